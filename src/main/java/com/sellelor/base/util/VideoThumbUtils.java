@@ -1,0 +1,71 @@
+package com.sellelor.base.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.util.Log;
+
+public class VideoThumbUtils {
+    private static final String TAG = "n";
+
+    public VideoThumbUtils() {
+    }
+
+    public static Bitmap getVideoThumbnail(String videoPath) {
+        return getScaledVideoThumbnail(videoPath, 100, 100);
+    }
+
+    public static Bitmap getScaledVideoThumbnail(String videoPath, int width, int height) {
+        Log.d(TAG, "videoPath: " + videoPath);
+        // Kind 1 is MINI_KIND. This result is not scaled to width and height; only the fallback
+        // frame is.
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+        if (bitmap == null) {
+            Bitmap bitmapmr = getFrameFromRetriever(videoPath);
+            if (bitmapmr != null) {
+                bitmap = ThumbnailUtils.extractThumbnail(bitmapmr, width, height);
+                bitmapmr.recycle();
+            }
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Releases the retriever in finally so it is freed even when setDataSource throws. Any failure
+     * returns null.
+     */
+    private static Bitmap getFrameFromRetriever(String videoPath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        Bitmap bitmap = null;
+
+        try {
+            mmr.setDataSource(videoPath);
+            bitmap = mmr.getFrameAtTime();
+        } catch (Exception e) {
+            Log.e(TAG, "exception", e);
+            bitmap = null;
+        } finally {
+            try {
+                mmr.release();
+            } catch (RuntimeException e) {
+                // failures while releasing are ignored
+            }
+
+        }
+
+        return bitmap;
+    }
+
+    public static Bitmap getVideoThumbnailFromStore(Context context, int id) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inDither = false;
+        // RGB_565 takes half the memory of ARGB_8888 and has no alpha.
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), (long)id, 1, options);
+        return bitmap;
+    }
+}

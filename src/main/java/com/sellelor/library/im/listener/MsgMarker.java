@@ -1,0 +1,8 @@
+package com.sellelor.library.im.listener;
+
+/**
+ * Marker interface with no methods to implement.
+ */
+public interface MsgMarker
+{
+}

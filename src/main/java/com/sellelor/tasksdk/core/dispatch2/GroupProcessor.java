@@ -1,0 +1,37 @@
+package com.sellelor.tasksdk.core.dispatch2;
+
+import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
+import com.sellelor.tasksdk.util.NotifyMessageUtil;
+import com.sellelor.tasksdk.util.SyncScheduler;
+
+/**
+ * Handles dataSubType 2. Syncs the listed updateTypes, or type 2 when none are given. Own-resource
+ * notifies are skipped.
+ */
+public class GroupProcessor implements NotifyProcessor {
+    private static final String TAG = NotifyDispatcher.class.getSimpleName();
+
+    private GroupProcessor() {
+    }
+
+    public static GroupProcessor getInstance() {
+        return GroupProcessor.Holder.INSTANCE;
+    }
+
+    private static class Holder {
+        private static final GroupProcessor INSTANCE = new GroupProcessor();
+    }
+
+    @Override
+    public void process(NotifyInternal notify) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
+            return;
+        }
+
+        if (null != notify.updateTypes && notify.updateTypes.length > 0) {
+            SyncScheduler.scheduleSyncAll(notify.updateTypes);
+        } else {
+            SyncScheduler.scheduleSync((byte) 2);
+        }
+    }
+}

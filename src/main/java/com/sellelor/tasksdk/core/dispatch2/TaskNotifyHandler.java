@@ -1,0 +1,214 @@
+package com.sellelor.tasksdk.core.dispatch2;
+
+import android.text.TextUtils;
+
+import com.sellelor.base.log.LogUtil;
+import com.sellelor.base.util.JsonUtil;
+import com.sellelor.base.util.NumberUtil;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.AccountManager;
+import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.db.DBManager;
+import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
+import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+import com.sellelor.tasksdk.util.CheckUtil;
+import com.sellelor.tasksdk.util.JacksonUtil;
+import com.sellelor.tasksdk.util.UpdateNotifier;
+
+import java.io.IOException;
+
+/**
+ * Applies task changes locally where an action needs it, then raises update events. Action 19 is
+ * the only one that raises none.
+ */
+public class TaskNotifyHandler implements NotifyProcessor {
+    /**
+     * Uses the dispatcher's class name, so this handler logs under the same tag as the dispatcher.
+     */
+    private static final String TAG = NotifyDispatcher.class.getSimpleName();
+
+    private TaskNotifyHandler() {
+    }
+
+    public static TaskNotifyHandler getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    @Override
+    public void process(NotifyInternal notify) {
+        switch (notify.dataAction) {
+            case 1: {
+                // The task is stored before listeners are told. The update is still raised if
+                // storing failed.
+                createTask(notify);
+                notifyUpdate(notify);
+                break;
+            }
+            case 6: {
+                DBManager.getInstance().getTaskDAO().deleteTaskLink(notify.dataSubId, notify.internalTaskId);
+                notifyUpdate(notify);
+                break;
+            }
+            case 25: {
+                // Marks the manifest, then rewrites the task's manifest fields, and tells
+                // listeners last.
+                markMfChanged(notify);
+                updateTaskMf(notify);
+                notifyUpdate(notify);
+                break;
+            }
+            case 20: {
+                markMfChanged(notify);
+                notifyUpdate(notify);
+                break;
+            }
+            case 11: {
+                updateExecutor(notify);
+                notifyUpdate(notify);
+                break;
+            }
+            // Ends without notifyUpdate, so this action raises no update event at all.
+            case 19: {
+                // 该动作不做任何处理
+                break;
+            }
+            default: {
+                notifyUpdate(notify);
+                break;
+            }
+        }
+    }
+
+    private void notifyUpdate(NotifyInternal notify) {
+        if (CheckUtil.isInvalid(notify)) {
+            return;
+        }
+
+        // Server-supplied update types take precedence; a null or empty list falls back to the
+        // fixed type 5.
+        if (notify.updateTypes != null && notify.updateTypes.length > 0) {
+            UpdateNotifier.notifyUpdates(notify.updateTypes);
+        } else {
+            UpdateNotifier.notifyUpdate((byte) 5);
+        }
+    }
+
+    private void createTask(NotifyInternal notify) {
+        if (CheckUtil.isInvalid(notify)) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(notify.dataContent)) {
+            LogUtil.d(TAG, "processTaskCreate->Invalid param of notify.dataContent empty: %s", notify);
+            return;
+        }
+
+        TaskInternal task;
+        try {
+            task = JacksonUtil.getJsonDeserializeMapper().readValue(notify.dataContent, TaskInternal.class);
+        } catch (IOException e) {
+            LogUtil.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
+            return;
+        }
+        if (task == null) {
+            LogUtil.d(TAG, "unexpected iTask null for json: %s", notify.dataContent);
+            return;
+        }
+
+        // Id, manifest, creation time and creator come from the notification envelope and
+        // overwrite whatever dataContent held.
+        task.internalId = notify.internalTaskId;
+        task.internalMfId = notify.internalMfId;
+        task.createTime = notify.createTime;
+        task.creatorId = notify.operateUserId;
+
+        ReturnData<TaskInternal> ret = DBManager.getInstance().getTaskDAO().insertTempTask(task);
+
+        if (!ret.isOk()) {
+            LogUtil.d(TAG, "save temp task failed: %d", ret.getCode());
+        }
+    }
+
+    /**
+     * 标记清单已变更
+     */
+    private void markMfChanged(NotifyInternal notify) {
+        // Marks only the notification's own manifest. The manifest named by mf_id in dataContent
+        // is not marked here.
+        TaskSdkManager.getInstance().getManifestManager().markManifestsChanged(new long[]{notify.internalMfId}, 1);
+    }
+
+    private void updateTaskMf(NotifyInternal notify) {
+        ReturnData<TaskInternal> queryRet = DBManager.getInstance().getTaskDAO().queryTaskById(notify.internalTaskId);
+        if (!queryRet.isOk()) {
+            LogUtil.d(TAG, "query task failed by taskId: %d, code: %d", notify.internalTaskId, queryRet.getCode());
+            return;
+        }
+
+        TaskInternal task = queryRet.getFirstData();
+        // 0L is the fallback passed for an mf_id that is missing or not numeric.
+        task.internalMfId = NumberUtil.toLong(JsonUtil.getString(notify.dataContent, "mf_id"), 0L);
+        task.mfName = JsonUtil.getString(notify.dataContent, "mf_name");
+
+        // mfId is set only when the current user is a member of the new manifest; otherwise the
+        // task keeps its previous mfId.
+        ReturnData<String> uidRet = DBManager.getInstance().getManifestDAO().queryManifestUid(task.internalMfId);
+        if (uidRet.isOk()) {
+            ReturnData memRet = DBManager.getInstance().getMfMemberDAO().queryMemberIds(task.internalMfId);
+            if (memRet.isOk()) {
+                long[] mfMids = (long[]) memRet.getFirstData();
+                long selfId = AccountManager.getInstance().getUserId();
+                boolean inMf = false;
+                for (long mfMid : mfMids) {
+                    if (selfId == mfMid) {
+                        inMf = true;
+                        break;
+                    }
+                }
+
+                if (inMf) {
+                    task.mfId = uidRet.getFirstData();
+                }
+            }
+        } else {
+            // The task is still delivered below, with the new internalMfId but its old mfId.
+            LogUtil.d(TAG, "convert internal mf_id[%d] to uid failed, code: %d", task.internalMfId, uidRet.getCode());
+        }
+
+        // The task goes to the callback only; this method does not write it to the database.
+        ReturnData<TaskInternal> taskRet = new ReturnData<>(0, task);
+        TaskSdkManager.getInstance().getTaskCallback().onTaskLoad(-1, taskRet);
+    }
+
+    private void updateExecutor(NotifyInternal notify) {
+        if (CheckUtil.isInvalid(notify)) {
+            return;
+        }
+
+        TaskInternal task = JacksonUtil.deserialize(notify.dataContent, TaskInternal.class);
+        if (task == null) {
+            LogUtil.d(TAG, "parse task  from json failed: %s", notify.dataContent);
+            return;
+        }
+
+        // 0 means no executor, so there is no member to fetch.
+        if (task.executorId == 0L) {
+            return;
+        }
+
+        // Failures are logged and swallowed so that process() still raises the update event.
+        try {
+            TaskSdkManager.getInstance().getMemberManager().requestMembers(new long[]{task.executorId}, false);
+        } catch (Exception e) {
+            LogUtil.e(TAG, "parse json array to longArray exception: %s", e.getMessage());
+        }
+    }
+
+    /**
+     * Holder idiom: the instance is built on the first getInstance() call, and JVM class
+     * initialisation makes that thread-safe.
+     */
+    private static class InstanceHolder {
+        private static final TaskNotifyHandler INSTANCE = new TaskNotifyHandler();
+    }
+}

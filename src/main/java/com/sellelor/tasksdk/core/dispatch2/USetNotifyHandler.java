@@ -1,0 +1,78 @@
+package com.sellelor.tasksdk.core.dispatch2;
+
+import android.text.TextUtils;
+
+import com.sellelor.base.log.LogUtil;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
+import com.sellelor.tasksdk.core.entity.internal.USetInternal;
+import com.sellelor.tasksdk.util.CheckUtil;
+import com.sellelor.tasksdk.util.JacksonUtil;
+import com.sellelor.tasksdk.util.UpdateNotifier;
+
+import java.io.IOException;
+
+public class USetNotifyHandler implements NotifyProcessor {
+    private static final String TAG = NotifyDispatcher.class.getSimpleName();
+
+    private USetNotifyHandler() {
+    }
+
+    public static USetNotifyHandler getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    @Override
+    public void process(NotifyInternal notify) {
+        if (CheckUtil.isInvalid(notify)) {
+            return;
+        }
+
+        // Action 2 only hands the parsed settings to the callback and raises no update event.
+        // Other actions only raise update events, falling back to the fixed type 9.
+        if (notify.dataAction == 2) {
+            saveUSet(notify);
+        } else {
+            if (notify.updateTypes != null && notify.updateTypes.length > 0) {
+                UpdateNotifier.notifyUpdates(notify.updateTypes);
+            } else {
+                UpdateNotifier.notifyUpdate((byte) 9);
+            }
+        }
+    }
+
+    /**
+     * 处理USET 类型
+     *
+     * @param notify 通知
+     */
+    private void saveUSet(NotifyInternal notify) {
+        if (CheckUtil.isInvalid(notify)) {
+            return;
+        }
+
+        // An empty payload is logged and dropped, and the callback is not invoked.
+        if (TextUtils.isEmpty(notify.dataContent)) {
+            LogUtil.d(TAG, "Invalid param of notify.dataContent empty: %s", notify);
+            return;
+        }
+
+        USetInternal uset;
+        try {
+            uset = JacksonUtil.getJsonDeserializeMapper().readValue(notify.dataContent, USetInternal.class);
+        } catch (IOException e) {
+            LogUtil.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
+            return;
+        }
+
+        // Delivered with code 0 and -1 as the first argument, the same pair TaskNotifyHandler
+        // passes when it hands a pushed task to its callback.
+        ReturnData<USetInternal> ret = new ReturnData<>(0, uset);
+        TaskSdkManager.getInstance().getUSetCallback().onUSetLoad(-1, ret);
+    }
+
+    private static class InstanceHolder {
+        private static final USetNotifyHandler INSTANCE = new USetNotifyHandler();
+    }
+}

@@ -1,0 +1,39 @@
+package com.sellelor.tasksdk.ui.task;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+
+import com.sellelor.tasksdk.ResourceIds;
+
+public class SwipeDeleteMenuCreator implements com.sellelor.swipe.listview.SwipeMenuCreator {
+    private long ownerId;
+    private boolean swipeEnabled;
+
+    public SwipeDeleteMenuCreator(long ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    @Override
+    public void create(com.sellelor.swipe.listview.SwipeMenu menu, Object obj) {
+        int deleteItemWidth = dpToPx(menu.getContext(), 80);
+        com.sellelor.swipe.listview.SwipeMenuItem deleteItem = new com.sellelor.swipe.listview.SwipeMenuItem(menu.getContext());
+        deleteItem.setBackground(new ColorDrawable(Color.rgb(0xd8, 0x68, 0x67)));
+        deleteItem.setWidth(deleteItemWidth);
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setIcon(ResourceIds.Drawable2.ts_listview_swipe_delete);
+        menu.addMenuItem(deleteItem);
+    }
+
+    private static int dpToPx(Context context, int dp) {
+        // applyDimension returns a float that the cast truncates. 80dp at density 1.33 gives
+        // 106.4, so the result is 106px.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context
+                .getResources().getDisplayMetrics());
+    }
+}

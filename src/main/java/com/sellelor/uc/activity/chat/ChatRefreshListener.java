@@ -1,0 +1,5 @@
+package com.sellelor.uc.activity.chat;
+
+public interface ChatRefreshListener {
+    void onRefresh();
+}

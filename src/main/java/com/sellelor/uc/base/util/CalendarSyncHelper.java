@@ -1,0 +1,2321 @@
+package com.sellelor.uc.base.util;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.CalendarContract;
+import android.text.TextUtils;
+
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.FinishCallback;
+import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.base.db.ConferenceDAO;
+import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.biz.conf.CalendarSyncTask;
+import com.sellelor.uc.biz.conf.Conference;
+import com.sellelor.uc.biz.conf.ConferencePart;
+import com.sellelor.uc.biz.conf.recurrent.RecurrentConfCalculator;
+import com.sellelor.uc.biz.conf.recurrent.RecurrentConfExclude;
+import com.sellelor.uc.biz.conf.recurrent.RecurrentConfProperty;
+import com.sellelor.uc.biz.contact.PhoneContacter;
+import com.sellelor.uc.biz.settings.CalendarAccount;
+import com.sellelor.uc.biz.settings.EventSyncInfo;
+import com.sellelor.uc.biz.settings.UserInfo;
+import com.sellelor.uc.conf.json.ConferenceManager;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.fortuna.ical4j.data.CalendarBuilder;
+import net.fortuna.ical4j.data.ParserException;
+import net.fortuna.ical4j.model.Calendar;
+import net.fortuna.ical4j.model.ComponentList;
+import net.fortuna.ical4j.model.Date;
+import net.fortuna.ical4j.model.DateList;
+import net.fortuna.ical4j.model.NumberList;
+import net.fortuna.ical4j.model.Parameter;
+import net.fortuna.ical4j.model.ParameterList;
+import net.fortuna.ical4j.model.Property;
+import net.fortuna.ical4j.model.PropertyList;
+import net.fortuna.ical4j.model.Recur;
+import net.fortuna.ical4j.model.TimeZone;
+import net.fortuna.ical4j.model.component.VEvent;
+import net.fortuna.ical4j.model.parameter.PartStat;
+import net.fortuna.ical4j.model.parameter.Role;
+import net.fortuna.ical4j.model.property.Attendee;
+import net.fortuna.ical4j.model.property.ExDate;
+import net.fortuna.ical4j.model.property.RRule;
+import net.fortuna.ical4j.model.property.Status;
+import net.fortuna.ical4j.model.property.XProperty;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CalendarSyncHelper
+{
+    private static String logTag = "j";
+    private static ContentResolver contentResolver;
+    private static String calendarsUri;
+    private static String eventsUri;
+    private static String remindersUri = "";
+    private static String attendeesUri = "";
+    private static String calendarId;
+    private static String tempIcsPath;
+    private static CalendarBuilder icalParser;
+    public static volatile long lastCalendarOpTime;
+    public static volatile long lastReminderTime;
+    private static Map<String, EventSyncInfo> syncInfoMap = new ConcurrentHashMap<String, EventSyncInfo>();
+    private static Map<String, Conference> conferenceMap = new ConcurrentHashMap<String, Conference>();
+
+    /**
+     * 【安全】android 6.0以下无需读写权限即可调用通过日历接口添加日程.<br>
+     * android 6.0以上没有读写日历权限，和调用通过日历接口添加日程就返回false，不调用
+     *
+     * @param conference the  conference need sync
+     */
+    public static synchronized void syncConference(Conference conference)
+    {
+        if (PermissionUtil.hasCalendarPermission())
+        {
+            CalendarSyncHelper.syncConferenceWithCallback(conference, null);
+        }
+    }
+
+    public static synchronized void syncConferenceWithCallback(Conference conference, FinishCallback<ReturnMessage> callback)
+    {
+        if (conference == null)
+        {
+            return;
+        }
+        List<Conference> conferenceList = new ArrayList<>();
+        conferenceList.add(conference);
+        executeConferenceSync(conferenceList, false, CalendarSyncTask.TYPE_DELETE, callback);
+    }
+
+    /**
+     * 【安全】android 6.0以下无需读写权限即可调用通过日历接口添加日程.<br>
+     * android 6.0以上没有读写日历权限，和调用通过日历接口添加日程就返回false，不调用
+     *
+     * @param conferences list to be sync
+     */
+    public static synchronized void syncConferences(List<Conference> conferences)
+    {
+        if (PermissionUtil.hasCalendarPermission())
+        {
+            CalendarSyncHelper.syncConferencesWithCallback(conferences, false, null);
+        }
+    }
+
+    public static synchronized void syncConferences(List<Conference> conferences, boolean syncSpeakerRole)
+    {
+        if (PermissionUtil.hasCalendarPermission())
+        {
+            CalendarSyncHelper.syncConferencesWithCallback(conferences, syncSpeakerRole, null);
+        }
+    }
+
+    public static synchronized void syncConferencesWithCallback(List<Conference> conferences, boolean syncSpeakerRole, FinishCallback<ReturnMessage> callback)
+    {
+        if (PermissionUtil.hasCalendarPermission())
+        {
+            executeConferenceSync(conferences, syncSpeakerRole, CalendarSyncTask.TYPE_UPDATE, callback);
+        }
+    }
+
+    private static synchronized void executeConferenceSync(List<Conference> conferences, boolean syncSpeakerRole, int eventType, FinishCallback<ReturnMessage> callback)
+    {
+        if (PermissionUtil.hasCalendarPermission())
+        {
+            List<Conference> conferenceList = new ArrayList<>();
+            for (Conference conf : conferences)
+            {
+                conferenceList.add(conf);
+            }
+            new CalendarSyncTask(conferenceList, syncSpeakerRole, eventType, callback).executeOnExecutor(ThreadPools.confExecutor);
+        }
+    }
+
+
+
+    /**
+     * 【问题】检查android M 的权限。<br>
+     * 更新日历：permission READ_CALENDAR，和 WRITE_CALENDAR未授权不能更新
+     * @return
+     *      -2 完全没读写更新日历权限不能操作
+     *      -1 参数错误
+     *      0 成功
+     */
+    public static synchronized int modifyConferenceFromCalendar(Context context, Conference conference)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "modifyConferenceFromCalendar -> failed, no permission");
+            return -2;
+        }
+        if (conference.startTime == conference.endTime)
+        {
+            LogUtil.e(logTag, "modifyConferenceFromCalendar->the information of conference is error,startTime is equals the endtime,eventID = %d,startTime&endTime = %d", conference.eventId, conference.startTime);
+            return -1;
+        }
+
+        if (conference.needRemoveFromCalendar(MyApplication.getInstance().getAppUserId())
+            || conference.getAcceptStatus(MyApplication.getInstance().getAppUserId()) == 2)
+        {
+            deleteConferenceById(context, conference.eventId);
+            return 0;
+        }
+
+        int calendarId = 1;
+        if (isBind())
+        {
+            calendarId = (int)getBindCalendarId();
+        }
+        LogUtil.i(logTag, "modifyConferenceFromCalendar-> calendarId=%d", calendarId);
+        CalendarEventRecord event;
+        if (!conference.isExternalIdEmpty())
+        {
+            event = isExistConference(context, conference.eventId, conference.externalId);
+        }
+        else
+        {
+            event = queryCalendarEvent(context, conference.eventId);
+        }
+        if (event != null)
+        {
+            if (conference.eventSource == 1)
+            {
+                LogUtil.i(logTag, "modifyConferenceFromCalendar->Exchange中的会议只能在Exchange中修改，不接受蜜蜂中的修改 conf="+conference.toLogString());
+                return 0;
+            }
+            if (event.calendarId == calendarId)
+            {
+                if (conference.lastUpdateTime == 0 || event.originalInstanceTime == 0 || event.originalInstanceTime < conference.lastUpdateTime)
+                {
+                    if (!conference.isRecurrent)
+                    {
+                        if (TextUtils.isEmpty(event.rrule) && TextUtils.isEmpty(event.duration))
+                        {
+                            // 原有记录没有重复规则，直接更新
+                            LogUtil.i(logTag, "modifyConferenceFromCalendar->单场可以直接更新 id " +event.eventId+ "conf="+conference.toLogString());
+                            updateConferenceToCalendar(context, conference, event.eventId);
+                        }
+                        else
+                        {
+                            LogUtil.i(logTag, "modifyConferenceFromCalendar->原有纪录是周期，不能直接更新，先删除，再写入 conf="+conference.toLogString());
+                            deleteConferenceById(context, conference.eventId);
+                            addConferenceToCalendarByAPI(context, conference);
+                        }
+                    }
+                    else
+                    {
+                        if (!TextUtils.isEmpty(event.rrule) && !TextUtils.isEmpty(event.duration) && event.endTime <= 0)
+                        {
+                            updateConferenceToCalendar(context, conference, event.eventId);
+                        }
+                        else
+                        {
+                            // 先删除，再写入
+                            deleteConferenceById(context, conference.eventId);
+                            addConferenceToCalendarByAPI(context, conference);
+                        }
+                    }
+                }
+                else
+                {//drop it if the conf is with low version
+                    LogUtil.d(logTag, "modifyConferenceFromCalendar -> this conf.lastUpdateTime <= the lastUpdateTime from Calendar, so drop it, eventID = %d", conference.eventId);
+                }
+            }
+            else
+            {
+                LogUtil.i(logTag, "modifyConferenceFromCalendar->该条记录非本客户端插入，更新会议到该账户下： event.calendarId =%d,bindCalendarId=%d,conf=%s", event.calendarId, calendarId, conference.toLogString());
+                updateConferenceToCalendar(context, conference, event.eventId);
+            }
+        }
+        else
+        {
+            LogUtil.i(logTag, "modifyConferenceFromCalendar->不存在，则插入. conf="+conference.toLogString());
+            addConferenceToCalendarByAPI(context, conference);
+        }
+        return 0;
+    }
+
+    public static synchronized boolean deleteConferenceById(Context context, long id)
+    {
+        LogUtil.i(logTag, " delConferenceByIdFromCalendar-> eventId=%d",id);
+        CalendarEventRecord event = queryCalendarEvent(context, id);
+        if (event == null)
+        {
+            LogUtil.e(logTag, " delConferenceByIdFromCalendar-> Conference not Exist. eventId:" + id);
+            return true;
+        }
+        if (!initCalendar(context))
+        {
+            LogUtil.e(logTag, " delConferenceByIdFromCalendar-> initCalendar failed.");
+            return false;
+        }
+        return deleteCalendarEvent(context, id);
+    }
+
+    private static synchronized boolean deleteCalendarEvent(Context context, long id)
+    {
+        LogUtil.e(logTag, " _delConferenceByIdFromCalendar-> eventId=%d", id);
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "_delConferenceByIdFromCalendar -> failed, no permission");
+            return false;
+        }
+        Uri uri = ContentUris.withAppendedId(Uri.parse(eventsUri), Long.parseLong(id + ""));
+        lastCalendarOpTime = System.currentTimeMillis();
+        contentResolver.delete(uri, null, null);
+        // 删除相关的Reminder也一并删除
+        Uri reminUri = ContentUris.withAppendedId(Uri.parse(remindersUri), Long.parseLong(id + ""));
+        lastCalendarOpTime = System.currentTimeMillis();
+        contentResolver.delete(reminUri, null, null);
+        return true;
+    }
+
+    public static synchronized boolean isBind()
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "isBind -> failed, no permission");
+            return false;
+        }
+        CalendarAccount calendarBindInfo = MyApplication.getInstance().getBindInfo();
+        if (calendarBindInfo == null)
+        {
+            LogUtil.i(logTag, "isBind-> calendarBindInfo is null.getAccountBindInfo");
+            AppFactory.getSettingsManager().requestAccountBindInfo();
+        }
+        if (calendarBindInfo != null && calendarBindInfo.isLocalBind())
+        {
+            LogUtil.i(logTag, "isBind-> return true");
+            return true;
+        }
+        else
+        {
+            LogUtil.i(logTag, "isBind->return false");
+            return false;
+        }
+    }
+
+    public static synchronized long getBindCalendarId()
+    {
+        CalendarAccount calendarBindInfo = MyApplication.getInstance().getBindInfo();
+        if (calendarBindInfo != null && calendarBindInfo.isLocalBind())
+        {
+            return calendarBindInfo.calendarId;
+        }
+        else
+        {
+            String logInfo;
+            if (calendarBindInfo == null)
+            {
+                logInfo = "calendarBindInfo is null";
+            }
+            else
+            {
+                logInfo = "isLocalBind = ";
+                logInfo += calendarBindInfo.isLocalBind();
+                logInfo += " calendarBindInfo deviceId: ";
+                logInfo += calendarBindInfo.deviceId;
+                logInfo += " clientId: ";
+                logInfo += DeviceUtil2.getClientId();
+            }
+            LogUtil.i(logTag, logInfo);
+            return -1;
+        }
+    }
+
+    public static synchronized String getBindAccountName()
+    {
+        CalendarAccount calendarBindInfo = MyApplication.getInstance().getBindInfo();
+        if (calendarBindInfo != null && calendarBindInfo.isLocalBind())
+        {
+            return calendarBindInfo.getAccountName();
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+
+
+    public static synchronized boolean initCalendar(Context context)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "initCalendar -> failed, no permission");
+            return false;
+        }
+        calendarsUri = "content://com.android.calendar/calendars";
+        eventsUri = "content://com.android.calendar/events";
+        remindersUri = "content://com.android.calendar/reminders";
+        attendeesUri = "content://com.android.calendar/attendees";
+
+        contentResolver = context.getContentResolver();
+        boolean hasUpdate = initCalendarId();
+        if (hasUpdate)
+        {
+            tempIcsPath = Environment.getExternalStorageDirectory().getPath() + "/temp.ics";
+        }
+        return hasUpdate;
+    }
+
+    /**
+     * 构造自定义属性RRULE
+     * eg.  RRULE:FREQ=WEEKLY;INTERVAL=1;BYDAY=FR,MO;COUNT=3;
+     */
+    private static synchronized String buildRecurrentRule(Conference conference)
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append("RRULE:FREQ=");
+        RecurrentConfProperty property = conference.recurrentProperty;
+        // set FREQUENCY
+        sb.append(property.frequency.toUpperCase());
+        sb.append(";");
+        
+
+        //set the INTERVAL
+        if(property.interval > 0 )
+        {
+            sb.append("INTERVAL=");
+            sb.append(property.interval);
+            sb.append(";");
+        }
+
+        switch (property.frequency)
+        {
+            case "yearly":
+                sb.append("BYMONTH=");
+                sb.append(property.month);
+                sb.append(";");
+                if (!ListUtil.isEmpty(property.monthDays)) // 按日
+                {
+                    sb.append("BYMONTHDAY=");
+                    sb.append(property.getMonthDayStr());
+                    sb.append(";");
+                }
+                else if (property.weekOfMonth > 0) // 按周
+                {
+                    sb.append("BYSETPOS");
+                    sb.append(property.weekOfMonth);
+                    sb.append(";");
+                    sb.append("BYDAY=");
+                    sb.append(property.getWeekDayStr());
+                    sb.append(";");
+                }
+                break;
+            case "monthly":
+                if (!ListUtil.isEmpty(property.monthDays)) // 按日
+                {
+                    sb.append("BYMONTHDAY=");
+                    sb.append(property.getMonthDayStr());
+                    sb.append(";");
+                }
+                else if (property.month > 0) // 按周
+                {
+                    sb.append("BYSETPOS");
+                    sb.append(property.weekOfMonth);
+                    sb.append(";");
+                    sb.append("BYMONTH=");
+                    sb.append(property.month);
+                    sb.append(";");
+                }
+                break;
+            case "weekly":
+                sb.append("BYDAY=");
+                sb.append(property.getWeekDayStr());
+                sb.append(";");
+                break;
+            case "daily":
+                break;
+        }
+
+        // set COUNT
+        if (property.count > 0)
+        {
+            sb.append("COUNT=");
+            sb.append(property.count + ";");
+        }
+        else if (property.untilTime > 0)
+        {
+            sb.append("UNTIL=");
+            sb.append(TimeUtil.formatUtcTime(property.untilTime * 1000L) + ";");
+        }
+        LogUtil.i(logTag, "parseRecurrentProperty->recurrentStr=%s", sb);
+        return sb.toString();
+    }
+
+    private static String buildExcludeDates(Conference conference)
+    {
+        if (ListUtil.isEmpty(conference.excludeRecurrents))
+        {
+            return "";
+        }
+
+        String excludeStr = "";
+        for (RecurrentConfExclude exclude : conference.excludeRecurrents)
+        {
+            String dateStr = TimeUtil.formatUtcTime(exclude.excludeTime * 1000L);
+            if (ListUtil.isNotEmptyStr(dateStr))
+            {
+                excludeStr += dateStr + ",";
+            }
+
+        }
+        if (ListUtil.isEmptyStr(excludeStr))
+        {
+            return excludeStr;
+        }
+        return excludeStr.substring(0, excludeStr.length() - 1);
+    }
+
+    public static synchronized void addConferenceToCalendarByAPI(Context context, Conference conference)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "addConferenceToCalendarByAPI -> failed, no permission");
+            return;
+        }
+        try
+        {
+            ContentValues event = createCalendarContentValues(context, conference, true);
+            if (event == null || event.size() == 0)
+            {
+                LogUtil.d(logTag, " addConferenceToCalendarByAPI-> create Calendar Content failed!");
+                return;
+            }
+            // 此处做个额外的检测以避免重复插入
+            if (isCalendarEventExist(conference.startTime, conference.endTime, conference.title, StringUtil2.parseLong(calendarId, 0L)))
+            {
+                LogUtil.d(logTag, " addConferenceToCalendarByAPI->  Calendar Has  Existed!");
+                return;
+            }
+            lastCalendarOpTime = System.currentTimeMillis();
+            // insert directly.
+            if (contentResolver.insert(Uri.parse(eventsUri), event) != null)
+            {
+                LogUtil.i(logTag, "addConferenceToCalendarToAPI -> insert success." + "addCalendarReminderEvent.");
+                addCalendarReminder(conference.eventId);
+                return;
+            }
+            else
+            {
+                LogUtil.i(logTag, "addConferenceToCalendarToAPI -> insert failure so try to update!(this.eventId = %d)", conference.eventId);
+                String where = String.format("_id = %s", conference.eventId);
+                lastCalendarOpTime = System.currentTimeMillis();
+                int rows = contentResolver.update(Uri.parse(eventsUri), event, where, null);
+                if (rows == 0)
+                {
+                    LogUtil.e(logTag, "addConferenceToCalendarToAPI->insert & update event data failure , event = %s", event.toString());
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            LogUtil.e(logTag, "addConferenceToCalendarToAPI exception ->error:%s", e.getMessage());
+        }
+    }
+
+    private static ContentValues createCalendarContentValues(Context context, Conference conference, boolean isAdd)
+    {
+        if (!initCalendar(context))
+        {
+            LogUtil.d(logTag, " createCalendarContentValues-> init Calendar failed");
+            return null;
+        }
+
+        // 会议链接
+        String hostName  = "";
+        // 是否支持云会议，生成会议链接
+        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+        if (conference.isGnet)
+        {
+            int appUserId = MyApplication.getInstance().getAppUserId();
+            hostName = (String) ConferenceManager.getInstance().getConferenceUrl(appUserId, conference.eventId, 0, 0).body;
+            if (TextUtils.isEmpty(hostName))
+            {
+               hostName = userInfo.webServerUrl + "/conference?eid=" + conference.eventId + "&sid=" + userInfo.sessionId;
+            }
+        }
+
+        String title = conference.title;
+        String loc = conference.location;
+        String des = conference.description;
+        int isAllDay = conference.isWholeDay ? 1 : 0;
+
+        if (DeviceUtil2.isManufacturer("meizu"))
+        {
+            if (!TextUtils.isEmpty(hostName))
+            {
+                title = String.format("%s \n%s:\n%s", title, context.getString(R.string.conf_calendar_join_conference), hostName);
+            }
+        }
+        else if (DeviceUtil2.showLinkInLocation())
+        {
+            des = des == null ? "" : des;
+            loc = loc == null ? "" : loc;
+            if (!TextUtils.isEmpty(hostName))
+            {
+                loc = String.format("%s. %s: %s", loc, context.getString(R.string.conf_calendar_click), //
+                        hostName);
+            }
+            else
+            {
+                loc = String.format("%s", loc);
+            }
+        }
+        else
+        {
+            des = des == null ? "" : des;
+            if (!TextUtils.isEmpty(hostName))
+            {
+                des = String.format("%s. %s: %s", des, context.getString(R.string.conf_calendar_click), //
+                        hostName);
+            }
+            else
+            {
+                des = String.format("%s", des);
+            }
+        }
+        ContentValues event = new ContentValues();
+
+        // 日历id
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        if (isAdd)
+        {
+            event.put(CalendarContract.Events._ID, conference.eventId);
+        }
+        event.put(CalendarContract.Events.ORIGINAL_INSTANCE_TIME, conference.lastUpdateTime);
+        // 事件名
+        event.put(CalendarContract.Events.TITLE, title);
+        // 事件描述
+        event.put(CalendarContract.Events.DESCRIPTION, des);
+        // 地点
+        event.put(CalendarContract.Events.EVENT_LOCATION, loc);
+        // 是否为全天事件
+        event.put(CalendarContract.Events.ALL_DAY, isAllDay);
+        if (conference.isRecurrent && conference.recurrentProperty != null)
+        {
+            // 开始时间
+            event.put(CalendarContract.Events.DTSTART, conference.startTime * 1000L);
+            event.put(CalendarContract.Events.RRULE, buildRecurrentRule(conference).substring(6));
+            String duration;
+            duration = "P" + ((conference.endTime * 1000L) - (conference.startTime * 1000L)) / 1000 + "S";
+            event.put(CalendarContract.Events.DURATION, duration);
+            event.put(CalendarContract.Events.EXDATE, buildExcludeDates(conference));
+        }
+        else
+        {
+            // 结束时间
+            event.put(CalendarContract.Events.DTEND, conference.endTime * 1000L);
+            // 开始时间
+            event.put(CalendarContract.Events.DTSTART, conference.startTime * 1000L);
+        }
+        // 时区
+        String timeZone = conference.timeZone;
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, ListUtil.isEmptyStr(timeZone) ? "" + TimeZone.getDefault().getID() : timeZone);
+        return event;
+    }
+
+    private static void addCalendarReminder(long calenddarId)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "addCalendarReminderEvent -> failed, no permission");
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Reminders.EVENT_ID, calenddarId);
+        values.put(CalendarContract.Reminders.MINUTES, MyApplication.getInstance().getUserInfo().userSetting.getReminderMinutes());
+        values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+        contentResolver.insert(Uri.parse(remindersUri), values);
+        lastReminderTime = System.currentTimeMillis();
+    }
+
+    /**
+     * 更新已存在的会议记录
+     */
+    public static synchronized void updateConferenceToCalendar(Context context, Conference conference, long eventId)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "updateConferenceToCalendarByAPI -> failed, no permission");
+            return;
+        }
+        try
+        {
+            ContentValues event = createCalendarContentValues(context, conference, false);
+
+            if (event == null || event.size() == 0)
+            {
+                LogUtil.d(logTag, " updateConferenceToCalendarByAPI-> create Calendar Content failed!");
+                return;
+            }
+            String where = String.format("_id = %s", eventId);
+            lastCalendarOpTime = System.currentTimeMillis();
+            int rows = contentResolver.update(Uri.parse(eventsUri), event, where, null);
+            if (rows == 0)
+            {
+                LogUtil.e(logTag, "updateConferenceToCalendarByAPI->insert event data failure , event = %s", event.toString());
+            }
+        }
+        catch(Exception e)
+        {
+            LogUtil.e(logTag, "updateConferenceToCalendarByAPI.exception!%s",e.toString());
+        }
+    }
+
+    private static synchronized CalendarEventRecord queryCalendarEvent(Context context, long id)
+    {
+        return queryByEventId(context, id);
+    }
+
+    private static synchronized CalendarEventRecord isExistConference(
+        Context context
+        , long id
+        , String externalId)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return new CalendarEventRecord();
+        }
+        if(!ListUtil.isEmptyStr(externalId) && !"null".equalsIgnoreCase(externalId))
+        {
+            LogUtil.i(logTag, " isExistConference-> query by externalId.eventId=%d,externalId=%s",id,externalId);
+            CalendarEventRecord event = queryByExternalId(context, externalId);
+            if(event != null)
+            {
+                LogUtil.i(logTag, " isExistConference-> event by externalId is not null.query by eventId.eventId=%d",id);
+                CalendarEventRecord tempEvent = queryByEventId(context, id);
+                if(tempEvent != null && event.eventId != tempEvent.eventId)
+                {
+                    if (tempEvent.externalId == null
+                        || !"null".equalsIgnoreCase(tempEvent.externalId) && !tempEvent.externalId.equals(externalId))
+                    {
+                        LogUtil.i(logTag, " isExistConference-> eventId is different.delete calendar.event. eventId=%s,event.externalId=%s,tempEvent.eventId=%d,tempEvent.extenalId=%s",event.eventId,event.externalId,tempEvent.eventId,tempEvent.externalId);
+
+                        deleteCalendarEvent(context, tempEvent.eventId);
+                    }
+                }
+                else
+                {
+                    LogUtil.i(logTag, " isExistConference-> query by eventId is null.not exist double conf-data");
+                }
+                return event;
+            }
+        }
+
+        LogUtil.i(logTag, " isExistConference-> event by externalId is null. query by event.eventId=%d",id);
+
+        return queryByEventId(context, id);
+    }
+
+
+    private static synchronized CalendarEventRecord queryByEventId(Context context, long eventId)
+    {
+        LogUtil.i(logTag, " queryByEventId-> .eventId=%d",eventId);
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "queryByEventId -> failed, no permission");
+            return new CalendarEventRecord();
+        }
+        int sysVersion = Integer.parseInt(Build.VERSION.SDK);
+        String calendarURL = (sysVersion >= 8) ? "content://com.android.calendar/events" : "content://calendar/events";
+        CalendarEventRecord event = null;
+        Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarURL), new String[]{CalendarContract.Events._ID, CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.ORIGINAL_INSTANCE_TIME, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.DURATION, CalendarContract.Events.RRULE, getExternalIdColumn()}, CalendarContract.Events._ID + "=" + eventId, null, null);
+        if (userCursor != null && userCursor.moveToFirst())
+        {
+            event = new CalendarEventRecord();
+            event.eventId = userCursor.getLong(0);
+            event.calendarId = userCursor.getInt(1);
+            event.originalInstanceTime = userCursor.getLong(2);
+            event.startTime = userCursor.getLong(3);
+            event.endTime = userCursor.getLong(4);
+            event.duration = userCursor.getString(5);
+            event.rrule = userCursor.getString(6);
+            event.externalId = userCursor.getString(7);
+            LogUtil.i(logTag, " queryByEventId-> success..eventId=%d.event.externalId=%s",event.eventId,event.externalId);
+        }
+        else
+        {
+            LogUtil.i(logTag, " queryByEventId-> failed..eventId=%d",eventId);
+        }
+        if (userCursor != null && !userCursor.isClosed())
+        {
+            userCursor.close();
+        }
+        return event;
+    }
+
+    private static synchronized CalendarEventRecord queryByExternalId(Context context, String externalId)
+    {
+        if(ListUtil.isEmptyStr(externalId))
+        {
+            return null;
+        }
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return new CalendarEventRecord();
+        }
+        int sysVersion = Integer.parseInt(Build.VERSION.SDK);
+        String calendarURL = (sysVersion >= 8) ? "content://com.android.calendar/events" : "content://calendar/events";
+        CalendarEventRecord event = null;
+        Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarURL), new String[]{CalendarContract.Events._ID , CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.ORIGINAL_INSTANCE_TIME, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.DURATION, CalendarContract.Events.RRULE, getExternalIdColumn()}, null, null, CalendarContract.Events.CALENDAR_ID + "=" + getBindCalendarId());
+        if (userCursor != null)
+        {
+            LogUtil.i(logTag, "queryByExternalId-> userCursor is not null");
+            for (userCursor.moveToFirst(); !userCursor.isAfterLast(); userCursor.moveToNext())
+            {
+                int columIndex = userCursor.getColumnIndex(getExternalIdColumn());
+                String currentExternalId = userCursor.getString(columIndex);
+
+                if(currentExternalId != null && currentExternalId.equals(externalId))
+                {
+
+                    event = new CalendarEventRecord();
+                    event.eventId = userCursor.getLong(0);
+                    event.calendarId = userCursor.getInt(1);
+                    event.originalInstanceTime = userCursor.getLong(2);
+                    event.startTime = userCursor.getLong(3);
+                    event.endTime = userCursor.getLong(4);
+                    event.duration = userCursor.getString(5);
+                    event.rrule = userCursor.getString(6);
+                    event.externalId = currentExternalId;
+
+                    LogUtil.i(logTag, "queryByExternalId-> find the same externalId Event .event.eventId=%d,event.calendarId=%d,event.extenalId=%s",event.eventId,event.calendarId,event.externalId);
+                    break;
+                }
+            }
+        }
+        if (userCursor != null && !userCursor.isClosed())
+        {
+            userCursor.close();
+        }
+        return event;
+    }
+    /**
+     * 由ICALENDAR中解析出会议实体
+     *
+     * @param calendarInfo the ical info
+     *
+     * @return the uc conference
+     */
+    public static Conference parseIcalendar(String calendarInfo)
+    {
+        if (!TextUtils.isEmpty(calendarInfo))
+        {
+            try
+            {
+                List<Conference> conferences = parseIcalendarString(calendarInfo);
+                if (conferences != null && conferences.size() > 0)
+                {
+                    return conferences.get(0);
+                }
+                else
+                {
+                    LogUtil.d(logTag, "parseIcalendar->can't parse any conf from icalendar: %s", calendarInfo);
+                }
+            }
+            catch(Exception e)
+            {
+                LogUtil.e(logTag, "parseIcalendar->exception: %s", e.getMessage());
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * 由ICALENDAR中解析出会议实体
+     *
+     * @param source the ical info
+     *
+     * @return the uc conference
+     */
+    public static List<Conference> parseIcalendarString(String source) throws IOException, ParserException
+    {
+        if (ListUtil.isEmptyStr(source))
+        {
+            return new ArrayList<Conference>(1);
+        }
+        LogUtil.v(logTag, null, source + "\n--------------------------------------------------------------------------------", new Object[0]);
+        CalendarBuilder builder = new CalendarBuilder();
+        StringReader sin = new StringReader(source);
+        Calendar calendar = builder.build(sin);
+        sin.close();
+        return parseCalendarEvents(calendar, source);
+    }
+
+    private static synchronized List<Conference> parseCalendarEvents(Calendar calendar, String source)
+    {
+        ComponentList vcl = calendar.a("VEVENT");
+        Iterator i = vcl.iterator();
+        List<Conference> conferences = new ArrayList<Conference>(vcl.size());
+        LogUtil.v(logTag, "parseICalendar->begin iterate list...");
+        while (i.hasNext())
+        {
+            VEvent evt = (VEvent) i.next();
+            try
+            {
+                Conference conference = new Conference();
+                // eventID
+                Property eventIDProp = evt.b("X-WR-EVENTID");
+                if (eventIDProp != null)
+                {
+                    conference.eventId = StringUtil2.parseLong(eventIDProp.a(), 0L);
+                }
+                if (conference.eventId == 0)
+                {
+                    continue;
+                }
+                // title
+                if (evt.i() != null)
+                {
+                    conference.title = StringUtil2.trimOrEmpty(evt.i().a());
+                }
+                // description
+                if (evt.d() != null)
+                {
+                    conference.description = StringUtil2.trimOrEmpty(evt.d().a());
+                }
+                // start time
+                if (evt.e() != null)
+                {
+                    TimeZone timeZone = evt.e().e();
+                    if (timeZone != null)
+                    {
+                        conference.timeZone = timeZone.getID();
+                        LogUtil.v(logTag, "parseICalendar->timeZone = %s,isUTC = %s", conference.timeZone, evt.e().f());
+                    }
+                    else
+                    {
+                        LogUtil.v(logTag, "parseICalendar->timeZone is null,isUTC = %s", evt.e().f());
+                        conference.timeZone = java.util.TimeZone.getDefault().getID();
+                    }
+                    if (evt.e().f())
+                    {
+                        conference.startTime = evt.e().d().getTime() / 1000L;
+                    }
+                    else
+                    {
+                        conference.startTime = TimeUtil.parseTime(evt.e().a(), conference.timeZone) / 1000L;
+                    }
+                    LogUtil.v(logTag, "parseICalendar->conf.startTime = %d", conference.startTime);
+                    conference.updateTimeInfo();
+                }
+                // end time
+                if (evt.j() != null)
+                {
+                    if (evt.j().f())
+                    {
+                        conference.endTime = evt.j().d().getTime() / 1000L;
+                    }
+                    else
+                    {
+                        conference.endTime = TimeUtil.parseTime(evt.j().a(), conference.timeZone) / 1000L;
+                    }
+                }
+                // location
+                if (evt.g() != null)
+                {
+                    conference.location = StringUtil2.trimOrEmpty(evt.g().a());
+                }
+                // lastupdatetime
+                if (evt.f() != null)
+                {
+                    conference.lastUpdateTime = evt.f().d().getTime() / 1000L;
+                }
+                // status
+                if (Status.b.equals(evt.h()))
+                {
+                    conference.state = 1;
+                }
+                else if (Status.a.equals(evt.h()))
+                {
+                    conference.state = 1;
+                }
+                else if (Status.c.equals(evt.h()))
+                {
+                    conference.state = 5;
+                }
+                LogUtil.v(logTag, "parseICalendar->parse customized property ...");
+
+                // confId
+                Property confIdProp = evt.b("X-WR-CONFERENCEID");
+                if (confIdProp != null)
+                {
+                    conference.confId = StringUtil2.parseInt(confIdProp.a(), 0);
+                }
+                else
+                {
+                    conference.confId = 0;
+                }
+                //hostId
+                Property hostIDProp = evt.b("X-WR-HOSTID");
+                if (hostIDProp != null)
+                {
+                    conference.hostId = StringUtil2.parseInt(hostIDProp.a(), 0);
+                }
+                //billingCode
+
+                Property billingCodeProp = evt.b("X-WR-BILLINGCODE");
+                if (billingCodeProp != null)
+                {
+                    conference.billingCode = StringUtil2.parseInt(billingCodeProp.a(), 0);
+                }
+
+                // isGnet
+                Property isGnetProp = evt.b("X-WR-ISGNET");
+                if (isGnetProp != null && StringUtil2.parseInt(isGnetProp.a(), 0) > 0)
+                {
+                    conference.isGnet = true;
+                }
+                else
+                {
+                    conference.isGnet = false;
+                }
+
+                Property allowHardProp = evt.b("X-WR-ALLOWHARDVIDEO");
+                if (allowHardProp != null && StringUtil2.parseInt(allowHardProp.a(), 0) > 0)
+                {
+                    conference.allowHardVideo = true;
+                }
+                else
+                {
+                    conference.allowHardVideo = false;
+                }
+
+                Property allowBoxProp = evt.b("X-WR-ALLOWBOX");
+                if (allowBoxProp != null && StringUtil2.parseInt(allowBoxProp.a(), 0) > 0)
+                {
+                    conference.allowBox = true;
+                }
+                else
+                {
+                    conference.allowBox = false;
+                }
+
+                Property allowLyncProp = evt.b("X-WR-ALLOWLYNC");
+                if (allowLyncProp != null && StringUtil2.parseInt(allowLyncProp.a(), 0) > 0)
+                {
+                    conference.allowLync = true;
+                }
+                else
+                {
+                    conference.allowLync = false;
+                }
+
+                Property allowExternalAttendProp = evt.b("X-WR-ALLOW-EXTERNAL-ATTEND");
+                if (allowExternalAttendProp != null && StringUtil2.parseInt(allowExternalAttendProp.a(), 0) > 0)
+                {
+                    conference.allowExternalAttend = true;
+                }
+                else
+                {
+                    conference.allowExternalAttend = false;
+                }
+
+                //meetingRoom
+                Property meetingRoomProp = evt.b("X-WR-MEETINGROOM");
+                if (meetingRoomProp != null)
+                {
+                    conference.meetingRoom = meetingRoomProp.a();
+                }
+                else
+                {
+                    conference.meetingRoom = "";
+                }
+
+                Property importanceProp = evt.b("X-WR-IMPORTANCE");
+                if (importanceProp != null && StringUtil2.parseInt(importanceProp.a(), 0) > 0)
+                {
+                    conference.isImportant = true;
+                }
+                else
+                {
+                    conference.isImportant = false;
+                }
+
+                Property pnumProp = evt.b("X-WR-PCODE1");
+                if (pnumProp != null)
+                {
+                    conference.pcode1 = pnumProp.a();
+                }
+                else
+                {
+                    conference.pcode1 = "";
+                }
+                //hostName
+                Property hostIdProp = evt.b("X-WR-HOSTNAME");
+                if (hostIdProp != null)
+                {
+                    conference.hostName = hostIdProp.a();
+                }
+                //pcode2
+                Property passwordProp = evt.b("X-WR-PCODE2");
+                if (passwordProp != null)
+                {
+                    conference.pcode2 = passwordProp.a();
+                }
+                else
+                {
+                    conference.pcode2 = "";
+                }
+                //modifyFlag
+                Property modifyFlagProp = evt.b("X-WR-UPD-FLAG");
+                if (modifyFlagProp != null)
+                {
+                    conference.updateFlag = StringUtil2.parseIntOrZero(modifyFlagProp.a());
+                }
+                else
+                {
+                    conference.updateFlag = 0;
+                }
+
+                Property externalIdProp = evt.b("X-WR-EXCHANGE-EXTERNAL-ID");
+                if (externalIdProp != null)
+                {
+                    conference.externalId = externalIdProp.a();
+                    if (conference.externalId != null && "null".equalsIgnoreCase(conference.externalId))
+                    {
+                        conference.externalId = null;
+                    }
+                }
+                else
+                {
+                    conference.externalId = null;
+                }
+
+                Property extensionProp = evt.b("X-WR-EXTRASINFO");
+                if (extensionProp != null)
+                {
+                    conference.extrasInfo = extensionProp.a();
+                    conference.extras = conference.parseExtrasInfo();
+                }
+                else
+                {
+                    conference.extrasInfo = null;
+                    conference.extras = null;
+                }
+
+                Property eventSourceProp = evt.b("X-WR-EVENTSOURCE");
+                if (eventSourceProp != null)
+                {
+                    conference.eventSource = StringUtil2.parseIntOrZero(eventSourceProp.a());
+                }
+
+                Property exchangeSyncProp = evt.b("X-WR-EXCHANGE-LAST-SYNC-DATE");
+                if (exchangeSyncProp != null)
+                {
+                    conference.exchangeLastSyncDate = StringUtil2.parseLong(exchangeSyncProp.a(), 0L);
+                }
+
+                //roomId
+                Property roomIdProp = evt.b("X-WR-ROOMID");
+                if (roomIdProp != null)
+                {
+                    conference.roomId = roomIdProp.a();
+                }
+                else
+                {
+                    conference.roomId = "";
+                }
+
+                Property importanceProp2 = evt.b("X-WR-IMPORTANCE");
+                if (importanceProp2 != null && StringUtil2.parseInt(importanceProp2.a(), 0) > 0)
+                {
+                    conference.isImportant = true;
+                }
+                else
+                {
+                    conference.isImportant = false;
+                }
+
+                //conferenceType
+                Property conferenceTypeProp = evt.b("CATEGORIES");
+                if (conferenceTypeProp != null)
+                {
+                    conference.conferenceType = StringUtil2.parseInt(conferenceTypeProp.a(), 1);
+                }
+
+                //groupId
+                Property platformTypeProp = evt.b("X-WR-GROUP-ID");
+                if (platformTypeProp != null)
+                {
+                    conference.groupId = StringUtil2.parseInt(platformTypeProp.a(), 0);
+                }
+
+                //parentId
+                Property parentIdProp = evt.b("X-WR-PARENTID");
+                if (parentIdProp != null)
+                {
+                    conference.parentId = StringUtil2.parseInt(parentIdProp.a(), 0);
+                }
+
+                Property originalStartTimeProp = evt.b("X-WR-ORI-START-TIME");
+                if (originalStartTimeProp != null)
+                {
+                    conference.originalStartTime = StringUtil2.parseLong(originalStartTimeProp.a(), 0L);
+                }
+
+                Property wholeDayProp = evt.b("X-WR-WHOLETYPE");
+                if (wholeDayProp != null && StringUtil2.parseInt(wholeDayProp.a(), 0) > 0)
+                {
+                    conference.isWholeDay = true;
+                }
+                else
+                {
+                    conference.isWholeDay = false;
+                }
+
+
+                ExDate exDate = (ExDate) evt.b("EXDATE");
+                if (exDate != null)
+                {
+                    conference.excludeRecurrents = parseExcludeDates(exDate, conference.eventId, conference.timeZone, evt.e().f());
+                }
+
+                LogUtil.v(logTag, "parseICalendar->parse recurrent property ...");
+                // parse the recurrent rule
+                RRule rrule = (RRule) evt.b("RRULE");
+                if (rrule != null)
+                {
+                    conference.recurrentProperty = parseRecurrentRule(rrule, source, conference.timeZone);
+                    conference.recurrentProperty.startTime = conference.startTime;
+
+                    conference.isRecurrent = true;
+                    conference.originalStartTime = 0L;
+                    //计算最新周期的开始结束时间和id
+                    conference.latestRecurrent = RecurrentConfCalculator.getInstance().calculateLatest(conference, 0L);
+                }
+                else
+                {
+                    conference.isRecurrent = false;
+                }
+                // parse the conefrence participant
+                conference.partList = getPartList(evt.a("ATTENDEE"));
+
+                PropertyList phoneAttendees = evt.a("X-PHONE-ATTENDEE");
+                conference.partList.addAll(getPhonePartList(phoneAttendees));
+
+                // liveStream url
+                Property liveStreamProp = evt.b("X-WR-LIVEPULLURL");
+                if (liveStreamProp != null)
+                {
+                    conference.livePullUrl = liveStreamProp.a();
+                }
+
+                // liveStream password
+                Property equPwdProp = evt.b("X-WR-LIVEPULLPWD");
+                if (equPwdProp != null)
+                {
+                    conference.livePullPwd = equPwdProp.a();
+                }
+                // VideoConf mode
+                Property videoConfProp = evt.b("X-WR-VIDEOCONFERENCEMODE");
+                if (videoConfProp != null && StringUtil2.parseInt(videoConfProp.a(), 0) == 1)
+                {
+                    conference.isVideoConfMode = true;
+                }
+                else
+                {
+                    conference.isVideoConfMode = false;
+                }
+
+                // large group
+                Property propLargeGroup = evt.b("X-WR-LARGEGROUP");
+                if (propLargeGroup != null && StringUtil2.parseInt(propLargeGroup.a(), 0) == 1)
+                {
+                    conference.isLargeGroup = true;
+                    LogUtil.i(logTag, "parseICalendar-> conf %d is large group",conference.confId);
+                }
+                else
+                {
+                    conference.isLargeGroup = false;
+                }
+
+                conferences.add(conference);
+                LogUtil.i(logTag, "parseICalendar->" +conference.toString());
+                // for next serializing
+                source = source.substring(source.indexOf("END:VEVENT") + "END:VEVENT".length() + 2);
+            }
+            catch(Exception e)
+            {
+                LogUtil.d(logTag, "parseICalendar->exception:", e);
+            }
+        }
+        LogUtil.v(logTag, "parseICalendar->end iterate list...");
+        return conferences;
+    }
+    private static List<RecurrentConfExclude> parseExcludeDates(ExDate exDate, long eventId, String timeZone, boolean isUTC)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return new ArrayList<>();
+        }
+        List<RecurrentConfExclude> excludeRecurrents;
+        if (exDate == null)
+        {
+            return null;
+        }
+        DateList exDateList = exDate.d();
+        if (ListUtil.isEmpty(exDateList))
+        {
+            return null;
+        }
+        Date exDate4Compare;
+        excludeRecurrents = new ArrayList<RecurrentConfExclude>();
+        for (int k = 0; k < exDateList.size(); k++)
+        {
+            exDate4Compare = (Date) exDateList.get(k);
+            if (exDate4Compare != null)
+            {
+                RecurrentConfExclude exclude = new RecurrentConfExclude();
+                if (isUTC)
+                {
+                    exclude.excludeTime = exDate4Compare.getTime() / 1000L;
+                }
+                else
+                {
+                    exclude.excludeTime = TimeUtil.parseTime(exDate4Compare.toString(), timeZone) / 1000L;
+                }
+                exclude.eventId = eventId;
+                excludeRecurrents.add(exclude);
+            }
+        }
+        return excludeRecurrents;
+    }
+
+    private static synchronized List<ConferencePart> getPartList(PropertyList plist)
+    {
+        int partSize = plist.size();
+        List<ConferencePart> partList = new ArrayList<ConferencePart>(partSize);
+        for (int k = 0; k < partSize; k++)
+        {
+            Attendee part = (Attendee) plist.get(k);
+            ConferencePart hcPart = new ConferencePart();
+            ParameterList pList = part.c();
+            LogUtil.v(logTag, " getPartList->paramList=%s", pList.toString());
+            hcPart.status = partStatToInt((PartStat) pList.a("PARTSTAT"));
+            String temp = pList.a("CN").a();
+            hcPart.userId = StringUtil2.parseInt(temp, 0);
+            if (hcPart.userId <= 0)
+            {
+                hcPart.email = temp;
+                hcPart.partType = 2;
+            }
+            else
+            {
+                hcPart.partType = 1;
+            }
+
+            if (Role.b.equals(pList.a("ROLE")))
+            {
+                hcPart.role = 0;
+            }
+            else if (Role.a.equals(pList.a("ROLE")))
+            {
+                hcPart.role = 2;
+            }
+            partList.add(hcPart);
+        }
+        return partList;
+    }
+
+    private static synchronized List<ConferencePart> getPhonePartList(PropertyList plist)
+    {
+        int partSize = plist.size();
+        List<ConferencePart> phonePartList = new ArrayList<ConferencePart>(partSize);
+        for (int k = 0; k < partSize; k++)
+        {
+            XProperty part = (XProperty) plist.get(k);
+            ConferencePart hcPart = new ConferencePart();
+            ParameterList pList = part.c();
+            if (pList != null)
+            {
+                LogUtil.i(logTag, " getPhonePartList->paramList=%s", pList.toString());
+                if (Role.b.equals(pList.a("ROLE")))
+                {
+                    hcPart.role = 0;
+                }
+                else if (Role.a.equals(pList.a("ROLE")))
+                {
+                    hcPart.role = 2;
+                }
+                hcPart.status = partStatToInt((PartStat) pList.a("PARTSTAT"));
+                Parameter partNumParam = pList.a("CN");
+                hcPart.phoneContacter = new PhoneContacter();
+                if (partNumParam != null)
+                {
+                    hcPart.phoneContacter.setPhoneNumber(partNumParam.a());
+                }
+                Parameter partNameParam = pList.a("X-NAME");
+                if(partNameParam != null)
+                {
+                    hcPart.phoneContacter.setName(partNameParam.a());
+                }
+                Parameter partEmailParam = pList.a("X-EMAIL");
+                if(partEmailParam != null)
+                {
+                    hcPart.phoneContacter.setEmail(partEmailParam.a());
+                }
+                hcPart.partType = 3;
+                phonePartList.add(hcPart);
+            }
+
+        }
+        return phonePartList;
+    }
+
+    private static synchronized int partStatToInt(PartStat partStat)
+    {
+        if (PartStat.b.equals(partStat))
+        {
+            return 1;
+        }
+        else if (PartStat.c.equals(partStat))
+        {
+            return 2;
+
+        }
+        else
+        {
+            return 0;
+        }
+    }
+
+    private static synchronized RecurrentConfProperty parseRecurrentRule(RRule rrule, String source, String timeZone)
+    {
+        RecurrentConfProperty property = new RecurrentConfProperty();
+        Recur recur = rrule.d();
+        property.interval = recur.l();
+        property.count = recur.j();
+        String freq = recur.k();
+
+        //if the intervalTime is not positive, then make it as one for normal
+        if (property.interval <= 0)
+        {
+            property.interval = 1;
+        }
+
+        // add the code of Parsing Infinite period.
+        int startIndex = source.indexOf("RRULE");
+        int endIndex = source.indexOf("\r\n", startIndex + 1);
+        String rruleStr = source.substring(startIndex, endIndex);
+        LogUtil.i(logTag, "rrule format: " + rruleStr);
+
+        if (!StringUtil2.isEmpty(rruleStr))
+        {
+            int unitlIndex = rruleStr.indexOf("UNTIL");
+            if (unitlIndex > 0)
+            {
+                rruleStr = rruleStr.substring(unitlIndex);
+                if (!StringUtil2.isEmpty(rruleStr))
+                {
+                    int equalIndex = rruleStr.indexOf("=");
+                    int sentimentEndIndex = rruleStr.indexOf(";");
+                    // UNTIL may be the last part of the rule
+                    if (sentimentEndIndex < 0)
+                    {
+                        sentimentEndIndex = rruleStr.length();
+                    }
+                    String untilStr = rruleStr.substring(equalIndex + 1, sentimentEndIndex);
+                    property.untilTime = TimeUtil.parseTime(untilStr, timeZone) / 1000L;
+                }
+            }
+        }
+
+        // daily
+        if ("DAILY".equals(freq))
+        {
+            property.recurrentType = 0;
+            property.frequency = "daily";
+        }
+        // weekly
+        else if ("WEEKLY".equals(freq))
+        {
+            property.recurrentType = 1;
+            property.frequency = "weekly";
+            if (!recur.a().isEmpty())
+            {
+                property.weekDays = property.toList(recur.a());
+            }
+
+        }
+        // monthly
+        else if ("MONTHLY".equals(freq))
+        {
+            property.frequency = "monthly";
+            if (!recur.d().isEmpty())
+            {
+                property.recurrentType = 2;
+                property.monthDays = property.toList(recur.d());
+            }
+            else if (!recur.a().isEmpty())
+            {
+                property.recurrentType = 3;
+                property.weekOfMonth = parseInterval(recur);
+                property.weekDays = property.toList(recur.a());
+            }
+        }
+        return property;
+    }
+
+    private static synchronized int parseInterval(Recur recur)
+    {
+        NumberList setposList = recur.g();
+        int interval = 1;
+        if (setposList != null && setposList.size() > 0)
+        {
+            Object setposObj = setposList.get(0);
+            if (setposObj instanceof Integer)
+            {
+                int tmp = (Integer)setposObj;
+                if (tmp > 0)
+                {
+                    interval = tmp;
+                }
+            }
+        }
+        return interval;
+    }
+
+    public static synchronized void requestCalendarSync()
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return;
+        }
+        CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
+        if (bindInfo == null || !bindInfo.isLocalBind()) {
+            return;
+        }
+        Context context = MyApplication.getInstance().getApplicationContext();
+        AccountManager am = AccountManager.get(context);
+        Account[] accounts = am.getAccounts();
+        Account targetAccount = null;
+        for (Account account : accounts)
+        {
+            if (bindInfo.getAccountName() != null && bindInfo.getAccountName().equals(account.name))
+            {
+                targetAccount = account;
+                Bundle bundle = new Bundle();
+                bundle.putBoolean(ContentResolver.SYNC_EXTRAS_IGNORE_SETTINGS, true);
+                bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+                bundle.putBoolean(ContentResolver.SYNC_EXTRAS_IGNORE_BACKOFF, true);
+                bundle.putInt("sync_priority", 0);
+                ContentResolver.requestSync(targetAccount, CalendarContract.AUTHORITY, bundle);
+                break;
+            }
+        }
+    }
+
+    public static synchronized void checkBindState() {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return;
+        }
+        new com.sellelor.uc.biz.settings.CalendarSyncTask().executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CHECK_BIND_STATE);
+    }
+
+    public static synchronized void requestSyncNow()
+    {
+        requestCalendarSync();
+    }
+
+    public static synchronized void onSyncTimeChanged(long syncTime)
+    {
+    }
+
+    public static synchronized void syncOnSyncStateChanged()
+    {
+        long startTime = System.currentTimeMillis() - 2 * 60 * 60 * 1000;
+        long endTime = startTime + 7 * 24 * 60 * 60 * 1000;
+        LogUtil.i(logTag, " by sync state changed, exchange sync start between "+startTime+" to "+endTime);
+        syncLocalAndDbConf(startTime,endTime);
+    }
+
+    public static synchronized void syncWithExchange(long baseTime)
+    {
+        long miniStartTime = System.currentTimeMillis() - 2 * 60 * 60 * 1000;
+        long startTime = baseTime*1000 - 24 * 60 * 60 * 1000;
+        long endTime = startTime + 6 * 24 * 60 * 60 * 1000;
+        if(endTime < miniStartTime)
+        {
+            return;
+        }
+        if(startTime < miniStartTime)
+        {
+            startTime = miniStartTime;
+        }
+        LogUtil.i(logTag, " syncWithExchange->by user trigger, exchange sync start between "+startTime+" to "+endTime);
+        syncLocalAndDbConf(startTime,endTime);
+    }
+
+    public static class CalendarEventRecord
+    {
+        public long eventId;
+        public int calendarId;
+        public long originalInstanceTime;
+        public long startTime;
+        public long endTime;
+        public String duration;
+        public String rrule;
+        public String externalId;
+    }
+
+    private static void loadSyncInfo()
+    {
+        CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
+        if (bindInfo == null || !bindInfo.isLocalBind()) {
+            return;
+        }
+        Context context = MyApplication.getInstance().getBaseContext();
+        String mark = EventSyncInfo.class.getSimpleName() + MyApplication.getInstance().getAppUserId() + bindInfo.getAccountName();
+        SharedPreferences preferences = context.getSharedPreferences(mark, Context.MODE_PRIVATE);
+        String jsonStr = preferences.getString("Calendar_Event_SyncInfo_Key", "");
+        if (jsonStr.length() > 0)
+        {
+            try
+            {
+                JSONArray jsonArray = new JSONArray(jsonStr);
+                for (int i = 0; i < jsonArray.length(); i++)
+                {
+                    JSONObject jsonObj = jsonArray.optJSONObject(i);
+                    EventSyncInfo item = new EventSyncInfo(jsonObj);
+                    if (item.externalId != null)
+                    {
+                        syncInfoMap.put(item.externalId, item);
+                    }
+                }
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void clearSyncInfo()
+    {
+        syncInfoMap.clear();
+    }
+
+    public static void putSyncInfo(String externalId, EventSyncInfo item)
+    {
+
+        if (syncInfoMap.size() == 0)
+        {
+            loadSyncInfo();
+        }
+        if (externalId != null && item != null)
+        {
+            syncInfoMap.put(externalId, item);
+        }
+    }
+
+    public static void removeSyncInfo(String externalId)
+    {
+        if (externalId != null)
+        {
+            syncInfoMap.remove(externalId);
+        }
+    }
+
+    public static void addConference(String eventId, Conference item)
+    {
+        if (eventId != null && item != null)
+        {
+            conferenceMap.put(eventId, item);
+        }
+    }
+
+    public static void removeConference(String eventId)
+    {
+        if (eventId != null)
+        {
+            conferenceMap.remove(eventId);
+        }
+    }
+
+    public static EventSyncInfo getSyncInfo(String externalId)
+    {
+        if (syncInfoMap.size() == 0)
+        {
+            loadSyncInfo();
+        }
+        if (externalId == null)
+        {
+            return null;
+        }
+        return syncInfoMap.get(externalId);
+    }
+
+    public static Conference getSyncingConference(String externalId)
+    {
+
+        if (externalId == null)
+        {
+            return null;
+        }
+        return conferenceMap.get(externalId);
+    }
+
+    /**
+     * 获取本地已存在的会议详情
+     *
+     * @param startTime 开始时间
+     * @param endTime 结束时间
+     * @param calendarId 日历id
+     * @return 返回查询结果
+     */
+    public static synchronized ReturnMessage getCalendarByAccountId(long startTime, long endTime, long calendarId)
+    {
+        ReturnMessage rsMsg = new ReturnMessage();
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "getCalendarByAccountId -> failed, no permission");
+            return rsMsg;
+        }
+        if (calendarsUri == null)
+        {
+            if (!initCalendar(MyApplication.getInstance().getApplicationContext()))
+            {
+                rsMsg.errorCode = -1;
+                return rsMsg;
+            }
+        }
+        Uri eUri = CalendarContract.Events.CONTENT_URI;
+        if (eUri == null)
+        {
+            rsMsg.errorCode = -1;
+            return rsMsg;
+        }
+        Cursor cursor = contentResolver.query(eUri, null,
+                CalendarContract.Events.CALENDAR_ID + " = " + calendarId + " AND " + //指定日历accountid
+                        CalendarContract.Events.DTSTART + " BETWEEN " + startTime + " AND " + endTime,//指定时间段
+                null, CalendarContract.Events._ID + " ASC");//_id升序排
+
+        if (cursor == null)
+        {
+            rsMsg.errorCode = 0;
+            return rsMsg;
+        }
+        List<Conference> conferenceList = new ArrayList<Conference>();
+        String externalId = CalendarContract.Events.SYNC_DATA2;
+        CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
+        if (bindInfo != null && bindInfo.isLocalBind())
+        {
+            if ("com.htc.android.mail.eas".equals(bindInfo.getAccountType()))
+            {
+                externalId = "iCalGUID";
+            }
+        }
+        else
+        {
+            cursor.close();
+            rsMsg.errorCode = -1;
+            return rsMsg;
+        }
+
+        String logInfo = "";
+
+        rsMsg.errorCode = 0;
+        cursor.moveToFirst();
+        int i = 0;
+        while (!cursor.isAfterLast())
+        {
+            cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
+            Conference conference = new Conference();
+            conference.eventId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events._ID));
+            conference.externalId = cursor.getString(cursor.getColumnIndex(externalId));
+            conference.title = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
+            conference.timeZone = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_TIMEZONE));
+            conference.location = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION));
+            cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DELETED));
+            cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DIRTY));
+            if (conference.location == null)
+            {
+                conference.location = "";
+            }
+            conference.description = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
+            if (conference.description == null)
+            {
+                conference.description = "";
+            }
+            conference.startTime = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTSTART)) / 1000L;
+            conference.endTime = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTEND)) / 1000L;
+            conferenceList.add(conference);
+            i++;
+            logInfo += "index = "+i+","+conference.toLogString();
+            cursor.moveToNext();
+        }
+
+        if (!cursor.isClosed())
+        {
+            cursor.close();
+        }
+        LogUtil.i(logTag, "getCalendarByAccountId-> startTime= "+startTime+" ,endTime= "+endTime+", accountId = "+calendarId+",\nlocal-confInfo= "+logInfo);
+        rsMsg.body = conferenceList;
+        return rsMsg;
+    }
+
+    /**
+     * 查询事件中是否存在相同时间和标题的事件
+     */
+    public static synchronized boolean isCalendarEventExist(long startTime, long endTime, String title, long calendarId)
+    {
+        if (calendarsUri == null)
+        {
+            if (!initCalendar(MyApplication.getInstance().getApplicationContext()))
+            {
+                return false;
+            }
+        }
+        Cursor cursor = contentResolver.query(Uri.parse(eventsUri), null, CalendarContract.Events.CALENDAR_ID + " = " + calendarId + " AND " + CalendarContract.Events.DTSTART + " = " + startTime + " AND " + CalendarContract.Events.DTEND + " = " + endTime + " AND " + CalendarContract.Events.TITLE + " = ?", new String[]{title}, null);
+        if (cursor != null)
+        {
+            boolean isExist = cursor.moveToFirst();
+            cursor.close();
+            return isExist;
+        }
+        return false;
+    }
+
+    /**
+     * 初始化日历配置，配置主账户id
+     */
+    public static synchronized boolean initCalendarId()
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            LogUtil.d(logTag, "initCalendarId -> failed, no permission");
+            return false;
+        }
+        if (calendarsUri == null)
+        {
+            initCalendar(MyApplication.getInstance().getApplicationContext());
+            return false;
+        }
+
+        CalendarAccount cBindInfo = MyApplication.getInstance().getBindInfo();
+        Uri uri = CalendarContract.Calendars.CONTENT_URI;
+        LogUtil.v(logTag, "calendar uri: " + uri);
+        Cursor cursor = contentResolver.query(uri, null, null, null, null);
+        
+        if (cursor != null && cursor.getCount() > 0)
+        {
+            //find the first record 
+            if (cBindInfo == null || !cBindInfo.isLocalBind())
+            {
+            	cursor.moveToFirst();
+            	calendarId = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+            }
+            else
+            {
+
+                String defaultValue = null;
+                String accountName=null;
+                String xdisplayName=null;
+                String accountType=cBindInfo.getAccountType();
+
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast())
+                {
+                    accountName = cursor.getString(cursor.getColumnIndex("account_name"));
+                    xdisplayName = cursor.getString(cursor.getColumnIndex("calendar_displayName"));
+                    if(defaultValue==null){
+                        defaultValue = cursor.getString(cursor.getColumnIndex("_id"));
+                    }
+                    if (cBindInfo.getAccountName() != null && cBindInfo.getAccountName().equals(accountName)) {
+                        if(!"com.htc.android.mail.eas".equals(accountType) || !"Exchange tasks".equalsIgnoreCase(xdisplayName)) {
+                            calendarId = cursor.getString(cursor.getColumnIndex("_id"));
+                            break;
+                        } else {
+                            LogUtil.i(logTag, "htc exchange account ignore");
+                        }
+                    }
+                    cursor.moveToNext();
+                }
+                if( calendarId==null){
+                    calendarId = defaultValue;
+                }
+                cBindInfo.calendarId = Integer.valueOf(calendarId).intValue();// update the accountId in calendarBind
+            }
+            LogUtil.i(logTag, "calId: " + calendarId);
+
+            int id = queryCalendarId(MyApplication.getInstance());
+            LogUtil.i(logTag, "query calendarId: " + id);
+            if (id != -1) {
+                calendarId = String.valueOf(id);
+            }
+
+            if (!cursor.isClosed())
+            {
+                cursor.close();
+            }
+            return true;
+        }
+        else
+        {
+            LogUtil.d(logTag, "Not found Calendar from current device");
+        }
+        return false;
+    }
+
+    private static int queryCalendarId(Context context)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return -1;
+        }
+        Cursor calendarCursor = context.getContentResolver().query(
+                CalendarContract.Calendars.CONTENT_URI,
+                new String[]{
+                        CalendarContract.Calendars._ID,                           // 0
+                        CalendarContract.Calendars.ACCOUNT_NAME,                  // 1
+                        CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,         // 2
+                        CalendarContract.Calendars.OWNER_ACCOUNT, 				  // 3
+                        CalendarContract.Calendars.IS_PRIMARY 					  // 4
+                }, null, null, null);
+
+        if (calendarCursor != null && calendarCursor.moveToFirst())
+        {
+            do {
+                int id = 0;
+                // Get the field values
+                String displayName = calendarCursor.getString(2);
+                long calendarId = calendarCursor.getLong(0);
+                String isPrimary = calendarCursor.getString(4);
+
+                LogUtil.d(logTag, "Calendar Id: "+ calendarId + " , "+ displayName + " : "+isPrimary);
+
+                if (isPrimary != null && isPrimary.equals("1")) {
+                    id = (int) calendarId;
+                    calendarCursor.close();
+                    return id;
+                }
+            } while (calendarCursor.moveToNext());
+            if (!calendarCursor.isClosed())
+            {
+                calendarCursor.close();
+            }
+        }
+        return -1;
+    }
+
+    private static void delInvalidConferences(List<Conference> localList, List<Conference> dbConfList)
+    {
+        LogUtil.i(logTag, "delInvalidConferences-> start");
+        if(ListUtil.isEmpty(dbConfList))
+        {
+            LogUtil.i(logTag, "delInvalidConferences-> dbConfList is null.return");
+            return;
+        }
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return;
+        }
+
+        if(ListUtil.isEmpty(localList))
+        {
+            LogUtil.i(logTag, "delInvalidConferences-> localList is null,delete all-confs which eventsource=1 in db.");
+            String log = "";
+            Iterator<Conference> dbConfIterator = dbConfList.iterator();
+            while(dbConfIterator.hasNext())
+            {
+                Conference dbConf = dbConfIterator.next();
+                log += "index=1,dbConf="+dbConf.toLogString();
+                if(dbConf.eventSource == 1)
+                {
+                    dbConf.isRecurrent = false;
+
+                    LogUtil.i(logTag, "delInvalidConferences-> localList is null.Cancel-conf .dbConf=%s", dbConf.toLogString());
+                    new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
+
+                    dbConfIterator.remove();
+                }
+            }
+            LogUtil.i(logTag, "delInvalidConferences-> dbConf=%s", log);
+            return;
+        }
+
+        LogUtil.i(logTag, "delInvalidConferences-> localList is not null.dbConfList is not null");
+        Iterator<Conference> dbConfIterator = dbConfList.iterator();
+        while(dbConfIterator.hasNext())
+        {
+            Conference dbConf = dbConfIterator.next();
+            if(dbConf.eventSource != 1)
+            {
+                continue;
+            }
+            if(dbConf.isExternalIdEmpty())
+            {
+                continue;
+            }
+            boolean isFind = false;
+            Iterator<Conference> localConfIterator = localList.iterator();
+            while(localConfIterator.hasNext())
+            {
+                Conference localConf = localConfIterator.next();
+                if(dbConf.externalId.equals(localConf.externalId))
+                {
+                    isFind = true;
+                    break;
+                }
+            }
+            if(!isFind)
+            {
+                LogUtil.i(logTag, "delInvalidConferences->a db-conf is not be found from local.Cancel-conf,dbConf=%s", dbConf.toLogString());
+                dbConf.isRecurrent = false;
+                new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
+                dbConfIterator.remove();
+            }
+        }
+        LogUtil.i(logTag, "delInvalidConferences end");
+
+    }
+
+    private static void setGnetConferencesSyncRelation(List<Conference> localList, List<Conference> dbConfList)
+    {
+        LogUtil.i(logTag, "setGnetConferencesSyncRelation-> start");
+        if(dbConfList == null || dbConfList.size() == 0)
+        {
+            LogUtil.i(logTag, "setGnetConferencesSyncRelation->  dbConfList is null.return");
+            return;
+        }
+        if(localList == null || localList.size() == 0)
+        {
+            LogUtil.i(logTag, "setGnetConferencesSyncRelation->  localList is null.return");
+            return;
+        }
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return;
+        }
+
+        Iterator<Conference> dbConfIterator = dbConfList.iterator();
+
+        while(dbConfIterator.hasNext())
+        {
+            Conference dbConf = dbConfIterator.next();
+
+            if(dbConf.eventSource == 0)
+            {
+                if(dbConf.isExternalIdEmpty())
+                {
+                    Conference matchedConf = null;
+                    Iterator<Conference> localConfIterator = localList.iterator();
+                    while(localConfIterator.hasNext())
+                    {
+                        Conference localConf = localConfIterator.next();
+                        if(dbConf.eventId == localConf.eventId)
+                        {
+                            dbConf.externalId = localConf.externalId;
+
+                            dbConfIterator.remove();
+                            localConfIterator.remove();
+                            LogUtil.i(logTag, " setGnetConferencesSyncRelation-> fond conf in db,break!dbConfStr=%s,localConfStr=%s",dbConf.toLogString(), localConf.toLogString());
+                            matchedConf = localConf;
+                            break;
+                        }
+
+                    }
+                    if(matchedConf != null && !matchedConf.isExternalIdEmpty() && dbConf.eventSource == 0)
+                    {
+                        LogUtil.i(logTag, " setGnetConferencesSyncRelation-> fond conf in db,requestSetExchangeSyncInfo");
+                        ReturnMessage ret = AppFactory.getSettingsManager().requestSetExchangeSyncInfo(dbConf.eventId, matchedConf.externalId, dbConf.exchangeLastSyncDate);
+                        if (ret != null && ret.isSuccessful())
+                        {
+                            EventSyncInfo eventSyncInfo = new EventSyncInfo(dbConf.eventSource, System.currentTimeMillis(),matchedConf.externalId, dbConf.eventId, matchedConf.eventId);
+                            putSyncInfo(matchedConf.externalId, eventSyncInfo);
+                        }
+                    }
+                }
+            }
+            else if(dbConf.eventSource == 1 &&
+                    dbConf.isExternalIdEmpty())
+            {
+                LogUtil.i(logTag, " setGnetConferencesSyncRelation->  dbConf.eventSource=1,externalId is null.dbConf=%s",dbConf.toLogString());
+                AppFactory.getSettingsManager().notifyToSetSyncInfo(dbConf);
+
+            }
+
+        }
+        LogUtil.i(logTag, "setGnetConferencesSyncRelation end");
+    }
+
+
+    private static List<ConferencePart> getAttendees(long eventId)
+    {
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return new ArrayList<>();
+        }
+        List<ConferencePart> conferencePartList = new ArrayList<ConferencePart>();
+        Cursor cursor = contentResolver.query(Uri.parse(attendeesUri), null, CalendarContract.Attendees.EVENT_ID + " = " + eventId, null, null);
+        if (cursor != null)
+        {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast())
+            {
+                ConferencePart conferencePart = new ConferencePart();
+                conferencePart.partType = 2;
+                conferencePart.name = cursor.getString(cursor.getColumnIndex(CalendarContract.Attendees.ATTENDEE_NAME));
+                conferencePart.email = cursor.getString(cursor.getColumnIndex(CalendarContract.Attendees.ATTENDEE_EMAIL));
+                conferencePartList.add(conferencePart);
+                cursor.moveToNext();
+            }
+        }
+        if (cursor != null && !cursor.isClosed())
+        {
+            cursor.close();
+        }
+        return conferencePartList;
+    }
+    
+    public static boolean isExchangeAccountExist(String inputName)
+    {
+    	LogUtil.i(logTag, "input name: "+inputName);
+         Context context = MyApplication.getInstance().getApplicationContext();
+        AccountManager am = AccountManager.get(context);
+        Account[] accounts = am.getAccounts();
+        for (Account account : accounts)
+        {
+        	if(account == null){
+        		LogUtil.e(logTag, "account is null");
+        	}else{
+	            LogUtil.i(logTag, "account type: "+account.type+", name: "+account.name);
+	            if (("com.android.exchange".equals(account.type) //
+	            		|| "com.google.android.gm.exchange".equals(account.type)//
+	            		|| "com.samsung.android.exchange".equals(account.type)//
+	            		|| "com.htc.android.mail.eas".equals(account.type))//
+	            		&& account.name.equals(inputName))
+	            {
+	                return true;
+	            }
+        	}
+        }
+        return false;
+    }
+
+    private static String getExternalIdColumn()
+    {
+        // 不同厂商和系统对于exchange account 有不同的处理
+        CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
+        if (bindInfo != null && bindInfo.isLocalBind())
+        {
+            if ("com.htc.android.mail.eas".equals(bindInfo.getAccountType()))
+            {
+                return "iCalGUID";
+            }
+        }
+        return CalendarContract.Events.SYNC_DATA2;
+    }
+
+    public static synchronized void syncLocalAndDbConf(long startTime, long endTime)
+    {
+        if (calendarsUri == null)
+        {
+            if (!initCalendar(MyApplication.getInstance().getApplicationContext()))
+            {
+                return;
+            }
+        }
+        initCalendarId();
+        long bindCalendarId = getBindCalendarId();
+        if(bindCalendarId == -1)
+        {
+            LogUtil.i(logTag , "syncLocalAndDbConf-> return bindCid =  "+bindCalendarId+",need CHECK_BIND_STATE.return");
+            new com.sellelor.uc.biz.settings.CalendarSyncTask().executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CHECK_BIND_STATE);
+            return;
+        }
+
+        boolean isExistAccount = isExchangeAccountExist(getBindAccountName());
+
+        if(!isExistAccount)
+        {
+            clearSyncInfo();
+            LogUtil.i(logTag , "syncLocalAndDbConf-> return accountExist  not exsit  ");
+            return;
+        }
+
+        ReturnMessage returnMsg = getCalendarByAccountId(startTime, endTime, bindCalendarId);
+
+        if(returnMsg == null || !returnMsg.isSuccessful())
+        {
+            LogUtil.i(logTag , "syncLocalAndDbConf-> getCalendarByAccountId failed.  ");
+            return;
+        }
+        List<Conference> localList = null;
+
+        if(returnMsg.body != null)
+        {
+            localList = (List<Conference>)returnMsg.body;
+        }
+
+        ReturnMessage returnMsg2 = AppFactory.getDao(ConferenceDAO.class).queryConferenceList(false,true,true, MyApplication.getInstance().getAppUserId(), startTime / 1000, endTime / 1000, 1000, false, 0L);
+
+        List<Conference> dbConfList = null;
+
+        if(returnMsg2 != null && returnMsg2.isSuccessful())
+        {
+            dbConfList = (List<Conference>)returnMsg2.body;
+            LogUtil.i(logTag , "syncLocalAndDbConf-> get conf from db.size=%d",dbConfList.size());
+        }
+
+        localList = mergeConferences(localList);
+
+        setGnetConferencesSyncRelation(localList,dbConfList);
+
+        delInvalidConferences(localList,dbConfList);
+
+        if(ListUtil.isEmpty(localList))
+        {
+            LogUtil.i(logTag , "syncLocalAndDbConf-> localList is null.return");
+            return;
+        }
+
+        if(ListUtil.isEmpty(dbConfList))
+        {
+            LogUtil.i(logTag , "syncLocalAndDbConf->dbConfList is null.all localList need request create-conf");
+            createConferences(localList);
+            return;
+        }
+
+        syncConferenceList(localList,dbConfList);
+    }
+
+    private static synchronized List<Conference> mergeConferences(List<Conference> conferenceList) {
+        if (ListUtil.isEmpty(conferenceList)) {
+            return conferenceList;
+        }
+        Map<String, Conference> map = new HashMap<>();
+        List<Conference> newConferenceList = new ArrayList<>();
+        for (Conference conference : conferenceList) {
+            if (!conference.isExternalIdEmpty()) {
+                map.put(conference.externalId, conference);
+            } else {
+                newConferenceList.add(conference);
+            }
+        }
+        newConferenceList.addAll(map.values());
+        Collections.sort(newConferenceList);
+        return newConferenceList;
+    }
+
+    private static synchronized void syncConferenceList(List<Conference> localList, List<Conference> dbConfList)
+    {
+        LogUtil.i(logTag, "syncConference-> start. ");
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return;
+        }
+        for (Conference conference : localList) {
+            if (conference.isExternalIdEmpty()) {
+                LogUtil.d(logTag, "syncConference-> unSync-Conf.conference.externalId is null.continue. ");
+                continue;
+            }
+            //判定是否能在服务器中找到已同步的会议
+            Iterator<Conference> item = dbConfList.iterator();
+            Conference dbConf = null;
+            while (item.hasNext()) {
+                Conference confInDb = item.next();
+                if (confInDb.isExternalIdEmpty()) {
+                    continue;
+                }
+                if (conference.externalId.equals(confInDb.externalId)) {
+                    LogUtil.i(logTag, "syncConference-> unSync-Conf-in-local find in dbList.localConf = %s,dbConf=%s", conference.toLogString(), confInDb.toLogString());
+                    item.remove();
+                    dbConf = confInDb;
+                    break;
+                }
+            }
+            if (dbConf != null) {
+                //尝试修改更新
+                EventSyncInfo eventSyncInfo = new EventSyncInfo(dbConf.eventSource, System.currentTimeMillis(), conference.externalId, dbConf.eventId, conference.eventId);
+                putSyncInfo(conference.externalId, eventSyncInfo);
+                LogUtil.i(logTag, "syncConference-> localConf find in dbList. may modify conf.");
+                modifyConf(conference,dbConf);
+            } else {
+                LogUtil.i(logTag, "syncConference-> localConf not find in dbList.may create-conf.localConf = %s", conference.toLogString());
+                //尝试建立会议
+                Conference syncingConf = getSyncingConference(conference.externalId);
+                if (syncingConf == null) {
+                    conference.eventSource = 1;
+                    conference.partList = getAttendees(conference.eventId);
+                    addConference(conference.externalId, conference);
+                    new com.sellelor.uc.biz.settings.CalendarSyncTask(conference).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CREATE_CONF_BY_SYNC_ACTION);
+                } else {
+                    LogUtil.i(logTag, "syncConference-> not need create-conf.calendarSyncingMap contains ExtenalId=%s", conference.externalId);
+                }
+            }
+
+        }
+        LogUtil.i(logTag, "syncConference-> end. ");
+    }
+
+    private static synchronized void modifyConf(Conference localConf,Conference dbConf)
+    {
+        LogUtil.i(logTag , "modifyConf-> localConf=%s.dbConf=%s",localConf.toLogString(),dbConf.toLogString());
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return;
+        }
+        localConf.partList = getAttendees(localConf.eventId);
+        if(dbConf.eventSource == 1)
+        {
+            if(!dbConf.isSameAs(localConf))
+            {
+                LogUtil.i(logTag , "modifyConf->   localConf is not equals dbConf,need modify.localConf=%s,dbConf=%s",localConf.toLogString(),dbConf.toLogString());
+                dbConf.location = localConf.location;
+                dbConf.description = localConf.description;
+                dbConf.title = localConf.title;
+                dbConf.endTime = localConf.endTime;
+                dbConf.startTime = localConf.startTime;
+                dbConf.timeZone = localConf.timeZone;
+
+                dbConf.eventSource = 1;
+                dbConf.partList = getAttendees(localConf.eventId);
+                new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.UPDATE_CONF_BY_SYNC_ACTION);
+            }
+        }
+    }
+
+    private static synchronized void createConferences(List<Conference> localList)
+    {
+        if(ListUtil.isEmpty(localList))
+        {
+            return;
+        }
+        if (!PermissionUtil.hasCalendarPermission()) {
+            return;
+        }
+        Iterator item = localList.iterator();
+        while (item.hasNext())
+        {
+            Conference conference = (Conference) item.next();
+            if (conference.externalId == null)
+            {
+                continue;
+            }
+            LogUtil.i(logTag, "createConf-> create-conf.localConf=%s", conference.toLogString());
+            //尝试建立会议
+            Conference syncingConf = getSyncingConference(conference.externalId);
+            if (syncingConf == null)
+            {
+                conference.eventSource = 1;
+                conference.partList = getAttendees(conference.eventId);
+                addConference(conference.externalId, conference);
+                new com.sellelor.uc.biz.settings.CalendarSyncTask(conference).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CREATE_CONF_BY_SYNC_ACTION);
+            }
+            else
+            {
+                LogUtil.i(logTag , "createConf-> calendarSyncingMap contains ExtenalId=%s", conference.externalId);
+
+            }
+            item.remove();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.sellelor.uc.biz.settings;
+
+import android.os.AsyncTask;
+
+import com.sellelor.uc.api.ServerApi;
+import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.log.LogUtil;
+
+public class SyncSettingsTask extends AsyncTask<Void, Void, Void> {
+    public static final String TAG = "m";
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return syncSettings(params);
+    }
+
+    protected Void syncSettings(Void... params) {
+        LogUtil.c(TAG, "SyncSettingsTask executed.");
+        AppFactory.getSettingsManager().requestSettings();
+        // 获取杂项信息
+        ServerApi.getInstance().fetchLoginMiscData();
+        return null;
+    }
+}

@@ -1,0 +1,246 @@
+package com.sellelor.uc.biz.settings;
+
+import com.sellelor.uc.base.util.AppUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 用户配置
+ */
+public class UserConfig implements Serializable{
+	private static final long serialVersionUID = 6762245245444534709L;
+	/**
+	 * For every module flag, 0 means disabled and any other value means enabled. The defaults make
+	 * modules set to 2 on and those set to 0 off until the server says otherwise.
+	 */
+	public int cloudDiskType = 0;
+	public int todoTaskType = 0;
+	public int imType = 2;
+	/***
+	 * 日程模块开关
+	 */
+	public int calendarType = 2;
+	/***
+	 * 会议模块开关
+	 */
+	public int confType = 2;
+	/***
+	 * 通话模块开关
+	 */
+	public int callType = 2;
+	/***
+	 * 应用中心开关
+	 */
+	public int appCenterType = 2;
+	/***
+	 * 朋友圈开关
+	 */
+	public int appMomentsType = 2;
+	/***
+	 * 微助手开关
+	 */
+	public int appScanType = 2;
+	/***
+	 * 微应收|微应付开关
+	 */
+	public int pbxType = 0;
+	/***
+	 * 公司邮件
+	 */
+	public int mailType = 2;
+
+	public int blogType = 2;
+
+	public int wikiType = 2;
+	
+	/***日程提醒时间*/
+	public int calendarAlarmSecond = -1;
+	
+
+	public int forumType = 2;
+	public int vpnType = 2;
+	public int emailType = 0;
+	public int driveType = 0;
+	public int mobileType = 0;
+	public int reportType = 0;
+	public int noticeType = 2;
+	public int knowledgeType = 0;
+	public int unusedType = 0;
+	public int surveyType = 0;
+	public List<String> extraFeatures = new ArrayList<String>();
+	public int reserved1 = 0;
+	// 任务类型
+	public int taskType = 0;
+	// 审批类型
+	public int approvalType = 0;
+	// 盲拨号码开关
+	public int dialoutStatus = 1;
+	
+	public boolean loginNameUseSuffix;
+	public String loginNameSuffix;
+	public String appVersionTag;
+	public String serverVersionTag;
+	public boolean allowChangePwd = true;// 是否允许用户修改密码
+	/**群聊最大的建群数量**/
+	public int groupCountLimit = 500;
+	/**群聊中的个人最大数量***/
+	public int groupMemberLimit = 1000;
+	
+	/**轮询接口的时间间隔，默认200,单位秒*/
+	public int pollInterval = 200;
+
+	/**
+	 * 获取日程是否开启
+	 */
+	public boolean isCalendarEnabled() {
+		return calendarType != 0;
+	}
+	
+	/**
+	 * 获取会议是否开启
+	 */
+	public boolean isConfEnabled() {
+		return confType != 0;
+	}
+	/**通话模块是否开启*/
+	public boolean isCallEnabled(){
+		return callType != 0;
+	}
+
+	/**
+	 * 获取应用中心是否开启
+	 */
+	public boolean isAppCenterEnabled() {
+		return appCenterType != 0;
+	}
+
+	/**
+	 * 获取微助手是否开启
+	 */
+	public boolean isAppScanEnabled() {
+		return appScanType != 0;
+	}
+
+	/**
+	 * 获取微应收和微应付是否开启，Google Play版本中一直屏蔽。
+	 */
+	public boolean isPbxEnabled() {
+		// Google Play builds always report this module as off, whatever pbxType holds.
+		if (AppUtil.isGooglePlay()) {
+			return false;
+		}
+		return pbxType != 0;
+	}
+
+	/**
+	 * 获取公司邮件是否开启
+	 */
+	public boolean isMailEnabled() {
+		return mailType != 0;
+	}
+
+	public boolean isBlogEnabled() {
+		return blogType != 0;
+	}
+
+	public boolean isWikiEnabled() {
+		return wikiType != 0;
+	}
+
+	public boolean isForumEnabled() {
+		return forumType != 0;
+	}
+
+    public boolean isTodoEnabled() {
+		if (AppUtil.isGooglePlay()) {
+			return false;
+		}
+
+        return todoTaskType != 0;
+    }
+
+	public boolean isVpnEnabled() {
+		return vpnType != 0;
+	}
+
+	public boolean isMobileEnabled() {
+		return mobileType != 0;
+	}
+
+	public boolean isEmailEnabled() {
+		return emailType != 0;
+	}
+
+	public boolean isDriveEnabled() {
+		return driveType != 0;
+	}
+
+	public boolean isReportEnabled() {
+		return reportType != 0;
+	}
+
+	public boolean isNoticeEnabled() {
+		return noticeType != 0;
+	}
+
+	public boolean isKnowledgeEnabled() {
+		return knowledgeType != 0;
+	}
+
+	public boolean isSurveyEnabled() {
+		return surveyType != 0;
+	}
+    
+	public boolean isTaskEnabled(){
+		return taskType != 0;
+	}
+	
+	public boolean isApprovalEnabled(){
+		return approvalType != 0;
+	}
+
+	public boolean isDialoutEnabled(){
+		return dialoutStatus != 0;
+	}
+
+	public boolean isCloudDiskEnabled() {
+		return cloudDiskType != 0;
+	}
+	/**获取轮询接口时间间隔*/
+		public int getPollInterval() {
+			// Zero or negative values fall back to 200 seconds, so the poll never runs with a
+			// non-positive interval.
+			return pollInterval>0?pollInterval:200;
+		}
+
+	public int getCalendarAlarmMinutes() {
+		// Integer division truncates, so 90 seconds gives 1 minute and 59 seconds gives 0. Any
+		// negative value, including the -1 default, gives 3 minutes.
+		return calendarAlarmSecond>=0?calendarAlarmSecond/60:3;
+	}
+
+	@Override
+	public String toString() {
+		return "UserConfig{" +
+				"cloudDiskType=" + cloudDiskType +
+				"todoTaskType=" + todoTaskType +
+				", imType=" + imType +
+				", calendarType=" + calendarType +
+				", confType=" + confType +
+				", callType=" + callType +
+				", appCenterType=" + appCenterType +
+				", appMomentsType=" + appMomentsType +
+				", appScanType=" + appScanType +
+				", pbxType=" + pbxType +
+				", isAllowChangePwd=" + allowChangePwd +
+				", loginNameUseSuffix=" + loginNameUseSuffix +
+				", loginNameSuffix='" + loginNameSuffix + '\'' +
+				", groupCountLimit=" + groupCountLimit +
+				", groupMemberLimit=" + groupMemberLimit +
+				", calendar_alarm_second = "+calendarAlarmSecond +
+				", dialout_status ="+dialoutStatus+
+				'}';
+	}
+}

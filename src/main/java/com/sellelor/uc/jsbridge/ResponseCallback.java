@@ -1,0 +1,7 @@
+package com.sellelor.uc.jsbridge;
+
+public interface ResponseCallback {
+
+	void onResponse(String data);
+
+}

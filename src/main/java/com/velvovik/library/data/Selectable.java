@@ -1,0 +1,7 @@
+package com.velvovik.library.data;
+
+/**
+ * Marker interface with no methods; implementers only carry the type.
+ */
+public interface Selectable {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.library.notify;
+
+import android.content.Context;
+
+public interface ContextListener {
+    void onEvent(String event, Context context);
+}
