@@ -355,7 +355,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                                 bean.pcode = bean.pcode1;
                             }
 
-                            UserInfo user = MyApplication.getInstance().getUserInfo();
+                            UserInfo user = MyApplication.getInstance().getCurrentUser();
                             if (user != null) {
                                 bean.userName = user.displayName;
                                 bean.extraInfo = user.avatarUrl;
@@ -370,7 +370,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                         }
 
                         LogUtil.info(TAG, "ObtainConfInfoBean -->" + bean.toString());
-                        UserInfo user = MyApplication.getInstance().getUserInfo();
+                        UserInfo user = MyApplication.getInstance().getCurrentUser();
                         if (user != null && TextUtils.isEmpty(bean.pcode1)) {
                             CustomTag cEmail = null;
                             if (user.detail != null) {
@@ -428,7 +428,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     startActivity(i);
                 } else { //非当前账号 提示该通讯录属于其他账号
                     final String account = uri.getQueryParameter("useraccount");
-                    UserInfo user = MyApplication.getInstance().getUserInfo();
+                    UserInfo user = MyApplication.getInstance().getCurrentUser();
                     DialogHelper.showCustomAlertMessageWithColors(getString(R.string.uc_phone_sync_not_same_account), getString(R.string.uc_phone_relogin_msg, user.userName, account == null ? "" : account), getString(R.string.uc_phone_relogin), getString(R.string.uc_phone_wait), R.color.soft_blue, R.color.soft_blue, this,
                             new DialogInterface.OnClickListener() {
                                 // 重新登录
@@ -471,7 +471,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                         userId = Integer.valueOf(wuserId);
                     }
                     int confid = Integer.valueOf(confId);
-                    UserInfo user = MyApplication.getInstance().getUserInfo();
+                    UserInfo user = MyApplication.getInstance().getCurrentUser();
                     if (user != null) {
                         CustomTag cTag = null;
                         if (user.detail != null) {
@@ -587,7 +587,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
      * @return true已跳转到选择联系人页面，false未分享
      */
     private boolean shareFilesToContacter() {
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null && !user.config.isShareDocumentEnabled()) {
             Toast.makeText(mainActivity, R.string.share_document_no_perssion, 0).show();
             return false;
@@ -733,7 +733,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
             tabIconMap.put(tabIds[i], tabIconReses[i]);
         }
 
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         Navigation appCenterNav = null; //应用中心Tab导航信息
         if (user != null && user.navigations != null && !user.navigations.isEmpty()) {
             for (int idx = 0; idx < user.navigations.size(); ++idx) {
@@ -894,7 +894,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         userIconView = (CircleImageView) findViewById(R.id.userIconEntry);
         bottomPanel = findViewById(R.id.bottomPanel);
         userIconView.setOnClickListener(this);
-        setAvatar(MyApplication.getInstance().getUserInfo());
+        setAvatar(MyApplication.getInstance().getCurrentUser());
         newVersionIcon = (ImageView) findViewById(R.id.iv_new_version);
         refreshNewVersionIcon();
     }
@@ -953,7 +953,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                         lastTabClickTime = 0;
                     }
                 } else if (tabId == -5) {
-                    UserInfo user = MyApplication.getInstance().getUserInfo();
+                    UserInfo user = MyApplication.getInstance().getCurrentUser();
                     if (user != null) {
                         if (user.getConfig().isPbxEnabled() && !PBXCallManager.getInstance().isInitialized()) {
                             PBXCallManager.getInstance().init();
@@ -1005,7 +1005,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 } else if ("com.sellelor.uc.action.cardUpdate".equals(intent.getAction())) {
                     Contacter contacter = intent.getParcelableExtra("extra_contacter");
                     if (contacter.userId == MyApplication.getInstance().getAppUserId()) {
-                        setAvatar(MyApplication.getInstance().getUserInfo());
+                        setAvatar(MyApplication.getInstance().getCurrentUser());
                         updateUserCard(contacter.userName, contacter.avatarUrl);
                     }
                 } else if ("com.sellelor.uc.action.appcenterNumber".equals(intent.getAction())) {
@@ -1040,7 +1040,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     NotificationHelper.showOngoingNotification(getString(R.string.uc_conf_trip_title), eventname,
                             getString(R.string.uc_conf_trip_title), tripIntent);
                 } else if ("com.sellelor.uc.action.querycontacter".equals(intent.getAction())) {
-                    UserInfo user = MyApplication.getInstance().getUserInfo();
+                    UserInfo user = MyApplication.getInstance().getCurrentUser();
                     Contacter contacter = (Contacter) intent.getSerializableExtra("extra_contacter");
                     // 查询登录用户返回
                     if (user != null && contacter != null && user.userId == contacter.userId) {

@@ -59,7 +59,7 @@ public class AlarmAlertReceiver extends BroadcastReceiver {
         long conversation = Message.buildConversation(Constants.chatDiscussionType, groupId);
         ReturnMessage batchGet = AppFactory.getMessageDAO().getLastMessage(conversation);
         // Uses the last message's conversation as the session id, or 0 when the lookup fails.
-        int sessionJid = batchGet.isSuccessful() ? ((Message) batchGet.data).conversation : 0;
+        int sessionJid = batchGet.isSuccess() ? ((Message) batchGet.data).conversation : 0;
         List<Integer> uidList = new ArrayList<Integer>(1);
         uidList.add(groupId);
         Message message = MessageSender.buildGroupRemindMessage(sessionJid, uidList);

@@ -36,7 +36,7 @@ public class EnterConferenceReceiver extends BroadcastReceiver {
             int state = telephonyManager.getCallState();
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    UserInfo user = MyApplication.getInstance().getUser_2();
+                    UserInfo user = MyApplication.getInstance().getCurrentUser();
                     if (user != null) {
                         user.isInRoom = false;
                     }
@@ -72,7 +72,7 @@ public class EnterConferenceReceiver extends BroadcastReceiver {
                 if (EnterConferenceUtil.dialNumRunnable != null) {
                     TimerUtil.cancelTask(EnterConferenceUtil.dialNumRunnable);
                 }
-                UserInfo currentUser = MyApplication.getInstance().getUser_2();
+                UserInfo currentUser = MyApplication.getInstance().getCurrentUser();
                 String accessNum = currentUser != null ? currentUser.accessNumber : null; //获取接入号码
                 LogUtil.i(TAG, "accessNum==" + accessNum + "    outNum==" + outNumber);
                 // Only numbers starting with the access number schedule the task, so numbers with

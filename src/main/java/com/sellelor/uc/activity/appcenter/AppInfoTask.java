@@ -45,7 +45,7 @@ public class AppInfoTask extends AsyncTask<Object, Void, List<AppInfo>> {
 	 * get AppInfos through network
 	 */
 	protected List<AppInfo> loadAppInfos(Object... params) {
-		UserInfo loginUser = MyApplication.getInstance().getLoginUser();
+		UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
 		if (null == loginUser) {
 			// With no logged-in user, null is returned and the listener is never called.
 			return null;

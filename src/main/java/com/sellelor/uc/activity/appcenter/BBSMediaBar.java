@@ -51,7 +51,7 @@ public class BBSMediaBar extends LinearLayout implements View.OnClickListener {
         ivFile = (ImageView) findViewById(R.id.iv_file);
         ivKeyboard = (ImageView) findViewById(R.id.iv_keyboard);
 
-        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         // The file icon shows only when user info, its config and isFileEnabled() are all present.
         // A null user hides it.
         if (userInfo != null && userInfo.config != null && userInfo.config.isFileEnabled()) { // 有文件权限时显示文件图标

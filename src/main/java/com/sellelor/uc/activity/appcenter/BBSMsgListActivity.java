@@ -121,7 +121,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
         // is one past its adapter index.
         addLoadingHeader();
 
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The bottom menu is hidden only when a loaded config turns the board feature off. A null
         // user or config leaves it visible.
         if (user != null && user.config != null && !user.config.isBbsEnabled()) {
@@ -439,7 +439,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            if (ret.isSuccessful()) {
+            if (ret.isSuccess()) {
                 switch (taskType) {
                 case 1:
                     List<Message> list = (List<Message>) ret.data;

@@ -925,7 +925,7 @@ public class JsApiHandler extends WebBridgeModule {
         protected ReturnMessage doCheckTicket(String... params) {
             ReturnMessage result = new ReturnMessage();
 
-            UserInfo userInfo = MyApplication.getInstance().getUser();
+            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             if (userInfo == null) {
                 result.errorCode = -1;
                 return result;
@@ -1605,7 +1605,7 @@ public class JsApiHandler extends WebBridgeModule {
     private void requestParameter(String data, ResponseCallback successCallback, ResponseCallback failCallback) {
         try {
             JSONObject dataJson = new JSONObject();
-            UserInfo userInfo = MyApplication.getInstance().getUser();
+            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             if (userInfo != null) {
                 dataJson.put("session", userInfo.loginSessionID);
                 LogUtil.v(TAG, "doRequestParams -> session added");

@@ -171,7 +171,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 		// 1.menu
 		initMenuItems();
 		// user info
-		UserInfo selfInfo = MyApplication.getInstance().getUserInfo();
+		UserInfo selfInfo = MyApplication.getInstance().getCurrentUser();
 
 		if (!BBSUtil.isBBSId(appId) && groupId <= 0) {
 			closeButton.setVisibility(View.VISIBLE);

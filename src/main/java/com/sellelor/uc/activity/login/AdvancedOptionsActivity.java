@@ -69,7 +69,7 @@ public class AdvancedOptionsActivity extends BaseActivity implements View.OnClic
 		userAccount = getIntent().getStringExtra("extra_user_account");
 		// Prefills the field with the domain saved on the last successful completion. A missing or
 		// empty value leaves the field blank.
-		domainName = PrefsManager.getDefaultInstance().getString3("advanced_domain_name");
+		domainName = PrefsManager.getDefaultInstance().getString("advanced_domain_name");
 		if(!TextUtils.isEmpty(domainName)) {
 			domainEdit.setText(domainName);
 		}

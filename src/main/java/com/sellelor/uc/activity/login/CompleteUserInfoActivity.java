@@ -93,7 +93,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 		fromLaunch = getIntent().getBooleanExtra("extra_flag", false);
 		// The tags come from the list on the current user. After the rows are built the list is
 		// cleared, so a later onNewIntent does not add the same tags again.
-		List<CustomTag> tagList = (List<CustomTag>) MyApplication.getInstance().getUser().toCompleteTagList;
+		List<CustomTag> tagList = (List<CustomTag>) MyApplication.getInstance().getCurrentUser().toCompleteTagList;
 
         if(tagList != null && tagList.size() > 0) {
 			tagViewMap = new HashMap<>(tagList.size());
@@ -123,7 +123,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void initNewIntentData() {
-		List<CustomTag> tagList = (List<CustomTag>) MyApplication.getInstance().getUser().toCompleteTagList;
+		List<CustomTag> tagList = (List<CustomTag>) MyApplication.getInstance().getCurrentUser().toCompleteTagList;
 
 		if(tagList != null && tagList.size() > 0) {
 			if(tagViewMap == null) {

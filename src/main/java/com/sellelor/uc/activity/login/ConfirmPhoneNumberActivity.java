@@ -107,7 +107,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 		// Storage permission is requested on every creation. If it is denied and still missing,
 		// the app's activities are closed.
 		requestPermissions();
-		UserInfo user = MyApplication.getInstance().getUser();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		String number = "";
 		if(user != null && user.phoneInfo != null) {
 			number = user.phoneInfo.number;
@@ -304,7 +304,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 	 */
 	void routeNext() {
 		Intent intent;
-		UserInfo user = MyApplication.getInstance().getUser();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		// Checked in order: first the initial password, then the incomplete profile, then the main
 		// screen.
 		if (user.needModifyInitialPwd()) {
@@ -358,7 +358,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 	 */
 	private void updateConfirmResult() {
 		LogUtil.info(TAG, "updateConfirmResult");
-		UserInfo user = MyApplication.getInstance().getUser();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		ReturnMessage result = AppFactory.getDeviceDBHelper().queryHistoryAccount(user.account);
 		if (result.isSuccess()) {
 			HistoryAccount account = (HistoryAccount) result.body;

@@ -111,7 +111,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 		{
 			// Without the extra, the account comes from the cached user. It stays null when no
 			// user is cached.
-			UserInfo user = MyApplication.getInstance().getUserInfo();
+			UserInfo user = MyApplication.getInstance().getCurrentUser();
 			if (user != null)
 			{
 				userAccount = user.account;
@@ -318,7 +318,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 				} else
 				{
 					// A missing cached user sends a null old password.
-					UserInfo user = MyApplication.getInstance().getUserInfo();
+					UserInfo user = MyApplication.getInstance().getCurrentUser();
 					String oldPwd = null;
 					if (user != null)
 					{
@@ -331,11 +331,11 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 				}
 
 				// --------------------------Request for UserSettings--------------
-				if (rm.isSuccessful())
+				if (rm.isSuccess())
 				{
 					// This runs only after a successful change, still on the background thread, so
 					// any settings request finishes before the result dialog appears.
-					UserInfo currentUser = MyApplication.getInstance().getUserInfo();
+					UserInfo currentUser = MyApplication.getInstance().getCurrentUser();
 					if (currentUser != null && !currentUser.isSettingsLoaded())
 					{
 						AppFactory.getSettingsCenter().requestUserSettings();

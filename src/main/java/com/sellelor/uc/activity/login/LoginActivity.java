@@ -382,7 +382,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // restored. True fills both fields and presses login. False loads nothing.
         if (autoLogin == null) {
             //加载最后一次登录的账户
-            boolean loginByCompany = PrefsManager.getDefaultInstance().getBoolean3("login_by_company");
+            boolean loginByCompany = PrefsManager.getDefaultInstance().getBoolean("login_by_company");
             // After a company login, the company login screen is opened on top. History is still
             // loaded, and loadHistoryAccounts then prefills from its first row.
             if (loginByCompany) {
@@ -391,8 +391,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(intent);
                 LogUtil.info(TAG, "initData -> last is company login, will query last normal login account from db...");
             } else {
-                mAccount = PrefsManager.getDefaultInstance().getString3("last_login_user_account");
-                mPassword = PrefsManager.getDefaultInstance().getString3("last_login_user_pwd");
+                mAccount = PrefsManager.getDefaultInstance().getString("last_login_user_account");
+                mPassword = PrefsManager.getDefaultInstance().getString("last_login_user_pwd");
                 LogUtil.info(TAG, "initData-> mAccount = " + mAccount);
                 // The password is stored encrypted. It is decrypted only when non-empty, so an
                 // empty pref stays empty.
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginButton.performClick();
         }
 
-        boolean loginByCompany = PrefsManager.getDefaultInstance().getBoolean3("login_by_company");
+        boolean loginByCompany = PrefsManager.getDefaultInstance().getBoolean("login_by_company");
         if (loginByCompany) {
             Intent startIntent = new Intent(this, CompanyAccountLoginActivity.class);
             startActivity(startIntent);
@@ -792,7 +792,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         accountInput.setText("");
                     }
                     //如果要删除的账号刚好是最近一次登录的联系人
-                    String lastAccount = PrefsManager.getDefaultInstance().getString3("last_login_user_account");
+                    String lastAccount = PrefsManager.getDefaultInstance().getString("last_login_user_account");
                     // The last-login pref is cleared only when it names the deleted account, so
                     // the next start does not restore a removed account.
                     if (lastAccount.equals(historyAccount.account)) {
@@ -854,7 +854,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             historyAdapter.setEditMode(false);
             historyAdapter.setListener(historyItemListener);
             //显示最后一次登录成功的账号
-            boolean loginByCompany = PrefsManager.getDefaultInstance().getBoolean3("login_by_company");
+            boolean loginByCompany = PrefsManager.getDefaultInstance().getBoolean("login_by_company");
             if (loginByCompany) {
                 //如果最近发生了企业账号登录
                 HistoryAccount lastNormalAccount = historyAccountList.get(0);
@@ -1314,7 +1314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     String logoPath = welcomeDir + logoName;
                     File file = new File(logoPath);
-                    String compareUrl = PrefsManager.getDefaultInstance().getString3("company_logo_url");
+                    String compareUrl = PrefsManager.getDefaultInstance().getString("company_logo_url");
                     // The cached file is reused only when it exists and was downloaded from this
                     // same URL. Otherwise it is fetched again.
                     if (file.exists() && logoUrl.equals(compareUrl)) {
@@ -1435,7 +1435,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void saveLastLoginInfo() {
-        final UserInfo user = MyApplication.getInstance().getUserInfo();
+        final UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             LogUtil.warn(TAG, "saveLastLoginInfo -> failed, user is null");
             return;
@@ -1464,7 +1464,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     void navigateAfterLogin() {
-        final UserInfo user = MyApplication.getInstance().getUserInfo();
+        final UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The first match wins: phone confirmation, then initial password change, then completing
         // user info, then the main screen. A null user goes straight to the main screen.
         if (user != null && !AppBootstrap.isPhoneConfirmed(user.account)) {

@@ -57,7 +57,7 @@ public class OtherCompanyLogoActivity extends Activity {
 	}
 	
 	void proceedAfterSplash(){
-		final UserInfo user = MyApplication.getInstance().getUser();
+		final UserInfo user = MyApplication.getInstance().getCurrentUser();
 		// With no user, all checks are skipped and the main screen opens directly.
 		if (user != null) {
 

@@ -95,7 +95,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
      * 应用启用隐私协议弹窗
      */
     private void showPrivacyDialogIfNeeded() {
-        boolean privacyApproved = PrefsManager.getDefaultInstance().getBoolean3("sp_key_is_privacy_approved");
+        boolean privacyApproved = PrefsManager.getDefaultInstance().getBoolean("sp_key_is_privacy_approved");
         LogUtil.info(TAG, "showApprovePrivacyDialogIfNeeded -> privacyApproved = " + privacyApproved);
         if (privacyApproved) {
             requestPermissionsAndNavigate();
@@ -199,7 +199,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
                         result = false;
                     }
 
-                    if (result && !AppBootstrap.isFirstStart() && MyApplication.getInstance().getUser() != null) {
+                    if (result && !AppBootstrap.isFirstStart() && MyApplication.getInstance().getCurrentUser() != null) {
                         //处理开屏页的公司LOGO
                         new QueryInfoTask(SplashActivity.this).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
                     } else {
@@ -229,7 +229,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
             return;
         }
         Intent intent;
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
 
         if (user != null && isConnected) { //已自动登录成功
             if (AppBootstrap.isPhoneConfirmed(user.nickName)) {
@@ -304,7 +304,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
             MyApplication.getInstance().getGlobalParams().put("global_one_key_conf", true);
             LogUtil.info(TAG, "start short link ,and key1 = " + shortKey + " ; key2 = " + shortKeyEvn);
         }
-        if (!PrefsManager.getUserInstance().getBoolean3("state_is_login")) {
+        if (!PrefsManager.getUserInstance().getBoolean("state_is_login")) {
             handleNotLoginShortLink(MyApplication.getInstance());
         }
     }
@@ -373,7 +373,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
         } catch (Exception ex) {
             LogUtil.d(TAG, "setUcMobileLaunchFlag exception；" + " " + ex);
         }
-        if (!PrefsManager.getUserInstance().getBoolean3("state_is_login")) {
+        if (!PrefsManager.getUserInstance().getBoolean("state_is_login")) {
             handleNotLoginMobileScheme(MyApplication.getInstance());
         }
     }
@@ -591,7 +591,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
 
                 //比较文件路径是否相同，如果相同停止下载
                 File file = new File(savePath);
-                String filePath = PrefsManager.getDefaultInstance().getString3("company_logo_url");
+                String filePath = PrefsManager.getDefaultInstance().getString("company_logo_url");
 
                 if (file.exists() && logoUrl.equals(filePath)) {
                     showSplashImage(savePath);

@@ -174,7 +174,7 @@ public class AccessTypeOptionsActivity extends BaseActivity implements View.OnCl
             if (params != null && params.length > 0) {
                 boolean isOutcall = params[0];
                 // 1 = call in, 0 = call out
-                rm = AppFactory.getSettingManager().setAccessType(isOutcall ? 0 : 1);
+                rm = AppFactory.getSettingsManager().setAccessType(isOutcall ? 0 : 1);
                 errorCode = rm != null ? rm.errorCode : 171;
             } else {
                 errorCode = 101;

@@ -66,7 +66,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
 
     private void initData()
     {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (TextUtils.isEmpty(appName))
         {
             LogUtil.e(TAG, "processExtra->app name is null");

@@ -192,7 +192,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
             LogUtil.i(TAG, "doInBackground");
             ReturnMessage rm = new ReturnMessage();
             rm = AppFactory.getAppInfoDAO().queryAppListFromLocal();
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 LogUtil.i(TAG, "doInBackground->get app list from local success");
                 // The local list is published early so the screen fills before the server replies;

@@ -310,7 +310,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
             if (action == null) {
                 return ret;
             }
-            UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             if (action.equals("bind")) {
                 Account account = accounts.get(accountIndex);
                 if (userInfo != null) {

@@ -106,7 +106,7 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_transfer_call_choose_num);
 		instance = this;
-		settingsDAO = AppFactory.getSettingDAO();
+		settingsDAO = AppFactory.getSettingsDAO();
 		
 		// Order matters: initView fills the office and mobile text views that initData compares
 		// the incoming number against. Running initData first would match nothing and fall through
@@ -152,14 +152,14 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 		confirmIV.setOnClickListener(this);
 		
 		
-		int user_id = MyApplication.getInstance().getUser_2().userID;
+		int user_id = MyApplication.getInstance().getCurrentUser().userID;
 		Contacter user = null;
 		ReturnMessage rm=AppFactory.getContacterDAO().queryContacter(user_id);
-		LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccessFul());
-		if (rm.isSuccessFul()) {
+		LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());
+		if (rm.isSuccess()) {
 			user = (Contacter) rm.body;
 			rm = AppFactory.getContacterDAO().queryContacterDetail(user_id);
-			if (rm.isSuccessFul()) {
+			if (rm.isSuccess()) {
 				user.detail = (ContacterDetail) rm.body;
 			}
 		}
@@ -440,15 +440,15 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 			// Stores the number under the state reported back by the assigning screen, using the
 			// same keys initData reads. An unrecognised state stores nothing.
 			if(nowState.equals("online")){
-				settingsDAO.setValue("callfor_online_new", newTel);	         				
+				settingsDAO.setStringValue("callfor_online_new", newTel);	         				
 			}else if(nowState.equals("busy")){
-				settingsDAO.setValue("callfor_busy_new", newTel);
+				settingsDAO.setStringValue("callfor_busy_new", newTel);
 			}else if(nowState.equals("calling")){
-				settingsDAO.setValue("callfor_talking_new", newTel);
+				settingsDAO.setStringValue("callfor_talking_new", newTel);
 			}else if(nowState.equals("offline")){
-				settingsDAO.setValue("callfor_offline_new", newTel);
+				settingsDAO.setStringValue("callfor_offline_new", newTel);
 			}else if(nowState.equals("away")){
-				settingsDAO.setValue("callfor_away_new", newTel);
+				settingsDAO.setStringValue("callfor_away_new", newTel);
 			}
 			break;
 		default:

@@ -68,7 +68,7 @@ public class CallForwardOptionsActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_tansfer_call);
         instance = this;
-        settingsDAO = AppFactory.getSettingDAO();
+        settingsDAO = AppFactory.getSettingsDAO();
         
         initView();
         callForwardSwitch = (Switch) findViewById(R.id.switch1);
@@ -127,7 +127,7 @@ public class CallForwardOptionsActivity extends BaseActivity implements View.OnC
     
     public void numInit()
     {
-        callForwardSwitch.setChecked(settingsDAO.getValue("callfor_switch"));
+        callForwardSwitch.setChecked(settingsDAO.getStringValue("callfor_switch"));
         
         // Each row shows its stored number, or the placeholder text when the stored value is
         // empty.

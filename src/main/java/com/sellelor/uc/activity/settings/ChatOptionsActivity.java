@@ -120,7 +120,7 @@ public class ChatOptionsActivity extends BaseActivity implements View.OnClickLis
         // Attached after setChecked for the same reason as the earphone switch.
         autoReplySwitch.setOnCheckedChangeListener(autoReplyListener);
 
-        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null && userInfo.config != null) {
             // The chat settings block is hidden only when user config is present and disables it.
             // Without user info or config it stays visible.

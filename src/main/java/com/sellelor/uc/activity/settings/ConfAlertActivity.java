@@ -222,7 +222,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
                 // 把配置的提醒时间存到本地
                 ContentValues values = new ContentValues();
                 values.put("alert_interval_time", params[0]);
-                AppFactory.getSettingsDAO().saveSettings(values);
+                AppFactory.getSettingsDAO().setValuesFromMap(values);
             }
             return returnMessage;
         }
@@ -235,7 +235,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
 
                 // The in-memory user config is updated too, unless no user or config is loaded.
                 MyApplication application = MyApplication.getInstance();
-                UserInfo user = application.getUserInfo();
+                UserInfo user = application.getCurrentUser();
                 if (user != null && user.config != null) {
                     user.config.alertIntervalTime = value;
                 }

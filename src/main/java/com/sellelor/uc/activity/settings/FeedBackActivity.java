@@ -157,7 +157,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         //从本地设置中获取国家码
         localCountryCode = AppFactory.getSettingsDAO()
-                                     .getValue("local_countrycode");
+                                     .getStringValue("local_countrycode");
         // Falls back to "+86" when no local country code has been saved.
         countryCode = (localCountryCode == null ? "+86" : localCountryCode);
         countrySelText.setText(countryCode);

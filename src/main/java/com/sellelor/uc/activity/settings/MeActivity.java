@@ -120,7 +120,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
             PresenceManager.getInstance().requestPresence(new int[] {appUserId});
         }
         
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Feature rows are hidden per user config. With no user or no config, every row stays
         // visible.
         if (user != null && user.config != null)

@@ -161,7 +161,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
             ReturnMessage ret = AppFactory.getSettingsCenter().changePassword(oldPwd, newPwd, againPwd);
             if (ret.isSuccess()) {
                 PrefsManager.getDefaultInstance().putString("last_login_user_pwd", newPwd);
-                UserInfo user1 = MyApplication.getInstance().getUserInfo();
+                UserInfo user1 = MyApplication.getInstance().getCurrentUser();
                 if (user1 != null && !user1.isRegistered()) {
                     user1.password = newPwd;
                     AppFactory.getSettingsCenter().saveUser();

@@ -46,7 +46,7 @@ public class QRCodeShowActivity extends BaseActivity implements View.OnClickList
      * 显示当前用户的头像、名称和二维码
      */
     private void initData() {
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             DialogHelper.showToast(getString(R.string.uc_info_qr_load_failed), false);
             finish();

@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             setPcNotifyChecked(checked);
         }
 
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             showConfAlertInterval(user.isAllowChangePwd);
         }
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
 
-        UserInfo userInfo = MyApplication.getInstance().getUser();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null) {
             userNameView.setText(userInfo.name);
             String avatarPath = ContacterCache.getInstance().getAvatarUrl(userInfo.userId);
@@ -662,7 +662,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         case 2:
             bm = data.getParcelableExtra("data");
             // save the cropped avatar image before uploading it
-            UserInfo user = MyApplication.getInstance().getUser();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             String fileName = !TextUtils.isEmpty(user.office) ? FileNameUtil.generateName() + ".png" : FileNameUtil.generateName(user.nickName) + ".png";
             avatarPath = DirectoryManager.getAvatarDir() + fileName;
             ImageUtils.savePngFile(bm, avatarPath);
@@ -1132,7 +1132,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case 0:
                 DialogHelper.showProgressResultCode(context, getString(R.string.setting_upload_avatar_success), 0, null);
                 AvatarUtil.setAvatar(avatarView, null, avatarUrl);
-                UserInfo user = MyApplication.getInstance().getUser();
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 user.mobile = avatarPath;
                 user.office = avatarUrl;
                 ContacterCache.getInstance().update(user.userId, user);

@@ -145,7 +145,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // A positive extra_contacter_id shows that contact. A value of 0 or a missing extra shows
         // the signed-in user, whose tags can be edited.
         this.contactID = getIntent().getIntExtra("extra_contacter_id", 0);
-             final int curId = MyApplication.getInstance().getUserId();
+             final int curId = MyApplication.getInstance().getAppUserId();
         
         if (this.contactID > 0) {
              new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, contactID);
@@ -160,7 +160,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     * This follows the same rule as initData, so a dial action uses the id whose card is shown.
     */
    private int getCurrentUserId() {
-       return this.contactID > 0 ? this.contactID : MyApplication.getInstance().getUserId();
+       return this.contactID > 0 ? this.contactID : MyApplication.getInstance().getAppUserId();
    }
     
    private void initTag(List<CustomTag> tags) {
@@ -584,7 +584,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (instance == null) {
                 LogUtil.w(TAG, "onPostExecute -> Activity has been destroyed!");
              } else {
-                	if(result.isSuccessFul()) {
+                	if(result.isSuccess()) {
                 		LogUtil.i(TAG, "getInfo->body = %s", result.body);
                 		UserInfoActivity.this.handleResult((Contacter)result.body);
                 	}

@@ -86,8 +86,8 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
 
         // Runs on the UI thread. If the query fails, tags and cur_tag stay null and submit() does
         // nothing.
-        ReturnMessage rm = AppFactory.getContacterDAO().queryCustomTagList(MyApplication.getInstance().getUserId());
-        if (rm.isSuccessFul()) {
+        ReturnMessage rm = AppFactory.getContacterDAO().queryCustomTagList(MyApplication.getInstance().getAppUserId());
+        if (rm.isSuccess()) {
             tags = (List<CustomTag>) rm.body;
             int tag_id = getIntent().getIntExtra("extra_tags", 1);
             // There is no break, so if several tags share the id, the last one sets cur_tag, the

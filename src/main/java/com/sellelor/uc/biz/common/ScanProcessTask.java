@@ -68,7 +68,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, ReturnMessage> {
         LogUtil.d(TAG, "doinBackground->params = %s", params);
         ReturnMessage result = new ReturnMessage();
         result.errorCode = 0;
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
 
         switch (action) {
             case GETCONFIG:

@@ -80,7 +80,7 @@ public class AppBootstrap
      */
     public static boolean isFirstStart()
     {
-        return PrefsManager.getDefaultInstance().getBoolean3("first_start_app");
+        return PrefsManager.getDefaultInstance().getBoolean("first_start_app");
     }
     
     /**
@@ -94,11 +94,11 @@ public class AppBootstrap
     {
         PrefsManager mgr = PrefsManager.getDefaultInstance();
         // 判断是否可以自动登录
-        boolean autoLoginFlag = mgr.getBoolean3("auto_login_app");
+        boolean autoLoginFlag = mgr.getBoolean("auto_login_app");
         LogUtil.info(TAG, "canAutoLogin->autoLoginFlag = %b", autoLoginFlag);
         if (autoLoginFlag)
         {
-            long lastManualLoginTime = mgr.getLong3("last_manual_login_time");
+            long lastManualLoginTime = mgr.getLong("last_manual_login_time");
             long nowTimeBefore30Days = TimeUtil.getDateBeforeDays(30).getTime();
             LogUtil.info(TAG, "canAutoLogin->lastManualLoginTime = %d, nowTimeBefore30Days = %d", lastManualLoginTime, nowTimeBefore30Days);
             // The cutoff is inclusive. A last manual login exactly 30 days ago still allows auto
@@ -119,14 +119,14 @@ public class AppBootstrap
     public static ReturnMessage attemptAutoLogin(boolean isUnititaliezd)
     {
         PrefsManager mgr = PrefsManager.getDefaultInstance();
-        String lastLoginAccount = mgr.getString3("last_login_user_account");
-        String encryptedlastLoginPwd = mgr.getString3("last_login_user_pwd");
+        String lastLoginAccount = mgr.getString("last_login_user_account");
+        String encryptedlastLoginPwd = mgr.getString("last_login_user_pwd");
         // The password is kept encrypted in preferences and is decrypted only just before login.
         String decryptedPwd = DesCipher.decrypt(MyApplication.getInstance(), encryptedlastLoginPwd);
         String siteUrl = "";
         // siteUrl stays "" unless this was a company login and the stored history record holds a
         // non-empty site URL.
-        boolean isCompanyLogined = PrefsManager.getDefaultInstance().getBoolean3("login_by_company");
+        boolean isCompanyLogined = PrefsManager.getDefaultInstance().getBoolean("login_by_company");
         
         if (isCompanyLogined && !TextUtils.isEmpty(lastLoginAccount))
         {
@@ -581,7 +581,7 @@ public class AppBootstrap
     {
         LogUtil.verbose(TAG, "init env...");
         PrefsManager mgr = PrefsManager.getDefaultInstance();
-        if (!mgr.getBoolean3("app_init_or_not"))
+        if (!mgr.getBoolean("app_init_or_not"))
         {
             // Defaults are saved on the first run only. The flag is set after them, so later runs
             // take the else branch.
@@ -591,7 +591,7 @@ public class AppBootstrap
         }
         else
         {
-            int oldClientVersion = mgr.getInt2("client_version");
+            int oldClientVersion = mgr.getInt("client_version");
             int clientVersionCode = DeviceUtil2.getClientVersionCode();
             // Any change of version code, up or down, clears the saved environment.
             // initAppRunningEnv then finds it empty and keeps the built-in server.
@@ -768,7 +768,7 @@ public class AppBootstrap
             {
                 // An ignored version is skipped only when remember is true, and only on an exact
                 // name match. A server version with a different name prompts again.
-                if (vInfo.versionName != null && vInfo.versionName.equals(PrefsManager.getDefaultInstance().getString3("upgrade_version_ignore")))
+                if (vInfo.versionName != null && vInfo.versionName.equals(PrefsManager.getDefaultInstance().getString("upgrade_version_ignore")))
                 {
                     return false;
                 }
@@ -1241,7 +1241,7 @@ public class AppBootstrap
         
         // 生产环境下，如果保存的环境与当前不同，则重置环境并清空服务器地址缓存
         PrefsManager pm = PrefsManager.getDefaultInstance();
-        String savedServer = pm.getString3("uc_current_env_key");
+        String savedServer = pm.getString("uc_current_env_key");
         LogUtil.info(TAG, "initAppRunningEnv->env url in preference: %s", savedServer);
         // On a release build, a saved environment that differs (case-insensitively) is reset to
         // release and the cached server URLs are cleared. An empty saved value keeps the built-in
@@ -1332,7 +1332,7 @@ public class AppBootstrap
                 case 170:
                 case 171:
                 case 172:
-                    if (MyApplication.getInstance().getUserInfo() != null)
+                    if (MyApplication.getInstance().getCurrentUser() != null)
                     {
                         ContacterCache.getInstance().reload();
                         return true;
@@ -1364,7 +1364,7 @@ public class AppBootstrap
      */
     public static boolean isUserLogined()
     {
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // A non-null user for which isRegistered() is true does not count as logged in.
         return (user != null && !user.isRegistered());
     }

@@ -95,7 +95,7 @@ public class CalendarSyncTask extends AsyncTask {
 
     protected ReturnMessage runAction(String... params) {
         ReturnMessage rm = null;
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The first parameter is the action. Calling with no parameters throws here.
         action = params[0];
         LogUtil.info("CalendarSyncTask", " doInBackground-> action=%s", action);

@@ -43,7 +43,7 @@ public class LoginInitTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void runLoginInit(Void... params) {
         // Contacts are synced here only when no previous sync time is stored (0 or less).
-        if (PrefsManager.getUserInstance().getLong3("last_contactersync_time") <= 0L) {
+        if (PrefsManager.getUserInstance().getLong("last_contactersync_time") <= 0L) {
             syncContacters();
         }
 

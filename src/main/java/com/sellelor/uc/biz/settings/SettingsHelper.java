@@ -38,7 +38,7 @@ public class SettingsHelper {
         // The value is saved locally only after the server accepts the change.
         final ReturnMessage result = ServerApi.getInstance().updateAccessType(accessType);
         if (result.isSuccess()) {
-            AppFactory.getSettingsDAO().saveSetting("access_type", accessType);
+            AppFactory.getSettingsDAO().setIntValue("access_type", accessType);
         }
         return result;
     }
@@ -52,9 +52,9 @@ public class SettingsHelper {
     public ReturnMessage setVibrateSwitch(final boolean vibrateSwitch) {
         // Failed saves are retried once. The returned result is from the last attempt, and the
         // same pattern is used by the setters below.
-        ReturnMessage result = AppFactory.getSettingsDAO().saveSetting("msgnotice_vibrate_switch", vibrateSwitch);
+        ReturnMessage result = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_vibrate_switch", vibrateSwitch);
         if (!result.isSuccess()) {
-            result = AppFactory.getSettingsDAO().saveSetting("msgnotice_vibrate_switch", vibrateSwitch);
+            result = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_vibrate_switch", vibrateSwitch);
         }
         return result;
     }
@@ -66,9 +66,9 @@ public class SettingsHelper {
      * @return ReturnMessage
      */
     public ReturnMessage setSoundSwitch(final boolean soundSwitch) {
-        ReturnMessage result = AppFactory.getSettingsDAO().saveSetting("msgnotice_sound_switch", soundSwitch);
+        ReturnMessage result = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_sound_switch", soundSwitch);
         if (!result.isSuccess()) {
-            result = AppFactory.getSettingsDAO().saveSetting("msgnotice_sound_switch", soundSwitch);
+            result = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_sound_switch", soundSwitch);
         }
         return result;
     }
@@ -80,9 +80,9 @@ public class SettingsHelper {
      * @return ReturnMessage
      */
     public ReturnMessage setSoundType(final int type) {
-        ReturnMessage result = AppFactory.getSettingsDAO().saveSetting("msgnotice_sound", type);
+        ReturnMessage result = AppFactory.getSettingsDAO().setIntValue("msgnotice_sound", type);
         if (!result.isSuccess()) {
-            result = AppFactory.getSettingsDAO().saveSetting("msgnotice_sound", type);
+            result = AppFactory.getSettingsDAO().setIntValue("msgnotice_sound", type);
         }
         return result;
     }
@@ -94,9 +94,9 @@ public class SettingsHelper {
      * @return ReturnMessage
      */
     public ReturnMessage setChatFontSize(final int fontSize) {
-        ReturnMessage result = AppFactory.getSettingsDAO().saveSetting("chat_fontsize", fontSize);
+        ReturnMessage result = AppFactory.getSettingsDAO().setIntValue("chat_fontsize", fontSize);
         if (!result.isSuccess()) {
-            result = AppFactory.getSettingsDAO().saveSetting("chat_fontsize", fontSize);
+            result = AppFactory.getSettingsDAO().setIntValue("chat_fontsize", fontSize);
         }
         return result;
     }
@@ -108,9 +108,9 @@ public class SettingsHelper {
      * @return ReturnMessage
      */
     public ReturnMessage setLocalNumber(final String localNumber) {
-        ReturnMessage result = AppFactory.getSettingsDAO().saveSetting("local_number", localNumber);
+        ReturnMessage result = AppFactory.getSettingsDAO().setStringValue("local_number", localNumber);
         if (!result.isSuccess()) {
-            result = AppFactory.getSettingsDAO().saveSetting("local_number", localNumber);
+            result = AppFactory.getSettingsDAO().setStringValue("local_number", localNumber);
         }
         return result;
     }
@@ -122,8 +122,8 @@ public class SettingsHelper {
      * @return String 本机号码
      */
     public String getLocalNumber(final boolean containCountryCode) {
-        String countryCode = AppFactory.getSettingsDAO().getSetting("local_countrycode");
-        String localNumber = AppFactory.getSettingsDAO().getSetting("local_number");
+        String countryCode = AppFactory.getSettingsDAO().getStringValue("local_countrycode");
+        String localNumber = AppFactory.getSettingsDAO().getStringValue("local_number");
         // Returns null when no number is stored, even if containCountryCode is true.
         if (TextUtils.isEmpty(localNumber)) {
             return null;
@@ -144,9 +144,9 @@ public class SettingsHelper {
      * @return ReturnMessage
      */
     public ReturnMessage setLocalCountryCode(final String localCountryCode) {
-        ReturnMessage result = AppFactory.getSettingsDAO().saveSetting("local_countrycode", localCountryCode);
+        ReturnMessage result = AppFactory.getSettingsDAO().setStringValue("local_countrycode", localCountryCode);
         if (!result.isSuccess()) {
-            result = AppFactory.getSettingsDAO().saveSetting("local_countrycode", localCountryCode);
+            result = AppFactory.getSettingsDAO().setStringValue("local_countrycode", localCountryCode);
         }
         return result;
     }
@@ -156,9 +156,9 @@ public class SettingsHelper {
      * 
      */
     public String getLastCountryCode() {
-        String lastCountryCode = AppFactory.getSettingsDAO().getSetting("last_country_code");//如果用户选择过，那么就使用用户最后一次选择的国家码
+        String lastCountryCode = AppFactory.getSettingsDAO().getStringValue("last_country_code");//如果用户选择过，那么就使用用户最后一次选择的国家码
         if (TextUtils.isEmpty(lastCountryCode)) {
-            lastCountryCode = AppFactory.getSettingsDAO().getSetting("local_countrycode");//如果用户没有改过，或者没有选择过，使用本地国家码
+            lastCountryCode = AppFactory.getSettingsDAO().getStringValue("local_countrycode");//如果用户没有改过，或者没有选择过，使用本地国家码
             if (TextUtils.isEmpty(lastCountryCode)) {
                 lastCountryCode = "+86";//如果连本地国家码也没有的话，那么国家码默认给一个+86
             }
@@ -173,9 +173,9 @@ public class SettingsHelper {
      * @return ReturnMessage
      */
     public ReturnMessage setEarphoneSwitch(final boolean earphoneSwitch) {
-        ReturnMessage result = AppFactory.getSettingsDAO().saveSetting("chat_earphone_switch", earphoneSwitch);
+        ReturnMessage result = AppFactory.getSettingsDAO().setBooleanValue("chat_earphone_switch", earphoneSwitch);
         if (!result.isSuccess()) {
-            result = AppFactory.getSettingsDAO().saveSetting("chat_earphone_switch", earphoneSwitch);
+            result = AppFactory.getSettingsDAO().setBooleanValue("chat_earphone_switch", earphoneSwitch);
         }
         // The in-memory flag and the audio mode change only when the save succeeded, so they match
         // what is stored.
@@ -196,11 +196,11 @@ public class SettingsHelper {
         if (rm.isSuccess()) {
             final ContentValues config = (ContentValues) rm.body;
             // All returned settings are stored before the two keys below are applied in memory.
-            AppFactory.getSettingsDAO().saveSettings(config);
+            AppFactory.getSettingsDAO().setValuesFromMap(config);
 
             if (config.containsKey("alert_interval_time")) {
                 int alertInterTime = config.getAsInteger("alert_interval_time");
-                final UserInfo user = MyApplication.getInstance().getUser();
+                final UserInfo user = MyApplication.getInstance().getCurrentUser();
                 // The alert interval reaches the in-memory config only when a user with a config
                 // is loaded. It is always stored above.
                 if (user != null && user.config != null) {
@@ -232,7 +232,7 @@ public class SettingsHelper {
             long timeMS = ((Message) msgResult.body).timestamp;
             // last_sessionsync_time moves to one past the newest local message, e.g. a newest
             // timestamp of 1000 stores 1001. It is only moved forward, never back.
-            if (timeMS >= PrefsManager.getUserInstance().getLong3("last_sessionsync_time")) {
+            if (timeMS >= PrefsManager.getUserInstance().getLong("last_sessionsync_time")) {
                 PrefsManager.getUserInstance().putLong("last_sessionsync_time", timeMS + 1);
                 LogUtil.info(TAG, "clearAllChatMsg->update last_session_sync_time: %d", timeMS);
             }
@@ -292,7 +292,7 @@ public class SettingsHelper {
     }
 
     public void loadBindInfo() {
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             ReturnMessage rm = ConfApi.getInstance().requestBindInfo(user.contacterId, user.loginSessionID);
             CalendarAccount account;

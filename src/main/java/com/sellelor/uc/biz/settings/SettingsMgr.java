@@ -39,9 +39,9 @@ public class SettingsMgr
         // old setting in place.
         ReturnMessage rm = UCClient.getInstance().updateAccessType(accessType);
         
-        if(rm.isSuccessFul())
+        if(rm.isSuccess())
         {
-            AppFactory.getSettingDAO().setValue("access_type", accessType);
+            AppFactory.getSettingsDAO().setValue("access_type", accessType);
         }
         return rm;
     }
@@ -55,11 +55,11 @@ public class SettingsMgr
     {
         ReturnMessage rm  = UCClient.getInstance().updateCallForwardState(callForwardState);
 
-        if(rm.isSuccessFul())
+        if(rm.isSuccess())
         {
             // Callers see errorCode 0 whenever the server call succeeded.
             rm.errorCode = 0;
-            AppFactory.getSettingDAO().setValue("callfor_switch", callForwardState);
+            AppFactory.getSettingsDAO().setValue("callfor_switch", callForwardState);
         }
         return rm;
     }
@@ -102,15 +102,15 @@ public class SettingsMgr
     	if(!TextUtils.isEmpty(callForwardState))
     	{
     		rm  = UCClient.getInstance().updateCallForwardNumber(callForwardState,callForwardNumber);
-    		if(rm.isSuccessFul())
+    		if(rm.isSuccess())
     		{
     			// From here the result is the local write's, so a local failure is reported even
     			// though the server already took the number.
-    			rm = AppFactory.getSettingDAO().setValue(key, callForwardNumber);
+    			rm = AppFactory.getSettingsDAO().setValue(key, callForwardNumber);
     			
-    			if(!rm.isSuccessFul())
+    			if(!rm.isSuccess())
                 {
-                    rm = AppFactory.getSettingDAO().setValue(key, callForwardNumber);
+                    rm = AppFactory.getSettingsDAO().setValue(key, callForwardNumber);
                 }
     		}
     	}
@@ -131,10 +131,10 @@ public class SettingsMgr
     {
         // Pattern shared by each local-only setting: one retry, and the second attempt's result is
         // returned.
-        ReturnMessage rm = AppFactory.getSettingDAO().setValue("msgnotice_vibrate_switch", vibrateState);
-        if(!rm.isSuccessFul())
+        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("msgnotice_vibrate_switch", vibrateState);
+        if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingDAO().setValue("msgnotice_vibrate_switch", vibrateState);
+            rm = AppFactory.getSettingsDAO().setValue("msgnotice_vibrate_switch", vibrateState);
         }
         return rm;
     }
@@ -145,10 +145,10 @@ public class SettingsMgr
      */
     public ReturnMessage updateVoicePromptState( boolean voiceState)
     {
-        ReturnMessage rm = AppFactory.getSettingDAO().setValue("msgnotice_sound_switch", voiceState);
-        if(!rm.isSuccessFul())
+        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("msgnotice_sound_switch", voiceState);
+        if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingDAO().setValue("msgnotice_sound_switch", voiceState);
+            rm = AppFactory.getSettingsDAO().setValue("msgnotice_sound_switch", voiceState);
         }
         return rm;
     }
@@ -159,10 +159,10 @@ public class SettingsMgr
      */
     public ReturnMessage updateVoicePromptType(int voice)
     {
-        ReturnMessage rs = AppFactory.getSettingDAO().setValue("msgnotice_sound", voice);
-        if(!rs.isSuccessFul())
+        ReturnMessage rs = AppFactory.getSettingsDAO().setValue("msgnotice_sound", voice);
+        if(!rs.isSuccess())
         {
-            rs = AppFactory.getSettingDAO().setValue("msgnotice_sound",voice);
+            rs = AppFactory.getSettingsDAO().setValue("msgnotice_sound",voice);
         }
         return rs;
     }
@@ -181,10 +181,10 @@ public class SettingsMgr
      */
     public ReturnMessage updateChatFontSize(int fontSize)
     {
-        ReturnMessage rm = AppFactory.getSettingDAO().setValue("chat_fontsize", fontSize);
-        if(!rm.isSuccessFul())
+        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("chat_fontsize", fontSize);
+        if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingDAO().setValue("chat_fontsize", fontSize);
+            rm = AppFactory.getSettingsDAO().setValue("chat_fontsize", fontSize);
         }
         return rm;
     }
@@ -196,10 +196,10 @@ public class SettingsMgr
      * @return ReturnMessage , successful or failure
      */
     public ReturnMessage updateLocalNumber(String phoneNum){
-    	ReturnMessage rm = AppFactory.getSettingDAO().setValue("local_number", phoneNum);
-        if(!rm.isSuccessFul())
+    	ReturnMessage rm = AppFactory.getSettingsDAO().setValue("local_number", phoneNum);
+        if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingDAO().setValue("local_number", phoneNum);
+            rm = AppFactory.getSettingsDAO().setValue("local_number", phoneNum);
         }
         
         return rm;
@@ -216,8 +216,8 @@ public class SettingsMgr
 	public String getLocalNumber(boolean hasCountryCode)
 	{
 		String phoneNum = null;
-		String countryCode = AppFactory.getSettingDAO().getNumValue("local_countrycode");
-		String localNumber = AppFactory.getSettingDAO().getNumValue("local_number");
+		String countryCode = AppFactory.getSettingsDAO().getNumValue("local_countrycode");
+		String localNumber = AppFactory.getSettingsDAO().getNumValue("local_number");
 		// An empty or missing number gives null, even when a country code is stored.
 		if (!TextUtils.isEmpty(localNumber))
 		{
@@ -234,10 +234,10 @@ public class SettingsMgr
      * @return ReturnMessage , successful or failure
      */
     public ReturnMessage updateLocalCountryCode(String countryCode){
-        ReturnMessage rm = AppFactory.getSettingDAO().setValue("local_countrycode", countryCode);
-        if(!rm.isSuccessFul())
+        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("local_countrycode", countryCode);
+        if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingDAO().setValue("local_countrycode", countryCode);
+            rm = AppFactory.getSettingsDAO().setValue("local_countrycode", countryCode);
         }
         
         return rm;
@@ -249,12 +249,12 @@ public class SettingsMgr
      */
    
     public ReturnMessage updateEarphoneState(boolean earpohone){
-    	ReturnMessage rm = AppFactory.getSettingDAO().setValue("chat_earphone_switch", earpohone);
-        if(!rm.isSuccessFul())
+    	ReturnMessage rm = AppFactory.getSettingsDAO().setValue("chat_earphone_switch", earpohone);
+        if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingDAO().setValue("chat_earphone_switch", earpohone);
+            rm = AppFactory.getSettingsDAO().setValue("chat_earphone_switch", earpohone);
         }
-        if(rm.isSuccessFul())
+        if(rm.isSuccess())
         {
         	// The static flag changes only when the store succeeds, so memory and storage agree.
         	Constants.CHATVOICE_EARPHONE_SWITCH=earpohone;
@@ -282,12 +282,12 @@ public class SettingsMgr
         // Server first. On failure nothing is stored and a new ReturnMessage(-1) is returned
         // instead of the server's message.
         ReturnMessage rm1 = UCClient.getInstance().updateAllowConfPartInviteState(isAllowPartInvite);
-        if(rm1.isSuccessFul())
+        if(rm1.isSuccess())
         {
-        	rm = AppFactory.getSettingDAO().setValue("allow_part_invite_switch", isAllowPartInvite);
-            if(!rm.isSuccessFul())
+        	rm = AppFactory.getSettingsDAO().setValue("allow_part_invite_switch", isAllowPartInvite);
+            if(!rm.isSuccess())
             {
-                rm = AppFactory.getSettingDAO().setValue("allow_part_invite_switch", isAllowPartInvite);
+                rm = AppFactory.getSettingsDAO().setValue("allow_part_invite_switch", isAllowPartInvite);
             }
             
         }
@@ -313,10 +313,10 @@ public class SettingsMgr
     public ReturnMessage syncSettingInfo()
     {
         ReturnMessage rm = UCClient.getInstance().requestSettingsMap();
-        if(rm.isSuccessFul())
+        if(rm.isSuccess())
         {
             // The body is cast to ContentValues and the whole map is written in one call.
-            AppFactory.getSettingDAO().setValue((ContentValues) rm.body);
+            AppFactory.getSettingsDAO().setValue((ContentValues) rm.body);
         }
         return rm;
     }
@@ -353,7 +353,7 @@ public class SettingsMgr
         // 将最后会话同步时间推到最新消息之后
         ReturnMessage tempRm = AppFactory.getMessageDAO().queryLastMsg(0);
         // Without a last message, the sync time is left as it is.
-        if (tempRm.isSuccessFul())
+        if (tempRm.isSuccess())
         {
             Message tempMsg = (Message) tempRm.body;
             long maxMsgTime = tempMsg.timestamp;
@@ -373,14 +373,14 @@ public class SettingsMgr
         // Runs only after the sync time is moved. There is one retry, but the first attempt's rm
         // is what is returned.
         ReturnMessage rm = AppFactory.getMessageDAO().delAllMsg();
-        if (!rm.isSuccessFul())
+        if (!rm.isSuccess())
         {
             AppFactory.getMessageDAO().delAllMsg();
         }
         
         // The result of the unread-count reset is not returned.
         ReturnMessage rm2 = AppFactory.getSessionInfoDAO().clearAllNewMsgNum();
-        if (!rm2.isSuccessFul())
+        if (!rm2.isSuccess())
         {
             AppFactory.getSessionInfoDAO().clearAllNewMsgNum();
         }
@@ -423,7 +423,7 @@ public class SettingsMgr
         ReturnMessage rm = UCClient.getInstance().requestAppList();
         // A successful reply with no body stores nothing. The body is cast unchecked to
         // List<AppInfo>.
-        if (rm.isSuccessFul() && rm.body != null)
+        if (rm.isSuccess() && rm.body != null)
         {
             List<AppInfo> applist = (List<AppInfo>) rm.body;
             AppFactory.getAppInfoDAO().saveOrUpdateAppList(applist);

@@ -336,7 +336,7 @@ public class SystemInit {
      */
     public static int initP2PFT() {
         LogUtil.d(TAG, "initP2PFT");
-        long result = FileTransportP2P.p2pInit(MyApplication.getInstance().getUserId(), Configuration.getDownloadDirectoryPath(), 1, Configuration.getLogDirectoryPath());
+        long result = FileTransportP2P.p2pInit(MyApplication.getInstance().getAppUserId(), Configuration.getDownloadDirectoryPath(), 1, Configuration.getLogDirectoryPath());
 
         LogUtil.i(TAG, "initP2PFT->init result = %d", result);
         return (int) result;
@@ -375,7 +375,7 @@ public class SystemInit {
         String currentVersion = context.getString(R.string.app_version);
         VersionInfo body = null;
         ReturnMessage rm = UCClient.getInstance().requestCheckVersion(currentVersion);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             body = (VersionInfo) rm.body;
         } else {
             LogUtil.d(TAG, "needUpgrade->error result code = %d", rm.errorCode);
@@ -511,12 +511,12 @@ public class SystemInit {
         boolean matched = false;
         if (!TextUtils.isEmpty(userAccount)) {
             // With no local_number stored, or no account, the result is false.
-            String pNumber = AppFactory.getSettingDAO().getNumValue("local_number");
+            String pNumber = AppFactory.getSettingsDAO().getNumValue("local_number");
             boolean serialEmpty;
             if (!TextUtils.isEmpty(pNumber)) {
                 HistoryAccount account;
                 ReturnMessage rm = AppFactory.getDeviceDBHelper().queryHistoryAccount(userAccount);
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     account = (HistoryAccount) rm.body;
 
                     if (account.isConfirmed) {
@@ -808,7 +808,7 @@ public class SystemInit {
     }
 
     public static boolean isAlreadyLogin() {
-        UserInfo user = MyApplication.getInstance().getCurLoginUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         return user != null && !user.isOffline();
     }
 

@@ -62,7 +62,7 @@ public class UserMgr {
             // set ClusterServerUrl
             HistoryAccount ha = null;
             rm = lookup(userAccount, pwd);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 ha = (HistoryAccount) rm.body;
                 Constants.setClusterServerUrl(ha.serverUrl);
             } else if (rm.errorCode != 178) {
@@ -74,8 +74,8 @@ public class UserMgr {
                     UCClient
                             .getInstance()
                             .loginUC(userAccount, pwd, ha != null ? ha.siteUrl : "");
-            LogUtil.d(TAG, "login->rm.result = %b", rm.isSuccessFul());
-            if (rm.isSuccessFul()) {
+            LogUtil.d(TAG, "login->rm.result = %b", rm.isSuccess());
+            if (rm.isSuccess()) {
                 // save last user info to local store
                 @SuppressWarnings("unchecked")
                 Map<String, Object> returnMap = (Map<String, Object>) rm.body;
@@ -165,7 +165,7 @@ public class UserMgr {
         // save current user account into database.
         ReturnMessage rm =
                 AppFactory.getDeviceDBHelper().queryHistoryAccount(user.userAccount);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             ha = (HistoryAccount) rm.body;
         } else {
             ha = new HistoryAccount();
@@ -200,13 +200,13 @@ public class UserMgr {
     public synchronized ReturnMessage logout() {
         Constants.USER_LOGIN_STATE = 0;
         ReturnMessage rm = null;
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
 
         TimerUtil.endHeatbeatTask(MyApplication.getInstance());
 
         if (user != null) {
             rm = UCClient.getInstance().loginout(user.userID, user.userAccount);
-            LogUtil.d(TAG, "logout->result = %b", rm.isSuccessFul());
+            LogUtil.d(TAG, "logout->result = %b", rm.isSuccess());
             user.contacterStatus.status = Constants.CONTACTER_STATE_OFFLINE;
         } else {
             rm = new ReturnMessage(176);
@@ -237,8 +237,8 @@ public class UserMgr {
         ReturnMessage rm = null;
         if (!TextUtils.isEmpty(userAccount) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(pwdAgain)) {
             rm = UCClient.getInstance().requestForgetPwdModify(userAccount, pwd, pwdAgain,authcode);
-            if (rm.isSuccessFul()) {
-                UserInfo user = MyApplication.getInstance().getUser_2();
+            if (rm.isSuccess()) {
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 if (user != null) {
                     user.password = pwd;
                 }
@@ -261,8 +261,8 @@ public class UserMgr {
         ReturnMessage rm = null;
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(mobile)) {
             rm = UCClient.getInstance().updateUserInfo(email, mobile);
-            if (rm.isSuccessFul()) {
-                UserInfo user = MyApplication.getInstance().getUser_2();
+            if (rm.isSuccess()) {
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 if (user != null) {
                     user.detail = new ContacterDetail();
                     user.detail.mobile = mobile;
@@ -287,8 +287,8 @@ public class UserMgr {
         ReturnMessage rm = null;
         if (!TextUtils.isEmpty(oldPwd) && !TextUtils.isEmpty(newPwd) && !TextUtils.isEmpty(pwdAgain)) {
             rm = UCClient.getInstance().modifyPassword(oldPwd, newPwd, pwdAgain);
-            if (rm.isSuccessFul()) {
-                MyApplication.getInstance().getUser_2().password = newPwd;
+            if (rm.isSuccess()) {
+                MyApplication.getInstance().getCurrentUser().password = newPwd;
                 PreferenceMgr.getInstance().setStringConfigValue(
                         "last_login_user_pwd", newPwd);
             }
@@ -336,8 +336,8 @@ public class UserMgr {
         ReturnMessage rm = null;
         if (data != null && data.size() > 0) {
             rm = UCClient.getInstance().completeUserInfo(data);
-            UserInfo user = MyApplication.getInstance().getUser_2();
-            if (rm.isSuccessFul() && user != null) {
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
+            if (rm.isSuccess() && user != null) {
                 rm =
                         AppFactory.getContacterDAO().saveOrUpdateCustomTags(user.userID, data);
                 if (user.detail == null) {
@@ -372,8 +372,8 @@ public class UserMgr {
      */
     public ReturnMessage updateHeadPortrait(String portraitUrl) {
         ReturnMessage rm = UCClient.getInstance().updateHeadPortrait(portraitUrl);
-        if (rm.isSuccessFul()) {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+        if (rm.isSuccess()) {
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             rm = AppFactory.getContacterDAO().updateHeadPortrait(user.userID, portraitUrl);
         }
         return rm;
@@ -385,7 +385,7 @@ public class UserMgr {
     public void updateLoginState(int state) {
         PresenceType presence = PresenceType.findByValue(state);
         if (presence != null) {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             user.contacterStatus.status = state;
 
             // 根据登录状态发送PresenceStatus消息
@@ -400,16 +400,16 @@ public class UserMgr {
     public ReturnMessage modifyMobileNumber(String mobileNumber) {
         ReturnMessage rm = null;
         if (!TextUtils.isEmpty(mobileNumber)) {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             ContacterDAO cDA = AppFactory.getContacterDAO();
             rm = cDA.updateMobileNumber(user.userID, mobileNumber);
-            if (!rm.isSuccessFul()) {
+            if (!rm.isSuccess()) {
                 rm = cDA.updateMobileNumber(user.userID, mobileNumber);
             }
 
             if (rm == null) {
                 rm = new ReturnMessage(-1);
-            } else if (rm.isSuccessFul()) {
+            } else if (rm.isSuccess()) {
                 user.detail.mobile = mobileNumber;
             }
         } else {
@@ -429,8 +429,8 @@ public class UserMgr {
         ReturnMessage rm = null;
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(countryCode)) {
             rm = UCClient.getInstance().confirmPhoneNumber(countryCode, phoneNumber);
-            if (rm.isSuccessFul()) {
-                UserInfo user = MyApplication.getInstance().getUser_2();
+            if (rm.isSuccess()) {
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 rm =
                         AppFactory.getContacterDAO().updateMobileNumber(user.userID, phoneNumber);
                 if (user.detail == null) {
@@ -458,11 +458,11 @@ public class UserMgr {
         boolean getFromServer = false;
 
         ReturnMessage rm = AppFactory.getContacterDAO().queryContacter(userID);
-        LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccessFul());
-        if (rm.isSuccessFul()) {
+        LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());
+        if (rm.isSuccess()) {
             user = (Contacter) rm.body;
             rm = AppFactory.getContacterDAO().queryContacterDetail(userID);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 user.detail = (ContacterDetail) rm.body;
                 if (user.detail.fellowNum == 0 && user.detail.superiorID == 0
                         && TextUtils.isEmpty(user.detail.superiorName)) {
@@ -471,10 +471,10 @@ public class UserMgr {
             }
         }
 
-        if (!rm.isSuccessFul() || getFromServer) {
+        if (!rm.isSuccess() || getFromServer) {
             int[] userIDs = {userID};
             rm = UCClient.getInstance().requestUserInfo(userIDs);
-            if (rm.isSuccessFul() && rm.body != null) {
+            if (rm.isSuccess() && rm.body != null) {
                 user = (Contacter) rm.body;
                 String avatarLocalPath =
                         AvatarUtil.downloadAvatar(user.avatarUrl, user.userAccount);
@@ -495,11 +495,11 @@ public class UserMgr {
      */
     public Contacter getUserInfo(String userAccount) {
         ReturnMessage rm = AppFactory.getContacterDAO().queryContacterByAccount(userAccount);
-        LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccessFul());
-        if (rm.isSuccessFul()) {
+        LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());
+        if (rm.isSuccess()) {
             Contacter user = (Contacter) rm.body;
             rm = AppFactory.getContacterDAO().queryContacterDetail(user.userID);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 user.detail = (ContacterDetail) rm.body;
                 return user;
             }
@@ -538,7 +538,7 @@ public class UserMgr {
                 LogUtil.i(TAG, "processSessionTimeout->canAutoLogin, try auto logining...");
                 // 自动登录
                 ReturnMessage rm = SystemInit.attemptAutoLogin(true);
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     BroadcastUtil.sendBroadcast(new Intent("com.sellelor.uc.action.refreshMsgList"));
                     LogUtil.i(TAG, "processSessionTimeOut->autologin success");
                 } else {
@@ -607,8 +607,8 @@ public class UserMgr {
      */
     public ReturnMessage updatePersonSign(String pSign) {
         ReturnMessage rm = UCClient.getInstance().updatePersonSign(pSign);
-        if (rm.isSuccessFul()) {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+        if (rm.isSuccess()) {
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             rm = AppFactory.getContacterDAO().updatePersonSign(user.userID, pSign);
         }
         return rm;
@@ -630,7 +630,7 @@ public class UserMgr {
     public void processNetworkChange(Context context, boolean isNetworkActived, int oldNetType,
             int netType) {
         if (isNetworkActived) {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             boolean isLogined = user != null ? user.isLogined() : false;
 
             boolean isLoginedUI =
