@@ -901,7 +901,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
             password = params[1];
             String companyAccount = params[2];
             LogUtil.info("CompanyAccountLoginActivity", "doInBackground-> userAccount = %s", userAccount);
-            ReturnMessage result = AppFactory.getSettingsCenter().login(userAccount, password, companyAccount, 1, false);
+            ReturnMessage result = AppFactory.getSettingsCenter().loginWithWakeLock(userAccount, password, companyAccount, 1, false);
             resultCode = result.errorCode;
 
             return resultCode;

@@ -296,7 +296,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 				resultMsg = new ReturnMessage(101);
 			} else {
 				// Only the first collection is sent.
-				resultMsg = AppFactory.getSettingsCenter().updateCustomTags(params[0],false);
+				resultMsg = AppFactory.getSettingsCenter().saveCustomTags(params[0],false);
 			}
 			return resultMsg;
 		}

@@ -314,7 +314,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 
 				if (accountProvided)
 				{
-					rm = AppFactory.getSettingsCenter().resetPassword(userAccount, newPwd, secondPwd, captcha);
+					rm = AppFactory.getSettingsCenter().updatePassword(userAccount, newPwd, secondPwd, captcha);
 				} else
 				{
 					// A missing cached user sends a null old password.
@@ -327,7 +327,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 					{
 						LogUtil.warn("InitialPwdModifyActivity", "pwdModifyTask->can't found user info in application cache");
 					}
-					rm = AppFactory.getSettingsCenter().modifyPassword(oldPwd, newPwd, secondPwd);
+					rm = AppFactory.getSettingsCenter().resetPassword(oldPwd, newPwd, secondPwd);
 				}
 
 				// --------------------------Request for UserSettings--------------
@@ -338,7 +338,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 					UserInfo currentUser = MyApplication.getInstance().getCurrentUser();
 					if (currentUser != null && !currentUser.isSettingsLoaded())
 					{
-						AppFactory.getSettingsCenter().requestUserSettings();
+						AppFactory.getSettingsManager().fetchSettings();
 					}
 				}
 				// --------------------------Request for UserSettings--------------

@@ -975,7 +975,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             // The errorCode of the login call is returned as is. Zero is the success case in
             // handleLoginResult.
-            ReturnMessage msg = AppFactory.getSettingsCenter().login(account, pwd, "", 1, false);
+            ReturnMessage msg = AppFactory.getSettingsCenter().loginWithWakeLock(account, pwd, "", 1, false);
             code = msg.errorCode;
             return code;
         }

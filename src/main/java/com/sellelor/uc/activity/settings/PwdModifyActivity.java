@@ -158,13 +158,13 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
             newPwd = params[1];
             againPwd = params[2];
 
-            ReturnMessage ret = AppFactory.getSettingsCenter().changePassword(oldPwd, newPwd, againPwd);
+            ReturnMessage ret = AppFactory.getSettingsCenter().resetPassword(oldPwd, newPwd, againPwd);
             if (ret.isSuccess()) {
                 PrefsManager.getDefaultInstance().putString("last_login_user_pwd", newPwd);
                 UserInfo user1 = MyApplication.getInstance().getCurrentUser();
                 if (user1 != null && !user1.isRegistered()) {
                     user1.password = newPwd;
-                    AppFactory.getSettingsCenter().saveUser();
+                    MyApplication.getInstance().setUser(user1);
                 }
             }
             return ret.errorCode;

@@ -1084,7 +1084,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             avatarUrl = params[0];
 
-            response = AppFactory.getSettingsCenter().updateAvatar(avatarUrl);
+            response = AppFactory.getSettingsCenter().loadUserProfile(avatarUrl);
             if (response != null) {
                 result = response.errorCode;
             } else {

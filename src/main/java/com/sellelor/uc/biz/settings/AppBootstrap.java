@@ -160,7 +160,7 @@ public class AppBootstrap
         }
         LogUtil.info(TAG, "attemptAutoLogin->lastLoginAccount = %s", lastLoginAccount);
         
-        ReturnMessage result = AppFactory.getSettingsCenter().login(lastLoginAccount, decryptedPwd, siteUrl, 0, isUnititaliezd);
+        ReturnMessage result = AppFactory.getSettingsCenter().loginWithWakeLock(lastLoginAccount, decryptedPwd, siteUrl, 0, isUnititaliezd);
         LogUtil.info(TAG, "attemptAutoLogin->autoLogin result = %d", result.errorCode);
         return result;
     }

@@ -157,7 +157,7 @@ public class LoginInitTask extends AsyncTask<Void, Void, Void> {
      */
     private void initYunku() {
         LogUtil.info(TAG, "initYunku->start init yunku");
-        AppFactory.getSettingsCenter().initYunkuSession();
+        AppFactory.getSettingsCenter().initAuthorizeToken();
         LogUtil.info(TAG, "initYunku->end init yunku");
     }
 

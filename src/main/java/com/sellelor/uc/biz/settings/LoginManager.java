@@ -376,10 +376,10 @@ public class LoginManager {
 
         ReturnMessage rm;
         if (userInfo.authToken == null) {
-            rm = ServerApi.getInstance().resetInitialPassword(userInfo.nickName,
+            rm = ServerApi.getInstance().requestAuthToken(userInfo.nickName,
                     userInfo.password, "password", userInfo.gender);
         } else if (userInfo.authToken.isAuthorized()) {
-            rm = ServerApi.getInstance().resetInitialPassword(userInfo.nickName,
+            rm = ServerApi.getInstance().requestAuthToken(userInfo.nickName,
                     userInfo.password, "password", userInfo.gender);
         } else if (userInfo.authToken.isRetryAllowed()) {
             LogUtil.info(logTag, "initAuthorizeToken->reuse avaliable token");
@@ -421,7 +421,7 @@ public class LoginManager {
     public void clearCacheAsync() {
         ThreadPools.execute(new Runnable() {
             public void run() {
-                AppFactory.getSettingsCenter().clearCache();
+                AppFactory.getSettingsCenter().processSessionTimeout();
             }
         });
     }
