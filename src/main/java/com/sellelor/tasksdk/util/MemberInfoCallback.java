@@ -4,13 +4,13 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
-import com.sellelor.tasksdk.core.callback.MemberInfoCallbacks;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks;
 import com.sellelor.tasksdk.core.entity.Member;
 
 /**
  * 加载成员信息的Callback, 加载成功后缓存到Session
  */
-public abstract class MemberInfoCallback implements MemberInfoCallbacks.OnMemberInfoLoadListener {
+public abstract class MemberInfoCallback implements MemberCallbacks.MemberInfoCallback {
 
     private static final String TAG = "i";
 

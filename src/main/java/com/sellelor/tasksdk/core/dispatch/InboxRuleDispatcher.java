@@ -2,11 +2,11 @@ package com.sellelor.tasksdk.core.dispatch;
 
 import com.sellelor.base.local.MainThreadRunner;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.core.callback.InboxRuleAddCallback;
-import com.sellelor.tasksdk.core.callback.InboxRuleAllCallbacks;
-import com.sellelor.tasksdk.core.callback.InboxRuleCallback;
-import com.sellelor.tasksdk.core.callback.InboxRuleListCallback;
-import com.sellelor.tasksdk.core.callback.InboxRuleStringCallback;
+import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks.InboxRuleAddCallback;
+import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks.InboxRuleAllCallbacks;
+import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks.InboxRuleCallback;
+import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks.InboxRuleListCallback;
+import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks.InboxRuleStringCallback;
 import com.sellelor.tasksdk.core.entity.InboxRule;
 
 import java.util.Iterator;

@@ -2,14 +2,14 @@ package com.sellelor.tasksdk.core.dispatch;
 
 import com.sellelor.base.local.MainThreadRunner;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.core.callback.MemberAllCallbacks;
-import com.sellelor.tasksdk.core.callback.MemberCountCallback;
-import com.sellelor.tasksdk.core.callback.MemberFilterCallback;
-import com.sellelor.tasksdk.core.callback.MemberIdCallback;
-import com.sellelor.tasksdk.core.callback.MemberInfoCallback;
-import com.sellelor.tasksdk.core.callback.MemberListLoadCallback;
-import com.sellelor.tasksdk.core.callback.MemberListResultCallback;
-import com.sellelor.tasksdk.core.callback.MemberQueryCallback;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberAllCallbacks;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberCountCallback;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberFilterCallback;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberIdCallback;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberInfoCallback;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberListLoadCallback;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberListResultCallback;
+import com.sellelor.tasksdk.core.callback.MemberCallbacks.MemberQueryCallback;
 import com.sellelor.tasksdk.core.entity.Member;
 
 import java.util.List;

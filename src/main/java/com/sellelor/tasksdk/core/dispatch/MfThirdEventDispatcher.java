@@ -2,12 +2,12 @@ package com.sellelor.tasksdk.core.dispatch;
 
 import com.sellelor.base.local.MainThreadRunner;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.core.callback.MfThirdAllCallbacks;
-import com.sellelor.tasksdk.core.callback.MfThirdCallback;
-import com.sellelor.tasksdk.core.callback.MfThirdGetCallback;
-import com.sellelor.tasksdk.core.callback.MfThirdLocalCallback;
-import com.sellelor.tasksdk.core.callback.MfThirdRefreshCallback;
-import com.sellelor.tasksdk.core.callback.MfThirdStringCallback;
+import com.sellelor.tasksdk.core.callback.MfThirdCallbacks.MfThirdAllCallbacks;
+import com.sellelor.tasksdk.core.callback.MfThirdCallbacks.MfThirdCallback;
+import com.sellelor.tasksdk.core.callback.MfThirdCallbacks.MfThirdGetCallback;
+import com.sellelor.tasksdk.core.callback.MfThirdCallbacks.MfThirdLocalCallback;
+import com.sellelor.tasksdk.core.callback.MfThirdCallbacks.MfThirdRefreshCallback;
+import com.sellelor.tasksdk.core.callback.MfThirdCallbacks.MfThirdStringCallback;
 import com.sellelor.tasksdk.core.entity.MfThird;
 
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -2,12 +2,12 @@ package com.sellelor.tasksdk.core.dispatch;
 
 import com.sellelor.base.local.MainThreadRunner;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.core.callback.FolderAllCallbacks;
-import com.sellelor.tasksdk.core.callback.FolderCallback;
-import com.sellelor.tasksdk.core.callback.FolderIdCallback;
-import com.sellelor.tasksdk.core.callback.FolderListCallback;
-import com.sellelor.tasksdk.core.callback.FolderObjectCallback;
-import com.sellelor.tasksdk.core.callback.FolderUpdateCallback;
+import com.sellelor.tasksdk.core.callback.FolderCallbacks.FolderAllCallbacks;
+import com.sellelor.tasksdk.core.callback.FolderCallbacks.FolderCallback;
+import com.sellelor.tasksdk.core.callback.FolderCallbacks.FolderIdCallback;
+import com.sellelor.tasksdk.core.callback.FolderCallbacks.FolderListCallback;
+import com.sellelor.tasksdk.core.callback.FolderCallbacks.FolderObjectCallback;
+import com.sellelor.tasksdk.core.callback.FolderCallbacks.FolderUpdateCallback;
 import com.sellelor.tasksdk.core.entity.Folder;
 
 import java.util.Iterator;

@@ -11,7 +11,7 @@ import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks;
 import com.sellelor.tasksdk.core.callback.MemberCallbacks;
 import com.sellelor.tasksdk.core.callback.MfCallbacks;
 import com.sellelor.tasksdk.core.callback.NotifyCallbacks;
-import com.sellelor.tasksdk.core.callback.NotifyMarkCallbacks;
+
 import com.sellelor.tasksdk.core.callback.SubTaskCallbacks;
 import com.sellelor.tasksdk.core.callback.TaskCallbacks;
 import com.sellelor.tasksdk.core.callback.TaskRelevanceCallbacks;
@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
  * and also runs the four sync kinds (1 pull all, 2 DataSyncer, 3 pull given types, 4 push) as
  * AsyncTasks on one background thread.
  */
-public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTaskCallbacks.SubTaskAllCallbacks, NotifyCallbacks.NotifyActionCallback, NotifyMarkCallbacks.NotifyMarkCallback, InboxRuleCallbacks.InboxRuleAllCallbacks, TaskRelevanceCallbacks.TaskRelevanceListener, MfCallbacks.MfAllCallbacks, MfCallbacks.AllAttachCallbacks,
+public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTaskCallbacks.SubTaskAllCallbacks, NotifyCallbacks.NotifyActionCallback, NotifyCallbacks.NotifyMarkCallback, InboxRuleCallbacks.InboxRuleAllCallbacks, TaskRelevanceCallbacks.TaskRelevanceListener, MfCallbacks.MfAllCallbacks, MfCallbacks.AllAttachCallbacks,
 		FolderCallbacks.FolderAllCallbacks, MemberCallbacks.MemberIdCallback, UserSettingCallbacks.UserSettingUpdateCallback, AttenMemCallbacks.AttenMemOpCallback, SettingDao {
 	private static final String TAG = "n";
 	/**

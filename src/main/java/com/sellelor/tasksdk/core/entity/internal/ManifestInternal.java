@@ -1,0 +1,88 @@
+package com.sellelor.tasksdk.core.entity.internal;
+
+import android.annotation.SuppressLint;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.util.JacksonUtil;
+
+/**
+ * <p>"Manifest" with extra internal properties.
+ */
+@SuppressLint("ParcelCreator")
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ManifestInternal extends Manifest implements Internal {
+
+  @JsonProperty("mf_id")
+  public long internalId;
+
+  @JsonIgnore
+  public long internalFolderId;
+
+  @JsonProperty("site_id")
+  public int siteId;
+
+  @JsonProperty("update_time")
+  public long updateTime;
+
+  @JsonProperty("no_send_msg")
+  public int noSendMsg;
+
+  @JsonIgnore
+  public int syncState;
+
+  @JsonIgnore
+  public byte action;
+
+  public ManifestInternal() {
+
+  }
+
+  @Override
+  public long getDataId() {
+    return internalId;
+  }
+
+  @Override
+  public byte getAction() {
+    return action;
+  }
+
+  public void setAction(byte action) {
+    this.action = action;
+  }
+
+  @Override
+  public long getJobId() {
+    return updateTime > 0 ? updateTime : internalId;
+  }
+
+  @Override
+  public int getNoSendMsg() {
+    return noSendMsg;
+  }
+
+  @Override
+  public byte getDataType() {
+    return 3;
+  }
+
+  @Override
+  public void convertLocalTimeToUTC() {
+
+  }
+
+  @Override
+  public void convertUTCTimeToLocal() {
+
+  }
+
+  @Override
+  public long getUpdateTime() {
+    return updateTime;
+  }
+}

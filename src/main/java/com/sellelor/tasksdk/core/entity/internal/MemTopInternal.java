@@ -1,0 +1,92 @@
+package com.sellelor.tasksdk.core.entity.internal;
+
+import android.annotation.SuppressLint;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.util.JacksonUtil;
+
+/**
+ * <p>"MemTop" with extra internal properties.
+ */
+@SuppressLint("ParcelCreator")
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class MemTopInternal implements Internal {
+
+  @JsonProperty("mt_id")
+  public long mtId;
+
+  @JsonProperty("user_id")
+  public long userId;
+
+  @JsonProperty("member_id")
+  public long memberId;
+
+  @JsonProperty("is_deleted")
+  @JsonSerialize(using = JacksonUtil.NumericBooleanSerializer.class)
+  @JsonDeserialize(using = JacksonUtil.NumericBooleanDeserializer.class)
+  public boolean isDeleted;
+
+  @JsonProperty("update_time")
+  public long updateTime;
+
+  @JsonProperty("no_send_msg")
+  public int noSendMsg;
+
+  @JsonIgnore
+  public int syncState;
+
+  @JsonIgnore
+  public byte action;
+
+  public MemTopInternal() {
+
+  }
+
+  @Override
+  public long getDataId() {
+    return mtId;
+  }
+
+  @Override
+  public byte getAction() {
+    return action;
+  }
+
+  public void setAction(byte action) {
+    this.action = action;
+  }
+
+  @Override
+  public long getJobId() {
+    return updateTime > 0 ? updateTime : mtId;
+  }
+
+  @Override
+  public int getNoSendMsg() {
+    return noSendMsg;
+  }
+
+  @Override
+  public byte getDataType() {
+    return 14;
+  }
+
+  @Override
+  public void convertLocalTimeToUTC() {
+
+  }
+
+  @Override
+  public void convertUTCTimeToLocal() {
+
+  }
+
+  @Override
+  public long getUpdateTime() {
+    return updateTime;
+  }
+}
