@@ -401,13 +401,13 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         this.contacter = contacter;
 
         // 手机电话
-        CustomTag mobileTag = contacter.detail.getTag("tag_u_mobile");
-        if (mobileTag != null && !TextUtils.isEmpty(mobileTag.value)) {
-            LogUtil.c(TAG, "mobileTag: " + mobileTag.value);
+        CustomTag mobileTag = contacter.detail.findCustomTag("tag_u_mobile");
+        if (mobileTag != null && !TextUtils.isEmpty(mobileTag.tagValue)) {
+            LogUtil.c(TAG, "mobileTag: " + mobileTag.tagValue);
             mobileArea.setVisibility(View.VISIBLE);
             // This replaces the record's number in the view, so a tap on the mobile area dials the
             // tag's value.
-            mobileNumberView.setText(mobileTag.value);
+            mobileNumberView.setText(mobileTag.tagValue);
         } else {
             mobileArea.setVisibility(View.GONE);
         }
@@ -416,24 +416,24 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
 
         // UC分机号码
-        CustomTag pbxTag = contacter.detail.getTag("tag_u_pbx_extension");
-        if (pbxTag != null && !TextUtils.isEmpty(pbxTag.value)) {
-            LogUtil.c(TAG, "pbxTag: " + pbxTag.value);
+        CustomTag pbxTag = contacter.detail.findCustomTag("tag_u_pbx_extension");
+        if (pbxTag != null && !TextUtils.isEmpty(pbxTag.tagValue)) {
+            LogUtil.c(TAG, "pbxTag: " + pbxTag.tagValue);
             pbxArea.setVisibility(View.VISIBLE);
             // PBX and work labels take the tag's name; the mobile label is never changed.
             pbxNumberLabel.setText(pbxTag.name);
-            pbxNumberView.setText(pbxTag.value);
+            pbxNumberView.setText(pbxTag.tagValue);
         } else {
             pbxArea.setVisibility(View.GONE);
         }
 
         // 固定电话
-        CustomTag workTag = contacter.detail.getTag("tag_u_phone");
-        if (workTag != null && !TextUtils.isEmpty(workTag.value)) {
-            LogUtil.c(TAG, "workTag: " + workTag.value);
+        CustomTag workTag = contacter.detail.findCustomTag("tag_u_phone");
+        if (workTag != null && !TextUtils.isEmpty(workTag.tagValue)) {
+            LogUtil.c(TAG, "workTag: " + workTag.tagValue);
             workPhoneArea.setVisibility(View.VISIBLE);
             workNumberLabel.setText(workTag.name);
-            workNumberView.setText(workTag.value);
+            workNumberView.setText(workTag.tagValue);
         } else {
             workPhoneArea.setVisibility(View.GONE);
         }

@@ -102,39 +102,39 @@ public class UserCallMenu implements ChatDialogListener {
 
         // add phone numbers
         String mobileLabel = context.getString(R.string.setting_base_user_phone);
-        CustomTag mobileTag = contacter.detail.getTag("tag_u_mobile");
-        if (pbxAvailable&&mobileTag != null && !TextUtils.isEmpty(mobileTag.value)) {
-            LogUtil.c("UserCallMenu", "1. initPhoneNumber, mobileTag: " + mobileTag.value);
+        CustomTag mobileTag = contacter.detail.findCustomTag("tag_u_mobile");
+        if (pbxAvailable&&mobileTag != null && !TextUtils.isEmpty(mobileTag.tagValue)) {
+            LogUtil.c("UserCallMenu", "1. initPhoneNumber, mobileTag: " + mobileTag.tagValue);
             // The label is replaced only when the tag's key is the mobile key. The new label is
             // written back onto the tag object itself.
-            if ("tag_u_mobile".equals(mobileTag.key)) {
-                mobileTag.label = mobileLabel;
+            if ("tag_u_mobile".equals(mobileTag.code)) {
+                mobileTag.tagName = mobileLabel;
             }
-            addPhoneItems(context, mobileTag.label, mobileTag.value);
+            addPhoneItems(context, mobileTag.tagName, mobileTag.tagValue);
         }
 
         // add work phone
-        CustomTag phoneTag = contacter.detail.getTag("tag_u_phone");
-        if (pbxAvailable && phoneTag != null && !TextUtils.isEmpty(phoneTag.value)) {
-            LogUtil.c("UserCallMenu", "2. initWorkPhone, phoneTag: " + phoneTag.value);
+        CustomTag phoneTag = contacter.detail.findCustomTag("tag_u_phone");
+        if (pbxAvailable && phoneTag != null && !TextUtils.isEmpty(phoneTag.tagValue)) {
+            LogUtil.c("UserCallMenu", "2. initWorkPhone, phoneTag: " + phoneTag.tagValue);
 
             // The work-phone tag gets the mobile label only if its key is the mobile key.
-            if ("tag_u_mobile".equals(phoneTag.key)) {
-                phoneTag.label = mobileLabel;
+            if ("tag_u_mobile".equals(phoneTag.code)) {
+                phoneTag.tagName = mobileLabel;
             }
-            addPhoneItems(context, phoneTag.label, phoneTag.value);
+            addPhoneItems(context, phoneTag.tagName, phoneTag.tagValue);
         }
 
         // add extension number
-        CustomTag pbxExtTag = contacter.detail.getTag("tag_u_pbx_extension");
-        if (pbxAvailable&&pbxExtTag != null && !TextUtils.isEmpty(pbxExtTag.value)) {
-            LogUtil.c("UserCallMenu", "3. initPBXExtNumber, pbxExtTag: " + pbxExtTag.value);
+        CustomTag pbxExtTag = contacter.detail.findCustomTag("tag_u_pbx_extension");
+        if (pbxAvailable&&pbxExtTag != null && !TextUtils.isEmpty(pbxExtTag.tagValue)) {
+            LogUtil.c("UserCallMenu", "3. initPBXExtNumber, pbxExtTag: " + pbxExtTag.tagValue);
             // Outside Simplified Chinese, a fixed English label is written back onto the extension
             // tag.
             if (!DeviceUtil2.isChineseSimplified(context)) {
-                pbxExtTag.label = "PBX Ext";
+                pbxExtTag.tagName = "PBX Ext";
             }
-            addPbxExtItem(context, pbxExtTag.label, pbxExtTag.value);
+            addPbxExtItem(context, pbxExtTag.tagName, pbxExtTag.tagValue);
         }
 
         // add cancel item

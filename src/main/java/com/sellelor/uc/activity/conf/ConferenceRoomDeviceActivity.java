@@ -191,10 +191,10 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onResult(Contacter result, Object bindData) {
-                    if (result.customTags != null) {
-                        CustomTag cTag = result.customTags.getTag("tag_u_office");
+                    if (result.detail != null) {
+                        CustomTag cTag = result.detail.findCustomTag("tag_u_office");
                         if (cTag != null) {
-                            defaultCity = cTag.value;
+                            defaultCity = cTag.tagValue;
                             LogUtil.info(logTag, "defaultCity: " + defaultCity);
                             initIntelligentData();
                         }

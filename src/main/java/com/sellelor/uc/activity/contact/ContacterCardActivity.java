@@ -324,7 +324,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         // Tags are drawn only when detail exists. The achievement row shows only with the feature
         // on and a nonzero achieveId.
         if (this.contacter.detail != null) {
-            showTags(this.contacter.detail.tags);
+            showTags(this.contacter.detail.customTags);
             //  判断当前是否开启了成就功能
             UserInfo userInfo = MyApplication.getInstance().getUser();
             if (userInfo != null && userInfo.config != null) {
@@ -396,7 +396,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             final CustomTag customTag = tags.get(i);
 
             // 值为空时，只在自己的名片上显示可编辑的标签
-            if (TextUtils.isEmpty(customTag.value) && (!isSelfCard || !customTag.isEditable())) {
+            if (TextUtils.isEmpty(customTag.tagValue) && (!isSelfCard || !customTag.isEditable())) {
                 // A row with an empty value is drawn only on the own card, and only when the tag
                 // is editable.
                 continue;
@@ -407,58 +407,58 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             TextView contentText = (TextView) tagView.findViewById(R.id.content);
             ImageView arrowRight = (ImageView) tagView.findViewById(R.id.arrow);
 
-            String tagValue = customTag.value;
+            String tagValue = customTag.tagValue;
             final boolean isSendEmail;
             final boolean isAccountNumber;
             if (!DeviceUtil2.isChineseSimplified(this)) {
                 // English labels are used outside Simplified Chinese. For mobile, email,
                 // login_name and display_name they are overwritten below by resource strings, so
                 // only the other keys keep them.
-                if ("tag_u_display_name".equals(customTag.key)) {
+                if ("tag_u_display_name".equals(customTag.code)) {
                     customTag.displayName = "Name";
-                } else if ("tag_u_mobile".equals(customTag.key)) {
+                } else if ("tag_u_mobile".equals(customTag.code)) {
                     customTag.displayName = "Mobile";
-                } else if ("tag_u_email".equals(customTag.key)) {
+                } else if ("tag_u_email".equals(customTag.code)) {
                     customTag.displayName = "Email";
-                } else if ("tag_u_login_name".equals(customTag.key)) {
+                } else if ("tag_u_login_name".equals(customTag.code)) {
                     customTag.displayName = "ID";
-                } else if ("tag_u_pbx_extension".equals(customTag.key)) {
+                } else if ("tag_u_pbx_extension".equals(customTag.code)) {
                     customTag.displayName = "PBX Ext";
-                } else if ("tag_u_phone".equals(customTag.key)) {
+                } else if ("tag_u_phone".equals(customTag.code)) {
                     customTag.displayName = "Work phone";
-                } else if ("tag_u_office".equals(customTag.key)) {
+                } else if ("tag_u_office".equals(customTag.code)) {
                     customTag.displayName = "Office";
-                } else if ("tag_u_name".equals(customTag.key)) {
+                } else if ("tag_u_name".equals(customTag.code)) {
                     customTag.displayName = "First name";
-                } else if ("tag_u_surname".equals(customTag.key)) {
+                } else if ("tag_u_surname".equals(customTag.code)) {
                     customTag.displayName = "Last name";
-                } else if ("tag_u_sex".equals(customTag.key)) {
+                } else if ("tag_u_sex".equals(customTag.code)) {
                     customTag.displayName = "Sex";
-                } else if ("tag_u_positon".equals(customTag.key)) {
+                } else if ("tag_u_positon".equals(customTag.code)) {
                     customTag.displayName = "Position";
                 }
             }
 
             // 根据标签key对数据进行处理
-            if ("tag_u_mobile".equals(customTag.key)) {
+            if ("tag_u_mobile".equals(customTag.code)) {
                 // displayName is changed on the shared CustomTag object, so the new label stays in
-                // contacter.detail.tags.
+                // contacter.detail.customTags.
                 customTag.displayName = phoneNumber;
                 isSendEmail = false;
                 isAccountNumber = false;
-            } else if ("tag_u_email".equals(customTag.key)) {
+            } else if ("tag_u_email".equals(customTag.code)) {
                 customTag.displayName = emailLabel;
                 isSendEmail = true;
                 isAccountNumber = false;
-            } else if ("tag_u_login_name".equals(customTag.key)) {
+            } else if ("tag_u_login_name".equals(customTag.code)) {
                 customTag.displayName = accountNumber;
                 isSendEmail = false;
                 isAccountNumber = true;
-            } else if ("tag_u_display_name".equals(customTag.key)) {
+            } else if ("tag_u_display_name".equals(customTag.code)) {
                 customTag.displayName = name;
                 isSendEmail = false;
                 isAccountNumber = false;
-            } else if ("tag_u_sex".equals(customTag.key)) {
+            } else if ("tag_u_sex".equals(customTag.code)) {
                 // For the sex tag only the shown value changes, via sexText; displayName is kept.
                 tagValue = sexText(customTag);
                 isSendEmail = false;
@@ -526,7 +526,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 // the own card open the editor instead of the menu. The tag stored on the view is
                 // read back when the edit result arrives.
                 tagView.setTag(customTag);
-                final boolean isSexTag = "tag_u_sex".equals(customTag.key);
+                final boolean isSexTag = "tag_u_sex".equals(customTag.code);
                 tagView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -540,9 +540,9 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                             intent = new Intent(ContacterCardActivity.this, ModifyUserTagsActivity.class);
                         }
 
-                        if ("tag_u_mobile".equals(customTag.key)) {
+                        if ("tag_u_mobile".equals(customTag.code)) {
                             intent.putExtra("edit_text_title", getString(R.string.contact_edit_mobile));
-                        } else if ("tag_u_sex".equals(customTag.key)) {
+                        } else if ("tag_u_sex".equals(customTag.code)) {
                             intent.putExtra("edit_text_title", getString(R.string.contact_edit_sex));
                         } else {
                             intent.putExtra("edit_text_title", getString(R.string.contact_edit_tag));
@@ -556,7 +556,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 });
 
                 tagView.setBackgroundResource(R.drawable.common_list_item_bg);
-                if (TextUtils.isEmpty(customTag.value)) {
+                if (TextUtils.isEmpty(customTag.tagValue)) {
                     // The placeholder uses displayName as its format argument.
                     contentText.setText(getString(R.string.contact_tag_hint, customTag.displayName));
                     contentText.setTextColor(getResources().getColor(R.color.base_text_color_blue));
@@ -571,9 +571,9 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
     private String sexText(CustomTag tag) {
         // "1" maps to man and "2" to woman; any other value, including null, shows unset.
-        if ("1".equals(tag.value)) {
+        if ("1".equals(tag.tagValue)) {
             return getString(R.string.uc_common_man);
-        } else if ("2".equals(tag.value)) {
+        } else if ("2".equals(tag.tagValue)) {
             return getString(R.string.uc_common_woman);
         } else {
             return getString(R.string.uc_common_unset);
@@ -1139,8 +1139,8 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 if (data != null) {
                     CustomTag contactTag = (CustomTag) data.getSerializableExtra("edit_text_content");
                     if (pendingTagView != null) {
-                        String tagValue = contactTag.value;
-                        if ("tag_u_sex".equals(contactTag.key)) {
+                        String tagValue = contactTag.tagValue;
+                        if ("tag_u_sex".equals(contactTag.code)) {
                             tagValue = sexText(contactTag);
                         }
                         TextView tvName = (TextView) pendingTagView.findViewById(R.id.content);
@@ -1155,7 +1155,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                         // The view's tag is the CustomTag drawn in that row. Copying the value
                         // into it keeps the next edit in step, while displayName stays as it was.
                         CustomTag tag = (CustomTag) pendingTagView.getTag();
-                        tag.value = contactTag.value;
+                        tag.tagValue = contactTag.tagValue;
                     }
                     // The edited tag is saved even when pendingTagView is null.
                     AppFactory.getContacterDAO().saveCustomTag(contactTag);
@@ -1470,9 +1470,9 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 }
                 contacter.isVip = isVip;
 
-                if (contacter.detail != null && contacter.detail.tags != null) {
+                if (contacter.detail != null && contacter.detail.customTags != null) {
                     if (ContacterCardActivity.this.contacter != null && ContacterCardActivity.this.contacter.detail != null) {
-                        ContacterCardActivity.this.contacter.detail.tags = contacter.detail.tags;
+                        ContacterCardActivity.this.contacter.detail.customTags = contacter.detail.customTags;
 
                         if (contacter.detail.colleagueCount != ContacterCardActivity.this.contacter.detail.colleagueCount) {
                             ContacterCardActivity.this.contacter.detail.colleagueCount = contacter.detail.colleagueCount;
@@ -1482,8 +1482,8 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
                     // Tags are sorted in place by CustomTag's natural order before drawing, so the
                     // rows appear in that order.
-                    Collections.sort(contacter.detail.tags);
-                    showTags(contacter.detail.tags);
+                    Collections.sort(contacter.detail.customTags);
+                    showTags(contacter.detail.customTags);
                 }
                 if (contacter.tags != null && contacter.tags.length > 0) {
                     departmentLayout.setVisibility(View.VISIBLE);

@@ -204,10 +204,10 @@ public class JoinConfUtil {
                         CustomTag customTag = null;
                         if (userInfo.detail != null) {
                             // The email stays empty when the user has no detail or no email tag.
-                            customTag = userInfo.detail.findTag("tag_u_email");
+                            customTag = userInfo.detail.findCustomTag("tag_u_email");
                         }
                         if (null != customTag) {
-                            wemail = customTag.value;
+                            wemail = customTag.tagValue;
                         }
 
                     }
