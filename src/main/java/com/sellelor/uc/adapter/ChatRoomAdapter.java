@@ -43,7 +43,7 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
         super(context, 0);
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.userID = MyApplication.getInstance().getUserId();
+        this.userID = MyApplication.getInstance().getAppUserId();
         // Automatic notification is off. Every mutating method here calls notifyDataSetChanged
         // itself, once per change.
         setNotifyOnChange(false);

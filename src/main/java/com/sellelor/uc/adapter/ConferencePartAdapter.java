@@ -130,7 +130,7 @@ public class ConferencePartAdapter extends BaseAdapter {
 
         // For non-hosts the else branch hides the header again, so no group headers appear at all.
         if (userclickIsHost) {
-            if (part.userID == (MyApplication.getInstance().getUserId())) {
+            if (part.userID == (MyApplication.getInstance().getAppUserId())) {
                 viewHolder.deleteIV.setVisibility(View.GONE);
             } else {
                 viewHolder.deleteIV.setVisibility(View.GONE);

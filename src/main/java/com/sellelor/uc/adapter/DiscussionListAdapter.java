@@ -156,7 +156,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 // If the removed member is the current user, the group leaves the list; otherwise
                 // the entry is swapped for a fresh DAO copy. The break right after the change
                 // stops the for-each before its iterator sees the modified list.
-                if (content.memberId == MyApplication.getInstance().getUserId())
+                if (content.memberId == MyApplication.getInstance().getAppUserId())
                 {
                     discussions.remove(discussion);
                 }
@@ -202,7 +202,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         else if (msg.protocolid == GroupMessageId.DisMemberKick.getValue())
         {
             GroupMemberKickContent content = (GroupMemberKickContent) msg.content;
-            int userId = MyApplication.getInstance().getUserId();
+            int userId = MyApplication.getInstance().getAppUserId();
             // len is read once, and the break right after a remove keeps i from running past the
             // shorter list. set keeps the row's position, and this branch does not re-sort.
             for (int i = 0, len = getCount(); i < len; i++)

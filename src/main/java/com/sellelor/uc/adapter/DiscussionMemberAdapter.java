@@ -172,7 +172,7 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
     {
         for (MemberInfo m : memberInfos)
         {
-            if (m.userID == userId)
+            if (m.userId == userId)
             {
                 memberInfos.remove(m);
                 break;
@@ -324,7 +324,7 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
         // recycled row may still hold one from an earlier position.
         if (isDeleteMode)
         {
-            if (member.userID != MyApplication.getInstance().getUserId())
+            if (member.userID != MyApplication.getInstance().getAppUserId())
             { // 自己不能删除自己
                 viewHolder.deleteIV.setVisibility(View.VISIBLE);
                 // The listener captures this row's position and the delete listener as it is at

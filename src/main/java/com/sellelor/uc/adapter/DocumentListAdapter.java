@@ -83,7 +83,7 @@ public class DocumentListAdapter extends ArrayAdapter {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.documents = new ArrayList<>(0);
         // check yunpan permit
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Stays true when there is no user or no permission object. Only an explicit disabled flag
         // turns it off.
         if (user != null && user.permission != null && !user.permission.isYunpanEnabled()) {

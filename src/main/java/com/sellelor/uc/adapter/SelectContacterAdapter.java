@@ -87,7 +87,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
         // While a screen is shared, the current user is added to the list and the member with
         // shareUserId is taken out.
         if (shareUserId > 0) {
-            Contacter curContacter = MyApplication.getInstance().getUser_2();
+            Contacter curContacter = MyApplication.getInstance().getCurrentUser();
             // The current user gets a header letter the same way as other contacts, e.g.
             // realNameEn "li" gives "L".
             curContacter.realPinyin = getRealPinyinByEn(curContacter.realNameEn);
@@ -244,7 +244,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
     public boolean isCurUserDefaultChecked(int contacterID) {
         // The current user always shows as checked by default, whatever checkedList holds, except
         // while a screen is shared.
-        int curUserID = MyApplication.getInstance().getUserId();
+        int curUserID = MyApplication.getInstance().getAppUserId();
         return (contacterID == curUserID && shareUserId <= 0);
     }
 

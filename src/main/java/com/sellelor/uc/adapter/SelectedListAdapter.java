@@ -308,7 +308,7 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                 }
 
                 final ExternalContact extCont = (ExternalContact) item;
-                exContacterHolder.nameTv.setText(extCont.b());
+                exContacterHolder.nameTv.setText(extCont.getValue());
                 exContacterHolder.avatarIv.setImageResource(R.drawable.external_cont_icon);
                 final int position5 = position;
 

@@ -79,7 +79,7 @@ public class CallGroupCreateTask extends AsyncTask<Object, Integer, ReturnMessag
         // Order is peer, then self, then added contacters. The group name is joined in this order,
         // so reordering changes the name shown.
         members.add(peerContacter);
-        members.add(MyApplication.getInstance().getLoginUser());
+        members.add(MyApplication.getInstance().getCurrentUser());
 
         for (int i = 0; i < contacters.size(); i++) {
             members.add(contacters.get(i));
@@ -96,7 +96,7 @@ public class CallGroupCreateTask extends AsyncTask<Object, Integer, ReturnMessag
             discussion = (Discussion) ret.body;
             AudioCallConference audioCallConference = new AudioCallConference();
             audioCallConference.userId = MyApplication.getInstance().getAppUserId();
-            audioCallConference.sessionId = MyApplication.getInstance().getLoginUser().sessionId;
+            audioCallConference.sessionId = MyApplication.getInstance().getCurrentUser().loginSessionID;
             // The call type travels in the tempConferenceId field.
             audioCallConference.tempConferenceId = callType;
             audioCallConference.groupId = discussion.groupId;

@@ -111,7 +111,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 					boolean is_auth = (dataJson.optInt("is_auth", 1) == 1);
 
 					if (outside_browser) {
-						UserInfo user = MyApplication.getInstance().getUser();
+						UserInfo user = MyApplication.getInstance().getCurrentUser();
 						LogUtil.warn(TAG, "onItemClick->load by outside browser error, user is null!");
 						if (user == null) {
 							return;

@@ -279,7 +279,7 @@ public class ChatMediaPanel extends LinearLayout
     {
         this.chatSession = chatSession;
 
-        UserInfo info = MyApplication.getInstance().getUserInfo();
+        UserInfo info = MyApplication.getInstance().getCurrentUser();
 
         // Items removed here or in the checks below are never added back, except the cloud item.
         // Setting a different session later cannot bring back the conference, call, photo or shoot

@@ -173,7 +173,7 @@ public class ChatOperation implements ChatItemListener
         Object body = message.getContent();
         boolean isSupportCloud = CloudFileManager.getInstance().hasCloudPermission();
         String title = null;
-        UserInfo loginUser = MyApplication.getInstance().getUser();
+        UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
         boolean isSupportForward = false;
         boolean isShowDelMenie = true;
         isSupportForward = (loginUser != null && loginUser.config.canForward());
@@ -1336,7 +1336,7 @@ public class ChatOperation implements ChatItemListener
             }
         }
 
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null && !user.config.isCloudSaveEnabled()) {
             return;
         }

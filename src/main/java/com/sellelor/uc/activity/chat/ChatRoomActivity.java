@@ -467,7 +467,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		titleTv.setText(String.valueOf(session.title));
 		newMsgCount = intent.getIntExtra("extra_chat_new_msg_count", 0);
 		autoReplyText = intent.getStringExtra("extra_msg_auto_reply");
-		UserInfo loginUser = MyApplication.getInstance().getUser_2();
+		UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
 		boolean cloudEnable = true;
 		if (loginUser != null && loginUser.config != null) {
 			if (!loginUser.config.isCallEnabled()) {
@@ -528,7 +528,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	private void updateWatermark() {
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		// The watermark is drawn only for a named user in a discussion whose lastReadIndex is 1.
 		// That field is filled from the watermark notification. Every other case clears the
 		// background.

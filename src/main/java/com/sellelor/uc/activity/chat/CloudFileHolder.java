@@ -44,7 +44,7 @@ public class CloudFileHolder extends ChatMsgItemFactory.ChatItemHolder
      * user's config changes later.
      */
     public CloudFileHolder() {
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null) {
             yunpanPermitted = user.config.isYunpanEnabled();
         }

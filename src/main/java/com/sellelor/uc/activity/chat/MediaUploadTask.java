@@ -151,7 +151,7 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
      */
     private ReturnMessage checkAndUpload(String serverUrl) {
         ReturnMessage rm = new ReturnMessage();
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         String sessionId = MyApplication.getInstance().getLoginSessionID();
         String filePath = this.localPath;
         Uri url = Uri.parse(serverUrl);
@@ -260,7 +260,7 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
      */
     private ReturnMessage upload(String serverUrl, int offset, String md5) {
         ReturnMessage rm = new ReturnMessage();
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         String sessionId = MyApplication.getInstance().getLoginSessionID();
         String filePath = this.localPath;
         Uri url = Uri.parse(serverUrl);

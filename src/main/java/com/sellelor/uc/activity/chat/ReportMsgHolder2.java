@@ -84,7 +84,7 @@ public class ReportMsgHolder2 extends ChatMsgItemFactory.ChatItemHolder
         // Reset to visible first, because a recycled row may have been hidden. It is hidden only
         // when a loaded config forbids forwarding.
         forwardButton.setVisibility(View.VISIBLE);
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null) {
             if (!user.config.canForward()) {
                 forwardButton.setVisibility(View.GONE);

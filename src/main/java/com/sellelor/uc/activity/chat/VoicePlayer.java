@@ -287,7 +287,7 @@ public class VoicePlayer implements IOnKeyDownListener {
         } else {
             // State 5 is applied only to messages from other users, and only once. This sends one
             // read receipt and one database update per message.
-            int myId = MyApplication.getInstance().getUserId();
+            int myId = MyApplication.getInstance().getAppUserId();
             // 状态5为已播放
             if (curPlayVoice.from.userID != myId && curPlayVoice.state != 5) {
                 //修改消息状态为已播放 & 发送已读回执给发送方
@@ -339,7 +339,7 @@ public class VoicePlayer implements IOnKeyDownListener {
             // 停止动画
             onPlayEnd();
 
-            int userId = MyApplication.getInstance().getUserId();
+            int userId = MyApplication.getInstance().getAppUserId();
             // 自动播放下一条未读语音
             int index = adapter.getPosition(curPlayVoice);
             if (index >= 0) {

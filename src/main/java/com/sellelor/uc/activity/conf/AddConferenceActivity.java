@@ -241,7 +241,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         if (shareContacter != null) {
             list.add(shareContacter);
         } else {
-            user = MyApplication.getInstance().getUserInfo();
+            user = MyApplication.getInstance().getCurrentUser();
             if (user != null) {
                 list.add(user);
             }
@@ -387,7 +387,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             minuteInterval = 1;
         }
         conference.isGnet = true;
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Without the cloud meeting right, the cloud section and its divider are hidden and the
         // meeting starts as non-cloud.
         if (user != null && user.rights != null) {
@@ -614,7 +614,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         roomFromConfMsg = intent.getBooleanExtra("extra_room_from_conf_msg", false);
         fromChatRoom = intent.getBooleanExtra("extra_from_chat_room", false);
 
-        Contacter authUser = shareContacter != null ? shareContacter : MyApplication.getInstance().getUserInfo();
+        Contacter authUser = shareContacter != null ? shareContacter : MyApplication.getInstance().getCurrentUser();
         if (authUser != null) {
             partyList.clear();
             partyList.add(authUser);
@@ -1630,7 +1630,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         conference.hostId = shareId == 0 ? MyApplication.getInstance().getAppUserId() : shareId;
         Contacter user = ContacterCache.getInstance().getContacter(conference.hostId);
         if (user == null) {
-            conference.hostName = MyApplication.getInstance().getUserInfo().realName;
+            conference.hostName = MyApplication.getInstance().getCurrentUser().name;
         } else {
             conference.hostName = user.realName;
         }
@@ -1690,7 +1690,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
             shareContacter = contacter;
         } else {
-            ownerName = MyApplication.getInstance().getUserInfo().realName;
+            ownerName = MyApplication.getInstance().getCurrentUser().name;
         }
 
         String subject = getString(R.string.whos_conferences_subject, ownerName);
@@ -2409,7 +2409,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             if (shareId > 0 && shareId != MyApplication.getInstance().getAppUserId()) {
                 isIncludeExternalContacter = MyApplication.getInstance().getUserExtPartRights(shareId);
             } else {
-                user = MyApplication.getInstance().getUserInfo();
+                user = MyApplication.getInstance().getCurrentUser();
                 if (user != null && user.rights != null) {
                     isIncludeExternalContacter = user.rights.isExtPartAllowed();
                 }

@@ -121,7 +121,7 @@ public class ConfAllowMultipleInConfActivity extends BaseActivity implements Vie
      * option.
      */
     private void updatePermissions() {
-        UserInfo user = MyApplication.getInstance().getLoginUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null) {
             // The box row is hidden on Google Play builds, but its switch is still set from
             // allowBox.

@@ -42,7 +42,7 @@ public class ConfHardwareVideoGuideActivity extends BaseActivity implements View
             boxPassword = getIntent().getStringExtra("extra_hardware_box_pass");
         }
 
-        UserInfo user = MyApplication.getInstance().getLoginUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         String vmrUrl = "";
         // Only the first configured address is used; with none, an empty string is shown.
         if (user!= null && user.config != null && user.config.hardwareAddresses.size() > 0) {

@@ -64,7 +64,7 @@ class ConfRecordingShareWindow {
         val contentView = LayoutInflater.from(mContext).inflate(R.layout.conf_share_bottom_layout, null)
         // The user is read once, here, so the copied name is the one that was current at create
         // time.
-        val user = MyApplication.getInstance().getUser()
+        val user = MyApplication.getInstance().getCurrentUser()
         bottomPopWindow = PopupWindow(contentView, MATCH_PARENT, WRAP_CONTENT)
 
         val title = contentView.findViewById<TextView>(R.id.title_show)

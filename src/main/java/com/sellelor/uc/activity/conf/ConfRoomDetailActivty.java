@@ -271,7 +271,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             new ContacterLoadTask(new FinishCallback() {
                 @Override
                 public void onFinish(Object response) {
-                    Contacter user = MyApplication.getInstance().getLoginUser();
+                    Contacter user = MyApplication.getInstance().getCurrentUser();
                     renderContacters(managerTv, (List<Contacter>) response, defaultType);
 
                     // 非会议管理员, 显示[会议室反馈按钮]
@@ -505,7 +505,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                         return;
                     }
 
-                    Contacter user = MyApplication.getInstance().getLoginUser();
+                    Contacter user = MyApplication.getInstance().getCurrentUser();
                     // Manager names and the user's own name open the contact card. Any other
                     // scheduler name opens a chat with a prefilled reply.
                     if (info.spanType == defaultType || (user != null && info.userId == user.userId)) {

@@ -653,7 +653,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
         moreConfText.setText(getString(R.string.my_conferences));
 
         addConfButton = (ImageView) findViewById(R.id.add_conference_btn);
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The add button hides only when a config exists and reports disabled. With no user or no
         // config it stays visible.
         if (null != user && null != user.config) {

@@ -221,7 +221,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
     }
 
 	private void initData() {
-        user = MyApplication.getInstance().getUser_2();
+        user = MyApplication.getInstance().getCurrentUser();
 	}
 
     private void registerReceivers()
@@ -303,7 +303,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         Contacter share = ContacterMgr.getInstance().getContacter(mShareId);
         // Id 0 means the user's own calendar. Otherwise the name comes from the sharer's contact.
         if (mShareId == 0) {
-            mShareName = MyApplication.getInstance().getUser_2().realName;
+            mShareName = MyApplication.getInstance().getCurrentUser().name;
         } else {
             mShareName = share.realName;
         }
@@ -339,7 +339,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
     {
         // With a shared calendar (mShareId > 0), participation, ownership and replies are all
         // checked against the sharer, not the logged-in user.
-        return mShareId > 0 ? mShareId : MyApplication.getInstance().getUserId();
+        return mShareId > 0 ? mShareId : MyApplication.getInstance().getAppUserId();
     }
 
     /**  
@@ -464,7 +464,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		if (mConference == null) {
 			return;
 		}
-        int currentUserId = MyApplication.getInstance().getUserId();
+        int currentUserId = MyApplication.getInstance().getAppUserId();
         int realUserId = mShareId == 0 ? currentUserId : mShareId;
 		int confState = mConference.confState;
 
@@ -725,7 +725,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		if (mConference != null){
 			// The accepted and rejected counts are shown only when the logged-in user, not the
 			// sharer, hosts the conference. They are left untouched otherwise.
-			Boolean userIsHost = mConference.isOwenConf(MyApplication.getInstance().getUserId());
+			Boolean userIsHost = mConference.isOwenConf(MyApplication.getInstance().getAppUserId());
             partConfStatus.setVisibility(View.VISIBLE);
             mDivider_part_top.setVisibility(View.VISIBLE);
             mDivider_part_bottom.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		// userID collapses duplicate participants. The map is only cleared in onDestroy, so
 		// entries from earlier forwards stay in it.
 		for (Contacter contacter : conference.getConventionerList()) {
-			if (contacter != null && contacter.userID != MyApplication.getInstance().getUserId() && contacter.userID != mShareId) {
+			if (contacter != null && contacter.userID != MyApplication.getInstance().getAppUserId() && contacter.userID != mShareId) {
 				mChoosedList.put(contacter.userID, contacter);
 			}
 		}
@@ -1222,7 +1222,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         {
             ReturnMessage rm = new ReturnMessage();
             String loginSessionID = MyApplication.getInstance().getLoginSessionID();
-            int userId = MyApplication.getInstance().getUserId();
+            int userId = MyApplication.getInstance().getAppUserId();
             // Reads the user captured in initData, so initData must run before any task is
             // started.
             String userAccount = user.userAccount;
@@ -1234,7 +1234,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                 //会议已不存在时，同步取消本地会议
                 if(rm.errorCode == 1010)
                 {
-                	int uid = mShareId > 0 ? mShareId : MyApplication.getInstance().getUserId();
+                	int uid = mShareId > 0 ? mShareId : MyApplication.getInstance().getAppUserId();
                     AppFactory.getConferenceDAO().cancelConf(uid, mConference.confID, 0L);
                 }
                 break;
@@ -1448,7 +1448,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 	 */  
 	private boolean allowsAdd(int key)
 	{
-		return mShareId != 0 && mShareId != key || key != MyApplication.getInstance().getUserId();
+		return mShareId != 0 && mShareId != key || key != MyApplication.getInstance().getAppUserId();
 	}
 
     /**  
@@ -1509,7 +1509,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 			if (conference.confState == 5) {
 				// Restarting is offered only to the logged-in user as owner, not to a sharer's
 				// owner. It opens the add page in restart mode with the cancelled conference.
-				if (mConference.isOwenConf(MyApplication.getInstance().getUserId())) {
+				if (mConference.isOwenConf(MyApplication.getInstance().getAppUserId())) {
 					mJoinORreConfTV.setText(getString(R.string.conf_detail_restart_conf_button));
 					mJoinORreConfTV.setVisibility(View.VISIBLE);
 					mJoinORreConfTV.setOnClickListener(new View.OnClickListener() {
@@ -1526,7 +1526,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 				} else {
 					mJoinORreConfTV.setVisibility(View.GONE);
 				}
-			} else if (!mConference.isOwenConf(MyApplication.getInstance().getUserId())) {
+			} else if (!mConference.isOwenConf(MyApplication.getInstance().getAppUserId())) {
 			}
 		}
     }
@@ -1540,7 +1540,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 			case R.id.conf_detail_member_count_layout: {
 				Intent intent = new Intent();
 				intent.putExtra("extra_conference", mConference);
-				Boolean userclickIsHost = mConference.isOwenConf(MyApplication.getInstance().getUserId());
+				Boolean userclickIsHost = mConference.isOwenConf(MyApplication.getInstance().getAppUserId());
 				// Hosts, and viewers of the host's shared calendar, get the host status page.
 				// Everyone else gets the participant page.
 				if (!userclickIsHost) {

@@ -150,7 +150,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
     }
 
     private void initData() {
-        mUserId = MyApplication.getInstance().getUserId();
+        mUserId = MyApplication.getInstance().getAppUserId();
         mInstance = this;
         mRefreshHelper = new ConfStateRefreshHelper();
     }
@@ -518,7 +518,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
     private int getRealUserId() {
         // A share id of 0 stands for the logged-in user. Every query and adapter update uses the
         // resolved id.
-        return mShareUserId == 0 ? MyApplication.getInstance().getUserId() : mShareUserId;
+        return mShareUserId == 0 ? MyApplication.getInstance().getAppUserId() : mShareUserId;
     }
 
     @SuppressWarnings("unused")
@@ -843,7 +843,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                             // This resolves to the same id as getRealUserId() for any positive
                             // share id.
                             int userId =
-                                    mShareUserId > 0 ? mShareUserId : MyApplication.getInstance().getUserId();
+                                    mShareUserId > 0 ? mShareUserId : MyApplication.getInstance().getAppUserId();
                             AppFactory.getConferenceDAO().cancelConf(userId, mDeleteConf.confID, 0);
                             mConfLists.remove(mDeleteConf);
                             mAdapter.update(mConfLists, getRealUserId());

@@ -719,7 +719,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             LogUtil.info(TAG, "this is granted schedule");
             return;
         }
-        UserInfo loginUser = MyApplication.getInstance().getUserInfo();
+        UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
         if (loginUser != null && loginUser.confSetting != null && loginUser.confSetting.isHardwareEnabled()
                 && loginUser.confSetting.hardwareList.size() > 0) {
             if (!conference.isFinished() && !conference.isRecurrent) {
@@ -2242,7 +2242,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         if (shareId > 0 || conference.isRecurrent || conference.isCanceled(getCurrentUserId())) {
             openMap();
         } else {
-            UserInfo user = MyApplication.getInstance().getUserInfo();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (user != null && user.confSetting != null && !user.confSetting.isTripRemindEnabled()) {
                 openMap();
                 return;
@@ -2732,7 +2732,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void joinConference() {
-        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
 
         // The box is allowed only with user info present, boxDisabled unset, and no room holding a
         // type-1 device.

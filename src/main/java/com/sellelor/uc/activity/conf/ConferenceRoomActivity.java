@@ -231,14 +231,14 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     case 8:
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
                         // Join and exit toasts are skipped for the current user's own entry.
-                        if (part != null && part.getINT_UserID() != MyApplication.getInstance().getUserId()) {
+                        if (part != null && part.getINT_UserID() != MyApplication.getInstance().getAppUserId()) {
                             PromptUtil.showToastMessage(part.getDisplayName() + mActivityInstance.getString(R.string.conf_room_part_join_meeting),
                                     mActivityInstance, false);
                         }
                         break;
                     case 5:
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
-                        if (part != null && part.getINT_UserID() != MyApplication.getInstance().getUserId()) {
+                        if (part != null && part.getINT_UserID() != MyApplication.getInstance().getAppUserId()) {
                             PromptUtil.showToastMessage(part.getDisplayName() + mActivityInstance.getString(R.string.conf_room_part_exit_meeting),
                                     mActivityInstance, false);
                         }
@@ -581,7 +581,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
         if (mTangConf.currentUserIsHost()) {
             mPopView.showConfPartOptionPopForHost(part);
         } else {
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             // This uses the same "1#userId#name" key format as the broadcast receiver, so the
             // current user is only found if they are in the cache as a type 1 part.
             MeetingConfPart curLoginConfPart = TangConference.getInstance().getPartCache()
@@ -606,7 +606,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     if (mTangConf.currentUserIsHost()) {
                         mPopView.showConfOptionPopForHost();
                     } else {
-                        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                         MeetingConfPart curLoginConfPart = TangConference.getInstance().getPartCache()
                                 .get("1#" + userInfo.userID + "#" + userInfo.realName);
                         if (curLoginConfPart != null && curLoginConfPart.isSpeaker()) {
@@ -797,14 +797,14 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 case EVENT_MUTE:
                     // Only the part's own user or the host may mute. For anyone else, rm stays the
                     // default ReturnMessage.
-                    if (MyApplication.getInstance().getUserId() == mCurrentOptionPart.getINT_UserID() || mTangConf.currentUserIsHost()) {
+                    if (MyApplication.getInstance().getAppUserId() == mCurrentOptionPart.getINT_UserID() || mTangConf.currentUserIsHost()) {
                         rm = mTangConf.muteOrUnMuteUser(mCurrentOptionPart, true);
                         break;
                     } else {
                         break;
                     }
                 case EVENT_UNMUTE:
-                    if (MyApplication.getInstance().getUserId() == mCurrentOptionPart.getINT_UserID() || mTangConf.currentUserIsHost()) {
+                    if (MyApplication.getInstance().getAppUserId() == mCurrentOptionPart.getINT_UserID() || mTangConf.currentUserIsHost()) {
                         rm = mTangConf.muteOrUnMuteUser(mCurrentOptionPart, false);
                     }
                     break;

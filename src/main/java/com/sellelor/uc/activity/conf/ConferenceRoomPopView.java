@@ -163,7 +163,7 @@ public class ConferenceRoomPopView extends PopupWindow implements View.OnTouchLi
 
       // This is the current user's own entry. The mobile button shows the user's number with
       // country code, not the number stored on part.
-      if (part.getType() == 1 && part.getINT_UserID() == MyApplication.getInstance().getUserId())
+      if (part.getType() == 1 && part.getINT_UserID() == MyApplication.getInstance().getAppUserId())
       {
           String mobileString = TangConference.getInstance().getCurrentUserPhoneNumberhasCountryCode();
           String phonenumberString = mobileString;
@@ -211,7 +211,7 @@ public class ConferenceRoomPopView extends PopupWindow implements View.OnTouchLi
       
         
       }
-      else if (part.getType() == 1 && part.getINT_UserID() != MyApplication.getInstance().getUserId())
+      else if (part.getType() == 1 && part.getINT_UserID() != MyApplication.getInstance().getAppUserId())
       {
           // This is another user's entry. Call options use the numbers stored on part, and kick is
           // offered in every state.
@@ -348,7 +348,7 @@ public class ConferenceRoomPopView extends PopupWindow implements View.OnTouchLi
         String mobileString = TangConference.getInstance().getCurrentUserPhoneNumberhasCountryCode();
         String phonenumberString = mobileString;
 
-        if (part.getType() == 1 && part.getINT_UserID() == MyApplication.getInstance().getUserId())
+        if (part.getType() == 1 && part.getINT_UserID() == MyApplication.getInstance().getAppUserId())
         {
 
             if (part.getState() == 16)
@@ -391,14 +391,14 @@ public class ConferenceRoomPopView extends PopupWindow implements View.OnTouchLi
 
         if (part.getType() == 1)
         {
-            if (part.getINT_UserID() != MyApplication.getInstance().getUserId() && (part.getState() == 16 || 
+            if (part.getINT_UserID() != MyApplication.getInstance().getAppUserId() && (part.getState() == 16 || 
                                                 part.getState() == 48 || part.getState() == 64 ) && !part.isSpeaker())
             {
                 buttons = getButtons(2);
                 buttons[0].setText(mContext.getString(R.string.conf_room_set_speaker));
                 buttons[0].setTag(new ButtonTag(BUTTON_TOKEN_SETUP_SPEAKER, part));
            }
-            if (part.getINT_UserID() == MyApplication.getInstance().getUserId() && part.isSpeaker() &&
+            if (part.getINT_UserID() == MyApplication.getInstance().getAppUserId() && part.isSpeaker() &&
                     part.getState() == 16 )
             {
                 buttons = getButtons(4);

@@ -107,7 +107,7 @@ public class EnterConferenceDialog extends Activity implements View.OnClickListe
                 int type = msg.protocolid;
                 
                 // Already in this conference, no need to prompt
-                if (MyApplication.getInstance().getUser_2().isInMeeting()
+                if (MyApplication.getInstance().getCurrentUser().isInMeeting()
                         && TangConference.getInstance().getConfId() == confId) {
                     LogUtil.i(TAG, "initData->user already join this conf, id = %d", confId);
                     finish();

@@ -38,7 +38,7 @@ public class ForwardConfTask extends AsyncTask<Void, Void, ReturnMessage> {
     
     @Override
     protected ReturnMessage doInBackground(Void... params) {
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         ReturnMessage message;      
         // A null or empty selection never reaches the server. The local code -7028 is mapped in
         // onPostExecute to the conference_groupmem_all_patlist prompt.

@@ -95,9 +95,9 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 
 		// The current user is dropped so the sender is not among the recipients, again by
 		// Contacter equality.
-		selectedList.remove(MyApplication.getInstance().getUser_2());
+		selectedList.remove(MyApplication.getInstance().getCurrentUser());
 				
-		int userId = MyApplication.getInstance().getUserId();
+		int userId = MyApplication.getInstance().getAppUserId();
 		ReturnMessage message;
 		if (selectedList == null || selectedList.size() == 0) {
 			message = new ReturnMessage();

@@ -190,7 +190,7 @@ public class JoinConfCallOutActivity extends BaseActivity implements View.OnClic
         }
         List<ConfCallOutPart> partyList = new ArrayList<ConfCallOutPart>();
         ConfCallOutPart cPart = new ConfCallOutPart();
-        int userID = MyApplication.getInstance().getUserId();
+        int userID = MyApplication.getInstance().getAppUserId();
         
         String countryCode = AppFactory.getSettingDAO().getNumValue("local_countrycode");
         String phoneNumber = AppFactory.getSettingDAO().getNumValue("local_number");
@@ -315,7 +315,7 @@ public class JoinConfCallOutActivity extends BaseActivity implements View.OnClic
                 return rm;
             }
             String sessionId = MyApplication.getInstance().getLoginSessionID();
-            int userId = MyApplication.getInstance().getUserId();
+            int userId = MyApplication.getInstance().getAppUserId();
             String billingCode = String.valueOf(mConference.billingCode);
             switch (event)
             {

@@ -41,7 +41,7 @@ public class JoinMeetingConfTask extends AsyncTask<Void, Void, ReturnMessage> {
     protected ReturnMessage doInBackground(Void... params) {
         // This first value is always replaced before it is returned.
         ReturnMessage rm = new ReturnMessage();
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         String sessionId = MyApplication.getInstance().getLoginSessionID();
         String phoneNum = AppFactory.getSettingsMgr().getLocalNumber(false);
         // A null or empty local number falls back to the mobile number in the user's profile. If

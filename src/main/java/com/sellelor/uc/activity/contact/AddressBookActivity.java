@@ -145,7 +145,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         phoneContacterArea = areaView.findViewById(R.id.phone_contacter_rl);
         ibroadcastArea = areaView.findViewById(R.id.ibroadcast_rl);
 
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // All three stay false when there is no user or config, which hides the chat option
         // button.
         boolean contacter_sync = false, contacter_local = false, contacter_merge = false;
@@ -269,7 +269,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                UserInfo user = MyApplication.getInstance().getUserInfo();
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 Intent intent = new Intent(context, OrganizationActivity.class);
                 intent.putExtra("extra_organization_id", user.organizationId);
                 intent.putExtra("only_show_mydept", true);

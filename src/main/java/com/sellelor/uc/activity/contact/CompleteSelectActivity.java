@@ -83,7 +83,7 @@ public class CompleteSelectActivity extends BaseActivity implements View.OnClick
         // Read as one int user ID, defaulting to 0 when absent.
         int userId = getIntent().getIntExtra("extra_userid_list", 0);
         toSendMsg = (Message) getIntent().getSerializableExtra("extra_message");
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The current user is put first only for a non-empty list. contains() relies on the equals
         // of the list's elements.
         if (memberList != null && memberList.size() > 0 && !memberList.contains(user)) {
@@ -98,16 +98,16 @@ public class CompleteSelectActivity extends BaseActivity implements View.OnClick
             Contacter contacter = memberList.get(i);
             // Skips the current user at any index after 0, and every repeat of the chat user after
             // the first. For example, [me, A, me, A] with userId A gives [me, A].
-            if ((i > 0 && contacter.userID == user.userID)
-                    || (contacter.userID == userId && isChatMemberIn)) {
+            if ((i > 0 && contacter.contacterId == user.contacterId)
+                    || (contacter.contacterId == userId && isChatMemberIn)) {
                 continue;
             }
-            if (contacter.userID == userId) {
+            if (contacter.contacterId == userId) {
                 isChatMemberIn = true;
             }
-            member.userID = memberList.get(i).userID;
+            member.userId = memberList.get(i).contacterId;
             member.avatarUrl = memberList.get(i).avatarUrl;
-            member.realName = memberList.get(i).realName;
+            member.name = memberList.get(i).name;
             members.add(member);
         }
         nameTV.setText(ContacterMgr.getGroupNameStr(members));
@@ -296,7 +296,7 @@ public class CompleteSelectActivity extends BaseActivity implements View.OnClick
             // missing handler is only logged.
             Intent contacterIntent = new Intent("com.sellelor.uc.action.viewContacter");
             contacterIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            contacterIntent.putExtra("extra_contacter_id", member.userID);
+            contacterIntent.putExtra("extra_contacter_id", member.userId);
             try {
                 startActivity(contacterIntent);
             } catch (ActivityNotFoundException e) {

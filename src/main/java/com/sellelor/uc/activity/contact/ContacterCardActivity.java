@@ -108,7 +108,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     private boolean actionsEnabled = true;
     private Dialog actionDialog;
     private Dialog progressDialog;
-    private UserInfo userInfo = MyApplication.getInstance().getUser();
+    private UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
     private String newAvatarUrl;
 
     private RelativeLayout departmentLayout, leaderLayout, colleagueLayout;
@@ -326,7 +326,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         if (this.contacter.detail != null) {
             showTags(this.contacter.detail.customTags);
             //  判断当前是否开启了成就功能
-            UserInfo userInfo = MyApplication.getInstance().getUser();
+            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             if (userInfo != null && userInfo.config != null) {
                 if (userInfo.config.isAchieveEnabled() && this.contacter.detail.achieveId != 0) {
                     achieveLayout.setVisibility(View.VISIBLE);
@@ -1315,7 +1315,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     // crop path.
                     AvatarUtil.loadAvatarFromUrl(avatarIv, null, fileUrl);
 
-                    UserInfo user = MyApplication.getInstance().getUser();
+                    UserInfo user = MyApplication.getInstance().getCurrentUser();
                     user.mobile = newAvatarUrl;
                     user.office = fileUrl;
                     // Only when the card shows the own user does the bound contacter take the new

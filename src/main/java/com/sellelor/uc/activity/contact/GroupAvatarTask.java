@@ -102,7 +102,7 @@ public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>>
                     // 设置群聊名称
                     discussion.name = DiscussionManager.getMemberNames(discussion.avatarUrl);
                     if (TextUtils.isEmpty(discussion.name)) {
-                        discussion.name = MyApplication.getInstance().getLoginUser().realName;
+                        discussion.name = MyApplication.getInstance().getCurrentUser().name;
                     }
                 }
             }

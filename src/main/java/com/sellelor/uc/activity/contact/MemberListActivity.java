@@ -333,7 +333,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 List<Contacter> contacts = new ArrayList<>(tagMembers.size());
                 for (MemberInfo member : tagMembers) {
                     // Tag members with status 1 are not offered as preselected contacts.
-                    if (member.status == 1) {
+                    if (member.memberStatus == 1) {
                         continue;
                     }
 
@@ -412,10 +412,10 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                     ownerMember = contacter;
                 } else if (contacter.memberType == 2) {
                     tagMembers.add(contacter);
-                } else if (contacter.userId == meID && contacter.status == 0) {
+                } else if (contacter.userId == meID && contacter.memberStatus == 0) {
                     normalMembers.add(0, contacter);
                 } else {
-                    if (contacter.status == 0) {
+                    if (contacter.memberStatus == 0) {
                         normalMembers.add(contacter);
                     }
                 }

@@ -188,7 +188,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         // A missing or non-positive limit falls back to the login user's configured maximum, or to
         // 200 when no config is loaded.
         if (memberCountLimit <= 0) {
-            UserInfo loginUser = MyApplication.getInstance().getUserInfo();
+            UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
             if (loginUser != null && loginUser.getConfig() != null) {
                 memberCountLimit = loginUser.getConfig().getMaxMemberCount();
             } else {
@@ -290,7 +290,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 
 
         int cusType = 0;
-        UserInfo loginUser = MyApplication.getInstance().getUserInfo();
+        UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
         if (loginUser != null && loginUser.customerInfo != null) {
             cusType = loginUser.customerInfo.customerType;
         }
@@ -1129,7 +1129,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         // A copy of the display items, used to skip contacts that are already shown.
         ArrayList<Object> modified = (ArrayList<Object>) SelectedDataStore.getInstance().getDisplayItems().clone();
         Contacter removed = null;
-        UserInfo loginUser = MyApplication.getInstance().getUserInfo();
+        UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
         for (Contacter c : list) {
             if (modified.contains(c)) {
                 continue;

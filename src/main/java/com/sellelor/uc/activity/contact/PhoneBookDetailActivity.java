@@ -85,7 +85,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
         addConferenceButton.setOnClickListener(this);
         // Add conference is shown only when both video and voice calls are enabled. Otherwise it
         // keeps the layout's visibility.
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         boolean videoCallEnable = false;
         boolean voiceCallEnable = false;
         if (user != null && user.config != null) {

@@ -213,7 +213,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
         actionBar.setChatSession(chatSession);
         actionBar.initListener(this);
 
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The voice button is hidden only when a config exists and has voice disabled. With no
         // user or no config it stays visible.
         if (user != null && user.config != null)

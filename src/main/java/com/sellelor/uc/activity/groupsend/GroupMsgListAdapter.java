@@ -91,7 +91,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
     public GroupMsgListAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null) {
             hasYunpanPermit = user.config.isCloudDiskEnabled();
         }

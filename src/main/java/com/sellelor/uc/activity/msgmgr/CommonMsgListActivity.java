@@ -237,7 +237,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
             // bound of the history pull.
             long msgId = params[0];
             int[] sessionTypes = {conversationType};
-            UserInfo myInfo = MyApplication.getInstance().getUser();
+            UserInfo myInfo = MyApplication.getInstance().getCurrentUser();
             ReturnMessage rmCloud = SessionMgr.getInstance().pullHistoryMsg(sessionId, myInfo.userId, myInfo.siteId,
                     2, 0L, msgId, 1, 12);
             ReturnMessage rmResult = new ReturnMessage();

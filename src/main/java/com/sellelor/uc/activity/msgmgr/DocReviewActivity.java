@@ -813,7 +813,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         switch (rm.errorCode) {
             case 0:
                 FileComments createdComment = (FileComments) rm.body;
-                UserInfo loginUser = MyApplication.getInstance().getLoginUser();
+                UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
                 createdComment.userId = loginUser.userId;
                 createdComment.userName = loginUser.userName;
                 createdComment.fileId = docInfo.id;

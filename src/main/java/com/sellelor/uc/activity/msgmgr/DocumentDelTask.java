@@ -45,7 +45,7 @@ public class DocumentDelTask extends AsyncTask<Void, Void, ReturnMessage>{
 			Uri uri = Uri.parse(doc.url);
 			String fid = uri.getQueryParameter("fid");
 			int uploadUserId = StringUtil.parseStringToInt(uri.getQueryParameter("u"));
-			int curUserId = MyApplication.getInstance().getUserId();
+			int curUserId = MyApplication.getInstance().getAppUserId();
 			if(uploadUserId == curUserId){
 				// 删除文档存储服务器的资源文件
 				ReturnMessage fsRm = FileTransportManager.instance().delFSFile(fid);

@@ -640,7 +640,7 @@ public class MsgHolder {
 			// The viewer decides whose name is linked. For create and cancel, the sender sees the
 			// recipient's name and everyone else sees the sender's. All other share events always
 			// show the sender.
-			int userId = MyApplication.getInstance().getUserId();
+			int userId = MyApplication.getInstance().getAppUserId();
 			String fromUserName = MessageHelper.getContacterNameById(msg.from.userID);
 			boolean fromMe = userId == msg.from.userID;
 			// Maps user id to display name so StringUtil.createContacterSpannable can link that
@@ -740,8 +740,8 @@ public class MsgHolder {
 				handleEndEvent(MyApplication.getInstance());
 			} else if (((int) confState) == 2) { // 已拒绝
 				handleRejectEvent(MyApplication.getInstance());
-			} else if (MyApplication.getInstance().getUser_2().isInMeeting()
-				&& MyApplication.getInstance().getUser_2().confIdInMeeting == confId) {
+			} else if (MyApplication.getInstance().getCurrentUser().isInMeeting()
+				&& MyApplication.getInstance().getCurrentUser().confIdInMeeting == confId) {
 				handleReceiveEvent(MyApplication.getInstance());
 			} else {
 				// An accepted answer is trusted only if InstantConfHelper still reports the
@@ -887,7 +887,7 @@ public class MsgHolder {
 				EmployeeRightsChangeContent content = (EmployeeRightsChangeContent) msg.content;
 				// When the changed user is the viewer, the plain department text is shown. For
 				// anyone else, the new leader's name is linked.
-				if (content.user_id == MyApplication.getInstance().getUserId()) {// 组织中主管变更通知
+				if (content.user_id == MyApplication.getInstance().getAppUserId()) {// 组织中主管变更通知
 					msgContentTV.setText(String.format(context.getString(R.string.msg_org_dept_leader_msg),
 						content.dept_name));
 				} else {

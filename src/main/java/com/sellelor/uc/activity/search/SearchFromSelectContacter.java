@@ -177,7 +177,7 @@ public class SearchFromSelectContacter extends SearchFrom
     public ArrayList<Contacter> excludeSelected(Department dept, ArrayList<Contacter> entities)
     {
         ArrayList<Object> selectedList = SelectedDataStore.getInstance().getDisplayItems();
-        UserInfo loginUser = MyApplication.getInstance().getLoginUser();
+        UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
         ArrayList<Contacter> contacterList = new ArrayList<Contacter>(entities.size());
         for (Contacter entity : entities)
         {

@@ -120,7 +120,7 @@ public class SearchFromSession extends SearchFrom {
 
         } else if (item instanceof Contacter) {
             // Without a logged-in user info the click does nothing.
-            UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             if (userInfo != null) {
                 Contacter contacter = (Contacter) item;
                 if (userInfo.config.isDirectChatEnabled()) {

@@ -89,7 +89,7 @@ public class DocumentUploadTask extends AsyncTask<Void, Void, ReturnMessage> {
                 } else if (chatSession.isMultiUser() || chatSession.isConfChat()) {
                   DocumentInfo doc = DocumentInfo.fromContent(document);
                   if (doc != null) {
-                    UserInfo sender = MyApplication.getInstance().getUserInfo();
+                    UserInfo sender = MyApplication.getInstance().getCurrentUser();
                     if (sender == null) {
                       LogUtil.d(tag, "forwardDocumentMsg->current user not login");
                       onUploadFailed();

@@ -166,7 +166,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
      * the data source and the member limit.
      */
     protected void initExtraData() {
-        userInfo = MyApplication.getInstance().getUserInfo();
+        userInfo = MyApplication.getInstance().getCurrentUser();
         Intent intent = getIntent();
         selectFrom = (SelectFromWhere) intent.getSerializableExtra("extra_select_from");
         int fromType = intent.getIntExtra("extra_select_from_type", 0);
@@ -346,7 +346,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         myDeptArea.setOnClickListener(this);
         starContactArea = (RelativeLayout) headerBar.findViewById(R.id.star_contact_area);
         highLevelArea = (RelativeLayout) headerBar.findViewById(R.id.high_level_rl);
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (showSessionRecord) {
             starContactArea.setVisibility(View.VISIBLE);
             headerBar.findViewById(R.id.line).setVisibility(View.VISIBLE);

@@ -131,7 +131,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
         // A limit that is absent or not positive falls back to the user's configured maximum, or
         // to 200 when there is no user config.
         if (memberLimit <= 0) {
-            UserInfo user = MyApplication.getInstance().getUser();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (user != null && user.getConfig() != null) {
                 memberLimit = user.getConfig().getMaxMemberCount();
             } else {

@@ -43,7 +43,7 @@ public class SelectFromSingleChatAdd extends SelectFromWhere {
 
             newList.addAll(selectedList);
 
-            UserInfo user = MyApplication.getInstance().getUserInfo();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             // The current user is placed first unless equals already finds them in the list.
             if (!newList.contains(user))
                 newList.add(0, user);

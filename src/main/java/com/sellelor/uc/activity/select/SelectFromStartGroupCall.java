@@ -94,12 +94,12 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             newContacters.add(contacter);
             newMemberList.add(contacter.toUserEntity(UserType.Recipient));
         }
-        newContacters.add( MyApplication.getInstance().getLoginUser());
+        newContacters.add( MyApplication.getInstance().getCurrentUser());
 
         // No original member was dropped, so the call reuses the existing discussion and its
         // session id.
         if (!hasNewGroup) {
-            Contacter myself = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getLoginUser().contacterId);
+            Contacter myself = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getCurrentUser().contacterId);
             ChatSessionHelper.startGroupMediaCallChat(context, myself.toUserEntity(UserType.Originator),
                     discussion.toGroupEntity(null, newMemberList), chatRoomSession.sessionId, null, discussion.maxMembers == 1, discussion.ownerType == myself.contacterId);
         } else {
@@ -153,7 +153,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             }
 
             Discussion newDiscussion = (Discussion) result.body;
-            Contacter myself = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getLoginUser().contacterId);
+            Contacter myself = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getCurrentUser().contacterId);
             // The session id is built from the new group id. The two boolean flags are still taken
             // from the original discussion, not the new one.
             ChatSessionHelper.startGroupMediaCallChat(context, myself.toUserEntity(UserType.Originator),

@@ -132,7 +132,7 @@ public class CallManager {
         int serviceState = PBXProxy.getInstance().getServiceConnectionState();
 
         // current user
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Without a user there is no account or access token, so login is skipped and the login
         // state is left unchanged.
         if (user == null) {
@@ -254,7 +254,7 @@ public class CallManager {
     public void callPhoneContact(String phoneNumber, PhoneContacter phoneContacter) {
         // curUser is dereferenced without a check in the number-only branch, so a logged-in user
         // is required. phoneNumber must be non-null.
-        Contacter curUser = MyApplication.getInstance().getUser();
+        Contacter curUser = MyApplication.getInstance().getCurrentUser();
         String tUName = null;
         // remove whitespace, dashes and brackets
         phoneNumber = phoneNumber.replaceAll("\\s*\\-*\\(*\\)*", "");
@@ -285,7 +285,7 @@ public class CallManager {
      * whitespace removal applies, so the generated id hashes the number as given.
      */
     public void callContact(String phoneNumber, Contacter userContacter) {
-        Contacter curUser = MyApplication.getInstance().getUser();
+        Contacter curUser = MyApplication.getInstance().getCurrentUser();
         String tUName = null;
         Object tUProfile = null;
         CallExtraValue extra = null;
@@ -367,7 +367,7 @@ public class CallManager {
      */
     public boolean isAvailable() {
         // Returns false when the user or its config is missing.
-        UserInfo cur = MyApplication.getInstance().getUser();
+        UserInfo cur = MyApplication.getInstance().getCurrentUser();
         if (cur != null && cur.config != null) {
             return cur.config.isPbxEnabled();
         }
@@ -650,7 +650,7 @@ public class CallManager {
     public String getDeveloperKey() {
         // A non-empty value from the user's settings wins. Otherwise the fixed key depends on
         // Constants.isOnCloud().
-        UserInfo userInfo = MyApplication.getInstance().getUser();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getSettings().pbxDeveloperKey)) {
             return userInfo.getSettings().pbxDeveloperKey;
         }
@@ -669,7 +669,7 @@ public class CallManager {
     public String getDeveloperToken() {
         // Same rule as getDeveloperKey: a non-empty setting wins, otherwise the environment
         // decides.
-        UserInfo userInfo = MyApplication.getInstance().getUser();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getSettings().pbxDeveloperToken)) {
             return userInfo.getSettings().pbxDeveloperToken;
         }

@@ -13,7 +13,7 @@ public class CallStateHelper {
     public static void handleStateCode(int stateCode) {
         switch (stateCode) {
             case 5000:
-                UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+                UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                 if (userInfo != null && userInfo.authToken != null && !userInfo.authToken.isActive()) {
                     userInfo.authToken.setActive(true);
                 }

@@ -185,7 +185,7 @@ public class CallUtil {
 
         CloudFileContent cloudFileContent = new CloudFileContent();
         // userInfo is dereferenced below, so a logged-in user is required.
-        UserInfo userInfo = MyApplication.getInstance().getUser();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         cloudFileContent.cloudType = (byte) CloudType.FS.getValue();
         cloudFileContent.detailType = (byte) FSDetailType.Document.getValue();
         // size and contentId are always 0. The file name comes from the uri, and createTime is in
@@ -332,7 +332,7 @@ public class CallUtil {
      * @return
      */
     public static boolean isOwnPbxNumber(String number) {
-        UserInfo me = MyApplication.getInstance().getUser();
+        UserInfo me = MyApplication.getInstance().getCurrentUser();
         // A null number is compared as the text "null". The match ignores case, and me.detail must
         // be non-null.
         if (me != null && String.valueOf(number).equalsIgnoreCase(me.detail.pbxNumber)) {
@@ -458,7 +458,7 @@ public class CallUtil {
      * @return
      */
     public static boolean hasCallPermission() {
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Missing user or config counts as permitted, the opposite default of
         // CallManager.isAvailable.
         return (user != null && user.config != null) ? user.config.isCallEnabled() : true;

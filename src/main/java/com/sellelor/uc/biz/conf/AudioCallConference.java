@@ -176,8 +176,8 @@ public class AudioCallConference implements Serializable {
 	public static AudioCallConference createForCurrentUser() {
 		AudioCallConference conference = new AudioCallConference();
 		conference.userId = MyApplication.getInstance().getAppUserId();
-		conference.sessionId = MyApplication.getInstance().getUserInfo().sessionId;
-		conference.resId = MyApplication.getInstance().getUserInfo().resId;
+		conference.sessionId = MyApplication.getInstance().getCurrentUser().loginSessionID;
+		conference.resId = MyApplication.getInstance().getCurrentUser().resourceId;
 		conference.userInfo.clientType = 6;
 		conference.userInfo.userName = conference.userId + "";
 		conference.userInfo.isOwner = true;

@@ -119,7 +119,7 @@ public class ConferenceDialer
         // permission is requested and nothing is dialed. Without telephony, nothing is dialed
         // either: a network check either shows a dialog or only stores the access number and
         // passcode.
-        UserInfo currentInfo = MyApplication.getInstance().getUserInfo();
+        UserInfo currentInfo = MyApplication.getInstance().getCurrentUser();
         String confHostName = conference.hosterName;
         String passCode = conference.isHoster(currentInfo.contacterId) ? conference.hosterPwd
                           : conference.confPwd;

@@ -79,7 +79,7 @@ public class ConferenceManager2 implements ConferenceOperation
         ReturnMessage rm = new ReturnMessage();
         int userId = MyApplication.getInstance().getAppUserId();
         List<Contacter> contacterList = new ArrayList<Contacter>(0);
-        Contacter currentUser = MyApplication.getInstance().getUserInfo();
+        Contacter currentUser = MyApplication.getInstance().getCurrentUser();
         contacterList.add(currentUser);
         ReturnMessage result = AppFactory.getConferenceDAO().queryUserIds();
         if (result.isSuccess())

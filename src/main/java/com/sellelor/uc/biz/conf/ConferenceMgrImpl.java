@@ -138,7 +138,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         if (getFirstSyncConfListState() == 0)
         {
             setFirstSyncConfListState(1);
-            int userId = MyApplication.getInstance().getUserId();
+            int userId = MyApplication.getInstance().getAppUserId();
         	long startTime = DateUtil.getToday00Time();
             // Id 0 with the last flag true asks for the logged-in user's own conferences from
             // today 00:00, 12 per page.
@@ -192,7 +192,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         if (getFirstSyncShareListState() == 0)
         {
             setFirstSyncShareListState(1);
-            int userId = MyApplication.getInstance().getUserId();
+            int userId = MyApplication.getInstance().getAppUserId();
             MyApplication.getInstance().getLoginSessionID();
             long startTime=DateUtil.getToday00Time();
             ReturnMessage uccRm = UCClient.getInstance().requestShareList();
@@ -264,7 +264,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         result.body = new ArrayList<Conference>(0);
 
         // Step1: 获取当前登录人的会议
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         long startTime = DateUtil.getToday00Time();// 从当天0点开始找 会议就不会掉
         // 0 when the user has no sync entry yet.
         long endTime = getSyncEndTime(userId);
@@ -292,11 +292,11 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public ReturnMessage getShareUserList()
     {
         ReturnMessage rm = new ReturnMessage();
-        int curId = MyApplication.getInstance().getUserId();
+        int curId = MyApplication.getInstance().getAppUserId();
         // The logged-in user is always the first entry, and shared users follow in stored order.
         List<Contacter> shareUserList = new ArrayList<Contacter>(0);
         // 获取本人
-        shareUserList.add(MyApplication.getInstance().getUser_2());
+        shareUserList.add(MyApplication.getInstance().getCurrentUser());
         // 获取共享用户账号
         ReturnMessage dbRm = AppFactory.getConferenceDAO().queryShareList();
         if (dbRm.isSuccessFul())
@@ -456,7 +456,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public ReturnMessage getUserConfList(int userId, long startTime)
     {
         LogUtil.i(TAG, "getUserConfList->Start get " + userId + " confs");
-        int curUserId = MyApplication.getInstance().getUserId();
+        int curUserId = MyApplication.getInstance().getAppUserId();
         // Zero or negative means today 00:00, so conferences that already started today are still
         // listed.
         if (startTime <= 0)
@@ -1003,7 +1003,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                     {
                         conference.confState = 5;
 
-                        AppFactory.getConferenceDAO().saveOrUpdateConference(MyApplication.getInstance().getUserId(),
+                        AppFactory.getConferenceDAO().saveOrUpdateConference(MyApplication.getInstance().getAppUserId(),
                                 conference, null);
 
                         rm.body = conference;
@@ -1140,7 +1140,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     {
         int appId = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         return UCClient.getInstance().requestConfPartList(appId, sessionId, userId, confID, confState);
     }
 
@@ -1186,8 +1186,8 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public ReturnMessage joinConference(String userId, String confPwd, String displayName, String url, String domain, int tempUserID)
     {
         int appID = 2;
-        String accountID = MyApplication.getInstance().getUser_2().userAccount;
-        String accountPwd = MyApplication.getInstance().getUser_2().password;
+        String accountID = MyApplication.getInstance().getCurrentUser().userAccount;
+        String accountPwd = MyApplication.getInstance().getCurrentUser().password;
         String from = "pc-meeting";
 
         // Each join sends the logged-in user's account and password, with tempUserID as a string.
@@ -1212,8 +1212,8 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public ReturnMessage joinConference(String userId, String confPwd, String displayName, String url, String domain, int tempConfId, int tempUserID, int confId)
     {
         int appID = 2;
-        String accountID = MyApplication.getInstance().getUser_2().userAccount;
-        String accountPwd = MyApplication.getInstance().getUser_2().password;
+        String accountID = MyApplication.getInstance().getCurrentUser().userAccount;
+        String accountPwd = MyApplication.getInstance().getCurrentUser().password;
         String from = "uc";
 
         ReturnMessage rm = UCClient.getInstance().joinConference(appID, userId, confPwd, accountID, accountPwd,
@@ -1323,7 +1323,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             @SuppressWarnings("unchecked")
 			List<Conference> uccReturnConfs=(List<Conference>)rm.body;
             // A positive shareUserId stores under that user, otherwise under the logged-in user.
-            int realUseID=shareUserId>0?shareUserId : MyApplication.getInstance().getUserId();
+            int realUseID=shareUserId>0?shareUserId : MyApplication.getInstance().getAppUserId();
             if (null != uccReturnConfs && uccReturnConfs.size() > 0)
             {
                AppFactory.getConferenceDAO()
@@ -1354,7 +1354,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
      */
     public int processConfUpdateMsg(final Conference conf, int shareUserId)
     {
-        int realUserId=shareUserId>0?shareUserId : MyApplication.getInstance().getUserId();
+        int realUserId=shareUserId>0?shareUserId : MyApplication.getInstance().getAppUserId();
         byte confDelFlag = 0;
         byte confSaveFlag = 0;
         byte calendarDelFlag = 0;
@@ -1391,7 +1391,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     
     public int processConfForwardMsg(final Conference conf, int shareUserId)
     {
-        int realUserId = shareUserId > 0 ? shareUserId : MyApplication.getInstance().getUserId();
+        int realUserId = shareUserId > 0 ? shareUserId : MyApplication.getInstance().getAppUserId();
         byte confDelFlag = 0;
         byte calendarFlag = (byte) (shareUserId > 0 ? 0 : 1);
         byte calendarDelFlag = 0;
@@ -1460,7 +1460,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
      */
     public int processConfInviteMsg(final Conference conf, int shareUserId)
     {
-        int realUserId=shareUserId>0?shareUserId : MyApplication.getInstance().getUserId();
+        int realUserId=shareUserId>0?shareUserId : MyApplication.getInstance().getAppUserId();
         byte confDelFlag = 0;
         byte confSaveFlag = 0;
         byte calendarDelFlag = 0;

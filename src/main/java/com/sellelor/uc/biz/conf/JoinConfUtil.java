@@ -106,7 +106,7 @@ public class JoinConfUtil {
             intent.putExtra("conferenceId", String.valueOf(confId));
             intent.putExtra("from", "uc");
             intent.putExtra("ucDomain", Constants.getHost2());
-            intent.putExtra("icon_url", MyApplication.getInstance().getLoginUser().office);
+            intent.putExtra("icon_url", MyApplication.getInstance().getCurrentUser().office);
             intent.setAction(Intent.ACTION_MAIN);
             context.startActivity(intent);
             // 加入会议错误率
@@ -125,7 +125,7 @@ public class JoinConfUtil {
      */
     public static void joinTangConference(final Context context, final Conference conf, final FinishCallback<ReturnMessage> callback) {
         //获取当前登录账号的id,如果未登录,会为0
-        UserInfo loginUser = MyApplication.getInstance().getLoginUser();
+        UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
 
         // Stays 0 when nobody is logged in, so isHoster(0) decides which password is used.
         int userId = 0;
@@ -194,7 +194,7 @@ public class JoinConfUtil {
                 int clientType = (int) result.body;
                 LogUtil.info(TAG, "clientType: " + clientType);
 
-                UserInfo userInfo = MyApplication.getInstance().getLoginUser();
+                UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                 // Any value other than 2 goes to the external client.
                 if (clientType == 2) { // 使用内部sdk加入
                     String wemail = "";

@@ -342,7 +342,7 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
 	public long getSortValue()
 	{
 		long ret = Long.MAX_VALUE;
-		if(this.getINT_UserID() == MyApplication.getInstance().getUserId())
+		if(this.getINT_UserID() == MyApplication.getInstance().getAppUserId())
 		{
 			ret =  1;
 		}else if(2 == this.role)

@@ -234,7 +234,7 @@ public class TangConference implements Serializable {
 
         int userType = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         int language = DeviceUtil.getOsLangugeType();
         List<MeetingConfPart> confparts = MeetingConfPart.fromContacters(list);
         UCClient.getInstance().requsetInviteConfPart(userType, sessionId, userId,confId ,confparts ,language );
@@ -338,7 +338,7 @@ public class TangConference implements Serializable {
 
         int userType = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         int language = DeviceUtil.getOsLangugeType();
         List<MeetingConfPart> confparts = new ArrayList<>();
         MeetingConfPart temppart =   (MeetingConfPart) TangConference.getInstance().getPartCache().get("3#"+number);
@@ -555,7 +555,7 @@ public class TangConference implements Serializable {
      * The host check compares hostId with the application's logged-in user id.
      */
     public boolean currentUserIsHost() {
-        return hostId == MyApplication.getInstance().getUserId();
+        return hostId == MyApplication.getInstance().getAppUserId();
     }
 
     public boolean currentUserIsSpeaker() {
@@ -568,7 +568,7 @@ public class TangConference implements Serializable {
      */
     public int getCurrentLoginUserTangId() {
         int tangId = 0;
-        int currentUserId = MyApplication.getInstance().getUserId();
+        int currentUserId = MyApplication.getInstance().getAppUserId();
         if (partList != null && partList.size() > 0) {
             for (MeetingConfPart part : partList) {
                 if (part.getType() == 1 && currentUserId == Integer.parseInt(part.getUserID())) {
@@ -989,7 +989,7 @@ public class TangConference implements Serializable {
 
         int userType = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         int language = DeviceUtil.getOsLangugeType();
         List<MeetingConfPart> confparts = new ArrayList<>();
         if (mCurrentOptionPart.getType() == 1) {
@@ -1203,7 +1203,7 @@ public class TangConference implements Serializable {
      * built with, e.g. "1#42#Sam".
      */
     public MeetingConfPart getCurLoginMeetingConfPart() {
-        UserInfo currentUserInfo = MyApplication.getInstance().getUser_2();
+        UserInfo currentUserInfo = MyApplication.getInstance().getCurrentUser();
         String curLoginConfPartKey = "1#" + currentUserInfo.userID + "#" + currentUserInfo.realName;
         MeetingConfPart curLoginConfPart = (MeetingConfPart) TangConference.getInstance().getPartCache().get(curLoginConfPartKey);
         return curLoginConfPart;

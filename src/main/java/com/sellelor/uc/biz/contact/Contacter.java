@@ -210,7 +210,7 @@ public class Contacter implements Parcelable, Serializable, Comparable {
      * number type. With no user info, the address is "" and the type is PhoneNumber.
      */
     public UserEntity toUserEntity(UserType userType) {
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         boolean pstnEnable = false;
         boolean pbxEnable = false;
         if (user != null) {

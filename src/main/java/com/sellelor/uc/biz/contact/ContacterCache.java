@@ -254,7 +254,7 @@ public class ContacterCache {
         // The app user is always answered from the login UserInfo. That object is also put into
         // contacterById, but not into the contacters list.
         if (MyApplication.getInstance().getAppUserId() == contacterID) {
-            UserInfo user = MyApplication.getInstance().getLoginUser();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             cacheContacter(user.userID, user);
             return user;
         } else {
@@ -1024,7 +1024,7 @@ public class ContacterCache {
             // For the app user, the login UserInfo is also updated in place so it matches the
             // cached record.
             if (userId == appUserID) {
-                UserInfo user = MyApplication.getInstance().getLoginUser();
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 user.updateFrom(contacterUpdate);
             }
 

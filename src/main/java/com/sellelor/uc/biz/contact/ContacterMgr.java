@@ -182,7 +182,7 @@ public class ContacterMgr {
     getInstance().cacheNameAndAvatar();
 
     // 更新自己的状态到缓存中
-    UserInfo user = MyApplication.getInstance().getCurLoginUser();
+    UserInfo user = MyApplication.getInstance().getCurrentUser();
     if (user != null) {
       putStatus(user.userID, user.contacterStatus);
     }
@@ -192,10 +192,10 @@ public class ContacterMgr {
    * 获取联系人详细信息
    */
   public Contacter getContacter(int contacterID) {
-    int userid = MyApplication.getInstance().getUserId();
+    int userid = MyApplication.getInstance().getAppUserId();
     Contacter contacter;
     if (userid == contacterID) {
-      contacter = MyApplication.getInstance().getUser_2();
+      contacter = MyApplication.getInstance().getCurrentUser();
     } else {
       if (mContacterArray != null) {
         contacter = mContacterArray.get(contacterID);
@@ -299,7 +299,7 @@ public class ContacterMgr {
     rm = AppFactory.getContacterDAO().queryUserInfo(contacterID);
     if (rm.isSuccessFul()) {
       contacter = (Contacter) rm.body;
-      int id = MyApplication.getInstance().getUserId();
+      int id = MyApplication.getInstance().getAppUserId();
       // The current user's card is also fetched from the server when the stored detail shows
       // fellowNum 0, not only when the database lookup fails.
       if (id == contacterID && contacter != null && contacter.detail.fellowNum == 0) {
@@ -1024,7 +1024,7 @@ public class ContacterMgr {
       return rm;
     }
 
-    UserInfo user = MyApplication.getInstance().getCurLoginUser();
+    UserInfo user = MyApplication.getInstance().getCurrentUser();
     if (user == null) {
       LogUtil.e(TAG, "processContacterStateMsg->user info empty, maybe user already logout");
       rm = new ReturnMessage(10101);
@@ -1084,7 +1084,7 @@ public class ContacterMgr {
 
     rm = new ReturnMessage();
 
-    int curLoginId = MyApplication.getInstance().getUserId();
+    int curLoginId = MyApplication.getInstance().getAppUserId();
     int fromID = msg.from.userID;
     int toID = msg.to.userID;
     // Two directions are handled. If the current user sent the message, the other party is toID;
@@ -1176,14 +1176,14 @@ public class ContacterMgr {
     } else {
       rm = getContacterList(new int[] {userid}, true);
       if (rm.isSuccessFul()) {
-        int curId = MyApplication.getInstance().getUserId();
+        int curId = MyApplication.getInstance().getAppUserId();
         List<Contacter> users = (List<Contacter>) rm.body;
         if (users.size() > 0) {
           Contacter user = users.get(0);
           // For the current user the session UserInfo is updated instead of the contacter cache,
           // matching getContacter, which never serves the current user from the cache.
           if (userid == curId) {
-            UserInfo curUser = MyApplication.getInstance().getUser_2();
+            UserInfo curUser = MyApplication.getInstance().getCurrentUser();
             curUser.updateInfoFromContacter(user);
             putNameAndAvatar(user.userID, user.avatarUrl, user.realName);
           } else {

@@ -201,7 +201,7 @@ public class DiscussionMgr {
                 // These three fields are always set locally: joined, owned by the current user,
                 // and the requested display flag.
                 discussion.joinState = true;
-                discussion.ownerId = MyApplication.getInstance().getUserId();
+                discussion.ownerId = MyApplication.getInstance().getAppUserId();
                 discussion.is_display = isDisplay;
 
                 ReturnMessage temprm = AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
@@ -298,7 +298,7 @@ public class DiscussionMgr {
             // On success the current user is removed from the local members and the discussion is
             // marked not joined.
             if (rm.isSuccessFul()) {
-                AppFactory.getDiscussionDAO().delMember(grpID, MyApplication.getInstance().getUserId());
+                AppFactory.getDiscussionDAO().delMember(grpID, MyApplication.getInstance().getAppUserId());
                 AppFactory.getDiscussionDAO().updateDiscussionJoinState(grpID, false);
             }
         }

@@ -81,7 +81,7 @@ public class ChatSessionHelper
         }
         else if (sessionInfo.getSessionType() == Constants.todoAppId)
         {
-            UserInfo userInfo = MyApplication.getInstance().getUser();
+            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             // Only an existing config that reports unauthorized blocks the list. A null user or
             // null config lets it open.
             if (userInfo != null && userInfo.config != null && !userInfo.config.isAuthorized())
@@ -396,7 +396,7 @@ public class ChatSessionHelper
         else
         {
             // This user is put first in the list sent to StartGroupChatTask.
-            final UserInfo user = MyApplication.getInstance().getUser();
+            final UserInfo user = MyApplication.getInstance().getCurrentUser();
 
             /*
              * 如果确定只有两个人，且有一个是自己。

@@ -190,7 +190,7 @@ public class InstantConfHelper {
         // current user.
         if (sessionID >> 32 == Constants.SESSION_TYPE_SINGLECHAT) {
             // 如果是一对一的讨论组，将讨论组的另外一个用户加入参与者名单
-            int[] partIds = new int[] { MyApplication.getInstance().getUserId(), (int) sessionID };
+            int[] partIds = new int[] { MyApplication.getInstance().getAppUserId(), (int) sessionID };
             rm = AppFactory.getConferenceDAO().queryConfPartList(partIds);
         } else {
             // For other session types, the low 32 bits are passed as the group ID.
@@ -227,7 +227,7 @@ public class InstantConfHelper {
      */
     public static ReturnMessage sendInstantConfInvitation(List<Contacter> partList, int hostId, int confID, String confPwd, boolean isInstant) {
         ReturnMessage rm;
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // With no logged-in user nothing is sent and 10101 is returned.
         if (user == null) {
             LogUtil.e(TAG, "sendInstantConfInvitation-> user is null");

@@ -1140,7 +1140,7 @@ public class Message implements Serializable, Comparable
 
     public boolean isSelfUser()
     {
-        UserInfo curLoginUserInfo = MyApplication.getInstance().getLoginUser();
+        UserInfo curLoginUserInfo = MyApplication.getInstance().getCurrentUser();
         if (curLoginUserInfo == null)
         {
             return false;

@@ -665,12 +665,12 @@ public class OaMessageViewHelper {
     }
 
     public static String buildUrl(String url) {
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         return Constants.buildAppUrl(url, user.userId, user.sessionId, false);
     }
 
     public static String buildAuthUrl(byte urlAuth, String url) {
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         return Constants.buildAppUrl(url, user.userId, user.sessionId, (urlAuth!=1));
     }
 

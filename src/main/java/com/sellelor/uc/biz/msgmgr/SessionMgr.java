@@ -780,13 +780,13 @@ public class SessionMgr
         {
             ConfCancelContent content = (ConfCancelContent)msg.content;
             int confId = content.confId;
-            int userId = (content.shareUserID == 0) ? MyApplication.getInstance().getUserId() : content.shareUserID;  
+            int userId = (content.shareUserID == 0) ? MyApplication.getInstance().getAppUserId() : content.shareUserID;  
             AppFactory.getConferenceDAO().cancelConf(userId, confId, 0);
         }
         else if (msg.isConfRejectMsg())
         {
             IQRejectContent content = (IQRejectContent)msg.content;
-            int currentUserId = MyApplication.getInstance().getUserId();
+            int currentUserId = MyApplication.getInstance().getAppUserId();
             if (content.shareUserID == currentUserId)
             {
                 return;
@@ -1820,7 +1820,7 @@ public class SessionMgr
             }
             else
             {
-                UserInfo user = MyApplication.getInstance().getCurLoginUser();
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 if (null == user)
                 {
                     LogUtil.w(TAG, "forwardDocumentMsg->current user not login");
@@ -2148,7 +2148,7 @@ public class SessionMgr
      */
     public void updateUserMeetingInfo(boolean inMeeting, int confId)
     {
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (inMeeting)
         {
             // 设置状态为正在开会，同时保存开会之前的状态

@@ -44,7 +44,7 @@ public class AdminRoleTask extends AsyncTask<Void, Void, ReturnMessage>
 
         int adminId = (Integer) result.body;
 
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         boolean change = false;
         if (user != null && user.meetingManager != null) {
             int oldAdminId = user.meetingManager.adminId;
