@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimerUtil;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.mq.msgsender.MessageDeliver;
@@ -91,7 +91,7 @@ public class MQConnectTask extends AsyncTask<Void, Void, Integer> {
 				return;
 			}
 			instance = new MQConnectTask();
-			instance.executeOnExecutor(ThreadPool.MQ_THREAD_POOL, new Void[0]);
+			instance.executeOnExecutor(ThreadPools.MQ_THREAD_POOL, new Void[0]);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 
 /**
  * 推送管理类:
@@ -24,7 +24,7 @@ public class PushManager {
 		//取消推送任务
 		MQConnectTask.cancel();
 		//关闭推送渠道
-		ThreadPool.executeAsyncTask(new Runnable() {
+		ThreadPools.executeAsyncTask(new Runnable() {
 			@Override
 			public void run() {
 				UCACClient.releaseUCAC();
@@ -54,7 +54,7 @@ public class PushManager {
 	 * 注销操作
 	 */
 	public static void logoutFromChannelAync() {
-		ThreadPool.executeAsyncTask(new Runnable() {
+		ThreadPools.executeAsyncTask(new Runnable() {
 			@Override
 			public void run() {
 				logoutFromChannel();

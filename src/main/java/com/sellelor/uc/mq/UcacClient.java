@@ -221,7 +221,7 @@ public class UcacClient {
         }
         LogUtil.info(TAG, "sendCallBack->receive successList->count = %d, failList->count = %d", successCount, failCount);
         AckProcessTask s = new AckProcessTask(successList, failList);
-        ThreadPools.execute(s, ThreadPools.defaultPool);
+        ThreadPools.executeAsyncTask(s, ThreadPools.COMMON_THREAD_POOL);
     }
 
     public static void onConnectResult(Context ctx, boolean success, int what, int status) {

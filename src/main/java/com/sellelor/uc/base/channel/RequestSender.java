@@ -1,7 +1,7 @@
 package com.sellelor.uc.base.channel;
 
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -17,7 +17,7 @@ public class RequestSender {
      * CHANNEL_THREAD_POOL runs its tasks.
      */
     public static void sendData(UsPacket packet) {
-        ThreadPool.CHANNEL_THREAD_POOL.execute(new UsTask(packet));
+        ThreadPools.CHANNEL_THREAD_POOL.execute(new UsTask(packet));
     }
 
     public static HttpURLConnection newConnection(NetConnectProtocolType protocol, String szHost, int nPort, String path) throws IOException {

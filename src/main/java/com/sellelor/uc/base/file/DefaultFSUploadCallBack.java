@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sellelor.uc.activity.chat.MediaHelper;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.biz.msgmgr.HandlerRegistry;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -118,7 +118,7 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
             return;
         }
 
-        LogUploadCallback uiHandler = HandlerRegistry.getInstance().getHandler(msg.getSessionId());
+        JobHandler uiHandler = HandlerRegistry.getInstance().getHandler(msg.getSessionId());
         if (null == uiHandler) {
             LogUtil.warn(TAG, "notifyUI->not found handler of sessionID = %d", msg.getSessionId());
             return;

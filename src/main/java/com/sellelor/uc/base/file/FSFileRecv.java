@@ -2,7 +2,7 @@ package com.sellelor.uc.base.file;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.ReturnMessage;
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.StatReporter;
@@ -16,7 +16,7 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
     private String downUrl;//文件下载链接
     private String localSavePath;//接收以后本地保存路径
     private int recvTaskId;//接收Id
-    private LogUploadCallback UIHandler;
+    private JobHandler UIHandler;
     
     /**
      * downUrl must not be null and localSavePath must be an absolute path; otherwise the
@@ -99,8 +99,8 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
      * with error 1 when obj is not an Integer, and progress (0,percent). A non-Integer progress
      * object is only logged.
      */
-    private LogUploadCallback createJobHandler() {
-        return new LogUploadCallback() {
+    private JobHandler createJobHandler() {
+        return new JobHandler() {
 
             @Override
             protected void start(Object obj) {

@@ -37,7 +37,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 	 * Events sent through this handler: what=2 carries the download URL, what=4 is a failure whose
 	 * obj, if present, is 1, 5 or 33, and what=1 is a failed upload start.
 	 */
-	private LogUploadCallback jobHandler;//Handler预留给外部调用者
+	private JobHandler jobHandler;//Handler预留给外部调用者
 	private long taskId;
 	private boolean cancelled; // 要否取消上传任务
 
@@ -79,7 +79,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 		}
 	};
 
-	public LogUploader(LogUploadCallback handler) {
+	public LogUploader(JobHandler handler) {
 		if (handler == null) {
 			throw new IllegalArgumentException("Invalid param of jobHandler is null");
 		}
@@ -123,7 +123,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 		return false;
 	}
 
-	public void zipAndUpload(LogUploadCallback handler) {
+	public void zipAndUpload(JobHandler handler) {
 		// 准备日志文件
 		File zipFile = zipLogFiles();
 
@@ -203,7 +203,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 	 * On success taskId becomes positive, which lets cancel() stop the FS task. On failure the
 	 * stored result is set to false, so the next zipLogFiles may reuse this zip.
 	 */
-	public void uploadFile(String path, LogUploadCallback handler) {
+	public void uploadFile(String path, JobHandler handler) {
 		ReturnMessage ret = FileTransportManager.instance().
                 fsUpload(path, Math.round(Math.random()*1000), 82, this);
 		if (ret.isSuccess()) {

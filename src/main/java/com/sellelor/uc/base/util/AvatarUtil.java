@@ -206,7 +206,7 @@ public class AvatarUtil {
         // A null URL with a positive id is fetched in the background. A non-positive id, or a URL
         // already cached, is drawn at once, and a null or empty URL shows the default portrait.
         if (url == null && userID > 0) {
-            new ContacterPortraitTask(avatarIV, userID, null).executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+            new ContacterPortraitTask(avatarIV, userID, null).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
         } else {
             avatarIV.setTag(0);
             AvatarUtil.loadAvatarFromUrl(avatarIV, null, url);
@@ -223,11 +223,11 @@ public class AvatarUtil {
      * below.
      */
     public static void loadContacterAvatarAsync(ImageView avatarIV, int userID, FinishCallback<Contacter> callback) {
-        new ContacterPortraitTask(avatarIV, userID, callback).executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+        new ContacterPortraitTask(avatarIV, userID, callback).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
     }
 
     public static void loadAppInfoAvatarAsync(ImageView avatarIV, int appId, FinishCallback<AppInfo> callback) {
-        new AppLogoTask(avatarIV, appId, callback).executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+        new AppLogoTask(avatarIV, appId, callback).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
     }
 
     /**
@@ -345,7 +345,7 @@ public class AvatarUtil {
                                     fNameTv, result);
                     }
                 }
-            }, cared ).executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+            }, cared ).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
         }
     }
 
@@ -448,7 +448,7 @@ public class AvatarUtil {
             // URLs already cached are shown at once. If even one id had no cached URL,
             // GroupAvatarTask starts with the whole id string.
             if (!isAllAvatarInCache) {
-                new GroupAvatarTask(firMemIV, secMemIV, avatarUrl).executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+                new GroupAvatarTask(firMemIV, secMemIV, avatarUrl).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
             }
         } else {
             if (ownerIV != null) {
@@ -491,7 +491,7 @@ public class AvatarUtil {
     public static void setDiscussionAvatarAsync(ImageView avatarIv, int discussionId, FinishCallback<Discussion> callback) {
         avatarIv.setTag(R.id.group_avatar_tag, discussionId);
         avatarIv.setVisibility(View.VISIBLE);
-        new DiscussionAvatarTask(avatarIv, discussionId, callback).executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+        new DiscussionAvatarTask(avatarIv, discussionId, callback).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
     }
 
     public static void setCloudGroupAvatar(ImageView groupAvatarIV, String avatarUrl) {
@@ -570,14 +570,14 @@ public class AvatarUtil {
             int discussionId, FinishCallback<Discussion> callback) {
         avatarIV1.setTag(R.id.multichat_avatar_tag, discussionId);
         new GroupAvatarTask(avatarIV1, avatarIV2, avatarIV, discussionId, callback)
-                .executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+                .executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
     }
 
     public static void setMultiChatAvatarAsyncFour(View globalView, ImageView avatarIV1, ImageView avatarIV2,
  ImageView avatarIV3, int discussionId, FinishCallback<Discussion> callback){
         avatarIV1.setTag(R.id.multichat_avatar_tag, discussionId);
         new GroupAvatarTask(globalView, avatarIV1, avatarIV2, avatarIV3, discussionId, callback)
-            .executeOnExecutor(ThreadPools.AVATAR_EXECUTOR);
+            .executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
     }
 
     public static void setMultiChatAvatarBitmaps(ImageView firMemIV, ImageView secMemIV,

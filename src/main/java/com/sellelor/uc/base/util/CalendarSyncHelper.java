@@ -150,7 +150,7 @@ public class CalendarSyncHelper
             {
                 conferenceList.add(conf);
             }
-            new CalendarSyncTask(conferenceList, syncSpeakerRole, eventType, callback).executeOnExecutor(ThreadPools.confExecutor);
+            new CalendarSyncTask(conferenceList, syncSpeakerRole, eventType, callback).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -1524,7 +1524,7 @@ public class CalendarSyncHelper
         if (!PermissionUtil.hasCalendarPermission()) {
             return;
         }
-        new com.sellelor.uc.biz.settings.CalendarSyncTask().executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CHECK_BIND_STATE);
+        new com.sellelor.uc.biz.settings.CalendarSyncTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CHECK_BIND_STATE);
     }
 
     public static synchronized void requestSyncNow()
@@ -1936,7 +1936,7 @@ public class CalendarSyncHelper
                     dbConf.isRecurrent = false;
 
                     LogUtil.i(logTag, "delInvalidConferences-> localList is null.Cancel-conf .dbConf=%s", dbConf.toLogString());
-                    new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
+                    new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
 
                     dbConfIterator.remove();
                 }
@@ -1973,7 +1973,7 @@ public class CalendarSyncHelper
             {
                 LogUtil.i(logTag, "delInvalidConferences->a db-conf is not be found from local.Cancel-conf,dbConf=%s", dbConf.toLogString());
                 dbConf.isRecurrent = false;
-                new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
+                new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
                 dbConfIterator.remove();
             }
         }
@@ -2130,7 +2130,7 @@ public class CalendarSyncHelper
         if(bindCalendarId == -1)
         {
             LogUtil.i(logTag , "syncLocalAndDbConf-> return bindCid =  "+bindCalendarId+",need CHECK_BIND_STATE.return");
-            new com.sellelor.uc.biz.settings.CalendarSyncTask().executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CHECK_BIND_STATE);
+            new com.sellelor.uc.biz.settings.CalendarSyncTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CHECK_BIND_STATE);
             return;
         }
 
@@ -2247,7 +2247,7 @@ public class CalendarSyncHelper
                     conference.eventSource = 1;
                     conference.partList = getAttendees(conference.eventId);
                     addConference(conference.externalId, conference);
-                    new com.sellelor.uc.biz.settings.CalendarSyncTask(conference).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CREATE_CONF_BY_SYNC_ACTION);
+                    new com.sellelor.uc.biz.settings.CalendarSyncTask(conference).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CREATE_CONF_BY_SYNC_ACTION);
                 } else {
                     LogUtil.i(logTag, "syncConference-> not need create-conf.calendarSyncingMap contains ExtenalId=%s", conference.externalId);
                 }
@@ -2278,7 +2278,7 @@ public class CalendarSyncHelper
 
                 dbConf.eventSource = 1;
                 dbConf.partList = getAttendees(localConf.eventId);
-                new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.UPDATE_CONF_BY_SYNC_ACTION);
+                new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.UPDATE_CONF_BY_SYNC_ACTION);
             }
         }
     }
@@ -2308,7 +2308,7 @@ public class CalendarSyncHelper
                 conference.eventSource = 1;
                 conference.partList = getAttendees(conference.eventId);
                 addConference(conference.externalId, conference);
-                new com.sellelor.uc.biz.settings.CalendarSyncTask(conference).executeOnExecutor(ThreadPools.settingExecutor, com.sellelor.uc.biz.settings.CalendarSyncTask.CREATE_CONF_BY_SYNC_ACTION);
+                new com.sellelor.uc.biz.settings.CalendarSyncTask(conference).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CREATE_CONF_BY_SYNC_ACTION);
             }
             else
             {

@@ -82,7 +82,7 @@ public class CalendarUtil {
     private static ContentResolver contentResolver = null;
 
 	public static void syncCalendar(final Context context, final List<Conference> confList){
-		ThreadPool.CALENDAR_THREAD_POOL.execute(new Runnable(){
+		ThreadPools.CALENDAR_THREAD_POOL.execute(new Runnable(){
 
 			@Override
 			public void run() {
@@ -102,7 +102,7 @@ public class CalendarUtil {
 	}
 	
 	public static void addCalendar(final Context context, final Conference conference){
-		ThreadPool.CALENDAR_THREAD_POOL.execute(new Runnable(){
+		ThreadPools.CALENDAR_THREAD_POOL.execute(new Runnable(){
 
 			@Override
 			public void run() {

@@ -447,7 +447,7 @@ public class PromptUtil {
                 LogUtil.i(TAG, "showQuitDialog->will logout and show login activity");
                 // Logout runs on the pool while the login screen opens at once; the two are not
                 // ordered.
-                new LogoutTask(MyApplication.getInstance(), null, false).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new LogoutTask(MyApplication.getInstance(), null, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 Intent intent = new Intent(MyApplication.getInstance(), LoginActivity.class);
                 // Required because the activity is started from the application context, which has
                 // no task of its own.

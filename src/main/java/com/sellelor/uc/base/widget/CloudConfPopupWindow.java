@@ -588,7 +588,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
             }
         };
 
-        task.executeOnExecutor(ThreadPools.executor, new Void[0]);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     /**
@@ -670,7 +670,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
             }
         };
 
-        task.executeOnExecutor(ThreadPools.executor, new Void[0]);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     /**
@@ -703,7 +703,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                         {
                             onCallOutResult((ReturnMessage) obj);
                         }
-                    }).executeOnExecutor(ThreadPools.executor, new Void[]{});
+                    }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[]{});
                 }
                 else
                 {
@@ -733,7 +733,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                 }
             }
         };
-        new ConfStatusTask(callback).executeOnExecutor(ThreadPools.executor, new Void[0]);
+        new ConfStatusTask(callback).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     /**
@@ -788,7 +788,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                             DialogHelper.showToast(context.getString(R.string.call_out_conf_not_allowed), context, true);
                         }
                     }
-                }).executeOnExecutor(ThreadPools.executor, new Void[0]);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
             }
         });
     }

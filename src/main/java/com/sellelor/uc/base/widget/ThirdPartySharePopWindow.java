@@ -453,7 +453,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
                             }
                         }
                     });
-            task.executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
         else
         {
@@ -491,7 +491,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
                 }
             }
         });
-        linkTask.executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+        linkTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void shareByType(int shareType, String shareUrl)

@@ -16,7 +16,7 @@ import com.sellelor.uc.base.db.ConferenceDAO;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.DeviceUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.conf.ConfSummInfo;
 import com.sellelor.uc.biz.conf.ConfSummary;
@@ -164,7 +164,7 @@ public class ConferenceService implements IConferenceService {
      * All tasks share this pool, so callers tell replies apart by call id rather than by the order
      * in which they arrive.
      */
-    private Executor mExecutor = ThreadPool.COMMON_THREAD_POOL;
+    private Executor mExecutor = ThreadPools.COMMON_THREAD_POOL;
     /**
      * The listener is looked up once, when the service is built. A listener set on UCService
      * afterwards is not seen by this instance.

@@ -105,8 +105,8 @@ public class AudioChatManager
                                 LogUtil.error(TAG, "Check conf failed");
                             }
                         }
-                    }.executeOnExecutor(ThreadPools.commonExecutor);
+                    }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
-        }).executeOnExecutor(ThreadPools.commonExecutor, confId);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, confId);
     }
 }

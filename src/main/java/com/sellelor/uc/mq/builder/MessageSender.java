@@ -60,7 +60,7 @@ public class MessageSender {
         LogUtil.i(TAG, "sendHeatMessage");
         // The heartbeat runs on a pool thread, so callers such as broadcast receivers return at
         // once.
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
                 AppFactory.getSettingsCenter().sendHeartbeat();

@@ -87,8 +87,8 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
     }
 
     public void saveCallRecord() {
-      // Runs on ThreadPools.backgroundExecutor instead of the default AsyncTask executor.
-      new SaveCallRecordTask().executeOnExecutor(ThreadPools.backgroundExecutor);
+      // Runs on ThreadPools.COMMON_THREAD_POOL instead of the default AsyncTask executor.
+      new SaveCallRecordTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
     
     /**

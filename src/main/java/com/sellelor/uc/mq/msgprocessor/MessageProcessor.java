@@ -2,7 +2,7 @@ package com.sellelor.uc.mq.msgprocessor;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.UCTask;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.MessageRecv;
@@ -41,7 +41,7 @@ public class MessageProcessor {
         
 		// The whole batch runs in order on one MSG_THREAD_POOL task. This method returns before
 		// any message is handled.
-		ThreadPool.MSG_THREAD_POOL.execute(new UCTask<MessageRecv>(msgArray){
+		ThreadPools.MSG_THREAD_POOL.execute(new UCTask<MessageRecv>(msgArray){
 
 			@Override
 			public void run(MessageRecv... msgArray) {

@@ -3,7 +3,7 @@ package com.sellelor.uc.mq.msgsender;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.UCACClient;
 import com.sellelor.uc.mq.msgparser.ContentParserProxy;
@@ -60,7 +60,7 @@ public class MessageDeliver {
         LogUtil.i(TAG, "sendHeatMessage");
         // The heartbeat runs on the thread pool, so this returns before it is sent and the caller
         // never blocks on it.
-        ThreadPool.executeAsyncTask(new Runnable() {
+        ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
                 AppFactory.getUserMgr().sendHeartbeat();

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Shared executors. Pools built with a 10000-slot queue reject a task with
  * RejectedExecutionException once the queue is full and no further thread may start.
  */
-public class ThreadPool
+public class ThreadPools
 {
     /**
      * 线程池（日志）
@@ -35,6 +35,10 @@ public class ThreadPool
      * 线程池（消息）
      */
     public static final Executor MSG_THREAD_POOL = new ThreadPoolExecutor(1, 5, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10000));
+    /**
+     * 线程池（串行）: one task at a time, in the order given
+     */
+    public static final Executor SERIAL_THREAD_POOL = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10000));
     
     public static final int BITMAP_THREAD_MAX = 3;
     /**
