@@ -450,7 +450,7 @@ public class MyApplication extends GkEmbedApplication {
         finishActivitys(false);
         // The user cache is cleared before the final DB is closed and the process is killed.
         clearUserCache();
-        AppFactory.getFinalDb().close();
+        AppFactory.getFinalDb().closeCache();
         try {
             Thread.sleep(1000);
         }
@@ -621,7 +621,7 @@ public class MyApplication extends GkEmbedApplication {
 
     public void clearCache() {
         Log.i(TAG, "clearCache->");
-        AppFactory.getFinalDb().clear();
+        AppFactory.getFinalDb().clearCache();
         ConferenceRoomInfo.clearCache();
         System.gc();
     }

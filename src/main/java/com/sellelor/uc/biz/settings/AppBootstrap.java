@@ -56,6 +56,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * 应用的启动引导类，在这里完成所有应用启动需要的功能<br>
@@ -992,25 +993,25 @@ public class AppBootstrap
      * @param context context
      * @return 图片加载器
      */
-    public static net.tsz.afinal.a_2 createImageLoader(Context context)
+    public static FinalBitmap createImageLoader(Context context)
     {
         
-        net.tsz.afinal.a_2 finalBitmap = net.tsz.afinal.a_2.a(context);
-        finalBitmap.f(3);
+        FinalBitmap finalBitmap = FinalBitmap.create(context);
+        finalBitmap.configBitmapLoadThreadSize(3);
         String filePath = DeviceUtil2.getInternalStoragePath() + "cache/";
-        finalBitmap.c(80);
-        finalBitmap.d(80);
-        finalBitmap.a(filePath);
-        finalBitmap.a(0.15f);
-        finalBitmap.b(R.drawable.im_contacter_card_default_portrait);
-        finalBitmap.a(R.drawable.im_contacter_card_default_portrait);
-        finalBitmap.a(false);
+        finalBitmap.configBitmapMaxHeight(80);
+        finalBitmap.configBitmapMaxWidth(80);
+        finalBitmap.configDiskCachePath(filePath);
+        finalBitmap.configMemoryCachePercent(0.15f);
+        finalBitmap.configLoadfailImage(R.drawable.im_contacter_card_default_portrait);
+        finalBitmap.configLoadingImage(R.drawable.im_contacter_card_default_portrait);
+        finalBitmap.configRecycleImmediately(false);
         // 100 * 1024 * 1024 = 104857600 and 512 * 1024 = 524288.
-        finalBitmap.e(100 * 1024 * 1024);
-        finalBitmap.g(512 * 1024);
+        finalBitmap.configDiskCacheSize(100 * 1024 * 1024);
+        finalBitmap.configSingleBitmapMaxSize(512 * 1024);
         FSBitmapDownloader downloader = new FSBitmapDownloader();
-        finalBitmap.a(downloader);
-        finalBitmap.a();
+        finalBitmap.configDownlader(downloader);
+        finalBitmap.init();
         return finalBitmap;
     }
     
