@@ -820,7 +820,7 @@ public class EntityValues {
      */
     public static ReturnData<Integer> replaceMemberIds(long mfId, long[] memberIds) {
         long[] realMemberIds;
-        ReturnData<long[]> ret = DatabaseHelper.getInstance().getMfMemDao().queryMemberIds(mfId);
+        ReturnData<long[]> ret = DatabaseHelper.getInstance().getMfMemRelationDao().queryMemberIds(mfId);
         if (ret.isOk()) {
             long[] oldMemberIds = ret.getFirstData();
 
@@ -839,6 +839,6 @@ public class EntityValues {
             LogUtil.warn(TAG, "not found memberIds by mfId: %d, errCode = %d", mfId, ret.getCode());
         }
 
-        return DatabaseHelper.getInstance().getMfMemDao().addMembers(mfId, realMemberIds);
+        return DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(mfId, realMemberIds);
     }
 }

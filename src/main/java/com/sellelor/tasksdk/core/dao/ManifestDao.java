@@ -97,14 +97,14 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
                 mf.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
                 // This runs one more query per row while the outer cursor is still open, so a list
                 // of n manifests costs n + 1 queries.
-                ReturnData<MfMemInternal> memR = DatabaseHelper.getInstance().getMfMemDao()
+                ReturnData<MfMemInternal> memR = DatabaseHelper.getInstance().getMfMemRelationDao()
                         .queryMfMem(mf.internalId, mf.managerId);
                 // When the manager's membership row is deleted or its memState is non-zero,
                 // managerId is cleared to 0. If the lookup fails, the stored managerId is kept and
                 // only a warning is logged.
-                if (memR.isSuccess() && (memR.getData().isDeleted || memR.getData().memState != 0)) {
+                if (memR.isOk() && (memR.getFirstData().isDeleted || memR.getFirstData().memState != 0)) {
                     mf.managerId = 0;
-                } else if(!memR.isSuccess()) {
+                } else if(!memR.isOk()) {
                     LogUtil.warn(TAG, "get mf mem failed");
                 }
                 data.add(mf);

@@ -181,7 +181,7 @@ public class MfMemRelationDao extends InternalDao
             sqLiteDatabase = mDbHelper.getWritableDatabase();
             if (sqLiteDatabase == null)
             {
-                AppLog.w(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 returnData.setCode(602);
                 return returnData;
             }
@@ -219,12 +219,12 @@ public class MfMemRelationDao extends InternalDao
                 // their table defaults.
                 dbResult = sqLiteDatabase.insertWithOnConflict(mTableName, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 
-                AppLog.i(TAG, "update data success, mfId = %d, memIds = %s, values = %s, dbResult = %d, resultCount: %d", mfId, StringUtils2.joinLongs(memIds), contentValues.toString(), dbResult, resultCount);
+                AppLog.info(TAG, "update data success, mfId = %d, memIds = %s, values = %s, dbResult = %d, resultCount: %d", mfId, StringUtils2.joinLongs(memIds), contentValues.toString(), dbResult, resultCount);
                 if (dbResult == -1)
                 {
                     returnData.setCode(603);
 
-                    AppLog.w(TAG, "update data failed for mfId = %d, memIds = %s", mfId, StringUtils2.joinLongs(memIds));
+                    AppLog.warn(TAG, "update data failed for mfId = %d, memIds = %s", mfId, StringUtils2.joinLongs(memIds));
                     return returnData;
                 }
 
@@ -236,11 +236,11 @@ public class MfMemRelationDao extends InternalDao
             returnData.setCode(0)
                     .setData(resultCount);
 
-            AppLog.i(TAG, "update data success, mfId = %d, memIds = %s, resultCount: %d", mfId, StringUtils2.joinLongs(memIds), resultCount);
+            AppLog.info(TAG, "update data success, mfId = %d, memIds = %s, resultCount: %d", mfId, StringUtils2.joinLongs(memIds), resultCount);
 
         } catch (Exception e)
         {
-            AppLog.e(TAG, "update data exception: %s", e.getMessage());
+            AppLog.error(TAG, "update data exception: %s", e.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -277,7 +277,7 @@ public class MfMemRelationDao extends InternalDao
             sqLiteDatabase = mDbHelper.getWritableDatabase();
             if (sqLiteDatabase == null)
             {
-                AppLog.w(TAG, "unexpected db null, mfId = %d, memId = %d", relationId, memId);
+                AppLog.warn(TAG, "unexpected db null, mfId = %d, memId = %d", relationId, memId);
                 returnData.setCode(602);
                 return returnData;
             }
@@ -297,18 +297,18 @@ public class MfMemRelationDao extends InternalDao
             {
                 returnData.setCode(603);
 
-                AppLog.w(TAG, "del failed for mfId = %d, memberId = %d", relationId, memId);
+                AppLog.warn(TAG, "del failed for mfId = %d, memberId = %d", relationId, memId);
                 return returnData;
             }
 
             returnData.setCode(0)
                     .setData(resultCount);
 
-            AppLog.i(TAG, "del data success, mfId = %d, memId = %d, count: %d", relationId, memId, resultCount);
+            AppLog.info(TAG, "del data success, mfId = %d, memId = %d, count: %d", relationId, memId, resultCount);
 
         } catch (Exception e)
         {
-            AppLog.e(TAG, "update data exception: %s", e.getMessage());
+            AppLog.error(TAG, "update data exception: %s", e.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -341,7 +341,7 @@ public class MfMemRelationDao extends InternalDao
             sqLiteDatabase = mDbHelper.getWritableDatabase();
             if (sqLiteDatabase == null)
             {
-                AppLog.w(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 returnData.setCode(602);
                 return returnData;
             }
@@ -363,18 +363,18 @@ public class MfMemRelationDao extends InternalDao
             {
                 returnData.setCode(603);
 
-                AppLog.w(TAG, "update data failed for uid = %s");
+                AppLog.warn(TAG, "update data failed for uid = %s");
                 return returnData;
             }
 
             returnData.setCode(0)
                     .setData(resultCount);
 
-            AppLog.i(TAG, "update data success, count: %d", resultCount);
+            AppLog.info(TAG, "update data success, count: %d", resultCount);
 
         } catch (Exception e)
         {
-            AppLog.e(TAG, "update data exception: %s", e.getMessage());
+            AppLog.error(TAG, "update data exception: %s", e.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -407,7 +407,7 @@ public class MfMemRelationDao extends InternalDao
             sqLiteDatabase = mDbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
-                AppLog.w(TAG, "unexpected db null, mfId = %d", mfId);
+                AppLog.warn(TAG, "unexpected db null, mfId = %d", mfId);
                 returnData.setCode(602);
                 return returnData;
             }
@@ -433,11 +433,11 @@ public class MfMemRelationDao extends InternalDao
 
             returnData.setCode(0)
                     .setData(new List[]{members, invalidMemberIds});
-            AppLog.i(TAG, "get member list success: count = %d", members.size());
+            AppLog.info(TAG, "get member list success: count = %d", members.size());
 
         } catch (Exception e)
         {
-            AppLog.e(TAG, "get member list exception: %s", e.getMessage());
+            AppLog.error(TAG, "get member list exception: %s", e.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -468,7 +468,7 @@ public class MfMemRelationDao extends InternalDao
             sqLiteDatabase = mDbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
-                AppLog.w(TAG, "unexpected db null, mfId = %d", mfId);
+                AppLog.warn(TAG, "unexpected db null, mfId = %d", mfId);
                 returnData.setCode(602);
                 return returnData;
             }
@@ -491,16 +491,16 @@ public class MfMemRelationDao extends InternalDao
                 returnData.setCode(0)
                         .setData(internal);
 
-                AppLog.i(TAG, "get mfMemRelation success, mfId = %d, memId = %d", mfId, memId);
+                AppLog.info(TAG, "get mfMemRelation success, mfId = %d, memId = %d", mfId, memId);
             } else
             {
-                AppLog.i(TAG, "mfMemRelation not found by mfId = %d, memId = %d", mfId, memId);
+                AppLog.info(TAG, "mfMemRelation not found by mfId = %d, memId = %d", mfId, memId);
                 returnData.setCode(606);
             }
 
         } catch (Exception e)
         {
-            AppLog.e(TAG, "get mfMemRelation exception: %s", e.getMessage());
+            AppLog.error(TAG, "get mfMemRelation exception: %s", e.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -536,7 +536,7 @@ public class MfMemRelationDao extends InternalDao
             sqLiteDatabase = mDbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
-                AppLog.w(TAG, "unexpected db null, mfId = %d", mfId);
+                AppLog.warn(TAG, "unexpected db null, mfId = %d", mfId);
                 returnData.setCode(602);
                 return returnData;
             }
@@ -565,7 +565,7 @@ public class MfMemRelationDao extends InternalDao
 
         } catch (Exception e)
         {
-            AppLog.e(TAG, "get queryMfMemberIds exception: %s", e.getMessage());
+            AppLog.error(TAG, "get queryMfMemberIds exception: %s", e.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -594,7 +594,7 @@ public class MfMemRelationDao extends InternalDao
             sqLiteDatabase = mDbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
-                AppLog.w(TAG, "unexpected db null, memberId = %d", internalId);
+                AppLog.warn(TAG, "unexpected db null, memberId = %d", internalId);
                 returnData.setCode(602);
                 return returnData;
             }
@@ -613,16 +613,16 @@ public class MfMemRelationDao extends InternalDao
                 returnData.setCode(0)
                         .setData(internal);
 
-                AppLog.i(TAG, "get mfMemRelation success, memId = %d", internalId);
+                AppLog.info(TAG, "get mfMemRelation success, memId = %d", internalId);
             } else
             {
-                AppLog.i(TAG, "mfMemRelation not found by memId = %d", internalId);
+                AppLog.info(TAG, "mfMemRelation not found by memId = %d", internalId);
                 returnData.setCode(604);
             }
 
         } catch (Exception e)
         {
-            AppLog.e(TAG, "get mfMemRelation exception: %s", e.getMessage());
+            AppLog.error(TAG, "get mfMemRelation exception: %s", e.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -671,7 +671,7 @@ public class MfMemRelationDao extends InternalDao
     public ReturnData<Long> queryInternalId(String uid)
     {
         // This DAO has no uid lookups, so every uid-based operation returns 605.
-        AppLog.e(TAG, "not support this method, uid: %s", uid);
+        AppLog.error(TAG, "not support this method, uid: %s", uid);
         return new ReturnData<>(605);
     }
 
@@ -684,7 +684,7 @@ public class MfMemRelationDao extends InternalDao
         ReturnData returnData = new ReturnData();
         if (CollectionUtils.isEmpty(dataList))
         {
-            AppLog.w(TAG, "save internal list failed, invalid param of dataList empty");
+            AppLog.warn(TAG, "save internal list failed, invalid param of dataList empty");
             return returnData.setCode(11)
                     .setMessage("invalid param of datalist empty");
         }
@@ -699,7 +699,7 @@ public class MfMemRelationDao extends InternalDao
             {
                 returnData.setCode(602);
 
-                AppLog.w(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 return returnData;
             }
 
@@ -730,7 +730,7 @@ public class MfMemRelationDao extends InternalDao
                     long rowAffected = sqLiteDatabase.update(mTableName, values, whereClause, whereArgs);
                     if (rowAffected <= 0)
                     {
-                        AppLog.w(TAG, "update row failed: %s", internal);
+                        AppLog.warn(TAG, "update row failed: %s", internal);
                         // A row that fails to write is logged and skipped without aborting the
                         // transaction. The rows that succeeded are still committed, and only they
                         // are counted.
@@ -743,7 +743,7 @@ public class MfMemRelationDao extends InternalDao
 
                     if (row < 0)
                     {
-                        AppLog.w(TAG, "insert row failed : %s", internal);
+                        AppLog.warn(TAG, "insert row failed : %s", internal);
                         continue;
                     }
                 }
@@ -755,11 +755,11 @@ public class MfMemRelationDao extends InternalDao
             returnData.setCode(0)
                     .setData(successCount);
 
-            AppLog.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), successCount);
+            AppLog.info(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), successCount);
 
         } catch (Exception ex)
         {
-            AppLog.e(TAG, "save data list exception: %s", ex.getMessage());
+            AppLog.error(TAG, "save data list exception: %s", ex.getMessage());
             returnData.setCode(601);
         } finally
         {
@@ -776,28 +776,28 @@ public class MfMemRelationDao extends InternalDao
     @Override
     public ReturnData<String> queryUid(long internalId)
     {
-        AppLog.e(TAG, "not support this method, uid: %d", internalId);
+        AppLog.error(TAG, "not support this method, uid: %d", internalId);
         return new ReturnData<>(605);
     }
 
     @Override
     public ReturnData deleteByUid(String s)
     {
-        AppLog.e(TAG, "not support this method, uid: %s", s);
+        AppLog.error(TAG, "not support this method, uid: %s", s);
         return new ReturnData(605);
     }
 
     @Override
     public ReturnData updateByUid(String s, ContentValues contentValues)
     {
-        AppLog.e(TAG, "not support this method, uid: %s", s);
+        AppLog.error(TAG, "not support this method, uid: %s", s);
         return new ReturnData(605);
     }
 
     @Override
     public ReturnData<MfMemInternal> queryByUid(String s)
     {
-        AppLog.e(TAG, "not support this method, uid: %s", s);
+        AppLog.error(TAG, "not support this method, uid: %s", s);
         return new ReturnData(605);
     }
 }

@@ -441,7 +441,7 @@ public class TaskDao extends InternalDao {
                     // Covers every active task of the manifest, not only the ones just reset. The
                     // executor is removed as a member from all of them. If the query fails, the
                     // member step is skipped and the update count is still returned with code 0.
-                    DatabaseHelper.getInstance().getTaskMemberDao().removeMemberFromTasks(tidArray, executorId);
+                    DatabaseHelper.getInstance().getTaskAttentionDao().removeMemberFromTasks(tidArray, executorId);
                 }
             } else {
                 AppLog.warn(TAG, "unexpected db null");

@@ -152,7 +152,7 @@ public class NotifyDispatcher {
             internal.taskUid = taskRet.getFirstData();
         }
 
-        ReturnData<String> mfRet = DatabaseHelper.getInstance().getMfDao().queryUidByInternalId(internal.internalMfId);
+        ReturnData<String> mfRet = DatabaseHelper.getInstance().getManifestDao().queryUidByInternalId(internal.internalMfId);
         if (!mfRet.isOk()) {
             AppLog.warn(TAG, "query uid by internal mfid[%d] failed, will user internal id instead", internal.internalMfId);
             internal.mfUid = String.valueOf(internal.internalMfId);

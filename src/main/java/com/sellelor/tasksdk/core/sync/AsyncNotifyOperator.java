@@ -366,12 +366,12 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		ReturnData<Long> longResult;
 		long internalTaskId = 0;
 		longResult = open.getTaskDao().queryInternalId(taskUid);
-		if(!longResult.isSuccess()){
+		if(!longResult.isOk()){
 			AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 			result.setCode(longResult.getCode());
 			return result;
 		}
-		internalTaskId = (Long) longResult.getData();
+		internalTaskId = (Long) longResult.getFirstData();
 		
 		NotifyInternal notify = new NotifyInternal();
 		notify.uid = uid;
@@ -392,7 +392,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		notify.taskUid = taskUid;
 		
 		ReturnData localResult = open.getNotifyDao().insert(notify);
-		if(!localResult.isSuccess()){
+		if(!localResult.isOk()){
 			result.setCode(localResult.getCode());
 			return result;
 		}
@@ -400,7 +400,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		onTaskIdChanged(notify.internalTaskId);
 		
 		result.setCode(localResult.getCode());
-		result.setData(localResult.getData());
+		result.setData(localResult.getFirstData());
 		return result;
 	}
 
@@ -417,17 +417,17 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		DatabaseHelper open = DatabaseHelper.getInstance();
 		
 		ReturnData local = open.getNotifyDao().deleteByUid(notifyId);
-		if(!local.isSuccess()){
+		if(!local.isOk()){
 			result.setCode(local.getCode());
 			return result;
 		}
 		
 		ReturnData<NotifyInternal> notifyResult = open.getNotifyDao().queryByUid(notifyId);
-		if(!notifyResult.isSuccess()) {
+		if(!notifyResult.isOk()) {
 			result.setCode(local.getCode());
 			return result;
 		}
-		long internalTaskId = notifyResult.getData().internalTaskId;
+		long internalTaskId = notifyResult.getFirstData().internalTaskId;
 		
 		onTaskIdChanged(internalTaskId);
 		result.setCode(local.getCode());
@@ -451,28 +451,28 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		cv.put("action_type", (byte)16);
 		
 		ReturnData localResult = context.getNotifyDao().updateByUid(notifyId, cv);
-		if( !localResult.isSuccess()) {
+		if( !localResult.isOk()) {
 			AppLog.warn(TAG, "undo delete failed, uid = %s, errCode = %d", notifyId, localResult.getCode());
 			result.setCode(localResult.getCode());
 			return result;
 		}
 		
 		ReturnData<NotifyInternal> queryResult = context.getNotifyDao().queryByUid(notifyId);
-		if(!queryResult.isSuccess()) {
+		if(!queryResult.isOk()) {
 			AppLog.warn(TAG, "query notify internal failed for uid:%s", notifyId);
 			result.setCode(queryResult.getCode());
 			return result;
 		}
 		
-		NotifyInternal notifyRow = queryResult.getData();
+		NotifyInternal notifyRow = queryResult.getFirstData();
 		long internalTaskId = notifyRow.internalTaskId;
 		ReturnData<String> taskUidResult = context.getTaskDao().queryUid(internalTaskId);
-		if(!taskUidResult.isSuccess()) {
+		if(!taskUidResult.isOk()) {
 			AppLog.warn(TAG, "query notify.taskUid failed for internalTaskId[%d], errCode = %d", internalTaskId, taskUidResult.getCode());
 			result.setCode(taskUidResult.getCode());
 			return result;
 		}
-		notifyRow.taskUid = taskUidResult.getData();
+		notifyRow.taskUid = taskUidResult.getFirstData();
 		
 		onTaskIdChanged(internalTaskId);
 		result.setCode(queryResult.getCode());
@@ -495,18 +495,18 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		} else{
 			DatabaseHelper open = DatabaseHelper.getInstance();
 			ReturnData<Long> longResult = open.getTaskDao().queryInternalId(taskUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		//get remote notify list
 		ReturnData<List<NotifyInternal>> remoteResult;
 		remoteResult = MessageService.getInstance().requestNotifyList(internalTaskId, startTime, endTime, maxCount, asc);
-		if(remoteResult.isSuccess()) syncNotifyList(remoteResult.getData(), internalTaskId, startTime, endTime, asc);
+		if(remoteResult.isOk()) syncNotifyList(remoteResult.getFirstData(), internalTaskId, startTime, endTime, asc);
 		else {
 			AppLog.error(TAG, "get notify list from server failed by id:%d, errCode: %d", internalTaskId, remoteResult.getCode());
 			if(!ErrorHandler.isRecoverable(remoteResult.getCode())){
@@ -518,12 +518,12 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		//query local list
 		ReturnData<List<Notify>> localResult;
 		localResult = DatabaseHelper.getInstance().getNotifyDao().queryList(internalTaskId, 0, startTime, endTime, maxCount, asc);
-		if(!localResult.isSuccess()){
+		if(!localResult.isOk()){
 			result.setCode(localResult.getCode());
 			return result;
 		}
 		
-		List<Notify> roaList = localResult.getData();
+		List<Notify> roaList = localResult.getFirstData();
 		for (Notify notify : roaList) {
 			notify.taskUid = taskUid;
 		}
@@ -558,13 +558,13 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		//请求服务器
 		ReturnData<List<TaskNotifyInternal>> remote;
 		remote = MessageService.getInstance().requestTaskNotifies(userId, startRecordId, endRecordId, toType);
-		if(!remote.isSuccess()) {
+		if(!remote.isOk()) {
 			result.setCode(remote.getCode());
 			return result;
 		}
 		
 		//保存记录
-		List<TaskNotifyInternal> msgList = remote.getData();
+		List<TaskNotifyInternal> msgList = remote.getFirstData();
 		if(CollectionUtils.isEmpty(msgList)){
 			result.setCode(remote.getCode());
 			result.setData(new ArrayList<TaskNotify>(0));
@@ -574,7 +574,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		List<TaskInternal> notifyTasks = TaskUtil.extractTasks(msgList);
 		if(!CollectionUtils.isEmpty(notifyTasks)) {
 			ReturnData localResult = DatabaseHelper.getInstance().getTaskDao().saveTasks(notifyTasks, false);
-			if(!localResult.isSuccess()){
+			if(!localResult.isOk()){
 				AppLog.warn(TAG, "save tasklist in taskNotify failed: %s");
 			}
 		}
@@ -583,8 +583,8 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		long[] taskIds = TaskUtil.collectTaskIds(msgList);
 		ReturnData<Map<Long, String>> uidResult = DatabaseHelper.getInstance().getTaskDao().queryUids(taskIds);
 		Map<Long, String> idUidMap;
-		if (uidResult.isSuccess()){
-			idUidMap = uidResult.getData();
+		if (uidResult.isOk()){
+			idUidMap = uidResult.getFirstData();
 		} else {
 			idUidMap = new HashMap<Long, String>(0);
 		}
@@ -619,29 +619,29 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			internalTaskId = StringUtils2.parseLongOrDefault(taskUid, 0);
 		} else {
 			ReturnData<Long> longResult = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		// read from local
 		ReturnData<List<NotifyInternal>> localResult;
 		localResult = DatabaseHelper.getInstance().getNotifyDao().queryUnread(internalTaskId);
-		if(!localResult.isSuccess()) {
+		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "query local unread count failed: %d", localResult.getCode());
 			result.setCode(localResult.getCode());
 			return result;
 		}
 		
-		List<NotifyInternal> unreadList = localResult.getData();
+		List<NotifyInternal> unreadList = localResult.getFirstData();
 		unreadList.isEmpty();
 		
 		//remote sync
 		ReturnData remoteResult = MessageService.getInstance().requestMarkRead(internalTaskId, (byte) 0);
-		if(!remoteResult.isSuccess()){
+		if(!remoteResult.isOk()){
 			AppLog.warn(TAG, "change task notify unread state failed: %d", remoteResult.getCode());
 			result.setCode(remoteResult.getCode());
 			return result;
@@ -651,7 +651,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		ContentValues cv = new ContentValues();
 		cv.put("msg_state", 3);
 		ReturnData localResult2 = DatabaseHelper.getInstance().getNotifyDao().updateByUids(taskNotifyUIDs, cv, false);
-		if(!localResult2.isSuccess()) {
+		if(!localResult2.isOk()) {
 			AppLog.warn(TAG, "update unread state failed: %d", localResult2.getCode());
 		}
 
@@ -673,12 +673,12 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		} else {
 			DatabaseHelper open = DatabaseHelper.getInstance();
 			ReturnData<Long> longResult = open.getTaskDao().queryInternalId(taskUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		// read latest data from server
@@ -686,13 +686,13 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		internalIds[0] = internalTaskId;
 		int dataType = 0;
 		ReturnData<Map<String, Integer>> remoteResult = MessageService.getInstance().requestUnreadCounts(internalIds, dataType);
-		if (!remoteResult.isSuccess()) {
+		if (!remoteResult.isOk()) {
 			AppLog.warn(TAG, "change task notify unread state failed: %d", remoteResult.getCode());
 			result.setCode(remoteResult.getCode());
 			return result;
 		}
 		
-		Map<String, Integer> count = remoteResult.getData();
+		Map<String, Integer> count = remoteResult.getFirstData();
 		Integer unread = count.get(String.valueOf(internalTaskId));
 		if(unread == null) {
 			AppLog.warn(TAG, "invalid unread count null for taskId: %d", internalTaskId);
@@ -719,25 +719,25 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			internalTaskId = StringUtils2.parseLongOrDefault(taskUid, 0);
 		} else {
 			ReturnData<Long> longResult = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		ReturnData serverResult = MessageService.getInstance().requestUnreadUserCounts(internalTaskId, (byte) 0, userIds);
-		if(!serverResult.isSuccess()) {
+		if(!serverResult.isOk()) {
 			AppLog.warn(TAG, "request unread user count failed: %d", serverResult.getCode());
 			result.setCode(serverResult.getCode());
 			return result;
 		}
 		//cache into local db
-		DatabaseHelper.getInstance().getNotifyDao().saveUnreadCounts((Map) serverResult.getData());
+		DatabaseHelper.getInstance().getNotifyDao().saveUnreadCounts((Map) serverResult.getFirstData());
 		
 		result.setCode(serverResult.getCode());
-		result.setData(serverResult.getData());
+		result.setData(serverResult.getFirstData());
 		return result;
 	}
 	
@@ -755,21 +755,21 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		} else {
 			DatabaseHelper open = DatabaseHelper.getInstance();
 			ReturnData<Long> longResult = open.getTaskDao().queryInternalId(taskUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		ReturnData<Map<String, List<Long>>> serverResult = MessageService.getInstance().requestUnreadUsers(internalTaskId, (byte) 0, userIds);
-		if(!serverResult.isSuccess()) {
+		if(!serverResult.isOk()) {
 			result.setCode(serverResult.getCode());
 			return result;
 		}
 		
-		long[] userIds1 = NotifyMessageUtil.collectUserIds(serverResult.getData());
+		long[] userIds1 = NotifyMessageUtil.collectUserIds(serverResult.getFirstData());
 		if(LongArrayUtils.isEmptyLongArray(userIds1)) {
 			result.setCode(serverResult.getCode());
 			result.setData(new HashMap<String, List<Member>>(0));
@@ -777,12 +777,12 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		ReturnData<List<Member>> localResult = ((MemberManager)TaskSdkManager.getInstance().getMemberOperator()).getMembers(userIds1);
-		if(!localResult.isSuccess()) {
+		if(!localResult.isOk()) {
 			result.setCode(localResult.getCode());
 			return result;
 		}
 
-		Map<String, List<Member>> map = NotifyMessageUtil.groupMembers(serverResult.getData(), localResult.getData());
+		Map<String, List<Member>> map = NotifyMessageUtil.groupMembers(serverResult.getFirstData(), localResult.getFirstData());
 		result.setCode(serverResult.getCode());
 		result.setData(map);
 		return result;
@@ -802,25 +802,25 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			internalTaskId = StringUtils2.parseLongOrDefault(convUid, 0);
 		} else {
 			ReturnData<Long> longResult = open.getTaskDao().queryInternalId(convUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", convUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		ReturnData<List<AtMsg>> serverResult;
 		serverResult = MessageService.getInstance().requestAtMsgs(internalTaskId, (byte) 0, startSeq, endSeq);
-		if(!serverResult.isSuccess()) {
+		if(!serverResult.isOk()) {
 			result.setCode(serverResult.getCode());
 			return result;
 		}
 		
-		List<AtMsg> atMsgs = serverResult.getData();
+		List<AtMsg> atMsgs = serverResult.getFirstData();
 		if (CollectionUtils.isEmpty(atMsgs)) {
 			ReturnData clearResult = open.getAtMsgDao().clearAtMsgs(String.valueOf(internalTaskId));
-			if (!clearResult.isSuccess()) {
+			if (!clearResult.isOk()) {
 				AppLog.warn(TAG, "clear local at msg failed: %d, toId = %s", clearResult.getCode(), internalTaskId);
 			}
 			result.setCode(serverResult.getCode());
@@ -830,7 +830,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		//cache into local db
 		ReturnData cacheResult = open.getAtMsgDao().saveAtMsgs(String.valueOf(internalTaskId), atMsgs);
-		if(!cacheResult.isSuccess()) {
+		if(!cacheResult.isOk()) {
 			AppLog.warn(TAG, "save at msg list to local db failed: %d", cacheResult.getCode());
 		}
 		
@@ -843,11 +843,11 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		ReturnData<List<Member>> memberResult= ((MemberManager)TaskSdkManager.getInstance().getMemberOperator()).getMembers(userIds);
-		if(!memberResult.isSuccess()) {
+		if(!memberResult.isOk()) {
 			result.setCode(memberResult.getCode());
 			return result;
 		}
-		NotifyMessageUtil.fillAtMsgMembers(atMsgs, memberResult.getData());
+		NotifyMessageUtil.fillAtMsgMembers(atMsgs, memberResult.getFirstData());
 		
 		result.setCode(serverResult.getCode());
 		result.setData(atMsgs);
@@ -872,23 +872,23 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			internalTaskId = StringUtils2.parseLongOrDefault(convUid, 0);
 		} else {
 			ReturnData<Long> longResult = open.getTaskDao().queryInternalId(convUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", convUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		ReturnData serverResult;
 		serverResult = MessageService.getInstance().requestDeleteAtMsgs(internalTaskId, (byte) 0, notifyIds);
-		if(!serverResult.isSuccess()) {
+		if(!serverResult.isOk()) {
 			result.setCode(serverResult.getCode());
 			return result;
 		}
 		
 		ReturnData cacheResult = open.getAtMsgDao().deleteAtMsgs(String.valueOf(internalTaskId), notifyIds);
-		if(!cacheResult.isSuccess()) {
+		if(!cacheResult.isOk()) {
 			AppLog.info(TAG, "del local msg seq failed: %d", cacheResult.getCode());
 		}
 		
@@ -910,12 +910,12 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			internalTaskId = StringUtils2.parseLongOrDefault(convUid, 0);
 		} else {
 			ReturnData<Long> longResult = open.getTaskDao().queryInternalId(convUid);
-			if(!longResult.isSuccess()){
+			if(!longResult.isOk()){
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", convUid);
 				result.setCode(longResult.getCode());
 				return result;
 			}
-			internalTaskId = (Long) longResult.getData();
+			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
 		long revMsgSeq = 0;
@@ -923,17 +923,17 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			revMsgSeq = StringUtils2.parseLongOrDefault(revokeMsgUid, 0);
 		} else {
 			ReturnData<Long> longResult1 = open.getNotifyDao().querySeqByUid(revokeMsgUid);
-			if(!longResult1.isSuccess()){
+			if(!longResult1.isOk()){
 				AppLog.warn(TAG, "query internal seq for localUid[%s] failed", revokeMsgUid);
 				result.setCode(longResult1.getCode());
 				return result;
 			}
-			revMsgSeq = (Long) longResult1.getData();
+			revMsgSeq = (Long) longResult1.getFirstData();
 		}
 		
 		ReturnData serverResult;
 		serverResult = MessageService.getInstance().requestRevokeMsg(internalTaskId, (byte) 0, revMsgSeq);
-		if(!serverResult.isSuccess()) {
+		if(!serverResult.isOk()) {
 			AppLog.warn(TAG, "revocation msg failed: %d", serverResult.getCode());
 			result.setCode(serverResult.getCode());
 			return result;
@@ -941,17 +941,17 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		//删除对应附件
 		ReturnData<NotifyInternal> seqNotifyResult = open.getNotifyDao().queryBySeq(revMsgSeq);
-		if(!seqNotifyResult.isSuccess()) {
+		if(!seqNotifyResult.isOk()) {
 			AppLog.warn(TAG, "query msg by seq failed, seq: %d, errorCode:%d", revMsgSeq, seqNotifyResult.getCode());
 			result.setCode(serverResult.getCode());
 			return result;
 		}
-		NotifyInternal revokeMsg = seqNotifyResult.getData();
+		NotifyInternal revokeMsg = seqNotifyResult.getFirstData();
 		//非附件消息直接跳过
 		if(revokeMsg.isImType() && revokeMsg.msgType == 5) deleteAttachment(revokeMsg);
 		
 		ReturnData localResult = DatabaseHelper.getInstance().getNotifyDao().deleteByUid(revokeMsgUid);
-		if(!localResult.isSuccess()) {
+		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "delete local msg failed, localId = %d, code = %d", revokeMsgUid, localResult.getCode());
 		}
 
@@ -967,8 +967,8 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		long[] taskIds = null;
 		Map<String, Long> uidMap = null;
 		ReturnData<Map<String, Long>> queryResult = DatabaseHelper.getInstance().getTaskDao().queryInternalIds(taskUids);
-		if(queryResult.isSuccess()) {
-			uidMap = queryResult.getData();
+		if(queryResult.isOk()) {
+			uidMap = queryResult.getFirstData();
 		} else {
 			uidMap = new HashMap<String, Long>(0);
 		}
@@ -982,13 +982,13 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		ReturnData<Map<String, Integer>> notifyStatsResult;
 		notifyStatsResult = queryNotifyStats(taskIds, searchType);
-		if(notifyStatsResult.isSuccess()) {
-			Map<String, Integer> notifyStats = new HashMap<String, Integer>(notifyStatsResult.getData().size());
-			Map<String, Integer> statsMap = notifyStatsResult.getData();
+		if(notifyStatsResult.isOk()) {
+			Map<String, Integer> notifyStats = new HashMap<String, Integer>(notifyStatsResult.getFirstData().size());
+			Map<String, Integer> statsMap = notifyStatsResult.getFirstData();
 			for(String id: statsMap.keySet()) {
 				ReturnData<String> uidResult = DatabaseHelper.getInstance().getTaskDao().queryUid(Long.valueOf(id));
-				if(uidResult.isSuccess()) {
-					notifyStats.put(uidResult.getData(), statsMap.get(id));
+				if(uidResult.isOk()) {
+					notifyStats.put(uidResult.getFirstData(), statsMap.get(id));
 				}
 			}
 			
@@ -1009,8 +1009,8 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		ReturnData<List<SessionManifestData>> remoteResult;
 		remoteResult = MessageService.getInstance().requestSessionStatus(sessionIds, searchType);
-		if(remoteResult.isSuccess()) {
-			List<SessionManifestData> serverSessionStats = remoteResult.getData();
+		if(remoteResult.isOk()) {
+			List<SessionManifestData> serverSessionStats = remoteResult.getFirstData();
 			List<SessionStatus> sessionStatsList = new ArrayList<SessionStatus>();
 			for(int i = 0; i < serverSessionStats.size(); i++) {
 				SessionStatus status = new SessionStatus();
@@ -1037,13 +1037,13 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		DatabaseHelper open = DatabaseHelper.getInstance();
 		ReturnData<NotifyInternal> localResult = open.getNotifyDao().queryByUid(uid);
-		if(!localResult.isSuccess()) {
+		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "not found notify by uid: %s", uid);
 			result.setCode(localResult.getCode());
 			return result;
 		}
 		
-		NotifyInternal msg = localResult.getData();
+		NotifyInternal msg = localResult.getFirstData();
 		if(!msg.isImType()) {
 			AppLog.warn(TAG, "unexpected data_sub_type for msg: %s", msg);
 			result.setCode(-1);
@@ -1062,7 +1062,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		cv.put("data_content", iFileMark.toJson());
 		
 		ReturnData localResult2 = open.getNotifyDao().updateByUid(uid, cv);
-		if(!localResult2.isSuccess()) {
+		if(!localResult2.isOk()) {
 			AppLog.warn(TAG, "update content failed: %d for msg: %s", localResult2.getCode(), msg);
 			result.setCode(localResult2.getCode());
 			return result;
@@ -1081,30 +1081,30 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		DatabaseHelper open = DatabaseHelper.getInstance();
 		ReturnData localResult = open.getNotifyDao().updateFieldsByUid(uid, cv, false);
-		if(!localResult.isSuccess()) {
+		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "update state failed: %d for msgUid: %s", localResult.getCode(), uid);
 			result.setCode(localResult.getCode());
 			return result;
 		}
 		
 		ReturnData<NotifyInternal> localResult2 = open.getNotifyDao().queryByUid(uid);
-		if(!localResult2.isSuccess()) {
+		if(!localResult2.isOk()) {
 			AppLog.warn(TAG, "not found notify by uid: %s", uid);
 			result.setCode(localResult2.getCode());
 			return result;
 		}
 		
-		NotifyInternal msg = localResult2.getData();
+		NotifyInternal msg = localResult2.getFirstData();
 		if(NotifyMessageUtil.isPlayState(state)) {
 			ReturnData remoteResult = MessageService.getInstance().requestChangePlayState(msg.internalTaskId, (byte) 0, msg.internalId);
-			if(!remoteResult.isSuccess()) {
+			if(!remoteResult.isOk()) {
 				AppLog.warn(TAG, "change play state failed: %d", remoteResult.getCode());
 			}
 		}
 		
 		ReturnData<String> localResult3 = open.getTaskDao().queryUid(msg.internalTaskId);
-		if(localResult3.isSuccess()) {
-			msg.taskUid = localResult3.getData();
+		if(localResult3.isOk()) {
+			msg.taskUid = localResult3.getFirstData();
 		} else {
 			AppLog.info(TAG, "not found uid by internal taskId: %d", msg.internalTaskId);
 		}
@@ -1123,14 +1123,14 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		//request to delete attachment
 		ReturnData remoteResult = FileApi.getInstance().requestDeleteFile(fileMark.fileId, msg.internalTaskId, false);
-		if(!remoteResult.isSuccess()) {
+		if(!remoteResult.isOk()) {
 			AppLog.warn(TAG, "request delete file failed, fileId: %d, errorCode: %d", fileMark.fileId, remoteResult.getCode());
 			return;
 		}
 		
 		//delete local attachment
 		ReturnData localResult = DatabaseHelper.getInstance().getAttachDao().deleteByFileId(fileMark.fileId);
-		if(!localResult.isSuccess()) {
+		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "delete local attach failed, fileId: %d, errorCode: %d", fileMark.fileId, localResult.getCode());
 		}
 	}

@@ -131,7 +131,7 @@ public class ChatDraftService implements ChatDraftDao {
      * @return 返回任务草稿model 和错误码
      */
     private ReturnData<TaskChatDraft> fetchDraft(String chatTag) {
-        return DatabaseHelper.getInstance().getChatDraftDao().deleteChatDraft(chatTag);
+        return DatabaseHelper.getInstance().getTaskChatDraftDao().deleteChatDraft(chatTag);
     }
 
     /**
@@ -140,7 +140,7 @@ public class ChatDraftService implements ChatDraftDao {
      * @return 执行结果
      */
     private ReturnData persistDraft(TaskChatDraft chatDraft) {
-        return DatabaseHelper.getInstance().getChatDraftDao().saveChatDraft(chatDraft);
+        return DatabaseHelper.getInstance().getTaskChatDraftDao().saveChatDraft(chatDraft);
     }
 
 }

@@ -484,21 +484,21 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 加载智能任务组
     ReturnData<List<SmartManifest>> smartMfResult = DatabaseHelper.getInstance().getSmartManifestDao().querySmartManifests();
-    if (!smartMfResult.isSuccess()) {
+    if (!smartMfResult.isOk()) {
       AppLog.warn(TAG, "smart mf load failed, errCode =%d", smartMfResult.getCode());
       return result.setCode(smartMfResult.getCode());
     }
 
-    List<SmartManifest> smartMfList = smartMfResult.getData();
+    List<SmartManifest> smartMfList = smartMfResult.getFirstData();
     long userId = UserSession.getInstance().getUserId();
     ReturnData<List<UserSetting>> getSmartMfResult = DatabaseHelper.getInstance().getUserSettingDao().querySettings(userId, "smart_mf_task_order_by");
-    if (!getSmartMfResult.isSuccess()) {
+    if (!getSmartMfResult.isOk()) {
       AppLog.warn(TAG, "smart mf setting load failed, errCode =%d", getSmartMfResult.getCode());
       return result.setCode(getSmartMfResult.getCode());
     }
 
     // 取出智能任务组的排序规则；
-    List<UserSetting> userSettingList = getSmartMfResult.getData();
+    List<UserSetting> userSettingList = getSmartMfResult.getFirstData();
     // These defaults apply when the user has no setting for a smart group. Each keyName is parsed
     // with Integer.valueOf, so a non-numeric key throws NumberFormatException. Numeric keys other
     // than 6 to 9 are ignored.
@@ -541,16 +541,16 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // The result lists smart manifests first, then folders, then the filtered manifests. The
     // archived list travels as a second data item.
-    irs.addAll(smartMfResult.getData());
+    irs.addAll(smartMfResult.getFirstData());
 
     ReturnData<List<Manifest>> getMfListResult =
         DatabaseHelper.getInstance().getManifestDao().queryManifests(UserSession.getInstance().getUserId(), false);
-    if (!getMfListResult.isSuccess()) {
+    if (!getMfListResult.isOk()) {
       AppLog.warn(TAG, "mf load failed, errCode =%d", getMfListResult.getCode());
       return result.setCode(getMfListResult.getCode());
     }
 
-    List<Manifest> manifests = getMfListResult.getData();
+    List<Manifest> manifests = getMfListResult.getFirstData();
     List<Manifest> finalManifestList = new ArrayList<>();
 
     // 处理所有的task group
@@ -559,14 +559,14 @@ public class ManifestTaskQueue implements ManifestDao {
       ManifestInternal account = (ManifestInternal)manifest;
       // 成员数为1时为单人任务组
       ReturnData memIdsResult = dao.queryMemberIds(account.internalId);
-      if (!memIdsResult.isSuccess()) {
+      if (!memIdsResult.isOk()) {
         AppLog.warn(TAG, "queryMfMemberIdsResult failed, errCode =%d", memIdsResult.getCode());
         return result.setCode(memIdsResult.getCode());
       }
 
       // isSingle needs exactly one member id. The cast requires the DAO to return a non-null
       // long[] here.
-      manifest.isSingle = ((long[]) memIdsResult.getData()).length == 1;
+      manifest.isSingle = ((long[]) memIdsResult.getFirstData()).length == 1;
       // 第三方任务组：补充第三方信息，仅保留已使用的
       if (manifest.mfType == 3) {
         ReturnData<MfThirdInternal> mfThirdResult = DatabaseHelper.getInstance().getMfThirdDao()
@@ -575,11 +575,11 @@ public class ManifestTaskQueue implements ManifestDao {
         // is logged. Either way the manifest is kept if isUsed is set, with its third-party fields
         // unfilled.
         if (!mfThirdResult.isNotFound()) {
-          if (!mfThirdResult.isSuccess()) {
+          if (!mfThirdResult.isOk()) {
             AppLog.warn(TAG, "mfThirdResult get failed, errCode =%d", mfThirdResult.getCode());
           } else {
-            manifest.thirdId = mfThirdResult.getData().thirdId;
-            manifest.thirdManagerId = mfThirdResult.getData().thirdManagerId;
+            manifest.thirdId = mfThirdResult.getFirstData().thirdId;
+            manifest.thirdManagerId = mfThirdResult.getFirstData().thirdManagerId;
           }
         }
 
@@ -595,16 +595,16 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 查询文件夹的数据
     ReturnData<List<Folder>> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolders();
-    if (!folderResult.isSuccess()) {
+    if (!folderResult.isOk()) {
       AppLog.error(TAG, "folder load failed, errCode = %d", folderResult.getCode());
       return result.setCode(folderResult.getCode());
     }
 
-    List<Folder> folderList = folderResult.getData();
+    List<Folder> folderList = folderResult.getFirstData();
 
     // 加载收集规则
     ReturnData<List<InboxRule>> inboxRuleListResult = TaskSdkManager.getInstance().getInboxRuleService().queryInboxRules();
-    if (!inboxRuleListResult.isSuccess()) {
+    if (!inboxRuleListResult.isOk()) {
       AppLog.error(TAG, "inboxRuleListResult load failed, errCode = %d", inboxRuleListResult.getCode());
       return result.setCode(inboxRuleListResult.getCode());
     }
@@ -613,7 +613,7 @@ public class ManifestTaskQueue implements ManifestDao {
     for (Folder folder : folderList) {
       // Each folder takes the last inbox rule whose target folder uid matches. A rule with a null
       // targetFolder throws NullPointerException.
-      for (InboxRule inboxRule : inboxRuleListResult.getData()) {
+      for (InboxRule inboxRule : inboxRuleListResult.getFirstData()) {
         if (inboxRule.targetFolder.uid.equals(folder.uid)) {
           folder.inboxRule = inboxRule;
         }
@@ -654,10 +654,10 @@ public class ManifestTaskQueue implements ManifestDao {
     final ReturnData<List<Manifest>> manifestResultData = DatabaseHelper.getInstance().getManifestDao().queryManifests(UserSession.getInstance().getUserId(), true);
     // A failure to load archived manifests is not an error: the call still returns code 0 with an
     // empty archived list.
-    if (!manifestResultData.isSuccess()) {
+    if (!manifestResultData.isOk()) {
       AppLog.warn(TAG, "mf archived list load failed, errCode =%d", manifestResultData.getCode());
     } else {
-      archmfList.addAll(manifestResultData.getData());
+      archmfList.addAll(manifestResultData.getFirstData());
     }
 
     return result.setCode(0).setData(irs, archmfList);
@@ -671,14 +671,14 @@ public class ManifestTaskQueue implements ManifestDao {
     List irs = new ArrayList<>();
     ReturnData<List<Manifest>> getMfListResult =
         DatabaseHelper.getInstance().getManifestDao().queryManifests(UserSession.getInstance().getUserId(), false);
-    if (!getMfListResult.isSuccess()) {
+    if (!getMfListResult.isOk()) {
       AppLog.warn(TAG, "mf load failed, errCode =%d", getMfListResult.getCode());
       return result.setCode(getMfListResult.getCode());
     }
 
     // The loop below removes entries in place, so queryManifests must return a modifiable list
     // here.
-    List<Manifest> manifests = getMfListResult.getData();
+    List<Manifest> manifests = getMfListResult.getFirstData();
     // 过滤 "待认领" 组
     for (Iterator<Manifest> iterator = manifests.iterator(); iterator.hasNext(); ) {
       Manifest manifest = iterator.next();
@@ -693,12 +693,12 @@ public class ManifestTaskQueue implements ManifestDao {
 
       // 成员数为1时为单人任务组
       ReturnData memIdsResult = dao.queryMemberIds(account.internalId);
-      if (!memIdsResult.isSuccess()) {
+      if (!memIdsResult.isOk()) {
         AppLog.warn(TAG, "queryMfMemberIdsResult failed, errCode =%d", memIdsResult.getCode());
         return result.setCode(memIdsResult.getCode());
       }
 
-      manifest.isSingle = ((long[]) memIdsResult.getData()).length == 1;
+      manifest.isSingle = ((long[]) memIdsResult.getFirstData()).length == 1;
       // Every manifest from this loader has its new flag cleared, in memory only.
       manifest.isNewFlag = false;
 
@@ -708,34 +708,34 @@ public class ManifestTaskQueue implements ManifestDao {
             .queryByMfId(account.internalId);
         // On failure, continue only skips filling the third-party fields; the manifest stays in
         // the list.
-        if (!mfThirdResult.isSuccess()) {
+        if (!mfThirdResult.isOk()) {
           AppLog.warn(TAG, "mfThirdResult get failed, errCode =%d", mfThirdResult.getCode());
           continue;
         }
-        manifest.thirdId = mfThirdResult.getData().thirdId;
-        manifest.thirdManagerId = mfThirdResult.getData().thirdManagerId;
+        manifest.thirdId = mfThirdResult.getFirstData().thirdId;
+        manifest.thirdManagerId = mfThirdResult.getFirstData().thirdManagerId;
       }
     }
 
     // 查询文件夹的数据
     ReturnData<List<Folder>> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolders();
-    if (!folderResult.isSuccess()) {
+    if (!folderResult.isOk()) {
       AppLog.error(TAG, "folder load failed, errCode = %d", folderResult.getCode());
       return result.setCode(folderResult.getCode());
     }
 
-    List<Folder> folderList = folderResult.getData();
+    List<Folder> folderList = folderResult.getFirstData();
 
     // 加载收集规则
     ReturnData<List<InboxRule>> inboxRuleListResult = TaskSdkManager.getInstance().getInboxRuleService().queryInboxRules();
-    if (!inboxRuleListResult.isSuccess()) {
+    if (!inboxRuleListResult.isOk()) {
       AppLog.error(TAG, "inboxRuleListResult load failed, errCode = %d", inboxRuleListResult.getCode());
       return result.setCode(inboxRuleListResult.getCode());
     }
 
     // 组装folder的数据
     for (Folder folder : folderList) {
-      for (InboxRule inboxRule : inboxRuleListResult.getData()) {
+      for (InboxRule inboxRule : inboxRuleListResult.getFirstData()) {
         if (inboxRule.targetFolder.uid.equals(folder.uid)) {
           folder.inboxRule = inboxRule;
         }
@@ -776,7 +776,7 @@ public class ManifestTaskQueue implements ManifestDao {
     // 1. 查询当前用户的任务组
     ReturnData<List<Manifest>> getMfListResult =
         DatabaseHelper.getInstance().getManifestDao().queryManifests(UserSession.getInstance().getUserId(), false);
-    if (!getMfListResult.isSuccess()) {
+    if (!getMfListResult.isOk()) {
       AppLog.warn(TAG, "getMfListResult failed, errCode =%d", getMfListResult.getCode());
       return result.setCode(getMfListResult.getCode());
     }
@@ -790,7 +790,7 @@ public class ManifestTaskQueue implements ManifestDao {
       allManeagerIds.add(manifestIds[index]);
     }
     // 遍历任务组，组装所有的管理者ID
-    List<Manifest> manifests = getMfListResult.getData();
+    List<Manifest> manifests = getMfListResult.getFirstData();
     for (Manifest manifest : manifests) {
       allManeagerIds.add(manifest.getManagerId());
     }
@@ -803,12 +803,12 @@ public class ManifestTaskQueue implements ManifestDao {
 
     ReturnData getMemberResult = MemberApi.getInstance()
         .getMembersByIds(managerIds);
-    if (!getMemberResult.isSuccess()) {
+    if (!getMemberResult.isOk()) {
       AppLog.warn(TAG, "requestMemberList failed, errCode =%d", getMemberResult.getCode());
       return result.setCode(getMemberResult.getCode());
     }
 
-    return result.setCode(0).setData(getMemberResult.getData());
+    return result.setCode(0).setData(getMemberResult.getFirstData());
   }
 
   /**
@@ -845,7 +845,7 @@ public class ManifestTaskQueue implements ManifestDao {
     // 创建manifest对象实体
     ReturnData newManifest = DatabaseHelper.getInstance()
         .getManifestDao().saveManifest(manifestInternal);
-    if (!newManifest.isSuccess()) {
+    if (!newManifest.isOk()) {
       return result.setCode(newManifest.getCode());
     }
 
@@ -859,11 +859,11 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // A failure to save the relation is only logged. The call still returns the saved manifest
     // with the save's code.
-    if (!saveRelationResult.isSuccess()) {
+    if (!saveRelationResult.isOk()) {
       AppLog.warn(TAG, "save mf member relation failed: %d", saveRelationResult.getCode());
     }
 
-    return result.setCode(newManifest.getCode()).setData(newManifest.getData());
+    return result.setCode(newManifest.getCode()).setData(newManifest.getFirstData());
   }
 
   private ReturnData<Manifest> createThirdPartyManifest(Manifest manifest, long[] memIds, long mThirdDocId, long mDocType, long mFamilyId) {
@@ -875,27 +875,27 @@ public class ManifestTaskQueue implements ManifestDao {
     ReturnData<MfThirdCreateResult> returnData = TaskApi.getInstance().createMfThird(manifest.mfName,
         manifest.creatorId, memIds, mThirdDocId, mDocType, mFamilyId, manifest.startTime);
 
-    if (!returnData.isSuccess()) {
+    if (!returnData.isOk()) {
       AppLog.warn(TAG, "create mf failed: %d", returnData.getCode());
       return result.setCode(returnData.getCode());
     }
 
-    MfThirdCreateResult finalData = returnData.getData();
+    MfThirdCreateResult finalData = returnData.getFirstData();
 
     // 1. 保存到本地数据库
     ReturnData<ManifestInternal> mfReturnData = DatabaseHelper.getInstance()
         .getManifestDao().saveManifest(finalData.manifestInternal);
-    if (!mfReturnData.isSuccess()) {
+    if (!mfReturnData.isOk()) {
       AppLog.warn(TAG, "save mf failed: %d", mfReturnData.getCode());
       return result.setCode(mfReturnData.getCode());
     }
 
-    ManifestInternal manifestInternal = mfReturnData.getData();
+    ManifestInternal manifestInternal = mfReturnData.getFirstData();
 
     // 2. 保存到本地数据库
     ReturnData mfMemRelReturnData = DatabaseHelper.getInstance()
         .getMfMemRelationDao().saveMfMemList(finalData.mfMemInternalList, false);
-    if (!mfMemRelReturnData.isSuccess()) {
+    if (!mfMemRelReturnData.isOk()) {
       AppLog.warn(TAG, "save mf mem list failed: %d", mfMemRelReturnData.getCode());
       return result.setCode(mfMemRelReturnData.getCode());
     }
@@ -903,12 +903,12 @@ public class ManifestTaskQueue implements ManifestDao {
     // 3. 保存到本地数据库
     ReturnData<MfThirdInternal> mfThirdReturnData = DatabaseHelper.getInstance()
         .getMfThirdDao().saveMfThird(finalData.mfThirdInternal);
-    if (!mfThirdReturnData.isSuccess()) {
+    if (!mfThirdReturnData.isOk()) {
       AppLog.warn(TAG, "save mf third failed: %d", mfThirdReturnData.getCode());
       return result.setCode(mfThirdReturnData.getCode());
     }
 
-    MfThirdInternal mfThirdInternal = mfThirdReturnData.getData();
+    MfThirdInternal mfThirdInternal = mfThirdReturnData.getFirstData();
 
     // 重填文档信息
     manifestInternal.thirdId = mfThirdInternal.thirdId;
@@ -940,11 +940,11 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // tagNames are looked up through the label DAO, and a failed lookup gives an empty id list
     // rather than an error. The ids sent are the map's values, in the map's iteration order.
-    ReturnData<Map<String, Long>> returnData = DatabaseHelper.getInstance().getLabelDao().queryIdsByNames(tagNames);
-    if (!returnData.isSuccess()) {
+    ReturnData<Map<String, Long>> returnData = DatabaseHelper.getInstance().getTagDao().queryIdsByNames(tagNames);
+    if (!returnData.isOk()) {
       userId = new HashMap<>(0);
     } else {
-      userId = returnData.getData();
+      userId = returnData.getFirstData();
     }
 
     long[] memIds = new long[userId.size()];
@@ -955,19 +955,19 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 请求服务器创建任务组对象实体
     ReturnData returnData2 = TaskApi.getInstance().createMfByTasks(confName, tagIds, memIds, canAccess);
-    if (!returnData2.isSuccess()) {
+    if (!returnData2.isOk()) {
       AppLog.warn(TAG, "create mf failed: %d", returnData2.getCode());
       return result.setCode(returnData2.getCode());
     }
 
     // 保存到本地数据库
     ReturnData newManifest = DatabaseHelper.getInstance()
-        .getManifestDao().saveManifest((Internal) returnData2.getData());
-    if (!newManifest.isSuccess()) {
+        .getManifestDao().saveManifest((Internal) returnData2.getFirstData());
+    if (!newManifest.isOk()) {
       AppLog.warn(TAG, "save mf failed: %d", newManifest.getCode());
       return result.setCode(newManifest.getCode());
     }
-    return result.setData(newManifest.getData());
+    return result.setData(newManifest.getFirstData());
   }
 
   /**
@@ -982,20 +982,20 @@ public class ManifestTaskQueue implements ManifestDao {
     ReturnData createMfResult = createLocalManifest(manifest, memIds);
     // The manifest is saved before the folder is looked up. A later failure returns the created
     // manifest with the error code; the creation is not undone.
-    if (!createMfResult.isSuccess()) {
+    if (!createMfResult.isOk()) {
       AppLog.warn(TAG, "create mf failed: %d", createMfResult.getCode());
       return createMfResult;
     }
     // 2. 加入分组
     ReturnData<FolderInternal> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolderInternal(folder.uid);
-    if (!folderResult.isSuccess()) {
+    if (!folderResult.isOk()) {
       AppLog.warn(TAG, "query folder failed: %d", folderResult.getCode());
       return createMfResult.setCode(folderResult.getCode());
     }
 
     ReturnData joinMfToFolderResult = TaskSdkManager.getInstance().getManifestService()
-        .moveToFolder(((Manifest) createMfResult.getData()).uid, folderResult.getData().internalId);
-    if (!joinMfToFolderResult.isSuccess()) {
+        .moveToFolder(((Manifest) createMfResult.getFirstData()).uid, folderResult.getFirstData().internalId);
+    if (!joinMfToFolderResult.isOk()) {
       AppLog.warn(TAG, "update mf folder failed: %d", joinMfToFolderResult.getCode());
       createMfResult = createMfResult.setCode(joinMfToFolderResult.getCode());
     }
@@ -1018,18 +1018,18 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 获取Manifest的内部数据
     ReturnData<ManifestInternal> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalByUid(uid);
-    if (!addMfResult.isSuccess()) {
+    if (!addMfResult.isOk()) {
       AppLog.warn(TAG, "query mf failed, mfUid:%s, errCode:%d",
           uid, addMfResult.getCode());
 
       return result.setCode(addMfResult.getCode());
     }
 
-    ManifestInternal manifestInternal = addMfResult.getData();
+    ManifestInternal manifestInternal = addMfResult.getFirstData();
     // For a third-party manifest, the third record only has to exist; its data is not used here.
     if (manifestInternal.mfType == 3) {
       ReturnData<MfThirdInternal> returnThirdData = DatabaseHelper.getInstance().getMfThirdDao().queryByMfId(manifestInternal.internalId);
-      if (!returnThirdData.isSuccess()) {
+      if (!returnThirdData.isOk()) {
         AppLog.warn(TAG, "query mf third failed, mfId:%d, errCode:%d",
             manifestInternal.internalId, returnThirdData.getCode());
 
@@ -1044,7 +1044,7 @@ public class ManifestTaskQueue implements ManifestDao {
     ReturnData addMfMemResult = DatabaseHelper.getInstance().getMfMemRelationDao().deleteMfMember(manifestInternal.internalId,
         UserSession.getInstance().getUserId(), 14);
 
-    if (!addMfMemResult.isSuccess()) {
+    if (!addMfMemResult.isOk()) {
       return queryMfResult.setCode(addMfMemResult.getCode());
     }
 
@@ -1071,29 +1071,29 @@ public class ManifestTaskQueue implements ManifestDao {
     // Only action 22 (updateManifestTime) goes further: a positive manager_id replaces the member
     // list with that single id. The listener call below runs on the worker thread with requestId
     // -1, and only when replaceMemberIds reports a count above 0.
-    if (getRowCountResult.isSuccess() && value.action == 22) {
+    if (getRowCountResult.isOk() && value.action == 22) {
       Long addMfmemsId = (Long) value.value;
       if (addMfmemsId != null && addMfmemsId > 0) {
         ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(uid);
-        if (!addMfResult.isSuccess()) {
+        if (!addMfResult.isOk()) {
           AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
               uid, addMfResult.getCode());
 
           return result.setCode(addMfResult.getCode());
         }
-        long mfId = addMfResult.getData();
+        long mfId = addMfResult.getFirstData();
 
         // 添加成员关系
         long[] addMemIds = new long[]{addMfmemsId};
         ReturnData<Integer> addMfMemResult = EntityValues.replaceMemberIds(mfId, addMemIds);
-        if (!addMfMemResult.isSuccess()) {
+        if (!addMfMemResult.isOk()) {
           AppLog.warn(TAG, "add member failed, mfId: %d, memberIds: %s, code: %d",
               mfId, addMfmemsId, addMfMemResult.getCode());
 
           return result.setCode(addMfMemResult.getCode());
         }
 
-        if (addMfMemResult.getData() > 0) {
+        if (addMfMemResult.getFirstData() > 0) {
           UpdateReturnValue<long[]> addMemResult = new UpdateReturnValue<>((byte) 13,
               uid, new long[]{addMfmemsId});
           ReturnData addMemToMfResult = new ReturnData().setData(addMemResult);
@@ -1121,24 +1121,24 @@ public class ManifestTaskQueue implements ManifestDao {
     if (!TextUtils.isEmpty(uid) && mfMemId != null && mfMemId.length > 0) {
       // 获取任务组的内部id
       ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(uid);
-      if (!addMfResult.isSuccess()) {
+      if (!addMfResult.isOk()) {
         AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
             uid, addMfResult.getCode());
 
         return result.setCode(addMfResult.getCode());
       }
-      long mfId = addMfResult.getData();
+      long mfId = addMfResult.getFirstData();
 
       // 添加成员关系
       ReturnData addMfMemResult = DatabaseHelper.getInstance().getMfMemRelationDao().addMfMembers(mfId, mfMemId);
-      if (!addMfMemResult.isSuccess()) {
+      if (!addMfMemResult.isOk()) {
         return result.setCode(addMfMemResult.getCode());
       }
 
       // 添加成员后，任务组改为共享
       ReturnData<ManifestInternal> findMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalByUid(uid);
-      if (findMfResult.isSuccess()) {
-        ManifestInternal mfInternal = findMfResult.getData();
+      if (findMfResult.isOk()) {
+        ManifestInternal mfInternal = findMfResult.getFirstData();
         if (!mfInternal.isShared) {
           // 修改当前的任务组为共享
           ContentValues values = new ContentValues();
@@ -1146,7 +1146,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
           ReturnData updateShareResult = DatabaseHelper.getInstance()
               .getManifestDao().updateColumns(uid, values, false);
-          if (updateShareResult.isSuccess()) {
+          if (updateShareResult.isOk()) {
             notifyManifestChanged(uid);
           } else {
             AppLog.warn(TAG, "update mf.isShared property failed: %d",
@@ -1165,7 +1165,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
       ReturnData updateSharedResult = DatabaseHelper.getInstance()
           .getManifestDao().updateColumns(uid, values, false);
-      if (!updateSharedResult.isSuccess()) {
+      if (!updateSharedResult.isOk()) {
         AppLog.warn(TAG, "update shared prop of mf failed: %d", updateSharedResult.getCode());
       }
 
@@ -1191,26 +1191,26 @@ public class ManifestTaskQueue implements ManifestDao {
     if (!TextUtils.isEmpty(uid) && mfMemId > 0) {
       // 根据uid,查询任务组的内部ID
       ReturnData<Long> getMfIdResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(uid);
-      if (!getMfIdResult.isSuccess()) {
+      if (!getMfIdResult.isOk()) {
         AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
             uid, getMfIdResult.getCode());
 
         return result.setCode(getMfIdResult.getCode());
       }
-      long mfId = getMfIdResult.getData();
+      long mfId = getMfIdResult.getFirstData();
 
       ReturnData updateResult2 = DatabaseHelper.getInstance()
           .getMfMemRelationDao().deleteMfMember(mfId, mfMemId, action);
 
-      if (!updateResult2.isSuccess()) {
+      if (!updateResult2.isOk()) {
         return result.setCode(updateResult2.getCode());
       }
 
       // 根据任务组内部ID,获取这个任务组的相关成员的IDs
       ReturnData getMemIdsResult = DatabaseHelper.getInstance().getMfMemRelationDao()
           .queryMemberIds(mfId);
-      if (getMemIdsResult.isSuccess()) {
-        long[] memIds = (long[]) getMemIdsResult.getData();
+      if (getMemIdsResult.isOk()) {
+        long[] memIds = (long[]) getMemIdsResult.getFirstData();
         // Fewer than two remaining ids, or none at all, turns the group private again, the reverse
         // of what addMembers does.
         if (memIds == null || memIds.length < 2) {
@@ -1221,7 +1221,7 @@ public class ManifestTaskQueue implements ManifestDao {
           // 修改当前的任务组为私有的
           ReturnData updateShareResult = DatabaseHelper.getInstance()
               .getManifestDao().updateColumns(uid, values, false);
-          if (updateShareResult.isSuccess()) {
+          if (updateShareResult.isOk()) {
             notifyManifestChanged(uid);
           } else {
             AppLog.warn(TAG, "update mf.isShared property failed: %d",
@@ -1234,9 +1234,9 @@ public class ManifestTaskQueue implements ManifestDao {
       }
 
       // 同时删除该成员在此任务组上的标签数据
-      DatabaseHelper.getInstance().getLabelDao().deleteByMfMember(mfId, mfMemId);
+      DatabaseHelper.getInstance().getTagDao().deleteByMfMember(mfId, mfMemId);
       // Neither label deletion's result is checked, so neither can change the returned code.
-      DatabaseHelper.getInstance().getLabelRelationDao().deleteRelationsByMfMember(mfId, mfMemId);
+      DatabaseHelper.getInstance().getMfMemRelationDao().deleteRelationsByMfMember(mfId, mfMemId);
 
       MfMemRelation mfMemberRel = new MfMemRelation(uid, mfMemId);
       return result.setCode(updateResult2.getCode()).setData(mfMemberRel);
@@ -1253,12 +1253,12 @@ public class ManifestTaskQueue implements ManifestDao {
   private void notifyManifestChanged(String uid) {
     // 加载任务组详情，并通知回调
     ReturnData<Manifest> getMfResult = loadManifestDetail(uid);
-    if (!getMfResult.isSuccess()) {
+    if (!getMfResult.isOk()) {
       AppLog.info(TAG, "query mf by uid[%s] failed: %d", uid, getMfResult.getCode());
       return;
     }
 
-    Manifest manifest = getMfResult.getData();
+    Manifest manifest = getMfResult.getFirstData();
     // This is sent with requestId -1 from the worker thread, because its callers run inside
     // doInBackground.
     this.callback.onManifestChange(-1,
@@ -1280,25 +1280,25 @@ public class ManifestTaskQueue implements ManifestDao {
     }
 
     ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(mfUid);
-    if (!addMfResult.isSuccess()) {
+    if (!addMfResult.isOk()) {
       AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
           mfUid, addMfResult.getCode());
 
       return result.setCode(addMfResult.getCode());
     }
-    long mfId = addMfResult.getData();
+    long mfId = addMfResult.getFirstData();
     AppLog.info(TAG, "query mfInternalId = %d by mfUid = %s", mfId, mfUid);
     // 1. 根据任务组查询成员
     ReturnData<List> queryMfMemberIdsResult = DatabaseHelper.getInstance().getMfMemRelationDao()
         .queryMembers(mfId);
-    if (!queryMfMemberIdsResult.isSuccess()) {
+    if (!queryMfMemberIdsResult.isOk()) {
       return result.setCode(queryMfMemberIdsResult.getCode());
     }
 
     // queryMembers gives two lists. Index 0 is returned as the member list, and fetched members
     // are appended to it. Index 1 holds the ids that must be fetched from the server.
-    List onLineIds = queryMfMemberIdsResult.getDataAt(0);
-    List memberIds = queryMfMemberIdsResult.getDataAt(1);
+    List onLineIds = queryMfMemberIdsResult.getData(0);
+    List memberIds = queryMfMemberIdsResult.getData(1);
     if (memberIds.isEmpty()) {
       // 无需从服务器获取的成员
       return result.setCode(0).setData(onLineIds);
@@ -1309,7 +1309,7 @@ public class ManifestTaskQueue implements ManifestDao {
     ReturnData<List<Member>> getServerResult = MemberApi.getInstance().getMembersByIds(idsOffline);
     // A server failure still returns code 0 with only the index-0 list, so callers cannot tell a
     // partial list from a full one. An empty reply below is handled the same way.
-    if (!getServerResult.isSuccess()) {
+    if (!getServerResult.isOk()) {
       AppLog.warn(TAG, "get member from server failed: %d",
           getServerResult.getCode());
 
@@ -1317,7 +1317,7 @@ public class ManifestTaskQueue implements ManifestDao {
       return result.setCode(0).setData(onLineIds);
     }
 
-    List<Member> members = getServerResult.getData();
+    List<Member> members = getServerResult.getFirstData();
     if (members.isEmpty()) {
       // 容错处理，直接返回已有的成员
       AppLog.warn(TAG, "not found member for memberIds: %s", StringUtils2.joinLongs(idsOffline));
@@ -1351,13 +1351,13 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 获取任务组的内部id
     ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(mfUid);
-    if (!addMfResult.isSuccess()) {
+    if (!addMfResult.isOk()) {
       AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
           mfUid, addMfResult.getCode());
 
       return result.setCode(addMfResult.getCode());
     }
-    long mfId = addMfResult.getData();
+    long mfId = addMfResult.getFirstData();
     long memId = UserSession.getInstance().getUserId();
 
     // 只操作当前登录用户的任务组成员关系
@@ -1369,11 +1369,11 @@ public class ManifestTaskQueue implements ManifestDao {
       // 传入分组id时，为归集操作
       if (!TextUtils.isEmpty(mfmemFolderId)) {
         ReturnData<Long> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolderInternalId(mfmemFolderId);
-        if (!folderResult.isSuccess()) {
+        if (!folderResult.isOk()) {
           AppLog.warn(TAG, "query folder internal id failed, uid = %s, errCode = %d", mfmemFolderId, folderResult.getCode());
           return result.setCode(folderResult.getCode());
         }
-        folderInternalId = folderResult.getData();
+        folderInternalId = folderResult.getFirstData();
       }
       values.put("folder_id", folderInternalId);
     }
@@ -1401,24 +1401,24 @@ public class ManifestTaskQueue implements ManifestDao {
     // 通过文件夹uid获取id
     ReturnData<Long> getFolderIdResult = DatabaseHelper.getInstance().getFolderDao()
         .queryFolderInternalId(folderUid);
-    if (!getFolderIdResult.isSuccess()) {
+    if (!getFolderIdResult.isOk()) {
       AppLog.warn(TAG, "query folder id failed, uid = %s, errCode = %d",
           folderUid, getFolderIdResult.getCode());
 
       return result.setCode(getFolderIdResult.getCode());
     }
-    long folderId = getFolderIdResult.getData();
+    long folderId = getFolderIdResult.getFirstData();
 
     // 查询文件夹下的任务组
     ReturnData<List<Manifest>> getFolderMfResult = DatabaseHelper.getInstance().getManifestDao()
         .queryFolderManifests(UserSession.getInstance().getUserId(), folderId);
-    if (!getFolderMfResult.isSuccess()) {
+    if (!getFolderMfResult.isOk()) {
       AppLog.warn(TAG, "query folder mf internal failed, id = %d, errCode = %d",
           folderId, getFolderMfResult.getCode());
 
       return result.setCode(getFolderMfResult.getCode());
     }
-    List<Manifest> manifestList = getFolderMfResult.getData();
+    List<Manifest> manifestList = getFolderMfResult.getFirstData();
     // This takes two passes. Sorting with comparator 0 fixes which order numbers exist and in what
     // sequence, then sorting by sortType decides which manifest takes each slot. If comparator 0
     // yields 10, 20, 30 and sortType ranks the manifests C, A, B, then C gets 10, A gets 20 and B
@@ -1450,7 +1450,7 @@ public class ManifestTaskQueue implements ManifestDao {
               UserSession.getInstance().getUserId(), values);
 
       // A failure stops the loop, and rows already rewritten stay rewritten.
-      if (!updateResult.isSuccess()) {
+      if (!updateResult.isOk()) {
         AppLog.warn(TAG, "update mf order failed, id = %d, errCode = %d",
             ((ManifestInternal)manifest).internalId, updateResult.getCode());
 
@@ -1485,24 +1485,24 @@ public class ManifestTaskQueue implements ManifestDao {
       getMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalByUid(mfId);
     }
 
-    if (!getMfResult.isSuccess()) {
+    if (!getMfResult.isOk()) {
       AppLog.warn(TAG, "query manifest internal failed: %d, mfId: %s",
           getMfResult.getCode(), mfId);
 
       return result.setCode(getMfResult.getCode());
     }
 
-    ManifestInternal manifestInternal = getMfResult.getData();
+    ManifestInternal manifestInternal = getMfResult.getFirstData();
     if (manifestInternal.mfType == 3) {
       ReturnData<MfThirdInternal> returnThirdData = DatabaseHelper.getInstance().getMfThirdDao().queryByMfId(manifestInternal.internalId);
       // A failed third-party lookup is only logged; the manifest is still returned without thirdId
       // and thirdManagerId.
-      if (!returnThirdData.isSuccess()) {
+      if (!returnThirdData.isOk()) {
         AppLog.warn(TAG, "mfThirdResult get failed, errCode =%d", returnThirdData.getCode());
       } else {
         // 重填文档信息
-        manifestInternal.thirdId = returnThirdData.getData().thirdId;
-        manifestInternal.thirdManagerId = returnThirdData.getData().thirdManagerId;
+        manifestInternal.thirdId = returnThirdData.getFirstData().thirdId;
+        manifestInternal.thirdManagerId = returnThirdData.getFirstData().thirdManagerId;
       }
     }
 
@@ -1513,13 +1513,13 @@ public class ManifestTaskQueue implements ManifestDao {
         .getMfMemRelationDao().queryMfMem(manifestInternal.internalId,
             UserSession.getInstance().getUserId());
 
-    if (!getRelResult.isSuccess()) {
+    if (!getRelResult.isOk()) {
       AppLog.warn(TAG, "query mfMem internal failed: %d", getRelResult.getCode());
 
       return result.setCode(getRelResult.getCode());
     }
 
-    MfMemInternal mfMemInternal = getRelResult.getData();
+    MfMemInternal mfMemInternal = getRelResult.getFirstData();
     manifestInternal.folderUid = mfMemInternal.folderUid;
     manifestInternal.orderNum = mfMemInternal.orderNum;
     manifestInternal.isNotDisturb = mfMemInternal.isDisturb;

@@ -60,7 +60,7 @@ public class MemberAsyncOps implements ChatDao {
 		if (SyncScheduler.isDigitsId(taskUid)) {
 			taskId = StringUtils2.parseLongOrDefault(taskUid, 0L);
 		} else {
-			ReturnData<Long> retData2 = DatabaseHelper.getInstance().taskDao().queryInternalId(taskUid);
+			ReturnData<Long> retData2 = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskUid);
 			if (!retData2.isOk()) {
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 				return retData.setCode(retData2.getCode());
@@ -68,7 +68,7 @@ public class MemberAsyncOps implements ChatDao {
 			taskId = retData2.getFirstData();
 		}
 
-		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().memberDao().queryAttenMemberIds(taskId);
+		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().getMemberDao().queryAttenMemberIds(taskId);
 
 		if (!retData2.isOk()) {
 			AppLog.warn(TAG, "query local task atten memIds by taskId:%d failed:%d", taskId, retData2.getCode());
@@ -93,7 +93,7 @@ public class MemberAsyncOps implements ChatDao {
 		if (SyncScheduler.isDigitsId(taskUid)) {
 			taskId = StringUtils2.parseLongOrDefault(taskUid, 0L);
 		} else {
-			ReturnData<Long> retData2 = DatabaseHelper.getInstance().taskDao().queryInternalId(taskUid);
+			ReturnData<Long> retData2 = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskUid);
 			if (!retData2.isOk()) {
 				AppLog.warn(TAG, "query internal taskid for uid[%s] failed", taskUid);
 				return retData.setCode(retData2.getCode());
@@ -101,7 +101,7 @@ public class MemberAsyncOps implements ChatDao {
 			taskId = retData2.getFirstData();
 		}
 
-		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().memberDao().queryAttenMemberIds(taskId);
+		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().getMemberDao().queryAttenMemberIds(taskId);
 
 		if (!retData2.isOk()) {
 			AppLog.warn(TAG, "query local task atten memIds by taskId:%d failed:%d", taskId, retData2.getCode());
@@ -120,7 +120,7 @@ public class MemberAsyncOps implements ChatDao {
 		}
 		// Deletes run before saves. A failed delete returns early, and nothing is added.
 		if (!LongArrayUtils.isEmptyLongArray(mDels)) {
-			ReturnData<Integer> retData3 = DatabaseHelper.getInstance().memberDao()
+			ReturnData<Integer> retData3 = DatabaseHelper.getInstance().getMemberDao()
 					.deleteAttenMembers(taskId, mDels, 24);
 			if (!retData3.isOk()) {
 				AppLog.error(TAG, "del attenIds failed, attenIds: %s, errCode: %d", StringUtils2.joinLongs(mDels),
@@ -130,7 +130,7 @@ public class MemberAsyncOps implements ChatDao {
 		}
 
 		if (!LongArrayUtils.isEmptyLongArray(mAdds)) {
-			ReturnData<Long> retData3 = DatabaseHelper.getInstance().memberDao().saveAttenMembers(taskId, mAdds, true,
+			ReturnData<Long> retData3 = DatabaseHelper.getInstance().getMemberDao().saveAttenMembers(taskId, mAdds, true,
 					false);
 			if (!retData3.isOk()) {
 				AppLog.error(TAG, "save attenIds failed, attenIds: %s, errCode: %d", StringUtils2.joinLongs(mAdds),
@@ -152,7 +152,7 @@ public class MemberAsyncOps implements ChatDao {
 		if (null == addMembers || addMembers.length <= 0) {
 			return;
 		}
-		ReturnData<TaskInternal> retData = DatabaseHelper.getInstance().taskDao().queryTask(taskUid);
+		ReturnData<TaskInternal> retData = DatabaseHelper.getInstance().getTaskDao().queryTask(taskUid);
 		if (!retData.isOk()) {
 			AppLog.warn(TAG, "query task by taskUid[%s] failed:%d ", taskUid, retData.getCode());
 			return;

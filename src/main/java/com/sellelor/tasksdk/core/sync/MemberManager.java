@@ -261,7 +261,7 @@ public class MemberManager implements MemberDao {
         List<Long> idList = (List<Long>) retList.getData(1);
 
         long[] topMemIds = null;
-        ReturnData query = DatabaseHelper.getInstance().getTopMemberDao().queryTopMemberIds(currentUserId);
+        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().queryTopMemberIds(currentUserId);
         if (query.isOk()) {
             topMemIds = (long[]) query.getFirstData();
         }
@@ -299,7 +299,7 @@ public class MemberManager implements MemberDao {
         ReturnData ret = new ReturnData().setData(Long.valueOf(userId));
         long currentUserId = UserSession.getInstance().getUserId();
 
-        ReturnData query = DatabaseHelper.getInstance().getTopMemberDao().addTopMembers(currentUserId, new long[]{userId});
+        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().addTopMembers(currentUserId, new long[]{userId});
         if (!query.isOk()) {
             return ret.setCode(query.getCode());
         }
@@ -310,7 +310,7 @@ public class MemberManager implements MemberDao {
         ReturnData ret = new ReturnData().setData(Long.valueOf(userId));
         long currentUserId = UserSession.getInstance().getUserId();
 
-        ReturnData query = DatabaseHelper.getInstance().getTopMemberDao().updateTopMember(currentUserId, userId, 14);
+        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().updateTopMember(currentUserId, userId, 14);
         if (!query.isOk()) {
             return ret.setCode(query.getCode());
         }
@@ -322,7 +322,7 @@ public class MemberManager implements MemberDao {
         ReturnData ret = new ReturnData();
         long currentUserId = UserSession.getInstance().getUserId();
 
-        ReturnData<Map<Long, Boolean>> query = DatabaseHelper.getInstance().getTopMemberDao().queryTopStates(currentUserId, memberIds);
+        ReturnData<Map<Long, Boolean>> query = DatabaseHelper.getInstance().getMemTopDao().queryTopStates(currentUserId, memberIds);
         if (!query.isOk()) {
             return ret.setCode(query.getCode());
         }

@@ -164,7 +164,7 @@ public class MfThirdFetcher implements SyncDao {
 
         // The row is keyed by the local mf id, so a uid that does not resolve aborts the save with
         // the lookup's code.
-        ReturnData<Long> mfIdResult = DatabaseHelper.getInstance().getMfDao().getMfIdByUid(mfThird.mfUid);
+        ReturnData<Long> mfIdResult = DatabaseHelper.getInstance().getManifestDao().getMfIdByUid(mfThird.mfUid);
 
         if (!mfIdResult.isOk()) {
             AppLog.warn(TAG, "query mf id failed for [%s], errCode = %d",mfThird.mfUid, mfIdResult.getCode());
@@ -234,7 +234,7 @@ public class MfThirdFetcher implements SyncDao {
 
         MfThirdInternal third = thirdResult.getFirstData();
         // mfUid is filled from the mf table because the stored record is looked up by numeric ids.
-        ReturnData<String> uidResult = DatabaseHelper.getInstance().getMfDao().getMfUidById(third.mfId);
+        ReturnData<String> uidResult = DatabaseHelper.getInstance().getManifestDao().getMfUidById(third.mfId);
         if (!uidResult.isOk()) {
             AppLog.warn(TAG, "get mf uid failed: %s", uidResult.toString());
             return result.setCode(uidResult.getCode());
@@ -312,7 +312,7 @@ public class MfThirdFetcher implements SyncDao {
         }
 
         MfThirdInternal thirdInternal = thirdResult.getFirstData();
-        ReturnData<String> uidResult = DatabaseHelper.getInstance().getMfDao().getMfUidById(mfId);
+        ReturnData<String> uidResult = DatabaseHelper.getInstance().getManifestDao().getMfUidById(mfId);
         if (!uidResult.isOk()) {
             AppLog.warn(TAG, "get mf uid failed: %s", uidResult.toString());
             return result.setCode(uidResult.getCode());

@@ -246,14 +246,14 @@ public class SubTaskOperation implements SubTaskDao {
             return ret.setCode(11);
         }
 
-        ReturnData<Long> qTaskId = DatabaseHelper.getInstance().getTaskTable().queryInternalIdByUid(taskUid);
+        ReturnData<Long> qTaskId = DatabaseHelper.getInstance().getTaskDao().queryInternalIdByUid(taskUid);
         if (!qTaskId.isOk()) {
             AppLog.warn(logTag, "query internal taskid for uid[%s] failed", taskUid);
             return ret.setCode(qTaskId.getCode());
         }
 
         long taskId = qTaskId.getFirstData();
-        ReturnData<List<SubTask>> qSubTasks = DatabaseHelper.getInstance().getSubTaskTable().queryByTaskId(taskId);
+        ReturnData<List<SubTask>> qSubTasks = DatabaseHelper.getInstance().getSubTaskDao().queryByTaskId(taskId);
         List<SubTask> subTasks = null;
         if (!qSubTasks.isOk()) {
             return ret.setCode(qSubTasks.getCode());
@@ -264,7 +264,7 @@ public class SubTaskOperation implements SubTaskDao {
             sub.taskUid = taskUid;
 
             ReturnData<Boolean> qr = DatabaseHelper.getInstance()
-                    .getTaskRelevanceTable().queryRelevance(((SubTaskInternal) sub).internalId);
+                    .getTaskRelevanceDao().queryRelevance(((SubTaskInternal) sub).internalId);
 
             if (qr.isOk()) {
                 sub.isRelevance = qr.getFirstData();
@@ -281,14 +281,14 @@ public class SubTaskOperation implements SubTaskDao {
      * ignored, so callers never see it.
      */
     public void refreshCompletePercent(long taskInternalId) {
-        ReturnData<TaskInternal> r = DatabaseHelper.getInstance().getTaskTable().queryById(taskInternalId);
+        ReturnData<TaskInternal> r = DatabaseHelper.getInstance().getTaskDao().queryById(taskInternalId);
         if (!r.isOk()) {
             AppLog.warn(logTag, "query task failed by taskId: %d, errCode: %d", taskInternalId, r.getCode());
             return;
         }
 
         TaskInternal task = r.getFirstData();
-        ReturnData<Integer> r2 = DatabaseHelper.getInstance().getSubTaskTable().calculateCompletePercent(taskInternalId);
+        ReturnData<Integer> r2 = DatabaseHelper.getInstance().getSubTaskDao().calculateCompletePercent(taskInternalId);
         if (!r2.isOk()) {
             AppLog.warn(logTag, "calculate complete percent for taskId[%d] failed: %d", taskInternalId, r2.getCode());
             return;
@@ -301,7 +301,7 @@ public class SubTaskOperation implements SubTaskDao {
 
         ContentValues values = new ContentValues();
         values.put("complete_pct", percent);
-        DatabaseHelper.getInstance().getTaskTable().update(task.uid, values, false);
+        DatabaseHelper.getInstance().getTaskDao().update(task.uid, values, false);
         UpdateReturnValue value = new UpdateReturnValue<Integer>((byte) 0x43, task.uid, percent);
         // The request id -1 marks this event as not tied to any caller's request.
         TaskSdkManager.getInstance().getTaskEventHub().onTaskUpdate(-1, new ReturnData<>(
@@ -324,7 +324,7 @@ public class SubTaskOperation implements SubTaskDao {
             return ret.setCode(11);
         }
 
-        qr = DatabaseHelper.getInstance().getTaskTable().queryInternalIdByUid(subTask.taskUid);
+        qr = DatabaseHelper.getInstance().getTaskDao().queryInternalIdByUid(subTask.taskUid);
         if (!qr.isOk()) {
             AppLog.warn(logTag, "query task.internalId failed for taskUid[%s], errCode = %d",
                     subTask.taskUid, qr.getCode());
@@ -342,7 +342,7 @@ public class SubTaskOperation implements SubTaskDao {
         model.syncState = 1;
         model.createTime = DateTimeUtils2.currentMillis();
         model.updateTime = model.createTime;
-        ReturnData insertResult = DatabaseHelper.getInstance().getSubTaskTable().insert(model);
+        ReturnData insertResult = DatabaseHelper.getInstance().getSubTaskDao().insert(model);
         if (!insertResult.isOk()) {
             return ret.setCode(insertResult.getCode());
         }
@@ -368,7 +368,7 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
 
-        ReturnData qr = DatabaseHelper.getInstance().getSubTaskTable().delete(uid);
+        ReturnData qr = DatabaseHelper.getInstance().getSubTaskDao().delete(uid);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
@@ -376,7 +376,7 @@ public class SubTaskOperation implements SubTaskDao {
         // the delete's code is still returned, so the caller sees the delete's result and the
         // percent is not refreshed.
         ReturnData<SubTaskInternal> qr2 = DatabaseHelper.getInstance()
-                .getSubTaskTable().queryByUid(uid);
+                .getSubTaskDao().queryByUid(uid);
         if (!qr2.isOk()) {
             AppLog.warn(logTag, "query subtask to update complete percent by uid = %s failed, code = %d",
                     uid, qr2.getCode());
@@ -404,12 +404,12 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
         ReturnData qr = DatabaseHelper.getInstance()
-                .getSubTaskTable().update(uid, values);
+                .getSubTaskDao().update(uid, values);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
         ReturnData<SubTaskInternal> qr2 = DatabaseHelper.getInstance()
-                .getSubTaskTable().queryByUid(uid);
+                .getSubTaskDao().queryByUid(uid);
         // Once the update has succeeded, a failed re-read still returns the update's code, and the
         // percent refresh is skipped.
         if (!qr2.isOk()) {
@@ -448,12 +448,12 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
         ReturnData qr = DatabaseHelper.getInstance()
-                .getSubTaskTable().update(uid, values);
+                .getSubTaskDao().update(uid, values);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
         ReturnData<SubTaskInternal> qr2 = DatabaseHelper.getInstance()
-                .getSubTaskTable().queryByUid(uid);
+                .getSubTaskDao().queryByUid(uid);
         if (!qr2.isOk()) {
             AppLog.warn(logTag, "query subtask to update complete percent by uid = %s failed, code = %d",
                     uid, qr2.getCode());
@@ -478,12 +478,12 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
         ReturnData qr = DatabaseHelper.getInstance()
-                .getSubTaskTable().update(uid, values);
+                .getSubTaskDao().update(uid, values);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
         ReturnData<SubTaskInternal> qr2 = DatabaseHelper.getInstance()
-                .getSubTaskTable().queryByUid(uid);
+                .getSubTaskDao().queryByUid(uid);
         if (!qr2.isOk()) {
             AppLog.warn(logTag, "query subtask to update complete percent by uid = %s failed, code = %d",
                     uid, qr2.getCode());
@@ -499,7 +499,7 @@ public class SubTaskOperation implements SubTaskDao {
                 long[] newMemberIds = LongArrayUtils.appendLong(new long[]{executorId}, executorId);
                 // Only the subtask uid is known here, so the parent task uid is looked up from the
                 // internal task id.
-                ReturnData<String> _qr = DatabaseHelper.getInstance().getTaskTable()
+                ReturnData<String> _qr = DatabaseHelper.getInstance().getTaskDao()
                         .queryUidById(qr2.getFirstData().internalTaskId);
                 if (!_qr.isOk()) {
                     AppLog.warn(logTag, "query task by id = %s failed, code = %d",
@@ -525,7 +525,7 @@ public class SubTaskOperation implements SubTaskDao {
             return;
         }
 
-        ReturnData<TaskInternal> _qTask = DatabaseHelper.getInstance().getTaskTable().queryByUid(taskUid);
+        ReturnData<TaskInternal> _qTask = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!_qTask.isOk()) {
             AppLog.warn(logTag, "query task by taskUid[%s] failed:%d ", taskUid, _qTask.getCode());
             return;
@@ -542,7 +542,7 @@ public class SubTaskOperation implements SubTaskDao {
         }
 
         ReturnData qTs = DatabaseHelper.getInstance()
-                .getTaskMemberTable().addMembers(task.internalId, memberIds, false, false);
+                .getTaskAttentionDao().addMembers(task.internalId, memberIds, false, false);
         if (!qTs.isOk()) {
             AppLog.warn(logTag, "add member failed, mfId: %d, memberIds: %d, code: %d", task.internalId,
                     StringUtils2.joinLongs(memberIds), qTs.getCode());

@@ -377,7 +377,7 @@ public class TaskOperator implements TaskDao
         // object.
         if (TextUtils.isEmpty(task.mfId))
         {
-            ReturnData<Object> r = DatabaseHelper.getInstance().manifestDao().assignMfInfo();
+            ReturnData<Object> r = DatabaseHelper.getInstance().getManifestDao().assignMfInfo();
             if (!r.isOk())
             {
                 AppLog.warn(TAG, "query to assign mfid failed, errCode = %d", r.getCode());
@@ -389,7 +389,7 @@ public class TaskOperator implements TaskDao
         }
         else
         {
-            ReturnData<Long> r = DatabaseHelper.getInstance().manifestDao().queryInternalId(task.mfId);
+            ReturnData<Long> r = DatabaseHelper.getInstance().getManifestDao().queryInternalId(task.mfId);
             if (!r.isOk())
             {
                 AppLog.warn(TAG, "query mf internalId failed, errCode = %d", r.getCode());
@@ -416,7 +416,7 @@ public class TaskOperator implements TaskDao
         taskInternal.orderNum = taskInternal.createTime;
 
         // save to local database
-        ReturnData saveResult = DatabaseHelper.getInstance().taskDao().insert(taskInternal);
+        ReturnData saveResult = DatabaseHelper.getInstance().getTaskDao().insert(taskInternal);
         if (!saveResult.isOk())
         {
             return result.setCode(saveResult.getCode());
@@ -464,7 +464,7 @@ public class TaskOperator implements TaskDao
             // The server copy keeps the caller's local uid, so references already held by the
             // caller still resolve.
             json.manifestInternal.uid = manifest.uid;
-            ReturnData<ManifestInternal> manifestInternalReturnData = DatabaseHelper.getInstance().manifestDao().saveOrUpdate(json.manifestInternal);
+            ReturnData<ManifestInternal> manifestInternalReturnData = DatabaseHelper.getInstance().getManifestDao().saveOrUpdate(json.manifestInternal);
             if (!manifestInternalReturnData.isOk())
             {
                 AppLog.warn(TAG, "save mf failed: %d", manifestInternalReturnData.getCode());
@@ -472,14 +472,14 @@ public class TaskOperator implements TaskDao
             }
             ManifestInternal mfInternal = manifestInternalReturnData.getFirstData();
 
-            ReturnData mfMemReturnData = DatabaseHelper.getInstance().mfMemDao().saveAll(json.mfMemInternalList, false);
+            ReturnData mfMemReturnData = DatabaseHelper.getInstance().getMfMemRelationDao().saveAll(json.mfMemInternalList, false);
             if (!mfMemReturnData.isOk())
             {
                 AppLog.warn(TAG, "save mf mem list failed: %d", mfMemReturnData.getCode());
                 return result.setCode(mfMemReturnData.getCode());
             }
 
-            ReturnData<MfThirdInternal> mfThirdInternalReturnData = DatabaseHelper.getInstance().mfThirdDao().saveOrUpdate(json.mfThirdInternal);
+            ReturnData<MfThirdInternal> mfThirdInternalReturnData = DatabaseHelper.getInstance().getMfThirdDao().saveOrUpdate(json.mfThirdInternal);
             if (!mfThirdInternalReturnData.isOk())
             {
                 AppLog.warn(TAG, "save mf third failed: %d", mfThirdInternalReturnData.getCode());
@@ -501,7 +501,7 @@ public class TaskOperator implements TaskDao
         }
         else
         {
-            ReturnData<Long> r = DatabaseHelper.getInstance().manifestDao().queryInternalId(task.mfId);
+            ReturnData<Long> r = DatabaseHelper.getInstance().getManifestDao().queryInternalId(task.mfId);
             if (!r.isOk())
             {
                 AppLog.warn(TAG, "query mf internalId failed, errCode = %d", r.getCode());
@@ -525,7 +525,7 @@ public class TaskOperator implements TaskDao
         taskInternal.orderNum = taskInternal.createTime;
 
         // save to local database
-        ReturnData saveResult = DatabaseHelper.getInstance().taskDao().insert(taskInternal);
+        ReturnData saveResult = DatabaseHelper.getInstance().getTaskDao().insert(taskInternal);
         if (!saveResult.isOk())
         {
             return result.setCode(saveResult.getCode());
@@ -535,7 +535,7 @@ public class TaskOperator implements TaskDao
         // here is only logged, and the task is still reported as created.
         if (manifest.mfType == 3)
         {
-            ReturnData<MfThirdInternal> mfThirdInternalReturnData = DatabaseHelper.getInstance().mfThirdDao().queryByInternalId(internalMfId);
+            ReturnData<MfThirdInternal> mfThirdInternalReturnData = DatabaseHelper.getInstance().getMfThirdDao().queryByInternalId(internalMfId);
             if (!mfThirdInternalReturnData.isOk())
             {
                 AppLog.warn(TAG, "save mf third failed: %d", mfThirdInternalReturnData.getCode());
@@ -566,7 +566,7 @@ public class TaskOperator implements TaskDao
     private ReturnData<Task> saveTaskByUid(Task task, boolean system, String callkey)
     {
         ReturnData<Task> result = new ReturnData<Task>();
-        ReturnData r = DatabaseHelper.getInstance().taskDao().queryInternalId(callkey);
+        ReturnData r = DatabaseHelper.getInstance().getTaskDao().queryInternalId(callkey);
         if (!r.isOk())
         {
             AppLog.warn(TAG, "get task id failed, uid: " + callkey + ", errCode: " + r.getCode());
@@ -618,7 +618,7 @@ public class TaskOperator implements TaskDao
         taskSouce.action = 1;
         taskSouce.syncState = 1;
 
-        ReturnData<TaskSourceInternal> taskSourceInsertResult = DatabaseHelper.getInstance().taskSourceDao().insert(taskSouce);
+        ReturnData<TaskSourceInternal> taskSourceInsertResult = DatabaseHelper.getInstance().getTaskSourceDao().insert(taskSouce);
         return taskSourceInsertResult;
     }
 
@@ -636,7 +636,7 @@ public class TaskOperator implements TaskDao
         }
 
         // query from db
-        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByUid(taskUid);
+        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!queryResult.isOk())
         {
             return result.setCode(queryResult.getCode());
@@ -662,7 +662,7 @@ public class TaskOperator implements TaskDao
         }
 
         //query manifest of task
-        ReturnData<ManifestInternal> mfQueryResult = DatabaseHelper.getInstance().manifestDao().queryByInternalId(taskInternal.internalMfId);
+        ReturnData<ManifestInternal> mfQueryResult = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(taskInternal.internalMfId);
         if (!mfQueryResult.isOk())
         {
             return result.setCode(mfQueryResult.getCode());
@@ -671,14 +671,14 @@ public class TaskOperator implements TaskDao
         taskInternal.mfName = mfQueryResult.getFirstData().mfName;
 
         //check if task is relevance
-        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().taskRelevanceDao().isRelevant(taskInternal.internalId);
+        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().isRelevant(taskInternal.internalId);
         if (queryRelevanceResult.isOk())
         {
             taskInternal.isRelevance = queryRelevanceResult.getFirstData();
         }
 
         //query task source
-        ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().taskSourceDao().queryByTaskId(taskInternal.internalId);
+        ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().getTaskSourceDao().queryByTaskId(taskInternal.internalId);
         // An expired session skips source lookup and reports source type 0. Any other failure
         // leaves the source fields unchanged.
         if (!querySourceResult.isSessionExpired())
@@ -694,7 +694,7 @@ public class TaskOperator implements TaskDao
 
                 if (taskInternal.sourceType == 5L)
                 {
-                    ReturnData<TaskInternal> sourceTaskQueryResult = DatabaseHelper.getInstance().taskDao().queryByInternalId(taskInternal.sourceId);
+                    ReturnData<TaskInternal> sourceTaskQueryResult = DatabaseHelper.getInstance().getTaskDao().queryByInternalId(taskInternal.sourceId);
                     if (!sourceTaskQueryResult.isOk())
                     {
                         AppLog.warn(TAG, "get source task failed: %d", taskInternal.sourceId);
@@ -711,7 +711,7 @@ public class TaskOperator implements TaskDao
                         else
                         {
                             // query the source task again
-                            ReturnData<TaskInternal> sourceTaskQueryAgainResult = DatabaseHelper.getInstance().taskDao()
+                            ReturnData<TaskInternal> sourceTaskQueryAgainResult = DatabaseHelper.getInstance().getTaskDao()
                                 .queryByInternalId(taskInternal.sourceId);
                             if (!sourceTaskQueryAgainResult.isOk())
                             {
@@ -789,12 +789,12 @@ public class TaskOperator implements TaskDao
         }
 
         TaskInternal taskInternal = (TaskInternal) r.getData(0);
-        ReturnData<TaskInternal> saveResult = DatabaseHelper.getInstance().taskDao().saveOrUpdate(taskInternal);
+        ReturnData<TaskInternal> saveResult = DatabaseHelper.getInstance().getTaskDao().saveOrUpdate(taskInternal);
         // If the server copy cannot be saved, the local row with the same internal id is returned
         // instead.
         if (!saveResult.isOk())
         {
-            ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByInternalId(taskInternal.internalId);
+            ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByInternalId(taskInternal.internalId);
             if (!queryResult.isOk())
             {
                 AppLog.warn(TAG, "query data by internal id %s failed, errCode = %d", taskInternal.internalId, queryResult.getCode());
@@ -807,7 +807,7 @@ public class TaskOperator implements TaskDao
             taskInternal = saveResult.getFirstData();
         }
 
-        ReturnData<ManifestInternal> manifestResult = DatabaseHelper.getInstance().manifestDao().queryByInternalId(taskInternal.internalMfId);
+        ReturnData<ManifestInternal> manifestResult = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(taskInternal.internalMfId);
         if (!manifestResult.isOk())
         {
             return result.setCode(manifestResult.getCode());
@@ -816,7 +816,7 @@ public class TaskOperator implements TaskDao
         taskInternal.mfName = manifestResult.getFirstData().mfName;
 
         //check if task is relevance
-        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().taskRelevanceDao().isRelevant(taskInternal.internalId);
+        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().isRelevant(taskInternal.internalId);
         if (queryRelevanceResult.isOk())
         {
             taskInternal.isRelevance = queryRelevanceResult.getFirstData();
@@ -824,7 +824,7 @@ public class TaskOperator implements TaskDao
 
         // Subtasks come from the response, not the database. Their save result is ignored.
         List<SubTaskInternal> list = (List<SubTaskInternal>) r.getData(1);
-        DatabaseHelper.getInstance().subTaskDao().saveAll(list, false);
+        DatabaseHelper.getInstance().getSubTaskDao().saveAll(list, false);
 
         return result.setCode(0).setDataArray(new TaskInternal[] {taskInternal});
     }
@@ -835,7 +835,7 @@ public class TaskOperator implements TaskDao
 
         // The row is read before the update so that internalMfId is known for the count change. A
         // missing task ends here with the query's code.
-        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByUid(taskUid);
+        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if(!queryResult.isOk()){
             return result.setCode(queryResult.getCode());
         }
@@ -843,7 +843,7 @@ public class TaskOperator implements TaskDao
         // update data in db
         TaskInternal taskInternal = queryResult.getFirstData();
 
-        ReturnData updateResult = DatabaseHelper.getInstance().taskDao().updateByUid(taskUid, values);
+        ReturnData updateResult = DatabaseHelper.getInstance().getTaskDao().updateByUid(taskUid, values);
         if (updateResult.isOk())
         {
             // Follow-up work runs only after the row update succeeds. Action 3 registers tags from
@@ -896,7 +896,7 @@ public class TaskOperator implements TaskDao
     private ReturnData<Integer> tagTasks(String[] uids, String name)
     {
         ReturnData<Integer> result = new ReturnData<Integer>();
-        ReturnData<List<TaskInternal>> listResult = DatabaseHelper.getInstance().taskDao().queryByUids(uids);
+        ReturnData<List<TaskInternal>> listResult = DatabaseHelper.getInstance().getTaskDao().queryByUids(uids);
         if (!listResult.isOk())
         {
             AppLog.error(TAG, "query tasklist failed: %d", listResult.getCode());
@@ -922,7 +922,7 @@ public class TaskOperator implements TaskDao
             // The same ContentValues is reused, so task_name is replaced on each pass.
             values.put("task_name", newName);
 
-            ReturnData updateResult = DatabaseHelper.getInstance().taskDao().updateByUid(task.uid, values);
+            ReturnData updateResult = DatabaseHelper.getInstance().getTaskDao().updateByUid(task.uid, values);
             if (!updateResult.isOk())
             {
                 AppLog.error(TAG, "tag task update failed, task uid: %s, length: %s", task.uid, values);
@@ -944,7 +944,7 @@ public class TaskOperator implements TaskDao
     {
         if (memberIds != null && memberIds.length > 0)
         {
-            ReturnData<TaskInternal> taskQueryResult = DatabaseHelper.getInstance().taskDao().queryByUid(taskUid);
+            ReturnData<TaskInternal> taskQueryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
             if (!taskQueryResult.isOk())
             {
                 AppLog.warn(TAG, "query task by taskUid[%s] failed:%d ", taskUid, taskQueryResult.getCode());
@@ -959,7 +959,7 @@ public class TaskOperator implements TaskDao
                 return;
             }
 
-            ReturnData taskAttentionInsertResult = DatabaseHelper.getInstance().taskAttentionDao().addMembers(task.internalId, memberIds, false, noLocalNotify);
+            ReturnData taskAttentionInsertResult = DatabaseHelper.getInstance().getTaskAttentionDao().addMembers(task.internalId, memberIds, false, noLocalNotify);
             if(!taskAttentionInsertResult.isOk()){
                 AppLog.warn(TAG, "add member failed, mfId: %d, memberIds: %d, code: %d",
                         task.internalId, StringUtils2.joinLongs(memberIds), taskAttentionInsertResult.getCode());
@@ -978,7 +978,7 @@ public class TaskOperator implements TaskDao
             return result.setCode(11);
         }
 
-        ReturnData<List<TaskInternal>> listResult = DatabaseHelper.getInstance().taskDao().queryByUids(taskUidArr);
+        ReturnData<List<TaskInternal>> listResult = DatabaseHelper.getInstance().getTaskDao().queryByUids(taskUidArr);
         if (!listResult.isOk())
         {
             AppLog.warn(TAG, "query tasklist failed: %d", listResult.getCode());
@@ -986,7 +986,7 @@ public class TaskOperator implements TaskDao
         List<TaskInternal> taskList = listResult.getFirstData();
 
         String mfId = values.getAsString("mf_id");
-        ReturnData<Long> internalIdResult = DatabaseHelper.getInstance().manifestDao().queryInternalId(mfId);
+        ReturnData<Long> internalIdResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(mfId);
         if (!internalIdResult.isOk())
         {
             AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d", mfId, internalIdResult.getCode());
@@ -997,7 +997,7 @@ public class TaskOperator implements TaskDao
         // values object cannot be reused for a second move.
         values.put("mf_id", internalMfId);
 
-        ReturnData updateResult = DatabaseHelper.getInstance().taskDao().batchUpdateByUids(taskUidArr, values);
+        ReturnData updateResult = DatabaseHelper.getInstance().getTaskDao().batchUpdateByUids(taskUidArr, values);
         if (!updateResult.isOk())
         {
             return result.setCode(updateResult.getCode());
@@ -1013,7 +1013,7 @@ public class TaskOperator implements TaskDao
     private ReturnData<BatchReturnValue> updateTasksBatch(String[] taskUidArr, ContentValues values, BatchReturnValue returnValue)
     {
         ReturnData<BatchReturnValue> result = new ReturnData<BatchReturnValue>(0, returnValue);
-        ReturnData updateResult = DatabaseHelper.getInstance().taskDao().batchUpdateByUids(taskUidArr, values);
+        ReturnData updateResult = DatabaseHelper.getInstance().getTaskDao().batchUpdateByUids(taskUidArr, values);
         if (updateResult.isOk())
         {
             byte action = returnValue.action;
@@ -1089,7 +1089,7 @@ public class TaskOperator implements TaskDao
             return result.setCode(11);
         }
 
-        ReturnData<List<TaskInternal>> listResult = DatabaseHelper.getInstance().taskDao().queryByUids(taskUidArr);
+        ReturnData<List<TaskInternal>> listResult = DatabaseHelper.getInstance().getTaskDao().queryByUids(taskUidArr);
         if (!listResult.isOk())
         {
             AppLog.warn(TAG, "query tasklist failed: %d", listResult.getCode());
@@ -1105,7 +1105,7 @@ public class TaskOperator implements TaskDao
         }
 
         String mfId = destValues.getAsString("mf_id");
-        ReturnData<ManifestInternal> queryResult = DatabaseHelper.getInstance().manifestDao().queryByUid(mfId);
+        ReturnData<ManifestInternal> queryResult = DatabaseHelper.getInstance().getManifestDao().queryByUid(mfId);
         if (!queryResult.isOk())
         {
             AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d", mfId, queryResult.getCode());
@@ -1141,7 +1141,7 @@ public class TaskOperator implements TaskDao
 
             TaskInternal taskInternal = (TaskInternal) saveResult.getFirstData();
 
-            ReturnData<List<SubTask>> querySubResult = DatabaseHelper.getInstance().subTaskDao().queryByTaskId(oldTask.internalId);
+            ReturnData<List<SubTask>> querySubResult = DatabaseHelper.getInstance().getSubTaskDao().queryByTaskId(oldTask.internalId);
             if (!querySubResult.isOk())
             {
                 AppLog.warn(TAG, "get old subtask failed: %s", querySubResult.toString());
@@ -1170,7 +1170,7 @@ public class TaskOperator implements TaskDao
                 subTask.createTime = DateTimeUtils2.currentMillis();
                 subTask.updateTime = subTask.createTime;
 
-                ReturnData<SubTaskInternal> saveSubResult = DatabaseHelper.getInstance().subTaskDao().insert(subTask);
+                ReturnData<SubTaskInternal> saveSubResult = DatabaseHelper.getInstance().getSubTaskDao().insert(subTask);
                 if (!saveSubResult.isOk())
                 {
                     AppLog.warn(TAG, "create subtask failed: %s", saveSubResult.toString());
@@ -1180,7 +1180,7 @@ public class TaskOperator implements TaskDao
 
             if (isAssign)
             {
-                ReturnData attentionQueryResult = DatabaseHelper.getInstance().taskAttentionDao().queryMemberIds(oldTask.internalId);
+                ReturnData attentionQueryResult = DatabaseHelper.getInstance().getTaskAttentionDao().queryMemberIds(oldTask.internalId);
                 if (!attentionQueryResult.isOk())
                 {
                     AppLog.warn(TAG, "query task attention ids failed: %s", attentionQueryResult.toString());
@@ -1208,7 +1208,7 @@ public class TaskOperator implements TaskDao
             taskRelevance.action = 1;
             taskRelevance.syncState = 1;
 
-            ReturnData<TaskRelevanceInternal> taskRelevanceInsertResult = DatabaseHelper.getInstance().taskRelevanceDao().insert(taskRelevance);
+            ReturnData<TaskRelevanceInternal> taskRelevanceInsertResult = DatabaseHelper.getInstance().getTaskRelevanceDao().insert(taskRelevance);
             if (!taskRelevanceInsertResult.isOk())
             {
                 AppLog.warn(TAG, "save new task relevance failed: %s", taskRelevanceInsertResult.toString());
@@ -1234,7 +1234,7 @@ public class TaskOperator implements TaskDao
         }
 
         String subtaskUid = subtaskUidArr[0];
-        ReturnData<SubTaskInternal> querySubtaskResult = DatabaseHelper.getInstance().subTaskDao().queryByUid(subtaskUid);
+        ReturnData<SubTaskInternal> querySubtaskResult = DatabaseHelper.getInstance().getSubTaskDao().queryByUid(subtaskUid);
         if (!querySubtaskResult.isOk())
         {
             AppLog.warn(TAG, "query subtask failed: %d", querySubtaskResult.getCode());
@@ -1248,7 +1248,7 @@ public class TaskOperator implements TaskDao
             return result.setCode(11);
         }
 
-        ReturnData<TaskInternal> queryTaskResult = DatabaseHelper.getInstance().taskDao().queryByInternalId(subTaskInternal.internalTaskId);
+        ReturnData<TaskInternal> queryTaskResult = DatabaseHelper.getInstance().getTaskDao().queryByInternalId(subTaskInternal.internalTaskId);
         if (!queryTaskResult.isOk())
         {
             AppLog.warn(TAG, "query task failed: %d", queryTaskResult.getCode());
@@ -1264,7 +1264,7 @@ public class TaskOperator implements TaskDao
         long oldInternalMfId = oldTaskInternal.internalMfId;
 
         String mfUid = destValues.getAsString("mf_id");
-        ReturnData<ManifestInternal> queryResult = DatabaseHelper.getInstance().manifestDao().queryByUid(mfUid);
+        ReturnData<ManifestInternal> queryResult = DatabaseHelper.getInstance().getManifestDao().queryByUid(mfUid);
         if (!queryResult.isOk())
         {
             AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d", mfUid, queryResult.getCode());
@@ -1309,7 +1309,7 @@ public class TaskOperator implements TaskDao
         taskRelevance.action = 1;
         taskRelevance.syncState = 1;
 
-        ReturnData<TaskRelevanceInternal> taskRelevanceInsertResult = DatabaseHelper.getInstance().taskRelevanceDao().insert(taskRelevance);
+        ReturnData<TaskRelevanceInternal> taskRelevanceInsertResult = DatabaseHelper.getInstance().getTaskRelevanceDao().insert(taskRelevance);
         if (!taskRelevanceInsertResult.isOk())
         {
             AppLog.warn(TAG, "save new task relevance failed: %s", taskRelevanceInsertResult.toString());
@@ -1333,7 +1333,7 @@ public class TaskOperator implements TaskDao
         }
 
         // Query Task info by taskUid
-        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByUid(taskUid);
+        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!queryResult.isOk())
         {
             AppLog.warn(TAG, "get task failed, uid: %s", taskUid);
@@ -1344,7 +1344,7 @@ public class TaskOperator implements TaskDao
         if (taskInternal.sourceType != 0)
         {
             //Query Source By taskId
-            ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().taskSourceDao().queryByTaskId(taskInternal.internalId);
+            ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().getTaskSourceDao().queryByTaskId(taskInternal.internalId);
             if (!querySourceResult.isOk())
             {
                 AppLog.warn(TAG, "get task source failed, task id: %d", taskInternal.internalId);
@@ -1352,7 +1352,7 @@ public class TaskOperator implements TaskDao
             }
 
             TaskSourceInternal taskSourceInternal = querySourceResult.getFirstData();
-            ReturnData localDeleteResult = DatabaseHelper.getInstance().taskSourceDao().deleteByLocalId(taskSourceInternal.getLocalID());
+            ReturnData localDeleteResult = DatabaseHelper.getInstance().getTaskSourceDao().deleteByLocalId(taskSourceInternal.getLocalID());
             if (!localDeleteResult.isOk())
             {
                 AppLog.warn(TAG, "delete task source failed, task id: %d", taskInternal.internalId);
@@ -1362,7 +1362,7 @@ public class TaskOperator implements TaskDao
         }
 
         //Delete Task By uid
-        return DatabaseHelper.getInstance().taskDao().deleteByUid(taskUid);
+        return DatabaseHelper.getInstance().getTaskDao().deleteByUid(taskUid);
     }
 
     /**
@@ -1382,14 +1382,14 @@ public class TaskOperator implements TaskDao
         values.put("is_deleted", (byte) 0);
         values.put("action_type", (byte) 16);
 
-        ReturnData updateResult = DatabaseHelper.getInstance().taskDao().updateByUid(taskUid, values);
+        ReturnData updateResult = DatabaseHelper.getInstance().getTaskDao().updateByUid(taskUid, values);
         if (!updateResult.isOk())
         {
             AppLog.warn(TAG, "undo delete failed, uid = %s, errCode = %d", taskUid, updateResult.getCode());
             return result.setCode(updateResult.getCode());
         }
 
-        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByUid(taskUid);
+        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!queryResult.isOk())
         {
             AppLog.warn(TAG, "query notify internal failed for uid:%s", taskUid);
@@ -1397,7 +1397,7 @@ public class TaskOperator implements TaskDao
         }
 
         TaskInternal taskInternal = queryResult.getFirstData();
-        ReturnData<ManifestInternal> manifestResult = DatabaseHelper.getInstance().manifestDao().queryByInternalId(taskInternal.internalMfId);
+        ReturnData<ManifestInternal> manifestResult = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(taskInternal.internalMfId);
         if (!manifestResult.isOk())
         {
             AppLog.warn(TAG, "query manifest failed for internalMfId[%d], errCode = %d", taskInternal.internalMfId, manifestResult.getCode());
@@ -1425,21 +1425,21 @@ public class TaskOperator implements TaskDao
         values.put("is_complete", (byte) 0);
         values.put("action_type", (byte) 18);
 
-        ReturnData updateResult = DatabaseHelper.getInstance().taskDao().updateByUid(taskUid, values);
+        ReturnData updateResult = DatabaseHelper.getInstance().getTaskDao().updateByUid(taskUid, values);
         if (!updateResult.isOk())
         {
             AppLog.warn(TAG, "undo delete failed, uid = %s, errCode = %d", taskUid, updateResult.getCode());
             return result.setCode(updateResult.getCode());
         }
 
-        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByUid(taskUid);
+        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!queryResult.isOk())
         {
             AppLog.warn(TAG, "query notify internal failed for uid:%s", taskUid);
             return result.setCode(queryResult.getCode());
         }
         TaskInternal taskInternal = queryResult.getFirstData();
-        ReturnData<ManifestInternal> manifestResult = DatabaseHelper.getInstance().manifestDao().queryByInternalId(taskInternal.internalMfId);
+        ReturnData<ManifestInternal> manifestResult = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(taskInternal.internalMfId);
         if (!manifestResult.isOk())
         {
             AppLog.warn(TAG, "query manifest failed for internalMfId[%d], errCode = %d", taskInternal.internalMfId, manifestResult.getCode());
@@ -1460,7 +1460,7 @@ public class TaskOperator implements TaskDao
     {
         // The result carries the uid even when the query or update fails.
         ReturnData<String> result = new ReturnData<String>().setData((Object) taskUid);
-        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByUid(taskUid);
+        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!queryResult.isOk())
         {
             AppLog.warn(TAG, "query single task failed by uid = %s, code = %d", taskUid, queryResult.getCode());
@@ -1471,7 +1471,7 @@ public class TaskOperator implements TaskDao
         ContentValues values = new ContentValues();
         values.put("is_archived", (byte) 1);
         values.put("action_type", (byte) 20);
-        ReturnData updateResult = DatabaseHelper.getInstance().taskDao().updateByUid(taskUid, values);
+        ReturnData updateResult = DatabaseHelper.getInstance().getTaskDao().updateByUid(taskUid, values);
         // Only a completed task was counted, so only a completed task is subtracted.
         if (updateResult.isOk() && taskInternal.isComplete)
         {
@@ -1498,7 +1498,7 @@ public class TaskOperator implements TaskDao
             return result.setCode(updateResult.getCode());
         }
 
-        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().taskDao().queryByUid(uid);
+        ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(uid);
         if (!queryResult.isOk())
         {
             AppLog.error(TAG, "query task failed, uid = %s, code: %d", uid, queryResult.getCode());
@@ -1507,7 +1507,7 @@ public class TaskOperator implements TaskDao
             return result.setCode(updateResult.getCode());
         }
         TaskInternal taskInternal = queryResult.getFirstData();
-        ReturnData<ManifestInternal> mfManifestInternalReturnData = DatabaseHelper.getInstance().manifestDao().queryByInternalId(taskInternal.internalMfId);
+        ReturnData<ManifestInternal> mfManifestInternalReturnData = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(taskInternal.internalMfId);
         if (!mfManifestInternalReturnData.isOk())
         {
             AppLog.warn(TAG, "query manifest failed for internalMfId[%d], errCode = %d", taskInternal.internalMfId, mfManifestInternalReturnData.getCode());
@@ -1536,7 +1536,7 @@ public class TaskOperator implements TaskDao
         String[] tagArr = TagUtil.extractTags(name);
         if (tagArr != null && tagArr.length > 0)
         {
-            TagDao dao = DatabaseHelper.getInstance().tagDao();
+            TagDao dao = DatabaseHelper.getInstance().getTagDao();
             for (String tag : tagArr)
             {
                 TagInternal record = new TagInternal();
@@ -1644,7 +1644,7 @@ public class TaskOperator implements TaskDao
     private void updateManifestCompleteCount(String[] taskUids, boolean flag, long internalMfId)
     {
         ManifestInternal mf;
-        ReturnData<ManifestInternal> result = DatabaseHelper.getInstance().manifestDao().queryByInternalId(internalMfId);
+        ReturnData<ManifestInternal> result = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(internalMfId);
         if (result.isOk())
         {
             mf = result.getFirstData();
@@ -1678,7 +1678,7 @@ public class TaskOperator implements TaskDao
 
         ContentValues values = new ContentValues();
         values.put("complete_count", mf.completeCount);
-        DatabaseHelper.getInstance().manifestDao().updateByUid(mf.uid, values, false);
+        DatabaseHelper.getInstance().getManifestDao().updateByUid(mf.uid, values, false);
 
         // A request id of -1 marks this as a change the caller did not ask for.
         TaskSdkManager.getInstance().manifestNotifier().notifyManifestChanged(-1, new ReturnData<ManifestInternal>(0, mf));
@@ -1693,7 +1693,7 @@ public class TaskOperator implements TaskDao
     {
         List<TaskInternal> list;
         String[] completeTaskUids;
-        ReturnData<List<TaskInternal>> result = DatabaseHelper.getInstance().taskDao().queryByUids(uids);
+        ReturnData<List<TaskInternal>> result = DatabaseHelper.getInstance().getTaskDao().queryByUids(uids);
         if (result.isOk())
         {
             list = result.getFirstData();
@@ -1771,7 +1771,7 @@ public class TaskOperator implements TaskDao
      */
     private boolean isMember(long internalMfId, long userId)
     {
-        ReturnData membersResult = DatabaseHelper.getInstance().mfMemDao().queryMembers(internalMfId);
+        ReturnData membersResult = DatabaseHelper.getInstance().getMfMemRelationDao().queryMembers(internalMfId);
         if (!membersResult.isOk())
         {
             AppLog.warn(TAG, "get mem failed, error code: " + membersResult.getCode());
@@ -1997,7 +1997,7 @@ public class TaskOperator implements TaskDao
                     // used as the tag filter.
                     int pageNo = (Integer) params[1];
                     int pageSize = (Integer) params[2];
-                    returnData = DatabaseHelper.getInstance().tagDao().listTags(tag, pageNo, pageSize);
+                    returnData = DatabaseHelper.getInstance().getTagDao().listTags(tag, pageNo, pageSize);
                     break;
                 }
                 case 10:

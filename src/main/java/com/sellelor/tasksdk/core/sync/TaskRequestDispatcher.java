@@ -206,7 +206,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -216,7 +216,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			// These results trigger the sync after a delay through retryLater() instead of at
 			// once.
 			retryLater();
@@ -233,7 +233,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -243,7 +243,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -263,7 +263,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -273,7 +273,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -283,7 +283,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -293,7 +293,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -303,7 +303,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			retryLater();
 		}
 	}
@@ -313,7 +313,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			retryLater();
 		}
 	}
@@ -338,10 +338,10 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			// A successful mark starts a notify sync only when the returned Notify reports
 			// needSync().
-			if (result.getData().needSync()) {
+			if (result.getFirstData().needSync()) {
 				TaskSdkManager.getInstance().getSyncManager().requestNotifySync();
 			}
 		}
@@ -352,7 +352,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			// Loading notifies always starts a notify sync when it succeeds, with no needSync()
 			// check.
 			TaskSdkManager.getInstance().getSyncManager().requestNotifySync();
@@ -369,7 +369,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -379,7 +379,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 
@@ -390,7 +390,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 
@@ -416,7 +416,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -426,7 +426,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -441,7 +441,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -451,7 +451,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -461,7 +461,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -476,7 +476,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -486,7 +486,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -496,7 +496,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -506,7 +506,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -516,7 +516,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -531,7 +531,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -551,7 +551,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -561,7 +561,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -571,7 +571,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -581,7 +581,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -596,7 +596,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -606,7 +606,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			retryLater();
 		}
 	}
@@ -616,7 +616,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			retryLater();
 		}
 	}
@@ -626,7 +626,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -636,7 +636,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -646,7 +646,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -661,7 +661,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -671,7 +671,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -681,7 +681,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -691,7 +691,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -701,7 +701,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			retryLater();
 		}
 	}
@@ -720,7 +720,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (requestId < 0) {
 			return;
 		}
-		if (result.isSuccessful()) {
+		if (result.isOk()) {
 			TaskSdkManager.getInstance().getSyncManager().requestSync();
 		}
 	}
@@ -823,7 +823,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 					// same kind again gets a new task instead of being coalesced.
 					loadInFlight = false;
 					listener.onPullResult(requestId, result);
-					if (result.isSuccessful()) {
+					if (result.isOk()) {
 						// Scheduled syncs are cancelled only after a successful full pull; a
 						// failed pull leaves them in place.
 						SyncScheduler.cancelAllSync();

@@ -217,7 +217,7 @@ public class TaskRequester implements TaskRequestService {
         if (UidUtil.isDigitsId(mfId)) {
             mfInternalId = StringUtils2.parseLongOrDefault(mfId, 0L);
         } else {
-            ReturnData<Long> returnData = DatabaseHelper.getInstance().getInternalDao().queryInternalId(mfId);
+            ReturnData<Long> returnData = DatabaseHelper.getInstance().getManifestDao().queryInternalId(mfId);
 
             if (!returnData.isOk()) {
                 return new ReturnData<List<Task>>(returnData.getCode());
@@ -238,7 +238,7 @@ public class TaskRequester implements TaskRequestService {
         // the cast throws.
         for (Task t: returnData.getFirstData()) {
             t.mfId = mfId;
-            ReturnData<Boolean> ret = DatabaseHelper.getInstance().getRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
+            ReturnData<Boolean> ret = DatabaseHelper.getInstance().getTaskRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
             if (ret.isOk()) {
                 t.isRelevance = ret.getFirstData();
             }
@@ -263,7 +263,7 @@ public class TaskRequester implements TaskRequestService {
 
         long mfInternalId;
 
-        ReturnData<Long> returnData = DatabaseHelper.getInstance().getInternalDao().queryInternalId(mfId);
+        ReturnData<Long> returnData = DatabaseHelper.getInstance().getManifestDao().queryInternalId(mfId);
 
         if (!returnData.isOk()) {
             AppLog.warn(TAG, "convert mfid[%s] to internal id failed, errCode: %d", mfId, returnData.getCode());
@@ -301,7 +301,7 @@ public class TaskRequester implements TaskRequestService {
 
         for (Task t: localResult.getFirstData()) {
             t.mfId = mfId;
-            ReturnData<Boolean> ret = DatabaseHelper.getInstance().getRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
+            ReturnData<Boolean> ret = DatabaseHelper.getInstance().getTaskRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
             if (ret.isOk()) {
                 t.isRelevance = ret.getFirstData();
             }
@@ -333,12 +333,12 @@ public class TaskRequester implements TaskRequestService {
         for (Map.Entry<Category, List<Task>> item : ent) {
             List<Task> tasks = item.getValue();
             for(Task t: tasks){
-                ReturnData<Boolean> ret = DatabaseHelper.getInstance().getRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
+                ReturnData<Boolean> ret = DatabaseHelper.getInstance().getTaskRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
                 if(ret.isOk()) {
                     t.isRelevance = ret.getFirstData();
                 }
                 String rUid = ((TaskInternal) t).mfId;
-                ReturnData<ManifestInternal> data = DatabaseHelper.getInstance().getInternalDao().queryByUid(rUid);
+                ReturnData<ManifestInternal> data = DatabaseHelper.getInstance().getManifestDao().queryByUid(rUid);
                 if (data.isOk()) {
                     if(data.getFirstData().mfType == 2){
                         t.isOnlyMe = true;
@@ -384,12 +384,12 @@ public class TaskRequester implements TaskRequestService {
             for(Map.Entry<Category, List<Task>> item : ant){
                 List<Task> tasks = item.getValue();
                 for(Task t: tasks){
-                    ReturnData<Boolean> ret = DatabaseHelper.getInstance().getRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
+                    ReturnData<Boolean> ret = DatabaseHelper.getInstance().getTaskRelevanceDao().isSingleRelevance(((TaskInternal)t).internalId);
                     if(ret.isOk()) {
                         t.isRelevance = ret.getFirstData();
                     }
                     String rUid = ((TaskInternal)t).mfId;
-                    ReturnData<ManifestInternal> data = DatabaseHelper.getInstance().getInternalDao().queryByUid(rUid);
+                    ReturnData<ManifestInternal> data = DatabaseHelper.getInstance().getManifestDao().queryByUid(rUid);
                     if (data.isOk()) {
                         if(data.getFirstData().mfType == 2){
                             t.isOnlyMe = true;
@@ -435,14 +435,14 @@ public class TaskRequester implements TaskRequestService {
         Map<String, Integer> expireMap = expireList.getFirstData();
 
         //查询smartmf列表，通过查本地数据库
-        ReturnData<List<SmartManifest>> smlist = DatabaseHelper.getInstance().getSmartFilterDao().queryAllSmartManifests();
+        ReturnData<List<SmartManifest>> smlist = DatabaseHelper.getInstance().getSmartManifestDao().queryAllSmartManifests();
 
         if(!smlist.isOk()) {
             AppLog.error(TAG, "query smartMf list failed: %d", smlist.getCode());
             return returnData.setCode(smlist.getCode());
         }
 
-        ReturnData manifestIdList = DatabaseHelper.getInstance().getInternalDao().queryByUids(UserSession.getInstance().getUserId());
+        ReturnData manifestIdList = DatabaseHelper.getInstance().getManifestDao().queryByUids(UserSession.getInstance().getUserId());
         if(!manifestIdList.isOk()){
             AppLog.warn(TAG, "query mfid list failed: %d", manifestIdList.getCode());
             return returnData.setCode(600);
@@ -483,7 +483,7 @@ public class TaskRequester implements TaskRequestService {
         }
 
         Map<Category, List<Task>> retList = new HashMap<>();
-        ReturnData manifestIdList = DatabaseHelper.getInstance().getInternalDao().queryByUids(UserSession.getInstance().getUserId());
+        ReturnData manifestIdList = DatabaseHelper.getInstance().getManifestDao().queryByUids(UserSession.getInstance().getUserId());
 
         if(!manifestIdList.isOk()){
             AppLog.warn(TAG, "query mfid list failed: %d", manifestIdList.getCode());
@@ -501,7 +501,7 @@ public class TaskRequester implements TaskRequestService {
         List<TaskInternal> localList = remoteResult.getFirstData();
 
         for (TaskInternal taskInternal : localList) {
-            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getInternalDao().queryByUid(taskInternal.mfId);
+            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getManifestDao().queryByUid(taskInternal.mfId);
             if (mData.isOk()) {
                 if(mData.getFirstData().mfType == 2){
                     taskInternal.isOnlyMe = true;
@@ -575,7 +575,7 @@ public class TaskRequester implements TaskRequestService {
             dataItem.uid = uid;
             dataItem.mfId = String.valueOf(dataItem.internalMfId);
 
-            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getInternalDao().
+            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getManifestDao().
                     queryByInternalId(dataItem.internalMfId);
             if (mData.isOk()) {
                 if(mData.getFirstData().mfType == 2){
@@ -645,7 +645,7 @@ public class TaskRequester implements TaskRequestService {
             dataItem.uid = uid;
             dataItem.mfId = String.valueOf(dataItem.internalMfId);
 
-            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getInternalDao().
+            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getManifestDao().
                     queryByInternalId(dataItem.internalMfId);
             if (mData.isOk()) {
                 if(mData.getFirstData().mfType == 2){
@@ -735,7 +735,7 @@ public class TaskRequester implements TaskRequestService {
         long[] mfIds = TaskUtil.collectCategoryIds(dataMap);
         long[] tIds = TaskUtil.collectDataIds(taskItems);
 
-        ReturnData<Map<Long, String>> mResult = DatabaseHelper.getInstance().getInternalDao().queryUidMapByInternalIds(mfIds);
+        ReturnData<Map<Long, String>> mResult = DatabaseHelper.getInstance().getManifestDao().queryUidMapByInternalIds(mfIds);
         ReturnData<Map<Long, String>> tResult = DatabaseHelper.getInstance().getTaskDao().queryUidMapByInternalIds(tIds);
         if (!mResult.isOk() || !tResult.isOk()) {
             AppLog.error(TAG, "invalid convert mfId result: %d or convert taskId result: %d", mResult.getCode(), tResult.getCode());
@@ -894,7 +894,7 @@ public class TaskRequester implements TaskRequestService {
 
             ((TaskInternal)dataItem).mfId = String.valueOf(((TaskInternal)dataItem).internalMfId);
 
-            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getInternalDao().
+            ReturnData<ManifestInternal> mData = DatabaseHelper.getInstance().getManifestDao().
                     queryByInternalId(((TaskInternal)dataItem).internalMfId);
             if (mData.isOk()) {
                 if(mData.getFirstData().mfType == 2){
@@ -948,7 +948,7 @@ public class TaskRequester implements TaskRequestService {
 
         }
 
-        ReturnData saveResult = DatabaseHelper.getInstance().getInternalDao().saveAll(manifestList, false);
+        ReturnData saveResult = DatabaseHelper.getInstance().getManifestDao().saveAll(manifestList, false);
 
         if (!saveResult.isOk()) {
             AppLog.warn(TAG, "save search manifest list result failed: %d", saveResult.getCode());
@@ -956,7 +956,7 @@ public class TaskRequester implements TaskRequestService {
 
 
         long[] ids = TaskUtil.collectDataIds(manifestList);
-        ReturnData<Map<Long, String>> uResult = DatabaseHelper.getInstance().getInternalDao().queryUidMapByInternalIds(ids);
+        ReturnData<Map<Long, String>> uResult = DatabaseHelper.getInstance().getManifestDao().queryUidMapByInternalIds(ids);
         Map<Long, String> tUidMap = uResult.isOk() ? uResult.getFirstData() : new HashMap<Long, String>(0);
         List<ManifestInternal> tempTaskList = new ArrayList<>();
 
@@ -1012,7 +1012,7 @@ public class TaskRequester implements TaskRequestService {
         long[] mfIds = TaskUtil.collectCategoryIds(dataMap);
         long[] tIds = TaskUtil.collectDataIds(taskItems);
 
-        ReturnData<Map<Long, String>> mResult = DatabaseHelper.getInstance().getInternalDao().queryUidMapByInternalIds(mfIds);
+        ReturnData<Map<Long, String>> mResult = DatabaseHelper.getInstance().getManifestDao().queryUidMapByInternalIds(mfIds);
         ReturnData<Map<Long, String>> tResult = DatabaseHelper.getInstance().getTaskDao().queryUidMapByInternalIds(tIds);
         if (!mResult.isOk() || !tResult.isOk()) {
             AppLog.error(TAG, "invalid convert mfId result: %d or convert taskId result: %d", mResult.getCode(), tResult.getCode());

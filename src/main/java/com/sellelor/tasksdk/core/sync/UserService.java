@@ -315,7 +315,7 @@ public class UserService implements UserDao {
         ReturnData<User> result = requestAuthorize(authorizeInfo);
 
         if (result.isOk()) {
-            User user = result.getData();
+            User user = result.getFirstData();
             // Keeping the credentials on the user lets checkSession re-authorize later without
             // asking again.
             user.authInfo = authorizeInfo;
@@ -439,7 +439,7 @@ public class UserService implements UserDao {
             return result.setCode(ret.getCode());
         }
 
-        return result.setCode(ret.getCode()).setData(ret.getData());
+        return result.setCode(ret.getCode()).setData(ret.getFirstData());
     }
 
     private ReturnData<UserSetting> querySetting(String category, String key) {
@@ -458,7 +458,7 @@ public class UserService implements UserDao {
             return result.setCode(ret.getCode());
         }
 
-        return result.setCode(ret.getCode()).setData(ret.getData());
+        return result.setCode(ret.getCode()).setData(ret.getFirstData());
     }
 
     /**
@@ -491,7 +491,7 @@ public class UserService implements UserDao {
             return result.setCode(ret.getCode());
         }
 
-        return result.setCode(ret.getCode()).setData(ret.getData());
+        return result.setCode(ret.getCode()).setData(ret.getFirstData());
     }
 
     /**

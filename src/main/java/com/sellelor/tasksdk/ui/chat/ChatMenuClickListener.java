@@ -68,7 +68,7 @@ public class ChatMenuClickListener implements DialogMenuAdapter.OnMenuClickListe
                 ResultCallback<ReturnData> callBack = new ResultCallback<ReturnData>() {
                     @Override
                     public void onResult(ReturnData returnData) {
-                        if (returnData.isSuccessful()) {
+                        if (returnData.isOk()) {
                             UCExtAPI.instance().saveFileToCloud(context, message);
                         }
                     }

@@ -92,7 +92,7 @@ public class InternalIdQueryTask extends AsyncTask<Object, Void, ReturnData> {
             long taskId = (Long) data[0];
             String fileMf = (String) data[1];
 
-            ReturnData<Long> mf2IdResult = DatabaseHelper.getInstance().getFileDao().queryInternalId(fileMf);
+            ReturnData<Long> mf2IdResult = DatabaseHelper.getInstance().getAttachDao().queryInternalId(fileMf);
             if(!mf2IdResult.isOk()) {
                 AppLog.warn(TAG, "query mf internalId failed, errCode = %d", mf2IdResult.getCode());
                 // A database failure is returned as it is, without the network call, so its code

@@ -192,14 +192,14 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onCategoryAdd(int callId, ReturnData<Map<Category, List<Task>>> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (result.isSuccess()) {
-            taskCategoryData.replaceIncompleteTasks(result.getData());
+        if (result.isOk()) {
+            taskCategoryData.replaceIncompleteTasks(result.getFirstData());
             categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_msg);
             adapter.setDataList(taskCategoryData.buildDisplayList());
         } else {
             // Error 604 empties the incomplete part and shows the header, leaving the completed
             // part as it was. Other errors keep the current list.
-            if (result.getErrorCode() == 604) {
+            if (result.getCode() == 604) {
                 ToastUtils.showToast(this, getString(R.string.ts_task_list_toto_no_error));
                 // the header stays the same object that the store shows
                 categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_msg);
@@ -207,7 +207,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                 adapter.setDataList(taskCategoryData.buildDisplayList());
             } else {
                 ToastUtils.showToast(this, getString(R.string.ts_common_query_fail_msg));
-                AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getErrorCode());
+                AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             }
         }
     }
@@ -220,23 +220,23 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
         // Cleared on success and failure alike, so the header can request again.
         isLoadingCompleteTasks = false;
-        if (result.isSuccess()) {
+        if (result.isOk()) {
             setLoadMoreEnabled(true);
             // Marks the completed part as shown, which enables paging and makes the next header
             // tap hide it.
             hasMoreData = true;
             if (isLoadingMore) {
                 hideLoadingFooter();
-                taskCategoryData.addCompleteTasks(result.getData());
+                taskCategoryData.addCompleteTasks(result.getFirstData());
             } else {
-                taskCategoryData.replaceCompleteTasks(result.getData());
+                taskCategoryData.replaceCompleteTasks(result.getFirstData());
                 // Only a fresh first page switches the header to its hide text. Appended pages
                 // leave the title as it is.
                 categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_hide_msg);
             }
             adapter.setDataList(taskCategoryData.buildDisplayList());
         } else {
-            if (result.getErrorCode() == 604) {
+            if (result.getCode() == 604) {
                 ToastUtils.showToast(this, getString(R.string.ts_task_list_toto_no_complete_error));
             } else {
                 ToastUtils.showToast(this, getString(R.string.ts_common_query_fail_msg));
@@ -260,11 +260,11 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onTaskWrite(int callId, ReturnData<UpdateReturnValue> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
-            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getErrorCode());
+        if (!result.isOk()) {
+            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
-        final UpdateReturnValue updateReturnValue = result.getData();
+        final UpdateReturnValue updateReturnValue = result.getFirstData();
         Task task = adapter.findTaskByUid(updateReturnValue.uid);
         // The task is not in this list. Only action 11 whose value equals this member's id
         // reloads; other updates to unlisted tasks are dropped.
@@ -341,12 +341,12 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onTaskSave(int callId, ReturnData<Task> result) {
         AppLog.debug(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
-            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getErrorCode());
+        if (!result.isOk()) {
+            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
 
-        Task task = result.getData();
+        Task task = result.getFirstData();
         // Saves for tasks not in this list are ignored.
         if (adapter.findTaskByUid(task.uid) == null) {
             return;
@@ -363,17 +363,17 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
      */
     @Override
     public void onTaskNameQuery(int callId, ReturnData<String> result) {
-        AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getErrorCode());
-        if (!result.isSuccess()) {
-            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getErrorCode());
+        AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+        if (!result.isOk()) {
+            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
 
         // Final because the undo listener below uses it.
-        final String taskId = result.getData();
+        final String taskId = result.getFirstData();
         Task task = adapter.findTaskByUid(taskId);
         if (task == null) {
-            AppLog.warn(logTag, "onTaskArchive->not found task by uid: %s", result.getData());
+            AppLog.warn(logTag, "onTaskArchive->not found task by uid: %s", result.getFirstData());
             return;
         }
 
@@ -398,12 +398,12 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
      */
     @Override
     public void onTaskLookup(int callId, ReturnData<Task> result) {
-        AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getErrorCode());
-        if (!result.isSuccess()) {
-            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getErrorCode());
+        AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+        if (!result.isOk()) {
+            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
-        Task task = result.getData();
+        Task task = result.getFirstData();
         // Same move as in onTaskSave, except a completed task is left out while completed tasks
         // are hidden.
         taskCategoryData.removeTask(task, !task.isComplete);
@@ -424,8 +424,8 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     public void onTaskCopy(int requestId, ReturnData<CopyOperateReturnValue> result) {
         // super runs first. A copy result with action 1 then reloads the whole list.
         super.onTaskCopy(requestId, result);
-        if (result.isSuccess()) {
-            CopyOperateReturnValue copyOperateReturnValue = result.getData();
+        if (result.isOk()) {
+            CopyOperateReturnValue copyOperateReturnValue = result.getFirstData();
             if (copyOperateReturnValue.action == 1) {
                 refreshTaskList();
             }
@@ -436,11 +436,11 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onMfRelationAdd(int callId, ReturnData<MfMemRelation> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, result);
             return;
         }
-        MfMemRelation mfMemRelation = result.getData();
+        MfMemRelation mfMemRelation = result.getFirstData();
         if (mfMemRelation == null) {
             return;
         }
@@ -453,11 +453,11 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onMfRelationRemove(int callId, ReturnData<MfMemRelation> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, result);
             return;
         }
-        MfMemRelation mfMemRelation = result.getData();
+        MfMemRelation mfMemRelation = result.getFirstData();
         if (mfMemRelation == null) {
             return;
         }
@@ -489,7 +489,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onMfStringLoad(int callId, ReturnData<String> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, result);
             return;
         }
@@ -499,7 +499,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
             Object displayObject = adapter.getItem(i);
             if (displayObject instanceof Task) {
                 Task task = (Task) displayObject;
-                if (task.mfId.equals(result.getData())) {
+                if (task.mfId.equals(result.getFirstData())) {
                     refreshTaskList();
                     break;
                 }
@@ -510,7 +510,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onMemberIdAdded(int callId, ReturnData<Long> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, result);
             if (callId != topActionCallId) {
                 return;
@@ -519,7 +519,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
             return;
         }
         // The Long is unboxed, so this is a numeric comparison with the member id.
-        if (result.getData() == currentMember.userId) {
+        if (result.getFirstData() == currentMember.userId) {
             // isTop follows every successful result for this member, whoever sent the request. The
             // toast is only for this screen's own request.
             currentMember.isTop = true;
@@ -533,7 +533,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onMemberIdRemoved(int callId, ReturnData<Long> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, result);
             if (callId != topActionCallId) {
                 return;
@@ -541,7 +541,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
             ToastUtils.showToast(context, getString(R.string.ts_task_list_undo_top_mem_fail));
             return;
         }
-        if (result.getData() == currentMember.userId) {
+        if (result.getFirstData() == currentMember.userId) {
             currentMember.isTop = false;
             if (callId != topActionCallId) {
                 return;
@@ -553,12 +553,12 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onMemberFlagsLoad(int callId, ReturnData<Map<Long, Boolean>> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, result);
             return;
         }
 
-        Map<Long, Boolean> flags = result.getData();
+        Map<Long, Boolean> flags = result.getFirstData();
         if (flags.containsKey(currentMember.userId)) {
             // A member missing from the map keeps its current isTop.
             currentMember.isTop = flags.get(currentMember.userId);
@@ -568,7 +568,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onIntCountResult(int callId, ReturnData<Integer> result) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, result);
             return;
         }

@@ -131,8 +131,8 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
     @Override
     public void onMfLocalListLoad(int callId, ReturnData<List<ILocal>> result) {
         AppLog.info(simpleName, "onMainListLoad->callId = %d, result = %s", callId, result);
-        if (result.isSuccess()) {
-            adapter.setItems(result.getData());
+        if (result.isOk()) {
+            adapter.setItems(result.getFirstData());
         } else {
             AppLog.error(simpleName, "onMainListLoad->invalid load result.code : %d", result.getCode());
         }

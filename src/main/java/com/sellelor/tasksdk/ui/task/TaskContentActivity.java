@@ -295,7 +295,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     public void onIntCountResult(int callId, ReturnData<Integer> result) {
         AppLog.debug(TAG, "callId = %d, result = %s", callId, result);
 
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
@@ -536,7 +536,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             return;
         }
 
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             ErrorHandler.handleError(context);
             return;
@@ -625,7 +625,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
      */
     @Override
     public void onTaskUpdate(int callId, ReturnData<Task> result) {
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             return;
         }
         Task otherTask = result.getFirstData();
@@ -650,7 +650,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     @Override
     public void onTaskNameQuery(int callId, ReturnData<String> result) {
         AppLog.info(TAG, "callId = %d, result = %s", callId, result);
-        if (!result.isSuccess() || !taskUid.equals(result.getFirstData())) {
+        if (!result.isOk() || !taskUid.equals(result.getFirstData())) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
@@ -665,7 +665,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     public void onMfStringLoad(int callId, ReturnData<String> result) {
         AppLog.info(TAG, "callId = %d, result = %s", callId, result);
 
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
@@ -684,7 +684,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     public void onMfLoad(int callId, ReturnData<Manifest> result) {
         AppLog.info(TAG, "callId = %d, result = %s", callId, result);
         if(callId != manifestCallId) { return; }
-        if (!result.isSuccess()) {
+        if (!result.isOk()) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
@@ -810,7 +810,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             return;
         }
         copyCallId=0;
-        if (result.isSuccess()) {
+        if (result.isOk()) {
         	if(result.getFirstData().isRelevance && result.getFirstData().uidArr != null) {
         		if(task != null) {
         			task.isRelevance = true;
@@ -844,7 +844,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
 	public void onTaskRelevanceInfo(int callId,
 			ReturnData<TaskRelevanceInfoEntity> result) {
 		if(relevanceCallId != callId) return;
-		if(!result.isSuccess()) return;
+		if(!result.isOk()) return;
 		
 		new RelevanceDialog(context, result.getFirstData(), new RelevanceDialog.OnRelevanceClickListener() {
 			

@@ -378,7 +378,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
         if(!rs.hasData()) {
             return;
         }
-        hasEvent = rs.getData() > 0;
+        hasEvent = rs.getFirstData() > 0;
     }
 
     @Override
@@ -543,7 +543,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
 
         // Cleared before the result check so that a failed load never leaves the divider blocked.
         loadingCompleteTasks = false;
-        if (rs.isSuccess()) {
+        if (rs.isOk()) {
             showLoadingFooter(true);
             // hasMoreData here marks the completed section as expanded; hideCompleteTasks and
             // refreshTaskList read it that way.
@@ -555,7 +555,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_hide_msg);
                 adapter.notifyDataSetChanged();
             }
-            adapter.addItems(rs.getData());
+            adapter.addItems(rs.getFirstData());
             saveTaskOrder();
         } else {
             // Code 604 gets its own message; every other failure shows the generic query-failure
@@ -605,11 +605,11 @@ public class TaskConfListActivity extends BaseTaskListActivity
     
     @Override
     public void onTaskUpdate(int callId, ReturnData<Task> rs) {
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             return;
         }
 
-        Task task = rs.getData();
+        Task task = rs.getFirstData();
         Task localTask = adapter.findTask(task.uid);
         if(null == localTask) {
             return;
@@ -628,22 +628,22 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void onCategoryTaskQuery(int callId, ReturnData<List<Task>> rs) {
         AppLog.info(logTag, "on task list load， callId: %d, rs.code: %d", callId, rs.getCode());
-        if(rs.isSuccess()) {
+        if(rs.isOk()) {
             // The list is rebuilt from scratch, so expanded completed tasks are dropped here;
             // refreshTaskList re-requests them when hasMoreData is set.
             adapter.clear();
             // No open and no completed tasks shows the "add" hint. No open tasks but some
             // completed shows the "all complete" hint.
-            if(rs.getData().isEmpty() && manifest.completeCount == 0){
+            if(rs.getFirstData().isEmpty() && manifest.completeCount == 0){
                 emptyListArea.setVisibility(View.VISIBLE);
                 emptyListTitle.setText(getString(R.string.ts_task_list_empty_to_add));
-            } else if(rs.getData().isEmpty() && manifest.completeCount > 0) {
+            } else if(rs.getFirstData().isEmpty() && manifest.completeCount > 0) {
                 emptyListArea.setVisibility(View.VISIBLE);
                 emptyListTitle.setText(getString(R.string.ts_task_list_empty_all_complete));
             } else {
                 emptyListArea.setVisibility(View.GONE);
             }
-            adapter.addItems(rs.getData());
+            adapter.addItems(rs.getFirstData());
             updateCompleteCategory();
             saveTaskOrder();
         } else {
@@ -719,11 +719,11 @@ public class TaskConfListActivity extends BaseTaskListActivity
     public void onNotifyFetch(int callId, ReturnData<Notify> rs) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, rs);
 
-        if (!rs.isSuccess()) {
+        if (!rs.isOk()) {
             return;
         }
 
-        Notify notify = rs.getData();
+        Notify notify = rs.getFirstData();
         Task task = adapter.findTask(notify.taskUid);
         if (null == task) {
             AppLog.info(logTag, "notify task uid = %s not in list", notify.taskUid);
@@ -757,13 +757,13 @@ public class TaskConfListActivity extends BaseTaskListActivity
     public void onNotifyTagLoad(int callId, ReturnData<String> rs) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, rs);
 
-        if (!rs.isSuccess()) {
+        if (!rs.isOk()) {
             AppLog.error(logTag, "failed callId = %d, result = %s", callId, rs);
             return;
         }
 
         // The returned id has its unread count reset to 0.
-        String id = rs.getData();
+        String id = rs.getFirstData();
         Map<String, Integer> unreadMap = new HashMap<>(0);
         unreadMap.put(id, 0);
 
@@ -774,11 +774,11 @@ public class TaskConfListActivity extends BaseTaskListActivity
     public void onNotifyCountMapResult(int callId, ReturnData<Map<String, Integer>> rs) {
         AppLog.info(logTag, "callId = %d, result = %s", callId, rs);
 
-        if (!rs.isSuccess()) {
+        if (!rs.isOk()) {
             return;
         }
 
-        adapter.updateUnread(rs.getData());
+        adapter.updateUnread(rs.getFirstData());
     }
 
     @Override
@@ -787,10 +787,10 @@ public class TaskConfListActivity extends BaseTaskListActivity
         AppLog.info(logTag, "callId = %d, result = %s", callId, rs);
         // Each branch patches the cached row from ret.value and redraws. A row that is no longer
         // in the list is skipped.
-        UpdateReturnValue ret = rs.getData();
+        UpdateReturnValue ret = rs.getFirstData();
         switch (ret.action){
             case 3:
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     Task item2 = adapter.findTask(ret.uid);
                     if (null == item2) {
                         break;
@@ -800,7 +800,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 }
                 break;
             case 4:
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     Task item3 = adapter.findTask(ret.uid);
                     if (null == item3) {
                         break;
@@ -810,7 +810,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 }
                 break;
             case 8:
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     Task item4 = adapter.findTask(ret.uid);
                     if (null == item4) {
                         break;
@@ -820,7 +820,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 }
                 break;
             case 5:
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     Task item5 = adapter.findTask(ret.uid);
                     if (null == item5) {
                         break;
@@ -834,7 +834,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 // completer and time. With completed tasks expanded, the list is re-sorted;
                 // otherwise the row is removed. A full re-query follows in both cases. It is the
                 // only branch that shows a toast on failure.
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     showLoadingFooter(true);
                     Task item6 = adapter.findTask(ret.uid);
                     if (null != item6) {
@@ -857,7 +857,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 }
                 break;
             case 6:
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     // The row is removed only when ret.value differs from this manifest's uid.
                     if(!manifest.uid.equals(ret.value)) {
                         int deletePos = adapter.indexOfTask(ret.uid);
@@ -869,7 +869,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 }
                 break;
             case 65:
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     Task item7 = adapter.findTask(ret.uid);
                     if (null == item7) {
                         break;
@@ -879,7 +879,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 }
                 break;
             case 66:
-                if(rs.isSuccess()) {
+                if(rs.isOk()) {
                     Task item8 = adapter.findTask(ret.uid);
                     if (null == item8) {
                         break;
@@ -893,12 +893,12 @@ public class TaskConfListActivity extends BaseTaskListActivity
     
     @Override
     public void onTaskSave(int callId, ReturnData<Task> rs) {
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
             return;
         }
 
-        Task task = rs.getData();
+        Task task = rs.getFirstData();
         // Saves for other manifests are ignored. An existing row is replaced in place; a new one
         // is inserted at the top before re-sorting.
         if(!manifest.uid.equals(task.mfId)) {
@@ -921,8 +921,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void onTaskCreate(int callId, ReturnData<Task> rs) {
         // A creation for another manifest is logged the same way as a failure.
-        if(rs.isSuccess() && manifest.uid.equals(rs.getData().mfId)) {
-            adapter.getItems().add(0, rs.getData());
+        if(rs.isOk() && manifest.uid.equals(rs.getFirstData().mfId)) {
+            adapter.getItems().add(0, rs.getFirstData());
             resetSort();
             adapter.notifyDataSetChanged();
             refreshTaskList();
@@ -933,8 +933,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
 
     @Override
     public void onMfNameUpdate(int callId, ReturnData<UpdateReturnValue> rs) {
-        if(rs.isSuccess()) {
-            UpdateReturnValue update = rs.getData();
+        if(rs.isOk()) {
+            UpdateReturnValue update = rs.getFirstData();
             if(manifest.uid.equals(update.uid)) {
                 manifest.folderUid = (String) update.value;
             }
@@ -1156,8 +1156,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
     public void onMfRelationAdd(int callId, ReturnData<MfMemRelation> rs) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, rs.getCode());
 
-        if(rs.isSuccess()) {
-            MfMemRelation relation = rs.getData();
+        if(rs.isOk()) {
+            MfMemRelation relation = rs.getFirstData();
             if(null != relation && manifest.uid.equals(relation.mfUid)) {
                 long userId = relation.memberId;
                 // When the current user is the member concerned, the screen closes. Otherwise
@@ -1192,8 +1192,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
     public void onMfRelationRemove(int callId, ReturnData<MfMemRelation> rs) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, rs.getCode());
 
-        if(rs.isSuccess()) {
-            MfMemRelation relation = rs.getData();
+        if(rs.isOk()) {
+            MfMemRelation relation = rs.getFirstData();
             if(null != relation && manifest.uid.equals(relation.mfUid)) {
                 long userId = relation.memberId;
                 // Same handling as onMfRelationAdd: the current user leaves the screen, and other
@@ -1237,7 +1237,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             return;
         }
 
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             // Code 606 shows the deleted-manifest dialog; other failures are only logged.
             if (rs.getCode() == 606) {
                 showMfDeletedDialog();
@@ -1247,7 +1247,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             return;
         }
 
-        applyManifest(rs.getData());
+        applyManifest(rs.getFirstData());
     }
 
     /**
@@ -1284,12 +1284,12 @@ public class TaskConfListActivity extends BaseTaskListActivity
     public void onMfKeyLoad(int callId, ReturnData<Manifest> rs) {
         AppLog.info(logTag, "callId = %d, result: %s", callId, rs);
 
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, rs.getCode());
             return;
         }
 
-        Manifest newManifest = rs.getData();
+        Manifest newManifest = rs.getFirstData();
         // Loads for other manifests are ignored.
         if(!String.valueOf(manifest.uid).equals(newManifest.uid)) {
             return;
@@ -1301,11 +1301,11 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void onMfKeyUpdate(int callId, ReturnData<UpdateReturnValue> rs) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, rs.getCode());
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             return;
         }
 
-        UpdateReturnValue update = rs.getData();
+        UpdateReturnValue update = rs.getFirstData();
         if(!String.valueOf(manifest.uid).equals(update.uid)) {
             return;
         }
@@ -1340,9 +1340,9 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void onMfStringLoad(int callId, ReturnData<String> rs) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, rs.getCode());
-        if(rs.isSuccess()) {
+        if(rs.isOk()) {
             // A returned uid equal to this manifest's uid shows the deleted dialog.
-            if (manifest.uid.equals(rs.getData())) {
+            if (manifest.uid.equals(rs.getFirstData())) {
                 showMfDeletedDialog();
             }
         } else {
@@ -1363,7 +1363,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
 
     @Override
     public void onMFMembersLoad(int callId, ReturnData<List<Member>> rs) {
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, rs.getCode());
             return;
         }
@@ -1371,9 +1371,9 @@ public class TaskConfListActivity extends BaseTaskListActivity
         // The two member queries share this callback; the call id chooses the branch. Member user
         // ids are passed to the calendar as an int array.
         if(callId == calendarMembersCallId) {
-            long[] userArray = new long[rs.getData().size()];
+            long[] userArray = new long[rs.getFirstData().size()];
             for (int i = 0; i < userArray.length; i++) {
-                Member member = rs.getData().get(i);
+                Member member = rs.getFirstData().get(i);
                 userArray[i] = member.userId;
             }
             
@@ -1385,7 +1385,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
         } else if(callId == createMfMembersCallId) {
             Intent intent = new Intent(context, MFCreateActivity.class);
             intent.putExtra("extra_action_after_create", 2);
-            intent.putParcelableArrayListExtra("extra_member_list", (ArrayList)rs.getData());
+            intent.putParcelableArrayListExtra("extra_member_list", (ArrayList)rs.getFirstData());
             startActivity(intent);
         }
     }
@@ -1393,8 +1393,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void onBatchOperate(int callId, ReturnData<BatchReturnValue> rs) {
         super.onBatchOperate(callId, rs);
-        if(rs.isSuccess()) {
-            switch (rs.getData().action) {
+        if(rs.isOk()) {
+            switch (rs.getFirstData().action) {
                 // Batch results of these two actions change which tasks are in the list, so it is
                 // re-queried.
                 case 9:
@@ -1410,8 +1410,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void onTaskCopy(int callId, ReturnData<CopyOperateReturnValue> rs) {
         super.onTaskCopy(callId, rs);
-        if(rs.isSuccess()) {
-            if(rs.getData().action == 1) {
+        if(rs.isOk()) {
+            if(rs.getFirstData().action == 1) {
                 refreshTaskList();
             }
         }
@@ -1430,14 +1430,14 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void onIntCountResult(int callId, ReturnData<Integer> rs) {
         AppLog.debug(logTag, "callId = %d, errorCode: %d", callId, rs.getCode());
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, rs.getCode());
             return;
         }
 
         // A count of zero or less returns early, leaving the spinner as it is. A positive count
         // re-queries the list and stops it.
-        if(rs.getData() <= 0) {
+        if(rs.getFirstData() <= 0) {
             return;
         }
         refreshTaskList();
@@ -1451,7 +1451,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
     public void onIntRawError(int callId, ReturnData rs) {
         AppLog.debug(logTag, "callId = %d, errorCode: %d", callId, rs.getCode());
         // A failed result returns early without stopping the spinner.
-        if(!rs.isSuccess()) {
+        if(!rs.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, rs.getCode());
             return;
         }

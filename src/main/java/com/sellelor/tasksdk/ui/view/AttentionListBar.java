@@ -90,7 +90,7 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
      */
     private void setDataSet(List<Member> dataSet) {
         if (dataSet == null) {
-            AppLog.e(TAG, "setDataSet->invalid param of collection null");
+            AppLog.error(TAG, "setDataSet->invalid param of collection null");
             return;
         }
 
@@ -101,7 +101,7 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
         // This keeps the caller's list object, not a copy. recycle() clears this same list.
         attenMemberList = dataSet;
 
-        AppLog.c(TAG, "setDataSet, size= %d", dataSet.size());
+        AppLog.info(TAG, "setDataSet, size= %d", dataSet.size());
     }
 
     public List<Member> getAttenMemberList() {
@@ -126,7 +126,7 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
         unregisterEvent();
         mAdapter.clear();
 
-        AppLog.c(TAG, "recycle");
+        AppLog.info(TAG, "recycle");
     }
 
     /**
@@ -136,19 +136,19 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
         // The result arrives later through onAttenMemQueryEvent. The returned callId is only
         // logged. The adapter shows at most 4 items whatever the query returns.
         int callId = TaskSdkManager.getInstance().getAttentionService().queryAttention(flag, 1, 4);
-        AppLog.c(TAG, "loadData->callId = %d", callId);
+        AppLog.info(TAG, "loadData->callId = %d", callId);
     }
 
     @Override
     public void onAttenMemQueryEvent(int callId, ReturnData<List<Member>> rs) {
-        AppLog.c(TAG, "onAttenMemQueryEvent->callId = %d, rs = %s", callId, rs);
+        AppLog.info(TAG, "onAttenMemQueryEvent->callId = %d, rs = %s", callId, rs);
 
         // rs is dereferenced without a null check.
-        if (rs.isSuccessful()) {
-            List<Member> memberList = rs.getData();
+        if (rs.isOk()) {
+            List<Member> memberList = rs.getFirstData();
             setDataSet(memberList);
         } else {
-            AppLog.e(TAG, "onAttenMemQueryEvent->invalid resultCode = %d", rs.getResultCode());
+            AppLog.error(TAG, "onAttenMemQueryEvent->invalid resultCode = %d", rs.getCode());
         }
 
         // The load listener is told on both success and failure. After a failure the previously
@@ -156,7 +156,7 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
         if (null != attenLoadListener) {
             attenLoadListener.onAttentionDataLoadOver(rs);
         } else {
-            AppLog.c(TAG, "not found attenLoadListener");
+            AppLog.info(TAG, "not found attenLoadListener");
         }
     }
 

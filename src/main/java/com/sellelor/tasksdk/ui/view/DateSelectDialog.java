@@ -119,12 +119,12 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
 
     @Override
     public void onPageScrolled(int arg0, float arg1, int arg2) {
-        AppLog.b(TAG, "position: %d, positionOffset: %f, positionOffsetPixels: %d", arg0, arg1, arg2);
+        AppLog.verbose(TAG, "position: %d, positionOffset: %f, positionOffsetPixels: %d", arg0, arg1, arg2);
     }
 
     @Override
     public void onPageSelected(int arg0) {
-        AppLog.a(TAG, "position: %d", arg0);
+        AppLog.debug(TAG, "position: %d", arg0);
         Calendar calendar = mDateAdapter.getCalendarAt(arg0);
         // Keeps the month title in step with the page being shown.
         mMonthTV.setText(DateTimeUtils2.formatDate(calendar.getTime(), monthPatten));
@@ -132,7 +132,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
-        AppLog.b(TAG, "state: %d", arg0);
+        AppLog.verbose(TAG, "state: %d", arg0);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
 
     @Override
     public void onClick(View view, long date) {
-        AppLog.a(TAG, "calendar click " + " time: %d", date);
+        AppLog.debug(TAG, "calendar click " + " time: %d", date);
         // The listener is called before the adapter highlights the clicked date. mSelectedDate is
         // not updated.
         if (onListener != null) {
