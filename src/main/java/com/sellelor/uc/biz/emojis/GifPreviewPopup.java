@@ -84,7 +84,7 @@ public class GifPreviewPopup implements View.OnClickListener
         contentView = LayoutInflater.from(context).inflate(R.layout.gif_item_preview_layout, null);
 
         gifView = (GifImageView) contentView.findViewById(R.id.gifview_item);
-        ImageUtils.loadGifIntoView(gifView, item.gifPath);
+        ImageUtils.loadGifIntoView(gifView, item.url);
 
         dismissIfDetached();
         popupWindow = new PopupWindow(contentView);
@@ -173,6 +173,15 @@ public class GifPreviewPopup implements View.OnClickListener
     public void dismissIfDetached()
     {
         if (popupWindow != null && !ActivityUtil.isActivityAlive(context))
+        {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
+    }
+
+    public void dismiss()
+    {
+        if (popupWindow != null)
         {
             popupWindow.dismiss();
             popupWindow = null;
