@@ -208,7 +208,7 @@ public class TaskAPI {
 
     public boolean isConfMfFirstUse(Context context) {
         // Reports first use until setConfMfFirstUse stores true under this same per-user key.
-        boolean firsUse = !UserSession.getInstance().getUserPrefs().getBoolean("u_key_already_guide_conf_task");
+        boolean firsUse = !UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_conf_task");
         AppLog.info(TAG, "is Conf Mf First Use, result: %b", firsUse);
         return firsUse;
     }

@@ -11,7 +11,7 @@ import com.sellelor.base.local.LocalBitmapLoader;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.log.LogConfig;
 import com.sellelor.base.util.DateTimeUtils2;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.config.StoragePaths;
 import com.sellelor.tasksdk.core.UserSession;
@@ -55,8 +55,8 @@ public class TaskSdkInitializer {
         finalBitmap.d(80);
         finalBitmap.a(path);
         finalBitmap.a(0.15F);
-        finalBitmap.b(ResourceIds.Drawable2.ts_bitmap_default_avatar);
-        finalBitmap.a(ResourceIds.Drawable2.ts_bitmap_default_avatar);
+        finalBitmap.b(R.drawable.ts_bitmap_default_avatar);
+        finalBitmap.a(R.drawable.ts_bitmap_default_avatar);
         finalBitmap.a(false);
         // 100 * 1024 * 1024 is 104857600, and 512 * 1024 below is 524288.
         finalBitmap.e(100 * 1024 * 1024);
@@ -80,11 +80,11 @@ public class TaskSdkInitializer {
 
     public static boolean isFirstUseGuideNeeded(Context context) {
         // The guide is needed until the u_key_already_guide_first_use preference reads true.
-        return !UserSession.getInstance().getUserPrefs().getBoolean("u_key_already_guide_first_use");
+        return !UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_first_use");
     }
 
     public static boolean isLoginExpired() {
-        long lastLoginTime = UserSession.getInstance().getUserPrefs().getLong("u_key_last_login_time");
+        long lastLoginTime = UserSession.getInstance().getUserPrefs().getLong2("u_key_last_login_time");
         // The stored value is compared with Date.getTime, so it must be kept in epoch
         // milliseconds; the login counts as expired once it is older than getDateBefore(30).
         Date dateBefore30Days = DateTimeUtils2.getDateBefore(30);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.sellelor.afinal.BitmapLoader;
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -28,7 +28,7 @@ public class AvatarLoader {
      * @param avatarUrl 头像地址
      */
     public static void loadAvatar(ImageView avatarIV, String avatarUrl) {
-        loadAvatarWithDefault(avatarIV, avatarUrl, ResourceIds.Drawable2.ts_bitmap_default_avatar);
+        loadAvatarWithDefault(avatarIV, avatarUrl, R.drawable.ts_bitmap_default_avatar);
     }
 
     /**
@@ -42,7 +42,7 @@ public class AvatarLoader {
         // tagged with the requested URL before loading starts.
         if (!TextUtils.isEmpty(avatarUrl)) {
             Bitmap defaultAvatarBitmap = loadAvatarBitmap(avatarIV.getContext(), defaultAvatarId);
-            avatarIV.setTag(ResourceIds.Id.ts_item_url_tag, avatarUrl);
+            avatarIV.setTag(R.id.ts_item_url_tag, avatarUrl);
             BitmapLoader.getInstance(avatarIV.getContext()).display(avatarIV, avatarUrl, defaultAvatarBitmap, defaultAvatarBitmap);
         } else {
             // With no URL, the default drawable is shown directly and no loader is involved.
@@ -70,24 +70,24 @@ public class AvatarLoader {
      * or multi-member check.
      */
     public static int getManifestIconRes(Manifest manifest, boolean isShared) {
-        int iconResId = ResourceIds.Drawable2.ts_mf_personal_icon;
+        int iconResId = R.drawable.ts_mf_personal_icon;
         if (manifest == null) {
             return iconResId;
         }
 
         if (manifest.mfType == 2) {
             if (isShared) { //分享到项目
-                iconResId = ResourceIds.Drawable2.ts_mf_type_assign_icon;
+                iconResId = R.drawable.ts_mf_type_assign_icon;
             } else {
-                iconResId = ResourceIds.Drawable2.ts_mf_toassign_select_icon;
+                iconResId = R.drawable.ts_mf_toassign_select_icon;
             }
         } else if (manifest.mfType == 3) { //项目类型为会议
-            iconResId = ResourceIds.Drawable2.ts_mf_conf_icon;
+            iconResId = R.drawable.ts_mf_conf_icon;
         } else {
             if (manifest.isSingle) { //项目类型为个人
-                iconResId = ResourceIds.Drawable2.ts_mf_personal_icon;
+                iconResId = R.drawable.ts_mf_personal_icon;
             } else { //项目类型为多人
-                iconResId = ResourceIds.Drawable2.ts_mf_multimem_icon;
+                iconResId = R.drawable.ts_mf_multimem_icon;
             }
         }
         return iconResId;
@@ -105,31 +105,31 @@ public class AvatarLoader {
      * Any mfType not listed, including 1, keeps the custom-time icon.
      */
     public static int getSmartManifestIconRes(boolean isSystemDefault, int mfType) {
-        int iconResId = ResourceIds.Drawable2.ts_mf_time_custom_icon;
+        int iconResId = R.drawable.ts_mf_time_custom_icon;
         switch (mfType) {
             case 3:
-                iconResId = ResourceIds.Drawable2.ts_mf_star_icon;
+                iconResId = R.drawable.ts_mf_star_icon;
                 break;
             case 4:
-                iconResId = ResourceIds.Drawable2.ts_mf_today_icon;
+                iconResId = R.drawable.ts_mf_today_icon;
                 break;
             case 5:
-                iconResId = ResourceIds.Drawable2.ts_mf_week_icon;
+                iconResId = R.drawable.ts_mf_week_icon;
                 break;
             case 2:
-                iconResId = ResourceIds.Drawable2.ts_mf_assign_me_icon;
+                iconResId = R.drawable.ts_mf_assign_me_icon;
                 break;
             case 8:
-                iconResId = ResourceIds.Drawable2.ts_smartmf_type_create_me_icon;
+                iconResId = R.drawable.ts_smartmf_type_create_me_icon;
                 break;
             case 6:
-                iconResId = ResourceIds.Drawable2.ts_smartmf_type_executor_me_icon;
+                iconResId = R.drawable.ts_smartmf_type_executor_me_icon;
                 break;
             case 7:
-                iconResId = ResourceIds.Drawable2.ts_smartmf_type_attention_me_icon;
+                iconResId = R.drawable.ts_smartmf_type_attention_me_icon;
                 break;
             case 9:
-                iconResId = ResourceIds.Drawable2.ts_smartmf_type_calendar_icon;
+                iconResId = R.drawable.ts_smartmf_type_calendar_icon;
                 break;
             default:
                 break;
@@ -145,7 +145,7 @@ public class AvatarLoader {
 	 */
 	public static void setUserAvatar2(final ImageView avatarIV, long memberId)
     {
-        int defaultAvatarId = ResourceIds.Drawable2.ts_bitmap_default_avatar;
+        int defaultAvatarId = R.drawable.ts_bitmap_default_avatar;
         // When the external listener returns true, it has handled the avatar and nothing more is
         // done here.
         boolean isDefaultAvatar = TaskListenerAPI.instance().setUserAvatar(avatarIV, memberId, defaultAvatarId);
@@ -162,7 +162,7 @@ public class AvatarLoader {
                     @Override
                     protected void notifyResult(boolean result, Member member, Object... extras) {
                         ImageView imageView = (ImageView) extras[0];
-                        Long currentUserId = (Long) imageView.getTag(ResourceIds.Id.ts_item_id_tag);
+                        Long currentUserId = (Long) imageView.getTag(R.id.ts_item_id_tag);
                         if (result) {
                             // The view may have been rebound to another member while loading. The
                             // avatar is applied only if the view's id tag still equals the loaded
@@ -177,14 +177,14 @@ public class AvatarLoader {
                 };
                 callback.loadMemberInfo(memberId);
                 // This tag is what the callback compares against.
-                avatarIV.setTag(ResourceIds.Id.ts_item_id_tag, memberId);
+                avatarIV.setTag(R.id.ts_item_id_tag, memberId);
                 avatarIV.setImageResource(defaultAvatarId);
             }
         }
 	}
 
     public static void setMemberAvatar(final ImageView avatarIV , Member member) {
-        int defaultAvatarId = ResourceIds.Drawable2.ts_bitmap_default_avatar;
+        int defaultAvatarId = R.drawable.ts_bitmap_default_avatar;
         // A null member shows the default avatar without consulting the external listener.
         if (member == null) {
             avatarIV.setImageResource(defaultAvatarId);

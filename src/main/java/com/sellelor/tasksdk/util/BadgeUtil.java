@@ -3,7 +3,7 @@ package com.sellelor.tasksdk.util;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 public class BadgeUtil {
     private static final String TAG = "k";
@@ -21,7 +21,7 @@ public class BadgeUtil {
         if (number > 0) {
             // Numbers of 10 or more use the wider background. Hiding uses GONE, so no space is
             // kept.
-            int bg = number >= 10 ? ResourceIds.Drawable2.ts_task_large_num_two_bg : ResourceIds.Drawable2.ts_task_large_num_one_bg;
+            int bg = number >= 10 ? R.drawable.ts_task_large_num_two_bg : R.drawable.ts_task_large_num_one_bg;
             badge.setBackgroundResource(bg);
             badge.setText(String.valueOf(number));
             badge.setVisibility(View.VISIBLE);

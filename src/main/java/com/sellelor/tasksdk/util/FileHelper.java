@@ -10,7 +10,7 @@ import com.sellelor.base.local.FileTypeUtil;
 import com.sellelor.base.local.FileUtils2;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DialogHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.Attach;
@@ -81,8 +81,8 @@ public class FileHelper {
     }
 
     public static void showFileNotExistDialog(Context context, DialogInterface.OnClickListener listener) {
-        DialogHelper.showAlert(context.getString(ResourceIds.StringRes2.common_prompt_dialog_title),
-                context.getString(ResourceIds.StringRes2.ts_file_not_exist_error), context, listener, null, false);
+        DialogHelper.showAlert(context.getString(R.string.common_prompt_dialog_title),
+                context.getString(R.string.ts_file_not_exist_error), context, listener, null, false);
     }
 
     public static String buildDownloadUrl(byte fileType, String fileInfo) {

@@ -3,7 +3,7 @@ package com.sellelor.tasksdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.SmartManifest;
@@ -45,28 +45,28 @@ public class ManifestHelper {
         // Types 2 to 9 use fixed localized names. Any other type shows the user's own mfName.
         switch (manifest.mfType) {
             case 2:
-                name = context.getString(ResourceIds.StringRes2.ts_mf_assign_me_name);
+                name = context.getString(R.string.ts_mf_assign_me_name);
                 break;
             case 3:
-                name = context.getString(ResourceIds.StringRes2.ts_mf_star_name);
+                name = context.getString(R.string.ts_mf_star_name);
                 break;
             case 4:
-                name = context.getString(ResourceIds.StringRes2.ts_mf_today_name);
+                name = context.getString(R.string.ts_mf_today_name);
                 break;
             case 5:
-                name = context.getString(ResourceIds.StringRes2.ts_mf_week_name);
+                name = context.getString(R.string.ts_mf_week_name);
                 break;
             case 6:
-                name = context.getString(ResourceIds.StringRes2.ts_smartmf_type_executor_me_name);
+                name = context.getString(R.string.ts_smartmf_type_executor_me_name);
                 break;
             case 7:
-                name = context.getString(ResourceIds.StringRes2.ts_smartmf_type_attention_me_name);
+                name = context.getString(R.string.ts_smartmf_type_attention_me_name);
                 break;
             case 8:
-                name = context.getString(ResourceIds.StringRes2.ts_smartmf_type_create_me_name);
+                name = context.getString(R.string.ts_smartmf_type_create_me_name);
                 break;
             case 9:
-                name = context.getString(ResourceIds.StringRes2.ts_smartmf_type_calendar_name);
+                name = context.getString(R.string.ts_smartmf_type_calendar_name);
                 break;
             default:
                 name = manifest.mfName;
@@ -77,6 +77,6 @@ public class ManifestHelper {
 
     public static String getManifestDisplayName(Manifest manifest, Context context) {
         // Type 2 uses a different string here than in getSmartManifestName.
-        return manifest.mfType == 2 ? context.getString(ResourceIds.StringRes2.ts_mf_to_assign_name) : manifest.mfName;
+        return manifest.mfType == 2 ? context.getString(R.string.ts_mf_to_assign_name) : manifest.mfName;
     }
 }

@@ -9,7 +9,7 @@ import com.sellelor.base.local.AppContext;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.LongArrayUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.codes.RecurrenceNames;
 import com.sellelor.tasksdk.core.entity.RecurrentRule;
 
@@ -49,15 +49,15 @@ public class RecurrentUtil
                     {
                         // Pluralizes by replacing every "day" in the formatted text, e.g. interval
                         // 3. This has an effect only where that text contains "day".
-                        contentText = context.getString(ResourceIds.StringRes2.conf_period_daily_desc_1, "" + interval).replace("day", "days");
+                        contentText = context.getString(R.string.conf_period_daily_desc_1, "" + interval).replace("day", "days");
                     } else
                     {
                         // Passing "" leaves the number out of the text entirely.
-                        contentText = context.getString(ResourceIds.StringRes2.conf_period_daily_desc_1, "");
+                        contentText = context.getString(R.string.conf_period_daily_desc_1, "");
                     }
                 } else
                 {
-                    contentText = context.getString(ResourceIds.StringRes2.conf_period_daily_desc_1, "" + interval);
+                    contentText = context.getString(R.string.conf_period_daily_desc_1, "" + interval);
                 }
                 String intervalText = "" + interval;
                 int intervalStartPos = contentText.indexOf(intervalText);
@@ -68,7 +68,7 @@ public class RecurrentUtil
                 {
                 } else
                 {
-                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.base_bg_white)), intervalStartPos, intervalStartPos + intervalText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.base_bg_white)), intervalStartPos, intervalStartPos + intervalText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 break;
             case 1: // weekly
@@ -79,16 +79,16 @@ public class RecurrentUtil
                         // Short form joins names as "X, Y and Z". Long form joins them with '、'
                         // and no "and".
                         weeks = joinWithAnd(weekDayList, ", ");
-                        contentText = context.getString(ResourceIds.StringRes2.conf_period_weekly_desc_1, "" + interval, weeks).replace("week", "weeks");
+                        contentText = context.getString(R.string.conf_period_weekly_desc_1, "" + interval, weeks).replace("week", "weeks");
                     } else
                     {
                         weeks = joinWithAnd(weekDayList, ", ");
-                        contentText = context.getString(ResourceIds.StringRes2.conf_period_weekly_desc_1, "", weeks);
+                        contentText = context.getString(R.string.conf_period_weekly_desc_1, "", weeks);
                     }
                 } else
                 {
                     weeks = joinWithSeparator(weekDayList, '、');
-                    contentText = context.getString(ResourceIds.StringRes2.conf_period_weekly_desc_1, "" + interval, weeks);
+                    contentText = context.getString(R.string.conf_period_weekly_desc_1, "" + interval, weeks);
                 }
                 String intervalForWeekText = "" + interval;
                 int intervalForWeekStartPos = contentText.indexOf(intervalForWeekText);
@@ -98,9 +98,9 @@ public class RecurrentUtil
                 {
                 } else
                 {
-                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.base_bg_white)), intervalForWeekStartPos, intervalForWeekStartPos + intervalForWeekText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.base_bg_white)), intervalForWeekStartPos, intervalForWeekStartPos + intervalForWeekText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
-                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.base_bg_white)), weeksStartPos, weeksStartPos + weeks.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.base_bg_white)), weeksStartPos, weeksStartPos + weeks.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 break;
             case 2: // monthly by date
                 if (shorten)
@@ -110,17 +110,17 @@ public class RecurrentUtil
                         // Same shape as weekly, but each item is a day number followed by its
                         // DAY_SUFFIXES entry.
                         weeks = joinIntsWithAnd(monthDayList, ", ");
-                        contentText = context.getString(ResourceIds.StringRes2.conf_period_monthlybydate_desc_1, "" + interval, weeks).replace("month", "months");
+                        contentText = context.getString(R.string.conf_period_monthlybydate_desc_1, "" + interval, weeks).replace("month", "months");
 
                     } else
                     {
                         weeks = joinIntsWithAnd(monthDayList, ", ");
-                        contentText = context.getString(ResourceIds.StringRes2.conf_period_monthlybydate_desc_1, "", weeks);
+                        contentText = context.getString(R.string.conf_period_monthlybydate_desc_1, "", weeks);
                     }
                 } else
                 {
                     weeks = joinIntsWithSeparator(monthDayList, '、');
-                    contentText = context.getString(ResourceIds.StringRes2.conf_period_monthlybydate_desc_1, "" + interval, weeks);
+                    contentText = context.getString(R.string.conf_period_monthlybydate_desc_1, "" + interval, weeks);
 
                 }
 
@@ -132,9 +132,9 @@ public class RecurrentUtil
                 {
                 } else
                 {
-                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.base_bg_white)), intervalForMonthStartPos, intervalForMonthStartPos + intervalForMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.base_bg_white)), intervalForMonthStartPos, intervalForMonthStartPos + intervalForMonthText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
-                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceIds.Color2.base_bg_white)), forMonthWeeksStartPos, forMonthWeeksStartPos + weeks.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.base_bg_white)), forMonthWeeksStartPos, forMonthWeeksStartPos + weeks.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 break;
             // Type 3 and unknown types end here. They log a warning and return an empty
             // SpannableString, never null.
@@ -240,7 +240,7 @@ public class RecurrentUtil
         String weekDayText = "";
         if (weekDay >= 0)
         {
-            String[] weeks = AppContext.getContext().getResources().getStringArray(ResourceIds.Array2.week);
+            String[] weeks = AppContext.getContext().getResources().getStringArray(R.array.week);
             weekDayText = weeks[weekDay];
         }
         return weekDayText;

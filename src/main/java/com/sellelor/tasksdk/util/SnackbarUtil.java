@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.androidadvance.topsnackbar.TSnackbar;
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * Every overload goes through the seven-argument showSnackbar. The delete, complete and undo
@@ -29,17 +29,17 @@ public class SnackbarUtil
 
     public static void showDeleteSnackbar(Activity activity, String text, String actionText, View.OnClickListener actionOnClickListener)
     {
-        showSnackbar(activity, text, ResourceIds.Drawable2.ts_common_snackbar_del_icon, actionText, actionOnClickListener, false, null);
+        showSnackbar(activity, text, R.drawable.ts_common_snackbar_del_icon, actionText, actionOnClickListener, false, null);
     }
 
     public static void showCompleteSnackbar(Activity activity, String text, String actionText, View.OnClickListener actionOnClickListener)
     {
-        showSnackbar(activity, text, ResourceIds.Drawable2.ts_common_snackbar_complete_icon, actionText, actionOnClickListener, false, null);
+        showSnackbar(activity, text, R.drawable.ts_common_snackbar_complete_icon, actionText, actionOnClickListener, false, null);
     }
 
     public static void showUndoCompleteSnackbar(Activity activity, String text, String actionText, View.OnClickListener actionOnClickListener)
     {
-        showSnackbar(activity, text, ResourceIds.Drawable2.ts_common_snackbar_undo_complete_icon, actionText, actionOnClickListener, false, null);
+        showSnackbar(activity, text, R.drawable.ts_common_snackbar_undo_complete_icon, actionText, actionOnClickListener, false, null);
     }
 
     public static void showSnackbar(Activity activity, String text, int imageIconResId, String actionText, View.OnClickListener actionOnClickListener, boolean isLong, TSnackbar.Callback listener)
@@ -71,7 +71,7 @@ public class SnackbarUtil
         }
 
         snackbar.a(DensityUtil.dpToPx(activity, 15));
-        snackbar.getView().setBackgroundResource(ResourceIds.Color2.ts_snackbar_bg_color);
+        snackbar.getView().setBackgroundResource(R.color.ts_snackbar_bg_color);
 
         // The action is added only when both its text and its listener are given. Either one alone
         // is ignored.

@@ -225,7 +225,7 @@ public class SyncScheduler
         // Uses one preference key per data type, e.g. type 5 uses "u_key_last_sync_time5". The set
         // and clear methods build the same key.
         String key = "u_key_last_sync_time" + dataType;
-        return pMgr.getLong(key);
+        return pMgr.getLong2(key);
     }
 
     public static void setLastSyncTime(PreferencesHelper pMgr, byte dataType, long syncTime)

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.sellelor.base.local.AppContext;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.ui.view.TagSpan;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class TagUtil
 
     public static void highlightTags(Spannable spanStr)
     {
-        int color = AppContext.getContext().getResources().getColor(ResourceIds.Color2.ts_tag_highlight_color);
+        int color = AppContext.getContext().getResources().getColor(R.color.ts_tag_highlight_color);
 
         // clear old tag span
         ForegroundColorSpan[] colorSpans = spanStr.getSpans(0, spanStr.length(), ForegroundColorSpan.class);

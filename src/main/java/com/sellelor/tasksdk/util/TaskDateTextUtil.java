@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.base.util.StringUtils2;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.core.entity.Task;
@@ -31,7 +31,7 @@ public class TaskDateTextUtil {
     }
 
     tagTimeText.setText(DateTimeUtils2.formatDateWithWeekday(context, deadline));
-    tagTimeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_tag_name_color));
+    tagTimeText.setTextColor(context.getResources().getColor(R.color.ts_tag_name_color));
   }
 
   /**
@@ -50,9 +50,9 @@ public class TaskDateTextUtil {
     // This compares the raw timestamp with today's start, so any time today still counts as not
     // overdue.
     if (deadline < DateTimeUtils2.todayStartMillis()) { // 截止时间已过
-      timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_expire_time_color));
+      timeText.setTextColor(context.getResources().getColor(R.color.ts_item_expire_time_color));
     } else {
-      timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_subtitle_color));
+      timeText.setTextColor(context.getResources().getColor(R.color.ts_item_subtitle_color));
     }
   }
 
@@ -89,17 +89,17 @@ public class TaskDateTextUtil {
     long completeDate = DateTimeUtils2.startOfDayMillis(completeTime); // 完成时间
     if (isComplete) { // task完成
       if (deadlineDate < completeDate) {
-        timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_expire_time_color));
+        timeText.setTextColor(context.getResources().getColor(R.color.ts_item_expire_time_color));
       } else {
-        timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_subtitle_color));
+        timeText.setTextColor(context.getResources().getColor(R.color.ts_item_subtitle_color));
       }
     } else { // task未完成
       // The deadline's day start is compared with today's start, so a deadline today is not
       // overdue.
       if (deadlineDate < DateTimeUtils2.todayStartMillis()) { // 截止时间已过
-        timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_expire_time_color));
+        timeText.setTextColor(context.getResources().getColor(R.color.ts_item_expire_time_color));
       } else {
-        timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_subtitle_color));
+        timeText.setTextColor(context.getResources().getColor(R.color.ts_item_subtitle_color));
       }
     }
   }
@@ -119,9 +119,9 @@ public class TaskDateTextUtil {
     timeText.setText(DateTimeUtils2.formatDateWithWeekday(context, deadline));
     // Only the background changes here; the text colour is left as it was.
     if (deadline < DateTimeUtils2.todayStartMillis()) { // 截止时间已过
-      timeText.setBackgroundResource(ResourceIds.Drawable2.ts_task_category_red_title_bg);
+      timeText.setBackgroundResource(R.drawable.ts_task_category_red_title_bg);
     } else {
-      timeText.setBackgroundResource(ResourceIds.Drawable2.ts_task_category_title_bg);
+      timeText.setBackgroundResource(R.drawable.ts_task_category_title_bg);
     }
   }
 
@@ -153,13 +153,13 @@ public class TaskDateTextUtil {
     String completerName;
     // The current user is shown as the lower-cased "me" string instead of a member name.
     if (completeMemberId == UserSession.getInstance().getUserId()) {
-      completerName = StringUtils2.decapitalize(context.getString(ResourceIds.StringRes2.ts_common_me));
+      completerName = StringUtils2.decapitalize(context.getString(R.string.ts_common_me));
     } else {
       completerName = UserSession.getInstance().getMemberName(completeMemberId);
     }
     // The format arguments are the date text first, then the name.
-    String descText = context.getString(ResourceIds.StringRes2.ts_task_complete_date_desc, dateText, completerName);
-    timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_task_item_complete_subtitle_color));
+    String descText = context.getString(R.string.ts_task_complete_date_desc, dateText, completerName);
+    timeText.setTextColor(context.getResources().getColor(R.color.ts_task_item_complete_subtitle_color));
     timeText.setText(descText);
   }
 
@@ -175,12 +175,12 @@ public class TaskDateTextUtil {
     String archiverName;
     // Same rule as setCompleteDateDesc: the current user is shown as the lower-cased "me" string.
     if (archiverMemberId == UserSession.getInstance().getUserId()) {
-      archiverName = StringUtils2.decapitalize(context.getString(ResourceIds.StringRes2.ts_common_me));
+      archiverName = StringUtils2.decapitalize(context.getString(R.string.ts_common_me));
     } else {
       archiverName = UserSession.getInstance().getMemberName(archiverMemberId);
     }
-    String descText = context.getString(ResourceIds.StringRes2.ts_task_archive_date_desc, dateText, archiverName);
-    timeText.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_common_warm_grey));
+    String descText = context.getString(R.string.ts_task_archive_date_desc, dateText, archiverName);
+    timeText.setTextColor(context.getResources().getColor(R.color.ts_common_warm_grey));
     timeText.setText(descText);
   }
 }

@@ -13,7 +13,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.base.util.StringUtils2;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Category;
@@ -347,19 +347,19 @@ public class TaskUtil {
     int res = 0;
     switch (mf.orderByType) {
       case 2:
-        res = ResourceIds.StringRes2.ts_task_list_sort_by_deadline;
+        res = R.string.ts_task_list_sort_by_deadline;
         break;
       case 4:
-        res = ResourceIds.StringRes2.ts_task_list_sort_by_manifest;
+        res = R.string.ts_task_list_sort_by_manifest;
         break;
       case 6:
-        res = ResourceIds.StringRes2.ts_task_list_sort_by_conf;
+        res = R.string.ts_task_list_sort_by_conf;
         break;
       case 1:
-        res = ResourceIds.StringRes2.ts_task_list_sort_by_executor;
+        res = R.string.ts_task_list_sort_by_executor;
         break;
       case 3:
-        res = ResourceIds.StringRes2.ts_task_list_sort_by_star;
+        res = R.string.ts_task_list_sort_by_star;
         break;
     }
 
@@ -374,13 +374,13 @@ public class TaskUtil {
     // viewType 0 means uncompleted tasks and 1 means all tasks. Any other value returns 0.
     switch (mf.viewType) {
       case 1:
-        res = ResourceIds.StringRes2.ts_task_list_filter_by_all;
+        res = R.string.ts_task_list_filter_by_all;
         break;
       case 0:
-        res = ResourceIds.StringRes2.ts_task_list_filter_by_uncomplete;
+        res = R.string.ts_task_list_filter_by_uncomplete;
         break;
       case 2:
-        res = ResourceIds.StringRes2.ts_task_list_filter_by_my_uncomplete;
+        res = R.string.ts_task_list_filter_by_my_uncomplete;
         break;
     }
 

@@ -3,7 +3,7 @@ package com.sellelor.tasksdk.common.ui;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 public class ErrorHandler {
     /**
@@ -15,18 +15,18 @@ public class ErrorHandler {
         // timeout toast uses LENGTH_SHORT.
         switch (errorId) {
             case 170:
-                Toast.makeText(context, context.getString(ResourceIds.StringRes2.common_nonetwork_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.common_nonetwork_msg), Toast.LENGTH_LONG).show();
                 break;
             case 171:
-                Toast.makeText(context, context.getString(ResourceIds.StringRes2.common_network_error_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.common_network_error_msg), Toast.LENGTH_LONG).show();
                 break;
             case 173:
             case 174:
             case 178:
-                Toast.makeText(context, context.getString(ResourceIds.StringRes2.common_server_response_error_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.common_server_response_error_msg), Toast.LENGTH_LONG).show();
                 break;
             default:
-                Toast.makeText(context, context.getString(ResourceIds.StringRes2.ts_err_common_operate_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.ts_err_common_operate_failed), Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -35,7 +35,7 @@ public class ErrorHandler {
      * 显示网络响应超时提示
      */
     public static void showTimeoutToast(Context context) {
-        Toast.makeText(context, context.getString(ResourceIds.StringRes2.ts_timeout_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.ts_timeout_error), Toast.LENGTH_SHORT).show();
     }
 
     /**

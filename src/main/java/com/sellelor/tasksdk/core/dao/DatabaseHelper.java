@@ -8,8 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.sellelor.base.local.AppContext;
+import com.sellelor.base.local.PreferencesHelper;
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.common.codes.SyncType;
+import com.sellelor.tasksdk.common.codes.CodeList;
 import com.sellelor.tasksdk.common.config.DbSchema;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.util.SyncScheduler;
@@ -131,10 +132,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             AppLog.errorThrowable(TAG, "drop table exception: ", e);
         }
         //upgrade -> delete all tables, and create again
-        SharedPreferences userPrefs = UserSession.getInstance().getUserPrefs();
+        PreferencesHelper userPrefs = UserSession.getInstance().getUserPrefs();
         // The recreated tables are empty, so every last-sync time is cleared for all sync types
         // and the next sync starts from scratch.
-        SyncScheduler.clearLastSyncTimes(userPrefs, SyncType.ALL);
+        SyncScheduler.clearLastSyncTimes(userPrefs, CodeList.CODES);
 
         onCreate(sqLiteDatabase);
     }

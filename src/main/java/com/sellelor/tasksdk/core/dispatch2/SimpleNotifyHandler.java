@@ -1,8 +1,8 @@
 package com.sellelor.tasksdk.core.dispatch2;
 
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
-import com.sellelor.tasksdk.util.CheckUtil;
-import com.sellelor.tasksdk.util.UpdateNotifier;
+import com.sellelor.tasksdk.util.NotifyMessageUtil;
+import com.sellelor.tasksdk.util.SyncScheduler;
 
 public class SimpleNotifyHandler implements NotifyProcessor {
     private static final String TAG = NotifyDispatcher.class.getSimpleName();
@@ -37,12 +37,12 @@ public class SimpleNotifyHandler implements NotifyProcessor {
      * 处理Update类型
      */
     private void notifyUpdate(NotifyInternal notify) {
-        if (CheckUtil.isInvalid(notify)) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
             return;
         }
 
         // No fallback type is used here: updateTypes goes to the notifier exactly as received.
-        UpdateNotifier.notifyUpdates(notify.updateTypes);
+        SyncScheduler.scheduleSyncAll(notify.updateTypes);
     }
 
     private static class InstanceHolder {

@@ -6,14 +6,14 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.JsonUtil;
 import com.sellelor.base.util.NumberUtil;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.core.AccountManager;
+import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.TaskSdkManager;
-import com.sellelor.tasksdk.core.db.DBManager;
+import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
-import com.sellelor.tasksdk.util.CheckUtil;
+import com.sellelor.tasksdk.util.NotifyMessageUtil;
 import com.sellelor.tasksdk.util.JacksonUtil;
-import com.sellelor.tasksdk.util.UpdateNotifier;
+import com.sellelor.tasksdk.util.SyncScheduler;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
                 break;
             }
             case 6: {
-                DBManager.getInstance().getTaskDAO().deleteTaskLink(notify.dataSubId, notify.internalTaskId);
+                DatabaseHelper.getInstance().getTaskDao().deleteTaskLink(notify.dataSubId, notify.internalTaskId);
                 notifyUpdate(notify);
                 break;
             }
@@ -80,21 +80,21 @@ public class TaskNotifyHandler implements NotifyProcessor {
     }
 
     private void notifyUpdate(NotifyInternal notify) {
-        if (CheckUtil.isInvalid(notify)) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
             return;
         }
 
         // Server-supplied update types take precedence; a null or empty list falls back to the
         // fixed type 5.
         if (notify.updateTypes != null && notify.updateTypes.length > 0) {
-            UpdateNotifier.notifyUpdates(notify.updateTypes);
+            SyncScheduler.scheduleSyncAll(notify.updateTypes);
         } else {
-            UpdateNotifier.notifyUpdate((byte) 5);
+            SyncScheduler.scheduleSync((byte) 5);
         }
     }
 
     private void createTask(NotifyInternal notify) {
-        if (CheckUtil.isInvalid(notify)) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
             return;
         }
 
@@ -122,7 +122,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         task.createTime = notify.createTime;
         task.creatorId = notify.operateUserId;
 
-        ReturnData<TaskInternal> ret = DBManager.getInstance().getTaskDAO().insertTempTask(task);
+        ReturnData<TaskInternal> ret = DatabaseHelper.getInstance().getTaskDao().insertTempTask(task);
 
         if (!ret.isOk()) {
             LogUtil.d(TAG, "save temp task failed: %d", ret.getCode());
@@ -139,7 +139,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
     }
 
     private void updateTaskMf(NotifyInternal notify) {
-        ReturnData<TaskInternal> queryRet = DBManager.getInstance().getTaskDAO().queryTaskById(notify.internalTaskId);
+        ReturnData<TaskInternal> queryRet = DatabaseHelper.getInstance().getTaskDao().queryTaskById(notify.internalTaskId);
         if (!queryRet.isOk()) {
             LogUtil.d(TAG, "query task failed by taskId: %d, code: %d", notify.internalTaskId, queryRet.getCode());
             return;
@@ -152,12 +152,12 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         // mfId is set only when the current user is a member of the new manifest; otherwise the
         // task keeps its previous mfId.
-        ReturnData<String> uidRet = DBManager.getInstance().getManifestDAO().queryManifestUid(task.internalMfId);
+        ReturnData<String> uidRet = DatabaseHelper.getInstance().getManifestDao().queryManifestUid(task.internalMfId);
         if (uidRet.isOk()) {
-            ReturnData memRet = DBManager.getInstance().getMfMemberDAO().queryMemberIds(task.internalMfId);
+            ReturnData memRet = DatabaseHelper.getInstance().getMfMemRelationDao().queryMemberIds(task.internalMfId);
             if (memRet.isOk()) {
                 long[] mfMids = (long[]) memRet.getFirstData();
-                long selfId = AccountManager.getInstance().getUserId();
+                long selfId = UserSession.getInstance().getUserId();
                 boolean inMf = false;
                 for (long mfMid : mfMids) {
                     if (selfId == mfMid) {
@@ -181,7 +181,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
     }
 
     private void updateExecutor(NotifyInternal notify) {
-        if (CheckUtil.isInvalid(notify)) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
             return;
         }
 

@@ -7,9 +7,9 @@ import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.entity.internal.USetInternal;
-import com.sellelor.tasksdk.util.CheckUtil;
+import com.sellelor.tasksdk.util.NotifyMessageUtil;
 import com.sellelor.tasksdk.util.JacksonUtil;
-import com.sellelor.tasksdk.util.UpdateNotifier;
+import com.sellelor.tasksdk.util.SyncScheduler;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class USetNotifyHandler implements NotifyProcessor {
 
     @Override
     public void process(NotifyInternal notify) {
-        if (CheckUtil.isInvalid(notify)) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
             return;
         }
 
@@ -35,9 +35,9 @@ public class USetNotifyHandler implements NotifyProcessor {
             saveUSet(notify);
         } else {
             if (notify.updateTypes != null && notify.updateTypes.length > 0) {
-                UpdateNotifier.notifyUpdates(notify.updateTypes);
+                SyncScheduler.scheduleSyncAll(notify.updateTypes);
             } else {
-                UpdateNotifier.notifyUpdate((byte) 9);
+                SyncScheduler.scheduleSync((byte) 9);
             }
         }
     }
@@ -48,7 +48,7 @@ public class USetNotifyHandler implements NotifyProcessor {
      * @param notify 通知
      */
     private void saveUSet(NotifyInternal notify) {
-        if (CheckUtil.isInvalid(notify)) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
             return;
         }
 

@@ -1,8 +1,8 @@
 package com.sellelor.tasksdk.core.dispatch2;
 
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
-import com.sellelor.tasksdk.util.CheckUtil;
-import com.sellelor.tasksdk.util.UpdateNotifier;
+import com.sellelor.tasksdk.util.NotifyMessageUtil;
+import com.sellelor.tasksdk.util.SyncScheduler;
 
 /**
  * Only raises update events; nothing is written locally.
@@ -19,15 +19,15 @@ public class UpdateNotifyHandler implements NotifyProcessor {
 
     @Override
     public void process(NotifyInternal notify) {
-        if (CheckUtil.isInvalid(notify)) {
+        if (NotifyMessageUtil.isOwnResourceNotify(notify)) {
             return;
         }
 
         // Server-supplied update types win; a null or empty list falls back to the fixed type 8.
         if (notify.updateTypes != null && notify.updateTypes.length > 0) {
-            UpdateNotifier.notifyUpdates(notify.updateTypes);
+            SyncScheduler.scheduleSyncAll(notify.updateTypes);
         } else {
-            UpdateNotifier.notifyUpdate((byte) 8);
+            SyncScheduler.scheduleSync((byte) 8);
         }
     }
 

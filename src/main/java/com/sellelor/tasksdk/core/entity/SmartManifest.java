@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 import java.io.IOException;
@@ -235,28 +235,28 @@ public class SmartManifest implements Parcelable, ILocal {
         String name;
         switch (mfType) {
             case 2:
-                name = context.getString(ResourceIds.string.ts_mf_assign_me_name);
+                name = context.getString(R.string.ts_mf_assign_me_name);
                 break;
             case 3:
-                name = context.getString(ResourceIds.string.ts_mf_star_name);
+                name = context.getString(R.string.ts_mf_star_name);
                 break;
             case 4:
-                name = context.getString(ResourceIds.string.ts_mf_today_name);
+                name = context.getString(R.string.ts_mf_today_name);
                 break;
             case 5:
-                name = context.getString(ResourceIds.string.ts_mf_week_name);
+                name = context.getString(R.string.ts_mf_week_name);
                 break;
             case 6:
-                name = context.getString(ResourceIds.string.ts_smartmf_type_executor_me_name);
+                name = context.getString(R.string.ts_smartmf_type_executor_me_name);
                 break;
             case 7:
-                name = context.getString(ResourceIds.string.ts_smartmf_type_attention_me_name);
+                name = context.getString(R.string.ts_smartmf_type_attention_me_name);
                 break;
             case 8:
-                name = context.getString(ResourceIds.string.ts_smartmf_type_create_me_name);
+                name = context.getString(R.string.ts_smartmf_type_create_me_name);
                 break;
             case 9:
-                name = context.getString(ResourceIds.string.ts_smartmf_type_calendar_name);
+                name = context.getString(R.string.ts_smartmf_type_calendar_name);
                 break;
             default:
                 name = mfName;

@@ -85,7 +85,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/task/listbytime");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<Map<Category, List<TaskInternal>>> returnData = new ReturnData<>();
 
         try {
@@ -139,7 +139,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/search/list");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<Object> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -197,7 +197,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/search/list");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<Object> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -253,7 +253,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/task/listbytag");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<List<TaskInternal>> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -293,7 +293,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/third/tasklist");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<List<TaskInternal>> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -344,7 +344,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/task/completelist");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<List<TaskInternal>> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -397,7 +397,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/mf/createbytasks");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<ManifestInternal> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -463,7 +463,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/task/archivelist");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<List<TaskAction>> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -507,7 +507,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/task/recycle/clear");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         // This uses the raw type because this call reads no data, only code, message, request id
         // and timestamp.
         ReturnData returnData = new ReturnData<>();
@@ -538,7 +538,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/third/query");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<MfThirdStatus> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));
@@ -588,7 +588,7 @@ public class TaskApi {
         String url = ServerConfig.getUrl("/third/create");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonObj, headers);
-        JSONObject jsonObject = RequestSender.getInstance().send(request);
+        JSONObject jsonObject = ReloginRequestSender.getInstance().send(request);
         ReturnData<MfThirdCreateResult> returnData = new ReturnData<>();
         try {
             returnData.setCode(jsonObject.getInt("code"));

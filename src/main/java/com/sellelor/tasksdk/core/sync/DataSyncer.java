@@ -11,7 +11,7 @@ import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.dao.EntityDao;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
 import com.sellelor.tasksdk.core.entity.internal.SyncJobResponse;
-import com.sellelor.tasksdk.core.message.RequestSender;
+import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.util.JacksonUtil;
 import com.sellelor.tasksdk.util.RequestHeaders;
@@ -198,7 +198,7 @@ public class DataSyncer {
         String url = ServerConfig.getUrl("/batch/sync");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonBody, headers);
-        JSONObject jsonResponse = RequestSender.getInstance().send(request);
+        JSONObject jsonResponse = ReloginRequestSender.getInstance().send(request);
 
         ReturnData response = new ReturnData();
         try {

@@ -9,14 +9,14 @@ import com.sellelor.base.util.StringUtils2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.TaskSdkInitializer;
 import com.sellelor.tasksdk.common.config.ServerConfig;
-import com.sellelor.tasksdk.common.constant.SyncConstants;
+import com.sellelor.tasksdk.common.codes.CodeList;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
 import com.sellelor.tasksdk.core.entity.internal.MfMemInternal;
 import com.sellelor.tasksdk.core.entity.internal.MfThirdInternal;
-import com.sellelor.tasksdk.core.message.RequestSender;
+import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.util.JacksonUtil;
 import com.sellelor.tasksdk.util.RequestHeaders;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class PullSyncManager {
     private static final String TAG = "l";
     // 需要同步的数据类型
-    private static final byte[] SYNC_TYPES = SyncConstants.SYNC_DATA_TYPES;
+    private static final byte[] SYNC_TYPES = CodeList.CODES;
     // 每页拉取的条数
     private static final int PAGE_SIZE = 200;
     private static final byte DATA_TYPE_MF_MEMBER = 4;
@@ -171,7 +171,7 @@ public class PullSyncManager {
         String url = ServerConfig.getUrl("/mf/sync");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest req = new JsonRequest(url, params, headers);
-        JSONObject resultObj = RequestSender.getInstance().send(req);
+        JSONObject resultObj = ReloginRequestSender.getInstance().send(req);
         ReturnData returnData = new ReturnData();
         try {
             // getInt throws when "code" is missing. That exception, and any other below, turns the

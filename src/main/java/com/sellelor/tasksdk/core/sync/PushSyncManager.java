@@ -14,7 +14,7 @@ import com.sellelor.tasksdk.core.dao.NotifyDao;
 import com.sellelor.tasksdk.core.entity.content.FileContent;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.entity.internal.SyncMsgResponse;
-import com.sellelor.tasksdk.core.message.RequestSender;
+import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.util.JacksonUtil;
 import com.sellelor.tasksdk.util.RequestHeaders;
@@ -136,7 +136,7 @@ public class PushSyncManager {
         JsonRequest req = new JsonRequest(url, params, headers);
 
         // 发送请求并获取结果
-        JSONObject resultObj = RequestSender.getInstance().send(req);
+        JSONObject resultObj = ReloginRequestSender.getInstance().send(req);
         ReturnData returnData = new ReturnData();
         try {
             int resultCode = resultObj.getInt("code");

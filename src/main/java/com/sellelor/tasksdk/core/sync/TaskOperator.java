@@ -36,7 +36,7 @@ import com.sellelor.tasksdk.core.entity.internal.TagInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskRelevanceInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskSourceInternal;
-import com.sellelor.tasksdk.core.message.RequestSender;
+import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.core.message.TaskApi;
 import com.sellelor.tasksdk.core.dao2.TaskDao;
 import com.sellelor.tasksdk.network.JsonRequest;
@@ -1576,7 +1576,7 @@ public class TaskOperator implements TaskDao
         JsonRequest jsonRequest = new JsonRequest(url, requestJson, headers);
 
         // send and return
-        JSONObject responseJson = RequestSender.getInstance().send(jsonRequest);
+        JSONObject responseJson = ReloginRequestSender.getInstance().send(jsonRequest);
 
         ReturnData<Object> result = new ReturnData<Object>();
         try

@@ -18,7 +18,7 @@ import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.core.entity.internal.SubTaskInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskRelevanceInternal;
-import com.sellelor.tasksdk.core.message.RequestSender;
+import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.util.EntityValues;
 import com.sellelor.tasksdk.util.JacksonUtil;
@@ -327,7 +327,7 @@ public class TaskRelevanceService implements LabelDao {
         String url = ServerConfig.getUrl("/task/releinfo");
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
         JsonRequest request = new JsonRequest(url, jsonBody, headers);
-        JSONObject jsonResponse = RequestSender.getInstance().send(request);
+        JSONObject jsonResponse = ReloginRequestSender.getInstance().send(request);
 
         ReturnData<Object> response = new ReturnData<Object>();
         try {

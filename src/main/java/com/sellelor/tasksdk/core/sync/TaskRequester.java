@@ -25,14 +25,14 @@ import com.sellelor.tasksdk.core.entity.TopCategory;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.core.entity.internal.MfMemBean;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
-import com.sellelor.tasksdk.core.message.RequestSender;
+import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.core.message.TaskApi;
 import com.sellelor.tasksdk.core.sync.TaskRequestService;
 import com.sellelor.tasksdk.network.JsonRequest;
-import com.sellelor.tasksdk.util.InternalIdUtil;
+import com.sellelor.tasksdk.util.EntityValues;
 import com.sellelor.tasksdk.util.RequestHeaders;
 import com.sellelor.tasksdk.util.TaskUtil;
-import com.sellelor.tasksdk.util.UidUtil;
+import com.sellelor.tasksdk.util.SyncScheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,7 +214,7 @@ public class TaskRequester implements TaskRequestService {
 
         long mfInternalId;
 
-        if (UidUtil.isDigitsId(mfId)) {
+        if (SyncScheduler.isDigitsId(mfId)) {
             mfInternalId = StringUtils2.parseLongOrDefault(mfId, 0L);
         } else {
             ReturnData<Long> returnData = DatabaseHelper.getInstance().getManifestDao().queryInternalId(mfId);
@@ -766,7 +766,7 @@ public class TaskRequester implements TaskRequestService {
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
 
         JsonRequest request = new JsonRequest(url, body, headers);
-        JSONObject jsonResult = RequestSender.getInstance().send(request);
+        JSONObject jsonResult = ReloginRequestSender.getInstance().send(request);
 
         ReturnData<Map<Category, List<TaskInternal>>> returnData = new ReturnData<>();
 
@@ -1040,7 +1040,7 @@ public class TaskRequester implements TaskRequestService {
 
         ReturnData<List<TaskAction>> returnData = new ReturnData<>();
 
-        final long taskId = InternalIdUtil.internalIdOf(tUidArg, (byte) 3);
+        final long taskId = EntityValues.internalIdOf(tUidArg, (byte) 3);
         if (taskId <= 0) {
             AppLog.warn(TAG, "query internalId for uid[%s] failed", tUidArg);
             return returnData.setCode(607);
@@ -1111,7 +1111,7 @@ public class TaskRequester implements TaskRequestService {
         ReturnData<String> returnData = new ReturnData<>();
         returnData.setData(tUidArg);
 
-        final long mfId = InternalIdUtil.internalIdOf(tUidArg, (byte) 3);
+        final long mfId = EntityValues.internalIdOf(tUidArg, (byte) 3);
         if (mfId <= 0) {
             AppLog.warn(TAG, "query internalId for uid[%s] failed", tUidArg);
             return returnData.setCode(607);

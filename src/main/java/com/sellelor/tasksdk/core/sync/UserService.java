@@ -23,7 +23,7 @@ import com.sellelor.tasksdk.core.entity.TaskStatData;
 import com.sellelor.tasksdk.core.entity.User;
 import com.sellelor.tasksdk.core.entity.UserSetting;
 import com.sellelor.tasksdk.core.entity.internal.USetInternal;
-import com.sellelor.tasksdk.core.message.RequestSender;
+import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.util.EntityValues;
 import com.sellelor.tasksdk.util.JacksonUtil;
@@ -353,7 +353,7 @@ public class UserService implements UserDao {
         url = ServerConfig.getUrl("/user/authorize");
 
         JsonRequest jsonRequest = new JsonRequest(url, param, "POST");
-        JSONObject response = RequestSender.getInstance().send(jsonRequest);
+        JSONObject response = ReloginRequestSender.getInstance().send(jsonRequest);
 
         // Parse json response
         ReturnData<User> result = new ReturnData<User>();
@@ -404,7 +404,7 @@ public class UserService implements UserDao {
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
 
         JsonRequest jsonRequest = new JsonRequest(url, param, headers);
-        JSONObject response = RequestSender.getInstance().send(jsonRequest);
+        JSONObject response = ReloginRequestSender.getInstance().send(jsonRequest);
 
         // Parse json response
         ReturnData<User> result = new ReturnData<User>();
@@ -577,7 +577,7 @@ public class UserService implements UserDao {
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
 
         JsonRequest jsonRequest = new JsonRequest(url, param, headers);
-        JSONObject response = RequestSender.getInstance().send(jsonRequest);
+        JSONObject response = ReloginRequestSender.getInstance().send(jsonRequest);
 
         // Parse json response
         ReturnData<TaskStatData> result = new ReturnData<TaskStatData>();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
@@ -32,7 +32,7 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_empty);
+        setContentView(R.layout.ts_empty);
         // Registered before any request is sent, so a result delivered right away is not missed.
         registerListeners();
 

@@ -7,7 +7,7 @@ import com.androidadvance.topsnackbar.TSnackbar;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.ToastUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.TaskCallbacks;
@@ -26,7 +26,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.Layout2.ts_empty);
+		setContentView(R.layout.ts_empty);
 		// Registered before submitting so the create result cannot arrive unheard.
 		registerListener();
 
@@ -125,8 +125,8 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 			AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
 			showCreateFailed();
 		} else {
-			ToastUtils.showResultToastWithCode(this, getString(ResourceIds.StringRes2.ts_chat_create_task_result),
-							ResourceIds.Drawable2.ts_chat_create_task_ok, true);
+			ToastUtils.showResultToastWithCode(this, getString(R.string.ts_chat_create_task_result),
+							R.drawable.ts_chat_create_task_ok, true);
 			finish();
 		}
 	}
@@ -136,7 +136,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 	 * until that event fires.
 	 */
 	private void showCreateFailed() {
-		SnackbarUtil.showSnackbar(this, getString(ResourceIds.StringRes2.ts_create_task_failed), ResourceIds.Drawable2.ts_common_snackbar_complete_icon, new TSnackbar.b() {
+		SnackbarUtil.showSnackbar(this, getString(R.string.ts_create_task_failed), R.drawable.ts_common_snackbar_complete_icon, new TSnackbar.b() {
 			@Override
 			public void a(TSnackbar snackbar, int event) {
 				super.a(snackbar, event);

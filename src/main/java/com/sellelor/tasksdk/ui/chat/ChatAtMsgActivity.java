@@ -22,7 +22,7 @@ import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.data.VoiceData;
 import com.sellelor.library.im.ui.ChatHistoryActivity;
 import com.sellelor.library.im.widget.ChatRightTips;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -65,9 +65,9 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
     @Override
     protected void findViews() {
         super.findViews();
-        atTipsView = (ChatRightTips) findViewById(ResourceIds.Id.chat_at_message_tips);
+        atTipsView = (ChatRightTips) findViewById(R.id.chat_at_message_tips);
         atTipsView.setVisibility(View.VISIBLE);
-        topBar = (RelativeLayout) findViewById(ResourceIds.Id.common_top_bar);
+        topBar = (RelativeLayout) findViewById(R.id.common_top_bar);
         topBar.setVisibility(View.GONE);
         atTipsView.setUserShowListener(this);
         atTipsView.setClickTipsListener(new ChatRightTips.ClickTipsListener() {
@@ -194,7 +194,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
         } else if (data instanceof CloudFileData) {
             UCExtAPI.instance().previewCloudFile(instance, ((CloudFileData) data).fileUrl);
         } else if (data instanceof HybirdTextData && (view instanceof ImageView)) {
-            Object indexObj = view.getTag(ResourceIds.Id.common_item_pos_index_tag);
+            Object indexObj = view.getTag(R.id.common_item_pos_index_tag);
             int subIndex = 0;
             if (indexObj instanceof Integer) {
                 subIndex = (Integer) indexObj;
@@ -390,7 +390,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
                         msgListView.setSelectionFromTop(headViewCount, offset);
                     }
                 } else {
-                    ToastUtils.showToast(instance, getString(ResourceIds.StringRes2.common_load_empty_msg));
+                    ToastUtils.showToast(instance, getString(R.string.common_load_empty_msg));
                 }
                 break;
             // Head results are prepended. The offset is measured before insert and the selection
@@ -398,7 +398,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
             // shows "no more" and returns.
             case 2: {
                 if (CollectionUtils.isEmpty(dataList)) {
-                    ToastUtils.showToast(instance, getString(ResourceIds.StringRes2.chat_no_more_msg));
+                    ToastUtils.showToast(instance, getString(R.string.chat_no_more_msg));
                     return;
                 }
                 BaseData firstVisData = adapter.getFirstItem();
@@ -419,7 +419,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
                     dateLineBar.setVisibility(View.VISIBLE);
                     updateTopDate(0);
                 } else {
-                    ToastUtils.showToast(instance, getString(ResourceIds.StringRes2.common_load_empty_msg));
+                    ToastUtils.showToast(instance, getString(R.string.common_load_empty_msg));
                 }
                 break;
             default:

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.library.im.listener.ResultCallback;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.message.FileApi;
@@ -33,7 +33,7 @@ public class InternalIdQueryTask extends AsyncTask<Object, Void, ReturnData> {
 
     @Override
     protected void onPreExecute() {
-        loadingPopup = DialogHelper.showProgress(activity, activity.getString(ResourceIds.StringRes2.ts_common_checking_hint));
+        loadingPopup = DialogHelper.showProgress(activity, activity.getString(R.string.ts_common_checking_hint));
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.sellelor.library.im.listener.VoicePlayCallback;
 import com.sellelor.library.im.media.MediaHelper;
 import com.sellelor.library.im.ui.ChatBaseFragment;
 import com.sellelor.library.im.widget.ChatMediaPanel;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
@@ -246,7 +246,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         if(null != user) {
             user.setEarphoneMode(isEarphone);
         }
-        int hintRes = isEarphone ? ResourceIds.StringRes2.chat_voice_switch_earphone_msg : ResourceIds.StringRes2.chat_voice_switch_speaker_msg;
+        int hintRes = isEarphone ? R.string.chat_voice_switch_earphone_msg : R.string.chat_voice_switch_speaker_msg;
         ToastUtils.showToast(instance, getString(hintRes));
         getVoicePlayer().setEarphoneMode(isEarphone);
     }
@@ -263,7 +263,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         Intent intent = new Intent(instance, MemberSelectActivity.class);
         intent.putExtra("extra_mfmem_select_type", 2);
         intent.putExtra("extra_mf_id", task.mfId);
-        intent.putExtra("extra_ui_title", getString(ResourceIds.StringRes2.ts_msg_select_at_user));
+        intent.putExtra("extra_ui_title", getString(R.string.ts_msg_select_at_user));
         intent.putExtra("extra_show_no_assign", false);
         intent.putExtra("extra_multi_select", false);
         intent.putExtra("extra_single_select_return", true);
@@ -375,11 +375,11 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
     @Override
     public void onMenuItemClick(ChatMediaPanel.MediaMenu mediaItem) {
         AppLog.info("ChatBaseFragment", "onMenuItemClick->mediaItem: %s", mediaItem);
-        if(mediaItem.txtId == ResourceIds.StringRes2.im_chat_media_photo_label) {
+        if(mediaItem.txtId == R.string.im_chat_media_photo_label) {
             openAlbum();
-        } else if(mediaItem.txtId == ResourceIds.StringRes2.im_chat_media_shoot_label) {
+        } else if(mediaItem.txtId == R.string.im_chat_media_shoot_label) {
             super.onCaptureMediaBtnClick();
-        } else if(mediaItem.txtId == ResourceIds.StringRes2.im_chat_media_conf_label) {
+        } else if(mediaItem.txtId == R.string.im_chat_media_conf_label) {
             if (null == task) {
                 AppLog.info("ChatBaseFragment", "invalid task null, taskUid: %s", taskUid);
                 return;
@@ -387,7 +387,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
             // Attendees are queried for a calendar event. Only the reply whose call id matches
             // attenMemCallId is used.
             attenMemCallId = TaskSdkManager.getInstance().memberQueryService().queryAttenMembers(taskUid, 1, 400);
-        } else if (mediaItem.txtId == ResourceIds.StringRes2.im_chat_media_cloud_label) {
+        } else if (mediaItem.txtId == R.string.im_chat_media_cloud_label) {
             UCExtAPI.instance().selectCloudFile(getActivity(), 259);
         }
     }

@@ -15,7 +15,7 @@ import com.sellelor.base.activity.SlidingBaseActivity;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.ToastUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -51,7 +51,7 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_user_list);
+        setContentView(R.layout.ts_user_list);
 
         // Keep this order. Views must exist before loadData shows loadingView, and listeners are
         // registered before the request is sent so the reply cannot arrive unheard.
@@ -62,16 +62,16 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
 
     private void initViews()
     {
-        titleView = (TextView)findViewById(ResourceIds.Id.common_title_tv);
-        backButton = (ImageView)findViewById(ResourceIds.Id.common_back_btn);
+        titleView = (TextView)findViewById(R.id.common_title_tv);
+        backButton = (ImageView)findViewById(R.id.common_back_btn);
         backButton.setVisibility(View.VISIBLE);
-        listView = (ListView)findViewById(ResourceIds.Id.ts_common_list_view);
+        listView = (ListView)findViewById(R.id.ts_common_list_view);
         
         backButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         adapter = new MemberAdapter();
         listView.setAdapter(adapter);
-        loadingView = (RelativeLayout)findViewById(ResourceIds.Id.common_loading_area);
+        loadingView = (RelativeLayout)findViewById(R.id.common_loading_area);
     }
 
     private void registerListeners()
@@ -107,7 +107,7 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
     @Override
     public void onClick(View v)
     {
-        if(v.getId() == ResourceIds.Id.common_back_btn)
+        if(v.getId() == R.id.common_back_btn)
         {   
             super.onBackPressed();
         }
@@ -149,7 +149,7 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
         loadingView.setVisibility(View.GONE);
         if (!returnData.isOk())
         {
-            ToastUtils.showToast(UserListActivity.this, getString(ResourceIds.StringRes2.common_loading_failure_msg));
+            ToastUtils.showToast(UserListActivity.this, getString(R.string.common_loading_failure_msg));
             AppLog.warn(TAG, "invalid result code: %d", returnData.getCode());
             return;
         }
@@ -159,7 +159,7 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
         List<Member> data = returnData.getFirstData().get(String.valueOf(internalId));
         if (CollectionUtils.isEmpty(data))
         {
-            ToastUtils.showToast(UserListActivity.this, getString(ResourceIds.StringRes2.common_load_empty_msg));
+            ToastUtils.showToast(UserListActivity.this, getString(R.string.common_load_empty_msg));
             return;
         }
         
@@ -214,11 +214,11 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
             {
                 // Inflating with a null parent means the row root's layout_* attributes are not
                 // applied.
-                convertView = getLayoutInflater().inflate(ResourceIds.Layout2.ts_user_list_item, null);
+                convertView = getLayoutInflater().inflate(R.layout.ts_user_list_item, null);
                 holder = new ViewHolder();
-                holder.avatarView = (ImageView)convertView.findViewById(ResourceIds.Id.im_common_avatar_iv);
-                holder.nameView = (TextView)convertView.findViewById(ResourceIds.Id.contact_add_item_name_tv);
-                holder.postView = (TextView)convertView.findViewById(ResourceIds.Id.contact_add_item_post_tv);
+                holder.avatarView = (ImageView)convertView.findViewById(R.id.im_common_avatar_iv);
+                holder.nameView = (TextView)convertView.findViewById(R.id.contact_add_item_name_tv);
+                holder.postView = (TextView)convertView.findViewById(R.id.contact_add_item_post_tv);
                 // The holder is kept in the tag so recycled rows skip the findViewById lookups.
                 convertView.setTag(holder);
             } else

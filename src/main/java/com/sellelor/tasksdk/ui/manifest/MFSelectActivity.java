@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.MfCallbacks;
@@ -52,7 +52,7 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
         AppLog.info(simpleName, "onCreate");
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.Layout2.ts_mf_select);
+        setContentView(R.layout.ts_mf_select);
 
         context = this;
         initToolbar();
@@ -66,9 +66,9 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
-        titleView = (TextView) toolbar.findViewById(ResourceIds.Id.ts_common_title_tv);
-        titleView.setText(ResourceIds.StringRes2.ts_mf_select_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
+        titleView = (TextView) toolbar.findViewById(R.id.ts_common_title_tv);
+        titleView.setText(R.string.ts_mf_select_title);
 
         this.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
     }
 
     private void initList() {
-        createBar = (TextView) findViewById(ResourceIds.Id.ts_common_create_bar);
+        createBar = (TextView) findViewById(R.id.ts_common_create_bar);
         createBar.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -95,7 +95,7 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
         });
 
         adapter = new MemberTreeAdapter(context);
-        listView = (ExpandableListView) findViewById(ResourceIds.Id.ts_common_list_view);
+        listView = (ExpandableListView) findViewById(R.id.ts_common_list_view);
         listView.setAdapter(adapter);
         listView.setOnGroupClickListener(this);
         listView.setOnChildClickListener(this);
@@ -164,18 +164,18 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
 
     private void toggleFolder(View view, int groupPosition, Folder folder) {
         boolean isExpand = listView.isGroupExpanded(groupPosition);
-        ImageView showBtn = (ImageView) view.findViewById(ResourceIds.Id.ts_common_item_show_btn);
+        ImageView showBtn = (ImageView) view.findViewById(R.id.ts_common_item_show_btn);
         // The branch follows the state before the toggle. An expanded group collapses and goes
         // back to the plain background and the "show" icon. A collapsed group expands and gets the
         // expand background and the "hide" icon.
         if (isExpand) {
             listView.collapseGroup(groupPosition);
-            view.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_common_bg_color));
-            showBtn.setImageResource(ResourceIds.Drawable2.ts_common_show_btn);
+            view.setBackgroundColor(context.getResources().getColor(R.color.ts_common_bg_color));
+            showBtn.setImageResource(R.drawable.ts_common_show_btn);
         } else {
             listView.expandGroup(groupPosition);
-            view.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_mf_item_expand_bg));
-            showBtn.setImageResource(ResourceIds.Drawable2.ts_common_hide_btn);
+            view.setBackgroundColor(context.getResources().getColor(R.color.ts_mf_item_expand_bg));
+            showBtn.setImageResource(R.drawable.ts_common_hide_btn);
         }
     }
 
@@ -207,15 +207,15 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
 
         switch (action) {
             case 0:
-                String title = getString(ResourceIds.StringRes2.ts_task_list_setting_move_task);
+                String title = getString(R.string.ts_task_list_setting_move_task);
                 // The message is filled with the number of task ids and the target name. For
                 // example, 3 ids and the manifest "Work" give 3 and "Work".
-                String msg = getString(ResourceIds.StringRes2.ts_task_list_setting_move_task_msg,
+                String msg = getString(R.string.ts_task_list_setting_move_task_msg,
                                        taskIds == null ? 0 : taskIds.length, manifest.mfName);
-                DialogHelper.showAlertWithButtonStyle(title, msg, getString(ResourceIds.StringRes2.ts_common_confirm),
-                                                      getString(ResourceIds.StringRes2.ts_common_cancel),
-                                                      ResourceIds.Color2.base_text_color_ok_blue,
-                                                      ResourceIds.Color2.base_text_color_greyish, this,
+                DialogHelper.showAlertWithButtonStyle(title, msg, getString(R.string.ts_common_confirm),
+                                                      getString(R.string.ts_common_cancel),
+                                                      R.color.base_text_color_ok_blue,
+                                                      R.color.base_text_color_greyish, this,
                                                       new DialogInterface.OnClickListener() {
                                                           @Override
                                                           public void onClick(DialogInterface dialog, int which) {
@@ -233,8 +233,8 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
                                                       }, true);
                 break;
             case 1:
-                String ctitle = getString(ResourceIds.StringRes2.ts_task_list_setting_copy_task);
-                String cmsg = getString(ResourceIds.StringRes2.ts_task_list_setting_copy_task_msg,
+                String ctitle = getString(R.string.ts_task_list_setting_copy_task);
+                String cmsg = getString(R.string.ts_task_list_setting_copy_task_msg,
                                         taskIds == null ? 0 : taskIds.length, manifest.mfName);
                 // These counts come from the launching intent, default to 0, and are only passed
                 // on for the dialog to display.

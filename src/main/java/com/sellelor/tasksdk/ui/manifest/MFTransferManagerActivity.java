@@ -21,7 +21,7 @@ import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.LongArrayUtils;
 import com.sellelor.base.util.StringUtils;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -111,7 +111,7 @@ public class MFTransferManagerActivity
         AppLog.info(simpleName, "onCreate");
         
         context = this;
-        setContentView(ResourceIds.Layout.ts_mf_transfer_manager);
+        setContentView(R.layout.ts_mf_transfer_manager);
         
         // Order matters. The flags read here decide which header views get added, and initAdapter
         // attaches the adapter to the listView that initViews looks up.
@@ -161,9 +161,9 @@ public class MFTransferManagerActivity
     }
     
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(ResourceIds.Drawable.ts_common_close_icon);
+        toolbar.setNavigationIcon(R.drawable.ts_common_close_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -173,7 +173,7 @@ public class MFTransferManagerActivity
             }
         });
         
-        titleView = (TextView) toolbar.findViewById(ResourceIds.Id.ts_common_title_tv);
+        titleView = (TextView) toolbar.findViewById(R.id.ts_common_title_tv);
         // Without extra_ui_title the title from the layout stays.
         if (!CollectionUtils.isEmpty(uiTitle))
         {
@@ -183,7 +183,7 @@ public class MFTransferManagerActivity
     
     private void initSearchBar() {
         searchFloatingBar = new MemSearchFloatingBar(context);
-        searchFloatingBar.setSearchTip(getString(ResourceIds.StringRes.ts_common_search_members));
+        searchFloatingBar.setSearchTip(getString(R.string.ts_common_search_members));
         searchFloatingBar.setOnTextChangedListener(new MemSearchFloatingBar.onTextChangedListener()
         {
             @Override
@@ -225,12 +225,12 @@ public class MFTransferManagerActivity
                 
             }
         });
-        searchBarContainer = (RelativeLayout) findViewById(ResourceIds.Id.search_floating_bar);
+        searchBarContainer = (RelativeLayout) findViewById(R.id.search_floating_bar);
         searchBarContainer.addView(searchFloatingBar);
     }
     
     private void initSearchEntry() {
-        searchEntryBar = (RelativeLayout) findViewById(ResourceIds.Id.member_search_entry_bar);
+        searchEntryBar = (RelativeLayout) findViewById(R.id.member_search_entry_bar);
         searchEntryBar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -244,7 +244,7 @@ public class MFTransferManagerActivity
     
     private void initOrganizationBar() {
         organizationSelectBar = new OrganizationSelectBar(context);
-        organizationSelectBar.setTitle(getString(ResourceIds.StringRes.ts_member_add_from_oranization_label));
+        organizationSelectBar.setTitle(getString(R.string.ts_member_add_from_oranization_label));
         organizationSelectBar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -265,7 +265,7 @@ public class MFTransferManagerActivity
     }
     
     private void initListView() {
-        listView = (ListView) findViewById(ResourceIds.Id.ts_common_list_view);
+        listView = (ListView) findViewById(R.id.ts_common_list_view);
         listView.setOnItemClickListener(this);
         // The organization bar is a header only when organization selection is enabled and the
         // screen is editable. Any code that offsets positions or adjusts padding must use this
@@ -275,7 +275,7 @@ public class MFTransferManagerActivity
             listView.addHeaderView(organizationSelectBar);
         }
         
-        listMask = (ImageView) findViewById(ResourceIds.Id.member_list_mask);
+        listMask = (ImageView) findViewById(R.id.member_list_mask);
         listMask.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -323,7 +323,7 @@ public class MFTransferManagerActivity
     }
     
     private void initAdapter() {
-        adapter = new MemberSelectAdapter(this, ResourceIds.Layout.ts_mf_mem_select_item);
+        adapter = new MemberSelectAdapter(this, R.layout.ts_mf_mem_select_item);
         adapter.setCheckListener(this);
         adapter.setSelectOnce(readOnly);
         adapter.setShowEmptyItem(showNoAssign);
@@ -673,7 +673,7 @@ public class MFTransferManagerActivity
     private void confirmTransfer(final Member member)
     {
         UserConfirmDialog dialog = new UserConfirmDialog(context,
-            getString(ResourceIds.StringRes.ts_mf_transfer_manager_confirm_msg, member.userName),
+            getString(R.string.ts_mf_transfer_manager_confirm_msg, member.userName),
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -724,7 +724,7 @@ public class MFTransferManagerActivity
         intent.putExtra("extra_default_member_ids", defaultMemberIds);
         intent.putExtra("extra_new_member_ids", MemberDisplayUtil.getUserIds(adapter.getSelectedMembers()));
         intent.putExtra("INTENT_TYPE_UNCHANGE_NAME",
-            getString(ResourceIds.StringRes.ts_task_list_setting_executor));
+            getString(R.string.ts_task_list_setting_executor));
         // The request code decides the result handling. 260 is loaded in onActivityResult, and 263
         // is not.
         if (singleSelectReturn)

@@ -9,7 +9,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.base.util.StringUtils2;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.ILocal;
 import com.sellelor.tasksdk.core.entity.IParent;
@@ -73,9 +73,9 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
         this.context = context;
         this.items = new ArrayList<ILocal>(0);
         this.comparator = new ItemComparator();
-        this.positionTagId = ResourceIds.Id.ts_item_position_tag;
-        childPositionTagId = ResourceIds.Id.ts_item_child_position_tag;
-        dragBgColor = context.getResources().getColor(ResourceIds.Color2.base_item_drag_bg_color);
+        this.positionTagId = R.id.ts_item_position_tag;
+        childPositionTagId = R.id.ts_item_child_position_tag;
+        dragBgColor = context.getResources().getColor(R.color.base_item_drag_bg_color);
     }
 
     @Override
@@ -169,17 +169,17 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
         // Only an expanded group that has children gets the split background and the menu button.
         // Collapsed or child-less groups hide the button.
         if (isExpanded && item instanceof IParent) {
-            convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_common_split_color));
-            holder.showBtn.setImageResource(ResourceIds.Drawable2.ts_common_hide_btn);
+            convertView.setBackgroundColor(context.getResources().getColor(R.color.ts_common_split_color));
+            holder.showBtn.setImageResource(R.drawable.ts_common_hide_btn);
             if (item instanceof Folder) {
                 holder.moreBtn.setVisibility(View.VISIBLE);
             } else {
                 holder.moreBtn.setVisibility(View.VISIBLE);
             }
         } else {
-            holder.showBtn.setImageResource(ResourceIds.Drawable2.ts_common_show_btn);
+            holder.showBtn.setImageResource(R.drawable.ts_common_show_btn);
             holder.moreBtn.setVisibility(View.GONE);
-            convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_common_bg_color));
+            convertView.setBackgroundColor(context.getResources().getColor(R.color.ts_common_bg_color));
         }
         return convertView;
     }
@@ -245,7 +245,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
             showView(convertView);
         }
         // Set after showView, which would otherwise leave the cached drag background on the row.
-        convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_mf_item_expand_bg));
+        convertView.setBackgroundColor(context.getResources().getColor(R.color.ts_mf_item_expand_bg));
         return convertView;
     }
 

@@ -44,7 +44,7 @@ public class ManifestItemHolder {
     public View createView(Context context) {
         // With no parent given, the root's layout_* attributes from the XML are not applied when
         // inflating.
-        View view = LayoutInflater.from(context).inflate(R.layout2.ts_mf_list_item, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.ts_mf_list_item, null, false);
         bindViews(view);
         // Storing the holder as the tag lets a caller get it back with getTag() when the row view
         // is reused.
@@ -111,24 +111,24 @@ public class ManifestItemHolder {
             subtitleTv.setText("");
             if (manifest.mfType == 3) {//会议清单，显示主持人
                 MemberDisplayUtil.showMemberNameMarkingMeFormatted(subtitleTv, manifest.thirdManagerId, false,
-                        R.string2.ts_mf_conf_host);
+                        R.string.ts_mf_conf_host);
                 // The order gives the host text, then the "me" marker if the host is the current
                 // user, then the closing text.
                 if (manifest.thirdManagerId == UserSession.getInstance().getUserId()) {
-                    subtitleTv.append(subtitleTv.getContext().getString(R.string2.ts_common_mf_me));
+                    subtitleTv.append(subtitleTv.getContext().getString(R.string.ts_common_mf_me));
                 }
-                subtitleTv.append(subtitleTv.getContext().getString(R.string2.ts_common_mf_end));
+                subtitleTv.append(subtitleTv.getContext().getString(R.string.ts_common_mf_end));
             } else {
                 // A managerId of 0 means the list has no manager. Only that text is shown, with no
                 // closing suffix.
                 if (manifest.managerId == 0L) {
-                    subtitleTv.append(subtitleTv.getContext().getString(R.string2.ts_common_mf_no_manager));
+                    subtitleTv.append(subtitleTv.getContext().getString(R.string.ts_common_mf_no_manager));
                 } else {
                     MemberDisplayUtil.showMemberName(subtitleTv, manifest.managerId);
                     if (manifest.managerId == UserSession.getInstance().getUserId()) {
-                        subtitleTv.append(subtitleTv.getContext().getString(R.string2.ts_common_mf_me));
+                        subtitleTv.append(subtitleTv.getContext().getString(R.string.ts_common_mf_me));
                     }
-                    subtitleTv.append(subtitleTv.getContext().getString(R.string2.ts_common_mf_end));
+                    subtitleTv.append(subtitleTv.getContext().getString(R.string.ts_common_mf_end));
                 }
             }
         }
@@ -155,20 +155,20 @@ public class ManifestItemHolder {
 
         // Only archived manifests set the row background here.
         if (manifest.isArchived) {
-            itemBg.setBackgroundColor(itemBg.getResources().getColor(R.color2.ts_mf_item_expand_bg));
+            itemBg.setBackgroundColor(itemBg.getResources().getColor(R.color.ts_mf_item_expand_bg));
         }
     }
 
     private void bindFolder(Folder folder) {
         if (folder.folderType == 1L) {  //收件箱文件夹
-            titleTv.setText(R.string2.ts_inbox);
-            avatarIv.setImageResource(R.drawable2.ts_folder_inbox_icon);
+            titleTv.setText(R.string.ts_inbox);
+            avatarIv.setImageResource(R.drawable.ts_folder_inbox_icon);
         } else if (folder.folderType == 2L) {  //会议文件夹
-            titleTv.setText(R.string2.ts_conf_folder);
-            avatarIv.setImageResource(R.drawable2.ts_smartmf_type_calendar_icon);
+            titleTv.setText(R.string.ts_conf_folder);
+            avatarIv.setImageResource(R.drawable.ts_smartmf_type_calendar_icon);
         } else { //普通文件夹
             titleTv.setText(folder.folderName);
-            avatarIv.setImageResource(R.drawable2.ts_folder_normal_icon);
+            avatarIv.setImageResource(R.drawable.ts_folder_normal_icon);
         }
 
         //文件夹New标记对收件箱或会议文件夹可用

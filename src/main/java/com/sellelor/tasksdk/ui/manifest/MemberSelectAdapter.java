@@ -16,7 +16,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.LongArrayUtils;
 import com.sellelor.base.util.ToastUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Member;
@@ -167,16 +167,16 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
             LayoutInflater flater = LayoutInflater.from(context);
             convertView = flater.inflate(layoutRes, null, false);
             holder = new ViewHolder();
-            holder.itemLayout = (LinearLayout) convertView.findViewById(ResourceIds.Id.ts_mf_mem_select_item_view);
+            holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.ts_mf_mem_select_item_view);
             holder.itemLayout.setBackgroundColor(itemBackgroundColor);
-            holder.avatar = (ImageView) convertView.findViewById(ResourceIds.Id.ts_common_item_avatar_iv);
-            holder.title = (TextView) convertView.findViewById(ResourceIds.Id.ts_common_item_title_tv);
-            holder.selectIcon = (ImageView) convertView.findViewById(ResourceIds.Id.ts_common_item_select_iv);
-            holder.checkBox = (CheckBox) convertView.findViewById(ResourceIds.Id.ts_common_item_select_box);
-            holder.executor = (TextView) convertView.findViewById(ResourceIds.Id.ts_member_item_executor);
-            holder.dept = (TextView) convertView.findViewById(ResourceIds.Id.ts_member_item_dept_tv);
-            holder.position = (TextView) convertView.findViewById(ResourceIds.Id.ts_member_item_position_tv);
-            holder.subArea = convertView.findViewById(ResourceIds.Id.ts_common_item_sub_area);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.ts_common_item_avatar_iv);
+            holder.title = (TextView) convertView.findViewById(R.id.ts_common_item_title_tv);
+            holder.selectIcon = (ImageView) convertView.findViewById(R.id.ts_common_item_select_iv);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.ts_common_item_select_box);
+            holder.executor = (TextView) convertView.findViewById(R.id.ts_member_item_executor);
+            holder.dept = (TextView) convertView.findViewById(R.id.ts_member_item_dept_tv);
+            holder.position = (TextView) convertView.findViewById(R.id.ts_member_item_position_tv);
+            holder.subArea = convertView.findViewById(R.id.ts_common_item_sub_area);
 
             // This is only the state at inflate time; every later bind sets the checkbox
             // visibility again in both branches.
@@ -193,7 +193,7 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
         // The logged-in user's row gets the "me" format string, with the user name filled in as
         // its argument.
         if (UserSession.getInstance().getUserId() == item.userId) {
-            name = context.getString(ResourceIds.StringRes2.ts_search_member_me, name);
+            name = context.getString(R.string.ts_search_member_me, name);
         }
         holder.title.setText(name);
         // 部门名的显示
@@ -220,11 +220,11 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
         // isSelf matches userId 0, which is the empty placeholder's id, so that row gets the fixed
         // executor drawable instead of a loaded avatar.
         if ((isSelf(item))) {
-            holder.avatar.setImageResource(ResourceIds.Drawable2.ts_task_item_executor_default);
+            holder.avatar.setImageResource(R.drawable.ts_task_item_executor_default);
         } else {
             // 头像的展示
             AvatarLoader.loadAvatarWithDefault(holder.avatar, item.avatarUrl,
-                    ResourceIds.Drawable2.ts_bitmap_default_avatar);
+                    R.drawable.ts_bitmap_default_avatar);
         }
         // 禁用状态的字段设置
         holder.avatar.setAlpha(isDisabled(item.userId) ? disabledAlpha : 1.0f);
@@ -248,11 +248,11 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
             boolean disabled = isDisabled(item.userId) || (selected && selectOnce); // checkbox禁用逻辑
             // The position tag must be rewritten on every bind because of recycling;
             // onCheckedChanged and onClick read it to find the row.
-            holder.checkBox.setTag(ResourceIds.Id.ts_item_position_tag, position);
+            holder.checkBox.setTag(R.id.ts_item_position_tag, position);
             holder.checkBox.setEnabled(!disabled);
             holder.checkBox.setChecked(selected);
             holder.checkBox.setOnCheckedChangeListener(this);
-            holder.itemLayout.setTag(ResourceIds.Id.ts_item_position_tag, position);
+            holder.itemLayout.setTag(R.id.ts_item_position_tag, position);
             holder.itemLayout.setOnClickListener(this);
         } else {
             // 非默认成员时隐藏选中图标
@@ -364,7 +364,7 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Views without a position tag are ignored. The adapter does not change selectedIds here;
         // the listener has to do that.
-        Integer pos = (Integer) buttonView.getTag(ResourceIds.Id.ts_item_position_tag);
+        Integer pos = (Integer) buttonView.getTag(R.id.ts_item_position_tag);
         if (pos == null) {
             return;
         }
@@ -375,19 +375,19 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        Integer pos = (Integer) v.getTag(ResourceIds.Id.ts_item_position_tag);
+        Integer pos = (Integer) v.getTag(R.id.ts_item_position_tag);
         if (pos == null) {
             return;
         }
         Member data = getMember(pos);
         // For disabled ids a toast is shown; the checkbox below is toggled either way.
         if (isDisabled(data.userId)) { // 执行者无法移除
-            String tip = context.getString(ResourceIds.StringRes2.ts_mem_select_executor_not_change);
+            String tip = context.getString(R.string.ts_mem_select_executor_not_change);
             ToastUtils.showResultToast(context, tip, false);
         }
 
         // 触发checkbox改变事件
-        CheckBox checkBox = (CheckBox) v.findViewById(ResourceIds.Id.ts_common_item_select_box);
+        CheckBox checkBox = (CheckBox) v.findViewById(R.id.ts_common_item_select_box);
         if (checkBox != null) {
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
@@ -599,7 +599,7 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
         Member item = new Member();
         // Id 0 marks the placeholder; isSelf and setDefaultMember compare against it.
         item.userId = 0;
-        item.userName = context.getString(ResourceIds.StringRes2.ts_task_executor_empty_title);
+        item.userName = context.getString(R.string.ts_task_executor_empty_title);
         // A non-null pinyin lets filterMembers call toUpperCase on this item.
         item.namePinyin = "AAA";
         item.userAccount = "";

@@ -64,7 +64,7 @@ public class MemberSelectAdapter2 extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout2.ts_mem_selected_list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.ts_mem_selected_list_item, null);
             holder.selectBox = (ImageView) convertView.findViewById(R.id.ts_common_item_select_box);
             holder.avatarIv = (CircleImageView) convertView.findViewById(R.id.ts_common_item_avatar_iv);
             holder.rightArea = (LinearLayout) convertView.findViewById(R.id.ts_common_item_right_area);
@@ -81,14 +81,14 @@ public class MemberSelectAdapter2 extends BaseAdapter {
         // A selected id gets the disabled icon and is made not clickable. If executorText is null,
         // the label keeps the layout's text.
         if (isSelectedId(member.userId)) {
-            holder.selectBox.setImageResource(R.drawable2.mem_remove_disable_ic);
+            holder.selectBox.setImageResource(R.drawable.mem_remove_disable_ic);
             holder.selectBox.setClickable(false);
             holder.executorTv.setVisibility(View.VISIBLE);
             if (executorText != null) {
                 holder.executorTv.setText(executorText);
             }
         } else {
-            holder.selectBox.setImageResource(R.drawable2.ts_mem_remove_enable_ic);
+            holder.selectBox.setImageResource(R.drawable.ts_mem_remove_enable_ic);
             holder.selectBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.widget.BaseExpandableListAdapter;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.log.CrashHandler;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.ILocal;
 import com.sellelor.tasksdk.core.entity.IParent;
@@ -115,8 +115,8 @@ public class MemberTreeAdapter extends BaseExpandableListAdapter {
         }
 
         if (isExpanded && item instanceof IParent) {
-            convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_common_split_color));
-            holder.showBtn.setImageResource(ResourceIds.Drawable2.ts_common_hide_btn);
+            convertView.setBackgroundColor(context.getResources().getColor(R.color.ts_common_split_color));
+            holder.showBtn.setImageResource(R.drawable.ts_common_hide_btn);
 
             // An expanded folder hides the more button; other expanded parents show it.
             if (item instanceof Folder) {
@@ -128,9 +128,9 @@ public class MemberTreeAdapter extends BaseExpandableListAdapter {
         } else { // 未展开或非父节点
             // Collapsed or leaf rows reset the button, visibility and background, because recycled
             // views may still show the expanded state.
-            holder.showBtn.setImageResource(ResourceIds.Drawable2.ts_common_show_btn);
+            holder.showBtn.setImageResource(R.drawable.ts_common_show_btn);
             holder.moreBtn.setVisibility(View.GONE);
-            convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_common_bg_color));
+            convertView.setBackgroundColor(context.getResources().getColor(R.color.ts_common_bg_color));
         }
 
         return convertView;
@@ -180,7 +180,7 @@ public class MemberTreeAdapter extends BaseExpandableListAdapter {
             holder.bindData(child, 0, 0);
         }
 
-        convertView.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_mf_item_expand_bg));
+        convertView.setBackgroundColor(context.getResources().getColor(R.color.ts_mf_item_expand_bg));
         return convertView;
     }
 

@@ -24,7 +24,7 @@ import com.sellelor.base.util.TaskExecutor;
 import com.sellelor.base.util.ViewHelper;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.widget.DialogMenuAdapter;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -128,12 +128,12 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.Layout2.ts_mf_list, container, false);
-        scrollView = (ScrollView) view.findViewById(ResourceIds.Id.ts_task_detail_scrollView);
-        listView = (DragExpandableListView) view.findViewById(ResourceIds.Id.ts_common_list_view);
-        archivedListView = (DragExpandableListView) view.findViewById(ResourceIds.Id.ts_mf_archived_list_view);
-        loadMoreBtn = (RelativeLayout) view.findViewById(ResourceIds.Id.ts_common_load_more_btn);
-        showBtn = (ImageView) view.findViewById(ResourceIds.Id.ts_common_item_show_btn);
+        View view = inflater.inflate(R.layout.ts_mf_list, container, false);
+        scrollView = (ScrollView) view.findViewById(R.id.ts_task_detail_scrollView);
+        listView = (DragExpandableListView) view.findViewById(R.id.ts_common_list_view);
+        archivedListView = (DragExpandableListView) view.findViewById(R.id.ts_mf_archived_list_view);
+        loadMoreBtn = (RelativeLayout) view.findViewById(R.id.ts_common_load_more_btn);
+        showBtn = (ImageView) view.findViewById(R.id.ts_common_item_show_btn);
         initListView();
         initArchivedList();
 
@@ -234,7 +234,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onClick(View view) {
         AppLog.debug(TAG, "view.uid = %d", view.getId());
-        if (view.getId() == ResourceIds.Id.ts_common_load_more_btn) {
+        if (view.getId() == R.id.ts_common_load_more_btn) {
             if (!archivedExpanded) {
                 expandArchived();
             } else {
@@ -269,11 +269,11 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         if (archivedAdapter.getGroupCount() > 0) {
             loadMoreBtn.setVisibility(View.VISIBLE);
             if (archivedExpanded) {
-                loadMoreBtn.setBackgroundColor(getResources().getColor(ResourceIds.Color2.ts_mf_item_expand_bg));
-                showBtn.setImageResource(ResourceIds.Drawable2.ts_common_hide_btn);
+                loadMoreBtn.setBackgroundColor(getResources().getColor(R.color.ts_mf_item_expand_bg));
+                showBtn.setImageResource(R.drawable.ts_common_hide_btn);
             } else {
-                loadMoreBtn.setBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
-                showBtn.setImageResource(ResourceIds.Drawable2.ts_common_show_btn);
+                loadMoreBtn.setBackgroundColor(getResources().getColor(R.color.white));
+                showBtn.setImageResource(R.drawable.ts_common_show_btn);
             }
         } else {
             // With no archived items, the toggle is hidden and the list is forced back to
@@ -285,8 +285,8 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
 
     private void expandArchived() {
         archivedExpanded = true;
-        loadMoreBtn.setBackgroundColor(getResources().getColor(ResourceIds.Color2.ts_mf_item_expand_bg));
-        showBtn.setImageResource(ResourceIds.Drawable2.ts_common_hide_btn);
+        loadMoreBtn.setBackgroundColor(getResources().getColor(R.color.ts_mf_item_expand_bg));
+        showBtn.setImageResource(R.drawable.ts_common_hide_btn);
         archivedListView.setVisibility(View.VISIBLE);
         // The 100 ms delay lets the archived list lay out before scrolling. The 60 dp scroll is
         // 120 px on a density of 2.0.
@@ -301,8 +301,8 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
 
     private void collapseArchived() {
         archivedExpanded = false;
-        loadMoreBtn.setBackgroundColor(getResources().getColor(ResourceIds.Color2.white));
-        showBtn.setImageResource(ResourceIds.Drawable2.ts_common_show_btn);
+        loadMoreBtn.setBackgroundColor(getResources().getColor(R.color.white));
+        showBtn.setImageResource(R.drawable.ts_common_show_btn);
         archivedListView.setVisibility(View.GONE);
     }
 
@@ -522,16 +522,16 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
 
     private void toggleFolderGroup(View v, int groupPosition, Folder item) {
         boolean isExpanded = listView.isGroupExpanded(groupPosition);
-        ImageView showBtn = (ImageView) v.findViewById(ResourceIds.Id.ts_common_item_show_btn);
+        ImageView showBtn = (ImageView) v.findViewById(R.id.ts_common_item_show_btn);
         if (isExpanded) {
             listView.collapseGroup(groupPosition);
-            v.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_common_bg_color));
-            showBtn.setImageResource(ResourceIds.Drawable2.ts_common_show_btn);
+            v.setBackgroundColor(context.getResources().getColor(R.color.ts_common_bg_color));
+            showBtn.setImageResource(R.drawable.ts_common_show_btn);
         } else {
             // The guide dialog is shown at most once per user, and only for folderType 1 with more
             // than five children. The pref is set right after showing, whatever button is pressed.
-            if (item.folderType == 1L && item.getChildCount() > 5 && !UserSession.getInstance().getUserPrefs().getBoolean("u_key_already_guide_inbox")) {
-                UserFirstUseDialog dialog = new UserFirstUseDialog(getContext(), ResourceIds.Drawable2.ts_firstuse_inbox_more_than_five_bg, getString(ResourceIds.StringRes2.ts_inbox_firstuse_title), getString(ResourceIds.StringRes2.ts_inbox_firstuse_msg), getString(ResourceIds.StringRes2.ts_common_got_it), new View.OnClickListener() {
+            if (item.folderType == 1L && item.getChildCount() > 5 && !UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_inbox")) {
+                UserFirstUseDialog dialog = new UserFirstUseDialog(getContext(), R.drawable.ts_firstuse_inbox_more_than_five_bg, getString(R.string.ts_inbox_firstuse_title), getString(R.string.ts_inbox_firstuse_msg), getString(R.string.ts_common_got_it), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // no-op
@@ -547,8 +547,8 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             }
 
             listView.expandGroup(groupPosition);
-            v.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_mf_item_expand_bg));
-            showBtn.setImageResource(ResourceIds.Drawable2.ts_common_hide_btn);
+            v.setBackgroundColor(context.getResources().getColor(R.color.ts_mf_item_expand_bg));
+            showBtn.setImageResource(R.drawable.ts_common_hide_btn);
         }
     }
 
@@ -567,7 +567,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         }
         Folder folder = (Folder) item;
 
-        if (target.getId() == ResourceIds.Id.ts_common_item_more_btn) {
+        if (target.getId() == R.id.ts_common_item_more_btn) {
             showFolderMenu(folder);
         }
     }
@@ -752,10 +752,10 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             return;
         }
         listView.expandGroup(dragPos[0]);
-        view.setBackgroundColor(context.getResources().getColor(ResourceIds.Color2.ts_mf_item_expand_bg));
-        ImageView showBtn = (ImageView) view.findViewById(ResourceIds.Id.ts_common_item_show_btn);
+        view.setBackgroundColor(context.getResources().getColor(R.color.ts_mf_item_expand_bg));
+        ImageView showBtn = (ImageView) view.findViewById(R.id.ts_common_item_show_btn);
         if (showBtn != null) {
-            showBtn.setImageResource(ResourceIds.Drawable2.ts_common_show_btn);
+            showBtn.setImageResource(R.drawable.ts_common_show_btn);
         } else {
             AppLog.warn(TAG, "unexpected showBtn null at position:%s", StringUtils2.joinInts(dragPos));
         }
@@ -1139,41 +1139,41 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         // folderType 1 gets the rule entries and folderType 2 gets only the sort entries. All
         // other types get delete, edit and create. The two sort entries always come last.
         if (folder.folderType == 1L) {
-            list.add(ResourceIds.StringRes2.ts_folder_menu_create_rule);
-            list.add(ResourceIds.StringRes2.ts_folder_menu_show_rule);
+            list.add(R.string.ts_folder_menu_create_rule);
+            list.add(R.string.ts_folder_menu_show_rule);
         } else if (folder.folderType != 2L) {
-            list.add(ResourceIds.StringRes2.ts_folder_menu_delete_title);
-            list.add(ResourceIds.StringRes2.ts_folder_menu_edit_title);
-            list.add(ResourceIds.StringRes2.ts_mf_create_btn_title);
+            list.add(R.string.ts_folder_menu_delete_title);
+            list.add(R.string.ts_folder_menu_edit_title);
+            list.add(R.string.ts_mf_create_btn_title);
         }
-        list.add(ResourceIds.StringRes2.ts_folder_menu_sort_by_manager);
-        list.add(ResourceIds.StringRes2.ts_folder_menu_by_mf_create_time);
+        list.add(R.string.ts_folder_menu_sort_by_manager);
+        list.add(R.string.ts_folder_menu_by_mf_create_time);
 
         DialogHelper.showMenu(null, list, context, new DialogMenuAdapter.OnMenuClickListener() {
             @Override
             public void onClick(Dialog dialog, int item) {
                 // item is the string resource id of the chosen entry, and the dialog is dismissed
                 // after any choice.
-                if (item == ResourceIds.StringRes2.ts_folder_menu_create_rule) {
+                if (item == R.string.ts_folder_menu_create_rule) {
                     Intent intent = new Intent(context, InboxRuleSettingActivity.class);
                     startActivity(intent);
-                } else if (item == ResourceIds.StringRes2.ts_folder_menu_show_rule) {
+                } else if (item == R.string.ts_folder_menu_show_rule) {
                     Intent intent = new Intent(context, SettingActivity.class);
                     startActivity(intent);
-                } else if (item == ResourceIds.StringRes2.ts_folder_menu_edit_title) {
+                } else if (item == R.string.ts_folder_menu_edit_title) {
                     renameFolder(folder);
-                } else if (item == ResourceIds.StringRes2.ts_folder_menu_delete_title) {
+                } else if (item == R.string.ts_folder_menu_delete_title) {
                     deleteFolder(folder);
-                } else if (item == ResourceIds.StringRes2.ts_mf_create_btn_title) {
+                } else if (item == R.string.ts_mf_create_btn_title) {
                     Intent intent = new Intent(context, MFCreateActivity.class);
                     // These are the same extras as the create dialog, plus the folder the new
                     // manifest goes into.
                     intent.putExtra("extra_action_after_create", 2);
                     intent.putExtra("extra_folder", folder);
                     startActivity(intent);
-                } else if (item == ResourceIds.StringRes2.ts_folder_menu_sort_by_manager) {
+                } else if (item == R.string.ts_folder_menu_sort_by_manager) {
                     sortFolderManifests(folder, 1);
-                } else if (item == ResourceIds.StringRes2.ts_folder_menu_by_mf_create_time) {
+                } else if (item == R.string.ts_folder_menu_by_mf_create_time) {
                     sortFolderManifests(folder, 2);
                 }
                 dialog.dismiss();
@@ -1182,10 +1182,10 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private void renameFolder(final Folder manifest) {
-        String lengthExceedTips = context.getString(ResourceIds.StringRes2.ts_folder_name_too_long_error, 20);
+        String lengthExceedTips = context.getString(R.string.ts_folder_name_too_long_error, 20);
         // The dialog caps input at 40 characters, and the value is truncated to 40 again before it
         // is sent.
-        DialogHelper.showInputDialog(context, getString(ResourceIds.StringRes2.ts_folder_name_label), manifest.folderName, getString(ResourceIds.StringRes2.ts_folder_name_notnull_msg), false, 40, lengthExceedTips, new DialogHelper.InputCallback() {
+        DialogHelper.showInputDialog(context, getString(R.string.ts_folder_name_label), manifest.folderName, getString(R.string.ts_folder_name_notnull_msg), false, 40, lengthExceedTips, new DialogHelper.InputCallback() {
             @Override
             public void onInput(String inputValue) {
                 String folderName = CollectionUtils.truncate(inputValue, 40);
@@ -1200,7 +1200,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         // the folder and rule are deleted together. Any other folder is deleted at once with no
         // prompt.
         if (inboxRule != null && inboxRule.targetFolderUid.equals(folder.uid)) {
-            UserConfirmDialog dialog = new UserConfirmDialog(context, getString(ResourceIds.StringRes2.ts_folder_inbox_rule_delete_confirm), new View.OnClickListener() {
+            UserConfirmDialog dialog = new UserConfirmDialog(context, getString(R.string.ts_folder_inbox_rule_delete_confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pendingCallId = TaskSdkManager.getInstance().getFolderManager().delete(folder.uid, folder.inboxRule);
@@ -1219,8 +1219,8 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
 
     private void createFolderWithManifests(Manifest one, final Manifest two) {
         final String[] manifests = new String[]{one.uid, two.uid};
-        String lengthExceedTips = context.getString(ResourceIds.StringRes2.ts_folder_name_too_long_error, 20);
-        DialogHelper.showInputDialog(context, getString(ResourceIds.StringRes2.ts_folder_name_label), "", getString(ResourceIds.StringRes2.ts_folder_name_notnull_msg), false, 40, lengthExceedTips, new DialogHelper.InputCallback() {
+        String lengthExceedTips = context.getString(R.string.ts_folder_name_too_long_error, 20);
+        DialogHelper.showInputDialog(context, getString(R.string.ts_folder_name_label), "", getString(R.string.ts_folder_name_notnull_msg), false, 40, lengthExceedTips, new DialogHelper.InputCallback() {
             @Override
             public void onInput(String inputValue) {
                 String folderName = CollectionUtils.truncate(inputValue, 40);
@@ -1235,8 +1235,8 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         // The empty uid array means onFolderObjectLoad moves nothing and does not expand the new
         // folder.
         final String[] manifests = new String[]{};
-        String lengthExceedTips = context.getString(ResourceIds.StringRes2.ts_folder_name_too_long_error, 20);
-        DialogHelper.showInputDialog(context, getString(ResourceIds.StringRes2.ts_folder_name_label), "", getString(ResourceIds.StringRes2.ts_folder_name_notnull_msg), false, 40, lengthExceedTips, new DialogHelper.InputCallback() {
+        String lengthExceedTips = context.getString(R.string.ts_folder_name_too_long_error, 20);
+        DialogHelper.showInputDialog(context, getString(R.string.ts_folder_name_label), "", getString(R.string.ts_folder_name_notnull_msg), false, 40, lengthExceedTips, new DialogHelper.InputCallback() {
             @Override
             public void onInput(String inputValue) {
                 String folderName = CollectionUtils.truncate(inputValue, 40);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.TaskNotify;
 import com.sellelor.tasksdk.ui.tasklist.TaskListListeners;
 import com.sellelor.tasksdk.ui.view.TagTextView;
@@ -179,19 +179,19 @@ public class NotifyAdapter extends BaseAdapter {
         View view;
         ViewHolder holder;
         if (convertView == null) {
-            view = View.inflate(context, ResourceIds.Layout2.ts_common_task_item, null);
+            view = View.inflate(context, R.layout.ts_common_task_item, null);
             holder = new ViewHolder();
-            holder.rootView = view.findViewById(ResourceIds.Id.ts_common_item_root);
-            holder.bgView = view.findViewById(ResourceIds.Id.ts_common_item_bg_view);
-            holder.completeBox = (CheckBox) view.findViewById(ResourceIds.Id.ts_task_item_complete_box);
-            holder.titleView = (TagTextView) view.findViewById(ResourceIds.Id.ts_common_item_title_tv);
-            holder.subArea = view.findViewById(ResourceIds.Id.ts_common_item_sub_area);
-            holder.subtitleView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_subtitle_tv);
-            holder.relevanceIcon = (ImageView) view.findViewById(ResourceIds.Id.ts_task_item_relevance_icon);
-            holder.unreadView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_unread_tv);
-            holder.progressArea = view.findViewById(ResourceIds.Id.ts_common_item_progress_area);
-            holder.avatarView = (CircleImageView) view.findViewById(ResourceIds.Id.ts_common_item_avatar_iv);
-            holder.starBox = (CheckBox) view.findViewById(ResourceIds.Id.ts_task_item_star_box);
+            holder.rootView = view.findViewById(R.id.ts_common_item_root);
+            holder.bgView = view.findViewById(R.id.ts_common_item_bg_view);
+            holder.completeBox = (CheckBox) view.findViewById(R.id.ts_task_item_complete_box);
+            holder.titleView = (TagTextView) view.findViewById(R.id.ts_common_item_title_tv);
+            holder.subArea = view.findViewById(R.id.ts_common_item_sub_area);
+            holder.subtitleView = (TextView) view.findViewById(R.id.ts_common_item_subtitle_tv);
+            holder.relevanceIcon = (ImageView) view.findViewById(R.id.ts_task_item_relevance_icon);
+            holder.unreadView = (TextView) view.findViewById(R.id.ts_common_item_unread_tv);
+            holder.progressArea = view.findViewById(R.id.ts_common_item_progress_area);
+            holder.avatarView = (CircleImageView) view.findViewById(R.id.ts_common_item_avatar_iv);
+            holder.starBox = (CheckBox) view.findViewById(R.id.ts_task_item_star_box);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -209,9 +209,9 @@ public class NotifyAdapter extends BaseAdapter {
         setUnreadBadge(unreadView, 0);
 
         if (notify.isTaskComplete()) {
-            holder.bgView.setBackgroundResource(ResourceIds.Drawable1.ts_task_item_complete_bg_selector);
+            holder.bgView.setBackgroundResource(R.drawable.ts_task_item_complete_bg_selector);
         } else {
-            holder.bgView.setBackgroundResource(ResourceIds.Drawable1.ts_task_item_bg_selector);
+            holder.bgView.setBackgroundResource(R.drawable.ts_task_item_bg_selector);
         }
 
         if (notify.task.executorId > 0) {
@@ -221,7 +221,7 @@ public class NotifyAdapter extends BaseAdapter {
             holder.avatarView.setVisibility(View.GONE);
         }
 
-        holder.starBox.setTag(ResourceIds.Id.ts_item_position_tag, position);
+        holder.starBox.setTag(R.id.ts_item_position_tag, position);
         holder.starBox.setChecked(notify.task.isStar);
         // Star toggling is blocked in edit mode and for completed tasks.
         holder.starBox.setEnabled(!editMode && !notify.task.isComplete);
@@ -234,8 +234,8 @@ public class NotifyAdapter extends BaseAdapter {
         if (notify.task.isArchived || notify.task.isDeleted || notify.task.isComplete || notify.task.deadline > 0 || notify.task.isRelevance) {
             holder.subArea.setVisibility(View.VISIBLE);
             if (notify.task.isArchived || notify.task.isDeleted) {
-                holder.subtitleView.setText(ResourceIds.StringRes2.ts_mf_deleted);
-                holder.subtitleView.setTextColor(context.getResources().getColor(ResourceIds.Color2.base_bg_red));
+                holder.subtitleView.setText(R.string.ts_mf_deleted);
+                holder.subtitleView.setTextColor(context.getResources().getColor(R.color.base_bg_red));
                 holder.relevanceIcon.setVisibility(View.GONE);
             } else {
                 if (notify.task.isRelevance) {
@@ -282,12 +282,12 @@ public class NotifyAdapter extends BaseAdapter {
         } else if (unreadCount > 99) {
             unreadView.setVisibility(View.VISIBLE);
             unreadView.setText("99+");
-            unreadView.setBackgroundResource(ResourceIds.Drawable2.ts_tasklist_unread_xxx_icon);
+            unreadView.setBackgroundResource(R.drawable.ts_tasklist_unread_xxx_icon);
         } else {
             String countText = String.valueOf(unreadCount);
             unreadView.setVisibility(View.VISIBLE);
             unreadView.setText(countText);
-            unreadView.setBackgroundResource(ResourceIds.Drawable2.ts_tasklist_unread_xx_icon);
+            unreadView.setBackgroundResource(R.drawable.ts_tasklist_unread_xx_icon);
         }
     }
 
@@ -299,7 +299,7 @@ public class NotifyAdapter extends BaseAdapter {
     }
 
     private void bindCompleteBox(CheckBox completeBox, TaskNotify notify, int position) {
-        completeBox.setTag(ResourceIds.Id.ts_item_position_tag, position);
+        completeBox.setTag(R.id.ts_item_position_tag, position);
         completeBox.setChecked(notify.isTaskComplete());
         completeBox.setEnabled(!notify.isTaskDeleted() && !editMode);
     }
@@ -311,7 +311,7 @@ public class NotifyAdapter extends BaseAdapter {
     private CompoundButton.OnCheckedChangeListener completeCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-            Integer position = (Integer) view.getTag(ResourceIds.Id.ts_item_position_tag);
+            Integer position = (Integer) view.getTag(R.id.ts_item_position_tag);
             if (position == null) {
                 AppLog.warn(TAG, "onCompleteCheck->invalid tag of position null");
                 return;
@@ -331,7 +331,7 @@ public class NotifyAdapter extends BaseAdapter {
     private CompoundButton.OnCheckedChangeListener starCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-            Integer position = (Integer) view.getTag(ResourceIds.Id.ts_item_position_tag);
+            Integer position = (Integer) view.getTag(R.id.ts_item_position_tag);
             if (position == null) {
                 AppLog.warn(TAG, "onStarCheck->invalid tag of position null");
                 return;

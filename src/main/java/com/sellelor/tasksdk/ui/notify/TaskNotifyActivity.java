@@ -20,7 +20,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
@@ -74,7 +74,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_task_common_listview);
+        setContentView(R.layout.ts_task_common_listview);
 
         AppLog.info(simpleName, "onCreate");
 
@@ -90,8 +90,8 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         mfId = getIntent().getLongExtra("extra_mf_id", 0);
         mfName = getIntent().getStringExtra("extra_mf_name");
 
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
-        titleView = (TextView) findViewById(ResourceIds.Id.ts_common_title_tv);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
+        titleView = (TextView) findViewById(R.id.ts_common_title_tv);
         titleView.setText(mfName);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
                     return false;
                 }
 
-                if (item.getItemId() == ResourceIds.Id.ts_notify_menu_mf_detail) {
+                if (item.getItemId() == R.id.ts_notify_menu_mf_detail) {
                     openMfDetail();
                     return true;
                 }
@@ -119,8 +119,8 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     private void initListView() {
-        listView = (ListView) findViewById(ResourceIds.Id.ts_common_list_view);
-        loadingFooter = View.inflate(context, ResourceIds.Layout2.ts_list_bottom_loading, null);
+        listView = (ListView) findViewById(R.id.ts_common_list_view);
+        loadingFooter = View.inflate(context, R.layout.ts_list_bottom_loading, null);
         listView.addFooterView(loadingFooter, null, false);
 
         loadingFooter.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup = DialogHelper.showProgressPopup(context, listView, getString(ResourceIds.StringRes2.ts_common_loading));
+                    loadingPopup = DialogHelper.showProgressPopup(context, listView, getString(R.string.ts_common_loading));
                 }
             });
         }
@@ -221,7 +221,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIds.Menu2.ts_menu_task_notify, menu);
+        getMenuInflater().inflate(R.menu.ts_menu_task_notify, menu);
         return true;
     }
 
@@ -595,7 +595,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     private void showMfDeletedDialog() {
-        DialogHelper.showAlertWithButtonStyle(null, getString(ResourceIds.StringRes2.ts_mf_deleted_hint), getString(ResourceIds.StringRes2.ts_common_got_it), null, ResourceIds.Color2.ts_color_accent,
+        DialogHelper.showAlertWithButtonStyle(null, getString(R.string.ts_mf_deleted_hint), getString(R.string.ts_common_got_it), null, R.color.ts_color_accent,
                 0, context, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

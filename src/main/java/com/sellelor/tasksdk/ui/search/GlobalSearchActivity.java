@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.ui.base.BaseActivity;
 import com.sellelor.tasksdk.ui.view.GlobalSearchBar;
 import com.sellelor.tasksdk.ui.view.NoScrollViewPager;
@@ -66,7 +66,7 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchBa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_search_tab);
+        setContentView(R.layout.ts_search_tab);
         AppLog.info(simpleName, "onCreate");
 
         context = this;
@@ -82,7 +82,7 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchBa
     }
 
     private void initViewPager() {
-        viewPager = (NoScrollViewPager) findViewById(ResourceIds.Id.viewPager);
+        viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
 
         viewPager.setNoScroll(true);
 
@@ -91,7 +91,7 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchBa
         // ViewPager raises limits below 1 to 1, so both pages stay alive.
         viewPager.setOffscreenPageLimit(0);
 
-        tabLayout = (TabLayout) findViewById(ResourceIds.Id.tabLayout);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         uncompleteTab = tabLayout.getTabAt(0);
         allTab = tabLayout.getTabAt(1);
@@ -106,9 +106,9 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchBa
     }
 
     private void initSearchBar() {
-        searchBar = (GlobalSearchBar) findViewById(ResourceIds.Id.search_bar);
+        searchBar = (GlobalSearchBar) findViewById(R.id.search_bar);
         searchBar.setSearchText(keyword);
-        searchBar.setSearchTip(getString(ResourceIds.StringRes2.ts_main_action_search_task_hint));
+        searchBar.setSearchTip(getString(R.string.ts_main_action_search_task_hint));
         searchBar.setBackIconVisible(false);
         ViewHelper.showSoftInput(context, searchBar.getEditText());
 
@@ -169,8 +169,8 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchBa
          * assigns context. Their order must match the fragments list: 0 is uncompleted (false), 1
          * is all (true).
          */
-        private String[] pageTitles = new String[]{GlobalSearchActivity.this.context.getString(ResourceIds.StringRes2.ts_task_list_uncomplete),
-                GlobalSearchActivity.this.context.getString(ResourceIds.StringRes2.ts_task_list_all)};
+        private String[] pageTitles = new String[]{GlobalSearchActivity.this.context.getString(R.string.ts_task_list_uncomplete),
+                GlobalSearchActivity.this.context.getString(R.string.ts_task_list_all)};
         private List<Fragment> fragments;
         private TaskSearchFragment currentFragment;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
@@ -64,10 +64,10 @@ public class ManifestListAdapter extends BaseAdapter {
         ManifestViewHolder holder;
         if (convertView == null) {
             holder = new ManifestViewHolder();
-            view = LayoutInflater.from(context).inflate(ResourceIds.Layout2.ts_common_mf_item, null);
-            holder.titleView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_title_tv);
-            holder.hostView = (TextView) view.findViewById(ResourceIds.Id.ts_host_name);
-            holder.dateView = (TextView) view.findViewById(ResourceIds.Id.ts_host_date);
+            view = LayoutInflater.from(context).inflate(R.layout.ts_common_mf_item, null);
+            holder.titleView = (TextView) view.findViewById(R.id.ts_common_item_title_tv);
+            holder.hostView = (TextView) view.findViewById(R.id.ts_host_name);
+            holder.dateView = (TextView) view.findViewById(R.id.ts_host_date);
 
             view.setTag(holder);
         } else {
@@ -82,11 +82,11 @@ public class ManifestListAdapter extends BaseAdapter {
         holder.hostView.setVisibility(View.VISIBLE);
         // type 3 is a conference manifest
         if (item.mfType == 3) {
-            MemberDisplayUtil.showMemberNameMarkingMeFormatted(holder.hostView, item.thirdManagerId, true, ResourceIds.StringRes2.ts_mf_conf_host);
+            MemberDisplayUtil.showMemberNameMarkingMeFormatted(holder.hostView, item.thirdManagerId, true, R.string.ts_mf_conf_host);
             holder.dateView.setVisibility(View.VISIBLE);
             // A start time of zero or less is treated as unset and shows the no-time text.
             if (item.startTime <= 0) {
-                holder.dateView.setText(context.getString(ResourceIds.StringRes2.ts_mf_no_conf_time));
+                holder.dateView.setText(context.getString(R.string.ts_mf_no_conf_time));
             } else {
                 TaskDateTextUtil.setTagText(context, holder.dateView, item.startTime);
             }
@@ -95,9 +95,9 @@ public class ManifestListAdapter extends BaseAdapter {
             // For other types the text reads: manager name, then the "me" suffix if the manager is
             // the current user, then the closing text.
             if (item.managerId == UserSession.getInstance().getUserId()) {
-                holder.hostView.append(context.getString(ResourceIds.StringRes2.ts_common_mf_me));
+                holder.hostView.append(context.getString(R.string.ts_common_mf_me));
             }
-            holder.hostView.append(context.getString(ResourceIds.StringRes2.ts_common_mf_end));
+            holder.hostView.append(context.getString(R.string.ts_common_mf_end));
             holder.dateView.setVisibility(View.GONE);
         }
 

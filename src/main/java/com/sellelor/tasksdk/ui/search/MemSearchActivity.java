@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -48,7 +48,7 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_search_task);
+        setContentView(R.layout.ts_search_task);
         AppLog.info(simpleName, "onCreate");
 
         context = this;
@@ -59,14 +59,14 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
     }
 
     private void initViews() {
-        searchBar = (GlobalSearchBar) findViewById(ResourceIds.Id.search_bar);
+        searchBar = (GlobalSearchBar) findViewById(R.id.search_bar);
 
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras. The keyword defaults to "".
         keyword = bundle.getString("extra_keyword", "");
 
         searchBar.setSearchText(keyword);
-        searchBar.setSearchTip(getString(ResourceIds.StringRes2.ts_common_search_members));
+        searchBar.setSearchTip(getString(R.string.ts_common_search_members));
         searchBar.setBackIconVisible(true);
         ViewHelper.showSoftInput(context, searchBar.getEditText());
 
@@ -100,9 +100,9 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
     }
 
     private void initListView() {
-        listView = (ListView) findViewById(ResourceIds.Id.ts_common_list_view);
+        listView = (ListView) findViewById(R.id.ts_common_list_view);
 
-        footerView = View.inflate(context, ResourceIds.Layout2.ts_list_bottom_loading, null);
+        footerView = View.inflate(context, R.layout.ts_list_bottom_loading, null);
         listView.addFooterView(footerView, null, false);
         footerView.setVisibility(View.GONE);
 

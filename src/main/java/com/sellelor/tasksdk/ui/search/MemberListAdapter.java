@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.util.AvatarLoader;
@@ -69,10 +69,10 @@ public class MemberListAdapter extends BaseAdapter {
         MemberViewHolder holder;
         if (convertView == null) {
             holder = new MemberViewHolder();
-            view = LayoutInflater.from(context).inflate(ResourceIds.Layout2.ts_search_mem_list_item, null);
-            holder.avatar = (CircleImageView) view.findViewById(ResourceIds.Id.iv_avatar);
-            holder.nameView = (TextView) view.findViewById(ResourceIds.Id.tv_name);
-            holder.descView = (TextView) view.findViewById(ResourceIds.Id.tv_desc);
+            view = LayoutInflater.from(context).inflate(R.layout.ts_search_mem_list_item, null);
+            holder.avatar = (CircleImageView) view.findViewById(R.id.iv_avatar);
+            holder.nameView = (TextView) view.findViewById(R.id.tv_name);
+            holder.descView = (TextView) view.findViewById(R.id.tv_desc);
 
             view.setTag(holder);
         } else {
@@ -85,12 +85,12 @@ public class MemberListAdapter extends BaseAdapter {
         String name;
         // The current user's own row uses the "me" format string around the name.
         if (UserSession.getInstance().getUserId() == item.userId) {
-            name = context.getString(ResourceIds.StringRes2.ts_search_member_me, item.userName);
+            name = context.getString(R.string.ts_search_member_me, item.userName);
         } else {
             name = item.userName;
         }
 
-        int foregroundColor = context.getResources().getColor(ResourceIds.Color2.ts_keyword_highlight_green);
+        int foregroundColor = context.getResources().getColor(R.color.ts_keyword_highlight_green);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(foregroundColor);
         SpannableStringBuilder ssb = new SpannableStringBuilder(name);
         // Highlights only the first case-sensitive occurrence of the keyword. If there is no
@@ -102,7 +102,7 @@ public class MemberListAdapter extends BaseAdapter {
         } else {
             holder.nameView.setText(name);
         }
-        holder.descView.setText(context.getString(ResourceIds.StringRes2.ts_search_member_desc, item.deptName, item.position));
+        holder.descView.setText(context.getString(R.string.ts_search_member_desc, item.deptName, item.position));
 
         return view;
     }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.CategoryCallbacks;
@@ -55,7 +55,7 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(ResourceIds.Layout2.ts_search_mf);
+        setContentView(R.layout.ts_search_mf);
 
         initListView(context);
         initSearchBar();
@@ -63,8 +63,8 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
     }
 
     private void initListView(Context context) {
-        listView = (ListView) findViewById(ResourceIds.Id.ts_common_list_view);
-        footerView = View.inflate(context, ResourceIds.Layout2.ts_list_bottom_loading, null);
+        listView = (ListView) findViewById(R.id.ts_common_list_view);
+        footerView = View.inflate(context, R.layout.ts_list_bottom_loading, null);
         // The loading footer is not selectable. It is added before setAdapter and stays hidden
         // until a next page is being fetched.
         listView.addFooterView(footerView, null, false);
@@ -116,9 +116,9 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
     }
 
     private void initSearchBar() {
-        searchBar = (GlobalSearchBar) findViewById(ResourceIds.Id.search_bar);
+        searchBar = (GlobalSearchBar) findViewById(R.id.search_bar);
         searchBar.setSearchMode(false);
-        searchBar.setSearchTip(getString(ResourceIds.StringRes2.ts_main_action_search_mf_hint));
+        searchBar.setSearchTip(getString(R.string.ts_main_action_search_mf_hint));
         searchBar.setBackIconVisible(false);
         ViewHelper.showSoftInput(context, searchBar.getEditText());
         searchBar.setOnDismissListener(this);

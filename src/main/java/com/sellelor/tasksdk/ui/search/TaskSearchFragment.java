@@ -24,7 +24,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -180,7 +180,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceIds.Layout2.ts_search_task, container, false);
+		View view = inflater.inflate(R.layout.ts_search_task, container, false);
 		initListView(view);
 		initBottomBar(view);
 		registerListeners();
@@ -199,13 +199,13 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void initListView(View view) {
-		this.listView = (ListView) view.findViewById(ResourceIds.Id.ts_common_list_view);
-		loadingFooter = View.inflate(context, ResourceIds.Layout2.ts_list_bottom_loading, null);
+		this.listView = (ListView) view.findViewById(R.id.ts_common_list_view);
+		loadingFooter = View.inflate(context, R.layout.ts_list_bottom_loading, null);
 		// The footer is added as non-selectable and stays hidden until a further page is being
 		// requested.
 		listView.addFooterView(loadingFooter, null, false);
 		loadingFooter.setVisibility(View.GONE);
-		bindAdapter(new TaskListAdapter(getActivity(), ResourceIds.Layout2.ts_common_task_item, 0));
+		bindAdapter(new TaskListAdapter(getActivity(), R.layout.ts_common_task_item, 0));
 		
 		this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -245,7 +245,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				if (multiSelectMode) {
 					// In multi-select mode a row tap toggles its checkbox instead of opening the
 					// task.
-					CheckBox checkBox = (CheckBox) view.findViewById(ResourceIds.Id.ts_task_item_complete_box);
+					CheckBox checkBox = (CheckBox) view.findViewById(R.id.ts_task_item_complete_box);
 					checkBox.setChecked(!checkBox.isChecked());
 					return;
 				}
@@ -268,47 +268,47 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void initBottomBar(View view) {
-		this.createArea = (RelativeLayout) view.findViewById(ResourceIds.Id.ts_search_create_area);
-		this.multiSelectArea = (LinearLayout) view.findViewById(ResourceIds.Id.ts_search_multiselect_area);
+		this.createArea = (RelativeLayout) view.findViewById(R.id.ts_search_create_area);
+		this.multiSelectArea = (LinearLayout) view.findViewById(R.id.ts_search_multiselect_area);
 		
-		TextView multiSelectEnterTxt = (TextView) createArea.findViewById(ResourceIds.Id.ts_search_multiselect_enter);
+		TextView multiSelectEnterTxt = (TextView) createArea.findViewById(R.id.ts_search_multiselect_enter);
 		multiSelectEnterTxt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				enterMultiSelect();
 			}
 		});
 		
-		TextView quitMultiSelectTxt = (TextView) multiSelectArea.findViewById(ResourceIds.Id.ts_search_multiselect_quit);
+		TextView quitMultiSelectTxt = (TextView) multiSelectArea.findViewById(R.id.ts_search_multiselect_quit);
 		quitMultiSelectTxt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				exitMultiSelect();
 			}
 		});
 		
-		TextView createTaskTxt = (TextView) createArea.findViewById(ResourceIds.Id.ts_search_create);
+		TextView createTaskTxt = (TextView) createArea.findViewById(R.id.ts_search_create);
 		createTaskTxt.setOnClickListener(this);
 		
-		this.createHelpIcon = (ImageView) createArea.findViewById(ResourceIds.Id.ts_search_create_help);
+		this.createHelpIcon = (ImageView) createArea.findViewById(R.id.ts_search_create_help);
 		createHelpIcon.setOnClickListener(this);
 		
 		
-		this.tagIcon = (ImageView) view.findViewById(ResourceIds.Id.iv_batch_tag);
-		this.tagText = (TextView) view.findViewById(ResourceIds.Id.tv_batch_tag);
-		this.completeIcon = (ImageView) view.findViewById(ResourceIds.Id.iv_batch_complete);
-		this.completeText = (TextView) view.findViewById(ResourceIds.Id.tv_batch_complete);
-		this.moveIcon = (ImageView) view.findViewById(ResourceIds.Id.iv_batch_move);
-		this.moveText = (TextView) view.findViewById(ResourceIds.Id.tv_batch_move);
-		this.copyIcon = (ImageView) view.findViewById(ResourceIds.Id.iv_batch_copy);
-		this.copyText = (TextView) view.findViewById(ResourceIds.Id.tv_batch_copy);
-		this.deleteIcon = (ImageView) view.findViewById(ResourceIds.Id.iv_batch_delete);
-		this.deleteText = (TextView) view.findViewById(ResourceIds.Id.tv_batch_delete);
+		this.tagIcon = (ImageView) view.findViewById(R.id.iv_batch_tag);
+		this.tagText = (TextView) view.findViewById(R.id.tv_batch_tag);
+		this.completeIcon = (ImageView) view.findViewById(R.id.iv_batch_complete);
+		this.completeText = (TextView) view.findViewById(R.id.tv_batch_complete);
+		this.moveIcon = (ImageView) view.findViewById(R.id.iv_batch_move);
+		this.moveText = (TextView) view.findViewById(R.id.tv_batch_move);
+		this.copyIcon = (ImageView) view.findViewById(R.id.iv_batch_copy);
+		this.copyText = (TextView) view.findViewById(R.id.tv_batch_copy);
+		this.deleteIcon = (ImageView) view.findViewById(R.id.iv_batch_delete);
+		this.deleteText = (TextView) view.findViewById(R.id.tv_batch_delete);
 		
-		this.bottomBar = view.findViewById(ResourceIds.Id.bottom_bar);
-		this.tagLayout = bottomBar.findViewById(ResourceIds.Id.ll_tag);
-		this.doneLayout = bottomBar.findViewById(ResourceIds.Id.ll_done);
-		this.moveLayout = bottomBar.findViewById(ResourceIds.Id.ll_move);
-		this.copyLayout = bottomBar.findViewById(ResourceIds.Id.ll_copy);
-		this.deleteLayout = bottomBar.findViewById(ResourceIds.Id.ll_delete);
+		this.bottomBar = view.findViewById(R.id.bottom_bar);
+		this.tagLayout = bottomBar.findViewById(R.id.ll_tag);
+		this.doneLayout = bottomBar.findViewById(R.id.ll_done);
+		this.moveLayout = bottomBar.findViewById(R.id.ll_move);
+		this.copyLayout = bottomBar.findViewById(R.id.ll_copy);
+		this.deleteLayout = bottomBar.findViewById(R.id.ll_delete);
 		tagLayout.setOnClickListener(this);
 		doneLayout.setOnClickListener(this);
 		moveLayout.setOnClickListener(this);
@@ -368,7 +368,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	public void onClick(View view) {
 		int id = view.getId();
 		
-		if (id == ResourceIds.Id.ll_tag) {
+		if (id == R.id.ll_tag) {
 			if (!this.adapter.selectedPositions.isEmpty()) {
 				String[] uidArray = new String[this.adapter.selectedPositions.size()];
 				for (int i = 0; i < uidArray.length; i++) {
@@ -377,7 +377,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				}
 				showAddTagDialog(uidArray);
 			}
-		} else if (id == ResourceIds.Id.ll_done) {
+		} else if (id == R.id.ll_done) {
 			if (!this.adapter.selectedPositions.isEmpty()) {
 				String[] uidArray = new String[this.adapter.selectedPositions.size()];
 				for (int i = 0; i < uidArray.length; i++) {
@@ -386,7 +386,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				}
 				TaskSdkManager.getInstance().getTaskService().completeTasks(uidArray);
 			}
-		} else if (id == ResourceIds.Id.ll_move) {
+		} else if (id == R.id.ll_move) {
 			if (!this.adapter.selectedPositions.isEmpty()) {
 				String[] uidArray = new String[this.adapter.selectedPositions.size()];
 				for (int i = 0; i < uidArray.length; i++) {
@@ -401,7 +401,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				intent.putExtra("extra_task_id_array", uidArray);
 				startActivityForResult(intent, 1);
 			}
-		} else if (id == ResourceIds.Id.ll_copy) {
+		} else if (id == R.id.ll_copy) {
 			if (!this.adapter.selectedPositions.isEmpty()) {
 				String[] uidArray = new String[this.adapter.selectedPositions.size()];
 				// Each task is counted exactly once, and relevance takes precedence over
@@ -434,16 +434,16 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				intent.putExtra("task_complete_num", completeNum);
 				startActivityForResult(intent, 3);
 			}
-		} else if (id == ResourceIds.Id.ll_delete) {
+		} else if (id == R.id.ll_delete) {
 			// The uids are gathered when the user confirms, from the selection at that moment.
 			final int taskCount = this.adapter.selectedPositions.size();
 			if (taskCount > 0) {
 				DialogHelper.showAlertWithButtonStyle("",
-						getString(taskCount == 1 ? ResourceIds.StringRes2.ts_task_list_delete : ResourceIds.StringRes2.ts_task_list_delete_more),
-						getString(ResourceIds.StringRes2.ts_common_confirm),
-						getString(ResourceIds.StringRes2.ts_common_cancel),
-						ResourceIds.Color2.base_text_color_ok_blue,
-						ResourceIds.Color2.base_text_color_greyish,
+						getString(taskCount == 1 ? R.string.ts_task_list_delete : R.string.ts_task_list_delete_more),
+						getString(R.string.ts_common_confirm),
+						getString(R.string.ts_common_cancel),
+						R.color.base_text_color_ok_blue,
+						R.color.base_text_color_greyish,
 						getContext(),
 						new DialogInterface.OnClickListener() {
 							
@@ -465,7 +465,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 						},
 						true);
 			}
-		} else if (id == ResourceIds.Id.ts_search_create) {
+		} else if (id == R.id.ts_search_create) {
 			// Only Task items are collected, so category header rows are skipped. Nothing is
 			// created from an empty list.
 			if (adapter.getItems().isEmpty()) {
@@ -488,14 +488,14 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 			intent.putExtra("extra_task_id_array", taskUidArr);
 			intent.putExtra("extra_action_after_create", 2);
 			startActivityForResult(intent, 0);
-		} else if (id == ResourceIds.Id.ts_search_create_help) {
-			DialogHelper.showHelpPopup(getContext(), createHelpIcon, getString(ResourceIds.StringRes2.ts_common_search_create_task_help), 5);
+		} else if (id == R.id.ts_search_create_help) {
+			DialogHelper.showHelpPopup(getContext(), createHelpIcon, getString(R.string.ts_common_search_create_task_help), 5);
 		}
 	}
 	
 	private void showAddTagDialog(final String[] uidArray) {
 		NameInputDialog dialog = new NameInputDialog(context,
-				getString(ResourceIds.StringRes2.ts_task_tag_add),
+				getString(R.string.ts_task_tag_add),
 				new NameInputDialog.OnInputListener() {
 					@Override
 					public void onInputResult(View v, String text) {
@@ -525,7 +525,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		exitMultiSelect();
 		int failedCount = data.getFirstData();
 		if (failedCount > 0) {
-			ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_add_task_tag_failed, 100, failedCount), false);
+			ToastUtils.showResultToast(context, context.getString(R.string.ts_add_task_tag_failed, 100, failedCount), false);
 		}
 	}
 	
@@ -615,7 +615,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 			}
 			ToastUtils.showResultToast(
 					context,
-					context.getString(ResourceIds.StringRes2.ts_task_multi_copy_result,
+					context.getString(R.string.ts_task_multi_copy_result,
 							data.getFirstData().newMfName, data.getFirstData().uidArr.length),
 					false);
 			exitMultiSelect();
@@ -691,7 +691,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				}
 				Task task = (Task) t;
 				if (task.isComplete) {
-					this.completeIcon.setImageResource(ResourceIds.Drawable2.ts_tasklist_bottom_complete_disable);
+					this.completeIcon.setImageResource(R.drawable.ts_tasklist_bottom_complete_disable);
 					this.completeText.setAlpha(0.5f);
 					this.doneLayout.setEnabled(false);
 					break;
@@ -716,7 +716,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	public void onTaskNameQuery(int callId, ReturnData<String> data) {
 		AppLog.debug(TAG, "callId = %d, result = %s", callId, data);
 		if (!data.isOk()) {
-			ToastUtils.showToast(getContext(), getString(ResourceIds.StringRes2.ts_err_common_operate_failed));
+			ToastUtils.showToast(getContext(), getString(R.string.ts_err_common_operate_failed));
 			AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, data.getCode());
 		} else {
 			// On success the payload is the uid of a task to take out of the list. An unknown uid
@@ -732,7 +732,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	public void onTaskLookup(int callId, ReturnData<Task> data) {
 		AppLog.info(TAG, "callId = %d, errorCode: %d", callId, data.getCode());
 		if (!data.isOk()) {
-			ToastUtils.showToast(getContext(), getString(ResourceIds.StringRes2.ts_err_common_operate_failed));
+			ToastUtils.showToast(getContext(), getString(R.string.ts_err_common_operate_failed));
 			AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, data.getCode());
 			return;
 		} else {
@@ -820,12 +820,12 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	 * clicks.
 	 */
 	private void updateBottomBar(boolean enable) {
-		this.tagIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_tag : ResourceIds.Drawable2.ts_tasklist_bottom_tag_disable);
+		this.tagIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_tag : R.drawable.ts_tasklist_bottom_tag_disable);
 		this.completeIcon
-				.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_complete : ResourceIds.Drawable2.ts_tasklist_bottom_complete_disable);
-		this.moveIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_move : ResourceIds.Drawable2.ts_tasklist_bottom_move_disable);
-		this.copyIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_copy : ResourceIds.Drawable2.ts_tasklist_bottom_copy_disable);
-		this.deleteIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_delete : ResourceIds.Drawable2.ts_tasklist_bottom_delete_disable);
+				.setImageResource(enable ? R.drawable.ts_tasklist_bottom_complete : R.drawable.ts_tasklist_bottom_complete_disable);
+		this.moveIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_move : R.drawable.ts_tasklist_bottom_move_disable);
+		this.copyIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_copy : R.drawable.ts_tasklist_bottom_copy_disable);
+		this.deleteIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_delete : R.drawable.ts_tasklist_bottom_delete_disable);
 		
 		this.tagText.setAlpha(enable ? 1.0f : 0.5f);
 		this.completeText.setAlpha(enable ? 1.0f : 0.5f);
@@ -899,10 +899,10 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		if (!alreadyShownGuide) {
 			ViewHelper.hideSoftInput(getContext(), listView);
 			UserFirstUseDialog dialog = new UserFirstUseDialog(getContext(),
-					DeviceUtil2.isChineseLanguage() ? ResourceIds.Drawable2.ts_search_firstuse_help : ResourceIds.Drawable2.ts_search_firstuse_help_en,
-					getString(ResourceIds.StringRes2.ts_firstuse_search_title),
-					getString(ResourceIds.StringRes2.ts_firstuse_search_msg),
-					getString(ResourceIds.StringRes2.ts_common_got_it), new View.OnClickListener() {
+					DeviceUtil2.isChineseLanguage() ? R.drawable.ts_search_firstuse_help : R.drawable.ts_search_firstuse_help_en,
+					getString(R.string.ts_firstuse_search_title),
+					getString(R.string.ts_firstuse_search_msg),
+					getString(R.string.ts_common_got_it), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				
@@ -961,9 +961,9 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		} else {
 			// Code 604 gets its own message. Other errors show a generic failure and are logged.
 			if (data.getCode() == 604) {
-				ToastUtils.showToast(getContext(), getString(ResourceIds.StringRes2.ts_task_list_toto_no_error));
+				ToastUtils.showToast(getContext(), getString(R.string.ts_task_list_toto_no_error));
 			} else {
-				ToastUtils.showToast(getContext(), getString(ResourceIds.StringRes2.ts_common_query_fail_msg));
+				ToastUtils.showToast(getContext(), getString(R.string.ts_common_query_fail_msg));
 				AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, data.getCode());
 			}
 		}

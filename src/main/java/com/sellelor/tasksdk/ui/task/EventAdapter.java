@@ -14,7 +14,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.base.util.DensityUtil;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.EventBean;
 import com.sellelor.tasksdk.util.RecurrentUtil;
 
@@ -211,10 +211,10 @@ public class EventAdapter extends ArrayAdapter {
         if (event.isRecurrent && event.rRule != null) {
             boolean isEnglish = DeviceUtil.isEn(context);
             dateText = RecurrentUtil.getRecurrentDesc(context, event.rRule, isEnglish);
-            textColor = context.getResources().getColor(ResourceIds.Color2.ts_item_subtitle_color);
+            textColor = context.getResources().getColor(R.color.ts_item_subtitle_color);
         } else {
             dateText = DateTimeUtils2.formatRelativeDateFromSeconds(context, event.startTime);
-            textColor = context.getResources().getColor(ResourceIds.Color2.ts_common_selected_text_color);
+            textColor = context.getResources().getColor(R.color.ts_common_selected_text_color);
         }
         holder.time.setText(startTimeStr + "-" + endTimeStr);
         // 设置事件日期显示
@@ -223,9 +223,9 @@ public class EventAdapter extends ArrayAdapter {
         holder.date.setText(dateText);
         holder.date.setTextColor(textColor);
         if (event.isGnet) {
-            holder.logo.setImageResource(ResourceIds.Drawable2.ts_cal_event_gnet_icon);
+            holder.logo.setImageResource(R.drawable.ts_cal_event_gnet_icon);
         } else {
-            holder.logo.setImageResource(ResourceIds.Drawable2.ts_cal_event_common_icon);
+            holder.logo.setImageResource(R.drawable.ts_cal_event_common_icon);
         }
         String date = DateTimeUtils2.formatRelativeTimeOrDate(this.context, event.startTime * 1000L);
         holder.logoDate.setText(date);
@@ -235,13 +235,13 @@ public class EventAdapter extends ArrayAdapter {
 
     private ViewHolder createViewHolder(View convertView) {
         ViewHolder holder = new ViewHolder();
-        holder.title = (TextView)convertView.findViewById(ResourceIds.Id.ts_common_item_title_tv);
+        holder.title = (TextView)convertView.findViewById(R.id.ts_common_item_title_tv);
 
-        holder.time = (TextView)convertView.findViewById(ResourceIds.Id.ts_common_item_time_tv);
-        holder.subArea = convertView.findViewById(ResourceIds.Id.ts_common_item_sub_area);
-        holder.date = (TextView)convertView.findViewById(ResourceIds.Id.ts_common_item_date_tv);
-        holder.logo = (ImageView)convertView.findViewById(ResourceIds.Id.ts_cal_logo_avatar_iv);
-        holder.logoDate = (TextView)convertView.findViewById(ResourceIds.Id.ts_cal_logo_date_tv);
+        holder.time = (TextView)convertView.findViewById(R.id.ts_common_item_time_tv);
+        holder.subArea = convertView.findViewById(R.id.ts_common_item_sub_area);
+        holder.date = (TextView)convertView.findViewById(R.id.ts_common_item_date_tv);
+        holder.logo = (ImageView)convertView.findViewById(R.id.ts_cal_logo_avatar_iv);
+        holder.logoDate = (TextView)convertView.findViewById(R.id.ts_cal_logo_date_tv);
         return holder;
     }
 

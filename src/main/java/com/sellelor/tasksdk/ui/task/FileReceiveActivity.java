@@ -19,7 +19,7 @@ import com.sellelor.base.local.NetworkUtil;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DialogHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.ui.base.BaseActivity;
 import com.sellelor.tasksdk.util.FileHelper;
@@ -51,7 +51,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_file_receive);
+        setContentView(R.layout.ts_file_receive);
         AppLog.info(TAG, "onCreate");
         context = this;
 
@@ -61,7 +61,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,16 +72,16 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(ResourceIds.Id.ts_common_title_tv);
+        titleText = (TextView) findViewById(R.id.ts_common_title_tv);
         titleText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        openButton = (Button) findViewById(ResourceIds.Id.btn_open);
-        loadingLayout = (LinearLayout) findViewById(ResourceIds.Id.ll_loading);
-        downloadImage = (ImageView) findViewById(ResourceIds.Id.iv_download);
-        errorImage = (ImageView) findViewById(ResourceIds.Id.iv_error);
-        progressView = (CircleProgressView) findViewById(ResourceIds.Id.progress_view);
-        loadText = (TextView) findViewById(ResourceIds.Id.tv_load);
-        totalText = (TextView) findViewById(ResourceIds.Id.tv_total);
-        previewLayout = (LinearLayout) findViewById(ResourceIds.Id.ll_preview);
+        openButton = (Button) findViewById(R.id.btn_open);
+        loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
+        downloadImage = (ImageView) findViewById(R.id.iv_download);
+        errorImage = (ImageView) findViewById(R.id.iv_error);
+        progressView = (CircleProgressView) findViewById(R.id.progress_view);
+        loadText = (TextView) findViewById(R.id.tv_load);
+        totalText = (TextView) findViewById(R.id.tv_total);
+        previewLayout = (LinearLayout) findViewById(R.id.ll_preview);
         loadingLayout.setVisibility(View.VISIBLE);
         previewLayout.setVisibility(View.GONE);
         openButton.setOnClickListener(this);
@@ -138,9 +138,9 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.Id.btn_open) {
+        if (id == R.id.btn_open) {
             FileUtils2.openFile(context, localPath);
-        } else if (id == ResourceIds.Id.iv_error) {
+        } else if (id == R.id.iv_error) {
             // The error icon only becomes visible after a failed download, so tapping it starts
             // the download again, including the Wi-Fi check.
             checkWifiAndDownload();
@@ -152,8 +152,8 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
      */
     private void checkWifiAndDownload() {
         if (!NetworkUtil.isWifiConnected(context)) {
-            DialogHelper.showAlertWithButtonStyle(getString(ResourceIds.StringRes2.ts_common_tip),
-                    getString(ResourceIds.StringRes2.ts_common_alert_no_wifi), getString(ResourceIds.StringRes2.ts_common_continue), getString(ResourceIds.StringRes2.ts_common_cancel), ResourceIds.Color2.base_text_color_ok_blue, ResourceIds.Color2.base_text_color_greyish, context,
+            DialogHelper.showAlertWithButtonStyle(getString(R.string.ts_common_tip),
+                    getString(R.string.ts_common_alert_no_wifi), getString(R.string.ts_common_continue), getString(R.string.ts_common_cancel), R.color.base_text_color_ok_blue, R.color.base_text_color_greyish, context,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -192,7 +192,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                     downloadImage.setVisibility(View.INVISIBLE);
                     errorImage.setVisibility(View.VISIBLE);
                     loadText.setText("");
-                    totalText.setText(ResourceIds.StringRes2.ts_common_download_failed);
+                    totalText.setText(R.string.ts_common_download_failed);
                 }
             }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.util.AvatarLoader;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
@@ -45,7 +45,7 @@ public class SubTaskAdapter extends BaseAdapter {
     private CompoundButton.OnCheckedChangeListener onCompleteCheckedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Integer position = (Integer)buttonView.getTag(ResourceIds.Id.ts_item_position_tag);
+            Integer position = (Integer)buttonView.getTag(R.id.ts_item_position_tag);
             // A checkbox without a position tag is ignored rather than reported with a guessed
             // row.
             if (position == null) {
@@ -172,15 +172,15 @@ public class SubTaskAdapter extends BaseAdapter {
         View view;
         SubTaskViewHolder holder;
         if (convertView == null) {
-            view = View.inflate(context, ResourceIds.Layout2.ts_task_detail_child_list_item, null);
+            view = View.inflate(context, R.layout.ts_task_detail_child_list_item, null);
             holder = new SubTaskViewHolder();
-            holder.checkBox = (CheckBox)view.findViewById(ResourceIds.Id.ts_subtask_item_complete_box);
-            holder.nameView = (TextView)view.findViewById(ResourceIds.Id.tv_name);
-            holder.extraArea = (LinearLayout)view.findViewById(ResourceIds.Id.ts_subtask_extra_area);
-            holder.executorAvatar = (CircleImageView)view.findViewById(ResourceIds.Id.ts_subtask_execute_avatar);
-            holder.executorName = (TextView)view.findViewById(ResourceIds.Id.ts_subtask_execute_name);
-            holder.deadline = (TextView)view.findViewById(ResourceIds.Id.ts_subtask_deadline);
-            holder.relevanceIcon = (ImageView)view.findViewById(ResourceIds.Id.ts_subtask_relevance_icon);
+            holder.checkBox = (CheckBox)view.findViewById(R.id.ts_subtask_item_complete_box);
+            holder.nameView = (TextView)view.findViewById(R.id.tv_name);
+            holder.extraArea = (LinearLayout)view.findViewById(R.id.ts_subtask_extra_area);
+            holder.executorAvatar = (CircleImageView)view.findViewById(R.id.ts_subtask_execute_avatar);
+            holder.executorName = (TextView)view.findViewById(R.id.ts_subtask_execute_name);
+            holder.deadline = (TextView)view.findViewById(R.id.ts_subtask_deadline);
+            holder.relevanceIcon = (ImageView)view.findViewById(R.id.ts_subtask_relevance_icon);
             // Attached once per inflated view, and recycled views keep it.
             holder.checkBox.setOnCheckedChangeListener(onCompleteCheckedListener);
 
@@ -194,14 +194,14 @@ public class SubTaskAdapter extends BaseAdapter {
 
         // The tag is set before setChecked. Any change callback raised while binding then reports
         // this row, not the row the recycled view last showed.
-        holder.checkBox.setTag(ResourceIds.Id.ts_item_position_tag, position);
+        holder.checkBox.setTag(R.id.ts_item_position_tag, position);
         holder.checkBox.setEnabled(!locked);
         holder.checkBox.setChecked(subTask.isComplete);
         holder.nameView.setText(subTask.subtaskName);
         if (subTask.isComplete) {
-            holder.nameView.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_common_hint_color));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.ts_common_hint_color));
         } else {
-            holder.nameView.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_title_color));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.ts_item_title_color));
         }
         // The extra row appears when there is an executor, a deadline or a relevance link. Each
         // part is still toggled on its own because recycled views keep the last item's visibility.
@@ -227,7 +227,7 @@ public class SubTaskAdapter extends BaseAdapter {
             // 设置关联图标
             if (subTask.isRelevance) {
                 holder.relevanceIcon.setVisibility(View.VISIBLE);
-                holder.relevanceIcon.setImageResource(ResourceIds.Drawable2.ts_subtask_relevance_enable_icon);
+                holder.relevanceIcon.setImageResource(R.drawable.ts_subtask_relevance_enable_icon);
                 // A new listener per bind captures this row's subtask. relevanceListener must be
                 // set before a relevance icon can be clicked, because it is called without a null
                 // check.

@@ -15,7 +15,7 @@ import com.sellelor.base.keyborad.KeyboardHeightUtil;
 import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 public class SubTaskCreatePopUI extends Activity {
     private final static String TAG = "SubTaskCreatePopUI";
@@ -34,7 +34,7 @@ public class SubTaskCreatePopUI extends Activity {
         // for touches outside the panel.
         this.setFinishOnTouchOutside(true);
 
-        setContentView(ResourceIds.Layout2.ts_subtask_create_pop);
+        setContentView(R.layout.ts_subtask_create_pop);
         // Portrait is forced on every release except API 26, where the orientation is left unset.
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -50,8 +50,8 @@ public class SubTaskCreatePopUI extends Activity {
     }
 
     private void initViews() {
-        rootView = findViewById(ResourceIds.Id.ts_common_root_view);
-        createView = (SubTaskCreateView) findViewById(ResourceIds.Id.ts_task_create_panel);
+        rootView = findViewById(R.id.ts_common_root_view);
+        createView = (SubTaskCreateView) findViewById(R.id.ts_task_create_panel);
         createView.setActivity(this);
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -136,6 +136,6 @@ public class SubTaskCreatePopUI extends Activity {
         // The exit animation is set right after finish, which is when overridePendingTransition
         // takes effect.
         ViewHelper.hideSoftInput(activityContext, createView.getEditTextView());
-        overridePendingTransition(0, ResourceIds.Anim.slide_out_to_bottom);
+        overridePendingTransition(0, R.anim.slide_out_to_bottom);
     }
 }

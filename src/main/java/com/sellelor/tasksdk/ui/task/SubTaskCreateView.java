@@ -676,7 +676,7 @@ public class SubTaskCreateView extends LinearLayout
      */
     private void checkTagUseGuide() {
         // The hint is shown once per user; the preference flag records that it was shown.
-        if (!UserSession.getInstance().getUserPrefs().getBoolean("u_key_already_guide_tag_use")) {
+        if (!UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_tag_use")) {
             DialogHelper.showTip(instance, nameEdit, instance.getString(R.string.ts_task_firstuse_tag_msg), 5);
             UserSession.getInstance().getUserPrefs().putBoolean("u_key_already_guide_tag_use", true);
         }

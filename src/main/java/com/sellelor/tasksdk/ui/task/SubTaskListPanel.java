@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.SubTaskCallbacks;
@@ -72,7 +72,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
     public SubTaskListPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The layout is inflated before init() because init() looks up lv_sub_task in it.
-        LayoutInflater.from(context).inflate(ResourceIds.Layout2.ts_subtask_list_panel, this, true);
+        LayoutInflater.from(context).inflate(R.layout.ts_subtask_list_panel, this, true);
         this.context = context;
         init();
     }
@@ -89,7 +89,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
 
     @SuppressWarnings("deprecation")
     private void init() {
-        lvSubTask = (SlideAndDragListView) findViewById(ResourceIds.Id.lv_sub_task);
+        lvSubTask = (SlideAndDragListView) findViewById(R.id.lv_sub_task);
 
         subTaskAdapter = new SubTaskAdapter(context, lvSubTask);
         subTaskAdapter.setCompleteChangeListener(this);
@@ -110,10 +110,10 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
 
     private void addFooterViewForSubtask(ListView view) {
         subtaskAddBar = new CommonClickBar(view.getContext());
-        subtaskAddBar.setTitle(context.getString(ResourceIds.StringRes2.ts_task_detail_add_subtask_hint));
-        subtaskAddBar.setAvatar(ResourceIds.Drawable2.ts_common_add_btn_grey);
+        subtaskAddBar.setTitle(context.getString(R.string.ts_task_detail_add_subtask_hint));
+        subtaskAddBar.setAvatar(R.drawable.ts_common_add_btn_grey);
         subtaskAddBar.setDetailIconVisible(false);
-        subtaskAddBar.setTitleColor(getContext().getResources().getColor(ResourceIds.Color2.ts_common_hint_color));
+        subtaskAddBar.setTitleColor(getContext().getResources().getColor(R.color.ts_common_hint_color));
         view.addFooterView(subtaskAddBar);
         // Tapping the add bar opens the create screen and folds back any row that is slid open.
         subtaskAddBar.setOnClickListener(new OnClickListener() {
@@ -132,21 +132,21 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
         // onMenuItemClick() maps buttonPosition 0 to delete and 1 to copy, so keep both in the
         // same order.
         menu.a(new com.yydcdut.sdlv.c.a_2().a(DensityUtil.dip2px(context, 80))
-                        .b(new ColorDrawable(context.getResources().getColor(ResourceIds.Color2.ts_item_menu_delete_bg)))
+                        .b(new ColorDrawable(context.getResources().getColor(R.color.ts_item_menu_delete_bg)))
                         .d(Color.WHITE)
-                        .a(context.getResources().getDrawable(ResourceIds.Drawable2.ts_tasklist_bottom_delete))
-                        .a(context.getString(ResourceIds.StringRes2.ts_common_delete))
+                        .a(context.getResources().getDrawable(R.drawable.ts_tasklist_bottom_delete))
+                        .a(context.getString(R.string.ts_common_delete))
                         .c(Color.WHITE)
                         .b(11)
                         .a()
         );
 
         menu.a(new com.yydcdut.sdlv.c.a_2().a(DensityUtil.dip2px(context, 80))
-                .b(new ColorDrawable(context.getResources().getColor(ResourceIds.Color2.ts_common_progress_bar_hint_color)))
+                .b(new ColorDrawable(context.getResources().getColor(R.color.ts_common_progress_bar_hint_color)))
                 .d(Color.WHITE)
-                .a(context.getResources().getDrawable(ResourceIds.Drawable2.ts_subtask_copy_icon))
-                .a(context.getString(ResourceIds.StringRes2.ts_task_copy_msg))
-                .c(context.getResources().getColor(ResourceIds.Color2.ts_common_input_text_color))
+                .a(context.getResources().getDrawable(R.drawable.ts_subtask_copy_icon))
+                .a(context.getString(R.string.ts_task_copy_msg))
+                .c(context.getResources().getColor(R.color.ts_common_input_text_color))
                 .b(11)
                 .a()
         );

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 public class SwipeDeleteMenuCreator implements com.sellelor.swipe.listview.SwipeMenuCreator {
     private long ownerId;
@@ -26,7 +26,7 @@ public class SwipeDeleteMenuCreator implements com.sellelor.swipe.listview.Swipe
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xd8, 0x68, 0x67)));
         deleteItem.setWidth(deleteItemWidth);
         deleteItem.setTitleColor(Color.WHITE);
-        deleteItem.setIcon(ResourceIds.Drawable2.ts_listview_swipe_delete);
+        deleteItem.setIcon(R.drawable.ts_listview_swipe_delete);
         menu.addMenuItem(deleteItem);
     }
 

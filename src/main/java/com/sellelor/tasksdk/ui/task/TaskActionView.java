@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.ui.view.TagListView;
 import com.sellelor.tasksdk.ui.view.TaskDeadlineBtn;
@@ -49,12 +49,12 @@ public class TaskActionView extends FrameLayout implements View.OnClickListener 
 	 * ts_task_create_action_bar.
 	 */
 	private void init(AttributeSet attrs, int defStyle) {
-		LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.ts_task_create_action_bar, this, true);
-		actionBar = findViewById(ResourceIds.Id.ts_task_create_action_bar);
-		tagSelectBar = (TagListView) findViewById(ResourceIds.Id.ts_task_taglist_bar);
-		tagBtn = (ImageView) actionBar.findViewById(ResourceIds.Id.ts_task_action_tag_btn);
-		executorBtn = (ImageView) actionBar.findViewById(ResourceIds.Id.ts_task_action_executor_btn);
-		deadlineBtn = (TaskDeadlineBtn) actionBar.findViewById(ResourceIds.Id.ts_task_action_deadline_btn);
+		LayoutInflater.from(getContext()).inflate(R.layout.ts_task_create_action_bar, this, true);
+		actionBar = findViewById(R.id.ts_task_create_action_bar);
+		tagSelectBar = (TagListView) findViewById(R.id.ts_task_taglist_bar);
+		tagBtn = (ImageView) actionBar.findViewById(R.id.ts_task_action_tag_btn);
+		executorBtn = (ImageView) actionBar.findViewById(R.id.ts_task_action_executor_btn);
+		deadlineBtn = (TaskDeadlineBtn) actionBar.findViewById(R.id.ts_task_action_deadline_btn);
 		// Only the tag button is wired here. Callers set the executor listener through
 		// setOnExecutorBtnClickListener() and the deadline listener through
 		// setOnDeadlineChangeListener().
@@ -66,7 +66,7 @@ public class TaskActionView extends FrameLayout implements View.OnClickListener 
 		int id = v.getId();
 		AppLog.debug(TAG, "onClick->v.uid = %d", id);
 
-		if (id == ResourceIds.Id.ts_task_action_tag_btn) {
+		if (id == R.id.ts_task_action_tag_btn) {
 			// A tap on the tag button shows the bar with a null tag name.
 			showTagListBar(null);
 		}
@@ -106,7 +106,7 @@ public class TaskActionView extends FrameLayout implements View.OnClickListener 
 
 	public void resetExecutorImage() {
 		// This puts back the default executor icon after an image set by setExecutorImage().
-		executorBtn.setImageResource(ResourceIds.ImageRes.ts_task_executor_btn);
+		executorBtn.setImageResource(R.drawable.ts_task_executor_btn);
 	}
 
 	public void setOnDeadlineChangeListener(TaskDeadlineBtn.OnDeadlineChangeListener listener) {

@@ -15,7 +15,7 @@ import com.sellelor.base.local.FileUtils2;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DateTimeUtils2;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
 
@@ -277,7 +277,7 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
 
         commentsView.setVisibility(View.VISIBLE);
         if (commentsCount > 0) {
-            commentsView.setBackgroundDrawable(context.getResources().getDrawable(ResourceIds.Drawable2.ts_file_comments_num_bg));
+            commentsView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ts_file_comments_num_bg));
             // Counts above 99 are shown as "99+". A count of zero or less shows empty text on the
             // no-comments background.
             if (commentsCount > 99) {
@@ -287,7 +287,7 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
             }
         } else {
             commentsView.setText("");
-            commentsView.setBackgroundDrawable(context.getResources().getDrawable(ResourceIds.Drawable2.ts_file_no_comments_bg));
+            commentsView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ts_file_no_comments_bg));
         }
     }
 
@@ -295,11 +295,11 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
         if (object.isCloudFile()) {
             holder.cloudLabelView.setVisibility(View.VISIBLE);
             if (hasCloudPermission) {
-                holder.cloudLabelView.setText(context.getString(ResourceIds.StringRes2.ts_common_cloud));
+                holder.cloudLabelView.setText(context.getString(R.string.ts_common_cloud));
             } else {
                 // Without cloud permission, the no-permission label is added after the cloud
                 // label.
-                holder.cloudLabelView.setText(context.getString(ResourceIds.StringRes2.ts_common_cloud) + context.getString(ResourceIds.StringRes2.ts_cloud_no_permission_label));
+                holder.cloudLabelView.setText(context.getString(R.string.ts_common_cloud) + context.getString(R.string.ts_cloud_no_permission_label));
             }
         } else {
             holder.cloudLabelView.setVisibility(View.GONE);
@@ -308,21 +308,21 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
 
     private ViewHolder createHolder(View view) {
         ViewHolder holder = new ViewHolder();
-        holder.thumbnail = (ImageView) view.findViewById(ResourceIds.Id.ts_common_item_avatar_iv);
-        holder.titleView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_title_tv);
-        holder.commentsView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_num_tv);
-        holder.sizeView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_size_tv);
-        holder.fromView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_from_tv);
-        holder.timeView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_time_tv);
-        holder.formatView = (TextView) view.findViewById(ResourceIds.Id.ts_file_item_format_tv);
-        holder.cloudLabelView = (TextView) view.findViewById(ResourceIds.Id.ts_cloud_file_label_tv);
-        holder.subArea = view.findViewById(ResourceIds.Id.ts_common_item_sub_area);
-        holder.headView = view.findViewById(ResourceIds.Id.swipe_item_head);
-        holder.progressArea = view.findViewById(ResourceIds.Id.ts_common_item_progress_area);
-        holder.dateView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_date_tv);
-        holder.progressBar = (ProgressBar) view.findViewById(ResourceIds.Id.ts_common_progress_view);
-        holder.resendButton = (ImageView) view.findViewById(ResourceIds.Id.ts_common_item_resend_btn);
-        holder.errorView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_error_tv);
+        holder.thumbnail = (ImageView) view.findViewById(R.id.ts_common_item_avatar_iv);
+        holder.titleView = (TextView) view.findViewById(R.id.ts_common_item_title_tv);
+        holder.commentsView = (TextView) view.findViewById(R.id.ts_common_item_num_tv);
+        holder.sizeView = (TextView) view.findViewById(R.id.ts_common_item_size_tv);
+        holder.fromView = (TextView) view.findViewById(R.id.ts_common_item_from_tv);
+        holder.timeView = (TextView) view.findViewById(R.id.ts_common_item_time_tv);
+        holder.formatView = (TextView) view.findViewById(R.id.ts_file_item_format_tv);
+        holder.cloudLabelView = (TextView) view.findViewById(R.id.ts_cloud_file_label_tv);
+        holder.subArea = view.findViewById(R.id.ts_common_item_sub_area);
+        holder.headView = view.findViewById(R.id.swipe_item_head);
+        holder.progressArea = view.findViewById(R.id.ts_common_item_progress_area);
+        holder.dateView = (TextView) view.findViewById(R.id.ts_common_item_date_tv);
+        holder.progressBar = (ProgressBar) view.findViewById(R.id.ts_common_progress_view);
+        holder.resendButton = (ImageView) view.findViewById(R.id.ts_common_item_resend_btn);
+        holder.errorView = (TextView) view.findViewById(R.id.ts_common_item_error_tv);
         // The typeface is loaded from assets once for each inflated row, not on every bind.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/DIN Condensed Bold.ttf");
         holder.formatView.setTypeface(font);
@@ -353,10 +353,10 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.errorView.setVisibility(View.GONE);
                 holder.resendButton.setVisibility(View.VISIBLE);
-                holder.resendButton.setImageResource(ResourceIds.Drawable2.ts_task_detail_upload_stop);
+                holder.resendButton.setImageResource(R.drawable.ts_task_detail_upload_stop);
                 // The button's type tag holds the drawable id, so onClick can tell stop from redo
                 // without reading the state again.
-                holder.resendButton.setTag(ResourceIds.Id.ts_item_type_tag, ResourceIds.Drawable2.ts_task_detail_upload_stop);
+                holder.resendButton.setTag(R.id.ts_item_type_tag, R.drawable.ts_task_detail_upload_stop);
                 break;
             }
             case 2: {
@@ -367,8 +367,8 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
                 holder.errorView.setVisibility(View.VISIBLE);
                 holder.commentsView.setVisibility(View.GONE);
                 holder.resendButton.setVisibility(View.VISIBLE);
-                holder.resendButton.setImageResource(ResourceIds.Drawable2.ts_task_detail_upload_redo);
-                holder.resendButton.setTag(ResourceIds.Id.ts_item_type_tag, ResourceIds.Drawable2.ts_task_detail_upload_redo);
+                holder.resendButton.setImageResource(R.drawable.ts_task_detail_upload_redo);
+                holder.resendButton.setTag(R.id.ts_item_type_tag, R.drawable.ts_task_detail_upload_redo);
                 break;
             }
             default:
@@ -379,7 +379,7 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
     private void bindPosition(ViewHolder holder, int position) {
         // The position tag is reset on every bind because a recycled row may now show a different
         // item.
-        holder.resendButton.setTag(ResourceIds.Id.ts_item_position_tag, position);
+        holder.resendButton.setTag(R.id.ts_item_position_tag, position);
         holder.resendButton.setOnClickListener(this);
     }
 
@@ -391,11 +391,11 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
             return;
         }
 
-        if (viewId == ResourceIds.Id.ts_common_item_resend_btn) {
+        if (viewId == R.id.ts_common_item_resend_btn) {
             // Both tags must be Integers. A row that has never been bound in state 1 or 2 has no
             // type tag, so its click is logged and dropped.
-            Object pTag = v.getTag(ResourceIds.Id.ts_item_position_tag);
-            Object tTag = v.getTag(ResourceIds.Id.ts_item_type_tag);
+            Object pTag = v.getTag(R.id.ts_item_position_tag);
+            Object tTag = v.getTag(R.id.ts_item_type_tag);
             if (!(pTag instanceof Integer) || !(tTag instanceof Integer)) {
                 AppLog.warn(logTag, "invalid positionTag %s or typeTag %s", pTag, tTag);
                 return;
@@ -403,9 +403,9 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
 
             int typeTag = (int) tTag;
             int position = (int) pTag;
-            if (typeTag == ResourceIds.Drawable2.ts_task_detail_upload_redo) {
+            if (typeTag == R.drawable.ts_task_detail_upload_redo) {
                 itemButtonListener.onUploadRedo(v, position);
-            } else if (typeTag == ResourceIds.Drawable2.ts_task_detail_upload_stop) {
+            } else if (typeTag == R.drawable.ts_task_detail_upload_stop) {
                 itemButtonListener.onUploadStop(v, position);
             } else {
                 AppLog.warn(logTag, "unknown item type tag: %d", tTag);

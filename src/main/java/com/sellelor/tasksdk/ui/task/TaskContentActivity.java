@@ -24,7 +24,7 @@ import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.util.ViewHelper;
 import com.sellelor.base.widget.PopupMenu;
 import com.sellelor.base.widget.PopupMenu.PopupMenuItem;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -101,7 +101,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_task_content_ui);
+        setContentView(R.layout.ts_task_content_ui);
 
         context = this;
         attentionEdit = getIntent().getBooleanExtra("task_attention_edit_config", true);
@@ -117,13 +117,13 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     private void initViews() {
-        backButton = findViewById(ResourceIds.Id.common_back_btn);
-        titleOpenBar = findViewById(ResourceIds.Id.ts_task_title_open_bar);
-        subtitleText = (TextView) findViewById(ResourceIds.Id.ts_common_item_subtitle_tv);
-        relevanceIcon = (ImageView) findViewById(ResourceIds.Id.ts_task_item_relevance_icon);
-        starBox = (ImageView) findViewById(ResourceIds.Id.ts_task_star_box);
-        moreButton = (ImageView) findViewById(ResourceIds.Id.ts_common_more_btn);
-        titleBar = (TaskTitleBar) findViewById(ResourceIds.Id.ts_task_title_area);
+        backButton = findViewById(R.id.common_back_btn);
+        titleOpenBar = findViewById(R.id.ts_task_title_open_bar);
+        subtitleText = (TextView) findViewById(R.id.ts_common_item_subtitle_tv);
+        relevanceIcon = (ImageView) findViewById(R.id.ts_task_item_relevance_icon);
+        starBox = (ImageView) findViewById(R.id.ts_task_star_box);
+        moreButton = (ImageView) findViewById(R.id.ts_common_more_btn);
+        titleBar = (TaskTitleBar) findViewById(R.id.ts_task_title_area);
         titleBar.setMaxlines(2);
     }
 
@@ -163,8 +163,8 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         detailFragment.setListener(this);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(ResourceIds.Id.ts_task_content_container, chatFragment, "task_chat_tab");
-        ft.add(ResourceIds.Id.ts_task_content_container, detailFragment, "task_detail_tab");
+        ft.add(R.id.ts_task_content_container, chatFragment, "task_chat_tab");
+        ft.add(R.id.ts_task_content_container, detailFragment, "task_detail_tab");
         ft.commit();
     }
 
@@ -264,15 +264,15 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
 			return;
 		}
         int id = v.getId();
-        if (id == ResourceIds.Id.common_back_btn) {
+        if (id == R.id.common_back_btn) {
             onBackPressed();
-        } else if (id == ResourceIds.Id.ts_task_title_open_bar) {
+        } else if (id == R.id.ts_task_title_open_bar) {
             showDetailTab();
-        } else if (id == ResourceIds.Id.ts_task_item_relevance_icon) {
+        } else if (id == R.id.ts_task_item_relevance_icon) {
             requestRelevance();
-        } else if (id == ResourceIds.Id.ts_task_star_box) {
+        } else if (id == R.id.ts_task_star_box) {
             toggleStar();
-        } else if (id == ResourceIds.Id.ts_common_more_btn) {
+        } else if (id == R.id.ts_common_more_btn) {
             showMoreMenu();
         }
     }
@@ -310,7 +310,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
      */
     private void showChatTab() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(0, ResourceIds.Anim.ts_task_detail_top_exit);
+        transaction.setCustomAnimations(0, R.anim.ts_task_detail_top_exit);
         transaction.show(chatFragment);
         transaction.hide(detailFragment);
         // The allowing-state-loss variant is used because this also runs from onCreate and from
@@ -337,11 +337,11 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
      */
     private void showDetailTab() {
         // 新手引导：只显示一次
-        if (!(archived || task.isComplete) && !UserSession.getInstance().getUserPrefs().getBoolean("u_key_already_guide_subtask")) {
+        if (!(archived || task.isComplete) && !UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_subtask")) {
         	UserFirstUseDialog guideDialog = new UserFirstUseDialog(TaskContentActivity.this,
-                    DeviceUtil2.isChineseLanguage() ? ResourceIds.Drawable2.ts_firstuse_subtask : ResourceIds.Drawable2.ts_firstuse_subtask_en,
-                    getString(ResourceIds.StringRes2.ts_task_firstuse_subtask_title), getString(ResourceIds.StringRes2.ts_task_firstuse_subtask_msg),
-                    getString(ResourceIds.StringRes2.ts_common_got_it),
+                    DeviceUtil2.isChineseLanguage() ? R.drawable.ts_firstuse_subtask : R.drawable.ts_firstuse_subtask_en,
+                    getString(R.string.ts_task_firstuse_subtask_title), getString(R.string.ts_task_firstuse_subtask_msg),
+                    getString(R.string.ts_common_got_it),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -359,7 +359,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
 
         ViewHelper.hideSoftInput(context, titleBar);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(ResourceIds.Anim.ts_task_detail_top_enter, ResourceIds.Anim.ts_task_detail_top_exit);
+        transaction.setCustomAnimations(R.anim.ts_task_detail_top_enter, R.anim.ts_task_detail_top_exit);
         transaction.show(detailFragment);
         // The chat fragment is not hidden here. The detail fragment is shown over it and later
         // removed by showChatTab.
@@ -393,9 +393,9 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
 
     private void updateStarIcon() {
         if (task.isStar) {
-            starBox.setImageResource(ResourceIds.Drawable.ts_task_star_checked_btn);
+            starBox.setImageResource(R.drawable.ts_task_star_checked_btn);
         } else {
-            starBox.setImageResource(ResourceIds.Drawable.ts_task_star_unchecked_btn);
+            starBox.setImageResource(R.drawable.ts_task_star_unchecked_btn);
         }
     }
 
@@ -406,16 +406,16 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
      */
     private void showMoreMenu() {
         List<PopupMenuItem> menuItemList = new ArrayList<PopupMenuItem>();
-        menuItemList.add(new PopupMenuItem(ResourceIds.Drawable2.ts_task_menu_file_icon, ResourceIds.StringRes2.ts_task_detail_menu_file_title, 0));
+        menuItemList.add(new PopupMenuItem(R.drawable.ts_task_menu_file_icon, R.string.ts_task_detail_menu_file_title, 0));
         if (!archived) {
-            menuItemList.add(new PopupMenuItem(ResourceIds.Drawable2.ts_task_menu_calendar_icon, ResourceIds.StringRes2.ts_task_detail_menu_calendar_title, 0));
+            menuItemList.add(new PopupMenuItem(R.drawable.ts_task_menu_calendar_icon, R.string.ts_task_detail_menu_calendar_title, 0));
         }
         if (!archived) {
             if(!fromConf) {
-                menuItemList.add(new PopupMenuItem(ResourceIds.Drawable2.ts_task_menu_copy_icon, ResourceIds.StringRes2.ts_task_detail_menu_copy_title, 0));
-                menuItemList.add(new PopupMenuItem(ResourceIds.Drawable2.ts_task_menu_move_icon, ResourceIds.StringRes2.ts_task_detail_menu_move_title, 0));
+                menuItemList.add(new PopupMenuItem(R.drawable.ts_task_menu_copy_icon, R.string.ts_task_detail_menu_copy_title, 0));
+                menuItemList.add(new PopupMenuItem(R.drawable.ts_task_menu_move_icon, R.string.ts_task_detail_menu_move_title, 0));
             }
-            menuItemList.add(new PopupMenuItem(ResourceIds.Drawable2.ts_task_menu_del_icon, ResourceIds.StringRes2.ts_task_detail_menu_del_title, 0));
+            menuItemList.add(new PopupMenuItem(R.drawable.ts_task_menu_del_icon, R.string.ts_task_detail_menu_del_title, 0));
         }
 
         PopupMenu menu = new PopupMenu(TaskContentActivity.this, menuItemList, this);
@@ -425,15 +425,15 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     @Override
     public void onMenuItemClick(View v, int position, PopupMenuItem popupMenuItem) {
         AppLog.info(TAG, "menuItemClick->item; %s", popupMenuItem);
-        if (popupMenuItem.titleResId == ResourceIds.StringRes2.ts_task_detail_menu_file_title) {
+        if (popupMenuItem.titleResId == R.string.ts_task_detail_menu_file_title) {
             detailFragment.openFileList();
-        } else if (popupMenuItem.titleResId == ResourceIds.StringRes2.ts_task_detail_menu_calendar_title) {
+        } else if (popupMenuItem.titleResId == R.string.ts_task_detail_menu_calendar_title) {
             detailFragment.addToCalendar();
-        } else if (popupMenuItem.titleResId == ResourceIds.StringRes2.ts_task_detail_menu_move_title) {
+        } else if (popupMenuItem.titleResId == R.string.ts_task_detail_menu_move_title) {
             startMfSelect();
-        } else if (popupMenuItem.titleResId == ResourceIds.StringRes2.ts_task_detail_menu_del_title) {
+        } else if (popupMenuItem.titleResId == R.string.ts_task_detail_menu_del_title) {
             detailFragment.confirmDeleteTask();
-        } else if (popupMenuItem.titleResId == ResourceIds.StringRes2.ts_task_detail_menu_copy_title) {
+        } else if (popupMenuItem.titleResId == R.string.ts_task_detail_menu_copy_title) {
             startCopyToMf();
         }
     }
@@ -449,7 +449,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         intent.putExtra("extra_manifest", manifest);
         intent.putExtra("extra_task_id_array", new String[]{taskUid});
         intent.putExtra("extra_ui_title",
-                getString(ResourceIds.StringRes2.ts_task_move_selectmf_title));
+                getString(R.string.ts_task_move_selectmf_title));
         startActivityForResult(intent, 261);
     }
 
@@ -486,7 +486,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     private void refreshTaskView() {
         if(task.isRelevance) {
         	relevanceIcon.setVisibility(View.VISIBLE);
-        	relevanceIcon.setImageResource(ResourceIds.Drawable2.ts_task_title_relevance_enable);
+        	relevanceIcon.setImageResource(R.drawable.ts_task_title_relevance_enable);
         } else {
         	relevanceIcon.setVisibility(View.GONE);
         }
@@ -498,11 +498,11 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         titleBar.setOnlyMe(attentionOnlyMe);
 
         if (task.isComplete) {// subtitle
-            MemberDisplayUtil.showMemberNameFormatted(subtitleText, task.completeUserId, ResourceIds.StringRes2.ts_common_task_complete_by);
+            MemberDisplayUtil.showMemberNameFormatted(subtitleText, task.completeUserId, R.string.ts_common_task_complete_by);
             subtitleText.append(" ");
             subtitleText.append(DateTimeUtils2.formatDateTime(context, task.completeTime));
             subtitleText.append(" ");
-            subtitleText.append(getString(ResourceIds.StringRes2.ts_common_done));
+            subtitleText.append(getString(R.string.ts_common_done));
         } else {
             subtitleText.setVisibility(View.GONE);
         }
@@ -613,7 +613,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
                 task.mfId = (String)value.value;
                 // The name shown comes from the manifest field. After a move, onActivityResult has
                 // set that field to the chosen target.
-                ToastUtils.showResultToast(this, getString(ResourceIds.StringRes2.ts_task_move_success_msg, manifest.mfName), false);
+                ToastUtils.showResultToast(this, getString(R.string.ts_task_move_success_msg, manifest.mfName), false);
                 break;
         }
     }
@@ -719,8 +719,8 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper.showAlertWithButtonStyle(null, getString(ResourceIds.StringRes2.ts_task_detail_task_moved_hint),
-                getString(ResourceIds.StringRes2.ts_common_got_it), null, ResourceIds.Color2.ts_color_accent, 0, this,
+        dialog = DialogHelper.showAlertWithButtonStyle(null, getString(R.string.ts_task_detail_task_moved_hint),
+                getString(R.string.ts_common_got_it), null, R.color.ts_color_accent, 0, this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -733,8 +733,8 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper.showAlertWithButtonStyle(null, getString(ResourceIds.StringRes2.ts_task_move_success_msg, manifestName),
-                getString(ResourceIds.StringRes2.ts_common_got_it), null, ResourceIds.Color2.ts_color_accent, 0, this,
+        dialog = DialogHelper.showAlertWithButtonStyle(null, getString(R.string.ts_task_move_success_msg, manifestName),
+                getString(R.string.ts_common_got_it), null, R.color.ts_color_accent, 0, this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -751,8 +751,8 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         if(dialog != null && dialog.isShowing()) {
             return;
         }
-        dialog = DialogHelper.showAlertWithButtonStyle(null, context.getString(ResourceIds.StringRes2.ts_task_detail_task_deleted_hint),
-                context.getString(ResourceIds.StringRes2.ts_common_got_it), null, ResourceIds.Color2.ts_color_accent, 0, this,
+        dialog = DialogHelper.showAlertWithButtonStyle(null, context.getString(R.string.ts_task_detail_task_deleted_hint),
+                context.getString(R.string.ts_common_got_it), null, R.color.ts_color_accent, 0, this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -819,7 +819,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         	}
 
             ToastUtils.showResultToast(context,
-                    context.getString(ResourceIds.StringRes2.ts_task_single_copy_result, result.getFirstData().newMfName), false);
+                    context.getString(R.string.ts_task_single_copy_result, result.getFirstData().newMfName), false);
         } else {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
         }

@@ -19,7 +19,7 @@ import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.base.util.ViewHelper;
 import com.sellelor.tasksdk.ui.base.BaseActivity;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -64,7 +64,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_task_create);
+        setContentView(R.layout.ts_task_create);
         context = this;
         initViews();
         registerEventBus();
@@ -72,12 +72,12 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        createTextView = (TextView) findViewById(ResourceIds.Id.tv_create);
-        createIcon = (ImageView) findViewById(ResourceIds.Id.iv_create);
-        backIcon = (ImageView) findViewById(ResourceIds.Id.iv_back);
-        inputEditText = (TagEditText) findViewById(ResourceIds.Id.ts_common_input_et);
-        mfSelectBar = (CommonClickBar) findViewById(ResourceIds.Id.ts_mf_select_bar);
-        bottomBar = (TaskActionView) findViewById(ResourceIds.Id.ts_task_create_bottom_bar);
+        createTextView = (TextView) findViewById(R.id.tv_create);
+        createIcon = (ImageView) findViewById(R.id.iv_create);
+        backIcon = (ImageView) findViewById(R.id.iv_back);
+        inputEditText = (TagEditText) findViewById(R.id.ts_common_input_et);
+        mfSelectBar = (CommonClickBar) findViewById(R.id.ts_mf_select_bar);
+        bottomBar = (TaskActionView) findViewById(R.id.ts_task_create_bottom_bar);
 
         createTextView.setOnClickListener(this);
         createIcon.setOnClickListener(this);
@@ -140,8 +140,8 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
         bottomBar.setExecutorBtnEnabled(hasManifest);
         bottomBar.setDeadlineTime(task.deadline);
         bottomBar.hideTagListBar();
-        mfSelectBar.setAvatar(ResourceIds.Drawable2.ts_mf_toassign_select_icon);
-        mfSelectBar.setTitle(getString(ResourceIds.StringRes2.ts_mf_to_assign_name));
+        mfSelectBar.setAvatar(R.drawable.ts_mf_toassign_select_icon);
+        mfSelectBar.setTitle(getString(R.string.ts_mf_to_assign_name));
     }
 
     private void registerEventBus() {
@@ -182,11 +182,11 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.Id.iv_back) {
+        if (id == R.id.iv_back) {
             onBackPressed();
-        } else if (id == ResourceIds.Id.tv_create) {
+        } else if (id == R.id.tv_create) {
             submitTask();
-        } else if (id == ResourceIds.Id.iv_create) {
+        } else if (id == R.id.iv_create) {
             submitTask();
         }
     }
@@ -232,7 +232,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
         } else {
             // The result intent is set and the activity finished from the snackbar callback rather
             // than right away. This lets the success message appear before the screen closes.
-            SnackbarUtil.showSnackbar(this, getString(ResourceIds.StringRes2.ts_common_create_success_msg), ResourceIds.Drawable2.ts_common_snackbar_complete_icon, new TSnackbar.b() {
+            SnackbarUtil.showSnackbar(this, getString(R.string.ts_common_create_success_msg), R.drawable.ts_common_snackbar_complete_icon, new TSnackbar.b() {
                 @Override
                 public void a(TSnackbar snackbar, int event) {
                     Intent intent = new Intent();

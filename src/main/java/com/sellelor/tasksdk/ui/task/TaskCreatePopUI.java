@@ -15,7 +15,7 @@ import com.sellelor.base.keyborad.KeyboardUtil;
 import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * 任务创建弹窗界面
@@ -34,7 +34,7 @@ public class TaskCreatePopUI extends Activity {
         context = this;
 
         setFinishOnTouchOutside(true);
-        setContentView(ResourceIds.Layout2.ts_task_create_pop);
+        setContentView(R.layout.ts_task_create_pop);
 
         // Portrait is requested on every release except Android 8.0 (API 26), which rejects a
         // fixed orientation for translucent activities.
@@ -53,8 +53,8 @@ public class TaskCreatePopUI extends Activity {
     }
 
     private void initViews() {
-        rootView = findViewById(ResourceIds.Id.ts_common_root_view);
-        taskCreatePanel = (TaskCreateView) findViewById(ResourceIds.Id.ts_task_create_panel);
+        rootView = findViewById(R.id.ts_common_root_view);
+        taskCreatePanel = (TaskCreateView) findViewById(R.id.ts_task_create_panel);
         taskCreatePanel.setActivity(this);
 
         // Keyboard height is inferred as screen height minus root height. Changes under 20px are
@@ -146,6 +146,6 @@ public class TaskCreatePopUI extends Activity {
     public void finish() {
         super.finish();
         ViewHelper.hideSoftInput(context, taskCreatePanel.getEditTextView());
-        overridePendingTransition(0, ResourceIds.Anim.slide_out_to_bottom);
+        overridePendingTransition(0, R.anim.slide_out_to_bottom);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.ui.base.BaseActivity;
@@ -36,20 +36,20 @@ public class TaskCreateSubTaskActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_mf_create);
+        setContentView(R.layout.ts_mf_create);
         initViews();
         taskUid = getIntent().getStringExtra("extra_task_uid");
     }
 
     private void initViews() {
-        inputEditText = (EditText) findViewById(ResourceIds.Id.ts_common_input_et);
-        createTextView = (TextView) findViewById(ResourceIds.Id.tv_create);
-        backIcon = (ImageView) findViewById(ResourceIds.Id.iv_back);
+        inputEditText = (EditText) findViewById(R.id.ts_common_input_et);
+        createTextView = (TextView) findViewById(R.id.tv_create);
+        backIcon = (ImageView) findViewById(R.id.iv_back);
 
         createTextView.setOnClickListener(this);
         backIcon.setOnClickListener(this);
         inputEditText.setOnEditorActionListener(this);
-        inputEditText.setHint(ResourceIds.StringRes2.ts_task_detail_add_subtask_hint);
+        inputEditText.setHint(R.string.ts_task_detail_add_subtask_hint);
 
         inputEditText.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -78,9 +78,9 @@ public class TaskCreateSubTaskActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.Id.iv_back) {
+        if (id == R.id.iv_back) {
             onBackPressed();
-        } else if (id == ResourceIds.Id.tv_create) {
+        } else if (id == R.id.tv_create) {
             submitSubTask();
         }
     }

@@ -23,7 +23,7 @@ import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.base.util.DensityUtil;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.ResourceIds.Color2;
 import com.sellelor.tasksdk.ResourceIds.Id;
 import com.sellelor.tasksdk.ResourceIds.Layout2;
@@ -335,18 +335,18 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         AppLog.debug(TAG, "onClick->v.uid = %d", v.getId());
-        if (v.getId() == ResourceIds.Id.ts_task_action_tag_btn) {
+        if (v.getId() == R.id.ts_task_action_tag_btn) {
             onTagBtnClick();
-        } else if (v.getId() == ResourceIds.Id.ts_task_action_executor_btn) {
+        } else if (v.getId() == R.id.ts_task_action_executor_btn) {
             showMemberSelectView();
-        } else if (v.getId() == ResourceIds.Id.ts_common_complete_btn) {
+        } else if (v.getId() == R.id.ts_common_complete_btn) {
             // The complete button clears actionNext, so a successful create returns the task to
             // the caller and finishes.
             actionNext = false;
             attemptSubmit();
-        } else if (v.getId() == ResourceIds.Id.ts_task_action_deadline_btn) {
+        } else if (v.getId() == R.id.ts_task_action_deadline_btn) {
             showDateSelectView();
-        } else if (v.getId() == ResourceIds.Id.ts_task_action_deadline_tv) {
+        } else if (v.getId() == R.id.ts_task_action_deadline_tv) {
             showDateSelectView();
         }
     }
@@ -379,11 +379,11 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
         // A deadline above 0 is set and is shown as text instead of the icon; 0 means no deadline.
         if (deadlineBtn.getDeadlineTime() > 0L) {
             deadlineBtn.setVisibility(View.GONE);
-            deadlineBtn.setDeadlineImage(ResourceIds.Drawable2.ts_task_deadline_selected);
+            deadlineBtn.setDeadlineImage(R.drawable.ts_task_deadline_selected);
             deadlineTv.setVisibility(View.VISIBLE);
         } else {
             deadlineBtn.setVisibility(View.VISIBLE);
-            deadlineBtn.setDeadlineImage(ResourceIds.Drawable2.ts_task_deadline_normal);
+            deadlineBtn.setDeadlineImage(R.drawable.ts_task_deadline_normal);
             deadlineTv.setVisibility(View.GONE);
         }
     }
@@ -401,7 +401,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
 
         dateSelectView.setVisibility(View.VISIBLE);
         memSelectView.setVisibility(View.GONE);
-        deadlineBtn.setDeadlineImage(ResourceIds.Drawable2.ts_task_deadline_selected);
+        deadlineBtn.setDeadlineImage(R.drawable.ts_task_deadline_selected);
         resetExecutorBtnBg();
         ViewHelper.hideSoftInput(instance,nameEdit);
         if(keyboardHeight>0){
@@ -431,9 +431,9 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
 
     public void resetExecutorImage() {
         if (memSelectView.getVisibility() == View.VISIBLE) {
-            executorBtn.setImageResource(ResourceIds.Drawable2.ts_task_executor_selected);
+            executorBtn.setImageResource(R.drawable.ts_task_executor_selected);
         } else {
-            executorBtn.setImageResource(ResourceIds.Mipmap.ts_task_executor_btn);
+            executorBtn.setImageResource(R.mipmap.ts_task_executor_btn);
         }
     }
 

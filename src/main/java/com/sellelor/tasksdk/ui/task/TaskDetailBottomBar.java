@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.User;
 
@@ -61,27 +61,27 @@ public class TaskDetailBottomBar extends LinearLayout implements View.OnClickLis
 
         // Inflate first. initView looks up the inflated children, and initData then needs
         // llTabCalendar to exist.
-        inflate(context, ResourceIds.Layout2.ts_task_detail_bottom_bar, this);
+        inflate(context, R.layout.ts_task_detail_bottom_bar, this);
         initView();
         initData();
     }
 
     private void initView() {
-        llTabStar = (LinearLayout) findViewById(ResourceIds.Id.ll_tab_star);
-        ivTabStar = (ImageView) findViewById(ResourceIds.Id.iv_tab_star);
-        tvTabStar = (TextView) findViewById(ResourceIds.Id.tv_tab_star);
+        llTabStar = (LinearLayout) findViewById(R.id.ll_tab_star);
+        ivTabStar = (ImageView) findViewById(R.id.iv_tab_star);
+        tvTabStar = (TextView) findViewById(R.id.tv_tab_star);
 
-        llTabAttach = (LinearLayout) findViewById(ResourceIds.Id.ll_tab_attach);
-        tvTabAttach = (TextView) findViewById(ResourceIds.Id.tv_tab_attach);
-        ivTabAttach = (ImageView) findViewById(ResourceIds.Id.iv_tab_attach);
+        llTabAttach = (LinearLayout) findViewById(R.id.ll_tab_attach);
+        tvTabAttach = (TextView) findViewById(R.id.tv_tab_attach);
+        ivTabAttach = (ImageView) findViewById(R.id.iv_tab_attach);
 
-        llTabCalendar = (LinearLayout) findViewById(ResourceIds.Id.ll_tab_calendar);
-        ivTabCalendar = (ImageView) findViewById(ResourceIds.Id.iv_tab_calendar);
-        tvTabCalendar = (TextView) findViewById(ResourceIds.Id.tv_tab_calendar);
+        llTabCalendar = (LinearLayout) findViewById(R.id.ll_tab_calendar);
+        ivTabCalendar = (ImageView) findViewById(R.id.iv_tab_calendar);
+        tvTabCalendar = (TextView) findViewById(R.id.tv_tab_calendar);
 
-        llTabMore = (LinearLayout) findViewById(ResourceIds.Id.ll_tab_more);
-        ivTabMore = (ImageView) findViewById(ResourceIds.Id.iv_tab_more);
-        tvTabMore = (TextView) findViewById(ResourceIds.Id.tv_tab_more);
+        llTabMore = (LinearLayout) findViewById(R.id.ll_tab_more);
+        ivTabMore = (ImageView) findViewById(R.id.iv_tab_more);
+        tvTabMore = (TextView) findViewById(R.id.tv_tab_more);
 
         llTabStar.setOnClickListener(this);
         llTabAttach.setOnClickListener(this);
@@ -117,13 +117,13 @@ public class TaskDetailBottomBar extends LinearLayout implements View.OnClickLis
         // Only the four container ids registered in initView are dispatched. The icon and label
         // children have no listener of their own here.
         final int iId = v.getId();
-        if (iId == ResourceIds.Id.ll_tab_star) {
+        if (iId == R.id.ll_tab_star) {
             onTabClickListener.onStarClick(v);
-        } else if (iId == ResourceIds.Id.ll_tab_attach) {
+        } else if (iId == R.id.ll_tab_attach) {
             onTabClickListener.onAttachClick(v);
-        } else if (iId == ResourceIds.Id.ll_tab_calendar) {
+        } else if (iId == R.id.ll_tab_calendar) {
             onTabClickListener.onCalendarClick(v);
-        } else if (iId == ResourceIds.Id.ll_tab_more) {
+        } else if (iId == R.id.ll_tab_more) {
             onTabClickListener.onMoreClick(v);
         }
     }
@@ -143,7 +143,7 @@ public class TaskDetailBottomBar extends LinearLayout implements View.OnClickLis
         // 任务完成时更多不可点击
         llTabMore.setEnabled(!isComplete);
 
-        ivTabStar.setImageResource(isCollectFlag ? ResourceIds.Drawable.ts_task_star_checked_btn : ResourceIds.Drawable.ts_task_star_unchecked_btn);
+        ivTabStar.setImageResource(isCollectFlag ? R.drawable.ts_task_star_checked_btn : R.drawable.ts_task_star_unchecked_btn);
         // Icons and labels copy their container's enabled state so that their state-dependent look
         // matches it.
         ivTabStar.setEnabled(llTabStar.isEnabled());

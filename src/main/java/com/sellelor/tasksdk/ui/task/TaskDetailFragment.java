@@ -24,7 +24,7 @@ import com.sellelor.base.util.StringUtils2;
 import com.sellelor.base.util.TaskExecutor;
 import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -120,7 +120,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.Layout2.ts_task_detail_main, container, false);
+        rootView = inflater.inflate(R.layout.ts_task_detail_main, container, false);
         initViews(rootView);
         registerListeners();
         return rootView;
@@ -130,21 +130,21 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         //初始化scrollView
         bindScrollView(rootView);
         //初始化各个子视图
-        container = rootView.findViewById(ResourceIds.Id.ts_common_container);
-        titleBar = (TaskTitleBar) rootView.findViewById(ResourceIds.Id.ts_task_detail_title_bar);
-        attentionBarContainer = rootView.findViewById(ResourceIds.Id.ts_task_attention_bar);
+        container = rootView.findViewById(R.id.ts_common_container);
+        titleBar = (TaskTitleBar) rootView.findViewById(R.id.ts_task_detail_title_bar);
+        attentionBarContainer = rootView.findViewById(R.id.ts_task_attention_bar);
         if (!attentionVisible) {
             attentionBarContainer.setVisibility(View.GONE);
         }
-        descView = (TextView) rootView.findViewById(ResourceIds.Id.ts_common_desc_tv);
-        attentionHintView = (TextView) rootView.findViewById(ResourceIds.Id.ts_atten_hint_tv);
-        attentionBar = (AttentionListBar) rootView.findViewById(ResourceIds.Id.ts_atten_list_bar);
-        subTaskPanel = (SubTaskListPanel) rootView.findViewById(ResourceIds.Id.ts_task_detail_subtask_lv);
+        descView = (TextView) rootView.findViewById(R.id.ts_common_desc_tv);
+        attentionHintView = (TextView) rootView.findViewById(R.id.ts_atten_hint_tv);
+        attentionBar = (AttentionListBar) rootView.findViewById(R.id.ts_atten_list_bar);
+        subTaskPanel = (SubTaskListPanel) rootView.findViewById(R.id.ts_task_detail_subtask_lv);
         subTaskPanel.setOnlyMe(onlyMe);//是否只显示我负责的内容
-        sourceLayout = (LinearLayout) rootView.findViewById(ResourceIds.Id.ts_task_detail_layout);
-        startView = (TextView) rootView.findViewById(ResourceIds.Id.ts_task_detail_start);
-        sourceView = (TextView) rootView.findViewById(ResourceIds.Id.ts_task_detail_source);
-        closeBar = rootView.findViewById(ResourceIds.Id.ts_task_title_close_bar);
+        sourceLayout = (LinearLayout) rootView.findViewById(R.id.ts_task_detail_layout);
+        startView = (TextView) rootView.findViewById(R.id.ts_task_detail_start);
+        sourceView = (TextView) rootView.findViewById(R.id.ts_task_detail_source);
+        closeBar = rootView.findViewById(R.id.ts_task_title_close_bar);
         titleBar.setOnlyMe(onlyMe);
         titleBar.setMaxlines(5);//默认超过5行折叠显示
         closeBar.setOnClickListener(this);
@@ -200,12 +200,12 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         attentionBarContainer.setOnClickListener(listener);
         descView.setOnClickListener(listener);
         attentionHintView.setOnClickListener(listener);
-        attentionBarContainer.findViewById(ResourceIds.Id.ts_common_item_detail_iv).setOnClickListener(listener);
-        attentionBarContainer.findViewById(ResourceIds.Id.iv_attention_icon).setOnClickListener(listener);
+        attentionBarContainer.findViewById(R.id.ts_common_item_detail_iv).setOnClickListener(listener);
+        attentionBarContainer.findViewById(R.id.iv_attention_icon).setOnClickListener(listener);
     }
 
     private void bindScrollView(View rootView) {
-        scrollView = (StickyScrollView) rootView.findViewById(ResourceIds.Id.ts_task_detail_scrollView);
+        scrollView = (StickyScrollView) rootView.findViewById(R.id.ts_task_detail_scrollView);
     }
 
     private void initSubTasks() {
@@ -253,11 +253,11 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         closeSubTaskMenu();
         //处理点击事件
         int viewId = v.getId();
-        if (viewId == ResourceIds.Id.ts_task_title_close_bar) {
+        if (viewId == R.id.ts_task_title_close_bar) {
             if (listener != null) {// 关闭当前任务页面
                 listener.onSecondaryAction();
             }
-        }else if (viewId == ResourceIds.Id.ts_task_detail_source) {
+        }else if (viewId == R.id.ts_task_detail_source) {
             // sourceView gets this click listener only in updateSourceView, for type 6 with a
             // non-null sourceName.
             if(task != null) {
@@ -291,7 +291,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         }
         //最大的高度，即scrollView布满除标题栏高度之外的全部屏幕，且最上面仍有占据标题栏高度的空间
         int maxHeight = DeviceUtil.getScreenHeight(getActivity()) - (int) ViewHelper.getVisibleTop(getActivity()) - getResources().getDimensionPixelSize
-            (ResourceIds.Dimen2.ActionBarHeight) - DensityUtil.dpToPx(getActivity(), 163);
+            (R.dimen.ActionBarHeight) - DensityUtil.dpToPx(getActivity(), 163);
         AppLog.debug(TAG, "scrollView maxHeight = %d, contentHeight = %d, currentHeight: %d", maxHeight, containerHeight, scrollView.getHeight());
         //内容未超出最大高度，则按实际内容高度显示，否则设置为最大内容高度，即scrollView为全屏
         int matchHeight = (containerHeight > 0 && containerHeight < maxHeight) ? containerHeight : maxHeight;
@@ -366,7 +366,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         if (returnData.getFirstData().isRelevance) {
             subTaskPanel.updateSubtaskRelevance(returnData.getFirstData().uidArr[0], returnData.getFirstData().isRelevance);
         }
-        ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_task_single_copy_result, returnData.getFirstData
+        ToastUtils.showResultToast(context, context.getString(R.string.ts_task_single_copy_result, returnData.getFirstData
             ().newMfName), false);
     }
 
@@ -444,13 +444,13 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         }else if (task.sourceType == 6) {
             if(task.sourceName != null) {
                 sourceLayout.setVisibility(View.VISIBLE);
-                startView.setText(ResourceIds.StringRes2.ts_chat_create_task_conf_start);
+                startView.setText(R.string.ts_chat_create_task_conf_start);
                 sourceView.setText(task.sourceName);
                 sourceView.setOnClickListener(this);
             }else{
                 sourceLayout.setVisibility(View.VISIBLE);
-                sourceView.setTextColor(getResources().getColor(ResourceIds.Color2.ts_item_subtitle_color));
-                startView.setText(ResourceIds.StringRes2.ts_chat_create_task_conf_start_default);
+                sourceView.setTextColor(getResources().getColor(R.color.ts_item_subtitle_color));
+                startView.setText(R.string.ts_chat_create_task_conf_start_default);
                 sourceView.setText("");
                 sourceView.setClickable(false);
                 AppLog.warn(TAG, "get task source name failed");
@@ -503,8 +503,8 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
                 }
             }
         };
-        DialogHelper.showAlertWithButtonStyle("", getString(ResourceIds.StringRes2.ts_task_detail_delete_task_hint), getString(ResourceIds
-            .StringRes2.ts_common_delete), getString(ResourceIds.StringRes2.ts_common_cancel), ResourceIds.Color2.red, ResourceIds.Color2
+        DialogHelper.showAlertWithButtonStyle("", getString(R.string.ts_task_detail_delete_task_hint), getString(ResourceIds
+            .StringRes2.ts_common_delete), getString(R.string.ts_common_cancel), R.color.red, ResourceIds.Color2
             .base_text_color_greyish, context, listener, listener, true);
     }
 
@@ -555,7 +555,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         Intent intent = new Intent(context, MemberSelectActivity.class);
         intent.putExtra("extra_member_ids", attentionMembers);
         intent.putExtra("extra_mf_id", task.mfId);
-        intent.putExtra("extra_ui_title", getString(ResourceIds.StringRes2.ts_mem_select_atten_title));
+        intent.putExtra("extra_ui_title", getString(R.string.ts_mem_select_atten_title));
         intent.putExtra("extra_default_member_ids", defaultMembersLong);
         intent.putExtra("extra_multi_select", true);
         intent.putExtra("extra_show_no_assign", false);

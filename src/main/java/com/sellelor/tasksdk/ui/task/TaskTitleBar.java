@@ -15,7 +15,7 @@ import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.MemberCallbacks;
@@ -77,16 +77,16 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
     }
 
     private void initView() {
-        LayoutInflater.from(instance).inflate(ResourceIds.Layout2.ts_task_detail_title_bar, this, true);
+        LayoutInflater.from(instance).inflate(R.layout.ts_task_detail_title_bar, this, true);
 
-        titleArea = findViewById(ResourceIds.Id.common_title_area);
+        titleArea = findViewById(R.id.common_title_area);
 
-        titleTV = (TagLinkTextView) findViewById(ResourceIds.Id.ts_action_bar_title_tv);
-        executorArea = findViewById(ResourceIds.Id.ts_action_bar_executor_area);        // 执行人
-        executorAvatarIV = (ImageView) findViewById(ResourceIds.Id.ts_common_item_avatar_iv);   // 执行人头像
-        executorNameTV = (TextView) findViewById(ResourceIds.Id.ts_common_item_from_tv);         // 执行人姓名
-        deadlineArea = findViewById(ResourceIds.Id.ts_action_bar_deadline_area);    // 截止日期
-        deadlineTV = (TextView) findViewById(ResourceIds.Id.ts_action_bar_deadline_tv);          // 截止日期
+        titleTV = (TagLinkTextView) findViewById(R.id.ts_action_bar_title_tv);
+        executorArea = findViewById(R.id.ts_action_bar_executor_area);        // 执行人
+        executorAvatarIV = (ImageView) findViewById(R.id.ts_common_item_avatar_iv);   // 执行人头像
+        executorNameTV = (TextView) findViewById(R.id.ts_common_item_from_tv);         // 执行人姓名
+        deadlineArea = findViewById(R.id.ts_action_bar_deadline_area);    // 截止日期
+        deadlineTV = (TextView) findViewById(R.id.ts_action_bar_deadline_tv);          // 截止日期
 
         titleTV.setTagListener(this);
 
@@ -123,7 +123,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
         // task must already be set through updateDataShow. Only the title area checks read-only
         // and completion here. The deadline and executor areas rely on updateViewState disabling
         // them, and a disabled view gets no click.
-        if (iId == ResourceIds.Id.common_title_area) {// 编辑任务名称
+        if (iId == R.id.common_title_area) {// 编辑任务名称
             if (isReadOnlyMode)
                 return;
 
@@ -131,9 +131,9 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
                 return;
 
             showEditTaskNameDialog();
-        } else if (iId == ResourceIds.Id.ts_action_bar_deadline_area) {// 编辑截止日期
+        } else if (iId == R.id.ts_action_bar_deadline_area) {// 编辑截止日期
             showDatePickerDialog();
-        } else if (iId == ResourceIds.Id.ts_action_bar_executor_area) {
+        } else if (iId == R.id.ts_action_bar_executor_area) {
             showExecutorSelectUI();
         }
     }
@@ -145,7 +145,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
         intent.putExtra("extra_member", executor);
         intent.putExtra("extra_mf_id", task.mfId);
         intent.putExtra("extra_show_no_assign", false);
-        intent.putExtra("extra_ui_title", instance.getString(ResourceIds.StringRes2.ts_mem_select_title));
+        intent.putExtra("extra_ui_title", instance.getString(R.string.ts_mem_select_title));
         intent.putExtra("extra_select_support_organization", !isOnlyMe);
         intent.putExtra("extra_single_select_return", true);
         intent.putExtra("EXTRA_SELECT_SUPPORT_SEARCH", !isOnlyMe);
@@ -159,9 +159,9 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
         // Also reached from onNameClick, which can fire before any task is set.
         if (task == null)
             return;
-        final String subtaskHint = instance.getString(ResourceIds.StringRes2.ts_common_edit);
+        final String subtaskHint = instance.getString(R.string.ts_common_edit);
         final String taskName = task.taskName;
-        final String errorHint = instance.getString(ResourceIds.StringRes2.ts_task_detail_task_empty_msg);
+        final String errorHint = instance.getString(R.string.ts_task_detail_task_empty_msg);
         final DialogHelper.InputCallback callback = new DialogHelper.InputCallback() {
             @Override
             public void onInput(String subtask) {
@@ -177,7 +177,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
 
         // 100 is both the dialog's maximum length and the number shown in the error text, so
         // change both together.
-        String strError = instance.getString(ResourceIds.StringRes2.ts_task_name_too_long_error, 100);
+        String strError = instance.getString(R.string.ts_task_name_too_long_error, 100);
         DialogHelper.showInputDialog(instance, subtaskHint, taskName, errorHint, false, 100,
                 strError, callback);
     }
@@ -243,7 +243,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
             AvatarLoader.setUserAvatar2(executorAvatarIV, task.executorId);
         } else {
             executorNameTV.setText("");
-            executorAvatarIV.setImageResource(ResourceIds.Drawable2.ts_task_detail_man);
+            executorAvatarIV.setImageResource(R.drawable.ts_task_detail_man);
         }
     }
 
@@ -280,7 +280,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
 
         CollectionUtils.applyCompleteStyle(titleTV, task.isComplete);
         titleTV.setTextColor(instance.getResources().getColor(
-                task.isComplete ? ResourceIds.Color.ts_task_item_complete_title_color : ResourceIds.Color.ts_item_title_color));
+                task.isComplete ? R.color.ts_task_item_complete_title_color : R.color.ts_item_title_color));
 
         loadExecutorInfo();
         updateExecutorShow();

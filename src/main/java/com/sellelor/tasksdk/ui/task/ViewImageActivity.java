@@ -15,7 +15,7 @@ import com.sellelor.base.touchgallery.GalleryWidget.MediaPagerAdapter;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.widget.BottomMenu;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.util.FileHelper;
@@ -42,7 +42,7 @@ public class ViewImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         AppLog.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_view_img);
+        setContentView(R.layout.ts_view_img);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         context = this;
@@ -54,7 +54,7 @@ public class ViewImageActivity extends Activity {
     }
 
     private void initView() {
-        viewPager = (GalleryViewPager) findViewById(ResourceIds.Id.albums_gallery_view);
+        viewPager = (GalleryViewPager) findViewById(R.id.albums_gallery_view);
         // Keeps three pages on each side of the current one loaded.
         viewPager.setOffscreenPageLimit(3);// 预加载左右两边多少张图片
         galleryAdapter = new MediaPagerAdapter<Attach>(this, attachList) {
@@ -114,7 +114,7 @@ public class ViewImageActivity extends Activity {
 
     private void showSaveMenu() {// 显示保存图片菜单栏
         List<String> menuItemList = new ArrayList<>();
-        menuItemList.add(getString(ResourceIds.StringRes2.ts_common_save_img));
+        menuItemList.add(getString(R.string.ts_common_save_img));
         menu = new BottomMenu(context, menuItemList, new BottomMenu.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(View v, int position, String itemText) {
@@ -141,21 +141,21 @@ public class ViewImageActivity extends Activity {
                 // Only the directory is shown: a message "/a/b/c.jpg" gives "/a/b".
                 int i = message.lastIndexOf(File.separatorChar);
                 String displayed = message.substring(0, i);// 只显示路径
-                String toastStr = getString(ResourceIds.StringRes2.chat_image_savetophone_msg, displayed);
+                String toastStr = getString(R.string.chat_image_savetophone_msg, displayed);
                 ToastUtils.showToast(context, toastStr);
             }
             break;
             case -1: // 出错了
-                ToastUtils.showToast(context, getString(ResourceIds.StringRes2.chat_media_save_failure_msg));
+                ToastUtils.showToast(context, getString(R.string.chat_media_save_failure_msg));
                 break;
             case 150: // SD卡已满
-                ToastUtils.showToast(context, getString(ResourceIds.StringRes2.common_sdcard_full_msg));
+                ToastUtils.showToast(context, getString(R.string.common_sdcard_full_msg));
                 break;
             case 151: // SD卡不可用
-                ToastUtils.showToast(context, getString(ResourceIds.StringRes2.common_sdcard_notfound_msg));
+                ToastUtils.showToast(context, getString(R.string.common_sdcard_notfound_msg));
                 break;
             case 152: // 保存的文件不存在
-                ToastUtils.showToast(context, getString(ResourceIds.StringRes2.chat_mediasave_notfound_msg));
+                ToastUtils.showToast(context, getString(R.string.chat_mediasave_notfound_msg));
                 break;
         }
     }
@@ -193,7 +193,7 @@ public class ViewImageActivity extends Activity {
         // The exit animation is set after finish, and any exception is caught so that finishing
         // still goes through.
         try {
-            overridePendingTransition(0, ResourceIds.Anim.base_slide_right_out);
+            overridePendingTransition(0, R.anim.base_slide_right_out);
         } catch (Exception e) {
             e.printStackTrace();
         }

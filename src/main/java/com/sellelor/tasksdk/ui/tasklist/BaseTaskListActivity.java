@@ -21,7 +21,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DensityUtil;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ToastUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
@@ -120,7 +120,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         // The layout must be set before initToolbar and initViews, because both look up views in
         // it.
-        setContentView(ResourceIds.Layout2.ts_task_list);
+        setContentView(R.layout.ts_task_list);
         this.context = this;
         initToolbar();
         initViews();
@@ -131,17 +131,17 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     protected void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
         setSupportActionBar(toolbar);
 
-        titleLoadingIcon = (ImageView) toolbar.findViewById(ResourceIds.Id.ts_common_title_loading_iv);
+        titleLoadingIcon = (ImageView) toolbar.findViewById(R.id.ts_common_title_loading_iv);
         // This assumes the icon background is an AnimationDrawable; any other drawable throws
         // ClassCastException here.
         titleLoadingAnimation = (AnimationDrawable) titleLoadingIcon.getBackground();
-        titleText = (TextView) toolbar.findViewById(ResourceIds.Id.ts_common_title_tv);
-        subtitleText = (TextView) toolbar.findViewById(ResourceIds.Id.ts_common_subtitle_tv);
-        titleLayout = (LinearLayout) toolbar.findViewById(ResourceIds.Id.ts_common_title_lv);
-        titleSettingIcon = (ImageView) toolbar.findViewById(ResourceIds.Id.ts_common_title_setting_iv);
+        titleText = (TextView) toolbar.findViewById(R.id.ts_common_title_tv);
+        subtitleText = (TextView) toolbar.findViewById(R.id.ts_common_subtitle_tv);
+        titleLayout = (LinearLayout) toolbar.findViewById(R.id.ts_common_title_lv);
+        titleSettingIcon = (ImageView) toolbar.findViewById(R.id.ts_common_title_setting_iv);
         // 设置标题栏左上角图标事件
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,15 +155,15 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             }
         });
         // 设置标题栏右上角menu点击事件
-        toolbar.inflateMenu(ResourceIds.MenuRes.ts_tasklist_more);
+        toolbar.inflateMenu(R.menu.ts_tasklist_more);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (item.getItemId() == ResourceIds.Id.ts_tasklist_more_icon) {
+                if (item.getItemId() == R.id.ts_tasklist_more_icon) {
                     onMoreMenuClick();
-                } else if (item.getItemId() == ResourceIds.Id.ts_tasklist_sort_icon) {
+                } else if (item.getItemId() == R.id.ts_tasklist_sort_icon) {
                     onSortClick();
-                } else if (item.getItemId() == ResourceIds.Id.ts_tasklist_cancel_edit_btn) {
+                } else if (item.getItemId() == R.id.ts_tasklist_cancel_edit_btn) {
                     exitEditMode();
                 }
                 // Every item counts as handled, including ids that match no branch.
@@ -173,46 +173,46 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     private void initViews() {
-        emptyListArea = (RelativeLayout) findViewById(ResourceIds.Id.ts_common_empty_list_area);
-        emptyListTitle = (TextView) findViewById(ResourceIds.Id.ts_common_empty_list_title);
+        emptyListArea = (RelativeLayout) findViewById(R.id.ts_common_empty_list_area);
+        emptyListTitle = (TextView) findViewById(R.id.ts_common_empty_list_title);
         // init list
-        listView = (SlideAndDragListView) findViewById(ResourceIds.Id.ts_common_list_view);
+        listView = (SlideAndDragListView) findViewById(R.id.ts_common_list_view);
         listView.setOnListItemClickListener(this);
         listView.setOnListScrollListener(this);
         listView.setOnListItemLongClickListener(this);
 
         // setup loading footer
-        loadingFooter = getLayoutInflater().inflate(ResourceIds.Layout2.ts_list_bottom_loading, null);
+        loadingFooter = getLayoutInflater().inflate(R.layout.ts_list_bottom_loading, null);
         // The footer stays hidden until the scroll handler starts a load-more.
         loadingFooter.setVisibility(View.GONE);
 
         // setup content adapter
-        TaskListAdapter taskAdapter = new TaskListAdapter(this, ResourceIds.Layout2.ts_common_task_item, sortOrder);
+        TaskListAdapter taskAdapter = new TaskListAdapter(this, R.layout.ts_common_task_item, sortOrder);
         setupAdapter(taskAdapter);
 
-        globalAddButton = findViewById(ResourceIds.Id.ts_common_global_add_btn);
+        globalAddButton = findViewById(R.id.ts_common_global_add_btn);
         globalAddButton.setOnClickListener(this);
         globalAddButton.setVisibility(View.GONE);
 
-        tagIcon = (ImageView) findViewById(ResourceIds.Id.iv_batch_tag);
-        tagLabel = (TextView) findViewById(ResourceIds.Id.tv_batch_tag);
-        doneIcon = (ImageView) findViewById(ResourceIds.Id.iv_batch_complete);
-        doneLabel = (TextView) findViewById(ResourceIds.Id.tv_batch_complete);
-        moveIcon = (ImageView) findViewById(ResourceIds.Id.iv_batch_move);
-        moveLabel = (TextView) findViewById(ResourceIds.Id.tv_batch_move);
-        copyIcon = (ImageView) findViewById(ResourceIds.Id.iv_batch_copy);
-        copyLabel = (TextView) findViewById(ResourceIds.Id.tv_batch_copy);
+        tagIcon = (ImageView) findViewById(R.id.iv_batch_tag);
+        tagLabel = (TextView) findViewById(R.id.tv_batch_tag);
+        doneIcon = (ImageView) findViewById(R.id.iv_batch_complete);
+        doneLabel = (TextView) findViewById(R.id.tv_batch_complete);
+        moveIcon = (ImageView) findViewById(R.id.iv_batch_move);
+        moveLabel = (TextView) findViewById(R.id.tv_batch_move);
+        copyIcon = (ImageView) findViewById(R.id.iv_batch_copy);
+        copyLabel = (TextView) findViewById(R.id.tv_batch_copy);
 
-        deleteIcon = (ImageView) findViewById(ResourceIds.Id.iv_batch_delete);
-        deleteLabel = (TextView) findViewById(ResourceIds.Id.tv_batch_delete);
+        deleteIcon = (ImageView) findViewById(R.id.iv_batch_delete);
+        deleteLabel = (TextView) findViewById(R.id.tv_batch_delete);
         // 批量选择底部栏
-        bottomBar = findViewById(ResourceIds.Id.bottom_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
 
-        tagButton = bottomBar.findViewById(ResourceIds.Id.ll_tag);
-        doneButton = bottomBar.findViewById(ResourceIds.Id.ll_done);
-        moveButton = bottomBar.findViewById(ResourceIds.Id.ll_move);
-        copyButton = bottomBar.findViewById(ResourceIds.Id.ll_copy);
-        deleteButton = bottomBar.findViewById(ResourceIds.Id.ll_delete);
+        tagButton = bottomBar.findViewById(R.id.ll_tag);
+        doneButton = bottomBar.findViewById(R.id.ll_done);
+        moveButton = bottomBar.findViewById(R.id.ll_move);
+        copyButton = bottomBar.findViewById(R.id.ll_copy);
+        deleteButton = bottomBar.findViewById(R.id.ll_delete);
         tagButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         moveButton.setOnClickListener(this);
@@ -220,8 +220,8 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         deleteButton.setOnClickListener(this);
 
         // 移动任务区域
-        moveLayout = findViewById(ResourceIds.Id.move_layout);
-        moveTargetButton = (TextView) findViewById(ResourceIds.Id.ts_task_move_target_btn);
+        moveLayout = findViewById(R.id.move_layout);
+        moveTargetButton = (TextView) findViewById(R.id.ts_task_move_target_btn);
     }
 
     protected void registerCallbacks() {
@@ -273,9 +273,9 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         }
         // 与目标layout顶部的距离小于40dp时，认为已拖到移动目标上
         if (DensityUtil.px2dip(this, Math.abs(moveLayout.getTop() - y)) < 40) {
-            moveTargetButton.setBackgroundResource(ResourceIds.Drawable2.ts_task_move_bg_selected);
+            moveTargetButton.setBackgroundResource(R.drawable.ts_task_move_bg_selected);
         } else {
-            moveTargetButton.setBackgroundResource(ResourceIds.Drawable2.ts_task_move_bg_normal);
+            moveTargetButton.setBackgroundResource(R.drawable.ts_task_move_bg_normal);
         }
     }
 
@@ -284,14 +284,14 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         com.yydcdut.sdlv.b deleteItem = new com.yydcdut.sdlv.b(true, false, 2);
         // The two delete entries differ only in background and width, 70dp and 80dp, each
         // converted to px.
-        deleteItem.a(new com.yydcdut.sdlv.c.a_2().a(getResources().getDrawable(ResourceIds.Drawable2.ts_common_delete_icon))
-                .b(getResources().getDrawable(ResourceIds.Drawable.ts_common_delete_red_corner_bg))
-                .a(getString(ResourceIds.StringRes2.ts_common_delete)).c(-1).b(11).a(DensityUtil.dip2px(this, 70))
+        deleteItem.a(new com.yydcdut.sdlv.c.a_2().a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+                .b(getResources().getDrawable(R.drawable.ts_common_delete_red_corner_bg))
+                .a(getString(R.string.ts_common_delete)).c(-1).b(11).a(DensityUtil.dip2px(this, 70))
                 .d(-1).a());
         com.yydcdut.sdlv.b deleteItem2 = new com.yydcdut.sdlv.b(true, false, 3);
-        deleteItem2.a(new com.yydcdut.sdlv.c.a_2().a(getResources().getDrawable(ResourceIds.Drawable2.ts_common_delete_icon))
-                .b(new ColorDrawable(getResources().getColor(ResourceIds.Color2.ts_item_expire_num_color)))
-                .a(getString(ResourceIds.StringRes2.ts_common_delete)).c(-1).b(11).a(DensityUtil.dip2px(this, 80))
+        deleteItem2.a(new com.yydcdut.sdlv.c.a_2().a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+                .b(new ColorDrawable(getResources().getColor(R.color.ts_item_expire_num_color)))
+                .a(getString(R.string.ts_common_delete)).c(-1).b(11).a(DensityUtil.dip2px(this, 80))
                 .d(-1).a());
         // spacer
         com.yydcdut.sdlv.b spacer1 = new com.yydcdut.sdlv.b(false, false, 1);
@@ -311,7 +311,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         adapter.selectedPositions.clear();
         adapter.notifyDataSetChanged();
         // Restores the title that was stored in this view tag before edit mode changed it.
-        titleText.setText(String.valueOf(titleText.getTag(ResourceIds.Id.ts_common_old_value_tag)));
+        titleText.setText(String.valueOf(titleText.getTag(R.id.ts_common_old_value_tag)));
         bottomBar.setVisibility(View.GONE);
         // The add button comes back only for screens that enabled it.
         if (addButtonEnabled) {
@@ -323,7 +323,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.ll_tag) {
+        if (v.getId() == R.id.ll_tag) {
             // 批量给选中任务添加标签
             if (!adapter.selectedPositions.isEmpty()) {
                 // Uids follow the order in which rows were selected, not list order.
@@ -334,7 +334,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 }
                 showTagInputDialog(uids);
             }
-        } else if (v.getId() == ResourceIds.Id.ll_done) {
+        } else if (v.getId() == R.id.ll_done) {
             // 设置任务为完成态
             if (!adapter.selectedPositions.isEmpty()) {
                 final String[] uids = new String[adapter.selectedPositions.size()];
@@ -344,7 +344,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 }
                 TaskSdkManager.getInstance().getTaskManager().completeTasks(uids);
             }
-        } else if (v.getId() == ResourceIds.Id.ll_copy) {
+        } else if (v.getId() == R.id.ll_copy) {
             // 显示计划选择界面，用户选择目标计划或者新建计划
             if (!adapter.selectedPositions.isEmpty()) {
                 String[] uids = new String[adapter.selectedPositions.size()];
@@ -376,7 +376,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 intent.putExtra("task_complete_num", completeCount);
                 startActivityForResult(intent, 3);
             }
-        } else if (v.getId() == ResourceIds.Id.ll_move) {
+        } else if (v.getId() == R.id.ll_move) {
             // 显示计划选择界面，用户选择目标计划或者新建计划
             if (!adapter.selectedPositions.isEmpty()) {
                 String[] uids = new String[adapter.selectedPositions.size()];
@@ -392,13 +392,13 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 // Request code 1 must match the move branch in onActivityResult.
                 startActivityForResult(intent, 1);
             }
-        } else if (v.getId() == ResourceIds.Id.ll_delete) {
+        } else if (v.getId() == R.id.ll_delete) {
             int size = adapter.selectedPositions.size();
             if (size > 0) {
                 // Chooses the singular message when exactly one task is selected.
-                DialogHelper.showAlertWithButtonStyle("", getString(size == 1 ? ResourceIds.StringRes2.ts_task_list_delete : ResourceIds.StringRes2
-                        .ts_task_list_delete_more), getString(ResourceIds.StringRes2.ts_common_confirm), getString(ResourceIds
-                        .StringRes2.ts_common_cancel), ResourceIds.Color2.base_text_color_ok_blue, ResourceIds.Color2.base_text_color_greyish, this, new DialogInterface
+                DialogHelper.showAlertWithButtonStyle("", getString(size == 1 ? R.string.ts_task_list_delete : ResourceIds.StringRes2
+                        .ts_task_list_delete_more), getString(R.string.ts_common_confirm), getString(ResourceIds
+                        .StringRes2.ts_common_cancel), R.color.base_text_color_ok_blue, R.color.base_text_color_greyish, this, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -421,7 +421,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     private void showTagInputDialog(final String[] uids) {
-        NameInputDialog tagInputDialog = new NameInputDialog(this, getString(ResourceIds.StringRes2.ts_task_tag_add), new NameInputDialog
+        NameInputDialog tagInputDialog = new NameInputDialog(this, getString(R.string.ts_task_tag_add), new NameInputDialog
                 .OnInputListener() {
             @Override
             public void onInputResult(View catalog, String inputName) {
@@ -451,13 +451,13 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         // 存在失败的情况，显示给用户看
         if (failedCount > 0) {
             // The format arguments are the fixed 100 followed by the number of tasks that failed.
-            ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_add_task_tag_failed, 100, failedCount), false);
+            ToastUtils.showResultToast(context, context.getString(R.string.ts_add_task_tag_failed, 100, failedCount), false);
         }
         refreshTaskList();
     }
 
     protected String getCompleteDividerText() {
-        return getString(ResourceIds.StringRes2.ts_task_list_toto_done_msg);
+        return getString(R.string.ts_task_list_toto_done_msg);
     }
 
     protected void resetSort() {
@@ -586,7 +586,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             }
             adapter.notifyDataSetChanged();
         }
-        ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_task_multi_copy_result, result.getFirstData().newMfName, result.getFirstData()
+        ToastUtils.showResultToast(context, context.getString(R.string.ts_task_multi_copy_result, result.getFirstData().newMfName, result.getFirstData()
                 .uidArr.length), false);
         exitEditMode();
     }
@@ -623,14 +623,14 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The more icon is hidden during edit mode; the cancel-edit item is always hidden here.
-        menu.findItem(ResourceIds.Id.ts_tasklist_more_icon).setVisible(!editMode);
-        menu.findItem(ResourceIds.Id.ts_tasklist_cancel_edit_btn).setVisible(false);
+        menu.findItem(R.id.ts_tasklist_more_icon).setVisible(!editMode);
+        menu.findItem(R.id.ts_tasklist_cancel_edit_btn).setVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIds.MenuRes.ts_tasklist_more, menu);
+        getMenuInflater().inflate(R.menu.ts_tasklist_more, menu);
         this.optionsMenu = menu;
         return true;
     }
@@ -655,7 +655,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     public void onTaskMove(int callId, final ReturnData<Task> result) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
         if (!result.isOk()) {
-            ToastUtils.showToast(this, getString(ResourceIds.StringRes2.ts_err_common_operate_failed));
+            ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
@@ -763,15 +763,15 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
         // The relevance guide is shown once, on leaving drag mode, and only if the preference flag
         // is unset.
-        if (!dragMode && !UserSession.getInstance().getUserPrefs().getBoolean("u_key_already_guide_relevance")) {
-            new UserFirstUseDialog(BaseTaskListActivity.this, ResourceIds.Drawable2.ts_firstuse_relevance_first, getString(ResourceIds
-                    .StringRes2.ts_firstuse_relevance_title), getString(ResourceIds.StringRes2.ts_firstuse_relevance_msg), getString(ResourceIds
+        if (!dragMode && !UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_relevance")) {
+            new UserFirstUseDialog(BaseTaskListActivity.this, R.drawable.ts_firstuse_relevance_first, getString(ResourceIds
+                    .StringRes2.ts_firstuse_relevance_title), getString(R.string.ts_firstuse_relevance_msg), getString(ResourceIds
                     .StringRes2.ts_firstuse_next_msg), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The second guide page opens from the first dialog's next button.
-                    new UserFirstUseDialog(context, ResourceIds.Drawable2.ts_firstuse_relevance_second, getString(ResourceIds
-                            .StringRes2.ts_firstuse_relevance_second_title), getString(ResourceIds.StringRes2.ts_firstuse_relevance_second_msg), getString(ResourceIds
+                    new UserFirstUseDialog(context, R.drawable.ts_firstuse_relevance_second, getString(ResourceIds
+                            .StringRes2.ts_firstuse_relevance_second_title), getString(R.string.ts_firstuse_relevance_second_msg), getString(ResourceIds
                             .StringRes2.ts_common_got_it), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -907,7 +907,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 // 判断是否是用户选中的项目
                 if (item instanceof Task && ((Task) item).isComplete) {
                     // 如果用户选中的任务中有已经完成的任务，则禁用完成状态操作按钮
-                    doneIcon.setImageResource(ResourceIds.Drawable2.ts_tasklist_bottom_complete_disable);
+                    doneIcon.setImageResource(R.drawable.ts_tasklist_bottom_complete_disable);
                     doneLabel.setAlpha(0.5f);
                     doneButton.setEnabled(false);
                     break;
@@ -935,7 +935,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         AppLog.debug(logTag, "callId = %d, result = %s", callId, result);
 
         if (!result.isOk()) {
-            ToastUtils.showToast(this, getString(ResourceIds.StringRes2.ts_err_common_operate_failed));
+            ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             return;
         }
@@ -963,11 +963,11 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
      * 更新底部批量操作栏按钮的可用状态
      */
     private void updateBottomBarState(final boolean enable) {
-        tagIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_tag : ResourceIds.Drawable2.ts_tasklist_bottom_tag_disable);
-        doneIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_complete : ResourceIds.Drawable2.ts_tasklist_bottom_complete_disable);
-        moveIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_move : ResourceIds.Drawable2.ts_tasklist_bottom_move_disable);
-        copyIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_copy : ResourceIds.Drawable2.ts_tasklist_bottom_copy_disable);
-        deleteIcon.setImageResource(enable ? ResourceIds.Drawable2.ts_tasklist_bottom_delete : ResourceIds.Drawable2.ts_tasklist_bottom_delete_disable);
+        tagIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_tag : R.drawable.ts_tasklist_bottom_tag_disable);
+        doneIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_complete : R.drawable.ts_tasklist_bottom_complete_disable);
+        moveIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_move : R.drawable.ts_tasklist_bottom_move_disable);
+        copyIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_copy : R.drawable.ts_tasklist_bottom_copy_disable);
+        deleteIcon.setImageResource(enable ? R.drawable.ts_tasklist_bottom_delete : R.drawable.ts_tasklist_bottom_delete_disable);
         tagLabel.setAlpha(enable ? 1.0f : 0.5f);
         doneLabel.setAlpha(enable ? 1.0f : 0.5f);
         moveLabel.setAlpha(enable ? 1.0f : 0.5f);

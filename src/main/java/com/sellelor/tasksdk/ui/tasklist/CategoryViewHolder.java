@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
@@ -32,13 +32,13 @@ public class CategoryViewHolder {
      */
     public View inflateView(Context context, int layoutId) {
         final View view = LayoutInflater.from(context).inflate(layoutId, null, false);
-        titleLayout = (LinearLayout) view.findViewById(ResourceIds.Id.ts_common_item_title_layout);
-        titleView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_title_tv);
-        subtitleView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_subtitle_tv);
+        titleLayout = (LinearLayout) view.findViewById(R.id.ts_common_item_title_layout);
+        titleView = (TextView) view.findViewById(R.id.ts_common_item_title_tv);
+        subtitleView = (TextView) view.findViewById(R.id.ts_common_item_subtitle_tv);
 
-        addButton = (ImageView) view.findViewById(ResourceIds.Id.ts_task_item_group_add_btn);
-        line = view.findViewById(ResourceIds.Id.line);
-        line1 = view.findViewById(ResourceIds.Id.line1);
+        addButton = (ImageView) view.findViewById(R.id.ts_task_item_group_add_btn);
+        line = view.findViewById(R.id.line);
+        line1 = view.findViewById(R.id.line1);
 
         view.setTag(this);
         return view;
@@ -49,8 +49,8 @@ public class CategoryViewHolder {
         if (category.catType == 2) {
             // order number used for the group without a deadline
             if (category.orderNum == 32503651199000L) {
-                titleView.setText(titleView.getContext().getString(ResourceIds.StringRes2.ts_mf_no_deadline));
-                titleView.setBackgroundResource(ResourceIds.Drawable2.ts_task_category_title_bg);
+                titleView.setText(titleView.getContext().getString(R.string.ts_mf_no_deadline));
+                titleView.setBackgroundResource(R.drawable.ts_task_category_title_bg);
             } else {
                 TaskDateTextUtil.setExpiredBackground(titleView.getContext(), titleView, category.getCatTimeMillis());
             }
@@ -58,11 +58,11 @@ public class CategoryViewHolder {
         } else if (category.catType == 3) {
             // Long.MAX_VALUE marks the group without an executor.
             if (category.orderNum == Long.MAX_VALUE) {
-                titleView.setText(titleView.getContext().getString(ResourceIds.StringRes2.ts_mf_no_executor));
+                titleView.setText(titleView.getContext().getString(R.string.ts_mf_no_executor));
             } else {
                 MemberDisplayUtil.showMemberName(titleView, category.getCatExecutorId());
             }
-            titleView.setBackgroundResource(ResourceIds.Drawable2.ts_task_category_title_bg);
+            titleView.setBackgroundResource(R.drawable.ts_task_category_title_bg);
         // category with a third-party manager
         } else if (category.catType == 5) {
             titleView.setText(category.catTitle);
@@ -72,7 +72,7 @@ public class CategoryViewHolder {
                 subtitleView.setVisibility(View.VISIBLE);
                 MemberDisplayUtil.showMemberNameMarkingMe(subtitleView, category.thirdManagerId, false);
                 if (category.thirdManagerId == UserSession.getInstance().getUserId()) {
-                    subtitleView.append(subtitleView.getContext().getString(ResourceIds.StringRes2.ts_common_mf_me));
+                    subtitleView.append(subtitleView.getContext().getString(R.string.ts_common_mf_me));
                 }
             } else {
                 subtitleView.setVisibility(View.GONE);
@@ -80,8 +80,8 @@ public class CategoryViewHolder {
         } else {
             // A title equal to ts_mf_to_assign_name_old is shown with the ts_mf_to_assign_name
             // text instead.
-            if (category.catTitle.equals(titleView.getContext().getString(ResourceIds.StringRes2.ts_mf_to_assign_name_old))) {
-                titleView.setText(titleView.getContext().getString(ResourceIds.StringRes2.ts_mf_to_assign_name));
+            if (category.catTitle.equals(titleView.getContext().getString(R.string.ts_mf_to_assign_name_old))) {
+                titleView.setText(titleView.getContext().getString(R.string.ts_mf_to_assign_name));
             } else {
                 titleView.setText(category.catTitle);
             }

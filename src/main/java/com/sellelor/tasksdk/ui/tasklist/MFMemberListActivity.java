@@ -22,7 +22,7 @@ import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.LongArrayUtils;
 import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -86,7 +86,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
         AppLog.info(simpleName, "onCreate");
 
         context = this;
-        setContentView(ResourceIds.Layout2.ts_task_list_member);
+        setContentView(R.layout.ts_task_list_member);
 
         // Must run before initViews, which reads manifest.isArchived to decide on the header and
         // sliding.
@@ -114,7 +114,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
 
     private void initSearchBar() {
         searchFloatingBar = new MemSearchFloatingBar(context);
-        searchFloatingBar.setSearchTip(getString(ResourceIds.StringRes2.ts_common_search_members));
+        searchFloatingBar.setSearchTip(getString(R.string.ts_common_search_members));
         searchFloatingBar.setOnTextChangedListener(new MemSearchFloatingBar.onTextChangedListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -148,12 +148,12 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
             }
         });
 
-        searchBarContainer = (RelativeLayout) findViewById(ResourceIds.Id.search_floating_bar);
+        searchBarContainer = (RelativeLayout) findViewById(R.id.search_floating_bar);
         searchBarContainer.addView(searchFloatingBar);
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,12 +162,12 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
             }
         });
 
-        titleView = (TextView) toolbar.findViewById(ResourceIds.Id.ts_common_title_tv);
-        titleView.setText(getString(ResourceIds.StringRes2.ts_task_list_setting_member));
+        titleView = (TextView) toolbar.findViewById(R.id.ts_common_title_tv);
+        titleView.setText(getString(R.string.ts_task_list_setting_member));
     }
 
     private void initSearchEntry() {
-        searchEntryBar = (RelativeLayout) findViewById(ResourceIds.Id.member_search_entry_bar);
+        searchEntryBar = (RelativeLayout) findViewById(R.id.member_search_entry_bar);
         searchEntryBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
 
     private void initOrganizationBar() {
         organizationSelectBar = new OrganizationSelectBar(context);
-        organizationSelectBar.setSingleTitle(getString(ResourceIds.StringRes2.ts_member_add_label));
+        organizationSelectBar.setSingleTitle(getString(R.string.ts_member_add_label));
         organizationSelectBar.setPadding(DensityUtil.dip2px(context, 5), 0, 0, 0);
         organizationSelectBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,12 +194,12 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
     }
 
     private void initListView() {
-        memberListView = (SlideAndDragListView)findViewById(ResourceIds.Id.ts_common_list_view);
+        memberListView = (SlideAndDragListView)findViewById(R.id.ts_common_list_view);
         b menu = new b(true,false,0);
         menu.a(new c.a_2()
-            .a(getResources().getDrawable(ResourceIds.Drawable2.ts_common_delete_icon))
-            .b(new ColorDrawable(getResources().getColor(ResourceIds.Color2.ts_item_expire_num_color)))
-            .a(getString(ResourceIds.StringRes2.ts_common_delete))
+            .a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+            .b(new ColorDrawable(getResources().getColor(R.color.ts_item_expire_num_color)))
+            .a(getString(R.string.ts_common_delete))
             .c(Color.WHITE)
             .b(11)
             .a(DensityUtil.dip2px(this, 80))
@@ -214,7 +214,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
             memberListView.addHeaderView(organizationSelectBar);
         }
 
-        maskView = (ImageView) findViewById(ResourceIds.Id.member_list_mask);
+        maskView = (ImageView) findViewById(R.id.member_list_mask);
         maskView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -276,7 +276,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                     if (copiedManifest != null) {
                         copiedMembersCallId = TaskSdkManager.getInstance().getMfMemberManager().loadMfMembers(copiedManifest.uid);
 
-                        loadingPopup = DialogHelper.showProgress(this, getString(ResourceIds.StringRes2.ts_task_list_setting_copy_loding));
+                        loadingPopup = DialogHelper.showProgress(this, getString(R.string.ts_task_list_setting_copy_loding));
                     }
                 }
                 break;
@@ -393,7 +393,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                     dismissLoadingPopup();
                 }
             } else {
-                ToastUtils.showToast(this, getString(ResourceIds.StringRes2.ts_err_common_operate_failed));
+                ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
                 dismissLoadingPopup();
             }
         } else if(callId == membersLoadCallId) {
@@ -404,7 +404,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                 memberAdapter.getMembers().addAll(result.getFirstData());
                 memberAdapter.notifyDataSetChanged();
             } else {
-                ToastUtils.showToast(this, getString(ResourceIds.StringRes2.ts_common_query_fail_msg));
+                ToastUtils.showToast(this, getString(R.string.ts_common_query_fail_msg));
             }
         }
     }
@@ -438,8 +438,8 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
             memberAdapter.removeMemberById(result.getFirstData().memberId);
             if (callId == deleteMemberCallId) {
                 SnackbarUtil.showDeleteSnackbar((Activity) context,
-                    getString(ResourceIds.StringRes2.ts_task_detail_delete_member_hint),
-                    getString(ResourceIds.StringRes2.ts_common_action_undo_title), new View.OnClickListener() {
+                    getString(R.string.ts_task_detail_delete_member_hint),
+                    getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Undo re-adds just the one removed member to the same manifest.
@@ -450,7 +450,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                     });
             }
         } else {
-            ToastUtils.showToast(this, getString(ResourceIds.StringRes2.ts_err_common_operate_failed));
+            ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
         }
     }
 
@@ -510,7 +510,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
         intent.putExtra("extra_single_select_return", true);
         intent.putExtra("extra_member_ids", memberIds);
         intent.putExtra("extra_member", memberAdapter.findMember(manifest.managerId));
-        intent.putExtra("INTENT_TYPE_UNCHANGE_NAME", getString(ResourceIds.StringRes2.ts_task_list_setting_creater));
+        intent.putExtra("INTENT_TYPE_UNCHANGE_NAME", getString(R.string.ts_task_list_setting_creater));
         startActivityForResult(intent, 292);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Member;
@@ -135,13 +135,13 @@ public class MemberListAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             viewHolder = new MemberViewHolder();
-            view = LayoutInflater.from(context).inflate(ResourceIds.Layout2.ts_task_list_member_item, null);
-            viewHolder.avatarView = (CircleImageView) view.findViewById(ResourceIds.Id.ts_common_item_avatar_iv);
-            viewHolder.nameView = (TextView) view.findViewById(ResourceIds.Id.ts_common_item_title_tv);
-            viewHolder.creatorView = (TextView) view.findViewById(ResourceIds.Id.ts_task_list_member_item_creater);
-            viewHolder.deptView = (TextView) view.findViewById(ResourceIds.Id.ts_member_item_dept_tv);
-            viewHolder.positionView = (TextView) view.findViewById(ResourceIds.Id.ts_member_item_position_tv);
-            viewHolder.subArea = view.findViewById(ResourceIds.Id.ts_common_item_sub_area);
+            view = LayoutInflater.from(context).inflate(R.layout.ts_task_list_member_item, null);
+            viewHolder.avatarView = (CircleImageView) view.findViewById(R.id.ts_common_item_avatar_iv);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.ts_common_item_title_tv);
+            viewHolder.creatorView = (TextView) view.findViewById(R.id.ts_task_list_member_item_creater);
+            viewHolder.deptView = (TextView) view.findViewById(R.id.ts_member_item_dept_tv);
+            viewHolder.positionView = (TextView) view.findViewById(R.id.ts_member_item_position_tv);
+            viewHolder.subArea = view.findViewById(R.id.ts_common_item_sub_area);
             view.setTag(viewHolder);
         } else {
             viewHolder = (MemberViewHolder) view.getTag();
@@ -154,7 +154,7 @@ public class MemberListAdapter extends BaseAdapter {
         String name;
         // The current user's row uses the ts_search_member_me format with the user's name.
         if (UserSession.getInstance().getUserId() == member.userId) {
-            name = context.getString(ResourceIds.StringRes2.ts_search_member_me, member.userName);
+            name = context.getString(R.string.ts_search_member_me, member.userName);
         } else {
             name = member.userName;
         }

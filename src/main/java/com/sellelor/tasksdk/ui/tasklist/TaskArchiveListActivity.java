@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DensityUtil;
 import com.sellelor.base.util.DialogHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
@@ -55,7 +55,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_task_archive_list);
+        setContentView(R.layout.ts_task_archive_list);
         // Views must exist before initData, because initData uses the adapter and the clear
         // button. Listeners are registered before the first query is sent.
         initViews();
@@ -66,10 +66,10 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     }
 
     private void initTitleBar() {
-        TextView title = (TextView) findViewById(ResourceIds.Id.common_title_tv);
-        title.setText(ResourceIds.StringRes2.ts_task_archive_list_title);
+        TextView title = (TextView) findViewById(R.id.common_title_tv);
+        title.setText(R.string.ts_task_archive_list_title);
 
-        View backButton = findViewById(ResourceIds.Id.common_back_btn);
+        View backButton = findViewById(R.id.common_back_btn);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,8 +78,8 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
             }
         });
 
-        clearButton = (TextView) findViewById(ResourceIds.Id.common_complete_btn);
-        clearButton.setText(ResourceIds.StringRes2.ts_common_clear);
+        clearButton = (TextView) findViewById(R.id.common_complete_btn);
+        clearButton.setText(R.string.ts_common_clear);
         clearButton.setVisibility(View.VISIBLE);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,17 +92,17 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     private void initViews() {
         initTitleBar();
 
-        emptyListArea = (RelativeLayout) findViewById(ResourceIds.Id.ts_common_empty_list_area);
-        emptyListTitle = (TextView) findViewById(ResourceIds.Id.ts_common_empty_list_title);
+        emptyListArea = (RelativeLayout) findViewById(R.id.ts_common_empty_list_area);
+        emptyListTitle = (TextView) findViewById(R.id.ts_common_empty_list_title);
 
-        listView = (SlideAndDragListView) findViewById(ResourceIds.Id.ts_common_list_view);
+        listView = (SlideAndDragListView) findViewById(R.id.ts_common_list_view);
         initSlideMenu();
         listView.setOnMenuItemClickListener(this);
         listView.setOnListScrollListener(this);
         listView.setOnSlideListener(this);
 
         // footer view
-        loadingFooter = getLayoutInflater().inflate(ResourceIds.Layout2.ts_list_bottom_loading, null);
+        loadingFooter = getLayoutInflater().inflate(R.layout.ts_list_bottom_loading, null);
         loadingFooter.setVisibility(View.GONE);
         listView.addFooterView(loadingFooter);
         adapter = new TaskListAdapter2(this);
@@ -113,17 +113,17 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
         com.yydcdut.sdlv.c recoverItem = new com.yydcdut.sdlv.c.a_2()
                 .d(-1)
                 .a(DensityUtil.dp2px(this, 80))
-                .b(getResources().getDrawable(ResourceIds.Color2.ts_item_menu_common_bg))
-                .a(getResources().getDrawable(ResourceIds.Drawable2.ts_task_recover_icon))
-                .a(getString(ResourceIds.StringRes2.ts_common_recover))
+                .b(getResources().getDrawable(R.color.ts_item_menu_common_bg))
+                .a(getResources().getDrawable(R.drawable.ts_task_recover_icon))
+                .a(getString(R.string.ts_common_recover))
                 .c(-1).b(11)
                 .a();
 
         com.yydcdut.sdlv.c deleteItem = new com.yydcdut.sdlv.c.a_2()
                 .a(DensityUtil.dp2px(this, 80))
-                .b(getResources().getDrawable(ResourceIds.Color2.ts_item_menu_delete_bg))
-                .a(getResources().getDrawable(ResourceIds.Drawable2.ts_common_delete_icon))
-                .a(getString(ResourceIds.StringRes2.ts_common_delete)).c(-1).b(11)
+                .b(getResources().getDrawable(R.color.ts_item_menu_delete_bg))
+                .a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+                .a(getString(R.string.ts_common_delete)).c(-1).b(11)
                 .d(-1)
                 .a();
         // The left menu holds delete and then recover. The right menu holds only recover, and the
@@ -234,11 +234,11 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
         }
 
         cleanDialog = DialogHelper.showAlertWithButtonStyle(null,
-                getString(ResourceIds.StringRes2.ts_task_archive_clean_hint),
-                getString(ResourceIds.StringRes2.ts_common_clear),
-                getString(ResourceIds.StringRes2.ts_common_cancel),
-                ResourceIds.Color2.red,
-                ResourceIds.Color2.base_text_color_greyish,
+                getString(R.string.ts_task_archive_clean_hint),
+                getString(R.string.ts_common_clear),
+                getString(R.string.ts_common_cancel),
+                R.color.red,
+                R.color.base_text_color_greyish,
                 this,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -325,7 +325,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     private void showEmptyState(boolean show) {
         if (show) {
             emptyListArea.setVisibility(View.VISIBLE);
-            emptyListTitle.setText(getString(ResourceIds.StringRes2.ts_task_list_empty_archive));
+            emptyListTitle.setText(getString(R.string.ts_task_list_empty_archive));
         } else {
             emptyListArea.setVisibility(View.GONE);
         }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.TopCategory;
 import com.sellelor.tasksdk.util.TaskDateTextUtil;
 
@@ -22,14 +22,14 @@ public class TaskCategoryView
   public View inflateView(Context context, int layout)
   {
     View view = LayoutInflater.from(context).inflate(layout, null, false);
-    this.titleView = ((TextView)view.findViewById(ResourceIds.Id.ts_common_item_title_tv));
+    this.titleView = ((TextView)view.findViewById(R.id.ts_common_item_title_tv));
     view.setTag(this);
     return view;
   }
 
   public void bindCategory(TopCategory cat) {
     if (cat.orderNum <= 0L) {
-      this.titleView.setText(this.titleView.getContext().getString(ResourceIds.StringRes2.ts_mf_no_conf_time));
+      this.titleView.setText(this.titleView.getContext().getString(R.string.ts_mf_no_conf_time));
     } else {
       TaskDateTextUtil.setDateText(this.titleView.getContext(), this.titleView, cat.getCatTimeMillis());
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.ui.view.TagTextView;
 import com.sellelor.tasksdk.util.AvatarLoader;
@@ -48,20 +48,20 @@ public class TaskItemView
   public View inflateView(Context paramContext, int paramInt)
   {
     View view = LayoutInflater.from(paramContext).inflate(paramInt, null, false);
-    this.rootView = view.findViewById(ResourceIds.Id.ts_common_item_root);
-    this.bgView = view.findViewById(ResourceIds.Id.ts_common_item_bg_view);
-    this.completeBox = ((CheckBox)view.findViewById(ResourceIds.Id.ts_task_item_complete_box));
-    this.starBox = ((CheckBox)view.findViewById(ResourceIds.Id.ts_task_item_star_box));
-    this.titleView = ((TagTextView)view.findViewById(ResourceIds.Id.ts_common_item_title_tv));
-    this.subArea = view.findViewById(ResourceIds.Id.ts_common_item_sub_area);
-    this.subtitleView = ((TextView)view.findViewById(ResourceIds.Id.ts_common_item_subtitle_tv));
-    this.relevanceIcon = ((ImageView)view.findViewById(ResourceIds.Id.ts_task_item_relevance_icon));
-    this.mfNameView = ((TextView)view.findViewById(ResourceIds.Id.tv_mf_name));
-    this.unreadView = ((TextView)view.findViewById(ResourceIds.Id.ts_common_item_unread_tv));
-    this.commentIcon = ((ImageView)view.findViewById(ResourceIds.Id.ts_task_item_comment_icon));
-    this.attachIcon = ((ImageView)view.findViewById(ResourceIds.Id.ts_task_item_attach_icon));
-    this.avatarView = ((CircleImageView)view.findViewById(ResourceIds.Id.ts_common_item_avatar_iv));
-    this.progressArea = view.findViewById(ResourceIds.Id.ts_common_item_progress_area);
+    this.rootView = view.findViewById(R.id.ts_common_item_root);
+    this.bgView = view.findViewById(R.id.ts_common_item_bg_view);
+    this.completeBox = ((CheckBox)view.findViewById(R.id.ts_task_item_complete_box));
+    this.starBox = ((CheckBox)view.findViewById(R.id.ts_task_item_star_box));
+    this.titleView = ((TagTextView)view.findViewById(R.id.ts_common_item_title_tv));
+    this.subArea = view.findViewById(R.id.ts_common_item_sub_area);
+    this.subtitleView = ((TextView)view.findViewById(R.id.ts_common_item_subtitle_tv));
+    this.relevanceIcon = ((ImageView)view.findViewById(R.id.ts_task_item_relevance_icon));
+    this.mfNameView = ((TextView)view.findViewById(R.id.tv_mf_name));
+    this.unreadView = ((TextView)view.findViewById(R.id.ts_common_item_unread_tv));
+    this.commentIcon = ((ImageView)view.findViewById(R.id.ts_task_item_comment_icon));
+    this.attachIcon = ((ImageView)view.findViewById(R.id.ts_task_item_attach_icon));
+    this.avatarView = ((CircleImageView)view.findViewById(R.id.ts_common_item_avatar_iv));
+    this.progressArea = view.findViewById(R.id.ts_common_item_progress_area);
     view.setTag(this);
     return view;
   }
@@ -83,7 +83,7 @@ public class TaskItemView
 
     this.commentIcon.setEnabled(!task.isComplete);
     this.attachIcon.setEnabled(!task.isComplete);
-    this.titleView.setTextColor(context.getResources().getColor(task.isComplete ? ResourceIds.Color2.ts_task_item_complete_title_color : ResourceIds.Color2.ts_item_title_color));
+    this.titleView.setTextColor(context.getResources().getColor(task.isComplete ? R.color.ts_task_item_complete_title_color : R.color.ts_item_title_color));
 
     if (this.showAvatar) {
       if (task.executorId > 0L) {
@@ -120,7 +120,7 @@ public class TaskItemView
       }
       else if (this.mode == 2) {
         this.subtitleView.setText(task.mfName);
-        this.subtitleView.setTextColor(context.getResources().getColor(ResourceIds.Color2.ts_item_subtitle_color));
+        this.subtitleView.setTextColor(context.getResources().getColor(R.color.ts_item_subtitle_color));
       }
       else {
         this.subtitleView.setText("");
@@ -140,7 +140,7 @@ public class TaskItemView
 
     int per = task.isComplete ? 0 : task.completePercent;
     TaskUtil.setWidthPercent(context, this.progressArea, per, 0);
-    int resId = task.isComplete ? ResourceIds.Drawable1.ts_task_item_complete_bg_selector : ResourceIds.Drawable1.ts_task_item_bg_selector;
+    int resId = task.isComplete ? R.drawable.ts_task_item_complete_bg_selector : R.drawable.ts_task_item_bg_selector;
     this.bgView.setBackgroundResource(resId);
   }
 
@@ -150,13 +150,13 @@ public class TaskItemView
     else if (count > 99) {
       this.unreadView.setVisibility(View.VISIBLE);
       this.unreadView.setText("99+");
-      this.unreadView.setBackgroundResource(ResourceIds.Drawable2.ts_tasklist_unread_xxx_icon);
+      this.unreadView.setBackgroundResource(R.drawable.ts_tasklist_unread_xxx_icon);
     }
     else {
       String unreadCount = String.valueOf(count);
       this.unreadView.setVisibility(View.VISIBLE);
       this.unreadView.setText(unreadCount);
-      this.unreadView.setBackgroundResource(ResourceIds.Drawable2.ts_tasklist_unread_xx_icon);
+      this.unreadView.setBackgroundResource(R.drawable.ts_tasklist_unread_xx_icon);
     }
   }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.TopCategory;
@@ -55,7 +55,7 @@ public class TaskListAdapter extends BaseAdapter {
     private CompoundButton.OnCheckedChangeListener starCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Integer pos = (Integer) buttonView.getTag(ResourceIds.Id.ts_item_position_tag);
+            Integer pos = (Integer) buttonView.getTag(R.id.ts_item_position_tag);
             if (pos == null) {
                 AppLog.warn(TAG, "onStarCheck->invalid tag of position null");
                 return;
@@ -69,7 +69,7 @@ public class TaskListAdapter extends BaseAdapter {
     private CompoundButton.OnCheckedChangeListener completeCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Integer pos = (Integer) buttonView.getTag(ResourceIds.Id.ts_item_position_tag);
+            Integer pos = (Integer) buttonView.getTag(R.id.ts_item_position_tag);
             if (pos == null) {
                 AppLog.warn(TAG, "onCompleteCheck->invalid tag of position null");
                 return;
@@ -83,7 +83,7 @@ public class TaskListAdapter extends BaseAdapter {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer pos = (Integer) v.getTag(ResourceIds.Id.ts_item_position_tag);
+            Integer pos = (Integer) v.getTag(R.id.ts_item_position_tag);
             if (pos == null) {
                 AppLog.warn(TAG, "onCompleteCheck->invalid tag of position null");
                 return;
@@ -96,7 +96,7 @@ public class TaskListAdapter extends BaseAdapter {
     private int backgroundColor;
 
     public TaskListAdapter(Context context, int itemLayoutId, int mode) {
-        this(context, itemLayoutId, mode, ResourceIds.Layout2.ts_task_group_item);
+        this(context, itemLayoutId, mode, R.layout.ts_task_group_item);
     }
 
     /**
@@ -110,7 +110,7 @@ public class TaskListAdapter extends BaseAdapter {
         this.itemMode = mode;
         items = new ArrayList<Object>();
         showCompleted = true;
-        backgroundColor = context.getResources().getColor(ResourceIds.Color2.white);
+        backgroundColor = context.getResources().getColor(R.color.white);
     }
 
     public void addItem(Object obj) {
@@ -368,7 +368,7 @@ public class TaskListAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             holder = new TaskCategoryView(itemMode);
-            view = holder.inflateView(context, ResourceIds.Layout2.ts_task_topgroup_item);
+            view = holder.inflateView(context, R.layout.ts_task_topgroup_item);
         } else {
             holder = (TaskCategoryView) convertView.getTag();
         }
@@ -390,10 +390,10 @@ public class TaskListAdapter extends BaseAdapter {
         holder.bind(category, isCheckable());
         if (category.isRightBtnVisible) {
             holder.addButton.setOnClickListener(itemClickListener);
-            holder.addButton.setTag(ResourceIds.Id.ts_item_position_tag, position);
+            holder.addButton.setTag(R.id.ts_item_position_tag, position);
         } else {
             holder.addButton.setOnClickListener(null);
-            holder.addButton.setTag(ResourceIds.Id.ts_item_position_tag, null);
+            holder.addButton.setTag(R.id.ts_item_position_tag, null);
         }
 
         // The title is centred for the completed-tasks category and left-aligned for all others.
@@ -422,15 +422,15 @@ public class TaskListAdapter extends BaseAdapter {
         holder.starBox.setOnCheckedChangeListener(starCheckListener);
         holder.completeBox.setOnCheckedChangeListener(completeCheckListener);
 
-        holder.starBox.setTag(ResourceIds.Id.ts_item_position_tag, position);
-        holder.completeBox.setTag(ResourceIds.Id.ts_item_position_tag, position);
+        holder.starBox.setTag(R.id.ts_item_position_tag, position);
+        holder.completeBox.setTag(R.id.ts_item_position_tag, position);
         // In edit mode completeBox serves as a selection box. Its checked state comes from
         // selectedPositions, not from the task.
         if (editMode) {
-            holder.completeBox.setButtonDrawable(ResourceIds.Drawable2.ts_common_edit_check_box);
+            holder.completeBox.setButtonDrawable(R.drawable.ts_common_edit_check_box);
             holder.bindTask(task, editMode, selectedPositions.contains(position), dimmed);
         } else {
-            holder.completeBox.setButtonDrawable(ResourceIds.Drawable2.ts_complete_check_box);
+            holder.completeBox.setButtonDrawable(R.drawable.ts_complete_check_box);
             holder.bind(task, dimmed);
         }
 

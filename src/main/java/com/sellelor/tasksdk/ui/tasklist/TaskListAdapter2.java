@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.TaskAction;
 import com.sellelor.tasksdk.ui.view.TagTextView;
 import com.sellelor.tasksdk.util.TaskDateTextUtil;
@@ -169,7 +169,7 @@ public class TaskListAdapter2 extends ArrayAdapter {
     @Override
     public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
         if (paramView == null) {
-            paramView = createItemView(this.context, ResourceIds.Layout2.ts_common_task_item);
+            paramView = createItemView(this.context, R.layout.ts_common_task_item);
         }
         bindView((ViewHolder)paramView.getTag(), paramInt);
         return paramView;
@@ -178,17 +178,17 @@ public class TaskListAdapter2 extends ArrayAdapter {
     public View createItemView(Context paramContext, int paramInt) {
         ViewHolder holder = new ViewHolder();
         View view = LayoutInflater.from(paramContext).inflate(paramInt, null, false);
-        holder.completeBox = ((CheckBox)view.findViewById(ResourceIds.Id.ts_task_item_complete_box));
-        holder.starBox = ((CheckBox)view.findViewById(ResourceIds.Id.ts_task_item_star_box));
-        holder.titleView = ((TagTextView)view.findViewById(ResourceIds.Id.ts_common_item_title_tv));
-        holder.subArea = view.findViewById(ResourceIds.Id.ts_common_item_sub_area);
-        holder.subtitleView = ((TextView)view.findViewById(ResourceIds.Id.ts_common_item_subtitle_tv));
-        holder.mfNameView = ((TextView)view.findViewById(ResourceIds.Id.tv_mf_name));
-        holder.commentIcon = ((ImageView)view.findViewById(ResourceIds.Id.ts_task_item_comment_icon));
-        holder.attachIcon = ((ImageView)view.findViewById(ResourceIds.Id.ts_task_item_attach_icon));
-        holder.avatarView = ((CircleImageView)view.findViewById(ResourceIds.Id.ts_common_item_avatar_iv));
-        holder.progressArea = view.findViewById(ResourceIds.Id.ts_common_item_progress_area);
-        holder.unreadView = ((TextView)view.findViewById(ResourceIds.Id.ts_common_item_unread_tv));
+        holder.completeBox = ((CheckBox)view.findViewById(R.id.ts_task_item_complete_box));
+        holder.starBox = ((CheckBox)view.findViewById(R.id.ts_task_item_star_box));
+        holder.titleView = ((TagTextView)view.findViewById(R.id.ts_common_item_title_tv));
+        holder.subArea = view.findViewById(R.id.ts_common_item_sub_area);
+        holder.subtitleView = ((TextView)view.findViewById(R.id.ts_common_item_subtitle_tv));
+        holder.mfNameView = ((TextView)view.findViewById(R.id.tv_mf_name));
+        holder.commentIcon = ((ImageView)view.findViewById(R.id.ts_task_item_comment_icon));
+        holder.attachIcon = ((ImageView)view.findViewById(R.id.ts_task_item_attach_icon));
+        holder.avatarView = ((CircleImageView)view.findViewById(R.id.ts_common_item_avatar_iv));
+        holder.progressArea = view.findViewById(R.id.ts_common_item_progress_area);
+        holder.unreadView = ((TextView)view.findViewById(R.id.ts_common_item_unread_tv));
         holder.subtitleView.setVisibility(View.VISIBLE);
         holder.subArea.setVisibility(View.VISIBLE);
         holder.starBox.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DensityUtil;
 import com.sellelor.base.util.ToastUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
@@ -91,7 +91,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                     if (index != -1) {
                         List<Object> dataList = adapter.getDataList().subList(0, index + 1);
                         adapter.setDataList(dataList);
-                        categoryHeader.catTitle = getString(ResourceIds.string.ts_task_list_toto_done_msg);
+                        categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_msg);
                         hasMoreData = false;
                         adapter.notifyDataSetChanged();
                     }
@@ -101,7 +101,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
             }
         } else if (itemObject instanceof Task) {
             if (editMode) {
-                CheckBox checkBox = (CheckBox) v.findViewById(ResourceIds.id.ts_task_item_complete_box);
+                CheckBox checkBox = (CheckBox) v.findViewById(R.id.ts_task_item_complete_box);
                 checkBox.setChecked(!checkBox.isChecked());
             } else {
                 Intent intent = new Intent(TaskTagListActivity.this, TaskContentActivity.class);
@@ -138,14 +138,14 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         adapter.clearData();
         if (result.isOk()) {
             adapter.addCategoryTasks(result.getFirstData());
-            categoryHeader = new Category(String.valueOf(0), getString(ResourceIds.string.ts_task_list_toto_done_msg), (byte) 4, true);
+            categoryHeader = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 4, true);
             adapter.addCategory(categoryHeader);
         } else if (result.getCode() == 604) {
-            ToastUtils.showToast(this, getString(ResourceIds.string.ts_task_list_toto_no_error));
-            categoryHeader = new Category(String.valueOf(0), getString(ResourceIds.string.ts_task_list_toto_done_msg), (byte) 4, true);
+            ToastUtils.showToast(this, getString(R.string.ts_task_list_toto_no_error));
+            categoryHeader = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 4, true);
             adapter.addCategory(categoryHeader);
         } else {
-            ToastUtils.showToast(this, getString(ResourceIds.string.ts_common_query_fail_msg));
+            ToastUtils.showToast(this, getString(R.string.ts_common_query_fail_msg));
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
         }
     }
@@ -164,15 +164,15 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
             if (pendingReload) {
                 hideLoadingFooter();
             } else {
-                categoryHeader.catTitle = getString(ResourceIds.string.ts_task_list_toto_done_hide_msg);
+                categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_hide_msg);
                 adapter.notifyDataSetChanged();
             }
             adapter.addCategoryTasks(result.getFirstData());
         } else if (result.getCode() == 604) {
-            ToastUtils.showToast(this, getString(ResourceIds.string.ts_task_list_toto_no_complete_error));
+            ToastUtils.showToast(this, getString(R.string.ts_task_list_toto_no_complete_error));
             hideLoadingFooter();
         } else {
-            ToastUtils.showToast(this, getString(ResourceIds.string.ts_common_query_fail_msg));
+            ToastUtils.showToast(this, getString(R.string.ts_common_query_fail_msg));
             hideLoadingFooter();
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
         }
@@ -253,8 +253,8 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                         // Other callers' completions just update the list.
                         if (completeCallId == callId) {
                             SnackbarUtil.showCompleteSnackbar(this,
-                                    getString(ResourceIds.string.ts_task_detail_complete_task_hint),
-                                    getString(ResourceIds.string.ts_common_action_undo_title),
+                                    getString(R.string.ts_task_detail_complete_task_hint),
+                                    getString(R.string.ts_common_action_undo_title),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -264,7 +264,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                         }
                     }
                 } else {
-                    ToastUtils.showToast(this, getString(ResourceIds.string.ts_err_common_operate_failed));
+                    ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
                 }
                 break;
             default:
@@ -275,7 +275,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onTaskSave(int callId, ReturnData<Task> result) {
         if (!result.isOk()) {
-            ToastUtils.showToast(this, getString(ResourceIds.string.ts_err_common_operate_failed));
+            ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
             return;
         }
 
@@ -302,8 +302,8 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         // The re-complete snackbar is shown only for the uncompletion this screen started.
         if (uncompleteCallId == callId) {
             SnackbarUtil.showUndoCompleteSnackbar(TaskTagListActivity.this,
-                    getString(ResourceIds.string.ts_task_list_uncomplete_task_hint),
-                    getString(ResourceIds.string.ts_common_action_undo_title),
+                    getString(R.string.ts_task_list_uncomplete_task_hint),
+                    getString(R.string.ts_common_action_undo_title),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -399,12 +399,12 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
             globalAddButton.setVisibility(View.VISIBLE);
         }
         moveLayout.setVisibility(View.GONE);
-        moveLayout.setBackgroundResource(ResourceIds.mipmap.ts_task_move_bg_normal);
+        moveLayout.setBackgroundResource(R.mipmap.ts_task_move_bg_normal);
         // 拖到移动区域时选择目标清单，否则调整排序
         if (DensityUtil.pxToDp(this, Math.abs(moveLayout.getTop() - y)) < 40) {
             Intent intent = new Intent(TaskTagListActivity.this, MFSelectActivity.class);
             intent.putExtra("extra_select_support_create", true);
-            intent.putExtra("extra_ui_title", getString(ResourceIds.string.ts_task_move_selectmf_title));
+            intent.putExtra("extra_ui_title", getString(R.string.ts_task_move_selectmf_title));
             startActivityForResult(intent, 0);
         } else if (dragFromPosition != position) {
             Task fromTask = (Task) adapter.getItem(position);
@@ -500,7 +500,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == ResourceIds.id.ts_common_global_add_btn) {
+        if (v.getId() == R.id.ts_common_global_add_btn) {
             Intent intent = new Intent(this, TaskCreateActivity.class);
             intent.putExtra("extra_task_create_type", 2);
             // Request code 2 is not in this class's switch, so only super.onActivityResult

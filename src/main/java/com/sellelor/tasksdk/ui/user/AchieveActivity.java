@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -44,7 +44,7 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_achieve);
+        setContentView(R.layout.ts_achieve);
         AppLog.info(simpleName, "onCreate");
         context = this;
 
@@ -58,9 +58,9 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
-        titleView = (TextView) findViewById(ResourceIds.Id.ts_common_title_tv);
-        titleView.setText(ResourceIds.StringRes2.ts_achieve_title);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
+        titleView = (TextView) findViewById(R.id.ts_common_title_tv);
+        titleView.setText(R.string.ts_achieve_title);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -72,17 +72,17 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        titleRightView = (TextView) findViewById(ResourceIds.Id.tv_title_right);
-        tasksCountView = (TextView) findViewById(ResourceIds.Id.tv_tasks_count);
-        goldCountView = (TextView) findViewById(ResourceIds.Id.tv_gold_count);
-        accuracyView = (TextView) findViewById(ResourceIds.Id.tv_accuracy);
+        titleRightView = (TextView) findViewById(R.id.tv_title_right);
+        tasksCountView = (TextView) findViewById(R.id.tv_tasks_count);
+        goldCountView = (TextView) findViewById(R.id.tv_gold_count);
+        accuracyView = (TextView) findViewById(R.id.tv_accuracy);
 
-        recordListView = (ListViewForScrollView) findViewById(ResourceIds.Id.ts_common_list_view);
+        recordListView = (ListViewForScrollView) findViewById(R.id.ts_common_list_view);
 
-        exchangeLayout = (LinearLayout) findViewById(ResourceIds.Id.ll_exchange);
-        leftCountView = (TextView) findViewById(ResourceIds.Id.tv_left_count);
-        exchangedCountView = (TextView) findViewById(ResourceIds.Id.tv_exchanged_count);
-        exchangeButton = (Button) findViewById(ResourceIds.Id.btn_exchange);
+        exchangeLayout = (LinearLayout) findViewById(R.id.ll_exchange);
+        leftCountView = (TextView) findViewById(R.id.tv_left_count);
+        exchangedCountView = (TextView) findViewById(R.id.tv_exchanged_count);
+        exchangeButton = (Button) findViewById(R.id.btn_exchange);
 
         exchangeButton.setOnClickListener(AchieveActivity.this);
     }
@@ -112,7 +112,7 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.btn_exchange) {
+        if (v.getId() == R.id.btn_exchange) {
             // The exchange button has no action.
         }
     }
@@ -129,12 +129,12 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
 
         TaskStatData stat = ret.getFirstData();
         titleRightView.setVisibility(View.VISIBLE);
-        titleRightView.setText(getString(ResourceIds.StringRes2.ts_achieve_can_give_golds,
+        titleRightView.setText(getString(R.string.ts_achieve_can_give_golds,
                                          stat.toDonateGoldCount));
         tasksCountView.setText("" + stat.cmplTaskCount);
         goldCountView.setText("" + stat.acquiredGoldCount);
 
-        exchangedCountView.setText(getString(ResourceIds.StringRes2.ts_achieve_have_exchanged_gold,
+        exchangedCountView.setText(getString(R.string.ts_achieve_have_exchanged_gold,
                                              stat.exchangedGoldCount));
 
         // The golds still available. For example, 30 acquired minus 12 exchanged gives 18.

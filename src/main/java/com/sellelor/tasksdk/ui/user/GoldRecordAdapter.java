@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.GoldRecord;
 import com.sellelor.tasksdk.util.AvatarLoader;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
@@ -66,9 +66,9 @@ public class GoldRecordAdapter extends BaseAdapter {
             // are not applied.
             convertView = LayoutInflater.from(context).inflate(ResourceIds.Layout2
                     .ts_gold_record_list_item, null);
-            holder.avatar = (CircleImageView) convertView.findViewById(ResourceIds.Id.iv_avatar);
-            holder.nameView = (TextView) convertView.findViewById(ResourceIds.Id.tv_name);
-            holder.countView = (TextView) convertView.findViewById(ResourceIds.Id.tv_count);
+            holder.avatar = (CircleImageView) convertView.findViewById(R.id.iv_avatar);
+            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.countView = (TextView) convertView.findViewById(R.id.tv_count);
             convertView.setTag(holder);
         } else {
             holder = (GoldRecordViewHolder) convertView.getTag();
@@ -80,9 +80,9 @@ public class GoldRecordAdapter extends BaseAdapter {
                 holder.nameView, record.memberId, true);
         // goldCount is formatted into the string resource, then colored with the exchange button
         // color.
-        String countStr = context.getString(ResourceIds.StringRes2.ts_achieve_sent_golds,
+        String countStr = context.getString(R.string.ts_achieve_sent_golds,
                 record.goldCount);
-        int textColor = context.getResources().getColor(ResourceIds.Color2.ts_exchange_btn_color);
+        int textColor = context.getResources().getColor(R.color.ts_exchange_btn_color);
         CollectionUtils.setColoredText(holder.countView, countStr, textColor);
 
         return convertView;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.InboxRule;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class InboxRuleAdapter extends ArrayAdapter<InboxRule> {
                 && rule.fromManager.userName != null
                 && rule.targetFolder != null
                 && rule.targetFolder.folderName != null) {
-            String strSrc = context.getString(ResourceIds.StringRes2.ts_setting_inbox_rule_item,
+            String strSrc = context.getString(R.string.ts_setting_inbox_rule_item,
                     rule.fromManager.userName, rule.targetFolder.folderName);
             holder.titleView.setText(strSrc);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks;
@@ -74,21 +74,21 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
 
     private void initViews() {
         // The layout must be set before any findViewById below.
-        setContentView(ResourceIds.Layout2.ts_setting_inbox_rule);
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
-        titleView = (TextView) findViewById(ResourceIds.Id.ts_common_title_tv);
-        rightTitleView = (TextView) findViewById(ResourceIds.Id.tv_title_right);
+        setContentView(R.layout.ts_setting_inbox_rule);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
+        titleView = (TextView) findViewById(R.id.ts_common_title_tv);
+        rightTitleView = (TextView) findViewById(R.id.tv_title_right);
         setSupportActionBar(toolbar);
 
-        fromWhoArea = (RelativeLayout) findViewById(ResourceIds.Id.ts_setting_inbox_rule_from_who_area);
-        fromWhoTitleView = (TextView) findViewById(ResourceIds.Id.ts_setting_inbox_rule_from_who_title);
-        fromWhoAvatar = (CircleImageView) findViewById(ResourceIds.Id.ts_setting_inbox_rule_from_who_avatar);
-        fromWhoNameView = (TextView) findViewById(ResourceIds.Id.ts_setting_inbox_rule_from_who_name);
+        fromWhoArea = (RelativeLayout) findViewById(R.id.ts_setting_inbox_rule_from_who_area);
+        fromWhoTitleView = (TextView) findViewById(R.id.ts_setting_inbox_rule_from_who_title);
+        fromWhoAvatar = (CircleImageView) findViewById(R.id.ts_setting_inbox_rule_from_who_avatar);
+        fromWhoNameView = (TextView) findViewById(R.id.ts_setting_inbox_rule_from_who_name);
 
-        toWhereArea = (RelativeLayout) findViewById(ResourceIds.Id.ts_setting_inbox_rule_to_where_area);
-        toWhereNameView = (TextView) findViewById(ResourceIds.Id.ts_setting_inbox_rule_to_where_name);
+        toWhereArea = (RelativeLayout) findViewById(R.id.ts_setting_inbox_rule_to_where_area);
+        toWhereNameView = (TextView) findViewById(R.id.ts_setting_inbox_rule_to_where_name);
 
-        deleteArea = (RelativeLayout) findViewById(ResourceIds.Id.ts_setting_inbox_rule_delete_area);
+        deleteArea = (RelativeLayout) findViewById(R.id.ts_setting_inbox_rule_delete_area);
     }
 
     private void registerListener() {
@@ -104,10 +104,10 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
         // The Done label is always shown. updateApplyButton decides its color and whether it
         // reacts.
         rightTitleView.setVisibility(View.VISIBLE);
-        rightTitleView.setText(ResourceIds.StringRes2.ts_common_done);
+        rightTitleView.setText(R.string.ts_common_done);
 
         if (rule != null) {
-            titleView.setText(ResourceIds.StringRes2.ts_setting_inbox_rule_edit_msg);
+            titleView.setText(R.string.ts_setting_inbox_rule_edit_msg);
             fromManager = rule.fromManager;
             // showFromMember tolerates a null member. showTargetFolder reads folderName, so edit
             // mode expects rule.targetFolder to be set.
@@ -120,7 +120,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
             deleteArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserConfirmDialog dialog = new UserConfirmDialog(context, getString(ResourceIds.StringRes2.ts_inbox_rule_delete_confirm), new View.OnClickListener() {
+                    UserConfirmDialog dialog = new UserConfirmDialog(context, getString(R.string.ts_inbox_rule_delete_confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             TaskSdkManager.getInstance().getInboxRuleManager().deleteRule(rule.getLocalID());
@@ -135,7 +135,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
             });
         }
         else {
-            titleView.setText(ResourceIds.StringRes2.ts_setting_inbox_rule_create_msg);
+            titleView.setText(R.string.ts_setting_inbox_rule_create_msg);
         }
         updateApplyButton();
 
@@ -224,10 +224,10 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
     private void updateApplyButton() {
         // Done becomes active only when both a manager and a folder are chosen.
         if (fromManager != null && targetFolder != null) {
-            rightTitleView.setTextColor(getResources().getColor(ResourceIds.Color2.ts_common_title_color));
+            rightTitleView.setTextColor(getResources().getColor(R.color.ts_common_title_color));
         }
         else {
-            rightTitleView.setTextColor(getResources().getColor(ResourceIds.Color2.ts_common_input_hint_color));
+            rightTitleView.setTextColor(getResources().getColor(R.color.ts_common_input_hint_color));
             // setOnClickListener makes a view clickable again, so this only holds while the
             // listener is not reattached.
             rightTitleView.setClickable(false);
@@ -284,7 +284,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
     @Override
     public void onInboxRuleAdd(int requestId, ReturnData<InboxRule> result) {
         if (!result.isOk()) {
-            ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_common_err_operate_failed), false);
+            ToastUtils.showResultToast(context, context.getString(R.string.ts_common_err_operate_failed), false);
             return;
         }
         finish();
@@ -293,7 +293,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
     @Override
     public void onInboxRuleDelete(int requestId, ReturnData<String> result) {
         if (!result.isOk()) {
-            ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_common_err_operate_failed), false);
+            ToastUtils.showResultToast(context, context.getString(R.string.ts_common_err_operate_failed), false);
             return;
         }
         finish();
@@ -307,7 +307,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
         }
 
         if (!ret.isOk()) {
-            ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_common_err_operate_failed), false);
+            ToastUtils.showResultToast(context, context.getString(R.string.ts_common_err_operate_failed), false);
             return;
         }
         // Collects the manager of every existing rule, including the one being edited. For
@@ -329,7 +329,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
     @Override
     public void onInboxRuleUpdate(int requestId, ReturnData<InboxRule> result) {
         if (!result.isOk()) {
-            ToastUtils.showResultToast(context, context.getString(ResourceIds.StringRes2.ts_common_err_operate_failed), false);
+            ToastUtils.showResultToast(context, context.getString(R.string.ts_common_err_operate_failed), false);
             return;
         }
         finish();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.ArrayUtils;
 import com.sellelor.base.util.CollectionUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
@@ -63,7 +63,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
         AppLog.info(simpleName, "onCreate");
         context = this;
         // The extras must be read before initAdapter, which passes them to the adapter.
-        setContentView(ResourceIds.Layout2.ts_mf_list_manager_select);
+        setContentView(R.layout.ts_mf_list_manager_select);
         readIntent();
         initViews();
         initAdapter();
@@ -86,22 +86,22 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(ResourceIds.Drawable2.ts_common_close_icon);
+        toolbar.setNavigationIcon(R.drawable.ts_common_close_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        titleView = (TextView) toolbar.findViewById(ResourceIds.Id.ts_common_title_tv);
-        titleView.setText(ResourceIds.StringRes2.ts_setting_inbox_rule_from_who);
+        titleView = (TextView) toolbar.findViewById(R.id.ts_common_title_tv);
+        titleView.setText(R.string.ts_setting_inbox_rule_from_who);
     }
 
     private void initOrgSelectBar() {
         orgSelectBar = new OrganizationSelectBar(context);
-        orgSelectBar.setSingleTitle(getString(ResourceIds.StringRes2.ts_member_add_from_oranization_label));
+        orgSelectBar.setSingleTitle(getString(R.string.ts_member_add_from_oranization_label));
         orgSelectBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,13 +112,13 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
     }
 
     private void initListView() {
-        listView = (ListView) findViewById(ResourceIds.Id.ts_common_list_view);
+        listView = (ListView) findViewById(R.id.ts_common_list_view);
         listView.setOnItemClickListener(this);
         listView.addHeaderView(orgSelectBar);
     }
 
     private void initAdapter() {
-        memberAdapter = new MemberSelectAdapter(this, ResourceIds.Layout2.ts_mf_mem_select_item);
+        memberAdapter = new MemberSelectAdapter(this, R.layout.ts_mf_mem_select_item);
         memberAdapter.setCheckListener(this);
         memberAdapter.setSelectOnce(false);
         memberAdapter.setDefaultMember(selectedMember);
@@ -126,7 +126,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
         memberAdapter.setDisabledIds(defaultMemberIds);
         // Disabled members are drawn at half opacity.
         memberAdapter.setDisabledAlpha(0.5f);
-        memberAdapter.setExecutorLabel(context.getString(ResourceIds.StringRes2.ts_setting_inbox_rule_manager_already));
+        memberAdapter.setExecutorLabel(context.getString(R.string.ts_setting_inbox_rule_manager_already));
         listView.setAdapter(memberAdapter);
 
         // The initial list is the members behind defaultMemberIds, which are the managers of the
@@ -203,7 +203,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
         }
         // Members that already manage a rule cannot be picked; the dialog only tells the user so.
         if (memberAdapter.isDisabled(item.userId)) {
-            new UserConfirmGetDialog(context, getString(ResourceIds.StringRes2.ts_mem_select_rule_manager_not_change, item.userName), new View.OnClickListener() {
+            new UserConfirmGetDialog(context, getString(R.string.ts_mem_select_rule_manager_not_change, item.userName), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

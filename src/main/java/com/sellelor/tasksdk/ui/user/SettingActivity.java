@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -68,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_setting);
+        setContentView(R.layout.ts_setting);
 
         AppLog.info(simpleName, "onCreate");
         mContext = this;
@@ -82,19 +82,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initRuleList() {
-        createArea = (RelativeLayout) findViewById(ResourceIds.Id.ts_setting_inbox_create_area);
+        createArea = (RelativeLayout) findViewById(R.id.ts_setting_inbox_create_area);
         createArea.setOnClickListener(this);
 
-        ruleList = (ListView) findViewById(ResourceIds.Id.ts_common_list_view);
-        ruleAdapter = new InboxRuleAdapter(mContext, ResourceIds.Layout2.ts_inbox_rule_item);
+        ruleList = (ListView) findViewById(R.id.ts_common_list_view);
+        ruleAdapter = new InboxRuleAdapter(mContext, R.layout.ts_inbox_rule_item);
         ruleList.setAdapter(ruleAdapter);
         ruleAdapter.setRuleListener(this);
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
-        titleView = (TextView) findViewById(ResourceIds.Id.ts_common_title_tv);
-        titleView.setText(ResourceIds.StringRes2.ts_app_name);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
+        titleView = (TextView) findViewById(R.id.ts_common_title_tv);
+        titleView.setText(R.string.ts_app_name);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onDelete(final InboxRule rule) {
         if (rule != null) {
             new UserConfirmDialog(mContext,
-                    getString(ResourceIds.StringRes2.ts_inbox_rule_delete_confirm),
+                    getString(R.string.ts_inbox_rule_delete_confirm),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -314,13 +314,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int resId = 0;
         switch (inboxVisibility) {
             case 0:
-                resId = ResourceIds.StringRes2.ts_common_state_auto;
+                resId = R.string.ts_common_state_auto;
                 break;
             case 1:
-                resId = ResourceIds.StringRes2.ts_common_state_visible;
+                resId = R.string.ts_common_state_visible;
                 break;
             case 2:
-                resId = ResourceIds.StringRes2.ts_common_state_invisible;
+                resId = R.string.ts_common_state_invisible;
                 break;
         }
         inboxVisibilityText.setText(resId);
@@ -330,13 +330,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int resId = 0;
         switch (smartMfVisibility) {
             case 0:
-                resId = ResourceIds.StringRes2.ts_common_state_auto;
+                resId = R.string.ts_common_state_auto;
                 break;
             case 1:
-                resId = ResourceIds.StringRes2.ts_common_state_visible;
+                resId = R.string.ts_common_state_visible;
                 break;
             case 2:
-                resId = ResourceIds.StringRes2.ts_common_state_invisible;
+                resId = R.string.ts_common_state_invisible;
                 break;
         }
         smartMfVisibilityText.setText(resId);
@@ -346,13 +346,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int resId = 0;
         switch (pendingVisibility) {
             case 0:
-                resId = ResourceIds.StringRes2.ts_common_state_auto;
+                resId = R.string.ts_common_state_auto;
                 break;
             case 1:
-                resId = ResourceIds.StringRes2.ts_common_state_visible;
+                resId = R.string.ts_common_state_visible;
                 break;
             case 2:
-                resId = ResourceIds.StringRes2.ts_common_state_invisible;
+                resId = R.string.ts_common_state_invisible;
                 break;
         }
         pendingVisibilityText.setText(resId);
@@ -362,13 +362,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int resId = 0;
         switch (starVisibility) {
             case 0:
-                resId = ResourceIds.StringRes2.ts_common_state_auto;
+                resId = R.string.ts_common_state_auto;
                 break;
             case 1:
-                resId = ResourceIds.StringRes2.ts_common_state_visible;
+                resId = R.string.ts_common_state_visible;
                 break;
             case 2:
-                resId = ResourceIds.StringRes2.ts_common_state_invisible;
+                resId = R.string.ts_common_state_invisible;
                 break;
         }
         starVisibilityText.setText(resId);

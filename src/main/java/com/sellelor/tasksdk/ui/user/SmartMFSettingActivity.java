@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks;
@@ -43,7 +43,7 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout2.ts_setting_smart_mf);
+        setContentView(R.layout.ts_setting_smart_mf);
 
         AppLog.info(TAG, "onCreate");
         initToolbar();
@@ -55,12 +55,12 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        visibleRow = (RelativeLayout) findViewById(ResourceIds.Id.rl_visible);
-        visibleCheck = (ImageView) findViewById(ResourceIds.Id.iv_visible);
-        autoRow = (RelativeLayout) findViewById(ResourceIds.Id.rl_auto);
-        autoCheck = (ImageView) findViewById(ResourceIds.Id.iv_auto);
-        invisibleRow = (RelativeLayout) findViewById(ResourceIds.Id.rl_invisible);
-        invisibleCheck = (ImageView) findViewById(ResourceIds.Id.iv_invisible);
+        visibleRow = (RelativeLayout) findViewById(R.id.rl_visible);
+        visibleCheck = (ImageView) findViewById(R.id.iv_visible);
+        autoRow = (RelativeLayout) findViewById(R.id.rl_auto);
+        autoCheck = (ImageView) findViewById(R.id.iv_auto);
+        invisibleRow = (RelativeLayout) findViewById(R.id.rl_invisible);
+        invisibleCheck = (ImageView) findViewById(R.id.iv_invisible);
 
         visibleRow.setOnClickListener(this);
         autoRow.setOnClickListener(this);
@@ -68,8 +68,8 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(ResourceIds.Id.ts_common_tool_bar);
-        titleView = (TextView) findViewById(ResourceIds.Id.ts_common_title_tv);
+        toolbar = (Toolbar) findViewById(R.id.ts_common_tool_bar);
+        titleView = (TextView) findViewById(R.id.ts_common_title_tv);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -102,11 +102,11 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
         int id = v.getId();
 
         // 1 = visible, 0 = auto, 2 = invisible
-        if (id == ResourceIds.Id.rl_visible) {
+        if (id == R.id.rl_visible) {
             visibleValue = 1;
-        } else if (id == ResourceIds.Id.rl_auto) {
+        } else if (id == R.id.rl_auto) {
             visibleValue = 0;
-        } else if (id == ResourceIds.Id.rl_invisible) {
+        } else if (id == R.id.rl_invisible) {
             visibleValue = 2;
         }
         // Both values are sent as decimal strings. For example, type 4 set to invisible sends "4"
@@ -145,16 +145,16 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
         int titleId = 0;
         switch (type) {
             case 2:
-                titleId = ResourceIds.StringRes2.ts_mf_assign_me_name;
+                titleId = R.string.ts_mf_assign_me_name;
                 break;
             case 4:
-                titleId = ResourceIds.StringRes2.ts_mf_today_name;
+                titleId = R.string.ts_mf_today_name;
                 break;
             case 5:
-                titleId = ResourceIds.StringRes2.ts_mf_week_name;
+                titleId = R.string.ts_mf_week_name;
                 break;
             case 3:
-                titleId = ResourceIds.StringRes2.ts_mf_star_name;
+                titleId = R.string.ts_mf_star_name;
                 break;
         }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.widget.HorizontalListView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.AttenMemCallbacks;
@@ -50,12 +50,12 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
         super(context, attrs, defStyle);
         // Inflating with attachToRoot true puts the layout inside this view, so init() can find
         // the list view with findViewById.
-        LayoutInflater.from(context).inflate(ResourceIds.Layout2.ts_atten_member_bar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.ts_atten_member_bar, this, true);
         init();
     }
 
     private void init(){
-        mListView = (com.sellelor.base.widget.HorizontalListView) findViewById(ResourceIds.Id.ts_attention_listview);
+        mListView = (com.sellelor.base.widget.HorizontalListView) findViewById(R.id.ts_attention_listview);
         mAdapter = new AttentionAdapter(getContext());
         mListView.setAdapter(mAdapter);
 
@@ -196,8 +196,8 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
             ImageView avatarIV;
             View itemView;
             if (null == convertView) {
-                itemView = LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.ts_atten_mem_item, null, false);
-                avatarIV = (ImageView) itemView.findViewById(ResourceIds.Id.ts_common_avatar_iv);
+                itemView = LayoutInflater.from(getContext()).inflate(R.layout.ts_atten_mem_item, null, false);
+                avatarIV = (ImageView) itemView.findViewById(R.id.ts_common_avatar_iv);
                 // The tag holds the avatar ImageView. A recycled convertView must be one inflated
                 // by this adapter, or the cast below fails.
                 itemView.setTag(avatarIV);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.util.AvatarLoader;
 
 /**
@@ -33,14 +33,14 @@ public class CommonClickBar extends RelativeLayout{
 
     public CommonClickBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater.from(context).inflate(ResourceIds.Layout2.ts_common_click_bar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.ts_common_click_bar, this, true);
         init();
     }
 
     private void init(){
-        avatarIV = (ImageView) findViewById(ResourceIds.Id.ts_common_item_avatar_iv);
-        titleTV = (TextView) findViewById(ResourceIds.Id.ts_common_item_title_tv);
-        detailArrow = (ImageView) findViewById(ResourceIds.Id.ts_common_item_detail_iv);
+        avatarIV = (ImageView) findViewById(R.id.ts_common_item_avatar_iv);
+        titleTV = (TextView) findViewById(R.id.ts_common_item_title_tv);
+        detailArrow = (ImageView) findViewById(R.id.ts_common_item_detail_iv);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * A single-line input with a clear button. While isEditEnable is true, the clear button and
@@ -32,14 +32,14 @@ public class CommonEditText extends RelativeLayout {
 	public CommonEditText(final Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		View.inflate(context, ResourceIds.Layout2.ts_singleline_edit_text, this);
+		View.inflate(context, R.layout.ts_singleline_edit_text, this);
 
 		initView();
 	}
 
 	private void initView() {
-		textET = ((EditText) findViewById(ResourceIds.Id.ts_common_input_et));
-		clearBtn = ((ImageView) findViewById(ResourceIds.Id.ts_common_clear_btn));
+		textET = ((EditText) findViewById(R.id.ts_common_input_et));
+		clearBtn = ((ImageView) findViewById(R.id.ts_common_clear_btn));
 		clearBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

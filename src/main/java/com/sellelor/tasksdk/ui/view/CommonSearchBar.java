@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * Switches between a tip row and a search row. Tapping the tip opens the search row and the
@@ -43,20 +43,20 @@ public class CommonSearchBar extends RelativeLayout {
 
         // Kept for the keyboard show and hide helpers.
         this.context = context;
-        View.inflate(context, ResourceIds.Layout2.ts_common_search_bar, this);
+        View.inflate(context, R.layout.ts_common_search_bar, this);
 
         initView();
     }
 
     private void initView() {
-        llTip = (LinearLayout) findViewById(ResourceIds.Id.ll_tip);
-        tvTip = (TextView) findViewById(ResourceIds.Id.tv_tip);
+        llTip = (LinearLayout) findViewById(R.id.ll_tip);
+        tvTip = (TextView) findViewById(R.id.tv_tip);
 
-        llSearch = (LinearLayout) findViewById(ResourceIds.Id.ll_search);
-        etStr = (EditText) findViewById(ResourceIds.Id.et_str);
-        ivClear = (ImageView) findViewById(ResourceIds.Id.iv_clear);
+        llSearch = (LinearLayout) findViewById(R.id.ll_search);
+        etStr = (EditText) findViewById(R.id.et_str);
+        ivClear = (ImageView) findViewById(R.id.iv_clear);
 
-        tvCancel = (TextView) findViewById(ResourceIds.Id.tv_cancel);
+        tvCancel = (TextView) findViewById(R.id.tv_cancel);
 
         llTip.setOnClickListener(new OnClickListener() {
 

@@ -15,7 +15,7 @@ import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.calendar.CalendarViewPagerAdapter;
 import com.sellelor.calendar.VerticalViewPager;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 import java.util.Calendar;
 
@@ -39,7 +39,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
     private OnDateSelectListener onListener;
 
     public DateSelectDialog(Context context, long selectedDate, OnDateSelectListener listener) {
-        super(context, ResourceIds.Style.DateSelectDialog);
+        super(context, R.style.DateSelectDialog);
 
         this.mContext = context;
         this.mSelectedDate = selectedDate;
@@ -58,7 +58,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
-        setContentView(ResourceIds.Layout2.ts_cal_date_select_view);
+        setContentView(R.layout.ts_cal_date_select_view);
 
         initView();
         initListener();
@@ -66,19 +66,19 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
     }
 
     private void initView() {
-        mMonthTV = (TextView) findViewById(ResourceIds.Id.ts_date_select_curdate_tv);
-        mTodayBTN = (TextView) findViewById(ResourceIds.Id.ts_date_select_today_tv);
-        mClearBTN = (TextView) findViewById(ResourceIds.Id.ts_common_clear_btn);
+        mMonthTV = (TextView) findViewById(R.id.ts_date_select_curdate_tv);
+        mTodayBTN = (TextView) findViewById(R.id.ts_date_select_today_tv);
+        mClearBTN = (TextView) findViewById(R.id.ts_common_clear_btn);
 
-        mDateContainer = (ViewGroup) findViewById(ResourceIds.Id.ts_date_select_container);
-        mDateViewPager = (VerticalViewPager) findViewById(ResourceIds.Id.ts_cal_view_pager);
+        mDateContainer = (ViewGroup) findViewById(R.id.ts_date_select_container);
+        mDateViewPager = (VerticalViewPager) findViewById(R.id.ts_cal_view_pager);
 
         mDateAdapter = new CalendarViewPagerAdapter(mContext);
         mDateViewPager.setOffscreenPageLimit(3);
         mDateViewPager.setAdapter(mDateAdapter);
         mDateAdapter.setViewPager(mDateViewPager);
 
-        monthPatten = getContext().getString(ResourceIds.StringRes2.ts_time_month_title_pattern);
+        monthPatten = getContext().getString(R.string.ts_time_month_title_pattern);
     }
 
     private void initListener() {
@@ -137,7 +137,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.ts_common_clear_btn) {
+        if (v.getId() == R.id.ts_common_clear_btn) {
             // The selection ends at 0, the same "none" value initData treats as no date.
             // mSelectedDate is not changed.
             mDateAdapter.setSelectedDate(mSelectedDate);
@@ -148,7 +148,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
             }
         }
 
-        else if (v.getId() == ResourceIds.Id.ts_date_select_today_tv) {
+        else if (v.getId() == R.id.ts_date_select_today_tv) {
             final Calendar calendar = Calendar.getInstance();
             // todayStartSeconds is in seconds. Multiplying by the long 1000L gives milliseconds
             // without int overflow, for example 1,700,000,000 s becomes 1,700,000,000,000 ms. This

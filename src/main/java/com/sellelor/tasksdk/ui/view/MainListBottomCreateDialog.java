@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * 主列表底部，新建文件夹、新项目dialog
@@ -33,7 +33,7 @@ public class MainListBottomCreateDialog extends AlertDialog implements View.OnCl
      * Either listener may be null; a tap on that entry then only closes the dialog.
      */
     public MainListBottomCreateDialog(Context context, int statusBarHeight, View.OnClickListener onCreateFolderClickListener, View.OnClickListener onCreateMfClickListener) {
-        super(context, ResourceIds.Style.AddDialog);
+        super(context, R.style.AddDialog);
         mContext = context;
         this.statusBarHeight = statusBarHeight;
         this.onCreateFolderClickListener = onCreateFolderClickListener;
@@ -64,15 +64,15 @@ public class MainListBottomCreateDialog extends AlertDialog implements View.OnCl
         params.x = (int) dip2px(8);
         window.setAttributes(params);
 
-        View contentView = View.inflate(mContext, ResourceIds.Layout2.ts_main_list_bottom_create_dialog, null);
+        View contentView = View.inflate(mContext, R.layout.ts_main_list_bottom_create_dialog, null);
         setContentView(contentView);
 
         initView(contentView);
     }
 
     private void initView(View contentView) {
-        mCreateFolderBTN = (RelativeLayout) contentView.findViewById(ResourceIds.Id.ts_main_list_bottom_create_folder);
-        mCreateMfBTN = (RelativeLayout) contentView.findViewById(ResourceIds.Id.ts_main_list_bottom_create_mf);
+        mCreateFolderBTN = (RelativeLayout) contentView.findViewById(R.id.ts_main_list_bottom_create_folder);
+        mCreateMfBTN = (RelativeLayout) contentView.findViewById(R.id.ts_main_list_bottom_create_mf);
 
         mCreateFolderBTN.setOnClickListener(this);
         mCreateMfBTN.setOnClickListener(this);
@@ -80,14 +80,14 @@ public class MainListBottomCreateDialog extends AlertDialog implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.ts_main_list_bottom_create_folder) {
+        if (v.getId() == R.id.ts_main_list_bottom_create_folder) {
             // The dialog closes before the listener runs, so the listener works with the dialog
             // already dismissed.
             dismiss();
             if (onCreateFolderClickListener != null) {
                 onCreateFolderClickListener.onClick(v);
             }
-        } else if (v.getId() == ResourceIds.Id.ts_main_list_bottom_create_mf) {
+        } else if (v.getId() == R.id.ts_main_list_bottom_create_mf) {
             dismiss();
             if (onCreateMfClickListener != null) {
                 onCreateMfClickListener.onClick(v);

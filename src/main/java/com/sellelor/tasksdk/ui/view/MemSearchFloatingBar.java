@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellelor.base.util.ViewHelper;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * 成员搜索浮动条
@@ -39,15 +39,15 @@ public class MemSearchFloatingBar extends RelativeLayout {
     public MemSearchFloatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        inflate(context, ResourceIds.Layout2.ts_common_member_search_floating_bar, this);
+        inflate(context, R.layout.ts_common_member_search_floating_bar, this);
         initView();
     }
 
     private void initView() {
-        llSearch = (LinearLayout) findViewById(ResourceIds.Id.search_lv);
-        etStr = (EditText) findViewById(ResourceIds.Id.layer_search_et);
-        ivClear = (ImageView) findViewById(ResourceIds.Id.common_search_clear_btn);
-        tvCancel = (TextView) findViewById(ResourceIds.Id.layer_search_cancel);
+        llSearch = (LinearLayout) findViewById(R.id.search_lv);
+        etStr = (EditText) findViewById(R.id.layer_search_et);
+        ivClear = (ImageView) findViewById(R.id.common_search_clear_btn);
+        tvCancel = (TextView) findViewById(R.id.layer_search_cancel);
 
         // Until setOnTextChangedListener is called, nothing shows this button, so the clear button
         // stays in its layout state.

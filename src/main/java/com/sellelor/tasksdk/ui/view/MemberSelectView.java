@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.LongArrayUtils;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
@@ -72,7 +72,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
         // Callbacks are registered at construction time; onDestroy must run to unregister them.
         registerEvent();
 
-        mAdapter = new MemberSelectAdapter(instance, ResourceIds.Layout2.ts_mf_mem_select_item);
+        mAdapter = new MemberSelectAdapter(instance, R.layout.ts_mf_mem_select_item);
 
         // Headers are added before setAdapter. The order puts the "none" bar above the
         // organization bar.
@@ -127,7 +127,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
 
     private void initOrganizationBar() {
         orgSelectBar = new OrganizationSelectBar(instance);
-        orgSelectBar.setTitle(instance.getString(ResourceIds.StringRes2.ts_member_add_from_oranization_label));
+        orgSelectBar.setTitle(instance.getString(R.string.ts_member_add_from_oranization_label));
         orgSelectBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,8 +148,8 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
 
     private void initNoAssignBar() {
         noAssignBar = new OrganizationSelectBar(instance);
-        noAssignBar.setSingleTitle(instance.getString(ResourceIds.StringRes2.ts_task_executor_empty_title));
-        noAssignBar.setAvatar(ResourceIds.Drawable2.ts_task_item_executor_default);
+        noAssignBar.setSingleTitle(instance.getString(R.string.ts_task_executor_empty_title));
+        noAssignBar.setAvatar(R.drawable.ts_task_item_executor_default);
         noAssignBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

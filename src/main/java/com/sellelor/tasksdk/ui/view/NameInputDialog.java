@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.util.DeviceUtil2;
 
 /**
@@ -35,7 +35,7 @@ public class NameInputDialog extends AlertDialog implements View.OnClickListener
     private View.OnClickListener onNegativeClickListener;
 
     public NameInputDialog(Context context, String message, OnInputListener onPositiveClickListener, View.OnClickListener onNegativeClickListener) {
-        super(context, ResourceIds.Style.UserConfirmDialog);
+        super(context, R.style.UserConfirmDialog);
         mContext = context;
         mMessage = message;
         this.onPositiveClickListener = onPositiveClickListener;
@@ -48,7 +48,7 @@ public class NameInputDialog extends AlertDialog implements View.OnClickListener
 
         // The content view is set before window attributes here. The size is 310dp by 163dp,
         // centred.
-        View contentView = View.inflate(mContext, ResourceIds.Layout2.ts_common_input_dialog, null);
+        View contentView = View.inflate(mContext, R.layout.ts_common_input_dialog, null);
         setContentView(contentView);
 
         initView(contentView);
@@ -62,17 +62,17 @@ public class NameInputDialog extends AlertDialog implements View.OnClickListener
     }
 
     private void initView(View contentView) {
-        mMessageTV = (TextView) contentView.findViewById(ResourceIds.Id.title);
-        mWarnTV = (TextView) contentView.findViewById(ResourceIds.Id.ts_warn);
-        mNameET = (EditText) contentView.findViewById(ResourceIds.Id.ts_input);
-        mPositiveBTN = (Button) contentView.findViewById(ResourceIds.Id.ts_confirm);
-        mNegativeBTN = (Button) contentView.findViewById(ResourceIds.Id.ts_cancel);
+        mMessageTV = (TextView) contentView.findViewById(R.id.title);
+        mWarnTV = (TextView) contentView.findViewById(R.id.ts_warn);
+        mNameET = (EditText) contentView.findViewById(R.id.ts_input);
+        mPositiveBTN = (Button) contentView.findViewById(R.id.ts_confirm);
+        mNegativeBTN = (Button) contentView.findViewById(R.id.ts_cancel);
 
         if (mMessage != null) {
             mMessageTV.setText(mMessage);
         }
-        mPositiveBTN.setText(ResourceIds.StringRes2.ts_common_confirm);
-        mNegativeBTN.setText(ResourceIds.StringRes2.ts_common_cancel);
+        mPositiveBTN.setText(R.string.ts_common_confirm);
+        mNegativeBTN.setText(R.string.ts_common_cancel);
         // Tablets keep the text size from the layout; phones use 14.
         if (!DeviceUtil2.isTablet()) {
             mPositiveBTN.setTextSize(14);
@@ -120,13 +120,13 @@ public class NameInputDialog extends AlertDialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.Id.ts_confirm) {
+        if (v.getId() == R.id.ts_confirm) {
             dismiss();
             if (onPositiveClickListener != null) {
                 // The text is passed unchanged; there is no trimming and no empty check.
                 onPositiveClickListener.onInputResult(v, mNameET.getText().toString());
             }
-        } else if (v.getId() == ResourceIds.Id.ts_cancel) {
+        } else if (v.getId() == R.id.ts_cancel) {
             dismiss();
             if (onNegativeClickListener != null) {
                 onNegativeClickListener.onClick(v);
@@ -142,11 +142,11 @@ public class NameInputDialog extends AlertDialog implements View.OnClickListener
         if (isShow) {
             mWarnTV.setVisibility(View.VISIBLE);
             mPositiveBTN.setClickable(false);
-            mPositiveBTN.setTextColor(mContext.getResources().getColor(ResourceIds.Color2.ts_common_button_disable));
+            mPositiveBTN.setTextColor(mContext.getResources().getColor(R.color.ts_common_button_disable));
         } else {
             mWarnTV.setVisibility(View.INVISIBLE);
             mPositiveBTN.setClickable(true);
-            mPositiveBTN.setTextColor(mContext.getResources().getColor(ResourceIds.Color2.ts_color_accent));
+            mPositiveBTN.setTextColor(mContext.getResources().getColor(R.color.ts_color_accent));
         }
     }
 

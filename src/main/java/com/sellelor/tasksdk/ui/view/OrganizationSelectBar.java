@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.util.AvatarLoader;
 
 /**
@@ -35,21 +35,21 @@ public class OrganizationSelectBar extends RelativeLayout {
     public OrganizationSelectBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The layout is attached to this bar, so init can find its children directly.
-        LayoutInflater.from(context).inflate(ResourceIds.Layout2.ts_organization_select_bar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.ts_organization_select_bar, this, true);
 
         init();
     }
 
     private void init() {
-        orgAreaRL = (RelativeLayout) this.findViewById(ResourceIds.Id.ts_common_item_view);
-        avatarIV = (ImageView) this.findViewById(ResourceIds.Id.ts_common_item_avatar_iv);
+        orgAreaRL = (RelativeLayout) this.findViewById(R.id.ts_common_item_view);
+        avatarIV = (ImageView) this.findViewById(R.id.ts_common_item_avatar_iv);
 
-        titleTV = (TextView) this.findViewById(ResourceIds.Id.ts_common_item_title_tv);
-        subtitleTV = (TextView) this.findViewById(ResourceIds.Id.ts_common_item_subtitle_tv);
+        titleTV = (TextView) this.findViewById(R.id.ts_common_item_title_tv);
+        subtitleTV = (TextView) this.findViewById(R.id.ts_common_item_subtitle_tv);
 
-        singleTitleTV = (TextView) this.findViewById(ResourceIds.Id.ts_common_item_title_single_tv);
+        singleTitleTV = (TextView) this.findViewById(R.id.ts_common_item_title_single_tv);
 
-        selectIV = (ImageView) this.findViewById(ResourceIds.Id.ts_common_item_select_iv);
+        selectIV = (ImageView) this.findViewById(R.id.ts_common_item_select_iv);
     }
 
     public void setAvatar(String imageUrl) {

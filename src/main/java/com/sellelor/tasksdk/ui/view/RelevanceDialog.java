@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.widget.CircleImageView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.core.entity.Task;
@@ -63,7 +63,7 @@ public class RelevanceDialog extends Dialog {
     private OnRelevanceClickListener onListener;
 
     public RelevanceDialog(Context context, TaskRelevanceInfoEntity taskRelevanceInfoEntity, OnRelevanceClickListener listener) {
-        super(context, ResourceIds.Style.DateSelectDialog);
+        super(context, R.style.DateSelectDialog);
 
         mContext = context;
         mTaskRelevanceInfoEntity = taskRelevanceInfoEntity;
@@ -84,7 +84,7 @@ public class RelevanceDialog extends Dialog {
         window.setGravity(Gravity.BOTTOM);
         window.getDecorView().setPadding(0, 0, 0, 0);
 
-        setContentView(ResourceIds.Layout2.ts_task_relevance_view);
+        setContentView(R.layout.ts_task_relevance_view);
         // Order matters. The views must be looked up before initData writes to them, and initData
         // may dismiss right away.
         initView();
@@ -93,30 +93,30 @@ public class RelevanceDialog extends Dialog {
     }
 
     private void initView() {
-        mMfNameTV = (TextView) findViewById(ResourceIds.Id.ts_task_relevance_mf_name);
-        completeBox = (CheckBox) findViewById(ResourceIds.Id.ts_task_item_complete_box);
+        mMfNameTV = (TextView) findViewById(R.id.ts_task_relevance_mf_name);
+        completeBox = (CheckBox) findViewById(R.id.ts_task_item_complete_box);
         completeBox.setEnabled(false);
-        starBox = (CheckBox) findViewById(ResourceIds.Id.ts_task_item_star_box);
+        starBox = (CheckBox) findViewById(R.id.ts_task_item_star_box);
         starBox.setEnabled(false);
-        titleTV = (TagTextView) findViewById(ResourceIds.Id.ts_common_item_title_tv);
-        subArea = findViewById(ResourceIds.Id.ts_common_item_sub_area);
-        subTitleTV = (TextView) findViewById(ResourceIds.Id.ts_common_item_subtitle_tv);
-        relevanceIV = (ImageView) findViewById(ResourceIds.Id.ts_task_item_relevance_icon);
-        avatarIV = (CircleImageView) findViewById(ResourceIds.Id.ts_common_item_avatar_iv);
-        unreadTV = (TextView) findViewById(ResourceIds.Id.ts_common_item_unread_tv);
+        titleTV = (TagTextView) findViewById(R.id.ts_common_item_title_tv);
+        subArea = findViewById(R.id.ts_common_item_sub_area);
+        subTitleTV = (TextView) findViewById(R.id.ts_common_item_subtitle_tv);
+        relevanceIV = (ImageView) findViewById(R.id.ts_task_item_relevance_icon);
+        avatarIV = (CircleImageView) findViewById(R.id.ts_common_item_avatar_iv);
+        unreadTV = (TextView) findViewById(R.id.ts_common_item_unread_tv);
         unreadTV.setVisibility(View.GONE);
 
-        subtaskView = findViewById(ResourceIds.Id.ts_relevance_subtask_view);
-        subtaskCompleteCB = (CheckBox) findViewById(ResourceIds.Id.ts_subtask_item_complete_box);
+        subtaskView = findViewById(R.id.ts_relevance_subtask_view);
+        subtaskCompleteCB = (CheckBox) findViewById(R.id.ts_subtask_item_complete_box);
         subtaskCompleteCB.setEnabled(false);
-        subtaskNameTV = (TextView) findViewById(ResourceIds.Id.tv_name);
-        subtaskExtraAreaLL = (LinearLayout) findViewById(ResourceIds.Id.ts_subtask_extra_area);
-        subtaskExecuteAvatarCIV = (CircleImageView) findViewById(ResourceIds.Id.ts_subtask_execute_avatar);
-        subtaskExecuteNameTV = (TextView) findViewById(ResourceIds.Id.ts_subtask_execute_name);
-        subtaskDeadlineTV = (TextView) findViewById(ResourceIds.Id.ts_subtask_deadline);
-        subtaskRelevanceIV = (ImageView) findViewById(ResourceIds.Id.ts_subtask_relevance_icon);
+        subtaskNameTV = (TextView) findViewById(R.id.tv_name);
+        subtaskExtraAreaLL = (LinearLayout) findViewById(R.id.ts_subtask_extra_area);
+        subtaskExecuteAvatarCIV = (CircleImageView) findViewById(R.id.ts_subtask_execute_avatar);
+        subtaskExecuteNameTV = (TextView) findViewById(R.id.ts_subtask_execute_name);
+        subtaskDeadlineTV = (TextView) findViewById(R.id.ts_subtask_deadline);
+        subtaskRelevanceIV = (ImageView) findViewById(R.id.ts_subtask_relevance_icon);
 
-        showRelevanceTaskBTN = (Button) findViewById(ResourceIds.Id.ts_task_relevance_show_btn);
+        showRelevanceTaskBTN = (Button) findViewById(R.id.ts_task_relevance_show_btn);
         // Dismisses first, then reports the task. Nothing is reported when relevanceTaskUid is
         // still null, which happens when the entity had no task.
         showRelevanceTaskBTN.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class RelevanceDialog extends Dialog {
             }
         });
 
-        Button cancelBTN = (Button) findViewById(ResourceIds.Id.ts_task_relevance_close);
+        Button cancelBTN = (Button) findViewById(R.id.ts_task_relevance_close);
         cancelBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class RelevanceDialog extends Dialog {
         // setOnClickListener in initView made the button clickable. This must run afterwards for
         // setClickable(false) to stick.
         if (!mTaskRelevanceInfoEntity.isAllow()) {
-            showRelevanceTaskBTN.setBackgroundResource(ResourceIds.Drawable2.ts_task_relevance_show_disable);
+            showRelevanceTaskBTN.setBackgroundResource(R.drawable.ts_task_relevance_show_disable);
             showRelevanceTaskBTN.setClickable(false);
         }
     }
@@ -180,7 +180,7 @@ public class RelevanceDialog extends Dialog {
         completeBox.setChecked(task.isComplete);
 
         CollectionUtils.setCompleteStrike(titleTV, task.isComplete);
-        titleTV.setTextColor(mContext.getResources().getColor(task.isComplete ? ResourceIds.Color2.ts_task_item_complete_title_color : ResourceIds.Color2.ts_item_title_color));
+        titleTV.setTextColor(mContext.getResources().getColor(task.isComplete ? R.color.ts_task_item_complete_title_color : R.color.ts_item_title_color));
 
         // Only a positive executorId counts as assigned. Zero or a negative value hides the
         // avatar.
@@ -222,9 +222,9 @@ public class RelevanceDialog extends Dialog {
 
         subtaskNameTV.setText(subtask.subtaskName);
         if (subtask.isComplete) {
-            subtaskNameTV.setTextColor(mContext.getResources().getColor(ResourceIds.Color2.ts_common_hint_color));
+            subtaskNameTV.setTextColor(mContext.getResources().getColor(R.color.ts_common_hint_color));
         } else {
-            subtaskNameTV.setTextColor(mContext.getResources().getColor(ResourceIds.Color2.ts_item_title_color));
+            subtaskNameTV.setTextColor(mContext.getResources().getColor(R.color.ts_item_title_color));
         }
 
         subtaskExtraAreaLL.setVisibility(View.VISIBLE);

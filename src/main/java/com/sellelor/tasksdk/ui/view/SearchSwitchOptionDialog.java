@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * Small popup near the top-left corner that switches the search between tasks and lists. The
@@ -32,7 +32,7 @@ public class SearchSwitchOptionDialog extends AlertDialog implements View.OnClic
     private View.OnClickListener onCreateMfClickListener;
 
     public SearchSwitchOptionDialog(Context context, int statusHeight, boolean isSearchTask, View.OnClickListener onCreateFolderClickListener, View.OnClickListener onCreateMfClickListener) {
-        super(context, ResourceIds.Style.AddDialog);
+        super(context, R.style.AddDialog);
         mContext = context;
         this.isSearchTask = isSearchTask;
         this.statusBarHeight = statusHeight;
@@ -63,16 +63,16 @@ public class SearchSwitchOptionDialog extends AlertDialog implements View.OnClic
         attributes.x = (int) dip2px(13);
 
         window.setAttributes(attributes);
-        View view = View.inflate(mContext, ResourceIds.Layout2.ts_search_switch_option_dialog, null);
+        View view = View.inflate(mContext, R.layout.ts_search_switch_option_dialog, null);
         setContentView(view);
         initView(view);
     }
 
     private void initView(View v) {
-        mSearchTask = (RelativeLayout) v.findViewById(ResourceIds.Id.ts_search_task);
-        mSearchMf = (RelativeLayout) v.findViewById(ResourceIds.Id.ts_search_mf);
-        ImageView task_select_iv = (ImageView) v.findViewById(ResourceIds.Id.ts_search_task_select);
-        ImageView mf_select_iv = (ImageView) v.findViewById(ResourceIds.Id.ts_search_mf_select);
+        mSearchTask = (RelativeLayout) v.findViewById(R.id.ts_search_task);
+        mSearchMf = (RelativeLayout) v.findViewById(R.id.ts_search_mf);
+        ImageView task_select_iv = (ImageView) v.findViewById(R.id.ts_search_task_select);
+        ImageView mf_select_iv = (ImageView) v.findViewById(R.id.ts_search_mf_select);
         // Only the current choice's check icon is made visible. The other keeps the layout's
         // visibility.
         if (isSearchTask)
@@ -87,12 +87,12 @@ public class SearchSwitchOptionDialog extends AlertDialog implements View.OnClic
     public void onClick(View v) {
         // Dismisses before forwarding. The task row goes to onCreateFolderClickListener and the
         // list row to onCreateMfClickListener.
-        if (v.getId() == ResourceIds.Id.ts_search_task) {
+        if (v.getId() == R.id.ts_search_task) {
             dismiss();
             if (onCreateFolderClickListener != null) {
                 onCreateFolderClickListener.onClick(v);
             }
-        } else if (v.getId() == ResourceIds.Id.ts_search_mf) {
+        } else if (v.getId() == R.id.ts_search_mf) {
             dismiss();
             if (onCreateMfClickListener != null) {
                 onCreateMfClickListener.onClick(v);

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * 字母索引条
@@ -91,14 +91,14 @@ public class SlideBar extends View {
         for (int i = 0; i < getLetter().length; i++) {
             // The paint is set up again on every pass because reset() at the end clears colour,
             // size and fake bold. Without that the selected style would leak into later letters.
-            paint.setColor(getResources().getColor(ResourceIds.Color2.base_text_color_grey));
+            paint.setColor(getResources().getColor(R.color.base_text_color_grey));
             paint.setTypeface(Typeface.DEFAULT);
             paint.setAntiAlias(true);
             float pxTextSize = getRawSize(TypedValue.COMPLEX_UNIT_SP, 13);
             paint.setTextSize(pxTextSize);
             // 选中的状态
             if (i == choose) {
-                paint.setColor(getResources().getColor(ResourceIds.Color2.ts_tab_selected_text_color));
+                paint.setColor(getResources().getColor(R.color.ts_tab_selected_text_color));
                 paint.setFakeBoldText(true);
             }
             // Centred horizontally. The baseline sits at the bottom of cell i: row 0 at y = 50,

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.widget.HorizontalListView;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.TaskCallbacks;
@@ -51,14 +51,14 @@ public class TagListView extends RelativeLayout implements AdapterView.OnItemCli
     public TagListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceIds.Layout2.ts_tag_list_bar, this, true);
+        inflater.inflate(R.layout.ts_tag_list_bar, this, true);
 
         init();
     }
 
     private void init() {
-        mListView = (HorizontalListView) findViewById(ResourceIds.Id.ts_tag_list);
-        mBackBtn = (ImageView) findViewById(ResourceIds.Id.ts_common_back_btn);
+        mListView = (HorizontalListView) findViewById(R.id.ts_tag_list);
+        mBackBtn = (ImageView) findViewById(R.id.ts_common_back_btn);
 
         // This view is the default item click handler. Replacing it through setItemClickListener
         // stops OnTagItemSelectedListener from firing, since only onItemClick calls it.
@@ -247,8 +247,8 @@ public class TagListView extends RelativeLayout implements AdapterView.OnItemCli
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView tv;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(ResourceIds.Layout2.ts_tag_item, null, false);
-                tv = (TextView) convertView.findViewById(ResourceIds.Id.ts_tag_item_content_tv);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.ts_tag_item, null, false);
+                tv = (TextView) convertView.findViewById(R.id.ts_tag_item_content_tv);
                 // The row's TextView is kept in the view's tag, so recycled rows skip
                 // findViewById.
                 convertView.setTag(tv);

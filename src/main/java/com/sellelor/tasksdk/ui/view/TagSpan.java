@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.sellelor.base.log.AppLog;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * Span over one tag in the text. A short click reports onNameClick with no tag, and a long click
@@ -53,7 +53,7 @@ public class TagSpan extends LongClickableSpan {
     public void updateDrawState(TextPaint ds){
         // Both colors are read from resources on every draw, and only these two paint properties
         // are set.
-        ds.setColor(context.getResources().getColor(ResourceIds.Color2.ts_tag_highlight_color));
-        ds.bgColor = context.getResources().getColor(ResourceIds.Color2.ts_tag_background_color);
+        ds.setColor(context.getResources().getColor(R.color.ts_tag_highlight_color));
+        ds.bgColor = context.getResources().getColor(R.color.ts_tag_background_color);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * Copy confirmation dialog with two modes. With counts, the relevance checkbox can be disabled or
@@ -45,7 +45,7 @@ public class TaskCopyConfirmDialog extends AlertDialog implements View.OnClickLi
 
     public TaskCopyConfirmDialog(Context context, String title, String msg, int normalNum, int relevanceNum, int completeNum,
                                  OnTaskCopyConfirmListener positiveListener, View.OnClickListener negativeListener) {
-        super(context, ResourceIds.Style.UserConfirmDialog);
+        super(context, R.style.UserConfirmDialog);
         mContext = context;
         mTitle = title;
         mMessage = msg;
@@ -61,7 +61,7 @@ public class TaskCopyConfirmDialog extends AlertDialog implements View.OnClickLi
      */
     public TaskCopyConfirmDialog(Context context, String title, String msg,
                                  OnTaskCopyConfirmListener positiveListener, View.OnClickListener negativeListener) {
-        super(context, ResourceIds.Style.UserConfirmDialog);
+        super(context, R.style.UserConfirmDialog);
         mContext = context;
         isOnlyCopy = true;
         mTitle = title;
@@ -75,7 +75,7 @@ public class TaskCopyConfirmDialog extends AlertDialog implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         View view = View.inflate(mContext,
-                ResourceIds.Layout2.ts_common_task_copy_confirm_dialog, null);
+                R.layout.ts_common_task_copy_confirm_dialog, null);
         setContentView(view);
 
         initView(view);
@@ -83,15 +83,15 @@ public class TaskCopyConfirmDialog extends AlertDialog implements View.OnClickLi
 
     private void initView(View view) {
 
-        mTitleTV = (TextView) view.findViewById(ResourceIds.Id.ts_task_copy_confirm_title);
-        mMessageTV = (TextView) view.findViewById(ResourceIds.Id.ts_task_copy_confirm_msg);
-        mPositiveBTN = (Button) view.findViewById(ResourceIds.Id.ts_common_positive_btn);
-        mPositiveTV = (TextView) view.findViewById(ResourceIds.Id.ts_common_positive_tv);
-        mNegativeBTN = (Button) view.findViewById(ResourceIds.Id.ts_common_negative_btn);
-        mNegativeTV = (TextView) view.findViewById(ResourceIds.Id.ts_common_negative_tv);
-        mIsIncludeMemberCB = (CheckBox) view.findViewById(ResourceIds.Id.ts_task_copy_confirm_include_member);
-        mIsRelevanceCB = (CheckBox) view.findViewById(ResourceIds.Id.ts_task_copy_confirm_relevance);
-        TextView mNotAllowTV = (TextView) view.findViewById(ResourceIds.Id.ts_task_copy_confirm_not_allow);
+        mTitleTV = (TextView) view.findViewById(R.id.ts_task_copy_confirm_title);
+        mMessageTV = (TextView) view.findViewById(R.id.ts_task_copy_confirm_msg);
+        mPositiveBTN = (Button) view.findViewById(R.id.ts_common_positive_btn);
+        mPositiveTV = (TextView) view.findViewById(R.id.ts_common_positive_tv);
+        mNegativeBTN = (Button) view.findViewById(R.id.ts_common_negative_btn);
+        mNegativeTV = (TextView) view.findViewById(R.id.ts_common_negative_tv);
+        mIsIncludeMemberCB = (CheckBox) view.findViewById(R.id.ts_task_copy_confirm_include_member);
+        mIsRelevanceCB = (CheckBox) view.findViewById(R.id.ts_task_copy_confirm_relevance);
+        TextView mNotAllowTV = (TextView) view.findViewById(R.id.ts_task_copy_confirm_not_allow);
         // Starts true, so copy-only mode and the branch that hides the checkbox get the 223dp
         // height.
         boolean isSmallDialog = true;
@@ -104,8 +104,8 @@ public class TaskCopyConfirmDialog extends AlertDialog implements View.OnClickLi
             mMessageTV.setText(mMessage);
         }
 
-        mPositiveTV.setText(ResourceIds.StringRes2.ts_common_confirm);
-        mNegativeTV.setText(ResourceIds.StringRes2.ts_common_cancel);
+        mPositiveTV.setText(R.string.ts_common_confirm);
+        mNegativeTV.setText(R.string.ts_common_cancel);
 
         // The branches are checked in order, and the first match wins. For example, normal 3,
         // relevance 2, complete 0 takes the second branch: the message uses 2 and the checkbox is
@@ -114,17 +114,17 @@ public class TaskCopyConfirmDialog extends AlertDialog implements View.OnClickLi
         // the checkbox is left as laid out.
         if(!isOnlyCopy){
             if (mRelevanceNum > 0 && mCompleteNum > 0) {
-                mNotAllowTV.setText(mContext.getString(ResourceIds.StringRes2.ts_task_list_setting_relevance_not_allow_relevance_and_complete, mRelevanceNum, mCompleteNum));
+                mNotAllowTV.setText(mContext.getString(R.string.ts_task_list_setting_relevance_not_allow_relevance_and_complete, mRelevanceNum, mCompleteNum));
                 mIsRelevanceCB.setChecked(false);
                 mIsRelevanceCB.setEnabled(false);
                 isSmallDialog = false;
             } else if (mRelevanceNum > 0 && mNormalNum > 0) {
-                mNotAllowTV.setText(mContext.getString(ResourceIds.StringRes2.ts_task_list_setting_relevance_not_allow_only_relevance, mRelevanceNum));
+                mNotAllowTV.setText(mContext.getString(R.string.ts_task_list_setting_relevance_not_allow_only_relevance, mRelevanceNum));
                 mIsRelevanceCB.setChecked(false);
                 mIsRelevanceCB.setEnabled(false);
                 isSmallDialog = false;
             } else if (mCompleteNum > 0 && mNormalNum > 0) {
-                mNotAllowTV.setText(mContext.getString(ResourceIds.StringRes2.ts_task_list_setting_relevance_not_allow_only_complete, mCompleteNum));
+                mNotAllowTV.setText(mContext.getString(R.string.ts_task_list_setting_relevance_not_allow_only_complete, mCompleteNum));
                 mIsRelevanceCB.setChecked(false);
                 mIsRelevanceCB.setEnabled(false);
                 isSmallDialog = false;
@@ -159,14 +159,14 @@ public class TaskCopyConfirmDialog extends AlertDialog implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == ResourceIds.Id.ts_common_positive_btn) {
+        if (v.getId() == R.id.ts_common_positive_btn) {
             // The dialog dismisses before calling the listener. The checkbox states are read
             // afterwards, so a disabled checkbox always reports false.
             this.dismiss();
             if (onTaskCopyConfirmListener != null) {
                 onTaskCopyConfirmListener.onTaskCopyConfirmResult(v, mIsIncludeMemberCB.isChecked(), mIsRelevanceCB.isChecked());
             }
-        } else if (v.getId() == ResourceIds.Id.ts_common_negative_btn){
+        } else if (v.getId() == R.id.ts_common_negative_btn){
             this.dismiss();
             if (onNegativeClickListener != null) {
                 onNegativeClickListener.onClick(v);

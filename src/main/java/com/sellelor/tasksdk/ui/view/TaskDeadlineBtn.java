@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DateTimeUtils2;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 import java.util.Calendar;
 
@@ -42,14 +42,14 @@ public class TaskDeadlineBtn extends FrameLayout implements DatePickerDialog.OnD
     public TaskDeadlineBtn(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(ResourceIds.Layout2.ts_task_deadline_btn, this, true);
+        inflater.inflate(R.layout.ts_task_deadline_btn, this, true);
 
         init();
     }
 
     private void init() {
-        deadlineImage = (ImageView) findViewById(ResourceIds.Id.ts_task_deadline_iv);
-        deadlineTV = (TextView) findViewById(ResourceIds.Id.ts_task_deadline_tv);
+        deadlineImage = (ImageView) findViewById(R.id.ts_task_deadline_iv);
+        deadlineTV = (TextView) findViewById(R.id.ts_task_deadline_tv);
 
         setOnClickListener(new OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class TaskDeadlineBtn extends FrameLayout implements DatePickerDialog.OnD
 
     private void onDeadlineSelected(long deadline) {
         setDeadlineText(deadline);
-        setDeadlineImage(ResourceIds.Drawable2.ts_task_deadline_selected);
+        setDeadlineImage(R.drawable.ts_task_deadline_selected);
         if (changeListener != null) {
             changeListener.onDeadlineChange(false, deadline);
         }
@@ -73,7 +73,7 @@ public class TaskDeadlineBtn extends FrameLayout implements DatePickerDialog.OnD
     }
 
     private void onDeadlineCleaned() {
-        setDeadlineImage(ResourceIds.Drawable2.ts_task_deadline_normal);
+        setDeadlineImage(R.drawable.ts_task_deadline_normal);
         deadlineTV.setText("");
         if (changeListener != null) {
             changeListener.onDeadlineChange(true, 0);
@@ -93,10 +93,10 @@ public class TaskDeadlineBtn extends FrameLayout implements DatePickerDialog.OnD
         DatePickerDialog dlg = new DatePickerDialog(getContext(), this, year, month, day);
         // The dialog itself is the positive handler, so the platform's DatePickerDialog handling
         // calls onDateSet.
-        dlg.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(ResourceIds.StringRes2.ts_task_deadline_picker_btn_set_title), dlg);
+        dlg.setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(R.string.ts_task_deadline_picker_btn_set_title), dlg);
         // The negative button acts as "clear": it resets the stored time and notifies with isClear
         // true and deadline 0.
-        dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(ResourceIds.StringRes2.ts_task_deadline_picker_btn_clear_title), new DialogInterface.OnClickListener() {
+        dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(R.string.ts_task_deadline_picker_btn_clear_title), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * Confirmation dialog with a positive and a negative button. The code sets no message text, so the
@@ -32,7 +32,7 @@ public class UserConfirmApplyDialog extends AlertDialog implements View.OnClickL
     private TextView mNegativeTV;
 
     public UserConfirmApplyDialog(Context context, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
-        super(context, ResourceIds.Style.UserConfirmDialog);
+        super(context, R.style.UserConfirmDialog);
         mContext = context;
         onPositiveClickListener = positiveListener;
         onNegativeClickListener = negativeListener;
@@ -43,7 +43,7 @@ public class UserConfirmApplyDialog extends AlertDialog implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         View view = View.inflate(mContext,
-                ResourceIds.Layout2.ts_common_user_confirm_apply_dialog, null);
+                R.layout.ts_common_user_confirm_apply_dialog, null);
         setContentView(view);
 
         initView(view);
@@ -59,11 +59,11 @@ public class UserConfirmApplyDialog extends AlertDialog implements View.OnClickL
 
     private void initView(View view) {
 
-        mMessageTV = (TextView) view.findViewById(ResourceIds.Id.ts_task_transfer_manager_message_tv);
-        mPositiveBTN = (Button) view.findViewById(ResourceIds.Id.ts_task_transfer_manager_positive_btn);
-        mPositiveTV = (TextView) view.findViewById(ResourceIds.Id.ts_task_transfer_manager_positive_tv);
-        mNegativeBTN = (Button) view.findViewById(ResourceIds.Id.ts_task_transfer_manager_negative_btn);
-        mNegativeTV = (TextView) view.findViewById(ResourceIds.Id.ts_task_transfer_manager_negative_tv);
+        mMessageTV = (TextView) view.findViewById(R.id.ts_task_transfer_manager_message_tv);
+        mPositiveBTN = (Button) view.findViewById(R.id.ts_task_transfer_manager_positive_btn);
+        mPositiveTV = (TextView) view.findViewById(R.id.ts_task_transfer_manager_positive_tv);
+        mNegativeBTN = (Button) view.findViewById(R.id.ts_task_transfer_manager_negative_btn);
+        mNegativeTV = (TextView) view.findViewById(R.id.ts_task_transfer_manager_negative_tv);
 
         mPositiveBTN.setOnClickListener(this);
         mNegativeBTN.setOnClickListener(this);
@@ -74,12 +74,12 @@ public class UserConfirmApplyDialog extends AlertDialog implements View.OnClickL
 
         // The dialog dismisses before the listener runs. Either listener may be null, and the
         // clicked button is passed on as the View.
-        if (v.getId() == ResourceIds.Id.ts_task_transfer_manager_positive_btn) {
+        if (v.getId() == R.id.ts_task_transfer_manager_positive_btn) {
             this.dismiss();
             if (onPositiveClickListener != null) {
                 onPositiveClickListener.onClick(v);
             }
-        } else if (v.getId() == ResourceIds.Id.ts_task_transfer_manager_negative_btn){
+        } else if (v.getId() == R.id.ts_task_transfer_manager_negative_btn){
             this.dismiss();
             if (onNegativeClickListener != null) {
                 onNegativeClickListener.onClick(v);

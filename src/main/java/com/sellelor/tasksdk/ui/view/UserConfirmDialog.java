@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * 用户确认对话框
@@ -32,7 +32,7 @@ public class UserConfirmDialog extends AlertDialog implements View.OnClickListen
      */
     public UserConfirmDialog(Context context,String message,View.OnClickListener onPositiveClickListener, View.OnClickListener onNegativeClickListener)
 	{
-        super(context, ResourceIds.Style.UserConfirmDialog);
+        super(context, R.style.UserConfirmDialog);
         this.mContext = context;
         this.mMessage = message;
         this.onPositiveClickListener = onPositiveClickListener;
@@ -46,7 +46,7 @@ public class UserConfirmDialog extends AlertDialog implements View.OnClickListen
 
 		// The content view is set before the window is sized, so the fixed 275 x 163 dp box
 		// applies to the inflated layout.
-		View contentView = View.inflate(mContext, ResourceIds.Layout2.ts_common_user_confirm_dialog, null);
+		View contentView = View.inflate(mContext, R.layout.ts_common_user_confirm_dialog, null);
         setContentView(contentView);
 
 		initView(contentView);
@@ -60,17 +60,17 @@ public class UserConfirmDialog extends AlertDialog implements View.OnClickListen
 
 	private void initView(View parentView)
 	{
-		mMessageTV = (TextView)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_message_tv);
-		mPositiveBTN = (Button)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_positive_btn);
-		mPositiveTV = (TextView)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_positive_tv);
-		mNegativeBTN = (Button)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_negative_btn);
-		mNegativeTV = (TextView)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_negative_tv);
+		mMessageTV = (TextView)parentView.findViewById(R.id.ts_task_transfer_manager_message_tv);
+		mPositiveBTN = (Button)parentView.findViewById(R.id.ts_task_transfer_manager_positive_btn);
+		mPositiveTV = (TextView)parentView.findViewById(R.id.ts_task_transfer_manager_positive_tv);
+		mNegativeBTN = (Button)parentView.findViewById(R.id.ts_task_transfer_manager_negative_btn);
+		mNegativeTV = (TextView)parentView.findViewById(R.id.ts_task_transfer_manager_negative_tv);
 
 		if(mMessage != null)
 			mMessageTV.setText(mMessage);
 		// Button labels are fixed string resources; only the message text is configurable.
-		mPositiveTV.setText(ResourceIds.StringRes2.ts_common_confirm);
-		mNegativeTV.setText(ResourceIds.StringRes2.ts_common_cancel);
+		mPositiveTV.setText(R.string.ts_common_confirm);
+		mNegativeTV.setText(R.string.ts_common_cancel);
 
 		mPositiveBTN.setOnClickListener(this);
 		mNegativeBTN.setOnClickListener(this);
@@ -91,13 +91,13 @@ public class UserConfirmDialog extends AlertDialog implements View.OnClickListen
 	{
 		// The dialog is dismissed before the callback runs, so a listener that opens another
 		// dialog does so with this one already closed. The clicked button is passed as the view.
-		if(v.getId() == ResourceIds.Id.ts_task_transfer_manager_positive_btn)
+		if(v.getId() == R.id.ts_task_transfer_manager_positive_btn)
 		{
 			dismiss();
 			if(onPositiveClickListener != null)
 				onPositiveClickListener.onClick(v);
 		}
-		else if(v.getId() == ResourceIds.Id.ts_task_transfer_manager_negative_btn)
+		else if(v.getId() == R.id.ts_task_transfer_manager_negative_btn)
 		{
 			dismiss();
 			if(onNegativeClickListener != null)

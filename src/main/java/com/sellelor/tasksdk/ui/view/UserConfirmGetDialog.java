@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sellelor.base.util.DensityUtil;
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 
 /**
  * 用户确认对话框
@@ -32,7 +32,7 @@ public class UserConfirmGetDialog extends AlertDialog implements View.OnClickLis
      */
     public UserConfirmGetDialog(Context context,String message,View.OnClickListener onPositiveClickListener)
 	{
-        super(context, ResourceIds.Style.UserConfirmDialog);
+        super(context, R.style.UserConfirmDialog);
         this.mContext = context;
         this.mMessage = message;
         this.onPositiveClickListener = onPositiveClickListener;
@@ -44,7 +44,7 @@ public class UserConfirmGetDialog extends AlertDialog implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 
 		// The content view is set first, and then the window is centred and fixed at 275 x 163 dp.
-		View contentView = View.inflate(mContext, ResourceIds.Layout2.ts_common_user_confirm_get_dialog, null);
+		View contentView = View.inflate(mContext, R.layout.ts_common_user_confirm_get_dialog, null);
         setContentView(contentView);
 
 		initView(contentView);
@@ -58,15 +58,15 @@ public class UserConfirmGetDialog extends AlertDialog implements View.OnClickLis
 
 	private void initView(View parentView)
 	{
-		mMessageTV = (TextView)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_message_tv);
-		mPositiveBTN = (Button)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_positive_btn);
-		mPositiveTV = (TextView)parentView.findViewById(ResourceIds.Id.ts_task_transfer_manager_positive_tv);
+		mMessageTV = (TextView)parentView.findViewById(R.id.ts_task_transfer_manager_message_tv);
+		mPositiveBTN = (Button)parentView.findViewById(R.id.ts_task_transfer_manager_positive_btn);
+		mPositiveTV = (TextView)parentView.findViewById(R.id.ts_task_transfer_manager_positive_tv);
 
 		if(mMessage != null)
 			mMessageTV.setText(mMessage);
 		// The button label is always the fixed got-it string; only the message comes from the
 		// caller.
-		mPositiveTV.setText(ResourceIds.StringRes2.ts_common_got_it);
+		mPositiveTV.setText(R.string.ts_common_got_it);
 
 		mPositiveBTN.setOnClickListener(this);
 	}
@@ -85,7 +85,7 @@ public class UserConfirmGetDialog extends AlertDialog implements View.OnClickLis
 	public void onClick(View v)
 	{
 		// Dismisses before notifying, so the listener runs with the dialog already closed.
-		if(v.getId() == ResourceIds.Id.ts_task_transfer_manager_positive_btn)
+		if(v.getId() == R.id.ts_task_transfer_manager_positive_btn)
 		{
 			dismiss();
 			if(onPositiveClickListener != null)

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.ResourceIds;
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.util.DeviceUtil2;
 
 /**
@@ -31,7 +31,7 @@ public class UserFirstUseDialog extends AlertDialog implements View.OnClickListe
 	 */
 	public UserFirstUseDialog(Context context,int imageResId, String title, String message,String confirm,View.OnClickListener onPositiveClickListener, View.OnClickListener onNegativeClickListener)
 	{
-        super(context, ResourceIds.Style.BasicDialog);
+        super(context, R.style.BasicDialog);
 		this.mImageResId = imageResId;
         this.mContext = context;
 		this.mTitle = title;
@@ -46,20 +46,20 @@ public class UserFirstUseDialog extends AlertDialog implements View.OnClickListe
 	{
 		super.onCreate(savedInstanceState);
 
-		View contentView = View.inflate(mContext, ResourceIds.Layout2.ts_common_firstuse_view, null);
+		View contentView = View.inflate(mContext, R.layout.ts_common_firstuse_view, null);
         setContentView(contentView);
 		initView(contentView);
 	}
 
 	private void initView(View parentView)
 	{
-		RelativeLayout contentRL = (RelativeLayout) parentView.findViewById(ResourceIds.Id.ts_firstuse_area);
+		RelativeLayout contentRL = (RelativeLayout) parentView.findViewById(R.id.ts_firstuse_area);
 		contentRL.setBackgroundResource(mImageResId);
 
-		mTitleTV = (TextView)parentView.findViewById(ResourceIds.Id.ts_firstuse_title);
-		mMessageTV = (TextView)parentView.findViewById(ResourceIds.Id.ts_firstuse_content);
-		mPositiveBTN = (Button)parentView.findViewById(ResourceIds.Id.ts_firstuse_confirm);
-		mNegativeIV = (ImageView) parentView.findViewById(ResourceIds.Id.ts_firstuse_cancel);
+		mTitleTV = (TextView)parentView.findViewById(R.id.ts_firstuse_title);
+		mMessageTV = (TextView)parentView.findViewById(R.id.ts_firstuse_content);
+		mPositiveBTN = (Button)parentView.findViewById(R.id.ts_firstuse_confirm);
+		mNegativeIV = (ImageView) parentView.findViewById(R.id.ts_firstuse_cancel);
 
 		// Only screens that are not small get these explicit sizes, in sp units. Small screens
 		// keep the sizes from the layout.
@@ -86,13 +86,13 @@ public class UserFirstUseDialog extends AlertDialog implements View.OnClickListe
 	public void onClick(View v)
 	{
 		// Both branches dismiss first, and the listener is optional.
-		if(v.getId() == ResourceIds.Id.ts_firstuse_confirm)
+		if(v.getId() == R.id.ts_firstuse_confirm)
 		{
 			dismiss();
 			if(onPositiveClickListener != null)
 				onPositiveClickListener.onClick(v);
 		}
-		else if(v.getId() == ResourceIds.Id.ts_firstuse_cancel)
+		else if(v.getId() == R.id.ts_firstuse_cancel)
 		{
 			dismiss();
 			if(onNegativeClickListener != null)
