@@ -34,8 +34,8 @@ import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.call.CallRecord;
-import com.sellelor.uc.biz.call.PBXCallManager;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallManager;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.conf.AudioCallConference;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
@@ -937,9 +937,9 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         }
         // Nothing happens when PBX is unavailable. An invalid or empty bound number shows a toast
         // and leaves the current call running.
-        if (PBXCallManager.getInstance().isAvailable())
+        if (CallManager.getInstance().isAvailable())
         {
-            if (!PBXCallUtil.isPhoneNumber(peerBindPhoneNum))
+            if (!CallUtil.isPhoneNumber(peerBindPhoneNum))
             {
                 DialogUtil.showToast(getString(R.string.uc_call_invalid_number_msg), false);
                 return;
@@ -948,7 +948,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
             // dialed.
             TangSDKInstance.getInstance().stopCall();
             onCancelCall();
-            PBXCallManager.getInstance().callNumber(peerBindPhoneNum);
+            CallManager.getInstance().callNumber(peerBindPhoneNum);
         }
     }
 

@@ -25,7 +25,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.PermissionUtil;
-import com.sellelor.uc.biz.call.PBXCallManager;
+import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.view.MyViewPager;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
             }
 
         } else {
-            new com.e.a.b(activity).c(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).a(new io.reactivex.b.d<Boolean>() {
+            new com.tbruyelle.rxpermissions2.RxPermissions(activity).request(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                 @Override public void accept(Boolean aBoolean) throws Exception {
                     if (!aBoolean) {
                         if (!PermissionUtil.hasRecordAudioPermission()) {
@@ -122,7 +122,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
         Fragment callRecordFragment = new CallRecordListFragment();
         fragments.add(callRecordFragment);
 
-        if (PBXCallManager.getInstance().isPBXEnabled()) {
+        if (CallManager.getInstance().isAvailable()) {
             keyboardFragment = new PhoneCallDialFragment();
             fragments.add(keyboardFragment);
         } else {
@@ -175,7 +175,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
         callReceiver = new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 if ("com.sellelor.uc.action.call.record.none".equals(intent.getAction())) {
-                    if (PBXCallManager.getInstance().isPBXEnabled()) {
+                    if (CallManager.getInstance().isAvailable()) {
                         viewPager.setCurrentItem(1);
                         requestCallPermissionsOnHost();
                     }
@@ -195,8 +195,8 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
             if(getParent() instanceof MainActivity){
                 // Contacts access is requested on the host when embedded; without it toast 4 is
                 // shown instead of opening the phone book.
-                new com.e.a.b(getParent()).c(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS)
-                        .a(new io.reactivex.b.d<Boolean>() {
+                new com.tbruyelle.rxpermissions2.RxPermissions(getParent()).request(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS)
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
 
@@ -214,8 +214,8 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
                             }
                         });
             }else {
-                new com.e.a.b(this).c(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS)
-                        .a(new io.reactivex.b.d<Boolean>() {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS)
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
 

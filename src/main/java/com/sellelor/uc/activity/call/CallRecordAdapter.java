@@ -12,7 +12,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.call.CallRecord;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -217,21 +217,21 @@ public class CallRecordAdapter extends ArrayAdapter {
 
         CallRecord record = getRecord(position);
 
-        if (PBXCallUtil.isMissedCall(record)) {
+        if (CallUtil.isMissedCall(record)) {
             holder.contentText.setTextColor(context.getResources().getColor(R.color.base_bg_red));
         } else {
             holder.contentText.setTextColor(context.getResources().getColor(R.color.common_msg_content_color));
         }
 
         holder.titleText.setText(record.userName);
-        holder.contentText.setText(PBXCallUtil.getRecordResultDesc(context, record));
+        holder.contentText.setText(CallUtil.getRecordResultDesc(context, record));
         holder.timeText.setText(TimeUtil.formatRecordTime(context, record.timestamp));
         holder.detailIcon.setTag(R.id.call_delete_item_pos, position);
 
         // INVISIBLE rather than GONE keeps the icon's space, so titles line up across rows.
         int visibility = record.isOutgoing() ? View.VISIBLE : View.INVISIBLE;
         holder.callTypeIcon.setVisibility(visibility);
-        PBXCallUtil.setRecordLocalIcon(holder.titleText, record.isGroupContact());
+        CallUtil.setRecordLocalIcon(holder.titleText, record.isGroupContact());
 
         // The repeat count is shown only for multi-call records and is hidden otherwise, so
         // recycled rows don't keep a stale count.

@@ -11,7 +11,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.call.CallRecord;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallUtil;
 
 import java.util.Date;
 
@@ -80,7 +80,7 @@ public class CallRecordAdapter2 extends CallRecordAdapter {
         holder.dateText.setText(TimeUtil.getDateLabel(context, record.timestamp));
         holder.timeText.setText(TimeUtil.formatTime(new Date(record.timestamp), 8));
         // 设置title
-        holder.resultText.setText(PBXCallUtil.getRecordTitle(context, record));
+        holder.resultText.setText(CallUtil.getRecordTitle(context, record));
 
         // 设置录音图标
         if (record.hasRecordType()) {

@@ -33,7 +33,7 @@ import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.call.CallRecord;
 import com.sellelor.uc.biz.call.CallRecordManager;
-import com.sellelor.uc.biz.call.PBXCallManager;
+import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.PhoneBookManager;
@@ -223,7 +223,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
         if (clickItem.isUserContact()) {
             // Contact records dial the stored number directly; other records go through
             // ContacterCallTask.
-            PBXCallManager.getInstance().callNumber(clickItem.phoneNumber);
+            CallManager.getInstance().callNumber(clickItem.phoneNumber);
         } else {
             new ContacterCallTask(2, true, getActivity(), clickItem)
                 .executeOnExecutor(ThreadPools.THREAD_POOL_EXECUTOR);

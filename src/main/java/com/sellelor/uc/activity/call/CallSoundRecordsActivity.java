@@ -29,8 +29,8 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.call.CallRecord;
 import com.sellelor.uc.biz.call.CallSoundItem;
-import com.sellelor.uc.biz.call.PBXCallManager;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallManager;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.sellelor.uc.biz.msgmgr.ForwardMsgHelper;
 import com.sellelor.uc.thrift.CloudFileContent;
@@ -121,7 +121,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         adapter = new CallSoundRecordAdapter(context, this);
         listView.setAdapter(adapter);
         // The result arrives through onResponseResult, since this activity is the listener.
-        PBXCallManager.getInstance().fetchAudioRecord(context, extraRecord.recordType,
+        CallManager.getInstance().fetchAudioRecord(context, extraRecord.recordType,
             extraRecord.callUUID, this);
     }
 
@@ -199,7 +199,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
             } else if (id == R.id.call_sound_item_forward_btn) {
                 CallSoundItem item = adapter.getItemAt(playingPosition);
                 if (item != null) {
-                    CloudFileContent fileContent = PBXCallUtil.toCloudFileContent(item);
+                    CloudFileContent fileContent = CallUtil.toCloudFileContent(item);
                     ForwardMsgHelper.startForward(context, fileContent);
                 } else {
                     LogUtil.d(TAG, "onClick->not found item by pos = %d", playingPosition);
@@ -258,7 +258,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
             LogUtil.d(TAG, "onResponseResult->code = %d, msg = %s", errorCode, requestId);
             return;
         }
-        List<CallSoundItem> items = PBXCallUtil.toRecordItems((List) result);
+        List<CallSoundItem> items = CallUtil.toRecordItems((List) result);
         if (items != null) {
             // The adapter is only changed on the UI thread, so the converted list is handed over
             // through runOnUiThread.

@@ -17,7 +17,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.call.CallRecord;
-import com.sellelor.uc.biz.call.PBXCallManager;
+import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.mq.handler.AudioChatMessageProcessor;
 import com.sellelor.uc.thrift.PresenceType;
@@ -190,7 +190,7 @@ public class CallUtil {
             DialogHelper.showToast(activity.getString(R.string.phone_call_menu_user_null), false);
             return;
         }
-        if (PBXCallManager.getInstance().isAvailable()) {
+        if (CallManager.getInstance().isAvailable()) {
             UserCallMenu callMenu = new UserCallMenu(activity, contacter);
             callMenu.show();
         } else {

@@ -9,7 +9,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.biz.call.CallRecord;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.PhoneBookManager;
@@ -135,7 +135,7 @@ public class ContacterCallTask extends AsyncTask<Object, Integer, ReturnMessage>
                 if (result.isSuccess()) {
                     // The menu is shown only when callUseLastRecord returns false and the body is
                     // a Contacter.
-                    if (!PBXCallUtil.callUseLastRecord(activity, record, result.body)) {
+                    if (!CallUtil.callUseLastRecord(activity, record, result.body)) {
                         if (result.body instanceof Contacter) {
                             // A NullPointerException while building or showing the menu becomes
                             // the empty-number toast.
@@ -150,7 +150,7 @@ public class ContacterCallTask extends AsyncTask<Object, Integer, ReturnMessage>
                 } else {
                     LogUtil.warn(TAG, "onPostExecute->task execute failure, errorCode = %d, record = %s", result.errorCode, record);
                     // Passing null makes the dial rely on the record alone.
-                    PBXCallUtil.callUseLastRecord(activity, record, null);
+                    CallUtil.callUseLastRecord(activity, record, null);
                 }
                 break;
             case ACTION_QUERY_CONTACTER:

@@ -46,8 +46,8 @@ import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.biz.call.CallRecord;
 import com.sellelor.uc.biz.call.CallRecordManager;
 import com.sellelor.uc.biz.call.LocalAddrCheckTask;
-import com.sellelor.uc.biz.call.PBXCallManager;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallManager;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.PhoneBookManager;
@@ -56,17 +56,17 @@ import com.sellelor.uc.biz.settings.CountryCode;
 
 import java.util.List;
 
-public class PhoneCallDialFragment extends Fragment implements TextWatcher, View.OnClickListener, CallManager.DialListener, CallUtil.ItemClickListener {
+public class PhoneCallDialFragment extends Fragment implements TextWatcher, View.OnClickListener, DialpadFragment.DialpadCallback, DialpadSearchAdapter.OnItemClickListener {
   private final String TAG = "PhoneCallDialFragment";
 
   private EditText numberEdit;
   private TextView countryCodeEdit;
   private TextView countryButton;
   private RecyclerView contactsView;//通话记录列表
-  private CallUtil contactAdapter;//通话记录列表适配器
+  private DialpadSearchAdapter contactAdapter;//通话记录列表适配器
   private Context activity;
   private CountryCode countryCode;
-  private CallManager childFragment;
+  private DialpadFragment childFragment;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -96,15 +96,15 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			childFragment.onContainerTouched();
+			childFragment.hideDialpad();
 			// Returning false leaves the touch unconsumed, so it still reaches the views
 			// underneath after the child is notified.
 			return false;
 		}
 	});
 	  
-    childFragment = new CallManager();
-    childFragment.setDialListener(this);
+    childFragment = new DialpadFragment();
+    childFragment.setCallback(this);
 
     FragmentManager childFragmentManager = getChildFragmentManager();
     FragmentTransaction transaction = childFragmentManager.beginTransaction();
@@ -139,8 +139,8 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
   private void initContactList() {
     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
     contactsView.setLayoutManager(layoutManager);
-    contactAdapter = new CallUtil(activity);
-    contactAdapter.setOnItemClickListener(this);
+    contactAdapter = new DialpadSearchAdapter(activity);
+    contactAdapter.setItemListener(this);
     // The adapter is not attached here; the first successful or empty search result attaches it to
     // contactsView.
     new LoadTask(LoadTask.LOAD_COUNTRY_CODE).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
@@ -194,7 +194,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       PhoneContacter contacter = (PhoneContacter) object;
       // k() is used unless it is empty, in which case n() is dialed.
       String number = TextUtils.isEmpty(contacter.k()) ? contacter.n() : contacter.k();
-      PBXCallManager.getInstance().callPhoneContact(number, contacter);
+      CallManager.getInstance().callPhoneContact(number, contacter);
     }
   }
 
@@ -228,20 +228,20 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       countryCodeEdit.setVisibility(View.INVISIBLE);
       contactAdapter.clear();//清空记录
     } else {
-      boolean validMobilePhone = PBXCallUtil.isMobileNumber(number);
-      boolean validExtNumber = PBXCallUtil.isExtNumber(number);
+      boolean validMobilePhone = CallUtil.isMobileNumber(number);
+      boolean validExtNumber = CallUtil.isShortNumber(number);
       // charAt(0) cannot fail here because the empty case was handled above. The visibility set
       // below decides whether getPhoneNumber() adds the country code, so it is state and not only
       // display.
       boolean isdigit = Character.isDigit(number.charAt(0));
       boolean isPhoneNumber = (!validMobilePhone && !validExtNumber && isdigit);
       countryCodeEdit.setVisibility(isPhoneNumber ? View.VISIBLE : View.INVISIBLE);//国家代码
-      contactAdapter.setSearchNumber(number);
+      contactAdapter.setKeyword(number);
       // Each edit starts its own search; every result that arrives replaces the list contents via
       // handleResult.
       new LoadTask(LoadTask.LOAD_CONTACTER_RECORD).executeOnExecutor(ThreadPools.TASK_EXECUTOR, number);
     }
-    childFragment.onNumberChanged(number);
+    childFragment.updateActionButtons(number);
   }
 
   @Override
@@ -286,7 +286,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
   }
 
   @Override
-  public EditText getNumberEdit() {
+  public EditText getNumberEditText() {
     return numberEdit;
   }
 
@@ -298,9 +298,9 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
     }
     // The country code is prepended only while its field is visible, which afterTextChanged allows
     // only for numbers that start with a digit and are neither mobile nor extension numbers. With
-    // "+86" shown, the result is "+86" followed by PBXCallUtil.formatNumber(number); otherwise the
+    // "+86" shown, the result is "+86" followed by CallUtil.stripLeadingZeros(number); otherwise the
     // raw input is returned. Empty input always yields "".
-    return (countryCode != null && countryCodeEdit.getVisibility() == View.VISIBLE) ? (countryCode + PBXCallUtil.formatNumber(number)) : number;
+    return (countryCode != null && countryCodeEdit.getVisibility() == View.VISIBLE) ? (countryCode + CallUtil.stripLeadingZeros(number)) : number;
   }
 
   private String getCountryCode() {
@@ -310,7 +310,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
   }
 
   /**
-   * Both branches call PBXCallUtil.call with the country code and the full number from
+   * Both branches call CallUtil.dialAndSaveNumber with the country code and the full number from
    * getPhoneNumber(), then clear the input so the next dial starts empty. The number is captured
    * once, before any permission prompt, so the callback dials what was typed when the user pressed
    * dial.
@@ -326,7 +326,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
             && (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
 
         if (config) {
-          PBXCallUtil.call(getCountryCode(), phoneNumber);
+          CallUtil.dialAndSaveNumber(getCountryCode(), phoneNumber);
           numberEdit.getEditableText().clear();
         } else {
           ActivityCompat.requestPermissions(context, new String[] { Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO }, 0);
@@ -335,14 +335,14 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       return;
     }
 
-    new com.e.a.b(context).c(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).a(new io.reactivex.b.d() {
+    new com.tbruyelle.rxpermissions2.RxPermissions(context).request(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).subscribe(new io.reactivex.functions.Consumer() {
       @Override
       public void accept(Object granted) throws Exception {
         // The callback receives a Boolean that is true only when both requested permissions were
         // granted.
         Boolean hasPermission = (Boolean) granted;
         if (hasPermission) {
-          PBXCallUtil.call(getCountryCode(), phoneNumber);
+          CallUtil.dialAndSaveNumber(getCountryCode(), phoneNumber);
           numberEdit.getEditableText().clear();
         } else {
           // When both permissions are denied, the record-audio toast (3) wins; the phone toast (5)
@@ -360,7 +360,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
   }
 
   @Override
-  public void dial() {
+  public void onCallClicked() {
     String number = getPhoneNumber();
     if (TextUtils.isEmpty(number)) {
       DialogHelper.showMessage(getString(R.string.uc_call_empty_number_msg), false);
@@ -376,7 +376,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
   }
 
   @Override
-  public void startCallActivity() {
+  public void onAddLocalClicked() {
     final String phoneNum = getPhoneNumber();
     if (TextUtils.isEmpty(phoneNum)) {
       DialogHelper.showMessage(getString(R.string.uc_call_empty_number_msg), false);
@@ -501,12 +501,12 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
             String extNumber = String.valueOf(extras[0]);
             if (result.isSuccess()) {
               Contacter contacter = (Contacter) result.body;
-              PBXCallManager.getInstance().callContact(extNumber, contacter);
+              CallManager.getInstance().callContact(extNumber, contacter);
             } else {
               LogUtil.error(TAG, "onPostExecute->query contacter by PBXNumber failure, errorCode: %d", result.errorCode);
               // Failure still dials: lookups 1 and 6 call with a null contacter, while 3 and 5
               // fall back to callNumber with the bare number.
-              PBXCallManager.getInstance().callContact(extNumber, (Contacter) null);
+              CallManager.getInstance().callContact(extNumber, (Contacter) null);
             }
           } else {
             LogUtil.error(TAG, "onPostExecute->unexpected extras empty:%s", extras);
@@ -526,10 +526,10 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
             String mobile = String.valueOf(extras[0]);
             if (result.isSuccess()) {
               Contacter contacter = (Contacter) result.body;
-              PBXCallManager.getInstance().callContact(mobile, contacter);
+              CallManager.getInstance().callContact(mobile, contacter);
             } else {
               LogUtil.error(TAG, "onPostExecute->query contacter by userid failure, errorCode: %d", result.errorCode);
-              PBXCallManager.getInstance().callNumber(mobile);
+              CallManager.getInstance().callNumber(mobile);
             }
           } else {
             LogUtil.error(TAG, "onPostExecute->unexpected extras empty:%s", extras);
@@ -539,7 +539,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
         case LOAD_CONTACTER_RECORD:
           if (result.isSuccess()) {
             List cellList = (List) result.body;
-            contactAdapter.setData(cellList);
+            contactAdapter.setItems(cellList);
             contactsView.setAdapter(contactAdapter);
           } else {
             // errorCode 158 is treated as "no matching records" and empties the list. Any other
@@ -558,10 +558,10 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
             String number = String.valueOf(extras[0]);
             if (result.isSuccess()) {
               PhoneContacter contacter = (PhoneContacter) result.body;
-              PBXCallManager.getInstance().callPhoneContact(number, contacter);
+              CallManager.getInstance().callPhoneContact(number, contacter);
             } else {
               LogUtil.error(TAG, "onPostExecute->query contacter by userid failure, errorCode: %d", result.errorCode);
-              PBXCallManager.getInstance().callNumber(number);
+              CallManager.getInstance().callNumber(number);
             }
           } else {
             LogUtil.error(TAG, "onPostExecute->unexpected extras empty:%s", extras);
@@ -573,10 +573,10 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
             String extNumber = String.valueOf(extras[0]);
             if (result.isSuccess()) {
               Contacter contacter = (Contacter) result.body;
-              PBXCallManager.getInstance().callContact(extNumber, contacter);
+              CallManager.getInstance().callContact(extNumber, contacter);
             } else {
               LogUtil.error(TAG, "onPostExecute->query contacter by pbxExtNumber failure, errorCode: %d", result.errorCode);
-              PBXCallManager.getInstance().callContact(extNumber, (Contacter) null);
+              CallManager.getInstance().callContact(extNumber, (Contacter) null);
             }
           } else {
             LogUtil.error(TAG, "onPostExecute->unexpected extras empty:%s", extras);

@@ -35,8 +35,8 @@ import com.sellelor.uc.base.widget.CircleImageView;
 import com.sellelor.uc.biz.call.CallRecord;
 import com.sellelor.uc.biz.call.CallRecordManager;
 import com.sellelor.uc.biz.call.LocalAddrCheckTask;
-import com.sellelor.uc.biz.call.PBXCallManager;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallManager;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.CustomTag;
@@ -193,7 +193,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             mobileNumberView.setText(callRecord.phoneNumber);
             loadRecords(RecordLoadTask.TASK_LOAD_PHONECONTACTER, callRecord);
         } else if (callRecord.isPhoneContact()) {
-            if (PBXCallUtil.hasCallPermission()) {
+            if (CallUtil.hasCallPermission()) {
                 tangArea.setVisibility(View.VISIBLE);
             }
             loadRecords(RecordLoadTask.TASK_LOAD_CONTACTER, callRecord.userId);
@@ -313,19 +313,19 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             // A number containing a slash opens UserCallMenu. Any other number goes to startCall
             // with the directory contact for phone-contact records and the phone book contact
             // otherwise.
-            if (PBXCallUtil.containsSlash(phone)) {
+            if (CallUtil.containsSlash(phone)) {
                 new UserCallMenu(this, contacter, phone).show();
             } else {
                 // Either target is still null until its lookup has succeeded.
                 Object target = callRecord.isPhoneContact() ? contacter : phoneContacter;
-                PBXCallUtil.startCall(view.getContext(), phone, target);
+                CallUtil.startCall(view.getContext(), phone, target);
             }
         } else if (viewId == R.id.call_user_pbx_area) { //UC分机号码对话区域
-            PBXCallUtil.startCall(view.getContext(), pbxNumberView.getText().toString(), contacter);
+            CallUtil.startCall(view.getContext(), pbxNumberView.getText().toString(), contacter);
         } else if (viewId == R.id.call_user_tang_area) { //Tang通话区域
-            CallUtil.openTangCall(this, contacter);
+            com.sellelor.uc.activity.call.CallUtil.startCall(this, contacter);
         } else if (viewId == R.id.call_user_workphone_area) { //固定电话号码对话区域
-            PBXCallUtil.startCall(view.getContext(), workNumberView.getText().toString(), contacter);
+            CallUtil.startCall(view.getContext(), workNumberView.getText().toString(), contacter);
         } else if (viewId == R.id.common_back_btn) {
             onBackPressed();
         } else if (viewId == R.id.common_complete_btn) {
@@ -478,7 +478,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
 
     /**
      * On success, the name and avatar come from the phone book entry and the add button is hidden.
-     * On failure, the button is shown only when PBXCallManager reports available; otherwise its
+     * On failure, the button is shown only when CallManager reports available; otherwise its
      * visibility is left as is.
      */
     private void handlePhoneContacterResult(ReturnMessage result) {
@@ -487,7 +487,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             nameView.setText(phoneContacter.getDisplayName());
             AvatarUtil.setPhoneContacterAvatar(avatarView, avatarNameView, phoneContacter);
             completeButton.setVisibility(View.GONE);
-        } else if (PBXCallManager.getInstance().isAvailable()) {
+        } else if (CallManager.getInstance().isAvailable()) {
             completeButton.setVisibility(View.VISIBLE);
         }
     }

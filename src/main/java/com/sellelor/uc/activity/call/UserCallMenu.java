@@ -18,8 +18,8 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.PermissionUtil;
-import com.sellelor.uc.biz.call.PBXCallManager;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallManager;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.CustomTag;
 
@@ -56,8 +56,8 @@ public class UserCallMenu implements ChatDialogListener {
         this.activity = activity;
         this.contacter = contacter;
 
-        hasCallPermission = PBXCallUtil.hasCallPermission();
-        pbxAvailable = PBXCallManager.getInstance().isAvailable();
+        hasCallPermission = CallUtil.hasCallPermission();
+        pbxAvailable = CallManager.getInstance().isAvailable();
 
         buildMenuItems(activity);
     }
@@ -73,7 +73,7 @@ public class UserCallMenu implements ChatDialogListener {
         this.activity = activity;
         this.contacter = contacter;
 
-        pbxAvailable = PBXCallManager.getInstance().isAvailable();
+        pbxAvailable = CallManager.getInstance().isAvailable();
         if (pbxAvailable) {
             addPhoneItems(activity, activity.getString(R.string.uc_call_user_mobile_label), phoneNumber);
             if (!menuItems.isEmpty()) {
@@ -165,7 +165,7 @@ public class UserCallMenu implements ChatDialogListener {
      * empty result adds nothing.
      */
     private void addPhoneItems(Context context, String fMobileLabel, String fMuliMobile) {
-        String[] mobiles = PBXCallUtil.splitBySlash(fMuliMobile);
+        String[] mobiles = CallUtil.splitBySlash(fMuliMobile);
         if (mobiles != null && mobiles.length > 0) {
             String dialLabel = context.getString(R.string.contact_card_call_title);
 
@@ -197,12 +197,12 @@ public class UserCallMenu implements ChatDialogListener {
      * A number that fails isPhoneNumber only shows a toast, and no call is placed.
      */
     private void dialNumber(Context context, String number) {
-        if (!PBXCallUtil.isPhoneNumber(number)) {
+        if (!CallUtil.isPhoneNumber(number)) {
             DialogHelper.showToast(context.getString(R.string.uc_call_invalid_number_msg), false);
             return;
         }
 
-        PBXCallUtil.startCall(context, number, contacter);
+        CallUtil.startCall(context, number, contacter);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class UserCallMenu implements ChatDialogListener {
         int type = item.type; //1:调用手机,2:调用分机,3:取消
         switch (type){
             case 0:
-                new com.e.a.b(activity).c(Manifest.permission.CAMERA).a(new
+                new com.tbruyelle.rxpermissions2.RxPermissions(activity).request(Manifest.permission.CAMERA).subscribe(new
                         Consumer<Boolean>(){
                             @Override
                             public void accept
@@ -223,7 +223,7 @@ public class UserCallMenu implements ChatDialogListener {
                             }
 
                             public void handleResult(Boolean granted) throws Exception {
-                                CallUtil.startCall(activity, contacter);
+                                com.sellelor.uc.activity.call.CallUtil.startCall(activity, contacter);
                             }
                         });
                 break;
@@ -245,8 +245,8 @@ public class UserCallMenu implements ChatDialogListener {
                         }
                     }
                 } else {
-                    new com.e.a.b(
-                            activity).c(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).a(new
+                    new com.tbruyelle.rxpermissions2.RxPermissions(
+                            activity).request(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).subscribe(new
                                 Consumer<Boolean>(){
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {

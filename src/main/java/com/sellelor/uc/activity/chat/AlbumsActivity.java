@@ -154,8 +154,8 @@ public class AlbumsActivity extends BaseActivity
         setContentView(R.layout.albums_media_list);
         mediaHelper = new MediaDataHelper(this);
         initViews();
-        new com.e.a.b(this).c(Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE).a(new io.reactivex.b.d()
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer()
             {
                 @Override
                 public void accept(Object result)
@@ -1343,7 +1343,7 @@ public class AlbumsActivity extends BaseActivity
         // afterwards.
         photoPath = DirectoryManager.getTempDir() + FileNameUtil.generateName() + ".jpg";
 
-        new com.e.a.b((Activity) context).c(Manifest.permission.CAMERA).a(new io.reactivex.b.d()
+        new com.tbruyelle.rxpermissions2.RxPermissions((Activity) context).request(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer()
         {
             @Override
             public void accept(Object result) throws Exception

@@ -170,8 +170,8 @@ public class ChatMediaPanel extends LinearLayout
 
                     case R.drawable.app_panel_video:
                         // 检测摄像权限
-                        new com.e.a.b((Activity)mContext).c(Manifest.permission.CAMERA)
-                            .a(new Consumer<Boolean>() {
+                        new com.tbruyelle.rxpermissions2.RxPermissions((Activity) mContext).request(Manifest.permission.CAMERA)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     if (granted) {
@@ -205,15 +205,15 @@ public class ChatMediaPanel extends LinearLayout
 
                     case R.drawable.app_panel_phone_call:
                         // 检测麦克风权限
-                        new com.e.a.b((Activity)getContext())
-                            .c(Manifest.permission.RECORD_AUDIO)
-                            .a(new Consumer<Boolean>() {
+                        new com.tbruyelle.rxpermissions2.RxPermissions((Activity)getContext())
+                            .request(Manifest.permission.RECORD_AUDIO)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     if (granted) {
                                         if (chatSession.isContacterChat()) {
                                             if (chatSession.contacterLoaded) {
-                                                CallUtil.startAudioCall((Activity)getContext(), chatSession.getContacter());
+                                                CallUtil.startCall((Activity)getContext(), chatSession.getContacter());
                                             } else {
                                                 final PopupWindow progressPopup = DialogHelper.showProgressPopup(getContext(), ChatMediaPanel.this, getContext().getString(R.string.contact_start_loading_data));
                                                 // The contacter has not been loaded yet, so it is
@@ -230,7 +230,7 @@ public class ChatMediaPanel extends LinearLayout
 
                                                         chatSession.contacterLoaded = true;
                                                         chatSession.setTarget(m);
-                                                        CallUtil.startAudioCall((Activity)getContext(), chatSession.getContacter());
+                                                        CallUtil.startCall((Activity)getContext(), chatSession.getContacter());
                                                     }
                                                 });
                                                 fetchDiscInfoTask.setShowProgress(false);
@@ -241,7 +241,7 @@ public class ChatMediaPanel extends LinearLayout
                                                         if (progressPopup != null && progressPopup.isShowing()) {
                                                             progressPopup.dismiss();
                                                         }
-                                                        CallUtil.startAudioCall((Activity)getContext(), chatSession.getContacter());
+                                                        CallUtil.startCall((Activity)getContext(), chatSession.getContacter());
                                                     }
                                                 });
                                                 fetchDiscInfoTask.executeOnExecutor(ThreadPools.DOWNLOAD_CHAT_FILE_THREAD_EXECUTOR);

@@ -90,7 +90,7 @@ import com.sellelor.uc.base.widget.CommonDateLineText;
 import com.sellelor.uc.base.widget.VoiceModeBar;
 import com.sellelor.uc.biz.appcenter.BBSManager;
 import com.sellelor.uc.biz.appcenter.BBSUtil;
-import com.sellelor.uc.biz.call.PBXCallManager;
+import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.cloud.CloudFileUtil;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceManager2;
@@ -220,7 +220,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	private void initPermission() {
-		new com.e.a.b(this).c("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").a(new Consumer<Boolean>() {
+		new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
 			@Override
 			public void accept(Boolean aBoolean) throws Exception {
 				handleStoragePermission(aBoolean);
@@ -481,7 +481,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		if (session.chatType == Constants.chatNormalType) {
 			showDocBtn.setImageResource(R.drawable.chat_project_doc);
 			// 无呼叫权限，同时并无企业通账号，才隐藏呼叫
-			boolean hasPBXPhoneNum = PBXCallManager.getInstance().isAvailable();
+			boolean hasPBXPhoneNum = CallManager.getInstance().isAvailable();
 			headCallBtn.setVisibility((allowCall || hasPBXPhoneNum) ? View.VISIBLE : View.GONE);
 			if (!StringUtil2.isEmpty(autoReplyText)) {
 				// 取消草稿箱显示，并将回复消息放到输入框
@@ -1047,7 +1047,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				}
 				break;
 			case R.id.head_call_btn:
-				new com.e.a.b(this).c("android.permission.RECORD_AUDIO").a(new Consumer<Boolean>() {
+				new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) throws Exception {
 						handleCallPermission(aBoolean);

@@ -243,7 +243,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                         if (itemID == R.string.chatmedia_photo_label) {
                             openAlbum();
                         } else if (itemID == R.string.chatmedia_shoot_label) {
-                            new com.e.a.b(ExpressionManagerActivity.this).c(Manifest.permission.CAMERA).a(new io.reactivex.b.d<Boolean>() {
+                            new com.tbruyelle.rxpermissions2.RxPermissions(ExpressionManagerActivity.this).request(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     handlePermissionResult(granted);

@@ -45,7 +45,7 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.ThreadPools;
-import com.sellelor.uc.biz.call.PBXCallManager;
+import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Department;
@@ -172,7 +172,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         }
         // A PBX connection alone is enough to show the phone contacts entry; without it, contact
         // sync and local contacts must both be enabled.
-        if (PBXCallManager.getInstance().isPbxEnabled() || (contacter_sync && contacter_local)) {
+        if (CallManager.getInstance().isAvailable() || (contacter_sync && contacter_local)) {
             phoneContacterArea.setVisibility(View.VISIBLE);
         }
         contentLayout = (LinearLayout) headerView.getChildAt(2);
@@ -303,9 +303,9 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                 // When the screen is embedded, the permission request is made on the hosting
                 // MainActivity instead of this child activity.
                 Activity activity = (getParent() instanceof MainActivity) ? getParent() : AddressBookActivity.this;
-                new com.e.a.b(activity).c(Manifest.permission.READ_CONTACTS,
+                new com.tbruyelle.rxpermissions2.RxPermissions(activity).request(Manifest.permission.READ_CONTACTS,
                         Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS)
-                        .a(new Consumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 if (granted) {

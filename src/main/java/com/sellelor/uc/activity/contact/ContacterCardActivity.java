@@ -63,7 +63,6 @@ import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
-import com.sellelor.uc.biz.call.PBXCallUtil;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.CustomTag;
@@ -695,7 +694,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             {
                 // actionDialog is set here, since these ids come only from that dialog.
                 actionDialog.dismiss();
-                new com.e.a.b(this).c(Manifest.permission.CAMERA).a(new Consumer<Object>() {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.CAMERA).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object object) throws Exception {
                         boolean permissionGranted = (Boolean) object;
@@ -715,8 +714,8 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             case R.id.choose_btn://图库
             {
                 actionDialog.dismiss();
-                new com.e.a.b(this).c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .a(new Consumer<Object>() {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionResult((Boolean) o);
@@ -767,20 +766,20 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 // This branch checks and requests CALL_PHONE and RECORD_AUDIO through the platform
-                // APIs with request code 0. Other devices go through com.e.a.b.
+                // APIs with request code 0. Other devices go through RxPermissions.
                 if (DeviceUtil2.isManufacturer("xiaomi")) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
                         int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
                         if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && audioPermission == PackageManager.PERMISSION_GRANTED) {
-                            CallUtil.startPhoneCall(this, contacter);
+                            CallUtil.startCall(this, contacter);
                         } else {
                             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO }, 0);
                         }
                     }
                 } else {
-                    new com.e.a.b(this).c(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE).a(new Consumer<Object>() {
+                    new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE).subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             handlePermissionResult((Boolean) o);
@@ -788,7 +787,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
                         public void handlePermissionResult(Boolean granted) throws Exception {
                             if (granted) {
-                                CallUtil.startPhoneCall(ContacterCardActivity.this, contacter);
+                                CallUtil.startCall(ContacterCardActivity.this, contacter);
                             } else if (!granted && !PermissionUtil.shouldShowRationale()) {
                                 LogUtil.error(TAG, "registerReceiver -> showDeniedToast(UCPermission.REQ_CODE.PHONE)");
                                 PermissionUtil.showDeniedToast(5);
@@ -874,12 +873,12 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     private void callNumber(final String number) {
         if (!TextUtils.isEmpty(number)) {
             // Numbers containing a slash open UserCallMenu. All others need CALL_PHONE and
-            // RECORD_AUDIO before PBXCallUtil places the call.
-            if (PBXCallUtil.containsSlash(number)) {
+            // RECORD_AUDIO before CallUtil places the call.
+            if (com.sellelor.uc.biz.call.CallUtil.containsSlash(number)) {
                 new UserCallMenu(this, contacter, number).show();
             } else {
-                new com.e.a.b(this).c(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO)
-                        .a(new Consumer<Object>() {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO)
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionResult((Boolean) o);
@@ -887,7 +886,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
                             public void handlePermissionResult(Boolean granted) throws Exception {
                                 if (granted) {
-                                    PBXCallUtil.startCall(context, number, contacter);
+                                    com.sellelor.uc.biz.call.CallUtil.startCall(context, number, contacter);
                                 } else if (!granted && !PermissionUtil.shouldShowRationale()) {
                                     LogUtil.error(TAG, "registerReceiver -> showDeniedToast(UCPermission.REQ_CODE.PHONE)");
                                     PermissionUtil.showDeniedToast(5);

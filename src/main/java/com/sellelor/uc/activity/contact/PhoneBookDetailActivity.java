@@ -26,7 +26,7 @@ import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.widget.CircleImageView;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.contact.PhoneContacter;
 import com.sellelor.uc.biz.settings.UserInfo;
 
@@ -177,17 +177,17 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                     boolean isPhonePermission = ContextCompat.checkSelfPermission(PhoneBookDetailActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
                     boolean isAudioPermission = ContextCompat.checkSelfPermission(PhoneBookDetailActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                     if (isPhonePermission && isAudioPermission) {
-                        PBXCallUtil.callNumber(context, phoneNum, phoneContacter);
+                        CallUtil.startCall(context, phoneNum, phoneContacter);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO}, 0);
                     }
                 }
             } else {
-                new com.e.a.b(this).c(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).a(new Consumer<Boolean>() {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
-                            PBXCallUtil.callNumber(context, phoneNum, phoneContacter);
+                            CallUtil.startCall(context, phoneNum, phoneContacter);
                         } else if (!granted && !PermissionUtil.hasCallPhonePermission()) {
                             LogUtil.d(TAG, "registerReceiver -> showDeniedToast(UCPermission.REQ_CODE.PHONE)");
                             PermissionUtil.showDeniedToast(5);

@@ -99,8 +99,8 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
 
     private void requestStoragePermission()
     {
-        com.e.a.b permissionRequest = new com.e.a.b(this);
-        permissionRequest.c(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }).a(new Consumer<Boolean>()
+        com.tbruyelle.rxpermissions2.RxPermissions permissionRequest = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        permissionRequest.request(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }).subscribe(new Consumer<Boolean>()
         {
             @Override
             public void accept(Boolean granted) throws Exception

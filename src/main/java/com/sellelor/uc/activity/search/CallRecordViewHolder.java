@@ -10,7 +10,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.TextHighlighter;
 import com.sellelor.uc.biz.call.CallRecord;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallUtil;
 
 /**
  * Row for a call record. The record passed to bindData must be non-null.
@@ -50,7 +50,7 @@ public class CallRecordViewHolder implements ItemHolder<CallRecord> {
         if (callRecord.isUserContact()) {
             contentView.setVisibility(View.GONE);
         } else {
-            if (PBXCallUtil.isServiceNumber(callRecord.phoneNumber)) {
+            if (CallUtil.isServiceNumber(callRecord.phoneNumber)) {
                 // 服务号码不显示电话号码
                 contentView.setVisibility(View.GONE);
             } else {
@@ -59,7 +59,7 @@ public class CallRecordViewHolder implements ItemHolder<CallRecord> {
             }
         }
         // The title icon depends on whether the record is a group contact.
-        PBXCallUtil.setRecordLocalIcon(titleView, callRecord.isGroupContact());
+        CallUtil.setRecordLocalIcon(titleView, callRecord.isGroupContact());
     }
 
     @Override

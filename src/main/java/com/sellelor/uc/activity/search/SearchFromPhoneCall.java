@@ -18,8 +18,8 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.call.CallRecord;
 import com.sellelor.uc.biz.call.CallRecordManager;
-import com.sellelor.uc.biz.call.PBXCallManager;
-import com.sellelor.uc.biz.call.PBXCallUtil;
+import com.sellelor.uc.biz.call.CallManager;
+import com.sellelor.uc.biz.call.CallUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.PhoneContacter;
 
@@ -182,7 +182,7 @@ public class SearchFromPhoneCall extends SearchFrom
                 listview.removeHeaderView(dialHeaderBar);
                 listview.removeHeaderView(contactSearchBar);
                 // the dial header bar is only added when pbx call is available
-                if (PBXCallManager.getInstance().isAvailable())
+                if (CallManager.getInstance().isAvailable())
                 {
                     listview.addHeaderView(dialHeaderBar);
                 }
@@ -244,7 +244,7 @@ public class SearchFromPhoneCall extends SearchFrom
             }
         });
         // the dial header bar is only added when pbx call is available
-        if (PBXCallManager.getInstance().isAvailable())
+        if (CallManager.getInstance().isAvailable())
         {
             listview.addHeaderView(dialHeaderBar);
         }
@@ -253,7 +253,7 @@ public class SearchFromPhoneCall extends SearchFrom
 
     private void dialNumber(final Context context, String toCallNumber)
     {
-        PBXCallManager.getInstance().callNumber(toCallNumber);
+        CallManager.getInstance().callNumber(toCallNumber);
     }
     
     @Override
@@ -292,7 +292,7 @@ public class SearchFromPhoneCall extends SearchFrom
         // Keywords that are not all digits are logged and not dialled.
         if (TextUtils.isDigitsOnly(toCallNumber))
         {
-            PBXCallUtil.callNumberDirect(toCallNumber);
+            CallUtil.callNumberDirect(toCallNumber);
         }
         else
         {

@@ -1278,9 +1278,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 }
                 // Contacts permissions are requested before the phone book opens; the callback
                 // receives the grant result as a Boolean.
-                new com.e.a.b(this)
-                        .c(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS)
-                        .a(new io.reactivex.b.d() {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                        .request(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS)
+                        .subscribe(new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(Object result) throws Exception {
                                 boolean granted = (Boolean) result;

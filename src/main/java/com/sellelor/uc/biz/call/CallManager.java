@@ -31,7 +31,7 @@ import java.util.Map;
 public class CallManager {
     // ------ATTRIBUTES------
 
-    private static final String TAG = "PBXCallManager";
+    private static final String TAG = "CallManager";
 
     /**
      * singleton

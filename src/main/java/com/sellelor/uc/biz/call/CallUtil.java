@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * numbers.
  */
 public class CallUtil {
-    private static final String TAG = "PBXCallUtil";
+    private static final String TAG = "CallUtil";
 
     /**
      * parse pbx call type to local uc call type (0: incoming, 1: outgoing)
