@@ -1,0 +1,337 @@
+-- SQLite template of <user>uc.db, built into res/raw/uc by the build (sqlite3 uc < this file).
+-- Tables and columns: com.sellelor.uc.base.common.DBConstants and the DAOs' SQL.
+PRAGMA user_version = 71;
+CREATE TABLE "android_metadata" ("locale" TEXT DEFAULT 'en_US');
+INSERT INTO "android_metadata" VALUES ('en_US');
+CREATE TABLE "app_info" (
+    "appId" INTEGER PRIMARY KEY,
+    "desc" TEXT,
+    "url" TEXT,
+    "logoUrl" TEXT,
+    "title" TEXT
+);
+CREATE TABLE "history_input" (
+    "id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "key" TEXT,
+    "value" TEXT,
+    "count" INTEGER,
+    "updatetimestamp" INTEGER,
+    UNIQUE ("key", "value") ON CONFLICT REPLACE
+);
+CREATE TABLE "key_timestamp" (
+    "key" TEXT,
+    "type" INTEGER,
+    "utime" INTEGER,
+    UNIQUE ("key", "type") ON CONFLICT REPLACE
+);
+CREATE TABLE "file_transport" (
+    "msg_local_key" INTEGER PRIMARY KEY,
+    "file_md5" TEXT,
+    "local_save_path" TEXT,
+    "file_name" TEXT,
+    "file_size" INTEGER,
+    "is_zip" INTEGER,
+    "transport_state" INTEGER,
+    "invite_state" INTEGER,
+    "send_userid" INTEGER,
+    "receive_userid" INTEGER,
+    "send_taskid" INTEGER,
+    "receive_taskid" INTEGER
+);
+CREATE TABLE "organization_staff" (
+    "user_id" INTEGER,
+    "site_id" INTEGER,
+    "org_id" INTEGER,
+    "user_account" TEXT,
+    "display_name" TEXT,
+    "avatar" TEXT,
+    "mobile" TEXT,
+    "email" TEXT,
+    "is_admin" INTEGER,
+    "position" TEXT,
+    "card_version" INTEGER,
+    UNIQUE ("user_id", "org_id") ON CONFLICT REPLACE
+);
+CREATE TABLE "department" (
+    "dept_id" INTEGER PRIMARY KEY,
+    "dept_name" TEXT,
+    "parent_id" INTEGER,
+    "staff_number" INTEGER
+);
+CREATE TABLE "traffic_statistics" (
+    "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "net_type" INTEGER,
+    "content_type" TEXT,
+    "rate_time" INTEGER,
+    "rate_bytes" INTEGER
+);
+CREATE TABLE "session_info" (
+    "chat_session_id" INTEGER,
+    "conversation" TEXT,
+    "newmsg_num" INTEGER,
+    "last_update_min_time" INTEGER,
+    "last_update_max_time" INTEGER,
+    "session_title" TEXT,
+    "hidden" INTEGER,
+    "last_draft_timestamp" TEXT,
+    "last_draft" TEXT,
+    UNIQUE ("chat_session_id") ON CONFLICT REPLACE
+);
+CREATE TABLE "meeting_summary" (
+    "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "grpid" INTEGER,
+    "type" TEXT,
+    "summary_name" TEXT,
+    "time" INTEGER,
+    "url" TEXT,
+    "state" INTEGER
+);
+CREATE TABLE "solar_term" (
+    "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "name" TEXT,
+    "year" INTEGER,
+    "s_date" TEXT
+);
+CREATE TABLE "message" (
+    "msg_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "chat_session_id" INTEGER,
+    "conversation" TEXT,
+    "content_id" TEXT,
+    "msg_content" TEXT,
+    "msg_time" INTEGER,
+    "state" INTEGER,
+    "from_id" INTEGER,
+    "to_id" INTEGER,
+    "msg_seq" INTEGER,
+    "protocol_type" INTEGER,
+    "pri" INTEGER,
+    "version" INTEGER,
+    "from_site_id" INTEGER,
+    "to_site_id" INTEGER,
+    "from_res_id" INTEGER,
+    "to_res_id" INTEGER,
+    "app_id" INTEGER,
+    "reserve" TEXT,
+    "protocol_id" INTEGER
+);
+CREATE TABLE "temp_msg" (
+    "msg_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "chat_session_id" INTEGER,
+    "conversation" TEXT,
+    "content_id" TEXT,
+    "msg_content" TEXT,
+    "msg_time" INTEGER,
+    "state" INTEGER,
+    "from_id" INTEGER,
+    "to_id" INTEGER,
+    "msg_seq" INTEGER,
+    "protocol_type" INTEGER,
+    "pri" INTEGER,
+    "version" INTEGER,
+    "from_site_id" INTEGER,
+    "to_site_id" INTEGER,
+    "from_res_id" INTEGER,
+    "to_res_id" INTEGER,
+    "app_id" INTEGER,
+    "reserve" TEXT,
+    "protocol_id" INTEGER
+);
+CREATE TABLE "del_end_conf" (
+    "del_conf_key" INTEGER PRIMARY KEY
+);
+CREATE TABLE "recurrent_conf_property" (
+    "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "conf_id" INTEGER,
+    "exclude_seq_num" INTEGER,
+    "exclude_date" TEXT,
+    "replace_conf_id" INTEGER,
+    "repeat_start_time" INTEGER,
+    "repeat_end_date" TEXT,
+    "repeat_count" INTEGER,
+    "frequence" INTEGER,
+    "interval" INTEGER,
+    "day_of_week" INTEGER,
+    "day_of_month" INTEGER,
+    "week_of_month" INTEGER,
+    "month_of_year" INTEGER
+);
+CREATE TABLE "conf_share_user" (
+    "share_userid" INTEGER PRIMARY KEY
+);
+CREATE TABLE "conf_user_relation" (
+    "conf_id" INTEGER,
+    "userid" INTEGER,
+    "deleted" INTEGER,
+    UNIQUE ("conf_id", "userid") ON CONFLICT REPLACE
+);
+CREATE TABLE "conf_member_relation" (
+    "conf_id" INTEGER,
+    "user_account" TEXT,
+    "user_type" INTEGER,
+    "invite_state" INTEGER,
+    "start_time" INTEGER,
+    UNIQUE ("conf_id", "user_account") ON CONFLICT REPLACE
+);
+CREATE TABLE "instant_conference" (
+    "msg_seq" INTEGER PRIMARY KEY,
+    "chat_session_id" INTEGER,
+    "start_time" INTEGER,
+    "end_time" INTEGER,
+    "conf_name" TEXT,
+    "conf_id" INTEGER,
+    "conf_pwd" TEXT,
+    "hoster_id" INTEGER,
+    "language" TEXT,
+    "timezone" TEXT,
+    "conf_desc" TEXT,
+    "conf_state" INTEGER,
+    "invite_state" INTEGER,
+    "hoster_pwd" TEXT,
+    "reserve" TEXT
+);
+CREATE TABLE "conference" (
+    "conf_id" INTEGER PRIMARY KEY,
+    "start_time" INTEGER,
+    "end_time" INTEGER,
+    "conf_date" INTEGER,
+    "conf_name" TEXT,
+    "conf_pwd" TEXT,
+    "hoster_id" INTEGER,
+    "hoster_pwd" TEXT,
+    "hoster_name" TEXT,
+    "billingcode" TEXT,
+    "language" TEXT,
+    "timezone" TEXT,
+    "conf_desc" TEXT,
+    "conf_state" INTEGER,
+    "conf_address" TEXT,
+    "relate_grpid" INTEGER,
+    "is_gnet_conf" INTEGER,
+    "is_whole_day_conf" INTEGER,
+    "is_recurrent" INTEGER,
+    "is_instant_conf" INTEGER,
+    "event_id" INTEGER,
+    "categories" TEXT,
+    "last_update_time" INTEGER,
+    "reserve" TEXT
+);
+CREATE TABLE "group_member_relation" (
+    "grpid" INTEGER,
+    "userid" INTEGER,
+    "join_time" INTEGER,
+    UNIQUE ("grpid", "userid") ON CONFLICT REPLACE
+);
+CREATE TABLE "group_alert_rule" (
+    "groupId" INTEGER PRIMARY KEY,
+    "alert_rule" TEXT,
+    "alert_time" INTEGER
+);
+CREATE TABLE "discussion_group" (
+    "grpid" INTEGER PRIMARY KEY,
+    "grpname" TEXT,
+    "name_flag" INTEGER,
+    "grpname_en" TEXT,
+    "state" INTEGER,
+    "owner_id" INTEGER,
+    "avatar_url" TEXT,
+    "create_time" INTEGER,
+    "join_state" INTEGER,
+    "site_id" INTEGER,
+    "msg_not_disturb" INTEGER,
+    "update_version" INTEGER,
+    "is_display" INTEGER,
+    "member_count" INTEGER,
+    "alert_switch" INTEGER
+);
+CREATE TABLE "cluster_member_relation" (
+    "cluid" INTEGER,
+    "userid" INTEGER,
+    "member_role" INTEGER,
+    UNIQUE ("cluid", "userid") ON CONFLICT REPLACE
+);
+CREATE TABLE "cluster_detail" (
+    "cluid" INTEGER PRIMARY KEY,
+    "clu_type" INTEGER,
+    "clu_desc" TEXT,
+    "clu_notice" TEXT,
+    "owner_id" INTEGER,
+    "owner_name" TEXT
+);
+CREATE TABLE "cluster" (
+    "cluid" INTEGER PRIMARY KEY,
+    "clu_name" TEXT,
+    "head_portrait" TEXT,
+    "join_state" INTEGER,
+    "msg_notice_state" TEXT,
+    "card_version" INTEGER,
+    "total_member_num" INTEGER
+);
+CREATE TABLE "user_detail_extend" (
+    "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "userid" INTEGER,
+    "scope" TEXT,
+    "name" TEXT,
+    "label" TEXT,
+    "type" INTEGER,
+    "value" TEXT,
+    "state" INTEGER
+);
+CREATE TABLE "contacter_detail" (
+    "userid" INTEGER PRIMARY KEY,
+    "birthday" TEXT,
+    "sex" INTEGER,
+    "superior_id" INTEGER,
+    "superior_name" TEXT,
+    "mobilephone" TEXT,
+    "workphone" TEXT,
+    "email" TEXT,
+    "employed_date" INTEGER,
+    "family_register" TEXT,
+    "fellow_num" INTEGER,
+    "reserve" TEXT
+);
+CREATE TABLE "contacter" (
+    "userid" INTEGER PRIMARY KEY,
+    "real_name" TEXT,
+    "my_contacter" INTEGER,
+    "avatar_url" TEXT,
+    "avatar_local_path" TEXT,
+    "personal_sign" TEXT,
+    "birthday" TEXT,
+    "sex" INTEGER,
+    "role" INTEGER,
+    "dept_id" INTEGER,
+    "dept_name" TEXT,
+    "superior_id" INTEGER,
+    "superior_name" TEXT,
+    "fellow_num" INTEGER,
+    "position" TEXT,
+    "mobilephone" TEXT,
+    "workphone" TEXT,
+    "email" TEXT,
+    "employed_date" INTEGER,
+    "user_account" TEXT,
+    "description" TEXT,
+    "real_name_en" TEXT,
+    "site_id" INTEGER,
+    "ldap_flag" INTEGER,
+    "card_version" INTEGER,
+    "reserve" TEXT
+);
+CREATE TABLE "conf_update_time" (
+    "user_id" INTEGER PRIMARY KEY,
+    "start_time" INTEGER,
+    "end_time" INTEGER
+);
+CREATE TABLE "expression" (
+    "id" INTEGER PRIMARY KEY,
+    "user_id" INTEGER,
+    "indexs" INTEGER,
+    "describe" TEXT,
+    "url" TEXT,
+    "thumbnail" TEXT,
+    "type" INTEGER,
+    "status" INTEGER,
+    "created" INTEGER,
+    "modified" INTEGER
+);
