@@ -1,6 +1,6 @@
 package com.sellelor.common.baselib.router
 
-import com.alibaba.android.arouter.b.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.sellelor.common.baselib.router.calendarapp.CalenderAppRouter
 import com.sellelor.common.baselib.router.conference.ConfRouter
 import com.sellelor.common.baselib.util.LogBaseUtil
@@ -13,7 +13,7 @@ object RouterInjector {
      */
     private fun <T> navigation(service: Class<out T>): T? {
         try {
-            val router = a_2.a().a(service)
+            val router = ARouter.getInstance().navigation(service)
             if (router == null) {
                 LogBaseUtil.i("navigation -> $service not found, return null")
             }

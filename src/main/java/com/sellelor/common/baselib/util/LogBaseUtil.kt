@@ -1,9 +1,10 @@
 package com.sellelor.common.baselib.util
 
 import android.app.Application
-import com.elvishew.xlog.a_2
-import com.elvishew.xlog.d.a.b.b
-import com.elvishew.xlog.e
+import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.LogLevel
+import com.elvishew.xlog.XLog
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy
 import java.io.File
 
 object LogBaseUtil {
@@ -34,43 +35,43 @@ object LogBaseUtil {
      * Each line written to files under logDirPath is formatted as "level/tag: message".
      */
     fun init(logDirPath: String) {
-        val config = a_2.a_3()
-                .a(Int.MIN_VALUE)
-                .a("TONOTE")
-                .a()
+        val config = LogConfiguration.Builder()
+                .logLevel(LogLevel.ALL)
+                .tag("TONOTE")
+                .build()
 
-        val consolePrinter = com.elvishew.xlog.d.a_2()
+        val consolePrinter = com.elvishew.xlog.printer.AndroidPrinter()
 
         // create the file printer
-        val filePrinter = com.elvishew.xlog.d.a.a_2.a_3(logDirPath)
-                .a(com.elvishew.xlog.a.b { logLevel, tag, message -> "$logLevel/$tag: $message" })
-                .a(com.elvishew.xlog.d.a.c.b())
-                .a(b(MAX_TIME))
-                .a()
+        val filePrinter = com.elvishew.xlog.printer.file.FilePrinter.Builder(logDirPath)
+                .logFlattener(com.elvishew.xlog.flattener.Flattener { logLevel, tag, message -> "$logLevel/$tag: $message" })
+                .fileNameGenerator(com.elvishew.xlog.printer.file.naming.DateFileNameGenerator())
+                .cleanStrategy(FileLastModifiedCleanStrategy(MAX_TIME))
+                .build()
 
-        e.a(config, consolePrinter, filePrinter)
+        XLog.init(config, consolePrinter, filePrinter)
 
 
     }
 
     fun v(msg: Any) {
-        e.a(msg)
+        XLog.v(msg)
     }
 
     fun d(msg: Any) {
-        e.b(msg)
+        XLog.d(msg)
     }
 
     fun i(msg: Any) {
-        e.c(msg)
+        XLog.i(msg)
     }
 
     fun w(msg: Any) {
-        e.d(msg)
+        XLog.w(msg)
     }
 
     fun e(msg: Any) {
-        e.e(msg)
+        XLog.e(msg)
     }
 
 }

@@ -29,11 +29,11 @@ open class BaseDialogFragment : DialogFragment() {
          * @param cancelListener 监听对话框取消的回调
          */
         @JvmOverloads
-        fun newInstance(callDialog: OnCallDialog, cancelable: Boolean, cancelListener: DialogHelper.OnDialogCancelListener? = null): BaseDialogFragment {
+        fun newInstance(cb: OnCallDialog, cancelable: Boolean, cancelListener: DialogHelper.OnDialogCancelListener? = null): BaseDialogFragment {
             val baseDialogFragment = BaseDialogFragment().apply {
                 this.setCancelable(cancelable)
                 this.mCancelListener = cancelListener
-                this.mOnCallDialog = callDialog
+                this.mOnCallDialog = cb
             }
             return baseDialogFragment
         }
@@ -50,9 +50,9 @@ open class BaseDialogFragment : DialogFragment() {
         super.onStart()
         dialog?.let { it ->
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                it.window.setBackgroundDrawable(ColorDrawable(0))
+                it.window?.setBackgroundDrawable(ColorDrawable(0))
             }
-            val window = dialog.window
+            val window = dialog.window!!
             val lp = window.attributes
             // Dims the content behind the dialog to 30%. The attributes must be assigned back to
             // the window to apply.
@@ -72,7 +72,7 @@ open class BaseDialogFragment : DialogFragment() {
      * onSaveInstanceState does not throw. A missing field is only printed, and the dialog is still
      * added.
      */
-    fun showAllowingStateLoss(manager: FragmentManager, tag: String) {
+    override fun showAllowingStateLoss(manager: FragmentManager, tag: String) {
         try {
             val dismissed = clz.getDeclaredField("mDismissed")
             dismissed.isAccessible = true

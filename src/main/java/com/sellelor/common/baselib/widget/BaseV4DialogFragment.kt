@@ -29,11 +29,11 @@ open class BaseV4DialogFragment : DialogFragment() {
          * @param cancelListener 监听对话框取消的回调
          */
         @JvmOverloads
-        fun newInstance(callDialog: OnCallDialog, cancelable: Boolean, cancelListener: DialogHelper.OnDialogCancelListener? = null): BaseV4DialogFragment {
+        fun newInstance(cb: OnCallDialog, cancelable: Boolean, cancelListener: DialogHelper.OnDialogCancelListener? = null): BaseV4DialogFragment {
             val baseDialogFragment = BaseV4DialogFragment().apply {
                 this.setCancelable(cancelable)
                 this.mCancelListener = cancelListener
-                this.mOnCallDialog = callDialog
+                this.mOnCallDialog = cb
             }
             return baseDialogFragment
         }
@@ -51,9 +51,9 @@ open class BaseV4DialogFragment : DialogFragment() {
         dialog?.let { it ->
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 // On KitKat and older the window background becomes fully transparent.
-                it.window.setBackgroundDrawable(ColorDrawable(0))
+                it.window?.setBackgroundDrawable(ColorDrawable(0))
             }
-            val window = dialog.window
+            val window = dialog.window!!
             val lp = window.attributes
             // Dims the content behind the dialog to 30%. The attributes must be assigned back to
             // the window to apply.

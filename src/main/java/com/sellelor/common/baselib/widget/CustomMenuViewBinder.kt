@@ -32,8 +32,8 @@ class CustomMenuViewBinder(val listener: OnItemClickListener) : ItemViewBinder<M
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rv_menu_area = itemView.findViewById<RelativeLayout>(R.id.area)
-        val tv_menu_name = itemView.findViewById<TextView>(R.id.name)
+        val rv_menu_area = itemView.findViewById<RelativeLayout>(R.id.area)!!
+        val tv_menu_name = itemView.findViewById<TextView>(R.id.name)!!
 
         fun setContent(menu: Menu, listener: OnItemClickListener) {
             // The listener is reattached on every bind, so a recycled holder reports its current

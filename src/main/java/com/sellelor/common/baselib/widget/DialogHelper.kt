@@ -368,7 +368,7 @@ object DialogHelper {
 
                         val dialog = AlertDialog.Builder(context, ITEMS_THEME).setView(layout).create()
 
-                        itemsViewBinder.setListener { item ->
+                        itemsViewBinder.listener = { item ->
                             dialog.dismiss()
                             // Item does not override equals, so indexOf matches by instance. Two
                             // items with the same text still report their own positions; only the

@@ -36,9 +36,9 @@ class ItemsViewBinder : ItemViewBinder<DialogHelper.Item, ItemsViewBinder.ViewHo
      * Inner so the holder can reach the binder's listener.
      */
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rv_menu_area = itemView.findViewById<RelativeLayout>(R.id.area)
-        val tv_name = itemView.findViewById<TextView>(R.id.tv_name)
-        val iv_ic = itemView.findViewById<ImageView>(R.id.iv_ic)
+        val rv_menu_area = itemView.findViewById<RelativeLayout>(R.id.area)!!
+        val tv_name = itemView.findViewById<TextView>(R.id.tv_name)!!
+        val iv_ic = itemView.findViewById<ImageView>(R.id.iv_ic)!!
 
         fun setContent(item: DialogHelper.Item) {
             rv_menu_area.setOnClickListener { listener?.invoke(item) }

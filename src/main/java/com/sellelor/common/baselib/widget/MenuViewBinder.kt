@@ -33,8 +33,8 @@ class MenuViewBinder(val listener: OnItemClickListener) : ItemViewBinder<String,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val rv_menu_area = itemView.findViewById<RelativeLayout>(R.id.area)
-        val tv_menu_name = itemView.findViewById<TextView>(R.id.name)
+        val rv_menu_area = itemView.findViewById<RelativeLayout>(R.id.area)!!
+        val tv_menu_name = itemView.findViewById<TextView>(R.id.name)!!
 
         fun setContent(menu: String, listener: OnItemClickListener) {
             // Reattached on every bind, so recycled rows report their current label.
