@@ -279,7 +279,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
 
                 }
             }
-            String errorMsg;
+            int errorMsg;
             if (completion.isSuccess()) {
                 if (completion.getEndingReason() == 1) {
                     // Ending reason 1 closes after 1 s and reason 5 shows the rejected-by-party
@@ -1334,7 +1334,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 if (callInfo == null || !callInfo.isAlive()) {
                     MarketLog.w(LOG_TAG,  " UIMessageHandler voip_call_sync_state syncCallInfo No active calls");
                     PBXProxy.getInstance().updateCallsNotification();
-                    sendMessage(new CompletionInfo(true, true, 3, 0, 0, null, true));
+                    VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, 3, 0, 0, null, true));
                 }
                 syncCallState();
             } else if (msg.what == 1004) {

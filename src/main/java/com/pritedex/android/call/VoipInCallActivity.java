@@ -579,7 +579,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
             }
         });
 
-        if (callInfo.hasVideo()) {
+        if (callInfo.hasVideo() == 1) {
             answerVideoButton.setVisibility(View.GONE);
         } else {
             answerVideoButton.setVisibility(View.GONE);

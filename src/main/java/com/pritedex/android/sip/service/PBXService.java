@@ -276,7 +276,7 @@ public class PBXService extends Service implements IPBXCallback {
             m.setAccessible(true);
             MarketLog.w("[PRITEDEX]PBXService", "End native call.");
             ITelephony telephony = (ITelephony) m.invoke(telephonyManager, (Object[]) null);
-            telephony.endCall();
+            telephony.getClass().getMethod("endCall").invoke(telephony);
         } catch (Exception e) {
             MarketLog.e("[PRITEDEX]PBXService", "Fail to answer ring call.", e);
         }
