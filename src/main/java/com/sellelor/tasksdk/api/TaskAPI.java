@@ -83,14 +83,14 @@ public class TaskAPI {
         // Needs initApplication to have run, since client info is read from AppContext.
         String clientInfo = MemberDisplayUtil.getClientInfo(AppContext.getContext());
         AuthorizeInfo authorizeInfo = new AuthorizeInfo(token, time, nonce, clientInfo, params);
-        TaskSdkManager.getInstance().getAccountManager().authorize(authorizeInfo);
+        TaskSdkManager.getInstance().getUserDao().authorize(authorizeInfo);
     }
 
     /**
      * 通知SDK外部会话退出
      */
     public void logout() {
-        TaskSdkManager.getInstance().getAccountManager().logout();
+        TaskSdkManager.getInstance().getUserDao().logout();
     }
 
     /**
@@ -202,7 +202,7 @@ public class TaskAPI {
 
     public void getConfMf(Context context, long confId, long hostId, long startTime, boolean create) {
         // context is not used. create is passed through to the fetch.
-        TaskSdkManager.getInstance().getMfManager().fetchConfMf(confId, 1L, hostId, startTime, create);
+        TaskSdkManager.getInstance().getManifestDao().fetchConfMf(confId, 1L, hostId, startTime, create);
         AppLog.info(TAG, "get conf mf, confId: %d", confId);
     }
 
@@ -225,19 +225,19 @@ public class TaskAPI {
     }
 
     public void requestLastNotify(long[] userIds) {
-        TaskSdkManager.getInstance().getNotifyManager().fetchLastNotify(userIds, 1);
+        TaskSdkManager.getInstance().getTaskContentDao().fetchLastNotify(userIds, 1);
         AppLog.info(TAG, "requestLastNotify: %s", StringUtils2.joinLongs(userIds));
     }
 
     public void requestSessionManifestStatus(long[] userIds) {
-        TaskSdkManager.getInstance().getNotifyManager().fetchSessionManifestStatus(userIds, 1);
+        TaskSdkManager.getInstance().getTaskContentDao().fetchSessionManifestStatus(userIds, 1);
         AppLog.info(TAG, "requestSessionManifestStatus: %s", StringUtils2.joinLongs(userIds));
     }
 
     public void onNotifyReceived(String notifyJson, boolean needCache) {
         // needCache is passed through unchanged to the receiver.
         AppLog.info(TAG, "receive notify: %s, canSave: %b", notifyJson, needCache);
-        TaskSdkManager.getInstance().getNotifyReceiver().receive(notifyJson, needCache);
+        TaskSdkManager.getInstance().getNotifyDispatcher().receive(notifyJson, needCache);
     }
 
     public void processAckRead(String mfUid, long fromUid, long timestamp) {

@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogConfig;
 import com.sellelor.base.log.LogListener;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.callback.MfThirdCallbacks;
 import com.sellelor.tasksdk.core.callback.NotifyCallbacks;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks;
@@ -46,9 +47,9 @@ public class TaskListenerAPI implements
      * the three callback registries exactly once.
      */
     private TaskListenerAPI() {
-        TaskSdkManager.getInstance().getMfThirdCallbacks().register(this);
-        TaskSdkManager.getInstance().getNotifyCallbacks().register(this);
-        TaskSdkManager.getInstance().getUserSettingCallbacks().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private static class InstanceHolder {
@@ -161,7 +162,7 @@ public class TaskListenerAPI implements
 
         if (rs.isOk()) {
             User user = rs.getFirstData();
-            TaskSdkManager.getInstance().getUserSession().setUser(user);
+            UserSession.getInstance().setUser(user);
         }
 
         AppLog.info(TAG, "start sync down service, callId = %d", callId);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.ui.base.LoadingActivity;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
 
@@ -21,7 +22,7 @@ class UIIntentProxy {
             AppLog.error(TAG, "invalid param of context %s, intent %s", context, intent);
             return;
         }
-        boolean alive = TaskSdkManager.getInstance().getUserSession().reload();
+        boolean alive = UserSession.getInstance().reload();
         if (alive) {// session is alive, show task ui directly
             context.startActivity(intent);
             return;

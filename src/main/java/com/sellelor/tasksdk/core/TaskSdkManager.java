@@ -168,36 +168,36 @@ public class TaskSdkManager {
      * get user dao
      * @return user dao
      */
-    public UserDao getUserDao() {
-        return userDao;
+    public UserService getUserDao() {
+        return (UserService) userDao;
     }
 
     /**
      * get manifest dao
      * @return manifest dao
      */
-    public ManifestDao getManifestDao() {
-        return manifestDao;
+    public ManifestTaskQueue getManifestDao() {
+        return (ManifestTaskQueue) manifestDao;
     }
 
-    public TaskDao getTaskDao() {
-        return taskDao;
+    public TaskOperator getTaskDao() {
+        return (TaskOperator) taskDao;
     }
 
-    public LabelDao getLabelDao() {
-        return labelDao;
+    public TaskRelevanceService getLabelDao() {
+        return (TaskRelevanceService) labelDao;
     }
 
-    public SmartFilterDao getSmartFilterDao() {
-        return smartFilterDao;
+    public TaskRequester getSmartFilterDao() {
+        return (TaskRequester) smartFilterDao;
     }
 
-    public TaskContentDao getTaskContentDao() {
-        return taskContentDao;
+    public AsyncNotifyOperator getTaskContentDao() {
+        return (AsyncNotifyOperator) taskContentDao;
     }
 
-    public MemberDao getMemberDao() {
-        return memberDao;
+    public MemberManager getMemberDao() {
+        return (MemberManager) memberDao;
     }
 
     /**
@@ -218,11 +218,11 @@ public class TaskSdkManager {
      * get setting dao
      * @return setting dao
      */
-    public SettingDao getSettingDao() {
-        ((TaskRequestDispatcher)settingDao).register();
+    public TaskRequestDispatcher getSettingDao() {
+        ((TaskRequestDispatcher)settingDao).registerCallbacks();
         // Unlike the other getters, this calls register on every call. The cast holds only while
         // settingDao is built as TaskRequestDispatcher.
-        return settingDao;
+        return (TaskRequestDispatcher) settingDao;
     }
 
     /**
@@ -253,20 +253,20 @@ public class TaskSdkManager {
         return manifestDao;
     }
 
-    public FolderDao getFolderDao() {
-        return folderDao;
+    public FolderTask getFolderDao() {
+        return (FolderTask) folderDao;
     }
 
-    public SubTaskDao getSubTaskDao() {
-        return subTaskDao;
+    public SubTaskOperation getSubTaskDao() {
+        return (SubTaskOperation) subTaskDao;
     }
 
-    public AttachDao getAttachDao() {
-        return attachDao;
+    public AttachAsyncOps getAttachDao() {
+        return (AttachAsyncOps) attachDao;
     }
 
-    public SyncDao getSyncDao() {
-        return syncDao;
+    public MfThirdFetcher getSyncDao() {
+        return (MfThirdFetcher) syncDao;
     }
 
     /**
@@ -311,8 +311,8 @@ public class TaskSdkManager {
         return taskRelevanceDispatcher2;
     }
 
-    public InboxRuleDao getInboxRuleDao() {
-        return inboxRuleDao;
+    public InboxRuleTask getInboxRuleDao() {
+        return (InboxRuleTask) inboxRuleDao;
     }
 
     /**
@@ -326,12 +326,12 @@ public class TaskSdkManager {
         return notifyDispatcher;
     }
 
-    public NotifyCache getNotifyCache() {
-        return notifyCache;
+    public MessageQueue getNotifyCache() {
+        return (MessageQueue) notifyCache;
     }
 
-    public ChatDao getChatDao() {
-        return chatDao;
+    public MemberAsyncOps getChatDao() {
+        return (MemberAsyncOps) chatDao;
     }
 
     /**
@@ -341,8 +341,8 @@ public class TaskSdkManager {
         return taskMemberDispatcher;
     }
 
-    public ChatDraftDao getChatDraftDao() {
-        return chatDraftDao;
+    public ChatDraftService getChatDraftDao() {
+        return (ChatDraftService) chatDraftDao;
     }
 
     /**
@@ -352,8 +352,8 @@ public class TaskSdkManager {
         return chatDraftEventHub;
     }
 
-    public TaskUpdateDao getTaskUpdateDao() {
-        return taskUpdateDao;
+    public EventAsyncOps getTaskUpdateDao() {
+        return (EventAsyncOps) taskUpdateDao;
     }
 
     /**
@@ -375,6 +375,52 @@ public class TaskSdkManager {
      */
     public MfThirdEventDispatcher getMfThirdEventDispatcher() {
         return mfThirdEventDispatcher;
+    }
+
+    /**
+     * Adds a callback listener to every dispatcher. Each dispatcher keeps it only for the callback
+     * interfaces it implements and ignores it otherwise.
+     */
+    public void addCallbackListener(Object listener) {
+        userDispatcher.registerListener(listener);
+        listenerDispatcher.addListener(listener);
+        taskEventDispatcher.addListener(listener);
+        memberEventDispatcher.addListener(listener);
+        taskEventHub.addListener(listener);
+        subTaskEventHub.addListener(listener);
+        attachEventDispatcher.addListener(listener);
+        taskDispatcher.addListener(listener);
+        listenerDispatcher2.addListener(listener);
+        taskListenerHub.addListener(listener);
+        taskMemberDispatcher.addListener(listener);
+        taskRelevanceDispatcher.addListener(listener);
+        reloadEventHub.addListener(listener);
+        chatDraftEventHub.addListener(listener);
+        taskRelevanceDispatcher2.registerListener(listener);
+        inboxRuleDispatcher.addListener(listener);
+        mfThirdEventDispatcher.addListener(listener);
+    }
+
+    /**
+     * Removes a callback listener from every dispatcher it was added to.
+     */
+    public void removeCallbackListener(Object listener) {
+        userDispatcher.unregisterListener(listener);
+        listenerDispatcher.removeListener(listener);
+        taskEventDispatcher.removeListener(listener);
+        memberEventDispatcher.removeListener(listener);
+        taskEventHub.removeListener(listener);
+        subTaskEventHub.removeListener(listener);
+        attachEventDispatcher.removeListener(listener);
+        taskDispatcher.removeListener(listener);
+        listenerDispatcher2.removeListener(listener);
+        taskListenerHub.removeListener(listener);
+        taskMemberDispatcher.removeListener(listener);
+        taskRelevanceDispatcher.removeListener(listener);
+        reloadEventHub.removeListener(listener);
+        chatDraftEventHub.removeListener(listener);
+        taskRelevanceDispatcher2.unregisterListener(listener);
+        inboxRuleDispatcher.removeListener(listener);
     }
 
 }

@@ -189,7 +189,7 @@ public class MemberDisplayUtil {
         }
 
         // A login status of 15555 makes every id count as not current.
-        if (TaskSdkManager.getInstance().getAuthManager().getLoginStatus() == 15555) {
+        if (TaskSdkManager.getInstance().getUserDao().getLoginStatus() == 15555) {
             return false;
         }
 
@@ -233,7 +233,7 @@ public class MemberDisplayUtil {
             // 标记为手动登录后重新登录
             user.authInfo.isManualLogin = true;
 
-            int callId = TaskSdkManager.getInstance().getAuthManager().login(user.authInfo);
+            int callId = TaskSdkManager.getInstance().getUserDao().login(user.authInfo);
             AppLog.info(TAG, "retry login callId: %d", callId);
         }
         else {
@@ -242,7 +242,7 @@ public class MemberDisplayUtil {
             // id -1.
             ReturnData<User> retData = new ReturnData<User>(13333);
             retData.setTimestamp(1L);
-            TaskSdkManager.getInstance().getAuthListener().onAuthorizeReturn(-1, retData);
+            TaskSdkManager.getInstance().getUserDispatcher().onAuthorizeReturn(-1, retData);
         }
     }
 

@@ -24,8 +24,8 @@ public abstract class MemberInfoCallback implements MemberCallbacks.MemberInfoCa
     public void loadMemberInfo(long userId) {
         // Registers before sending the request. Replies are matched by the callId that
         // requestMemberInfo returns.
-        TaskSdkManager.getInstance().getCallbackManager().register(this);
-        callId = TaskSdkManager.getInstance().getMemberManager().requestMemberInfo(userId);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        callId = TaskSdkManager.getInstance().getMemberDao().requestMemberInfo(userId);
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class MemberInfoCallback implements MemberCallbacks.MemberInfoCa
         // The callback is one-shot: params are released and it unregisters after the first
         // matching reply. A new loadMemberInfo registers it again.
         params = null;
-        TaskSdkManager.getInstance().getCallbackManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     protected abstract void notifyResult(boolean success, Member member, Object... params);

@@ -98,7 +98,7 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
                 // This runs one more query per row while the outer cursor is still open, so a list
                 // of n manifests costs n + 1 queries.
                 ReturnData<MfMemInternal> memR = DatabaseHelper.getInstance().getMfMemRelationDao()
-                        .queryMfMem(mf.internalId, mf.managerId);
+                        .getRelation(mf.internalId, mf.managerId);
                 // When the manager's membership row is deleted or its memState is non-zero,
                 // managerId is cleared to 0. If the lookup fails, the stored managerId is kept and
                 // only a warning is logged.

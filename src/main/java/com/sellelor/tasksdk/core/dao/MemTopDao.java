@@ -34,7 +34,7 @@ public class MemTopDao extends InternalDao<MemTopInternal> {
             "sync_state"};
 
     @Override
-    public Internal fromCursor(Cursor c) {
+    public MemTopInternal fromCursor(Cursor c) {
         return readMemTop(c);
     }
 

@@ -280,7 +280,7 @@ public class MemberDao {
             // The data is a two-element array: index 0 holds the stored Member list and index 1
             // holds the member IDs that have no local member row. Callers must read it by
             // position.
-            returnData.setCode(0).setData(new List[]{memberList, missingMemberIds});
+            returnData.setCode(0).setDataArray(new List[]{memberList, missingMemberIds});
             AppLog.info(TAG, "get member list success: count = %d", memberList.size());
         }
         catch (Exception e) {

@@ -178,7 +178,7 @@ public class MfMemRelationDao extends InternalDao
         try
         {
             long dbResult;
-            sqLiteDatabase = mDbHelper.getWritableDatabase();
+            sqLiteDatabase = dbHelper.getWritableDatabase();
             if (sqLiteDatabase == null)
             {
                 AppLog.warn(TAG, "unexpected db null");
@@ -217,7 +217,7 @@ public class MfMemRelationDao extends InternalDao
                 // With CONFLICT_REPLACE, a row that clashes with an existing one on a unique
                 // constraint is deleted and the new values are inserted. Columns not put here take
                 // their table defaults.
-                dbResult = sqLiteDatabase.insertWithOnConflict(mTableName, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
+                dbResult = sqLiteDatabase.insertWithOnConflict(tableName, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 
                 AppLog.info(TAG, "update data success, mfId = %d, memIds = %s, values = %s, dbResult = %d, resultCount: %d", mfId, StringUtils2.joinLongs(memIds), contentValues.toString(), dbResult, resultCount);
                 if (dbResult == -1)
@@ -247,7 +247,7 @@ public class MfMemRelationDao extends InternalDao
             if (sqLiteDatabase != null)
             {
                 sqLiteDatabase.endTransaction();
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 
@@ -274,7 +274,7 @@ public class MfMemRelationDao extends InternalDao
 
         try
         {
-            sqLiteDatabase = mDbHelper.getWritableDatabase();
+            sqLiteDatabase = dbHelper.getWritableDatabase();
             if (sqLiteDatabase == null)
             {
                 AppLog.warn(TAG, "unexpected db null, mfId = %d, memId = %d", relationId, memId);
@@ -292,7 +292,7 @@ public class MfMemRelationDao extends InternalDao
 
             String whereClause = "mf_id= ? AND member_id = ?";
             String[] whereArgs = new String[]{String.valueOf(relationId), String.valueOf(memId)};
-            resultCount = sqLiteDatabase.update(mTableName, contentValues, whereClause, whereArgs);
+            resultCount = sqLiteDatabase.update(tableName, contentValues, whereClause, whereArgs);
             if (resultCount <= 0)
             {
                 returnData.setCode(603);
@@ -314,7 +314,7 @@ public class MfMemRelationDao extends InternalDao
         {
             if (sqLiteDatabase != null)
             {
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 
@@ -338,7 +338,7 @@ public class MfMemRelationDao extends InternalDao
 
         try
         {
-            sqLiteDatabase = mDbHelper.getWritableDatabase();
+            sqLiteDatabase = dbHelper.getWritableDatabase();
             if (sqLiteDatabase == null)
             {
                 AppLog.warn(TAG, "unexpected db null");
@@ -358,7 +358,7 @@ public class MfMemRelationDao extends InternalDao
 
             String whereClause = "mf_id= ? AND member_id = ?";
             String[] whereArgs = new String[]{String.valueOf(relationId), String.valueOf(memId)};
-            resultCount = sqLiteDatabase.update(mTableName, contentValues, whereClause, whereArgs);
+            resultCount = sqLiteDatabase.update(tableName, contentValues, whereClause, whereArgs);
             if (resultCount <= 0)
             {
                 returnData.setCode(603);
@@ -380,7 +380,7 @@ public class MfMemRelationDao extends InternalDao
         {
             if (sqLiteDatabase != null)
             {
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 
@@ -404,7 +404,7 @@ public class MfMemRelationDao extends InternalDao
 
         try
         {
-            sqLiteDatabase = mDbHelper.getReadableDatabase();
+            sqLiteDatabase = dbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
                 AppLog.warn(TAG, "unexpected db null, mfId = %d", mfId);
@@ -432,7 +432,7 @@ public class MfMemRelationDao extends InternalDao
             }
 
             returnData.setCode(0)
-                    .setData(new List[]{members, invalidMemberIds});
+                    .setDataArray(new List[]{members, invalidMemberIds});
             AppLog.info(TAG, "get member list success: count = %d", members.size());
 
         } catch (Exception e)
@@ -447,7 +447,7 @@ public class MfMemRelationDao extends InternalDao
             }
             if (sqLiteDatabase != null)
             {
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 
@@ -465,7 +465,7 @@ public class MfMemRelationDao extends InternalDao
 
         try
         {
-            sqLiteDatabase = mDbHelper.getReadableDatabase();
+            sqLiteDatabase = dbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
                 AppLog.warn(TAG, "unexpected db null, mfId = %d", mfId);
@@ -510,7 +510,7 @@ public class MfMemRelationDao extends InternalDao
             }
             if (sqLiteDatabase != null)
             {
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 
@@ -533,7 +533,7 @@ public class MfMemRelationDao extends InternalDao
 
         try
         {
-            sqLiteDatabase = mDbHelper.getReadableDatabase();
+            sqLiteDatabase = dbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
                 AppLog.warn(TAG, "unexpected db null, mfId = %d", mfId);
@@ -549,7 +549,7 @@ public class MfMemRelationDao extends InternalDao
 
             String[] columns = new String[]{"member_id"};
 
-            cursor = sqLiteDatabase.query(mTableName, columns, selection, selectionArgs, null, null, null);
+            cursor = sqLiteDatabase.query(tableName, columns, selection, selectionArgs, null, null, null);
             // The array is sized from getCount before iterating, so it is filled completely, in
             // cursor order.
             long[] remoteReportIds = new long[cursor.getCount()];
@@ -575,7 +575,7 @@ public class MfMemRelationDao extends InternalDao
             }
             if (sqLiteDatabase != null)
             {
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 
@@ -591,7 +591,7 @@ public class MfMemRelationDao extends InternalDao
 
         try
         {
-            sqLiteDatabase = mDbHelper.getReadableDatabase();
+            sqLiteDatabase = dbHelper.getReadableDatabase();
             if (sqLiteDatabase == null)
             {
                 AppLog.warn(TAG, "unexpected db null, memberId = %d", internalId);
@@ -632,7 +632,7 @@ public class MfMemRelationDao extends InternalDao
             }
             if (sqLiteDatabase != null)
             {
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 
@@ -693,7 +693,7 @@ public class MfMemRelationDao extends InternalDao
         try
         {
             int successCount = 0;
-            sqLiteDatabase = mDbHelper.getWritableDatabase();
+            sqLiteDatabase = dbHelper.getWritableDatabase();
 
             if (sqLiteDatabase == null)
             {
@@ -714,7 +714,7 @@ public class MfMemRelationDao extends InternalDao
 
                 String[] folderData = new String[]{String.valueOf(internal.internalMfId), String.valueOf(internal.memberId)};
                 Cursor cursorMfMemRelation = sqLiteDatabase.rawQuery(
-                        "select internal_id from " + mTableName + " where mf_id = ? AND member_id = ?",
+                        "select internal_id from " + tableName + " where mf_id = ? AND member_id = ?",
                         folderData
                 );
                 boolean needUpdate = cursorMfMemRelation.getCount() > 0;
@@ -727,7 +727,7 @@ public class MfMemRelationDao extends InternalDao
                     ContentValues values = EntityValues.dispatchContentValues(internal);
                     String whereClause = "mf_id = ? AND member_id = ?";
                     String[] whereArgs = new String[]{String.valueOf(internal.internalMfId), String.valueOf(internal.memberId)};
-                    long rowAffected = sqLiteDatabase.update(mTableName, values, whereClause, whereArgs);
+                    long rowAffected = sqLiteDatabase.update(tableName, values, whereClause, whereArgs);
                     if (rowAffected <= 0)
                     {
                         AppLog.warn(TAG, "update row failed: %s", internal);
@@ -739,7 +739,7 @@ public class MfMemRelationDao extends InternalDao
 
                 } else
                 {
-                    long row = sqLiteDatabase.insert(mTableName, null, EntityValues.toContentValues(internal));
+                    long row = sqLiteDatabase.insert(tableName, null, EntityValues.toContentValues(internal));
 
                     if (row < 0)
                     {
@@ -766,7 +766,7 @@ public class MfMemRelationDao extends InternalDao
             if (sqLiteDatabase != null)
             {
                 sqLiteDatabase.endTransaction();
-                mDbHelper.releaseDatabase(sqLiteDatabase);
+                dbHelper.releaseDatabase(sqLiteDatabase);
             }
         }
 

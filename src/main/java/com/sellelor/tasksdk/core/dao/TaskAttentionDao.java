@@ -66,7 +66,7 @@ public class TaskAttentionDao extends InternalDao<TaskAttentionInternal> {
     }
 
     @Override
-    public Internal fromCursor(Cursor cursor) {
+    public TaskAttentionInternal fromCursor(Cursor cursor) {
         return readAttention(cursor);
     }
 
@@ -191,6 +191,21 @@ public class TaskAttentionDao extends InternalDao<TaskAttentionInternal> {
         }
 
         return returnData;
+    }
+
+    /**
+     * Removes one member from the followers of every given task (soft delete, action 14). Tasks
+     * the member does not follow are skipped.
+     */
+    public ReturnData removeMemberFromTasks(long[] internalTaskIds, long memberId) {
+        int count = 0;
+        for (long taskId : internalTaskIds) {
+            ReturnData ret = deleteAttentions(taskId, new long[]{memberId}, 14);
+            if (ret.isOk()) {
+                count += (Integer) ret.getFirstData();
+            }
+        }
+        return new ReturnData<Integer>(0, count);
     }
 
     /**

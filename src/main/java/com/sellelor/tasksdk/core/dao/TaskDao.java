@@ -424,7 +424,7 @@ public class TaskDao extends InternalDao {
                 v.put("action_type", (byte) 11);
                 // The update runs first. The follow-up member removal happens only after it, and
                 // uses its own database handle through queryActiveTasksByMf.
-                int count = db.update(mTable, v, where, args);
+                int count = db.update(tableName, v, where, args);
                 ret.setCode(0).setData(count);
                 AppLog.info(TAG, "update data success, count: %d", count);
 
@@ -476,7 +476,7 @@ public class TaskDao extends InternalDao {
             // An empty list returns code 0 with an empty map without querying. A failed lookup
             // passes its code through.
             if (rule.getAttentionIdCondition() < 0) {
-                ReturnData<long[]> res = DatabaseHelper.getInstance().getTaskAttentionDao().queryAttentionTaskIds(UserSession.getInstance().getUserId());
+                ReturnData<long[]> res = DatabaseHelper.getInstance().getTaskAttentionDao().queryTaskIds(UserSession.getInstance().getUserId());
                 if (res.isOk()) {
                     // 没有关注任何张贴
                     if (res.getFirstData().length == 0) {
@@ -532,7 +532,7 @@ public class TaskDao extends InternalDao {
             Map<Category, List<Task>> categoryMap = new HashMap<>();
             Map<TopCategory, Map<Category, List<Task>>> items = new HashMap<>();
             if (rule.getAttentionIdCondition() < 0) {
-                ReturnData<long[]> res = DatabaseHelper.getInstance().getTaskAttentionDao().queryAttentionTaskIds(UserSession.getInstance().getUserId());
+                ReturnData<long[]> res = DatabaseHelper.getInstance().getTaskAttentionDao().queryTaskIds(UserSession.getInstance().getUserId());
                 if (res.isOk()) {
                     // 没有关注任何张贴
                     if (res.getFirstData().length == 0) {
@@ -1043,7 +1043,7 @@ public class TaskDao extends InternalDao {
 
             List<String> args = new ArrayList<>();
             if (rule.getAttentionIdCondition() < 0) {
-                ReturnData<long[]> res = DatabaseHelper.getInstance().getTaskAttentionDao().queryAttentionTaskIds(UserSession.getInstance().getUserId());
+                ReturnData<long[]> res = DatabaseHelper.getInstance().getTaskAttentionDao().queryTaskIds(UserSession.getInstance().getUserId());
                 if (res.isOk()) {
                     // 没有关注任何张贴
                     if (res.getFirstData().length == 0) {

@@ -48,7 +48,7 @@ public class UserSettingDao extends InternalDao {
     }
 
     @Override
-    public Internal readInternal(Cursor cursor) {
+    public Internal fromCursor(Cursor cursor) {
         return readSetting(cursor);
     }
 

@@ -74,10 +74,10 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
         // onTaskIdChanged runs only after a successful delete, but onNotifyDeleted fires either
         // way.
         if (delRet.isOk()) {
-            ((AsyncNotifyOperator) TaskSdkManager.getInstance().getNotifyOperator()).onTaskIdChanged(notify.internalTaskId);
+            ((AsyncNotifyOperator) TaskSdkManager.getInstance().getTaskContentDao()).onTaskIdChanged(notify.internalTaskId);
         }
         ReturnData<String> returnData = new ReturnData<>(0, notify.uid);
-        TaskSdkManager.getInstance().getNotifyCallback().onNotifyDeleted(-1, returnData);
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyDeleted(-1, returnData);
     }
 
     /**
@@ -97,14 +97,14 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
         String notifyUid = seqInfo.getFirstData();
         final ReturnData<?> delRet = DatabaseHelper.getInstance().getNotifyDao().deleteById(notify.notifyId);
         if (delRet.isOk()) {
-            ((AsyncNotifyOperator) TaskSdkManager.getInstance().getNotifyOperator()).onTaskIdChanged(notify.internalTaskId);
+            ((AsyncNotifyOperator) TaskSdkManager.getInstance().getTaskContentDao()).onTaskIdChanged(notify.internalTaskId);
         }
 
         ReturnData<String> returnData = new ReturnData<>(0, notifyUid);
-        TaskSdkManager.getInstance().getNotifyCallback().onNotifyDeleted(-1, returnData);
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyDeleted(-1, returnData);
 
         // The mf and task refreshes run even if the delete failed.
-        TaskSdkManager.getInstance().getNotifyOperator().refreshByMfIds(new long[]{notify.internalMfId}, 1);
+        TaskSdkManager.getInstance().getTaskContentDao().refreshByMfIds(new long[]{notify.internalMfId}, 1);
 
         // An empty uid from EntityValues skips only the task refresh. The mf refresh has already
         // run.
@@ -114,6 +114,6 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
             return;
         }
 
-        TaskSdkManager.getInstance().getNotifyOperator().refreshByTaskUids(new String[]{uid}, 0);
+        TaskSdkManager.getInstance().getTaskContentDao().refreshByTaskUids(new String[]{uid}, 0);
     }
 }

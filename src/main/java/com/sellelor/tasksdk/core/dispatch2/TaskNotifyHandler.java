@@ -135,7 +135,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
     private void markMfChanged(NotifyInternal notify) {
         // Marks only the notification's own manifest. The manifest named by mf_id in dataContent
         // is not marked here.
-        TaskSdkManager.getInstance().getManifestManager().markManifestsChanged(new long[]{notify.internalMfId}, 1);
+        TaskSdkManager.getInstance().getManifestDao().markManifestsChanged(new long[]{notify.internalMfId}, 1);
     }
 
     private void updateTaskMf(NotifyInternal notify) {
@@ -177,7 +177,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         // The task goes to the callback only; this method does not write it to the database.
         ReturnData<TaskInternal> taskRet = new ReturnData<>(0, task);
-        TaskSdkManager.getInstance().getTaskCallback().onTaskLoad(-1, taskRet);
+        TaskSdkManager.getInstance().getTaskEventDispatcher().onTaskLoad(-1, taskRet);
     }
 
     private void updateExecutor(NotifyInternal notify) {
@@ -198,7 +198,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         // Failures are logged and swallowed so that process() still raises the update event.
         try {
-            TaskSdkManager.getInstance().getMemberManager().requestMembers(new long[]{task.executorId}, false);
+            TaskSdkManager.getInstance().getMemberDao().requestMembers(new long[]{task.executorId}, false);
         } catch (Exception e) {
             LogUtil.e(TAG, "parse json array to longArray exception: %s", e.getMessage());
         }

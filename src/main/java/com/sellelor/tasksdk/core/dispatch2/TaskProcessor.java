@@ -33,7 +33,7 @@ public class TaskProcessor implements NotifyProcessor {
 
         if (notify.dataAction == 14) {
             //有任务附件改变
-            ((AttachAsyncOps) TaskSdkManager.getInstance().getAttachOperator()).refreshTaskAttachFlag(notify.internalTaskId);
+            ((AttachAsyncOps) TaskSdkManager.getInstance().getAttachDao()).refreshTaskAttachFlag(notify.internalTaskId);
         }
 
         if (null != notify.updateTypes && notify.updateTypes.length > 0) {

@@ -40,7 +40,7 @@ public class ThirdRefreshProcessor implements NotifyProcessor {
         // Action 17 fires its callback before the own-resource check, so own notifies also trigger
         // it.
         if (notify.dataAction == 17) {
-            TaskSdkManager.getInstance().getMfThirdCallback().onMfThirdRefresh(-1, new ReturnData<>(0));
+            TaskSdkManager.getInstance().getMfThirdEventDispatcher().onMfThirdRefresh(-1, new ReturnData<>(0));
         }
 
         if (NotifyMessageUtil.isOwnResourceNotify(notify)) {

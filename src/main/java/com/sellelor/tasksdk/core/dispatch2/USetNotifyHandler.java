@@ -69,7 +69,7 @@ public class USetNotifyHandler implements NotifyProcessor {
         // Delivered with code 0 and -1 as the first argument, the same pair TaskNotifyHandler
         // passes when it hands a pushed task to its callback.
         ReturnData<USetInternal> ret = new ReturnData<>(0, uset);
-        TaskSdkManager.getInstance().getUSetCallback().onUSetLoad(-1, ret);
+        TaskSdkManager.getInstance().getUserDispatcher().onUSetLoad(-1, ret);
     }
 
     private static class InstanceHolder {

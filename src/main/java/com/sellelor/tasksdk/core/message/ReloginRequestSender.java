@@ -44,7 +44,7 @@ public class ReloginRequestSender {
         if (methodUrl.contains("/user/logout") || methodUrl.contains("/user/authorize")) {
             return jsonResponse;
         }
-        UserService userService = (UserService) TaskSdkManager.getInstance().getUserService();
+        UserService userService = (UserService) TaskSdkManager.getInstance().getUserDao();
         boolean isOk = userService.checkSession();  //重登录操作
         if (isOk) {
             AppLog.info(TAG, "relogin success , resend request: %s", request.getUrl());

@@ -776,7 +776,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		
-		ReturnData<List<Member>> localResult = ((MemberManager)TaskSdkManager.getInstance().getMemberOperator()).getMembers(userIds1);
+		ReturnData<List<Member>> localResult = ((MemberManager)TaskSdkManager.getInstance().getMemberDao()).getMembers(userIds1);
 		if(!localResult.isOk()) {
 			result.setCode(localResult.getCode());
 			return result;
@@ -842,7 +842,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		
-		ReturnData<List<Member>> memberResult= ((MemberManager)TaskSdkManager.getInstance().getMemberOperator()).getMembers(userIds);
+		ReturnData<List<Member>> memberResult= ((MemberManager)TaskSdkManager.getInstance().getMemberDao()).getMembers(userIds);
 		if(!memberResult.isOk()) {
 			result.setCode(memberResult.getCode());
 			return result;

@@ -603,7 +603,7 @@ public class ManifestTaskQueue implements ManifestDao {
     List<Folder> folderList = folderResult.getFirstData();
 
     // 加载收集规则
-    ReturnData<List<InboxRule>> inboxRuleListResult = TaskSdkManager.getInstance().getInboxRuleService().queryInboxRules();
+    ReturnData<List<InboxRule>> inboxRuleListResult = TaskSdkManager.getInstance().getInboxRuleDao().queryInboxRules();
     if (!inboxRuleListResult.isOk()) {
       AppLog.error(TAG, "inboxRuleListResult load failed, errCode = %d", inboxRuleListResult.getCode());
       return result.setCode(inboxRuleListResult.getCode());
@@ -727,7 +727,7 @@ public class ManifestTaskQueue implements ManifestDao {
     List<Folder> folderList = folderResult.getFirstData();
 
     // 加载收集规则
-    ReturnData<List<InboxRule>> inboxRuleListResult = TaskSdkManager.getInstance().getInboxRuleService().queryInboxRules();
+    ReturnData<List<InboxRule>> inboxRuleListResult = TaskSdkManager.getInstance().getInboxRuleDao().queryInboxRules();
     if (!inboxRuleListResult.isOk()) {
       AppLog.error(TAG, "inboxRuleListResult load failed, errCode = %d", inboxRuleListResult.getCode());
       return result.setCode(inboxRuleListResult.getCode());
@@ -1098,7 +1098,7 @@ public class ManifestTaskQueue implements ManifestDao {
               uid, new long[]{addMfmemsId});
           ReturnData addMemToMfResult = new ReturnData().setData(addMemResult);
 
-          TaskSdkManager.getInstance().getManifestListener().onManifestMembersAdd(-1, addMemToMfResult);
+          TaskSdkManager.getInstance().getListenerDispatcher().onManifestMembersAdd(-1, addMemToMfResult);
         }
       }
     }

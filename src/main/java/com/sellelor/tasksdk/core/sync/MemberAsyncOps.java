@@ -82,7 +82,7 @@ public class MemberAsyncOps implements ChatDao {
 			return retData.setCode(0).setData(new ArrayList<Member>(0));
 		}
 
-		return ((MemberManager) TaskSdkManager.getInstance().getMemberManager()).fetchMembers(attenMemIds);
+		return ((MemberManager) TaskSdkManager.getInstance().getMemberDao()).fetchMembers(attenMemIds);
 	}
 
 	private ReturnData updateAttenMembers(String taskUid, long[] addMembers) {

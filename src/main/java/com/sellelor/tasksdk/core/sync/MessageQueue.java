@@ -32,7 +32,7 @@ public class MessageQueue implements NotifyCache {
         }
 
         deliveredUids.add(notifyUid);
-        TaskSdkManager.getInstance().getNotifyManager().deliverMessages();
+        TaskSdkManager.getInstance().getTaskContentDao().deliverMessages();
         AppLog.debug(TAG, "deliverMessage, notifyUid: %s", notifyUid);
     }
 

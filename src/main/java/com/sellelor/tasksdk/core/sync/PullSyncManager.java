@@ -233,7 +233,7 @@ public class PullSyncManager {
         }
         // mfThird有同步过来的情况下，通知第三方信息刷新
         if (dataType == DATA_TYPE_MF_THIRD) {
-            TaskSdkManager.getInstance().getMfThirdListener().onMfThirdRefresh(-1, new ReturnData(0));
+            TaskSdkManager.getInstance().getMfThirdEventDispatcher().onMfThirdRefresh(-1, new ReturnData(0));
         }
     }
 
@@ -259,7 +259,7 @@ public class PullSyncManager {
                         return;
                     }
                     // 通知外部会议第三方信息有更新
-                    TaskSdkManager.getInstance().getMfThirdListener().onMfThirdRefresh(-1, new ReturnData(0));
+                    TaskSdkManager.getInstance().getMfThirdEventDispatcher().onMfThirdRefresh(-1, new ReturnData(0));
                 }
             }
         }

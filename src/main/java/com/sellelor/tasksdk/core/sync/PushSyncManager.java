@@ -77,7 +77,7 @@ public class PushSyncManager {
     private ReturnData<Integer> sendBatch(List<NotifyInternal> msgList) {
         ReturnData<Integer> rd = new ReturnData<>();
         // 正在发送的消息
-        TaskSdkManager.getInstance().getSendingQueue().addSending(msgList);
+        TaskSdkManager.getInstance().getNotifyCache().addSending(msgList);
 
         // 向服务器发送同步数据
         ReturnData<List<SyncMsgResponse>> result = postToServer(SyncScheduler.toNotifyJobList(msgList));
@@ -91,7 +91,7 @@ public class PushSyncManager {
         }
 
         // 发送结束
-        TaskSdkManager.getInstance().getSendingQueue().clearSending();
+        TaskSdkManager.getInstance().getNotifyCache().clearSending();
         return rd;
     }
 
@@ -109,7 +109,7 @@ public class PushSyncManager {
 
     // 加载待发送消息
     private ReturnData<List<NotifyInternal>> loadPendingMessages() {
-        List<String> msgIds = TaskSdkManager.getInstance().getSendingQueue().getPendingUids(SYNC_LIST_SIZE);
+        List<String> msgIds = TaskSdkManager.getInstance().getNotifyCache().getPendingUids(SYNC_LIST_SIZE);
         if (CollectionUtils.isEmpty(msgIds)) {
             // Code 604 only means the queue has nothing pending. The caller treats any non-ok
             // result as a cue to query the notify table.
@@ -224,7 +224,7 @@ public class PushSyncManager {
             AppLog.error(TAG, "update msg.id/sync_state/state failed, uid: %s, resp: %s", msg.uid, resp);
         }
         // 回调通知消息发送结果
-        TaskSdkManager.getInstance().getMsgListener().onMsgSendResult(0, new ReturnData(returnData.getCode(), msg));
+        TaskSdkManager.getInstance().getListenerDispatcher2().onMsgSendResult(0, new ReturnData(returnData.getCode(), msg));
     }
 
     private void handleFailure(SyncMsgResponse syncMsgResponse) {
@@ -233,7 +233,7 @@ public class PushSyncManager {
         NotifyInternal msg = findMessage(syncMsgResponse.dataId);
         if (msg != null) {
             // 回调发送消息失败，不修改消息及同步的状态
-            TaskSdkManager.getInstance().getMsgListener().onMsgSendResult(0, new ReturnData(syncMsgResponse.code, msg));
+            TaskSdkManager.getInstance().getListenerDispatcher2().onMsgSendResult(0, new ReturnData(syncMsgResponse.code, msg));
         } else {
             AppLog.warn(TAG, "not found msg in sendingQueue for resp: %s", syncMsgResponse);
         }
@@ -253,7 +253,7 @@ public class PushSyncManager {
             } else {
                 AppLog.warn(TAG, "not found taskUid by internalId: %d", msg.internalTaskId);
             }
-            TaskSdkManager.getInstance().getMsgListener().onMsgSendResult(-1, new ReturnData(errCode, msg));
+            TaskSdkManager.getInstance().getListenerDispatcher2().onMsgSendResult(-1, new ReturnData(errCode, msg));
         }
     }
 
@@ -261,7 +261,7 @@ public class PushSyncManager {
         NotifyDao notifyDao = DatabaseHelper.getInstance().getNotifyDao();
 
         // 先从发送队列中查找，找不到再查数据库
-        NotifyInternal msg = TaskSdkManager.getInstance().getSendingQueue().findSending(oldDataId);
+        NotifyInternal msg = TaskSdkManager.getInstance().getNotifyCache().findSending(oldDataId);
         if (msg == null) {
             AppLog.warn(TAG, "not found msg in sendingQueue for oldDataId: %d", oldDataId);
             ReturnData<NotifyInternal> messageRt = notifyDao.queryByDataId(oldDataId);

@@ -497,7 +497,7 @@ public class TaskOperator implements TaskDao
             // update task mfUid
             task.mfId = mfInternal.uid;
 
-            TaskSdkManager.getInstance().manifestNotifier().notifyManifestChanged(-1, new ReturnData<ManifestInternal>(0, mfInternal));
+            TaskSdkManager.getInstance().getListenerDispatcher().notifyManifestChanged(-1, new ReturnData<ManifestInternal>(0, mfInternal));
         }
         else
         {
@@ -966,7 +966,7 @@ public class TaskOperator implements TaskDao
                 return;
             }
 
-            TaskSdkManager.getInstance().memberNotifier().notifyMembersChanged(-1, new ReturnData<Object>(0).setDataArray(task.uid, memberIds));
+            TaskSdkManager.getInstance().getMemberEventDispatcher().notifyMembersChanged(-1, new ReturnData<Object>(0).setDataArray(task.uid, memberIds));
         }
     }
 
@@ -1681,7 +1681,7 @@ public class TaskOperator implements TaskDao
         DatabaseHelper.getInstance().getManifestDao().updateByUid(mf.uid, values, false);
 
         // A request id of -1 marks this as a change the caller did not ask for.
-        TaskSdkManager.getInstance().manifestNotifier().notifyManifestChanged(-1, new ReturnData<ManifestInternal>(0, mf));
+        TaskSdkManager.getInstance().getListenerDispatcher().notifyManifestChanged(-1, new ReturnData<ManifestInternal>(0, mf));
     }
 
     /**

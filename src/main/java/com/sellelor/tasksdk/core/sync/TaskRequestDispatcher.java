@@ -84,16 +84,16 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	public void registerCallbacks() {
 		// Guard so that a second call does not register this object twice with each manager.
 		if (!registered) {
-			TaskSdkManager.getInstance().getTaskManager().registerCallback(this);
-			TaskSdkManager.getInstance().getSubTaskManager().registerCallback(this);
-			TaskSdkManager.getInstance().getNotifyManager().registerCallback(this);
-			TaskSdkManager.getInstance().getInboxRuleManager().registerCallback(this);
-			TaskSdkManager.getInstance().getTaskRelevanceManager().registerCallback(this);
-			TaskSdkManager.getInstance().getMfManager().registerCallback(this);
-			TaskSdkManager.getInstance().getFolderManager().registerCallback(this);
-			TaskSdkManager.getInstance().getMemberManager().registerCallback(this);
-			TaskSdkManager.getInstance().getUserSettingManager().registerCallback(this);
-			TaskSdkManager.getInstance().getAttenMemManager().registerCallback(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().addCallbackListener(this);
 			registered = true;
 		}
 
@@ -207,7 +207,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -234,7 +234,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -244,7 +244,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -264,7 +264,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -274,7 +274,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -284,7 +284,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			// A successful mark starts a notify sync only when the returned Notify reports
 			// needSync().
 			if (result.getFirstData().needSync()) {
-				TaskSdkManager.getInstance().getSyncManager().requestNotifySync();
+				TaskSdkManager.getInstance().getSettingDao().requestNotifySync();
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (result.isOk()) {
 			// Loading notifies always starts a notify sync when it succeeds, with no needSync()
 			// check.
-			TaskSdkManager.getInstance().getSyncManager().requestNotifySync();
+			TaskSdkManager.getInstance().getSettingDao().requestNotifySync();
 		}
 	}
 
@@ -370,7 +370,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 
 	}
@@ -391,7 +391,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 
 	}
@@ -417,7 +417,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -427,7 +427,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -452,7 +452,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -462,7 +462,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -477,7 +477,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -487,7 +487,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -497,7 +497,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -507,7 +507,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -517,7 +517,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -532,7 +532,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -552,7 +552,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -562,7 +562,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -572,7 +572,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -582,7 +582,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -597,7 +597,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -627,7 +627,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -637,7 +637,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -647,7 +647,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -662,7 +662,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -672,7 +672,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -682,7 +682,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -692,7 +692,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -721,7 +721,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSyncManager().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().requestSync();
 		}
 	}
 
@@ -747,7 +747,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		TaskExecutor.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				TaskSdkManager.getInstance().getSyncManager().requestSync();
+				TaskSdkManager.getInstance().getSettingDao().requestSync();
 			}
 		}, 5000);
 	}

@@ -27,7 +27,7 @@ import com.sellelor.tasksdk.core.entity.internal.MfMemBean;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.message.ReloginRequestSender;
 import com.sellelor.tasksdk.core.message.TaskApi;
-import com.sellelor.tasksdk.core.sync.TaskRequestService;
+import com.sellelor.tasksdk.core.dao2.SmartFilterDao;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.util.EntityValues;
 import com.sellelor.tasksdk.util.RequestHeaders;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * worker method in runRequest and the listener callback in dispatchResult, and the seq returned to
  * the caller is how results are matched to requests.
  */
-public class TaskRequester implements TaskRequestService {
+public class TaskRequester implements SmartFilterDao {
     private static final String TAG = "q";
 
     private int requestSeq;

@@ -163,7 +163,7 @@ public class UserService implements UserDao {
 
     // ================ 业务数据清理工作 ====================
     private void clearUserData() {
-        TaskSdkManager.getInstance().getSettingManager().clearAll();
+        TaskSdkManager.getInstance().getUserDao().clearAll();
 
         TaskSdkManager.getInstance().getSearchManager().clearAll();
     }

@@ -131,11 +131,11 @@ public class MainActivity extends BaseActivity implements IntCallbacks.IntAllCal
   private void registerSyncListener() {
     // Paired with removal in onDestroy, so the sync manager stops calling into a destroyed
     // activity.
-    TaskSdkManager.getInstance().getSyncCallbackManager().addListener(MainActivity.this);
+    TaskSdkManager.getInstance().addCallbackListener(MainActivity.this);
   }
 
   private void unregisterSyncListener() {
-    TaskSdkManager.getInstance().getSyncCallbackManager().removeListener(MainActivity.this);
+    TaskSdkManager.getInstance().removeCallbackListener(MainActivity.this);
   }
 
   @Override

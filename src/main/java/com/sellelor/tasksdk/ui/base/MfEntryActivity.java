@@ -49,22 +49,22 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
             long[] memberIds = getIntent().getLongArrayExtra("extra_member_ids");
             submitManifest(thirdId, thirdType, thirdName, thirdManagerId, memberIds, startTime);
         } else {
-            manifestLoadCallId = TaskSdkManager.getInstance().getMfService().loadManifest(mfUid);
+            manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(mfUid);
         }
     }
 
     private void registerListeners() {
         // 注册创建清单的回调
-        TaskSdkManager.getInstance().getMfCallbacks().registerCallback(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
         // 注册加载单个清单的回调
-        TaskSdkManager.getInstance().getMfLoadCallbacks().registerCallback(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListeners() {
         // 注销创建清单的回调
-        TaskSdkManager.getInstance().getMfCallbacks().unregisterCallback(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
         // 注销加载单个清单的回调
-        TaskSdkManager.getInstance().getMfLoadCallbacks().unregisterCallback(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
         // were created.
         manifest.orderNum = manifest.createTime;
         manifest.startTime = startTime;
-        submitCallId = TaskSdkManager.getInstance().getMfService().createManifest(manifest, memberIds, thirdId, thirdType, thirdManagerId);
+        submitCallId = TaskSdkManager.getInstance().getManifestDao().createManifest(manifest, memberIds, thirdId, thirdType, thirdManagerId);
 
         AppLog.info(logTag, "submitCallId: %d", submitCallId);
     }

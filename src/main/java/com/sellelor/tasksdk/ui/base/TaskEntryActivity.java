@@ -54,11 +54,11 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 	}
 
 	private void registerListener() {
-		TaskSdkManager.getInstance().getTaskCallbacks().registerCallback(this);//创建任务回调。
+		TaskSdkManager.getInstance().addCallbackListener(this);//创建任务回调。
 	}
 
 	private void unregisterListener() {
-		TaskSdkManager.getInstance().getTaskCallbacks().unregisterCallback(this);//创建任务回调。
+		TaskSdkManager.getInstance().removeCallbackListener(this);//创建任务回调。
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 		// The order key equals the creation time in milliseconds.
 		task.orderNum = task.createTime;
 
-		submitCallId = TaskSdkManager.getInstance().getTaskService().createTask(task, sourceId, sourceType);
+		submitCallId = TaskSdkManager.getInstance().getTaskDao().createTask(task, sourceId, sourceType);
 
 		AppLog.info(logTag, "attemptSubmit->callId: %d", submitCallId);
 	}
@@ -107,7 +107,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 		task.createTime = System.currentTimeMillis();
 		task.orderNum = task.createTime;
 
-		submitCallId = TaskSdkManager.getInstance().getTaskService().createTask(task, groupUid);
+		submitCallId = TaskSdkManager.getInstance().getTaskDao().createTask(task, groupUid);
 
 		AppLog.info(logTag, "attemptSubmit->callId: %d", submitCallId);
 	}

@@ -77,16 +77,16 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
     private void registerListeners()
     {
         // 页面消息通知
-        TaskSdkManager.getInstance().getCallbackRegistry().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
         // This registers with both registries, so onDestroy must unregister from both. Otherwise
         // the manager singleton keeps a reference to the finished activity.
-        TaskSdkManager.getInstance().getMemberCallbackRegistry().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListeners()
     {
-        TaskSdkManager.getInstance().getCallbackRegistry().unregister(this);
-        TaskSdkManager.getInstance().getMemberCallbackRegistry().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     private void loadData()
@@ -100,7 +100,7 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
         internalId = Long.valueOf(getIntent().getLongExtra("extra_internal_id", 0));
 
         // The returned id is kept so onNotifyMemberMapLoad can ignore replies to other requests.
-        requestId = TaskSdkManager.getInstance().getMemberManager().requestMembers(taskUid, new long[] { internalId });
+        requestId = TaskSdkManager.getInstance().getMemberDao().requestMembers(taskUid, new long[] { internalId });
         loadingView.setVisibility(View.VISIBLE);
     }
     

@@ -98,15 +98,15 @@ public class FolderSelectActivity extends BaseActivity implements AdapterView.On
     }
 
     // load folder list
-    folderListCallId = TaskSdkManager.getInstance().getFolderManager().loadFolderList();
+    folderListCallId = TaskSdkManager.getInstance().getFolderDao().loadFolderList();
   }
 
   private void registerListener() {
-    TaskSdkManager.getInstance().getFolderCallbacks().registerCallback(this);
+    TaskSdkManager.getInstance().addCallbackListener(this);
   }
 
   private void unregisterListener() {
-    TaskSdkManager.getInstance().getFolderCallbacks().unregisterCallback(this);
+    TaskSdkManager.getInstance().removeCallbackListener(this);
   }
 
   @Override
@@ -190,7 +190,7 @@ public class FolderSelectActivity extends BaseActivity implements AdapterView.On
         Folder folder = new Folder();
         folder.folderName = truncatedInput;
         // A second create replaces this id, so only the latest create request is handled.
-        createFolderCallId = TaskSdkManager.getInstance().getFolderManager().createFolder(folder, null);
+        createFolderCallId = TaskSdkManager.getInstance().getFolderDao().createFolder(folder, null);
         AppLog.info(simpleName, "create folder callId = %d, folderName = %s", createFolderCallId, truncatedInput);
       }
     });

@@ -117,15 +117,15 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
         // May be null. The dialogs then show a task count of 0, and a copy result carries a null
         // array.
         taskIds = getIntent().getStringArrayExtra("extra_task_id_array");
-        currentId = TaskSdkManager.getInstance().getSessionManager().getCurrentId();
+        currentId = TaskSdkManager.getInstance().getUserDao().getCurrentId();
     }
 
     private void registerListener() {
-        TaskSdkManager.getInstance().getManifestManager().addListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListener() {
-        TaskSdkManager.getInstance().getManifestManager().removeListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override

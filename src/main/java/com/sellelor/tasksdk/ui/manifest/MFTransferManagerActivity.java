@@ -333,18 +333,18 @@ public class MFTransferManagerActivity
         adapter.setDisabledIds(defaultMemberIds);
         listView.setAdapter(adapter);
         
-        mfMembersLoadId = TaskSdkManager.getInstance().getMfManager().loadMfMembers(mfUid);
-        manifestLoadId = TaskSdkManager.getInstance().getMfManager().loadMf(mfUid);
+        mfMembersLoadId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(mfUid);
+        manifestLoadId = TaskSdkManager.getInstance().getManifestDao().loadMf(mfUid);
     }
     
     private void registerListeners() {
-        TaskSdkManager.getInstance().getMfCallbackManager().register(this);
-        TaskSdkManager.getInstance().getMemberCallbackManager().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
     
     private void unregisterListeners() {
-        TaskSdkManager.getInstance().getMfCallbackManager().unregister(this);
-        TaskSdkManager.getInstance().getMemberCallbackManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
     
     @Override
@@ -367,7 +367,7 @@ public class MFTransferManagerActivity
                     int[] userIds = data.getIntArrayExtra("extra_userid_list");
                     if ((userIds != null) && (userIds.length > 0))
                     {
-                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberManager().loadMembers(LongArrayUtils.intArrayToLongArray(userIds));
+                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberDao().loadMembers(LongArrayUtils.intArrayToLongArray(userIds));
                     }
                 }
                 break;
@@ -379,7 +379,7 @@ public class MFTransferManagerActivity
                     long[] memberIds = data.getLongArrayExtra("extra_userid_list");
                     if ((memberIds != null) && (memberIds.length > 0))
                     {
-                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberManager().loadMembers(memberIds);
+                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberDao().loadMembers(memberIds);
                     }
                 }
                 break;
@@ -511,7 +511,7 @@ public class MFTransferManagerActivity
         // onMemberListLoad.
         if (ret.isOk() && String.valueOf(mfUid).equals(ret.getFirstData().uid))
         {
-            mfAddMembersLoadId = TaskSdkManager.getInstance().getMemberManager().loadMembers(ret.getFirstData().value);
+            mfAddMembersLoadId = TaskSdkManager.getInstance().getMemberDao().loadMembers(ret.getFirstData().value);
         }
     }
     

@@ -377,18 +377,18 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
         listView.setAdapter(adapter);
 
         // 请求该描成员列表
-        membersRequestId = TaskSdkManager.getInstance().getMfService().loadMfMembers(mfId);
-        manifestRequestId = TaskSdkManager.getInstance().getMfService().loadManifest(mfId);
+        membersRequestId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(mfId);
+        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().loadManifest(mfId);
     }
 
     private void registerListeners() {
-        TaskSdkManager.getInstance().getMfCallbackManager().register(this); // register mfCallback listener
-        TaskSdkManager.getInstance().getMemberCallbackManager().register(this); // register MemberCallback listener
+        TaskSdkManager.getInstance().addCallbackListener(this); // register mfCallback listener
+        TaskSdkManager.getInstance().addCallbackListener(this); // register MemberCallback listener
     }
 
     private void unregisterListeners() {
-        TaskSdkManager.getInstance().getMfCallbackManager().unregister(this); // unregister mfCallback listener
-        TaskSdkManager.getInstance().getMemberCallbackManager().unregister(this); // unregister MemberCallback listener
+        TaskSdkManager.getInstance().removeCallbackListener(this); // unregister mfCallback listener
+        TaskSdkManager.getInstance().removeCallbackListener(this); // unregister MemberCallback listener
     }
 
     /**
@@ -414,7 +414,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
             }
 
             // 先拿到MemberList
-            orgMembersRequestId = TaskSdkManager.getInstance().getMemberService().loadMembers(LongArrayUtils.intArrayToLongArray(userIds));
+            orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(LongArrayUtils.intArrayToLongArray(userIds));
         } else if (requestCode == 263) { // 从搜索或已选列表返回
             if (resultCode == RESULT_OK) {
                 long[] userIds = data.getLongArrayExtra("extra_userid_list");
@@ -434,7 +434,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
                     }
 
                     // 先拿到MemberList
-                    orgMembersRequestId = TaskSdkManager.getInstance().getMemberService().loadMembers(exUserIds);
+                    orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(exUserIds);
                 }
             } else if (resultCode == 10) { // 已选列表中点击确认返回
                 long[] userIds = data.getLongArrayExtra("extra_member_ids");
@@ -462,7 +462,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
                 }
 
                 // 先拿到MemberList
-                orgMembersRequestId = TaskSdkManager.getInstance().getMemberService().loadMembers(exUserIds);
+                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(exUserIds);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -557,7 +557,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
         // Relation events are matched by manifest id, not request id, so changes made elsewhere
         // also reach this screen. String.valueOf keeps a missing mfId from throwing.
         if (returnData.isOk() && String.valueOf(mfId).equals(returnData.getFirstData().uid)) {
-            addMembersRequestId = TaskSdkManager.getInstance().getMemberService().loadMembers(returnData.getFirstData().value);
+            addMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(returnData.getFirstData().value);
         }
     }
 

@@ -105,15 +105,15 @@ public class MemberSelectListActivity extends BaseActivity implements MemberCall
 
         // The load is requested before registerListener runs in onCreate. Its answer is accepted
         // only if it matches membersRequestId.
-        membersRequestId = TaskSdkManager.getInstance().getMemberService().loadMembers(memberIds);
+        membersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(memberIds);
     }
 
     private void registerListener() {
-        TaskSdkManager.getInstance().getMemberCallbackManager().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListener() {
-        TaskSdkManager.getInstance().getMemberCallbackManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
                         final TaskNotify notify = adapter.getNotify(adapter.getCount() - 1);
                         if (notify != null) {
                             canLoadMore = false;
-                            notifyCallId = TaskSdkManager.getInstance().getNotifyService().loadTaskNotifies(mfId, 0, notify.createTime, 10);
+                            notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().loadTaskNotifies(mfId, 0, notify.createTime, 10);
                         }
                     }
                 }
@@ -175,8 +175,8 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     private void loadData(boolean isInit) {
-        manifestCallId = TaskSdkManager.getInstance().getMfService().loadManifest(String.valueOf(mfId));
-        notifyCallId = TaskSdkManager.getInstance().getNotifyService().loadTaskNotifies(mfId, 0, 0, 10);
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(String.valueOf(mfId));
+        notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().loadTaskNotifies(mfId, 0, 0, 10);
         if (isInit) {
             listView.post(new Runnable() {
                 @Override
@@ -188,21 +188,21 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     private void registerListeners() {
-        TaskSdkManager.getInstance().getMfListeners().register(this);
-        TaskSdkManager.getInstance().getTaskListeners().register(this);
-        TaskSdkManager.getInstance().getNotifyListeners().register(this);
-        TaskSdkManager.getInstance().getUnreadListeners().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
 
         // for login state listen.
         TaskListenerAPI.instance().registerListener(this);
     }
 
     private void unregisterListeners() {
-        TaskSdkManager.getInstance().getMfListeners().unregister(this);
-        TaskSdkManager.getInstance().getTaskListeners().unregister(this);
-        TaskSdkManager.getInstance().getNotifyListeners().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
 
-        TaskSdkManager.getInstance().getUnreadListeners().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
 
         // for login state listen.
         TaskListenerAPI.instance().unregisterListener(this);
@@ -232,8 +232,8 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
 
     @Override
     public void onResume() {
-        updateLoadingHeader(!TaskSdkManager.getInstance().getLoginState().isLogin(),
-                TaskSdkManager.getInstance().getLoginState().isLoggingIn());
+        updateLoadingHeader(!TaskSdkManager.getInstance().getUserDao().isLogin(),
+                TaskSdkManager.getInstance().getUserDao().isLoggingIn());
         super.onResume();
     }
 
@@ -438,7 +438,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         if (manifestRetryCount > 3) {
             return;
         }
-        manifestCallId = TaskSdkManager.getInstance().getMfSyncService().loadManifest(String.valueOf(mfId));
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(String.valueOf(mfId));
     }
 
     @Override
@@ -505,7 +505,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         }
 
         // 请求更新未读消息
-        int unreadCountCallId = TaskSdkManager.getInstance().getNotifyService().loadUnreadCount(notify.taskUid);
+        int unreadCountCallId = TaskSdkManager.getInstance().getTaskContentDao().loadUnreadCount(notify.taskUid);
         callIdToTaskUid.put(unreadCountCallId, notify.taskUid);
     }
 
@@ -572,9 +572,9 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
             return;
         }
         if (isComplete) {
-            TaskSdkManager.getInstance().getTaskService().completeTask(notify.taskUid);
+            TaskSdkManager.getInstance().getTaskDao().completeTask(notify.taskUid);
         } else {
-            TaskSdkManager.getInstance().getTaskService().uncompleteTask(notify.taskUid);
+            TaskSdkManager.getInstance().getTaskDao().uncompleteTask(notify.taskUid);
         }
     }
 
@@ -590,7 +590,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         if(taskNotify != null && taskNotify.task.isStar != isStar) {
             taskNotify.task.isStar = isStar;
             // 请求收藏/取消收藏任务
-            TaskSdkManager.getInstance().getTaskService().setTaskStar(taskNotify.taskUid, isStar);
+            TaskSdkManager.getInstance().getTaskDao().setTaskStar(taskNotify.taskUid, isStar);
         }
     }
 
@@ -599,7 +599,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
                 0, context, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TaskSdkManager.getInstance().getNotifyService().updateMfState(new long[]{mfId}, 1);
+                        TaskSdkManager.getInstance().getTaskContentDao().updateMfState(new long[]{mfId}, 1);
                         TaskNotifyActivity.this.onBackPressed();
                     }
                 }, null, false);

@@ -131,17 +131,17 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
      * calls.
      */
     protected void registerCallbacks() {
-        TaskSdkManager.getInstance().getSearchCallbackManager().addCallback(this);
-        TaskSdkManager.getInstance().getManifestCallbackManager().addCallback(this);
-        TaskSdkManager.getInstance().getTaskCallbackManager().addCallback(this);
-        TaskSdkManager.getInstance().getMemberCallbackManager().addCallback(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     protected void unregisterCallbacks() {
-        TaskSdkManager.getInstance().getSearchCallbackManager().removeCallback(this);
-        TaskSdkManager.getInstance().getManifestCallbackManager().removeCallback(this);
-        TaskSdkManager.getInstance().getTaskCallbackManager().removeCallback(this);
-        TaskSdkManager.getInstance().getMemberCallbackManager().removeCallback(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
         pageIndex = 1;
         this.keyword = keyword;
         if (!TextUtils.isEmpty(this.keyword)) {
-            requestId = TaskSdkManager.getInstance().getManifestManager().searchManifests(this.keyword, pageIndex, 20);
+            requestId = TaskSdkManager.getInstance().getManifestDao().searchManifests(this.keyword, pageIndex, 20);
         } else {
             manifestAdapter.clear();
             footerView.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
      * Uses the pageIndex that the last non-empty response already advanced.
      */
     private void loadNextPage() {
-        requestId = TaskSdkManager.getInstance().getManifestManager().searchManifests(this.keyword, pageIndex, 20);
+        requestId = TaskSdkManager.getInstance().getManifestDao().searchManifests(this.keyword, pageIndex, 20);
     }
 
     /**

@@ -319,17 +319,17 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	protected void registerListeners() {
 		// These listeners are removed in onDetach. Any listener added here must be removed there
 		// too, or the managers keep calling this fragment.
-		TaskSdkManager.getInstance().getMfListenerManager().addListener(this);
-		TaskSdkManager.getInstance().getTaskListenerManager().addListener(this);
-		TaskSdkManager.getInstance().getSearchListenerManager().addListener(this);
-		TaskSdkManager.getInstance().getRelevanceListenerManager().addListener(this);
+		TaskSdkManager.getInstance().addCallbackListener(this);
+		TaskSdkManager.getInstance().addCallbackListener(this);
+		TaskSdkManager.getInstance().addCallbackListener(this);
+		TaskSdkManager.getInstance().addCallbackListener(this);
 	}
 	
 	protected void unregisterListeners() {
-		TaskSdkManager.getInstance().getMfListenerManager().removeListener(this);
-		TaskSdkManager.getInstance().getTaskListenerManager().removeListener(this);
-		TaskSdkManager.getInstance().getSearchListenerManager().removeListener(this);
-		TaskSdkManager.getInstance().getRelevanceListenerManager().removeListener(this);
+		TaskSdkManager.getInstance().removeCallbackListener(this);
+		TaskSdkManager.getInstance().removeCallbackListener(this);
+		TaskSdkManager.getInstance().removeCallbackListener(this);
+		TaskSdkManager.getInstance().removeCallbackListener(this);
 	}
 	
 	private void bindAdapter(TaskListAdapter adapter) {
@@ -384,7 +384,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					Task task = (Task) this.adapter.getItem(this.adapter.selectedPositions.get(i));
 					uidArray[i] = task.uid;
 				}
-				TaskSdkManager.getInstance().getTaskService().completeTasks(uidArray);
+				TaskSdkManager.getInstance().getTaskDao().completeTasks(uidArray);
 			}
 		} else if (id == R.id.ll_move) {
 			if (!this.adapter.selectedPositions.isEmpty()) {
@@ -454,7 +454,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 									Task task = (Task) adapter.getItem(adapter.selectedPositions.get(i));
 									uidArray[i] = task.uid;
 								}
-								TaskSdkManager.getInstance().getTaskService().deleteTasks(uidArray);
+								TaskSdkManager.getInstance().getTaskDao().deleteTasks(uidArray);
 							}
 						},
 						new DialogInterface.OnClickListener() {
@@ -502,7 +502,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 						// Stores the tag as "#" + name + " ", for example "#work ". search() only
 						// treats a keyword as a tag search when it has this exact shape.
 						String tagName = "#" + text + " ";
-						TaskSdkManager.getInstance().getTaskService().addTagToTasks(uidArray, tagName);
+						TaskSdkManager.getInstance().getTaskDao().addTagToTasks(uidArray, tagName);
 					}
 				},
 				new View.OnClickListener() {
@@ -656,9 +656,9 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		if (task.isComplete != completed) {
 			task.isComplete = completed;
 			if (task.isComplete) {
-				this.completeCallId = TaskSdkManager.getInstance().getTaskService().completeTask(task.uid);
+				this.completeCallId = TaskSdkManager.getInstance().getTaskDao().completeTask(task.uid);
 			} else {
-				this.uncompleteCallId = TaskSdkManager.getInstance().getTaskService().uncompleteTask(task.uid);
+				this.uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().uncompleteTask(task.uid);
 			}
 		}
 	}
@@ -708,7 +708,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		Task task = (Task) this.adapter.getItem(position);
 		if (task != null && task.isStar != isChecked) {
 			task.isStar = isChecked;
-			TaskSdkManager.getInstance().getTaskService().setTaskStar(task.uid, isChecked);
+			TaskSdkManager.getInstance().getTaskDao().setTaskStar(task.uid, isChecked);
 		}
 	}
 	
@@ -793,7 +793,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					Task task = (Task) this.adapter.getItem(this.adapter.selectedPositions.get(i));
 					uidArray[i] = task.uid;
 				}
-				TaskSdkManager.getInstance().getTaskService().moveTasks(uidArray, targetMf.uid);
+				TaskSdkManager.getInstance().getTaskDao().moveTasks(uidArray, targetMf.uid);
 			}
 			// This must run after the selected positions have been turned into uids, because
 			// exitMultiSelect clears the selection.
@@ -809,7 +809,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					uidArray[i] = task.uid;
 				}
 				// The id is kept so that onTaskCopy can tell this copy apart from others.
-				copyCallId = TaskSdkManager.getInstance().getTaskService().copyTasks(uidArray, targetMf.uid, isCopySubTask, isRelevance);
+				copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasks(uidArray, targetMf.uid, isCopySubTask, isRelevance);
 			}
 			exitMultiSelect();
 		}
@@ -865,13 +865,13 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				// With searchCompleted, tags are searched as a flat, cursor-paged list of 10 with
 				// no cursor on the first call. Otherwise results are grouped by category.
 				if (searchCompleted) {
-					searchCallId = TaskSdkManager.getInstance().getSearchService().searchByTag(this.keyword.trim(), 10, null);
+					searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByTag(this.keyword.trim(), 10, null);
 				} else {
-					searchCallId = TaskSdkManager.getInstance().getSearchService().searchTagByCategory(this.keyword.trim());
+					searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchTagByCategory(this.keyword.trim());
 				}
 			} else {
 				tagSearch = false;
-				searchCallId = TaskSdkManager.getInstance().getSearchService().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
+				searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
 			}
 		} else {
 			// An empty keyword sends no request and just shows an empty list.
@@ -885,11 +885,11 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	 * page.
 	 */
 	private void loadNextPage() {
-		searchCallId = TaskSdkManager.getInstance().getSearchService().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
+		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
 	}
 	
 	private void searchByTag(String uid) {
-		searchCallId = TaskSdkManager.getInstance().getSearchService().searchByTag(keyword, 10, uid);
+		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByTag(keyword, 10, uid);
 	}
 	
 	private void showFirstUseGuide() {
@@ -1069,7 +1069,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	 * This reloads only the current pageIndex for the current keyword.
 	 */
 	private void refreshList() {
-		this.searchCallId = TaskSdkManager.getInstance().getSearchService().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
+		this.searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
 		AppLog.debug(TAG, "begin refresh data...");
 	}
 	

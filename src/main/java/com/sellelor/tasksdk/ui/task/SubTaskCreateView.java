@@ -215,11 +215,11 @@ public class SubTaskCreateView extends LinearLayout
     }
 
     private void registerEvent() {
-        TaskSdkManager.getInstance().getCallbackManager().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterEvent() {
-        TaskSdkManager.getInstance().getCallbackManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     /**
@@ -479,7 +479,7 @@ public class SubTaskCreateView extends LinearLayout
         subTask.createTime = System.currentTimeMillis();
         subTask.taskUid = taskUid;
         subTask.deadline = deadlineBtn.getDeadlineTime();// 设置截止时间
-        createCallId = TaskSdkManager.getInstance().getSubTaskManager().createSubTask(subTask);
+        createCallId = TaskSdkManager.getInstance().getSubTaskDao().createSubTask(subTask);
         AppLog.info(TAG, "attemptCreateSubmit->callId: %d", createCallId);
     }
 
@@ -496,7 +496,7 @@ public class SubTaskCreateView extends LinearLayout
         subTask.createTime = System.currentTimeMillis();
         subTask.taskUid = taskUid;
         subTask.deadline = deadlineBtn.getDeadlineTime();// 设置截止时间
-        updateNameCallId = TaskSdkManager.getInstance().getSubTaskManager().updateSubTask(subTask);
+        updateNameCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTask(subTask);
         AppLog.info(TAG, "attemptCreateSubmit->callId: %d", updateNameCallId);
     }
 
@@ -534,7 +534,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务名称
      */
     private void attemptUpdateNameSubmit(String newName) {
-        updateNameCallId = TaskSdkManager.getInstance().getSubTaskManager().updateSubTaskName(subTask.getLocalID(), newName);
+        updateNameCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskName(subTask.getLocalID(), newName);
         AppLog.info(TAG, "attemptUpdateNameSubmit->callId: %d", updateNameCallId);
     }
 
@@ -542,7 +542,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务执行人
      */
     private void attemptUpdateExecutorSubmit(long executor) {
-        updateExecutorCallId = TaskSdkManager.getInstance().getSubTaskManager().updateSubTaskExecutor(subTask.getLocalID(), executor);
+        updateExecutorCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskExecutor(subTask.getLocalID(), executor);
         AppLog.info(TAG, "attemptUpdateExecutorSubmit->callId: %d", updateExecutorCallId);
     }
 
@@ -550,7 +550,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务截止日期
      */
     private void attemptUpdateDeadlineSubmit(long deadline) {
-        updateDeadlineCallId = TaskSdkManager.getInstance().getSubTaskManager().updateSubTaskDeadline(subTask.getLocalID(), deadline);
+        updateDeadlineCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskDeadline(subTask.getLocalID(), deadline);
         AppLog.info(TAG, "attemptUpdateDeadlineSubmit->callId: %d", updateDeadlineCallId);
     }
 

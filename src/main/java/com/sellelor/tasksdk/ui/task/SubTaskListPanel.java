@@ -168,13 +168,13 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
      * with the shared managers.
      */
     private void registerEvent() {
-        TaskSdkManager.getInstance().getSubTaskEventManager().register(this);
-        TaskSdkManager.getInstance().getTaskRelevanceEventManager().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterEvent() {
-        TaskSdkManager.getInstance().getSubTaskEventManager().unregister(this);
-        TaskSdkManager.getInstance().getTaskRelevanceEventManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
 // ----------------------- Getter and Setter function ----------------------
@@ -214,7 +214,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
 
     public void initData() {
         // The returned id is kept so that onSubTaskQuery() ignores replies to any other query.
-        queryCallId = TaskSdkManager.getInstance().getSubTaskService().querySubTasks(taskUid);
+        queryCallId = TaskSdkManager.getInstance().getSubTaskDao().querySubTasks(taskUid);
     }
 
     /**
@@ -275,7 +275,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
         newSubTask.createTime = currentTime;
 
         newSubTask.taskUid = taskUid;
-        TaskSdkManager.getInstance().getSubTaskService().createSubTask(newSubTask);
+        TaskSdkManager.getInstance().getSubTaskDao().createSubTask(newSubTask);
     }
 
     /**
@@ -291,7 +291,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
             return;
         }
 
-        TaskSdkManager.getInstance().getSubTaskService().deleteSubTask(subTask.uid);
+        TaskSdkManager.getInstance().getSubTaskDao().deleteSubTask(subTask.uid);
     }
 
     /**
@@ -403,15 +403,15 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
         // onSubTaskUndoComplete() confirm it later.
         subTask.isComplete = newState;
         if (newState) {
-            TaskSdkManager.getInstance().getSubTaskService().completeSubTask(subTask.uid);
+            TaskSdkManager.getInstance().getSubTaskDao().completeSubTask(subTask.uid);
         } else {
-            TaskSdkManager.getInstance().getSubTaskService().undoCompleteSubTask(subTask.uid);
+            TaskSdkManager.getInstance().getSubTaskDao().undoCompleteSubTask(subTask.uid);
         }
     }
 
     @Override
     public void onRelevanceClick(View view, String subTaskUid) {
-        taskRelevanceInfoCallId = TaskSdkManager.getInstance().getTaskRelevanceService().queryRelevanceInfo(subTaskUid);
+        taskRelevanceInfoCallId = TaskSdkManager.getInstance().getLabelDao().queryRelevanceInfo(subTaskUid);
     }
 
     // --------------------- SlideAndDragListener-----------------

@@ -176,14 +176,14 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
      * 注册事件监听器
      */
     private void registerEventListener() {
-        TaskSdkManager.getInstance().getEventManager().registerListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     /**
      * 取消注册事件监听器
      */
     private void unregisterEventListener() {
-        TaskSdkManager.getInstance().getEventManager().unregisterListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     private void initData() {

@@ -145,11 +145,11 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
     }
 
     private void registerEventBus() {
-        TaskSdkManager.getInstance().getTaskCallbacks().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterEventBus() {
-        TaskSdkManager.getInstance().getTaskCallbacks().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     /**
@@ -205,7 +205,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
         task.createTime = System.currentTimeMillis();
         task.orderNum = task.createTime;
 
-        callId = TaskSdkManager.getInstance().getTaskManager().createTask(task);
+        callId = TaskSdkManager.getInstance().getTaskDao().createTask(task);
         AppLog.info(simpleName, "attemptSubmit->callId: %d", callId);
     }
 

@@ -255,11 +255,11 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
     }
 
     private void registerEvent() {
-        TaskSdkManager.getInstance().getEventBus().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterEvent() {
-        TaskSdkManager.getInstance().getEventBus().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     public void initData(Intent data) {
@@ -453,7 +453,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
         // orderNum takes the same millisecond value as createTime.
         task.orderNum = task.createTime;
         task.deadline = deadlineBtn.getDeadlineTime();
-        createCallId = TaskSdkManager.getInstance().getTaskApi().createTask(task, manifest);
+        createCallId = TaskSdkManager.getInstance().getTaskDao().createTask(task, manifest);
         AppLog.info(TAG, "attemptSubmit->callId: %d", createCallId);
     }
 

@@ -213,7 +213,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
 
         currentPage = 1;
         loadMode = MODE_INITIAL;
-        listCallId = TaskSdkManager.getInstance().getAttachManager().loadAttachList(taskUid, currentPage, pageSize);
+        listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage, pageSize);
     }
 
     private void bindListeners() {
@@ -228,7 +228,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                 // A pull-down refresh goes back to page 1, and its result replaces the whole list.
                 currentPage = 1;
                 loadMode = MODE_REFRESH;
-                listCallId = TaskSdkManager.getInstance().getAttachManager().loadAttachList(taskUid, currentPage, pageSize);
+                listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage, pageSize);
             }
 
             @Override
@@ -238,7 +238,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                 // non-empty page arrives, so a failed or empty load-more can be retried for the
                 // same page. For example, after pages 1 and 2 have loaded, currentPage is 2 and
                 // this request asks for page 3.
-                listCallId = TaskSdkManager.getInstance().getAttachManager().loadAttachList(taskUid, currentPage + 1, pageSize);
+                listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage + 1, pageSize);
             }
         });
 
@@ -261,7 +261,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                     case 0: // delete
                         // The delete call id is kept so that onAttachUrlLoad applies only the
                         // result of this delete.
-                        deleteCallId = TaskSdkManager.getInstance().getAttachManager().deleteAttach(attach.getLocalID());
+                        deleteCallId = TaskSdkManager.getInstance().getAttachDao().deleteAttach(attach.getLocalID());
                         break;
                 }
                 return true;
@@ -270,13 +270,13 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
     }
 
     private void registerListeners() {
-        TaskSdkManager.getInstance().getAttachCallbacks().register(this);
-        TaskSdkManager.getInstance().getNotifyCallbacks().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListeners() {
-        TaskSdkManager.getInstance().getAttachCallbacks().unregister(this);
-        TaskSdkManager.getInstance().getNotifyCallbacks().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         String uid = rs.getFirstData().uid;
         // The notify is marked read, and its uid is kept so the clear result can find the attach
         // row again.
-        TaskSdkManager.getInstance().getNotifyManager().markRead(uid);
+        TaskSdkManager.getInstance().getTaskContentDao().markRead(uid);
 
         pendingNotifyKeys.put(uid, localKey);
     }
@@ -454,7 +454,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         }
 
         fileAdapter.notifyDataSetChanged();
-        TaskSdkManager.getInstance().getAttachManager().updateAttach(attach);
+        TaskSdkManager.getInstance().getAttachDao().updateAttach(attach);
     }
 
     @Override
@@ -799,7 +799,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         attachData.isTemp = true;
         attachData.fileType = 0;
 
-        TaskSdkManager.getInstance().getAttachManager().createAttach(attachData);
+        TaskSdkManager.getInstance().getAttachDao().createAttach(attachData);
     }
 
     /**
@@ -824,7 +824,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
             attachData.isTemp = false;
             attachData.fileType = 1;
 
-            TaskSdkManager.getInstance().getAttachManager().createAttach(attachData);
+            TaskSdkManager.getInstance().getAttachDao().createAttach(attachData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

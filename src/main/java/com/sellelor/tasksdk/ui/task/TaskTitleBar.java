@@ -96,11 +96,11 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
     }
 
     private void registerListener() {
-        TaskSdkManager.getInstance().getMemberCallbackManager().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListener() {
-        TaskSdkManager.getInstance().getMemberCallbackManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     public void setMaxlines(int maxlines) {
@@ -171,7 +171,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
                     AppLog.info(TAG, "subtask not change: %s", subtask);
                     return;// do nothing
                 }
-                TaskSdkManager.getInstance().getTaskManager().updateTaskName(task.getLocalID(), subtask);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskName(task.getLocalID(), subtask);
             }
         };
 
@@ -208,14 +208,14 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
                 return;
 
             // Deadline updates are keyed by task.uid, while name updates use task.getLocalID().
-            TaskSdkManager.getInstance().getTaskManager().updateTaskDeadline(task.uid, dueDate);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskDeadline(task.uid, dueDate);
         }
 
         @Override
         public void onDateClear() {
             mDateSelectDialog.dismiss();
             // Clearing always sends 0, even when the task already has no deadline.
-            TaskSdkManager.getInstance().getTaskManager().updateTaskDeadline(task.uid, 0L);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskDeadline(task.uid, 0L);
         }
     };
 
@@ -296,7 +296,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
         // A request is sent only when the executor id differs from the cached member. An id of 0
         // or less clears the cache above.
         if (executor == null || task.executorId != executor.userId) {
-            executorCallId = TaskSdkManager.getInstance().getMemberManager().loadMemberInfo(task.executorId);
+            executorCallId = TaskSdkManager.getInstance().getMemberDao().loadMemberInfo(task.executorId);
         }
     }
 

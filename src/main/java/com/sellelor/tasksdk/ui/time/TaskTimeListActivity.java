@@ -99,7 +99,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
         setCanSort(false);
         adapter.setCheckable(false);
         // First page: up to 20 tasks, and a null anchor uid means start from the beginning.
-        TaskSdkManager.getInstance().getTaskQueryManager()
+        TaskSdkManager.getInstance().getSmartFilterDao()
                 .queryTasksByTime(startTime, endTime, 20, 0L, 2, null);
     }
 
@@ -108,7 +108,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
         // Tells the next onCategoryTaskMap to clear the list first, so the reload replaces the
         // rows instead of appending to them.
         refreshing = true;
-        TaskSdkManager.getInstance().getTaskQueryManager()
+        TaskSdkManager.getInstance().getSmartFilterDao()
                 .queryTasksByTime(startTime, endTime, 20, 0L, 2, null);
     }
 
@@ -159,7 +159,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
         if (item instanceof Task) {
             Task task = (Task) item;
             // load the next page after the last shown task
-            TaskSdkManager.getInstance().getTaskQueryManager()
+            TaskSdkManager.getInstance().getSmartFilterDao()
                     .queryTasksByTime(startTime, endTime, 20, 0L, 2, task.uid);
             // Cleared again in onCategoryTaskMap when the page arrives.
             loadingItem = true;
@@ -206,7 +206,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                             getString(StringRes2.ts_common_action_undo_title), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TaskSdkManager.getInstance().getTaskManager().uncompleteTask(currentTask.uid);
+                                    TaskSdkManager.getInstance().getTaskDao().uncompleteTask(currentTask.uid);
                                 }
                             });
                 }
@@ -336,7 +336,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                         public void onClick(View v) {
                             // The call id is kept so that onTaskLookup can recognise the restored
                             // task and add it back.
-                            tempCallId = TaskSdkManager.getInstance().getTaskManager().restoreTask(removed.uid);
+                            tempCallId = TaskSdkManager.getInstance().getTaskDao().restoreTask(removed.uid);
                         }
                     });
         }

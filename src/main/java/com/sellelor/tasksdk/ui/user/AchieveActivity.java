@@ -99,15 +99,15 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
         if ((userId == UserSession.getInstance().getUserId()) && (userId != -1L)) {
             exchangeLayout.setVisibility(View.VISIBLE);
         }
-        TaskSdkManager.getInstance().getUserManager().loadTaskStat(userId);
+        TaskSdkManager.getInstance().getUserDao().loadTaskStat(userId);
     }
 
     private void registerListener() {
-        TaskSdkManager.getInstance().getUserSettingCallbacks().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListener() {
-        TaskSdkManager.getInstance().getUserSettingCallbacks().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override

@@ -131,17 +131,17 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
 
         // The initial list is the members behind defaultMemberIds, which are the managers of the
         // existing rules.
-        managerListRequestId = TaskSdkManager.getInstance().getMfManager().loadMembers(defaultMemberIds);
+        managerListRequestId = TaskSdkManager.getInstance().getManifestDao().loadMembers(defaultMemberIds);
     }
 
     private void registerListeners() {
-        TaskSdkManager.getInstance().getMfCallbacks().register(this);
-        TaskSdkManager.getInstance().getMemberCallbacks().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListeners() {
-        TaskSdkManager.getInstance().getMfCallbacks().unregister(this);
-        TaskSdkManager.getInstance().getMemberCallbacks().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
                     AppLog.warn(simpleName, "invalid userIds from organization select: %s", userIds);
                     return;
                 }
-                orgMembersRequestId = TaskSdkManager.getInstance().getMemberManager().loadMembers(ArrayUtils.toLongArray(userIds));
+                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(ArrayUtils.toLongArray(userIds));
                 break;
 
             default:

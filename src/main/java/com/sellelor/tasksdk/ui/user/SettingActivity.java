@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestRules() {
-        pendingCallId = TaskSdkManager.getInstance().getInboxRuleService().requestInboxRules();
+        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().requestInboxRules();
     }
 
     /**
@@ -114,19 +114,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * onInboxRuleListLoad.
      */
     private void reloadRules() {
-        pendingCallId = TaskSdkManager.getInstance().getInboxRuleService().requestInboxRules();
+        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().requestInboxRules();
     }
 
     private void registerListeners() {
-        TaskSdkManager.getInstance().getUserSettingCallbackManager().register(this);
-        TaskSdkManager.getInstance().getInboxRuleCallbackManager().register(this);
-        TaskSdkManager.getInstance().getCountCallbackManager().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListeners() {
-        TaskSdkManager.getInstance().getUserSettingCallbackManager().unregister(this);
-        TaskSdkManager.getInstance().getInboxRuleCallbackManager().unregister(this);
-        TaskSdkManager.getInstance().getCountCallbackManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         public void onClick(View view) {
                             // The rule is deleted by its local ID. The list is not touched here
                             // and changes only when a later callback calls reloadRules.
-                            TaskSdkManager.getInstance().getInboxRuleService().deleteInboxRule(rule.getLocalID());
+                            TaskSdkManager.getInstance().getInboxRuleDao().deleteInboxRule(rule.getLocalID());
                         }
                     },
                     new View.OnClickListener() {

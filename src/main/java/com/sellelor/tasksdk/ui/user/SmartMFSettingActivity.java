@@ -90,11 +90,11 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void registerListeners() {
-        TaskSdkManager.getInstance().getUserSettingCallbackManager().register(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterListeners() {
-        TaskSdkManager.getInstance().getUserSettingCallbackManager().unregister(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
         }
         // Both values are sent as decimal strings. For example, type 4 set to invisible sends "4"
         // and "2". The check marks change only when the update callback confirms.
-        TaskSdkManager.getInstance().getUserSettingService().updateSetting("smart_mf_visible", "" + mfType,
+        TaskSdkManager.getInstance().getUserDao().updateSetting("smart_mf_visible", "" + mfType,
                 "" + visibleValue);
     }
 

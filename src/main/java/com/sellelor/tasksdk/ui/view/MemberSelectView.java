@@ -115,9 +115,9 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
 
         // load members
         if (config.tempIds != null) {
-            memLoadCallId = TaskSdkManager.getInstance().getMemberLoader().loadMembersByIds(config.tempIds);
+            memLoadCallId = TaskSdkManager.getInstance().getMemberDao().loadMembersByIds(config.tempIds);
         } else {
-            memLoadCallId = TaskSdkManager.getInstance().getMfLoader().loadMfMembers(config.mfUid);
+            memLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(config.mfUid);
         }
     }
 
@@ -165,13 +165,13 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
     }
 
     private void registerEvent() {
-        TaskSdkManager.getInstance().getMfCallbacks().registerMfMembersCallback(this);
-        TaskSdkManager.getInstance().getMemberCallbacks().registerMemberCallback(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
+        TaskSdkManager.getInstance().addCallbackListener(this);
     }
 
     private void unregisterEvent() {
-        TaskSdkManager.getInstance().getMfCallbacks().unregisterMfMembersCallback(this);
-        TaskSdkManager.getInstance().getMemberCallbacks().unregisterMemberCallback(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
+        TaskSdkManager.getInstance().removeCallbackListener(this);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
                 AppLog.warn(TAG, "invalid userIds from organization select: %s", userIds);
                 return;
             }
-            loadOrgMemberCallId = TaskSdkManager.getInstance().getMemberLoader().loadMembersByIds(LongArrayUtils.intArrayToLongArray(userIds));
+            loadOrgMemberCallId = TaskSdkManager.getInstance().getMemberDao().loadMembersByIds(LongArrayUtils.intArrayToLongArray(userIds));
         }
     }
 
