@@ -820,7 +820,7 @@ public class EntityValues {
      */
     public static ReturnData<Integer> replaceMemberIds(long mfId, long[] memberIds) {
         long[] realMemberIds;
-        ReturnData<long[]> ret = DatabaseHelper.getInstance().getMfMemRelationDao().queryMemberIds(mfId);
+        ReturnData<long[]> ret = DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(mfId);
         if (ret.isOk()) {
             long[] oldMemberIds = ret.getFirstData();
 

@@ -466,7 +466,7 @@ public class TaskUtil {
     if (SyncScheduler.isDigitsId(taskId)) {
       taskDataId = StringUtils2.parseLongOrDefault(taskId, 0);
     } else {
-      ReturnData<Long> taskIdRes = DatabaseHelper.getInstance().getTaskDao().getInternalTaskId(taskId);
+      ReturnData<Long> taskIdRes = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskId);
       if (!taskIdRes.isOk()) {
         AppLog.warn(logTag, "query internal taskid for uid[%s] failed, errCode: %d", taskId, taskIdRes.getCode());
         return -1;

@@ -60,7 +60,7 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
      */
     private void handleDelete(NotifyInternal notify) {
         // If the row is not stored locally, nothing is deleted and the UI is not told.
-        ReturnData<String> seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryUidById(notify.internalId);
+        ReturnData<String> seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryUid(notify.internalId);
         if (!seqInfo.isOk()) {
             AppLog.info(TAG, "notify not exist in local db, no need to notify ui: %s", notify);
             //本地没有存在通知，不需要更新界面
@@ -87,7 +87,7 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
      */
     private void handleRemoveMf(NotifyInternal notify) {
         // This path keys the row by notifyId, not internalId.
-        ReturnData<String> seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryUidById(notify.notifyId);
+        ReturnData<String> seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryUid(notify.notifyId);
         if (!seqInfo.isOk()) {
             AppLog.info(TAG, "notify not exist in local db, no need to notify ui: %s", notify);
             //本地没有存在通知，不需要更新界面

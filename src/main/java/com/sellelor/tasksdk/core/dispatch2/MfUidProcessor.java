@@ -52,7 +52,7 @@ public class MfUidProcessor implements NotifyProcessor {
 
     private void handleMfConvert(NotifyInternal notify) {
         final long internalMfId = notify.internalMfId;
-        ReturnData<String> ret = DatabaseHelper.getInstance().getManifestDao().queryUidByInternalId(internalMfId);
+        ReturnData<String> ret = DatabaseHelper.getInstance().getManifestDao().queryUid(internalMfId);
         // If the mf is not stored locally, the failure is logged and no conversion callback is
         // sent.
         if (!ret.isOk()) {

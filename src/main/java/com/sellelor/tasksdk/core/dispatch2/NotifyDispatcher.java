@@ -136,7 +136,7 @@ public class NotifyDispatcher {
     private ReturnData<NotifyInternal> queryAndSave(NotifyInternal notify, boolean coverCondition) {
         // The row returned by the save is the one completed below. If the save fails, no callbacks
         // fire.
-        final ReturnData<NotifyInternal> ret = DatabaseHelper.getInstance().getNotifyDao().saveNotify(notify);
+        final ReturnData<NotifyInternal> ret = DatabaseHelper.getInstance().getNotifyDao().saveOrUpdate(notify);
         if (!ret.isOk()) {
             return ret;
         }
@@ -144,7 +144,7 @@ public class NotifyDispatcher {
 
         // A uid that cannot be resolved falls back to the internal id as text, e.g. internal task
         // id 42 gives taskUid "42". The same applies to mfUid.
-        ReturnData<String> taskRet = DatabaseHelper.getInstance().getTaskDao().queryUidByInternalId(internal.internalTaskId);
+        ReturnData<String> taskRet = DatabaseHelper.getInstance().getTaskDao().queryUid(internal.internalTaskId);
         if (!taskRet.isOk()) {
             AppLog.warn(TAG, "query uid by internal taskid[%d] failed, will user internal id instead", internal.internalTaskId);
             internal.taskUid = String.valueOf(internal.internalTaskId);
@@ -152,7 +152,7 @@ public class NotifyDispatcher {
             internal.taskUid = taskRet.getFirstData();
         }
 
-        ReturnData<String> mfRet = DatabaseHelper.getInstance().getManifestDao().queryUidByInternalId(internal.internalMfId);
+        ReturnData<String> mfRet = DatabaseHelper.getInstance().getManifestDao().queryUid(internal.internalMfId);
         if (!mfRet.isOk()) {
             AppLog.warn(TAG, "query uid by internal mfid[%d] failed, will user internal id instead", internal.internalMfId);
             internal.mfUid = String.valueOf(internal.internalMfId);

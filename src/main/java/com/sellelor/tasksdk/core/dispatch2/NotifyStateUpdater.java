@@ -48,7 +48,7 @@ public class NotifyStateUpdater {
     public void markAsRead(String toid, long touid, long msgId) {
         // msgId is looked up as a notify seq. If no local row has that seq, the receipt is logged
         // and dropped.
-        ReturnData<NotifyInternal> returnData = DatabaseHelper.getInstance().getNotifyDao().queryBySeq(msgId);
+        ReturnData<NotifyInternal> returnData = DatabaseHelper.getInstance().getNotifyDao().queryByInternalId(msgId);
         if (!returnData.isOk()) {
             AppLog.warn(TAG, "not found notify by seq: %d", msgId);
             return;
@@ -89,7 +89,7 @@ public class NotifyStateUpdater {
      */
     public void markAsRecalled(String toid, long touid, long msgId) {
         //更新数据库 + 通知UI撤回消息
-        ReturnData<NotifyInternal> seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryBySeq(msgId);
+        ReturnData<NotifyInternal> seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryByInternalId(msgId);
         if (!seqInfo.isOk()) {
             //消息不存在
             AppLog.warn(TAG, "not found notify by seq: %d", msgId);
@@ -112,7 +112,7 @@ public class NotifyStateUpdater {
         }
 
         // If the task uid cannot be found, taskUid keeps the value loaded from the db.
-        ReturnData<String> taskRet = DatabaseHelper.getInstance().getTaskDao().queryUidByInternalId(tmp.internalTaskId);
+        ReturnData<String> taskRet = DatabaseHelper.getInstance().getTaskDao().queryUid(tmp.internalTaskId);
         if (taskRet.isOk()) {
             tmp.taskUid = taskRet.getFirstData();
         } else {
@@ -138,10 +138,10 @@ public class NotifyStateUpdater {
         // An empty seqList selects rows by the seq range min..max. Otherwise only the listed seqs
         // are queried.
         if (CollectionUtils.isEmpty(seqList)) {
-            seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryBySeqRange(taskId, min, max, false);
+            seqInfo = DatabaseHelper.getInstance().getNotifyDao().getByDataIdRange(taskId, min, max, false);
         } else {
             long[] seqArray = StringUtils2.collectionToLongArray(seqList);
-            seqInfo = DatabaseHelper.getInstance().getNotifyDao().queryBySeqs(taskId, seqArray, false);
+            seqInfo = DatabaseHelper.getInstance().getNotifyDao().getBySeqList(taskId, seqArray, false);
         }
 
         if (!seqInfo.isOk()) {
@@ -154,13 +154,13 @@ public class NotifyStateUpdater {
             final String[] uids = SyncScheduler.getLocalIds(tmpList);
             ContentValues values = new ContentValues();
             values.put("msg_state", (byte) 3);
-            ReturnData<?> updateRet = DatabaseHelper.getInstance().getNotifyDao().updateByUids(uids, values, false);
+            ReturnData<?> updateRet = DatabaseHelper.getInstance().getNotifyDao().batchUpdateByUids(uids, values, false);
             // The mf refresh runs whatever the update result was. onTaskNotifyRead fires only if
             // the task uid resolves.
             TaskSdkManager.getInstance().getTaskContentDao().refreshByMfIds(new long[]{mfId}, 1);
             AppLog.info(TAG, "batch update read state result: %s", updateRet);
 
-            ReturnData<String> taskRet = DatabaseHelper.getInstance().getTaskDao().queryUidByInternalId(taskId);
+            ReturnData<String> taskRet = DatabaseHelper.getInstance().getTaskDao().queryUid(taskId);
             if (!taskRet.isOk()) {
                 //相关任务找不到
                 AppLog.info(TAG, "not found uid by internal taskId: %d", taskId);
@@ -225,7 +225,7 @@ public class NotifyStateUpdater {
         // seqs even when the delete failed.
         final long[] seqArray = StringUtils2.collectionToLongArray(msgIds);
         ReturnData<?> delRet = DatabaseHelper.getInstance().getAtMsgDao()
-                .deleteBySeqs(String.valueOf(tmid), seqArray);
+                .deleteBySeq(String.valueOf(tmid), seqArray);
         if (!delRet.isOk()) {
             AppLog.error(TAG, "del at msg for taskId = %d and seqArray = %s failed: %d", tmid, StringUtils2.joinLongs(seqArray), delRet.getCode());
         }

@@ -122,7 +122,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         task.createTime = notify.createTime;
         task.creatorId = notify.operateUserId;
 
-        ReturnData<TaskInternal> ret = DatabaseHelper.getInstance().getTaskDao().insertTempTask(task);
+        ReturnData<TaskInternal> ret = DatabaseHelper.getInstance().getTaskDao().insert(task);
 
         if (!ret.isOk()) {
             LogUtil.d(TAG, "save temp task failed: %d", ret.getCode());
@@ -139,7 +139,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
     }
 
     private void updateTaskMf(NotifyInternal notify) {
-        ReturnData<TaskInternal> queryRet = DatabaseHelper.getInstance().getTaskDao().queryTaskById(notify.internalTaskId);
+        ReturnData<TaskInternal> queryRet = DatabaseHelper.getInstance().getTaskDao().queryByInternalId(notify.internalTaskId);
         if (!queryRet.isOk()) {
             LogUtil.d(TAG, "query task failed by taskId: %d, code: %d", notify.internalTaskId, queryRet.getCode());
             return;
@@ -152,9 +152,9 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         // mfId is set only when the current user is a member of the new manifest; otherwise the
         // task keeps its previous mfId.
-        ReturnData<String> uidRet = DatabaseHelper.getInstance().getManifestDao().queryManifestUid(task.internalMfId);
+        ReturnData<String> uidRet = DatabaseHelper.getInstance().getManifestDao().queryUid(task.internalMfId);
         if (uidRet.isOk()) {
-            ReturnData memRet = DatabaseHelper.getInstance().getMfMemRelationDao().queryMemberIds(task.internalMfId);
+            ReturnData memRet = DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(task.internalMfId);
             if (memRet.isOk()) {
                 long[] mfMids = (long[]) memRet.getFirstData();
                 long selfId = UserSession.getInstance().getUserId();

@@ -64,7 +64,7 @@ public class ThirdRefreshProcessor implements NotifyProcessor {
     private void handleUpdate(NotifyInternal notify) {
         // Falls back to dataSubId when internalMfId is zero or negative.
         final long mfId = notify.internalMfId > 0 ? notify.internalMfId : notify.dataSubId;
-        ReturnData<?> ret = DatabaseHelper.getInstance().getManifestDao().queryById(mfId);
+        ReturnData<?> ret = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(mfId);
         if (ret.isOk()) {
             SyncScheduler.scheduleSyncAll(notify.updateTypes);
             return;

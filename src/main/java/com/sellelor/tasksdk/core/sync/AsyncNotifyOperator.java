@@ -546,11 +546,11 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-		dbHelper.getNotifyDao().deleteRange(internalTaskId, startRecordId, endRecordId);
+		dbHelper.getNotifyDao().deleteByDataIdAndTime(internalTaskId, startRecordId, endRecordId);
 		
 		NotifyMessageUtil.prepareNotifies(remoteNotifies);
 
-		dbHelper.getNotifyDao().saveList(remoteNotifies, true);
+		dbHelper.getNotifyDao().saveAll(remoteNotifies, true);
 	}
 	
 	public static ReturnData<List<TaskNotify>> queryTaskNotifies(long userId, long startRecordId, long endRecordId, int toType) {
@@ -573,7 +573,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 
 		List<TaskInternal> notifyTasks = TaskUtil.extractTasks(msgList);
 		if(!CollectionUtils.isEmpty(notifyTasks)) {
-			ReturnData localResult = DatabaseHelper.getInstance().getTaskDao().saveTasks(notifyTasks, false);
+			ReturnData localResult = DatabaseHelper.getInstance().getTaskDao().saveAll(notifyTasks, false);
 			if(!localResult.isOk()){
 				AppLog.warn(TAG, "save tasklist in taskNotify failed: %s");
 			}
@@ -581,7 +581,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		//查询uid
 		long[] taskIds = TaskUtil.collectTaskIds(msgList);
-		ReturnData<Map<Long, String>> uidResult = DatabaseHelper.getInstance().getTaskDao().queryUids(taskIds);
+		ReturnData<Map<Long, String>> uidResult = DatabaseHelper.getInstance().getTaskDao().queryUidMapByInternalIds(taskIds);
 		Map<Long, String> idUidMap;
 		if (uidResult.isOk()){
 			idUidMap = uidResult.getFirstData();
@@ -650,7 +650,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		String[] taskNotifyUIDs = SyncScheduler.collectUids(unreadList);
 		ContentValues cv = new ContentValues();
 		cv.put("msg_state", 3);
-		ReturnData localResult2 = DatabaseHelper.getInstance().getNotifyDao().updateByUids(taskNotifyUIDs, cv, false);
+		ReturnData localResult2 = DatabaseHelper.getInstance().getNotifyDao().batchUpdateByUids(taskNotifyUIDs, cv, false);
 		if(!localResult2.isOk()) {
 			AppLog.warn(TAG, "update unread state failed: %d", localResult2.getCode());
 		}
@@ -734,7 +734,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		//cache into local db
-		DatabaseHelper.getInstance().getNotifyDao().saveUnreadCounts((Map) serverResult.getFirstData());
+		DatabaseHelper.getInstance().getNotifyDao().updateUnreadCounts((Map) serverResult.getFirstData());
 		
 		result.setCode(serverResult.getCode());
 		result.setData(serverResult.getFirstData());
@@ -819,7 +819,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		List<AtMsg> atMsgs = serverResult.getFirstData();
 		if (CollectionUtils.isEmpty(atMsgs)) {
-			ReturnData clearResult = open.getAtMsgDao().clearAtMsgs(String.valueOf(internalTaskId));
+			ReturnData clearResult = open.getAtMsgDao().deleteByToId(String.valueOf(internalTaskId));
 			if (!clearResult.isOk()) {
 				AppLog.warn(TAG, "clear local at msg failed: %d, toId = %s", clearResult.getCode(), internalTaskId);
 			}
@@ -829,7 +829,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		//cache into local db
-		ReturnData cacheResult = open.getAtMsgDao().saveAtMsgs(String.valueOf(internalTaskId), atMsgs);
+		ReturnData cacheResult = open.getAtMsgDao().replaceAll(String.valueOf(internalTaskId), atMsgs);
 		if(!cacheResult.isOk()) {
 			AppLog.warn(TAG, "save at msg list to local db failed: %d", cacheResult.getCode());
 		}
@@ -887,7 +887,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		
-		ReturnData cacheResult = open.getAtMsgDao().deleteAtMsgs(String.valueOf(internalTaskId), notifyIds);
+		ReturnData cacheResult = open.getAtMsgDao().deleteBySeq(String.valueOf(internalTaskId), notifyIds);
 		if(!cacheResult.isOk()) {
 			AppLog.info(TAG, "del local msg seq failed: %d", cacheResult.getCode());
 		}
@@ -922,7 +922,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		if(SyncScheduler.isDigitsId(revokeMsgUid)){
 			revMsgSeq = StringUtils2.parseLongOrDefault(revokeMsgUid, 0);
 		} else {
-			ReturnData<Long> longResult1 = open.getNotifyDao().querySeqByUid(revokeMsgUid);
+			ReturnData<Long> longResult1 = open.getNotifyDao().queryInternalId(revokeMsgUid);
 			if(!longResult1.isOk()){
 				AppLog.warn(TAG, "query internal seq for localUid[%s] failed", revokeMsgUid);
 				result.setCode(longResult1.getCode());
@@ -940,7 +940,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		//删除对应附件
-		ReturnData<NotifyInternal> seqNotifyResult = open.getNotifyDao().queryBySeq(revMsgSeq);
+		ReturnData<NotifyInternal> seqNotifyResult = open.getNotifyDao().queryByInternalId(revMsgSeq);
 		if(!seqNotifyResult.isOk()) {
 			AppLog.warn(TAG, "query msg by seq failed, seq: %d, errorCode:%d", revMsgSeq, seqNotifyResult.getCode());
 			result.setCode(serverResult.getCode());
@@ -966,7 +966,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 	private ReturnData queryUnreadByUid(String[] taskUids, int searchType){
 		long[] taskIds = null;
 		Map<String, Long> uidMap = null;
-		ReturnData<Map<String, Long>> queryResult = DatabaseHelper.getInstance().getTaskDao().queryInternalIds(taskUids);
+		ReturnData<Map<String, Long>> queryResult = DatabaseHelper.getInstance().getTaskDao().queryUidMapByUids(taskUids);
 		if(queryResult.isOk()) {
 			uidMap = queryResult.getFirstData();
 		} else {
@@ -1080,7 +1080,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		cv.put("msg_state", state);
 		
 		DatabaseHelper open = DatabaseHelper.getInstance();
-		ReturnData localResult = open.getNotifyDao().updateFieldsByUid(uid, cv, false);
+		ReturnData localResult = open.getNotifyDao().updateByUid(uid, cv, false);
 		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "update state failed: %d for msgUid: %s", localResult.getCode(), uid);
 			result.setCode(localResult.getCode());
@@ -1129,7 +1129,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		//delete local attachment
-		ReturnData localResult = DatabaseHelper.getInstance().getAttachDao().deleteByFileId(fileMark.fileId);
+		ReturnData localResult = DatabaseHelper.getInstance().getAttachDao().deleteById(fileMark.fileId);
 		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "delete local attach failed, fileId: %d, errorCode: %d", fileMark.fileId, localResult.getCode());
 		}

@@ -124,7 +124,7 @@ public class AttachAsyncOps implements AttachDao {
 		// update times.
 		attachInternal.updateTime = attachInternal.createTime;
 
-		ReturnData<Long> insertRetData = DatabaseHelper.getInstance().getAttachDao().insertAttachRecord(attachInternal);
+		ReturnData<Long> insertRetData = DatabaseHelper.getInstance().getAttachDao().insert(attachInternal);
 		if (!insertRetData.isOk()) {
 			return retData.setCode(insertRetData.getCode());
 		}
@@ -150,7 +150,7 @@ public class AttachAsyncOps implements AttachDao {
 			return new ReturnData<>(11);
 		}
 
-		ReturnData<AttachInternal> queryRetData = DatabaseHelper.getInstance().getAttachDao().queryAttachByUid(uid);
+		ReturnData<AttachInternal> queryRetData = DatabaseHelper.getInstance().getAttachDao().queryByUid(uid);
 		if (!queryRetData.isOk()) {
 			return retData.setCode(queryRetData.getCode());
 		}
@@ -164,7 +164,7 @@ public class AttachAsyncOps implements AttachDao {
 			return retData.setCode(deleteRet.getCode());
 		}
 		/* 2，删除本地记录 */
-		ReturnData<Integer> deleteRetData = DatabaseHelper.getInstance().getAttachDao().deleteAttach(uid);
+		ReturnData<Integer> deleteRetData = DatabaseHelper.getInstance().getAttachDao().deleteByUid(uid);
 		// A failed local delete is only logged. The method still returns code 0 with the uid,
 		// since the remote file is already gone.
 		if (!deleteRetData.isOk()) {
@@ -194,14 +194,14 @@ public class AttachAsyncOps implements AttachDao {
 		values.put("is_deleted", (byte) 0);
 		values.put("action_type", (byte) 16);
 
-		ReturnData<Integer> retData2 = DatabaseHelper.getInstance().getAttachDao().updateAttachValues(uid, values);
+		ReturnData<Integer> retData2 = DatabaseHelper.getInstance().getAttachDao().updateByUid(uid, values);
 		if (!retData2.isOk()) {
 			AppLog.warn(TAG, "undo delete failed, uid = %s, errCode = %d", uid, retData2.getCode());
 			return retData.setCode(retData2.getCode());
 		}
 		// The row is re-read after the update so the returned record carries every stored column,
 		// not just the two changed ones.
-		ReturnData<AttachInternal> retData3 = DatabaseHelper.getInstance().getAttachDao().queryAttachByUid(uid);
+		ReturnData<AttachInternal> retData3 = DatabaseHelper.getInstance().getAttachDao().queryByUid(uid);
 		if (!retData3.isOk()) {
 			AppLog.warn(TAG, "query single internal failed for uid: %s", uid);
 			return retData.setCode(retData3.getCode());
@@ -209,7 +209,7 @@ public class AttachAsyncOps implements AttachDao {
 
 		AttachInternal attachInternal = retData3.getFirstData();
 		ReturnData<String> taskUidRetData = DatabaseHelper.getInstance().getTaskDao()
-				.queryTaskUid(attachInternal.internalTaskId);
+				.queryUid(attachInternal.internalTaskId);
 		if (!taskUidRetData.isOk()) {
 			AppLog.warn(TAG, "query attach.taskUid failed for internalTaskId[%d], errCode = %d",
 					attachInternal.internalTaskId, taskUidRetData.getCode());
@@ -258,7 +258,7 @@ public class AttachAsyncOps implements AttachDao {
 		}
 
 		ReturnData<Integer> retData2 = DatabaseHelper.getInstance().getAttachDao()
-				.updateAttachValues(attach.uid, values);
+				.updateByUid(attach.uid, values);
 
 		// Returns the caller's attach object, not a re-read row. The code comes from the update.
 		return retData.setCode(retData2.getCode()).setData(attach);
@@ -295,14 +295,14 @@ public class AttachAsyncOps implements AttachDao {
 			}
 
 			/* 1.1 删除该时间段内的本地数据 */
-			DatabaseHelper.getInstance().getAttachDao().deleteAttachesInTimeRange(internalTaskId, beginTime, endTime);
+			DatabaseHelper.getInstance().getAttachDao().deleteByTime(internalTaskId, beginTime, endTime);
 
 			/* 1.2, 更新本地文件 */
 			if (!CollectionUtils.isEmpty(remoteFileList)) {
 				// Saved after the range delete so remote rows replace, rather than duplicate,
 				// local rows in that window.
 				ReturnData<Integer> bulkRetData = DatabaseHelper.getInstance().getAttachDao()
-						.saveAttachList(remoteFileList, true);
+						.saveAll(remoteFileList, true);
 				if (!bulkRetData.isOk()) {
 					return retData.setCode(bulkRetData.getCode());
 				}
@@ -311,7 +311,7 @@ public class AttachAsyncOps implements AttachDao {
 
 		/* 2，查询本地记录，并返回 */
 		ReturnData<List<Attach>> localRetData = DatabaseHelper.getInstance().getAttachDao()
-				.queryAttachesInTask(internalTaskId, pageSize, pageNum);
+				.queryPage(internalTaskId, pageSize, pageNum);
 		if (!localRetData.isOk()) {
 			return retData.setCode(localRetData.getCode());
 		}
@@ -330,7 +330,7 @@ public class AttachAsyncOps implements AttachDao {
 	 */
 	public void refreshTaskAttachFlag(long internalTaskId) {
 		ReturnData<TaskInternal> queryTaskRetData = DatabaseHelper.getInstance().getTaskDao()
-				.queryTaskById(internalTaskId);
+				.queryByInternalId(internalTaskId);
 		if (!queryTaskRetData.isOk()) {
 			AppLog.warn(TAG, "query task failed by taskId: %d, errCode: %d", internalTaskId,
 					queryTaskRetData.getCode());
@@ -338,7 +338,7 @@ public class AttachAsyncOps implements AttachDao {
 		}
 		TaskInternal task = queryTaskRetData.getFirstData();
 
-		ReturnData<Integer> query2 = DatabaseHelper.getInstance().getAttachDao().countAttachesOfTask(internalTaskId);
+		ReturnData<Integer> query2 = DatabaseHelper.getInstance().getAttachDao().countByTask(internalTaskId);
 		if (!query2.isOk()) {
 			AppLog.warn(TAG, "query attach count by taskId[%d] failed: %d", internalTaskId, query2.getCode());
 			return;
@@ -352,7 +352,7 @@ public class AttachAsyncOps implements AttachDao {
 		// 更新本地属性
 		ContentValues values = new ContentValues();
 		values.put("is_exist_attach", existAttach);
-		DatabaseHelper.getInstance().getTaskDao().updateTaskValues(task.uid, values, false);
+		DatabaseHelper.getInstance().getTaskDao().updateByUid(task.uid, values, false);
 
 		// 通知更新
 		UpdateReturnValue<Boolean> updateRetValue = new UpdateReturnValue<>((byte) 65, task.uid, existAttach);

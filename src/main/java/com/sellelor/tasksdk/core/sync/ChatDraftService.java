@@ -140,7 +140,7 @@ public class ChatDraftService implements ChatDraftDao {
      * @return 执行结果
      */
     private ReturnData persistDraft(TaskChatDraft chatDraft) {
-        return DatabaseHelper.getInstance().getTaskChatDraftDao().saveChatDraft(chatDraft);
+        return DatabaseHelper.getInstance().getTaskChatDraftDao().saveDraft(chatDraft);
     }
 
 }

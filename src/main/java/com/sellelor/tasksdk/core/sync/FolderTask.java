@@ -100,7 +100,7 @@ public class FolderTask implements FolderDao {
     }
 
     private ReturnData<List<Folder>> fetchAllFolders() {
-        ReturnData<List<Folder>> retData = DatabaseHelper.getInstance().getFolderDao().queryAll();
+        ReturnData<List<Folder>> retData = DatabaseHelper.getInstance().getFolderDao().listFolders();
         if (retData.isOk()) {
 
         } else {

@@ -162,7 +162,7 @@ public class InboxRuleTask implements InboxRuleDao {
     private ReturnData<List<InboxRule>> queryInboxRuleList() {
         ReturnData<List<InboxRule>> newRetData = new ReturnData<List<InboxRule>>();
 
-        ReturnData<List<InboxRuleInternal>> inboxRet = DatabaseHelper.getInstance().getInboxRuleDao().queryAll();
+        ReturnData<List<InboxRuleInternal>> inboxRet = DatabaseHelper.getInstance().getInboxRuleDao().listRules();
         if (!inboxRet.isOk()) {
             AppLog.warn(TAG, "getInboxRuleList failed, error code: " + inboxRet.getCode());
             return newRetData.setCode(inboxRet.getCode());
@@ -174,7 +174,7 @@ public class InboxRuleTask implements InboxRuleDao {
         // lookup's code.
         for (InboxRuleInternal iir : iilist) {
             InboxRule ir = new InboxRule(iir);
-            ReturnData<FolderInternal> folderRet = DatabaseHelper.getInstance().getFolderDao().queryById(iir.targetFolderId);
+            ReturnData<FolderInternal> folderRet = DatabaseHelper.getInstance().getFolderDao().queryByInternalId(iir.targetFolderId);
             if (!folderRet.isOk()) {
                 AppLog.warn(TAG, "querySingle folder failed, error code: " + folderRet.getCode());
                 return newRetData.setCode(folderRet.getCode());

@@ -483,7 +483,7 @@ public class ManifestTaskQueue implements ManifestDao {
     List irs = new ArrayList<>();
 
     // 加载智能任务组
-    ReturnData<List<SmartManifest>> smartMfResult = DatabaseHelper.getInstance().getSmartManifestDao().querySmartManifests();
+    ReturnData<List<SmartManifest>> smartMfResult = DatabaseHelper.getInstance().getSmartManifestDao().findLegacyManifests();
     if (!smartMfResult.isOk()) {
       AppLog.warn(TAG, "smart mf load failed, errCode =%d", smartMfResult.getCode());
       return result.setCode(smartMfResult.getCode());
@@ -491,7 +491,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     List<SmartManifest> smartMfList = smartMfResult.getFirstData();
     long userId = UserSession.getInstance().getUserId();
-    ReturnData<List<UserSetting>> getSmartMfResult = DatabaseHelper.getInstance().getUserSettingDao().querySettings(userId, "smart_mf_task_order_by");
+    ReturnData<List<UserSetting>> getSmartMfResult = DatabaseHelper.getInstance().getUserSettingDao().getSettingList(userId, "smart_mf_task_order_by");
     if (!getSmartMfResult.isOk()) {
       AppLog.warn(TAG, "smart mf setting load failed, errCode =%d", getSmartMfResult.getCode());
       return result.setCode(getSmartMfResult.getCode());
@@ -558,7 +558,7 @@ public class ManifestTaskQueue implements ManifestDao {
       MfMemRelationDao dao = DatabaseHelper.getInstance().getMfMemRelationDao();
       ManifestInternal account = (ManifestInternal)manifest;
       // 成员数为1时为单人任务组
-      ReturnData memIdsResult = dao.queryMemberIds(account.internalId);
+      ReturnData memIdsResult = dao.getMemberIds(account.internalId);
       if (!memIdsResult.isOk()) {
         AppLog.warn(TAG, "queryMfMemberIdsResult failed, errCode =%d", memIdsResult.getCode());
         return result.setCode(memIdsResult.getCode());
@@ -570,7 +570,7 @@ public class ManifestTaskQueue implements ManifestDao {
       // 第三方任务组：补充第三方信息，仅保留已使用的
       if (manifest.mfType == 3) {
         ReturnData<MfThirdInternal> mfThirdResult = DatabaseHelper.getInstance().getMfThirdDao()
-            .queryByMfId(account.internalId);
+            .findByMfId(account.internalId);
         // A third-party manifest with no third record is skipped silently, and any other failure
         // is logged. Either way the manifest is kept if isUsed is set, with its third-party fields
         // unfilled.
@@ -594,7 +594,7 @@ public class ManifestTaskQueue implements ManifestDao {
     }
 
     // 查询文件夹的数据
-    ReturnData<List<Folder>> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolders();
+    ReturnData<List<Folder>> folderResult = DatabaseHelper.getInstance().getFolderDao().listFolders();
     if (!folderResult.isOk()) {
       AppLog.error(TAG, "folder load failed, errCode = %d", folderResult.getCode());
       return result.setCode(folderResult.getCode());
@@ -692,7 +692,7 @@ public class ManifestTaskQueue implements ManifestDao {
       ManifestInternal account = (ManifestInternal)manifest;
 
       // 成员数为1时为单人任务组
-      ReturnData memIdsResult = dao.queryMemberIds(account.internalId);
+      ReturnData memIdsResult = dao.getMemberIds(account.internalId);
       if (!memIdsResult.isOk()) {
         AppLog.warn(TAG, "queryMfMemberIdsResult failed, errCode =%d", memIdsResult.getCode());
         return result.setCode(memIdsResult.getCode());
@@ -705,7 +705,7 @@ public class ManifestTaskQueue implements ManifestDao {
       // 第三方任务组：补充第三方信息
       if (manifest.mfType == 3) {
         ReturnData<MfThirdInternal> mfThirdResult = DatabaseHelper.getInstance().getMfThirdDao()
-            .queryByMfId(account.internalId);
+            .findByMfId(account.internalId);
         // On failure, continue only skips filling the third-party fields; the manifest stays in
         // the list.
         if (!mfThirdResult.isOk()) {
@@ -718,7 +718,7 @@ public class ManifestTaskQueue implements ManifestDao {
     }
 
     // 查询文件夹的数据
-    ReturnData<List<Folder>> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolders();
+    ReturnData<List<Folder>> folderResult = DatabaseHelper.getInstance().getFolderDao().listFolders();
     if (!folderResult.isOk()) {
       AppLog.error(TAG, "folder load failed, errCode = %d", folderResult.getCode());
       return result.setCode(folderResult.getCode());
@@ -844,7 +844,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 创建manifest对象实体
     ReturnData newManifest = DatabaseHelper.getInstance()
-        .getManifestDao().saveManifest(manifestInternal);
+        .getManifestDao().saveOrUpdate(manifestInternal);
     if (!newManifest.isOk()) {
       return result.setCode(newManifest.getCode());
     }
@@ -855,7 +855,7 @@ public class ManifestTaskQueue implements ManifestDao {
     }
 
     ReturnData saveRelationResult = DatabaseHelper.getInstance().getMfMemRelationDao()
-        .addMfMembers(manifestInternal.internalId, memIds);
+        .addMembers(manifestInternal.internalId, memIds);
 
     // A failure to save the relation is only logged. The call still returns the saved manifest
     // with the save's code.
@@ -884,7 +884,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 1. 保存到本地数据库
     ReturnData<ManifestInternal> mfReturnData = DatabaseHelper.getInstance()
-        .getManifestDao().saveManifest(finalData.manifestInternal);
+        .getManifestDao().saveOrUpdate(finalData.manifestInternal);
     if (!mfReturnData.isOk()) {
       AppLog.warn(TAG, "save mf failed: %d", mfReturnData.getCode());
       return result.setCode(mfReturnData.getCode());
@@ -894,7 +894,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 2. 保存到本地数据库
     ReturnData mfMemRelReturnData = DatabaseHelper.getInstance()
-        .getMfMemRelationDao().saveMfMemList(finalData.mfMemInternalList, false);
+        .getMfMemRelationDao().saveAll(finalData.mfMemInternalList, false);
     if (!mfMemRelReturnData.isOk()) {
       AppLog.warn(TAG, "save mf mem list failed: %d", mfMemRelReturnData.getCode());
       return result.setCode(mfMemRelReturnData.getCode());
@@ -902,7 +902,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 3. 保存到本地数据库
     ReturnData<MfThirdInternal> mfThirdReturnData = DatabaseHelper.getInstance()
-        .getMfThirdDao().saveMfThird(finalData.mfThirdInternal);
+        .getMfThirdDao().saveOrUpdate(finalData.mfThirdInternal);
     if (!mfThirdReturnData.isOk()) {
       AppLog.warn(TAG, "save mf third failed: %d", mfThirdReturnData.getCode());
       return result.setCode(mfThirdReturnData.getCode());
@@ -962,7 +962,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 保存到本地数据库
     ReturnData newManifest = DatabaseHelper.getInstance()
-        .getManifestDao().saveManifest((Internal) returnData2.getFirstData());
+        .getManifestDao().saveOrUpdate((Internal) returnData2.getFirstData());
     if (!newManifest.isOk()) {
       AppLog.warn(TAG, "save mf failed: %d", newManifest.getCode());
       return result.setCode(newManifest.getCode());
@@ -987,7 +987,7 @@ public class ManifestTaskQueue implements ManifestDao {
       return createMfResult;
     }
     // 2. 加入分组
-    ReturnData<FolderInternal> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolderInternal(folder.uid);
+    ReturnData<FolderInternal> folderResult = DatabaseHelper.getInstance().getFolderDao().queryByUid(folder.uid);
     if (!folderResult.isOk()) {
       AppLog.warn(TAG, "query folder failed: %d", folderResult.getCode());
       return createMfResult.setCode(folderResult.getCode());
@@ -1017,7 +1017,7 @@ public class ManifestTaskQueue implements ManifestDao {
     }
 
     // 获取Manifest的内部数据
-    ReturnData<ManifestInternal> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalByUid(uid);
+    ReturnData<ManifestInternal> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryByUid(uid);
     if (!addMfResult.isOk()) {
       AppLog.warn(TAG, "query mf failed, mfUid:%s, errCode:%d",
           uid, addMfResult.getCode());
@@ -1028,7 +1028,7 @@ public class ManifestTaskQueue implements ManifestDao {
     ManifestInternal manifestInternal = addMfResult.getFirstData();
     // For a third-party manifest, the third record only has to exist; its data is not used here.
     if (manifestInternal.mfType == 3) {
-      ReturnData<MfThirdInternal> returnThirdData = DatabaseHelper.getInstance().getMfThirdDao().queryByMfId(manifestInternal.internalId);
+      ReturnData<MfThirdInternal> returnThirdData = DatabaseHelper.getInstance().getMfThirdDao().findByMfId(manifestInternal.internalId);
       if (!returnThirdData.isOk()) {
         AppLog.warn(TAG, "query mf third failed, mfId:%d, errCode:%d",
             manifestInternal.internalId, returnThirdData.getCode());
@@ -1041,7 +1041,7 @@ public class ManifestTaskQueue implements ManifestDao {
     // relation is then deleted with action 14, and that deletion's failure code replaces the
     // lookup's code.
     ReturnData queryMfResult = DatabaseHelper.getInstance().getManifestDao().queryByUid(uid);
-    ReturnData addMfMemResult = DatabaseHelper.getInstance().getMfMemRelationDao().deleteMfMember(manifestInternal.internalId,
+    ReturnData addMfMemResult = DatabaseHelper.getInstance().getMfMemRelationDao().deleteRelation(manifestInternal.internalId,
         UserSession.getInstance().getUserId(), 14);
 
     if (!addMfMemResult.isOk()) {
@@ -1074,7 +1074,7 @@ public class ManifestTaskQueue implements ManifestDao {
     if (getRowCountResult.isOk() && value.action == 22) {
       Long addMfmemsId = (Long) value.value;
       if (addMfmemsId != null && addMfmemsId > 0) {
-        ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(uid);
+        ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(uid);
         if (!addMfResult.isOk()) {
           AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
               uid, addMfResult.getCode());
@@ -1120,7 +1120,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     if (!TextUtils.isEmpty(uid) && mfMemId != null && mfMemId.length > 0) {
       // 获取任务组的内部id
-      ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(uid);
+      ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(uid);
       if (!addMfResult.isOk()) {
         AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
             uid, addMfResult.getCode());
@@ -1130,13 +1130,13 @@ public class ManifestTaskQueue implements ManifestDao {
       long mfId = addMfResult.getFirstData();
 
       // 添加成员关系
-      ReturnData addMfMemResult = DatabaseHelper.getInstance().getMfMemRelationDao().addMfMembers(mfId, mfMemId);
+      ReturnData addMfMemResult = DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(mfId, mfMemId);
       if (!addMfMemResult.isOk()) {
         return result.setCode(addMfMemResult.getCode());
       }
 
       // 添加成员后，任务组改为共享
-      ReturnData<ManifestInternal> findMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalByUid(uid);
+      ReturnData<ManifestInternal> findMfResult = DatabaseHelper.getInstance().getManifestDao().queryByUid(uid);
       if (findMfResult.isOk()) {
         ManifestInternal mfInternal = findMfResult.getFirstData();
         if (!mfInternal.isShared) {
@@ -1145,7 +1145,7 @@ public class ManifestTaskQueue implements ManifestDao {
           values.put("is_shared", true);
 
           ReturnData updateShareResult = DatabaseHelper.getInstance()
-              .getManifestDao().updateColumns(uid, values, false);
+              .getManifestDao().updateByUid(uid, values, false);
           if (updateShareResult.isOk()) {
             notifyManifestChanged(uid);
           } else {
@@ -1164,7 +1164,7 @@ public class ManifestTaskQueue implements ManifestDao {
       values.put("is_shared", true);
 
       ReturnData updateSharedResult = DatabaseHelper.getInstance()
-          .getManifestDao().updateColumns(uid, values, false);
+          .getManifestDao().updateByUid(uid, values, false);
       if (!updateSharedResult.isOk()) {
         AppLog.warn(TAG, "update shared prop of mf failed: %d", updateSharedResult.getCode());
       }
@@ -1190,7 +1190,7 @@ public class ManifestTaskQueue implements ManifestDao {
     // code 11.
     if (!TextUtils.isEmpty(uid) && mfMemId > 0) {
       // 根据uid,查询任务组的内部ID
-      ReturnData<Long> getMfIdResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(uid);
+      ReturnData<Long> getMfIdResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(uid);
       if (!getMfIdResult.isOk()) {
         AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
             uid, getMfIdResult.getCode());
@@ -1200,7 +1200,7 @@ public class ManifestTaskQueue implements ManifestDao {
       long mfId = getMfIdResult.getFirstData();
 
       ReturnData updateResult2 = DatabaseHelper.getInstance()
-          .getMfMemRelationDao().deleteMfMember(mfId, mfMemId, action);
+          .getMfMemRelationDao().deleteRelation(mfId, mfMemId, action);
 
       if (!updateResult2.isOk()) {
         return result.setCode(updateResult2.getCode());
@@ -1208,7 +1208,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
       // 根据任务组内部ID,获取这个任务组的相关成员的IDs
       ReturnData getMemIdsResult = DatabaseHelper.getInstance().getMfMemRelationDao()
-          .queryMemberIds(mfId);
+          .getMemberIds(mfId);
       if (getMemIdsResult.isOk()) {
         long[] memIds = (long[]) getMemIdsResult.getFirstData();
         // Fewer than two remaining ids, or none at all, turns the group private again, the reverse
@@ -1220,7 +1220,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
           // 修改当前的任务组为私有的
           ReturnData updateShareResult = DatabaseHelper.getInstance()
-              .getManifestDao().updateColumns(uid, values, false);
+              .getManifestDao().updateByUid(uid, values, false);
           if (updateShareResult.isOk()) {
             notifyManifestChanged(uid);
           } else {
@@ -1279,7 +1279,7 @@ public class ManifestTaskQueue implements ManifestDao {
       return result.setCode(11);
     }
 
-    ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(mfUid);
+    ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(mfUid);
     if (!addMfResult.isOk()) {
       AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
           mfUid, addMfResult.getCode());
@@ -1290,7 +1290,7 @@ public class ManifestTaskQueue implements ManifestDao {
     AppLog.info(TAG, "query mfInternalId = %d by mfUid = %s", mfId, mfUid);
     // 1. 根据任务组查询成员
     ReturnData<List> queryMfMemberIdsResult = DatabaseHelper.getInstance().getMfMemRelationDao()
-        .queryMembers(mfId);
+        .getMemberList(mfId);
     if (!queryMfMemberIdsResult.isOk()) {
       return result.setCode(queryMfMemberIdsResult.getCode());
     }
@@ -1326,7 +1326,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 3. 把用户信息保存到本地
     DatabaseHelper.getInstance().getMemberDao()
-        .saveMemberList(members);
+        .saveMembers(members);
 
     // Fetched members are saved locally before being appended; the result of the save is ignored.
     onLineIds.addAll(members);
@@ -1350,7 +1350,7 @@ public class ManifestTaskQueue implements ManifestDao {
     }
 
     // 获取任务组的内部id
-    ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryMfInternalId(mfUid);
+    ReturnData<Long> addMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(mfUid);
     if (!addMfResult.isOk()) {
       AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d",
           mfUid, addMfResult.getCode());
@@ -1368,7 +1368,7 @@ public class ManifestTaskQueue implements ManifestDao {
       long folderInternalId = 0;
       // 传入分组id时，为归集操作
       if (!TextUtils.isEmpty(mfmemFolderId)) {
-        ReturnData<Long> folderResult = DatabaseHelper.getInstance().getFolderDao().queryFolderInternalId(mfmemFolderId);
+        ReturnData<Long> folderResult = DatabaseHelper.getInstance().getFolderDao().queryInternalId(mfmemFolderId);
         if (!folderResult.isOk()) {
           AppLog.warn(TAG, "query folder internal id failed, uid = %s, errCode = %d", mfmemFolderId, folderResult.getCode());
           return result.setCode(folderResult.getCode());
@@ -1379,7 +1379,7 @@ public class ManifestTaskQueue implements ManifestDao {
     }
 
     ReturnData mfMemResult = DatabaseHelper.getInstance()
-        .getMfMemRelationDao().updateMfMem(mfId, memId, values);
+        .getMfMemRelationDao().updateRelation(mfId, memId, values);
 
     return result.setCode(mfMemResult.getCode());
   }
@@ -1400,7 +1400,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 通过文件夹uid获取id
     ReturnData<Long> getFolderIdResult = DatabaseHelper.getInstance().getFolderDao()
-        .queryFolderInternalId(folderUid);
+        .queryInternalId(folderUid);
     if (!getFolderIdResult.isOk()) {
       AppLog.warn(TAG, "query folder id failed, uid = %s, errCode = %d",
           folderUid, getFolderIdResult.getCode());
@@ -1411,7 +1411,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 查询文件夹下的任务组
     ReturnData<List<Manifest>> getFolderMfResult = DatabaseHelper.getInstance().getManifestDao()
-        .queryFolderManifests(UserSession.getInstance().getUserId(), folderId);
+        .queryManifestsInFolder(UserSession.getInstance().getUserId(), folderId);
     if (!getFolderMfResult.isOk()) {
       AppLog.warn(TAG, "query folder mf internal failed, id = %d, errCode = %d",
           folderId, getFolderMfResult.getCode());
@@ -1446,7 +1446,7 @@ public class ManifestTaskQueue implements ManifestDao {
       values.put("action_type", (byte) 12);
 
       ReturnData updateResult = DatabaseHelper.getInstance().getMfMemRelationDao()
-          .updateMfMem(((ManifestInternal)manifest).internalId,
+          .updateRelation(((ManifestInternal)manifest).internalId,
               UserSession.getInstance().getUserId(), values);
 
       // A failure stops the loop, and rows already rewritten stay rewritten.
@@ -1480,9 +1480,9 @@ public class ManifestTaskQueue implements ManifestDao {
     // 0 when it cannot be parsed as a long.
     if (SyncScheduler.isDigitsId(mfId)) {
       getMfResult = DatabaseHelper.getInstance().getManifestDao()
-          .queryInternalByGlobalId(StringUtils2.parseLongOrDefault(mfId, 0L));
+          .queryByInternalId(StringUtils2.parseLongOrDefault(mfId, 0L));
     } else {
-      getMfResult = DatabaseHelper.getInstance().getManifestDao().queryInternalByUid(mfId);
+      getMfResult = DatabaseHelper.getInstance().getManifestDao().queryByUid(mfId);
     }
 
     if (!getMfResult.isOk()) {
@@ -1494,7 +1494,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     ManifestInternal manifestInternal = getMfResult.getFirstData();
     if (manifestInternal.mfType == 3) {
-      ReturnData<MfThirdInternal> returnThirdData = DatabaseHelper.getInstance().getMfThirdDao().queryByMfId(manifestInternal.internalId);
+      ReturnData<MfThirdInternal> returnThirdData = DatabaseHelper.getInstance().getMfThirdDao().findByMfId(manifestInternal.internalId);
       // A failed third-party lookup is only logged; the manifest is still returned without thirdId
       // and thirdManagerId.
       if (!returnThirdData.isOk()) {
@@ -1510,7 +1510,7 @@ public class ManifestTaskQueue implements ManifestDao {
     // exists. The folder, order, do-not-disturb and new flag below come from that relation and
     // overwrite the manifest's own values.
     ReturnData<MfMemInternal> getRelResult = DatabaseHelper.getInstance()
-        .getMfMemRelationDao().queryMfMem(manifestInternal.internalId,
+        .getMfMemRelationDao().getRelation(manifestInternal.internalId,
             UserSession.getInstance().getUserId());
 
     if (!getRelResult.isOk()) {

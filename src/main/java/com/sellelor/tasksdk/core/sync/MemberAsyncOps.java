@@ -152,7 +152,7 @@ public class MemberAsyncOps implements ChatDao {
 		if (null == addMembers || addMembers.length <= 0) {
 			return;
 		}
-		ReturnData<TaskInternal> retData = DatabaseHelper.getInstance().getTaskDao().queryTask(taskUid);
+		ReturnData<TaskInternal> retData = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
 		if (!retData.isOk()) {
 			AppLog.warn(TAG, "query task by taskUid[%s] failed:%d ", taskUid, retData.getCode());
 			return;

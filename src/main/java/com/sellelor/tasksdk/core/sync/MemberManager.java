@@ -116,7 +116,7 @@ public class MemberManager implements MemberDao {
      * sequence -1. An empty server answer becomes code 606.
      */
     private ReturnData<Member> fetchMember(long userId) {
-        ReturnData ret = DatabaseHelper.getInstance().getMemberDao().queryMember(userId);
+        ReturnData ret = DatabaseHelper.getInstance().getMemberDao().getMember(userId);
         if (ret.isOk()) {
             return ret;
         } else {
@@ -136,11 +136,11 @@ public class MemberManager implements MemberDao {
     }
 
     private ReturnData<Member> queryCachedMember(long userId) {
-        return DatabaseHelper.getInstance().getMemberDao().queryMember(userId);
+        return DatabaseHelper.getInstance().getMemberDao().getMember(userId);
     }
 
     protected ReturnData<List<Member>> fetchMembers(long[] memberIds) {
-        ReturnData<List<Member>> ret = DatabaseHelper.getInstance().getMemberDao().queryMembers(memberIds);
+        ReturnData<List<Member>> ret = DatabaseHelper.getInstance().getMemberDao().getMembers(memberIds);
         if (ret.isOk()) {
             // A cache hit counts only when every requested id was found. A partial hit refetches
             // all ids from the server.
@@ -252,7 +252,7 @@ public class MemberManager implements MemberDao {
         ReturnData ret = new ReturnData();
         long currentUserId = UserSession.getInstance().getUserId();
 
-        ReturnData<List> retList = DatabaseHelper.getInstance().getMemberDao().queryContacters(currentUserId);
+        ReturnData<List> retList = DatabaseHelper.getInstance().getMemberDao().getManifestMembers(currentUserId);
         if (!retList.isOk()) {
             return ret.setCode(retList.getCode());
         }
@@ -261,7 +261,7 @@ public class MemberManager implements MemberDao {
         List<Long> idList = (List<Long>) retList.getData(1);
 
         long[] topMemIds = null;
-        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().queryTopMemberIds(currentUserId);
+        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().queryMemberIds(currentUserId);
         if (query.isOk()) {
             topMemIds = (long[]) query.getFirstData();
         }
@@ -299,7 +299,7 @@ public class MemberManager implements MemberDao {
         ReturnData ret = new ReturnData().setData(Long.valueOf(userId));
         long currentUserId = UserSession.getInstance().getUserId();
 
-        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().addTopMembers(currentUserId, new long[]{userId});
+        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().insertMemTops(currentUserId, new long[]{userId});
         if (!query.isOk()) {
             return ret.setCode(query.getCode());
         }
@@ -310,7 +310,7 @@ public class MemberManager implements MemberDao {
         ReturnData ret = new ReturnData().setData(Long.valueOf(userId));
         long currentUserId = UserSession.getInstance().getUserId();
 
-        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().updateTopMember(currentUserId, userId, 14);
+        ReturnData query = DatabaseHelper.getInstance().getMemTopDao().markMemberDeleted(currentUserId, userId, 14);
         if (!query.isOk()) {
             return ret.setCode(query.getCode());
         }
@@ -322,7 +322,7 @@ public class MemberManager implements MemberDao {
         ReturnData ret = new ReturnData();
         long currentUserId = UserSession.getInstance().getUserId();
 
-        ReturnData<Map<Long, Boolean>> query = DatabaseHelper.getInstance().getMemTopDao().queryTopStates(currentUserId, memberIds);
+        ReturnData<Map<Long, Boolean>> query = DatabaseHelper.getInstance().getMemTopDao().queryMemberStates(currentUserId, memberIds);
         if (!query.isOk()) {
             return ret.setCode(query.getCode());
         }
@@ -385,7 +385,7 @@ public class MemberManager implements MemberDao {
                     result = MemberManager.this.syncContacts();
                     break;
                 case 3:
-                    result = DatabaseHelper.getInstance().getMemberDao().queryAllMembers();
+                    result = DatabaseHelper.getInstance().getMemberDao().getAllMembers();
                     break;
                 case 1:
                     result = MemberManager.this.fetchMember((long) objs[0]);

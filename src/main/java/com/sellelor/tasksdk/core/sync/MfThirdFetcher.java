@@ -164,7 +164,7 @@ public class MfThirdFetcher implements SyncDao {
 
         // The row is keyed by the local mf id, so a uid that does not resolve aborts the save with
         // the lookup's code.
-        ReturnData<Long> mfIdResult = DatabaseHelper.getInstance().getManifestDao().getMfIdByUid(mfThird.mfUid);
+        ReturnData<Long> mfIdResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(mfThird.mfUid);
 
         if (!mfIdResult.isOk()) {
             AppLog.warn(TAG, "query mf id failed for [%s], errCode = %d",mfThird.mfUid, mfIdResult.getCode());
@@ -181,7 +181,7 @@ public class MfThirdFetcher implements SyncDao {
         thirdInternal.action = 1;
         thirdInternal.syncState = 1;
 
-        ReturnData<MfThirdInternal> saveResult = DatabaseHelper.getInstance().getMfThirdDao().save(thirdInternal);
+        ReturnData<MfThirdInternal> saveResult = DatabaseHelper.getInstance().getMfThirdDao().saveOrUpdate(thirdInternal);
         if (!saveResult.isOk()) {
             AppLog.warn(TAG, "save mf third failed, errCode = " + saveResult.getCode());
             return result.setCode(saveResult.getCode());
@@ -210,7 +210,7 @@ public class MfThirdFetcher implements SyncDao {
             return result.setCode(11);
         }
 
-        ReturnData<MfThirdInternal> thirdResult = DatabaseHelper.getInstance().getMfThirdDao().getByUid(thirdUid);
+        ReturnData<MfThirdInternal> thirdResult = DatabaseHelper.getInstance().getMfThirdDao().queryByUid(thirdUid);
         if (!thirdResult.isOk()) {
             AppLog.warn(TAG, "get MfThirdInternal failed, error code: " + thirdResult.getCode());
             return result.setCode(thirdResult.getCode());
@@ -226,7 +226,7 @@ public class MfThirdFetcher implements SyncDao {
     private ReturnData<MfThird> getLocalMfThirdIfAllowed(long siteId, long mfId, long thirdId) {
         ReturnData<MfThird> result = new ReturnData<>();
 
-        ReturnData<MfThirdInternal> thirdResult = DatabaseHelper.getInstance().getMfThirdDao().getByIds(siteId, mfId);
+        ReturnData<MfThirdInternal> thirdResult = DatabaseHelper.getInstance().getMfThirdDao().findByThirdIdAndType(siteId, mfId);
         if (!thirdResult.isOk()) {
             AppLog.warn(TAG, "get MfThirdInternal failed, error code: " + thirdResult.getCode());
             return result.setCode(thirdResult.getCode());
@@ -234,7 +234,7 @@ public class MfThirdFetcher implements SyncDao {
 
         MfThirdInternal third = thirdResult.getFirstData();
         // mfUid is filled from the mf table because the stored record is looked up by numeric ids.
-        ReturnData<String> uidResult = DatabaseHelper.getInstance().getManifestDao().getMfUidById(third.mfId);
+        ReturnData<String> uidResult = DatabaseHelper.getInstance().getManifestDao().queryUid(third.mfId);
         if (!uidResult.isOk()) {
             AppLog.warn(TAG, "get mf uid failed: %s", uidResult.toString());
             return result.setCode(uidResult.getCode());
@@ -280,7 +280,7 @@ public class MfThirdFetcher implements SyncDao {
     private ReturnData<MfThird> fetchLocalMfThird(long siteId, long mfId, long thirdId, long configId) {
         ReturnData<MfThird> result = new ReturnData<>();
 
-        ReturnData<MfThirdInternal> localResult = DatabaseHelper.getInstance().getMfThirdDao().getByIds(siteId, mfId);
+        ReturnData<MfThirdInternal> localResult = DatabaseHelper.getInstance().getMfThirdDao().findByThirdIdAndType(siteId, mfId);
         if (!localResult.isAcceptable()) {
             AppLog.warn(TAG, "request mf third from local failed: %d", localResult.getCode());
             return result.setCode(localResult.getCode());
@@ -305,14 +305,14 @@ public class MfThirdFetcher implements SyncDao {
     private ReturnData<MfThird> getMfThirdForMember(long mfId) {
         ReturnData<MfThird> result = new ReturnData<>();
 
-        ReturnData<MfThirdInternal> thirdResult = DatabaseHelper.getInstance().getMfThirdDao().getByMfId(mfId);
+        ReturnData<MfThirdInternal> thirdResult = DatabaseHelper.getInstance().getMfThirdDao().findByMfId(mfId);
         if (!thirdResult.isOk()) {
             AppLog.warn(TAG, "get MfThirdInternal failed, error code: " + thirdResult.getCode());
             return result.setCode(thirdResult.getCode());
         }
 
         MfThirdInternal thirdInternal = thirdResult.getFirstData();
-        ReturnData<String> uidResult = DatabaseHelper.getInstance().getManifestDao().getMfUidById(mfId);
+        ReturnData<String> uidResult = DatabaseHelper.getInstance().getManifestDao().queryUid(mfId);
         if (!uidResult.isOk()) {
             AppLog.warn(TAG, "get mf uid failed: %s", uidResult.toString());
             return result.setCode(uidResult.getCode());

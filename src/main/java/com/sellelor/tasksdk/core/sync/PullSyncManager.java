@@ -249,7 +249,7 @@ public class PullSyncManager {
                 // 当前用户的成员记录，或action为13、14的变更：刷新会议第三方信息
                 if (mem.memberId == UserSession.getInstance().getUserId()
                         || mem.action == 13 || mem.action == 14) {
-                    rtd = DatabaseHelper.getInstance().getMfThirdDao().queryByMfId(mem.internalMfId);
+                    rtd = DatabaseHelper.getInstance().getMfThirdDao().findByMfId(mem.internalMfId);
                     // The first failed lookup stops the rest of the page. The listener can fire
                     // once for each matching member.
                     if (rtd.isSessionExpired()) {

@@ -97,7 +97,7 @@ public class PushSyncManager {
 
     // 查询待同步的消息
     private ReturnData<List<NotifyInternal>> queryNotifies(long fromId, int limit) {
-        ReturnData<List<NotifyInternal>> rd = DatabaseHelper.getInstance().getNotifyDao().queryUnsynced(fromId, limit);
+        ReturnData<List<NotifyInternal>> rd = DatabaseHelper.getInstance().getNotifyDao().queryList(fromId, limit);
         if (!rd.isOk()) {
             return rd;
         }
@@ -206,7 +206,7 @@ public class PushSyncManager {
             msg.dataContent = content.toJson();
             ContentValues cv = new ContentValues();
             cv.put("data_content", msg.dataContent);
-            if (!notifyDao.update(msg.uid, cv).isOk()) {
+            if (!notifyDao.updateByUid(msg.uid, cv).isOk()) {
                 AppLog.error(TAG, "update fileMsg.dataContent failed, uid: %s, fileId: %d", msg.uid, resp.contentId);
             }
         }
@@ -219,7 +219,7 @@ public class PushSyncManager {
         cv.put("action_type", 0);
         // The listener receives this update's code. It can therefore report a database failure
         // even though the server accepted the message.
-        ReturnData returnData = notifyDao.update(msg.uid, cv, false);// 更新消息的状态及同步状态
+        ReturnData returnData = notifyDao.updateByUid(msg.uid, cv, false);// 更新消息的状态及同步状态
         if (!returnData.isOk()) {
             AppLog.error(TAG, "update msg.id/sync_state/state failed, uid: %s, resp: %s", msg.uid, resp);
         }
@@ -247,7 +247,7 @@ public class PushSyncManager {
         for (NotifyInternal msg : msgList) {
             // taskUid is filled in before the callback. A missing task is only logged, and the
             // callback still fires.
-            ReturnData<String> taskDataRt = DatabaseHelper.getInstance().getTaskDao().queryUidByInternalId(msg.internalTaskId);//查询客户端的任务uid
+            ReturnData<String> taskDataRt = DatabaseHelper.getInstance().getTaskDao().queryUid(msg.internalTaskId);//查询客户端的任务uid
             if (taskDataRt.isOk()) {
                 msg.taskUid = taskDataRt.getFirstData();
             } else {
@@ -264,7 +264,7 @@ public class PushSyncManager {
         NotifyInternal msg = TaskSdkManager.getInstance().getNotifyCache().findSending(oldDataId);
         if (msg == null) {
             AppLog.warn(TAG, "not found msg in sendingQueue for oldDataId: %d", oldDataId);
-            ReturnData<NotifyInternal> messageRt = notifyDao.queryByDataId(oldDataId);
+            ReturnData<NotifyInternal> messageRt = notifyDao.getByDataId(oldDataId);
             if (messageRt.isOk()) {
                 msg = messageRt.getFirstData();
             } else {
@@ -273,7 +273,7 @@ public class PushSyncManager {
         }
 
         // 补全消息所属任务的uid
-        ReturnData<String> taskDataRt = DatabaseHelper.getInstance().getTaskDao().queryUidByInternalId(msg.internalTaskId);
+        ReturnData<String> taskDataRt = DatabaseHelper.getInstance().getTaskDao().queryUid(msg.internalTaskId);
         if (taskDataRt.isOk()) {
             msg.taskUid = taskDataRt.getFirstData();
         } else {

@@ -246,14 +246,14 @@ public class SubTaskOperation implements SubTaskDao {
             return ret.setCode(11);
         }
 
-        ReturnData<Long> qTaskId = DatabaseHelper.getInstance().getTaskDao().queryInternalIdByUid(taskUid);
+        ReturnData<Long> qTaskId = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskUid);
         if (!qTaskId.isOk()) {
             AppLog.warn(logTag, "query internal taskid for uid[%s] failed", taskUid);
             return ret.setCode(qTaskId.getCode());
         }
 
         long taskId = qTaskId.getFirstData();
-        ReturnData<List<SubTask>> qSubTasks = DatabaseHelper.getInstance().getSubTaskDao().queryByTaskId(taskId);
+        ReturnData<List<SubTask>> qSubTasks = DatabaseHelper.getInstance().getSubTaskDao().findByTaskId(taskId);
         List<SubTask> subTasks = null;
         if (!qSubTasks.isOk()) {
             return ret.setCode(qSubTasks.getCode());
@@ -264,7 +264,7 @@ public class SubTaskOperation implements SubTaskDao {
             sub.taskUid = taskUid;
 
             ReturnData<Boolean> qr = DatabaseHelper.getInstance()
-                    .getTaskRelevanceDao().queryRelevance(((SubTaskInternal) sub).internalId);
+                    .getTaskRelevanceDao().getRelevance(((SubTaskInternal) sub).internalId);
 
             if (qr.isOk()) {
                 sub.isRelevance = qr.getFirstData();
@@ -281,14 +281,14 @@ public class SubTaskOperation implements SubTaskDao {
      * ignored, so callers never see it.
      */
     public void refreshCompletePercent(long taskInternalId) {
-        ReturnData<TaskInternal> r = DatabaseHelper.getInstance().getTaskDao().queryById(taskInternalId);
+        ReturnData<TaskInternal> r = DatabaseHelper.getInstance().getTaskDao().queryByInternalId(taskInternalId);
         if (!r.isOk()) {
             AppLog.warn(logTag, "query task failed by taskId: %d, errCode: %d", taskInternalId, r.getCode());
             return;
         }
 
         TaskInternal task = r.getFirstData();
-        ReturnData<Integer> r2 = DatabaseHelper.getInstance().getSubTaskDao().calculateCompletePercent(taskInternalId);
+        ReturnData<Integer> r2 = DatabaseHelper.getInstance().getSubTaskDao().getCompletionPercent(taskInternalId);
         if (!r2.isOk()) {
             AppLog.warn(logTag, "calculate complete percent for taskId[%d] failed: %d", taskInternalId, r2.getCode());
             return;
@@ -301,7 +301,7 @@ public class SubTaskOperation implements SubTaskDao {
 
         ContentValues values = new ContentValues();
         values.put("complete_pct", percent);
-        DatabaseHelper.getInstance().getTaskDao().update(task.uid, values, false);
+        DatabaseHelper.getInstance().getTaskDao().updateByUid(task.uid, values, false);
         UpdateReturnValue value = new UpdateReturnValue<Integer>((byte) 0x43, task.uid, percent);
         // The request id -1 marks this event as not tied to any caller's request.
         TaskSdkManager.getInstance().getTaskEventHub().onTaskUpdate(-1, new ReturnData<>(
@@ -324,7 +324,7 @@ public class SubTaskOperation implements SubTaskDao {
             return ret.setCode(11);
         }
 
-        qr = DatabaseHelper.getInstance().getTaskDao().queryInternalIdByUid(subTask.taskUid);
+        qr = DatabaseHelper.getInstance().getTaskDao().queryInternalId(subTask.taskUid);
         if (!qr.isOk()) {
             AppLog.warn(logTag, "query task.internalId failed for taskUid[%s], errCode = %d",
                     subTask.taskUid, qr.getCode());
@@ -368,7 +368,7 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
 
-        ReturnData qr = DatabaseHelper.getInstance().getSubTaskDao().delete(uid);
+        ReturnData qr = DatabaseHelper.getInstance().getSubTaskDao().deleteByUid(uid);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
@@ -404,7 +404,7 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
         ReturnData qr = DatabaseHelper.getInstance()
-                .getSubTaskDao().update(uid, values);
+                .getSubTaskDao().updateByUid(uid, values);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
@@ -448,7 +448,7 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
         ReturnData qr = DatabaseHelper.getInstance()
-                .getSubTaskDao().update(uid, values);
+                .getSubTaskDao().updateByUid(uid, values);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
@@ -478,7 +478,7 @@ public class SubTaskOperation implements SubTaskDao {
             return r.setCode(11);
         }
         ReturnData qr = DatabaseHelper.getInstance()
-                .getSubTaskDao().update(uid, values);
+                .getSubTaskDao().updateByUid(uid, values);
         if (!qr.isOk()) {
             return r.setCode(qr.getCode());
         }
@@ -500,7 +500,7 @@ public class SubTaskOperation implements SubTaskDao {
                 // Only the subtask uid is known here, so the parent task uid is looked up from the
                 // internal task id.
                 ReturnData<String> _qr = DatabaseHelper.getInstance().getTaskDao()
-                        .queryUidById(qr2.getFirstData().internalTaskId);
+                        .queryUid(qr2.getFirstData().internalTaskId);
                 if (!_qr.isOk()) {
                     AppLog.warn(logTag, "query task by id = %s failed, code = %d",
                             qr2.getFirstData().internalTaskId, _qr.getCode());
@@ -542,7 +542,7 @@ public class SubTaskOperation implements SubTaskDao {
         }
 
         ReturnData qTs = DatabaseHelper.getInstance()
-                .getTaskAttentionDao().addMembers(task.internalId, memberIds, false, false);
+                .getTaskAttentionDao().insertAttentions(task.internalId, memberIds, false, false);
         if (!qTs.isOk()) {
             AppLog.warn(logTag, "add member failed, mfId: %d, memberIds: %d, code: %d", task.internalId,
                     StringUtils2.joinLongs(memberIds), qTs.getCode());

@@ -678,7 +678,7 @@ public class TaskOperator implements TaskDao
         }
 
         //query task source
-        ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().getTaskSourceDao().queryByTaskId(taskInternal.internalId);
+        ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().getTaskSourceDao().getSourceByTask(taskInternal.internalId);
         // An expired session skips source lookup and reports source type 0. Any other failure
         // leaves the source fields unchanged.
         if (!querySourceResult.isSessionExpired())
@@ -959,7 +959,7 @@ public class TaskOperator implements TaskDao
                 return;
             }
 
-            ReturnData taskAttentionInsertResult = DatabaseHelper.getInstance().getTaskAttentionDao().addMembers(task.internalId, memberIds, false, noLocalNotify);
+            ReturnData taskAttentionInsertResult = DatabaseHelper.getInstance().getTaskAttentionDao().insertAttentions(task.internalId, memberIds, false, noLocalNotify);
             if(!taskAttentionInsertResult.isOk()){
                 AppLog.warn(TAG, "add member failed, mfId: %d, memberIds: %d, code: %d",
                         task.internalId, StringUtils2.joinLongs(memberIds), taskAttentionInsertResult.getCode());
@@ -1141,7 +1141,7 @@ public class TaskOperator implements TaskDao
 
             TaskInternal taskInternal = (TaskInternal) saveResult.getFirstData();
 
-            ReturnData<List<SubTask>> querySubResult = DatabaseHelper.getInstance().getSubTaskDao().queryByTaskId(oldTask.internalId);
+            ReturnData<List<SubTask>> querySubResult = DatabaseHelper.getInstance().getSubTaskDao().findByTaskId(oldTask.internalId);
             if (!querySubResult.isOk())
             {
                 AppLog.warn(TAG, "get old subtask failed: %s", querySubResult.toString());
@@ -1180,7 +1180,7 @@ public class TaskOperator implements TaskDao
 
             if (isAssign)
             {
-                ReturnData attentionQueryResult = DatabaseHelper.getInstance().getTaskAttentionDao().queryMemberIds(oldTask.internalId);
+                ReturnData attentionQueryResult = DatabaseHelper.getInstance().getTaskAttentionDao().queryAttentionIds(oldTask.internalId);
                 if (!attentionQueryResult.isOk())
                 {
                     AppLog.warn(TAG, "query task attention ids failed: %s", attentionQueryResult.toString());
@@ -1344,7 +1344,7 @@ public class TaskOperator implements TaskDao
         if (taskInternal.sourceType != 0)
         {
             //Query Source By taskId
-            ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().getTaskSourceDao().queryByTaskId(taskInternal.internalId);
+            ReturnData<TaskSourceInternal> querySourceResult = DatabaseHelper.getInstance().getTaskSourceDao().getSourceByTask(taskInternal.internalId);
             if (!querySourceResult.isOk())
             {
                 AppLog.warn(TAG, "get task source failed, task id: %d", taskInternal.internalId);
@@ -1352,7 +1352,7 @@ public class TaskOperator implements TaskDao
             }
 
             TaskSourceInternal taskSourceInternal = querySourceResult.getFirstData();
-            ReturnData localDeleteResult = DatabaseHelper.getInstance().getTaskSourceDao().deleteByLocalId(taskSourceInternal.getLocalID());
+            ReturnData localDeleteResult = DatabaseHelper.getInstance().getTaskSourceDao().deleteByUid(taskSourceInternal.getLocalID());
             if (!localDeleteResult.isOk())
             {
                 AppLog.warn(TAG, "delete task source failed, task id: %d", taskInternal.internalId);
@@ -1771,7 +1771,7 @@ public class TaskOperator implements TaskDao
      */
     private boolean isMember(long internalMfId, long userId)
     {
-        ReturnData membersResult = DatabaseHelper.getInstance().getMfMemRelationDao().queryMembers(internalMfId);
+        ReturnData membersResult = DatabaseHelper.getInstance().getMfMemRelationDao().getMemberList(internalMfId);
         if (!membersResult.isOk())
         {
             AppLog.warn(TAG, "get mem failed, error code: " + membersResult.getCode());

@@ -217,7 +217,7 @@ public class TaskRelevanceService implements LabelDao {
         long currentTime = DateTimeUtils2.currentMillis();
         internal.createTime = currentTime;
         internal.updateTime = currentTime;
-        ReturnData<TaskRelevance> relevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().insertTaskRelevance(internal);// 关联关系存储
+        ReturnData<TaskRelevance> relevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().insert(internal);// 关联关系存储
         if (!relevanceResult.isOk()) {
             return result.setCode(relevanceResult.getCode());
         }
@@ -250,7 +250,7 @@ public class TaskRelevanceService implements LabelDao {
             return result.setCode(idResult.getCode());
         }
         ReturnData<TaskRelevance> relevanceResult = DatabaseHelper.getInstance()
-                .getTaskRelevanceDao().queryTaskRelevance(idResult.getFirstData());
+                .getTaskRelevanceDao().getRelevance(idResult.getFirstData());
         if (!relevanceResult.isOk()) {
             AppLog.warn(TAG, "query TaskRelevance for id[%s] failed", idResult.getFirstData());
             return result.setCode(relevanceResult.getCode());
@@ -265,7 +265,7 @@ public class TaskRelevanceService implements LabelDao {
      */
     private ReturnData<Object> requestTaskRelevance(String taskUid) {
         ReturnData<Object> result = new ReturnData<Object>();
-        ReturnData<TaskInternal> taskResult = DatabaseHelper.getInstance().getTaskDao().queryTask(taskUid);
+        ReturnData<TaskInternal> taskResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!taskResult.isOk()) {
             return result.setCode(taskResult.getCode());
         }
@@ -288,7 +288,7 @@ public class TaskRelevanceService implements LabelDao {
      */
     private ReturnData<Object> requestSubTaskRelevance(String taskUid) {
         ReturnData<Object> result = new ReturnData<Object>();
-        ReturnData<SubTaskInternal> taskResult = DatabaseHelper.getInstance().getSubTaskDao().querySubTask(taskUid);
+        ReturnData<SubTaskInternal> taskResult = DatabaseHelper.getInstance().getSubTaskDao().queryByUid(taskUid);
         if (!taskResult.isOk()) {
             return result.setCode(taskResult.getCode());
         }
@@ -359,7 +359,7 @@ public class TaskRelevanceService implements LabelDao {
 
                 // The uid is not taken from the reply. It is looked up locally by the internalId
                 // the server sent.
-                ReturnData<String> uidResult = DatabaseHelper.getInstance().getTaskDao().queryTaskUidById(taskInternal.internalId);
+                ReturnData<String> uidResult = DatabaseHelper.getInstance().getTaskDao().queryUid(taskInternal.internalId);
                 if (!uidResult.isOk()) {
                     AppLog.warn(TAG, "get task uid failed, errCode = %d", uidResult.getCode());
                 }

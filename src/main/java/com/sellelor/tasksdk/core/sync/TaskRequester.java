@@ -435,7 +435,7 @@ public class TaskRequester implements SmartFilterDao {
         Map<String, Integer> expireMap = expireList.getFirstData();
 
         //查询smartmf列表，通过查本地数据库
-        ReturnData<List<SmartManifest>> smlist = DatabaseHelper.getInstance().getSmartManifestDao().queryAllSmartManifests();
+        ReturnData<List<SmartManifest>> smlist = DatabaseHelper.getInstance().getSmartManifestDao().findLegacyManifests();
 
         if(!smlist.isOk()) {
             AppLog.error(TAG, "query smartMf list failed: %d", smlist.getCode());
@@ -531,7 +531,7 @@ public class TaskRequester implements SmartFilterDao {
 
         Long lastTaskId = 0L;
         if (lastUid != null) {
-            ReturnData<Long> ret = DatabaseHelper.getInstance().getTaskDao().queryInternalIdByUid(lastUid);
+            ReturnData<Long> ret = DatabaseHelper.getInstance().getTaskDao().queryInternalId(lastUid);
             if (!ret.isOk()) {
                 AppLog.info(TAG, "local data query failed, errCode = %d", ret.getCode());
                 return result.setCode(ret.getCode());
@@ -601,7 +601,7 @@ public class TaskRequester implements SmartFilterDao {
 
         Long lastId = 0L;
         if (lastUid != null) {
-            ReturnData<Long> ret = DatabaseHelper.getInstance().getTaskDao().queryInternalIdByUid(lastUid);
+            ReturnData<Long> ret = DatabaseHelper.getInstance().getTaskDao().queryInternalId(lastUid);
             if (!ret.isOk()) {
                 AppLog.info(TAG, "local data query failed, errCode = %d", ret.getCode());
                 return result.setCode(ret.getCode());

@@ -433,7 +433,7 @@ public class UserService implements UserDao {
         }
 
         long userId = UserSession.getInstance().getUserId();
-        ReturnData<List<UserSetting>> ret = DatabaseHelper.getInstance().getUserSettingDao().querySettingList(userId, category);
+        ReturnData<List<UserSetting>> ret = DatabaseHelper.getInstance().getUserSettingDao().getSettingList(userId, category);
         if (!ret.isOk()) {
             AppLog.warn(LOG_TAG, "get user setting list failed: %d", ret.getCode());
             return result.setCode(ret.getCode());
@@ -452,7 +452,7 @@ public class UserService implements UserDao {
         }
 
         long userId = UserSession.getInstance().getUserId();
-        ReturnData<UserSetting> ret = DatabaseHelper.getInstance().getUserSettingDao().querySetting(userId, category, key);
+        ReturnData<UserSetting> ret = DatabaseHelper.getInstance().getUserSettingDao().getSetting(userId, category, key);
         if (!ret.isOk()) {
             AppLog.warn(LOG_TAG, "get user setting failed: %d", ret.getCode());
             return result.setCode(ret.getCode());
