@@ -521,7 +521,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             clearRoomForRecurrent();
         } else if (requestCode == 36) {
             if (conference.recurrentProperty != null) {
-                conference.recurrentProperty.endTime = data.getLongExtra("extra_repeat_end_time", 0);
+                conference.recurrentProperty.endDate = data.getLongExtra("extra_repeat_end_time", 0);
                 refreshRepeatEndView();
             }
             clearRoomForRecurrent();
@@ -659,31 +659,31 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 // originalConference is the baseline that sendConference compares against with
                 // hasSameCoreProperties before saving a series edit.
                 originalConference = (Conference) conference.clone();
-                // The recurrence rule is rebuilt field by field, with new weekDays and monthDays
+                // The recurrence rule is rebuilt field by field, with new daysOfWeek and daysOfMonth
                 // lists, so the baseline holds its own rule object and its own day lists.
                 if (conference.recurrentProperty != null) {
                     RecurrentConfProperty temp2 = new RecurrentConfProperty();
-                    temp2.repeatType = conference.recurrentProperty.repeatType;
+                    temp2.recurrentType = conference.recurrentProperty.recurrentType;
                     temp2.interval = conference.recurrentProperty.interval;
                     temp2.dayOfWeek = conference.recurrentProperty.dayOfWeek;
                     temp2.dayOfMonth = conference.recurrentProperty.dayOfMonth;
-                    if (conference.recurrentProperty.weekDays != null) {
-                        temp2.weekDays = new ArrayList<>();
-                        for (int i = 0; i < conference.recurrentProperty.weekDays.size(); i++) {
-                            temp2.weekDays.add(conference.recurrentProperty.weekDays.get(i));
+                    if (conference.recurrentProperty.daysOfWeek != null) {
+                        temp2.daysOfWeek = new ArrayList<>();
+                        for (int i = 0; i < conference.recurrentProperty.daysOfWeek.size(); i++) {
+                            temp2.daysOfWeek.add(conference.recurrentProperty.daysOfWeek.get(i));
                         }
                     }
 
-                    if (conference.recurrentProperty.monthDays != null) {
-                        temp2.monthDays = new ArrayList<>();
-                        for (int i = 0; i < conference.recurrentProperty.monthDays.size(); i++) {
-                            temp2.monthDays.add(conference.recurrentProperty.monthDays.get(i));
+                    if (conference.recurrentProperty.daysOfMonth != null) {
+                        temp2.daysOfMonth = new ArrayList<>();
+                        for (int i = 0; i < conference.recurrentProperty.daysOfMonth.size(); i++) {
+                            temp2.daysOfMonth.add(conference.recurrentProperty.daysOfMonth.get(i));
                         }
                     }
 
                     temp2.weekOfMonth = conference.recurrentProperty.weekOfMonth;
                     temp2.monthOfYear = conference.recurrentProperty.monthOfYear;
-                    temp2.endTime = conference.recurrentProperty.endTime;
+                    temp2.endDate = conference.recurrentProperty.endDate;
                     temp2.startTime = conference.recurrentProperty.startTime;
                     temp2.repeatCount = conference.recurrentProperty.repeatCount;
                     originalConference.recurrentProperty = temp2;
@@ -1356,9 +1356,9 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
      * date.
      */
     private void refreshRepeatEndView() {
-        if (conference.recurrentProperty != null && conference.recurrentProperty.endTime > 0) {
+        if (conference.recurrentProperty != null && conference.recurrentProperty.endDate > 0) {
             repeatEndTimeText.setTextColor(context.getResources().getColor(R.color.base_bg_dark_blue));
-            repeatEndTimeText.setText(TimeUtil.formatMillis(conference.recurrentProperty.endTime * 1000, 2));
+            repeatEndTimeText.setText(TimeUtil.formatMillis(conference.recurrentProperty.endDate * 1000, 2));
         } else {
             repeatEndTimeText.setText(context.getString(R.string.add_conference_not_repeat_end_date));
             repeatEndTimeText.setTextColor(context.getResources().getColor(R.color.base_text_hint_grey_color));
@@ -2284,7 +2284,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 }
                 intent = new Intent();
                 if (conference != null && conference.recurrentProperty != null) {
-                    intent.putExtra("extra_repeat_end_time", conference.recurrentProperty.endTime);
+                    intent.putExtra("extra_repeat_end_time", conference.recurrentProperty.endDate);
                 }
                 intent.setClass(context, RepeatEndDateActivity.class);
                 startActivityForResult(intent, 36);

@@ -184,7 +184,7 @@ public class CustomerSettingCycleRoleActivity extends BaseActivity implements Vi
             setCycleMode(cycleMode);
         } else {
             LogUtil.info(logTag, "recurrentConfProperty = %s", recurrentProperty.toString());
-            cycleMode = recurrentProperty.repeatType;
+            cycleMode = recurrentProperty.recurrentType;
             cycleValue = recurrentProperty.interval;
             // Modes 0 and 2 both restore days of the month. Mode 1 restores weekday keys and also
             // converts them into localized names for display.
@@ -261,8 +261,8 @@ public class CustomerSettingCycleRoleActivity extends BaseActivity implements Vi
         if (recurrentProperty == null) {
             recurrentProperty = new RecurrentConfProperty();
         }
-        recurrentProperty.repeatTypeName = cycleType;
-        recurrentProperty.repeatType = cycleMode;
+        recurrentProperty.frequency = cycleType;
+        recurrentProperty.recurrentType = cycleMode;
         recurrentProperty.interval = cycleValue;
         if (cycleType.equals("daily")) {
             recurrentProperty.daysOfWeek = null;

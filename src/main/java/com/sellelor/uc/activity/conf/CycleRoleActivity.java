@@ -125,9 +125,9 @@ public class CycleRoleActivity extends BaseActivity implements View.OnClickListe
 
         if (recurrentProperty.isEveryDay()) {
             showCheck(dailyCheck);
-        } else if (recurrentProperty.isWeeklyOn(repeatStartCalendar)) {
+        } else if (recurrentProperty.isPerWeek(repeatStartCalendar)) {
             showCheck(weeklyCheck);
-        } else if (recurrentProperty.isMonthlyOn(repeatStartCalendar)) {
+        } else if (recurrentProperty.isPerMonth(repeatStartCalendar)) {
             showCheck(monthlyCheck);
         } else {
             showCheck(customCheck);

@@ -411,6 +411,20 @@ public class CallUtil {
     }
 
     /**
+     * judge a number is a mobile number: 11 digits starting with 1, with or without the 86
+     * country code ("+8613800138000", "13800138000")
+     *
+     * @param number
+     * @return
+     */
+    public static boolean isMobileNumber(String number) {
+        if (number == null) {
+            return false;
+        }
+        return number.matches("(\\+?86)?1\\d{10}");
+    }
+
+    /**
      * check if current platform is in calling(both online user and phone use)
      *
      * @return

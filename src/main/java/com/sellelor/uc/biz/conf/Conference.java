@@ -634,7 +634,7 @@ public class Conference implements Serializable, Cloneable, Comparable {
                 if (timezone != null && conference.timezone != null && timezone.equals(conference.timezone)) {
                     if (recurrentProperty != null && conference.recurrentProperty != null
                             && recurrentProperty.equals(conference.recurrentProperty)
-                            && recurrentProperty.recurrentCount == conference.recurrentProperty.recurrentCount) {
+                            && recurrentProperty.repeatCount == conference.recurrentProperty.repeatCount) {
                         return true;
                     }
                 }

@@ -123,12 +123,12 @@ public class ConfParamsPacker {
         if (frequency.equals("daily")) {
             // 按天重复无需额外规则
         } else if (frequency.equals("weekly")) {
-            recurrentJson.put("byday", RecurrentHelper.joinStrings(recProperty.weekdays));
+            recurrentJson.put("byday", RecurrentHelper.joinStrings(recProperty.daysOfWeek));
         } else if (frequency.equals("monthly")) {
-            if (ListUtil.isEmpty(recProperty.monthDays)) {
+            if (ListUtil.isEmpty(recProperty.daysOfMonth)) {
                 return null;
             }
-            recurrentJson.put("bymonthday", RecurrentHelper.joinIntegers(recProperty.monthDays));
+            recurrentJson.put("bymonthday", RecurrentHelper.joinIntegers(recProperty.daysOfMonth));
         } else {
             return null;
         }
