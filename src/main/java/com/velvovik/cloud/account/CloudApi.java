@@ -203,7 +203,7 @@ public class CloudApi extends HttpEngine {
                 if (data.getError().equals("invalid_client") || data.getError().equals("invalid_grant")
                         || data.getError().equals("unauthorized_client")
                         || data.getError().equals("access_denied")) {
-                    DialogUtil.postMessage(data.getErrorDescription());
+                    DialogUtil.postToast(data.getErrorDescription());
                     SessionFileUtil.logOut(CustomApplication.getInstance(), false);
                 }
             }
@@ -1315,7 +1315,7 @@ public class CloudApi extends HttpEngine {
     }
 
     /**
-     * On 200 the preview settings are cached and the global FileNameUtils.previewArrayMap is
+     * On 200 the preview settings are cached and the global FileNameUtils.previewSettings is
      * replaced. On any other result the previous map stays.
      */
     public SettingListData getSettings() {
@@ -1328,7 +1328,7 @@ public class CloudApi extends HttpEngine {
         SettingListData data = SettingListData.create(new RequestBuilder().setParams(params).setUrl(url).setMethod(RequestMethod.GET).setRequireAuth(true).execute2());
         if (data != null && data.getCode() == 200) {
             OfflineCache.savePreviewServerSetting(data);
-            FileNameUtils.previewArrayMap = data.getPreviewArrayMap();
+            FileNameUtils.previewSettings = data.getPreviewArrayMap();
         }
         return data;
     }

@@ -137,7 +137,7 @@ public class ContactMemberSelectActivity extends BaseActivity implements SearchV
         if (!SessionFileUtil.isNetworkAvailable()) {
             statusText.setText(R.string.tip_net_is_not_available);
             networkErrorView.setVisibility(View.VISIBLE);
-            DialogUtil.showNetworkError();
+            DialogUtil.showNetUnavailable();
             return;
         }
 

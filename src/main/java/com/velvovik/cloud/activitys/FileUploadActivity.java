@@ -388,7 +388,7 @@ public class FileUploadActivity extends BaseActivity {
                     DialogUtil.showReplaceConfirm(this, new OnResultListener() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onResult() {
                             upload();
                         }
                     } ,false);

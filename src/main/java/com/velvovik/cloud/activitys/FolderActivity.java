@@ -363,7 +363,7 @@ public class FolderActivity extends Activity implements
                 FileOperationData result = (FileOperationData) data;
                 if (result.getResultCode() == 200) {
                     setResult(RESULT_OK);
-                    DialogUtil.showSuccess(getString(R.string.save));
+                    DialogUtil.showActionSuccess(getString(R.string.save));
                     finish();
                 } else {
                     DialogUtils2.showMessage(result.getResultMessage());
@@ -382,7 +382,7 @@ public class FolderActivity extends Activity implements
                     if (fileOperationData.getCacheState() != 1) {
                         DialogUtils2.showMessage("\u6b64\u6587\u4ef6\u7684\u670d\u52a1\u5668\u7f13\u5b58\u5df2\u88ab\u6e05\u7406");
                     } else {
-                        DialogUtil.showSuccess(getString(R.string.text_save));
+                        DialogUtil.showActionSuccess(getString(R.string.text_save));
                     }
                     finish();
                 } else {
@@ -430,7 +430,7 @@ public class FolderActivity extends Activity implements
                 String actionStr = folderAction.equals("move") ? getString(R.string.move)
                         : folderAction.equals("copy") ? getString(R.string.copy)
                         : folderAction.equals("upload_file") ? getString(R.string.upload) : "";
-                DialogUtil.showNoOperationPermission(actionStr);
+                DialogUtil.showNoRightTo(actionStr);
                 return;
             }
             if (folderAction.equals("upload_file")) {
@@ -443,9 +443,9 @@ public class FolderActivity extends Activity implements
                         // already ends with "/", which is why goUp appends the separator.
                         targetPath = currentPath + fileName;
                         if (FileSyncManager.getInstance().hasFile(targetPath, mountId)) {
-                            DialogUtil.showOverwriteDialog(this, new OnResultListener() {
+                            DialogUtil.showReplaceConfirm(this, new OnResultListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onResult() {
                                     uploadSelectedFile(true);
                                 }
                             }, false);
@@ -467,9 +467,9 @@ public class FolderActivity extends Activity implements
                             }
                         }
                         if (needsCheck) {
-                            DialogUtil.showOverwriteDialog(this, new OnResultListener() {
+                            DialogUtil.showReplaceConfirm(this, new OnResultListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onResult() {
                                     uploadSelectedUris();
                                 }
                             }, false);
@@ -573,7 +573,7 @@ public class FolderActivity extends Activity implements
                     FileData fileData = new FileData();
                     fileData.setMountId(mountId);
                     fileData.setParentPath(currentPath);
-                    fileData.setFullpath(targetPath);
+                    fileData.setFullPath(targetPath);
                     uploadFiles.add(fileData);
                     if (isCreateResult) {
                         count++;
@@ -689,7 +689,7 @@ public class FolderActivity extends Activity implements
         if (view.getId() == R.id.folder_item_ll) {
             if (object instanceof FileData) {
                 FileData temp = (FileData) object;
-                if (temp.isParentEntry()) {
+                if (temp.isFolder()) {
                     goUp();
                 } else if (temp.getDir() == 1) {
                     if (folderAction.equals("copy")
@@ -699,7 +699,7 @@ public class FolderActivity extends Activity implements
                             // entering a folder that is itself being copied or moved. Its
                             // subfolders can only be reached through it. Mount ids are not
                             // compared.
-                            if (moveCopyFilesData.getFullpath().equals(temp.getFullpath())) {
+                            if (moveCopyFilesData.getFullPath().equals(temp.getFullPath())) {
                                 if (folderAction.equals("copy")) {
                                     DialogUtils2.showToast(R.string.tip_cant_copy_to_son_folder);
                                 } else if (folderAction.equals("move")) {
@@ -721,10 +721,10 @@ public class FolderActivity extends Activity implements
                     }
 
                     if (!hasPermission) {
-                        DialogUtil.showNoViewPermission(getString(R.string.view_this_folder));
+                        DialogUtil.showNoRightTo(getString(R.string.view_this_folder));
                         return;
                     }
-                    loadFolder(temp.getFullpath(), temp.getMountId());
+                    loadFolder(temp.getFullPath(), temp.getMountId());
                 }
             }
         } else {
@@ -733,7 +733,7 @@ public class FolderActivity extends Activity implements
             FileData file = (FileData) object;
             AlertDialogBuilder.from(this)
                     .setTitleText(getString(R.string.tip))
-                    .setContentText(String.format(getString(R.string.tip_sure_to_send_this_file_format), file.getFilename()))
+                    .setContentText(String.format(getString(R.string.tip_sure_to_send_this_file_format), file.getFileName()))
                     .setPositiveListener(new AlertDialogBuilder.ButtonListener() {
                         @Override
                         public void onButtonPressed(DialogInterface dialog) {
@@ -741,9 +741,9 @@ public class FolderActivity extends Activity implements
                             HashMap<String, Object> fileHashMap = new HashMap<>();
                             fileHashMap.put("mount_id", file.getMountId());
                             fileHashMap.put("hash", file.getHash());
-                            fileHashMap.put("filehash", file.getFilehash());
-                            fileHashMap.put("filename", file.getFilename());
-                            fileHashMap.put("filesize", file.getFilesize());
+                            fileHashMap.put("filehash", file.getFileHash());
+                            fileHashMap.put("filename", file.getFileName());
+                            fileHashMap.put("filesize", file.getFileSize());
 
                             Intent intent = new Intent();
                             intent.putExtra("file_data_jsonstring", new Gson().toJson(fileHashMap));
@@ -777,7 +777,7 @@ public class FolderActivity extends Activity implements
         // folder entry read afterwards.
         CompareMount mount = (CompareMount) mountAdapter.getMountAt(section, position);
         if (mount != null) {
-            mountName = mount.getName();
+            mountName = mount.getLibraryName();
             entId = mount.getEntId();
             propertyData = mount.getPropertyData();
             okBtn.setVisibility(folderAction.equals("select_file") ? View.GONE : View.VISIBLE);
@@ -857,11 +857,11 @@ public class FolderActivity extends Activity implements
                     if (!TextUtils.isEmpty(getSelectPath())) {
                         for (int i = 0; i < files.size(); i++) {
                             FileData fileData = files.get(i);
-                            if (fileData.getFullpath().equals(getSelectPath())) {
+                            if (fileData.getFullPath().equals(getSelectPath())) {
 
                                 setSelectPath("");
                                 listView.setSelection(i);
-                                fileAdapter.setHighlightName(fileData.getFullpath());
+                                fileAdapter.setHighlightName(fileData.getFullPath());
 
                                 break;
                             }

@@ -135,7 +135,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
                 // Either read or preview is enough to open the file. The read flag is passed on to
                 // preview.
                 if (!hasReadPermission && !hasPreviewPermission) {
-                    DialogUtil.showNoPermission(getString(R.string.view_this_file));
+                    DialogUtil.showNoRightTo(getString(R.string.view_this_file));
                     return;
                 }
 
@@ -160,7 +160,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
             // Reverting requires write on the file's own property, unlike viewing, which may fall
             // back to the mount property.
             if (!fileProperty.isWrite()) {
-                DialogUtil.showNoPermission(getString(R.string.revert));
+                DialogUtil.showNoRightTo(getString(R.string.revert));
                 return;
             }
             DialogUtils2.showLoadingDialog(this, getString(R.string.sending), task);

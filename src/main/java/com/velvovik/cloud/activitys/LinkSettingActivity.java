@@ -32,7 +32,7 @@ import com.velvovik.library.HttpEngine;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.util.AppInfo2;
-import com.velvovik.library.util.ToastUtil;
+import com.velvovik.library.util.DialogUtils2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -199,9 +199,9 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.btn_menu_share_link:
                 if (passwordMode.isEmpty() && password.isEmpty()) {
-                    ToastUtil.showToast(R.string.link_password_warning_toast);
+                    DialogUtils2.showToast(R.string.link_password_warning_toast);
                 } else {
-                    ToastUtil.showProgressDialog(this, getString(R.string.tip_is_getting_link), shareTask);
+                    DialogUtils2.showProgressDialog(this, getString(R.string.tip_is_getting_link), shareTask);
                     shareTask = CloudApi.getInstance().createFileLinkAsync(this, shareAction,
                             fileData, expireTime, buildPermissionCode(), password, passwordMode, extraParam);
                 }
@@ -382,7 +382,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
                             expireTime = toTimestampSeconds(dateTime);
                         } else {
                             expireTime = adjustTitlePadding(7);
-                            ToastUtil.showToast(R.string.link_calendar_dialog_warning_toast);
+                            DialogUtils2.showToast(R.string.link_calendar_dialog_warning_toast);
                         }
                         expirationHint.setText(formatTimestamp(expireTime));
                     }
@@ -450,14 +450,14 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
 
         if (resultStatus == 1) {
             if (identity == 118) {
-                ToastUtil.dismissProgressDialog(this);
-                ToastUtil.showToast(R.string.tip_net_is_not_available);
+                DialogUtils2.dismissProgressDialog(this);
+                DialogUtils2.showToast(R.string.tip_net_is_not_available);
             }
             return;
         }
 
         if (identity == 118) {
-            ToastUtil.dismissProgressDialog(this);
+            DialogUtils2.dismissProgressDialog(this);
             if (obj != null) {
                 ShareLinkData shareLinkData = (ShareLinkData) obj;
                 if (shareLinkData.getCode() == 200) {
@@ -465,20 +465,20 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
                     switch (shareLinkData.getShareAction()) {
                         case 3:
                             AppInfo2.copyToClipboard(this, url);
-                            ToastUtil.showToast(R.string.tip_link_copyed);
+                            DialogUtils2.showToast(R.string.tip_link_copyed);
                             finish();
                             break;
                         case 2:
-                            ToastUtil.showToastText("调用蜜蜂动态");
+                            DialogUtils2.showToastText("调用蜜蜂动态");
                             break;
                     }
 
                 } else {
-                    ToastUtil.showToastText(shareLinkData.getErrorMsg());
+                    DialogUtils2.showToastText(shareLinkData.getErrorMsg());
                 }
 
             } else {
-                ToastUtil.showToast(R.string.tip_connect_server_failed);
+                DialogUtils2.showToast(R.string.tip_connect_server_failed);
             }
         }
     }
@@ -504,7 +504,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
         }
         if (!any) {
             buttonView.setChecked(true);
-            ToastUtil.showToast(R.string.link_permission_warning_toast);
+            DialogUtils2.showToast(R.string.link_permission_warning_toast);
         }
     }
 }

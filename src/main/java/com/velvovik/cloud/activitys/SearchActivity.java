@@ -831,7 +831,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // The activity itself is the callback, so the reply arrives in onResult below with
             // code 124 and closes the loading dialog.
             destroyTask = CloudApi.getInstance().getFileInfoAsync(SearchActivity.this,
-                    fileData.getMountId(), fileData.getFullpath(), fileData.getFilehash(), 2,null);
+                    fileData.getMountId(), fileData.getFullPath(), fileData.getFileHash(), 2,null);
         } else if (object instanceof DialogMessageData){
             DialogMessageData data = (DialogMessageData) object;
             DialogData dialogData = DialogManager.getInstance().getDialog(data.getDialogId());
@@ -885,8 +885,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // The item opens if either preview or read is allowed. Only when both are
                     // missing is the no-permission message shown, worded for a folder when the
                     // folder flag is 1.
-                    if (!data.getProperty().canPreview() && !data.getProperty().canRead()) {
-                        DialogUtil.showNoPermission(getString(data.getFolderFlag() == 1 ? R.string.view_this_folder : R.string.view_this_file));
+                    if (!data.getProperty().isPreview() && !data.getProperty().isRead()) {
+                        DialogUtil.showNoRightTo(getString(data.getFolderFlag() == 1 ? R.string.view_this_folder : R.string.view_this_file));
                     } else {
                         Intent intent = new Intent(this, FileListActivity.class);
                         intent.putExtra("fullpath", data.getPath());

@@ -120,14 +120,14 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
                     if (propertyData != null) {
 
                         if (!propertyData.isDelete()) {
-                            DialogUtil.showNoPermission(context.getString(R.string.delete));
+                            DialogUtil.showNoRightTo(context.getString(R.string.delete));
                             return;
                         }
 
                     } else {
 
                         if (!parentPropertyData.isDelete()) {
-                            DialogUtil.showNoPermission(context.getString(R.string.delete));
+                            DialogUtil.showNoRightTo(context.getString(R.string.delete));
                             return;
                         }
 
@@ -159,7 +159,7 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
                             if (TextUtils.isEmpty(propertyData.getCollectionType())) {
 
                                 if (!propertyData.isDelete()) {
-                                    DialogUtil.showNoPermission(context.getString(R.string.move));
+                                    DialogUtil.showNoRightTo(context.getString(R.string.move));
                                     return;
                                 }
 
@@ -172,7 +172,7 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
                         } else {
                             // 复制文件的情况
                             if (!propertyData.isRead()) {
-                                DialogUtil.showNoPermission(context.getString(R.string.copy));
+                                DialogUtil.showNoRightTo(context.getString(R.string.copy));
                                 return;
                             }
                         }
@@ -182,12 +182,12 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
                         // 当前文件夹无属性继承上一级文件夹属性
                         if (move) {
                             if (!parentPropertyData.isDelete()) {
-                                DialogUtil.showNoPermission(context.getString(R.string.move));
+                                DialogUtil.showNoRightTo(context.getString(R.string.move));
                                 return;
                             }
                         } else {
                             if (!parentPropertyData.isRead()) {
-                                DialogUtil.showNoPermission(context.getString(R.string.copy));
+                                DialogUtil.showNoRightTo(context.getString(R.string.copy));
                                 return;
                             }
                         }

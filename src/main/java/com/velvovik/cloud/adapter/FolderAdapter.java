@@ -94,16 +94,16 @@ public class FolderAdapter extends BaseAdapter implements View.OnClickListener {
 
         FileData data = files.get(position);
         // The header entry shows a fixed back icon and text instead of file data.
-        if (data.isHeader()) {
+        if (data.isFolder()) {
             holder.nameView.setText(R.string.tip_file_list_header);
             holder.iconView.setImageResource(R.drawable.ic_back);
         } else {
-            holder.nameView.setText(data.getFilename());
+            holder.nameView.setText(data.getFileName());
             // dir == 1 marks a folder. A folder whose property type is "private" gets the
             // collection icon.
             if (data.getDir() == 1) {
                 PropertyData property = data.getPropertyData();
-                if(property != null && property.getType().equals("private")){
+                if(property != null && property.getCollectionType().equals("private")){
                     holder.iconView.setImageResource(R.drawable.ic_collection_folder);
                 }else {
                     holder.iconView.setImageResource(R.drawable.yk_ic_dir);
@@ -117,7 +117,7 @@ public class FolderAdapter extends BaseAdapter implements View.OnClickListener {
 
         // The add button is only offered for files: hidden on folders, on the header row, and when
         // the adapter was built without it.
-        if (showAddButton && !data.isHeader()) {
+        if (showAddButton && !data.isFolder()) {
             holder.addButton.setTag(position);
             holder.addButton.setVisibility(data.getDir() == 1 ? View.GONE : View.VISIBLE);
         } else {
@@ -127,7 +127,7 @@ public class FolderAdapter extends BaseAdapter implements View.OnClickListener {
 
         // The match is on the full path. The name is cleared after the first match, so the flash
         // happens only once even when rows are rebound.
-        if (highlightName != null && highlightName.equals(data.getFullpath())) {
+        if (highlightName != null && highlightName.equals(data.getFullPath())) {
             highlightView(holder.itemLayout);
             highlightName = null;
         } else {

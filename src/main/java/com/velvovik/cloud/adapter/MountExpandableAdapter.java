@@ -117,7 +117,7 @@ public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.a
         // kept only ents with mounts.
         int entId = entList.get(groupPosition).getEntId();
         CompareMount mount = mountsByEnt.get(entId).get(childPosition);
-        holder.title.setText(mount.getName());
+        holder.title.setText(mount.getLibraryName());
 
         // Mode 0 hides the description. Mode 1 shows the mount's member count.
         if (mode == 0)

@@ -471,6 +471,10 @@ public class FileData extends BaseData implements Parcelable, ImageLoadAble {
         }
     }
 
+    public String getFullPath() {
+        return fullPath;
+    }
+
     public void setFullPath(String fullPath) {
         this.fullPath = fullPath;
     }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import com.velvovik.library.data.BaseData;
 import com.velvovik.library.data.Selectable;
-import com.velvovik.library.util.SortKeyUtil;
+import com.velvovik.library.util.SortKeyUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -297,7 +297,7 @@ public class GroupData extends BaseData implements Parcelable, Selectable {
 	 */
 	public String getSortKey() {
 		if (sortKey == null) {
-			sortKey = SortKeyUtil.toSortKey(name);
+			sortKey = SortKeyUtils.getSortKey(name);
 		}
 
 		return sortKey;

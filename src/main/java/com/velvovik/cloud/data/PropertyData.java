@@ -747,6 +747,13 @@ public class PropertyData implements Parcelable {
         return collectionType;
     }
 
+    /**
+     * Without the read (download) permission a file can only be previewed.
+     */
+    public boolean isReadOnly() {
+        return !read;
+    }
+
 
     /**
      * 判断是否有权限

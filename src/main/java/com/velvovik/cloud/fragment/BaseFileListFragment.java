@@ -59,7 +59,7 @@ import com.velvovik.cloud.transfer.FileListLoader;
 import com.velvovik.cloud.transfer.SendFileManager;
 import com.velvovik.cloud.views.AnimationView;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.data.ResultData;
+import com.velvovik.library.data.BaseData;
 import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.fragment.WaterMarkFragment;
 import com.velvovik.library.imageutils.ImageUtils;
@@ -204,16 +204,16 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         // mountPropertyData must not be null. Download permission allows full viewing; preview
         // permission alone allows only a preview.
         if (entId > 0 && fileProperty != null) {
-            if (fileProperty.canDownload()) {
+            if (fileProperty.isRead()) {
                 canView = true;
-            } else if (fileProperty.canPreview()) {
+            } else if (fileProperty.isPreview()) {
                 canPreview = true;
             }
 
         } else {
-            if (mountPropertyData.canDownload()) {
+            if (mountPropertyData.isRead()) {
                 canView = true;
-            } else if (mountPropertyData.canPreview()) {
+            } else if (mountPropertyData.isPreview()) {
                 canPreview = true;
             }
         }
@@ -228,7 +228,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                 downloadAndOpen(fileData, canView);
             }
         } else {
-            DialogUtil.showNoPermission(getString(R.string.view_this_file));
+            DialogUtil.showNoRightTo(getString(R.string.view_this_file));
         }
     }
 
@@ -455,7 +455,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         if (type == 120) {
             DialogUtils2.dismissProgress(getActivity());
             if (responseObj != null) {
-                ResultData data = (ResultData) responseObj;
+                BaseData data = (BaseData) responseObj;
                 if (data.getCode() == 200) {
                     FileData fileData = (FileData) data.getObj();
                     // The toast reads the lock state before it is flipped. A file with getLock() >
@@ -477,7 +477,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         } else if (type == 134) {
             // A null response means the server gave no usable reply.
             if (responseObj != null) {
-                ResultData resultData = (ResultData) responseObj;
+                BaseData resultData = (BaseData) responseObj;
                 if (resultData.getCode() == 200) {
                     DialogUtils2.showToastRes(R.string.del_favorite);
                 } else {
@@ -488,7 +488,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
             }
         } else if (type == 133) {
             if (responseObj != null) {
-                ResultData resultData = (ResultData) responseObj;
+                BaseData resultData = (BaseData) responseObj;
                 if (resultData.getCode() == 200) {
                     DialogUtils2.showToastRes(R.string.add_favorite);
                 } else {
@@ -708,11 +708,11 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         boolean canShare = false;
 
         if (entId > 0 && property != null) {
-            if (property.canShare()) {
+            if (property.isLink()) {
                 canShare = true;
             }
         } else {
-            if (mountProperty.canShare()) {
+            if (mountProperty.isLink()) {
                 canShare = true;
             }
         }
@@ -723,7 +723,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
             if (entId == 0) {
                 DialogUtils2.showToast(getString(R.string.need_pay_for_sharing_function));
             } else {
-                DialogUtil.showNoPermission(getString(R.string.share));
+                DialogUtil.showNoRightTo(getString(R.string.share));
             }
 
             return;
@@ -824,16 +824,16 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         final PropertyData fileProperty = fileData.getPropertyData();
 
         if (entId > 0 && fileProperty != null) {
-            if (fileProperty.canDownload()) {
+            if (fileProperty.isRead()) {
                 canView = true;
             }
-        } else if (mountProperty.canDownload()) {
+        } else if (mountProperty.isRead()) {
             canView = true;
         }
 
         // Caching needs the same download permission as full viewing.
         if (!canView) {
-            DialogUtil.showNoPermission(getString(R.string.view_this_file));
+            DialogUtil.showNoRightTo(getString(R.string.view_this_file));
             return;
         }
         // A cached copy counts only if hash, size and name all match. If so, the user chooses
@@ -879,12 +879,12 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         boolean canShare = false;
         PropertyData fileProperty = fileData.getPropertyData();
         if (entId > 0 && fileProperty != null) {//判断文件级权限
-            if (fileProperty.canShare()) {
+            if (fileProperty.isLink()) {
                 canShare = true;
             }
 
         } else {
-            if (mountProperty.canShare()) {
+            if (mountProperty.isLink()) {
                 canShare = true;
             }
         }
@@ -893,7 +893,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
             if (entId == 0) {
                 DialogUtils2.showToast(getString(R.string.need_pay_for_sharing_function));
             } else {
-                DialogUtil.showNoPermission(getString(R.string.share));
+                DialogUtil.showNoRightTo(getString(R.string.share));
             }
 
             return;
@@ -962,15 +962,15 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                     if (useFileProperty) {
                         // Items with a collection id cannot be moved at all. This is checked
                         // before any permission.
-                        if (!TextUtils.isEmpty(fileProperty.getCollectionId())) {
+                        if (!TextUtils.isEmpty(fileProperty.getCollectionType())) {
                             DialogUtils2.showToastRes(R.string.tip_collection_folder_can_not_move);
                             return;
                         }
                         // Moving requires delete permission on the source.
-                        if (fileProperty.canDelete()) {
+                        if (fileProperty.isDelete()) {
                             canMove = true;
                         }
-                    } else if (mountProperty.canDelete()) {
+                    } else if (mountProperty.isDelete()) {
                         canMove = true;
                     }
 
@@ -980,32 +980,32 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                         // Action 1 opens FolderActivity in "move" mode; 2 opens it in "copy" mode.
                         moveOrCopy(1, list, fileData.getMountId(), fileData.getParentPath());
                     } else {
-                        DialogUtil.showNoPermission(getString(R.string.move));
+                        DialogUtil.showNoRightTo(getString(R.string.move));
                     }
                 } else if (which == R.id.action_copy) {
                     // Copying only needs download permission.
-                    if (useFileProperty ? fileProperty.canDownload() : mountProperty.canDownload()) {
+                    if (useFileProperty ? fileProperty.isRead() : mountProperty.isRead()) {
                         ArrayList<FileData> list = new ArrayList<>();
                         list.add(fileData);
                         moveOrCopy(2, list, fileData.getMountId(), fileData.getParentPath());
                     } else {
-                        DialogUtil.showNoPermission(getString(R.string.copy));
+                        DialogUtil.showNoRightTo(getString(R.string.copy));
                     }
                 } else if (which == R.id.action_rename) {
-                    if (useFileProperty ? fileProperty.canEdit() : mountProperty.canEdit()) {
+                    if (useFileProperty ? fileProperty.isWrite() : mountProperty.isWrite()) {
                         showRenameDialog(fileData);
                     } else {
-                        DialogUtil.showNoPermission(getString(R.string.rename));
+                        DialogUtil.showNoRightTo(getString(R.string.rename));
                     }
                 } else if (which == R.id.action_send) {
-                    if (!(useFileProperty ? fileProperty.canDownload() : mountProperty.canDownload())) {
+                    if (!(useFileProperty ? fileProperty.isRead() : mountProperty.isRead())) {
                         DialogUtils2.showToastRes(R.string.tip_you_need_to_have_download_permission);
                         return;
                     }
                     SendFileManager.getInstance().sendFile(getActivity(), fileData, 2, AppConstants.typeLabels.get(0));
                 } else if (which == R.id.action_history) {
-                    if (!(useFileProperty ? fileProperty.canViewHistory() : mountProperty.canViewHistory())) {
-                        DialogUtil.showNoPermission(getString(R.string.view_history));
+                    if (!(useFileProperty ? fileProperty.isHistory() : mountProperty.isHistory())) {
+                        DialogUtil.showNoRightTo(getString(R.string.view_history));
                         return;
                     }
                     openHistory(fileData);
@@ -1014,10 +1014,10 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                     // unlocking is left to the server. Locking an unlocked item needs edit
                     // permission.
                     boolean canLock = useFileProperty
-                            ? fileData.getLock() != 0 || fileProperty.canEdit()
-                            : fileData.getLock() != 0 || mountProperty.canEdit();
+                            ? fileData.getLock() != 0 || fileProperty.isWrite()
+                            : fileData.getLock() != 0 || mountProperty.isWrite();
                     if (!canLock) {
-                        DialogUtil.showNoPermission(getString(R.string.lock));
+                        DialogUtil.showNoRightTo(getString(R.string.lock));
                         return;
                     }
                     DialogUtils2.showProgress(getActivity(), getString(R.string.sending), lockTask);
@@ -1034,8 +1034,8 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                     intent.putExtra("filedata", fileData);
                     startActivity(intent);
                 } else if (which == R.id.action_delete) {
-                    if (!(useFileProperty ? fileProperty.canDelete() : mountProperty.canDelete())) {
-                        DialogUtil.showNoPermission(getString(R.string.delete));
+                    if (!(useFileProperty ? fileProperty.isDelete() : mountProperty.isDelete())) {
+                        DialogUtil.showNoRightTo(getString(R.string.delete));
                         return;
                     }
                     ArrayList<FileData> list = new ArrayList<>();
@@ -1196,7 +1196,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
 
                                         if (type == 34) {
                                             if (responseObj != null) {
-                                                final ResultData resultData = (ResultData) responseObj;
+                                                final BaseData resultData = (BaseData) responseObj;
                                                 if (resultData.getCode() == 200) {
                                                     // Local records are removed only after the server
                                                     // returns 200. Then selection is reset and the list
@@ -1256,7 +1256,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         CompareMount compareMount = managerInstance.getMount(mountId);
         entId = compareMount.getEntId();
         propertyData = compareMount.getPropertyData();
-        String name = compareMount.getMountName();
+        String name = compareMount.getLibraryName();
         Intent intent = new Intent(getActivity(), FolderActivity.class);
         intent.putExtra("folder_action", (action == 1) ? "move"
                 : "copy");
@@ -1450,17 +1450,17 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
             // Deleting follows the same file-over-mount permission rule as the menu's delete
             // action.
             if (entId > 0 && fileProperty != null) {
-                if (fileProperty.canDelete()) {
+                if (fileProperty.isDelete()) {
                     canDelete = true;
                 }
             } else {
-                if (property.canDelete()) {
+                if (property.isDelete()) {
                     canDelete = true;
                 }
             }
 
             if (!canDelete) {
-                DialogUtil.showNoPermission(getString(R.string.delete));
+                DialogUtil.showNoRightTo(getString(R.string.delete));
                 return;
             }
 

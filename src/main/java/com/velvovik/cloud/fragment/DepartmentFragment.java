@@ -207,7 +207,7 @@ public class DepartmentFragment extends BaseSettingFragment implements
     public void onResult(int what, Object object, int code) {
         // Code 1 shows the offline dialog and skips all other handling.
         if (code == 1) {
-            DialogUtil.showOfflineDialog();
+            DialogUtil.showNetUnavailable();
             return;
         }
 

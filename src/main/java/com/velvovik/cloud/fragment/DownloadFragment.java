@@ -66,7 +66,7 @@ public class DownloadFragment extends PreviewFragment2{
             }
 
             protected Object runInBackground(Void... voids) {
-                downloadByUrl(url, YKConfig.getFileCachePath(previewFile.getCacheKey()));
+                downloadByUrl(url, YKConfig.getFileCachePath(previewFile.getFileHash()));
                 return null;
             }
         }.execute();

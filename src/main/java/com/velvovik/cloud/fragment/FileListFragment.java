@@ -181,7 +181,7 @@ public class FileListFragment extends BaseFileListFragment
 
 				if (!write)
 				{
-					DialogUtil.showNoPermission(getString(R.string
+					DialogUtil.showNoRightTo(getString(R.string
 							.view_this_folder));
 					return;
 				}

@@ -44,7 +44,7 @@ import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.transfer.FileListLoader;
 import com.velvovik.library.HttpEngine;
 import com.velvovik.library.activitys.AudioRecordActivity;
-import com.velvovik.library.callback.ObjectCallback;
+import com.velvovik.library.callback.ResultCallback;
 import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.notify.EventBus;
 import com.velvovik.library.util.AppInfo2;
@@ -138,7 +138,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                 int id = item.getItemId();
 
                 if (id == R.id.btn_menu_copy) {
-                    adapter.collectTransferableItems(property, false, new ObjectCallback() {
+                    adapter.collectTransferableItems(property, false, new ResultCallback() {
                         @Override
                         public void onResult(Object object) {
                             // The copy branch passes 2 and the move branch passes 1. The action
@@ -149,7 +149,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     });
 
                 } else if (id == R.id.btn_menu_move) {
-                    adapter.collectTransferableItems(property, true, new ObjectCallback() {
+                    adapter.collectTransferableItems(property, true, new ResultCallback() {
                         @Override
                         public void onResult(Object object) {
                             copyOrMoveFiles(1, (ArrayList<FileData>) object, mountId, currentPath2);
@@ -158,7 +158,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     });
 
                 } else if (id == R.id.btn_menu_delete) {
-                    adapter.collectDeletableItems(property, new ObjectCallback() {
+                    adapter.collectDeletableItems(property, new ResultCallback() {
                         @Override
                         public void onResult(Object object) {
                             // The delete branch hands the mode to deleteFiles instead of finishing
@@ -201,9 +201,9 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
     public void setMountInfo(CompareMount mount) {
         mountId = mount.getMountId();
         mountProperty = mount.getPropertyData();
-        rootName = mount.getName();
+        rootName = mount.getLibraryName();
         orgId = mount.getOrgId();
-        mountRole = mount.getMemberRole();
+        mountRole = mount.getMemberType();
         mountType = mount.getOrgType();
         memberCount = mount.getMemberCount();
         // Example: mountType 20, a single member or role 0 each make it true. Type 0 with 5
@@ -550,15 +550,15 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
 
         if (v.getId() == R.id.file_item_rl || v.getId() == R.id.file_list_return) {
 
-            if (data.isReturnEntry()) {
+            if (data.isFolder()) {
                 if (editMode == MODE_NAVIGATION) navigateUp();
             } else if (editMode == MODE_SELECT) {
-                data.setShared(!data.isChecked());
+                data.setShared(!data.isShared());
                 adapter.notifyDataSetChanged();
 
                 // checkedCount follows the row's state after the toggle, and the three actions are
                 // enabled whenever it is above zero.
-                if (data.isChecked()) checkedCount++;
+                if (data.isShared()) checkedCount++;
                 else checkedCount--;
 
                 if (checkedCount > 0) {
@@ -573,7 +573,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
 
                 updateSelectAllState();
             } else {
-                PropertyData property = data.getProperty();
+                PropertyData property = data.getPropertyData();
 
                 if (data.getDir() == 1) {
                     // The ternary covers the whole && condition. The per-folder property is used
@@ -581,9 +581,9 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     // mount-wide property decides. Either read or preview is enough to open the
                     // folder.
                     boolean hasPermission = mountRole > 0 && property != null ?
-                            property.canRead() || property.canPreview() : mountProperty.canRead() || mountProperty.canPreview();
+                            property.isRead() || property.isPreview() : mountProperty.isRead() || mountProperty.isPreview();
                     if (!hasPermission) {
-                        DialogUtil.showNoPermission(getString(R.string.view_this_folder));
+                        DialogUtil.showNoRightTo(getString(R.string.view_this_folder));
                         return;
                     }
 
@@ -747,17 +747,17 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
             FileData data = FileSyncManager.getInstance().getFileByPath(currentPath2, mountId);
             boolean hasWrite = false;
             if (data != null) {
-                PropertyData property = data.getProperty();
+                PropertyData property = data.getPropertyData();
                 hasWrite = mountRole > 0 && property != null ?
-                        property.canWrite() : mountProperty.canWrite();
+                        property.isWrite() : mountProperty.isWrite();
             } else {
-                hasWrite = mountProperty.canWrite();
+                hasWrite = mountProperty.isWrite();
             }
 
             if (hasWrite) {
                 showAddSheet();
             } else {
-                DialogUtil.showNoPermission(getString(R.string.add_file));
+                DialogUtil.showNoRightTo(getString(R.string.add_file));
             }
         }
     }

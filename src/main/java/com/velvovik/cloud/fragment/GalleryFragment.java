@@ -43,7 +43,7 @@ import com.velvovik.library.fragment.WaterMarkFragment;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.DialogUtils2;
 import com.velvovik.library.util.FileNameUtils;
-import com.velvovik.library.util.HashUtil;
+import com.velvovik.library.util.Hasher;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -195,8 +195,8 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                 for (FileData result : fileList) {
                     // Skips entries flagged with dir == 1 and non-image names. Paths and FileData
                     // are added together so an index in imgPathList is the same index in items.
-                    if (result.getDir() != 1 && FileNameUtils.isImageFile(result.getFilename())) {
-                        imgPathList.add(result.getFullpath());
+                    if (result.getDir() != 1 && FileNameUtils.isImageFile(result.getFileName())) {
+                        imgPathList.add(result.getFullPath());
                         fileDataArrayList.add(result);
                     }
                 }
@@ -244,7 +244,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
 
             if (o instanceof FileData) {
                 FileData fileData = (FileData) items.get(position);
-                title = fileData.getFilename();
+                title = fileData.getFileName();
 
                 String desc = String.format(getString(R.string.format_the_lasttime_fixed_desc), fileData.getLastMemberName(),
                         AppInfo2.formatTime(fileData.getLastDateline() * 1000L, "yyyy-MM-dd", getActivity()));
@@ -288,8 +288,8 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                 // canDownload.
                 if (previewType == 1) {
                     PropertyData filePropertyData = fileData.getPropertyData();
-                    readable = filePropertyData.canDownload();
-                    writeable = filePropertyData.canDownload();
+                    readable = filePropertyData.isRead();
+                    writeable = filePropertyData.isRead();
                     menu.findItem(R.id.btn_save_to_library).setVisible(true);
                     menu.findItem(R.id.btn_attribute).setVisible(false);
 
@@ -304,15 +304,15 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                         if (newFileData != null) {
                             PropertyData fileProperty = newFileData.getPropertyData();
                             if (entId <= 0 || fileProperty == null) {
-                                readable = propertyData.canDownload();
-                                writeable = propertyData.canShare();
+                                readable = propertyData.isRead();
+                                writeable = propertyData.isLink();
                             } else {
-                                readable = fileProperty.canDownload();
-                                writeable = fileProperty.canShare();
+                                readable = fileProperty.isRead();
+                                writeable = fileProperty.isLink();
                             }
                         } else {
-                            readable = propertyData.canDownload();
-                            writeable = propertyData.canShare();
+                            readable = propertyData.isRead();
+                            writeable = propertyData.isLink();
                         }
 
                     } else {
@@ -421,7 +421,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
 
                 // cached images are keyed by file hash, or by a hash of the url when none is given
                 if (TextUtils.isEmpty(filehash)) {
-                    cachePath = YKConfig.getCachePath(HashUtil.hash(url) + "_url");
+                    cachePath = YKConfig.getCachePath(Hasher.hash(url) + "_url");
                 } else {
                     cachePath = YKConfig.getCachePath(filehash);
                 }
@@ -446,19 +446,19 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
     private void showShareDialog(final FileData fileData, final int sendFileType) {
         // The network check comes first, so no rights are evaluated while offline.
         if (!AppInfo2.isNetworkAvailable()) {
-            DialogUtil.showNetworkError();
+            DialogUtil.showNetUnavailable();
             return;
         }
-        final CompareMount compareMount = fileData.getCompareMount();
+        final CompareMount compareMount = fileData.getMount();
         int entId = compareMount.getEntId();
         PropertyData mountProperty = compareMount.getPropertyData();
         PropertyData property = fileData.getPropertyData();
         boolean canShare;
         // Same precedence as in the menu: the file's property counts only for entId > 0.
         if (entId <= 0 || property == null) {
-            canShare = mountProperty.canShare();
+            canShare = mountProperty.isLink();
         } else {
-            canShare = property.canShare();
+            canShare = property.isLink();
         }
 
         if (!canShare) {
@@ -466,7 +466,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
             if (entId == 0) {
                 DialogUtils2.showMessage(getString(R.string.need_pay_for_sharing_function));
             } else {
-                DialogUtil.showNoRightDialog(getString(R.string.share));
+                DialogUtil.showNoRightTo(getString(R.string.share));
             }
             return;
         }
@@ -518,7 +518,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                 }).b().c();
         Menu menu = sheet.getMenu();
         // Sending to colleagues is hidden for entId 0 and for mount type 20.
-        if (compareMount.getEntId() == 0 || compareMount.getType() == 20) {
+        if (compareMount.getEntId() == 0 || compareMount.getMemberType() == 20) {
             menu.findItem(R.id.action_colleagues).setVisible(false);
         }
         sheet.show();

@@ -259,7 +259,7 @@ public class MemberFragment extends BaseSettingFragment
     public void onResult(int requestId, Object resultObj, int code) {
         // Code 1 is handled as a failed request before the request id is checked.
         if (code == 1) {
-            DialogUtil.onRequestFailed();
+            DialogUtil.showNetUnavailable();
             return;
         }
         // 191: library member list request

@@ -420,10 +420,10 @@ public class NotePreviewFragment extends PreviewFragment2 {
                                     }
 
                                     if (ykFileMetaData.getProperty() != null) {
-                                        canEdit = ykFileMetaData.getProperty().isEditable() && isCurrentLocked;
+                                        canEdit = ykFileMetaData.getProperty().isWrite() && isCurrentLocked;
                                         readOnly = ykFileMetaData.getProperty().isReadOnly();
                                     } else {
-                                        canEdit = mountInfo.getPropertyData().isEditable() && isCurrentLocked;
+                                        canEdit = mountInfo.getPropertyData().isWrite() && isCurrentLocked;
                                         readOnly = mountInfo.getPropertyData().isReadOnly();
                                     }
 
@@ -432,10 +432,10 @@ public class NotePreviewFragment extends PreviewFragment2 {
                                     boolean isCurrentLocked = selfFile.getLock() != 1;
 
                                     if (selfFile.getPropertyData() != null) {
-                                        canEdit = selfFile.getPropertyData().isEditable() && isCurrentLocked;
+                                        canEdit = selfFile.getPropertyData().isWrite() && isCurrentLocked;
                                         readOnly = selfFile.getPropertyData().isReadOnly();
                                     } else {
-                                        canEdit = mountInfo.getPropertyData().isEditable() && isCurrentLocked;
+                                        canEdit = mountInfo.getPropertyData().isWrite() && isCurrentLocked;
                                         readOnly = mountInfo.getPropertyData().isReadOnly();
                                     }
 

@@ -33,10 +33,10 @@ import com.velvovik.cloud.net.FileActionHelper;
 import com.velvovik.cloud.net.FileSyncManager;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.transfer.DownloadDialog;
-import com.velvovik.library.util.AppUtil;
+import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.FileNameUtils;
-import com.velvovik.library.util.LogUtil;
-import com.velvovik.library.util.TipUtil;
+import com.velvovik.library.util.Logger2;
+import com.velvovik.library.util.DialogUtils2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -107,7 +107,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                 message.what = 3;
                 message.obj = code + ":" + msg;
                 handler.sendMessage(message);
-                LogUtil.debug("PreviewFragment", "err code:" + code + "\t errorMessage:" + msg);
+                Logger2.debug("PreviewFragment", "err code:" + code + "\t errorMessage:" + msg);
             }
         }
     };
@@ -115,7 +115,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
     private io.socket.b.a_2.a_3 connectErrorListener = new io.socket.b.a_2.a_3() {
         @Override
         public void a(Object... args) {
-            LogUtil.debug("PreviewFragment", "connect_error:" + args[0]);
+            Logger2.debug("PreviewFragment", "connect_error:" + args[0]);
             if (retryCount < 3) {
                 retryCount++;
             } else {
@@ -134,7 +134,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                 if (progress == 100) {
                     handler.sendEmptyMessage(1);
                     String url = args2.optString("url");
-                    String downloadPath = YKConfig.getPreviewPath(previewFile.getFilehash());
+                    String downloadPath = YKConfig.getPreviewPath(previewFile.getFileHash());
 
                     downloadByUrl(url, downloadPath);
                 } else {
@@ -165,10 +165,10 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
     protected void loadPreview() {
         hasError = false;
 
-        cacheKey = FileNameUtils.getFileTypeKey(previewFile.getFilename());
+        cacheKey = FileNameUtils.getFileTypeKey(previewFile.getFileName());
 
         if (serverUrls == null || serverUrls.get(cacheKey) == null) {
-            if (AppUtil.isNetworkAvailable()) {
+            if (AppInfo2.isNetworkAvailable()) {
                 serverTask = new AsyncTask<Void, Void, ServerInfoListData>() {
                     @Override
                     protected ServerInfoListData doInBackground(Void... params) {
@@ -253,19 +253,19 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
 
             ArrayList<Protocol> protocols;
 
-            hashMap.put("ext", FileNameUtils.getExtension(previewFile.getFilename()));
-            hashMap.put("filehash", previewFile.getFilehash());
+            hashMap.put("ext", FileNameUtils.getExtension(previewFile.getFileName()));
+            hashMap.put("filehash", previewFile.getFileHash());
             hashMap.put("url", url);
 
             String token = CloudApi.getInstance().generateSign(hashMap, signKey, false);
             hashMap.put("sign", token);
 
-            LogUtil.debug("PreviewFragment", "params:" + hashMap);
+            Logger2.debug("PreviewFragment", "params:" + hashMap);
 
-            String uri = AppUtil.buildUrl(host, hashMap);
+            String uri = AppInfo2.buildUrl(host, hashMap);
 
             try {
-                LogUtil.debug("PreviewFragment", "connect url:" + uri);
+                Logger2.debug("PreviewFragment", "connect url:" + uri);
 
                 protocols = new ArrayList<Protocol>();
                 protocols.add(Protocol.HTTP_1_1);
@@ -362,14 +362,14 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
         scrollBar = (ScrollBar) getActivity().findViewById(R.id.scrollBar);
         scrollBar.setHorizontal(true);
         pdfView.setScrollBar(scrollBar);
-        if (FileNameUtils.getExtension(previewFile.getFilename()).equals("pdf")) {
-            String path = YKConfig.getPdfPath(previewFile.getFilehash());
+        if (FileNameUtils.getExtension(previewFile.getFileName()).equals("pdf")) {
+            String path = YKConfig.getPdfPath(previewFile.getFileHash());
             if (new File(path).exists()) {
                 displayPdf(path);
                 return;
             }
         }
-        String path = YKConfig.getPreviewPath(previewFile.getFilehash());
+        String path = YKConfig.getPreviewPath(previewFile.getFileHash());
         if (new File(path).exists()) {
             displayPdf(path);
         } else {
@@ -388,7 +388,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
         boolean attributeEnabled = false;
 
         if (previewType == 1) {
-            attributeEnabled = previewFile.getProperty().isEnabled();
+            attributeEnabled = previewFile.getPropertyData().isWrite();
             menu.findItem(R.id.menu_btn_save_to_library).setVisible(true);
             menu.findItem(R.id.menu_btn_attribute).setVisible(false);
         } else {
@@ -398,18 +398,18 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
             int entId = mount.getEntId();
 
             if (propertyData != null) {
-                FileData file = FileSyncManager.getInstance().getFileByPath(previewFile.getFullpath(), previewFile.getMountId());
+                FileData file = FileSyncManager.getInstance().getFileByPath(previewFile.getFullPath(), previewFile.getMountId());
 
                 if (file != null) {
-                    PropertyData ucProperty = file.getProperty();
+                    PropertyData ucProperty = file.getPropertyData();
 
                     if (entId > 0 && ucProperty != null) {
-                        attributeEnabled = ucProperty.isAttributeEnabled();
+                        attributeEnabled = ucProperty.isWrite();
                     } else {
-                        attributeEnabled = propertyData.isAttributeEnabled();
+                        attributeEnabled = propertyData.isWrite();
                     }
                 } else {
-                    attributeEnabled = propertyData.isAttributeEnabled();
+                    attributeEnabled = propertyData.isWrite();
                 }
             }
             menu.findItem(R.id.menu_btn_save_to_library).setVisible(false);
@@ -428,17 +428,17 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
             if (readOnly) {
                 DownloadDialog.getInstance().show(getActivity(), previewFile, 2, AppConstants.typeLabels.get(previewType));
             } else {
-                TipUtil.show(R.string.tip_you_need_to_have_download_permission);
+                DialogUtils2.showTip(R.string.tip_you_need_to_have_download_permission);
             }
         } else if (id == R.id.menu_btn_cache) {
             if (readOnly) {
-                if (SessionFileUtil.isFileCachedFor(previewFile.getFilehash(), previewFile.getFilesize(), previewFile.getFilename())) {
-                    AppUtil.deleteFile(SessionFileUtil.getCachedFilePath(previewFile.getFilehash(), previewFile.getFilename()));
+                if (SessionFileUtil.isFileCachedFor(previewFile.getFileHash(), previewFile.getFileSize(), previewFile.getFileName())) {
+                    AppInfo2.deleteFile(SessionFileUtil.getCachedFilePath(previewFile.getFileHash(), previewFile.getFileName()));
                 }
 
                 showDownloadDialog(previewFile);
             } else {
-                TipUtil.show(R.string.yk_no_right_to_operate);
+                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
             }
         } else if (id == R.id.menu_btn_attribute) {
             Intent intent = new Intent(getActivity(), FileAttributeActivity.class);
@@ -448,19 +448,19 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
             if (readOnly) {
                 FileActionHelper.getInstance().upload(previewFile, getActivity());
             } else {
-                TipUtil.show(R.string.yk_no_right_to_operate);
+                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
             }
         } else if (id == R.id.menu_btn_send_another) {
             if (readOnly) {
                 DownloadDialog.getInstance().show(getActivity(), previewFile, 2, AppConstants.typeLabels.get(previewType));
             } else {
-                TipUtil.show(R.string.yk_no_right_to_operate);
+                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
             }
         } else if (id == R.id.menu_btn_use_another) {
             if (readOnly) {
                 DownloadDialog.getInstance().show(getActivity(), previewFile, 0, AppConstants.typeLabels.get(previewType));
             } else {
-                TipUtil.show(R.string.yk_no_right_to_operate);
+                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
             }
         }
 
@@ -476,12 +476,12 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        LogUtil.debug("PreviewFragment", "local path:" + path);
+        Logger2.debug("PreviewFragment", "local path:" + path);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 convertListLayout.setVisibility(View.VISIBLE);
-                String cachePath = YKConfig.getDecryptedPreviewPath(previewFile.getFilehash());
+                String cachePath = YKConfig.getDecryptedPreviewPath(previewFile.getFileHash());
                 // Encrypted local files are decrypted to the cache path before opening
                 if (FileCipher.getInstance().isEncrypted(path)) {
                     FileCipher.getInstance().decrypt(new File(path), new File(cachePath));

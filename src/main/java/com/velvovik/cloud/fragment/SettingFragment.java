@@ -46,8 +46,8 @@ import com.velvovik.cloud.views.LoadingAvatarView;
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.HttpEngine;
 import com.velvovik.library.callback.OnResultListener;
-import com.velvovik.library.callback.ValueCallback;
-import com.velvovik.library.data.Avatar;
+import com.velvovik.library.callback.ResultCallback;
+import com.velvovik.library.data.BaseData;
 import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.DialogUtils2;
@@ -197,7 +197,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
     private void refreshCacheSize() {
         // Shows a placeholder until the asynchronous size calculation reports back.
         cacheText.setText(R.string.computing);
-        YKConfig.calculateCacheSize(new ValueCallback() {
+        YKConfig.calculateCacheSize(new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 // The callback result must print as a whole number of bytes; anything else throws
@@ -297,7 +297,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
             } else if (viewId == R.id.rl_setting_cache) {
                 DialogUtil.showClearCacheDialog(getActivity(), new OnResultListener() {
                     @Override
-                    public void onComplete() {
+                    public void onResult() {
                         // After the cache is cleared, a success message is shown and the size is
                         // recomputed.
                         DialogUtils2.showText(String.format(getString(R.string.action_succuss), getString(R.string.clear_cache)));
@@ -376,7 +376,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
                                     // when a response object arrives.
                                     if (category == 106) {
                                         if (obj != null) {
-                                            Avatar avatar = (Avatar) obj;
+                                            BaseData avatar = (BaseData) obj;
                                             if (avatar.getCode() == 200) {
                                                 avatarView.bindImage(AppInfo2.saveBitmap(bitmap, getActivity(), false));
                                                 // Reports RESULT_OK to the host activity after the

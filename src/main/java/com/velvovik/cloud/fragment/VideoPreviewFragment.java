@@ -109,7 +109,7 @@ public class VideoPreviewFragment extends WaterMarkFragment implements HttpEngin
         fileReadable = intent.getBooleanExtra("file_read", false);
         previewType = intent.getIntExtra("preview_type", 0);
 
-        final int memberId = fileData.getMemberId();
+        final int memberId = fileData.getMountId();
         getActivity().setTitle(fileData.getFileName());
 
         // Cached files are played from the decrypted path. An encrypted cache copy is first

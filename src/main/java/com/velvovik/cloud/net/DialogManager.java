@@ -255,7 +255,7 @@ public class DialogManager extends LockHolder {
             if (type.equals("org")) {
 
                 int orgId = Integer.parseInt(dialog.getIcon());
-                dialog.setRemark(MountDataBaseManager.getInstance().getMountByOrgId(orgId).getOrgName());
+                dialog.setRemark(MountDataBaseManager.getInstance().getMountByOrgId(orgId).getLibraryName());
                 return;
 
             } else if (type.equals("private")) {

@@ -47,11 +47,11 @@ public class PreviewSettingManager {
                     if (!isSuccess) {
                         DialogUtils2.showToast(R.string.tip_get_preview_setting_fail);
                     }
-                    listener.onComplete();
+                    listener.onResult();
                 }
             }.execute();
         } else {
-            listener.onComplete();
+            listener.onResult();
         }
     }
 

@@ -162,7 +162,7 @@ public class SyncManager {
 
                 if (YKConfig.getSyncState(context, "SyncMovie")) {
                     VideoFileLoader videoLoader = new VideoFileLoader(context);
-                    List<MovieItem> movieItems = videoLoader.queryFiles(path, ":", getLastDateline());
+                    List<MovieItem> movieItems = (List<MovieItem>) videoLoader.query2(path, ":", getLastDateline());
                     if (!movieItems.isEmpty()) {
                         for (MovieItem item : movieItems) {
                             if (YKConfig.isSyncEnabled(context)) {
@@ -177,7 +177,7 @@ public class SyncManager {
                 if (YKConfig.getSyncState(context, "SyncImage")) {
                     Logger2.debug("SP_SYNC_KEY_IMAGE:true");
                     ImageFileLoader imageLoader = new ImageFileLoader(context);
-                    List<ImageItem> imageItems = imageLoader.queryFiles(path, ":", getLastDateline());
+                    List<ImageItem> imageItems = (List<ImageItem>) imageLoader.query2(path, ":", getLastDateline());
                     if (!imageItems.isEmpty()) {
                         for (ImageItem item : imageItems) {
                             // Sync is checked again for each item, so switching it off stops the
@@ -199,7 +199,7 @@ public class SyncManager {
 
                 if (YKConfig.getSyncState(context, "SyncMusic")) {
                     AudioFileLoader audioLoader = new AudioFileLoader(context);
-                    List<MusicItem> musicItems = audioLoader.queryFiles(path, ":", getLastDateline());
+                    List<MusicItem> musicItems = (List<MusicItem>) audioLoader.query2(path, ":", getLastDateline());
                     if (!musicItems.isEmpty()) {
                         for (MusicItem item : musicItems) {
                             if (YKConfig.isSyncEnabled(context)) {

@@ -283,7 +283,7 @@ public class UploadRunnable extends PausableTask {
             CompareMount mount = MountDataBaseManager.getInstance().getMount(info.mountId);
             // The change notice is sent only for mounts with a nonzero org id and a permission
             // other than 20.
-            if (mount.getOrgId() != 0 && mount.getPermission() != 20) {
+            if (mount.getOrgId() != 0 && mount.getMemberType() != 20) {
                 // 发送文件变更通知
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("mount_id", info.mountId);

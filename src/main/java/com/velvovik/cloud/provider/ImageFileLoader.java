@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.velvovik.cloud.YKConfig;
-import com.velvovik.library.data.FileItem;
+import com.velvovik.library.data.ImageItem;
 import com.velvovik.library.query.ListQuery;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ImageFileLoader implements ListQuery {
 
     @Override
     public List<?> query2(String showDeviceId, String deviceIds, long time) {
-        List<FileItem> listFileItems = null;
+        List<ImageItem> listFileItems = null;
         if (context != null) {
             // A time of -1 or less disables the date filter. Otherwise only images with datetaken
             // after time are returned.
@@ -70,7 +70,7 @@ public class ImageFileLoader implements ListQuery {
                     long dateTaken = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                     int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 
-                    listFileItems.add(new FileItem(id, title, filePath, displayName, mimeType, dateModified, size, dateTaken));
+                    listFileItems.add(new ImageItem(id, title, filePath, displayName, mimeType, dateModified, size, dateTaken));
                 }
                 cursor.close();
             }

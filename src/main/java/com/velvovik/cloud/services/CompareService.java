@@ -169,7 +169,7 @@ public class CompareService extends Service implements CustomApplication.StatusL
                     } else {
                         // When initAccount fails, a tip is shown and failure is broadcast. No
                         // refresh loop is scheduled.
-                        DialogUtil.postStringMessage(R.string.tip_invalid_login);
+                        DialogUtil.postToastRes(R.string.tip_invalid_login);
                         sendAuthBroadcast(false);
                     }
                 }

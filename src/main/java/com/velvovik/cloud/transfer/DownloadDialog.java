@@ -275,7 +275,7 @@ public class DownloadDialog implements DialogInterface.OnDismissListener, Dialog
                 public void run() {
                     dismissDialog(dialog);
                     if (openMode == 5) {
-                        DialogUtil.postStringMessage(R.string.toast_add_cellphone_photo_success);
+                        DialogUtil.postToastRes(R.string.toast_add_cellphone_photo_success);
                     }
                 }
             });

@@ -21,9 +21,9 @@ import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.net.AvatarLoader;
 import com.velvovik.cloud.net.DialogManager;
 import com.velvovik.library.data.ImageLoadAble;
-import com.velvovik.library.imageutils.ImageFetcher;
+import com.velvovik.library.imageutils.ThumbnailLoader;
 import com.velvovik.library.util.FormatUtil;
-import com.velvovik.library.util.FileUtil;
+import com.velvovik.library.util.FileNameUtils;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ItemViewFactory {
      * The data object must match the code, or the cast throws ClassCastException. Every call
      * inflates a fresh layout with no parent, so no view is reused.
      */
-    public View createView(Context context, int type, int position, Object data, ImageFetcher loader) {
+    public View createView(Context context, int type, int position, Object data, ThumbnailLoader loader) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = null;
         MemberData memberData;
@@ -88,12 +88,12 @@ public class ItemViewFactory {
                     size.setText("");
                 } else {
                     imageView.setImageResource(fileData.getIconResId(context));
-                    if (FileUtil.supportsThumbnail(fileData.getFileName())) {
+                    if (FileNameUtils.isThumbnailSupported(fileData.getFileName())) {
                         // The tag is set before loadImage is called: 2 for "ai", 1 for "psd", 0
                         // for any other extension that supports thumbnails.
-                        if (FileUtil.getExtension(fileData.getFileName()).equals("ai")) {
+                        if (FileNameUtils.getExtension(fileData.getFileName()).equals("ai")) {
                             imageView.setTag(2);
-                        } else if (FileUtil.getExtension(fileData.getFileName()).equals("psd")) {
+                        } else if (FileNameUtils.getExtension(fileData.getFileName()).equals("psd")) {
                             imageView.setTag(1);
                         } else {
                             imageView.setTag(0);
@@ -295,10 +295,10 @@ public class ItemViewFactory {
                 } else {
                     // Names that support thumbnails are loaded through AvatarLoader with the file
                     // data. Other names get a static icon chosen by name.
-                    if (FileUtil.supportsThumbnail(name1)) {
+                    if (FileNameUtils.isThumbnailSupported(name1)) {
                         AvatarLoader.getInstance().displayMemberAvatar(context, dialogMessageFileData, fileHead);
                     } else {
-                        fileHead.setImageResource(FileUtil.getIconResId(context, name1));
+                        fileHead.setImageResource(FileNameUtils.getFileIconResId(context, name1));
                     }
                     fileSize.setText(FormatUtil.formatFileSize(context, dialogMessageFileData.getFileSize()));
                 }

@@ -1,7 +1,7 @@
 package com.velvovik.yunku.embed;
 
 import com.velvovik.cloud.GKApplication;
-import com.velvovik.yunku.embed.method.EmbedMethod;
+import com.velvovik.yunku.embed.dispatch.EmbedActionHandler;
 
 public class GkEmbedApplication extends GKApplication {
 
@@ -9,6 +9,6 @@ public class GkEmbedApplication extends GKApplication {
     public void onCreate() {
         // Registration runs after the base application's own onCreate setup.
         super.onCreate();
-        GKApplication.getInstance().registerIMethod(new EmbedMethod());
+        GKApplication.getInstance().registerIMethod(new EmbedActionHandler());
     }
 }

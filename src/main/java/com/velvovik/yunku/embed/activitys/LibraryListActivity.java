@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts a LibraryFragment and relays auth and refresh broadcasts to it; as its OnResultListener it
- * gets isMultiSelect callbacks.
+ * gets onResult callbacks.
  */
 public class LibraryListActivity extends BaseActivity implements View.OnClickListener, OnResultListener {
 
@@ -171,7 +171,7 @@ public class LibraryListActivity extends BaseActivity implements View.OnClickLis
     };
 
     @Override
-    public void isMultiSelect() {
+    public void onResult() {
         setPageTitle();
     }
 }

@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (v.getId() == R.id.setting_clear_cache_ll) {
             DialogUtil.showClearCacheDialog(this, new OnResultListener() {
                 @Override
-                public void isMultiSelect() {
+                public void onResult() {
                     String msgTemp = getString(R.string.action_succuss);
                     // action_succuss is a format string whose placeholder is filled with the
                     // clear-cache label.

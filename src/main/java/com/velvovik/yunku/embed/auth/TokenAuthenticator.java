@@ -52,7 +52,7 @@ public class TokenAuthenticator implements HttpEngine.ResultCallback {
         if (objectCode == 1) {
             YKConfig.setUserInfo(GKApplication.getInstance(), 2);
             LibraryFragment.sendAuthResult(GKApplication.getInstance(), false);
-            DialogUtil.postStringMessage(EmbedResourceIds.StringIds.tip_net_is_not_available);
+            DialogUtil.postToastRes(EmbedResourceIds.StringIds.tip_net_is_not_available);
             return;
         }
 

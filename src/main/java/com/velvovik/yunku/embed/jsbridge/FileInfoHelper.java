@@ -14,7 +14,7 @@ import com.velvovik.cloud.net.FileSyncManager;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.Logger2;
-import com.velvovik.yunku.embed.error.ErrorCodes;
+import com.velvovik.yunku.embed.dispatch.ErrorMessages;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -67,10 +67,10 @@ public class FileInfoHelper {
                     if (compareMount.getMountId() == 0) {
                         compareMount = CloudApi.getInstance().getLibraryInfo(mount_id, 0);
                         if (compareMount == null) {
-                            return file_info.getUcErrorWithCode(ErrorCodes.getMessage(40000));
+                            return file_info.getUcErrorWithCode(ErrorMessages.getErrorMessage(40000));
 
                         } else if (compareMount.getCode() != 200) {
-                            return file_info.getUcErrorWithCode(ErrorCodes.getMessage(compareMount.getCode()));
+                            return file_info.getUcErrorWithCode(ErrorMessages.getErrorMessage(compareMount.getCode()));
                         }
                     }
 
@@ -87,7 +87,7 @@ public class FileInfoHelper {
                         if (TextUtils.isEmpty(member_data.getOutId())) {
                             MemberAndOutIdListData memberAndOutIdListData = CloudApi.getInstance().memberIdToOutId(new int[]{create_member_id}, ent_id);
                             if (memberAndOutIdListData == null) {
-                                return file_info.getUcErrorWithCode(ErrorCodes.getMessage(40000));
+                                return file_info.getUcErrorWithCode(ErrorMessages.getErrorMessage(40000));
                             } else {
                                 if (memberAndOutIdListData.getCode() == 200) {
                                     // Only one member id was requested, so only the first entry of
@@ -95,7 +95,7 @@ public class FileInfoHelper {
                                     MemberAndOutIdData memberAndOutIdData = memberAndOutIdListData.getMembers().get(0);
                                     out_member_id = Integer.parseInt(memberAndOutIdData.getOutId());
                                 } else {
-                                    return file_info.getUcErrorWithCode(ErrorCodes.getMessage(memberAndOutIdListData.getCode()));
+                                    return file_info.getUcErrorWithCode(ErrorMessages.getErrorMessage(memberAndOutIdListData.getCode()));
                                 }
                             }
                         } else {
@@ -110,7 +110,7 @@ public class FileInfoHelper {
                 } else if (file_info.getCode() == 40402 || file_info.getCode() == 40311) {
                     result = file_info.getUcErrorMsg();
                 } else {
-                    result = file_info.getUcErrorWithCode(ErrorCodes.getMessage(file_info.getCode()));
+                    result = file_info.getUcErrorWithCode(ErrorMessages.getErrorMessage(file_info.getCode()));
                 }
             }
         } else {
@@ -210,9 +210,9 @@ public class FileInfoHelper {
         if (errorCode > 0) {
             Map<String, Object> map = new HashMap<>();
             map.put("error", errorCode);
-            // Falls back to the ErrorCodes text when the server gave no message.
+            // Falls back to the ErrorMessages text when the server gave no message.
             if (TextUtils.isEmpty(errorMsg)) {
-                errorMsg = ErrorCodes.getMessage(errorCode);
+                errorMsg = ErrorMessages.getErrorMessage(errorCode);
             }
             map.put("message", errorMsg);
             return new Gson().toJson(map);

@@ -127,14 +127,14 @@ public class FileOpener {
                                 if (result.file.getDir() == 1) {
                                     PropertyData propertyData = result.file.getPropertyData();
                                     if (!propertyData.isRead() && !propertyData.isPreview()) {
-                                        DialogUtil.showNoPermission(context.getString(R.string.view_this_folder));
+                                        DialogUtil.showNoRightTo(context.getString(R.string.view_this_folder));
                                         return;
                                     }
                                 } else {
                                     boolean hasProperty = result.file.hasProperty();
                                     boolean hasPreview = result.file.hasPreview();
                                     if (!hasProperty && !hasPreview) {
-                                        DialogUtil.showNoPermission(context.getString(R.string.view_this_file));
+                                        DialogUtil.showNoRightTo(context.getString(R.string.view_this_file));
                                         return;
                                     }
                                 }
@@ -159,7 +159,7 @@ public class FileOpener {
                     if (MountDataBaseManager.getInstance().hasMount(linkFileData.getMountId())) {
                         PropertyData property = linkFileData.getPropertyData();
                         if (!property.isRead() && !property.isPreview()) {
-                            DialogUtil.showNoPermission(context.getString(linkFileData.getDir() == 1 ? R.string.view_this_folder : R.string.view_this_file));
+                            DialogUtil.showNoRightTo(context.getString(linkFileData.getDir() == 1 ? R.string.view_this_folder : R.string.view_this_file));
                             return;
                         }
                         openFileOrFolder(context, linkFileData);

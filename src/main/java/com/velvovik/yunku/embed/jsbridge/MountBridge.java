@@ -110,7 +110,7 @@ public class MountBridge {
                             if (result.file.getDir() == 1) {
                                 PropertyData propertyData = result.file.getPropertyData();
                                 if (!propertyData.isRead() && !propertyData.isPreview()) {
-                                    DialogUtil.showNoPermission(context.getString(R.string.view_this_folder));
+                                    DialogUtil.showNoRightTo(context.getString(R.string.view_this_folder));
                                     return;
                                 }
                             }

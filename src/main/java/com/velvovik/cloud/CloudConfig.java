@@ -1,0 +1,7 @@
+package com.velvovik.cloud;
+
+/**
+ * TODO
+ */
+public class CloudConfig {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.cloud.fragment;
+
+/**
+ * TODO
+ */
+public class GknoteFragment {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.cloud.gallery.touchview;
+
+/**
+ * TODO
+ */
+public class UrlTouchImageView {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.cloud.gallery.touchwedgit;
+
+/**
+ * TODO
+ */
+public class GalleryViewPager {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.cloud.net;
+
+/**
+ * TODO
+ */
+public class GroupManager {
+}

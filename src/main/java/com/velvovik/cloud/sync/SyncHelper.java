@@ -1,0 +1,7 @@
+package com.velvovik.cloud.sync;
+
+/**
+ * TODO
+ */
+public class SyncHelper {
+}

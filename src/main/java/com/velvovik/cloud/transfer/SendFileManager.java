@@ -1,0 +1,7 @@
+package com.velvovik.cloud.transfer;
+
+/**
+ * TODO
+ */
+public class SendFileManager {
+}

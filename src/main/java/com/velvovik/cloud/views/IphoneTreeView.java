@@ -1,0 +1,7 @@
+package com.velvovik.cloud.views;
+
+/**
+ * TODO
+ */
+public class IphoneTreeView {
+}

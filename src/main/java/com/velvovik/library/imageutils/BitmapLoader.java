@@ -1,0 +1,7 @@
+package com.velvovik.library.imageutils;
+
+/**
+ * TODO
+ */
+public interface BitmapLoader {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.library.listener;
+
+/**
+ * TODO
+ */
+public interface SearchListener {
+}

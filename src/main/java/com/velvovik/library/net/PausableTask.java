@@ -1,0 +1,7 @@
+package com.velvovik.library.net;
+
+/**
+ * TODO
+ */
+public abstract class PausableTask implements Runnable {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.library.pinnedlist;
+
+/**
+ * TODO
+ */
+public class HeaderListView {
+}

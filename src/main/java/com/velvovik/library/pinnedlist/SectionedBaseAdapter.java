@@ -1,0 +1,7 @@
+package com.velvovik.library.pinnedlist;
+
+/**
+ * TODO
+ */
+public abstract class SectionedBaseAdapter extends android.widget.BaseAdapter {
+}

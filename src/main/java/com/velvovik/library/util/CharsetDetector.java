@@ -1,0 +1,7 @@
+package com.velvovik.library.util;
+
+/**
+ * TODO
+ */
+public class CharsetDetector {
+}

@@ -1,0 +1,7 @@
+package com.velvovik.library.views;
+
+/**
+ * TODO
+ */
+public class ImageTransformation {
+}
