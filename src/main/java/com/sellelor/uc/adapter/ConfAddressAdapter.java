@@ -97,12 +97,12 @@ public class ConfAddressAdapter extends BaseAdapter {
         if (calendarAddress.isOutsideAddress()) {// 区分外部地址还是公司内地址
             holder.incompanyLocationText.setVisibility(View.GONE);
             holder.outsideArea.setVisibility(View.VISIBLE);
-            holder.outsideLocationText.setText(calendarAddress.address);
-            holder.outsideDetailText.setText(calendarAddress.addressDetail);
+            holder.outsideLocationText.setText(calendarAddress.name);
+            holder.outsideDetailText.setText(calendarAddress.location);
         } else {
             holder.outsideArea.setVisibility(View.GONE);
             holder.incompanyLocationText.setVisibility(View.VISIBLE);
-            holder.incompanyLocationText.setText(calendarAddress.address);
+            holder.incompanyLocationText.setText(calendarAddress.name);
         }
 
         return convertView;

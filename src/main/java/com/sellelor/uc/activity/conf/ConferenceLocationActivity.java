@@ -221,8 +221,8 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        // a() true selects the outside type (1); otherwise the in-company type (2) is used.
-        if (existingAddress.a()) {
+        // An outside address selects the outside type (1); otherwise the in-company type (2) is used.
+        if (existingAddress.isOutsideAddress()) {
             locationType = 1;
             locationTypeText.setText(R.string.add_conference_outside_text);
             outsideGpsLayout.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
 
         // setText fires the TextWatcher, which shows the clear button and the search footer for
         // the restored text.
-        locationEditText.setText(existingAddress.c);
+        locationEditText.setText(existingAddress.name);
         // Set after the text so both agree, which lets an unchanged outside address pass the
         // equality check in saveAddress.
         selectedAddress = existingAddress; // 默认选中的地址
@@ -455,20 +455,20 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
                 // Tapping the location area before the first fix does nothing.
                 if (currentLocation != null) {
                     ConfAddress address = new ConfAddress();
-                    address.b = 1;
+                    address.type = 1;
                     // Prefers the first nearby POI name and falls back to the location
                     // description, the same rule onLocationReceived uses for the label, so the
                     // field matches what was tapped.
                     if (ListUtil.isEmpty(currentLocation.getPoiList())) {
                         locationEditText.setText(currentLocation.getLocationDescribe());
-                        address.c = currentLocation.getLocationDescribe();
+                        address.name = currentLocation.getLocationDescribe();
                     } else {
                         locationEditText.setText(currentLocation.getPoiList().get(0).getName());
-                        address.c = currentLocation.getPoiList().get(0).getName();
+                        address.name = currentLocation.getPoiList().get(0).getName();
                     }
-                    address.d = currentLocation.getDistrict() + currentLocation.getStreet() + currentLocation.getStreetNumber();
-                    address.e = currentLocation.getLatitude();
-                    address.f = currentLocation.getLongitude();
+                    address.location = currentLocation.getDistrict() + currentLocation.getStreet() + currentLocation.getStreetNumber();
+                    address.latitude = currentLocation.getLatitude();
+                    address.longitude = currentLocation.getLongitude();
                     selectedAddress = address;
                 }
                 break;
@@ -512,11 +512,11 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
         String input = locationEditText.getText().toString().trim();
         ConfAddress address = null;
 
-        // Empty input always finishes with RESULT_OK and an address whose c is "", whatever the
+        // Empty input always finishes with RESULT_OK and an address whose name is "", whatever the
         // type, so the caller can clear a previously set location.
         if (TextUtils.isEmpty(input)) {
             address = new ConfAddress();
-            address.c = "";
+            address.name = "";
 
             Intent intent = new Intent();
             intent.putExtra("extra_conf_address", address);
@@ -531,16 +531,16 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
                 DialogHelper.showToast(getString(R.string.plz_input_outside_address_text), false);
                 return;
             }
-            if (!selectedAddress.c.equals(input)) {
+            if (!selectedAddress.name.equals(input)) {
                 DialogHelper.showToast(getString(R.string.plz_search_poi_text), false);
                 return;
             }
             address = selectedAddress;
         } else if (locationType == 2) {
             address = new ConfAddress();
-            address.c = input;
-            address.b = 2;
-            address.d = "in_company";
+            address.name = input;
+            address.type = 2;
+            address.location = "in_company";
         }
 
         Intent intent = new Intent();
@@ -637,7 +637,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
         }
 
         // 显示所选地址
-        locationEditText.setText(address.c);
+        locationEditText.setText(address.name);
         selectedAddress = address;
     }
 
@@ -699,14 +699,14 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
         for (int i = 0; i < count; i++) {
             PoiInfo poi = poiList.get(i);
             ConfAddress address = new ConfAddress();
-            address.b = 1;
-            address.c = poi.name;
-            address.d = poi.address;
+            address.type = 1;
+            address.name = poi.name;
+            address.location = poi.address;
             // POIs without coordinates are dropped, so the list can be shorter than count. If
             // every POI is dropped, the adapter gets an empty list.
             if (poi.location != null) {
-                address.e = poi.location.latitude;
-                address.f = poi.location.longitude;
+                address.latitude = poi.location.latitude;
+                address.longitude = poi.location.longitude;
                 addresses.add(address);
             }
         }

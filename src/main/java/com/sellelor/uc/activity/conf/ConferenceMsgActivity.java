@@ -1536,7 +1536,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 ConfAddress address = (ConfAddress) data.getSerializableExtra("extra_conf_address");
                 LogUtil.info(TAG, "address: " + address.toString());
                 LocationInfo locationInfo = new LocationInfo();
-                locationInfo.originAddress = address.address;
+                locationInfo.originAddress = address.location;
                 locationInfo.originLatitude = address.latitude;
                 locationInfo.originLongitude = address.longitude;
                 locationInfo.destAddress = conference.address;

@@ -348,7 +348,7 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 				item.itemId = con.contacterId;
 			} else if (obj instanceof ExternalContact) {
 				ExternalContact exContact = (ExternalContact) obj;
-				item.name = exContact.getName();
+				item.name = exContact.getDisplayName();
 			} else if (obj instanceof PhoneContacter) {
 				PhoneContacter phoneContacter = (PhoneContacter) obj;
 				item.name = phoneContacter.getName();
@@ -364,7 +364,7 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 			ConfItem item = new ConfItem();
 			ExternalContact exContact = emailList.get(j);
 			if (exContact != null) {
-				item.name = exContact.getName();
+				item.name = exContact.getDisplayName();
 				list.add(item);
 			}
 		}
