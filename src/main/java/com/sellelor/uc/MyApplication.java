@@ -416,7 +416,7 @@ public class MyApplication extends GkEmbedApplication {
     public void loginOut() {
         UserInfo userInfo = getInstance().getCurrentUser();
         if (userInfo != null && !userInfo.isRegistered()) {
-            new LogoutTask(getInstance(), null, false).executeOnExecutor(ThreadPools.EXECUTOR);
+            new LogoutTask(getInstance(), null, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
 
         // Already on the login screen: only the logout task, if any, runs.
@@ -442,7 +442,7 @@ public class MyApplication extends GkEmbedApplication {
 
         // Logout runs asynchronously; the one-second sleep before killProcess gives it and the
         // closes above time to finish.
-        new LogoutTask(instance, null, false).executeOnExecutor(ThreadPools.EXECUTOR);
+        new LogoutTask(instance, null, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         LogService.stopLogging();
         stopService(new Intent(this, LogService.class));
         stopService(mCallIntent); // 停止电话服务
@@ -545,7 +545,7 @@ public class MyApplication extends GkEmbedApplication {
     public int getCurSiteId() {
         // No disk fallback here; returns 0 until a user is set or restored.
         if (user != null) {
-            return user.siteId;
+            return user.gender;
         }
         return 0;
     }
@@ -643,7 +643,7 @@ public class MyApplication extends GkEmbedApplication {
         // nothing writes user data after it is closed.
         clearDataCache();
 
-        ThreadPools.cancelTasks();
+        ThreadPools.recycle();
         cache.clear();
 
         DBHelper.closeDB(dbName);
@@ -656,7 +656,7 @@ public class MyApplication extends GkEmbedApplication {
             paramCache.remove("global_user_prefname");
             paramCache.remove("global_user_logintime");
         }
-        Constants.versionInfo = null;
+        Constants.NEW_VERSION = null;
         this.user = null;
         // 删除用户数据缓存
         FileUtil.deleteFile(DirectoryManager.getCacheDir().concat("cur_user.cache"));

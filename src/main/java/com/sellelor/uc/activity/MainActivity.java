@@ -271,15 +271,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 if ("com.sellelor.uc.action.ucasReconnect".equalsIgnoreCase(intent.getAction())) {
                     PresenceManager.getInstance().clearSubscriptions();
                     PresenceManager.getInstance().subscribe(new int[] { appUserId });
-                    new SyncSettingsTask().executeOnExecutor(ThreadPools.executor);
+                    new SyncSettingsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 
-                    new AdminRoleTask().executeOnExecutor(ThreadPools.executor);
+                    new AdminRoleTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 
                     //获取自己的最新信息
                     ContacterInfoTask task = new ContacterInfoTask(appUserId, null);
                     task.setIncremental(false);
                     task.broadcastResult = true;
-                    task.executeOnExecutor(ThreadPools.executor);
+                    task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
         };
@@ -357,7 +357,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
                             UserInfo user = MyApplication.getInstance().getCurrentUser();
                             if (user != null) {
-                                bean.userName = user.displayName;
+                                bean.userName = user.name;
                                 bean.extraInfo = user.avatarUrl;
                                 CustomTag cTag = null;
                                 if (user.detail != null) {
@@ -383,7 +383,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
                             LogUtil.info(TAG, "cEmail -->" + email);
 
-                            JoinConfUtil.joinConfFromInnerLib(MainActivity.this, conferenceId, user.userId, user.displayName, 0, bean.pcode,
+                            JoinConfUtil.joinConfFromInnerLib(MainActivity.this, conferenceId, user.contacterId, user.name, 0, bean.pcode,
                                     "", false, email, null);
 
                         } else {
@@ -398,7 +398,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                                 MainActivity.this.getString(R.string.uc_conf_check_join_meeting_link), mainActivity, true);
                     }
                 }
-            }).executeOnExecutor(ThreadPools.executor);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -429,7 +429,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 } else { //非当前账号 提示该通讯录属于其他账号
                     final String account = uri.getQueryParameter("useraccount");
                     UserInfo user = MyApplication.getInstance().getCurrentUser();
-                    DialogHelper.showCustomAlertMessageWithColors(getString(R.string.uc_phone_sync_not_same_account), getString(R.string.uc_phone_relogin_msg, user.userName, account == null ? "" : account), getString(R.string.uc_phone_relogin), getString(R.string.uc_phone_wait), R.color.soft_blue, R.color.soft_blue, this,
+                    DialogHelper.showCustomAlertMessageWithColors(getString(R.string.uc_phone_sync_not_same_account), getString(R.string.uc_phone_relogin_msg, user.name, account == null ? "" : account), getString(R.string.uc_phone_relogin), getString(R.string.uc_phone_wait), R.color.soft_blue, R.color.soft_blue, this,
                             new DialogInterface.OnClickListener() {
                                 // 重新登录
                                 @Override
@@ -481,7 +481,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                         if (cTag != null) {
                             email = cTag.value;
                         }
-                        JoinConfUtil.joinConfFromInnerLib(this, confid, user.userId, user.displayName, 0, pCode, "", false,
+                        JoinConfUtil.joinConfFromInnerLib(this, confid, user.contacterId, user.name, 0, pCode, "", false,
                                 email, null);
                     } else {
                         if (!TextUtils.isEmpty(uName)) {
@@ -769,21 +769,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 }
             }
 
-            if (!user.config.isYunpanEnabled()) { //云盘空间
+            if (!user.config.isCloudDiskEnabled()) { //云盘空间
                 this.tabIds.remove(Integer.valueOf(-4));
                 if (appTabIds != null) {
                     appTabIds.remove(Integer.valueOf(-4));
                 }
             }
 
-            if (!user.config.isPbxEnabled() && !user.config.isPbxCallEnabled()) { //电话
+            if (!user.config.isPbxEnabled() && !user.config.isCallEnabled()) { //电话
                 this.tabIds.remove(Integer.valueOf(-5));
                 if (appTabIds != null) {
                     appTabIds.remove(Integer.valueOf(-5));
                 }
             }
 
-            if (!user.config.isConferenceEnabled()) { //会议
+            if (!user.config.isConfEnabled()) { //会议
                 this.tabIds.remove(Integer.valueOf(-3));
                 if (appTabIds != null) {
                     appTabIds.remove(Integer.valueOf(-3));
@@ -908,7 +908,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
     }
 
     private void refreshNewVersionIcon() {
-        if (AppBootstrap.needUpgrade(Constants.versionInfo, false)) {
+        if (AppBootstrap.needUpgrade(Constants.NEW_VERSION, false)) {
             this.newVersionIcon.setVisibility(View.VISIBLE);
         } else {
             this.newVersionIcon.setVisibility(View.GONE);
@@ -1043,11 +1043,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     UserInfo user = MyApplication.getInstance().getCurrentUser();
                     Contacter contacter = (Contacter) intent.getSerializableExtra("extra_contacter");
                     // 查询登录用户返回
-                    if (user != null && contacter != null && user.userId == contacter.userId) {
+                    if (user != null && contacter != null && user.contacterId == contacter.userId) {
                         if (contacter.avatarUrl != null && !contacter.avatarUrl.equals(user.avatarUrl)) {
                             user.avatarUrl = contacter.avatarUrl;
                             setAvatar(user);
-                            updateUserCard(user.userName, user.avatarUrl);
+                            updateUserCard(user.name, user.avatarUrl);
                         }
                     }
                 }
@@ -1131,7 +1131,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
     }
 
     public void updateUnreadCount() {
-        new LoadTask(1).executeOnExecutor(ThreadPools.executor);
+        new LoadTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     class LoadTask extends AsyncTask<Object, Void, ReturnMessage> {
@@ -1267,7 +1267,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
     }
 
     private void enterConferenceById(long id) {
-        new LoadTask(2).executeOnExecutor(ThreadPools.executor, id, 0L);
+        new LoadTask(2).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, id, 0L);
     }
 
     void enterConference(Conference conference, Context activity) {

@@ -46,7 +46,7 @@ public class AlarmAlertReceiver extends BroadcastReceiver {
                 return;
             }
             // The DAO read and message processing run off the broadcast thread.
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsyncTask(new Runnable() {
                 @Override
                 public void run() {
                     sendRemindMessage(groupId);

@@ -17,7 +17,7 @@ public class MediaMountReceiver extends BroadcastReceiver {
         // them in place. Unmounting only recreates them.
         if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
             DirectoryManager.createDirectories();
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsyncTask(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.i("MediaMountReceiver", "run->begin transfer internal data to external path");

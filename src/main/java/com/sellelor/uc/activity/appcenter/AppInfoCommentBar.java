@@ -85,7 +85,7 @@ public class AppInfoCommentBar extends LinearLayout implements View.OnClickListe
 
     this.bbsId = bbsId;
     this.group_id = group_id;
-    new CommentCountTask().executeOnExecutor(ThreadPools.COMMON_EXECUTOR, bbsId);
+    new CommentCountTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, bbsId);
     return true;
   }
 

@@ -50,7 +50,7 @@ public class AppInfoTask extends AsyncTask<Object, Void, List<AppInfo>> {
 			// With no logged-in user, null is returned and the listener is never called.
 			return null;
 		}
-		ReturnMessage ret = ServerApi.getInstance().fetchAppsInfo(loginUser.userId, loginUser.loginSessionID, boardIds);
+		ReturnMessage ret = ServerApi.getInstance().fetchAppsInfo(loginUser.contacterId, loginUser.loginSessionID, boardIds);
 		if (ret.isSuccess() && ret.body != null) {
 			return (List) ret.body;
 		} else {

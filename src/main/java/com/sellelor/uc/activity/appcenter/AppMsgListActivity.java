@@ -285,7 +285,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                         long sessionId = (Long) params[0];
                         return SessionMgr.getInstance().querySession(sessionId);
                     }
-                }.executeOnExecutor(ThreadPools.COMMON_POOL, chatSession.sessionId);
+                }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSession.sessionId);
                 // Only the first clear event after a restored draft queues the query.
                 hasDraft = false;
             }
@@ -301,11 +301,11 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     private void loadLatestMessages() {
         // load latest messages from db
         MessageLoadTask loadTask = new MessageLoadTask(1, chatSession);
-        loadTask.executeOnExecutor(ThreadPools.COMMON_POOL, startTime, endTime);
+        loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, startTime, endTime);
     }
 
     public void runChatInitTask() {
-        new ChatInitTask().executeOnExecutor(ThreadPools.COMMON_POOL);
+        new ChatInitTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void initLoadingHeader() {
@@ -364,7 +364,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                 long sessionId = (Long) params[1];
                 return SessionMgr.getInstance().upsertSession(sessionId, draft, "");
             }
-        }.executeOnExecutor(ThreadPools.COMMON_POOL, draft, chatSession.sessionId);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, draft, chatSession.sessionId);
         SessionMgr.getInstance().resetCurrentSessionId(sessionId);
         super.onStop();
     }
@@ -550,7 +550,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                     // A refresh broadcast reloads the newest page and replaces the list contents.
                     loadMode = 1;
                     MessageLoadTask loadTask = new MessageLoadTask(1, chatSession);
-                    loadTask.executeOnExecutor(ThreadPools.COMMON_POOL, startTime, endTime);
+                    loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, startTime, endTime);
                 } else if ("com.sellelor.uc.action.oastate.newmsg".equals(intent.getAction())) {
                     Message msg = (Message) intent.getSerializableExtra("extra_message");
                     handleOaStateMessage(msg);
@@ -607,7 +607,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                     MessageLoadTask loadTask = new MessageLoadTask(2, chatSession);
                     // beginTime 0 and endTime equal to the oldest loaded message's time:
                     // loadHistory pages backwards from there.
-                    loadTask.executeOnExecutor(ThreadPools.COMMON_POOL, 0L, startTime);
+                    loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0L, startTime);
                     loadingMore = true;
                 }
             }
@@ -736,7 +736,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                 // The initial load is chained: the latest local page is shown first, then a type 3
                 // task fetches app messages from the server and appends them.
                 MessageLoadTask task = new MessageLoadTask(3, chatSession);
-                task.executeOnExecutor(ThreadPools.COMMON_POOL);
+                task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             } else if (loadType == 3) {
                 if (rm != null && rm.isSuccess()) {
                     adapter.addAll((List<Message>) rm.body);

@@ -156,7 +156,7 @@ public class AppMsgTransceiver implements ChatContentListener {
                 }
                 super.onProgressUpdate(values);
             }
-        }.executeOnExecutor(ThreadPools.commonExecutor, msg);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, msg);
     }
 
     /**

@@ -552,7 +552,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
                 LogUtil.c(TAG, "startRec -> cancel checkRecorderTask");
             }
             checkTask = new RecorderCheckTask(recorder);
-            checkTask.executeOnExecutor(ThreadPools.commonExecutor, new Void[0]);
+            checkTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.d(TAG, "startRec -> error, exception = %s", e);

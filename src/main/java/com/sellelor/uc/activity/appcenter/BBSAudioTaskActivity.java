@@ -273,7 +273,7 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
             case R.id.ll_re_upload: {
                 // The re-upload row only becomes visible after a failed upload. That upload starts
                 // from onAudioFileSaved after audioFile is set.
-                new UploadAudioTask(audioFile.getAbsolutePath()).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+                new UploadAudioTask(audioFile.getAbsolutePath()).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             }
         }
@@ -398,7 +398,7 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
             e.printStackTrace();
         }
         // The result returns through onSubmitResult with the same itemTag.
-        new SubmitFeedbackTask(itemTag).executeOnExecutor(ThreadPools.TASK_EXECUTOR, new JSONArray[]{subTaskArray});
+        new SubmitFeedbackTask(itemTag).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new JSONArray[]{subTaskArray});
     }
 
     @Override
@@ -453,7 +453,7 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
             return;
         }
         audioFile = file;
-        new UploadAudioTask(file.getAbsolutePath()).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+        new UploadAudioTask(file.getAbsolutePath()).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override

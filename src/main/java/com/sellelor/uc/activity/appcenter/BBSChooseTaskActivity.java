@@ -148,7 +148,7 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
                 BBSTaskHelper.getInstance().navigate(activityContext, position, subTask);
                 return;
             }
-            new SubmitFeedbackTask(position).executeOnExecutor(ThreadPools.backgroundExecutor, optionIds);
+            new SubmitFeedbackTask(position).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, optionIds);
         } else {
             BBSTaskHelper.getInstance().navigate(activityContext, position, subTask);
         }

@@ -446,7 +446,7 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
      * 3 take a BBSComment. Long values are autoboxed so the instanceof checks in runTask match.
      */
     private void executeTask(int taskType, boolean showProgress, Object... params) {
-        new CommentTask(taskType, showProgress).executeOnExecutor(ThreadPools.TASK_EXECUTOR, params);
+        new CommentTask(taskType, showProgress).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     /**

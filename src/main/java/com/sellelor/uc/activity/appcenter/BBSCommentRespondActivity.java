@@ -212,7 +212,7 @@ public class BBSCommentRespondActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void executeTask(int taskType, Object... param) {
-		new SendCommentTask(taskType).executeOnExecutor(ThreadPools.taskExecutor, param);
+		new SendCommentTask(taskType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, param);
 	}
 
 	private class SendCommentTask extends AsyncTask<Object, Object, ReturnMessage> {

@@ -151,7 +151,7 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 			// 检查是否有云文档上传权限
 			UserInfo user = MyApplication.getInstance().getCurrentUser();
 			// A missing current user is treated the same as lacking cloud permission.
-			if (user != null && user.getConfig().hasCloudPermission()) {
+			if (user != null && user.getConfig().isCloudDiskEnabled()) {
 				CloudFileManager.getInstance().selectFile((Activity) activityContext);
 			}
 			else {
@@ -216,7 +216,7 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 			// 如果数据为空，则不显示菊花，也不进行任何服务器操作，直接跳转页面
 			BBSTaskHelper.getInstance().navigate(activityContext, finishCode, subTask);
 		} else {
-			new SubmitFeedbackTask(finishCode).executeOnExecutor(ThreadPools.taskExecutor, new JSONArray[]{jsonArray});
+			new SubmitFeedbackTask(finishCode).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new JSONArray[]{jsonArray});
 		}
 	}
 

@@ -258,7 +258,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
                 geoInfo.id = subTask.geo.id;
             }
             JSONArray result = BBSTaskHelper.geoToJson(geoInfo);
-            new SubmitFeedbackTask(direction).executeOnExecutor(ThreadPools.taskExecutor, result);
+            new SubmitFeedbackTask(direction).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, result);
             return;
         }
 

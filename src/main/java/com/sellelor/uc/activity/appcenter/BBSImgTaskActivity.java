@@ -422,7 +422,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         ArrayList<BBSImage> tempList = new ArrayList<BBSImage>(1);
         tempList.add(attach);
         JSONArray images = BBSTaskHelper.getInstance().imagesToJson(tempList);
-        new TaskSubmitTask(TaskSubmitTask.ACTION_IMAGE_DELETE, -1).executeOnExecutor(ThreadPools.EXECUTOR, images);
+        new TaskSubmitTask(TaskSubmitTask.ACTION_IMAGE_DELETE, -1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, images);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 // State 1 is set before the retry so the adapter shows uploading. NewImgUploadTask
                 // later sets 2 or 3.
                 attach.state2 = 1;
-                new NewImgUploadTask(attach.uid, attach.filePath2, imageAdapter).executeOnExecutor(ThreadPools.EXECUTOR);
+                new NewImgUploadTask(attach.uid, attach.filePath2, imageAdapter).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             default:
                 break;
@@ -828,10 +828,10 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 // The upload uses the compressed file, not the original path.
                 pendingImage.filePath2 = mediaContent.media_down_url;
                 new NewImgUploadTask(pendingImage.uid, pendingImage.filePath2, imageAdapter).executeOnExecutor(
-                        ThreadPools.EXECUTOR);
+                        ThreadPools.COMMON_THREAD_POOL);
             }
         }, true);
-        compressTask.executeOnExecutor(ThreadPools.EXECUTOR, content);
+        compressTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, content);
     }
 
     /**
@@ -1038,10 +1038,10 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 // 上传压缩后的图片
                 MediaContent mediaContent = (MediaContent) result.body;
                 attach.filePath = mediaContent.media_down_url;
-                new BbsImageAdapter.ImageUploadTask(attach.uid, attach.filePath, imageAdapter).executeOnExecutor(ThreadPools.EXECUTOR);
+                new BbsImageAdapter.ImageUploadTask(attach.uid, attach.filePath, imageAdapter).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }, true);
-        compressTask.executeOnExecutor(ThreadPools.EXECUTOR, sourcePath);
+        compressTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, sourcePath);
     }
 
     /**
@@ -1103,10 +1103,10 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 MediaContent mediaContent = (MediaContent) result.body;
                 pendingImageAlt.filePath = mediaContent.media_down_url;
                 new BbsImageAdapter.ImageUploadTask(pendingImageAlt.uid, pendingImageAlt.filePath, imageAdapter).executeOnExecutor(
-                        ThreadPools.EXECUTOR);
+                        ThreadPools.COMMON_THREAD_POOL);
             }
         }, true);
-        compressTask.executeOnExecutor(ThreadPools.EXECUTOR, content);
+        compressTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, content);
     }
 
     /**
@@ -1256,7 +1256,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
             BBSTaskHelper.getInstance().navigate(activityContext, position, subTask);
             return;
         }
-        new TaskSubmitTask(TaskSubmitTask.ACTION_SUBMIT_TASK, position).executeOnExecutor(ThreadPools.EXECUTOR, images2);
+        new TaskSubmitTask(TaskSubmitTask.ACTION_SUBMIT_TASK, position).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, images2);
     }
 
     private void openImageBrowser(Context context, ArrayList<BBSImage> images, BBSImage image) {

@@ -333,7 +333,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                             // place among the other items while the bitmap loads in the
                             // background.
                             ImageLoadTask loadTask = new ImageLoadTask(jsonObject.toString(), -1);
-                            loadTask.executeOnExecutor(ThreadPools.EXECUTOR, src);
+                            loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, src);
                         }
                     }
                 } else if (type.equals("video")) {
@@ -577,7 +577,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                     String src = new JSONObject(imageTag).optJSONObject("data").optString("src");
                     if (TextUtils.isEmpty(src)) return;
                     ImageLoadTask loadTask = new ImageLoadTask(imageTag, -1);
-                    loadTask.executeOnExecutor(ThreadPools.EXECUTOR, src);
+                    loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, src);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -738,7 +738,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
         }
         // upload audio
         UploadTask uploadTask = new UploadTask(SpanType.AUDIO, audioFile.getAbsolutePath());
-        uploadTask.executeOnExecutor(ThreadPools.EXECUTOR);
+        uploadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -861,7 +861,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 e1.printStackTrace();
             }
             SubmitFeedbackTask submitFeedbackTask = new SubmitFeedbackTask(index);
-            submitFeedbackTask.executeOnExecutor(ThreadPools.EXECUTOR, dataArray);
+            submitFeedbackTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, dataArray);
         }
     }
 
@@ -962,7 +962,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                     // and placeholder, so they may finish in any order.
                     for (String path : urlSplits) {
                         UploadTask uploadTask = new UploadTask(SpanType.IMAGE, path);
-                        uploadTask.executeOnExecutor(ThreadPools.EXECUTOR);
+                        uploadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 } else {
                     LogUtil.e(logTag, "onActivityResult -> get photo from gallery failed, resultCode: %d", resultCode);
@@ -990,7 +990,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 if (resultCode == RESULT_OK && null != data) {
                     MediaContent mediaContent = (MediaContent) data.getSerializableExtra("extra_media_content");
                     UploadTask uploadTask = new UploadTask(SpanType.VIDEO, mediaContent);
-                    uploadTask.executeOnExecutor(ThreadPools.EXECUTOR);
+                    uploadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 } else if (resultCode == 1) {
                     //重录
                     shootVideo();
@@ -1010,7 +1010,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 if (mMediaContentList != null && !mMediaContentList.isEmpty()) {
                     MediaContent mediaContent = mMediaContentList.get(0);
                     UploadTask uploadTask = new UploadTask(SpanType.VIDEO, mediaContent);
-                    uploadTask.executeOnExecutor(ThreadPools.EXECUTOR);
+                    uploadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
                 break;
             // </editor-fold>
@@ -1034,10 +1034,10 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                                 if (!message.isSuccess()) return;
                                 MediaContent mediaContent = (MediaContent) message.body;
                                 UploadTask uploadTask = new UploadTask(SpanType.IMAGE, mediaContent.media_down_url);
-                                uploadTask.executeOnExecutor(ThreadPools.EXECUTOR);
+                                uploadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                             }
                         }, true);
-                        task.executeOnExecutor(ThreadPools.EXECUTOR, mediaFilePath);
+                        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, mediaFilePath);
                     }
                 } else if (resultCode == 1) {
                     LogUtil.i(logTag, "onActivityResult->preview image: retake");

@@ -54,7 +54,7 @@ public class BBSMediaBar extends LinearLayout implements View.OnClickListener {
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         // The file icon shows only when user info, its config and isFileEnabled() are all present.
         // A null user hides it.
-        if (userInfo != null && userInfo.config != null && userInfo.config.isFileEnabled()) { // 有文件权限时显示文件图标
+        if (userInfo != null && userInfo.config != null && userInfo.config.isShareDocumentEnabled()) { // 有文件权限时显示文件图标
             ivFile.setVisibility(View.VISIBLE);
         } else {
             ivFile.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The bottom menu is hidden only when a loaded config turns the board feature off. A null
         // user or config leaves it visible.
-        if (user != null && user.config != null && !user.config.isBbsEnabled()) {
+        if (user != null && user.config != null && !user.config.isForumEnabled()) {
             bottomMenu.setVisibility(View.GONE);
         }
     }
@@ -321,7 +321,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
      * casts in loadData.
      */
     private void loadMessages(int taskType, Object... args) {
-        new DataLoadTask(taskType).executeOnExecutor(ThreadPools.EXECUTOR, args);
+        new DataLoadTask(taskType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, args);
     }
 
     private void showItem(int position, int offsetY) {

@@ -138,7 +138,7 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
             BBSTaskHelper.getInstance().navigate(activityContext, localRole, subTask);
         } else {
             SubmitFeedbackTask task = new SubmitFeedbackTask(localRole);
-            task.executeOnExecutor(ThreadPools.EXECUTOR, buildSubmitParams());
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, buildSubmitParams());
         }
     }
 

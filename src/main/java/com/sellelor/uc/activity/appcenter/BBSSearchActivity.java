@@ -183,7 +183,7 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
 
     private void executeSearchTask(int taskType, Object... params) {
         SearchTask task = new SearchTask(taskType);
-        task.executeOnExecutor(ThreadPools.EXECUTOR, params);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     /**

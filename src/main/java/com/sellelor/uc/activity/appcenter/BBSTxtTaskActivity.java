@@ -313,7 +313,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new SubmitFeedbackTask(direction).executeOnExecutor(ThreadPools.executor, new JSONArray[]{jsonContent});
+        new SubmitFeedbackTask(direction).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new JSONArray[]{jsonContent});
     }
 
     @Override

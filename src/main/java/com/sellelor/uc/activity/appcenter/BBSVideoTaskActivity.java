@@ -533,7 +533,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
 
         isSubmitting = true;
         JSONArray params = buildSubmitParams();
-        new BbsSubTaskBaseActivity.SubmitFeedbackTask(hyper).executeOnExecutor(ThreadPools.EXECUTOR, params);
+        new BbsSubTaskBaseActivity.SubmitFeedbackTask(hyper).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     /**

@@ -142,7 +142,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
         // An AsyncTask can run only once, so every call builds a new one. On the shared pool
         // several tasks may overlap, and their results apply in whatever order they finish.
         DataLoadTask dataLoadTask = new DataLoadTask(taskType);
-        dataLoadTask.executeOnExecutor(ThreadPools.TASK_EXECUTOR, params);
+        dataLoadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
     
     @Override

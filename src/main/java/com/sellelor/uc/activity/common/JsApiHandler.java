@@ -897,7 +897,7 @@ public class JsApiHandler extends WebBridgeModule {
 
             CheckTicketTask task = new CheckTicketTask(
                     new JsCallbacks(successCallback, failCallback, completeCallback, cancelCallback, extraCallback));
-            task.executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR, task.taskName);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, task.taskName);
         } catch (JSONException je) {
             je.printStackTrace();
         }
@@ -936,8 +936,8 @@ public class JsApiHandler extends WebBridgeModule {
             }
 
             if (taskName.equals(action)) {
-                result = ServerApi.getInstance().requestTicket(userInfo.userId, userInfo.loginSessionID,
-                        webViewUi.getAppId(), userInfo.siteId);
+                result = ServerApi.getInstance().requestTicket(userInfo.contacterId, userInfo.loginSessionID,
+                        webViewUi.getAppId(), userInfo.gender);
             } else {
                 result.errorCode = -1;
             }

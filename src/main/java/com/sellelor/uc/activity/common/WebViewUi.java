@@ -693,7 +693,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 														chooseImageCallback.failCallback.onResponse("");
 													}
 												}
-											}, true).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, imgPath);
+											}, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, imgPath);
 								} else {
 									JSONObject obj = new JSONObject();
 									JSONArray paths = new JSONArray();
@@ -740,7 +740,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 											pickImageCallback.failCallback.onResponse("");
 										}
 									}
-								}, true).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, imgPath);
+								}, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, imgPath);
 							}
 							jsBridgeHelper.compressImage = false; // reset to default value
 						} else {

@@ -335,7 +335,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
 
     public void loadHistoryAccounts()
     {
-        ThreadPools.execute(new Runnable()
+        ThreadPools.executeAsyncTask(new Runnable()
         {
 
             @Override
@@ -343,7 +343,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
             {
                 // The database query runs on a pool thread. The adapter and views are touched only
                 // inside runOnUiThread.
-                final ReturnMessage result = AppFactory.getDeviceDBHelper().queryHistoryAccounts(HistoryAccount.DEFAULT_LOGIN_CATEGORY);
+                final ReturnMessage result = AppFactory.getDeviceDBHelper().queryHistoryAccountListByCategory(HistoryAccount.DEFAULT_LOGIN_CATEGORY);
 
                 runOnUiThread(new Runnable()
                 {
@@ -680,7 +680,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
         loginTask = new LoginTask();
         // The argument order userAccount, password, companyAccount must match params[0..2] in
         // LoginTask.doInBackground.
-        loginTask.executeOnExecutor(ThreadPools.EXECUTOR, userAccount, password, companyAccount);
+        loginTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, userAccount, password, companyAccount);
         loggingIn = true;
     }
 
@@ -734,7 +734,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
             case 10152:
                 // Without version info an old-version dialog is shown. Otherwise a forced upgrade
                 // attempt is made.
-                if (Constants.versionInfo == null)
+                if (Constants.NEW_VERSION == null)
                 {
                     AppBootstrap.showOldVersionDialog(this);
                 }
@@ -843,7 +843,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
         {
             return;
         }
-        PrefsManager.getDefaultInstance().putString("last_login_user_account", user.userAccount);
+        PrefsManager.getDefaultInstance().putString("last_login_user_account", user.nickName);
         // Stores the user field text as typed, not the trimmed value sent to login.
         // fillAccountFields reads it back later.
         PrefsManager.getDefaultInstance().putString("last_login_company_user_account", userAccountEdit.getText().toString());
@@ -855,7 +855,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
         PrefsManager.getDefaultInstance().putBoolean("login_by_company", true);
         PrefsManager.getUserInstance().putBoolean("state_is_login", true);
 
-        ThreadPools.execute(new Runnable()
+        ThreadPools.executeAsyncTask(new Runnable()
         {
 
             @Override
@@ -863,7 +863,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
             {
                 // The history row is keyed by the account the server reports, not by the typed
                 // user field, and is written off the UI thread.
-                AppFactory.getDeviceDBHelper().saveHistoryAccount(user.userAccount, HistoryAccount.DEFAULT_LOGIN_CATEGORY);
+                AppFactory.getDeviceDBHelper().updateLoginCategory(user.nickName, HistoryAccount.DEFAULT_LOGIN_CATEGORY);
             }
         });
     }
@@ -938,7 +938,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
         // Checks run in a fixed order: phone confirmation, then initial password change, then
         // profile completion, then main screen. Only the first matching one applies, and each path
         // finishes this activity.
-        if (!AppBootstrap.isPhoneConfirmed(user.userAccount))
+        if (!AppBootstrap.isPhoneConfirmed(user.nickName))
         {
             startActivity(new Intent(CompanyAccountLoginActivity.this, ConfirmPhoneNumberActivity.class));
             CompanyAccountLoginActivity.this.finish();
@@ -1089,14 +1089,14 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
                         openOtherCompanyLogo(outFile);
                     } else {
                         // 开始下载logo
-                        new LogoDownloadTask(logoUrl, outFile, dir).executeOnExecutor(ThreadPools.EXECUTOR);
+                        new LogoDownloadTask(logoUrl, outFile, dir).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 } catch (Exception e) {
                     navigateAfterLogin();
                 }
             }
         });
-        logoSelectTask.executeOnExecutor(ThreadPools.EXECUTOR);
+        logoSelectTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
 

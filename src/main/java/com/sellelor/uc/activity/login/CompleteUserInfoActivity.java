@@ -196,7 +196,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 		
 		// The key set is passed as is. It is a view of tagViewMap and is read later on a worker
 		// thread.
-		new SubmitUserInfoTask().executeOnExecutor(ThreadPools.TASK_EXECUTOR, tagSet);
+		new SubmitUserInfoTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, tagSet);
 	}
 	
 	@Override

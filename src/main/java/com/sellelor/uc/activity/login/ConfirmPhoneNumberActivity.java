@@ -282,7 +282,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 		if (validatePhone()) {
 			String phone = phoneEdit.getText().toString().trim();
 			String code = countryEdit.getText().toString().trim();
-			new SubmitPhoneTask().executeOnExecutor(ThreadPools.TASK_EXECUTOR, new String[] { code, phone });
+			new SubmitPhoneTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new String[] { code, phone });
 		}
 	}
 
@@ -359,12 +359,12 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 	private void updateConfirmResult() {
 		LogUtil.info(TAG, "updateConfirmResult");
 		UserInfo user = MyApplication.getInstance().getCurrentUser();
-		ReturnMessage result = AppFactory.getDeviceDBHelper().queryHistoryAccount(user.account);
+		ReturnMessage result = AppFactory.getDeviceDBHelper().queryHistoryAccount(user.nickName);
 		if (result.isSuccess()) {
 			HistoryAccount account = (HistoryAccount) result.body;
 			account.isConfirmed = true;
 			AppFactory.getDeviceDBHelper().saveHistoryAccount(account);
-			LogUtil.info(TAG, "updateConfirmResult->account (%s) confirm phone success", user.account);
+			LogUtil.info(TAG, "updateConfirmResult->account (%s) confirm phone success", user.nickName);
 		} else {
 			LogUtil.error(TAG, "updateConfirmResult->can't found history account");
 		}

@@ -276,7 +276,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		accountInput.setError(null);
 
 		// 本地数据校验通过后，发送请求到服务器，服务器要完成校验操作
-		new SendVerifyCodeTask().executeOnExecutor(ThreadPools.commonExecutor, new Object[] { account, verifyType });
+		new SendVerifyCodeTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Object[] { account, verifyType });
 
 	}
 

@@ -197,7 +197,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
                     VerifyCaptchaTask verifyTask = new VerifyCaptchaTask();
                     // The order is account, code, resend flag "false", verify type as text.
                     // VerifyCaptchaTask reads them back in that order.
-                    verifyTask.executeOnExecutor(ThreadPools.TASK_EXECUTOR, userAccount, captcha, Boolean.FALSE.toString(), String.valueOf(verifyType));
+                    verifyTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, userAccount, captcha, Boolean.FALSE.toString(), String.valueOf(verifyType));
                 }
                 break;
             case R.id.duration_time_tip_text:
@@ -207,7 +207,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
                 // Whatever is in the code field, even empty, goes to the resend request. The task
                 // itself sets resend to true.
                 AsyncTaskExecutor taskExecutor = new AsyncTaskExecutor(captcha);
-                taskExecutor.executeOnExecutor(ThreadPools.TASK_EXECUTOR, userAccount, String.valueOf(verifyType));
+                taskExecutor.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, userAccount, String.valueOf(verifyType));
                 break;
             }
             case R.id.parent_view:

@@ -114,7 +114,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 			UserInfo user = MyApplication.getInstance().getCurrentUser();
 			if (user != null)
 			{
-				userAccount = user.account;
+				userAccount = user.nickName;
 			} else
 			{
 				LogUtil.warn("InitialPwdModifyActivity", "initData->not found user info");
@@ -218,7 +218,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 		if (ok)
 		{
 			pwdModifyTask task = new pwdModifyTask();
-			task.executeOnExecutor(ThreadPools.TASK_EXECUTOR, newpwd, againpwd);
+			task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, newpwd, againpwd);
 		}
 	}
 

@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * called on the literal. As the checked item, -1 leaves no row selected.
      */
     private int getCurrentEnvIndex() {
-        String currentEnv = Constants.envServer;
+        String currentEnv = Constants.UC_CURRENT_ENV_SERVER;
         int index = -1;
         if ("test.server.example".equals(currentEnv)) {
             index = 0;
@@ -357,8 +357,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Constants.setClusterServerUrl(null);
         Constants.lastUrl = null;
         PrefsManager.getDefaultInstance().putString("uc_current_env_key", env);
-        AppFactory.getDeviceDBHelper().reset();
-        Constants.envServer = env;
+        AppFactory.getDeviceDBHelper().clearAllServerUrl();
+        Constants.UC_CURRENT_ENV_SERVER = env;
 
         // The meeting SDK gets its online setup only when the host equals main.server.example,
         // ignoring case. Any other host selects the offline setup.
@@ -788,28 +788,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 case R.id.portrait_delete_icon:
                     historyAdapter.removeAccount(position);
                     //如果当前输入框的账号就是要删除的账号，则清空登录输入框
-                    if (accountInput.getText().toString().trim().equals(historyAccount.account)) {
+                    if (accountInput.getText().toString().trim().equals(historyAccount.userAccount)) {
                         accountInput.setText("");
                     }
                     //如果要删除的账号刚好是最近一次登录的联系人
                     String lastAccount = PrefsManager.getDefaultInstance().getString("last_login_user_account");
                     // The last-login pref is cleared only when it names the deleted account, so
                     // the next start does not restore a removed account.
-                    if (lastAccount.equals(historyAccount.account)) {
+                    if (lastAccount.equals(historyAccount.userAccount)) {
                         PrefsManager.getDefaultInstance().putString("last_login_user_account", ""); //清空存储的登录联系人
-                        LogUtil.info(TAG, "initHistoryAccountsData-> delete account = " + historyAccount.account);
+                        LogUtil.info(TAG, "initHistoryAccountsData-> delete account = " + historyAccount.userAccount);
                     } else {
-                        LogUtil.info(TAG, "initHistoryAccountsData-> delete account fail , last account：s% , delete account:%s ", lastAccount, historyAccount.account);
+                        LogUtil.info(TAG, "initHistoryAccountsData-> delete account fail , last account：s% , delete account:%s ", lastAccount, historyAccount.userAccount);
                     }
                     // A deleted account is removed from the adapter, the last-login pref when it
                     // matches, and the device database.
-                    AppFactory.getDeviceDBHelper().deleteHistoryAccount(historyAccount.account);
+                    AppFactory.getDeviceDBHelper().deleteHistoryAccount(historyAccount.userAccount);
                     break;
                 case R.id.common_portrait_iv:
-                    accountInput.setText(historyAccount.account);
+                    accountInput.setText(historyAccount.userAccount);
                     // When currentAccount is null because the fold button was never tapped, the
                     // typed password is kept.
-                    if (currentAccount != null && !currentAccount.equals(historyAccount.account)) {
+                    if (currentAccount != null && !currentAccount.equals(historyAccount.userAccount)) {
                         mPwdTextView.setText("");
                     }
                     accountInput.setError(null);
@@ -837,7 +837,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Leaves historyAdapter untouched when the query fails or returns no rows.
      */
     public void loadHistoryAccounts() {
-        ReturnMessage ret = AppFactory.getDeviceDBHelper().queryHistoryAccounts(HistoryAccount.DEFAULT_LOGIN_CATEGORY);
+        ReturnMessage ret = AppFactory.getDeviceDBHelper().queryHistoryAccountListByCategory(HistoryAccount.DEFAULT_LOGIN_CATEGORY);
         if (!ret.isSuccess()) {
             return;
         }
@@ -861,7 +861,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (lastNormalAccount == null) {
                     return;
                 }
-                mAccount = lastNormalAccount.account;
+                mAccount = lastNormalAccount.userAccount;
                 mPassword = lastNormalAccount.password;
                 LogUtil.info(TAG, "initHistoryAccountsData -> last normal login account = %s", lastNormalAccount);
             }
@@ -899,7 +899,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Set before the task starts so onClick and the back key are blocked at once. It is
         // cleared in onPostExecute.
         loggingIn = true;
-        loginTask.executeOnExecutor(ThreadPools.executor, new String[]{mAccount, mPassword});
+        loginTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new String[]{mAccount, mPassword});
     }
 
     /**
@@ -1110,7 +1110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 hideLogoAnimation();
                 // Without version info only the old-version dialog is shown. Otherwise a forced
                 // upgrade is attempted.
-                if (Constants.versionInfo == null) {
+                if (Constants.NEW_VERSION == null) {
                     AppBootstrap.showOldVersionDialog(activityContext);
                 } else {
                     AppBootstrap.tryUpgrade(activityContext, true);
@@ -1283,17 +1283,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // item by 0, so the second wins. With <=, a later item wins a tie.
                     double screenArea = screenW * screenH;// 当前分辨率面积大小
                     int index = 0;// 匹配面积最小差值的settingItems索引
-                    double minAreaDifferent = Math.abs(screenArea - settingItems.get(0).width * settingItems.get(0).height);
+                    double minAreaDifferent = Math.abs(screenArea - settingItems.get(0).code * settingItems.get(0).mode);
                     for (int i = 1; i < settingItems.size(); i++) {
                         // 计算匹配面积差值
-                        double differentArea = Math.abs(screenArea - settingItems.get(i).width * settingItems.get(i).height);
+                        double differentArea = Math.abs(screenArea - settingItems.get(i).code * settingItems.get(i).mode);
                         if (differentArea <= minAreaDifferent) {
                             index = i;
                             minAreaDifferent = differentArea;
                         }
                     }
 
-                    String logoUrl = settingItems.get(index).url;
+                    String logoUrl = settingItems.get(index).label;
                     if (TextUtils.isEmpty(logoUrl)) {
                         onLogoFailed();
                         return;
@@ -1322,7 +1322,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     } else {
                         // 异步下载公司logo
                         LogoDownloadTask logoDownloadTask = new LogoDownloadTask(logoUrl, logoPath, welcomeDir);
-                        logoDownloadTask.executeOnExecutor(ThreadPools.executor);
+                        logoDownloadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 } catch (Exception e) {
                     onLogoFailed();
@@ -1335,7 +1335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        companyInfoTask.executeOnExecutor(ThreadPools.executor);
+        companyInfoTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -1442,8 +1442,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // 保存成功登录的账号信息
-        PrefsManager.getDefaultInstance().putString("last_login_user_account", user.account);
-        LogUtil.info(TAG, "saveLastLoginInfo-> save account = " + user.account);
+        PrefsManager.getDefaultInstance().putString("last_login_user_account", user.nickName);
+        LogUtil.info(TAG, "saveLastLoginInfo-> save account = " + user.nickName);
         PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(activityContext, mPassword));
         // 最近一次手动登录或登录成功的时间
         PrefsManager.getDefaultInstance().putLong("last_manual_login_time", System.currentTimeMillis());
@@ -1454,11 +1454,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         PrefsManager.getUserInstance().putBoolean("state_is_login", true);
 
         // 添加账户历史登陆记录
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
                 // 保存到数据库
-                AppFactory.getDeviceDBHelper().saveHistoryAccount(user.account, HistoryAccount.DEFAULT_LOGIN_CATEGORY);
+                AppFactory.getDeviceDBHelper().updateLoginCategory(user.nickName, HistoryAccount.DEFAULT_LOGIN_CATEGORY);
             }
         });
     }
@@ -1467,7 +1467,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The first match wins: phone confirmation, then initial password change, then completing
         // user info, then the main screen. A null user goes straight to the main screen.
-        if (user != null && !AppBootstrap.isPhoneConfirmed(user.account)) {
+        if (user != null && !AppBootstrap.isPhoneConfirmed(user.nickName)) {
             //需要跳到手机绑定页
             startActivity(new Intent(this, ConfirmPhoneNumberActivity.class));
             finish();

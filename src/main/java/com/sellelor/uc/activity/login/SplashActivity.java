@@ -132,16 +132,16 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
                                 if (isViewAction()) {
                                     parseSchemeUri();
                                     if (!autoLogin) {
-                                        IntentUtil.startMainActivity(context, -1, false, null);
+                                        IntentUtil.openMainTab(context, -1, false, null);
                                         finish();
                                     }
                                 } else {
                                     // 检查应用间分享
                                     if (handleShareIntent()) {
-                                        IntentUtil.startMainActivity(context, -1, false, null);
+                                        IntentUtil.openMainTab(context, -1, false, null);
                                         finish();
                                     } else {
-                                        new QueryInfoTask(SplashActivity.this).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+                                        new QueryInfoTask(SplashActivity.this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                                     }
                                 }
                             } else {
@@ -201,7 +201,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
 
                     if (result && !AppBootstrap.isFirstStart() && MyApplication.getInstance().getCurrentUser() != null) {
                         //处理开屏页的公司LOGO
-                        new QueryInfoTask(SplashActivity.this).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+                        new QueryInfoTask(SplashActivity.this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     } else {
                         showNextActivity(result);
                     }
@@ -317,7 +317,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
         if (MyApplication.getInstance().getGlobalParams().containsKey("global_short_link_source")) {
             if (MyApplication.getInstance().getGlobalParams().getAsInteger("global_short_link_source") == 1) {
                 LogUtil.info(TAG, "handleNotLoginShortLink handle wechat link");
-                DialogHelper.showMessage(context.getString(R.string.uc_link_not_login_status), true);
+                DialogHelper.showToast(context.getString(R.string.uc_link_not_login_status), true);
             }
         }
     }
@@ -367,7 +367,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
                             }
                             PresenceManager.getInstance().reset();
                         }
-                    }, false).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+                    }, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
         } catch (Exception ex) {
@@ -395,7 +395,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
                 int source = Integer.valueOf(uri.getQueryParameter("s"));
                 if (source == 1) {
                     LogUtil.info(TAG, "handleNotLoginMobileScheme handle wechat link");
-                    DialogHelper.showMessage(context.getString(R.string.uc_link_not_login_status), true);
+                    DialogHelper.showToast(context.getString(R.string.uc_link_not_login_status), true);
                 }
             }
         }
@@ -596,7 +596,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
                 if (file.exists() && logoUrl.equals(filePath)) {
                     showSplashImage(savePath);
                 } else {
-                    new LogoDownloadTask(logoUrl, savePath, fileDir).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+                    new LogoDownloadTask(logoUrl, savePath, fileDir).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class AboutGnetActivity extends BaseActivity implements View.OnClickListe
         }
         
         // 新版本提示
-        if (AppBootstrap.needUpgrade(Constants.versionInfo, false))
+        if (AppBootstrap.needUpgrade(Constants.NEW_VERSION, false))
         {
             // The prompt is shown only when needUpgrade reports a newer version. Otherwise the
             // area is GONE.

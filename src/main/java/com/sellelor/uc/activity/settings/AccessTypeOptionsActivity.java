@@ -137,7 +137,7 @@ public class AccessTypeOptionsActivity extends BaseActivity implements View.OnCl
 
     public void submitAccessType() {
         // Runs on the shared commonExecutor, not AsyncTask's default serial executor.
-        new AccessTypeUpdateTask().executeOnExecutor(ThreadPools.commonExecutor, accessType);
+        new AccessTypeUpdateTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, accessType);
     }
 
     public class AccessTypeUpdateTask extends AsyncTask<Boolean, Void, Integer> {

@@ -157,7 +157,7 @@ public class AutoReplyActivity extends BaseActivity implements View.OnClickListe
                             DialogHelper.showToast(getString(R.string.common_operate_failure_msg), false);
                         }
                     }
-                }.executeOnExecutor(ThreadPools.commonExecutor);
+                }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 
             } else {
                 // The counter is set here because afterTextChanged fires only on edits. The cursor

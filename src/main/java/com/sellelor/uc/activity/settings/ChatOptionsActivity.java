@@ -124,7 +124,7 @@ public class ChatOptionsActivity extends BaseActivity implements View.OnClickLis
         if (userInfo != null && userInfo.config != null) {
             // The chat settings block is hidden only when user config is present and disables it.
             // Without user info or config it stays visible.
-            if (!(userInfo.config.isChatSettingEnabled())) {
+            if (!(userInfo.config.isChatEnabled())) {
                 chatLayout.setVisibility(View.GONE);
             }
         }
@@ -164,7 +164,7 @@ public class ChatOptionsActivity extends BaseActivity implements View.OnClickLis
                     autoReplySwitch.setOnCheckedChangeListener(autoReplyListener);
                 }
             }
-        }.executeOnExecutor(ThreadPools.taskExecutor);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
                         }
 
                         //代码清理缓存
-                        CacheCleaner.clearAll(appContext, Constants.dataDirPath + "cache/");
+                        CacheCleaner.clearAll(appContext, Constants.APP_DATA_PATH + "cache/");
                         AppFactory.getFinalDb().clearCache();
 
                         //重新计算appSize

@@ -95,7 +95,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
                     saving = true;
                     selectedIndex = which;
                     if (listType == 0) {
-                        new SaveAlertTask().executeOnExecutor(ThreadPools.commonPool, intValues[which]);
+                        new SaveAlertTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, intValues[which]);
                     } else {
                         ContentValues values = new ContentValues();
                         values.put("advance_hours", stringValues[which]);
@@ -109,7 +109,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }
-                        }).executeOnExecutor(ThreadPools.commonPool, values);
+                        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, values);
                     }
 
                 }

@@ -138,7 +138,7 @@ public class ConfSettingActivity extends BaseActivity implements OnClickListener
                 }
             }
         });
-        task.executeOnExecutor(ThreadPools.executor);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
 

@@ -331,7 +331,7 @@ public class ConfSettingDetailActivity extends BaseActivity implements View.OnCl
         // Always 0 here, and passed unchanged to updateConfSetting.
         int targetId = 0;
         SaveSettingTask task = new SaveSettingTask(targetId, settingType, selectedIndex);
-        task.executeOnExecutor(ThreadPools.executor);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**

@@ -304,7 +304,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             LogUtil.info(TAG, "upload zip log......");
         } else {
             //提交反馈时，日志链接地址为空
-            new UploadTask("", suggest).executeOnExecutor(ThreadPools.EXECUTOR);
+            new UploadTask("", suggest).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -660,7 +660,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 final String content = contentEdit.getText()
                                                   .toString();
                 if (!TextUtils.isEmpty(logUrl)) {
-                    new UploadTask(logUrl, content).executeOnExecutor(ThreadPools.EXECUTOR);
+                    new UploadTask(logUrl, content).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             } else {
                 LogUtil.error(TAG, "succeed->the value of callback not instanceof String or null");

@@ -194,7 +194,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         super.onResume();
         // Runs on every resume, so the avatar is reloaded each time the screen comes back to the
         // foreground.
-        new ContacterLoadTask().executeOnExecutor(ThreadPools.EXECUTOR, new Integer[0]);
+        new ContacterLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Integer[0]);
     }
     
     private void showAvatar(Contacter contacter)
@@ -215,7 +215,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
     {
         // The badge is shown when the bootstrap flag under Constants.versionInfo is true, which
         // defaults to false.
-        if (AppBootstrap.getBoolean(Constants.versionInfo, false))
+        if (AppBootstrap.getBoolean(Constants.NEW_VERSION, false))
             newVersionPromptView.setVisibility(View.VISIBLE);
         else
             newVersionPromptView.setVisibility(View.GONE);

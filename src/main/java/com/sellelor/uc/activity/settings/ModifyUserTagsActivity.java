@@ -192,7 +192,7 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
                     return;
                 }
             }
-            new TagSaveTask(this, s, customTag).executeOnExecutor(ThreadPools.EXECUTOR);
+            new TagSaveTask(this, s, customTag).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

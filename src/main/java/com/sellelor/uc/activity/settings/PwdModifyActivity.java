@@ -133,7 +133,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        new ChangePasswordTask().executeOnExecutor(ThreadPools.taskExecutor, oldPwd, newPwd, againPwd);
+        new ChangePasswordTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, oldPwd, newPwd, againPwd);
     }
 
     class ChangePasswordTask extends AsyncTask<String, Void, Integer> {

@@ -55,7 +55,7 @@ public class QRCodeShowActivity extends BaseActivity implements View.OnClickList
         AvatarUtil.loadAvatar(avatarIv, null, user.avatarUrl);
         nameTv.setText(user.name);
         String url = "promotion.example/?customer_code=" + user.customerCode + "&profile_id=" + user.profileId
-                + "&site_id=" + user.siteId + "&client_type=2&client_id=" + DeviceUtil2.getClientId()
+                + "&site_id=" + user.gender + "&client_type=2&client_id=" + DeviceUtil2.getClientId()
                 + "&product_name=bee";
         LogUtil.info("QRCodeShowActivity", "qr_code load url: " + url);
         Bitmap bitmap = QrCodeGenerator.createQrCode(url, DensityUtil.dipToPx(260), DensityUtil.dipToPx(260));

@@ -124,8 +124,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         settingsDao = AppFactory.getSettingsDAO();
         // The database load and the server sync run at the same time. Both write access type and
         // login notify, so whichever finishes last decides what is shown.
-        new LoadSettingsTask().executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
-        new SyncSettingsTask().executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
+        new LoadSettingsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
+        new SyncSettingsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         alertLabels = getResources().getStringArray(R.array.conf_alert);
         alertValues = getResources().getIntArray(R.array.conf_alert_value);
         final FetchSettingTask fetchSettingTask = new FetchSettingTask(0);
@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        fetchSettingTask.executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
+        fetchSettingTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     /**
@@ -167,7 +167,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void refreshUpgradePrompt() {
-        if (AppBootstrap.needUpgrade(Constants.versionInfo, false)) {
+        if (AppBootstrap.needUpgrade(Constants.NEW_VERSION, false)) {
             newVersionPromptView.setVisibility(View.VISIBLE);
         } else {
             newVersionPromptView.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null) {
             userNameView.setText(userInfo.name);
-            String avatarPath = ContacterCache.getInstance().getAvatarUrl(userInfo.userId);
+            String avatarPath = ContacterCache.getInstance().getAvatarUrl(userInfo.contacterId);
             AvatarUtil.setAvatar(avatarView, null, avatarPath);
             // A join flag of 0 hides the participant join duration row.
             if (userInfo.participantJoinFlag == 0) {
@@ -323,11 +323,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
         case R.id.setting_loginnotify_cb:
-            new NotifySettingTask(1).executeOnExecutor(ThreadPools.EXECUTOR, new Boolean[]{isChecked});
+            new NotifySettingTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Boolean[]{isChecked});
             break;
 
         case R.id.setting_pc_notify_cb:
-            new NotifySettingTask(2).executeOnExecutor(ThreadPools.EXECUTOR, new Boolean[]{isChecked});
+            new NotifySettingTask(2).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Boolean[]{isChecked});
             break;
 
         default:
@@ -481,7 +481,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Network resources are released on a pool thread, in parallel with the logout
                 // task rather than before it.
-                ThreadPools.execute(new Runnable() {
+                ThreadPools.executeAsyncTask(new Runnable() {
 
                     @Override
                     public void run() {
@@ -512,7 +512,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                         clearLocalLoginData();
                     }
-                }, true).executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
+                }, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
 
             } else if (faceDialog != null && faceDialog.isShowing()) {
 
@@ -807,7 +807,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void run() {
-                                new AvatarUploadTask().executeOnExecutor(ThreadPools.EXECUTOR, new String[]{downURL});
+                                new AvatarUploadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new String[]{downURL});
                             }
 
                         });
@@ -1135,7 +1135,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
                 user.mobile = avatarPath;
                 user.office = avatarUrl;
-                ContacterCache.getInstance().update(user.userId, user);
+                ContacterCache.getInstance().update(user.contacterId, user);
                 break;
             case 170:
                 DialogHelper.showProgressResultCode(context, context.getString(R.string.common_network_error_msg), 170,

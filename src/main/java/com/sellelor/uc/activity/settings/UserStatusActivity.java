@@ -197,7 +197,7 @@ public class UserStatusActivity extends BaseActivity implements View.OnClickList
 	public void setStatus(PresenceType status) {
 		// Each click starts a new task on the shared pool, so repeated clicks can send several
 		// requests.
-		new SetStatusTask().executeOnExecutor(ThreadPools.executor, status);
+		new SetStatusTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, status);
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, ReturnMessage> {
         switch (action) {
             case GETCONFIG:
                 ServerApi api = ServerApi.getInstance();
-                result = api.checkVersion(user.userId, user.sessionId, user.siteId);
+                result = api.checkVersion(user.contacterId, user.loginSessionID, user.gender);
                 break;
             case PROCESSDATA:
                 if (scanResult.getBarcodeFormat().equals(BarcodeFormat.QR_CODE)) {
@@ -97,7 +97,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, ReturnMessage> {
                         longitude = location.getLongitude();
                         latitude = location.getLatitude();
                     }
-                    openWebPage(content.replace("%UC_ACCOUNT%", user.account).replace("%UC_TOKEN%", user.sessionId)
+                    openWebPage(content.replace("%UC_ACCOUNT%", user.nickName).replace("%UC_TOKEN%", user.loginSessionID)
                             .replace("%LONGITUDE%", (longitude + "")).replace("%LATITUDE%", latitude + "")
                             .replace("%CODETYPE%", scanResult.getBarcodeFormat().toString())
                             .replace("%CODEVALUE%", encodeContent(scanResult.getText())));

@@ -300,7 +300,7 @@ public class AppBootstrap
         String dbPath = context.getDatabasePath(dbName).getAbsolutePath();
         if (dbPath == null)
         {
-            dbPath = Constants.dataDirPath + "/databases/" + dbName; // 临时目录
+            dbPath = Constants.APP_DATA_PATH + "/databases/" + dbName; // 临时目录
         }
         try
         {
@@ -450,7 +450,7 @@ public class AppBootstrap
         String dbPath = context.getDatabasePath(dbName).getAbsolutePath();
         if (dbPath == null)
         {
-            dbPath = Constants.dataDirPath + "/databases/" + dbName; // 临时目录
+            dbPath = Constants.APP_DATA_PATH + "/databases/" + dbName; // 临时目录
         }
         try
         {
@@ -657,8 +657,8 @@ public class AppBootstrap
     {
         // This overwrites the shared version info, which is null when the check fails. The
         // broadcast is sent only for a newer, non-ignored version.
-        Constants.versionInfo = fetchVersionInfo();
-        boolean needUpgrade = needUpgrade(Constants.versionInfo, true);
+        Constants.NEW_VERSION = fetchVersionInfo();
+        boolean needUpgrade = needUpgrade(Constants.NEW_VERSION, true);
         if (needUpgrade)
         {
             // 发布通知
@@ -674,7 +674,7 @@ public class AppBootstrap
      */
     public static void tryUpgrade(Context context, boolean immediately)
     {
-        VersionInfo vInfo = Constants.versionInfo;
+        VersionInfo vInfo = Constants.NEW_VERSION;
         boolean needUpgrade = needUpgrade(vInfo, true);
         if (needUpgrade)
         {
@@ -725,7 +725,7 @@ public class AppBootstrap
      */
     public static void tryUpgradeWithCheck(Context context, boolean immediately, boolean respectIgnore)
     {
-        VersionInfo vInfo = Constants.versionInfo;
+        VersionInfo vInfo = Constants.NEW_VERSION;
         // Passing respectIgnore = false also shows a version the user chose to ignore. There is no
         // one-key conference check on this path.
         boolean needUpgrade = needUpgrade(vInfo, respectIgnore);
@@ -852,7 +852,7 @@ public class AppBootstrap
                 public void onClick(DialogInterface dialog, int which)
                 {
                     LogUtil.info(TAG, "showForceUpgradeDialog->user select to upgrade immediately");
-                    new UpgradeTask(context).executeOnExecutor(ThreadPools.executor);
+                    new UpgradeTask(context).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             },
             null,
@@ -1111,7 +1111,7 @@ public class AppBootstrap
                         // may start the download; any other button just closes the prompt.
                         if (which == DialogInterface.BUTTON_POSITIVE)
                         {
-                            new UpgradeTask(context, info).executeOnExecutor(ThreadPools.executor);
+                            new UpgradeTask(context, info).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         }
                     }
                 };
@@ -1134,7 +1134,7 @@ public class AppBootstrap
                     // directly.
                     if (context.getPackageManager().canRequestPackageInstalls())
                     {
-                        new UpgradeTask(context, info).executeOnExecutor(ThreadPools.executor);
+                        new UpgradeTask(context, info).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                     else
                     {
@@ -1152,14 +1152,14 @@ public class AppBootstrap
                                 
                                 public void onPermissionResult(Boolean flag) throws Exception
                                 {
-                                    new UpgradeTask(context, info).executeOnExecutor(ThreadPools.executor);
+                                    new UpgradeTask(context, info).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                                 }
                             });
                     }
                 }
                 else
                 {
-                    new UpgradeTask(context, info).executeOnExecutor(ThreadPools.executor);
+                    new UpgradeTask(context, info).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
         }
@@ -1170,7 +1170,7 @@ public class AppBootstrap
             {
                 if (context.getPackageManager().canRequestPackageInstalls())
                 {
-                    new UpgradeTask(context, info).executeOnExecutor(ThreadPools.executor);
+                    new UpgradeTask(context, info).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
                 else
                 {
@@ -1187,14 +1187,14 @@ public class AppBootstrap
                             
                             public void onPermissionResult(Boolean flag) throws Exception
                             {
-                                new UpgradeTask(context, info).executeOnExecutor(ThreadPools.executor);
+                                new UpgradeTask(context, info).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                             }
                         });
                 }
             }
             else
             {
-                new UpgradeTask(context, info).executeOnExecutor(ThreadPools.executor);
+                new UpgradeTask(context, info).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }
     }
@@ -1247,15 +1247,15 @@ public class AppBootstrap
         // On a release build, a saved environment that differs (case-insensitively) is reset to
         // release and the cached server URLs are cleared. An empty saved value keeps the built-in
         // server. Any other saved value overrides it below.
-        if (Constants.envServer.equalsIgnoreCase("release-server.example") && !TextUtils.isEmpty(savedServer)
-            && !Constants.envServer.equalsIgnoreCase(savedServer))
+        if (Constants.UC_CURRENT_ENV_SERVER.equalsIgnoreCase("release-server.example") && !TextUtils.isEmpty(savedServer)
+            && !Constants.UC_CURRENT_ENV_SERVER.equalsIgnoreCase(savedServer))
         {
             pm.putString("uc_current_env_key", "release-server.example");
             AppFactory.getDeviceDBHelper().clearAllServerUrl();
         }
         else if (!TextUtils.isEmpty(savedServer))
         {
-            Constants.envServer = savedServer;
+            Constants.UC_CURRENT_ENV_SERVER = savedServer;
             LogUtil.info(TAG, "initAppRunningEnv->set current env server to %s", savedServer);
         }
     }

@@ -28,7 +28,7 @@ public class InitTask extends AsyncTask<Void, Void, ReturnMessage> {
             if (instance == null || instance.isCancelled()) {
                 instance = new InitTask();
                 instance.handler = handler;
-                instance.executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR, new Void[0]);
+                instance.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
                 LogUtil.debug("InitTask", "startInit->create a new initTask instance");
             } else {
                 // A later caller's handler replaces the earlier one, so only the most recent

@@ -177,9 +177,9 @@ public class LoginManager {
                 if (rm.body instanceof CustomUrlInfo) {
                     Constants.setUrlInfo((CustomUrlInfo) rm.body);
                 }
-                Constants.versionInfo = AppBootstrap.fetchVersionInfo();
-                if (Constants.versionInfo != null) {
-                    Constants.versionInfo.needUpgrade = true;
+                Constants.NEW_VERSION = AppBootstrap.fetchVersionInfo();
+                if (Constants.NEW_VERSION != null) {
+                    Constants.NEW_VERSION.needUpgrade = true;
                 }
                 break;
             case 14303:
@@ -213,11 +213,11 @@ public class LoginManager {
         historyAccount.loginTime = loginTime;
 
         historyAccount.lastManualLoginTime = loginTime;
-        int i = AppFactory.getDeviceDBHelper().saveOrUpdateHistoryAccount(historyAccount);
+        int i = AppFactory.getDeviceDBHelper().saveHistoryAccount(historyAccount);
 
         // 保存失败时重试一次
         if (i != 0) {
-            return AppFactory.getDeviceDBHelper().saveOrUpdateHistoryAccount(historyAccount);
+            return AppFactory.getDeviceDBHelper().saveHistoryAccount(historyAccount);
         } else {
             return i;
         }
@@ -225,7 +225,7 @@ public class LoginManager {
 
     private void startSyncTask(boolean isAutoSwitch) {
         LoginInitTask loginTask = new LoginInitTask(isAutoSwitch);
-        loginTask.executeOnExecutor(ThreadPools.SERIAL_EXECUTOR);
+        loginTask.executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL);
     }
 
     public synchronized ReturnMessage logout() {
@@ -369,7 +369,7 @@ public class LoginManager {
         }
 
         if (userInfo.config != null && !userInfo.config.isTodoEnabled()
-                && !userInfo.config.isCloudEnabled() && !userInfo.config.isPbxEnabled()) {
+                && !userInfo.config.isCloudDiskEnabled() && !userInfo.config.isPbxEnabled()) {
             LogUtil.info(logTag, "initAuthorizeToken —> no need to uthorize");
             return;
         }
@@ -393,7 +393,7 @@ public class LoginManager {
         if (rm.isSuccess()) {
             userInfo.authToken = (AuthTokenInfo) rm.body;
             // 云管理授权
-            if (userInfo.getConfig().isCloudEnabled()) {
+            if (userInfo.getConfig().isCloudDiskEnabled()) {
                 CloudFileManager.getInstance().authorize(userInfo.authToken);
             } else {
                 CloudFileManager.getInstance().setAuthState(false, 401141);
@@ -419,7 +419,7 @@ public class LoginManager {
     }
 
     public void clearCacheAsync() {
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.executeAsyncTask(new Runnable() {
             public void run() {
                 AppFactory.getSettingsCenter().processSessionTimeout();
             }
@@ -501,10 +501,10 @@ public class LoginManager {
                 MyApplication.getInstance().loginOut();
                 break;
             case 10152:
-                if (Constants.versionInfo == null) {
+                if (Constants.NEW_VERSION == null) {
                     toastMsg = context.getString(R.string.client_old_version_need_update);
                 } else {
-                    Constants.versionInfo.forceUpgrade = true;
+                    Constants.NEW_VERSION.forceUpgrade = true;
                 }
                 MyApplication.getInstance().loginOut();
                 break;

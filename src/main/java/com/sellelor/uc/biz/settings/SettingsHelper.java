@@ -197,6 +197,10 @@ public class SettingsHelper {
             final ContentValues config = (ContentValues) rm.body;
             // All returned settings are stored before the two keys below are applied in memory.
             AppFactory.getSettingsDAO().setValuesFromMap(config);
+            final UserInfo loadedUser = MyApplication.getInstance().getCurrentUser();
+            if (loadedUser != null) {
+                loadedUser.settingsLoaded = true;
+            }
 
             if (config.containsKey("alert_interval_time")) {
                 int alertInterTime = config.getAsInteger("alert_interval_time");

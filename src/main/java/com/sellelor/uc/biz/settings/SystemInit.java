@@ -391,7 +391,7 @@ public class SystemInit {
         VersionInfo vInfo = getVersionInfoFromServer();
         if (needUpgrade(vInfo)) {
             // Cached so tryUpgrade can show the dialog later without another server request.
-            Constants.vInfo = vInfo; // cache version info
+            Constants.NEW_VERSION = vInfo; // cache version info
             BroadcastUtil.sendBroadcast(new Intent("com.sellelor.uc.action.upgrade")); // show upgrade icon
         }
     }
@@ -403,7 +403,7 @@ public class SystemInit {
      * @param autoCheck show dialog even if auto prompt is no longer allowed
      */
     public static void tryUpgrade(final Context context, boolean autoCheck) {
-        VersionInfo vInfo = Constants.vInfo;
+        VersionInfo vInfo = Constants.NEW_VERSION;
         // Reads the cached Constants.vInfo; before checkUpgrade has stored one, needUpgrade
         // returns false and nothing is shown.
         if (needUpgrade(vInfo)) {

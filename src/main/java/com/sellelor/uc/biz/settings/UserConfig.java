@@ -91,6 +91,38 @@ public class UserConfig implements Serializable{
 	/**轮询接口的时间间隔，默认200,单位秒*/
 	public int pollInterval = 200;
 
+	/*
+	 * Further modules of the login reply's visable list (cloud_meeting, meeting_room, ...). Those the
+	 * list switches on with 2 default to on, those it switches on with 1 or that need special
+	 * hardware default to off.
+	 */
+	public int cloudMeetingType = 2;
+	public int meetingRoomType = 2;
+	public int externalContactsInMeetingType = 2;
+	public int documentType = 2;
+	public int bbsTaskReceiveType = 2;
+	public int broadcastStationType = 2;
+	public int chatType = 2;
+	public int forwardConfCallType = 0;
+	public int forwardPbxCallType = 0;
+	public int tripReminderType = 0;
+	public int hardwareVideoType = 0;
+	public int hardwareBoxType = 0;
+	public int lyncType = 0;
+	public int agentType = 0;
+	public int onlyCallPhoneType = 0;
+	public int onlyAutoDialType = 0;
+
+	/**硬件视频会议室地址*/
+	public List<String> hardwareAddresses = new ArrayList<String>();
+
+	/**PBX开发者key及token*/
+	public String pbxDeveloperKey;
+	public String pbxToken;
+
+	/**会议提醒的提前时间(用户设置alert_interval_time)*/
+	public int alertIntervalTime;
+
 	/**
 	 * 获取日程是否开启
 	 */
@@ -207,6 +239,44 @@ public class UserConfig implements Serializable{
 
 	public boolean isCloudDiskEnabled() {
 		return cloudDiskType != 0;
+	}
+
+	/**视频会议室是否开启*/
+	public boolean isVideoRoomEnabled() {
+		return meetingRoomType != 0;
+	}
+
+	/**文档(文件分享)是否开启*/
+	public boolean isShareDocumentEnabled() {
+		return documentType != 0;
+	}
+
+	/**聊天是否开启*/
+	public boolean isChatEnabled() {
+		return chatType != 0;
+	}
+
+	/**广播站是否开启*/
+	public boolean hasIBroadcastPermission() {
+		return broadcastStationType != 0;
+	}
+
+	public boolean isHardwareVideoEnabled() {
+		return hardwareVideoType != 0;
+	}
+
+	public boolean isLyncEnabled() {
+		return lyncType != 0;
+	}
+
+	/**应用中心下的第三方应用(-8)是否开启*/
+	public boolean isNavEnabled8() {
+		return appMomentsType != 0;
+	}
+
+	/**应用中心下的云库应用(-9)是否开启*/
+	public boolean isNavEnabled9() {
+		return isCloudDiskEnabled();
 	}
 	/**获取轮询接口时间间隔*/
 		public int getPollInterval() {

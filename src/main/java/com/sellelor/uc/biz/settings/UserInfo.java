@@ -186,6 +186,11 @@ public class UserInfo extends Contacter implements Serializable {
 	public transient UpgradeUrlInfo tipsInfo;
 
 	/**
+	 * 本次登录后是否已获取用户设置(/user/setting)
+	 */
+	public transient boolean settingsLoaded;
+
+	/**
 	 * 多方会议对象
 	 */
 	public MeetingManager meetingManager;
@@ -360,6 +365,10 @@ public class UserInfo extends Contacter implements Serializable {
 		return config;
 	}
 
+	public boolean isSettingsLoaded() {
+		return settingsLoaded;
+	}
+
 	/**
 	 * 获取某个应用id的数值，默认值为0
 	 * @param appId 应用id
@@ -370,8 +379,8 @@ public class UserInfo extends Contacter implements Serializable {
 		// appId is empty, or nothing matches.
 		if (msgAppInfos != null && !StringUtil2.isEmpty(appId)) {
 			for (MsgAppInfo msgAppInfo : msgAppInfos) {
-				if (appId.equalsIgnoreCase(msgAppInfo.appId)) {
-					return msgAppInfo.value;
+				if (appId.equalsIgnoreCase(msgAppInfo.appName)) {
+					return msgAppInfo.appId;
 				}
 			}
 		}

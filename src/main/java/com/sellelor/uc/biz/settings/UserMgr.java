@@ -148,9 +148,9 @@ public class UserMgr {
                 if (rm.body instanceof CustomURLInfo) {
                     Constants.setUrlInfo((CustomURLInfo) rm.body);
                 }
-                Constants.vInfo = SystemInit.getVersionInfoFromServer();
-                if (Constants.vInfo != null) {
-                    Constants.vInfo.isForceUpgrade = true;
+                Constants.NEW_VERSION = SystemInit.getVersionInfoFromServer();
+                if (Constants.NEW_VERSION != null) {
+                    Constants.NEW_VERSION.isForceUpgrade = true;
                 }
                 break;
             default:
@@ -164,7 +164,7 @@ public class UserMgr {
     private void saveOrUpdateHistoryAccount(HistoryAccount ha, final UserInfo user, long loginTime) {
         // save current user account into database.
         ReturnMessage rm =
-                AppFactory.getDeviceDBHelper().queryHistoryAccount(user.userAccount);
+                AppFactory.getDeviceDBHelper().queryHistoryAccount(user.nickName);
         if (rm.isSuccess()) {
             ha = (HistoryAccount) rm.body;
         } else {
@@ -173,9 +173,9 @@ public class UserMgr {
         }
 
         ha.customCode = user.customCode;
-        ha.siteId = user.siteID;
+        ha.siteId = user.gender;
         ha.serverUrl = Constants.getClusterServerUrl();
-        ha.userAccount = user.userAccount;
+        ha.userAccount = user.nickName;
         ha.password = user.password;
         ha.avatarUrl = user.avatarUrl;
         ha.loginTime = loginTime;
@@ -205,7 +205,7 @@ public class UserMgr {
         TimerUtil.endHeatbeatTask(MyApplication.getInstance());
 
         if (user != null) {
-            rm = UCClient.getInstance().loginout(user.userID, user.userAccount);
+            rm = UCClient.getInstance().loginout(user.contacterId, user.nickName);
             LogUtil.d(TAG, "logout->result = %b", rm.isSuccess());
             user.contacterStatus.status = Constants.CONTACTER_STATE_OFFLINE;
         } else {
@@ -339,7 +339,7 @@ public class UserMgr {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (rm.isSuccess() && user != null) {
                 rm =
-                        AppFactory.getContacterDAO().saveOrUpdateCustomTags(user.userID, data);
+                        AppFactory.getContacterDAO().saveOrUpdateCustomTags(user.contacterId, data);
                 if (user.detail == null) {
                     user.detail = new ContacterDetail();
                 }
@@ -374,7 +374,7 @@ public class UserMgr {
         ReturnMessage rm = UCClient.getInstance().updateHeadPortrait(portraitUrl);
         if (rm.isSuccess()) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            rm = AppFactory.getContacterDAO().updateHeadPortrait(user.userID, portraitUrl);
+            rm = AppFactory.getContacterDAO().updateHeadPortrait(user.contacterId, portraitUrl);
         }
         return rm;
     }
@@ -402,9 +402,9 @@ public class UserMgr {
         if (!TextUtils.isEmpty(mobileNumber)) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             ContacterDAO cDA = AppFactory.getContacterDAO();
-            rm = cDA.updateMobileNumber(user.userID, mobileNumber);
+            rm = cDA.updateMobileNumber(user.contacterId, mobileNumber);
             if (!rm.isSuccess()) {
-                rm = cDA.updateMobileNumber(user.userID, mobileNumber);
+                rm = cDA.updateMobileNumber(user.contacterId, mobileNumber);
             }
 
             if (rm == null) {
@@ -432,7 +432,7 @@ public class UserMgr {
             if (rm.isSuccess()) {
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
                 rm =
-                        AppFactory.getContacterDAO().updateMobileNumber(user.userID, phoneNumber);
+                        AppFactory.getContacterDAO().updateMobileNumber(user.contacterId, phoneNumber);
                 if (user.detail == null) {
                     user.detail = new ContacterDetail();
                 }
@@ -571,10 +571,10 @@ public class UserMgr {
                 MyApplication.getInstance().loginOut();
                 break;
             case 10152:// 强制升级
-                if (Constants.vInfo == null) {
+                if (Constants.NEW_VERSION == null) {
                     errorMsg = ctx.getString(R.string.client_old_version_need_update);
                 } else {
-                    Constants.vInfo.canAutoPrompt = true;
+                    Constants.NEW_VERSION.canAutoPrompt = true;
                 }
 
                 // clear session data
@@ -609,7 +609,7 @@ public class UserMgr {
         ReturnMessage rm = UCClient.getInstance().updatePersonSign(pSign);
         if (rm.isSuccess()) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            rm = AppFactory.getContacterDAO().updatePersonSign(user.userID, pSign);
+            rm = AppFactory.getContacterDAO().updatePersonSign(user.contacterId, pSign);
         }
         return rm;
     }
