@@ -102,7 +102,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             // The new group is read back from the local DAO; if that lookup fails the list is left
             // as it is.
             ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 discussions.add((Discussion) rm.body);
                 Collections.sort(discussions);
@@ -163,7 +163,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 else
                 {
                     ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
-                    if (rm.isSuccessFul())
+                    if (rm.isSuccess())
                     {
                         discussions.remove(discussion);
                         discussions.add((Discussion) rm.body);
@@ -218,7 +218,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 else
                 {
                     ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
-                    if (rm.isSuccessFul())
+                    if (rm.isSuccess())
                     {
                         discussions.set(i, (Discussion) rm.body);
                     }
@@ -332,7 +332,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         // The cached entry is replaced, and the list redrawn, only when the DAO copy has a
         // different name. Changes to other fields are not applied here.
         ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(grpId);
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             group = (Discussion) rm.body;
         }

@@ -177,7 +177,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
         // Returns 0 when the query does not succeed. On success the body is read as an int array
         // and its length is the count.
         ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussionMembers(grpid);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             int[] arr = (int[]) rm.body;
             count = arr.length;
         }

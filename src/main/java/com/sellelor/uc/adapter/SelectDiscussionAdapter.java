@@ -166,7 +166,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
         // The database is queried on every call. A failed query gives 0; on success body holds the
         // member IDs, so three IDs give 3.
         ReturnMessage rm=discussionDAO.queryDiscussionMembers(grpid);
-        if(rm.isSuccessFul())
+        if(rm.isSuccess())
         {
             int[] arr=(int[])rm.body;
             result=arr.length;

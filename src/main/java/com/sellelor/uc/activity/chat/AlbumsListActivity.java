@@ -250,7 +250,7 @@ public class AlbumsListActivity extends BaseActivity {
         protected void onPostExecute(ReturnMessage result) {
             LogUtil.d(TAG, "dataloadTask->onPostExecute");
             // On failure the adapter keeps whatever data set it already had.
-            if (result.isSuccessFul()) {
+            if (result.isSuccess()) {
                 showDataSet((List<AlbumsInfo>) result.body);
             } else {
                 LogUtil.d(TAG, "dataloadTask->onPostExecute->error resultCode = %d", result.errorCode);

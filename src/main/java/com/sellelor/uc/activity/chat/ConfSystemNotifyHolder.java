@@ -158,11 +158,11 @@ public class ConfSystemNotifyHolder extends ChatMsgItemFactory.ChatItemHolder
             LogUtil.i("ConfSystemNotifyHolder", "query confInfo task start");
             ReturnMessage result = AppFactory.getConferenceDAO().queryConference(eventID, startTime);
 
-            if (result != null && result.isSuccessful()) {
+            if (result != null && result.isSuccess()) {
                 conference = (Conference) result.body;
             } else {
                 result = ConferenceManager.getInstance().queryConferenceList(0, 0L, 0L, eventID);
-                if (result == null || !result.isSuccessful()) {
+                if (result == null || !result.isSuccess()) {
                     LogUtil.e("ConfSystemNotifyHolder", "query conference info null");
                     // Returns null when both lookups fail. conference then keeps whatever value it
                     // already had.

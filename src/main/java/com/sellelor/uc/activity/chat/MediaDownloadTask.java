@@ -90,7 +90,7 @@ public class MediaDownloadTask extends AsyncTask<String, Void, ReturnMessage>
         {
             int percent = 0;
             // Percent is 100 on success and 0 on any failure.
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 percent = 100;
             }
             this.listener.callBack(0, downUrl, localPath, rm.errorCode, percent);

@@ -91,7 +91,7 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
         }
         LogUtil.i(TAG, "uploadFile->fileSize = %dKB, duration = %dms, rate = %dKB/s",
                 size, duration, rate);
-        if (result.isSuccessFul()) {
+        if (result.isSuccess()) {
             // On success the body holds the file id, giving a URL like "/hddown?fid=<id>". Only
             // this call reports 100 percent.
             String downUrl =

@@ -257,7 +257,7 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
         // The task id passed in is Math.random() * 10000 truncated, so it lies in 0 to 9999.
         ReturnMessage rm = FileTransportManager.instance().fsDownload(downUrl, null, localPath, (long) (Math.random() * 10000), callBack);
 
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             // On success the body is the download task id. The handler's start casts it to Long
             // and uses it to cancel this task if the waiting dialog is cancelled.
             downHandler.sendMessage(android.os.Message.obtain(downHandler, 0, rm.body));

@@ -407,7 +407,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             public void onFinish(Object result) {
                 loadedServerData = true;
                 ReturnMessage jsonMessage = (ReturnMessage) result;
-                if (jsonMessage != null && jsonMessage.isSuccessful() && jsonMessage.errorCode == 0) {
+                if (jsonMessage != null && jsonMessage.isSuccess() && jsonMessage.errorCode == 0) {
                     videoConfSettings = (ContentValues) jsonMessage.body;
                 }
             }
@@ -1023,7 +1023,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
 
             protected void applyQuestion(ReturnMessage netMessage) {
-                if (netMessage == null || !netMessage.isSuccessful()) {
+                if (netMessage == null || !netMessage.isSuccess()) {
                     LogUtil.error(logTag, "getCloudQMsgToConference request failed");
                     return;
                 }
@@ -1216,7 +1216,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
             protected void applyResult(ReturnMessage netMessage) {
                 // A failed or empty reply leaves the banner and the room state unchanged.
-                if (netMessage == null || !netMessage.isSuccessful() || netMessage.body == null) {
+                if (netMessage == null || !netMessage.isSuccess() || netMessage.body == null) {
                     return;
                 }
 
@@ -1770,7 +1770,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
 
             public void handleLoadResult(ReturnMessage netMessage) {
-                if (netMessage.isSuccessful() && netMessage.body != null) {
+                if (netMessage.isSuccess() && netMessage.body != null) {
                     applyAutoCompleteAdapters(netMessage);
                 }
             }
@@ -1876,7 +1876,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
             if (!ListUtil.isEmpty(discussionIds)) {
                 ReturnMessage netMessage = AppFactory.getInstance().queryDiscussionMembers(discussionIds);
-                if (netMessage.isSuccessful() && netMessage.body != null) {
+                if (netMessage.isSuccess() && netMessage.body != null) {
                     Map memberMap = (Map) netMessage.body;
                     if (!ListUtil.isEmptyMap(memberMap)) { // 合并到新的contacterMap
                         for (Map.Entry item : (Set<Map.Entry>) memberMap.entrySet()) {
@@ -1914,7 +1914,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     // handleResult.
                     int schedule_id = (int) params[0];
                     netMessage = DiscussionManager.getInstance().getDiscussion(schedule_id, 0);
-                    if (netMessage != null && netMessage.isSuccessful()) {
+                    if (netMessage != null && netMessage.isSuccess()) {
                         discussion = (Discussion) netMessage.body;
                     }
 
@@ -1942,7 +1942,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     // On success the send button is disabled before finish(), so a second tap
                     // during the closing animation cannot send again. The last join-method choice
                     // is saved only on success.
-                    if (netMessage.isSuccessful()) {
+                    if (netMessage.isSuccess()) {
                         disableCompleteButton();
                         Toast.makeText(context, R.string.add_confrence_success, Toast.LENGTH_SHORT).show();
                         if (forResult) {
@@ -1963,7 +1963,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                         waitDialog = null;
                     }
 
-                    if (netMessage.isSuccessful() && netMessage.body != null) {
+                    if (netMessage.isSuccess() && netMessage.body != null) {
                         Conference conf = (Conference) netMessage.body;
                         Toast.makeText(context, R.string.edit_confrence_success, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
@@ -1991,7 +1991,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 case 5:
                     // Members are merged only while the activity still holds its selection map.
                     // onDestroy sets it to null, so a late reply is dropped.
-                    if (netMessage.isSuccessful()) {
+                    if (netMessage.isSuccess()) {
                         List<Contacter> contacters = (List<Contacter>) netMessage.body;
                         if (selectedContacters != null && contacters != null) {
                             addPreselectedContacters(contacters);

@@ -136,14 +136,14 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
             Message lastMsg = null;
             int newMsgNum = 0;
             if (values != null && values.length >= 2) {
-                if (values[0].isSuccessFul()) {
+                if (values[0].isSuccess()) {
                     @SuppressWarnings("unchecked")
                     List<Message> msgList = (List<Message>) values[0].body;
                     if (msgList.size() > 0) {
                         lastMsg = msgList.get(0);
                     }
                 }
-                if (values[1].isSuccessFul() && values[1].body instanceof Integer) {
+                if (values[1].isSuccess() && values[1].body instanceof Integer) {
                     newMsgNum = (Integer) values[1].body;
                 }
             }

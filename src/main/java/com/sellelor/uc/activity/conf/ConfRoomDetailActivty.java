@@ -587,7 +587,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
         protected void handleRoomHosts(ReturnMessage result) {
             // On failure, or when the "room" entry is missing, the callback is never called and
             // the scheduler row stays hidden.
-            if (result != null && result.isSuccessful()) {
+            if (result != null && result.isSuccess()) {
                 Set<Long> roomHosts = new HashSet<Long>();
                 HashMap<String, Object> rtnmsg = (HashMap<String, Object>) result.body;
                 HashMap<Long, List<ConfItem>> roomResults = (HashMap<Long, List<ConfItem>>) rtnmsg.get("room");

@@ -404,7 +404,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 				@Override
 				public void onFinish(ReturnMessage result) {
 					// The join result is refreshed only when IntentUtil reports success.
-					if (result.isSuccessFul()) {
+					if (result.isSuccess()) {
 						new EventTask(EVENT_JOIN_CONF).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
 					}
 				}
@@ -1300,7 +1300,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             switch (mEvent)
             {
             case EVENT_CANCEL_CONF:
-                if (result.isSuccessFul())
+                if (result.isSuccess())
                 {
                     finish();
                 }
@@ -1334,13 +1334,13 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                 }
                 break;
             case EVENT_JOIN_CONF:
-                if (result.isSuccessFul())
+                if (result.isSuccess())
                 {
                     updateUi();
                 }
                 break;
             case EVENT_REJECT_CONF:
-                if (result.isSuccessFul())
+                if (result.isSuccess())
                 {
                     finish();
                 }
@@ -1364,7 +1364,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                 }
                 break;
             case EVENT_ACCEPT_CONF:
-                if (result.isSuccessFul())
+                if (result.isSuccess())
                 {
                     updateUi();
                 }
@@ -1384,7 +1384,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             case EVENT_QUERY_CONF_REFRESH_UI:
                 // A query counts as complete only with a successful result that has a body. Only
                 // then is the content, hidden by startQuery, shown again.
-                if(result.isSuccessFul()  && result.body != null)
+                if(result.isSuccess()  && result.body != null)
                 {
                     //已经获取到会议，不用在显示查询的等待
                     queryComplete();
@@ -1416,7 +1416,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                 }
                 break;
             case EVENT_DEL_CONF_USER_RELATION:
-                if (!result.isSuccessFul())
+                if (!result.isSuccess())
                 {
                     switch (result.errorCode) {
                         case -1:

@@ -60,7 +60,7 @@ public class ConferenceInfoTask extends AsyncTask<Object, Integer, Conference> {
             ConfCancelContent content = (ConfCancelContent) lastMsg.content;
             if (lastMsg.protocolid == ConfCancelMessageId.DefaultId.getValue()) {
                 ReturnMessage rm = ConferenceMgrImpl.getInstance().getConf(content.confId, 0, null, null);
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     return (Conference) rm.body;
                 }
             }
@@ -80,14 +80,14 @@ public class ConferenceInfoTask extends AsyncTask<Object, Integer, Conference> {
         // 根据会议ID查询会议信息
         if (confId > 0) {
             ReturnMessage rm = ConferenceMgrImpl.getInstance().getConf(confId, 0, null, null);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 return (Conference) rm.body;
             }
         }
 
         if (groupId > 0) {
             ReturnMessage rm = DiscussionMgr.getInstance().getDiscussionGroup(groupId);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 Discussion group = (Discussion) rm.body;
                 Conference conf = new Conference();
                 conf.confID = confId;

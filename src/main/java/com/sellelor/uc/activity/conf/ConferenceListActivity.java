@@ -747,14 +747,14 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                         mDialog.dismiss();
                         mDialog = null;
                     }
-                    if (result.isSuccessFul()) {
+                    if (result.isSuccess()) {
                         LogUtil.i(TAG, "init list success");
 
                     } else {
                         LogUtil.i(TAG, "init list faild");
                     }
                     pullToRefreshComplete();
-                    if (result.isSuccessFul() && !isFinishing()) {
+                    if (result.isSuccess() && !isFinishing()) {
                         confList = (List<Conference>) result.body;
                         // A non-empty result is not applied to the adapter here. Only an empty or
                         // missing list clears the rows.
@@ -764,14 +764,14 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                     }
                     break;
                 case EVENT_DB_CHANGED:
-                    if (result.isSuccessFul() && !isFinishing()) {
+                    if (result.isSuccess() && !isFinishing()) {
                         confList = (List<Conference>) result.body;
                         refreshList(confList);
                     }
                     break;
                 case EVENT_PULL_DOWN_REFRESH:
                     pullToRefreshComplete();
-                    if (result.isSuccessFul() && !isFinishing()) {
+                    if (result.isSuccess() && !isFinishing()) {
                         confList = (List<Conference>) result.body;
                         if (VerifyUtil.isNullOrEmpty(confList)) {
                             refreshList(null);
@@ -781,7 +781,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                 case EVENT_PULL_UP_LOAD:
                     mIsLoading = false;
                     pullToRefreshComplete();
-                    if (!result.isSuccessFul()) {
+                    if (!result.isSuccess()) {
                         Toast.makeText(mInstance, mInstance.getString(R.string.common_loading_failure_msg),
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -811,7 +811,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                         mDialog.dismiss();
                         mDialog = null;
                     }
-                    if (result.isSuccessFul()) {
+                    if (result.isSuccess()) {
                         confList = (List<Conference>) result.body;
                         refreshList(confList);
                     }
@@ -819,7 +819,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                 case EVENT_DELETE_CONF:
                 case EVENT_REJECT_CONF:
                     // The row is removed only on success and only if a list has been loaded.
-                    if (result.isSuccessFul() && mConfLists != null) {
+                    if (result.isSuccess() && mConfLists != null) {
                         mConfLists.remove(mDeleteConf);
                         mAdapter.update(mConfLists, getRealUserId());
                     }
@@ -827,13 +827,13 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                         mDialog.dismiss();
                         mDialog = null;
                     }
-                    if (!result.isSuccessFul()) {
+                    if (!result.isSuccess()) {
                         Toast.makeText(mInstance, mInstance.getString(R.string.common_operate_failure_msg),
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case EVENT_CANCEL_CONF: {
-                    if (result.isSuccessFul() && mConfLists != null) {
+                    if (result.isSuccess() && mConfLists != null) {
                         mConfLists.remove(mDeleteConf);
                         mAdapter.update(mConfLists, getRealUserId());
                     } else {
@@ -860,7 +860,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                     break;
                 case EVENT_SHARE_LIST:
                     // rm is the object doInBackground returned, so it is the same as result here.
-                    if (rm.isSuccessFul()) {
+                    if (rm.isSuccess()) {
                         mShareUserList = (List<Contacter>) rm.body;
                         showPopUpWindow(0, 0);
                     }
@@ -877,7 +877,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
             ReturnMessage rm = values[0];
 
             // Failed progress results leave the list and any dialog unchanged.
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 if (mDialog != null && mDialog.isShowing() && !isFinishing()) {
                     mDialog.dismiss();
                     mDialog = null;

@@ -897,7 +897,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
             switch (mEvent) {
                 case EVENT_INIT_ROOM:
                     mDimissDialog();
-                    if (result.isSuccessFul()) {
+                    if (result.isSuccess()) {
                         List<MeetingConfPart> meetingConfParts = (List<MeetingConfPart>) result.body;
                         mConfMemAdapter.update(meetingConfParts);
                     } else {
@@ -927,7 +927,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     break;
                 case EVENT_INVITE_PART:
                     mDialog.dismiss();
-                    if (result.isSuccessFul()) {
+                    if (result.isSuccess()) {
                         // A successful invite is followed by a list refresh, so new parts show up.
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
                     } else {
@@ -937,15 +937,15 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 case EVENT_LOCK_CONF:
                     // Only failure is reported here. The lock icon and click action change only
                     // when updateSubject runs again, as on broadcast event 3 or a list refresh.
-                    if (!result.isSuccessFul()) {
+                    if (!result.isSuccess()) {
                         PromptUtil.showToastMessage(mActivityInstance.getString(R.string.conf_room_lock_fail), ConferenceRoomActivity.this, false);
-                        LogUtil.e(TAG, "event_lock_conf-->" + result.isSuccessFul());
+                        LogUtil.e(TAG, "event_lock_conf-->" + result.isSuccess());
                     }
                     break;
                 case EVENT_UNLOCK_CONF:
-                    if (!result.isSuccessFul()) {
+                    if (!result.isSuccess()) {
                         PromptUtil.showToastMessage(mActivityInstance.getString(R.string.conf_room_unlock_fail), ConferenceRoomActivity.this, false);
-                        LogUtil.e(TAG, "event_unlock_conf-->" + result.isSuccessFul());
+                        LogUtil.e(TAG, "event_unlock_conf-->" + result.isSuccess());
                     }
                     break;
                 case EVENT_EXCEPTION_EXIT:

@@ -127,7 +127,7 @@ public class EnterConferenceDialog extends Activity implements View.OnClickListe
                 // The record is looked up by both id and start time. conf is assigned only here,
                 // and confirm in create mode relies on it being set.
                 ReturnMessage rm = AppFactory.getConferenceDAO().queryConference(confId, startTime);
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     conf = (Conference)rm.body;
                     titleTV.setText(conf.confName);
                 } else {

@@ -61,7 +61,7 @@ public class ForwardConfTask extends AsyncTask<Void, Void, ReturnMessage> {
         if (result != null) {
             // Error 4051 is handled exactly like success, including the navigation when the prompt
             // is dismissed.
-            if (result.isSuccessFul() || (result.errorCode == 4051)) {
+            if (result.isSuccess() || (result.errorCode == 4051)) {
                 forwardCongSuccess();
             } else {
                 switch (result.errorCode){

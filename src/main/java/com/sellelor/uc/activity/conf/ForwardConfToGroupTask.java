@@ -58,7 +58,7 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 		// targetGrp is replaced entirely by the fetched object.
 		if (ids == null) {
 			ReturnMessage rm = UCClient.getInstance().requestDiscussionInfo(targetGrp.ID);
-			if(rm.isSuccessFul()){
+			if(rm.isSuccess()){
 				targetGrp = (Discussion)rm.body;
 			}
 		}
@@ -69,11 +69,11 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 		if(notExistIds != null && notExistIds.length > 0) {
 			//在远程获取讨论组联系人
 			ReturnMessage rm = ContacterMgr.getInstance().getContacterList(notExistIds, false);
-			if(rm.isSuccessFul()) {
+			if(rm.isSuccess()) {
 				/*通过本地数据库获取讨论组的联系人*/
 				for (int userid : targetGrp.memberIds) {
 					ReturnMessage rmr = AppFactory.getContacterDAO().queryContacter(userid);
-					if (rmr.isSuccessFul()) {
+					if (rmr.isSuccess()) {
 						selectedList.add(((Contacter) rmr.body));
 					}
 				}
@@ -81,7 +81,7 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 		} else {
 			for (int userid : targetGrp.memberIds) {
 				ReturnMessage rmr = AppFactory.getContacterDAO().queryContacter(userid);
-				if (rmr.isSuccessFul()) {
+				if (rmr.isSuccess()) {
 					selectedList.add(((Contacter) rmr.body));
 				}
 			}
@@ -116,7 +116,7 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 		}
 		// Unlike ForwardConfTask, 4051 here shows the success prompt without navigating on
 		// dismiss, and 1010 gets the generic error text.
-		if(result.isSuccessFul()){
+		if(result.isSuccess()){
 			PromptUtil.showProgressResult(instance, instance.getString(R.string.conf_forward_success), 
 					0, new DialogInterface.OnDismissListener() {
 						

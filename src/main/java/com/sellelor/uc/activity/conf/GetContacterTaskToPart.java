@@ -36,7 +36,7 @@ public class GetContacterTaskToPart extends AsyncTask<Integer, Integer, ReturnMe
     protected void onPostExecute(ReturnMessage result) {
         // The listener is called only on success. Failures, and any result when no listener was
         // given, are dropped without notice.
-        if (result.isSuccessFul() && mListener != null) {
+        if (result.isSuccess() && mListener != null) {
             mListener.onFinish(result);
         }
         super.onPostExecute(result);

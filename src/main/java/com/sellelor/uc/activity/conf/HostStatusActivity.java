@@ -217,7 +217,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
                 if (part.realName == null && part.userID != 0)
                 {
                     ReturnMessage rm = AppFactory.getContacterDAO().queryContacter(part.userID);
-                    if (rm.isSuccessFul())
+                    if (rm.isSuccess())
                     {
                         Contacter contacter = (Contacter) rm.body;
                         part.realName = contacter.realName;
@@ -353,14 +353,14 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
                 return rm;
 
             rm = ConferenceMgrImpl.getInstance().getConf(mConference.confID, 0L, null, null);
-            if (!rm.isSuccessFul())
+            if (!rm.isSuccess())
             {
                 LogUtil.d(TAG, "EventTask->getConf failed, will try again");
                 // Only one retry is made; a second failure leaves the list unchanged.
                 rm = ConferenceMgrImpl.getInstance().getConf(mConference.confID, 0L, null, null);
             }
             
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 // The int cast recovers confId from the low 32 bits of mConfKey.
                 AppFactory.getMessageDAO().updateState(getChatSessionID((int)mConfKey), Constants.CONFMSG_TYPE_RECEIVE_REJECT, 4);
@@ -373,7 +373,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
         protected void onPostExecute(ReturnMessage result)
         {
             super.onPostExecute(result);
-            if(result.isSuccessFul())
+            if(result.isSuccess())
             {
                 configureMemberslist((Conference)result.body);
             }

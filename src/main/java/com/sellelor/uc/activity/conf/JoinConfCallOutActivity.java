@@ -353,7 +353,7 @@ public class JoinConfCallOutActivity extends BaseActivity implements View.OnClic
             switch (event)
             {
             case JOIN_CONF_CALL_OUT:
-                if (result.isSuccessFul())
+                if (result.isSuccess())
                 {
                     mCallOutResultInfo = (ConfCallOutResultInfo) result.body;
                     if (Build.VERSION.SDK_INT >= 16)

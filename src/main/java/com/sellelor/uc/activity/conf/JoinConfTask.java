@@ -71,7 +71,7 @@ public class JoinConfTask extends AsyncTask<String, Integer, ReturnMessage> {
             }
             // The singleton's session state is written only on success, so a failed join leaves
             // the previous values in place.
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 tang.setConfId(conf.confID);
                 tang.setConfPwd(conf.confPwd);
                 tang.setHostId(conf.hosterID);
@@ -108,7 +108,7 @@ public class JoinConfTask extends AsyncTask<String, Integer, ReturnMessage> {
             dialog.dismiss();
             dialog = null;
         }
-        if (result.isSuccessFul()) {
+        if (result.isSuccess()) {
             TangConference tang = TangConference.getInstance();
             tang.joinConfRoom(context);
         } else {

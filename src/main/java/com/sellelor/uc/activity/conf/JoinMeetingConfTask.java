@@ -49,7 +49,7 @@ public class JoinMeetingConfTask extends AsyncTask<Void, Void, ReturnMessage> {
         if (phoneNum == null || "".equals(phoneNum)) {
             // 本地号码为空时取用户资料中的手机号
             rm = AppFactory.getContacterDAO().queryUserInfo(userId);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 Contacter contacter = (Contacter) rm.body;
                 if (contacter.detail != null)
                     phoneNum = contacter.detail.mobile;
@@ -78,7 +78,7 @@ public class JoinMeetingConfTask extends AsyncTask<Void, Void, ReturnMessage> {
         // With a null context, nothing is shown and the listener is not called.
         if (context != null) {//通知界面进行操作
             String errorMsg = "";
-            if (result.isSuccessFul()) {
+            if (result.isSuccess()) {
                 /**
                  * 参数准备好后，调用会议组件的方法加入会议        **/
                 EnterConferenceUtil.enterConference(context, mConference, context.getClass().getName(),

@@ -92,7 +92,7 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
 
         // Only a non-null result that reports failure shows the toast; a null result, from an
         // exception or from sendCloudFile, closes the dialog silently.
-        if (result != null && !result.isSuccessful()) {// 发送失败
+        if (result != null && !result.isSuccess()) {// 发送失败
             DialogHelper.showToast(context.getString(R.string.common_operate_failure_msg), false);
         }
     }

@@ -52,7 +52,7 @@ public class ContacterAvatarTask extends AsyncTask<Object, Integer, Contacter> {
 
         if (contacter == null) {
             ReturnMessage rm = ContacterMgr.getInstance().getContacterList(new int[]{contactId}, false);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 List<Contacter> contacters = (List<Contacter>) rm.body;
                 // An empty or null result list also gives null.
                 if (contacters != null && contacters.size() > 0) {

@@ -62,7 +62,7 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Integer, List<Contact
         // Only the ID constructor sets discussionID above 0. The URL form uses avatarurl as given.
         if (discussionID > 0) {
             rm = DiscussionMgr.getInstance().getDiscussionGroup(discussionID);
-            if (rm.isSuccessFul() && rm.body != null) {
+            if (rm.isSuccess() && rm.body != null) {
                 discussion = (Discussion) rm.body;
                 if (discussion.isMultiChatGroup()) {
                     // Uses the single-argument overload. Non-multi-chat groups leave avatarUrl
@@ -106,7 +106,7 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Integer, List<Contact
                 int[] noExistIDs = StringUtil.getKeysFromSparseArray(missingIds);
                 rm = ContacterMgr.getInstance().getContacterList(noExistIDs, false);
                 // On failure, unresolved slots stay null and become empty avatar strings below.
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     List<Contacter> tempList = (List<Contacter>) rm.body;
                     for (Contacter contacter : tempList) {
                         Integer pos = missingIds.get(contacter.userID);

@@ -206,7 +206,7 @@ public class ConfListforGroupActivity extends BaseActivity implements View.OnCli
                 loadingLayout.setVisibility(View.GONE);
                 anim.stop();
 
-                if (result.isSuccessFul()) {
+                if (result.isSuccess()) {
                     List<Conference> mList = (List<Conference>) result.body;
                     refreshList(mList);
                 } else {

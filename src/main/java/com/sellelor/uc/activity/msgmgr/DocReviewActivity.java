@@ -1151,7 +1151,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         private ReturnMessage loadFileInfo() {
             ReturnMessage returnMessage;
             returnMessage = DiscussionManager.getInstance().getFileInfo(fileId);
-            if (returnMessage.isSuccessful()) {
+            if (returnMessage.isSuccess()) {
 
                 DocumentInfo dd = (DocumentInfo) returnMessage.body;
                 if (dd.isCloudFile() && !checkDocExist(dd)) {
@@ -1223,7 +1223,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             // result is reported through the default error branch.
             if (docInfo.groupId <= 0) {
                 returnMessage = DiscussionManager.getInstance().getGroupByMountId(docInfo.mountId);
-                if (returnMessage.isSuccessful()) {
+                if (returnMessage.isSuccess()) {
                     Discussion group = (Discussion) returnMessage.body;
                     docInfo.groupId = group.id;
                 } else {
@@ -1240,7 +1240,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             // This posts the document to the group, then adopts the returned info into docInfo in
             // place. That gives docInfo the id used for the comment request below.
             returnMessage = ServerApi.getInstance().sendDocument(docInfo.groupId, 0, docInfo, 0);
-            if (returnMessage.isSuccessful()) {
+            if (returnMessage.isSuccess()) {
                 docInfo.updateFrom((DocumentInfo) returnMessage.body);
                 returnMessage.body = docInfo;
                 publishProgress(new ReturnMessage[] { returnMessage });
@@ -1274,7 +1274,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             if (null == docInfo || docInfo.id <= 0 || docInfo.groupId <= 0) {
                 LogUtil.i(TAG, "doInBackground->param of doc is null or doc.id less than 0: %s", docInfo);
                 returnMessage = loadInit();
-                if (!returnMessage.isSuccessful()) {
+                if (!returnMessage.isSuccess()) {
                     return new ReturnMessage(101);
                 }
             }
@@ -1298,7 +1298,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             returnMessage = CloudFileUtil.checkCloudFileExist(dd.cloudFileHash);
             // On success the cloud details are merged into dd in place. A success with a null body
             // still counts as existing.
-            if (returnMessage.isSuccessful()) {
+            if (returnMessage.isSuccess()) {
                 DocumentInfo cloudFileInfo = (DocumentInfo) returnMessage.body;
                 if (cloudFileInfo != null) {
                     dd.mergeCloudInfo(cloudFileInfo);

@@ -40,7 +40,7 @@ public class DocumentDelTask extends AsyncTask<Void, Void, ReturnMessage>{
 	protected ReturnMessage doInBackground(Void... params) {
 		// 删除讨论组文档列表
 		ReturnMessage rm = DiscussionMgr.getInstance().delDocument(doc.groupId, doc.id);
-		if (rm.isSuccessFul()) {
+		if (rm.isSuccess()) {
 			// 仅当前用户为上传者时才删除存储服务器上的文件
 			Uri uri = Uri.parse(doc.url);
 			String fid = uri.getQueryParameter("fid");
@@ -49,7 +49,7 @@ public class DocumentDelTask extends AsyncTask<Void, Void, ReturnMessage>{
 			if(uploadUserId == curUserId){
 				// 删除文档存储服务器的资源文件
 				ReturnMessage fsRm = FileTransportManager.instance().delFSFile(fid);
-				if (!fsRm.isSuccessFul()) {
+				if (!fsRm.isSuccess()) {
 					LogUtil.w(TAG, "doInBackground->del from document list failure %d", rm.errorCode);
 					fsRm.errorCode = (21 == fsRm.errorCode) ? 0 : fsRm.errorCode;
 				}

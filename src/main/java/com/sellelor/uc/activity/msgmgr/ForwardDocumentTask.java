@@ -42,7 +42,7 @@ public class ForwardDocumentTask extends AsyncTask<Object, Void, ReturnMessage> 
 			dialog.dismiss();
 			dialog = null;
 		}
-		if (result.isSuccessFul()) {
+		if (result.isSuccess()) {
 			ChatSessionHelper.startGroupChat(context, discussion, null);
 		} else {
 			ErrorHandler.handleErrorCode(context, result.errorCode, null);

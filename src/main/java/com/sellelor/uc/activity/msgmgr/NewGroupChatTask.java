@@ -78,7 +78,7 @@ public class NewGroupChatTask extends AsyncTask<Object, Void, ReturnMessage> {
 			dialog = null;
 		}
 
-		if (rm.isSuccessFul()) {
+		if (rm.isSuccess()) {
 			Discussion group = (Discussion) rm.body;
 			ChatSessionHelper.startGroupChat(context, group, toSendContent);
 			// The calling screen is closed only when the context is an Activity, and only after

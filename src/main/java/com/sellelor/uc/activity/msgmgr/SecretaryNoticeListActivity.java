@@ -166,13 +166,13 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
                 ReturnMessage msgRm = AppFactory.getMessageDAO().queryLastMsg(sessionId);
                 // If no last message is found, the entry can still be listed, with lastMsg left
                 // null.
-                if (msgRm.isSuccessFul()) {
+                if (msgRm.isSuccess()) {
                     s.lastMsg = (Message) msgRm.body;
                 }
 
                 ReturnMessage grpRm = AppFactory.getDiscussionDAO().queryDisgrpInfo(id);
                 // A group whose info cannot be read is left out of the list entirely.
-                if (grpRm.isSuccessFul()) {
+                if (grpRm.isSuccess()) {
                     Discussion d = (Discussion) grpRm.body;
                     s.avatarUri = d.avatarUrl;
                     s.sessionTitle = d.name;

@@ -104,7 +104,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			                }
 			            });
 				// An upload that fails to start is also counted once for the item.
-				if (null == returnMessage || !returnMessage.isSuccessful()) {
+				if (null == returnMessage || !returnMessage.isSuccess()) {
 					LogUtil.e(TAG, " fsUpload failed!errorCode=%d", returnMessage.errorCode);
 					updateFailedCount();
 				}
@@ -125,7 +125,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			                        		if (sender instanceof Contacter) {
 			                        			Contacter contacter = (Contacter) sender;
 			                        			ReturnMessage result = SessionMgr.getInstance().sendDocumentP2P(documentContent, contacter.contacterId, 0);
-			                                    if (!result.isSuccessful()) {
+			                                    if (!result.isSuccess()) {
 			                                    	updateFailedCount();
 			                                    }
 			                        		}else if(sender instanceof Discussion){
@@ -187,7 +187,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 												}
 			    								
 
-			    								if (!resMsg.isSuccessful()) {
+			    								if (!resMsg.isSuccess()) {
 			    									updateFailedCount();
 			    								}
 			                        		}
@@ -217,7 +217,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			                }
 			            });
 
-				if (null == returnMessage || !returnMessage.isSuccessful()) {
+				if (null == returnMessage || !returnMessage.isSuccess()) {
 					LogUtil.e(TAG, " fsUpload failed!errorCode=%d", returnMessage.errorCode);
 					updateFailedCount();
 				}

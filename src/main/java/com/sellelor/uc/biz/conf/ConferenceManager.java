@@ -67,11 +67,11 @@ public class ConferenceManager {
         // The range record is looked up for the resolved user. Incremental update runs only when a
         // record covering this range exists.
         ReturnMessage cacheResult = AppFactory.getDao(ConfUpdateTimeDao.class).queryUpdateTimeInRange(startTime, endTime, resolveUserId(shareUserId));
-        if (null != cacheResult && cacheResult.isSuccessful() && null != cacheResult.body) {
+        if (null != cacheResult && cacheResult.isSuccess() && null != cacheResult.body) {
             // cacheResult is replaced by the incremental result. On failure, control falls through
             // to the full server load below.
             cacheResult = getChangedConfInfoList(shareUserId, startTime);
-            if (null != cacheResult && cacheResult.isSuccessful()) {
+            if (null != cacheResult && cacheResult.isSuccess()) {
                 LogUtil.info(TAG, " loadEventIds-> changed-update success.calculateRecurrentTime");
                 LogUtil.info(TAG, " loadEventIds-> changed-update success.queryExistConfDates");
                 cacheResult = getInstance().getConferenceListFromDb(realUserId, startTime, endTime);
@@ -80,7 +80,7 @@ public class ConferenceManager {
         }
 
         // A full server load runs only when the last result is null or unsuccessful.
-        if (null != cacheResult && cacheResult.isSuccessful()) {
+        if (null != cacheResult && cacheResult.isSuccess()) {
             return cacheResult;
         } else {
             LogUtil.info(TAG, " loadEventIds-> changed-update failed.getAllConfInfoList startTime=%d,endTime=%d,realUserId=%d",
@@ -103,7 +103,7 @@ public class ConferenceManager {
         LogUtil.info(TAG, " getAllConfInfoList-> startTime=%d,endTime=%d", startTime, endTime);
         // 1. 获取时间范围内的会议概要列表
         ReturnMessage confMessage = getConfBriefList(shareUserId, startTime, endTime);
-        if (null != confMessage && confMessage.isSuccessful() && null != confMessage.body) {
+        if (null != confMessage && confMessage.isSuccess() && null != confMessage.body) {
             ConfBriefResponse confBriefResponse = (ConfBriefResponse) confMessage.body;
             // 根据BriefList获取更新会议详情
             ReturnMessage confDetailMessage = getConfDetailByBrief(shareUserId, confBriefResponse.briefList, startTime, endTime);
@@ -114,7 +114,7 @@ public class ConferenceManager {
 
             // The range is recorded as loaded only when every detail batch succeeded. Otherwise
             // the next loadEventIds call does a full load again.
-            if (null != confDetailMessage && confDetailMessage.isSuccessful()) {
+            if (null != confDetailMessage && confDetailMessage.isSuccess()) {
                 mangager.queryConfUpdateTimes(userId, startTime, endTime);
             }
 
@@ -130,14 +130,14 @@ public class ConferenceManager {
                 ConferenceManager.getInstance().clearOutdatedTimestamp(userId,
                         confBriefResponse.curServerTime);
                 ReturnMessage message = ConferenceRequester.getInstance().requestRecurrentConfList(shareUserId, 0, 0);
-                if (message != null && message.isSuccessful() && message.body != null) {
+                if (message != null && message.isSuccess() && message.body != null) {
                     List<Conference> conferences = (List<Conference>) message.body;
                     if (!ListUtil.isEmpty(conferences)) {
                         // An empty recurrent list skips the save but keeps the successful server
                         // message, so the 'r' timestamp is still written.
                         message = AppFactory.getConferenceDAO().saveConferenceList(conferences);
                     }
-                    if (message != null && message.isSuccessful()) {
+                    if (message != null && message.isSuccess()) {
                         // The 'r' timestamp uses the local clock. Only a value above zero matters
                         // to loadAllRecurrenceConf.
                         AppFactory.getTimestampDAO().saveTimestamp('r', userId, System.currentTimeMillis());
@@ -202,7 +202,7 @@ public class ConferenceManager {
     public ReturnMessage calculateRecurrentTime(int shareUserId, long startTime, long endTime) {
         ReturnMessage confMessage = AppFactory.getConferenceDAO()
                 .queryRecurrentConferences(shareUserId, startTime, endTime, 0);
-        if (null != confMessage && confMessage.isSuccessful() && null != confMessage.body) {
+        if (null != confMessage && confMessage.isSuccess() && null != confMessage.body) {
             List<Conference> maxRecurrentConfList = (List<Conference>) confMessage.body;
             if (ListUtil.isEmpty(maxRecurrentConfList)) {
                 return confMessage;
@@ -257,7 +257,7 @@ public class ConferenceManager {
         LogUtil.info(TAG, " getChangedConfInfoList-> getChangedConfBriefList begin.");
         // 3.根据时间戳查询变更的会议概要列表
         ReturnMessage confBriefMessage = getChangedConfBriefList(shareUserId, actionTime);
-        if (null != confBriefMessage && confBriefMessage.isSuccessful()
+        if (null != confBriefMessage && confBriefMessage.isSuccess()
                 && null != confBriefMessage.body) {
             ConfBriefResponse response = (ConfBriefResponse) confBriefMessage.body;
             LogUtil.info(TAG, " getChangedConfInfoList-> getConfDetailByBrief begin.returnCurServerTime = %d", response.curServerTime);
@@ -267,7 +267,7 @@ public class ConferenceManager {
             long detailEndTime = TimeUtil.addDays(detailStartTime, 180);
             confMessage = getConfDetailByBrief(shareUserId, response.briefList, detailStartTime, detailEndTime);
 
-            if (null != confMessage && confMessage.isSuccessful()) {
+            if (null != confMessage && confMessage.isSuccess()) {
 
                 LogUtil.info(TAG, " getChangedConfInfoList-> getConfDetailByBrief success.update CurServerTime = %d", response.curServerTime);
 
@@ -385,7 +385,7 @@ public class ConferenceManager {
             // 每次请求数目最多控制在200之内
             if (confIdList.size() >= 200) {
                 ReturnMessage detailMessage = requestConfDetailsByEventIds(shareUserId, startTime, endTime, confIdList);
-                if (null != detailMessage && detailMessage.isSuccessful()) {
+                if (null != detailMessage && detailMessage.isSuccess()) {
                     if (null != detailMessage.body) {
                         List<Conference> conferenceList = (List<Conference>) detailMessage.body;
                         confList.addAll(conferenceList);
@@ -400,7 +400,7 @@ public class ConferenceManager {
         // 请求剩余的会议详情
         if (confIdList.size() > 0) {
             ReturnMessage detailMessage = requestConfDetailsByEventIds(shareUserId, startTime, endTime, confIdList);
-            if (null != detailMessage && detailMessage.isSuccessful()) {
+            if (null != detailMessage && detailMessage.isSuccess()) {
                 if (null != detailMessage.body) {
                     List<Conference> conferenceList = (List<Conference>) detailMessage.body;
                     confList.addAll(conferenceList);
@@ -442,17 +442,17 @@ public class ConferenceManager {
         ReturnMessage confUpdateMessage = confUpdateDao.queryUpdateTimeAt(beginTime, realUserId);
         long eventIdFilter = 0L;
         long pullEndTime;
-        if (confUpdateMessage != null && confUpdateMessage.isSuccessful() && null != confUpdateMessage.body) { // Exist conf date.
+        if (confUpdateMessage != null && confUpdateMessage.isSuccess() && null != confUpdateMessage.body) { // Exist conf date.
             ConfUpdateTime confUpdateTime = (ConfUpdateTime) confUpdateMessage.body;
             LogUtil.info(TAG, "pullDownHistoryConfList-> Exist conf " + confUpdateTime.toString());
 
             // Update recent.
             confUpdateMessage = getChangedConfInfoList(userId, beginTime);
-            if (confUpdateMessage != null && confUpdateMessage.isSuccessful()) {   // Recent update success.
+            if (confUpdateMessage != null && confUpdateMessage.isSuccess()) {   // Recent update success.
                 // Cached conferences between the record's start and beginTime are read, 12 at
                 // most. endTime is passed as the event-ID filter.
                 ReturnMessage confListMessage = queryConferenceListFromDB(realUserId, confUpdateTime.startTime, beginTime, 12, false, endTime);
-                if (confListMessage == null || !confListMessage.isSuccessful() || confListMessage.body == null) {
+                if (confListMessage == null || !confListMessage.isSuccess() || confListMessage.body == null) {
                     eventIdFilter = 0L;
                     pullEndTime = beginTime;
                 } else {
@@ -485,7 +485,7 @@ public class ConferenceManager {
         // Requests from 0 up to pullEndTime, the pull-down direction.
         ReturnMessage confListMessage = requestConfList(userId, 0L, pullEndTime, defaultRefreshType, eventIdFilter);
 
-        Conference[] boundaryConfs = confListMessage != null && confListMessage.isSuccessful()
+        Conference[] boundaryConfs = confListMessage != null && confListMessage.isSuccess()
                 && confListMessage.body != null ? findBoundaryConfs((List<Conference>) confListMessage.body) : null;
         if (boundaryConfs != null && boundaryConfs.length == 2) {
             Conference smallConf = boundaryConfs[0];
@@ -517,17 +517,17 @@ public class ConferenceManager {
         ReturnMessage confUpdateMessage = confUpdateDao.queryUpdateTimeAt(endDate, realUserId);
         long eventIdFilter = 0L;
         long requestStartTime;
-        if (confUpdateMessage != null && confUpdateMessage.isSuccessful() && null != confUpdateMessage.body) { // Exist conf date.
+        if (confUpdateMessage != null && confUpdateMessage.isSuccess() && null != confUpdateMessage.body) { // Exist conf date.
             ConfUpdateTime confUpdateTime = (ConfUpdateTime) confUpdateMessage.body;
             LogUtil.info(TAG, "pullUpUpdateConfList-> Exist conf " + confUpdateTime.toString());
 
             // Update recent.
             confUpdateMessage = getChangedConfInfoList(userId, endDate);
-            if (confUpdateMessage != null && confUpdateMessage.isSuccessful()) {
+            if (confUpdateMessage != null && confUpdateMessage.isSuccess()) {
                 // Reads cached conferences from endDate to the record's end, 12 at most, excluding
                 // the event ID in exclude.
                 ReturnMessage confListMessage = queryConferenceListFromDB(realUserId, endDate, confUpdateTime.endTime, 12, true, exclude);
-                if (confListMessage == null || !confListMessage.isSuccessful() || null == confListMessage.body) {
+                if (confListMessage == null || !confListMessage.isSuccess() || null == confListMessage.body) {
                     eventIdFilter = 0L;
                     requestStartTime = endDate;
                 } else {
@@ -560,7 +560,7 @@ public class ConferenceManager {
         ReturnMessage confListMessage = requestConfList(userId, requestStartTime, 0L, refreshType, eventIdFilter);
 
         // 取出列表两端的非循环会议,更新会议更新时间记录
-        Conference boundaryConfs[] = confListMessage != null && confListMessage.isSuccessful()
+        Conference boundaryConfs[] = confListMessage != null && confListMessage.isSuccess()
                 && confListMessage.body != null ? findBoundaryConfs((List<Conference>) confListMessage.body)
                 : null;
         if (boundaryConfs != null && boundaryConfs.length == 2) {
@@ -639,11 +639,11 @@ public class ConferenceManager {
         }
         // The server request always uses offset 0 and a page size of 12.
         ReturnMessage message = ConferenceRequester.getInstance().requestConfList(userId, startTime, endTime, 0, 12, eventIdfilter, isPullUp);
-        if (null != message && message.isSuccessful()) {
+        if (null != message && message.isSuccess()) {
             List<Conference> conferenceList = (List<Conference>) message.body;
             // 2.保存会议列表到本地
             message = saveOrUpdateConferenceList(userId, conferenceList);
-            if (message != null && message.isSuccessful()) {
+            if (message != null && message.isSuccess()) {
                 // On save success the body is replaced with the server list, which the boundary
                 // search above relies on.
                 message.body = conferenceList;
@@ -698,7 +698,7 @@ public class ConferenceManager {
         ConferenceDAO confDAO = AppFactory.getDao(ConferenceDAO.class);
         long startTime = TimeUtil.getCurrentTime();
         ReturnMessage confMessage = confDAO.queryRecentConferences(false, false, realUserId, startTime, 0, 2);
-        if (confMessage != null && confMessage.isSuccessful() && confMessage.body != null) {
+        if (confMessage != null && confMessage.isSuccess() && confMessage.body != null) {
             List<Conference> confList = (List<Conference>) confMessage.body;
             return !ListUtil.isEmpty(confList) ? confList.get(0) : null;
         }
@@ -714,7 +714,7 @@ public class ConferenceManager {
         // Sync state is set to 1 before the request, 2 after local storage and 0 on failure.
         ConfSyncManager.getInstance().setSyncState(1);
         ReturnMessage confMessage = ConferenceRequester.getInstance().requestSyncConfList();
-        if (confMessage.isSuccessful()) {
+        if (confMessage.isSuccess()) {
             // 获取成功则保存对应的会议列表
             if (null != confMessage.body) {
                 List<Conference> confList = (List<Conference>) confMessage.body;
@@ -793,11 +793,11 @@ public class ConferenceManager {
         ReturnMessage confMessage = ConferenceRequester.getInstance().requestBatchConfDetail(
                 shareUserId, startTime, endTime, confdetails);
         // Details are saved before returning. Calendar sync follows only for shareUserId <= 0.
-        if (null != confMessage && confMessage.isSuccessful() && null != confMessage.body) {
+        if (null != confMessage && confMessage.isSuccess() && null != confMessage.body) {
             List<Conference> conferences = (List<Conference>) confMessage.body;
             // 保存到本地
             confMessage = saveOrUpdateConferenceList(shareUserId, conferences);
-            if (confMessage != null && confMessage.isSuccessful()) {
+            if (confMessage != null && confMessage.isSuccess()) {
                 // Keeps the server list as the body after a successful save.
                 confMessage.body = conferences;
             }
@@ -868,11 +868,11 @@ public class ConferenceManager {
             confMessage = AppFactory.getConferenceDAO().saveRecurrentConfExclude(exclude);
 
             // 获取常态会议
-            if (null != confMessage && confMessage.isSuccessful()) {
+            if (null != confMessage && confMessage.isSuccess()) {
                 // The related normal conference is looked up by the exclude's event ID so it can
                 // be calendar-synced with the recurrent one.
                 ReturnMessage normalConfMessage = AppFactory.getConferenceDAO().queryConference(exclude.eventId, 0L);
-                if (null != normalConfMessage && normalConfMessage.isSuccessful()) {
+                if (null != normalConfMessage && normalConfMessage.isSuccess()) {
                     normalConf = (Conference) normalConfMessage.body;
                 }
             }
@@ -887,7 +887,7 @@ public class ConferenceManager {
 
         // The calendar is only synced for the logged-in user (userId <= 0), and the second
         // argument is false.
-        if (null != confMessage && confMessage.isSuccessful() && userId <= 0) {
+        if (null != confMessage && confMessage.isSuccess() && userId <= 0) {
             List<Conference> syncConfList = new ArrayList<Conference>();
             syncConfList.add(conf);
             if (null != normalConf) {
@@ -915,7 +915,7 @@ public class ConferenceManager {
         }
         ConferenceDAO conferenceDAO = AppFactory.getConferenceDAO();
         ReturnMessage confMessage = conferenceDAO.saveConferenceList(conferenceList);
-        if (null != confMessage && confMessage.isSuccessful()
+        if (null != confMessage && confMessage.isSuccess()
                 && userId <= 0) {
             CalendarSyncHelper.syncConferences(conferenceList);
         }
@@ -946,14 +946,14 @@ public class ConferenceManager {
         }
 
         confMessage = ConferenceRequester.getInstance().requestRecurrentConfList(shareUserId, 0, 0);
-        if (null != confMessage && confMessage.isSuccessful() && null != confMessage.body) {
+        if (null != confMessage && confMessage.isSuccess() && null != confMessage.body) {
             List<Conference> conferences = (List<Conference>) confMessage.body;
             if (!ListUtil.isEmpty(conferences)) {
                 // An empty server list keeps the successful message, so the user is still marked
                 // as loaded.
                 confMessage = AppFactory.getConferenceDAO().saveConferenceList(conferences);
             }
-            if (null != confMessage && confMessage.isSuccessful()) {
+            if (null != confMessage && confMessage.isSuccess()) {
                 long currentTime = System.currentTimeMillis();
                 timestampDAO.saveTimestamp('r', userId, currentTime);
             }
@@ -985,7 +985,7 @@ public class ConferenceManager {
                     .deleteConference(conference.eventId);
 
             // The calendar is only updated for the logged-in user.
-            if (null != confMessage && confMessage.isSuccessful() && userId <= 0) {
+            if (null != confMessage && confMessage.isSuccess() && userId <= 0) {
                 CalendarSyncHelper.syncConference(conference);
             }
 

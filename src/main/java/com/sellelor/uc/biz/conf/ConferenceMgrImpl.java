@@ -144,7 +144,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             // today 00:00, 12 per page.
             ReturnMessage uccRm = UCClient.getInstance().requestConfList(0, startTime, 0, 0, 12,
                     3, true);
-            if (uccRm.isSuccessFul())
+            if (uccRm.isSuccess())
             {
                 LogUtil.i(TAG, "initConfList success");
                 @SuppressWarnings("unchecked")
@@ -156,7 +156,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                     ReturnMessage rmDB = AppFactory.getConferenceDAO().delAllConferences();
                     // The delete is retried once, and the list is saved whatever the second result
                     // is.
-                    if (!rmDB.isSuccessFul())
+                    if (!rmDB.isSuccess())
                     {
                         LogUtil.w(TAG, "initRequestConfList-> delete all conference failed.retry");
                         rmDB = AppFactory.getConferenceDAO().delAllConferences();
@@ -196,7 +196,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             MyApplication.getInstance().getLoginSessionID();
             long startTime=DateUtil.getToday00Time();
             ReturnMessage uccRm = UCClient.getInstance().requestShareList();
-            if (uccRm.isSuccessFul())
+            if (uccRm.isSuccess())
             {
                 @SuppressWarnings("unchecked")
                 List<Integer> shareUserIds = (List<Integer>) uccRm.body;
@@ -206,7 +206,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                 if (shareUserIds.size() > 0)
                 {
                     ReturnMessage dbRm = AppFactory.getConferenceDAO().saveShareList(shareUserIds);
-                    if (dbRm.isSuccessFul())
+                    if (dbRm.isSuccess())
                     {
                         // request every shared user's conferences
                         for (Integer shareId : shareUserIds)
@@ -220,7 +220,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                                             12,
                                             3,
                                             shareId == 0);
-                            if (uccRmForConfList.isSuccessFul())
+                            if (uccRmForConfList.isSuccess())
                             {
                                 @SuppressWarnings("unchecked")
                                 List<Conference> shareUserConfs = (List<Conference>) uccRmForConfList.body;
@@ -275,7 +275,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         ReturnMessage dbRm = AppFactory.getConferenceDAO().queryConferenceList(true, true, userId,
                     startTime, endTime, startPostion,
                     count);
-        if (dbRm.isSuccessFul())
+        if (dbRm.isSuccess())
         {
             result.body = dbRm.body;
         }
@@ -299,7 +299,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         shareUserList.add(MyApplication.getInstance().getCurrentUser());
         // 获取共享用户账号
         ReturnMessage dbRm = AppFactory.getConferenceDAO().queryShareList();
-        if (dbRm.isSuccessFul())
+        if (dbRm.isSuccess())
         {
             @SuppressWarnings("unchecked")
             List<Integer> shareUserIds = (List<Integer>) dbRm.body;
@@ -356,7 +356,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         // Local data is replaced only after a successful request, so a failed refresh keeps what
         // is cached. The sync entry is dropped and re-created only if conferences come back. After
         // an empty answer it stays absent, so getUserConfList asks the server next time.
-        if (uccRm.isSuccessFul())
+        if (uccRm.isSuccess())
         {
             clearSyncCache(realUserId);
             queryAddDelDBConfList(true, true, userId, startTime,endTime, 0, limit);
@@ -407,7 +407,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             // being in start-time order. A shorter page stores Integer.MAX_VALUE to mark the user
             // as fully synced. For example, 12 conferences with the last starting at 1700 give end
             // 1700, while 5 conferences give Integer.MAX_VALUE.
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 /* 设置同步完成时间 */
                 putSyncTime(userId, syncStartTime, (size >= pageCount) ? confList.get(size - 1).startTime
@@ -433,7 +433,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             if (!VerifyUtil.isNullOrEmpty(confList))
             {
                 ReturnMessage delRm = AppFactory.getConferenceDAO().delConferenceList(userId, confList);
-                if (!delRm.isSuccessFul())
+                if (!delRm.isSuccess())
                 {
                     AppFactory.getConferenceDAO().delConferenceList(userId, confList);
                 }
@@ -483,7 +483,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             rm = AppFactory.getConferenceDAO().queryConferenceList(SIMPLE_QUERY_CONF, true, userId, startTime, cacheEndTime,
                     0, pageCount);
 
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 @SuppressWarnings("unchecked")
                 List<Conference> localConfList = (List<Conference>) rm.body;
@@ -513,7 +513,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                             serverStartTime, 0, 0,
                             pageCount, 3,
                             userId == curUserId);
-            if (uccRmForConfList.isSuccessFul())
+            if (uccRmForConfList.isSuccess())
             {
                 @SuppressWarnings("unchecked")
                 List<Conference> shareUserConfs = (List<Conference>) uccRmForConfList.body;
@@ -615,7 +615,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         }
         ReturnMessage uccRm = UCClient.getInstance().cancelConference(2, shareId, conference.confID,
                 conference.isRecurrent, conference.language, conference.language, conference.startTime, conference.eventID);
-        if (uccRm.isSuccessFul())
+        if (uccRm.isSuccess())
         {
             LogUtil.i(TAG,
                     "Cancel conf: " + conference.confID + " , " + conference.confName
@@ -670,7 +670,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                 conference.hosterID, conference.confID, 1, conference.eventID, conference.isRecurrent, ori);
         int realUserId = shareId == 0 ? userId : shareId;
 
-        if (uccRm.isSuccessFul())
+        if (uccRm.isSuccess())
         {
             LogUtil.i(TAG, "acceptConf success from ucc server , begin update db");
             // update user state being accepted
@@ -712,7 +712,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         ReturnMessage uccRm = UCClient.getInstance().processConferenceInvitation(sessionId, userId, shareId,
                 conference.hosterID, conference.confID, 0, conference.eventID, conference.isRecurrent, ori);
         // The user's relation to the conference is removed before the invite state is set to 2.
-        if (uccRm.isSuccessFul())
+        if (uccRm.isSuccess())
         {
             // delete the user's relation to the conference
             AppFactory.getConferenceDAO().delConfUserRelation(realUserId, conference.confID);
@@ -824,7 +824,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         
 
         ReturnMessage rm = UCClient.getInstance().requestCreateConf(shareId, conference);
-        if (!rm.isSuccessFul())
+        if (!rm.isSuccess())
         {
             LogUtil.i(TAG, "create fialed ->" + conference.toString());
         }
@@ -907,7 +907,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         String sessionId = MyApplication.getInstance().getLoginSessionID();
 
         ReturnMessage rm = UCClient.getInstance().requestUpdateConf(appId, sessionId, userId, shareId, conference);
-        if (!rm.isSuccessFul())
+        if (!rm.isSuccess())
         {
             LogUtil.i(TAG, "update fialed ->" + conference.toString());
         }
@@ -954,7 +954,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         else
         {
             ReturnMessage rm = AppFactory.getConferenceDAO().queryConference(confID, startTime);
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 conference = (Conference) rm.body;
             }
@@ -983,10 +983,10 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         // The database is checked first, and the server is asked only when there is no local
         // match.
         ReturnMessage rm = AppFactory.getConferenceDAO().queryConference(confId, startTime);
-        if (!rm.isSuccessFul())
+        if (!rm.isSuccess())
         {
             rm = requestConfDetail(0, startTime, 0, confId, eventIds);
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 // requestConfDetail turns an empty success into errorCode -1, so the list has at
                 // least one element here.
@@ -1088,7 +1088,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                 forwardConf.isRecurrent);
 
         // Error 4051 is handled like success, so the forwarded parts are still stored locally.
-        if (uccRm.isSuccessFul()||uccRm.errorCode ==4051)
+        if (uccRm.isSuccess()||uccRm.errorCode ==4051)
         {
             AppFactory.getConferenceDAO().saveOrUpdateConfPartList(forwardConf.confID,forwardConf.startTime,parts);
         }
@@ -1317,7 +1317,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         LogUtil.d(TAG, "requestConfDetail->start request conference detail");
         rm = UCClient.getInstance().requestConferenceDetail(shareUserId, startTime, endTime, confID, eventIds);
 
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             LogUtil.i(TAG, "requestConfDetail success");
             @SuppressWarnings("unchecked")
@@ -1542,7 +1542,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public boolean isShareConfUser(int shareId) {
         boolean isShareShareConfUser = false;
         ReturnMessage rm = AppFactory.getConferenceDAO().queryShareList();
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             @SuppressWarnings("unchecked")
             List<Integer> shareList = (List<Integer>) rm.body;
             // shareId is boxed and compared by value. A failed query reports false.

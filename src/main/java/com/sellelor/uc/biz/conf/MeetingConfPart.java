@@ -169,7 +169,7 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
 		else if(part.type == 1)//UCC user, look up the contacter card
 		{
 			ReturnMessage rm = ContacterMgr.getInstance().getContacterCard(part.getINT_UserID(), 0L);
-			if (rm.isSuccessFul())
+			if (rm.isSuccess())
 			{   
 				Contacter UccContacter=(Contacter)rm.body;
 				

@@ -46,7 +46,7 @@ public class ReadHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
         
         // keyArray is passed as held; the no-argument constructor leaves it null.
         rm = historyInputDAO.queryByKey(keyArray);
-        if(rm.isSuccessFul()&&rm.body!=null){
+        if(rm.isSuccess()&&rm.body!=null){
             HashMap<String,List<String>> historyInputMap = (HashMap<String,List<String>>)rm.body;
             // An empty map is marked with errorCode -1; a non-empty map gets errorCode 0.
             if(VerifyUtil.isNullOrEmpty(historyInputMap)){
@@ -65,7 +65,7 @@ public class ReadHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
         if(result!=null){
             // The listener is called only when the result reports success and a listener was
             // given.
-            if(result.isSuccessFul()&&mListener!=null){
+            if(result.isSuccess()&&mListener!=null){
                 mListener.onFinish(result);
             }
             super.onPostExecute(result);

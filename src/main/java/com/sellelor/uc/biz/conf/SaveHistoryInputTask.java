@@ -61,7 +61,7 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
                     if(VerifyUtil.isNull(value)){continue;}
                     // The lookup uses the value as given, while an insert stores it trimmed.
                     temRm = historyInputDAO.queryEqValueByKey(key, value);
-                    if(temRm.isSuccessFul()&&temRm.body!=null){
+                    if(temRm.isSuccess()&&temRm.body!=null){
                         HistoryInput exsistHistoryInput = (HistoryInput) temRm.body;
                         // The prefix ++ raises the in-memory count first, so a stored count of 4
                         // is written as 5.

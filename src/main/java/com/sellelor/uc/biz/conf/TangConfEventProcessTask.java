@@ -1113,7 +1113,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
     {
         // A failed lookup or an empty body returns the part unchanged.
         ReturnMessage rm = ContacterMgr.getInstance().getContacterCard(onNamePart.getINT_UserID(), 0L);
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             Contacter UccContacter = (Contacter)rm.body;
             if (UccContacter != null)

@@ -26,7 +26,7 @@ public class TangConfReNetWorkProcessTask extends AsyncTask<Void, Integer, Retur
     protected void onPostExecute(ReturnMessage result) {
         super.onPostExecute(result);
         // This reads the field rm, which holds the same object as result. Failure is not logged.
-        if(rm.isSuccessFul()){
+        if(rm.isSuccess()){
             LogUtil.i(TAG,"conf room net connect sucess");
         }
     }

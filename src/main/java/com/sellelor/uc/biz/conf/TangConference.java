@@ -1012,7 +1012,7 @@ public class TangConference implements Serializable {
                     confparts.add(mCurrentOptionPart);
                 }
                 rm = UCClient.getInstance().deIUserFormConf(userType, sessionId, userId, confId, confparts, language);
-                if (!rm.isSuccessFul()) {
+                if (!rm.isSuccess()) {
                     return rm;
                 }
 
@@ -1096,7 +1096,7 @@ public class TangConference implements Serializable {
                 LogUtil.i(TAG, "updateConfPartRole====>" + modRm.errorCode + ":" + rawSpeaker + ":" + mcp);
             }
             if (modRm != null) {
-                if (modRm.isSuccessFul()) { //切换主讲人权限成功
+                if (modRm.isSuccess()) { //切换主讲人权限成功
 
                     int[] userIdArray = new int[]{mcp.getTangID()};
                     int[] roleIdArray = TangConstants.HOST_PERMISSION_LIST;

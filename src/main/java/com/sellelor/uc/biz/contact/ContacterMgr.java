@@ -204,7 +204,7 @@ public class ContacterMgr {
       }
 
       ReturnMessage dbRm = AppFactory.getContacterDAO().queryUserInfo(contacterID);
-      contacter = dbRm.isSuccessFul() ? (Contacter) dbRm.body : null;
+      contacter = dbRm.isSuccess() ? (Contacter) dbRm.body : null;
     }
 
     return contacter;
@@ -214,7 +214,7 @@ public class ContacterMgr {
     Contacter contacter;
 
     ReturnMessage dbRm = AppFactory.getContacterDAO().queryUserInfo(contacterID);
-    if (dbRm.isSuccessFul()) {
+    if (dbRm.isSuccess()) {
       contacter = (Contacter) dbRm.body;
     } else {
       contacter = null;
@@ -231,7 +231,7 @@ public class ContacterMgr {
     Contacter.ContacterStatus status = getStatus(contacterID);
     if (status == null) {
       ReturnMessage rm = UCClient.getInstance().requestContacterStatusList(new int[]{contacterID});
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         SparseArray<Contacter.ContacterStatus> statusArray = (SparseArray<Contacter.ContacterStatus>) rm.body;
         status = statusArray.get(contacterID);
         putStatus(contacterID, status);
@@ -257,7 +257,7 @@ public class ContacterMgr {
         rm.body = contacter;
       } else {
         ReturnMessage detailRm = AppFactory.getContacterDAO().queryContacterDetail(contacterID);
-        if (detailRm.isSuccessFul()) {
+        if (detailRm.isSuccess()) {
           contacter.detail = (ContacterDetail) detailRm.body;
           rm.body = contacter;
         } else {
@@ -297,7 +297,7 @@ public class ContacterMgr {
     Contacter contacter;
     rm = new ReturnMessage();
     rm = AppFactory.getContacterDAO().queryUserInfo(contacterID);
-    if (rm.isSuccessFul()) {
+    if (rm.isSuccess()) {
       contacter = (Contacter) rm.body;
       int id = MyApplication.getInstance().getAppUserId();
       // The current user's card is also fetched from the server when the stored detail shows
@@ -324,7 +324,7 @@ public class ContacterMgr {
       // A server result is written to the database, its tags and both memory caches. An empty
       // result list leaves body null while the call still counts as successful.
       rm = UCClient.getInstance().requestContacterInfo(new int[]{contacterID}, false);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         List<Contacter> contacterList = (List<Contacter>) rm.body;
         int len = contacterList == null ? 0 : contacterList.size();
         if (contacterList != null && len > 0) {
@@ -358,7 +358,7 @@ public class ContacterMgr {
     }
 
     rm = UCClient.getInstance().requestContacterInfo(contacterIDs, myContacterFlag);
-    if (rm.isSuccessFul()) {
+    if (rm.isSuccess()) {
       List<Contacter> contacters = (List<Contacter>) rm.body;
       saveContacterList(contacters, true);
     }
@@ -377,7 +377,7 @@ public class ContacterMgr {
     }
 
     rm = UCClient.getInstance().requestContacterInfo(contacterIDs, myContacterFlag);
-    if (rm.isSuccessFul()) {
+    if (rm.isSuccess()) {
       List<Contacter> contacters = (List<Contacter>) rm.body;
       saveContacterList(contacters, false);
     }
@@ -387,7 +387,7 @@ public class ContacterMgr {
 
   public ReturnMessage getContacterByIdFromServer(int contacterId, boolean isMyContacter) {
     ReturnMessage rm = getContacterList(new int[] {contacterId}, isMyContacter);
-    if (rm.isSuccessFul()) {
+    if (rm.isSuccess()) {
       List<Contacter> contacters = (List<Contacter>) rm.body;
       rm.body = contacters != null && contacters.size() > 0 ? contacters.get(0) : null;
     }
@@ -451,7 +451,7 @@ public class ContacterMgr {
 
   public ReturnMessage cacheNameAndAvatar() {
     ReturnMessage rm = AppFactory.getContacterDAO().queryAllNameAndAvatarList();
-    if (rm.isSuccessFul()) {
+    if (rm.isSuccess()) {
       // instance is the monitor used by the synchronized methods, so this swap cannot interleave
       // with reads of the name/avatar cache. The database result replaces the whole cache.
       synchronized (instance) {
@@ -513,7 +513,7 @@ public class ContacterMgr {
       // Pages are 1-based because page is incremented before the first request. Paging continues
       // while a full page of 200 comes back.
       rm = UCClient.getInstance().requestContacterList(++page, pageSize, lastRequestTime);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         List<Contacter> contacterList = (List<Contacter>) rm.body;
         count = (contacterList == null) ? 0 : contacterList.size();
         AppFactory.getContacterDAO().saveOrUpdateContacterList(contacterList);
@@ -529,13 +529,13 @@ public class ContacterMgr {
       }
     } while (count >= pageSize);
 
-    if (rm.isSuccessFul()) {
+    if (rm.isSuccess()) {
       // 从本地数据库获取所有的联系人UserId，查询自定义标签
       ReturnMessage tempRm = AppFactory.getContacterDAO().queryContacterUserIds();
-      if (tempRm.isSuccessFul()) {
+      if (tempRm.isSuccess()) {
         int[] userIds = (int[]) tempRm.body;
         rm = UCClient.getInstance().requestSyncTagList(userIds, lastRequestTime);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
           AppFactory.getContacterDAO().saveOrUpdateCustomTags((List) rm.body);
 
           if (nowSyncTime > 0)
@@ -569,11 +569,11 @@ public class ContacterMgr {
     int[] resultIds = null;
     do {
       rm = UCClient.getInstance().requestContacterCardVersionList(++page, pageSize);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         SparseArray<Long> remoteArray = (SparseArray<Long>) rm.body;
         int[] userIds;
 
-        if (localRm.isSuccessFul()) {
+        if (localRm.isSuccess()) {
           SparseArray<Long> localArray = (SparseArray<Long>) localRm.body;
           userIds = compareCardVersion(remoteArray, localArray);
           // compareCardVersion has already removed this page's remote ids from localArray, so only
@@ -586,7 +586,7 @@ public class ContacterMgr {
           userIds = StringUtil.getKeysFromSparseArray(remoteArray);
         } else {
           localRm = AppFactory.getContacterDAO().queryContacterVersionList();
-          if (localRm.isSuccessFul()) {
+          if (localRm.isSuccess()) {
             SparseArray<Long> localArray = (SparseArray<Long>) localRm.body;
             userIds = compareCardVersion(remoteArray, localArray);
           } else {
@@ -605,7 +605,7 @@ public class ContacterMgr {
         // the loop.
         if (resultIds != null && resultIds.length >= pageSize) {
           rm = getContacterList(resultIds, true);
-          if (rm.isSuccessFul())
+          if (rm.isSuccess())
             resultIds = null;
         }
       } else {
@@ -615,7 +615,7 @@ public class ContacterMgr {
 
     if (resultIds != null && resultIds.length > 0) {
       rm = getContacterList(resultIds, true);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         // 初始化数据到缓存
         getAllContactersFromLocal();
         cacheNameAndAvatar();
@@ -674,7 +674,7 @@ public class ContacterMgr {
       }
 
       rm = UCClient.getInstance().requestContacterStatusList(userIds);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         SparseArray<Contacter.ContacterStatus> contacterStatusArray = (SparseArray<Contacter.ContacterStatus>) rm.body;
         LogUtil.d(TAG, contacterStatusArray.toString());
 
@@ -724,17 +724,17 @@ public class ContacterMgr {
       rm = new ReturnMessage(101);
     } else {
       rm = UCClient.getInstance().requestAddContacter(contacterID);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         Contacter contacter = (Contacter) rm.body;
         rm = AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
 
         // The database save is retried once before giving up.
-        if (!rm.isSuccessFul())
+        if (!rm.isSuccess())
           rm = AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
 
         // The memory cache and the broadcast change only when the contact list has been loaded and
         // the contact was not already cached.
-        if (rm.isSuccessFul() && mContacterArray != null && mContacterArray.get(contacterID) == null) {
+        if (rm.isSuccess() && mContacterArray != null && mContacterArray.get(contacterID) == null) {
           cacheContacterByUserId(contacterID, contacter);
           putNameAndAvatar(contacter.userID, contacter.avatarUrl, contacter.realName);
 
@@ -757,15 +757,15 @@ public class ContacterMgr {
 
   public ReturnMessage requestDelContacter(int contacterID) {
     ReturnMessage rm = UCClient.getInstance().requestDelContacter(contacterID);
-    if (rm.isSuccessFul()) {
+    if (rm.isSuccess()) {
       rm = AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {contacterID});
       // Clearing the flag is retried once, and the cache entry is removed only after the flag is
       // cleared.
-      if (!rm.isSuccessFul()) {
+      if (!rm.isSuccess()) {
         rm = AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {contacterID});
       }
 
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         removeContacterCacheByUserId(contacterID);
 
         BroadcastUtil.sendBroadcast(new Intent("com.sellelor.uc.action.newContacter"));
@@ -839,19 +839,19 @@ public class ContacterMgr {
       Map<String, Object> dataMap = new HashMap<String, Object>();
       // 获取当前部门数据
       partRm = AppFactory.getContacterDAO().queryDepartmentInfo(orgID);
-      if (partRm.isSuccessFul())
+      if (partRm.isSuccess())
         dataMap.put("org_current_info", (Department) partRm.body);
 
       List<Object> childList = new ArrayList<Object>();
 
       // 获取子部门人员列表item
       partRm = AppFactory.getContacterDAO().querySonStaffList(orgID);
-      if (partRm.isSuccessFul())
+      if (partRm.isSuccess())
         childList.addAll((List<Contacter>) partRm.body);
 
       // 获取子部门列表item
       rm = AppFactory.getContacterDAO().querySonDepartmentList(orgID);
-      if (rm.isSuccessFul())
+      if (rm.isSuccess())
         childList.addAll((List<Department>) rm.body);
 
       dataMap.put("org_child_list", childList);
@@ -878,7 +878,7 @@ public class ContacterMgr {
       rm = new ReturnMessage();
       rm = UCClient.getInstance().requestOrganizationList(orgID);
 
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         Map<String, Object> data = (Map<String, Object>) rm.body;
 
         // 存人员
@@ -932,7 +932,7 @@ public class ContacterMgr {
       rm = new ReturnMessage(101);
     } else {
       rm = UCClient.getInstance().requestStaffUserIds(deptId, count);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         int userIds[] = (int[]) rm.body;
         rm = getContacterListFromServer(userIds, false);
       }
@@ -1095,7 +1095,7 @@ public class ContacterMgr {
       if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
         if (targetUser == null) {
           ReturnMessage infoRm = UCClient.getInstance().requestContacterInfo(new int[] {toID}, true);
-          if (infoRm.isSuccessFul()) {
+          if (infoRm.isSuccess()) {
             List<Contacter> contacters = (List<Contacter>) infoRm.body;
 
             Contacter con = contacters.get(0);
@@ -1124,7 +1124,7 @@ public class ContacterMgr {
       if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
         if (operateUser == null) {
           ReturnMessage infoRm = UCClient.getInstance().requestContacterInfo(new int[] {fromID}, true);
-          if (infoRm.isSuccessFul()) {
+          if (infoRm.isSuccess()) {
             List<Contacter> contacters = (List<Contacter>) infoRm.body;
 
             Contacter con = contacters.get(0);
@@ -1175,7 +1175,7 @@ public class ContacterMgr {
       rm = new ReturnMessage(0);
     } else {
       rm = getContacterList(new int[] {userid}, true);
-      if (rm.isSuccessFul()) {
+      if (rm.isSuccess()) {
         int curId = MyApplication.getInstance().getAppUserId();
         List<Contacter> users = (List<Contacter>) rm.body;
         if (users.size() > 0) {
@@ -1265,7 +1265,7 @@ public class ContacterMgr {
       rm = new ReturnMessage();
       rm = UCClient.getInstance().requestEcoSystemList(orgId, page);
 
-      if (rm.isSuccessFul() && rm.body != null) {
+      if (rm.isSuccess() && rm.body != null) {
         Map<String, Object> data = (Map<String, Object>) rm.body;
         List<Object> orgList = (List<Object>) data.get("org_child_list");
 

@@ -92,7 +92,7 @@ public class DiscussionMgr {
         } else {
             rm = UCClient.getInstance().requestAddMembersToDiscussion(grpID, memberList);
 
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 Discussion discussion = (Discussion) rm.body;
 
                 int memberIds[] = new int[discussion.memberIds.length];
@@ -132,7 +132,7 @@ public class DiscussionMgr {
             rm = UCClient.getInstance().requestDeleteMembersFromDiscussion(grpID, memberList, shareUserId);
 
             // Local member rows are removed only after the server confirms the delete.
-            if (rm != null && rm.isSuccessFul()) {   // 从本地数据删除相关成员
+            if (rm != null && rm.isSuccess()) {   // 从本地数据删除相关成员
                 AppFactory.getDiscussionDAO().delMember(grpID, memberList);
             }
 
@@ -148,7 +148,7 @@ public class DiscussionMgr {
         } else {
             rm = UCClient.getInstance().updateDiscussionName(grpID, grpName);
 
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 Discussion discussion = (Discussion) rm.body;
                 AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
                 // The session title takes the requested grpName, not the name in the response. The
@@ -178,7 +178,7 @@ public class DiscussionMgr {
 
             rm = UCClient.getInstance().requestCreateDiscussion(memberList, discussionName, nameFlag, isDisplay, logoLevel);
 
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
 
                 Discussion discussion = (Discussion) rm.body;
                 // Fill in what the response may leave out. Member ids come from the selected
@@ -205,7 +205,7 @@ public class DiscussionMgr {
                 discussion.is_display = isDisplay;
 
                 ReturnMessage temprm = AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
-                if (!temprm.isSuccessFul()) {
+                if (!temprm.isSuccess()) {
                     AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
                 }
                 int[] notExistIds = AppFactory.getDiscussionDAO().queryLocalNotExistMember(discussion.ID);
@@ -237,9 +237,9 @@ public class DiscussionMgr {
             // The local copy is read first. The server is used only as a fallback below.
             rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(grpID);
             Discussion group = (Discussion) rm.body;
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 ReturnMessage result = AppFactory.getDiscussionDAO().queryDisgrpRemindInfo(grpID);
-                if (result.isSuccessFul()) {
+                if (result.isSuccess()) {
                     String str = (String) result.body;
 
                     // The remind string is split on '#'. The text after the last '#' is
@@ -273,7 +273,7 @@ public class DiscussionMgr {
      */
     public ReturnMessage getDiscussionFromServer(int groupID) {
         ReturnMessage rm = UCClient.getInstance().requestDiscussionInfo(groupID);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             Discussion dis = (Discussion) rm.body;
             // The server result always replaces the local row. Remind rule and time are stored
             // only when alert_switch is 1.
@@ -297,7 +297,7 @@ public class DiscussionMgr {
             rm = UCClient.getInstance().quitDiscussion(grpID);
             // On success the current user is removed from the local members and the discussion is
             // marked not joined.
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 AppFactory.getDiscussionDAO().delMember(grpID, MyApplication.getInstance().getAppUserId());
                 AppFactory.getDiscussionDAO().updateDiscussionJoinState(grpID, false);
             }
@@ -312,7 +312,7 @@ public class DiscussionMgr {
             rm = new ReturnMessage(101);
         } else {
             rm = UCClient.getInstance().endDiscussion(grpID);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 // The ended state is stored as 1, and only after the server succeeds.
                 AppFactory.getDiscussionDAO().updateDiscussionEndState(grpID, 1);
             }
@@ -338,7 +338,7 @@ public class DiscussionMgr {
         } else {
             // A failed request is retried once, and the second result is returned as is.
             rm = UCClient.getInstance().setDiscussionRemind(grpID, rule, time, remind);
-            if (!rm.isSuccessFul()) {
+            if (!rm.isSuccess()) {
                 LogUtil.w(TAG, "setGroupRemind -> set group remind to (%d) failed", remind);
                 rm = UCClient.getInstance().setDiscussionRemind(grpID, rule, time, remind);
             } else {
@@ -394,7 +394,7 @@ public class DiscussionMgr {
             rm = new ReturnMessage(101);
         } else {
             rm = UCClient.getInstance().requestMeetingSummaryList(grpID, offset, count);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
 
             }
         }
@@ -468,7 +468,7 @@ public class DiscussionMgr {
         StringBuilder tempStr = new StringBuilder();
         for (int i = 0; i < len; i++) {
             ReturnMessage rm = AppFactory.getContacterDAO().queryContacter(StringUtil.parseStringToInt(mCountry[i]));
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 if (i == len - 1) {
                     tempStr.append(((Contacter) rm.body).realName);
                 } else {
@@ -508,7 +508,7 @@ public class DiscussionMgr {
         // Returns null when the local query fails.
         List<Discussion> disGrpInfoList = null;
         ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussions(serverversion);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             disGrpInfoList = (List<Discussion>) rm.body;
         }
         return disGrpInfoList;
@@ -517,7 +517,7 @@ public class DiscussionMgr {
     public Discussion getDiscussionFromLocal(int grpID) {
         ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(grpID);
         // Returns null when the local query fails.
-        return rm.isSuccessFul() ? (Discussion) rm.body : null;
+        return rm.isSuccess() ? (Discussion) rm.body : null;
     }
 
 
@@ -545,7 +545,7 @@ public class DiscussionMgr {
         // get user's disscusssion id list from local
         ReturnMessage result = AppFactory.getDiscussionDAO().queryDiscussionUserIdArray();
         SparseArray<Boolean> localArray = null; // ID/Boolean type
-        if (result.isSuccessFul()) {
+        if (result.isSuccess()) {
             localArray = (SparseArray<Boolean>) result.body;
         } else {
             LogUtil.e(TAG, "queryDiscussionUserIdArray error, error code:%d", result.errorCode);
@@ -562,7 +562,7 @@ public class DiscussionMgr {
             len = 0;
             curPage++;
             rm = UCClient.getInstance().requestDiscussionList(curPage, maxPageCount, null, null);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 tempList = (List<Discussion>) rm.body;
                 len = tempList.size();
                 if (tempList != null && len > 0) {
@@ -611,7 +611,7 @@ public class DiscussionMgr {
         do {
             curPage++;
             rm = UCClient.getInstance().requestSyncDiscussionList(curPage, pageSize, (int) lastSyncTime);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 tempList = (List<Discussion>) rm.body;
                 length = tempList == null ? 0 : tempList.size();
                 if (length > 0) {
@@ -635,7 +635,7 @@ public class DiscussionMgr {
         } while (length >= pageSize);
         // The new sync time is saved only if the last page succeeded. Otherwise the next sync
         // starts again from the old time.
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             long useTime1 = System.currentTimeMillis() - beginTime;
             LogUtil.d(TAG, "serverload(one) -> qurey group list use time %d ms", useTime1);
             PreferenceMgr.getUserInstance().setLongConfigValue("last_discussionsync_time", nowSyncTime);
@@ -714,11 +714,11 @@ public class DiscussionMgr {
 
         } else {
             rm = UCClient.getInstance().requestSetDiscussionTop(groupid, is_top);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 // The local top flag changes only after the server succeeds. A failed local update
                 // is tried once more.
                 ReturnMessage rm1 = AppFactory.getDiscussionDAO().updateDiscussionIstop(groupid, is_top);
-                if (!rm1.isSuccessFul()) {
+                if (!rm1.isSuccess()) {
                     AppFactory.getDiscussionDAO().updateDiscussionIstop(groupid, is_top);
                 }
             }
@@ -742,7 +742,7 @@ public class DiscussionMgr {
         } else {
             // A failed request is retried once, and the second result is returned.
             rm = UCClient.getInstance().requestSetDiscussionNotDisturb(groupid, type);
-            if (!rm.isSuccessFul()) {
+            if (!rm.isSuccess()) {
                 LogUtil.w(TAG, "groupSetNotDisturb -> set group not disturb to (%d) failed , will retry one time", type);
                 rm = UCClient.getInstance().requestSetDiscussionNotDisturb(groupid, type);
             } else {
@@ -763,7 +763,7 @@ public class DiscussionMgr {
             // Up to 3 attempts for the whole id list. The loop stops at the first success.
             do {
                 rm = ContacterMgr.getInstance().getContacterList(notExistIds, false);
-            } while (++count < 3 && !rm.isSuccessFul());
+            } while (++count < 3 && !rm.isSuccess());
         }
     }
 
@@ -783,7 +783,7 @@ public class DiscussionMgr {
             rm = new ReturnMessage(101);
         } else {
             rm = UCClient.getInstance().requestUpdateGroupLogo(groupId, avatarUrl);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 AppFactory.getDiscussionDAO().updateGroupLOGO(groupId, avatarUrl);
             }
         }

@@ -198,7 +198,7 @@ public class InstantConfHelper {
         }
 
         // Returns null when the query fails, so callers must check before iterating.
-        return rm.isSuccessFul() ? (List<ConferencePart>) rm.body : null;
+        return rm.isSuccess() ? (List<ConferencePart>) rm.body : null;
     }
 
     /**

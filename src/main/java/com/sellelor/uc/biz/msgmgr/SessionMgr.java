@@ -235,7 +235,7 @@ public class SessionMgr
         
         int[] sessionTypeExclude = new int[] {Constants.SESSION_TYPE_CONFERENCE};
         ReturnMessage rm = AppFactory.getSessionInfoDAO().queryTotalNewMsgNum(sessionTypeExclude);
-        if (rm.isSuccessFul() && rm.body instanceof Integer)
+        if (rm.isSuccess() && rm.body instanceof Integer)
         {
             totalNewMsgNum = ((Integer)rm.body).intValue();
         }
@@ -301,7 +301,7 @@ public class SessionMgr
         LogUtil.d(TAG, "getsInfoLocal->chatSessionID = %d", chatSessionID);
         SessionInfo sInfo = null;
         ReturnMessage rm = AppFactory.getSessionInfoDAO().querySessionInfo(chatSessionID);
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             sInfo = (SessionInfo)rm.body;
         }
@@ -325,7 +325,7 @@ public class SessionMgr
         
         // 获取本地最后接收消息的时间
         ReturnMessage rm = AppFactory.getMessageDAO().queryLastMsg(0);
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             Message msg = (Message)rm.body;
             lastMsgTime = msg.timestamp;
@@ -373,7 +373,7 @@ public class SessionMgr
                 if (msg.isFromMe())
                 {
                     ReturnMessage tempRm = AppFactory.getMessageDAO().delTempMsg(msg.id);
-                    if (!tempRm.isSuccessFul())
+                    if (!tempRm.isSuccess())
                     {
                         LogUtil.w(TAG, "processPushMsg->unexpect del temp msg %s", msg);
                     }
@@ -444,7 +444,7 @@ public class SessionMgr
             
             // 修改会话同步时间
             ReturnMessage tempRm = AppFactory.getMessageDAO().queryLastMsg(sInfo.getChatSessionID());
-            if (tempRm.isSuccessFul())
+            if (tempRm.isSuccess())
             {
                 long lastMsgTime = ((Message)tempRm.body).timestamp;
                 
@@ -511,7 +511,7 @@ public class SessionMgr
 
         long minTime = nextSessionMinTime;
         int realCount = 0;
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             @SuppressWarnings("unchecked")
             Map<String, Object> data = (Map<String, Object>)rm.body;
@@ -527,7 +527,7 @@ public class SessionMgr
                     StringUtil.parseStringToLong(rm.errorMessage, System.currentTimeMillis());
                 ReturnMessage localRm =
                     handleSessionMsgList(tempMsgList, unreadList, contacterList, groupList, nowSyncTime);
-                if (localRm.isSuccessFul())
+                if (localRm.isSuccess())
                 {
                     if (localRm.body instanceof Integer)
                     {
@@ -598,7 +598,7 @@ public class SessionMgr
         
         long minTime = 0;
         int realCount = 0;
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             @SuppressWarnings("unchecked")
             Map<String, Object> data = (Map<String, Object>)rm.body;
@@ -615,7 +615,7 @@ public class SessionMgr
 
                 ReturnMessage localRm =
                     handleSessionMsgList(tempMsgList, unreadList, contacterList, groupList, nowSyncTime);
-                if (localRm.isSuccessFul())
+                if (localRm.isSuccess())
                 {
                     if (localRm.body instanceof Integer)
                     {
@@ -693,7 +693,7 @@ public class SessionMgr
                 conversations);
         }
         
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             int realSaveCount = 0;
             if (rm.body instanceof Integer)
@@ -754,7 +754,7 @@ public class SessionMgr
                     public void run()
                     {
                         ReturnMessage tempRm = syncLatestMsgList(conversations);
-                        if (!tempRm.isSuccessFul())
+                        if (!tempRm.isSuccess())
                         {
                             LogUtil.w(TAG, "syncLatestMsgList->failure, invalid result code %d", tempRm.errorCode);
                         }
@@ -847,7 +847,7 @@ public class SessionMgr
     {
         ReturnMessage rm = UCClient.getInstance().requestLatestMsgList(conversations);
         
-        if (!rm.isSuccessFul())
+        if (!rm.isSuccess())
         {
             LogUtil.w(TAG, "syncLatestMsgList->invalid server result code: %d", rm.errorCode);
         }
@@ -966,7 +966,7 @@ public class SessionMgr
             rm =
                 UCClient.getInstance()
                     .requestOfflineMsg(++page, requestCount, startTime, endTime);
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 @SuppressWarnings("unchecked")
                 List<Message> tempList = (List<Message>)rm.body;
@@ -1011,7 +1011,7 @@ public class SessionMgr
     {
         // 保存本地
         ReturnMessage rm = AppFactory.getMessageDAO().saveMsgList(offlineMsgList);
-        if (!rm.isSuccessFul())
+        if (!rm.isSuccess())
         {
             // 失败时重试一次
             AppFactory.getMessageDAO().saveMsgList(offlineMsgList);
@@ -1038,7 +1038,7 @@ public class SessionMgr
                     {
                         // 更新本地未读数统计
                         ReturnMessage rm = AppFactory.getSessionInfoDAO().updateNewMsgNum(chatSessionID, 0);
-                        if (!rm.isSuccessFul())
+                        if (!rm.isSuccess())
                         {
                             // 未成功时重试一次
                             AppFactory.getSessionInfoDAO().updateNewMsgNum(chatSessionID, 0);
@@ -1262,7 +1262,7 @@ public class SessionMgr
                 isTemp = true;
                 // 由于发出的消息是入库的临时数据，所以优先删除发出的消息
                 rm = msgDAO.delTempMsg(msg.id);
-                if (!rm.isSuccessFul())
+                if (!rm.isSuccess())
                 {
                     // 按发送者和消息ID删除
                     rm = msgDAO.delMsg(msg.from.userID, msg.id);
@@ -1274,7 +1274,7 @@ public class SessionMgr
                 rm = msgDAO.delMsg(msg.seq);
             }
             
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 // 删除消息数据
                 BroadcastUtil.sendMsgDelBroadcast(msg.getChatSessionID());
@@ -1344,13 +1344,13 @@ public class SessionMgr
         {
             long lastMsgTime = 0;
             ReturnMessage tempRm = AppFactory.getMessageDAO().queryLastMsg(chatSessionID);
-            if (tempRm.isSuccessFul())
+            if (tempRm.isSuccess())
             {
                 lastMsgTime = ((Message)tempRm.body).timestamp;
             }
 
             rm = AppFactory.getMessageDAO().delSessionMsg(chatSessionID);
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 // 清空未读消息数量
                 AppFactory.getSessionInfoDAO().updateNewMsgNum(chatSessionID, 0);
@@ -1442,7 +1442,7 @@ public class SessionMgr
                 long minMsgTime = result[1];
                 long maxMsgTime = result[2];
 
-                if (rm.isSuccessFul())
+                if (rm.isSuccess())
                 {
                     // 更新已获取消息时间戳
                     if (totalRealCount > 0 && maxMsgTime > startTime)
@@ -1520,7 +1520,7 @@ public class SessionMgr
                 long[] result = (long[])rm.body;
                 int totalRealCount = (int)result[0];
                 long minMsgTime = result[1];
-                if (rm.isSuccessFul())
+                if (rm.isSuccess())
                 {
                     // 更新最小时间戳
                     if (totalRealCount >= count)
@@ -1593,7 +1593,7 @@ public class SessionMgr
         else
         {
             rm = UCClient.getInstance().requestMsgListById(fromUserId, toUserId, msgType, startTime, endTime, page, count);
-            if (rm.isSuccessFul())
+            if (rm.isSuccess())
             {
                 @SuppressWarnings("unchecked")
                 List<Message> values = (List<Message>)rm.body;
@@ -1662,7 +1662,7 @@ public class SessionMgr
             {
                 rm =
                     UCClient.getInstance().requestMsgList(conversations[i], startTime, endTime, page, count);
-                if (!rm.isSuccessFul())
+                if (!rm.isSuccess())
                 {
                     // 请求失败时停止获取
                     break;
@@ -1879,7 +1879,7 @@ public class SessionMgr
         SessionInfo sInfo = null;
         
         ReturnMessage rm = AppFactory.getSessionInfoDAO().querySessionInfo(chatSessionID);
-        if (rm.isSuccessFul() && rm.body != null)
+        if (rm.isSuccess() && rm.body != null)
         {
             sInfo = (SessionInfo)rm.body;
             newMsgNum = sInfo.newMsgNum;
@@ -2023,7 +2023,7 @@ public class SessionMgr
     public String[] getSingleChatTitleFromServer(int contacterID)
     {
         ReturnMessage rm = ContacterMgr.getInstance().getContacterList(new int[] {contacterID}, false);
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             @SuppressWarnings("unchecked")
             List<Contacter> contacters = (List<Contacter>)rm.body;
@@ -2056,7 +2056,7 @@ public class SessionMgr
     {
         String[] ss = null;
         ReturnMessage rm = DiscussionMgr.getInstance().getDiscussionFromServer(groupID);
-        if (rm.isSuccessFul() && null != rm.body)
+        if (rm.isSuccess() && null != rm.body)
         {
             Discussion discussion = (Discussion)rm.body;
             ss = new String[] {discussion.name, discussion.avatarUrl};
@@ -2083,7 +2083,7 @@ public class SessionMgr
         
         ReturnMessage rm =
             ConferenceMgrImpl.getInstance().requestConfDetail(0, 0, 0, confId, null);
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
         {
             @SuppressWarnings("unchecked")
             List<Conference> confList = (List<Conference>)rm.body;
@@ -2271,7 +2271,7 @@ public class SessionMgr
                 sessionInfo.lastDraft = lastDraft;
                 sessionInfo.lastDraftTimestamp = nowTimestamp;
                 rm = AppFactory.getSessionInfoDAO().saveOrUpdateSessionInfo(sessionInfo);
-                if (!rm.isSuccessFul())
+                if (!rm.isSuccess())
                 {
                     return rm;
                 }
@@ -2300,7 +2300,7 @@ public class SessionMgr
 
             rm =
                 AppFactory.getSessionInfoDAO().updateLastDraft(chatSessionID, lastDraft, nowTimestamp);
-            if (!rm.isSuccessFul())
+            if (!rm.isSuccess())
             {
                 return rm;
             }
@@ -2310,7 +2310,7 @@ public class SessionMgr
         // 获取最近的消息数据
         rm = AppFactory.getMessageDAO().queryLastMsg(chatSessionID);
 
-        if (!rm.isSuccessFul() && VerifyUtil.isNull(lastDraft))
+        if (!rm.isSuccess() && VerifyUtil.isNull(lastDraft))
         {
             // 删除旧草稿前提下，不存在整个会话，则直接清空对应的会话
             BroadcastUtil.sendMsgClearBroadcast(chatSessionID);
