@@ -3,11 +3,11 @@ package com.sellelor.tasksdk.common;
 import android.content.Context;
 import android.util.Log;
 
-import com.sellelor.afinal.FinalBitmap;
+import net.tsz.afinal.FinalBitmap;
 import com.sellelor.base.db.DownloadPathManager;
 import com.sellelor.base.file.FTConfig;
 import com.sellelor.base.local.AppContext;
-import com.sellelor.base.local.LocalBitmapLoader;
+import com.sellelor.external.common.FSBitmapDownloader;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.log.LogConfig;
 import com.sellelor.base.util.DateTimeUtils2;
@@ -45,24 +45,37 @@ public class TaskSdkInitializer {
         AppLog.info(TAG, "init log service config");
     }
 
-    public static FinalBitmap initImageCache(Context context) {
-        FinalBitmap finalBitmap = FinalBitmap.a(context);
+    private static FinalBitmap imageCache;
 
-        finalBitmap.f(3);
+    /**
+     * The image cache made by init, made here on first use when init has not run.
+     */
+    public static synchronized FinalBitmap getImageCache(Context context) {
+        if (imageCache == null) {
+            initImageCache(context);
+        }
+        return imageCache;
+    }
+
+    public static FinalBitmap initImageCache(Context context) {
+        FinalBitmap finalBitmap = FinalBitmap.create(context);
+
+        finalBitmap.configBitmapLoadThreadSize(3);
         String path = StoragePaths.getCachePath();
 
-        finalBitmap.c(80);
-        finalBitmap.d(80);
-        finalBitmap.a(path);
-        finalBitmap.a(0.15F);
-        finalBitmap.b(R.drawable.ts_bitmap_default_avatar);
-        finalBitmap.a(R.drawable.ts_bitmap_default_avatar);
-        finalBitmap.a(false);
+        finalBitmap.configBitmapMaxHeight(80);
+        finalBitmap.configBitmapMaxWidth(80);
+        finalBitmap.configDiskCachePath(path);
+        finalBitmap.configMemoryCachePercent(0.15F);
+        finalBitmap.configLoadfailImage(R.drawable.ts_bitmap_default_avatar);
+        finalBitmap.configLoadingImage(R.drawable.ts_bitmap_default_avatar);
+        finalBitmap.configRecycleImmediately(false);
         // 100 * 1024 * 1024 is 104857600, and 512 * 1024 below is 524288.
-        finalBitmap.e(100 * 1024 * 1024);
-        finalBitmap.g(512 * 1024);
-        finalBitmap.a(new LocalBitmapLoader());
-        finalBitmap.a();
+        finalBitmap.configDiskCacheSize(100 * 1024 * 1024);
+        finalBitmap.configSingleBitmapMaxSize(512 * 1024);
+        finalBitmap.configDownloader(new FSBitmapDownloader());
+        finalBitmap.init();
+        imageCache = finalBitmap;
 
         AppLog.info(TAG, "init final bitmap CacheManager config");
         return finalBitmap;

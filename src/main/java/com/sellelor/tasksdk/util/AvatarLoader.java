@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.sellelor.afinal.BitmapLoader;
+import com.sellelor.tasksdk.common.TaskSdkInitializer;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
@@ -43,7 +43,7 @@ public class AvatarLoader {
         if (!TextUtils.isEmpty(avatarUrl)) {
             Bitmap defaultAvatarBitmap = loadAvatarBitmap(avatarIV.getContext(), defaultAvatarId);
             avatarIV.setTag(R.id.ts_item_url_tag, avatarUrl);
-            BitmapLoader.getInstance(avatarIV.getContext()).display(avatarIV, avatarUrl, defaultAvatarBitmap, defaultAvatarBitmap);
+            TaskSdkInitializer.getImageCache(avatarIV.getContext()).display(avatarIV, avatarUrl, defaultAvatarBitmap, defaultAvatarBitmap);
         } else {
             // With no URL, the default drawable is shown directly and no loader is involved.
             avatarIV.setImageResource(defaultAvatarId);
@@ -201,12 +201,12 @@ public class AvatarLoader {
 	 */
 	private static Bitmap loadAvatarBitmap(Context context, int avatarId) {
 		String avatarUrl = buildAvatarUrl(avatarId);
-		Bitmap bitmap = BitmapLoader.getInstance(context).getCachedBitmap(avatarUrl);
+		Bitmap bitmap = TaskSdkInitializer.getImageCache(context).getBitmapFromCache(avatarUrl);
 		if (bitmap != null) {
 			return bitmap;
 		}
 		bitmap = BitmapFactory.decodeResource(context.getResources(), avatarId);
-		BitmapLoader.getInstance(context).cacheBitmap(avatarUrl, bitmap);
+		TaskSdkInitializer.getImageCache(context).addToMemoryCache(avatarUrl, bitmap);
 		return bitmap;
 	}
 

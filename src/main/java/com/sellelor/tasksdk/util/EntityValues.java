@@ -3,8 +3,8 @@ package com.sellelor.tasksdk.util;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.sellelor.base.log.LogUtil;
-import com.sellelor.base.util.EmptyChecker;
+import com.sellelor.base.log.AppLog;
+import android.text.TextUtils;
 import com.sellelor.base.util.LongArrayUtils;
 import com.sellelor.base.util.StringHasher;
 import com.sellelor.base.util.StringUtils2;
@@ -130,7 +130,7 @@ public class EntityValues {
             mf.uid = generateUid();
         }
         // Logs the uid that will be stored in this row.
-        LogUtil.debug(TAG, "mf.uid =" + mf.uid);
+        AppLog.debug(TAG, "mf.uid =" + mf.uid);
         values.put("internal_id", mf.internalId);
         values.put("uid", mf.uid);
 
@@ -516,7 +516,7 @@ public class EntityValues {
     public static ContentValues notifyValuesWithUid(NotifyInternal notice) {
         ContentValues values = notifyValues(notice);
 
-        notice.uid = EmptyChecker.isEmpty(notice.uid) ? generateUid() : notice.uid;
+        notice.uid = TextUtils.isEmpty(notice.uid) ? generateUid() : notice.uid;
         values.put("internal_id", notice.internalId);
         values.put("uid", notice.uid);
 
@@ -774,14 +774,14 @@ public class EntityValues {
         EntityDao syncDAO = DatabaseHelper.getInstance().getDao(dataType);
         // 0 is the failure value for a dataType whose DAO cannot map between uid and internal id.
         if (!(syncDAO instanceof InternalDao)) {
-            LogUtil.warn(TAG, "invalid syncDAO by dataType: %d", dataType);
+            AppLog.warn(TAG, "invalid syncDAO by dataType: %d", dataType);
             return 0L;
         }
 
         // A failed lookup also returns 0, so callers cannot tell a missing row from a query error.
         ReturnData<Long> ret = ((InternalDao) syncDAO).queryInternalId(uid);
         if (!ret.isOk()) {
-            LogUtil.warn(TAG, "query internalId for uid[%s] failed", uid);
+            AppLog.warn(TAG, "query internalId for uid[%s] failed", uid);
             return 0;
         }
 
@@ -802,13 +802,13 @@ public class EntityValues {
 
         EntityDao syncDAO = DatabaseHelper.getInstance().getDao(dataType);
         if (!(syncDAO instanceof InternalDao)) {
-            LogUtil.warn(TAG, "invalid syncDAO by dataType: %d", dataType);
+            AppLog.warn(TAG, "invalid syncDAO by dataType: %d", dataType);
             return null;
         }
 
         ReturnData<String> ret = ((InternalDao) syncDAO).queryUid(internalId);
         if (!ret.isOk()) {
-            LogUtil.warn(TAG, "query uid for internalId[%d] failed", internalId);
+            AppLog.warn(TAG, "query uid for internalId[%d] failed", internalId);
             return null;
         }
 
@@ -836,7 +836,7 @@ public class EntityValues {
             // If the existing members cannot be read, every id in memberIds is passed to
             // addMembers.
             realMemberIds = memberIds;
-            LogUtil.warn(TAG, "not found memberIds by mfId: %d, errCode = %d", mfId, ret.getCode());
+            AppLog.warn(TAG, "not found memberIds by mfId: %d, errCode = %d", mfId, ret.getCode());
         }
 
         return DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(mfId, realMemberIds);

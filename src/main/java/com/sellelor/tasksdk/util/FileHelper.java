@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.sellelor.base.local.DeviceUtil;
-import com.sellelor.base.local.FileTypeUtil;
+import com.sellelor.base.local.MediaFile;
 import com.sellelor.base.local.FileUtils2;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DialogHelper;
@@ -113,7 +113,7 @@ public class FileHelper {
         List<Attach> fsFiles = new ArrayList<Attach>();
         for (Attach attach : attaches) {
             // Keeps attaches that are FS files and also have a supported type by file name.
-            if (attach.isFSFile() && FileTypeUtil.isSupportedType(attach.fileName)) {
+            if (attach.isFSFile() && MediaFile.getFileType(attach.fileName) != null) {
                 fsFiles.add(attach);
             }
         }

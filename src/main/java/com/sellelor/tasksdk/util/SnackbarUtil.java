@@ -56,7 +56,7 @@ public class SnackbarUtil
 
         // Anchored to the activity's android.R.id.content view.
         TSnackbar snackbar = TSnackbar.make(activity.findViewById(android.R.id.content), text, duration);
-        snackbar.b(Color.WHITE);
+        snackbar.setActionTextColor(Color.WHITE);
 
         TextView textView = (TextView) snackbar.getView().findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
         if (textView != null)
@@ -67,10 +67,10 @@ public class SnackbarUtil
         // An id of zero or less means no icon.
         if (imageIconResId > 0)
         {
-            snackbar.a(imageIconResId, 33.0f);
+            snackbar.setIconLeft(imageIconResId, 33.0f);
         }
 
-        snackbar.a(DensityUtil.dpToPx(activity, 15));
+        snackbar.setIconPadding(DensityUtil.dpToPx(activity, 15));
         snackbar.getView().setBackgroundResource(R.color.ts_snackbar_bg_color);
 
         // The action is added only when both its text and its listener are given. Either one alone
@@ -84,7 +84,7 @@ public class SnackbarUtil
         {
             snackbar.setCallback(listener);
         }
-        snackbar.b();
+        snackbar.show();
     }
 
 }

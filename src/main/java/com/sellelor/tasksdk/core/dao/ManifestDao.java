@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sellelor.base.log.LogUtil;
+import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.StringUtils2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -77,7 +77,7 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
         try {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
-                LogUtil.warn(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 // 602 means no database handle. 601, set in the catch block, means an exception
                 // was thrown.
                 returnData.setCode(602);
@@ -105,14 +105,14 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
                 if (memR.isOk() && (memR.getFirstData().isDeleted || memR.getFirstData().memState != 0)) {
                     mf.managerId = 0;
                 } else if(!memR.isOk()) {
-                    LogUtil.warn(TAG, "get mf mem failed");
+                    AppLog.warn(TAG, "get mf mem failed");
                 }
                 data.add(mf);
             }
             returnData.setCode(0).setData(data);
-            LogUtil.info(TAG, "get mf list success: count = %d", data.size());
+            AppLog.info(TAG, "get mf list success: count = %d", data.size());
         } catch (Exception ex) {
-            LogUtil.error(TAG, "get mf list exception: %s", ex.getMessage());
+            AppLog.error(TAG, "get mf list exception: %s", ex.getMessage());
             returnData.setCode(601);
         } finally {
             if (cursor != null)
@@ -133,7 +133,7 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
         try {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
-                LogUtil.warn(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 returnData.setCode(602);
                 return returnData;
             }
@@ -152,9 +152,9 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
                 data.add(mf);
             }
             returnData.setCode(0).setData(data);
-            LogUtil.info(TAG, "get mf list success: count = %d", data.size());
+            AppLog.info(TAG, "get mf list success: count = %d", data.size());
         } catch (Exception ex) {
-            LogUtil.error(TAG, "get mf list exception: %s", ex.getMessage());
+            AppLog.error(TAG, "get mf list exception: %s", ex.getMessage());
             returnData.setCode(601);
         } finally {
             if (cursor != null)
@@ -172,7 +172,7 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) {
-                LogUtil.warn(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 returnData.setCode(602);
                 return returnData;
             }
@@ -191,14 +191,14 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
             cursor.close();
 
             if (!found) { // local not contain, just insert it
-                LogUtil.info(TAG, "saveOrUpdate");
+                AppLog.info(TAG, "saveOrUpdate");
                 ContentValues values = EntityValues.toContentValuesWithUid(data, data.uid);
                 long id = db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_FAIL);
                 // Only a positive row id counts as a successful insert. Any other result gives
                 // code -1.
                 if (id > 0) {
                     returnData.setCode(0).setData(data);
-                    LogUtil.info(TAG, "saveOrUpdatesuccess, internalId = %s, insertId = %d"
+                    AppLog.info(TAG, "saveOrUpdatesuccess, internalId = %s, insertId = %d"
                             , data.getDataId(), id);
                 } else {
                     returnData.setCode(-1);
@@ -212,16 +212,16 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
                     // update values are not used to change it.
                     data.setLocalID(localID); // make sure old localID not be overridden
                     returnData.setCode(0).setData(data);
-                    LogUtil.info(TAG, "saveOrUpdate data success: %d", data.getDataId());
+                    AppLog.info(TAG, "saveOrUpdate data success: %d", data.getDataId());
                 } else {
-                    LogUtil.warn(TAG, "update row failed: %s", data);
+                    AppLog.warn(TAG, "update row failed: %s", data);
                     // Code 603 means the row was found a moment earlier but the update changed
                     // nothing.
                     returnData.setCode(603);
                 }
             }
         } catch (Exception ex) {
-            LogUtil.error(TAG, "insert data exception: %s", ex.getMessage());
+            AppLog.error(TAG, "insert data exception: %s", ex.getMessage());
             returnData.setCode(601);
         } finally {
             if (db != null)
@@ -240,21 +240,21 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
         values.put("mf_id", newId);
         count = db.update("mf_mem_relation", values,
                 "mf_id= ? ", new String[]{String.valueOf(oldId)});
-        LogUtil.info(TAG, "update mf_mem_relation.mf_id count: %d", count);
+        AppLog.info(TAG, "update mf_mem_relation.mf_id count: %d", count);
 
         // task
         values.clear();
         values.put("mf_id", newId);
         count = db.update("task", values,
                 "mf_id= ?", new String[]{String.valueOf(oldId)});
-        LogUtil.info(TAG, "update task.mf_id count: %d", count);
+        AppLog.info(TAG, "update task.mf_id count: %d", count);
 
         //mf_third
         values.clear();
         values.put("mf_id", newId);
         count = db.update("mf_third", values,
                 "mf_id= ?", new String[]{String.valueOf(oldId)});
-        LogUtil.info(TAG, "update mf_third.mf_id count: %d", count);
+        AppLog.info(TAG, "update mf_third.mf_id count: %d", count);
         return result;
     }
 
@@ -268,7 +268,7 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
         try {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
-                LogUtil.warn(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 returnData.setCode(602);
                 return returnData;
             }
@@ -281,13 +281,13 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
                 String uid = cursor.getString(1);
                 returnData.setCode(0)
                         .setDataArray(id, uid);
-                LogUtil.info(TAG, "get internal id success, id = %d", id);
+                AppLog.info(TAG, "get internal id success, id = %d", id);
             } else {
                 returnData.setCode(1012);
-                LogUtil.info(TAG, "get internal id failed, data empty");
+                AppLog.info(TAG, "get internal id failed, data empty");
             }
         } catch (Exception ex) {
-            LogUtil.error(TAG, "get internal id exception: %s", ex.getMessage());
+            AppLog.error(TAG, "get internal id exception: %s", ex.getMessage());
             returnData.setCode(601);
         } finally {
             if (cursor != null)
@@ -305,7 +305,7 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
         try {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
-                LogUtil.warn(TAG, "unexpected db null");
+                AppLog.warn(TAG, "unexpected db null");
                 returnData.setCode(602);
                 return returnData;
             }
@@ -327,9 +327,9 @@ public class ManifestDao extends InternalDao<ManifestInternal> {
                 result[index ++] = cursor.getLong(0);
             }
             returnData.setCode(0).setData(result);
-            LogUtil.info(TAG, "get mf id array success, result = %s", StringUtils2.joinLongs(result));
+            AppLog.info(TAG, "get mf id array success, result = %s", StringUtils2.joinLongs(result));
         } catch (Exception ex) {
-            LogUtil.error(TAG, "get mf id array exception: %s", ex.getMessage());
+            AppLog.error(TAG, "get mf id array exception: %s", ex.getMessage());
             returnData.setCode(601);
         } finally {
             if (cursor != null)

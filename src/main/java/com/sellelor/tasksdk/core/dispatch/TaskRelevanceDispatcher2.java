@@ -1,6 +1,6 @@
 package com.sellelor.tasksdk.core.dispatch;
 
-import com.sellelor.base.local.ThreadUtil;
+import com.sellelor.base.local.MainThreadRunner;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.callback.TaskRelevanceCallbacks.RelevanceNameCallback;
 import com.sellelor.tasksdk.core.callback.TaskRelevanceCallbacks.TaskRelevanceCallback;
@@ -32,7 +32,7 @@ public class TaskRelevanceDispatcher2 implements TaskRelevanceListener {
   public void onTaskRelevance(final int event, final ReturnData<TaskRelevance> data) {
     // Listeners are called on the main thread in registration order, full listeners before the
     // single-purpose callbacks. A listener that throws stops the rest of that loop for this event.
-    ThreadUtil.runOnMainThread(new CallbackRunnable<TaskRelevance>(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable<TaskRelevance>(event, data) {
       @Override
       public void deliver(int event, ReturnData<TaskRelevance> data) {
         for (TaskRelevanceListener listener : listeners) {
@@ -47,7 +47,7 @@ public class TaskRelevanceDispatcher2 implements TaskRelevanceListener {
 
   @Override
   public void onRelevanceName(final int event, final ReturnData data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable(event, data) {
       @Override
       public void deliver(int event, ReturnData data) {
         for (TaskRelevanceListener listener : listeners) {
@@ -62,7 +62,7 @@ public class TaskRelevanceDispatcher2 implements TaskRelevanceListener {
 
   @Override
   public void onTaskRelevanceList(final int event, final ReturnData data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable(event, data) {
       @Override
       public void deliver(int event, ReturnData data) {
         for (TaskRelevanceListener listener : listeners) {
@@ -77,7 +77,7 @@ public class TaskRelevanceDispatcher2 implements TaskRelevanceListener {
 
   @Override
   public void onTaskRelevanceInfo(int event, ReturnData<TaskRelevanceInfoEntity> data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable(event, data) {
       @Override
       public void deliver(int event, ReturnData data) {
         for (TaskRelevanceListener listener : listeners) {

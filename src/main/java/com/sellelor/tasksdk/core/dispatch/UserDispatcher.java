@@ -1,12 +1,12 @@
 package com.sellelor.tasksdk.core.dispatch;
 
-import com.sellelor.base.local.ThreadUtil;
+import com.sellelor.base.local.MainThreadRunner;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.AuthorizeListener;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.LogoutListener;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.TaskStatCallback;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.UserSettingCallback;
-import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.UserSettingListListener;
+import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.UserSettingListCallback;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.UserSettingListener;
 import com.sellelor.tasksdk.core.callback.UserSettingCallbacks.UserSettingUpdateCallback;
 import com.sellelor.tasksdk.core.entity.TaskStatData;
@@ -30,7 +30,7 @@ public class UserDispatcher implements UserSettingListener {
   private CopyOnWriteArrayList<AuthorizeListener> authorizeListeners = new CopyOnWriteArrayList<>();
   private CopyOnWriteArrayList<LogoutListener> logoutListeners = new CopyOnWriteArrayList<>();
   private CopyOnWriteArrayList<UserSettingCallback> userSettingListeners = new CopyOnWriteArrayList<>();
-  private CopyOnWriteArrayList<UserSettingListListener> userSettingsListListeners = new CopyOnWriteArrayList<>();
+  private CopyOnWriteArrayList<UserSettingListCallback> userSettingsListListeners = new CopyOnWriteArrayList<>();
   private CopyOnWriteArrayList<UserSettingUpdateCallback> userSettingOptionListeners = new CopyOnWriteArrayList<>();
   private CopyOnWriteArrayList<TaskStatCallback> taskStatListeners = new CopyOnWriteArrayList<>();
 
@@ -39,7 +39,7 @@ public class UserDispatcher implements UserSettingListener {
     // Runs on the main thread. Full UserSettingListener objects are called first, then the narrow
     // listeners, each in registration order. If one throws, the rest of that loop for this event
     // is skipped.
-    ThreadUtil.runOnMainThread(new CallbackRunnable<User>(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable<User>(event, data) {
       @Override
       public void deliver(int event, ReturnData<User> data) {
         for (UserSettingListener listener : userListeners) {
@@ -54,7 +54,7 @@ public class UserDispatcher implements UserSettingListener {
 
   @Override
   public void onAuthorizeStart(final int event, final ReturnData data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable(event, data) {
       @Override
       public void deliver(int event, ReturnData data) {
         for (UserSettingListener listener : userListeners) {
@@ -69,13 +69,13 @@ public class UserDispatcher implements UserSettingListener {
 
   @Override
   public void onUserSettingList(final int event, final ReturnData<List<UserSetting>> data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable<List<UserSetting>>(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable<List<UserSetting>>(event, data) {
       @Override
       public void deliver(int event, ReturnData<List<UserSetting>> data) {
         for (UserSettingListener listener : userListeners) {
           listener.onUserSettingList(event, data);
         }
-        for (UserSettingListListener listener : userSettingsListListeners) {
+        for (UserSettingListCallback listener : userSettingsListListeners) {
           listener.onUserSettingList(event, data);
         }
       }
@@ -84,7 +84,7 @@ public class UserDispatcher implements UserSettingListener {
 
   @Override
   public void onLogoutReturn(final int event, final ReturnData<Void> data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable<Void>(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable<Void>(event, data) {
       @Override
       public void deliver(int event, ReturnData<Void> data) {
         for (UserSettingListener listener : userListeners) {
@@ -99,7 +99,7 @@ public class UserDispatcher implements UserSettingListener {
 
   @Override
   public void onUserSetting(final int event, final ReturnData<UserSetting> data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable<UserSetting>(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable<UserSetting>(event, data) {
       @Override
       public void deliver(int event, ReturnData<UserSetting> data) {
         for (UserSettingListener listener : userListeners) {
@@ -114,7 +114,7 @@ public class UserDispatcher implements UserSettingListener {
 
   @Override
   public void onUserSettingUpdate(final int event, final ReturnData<UserSetting> data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable<UserSetting>(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable<UserSetting>(event, data) {
       @Override
       public void deliver(int event, ReturnData<UserSetting> data) {
         for (UserSettingListener listener : userListeners) {
@@ -129,7 +129,7 @@ public class UserDispatcher implements UserSettingListener {
 
   @Override
   public void onTaskStat(final int event, final ReturnData data) {
-    ThreadUtil.runOnMainThread(new CallbackRunnable<TaskStatData>(event, data) {
+    MainThreadRunner.runOnMainThread(new CallbackRunnable<TaskStatData>(event, data) {
       @Override
       public void deliver(int event, ReturnData<TaskStatData> data) {
         for (UserSettingListener listener : userListeners) {
@@ -160,8 +160,8 @@ public class UserDispatcher implements UserSettingListener {
       if (listener instanceof LogoutListener) {
         logoutListeners.add((LogoutListener) listener);
       }
-      if (listener instanceof UserSettingListListener) {
-        userSettingsListListeners.add((UserSettingListListener) listener);
+      if (listener instanceof UserSettingListCallback) {
+        userSettingsListListeners.add((UserSettingListCallback) listener);
       }
       if (listener instanceof UserSettingCallback) {
         userSettingListeners.add((UserSettingCallback) listener);
@@ -190,7 +190,7 @@ public class UserDispatcher implements UserSettingListener {
       if (listener instanceof LogoutListener) {
         logoutListeners.remove(listener);
       }
-      if (listener instanceof UserSettingListListener) {
+      if (listener instanceof UserSettingListCallback) {
         userSettingsListListeners.remove(listener);
       }
       if (listener instanceof UserSettingCallback) {

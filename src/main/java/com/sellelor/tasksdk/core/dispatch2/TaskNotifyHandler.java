@@ -2,9 +2,9 @@ package com.sellelor.tasksdk.core.dispatch2;
 
 import android.text.TextUtils;
 
-import com.sellelor.base.log.LogUtil;
-import com.sellelor.base.util.JsonUtil;
-import com.sellelor.base.util.NumberUtil;
+import com.sellelor.base.log.AppLog;
+import com.sellelor.base.util.JsonUtils;
+import com.sellelor.base.util.StringUtils2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -99,7 +99,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         }
 
         if (TextUtils.isEmpty(notify.dataContent)) {
-            LogUtil.d(TAG, "processTaskCreate->Invalid param of notify.dataContent empty: %s", notify);
+            AppLog.d(TAG, "processTaskCreate->Invalid param of notify.dataContent empty: %s", notify);
             return;
         }
 
@@ -107,11 +107,11 @@ public class TaskNotifyHandler implements NotifyProcessor {
         try {
             task = JacksonUtil.getJsonDeserializeMapper().readValue(notify.dataContent, TaskInternal.class);
         } catch (IOException e) {
-            LogUtil.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
+            AppLog.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
             return;
         }
         if (task == null) {
-            LogUtil.d(TAG, "unexpected iTask null for json: %s", notify.dataContent);
+            AppLog.d(TAG, "unexpected iTask null for json: %s", notify.dataContent);
             return;
         }
 
@@ -125,7 +125,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         ReturnData<TaskInternal> ret = DatabaseHelper.getInstance().getTaskDao().insert(task);
 
         if (!ret.isOk()) {
-            LogUtil.d(TAG, "save temp task failed: %d", ret.getCode());
+            AppLog.d(TAG, "save temp task failed: %d", ret.getCode());
         }
     }
 
@@ -141,14 +141,14 @@ public class TaskNotifyHandler implements NotifyProcessor {
     private void updateTaskMf(NotifyInternal notify) {
         ReturnData<TaskInternal> queryRet = DatabaseHelper.getInstance().getTaskDao().queryByInternalId(notify.internalTaskId);
         if (!queryRet.isOk()) {
-            LogUtil.d(TAG, "query task failed by taskId: %d, code: %d", notify.internalTaskId, queryRet.getCode());
+            AppLog.d(TAG, "query task failed by taskId: %d, code: %d", notify.internalTaskId, queryRet.getCode());
             return;
         }
 
         TaskInternal task = queryRet.getFirstData();
         // 0L is the fallback passed for an mf_id that is missing or not numeric.
-        task.internalMfId = NumberUtil.toLong(JsonUtil.getString(notify.dataContent, "mf_id"), 0L);
-        task.mfName = JsonUtil.getString(notify.dataContent, "mf_name");
+        task.internalMfId = StringUtils2.parseLongOrDefault(JsonUtils.getStringValue(notify.dataContent, "mf_id"), 0L);
+        task.mfName = JsonUtils.getStringValue(notify.dataContent, "mf_name");
 
         // mfId is set only when the current user is a member of the new manifest; otherwise the
         // task keeps its previous mfId.
@@ -172,7 +172,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
             }
         } else {
             // The task is still delivered below, with the new internalMfId but its old mfId.
-            LogUtil.d(TAG, "convert internal mf_id[%d] to uid failed, code: %d", task.internalMfId, uidRet.getCode());
+            AppLog.d(TAG, "convert internal mf_id[%d] to uid failed, code: %d", task.internalMfId, uidRet.getCode());
         }
 
         // The task goes to the callback only; this method does not write it to the database.
@@ -187,7 +187,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         TaskInternal task = JacksonUtil.deserialize(notify.dataContent, TaskInternal.class);
         if (task == null) {
-            LogUtil.d(TAG, "parse task  from json failed: %s", notify.dataContent);
+            AppLog.d(TAG, "parse task  from json failed: %s", notify.dataContent);
             return;
         }
 
@@ -200,7 +200,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         try {
             TaskSdkManager.getInstance().getMemberDao().requestMembers(new long[]{task.executorId}, false);
         } catch (Exception e) {
-            LogUtil.e(TAG, "parse json array to longArray exception: %s", e.getMessage());
+            AppLog.e(TAG, "parse json array to longArray exception: %s", e.getMessage());
         }
     }
 

@@ -2,7 +2,7 @@ package com.sellelor.tasksdk.core.dispatch2;
 
 import android.text.TextUtils;
 
-import com.sellelor.base.log.LogUtil;
+import com.sellelor.base.log.AppLog;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
@@ -54,7 +54,7 @@ public class USetNotifyHandler implements NotifyProcessor {
 
         // An empty payload is logged and dropped, and the callback is not invoked.
         if (TextUtils.isEmpty(notify.dataContent)) {
-            LogUtil.d(TAG, "Invalid param of notify.dataContent empty: %s", notify);
+            AppLog.d(TAG, "Invalid param of notify.dataContent empty: %s", notify);
             return;
         }
 
@@ -62,7 +62,7 @@ public class USetNotifyHandler implements NotifyProcessor {
         try {
             uset = JacksonUtil.getJsonDeserializeMapper().readValue(notify.dataContent, USetInternal.class);
         } catch (IOException e) {
-            LogUtil.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
+            AppLog.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
             return;
         }
 

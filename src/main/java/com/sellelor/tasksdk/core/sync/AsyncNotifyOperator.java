@@ -995,8 +995,8 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			ReturnData out = new ReturnData();
 			out.setCode(notifyStatsResult.getCode());
 			out.setMessage(notifyStatsResult.getMessage());
-			out.setDetail(notifyStatsResult.getDetail());
-			out.setExtra(notifyStatsResult.getExtra());
+			out.setInfo(notifyStatsResult.getInfo());
+			out.setTimestamp(notifyStatsResult.getTimestamp());
 			out.setData(notifyStats);
 			return out;
 		}
@@ -1023,8 +1023,8 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			}
 			result.setCode(remoteResult.getCode());
 			result.setMessage(remoteResult.getMessage());
-			result.setDetail(remoteResult.getDetail());
-			result.setExtra(remoteResult.getExtra());
+			result.setInfo(remoteResult.getInfo());
+			result.setTimestamp(remoteResult.getTimestamp());
 			result.setData(sessionStatsList);
 			return result;
 		}

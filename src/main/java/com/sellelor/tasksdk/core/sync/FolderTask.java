@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sellelor.base.local.ThreadPools;
 import com.sellelor.base.log.AppLog;
-import com.sellelor.base.util.DateTimeUtils;
+import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
@@ -124,7 +124,7 @@ public class FolderTask implements FolderDao {
         mFolder.isDeleted = false;
         mFolder.action = 1;
         mFolder.syncState = 1;
-        mFolder.createTime = DateTimeUtils.currentMillis();
+        mFolder.createTime = DateTimeUtils2.currentMillis();
         mFolder.updateTime = mFolder.createTime;
         mFolder.orderNum = mFolder.createTime;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sellelor.base.local.ThreadPools;
 import com.sellelor.base.log.AppLog;
-import com.sellelor.base.util.DateTimeUtils;
+import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
@@ -101,7 +101,7 @@ public class InboxRuleTask implements InboxRuleDao {
         mInboxRule.internalId = EntityValues.generateInternalId();
         mInboxRule.targetFolderId = retData.getFirstData();
         mInboxRule.creatorId = UserSession.getInstance().getUserId();
-        mInboxRule.createTime = DateTimeUtils.currentMillis();
+        mInboxRule.createTime = DateTimeUtils2.currentMillis();
         mInboxRule.updateTime = mInboxRule.createTime;
         mInboxRule.isDeleted = false;
         mInboxRule.action = 1;

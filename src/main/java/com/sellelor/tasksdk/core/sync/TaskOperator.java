@@ -42,7 +42,7 @@ import com.sellelor.tasksdk.core.dao2.TaskDao;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.util.EntityValues;
 import com.sellelor.tasksdk.util.JacksonUtil;
-import com.sellelor.tasksdk.util.NumberUtil;
+import com.sellelor.tasksdk.util.SyncScheduler;
 import com.sellelor.tasksdk.util.RequestHeaders;
 import com.sellelor.tasksdk.util.TagUtil;
 
@@ -1945,7 +1945,7 @@ public class TaskOperator implements TaskDao
                     String taskUuid = (String) params[0];
                     // A purely numeric string is taken as an internal task id and fetched from the
                     // server. Any other string is taken as a uid and read locally.
-                    if (NumberUtil.isNumeric(taskUuid))
+                    if (SyncScheduler.isDigitsId(taskUuid))
                     {
                         long internalTaskId = StringUtils2.parseLongOrDefault(taskUuid, 0L);
                         returnData = queryTaskInfo(internalTaskId);

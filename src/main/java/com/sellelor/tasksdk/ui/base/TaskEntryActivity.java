@@ -136,9 +136,9 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 	 * until that event fires.
 	 */
 	private void showCreateFailed() {
-		SnackbarUtil.showSnackbar(this, getString(R.string.ts_create_task_failed), R.drawable.ts_common_snackbar_complete_icon, new TSnackbar.b() {
+		SnackbarUtil.showSnackbar(this, getString(R.string.ts_create_task_failed), R.drawable.ts_common_snackbar_complete_icon, new TSnackbar.Callback() {
 			@Override
-			public void a(TSnackbar snackbar, int event) {
+			public void onDismissed(TSnackbar snackbar, int event) {
 				super.a(snackbar, event);
 				TaskEntryActivity.this.finish();
 			}

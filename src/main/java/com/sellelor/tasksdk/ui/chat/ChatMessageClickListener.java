@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sellelor.base.file.FileTransportManager;
-import com.sellelor.base.local.FileTypeUtil;
+import com.sellelor.base.local.MediaFile;
 import com.sellelor.base.local.ThreadPools;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DialogHelper;
@@ -106,7 +106,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
                 public void onResult(ReturnData returnData) {
                     final String fileName = fileData.fileName;
                     // images are shown in the image viewer, other files in the file receive page
-                    if (FileTypeUtil.isImageFile(fileName)) {
+                    if (MediaFile.isImageFile(fileName)) {
                         ChatMessageActions.viewImage(context, fileData, 0, false, toolChain.getDataCache());
                     } else {
                         Intent intent = new Intent(context, FileReceiveActivity.class);

@@ -232,9 +232,9 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
         } else {
             // The result intent is set and the activity finished from the snackbar callback rather
             // than right away. This lets the success message appear before the screen closes.
-            SnackbarUtil.showSnackbar(this, getString(R.string.ts_common_create_success_msg), R.drawable.ts_common_snackbar_complete_icon, new TSnackbar.b() {
+            SnackbarUtil.showSnackbar(this, getString(R.string.ts_common_create_success_msg), R.drawable.ts_common_snackbar_complete_icon, new TSnackbar.Callback() {
                 @Override
-                public void a(TSnackbar snackbar, int event) {
+                public void onDismissed(TSnackbar snackbar, int event) {
                     Intent intent = new Intent();
                     intent.putExtra("extra_task", (Parcelable) result.getFirstData());
                     setResult(RESULT_OK, intent);
