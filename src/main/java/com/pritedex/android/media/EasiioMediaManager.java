@@ -78,7 +78,7 @@ public class EasiioMediaManager {
 		
 		
 		audioManager = (AudioManager) PBXProxy.getInstance().getPBXContext().getSystemService(Context.AUDIO_SERVICE);
-		audioManager.setParameters("noise_suppression=auto");
+		audioManager.setParameters("noise_suppression=auto;");
 		
 		
 		// Only logged. A speakerphone already left on is not switched off here.
