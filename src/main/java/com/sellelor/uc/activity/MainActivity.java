@@ -32,10 +32,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
-import com.sellelor.uc.activity.appcenter.AppListActivity;
+import com.sellelor.uc.activity.settings.AppListActivity;
 import com.sellelor.uc.activity.call.CallRecordActivity;
 import com.sellelor.uc.activity.chat.task.AdminRoleTask;
 import com.sellelor.uc.activity.conf.CalendarObserver;
@@ -218,10 +218,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
     private void checkNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //只有api level 26及以上版本才检测
-            boolean first = PrefsManager.getInstance().getBoolean("user_first_install");
+            boolean first = PrefsManager.getDefaultInstance().getBoolean("user_first_install");
             boolean enable = NotificationManagerCompat.from(this).areNotificationsEnabled();
             if (!first && !enable) {
-                PrefsManager.getInstance().putBoolean("user_first_install", true);
+                PrefsManager.getDefaultInstance().putBoolean("user_first_install", true);
                 DialogHelper.showCustomAlertMessage(mainActivity.getString(R.string.uc_open_notification),
                         mainActivity.getString(R.string.uc_notification_forbidden),
                         mainActivity.getString(R.string.call_iknow_text), null, mainActivity, new DialogInterface.OnClickListener() {
@@ -286,7 +286,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.ucasReconnect");
-        BroadcastHelper.registerReceiver(reloginReceiver, filter);
+        BroadcastHelper.registerReceiver2(reloginReceiver, filter);
     }
 
     /**
@@ -361,10 +361,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                                 bean.extraInfo = user.avatarUrl;
                                 CustomTag cTag = null;
                                 if (user.detail != null) {
-                                    cTag = user.detail.getTag("tag_u_email");
+                                    cTag = user.detail.findCustomTag("tag_u_email");
                                 }
                                 if (cTag != null) {
-                                    bean.email = cTag.value;
+                                    bean.email = cTag.tagValue;
                                 }
                             }
                         }
@@ -374,11 +374,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                         if (user != null && TextUtils.isEmpty(bean.pcode1)) {
                             CustomTag cEmail = null;
                             if (user.detail != null) {
-                                cEmail = user.detail.getTag("tag_u_email");
+                                cEmail = user.detail.findCustomTag("tag_u_email");
                             }
                             String email = "";
                             if (cEmail != null) {
-                                email = cEmail.value;
+                                email = cEmail.tagValue;
                             }
 
                             LogUtil.info(TAG, "cEmail -->" + email);
@@ -475,11 +475,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     if (user != null) {
                         CustomTag cTag = null;
                         if (user.detail != null) {
-                            cTag = user.detail.getTag("tag_u_email");
+                            cTag = user.detail.findCustomTag("tag_u_email");
                         }
                         String email = "";
                         if (cTag != null) {
-                            email = cTag.value;
+                            email = cTag.tagValue;
                         }
                         JoinConfUtil.joinConfFromInnerLib(this, confid, user.contacterId, user.name, 0, pCode, "", false,
                                 email, null);
@@ -654,7 +654,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
             String tabRefreshUri = "gnet://com.sellelor.uc/tabrefresh/" + targetTabId;
             Intent refreshIntent = new Intent("com.sellelor.uc.action.tabRefresh", Uri.parse(tabRefreshUri));
             refreshIntent.putExtras(data);
-            BroadcastHelper.sendBroadcast(refreshIntent);
+            BroadcastHelper.sendLocalBroadcast(refreshIntent);
 
             // 添加Intent数据
             setTabExtras(targetTabId, data);
@@ -757,7 +757,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         }
 
         //是否已提醒过"视频会议室" Tab
-        boolean remind = PrefsManager.getInstance().getBoolean("video_room_remind");
+        boolean remind = PrefsManager.getUserInstance().getBoolean("video_room_remind");
 
         //根据权限配置决定各个Tab显示与否
         if (user != null && user.config != null) {
@@ -817,7 +817,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     }
 
                     //检查是否存在会议管理应用
-                    if ((user.meetingManager == null) || (user.meetingManager.appId < 0)) {
+                    if ((user.meetingManager == null) || (user.meetingManager.meetingId < 0)) {
                         appTabIds.remove(Integer.valueOf(-11));
                     }
 
@@ -868,7 +868,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
                     // 记录已提醒过视频会议室
                     if (!remind) {
-                        PrefsManager.getInstance().putBoolean("video_room_remind", true);
+                        PrefsManager.getUserInstance().putBoolean("video_room_remind", true);
                     }
                 } else if (tabId == -7) { //应用中心未读数
                     appCenterBadge = tabBadges[i];
@@ -901,7 +901,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
     private void setAvatar(UserInfo user) {
         if (user != null) {
-            g_2.a(this).a(user.avatarUrl).a(R.drawable.im_contacter_card_default_portrait).c(R.drawable.im_contacter_card_default_portrait).d().a(userIconView);
+            Glide.with(this).load(user.avatarUrl).placeholder(R.drawable.im_contacter_card_default_portrait).error(R.drawable.im_contacter_card_default_portrait).dontAnimate().into(userIconView);
         } else {
             LogUtil.warn(TAG, "setAvatar -> failed, user is null");
         }
@@ -1004,9 +1004,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     refreshNewVersionIcon();
                 } else if ("com.sellelor.uc.action.cardUpdate".equals(intent.getAction())) {
                     Contacter contacter = intent.getParcelableExtra("extra_contacter");
-                    if (contacter.userId == MyApplication.getInstance().getAppUserId()) {
+                    if (contacter.contacterId == MyApplication.getInstance().getAppUserId()) {
                         setAvatar(MyApplication.getInstance().getCurrentUser());
-                        updateUserCard(contacter.userName, contacter.avatarUrl);
+                        updateUserCard(contacter.name, contacter.avatarUrl);
                     }
                 } else if ("com.sellelor.uc.action.appcenterNumber".equals(intent.getAction())) {
                     String appname = intent.getStringExtra("appname");
@@ -1043,7 +1043,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     UserInfo user = MyApplication.getInstance().getCurrentUser();
                     Contacter contacter = (Contacter) intent.getSerializableExtra("extra_contacter");
                     // 查询登录用户返回
-                    if (user != null && contacter != null && user.contacterId == contacter.userId) {
+                    if (user != null && contacter != null && user.contacterId == contacter.contacterId) {
                         if (contacter.avatarUrl != null && !contacter.avatarUrl.equals(user.avatarUrl)) {
                             user.avatarUrl = contacter.avatarUrl;
                             setAvatar(user);
@@ -1060,8 +1060,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         filter.addAction("com.sellelor.uc.action.loginnotify");
         filter.addAction("com.sellelor.uc.action.tripRemindNotify");
         filter.addAction("com.sellelor.uc.action.querycontacter");
-        BroadcastHelper.registerReceiver(mainReceiver, filter);
-        BroadcastHelper.registerDataReceiver(mainActivity, mainReceiver, "gnet://com.sellelor.uc/contacter/");
+        BroadcastHelper.registerReceiver2(mainReceiver, filter);
+        BroadcastHelper.registerCardUpdateReceiver(mainActivity, mainReceiver, "gnet://com.sellelor.uc/contacter/");
 
         //获取并注册日历内容观察者
         if (PermissionUtil.hasCalendarPermission()) {
@@ -1189,7 +1189,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 if (result.isSuccess()) {
                     unreadMessageCount = (Integer) result.body;
                     ChatMsgItemFactory.setUnreadBadge(messageBadge, unreadMessageCount, true);
-                    BroadcastHelper.notifyUnreadCount(unreadMessageCount);
+                    BroadcastHelper.broadcastNewMsgNumber(unreadMessageCount);
                 }
             } else if (taskType == 2) {
                 if (result != null && result.isSuccess() && result.body != null) {
@@ -1241,8 +1241,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         }
 
         unregisterReceiver(connectivityReceiver);
-        BroadcastHelper.unregisterReceiver(mainReceiver);
-        BroadcastHelper.unregisterReceiver(reloginReceiver);
+        BroadcastHelper.unregisterReceiver2(mainReceiver);
+        BroadcastHelper.unregisterReceiver2(reloginReceiver);
         PresenceManager.getInstance().removeListener(this);
         MyApplication.getInstance().removeActivity(this);
         if (PermissionUtil.hasCalendarPermission() && calendarObserver != null) {

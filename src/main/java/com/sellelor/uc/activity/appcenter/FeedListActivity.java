@@ -150,7 +150,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
         super.onDestroy();
         LogUtil.c(TAG, "onDestroy");
         // 解注册广播
-        BroadcastHelper.unregisterReceiver(receiver);
+        BroadcastHelper.unregisterReceiver2(receiver);
     }
     
     @Override

@@ -191,7 +191,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 				return;
 			}
 			// An empty optional field stores "" as the tag value.
-			tag.value = inputValue;
+			tag.tagValue = inputValue;
 		}
 		
 		// The key set is passed as is. It is a view of tagViewMap and is read later on a worker

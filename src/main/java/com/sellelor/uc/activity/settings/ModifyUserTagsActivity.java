@@ -97,23 +97,23 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
 
         // The tag's own maxLength wins when it is positive; otherwise 25 applies.
         maxLength = customTag.maxLength > 0 ? customTag.maxLength : maxLength;
-        if (customTag.value != null)
+        if (customTag.tagValue != null)
         {
             // Sex is stored as "1" or "2" and shown as the localized word; any other value shows
             // empty. customTag.value itself is replaced, so saveTag compares against the displayed
             // text.
             if ("tag_u_sex".equals(customTag.key))
             {
-                if ("1".equals(customTag.value)){
-                	customTag.value = getString(R.string.uc_common_man);
+                if ("1".equals(customTag.tagValue)){
+                	customTag.tagValue = getString(R.string.uc_common_man);
                 }
-                else if ("2".equals(customTag.value)){
-                	customTag.value = getString(R.string.uc_common_woman);
+                else if ("2".equals(customTag.tagValue)){
+                	customTag.tagValue = getString(R.string.uc_common_woman);
                 } else {
-                	customTag.value = "";
+                	customTag.tagValue = "";
                 }
             }
-            editText.setText(customTag.value);
+            editText.setText(customTag.tagValue);
             editText.setSelection(editText.getText().length());
         }
     }
@@ -167,7 +167,7 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
         String tagString = editText.getText().toString().trim();
         // Trimmed text equal to the current value closes without a server call. The format checks
         // also use the trimmed text, but the untrimmed text is what gets sent.
-        if (tagString.equals(customTag.value))
+        if (tagString.equals(customTag.tagValue))
         {
             onBackPressed();
         }
@@ -366,7 +366,7 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
             List<CustomTag> tags = new ArrayList<>(1);
             // The shared tag is changed before the request, so its value holds the new text even
             // if the save fails.
-            customTag.value = tagValue;
+            customTag.tagValue = tagValue;
 
             tags.add(customTag);
             ReturnMessage rm = ServerApi.getInstance().updateTags(tags);

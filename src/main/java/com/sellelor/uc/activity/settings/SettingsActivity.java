@@ -33,7 +33,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.FinishCallback;
-import com.sellelor.uc.activity.appcenter.AppListActivity;
+import com.sellelor.uc.activity.settings.AppListActivity;
 import com.sellelor.uc.activity.contact.ContacterCardActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.api.ServerApi;
