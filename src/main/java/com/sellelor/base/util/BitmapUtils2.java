@@ -47,7 +47,7 @@ public class BitmapUtils2 {
                 bitmap.recycle();
             }
         } else if (drawable instanceof GifDrawable) {
-            ((GifDrawable)drawable).a();
+            ((GifDrawable)drawable).recycle();
         }
 
     }

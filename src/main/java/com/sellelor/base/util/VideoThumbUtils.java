@@ -51,7 +51,7 @@ public class VideoThumbUtils {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // failures while releasing are ignored
             }
 
