@@ -77,7 +77,7 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
             ((AsyncNotifyOperator) TaskSdkManager.getInstance().getTaskContentDao()).onTaskIdChanged(notify.internalTaskId);
         }
         ReturnData<String> returnData = new ReturnData<>(0, notify.uid);
-        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyDeleted(-1, returnData);
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyStringLoad(-1, returnData);
     }
 
     /**
@@ -101,7 +101,7 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
         }
 
         ReturnData<String> returnData = new ReturnData<>(0, notifyUid);
-        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyDeleted(-1, returnData);
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyStringLoad(-1, returnData);
 
         // The mf and task refreshes run even if the delete failed.
         TaskSdkManager.getInstance().getTaskContentDao().refreshByMfIds(new long[]{notify.internalMfId}, 1);

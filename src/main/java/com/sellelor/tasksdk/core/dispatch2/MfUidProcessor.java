@@ -62,6 +62,6 @@ public class MfUidProcessor implements NotifyProcessor {
 
         final String mfUid = ret.getFirstData();
         ReturnData<String> rdMfUid = new ReturnData<>(0, mfUid);
-        TaskSdkManager.getInstance().getListenerDispatcher().onMfUidConverted(-1, rdMfUid);
+        TaskSdkManager.getInstance().getListenerDispatcher().onMfStringLoad(-1, rdMfUid);
     }
 }

@@ -164,12 +164,12 @@ public class NotifyDispatcher {
         final ReturnData<NotifyInternal> resultData = new ReturnData<>(0, internal);
         // onNotifyReceived fires after every successful save. onNotifySavedForCaller fires only
         // when coverCondition is true.
-        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyReceived(-1, resultData);
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyClear(-1, resultData);
 
         AppLog.debug(TAG, "canSaveForCaller is %s", String.valueOf(coverCondition));
 
         if (coverCondition) {
-            TaskSdkManager.getInstance().getListenerDispatcher2().onNotifySavedForCaller(-1, resultData);
+            TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyFetch(-1, resultData);
         }
 
         return ret;

@@ -81,7 +81,7 @@ public class NotifyStateUpdater {
         updateUnreadCount(tmp.uid, tmp.unreadCount);
         Map<String, Integer> changedCount = new HashMap<>(1);
         changedCount.put(String.valueOf(msgId), tmp.unreadCount);
-        TaskSdkManager.getInstance().getListenerDispatcher2().onUnreadCountChanged(-1, new ReturnData<>(0, changedCount));
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyCountMapResult(-1, new ReturnData<>(0, changedCount));
     }
 
     /**
@@ -119,7 +119,7 @@ public class NotifyStateUpdater {
             AppLog.info(TAG, "not found uid by internal taskId: %d", tmp.internalTaskId);
         }
 
-        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyRecalled(-1, new ReturnData<>(0, tmp));
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyUpdate(-1, new ReturnData<>(0, tmp));
     }
 
     /**
@@ -167,7 +167,7 @@ public class NotifyStateUpdater {
                 return;
             }
 
-            TaskSdkManager.getInstance().getListenerDispatcher2().onTaskNotifyRead(-1, new ReturnData<>(0, taskRet.getFirstData()));
+            TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyTagLoad(-1, new ReturnData<>(0, taskRet.getFirstData()));
             return;
         }
 
@@ -188,7 +188,7 @@ public class NotifyStateUpdater {
             changedCount.put(String.valueOf(tmp.internalId), tmp.unreadCount);
         }
 
-        TaskSdkManager.getInstance().getListenerDispatcher2().onUnreadCountChanged(-1, new ReturnData<>(0, changedCount));
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyCountMapResult(-1, new ReturnData<>(0, changedCount));
     }
 
     /**
@@ -229,6 +229,6 @@ public class NotifyStateUpdater {
         if (!delRet.isOk()) {
             AppLog.error(TAG, "del at msg for taskId = %d and seqArray = %s failed: %d", tmid, StringUtils2.joinLongs(seqArray), delRet.getCode());
         }
-        TaskSdkManager.getInstance().getListenerDispatcher2().onAtMsgDeleted(-1, new ReturnData<>(0, seqArray));
+        TaskSdkManager.getInstance().getListenerDispatcher2().onAtMsgIdsLoad(-1, new ReturnData<>(0, seqArray));
     }
 }

@@ -177,7 +177,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         // The task goes to the callback only; this method does not write it to the database.
         ReturnData<TaskInternal> taskRet = new ReturnData<>(0, task);
-        TaskSdkManager.getInstance().getTaskEventDispatcher().onTaskLoad(-1, taskRet);
+        TaskSdkManager.getInstance().getTaskEventDispatcher().onTaskDetail(-1, taskRet);
     }
 
     private void updateExecutor(NotifyInternal notify) {

@@ -119,7 +119,7 @@ public class EventAsyncOps implements TaskUpdateDao {
 		protected void dispatchResult(ReturnData retData) {
 			switch (action) {
 			case 1:
-				callback.onEventsLoad(requestId, retData);
+				callback.onCommonResult(requestId, retData);
 				break;
 			default:
 				break;

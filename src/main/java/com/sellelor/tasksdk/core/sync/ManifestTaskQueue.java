@@ -312,74 +312,74 @@ public class ManifestTaskQueue implements ManifestDao {
       // callbacks arrive on the UI thread, not the worker thread.
       switch (opType) {
         case 1:
-          callback.onManifestListLoad(requestId, result);
+          callback.onMfLocalsLoad(requestId, result);
           break;
         case 2:
-          callback.onManifestCreate(requestId, result);
+          callback.onMfSingleLoad(requestId, result);
           break;
         case 3:
-          callback.onManifestUpdate(requestId, result);
+          callback.onMfKeyUpdate(requestId, result);
           break;
         case 4:
-          callback.onManifestQuery(requestId, result);
+          callback.onMfKeyLoad(requestId, result);
           break;
         case 5:
-          callback.onFolderManifestListLoad(requestId, result);
+          callback.onMfLocalListLoad(requestId, result);
           break;
         case 6:
-          callback.onManifestMembersAdd(requestId, result);
+          callback.onMfRelationUpdate(requestId, result);
           break;
         case 7:
-          callback.onManifestMemberRemove(requestId, result);
+          callback.onMfRelationRemove(requestId, result);
           break;
         case 8:
-          callback.onManifestQuit(requestId, result);
+          callback.onMfRelationRemove(requestId, result);
           break;
         case 9:
           callback.onMFMembersLoad(requestId, result);
           break;
         case 10:
-          callback.onManifestFolderChange(requestId, result);
+          callback.onMfNameUpdate(requestId, result);
           break;
         case 11:
-          callback.onManifestOrderChange(requestId, result);
+          callback.onMfDescUpdate(requestId, result);
           break;
         case 12:
-          callback.onMfMemOrderUpdate(requestId, result);
+          callback.onMfStatusUpdate(requestId, result);
           break;
         case 13:
-          callback.onManifestDetailLoad(requestId, result);
+          callback.onMfLoad(requestId, result);
           break;
         case 14:
-          callback.onManifestUpdate(requestId, result);
+          callback.onMfKeyUpdate(requestId, result);
           break;
         case 15:
-          callback.onManifestUpdate(requestId, result);
+          callback.onMfKeyUpdate(requestId, result);
           break;
         case 16:
-          callback.onMembersLoad(requestId, result);
+          callback.onMfMemberListLoad(requestId, result);
           break;
         case 17:
-          callback.onManifestUpdate(requestId, result);
+          callback.onMfKeyUpdate(requestId, result);
           break;
         case 18:
-          callback.onManifestCreate(requestId, result);
+          callback.onMfSingleLoad(requestId, result);
           break;
         case 19:
-          callback.onManifestUpdate(requestId, result);
+          callback.onMfKeyUpdate(requestId, result);
           break;
         case 20:
-          callback.onManifestCreate(requestId, result);
+          callback.onMfSingleLoad(requestId, result);
           break;
         case 21:
         case 22:
-          callback.onManifestCreate(requestId, result);
+          callback.onMfSingleLoad(requestId, result);
           break;
         case 23:
-          callback.onFolderManifestsSort(requestId, result);
+          callback.onMfListLoad(requestId, result);
           break;
         case 24:
-          callback.onConfMemberCheck(requestId, result);
+          callback.onMfIdLoad(requestId, result);
           break;
       }
 
@@ -1098,7 +1098,7 @@ public class ManifestTaskQueue implements ManifestDao {
               uid, new long[]{addMfmemsId});
           ReturnData addMemToMfResult = new ReturnData().setData(addMemResult);
 
-          TaskSdkManager.getInstance().getListenerDispatcher().onManifestMembersAdd(-1, addMemToMfResult);
+          TaskSdkManager.getInstance().getListenerDispatcher().onMfRelationUpdate(-1, addMemToMfResult);
         }
       }
     }
@@ -1261,7 +1261,7 @@ public class ManifestTaskQueue implements ManifestDao {
     Manifest manifest = getMfResult.getFirstData();
     // This is sent with requestId -1 from the worker thread, because its callers run inside
     // doInBackground.
-    this.callback.onManifestChange(-1,
+    this.callback.onMfLoad(-1,
         new ReturnData<>(0, manifest));
   }
 

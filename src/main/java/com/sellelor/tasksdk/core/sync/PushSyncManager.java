@@ -224,7 +224,7 @@ public class PushSyncManager {
             AppLog.error(TAG, "update msg.id/sync_state/state failed, uid: %s, resp: %s", msg.uid, resp);
         }
         // 回调通知消息发送结果
-        TaskSdkManager.getInstance().getListenerDispatcher2().onMsgSendResult(0, new ReturnData(returnData.getCode(), msg));
+        TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyUpdate(0, new ReturnData(returnData.getCode(), msg));
     }
 
     private void handleFailure(SyncMsgResponse syncMsgResponse) {
@@ -233,7 +233,7 @@ public class PushSyncManager {
         NotifyInternal msg = findMessage(syncMsgResponse.dataId);
         if (msg != null) {
             // 回调发送消息失败，不修改消息及同步的状态
-            TaskSdkManager.getInstance().getListenerDispatcher2().onMsgSendResult(0, new ReturnData(syncMsgResponse.code, msg));
+            TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyUpdate(0, new ReturnData(syncMsgResponse.code, msg));
         } else {
             AppLog.warn(TAG, "not found msg in sendingQueue for resp: %s", syncMsgResponse);
         }
@@ -253,7 +253,7 @@ public class PushSyncManager {
             } else {
                 AppLog.warn(TAG, "not found taskUid by internalId: %d", msg.internalTaskId);
             }
-            TaskSdkManager.getInstance().getListenerDispatcher2().onMsgSendResult(-1, new ReturnData(errCode, msg));
+            TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyUpdate(-1, new ReturnData(errCode, msg));
         }
     }
 

@@ -304,7 +304,7 @@ public class SubTaskOperation implements SubTaskDao {
         DatabaseHelper.getInstance().getTaskDao().updateByUid(task.uid, values, false);
         UpdateReturnValue value = new UpdateReturnValue<Integer>((byte) 0x43, task.uid, percent);
         // The request id -1 marks this event as not tied to any caller's request.
-        TaskSdkManager.getInstance().getTaskEventHub().onTaskUpdate(-1, new ReturnData<>(
+        TaskSdkManager.getInstance().getTaskEventHub().onIntRawResult(-1, new ReturnData<>(
                 0, value));
     }
 

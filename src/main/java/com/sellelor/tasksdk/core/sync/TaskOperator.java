@@ -497,7 +497,7 @@ public class TaskOperator implements TaskDao
             // update task mfUid
             task.mfId = mfInternal.uid;
 
-            TaskSdkManager.getInstance().getListenerDispatcher().notifyManifestChanged(-1, new ReturnData<ManifestInternal>(0, mfInternal));
+            TaskSdkManager.getInstance().getListenerDispatcher().onMfSingleLoad(-1, new ReturnData<ManifestInternal>(0, mfInternal));
         }
         else
         {
@@ -1681,7 +1681,7 @@ public class TaskOperator implements TaskDao
         DatabaseHelper.getInstance().getManifestDao().updateByUid(mf.uid, values, false);
 
         // A request id of -1 marks this as a change the caller did not ask for.
-        TaskSdkManager.getInstance().getListenerDispatcher().notifyManifestChanged(-1, new ReturnData<ManifestInternal>(0, mf));
+        TaskSdkManager.getInstance().getListenerDispatcher().onMfSingleLoad(-1, new ReturnData<ManifestInternal>(0, mf));
     }
 
     /**
@@ -1844,7 +1844,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskWrite(actionId, result);
                     break;
                 case 3:
-                    callback.onTaskFetch(actionId, result);
+                    callback.onTaskLookup(actionId, result);
                     break;
                 case 6:
                     callback.onTaskDetail(actionId, result);
@@ -1853,7 +1853,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskCount(actionId, result);
                     break;
                 case 4:
-                    callback.onTaskUndoDelete(actionId, result);
+                    callback.onTaskSave(actionId, result);
                     break;
                 case 8:
                     callback.onTaskCopy(actionId, result);
@@ -1871,10 +1871,10 @@ public class TaskOperator implements TaskDao
                     callback.onTaskMove(actionId, result);
                     break;
                 case 10:
-                    callback.onTaskArchive(actionId, result);
+                    callback.onTaskNameQuery(actionId, result);
                     break;
                 case 11:
-                    callback.onTaskUnarchive(actionId, result);
+                    callback.onTaskUpdate(actionId, result);
                     break;
                 default:
                     break;

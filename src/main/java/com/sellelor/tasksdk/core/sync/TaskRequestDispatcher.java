@@ -207,7 +207,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -234,7 +234,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -244,7 +244,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -264,7 +264,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -274,7 +274,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -284,7 +284,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -342,7 +342,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			// A successful mark starts a notify sync only when the returned Notify reports
 			// needSync().
 			if (result.getFirstData().needSync()) {
-				TaskSdkManager.getInstance().getSettingDao().requestNotifySync();
+				TaskSdkManager.getInstance().getSettingDao().startPushSync();
 			}
 		}
 	}
@@ -355,7 +355,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		if (result.isOk()) {
 			// Loading notifies always starts a notify sync when it succeeds, with no needSync()
 			// check.
-			TaskSdkManager.getInstance().getSettingDao().requestNotifySync();
+			TaskSdkManager.getInstance().getSettingDao().startPushSync();
 		}
 	}
 
@@ -370,7 +370,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 
 	}
@@ -391,7 +391,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 
 	}
@@ -417,7 +417,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -427,7 +427,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -452,7 +452,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -462,7 +462,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -477,7 +477,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -487,7 +487,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -497,7 +497,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -507,7 +507,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -517,7 +517,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -532,7 +532,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -552,7 +552,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -562,7 +562,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -572,7 +572,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -582,7 +582,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -597,7 +597,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -627,7 +627,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -637,7 +637,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -647,7 +647,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -662,7 +662,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -672,7 +672,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -682,7 +682,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -692,7 +692,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -721,7 +721,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 			return;
 		}
 		if (result.isOk()) {
-			TaskSdkManager.getInstance().getSettingDao().requestSync();
+			TaskSdkManager.getInstance().getSettingDao().startDataSync();
 		}
 	}
 
@@ -747,7 +747,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		TaskExecutor.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				TaskSdkManager.getInstance().getSettingDao().requestSync();
+				TaskSdkManager.getInstance().getSettingDao().startDataSync();
 			}
 		}, 5000);
 	}
@@ -822,7 +822,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 					// Each flag is cleared before the listener runs, so a listener that starts the
 					// same kind again gets a new task instead of being coalesced.
 					loadInFlight = false;
-					listener.onPullResult(requestId, result);
+					listener.onIntRawResult(requestId, result);
 					if (result.isOk()) {
 						// Scheduled syncs are cancelled only after a successful full pull; a
 						// failed pull leaves them in place.
@@ -832,20 +832,20 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 
 				case 2: //DataSyncer同步的结果
 					queryInFlight = false;
-					listener.onDataSyncResult(requestId, result);
+					listener.onIntRawResult(requestId, result);
 					break;
 
 				case 3: //拉取指定类型的结果
 					// Kind 3 has no flag to clear and reports through the same onPullResult as a
 					// full pull; the request id tells the two apart.
-					listener.onPullResult(requestId, result);
+					listener.onIntRawResult(requestId, result);
 					break;
 
 				case 4:
 					// Push result; the flag is cleared before the listener is called, like the
 					// others.
 					syncInFlight = false;
-					listener.onPushResult(requestId, result);
+					listener.onIntRawResult(requestId, result);
 					break;
 			}
 			super.onPostExecute(result);
@@ -856,7 +856,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 		protected void onPreExecute() {
 			// Runs on the main thread before doInBackground; the flag is true only for a full pull
 			// (type 1).
-			listener.onSyncStart(requestId, requestType == 1);
+			listener.onIntFlagResult(requestId, requestType == 1);
 			super.onPreExecute();
 		}
 

@@ -1183,7 +1183,7 @@ public class TaskRequester implements SmartFilterDao {
                     listenerHub.onCategoryRemove(seq, result);
                     break;
                 case 9:
-                    listenerHub.onContacterTaskNumbers(seq, result);
+                    listenerHub.onCategoryCount(seq, result);
                     break;
                 case 10:
                     listenerHub.onCategoryTaskListQuery(seq, result);
@@ -1198,7 +1198,7 @@ public class TaskRequester implements SmartFilterDao {
                     listenerHub.onTaskActionList(seq, result);
                     break;
                 case 14:
-                    listenerHub.onTaskUidResult(seq, result);
+                    listenerHub.onActionName(seq, result);
                     break;
                 case 16:
                     listenerHub.onCategoryAdd(seq, result);
