@@ -94,12 +94,12 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
 
                 String strUrl = userInfo.meetingManager.url;
                 try {
-                    String b = toHex(encrypt(userInfo.sessionId.getBytes()));
+                    String b = toHex(encrypt(userInfo.loginSessionID.getBytes()));
 
                     String param = "?roomId=" + conferenceItem.roomId
                                    + "&eventId=" + conferenceItem.eventId
                                    + "&from=bee_client"
-                                   + "&userId=" + userInfo.userId
+                                   + "&userId=" + userInfo.contacterId
                                    + "&sessionId=" + b
                                    + "&lang=" + DeviceUtil2.getLanguage2(this);
 

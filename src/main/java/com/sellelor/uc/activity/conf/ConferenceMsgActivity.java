@@ -622,7 +622,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             return;
         } else {
             // 显示出行提醒内容
-            LocationInfo locationInfo = LocationCache.getInstance().get(conference.eventId);
+            LocationInfo locationInfo = LocationCache.getInstance().getLocation(conference.eventId);
 
             if (locationInfo != null
                     && (conference.location.latitude - locationInfo.destLatitude) < 0.1f
@@ -685,7 +685,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
 
                             if (result != null && result.isSuccess()) {
                                 // 添加到缓存
-                                LocationCache.getInstance().put(eventId, (LocationInfo) result.data);
+                                LocationCache.getInstance().putLocation(eventId, (LocationInfo) result.data);
                                 // After the put, this call takes the cached branch when the
                                 // returned entry is non-null.
                                 refreshAddress();
@@ -1566,11 +1566,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                 locationInfo.duration = (Long) result.data;
                             }
 
-                            LocationCache.getInstance().put(eventId, locationInfo);
+                            LocationCache.getInstance().putLocation(eventId, locationInfo);
                             refreshAddress();
                         } else{
                             if (result != null) {
-                                switch (result.code) {
+                                switch (result.errorCode) {
                                     // These two codes show the conference-started toast and
                                     // return, skipping the generic failure toast below.
                                     case 70002:
@@ -1747,11 +1747,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                 if (confVOList != null && confVOList.size() > 0) {
                                     confVO = confVOList.get(0);
                                 } else {
-                                    r.code = -1;
+                                    r.errorCode = -1;
                                     return r;
                                 }
                             } else {
-                                r.code = -1;
+                                r.errorCode = -1;
                                 return r;
                             }
                         }
@@ -1832,10 +1832,10 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                             new ConfStateTask().executeOnExecutor(ThreadPools.EXECUTOR);
                         }
                     } else {
-                        LogUtil.info(TAG, "errcode: " + result.code);
+                        LogUtil.info(TAG, "errcode: " + result.errorCode);
                         // Both failure dialogs close the screen when confirmed; only the message
                         // differs.
-                        if (result.code == 1010) {
+                        if (result.errorCode == 1010) {
                             DialogHelper.showConfirmDialog(getString(R.string.common_prompt_dialog_title),
                                     getString(R.string.conf_is_not_exist),
                                     ConferenceMsgActivity.this.context,
@@ -1880,27 +1880,27 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                             loadConf(EVENT_LOAD_CONF);
                         }
                     } else {
-                        switch (result.code) {
+                        switch (result.errorCode) {
                             case 50901:
                                 DialogHelper.showErrorDialog(context,
                                         getString(R.string.cancel_conf_failed),
-                                        result.code, null);
+                                        result.errorCode, null);
                                 break;
                             case 50902:
                                 DialogHelper.showErrorDialog(context,
                                         getString(R.string.cancel_conf_is_not_exist),
-                                        result.code, null);
+                                        result.errorCode, null);
                                 break;
                             case 50903:
                             case 1055:
                                 DialogHelper.showErrorDialog(context,
                                         getString(R.string.tang_conf_has_begin),
-                                        result.code, null);
+                                        result.errorCode, null);
                                 break;
                             case 1014:
                                 DialogHelper.showErrorDialog(context,
                                         getString(R.string.tang_conf_has_end),
-                                        result.code, null);
+                                        result.errorCode, null);
                                 break;
                             // 1060 closes the screen without a dialog, both here and in the reject
                             // case.
@@ -1922,7 +1922,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                             case 170:
                                 DialogHelper.showErrorDialog(context,
                                         context.getString(R.string.common_network_error_msg),
-                                        result.code, null);
+                                        result.errorCode, null);
                                 break;
                             default:
                                 DialogHelper.showErrorDialog(context,
@@ -1939,14 +1939,14 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     } else {
                         // Only 170 shows the network-error text with its code; every other failure
                         // code shows the timeout text with -1.
-                        if (result.code != 170) {
+                        if (result.errorCode != 170) {
                             DialogHelper.showErrorDialog(context,
                                     context.getString(R.string.login_network_timeout_msg),
                                     -1, null);
                         } else {
                             DialogHelper.showErrorDialog(context,
                                     context.getString(R.string.common_network_error_msg),
-                                    result.code, null);
+                                    result.errorCode, null);
                         }
                     }
                     break;
@@ -1956,8 +1956,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         LogUtil.info(TAG, " update-> EVENT_REJECT_CONF, update ui ");
                         loadConf(EVENT_LOAD_CONF);
                     } else {
-                        if (result.code != 170) {
-                            if (result.code == 1060) {
+                        if (result.errorCode != 170) {
+                            if (result.errorCode == 1060) {
                                 finish();
                             } else {
                                 DialogHelper.showErrorDialog(context,
@@ -1967,7 +1967,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         } else {
                             DialogHelper.showErrorDialog(context,
                                     context.getString(R.string.common_network_error_msg),
-                                    result.code, null);
+                                    result.errorCode, null);
                         }
                     }
                     break;
@@ -2209,7 +2209,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             return;
         }
         // 开始导航
-        LocationInfo locationInfo = LocationCache.getInstance().get(conference.eventId);
+        LocationInfo locationInfo = LocationCache.getInstance().getLocation(conference.eventId);
         if (locationInfo != null) {
             LatLng start = new LatLng(locationInfo.originLatitude, locationInfo.originLongitude);
             LatLng end = new LatLng(conference.location.latitude, conference.location.longitude);
@@ -2247,7 +2247,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 openMap();
                 return;
             }
-            LocationInfo locationInfo = LocationCache.getInstance().get(conference.eventId);
+            LocationInfo locationInfo = LocationCache.getInstance().getLocation(conference.eventId);
             List<Integer> itemIds = new ArrayList<>();
             itemIds.add(R.string.uc_conf_go_to_map);
             if (locationInfo == null) {
@@ -2313,7 +2313,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 // On success, null is stored for the event, and the refresh then takes the
                 // plain-address branch.
                 if (result != null && result.isSuccess()) {
-                    LocationCache.getInstance().put(eventId, null);
+                    LocationCache.getInstance().putLocation(eventId, null);
                     refreshAddress();
                 } else {
                     DialogHelper.showToast(getString(R.string.common_operate_fail), false);
@@ -2550,7 +2550,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     if (confList != null && confList.size() > 0) {
                         r.data = confList.get(0);
                     } else {
-                        r.code = -1;
+                        r.errorCode = -1;
                     }
                 }
                 return r;
@@ -2713,7 +2713,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         joinConference();
                     } else {
                         //not today's meeting
-                        if (rm.code == 6050) {
+                        if (rm.errorCode == 6050) {
                             DialogHelper.showToast(getString(R.string.uc_conf_check_join_not_today_meeting), false);
                         } else {
                             DialogHelper.showToast(rm.errorMessage, false);

@@ -20,6 +20,9 @@ public class ConfItem implements Serializable {
     public boolean isOwner;
     public long startTime;
     public long endTime;
+    /** Host and creator of the booking a busy time stands for. */
+    public long hostId;
+    public long creatorId;
 
     @Override
     public String toString() {

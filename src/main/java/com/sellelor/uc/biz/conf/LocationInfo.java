@@ -11,4 +11,13 @@ public class LocationInfo {
 	public double longitude;// 东向坐标
 	public double accuracy;
 	public long timestamp;
+
+	// 行程提醒：出发地、目的地与预计行程时间（秒）
+	public String originAddress = "";
+	public double originLatitude;
+	public double originLongitude;
+	public String destAddress = "";
+	public double destLatitude;
+	public double destLongitude;
+	public long duration;
 }
