@@ -43,6 +43,21 @@ public class YKConfig extends StoragePaths {
 
     public static String appKey;
 
+    /** client_id of the token requests; set from CloudConfig by AppInitializer. */
+    public static String clientId;
+    /** Key of the passwords another app hands over in a login deep link. */
+    public static String passwordKey;
+    /** Format of a signed file url: url hash, token, t, n, sign. */
+    public static String signedUrlFormat;
+    /** Format of a member's avatar url: member id. */
+    public static String MEMBER_AVATAR_URL_FORMAT;
+    public static String SERVICE_TERMS_URL_ZH;
+    public static String SERVICE_TERMS_URL_DEFAULT;
+    /** Where the update package is saved. */
+    public static final String APK_DOWNLOAD_PATH = externalStorageDir + "/gokuaicloud/apk";
+    /** The drive's folder on the external storage, without a trailing separator. */
+    public static final String ROOT_PATH = externalStorageDir + "/gokuaicloud";
+
     /**
      * Empty rather than null. resetForRelease sets it back to "".
      */

@@ -85,10 +85,10 @@ public class CloudApi extends HttpEngine {
      */
     private static volatile CloudApi instance;
     /**
-     * Derived once per instance from YKConfig at construction. Later changes to YKConfig.apiHost
-     * or apiPath only take effect after reset() and a new getInstance().
+     * Derived once per instance from YKConfig at construction. Later changes to YKConfig.serverHost
+     * or serverPath only take effect after reset() and a new getInstance().
      */
-    private String apiBaseUrl = YKConfig.apiHost + YKConfig.apiPath;
+    private String apiBaseUrl = YKConfig.serverHost + YKConfig.serverPath;
     private String tokenUrl = apiBaseUrl + "/oauth2/token2";
     /**
      * Captured at construction, so it always equals tokenUrl as first built.

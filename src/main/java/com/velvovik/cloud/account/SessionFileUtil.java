@@ -514,6 +514,46 @@ public class SessionFileUtil extends AppInfo2 {
         return s + ".jpg";
     }
 
+    /** The camera folder, where images saved from the drive go. */
+    public static String getPhotoFolderPath() {
+        return YKConfig.PHOTO_PATH;
+    }
+
+    /**
+     * Copies a cached file (decrypting an encrypted one) to a file, or into a folder under a new
+     * image name. Error 101 when the cached file is gone, 0 when the copy fails.
+     */
+    public static void copyFile(String cachePath, String targetPath) throws FileOperationException {
+        File cacheFile = new File(cachePath);
+        if (!cacheFile.exists()) {
+            throw new FileOperationException(101);
+        }
+        File target = new File(targetPath);
+        if (target.isDirectory()) {
+            target = new File(target, makeImageFileName());
+        }
+        boolean isSuccess;
+        if (FileCipher.getInstance().isEncrypted(cachePath)) {
+            isSuccess = FileCipher.getInstance().decryptFile(cacheFile, target);
+        } else {
+            isSuccess = FileNameUtils.copyFile(cacheFile, target);
+        }
+        if (!isSuccess) {
+            throw new FileOperationException(0);
+        }
+    }
+
+    /** The "info" of the token requests: client id, system, model and app version as JSON. */
+    public static String getDeviceInfo(String clientId) {
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        info.put("client_id", clientId == null ? "" : clientId);
+        info.put("os", "android");
+        info.put("os_version", android.os.Build.VERSION.RELEASE);
+        info.put("model", getDeviceName());
+        info.put("version", YKConfig.versionName == null ? "" : YKConfig.versionName);
+        return new Gson().toJson(info);
+    }
+
     public static String getLocalPath(String hash, String name) {
         return FileNameUtils.isPdf(name) ? YKConfig.getPdfCachePath(hash) : YKConfig.getFileCachePath(hash);
     }

@@ -168,7 +168,7 @@ public class FileUploadActivity extends BaseActivity {
                 scanTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... voids) {
-                        scanDocuments(new File(YKConfig.sdcardRoot));
+                        scanDocuments(new File(YKConfig.externalStorageDir));
                         return null;
                     }
 
@@ -200,7 +200,7 @@ public class FileUploadActivity extends BaseActivity {
                     setTitle(uploadTypeNames[uploadType - 1]); // Set title as the uploadTypes' name.
                 } else {
                     items = listDirectory(sdcardPath);
-                    setTitle(YKConfig.sdcardRoot);
+                    setTitle(YKConfig.externalStorageDir);
                 }
                 initListView();
                 emptyTextView.setText(R.string.tip_is_loading);

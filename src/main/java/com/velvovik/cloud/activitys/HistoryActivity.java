@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.velvovik.cloud.CloudConfig;
+import com.velvovik.cloud.AppConstants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.account.DialogUtil;
@@ -154,7 +154,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
                 fileData.setHash(data.getHash());
 
                 FileActionHelper.getInstance().preview(this, fileData, hasReadPermission, 2,
-                        CloudConfig.typeLabels.get(0), 0);
+                        AppConstants.typeLabels.get(0), 0);
             }
         } else if (view.getId() == R.id.file_item_drop_down_control_revert) {
             // Reverting requires write on the file's own property, unlike viewing, which may fall

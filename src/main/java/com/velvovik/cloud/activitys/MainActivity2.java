@@ -494,21 +494,21 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
         // The receiver casts by tab index: 0 MessageDialogFragment, 1 LibraryFragment, 2
         // ContactPagerFragment, 3 SettingFragment. The tab order must stay in line with these
         // casts.
-        filter.addAction(BroadcastIntents.ACTION_INIT_MAIN_VIEW);filter.addAction(BroadcastIntents.ACTION_REFRESH_MESSAGE_PAGE);
-        filter.addAction(BroadcastIntents.ACTION_REFRESH_LIBRARY_PAGE);filter.addAction(BroadcastIntents.ACTION_REFRESH_SETTING_PAGE);
-        filter.addAction(BroadcastIntents.ACTION_REFRESH_CONTACT_PAGE);
+        filter.addAction(BroadcastIntents.ACTION_INIT_MAIN_VIEW);filter.addAction(BroadcastIntents.ACTION_REFRESH_DIALOG);
+        filter.addAction(BroadcastIntents.ACTION_REFRESH_LIBRARY);filter.addAction(BroadcastIntents.ACTION_REFRESH_SETTING);
+        filter.addAction(BroadcastIntents.ACTION_REFRESH_CONTACT);
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Fragment fragment = null;
                 if (intent.getAction().equals(BroadcastIntents.ACTION_INIT_MAIN_VIEW)) {
                     resetMainView();
-                } else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_MESSAGE_PAGE)) {
+                } else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_DIALOG)) {
                     fragment = getFragmentAt(0);
                     if (fragment != null) {
                         ((MessageDialogFragment)fragment).refreshData();
                     }
-                } else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_LIBRARY_PAGE)) {
+                } else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_LIBRARY)) {
                     fragment = getFragmentAt(1);
                     if (fragment != null) {
                         // extra_local_page_refresh chooses refreshData; without it the library
@@ -519,7 +519,7 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
                             ((LibraryFragment)fragment).refreshAsync();
                         }
                     }
-                } else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_SETTING_PAGE)) {
+                } else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_SETTING)) {
                     int currentPage = getCurrentPage();
                     fragment = getFragmentAt(3);
                     if (fragment != null) {
@@ -532,7 +532,7 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
                             ((SettingFragment)fragment).resetLoadedState();
                         }
                     }
-                }else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_CONTACT_PAGE)) {
+                }else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_CONTACT)) {
                     fragment = getFragmentAt(2);
                     if (fragment != null) {
                         ((ContactPagerFragment)fragment).refreshData();

@@ -173,7 +173,7 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
                         bindOptions();
                         ContactDatabase.getInstance().saveMember(entId, memberData);
                     } else {
-                        DialogUtils2.showTextToast(memberData.getErrorMsg());
+                        DialogUtils2.showToastText(memberData.getErrorMsg());
                     }
                 } else {
                     DialogUtils2.showToast(R.string.tip_connect_server_failed);
@@ -386,7 +386,7 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    DialogUtils2.showTextToast(resultData.getErrorMsg());
+                    DialogUtils2.showToastText(resultData.getErrorMsg());
                 }
             } else {
                 DialogUtils2.showToast(R.string.tip_connect_server_failed);

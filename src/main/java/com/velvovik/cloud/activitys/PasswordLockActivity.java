@@ -101,8 +101,8 @@ public class PasswordLockActivity extends BaseActivity implements View.OnFocusCh
 	}
 
 	private void releaseThumbnailLoaders() {
-		password = YKConfig.getLockPassword(this);
-		wrongCount = YKConfig.getPasswordErrorCount(this);
+		password = YKConfig.getPasswordLockWords(this);
+		wrongCount = YKConfig.getErrorCount(this);
 	}
 
 
@@ -136,8 +136,8 @@ public class PasswordLockActivity extends BaseActivity implements View.OnFocusCh
 				if(password.equals(pwd)){
 					popupWindow.showAtLocation(findViewById(R.id.enter_password_tv), Gravity.CENTER, 0, 0);//显示中动画的实现
 					// Success turns the lock off and resets the stored error count to 0.
-					YKConfig.setPasswordLockEnabled(PasswordLockActivity.this, false);//输入的密码和现有密码相等，关闭密码锁
-					YKConfig.setPasswordErrorCount(PasswordLockActivity.this, 0);
+					YKConfig.setPasswordLockStatus(PasswordLockActivity.this, false);//输入的密码和现有密码相等，关闭密码锁
+					YKConfig.setErrorCount(PasswordLockActivity.this, 0);
 					finish();
 				}else{
 					wrongCount++;//输错的话，wrongCount++
@@ -151,9 +151,9 @@ public class PasswordLockActivity extends BaseActivity implements View.OnFocusCh
 						pwdEt1.requestFocus();
 
 						DialogUtils2.showMessage(PasswordLockActivity.this, String.format(getString(R.string.format_incorrect_password), "" + (5 - wrongCount)));
-						YKConfig.setPasswordErrorCount(PasswordLockActivity.this, wrongCount);
+						YKConfig.setErrorCount(PasswordLockActivity.this, wrongCount);
 					}else{
-						SessionFileUtil.clearSession(PasswordLockActivity.this, true);
+						SessionFileUtil.logOut(PasswordLockActivity.this, true);
 						finish();
 					}
 				}

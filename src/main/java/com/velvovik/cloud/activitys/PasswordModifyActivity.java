@@ -160,7 +160,7 @@ public class PasswordModifyActivity extends BaseActivity implements HttpEngine.R
                         DialogUtils2.showToast(R.string.contact_modify_successful_toast);
                         finish();
                     } else {
-                        DialogUtils2.showErrorToast(data.getErrorMsg());
+                        DialogUtils2.showErrorMessage(data.getErrorMsg());
                     }
 
                 } else {

@@ -120,7 +120,7 @@ public class PhoneModifyActivity extends BaseActivity implements HttpEngine.Resu
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    DialogUtils2.showErrorToast(data.getErrorMsg());
+                    DialogUtils2.showErrorMessage(data.getErrorMsg());
                 }
             } else {
                 DialogUtils2.showToast(R.string.tip_connect_server_failed);

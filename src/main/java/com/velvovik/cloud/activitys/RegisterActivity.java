@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements HttpEngine.ResultC
 					intent.putExtra("key_username", email);
 					intent.putExtra("key_password", password);
 					intent.putExtra("register_login", true);
-					intent.putExtra("authtokenType", AppConstants.AUTHTOKEN_TYPE);
+					intent.putExtra("authtokenType", AppConstants.accountDomain);
 					startActivity(intent);
 					finish();
 				} else {

@@ -564,7 +564,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void searchMembers() {
         if (searchType == -1 || searchType == 2) {
-            if (!SessionFileUtil.isServerSearch()) {
+            if (!SessionFileUtil.isNetworkAvailable()) {
                 memberSearchTask = new AsyncTask<Void, Void, Object>() {
                     @Override
                     protected Object doInBackground(Void... params) {

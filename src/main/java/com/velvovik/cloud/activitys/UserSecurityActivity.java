@@ -112,7 +112,7 @@ public class UserSecurityActivity extends BaseActivity implements View.OnClickLi
                         OfflineCache.saveDevice(data);
                         startActivity(new Intent(this, UserDeviceManageActivity.class));
                     } else {
-                        DialogUtils2.showErrorToast(data.getErrorMsg());
+                        DialogUtils2.showErrorMessage(data.getErrorMsg());
                     }
                 } else {
                     DialogUtils2.showToast(R.string.tip_connect_server_failed);

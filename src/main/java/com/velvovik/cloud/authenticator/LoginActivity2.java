@@ -153,13 +153,13 @@ public class LoginActivity2 extends AccountAuthenticatorActivity implements Http
                 // The local variable shadows the field. This assigns the field, which
                 // saveAccountAndFinish and finishConfirmCredentials2 read later.
                 LoginActivity2.this.username = username;
-                // For usernames containing "/" or "\", the password is byte-encoded with BytesUtil
+                // For usernames containing "/" or "\", the password is byte-encoded with EncodeUtil
                 // instead of encodePassword. In both cases passwordHash is what gets sent and
                 // later stored.
                 if (!LoginActivity2.this.username.contains("/") && !LoginActivity2.this.username.contains("\\")) {
                     passwordHash = AppInfo2.encodePassword(password);
                 } else {
-                    passwordHash = com.velvovik.library.util.BytesUtil.encode(password.getBytes());
+                    passwordHash = com.velvovik.library.util.EncodeUtil.encode(password.getBytes());
                 }
                 loginTask = CloudApi.getInstance().loginAsync(LoginActivity2.this.username, passwordHash, LoginActivity2.this);
             }

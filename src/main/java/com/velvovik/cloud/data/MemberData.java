@@ -439,7 +439,7 @@ public class MemberData extends BaseMemberData implements Parcelable {
                 break;
             }
             if (entData != null) {
-                for (EntRoleData entRoleData : entData.getRoles()) {
+                for (EntRoleData entRoleData : entData.getRoleList()) {
                     if (entRoleData.getId() == id && entRoleData.getPropertyData().isEntOrg()) {
                         role = "ent_org";
                         break;
@@ -459,7 +459,7 @@ public class MemberData extends BaseMemberData implements Parcelable {
         EntData entData = MountDataBaseManager.getInstance().getEnt(entId);
         for (int id : roleArr) {
             if (entData != null) {
-                for (EntRoleData entRoleData : entData.getRoles()) {
+                for (EntRoleData entRoleData : entData.getRoleList()) {
                     if (entRoleData.getId() == id && entRoleData.getPropertyData().isEntOrg()) {
                         return true;
                     }

@@ -224,7 +224,7 @@ public class DepartmentFragment extends BaseSettingFragment implements
 
                     refreshData();
                 } else {
-                    DialogUtils2.showError(mountListData.getErrorMsg());
+                    DialogUtils2.showErrorMessage(mountListData.getErrorMsg());
                 }
             } else {
                 DialogUtils2.showTip(R.string.tip_connect_server_failed);

@@ -322,7 +322,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                     // Images that may not be downloaded are shown under the watermark configured
                     // for the mount's entId.
                     if (!readable) {
-                        int waterMask = SessionFileUtil.getWaterMark(entId);
+                        String waterMask = SessionFileUtil.buildInfoText(entId);
                         addWaterMark(waterMask);
                     }
                     menu.findItem(R.id.btn_save_to_library).setVisible(false);
@@ -421,9 +421,9 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
 
                 // cached images are keyed by file hash, or by a hash of the url when none is given
                 if (TextUtils.isEmpty(filehash)) {
-                    cachePath = YKConfig.getCachePath(Hasher.hash(url) + "_url");
+                    cachePath = YKConfig.getFileCachePath(Hasher.hash(url) + "_url");
                 } else {
-                    cachePath = YKConfig.getCachePath(filehash);
+                    cachePath = YKConfig.getFileCachePath(filehash);
                 }
 
                 String localPath = SessionFileUtil.getPhotoFolderPath();

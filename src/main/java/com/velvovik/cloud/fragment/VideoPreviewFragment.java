@@ -115,8 +115,8 @@ public class VideoPreviewFragment extends WaterMarkFragment implements HttpEngin
         // Cached files are played from the decrypted path. An encrypted cache copy is first
         // decrypted into that path. Otherwise the URL is fetched and playback starts in onResult.
         if (SessionFileUtil.isFileCachedFor(fileData.getFileHash(), fileData.getFileSize(), fileData.getFileName())) {
-            String cachePath = YKConfig.getCacheFilePath(fileData.getFileHash());
-            String receivePath = YKConfig.getDecryptedFilePath(fileData.getFileHash());
+            String cachePath = YKConfig.getFileCachePath(fileData.getFileHash());
+            String receivePath = YKConfig.getTempCachePath(fileData.getFileHash());
             if (FileCipher.getInstance().isEncrypted(cachePath)) {
                 FileCipher.getInstance().decryptFile(new File(cachePath), new File(receivePath));
             }

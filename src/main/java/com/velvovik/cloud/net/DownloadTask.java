@@ -82,7 +82,7 @@ public class DownloadTask extends PausableTask {
 
     private void updateErrorDescription(String errorDescription) {
         // The row is addressed as CONTENT_URI + "/" + id, so id 42 gives ".../42".
-        Uri uri = Uri.parse(DatabaseColumns.NetInfoColumns.CONTENT_URI + "/" + this.info.id);
+        Uri uri = Uri.parse(DatabaseColumns.NetInfoColumns.contentUri + "/" + this.info.id);
         ContentValues values = new ContentValues();
         values.put("error_description", errorDescription);
         CustomApplication.getInstance().getContentResolver().update(uri, values, null, null);
@@ -94,7 +94,7 @@ public class DownloadTask extends PausableTask {
 
         byte[] buffer = new byte[1024];
 
-        Uri uri = Uri.parse(DatabaseColumns.NetInfoColumns.CONTENT_URI + "/" + info.id);
+        Uri uri = Uri.parse(DatabaseColumns.NetInfoColumns.contentUri + "/" + info.id);
         FileOutputStream outputStream = null;
         PowerManager.WakeLock wakeLock = null;
 

@@ -165,7 +165,7 @@ public class SyncManager {
                     List<MovieItem> movieItems = (List<MovieItem>) videoLoader.query2(path, ":", getLastDateline());
                     if (!movieItems.isEmpty()) {
                         for (MovieItem item : movieItems) {
-                            if (YKConfig.isSyncEnabled(context)) {
+                            if (YKConfig.isSynced(context)) {
                                 //TODO  上传
                             } else {
                                 break;
@@ -182,7 +182,7 @@ public class SyncManager {
                         for (ImageItem item : imageItems) {
                             // Sync is checked again for each item, so switching it off stops the
                             // loop partway through the list.
-                            if (YKConfig.isSyncEnabled(context)) {
+                            if (YKConfig.isSynced(context)) {
                                 saveSyncFile(SyncManager.getSyncRootPath(), item.getUriPath(), item.getFileDate(), item.getFileSize(), item.getDateline(), mountId);
                             } else {
                                 break;
@@ -202,7 +202,7 @@ public class SyncManager {
                     List<MusicItem> musicItems = (List<MusicItem>) audioLoader.query2(path, ":", getLastDateline());
                     if (!musicItems.isEmpty()) {
                         for (MusicItem item : musicItems) {
-                            if (YKConfig.isSyncEnabled(context)) {
+                            if (YKConfig.isSynced(context)) {
                                 //TODO  上传
                             } else {
                                 break;

@@ -113,7 +113,7 @@ public class UploadRunnable extends PausableTask {
                 NetManager.getInstance().onDownloadSuccess(context, info.id, filesize, fileOperationData.getHash());
                 String localPath = Uri.parse(info.uri).getPath();
                 FileCipher.getInstance()
-                        .encryptFile(new File(localPath), new File(YKConfig.getCachePath(info.filehash)));
+                        .encryptFile(new File(localPath), new File(YKConfig.getFileCachePath(info.filehash)));
                 if (info.priority == 0) {
                     Intent intent = BroadcastIntents.buildUploadIntent(info);
                     CustomApplication.getInstance().sendBroadcast(intent);
@@ -304,7 +304,7 @@ public class UploadRunnable extends PausableTask {
             NetManager.getInstance().onDownloadSuccess(context, info.id, filesize, fileOperationData.getHash());
             String path = Uri.parse(info.uri).getPath();
             String name = info.filehash;
-            FileCipher.getInstance().encryptFile(new File(path), new File(YKConfig.getCachePath(name)));
+            FileCipher.getInstance().encryptFile(new File(path), new File(YKConfig.getFileCachePath(name)));
 
             if (info.priority == 0) {
                 Intent intentOperate = BroadcastIntents.buildUploadIntent(info);

@@ -22,7 +22,7 @@ import com.velvovik.cloud.net.AvatarLoader;
 import com.velvovik.cloud.net.DialogManager;
 import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.imageutils.ThumbnailLoader;
-import com.velvovik.library.util.FormatUtil;
+import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.FileNameUtils;
 
 import java.util.ArrayList;
@@ -102,13 +102,13 @@ public class ItemViewFactory {
                     }
                     // The trailing comma separates the size from the member name and date shown
                     // after it.
-                    size.setText(FormatUtil.formatFileSize(context, fileData.getFileSize()) + ",");
+                    size.setText(AppInfo2.formatFileSize(context, fileData.getFileSize()) + ",");
                 }
                 lastMemberTv.setText(fileData.getLastMemberName());
                 // The dateline is in seconds and the formatter takes milliseconds. For example,
                 // 1700000000 becomes 1700000000000.
-                dataTv.setText(FormatUtil.formatDate(fileData.getLastDateline() * 1000L, "yyyy-MM-dd HH:mm", context));
-                title.setText(FormatUtil.highlightKeyword(context, fileData.getFileName(), keyword, R.color.color_0, R.color.color_blue));
+                dataTv.setText(AppInfo2.formatDate(fileData.getLastDateline() * 1000L, "yyyy-MM-dd HH:mm", context));
+                title.setText(AppInfo2.highlightKeyword(context, fileData.getFileName(), keyword, R.color.color_0, R.color.color_blue));
                 break;
 
             case 1: // chat message
@@ -129,8 +129,8 @@ public class ItemViewFactory {
                 chatTV.setText(dialogData.getName());
                 // The content is first cut to the part around the keyword, then the keyword is
                 // highlighted within that cut.
-                chatLastMessageTV.setText(FormatUtil.highlightKeyword(context, FormatUtil.cutAroundKeyword(keyword, dialogMessageData.getContent()), keyword, R.color.color_0, R.color.color_blue));
-                chatTimeTV.setText(FormatUtil.formatDateline(dialogMessageData.getDateline(), context));
+                chatLastMessageTV.setText(AppInfo2.highlightKeyword(context, AppInfo2.cutAroundKeyword(keyword, dialogMessageData.getContent()), keyword, R.color.color_0, R.color.color_blue));
+                chatTimeTV.setText(AppInfo2.formatDateline(dialogMessageData.getDateline(), context));
                 break;
 
             case 2: // member
@@ -143,12 +143,12 @@ public class ItemViewFactory {
                 AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) memberData, (View) memberAvatar);
                 // The member letter is passed along so a keyword can match it as well as the plain
                 // name.
-                memberName.setText(FormatUtil.highlightKeywordWithLetter(context, memberData.getName(), memberData.getMemberLetter(), keyword, R.color.color_0, R.color.color_blue));
+                memberName.setText(AppInfo2.highlightKeywordWithLetter(context, memberData.getName(), memberData.getMemberLetter(), keyword, R.color.color_0, R.color.color_blue));
 
                 TextView memberDescription = (TextView) view.findViewById(R.id.member_description);
                 memberDescription.setId(context.getResources().getIdentifier("member_description_" + position, "id", context.getPackageName()));
                 // An empty letter string means the email is matched on its own text only.
-                memberDescription.setText(FormatUtil.highlightKeywordWithLetter(context, memberData.getEmail(), "", keyword, R.color.color_9, R.color.color_blue));
+                memberDescription.setText(AppInfo2.highlightKeywordWithLetter(context, memberData.getEmail(), "", keyword, R.color.color_9, R.color.color_blue));
                 ImageView disableIv = (ImageView) view.findViewById(R.id.member_disable_iv);
                 memberAvatar.setId(context.getResources().getIdentifier("member_disable_" + position, "id", context.getPackageName()));
                 // A state of 1 hides the disabled marker. Any other state shows it.
@@ -177,7 +177,7 @@ public class ItemViewFactory {
                 AvatarLoader.getInstance().displayMemberAvatar(context,compareMount,searchItemIV);
                 searchItemTV.setId(context.getResources().getIdentifier("search_mount_name_" + position, "id", context.getPackageName()));
                 searchItemIV.setId(context.getResources().getIdentifier("search_mount_image_" + position, "id", context.getPackageName()));
-                searchItemTV.setText(FormatUtil.highlightKeyword(context, compareMount.getLibraryName(), keyword, R.color.color_0, R.color.color_blue));
+                searchItemTV.setText(AppInfo2.highlightKeyword(context, compareMount.getLibraryName(), keyword, R.color.color_0, R.color.color_blue));
                 break;
 
             case 7: // department
@@ -300,7 +300,7 @@ public class ItemViewFactory {
                     } else {
                         fileHead.setImageResource(FileNameUtils.getFileIconResId(context, name1));
                     }
-                    fileSize.setText(FormatUtil.formatFileSize(context, dialogMessageFileData.getFileSize()));
+                    fileSize.setText(AppInfo2.formatFileSize(context, dialogMessageFileData.getFileSize()));
                 }
                 fileName.setText(name1);
                 break;

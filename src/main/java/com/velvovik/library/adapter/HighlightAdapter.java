@@ -32,7 +32,7 @@ public abstract class HighlightAdapter extends BaseAdapter {
     public SpannableStringBuilder highlight(Context context, String color, String name) {
         if (!TextUtils.isEmpty(keyword)) {
             // 高亮
-            return AppInfo2.highlightText(context, color, name, keyword, ResourceIds.ColorIds.color_0, ResourceIds.ColorIds.color_blue);
+            return AppInfo2.highlightKeywordWithLetter(context, color, name, keyword, ResourceIds.ColorIds.color_0, ResourceIds.ColorIds.color_blue);
         } else {
             return new SpannableStringBuilder(color);
         }

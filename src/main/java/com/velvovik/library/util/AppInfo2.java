@@ -259,15 +259,6 @@ public class AppInfo2 {
         return file.exists() && file.delete();
     }
 
-    public static boolean copyFile(String from, String to) {
-        try {
-            return FileNameUtils.copyFile(new File(from), new File(to));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
     public static long getFolderSize(File dir) {
         if (dir == null || !dir.exists()) {
             return 0;
@@ -394,6 +385,10 @@ public class AppInfo2 {
             p = p.substring(0, p.length() - 1);
         }
         return p;
+    }
+
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public static String valueOrDefault(String value, String defaultValue) {

@@ -37,7 +37,7 @@ public class UCPreviewActivity extends PreviewActivity {
         super.onCreate(savedInstanceState);
 
         fileData = intent.getParcelableExtra("filedata");
-        // Defaults to 1; it is also the key into AppConstants.cacheTypes when sharing.
+        // Defaults to 1; it is also the key into AppConstants.typeLabels when sharing.
         previewType = intent.getIntExtra("preview_type", 1);
     }
 
@@ -88,7 +88,7 @@ public class UCPreviewActivity extends PreviewActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.menu_uc_btn_share) {
-            DownloadDialog.getInstance().show(this, fileData, 2, AppConstants.cacheTypes.get(previewType));
+            DownloadDialog.getInstance().show(this, fileData, 2, AppConstants.typeLabels.get(previewType));
         } else if (itemId == R.id.menu_save_to_yunku) {
             Bundle params = new Bundle();
             params.putString("filehash", fileData.getFileHash());

@@ -1,7 +1,0 @@
-package com.velvovik.library.util;
-
-/**
- * TODO
- */
-public class FormatUtil {
-}
