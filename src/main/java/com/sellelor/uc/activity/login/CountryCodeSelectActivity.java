@@ -198,7 +198,7 @@ public class CountryCodeSelectActivity extends BaseActivity implements View.OnCl
     private void loadCountryCodes() {
         // Language type 2 requests the Chinese list.
         boolean isChinese = (DeviceUtil2.getLanguageType() == 2);
-        List<CountryCode> countryCodeList = AppFactory.getSettingsManager().getCountryCodeList(isChinese);
+        List<CountryCode> countryCodeList = AppFactory.getSettingsManager().getCountryCodes(isChinese);
         // With no list, no adapter is set and the list stays empty.
         if (countryCodeList != null) {
             adapter = new CountryCodeAdapter(this, countryCodeList);

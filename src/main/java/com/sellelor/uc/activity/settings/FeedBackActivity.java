@@ -515,7 +515,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         protected Integer uploadLog() {
             ReturnMessage result = new ReturnMessage();
             result = AppFactory.getSettingsManager()
-                               .submitFeedback(logUrl, content, getFullPhoneNumber());
+                               .updateUserInfo(logUrl, content, getFullPhoneNumber());
             // A null reply maps to 171. That is neither 0 nor 170, so handleResult treats it as
             // the generic failure.
             return result != null ? result.errorCode : 171;

@@ -152,7 +152,7 @@ public class MsgNoticePromptActivity extends BaseActivity implements View.OnClic
     }
 
     public void saveAndFinish() {
-        AppFactory.getSettingsManager().setMessageSound(selectedVoice);
+        AppFactory.getSettingsManager().setSoundType(selectedVoice);
         setResult(RESULT_OK, new Intent().putExtra("extra_voice", selectedVoice));
         finish();
     }

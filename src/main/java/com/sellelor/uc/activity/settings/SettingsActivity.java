@@ -457,7 +457,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 clearCacheDialog = null;
             }
 
-            showLogResult(AppFactory.getSettingsManager().submitLogs());
+            showLogResult(AppFactory.getSettingsManager().clearAllChatMsg());
             break;
 
         // The quit branch runs only when the quit dialog is showing. Otherwise, if the face dialog
@@ -1001,7 +1001,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             if (this.isCancelled()) {
                 return null;
             }
-            result = AppFactory.getSettingsManager().syncSettings();
+            result = AppFactory.getSettingsManager().fetchSettings();
             return result;
         }
 

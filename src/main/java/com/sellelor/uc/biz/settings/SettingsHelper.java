@@ -29,6 +29,11 @@ public class SettingsHelper {
     private static final String TAG = "l";
 
     /**
+     * 待确认的手机号码(setPhoneNumber), sent by confirmPhoneNumber
+     */
+    private String phoneNumber;
+
+    /**
      * 更新接入方式
      * 
      * @param accessType 接入方式
@@ -71,6 +76,21 @@ public class SettingsHelper {
             result = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_sound_switch", soundSwitch);
         }
         return result;
+    }
+
+    /**
+     * 设置待确认的手机号码
+     */
+    public void setPhoneNumber(final String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    /**
+     * 确认手机号码: sends the number given to setPhoneNumber with this country code and stores it
+     * in the user's card.
+     */
+    public ReturnMessage confirmPhoneNumber(final String countryCode) {
+        return AppFactory.getUserMgr().confirmPhoneNumber(countryCode, phoneNumber);
     }
 
     /**

@@ -98,7 +98,7 @@ public class UpgradeTask extends AsyncTask<Void, Float, ReturnMessage> {
 
     protected ReturnMessage doUpgrade(Void... params) {
         if (versionInfo == null) {
-            versionInfo = UpgradeManager.getLatestVersionInfo();
+            versionInfo = AppBootstrap.fetchVersionInfo();
             if (versionInfo == null)
                 return new ReturnMessage(-1);
         }

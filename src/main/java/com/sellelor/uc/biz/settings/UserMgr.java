@@ -265,7 +265,7 @@ public class UserMgr {
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
                 if (user != null) {
                     user.detail = new ContacterDetail();
-                    user.detail.mobile = mobile;
+                    user.mobile = mobile;
                     rm = AppFactory.getContacterDAO().saveOrUpdateContacter(user);
                 }
             }
@@ -410,7 +410,7 @@ public class UserMgr {
             if (rm == null) {
                 rm = new ReturnMessage(-1);
             } else if (rm.isSuccess()) {
-                user.detail.mobile = mobileNumber;
+                user.mobile = mobileNumber;
             }
         } else {
             rm = new ReturnMessage(101);
@@ -436,7 +436,7 @@ public class UserMgr {
                 if (user.detail == null) {
                     user.detail = new ContacterDetail();
                 }
-                user.detail.mobile = phoneNumber;
+                user.mobile = phoneNumber;
                 if (rm == null) {
                     rm = new ReturnMessage(-1);
                 }
