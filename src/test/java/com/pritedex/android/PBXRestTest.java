@@ -1,0 +1,89 @@
+package com.pritedex.android;
+
+import android.content.Intent;
+
+import com.pritedex.android.api.IResponseListener;
+import com.pritedex.android.call.APICallInfo;
+import com.pritedex.android.call.VoipAPICallActivity;
+import com.pritedex.android.record.RecordItemBean;
+import com.pritedex.android.sip.service.PBXProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The PBX REST calls the UC app makes after login: a call's recordings (call records screen) and
+ * the two-phone callback call with its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PBXRestTest {
+    private PBXTestRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new PBXTestRig();
+        rig.start();
+        rig.loginAndRegister();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    @Test
+    public void recordingsOfACallAreFetchedByItsUuid() {
+        final Object[] result = new Object[2];
+        PBXProxy.getInstance().getAudioRecordByCallUUID(rig.app, 0, "uuid-7", new IResponseListener() {
+            public void onResponseResult(boolean success, int code, String msg, Object object) {
+                result[1] = object;
+                result[0] = success;
+            }
+        });
+        awaitResult(result);
+        assertEquals(Boolean.TRUE, result[0]);
+        List<?> records = (List<?>) result[1];
+        assertEquals(1, records.size());
+        RecordItemBean record = (RecordItemBean) records.get(0);
+        assertEquals("uuid-7-1", record.uuid);
+        assertTrue(record.uri.endsWith("/files/uuid-7.mp3"));
+    }
+
+    @Test
+    public void twoPhoneCallIsPlacedAndShown() {
+        final Object[] result = new Object[2];
+        PBXProxy.getInstance().makeCallWithTwoPhone(rig.app, "100", "200", false, true, new IResponseListener() {
+            public void onResponseResult(boolean success, int code, String msg, Object object) {
+                result[1] = object;
+                result[0] = success;
+            }
+        });
+        awaitResult(result);
+        assertEquals(Boolean.TRUE, result[0]);
+        APICallInfo info = (APICallInfo) result[1];
+        assertEquals("api-1", info.call_id);
+        assertEquals("200", info.callee_number);
+        Intent screen = shadowOf(rig.app).getNextStartedActivity();
+        assertEquals(VoipAPICallActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    private static void awaitResult(final Object[] result) {
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+    }
+}
