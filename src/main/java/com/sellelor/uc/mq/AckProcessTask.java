@@ -140,7 +140,7 @@ public class AckProcessTask implements Runnable {
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
         }
         // The dialog needs the main thread, while run() may be on another thread.
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -163,7 +163,7 @@ public class AckProcessTask implements Runnable {
             BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupEndInfo(msg.from.userID, msg.to.userID, msg.getTimestamp()));
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
         }
-        ThreadUtil.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

@@ -10,7 +10,7 @@ import com.sellelor.uc.activity.search.SearchScope;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.db.SettingsDAO;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.conf.ConfCallOutPart;
@@ -62,7 +62,7 @@ public class RequestPacker {
         JSONObject clientInfo = new JSONObject();
         try {
             // client_info is a JSON string of device details, sent as one form field.
-            clientInfo.put("mobile_number", DeviceUtil.getPhoneNumber(context)).put("pin_number", DeviceUtil.getIMEI(context)).put("client_id", DeviceUtil.getClientID()).put("version", DeviceUtil.getClientVersionName());
+            clientInfo.put("mobile_number", DeviceUtil2.getPhoneNumber(context)).put("pin_number", DeviceUtil2.getIMEI(context)).put("client_id", DeviceUtil2.getClientId()).put("version", DeviceUtil2.getClientVersionName());
             reqParams.add(new BasicNameValuePair("client_info", clientInfo.toString()));
         } catch (JSONException e) {
             LogUtil.e(TAG, "packLoginRequestParam->json exception: %s", e.getMessage());

@@ -67,7 +67,7 @@ public class ContactResponseParser {
             userInfo.updateTime = obj.optLong("card_version");
             // personal_sign is passed through StringUtil2.decodeText before being stored. The
             // other parsers do the same.
-            userInfo.department = StringUtil2.decodeText(obj.optString("personal_sign"));
+            userInfo.department = StringUtil2.urlDecode(obj.optString("personal_sign"));
             userInfo.gender = obj.optInt("site_id",siteId);
 
             contacterDetail.remark = obj.optString("email");
@@ -158,7 +158,7 @@ public class ContactResponseParser {
             workMate.updateTime = mateDict.optLong("card_version");
             workMate.email = mateDict.optString("position");
             workMate.avatarUrl = mateDict.optString("department");
-            workMate.department = StringUtil2.decodeText(mateDict.optString("personal_sign"));
+            workMate.department = StringUtil2.urlDecode(mateDict.optString("personal_sign"));
             mateList.add(workMate);
         }
         undlinedData.put("colleague",mateList);
@@ -177,7 +177,7 @@ public class ContactResponseParser {
             leader.updateTime = leaderDict.optLong("card_version");
             leader.email = leaderDict.optString("position");
             leader.avatarUrl = leaderDict.optString("department");
-            leader.department = StringUtil2.decodeText(leaderDict.optString("personal_sign"));
+            leader.department = StringUtil2.urlDecode(leaderDict.optString("personal_sign"));
             leaderList.add(leader);
         }
         undlinedData.put("leader",leaderList);
@@ -468,7 +468,7 @@ public class ContactResponseParser {
             contacter.avatarUrl = obj.optString("department");
             contacter.office = obj.optString("avatar");
             contacter.updateTime = obj.optLong("card_version");
-            contacter.department = StringUtil2.decodeText(obj.optString("personal_sign"));
+            contacter.department = StringUtil2.urlDecode(obj.optString("personal_sign"));
             contacter.title = obj.optString("description");//员工说明
             contacter.gender = obj.optInt("site_id",siteId);//设置联系人站点id
 
@@ -576,7 +576,7 @@ public class ContactResponseParser {
         contacter.avatarUrl = dataObj.optString("department");
         contacter.office = dataObj.optString("avatar");
         contacter.updateTime = dataObj.optLong("card_version");
-        contacter.department = StringUtil2.decodeText(dataObj.optString("personal_sign"));
+        contacter.department = StringUtil2.urlDecode(dataObj.optString("personal_sign"));
         contacter.gender = dataObj.optInt("site_id",siteId);//设置联系人站点id
         detail.remark = dataObj.optString("email");
         detail.sourceType = dataObj.optInt("sex");

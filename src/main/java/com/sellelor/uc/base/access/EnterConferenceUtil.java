@@ -10,7 +10,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PromptUtil;
@@ -31,7 +31,7 @@ public class EnterConferenceUtil
 	{
 		String accessNumber = "";
 
-		if (DeviceUtil.getOsLangugeType() == 1)
+		if (DeviceUtil2.getLanguageType() == 1)
 		{
 			accessNumber = "01000000000";
 		}
@@ -97,7 +97,7 @@ public class EnterConferenceUtil
 			public void run()
 			{
 				//检测获取当前网络，
-				if (NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.is2GNet(context) && DeviceUtil.checkApn(context) != 4 && DeviceUtil.isPhoneUse())
+				if (NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.is2GNet(context) && DeviceUtil2.checkApn(context) != 4 && DeviceUtil2.isPhoneUse())
 				{
 				}
 			}
@@ -129,7 +129,7 @@ public class EnterConferenceUtil
 			else
 			{
 				// 部分机型需要分段拨密码
-				if ((android.os.Build.MODEL.toLowerCase().startsWith("mi") && DeviceUtil.isChinaTelecomNet(context)) || android.os.Build.MODEL.toLowerCase().startsWith("nx403a"))
+				if ((android.os.Build.MODEL.toLowerCase().startsWith("mi") && DeviceUtil2.isChinaTelecomNet(context)) || android.os.Build.MODEL.toLowerCase().startsWith("nx403a"))
 				{
 					passcode = passcode.substring(0, 6) + "," + passcode.substring(6);
 				}
@@ -181,7 +181,7 @@ public class EnterConferenceUtil
 
 		// In a call with network, join the room over data. In a call without network, show a
 		// dialog. Not in a call, dial the access number.
-		if (DeviceUtil.isPhoneUse())
+		if (DeviceUtil2.isPhoneUse())
 		{
 			if (NetworkUtil.isNetworkAvailable(context))
 			{
@@ -253,7 +253,7 @@ public class EnterConferenceUtil
 
 		LogUtil.d(TAG, " phone calling");
 
-		if (DeviceUtil.isPhoneUse())
+		if (DeviceUtil2.isPhoneUse())
 		{
 			if (NetworkUtil.isNetworkAvailable(context))
 			{
@@ -321,7 +321,7 @@ public class EnterConferenceUtil
 		String userName = PreferenceMgr.getUserInstance().getStringConfigValue("userName");
 		PreferenceMgr.getUserInstance().setStringConfigValue("enterBillingCode", accessCode);
 
-		if (!DeviceUtil.isPhoneUse())
+		if (!DeviceUtil2.isPhoneUse())
 		{
 
 			LogUtil.d(TAG, "phonestatus  noCalling");
@@ -359,7 +359,7 @@ public class EnterConferenceUtil
 			@Override
 			public void run()
 			{
-				boolean isTop = DeviceUtil.isOnTopActivity(mcontext, activityName);
+				boolean isTop = DeviceUtil2.isTopActivity(mcontext, activityName);
 				LogUtil.d(TAG, "startCutDownRefused->isHomeActivity %s = %b", activityName, isTop);
 				if (isTop)
 				{

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.TimerUtil;
@@ -136,7 +136,7 @@ public class Configuration
      * @return
      */
     public static String getExternalROOTPath() {
-        return DeviceUtil.getExternalStorage() + "G-Net/uc/";
+        return DeviceUtil2.getExternalStoragePath() + "G-Net/uc/";
     }
 
 
@@ -146,14 +146,14 @@ public class Configuration
      * @return
      */
     public static String getInternalROOTPath() {
-        return DeviceUtil.getInternalFilesDir();
+        return DeviceUtil2.getInternalFilesPath();
     }
 
     /**
      * 初始化目录
      */
     public static void initDirectoryPath() {
-        if (DeviceUtil.hasSDCard()) {
+        if (DeviceUtil2.isExternalStorageMounted()) {
             LogUtil.d(TAG, "initDirectory->has sdcard, will use external path");
             ROOT_PATH = getExternalROOTPath();
         } else {
@@ -169,7 +169,7 @@ public class Configuration
         if (!rootDir.exists() && !rootDir.mkdirs()) {
             //创建失败的话提示用户存储空间不足
             LogUtil.w(TAG, "initDirectory->create root path failure, rootpath = " + ROOT_PATH);
-            if (!DeviceUtil.isPathHasSpace(ROOT_PATH)) {
+            if (!DeviceUtil2.hasMinFreeSpace(ROOT_PATH)) {
                 TimerUtil.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -302,9 +302,9 @@ public class Configuration
             String instDir = dir.getAbsolutePath().substring(
                     dir.getAbsolutePath().lastIndexOf(File.separatorChar) + 1
             );
-            FileUtil.copyDir(dir.getAbsolutePath(), externalPath + instDir, false);
+            FileUtil.copyFileOrDir(dir.getAbsolutePath(), externalPath + instDir, false);
             // The delete runs whatever copyDir did, since its result is not checked.
-            FileUtil.deleteDir(dir.getAbsolutePath());
+            FileUtil.deleteFile(dir.getAbsolutePath());
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.biz.settings.LoginManager;
 
 /**
@@ -23,7 +23,7 @@ public class ErrorHandler {
         switch (errorCode) {
             // disk full
             case 151:
-                DialogUtil.showMessage(context.getString(R.string.common_disk_full_msg),
+                DialogHelper.showToastWithContext(context.getString(R.string.common_disk_full_msg),
                         context, true);
                 break;
 
@@ -34,7 +34,7 @@ public class ErrorHandler {
                 // closes the prompt instead of quitting.
                 PrefsManager.getDefaultInstance().putBoolean("check_user_database",
                         true);
-                DialogUtil.showConfirmDialog(context.getString(R.string.common_prompt_dialog_title),
+                DialogHelper.showShortCustomAlertMessage(context.getString(R.string.common_prompt_dialog_title),
                         context.getString(R.string.common_db_access_error),
                         context,
                         new DialogInterface.OnClickListener() {
@@ -58,7 +58,7 @@ public class ErrorHandler {
 
             default:
                 LogUtil.d(TAG, "db operate error, errorCode = %d", errorCode);
-                DialogUtil.showMessage(context.getString(R.string.common_db_operate_error),
+                DialogHelper.showToastWithContext(context.getString(R.string.common_db_operate_error),
                         context, true);
                 break;
         }
@@ -115,7 +115,7 @@ public class ErrorHandler {
 
         }
         if (null != msg) {
-            DialogUtil.showMessage(msg, context, true);
+            DialogHelper.showToastWithContext(msg, context, true);
         }
     }
 
@@ -142,7 +142,7 @@ public class ErrorHandler {
                 break;
         }
         if (null != msg) {
-            DialogUtil.showMessage(msg, context, true);
+            DialogHelper.showToastWithContext(msg, context, true);
         }
     }
 
@@ -240,7 +240,7 @@ public class ErrorHandler {
                 break;
         }
         if (null != msg) {
-            DialogUtil.showMessage(msg, context, true);
+            DialogHelper.showToastWithContext(msg, context, true);
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.biz.settings.UserInfo;
 
 import java.util.HashSet;
@@ -350,7 +350,7 @@ public class PreferenceMgr
         editor.putInt("message_version", 0);
         editor.putInt("socket_timeout_seconds", 10);
         editor.putString("user_des_key", "<user-des-key>");
-        editor.putInt("client_version", DeviceUtil.getClientVersionCode());
+        editor.putInt("client_version", DeviceUtil2.getClientVersionCode());
         editor.putString("uc_current_env_key", Constants.UC_CURRENT_ENV_SERVER);
         editor.commit();
     }

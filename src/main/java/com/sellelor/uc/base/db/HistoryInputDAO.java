@@ -88,7 +88,7 @@ public class HistoryInputDAO {
 							String value = cursor.getString(1);
 							// Rows whose value fails the ListUtil.isNullOrEmpty check add nothing,
 							// not even an empty list for their key.
-							if (!ListUtil.isNullOrEmpty(value)) {
+							if (!ListUtil.isEmpty(value)) {
 								List<String> tmpList;
 								// Values are grouped per key in cursor order; a null key is
 								// grouped like any other, since HashMap accepts it.

@@ -93,7 +93,7 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
         // If a file already exists at next, the file at pre is deleted; otherwise pre is moved to
         // next. A failed move is only logged.
         if (FileUtil.exists(next)) {
-            FileUtil.delete(pre);
+            FileUtil.deleteFile(pre);
         } else {
             boolean status = FileUtil.moveFile(pre, next);
             if (!status) {

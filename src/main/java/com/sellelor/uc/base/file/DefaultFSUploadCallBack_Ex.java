@@ -64,7 +64,7 @@ public class DefaultFSUploadCallBack_Ex implements FileTransportFS.FSUploadCallB
         // If a file already exists at next, pre is deleted; otherwise pre is moved to next, and a
         // failed move is only logged.
         if (FileUtil.exists(next)) {
-            FileUtil.delete(pre);
+            FileUtil.deleteFile(pre);
         } else {
             boolean status = FileUtil.moveFile(pre, next);
             if (!status) {

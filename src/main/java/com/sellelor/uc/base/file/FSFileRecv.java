@@ -45,7 +45,7 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
         if (ret.isSuccess()) {
             // The returned body is taken as the task id through its string form; stopRecv and
             // isReceiving look the task up by it.
-            recvTaskId = StringUtil2.toInt(String.valueOf(ret.body));
+            recvTaskId = StringUtil2.parseInt(String.valueOf(ret.body));
             UIHandler.sendEmptyMessage(0);
             StatReporter.report(MyApplication.getInstance(), "downloadfile", "success", "true");
         } else {

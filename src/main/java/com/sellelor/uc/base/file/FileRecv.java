@@ -55,7 +55,7 @@ public abstract class FileRecv {
         // Files with an apk extension go to the installer; others open with the MIME type derived
         // from the extension. A missing file shows a message instead.
         if (FileUtil.exists(filePath)) {
-            String type = FileUtil.getExtension(filePath);
+            String type = FileUtil.getFileSuffix(filePath);
             if ("apk".equalsIgnoreCase(type)) {
                 DeviceUtil2.installApk(context, filePath);
             } else {

@@ -10,7 +10,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportFS;
 import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.ZipUtil;
 
@@ -181,7 +181,7 @@ public class LogUploadTask implements FileTransportFS.FSUploadCallBack, Runnable
         String zipFileName = createZipFileName();
 
         // 设置空间告警后不做上传
-        if (!DeviceUtil.isPathHasSpace(dirPath, 10485760L))
+        if (!DeviceUtil2.isPathHasSpace(dirPath, 10485760L))
         {
             Message msg = Message.obtain(handler);
             msg.what = JobHandler.JOB_FAILED;

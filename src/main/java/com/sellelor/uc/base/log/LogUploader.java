@@ -252,7 +252,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
         String feedbackImageDirPath = logPath + "images/".substring(0, 6);
         // The folder is cleared every run, so only images still in the feedback cache end up in
         // the zip.
-        FileUtil.deleteDir(feedbackImageDirPath);
+        FileUtil.deleteFile(feedbackImageDirPath);
         List<FeedAttach> Imagelist = (List<FeedAttach>) MyApplication.getInstance().pullFromCache("extra_feedback_imagelist");
         if (Imagelist != null) {
             FileUtil.createDir(feedbackImageDirPath);

@@ -432,7 +432,7 @@ public class AvatarUtil {
             for (int index = 0, len = 2; index < len; index++) {
                 if (index < avatarList.length) {
                     String url;
-                    int userId = StringUtil2.toInt(avatarList[index]);
+                    int userId = StringUtil2.parseInt(avatarList[index]);
                     if(userId > 0){
                         url = contacterCache.getAvatarUrl(userId);
                         defaultAvatarUrlList.add(url);
@@ -609,9 +609,9 @@ public class AvatarUtil {
 
         String fileName;
         if (!TextUtils.isEmpty(prefix)) {
-            fileName = FileNameUtil.generateFileName(prefix);
+            fileName = FileNameUtil.generateName(prefix);
         } else {
-            fileName = FileNameUtil.generateFileName();
+            fileName = FileNameUtil.generateName();
         }
 
         // The file is saved in the avatar directory as <fileName>.png. Only the bare name, without
@@ -825,7 +825,7 @@ public class AvatarUtil {
                 @Override
                 public boolean a(Exception e, String model, com.bumptech.glide.request.b.j<Bitmap> target, boolean isFirstResource) {
                     LogUtil.warn(TAG, "setHybridAvatar -> onException, url = %s", avatarUrl);
-                    if (!ActivityUtil.isDestroyed(context) && avatarTV != null
+                    if (!ActivityUtil.isActivityDestroyed(context) && avatarTV != null
                             && avatarTV.getTag() instanceof String && avatarTV.getTag().equals(avatarName)) {
                         // Initials appear only if text was set above, which needs a non-empty
                         // name.
@@ -846,7 +846,7 @@ public class AvatarUtil {
                                  boolean isFirstResource, boolean isFromMemoryCache) {
                     // Initials are hidden only if they are visible and the view is still bound to
                     // the same name.
-                    if (!ActivityUtil.isDestroyed(context) && avatarTV != null
+                    if (!ActivityUtil.isActivityDestroyed(context) && avatarTV != null
                             && avatarTV.getTag() instanceof String
                             && avatarTV.getTag().equals(avatarName)
                             && avatarTV.getVisibility() == View.VISIBLE) {

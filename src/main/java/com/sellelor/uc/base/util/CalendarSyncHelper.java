@@ -474,13 +474,13 @@ public class CalendarSyncHelper
         for (RecurrentConfExclude exclude : conference.excludeRecurrents)
         {
             String dateStr = TimeUtil.formatUtcTime(exclude.excludeTime * 1000L);
-            if (ListUtil.isNotEmptyStr(dateStr))
+            if (!ListUtil.isEmpty(dateStr))
             {
                 excludeStr += dateStr + ",";
             }
 
         }
-        if (ListUtil.isEmptyStr(excludeStr))
+        if (ListUtil.isEmpty(excludeStr))
         {
             return excludeStr;
         }
@@ -630,7 +630,7 @@ public class CalendarSyncHelper
         }
         // 时区
         String timeZone = conference.timeZone;
-        event.put(CalendarContract.Events.EVENT_TIMEZONE, ListUtil.isEmptyStr(timeZone) ? "" + TimeZone.getDefault().getID() : timeZone);
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, ListUtil.isEmpty(timeZone) ? "" + TimeZone.getDefault().getID() : timeZone);
         return event;
     }
 
@@ -693,7 +693,7 @@ public class CalendarSyncHelper
         if (!PermissionUtil.hasCalendarPermission()) {
             return new CalendarEventRecord();
         }
-        if(!ListUtil.isEmptyStr(externalId) && !"null".equalsIgnoreCase(externalId))
+        if(!ListUtil.isEmpty(externalId) && !"null".equalsIgnoreCase(externalId))
         {
             LogUtil.i(logTag, " isExistConference-> query by externalId.eventId=%d,externalId=%s",id,externalId);
             CalendarEventRecord event = queryByExternalId(context, externalId);
@@ -762,7 +762,7 @@ public class CalendarSyncHelper
 
     private static synchronized CalendarEventRecord queryByExternalId(Context context, String externalId)
     {
-        if(ListUtil.isEmptyStr(externalId))
+        if(ListUtil.isEmpty(externalId))
         {
             return null;
         }
@@ -846,7 +846,7 @@ public class CalendarSyncHelper
      */
     public static List<Conference> parseIcalendarString(String source) throws IOException, ParserException
     {
-        if (ListUtil.isEmptyStr(source))
+        if (ListUtil.isEmpty(source))
         {
             return new ArrayList<Conference>(1);
         }
@@ -1077,7 +1077,7 @@ public class CalendarSyncHelper
                 Property modifyFlagProp = evt.b("X-WR-UPD-FLAG");
                 if (modifyFlagProp != null)
                 {
-                    conference.updateFlag = StringUtil2.parseIntOrZero(modifyFlagProp.a());
+                    conference.updateFlag = StringUtil2.parseInt(modifyFlagProp.a());
                 }
                 else
                 {
@@ -1113,7 +1113,7 @@ public class CalendarSyncHelper
                 Property eventSourceProp = evt.b("X-WR-EVENTSOURCE");
                 if (eventSourceProp != null)
                 {
-                    conference.eventSource = StringUtil2.parseIntOrZero(eventSourceProp.a());
+                    conference.eventSource = StringUtil2.parseInt(eventSourceProp.a());
                 }
 
                 Property exchangeSyncProp = evt.b("X-WR-EXCHANGE-LAST-SYNC-DATE");

@@ -124,7 +124,7 @@ public class CalendarUtil {
 		// 1018.
 		if (null == isExistConference(context, conference.eventID)) {
 			if (initCalendar(context)) {
-				if (DeviceUtil.hasSDCard()) {
+				if (DeviceUtil2.isExternalStorageMounted()) {
 					if (createIcsFile(context, conference)) {
 						if (loadIcsToCalendar(conference)) {
 							if (delIcsFile()) {
@@ -508,13 +508,13 @@ public class CalendarUtil {
         	String location = "";
             // The join link (base URL plus confID) goes in the title on special devices, in the
             // location on devices flagged for it, and in the description everywhere else.
-            if (DeviceUtil.isSpecialDevice()) {
+            if (DeviceUtil2.isSpecialDevice()) {
             	summary = String.format("%s \n%s:\n%s%d", 
         				conference.confName, context.getString(R.string.conf_calendar_join_conference),
         				"http://conf.example/calendar/", conference.confID);
             	description = conference.confDesc;
             	location = conference.confAddress;
-			} else if(DeviceUtil.isDeviceOfWriteToLocation()) {
+			} else if(DeviceUtil2.isDeviceOfWriteToLocation()) {
 				summary = conference.confName;
 				description = (null == conference.confDesc) ? "" : conference.confDesc;
 				location = String.format("%s. %s:%s%d", (null == conference.confAddress) ? "" : conference.confAddress,
@@ -604,13 +604,13 @@ public class CalendarUtil {
 			String summary = "";
 			String description = "";
 			String location = "";
-			if (DeviceUtil.isSpecialDevice()) {
+			if (DeviceUtil2.isSpecialDevice()) {
 				summary = String.format("%s \n%s:\n%s%d",
 						conference.confName, context.getString(R.string.conf_calendar_join_conference),
 						"http://conf.example/calendar/", conference.confID);
 				description = conference.confDesc;
 				location = conference.confAddress;
-			} else if(DeviceUtil.isDeviceOfWriteToLocation()) {
+			} else if(DeviceUtil2.isDeviceOfWriteToLocation()) {
 				summary = conference.confName;
 				description = (null == conference.confDesc) ? "" : conference.confDesc;
 				location = String.format("%s. %s:%s%d", (null == conference.confAddress) ? "" : conference.confAddress,

@@ -614,7 +614,7 @@ public class DateUtil {
         }
         // On HTC devices exactly four characters are cut when the pattern starts or ends with
         // "EE", e.g. "EEE " from "EEE yyyy-MM-dd".
-        if (Build.MANUFACTURER.equalsIgnoreCase("htc") && VerifyUtil.isNotNull(dateFormate)) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("htc") && !VerifyUtil.isNull(dateFormate)) {
             if (dateFormate.startsWith("EE")) {
                 dateFormate = dateFormate.substring(4);
             } else if (dateFormate.endsWith("EE")) {

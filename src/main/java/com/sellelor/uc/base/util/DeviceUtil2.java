@@ -500,8 +500,8 @@ public class DeviceUtil2 {
                 return 1;
             }
 
-            vv1 = StringUtil2.toInt(arr1[i]);
-            vv2 = StringUtil2.toInt(arr2[i]);
+            vv1 = StringUtil2.parseInt(arr1[i]);
+            vv2 = StringUtil2.parseInt(arr2[i]);
             if (vv1 != vv2) {
                 res = vv1 - vv2;
                 break;
@@ -1163,5 +1163,95 @@ public class DeviceUtil2 {
             PrefsManager.getDefaultInstance().putString("client_id", clientId);
         }
         return clientId;
+    }
+
+    /**
+     * Kind of the data connection: 1 Wi-Fi, 2 mobile data, 3 mobile data over a WAP gateway, 4
+     * no connection.
+     */
+    @SuppressWarnings("deprecation")
+    public static int checkApn(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 4;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return 1;
+        }
+        String extra = info.getExtraInfo();
+        if (extra != null && extra.toLowerCase(Locale.ROOT).contains("wap")) {
+            return 3;
+        }
+        return 2;
+    }
+
+    /** The device id of the phone, "" where the system does not give it out. */
+    @SuppressWarnings({"deprecation", "MissingPermission"})
+    public static String getIMEI(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String id = tm == null ? null : tm.getDeviceId();
+            return id == null ? "" : id;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    /** The phone's own number, "" where the system does not give it out. */
+    @SuppressWarnings("MissingPermission")
+    public static String getPhoneNumber(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String number = tm == null ? null : tm.getLine1Number();
+            return number == null ? "" : number;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    /** Serial number of the SIM card, "" where the system does not give it out. */
+    @SuppressWarnings({"deprecation", "MissingPermission"})
+    public static String getSimSerialNumber(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String serial = tm == null ? null : tm.getSimSerialNumber();
+            return serial == null ? "" : serial;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    /** Whether the SIM's operator is China Telecom (MCC-MNC 46003, 46005 or 46011). */
+    public static boolean isChinaTelecomNet(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String op = tm == null ? null : tm.getSimOperator();
+        return "46003".equals(op) || "46005".equals(op) || "46011".equals(op);
+    }
+
+    /** Whether the device is a phone (it has telephony). */
+    public static boolean isPhoneUse() {
+        return MyApplication.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    /** Devices whose calendar app shows only the title: the join link then goes in the title. */
+    public static boolean isSpecialDevice() {
+        return isHtcT329d();
+    }
+
+    /** Devices whose calendar app hides the description: the join link then goes in the location. */
+    public static boolean isDeviceOfWriteToLocation() {
+        return isManufacturer("samsung");
+    }
+
+    /** Lets the gallery know of a new picture or video file. */
+    @SuppressWarnings("deprecation")
+    public static void galleryAddMedia(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(new File(path)));
+        context.sendBroadcast(intent);
     }
 }

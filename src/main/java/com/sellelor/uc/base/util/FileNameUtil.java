@@ -33,65 +33,10 @@ public class FileNameUtil
         return md5(prefix) + "_" + generateName();
     }
 
-    public static String generateFileName()
-    {
-        return generateName();
-    }
-
-    public static String generateFileName(String prefix)
-    {
-        return generateName(prefix);
-    }
-
-    public static String newFileName()
-    {
-        return generateName();
-    }
-
-    public static String newName()
-    {
-        return generateName();
-    }
-
-    public static String getUniqueName()
-    {
-        return generateName();
-    }
-
-    public static String generateUniqueName()
-    {
-        return generateName();
-    }
-
-    public static String generateRandomName()
-    {
-        return generateName();
-    }
-
     /** Stable name of the file of a url: the MD5 of the url. */
     public static String fromUrl(String url)
     {
         return md5(url == null ? "" : url);
-    }
-
-    public static String toFileName(String url)
-    {
-        return fromUrl(url);
-    }
-
-    public static String getNameFromUrl(String url)
-    {
-        return fromUrl(url);
-    }
-
-    public static String getFileNameFromUrl(String url)
-    {
-        return fromUrl(url);
-    }
-
-    public static String getFileName(String url)
-    {
-        return fromUrl(url);
     }
 
     /** Lower-case hex MD5 of the UTF-8 text. */
@@ -113,13 +58,4 @@ public class FileNameUtil
         }
     }
 
-    public static String getMd5(String text)
-    {
-        return md5(text);
-    }
-
-    public static String digest(String text)
-    {
-        return md5(text);
-    }
 }

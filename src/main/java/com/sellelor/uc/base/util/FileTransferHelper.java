@@ -223,7 +223,7 @@ public class FileTransferHelper {
             String extension = getFileExtension(urlSuffix);
             String urlPath = MediaUtil.getImageLocalPath(fsDownUrl, extension);
 
-            if (FileUtil.isFileExist(urlPath)) { // 文件已存在，直接返回本地文件路径
+            if (FileUtil.fileExists(urlPath)) { // 文件已存在，直接返回本地文件路径
                 callbacks.successCallback.invoke("{\"localPath\":\"" + urlPath + "\"}");
                 return;
             }

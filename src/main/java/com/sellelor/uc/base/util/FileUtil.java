@@ -62,16 +62,6 @@ public class FileUtil
         return exists(path) && new File(path).isFile();
     }
 
-    public static boolean isFileExist(String path)
-    {
-        return fileExists(path);
-    }
-
-    public static boolean isFileExists(String path)
-    {
-        return fileExists(path);
-    }
-
     /** A file that is there and not empty. */
     public static boolean isValidFile(String path)
     {
@@ -108,11 +98,6 @@ public class FileUtil
     public static long getFileSize(String path)
     {
         return path == null ? 0 : new File(path).length();
-    }
-
-    public static long getSize(String path)
-    {
-        return getFileSize(path);
     }
 
     /** Bytes of all files in the folder and its sub-folders. */
@@ -176,11 +161,6 @@ public class FileUtil
         return slash >= 0 ? p.substring(slash + 1) : p;
     }
 
-    public static String getFileName(String path)
-    {
-        return getName(path);
-    }
-
     /** Suffix after the last dot of the name, without the dot; "" when there is none. */
     public static String getFileSuffix(String name)
     {
@@ -191,11 +171,6 @@ public class FileUtil
         }
         int dot = fileName.lastIndexOf('.');
         return dot >= 0 && dot < fileName.length() - 1 ? fileName.substring(dot + 1) : "";
-    }
-
-    public static String getExtension(String name)
-    {
-        return getFileSuffix(name);
     }
 
     public static String getFileNameWithoutSuffix(String name)
@@ -219,12 +194,6 @@ public class FileUtil
         }
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.ROOT));
         return type == null ? "*/*" : type;
-    }
-
-    /** MIME type of a document format (its suffix), for opening it. */
-    public static String getFormatName(String format)
-    {
-        return getMimeType(format);
     }
 
     public static boolean isCodeFile(Context context, String format)
@@ -297,21 +266,6 @@ public class FileUtil
         return dir.isDirectory() || dir.mkdirs();
     }
 
-    public static boolean createDirs(String path)
-    {
-        return createDir(path);
-    }
-
-    public static boolean createDirectory(String path)
-    {
-        return createDir(path);
-    }
-
-    public static boolean mkdirs(String path)
-    {
-        return createDir(path);
-    }
-
     /** Deletes what is in the folder; the folder stays. */
     public static void clearDir(String path)
     {
@@ -322,20 +276,9 @@ public class FileUtil
         }
     }
 
-    /** Deletes the folder with all in it. */
-    public static boolean deleteDir(String path)
-    {
-        return path != null && deleteRecursively(new File(path));
-    }
-
     public static boolean deleteFile(String path)
     {
         return path != null && deleteRecursively(new File(path));
-    }
-
-    public static boolean delete(String path)
-    {
-        return deleteFile(path);
     }
 
     private static boolean deleteRecursively(File file)
@@ -404,11 +347,6 @@ public class FileUtil
             close(in);
             close(out);
         }
-    }
-
-    public static boolean copyDir(String src, String dest, boolean overwrite)
-    {
-        return copyFileOrDir(src, dest, overwrite);
     }
 
     public static boolean copyFileOrDir(String src, String dest, boolean overwrite)
@@ -481,16 +419,6 @@ public class FileUtil
         }
     }
 
-    public static byte[] readFileBytes(String path)
-    {
-        return readBytes(path);
-    }
-
-    public static byte[] fileToBytes(String path)
-    {
-        return readBytes(path);
-    }
-
     /** Writes the bytes to the file (made with its folders), replacing what was there. */
     public static boolean writeBytes(byte[] data, String path)
     {
@@ -520,16 +448,6 @@ public class FileUtil
         {
             close(out);
         }
-    }
-
-    public static boolean saveFile(byte[] data, String path)
-    {
-        return writeBytes(data, path);
-    }
-
-    public static boolean saveBytes(byte[] data, String path)
-    {
-        return writeBytes(data, path);
     }
 
     /** Saves the stream to the file; answers the bytes written, -1 on failure. */

@@ -91,7 +91,7 @@ public class ImageUtil {
         baos.reset();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-        FileUtil.saveFile(baos.toByteArray(), localPath);
+        FileUtil.writeBytes(baos.toByteArray(), localPath);
         try {
             baos.close();
             bitmap.recycle();
@@ -117,7 +117,7 @@ public class ImageUtil {
             thumb.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         }
 
-        FileUtil.saveFile(baos.toByteArray(), localPath);
+        FileUtil.writeBytes(baos.toByteArray(), localPath);
         try {
             baos.close();
             // The thumb is recycled here, so callers must not draw it afterwards.
@@ -288,17 +288,17 @@ public class ImageUtil {
         // Error codes: 203 means missing path or file, 202 no SD card, 201 not enough space, -1
         // copy failed, and 0 success with the DCIM path in body.
         if (!TextUtils.isEmpty(mPath) && FileUtil.fileExists(mPath)) {
-            if (!DeviceUtil.hasSDCard()) {
+            if (!DeviceUtil2.isExternalStorageMounted()) {
                 rm.errorCode = 202;
             } else {
                 String mediaDir = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
                 long needSpace = MediaHelper.getSpaceNeed(mPath);
-                if (!DeviceUtil.isPathHasSpace(mediaDir, needSpace)) {
+                if (!DeviceUtil2.isPathHasSpace(mediaDir, needSpace)) {
                     rm.errorCode = 201;
                 } else {
                     String fileName = mPath.substring(mPath.lastIndexOf(File.separatorChar) + 1);
                     String mediaPath = mediaDir + "/" + fileName;
-                    FileUtil.mkdirs(mediaDir);
+                    FileUtil.createDir(mediaDir);
 
                     // A same-named file of equal size counts as already saved, so the copy and the
                     // gallery scan are skipped.
@@ -308,7 +308,7 @@ public class ImageUtil {
                     } else {
                         boolean result = FileUtil.copyFile(mPath, mediaPath, false);
                         if (result) {
-                            DeviceUtil.galleryAddMedia(context, mediaPath);
+                            DeviceUtil2.galleryAddMedia(context, mediaPath);
                             rm.errorCode = 0;
                             rm.body = mediaPath;
                         } else {
@@ -403,7 +403,7 @@ public class ImageUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-        FileUtil.saveFile(baos.toByteArray(), localPath);
+        FileUtil.writeBytes(baos.toByteArray(), localPath);
     }
 
     /**
@@ -436,7 +436,7 @@ public class ImageUtil {
      * @param localPath 本地路径
      */
     public static void addImageToCache(String url, String localPath) {
-        AppFactory.getFinalBitmap().addToDiskCache(url, FileUtil.fileToBytes(localPath));
+        AppFactory.getFinalBitmap().addToDiskCache(url, FileUtil.readBytes(localPath));
     }
 
     /**
@@ -732,7 +732,7 @@ public class ImageUtil {
         final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without an SD card no output file is given, so the camera returns only a small bitmap in
         // the result data and fileName is not written.
-        if (DeviceUtil.hasSDCard()) {
+        if (DeviceUtil2.isExternalStorageMounted()) {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName)));
         }
         // Request code 2 must match what the calling activity checks in onActivityResult.

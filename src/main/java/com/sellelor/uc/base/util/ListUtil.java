@@ -51,46 +51,6 @@ public class ListUtil
         return text == null || text.length() == 0;
     }
 
-    public static boolean isEmptyList(Collection<?> list)
-    {
-        return isEmpty(list);
-    }
-
-    public static boolean isEmptyMap(Map<?, ?> map)
-    {
-        return isEmpty(map);
-    }
-
-    public static boolean isEmptyStr(String text)
-    {
-        return isEmpty(text);
-    }
-
-    public static boolean isEmptyString(String text)
-    {
-        return isEmpty(text);
-    }
-
-    public static boolean isEmptyText(String text)
-    {
-        return isEmpty(text);
-    }
-
-    public static boolean isNullOrEmpty(String text)
-    {
-        return isEmpty(text);
-    }
-
-    public static boolean isNotEmpty(String text)
-    {
-        return !isEmpty(text);
-    }
-
-    public static boolean isNotEmptyStr(String text)
-    {
-        return !isEmpty(text);
-    }
-
     /** Null, empty or only white space. */
     public static boolean isBlank(String text)
     {
@@ -103,23 +63,12 @@ public class ListUtil
         return text != null && NUMERIC.matcher(text).matches();
     }
 
-    /** A whole or decimal number, with an optional minus sign. */
-    public static boolean isNumber(String text)
-    {
-        return text != null && NUMBER.matcher(text).matches();
-    }
-
     public static boolean isMobileNumber(String text)
     {
         return VerifyUtil.isMobileNumber(text);
     }
 
     public static boolean isPhoneNumber(String text)
-    {
-        return VerifyUtil.isTelephoneNumber(text);
-    }
-
-    public static boolean isPhone(String text)
     {
         return VerifyUtil.isTelephoneNumber(text);
     }

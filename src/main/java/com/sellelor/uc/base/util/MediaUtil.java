@@ -116,7 +116,7 @@ public class MediaUtil {
     if (filePath.startsWith("/")) {
       FileUtil.deleteFile(filePath);
     } else {
-      FileUtil.deleteFile(DirectoryManager.getImageDir() + FileNameUtil.getFileNameFromUrl(filePath) + ".jpg");
+      FileUtil.deleteFile(DirectoryManager.getImageDir() + FileNameUtil.fromUrl(filePath) + ".jpg");
     }
   }
 
@@ -251,7 +251,7 @@ public class MediaUtil {
     String fileName = sourceFilePath.substring(sourceFilePath.lastIndexOf(File.separatorChar) + 1);
     String dstFilePath = mediaDir + "/" + fileName;
 
-    FileUtil.createDirectory(mediaDir);
+    FileUtil.createDir(mediaDir);
     long sourceFileSize = FileUtil.getFileSize(sourceFilePath);
     boolean exists = FileUtil.exists(dstFilePath);
     // A file of the same name and size already in DCIM counts as saved. It is neither copied nor
@@ -294,7 +294,7 @@ public class MediaUtil {
   }
 
   public static void cacheImageFile(String cacheKey, String filePath) {
-    AppFactory.getFinalDb().b(cacheKey, FileUtil.readFileBytes(filePath));
+    AppFactory.getFinalDb().b(cacheKey, FileUtil.readBytes(filePath));
   }
 
   public static void putBitmapCache(String cacheKey, Bitmap imageBitmap) {
@@ -334,7 +334,7 @@ public class MediaUtil {
 
   public static String getImageLocalPath(String downUrl, String... args) {
     String ext = ".jpg";
-    String fileName = FileNameUtil.getFileNameFromUrl(downUrl);
+    String fileName = FileNameUtil.fromUrl(downUrl);
     // The first optional argument replaces ".jpg" and must include its own dot. The method returns
     // null when no file name can be taken from the URL.
     if (args != null && args.length != 0) {

@@ -53,7 +53,7 @@ public class MenuUtil
         // 启动摄像机
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 存放拍摄照片的目录
-        if (DeviceUtil.hasSDCard()) {
+        if (DeviceUtil2.isExternalStorageMounted()) {
             // EXTRA_OUTPUT is set only when external storage is present. Without it, the camera
             // returns a small thumbnail in the result data instead of writing to shootImagePath.
             cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,

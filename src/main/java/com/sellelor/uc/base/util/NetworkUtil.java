@@ -64,20 +64,10 @@ public class NetworkUtil
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context)
-    {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean isWifiConnected(Context context)
     {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    public static boolean isWifi(Context context)
-    {
-        return isWifiConnected(context);
     }
 
     /** On a 2G mobile network (GPRS, EDGE, CDMA, 1xRTT, iDEN). */

@@ -413,7 +413,7 @@ public class PromptUtil {
                 // Resolved after the 2000 ms delay, so the dialog goes to whichever activity is on
                 // top then; otherwise the message is only logged and dropped.
                 Context context = MyApplication.getInstance().getTopActivity();
-                if(DeviceUtil.isLoginingActivity(context)) {
+                if(DeviceUtil2.isNotExcludedActivity(context)) {
                     PromptUtil.showAlertMessage(context.getString(R.string.common_prompt_dialog_title), msg, context, posListener, null, false);
                 }else {
                     LogUtil.w(TAG, "showBackgroundDialog->not logining activity: %s", context);
@@ -427,9 +427,9 @@ public class PromptUtil {
         Context topContext = MyApplication.getInstance().getTopActivity();
         // At most one CommonAlertDialog is shown at a time; if one is already on top, this alert
         // is dropped, not queued.
-        if(DeviceUtil.isOnTopActivity(context, CommonAlertDialog.class.getName())) {
+        if(DeviceUtil2.isTopActivity(context, CommonAlertDialog.class.getName())) {
             LogUtil.w(TAG, "showBackgroundDialog->alert dialog is already showing");
-        }else if( DeviceUtil.isLoginingActivity(topContext)) {
+        }else if( DeviceUtil2.isNotExcludedActivity(topContext)) {
             // Started from the application context, not the top activity.
             IntentUtil.showCommonDialog(context, alertFrom);
         } else {
@@ -515,7 +515,7 @@ public class PromptUtil {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DeviceUtil.copyTextToClipboard(copyInfomation);
+                DeviceUtil2.copyToClipboard(copyInfomation);
 
                 Context context = MyApplication.getInstance();
                 PromptUtil.showToastMessage(context.getString(R.string.common_copy_success_msg), context, false);

@@ -51,7 +51,7 @@ public class RemoteGifLoader {
         }
 
         // file path
-        String fileName = FileNameUtil.getFileName(url);
+        String fileName = FileNameUtil.fromUrl(url);
         // The local file name always ends in ".jpg" whatever the content. The GIF decoder is tried
         // first, and a non-GIF file falls back to BitmapLoader.
         String path = DirectoryManager.getImageDir() + fileName + ".jpg";

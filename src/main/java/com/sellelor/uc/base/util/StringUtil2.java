@@ -72,17 +72,7 @@ public class StringUtil2
         return text.substring(from, to);
     }
 
-    public static int toInt(String text)
-    {
-        return parseInt(text, 0);
-    }
-
     public static int parseInt(String text)
-    {
-        return parseInt(text, 0);
-    }
-
-    public static int parseIntOrZero(String text)
     {
         return parseInt(text, 0);
     }
@@ -101,11 +91,6 @@ public class StringUtil2
         {
             return defaultValue;
         }
-    }
-
-    public static long toLong(String text, long defaultValue)
-    {
-        return parseLong(text, defaultValue);
     }
 
     public static long parseLong(String text, long defaultValue)
@@ -171,11 +156,6 @@ public class StringUtil2
         }
     }
 
-    public static String encode(String text)
-    {
-        return escape(text);
-    }
-
     /** UTF-8 url decoding; a text that is not url-encoded comes back as it is. */
     public static String urlDecode(String text)
     {
@@ -195,11 +175,6 @@ public class StringUtil2
         {
             return text;
         }
-    }
-
-    public static String decodeText(String text)
-    {
-        return urlDecode(text);
     }
 
     public static String normalize(String text)
@@ -271,20 +246,9 @@ public class StringUtil2
         return false;
     }
 
-    /** Size in bytes for display, with 2 decimals: "512 B", "1.50 KB", "2.25 MB". */
-    public static String formatSize(long bytes)
-    {
-        return formatFileSize(bytes, 2);
-    }
-
     public static String formatFileSize(long bytes)
     {
         return formatFileSize(bytes, 2);
-    }
-
-    public static String formatDecimal(long bytes, int decimals)
-    {
-        return formatFileSize(bytes, decimals);
     }
 
     public static String formatFileSize(long bytes, int decimals)
@@ -318,16 +282,6 @@ public class StringUtil2
             sb.append(values[i]);
         }
         return sb.toString();
-    }
-
-    public static String arrayToString(int[] values)
-    {
-        return join(values);
-    }
-
-    public static String intArrayToString(int[] values)
-    {
-        return join(values);
     }
 
     public static String join(List<?> values)

@@ -19,11 +19,6 @@ public class ThreadUtil
         MainThreadUtil.runOnMainThread(runnable);
     }
 
-    public static void runOnMainThread(Runnable runnable)
-    {
-        MainThreadUtil.runOnMainThread(runnable);
-    }
-
     /** Queued to the main thread, also when called there. */
     public static void post(Runnable runnable)
     {
@@ -44,11 +39,6 @@ public class ThreadUtil
     public static void execute(Runnable runnable)
     {
         ThreadPools.executeAsyncTask(runnable);
-    }
-
-    public static void runTask(Runnable task)
-    {
-        ThreadPools.executeAsyncTask(task);
     }
 
     /** On the shared pool after the delay. */
@@ -76,11 +66,6 @@ public class ThreadUtil
         TimerUtil.endHeatbeatTask(context);
     }
 
-    public static void scheduleNextHeartbeat(Context context)
-    {
-        TimerUtil.startHeatbeatTask(context);
-    }
-
     // ---- group reminder alarms ----
 
     /** The reminder of the group at nextAlertTime (seconds), repeated by the week rule. */
@@ -89,17 +74,7 @@ public class ThreadUtil
         TimerUtil.registRemindTask(context, nextAlertTime, rule, groupId);
     }
 
-    public static void scheduleAlarm(Context context, int nextAlertTime, int rule, int groupId)
-    {
-        TimerUtil.registRemindTask(context, nextAlertTime, rule, groupId);
-    }
-
     public static void cancelRemindAlarm(Context context, int groupId)
-    {
-        TimerUtil.endRemindTask(context, groupId);
-    }
-
-    public static void cancelAlarm(Context context, int groupId)
     {
         TimerUtil.endRemindTask(context, groupId);
     }

@@ -32,21 +32,6 @@ public class TimeUtil
         return System.currentTimeMillis();
     }
 
-    public static long getCurrentTimeMillis()
-    {
-        return System.currentTimeMillis();
-    }
-
-    public static long getServerTimeMillis()
-    {
-        return System.currentTimeMillis();
-    }
-
-    public static long getTimestamp()
-    {
-        return System.currentTimeMillis();
-    }
-
     public static long todayMillis()
     {
         return getTodayStartTime() * 1000L;
@@ -54,22 +39,6 @@ public class TimeUtil
 
     /** Now in seconds. */
     public static int currentTimeSeconds()
-    {
-        return DateUtil.getCurrentTimeSeconds();
-    }
-
-    public static int currentSeconds()
-    {
-        return DateUtil.getCurrentTimeSeconds();
-    }
-
-    public static int getCurrentSeconds()
-    {
-        return DateUtil.getCurrentTimeSeconds();
-    }
-
-    /** Now in seconds (conference times are in seconds). */
-    public static long getCurrentTime()
     {
         return DateUtil.getCurrentTimeSeconds();
     }
@@ -82,11 +51,6 @@ public class TimeUtil
 
     /** Local midnight of the day of a time in seconds, in seconds. */
     public static long getDayStart(long seconds)
-    {
-        return DateUtil.getSomeDay00Time(seconds);
-    }
-
-    public static long getDayStartSeconds(long seconds)
     {
         return DateUtil.getSomeDay00Time(seconds);
     }
@@ -132,30 +96,14 @@ public class TimeUtil
         return System.currentTimeMillis();
     }
 
-    public static long getCurrentSeq()
-    {
-        return System.currentTimeMillis();
-    }
-
     /** Sequence number of a message kept only here: negative and falling. */
     public static long getLocalSeq()
     {
         return LOCAL_SEQ.getAndDecrement();
     }
 
-    /** Time (seconds) the reminder of a group goes off next: hour:minute on the rule's week day. */
-    public static int buildAlarmId(int hour, int minute, int rule)
-    {
-        return DateUtil.parseNextAlertTime(hour, minute, rule);
-    }
-
     /** Next reminder time (seconds) at hour:minute on the rule's week day (AlertRuleType). */
     public static int getRemindTime(int hour, int minute, int rule)
-    {
-        return DateUtil.parseNextAlertTime(hour, minute, rule);
-    }
-
-    public static int getWeekTime(int hour, int minute, int rule)
     {
         return DateUtil.parseNextAlertTime(hour, minute, rule);
     }
@@ -171,16 +119,6 @@ public class TimeUtil
     public static boolean isSameTimeSection(long millis1, long millis2)
     {
         return Math.abs(millis1 - millis2) < TIME_SECTION_MILLIS;
-    }
-
-    public static boolean isSameTime(long millis1, long millis2)
-    {
-        return isSameTimeSection(millis1, millis2);
-    }
-
-    public static boolean isInSameTimeGroup(long millis1, long millis2)
-    {
-        return isSameTimeSection(millis1, millis2);
     }
 
     /** Within the last day; the time may be in seconds or milliseconds. */
@@ -278,11 +216,6 @@ public class TimeUtil
         return String.format(Locale.US, "%02d:%02d", m, sec);
     }
 
-    public static String formatSeconds(int seconds, boolean withHours)
-    {
-        return formatDuration(seconds, withHours);
-    }
-
     public static String formatTime(int seconds, boolean withHours)
     {
         return formatDuration(seconds, withHours);
@@ -333,22 +266,12 @@ public class TimeUtil
         return DateUtil.formatDate(new Date(millis), patternFlag);
     }
 
-    public static String formatMillis(long millis, int patternFlag)
-    {
-        return DateUtil.formatDate(new Date(millis), patternFlag);
-    }
-
     /** Milliseconds as an iCalendar UTC time: yyyyMMdd'T'HHmmss'Z'. */
     public static String formatUtcTime(long millis)
     {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
-    }
-
-    public static String formatByType(long millis, int patternFlag)
-    {
-        return DateUtil.formatDate(new Date(millis), patternFlag);
     }
 
     public static String formatByPattern(String pattern, long millis)
@@ -400,12 +323,6 @@ public class TimeUtil
         return DateUtil.formatDate(new Date(millis), withSeconds ? DateUtil.DATE_TIME_PATTERN_FLAG : DateUtil.MINUTE_PATTERN_FLAG);
     }
 
-    /** Time of day (HH:mm) of a time in seconds, or milliseconds when isMillis. */
-    public static String formatHourMinute(long time, boolean isMillis, Context context)
-    {
-        return DateUtil.getTimeString(time, isMillis, context);
-    }
-
     public static String formatTime(long time, boolean isMillis, Context context)
     {
         return DateUtil.getTimeString(time, isMillis, context);
@@ -414,11 +331,6 @@ public class TimeUtil
     public static String formatTime(long millis, Context context)
     {
         return DateUtil.getTimeString(millis, true, context);
-    }
-
-    public static String formatDisplayTime(long time, boolean isMillis, Context context)
-    {
-        return DateUtil.getTimeString(time, isMillis, context);
     }
 
     public static String getDefaultStartTime(Context context)
@@ -432,22 +344,7 @@ public class TimeUtil
         return DateUtil.formatMsgTime(context, millis);
     }
 
-    public static String formatSessionTime(Context context, long millis)
-    {
-        return DateUtil.formatMsgTime(context, millis);
-    }
-
-    public static String formatRecordTime(Context context, long millis)
-    {
-        return DateUtil.formatMsgTime(context, millis);
-    }
-
     public static String formatTime(Context context, long millis)
-    {
-        return DateUtil.formatCommonMsgTime(context, millis);
-    }
-
-    public static String getDateLabel(Context context, long millis)
     {
         return DateUtil.formatCommonMsgTime(context, millis);
     }
@@ -469,8 +366,4 @@ public class TimeUtil
         return DateUtil.getPullUpdateTimeStr();
     }
 
-    public static String getCurrentTimeText()
-    {
-        return DateUtil.getPullUpdateTimeStr();
-    }
 }

@@ -33,11 +33,6 @@ public class VerifyUtil
         return text == null || text.length() == 0;
     }
 
-    public static boolean isNotNull(String text)
-    {
-        return !isNull(text);
-    }
-
     public static boolean isNullOrEmpty(Collection<?> collection)
     {
         return collection == null || collection.isEmpty();

@@ -251,7 +251,7 @@ public class VideoUtil
             || FileUtil.getFileSize(savePath) != FileUtil.getFileSize(mPath))
         {
             FileUtil.copyFile(mPath, savePath, false);
-            DeviceUtil.galleryAddMedia(context, savePath);
+            DeviceUtil2.galleryAddMedia(context, savePath);
         }
         return savePath;
     }

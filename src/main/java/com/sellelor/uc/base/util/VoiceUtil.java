@@ -46,7 +46,7 @@ public class VoiceUtil {
 			filePath = url;
 			FileUtil.deleteFile(filePath);
 		} else {
-			filePath = DirectoryManager.getAudioDir() + FileNameUtil.getNameFromUrl(url) + ".amr";
+			filePath = DirectoryManager.getAudioDir() + FileNameUtil.fromUrl(url) + ".amr";
 		}
 		FileUtil.deleteFile(filePath);
 	}
@@ -65,7 +65,7 @@ public class VoiceUtil {
 			return;
 		}
 		// An existing local copy is kept, and the callback is not invoked in that case.
-		if (FileUtil.isFileExists(voicePath)) {
+		if (FileUtil.fileExists(voicePath)) {
 			LogUtil.info(TAG, "downloadVoiceFile->file already exist of url: %s", downUrl);
 			return;
 		}
@@ -249,7 +249,7 @@ public class VoiceUtil {
 	public static String getVoiceLocalPath(String downUrl) {
 		// Local name is the URL's name plus ".amr" in the voice directory. An empty name gives
 		// null.
-		String voiceName = FileNameUtil.getNameFromUrl(downUrl);
+		String voiceName = FileNameUtil.fromUrl(downUrl);
 		if (!TextUtils.isEmpty(voiceName)) {
 			return DirectoryManager.getVoiceDir() + voiceName + ".amr";
 		} else {

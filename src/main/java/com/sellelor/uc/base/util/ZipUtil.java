@@ -60,7 +60,7 @@ public class ZipUtil {
 				LogUtil.error("ZipUtil", "unZipFile->exception: %s, try again...", e.getMessage());
 				// 第一个文件解压错误， 把解压路径中增加一个临时文件夹
 				if (count == 0) {
-					String folderName = FileNameUtil.generateRandomName();
+					String folderName = FileNameUtil.generateName();
 					destdir += File.separatorChar + folderName;
 				}
 				extractZipEntry(zf, entry, destdir);

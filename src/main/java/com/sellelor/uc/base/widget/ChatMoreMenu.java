@@ -77,7 +77,7 @@ public class ChatMoreMenu implements View.OnClickListener {
 
 	public void show(View anchor) {
 		// When ActivityUtil reports the context invalid, the popup is never shown.
-		if (!ActivityUtil.isContextInvalid(context)) {
+		if (!ActivityUtil.isActivityDestroyed(context)) {
 			popupWindow.showAsDropDown(anchor);
 		}
 	}

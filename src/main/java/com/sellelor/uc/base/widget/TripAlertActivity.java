@@ -55,7 +55,7 @@ public class TripAlertActivity extends Activity {
         notifyText.setText(getResources().getString(R.string.uc_conf_trip_remind1_msg, eventName));
         notifyText2.setText(getResources().getString(R.string.uc_conf_trip_remind2_msg, eventDate));
         // The event date comes from extra_datetime, while this line shows extra_current_datetime.
-        currentTimeText.setText(TimeUtil.formatDisplayTime(datetime, false, context));
+        currentTimeText.setText(TimeUtil.formatTime(datetime, false, context));
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.ConferenceDAO;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.conf.ConfSummInfo;
@@ -1589,7 +1589,7 @@ public class ConferenceService implements IConferenceService {
         String type = "pc-meeting";
         String organzeNo = null;
         // The device's OS language goes into the request.
-        int language = DeviceUtil.getOsLangugeType();
+        int language = DeviceUtil2.getLanguageType();
 
         try {
             JSONObject params = reqPacker.packCreateInstantConfParams(appId, confSubject, partList, type, organzeNo, null, language);

@@ -31,7 +31,7 @@ public class CloudFileMessageBuilder implements MessageBuilder
     {
         Message msg = new Message();
 
-        msg.time = TimeUtil.getCurrentTime();
+        msg.time = TimeUtil.currentTimeSeconds();
         msg.timestamp = System.currentTimeMillis();
         // extType takes the high 16 bits of chatType. For example, chatType 0x00030001 gives
         // extType 3.

@@ -31,7 +31,7 @@ public class CodeMessageBuilder implements MessageBuilder
     {
         Message msg = new Message();
 
-        msg.time = TimeUtil.getCurrentTime();
+        msg.time = TimeUtil.currentTimeSeconds();
         msg.timestamp = System.currentTimeMillis();
         // extType takes the high 16 bits of chatType. For example, 0x00020005 gives 2.
         msg.extType = (short) (session.chatType >> 16);

@@ -37,7 +37,7 @@ public class CustomMessageBuilder implements MessageBuilder
             Message msg = new Message();
 
             // base attribute
-            msg.time = TimeUtil.getCurrentTime();
+            msg.time = TimeUtil.currentTimeSeconds();
             msg.timestamp = System.currentTimeMillis();
             msg.extType = (short) (session.chatType >> 16);
             msg.fromJid = session.localJid;

@@ -33,7 +33,7 @@ public class DocumentMessageBuilder implements MessageBuilder
 	{
 		Message msg = new Message();
 
-		msg.time = TimeUtil.getCurrentTime();
+		msg.time = TimeUtil.currentTimeSeconds();
 		msg.timestamp = System.currentTimeMillis();
 		msg.extType = (short) (session.chatType >> 16);
 		msg.fromJid = session.localJid;

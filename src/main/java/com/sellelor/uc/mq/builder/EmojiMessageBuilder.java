@@ -46,7 +46,7 @@ public class EmojiMessageBuilder implements MessageBuilder
             Message msg = new Message();
 
             // 基础属性
-            msg.time = TimeUtil.getCurrentTime();
+            msg.time = TimeUtil.currentTimeSeconds();
             msg.timestamp = System.currentTimeMillis();
             // extType takes the high 16 bits of chatType. For example, 0x00040002 gives 3? No:
             // 0x00040002 gives 4.

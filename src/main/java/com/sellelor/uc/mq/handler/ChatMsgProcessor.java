@@ -855,7 +855,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         // seconds are dropped. The stored rule keeps the raw seconds as a string.
         int hour = time / 3600;
         int minute = (time / 60) - hour * 60;
-        int alarmId = TimeUtil.buildAlarmId(hour, minute, alert.rule);
+        int alarmId = TimeUtil.getRemindTime(hour, minute, alert.rule);
         MyApplication app = MyApplication.getInstance();
 
         // Only state 1 schedules an alarm and stores the rule. Any other state cancels by group id
@@ -864,11 +864,11 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         if (alert.state == 1)
         {
             //Reset alert on
-            ThreadUtil.scheduleAlarm(app, alarmId, alert.rule, alert.groupid);
+            ThreadUtil.setRemindAlarm(app, alarmId, alert.rule, alert.groupid);
             AppFactory.getDiscussionDAO().updateAlertRule(alert.groupid, alert.rule, String.valueOf(time));
         } else
         {
-            ThreadUtil.cancelAlarm(app, alert.groupid);
+            ThreadUtil.cancelRemindAlarm(app, alert.groupid);
         }
 
         // The state is stored in both branches. Every path returns null, so this update never

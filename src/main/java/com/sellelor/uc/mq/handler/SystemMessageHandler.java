@@ -8,7 +8,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.login.CompleteUserInfoActivity;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.biz.contact.CustomTag;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -129,7 +129,7 @@ public class SystemMessageHandler extends AbstractMessageHandler
 
         // The stored password is hashed with MD5 and compared to the message value, ignoring case.
         // A match means the stored password is already current.
-        String md5Pwd = String.valueOf(FileNameUtil.getMd5(user.password));
+        String md5Pwd = String.valueOf(FileNameUtil.md5(user.password));
         if (md5Pwd.equalsIgnoreCase(content.password))
         {
             LogUtil.info(TAG, "processPwdModifyMsg->pwd in msg same as current user pwd, content = %s", content);
@@ -140,7 +140,7 @@ public class SystemMessageHandler extends AbstractMessageHandler
         // Auto login is switched off before the quit dialog, so the next start will not sign in
         // with the old password.
         PrefsManager.getDefaultInstance().putBoolean("auto_login_app", false);
-        DialogUtil.showQuitDialog(context.getString(R.string.password_updated_afterlogin_msg));
+        DialogHelper.showQuitDialog(context.getString(R.string.password_updated_afterlogin_msg));
         return null;
     }
 
