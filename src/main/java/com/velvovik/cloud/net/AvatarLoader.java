@@ -13,9 +13,9 @@ import com.velvovik.cloud.data.DialogData;
 import com.velvovik.cloud.data.DialogMemberData;
 import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.data.OutIdEntity;
-import com.velvovik.library.imageutils.AsyncTask;
-import com.velvovik.library.imageutils.BitmapCallback;
-import com.velvovik.library.imageutils.BitmapLoader;
+import android.os.AsyncTask;
+import com.velvovik.library.imageutils.AvatarCallback;
+import com.velvovik.library.imageutils.AvatarProvider;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.Logger2;
 import com.velvovik.library.views.ImageTransformation;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * description string.
  */
 public class AvatarLoader {
-    public BitmapLoader imageLoader;
+    public AvatarProvider imageLoader;
 
     public static AvatarLoader getInstance() {
         return AvatarLoaderHolder.instance;
@@ -152,7 +152,7 @@ public class AvatarLoader {
     }
 
     /**
-     * With a BitmapLoader set, the avatar is loaded by numeric outId. Without one, Picasso loads
+     * With an AvatarProvider set, the avatar is loaded by numeric outId. Without one, Picasso loads
      * the avatar URL with the person placeholder.
      */
     public void displayMemberAvatar(final Context context, final OutIdEntity outIdEntity, final ImageView imageView) {
@@ -177,9 +177,9 @@ public class AvatarLoader {
                 @Override
                 protected Void doInBackground(Integer... made) {
                     final int getId = made[0];
-                    imageLoader.loadBitmap(getId, new BitmapCallback() {
+                    imageLoader.requestAvatar(getId, new AvatarCallback() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap, int id) {
+                        public void onAvatarLoaded(Bitmap bitmap, int id) {
                             // The loader may report bitmaps for other ids. Only the requested id
                             // reaches the view.
                             if (id == getId) {
@@ -211,7 +211,7 @@ public class AvatarLoader {
     /**
      * Passing null switches displayMemberAvatar back to Picasso URL loading.
      */
-    public void setImageLoader(BitmapLoader imageLoader) {
+    public void setImageLoader(AvatarProvider imageLoader) {
         this.imageLoader = imageLoader;
     }
 

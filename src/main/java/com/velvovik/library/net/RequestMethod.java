@@ -1,7 +1,6 @@
 package com.velvovik.library.net;
 
-/**
- * TODO
- */
 public enum RequestMethod {
+    GET,
+    POST
 }

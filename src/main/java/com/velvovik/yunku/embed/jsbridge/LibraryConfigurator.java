@@ -3,7 +3,7 @@ package com.velvovik.yunku.embed.jsbridge;
 import com.velvovik.cloud.net.AvatarLoader;
 import com.velvovik.library.KeyValueCallback;
 import com.velvovik.library.KeyValueStore;
-import com.velvovik.library.imageutils.ImageLoader;
+import com.velvovik.library.imageutils.AvatarProvider;
 import com.velvovik.library.notify.NotifyManager;
 import com.velvovik.library.util.Logger2;
 
@@ -35,7 +35,7 @@ public class LibraryConfigurator {
         Logger2.setLogCallback(callback);
     }
 
-    public void setImageLoader(ImageLoader loader) {
+    public void setImageLoader(AvatarProvider loader) {
         AvatarLoader.getInstance().setImageLoader(loader);
     }
 }

@@ -1,7 +1,0 @@
-package com.velvovik.library.imageutils;
-
-/**
- * TODO
- */
-public interface BitmapCallback {
-}
