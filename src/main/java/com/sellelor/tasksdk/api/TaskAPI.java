@@ -83,14 +83,14 @@ public class TaskAPI {
         // Needs initApplication to have run, since client info is read from AppContext.
         String clientInfo = MemberDisplayUtil.getClientInfo(AppContext.getContext());
         AuthorizeInfo authorizeInfo = new AuthorizeInfo(token, time, nonce, clientInfo, params);
-        TaskSdkManager.getInstance().getUserDao().authorize(authorizeInfo);
+        TaskSdkManager.getInstance().getUserDao().saveAuthorizeInfo(authorizeInfo);
     }
 
     /**
      * 通知SDK外部会话退出
      */
     public void logout() {
-        TaskSdkManager.getInstance().getUserDao().logout();
+        TaskSdkManager.getInstance().getUserDao().clearUsers();
     }
 
     /**
@@ -225,12 +225,12 @@ public class TaskAPI {
     }
 
     public void requestLastNotify(long[] userIds) {
-        TaskSdkManager.getInstance().getTaskContentDao().fetchLastNotify(userIds, 1);
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentsState(userIds, 1);
         AppLog.info(TAG, "requestLastNotify: %s", StringUtils2.joinLongs(userIds));
     }
 
     public void requestSessionManifestStatus(long[] userIds) {
-        TaskSdkManager.getInstance().getTaskContentDao().fetchSessionManifestStatus(userIds, 1);
+        TaskSdkManager.getInstance().getTaskContentDao().deleteContents(userIds, 1);
         AppLog.info(TAG, "requestSessionManifestStatus: %s", StringUtils2.joinLongs(userIds));
     }
 

@@ -377,11 +377,17 @@ public class TaskSdkManager {
         return mfThirdEventDispatcher;
     }
 
+    private final java.util.Set<Object> callbackListeners = java.util.Collections.newSetFromMap(
+            new java.util.concurrent.ConcurrentHashMap<Object, Boolean>());
+
     /**
-     * Adds a callback listener to every dispatcher. Each dispatcher keeps it only for the callback
+     * Adds a callback listener to every dispatcher, once however often it is called. Each dispatcher keeps it only for the callback
      * interfaces it implements and ignores it otherwise.
      */
     public void addCallbackListener(Object listener) {
+        if (listener == null || !callbackListeners.add(listener)) {
+            return;
+        }
         userDispatcher.registerListener(listener);
         listenerDispatcher.addListener(listener);
         taskEventDispatcher.addListener(listener);
@@ -405,6 +411,9 @@ public class TaskSdkManager {
      * Removes a callback listener from every dispatcher it was added to.
      */
     public void removeCallbackListener(Object listener) {
+        if (listener == null || !callbackListeners.remove(listener)) {
+            return;
+        }
         userDispatcher.unregisterListener(listener);
         listenerDispatcher.removeListener(listener);
         taskEventDispatcher.removeListener(listener);

@@ -22,7 +22,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
     private void handleNetworkState(NetworkInfo networkInfo, Context context) {
         // A null active network counts as offline, so sync starts only with a connected network.
         if (networkInfo != null ? networkInfo.isConnected() : false) {
-            TaskSdkManager.getInstance().getSettingDao().startSync();
+            TaskSdkManager.getInstance().getSettingDao().startFullSync();
         }
         // Runs on every broadcast, connected or not.
         TaskSdkManager.getInstance().getConnectionMonitor().checkConnection();

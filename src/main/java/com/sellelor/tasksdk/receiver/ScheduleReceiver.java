@@ -55,6 +55,6 @@ public class ScheduleReceiver extends BroadcastReceiver {
     mWakeLock_Sync.acquire(5000);
 
     // 开始同步
-    TaskSdkManager.getInstance().getSettingDao().startSync();
+    TaskSdkManager.getInstance().getSettingDao().startFullSync();
   }
 }

@@ -189,7 +189,7 @@ public class MemberDisplayUtil {
         }
 
         // A login status of 15555 makes every id count as not current.
-        if (TaskSdkManager.getInstance().getUserDao().getLoginStatus() == 15555) {
+        if (TaskSdkManager.getInstance().getUserDao().countUsers() == 15555) {
             return false;
         }
 
@@ -233,7 +233,7 @@ public class MemberDisplayUtil {
             // 标记为手动登录后重新登录
             user.authInfo.isManualLogin = true;
 
-            int callId = TaskSdkManager.getInstance().getUserDao().login(user.authInfo);
+            int callId = TaskSdkManager.getInstance().getUserDao().saveAuthorizeInfo(user.authInfo);
             AppLog.info(TAG, "retry login callId: %d", callId);
         }
         else {

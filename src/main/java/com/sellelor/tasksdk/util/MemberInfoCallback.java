@@ -25,7 +25,7 @@ public abstract class MemberInfoCallback implements MemberCallbacks.MemberInfoCa
         // Registers before sending the request. Replies are matched by the callId that
         // requestMemberInfo returns.
         TaskSdkManager.getInstance().addCallbackListener(this);
-        callId = TaskSdkManager.getInstance().getMemberDao().requestMemberInfo(userId);
+        callId = TaskSdkManager.getInstance().getMemberDao().deleteMember(userId);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class SyncScheduler
 
     public static boolean isSyncEnabled()
     {
-        return TaskSdkManager.getInstance().getSettingDao().isSyncEnabled();
+        return TaskSdkManager.getInstance().getSettingDao().isLoading();
     }
 
     /**
@@ -358,7 +358,7 @@ public class SyncScheduler
         pendingMsgTypes.clear();
 
         // 调用同步发起接口
-        TaskSdkManager.getInstance().getSettingDao().startSync(msgTypeArray);
+        TaskSdkManager.getInstance().getSettingDao().startPullSync(msgTypeArray);
     }
 
     /**

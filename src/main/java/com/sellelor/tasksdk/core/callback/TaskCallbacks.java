@@ -87,7 +87,7 @@ public class TaskCallbacks {
          * @param errcode    操作错误码。
          * @param returnData 操作结果。
          */
-        void onTaskRename(int errcode, ReturnData<String> returnData);
+        void onTaskDelete(int errcode, ReturnData<String> returnData);
 
         /**
          * 任务移动函数回调。

@@ -10,33 +10,33 @@ public interface SettingDao {
      * @param setting 设置
      * @return int
      */
-    int saveSettings(byte[] setting);
+    int startPullSync(byte[] setting);
 
     /**
      * 判断设置是否可用
      *
      * @return boolean
      */
-    boolean isSettingsEnabled();
+    boolean isLoading();
 
     /**
      * 获取设置数量
      *
      * @return int
      */
-    int countSettings();
+    int startDataSync();
 
     /**
      * 清除设置
      *
      * @return int
      */
-    int clearSettings();
+    int startPushSync();
 
     /**
      * 重置设置
      *
      * @return int
      */
-    int resetSettings();
+    int startFullSync();
 }

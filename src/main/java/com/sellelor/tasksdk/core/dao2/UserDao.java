@@ -4,7 +4,7 @@ import com.sellelor.tasksdk.core.entity.AuthorizeInfo;
 import com.sellelor.tasksdk.core.entity.User;
 
 /**
- * deleteUser takes the user id as a long. updateUserProfile takes it as a String placed last,
+ * queryTaskStat takes the user id as a long. updateUserProfile takes it as a String placed last,
  * after name and icon, so its three Strings can be swapped without a compiler error.
  */
 public interface UserDao {
@@ -21,7 +21,7 @@ public interface UserDao {
      * @param userId 用户userId
      * @return int
      */
-    int deleteUser(long userId);
+    int queryTaskStat(long userId);
 
     /**
      * 保存验证信息

@@ -57,17 +57,17 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
    }
 
    @Override
-   public void onTaskRename(final int resultCode, final ReturnData data) {
+   public void onTaskDelete(final int resultCode, final ReturnData data) {
       MainThreadRunner.runOnMainThread(new CallbackRunnable(resultCode, data) {
          @Override
          public void deliver(int resultCode, ReturnData data) {
             for (TaskCallbacks.TaskListener listener : allListeners) {
-               listener.onTaskRename(resultCode, data);
+               listener.onTaskDelete(resultCode, data);
             }
 
             // Rename events reach the TaskRenameCallback list stored in deleteListeners.
             for (TaskCallbacks.TaskRenameCallback listener : deleteListeners) {
-               listener.onTaskRename(resultCode, data);
+               listener.onTaskDelete(resultCode, data);
             }
 
          }
@@ -151,7 +151,7 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
                listener.onTaskMove(resultCode, data);
             }
 
-            // Move events share the rename list, so a TaskRenameCallback gets both onTaskRename
+            // Move events share the rename list, so a TaskRenameCallback gets both onTaskDelete
             // and onTaskMove.
             for (TaskCallbacks.TaskRenameCallback listener : deleteListeners) {
                listener.onTaskMove(resultCode, data);

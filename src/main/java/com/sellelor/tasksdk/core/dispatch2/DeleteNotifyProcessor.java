@@ -104,7 +104,7 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
         TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyStringLoad(-1, returnData);
 
         // The mf and task refreshes run even if the delete failed.
-        TaskSdkManager.getInstance().getTaskContentDao().refreshByMfIds(new long[]{notify.internalMfId}, 1);
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentsState(new long[]{notify.internalMfId}, 1);
 
         // An empty uid from EntityValues skips only the task refresh. The mf refresh has already
         // run.
@@ -114,6 +114,6 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
             return;
         }
 
-        TaskSdkManager.getInstance().getTaskContentDao().refreshByTaskUids(new String[]{uid}, 0);
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentsStateByKeys(new String[]{uid}, 0);
     }
 }

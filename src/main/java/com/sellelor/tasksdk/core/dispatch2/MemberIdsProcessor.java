@@ -63,7 +63,7 @@ public class MemberIdsProcessor implements NotifyProcessor {
         // A parse failure is logged so that dispatch carries on and no users are refreshed.
         try {
             long[] members = JsonUtils.toLongArray((JSONArray) value);
-            TaskSdkManager.getInstance().getMemberDao().refreshUsers(members, false);
+            TaskSdkManager.getInstance().getMemberDao().updateMembersFlag(members, false);
         } catch (Exception e) {
             AppLog.error(TAG, "parse json array to longArray exception: %s", e.getMessage());
         }

@@ -30,7 +30,7 @@ public class MfUidProcessor implements NotifyProcessor {
     public void process(NotifyInternal notify) {
         // This reset runs before the own-resource check, so it applies to own notifies too.
         if (notify.dataAction == 14 || notify.dataAction == 20) {
-            TaskSdkManager.getInstance().getTaskContentDao().resetByMfIds(new long[]{notify.internalMfId}, 1);
+            TaskSdkManager.getInstance().getTaskContentDao().updateContentsState(new long[]{notify.internalMfId}, 1);
         }
 
         if (NotifyMessageUtil.isOwnResourceNotify(notify)) {

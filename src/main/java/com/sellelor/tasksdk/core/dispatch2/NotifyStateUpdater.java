@@ -157,7 +157,7 @@ public class NotifyStateUpdater {
             ReturnData<?> updateRet = DatabaseHelper.getInstance().getNotifyDao().batchUpdateByUids(uids, values, false);
             // The mf refresh runs whatever the update result was. onTaskNotifyRead fires only if
             // the task uid resolves.
-            TaskSdkManager.getInstance().getTaskContentDao().refreshByMfIds(new long[]{mfId}, 1);
+            TaskSdkManager.getInstance().getTaskContentDao().updateContentsState(new long[]{mfId}, 1);
             AppLog.info(TAG, "batch update read state result: %s", updateRet);
 
             ReturnData<String> taskRet = DatabaseHelper.getInstance().getTaskDao().queryUid(taskId);

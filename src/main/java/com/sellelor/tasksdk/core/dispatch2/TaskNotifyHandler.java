@@ -99,7 +99,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         }
 
         if (TextUtils.isEmpty(notify.dataContent)) {
-            AppLog.d(TAG, "processTaskCreate->Invalid param of notify.dataContent empty: %s", notify);
+            AppLog.debug(TAG, "processTaskCreate->Invalid param of notify.dataContent empty: %s", notify);
             return;
         }
 
@@ -107,11 +107,11 @@ public class TaskNotifyHandler implements NotifyProcessor {
         try {
             task = JacksonUtil.getJsonDeserializeMapper().readValue(notify.dataContent, TaskInternal.class);
         } catch (IOException e) {
-            AppLog.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
+            AppLog.error(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
             return;
         }
         if (task == null) {
-            AppLog.d(TAG, "unexpected iTask null for json: %s", notify.dataContent);
+            AppLog.debug(TAG, "unexpected iTask null for json: %s", notify.dataContent);
             return;
         }
 
@@ -125,7 +125,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         ReturnData<TaskInternal> ret = DatabaseHelper.getInstance().getTaskDao().insert(task);
 
         if (!ret.isOk()) {
-            AppLog.d(TAG, "save temp task failed: %d", ret.getCode());
+            AppLog.debug(TAG, "save temp task failed: %d", ret.getCode());
         }
     }
 
@@ -141,7 +141,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
     private void updateTaskMf(NotifyInternal notify) {
         ReturnData<TaskInternal> queryRet = DatabaseHelper.getInstance().getTaskDao().queryByInternalId(notify.internalTaskId);
         if (!queryRet.isOk()) {
-            AppLog.d(TAG, "query task failed by taskId: %d, code: %d", notify.internalTaskId, queryRet.getCode());
+            AppLog.debug(TAG, "query task failed by taskId: %d, code: %d", notify.internalTaskId, queryRet.getCode());
             return;
         }
 
@@ -172,7 +172,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
             }
         } else {
             // The task is still delivered below, with the new internalMfId but its old mfId.
-            AppLog.d(TAG, "convert internal mf_id[%d] to uid failed, code: %d", task.internalMfId, uidRet.getCode());
+            AppLog.debug(TAG, "convert internal mf_id[%d] to uid failed, code: %d", task.internalMfId, uidRet.getCode());
         }
 
         // The task goes to the callback only; this method does not write it to the database.
@@ -187,7 +187,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         TaskInternal task = JacksonUtil.deserialize(notify.dataContent, TaskInternal.class);
         if (task == null) {
-            AppLog.d(TAG, "parse task  from json failed: %s", notify.dataContent);
+            AppLog.debug(TAG, "parse task  from json failed: %s", notify.dataContent);
             return;
         }
 
@@ -198,9 +198,9 @@ public class TaskNotifyHandler implements NotifyProcessor {
 
         // Failures are logged and swallowed so that process() still raises the update event.
         try {
-            TaskSdkManager.getInstance().getMemberDao().requestMembers(new long[]{task.executorId}, false);
+            TaskSdkManager.getInstance().getMemberDao().updateMembersFlag(new long[]{task.executorId}, false);
         } catch (Exception e) {
-            AppLog.e(TAG, "parse json array to longArray exception: %s", e.getMessage());
+            AppLog.error(TAG, "parse json array to longArray exception: %s", e.getMessage());
         }
     }
 

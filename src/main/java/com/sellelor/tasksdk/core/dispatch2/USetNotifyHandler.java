@@ -54,7 +54,7 @@ public class USetNotifyHandler implements NotifyProcessor {
 
         // An empty payload is logged and dropped, and the callback is not invoked.
         if (TextUtils.isEmpty(notify.dataContent)) {
-            AppLog.d(TAG, "Invalid param of notify.dataContent empty: %s", notify);
+            AppLog.debug(TAG, "Invalid param of notify.dataContent empty: %s", notify);
             return;
         }
 
@@ -62,7 +62,7 @@ public class USetNotifyHandler implements NotifyProcessor {
         try {
             uset = JacksonUtil.getJsonDeserializeMapper().readValue(notify.dataContent, USetInternal.class);
         } catch (IOException e) {
-            AppLog.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
+            AppLog.error(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
             return;
         }
 

@@ -28,7 +28,7 @@ public class ChatDraftService implements ChatDraftDao {
 
     public ChatDraftService(ChatDraftEventHub repo) {
         this.chatDraftRepo = repo;
-        executor = ThreadPools.THREAD_POOL_EXECUTOR;
+        executor = ThreadPools.threadPoolExecutor;
     }
 
 

@@ -189,7 +189,7 @@ public class InboxRuleTask implements InboxRuleDao {
             if (member != null) {
                 ir.fromManager = member;
             } else {
-                ReturnData<Member> memberRet = TaskSdkManager.getInstance().getMemberDao().getMemberInfoSync(iir.fromManagerId);
+                ReturnData<Member> memberRet = TaskSdkManager.getInstance().getMemberDao().queryMember(iir.fromManagerId);
                 if (!memberRet.isOk()) {
                     AppLog.warn(TAG, "getMemberInfoSync failed, error code: " + memberRet.getCode());
                 } else {

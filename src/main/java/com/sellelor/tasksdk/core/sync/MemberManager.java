@@ -430,10 +430,10 @@ public class MemberManager implements MemberDao {
                     listener.onMemberInfoLoad(seq, result);
                     break;
                 case 4:
-                    listener.onMemberSync(seq, result);
+                    listener.onMemberCountLoad(seq, result);
                     break;
                 case 9:
-                    listener.onMemberStatesLoad(seq, result);
+                    listener.onMemberFlagsLoad(seq, result);
                     break;
                 case 5:
                     listener.onMemberListLoad(seq, result);

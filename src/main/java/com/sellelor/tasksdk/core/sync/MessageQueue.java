@@ -32,7 +32,7 @@ public class MessageQueue implements NotifyCache {
         }
 
         deliveredUids.add(notifyUid);
-        TaskSdkManager.getInstance().getTaskContentDao().deliverMessages();
+        TaskSdkManager.getInstance().getSettingDao().startPushSync();
         AppLog.debug(TAG, "deliverMessage, notifyUid: %s", notifyUid);
     }
 

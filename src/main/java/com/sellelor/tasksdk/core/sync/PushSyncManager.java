@@ -77,7 +77,7 @@ public class PushSyncManager {
     private ReturnData<Integer> sendBatch(List<NotifyInternal> msgList) {
         ReturnData<Integer> rd = new ReturnData<>();
         // 正在发送的消息
-        TaskSdkManager.getInstance().getNotifyCache().addSending(msgList);
+        TaskSdkManager.getInstance().getNotifyCache().saveNotifies(msgList);
 
         // 向服务器发送同步数据
         ReturnData<List<SyncMsgResponse>> result = postToServer(SyncScheduler.toNotifyJobList(msgList));
@@ -91,7 +91,7 @@ public class PushSyncManager {
         }
 
         // 发送结束
-        TaskSdkManager.getInstance().getNotifyCache().clearSending();
+        TaskSdkManager.getInstance().getNotifyCache().clearNotifies();
         return rd;
     }
 
@@ -109,7 +109,7 @@ public class PushSyncManager {
 
     // 加载待发送消息
     private ReturnData<List<NotifyInternal>> loadPendingMessages() {
-        List<String> msgIds = TaskSdkManager.getInstance().getNotifyCache().getPendingUids(SYNC_LIST_SIZE);
+        List<String> msgIds = TaskSdkManager.getInstance().getNotifyCache().listNotifyKeys(SYNC_LIST_SIZE);
         if (CollectionUtils.isEmpty(msgIds)) {
             // Code 604 only means the queue has nothing pending. The caller treats any non-ok
             // result as a cue to query the notify table.
@@ -261,7 +261,7 @@ public class PushSyncManager {
         NotifyDao notifyDao = DatabaseHelper.getInstance().getNotifyDao();
 
         // 先从发送队列中查找，找不到再查数据库
-        NotifyInternal msg = TaskSdkManager.getInstance().getNotifyCache().findSending(oldDataId);
+        NotifyInternal msg = TaskSdkManager.getInstance().getNotifyCache().getNotifyById(oldDataId);
         if (msg == null) {
             AppLog.warn(TAG, "not found msg in sendingQueue for oldDataId: %d", oldDataId);
             ReturnData<NotifyInternal> messageRt = notifyDao.getByDataId(oldDataId);

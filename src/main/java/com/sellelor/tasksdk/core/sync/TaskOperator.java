@@ -1871,7 +1871,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskMove(actionId, result);
                     break;
                 case 10:
-                    callback.onTaskNameQuery(actionId, result);
+                    callback.onTaskDelete(actionId, result);
                     break;
                 case 11:
                     callback.onTaskUpdate(actionId, result);

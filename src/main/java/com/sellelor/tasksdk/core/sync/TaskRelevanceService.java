@@ -46,7 +46,7 @@ public class TaskRelevanceService implements LabelDao {
 
     public TaskRelevanceService(TaskRelevanceDispatcher2 dispatcher2) {
         this.listener = dispatcher2;
-        executor = ThreadPools.THREAD_POOL_EXECUTOR;
+        executor = ThreadPools.threadPoolExecutor;
     }
 
     /**

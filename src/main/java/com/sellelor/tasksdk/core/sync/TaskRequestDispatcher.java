@@ -11,7 +11,7 @@ import com.sellelor.tasksdk.core.callback.InboxRuleCallbacks;
 import com.sellelor.tasksdk.core.callback.MemberCallbacks;
 import com.sellelor.tasksdk.core.callback.MfCallbacks;
 import com.sellelor.tasksdk.core.callback.NotifyCallbacks;
-
+import com.sellelor.tasksdk.core.callback.AttachCallbacks;
 import com.sellelor.tasksdk.core.callback.SubTaskCallbacks;
 import com.sellelor.tasksdk.core.callback.TaskCallbacks;
 import com.sellelor.tasksdk.core.callback.TaskRelevanceCallbacks;
@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
  * and also runs the four sync kinds (1 pull all, 2 DataSyncer, 3 pull given types, 4 push) as
  * AsyncTasks on one background thread.
  */
-public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTaskCallbacks.SubTaskAllCallbacks, NotifyCallbacks.NotifyActionCallback, NotifyCallbacks.NotifyMarkCallback, InboxRuleCallbacks.InboxRuleAllCallbacks, TaskRelevanceCallbacks.TaskRelevanceListener, MfCallbacks.MfAllCallbacks, MfCallbacks.AllAttachCallbacks,
+public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTaskCallbacks.SubTaskAllCallbacks, NotifyCallbacks.NotifyActionCallback, NotifyCallbacks.NotifyMarkCallback, InboxRuleCallbacks.InboxRuleAllCallbacks, TaskRelevanceCallbacks.TaskRelevanceListener, MfCallbacks.MfAllCallbacks, AttachCallbacks.AllAttachCallbacks,
 		FolderCallbacks.FolderAllCallbacks, MemberCallbacks.MemberIdCallback, UserSettingCallbacks.UserSettingUpdateCallback, AttenMemCallbacks.AttenMemOpCallback, SettingDao {
 	private static final String TAG = "n";
 	/**
@@ -84,16 +84,16 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	public void registerCallbacks() {
 		// Guard so that a second call does not register this object twice with each manager.
 		if (!registered) {
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
-			TaskSdkManager.getInstance().addCallbackListener(this);
+			TaskSdkManager.getInstance().getTaskEventDispatcher().addListener(this);
+			TaskSdkManager.getInstance().getSubTaskEventHub().addListener(this);
+			TaskSdkManager.getInstance().getListenerDispatcher2().addListener(this);
+			TaskSdkManager.getInstance().getInboxRuleDispatcher().addListener(this);
+			TaskSdkManager.getInstance().getTaskRelevanceDispatcher2().registerListener(this);
+			TaskSdkManager.getInstance().getListenerDispatcher().addListener(this);
+			TaskSdkManager.getInstance().getTaskDispatcher().addListener(this);
+			TaskSdkManager.getInstance().getMemberEventDispatcher().addListener(this);
+			TaskSdkManager.getInstance().getUserDispatcher().registerListener(this);
+			TaskSdkManager.getInstance().getTaskMemberDispatcher().addListener(this);
 			registered = true;
 		}
 
@@ -197,7 +197,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	}
 
 	@Override
-	public void onTaskIdLoad(int requestId, ReturnData<Long> result) {
+	public void onMfIdLoad(int requestId, ReturnData<Long> result) {
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	}
 
 	@Override
-	public void onRawResult(int requestId, ReturnData result) {
+	public void onAttenMemOp(int requestId, ReturnData result) {
 		if (requestId < 0) {
 			return;
 		}

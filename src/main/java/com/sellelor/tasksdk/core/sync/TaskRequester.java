@@ -10,7 +10,7 @@ import com.sellelor.base.util.StringUtils2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.core.UserSession;
-import com.sellelor.tasksdk.core.dao.CategoryHelper;
+import com.sellelor.tasksdk.core.dao.TaskDao;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.dispatch.TaskListenerHub;
 import com.sellelor.tasksdk.core.entity.Category;
@@ -185,7 +185,7 @@ public class TaskRequester implements SmartFilterDao {
 
     public TaskRequester(TaskListenerHub listenerHub) {
         this.listenerHub = listenerHub;
-        this.executor = ThreadPools.THREAD_POOL_EXECUTOR;
+        this.executor = ThreadPools.threadPoolExecutor;
     }
 
     /**
@@ -509,7 +509,7 @@ public class TaskRequester implements SmartFilterDao {
                     taskInternal.isOnlyMe = false;
                 }
             }
-            CategoryHelper.addToCategory(retList, taskInternal, null);
+            TaskDao.addToCategory(retList, taskInternal, null);
 
         }
 
@@ -585,7 +585,7 @@ public class TaskRequester implements SmartFilterDao {
                 }
             }
 
-            CategoryHelper.addToCategory(retList, dataItem, null);
+            TaskDao.addToCategory(retList, dataItem, null);
             tempTaskList.add(dataItem);
         }
 
@@ -655,14 +655,14 @@ public class TaskRequester implements SmartFilterDao {
                 }
             }
 
-            CategoryHelper.addToCategory(retList, dataItem, null);
+            TaskDao.addToCategory(retList, dataItem, null);
             tempTaskList.add(dataItem);
         }
 
         Map<TopCategory, Map<Category, List<Task>>> topMap = new LinkedHashMap<>();
 
         for(Map.Entry<Category, List<Task>> item : retList.entrySet()){
-            CategoryHelper.addToTopCategory(topMap, item.getKey(), item.getValue());
+            TaskDao.addToTopCategory(topMap, item.getKey(), item.getValue());
         }
 
         return result.setCode(0).setData(retList);

@@ -156,7 +156,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
             atTipsView.setAtList(atDataList);
         }
         // The mention record is deleted whether or not the query started.
-        TaskSdkManager.getInstance().getTaskContentDao().deleteAtMsgs(taskUid, new long[]{atData.seq});
+        TaskSdkManager.getInstance().getTaskContentDao().addContentMembers(taskUid, new long[]{atData.seq});
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
         for (AtData atData : atDataList) {
             if (atData.seq == seq) {
                 atDataList.remove(atData);
-                TaskSdkManager.getInstance().getTaskContentDao().deleteAtMsgs(taskUid, new long[]{seq});
+                TaskSdkManager.getInstance().getTaskContentDao().addContentMembers(taskUid, new long[]{seq});
                 break;
             }
         }
@@ -330,7 +330,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
         // prepends (head), 3 appends (bottom).
         loadType = 0;
         isDataLoading = true;
-        int callId = TaskSdkManager.getInstance().getTaskContentDao().queryAtMsgs(taskUid, beginSeq, endSeq, pageSize, true);
+        int callId = TaskSdkManager.getInstance().getTaskContentDao().updateContentTime(taskUid, beginSeq, endSeq, pageSize, true);
         AppLog.info("ChatHistoryActivity", "onDataQueryInit->callId = %d", callId);
         return callId;
     }
@@ -344,7 +344,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
         loadType = 2;
         isDataLoading = true;
         showHeadLoadingBar();
-        return TaskSdkManager.getInstance().getTaskContentDao().queryAtMsgs(taskUid, 0, seq, pageSize, false);
+        return TaskSdkManager.getInstance().getTaskContentDao().updateContentTime(taskUid, 0, seq, pageSize, false);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
         loadType = 3;
         isDataLoading = true;
         showBottomLoadingBar();
-        return TaskSdkManager.getInstance().getTaskContentDao().queryAtMsgs(taskUid, seq, 0, pageSize, true);
+        return TaskSdkManager.getInstance().getTaskContentDao().updateContentTime(taskUid, seq, 0, pageSize, true);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ChatMenuClickListener implements DialogMenuAdapter.OnMenuClickListe
     public void onClick(Dialog dialog, int menuItemId) {
         if (menuItemId == R.string.ts_msg_del_menu_title) {
             // The cast requires localId to be a String.
-            TaskSdkManager.getInstance().getTaskContentDao().deleteMsg((String) message.localId);
+            TaskSdkManager.getInstance().getTaskContentDao().deleteTaskContent((String) message.localId);
         } else if (menuItemId == R.string.ts_msg_copy_menu_title) {
             ChatMessageActions.copyOrViewMessage(context, message, toolChain);
         } else if (menuItemId == R.string.ts_msg_forward_menu_title) {
@@ -81,7 +81,7 @@ public class ChatMenuClickListener implements DialogMenuAdapter.OnMenuClickListe
         } else if (menuItemId == R.string.ts_msg_revocation_menu_title) {
             // The revoke time limit is checked only when the menu is built, not again at this
             // point.
-            TaskSdkManager.getInstance().getTaskContentDao().revokeMsg(toolChain.getChatSessionID(), (String) message.localId);
+            TaskSdkManager.getInstance().getTaskContentDao().updateContentText(toolChain.getChatSessionID(), (String) message.localId);
         } else if (menuItemId == R.string.ts_msg_create_task_menu_title) {
             AppLog.debug(TAG, "longClickMenu->user create tudou task");
             ChatMessageActions.createTaskFromText(context, message, toolChain.getChatSessionID());

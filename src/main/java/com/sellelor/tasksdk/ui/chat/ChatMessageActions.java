@@ -49,7 +49,7 @@ public class ChatMessageActions {
         }
 
         // The cast requires the local key of a non-file message to be a String.
-        TaskSdkManager.getInstance().getTaskContentDao().resend((String) data.getLocalKey());
+        TaskSdkManager.getInstance().getNotifyCache().removeNotify((String) data.getLocalKey());
 
         // 更新状态
         sendHandler.sendStartMsg(data.getLocalKey());

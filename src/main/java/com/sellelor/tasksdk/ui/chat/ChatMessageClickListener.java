@@ -287,7 +287,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
         FileTransportManager.instance().cancelFSUpload(data.getLocalKey());
         // After the file upload is cancelled, the queued send is cancelled too. The message is
         // then marked failed, so it is no longer shown as sending.
-        TaskSdkManager.getInstance().getTaskContentDao().cancel((String) data.getLocalKey());
+        TaskSdkManager.getInstance().getNotifyCache().isNotifyPending((String) data.getLocalKey());
         toolChain.getSendHandler().sendFailedMsg(data.getLocalKey());
     }
 

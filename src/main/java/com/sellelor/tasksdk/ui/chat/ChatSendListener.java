@@ -59,7 +59,7 @@ public class ChatSendListener implements IChatSendListener {
         AppLog.info(TAG, "onVoiceSend->content: %s", content);
         // Voice messages are sent with their own local id, which must be a String, instead of
         // going through sendMsg.
-        int seq = TaskSdkManager.getInstance().getTaskContentDao().sendMsgWithLocalId(getChatSessionId(), VoiceContent.fromData(content), (String) content.localId);
+        int seq = TaskSdkManager.getInstance().getTaskContentDao().updateContentWithTag(getChatSessionId(), VoiceContent.fromData(content), (String) content.localId);
         sentIds.add(seq);
 
     }
@@ -94,7 +94,7 @@ public class ChatSendListener implements IChatSendListener {
 
 
     private void sendContent(String chatSessionId, IContent content) {
-        int seq = TaskSdkManager.getInstance().getTaskContentDao().sendMsg(chatSessionId, content);
+        int seq = TaskSdkManager.getInstance().getTaskContentDao().updateContent(chatSessionId, content);
         sentIds.add(seq);
     }
 }

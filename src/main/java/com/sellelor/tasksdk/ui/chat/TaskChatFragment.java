@@ -283,7 +283,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
     public void onVoicePlay(VoiceData vd) {
         AppLog.info("ChatBaseFragment", "onPlayStart");
         // The local key is cast to String, so voice items must carry a String key.
-        TaskSdkManager.getInstance().getTaskContentDao().setVoiceStatus((String) vd.getLocalKey(), (byte) 4);
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentType((String) vd.getLocalKey(), (byte) 4);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         if (FileTransportManager.instance().isFileUploading(data.getLocalKey())) {
             result = true;
         } else {
-            result = TaskSdkManager.getInstance().getTaskContentDao().isSending((String) data.getLocalKey());
+            result = TaskSdkManager.getInstance().getNotifyCache().hasNotify((String) data.getLocalKey());
         }
         AppLog.debug("ChatBaseFragment", "isMsgSending->data: %s, result: %b", data, result);
         return result;
@@ -355,7 +355,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
      */
     @Override
     public void deleteMsgs(long[] seqList) {
-        int callId = TaskSdkManager.getInstance().getTaskContentDao().queryUnreadCount(taskUid, seqList);
+        int callId = TaskSdkManager.getInstance().getTaskContentDao().updateContentMembers(taskUid, seqList);
         AppLog.info("ChatBaseFragment", "start query unread user count, callId = %d, seqList = %s", callId, StringUtils2.joinLongs(seqList));
     }
 
@@ -517,8 +517,8 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         // A message from someone else arriving while the chat is open is treated as read: unread
         // is cleared and its seq is marked @ read.
         if(!notify.isFromMe()) {
-            TaskSdkManager.getInstance().getTaskContentDao().clearUnread(taskUid);
-            TaskSdkManager.getInstance().getTaskContentDao().markAtRead(taskUid, new long[] {data.seq});
+            TaskSdkManager.getInstance().getTaskContentDao().hideContent(taskUid);
+            TaskSdkManager.getInstance().getTaskContentDao().addContentMembers(taskUid, new long[] {data.seq});
         }
     }
 
@@ -529,7 +529,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
             return;
         }
         Notify notify = rs.getFirstData();
-        TaskSdkManager.getInstance().getTaskContentDao().markNotifyLoaded(notify.uid);
+        TaskSdkManager.getInstance().getNotifyCache().removeNotify(notify.uid);
     }
 
     @Override
@@ -619,8 +619,8 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         }
         loadType = 0;
         loading = true;
-        dataCallId = TaskSdkManager.getInstance().getTaskContentDao().queryMessages(taskUid, idx, ratio, pageSize, false);
-        atMsgCallId = TaskSdkManager.getInstance().getTaskContentDao().queryAtMessages(taskUid, 1, 200);
+        dataCallId = TaskSdkManager.getInstance().getTaskContentDao().updateContentTime(taskUid, idx, ratio, pageSize, false);
+        atMsgCallId = TaskSdkManager.getInstance().getTaskContentDao().updateContentState(taskUid, 1, 200);
 
         AppLog.info("ChatBaseFragment", "onDataQueryInit->callId = %d, atMsgCallId = %d", dataCallId, atMsgCallId);
 
@@ -641,7 +641,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         loading = true;
         historyLoading = true;
         showLoadingBar();
-        dataCallId = TaskSdkManager.getInstance().getTaskContentDao().queryMessages(taskUid, 0L, startTime, pageSize, false);
+        dataCallId = TaskSdkManager.getInstance().getTaskContentDao().updateContentTime(taskUid, 0L, startTime, pageSize, false);
         return dataCallId;
     }
 
@@ -682,7 +682,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         switch (loadType) {
             case 0:
                 // The initial load also clears the task's unread count.
-                TaskSdkManager.getInstance().getTaskContentDao().clearUnread(taskUid);
+                TaskSdkManager.getInstance().getTaskContentDao().hideContent(taskUid);
                 // falls through: initial load fills the list like an update
             case 1:
                 isDataInited = true;
@@ -766,7 +766,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         while (iter.hasNext()) {
             at = iter.next();
             if(at.seq == seq) {
-                TaskSdkManager.getInstance().getTaskContentDao().markAtRead(taskUid, new long[] {seq});
+                TaskSdkManager.getInstance().getTaskContentDao().addContentMembers(taskUid, new long[] {seq});
                 return;
             }
         }

@@ -52,7 +52,7 @@ public class UploadResultHandler implements UploadCallBack {
      */
     private void onUploadSuccess(Object localKey, String filedUrl) {
         // 更新下载url
-        TaskSdkManager.getInstance().getTaskContentDao().updateDownloadUrl((String) localKey, filedUrl);
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentArgs((String) localKey, filedUrl);
 
         // Each early return below skips only the in-memory update, because the stored url has
         // already been saved.

@@ -137,7 +137,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
                         final TaskNotify notify = adapter.getNotify(adapter.getCount() - 1);
                         if (notify != null) {
                             canLoadMore = false;
-                            notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().loadTaskNotifies(mfId, 0, notify.createTime, 10);
+                            notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().insertTaskContent(mfId, 0, notify.createTime, 10);
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
 
     private void loadData(boolean isInit) {
         manifestCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(String.valueOf(mfId));
-        notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().loadTaskNotifies(mfId, 0, 0, 10);
+        notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().insertTaskContent(mfId, 0, 0, 10);
         if (isInit) {
             listView.post(new Runnable() {
                 @Override
@@ -505,7 +505,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         }
 
         // 请求更新未读消息
-        int unreadCountCallId = TaskSdkManager.getInstance().getTaskContentDao().loadUnreadCount(notify.taskUid);
+        int unreadCountCallId = TaskSdkManager.getInstance().getTaskContentDao().queryContent(notify.taskUid);
         callIdToTaskUid.put(unreadCountCallId, notify.taskUid);
     }
 
@@ -599,7 +599,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
                 0, context, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TaskSdkManager.getInstance().getTaskContentDao().updateMfState(new long[]{mfId}, 1);
+                        TaskSdkManager.getInstance().getTaskContentDao().updateContentsState(new long[]{mfId}, 1);
                         TaskNotifyActivity.this.onBackPressed();
                     }
                 }, null, false);

@@ -415,7 +415,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         String uid = rs.getFirstData().uid;
         // The notify is marked read, and its uid is kept so the clear result can find the attach
         // row again.
-        TaskSdkManager.getInstance().getTaskContentDao().markRead(uid);
+        TaskSdkManager.getInstance().getTaskContentDao().hideContent(uid);
 
         pendingNotifyKeys.put(uid, localKey);
     }

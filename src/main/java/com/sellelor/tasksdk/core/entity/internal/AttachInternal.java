@@ -44,6 +44,30 @@ public class AttachInternal extends Attach implements Internal {
 
   }
 
+  /**
+   * Copies the fields of the given Attach; the internal fields stay at their defaults.
+   */
+  public AttachInternal(Attach attach) {
+    this.commentsCount = attach.commentsCount;
+    this.uid = attach.uid;
+    this.fileName = attach.fileName;
+    this.fileThumb = attach.fileThumb;
+    this.fileUrl = attach.fileUrl;
+    this.contentType = attach.contentType;
+    this.fileSize = attach.fileSize;
+    this.fileType = attach.fileType;
+    this.fileSuffix = attach.fileSuffix;
+    this.fileOwner = attach.fileOwner;
+    this.fileOwnerName = attach.fileOwnerName;
+    this.fileThumbType = attach.fileThumbType;
+    this.fileDuration = attach.fileDuration;
+    this.taskUid = attach.taskUid;
+    this.createTime = attach.createTime;
+    this.isTemp = attach.isTemp;
+    this.progress = attach.progress;
+    this.state = attach.state;
+  }
+
   @Override
   public long getDataId() {
     return internalId;

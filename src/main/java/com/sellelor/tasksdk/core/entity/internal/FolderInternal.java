@@ -49,6 +49,19 @@ public class FolderInternal extends Folder implements Internal {
 
   }
 
+  /**
+   * Copies the fields of the given Folder; the internal fields stay at their defaults.
+   */
+  public FolderInternal(Folder folder) {
+    this.uid = folder.uid;
+    this.folderName = folder.folderName;
+    this.folderType = folder.folderType;
+    this.creatorId = folder.creatorId;
+    this.orderNum = folder.orderNum;
+    this.createTime = folder.createTime;
+    this.inboxRule = folder.inboxRule;
+  }
+
   @Override
   public long getDataId() {
     return internalId;

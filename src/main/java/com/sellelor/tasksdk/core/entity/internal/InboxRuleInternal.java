@@ -36,6 +36,22 @@ public class InboxRuleInternal extends InboxRule implements Internal {
 
   }
 
+  /**
+   * Copies the fields of the given InboxRule; the internal fields stay at their defaults.
+   */
+  public InboxRuleInternal(InboxRule inboxRule) {
+    this.uid = inboxRule.uid;
+    this.creatorId = inboxRule.creatorId;
+    this.fromManagerId = inboxRule.fromManagerId;
+    this.targetFolderId = inboxRule.targetFolderId;
+    this.targetFolderUid = inboxRule.targetFolderUid;
+    this.isApplyNow = inboxRule.isApplyNow;
+    this.isDeleted = inboxRule.isDeleted;
+    this.createTime = inboxRule.createTime;
+    this.fromManager = inboxRule.fromManager;
+    this.targetFolder = inboxRule.targetFolder;
+  }
+
   @Override
   public long getDataId() {
     return internalId;

@@ -42,6 +42,38 @@ public class ManifestInternal extends Manifest implements Internal {
 
   }
 
+  /**
+   * Copies the fields of the given Manifest; the internal fields stay at their defaults.
+   */
+  public ManifestInternal(Manifest manifest) {
+    this.uid = manifest.uid;
+    this.mfName = manifest.mfName;
+    this.mfAvatar = manifest.mfAvatar;
+    this.orderNum = manifest.orderNum;
+    this.folderUid = manifest.folderUid;
+    this.creatorId = manifest.creatorId;
+    this.managerId = manifest.managerId;
+    this.isDeleted = manifest.isDeleted;
+    this.isArchived = manifest.isArchived;
+    this.isUsed = manifest.isUsed;
+    this.taskOrderBy = manifest.taskOrderBy;
+    this.isShared = manifest.isShared;
+    this.isSystemDefault = manifest.isSystemDefault;
+    this.mfType = manifest.mfType;
+    this.isNotDisturb = manifest.isNotDisturb;
+    this.isNewFlag = manifest.isNewFlag;
+    this.isSingle = manifest.isSingle;
+    this.memIds = manifest.memIds;
+    this.managerName = manifest.managerName;
+    this.thirdId = manifest.thirdId;
+    this.thirdType = manifest.thirdType;
+    this.thirdManagerId = manifest.thirdManagerId;
+    this.relationType = manifest.relationType;
+    this.createTime = manifest.createTime;
+    this.completeCount = manifest.completeCount;
+    this.startTime = manifest.startTime;
+  }
+
   @Override
   public long getDataId() {
     return internalId;

@@ -39,6 +39,19 @@ public class MfThirdInternal extends MfThird implements Internal {
 
   }
 
+  /**
+   * Copies the fields of the given MfThird; the internal fields stay at their defaults.
+   */
+  public MfThirdInternal(MfThird mfThird) {
+    this.uid = mfThird.uid;
+    this.mfUid = mfThird.mfUid;
+    this.thirdId = mfThird.thirdId;
+    this.thirdType = mfThird.thirdType;
+    this.thirdManagerId = mfThird.thirdManagerId;
+    this.isDeleted = mfThird.isDeleted;
+    this.thirdStartTime = mfThird.thirdStartTime;
+  }
+
   @Override
   public long getDataId() {
     return internalId;

@@ -44,6 +44,21 @@ public class SubTaskInternal extends SubTask implements Internal {
 
   }
 
+  /**
+   * Copies the fields of the given SubTask; the internal fields stay at their defaults.
+   */
+  public SubTaskInternal(SubTask subTask) {
+    this.uid = subTask.uid;
+    this.subtaskName = subTask.subtaskName;
+    this.taskUid = subTask.taskUid;
+    this.executorId = subTask.executorId;
+    this.deadline = subTask.deadline;
+    this.isComplete = subTask.isComplete;
+    this.createTime = subTask.createTime;
+    this.completeTime = subTask.completeTime;
+    this.isRelevance = subTask.isRelevance;
+  }
+
   @Override
   public long getDataId() {
     return internalId;

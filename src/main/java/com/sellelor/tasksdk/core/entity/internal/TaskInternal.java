@@ -50,6 +50,41 @@ public class TaskInternal extends Task implements Internal {
 
   }
 
+  /**
+   * Copies the fields of the given Task; the internal fields stay at their defaults.
+   */
+  public TaskInternal(Task task) {
+    this.uid = task.uid;
+    this.taskName = task.taskName;
+    this.taskDesc = task.taskDesc;
+    this.mfId = task.mfId;
+    this.mfName = task.mfName;
+    this.mfIsArchived = task.mfIsArchived;
+    this.creatorId = task.creatorId;
+    this.executorId = task.executorId;
+    this.orderNum = task.orderNum;
+    this.deadline = task.deadline;
+    this.createTime = task.createTime;
+    this.completeTime = task.completeTime;
+    this.completeUserId = task.completeUserId;
+    this.completePercent = task.completePercent;
+    this.startTime = task.startTime;
+    this.extData2 = task.extData2;
+    this.isExistAttach = task.isExistAttach;
+    this.isExistComment = task.isExistComment;
+    this.thirdId = task.thirdId;
+    this.thirdManagerId = task.thirdManagerId;
+    this.isStar = task.isStar;
+    this.isComplete = task.isComplete;
+    this.isOnlyMe = task.isOnlyMe;
+    this.unread = task.unread;
+    this.isArchived = task.isArchived;
+    this.isRelevance = task.isRelevance;
+    this.sourceId = task.sourceId;
+    this.sourceType = task.sourceType;
+    this.sourceName = task.sourceName;
+  }
+
   @Override
   public long getDataId() {
     return internalId;
