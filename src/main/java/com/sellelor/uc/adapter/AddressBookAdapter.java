@@ -109,8 +109,8 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
         // previous row, e.g. a "zhang" row after a "wang" row shows "Z".
         String catalog = "";
         if (contacter != null) {
-            if (contacter.realPinyin != null && contacter.realPinyin.length() > 0) {
-                catalog = contacter.realPinyin.substring(0, 1).toUpperCase(Locale.getDefault());
+            if (contacter.pinyinName != null && contacter.pinyinName.length() > 0) {
+                catalog = contacter.pinyinName.substring(0, 1).toUpperCase(Locale.getDefault());
             }
             if (position == 0) {
                 viewHolder.catalogArea.setVisibility(View.VISIBLE);
@@ -120,8 +120,8 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             } else {
                 Contacter preItem = getItem(position - 1);
                 String lastCatalog = "";
-                if (preItem.realPinyin != null && preItem.realPinyin.length() > 0) {
-                    lastCatalog = preItem.realPinyin.substring(0, 1).toUpperCase(Locale.getDefault());
+                if (preItem.pinyinName != null && preItem.pinyinName.length() > 0) {
+                    lastCatalog = preItem.pinyinName.substring(0, 1).toUpperCase(Locale.getDefault());
                 }
                 if (catalog.equals(lastCatalog)) {
                     viewHolder.catalogArea.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
                 }
             }
 
-            viewHolder.nameTV.setText(contacter.realName);
+            viewHolder.nameTV.setText(contacter.name);
             viewHolder.deptTV.setText(contacter.deptName);
             viewHolder.posTV.setText(contacter.position);
 

@@ -239,7 +239,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
             }
         }
         // Keyed by message id so findSession can reach the holder last bound to that message.
-        viewHolders.put(msg.getId(), viewHolder);
+        viewHolders.put(msg.id, viewHolder);
         LogUtil.info(logTag, "getView->position = %d, msg.msgID = %d", position, msg.msgID);
         return itemView;
     }
@@ -302,7 +302,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
         {
             for (Message m : allMessages)
             {
-                if (m.getId() == id)
+                if (m.id == id)
                 {
                     return m;
                 }
@@ -360,7 +360,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
             if (duplicateMsg == null)
             {
                 //按msgSeq找不到时，根据id来判断是否有该消息
-                duplicateMsg = getMessageById(msg.getId());
+                duplicateMsg = getMessageById(msg.id);
             }
 
             pos = allMessages.indexOf(duplicateMsg);
@@ -500,7 +500,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
     {
         allMessages.remove(msg);
         filteredMessages.remove(msg);
-        viewHolders.remove(msg.getId());
+        viewHolders.remove(msg.id);
         LogUtil.info(logTag, "remove->");
         notifyDataSetChanged();
     }
@@ -554,7 +554,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
                 APIOAContent content = (APIOAContent) msg.content;
                 if (content != null && content.status >= 11)
                 {
-                    long msgId = msg.getId();
+                    long msgId = msg.id;
                     if (oaExtras.indexOfKey(msgId) < 0)
                     {
                         JSONObject extra = new JSONObject();

@@ -129,7 +129,7 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
 
         // Each bind overwrites the entry for this key. Entries are pruned only by remove and
         // clear.
-        msgViewMap.put(msg.getLocalKey(), viewHolder);
+        msgViewMap.put(msg.getMsgKey(), viewHolder);
         LogUtil.d(TAG, "getView->position = %d, msg.msgID = %d", position, msg.id);
 
         return itemView;
@@ -240,7 +240,7 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
     @Override
     public void remove(Message object) {
         dataList.remove(object);
-        msgViewMap.remove(object.getLocalKey());
+        msgViewMap.remove(object.getMsgKey());
         LogUtil.d(TAG, "remove->");
         notifyDataSetChanged();
     }

@@ -96,7 +96,7 @@ public class ConfSummaryAdapter extends BaseAdapter {
 	private String getCreatorName(int userId) {
 		Contacter c = ContacterMgr.getInstance().getContacter(userId);
 		if (c != null) {
-			return c.realName;
+			return c.name;
 		} else {
 			return "";
 		}

@@ -130,7 +130,7 @@ public class ConferencePartAdapter extends BaseAdapter {
 
         // For non-hosts the else branch hides the header again, so no group headers appear at all.
         if (userclickIsHost) {
-            if (part.userID == (MyApplication.getInstance().getAppUserId())) {
+            if (part.userId == (MyApplication.getInstance().getAppUserId())) {
                 viewHolder.deleteIV.setVisibility(View.GONE);
             } else {
                 viewHolder.deleteIV.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ConferencePartAdapter extends BaseAdapter {
         }
 
         // An owner id of 0 marks no one as owner.
-        if (confOwernerId != 0 && part.userID == confOwernerId) {
+        if (confOwernerId != 0 && part.userId == confOwernerId) {
             viewHolder.ownerTagIV.setVisibility(View.VISIBLE);
         } else {
             viewHolder.ownerTagIV.setVisibility(View.GONE);
@@ -168,11 +168,11 @@ public class ConferencePartAdapter extends BaseAdapter {
             viewHolder.deptNameLayout.setVisibility(View.VISIBLE);
             // Without an avatar URL, the avatar is looked up by user id.
             if (TextUtils.isEmpty(part.avatarUrl)) {
-                AvatarUtil.setContacterAvatar(viewHolder.avatar, part.userID);
+                AvatarUtil.setContacterAvatar(viewHolder.avatar, part.userId);
             } else {
                 AvatarUtil.setContacterAvatar(viewHolder.avatar, null, part.avatarUrl);
             }
-            displayName = part.realName;
+            displayName = part.detailName;
         }
         viewHolder.name.setVisibility(View.VISIBLE);
         viewHolder.name.setText(displayName);

@@ -70,10 +70,10 @@ public class ConventionerAdapter extends BaseAdapter {
 		Object item = mContacters.get(position);
 		if (item instanceof Contacter) {
 			Contacter contacter = (Contacter) item;
-			return contacter.userID;
+			return contacter.contacterId;
 		} else if (item instanceof Discussion) {
 			Discussion discussion = (Discussion) item;
-			return discussion.ID;
+			return discussion.groupId;
 		}
 		return 0;
 	}
@@ -129,13 +129,13 @@ public class ConventionerAdapter extends BaseAdapter {
 							onPartyImageClickListener));
 				} else { // 组聊或讨论组
 					GridView photoIM = (GridView) vc.photoIM;
-					AvatarUtil.setGroupAvatar(photoIM, avatarUrl, discussion.ID);
+					AvatarUtil.setGroupAvatar(photoIM, avatarUrl, discussion.groupId);
 					photoIM.setOnItemClickListener(new OnClickGridViewListener(item, onPartyImageClickListener));
 				}
 			} else {
 				Contacter contacter = (Contacter) item;
 				avatarUrl = contacter.avatarUrl;
-				name = contacter.realName;
+				name = contacter.name;
 				ImageView photoIM = (ImageView) vc.photoIM;
 				AvatarUtil.setContacterAvatar(photoIM, null, avatarUrl);
 				photoIM.setOnClickListener(new OnClickImageViewListener(item, CLICK_SHOW_DETAIL,

@@ -97,14 +97,14 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
     public void updateFromMessage(Message msg) {
         LogUtil.log("Discussion adapter", "is refreshing");
 
-        if (msg.type == GroupMessageId.DiscussionCreate.getValue()) {
+        if (msg.protocolType == GroupMessageId.DiscussionCreate.getValue()) {
             GroupCreateContent content = (GroupCreateContent) msg.content;
             ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussion(content.groupid);
             if (returnMessage.isSuccess()) {
                 this.discussions.add((Discussion) returnMessage.body);
                 Collections.sort(this.discussions);
             }
-        } else if (msg.type == GroupMessageId.DisMemberAdd.getValue()) {
+        } else if (msg.protocolType == GroupMessageId.DisMemberAdd.getValue()) {
             GroupMemberAddContent content = (GroupMemberAddContent) msg.content;
             ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussion(content.groupid);
             // Relies on Discussion.equals to find the old entry; it is replaced in place, or the
@@ -117,10 +117,10 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                 this.discussions.add((Discussion) returnMessage.body);
             }
             Collections.sort(this.discussions);
-        } else if (msg.type == GroupMessageId.DisNameUpdate.getValue()) {
+        } else if (msg.protocolType == GroupMessageId.DisNameUpdate.getValue()) {
             GroupNameUpdateContent nameContent = (GroupNameUpdateContent) msg.content;
             for (Discussion discussion : this.discussions) {
-                if (discussion.id == nameContent.groupid) {
+                if (discussion.groupId == nameContent.groupid) {
                     discussion.name = nameContent.group_name;
                     discussion.namePinyin = nameContent.name_pinyin;
                     // The index letter comes from the new pinyin's first character in upper case,
@@ -130,10 +130,10 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                 }
             }
             Collections.sort(this.discussions);
-        } else if (msg.type == GroupMessageId.DisMemberDel.getValue()) {
+        } else if (msg.protocolType == GroupMessageId.DisMemberDel.getValue()) {
             GroupMemberDelContent delContent = (GroupMemberDelContent) msg.content;
             for (Discussion discussion : this.discussions) {
-                if (discussion.id == delContent.groupid) {
+                if (discussion.groupId == delContent.groupid) {
                     // Leaving removes the entry; any other member change swaps in a fresh copy
                     // from the DAO. Removing inside the for-each works only because the loop
                     // breaks right after.
@@ -151,7 +151,7 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
 
             }
             Collections.sort(this.discussions);
-        } else if (msg.type == GroupMessageId.DiscussionTop.getValue()) {
+        } else if (msg.protocolType == GroupMessageId.DiscussionTop.getValue()) {
             GroupTopContent topContent = (GroupTopContent) msg.content;
             // 0 unpins; any other value pins.
             if (topContent.isTop == 0) {
@@ -159,24 +159,24 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
             } else {
                 moveToTop(topContent.groupid);
             }
-        } else if (msg.type == GroupMessageId.DiscussionClose.getValue()) {
+        } else if (msg.protocolType == GroupMessageId.DiscussionClose.getValue()) {
             // For this message the group id comes from the sender's userID.
             int groupid = msg.from.userID;
             for (Discussion discussion : this.discussions) {
-                if (groupid == discussion.id) {
+                if (groupid == discussion.groupId) {
                     this.discussions.remove(discussion);
                     break;
                 }
             }
             Collections.sort(this.discussions);
-        } else if (msg.type == GroupMessageId.DisMemberKick.getValue()) {
+        } else if (msg.protocolType == GroupMessageId.DisMemberKick.getValue()) {
             GroupMemberKickContent kickContent = (GroupMemberKickContent) msg.content;
             int userId = MyApplication.getInstance().getAppUserId();
             // size is read once; the break right after remove keeps that index valid. set keeps
             // the position, so no sort is needed.
             for (int i = 0, size = getCount(); i < size; i++) {
                 Discussion discussion = this.discussions.get(i);
-                if (discussion.id == kickContent.groupid) {
+                if (discussion.groupId == kickContent.groupid) {
                     if (kickContent.memberList.contains(userId)) {
                         this.discussions.remove(i);
                     } else {
@@ -189,12 +189,12 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                 }
             }
 
-        }else if (msg.type == GroupMessageId.DisAvatarUpdate.getValue()) {
+        }else if (msg.protocolType == GroupMessageId.DisAvatarUpdate.getValue()) {
             GroupAvatarUpdateContent nameContent = (GroupAvatarUpdateContent) msg.content;
             // Every entry with this id gets the new avatar; the order does not change.
             for (Discussion discussion : this.discussions) {
-                if (discussion.id == nameContent.groupid) {
-                    discussion.avatar = nameContent.avatar;
+                if (discussion.groupId == nameContent.groupid) {
+                    discussion.avatarUrl = nameContent.avatar;
                 }
             }
         }
@@ -223,7 +223,7 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
         int size = this.discussions.size();
         for (int i = 0; i < size; i++) {
             Discussion d = this.discussions.get(i);
-            if (d.id == groupId) {
+            if (d.groupId == groupId) {
                 d = this.discussions.get(i);
                 this.discussions.remove(i);
 
@@ -244,7 +244,7 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
         int size = this.discussions.size();
         for (int i = 0; i < size; i++) {
             Discussion d = this.discussions.get(i);
-            if (d.id == groupId) {
+            if (d.groupId == groupId) {
                 d = this.discussions.get(i);
                 this.discussions.remove(i);
 
@@ -264,7 +264,7 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
 
     public void removeDiscussion(int groupid) {
         for (Discussion discussion : this.discussions) {
-            if (discussion.id == groupid) {
+            if (discussion.groupId == groupid) {
                 this.discussions.remove(discussion);
                 break;
             }
@@ -355,10 +355,10 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
             if (discussion.isTypeTemp()) {
                 vh.avatarArea.setVisibility(View.VISIBLE);
                 vh.groupAvatar.setVisibility(View.GONE);
-                AvatarUtil.setGroupProjectAvatar(vh.portraitIcon, discussion.avatar);
+                AvatarUtil.setGroupProjectAvatar(vh.portraitIcon, discussion.avatarUrl);
             } else {
-                if (discussion.avatar != null) {
-                    if (discussion.avatar.contains(",")) {
+                if (discussion.avatarUrl != null) {
+                    if (discussion.avatarUrl.contains(",")) {
                         vh.avatarArea.setVisibility(View.GONE);
                         vh.groupAvatar.setVisibility(View.VISIBLE);
                     } else {
@@ -371,7 +371,7 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                 }
 
                 AvatarUtil.setMultiChatAvatarWithOwner(vh.ownerAvatar, vh.firstMemberAvatar,
-                    vh.portraitIcon, discussion.avatar, discussion.id);
+                    vh.portraitIcon, discussion.avatarUrl, discussion.groupId);
             }
 
             vh.nameText.setText(discussion.name);

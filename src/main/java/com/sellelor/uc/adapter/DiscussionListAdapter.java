@@ -96,7 +96,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         // Branches on protocol id and casts msg.content to the type for that id. Each branch edits
         // the list in place and re-sorts it where order may change, and one notifyDataSetChanged
         // at the end redraws.
-        if (msg.protocolid == GroupMessageId.DiscussionCreate.getValue())
+        if (msg.protocolId == GroupMessageId.DiscussionCreate.getValue())
         {
             GroupCreateContent content = (GroupCreateContent) msg.content;
             // The new group is read back from the local DAO; if that lookup fails the list is left
@@ -108,7 +108,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 Collections.sort(discussions);
             }
         }
-        else if (msg.protocolid == GroupMessageId.DisMemberAdd.getValue())
+        else if (msg.protocolId == GroupMessageId.DisMemberAdd.getValue())
         {
             GroupMemberAddContent content = (GroupMemberAddContent) msg.content;
             ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
@@ -127,29 +127,29 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             }
             Collections.sort(discussions);
         }
-        else if (msg.protocolid == GroupMessageId.DisNameUpdate.getValue())
+        else if (msg.protocolId == GroupMessageId.DisNameUpdate.getValue())
         {
             GroupNameUpdateContent content = (GroupNameUpdateContent) msg.content;
             for (Discussion discussion : discussions)
             {
-                if (discussion.ID == content.groupid)
+                if (discussion.groupId == content.groupid)
                 {
                     discussion.name = content.group_name; // 修改名字
                     discussion.namePinyin = content.name_pinyin; // 修改名称拼音
                     // The header letter is the upper-cased first character of the new pinyin, so
                     // name_pinyin must be non-empty here or substring throws.
-                    discussion.realPinyin = discussion.namePinyin.substring(0, 1).toUpperCase(); // 修改名称真实拼音（非置顶）
+                    discussion.namePinyin = discussion.namePinyin.substring(0, 1).toUpperCase(); // 修改名称真实拼音（非置顶）
                     break;
                 }
             }
             Collections.sort(discussions);
         }
-        else if (msg.protocolid == GroupMessageId.DisMemberDel.getValue())
+        else if (msg.protocolId == GroupMessageId.DisMemberDel.getValue())
         {
             GroupMemberDelContent content = (GroupMemberDelContent) msg.content;
             for (Discussion discussion : discussions)
             {
-                if (discussion.ID != content.groupid)
+                if (discussion.groupId != content.groupid)
                 {
                     continue;
                 }
@@ -174,7 +174,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             }
             Collections.sort(discussions);
         }
-        else if (msg.protocolid == GroupMessageId.DiscussionTop.getValue())
+        else if (msg.protocolId == GroupMessageId.DiscussionTop.getValue())
         {
             GroupTopContent content = (GroupTopContent) msg.content;
             // isTop 0 unpins and any other value pins. Both helpers notify on their own, and the
@@ -184,14 +184,14 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             else
                 setTop(content.groupid);
         }
-        else if (msg.protocolid == GroupMessageId.DiscussionClose.getValue())
+        else if (msg.protocolId == GroupMessageId.DiscussionClose.getValue())
         {
             // For a closed discussion the group id is taken from the message recipient, not from
             // the content.
             int groupId = msg.to.userID;
             for (Discussion d : discussions)
             {
-                if (groupId == d.ID)
+                if (groupId == d.groupId)
                 {
                     discussions.remove(d);
                     break;
@@ -199,7 +199,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             }
             Collections.sort(discussions);
         }
-        else if (msg.protocolid == GroupMessageId.DisMemberKick.getValue())
+        else if (msg.protocolId == GroupMessageId.DisMemberKick.getValue())
         {
             GroupMemberKickContent content = (GroupMemberKickContent) msg.content;
             int userId = MyApplication.getInstance().getAppUserId();
@@ -226,14 +226,14 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 break;
             }
         }
-        else if(msg.protocolid == GroupMessageId.DisAvatarUpdate.getValue())
+        else if(msg.protocolId == GroupMessageId.DisAvatarUpdate.getValue())
         {
         	GroupAvatarUpdateContent content = (GroupAvatarUpdateContent)msg.content;
         	// Every entry with this id gets the new avatar. Nothing is re-sorted here.
         	for(Discussion group : discussions)
         	{   
         		//更新头像
-              if(group.ID == content.groupid)
+              if(group.groupId == content.groupid)
             		  group.avatarUrl = content.avatar;
         	}
         	
@@ -278,7 +278,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             }
             Discussion tempDis = discussions.get(i);
             discussions.remove(i);
-            tempDis.realPinyin = mContext.getString(R.string.project_team_need_follow);
+            tempDis.namePinyin = mContext.getString(R.string.project_team_need_follow);
             tempDis.alert_switch = 1;
             discussions.add(0, tempDis);
             break;
@@ -307,11 +307,11 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             if (tempDis.namePinyin != null && !tempDis.namePinyin.equals("")
                     && tempDis.namePinyin.substring(0, 1).toUpperCase().matches("[A-Z]"))
             {
-                tempDis.realPinyin = tempDis.namePinyin.substring(0, 1).toUpperCase();
+                tempDis.namePinyin = tempDis.namePinyin.substring(0, 1).toUpperCase();
             }
             else
             {
-                tempDis.realPinyin = "#";
+                tempDis.namePinyin = "#";
             }
             tempDis.alert_switch = 0;
             discussions.add(tempDis);
@@ -364,7 +364,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         // the remove.
         for (Discussion d : discussions)
         {
-            if (d.ID == grpId)
+            if (d.groupId == grpId)
             {
                 discussions.remove(d);
                 break;
@@ -458,13 +458,13 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             // The header is the first letter of realPinyin, except the pinned label, which is
             // shown whole. A header appears at position 0 and wherever the catalog differs from
             // the row above, so the list must be sorted to get one header per letter.
-            if (discussion.realPinyin != null && discussion.realPinyin.length() > 0)
+            if (discussion.namePinyin != null && discussion.namePinyin.length() > 0)
             {
-                catalog = discussion.realPinyin.substring(0, 1).toUpperCase();
+                catalog = discussion.namePinyin.substring(0, 1).toUpperCase();
             }
-            if (mContext.getString(R.string.project_team_need_follow).equals(discussion.realPinyin))
+            if (mContext.getString(R.string.project_team_need_follow).equals(discussion.namePinyin))
             {
-                catalog = discussion.realPinyin;
+                catalog = discussion.namePinyin;
             }
             if (position == 0)
             {
@@ -476,15 +476,15 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             {
                 Discussion preItem = getItem(position - 1);
                 String lastCatalog = "";
-                if (preItem.realPinyin != null && preItem.realPinyin.length() > 0)
+                if (preItem.namePinyin != null && preItem.namePinyin.length() > 0)
                 {
-                    lastCatalog = preItem.realPinyin.substring(0, 1).toUpperCase();
+                    lastCatalog = preItem.namePinyin.substring(0, 1).toUpperCase();
                 }
                 // This tests the current row, not preItem. When the current row is pinned,
                 // lastCatalog equals its own label, so only the first pinned row shows the header.
-                if (mContext.getString(R.string.project_team_need_follow).equals(discussion.realPinyin))
+                if (mContext.getString(R.string.project_team_need_follow).equals(discussion.namePinyin))
                 {
-                    lastCatalog = discussion.realPinyin;
+                    lastCatalog = discussion.namePinyin;
                 }
                 if (catalog.equals(lastCatalog))
                 {
@@ -508,7 +508,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             {
                 viewHolder.projectAvatarArea.setVisibility(View.GONE);
                 viewHolder.multiAvatarArea.setVisibility(View.VISIBLE);
-                AvatarUtil.setMultiChatAvatar(viewHolder.ownerAvatarIV, viewHolder.firstMemAvatarIV, discussion.avatarUrl, discussion.ID);
+                AvatarUtil.setMultiChatAvatar(viewHolder.ownerAvatarIV, viewHolder.firstMemAvatarIV, discussion.avatarUrl, discussion.groupId);
             }
             viewHolder.groupNameTV.setText(discussion.name);
             // The member count is shown in brackets, for example 5 as "(5)".

@@ -136,11 +136,11 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
         Contacter contacter = (Contacter) contacters.get(position);
 
         if (!contacter.isMyContacter) {
-            contacterViewHolder.addBtn.setOnClickListener(new addButtonListener(contacter.userID));
+            contacterViewHolder.addBtn.setOnClickListener(new addButtonListener(contacter.contacterId));
         }
 
         if (contacter != null) {
-            contacterViewHolder.nameTV.setText(contacter.realName);
+            contacterViewHolder.nameTV.setText(contacter.name);
 
             if (!TextUtils.isEmpty(contacter.deptName)) {
                 contacterViewHolder.depTV.setText(contacter.deptName);
@@ -154,7 +154,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
 
             // A pending request takes priority over the stored isMyContacter flag, so the row
             // stays in its adding state while the task runs.
-            if (addingTaskList.containsKey(contacter.userID)) {
+            if (addingTaskList.containsKey(contacter.contacterId)) {
                 contacterViewHolder.addBtn.setText(mContext.getString(R.string.contact_search_adding));
                 contacterViewHolder.addBtn.setClickable(false);
             } else if (contacter.isMyContacter) {

@@ -90,11 +90,11 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
             Contacter curContacter = MyApplication.getInstance().getCurrentUser();
             // The current user gets a header letter the same way as other contacts, e.g.
             // realNameEn "li" gives "L".
-            curContacter.realPinyin = getRealPinyinByEn(curContacter.realNameEn);
+            curContacter.pinyinName = getRealPinyinByEn(curContacter.realNameEn);
             resultData.add(curContacter);
 
             for (Contacter contacter : resultData) {
-                if (contacter.userID == shareUserId) {
+                if (contacter.contacterId == shareUserId) {
                     // Removing inside the for-each works only because the loop breaks right after;
                     // going on would throw ConcurrentModificationException. Only the first
                     // matching member is removed.
@@ -275,14 +275,14 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
 
         String headerKey = "";
         if (item != null) {
-            if (item.realPinyin != null && item.realPinyin.length() > 0) {
-                headerKey = item.realPinyin.substring(0, 1).toUpperCase();
+            if (item.pinyinName != null && item.pinyinName.length() > 0) {
+                headerKey = item.pinyinName.substring(0, 1).toUpperCase();
             }
 
             // Org members use their whole realPinyin as the header key instead of its first
             // letter.
             if (item.isOrgMember) {
-                headerKey = item.realPinyin;
+                headerKey = item.pinyinName;
             }
 
             // A header shows on the first row and wherever the key differs from the row above. For
@@ -296,13 +296,13 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
                 // position is at least 1 here, so the previous item exists.
                 Contacter preItem = getItem(position - 1);
                 String preKey = "";
-                if (preItem.realPinyin != null && preItem.realPinyin.length() > 0) {
-                    preKey = preItem.realPinyin.substring(0, 1).toUpperCase();
+                if (preItem.pinyinName != null && preItem.pinyinName.length() > 0) {
+                    preKey = preItem.pinyinName.substring(0, 1).toUpperCase();
 
                 }
 
                 if (preItem.isOrgMember) {
-                    preKey = preItem.realPinyin;
+                    preKey = preItem.pinyinName;
                 }
 
                 if (headerKey.equals(preKey)) {
@@ -316,13 +316,13 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
                 }
             }
 
-            holder.nameTV.setText(item.realName);
+            holder.nameTV.setText(item.name);
             holder.deptTV.setText(item.deptName);
             holder.positionTV.setText(item.position);
 
 
             // 1.联系人在分组中默认为选中状态（前提是没有共享屏幕）
-            if (isCurUserDefaultChecked(item.userID)) {
+            if (isCurUserDefaultChecked(item.contacterId)) {
                 holder.checkCB.setBackgroundResource(R.drawable.app_radio_default_checked);
                 holder.checkCB.setChecked(true);
             }

@@ -228,14 +228,14 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
         String headerKey = "";
         if (ds != null) {
 
-            if (ds.realPinyin != null && ds.realPinyin.length() > 0) {
-                headerKey = ds.realPinyin.substring(0, 1).toUpperCase();
+            if (ds.namePinyin != null && ds.namePinyin.length() > 0) {
+                headerKey = ds.namePinyin.substring(0, 1).toUpperCase();
             }
 
             // Items whose realPinyin equals the need-follow string use that whole string as header
             // key, so they share one header.
-            if (mContext.getString(R.string.project_team_need_follow).equals(ds.realPinyin)) {
-                headerKey = ds.realPinyin;
+            if (mContext.getString(R.string.project_team_need_follow).equals(ds.namePinyin)) {
+                headerKey = ds.namePinyin;
             }
 
             // A header shows on the first row and wherever the key differs from the row above,
@@ -249,13 +249,13 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
                 // position is at least 1 here, so the previous item exists.
                 Discussion preItem = getItem(position - 1);
                 String preKey = "";
-                if (preItem.realPinyin != null && preItem.realPinyin.length() > 0) {
-                    preKey = preItem.realPinyin.substring(0, 1).toUpperCase();
+                if (preItem.namePinyin != null && preItem.namePinyin.length() > 0) {
+                    preKey = preItem.namePinyin.substring(0, 1).toUpperCase();
 
                 }
 
-                if (mContext.getString(R.string.project_team_need_follow).equals(preItem.realPinyin)) {
-                    preKey = preItem.realPinyin;
+                if (mContext.getString(R.string.project_team_need_follow).equals(preItem.namePinyin)) {
+                    preKey = preItem.namePinyin;
                 }
 
                 if (headerKey.equals(preKey)) {
@@ -279,7 +279,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
             else {
                 holder.projectAvatarArea.setVisibility(View.GONE);
                 holder.multiAvatarArea.setVisibility(View.VISIBLE);
-                AvatarUtil.setMultiChatAvatar(holder.ownerAvatarIV, holder.firstMemAvatarIV, ds.avatarUrl, ds.ID);
+                AvatarUtil.setMultiChatAvatar(holder.ownerAvatarIV, holder.firstMemAvatarIV, ds.avatarUrl, ds.groupId);
             }
 
             holder.groupNameTV.setText(ds.name);
@@ -322,7 +322,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
     	for (Object item : choosedList) {
     		if(!(item instanceof Discussion)){continue;}
             Discussion alreadyChoosedDis = (Discussion) item;            
-    		if(alreadyChoosedDis.ID == grpID){
+    		if(alreadyChoosedDis.groupId == grpID){
     			isChecked = true;
     			break;
     		}

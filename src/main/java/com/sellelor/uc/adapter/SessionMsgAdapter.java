@@ -164,7 +164,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             SessionInfo si = null;
             while (iterator.hasNext()) {
                 si = iterator.next();
-                if (si.getChatSessionID() == chatSessionID) {
+                if (si.getChatSessionId() == chatSessionID) {
                     return si;
                 }
             }
@@ -238,14 +238,14 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
 
     private void setItemContent(SessionMsgItem sItem, int position) {
         SessionInfo sInfo = getItem(position);
-        sItem.chatSessionID = sInfo.getChatSessionID();
-        sItem.timeTV.setText(DateUtil.formatMsgTime(context, sInfo.lastUpdateTimestamp()));
+        sItem.chatSessionID = sInfo.getChatSessionId();
+        sItem.timeTV.setText(DateUtil.formatMsgTime(context, sInfo.lastUpdateTime));
         MsgHolder.setContentForNewNumTV(sItem.newNumTV, sInfo.newMsgNum, sInfo.isShowNum());
-        SpannableString contentDesc = sInfo.getLastMsg();
+        SpannableString contentDesc = sInfo.lastMsg;
         sItem.contentTV.setText(contentDesc);
         sItem.titleTV.getPaint().setFlags(0);
         sItem.titleTV.getPaint().setAntiAlias(true);
-        int convType = sInfo.getConversationType();
+        int convType = sInfo.getSessionType();
         if (convType == Constants.SESSION_TYPE_SINGLECHAT) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
@@ -269,13 +269,13 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_system);
-            sItem.titleTV.setText(sInfo.getLastMsgTitle());
+            sItem.titleTV.setText(sInfo.getSessionTitle());
         } else if (convType == Constants.SESSION_TYPE_ORGANIZE) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_organize);
-            sItem.titleTV.setText(sInfo.getLastMsgTitle());
+            sItem.titleTV.setText(sInfo.getSessionTitle());
         } else if (convType == Constants.SESSION_TYPE_CONFERENCE) {
             sItem.userAvatarArea.setVisibility(View.GONE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
@@ -287,9 +287,9 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_conference);
-            sItem.titleTV.setText(sInfo.getLastMsgTitle());
+            sItem.titleTV.setText(sInfo.getSessionTitle());
         } else if (convType == Constants.SESSION_TYPE_AUDIOCHAT) {
-            sItem.titleTV.setText(sInfo.getLastMsgTitle());
+            sItem.titleTV.setText(sInfo.getSessionTitle());
             sItem.avatarIV.setImageResource(R.drawable.msg_system);
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
@@ -299,13 +299,13 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_apply);
-            sItem.titleTV.setText(sInfo.getLastMsgTitle());
+            sItem.titleTV.setText(sInfo.getSessionTitle());
         } else if (convType == Constants.SESSION_TYPE_REMIND) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_alert);
-            sItem.titleTV.setText(sInfo.getLastMsgTitle());
+            sItem.titleTV.setText(sInfo.getSessionTitle());
         } else {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
@@ -325,29 +325,29 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
                 loadSession(sItem, sInfo);
             } else {
                 if (conversationType == Constants.SESSION_TYPE_SINGLECHAT) {
-                    if (!String.valueOf(sInfo.getIdentify()).equals(sItem.avatarIV.getTag())) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag())) {
                         sItem.avatarIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
-                        sItem.avatarIV.setTag(sInfo.getIdentify());
+                        sItem.avatarIV.setTag(sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.SESSION_TYPE_GRPCHAT) {
-                    if (!String.valueOf(sInfo.getIdentify()).equals(sItem.avatarIV.getTag(R.id.group_avatar_tag))) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag(R.id.group_avatar_tag))) {
                         sItem.avatarIV.setImageResource(R.drawable.group_project_default_icon);
-                        sItem.avatarIV.setTag(R.id.group_avatar_tag, sInfo.getIdentify());
+                        sItem.avatarIV.setTag(R.id.group_avatar_tag, sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.SESSION_TYPE_CLUCHAT) {
-                    if (!String.valueOf(sInfo.getIdentify()).equals(sItem.groupOwnerIV.getTag(R.id.multichat_avatar_tag))) {
-                        AvatarUtil.setDefaultGroupAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, sInfo.getIdentify());
-                        sItem.groupOwnerIV.setTag(R.id.multichat_avatar_tag, sInfo.getIdentify());
+                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.groupOwnerIV.getTag(R.id.multichat_avatar_tag))) {
+                        AvatarUtil.setDefaultGroupAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, sInfo.getSessionId());
+                        sItem.groupOwnerIV.setTag(R.id.multichat_avatar_tag, sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.SESSION_TYPE_CONFERENCE) {
-                    if (!String.valueOf(sInfo.getIdentify()).equals(sItem.confMsgLogoArea.getTag())) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.confMsgLogoArea.getTag())) {
                         AvatarUtil.setDefaultConfMsgAvatar(sItem, sInfo);
-                        sItem.confMsgLogoArea.setTag(sInfo.getIdentify());
+                        sItem.confMsgLogoArea.setTag(sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.SESSION_TYPE_APPLY) {
-                    if (!String.valueOf(sInfo.getIdentify()).equals(sItem.avatarIV.getTag())) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag())) {
                         sItem.avatarIV.setImageResource(R.drawable.msg_apply);
-                        sItem.avatarIV.setTag(sInfo.getIdentify());
+                        sItem.avatarIV.setTag(sInfo.getSessionId());
                     }
                 }
                 synchronized (loadingContainer) {
@@ -387,12 +387,12 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
     }
 
     public void loadSession(SessionMsgItem sItem, SessionInfo sInfo) {
-        int conversationType = sInfo.getConversationType();
+        int conversationType = sInfo.getSessionType();
         if (conversationType == Constants.SESSION_TYPE_SINGLECHAT) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
                 startContacterLoad(sItem, sInfo);
             } else {
-                int contactID = (int) sInfo.getChatSessionID();
+                int contactID = (int) sInfo.getChatSessionId();
                 String cacheUrl = ContacterMgr.getInstance().getAvatar(contactID);
                 if (!TextUtils.isEmpty(cacheUrl)) {
                     sInfo.avatarUri = cacheUrl;
@@ -409,7 +409,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
                 startMultiChatLoad(sItem, sInfo);
             } else {
-                AvatarUtil.setMultiChatAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, (int) sInfo.getChatSessionID());
+                AvatarUtil.setMultiChatAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, (int) sInfo.getChatSessionId());
             }
         } else if (conversationType == Constants.SESSION_TYPE_CONFERENCE) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
@@ -440,11 +440,11 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
      * @param sInfo
      */
     public void startContacterLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setContacterAvatar(sItem.avatarIV, sInfo.getIdentify(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.setContacterAvatar(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     public void startAppInfoLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setAppAvatar(sItem.avatarIV, sInfo.getIdentify(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.setAppAvatar(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     /**
@@ -467,11 +467,11 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
         } else {
             long confKey = 0L;
             if (sInfo.lastMsg == null) {
-                confKey = ((long) sInfo.getIdentify() << 32) | 0;
+                confKey = ((long) sInfo.getSessionId() << 32) | 0;
             } else {
                 confKey = MessageHelper.getConfIdFromMsg(sInfo.lastMsg);
             }
-            int groupId = sInfo.getChatJID().userID;
+            int groupId = sInfo.getChatJid().userID;
             new ConferenceInfoTask((int) (confKey >> 32), (int) confKey, groupId, confLoadListener)
                     .executeOnExecutor(ThreadPool.AVATAR_THREAD_POOL);
         }
@@ -489,7 +489,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
      * @param sInfo
      */
     public void startDiscussionLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setProjectAvatar(sItem.avatarIV, sInfo.getIdentify(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.setProjectAvatar(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     /**
@@ -504,7 +504,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
      * @param sInfo
      */
     public void startMultiChatLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setMultiChatAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.getIdentify(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.setMultiChatAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     public boolean isCanShowImage() {

@@ -60,7 +60,7 @@ public class ShareUserListAdapter extends BaseAdapter {
         if (pos == 0) {
             dispalyName = String.format(mContext.getString(R.string.whos_conferences), "我");
         } else {
-            dispalyName = String.format(mContext.getString(R.string.whos_conferences), contacter.realName);
+            dispalyName = String.format(mContext.getString(R.string.whos_conferences), contacter.name);
         }
         viewCache.textView.setText(dispalyName);
         return convertView;

@@ -124,8 +124,8 @@ public class CallService extends Service implements View.OnClickListener, AudioC
      */
     private boolean isHandledByCurrentDevice(Message message) {
         Boolean isHandled = false;
-        if (message.sender.userID == MyApplication.getInstance().getAppUserId()
-                && message.sender.resID == MyApplication.getInstance().getCurrentUser().getUserEntity().resID) {
+        if (message.from.userID == MyApplication.getInstance().getAppUserId()
+                && message.from.resID == MyApplication.getInstance().getCurrentUser().getUserEntity().resID) {
             isHandled = true;
             LogUtil.c(logTag, "current device handled");
         }
@@ -151,8 +151,8 @@ public class CallService extends Service implements View.OnClickListener, AudioC
             // only when the invite targets the conference already running, is a discussion or
             // group invite, and the current SDK call is not yet a group one.
             boolean bNeedSwitchGroup =  (TangSDKInstance.getInstance().getTempConferenceID() ==  Long.parseLong(audioInviteContent.confId)) &&
-                    (message.messageType == AudioChatMessageType.DiscussionType.getValue() ||
-                            message.messageType == AudioChatMessageType.GroupType.getValue()) && !TangSDKInstance.getInstance().isGroupChat();
+                    (message.protocolType == AudioChatMessageType.DiscussionType.getValue() ||
+                            message.protocolType == AudioChatMessageType.GroupType.getValue()) && !TangSDKInstance.getInstance().isGroupChat();
             // A 1:1 to group switch goes ahead even mid-call; any other invite needs this device
             // to be idle.
             if (bNeedSwitchGroup || !bDeviceInCall) {
@@ -161,21 +161,21 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                     LogUtil.c(logTag, "already exist conference instance, cannot receive call");
                     return;
                 }
-                if (message.messageType == AudioChatMessageType.DefaultType.getValue()) {
+                if (message.protocolType == AudioChatMessageType.DefaultType.getValue()) {
                     // The AudioCallRecord type makes ReceiveCallTask load the single caller's
                     // contact instead of a discussion.
-                    ReceiveCallTask task = new ReceiveCallTask(instance, message, AudioChatMessageType.AudioCallRecord.getValue(), message.sender.userID);
+                    ReceiveCallTask task = new ReceiveCallTask(instance, message, AudioChatMessageType.AudioCallRecord.getValue(), message.from.userID);
                     task.executeOnExecutor(ThreadPools.executor);
-                    LogUtil.c(logTag, "peer invitation type: " + message.messageType);
+                    LogUtil.c(logTag, "peer invitation type: " + message.protocolType);
                     // The record is only filled in here. It is saved later by the reject or
                     // recent-call handler.
                     callRecord.callType = 0;
-                    callRecord.peerId = message.sender.userID;
+                    callRecord.peerId = message.from.userID;
                     callRecord.timestamp = message.timestamp;
                     LogUtil.c(logTag, "invitation write call log");
-                }else if (message.messageType == AudioChatMessageType.DiscussionType.getValue() ||
-                        message.messageType == AudioChatMessageType.GroupType.getValue()) {
-                    LogUtil.c(logTag, "group invitation type: " + message.messageType);
+                }else if (message.protocolType == AudioChatMessageType.DiscussionType.getValue() ||
+                        message.protocolType == AudioChatMessageType.GroupType.getValue()) {
+                    LogUtil.c(logTag, "group invitation type: " + message.protocolType);
                     if (bNeedSwitchGroup) {
                         LogUtil.c(logTag, "1:1 switch to group");
                         GetDiscussionInfoTask task = new GetDiscussionInfoTask(new ResultCallback<Discussion>() {
@@ -185,19 +185,19 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                                 TangSDKInstance.getInstance().switchToGroup(discussion.toGroupEntity(null, refUsers));
                             }
                         });
-                        task.executeOnExecutor(ThreadPools.executor, message.receiver.userID, 0);
-                        if (message.messageType == AudioChatMessageType.DiscussionType.getValue()) {
+                        task.executeOnExecutor(ThreadPools.executor, message.to.userID, 0);
+                        if (message.protocolType == AudioChatMessageType.DiscussionType.getValue()) {
                             // Relies on chatSession having been set by an earlier onStartCommand
                             // carrying a chat room session.
                             chatSession.chatType = Constants.chatDiscussionType;
-                        }else if (message.messageType == AudioChatMessageType.GroupType.getValue()) {
+                        }else if (message.protocolType == AudioChatMessageType.GroupType.getValue()) {
                             chatSession.chatType = Constants.chatGroupType;
                         }
                         BroadcastHelper.broadcastSessionChanged(chatSession.chatType);
                     }else{
                         //start group call
                         LogUtil.c(logTag, "start group call task");
-                        ReceiveCallTask task = new ReceiveCallTask(instance, message, message.messageType, message.sender.userID);
+                        ReceiveCallTask task = new ReceiveCallTask(instance, message, message.protocolType, message.from.userID);
                         task.executeOnExecutor(ThreadPools.executor);
                     }
                 }
@@ -211,25 +211,25 @@ public class CallService extends Service implements View.OnClickListener, AudioC
 
     @Override
     public void onAudioChatAccepted(Message message) {//OnAudioChatAccepted
-        LogUtil.c(logTag, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getCurrentUser().getUserEntity().resID + ", peerResId: " + message.sender.resID);
+        LogUtil.c(logTag, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getCurrentUser().getUserEntity().resID + ", peerResId: " + message.from.resID);
         // Echoes of this device's own accept are ignored so the SDK is not told twice.
         if(isHandledByCurrentDevice(message)) {
             return;
         }
         LogUtil.c(logTag, "call accepted!");
-        TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Accept, Long.toString(message.sender.userID), null);
+        TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Accept, Long.toString(message.from.userID), null);
     }
 
     @Override
     public void onAudioChatRejected(Message message) {//OnAudioChatRejected
-        LogUtil.c(logTag, "OnAudioChatRejected: " + message + ", myResid: " + MyApplication.getInstance().getCurrentUser().getUserEntity().resID + ", peerResId: " + message.sender.resID);
+        LogUtil.c(logTag, "OnAudioChatRejected: " + message + ", myResid: " + MyApplication.getInstance().getCurrentUser().getUserEntity().resID + ", peerResId: " + message.from.resID);
         if(isHandledByCurrentDevice(message)) {
             return;
         }
         LogUtil.c(logTag, "call rejected!");
         AudioRejectContent audioRejectContent = (AudioRejectContent)message.content;
         CallState callState = TangSDKInstance.getInstance().getCallState();
-        boolean isSelfCall = (message.sender.userID == MyApplication.getInstance().getAppUserId());
+        boolean isSelfCall = (message.from.userID == MyApplication.getInstance().getAppUserId());
         // There is no null test here, so a null state counts as in call.
         boolean bInCall =  (callState != CallState.CallState_Idle && callState != CallState.CallState_Ended);
         if (!isSelfCall && bInCall) {
@@ -237,15 +237,15 @@ public class CallService extends Service implements View.OnClickListener, AudioC
             // A null or blank reason shows no tip.
             if (tips != null && !(tips.trim().length() == 0)) {
                 // show dialog tips
-                Contacter contacter= ContacterCache.getInstance().fetchContacter(message.sender.userID);
+                Contacter contacter= ContacterCache.getInstance().fetchContacter(message.from.userID);
                 if (contacter != null) {
                     String content = contacter.name + ": " + audioRejectContent.reason;
                     // The tip is shown only for a 1:1 call addressed to this user, or for any
                     // discussion or group call.
-                    if (message.getSessionType() == Constants.chatNormalType
-                            && message.receiver.userID == MyApplication.getInstance().getAppUserId()) {
+                    if (message.getSessionIdHigh() == Constants.chatNormalType
+                            && message.to.userID == MyApplication.getInstance().getAppUserId()) {
                         DialogHelper.showToast(content, true);
-                    } else if (message.getSessionType() == Constants.chatDiscussionType || message.getSessionType() == Constants.chatGroupType) {
+                    } else if (message.getSessionIdHigh() == Constants.chatDiscussionType || message.getSessionIdHigh() == Constants.chatGroupType) {
                         DialogHelper.showToast(content, true);
                     }
                 }
@@ -253,12 +253,12 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         }
         // The SDK is told of every rejection not handled by this device, whether or not a tip was
         // shown.
-        TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Rejected, Long.toString(message.sender.userID), null);
+        TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Rejected, Long.toString(message.from.userID), null);
 
         // The call log is written only for 1:1 rejections sent by another user.
-        if (message.sender.userID != MyApplication.getInstance().getAppUserId() && message.messageType == AudioChatMessageType.DefaultType.getValue()) {
+        if (message.from.userID != MyApplication.getInstance().getAppUserId() && message.protocolType == AudioChatMessageType.DefaultType.getValue()) {
             LogUtil.c(logTag, "rejectCall msg write call log");
-            callRecord.peerId = message.sender.userID;
+            callRecord.peerId = message.from.userID;
             callRecord.callType = 1;
             callRecord.callResult = 2;
             callRecord.timestamp = message.timestamp;
@@ -286,13 +286,13 @@ public class CallService extends Service implements View.OnClickListener, AudioC
     @Override
     public void onAudioChatCancelCall(Message message) {//OnAudioChatCancelCall
         LogUtil.c(logTag, "OnAudioChatCancelCall: " + message);
-        TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Cancelled,Long.toString(message.sender.userID), null);
+        TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Cancelled,Long.toString(message.from.userID), null);
     }
 
     @Override
     public void onAudioChatRecentCall(Message message) {//OnAudioChatRecentCall
         LogUtil.c(logTag, "OnAudioChatRecentCall: " + message);
-        if (message.messageType == AudioChatMessageType.DefaultType.getValue()) {
+        if (message.protocolType == AudioChatMessageType.DefaultType.getValue()) {
             LogUtil.c(logTag, "rencentCall msg write call log");
             AudioRecentCallContent audioRecentCallContent = (AudioRecentCallContent)message.content;
             // The duration arrives in seconds and is stored in milliseconds, for example 45
@@ -313,7 +313,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                 TangSDKInstance.getInstance().addParticipants((ArrayList<UserEntity>)refUsers);
             }
         });
-        task.executeOnExecutor(ThreadPools.executor, message.receiver.userID, 0);
+        task.executeOnExecutor(ThreadPools.executor, message.to.userID, 0);
     }
 
     /**
@@ -401,7 +401,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                         }
                     });
                     // The receiver's user id is used as the discussion id for the lookup.
-                    task.executeOnExecutor(ThreadPools.executor, message.receiver.userID, 0);
+                    task.executeOnExecutor(ThreadPools.executor, message.to.userID, 0);
 
                 }
             }

@@ -249,7 +249,7 @@ public class ChatHistoryActivity extends BaseActivity
         {
             Intent intent = new Intent(context, ChatHistoryActivity.class);
             intent.putExtra("extra_session_id", sessionInfo.getSessionId());
-            intent.putExtra("extra_session_title", sessionInfo.title);
+            intent.putExtra("extra_session_title", sessionInfo.sessionTitle);
             intent.putExtra("extra_chat_tojid", sessionInfo.getToJid());
             intent.putExtra("to_user_id", sessionInfo.lastMsg.toJid.userID);
             intent.putExtra("type", msgType);

@@ -259,7 +259,7 @@ public class ChatOperation implements ChatItemListener
                     isShowDelMenie = false;
                 }
             }
-            else if (message.isTextMessage()) {
+            else if (message.isText()) {
                 byte mimeType = ((TextContent) message.getContent()).getType();
                 if (!canResend) {
                     if ((mimeType == TextContentType.HybridText.getValue())
@@ -283,7 +283,7 @@ public class ChatOperation implements ChatItemListener
 
                 }
             }
-            else if (message.isCalendarMessage()) {
+            else if (message.isCalendarShare()) {
                 if (isSupportForward) {
                     menuList.add(R.string.msg_forward_menu_title);
                 }
@@ -294,7 +294,7 @@ public class ChatOperation implements ChatItemListener
                     menuList.add(R.string.msg_forward_menu_title);
                 }
             }
-            else if (message.isEmojiMessage()) {
+            else if (message.isEmoji()) {
                 if (isSupportForward) {
                     menuList.add(R.string.msg_forward_menu_title);
                 }
@@ -315,7 +315,7 @@ public class ChatOperation implements ChatItemListener
                 }
 
             }
-            else if (message.isCloudFileMessage()
+            else if (message.isCloudFile()
                     && !CloudFileUtil.isDirectory((CloudFileContent) message.getContent())) {
                 if (isSupportCloud) {
                     if (isSupportForward) {
@@ -333,10 +333,10 @@ public class ChatOperation implements ChatItemListener
             if (canResend) {
                 menuList.add(R.string.msg_resend_menu_title);
             }
-            else if (message.isSelfMessage() && (session.isMultiUser() || session.isContacterChat() || session
+            else if (message.isFromSelf() && (session.isMultiUser() || session.isContacterChat() || session
                     .isConfChat()) &&
-                    (message.isEmojiMessage() || message.isTextMessage() ||
-                            message.isCalendarMessage() || message.isLinkShareMessage() ||
+                    (message.isEmoji() || message.isText() ||
+                            message.isCalendarShare() || message.isLinkShareMessage() ||
                             message.isReportMessage() || message.isMergedForwardMessage() ||
                             message.isForwardableMessage() ||
                             message.isSummaryMessage() && !session.isGroupChat())) {
@@ -357,7 +357,7 @@ public class ChatOperation implements ChatItemListener
         }
         else {
             // In select mode only copy can be offered: for non-hybrid text and for images.
-            if (message.isTextMessage()) {
+            if (message.isText()) {
                 if (((TextContent) message.getContent()).getType() != TextContentType.HybridText.getValue()) {
                     menuList.add(R.string.msg_copy_menu_title);
                 }
@@ -452,13 +452,13 @@ public class ChatOperation implements ChatItemListener
                 }
             }
             else if (body instanceof SummaryCreateContent || body instanceof DocumentContent) {
-                if (message.isSentByMe()) {
+                if (message.isFromSelf()) {
                     DocumentInfo docInfo = DocumentInfo.fromMessage(message);
-                    IntentUtil.openDocReviewSingleChat(activity, docInfo, message.toUser.userID,
+                    IntentUtil.openDocReviewSingleChat(activity, docInfo, message.to.userID,
                             session.chatType, !selectMode, 0, selectMode);
                 }
                 else {
-                    if (message.isDocumentMessage()) {
+                    if (message.isDocument()) {
                         DocumentInfo docInfo = DocumentInfo.fromMessage(message);
                         IntentUtil.openDocReviewWithOptions(activity, docInfo, 0, session.chatType, false, 0, true,
                                 selectMode);
@@ -577,13 +577,13 @@ public class ChatOperation implements ChatItemListener
                 // Own messages open the single-chat review, with forwarding unless in select mode.
                 // Received documents open the review options. Received summaries go to the
                 // file-receive screen.
-                if (message.isSentByMe()) {
+                if (message.isFromSelf()) {
                     DocumentInfo docInfo = DocumentInfo.fromMessage(message);
-                    IntentUtil.openDocReviewSingleChat(activity, docInfo, message.toUser.userID,
+                    IntentUtil.openDocReviewSingleChat(activity, docInfo, message.to.userID,
                             session.chatType, !selectMode, 0, selectMode);
                 }
                 else {
-                    if (message.isDocumentMessage()) {
+                    if (message.isDocument()) {
                         DocumentInfo docInfo = DocumentInfo.fromMessage(message);
                         IntentUtil.openDocReviewWithOptions(activity, docInfo, 0, session.chatType, false, 0, true,
                                 selectMode);
@@ -595,9 +595,9 @@ public class ChatOperation implements ChatItemListener
             }
             else if (body instanceof CodeCreateContent) {
                 // Own code messages open the default review. Received ones open in a web view.
-                if (message.isSentByMe()) {
+                if (message.isFromSelf()) {
                     DocumentInfo docInfo = DocumentInfo.fromMessage(message);
-                    IntentUtil.openDocReviewDefault(activity, docInfo, message.toUser.userID, session.chatType);
+                    IntentUtil.openDocReviewDefault(activity, docInfo, message.to.userID, session.chatType);
                 }
                 else {
                     DocumentInfo docInfo = DocumentInfo.fromMessage(message);
@@ -611,7 +611,7 @@ public class ChatOperation implements ChatItemListener
             else if (body instanceof CommentCreateContent) {
                 CommentCreateContent docInfo = (CommentCreateContent) message.body;
 
-                IntentUtil.openDocReviewFile(activity, docInfo.contentId, message.toUser.userID,
+                IntentUtil.openDocReviewFile(activity, docInfo.contentId, message.to.userID,
                         session.chatType, !selectMode);
             }
             else if (body instanceof ConfSummaryContent) {
@@ -628,14 +628,14 @@ public class ChatOperation implements ChatItemListener
             }
             else if (message.appId == AppId.AppCalendar.getValue()
                     || message.appId == AppId.AppMeeting.getValue()) {
-                if (message.messageType == CalendarMessageType.CalendarShareType.getValue()) {
-                    if (!message.isSelfMessage()
+                if (message.protocolType == CalendarMessageType.CalendarShareType.getValue()) {
+                    if (!message.isFromSelf()
                             && message.protocolId == ConfShareMessageId.ConfShareCreate
                             .getValue()) {
                         if (ConferenceManager2.getInstance().isInConfList(
-                                message.fromUser.userID)) {
+                                message.from.userID)) {
                             Bundle extras = new Bundle();
-                            extras.putInt("extra_share_id", message.fromUser.userID);
+                            extras.putInt("extra_share_id", message.from.userID);
                             Intent intent = new Intent(activity, ConferenceCalendarActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.putExtras(extras);
@@ -644,11 +644,11 @@ public class ChatOperation implements ChatItemListener
                         else {
                             DialogHelper.showToastWithContext(activity.getString(
                                     R.string.conf_grant_relation_not_exist,
-                                    MessageHelper.getUserName(message.fromUser.userID)), activity, true);
+                                    MessageHelper.getUserName(message.from.userID)), activity, true);
                         }
                     }
                 }
-                else if (message.messageType == ConfMessageType.ConfUploadMsg.getValue()) {
+                else if (message.protocolType == ConfMessageType.ConfUploadMsg.getValue()) {
                     IntentUtil.openFileReceive(activity, message);
                 }
             }
@@ -688,10 +688,10 @@ public class ChatOperation implements ChatItemListener
         if (!enabled)
             return;
         LogUtil.i("ChatOperation", "onCancelSendClick->msg = %s", String.valueOf(message));
-        FileTransportManager.instance().cancelFSUpload(message.getMsgId());
-        sender.getMsgHandler().obtainMessage(4, Long.valueOf(message.getMsgId()))
+        FileTransportManager.instance().cancelFSUpload(message.id);
+        sender.getMsgHandler().obtainMessage(4, Long.valueOf(message.id))
                 .sendToTarget();
-        MessageSender.removeWaitingForAck(message.getMsgId());
+        MessageSender.removeWaitingForAck(message.id);
     }
 
     /**
@@ -758,7 +758,7 @@ public class ChatOperation implements ChatItemListener
         }
         else {
             adapter.removeMessage(message);
-            MessageSender.removeWaitingForAck(message.getMsgId());
+            MessageSender.removeWaitingForAck(message.id);
             if (message.getContent() instanceof MediaContent) {
                 MediaContent mediaContent = (MediaContent) message.getContent();
                 if (mediaContent.media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue()) {
@@ -868,7 +868,7 @@ public class ChatOperation implements ChatItemListener
                         checkAndOpenCloudFile(which, message, ((ConfUploadContent) body).contentId, null);
                     }
                     else {
-                        if (message.isCloudFileMessage()) {
+                        if (message.isCloudFile()) {
                             if (message.isCloudFileRef()) {
                                 checkAndOpenCloudFile(which, message, ((CloudFileContent) body).contentId, null);
                             }
@@ -897,7 +897,7 @@ public class ChatOperation implements ChatItemListener
                     else if (body instanceof ConfUploadContent) {
                         checkAndOpenCloudFile(which, message, ((ConfUploadContent) body).contentId, null);
                     }
-                    else if (message.isCloudFileMessage()) {
+                    else if (message.isCloudFile()) {
                         if (message.isCloudFileRef()) {
                             checkAndOpenCloudFile(which, message, ((CloudFileContent) body).contentId, null);
                         }
@@ -1006,7 +1006,7 @@ public class ChatOperation implements ChatItemListener
                             }).executeOnExecutor(ThreadPools.defaultExecutor);
                         }
                     }
-                    else if (message.isEmojiMessage()) {
+                    else if (message.isEmoji()) {
 
                     }
                     break;
@@ -1090,7 +1090,7 @@ public class ChatOperation implements ChatItemListener
 
             @Override
             protected Object doInBackground(Void... urls) {
-                if (message.isDocumentMessage()) {
+                if (message.isDocument()) {
                     return ServerApi.getInstance().fetchP2PDocumentInfo(docId);
                 }
                 else {
@@ -1109,7 +1109,7 @@ public class ChatOperation implements ChatItemListener
                 if (progressPopup != null && progressPopup.isShowing()) {
                     progressPopup.dismiss();
                 }
-                if (message.isDocumentMessage()) {
+                if (message.isDocument()) {
                     if (result.errorCode == 10470) {
                         DialogHelper.showShortCustomAlertMessage(activity.getString(R.string.common_prompt_dialog_title),
                                 activity.getString(R.string.document_deleted_msg), activity,
@@ -1341,7 +1341,7 @@ public class ChatOperation implements ChatItemListener
             return;
         }
 
-        if (message.isDocumentMessage()) {//是文档
+        if (message.isDocument()) {//是文档
             DocumentInfo docInfo = DocumentInfo.fromMessage(message);
             docInfo.groupId = 0;
             IntentUtil.openDocReviewSingleChat(activity, docInfo, 0, session.chatType, false, 0, true);
@@ -1382,7 +1382,7 @@ public class ChatOperation implements ChatItemListener
     {
         DocumentInfo docInfo = DocumentInfo.fromMessage(message);
         if (!docInfo.isDir() && supportForward) {// 不是文件夹，且可以转发
-            IntentUtil.openDocReview(activity, docInfo, message.toUser.userID, session.chatType, supportForward, 0);
+            IntentUtil.openDocReview(activity, docInfo, message.to.userID, session.chatType, supportForward, 0);
         }
         else {
             CloudFileContent content = (CloudFileContent) message.getContent();

@@ -202,7 +202,7 @@ public class ChatTransceiver implements ChatContentListener {
                             return;
                         // Posts what 0 with the local key to this session's handler before any
                         // upload or delivery starts.
-                        msgHandler.sendMessage(android.os.Message.obtain(msgHandler, 0, Long.valueOf(newMsg.getLocalKey())));
+                        msgHandler.sendMessage(android.os.Message.obtain(msgHandler, 0, Long.valueOf(newMsg.getMsgKey())));
 
                         SessionMgr.getInstance().saveSessionInfoAsync(newMsg);
 
@@ -237,7 +237,7 @@ public class ChatTransceiver implements ChatContentListener {
      */
     public void uploadMedia(Message msg) {
         MediaContent content = (MediaContent) msg.getContent();
-        long key = msg.getLocalKey();
+        long key = msg.getMsgKey();
 
         // Without a network no upload is attempted; what 4 with the local key is posted instead.
         if (!NetworkUtil.isNetworkAvailable(MyApplication.getInstance())) {
@@ -373,8 +373,8 @@ public class ChatTransceiver implements ChatContentListener {
             int selfId = MyApplication.getInstance().getAppUserId();
             // Key layout: own user id in the upper 32 bits, msgId in the lower. E.g. selfId 5 and
             // msgId 7 give 5 << 32 | 7 = 21474836487.
-            long msgKey = ((long) selfId << 32) | ack.msgId;
-            Message oldMessage = chatAdapter.findMessage(ack.msgId, selfId);
+            long msgKey = ((long) selfId << 32) | ack.id;
+            Message oldMessage = chatAdapter.findMessage(ack.id, selfId);
 
             if (null != oldMessage) {
                 // On a sent ack the state becomes 2, and seq and timestamp take the server's
@@ -398,16 +398,16 @@ public class ChatTransceiver implements ChatContentListener {
             // Read and play acks are matched by seq, not msgId.
             Message localMsg = chatAdapter.findMessageBySeq(ack.seq);
             if (localMsg == null) {
-                LogUtil.info("ChatTransceiver", "onAckMsgReceive->not found msg by msgId = %d", ack.msgId);
+                LogUtil.info("ChatTransceiver", "onAckMsgReceive->not found msg by msgId = %d", ack.id);
                 return;
             }
 
             // Voice messages go to state 5 and hide their state icon; other messages go to state
             // 4.
-            if (localMsg.isVoice()) {
+            if (localMsg.isAudio()) {
                 localMsg.state = 5;
                 // Keyed by the sender's user id, using the same layout as the sent-ack key.
-                long msgKey = ((long) localMsg.from.userID << 32) | ack.msgId;
+                long msgKey = ((long) localMsg.from.userID << 32) | ack.id;
 
                 ChatMsgItemFactory.ChatItemHolder holder = chatAdapter.findSession(msgKey);
                 if (holder instanceof VoiceMsgHolder) {
@@ -423,13 +423,13 @@ public class ChatTransceiver implements ChatContentListener {
             // A play ack changes only voice messages; others keep their state.
             Message localMsg = chatAdapter.findMessageBySeq(ack.seq);
             if (localMsg == null) {
-                LogUtil.info("ChatTransceiver", "onAckMsgReceive->not found msg by msgId = %d", ack.msgId);
+                LogUtil.info("ChatTransceiver", "onAckMsgReceive->not found msg by msgId = %d", ack.id);
                 return;
             }
 
-            if (localMsg.isVoice()) {
+            if (localMsg.isAudio()) {
                 localMsg.state = 5;
-                long msgKey = ((long) localMsg.from.userID << 32) | ack.msgId;
+                long msgKey = ((long) localMsg.from.userID << 32) | ack.id;
 
                 ChatMsgItemFactory.ChatItemHolder holder = chatAdapter.findSession(msgKey);
                 if (holder instanceof VoiceMsgHolder) {

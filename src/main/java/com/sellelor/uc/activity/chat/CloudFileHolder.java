@@ -82,7 +82,7 @@ public class CloudFileHolder extends ChatMsgItemFactory.ChatItemHolder
     public void bindData(Context context, final Message msg, boolean isSender, Object... args) {
         super.bindData(context, msg, isSender, args);
 
-        if (!msg.isDocumentMsg()) {
+        if (!msg.isDocument()) {
             LogUtil.d("CloudFileHolder", "setItemView->Invalid document msg, %s", msg);
             return;
         }

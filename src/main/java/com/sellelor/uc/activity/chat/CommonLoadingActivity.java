@@ -278,9 +278,9 @@ public class CommonLoadingActivity extends Activity {
 				Discussion discussion = (Discussion) message.body;
 				// eventId is narrowed to int before the session id is built.
 				long sessionId = Message.createSessionId(Constants.meetingAppId, (int) conf.eventId);
-				int conversationId = AppFactory.getSessionInfoDAO().getConversation(sessionId, discussion.id);
-				chatSession = new ChatSession(sessionId, conf.title, conversationId,
-						new JID(discussion.id, discussion.siteId, 0), isMeetingNow);
+				int conversationId = AppFactory.getSessionInfoDAO().getConversation(sessionId, discussion.groupId);
+				chatSession = new ChatSession(sessionId, conf.confName, conversationId,
+						new JID(discussion.groupId, discussion.siteId, 0), isMeetingNow);
 				chatSession.confId = conf.confId;
 				// The body is swapped from Discussion to ChatSession, which openChatSession casts
 				// to. A failed load is returned unchanged.

@@ -345,7 +345,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         updateSizeText(0, fileInvite.fileSize);
         fileRecv = new P2PFileRecv(message);
         fileRecv.setListener(this);
-        int ftState = (int)(AppFactory.getFileTransferModel().queryTaskState(fileInvite.taskId, message.toUser.userID));
+        int ftState = (int)(AppFactory.getFileTransferModel().queryTaskState(fileInvite.taskId, message.to.userID));
         if (ftState != 0 && ftState != 2 && ftState != 1) {
             setFileStateText(context, fileStateText, ftState);
             LogUtil.info(TAG, "initData->invalid ftState = %d", ftState);
@@ -748,17 +748,17 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         LogUtil.verbose(TAG, "onFTStateMsgReceive->ft:%s", msg);
         int userid = 0;
         long taskId = 0;
-        if (msg.msgType == FileTransmissionMessageId.TransReceive.getValue()) {
+        if (msg.protocolType == FileTransmissionMessageId.TransReceive.getValue()) {
             FileTransmissionReceiveContent receive = (FileTransmissionReceiveContent)msg.content;
-            userid = msg.fromUser.userID;
+            userid = msg.from.userID;
             taskId = receive.sendTaskId;
-        } else if (msg.msgType == FileTransmissionMessageId.TransReject.getValue()) {
+        } else if (msg.protocolType == FileTransmissionMessageId.TransReject.getValue()) {
             FileTransmissionRejectContent reject = (FileTransmissionRejectContent)msg.content;
-            userid = msg.fromUser.userID;
+            userid = msg.from.userID;
             taskId = reject.taskId;
-        } else if (msg.msgType == FileTransmissionMessageId.TransStop.getValue()) {
+        } else if (msg.protocolType == FileTransmissionMessageId.TransStop.getValue()) {
             FileTransmissionStopContent stop = (FileTransmissionStopContent)msg.content;
-            userid = (stop.flag == 1) ? msg.fromUser.userID : msg.toUser.userID;
+            userid = (stop.flag == 1) ? msg.from.userID : msg.to.userID;
             taskId = stop.sendTaskId;
         }
         if (message.content instanceof FileTransmissionInviteContent) {
@@ -773,7 +773,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     private void refreshFileState() {
         if (message != null && message.appId == AppId.AppFiletransfer.getValue()) {
             FileTransmissionInviteContent invite = (FileTransmissionInviteContent)message.content;
-            int ftState = (int)(AppFactory.getFileTransferModel().queryTaskState(invite.taskId, message.toUser.userID));
+            int ftState = (int)(AppFactory.getFileTransferModel().queryTaskState(invite.taskId, message.to.userID));
             setFileStateText(context, fileStateText, ftState);
         }
     }

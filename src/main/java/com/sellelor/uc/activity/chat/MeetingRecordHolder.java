@@ -82,7 +82,7 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
             content = (MediaContent) msg.content;
         }
         else if (msg.appId == AppId.AppMeeting.getValue()) {
-            content = (MediaContent) msg.getMsgContent();
+            content = (MediaContent) msg.getContent();
         }
 
         if (content == null) {

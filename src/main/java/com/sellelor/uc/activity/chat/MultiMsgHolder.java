@@ -52,7 +52,7 @@ public class MultiMsgHolder extends ChatMsgItemFactory.ChatItemHolder
         super.bindView(context, msg, isSender, args);
         // When the content is null, both text views keep whatever they held before, which matters
         // for recycled views.
-        MessageForwardContent multiMessageContent = (MessageForwardContent) msg.getMsgContent();
+        MessageForwardContent multiMessageContent = (MessageForwardContent) msg.getContent();
         if (null != multiMessageContent) {
             titleTv.setText(multiMessageContent.getTitle());
             // The description goes through the shared highlighting helper rather than a plain

@@ -79,9 +79,9 @@ public class TranslateView extends LinearLayout {
             public void onClick(View v) {
                 // msg stays null until setValue has run, so a tap before that does nothing.
                 if (msg == null) return;
-                if (msg.isTextMessage()) { // text/auto_reply
+                if (msg.isText()) { // text/auto_reply
                     BroadcastHelper.requestTextTranslate(msg, false);
-                } else if (msg.isVoiceMessage()) { // voice
+                } else if (msg.isAudio()) { // voice
                     BroadcastHelper.requestVoiceToText(msg, false);
                 }
             }
@@ -147,7 +147,7 @@ public class TranslateView extends LinearLayout {
 
         // Labels change only for voice messages. Text messages keep the layout's strings unless a
         // voice message set these labels on this view earlier.
-        if (message.isVoiceMessage()) {
+        if (message.isAudio()) {
             tvLoading.setText(R.string.uc_chat_voice2txt_loading);
             tvSuccess.setText(R.string.uc_chat_voice2txt_success);
             tvError.setText(R.string.uc_chat_voice2txt_fail);
@@ -168,7 +168,7 @@ public class TranslateView extends LinearLayout {
         this.msg = msg;
 
         // Voice transcripts are capped at 216 dp wide; text translations keep the layout's width.
-        if (msg.isVoiceMessage()) tvTranslate.setMaxWidth((int) DeviceUtil2.dpToPx(216));
+        if (msg.isAudio()) tvTranslate.setMaxWidth((int) DeviceUtil2.dpToPx(216));
 
         // translateState 0 hides the view, 1 shows loading, 2 success and 3 error. Any other value
         // leaves only the divider visible.
@@ -178,7 +178,7 @@ public class TranslateView extends LinearLayout {
         } else if (msg.translateState == 2) {
             tvTranslate.setVisibility(VISIBLE);
             llSuccess.setVisibility(VISIBLE);
-            if (msg.isTextMessage()) { // text/auto_reply
+            if (msg.isText()) { // text/auto_reply
                 try {
                     // Text translations arrive as JSON with the text under "data". Voice results
                     // below are used as plain text. On a parse error the text view is already
@@ -215,7 +215,7 @@ public class TranslateView extends LinearLayout {
             loadingAnim.startNow();
             // While a voice transcription is still loading, any partial text already received is
             // shown below the spinner.
-            if (msg.isVoiceMessage() && !TextUtils.isEmpty(msg.translateText)) {
+            if (msg.isAudio() && !TextUtils.isEmpty(msg.translateText)) {
                 tvTranslate.setText(msg.translateText);
                 tvTranslate.setVisibility(VISIBLE);
             }

@@ -110,10 +110,10 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
         // The caller must put the Message under "extra_message". A missing message or content that
         // is not MediaContent closes the page through the not-found error.
         Message msg = (Message) getIntent().getSerializableExtra("extra_message");
-        if (msg == null || !(msg.getChatContent() instanceof MediaContent)) {
+        if (msg == null || !(msg.getContent() instanceof MediaContent)) {
             showErrorMsg(getString(R.string.chat_mediaview_notfound_msg));
         } else {
-            MediaContent content = (MediaContent) msg.getChatContent();
+            MediaContent content = (MediaContent) msg.getContent();
             // Only video media plays here. Any other media type reaches the not-found error, whose
             // dialog finishes the page on dismiss.
             if (content.media_type.getValue() != ChatMediaType.MediaTypeVideo.getValue()) {

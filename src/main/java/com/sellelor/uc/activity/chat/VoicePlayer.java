@@ -129,7 +129,7 @@ public class VoicePlayer implements IOnKeyDownListener {
 
         // 停止下载
         if (curPlayVoice != null) {
-            FileTransportManager.instance().removeFsDownloadTask(curPlayVoice.getLocalKey());
+            FileTransportManager.instance().removeFsDownloadTask(curPlayVoice.getMsgKey());
         }
 
         // 停止播放
@@ -269,7 +269,7 @@ public class VoicePlayer implements IOnKeyDownListener {
             if (curPlayVoice == null) {
                 LogUtil.w(TAG, "onPlayStart-> curPlayVoice is null: %s", curPlayVoice);
             } else {
-                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getLocalKey());
+                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     LogUtil.i(TAG, "onPlayStart -> ready to start audio animation which msgId = %d ", curPlayVoice.id);
                     ((VoiceMsgHolder) mHolder).handlePlayStart();
@@ -300,7 +300,7 @@ public class VoicePlayer implements IOnKeyDownListener {
             if (adapter == null) {
                 LogUtil.w(TAG, "onPlayEnd-> adapter is null");
             } else {
-                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getLocalKey());
+                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     ((VoiceMsgHolder) mHolder).msgStateIV.setVisibility(View.GONE);
                 } else {
@@ -319,7 +319,7 @@ public class VoicePlayer implements IOnKeyDownListener {
             if (curPlayVoice == null) {
                 LogUtil.w(TAG, "onPlayEnd-> curPlayVoice is null: %s", curPlayVoice);
             } else {
-                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getLocalKey());
+                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     LogUtil.i(TAG, "onPlayEnd -> ready to stop audio animation which msgId = %d ", curPlayVoice.id);
                     ((VoiceMsgHolder) mHolder).handlePlayEnd();
@@ -344,8 +344,8 @@ public class VoicePlayer implements IOnKeyDownListener {
             int index = adapter.getPosition(curPlayVoice);
             if (index >= 0) {
                 Message next = adapter.getItem(index + 1);
-                if ((next != null) && (next.getChatContent() instanceof MediaContent)
-                        && (((MediaContent) next.getChatContent()).media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue())
+                if ((next != null) && (next.getContent() instanceof MediaContent)
+                        && (((MediaContent) next.getContent()).media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue())
                         && (next.state != 5) && (next.from.userID != userId)) {
                     // This reuses the finished player; playVoice resets it before loading the next
                     // source.
@@ -390,7 +390,7 @@ public class VoicePlayer implements IOnKeyDownListener {
     private void playVoice(MediaPlayer mp, Message msg) {
         LogUtil.i(TAG, "playVoice->msgId = %s", msg.id);
         // 获取下载地址
-        String downUrl = ((MediaContent) msg.getChatContent()).media_down_url;
+        String downUrl = ((MediaContent) msg.getContent()).media_down_url;
         if (TextUtils.isEmpty(downUrl)) {
             LogUtil.w(TAG, "playVoice->downUrl is null, msg = %s", msg);
             prompt(R.string.chat_voice_playfail_msg);
@@ -418,7 +418,7 @@ public class VoicePlayer implements IOnKeyDownListener {
                 } else {
                     // 下载语音
                     LogUtil.i(TAG, "playVoice -> the downUrl isn't exist in local, start load from server.", downUrl);
-                    downloadVoice(mp, msg.getLocalKey(), downUrl, localPath);
+                    downloadVoice(mp, msg.getMsgKey(), downUrl, localPath);
                 }
             }
         }

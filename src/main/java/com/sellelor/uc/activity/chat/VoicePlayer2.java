@@ -160,7 +160,7 @@ public class VoicePlayer2 implements KeyEventHandler {
         notifyPlayStop();
 
         if (playingMessage != null)
-            FileTransportManager.instance().removeFsDownloadTask(playingMessage.getLocalId());
+            FileTransportManager.instance().removeFsDownloadTask(playingMessage.id);
 
         if (mediaPlayer != null) {
             try {
@@ -353,7 +353,7 @@ public class VoicePlayer2 implements KeyEventHandler {
             LogUtil.d("VoicePlayer", "onPlayStart-> curPlayVoice is null: %s", playingMessage);
             return;
         }
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.getLocalId());
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.id);
         if (viewHolder instanceof VoiceMsgHolder) {
             LogUtil.info("VoicePlayer", "onPlayStart -> ready to start audio animation which msgId = %d ", playingMessage.id);
             ((VoiceMsgHolder) viewHolder).onPlayStart();
@@ -384,7 +384,7 @@ public class VoicePlayer2 implements KeyEventHandler {
             LogUtil.d("VoicePlayer", "onPlayEnd-> adapter is null");
             return;
         }
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.getLocalId());
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.id);
 
         if (viewHolder instanceof VoiceMsgHolder) {
             ((VoiceMsgHolder) viewHolder).stateIcon.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class VoicePlayer2 implements KeyEventHandler {
             LogUtil.d("VoicePlayer", "onPlayEnd-> curPlayVoice is null: %s", playingMessage);
             return;
         }
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.getLocalId());
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.id);
         if (viewHolder instanceof VoiceMsgHolder) {
             LogUtil.info("VoicePlayer", "onPlayEnd -> ready to stop audio animation which msgId = %d ", playingMessage.id);
             ((VoiceMsgHolder) viewHolder).onPlayEnd();
@@ -447,7 +447,7 @@ public class VoicePlayer2 implements KeyEventHandler {
                         && ((MediaContent) message.getContent()).media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue()
                         && (message.state != 5)
                         && (message.from.userID != userId)) {
-                    ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(message.getLocalId());
+                    ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(message.id);
                     if (viewHolder instanceof VoiceMsgHolder) {
                         // Points playingView at the next row's bubble so start and stop drive its
                         // animation directly.
@@ -553,7 +553,7 @@ public class VoicePlayer2 implements KeyEventHandler {
             }
             else {
                 LogUtil.info("VoicePlayer", "playVoice -> the downUrl isn't exist in local, start load from server.", downUrl);
-                downloadAndPlay(mediaPlayer, message.getLocalId(), downUrl, localPath, playingView);
+                downloadAndPlay(mediaPlayer, message.id, downUrl, localPath, playingView);
             }
         }
     }

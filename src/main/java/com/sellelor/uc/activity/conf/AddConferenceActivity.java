@@ -356,8 +356,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                         Map.Entry<Integer, Object> entry;
                         while (iterator.hasNext()) {
                             entry = iterator.next();
-                            if (contacter.id == ((Contacter) entry.getValue()).id) {
-                                Log.i(logTag, "delete item id: " + contacter.id);
+                            if (contacter.contacterId == ((Contacter) entry.getValue()).id) {
+                                Log.i(logTag, "delete item id: " + contacter.contacterId);
                                 iterator.remove();
                                 break;
                             }
@@ -386,7 +386,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         if ((DeviceUtil2.isManufacturer("xiaomi") || DeviceUtil2.isManufacturer("meizu")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             minuteInterval = 1;
         }
-        conference.isGnet = true;
+        conference.isGnetConf = true;
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Without the cloud meeting right, the cloud section and its divider are hidden and the
         // meeting starts as non-cloud.
@@ -394,7 +394,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             if (!user.rights.isCloudMeetingAllowed()) {
                 cloudConferenceLayout.setVisibility(View.GONE);
                 findViewById(R.id.line_5).setVisibility(View.GONE);
-                conference.isGnet = false;
+                conference.isGnetConf = false;
             }
         }
 
@@ -526,8 +526,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
             clearRoomForRecurrent();
         } else if (requestCode == 28) {
-            conference.isGnet = data.getBooleanExtra("extra_gnet_check_status", false);
-            conference.isAllowHardwareVideo = data.getBooleanExtra("extra_is_allow_hardware_video", false);
+            conference.isGnetConf = data.getBooleanExtra("extra_gnet_check_status", false);
+            conference.isAllowHardware = data.getBooleanExtra("extra_is_allow_hardware_video", false);
             conference.isAllowBox = data.getBooleanExtra("extra_is_allow_box", false);
             conference.isAllowLync = data.getBooleanExtra("extra_is_allow_lync", false);
             refreshCloudState();
@@ -699,13 +699,13 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             conference.originalStartTime = conference.startTime;
 
             titleText.setText(R.string.edit_confrence_title);
-            if (!TextUtils.isEmpty(conference.title)) {
-                subjectEdit.setText(conference.title);
+            if (!TextUtils.isEmpty(conference.confName)) {
+                subjectEdit.setText(conference.confName);
             } else {
                 subjectEdit.setText(buildDefaultSubject());
             }
             refreshCloudState();
-            wholeDaySwitch.setChecked(conference.isWholeDay);
+            wholeDaySwitch.setChecked(conference.isWholeDayConf);
             refreshTimeColors();
             importanceSwitch.setChecked(conference.isImportant);
             addressText.setText(conference.location);
@@ -722,9 +722,9 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
             // The zone name is shown only when the conference carries one. Otherwise
             // refreshRecurrenceView later fills in the device default.
-            if (!ListUtil.isEmptyString(conference.timeZone)) {
-                if (TimeZone.getTimeZone(conference.timeZone) != null) {
-                    timeZoneText.setText(TimeZone.getTimeZone(conference.timeZone).getDisplayName());
+            if (!ListUtil.isEmptyString(conference.timezone)) {
+                if (TimeZone.getTimeZone(conference.timezone) != null) {
+                    timeZoneText.setText(TimeZone.getTimeZone(conference.timezone).getDisplayName());
                 }
             }
 
@@ -744,7 +744,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
             externalContacts = restartConference.getExternalContacts();
             phoneContacts = restartConference.getPhoneContacts();
-            subjectEdit.setText(restartConference.title);
+            subjectEdit.setText(restartConference.confName);
             titleText.setText(R.string.add_conference_title);
             importanceSwitch.setChecked(restartConference.isImportant);
             addressText.setText(restartConference.location);
@@ -786,15 +786,15 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 conference.isRecurrent = restartConference.isRecurrent;
             }
             addressText.setText(restartConference.location);
-            if (restartConference.isGnet) {
+            if (restartConference.isGnetConf) {
                 cloudStateText.setText(getString(R.string.conf_cloud_start_state_label));
             } else {
                 cloudStateText.setText(getString(R.string.conf_cloud_close_state_label));
             }
             // Copy mode takes over the source's cloud and join-method flags, so the cloud screen
             // starts from the copied settings.
-            conference.isGnet = restartConference.isGnet;
-            conference.isAllowHardwareVideo = restartConference.isAllowHardwareVideo;
+            conference.isGnetConf = restartConference.isGnetConf;
+            conference.isAllowHardware = restartConference.isAllowHardware;
             conference.isAllowBox = restartConference.isAllowBox;
             conference.isAllowLync = restartConference.isAllowLync;
         }
@@ -854,14 +854,14 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             Object contacter = partyList.get(i);
             if (contacter instanceof Contacter) {
                 Contacter value = (Contacter) contacter;
-                if (value != null && isOtherUser(value.id)) {
-                    selectedContacters.put(value.id, value);
+                if (value != null && isOtherUser(value.contacterId)) {
+                    selectedContacters.put(value.contacterId, value);
                 } else {
-                    LogUtil.warn(logTag, String.format("Exist contacter : %s", value.realName));
+                    LogUtil.warn(logTag, String.format("Exist contacter : %s", value.name));
                 }
             } else if (contacter instanceof Discussion) {
                 Discussion discussion = (Discussion) contacter;
-                selectedContacters.put(discussion.id, discussion);
+                selectedContacters.put(discussion.groupId, discussion);
             } else if (contacter instanceof ExternalContact) {
                 ExternalContact obj = (ExternalContact) contacter;
                 if (obj != null && !this.externalContacts.contains(obj)) {
@@ -885,14 +885,14 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             Object contacter = partyList.get(i);
             if (contacter instanceof Contacter) {
                 Contacter value = (Contacter) contacter;
-                if (value != null && isOtherUser(value.id)) {
-                    selectedContacters.put(value.id, value);
+                if (value != null && isOtherUser(value.contacterId)) {
+                    selectedContacters.put(value.contacterId, value);
                 } else {
-                    LogUtil.info(logTag, String.format("Exist contacter : %s", value.realName));
+                    LogUtil.info(logTag, String.format("Exist contacter : %s", value.name));
                 }
             } else if (contacter instanceof Discussion) {
                 Discussion discussion = (Discussion) contacter;
-                selectedContacters.put(discussion.id, discussion);
+                selectedContacters.put(discussion.groupId, discussion);
             } else if (partyList.get(i) instanceof ExternalContact) {
                 ExternalContact obj = (ExternalContact) partyList.get(i);
                 if (obj != null && !this.externalContacts.contains(obj)) {
@@ -943,7 +943,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             for (Iterator<Map.Entry<Integer, Object>> it = entrySet.iterator(); it.hasNext(); ) {
                 Object value = it.next().getValue();
                 Contacter contacter = (Contacter) value;
-                listPerson.append(contacter.realName + separate);
+                listPerson.append(contacter.name + separate);
             }
         }
 
@@ -984,7 +984,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         long thirdSubType = intent.getLongExtra("extra_conf_add_third_sub_type", 0);
         long thirdSubId = intent.getLongExtra("extra_conf_add_third_sub_id", 0);
 
-        conference.title = subject;
+        conference.confName = subject;
         conference.remark = remark;
         conference.thirdAppId = thirdAppId;
         conference.thirdSubType = thirdSubType;
@@ -1034,7 +1034,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     if (!StringUtil2.isEmpty(questionData.title)) {
                         subjectEdit.setText(questionData.title);
                         subjectClearButton.setVisibility(View.GONE);
-                        conference.title = questionData.title;
+                        conference.confName = questionData.title;
                     }
 
                     // 更新地址
@@ -1276,7 +1276,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
      * second case.
      */
     private void refreshRoomDeviceView() {
-        if (roomInfo == null || StringUtil2.isEmpty(roomInfo.roomName)) {
+        if (roomInfo == null || StringUtil2.isEmpty(roomInfo.name)) {
             return;
         }
 
@@ -1287,9 +1287,9 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
         DeviceTagSpan span;
         if (roomInfo.busyState == 1) {
-            span = DeviceTagSpan.create(this, deviceText, roomInfo.roomName, null, R.drawable.device_edittext_item_busy_bg);
+            span = DeviceTagSpan.create(this, deviceText, roomInfo.name, null, R.drawable.device_edittext_item_busy_bg);
         } else {
-            span = DeviceTagSpan.create(this, deviceText, roomInfo.roomName, null, R.drawable.device_edittext_item_bg);
+            span = DeviceTagSpan.create(this, deviceText, roomInfo.name, null, R.drawable.device_edittext_item_bg);
         }
 
         // The two placeholder characters carry the tag image in place of text.
@@ -1302,7 +1302,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
     }
 
     private void refreshCloudState() {
-        if (conference.isGnet) {
+        if (conference.isGnetConf) {
             cloudStateText.setText(getString(R.string.conf_cloud_start_state_label));
         } else {
             cloudStateText.setText(getString(R.string.conf_cloud_close_state_label));
@@ -1310,7 +1310,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
     }
 
     private void refreshTimeColors() {
-        if (conference.isWholeDay) {
+        if (conference.isWholeDayConf) {
             startTimeEdit.setTextColor(context.getResources().getColor(R.color.add_conf_tip_color));
             durationEdit.setTextColor(context.getResources().getColor(R.color.add_conf_tip_color));
         } else {
@@ -1329,10 +1329,10 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             return;
         }
 
-        if (ListUtil.isEmptyString(conference.timeZone)) {
-            conference.timeZone = TimeZone.getDefault().getID();
+        if (ListUtil.isEmptyString(conference.timezone)) {
+            conference.timezone = TimeZone.getDefault().getID();
         }
-        timeZoneText.setText(TimeZone.getTimeZone(conference.timeZone).getDisplayName());
+        timeZoneText.setText(TimeZone.getTimeZone(conference.timezone).getDisplayName());
 
         //如果是编辑仅此一次的会议，隐藏高级属性选项
         if ((isEditMode && editType == 1) || conference.originalEventId > 0) {
@@ -1379,8 +1379,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 }
 
                 int currentId = shareId > 0 ? shareId : MyApplication.getInstance().getAppUserId();
-                if (contacter.id != currentId) {
-                    selectedContacters.put(contacter.id, contacter);
+                if (contacter.contacterId != currentId) {
+                    selectedContacters.put(contacter.contacterId, contacter);
                 }
             }
         }
@@ -1393,8 +1393,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
                 // 过滤掉当前用户
                 int currentId = shareId > 0 ? shareId : MyApplication.getInstance().getAppUserId();
-                if (contacter.id != currentId) {
-                    selectedContacters.put(contacter.id, contacter);
+                if (contacter.contacterId != currentId) {
+                    selectedContacters.put(contacter.contacterId, contacter);
                 }
             }
         }
@@ -1405,26 +1405,26 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     continue;
                 }
 
-                if (!restartConference.isHost(contacter.id)) {
-                    selectedContacters.put(contacter.id, contacter);
+                if (!restartConference.isHost(contacter.contacterId)) {
+                    selectedContacters.put(contacter.contacterId, contacter);
                 }
             }
         }
         // 从聊天窗口中发起
         else if (fromChatRoom) {
             for (Contacter contacter : contacterList) {
-                if (contacter.id != MyApplication.getInstance().getAppUserId()) {
-                    selectedContacters.put(contacter.id, contacter);
+                if (contacter.contacterId != MyApplication.getInstance().getAppUserId()) {
+                    selectedContacters.put(contacter.contacterId, contacter);
                 }
             }
         }
         // 正常方式发起
         else {
             for (Contacter contacter : contacterList) {
-                if (contacter.id == MyApplication.getInstance().getAppUserId()) {
+                if (contacter.contacterId == MyApplication.getInstance().getAppUserId()) {
                     continue;
                 }
-                selectedContacters.put(contacter.id, contacter);
+                selectedContacters.put(contacter.contacterId, contacter);
             }
         }
         // After merging, partyList is rebuilt and busy-checked, so conflicts reflect the members
@@ -1467,7 +1467,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             JSONObject jsObject = new JSONObject();
             try {
                 jsObject.put("last_use_box_state", conference.isAllowBox);
-                jsObject.put("last_use_hardware_video_state", conference.isAllowHardwareVideo);
+                jsObject.put("last_use_hardware_video_state", conference.isAllowHardware);
                 jsObject.put("last_use_lync_state", conference.isAllowLync);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1564,7 +1564,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
      */
     private Calendar getStartCalendar() {
         long startTime = getStartTimeSeconds();
-        Calendar selectedDate = Calendar.getInstance(TimeZone.getTimeZone(conference.timeZone));
+        Calendar selectedDate = Calendar.getInstance(TimeZone.getTimeZone(conference.timezone));
         selectedDate.setTimeInMillis(startTime * 1000);
         return selectedDate;
     }
@@ -1603,13 +1603,13 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         if (title.length() > 100) {
             title = title.substring(0, 100);
         }
-        conference.title = title;
+        conference.confName = title;
         // 会议地址
         conference.location = addressText.getText().toString().trim();
-        conference.isWholeDay = wholeDaySwitch.isChecked();
+        conference.isWholeDayConf = wholeDaySwitch.isChecked();
         conference.startTime = getStartTimeSeconds();
         // 会议截止结束时间
-        if (conference.isWholeDay) {
+        if (conference.isWholeDayConf) {
             conference.startTime = TimeUtil.getDayStartSeconds(conference.startTime);
             conference.endTime = TimeUtil.addDays(conference.startTime, 1) - 1;
         } else {
@@ -1627,12 +1627,12 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         // 备注
         conference.remark = remarkEdit.getText().toString().trim();
         // 会议创建者ID以及昵称
-        conference.hostId = shareId == 0 ? MyApplication.getInstance().getAppUserId() : shareId;
-        Contacter user = ContacterCache.getInstance().getContacter(conference.hostId);
+        conference.hosterId = shareId == 0 ? MyApplication.getInstance().getAppUserId() : shareId;
+        Contacter user = ContacterCache.getInstance().getContacter(conference.hosterId);
         if (user == null) {
-            conference.hostName = MyApplication.getInstance().getCurrentUser().name;
+            conference.hosterName = MyApplication.getInstance().getCurrentUser().name;
         } else {
-            conference.hostName = user.realName;
+            conference.hosterName = user.name;
         }
 
         // skipCloudCheck keeps the current isVideoConf instead of recomputing it. It is reset
@@ -1684,7 +1684,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         if (shareId > 0) {
             Contacter contacter = ContacterCache.getInstance().getContacter(shareId);
             if (contacter != null) {
-                ownerName = contacter.realName;
+                ownerName = contacter.name;
             } else {
                 ownerName = "";
             }
@@ -1905,7 +1905,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     break;
                 case 3:
                     if (discussion != null) {
-                        netMessage = DiscussionManager.getInstance().getDiscussionMembers(discussion.id);
+                        netMessage = DiscussionManager.getInstance().getDiscussionMembers(discussion.groupId);
                     }
                     break;
                 case 4:
@@ -2170,7 +2170,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
         // In create mode, before the cloud screen has been opened, cloud is treated as on. After
         // that the conference's isGnet flag decides.
-        boolean isCheck = isCreateMode() && cloudCheckFirstTime ? true : conference.isGnet;
+        boolean isCheck = isCreateMode() && cloudCheckFirstTime ? true : conference.isGnetConf;
         Intent intent;
         switch (arg0.getId()) {
             case R.id.add_conf_operation_img:
@@ -2305,7 +2305,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     intent.putExtra("extra_gnet_check_status", true);
                     cloudCheckFirstTime = false;
                 } else {
-                    intent.putExtra("extra_gnet_check_status", conference.isGnet);
+                    intent.putExtra("extra_gnet_check_status", conference.isGnetConf);
                 }
 
                 //处理上次选择的配置
@@ -2335,7 +2335,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     if (firstAllowSettings) {
                         if (isEditMode) {
                             isAllowBox = conference.isAllowBox;
-                            isAllowHardwareVideo = conference.isAllowHardwareVideo;
+                            isAllowHardwareVideo = conference.isAllowHardware;
                             isAllowLync = conference.isAllowLync;
                         }
                         intent.putExtra("extra_is_allow_box", isAllowBox);
@@ -2344,7 +2344,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                         firstAllowSettings = false;
                     } else {
                         intent.putExtra("extra_is_allow_box", conference.isAllowBox);
-                        intent.putExtra("extra_is_allow_hardware_video", conference.isAllowHardwareVideo);
+                        intent.putExtra("extra_is_allow_hardware_video", conference.isAllowHardware);
                         intent.putExtra("extra_is_allow_lync", conference.isAllowLync);
                     }
                 }
@@ -2488,7 +2488,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 }
                 break;
             case R.id.conference_start_time:
-                if (conference.isWholeDay) {
+                if (conference.isWholeDayConf) {
                     return false;
                 }
                 if (pickerShowing) {
@@ -2499,7 +2499,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 }
                 break;
             case R.id.add_conf_duration_et:
-                if (conference.isWholeDay) {
+                if (conference.isWholeDayConf) {
                     return false;
                 }
                 if (pickerShowing) {

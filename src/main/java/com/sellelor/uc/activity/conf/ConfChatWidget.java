@@ -56,7 +56,7 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
     public void initContent(Conference conf) {
         if (conf != null) {
             this.conf = conf;
-            long chatSessionID = Message.getChatSessionID(Constants.SESSION_TYPE_CONFERENCE, conf.confID);
+            long chatSessionID = Message.getChatSessionID(Constants.SESSION_TYPE_CONFERENCE, conf.confId);
             new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, chatSessionID);
         }
     }
@@ -69,7 +69,7 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
                 sInfo.lastMsg = lastMsg;
             }
             sInfo.newMsgNum = newMsgNum;
-            lastMsgContentTV.setText(sInfo.getLastMsgDesc());
+            lastMsgContentTV.setText(sInfo.getLastMsgDescWithSender());
             MsgHolder.setContentForNewNumTV(newMsgTV, newMsgNum, true);
             msgTimeTV.setText(DateUtil.formatMsgTime(getContext(), lastMsg.timestamp));
             setVisibility(VISIBLE);
@@ -87,7 +87,7 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
             if (sInfo != null) {
                 newMsgNum = sInfo.newMsgNum;
             }
-            if (!lastMsg.isFromMe()) {
+            if (!lastMsg.isFromSelf()) {
                 newMsgNum++;
             }
             initContent(lastMsg, newMsgNum);
@@ -99,12 +99,12 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
         LogUtil.d(TAG, "onClick->v.id = %d", v.getId());
         switch (v.getId()) {
         case R.id.conf_detail_group:
-            if (conf == null || conf.relateDiscussionID <= 0) {
+            if (conf == null || conf.relateDiscussionId <= 0) {
                 LogUtil.w(TAG, "msgBtnClick->invalid mConference: %s", conf);
             } else {
                 sInfo.newMsgNum = 0;
                 // mark the chat messages of this session as read
-                AppFactory.getMessageDAO().updateState(sInfo.getChatSessionID(), Constants.CONFMSG_TYPE_CHAT, 4);
+                AppFactory.getMessageDAO().updateState(sInfo.getChatSessionId(), Constants.CONFMSG_TYPE_CHAT, 4);
             }
             break;
         default:

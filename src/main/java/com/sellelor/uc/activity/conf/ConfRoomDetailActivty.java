@@ -275,7 +275,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                     renderContacters(managerTv, (List<Contacter>) response, defaultType);
 
                     // 非会议管理员, 显示[会议室反馈按钮]
-                    if (user != null && manager != null && user.userId != manager.userId) {
+                    if (user != null && manager != null && user.contacterId != manager.contacterId) {
                         optionTv.setVisibility(View.VISIBLE);
                         optionTv.setOnClickListener(ConfRoomDetailActivty.this);
                     }
@@ -476,12 +476,12 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             ContacterSpanInfo info = new ContacterSpanInfo();
             info.startIndex = position;
             info.endIndex = allName.length() - separatorLength;
-            info.userId = user.userId;
+            info.userId = user.contacterId;
             info.userName = user.name;
             info.contactExtra = user.contactExtra;
             info.spanType = spanType;
 
-            ConfItem confItem = findRoomById(user.userId);
+            ConfItem confItem = findRoomById(user.contacterId);
             if (confItem != null) {
                 info.extraId = confItem.extraId;
             }
@@ -508,7 +508,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                     Contacter user = MyApplication.getInstance().getCurrentUser();
                     // Manager names and the user's own name open the contact card. Any other
                     // scheduler name opens a chat with a prefilled reply.
-                    if (info.spanType == defaultType || (user != null && info.userId == user.userId)) {
+                    if (info.spanType == defaultType || (user != null && info.userId == user.contacterId)) {
                         IntentUtil.openContacterCard(ConfRoomDetailActivty.this, info.userId, 0L);
                         return;
                     }
@@ -633,7 +633,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             case R.id.common_option_tv:
                 if (manager != null) {
                     String recMsg = String.format(getString(R.string.uc_conf_feedback_auto_reply_template), manager.name, roomInfo.name);
-                    ChatSessionHelper.startSingleChatWithReply(context, manager.userId, manager.name, 0, manager.contactExtra, null, true, recMsg);
+                    ChatSessionHelper.startSingleChatWithReply(context, manager.contacterId, manager.name, 0, manager.contactExtra, null, true, recMsg);
                 }
                 break;
 

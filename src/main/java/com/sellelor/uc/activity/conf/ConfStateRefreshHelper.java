@@ -188,7 +188,7 @@ public class ConfStateRefreshHelper implements Handler.Callback {
                 Long ckey = iter.next();
                 Conference conference = mConferenceMap.get(ckey);
                 if (conference != null) {
-                    if (conference.inviteState != inviteState && conference.confID == confId) {
+                    if (conference.inviteState != inviteState && conference.confId == confId) {
                         conference.inviteState = inviteState;
                         mMainThreadHandler.obtainMessage(MESSAGE_CONF_INVITE_STATE_REFRESHED, ckey).sendToTarget();
                     } else {

@@ -305,7 +305,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         if (mShareId == 0) {
             mShareName = MyApplication.getInstance().getCurrentUser().name;
         } else {
-            mShareName = share.realName;
+            mShareName = share.name;
         }
 		mConference = (Conference) getIntent().getSerializableExtra("extra_conference");
         if (mConference == null)
@@ -692,9 +692,9 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             mRemarkTextView.setText(ToDBC(getString(R.string.conf_remark_show) + mConference.confDesc));
         }
         // Only the fixed recurring label is shown. The computed description is not displayed.
-        if (mConference.isRecurrent && mConference.recurrentprop != null)
+        if (mConference.isRecurrent && mConference.recurrentProperty != null)
         {
-            String recurrentDesc = RecurrentHelper.getRecurrentDesc(mInstance, mConference.recurrentprop);
+            String recurrentDesc = RecurrentHelper.getRecurrentDesc(mInstance, mConference.recurrentProperty);
             mPeriodTextView.setText(getString(R.string.conf_recurent_conf));
             mPeriodTextView.setVisibility(View.VISIBLE);
         }
@@ -710,7 +710,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		int rejectCount = 0;//已拒绝数
 		if(mConference != null && mConference.partList != null){
 			for(ConferencePart part:mConference.partList){
-				if(part.userID!=mConference.hosterID) {
+				if(part.userId!=mConference.hosterId) {
 					count++;
 					//获取已接受人数
 					if(part.inviteState == 1){
@@ -844,8 +844,8 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		// userID collapses duplicate participants. The map is only cleared in onDestroy, so
 		// entries from earlier forwards stay in it.
 		for (Contacter contacter : conference.getConventionerList()) {
-			if (contacter != null && contacter.userID != MyApplication.getInstance().getAppUserId() && contacter.userID != mShareId) {
-				mChoosedList.put(contacter.userID, contacter);
+			if (contacter != null && contacter.contacterId != MyApplication.getInstance().getAppUserId() && contacter.contacterId != mShareId) {
+				mChoosedList.put(contacter.contacterId, contacter);
 			}
 		}
 
@@ -853,7 +853,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		int i = 0;
 		for (Iterator<Contacter> ite = mChoosedList.values().iterator(); ite.hasNext(); ) {
 			Contacter con = ite.next();
-			userIdArray[i++] = con.userID;
+			userIdArray[i++] = con.contacterId;
 		}
 
         // The id list extra is attached only when at least one contact was preselected.
@@ -895,7 +895,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                 int realUserId = getRealUserId();
                 // Broadcasts for any other conference are ignored. The receiver does nothing until
                 // a conference has been set.
-                if(confId != mConference.confID)
+                if(confId != mConference.confId)
                 {
                     return;
                 }
@@ -906,7 +906,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                     {
                         // Names the user as the host when the viewed user is the host, otherwise
                         // names the host. The alert's OK button closes the page.
-                        content = String.format(getString(R.string.msg_conf_host_update), mConference.hosterID == realUserId ? getString(R.string.setting_owner) : mConference.hosterName);
+                        content = String.format(getString(R.string.msg_conf_host_update), mConference.hosterId == realUserId ? getString(R.string.setting_owner) : mConference.hosterName);
                         showAlertMsg(content);
                     }
                     else
@@ -953,10 +953,10 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 							configureOptionButton();
                             break;
                         case 5: 	//5：已取消
-                            content = String.format(getString(R.string.msg_conf_host_cancel), mConference.hosterID == realUserId ? getString(R.string.setting_owner) : mConference.hosterName);
+                            content = String.format(getString(R.string.msg_conf_host_cancel), mConference.hosterId == realUserId ? getString(R.string.setting_owner) : mConference.hosterName);
 
                             //本设备发起的取消，避免重复提示，此次不在提示
-							if (mConference.hosterID == realUserId&&isMyDevice) {
+							if (mConference.hosterId == realUserId&&isMyDevice) {
 								isMyDevice = false;
 							} else {
 								showAlertMsg(content);
@@ -1235,7 +1235,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                 if(rm.errorCode == 1010)
                 {
                 	int uid = mShareId > 0 ? mShareId : MyApplication.getInstance().getAppUserId();
-                    AppFactory.getConferenceDAO().cancelConf(uid, mConference.confID, 0L);
+                    AppFactory.getConferenceDAO().cancelConf(uid, mConference.confId, 0L);
                 }
                 break;
             case EVENT_REJECT_CONF:
@@ -1257,7 +1257,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             // mConfKey.
             case EVENT_DEL_CONF_USER_RELATION:
                 if (mConf != null)
-                    AppFactory.getConferenceDAO().delConfUserRelation(getRealUserId(), this.mConf.confID);
+                    AppFactory.getConferenceDAO().delConfUserRelation(getRealUserId(), this.mConf.confId);
                 break;
             default:
                 break;
@@ -1544,7 +1544,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 				// Hosts, and viewers of the host's shared calendar, get the host status page.
 				// Everyone else gets the participant page.
 				if (!userclickIsHost) {
-					if (mConference.hosterID != mShareId) {
+					if (mConference.hosterId != mShareId) {
 						intent.setClass(ConferenceDetailActivity.this, PartStatusActivity.class);
 					} else {
 						intent.setClass(ConferenceDetailActivity.this, HostStatusActivity.class);

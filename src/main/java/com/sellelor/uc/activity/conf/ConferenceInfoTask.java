@@ -56,9 +56,9 @@ public class ConferenceInfoTask extends AsyncTask<Object, Integer, Conference> {
     @Override
     protected Conference doInBackground(Object... params) {
         LogUtil.d(TAG, "doInBackground, confId = %d", confId);
-        if (lastMsg != null && lastMsg.protocoltype == ConfMessageType.ConfCancelMsg.getValue()) {
+        if (lastMsg != null && lastMsg.protocolType == ConfMessageType.ConfCancelMsg.getValue()) {
             ConfCancelContent content = (ConfCancelContent) lastMsg.content;
-            if (lastMsg.protocolid == ConfCancelMessageId.DefaultId.getValue()) {
+            if (lastMsg.protocolId == ConfCancelMessageId.DefaultId.getValue()) {
                 ReturnMessage rm = ConferenceMgrImpl.getInstance().getConf(content.confId, 0, null, null);
                 if (rm.isSuccess()) {
                     return (Conference) rm.body;
@@ -90,11 +90,11 @@ public class ConferenceInfoTask extends AsyncTask<Object, Integer, Conference> {
             if (rm.isSuccess()) {
                 Discussion group = (Discussion) rm.body;
                 Conference conf = new Conference();
-                conf.confID = confId;
+                conf.confId = confId;
                 conf.startTime = startTime;
-                conf.relateDiscussionID = group.ID;
+                conf.relateDiscussionId = group.groupId;
                 conf.confName = String.valueOf(confId);
-                conf.hosterID = group.ownerId;
+                conf.hosterId = group.ownerType;
                 conf.partList = new ArrayList<ConferencePart>();
                 if (group.memberIds != null) {
                     for (int memId : group.memberIds) {

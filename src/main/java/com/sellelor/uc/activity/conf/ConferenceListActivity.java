@@ -303,7 +303,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
 
     private void deleteConfAtDB(Conference conf) {
         if (conf != null) {
-            LogUtil.d(TAG, conf.confID + "=====" + conf.confName);
+            LogUtil.d(TAG, conf.confId + "=====" + conf.confName);
             mDeleteConf = conf;
 
             if (mDeleteConf.isOwenConf(getRealUserId())) {
@@ -599,7 +599,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
         // The position includes header rows, so the header count is subtracted before indexing the
         // adapter.
         Conference item = mAdapter.getItem(position - confLV.getHeaderViewsCount());
-        ConferenceMgrImpl.getInstance().showConfMsg(mInstance, mShareUserId, item.confID, item.startTime, item);
+        ConferenceMgrImpl.getInstance().showConfMsg(mInstance, mShareUserId, item.confId, item.startTime, item);
     }
 
     /**
@@ -844,7 +844,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                             // share id.
                             int userId =
                                     mShareUserId > 0 ? mShareUserId : MyApplication.getInstance().getAppUserId();
-                            AppFactory.getConferenceDAO().cancelConf(userId, mDeleteConf.confID, 0);
+                            AppFactory.getConferenceDAO().cancelConf(userId, mDeleteConf.confId, 0);
                             mConfLists.remove(mDeleteConf);
                             mAdapter.update(mConfLists, getRealUserId());
                         } else {
@@ -913,7 +913,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
     private void notifyInvalidShareUser() {
         Contacter contacter = ContacterMgr.getInstance().getContacter(mShareUserId);
         PromptUtil.showAlertMessage(getString(R.string.common_prompt_dialog_title),
-                getString(R.string.conf_grant_relation_not_exist, contacter.realName), mInstance,
+                getString(R.string.conf_grant_relation_not_exist, contacter.name), mInstance,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

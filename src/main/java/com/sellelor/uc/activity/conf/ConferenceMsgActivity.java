@@ -617,7 +617,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         if (conference == null) {
             return;
         }
-        if (TextUtils.isEmpty(conference.address)) {
+        if (TextUtils.isEmpty(conference.confAddressText)) {
             addressLayout.setVisibility(View.GONE);
             return;
         } else {
@@ -649,7 +649,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 addressLayout.setVisibility(View.VISIBLE);
                 oriAddressView.setVisibility(View.GONE);
                 durationAddressView.setVisibility(View.GONE);
-                addressView.setText(conference.address);
+                addressView.setText(conference.confAddressText);
                 addressIcon.setImageResource(R.drawable.conf_address);
 
                 // addressLoading stops a second query while one is running, for example when
@@ -777,13 +777,13 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     private void queryMfStatus(boolean showLoadingView) {
         if (TudouManager.getInstance().isEnabled()) {
             if (shareId > 0) {
-                if (shareId == conference.hostId) {
-                    TudouManager.getInstance().queryMfStatus(this, eventId, MyApplication.getInstance().getAppUserId(), conference.hostId, showLoadingView);
+                if (shareId == conference.hosterId) {
+                    TudouManager.getInstance().queryMfStatus(this, eventId, MyApplication.getInstance().getAppUserId(), conference.hosterId, showLoadingView);
                 } else {
                     refreshMfLabel(0);
                 }
             } else {
-                TudouManager.getInstance().queryMfStatus(this, eventId, MyApplication.getInstance().getAppUserId(), conference.hostId, showLoadingView);
+                TudouManager.getInstance().queryMfStatus(this, eventId, MyApplication.getInstance().getAppUserId(), conference.hosterId, showLoadingView);
             }
         } else {
             refreshMfLabel(0);
@@ -873,7 +873,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
 
         startTimeView.setText(startTime);
         endTimeView.setText(endTime);
-        subjectView.setText(conference.title);
+        subjectView.setText(conference.confName);
 
         if (conference.isImportant) {
             importanceIcon.setVisibility(View.VISIBLE);
@@ -885,7 +885,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         // The host is left out of the list. Names are joined with "、", and the last separator is
         // cut off: "A、B、" becomes "A、B".
         for (ConferencePart p : conference.partList) {
-            if(p.userId == conference.hostId) {
+            if(p.userId == conference.hosterId) {
                 continue;
             }
 
@@ -897,7 +897,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             personSb.setLength(personSb.length() - 1);
         }
 
-        hostView.setText(String.format(getString(R.string.conference_detail_host_title), conference.hostName));
+        hostView.setText(String.format(getString(R.string.conference_detail_host_title), conference.hosterName));
         personListView.setText(personSb);
         mapFlagIcon.setVisibility(conference.hasLocation() ? View.VISIBLE : View.GONE);
 
@@ -909,7 +909,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             remarkView.setText(toHalfWidth(conference.remark));
         }
 
-        if (conference.isWholeDay) {
+        if (conference.isWholeDayConf) {
             timeIcon.setImageResource(R.drawable.conf_time_wholeday);
         } else if(conference.isRecurrent || conference.parentEventId > 0) {
             timeIcon.setImageResource(R.drawable.conf_time_cycle);
@@ -1002,11 +1002,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             startBtnLayout.setVisibility(View.VISIBLE);
             if (conf.isHost(MyApplication.getInstance().getAppUserId())) {
                 hostPwdLayout.setVisibility(View.VISIBLE);
-                hostPwdView.setText(conf.hostPassword);
-                partPwdView.setText(conf.attendeePassword);
+                hostPwdView.setText(conf.hosterPwd);
+                partPwdView.setText(conf.confPwd);
             } else {
                 hostPwdLayout.setVisibility(View.GONE);
-                partPwdView.setText(conf.attendeePassword);
+                partPwdView.setText(conf.confPwd);
             }
         }
         if (conference.isCanceled(getCurrentUserId()) || conference.isExternal) {
@@ -1024,7 +1024,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         int[] invites = new int[Constants.confInviteCodes.length + Constants.confInviteReceiveCodes.length];
         System.arraycopy(Constants.confInviteCodes, 0, invites, 0, Constants.confInviteCodes.length);
         System.arraycopy(Constants.confInviteReceiveCodes, 0, invites, Constants.confInviteCodes.length, Constants.confInviteReceiveCodes.length);
-        if (currentUserId == conference.hostId) {
+        if (currentUserId == conference.hosterId) {
             result = AppFactory.getMessageDAO().queryMessages(getConfMessageId(conference.eventId),
                     Constants.confInviteCodes, 0L, 0L, 0, 1);
         } else {
@@ -1284,7 +1284,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     // is opened in onClick, which marks them read.
                     if (showInTip) {
                         MessageSender.sendAckMessage(msg, AckMessageID.AckRead);
-                        AppFactory.getMessageDAO().updateStatus(msg.getId(), null, 4);
+                        AppFactory.getMessageDAO().updateStatus(msg.id, null, 4);
                     }
                 } else if ("com.sellelor.uc.action.confAccept"
                         .equals(intent.getAction()) || "com.sellelor.uc.action.confReject"
@@ -1367,7 +1367,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 } else if("com.sellelor.uc.action.refreshTudouConfMf".equals(intent.getAction())) {
                     if(conference != null) {
                         TudouManager.getInstance().queryMfStatus(ConferenceMsgActivity.this.context, eventId,
-                                MyApplication.getInstance().getAppUserId(), conference.hostId, false);
+                                MyApplication.getInstance().getAppUserId(), conference.hosterId, false);
                     }
                 }
             }
@@ -1539,7 +1539,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 locationInfo.originAddress = address.location;
                 locationInfo.originLatitude = address.latitude;
                 locationInfo.originLongitude = address.longitude;
-                locationInfo.destAddress = conference.address;
+                locationInfo.destAddress = conference.confAddressText;
                 locationInfo.destLatitude = conference.location.latitude;
                 locationInfo.destLongitude = conference.location.longitude;
                 // show loading dialog
@@ -2044,11 +2044,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 if (conference.isHost(MyApplication.getInstance().getAppUserId())) {
                     itemIds.add(R.string.conf_msg_host_pwd_label);
                     itemIds.add(R.string.conf_msg_part_pwd_label);
-                    itemTitles.add("\n" + conference.hostPassword);
-                    itemTitles.add("\n" + conference.attendeePassword);
+                    itemTitles.add("\n" + conference.hosterPwd);
+                    itemTitles.add("\n" + conference.confPwd);
                 } else {
                     itemIds.add(R.string.conf_msg_part_pwd_label);
-                    itemTitles.add("\n" + conference.attendeePassword);
+                    itemTitles.add("\n" + conference.confPwd);
                 }
                 itemIds.add(R.string.msg_cancel_menu_title);
 
@@ -2133,10 +2133,10 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     int userId = application.getAppUserId();
                     // The host gets the host password; everyone else, and the hardware guide
                     // below, get the attendee password.
-                    if (conference.hostId == userId) {
-                        boxIntent.putExtra("extra_hardware_box_pass", conference.hostPassword);
+                    if (conference.hosterId == userId) {
+                        boxIntent.putExtra("extra_hardware_box_pass", conference.hosterPwd);
                     } else {
-                        boxIntent.putExtra("extra_hardware_box_pass", conference.attendeePassword);
+                        boxIntent.putExtra("extra_hardware_box_pass", conference.confPwd);
                     }
                     boxIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(boxIntent);
@@ -2146,7 +2146,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             case R.id.conf_hardware_layout: {
                 Intent tvIntent = new Intent(this, ConfHardwareVideoGuideActivity.class);
                 if (conference != null) {
-                    tvIntent.putExtra("extra_hardware_box_pass", conference.attendeePassword);
+                    tvIntent.putExtra("extra_hardware_box_pass", conference.confPwd);
                     tvIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(tvIntent);
                 }
@@ -2159,7 +2159,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("extra_conf_endTime", conference.endTime);
                 intent.putExtra("extra_event_id", conference.eventId);
                 intent.putExtra("extra_share_id", shareId);
-                intent.putExtra("extra_conf_host_id", conference.hostId);
+                intent.putExtra("extra_conf_host_id", conference.hosterId);
                 intent.putExtra("extra_attendee_update_room", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, EVENT_GET_ROOMS_INFO);
@@ -2184,7 +2184,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         for (ConferencePart part : partInfoList) {
                             customerIdArr[i++] = part.userId;
                         }
-                        TudouManager.getInstance().createMf(this, eventId, conference.title, conference.hostId, customerIdArr, conference.startTime);
+                        TudouManager.getInstance().createMf(this, eventId, conference.confName, conference.hosterId, customerIdArr, conference.startTime);
                     }
                 }
                 break;
@@ -2620,7 +2620,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     return false;
                 }
                 DialogHelper.showCopyDialog(context, getString(R.string.conf_msg_is_copy_address),
-                        conference.address, conference.address);
+                        conference.confAddressText, conference.confAddressText);
                 break;
 
             case R.id.conf_msg_host_pwd:
@@ -2628,7 +2628,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     return false;
                 }
                 DialogHelper.showCopyDialog(context, getString(R.string.conf_msg_is_copy_host_pwd),
-                        conference.hostPassword, conference.hostPassword);
+                        conference.hosterPwd, conference.hosterPwd);
                 break;
 
             case R.id.conf_msg_part_pwd:
@@ -2636,7 +2636,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     return false;
                 }
                 DialogHelper.showCopyDialog(context, getString(R.string.conf_msg_is_copy_part_pwd),
-                        conference.attendeePassword, conference.attendeePassword);
+                        conference.confPwd, conference.confPwd);
                 break;
 
             default:
@@ -2652,12 +2652,12 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         public void onDialogButtonClick(Dialog dialog, int id) {
             switch (id) {
                 case R.string.conf_msg_host_pwd_label:
-                    DeviceUtil2.copyToClipboard(conference.hostPassword);
+                    DeviceUtil2.copyToClipboard(conference.hosterPwd);
                     DialogHelper.showTip(getString(R.string.common_copy_success_msg), appContext, false);
                     break;
 
                 case R.string.conf_msg_part_pwd_label:
-                    DeviceUtil2.copyToClipboard(conference.attendeePassword);
+                    DeviceUtil2.copyToClipboard(conference.confPwd);
                     DialogHelper.showTip(getString(R.string.common_copy_success_msg), appContext, false);
                     break;
             }

@@ -179,7 +179,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 for (Contacter contacter : mSelectedContacters) {
                     // Each picked contact is replaced by its detail record. Contacts with no
                     // detail record are dropped from the invite.
-                    Contacter detailContact = ContacterMgr.getInstance().getContacterDetailInfo(contacter.userID);
+                    Contacter detailContact = ContacterMgr.getInstance().getContacterDetailInfo(contacter.contacterId);
                     if (detailContact != null)
                         detailContacters.add(detailContact);
                 }
@@ -585,7 +585,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
             // This uses the same "1#userId#name" key format as the broadcast receiver, so the
             // current user is only found if they are in the cache as a type 1 part.
             MeetingConfPart curLoginConfPart = TangConference.getInstance().getPartCache()
-                    .get("1#" + userInfo.userID + "#" + userInfo.realName);
+                    .get("1#" + userInfo.contacterId + "#" + userInfo.name);
             if (curLoginConfPart != null && curLoginConfPart.isSpeaker()) {
                 mPopView.showConfPartOptionPopForSpeakerPart(part);
             } else {
@@ -608,7 +608,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     } else {
                         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                         MeetingConfPart curLoginConfPart = TangConference.getInstance().getPartCache()
-                                .get("1#" + userInfo.userID + "#" + userInfo.realName);
+                                .get("1#" + userInfo.contacterId + "#" + userInfo.name);
                         if (curLoginConfPart != null && curLoginConfPart.isSpeaker()) {
                             // A speaker only gets the speaker options when no part in the list is
                             // host. If a host is present, the speaker gets the ordinary options.

@@ -176,14 +176,14 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         loading = true;
         if (defaultRoomInfo != null) {
             // Display form is "city—roomName", or the room name alone when the city is empty.
-            String roomName = StringUtil2.isEmpty(defaultRoomInfo.city) ? defaultRoomInfo.roomName : defaultRoomInfo.city + "—" + defaultRoomInfo.roomName;
+            String roomName = StringUtil2.isEmpty(defaultRoomInfo.city) ? defaultRoomInfo.name : defaultRoomInfo.city + "—" + defaultRoomInfo.name;
             setSearchText(roomName);
         }
 
         Contacter currentUser = MyApplication.getInstance().getCurrentUser();
         // shareId takes precedence when positive, otherwise the current user's id is used. An id
         // of 0 skips the lookup entirely.
-        int uId = shareId > 0 ? shareId : currentUser != null ? currentUser.userId : 0;
+        int uId = shareId > 0 ? shareId : currentUser != null ? currentUser.contacterId : 0;
         if (uId != 0) {
             // Only an office tag leads to initIntelligentData from here. Without one, the defaults
             // are computed when the room list arrives.
@@ -358,7 +358,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                     selectedRoom = null;
                 } else if (selections.get(position) == 0) {
                     selections.set(position, 1);
-                    String roomName = StringUtil2.isEmpty(roomInfo.city) ? roomInfo.roomName : roomInfo.city + "—" + roomInfo.roomName;
+                    String roomName = StringUtil2.isEmpty(roomInfo.city) ? roomInfo.name : roomInfo.city + "—" + roomInfo.name;
                     setSearchText(roomName);
                     selectedRoom = roomInfo;
                     roomAdapter.setSelected(position);
@@ -390,15 +390,15 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 // is.
                 if (defaultRoomInfo != null && defaultRoomInfo.roomId == roomInfo.roomId) {
                     if (roomFromConfMsg) {
-                        if (ListUtil.isEmpty(defaultRoomInfo.deviceList)
-                                || ListUtil.isEmpty(roomInfo.deviceList)) {
+                        if (ListUtil.isEmpty(defaultRoomInfo.devices)
+                                || ListUtil.isEmpty(roomInfo.devices)) {
                             return;
                         }
                         clearDeviceSelection(roomInfo);
-                        for (int i = 0; i < defaultRoomInfo.deviceList.size(); i++) {
-                            ConferenceRoomInfo.DeviceInfoBean curDeviceInfo = defaultRoomInfo.deviceList.get(i);
-                            for (int j = 0; j < roomInfo.deviceList.size(); j++) {
-                                ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.deviceList.get(j);
+                        for (int i = 0; i < defaultRoomInfo.devices.size(); i++) {
+                            ConferenceRoomInfo.DeviceInfoBean curDeviceInfo = defaultRoomInfo.devices.get(i);
+                            for (int j = 0; j < roomInfo.devices.size(); j++) {
+                                ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.devices.get(j);
                                 if (curDeviceInfo != null && deviceInfo != null) {
                                     if (curDeviceInfo.id == deviceInfo.id) {
                                         deviceInfo.selected = true;
@@ -449,8 +449,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
      * deviceList must be non-null. Null entries are skipped.
      */
     public static void clearDeviceSelection(ConferenceRoomInfo roomInfo) {
-        for (int i = 0; i < roomInfo.deviceList.size(); i++) {
-            ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.deviceList.get(i);
+        for (int i = 0; i < roomInfo.devices.size(); i++) {
+            ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.devices.get(i);
             if (deviceInfo != null) {
                 deviceInfo.selected = false;
             }
@@ -482,13 +482,13 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                         break;
                     }
                 }
-                if (ListUtil.isEmpty(roomInfo.deviceList) || ListUtil.isEmpty(deviceList)) {
+                if (ListUtil.isEmpty(roomInfo.devices) || ListUtil.isEmpty(deviceList)) {
                     return;
                 }
                 // Copies each device's selected flag from the returned list by device id. Devices
                 // missing from the returned list keep their current flag.
-                for (int i = 0; i < roomInfo.deviceList.size(); i++) {
-                    ConferenceRoomInfo.DeviceInfoBean curDeviceInfo = roomInfo.deviceList.get(i);
+                for (int i = 0; i < roomInfo.devices.size(); i++) {
+                    ConferenceRoomInfo.DeviceInfoBean curDeviceInfo = roomInfo.devices.get(i);
                     for (int j = 0; j < deviceList.size(); j++) {
                         ConferenceRoomInfo.DeviceInfoBean deviceInfo = deviceList.get(j);
                         if (curDeviceInfo != null && deviceInfo != null) {
@@ -684,8 +684,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
             }
             if (!StringUtil2.isEmpty(searchKeyword)) {
                 String keyword = searchKeyword.toLowerCase();
-                if (roomInfo.roomName != null && roomInfo.city != null
-                        && (roomInfo.roomName.toLowerCase().contains(keyword)
+                if (roomInfo.name != null && roomInfo.city != null
+                        && (roomInfo.name.toLowerCase().contains(keyword)
                         || roomInfo.city.toLowerCase().contains(keyword))) {
                     list.add(roomInfo);
                     intentionRoom = true;
@@ -694,8 +694,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
 
                 // deviceList is dereferenced here without a null check, so every room reaching
                 // this point must carry a device list.
-                for (int i = 0; i < roomInfo.deviceList.size(); i++) {
-                    ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.deviceList.get(i);
+                for (int i = 0; i < roomInfo.devices.size(); i++) {
+                    ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.devices.get(i);
                     if (deviceInfo == null || deviceInfo.name == null || deviceInfo.typeName == null) {
                         continue;
                     }
@@ -821,8 +821,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                         JSONObject roomJson = new JSONObject();
                         try {
                             roomJson.put("roomId", selectedRoom.roomId);
-                            for (int i = 0; i < selectedRoom.deviceList.size(); i++) {
-                                DeviceInfoBean deviceItem = selectedRoom.deviceList
+                            for (int i = 0; i < selectedRoom.devices.size(); i++) {
+                                DeviceInfoBean deviceItem = selectedRoom.devices
                                         .get(i);
                                 // Only devices flagged selected, and for which isDeviceAvailable
                                 // returns false, go into equipIdList.
@@ -1005,8 +1005,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
             if (roomInfo == null) {
                 continue;
             }
-            for (int j = 0; j < roomInfo.deviceList.size(); j++) {
-                ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.deviceList.get(j);
+            for (int j = 0; j < roomInfo.devices.size(); j++) {
+                ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.devices.get(j);
                 if (deviceInfo == null) {
                     return;
                 }
@@ -1231,14 +1231,14 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                             },
                             null, false);
                 } else {
-                    if (selectedRoom.deviceList == null || curInfo.deviceList == null) {
+                    if (selectedRoom.devices == null || curInfo.devices == null) {
                         return;
                     }
                     String deviceNames = "";
-                    for (int i = 0; i < selectedRoom.deviceList.size(); i++) {
-                        DeviceInfoBean deviceInfo = selectedRoom.deviceList.get(i);
-                        for (int j = 0; deviceInfo != null && j < curInfo.deviceList.size(); j++) {
-                            DeviceInfoBean conDeviceInfo = curInfo.deviceList.get(j);
+                    for (int i = 0; i < selectedRoom.devices.size(); i++) {
+                        DeviceInfoBean deviceInfo = selectedRoom.devices.get(i);
+                        for (int j = 0; deviceInfo != null && j < curInfo.devices.size(); j++) {
+                            DeviceInfoBean conDeviceInfo = curInfo.devices.get(j);
                             if (conDeviceInfo != null) {
                                 if (deviceInfo.id == conDeviceInfo.id) {
                                     deviceNames += deviceInfo.name + "/";
@@ -1347,8 +1347,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 LogUtil.debug(logTag, "device type filter: " + deviceTypeNames.get(j));
                 for (int i = 0; i < capacityFilterList.size(); i++) {
                     ConferenceRoomInfo roomInfo = capacityFilterList.get(i);
-                    for (int k = 0; roomInfo != null && k < roomInfo.deviceList.size(); k++) {
-                        DeviceInfoBean deviceInfo = roomInfo.deviceList.get(k);
+                    for (int k = 0; roomInfo != null && k < roomInfo.devices.size(); k++) {
+                        DeviceInfoBean deviceInfo = roomInfo.devices.get(k);
                         if (deviceInfo == null || deviceInfo.typeName == null) {
                             continue;
                         }

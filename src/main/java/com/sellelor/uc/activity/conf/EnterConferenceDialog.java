@@ -104,7 +104,7 @@ public class EnterConferenceDialog extends Activity implements View.OnClickListe
                 ConfAlertContent confAlertContent = (ConfAlertContent)msg.content;
                 int startTime = confAlertContent.startTime;
                 int confId = confAlertContent.confId;
-                int type = msg.protocolid;
+                int type = msg.protocolId;
                 
                 // Already in this conference, no need to prompt
                 if (MyApplication.getInstance().getCurrentUser().isInMeeting()

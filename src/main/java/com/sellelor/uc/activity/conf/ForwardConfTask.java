@@ -101,7 +101,7 @@ public class ForwardConfTask extends AsyncTask<Void, Void, ReturnMessage> {
                         // CLEAR_TOP returns to an existing detail or message screen with the new
                         // extras. The forwarding activity is then finished.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("extra_conference_id", conference.confID);
+                        intent.putExtra("extra_conference_id", conference.confId);
                         intent.putExtra("extra_conference_start_time", conference.startTime);
                         intent.putExtra("extra_share_id", shareUserId);
                         instance.startActivity(intent);

@@ -57,13 +57,13 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 		// If member ids are not loaded, the group is fetched from the server, and on success
 		// targetGrp is replaced entirely by the fetched object.
 		if (ids == null) {
-			ReturnMessage rm = UCClient.getInstance().requestDiscussionInfo(targetGrp.ID);
+			ReturnMessage rm = UCClient.getInstance().requestDiscussionInfo(targetGrp.groupId);
 			if(rm.isSuccess()){
 				targetGrp = (Discussion)rm.body;
 			}
 		}
 		selectedList = new ArrayList<Object>(targetGrp.memberIds.length);
-		int[] notExistIds = AppFactory.getDiscussionDAO().queryLocalNotExistMember(targetGrp.ID);
+		int[] notExistIds = AppFactory.getDiscussionDAO().queryLocalNotExistMember(targetGrp.groupId);
 		// Members missing from the local contact table are fetched first so that queryContacter
 		// can find them. If that fetch fails, nothing is added and the task ends with -7028.
 		if(notExistIds != null && notExistIds.length > 0) {
@@ -129,7 +129,7 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 								intent = new Intent(instance, ConferenceMsgActivity.class);
 							}
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-							intent.putExtra("extra_conference_id", conference.confID);
+							intent.putExtra("extra_conference_id", conference.confId);
 							intent.putExtra("extra_conference_start_time",conference.startTime);
 							intent.putExtra("extra_share_id",shareUserId);
 							instance.startActivity(intent);

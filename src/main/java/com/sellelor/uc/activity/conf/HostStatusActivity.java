@@ -190,7 +190,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
         if(mConference!=null)
         {
             
-            createmConfKey(mConference.confID, mConference.startTime);
+            createmConfKey(mConference.confId, mConference.startTime);
             members=mConference.partList;
             
             List<ConferencePart> noDoMembers = new ArrayList<ConferencePart>();
@@ -201,7 +201,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
             {
                 // The owner always goes to the top of the accepted block, whatever its invite
                 // state.
-                if(mConference.isOwenConf(part.userID))
+                if(mConference.isOwenConf(part.userId))
                 {
                     acceptMembers.add(0, part);
                     continue;
@@ -214,13 +214,13 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
                 }
                 // Fills a missing name from local contacts and writes it into the part itself. If
                 // the lookup fails, the name stays null.
-                if (part.realName == null && part.userID != 0)
+                if (part.detailName == null && part.userId != 0)
                 {
-                    ReturnMessage rm = AppFactory.getContacterDAO().queryContacter(part.userID);
+                    ReturnMessage rm = AppFactory.getContacterDAO().queryContacter(part.userId);
                     if (rm.isSuccess())
                     {
                         Contacter contacter = (Contacter) rm.body;
-                        part.realName = contacter.realName;
+                        part.detailName = contacter.name;
                     }
                 }
                 
@@ -270,7 +270,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
             // The adapter is created once; later reloads only refresh the counts and the list.
             if (mConferencePartAdapter==null)
             {
-                mConferencePartAdapter = new ConferencePartAdapter(mInstance, mConference.hosterID, false, memberList, R.layout.chat_member_item);
+                mConferencePartAdapter = new ConferencePartAdapter(mInstance, mConference.hosterId, false, memberList, R.layout.chat_member_item);
                 mConferencePartAdapter.setOnMemberItemClickListener(new OnMemberDeleteListener()
                 {
 
@@ -322,11 +322,11 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
     {
         // Only participants with a positive user id open a contact card, so entries with id 0 do
         // nothing.
-        if (conferencePart != null && conferencePart.userID > 0)
+        if (conferencePart != null && conferencePart.userId > 0)
         {
             Intent contacterIntent = new Intent("com.sellelor.uc.action.viewContacter");
             contacterIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            contacterIntent.putExtra("extra_contacter_id", conferencePart.userID);
+            contacterIntent.putExtra("extra_contacter_id", conferencePart.userId);
             try
             {
                 startActivity(contacterIntent);
@@ -352,12 +352,12 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
             if(mConference==null)
                 return rm;
 
-            rm = ConferenceMgrImpl.getInstance().getConf(mConference.confID, 0L, null, null);
+            rm = ConferenceMgrImpl.getInstance().getConf(mConference.confId, 0L, null, null);
             if (!rm.isSuccess())
             {
                 LogUtil.d(TAG, "EventTask->getConf failed, will try again");
                 // Only one retry is made; a second failure leaves the list unchanged.
-                rm = ConferenceMgrImpl.getInstance().getConf(mConference.confID, 0L, null, null);
+                rm = ConferenceMgrImpl.getInstance().getConf(mConference.confId, 0L, null, null);
             }
             
             if (rm.isSuccess())

@@ -54,7 +54,7 @@ public class JoinConfTask extends AsyncTask<String, Integer, ReturnMessage> {
             // successful join, e.g. "123#45" gives 123 and 45. Without an entry both stay 0. A
             // value that is not two integers joined by '#' throws here.
             String tempconfIdUserIdString = (String) TangConference.getTempLockConfMap()
-                    .get(String.valueOf(conf.confID));
+                    .get(String.valueOf(conf.confId));
             if (tempconfIdUserIdString != null) {
                 String[] tempStrings = tempconfIdUserIdString.split("#");
                 tempConfId = Integer.parseInt(tempStrings[0]);
@@ -64,29 +64,29 @@ public class JoinConfTask extends AsyncTask<String, Integer, ReturnMessage> {
             // Instant conferences join by host ID and tempUserId only, so confPwd and showName are
             // not used on this path.
             if (conf.isInstantConf) {
-                rm = ConferenceMgrImpl.getInstance().joinInstanceConf(conf.hosterID, tempUserId);
+                rm = ConferenceMgrImpl.getInstance().joinInstanceConf(conf.hosterId, tempUserId);
             } else {
                 rm = ConferenceMgrImpl.getInstance().joinConference(userId, confPwd, showName, tempConfId, tempUserId,
-                        conf.confID);
+                        conf.confId);
             }
             // The singleton's session state is written only on success, so a failed join leaves
             // the previous values in place.
             if (rm.isSuccess()) {
-                tang.setConfId(conf.confID);
+                tang.setConfId(conf.confId);
                 tang.setConfPwd(conf.confPwd);
-                tang.setHostId(conf.hosterID);
+                tang.setHostId(conf.hosterId);
                 tang.setConfName(conf.confName);
                 tang.setHostName(conf.hosterName);
                 tang.setInstant(conf.isInstantConf);
                 tang.setSpeakerUserID(conf.speakerUserID);
-                tang.setRelateDiscussionID(conf.relateDiscussionID);
+                tang.setRelateDiscussionID(conf.relateDiscussionId);
                 // On success rm.body is cast to ConfJoinInfo. The map write below reads it back
                 // through getJoinInfo, so it must come after this line.
                 tang.setJoinInfo((ConfJoinInfo) rm.body);
 
                 // Stores the ids returned by this join, so a later join of the same confID passes
                 // them back through the lookup above.
-                TangConference.getTempLockConfMap().put(String.valueOf(conf.confID), tang.getJoinInfo().confId + "#"
+                TangConference.getTempLockConfMap().put(String.valueOf(conf.confId), tang.getJoinInfo().confId + "#"
                         + tang.getJoinInfo().userId);
             }
         }

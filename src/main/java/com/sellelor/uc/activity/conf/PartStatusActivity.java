@@ -154,17 +154,17 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
             }
             // Only real users missing a name or account are looked up: the memory cache first,
             // then the local DAO. Ids found in neither are queued for a background sync.
-            if (part.userId != 0 && (part.name == null || part.account == null)) {
+            if (part.userId != 0 && (part.detailName == null || part.account == null)) {
                 Contacter contacter = ContacterCache.getInstance().getCachedContacter(part.userId);
                 if (contacter != null) {
-                    part.name = contacter.name;
+                    part.detailName = contacter.name;
                     part.avatarUrl = contacter.avatarUrl;
                     part.account = contacter.account;
                 } else {
                     ReturnMessage ret = AppFactory.getContacterDAO().queryContacter(part.userId);
                     if (ret.isSuccess()) {
                         contacter = (Contacter) ret.body;
-                        part.name = contacter.name;
+                        part.detailName = contacter.name;
                         part.avatarUrl = contacter.avatarUrl;
                         part.account = contacter.account;
                     } else {
@@ -200,7 +200,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         // The adapter is created on the first call only. Later refreshes reuse it with new counts
         // and data.
         if (adapter == null) {
-            adapter = new ConferencePartAdapter(this, conference.hostId, this.hostInConference, participants, R.layout.chat_member_item, !conference.hideImage);
+            adapter = new ConferencePartAdapter(this, conference.hosterId, this.hostInConference, participants, R.layout.chat_member_item, !conference.hideImage);
             adapter.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int position) {

@@ -75,10 +75,10 @@ public class ContacterAvatarTask extends AsyncTask<Object, Integer, Contacter> {
             }
             if (!TextUtils.isEmpty(contacter.avatarUrl)) {
                 // Caches the name and avatar under the requested contactId for later lookups.
-                ContacterMgr.getInstance().putNameAndAvatar(contactId, contacter.avatarUrl, contacter.realName);
+                ContacterMgr.getInstance().putNameAndAvatar(contactId, contacter.avatarUrl, contacter.name);
                 // The tag is compared with the returned userID, not contactId. The image is set
                 // only when the view still shows that user.
-                if (Integer.valueOf(contacter.userID).equals(this.avatarIV.getTag())) {
+                if (Integer.valueOf(contacter.contacterId).equals(this.avatarIV.getTag())) {
                     AvatarUtil.setContacterAvatar(avatarIV, null, contacter.avatarUrl);
                 }
             }

@@ -109,7 +109,7 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Integer, List<Contact
                 if (rm.isSuccess()) {
                     List<Contacter> tempList = (List<Contacter>) rm.body;
                     for (Contacter contacter : tempList) {
-                        Integer pos = missingIds.get(contacter.userID);
+                        Integer pos = missingIds.get(contacter.contacterId);
                         if (pos != null) {
                             contacters[pos] = contacter;
                         }
@@ -131,7 +131,7 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Integer, List<Contact
             for (Contacter contacter : contacters) {
                 if (contacter != null) {
                     avatarList.add(contacter.avatarUrl);
-                    ContacterMgr.getInstance().putNameAndAvatar(contacter.userID, contacter.avatarUrl, contacter.realName);
+                    ContacterMgr.getInstance().putNameAndAvatar(contacter.contacterId, contacter.avatarUrl, contacter.name);
                 } else {
                     avatarList.add("");
                 }

@@ -112,9 +112,9 @@ public class ShowGroupMemberActivity extends BaseActivity implements View.OnClic
         // The card screen only needs userID and cardVersion, not the whole Contacter.
         Contacter contacter = adapter.getItem(position);
         // 名片中传递userID和cardVersion
-        intent.putExtra("extra_contacter_id", contacter.userID);// groups chatter userID
+        intent.putExtra("extra_contacter_id", contacter.contacterId);// groups chatter userID
         intent.putExtra("extra_cardversion", contacter.cardVersion);
-        LogUtil.d(TAG, "userID=%d.cardVersion=%d ", contacter.userID, contacter.cardVersion);
+        LogUtil.d(TAG, "userID=%d.cardVersion=%d ", contacter.contacterId, contacter.cardVersion);
         startActivity(intent);
     }
 
@@ -194,7 +194,7 @@ public class ShowGroupMemberActivity extends BaseActivity implements View.OnClic
             Contacter contacter = memberList.get(position);
 
             AvatarUtil.setContacterAvatar(viewHolder.portraitIV, null, contacter.avatarUrl);
-            viewHolder.nameTV.setText(contacter.realName);
+            viewHolder.nameTV.setText(contacter.name);
 
             // 显示标签
             String subTitle = "";

@@ -361,7 +361,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
             if (position >= 0) {
                 Message msg = adapter.getMessage(pos);
                 msgIds = new long[1];
-                msgIds[0] = msg.msgId;
+                msgIds[0] = msg.id;
             }
         }
 

@@ -197,7 +197,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
 
         holder.countView.setCompoundDrawables(null, null, drawable, null);
         // Date text from TimeUtil, two spaces, then the HH:mm time.
-        holder.timeView.setText(TimeUtil.getDateString(context, message.time) + "  " + timeFormat.format(new Date(message.time)));
+        holder.timeView.setText(TimeUtil.getDateString(context, message.timestamp) + "  " + timeFormat.format(new Date(message.timestamp)));
 
         if (null != message.receivers) {
             // Picks the singular or plural string. Both are formatted with the receiver count.
@@ -303,7 +303,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
                 if (null != chatRecordMsgView) {
                     // Sets the sender of this shared Message object to the current app user before
                     // binding. The change stays on the message in the list.
-                    message.sender.userID = MyApplication.getInstance().getAppUserId();
+                    message.from.userID = MyApplication.getInstance().getAppUserId();
                     chatRecordMsgView.setMsg(message);
                 }
                 break;

@@ -159,15 +159,15 @@ public class ChatMsgItemFactory {
             } else if (msg.content instanceof CodeCreateContent) {
                 holder = new CodeMsgHolder();
             } else if (msg.content instanceof CloudFileContent) {
-                if (msg.msgId == CloudFileMessageId.CloudFileCreate.getValue()) {
+                if (msg.id == CloudFileMessageId.CloudFileCreate.getValue()) {
                     holder = new CloudFileHolder();
-                } else if (msg.msgId == CloudFileMessageId.CloudFileUpdate.getValue()) {
+                } else if (msg.id == CloudFileMessageId.CloudFileUpdate.getValue()) {
                     holder = new CloudFileHolder();
-                } else if (msg.msgId == CloudFileMessageId.CloudFileMove.getValue()) {
+                } else if (msg.id == CloudFileMessageId.CloudFileMove.getValue()) {
                     holder = new CloudNoticeHolder();
-                } else if (msg.msgId == CloudFileMessageId.CloudFileRename.getValue()) {
+                } else if (msg.id == CloudFileMessageId.CloudFileRename.getValue()) {
                     holder = new CloudNoticeHolder();
-                } else if (msg.msgId == CloudFileMessageId.CloudFileDel.getValue()) {
+                } else if (msg.id == CloudFileMessageId.CloudFileDel.getValue()) {
                     holder = new CloudNoticeHolder();
                 } else {
                     holder = new CloudFileHolder();
@@ -187,15 +187,15 @@ public class ChatMsgItemFactory {
                 holder = new NoticeMsgHolder();
             }
         } else if (msg.appId == AppId.AppMeeting.getValue()) {
-            if (msg.msgType == ConfMessageType.ConfChatMsg.getValue()) {
-                if (msg.msgId == ConfChatMessageId.TextType.getValue()) {
+            if (msg.protocolType == ConfMessageType.ConfChatMsg.getValue()) {
+                if (msg.id == ConfChatMessageId.TextType.getValue()) {
                     TextContent text = (TextContent) msg.getContent();
                     if (text.getType() == TextContentType.HybridText.getValue()) {
                         holder = new TextMsgHolder2();
                     } else if (text.getType() == TextContentType.PlainText.getValue()) {
                         holder = new TextMsgHolder();
                     }
-                } else if (msg.msgId == ConfChatMessageId.MediaType.getValue()) {
+                } else if (msg.id == ConfChatMessageId.MediaType.getValue()) {
                     MediaContent media = (MediaContent) msg.getContent();
                     if (media == null) {
                         return new ImageMsgHolder();
@@ -211,31 +211,31 @@ public class ChatMsgItemFactory {
                     } else if (media.getMedia_type() == ChatMediaType.MediaTypeLiveRecord) {
                         holder = new MeetingRecordHolder();
                     }
-                } else if (msg.msgId == ConfChatMessageId.RevocationMsg.getValue()) {
+                } else if (msg.id == ConfChatMessageId.RevocationMsg.getValue()) {
                     holder = new NoticeMsgHolder();
-                } else if (msg.msgId == ConfChatMessageId.EmojiMsg.getValue()) {
+                } else if (msg.id == ConfChatMessageId.EmojiMsg.getValue()) {
                     holder = new DyEmojiMsgHolder();
-                } else if (msg.msgId == ConfChatMessageId.CloudFileCreate.getValue()) {
+                } else if (msg.id == ConfChatMessageId.CloudFileCreate.getValue()) {
                     holder = new CloudFileHolder();
-                } else if (msg.msgId == ConfChatMessageId.LinkShareMsg.getValue()) {
+                } else if (msg.id == ConfChatMessageId.LinkShareMsg.getValue()) {
                     holder = new LinkShareMsgHolder();
-                } else if (msg.msgId == ConfChatMessageId.SystemNotify.getValue()) {
+                } else if (msg.id == ConfChatMessageId.SystemNotify.getValue()) {
                     holder = new ConfSystemNotifyHolder();
-                } else if (msg.msgId == ConfChatMessageId.MessageForward.getValue()) {
+                } else if (msg.id == ConfChatMessageId.MessageForward.getValue()) {
                     holder = new MultiMsgHolder();
-                } else if (msg.msgId == ConfChatMessageId.SharedMedia.getValue()) {
+                } else if (msg.id == ConfChatMessageId.SharedMedia.getValue()) {
                     holder = new NoticeMsgHolder();
                 }
-            } else if (msg.msgType == ConfMessageType.ConfSummaryMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfSummaryMsg.getValue()) {
                 holder = new SummaryMsgHolder();
-            } else if (msg.msgType == ConfMessageType.ConfShareMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfShareMsg.getValue()) {
                 holder = new ConfShareMsgHolder();
-            } else if (msg.msgType == ConfMessageType.ConfUploadMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfUploadMsg.getValue()) {
                 holder = new DocumentMsgHolder();
-            } else if (msg.msgType == ConfMessageType.ConfDelDocMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfDelDocMsg.getValue()) {
                 holder = new NoticeMsgHolder();
-            } else if (msg.msgType == ConfMessageType.ConfReportMsg.getValue()) {
-                if (msg.sender.resID != 0) {
+            } else if (msg.protocolType == ConfMessageType.ConfReportMsg.getValue()) {
+                if (msg.from.resID != 0) {
                     holder = new ReportMsgHolder();
                 } else {
                     holder = new ReportMsgHolder2();
@@ -246,30 +246,30 @@ public class ChatMsgItemFactory {
                 holder = new NoticeMsgHolder();
             }
         } else if (msg.appId == AppId.AppAudio.getValue()) {
-            if (msg.msgId == AudioChatMessageId.AudioRecentCall.getValue()) {
+            if (msg.id == AudioChatMessageId.AudioRecentCall.getValue()) {
                 holder = new NoticeMsgHolder();
             }
         } else if (msg.appId == AppId.AppFiletransfer.getValue()) {
             holder = new FileReceiveHolder();
         } else if (msg.appId == AppId.AppCalendar.getValue()) {
-            if (msg.msgType == CalendarMessageType.CalendarShareType.getValue()) {
+            if (msg.protocolType == CalendarMessageType.CalendarShareType.getValue()) {
                 holder = new ConfShareMsgHolder();
             }
         } else if (msg.appId == AppId.AppNotify.getValue()) {
-            if (msg.msgType == SystemProtoMessageType.GroupRemind.getValue()) {
+            if (msg.protocolType == SystemProtoMessageType.GroupRemind.getValue()) {
                 holder = new NoticeMsgHolder();
             }
         } else if (msg.appId == AppId.AppAPI.getValue()) {
-            if (msg.msgId == APIMessageId.Text.getValue()) {
+            if (msg.id == APIMessageId.Text.getValue()) {
                 int appUserId = MyApplication.getInstance().getAppUserId();
-                if (msg.sender.userID == appUserId) {
+                if (msg.from.userID == appUserId) {
                     holder = new TextMsgHolder();
                 } else {
                     holder = new AppMsgHolder();
                 }
-            } else if (msg.msgId == APIMessageId.Image.getValue()) {
+            } else if (msg.id == APIMessageId.Image.getValue()) {
                 holder = new ImageDownloadedMsgHolder();
-            } else if (msg.msgId == APIMessageId.File.getValue()) {
+            } else if (msg.id == APIMessageId.File.getValue()) {
                 holder = new DocumentMsgHolder();
             }
         }
@@ -330,15 +330,15 @@ public class ChatMsgItemFactory {
                 layoutId = isMySender ? R.layout.chat_code_send_item
                         : R.layout.chat_code_receive_item;
             } else if (msg.content instanceof CloudFileContent) {
-                if (msg.msgId == CloudFileMessageId.CloudFileCreate.getValue()) {
+                if (msg.id == CloudFileMessageId.CloudFileCreate.getValue()) {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
                             : R.layout.chat_cloudfile_receive_item;
-                } else if (msg.msgId == CloudFileMessageId.CloudFileUpdate.getValue()) {
+                } else if (msg.id == CloudFileMessageId.CloudFileUpdate.getValue()) {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
                             : R.layout.chat_cloudfile_receive_item;
-                } else if (msg.msgId == CloudFileMessageId.CloudFileMove.getValue()
-                        || msg.msgId == CloudFileMessageId.CloudFileRename.getValue()
-                        || msg.msgId == CloudFileMessageId.CloudFileDel.getValue()) {
+                } else if (msg.id == CloudFileMessageId.CloudFileMove.getValue()
+                        || msg.id == CloudFileMessageId.CloudFileRename.getValue()
+                        || msg.id == CloudFileMessageId.CloudFileDel.getValue()) {
                     layoutId = R.layout.chat_cloud_notice_item;
                 } else {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
@@ -362,14 +362,14 @@ public class ChatMsgItemFactory {
                 layoutId = R.layout.chat_cloud_notice_item;
             }
         } else if (msg.appId == AppId.AppMeeting.getValue()
-                && (msg.msgType == ConfMessageType.NormalInstantConfInviteMsg.getValue()
-                        || msg.msgType == ConfMessageType.DiscussionInstantConfInviteMsg.getValue())) {
-            if (msg.msgId == InstantConfInviteMessageId.IQInvite.getValue()) {
+                && (msg.protocolType == ConfMessageType.NormalInstantConfInviteMsg.getValue()
+                        || msg.protocolType == ConfMessageType.DiscussionInstantConfInviteMsg.getValue())) {
+            if (msg.id == InstantConfInviteMessageId.IQInvite.getValue()) {
                 layoutId = R.layout.chat_conf_receive_item;
             }
         } else if (msg.appId == AppId.AppMeeting.getValue()) {
-            if (msg.msgType == ConfMessageType.ConfChatMsg.getValue()) {
-                if (msg.msgId == ConfChatMessageId.TextType.getValue()) {
+            if (msg.protocolType == ConfMessageType.ConfChatMsg.getValue()) {
+                if (msg.id == ConfChatMessageId.TextType.getValue()) {
                     TextContent text = (TextContent) msg.getContent();
                     if (text.getType() == TextContentType.HybridText.getValue()) {
                         layoutId = isMySender ? R.layout.chat_hybird_text_send_item
@@ -378,7 +378,7 @@ public class ChatMsgItemFactory {
                         layoutId = isMySender ? R.layout.chat_text_send_item
                                 : R.layout.chat_text_receive_item;
                     }
-                } else if (msg.msgId == ConfChatMessageId.MediaType.getValue()) {
+                } else if (msg.id == ConfChatMessageId.MediaType.getValue()) {
                     MediaContent media = (MediaContent) msg.getContent();
                     if (media.getMedia_type() == ChatMediaType.MediaTypeAudio) {
                         layoutId = isMySender ? R.layout.chat_voice_send_item
@@ -396,36 +396,36 @@ public class ChatMsgItemFactory {
                     } else {
                         layoutId = R.layout.chat_notice_item;
                     }
-                } else if (msg.msgId == ConfChatMessageId.EmojiMsg.getValue()) {
+                } else if (msg.id == ConfChatMessageId.EmojiMsg.getValue()) {
                     layoutId = isMySender ? R.layout.chat_dyemoji_send_item
                             : R.layout.chat_dyemoji_receive_item;
-                } else if (msg.msgId == ConfChatMessageId.LinkShareMsg.getValue()) {
+                } else if (msg.id == ConfChatMessageId.LinkShareMsg.getValue()) {
                     layoutId = isMySender ? R.layout.chat_linkshare_send_item
                             : R.layout.chat_linkshare_receive_item;
-                } else if (msg.msgId == ConfChatMessageId.SystemNotify.getValue()) {
+                } else if (msg.id == ConfChatMessageId.SystemNotify.getValue()) {
                     layoutId = R.layout.chat_conf_system_notify_item;
-                } else if (msg.msgId == ConfChatMessageId.MessageForward.getValue()) {
+                } else if (msg.id == ConfChatMessageId.MessageForward.getValue()) {
                     layoutId = isMySender ? R.layout.chat_multimsg_send_item
                             : R.layout.chat_multimsg_receive_item;
-                } else if (msg.msgId == ConfChatMessageId.CloudFileCreate.getValue()) {
+                } else if (msg.id == ConfChatMessageId.CloudFileCreate.getValue()) {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
                             : R.layout.chat_cloudfile_receive_item;
-                } else if (msg.msgId == ConfChatMessageId.SharedMedia.getValue()) {
+                } else if (msg.id == ConfChatMessageId.SharedMedia.getValue()) {
                     layoutId = R.layout.chat_notice_item;
                 } else {
                     layoutId = R.layout.chat_notice_item;
                 }
-            } else if (msg.msgType == ConfMessageType.ConfSummaryMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfSummaryMsg.getValue()) {
                 layoutId = R.layout.chat_file_receive_item;
-            } else if (msg.msgType == ConfMessageType.ConfShareMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfShareMsg.getValue()) {
                 layoutId = isMySender ? R.layout.chat_confshare_send_item
                         : R.layout.chat_confshare_receive_item;
-            } else if (msg.msgType == ConfMessageType.ConfUploadMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfUploadMsg.getValue()) {
                 layoutId = isMySender ? R.layout.chat_doc_send_item : R.layout.chat_doc_receive_item;
-            } else if (msg.msgType == ConfMessageType.ConfDelDocMsg.getValue()) {
+            } else if (msg.protocolType == ConfMessageType.ConfDelDocMsg.getValue()) {
                 layoutId = R.layout.chat_notice_item;
-            } else if (msg.msgType == ConfMessageType.ConfReportMsg.getValue()) {
-                if (msg.sender.resID != 0) {
+            } else if (msg.protocolType == ConfMessageType.ConfReportMsg.getValue()) {
+                if (msg.from.resID != 0) {
                     layoutId = isMySender ? R.layout.chat_report_send_item
                             : R.layout.chat_report_receive_item;
                 } else {
@@ -433,27 +433,27 @@ public class ChatMsgItemFactory {
                 }
             }
         } else if (msg.appId == AppId.AppAudio.getValue()) {
-            if (msg.msgId == AudioChatMessageId.AudioRecentCall.getValue()) {
+            if (msg.id == AudioChatMessageId.AudioRecentCall.getValue()) {
                 layoutId = R.layout.chat_notice_item;
             }
         } else if (msg.appId == AppId.AppFiletransfer.getValue()) {
             layoutId = R.layout.chat_file_receive_item;
         } else if (msg.appId == AppId.AppCalendar.getValue()) {
-            if (msg.msgType == CalendarMessageType.CalendarShareType.getValue()) {
+            if (msg.protocolType == CalendarMessageType.CalendarShareType.getValue()) {
                 layoutId = isMySender ? R.layout.chat_confshare_send_item
                         : R.layout.chat_confshare_receive_item;
             }
         } else if (msg.appId == AppId.AppNotify.getValue()) {
-            if (msg.msgType == SystemProtoMessageType.GroupRemind.getValue()) {
+            if (msg.protocolType == SystemProtoMessageType.GroupRemind.getValue()) {
                 layoutId = R.layout.chat_notice_item;
             }
         } else if (msg.appId == AppId.AppAPI.getValue()) {
-            if (msg.msgId == APIMessageId.Text.getValue()) {
+            if (msg.id == APIMessageId.Text.getValue()) {
                 layoutId = isMySender ? R.layout.chat_text_send_item : R.layout.msg_app_item;
-            } else if (msg.msgId == APIMessageId.Image.getValue()) {
+            } else if (msg.id == APIMessageId.Image.getValue()) {
                 layoutId = isMySender ? R.layout.chat_image_send_item
                         : R.layout.chat_image_receive_item;
-            } else if (msg.msgId == APIMessageId.File.getValue()) {
+            } else if (msg.id == APIMessageId.File.getValue()) {
                 layoutId = isMySender ? R.layout.chat_doc_send_item : R.layout.chat_doc_receive_item;
             }
         }
@@ -466,24 +466,24 @@ public class ChatMsgItemFactory {
         if (msg.appId == AppId.AppMeeting.getValue()) {
             holder = new ConfMsgHolder();
         } else if (msg.appId == AppId.AppNotify.getValue()) {
-            if (msg.msgType == SystemProtoMessageType.SystemWelcome.getValue()) {
-                if (msg.msgId == SystemMessageId.DefaultId.getValue()) {
+            if (msg.protocolType == SystemProtoMessageType.SystemWelcome.getValue()) {
+                if (msg.id == SystemMessageId.DefaultId.getValue()) {
                     holder = new SystemWelcomeHolder();
                 }
-            } else if (msg.msgType == SystemProtoMessageType.ClientUpdate.getValue()) {
-                if (msg.msgId == ClientUpdateProtoMessageId.AndroidType.getValue()) {
+            } else if (msg.protocolType == SystemProtoMessageType.ClientUpdate.getValue()) {
+                if (msg.id == ClientUpdateProtoMessageId.AndroidType.getValue()) {
                     holder = new ClientUpdateHolder();
                 }
-            } else if (msg.msgType == SystemProtoMessageType.clientInstallGuide.getValue()) {
-                if (msg.msgId == ClientGuideMessageId.PCClientGuide.getValue()) {
+            } else if (msg.protocolType == SystemProtoMessageType.clientInstallGuide.getValue()) {
+                if (msg.id == ClientGuideMessageId.PCClientGuide.getValue()) {
                     // the PC client install guide has no item view
                 }
-            } else if (msg.msgType == SystemProtoMessageType.PwdRuleUpdate.getValue()
-                    && msg.msgId == PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
+            } else if (msg.protocolType == SystemProtoMessageType.PwdRuleUpdate.getValue()
+                    && msg.id == PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
                 holder = new PwdExpireHolder();
             }
         } else if (msg.appId == AppId.AppOrganization.getValue()) {
-            if (msg.msgType == OrganizeProtoMessageType.OrganizeType.getValue()) {
+            if (msg.protocolType == OrganizeProtoMessageType.OrganizeType.getValue()) {
                 holder = new OrganizeMsgHolder();
             }
         } else if (msg.appId == AppId.AppCalendar.getValue()) {
@@ -660,12 +660,12 @@ public class ChatMsgItemFactory {
 
         public void bindData(Context ctx, Message message, boolean me, Object... params) {
             if (timeLine != null) {
-                timeLine.setText(TimeUtil.formatDateLine(ctx, message.time));
+                timeLine.setText(TimeUtil.formatDateLine(ctx, message.timestamp));
             }
 
             if (fromTime != null) {
                 String txt;
-                txt = TimeUtil.formatMessageTime(message.time, true, ctx);
+                txt = TimeUtil.formatMessageTime(message.timestamp, true, ctx);
                 fromTime.setText(txt);
                 fromTime.setTypeface(fromTime.getTypeface(), Typeface.ITALIC);
             }
@@ -685,10 +685,10 @@ public class ChatMsgItemFactory {
                         }
 
                         if (selectable) {
-                            AvatarUtil.loadSelectableAvatar(portrait, portraitName, fromName, message.sender.userID,
+                            AvatarUtil.loadSelectableAvatar(portrait, portraitName, fromName, message.from.userID,
                                 adapter, false);
                         } else {
-                            AvatarUtil.loadAvatarAndName(portrait, fromName, message.sender.userID, adapter);
+                            AvatarUtil.loadAvatarAndName(portrait, fromName, message.from.userID, adapter);
                         }
                     }
                 }
@@ -697,7 +697,7 @@ public class ChatMsgItemFactory {
                     if (message.appId == AppId.AppAPI.getValue()) {
                         OaMessageViewHelper.loadSenderAvatar(message, portrait);
                     } else {
-                        AvatarUtil.loadAvatar(portrait, message.sender.userID);
+                        AvatarUtil.loadAvatar(portrait, message.from.userID);
                     }
                 }
             }
@@ -763,14 +763,14 @@ public class ChatMsgItemFactory {
 
                     @Override
                     public void onClick(View v) {
-                        listener.onPositionChanged(message.sender.userID);
+                        listener.onPositionChanged(message.from.userID);
                     }
                 });
                 portrait.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        listener.onProgressChanged(message.sender.userID);
+                        listener.onProgressChanged(message.from.userID);
                         return true;
                     }
                 });
@@ -780,14 +780,14 @@ public class ChatMsgItemFactory {
 
                     @Override
                     public void onClick(View v) {
-                        listener.onPositionChanged(message.sender.userID);
+                        listener.onPositionChanged(message.from.userID);
                     }
                 });
                 portraitName.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
-                        listener.onProgressChanged(message.sender.userID);
+                        listener.onProgressChanged(message.from.userID);
                         return true;
                     }
                 });
@@ -860,20 +860,20 @@ public class ChatMsgItemFactory {
 
         @Override
         public void bindData(Context ctx, Message message) {
-            if (message.msgId == OrganizeProtoMessageId.DeptTransfer.getValue()) {
+            if (message.id == OrganizeProtoMessageId.DeptTransfer.getValue()) {
                 DeptTransferContent content = (DeptTransferContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_dept_transfer_msg), content.dept_name);
                 contentText.setText(txt);
-            } else if (message.msgId == OrganizeProtoMessageId.DeptUpdate.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.DeptUpdate.getValue()) {
                 DeptUpdateContent content = (DeptUpdateContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_dept_update_msg), content.new_dept_name);
                 contentText.setText(txt);
-            } else if (message.msgId == OrganizeProtoMessageId.PositionUpdate.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.PositionUpdate.getValue()) {
                 PositionUpdateContent content = (PositionUpdateContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_position_update_msg), content.dept_name,
                     content.new_position);
                 contentText.setText(txt);
-            } else if (message.msgId == OrganizeProtoMessageId.EmployeeEntry.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.EmployeeEntry.getValue()) {
                 EmployeeEntryContent content = (EmployeeEntryContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_entry_msg), content.user_name,
                     content.position);
@@ -885,12 +885,12 @@ public class ChatMsgItemFactory {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 LogUtil.info(logTag, "setItemValue->employeeEntry:%s", sp.toString());
                 contentText.setText(sp);
-            } else if (message.msgId == OrganizeProtoMessageId.EmployeeLeave.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.EmployeeLeave.getValue()) {
                 EmployeeLeaveContent content = (EmployeeLeaveContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_leave), content.user_name,
                     content.dept_name);
                 contentText.setText(txt);
-            } else if (message.msgId == OrganizeProtoMessageId.CompanyJoin.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.CompanyJoin.getValue()) {
                 CompanyJoinContent content = (CompanyJoinContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_added_ecosystem), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -900,11 +900,11 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.msgId == OrganizeProtoMessageId.DeptParentChange.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.DeptParentChange.getValue()) {
                 DeptParentChangeContent content = (DeptParentChangeContent) message.content;
                 contentText.setText(ctx.getString(R.string.msg_org_dept_parent_changed,
                     content.dept_name, content.old_dept_name, content.new_dept_name));
-            } else if (message.msgId == OrganizeProtoMessageId.EmployeeRightsUpdate.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.EmployeeRightsUpdate.getValue()) {
                 EmployeeRightsChangeContent content = (EmployeeRightsChangeContent) message.content;
                 int userId = MyApplication.getInstance().getAppUserId();
                 if (content.user_id == userId) {
@@ -920,11 +920,11 @@ public class ChatMsgItemFactory {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contentText.setText(sp);
                 }
-            } else if (message.msgId == OrganizeProtoMessageId.DeptDelete.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.DeptDelete.getValue()) {
                 DeptDeleteContent content = (DeptDeleteContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_dept_delete_msg), content.dept_name);
                 contentText.setText(txt);
-            } else if (message.msgId == OrganizeProtoMessageId.DeptTransferConfirm.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.DeptTransferConfirm.getValue()) {
                 DeptTransferConfirmContent content = (DeptTransferConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_transfer_confirm), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -934,7 +934,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.msgId == OrganizeProtoMessageId.DeptTransferReject.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.DeptTransferReject.getValue()) {
                 DeptTransferConfirmContent content = (DeptTransferConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_transfer_reject), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -944,7 +944,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.msgId == OrganizeProtoMessageId.EmployeeEntryConfirm.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.EmployeeEntryConfirm.getValue()) {
                 EmployeeEntryConfirmContent content = (EmployeeEntryConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_entry_confirm), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -954,7 +954,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.msgId == OrganizeProtoMessageId.EmployeeEntryReject.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.EmployeeEntryReject.getValue()) {
                 EmployeeEntryConfirmContent content = (EmployeeEntryConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_entry_reject), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -964,7 +964,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.msgId == OrganizeProtoMessageId.EmployeeLeaveConfirm.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.EmployeeLeaveConfirm.getValue()) {
                 EmployeeLeaveConfirmContent content = (EmployeeLeaveConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_leave_confirm), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -974,7 +974,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.msgId == OrganizeProtoMessageId.EmployeeLeaveReject.getValue()) {
+            } else if (message.id == OrganizeProtoMessageId.EmployeeLeaveReject.getValue()) {
                 EmployeeLeaveConfirmContent content = (EmployeeLeaveConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_leave_reject), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -1007,7 +1007,7 @@ public class ChatMsgItemFactory {
         @Override
         public void bindData(final Context ctx, final Message message, boolean me, Object... params) {
 
-            timeLine.setText(TimeUtil.formatDateLine(ctx, message.time));
+            timeLine.setText(TimeUtil.formatDateLine(ctx, message.timestamp));
 
             String txt = MessageHelper.getMsgDesc(ctx, message);
             String newVersinoStr = ctx.getString(R.string.uc_common_new_msg_type);
@@ -1033,8 +1033,8 @@ public class ChatMsgItemFactory {
                     }
                 });
             } else {
-                if (message.appId == AppId.AppMeeting.getValue() && message.msgType == ConfMessageType.ConfChatMsg.getValue()
-                        && message.msgId == ConfChatMessageId.SharedMedia.getValue()) {
+                if (message.appId == AppId.AppMeeting.getValue() && message.protocolType == ConfMessageType.ConfChatMsg.getValue()
+                        && message.id == ConfChatMessageId.SharedMedia.getValue()) {
                     SharedMediaNotifyContent sharedMediaNotifyContent = (SharedMediaNotifyContent) message.getContent();
                     List<SharedMediaInfo> sharedMediaInfos = sharedMediaNotifyContent.mediaInfos;
                     if (null == sharedMediaInfos || sharedMediaInfos.isEmpty()) {
@@ -1086,43 +1086,43 @@ public class ChatMsgItemFactory {
         public void bindData(Context ctx, Message message) {
 
             int appUserId = MyApplication.getInstance().getAppUserId();
-            String userName = MessageHelper.getUserName(message.sender.userID);
-            boolean isMySource = (appUserId == message.sender.userID);
+            String userName = MessageHelper.getUserName(message.from.userID);
+            boolean isMySource = (appUserId == message.from.userID);
             SparseArray<String> uids = new SparseArray<String>(1);
             String txt = null;
-            if (message.msgId == ConfShareMessageId.ConfShareCreate.getValue()) {
+            if (message.id == ConfShareMessageId.ConfShareCreate.getValue()) {
                 if (isMySource) {
-                    String targetName = MessageHelper.getUserName(message.target.userID);
+                    String targetName = MessageHelper.getUserName(message.to.userID);
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantor_create_msg), targetName);
-                    uids.put(message.target.userID, targetName);
+                    uids.put(message.to.userID, targetName);
                 } else {
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantee_create_msg), userName);
-                    uids.put(message.sender.userID, userName);
+                    uids.put(message.from.userID, userName);
                 }
-            } else if (message.msgId == ConfShareMessageId.ConfShareCancel.getValue()) {
+            } else if (message.id == ConfShareMessageId.ConfShareCancel.getValue()) {
                 if (isMySource) {
-                    String targetName = MessageHelper.getUserName(message.target.userID);
+                    String targetName = MessageHelper.getUserName(message.to.userID);
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantor_cancel_msg), targetName);
-                    uids.put(message.target.userID, targetName);
+                    uids.put(message.to.userID, targetName);
                 } else {
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantee_cancel_msg), userName);
-                    uids.put(message.sender.userID, userName);
+                    uids.put(message.from.userID, userName);
                 }
-            } else if (message.msgId == ConfShareMessageId.ConfShareGrantorLeave.getValue()) {
+            } else if (message.id == ConfShareMessageId.ConfShareGrantorLeave.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantor_leave_msg), userName);
-                uids.put(message.sender.userID, userName);
-            } else if (message.msgId == ConfShareMessageId.ConfShareGrantorDisable.getValue()) {
+                uids.put(message.from.userID, userName);
+            } else if (message.id == ConfShareMessageId.ConfShareGrantorDisable.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantor_disable_msg), userName);
-                uids.put(message.sender.userID, userName);
-            } else if (message.msgId == ConfShareMessageId.ConfShareGranteeDisable.getValue()) {
+                uids.put(message.from.userID, userName);
+            } else if (message.id == ConfShareMessageId.ConfShareGranteeDisable.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantee_disable_msg), userName);
-                uids.put(message.sender.userID, userName);
-            } else if (message.msgId == ConfShareMessageId.ConfShareGranteeLeave.getValue()) {
+                uids.put(message.from.userID, userName);
+            } else if (message.id == ConfShareMessageId.ConfShareGranteeLeave.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantee_leave_msg), userName);
-                uids.put(message.sender.userID, userName);
-            } else if (message.msgId == ConfShareMessageId.ConfShareGranteeTransfer.getValue()) {
+                uids.put(message.from.userID, userName);
+            } else if (message.id == ConfShareMessageId.ConfShareGranteeTransfer.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantee_transfer_msg), userName);
-                uids.put(message.sender.userID, userName);
+                uids.put(message.from.userID, userName);
             }
 
             contentText.setText(StringUtil2.linkUserNames(txt, uids));
@@ -1149,7 +1149,7 @@ public class ChatMsgItemFactory {
 
         @Override
         public void bindData(Context ctx, Message message) {
-            timeLine.setText(TimeUtil.formatTime(ctx, message.time));
+            timeLine.setText(TimeUtil.formatTime(ctx, message.timestamp));
         }
     }
 
@@ -1262,7 +1262,7 @@ public class ChatMsgItemFactory {
 
         @Override
         public void bindData(Context ctx, Message message, boolean me, Object... params) {
-            if (message.msgId != FileTransmissionMessageId.TransInvite.getValue()) {
+            if (message.id != FileTransmissionMessageId.TransInvite.getValue()) {
                 return;
             }
             if (message.content == null) {
@@ -1274,12 +1274,12 @@ public class ChatMsgItemFactory {
             // handle content data
             FileTransmissionInviteContent content = (FileTransmissionInviteContent) message.content;
 
-            AvatarUtil.loadAvatar(portrait, message.sender.userID);
+            AvatarUtil.loadAvatar(portrait, message.from.userID);
             AvatarUtil.setFileIcon(fileIcon, content.fileName);
             fileSizeText.setText(StringUtil2.formatFileSize(content.fileSize, 2));
             fileNameText.setText(content.fileName);
             updateStateText(ctx, (int) AppFactory.getFileTransferManager().getTransferState(content.taskId,
-                message.sender.userID));
+                message.from.userID));
         }
 
         private void setButtonVisibility(int downloadVis, int cancelVis, int fileStateVis) {
@@ -1396,17 +1396,17 @@ public class ChatMsgItemFactory {
         public void bindData(Context ctx, Message message, boolean me, Object... params) {
             super.bindData(ctx, message, me, params);
 
-            if (message.isDocumentMsg() || message.msgId == APIMessageId.File.getValue()) {
+            if (message.isDocument() || message.id == APIMessageId.File.getValue()) {
                 if (message.content == null) {
                     LogUtil.d(logTag,
                         "setItemView->Invalid Document msg content null, msg = %s", message);
                 } else {
                     if (message.appId == AppId.AppAPI.getValue()
-                            && message.msgType == APIMessageType.AppMsg.getValue()) {
+                            && message.protocolType == APIMessageType.AppMsg.getValue()) {
                         APIFileContent content = (APIFileContent) message.content;
 
                         // set receive time
-                        timeLine.setText(TimeUtil.formatDateLine(ctx, message.time));
+                        timeLine.setText(TimeUtil.formatDateLine(ctx, message.timestamp));
 
                         // set file icon
                         AvatarUtil.setFileIcon(fileIcon, content.fileName);
@@ -1422,19 +1422,19 @@ public class ChatMsgItemFactory {
                             fromName.setText(appInfo.name);
                         }
                     } else {
-                        if (message.msgType == ChatMessageType.DiscussionChat.getValue()
-                                || message.msgType == ChatMessageType.GroupChat.getValue()) {
+                        if (message.protocolType == ChatMessageType.DiscussionChat.getValue()
+                                || message.protocolType == ChatMessageType.GroupChat.getValue()) {
                             SummaryCreateContent content = (SummaryCreateContent) message.content;
                             AvatarUtil.setFileIcon(fileIcon, content.summary_name);
                             fileNameText.setText(content.summary_name);
                             fileSizeText.setText(StringUtil2.formatFileSize(content.size, 2));
-                        } else if (message.msgType == ChatMessageType.NormalChat.getValue()) {
+                        } else if (message.protocolType == ChatMessageType.NormalChat.getValue()) {
                             DocumentContent content = (DocumentContent) message.content;
                             AvatarUtil.setFileIcon(fileIcon, content.doc_name);
                             fileNameText.setText(content.doc_name);
                             fileSizeText.setText(StringUtil2.formatFileSize(content.size, 2));
                         } else if (message.appId == AppId.AppMeeting.getValue()
-                                && message.msgType == ConfMessageType.ConfUploadMsg.getValue()) {
+                                && message.protocolType == ConfMessageType.ConfUploadMsg.getValue()) {
                             ConfUploadContent content = (ConfUploadContent) message.content;
                             AvatarUtil.setFileIcon(fileIcon, content.doc_name);
                             fileNameText.setText(content.doc_name);
@@ -1503,8 +1503,8 @@ public class ChatMsgItemFactory {
         public void bindData(Context ctx, Message message, boolean me, Object... params) {
             super.bindData(ctx, message, me, params);
 
-            if (message.msgType != ConfMessageType.ConfSummaryMsg.getValue()) {
-                LogUtil.d(logTag, "setItemValue->Invalid protocoltype: %d", message.msgType);
+            if (message.protocolType != ConfMessageType.ConfSummaryMsg.getValue()) {
+                LogUtil.d(logTag, "setItemValue->Invalid protocoltype: %d", message.protocolType);
                 return;
             }
 
@@ -1629,7 +1629,7 @@ public class ChatMsgItemFactory {
         public void bindData(Context ctx, Message message, boolean me, Object... params) {
             super.bindData(ctx, message, me, params);
             if (timeText != null) {
-                timeText.setText(TimeUtil.formatMessageTime(message.time, true, ctx));
+                timeText.setText(TimeUtil.formatMessageTime(message.timestamp, true, ctx));
                 timeText.setTypeface(timeText.getTypeface(), Typeface.ITALIC);
             }
             titleArea.setVisibility(View.GONE);

@@ -210,7 +210,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                     }
                     // The cached discussion is updated too, so onBackPressed returns the new name
                     // to the caller.
-                    if (msg.msgType == GroupMessageId.DisNameUpdate.getValue()) {
+                    if (msg.protocolType == GroupMessageId.DisNameUpdate.getValue()) {
                         GroupNameUpdateContent contentBody = (GroupNameUpdateContent) msg.content;
                         if (contentBody == null) {
                             return;
@@ -219,7 +219,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                             discussion.name = contentBody.group_name;
                         }
                         groupNameView.setText(contentBody.group_name);
-                    } else if (msg.msgType == GroupMessageId.DisAvatarUpdate.getValue()) {
+                    } else if (msg.protocolType == GroupMessageId.DisAvatarUpdate.getValue()) {
                         GroupAvatarUpdateContent content = (GroupAvatarUpdateContent) msg.content;
                         refreshGroupAvatar(content.avatar);
                     }

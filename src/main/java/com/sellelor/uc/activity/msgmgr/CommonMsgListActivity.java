@@ -238,7 +238,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
             long msgId = params[0];
             int[] sessionTypes = {conversationType};
             UserInfo myInfo = MyApplication.getInstance().getCurrentUser();
-            ReturnMessage rmCloud = SessionMgr.getInstance().pullHistoryMsg(sessionId, myInfo.userId, myInfo.siteId,
+            ReturnMessage rmCloud = SessionMgr.getInstance().pullHistoryMsg(sessionId, myInfo.contacterId, myInfo.siteId,
                     2, 0L, msgId, 1, 12);
             ReturnMessage rmResult = new ReturnMessage();
             // The local list is read only after the cloud pull succeeds. Otherwise an empty
@@ -487,7 +487,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
             // Every message added from a broadcast is acknowledged as read and its status is set
             // to 4.
             MessageSender.sendAckMessage(msg, AckMessageID.AckRead);
-            AppFactory.getInstance().updateMsgStatus(msg.getMsgId(), null, 4);
+            AppFactory.getInstance().updateMsgStatus(msg.id, null, 4);
         }
     }
 

@@ -253,7 +253,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                new NotDisturbTask(context, isChecked ? 3 : 0, discussion.id).executeOnExecutor(ThreadPools.EXECUTOR);
+                new NotDisturbTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.EXECUTOR);
             }
         });
     }
@@ -406,14 +406,14 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                     }
 
                     // 成员被删除：刷新界面上的成员数据
-                    if (msg.messageType == GroupMessageId.DisMemberDel.getValue())
+                    if (msg.protocolId == GroupMessageId.DisMemberDel.getValue())
                     {
                         GroupMemberDelContent contents = (GroupMemberDelContent) msg.content;
                         if (contents == null) { return; }
                         refreshMemberList(contents.groupid, contents.group_name);
                     }
                     // 群名称更新
-                    else if (msg.messageType == GroupMessageId.DisNameUpdate.getValue())
+                    else if (msg.protocolId == GroupMessageId.DisNameUpdate.getValue())
                     {
                         GroupNameUpdateContent contents = (GroupNameUpdateContent) msg.content;
                         if (contents == null) { return; }
@@ -427,26 +427,26 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                         groupNameCountTv.setText(DisGrpChatOptionsActivity.this.context.getString(R.string.contact_count_0, contents.group_name, memberList.size()));
                     }
                     // 增人：刷新界面上的成员数据
-                    else if (msg.messageType == GroupMessageId.DisMemberAdd.getValue())
+                    else if (msg.protocolId == GroupMessageId.DisMemberAdd.getValue())
                     {
                         GroupMemberAddContent contents = (GroupMemberAddContent) msg.content;
                         if (contents == null) { return; }
                         refreshMemberList(contents.groupid, contents.group_name);
                     }
                     // 别人退出
-                    else if (msg.messageType == GroupMessageId.DisMemberKick.getValue())
+                    else if (msg.protocolId == GroupMessageId.DisMemberKick.getValue())
                     {
                         GroupMemberKickContent contents = (GroupMemberKickContent) msg.content;
                         if (contents == null) { return; }
                         refreshMemberList(contents.groupid, contents.group_name);
                     }
                     // 群主结束群组
-                    else if (msg.messageType == GroupMessageId.DiscussionClose.getValue())
+                    else if (msg.protocolId == GroupMessageId.DiscussionClose.getValue())
                     {
                         setEndButtonText(true);
                     }
                     // 群头像更新
-                    else if (msg.messageType == GroupMessageId.DisAvatarUpdate.getValue())
+                    else if (msg.protocolId == GroupMessageId.DisAvatarUpdate.getValue())
                     {
                         GroupAvatarUpdateContent contents = (GroupAvatarUpdateContent) msg.content;
                         // refreshGroupAvatar ignores an empty URL and also ignores updates that
@@ -508,7 +508,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             discussion.memberIds = membersId;
             // The owner's button shows end state. Everyone else's shows whether they are still a
             // member.
-            if (isOwner(discussion.ownerId))
+            if (isOwner(discussion.ownerType))
             {
                 setEndButtonText(discussion.isClosed());
             }
@@ -537,7 +537,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             LogUtil.info(TAG, "refreshGroupAvatar->invalid discussion null");
             return;
         }
-        discussion.avatar = avatarUrl;
+        discussion.avatarUrl = avatarUrl;
         AvatarUtil.setGroupProjectAvatar(groupAvatarIv, avatarUrl);
     }
 
@@ -590,7 +590,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                new RemindSetTask(context, isChecked ? 3 : 0, discussion.id).executeOnExecutor(ThreadPools.EXECUTOR);
+                new RemindSetTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.EXECUTOR);
             }
         });
     }
@@ -661,7 +661,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.group_name_rl: // 更新项目组名
                 if (discussion == null) { return; }
-                if (isOwner(discussion.ownerId))
+                if (isOwner(discussion.ownerType))
                 {
                     if (isGroupUnavailable()) { return; }
                     openGroupNameUpdate();
@@ -673,7 +673,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.group_avatar_operate_area:
                 if (discussion == null) { return; }
-                if (isOwner(discussion.ownerId))
+                if (isOwner(discussion.ownerType))
                 {
                     if (isGroupUnavailable()) { return; }
                     // A fresh temp file name on every open, so each capture writes to its own
@@ -785,7 +785,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         }
         else
         {
-            if (isOwner(discussion.ownerId))
+            if (isOwner(discussion.ownerType))
             {
                 setEndButtonText(discussion.isClosed());
                 groupNameArrowIv.setVisibility(View.VISIBLE);
@@ -804,10 +804,10 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 groupNameArrowIv.setVisibility(View.GONE);
                 avatarOperateArea.setVisibility(View.GONE);
             }
-            AvatarUtil.setGroupProjectAvatar(groupAvatarIv, discussion.avatar);
+            AvatarUtil.setGroupProjectAvatar(groupAvatarIv, discussion.avatarUrl);
             // An empty name falls back to the default name DiscussionManager derives from the
             // avatar.
-            String groupName = TextUtils.isEmpty(discussion.name) ? DiscussionManager.getDefaultName(discussion.avatar) : discussion.name;
+            String groupName = TextUtils.isEmpty(discussion.name) ? DiscussionManager.getDefaultName(discussion.avatarUrl) : discussion.name;
             groupNameTv.setText(groupName);
 
             LogUtil.info(TAG, "init switch status");
@@ -862,8 +862,8 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             quitDialog.setCancelable(true);
             // The owner sees no message and the end-group label. Other members see the quit
             // confirmation.
-            quitDialog.setMessage(isOwner(discussion.ownerId) ? null : getString(R.string.chatoption_groupquit_confirm_msg));
-            quitDialog.setConfirmButton(isOwner(discussion.ownerId) ? getString(R.string.project_team_end_action) : getString(R.string.setting_base_status_confirm), new View.OnClickListener()
+            quitDialog.setMessage(isOwner(discussion.ownerType) ? null : getString(R.string.chatoption_groupquit_confirm_msg));
+            quitDialog.setConfirmButton(isOwner(discussion.ownerType) ? getString(R.string.project_team_end_action) : getString(R.string.setting_base_status_confirm), new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -873,7 +873,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                         quitDialog.dismiss();
                         quitDialog = null;
                     }
-                    endOrQuitGroup(discussion.ownerId);
+                    endOrQuitGroup(discussion.ownerType);
                 }
             });
             quitDialog.show();

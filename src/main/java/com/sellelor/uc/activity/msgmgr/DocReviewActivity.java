@@ -814,8 +814,8 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             case 0:
                 FileComments createdComment = (FileComments) rm.body;
                 UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
-                createdComment.userId = loginUser.userId;
-                createdComment.userName = loginUser.userName;
+                createdComment.userId = loginUser.contacterId;
+                createdComment.userName = loginUser.name;
                 createdComment.fileId = docInfo.id;
                 createdComment.fromType = 0;
                 // The text comes from the commentContent field, which holds the trimmed, truncated
@@ -1225,7 +1225,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                 returnMessage = DiscussionManager.getInstance().getGroupByMountId(docInfo.mountId);
                 if (returnMessage.isSuccess()) {
                     Discussion group = (Discussion) returnMessage.body;
-                    docInfo.groupId = group.id;
+                    docInfo.groupId = group.groupId;
                 } else {
 
                     LogUtil.i(TAG, "loadInitByCloudFile->no group found of mountId = %d, errorCode = %d", docInfo.mountId, returnMessage.errorCode);

@@ -103,10 +103,10 @@ public class MsgHolder {
 	public static ChatViewHolder createChatViewHolder(Message msg) {
 		ChatViewHolder viewHolder = null;
 		// 聊天消息的展示
-		if (msg.appid == AppId.AppChat.getValue()) {
+		if (msg.appId == AppId.AppChat.getValue()) {
 			// Text and media are checked on getChatContent(), while the other types are checked on
 			// msg.content directly.
-			Object content = msg.getChatContent();
+			Object content = msg.getContent();
 			if (content instanceof TextContent) {
 				viewHolder = new TextMsgHolder();
 			} else if (content instanceof MediaContent) {
@@ -131,17 +131,17 @@ public class MsgHolder {
 			}
 		}
 		// 电话会议邀请消息的展示,会议消息等
-		else if (msg.appid == AppId.AppMeeting.getValue()) {
-			if (msg.protocoltype == ConfMessageType.NormalInstantConfInviteMsg.getValue()
-				|| msg.protocoltype == ConfMessageType.DiscussionInstantConfInviteMsg.getValue()) {
-				if (msg.protocolid == InstantConfInviteMessageId.IQInvite.getValue()) {
+		else if (msg.appId == AppId.AppMeeting.getValue()) {
+			if (msg.protocolType == ConfMessageType.NormalInstantConfInviteMsg.getValue()
+				|| msg.protocolType == ConfMessageType.DiscussionInstantConfInviteMsg.getValue()) {
+				if (msg.protocolId == InstantConfInviteMessageId.IQInvite.getValue()) {
 					viewHolder = new InstantConfMsgHolder();
 				}
-			} else if (msg.protocoltype == ConfMessageType.ConfChatMsg.getValue()) {
-				if (msg.protocolid == ConfChatMessageId.TextType.getValue()) {
+			} else if (msg.protocolType == ConfMessageType.ConfChatMsg.getValue()) {
+				if (msg.protocolId == ConfChatMessageId.TextType.getValue()) {
 					viewHolder = new TextMsgHolder();
-				} else if (msg.protocolid == ConfChatMessageId.MediaType.getValue()) {
-					MediaContent content = (MediaContent) msg.getChatContent();
+				} else if (msg.protocolId == ConfChatMessageId.MediaType.getValue()) {
+					MediaContent content = (MediaContent) msg.getContent();
 					// A null media content still gets an image holder, so the conference chat row
 					// is never left without a holder.
 					if (content == null) {
@@ -156,31 +156,31 @@ public class MsgHolder {
 						}
 					}
 				}
-			} else if (msg.protocoltype == ConfMessageType.ConfSummaryMsg.getValue()) {
+			} else if (msg.protocolType == ConfMessageType.ConfSummaryMsg.getValue()) {
 				viewHolder = new SummaryHolder();
-			} else if (msg.protocoltype == ConfMessageType.ConfShareMsg.getValue()) {
+			} else if (msg.protocolType == ConfMessageType.ConfShareMsg.getValue()) {
 				viewHolder = new com.sellelor.uc.activity.chat.ConfShareMsgHolder();
 			}
 		}
 		// 语音会话消息
-		else if (msg.appid == AppId.AppAudio.getValue()) {
-			if (msg.protocoltype == AudioChatMessageType.DefaultType.getValue()) {
-				if (msg.protocolid == AudioChatMessageId.AudioInvite.getValue()) {
+		else if (msg.appId == AppId.AppAudio.getValue()) {
+			if (msg.protocolType == AudioChatMessageType.DefaultType.getValue()) {
+				if (msg.protocolId == AudioChatMessageId.AudioInvite.getValue()) {
 					viewHolder = new InstantConfMsgHolder();
 				}
-			} else if (msg.protocoltype == AudioChatMessageType.AudioCallRecord.getValue()) {
+			} else if (msg.protocolType == AudioChatMessageType.AudioCallRecord.getValue()) {
 				viewHolder = new NoticeMsgHolder();
 			}
 		}
 		// 文件传输接受方的展示
-		else if (msg.appid == AppId.AppFiletransfer.getValue()) {
+		else if (msg.appId == AppId.AppFiletransfer.getValue()) {
 			viewHolder = new FileTransportHolder();
-		} else if (msg.appid == AppId.AppCalendar.getValue()) {
-			if (msg.protocoltype == CalendarMessageType.CalendarShareType.getValue()) {
+		} else if (msg.appId == AppId.AppCalendar.getValue()) {
+			if (msg.protocolType == CalendarMessageType.CalendarShareType.getValue()) {
 				viewHolder = new com.sellelor.uc.activity.chat.ConfShareMsgHolder();
 			}
-		} else if (msg.appid == AppId.AppNotify.getValue()) {
-			if (msg.protocoltype == SystemProtoMessageType.GroupRemind.getValue()) {
+		} else if (msg.appId == AppId.AppNotify.getValue()) {
+			if (msg.protocolType == SystemProtoMessageType.GroupRemind.getValue()) {
 				viewHolder = new NoticeMsgHolder();
 			}
 		}
@@ -198,8 +198,8 @@ public class MsgHolder {
 		}
 
 		// 如果是聊天消息
-		if (msg.appid == AppId.AppChat.getValue()) {
-			Object content = msg.getChatContent();
+		if (msg.appId == AppId.AppChat.getValue()) {
+			Object content = msg.getContent();
 			if (content instanceof TextContent) {
 				if (fromMe) {
 					viewType = R.layout.chat_text_send_item;
@@ -257,21 +257,21 @@ public class MsgHolder {
 			}
 		}
 		// 电话会议邀请消息的展示,会议消息等
-		else if (msg.appid == AppId.AppMeeting.getValue()) {
-			if (msg.protocoltype == ConfMessageType.NormalInstantConfInviteMsg.getValue()
-				|| msg.protocoltype == ConfMessageType.DiscussionInstantConfInviteMsg.getValue()) {
-				if (msg.protocolid == InstantConfInviteMessageId.IQInvite.getValue()) {
+		else if (msg.appId == AppId.AppMeeting.getValue()) {
+			if (msg.protocolType == ConfMessageType.NormalInstantConfInviteMsg.getValue()
+				|| msg.protocolType == ConfMessageType.DiscussionInstantConfInviteMsg.getValue()) {
+				if (msg.protocolId == InstantConfInviteMessageId.IQInvite.getValue()) {
 					viewType = R.layout.chat_conf_receive_item;
 				}
-			} else if (msg.protocoltype == ConfMessageType.ConfChatMsg.getValue()) {
-				if (msg.protocolid == ConfChatMessageId.TextType.getValue()) {
+			} else if (msg.protocolType == ConfMessageType.ConfChatMsg.getValue()) {
+				if (msg.protocolId == ConfChatMessageId.TextType.getValue()) {
 					if (fromMe) {
 						viewType = R.layout.chat_text_send_item;
 					} else {
 						viewType = R.layout.chat_text_receive_item;
 					}
-				} else if (msg.protocolid == ConfChatMessageId.MediaType.getValue()) {
-					MediaContent content = (MediaContent) msg.getChatContent();
+				} else if (msg.protocolId == ConfChatMessageId.MediaType.getValue()) {
+					MediaContent content = (MediaContent) msg.getContent();
 					if (content.getMedia_type() == ChatMediaType.MediaTypeAudio) {
 						if (fromMe) {
 							viewType = R.layout.chat_voice_send_item;
@@ -292,10 +292,10 @@ public class MsgHolder {
 						}
 					}
 				}
-			} else if (msg.protocoltype == ConfMessageType.ConfSummaryMsg.getValue()) {
+			} else if (msg.protocolType == ConfMessageType.ConfSummaryMsg.getValue()) {
 				// Summaries and file transfers always use the receive layout, whatever fromMe is.
 				viewType = R.layout.chat_file_receive_item;
-			} else if (msg.protocoltype == ConfMessageType.ConfShareMsg.getValue()) {
+			} else if (msg.protocolType == ConfMessageType.ConfShareMsg.getValue()) {
 				if (fromMe) {
 					viewType = R.layout.chat_confshare_send_item;
 				} else {
@@ -303,29 +303,29 @@ public class MsgHolder {
 				}
 			}
 		}
-		else if (msg.appid == AppId.AppAudio.getValue()) {
-			if (msg.protocoltype == AudioChatMessageType.DefaultType.getValue()
-				&& msg.protocolid == AudioChatMessageId.AudioInvite.getValue()) {
+		else if (msg.appId == AppId.AppAudio.getValue()) {
+			if (msg.protocolType == AudioChatMessageType.DefaultType.getValue()
+				&& msg.protocolId == AudioChatMessageId.AudioInvite.getValue()) {
 				viewType = R.layout.chat_conf_receive_item;
-			} else if (msg.protocoltype == AudioChatMessageType.AudioCallRecord.getValue()) {
+			} else if (msg.protocolType == AudioChatMessageType.AudioCallRecord.getValue()) {
 				viewType = R.layout.chat_notice_item;
 			}
 		}
 		// 文件传输接受方的展示
-		else if (msg.appid == AppId.AppFiletransfer.getValue()) {
+		else if (msg.appId == AppId.AppFiletransfer.getValue()) {
 			viewType = R.layout.chat_file_receive_item;
 		}
 		// 日程分享item
-		else if (msg.appid == AppId.AppCalendar.getValue()) {
-			if (msg.protocoltype == CalendarMessageType.CalendarShareType.getValue()) {
+		else if (msg.appId == AppId.AppCalendar.getValue()) {
+			if (msg.protocolType == CalendarMessageType.CalendarShareType.getValue()) {
 				if (fromMe) {
 					viewType = R.layout.chat_confshare_send_item;
 				} else {
 					viewType = R.layout.chat_confshare_receive_item;
 				}
 			}
-		} else if (msg.appid == AppId.AppNotify.getValue()) {
-			if (msg.protocoltype == SystemProtoMessageType.GroupRemind.getValue()) {
+		} else if (msg.appId == AppId.AppNotify.getValue()) {
+			if (msg.protocolType == SystemProtoMessageType.GroupRemind.getValue()) {
 				viewType = R.layout.chat_notice_item;
 			}
 		}
@@ -337,20 +337,20 @@ public class MsgHolder {
 	 */
 	public static int getCommonMsgViewType(Message msg, boolean fromMe) {
 		int viewType = 0;
-		if (msg.appid == AppId.AppOrganization.getValue()) {// 组织架构类型的
+		if (msg.appId == AppId.AppOrganization.getValue()) {// 组织架构类型的
 			viewType = R.layout.msg_organize_item;
-		} else if (msg.appid == AppId.AppMeeting.getValue()) { // 会议类型的
+		} else if (msg.appId == AppId.AppMeeting.getValue()) { // 会议类型的
 			viewType = R.layout.msg_conf_item;
-		} else if (msg.appid == AppId.AppNotify.getValue()) { // 系统通知类的消息
+		} else if (msg.appId == AppId.AppNotify.getValue()) { // 系统通知类的消息
 			// Only SystemWelcome gets a layout among notify messages; the other notify types keep
 			// 0.
-			if (msg.protocoltype == SystemProtoMessageType.SystemWelcome.getValue()) {
+			if (msg.protocolType == SystemProtoMessageType.SystemWelcome.getValue()) {
 				viewType = R.layout.msg_system_welcome;
-			} else if (msg.protocoltype == SystemProtoMessageType.ClientUpdate.getValue()) {
-			} else if (msg.protocoltype == SystemProtoMessageType.clientInstallGuide.getValue()) {
-			} else if (msg.protocoltype == SystemProtoMessageType.PwdRuleUpdate.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.ClientUpdate.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.clientInstallGuide.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.PwdRuleUpdate.getValue()) {
 			}
-		} else if (msg.appid == AppId.AppCalendar.getValue()) {// 日程
+		} else if (msg.appId == AppId.AppCalendar.getValue()) {// 日程
 			viewType = R.layout.msg_confshare_item;
 		}
 		return viewType;
@@ -362,33 +362,33 @@ public class MsgHolder {
 	 */
 	public static ViewHolder createViewHolder(Message msg) {
 		ViewHolder viewHolder = null;
-		if (msg.appid == AppId.AppMeeting.getValue()) { // 电话会议消息的展示,会议消息等
+		if (msg.appId == AppId.AppMeeting.getValue()) { // 电话会议消息的展示,会议消息等
 			// Every meeting message uses ConfMsgHolder, whatever its protocoltype.
 			viewHolder = new ConfMsgHolder();
-		} else if (msg.appid == AppId.AppNotify.getValue()) {
-			if (msg.protocoltype == SystemProtoMessageType.SystemWelcome.getValue()) {
-				if (msg.protocolid == SystemMessageId.DefaultId.getValue()) {
+		} else if (msg.appId == AppId.AppNotify.getValue()) {
+			if (msg.protocolType == SystemProtoMessageType.SystemWelcome.getValue()) {
+				if (msg.protocolId == SystemMessageId.DefaultId.getValue()) {
 					viewHolder = new SystemWelcomeMsgHolder();
 				}
-			} else if (msg.protocoltype == SystemProtoMessageType.ClientUpdate.getValue()) {
-				if (msg.protocolid == ClientUpdateProtoMessageId.AndroidType.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.ClientUpdate.getValue()) {
+				if (msg.protocolId == ClientUpdateProtoMessageId.AndroidType.getValue()) {
 					viewHolder = new SystemUpdateMsgHolder();
 				}
-			} else if (msg.protocoltype == SystemProtoMessageType.clientInstallGuide.getValue()) {
-				if (msg.protocolid == ClientGuideMessageId.PCClientGuide.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.clientInstallGuide.getValue()) {
+				if (msg.protocolId == ClientGuideMessageId.PCClientGuide.getValue()) {
 				}
-			} else if (msg.protocoltype == SystemProtoMessageType.PwdRuleUpdate.getValue()) {
-				if (msg.protocolid == PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.PwdRuleUpdate.getValue()) {
+				if (msg.protocolId == PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
 					viewHolder = new PwdRuleUpdateMsgHolder();
 				}
 			}
-		} else if (msg.appid == AppId.AppOrganization.getValue()) { // 组织架构类型的
-			if (msg.protocoltype == OrganizeProtoMessageType.OrganizeType.getValue()) {
+		} else if (msg.appId == AppId.AppOrganization.getValue()) { // 组织架构类型的
+			if (msg.protocolType == OrganizeProtoMessageType.OrganizeType.getValue()) {
 				viewHolder = new OrganizeMsgHolder();
 			}
-		} else if (msg.appid == AppId.AppCalendar.getValue()) { // 日程分享
+		} else if (msg.appId == AppId.AppCalendar.getValue()) { // 日程分享
 			viewHolder = new ConfShareMsgHolder();
-		} else if (msg.appid == AppId.AppAPI.getValue()) { // APISERVE类型的消息
+		} else if (msg.appId == AppId.AppAPI.getValue()) { // APISERVE类型的消息
 			viewHolder = new ApplyMsgHolder();
 		}
 		return viewHolder;
@@ -647,7 +647,7 @@ public class MsgHolder {
 			// name. It is local and cleared after use.
 			SparseArray<String> array = new SparseArray<>(1);
 			String str = null;
-			if (msg.protocolid == ConfShareMessageId.ConfShareCreate.getValue()) {
+			if (msg.protocolId == ConfShareMessageId.ConfShareCreate.getValue()) {
 				if (fromMe) {
 					String toUserName = MessageHelper.getContacterNameById(msg.to.userID);
 					str = context.getString(R.string.msg_confshare_grantor_create_msg);
@@ -658,7 +658,7 @@ public class MsgHolder {
 					str = String.format(str, fromUserName);
 					array.put(msg.from.userID, fromUserName);
 				}
-			} else if (msg.protocolid == ConfShareMessageId.ConfShareCancel.getValue()) {
+			} else if (msg.protocolId == ConfShareMessageId.ConfShareCancel.getValue()) {
 				if (fromMe) {
 					String toUserName = MessageHelper.getContacterNameById(msg.to.userID);
 					str = context.getString(R.string.msg_confshare_grantor_cancel_msg);
@@ -669,23 +669,23 @@ public class MsgHolder {
 					str = String.format(str, fromUserName);
 					array.put(msg.from.userID, fromUserName);
 				}
-			} else if (msg.protocolid == ConfShareMessageId.ConfShareGrantorLeave.getValue()) {
+			} else if (msg.protocolId == ConfShareMessageId.ConfShareGrantorLeave.getValue()) {
 				str = context.getString(R.string.msg_confshare_grantor_leave_msg);
 				str = String.format(str, fromUserName);
 				array.put(msg.from.userID, fromUserName);
-			} else if (msg.protocolid == ConfShareMessageId.ConfShareGrantorDisable.getValue()) {
+			} else if (msg.protocolId == ConfShareMessageId.ConfShareGrantorDisable.getValue()) {
 				str = context.getString(R.string.msg_confshare_grantor_disable_msg);
 				str = String.format(str, fromUserName);
 				array.put(msg.from.userID, fromUserName);
-			} else if (msg.protocolid == ConfShareMessageId.ConfShareGranteeDisable.getValue()) {
+			} else if (msg.protocolId == ConfShareMessageId.ConfShareGranteeDisable.getValue()) {
 				str = context.getString(R.string.msg_confshare_grantee_disable_msg);
 				str = String.format(str, fromUserName);
 				array.put(msg.from.userID, fromUserName);
-			} else if (msg.protocolid == ConfShareMessageId.ConfShareGranteeLeave.getValue()) {
+			} else if (msg.protocolId == ConfShareMessageId.ConfShareGranteeLeave.getValue()) {
 				str = context.getString(R.string.msg_confshare_grantee_leave_msg);
 				str = String.format(str, fromUserName);
 				array.put(msg.from.userID, fromUserName);
-			} else if (msg.protocolid == ConfShareMessageId.ConfShareGranteeTransfer.getValue()) {
+			} else if (msg.protocolId == ConfShareMessageId.ConfShareGranteeTransfer.getValue()) {
 				str = context.getString(R.string.msg_confshare_grantee_transfer_msg);
 				str = String.format(str, fromUserName);
 				array.put(msg.from.userID, fromUserName);
@@ -747,7 +747,7 @@ public class MsgHolder {
 				// An accepted answer is trusted only if InstantConfHelper still reports the
 				// session as in the meeting. Otherwise the invite is shown as ended.
 				if (((int) confState) == 1) {
-					if (InstantConfHelper.isInMeeting(msg.getChatSessionID(), confId)) {
+					if (InstantConfHelper.isInMeeting(msg.getChatSessionId(), confId)) {
 						handleReceiveEvent(MyApplication.getInstance());// 已参加
 					} else {
 						handleEndEvent(MyApplication.getInstance());// 会议已结束
@@ -842,18 +842,18 @@ public class MsgHolder {
 
 		@Override
 		public void setItemValue(Context context, Message msg) {
-			if (msg.protocolid == OrganizeProtoMessageId.DeptTransfer.getValue()) {
+			if (msg.protocolId == OrganizeProtoMessageId.DeptTransfer.getValue()) {
 				DeptTransferContent content = (DeptTransferContent) msg.content;
 				msgContentTV.setText(String.format(context.getString(R.string.msg_org_dept_transfer_msg), content.dept_name));
-			} else if (msg.protocolid == OrganizeProtoMessageId.DeptUpdate.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.DeptUpdate.getValue()) {
 				DeptUpdateContent content = (DeptUpdateContent) msg.content;
 				msgContentTV
 					.setText(String.format(context.getString(R.string.msg_org_dept_update_msg), content.new_dept_name));
-			} else if (msg.protocolid == OrganizeProtoMessageId.PositionUpdate.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.PositionUpdate.getValue()) {
 				PositionUpdateContent content = (PositionUpdateContent) msg.content;
 				msgContentTV.setText(String.format(context.getString(R.string.msg_org_position_update_msg),
 					content.dept_name, content.new_position));
-			} else if (msg.protocolid == OrganizeProtoMessageId.EmployeeEntry.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.EmployeeEntry.getValue()) {
 				EmployeeEntryContent content = (EmployeeEntryContent) msg.content;
 				String str = String.format(context.getString(R.string.msg_org_employee_entry_msg), content.user_name,
 					content.position);
@@ -865,12 +865,12 @@ public class MsgHolder {
 					nameIndex, nameIndex + content.user_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				LogUtil.d(TAG, "setItemValue->employeeEntry:%s", ss.toString());
 				msgContentTV.setText(ss);
-			} else if (msg.protocolid == OrganizeProtoMessageId.EmployeeLeave.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.EmployeeLeave.getValue()) {
 				EmployeeLeaveContent content = (EmployeeLeaveContent) msg.content;
 				String str = String.format(context.getString(R.string.msg_org_employee_leave), content.user_name,
 					content.dept_name);
 				msgContentTV.setText(str);
-			} else if (msg.protocolid == OrganizeProtoMessageId.CompanyJoin.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.CompanyJoin.getValue()) {
 				CompanyJoinContent content = (CompanyJoinContent) msg.content;
 				String str = String.format(context.getString(R.string.msg_org_employee_added_ecosystem),
 					content.user_name);
@@ -879,11 +879,11 @@ public class MsgHolder {
 				ss.setSpan(new URLSpan("gnet://com.sellelor.uc/contacter/" + content.user_id),
 					nameIndex, nameIndex + content.user_name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msgContentTV.setText(ss);
-			} else if (msg.protocolid == OrganizeProtoMessageId.DeptParentChange.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.DeptParentChange.getValue()) {
 				DeptParentChangeContent content = (DeptParentChangeContent) msg.content;
 				msgContentTV.setText(context.getString(R.string.msg_org_dept_parent_changed, content.dept_name,
 					content.old_dept_name, content.new_dept_name));
-			} else if (msg.protocolid == OrganizeProtoMessageId.EmployeeRightsUpdate.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.EmployeeRightsUpdate.getValue()) {
 				EmployeeRightsChangeContent content = (EmployeeRightsChangeContent) msg.content;
 				// When the changed user is the viewer, the plain department text is shown. For
 				// anyone else, the new leader's name is linked.
@@ -900,11 +900,11 @@ public class MsgHolder {
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					msgContentTV.setText(string);
 				}
-			} else if (msg.protocolid == OrganizeProtoMessageId.DeptDelete.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.DeptDelete.getValue()) {
 				DeptDeleteContent content = (DeptDeleteContent) msg.content;
 				msgContentTV
 					.setText(String.format(context.getString(R.string.msg_org_dept_delete_msg), content.dept_name));
-			} else if (msg.protocolid == OrganizeProtoMessageId.DeptTransferConfirm.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.DeptTransferConfirm.getValue()) {
 				DeptTransferConfirmContent content = (DeptTransferConfirmContent) msg.content;
 				String str = String.format(context.getString(R.string.msg_org_employee_transfer_confirm),
 					content.user_name);
@@ -914,7 +914,7 @@ public class MsgHolder {
 					+ content.user_id), nameIndex, nameIndex + content.user_name.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msgContentTV.setText(string);
-			} else if (msg.protocolid == OrganizeProtoMessageId.DeptTransferReject.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.DeptTransferReject.getValue()) {
 				// Reject messages carry the same content type as their confirm counterpart:
 				// transfer, entry and leave alike.
 				DeptTransferConfirmContent content = (DeptTransferConfirmContent) msg.content;
@@ -926,7 +926,7 @@ public class MsgHolder {
 					+ content.user_id), nameIndex, nameIndex + content.user_name.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msgContentTV.setText(string);
-			} else if (msg.protocolid == OrganizeProtoMessageId.EmployeeEntryConfirm.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.EmployeeEntryConfirm.getValue()) {
 				EmployeeEntryConfirmContent content = (EmployeeEntryConfirmContent) msg.content;
 				String str = String
 					.format(context.getString(R.string.msg_org_employee_entry_confirm), content.user_name);
@@ -936,7 +936,7 @@ public class MsgHolder {
 					+ content.user_id), nameIndex, nameIndex + content.user_name.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msgContentTV.setText(string);
-			} else if (msg.protocolid == OrganizeProtoMessageId.EmployeeEntryReject.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.EmployeeEntryReject.getValue()) {
 				EmployeeEntryConfirmContent content = (EmployeeEntryConfirmContent) msg.content;
 				String str = String
 					.format(context.getString(R.string.msg_org_employee_entry_reject), content.user_name);
@@ -946,7 +946,7 @@ public class MsgHolder {
 					+ content.user_id), nameIndex, nameIndex + content.user_name.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msgContentTV.setText(string);
-			} else if (msg.protocolid == OrganizeProtoMessageId.EmployeeLeaveConfirm.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.EmployeeLeaveConfirm.getValue()) {
 				EmployeeLeaveConfirmContent content = (EmployeeLeaveConfirmContent) msg.content;
 				String str = String
 					.format(context.getString(R.string.msg_org_employee_leave_confirm), content.user_name);
@@ -956,7 +956,7 @@ public class MsgHolder {
 					+ content.user_id), nameIndex, nameIndex + content.user_name.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msgContentTV.setText(string);
-			} else if (msg.protocolid == OrganizeProtoMessageId.EmployeeLeaveReject.getValue()) {
+			} else if (msg.protocolId == OrganizeProtoMessageId.EmployeeLeaveReject.getValue()) {
 				EmployeeLeaveConfirmContent content = (EmployeeLeaveConfirmContent) msg.content;
 				String str = String
 					.format(context.getString(R.string.msg_org_employee_leave_reject), content.user_name);
@@ -1062,8 +1062,8 @@ public class MsgHolder {
 			// The base binding runs before the checks, so the time and avatar are filled even when
 			// the row is then left empty.
 			super.setItemValue(context, msg, fromMe);
-			if (msg.protocoltype != ConfMessageType.ConfSummaryMsg.getValue()) {
-				LogUtil.w(TAG, "setItemValue->Invalid protocoltype: %d", msg.protocoltype);
+			if (msg.protocolType != ConfMessageType.ConfSummaryMsg.getValue()) {
+				LogUtil.w(TAG, "setItemValue->Invalid protocoltype: %d", msg.protocolType);
 				return;
 			}
 
@@ -1220,7 +1220,7 @@ public class MsgHolder {
 
 			// The base binding has already run, so an invalid document message still shows its
 			// time and sender.
-			if (!msg.isDocumentMsg()) {
+			if (!msg.isDocument()) {
 				LogUtil.w(TAG, "setItemView->Invalid document msg, %s", msg);
 				return;
 			}
@@ -1232,13 +1232,13 @@ public class MsgHolder {
 
 			// Group and discussion chats carry SummaryCreateContent; a normal chat carries
 			// DocumentContent. Other protocol types leave the file fields as they were.
-			if (msg.protocoltype == ChatMessageType.DiscussionChat.getValue()
-				|| msg.protocoltype == ChatMessageType.GroupChat.getValue()) {
+			if (msg.protocolType == ChatMessageType.DiscussionChat.getValue()
+				|| msg.protocolType == ChatMessageType.GroupChat.getValue()) {
 				SummaryCreateContent content = (SummaryCreateContent) msg.content;
 				AvatarUtil.setFileIcon(fileIcon, content.summary_name);
 				fileNameTV.setText(content.summary_name);
 				fileSizeTV.setText(StringUtil.getFileLength(content.size, 2));
-			} else if (msg.protocoltype == ChatMessageType.NormalChat.getValue()) {
+			} else if (msg.protocolType == ChatMessageType.NormalChat.getValue()) {
 				DocumentContent content = (DocumentContent) msg.content;
 				AvatarUtil.setFileIcon(fileIcon, content.doc_name);
 				fileNameTV.setText(content.doc_name);
@@ -1297,7 +1297,7 @@ public class MsgHolder {
 		public void setItemValue(Context context, Message msg, boolean fromMe) {
 			// Only transfer invites are bound, and this return comes before super, so other file
 			// messages get no time or avatar binding at all.
-			if (msg.protocolid != FileTransmissionMessageId.TransInvite.getValue()) {
+			if (msg.protocolId != FileTransmissionMessageId.TransInvite.getValue()) {
 				return;
 			}
 			if (msg.content == null) {

@@ -150,7 +150,7 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
             LogUtil.d(TAG, "onItemClick->not found sessioninfo at position %d", i);
             return;
         }
-        ChatSessionHelper.startChat(instance, sInfo.getChatSessionID(), sInfo.getConversation(), sInfo.sessionTitle, sInfo.getChatJID(), null);
+        ChatSessionHelper.startChat(instance, sInfo.getChatSessionId(), sInfo.getConversation(), sInfo.sessionTitle, sInfo.getChatJid(), null);
     }
 
     // 获取会话详情
@@ -176,7 +176,7 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
                     Discussion d = (Discussion) grpRm.body;
                     s.avatarUri = d.avatarUrl;
                     s.sessionTitle = d.name;
-                    s.setChatSessionID(sessionId);
+                    s.setChatSessionId(sessionId);
 
                     // Results accumulate in the activity's sessionInfos list, and that same list
                     // is returned.

@@ -49,10 +49,10 @@ public class SessionLoadListener<T> implements FinishCallback<T> {
 
     private void applyContacter(Contacter c) {
         // The current user's own session is titled with the "you" string instead of the real name.
-        if (MyApplication.getInstance().getAppUserId() == c.userId) {
+        if (MyApplication.getInstance().getAppUserId() == c.contacterId) {
             sessionInfo.sessionTitle = MyApplication.getInstance().getString(R.string.you);
         } else {
-            sessionInfo.sessionTitle = c.realName;
+            sessionInfo.sessionTitle = c.name;
         }
         sessionInfo.avatarUri = c.avatarUrl;
 
@@ -108,7 +108,7 @@ public class SessionLoadListener<T> implements FinishCallback<T> {
         if (conf == null) {
             return;
         }
-        sessionInfo.sessionTitle = conf.title;
+        sessionInfo.sessionTitle = conf.confName;
         sessionInfo.avatarUri = AvatarUtil.buildConferenceAvatarKey(conf);
 
         if (holder.userId == sessionInfo.getChatSessionId()) {

@@ -105,7 +105,7 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
             new ContacterInfoTask<>(null, sessionInfo.lastMsg.getTargetUserId(), new ResultCallback<Contacter>() {
                 @Override
                 public void onResult(Contacter result, Object obj) {
-                    titleView.setText(result.realName);
+                    titleView.setText(result.name);
                 }
             }).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
         }

@@ -71,7 +71,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
     @Override
     public void setItemValue(Context context, SessionInfo sInfo)
     {
-        this.chatSessionID = sInfo.getChatSessionID();
+        this.chatSessionID = sInfo.getChatSessionId();
 
         // Taken only for the timing log at the end of the method.
         long startTime = System.currentTimeMillis();
@@ -80,11 +80,11 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
         if (sInfo.lastMsg != null)
         {
             //显示消息时间
-            timeTV.setText(DateUtil.formatMsgTime(context, sInfo.lastUpdateTimestamp()));
+            timeTV.setText(DateUtil.formatMsgTime(context, sInfo.lastUpdateTime));
         }
 
         // 显示会议图标
-        if (InstantConfHelper.isInMeeting(sInfo.getChatSessionID()))
+        if (InstantConfHelper.isInMeeting(sInfo.getChatSessionId()))
         {
             meetingIV.setVisibility(View.VISIBLE);
         }
@@ -96,7 +96,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
         // Meeting messages always show their raw content, even when several hits matched. Other
         // sessions with more than one hit show a count instead; for totalMsgNum 4 the format
         // string receives 4.
-        if (sInfo.lastMsg.appid == AppId.AppMeeting.getValue())
+        if (sInfo.lastMsg.appId == AppId.AppMeeting.getValue())
         {
             //会议消息，直接显示消息内容
             contentDesc = sInfo.lastMsg.msgContent;
@@ -109,10 +109,10 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
         else
         {
             //显示消息内容
-            String lastMsgDesc = sInfo.getLastMsgDesc();
+            String lastMsgDesc = sInfo.getLastMsgDescWithSender();
             // Only plain chat text content is run through emoji conversion. Other message kinds
             // show their description as is.
-            if (sInfo.lastMsg.appid == AppId.AppChat.getValue() && sInfo.lastMsg.protocolid == ChatMessageId.TextContent.getValue())
+            if (sInfo.lastMsg.appId == AppId.AppChat.getValue() && sInfo.lastMsg.protocolId == ChatMessageId.TextContent.getValue())
             {
                 //需要替换表情
                 contentDesc = ExpressionUtil.stringToExpression(context, lastMsgDesc, false);
@@ -124,7 +124,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
         }
         contentTV.setText(contentDesc);
         //设置会话标题 和 头像
-        if (sInfo.getConversationType() == Constants.SESSION_TYPE_SINGLECHAT)
+        if (sInfo.getSessionType() == Constants.SESSION_TYPE_SINGLECHAT)
         {
             //单聊
             userAvatarArea.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             // The default portrait is set first so a recycled row does not keep the previous
             // contact's image while the new one loads.
             avatarIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
-            int contactID = (int)sInfo.getChatSessionID();
+            int contactID = (int)sInfo.getChatSessionId();
             String url = ContacterMgr.getInstance().getAvatar(contactID);
             // An avatar known to the contact manager is written back onto the session, so the
             // direct path below can be taken.
@@ -155,14 +155,14 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
                 titleTV.setText(sInfo.sessionTitle);
             }
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_GRPCHAT)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_GRPCHAT)
         {
             //群组
             userAvatarArea.setVisibility(View.VISIBLE);
             groupAvatarArea.setVisibility(View.GONE);
             confMsgLogoArea.setVisibility(View.GONE);
 
-            int groupID = (int)sInfo.getChatSessionID();
+            int groupID = (int)sInfo.getChatSessionId();
             // Group rows check only the title. A missing avatarUri is passed straight to
             // setProjectAvatar.
             if (TextUtils.isEmpty(sInfo.sessionTitle))
@@ -175,14 +175,14 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
                 titleTV.setText(sInfo.sessionTitle);
             }
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_CLUCHAT)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_CLUCHAT)
         {
             // 讨论组
             userAvatarArea.setVisibility(View.GONE);
             groupAvatarArea.setVisibility(View.VISIBLE);
             confMsgLogoArea.setVisibility(View.GONE);
 
-            int groupID = (int)sInfo.getChatSessionID();
+            int groupID = (int)sInfo.getChatSessionId();
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri))
             {
                 AvatarUtil.setMultiChatAvatar(groupOwnerIV, groupFirstMemIV, groupID, new SessionLoadListener(this, sInfo));
@@ -193,25 +193,25 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
                 titleTV.setText(sInfo.sessionTitle);
             }
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_SYSTEM)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_SYSTEM)
         {
             //系统消息
             userAvatarArea.setVisibility(View.VISIBLE);
             groupAvatarArea.setVisibility(View.GONE);
             confMsgLogoArea.setVisibility(View.GONE);
             avatarIV.setImageResource(R.drawable.msg_system);
-            titleTV.setText(sInfo.getLastMsgTitle());
+            titleTV.setText(sInfo.getSessionTitle());
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_ORGANIZE)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_ORGANIZE)
         {
             //组织消息
             userAvatarArea.setVisibility(View.VISIBLE);
             groupAvatarArea.setVisibility(View.GONE);
             confMsgLogoArea.setVisibility(View.GONE);
             avatarIV.setImageResource(R.drawable.msg_organize);
-            titleTV.setText(sInfo.getLastMsgTitle());
+            titleTV.setText(sInfo.getSessionTitle());
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_CONFERENCE)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_CONFERENCE)
         {
             //会议消息
             userAvatarArea.setVisibility(View.GONE);
@@ -240,32 +240,32 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
 
             titleTV.setText(sessionTitle);
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_CONF_SHARE)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_CONF_SHARE)
         {
             //会议分享
             userAvatarArea.setVisibility(View.VISIBLE);
             groupAvatarArea.setVisibility(View.GONE);
             confMsgLogoArea.setVisibility(View.GONE);
             avatarIV.setImageResource(R.drawable.msg_conference);
-            titleTV.setText(sInfo.getLastMsgTitle());
+            titleTV.setText(sInfo.getSessionTitle());
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_AUDIOCHAT)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_AUDIOCHAT)
         {
             // 语音对讲
-            titleTV.setText(sInfo.getLastMsgTitle());
+            titleTV.setText(sInfo.getSessionTitle());
             avatarIV.setImageResource(R.drawable.msg_system);
             userAvatarArea.setVisibility(View.VISIBLE);
             groupAvatarArea.setVisibility(View.GONE);
             confMsgLogoArea.setVisibility(View.GONE);
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_APPLY)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_APPLY)
         {
             //申请加入团队
             userAvatarArea.setVisibility(View.VISIBLE);
             groupAvatarArea.setVisibility(View.GONE);
             confMsgLogoArea.setVisibility(View.GONE);
             avatarIV.setImageResource(R.drawable.msg_apply);
-            titleTV.setText(sInfo.getLastMsgTitle());
+            titleTV.setText(sInfo.getSessionTitle());
         }
         else
         {
@@ -309,14 +309,14 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
                 // The cast to long comes before the shift. An int shifted by 32 is shifted by 0 in
                 // Java, because the shift distance is masked to 5 bits. For identify 5 this gives
                 // 21474836480, with high half 5 and low half 0.
-                confKey = (long) sInfo.getIdentify() << 32;
+                confKey = (long) sInfo.getSessionId() << 32;
             }
             else
             {
                 confKey = MessageHelper.getConfIdFromMsg(sInfo.lastMsg);
             }
 
-            int groupId = sInfo.getChatJID().userID;
+            int groupId = sInfo.getChatJid().userID;
             // The key is split into its high 32 bits and its low 32 bits; the int cast keeps only
             // the low half.
             new ConferenceInfoTask((int) (confKey >> 32), (int) confKey, groupId, confLoadListener).executeOnExecutor(ThreadPool.AVATAR_THREAD_POOL);

@@ -148,8 +148,8 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 
 			    								Discussion discussion = (Discussion) sender;
 			    								
-			    								documentInfo.uploadUserId = currentUser.userId;
-			    								documentInfo.uploadUserName = currentUser.userName;
+			    								documentInfo.uploadUserId = currentUser.contacterId;
+			    								documentInfo.uploadUserName = currentUser.name;
 			    								documentInfo.groupId = discussion.groupId;
 			    								ReturnMessage resMsg = null;
 			    								// Discussions with a positive peerId go through

@@ -811,15 +811,15 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 status.set(index, 0);
                 if (appType == Constants.chatGroupType || appType == Constants.chatDiscussionType) {
                     Discussion discussion = new Discussion();
-                    discussion.groupId = info.getJid().userID;
+                    discussion.groupId = info.getChatJid().userID;
                     SelectedDataStore.getInstance().removeDiscussion(discussion);
                 } else if (appType == Constants.chatNormalType) {
                     Contacter contacter = new Contacter();
-                    contacter.contacterId = info.getJid().userID;
+                    contacter.contacterId = info.getChatJid().userID;
                     SelectedDataStore.getInstance().removeContacter(contacter);
                 } else if (appType == Constants.meetingAppId) {
                     Discussion discussion = new Discussion();
-                    discussion.groupId = info.getJid().userID;
+                    discussion.groupId = info.getChatJid().userID;
                     SelectedDataStore.getInstance().removeDiscussion(discussion);
                 }
                 updateConfirmState(false);
@@ -828,7 +828,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 if (appType == Constants.chatGroupType || appType == Constants.chatDiscussionType) {
                     addSessionToSelected(view.findViewById(R.id.common_portrait_iv), info, index);
                 } else if (appType == Constants.chatNormalType) {
-                    addContacterToSelected(view.findViewById(R.id.common_portrait_iv), info.getJid().userID, index);
+                    addContacterToSelected(view.findViewById(R.id.common_portrait_iv), info.getChatJid().userID, index);
                 } else if (appType == Constants.meetingAppId) {
                     // A first '#'-separated field of avatarUri that parses to 1 blocks adding and
                     // shows a toast. A non-numeric field makes parseInt throw
@@ -860,7 +860,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                         }
                     }, null, false);
         } else {
-            new QueryDiscussionTask(info.getJid().userID, false, new FinishCallback() {
+            new QueryDiscussionTask(info.getChatJid().userID, false, new FinishCallback() {
                 @Override
                 public void onFinish(Object resultObject) {
                     handleResult((ReturnMessage) resultObject);
@@ -876,7 +876,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                         if (info.getAppId() == Constants.meetingAppId) {
                             discussion.peerId = info.getPeerId();
                             discussion.avatarUrl = info.avatarUri;
-                            discussion.name = info.title;
+                            discussion.name = info.sessionTitle;
                         }
                         SelectedDataStore.getInstance().addDiscussion(discussion);
                         contacterAdapter.selectPosition(clicked_position);

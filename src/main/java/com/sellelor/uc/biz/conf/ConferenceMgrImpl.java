@@ -613,19 +613,19 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         {
             conference.startTime = 0;
         }
-        ReturnMessage uccRm = UCClient.getInstance().cancelConference(2, shareId, conference.confID,
-                conference.isRecurrent, conference.language, conference.language, conference.startTime, conference.eventID);
+        ReturnMessage uccRm = UCClient.getInstance().cancelConference(2, shareId, conference.confId,
+                conference.isRecurrent, conference.language, conference.language, conference.startTime, conference.eventId);
         if (uccRm.isSuccess())
         {
             LogUtil.i(TAG,
-                    "Cancel conf: " + conference.confID + " , " + conference.confName
+                    "Cancel conf: " + conference.confId + " , " + conference.confName
                             + " success ,start delete local conf");
             // Delete conference and related parts.
 
             if (ConferenceDAO.CANCEL_DEL_WORK)
             {
                 // 标记本地会议为已取消
-                AppFactory.getConferenceDAO().cancelConf(realUserId, conference.confID, conference.startTime);
+                AppFactory.getConferenceDAO().cancelConf(realUserId, conference.confId, conference.startTime);
             }
             else
             {
@@ -661,20 +661,20 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         long ori = 0;
         // The original start time is sent only for a recurrent conference that carries recurrence
         // data, otherwise 0.
-        if (conference.isRecurrent && conference.recurrentprop != null)
+        if (conference.isRecurrent && conference.recurrentProperty != null)
         {
-            ori = conference.recurrentprop.oriStartTime;
+            ori = conference.recurrentProperty.oriStartTime;
         }
         // Accept sends 1 here where rejectConf sends 0, and the local invite state becomes 1.
         ReturnMessage uccRm = UCClient.getInstance().processConferenceInvitation(sessionId, userId, shareId,
-                conference.hosterID, conference.confID, 1, conference.eventID, conference.isRecurrent, ori);
+                conference.hosterId, conference.confId, 1, conference.eventId, conference.isRecurrent, ori);
         int realUserId = shareId == 0 ? userId : shareId;
 
         if (uccRm.isSuccess())
         {
             LogUtil.i(TAG, "acceptConf success from ucc server , begin update db");
             // update user state being accepted
-            AppFactory.getConferenceDAO().updateConfInviteState(conference.confID, realUserId, 0,
+            AppFactory.getConferenceDAO().updateConfInviteState(conference.confId, realUserId, 0,
                     1);
         }
         else
@@ -705,19 +705,19 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         int realUserId = shareId == 0 ? userId : shareId;
         LogUtil.i(TAG, "start reject conf: " + conference.toString());
         long ori = 0;
-        if (conference.isRecurrent && conference.recurrentprop != null)
+        if (conference.isRecurrent && conference.recurrentProperty != null)
         {
-            ori = conference.recurrentprop.oriStartTime;
+            ori = conference.recurrentProperty.oriStartTime;
         }
         ReturnMessage uccRm = UCClient.getInstance().processConferenceInvitation(sessionId, userId, shareId,
-                conference.hosterID, conference.confID, 0, conference.eventID, conference.isRecurrent, ori);
+                conference.hosterId, conference.confId, 0, conference.eventId, conference.isRecurrent, ori);
         // The user's relation to the conference is removed before the invite state is set to 2.
         if (uccRm.isSuccess())
         {
             // delete the user's relation to the conference
-            AppFactory.getConferenceDAO().delConfUserRelation(realUserId, conference.confID);
+            AppFactory.getConferenceDAO().delConfUserRelation(realUserId, conference.confId);
             // update user state being rejected
-            AppFactory.getConferenceDAO().updateConfInviteState(conference.confID, realUserId, 0,
+            AppFactory.getConferenceDAO().updateConfInviteState(conference.confId, realUserId, 0,
                     2);
 
         }
@@ -747,7 +747,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         ReturnMessage rm = new ReturnMessage();
         if (ConferenceDAO.CANCEL_DEL_WORK)
         {
-            rm = AppFactory.getConferenceDAO().delEndConf(realUserId, conference.confID, conference.startTime);
+            rm = AppFactory.getConferenceDAO().delEndConf(realUserId, conference.confId, conference.startTime);
         }
         else
         {
@@ -785,7 +785,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         if (TextUtils.isEmpty(conference.confName.trim()))
         {
             conference.confName = MyApplication.getInstance().getString(R.string.add_confrence_default_subject,
-                    owen.realName);
+                    owen.name);
         }
 
         // The participant list is rebuilt on every call, so earlier entries never carry over.
@@ -801,7 +801,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         for (Contacter contacter : selectedContacters.values())
         {
             // Only contacts with a positive user id become participants.
-            if (contacter.userID > 0)
+            if (contacter.contacterId > 0)
             {
                 conference.partList.add(ConferencePart.fromContacter(contacter));
             }
@@ -832,8 +832,8 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         {
             // Host and owner are filled in only after the server accepted the request. The owner
             // is added to the stored participants but was not in the list sent.
-            conference.hosterID = realUserId;
-            conference.hosterName = owen.realName;
+            conference.hosterId = realUserId;
+            conference.hosterName = owen.name;
             conference.partList.add(ConferencePart.fromContacter(owen));
             AppFactory.getConferenceDAO().saveOrUpdateConference(realUserId, conference, null);
 
@@ -869,7 +869,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         if (TextUtils.isEmpty(conference.confName))
         {
             conference.confName = MyApplication.getInstance().getString(R.string.add_confrence_default_subject,
-                    owen.realName);
+                    owen.name);
         }
 
         if (conference.partList == null)
@@ -883,7 +883,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
 
         for (Contacter contacter : selectedContacters.values())
         {
-            if (contacter.userID > 0)
+            if (contacter.contacterId > 0)
             {
                 conference.partList.add(ConferencePart.fromContacter(contacter));
             }
@@ -930,7 +930,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             {
                 searcherTime = conference.startTime;
             }
-            AppFactory.getConferenceDAO().delConference(realUserId, conference.confID, searcherTime);
+            AppFactory.getConferenceDAO().delConference(realUserId, conference.confId, searcherTime);
             AppFactory.getConferenceDAO().saveOrUpdateConference(realUserId, conference, null);
             LogUtil.i(TAG, "update success ->" + conference.toString());
         }
@@ -1068,8 +1068,8 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             else if (obj instanceof Contacter)
 			{
             	part.partType = 1;
-                part.userID = ((Contacter)obj).userID;
-                part.realName = ((Contacter)obj).realName;
+                part.userId = ((Contacter)obj).userID;
+                part.detailName = ((Contacter)obj).realName;
                 parts.add(part);
             }
         }
@@ -1080,17 +1080,17 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                 sessionId,
                 userId,
                 shareId,
-                forwardConf.confID,
+                forwardConf.confId,
                 parts,
                 1, // language
                 forwardConf.startTime,
-                forwardConf.eventID,
+                forwardConf.eventId,
                 forwardConf.isRecurrent);
 
         // Error 4051 is handled like success, so the forwarded parts are still stored locally.
         if (uccRm.isSuccess()||uccRm.errorCode ==4051)
         {
-            AppFactory.getConferenceDAO().saveOrUpdateConfPartList(forwardConf.confID,forwardConf.startTime,parts);
+            AppFactory.getConferenceDAO().saveOrUpdateConfPartList(forwardConf.confId,forwardConf.startTime,parts);
         }
         return uccRm;
     }
@@ -1361,7 +1361,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         byte calendarFlag = (byte) (shareUserId > 0 ? 0 : 1);
         byte msgFlag = (byte) (shareUserId > 0 ? 0 : 1);
         
-        if (realUserId == conf.hosterID)
+        if (realUserId == conf.hosterId)
         {
             confSaveFlag=1;
         }
@@ -1400,7 +1400,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
 
         // The host's conference is only refreshed locally. The calendar flag is cleared, but the
         // message flag keeps its default.
-        if (realUserId == conf.hosterID)
+        if (realUserId == conf.hosterId)
         {
             calendarFlag = 0;
             confSaveFlag = 1;
@@ -1410,7 +1410,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             boolean containsInServer = conf.containsPart(realUserId);
             if (containsInServer)
             {
-                int inviteState = AppFactory.getConferenceDAO().queryConfPartInviteState(conf.confID, 0, realUserId);
+                int inviteState = AppFactory.getConferenceDAO().queryConfPartInviteState(conf.confId, 0, realUserId);
                 // A negative state takes the same path as a new invitation: the conference is
                 // saved and the default message and calendar flags stay.
                 if (inviteState < 0)
@@ -1467,7 +1467,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         byte calendarFlag = (byte) (shareUserId > 0 ? 0 : 1);
         byte msgFlag = (byte) (shareUserId > 0 ? 0 : 1);
         
-        if (realUserId == conf.hosterID)
+        if (realUserId == conf.hosterId)
         {
             confSaveFlag=1;
         }

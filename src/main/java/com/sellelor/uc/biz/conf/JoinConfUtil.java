@@ -211,7 +211,7 @@ public class JoinConfUtil {
                         }
 
                     }
-                    joinConfFromInnerLib(context, confId, userId, userAccount, conf.hostId, confPwd, userIconUrl, false, wemail, callback);
+                    joinConfFromInnerLib(context, confId, userId, userAccount, conf.hosterId, confPwd, userIconUrl, false, wemail, callback);
                 } else {
                     if (null != callback) {
                         // The callback gets 0 before the client is launched or the install page

@@ -174,7 +174,7 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
 				Contacter UccContacter=(Contacter)rm.body;
 				
 				if(UccContacter!=null){
-				    part.setDisplayName(UccContacter.realName);
+				    part.setDisplayName(UccContacter.name);
                     part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, UccContacter.detail.mobile));
                     part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_WORK, UccContacter.detail.workPhone));
 				}
@@ -520,7 +520,7 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
     	PhoneNumber phoneNumber;
     	for(Contacter c:contacters){
     		meetingPart = new MeetingConfPart();
-    		meetingPart.setDisplayName(c.realName);
+    		meetingPart.setDisplayName(c.name);
     		meetingPart.setMute(false);
     		meetingPart.setMyContacter(true);
     		meetingPart.setPhoneId(0);
@@ -528,7 +528,7 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
     		meetingPart.setState((byte) 32);
     		meetingPart.setTangID(0);
     		meetingPart.setType((byte) 1);
-    		meetingPart.setUserID(String.valueOf(c.userID));
+    		meetingPart.setUserID(String.valueOf(c.contacterId));
     		meetingPart.setActivePhoneNumber("");
     		meetingPart.setIsTempPhoneUser(false);
     		if(c.detail!=null){

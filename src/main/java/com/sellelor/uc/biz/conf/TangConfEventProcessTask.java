@@ -1118,7 +1118,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             Contacter UccContacter = (Contacter)rm.body;
             if (UccContacter != null)
             {
-                onNamePart.setDisplayName(UccContacter.realName);
+                onNamePart.setDisplayName(UccContacter.name);
 
                 // Mobile is added as type 1 and work phone as type 2, with no check on their
                 // values.

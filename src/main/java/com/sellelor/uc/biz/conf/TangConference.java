@@ -1204,7 +1204,7 @@ public class TangConference implements Serializable {
      */
     public MeetingConfPart getCurLoginMeetingConfPart() {
         UserInfo currentUserInfo = MyApplication.getInstance().getCurrentUser();
-        String curLoginConfPartKey = "1#" + currentUserInfo.userID + "#" + currentUserInfo.realName;
+        String curLoginConfPartKey = "1#" + currentUserInfo.contacterId + "#" + currentUserInfo.name;
         MeetingConfPart curLoginConfPart = (MeetingConfPart) TangConference.getInstance().getPartCache().get(curLoginConfPartKey);
         return curLoginConfPart;
     }

@@ -255,7 +255,7 @@ public class ContacterCache {
         // contacterById, but not into the contacters list.
         if (MyApplication.getInstance().getAppUserId() == contacterID) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            cacheContacter(user.userID, user);
+            cacheContacter(user.contacterId, user);
             return user;
         } else {
             SparseArray<Contacter> contacterById = this.contacterById;
@@ -269,7 +269,7 @@ public class ContacterCache {
             if (result.isSuccess()) {
                 Contacter contacter = (Contacter) result.body;
                 // Database hits are cached so the next lookup skips the query.
-                cacheContacter(contacter.userID, contacter);
+                cacheContacter(contacter.contacterId, contacter);
                 return contacter;
             }
 
@@ -412,7 +412,7 @@ public class ContacterCache {
                         // Each id found locally is removed, so only the rest go to the server.
                         // removeElement drops the first match only. For example, ids {5, 7, 9}
                         // with 5 and 9 in the database leave {7}.
-                        contacters = ArrayUtils.removeElement(contacters, contacter.userID);
+                        contacters = ArrayUtils.removeElement(contacters, contacter.contacterId);
                     }
                 }
 
@@ -534,7 +534,7 @@ public class ContacterCache {
                 for (Contacter contacter : contacters) {
                     // With duplicate userIDs, the later entry wins in the map while the list keeps
                     // both.
-                    contacterById.put(contacter.userID, contacter);
+                    contacterById.put(contacter.contacterId, contacter);
                 }
 
                 g.a(contacters);
@@ -556,7 +556,7 @@ public class ContacterCache {
         // Only contacts other than the app user enter the contacters list. Every contacter,
         // including the app user and non-contacts, goes into contacterById. The local broadcast is
         // sent only when the list was touched.
-        if (contacter.isContact && contacter.userID != MyApplication.getInstance().getAppUserId()) {
+        if (contacter.isContact && contacter.contacterId != MyApplication.getInstance().getAppUserId()) {
             // Matching uses Contacter.equals, so an existing entry is replaced in place rather
             // than added twice.
             int index = contacters.indexOf(contacter);
@@ -660,9 +660,9 @@ public class ContacterCache {
 
                     for (Contacter contacter : contacters) {
                         if (contacter.hiddenFlag == 1) { // 隐藏用户
-                            strangerIds.add(contacter.userID);
+                            strangerIds.add(contacter.contacterId);
                         } else {
-                            friendIds.add(contacter.userID);
+                            friendIds.add(contacter.contacterId);
                         }
                     }
 
@@ -757,8 +757,8 @@ public class ContacterCache {
         for (Contacter contacter : list) {
             // Tags are saved per contacter after the bulk write, and each contacter is then
             // cached. merge selects mergeContacters over replaceContacters.
-            AppFactory.getContacterDAO().saveTags(contacter.userID, contacter.profile.tags);
-            cacheContacter(contacter.userID, contacter);
+            AppFactory.getContacterDAO().saveTags(contacter.contacterId, contacter.profile.tags);
+            cacheContacter(contacter.contacterId, contacter);
         }
     }
 
@@ -908,8 +908,8 @@ public class ContacterCache {
 
         result = new ReturnMessage();
         int userId = MyApplication.getInstance().getAppUserId();
-        int senderId = msg.sender.userID;
-        int receiverId = msg.receiver.userID;
+        int senderId = msg.from.userID;
+        int receiverId = msg.to.userID;
 
         // The other party is the receiver when the app user sent the message, and the sender
         // otherwise. Messages between two other users change nothing but still trigger the
@@ -925,15 +925,15 @@ public class ContacterCache {
                         // cacheContacter adds the contacter to the contacters list.
                         contacter = contactList.get(0);
                         AppFactory.getContacterDAO().saveContacter(contacter);
-                        AppFactory.getContacterDAO().updateContactFlag(contacter.userID, true);
+                        AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
                         contacter.isContact = true;
-                        cacheContacter(contacter.userID, contacter);
+                        cacheContacter(contacter.contacterId, contacter);
                     } else {
                         result.errorCode = 176;
                     }
                 } else { // 已存在于本地存储
                     contacter.isContact = true;
-                    AppFactory.getContacterDAO().updateContactFlag(contacter.userID, true);
+                    AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
                     cacheContacter(receiverId, contacter);
 
                     result.errorCode = 0;
@@ -941,10 +941,10 @@ public class ContacterCache {
             } else if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
                 if (contacter != null) {
                     contacter.isContact = false;
-                    AppFactory.getContacterDAO().updateContactFlag(contacter.userID, false);
+                    AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, false);
                     // This removes the contacter from the list only. contacterById keeps it with
                     // isContact false.
-                    removeContacter(contacter.userID);
+                    removeContacter(contacter.contacterId);
                     result.errorCode = 0;
                 }
             }
@@ -957,24 +957,24 @@ public class ContacterCache {
                         List<Contacter> contactList = (List<Contacter>) getResult.body;
                         contacter = contactList.get(0);
                         AppFactory.getContacterDAO().saveContacter(contacter);
-                        AppFactory.getContacterDAO().updateContactFlag(contacter.userID, true);
+                        AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
                         contacter.isContact = true;
-                        cacheContacter(contacter.userID, contacter);
+                        cacheContacter(contacter.contacterId, contacter);
                     } else {
                         result.errorCode = 176;
                     }
                 } else { // 已存在于本地存储
                     contacter.isContact = true;
-                    AppFactory.getContacterDAO().updateContactFlag(contacter.userID, true);
-                    cacheContacter(contacter.userID, contacter);
+                    AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
+                    cacheContacter(contacter.contacterId, contacter);
 
                     result.errorCode = 0;
                 }
             } else if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
                 if (contacter != null) {
                     contacter.isContact = false;
-                    AppFactory.getContacterDAO().updateContactFlag(contacter.userID, false);
-                    removeContacter(contacter.userID);
+                    AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, false);
+                    removeContacter(contacter.contacterId);
                     result.errorCode = 0;
                 }
             }
@@ -1096,7 +1096,7 @@ public class ContacterCache {
         ret = ContactSyncManager.getInstance().queryByExtension(extensionNumber);
         if (ret.isSuccess()) {
             Contacter contacter = (Contacter) ret.body;
-            final int contacterID = contacter.userID;
+            final int contacterID = contacter.contacterId;
             // The server result is returned at once while the full record is fetched in the
             // background. fetchContacters stores and caches it.
             ThreadPools.execute(new Runnable() {
@@ -1148,7 +1148,7 @@ public class ContacterCache {
         ret = ContactSyncManager.getInstance().queryByExtension(email);
         if (ret.isSuccess()) {
             Contacter contacter = (Contacter) ret.body;
-            final int contacterID = contacter.userID;
+            final int contacterID = contacter.contacterId;
             ThreadPools.execute(new Runnable() {
                 @Override
                 public void run() {

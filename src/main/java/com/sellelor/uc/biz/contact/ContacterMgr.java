@@ -184,7 +184,7 @@ public class ContacterMgr {
     // 更新自己的状态到缓存中
     UserInfo user = MyApplication.getInstance().getCurrentUser();
     if (user != null) {
-      putStatus(user.userID, user.contacterStatus);
+      putStatus(user.contacterId, user.contacterStatus);
     }
   }
 
@@ -333,10 +333,10 @@ public class ContacterMgr {
           // 存到本地
           AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
           // 对标签进行处理
-          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.userID, contacter.detail.tagList);
+          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.tagList);
 
           putStatus(contacterID, contacter.contacterStatus);
-          putNameAndAvatar(contacterID, contacter.avatarUrl, contacter.realName);
+          putNameAndAvatar(contacterID, contacter.avatarUrl, contacter.name);
 
           rm.body = contacter;
         } else {
@@ -406,7 +406,7 @@ public class ContacterMgr {
     if (mContacters != null) {
       mContacterArray = new SparseArray<Contacter>(mContacters.size());
       for (Contacter contacter : mContacters) {
-        mContacterArray.put(contacter.userID, contacter);
+        mContacterArray.put(contacter.contacterId, contacter);
       }
       Collections.sort(mContacters);
     }
@@ -704,10 +704,10 @@ public class ContacterMgr {
       for (Contacter contacter : contacters) {
         // 保存自定义联系人标签
         if (contacter.detail.tagList != null)
-          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.userID, contacter.detail.tagList);
+          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.tagList);
 
-        putStatus(contacter.userID, contacter.contacterStatus);
-        putNameAndAvatar(contacter.userID, contacter.avatarUrl, contacter.realName);
+        putStatus(contacter.contacterId, contacter.contacterStatus);
+        putNameAndAvatar(contacter.contacterId, contacter.avatarUrl, contacter.name);
       }
     }
   }
@@ -736,7 +736,7 @@ public class ContacterMgr {
         // the contact was not already cached.
         if (rm.isSuccess() && mContacterArray != null && mContacterArray.get(contacterID) == null) {
           cacheContacterByUserId(contacterID, contacter);
-          putNameAndAvatar(contacter.userID, contacter.avatarUrl, contacter.realName);
+          putNameAndAvatar(contacter.contacterId, contacter.avatarUrl, contacter.name);
 
           BroadcastUtil.sendBroadcast(new Intent("com.sellelor.uc.action.newContacter"));
         }
@@ -895,8 +895,8 @@ public class ContacterMgr {
         for (int i = 0; i < len; i++) {
           if (orgList.get(i) instanceof Contacter) {
             Contacter contacter = (Contacter) orgList.get(i);
-            putStatus(contacter.userID, contacter.contacterStatus);
-            putNameAndAvatar(contacter.userID, contacter.avatarUrl, contacter.realName);
+            putStatus(contacter.contacterId, contacter.contacterStatus);
+            putNameAndAvatar(contacter.contacterId, contacter.avatarUrl, contacter.name);
           }
         }
       }
@@ -1037,7 +1037,7 @@ public class ContacterMgr {
     if (presence != null && presence.status != null) {
       int userid = msg.from.userID;
       int new_status = presence.status.getValue();
-      int cur_id = user.userID;
+      int cur_id = user.contacterId;
       // The current user's status lives on UserInfo. Other users are updated only if they are in
       // the memory cache, and errorCode is -1 otherwise.
       if (cur_id == userid) {
@@ -1092,7 +1092,7 @@ public class ContacterMgr {
     // is added or removed.
     if (fromID == curLoginId) {
       Contacter targetUser = getContacter(toID);
-      if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
+      if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
         if (targetUser == null) {
           ReturnMessage infoRm = UCClient.getInstance().requestContacterInfo(new int[] {toID}, true);
           if (infoRm.isSuccess()) {
@@ -1100,8 +1100,8 @@ public class ContacterMgr {
 
             Contacter con = contacters.get(0);
             AppFactory.getContacterDAO().saveOrUpdateContacter(con);
-            cacheContacterByUserId(con.userID, con);
-            putNameAndAvatar(con.userID, con.avatarUrl, con.realName);
+            cacheContacterByUserId(con.contacterId, con);
+            putNameAndAvatar(con.contacterId, con.avatarUrl, con.name);
           } else {
             rm.errorCode = 176;
           }
@@ -1109,10 +1109,10 @@ public class ContacterMgr {
           targetUser.isMyContacter = true;
           AppFactory.getContacterDAO().saveOrUpdateContacter(targetUser);
           cacheContacterByUserId(toID, targetUser);
-          putNameAndAvatar(targetUser.userID, targetUser.avatarUrl, targetUser.realName);
+          putNameAndAvatar(targetUser.contacterId, targetUser.avatarUrl, targetUser.name);
           rm.errorCode = 0;
         }
-      } else if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterDel.getValue()) {
+      } else if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) {
         if (targetUser != null) {
           AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {toID});
           removeContacterCacheByUserId(toID);
@@ -1121,7 +1121,7 @@ public class ContacterMgr {
       }
     } else if (toID == curLoginId) {
       Contacter operateUser = getContacter(fromID);
-      if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
+      if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
         if (operateUser == null) {
           ReturnMessage infoRm = UCClient.getInstance().requestContacterInfo(new int[] {fromID}, true);
           if (infoRm.isSuccess()) {
@@ -1129,22 +1129,22 @@ public class ContacterMgr {
 
             Contacter con = contacters.get(0);
             AppFactory.getContacterDAO().saveOrUpdateContacter(con);
-            cacheContacterByUserId(con.userID, con);
-            putNameAndAvatar(con.userID, con.avatarUrl, con.realName);
+            cacheContacterByUserId(con.contacterId, con);
+            putNameAndAvatar(con.contacterId, con.avatarUrl, con.name);
           } else {
             rm.errorCode = 176;
           }
         } else {
           operateUser.isMyContacter = true;
           AppFactory.getContacterDAO().saveOrUpdateContacter(operateUser);
-          cacheContacterByUserId(operateUser.userID, operateUser);
-          putNameAndAvatar(operateUser.userID, operateUser.avatarUrl, operateUser.realName);
+          cacheContacterByUserId(operateUser.contacterId, operateUser);
+          putNameAndAvatar(operateUser.contacterId, operateUser.avatarUrl, operateUser.name);
           rm.errorCode = 0;
         }
-      } else if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterDel.getValue()) {
+      } else if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) {
         if (operateUser != null) {
-          AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {operateUser.userID});
-          removeContacterCacheByUserId(operateUser.userID);
+          AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {operateUser.contacterId});
+          removeContacterCacheByUserId(operateUser.contacterId);
           rm.errorCode = 0;
         }
       }
@@ -1185,7 +1185,7 @@ public class ContacterMgr {
           if (userid == curId) {
             UserInfo curUser = MyApplication.getInstance().getCurrentUser();
             curUser.updateInfoFromContacter(user);
-            putNameAndAvatar(user.userID, user.avatarUrl, user.realName);
+            putNameAndAvatar(user.contacterId, user.avatarUrl, user.name);
           } else {
             cacheContacterByUserId(userid, user);
           }
@@ -1208,7 +1208,7 @@ public class ContacterMgr {
       int i = 0, len = memberList.size();
       LogUtil.d(TAG, "contactContacterByName->member length = %d", len);
       for (Contacter member : memberList) {
-        builder.append(member.realName);
+        builder.append(member.name);
         if (i < 3 && i < (len - 1)) {
           builder.append("、");
         } else {
@@ -1274,7 +1274,7 @@ public class ContacterMgr {
           // Only the status is cached here, not the name or avatar.
           if (orgList.get(i) instanceof Contacter) {
             Contacter contacter = (Contacter) orgList.get(i);
-            putStatus(contacter.userID, contacter.contacterStatus);
+            putStatus(contacter.contacterId, contacter.contacterStatus);
           }
         }
       }

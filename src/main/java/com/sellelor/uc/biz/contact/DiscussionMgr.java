@@ -188,7 +188,7 @@ public class DiscussionMgr {
                     int[] memberIds = new int[memberList.size()];
                     int i = 0;
                     for (Contacter item : memberList) {
-                        memberIds[i++] = item.userID;
+                        memberIds[i++] = item.contacterId;
                     }
                     discussion.memberIds = memberIds;
                 }
@@ -201,14 +201,14 @@ public class DiscussionMgr {
                 // These three fields are always set locally: joined, owned by the current user,
                 // and the requested display flag.
                 discussion.joinState = true;
-                discussion.ownerId = MyApplication.getInstance().getAppUserId();
+                discussion.ownerType = MyApplication.getInstance().getAppUserId();
                 discussion.is_display = isDisplay;
 
                 ReturnMessage temprm = AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
                 if (!temprm.isSuccess()) {
                     AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
                 }
-                int[] notExistIds = AppFactory.getDiscussionDAO().queryLocalNotExistMember(discussion.ID);
+                int[] notExistIds = AppFactory.getDiscussionDAO().queryLocalNotExistMember(discussion.groupId);
                 if (notExistIds != null && notExistIds.length > 0) {
                     ContacterMgr.getInstance().getContacterList(notExistIds, false);
                 }
@@ -280,7 +280,7 @@ public class DiscussionMgr {
             AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(dis);
 
             if (dis.alert_switch == 1) {
-                AppFactory.getDiscussionDAO().saveOrUpdateGroupRemindInfo(dis.ID, dis.rule, String.valueOf(dis.remindTime));
+                AppFactory.getDiscussionDAO().saveOrUpdateGroupRemindInfo(dis.groupId, dis.rule, String.valueOf(dis.remindTime));
             }
         }
 

@@ -385,7 +385,7 @@ public class ChatSessionHelper
             Contacter contacter = pickedList.get(0);
             if (contacter != null)
             {
-                ChatSessionHelper.startSingleChat(context, contacter.userId, contacter.realName, 0, contacter.siteId,content);
+                ChatSessionHelper.startSingleChat(context, contacter.contacterId, contacter.name, 0, contacter.siteId,content);
 
                 if (context instanceof Activity)
                 {
@@ -416,7 +416,7 @@ public class ChatSessionHelper
                     Contacter contacter = pickedList.get(1);
                     if (contacter != null)
                     {
-                        ChatSessionHelper.startSingleChat(context, contacter.userId, contacter.realName, 0, contacter.siteId,content);
+                        ChatSessionHelper.startSingleChat(context, contacter.contacterId, contacter.name, 0, contacter.siteId,content);
 
                         if (context instanceof Activity)
                         {

@@ -56,7 +56,7 @@ public class FTMessageHelper
             // The download still goes ahead, just to a file name without a suffix.
             LogUtil.warn("FTMessageHelper", "unknown file name suffix: %s", content.fileName);
         }
-        long p2pLocalKey = fileMsg.getLocalKey();
+        long p2pLocalKey = fileMsg.getMsgKey();
         // The callback must exist before p2pReceive, which takes it. Success and failure both
         // remove the download task by p2pLocalKey.
         P2PTransportCallBack callBack = createP2pCallBack(chatSession, handler, p2pLocalKey);
@@ -270,7 +270,7 @@ public class FTMessageHelper
     public static void onP2pCancelClick(Message fileMsg, LogUploadCallback handler, ChatSession chatSession)
     {
         // 1. 停止客户端接收文件操作
-        long p2pLocalKey = fileMsg.getLocalKey();
+        long p2pLocalKey = fileMsg.getMsgKey();
         FileTransportManager.instance().cancelP2PReceive(p2pLocalKey);
         FileTransmissionInviteContent content = (FileTransmissionInviteContent) fileMsg.content;
         long otherTaskId = 0;
@@ -295,7 +295,7 @@ public class FTMessageHelper
                         (byte) 1));
         // Posts "localKey_3" so the item shows the cancelled state.
         handler.obtainMessage(4,
-                fileMsg.getLocalKey() + "_3").sendToTarget();
+                fileMsg.getMsgKey() + "_3").sendToTarget();
     }
 
     /**
@@ -324,7 +324,7 @@ public class FTMessageHelper
         }
         FileTransmissionInviteContent invite = (FileTransmissionInviteContent) fileMsg.content;
         FTInfo ftInfo = new FTInfo();
-        ftInfo.msgLocalKey = fileMsg.getLocalKey();
+        ftInfo.msgLocalKey = fileMsg.getMsgKey();
         ftInfo.sendTaskId = invite.taskId;
         ftInfo.sendUserId = fileMsg.from.userID;
         ftInfo.receiveUserId = rUserId;

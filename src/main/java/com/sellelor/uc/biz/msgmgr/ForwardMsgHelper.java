@@ -42,7 +42,7 @@ public class ForwardMsgHelper {
     public static void forwardMessage(Context context, Message message) {
         // Only content that is both a document message and a cloud-file message is cast to
         // CloudFileContent.
-        if (message.isDocumentMsg() && message.isCloudFileMsg()) {
+        if (message.isDocument() && message.isCloudFileMsg()) {
             CloudFileContent cloudFileContent = (CloudFileContent) message.getContent();
             CloudFileUtil.forwardCloudFile(context, cloudFileContent);
         } else {

@@ -101,18 +101,18 @@ public class InstantConfHelper {
         Conference conf = new Conference();
         if (msg.content instanceof InstantIQInviteContent) {
             InstantIQInviteContent content = (InstantIQInviteContent) msg.content;
-            conf.confID = content.confId;
+            conf.confId = content.confId;
             conf.confPwd = content.confPwd;
-            conf.hosterID = content.hostId;
+            conf.hosterId = content.hostId;
             // isReserve 0 means instant; any other value marks the conference as not instant.
             conf.isInstantConf = (content.isReserve == 0);
         } else if (msg.content instanceof AudioInviteContent) {
             AudioInviteContent content = (AudioInviteContent) msg.content;
             // Audio invites always get conf ID 0 and count as instant; other content types leave
             // these fields at their defaults.
-            conf.confID = 0;
+            conf.confId = 0;
             conf.confPwd = content.confPwd;
-            conf.hosterID = content.hostId;
+            conf.hosterId = content.hostId;
             conf.isInstantConf = true;
         }
         conf.startTime = msg.timestamp;
@@ -125,9 +125,9 @@ public class InstantConfHelper {
             conf.confName = result[0];
         }
         conf.confState = 3;
-        Contacter contacter = ContacterMgr.getInstance().getContacter(conf.hosterID);
+        Contacter contacter = ContacterMgr.getInstance().getContacter(conf.hosterId);
         // An unknown host leaves hosterName null.
-        conf.hosterName = (contacter != null ? contacter.realName : null);
+        conf.hosterName = (contacter != null ? contacter.name : null);
         conf.language = DeviceUtil.getOsLangugeType();
         return conf;
     }
@@ -146,7 +146,7 @@ public class InstantConfHelper {
         conf.endTime = conf.startTime + 1800;
         conf.confState = 3;
         conf.msgSeq = msg.seq;
-        conf.chatSessionID = msg.getChatSessionID();
+        conf.chatSessionID = msg.getChatSessionId();
         conf.inviteState = 0;
 
         if (msg.content instanceof InstantIQInviteContent) {
@@ -167,7 +167,7 @@ public class InstantConfHelper {
         // A known host gets the default subject built from the host's name. Otherwise the name
         // falls back to the message title, and stays null if there is none.
         if (contacter != null) {
-            conf.hosterName = (contacter != null ? contacter.realName : null);
+            conf.hosterName = (contacter != null ? contacter.name : null);
             conf.confName = MyApplication.getInstance().getString(R.string.add_confrence_default_subject, conf.hosterName);
         } else {
             String[] result = MessageHelper.getMsgTitle(MyApplication.getInstance(), msg);
@@ -233,7 +233,7 @@ public class InstantConfHelper {
             LogUtil.e(TAG, "sendInstantConfInvitation-> user is null");
             rm = new ReturnMessage(10101);
         } else {
-            JID from = new JID(user.userID, user.siteID, user.resourceId);
+            JID from = new JID(user.contacterId, user.siteID, user.resourceId);
             InstantIQInviteContent content = new InstantIQInviteContent(confID, hostId, confPwd);
             // isInstant true encodes as 0; the isSet flag makes the optional field count as
             // present.
@@ -245,11 +245,11 @@ public class InstantConfHelper {
             // Each contact gets a separate single-chat message sharing the same content object. An
             // empty list sends nothing and still returns 0.
             for (Contacter part : partList) {
-                long chatSessionID = Message.getChatSessionID(Constants.SESSION_TYPE_SINGLECHAT, part.userID);
+                long chatSessionID = Message.getChatSessionID(Constants.SESSION_TYPE_SINGLECHAT, part.contacterId);
                 int conversation = AppFactory.getSessionInfoDAO().queryConversation(chatSessionID, 0L,
                         0L, 1);
                 MessageDeliver.sendChatMessage(new Message(DateUtil.getCurrentTimeSeconds(), (short) 256, pri, (byte) ConfMessageType.NormalInstantConfInviteMsg.getValue(),
-                        (short) InstantConfInviteMessageId.IQInvite.getValue(), (short) AppId.AppMeeting.getValue(), content, System.currentTimeMillis(), conversation, from, new JID(part.userID, part.siteID, 0),
+                        (short) InstantConfInviteMessageId.IQInvite.getValue(), (short) AppId.AppMeeting.getValue(), content, System.currentTimeMillis(), conversation, from, new JID(part.contacterId, part.siteId, 0),
                         0L, 0, UcMessageBody._Fields.INSTANT_INVITE.getThriftFieldId(),
                         MessageBuilder.getControlPri(false, false, false, false), MessageBuilder.getChannelPri(true, false, false, false, false), null));
             }
@@ -290,6 +290,6 @@ public class InstantConfHelper {
     public static String getInstantConfName(Context context, int hosterId) {
         Contacter hoster = ContacterMgr.getInstance().getContacter(hosterId);
         // An unknown host puts an empty string into the subject.
-        return context.getString(R.string.add_confrence_default_subject, hoster != null ? hoster.realName : "");
+        return context.getString(R.string.add_confrence_default_subject, hoster != null ? hoster.name : "");
     }
 }

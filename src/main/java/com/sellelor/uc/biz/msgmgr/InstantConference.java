@@ -44,13 +44,13 @@ public class InstantConference {
 
     public static InstantConference createFromConference(Conference conf, long inviteMsgSeq, long chatSessionID) {
         InstantConference iConf = new InstantConference();
-        iConf.confID = conf.confID;
+        iConf.confID = conf.confId;
         iConf.confName = conf.confName;
         iConf.confPwd = conf.confPwd;
         iConf.confState = conf.confState;
         iConf.startTime = conf.startTime;
         iConf.endTime = conf.endTime;
-        iConf.hosterID = conf.hosterID;
+        iConf.hosterID = conf.hosterId;
         // Starts every invitation at invite state 0 whatever the source state. hosterName is not
         // copied and stays null.
         iConf.inviteState = 0;
@@ -65,17 +65,17 @@ public class InstantConference {
 
     public Conference toConference() {
         Conference conf = new Conference();
-        conf.confID = confID;
+        conf.confId = confID;
         conf.confName = confName;
         conf.confPwd = confPwd;
         conf.confState = confState;
         conf.startTime = startTime;
         conf.endTime = endTime;
-        conf.hosterID = hosterID;
+        conf.hosterId = hosterID;
         conf.hosterName = hosterName;
         conf.hosterPwd = hosterPwd;
         conf.isInstantConf = !isReserve;
-        conf.relateDiscussionID = getRelateDiscussionID();
+        conf.relateDiscussionId = getRelateDiscussionID();
         return conf;
     }
 

@@ -1148,7 +1148,7 @@ public class Message implements Serializable, Comparable
 
         // Stricter than isFromSelf, since site and resource must also match the logged-in user.
         // Returns false when nobody is logged in.
-        return from.userID == curLoginUserInfo.userId && from.resID == curLoginUserInfo.resourceId && from.siteID == curLoginUserInfo.siteId;
+        return from.userID == curLoginUserInfo.contacterId && from.resID == curLoginUserInfo.resourceId && from.siteID == curLoginUserInfo.siteId;
     }
 
     /**

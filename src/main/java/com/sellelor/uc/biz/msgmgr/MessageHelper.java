@@ -139,46 +139,46 @@ public class MessageHelper
 
         // The four chat session types share one describer. Any session type not listed here
         // returns null, and the other describers can also return null.
-        if (msg.getSessionType() == Constants.chatNormalType || msg.getSessionType() == Constants.chatDiscussionType || msg.getSessionType() == Constants.chatGroupType || msg.getSessionType() == Constants.chatCloudFileType)
+        if (msg.getSessionIdHigh() == Constants.chatNormalType || msg.getSessionIdHigh() == Constants.chatDiscussionType || msg.getSessionIdHigh() == Constants.chatGroupType || msg.getSessionIdHigh() == Constants.chatCloudFileType)
         {
             seq = getChatMsgDesc(context, msg, format);
             desc = seq == null ? null : seq.toString();
         }
-        else if (msg.getSessionType() == Constants.notifyAppId)
+        else if (msg.getSessionIdHigh() == Constants.notifyAppId)
         { // 系统消息
             desc = getSystemMsgDesc(context, msg);
         }
-        else if (msg.getSessionType() == Constants.organizationAppId)
+        else if (msg.getSessionIdHigh() == Constants.organizationAppId)
         { // 组织架构消息
             desc = getOrgMsgDesc(context, msg);
         }
-        else if (msg.getSessionType() == Constants.meetingAppId)
+        else if (msg.getSessionIdHigh() == Constants.meetingAppId)
         { // 会议消息
             desc = getConfMsgDesc(context, msg);
         }
-        else if (msg.getSessionType() == Constants.calendarShareType)
+        else if (msg.getSessionIdHigh() == Constants.calendarShareType)
         { // 共享会议消息
             desc = getConfShareMsgDesc(context, msg);
         }
-        else if (msg.getSessionType() == Constants.audioUnfamiliarType)
+        else if (msg.getSessionIdHigh() == Constants.audioUnfamiliarType)
         { // 陌生来电
             desc = getAudioMsgDesc(context, msg);
         }
-        else if (msg.getSessionType() == Constants.groupRemindType)
+        else if (msg.getSessionIdHigh() == Constants.groupRemindType)
         { // 群组智能提醒消息
             desc = getGroupRemindDesc(context, msg);
         }
-        else if (msg.getSessionType() == Constants.apiAppId)
+        else if (msg.getSessionIdHigh() == Constants.apiAppId)
         { // API
             desc = getAppMsgDesc(context, msg);
         }
-        else if (msg.getSessionType() == Constants.todoAppId)
+        else if (msg.getSessionIdHigh() == Constants.todoAppId)
         { // 新任务
             String contents = TudouManager.getTextContent(msg);
             String taskName = TudouManager.getInstance().parseNotifyTaskName(contents);
             desc = taskName == null ? null : taskName;
         }
-        else if (msg.getSessionType() == Constants.roomAppId)
+        else if (msg.getSessionIdHigh() == Constants.roomAppId)
         { // 会议室管理
             desc = getRoomAdminDesc(context, msg);
         }
@@ -254,7 +254,7 @@ public class MessageHelper
                 // Additions by others put the operator's name first.
                 newFormat = new Object[]{names};
             }
-            else if (msg.isFromMe())
+            else if (msg.isFromSelf())
             { // 自已创建的群组
                 newFormat = new Object[]{names};
             }
@@ -265,14 +265,14 @@ public class MessageHelper
             // The role is looked up with owner id 0 here, while the create branch passes the
             // sender's id.
             byte role = MessageUtils.getOtherMemberRole(0, addContent.memberList);
-            msgDesc = MessageStringUtil.getGroupMemberAddDesc(context, msg.getSessionType(), msg.isFromMe(), role, addContent.is_system_alert == 1, newFormat);
+            msgDesc = MessageStringUtil.getGroupMemberAddDesc(context, msg.getSessionIdHigh(), msg.isFromSelf(), role, addContent.is_system_alert == 1, newFormat);
         }
         else if (content instanceof GroupMemberDelContent)
         { // 删除成员
             GroupMemberDelContent delContent = (GroupMemberDelContent)content;
             int memberId = delContent.memberId;
             Object[] newFormat = new Object[]{getUserName(memberId)};
-            msgDesc = MessageStringUtil.getGroupMemberQuitDesc(context, msg.getSessionType(), msg.isFromMe(), newFormat);
+            msgDesc = MessageStringUtil.getGroupMemberQuitDesc(context, msg.getSessionIdHigh(), msg.isFromSelf(), newFormat);
         }
         else if (content instanceof GroupNameUpdateContent)
         { // 群组名称更新
@@ -280,8 +280,8 @@ public class MessageHelper
             String groupName = nameContent.group_name;
             String operator = getUserName(msg.from.userID);
             // For others' renames, the operator comes before the new name.
-            Object[] newFormat = msg.isFromMe() ? new Object[]{groupName} : new Object[]{operator, groupName};
-            msgDesc = MessageStringUtil.getGroupNameUpdateDesc(context, msg.getSessionType(), msg.isFromMe(), newFormat);
+            Object[] newFormat = msg.isFromSelf() ? new Object[]{groupName} : new Object[]{operator, groupName};
+            msgDesc = MessageStringUtil.getGroupNameUpdateDesc(context, msg.getSessionIdHigh(), msg.isFromSelf(), newFormat);
         }
         else if (content instanceof GroupCreateContent)
         { // 群组创建
@@ -290,7 +290,7 @@ public class MessageHelper
             String operator = getUserName(operatorid);
             List<GroupMemberInfo> name_list = createContent.memberList;
             String names = getMemberNamesDesc(context, name_list, selfId, operatorid, 3);
-            Object[] newFormat = msg.isFromMe() ? new Object[]{names} : new Object[]{operator, names};
+            Object[] newFormat = msg.isFromSelf() ? new Object[]{names} : new Object[]{operator, names};
             int ownerId = msg.from.userID;
             byte role = MessageUtils.getOtherMemberRole(ownerId, createContent.memberList);
             // A group created with only its owner as member gets the tag-create text with the
@@ -301,7 +301,7 @@ public class MessageHelper
             }
             else
             {
-                msgDesc = MessageStringUtil.getGroupMemberAddDescWithoutFlag(context, msg.getSessionType(), msg.isFromMe(), role, newFormat);
+                msgDesc = MessageStringUtil.getGroupMemberAddDescWithoutFlag(context, msg.getSessionIdHigh(), msg.isFromSelf(), role, newFormat);
             }
         }
         else if (content instanceof SummaryCreateContent)
@@ -321,7 +321,7 @@ public class MessageHelper
         else if (content instanceof AudioRecentCallContent)
         { // 语音通话
             // One-to-one chats show the call length; other session types show a call-ended notice.
-            if (msg.getSessionType() == Constants.chatNormalType)
+            if (msg.getSessionIdHigh() == Constants.chatNormalType)
             {
                 String duration = TimeUtil.formatDuration(((AudioRecentCallContent)content).duration);
                 msgDesc = context.getString(R.string.chat_audio_record_msg, duration);
@@ -347,7 +347,7 @@ public class MessageHelper
             // When the current user ended the discussion, no format arguments are passed and the
             // self wording is used.
             Object[] newFormat = operatorId != selfId ? new Object[]{operator} : null;
-            msgDesc = MessageStringUtil.getGroupEndDesc(context, msg.getSessionType(), operatorId == selfId, newFormat);
+            msgDesc = MessageStringUtil.getGroupEndDesc(context, msg.getSessionIdHigh(), operatorId == selfId, newFormat);
         }
         else if (msg.appId == AppId.AppCalendar.getValue() && msg.protocolType == CalendarMessageType.CalendarShareType.getValue())
         {
@@ -374,7 +374,7 @@ public class MessageHelper
             {
                 newFormat = new Object[]{names};
             }
-            else if (msg.isFromMe())
+            else if (msg.isFromSelf())
             { // 自已创建的群组
                 newFormat = new Object[]{names};
             }
@@ -383,7 +383,7 @@ public class MessageHelper
                 // Here the names come before the operator, the reverse of the member-add format.
                 newFormat = new Object[]{names, operator};
             }
-            msgDesc = MessageStringUtil.getGroupMemberKickDesc(context, msg.getSessionType(), msg.isFromMe(), kickContent.is_system_alert == 1, newFormat);
+            msgDesc = MessageStringUtil.getGroupMemberKickDesc(context, msg.getSessionIdHigh(), msg.isFromSelf(), kickContent.is_system_alert == 1, newFormat);
         }
         else if (content instanceof CommentCreateContent)
         { // 评论创建
@@ -394,7 +394,7 @@ public class MessageHelper
             if (createWithOperator)
             {
                 String operator = "\"" + commentContent.contentName + "\"";
-                msgDesc = context.getString(R.string.session_group_create_comments_notice, msg.isFromMe() ? context.getString(R.string.you) : getUserName(commentContent.operatorid), operator);
+                msgDesc = context.getString(R.string.session_group_create_comments_notice, msg.isFromSelf() ? context.getString(R.string.you) : getUserName(commentContent.operatorid), operator);
             }
             else
             {
@@ -407,8 +407,8 @@ public class MessageHelper
             GroupAvatarUpdateContent avatarContent = (GroupAvatarUpdateContent)content;
             String operator = getUserName(avatarContent.operatorid);
             // The user's own change needs no operator argument.
-            Object[] newFormat = msg.isFromMe() ? null : new Object[]{operator};
-            msgDesc = MessageStringUtil.getGroupAvatarUpdateDesc(context, msg.getSessionType(), msg.isFromMe(), newFormat);
+            Object[] newFormat = msg.isFromSelf() ? null : new Object[]{operator};
+            msgDesc = MessageStringUtil.getGroupAvatarUpdateDesc(context, msg.getSessionIdHigh(), msg.isFromSelf(), newFormat);
         }
         else if (content instanceof CodeCreateContent)
         {
@@ -438,7 +438,7 @@ public class MessageHelper
         }
         else if (content instanceof RevocationContent)
         {
-            if (msg.isFromMe())
+            if (msg.isFromSelf())
             {
                 msgDesc = context.getString(R.string.msg_revocation_me_desc);
             }
@@ -998,7 +998,7 @@ public class MessageHelper
             }
             else if (msg.protocolId == ConfChatMessageId.RevocationMsg.getValue())
             {
-                if (msg.isFromMe())
+                if (msg.isFromSelf())
                 {
                     desc = context.getString(R.string.msg_revocation_me_desc);
                 }
@@ -1369,23 +1369,23 @@ public class MessageHelper
         // null. Branches backed by the session DAO or the task manager replace the array, possibly
         // with null.
         String[] info = new String[2];
-        if (msg.getSessionType() == Constants.chatNormalType)
+        if (msg.getSessionIdHigh() == Constants.chatNormalType)
         {
             info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getSessionKey());
         }
-        else if (msg.getSessionType() == Constants.chatDiscussionType)
+        else if (msg.getSessionIdHigh() == Constants.chatDiscussionType)
         {
             info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getSessionKey());
         }
-        else if (msg.getSessionType() == Constants.chatGroupType)
+        else if (msg.getSessionIdHigh() == Constants.chatGroupType)
         {
             info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getSessionKey());
         }
-        else if (msg.getSessionType() == Constants.chatCloudFileType)
+        else if (msg.getSessionIdHigh() == Constants.chatCloudFileType)
         {
             info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getSessionKey());
         }
-        else if (msg.getSessionType() == Constants.meetingAppId)
+        else if (msg.getSessionIdHigh() == Constants.meetingAppId)
         {
             String[] sessionInfo = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getSessionKey());
             // When no session row exists, the title comes from the meeting's iCalendar text or
@@ -1408,7 +1408,7 @@ public class MessageHelper
                 info = sessionInfo;
             }
         }
-        else if (msg.getSessionType() == Constants.notifyAppId)
+        else if (msg.getSessionIdHigh() == Constants.notifyAppId)
         {
             if (msg.content instanceof SystemWelcomeContent)
             {
@@ -1443,32 +1443,32 @@ public class MessageHelper
             info[1] = String.valueOf(R.drawable.msg_system);
 
         }
-        else if (msg.getSessionType() == Constants.organizationAppId)
+        else if (msg.getSessionIdHigh() == Constants.organizationAppId)
         {
             info[0] = context.getString(R.string.msg_organizetype_title);
             info[1] = String.valueOf(R.drawable.msg_organize);
         }
-        else if (msg.getSessionType() == Constants.calendarShareType)
+        else if (msg.getSessionIdHigh() == Constants.calendarShareType)
         {
             info[0] = context.getString(R.string.msg_confsharetype_title);
             info[1] = String.valueOf(R.drawable.msg_conference);
         }
-        else if (msg.getSessionType() == Constants.audioUnfamiliarType)
+        else if (msg.getSessionIdHigh() == Constants.audioUnfamiliarType)
         { // 陌生来电
             // The title is the caller's phone number, which is null for other content types.
             info[0] = getPhoneNum(msg);
             info[1] = String.valueOf(R.drawable.msg_system);
         }
-        else if (msg.getSessionType() == Constants.groupRemindType)
+        else if (msg.getSessionIdHigh() == Constants.groupRemindType)
         { // 群组智能提醒
             info[0] = context.getString(R.string.msg_remindtype_title);
             info[1] = String.valueOf(R.drawable.msg_alert);
         }
-        else if (msg.getSessionType() == Constants.apiAppId)
+        else if (msg.getSessionIdHigh() == Constants.apiAppId)
         { // API
             info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getSessionKey());
         }
-        else if (msg.getSessionType() == Constants.todoAppId)
+        else if (msg.getSessionIdHigh() == Constants.todoAppId)
         { // 新任务
             String contents = TudouManager.getTextContent(msg);
             info = TudouManager.getInstance().parseNotifyTitle(contents);

@@ -208,14 +208,14 @@ public class MessageSender {
 
             LogUploadCallback handler = HandlerRegistry.getInstance().getHandler(message.getMsgTag());
             if (handler != null) {
-                handler.obtainMessage(4, Long.valueOf(message.getLocalKey())).sendToTarget();
+                handler.obtainMessage(4, Long.valueOf(message.getMsgKey())).sendToTarget();
             } else {
                 LogUtil.info("MessageSender", "deliverMessage->notify ui failed, message handler is null");
             }
         } else {
             // The wait is registered before saveMsg, so anything saveMsg triggers for this key
             // already finds it pending.
-            startWaitingForAck(message.getLocalKey(), message.getMsgTag());
+            startWaitingForAck(message.getMsgKey(), message.getMsgTag());
             SessionMgr.getInstance().saveMsg(message);
         }
     }
@@ -242,7 +242,7 @@ public class MessageSender {
             }, 100);
 
             if (iMsAckAndFail != null) {
-                iMsAckAndFail.onSendFailed(message.getLocalKey());
+                iMsAckAndFail.onSendFailed(message.getMsgKey());
             } else {
                 LogUtil.info("MessageSender", "deliverMessage->notify ui failed, message handler is null");
             }
@@ -251,10 +251,10 @@ public class MessageSender {
 
             // The order is register, then save, then onSending. A true result only means the
             // message was handed to saveMsg.
-            startWaitingForAckWithCallback(message.getLocalKey(), iMsAckAndFail);
+            startWaitingForAckWithCallback(message.getMsgKey(), iMsAckAndFail);
             SessionMgr.getInstance().saveMsg(message);
             if (iMsAckAndFail != null) {
-                iMsAckAndFail.onSending(message.getLocalKey());
+                iMsAckAndFail.onSending(message.getMsgKey());
             }
             return true;
         }
@@ -382,7 +382,7 @@ public class MessageSender {
         else if (systemId == Constants.chatDiscussionType)
             msgGroup = AudioChatMessageType.DiscussionType;
 
-        message.type = (byte) msgGroup.getValue();
+        message.protocolType = (byte) msgGroup.getValue();
         message.protocolId = ucId;
         message.from = session.fromJid;
         message.to = sourceJID;
@@ -391,7 +391,7 @@ public class MessageSender {
         message.bodyFieldId = ucBody;
         message.seq = TimeUtil.getCurrentSeq();
         if (targetJID != null) {
-            message.target = targetJID;
+            message.to = targetJID;
         }
 
         message.cmdTag = cmdTag;
@@ -436,25 +436,25 @@ public class MessageSender {
         message.ctrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
 
         if (systemId == Constants.chatDiscussionType) {
-            message.type = (byte) ChatMessageType.DiscussionChat.getValue();
+            message.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
             message.protocolId = (short) GroupMessageId.DisMemberDel.getValue();
 
         } else if (systemId == Constants.chatGroupType) {
-            message.type = (byte) ChatMessageType.GroupChat.getValue();
+            message.protocolType = (byte) ChatMessageType.GroupChat.getValue();
             message.protocolId = (short) ClusterMessageId.DisMemberDel.getValue();
 
         } else if (systemId == Constants.chatCloudFileType) {
-            message.type = (byte) ChatMessageType.CloudFileChat.getValue();
+            message.protocolType = (byte) ChatMessageType.CloudFileChat.getValue();
             message.protocolId = (short) ClusterMessageId.DisMemberDel.getValue();
 
         } else {
             LogUtil.warn("MessageSender", "buildGroupMemberDelMessage->invalid convType: %d", systemId);
-            message.type = (byte) ChatMessageType.DiscussionChat.getValue();
+            message.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
             message.protocolId = (short) GroupMessageId.DisMemberDel.getValue();
         }
 
         // msgId and timestamp come from separate clock reads and may differ by a millisecond.
-        message.msgId = System.currentTimeMillis();
+        message.id = System.currentTimeMillis();
         message.conversation = 1; // important!!!
         message.timestamp = System.currentTimeMillis();
         message.validTime = 3;
@@ -486,10 +486,10 @@ public class MessageSender {
         message.appId = (short) AppId.AppChat.getValue();
 
         message.ctrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
-        message.type = (byte) ChatMessageType.DiscussionChat.getValue();
+        message.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
         message.protocolId = (short) GroupMessageId.DiscussionClose.getValue();
 
-        message.msgId = System.currentTimeMillis();
+        message.id = System.currentTimeMillis();
         message.conversation = 1; // important!!!
         message.timestamp = System.currentTimeMillis();
         message.validTime = 3;

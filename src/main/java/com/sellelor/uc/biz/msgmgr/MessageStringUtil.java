@@ -263,7 +263,7 @@ public class MessageStringUtil {
         CloudFileContent content = (CloudFileContent) msgEntry.getContent();
         boolean isDir = CloudFileUtil.isDirectory(content);
         String operator;
-        if (msgEntry.isFromMe()) {
+        if (msgEntry.isFromSelf()) {
             operator = context.getString(R.string.you);
         } else {
             // The display name comes from operatorId for messages sent by others.

@@ -277,11 +277,11 @@ public class OaMessageViewHelper {
 		tv1.setVisibility(View.INVISIBLE);
 		tv2.setVisibility(View.INVISIBLE);
 
-		switch (OaActionHelper.getInstance().getState(message.getId(), index)) {
+		switch (OaActionHelper.getInstance().getState(message.id, index)) {
 		case DOING:
 		    LogUtil.e(TAG, "index "+index + " action= doing");
 			iv.setImageResource(R.drawable.action_loading);
-			OaActionHelper.getInstance().setImageView(message.getId(), index, iv);
+			OaActionHelper.getInstance().setImageView(message.id, index, iv);
 			tv1.setEnabled(false);
 			tv2.setEnabled(false);
 			break;
@@ -307,7 +307,7 @@ public class OaMessageViewHelper {
 
 				@Override
 				public void onClick(View v) {
-					actionListener.onBatch(buttons, message.getId(), index, actionListener);
+					actionListener.onBatch(buttons, message.id, index, actionListener);
 				}
 			});
 		} else {
@@ -666,12 +666,12 @@ public class OaMessageViewHelper {
 
     public static String buildUrl(String url) {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        return Constants.buildAppUrl(url, user.userId, user.sessionId, false);
+        return Constants.buildAppUrl(url, user.contacterId, user.loginSessionID, false);
     }
 
     public static String buildAuthUrl(byte urlAuth, String url) {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        return Constants.buildAppUrl(url, user.userId, user.sessionId, (urlAuth!=1));
+        return Constants.buildAppUrl(url, user.contacterId, user.loginSessionID, (urlAuth!=1));
     }
 
     public static void loadSenderAvatar(Message message, ImageView imageView) {
@@ -800,7 +800,7 @@ public class OaMessageViewHelper {
 					String realUrl = OaMessageViewHelper.buildAuthUrl(urlAuth, url);
 					if ((needSuggestion == null || needSuggestion != 1)
                             && (needSignature == null || needSignature != 1)) {
-						OaActionHelper.getInstance().executeAction(context, message.getId(), index, realUrl, actionListener, suggestionName, null);
+						OaActionHelper.getInstance().executeAction(context, message.id, index, realUrl, actionListener, suggestionName, null);
 					} else {
 					    boolean m1 = false;
 					    if (needSuggestion != null && needSuggestion == 1) {
@@ -824,13 +824,13 @@ public class OaMessageViewHelper {
 
                             @Override
                             public void onTextConfirm(String suggestion) {
-                                OaActionHelper.getInstance().executeAction(context, message.getId(),
+                                OaActionHelper.getInstance().executeAction(context, message.id,
                                         index, realUrl, actionListener, suggestionName, suggestion);
                             }
 
                             @Override
                             public void onSignatureConfirm(String suggestion, String fid) {
-                                OaActionHelper.getInstance().executeActionWithExtras(context, message.getId(),
+                                OaActionHelper.getInstance().executeActionWithExtras(context, message.id,
                                         index, realUrl, actionListener, suggestionName, suggestion,
                                         signatureName, fid);
                                 Log.e(TAG, "OaActionHelper.getInstance().doAction fid=" + fid);

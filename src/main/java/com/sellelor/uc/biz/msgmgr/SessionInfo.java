@@ -205,7 +205,7 @@ public class SessionInfo implements Serializable, Comparable {
                 !lastMsg.isAppNotice() && lastMsg.isAppMsg() ||
                 lastMsg.isProjectChat() ||
                 lastMsg.isOrgChat()) {
-            return !lastMsg.isSentByMe();
+            return !lastMsg.isFromSelf();
         }
         return false;
     }
@@ -422,7 +422,7 @@ public class SessionInfo implements Serializable, Comparable {
      */
     public String getSenderName() {
         // Requires lastMsg to be non-null.
-        if (!lastMsg.isSentByMe()) {
+        if (!lastMsg.isFromSelf()) {
             return MessageHelper.getUserName(lastMsg.from.userID);
         } else {
             return MyApplication.getInstance().getString(R.string.you);

@@ -370,7 +370,7 @@ public class SessionMgr
             if (rm.errorCode != 154
                 && rm.errorCode != 1201)
             {
-                if (msg.isFromMe())
+                if (msg.isFromSelf())
                 {
                     ReturnMessage tempRm = AppFactory.getMessageDAO().delTempMsg(msg.id);
                     if (!tempRm.isSuccess())
@@ -443,7 +443,7 @@ public class SessionMgr
             ReturnMessage rm = AppFactory.getSessionInfoDAO().saveOrUpdateSessionInfo(sInfo);
             
             // 修改会话同步时间
-            ReturnMessage tempRm = AppFactory.getMessageDAO().queryLastMsg(sInfo.getChatSessionID());
+            ReturnMessage tempRm = AppFactory.getMessageDAO().queryLastMsg(sInfo.getChatSessionId());
             if (tempRm.isSuccess())
             {
                 long lastMsgTime = ((Message)tempRm.body).timestamp;
@@ -465,7 +465,7 @@ public class SessionMgr
             {
                 // 更新统计
                 int[] convs =
-                    AppFactory.getSessionInfoDAO().queryConversations(sInfo.getChatSessionID(), 0, 0);
+                    AppFactory.getSessionInfoDAO().queryConversations(sInfo.getChatSessionId(), 0, 0);
                 // 同步到服务器以便同步到其余设备
                 updateMsgStateRead(convs);
             }
@@ -714,11 +714,11 @@ public class SessionMgr
                 Integer unreadNum = unreadList.get(msg.conversation);
                 if (null != unreadNum && unreadNum.intValue() > 0)
                 {
-                    SessionInfo sInfo = sessionMap.get(msg.getChatSessionID());
+                    SessionInfo sInfo = sessionMap.get(msg.getChatSessionId());
                     if (null == sInfo)
                     {
                         sInfo = new SessionInfo(msg);
-                        sessionMap.put(msg.getChatSessionID(), sInfo);
+                        sessionMap.put(msg.getChatSessionId(), sInfo);
                     }
                     
                     // 更新会话的未读消息数量
@@ -1108,8 +1108,8 @@ public class SessionMgr
         Intent intent = new Intent();
         Bitmap avatar = null;
         
-        String title = sInfo.getLastMsgTitle();
-        if (sInfo.getConversationType() == Constants.SESSION_TYPE_SINGLECHAT)
+        String title = sInfo.getSessionTitle();
+        if (sInfo.getSessionType() == Constants.SESSION_TYPE_SINGLECHAT)
         {
             intent.setClass(app, ChatRoomActivity.class);
             // 加载头像，若加载失败则填充默认图像
@@ -1123,17 +1123,17 @@ public class SessionMgr
                 avatar = AvatarUtil.getDefaultBitmap();
             }
         }
-        else if (sInfo.getConversationType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_GRPCHAT)
+        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_GRPCHAT)
         {
             intent.setClass(app, ChatRoomActivity.class);
             avatar = BitmapFactory.decodeResource(app.getResources(), R.drawable.group_project_default_icon);
         }
-        else if (sInfo.getConversationType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_CLUCHAT)
+        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_CLUCHAT)
         {
             intent.setClass(app, ChatRoomActivity.class);
             avatar = BitmapFactory.decodeResource(app.getResources(), R.drawable.group_project_default_icon);
         }
-        else if (sInfo.getConversationType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_CONFERENCE)
+        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_CONFERENCE)
         {
             String icalendar = MessageHelper.getIcalendarFromMsg(sInfo.lastMsg);
             long confKey = MessageHelper.getConfIdFromMsg(sInfo.lastMsg);
@@ -1145,12 +1145,12 @@ public class SessionMgr
             intent.putExtra("extra_conference_icanlender", icalendar);
             intent.setClass(app, ConferenceMsgActivity.class);
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_AUDIOCHAT)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_AUDIOCHAT)
         {
             intent.setClass(app, MainActivity.class);
             intent.putExtra("extra_target_tab", R.id.home_message_radiobtn);
         }
-        else if (sInfo.getConversationType() == Constants.SESSION_TYPE_REMIND)
+        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_REMIND)
         {
             intent.setClass(app, SecretaryNoticeListActivity.class);
             intent.putIntegerArrayListExtra("extra_group_id",
@@ -1161,29 +1161,29 @@ public class SessionMgr
             intent.setClass(app, CommonMsgListActivity.class);
             
         }
-        intent.putExtra("extra_session_id", sInfo.getChatSessionID());
-        intent.putExtra("extra_session_title", sInfo.getLastMsgTitle());
+        intent.putExtra("extra_session_id", sInfo.getChatSessionId());
+        intent.putExtra("extra_session_title", sInfo.getSessionTitle());
         intent.putExtra("extra_conversation", sInfo.getConversation());
-        intent.putExtra("extra_chat_tojid", sInfo.getChatJID());
+        intent.putExtra("extra_chat_tojid", sInfo.getChatJid());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         String msgDesc = null;
         String tickerMsg = null;
-        if (sInfo.lastMsg.protocoltype == SystemProtoMessageType.GroupRemind.getValue())
+        if (sInfo.lastMsg.protocolType == SystemProtoMessageType.GroupRemind.getValue())
         {
             msgDesc = String.format(app.getString(R.string.chat_group_remind_notify_msg), title);
             tickerMsg = msgDesc;
         }
         else
         {
-            msgDesc = sInfo.getLastMsgDesc();
+            msgDesc = sInfo.getLastMsgDescWithSender();
             // 状态栏文本中的标题最多保留6个字符
             tickerMsg = (title.length() > 6 ? title.substring(0, 6) : title) + ":" + msgDesc;
         }
 
         // 显示通知栏通知
-        NotificationUtil.showMsgNotify(sInfo.getChatSessionID(),
+        NotificationUtil.showMsgNotify(sInfo.getChatSessionId(),
             avatar,
             title,
             msgDesc,
@@ -1277,14 +1277,14 @@ public class SessionMgr
             if (rm.isSuccess())
             {
                 // 删除消息数据
-                BroadcastUtil.sendMsgDelBroadcast(msg.getChatSessionID());
+                BroadcastUtil.sendMsgDelBroadcast(msg.getChatSessionId());
                 
                 if (!isTemp)
                 {
                     // 获取最大更新时间戳
                     long lastUpdateTimestamp =
                         AppFactory.getTimestampDAO().query('t',
-                            msg.getChatSessionID(),
+                            msg.getChatSessionId(),
                             0,
                             0,
                             (byte) 0,
@@ -1295,7 +1295,7 @@ public class SessionMgr
                         if (lastUpdateTimestamp > 0)
                         {
                             AppFactory.getTimestampDAO().update('t',
-                                msg.getChatSessionID(),
+                                msg.getChatSessionId(),
                                 lastUpdateTimestamp,
                                 msg.timestamp,
                                 (byte) 0);
@@ -1303,7 +1303,7 @@ public class SessionMgr
                         else
                         {
                             AppFactory.getTimestampDAO().insert('t',
-                                msg.getChatSessionID(),
+                                msg.getChatSessionId(),
                                 msg.timestamp,
                                 (byte) 0);
                         }
@@ -1829,11 +1829,11 @@ public class SessionMgr
                 else
                 {
                     // 构建新的被转发文档
-                    document.uploadUserId = user.userID;
-                    document.uploadUserName = user.realName;
-                    document.groupId = discussion.ID;
+                    document.uploadUserId = user.contacterId;
+                    document.uploadUserName = user.name;
+                    document.groupId = discussion.groupId;
                     
-                    rm = UCClient.getInstance().requestSendDocument(discussion.ID, 1, document);
+                    rm = UCClient.getInstance().requestSendDocument(discussion.groupId, 1, document);
                 }
             }
         }
@@ -1871,8 +1871,8 @@ public class SessionMgr
     public SessionInfo processBuildSession(Message msg)
     {
         // 更新会话信息
-        long chatSessionID = msg.getChatSessionID();
-        boolean fromMe = msg.isFromMe();
+        long chatSessionID = msg.getChatSessionId();
+        boolean fromMe = msg.isFromSelf();
         boolean chatSessionVisible = chatSessionID == getCurChatSessionID();
         
         int newMsgNum = 0;
@@ -1911,7 +1911,7 @@ public class SessionMgr
         AppFactory.getSessionInfoDAO().saveOrUpdateSessionInfo(sInfo);
         
         // 初始化会话信息（包括会话标题，会话头像等）
-        String sessionTitle = sInfo.getLastMsgTitle();
+        String sessionTitle = sInfo.getSessionTitle();
         if (TextUtils.isEmpty(sessionTitle))
         {
             // 从服务器获取最新的名称等
@@ -1936,7 +1936,7 @@ public class SessionMgr
         }
         
         // 判断消息
-        if (sInfo.lastMsg.protocoltype == SystemProtoMessageType.GroupRemind.getValue())
+        if (sInfo.lastMsg.protocolType == SystemProtoMessageType.GroupRemind.getValue())
         {
             // 对于群组提醒消息，允许铃声和震动
             sInfo.needSoundPrompt = true;
@@ -1945,7 +1945,7 @@ public class SessionMgr
         else
         {
             // 检查消息发送方，对于自己发出的信息则不做提醒
-            if (sInfo.lastMsg.isFromMe())
+            if (sInfo.lastMsg.isFromSelf())
             {
                 LogUtil.d(TAG, "processNotify->msg from me: %s", sInfo.lastMsg);
                 return;
@@ -1953,22 +1953,22 @@ public class SessionMgr
 
             // 检查手机是否在后台，当手机处于前台，且处于聊天窗口则不做提醒
             if (DeviceUtil.isTopTask(MyApplication.getInstance())
-                && getCurChatSessionID() == sInfo.getChatSessionID())
+                && getCurChatSessionID() == sInfo.getChatSessionId())
             {
                 LogUtil.d(TAG,
                     "processNotify->chat room in front, convType=%d, identify = %d",
-                    sInfo.getConversationType(),
-                    sInfo.getIdentify());
+                    sInfo.getSessionType(),
+                    sInfo.getSessionId());
                 return;
             }
 
             // 检查消息接收方，如果消息接收方免打扰，则不做提醒
-            if (isNotDisturb(sInfo.getChatSessionID()))
+            if (isNotDisturb(sInfo.getChatSessionId()))
             {
                 LogUtil.d(TAG,
                     "processNotify->chat session not disturb, convType=%d, identify = %d",
-                    sInfo.getConversationType(),
-                    sInfo.getIdentify());
+                    sInfo.getSessionType(),
+                    sInfo.getSessionId());
                 return;
             }
 
@@ -2034,7 +2034,7 @@ public class SessionMgr
             }
             if (null != contacter)
             {
-                return new String[] {contacter.realName, contacter.avatarUrl};
+                return new String[] {contacter.name, contacter.avatarUrl};
             }
         }
         
@@ -2267,7 +2267,7 @@ public class SessionMgr
                 // 首次新增草稿
                 // 构建会话记录
                 sessionInfo = new SessionInfo();
-                sessionInfo.setChatSessionID(chatSessionID);
+                sessionInfo.setChatSessionId(chatSessionID);
                 sessionInfo.lastDraft = lastDraft;
                 sessionInfo.lastDraftTimestamp = nowTimestamp;
                 rm = AppFactory.getSessionInfoDAO().saveOrUpdateSessionInfo(sessionInfo);
@@ -2322,7 +2322,7 @@ public class SessionMgr
             sessionInfo.lastMsg = lastMsg;
             sessionInfo.lastDraft = lastDraft;
             sessionInfo.lastDraftTimestamp = nowTimestamp;
-            if (sessionInfo.lastUpdateTimestamp() < lastItemUpdateTimetamp)
+            if (sessionInfo.lastUpdateTime < lastItemUpdateTimetamp)
             {
                 // 清除掉已有的会话
                 BroadcastUtil.sendMsgClearBroadcast(chatSessionID);

@@ -125,7 +125,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                         if (!TextUtils.isEmpty(localPath) && !FileUtil.isFileExists(localPath)) {
                             LogUtil.c("VoiceToTxtTask", "doInBackground -> the downUrl isn't exist in local, start load from server: %s", downUrl);
                             //下载语音文件
-                            downloadVoice(message.getMsgId(), downUrl, localPath);
+                            downloadVoice(message.id, downUrl, localPath);
                             // The download path returns success at once. Recognition starts later
                             // from the download callback, and its results arrive through
                             // publishProgress after this method has returned.
