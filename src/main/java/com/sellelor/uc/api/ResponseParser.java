@@ -527,7 +527,7 @@ public class ResponseParser {
 
         // Presence defaults to online when status is absent, and the device is fixed to 2 for this
         // login.
-        info.presence.state = profileObj.optInt("status", Constants.presenceOnlineType);
+        info.presence.state = profileObj.optInt("status", Constants.CONTACTER_STATE_ONLINE);
         info.presence.device = 2;
 
         //自定义标签
@@ -686,7 +686,7 @@ public class ResponseParser {
             contacter.detail.isLdap = object.optInt("is_ldap") != 0;
 
             // Presence defaults to offline here, whereas the login profile defaults to online.
-            contacter.presence.state = object.optInt("status", Constants.presenceOfflineType);
+            contacter.presence.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
 
             // Every entry gets the same isVip flag from the caller.
             contacter.isVip = isVipValue;
@@ -729,7 +729,7 @@ public class ResponseParser {
                 contacter.personalSign = StringUtil2.normalize(object.optString("personal_sign"));
                 contacter.siteId = object.optInt("site_id", siteId);
 
-                contacter.presence.state = object.optInt("status", Constants.presenceOfflineType);
+                contacter.presence.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
                 contacter.presence.device = object.optInt("device");
 
                 contacter.detail = new ContacterDetail();
@@ -800,7 +800,7 @@ public class ResponseParser {
                 contacter.personalSign = StringUtil2.normalize(object.optString("personal_sign"));
                 contacter.siteId = object.optInt("site_id", siteId);
 
-                contacter.presence.state = object.optInt("status", Constants.presenceOfflineType);
+                contacter.presence.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
                 contacter.presence.device = object.optInt("device");
 
                 contacter.detail = new ContacterDetail();

@@ -806,7 +806,7 @@ public class UcacClient {
                             return "";
                         }
 
-                        Uri uri = Uri.parse(Constants.getServerUrl());
+                        Uri uri = Uri.parse(Constants.getBaseUrl());
                         host = uri.getHost();
                         scheme = uri.getScheme();
                         port = uri.getPort();
@@ -854,11 +854,11 @@ public class UcacClient {
                             return "";
                         }
                         // With no backup address configured, the batch fails at once with null.
-                        if (TextUtils.isEmpty(Constants.backupServerUrl)) {
+                        if (TextUtils.isEmpty(Constants.lastUrl)) {
                             return null;
                         }
 
-                        Uri uri = Uri.parse(Constants.backupServerUrl);
+                        Uri uri = Uri.parse(Constants.lastUrl);
                         String host = uri.getHost();
                         String scheme = uri.getScheme();
                         int port = uri.getPort();

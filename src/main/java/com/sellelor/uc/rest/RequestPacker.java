@@ -240,7 +240,7 @@ public class RequestPacker {
         String talking;
         String access;
         String startEnable;
-        SettingsDAO settingsDAO = AppFactory.getSettingDAO();
+        SettingsDAO settingsDAO = AppFactory.getSettingsDAO();
 
         // The stored access flag maps inversely: true is sent as "0" and false as "1". The
         // call-forward switch, by contrast, maps true to "1".

@@ -159,7 +159,7 @@ public class UCClient {
         // "pkg/app.apk:3.2.1".
         reqParams.add(new BasicNameValuePair("f", filePath + ":" + version));
 
-        String requestUrl = Constants.getUpgradePackInfoUrl();
+        String requestUrl = Constants.getUpgradeVersionUrl();
         HttpUriRequest request = HttpManager.getInstance().getHttpPost(requestUrl, reqParams); // 获取请求
         try {
             HttpResponse response = httpMgr.sendRequestForResponse(request);
@@ -212,7 +212,7 @@ public class UCClient {
                 .getAsInteger("global_client_type"))));
         reqParams.add(new BasicNameValuePair("user_account", userAccount));
 
-        String requestUrl = Constants.getNginxServerUrl("/auth/accountVerify", true);
+        String requestUrl = Constants.buildCasUrl("/auth/accountVerify", true);
         UCRequest request = new UCFormRequest(requestUrl, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -249,7 +249,7 @@ public class UCClient {
         reqParams.add(new BasicNameValuePair("user_account", userAccount));
         reqParams.add(new BasicNameValuePair("client_type", String.valueOf(2)));
         reqParams.add(new BasicNameValuePair("resend", resend ? "1" : "0"));
-        String requestUrl = Constants.getNginxServerUrl("/auth/codeVerify", true);
+        String requestUrl = Constants.buildCasUrl("/auth/codeVerify", true);
         UCRequest request = new UCFormRequest(requestUrl, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -279,7 +279,7 @@ public class UCClient {
         reqParams.add(new BasicNameValuePair("client_type", String.valueOf(2)));
         reqParams.add(new BasicNameValuePair("mobile_code", captcha));
 
-        UCRequest request = new UCFormRequest(Constants.getNginxServerUrl("/auth/forgetPassword", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildCasUrl("/auth/forgetPassword", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -306,12 +306,12 @@ public class UCClient {
         List<NameValuePair> reqParams = reqPacker.packLoginRequestParam(userAccount, password,siteUrl);
         // The first URL is built from the account itself, so the account picks the server that is
         // asked before any forward is known.
-        String loginURL = Constants.getUccServerUrl(userAccount, "/user/login", true);
+        String loginURL = Constants.buildUccUrlForServer(userAccount, "/user/login", true);
         HttpUriRequest request = httpMgr.getHttpPost(loginURL, reqParams);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         try {
             rm.errorCode = jsonObj.getInt("code");
-            if (rm.isSuccessFul() ) {
+            if (rm.isSuccess() ) {
                 // Cookies are stored before the body is parsed. The session cookies are kept even
                 // when parsing then throws and the result turns into 174.
                 httpMgr.saveLoginCookies();
@@ -325,7 +325,7 @@ public class UCClient {
                 if (forwardUrl != null) {
 
                     //修正url，不包含url路径
-                    String serverUrl =  Constants.correctURLNotContainPath(forwardUrl);
+                    String serverUrl =  Constants.correctServerUrl(forwardUrl);
                     //将forward的url，替换掉旧的Cluster Url
                     String oldServerUrl = Constants.getClusterServerUrl();
                     // The cluster URL is process-wide state. It must be replaced before the retry
@@ -334,14 +334,14 @@ public class UCClient {
 
                     // No account is passed here. After the swap, the URL comes from the forwarded
                     // cluster alone.
-                    loginURL = Constants.getUccServerUrl( "/user/login", false);
+                    loginURL = Constants.buildUccUrl( "/user/login", false);
                     request = httpMgr.getHttpPost(loginURL, reqParams);
                     // The retry sends reqParams unchanged, so the forwarded server gets exactly
                     // what the first one got. Only one forward is followed. A second 301 or 302
                     // from the retry is returned as the final code.
                     jsonObj = httpMgr.sendCommonRequest(request);
                     rm.errorCode = jsonObj.getInt("code");
-                    if (rm.isSuccessFul() ) {
+                    if (rm.isSuccess() ) {
                         httpMgr.saveLoginCookies();
                         rm.body = respParser.parseLoginResponse(jsonObj);
                     }else{
@@ -377,7 +377,7 @@ public class UCClient {
     public ReturnMessage completeUserInfo(Collection<CustomTag> data) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packCompleteInfoParam(data);
-        String loginURL = Constants.getUccServerUrl("/user/tagUpdate", true);
+        String loginURL = Constants.buildUccUrl("/user/tagUpdate", true);
         UCRequest request = new UCFormRequest(loginURL, reqParams, HttpPost.METHOD_NAME);
 
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
@@ -412,7 +412,7 @@ public class UCClient {
         // Country code and number are concatenated with no separator. Example: "86" and "5550100"
         // are sent as "865550100".
         List<NameValuePair> reqParams = reqPacker.packUpdUserInfoParam(email, countryCode + phoneNumber);
-        String requestUrl = Constants.getUccServerUrl("/user/update", true);
+        String requestUrl = Constants.buildUccUrl("/user/update", true);
         UCRequest request = new UCFormRequest(requestUrl, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -436,7 +436,7 @@ public class UCClient {
     public ReturnMessage requestUserInfo(int[] userID) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packRequestContacterInfo(userID);
-        String requestUrl = Constants.getUccServerUrl("/user/profile", true);
+        String requestUrl = Constants.buildUccUrl("/user/profile", true);
         UCRequest request = new UCFormRequest(requestUrl, reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -464,7 +464,7 @@ public class UCClient {
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("user_id", String.valueOf(userID)));
 
-        String requestUrl = Constants.getUccServerUrl("/user/logout", true);
+        String requestUrl = Constants.buildUccUrl("/user/logout", true);
         UCRequest request = new UCFormRequest(requestUrl, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -486,13 +486,13 @@ public class UCClient {
      */
     public ReturnMessage requestSettingsMap() {
         ReturnMessage rm = new ReturnMessage();
-        String requestURL = Constants.getUccServerUrl("/user/setting", true);
+        String requestURL = Constants.buildUccUrl("/user/setting", true);
         UCRequest request = new UCFormRequest(requestURL, null, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseSettingInfoResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -516,7 +516,7 @@ public class UCClient {
     public ReturnMessage updateHeadPortrait(String avatarUrl) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packUpdAvatarParam(avatarUrl);
-        String requestUrl = Constants.getUccServerUrl("/user/update", true);
+        String requestUrl = Constants.buildUccUrl("/user/update", true);
         UCRequest request;
         request = new UCFormRequest(requestUrl, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
@@ -540,7 +540,7 @@ public class UCClient {
     public ReturnMessage updatePersonSign(String pSignConttent) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packUserUpdateParam("personal_sign", StringUtil.urlEncode(pSignConttent));
-        String requestUrl = Constants.getUccServerUrl("/user/update", true);
+        String requestUrl = Constants.buildUccUrl("/user/update", true);
         UCRequest request = new UCFormRequest(requestUrl, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -566,7 +566,7 @@ public class UCClient {
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("userStatus", String.valueOf(state)));
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/user/status", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/user/status", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -593,7 +593,7 @@ public class UCClient {
         reqParams.add(new BasicNameValuePair("new_password", newPwd));
         reqParams.add(new BasicNameValuePair("confirm_password", pwdAgain));
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/user/resetPassword", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/user/resetPassword", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -618,7 +618,7 @@ public class UCClient {
     public ReturnMessage updateCallForwardState(boolean open) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packUpdSettingRequestParam("is_open",open ? "1" : "0");
-        String UpdCallURL = Constants.getUccServerUrl("/user/settingUpdate", true);
+        String UpdCallURL = Constants.buildUccUrl("/user/settingUpdate", true);
         UCRequest request = new UCFormRequest(UpdCallURL, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if(jsonObj != null){
@@ -642,7 +642,7 @@ public class UCClient {
     public ReturnMessage updateAccessType(int type) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packUpdSettingRequestParam("access_type", String.valueOf(type));
-        String url = Constants.getUccServerUrl("/user/settingUpdate", true);
+        String url = Constants.buildUccUrl("/user/settingUpdate", true);
         UCRequest request = new UCFormRequest(url, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -667,7 +667,7 @@ public class UCClient {
     public ReturnMessage updateUserInfo(String email, String updateInfo) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packUpdUserInfoParam(email, updateInfo);
-        String UpdUserInfoURL = Constants.getUccServerUrl("/user/update", true);
+        String UpdUserInfoURL = Constants.buildUccUrl("/user/update", true);
         UCRequest request = new UCFormRequest(UpdUserInfoURL, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -692,7 +692,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packUpdSettingRequestParam(key, value);
         LogUtil.d(TAG, "reqParams =%s", reqParams.toString());
-        String UpdCallURL = Constants.getUccServerUrl("/user/settingUpdate", true);
+        String UpdCallURL = Constants.buildUccUrl("/user/settingUpdate", true);
         UCRequest request = new UCFormRequest(UpdCallURL, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -729,7 +729,7 @@ public class UCClient {
     public ReturnMessage updateAllowConfPartInviteState(boolean allow) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packUpdCallRequestParam(allow);
-        String UpdCallURL = Constants.getUccServerUrl("/user/settingUpdate", true);
+        String UpdCallURL = Constants.buildUccUrl("/user/settingUpdate", true);
         UCRequest request = new UCFormRequest(UpdCallURL, reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -778,13 +778,13 @@ public class UCClient {
         }
         reqParams.add(new BasicNameValuePair("last_contact_time", String.valueOf(lastContacterSyncTime)));
         reqParams.add(new BasicNameValuePair("last_group_time", String.valueOf(lastGroupSyncTime)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/list", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/list", true), reqParams, HttpGet.METHOD_NAME);
 
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     // On success the response "timestamp" is returned in errorMessage, not an
                     // error text. Callers read it from there.
                     rm.body = respParser.parseSessionListResponse(jsonObj);
@@ -793,7 +793,7 @@ public class UCClient {
                     LogUtil.e(TAG, "requestSessionMsgList->error status code = %d", rm.errorCode);
                     // Non-zero server codes are passed through mergeNetError, so the caller may
                     // see a different code from the one the server sent.
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
                 // Exception is caught, not only JSONException, so any failure inside the parser is
@@ -828,17 +828,17 @@ public class UCClient {
         if (endTime > 0) {
             reqParams.add(new BasicNameValuePair("end_time", String.valueOf(endTime)));
         }
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/list", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/list", true), reqParams, HttpGet.METHOD_NAME);
 
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseMsgListResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "requestSessionMsgList->error status code = %d", rm.errorCode);
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
                 rm.errorCode = 174;
@@ -872,16 +872,16 @@ public class UCClient {
         if (endTime > 0) {
             reqParams.add(new BasicNameValuePair("end_time", String.valueOf(endTime)));
         }
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/offline", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/offline", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseMsgListResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "requestOfflineMsg->error status code = %d", rm.errorCode);
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
                 rm.errorCode = 174;
@@ -916,7 +916,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(4);
         reqParams.add(new BasicNameValuePair("group_id", String.valueOf(grpID)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/info", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/info", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -925,7 +925,7 @@ public class UCClient {
                     rm.body = respParser.parseDiscussionInfoResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "requestMsgList->error status code = %d", rm.errorCode);
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
                 rm.errorCode = 174;
@@ -952,15 +952,15 @@ public class UCClient {
 		List<NameValuePair> reqParams = new ArrayList<NameValuePair>(5);
 		reqParams.add(new BasicNameValuePair("group_id", String.valueOf(grpID)));
 		reqParams.add(new BasicNameValuePair("is_top", String.valueOf(is_top)));
-		UCRequest request = new UCFormRequest(Constants.getUccServerUrl(
+		UCRequest request = new UCFormRequest(Constants.buildUccUrl(
 				"/group/setTop", true), reqParams,
 				HttpPost.METHOD_NAME);
 		JSONObject jsonObj = httpMgr.sendCommonRequest(request);
 		if (jsonObj != null) {
 			try {
 				rm.errorCode = jsonObj.getInt("code");
-				if (!rm.isSuccessFul()) {
-					rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+				if (!rm.isSuccess()) {
+					rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
 				}
 			} catch (Exception e) {
 				rm.errorCode = 174;
@@ -987,15 +987,15 @@ public class UCClient {
 		List<NameValuePair> reqParams = new ArrayList<NameValuePair>(5);
 		reqParams.add(new BasicNameValuePair("group_id", String.valueOf(grpID)));
 		reqParams.add(new BasicNameValuePair("type", String.valueOf(type)));
-		UCRequest request = new UCFormRequest(Constants.getUccServerUrl(
+		UCRequest request = new UCFormRequest(Constants.buildUccUrl(
 				"/group/nodisturb", true), reqParams,
 				HttpPost.METHOD_NAME);
 		JSONObject jsonObj = httpMgr.sendCommonRequest(request);
 		if (jsonObj != null) {
 			try {
 				rm.errorCode = jsonObj.getInt("code");
-				if (!rm.isSuccessFul()) {
-					rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+				if (!rm.isSuccess()) {
+					rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
 				}
 			} catch (Exception e) {
 				rm.errorCode = 174;
@@ -1018,13 +1018,13 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(4);
         reqParams.add(new BasicNameValuePair("group_id", String.valueOf(grpID)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/unbind", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/unbind", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (!rm.isSuccessFul()) {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                if (!rm.isSuccess()) {
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
                 rm.errorCode = 174;
@@ -1049,7 +1049,7 @@ public class UCClient {
         reqParams.add(new BasicNameValuePair("group_id", String.valueOf(groupId)));
         reqParams.add(new BasicNameValuePair("logo_url", avatarUrl));
 
-        String serverUrl = Constants.getUccServerUrl("/group/logoUpdate", true);
+        String serverUrl = Constants.buildUccUrl("/group/logoUpdate", true);
         UCFormRequest request = new UCFormRequest(serverUrl, reqParams, HttpPost.METHOD_NAME);
         JSONObject json = httpMgr.sendCommonRequest(request);
         ReturnMessage rm = new ReturnMessage();
@@ -1077,17 +1077,17 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
 
         List<NameValuePair> reqParams = reqPacker.packRequestMsgListParam(conversation, startTime, endTime, page, count);
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/content", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/content", true), reqParams, HttpGet.METHOD_NAME);
 
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseMsgListResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "requestMsgList->error status code = %d", rm.errorCode);
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
                 rm.errorCode = 174;
@@ -1116,17 +1116,17 @@ public class UCClient {
             rm = new ReturnMessage(101);
         } else {
             rm = new ReturnMessage();
-            UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/latestcontents", true), reqParams, HttpPost.METHOD_NAME);
+            UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/latestcontents", true), reqParams, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             // There is no null check on jsonObj here. A null response raises an exception that the
             // general catch turns into 173, while a malformed one stays 174.
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseLatestMsgListResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "requestLatestMsgList->error status code = %d", rm.errorCode);
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
                 rm.errorCode = 174;
@@ -1148,16 +1148,16 @@ public class UCClient {
     public ReturnMessage requestMsgListById(int fromUserId, int toUserId, int type, long startTime, long endTime, int page, int count) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packRequestMsgListByIdParam(fromUserId, toUserId, type, startTime, endTime, page, count);
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/contentbyid", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/contentbyid", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseMsgListResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "requestMsgListById->error status code = %d", rm.errorCode);
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
                 rm.errorCode = 174;
@@ -1186,7 +1186,7 @@ public class UCClient {
             return rm;
         }
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/create", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/create", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1221,15 +1221,15 @@ public class UCClient {
             return rm;
         }
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/addMember", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/addMember", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseGroupUpdateResponse(jsonObj);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
                 rm.errorCode = 174;
@@ -1257,7 +1257,7 @@ public class UCClient {
             return rm;
         }
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/kick", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/kick", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj == null) {
             LogUtil.e(TAG, "requestAddMember->response of jsonObj is null!");
@@ -1265,8 +1265,8 @@ public class UCClient {
         } else {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (!rm.isSuccessFul()) {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                if (!rm.isSuccess()) {
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
                 rm.errorCode = 174;
@@ -1291,12 +1291,12 @@ public class UCClient {
             return rm;
         }
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/nameUpdate", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/nameUpdate", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseGroupUpdateResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -1335,7 +1335,7 @@ public class UCClient {
         if (!TextUtils.isEmpty(direction)) {
             reqParams.add(new BasicNameValuePair("direction", direction));
         }
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/list", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/list", true), reqParams, HttpGet.METHOD_NAME);
 
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
@@ -1363,7 +1363,7 @@ public class UCClient {
     public ReturnMessage requestAppList() {
         ReturnMessage rm = new ReturnMessage();
 
-        UCRequest request = new UCJSONRequest(Constants.getExtApiServerUrl("/app/list", true), null, HttpPost.METHOD_NAME);
+        UCRequest request = new UCJSONRequest(Constants.buildExtApiUrl("/app/list", true), null, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1402,13 +1402,13 @@ public class UCClient {
         if (lastRequestTime > 0) {
             reqParams.add(new BasicNameValuePair("last_group_time", String.valueOf(lastRequestTime)));
         }
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/all", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/all", true), reqParams, HttpGet.METHOD_NAME);
 
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseDiscussionListResponse(jsonObj);
                     rm.errorMessage = jsonObj.optString("timestamp");
                 }
@@ -1437,7 +1437,7 @@ public class UCClient {
         JSONArray array = StringUtil.parseIntArrayToJsonArray(conversations);
         reqParams.add(new BasicNameValuePair("conv_ids", array == null ? "" : array.toString()));
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/statuschange", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/statuschange", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1460,7 +1460,7 @@ public class UCClient {
      */
     public ReturnMessage requestSendDocument(int groupId, int operation, DocumentInfo document) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUccServerUrl("/group/meetingSave", true);
+        String url = Constants.buildUccUrl("/group/meetingSave", true);
         try {
             List<NameValuePair> params = reqPacker.packDocumentSendParams(groupId, operation, document);
             UCRequest request = new UCFormRequest(url, params, HttpPost.METHOD_NAME);
@@ -1468,7 +1468,7 @@ public class UCClient {
             if (jsonObj != null) {
                 // optInt makes an absent "code" read as 0, which counts as success.
                 rm.errorCode = jsonObj.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     JSONObject data = jsonObj.optJSONObject("data");
                     if (null != data) {
                         // optLong gives 0 when contentId is absent, so a body of 0 means the
@@ -1504,12 +1504,12 @@ public class UCClient {
         reqParams.add(new BasicNameValuePair("group_id", String.valueOf(grpID)));
         reqParams.add(new BasicNameValuePair("page", String.valueOf(page)));
         reqParams.add(new BasicNameValuePair("count", String.valueOf(count)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/meeting", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/meeting", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseSummaryListResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -1541,12 +1541,12 @@ public class UCClient {
         reqParams.add(new BasicNameValuePair("start_time", String.valueOf(startTime)));
         reqParams.add(new BasicNameValuePair("end_time", String.valueOf(endTime)));
         reqParams.add(new BasicNameValuePair("count", String.valueOf(count)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/comments/list", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/comments/list", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseCommentsListResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -1572,12 +1572,12 @@ public class UCClient {
         // add params
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(5);
         reqParams.add(new BasicNameValuePair("file_id", String.valueOf(fileId)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/fileInfo", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/fileInfo", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseDocumentInfoResponse(jsonObj);
                 }
             } catch (Exception e) {
@@ -1605,7 +1605,7 @@ public class UCClient {
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(5);
         reqParams.add(new BasicNameValuePair("file_id", String.valueOf(fileId)));
         reqParams.add(new BasicNameValuePair("group_id", String.valueOf(groupId)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/fileDel", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/fileDel", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1632,12 +1632,12 @@ public class UCClient {
     public ReturnMessage requestCommentsSubmit(int grpId, long fileId, int fileType, String content) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packSubmitCommentParam(grpId, fileId, fileType, content);
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/comments/submit", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/comments/submit", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseCommentsSubmitResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -1662,7 +1662,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(4);
         reqParams.add(new BasicNameValuePair("group_id", String.valueOf(grpID)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/quit", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/quit", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1689,7 +1689,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(4);
         reqParams.add(new BasicNameValuePair("group_id", String.valueOf(grpID)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/end", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/end", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1722,7 +1722,7 @@ public class UCClient {
         reqParams.add(new BasicNameValuePair("rule", String.valueOf(rule)));
         reqParams.add(new BasicNameValuePair("remindtime", remindtime));
         reqParams.add(new BasicNameValuePair("type", String.valueOf(type)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/group/remind", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/group/remind", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1761,7 +1761,7 @@ public class UCClient {
     public ReturnMessage requestContacterList(int page, int limit, long lastRequestTime) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packContacterListParam(page, limit, lastRequestTime);
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/contact/inclist", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/contact/inclist", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1792,7 +1792,7 @@ public class UCClient {
     public ReturnMessage requestSyncTagList(int[] contactIds, long lastRequestTime) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packTagListParam(contactIds, lastRequestTime);
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/contact/tags", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/contact/tags", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1834,12 +1834,12 @@ public class UCClient {
         }
         // Same /user/status path as updateUserState, but read with GET here and written with POST
         // there.
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/user/status", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/user/status", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseContacterStatusListResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -1870,12 +1870,12 @@ public class UCClient {
         if (count > 0) {
             reqParams.add(new BasicNameValuePair("count", String.valueOf(count)));
         }
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/contact/cardVersion", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/contact/cardVersion", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseContacterVersionListResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -1900,7 +1900,7 @@ public class UCClient {
     public ReturnMessage requestContacterInfo(int[] contacterIDs, boolean MyContacterFlag) {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> params = reqPacker.packRequestContacterInfo(contacterIDs);
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/user/profile", true), params, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/user/profile", true), params, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1934,12 +1934,12 @@ public class UCClient {
         reParams.add(new BasicNameValuePair("target_user_id", String.valueOf(contacterID)));
         reParams.add(new BasicNameValuePair("page", String.valueOf(page)));
         reParams.add(new BasicNameValuePair("count", String.valueOf(count)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/user/colleague", true), reParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/user/colleague", true), reParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseWorkmateResponse(jsonObj);
                 }
             } catch (JSONException e) {
@@ -1965,7 +1965,7 @@ public class UCClient {
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("org_id", String.valueOf(orgID)));
         reqParams.add(new BasicNameValuePair("customer_code", MyApplication.getInstance().getUser_2().customCode));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/org/list", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/org/list", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -1997,7 +1997,7 @@ public class UCClient {
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("org_id", String.valueOf(orgID)));
         reqParams.add(new BasicNameValuePair("limit_count", String.valueOf(count)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/org/allMembers", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/org/allMembers", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -2034,7 +2034,7 @@ public class UCClient {
             reqParams.add(new BasicNameValuePair("count", String.valueOf(20)));
         }
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/org/ecology", true), reqParams, HttpGet.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/org/ecology", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
@@ -2069,12 +2069,12 @@ public class UCClient {
             rm = new ReturnMessage();
             List<NameValuePair> reqParams = new ArrayList<NameValuePair>(5);
             reqParams.add(new BasicNameValuePair("contact_id", String.valueOf(contacterID)));
-            UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/contact/add", true), reqParams, HttpPost.METHOD_NAME);
+            UCRequest request = new UCFormRequest(Constants.buildUccUrl("/contact/add", true), reqParams, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
-                    if (rm.isSuccessFul()) {
+                    if (rm.isSuccess()) {
                         List<Contacter> contacterList = respParser.parseContacterListResponse(jsonObj, true);
                         rm.body = contacterList.size() > 0 ? contacterList.get(0) : null;
                     }
@@ -2104,7 +2104,7 @@ public class UCClient {
         } else {
             rm = new ReturnMessage();
             List<NameValuePair> reqParams = reqPacker.packBatAddContactParam(userIds);
-            UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/contact/contactRela", true), reqParams, HttpPost.METHOD_NAME);
+            UCRequest request = new UCFormRequest(Constants.buildUccUrl("/contact/contactRela", true), reqParams, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 try {
@@ -2136,7 +2136,7 @@ public class UCClient {
             rm = new ReturnMessage();
             List<NameValuePair> reqParams = new ArrayList<NameValuePair>(5);
             reqParams.add(new BasicNameValuePair("contact_id", String.valueOf(contacterID)));
-            UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/contact/delete", true), reqParams, HttpPost.METHOD_NAME);
+            UCRequest request = new UCFormRequest(Constants.buildUccUrl("/contact/delete", true), reqParams, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 try {
@@ -2170,12 +2170,12 @@ public class UCClient {
         } else {
             rm = new ReturnMessage();
             List<NameValuePair> reqParams = reqPacker.packSearchParam(keyword, null, page, count);
-            UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/contact/search", true), reqParams, HttpGet.METHOD_NAME);
+            UCRequest request = new UCFormRequest(Constants.buildUccUrl("/contact/search", true), reqParams, HttpGet.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
-                    if (rm.isSuccessFul()) {
+                    if (rm.isSuccess()) {
                         JSONArray array = jsonObj.getJSONArray("data");
                         rm.body = respParser.parseSearchContactersResponse(array, null);
                     }
@@ -2205,13 +2205,13 @@ public class UCClient {
         } else {
             rm = new ReturnMessage();
             List<NameValuePair> reqParams = reqPacker.packSearchParam(keyword, scope, page, count);
-            String url = Constants.getUccServerUrl("/search/list", true);
+            String url = Constants.buildUccUrl("/search/list", true);
             UCRequest request = new UCFormRequest(url, reqParams, HttpGet.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
-                    if (rm.isSuccessFul()) {
+                    if (rm.isSuccess()) {
                         rm.body = respParser.parseSearchResponse(jsonObj);
                     }
                 } catch (JSONException e) {
@@ -2243,14 +2243,14 @@ public class UCClient {
      */
     public ReturnMessage requestShareList() {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/getShareList", true);
+        String url = Constants.buildUniformUrl("/conference/getShareList", true);
         try {
             UCRequest request = new UCJSONRequest(url, reqPacker.packGetShareListParams(), HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
-                    if (rm.isSuccessFul()) {
+                    if (rm.isSuccess()) {
                         rm.body = respParser.parseShareListResponse(jsonObj);
                     }
                 } catch (JSONException e) {
@@ -2280,16 +2280,16 @@ public class UCClient {
      */
     public ReturnMessage requestConferenceDetail(int shareUserId, long startTime, int endTime, int confID, String eventIds) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/getConferenceInfoByIds", true);
+        String url = Constants.buildUniformUrl("/conference/getConferenceInfoByIds", true);
         try {
             UCRequest request = new UCJSONRequest(url, reqPacker.packRequestConfDetailParam(shareUserId, startTime, endTime, confID, eventIds), HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseConfDetailResponse(jsonObj);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "requestConfList->response of jsonObj is null!");
@@ -2315,20 +2315,20 @@ public class UCClient {
      */
     public ReturnMessage requestConfList(int shareUserId, long startTime, long endTime, int page, int limit, int clientType, boolean needSyncCalendar) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/getConferenceList", true);
+        String url = Constants.buildUniformUrl("/conference/getConferenceList", true);
         try {
             UCRequest request = new UCJSONRequest(url, reqPacker.packRequestConfListParam(shareUserId, startTime, endTime, page, limit, clientType), HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     // A shareUserId of 0 means the caller's own list, so the current user's id is
                     // put in its place. Example: shareUserId 0 with a logged-in user 1024 parses
                     // as user 1024; shareUserId 77 parses as 77.
                     int i = (shareUserId == 0) ? MyApplication.getInstance().getUserId() : shareUserId;
                     rm = respParser.parseConfListResponse(i, jsonObj, needSyncCalendar);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "requestConfList->response of jsonObj is null!");
@@ -2356,7 +2356,7 @@ public class UCClient {
     public ReturnMessage requestCreateInstantConf(int appId, String confName, List<ConferencePart> partList, String from
             , String homeUrl, String domain, int language) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/createRealtimeConference", true);
+        String url = Constants.buildUniformUrl("/conference/createRealtimeConference", true);
         try {
             JSONObject params = reqPacker.packCreateInstantConfParams(appId, confName, partList, from, homeUrl, domain, language);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
@@ -2364,10 +2364,10 @@ public class UCClient {
             if (jsonObj != null) {
                 // An absent "code" defaults to 0 and is taken as success.
                 rm.errorCode = jsonObj.optInt("code", 0);
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseCreateInstantConfResponse(jsonObj);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "requestCreateInstantConf->response of jsonObj is null!");
@@ -2393,7 +2393,7 @@ public class UCClient {
      */
     public ReturnMessage requestCreateConf(int shareUserId, Conference conf) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/CreateReservConference_new", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/CreateReservConference_new", true);
         try {
             JSONObject params = reqPacker.packCreateConfParams(shareUserId, conf);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
@@ -2402,7 +2402,7 @@ public class UCClient {
                 // optInt reads an absent "code" as 0. A response without "code" counts as success
                 // here, and then fails at getJSONObject("data") as 174 if "data" is also absent.
                 rm.errorCode = jsonObj.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     JSONObject data = jsonObj.getJSONObject("data");
                     // Each field falls back to 0 or "" when the server leaves it out. A confID of
                     // 0 therefore means none was returned, not an error code.
@@ -2439,7 +2439,7 @@ public class UCClient {
      */
     public ReturnMessage requestUpdateConf(int appId, String sessionId, int userId, int shareUserId, Conference conf) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/updateReservConference_new", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/updateReservConference_new", true);
         try {
             JSONObject params = reqPacker.packUpdateConfParams(appId, shareUserId, conf);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
@@ -2470,7 +2470,7 @@ public class UCClient {
      */
     public ReturnMessage requsetInviteConfPart(int appId, String sessionId, int userId, int confId, List<MeetingConfPart> parts, int language) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/saveInvitedAttendByConferenceId", true);
+        String url = Constants.buildUniformUrl("/conference/saveInvitedAttendByConferenceId", true);
 
         try {
             JSONObject params = reqPacker.packinviteConfPartParams(appId, confId, parts, language);
@@ -2478,8 +2478,8 @@ public class UCClient {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (!rm.isSuccessFul()) {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                if (!rm.isSuccess()) {
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "inviteConfPart->response of jsonObj is null!");
@@ -2504,7 +2504,7 @@ public class UCClient {
      */
     public ReturnMessage deIUserFormConf(int appId, String sessionId, int userId, int confId, List<MeetingConfPart> parts, int language) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/deIUserFormConf", true);
+        String url = Constants.buildUniformUrl("/conference/deIUserFormConf", true);
 
         try {
             JSONObject params = reqPacker.packinviteConfPartParams(appId, confId, parts, language);
@@ -2512,8 +2512,8 @@ public class UCClient {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (!rm.isSuccessFul()) {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                if (!rm.isSuccess()) {
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "deIUserFormConf->response of jsonObj is null!");
@@ -2538,7 +2538,7 @@ public class UCClient {
      */
     public ReturnMessage refusalMeeting(int appId, String sessionId, int userId, int confId, int status) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/refusalConference", true);
+        String url = Constants.buildUniformUrl("/conference/refusalConference", true);
 
         try {
             JSONObject params = reqPacker.refusalMeetingParams(appId, confId, status);
@@ -2546,8 +2546,8 @@ public class UCClient {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (!rm.isSuccessFul()) {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                if (!rm.isSuccess()) {
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "refusalMeeting->response of jsonObj is null!");
@@ -2573,17 +2573,17 @@ public class UCClient {
      */
     public ReturnMessage requestConfPartList(int appId, String sessionId, int userId, int confID, int status) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/getNoAddParticipants", true);
+        String url = Constants.buildUniformUrl("/conference/getNoAddParticipants", true);
         try {
             JSONObject params = reqPacker.packGetConfPartParams(appId, sessionId, userId, confID, status);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseGetConfPartsResponse(jsonObj);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "requestConfPartList->response of jsonObj is null!");
@@ -2612,17 +2612,17 @@ public class UCClient {
      */
     public ReturnMessage joinInstantConference(int appId, String hostId, String from, String homePageUrl, String tempUserId, String domain) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/joinForNow/2", true);
+        String url = Constants.buildUniformUrl("/conference/joinForNow/2", true);
         try {
             JSONObject params = reqPacker.packInstantJoinConfParams(appId, hostId, from, homePageUrl, tempUserId, domain);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseJoinConfResponse(jsonObj);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } else {
                 LogUtil.e(TAG, "joinConference->response of jsonObj is null!");
@@ -2644,14 +2644,14 @@ public class UCClient {
      */
     public ReturnMessage requstAccessNum(int userId, String sessionId, String phoneNum, String acFlag, String strategy) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/getPhoneAccessNum", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/getPhoneAccessNum", true);
         try {
             JSONObject params = reqPacker.packGetAccessNumParams(phoneNum, acFlag, strategy);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseGetAccessNumResponse(jsonObj);
                 }
             } else {
@@ -2674,7 +2674,7 @@ public class UCClient {
      */
     public ReturnMessage requstHangUp(int userId, String sessionId, String billingCode, String[] partyIds) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/hangupParty", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/hangupParty", true);
         try {
             JSONObject params = reqPacker.packHangUpJoinConf(billingCode, partyIds);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
@@ -2702,14 +2702,14 @@ public class UCClient {
      */
     public ReturnMessage requstCallOut(int userId, String sessionId, String billingCode, List<ConfCallOutPart> partyList, String bridgeName) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/ice2pg", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/ice2pg", true);
         try {
             JSONObject params = reqPacker.packCallOutJoinConf(billingCode, partyList, bridgeName);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseCallOutResponse(jsonObj);
                 }
             } else {
@@ -2748,7 +2748,7 @@ public class UCClient {
     public ReturnMessage joinConference(int appId, String userId, String confPwd, String userAccount,
                                         String passWord, String nickName, String from, String homePageUrl, String tempUserId, String domain) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/join_reserv/", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/join_reserv/", true);
         try {
             JSONObject params = reqPacker.packJoinConfParams(appId, userId, confPwd,
                     userAccount, passWord, nickName, from, homePageUrl, tempUserId, domain);
@@ -2756,7 +2756,7 @@ public class UCClient {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseJoinConfResponse(jsonObj);
                 }
             } else {
@@ -2782,7 +2782,7 @@ public class UCClient {
                                         String passWord, String nickName, String from, String homePageUrl,
                                         String tempUserId, String domain, String tempConfId, int confID) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/join_reserv/", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/join_reserv/", true);
         try {
             JSONObject params = reqPacker.packJoinConfParams(appId, userId, confPwd,
                     userAccount, passWord, nickName, from, homePageUrl, tempUserId, domain, tempConfId, confID);
@@ -2790,7 +2790,7 @@ public class UCClient {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseJoinConfResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "joinConference fail ==>" + jsonObj);
@@ -2816,7 +2816,7 @@ public class UCClient {
      */
     public ReturnMessage processConferenceInvitation(String sessionId, int userId, int shareId, int hostId, int confId, int status, long eventId, boolean isRecurrent, long startTime) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/processConferenceInvitation", true);
+        String url = Constants.buildUniformUrl("/conference/processConferenceInvitation", true);
         try {
             JSONObject params = reqPacker.packProcessConfInviteParams(shareId, confId, hostId, status, eventId, isRecurrent, startTime);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
@@ -2845,7 +2845,7 @@ public class UCClient {
      */
     public ReturnMessage cancelConference(int appId, int shareId, int confId, boolean isCycle, int language, int emailLanguage, long oriStart, long eventId) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/cancelReservConference_new", true);
+        String url = Constants.buildUniformUrl("/conferencepc3/cancelReservConference_new", true);
         try {
             JSONObject params = reqPacker.packCancelConf(appId, shareId, confId, isCycle, language, emailLanguage, oriStart, eventId);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
@@ -2878,7 +2878,7 @@ public class UCClient {
     public ReturnMessage requestForwardConference(int appId, String sessionId, int userId, int shareUserId, int confId,
                                                   List<ConferencePart> parts, int language, long oriStartTime, long eventId, boolean isRecurrent) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conference/forwardConference_new", true);
+        String url = Constants.buildUniformUrl("/conference/forwardConference_new", true);
         try {
             JSONObject params = reqPacker.packForwardConf(appId, shareUserId, confId, parts, language, oriStartTime, eventId, isRecurrent);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
@@ -2910,7 +2910,7 @@ public class UCClient {
      */
     public ReturnMessage requestLookupClusterUrl(String userAccount, String password, String siteUrl) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getNginxServerUrl("/auth/lookUp", true);
+        String url = Constants.buildCasUrl("/auth/lookUp", true);
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(5);
         reqParams.add(new BasicNameValuePair("user_account", userAccount));
         reqParams.add(new BasicNameValuePair("password", password));
@@ -2924,7 +2924,7 @@ public class UCClient {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     HistoryAccount account = new HistoryAccount();
                     account.userAccount = userAccount;//用输入的账号和密码
                     account.password = password;
@@ -2937,7 +2937,7 @@ public class UCClient {
                     String serverUrl = item.getString("uc_cluster_url");
                     // The cluster URL is stored without its path, the same correction loginUC
                     // applies to a forwarded URL.
-                    account.serverUrl = Constants.correctURLNotContainPath(serverUrl);
+                    account.serverUrl = Constants.correctServerUrl(serverUrl);
                     account.siteId = item.getInt("site_id");
                     account.siteUrl = item.optString("site_url", "");
                     rm.body = account;
@@ -2969,7 +2969,7 @@ public class UCClient {
         if (!logFile.exists()) {
             rm.errorCode = 103;
         } else {
-            JSONObject jsonObj = httpMgr.sendFileRequest(Constants.getUccServerUrl("uploadTraceLog", true), null,
+            JSONObject jsonObj = httpMgr.sendFileRequest(Constants.buildUccUrl("uploadTraceLog", true), null,
                     logFile, null);
             if (jsonObj != null) {
                 try {
@@ -2998,7 +2998,7 @@ public class UCClient {
         if (!mediaFile.exists()) {
             rm.errorCode = 103;
         } else {
-            JSONObject jsonObj = httpMgr.sendFileRequest(Constants.getUccServerUrl("uploadTraceLog", true), null, mediaFile, jobHandler);
+            JSONObject jsonObj = httpMgr.sendFileRequest(Constants.buildUccUrl("uploadTraceLog", true), null, mediaFile, jobHandler);
             if (jsonObj != null) {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
@@ -3062,7 +3062,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packFsDelParams(appId, userId, key, fid);
         // The FS URL is built with false, unlike the UCC calls that pass true.
-        UCRequest request = new UCFormRequest(Constants.getFSServerUrl("/hddel", false), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUcfUrl("/hddel", false), reqParams, HttpPost.METHOD_NAME);
         try {
             HttpResponse response = httpMgr.sendRequestForResponse(request.getHttpRequest());
             int responseCode = response.getStatusLine().getStatusCode();
@@ -3104,13 +3104,13 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(4);
         reqParams.add(new BasicNameValuePair("org_id", String.valueOf(orgID)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/org/statusSubscribe", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/org/statusSubscribe", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (!rm.isSuccessFul()) {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                if (!rm.isSuccess()) {
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
                 rm.errorCode = 174;
@@ -3133,13 +3133,13 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(4);
         reqParams.add(new BasicNameValuePair("org_id", String.valueOf(orgID)));
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/org/statusUnsubscribe", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/org/statusUnsubscribe", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {
                 rm.errorCode = jsonObj.getInt("code");
-                if (!rm.isSuccessFul()) {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                if (!rm.isSuccess()) {
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
                 rm.errorCode = 174;
@@ -3166,13 +3166,13 @@ public class UCClient {
         if (reqParams == null) {
             rm.errorCode = 176;
         } else {
-            UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/common/logUpload", true), reqParams, HttpPost.METHOD_NAME);
+            UCRequest request = new UCFormRequest(Constants.buildUccUrl("/common/logUpload", true), reqParams, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
-                    if (!rm.isSuccessFul()) {
-                        rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    if (!rm.isSuccess()) {
+                        rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                     }
                 } catch (JSONException e) {
                     rm.errorCode = 174;
@@ -3196,14 +3196,14 @@ public class UCClient {
      */
     public ReturnMessage requestSummaryListByConfId(int confId, long confStartTime) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformConfSumaryUrl("/confsummary/getConfSummaryListByConfId", true);
+        String url = Constants.buildUniformUrl("/confsummary/getConfSummaryListByConfId", true);
         try {
             JSONObject params = reqPacker.packRequestSummerayListParams(confId, confStartTime);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseConfSummaryListResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "queryConfSummaryByConfId back valus-->" + jsonObj);
@@ -3231,14 +3231,14 @@ public class UCClient {
      */
     public ReturnMessage requestConfSummaryInfo(int confId, int confSummaryId) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformConfSumaryUrl("/confsummary/viewConfSummary", true);
+        String url = Constants.buildUniformUrl("/confsummary/viewConfSummary", true);
         try {
             JSONObject params = reqPacker.packRequestSummerayInfoParams(confId, confSummaryId);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseConfSummaryInfoResponse(jsonObj);
                 }
             } else {
@@ -3266,14 +3266,14 @@ public class UCClient {
      */
     public ReturnMessage requestConfListByGroupId(int grpId, long startTime, long endTime, int limit) {
         ReturnMessage rm = new ReturnMessage();
-        String url = Constants.getUniformConfSumaryUrl("/confsummary/getConfListByGroupId", true);
+        String url = Constants.buildUniformUrl("/confsummary/getConfListByGroupId", true);
         try {
             JSONObject params = reqPacker.packRequestConfListByGrpIdParams(grpId, startTime, endTime, limit);
             UCRequest request = new UCJSONRequest(url, params, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseConfListByGroupIdResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "queryConfSummaryByGroupId back valus-->" + jsonObj);
@@ -3300,7 +3300,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
 
-        UCRequest request = new UCFormRequest(Constants.getUccServerUrl("/message/heartbeat", true), reqParams, HttpPost.METHOD_NAME);
+        UCRequest request = new UCFormRequest(Constants.buildUccUrl("/message/heartbeat", true), reqParams, HttpPost.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {
             try {

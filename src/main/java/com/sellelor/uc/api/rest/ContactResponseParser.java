@@ -108,7 +108,7 @@ public class ContactResponseParser {
             }
             // A missing status defaults to the offline presence type, so an absent presence is not
             // read as 0.
-            userInfo.status.state = obj.optInt("status", Constants.presenceOfflineType);
+            userInfo.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
             userInfo.status.device = obj.optInt("device");
             LogUtil.debug(tag, "userID = %d....status= %d....device = %d", userInfo.contacterId, userInfo.status.state, userInfo.status.device);
         } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class ContactResponseParser {
                 detail.remark = mateObj.optString("email");
                 mate.detail = detail;
                 mate.office = mateObj.optString("avatar");
-                mate.status.state = mateObj.optInt("status", Constants.presenceOfflineType);
+                mate.status.state = mateObj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
                 mate.status.device = mateObj.optInt("device");
                 mate.nickName = mateObj.optString("user_account");
                 mate.office = mateObj.optString("avatar");
@@ -349,7 +349,7 @@ public class ContactResponseParser {
                 mate.name = mateObj.optString("display_name");
                 mate.pinyinName = mateObj.optString("name_pinyin");
                 mate.email = mateObj.optString("position");
-                mate.status.state = mateObj.optInt("status", Constants.presenceOfflineType);
+                mate.status.state = mateObj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
                 mate.status.device = mateObj.optInt("device");
                 mate.nickName = mateObj.optString("user_account");
                 // The ecosystem member's organizationName is stored in avatarUrl.
@@ -490,7 +490,7 @@ public class ContactResponseParser {
             detail.note = obj.optString("pbx_code");
             detail.attrFlags = obj.optInt("pbx_status");
 
-            contacter.status.state = obj.optInt("status", Constants.presenceOfflineType);
+            contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
             contacter.status.device = obj.optInt("device");
 
             contacter.sortIndex = obj.optInt("is_delete");
@@ -611,7 +611,7 @@ public class ContactResponseParser {
             }
             detail.customTags = customTags;
         }
-        contacter.status.state = dataObj.optInt("status", Constants.presenceOfflineType);
+        contacter.status.state = dataObj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
         contacter.status.device = dataObj.optInt("device");
         return contacter;
     }

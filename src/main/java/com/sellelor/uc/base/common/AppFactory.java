@@ -12,6 +12,7 @@ import com.sellelor.uc.base.db.DiscussionDAO;
 import com.sellelor.uc.base.db.ExpressionDAO;
 import com.sellelor.uc.base.db.FileSummaryInfoDAO;
 import com.sellelor.uc.base.db.FileTransportDAO;
+import com.sellelor.uc.base.db.InstantConfDAO;
 import com.sellelor.uc.base.db.MessageDAO;
 import com.sellelor.uc.base.db.SessionInfoDAO;
 import com.sellelor.uc.base.db.SettingsDAO;
@@ -315,6 +316,13 @@ public class AppFactory {
         }
         // Reached only after a new instance was created and pushed to the cache.
         return (T) obj;
+    }
+
+    /**
+     * 即时会议数据库
+     */
+    public static InstantConfDAO getInstantConfDAO() {
+        return getDao(InstantConfDAO.class);
     }
 
     public static DeviceDBHelper getDeviceDBHelper() {

@@ -182,6 +182,49 @@ public final class Constants {
     public static final String APP_DATA_PATH = "/data/data/" + MyApplication.getInstance().getPackageName() + "/";
     public static final String APP_FILES_PATH = APP_DATA_PATH + "files/";
 
+    /**
+     * Kinds of conversation: the high half of a session id (Message.makeKey). The chat kinds have
+     * the values of the protocol's SessionType.
+     */
+    public static final int chatNormalType = 1; // SessionType.SingleChat
+    public static final int chatGroupType = 2; // SessionType.GroupChat
+    public static final int chatDiscussionType = 3; // SessionType.DiscussionChat
+    public static final int chatCloudFileType = 4; // SessionType.CloudFileChat
+    public static final int meetingAppId = 5; // SessionType.ConferenceType
+    public static final int notifyAppId = 6; // SessionType.SystemType
+    public static final int organizationAppId = 7; // SessionType.OrganizationType
+    public static final int apiAppId = 8; // SessionType.APIType
+    public static final int todoAppId = 10; // SessionType.TodoTaskType
+    public static final int roomAppId = 11; // SessionType.RoomManagementType
+    public static final int calendarShareType = 12;
+    public static final int groupRemindType = 13;
+    public static final int audioUnfamiliarType = 14;
+    public static final int SESSION_TYPE_CONF_SHARE = 15;
+    public static final int SESSION_TYPE_APPLY = 16;
+
+    /** Presence states of a contact (PresenceType values). */
+    public static final int CONTACTER_STATE_ONLINE = 1; // PresenceType.Online
+    public static final int CONTACTER_STATE_MEETING = 4; // PresenceType.Meeting
+    public static final int CONTACTER_STATE_OFFLINE = 6; // PresenceType.Offline
+
+    /** Size of avatars drawn from files. */
+    public static final int avatarSizePx = DensityUtil.dpToPx(48);
+
+    /** Most members a conference or a selection may have; login's conf_config may change it. */
+    public static int defaultLimit = 500;
+
+    /** Key of the number a number picker gives back. */
+    public static final String SETRESULT_NUMBER = "setresult_number";
+
+    /**
+     * The cluster's address as a base url (https://ip), used when the cluster's host name can't
+     * be reached; set at login from the lookup's ip.
+     */
+    public static String lastUrl = null;
+
+    /** Logins waiting to run; the login path counts it. */
+    public static int pendingCount = 0;
+
     public static final Class[] NO_NEED_RECONNECT = {SplashActivity.class, LoginActivity.class, ForgotPwdActivity.class, ForgotPwdFeedbackActivity.class};
 
     private Constants() {
@@ -218,6 +261,11 @@ public final class Constants {
 
     public static String buildUniformRsUrl(String path, boolean isHttps) {
         return getBaseUrl() + "/uniform/rs" + path;
+    }
+
+    /** Conference service (conference, conferencepc3 and confsummary paths). */
+    public static String buildUniformUrl(String path, boolean isHttps) {
+        return getBaseUrl() + "/uniform" + path;
     }
 
     public static String buildUniformRoomUrl(String path) {
@@ -590,7 +638,7 @@ public final class Constants {
 
         // load font size
         SettingsDAO settingsDAO = AppFactory.getSettingsDAO();
-        int fontSizeCode = settingsDAO.getIntValue("chat_fontsize", false);
+        int fontSizeCode = settingsDAO.getVoiceValue("chat_fontsize", false);
         if (fontSizeCode < 0 || fontSizeCode >= FONT_SIZE_ARR.length) {
             FONT_SIZE = FONT_SIZE_ARR[0];
         } else {
@@ -610,7 +658,7 @@ public final class Constants {
         ENABLE_SOUND = isSoundSwitchOn;
 
         // load system sound
-        int soundCode = settingsDAO.getIntValue("msgnotice_sound", true);
+        int soundCode = settingsDAO.getVoiceValue("msgnotice_sound", true);
         // The stored sound code is 1-based: 1 maps to voice_01. Codes of 0 or out of range also
         // end up on voice_01 via getVoiceResId. Until this runs, SYSTEM_SOUND_ID keeps its
         // voice_11 default.

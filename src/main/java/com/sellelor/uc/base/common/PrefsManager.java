@@ -229,7 +229,7 @@ public class PrefsManager {
         editor.putInt("socket_timeout_seconds", 10);
         editor.putInt("client_version", DeviceUtil2.getClientVersionCode());
         editor.putString("uc_current_env_key",
-                Constants.envServer);
+                Constants.UC_CURRENT_ENV_SERVER);
         editor.commit();
     }
 

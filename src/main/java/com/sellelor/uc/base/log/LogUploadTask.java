@@ -204,7 +204,7 @@ public class LogUploadTask implements FileTransportFS.FSUploadCallBack, Runnable
         // The second argument is a random long from 0 to 1000.
         ReturnMessage rm = FileTransportManager.instance().fsUpload(localpath, Math.round(Math.random() * 1000), this);
 
-        if (rm.isSuccessFul())
+        if (rm.isSuccess())
             taskId = (Long) rm.body;
         else
         {

@@ -104,12 +104,12 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 	private boolean attemptReuseLastLogUrl() {
 		// Reuse needs all four: the last upload succeeded, the last feedback flag is false, the
 		// URL is non-empty, and less than 300000 ms (5 minutes) have passed.
-		boolean feedbackSuccess = PrefsManager.getDefaultInstance().getBoolean3("last_feedback_result");
-		boolean uploadSuccess = PrefsManager.getDefaultInstance().getBoolean3("last_logupd_result");
-		String lastUpdUrl = PrefsManager.getDefaultInstance().getString3("last_logupd_url");
+		boolean feedbackSuccess = PrefsManager.getDefaultInstance().getBoolean("last_feedback_result");
+		boolean uploadSuccess = PrefsManager.getDefaultInstance().getBoolean("last_logupd_result");
+		String lastUpdUrl = PrefsManager.getDefaultInstance().getString("last_logupd_url");
 		// This timestamp is written when the zip is created, not when the upload finishes, so the
 		// 5-minute window counts from zipping.
-		long lastUpdTime = PrefsManager.getDefaultInstance().getLong3("last_logupd_time");
+		long lastUpdTime = PrefsManager.getDefaultInstance().getLong("last_logupd_time");
 		//上次上传结果成功并且不是提交报告过来的日志，可以直接重复用；
 		if(uploadSuccess && !feedbackSuccess && !TextUtils.isEmpty(lastUpdUrl)
 				&& (System.currentTimeMillis()- lastUpdTime) < 5*60*1000) {//上次上传的结果必须在5分钟以内
@@ -166,8 +166,8 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 	public File zipLogFiles() {
 
 		// 尝试重复使用上次压缩日志的结果
-		boolean updSuccess = PrefsManager.getDefaultInstance().getBoolean3("last_logupd_result");
-		String lastLogZipPath = PrefsManager.getDefaultInstance().getString3("last_ziplog_path");
+		boolean updSuccess = PrefsManager.getDefaultInstance().getBoolean("last_logupd_result");
+		String lastLogZipPath = PrefsManager.getDefaultInstance().getString("last_ziplog_path");
 		File lastLogZipFile = new File(lastLogZipPath);
 		// A zip is reused only after a failed upload. A successful upload clears the temp dir in
 		// callBack, so that zip is gone anyway.
@@ -232,7 +232,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 
 		// 将uc数据库添加至压缩文件中
 		String ucDbName = MyApplication.getInstance().getGlobalParams().getAsString("global_user_dbname");
-		String ucDbPath = Constants.dataDirPath + "/databases/" + ucDbName;
+		String ucDbPath = Constants.APP_DATA_PATH + "/databases/" + ucDbName;
 		File ucDBFile = new File(ucDbPath);
 		// Database files go in before any log file and are never filtered by age or size.
 		if (ucDBFile.exists()) {
@@ -241,7 +241,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 		}
 
 		// 将device数据库文件添加至压缩文件中
-		String deviceDbPath = Constants.dataDirPath + "/databases/device.db";
+		String deviceDbPath = Constants.APP_DATA_PATH + "/databases/device.db";
 		File deviceDBFile = new File(deviceDbPath);
 		if (deviceDBFile.exists()) {
 			LogUtil.info("LogUploader", "upload deviceDBFile: " + deviceDBFile);

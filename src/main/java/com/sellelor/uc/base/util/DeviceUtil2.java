@@ -214,14 +214,14 @@ public class DeviceUtil2 {
     public static String getInternalStoragePath() {
         String internalPath = MyApplication.getInstance().getApplicationInfo().dataDir;
         LogUtil.v(logTag, "getInternalStorage->internalPath = %s", internalPath);
-        // A blank data directory falls back to Constants.dataDirPath. Otherwise a trailing "/" is
+        // A blank data directory falls back to Constants.APP_DATA_PATH. Otherwise a trailing "/" is
         // ensured.
         if (internalPath != null && !"".equals(internalPath.trim())) {
             if (!internalPath.endsWith("/")) {
                 internalPath += "/";
             }
         } else {
-            internalPath = Constants.dataDirPath;
+            internalPath = Constants.APP_DATA_PATH;
         }
         return internalPath;
     }
@@ -641,7 +641,7 @@ public class DeviceUtil2 {
             return false;
         }
         String className = activity.getClass().getName();
-        Class<?>[] arrayList = Constants.guardedActivities;
+        Class<?>[] arrayList = Constants.NO_NEED_RECONNECT;
         for (Class<?> c : arrayList) {
             if (c.getName().equals(className)) {
                 bExcluded = true;
@@ -1078,7 +1078,7 @@ public class DeviceUtil2 {
         if (versionInfo == null)
             return;
 
-        String oldVerRecords = PrefsManager.getDefaultInstance().getString3("upgrade_version_record");
+        String oldVerRecords = PrefsManager.getDefaultInstance().getString("upgrade_version_record");
         LogUtil.i(logTag, "addVersionInfo -> version records = " + oldVerRecords.toString());
         try {
             JSONArray newVerRecords;
@@ -1106,7 +1106,7 @@ public class DeviceUtil2 {
 
     public static List<VersionInfo> getVersionRecords() {
         List<VersionInfo> versionInfos = new ArrayList<>();
-        String oldVerRecords = PrefsManager.getDefaultInstance().getString3("upgrade_version_record");
+        String oldVerRecords = PrefsManager.getDefaultInstance().getString("upgrade_version_record");
         try {
             JSONArray jsonVerInfos = new JSONArray(oldVerRecords);
             for (int i = 0; i < jsonVerInfos.length(); i++) {
@@ -1154,7 +1154,7 @@ public class DeviceUtil2 {
     public static String getClientId() {
         // The id is chosen once and then persisted, so later calls return the same value even if
         // the Android id changes. An empty or listed Android id falls back to a random UUID.
-        String clientId = PrefsManager.getDefaultInstance().getString3("client_id");
+        String clientId = PrefsManager.getDefaultInstance().getString("client_id");
         if (StringUtil2.isEmpty(clientId)) {
             clientId = getAndroidId(MyApplication.getInstance());
             if(!isValidAndroidId(clientId)) {

@@ -413,7 +413,7 @@ public class ImageUtil {
      * @param uri 地址
      */
     public static void displayImage(View imageView, String uri) {
-        FinalBitmap finalBitmap = AppFactory.getFinalBitmap();
+        FinalBitmap finalBitmap = AppFactory.getFinalDb();
         finalBitmap.display(imageView, uri);
     }
 
@@ -426,7 +426,7 @@ public class ImageUtil {
      * @param loadFailBitmap 加载失败位图
      */
     public static void displayImage(View imageView, String uri, Bitmap loadingBitmap, Bitmap loadFailBitmap) {
-        AppFactory.getFinalBitmap().display(imageView, uri, loadingBitmap, loadFailBitmap);
+        AppFactory.getFinalDb().display(imageView, uri, loadingBitmap, loadFailBitmap);
     }
 
     /**
@@ -436,7 +436,7 @@ public class ImageUtil {
      * @param localPath 本地路径
      */
     public static void addImageToCache(String url, String localPath) {
-        AppFactory.getFinalBitmap().addToDiskCache(url, FileUtil.readBytes(localPath));
+        AppFactory.getFinalDb().addToDiskCache(url, FileUtil.readBytes(localPath));
     }
 
     /**
@@ -446,7 +446,7 @@ public class ImageUtil {
      * @param bitmap 位图
      */
     public static void addImageToCache(String url, Bitmap bitmap) {
-        AppFactory.getFinalBitmap().addToMemoryCache(url, bitmap);
+        AppFactory.getFinalDb().addToMemoryCache(url, bitmap);
     }
 
     /**
@@ -456,7 +456,7 @@ public class ImageUtil {
      * @param isInDiskCache 是否仅从磁盘缓存
      */
     public static Bitmap getBitmapFromCache(String url, boolean isInDiskCache) {
-        FinalBitmap finalBitmap = AppFactory.getFinalBitmap();
+        FinalBitmap finalBitmap = AppFactory.getFinalDb();
         return isInDiskCache ? finalBitmap.getBitmapFromCache(url) : finalBitmap.getBitmapFromMemoryCache(url);
     }
 
@@ -551,10 +551,10 @@ public class ImageUtil {
             // proportion, with integer division. The full-size bitmap is decoded first and then
             // scaled.
             if (opt.outWidth >= opt.outHeight) {
-                width = Constants.IMAGE_THUMB_SHOW_MAX_WIDTH_AND_HEIGHT;
+                width = Constants.IMAGE_WIDTH_THUMB;
                 height = opt.outHeight * width / opt.outWidth;
             } else {
-                height = Constants.IMAGE_THUMB_SHOW_MAX_WIDTH_AND_HEIGHT;
+                height = Constants.IMAGE_WIDTH_THUMB;
                 width = opt.outWidth * height / opt.outHeight;
             }
             opt.inJustDecodeBounds = false;

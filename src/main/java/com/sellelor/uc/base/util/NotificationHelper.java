@@ -103,7 +103,7 @@ public class NotificationHelper {
             }
             //ringtone
             if (playSound) {
-                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.messageSoundRes));
+                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.SYSTEM_SOUND_ID));
             }
             //lights
             if (!DeviceUtil2.isScreenOn(context)) {
@@ -136,13 +136,13 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "im_" + (vibrate ? "1" : "0") + (playSound ? "1" : "0");
             if (playSound)
-                channelId += Constants.messageSoundRes;
+                channelId += Constants.SYSTEM_SOUND_ID;
             String channelName = context.getString(R.string.home_message_label);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(vibrate);
 
             if (playSound) {
-                channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.messageSoundRes),
+                channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.SYSTEM_SOUND_ID),
                     new AudioAttributes.Builder().build());
             } else {
                 channel.setSound(null, new AudioAttributes.Builder().build());
@@ -183,7 +183,7 @@ public class NotificationHelper {
                     intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.messageSoundRes));
+        builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.SYSTEM_SOUND_ID));
         builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS
             | NotificationCompat.DEFAULT_VIBRATE);
 

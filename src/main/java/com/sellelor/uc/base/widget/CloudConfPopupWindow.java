@@ -260,7 +260,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                 if (conference.isRecurrent || conference.hasRelateDiscussion())
                 {
                     conferenceInfo.setConferenceId(conference.confId);
-                    QSRemoteControlCreator.getRemoteControlSDK().setJoinConferenceParam("uc", Constants.getHost2());
+                    QSRemoteControlCreator.getRemoteControlSDK().setJoinConferenceParam("uc", Constants.getClusterHost());
                 }
 
                 QSRemoteControlListener rcListener = new QSRemoteControlListener()

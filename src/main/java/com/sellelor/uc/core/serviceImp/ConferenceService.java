@@ -280,7 +280,7 @@ public class ConferenceService implements IConferenceService {
      * OnConferenceCallError fires.
      */
     private void handleConferenceListResult(int callId, ReturnMessage message, Object... params) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             int userId = (int) params[0];
             int sharedUserId = 0;
             // Only the server variant passes three arguments (userId, sharedUserId, startTime).
@@ -307,7 +307,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleSharedUserListResult(int callId, ReturnMessage message) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             List<Integer> sharedUserLsit = (List<Integer>) message.body;
             // A successful reply with a null list produces no callback at all, so the caller hears
             // neither a list nor an error.
@@ -320,7 +320,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleCreateConferenceResult(int callId, ReturnMessage message, Object... params) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             Conference newConf = (Conference) message.body;
             // params[1] is the sharedUserId the caller passed, which is 0 when acting for oneself.
             mConferenceEventListener.OnConferenceCreated(callId, (int) params[1], newConf);
@@ -330,7 +330,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleUpdateConferenceResult(int callId, ReturnMessage message, Object... params) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             Conference newConf = (Conference) message.body;
             mConferenceEventListener.OnConferenceUpdated(callId, (int) params[1], newConf);
         } else {
@@ -339,7 +339,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleForwardConferenceResult(int callId, ReturnMessage message, Object... params) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             mConferenceEventListener.OnConferenceForwarded(callId);
         } else {
             mConferenceEventListener.OnConferenceCallError(callId, message.errorCode, message.errorMessage);
@@ -347,7 +347,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleJoinConferenceResult(int callId, ReturnMessage message) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             mConferenceEventListener.OnConferenceJoined(callId);
         } else {
             mConferenceEventListener.OnConferenceCallError(callId, message.errorCode, message.errorMessage);
@@ -355,7 +355,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleAcceptConferenceResult(int callId, ReturnMessage message, Object... params) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             Conference conf = (Conference) message.body;
             // The listener gets params[0], the caller's own userId, whichever shared user the call
             // was made for. The body is the same Conference the caller passed in.
@@ -366,7 +366,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleRejectConferenceResult(int callId, ReturnMessage message, Object... params) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             Conference conf = (Conference) message.body;
             mConferenceEventListener.OnConferenceRejected(callId, conf.confID, (int) params[0]);
         } else {
@@ -375,7 +375,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleCancelConferenceResult(int callId, ReturnMessage message, Object... params) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             Conference conf = (Conference) message.body;
             mConferenceEventListener.OnConferenceCanceled(callId, conf.confID, (int) params[0]);
         } else {
@@ -384,7 +384,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleDeleteConferenceResult(int callId, ReturnMessage message) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             Conference conf = (Conference) message.body;
             mConferenceEventListener.OnConferenceDeleted(callId, conf.confID);
         } else {
@@ -393,7 +393,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleGetSummayListByConfIdResult(int callId, ReturnMessage message) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             List<ConfSummary> csList = (List<ConfSummary>) message.body;
             mConferenceEventListener.OnSummaryListForConferenceReceived(callId, csList);
         } else {
@@ -402,7 +402,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleGetConferenceListByGroupIdResult(int callId, ReturnMessage message) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             List<Conference> csList = (List<Conference>) message.body;
             mConferenceEventListener.OnConferenceListForGroupReceived(callId, csList);
         } else {
@@ -411,7 +411,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleGetConferenceSummaryInfoResult(int callId, ReturnMessage message) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             ConfSummInfo csInfo = (ConfSummInfo) message.body;
             mConferenceEventListener.OnConferenceSummaryInfoReceived(callId, csInfo);
         } else {
@@ -420,7 +420,7 @@ public class ConferenceService implements IConferenceService {
     }
 
     private void handleGetConferenceDetailFromServerResult(int callId, ReturnMessage message) {
-        if (message.isSuccessFul()) {
+        if (message.isSuccess()) {
             List<Conference> csInfo = (List<Conference>) message.body;
             mConferenceEventListener.OnConferenceDetailReceived(callId, csInfo);
         } else {
@@ -443,7 +443,7 @@ public class ConferenceService implements IConferenceService {
         // The parser is asked to save only for the caller's own list, that is, when sharedUserId
         // is 0.
         ReturnMessage rm2 = getConferenceListFromServer(userId, sessionId, sharedUserId, conferenceQryTimeStamp, 0, 0, 12, 3, sharedUserId == 0);
-        if (rm2.isSuccessFul()) {
+        if (rm2.isSuccess()) {
             LogUtil.i(TAG, "getConferenceListFromServer success");
             List<Conference> confList = (List<Conference>) rm2.body;
             if (confList != null && confList.size() > 0) {
@@ -478,7 +478,7 @@ public class ConferenceService implements IConferenceService {
         LogUtil.i(TAG, "getConferenceListFromLocal get " + userId + "'s confList,startTime is" + confListQryTimeStamp);
 
         ReturnMessage rm2 = mConferenceDAO.queryConferenceList(true, true, userId, confListQryTimeStamp, 0, 0, 12);
-        if (rm2.isSuccessFul()) {
+        if (rm2.isSuccess()) {
             rm.body = rm2.body;
         } else {
             rm.errorCode = rm2.errorCode;
@@ -495,7 +495,7 @@ public class ConferenceService implements IConferenceService {
     private ReturnMessage getConferenceListFromServer(int userId, String sessionId, int sharedUserId, long startTime, long endTime, int offset,
                                                       int limit, int direction, boolean save) {
         ReturnMessage rm = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conference/getConferenceList", false);
+        String finalUrl = Constants.buildUniformUrl("/conference/getConferenceList", false);
 
         try {
             HttpUriRequest request = httpMgr.getHttpPost(finalUrl, reqPacker.packRequestConfListParam(sharedUserId, startTime, endTime, offset, limit,
@@ -503,13 +503,13 @@ public class ConferenceService implements IConferenceService {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     int toUserId = sharedUserId == 0 ? userId : sharedUserId;
                     rm = respParser.parseConfListResponse(toUserId, jsonObj, save);
                 } else {
                     // A non-success server code passes through mergeNetError before it reaches the
                     // listener.
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                     rm.errorMessage = "Http call error.";
                 }
             } else {
@@ -538,7 +538,7 @@ public class ConferenceService implements IConferenceService {
         MyApplication.getInstance().getUserId();
         MyApplication.getInstance().getLoginSessionID();
 
-        String finalUrl = Constants.getUniformUrl("/conference/getShareList", false);
+        String finalUrl = Constants.buildUniformUrl("/conference/getShareList", false);
         try {
             HttpUriRequest request = httpMgr.getHttpPost(finalUrl, reqPacker.packGetShareListParams());
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
@@ -548,7 +548,7 @@ public class ConferenceService implements IConferenceService {
                 // packing the request. Both report 174.
                 try {
                     rm.errorCode = jsonObj.getInt("code");
-                    if (rm.isSuccessFul()) {
+                    if (rm.isSuccess()) {
                         // parse response
                         List<Integer> sharedUserList = respParser.parseShareListResponse(jsonObj);
                         // The shared list is stored only after it was parsed successfully.
@@ -579,7 +579,7 @@ public class ConferenceService implements IConferenceService {
         ReturnMessage rm = new ReturnMessage();
         // get shared list from local database
         ReturnMessage rm2 = mConferenceDAO.queryShareList();
-        if (rm2.isSuccessFul()) {
+        if (rm2.isSuccess()) {
             rm.body = rm2.body;
         } else {
             rm.errorCode = rm2.errorCode;
@@ -598,7 +598,7 @@ public class ConferenceService implements IConferenceService {
         String disName = "";
 
         ReturnMessage rm = createOrUpdateDiscussion(newConf, hoster, relatedDiscussion, selectedContacts);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             Discussion discussion = (Discussion) rm.body;
             if (discussion != null) {
                 disName = discussion.name;
@@ -640,7 +640,7 @@ public class ConferenceService implements IConferenceService {
 
             // send create request to ucc
             ReturnMessage rm2 = createConfFromServer(showId, newConf);
-            if (rm2.isSuccessFul()) {
+            if (rm2.isSuccess()) {
                 // The host is added to partList only after the server accepted the request, so the
                 // request carries only the invited participants while the saved copy includes the
                 // host.
@@ -686,7 +686,7 @@ public class ConferenceService implements IConferenceService {
 
             // try to query the user information according to their accounts
             ReturnMessage rm = AppFactory.getContacterDAO().queryContactersByAccount(argsAccounts);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 List<Contacter> contactArray = (List<Contacter>) rm.body;
                 for (Contacter c : contactArray) {
                     // except the hoster information
@@ -708,7 +708,7 @@ public class ConferenceService implements IConferenceService {
         }
 
         ReturnMessage rm = createOrUpdateDiscussion(updateConf, hoster, relatedDiscussion, selectedContacts);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             Discussion discussion = (Discussion) rm.body;
             if (discussion != null) {
                 updateConf.relateDiscussionID = discussion.ID;
@@ -748,7 +748,7 @@ public class ConferenceService implements IConferenceService {
             int appId = 2;
             String sessionId = MyApplication.getInstance().getLoginSessionID();
             ReturnMessage rm2 = updateConfToServer(appId, sessionId, userId, showId, updateConf);
-            if (rm2.isSuccessFul()) {
+            if (rm2.isSuccess()) {
                 // As in createConf, the host is appended only once the server has accepted the
                 // update.
                 updateConf.partList.add(ConferencePart.fromContacter(hoster));
@@ -791,7 +791,7 @@ public class ConferenceService implements IConferenceService {
         // If that lookup fails, a new discussion is created below.
         if (relatedDis == null && conf.relateDiscussionID > 0) {
             rm = DiscussionMgr.getInstance().getDiscussionGroup(conf.relateDiscussionID);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 relatedDis = (Discussion) rm.body;
             }
         }
@@ -882,7 +882,7 @@ public class ConferenceService implements IConferenceService {
      */
     private ReturnMessage createConfFromServer(int userId, Conference newConf) {
         ReturnMessage res = new ReturnMessage();
-        String url = Constants.getUniformUrl("/conferencepc3/CreateReservConference_new", false);
+        String url = Constants.buildUniformUrl("/conferencepc3/CreateReservConference_new", false);
         try {
             JSONObject params = reqPacker.packCreateConfParams(userId, newConf);
             HttpUriRequest request = httpMgr.getHttpPost(url, params);
@@ -890,7 +890,7 @@ public class ConferenceService implements IConferenceService {
             if (resultJObj != null) {
                 // optInt reads a missing code as 0.
                 res.errorCode = resultJObj.optInt("code");
-                if (res.isSuccessFul()) {
+                if (res.isSuccess()) {
                     JSONObject subjObj = resultJObj.getJSONObject("data");
                     // The server's conference id, both pcodes and the event id are written into
                     // newConf itself, which the caller then saves. eventid defaults to 0 when it
@@ -925,7 +925,7 @@ public class ConferenceService implements IConferenceService {
     // send update to server
     private ReturnMessage updateConfToServer(int appId, String sessionid, int userId, int showId, Conference updateConf) {
         ReturnMessage res = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conferencepc3/updateReservConference_new", false);
+        String finalUrl = Constants.buildUniformUrl("/conferencepc3/updateReservConference_new", false);
 
         try {
             JSONObject params = reqPacker.packUpdateConfParams(appId, showId, updateConf);
@@ -970,13 +970,13 @@ public class ConferenceService implements IConferenceService {
         ReturnMessage rm2 = DiscussionMgr.getInstance().addMember(sourceConf.relateDiscussionID, listFwdContacts);
         // Members join the discussion first. The forward request is sent only if that step worked;
         // otherwise the addMember result is returned.
-        if (!rm2.isSuccessFul()) {
+        if (!rm2.isSuccess()) {
             LogUtil.e(TAG, "forwardConf->addMember failure, discussionID : %d", sourceConf.relateDiscussionID);
         } else {
             // then forward conference
             ReturnMessage rm = forwardConfOnServer(appId, sessionId, userId, showId, sourceConf.confID, listMebrFwd, language, sourceConf.startTime,
                                                    sourceConf.eventID, sourceConf.isRecurrent);
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 // Only the forwarded parts are stored, keyed by confId and the conference's start
                 // time.
                 mConferenceDAO.saveOrUpdateConfPartList(sourceConf.confID, sourceConf.startTime, listMebrFwd);
@@ -991,7 +991,7 @@ public class ConferenceService implements IConferenceService {
     private ReturnMessage forwardConfOnServer(int appId, String sessionid, int userId, int showId, int confId, List<ConferencePart> listMebrFwd,
                                               int language, long oriStartTime, long eventId, boolean isRecurrent) {
         ReturnMessage res = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conference/forwardConference_new", false);
+        String finalUrl = Constants.buildUniformUrl("/conference/forwardConference_new", false);
         try {
             JSONObject params = reqPacker.packForwardConf(appId, showId, confId, listMebrFwd, language, oriStartTime, eventId, isRecurrent);
             HttpUriRequest request = httpMgr.getHttpPost(finalUrl, params);
@@ -1022,7 +1022,7 @@ public class ConferenceService implements IConferenceService {
         String userAccount = MyApplication.getInstance().getUser_2().userAccount;
         String password = MyApplication.getInstance().getUser_2().password;
         ReturnMessage resObj = new ReturnMessage();
-        String joinUrl = Constants.getUniformUrl("/conferencepc3/join_reserv/", false);
+        String joinUrl = Constants.buildUniformUrl("/conferencepc3/join_reserv/", false);
 
         try {
             // tempUserId and tempConfId are sent as strings.
@@ -1032,7 +1032,7 @@ public class ConferenceService implements IConferenceService {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 resObj.errorCode = jsonObj.getInt("code");
-                if (resObj.isSuccessFul()) {
+                if (resObj.isSuccess()) {
                     resObj.body = respParser.parseJoinConfResponse(jsonObj);
                 } else {
                     LogUtil.e(TAG, "joinConference fail ==>" + jsonObj);
@@ -1075,7 +1075,7 @@ public class ConferenceService implements IConferenceService {
                                                         inviteConf.isRecurrent, ori);
 
         int realCallerId = showId == 0 ? userId : showId;
-        if (rm2.isSuccessFul()) {
+        if (rm2.isSuccess()) {
             rm.body = inviteConf;
             LogUtil.i(TAG, "acceptConf success from ucc server , begin update db");
             // update the participant accept_status
@@ -1100,7 +1100,7 @@ public class ConferenceService implements IConferenceService {
         // 0 marks a rejection, while acceptConf sends 1 for the same field.
         ReturnMessage rm1 = processConferenceInvitation(sessionId, userId, showId, rejectConf.hosterID, rejectConf.confID, 0, rejectConf.eventID,
                                                         rejectConf.isRecurrent, ori);
-        if (rm1.isSuccessFul()) {
+        if (rm1.isSuccess()) {
             res.body = rejectConf;
             // 1. remove the relation between the user and the conference
             mConferenceDAO.delConfUserRelation(realCallerId, rejectConf.confID);
@@ -1131,7 +1131,7 @@ public class ConferenceService implements IConferenceService {
     private ReturnMessage processConferenceInvitation(String sessionId, int userId, int showId, int hosterId, int confId, int confStatus, long eventId,
                                                       boolean isRecurrent, long startDateTime) {
         ReturnMessage rm = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conference/processConferenceInvitation", false);
+        String finalUrl = Constants.buildUniformUrl("/conference/processConferenceInvitation", false);
         try {
             JSONObject params = reqPacker.packProcessConfInviteParams(showId, confId, hosterId, confStatus, eventId, isRecurrent, startDateTime);
             HttpUriRequest request = httpMgr.getHttpPost(finalUrl, params);
@@ -1168,7 +1168,7 @@ public class ConferenceService implements IConferenceService {
             // This lookup is keyed by the start time, so it must run before the non-recurrent
             // reset below clears it.
             ReturnMessage rm2 = mConferenceDAO.queryConfPartList(cancelConf.confID, cancelConf.startTime);
-            if (rm2.isSuccessFul()) {
+            if (rm2.isSuccess()) {
                 cancelConf.partList = (List<ConferencePart>) rm2.body;
             } else {
                 // With no stored parts, an empty list is used and the cancel still goes ahead.
@@ -1188,7 +1188,7 @@ public class ConferenceService implements IConferenceService {
         // Cancel conference from remote server.
         ReturnMessage rm3 = cancelConference(appId, sessionId, userId, showId, cancelConf.confID, userName, passWord, cancelConf.isRecurrent,
                                              cancelConf.language, cancelConf.language, cancelConf.startTime, cancelConf.eventID);
-        if (rm3.isSuccessFul()) {
+        if (rm3.isSuccess()) {
             rm.body = cancelConf;
             LogUtil.i(TAG, "Cancel conf: " + cancelConf.confID + " , " + cancelConf.confName + " success ,start delete local conf");
             // deleteConf uses the same CANCEL_DEL_WORK switch for its local step.
@@ -1210,7 +1210,7 @@ public class ConferenceService implements IConferenceService {
     private ReturnMessage cancelConference(int appId, String sessionid, int userId, int showId, int confId, String userName, String pwd,
                                            boolean isRecurrent, int language, int emailLang, long oriStartTime, long eventId) {
         ReturnMessage res = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conferencepc3/cancelReservConference_new", false);
+        String finalUrl = Constants.buildUniformUrl("/conferencepc3/cancelReservConference_new", false);
 
         try {
             JSONObject params = reqPacker.packCancelConf(appId, showId, confId, isRecurrent, language, emailLang, oriStartTime, eventId);
@@ -1255,7 +1255,7 @@ public class ConferenceService implements IConferenceService {
             rm = mConferenceDAO.delConference(realCallerId, delConf);
         }
 
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             // The body is the conference that was passed in, because handleDeleteConferenceResult
             // reads confID from it.
             rm.body = delConf;
@@ -1277,14 +1277,14 @@ public class ConferenceService implements IConferenceService {
         ReturnMessage rm = new ReturnMessage();
         // The group and summary queries use the conference-summary base URL, unlike the other
         // calls.
-        String finalUrl = Constants.getUniformConfSumaryUrl("/confsummary/getConfListByGroupId", false);
+        String finalUrl = Constants.buildUniformUrl("/confsummary/getConfListByGroupId", false);
         try {
             JSONObject params = reqPacker.packRequestConfListByGrpIdParams(grpId, startTime, endTime, limit);
             HttpUriRequest request = httpMgr.getHttpPost(finalUrl, params);
             JSONObject json = httpMgr.sendCommonRequest(request);
             if (json != null) {
                 rm.errorCode = json.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     List<Conference> confArray = respParser.parseConfListByGroupIdResponse(json);
                     rm.body = confArray;
                 } else {
@@ -1318,7 +1318,7 @@ public class ConferenceService implements IConferenceService {
      */
     private ReturnMessage getSummaryListByConfIdFromServer(int confId, long confStartTime) {
         ReturnMessage rm = new ReturnMessage();
-        String finalUrl = Constants.getUniformConfSumaryUrl("/confsummary/getConfSummaryListByConfId", false);
+        String finalUrl = Constants.buildUniformUrl("/confsummary/getConfSummaryListByConfId", false);
 
         try {
             JSONObject params = reqPacker.packRequestSummerayListParams(confId, confStartTime);
@@ -1326,7 +1326,7 @@ public class ConferenceService implements IConferenceService {
             JSONObject json = httpMgr.sendCommonRequest(request);
             if (json != null) {
                 rm.errorCode = json.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     List<ConfSummary> confArray = respParser.parseConfSummaryListResponse(json);
                     rm.body = confArray;
                 } else {
@@ -1360,7 +1360,7 @@ public class ConferenceService implements IConferenceService {
      */
     private ReturnMessage getConfSummaryInfoFromServer(int confId, int confSummaryId) {
         ReturnMessage rm = new ReturnMessage();
-        String finalUrl = Constants.getUniformConfSumaryUrl("/confsummary/viewConfSummary", false);
+        String finalUrl = Constants.buildUniformUrl("/confsummary/viewConfSummary", false);
 
         try {
             JSONObject params = reqPacker.packRequestSummerayInfoParams(confId, confSummaryId);
@@ -1368,7 +1368,7 @@ public class ConferenceService implements IConferenceService {
             JSONObject json = httpMgr.sendCommonRequest(request);
             if (json != null) {
                 rm.errorCode = json.optInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     ConfSummInfo confSummary = respParser.parseConfSummaryInfoResponse(json);
                     rm.body = confSummary;
                 } else {
@@ -1394,14 +1394,14 @@ public class ConferenceService implements IConferenceService {
 
     private ReturnMessage getAccessNumFromServer(int userId, String sessionId, String phone, String acFlag, String strategy) {
         ReturnMessage rm = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conferencepc3/getPhoneAccessNum", false);
+        String finalUrl = Constants.buildUniformUrl("/conferencepc3/getPhoneAccessNum", false);
         try {
             JSONObject params = reqPacker.packGetAccessNumParams(phone, acFlag, strategy);
             HttpUriRequest request = httpMgr.getHttpPost(finalUrl, params);
             JSONObject json = httpMgr.sendCommonRequest(request);
             if (json != null) {
                 rm.errorCode = json.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseGetAccessNumResponse(json);
                 } else {
                     rm.errorMessage = "getAccessNumFromServer failed";
@@ -1435,14 +1435,14 @@ public class ConferenceService implements IConferenceService {
      */
     private ReturnMessage getConfDetailFromServer(int sharedUserId, int startTime, int endTime, int confId, String eventIds) {
         ReturnMessage rm = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conference/getConferenceInfoByIds", false);
+        String finalUrl = Constants.buildUniformUrl("/conference/getConferenceInfoByIds", false);
 
         try {
             HttpUriRequest request = httpMgr.getHttpPost(finalUrl, reqPacker.packRequestConfDetailParam(sharedUserId, startTime, endTime, confId, eventIds));
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     List<Conference> confList = respParser.parseConfDetailResponse(jsonObj);
                     rm.body = confList;
                     // Details are saved under the signed-in user's id, not under sharedUserId.
@@ -1451,7 +1451,7 @@ public class ConferenceService implements IConferenceService {
                         mConferenceDAO.saveOrUpdateConferenceList(false, localUserId, confList.toArray(new Conference[confList.size()]));
                     }
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                     rm.errorMessage = "getConfDetailFromServer failed";
                 }
             } else {
@@ -1549,7 +1549,7 @@ public class ConferenceService implements IConferenceService {
         ReturnMessage rm = new ReturnMessage();
         int appId = 2;
         String type = "pc-meeting";
-        String finalUrl = Constants.getUniformUrl("/conference/joinForNow/2", false);
+        String finalUrl = Constants.buildUniformUrl("/conference/joinForNow/2", false);
         try {
             // hostId and tempUserId are sent as strings.
             JSONObject params = reqPacker.packInstantJoinConfParams(appId, String.valueOf(hostId), type, null, String.valueOf(tempUserId), null);
@@ -1557,10 +1557,10 @@ public class ConferenceService implements IConferenceService {
             JSONObject json = httpMgr.sendCommonRequest(request);
             if (json != null) {
                 rm.errorCode = json.getInt("code");
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseJoinConfResponse(json);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                     rm.errorMessage = "joinInstantConf failed";
                 }
             } else {
@@ -1583,7 +1583,7 @@ public class ConferenceService implements IConferenceService {
 
     private ReturnMessage createInstantConf(String confSubject, List<ConferencePart> partList) {
         ReturnMessage rm = new ReturnMessage();
-        String finalUrl = Constants.getUniformUrl("/conference/createRealtimeConference", false);
+        String finalUrl = Constants.buildUniformUrl("/conference/createRealtimeConference", false);
 
         int appId = 2;
         String type = "pc-meeting";
@@ -1597,10 +1597,10 @@ public class ConferenceService implements IConferenceService {
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
             if (jsonObj != null) {
                 rm.errorCode = jsonObj.optInt("code", 0);
-                if (rm.isSuccessFul()) {
+                if (rm.isSuccess()) {
                     rm.body = respParser.parseCreateInstantConfResponse(jsonObj);
                 } else {
-                    rm.errorCode = ErrorHandler.mergeNetError(rm.errorCode);
+                    rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                     rm.errorMessage = "createInstantConf failed";
                 }
             } else {

@@ -90,7 +90,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
         // The message is looked up in the temp store by the ack's id; if it is not found, nothing
         // is saved or broadcast.
         ReturnMessage rm = AppFactory.getMessageDAO().queryTempMsg(ack.id);
-        if (rm.isSuccessFul()) {
+        if (rm.isSuccess()) {
             Message msg = (Message) rm.body;
             // A non-positive seq from the ack is not copied, so the message keeps its own seq.
             if (ack.seq <= 0) {
@@ -141,7 +141,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
         if (ack.isFromMe()) {
             // 消息来自自己的终端
             ReturnMessage rm = AppFactory.getMessageDAO().queryMsg(new long[]{ack.seq});
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 @SuppressWarnings("unchecked")
                 List<Message> resultList = (List<Message>) rm.body;
                 if (resultList != null && resultList.size() > 0) {
@@ -176,7 +176,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
     private Message processSingleAckPlayMsg(Message ack) {
         if (ack.isFromMe()) { // 消息来自自己的终端
             ReturnMessage rm = AppFactory.getMessageDAO().queryMsg(new long[]{ack.seq});
-            if (rm.isSuccessFul()) {
+            if (rm.isSuccess()) {
                 @SuppressWarnings("unchecked")
                 List<Message> resultList = (List<Message>) rm.body;
                 if (resultList != null && resultList.size() > 0) {
@@ -205,7 +205,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
         // The session is found from the ack's conversation among single, group and cluster chat
         // types, and its new-message count is cleared.
         long chatSessionID = AppFactory.getMessageDAO().queryChatSessionID(ack.conversation,
-                new int[]{Constants.SESSION_TYPE_SINGLECHAT, Constants.SESSION_TYPE_GRPCHAT, Constants.SESSION_TYPE_CLUCHAT});
+                new int[]{Constants.chatNormalType, Constants.chatGroupType, Constants.chatDiscussionType});
         SessionMgr.getInstance().clearLocalNewMsgNum(chatSessionID);
         return null;
     }

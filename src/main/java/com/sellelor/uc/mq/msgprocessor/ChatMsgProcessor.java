@@ -234,7 +234,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
 
         // One retry only. The result of the second attempt is not checked, and the member sync and
         // broadcast below run either way.
-        if (!getRm.isSuccessFul()) { // 获取失败，再尝试一次
+        if (!getRm.isSuccess()) { // 获取失败，再尝试一次
             getRm = DiscussionMgr.getInstance().getDiscussionFromServer(contentObj.groupid);
         }
         // 同步讨论组成员
@@ -276,13 +276,13 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         ReturnMessage getRm = AppFactory.getContacterDAO().queryContacter(contentObj.memberId);
         // If the leaving member is not in the local contact store, a card request is sent so the
         // name can be shown.
-        if (!getRm.isSuccessFul()) {
+        if (!getRm.isSuccess()) {
             ContacterMgr.getInstance().getContacterCard(contentObj.memberId, 0L);
 
         }
         // 获取讨论组基本信息，讨论组名称为默认名称时，进行更新
         ReturnMessage getrm = DiscussionMgr.getInstance().getDiscussionGroup(contentObj.groupid);
-        if (getrm.isSuccessFul()) {
+        if (getrm.isSuccess()) {
             Discussion discussion = (Discussion) getrm.body;
             if (discussion.isTempName()) {
                 updateGroupNameFromMsg(discussion, contentObj.group_name, contentObj.avatar, contentObj.name_pinyin);
@@ -321,7 +321,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
 
         // If the discussion could not be obtained, the name, count and member sync are skipped.
         // The update broadcast is still sent.
-        if (getrm.isSuccessFul()) {
+        if (getrm.isSuccess()) {
             Discussion discussion = (Discussion) getrm.body;
             // 讨论组名称为默认名称时，进行更新
             if (discussion.isTempName()) {
@@ -351,7 +351,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
 
         // 获取讨论组基本信息
         ReturnMessage getrm = DiscussionMgr.getInstance().getDiscussionGroup(contentObj.groupid);
-        if (getrm.isSuccessFul()) {
+        if (getrm.isSuccess()) {
             Discussion discussion = (Discussion) getrm.body;
             // 讨论组名称为默认名称时，进行更新
             if (discussion.isTempName()) {

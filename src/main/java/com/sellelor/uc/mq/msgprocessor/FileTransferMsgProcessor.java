@@ -55,7 +55,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 		
 		if (msg.protocolid == FileTransmissionMessageId.TransInvite.getValue()) {
 			
-			AppFactory.getFTDAO().saveOrUpdateFTInfo(FTMessageHelper.getFTInfoFromFTMsg(msg));
+			AppFactory.getFileTransportDAO().saveOrUpdateFTInfo(FTMessageHelper.getFTInfoFromFTMsg(msg));
 			return msg;
 			
 		} else if (msg.protocolid == FileTransmissionMessageId.TransReceive.getValue()) {
@@ -68,7 +68,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 				// A receive from another user changes nothing. Only this user's own receive sets
 				// the record for msg.to to state 6.
 				if (fromMe) {
-					AppFactory.getFTDAO().updateFTState(content.sendTaskId, msg.to.userID, 6);
+					AppFactory.getFileTransportDAO().updateFTState(content.sendTaskId, msg.to.userID, 6);
 					
 					BroadcastUtil.sendFTMsgBroadcast(msg);
 				}
@@ -87,7 +87,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 				}
 				
 				int sendUserId = msg.to.userID; 
-				AppFactory.getFTDAO().updateFTState(content.taskId, sendUserId, state);
+				AppFactory.getFileTransportDAO().updateFTState(content.taskId, sendUserId, state);
 				
 				BroadcastUtil.sendFTMsgBroadcast(msg);
 			}
@@ -110,14 +110,14 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 				if(content.flag == 1){
 					userId = msg.to.userID;
 				}
-				AppFactory.getFTDAO().updateFTState(content.sendTaskId, userId, state);
+				AppFactory.getFileTransportDAO().updateFTState(content.sendTaskId, userId, state);
 				
 				if (!fromMe) {
 					// Falls back to the stored receiveTaskId. If that lookup fails, cancellation
 					// runs with the non-positive id taken from the message.
 					if (content.receiveTaskId <= 0) {
-						ReturnMessage rm = AppFactory.getFTDAO().queryFTInfo(content.sendTaskId, userId);
-						if (rm.isSuccessFul()) {
+						ReturnMessage rm = AppFactory.getFileTransportDAO().queryFTInfo(content.sendTaskId, userId);
+						if (rm.isSuccess()) {
 							FTInfo ft = (FTInfo) rm.body;
 							content.receiveTaskId = ft.receiveTaskId;
 							LogUtil.i(TAG,"processFTMsg->rTaskId from stop msg invalid, use rTaskId = %d from db",content.receiveTaskId);

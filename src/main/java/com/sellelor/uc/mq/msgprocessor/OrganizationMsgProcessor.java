@@ -66,12 +66,12 @@ public class OrganizationMsgProcessor extends AbsMessageProcessor{
 		String oldTopLeadNme = null;
 		int userid = MyApplication.getInstance().getUserId();
 		ReturnMessage rm = contacterDAO.queryContacterDetail(userid);
-		if (rm.isSuccessFul()) {
+		if (rm.isSuccess()) {
 			ContacterDetail detail = (ContacterDetail) rm.body;
 			int oldLeadId = detail.superiorID;
 
 			ReturnMessage oldLeadRm = contacterDAO.queryContacterDetail(oldLeadId);
-			if (oldLeadRm.isSuccessFul()) {
+			if (oldLeadRm.isSuccess()) {
 				ContacterDetail cDetail = (ContacterDetail) oldLeadRm.body;
 				oldTopleadId = cDetail.superiorID;
 				oldTopLeadNme = cDetail.superiorName;

@@ -51,7 +51,7 @@ public class CodeMessageBuilder implements IMessageBuilder
         msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
         // A conversationType outside these three leaves protocol fields, pri and content unset,
         // and the header-only message is still returned.
-        if (chatSession.conversationType == Constants.SESSION_TYPE_SINGLECHAT)
+        if (chatSession.conversationType == Constants.chatNormalType)
         {
             msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
             msg.protocolid = (short) ChatMessageId.CodeCreate.getValue();
@@ -59,7 +59,7 @@ public class CodeMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.SESSION_TYPE_GRPCHAT)
+        else if (chatSession.conversationType == Constants.chatGroupType)
         {
             msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
             msg.protocolid = (short) GroupMessageId.CodeCreate.getValue();
@@ -68,7 +68,7 @@ public class CodeMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.SESSION_TYPE_CLUCHAT)
+        else if (chatSession.conversationType == Constants.chatDiscussionType)
         {
             msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
             msg.protocolid = (short) ClusterMessageId.CodeCreate.getValue();

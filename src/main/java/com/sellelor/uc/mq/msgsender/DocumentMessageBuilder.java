@@ -49,7 +49,7 @@ public class DocumentMessageBuilder implements IMessageBuilder
         msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
         // Any other conversationType returns the message with only the common header fields
         // filled.
-        if (chatSession.conversationType == Constants.SESSION_TYPE_SINGLECHAT)
+        if (chatSession.conversationType == Constants.chatNormalType)
         {
             msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
             msg.protocolid = (short) ChatMessageId.DocumentSend.getValue();
@@ -58,7 +58,7 @@ public class DocumentMessageBuilder implements IMessageBuilder
             msg.content = getDocumentContent(content);
             msg.contentFieldId = UcMessageBody._Fields.DOC_SEND.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.SESSION_TYPE_GRPCHAT)
+        else if (chatSession.conversationType == Constants.chatGroupType)
         {
             msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
             msg.protocolid = (short) GroupMessageId.SummaryCreate.getValue();
@@ -68,7 +68,7 @@ public class DocumentMessageBuilder implements IMessageBuilder
             msg.content = getSummaryContent(content);
             msg.contentFieldId = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.SESSION_TYPE_CLUCHAT)
+        else if (chatSession.conversationType == Constants.chatDiscussionType)
         {
             msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
             msg.protocolid = (short) ClusterMessageId.SummaryCreate.getValue();

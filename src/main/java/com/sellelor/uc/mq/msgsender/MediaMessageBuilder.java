@@ -61,7 +61,7 @@ public class MediaMessageBuilder implements IMessageBuilder
         // The audio flag is added to pri in every branch, so audio media is marked apart from
         // other media types.
         boolean isAudio = ChatMediaType.MediaTypeAudio.equals(content.getMedia_type());
-        if (chatSession.conversationType == Constants.SESSION_TYPE_SINGLECHAT)
+        if (chatSession.conversationType == Constants.chatNormalType)
         {
             msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
             msg.protocolid = (short) ChatMessageId.MediaContent.getValue();
@@ -70,7 +70,7 @@ public class MediaMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.MEDIA.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.SESSION_TYPE_GRPCHAT)
+        else if (chatSession.conversationType == Constants.chatGroupType)
         {
             msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
             msg.protocolid = (short) GroupMessageId.MediaContent.getValue();
@@ -79,7 +79,7 @@ public class MediaMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.MEDIA.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.SESSION_TYPE_CLUCHAT)
+        else if (chatSession.conversationType == Constants.chatDiscussionType)
         {
             msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
             msg.protocolid = (short) ClusterMessageId.MediaContent.getValue();
@@ -88,7 +88,7 @@ public class MediaMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.MEDIA.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.SESSION_TYPE_CONFERENCE)
+        else if (chatSession.conversationType == Constants.meetingAppId)
         {
             // Conference media uses its own message type and channel1 instead of channel0. The
             // MediaContent is wrapped in a ConfChatContent.

@@ -47,28 +47,28 @@ public class TextMessageBuilder implements IMessageBuilder {
 
             // Each branch sets the protocol type and id for its session kind. Single chat passes
             // false as the last getPri flag, while the other three kinds pass true.
-            if (chatSession.conversationType == Constants.SESSION_TYPE_SINGLECHAT) {
+            if (chatSession.conversationType == Constants.chatNormalType) {
                 msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
                 msg.protocolid = (short) ChatMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, false);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
-            } else if (chatSession.conversationType == Constants.SESSION_TYPE_GRPCHAT) {
+            } else if (chatSession.conversationType == Constants.chatGroupType) {
                 msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
                 msg.protocolid = (short) GroupMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, true);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
-            } else if (chatSession.conversationType == Constants.SESSION_TYPE_CLUCHAT) {
+            } else if (chatSession.conversationType == Constants.chatDiscussionType) {
                 msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
                 msg.protocolid = (short) ClusterMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, true);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
-            } else if (chatSession.conversationType == Constants.SESSION_TYPE_CONFERENCE) {
+            } else if (chatSession.conversationType == Constants.meetingAppId) {
                 // Conference is the only branch with different channelPri flags and the CONF_CHAT
                 // field id instead of TEXT.
                 msg.protocoltype = (byte) ConfMessageType.ConfChatMsg.getValue();
