@@ -1003,6 +1003,13 @@ public class NotifyMessageUtil {
     }
 
     /**
+     * 判断是否为语音已播放状态(4)
+     */
+    public static boolean isPlayState(byte state) {
+        return state == 4;
+    }
+
+    /**
      * 判断是否视频消息
      *
      * @param msgType

@@ -375,14 +375,14 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		NotifyInternal notify = new NotifyInternal();
 		notify.uid = uid;
-		notify.internalId = EntityValues.newInternalId();
+		notify.internalId = EntityValues.generateInternalId();
 		notify.internalTaskId =  internalTaskId;
 		notify.dataType = 5;
 		notify.dataSubType = 15;
-		notify.msgType = NotifyMessageUtil.getMsgType(content);
+		notify.msgType = NotifyMessageUtil.getContentType(content);
 		notify.operateUserId = UserSession.getInstance().getUserId();
 		notify.operateUserName = UserSession.getInstance().getUserName();
-		notify.createTime = DateTimeUtils2.getCurrentTime();
+		notify.createTime = DateTimeUtils2.currentMillis();
 		notify.updateTime = notify.createTime;
 		notify.dataAction = 1;
 		notify.setAction((byte) 1);
@@ -509,7 +509,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		if(remoteResult.isOk()) syncNotifyList(remoteResult.getFirstData(), internalTaskId, startTime, endTime, asc);
 		else {
 			AppLog.error(TAG, "get notify list from server failed by id:%d, errCode: %d", internalTaskId, remoteResult.getCode());
-			if(!ErrorHandler.isRecoverable(remoteResult.getCode())){
+			if(!ErrorHandler.isNormalError(remoteResult.getCode())){
 				result.setCode(remoteResult.getCode());
 				return result;
 			}
@@ -548,7 +548,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		DatabaseHelper dbHelper = DatabaseHelper.getInstance();
 		dbHelper.getNotifyDao().deleteByDataIdAndTime(internalTaskId, startRecordId, endRecordId);
 		
-		NotifyMessageUtil.prepareNotifies(remoteNotifies);
+		NotifyMessageUtil.advanceMsgStates(remoteNotifies);
 
 		dbHelper.getNotifyDao().saveAll(remoteNotifies, true);
 	}
@@ -647,7 +647,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		
-		String[] taskNotifyUIDs = SyncScheduler.collectUids(unreadList);
+		String[] taskNotifyUIDs = SyncScheduler.getLocalIds(unreadList);
 		ContentValues cv = new ContentValues();
 		cv.put("msg_state", 3);
 		ReturnData localResult2 = DatabaseHelper.getInstance().getNotifyDao().batchUpdateByUids(taskNotifyUIDs, cv, false);
@@ -727,7 +727,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			internalTaskId = (Long) longResult.getFirstData();
 		}
 		
-		ReturnData serverResult = MessageService.getInstance().requestUnreadUserCounts(internalTaskId, (byte) 0, userIds);
+		ReturnData<Map<String, Integer>> serverResult = MessageService.getInstance().requestUnreadUserCounts(internalTaskId, (byte) 0, userIds);
 		if(!serverResult.isOk()) {
 			AppLog.warn(TAG, "request unread user count failed: %d", serverResult.getCode());
 			result.setCode(serverResult.getCode());
@@ -769,7 +769,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		
-		long[] userIds1 = NotifyMessageUtil.collectUserIds(serverResult.getFirstData());
+		long[] userIds1 = NotifyMessageUtil.flattenMemberIds(serverResult.getFirstData());
 		if(LongArrayUtils.isEmptyLongArray(userIds1)) {
 			result.setCode(serverResult.getCode());
 			result.setData(new HashMap<String, List<Member>>(0));
@@ -782,7 +782,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 
-		Map<String, List<Member>> map = NotifyMessageUtil.groupMembers(serverResult.getFirstData(), localResult.getFirstData());
+		Map<String, List<Member>> map = NotifyMessageUtil.groupMembersByKey(serverResult.getFirstData(), localResult.getFirstData());
 		result.setCode(serverResult.getCode());
 		result.setData(map);
 		return result;
@@ -835,7 +835,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		//assemble member info
-		long[] userIds = NotifyMessageUtil.collectAtMsgUserIds(atMsgs);
+		long[] userIds = NotifyMessageUtil.getAtMsgFromIds(atMsgs);
 		if(LongArrayUtils.isEmptyLongArray(userIds)) {
 			result.setCode(serverResult.getCode());
 			result.setData(atMsgs);
@@ -847,7 +847,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			result.setCode(memberResult.getCode());
 			return result;
 		}
-		NotifyMessageUtil.fillAtMsgMembers(atMsgs, memberResult.getFirstData());
+		NotifyMessageUtil.fillAtMsgUsers(atMsgs, memberResult.getFirstData());
 		
 		result.setCode(serverResult.getCode());
 		result.setData(atMsgs);
