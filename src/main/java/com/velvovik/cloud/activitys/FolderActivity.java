@@ -775,7 +775,7 @@ public class FolderActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
         // Picking a mount replaces entId and propertyData, which the permission checks on OK and
         // folder entry read afterwards.
-        CompareMount mount = (CompareMount) mountAdapter.getMountAt(section, position);
+        CompareMount mount = (CompareMount) mountAdapter.getItem(section, position);
         if (mount != null) {
             mountName = mount.getLibraryName();
             entId = mount.getEntId();

@@ -79,14 +79,14 @@ public class PictureConfirmActivity extends BaseActivity {
         pictures = new ArrayList<>();
         for (int i = 0; i < picArrayList.size(); i++) {
             FileItem fd = new FileItem();
-            fd.setLocalPath(picArrayList.get(i));
-            fd.setFileName(AppInfo2.getFileNameFromPath(fd.getLocalPath()));
+            fd.setPath(picArrayList.get(i));
+            fd.setName(AppInfo2.getFileNameFromPath(fd.getPath()));
             pictures.add(fd);
         }
 
         // Only the first picture is pre-selected. An empty list selects nothing.
         if (picArrayList.size() >= 1) {
-            pictures.get(0).setSelected(true);
+            pictures.get(0).setChecked(true);
         }
 
     }
@@ -140,7 +140,7 @@ public class PictureConfirmActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(dialogId)) {
             ArrayList<String> localPaths = new ArrayList<>();
             for (FileItem file : pictures) {
-                localPaths.add(file.getLocalPath());
+                localPaths.add(file.getPath());
             }
             Intent intent = new Intent(PictureConfirmActivity.this, EmptyActivityE.class);
             intent.putExtra("is_compress_upload", !originalCheck.isChecked());

@@ -121,11 +121,11 @@ public class LocalFileAdapter extends ImageScrollAdapter {
 
 		// This value goes to setVisibility and is also read by setItemVisibility, so it must be a
 		// View visibility constant. Headers and directories hide size and time.
-		int offset = fileItem.isHeader() || fileItem.isDirectory() ? 8 : View.VISIBLE;
+		int offset = fileItem.isParentItem() || fileItem.isDirectory() ? 8 : View.VISIBLE;
 		setItemVisibility(viewHolder.titleView, viewHolder.sizeView, viewHolder.timeView, offset);
 		// For files this is overridden below according to the select mode.
-		viewHolder.selectedView.setVisibility(fileItem.isHeader() || fileItem.isDirectory() ? View.GONE : View.VISIBLE);
-		if (fileItem.isHeader()) {
+		viewHolder.selectedView.setVisibility(fileItem.isParentItem() || fileItem.isDirectory() ? View.GONE : View.VISIBLE);
+		if (fileItem.isParentItem()) {
 			viewHolder.titleView.setText(R.string.tip_file_list_header);
 			viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.color_0));
 			viewHolder.picView.setImageResource(R.drawable.ic_back);
@@ -136,7 +136,7 @@ public class LocalFileAdapter extends ImageScrollAdapter {
 			} else {
 				// The icon is reset on every bind, so a recycled row never keeps an earlier
 				// thumbnail. Image files then replace it asynchronously.
-				viewHolder.picView.setImageResource(FileNameUtils.getIconResId(context, fileItem.getName()));
+				viewHolder.picView.setImageResource(FileNameUtils.getFileIconResId(context, fileItem.getName()));
 
 				String path = fileItem.getPath();
 
@@ -150,7 +150,7 @@ public class LocalFileAdapter extends ImageScrollAdapter {
 				// selected state.
 				viewHolder.selectedView.setVisibility(selectMode == 0 ? View.GONE : View.VISIBLE);
 				if(selectMode != 0){
-					viewHolder.selectedView.setImageResource(fileItem.isSelected() ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);
+					viewHolder.selectedView.setImageResource(fileItem.isChecked() ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);
 				}
 			}
 		}

@@ -19,7 +19,7 @@ import java.util.Iterator;
 /**
  * One header per ent, with that ent's mounts as children, looked up in mountsByEnt by ent id.
  */
-public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.a_2
+public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.SectionedBaseAdapter
 {
     private SparseArray<ArrayList<CompareMount>> mountsByEnt;
     private Context context;
@@ -57,7 +57,7 @@ public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.a
      * is not range-checked.
      */
     @Override
-    public Object a(int groupPosition, int childPosition)
+    public Object getItem(int groupPosition, int childPosition)
     {
         EntData ent = getEntAt(groupPosition);
         if (ent == null)
@@ -69,13 +69,13 @@ public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.a
     }
 
     @Override
-    public long b(int groupPosition, int childPosition)
+    public long getItemId(int groupPosition, int childPosition)
     {
         return childPosition;
     }
 
     @Override
-    public int a()
+    public int getSectionCount()
     {
         return entList.size();
     }
@@ -84,7 +84,7 @@ public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.a
      * Returns 0 for an out-of-range group or for an ent without a mounts entry.
      */
     @Override
-    public int a(int groupPosition)
+    public int getCountForSection(int groupPosition)
     {
         EntData ent = getEntAt(groupPosition);
         if (ent == null)
@@ -96,7 +96,7 @@ public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.a
     }
 
     @Override
-    public View a(int groupPosition, int childPosition, View convertView, ViewGroup parent)
+    public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent)
     {
         ChildHolder holder;
         if (convertView == null)
@@ -133,7 +133,7 @@ public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.a
     }
 
     @Override
-    public View a(int groupPosition, View convertView, ViewGroup parent)
+    public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent)
     {
         HeaderHolder holder;
         if (convertView == null)

@@ -42,15 +42,15 @@ public class EntListFragment extends BaseSettingFragment
 	 * Groups are ents and children are mounts. Tapping a mount opens ContactMemberSelectActivity
 	 * with extras that depend on checkMode.
 	 */
-	private PinnedHeaderListView.a_2 itemClickListener = new PinnedHeaderListView.a_2()
+	private PinnedHeaderListView.OnItemClickListener itemClickListener = new PinnedHeaderListView.OnItemClickListener()
 	{
 		@Override
-		public void a(AdapterView<?> adapterView, View view, int groupPosition, int
+		public void onItemClick(AdapterView<?> adapterView, View view, int groupPosition, int
 				childPosition, long l)
 		{
 			if (adapter != null)
 			{
-				CompareMount mount = (CompareMount) adapter.getChild(groupPosition,
+				CompareMount mount = (CompareMount) adapter.getItem(groupPosition,
 						childPosition);
 				if (mount != null)
 				{
@@ -126,7 +126,7 @@ public class EntListFragment extends BaseSettingFragment
 		}
 
 		@Override
-		public void a(AdapterView<?> adapterView, View view, int i, long l)
+		public void onSectionClick(AdapterView<?> adapterView, View view, int i, long l)
 		{
 
 		}

@@ -252,7 +252,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                 lastTimeDesc.setText(desc);
             } else if (o instanceof FileItem) {
                 FileItem fileItem = (FileItem) items.get(position);
-                title = fileItem.getTitle();
+                title = fileItem.getName();
             }
 
             ((TextView) view.findViewById(R.id.gallery_indexer_tv)).setText(index);

@@ -331,7 +331,7 @@ public class LibraryFragment extends BaseSettingFragment implements View.OnClick
         int groupCount = entSize + (shortcutMountsSize > 0 ? 1 : 0);
         if (adapter != null) {
             for (int i = 0; i < groupCount; i++) {
-                adapter.setGroupStatus(i, 1);
+                adapter.setGroupState(i, 1);
                 listView.expandGroup(i);
             }
 

@@ -90,8 +90,8 @@ public class AvatarLoader {
                     Picasso.with(context).load(R.drawable.ic_cloud_default).into((ImageView) imgView);
                 } else {
                     Picasso.with(context).load(dialogData.getAvatar())
-                            .b(R.drawable.ic_cloud_default)
-                            .a(R.drawable.ic_cloud_default)
+                            .placeholder(R.drawable.ic_cloud_default)
+                            .error(R.drawable.ic_cloud_default)
                             .transform(new ImageTransformation(context))
                             .into((ImageView) imgView);
                 }
@@ -123,8 +123,8 @@ public class AvatarLoader {
         if (type.equals(ImageLoadAble.ImageType.LIBRARY)) {
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with(context).load(url)
-                        .b(R.drawable.ic_cloud_default)
-                        .a(R.drawable.ic_cloud_default)
+                        .placeholder(R.drawable.ic_cloud_default)
+                        .error(R.drawable.ic_cloud_default)
                         .transform(new ImageTransformation(context))
                         .into(imageView);
             } else {
@@ -132,7 +132,7 @@ public class AvatarLoader {
             }
         } else if (type.equals(ImageLoadAble.ImageType.FILE)) {
             if (!TextUtils.isEmpty(url)) {
-                Picasso.with(context).load(url).b(R.drawable.ic_img).a(R.drawable.ic_img).into(imageView);
+                Picasso.with(context).load(url).placeholder(R.drawable.ic_img).error(R.drawable.ic_img).into(imageView);
             } else {
                 Picasso.with(context).load(R.drawable.ic_img).into(imageView);
             }
@@ -140,8 +140,8 @@ public class AvatarLoader {
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with(context)
                         .load(url)
-                        .b(R.drawable.yk_dialog_message_sys_img_holder)
-                        .a(R.drawable.yk_dialog_message_sys_img_holder)
+                        .placeholder(R.drawable.yk_dialog_message_sys_img_holder)
+                        .error(R.drawable.yk_dialog_message_sys_img_holder)
                         .into(imageView);
             } else {
                 Picasso.with(context)
@@ -201,8 +201,8 @@ public class AvatarLoader {
             asyncTask.execute(getId);
         } else {
             Picasso.with(context).load(outIdEntity.getAvatarUrl())
-                    .b(R.drawable.person)
-                    .a(R.drawable.person)
+                    .placeholder(R.drawable.person)
+                    .error(R.drawable.person)
                     .transform(new ImageTransformation(context))
                     .into(imageView);
         }

@@ -112,7 +112,7 @@ public class UploadController<T> {
 						continue;
 					}
 					FileItem file = (FileItem) item;
-					if (!file.isSelected()) {
+					if (!file.isChecked()) {
 						continue;
 					}
 

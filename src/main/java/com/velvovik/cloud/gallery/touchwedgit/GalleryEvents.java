@@ -1,7 +1,11 @@
 package com.velvovik.cloud.gallery.touchwedgit;
 
 /**
- * TODO
+ * Events of the image gallery.
  */
 public interface GalleryEvents {
+
+    interface OnPageSelectedListener {
+        void onPageSelected(int position);
+    }
 }
