@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
-import com.sellelor.uc.base.media.AlbumsMediaInfo;
+import com.sellelor.library.im.media.AlbumsMediaInfo;
 import com.sellelor.uc.base.media.ThumbnailHelper;
 
 import java.util.List;

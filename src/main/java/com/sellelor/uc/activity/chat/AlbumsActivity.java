@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.library.im.media.MediaInfo;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -48,7 +49,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.media.AlbumsMediaInfo;
+import com.sellelor.library.im.media.AlbumsMediaInfo;
 import com.sellelor.uc.base.media.MediaDataHelper;
 import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.AnimationUtil;
@@ -130,12 +131,12 @@ public class AlbumsActivity extends BaseActivity
         {
             AlbumsMediaInfo mediaAlbum = (AlbumsMediaInfo) albumAdapter.getItem(position);
             // Choosing the already shown album only closes the folder view, without a new query.
-            if (bucketId != mediaAlbum.bucketId)
+            if (bucketId != mediaAlbum.albumsId)
             {
-                bucketId = mediaAlbum.bucketId;
-                titleView.setText(mediaAlbum.bucketName);
+                bucketId = mediaAlbum.albumsId;
+                titleView.setText(mediaAlbum.albumsName);
                 // The album's media type is passed so a video album queries videos.
-                new MediaQueryTask(loadVideo).executeOnExecutor(ThreadPools.EXECUTOR, mediaAlbum.mediaType);
+                new MediaQueryTask(loadVideo).executeOnExecutor(ThreadPools.EXECUTOR, mediaAlbum.albumsType);
             }
             //关闭相册目录
             toggleFolderView();
@@ -760,15 +761,15 @@ public class AlbumsActivity extends BaseActivity
                     if (info.size > 2097152)
                     {
                         needAlertFileSize = true;
-                        LogUtil.info(TAG, "sendOriginMedia -> send original -> %s size > 2M, will send file", info.displayName);
+                        LogUtil.info(TAG, "sendOriginMedia -> send original -> %s size > 2M, will send file", info.fileName);
                         break;
                     }
-                    else if (info.displayName != null && info.displayName.toLowerCase().endsWith(".gif"))
+                    else if (info.fileName != null && info.fileName.toLowerCase().endsWith(".gif"))
                     {
                         if (info.size > 1048576)
                         {
                             needAlertFileSize = true;
-                            LogUtil.info(TAG, "sendOriginMedia -> send original -> %s size > 1M, will send gif file", info.displayName);
+                            LogUtil.info(TAG, "sendOriginMedia -> send original -> %s size > 1M, will send gif file", info.fileName);
                             break;
                         }
                     }
@@ -784,7 +785,7 @@ public class AlbumsActivity extends BaseActivity
                             needAlertFileSize = true;
                             LogUtil.info(TAG,
                                 "sendOriginMedia -> send original -> %s width %d or height %d > 2k, will send file",
-                                info.displayName,
+                                info.fileName,
                                 bitmap.getWidth(),
                                 bitmap.getHeight());
                             break;
@@ -1392,12 +1393,12 @@ public class AlbumsActivity extends BaseActivity
             if (allAlbumInfo == null && media != null)
             {
                 allAlbumInfo = new AlbumsMediaInfo();
-                allAlbumInfo.bucketName = AlbumsActivity.this.context.getString(R.string.chat_all_photo_title);
-                allAlbumInfo.bucketId = -1;
+                allAlbumInfo.albumsName = AlbumsActivity.this.context.getString(R.string.chat_all_photo_title);
+                allAlbumInfo.albumsId = -1;
                 allAlbumInfo.count = mediaAdapter.getCount() - 1;
-                allAlbumInfo.mediaType = media.mediaType;
-                allAlbumInfo.coverId = media.id;
-                allAlbumInfo.coverPath = media.path;
+                allAlbumInfo.albumsType = media.mediaType;
+                allAlbumInfo.id = media.mediaId;
+                allAlbumInfo.data = media.path;
             }
             if (albumAdapter != null)
             {
@@ -1819,10 +1820,10 @@ public class AlbumsActivity extends BaseActivity
                     do
                     {
                         MediaInfo media = new MediaInfo();
-                        media.id = cursor.getInt(0);
+                        media.mediaId = cursor.getInt(0);
                         media.mediaType = cursor.getInt(1); // media type
                         media.size = (int) cursor.getLong(2);
-                        media.displayName = cursor.getString(3);
+                        media.fileName = cursor.getString(3);
                         // Converts the stored milliseconds to whole seconds by truncation, e.g.
                         // 61500 ms gives 61. Anything under 1000 ms becomes 0, and such a video is
                         // filtered out just below.
@@ -1967,11 +1968,11 @@ public class AlbumsActivity extends BaseActivity
                 do
                 {
                     AlbumsMediaInfo media = new AlbumsMediaInfo();
-                    media.bucketId = cursor.getInt(0); // bucket_id
-                    media.mediaType = cursor.getInt(1); // media_type
-                    media.bucketName = cursor.getString(2); // bucket name
-                    media.coverPath = cursor.getString(3); // path
-                    media.coverId = cursor.getInt(4); // photo id
+                    media.albumsId = cursor.getInt(0); // bucket_id
+                    media.albumsType = cursor.getInt(1); // media_type
+                    media.albumsName = cursor.getString(2); // bucket name
+                    media.data = cursor.getString(3); // path
+                    media.id = cursor.getInt(4); // photo id
                     media.count = cursor.getInt(5); // total
                     // Buckets with a count of zero are left out of the folder list.
                     if (media.count > 0)
@@ -2007,38 +2008,38 @@ public class AlbumsActivity extends BaseActivity
             {
                 public int compare(AlbumsMediaInfo lhs, AlbumsMediaInfo rhs)
                 {
-                    if (lhs.bucketId == Constants.cameraDirHash)
+                    if (lhs.albumsId == Constants.cameraDirHash)
                     {
                         return -1;
                     }
-                    else if (rhs.bucketId == Constants.cameraDirHash)
+                    else if (rhs.albumsId == Constants.cameraDirHash)
                     {
                         return 1;
                     }
-                    else if (lhs.bucketId == Constants.mediaDirHash)
+                    else if (lhs.albumsId == Constants.mediaDirHash)
                     {
                         return -1;
                     }
-                    else if (rhs.bucketId == Constants.mediaDirHash)
+                    else if (rhs.albumsId == Constants.mediaDirHash)
                     {
                         return 1;
                     }
-                    else if (lhs.bucketId == Constants.downloadDirHash)
+                    else if (lhs.albumsId == Constants.downloadDirHash)
                     {
                         return -1;
                     }
-                    else if (rhs.bucketId == Constants.downloadDirHash)
+                    else if (rhs.albumsId == Constants.downloadDirHash)
                     {
                         return 1;
                     }
                     else
                     {
-                        if (lhs.mediaType == 3) // video <-> image
+                        if (lhs.albumsType == 3) // video <-> image
                         {
                             return -1;
 
                         }
-                        else if (rhs.mediaType == 3)
+                        else if (rhs.albumsType == 3)
                         {
                             return 1;
                         }
@@ -2079,12 +2080,12 @@ public class AlbumsActivity extends BaseActivity
                     // the same folder in the bucketId check of the album click handler. The video
                     // query in MediaQueryTask ignores bucketId, so this id is never matched
                     // against the store.
-                    media.bucketId = cursor.getInt(0) + 1;
-                    media.coverPath = cursor.getString(1);
-                    media.coverId = cursor.getInt(2);
+                    media.albumsId = cursor.getInt(0) + 1;
+                    media.data = cursor.getString(1);
+                    media.id = cursor.getInt(2);
                     media.count = cursor.getInt(3);
-                    media.bucketName = getString(R.string.chat_mediaview_video_title);
-                    media.mediaType = 3;
+                    media.albumsName = getString(R.string.chat_mediaview_video_title);
+                    media.albumsType = 3;
                     if (media.count > 0)
                     {
                         videoAlbums.add(media);

@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.library.im.media.VideoPreviewActivity;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;

@@ -1,5 +1,7 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.library.im.media.VideoPreviewActivity;
+import com.sellelor.library.im.media.MediaInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,7 +136,7 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
                             // added.
                             if (selectedMedia.size() >= 9) {
                                 DialogHelper.showToastWithContext(getString(R.string.chat_mediaselect_max_count_msg, 9), context, true);
-                            } else if (media.type == 3 && media.duration > 60) { // video length cannot
+                            } else if (media.mediaType == 3 && media.duration > 60) { // video length cannot
                                                                                  // exceed 60s
                                 DialogHelper.showToastWithContext(getString(R.string.chat_mediaselect_max_duration_msg), context, true);
                             } else {
@@ -158,7 +160,7 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
 
             @Override
             public int b(MediaInfo media) {
-                return media.type;
+                return media.mediaType;
             }
 
             @Override

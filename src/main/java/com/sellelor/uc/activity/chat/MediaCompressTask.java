@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.library.im.media.MediaInfo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

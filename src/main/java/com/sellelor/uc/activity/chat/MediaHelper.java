@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.library.im.media.MediaInfo;
 import android.support.annotation.NonNull;
 
 import com.sellelor.uc.MyApplication;
@@ -50,8 +51,8 @@ public class MediaHelper {
             return 0;
         }
         for (MediaInfo container : containers) {
-            // Sums the sizes of the files at info.c.
-            totalSize += FileUtil.getFileSize(container.c);
+            // Sums the sizes of the files at info.path.
+            totalSize += FileUtil.getFileSize(container.path);
         }
         return totalSize;
     }
@@ -94,19 +95,19 @@ public class MediaHelper {
         List<MediaContent> items = new ArrayList<MediaContent>(mediaInfoList.size());
         for (MediaInfo info : mediaInfoList) {
             MediaContent item = new MediaContent();
-            item.media_filename = info.f;
-            item.media_filesize = (int) (info.d);
+            item.media_filename = info.fileName;
+            item.media_filesize = (int) (info.size);
             // A new name is generated for every item.
             String generateFileName = FileNameUtil.generateFileName();
-            // info.a == 3 marks video, and any other value is treated as image. This is unrelated
+            // info.mediaType == 3 marks video, and any other value is treated as image. This is unrelated
             // to the 2 and 3 codes used by MediaCompressTask.
-            if (info.a == 3) {// 视频
+            if (info.mediaType == 3) {// 视频
                 item.media_type = ChatMediaType.MediaTypeVideo;// 类型根据实际文件类型生成
-                item.media_duration = info.e;
+                item.media_duration = info.duration;
                 // The isSet flags mark the optional Thrift fields as present so they are written.
                 item.setMedia_durationIsSet(true);
                 String videoFilePath = DirectoryManager.getVideoDir() + generateFileName + ".mp4";
-                BitmapDiskCache.copyVideoFile(info.c, videoFilePath);
+                BitmapDiskCache.copyVideoFile(info.path, videoFilePath);
                 item.media_down_url = videoFilePath;
                 String thumbPath = BitmapDiskCache.getVideoThumbnail(videoFilePath);
                 // Video thumbnails are encoded at quality 10, while image thumbnails use the
@@ -116,7 +117,7 @@ public class MediaHelper {
             } else {
                 item.media_type = ChatMediaType.MediaTypeImage;// 类型根据实际文件类型生成
                 String imgFilePath = DirectoryManager.getImageDir() + generateFileName + ".jpg";
-                ImageUtils.saveImageFile(info.c, imgFilePath);
+                ImageUtils.saveImageFile(info.path, imgFilePath);
                 item.media_down_url = imgFilePath;
                 String thumbPath = ImageUtils.getThumbnail(imgFilePath);
                 item.media_thumb = ImageUtils.encodeThumbBase64(thumbPath);
@@ -138,16 +139,16 @@ public class MediaHelper {
         List<MediaContent> items = new ArrayList<MediaContent>(mediaInfoList.size());
         for (MediaInfo info : mediaInfoList) {
             MediaContent item = new MediaContent();// 媒体文件实体
-            item.media_filename = info.f;
-            item.media_filesize = (int) (info.d);
+            item.media_filename = info.fileName;
+            item.media_filesize = (int) (info.size);
             String generateFileName = FileNameUtil.generateFileName();
-            if (info.a == 3) {// 视频
+            if (info.mediaType == 3) {// 视频
                 item.media_type = ChatMediaType.MediaTypeVideo;// 类型根据实际文件类型生成
-                item.media_duration = info.e;
+                item.media_duration = info.duration;
                 item.setMedia_durationIsSet(true);
 
                 String videoFilePath = DirectoryManager.getVideoDir() + generateFileName + ".mp4";
-                BitmapDiskCache.copyVideoFile(info.c, videoFilePath);
+                BitmapDiskCache.copyVideoFile(info.path, videoFilePath);
                 item.media_down_url = videoFilePath;
 
                 String thumbPath = BitmapDiskCache.getVideoThumbnail(videoFilePath);
@@ -158,12 +159,12 @@ public class MediaHelper {
                 String imgFilePath = DirectoryManager.getImageDir() + generateFileName + ".jpg";
                 // If the copy fails, media_down_url and media_thumb stay unset, but the item is
                 // still added with its thumb flag set.
-                if (FileUtil.copyFile(info.c, imgFilePath, false)) {
+                if (FileUtil.copyFile(info.path, imgFilePath, false)) {
                     item.media_down_url = imgFilePath;
                     String thumbPath = ImageUtils.getThumbnail(imgFilePath);
                     item.media_thumb = ImageUtils.encodeThumbBase64(thumbPath);
                 } else {
-                    LogUtil.d("MediaHelper", "convert2MediaList -> copyFile %s failed", info.c);
+                    LogUtil.d("MediaHelper", "convert2MediaList -> copyFile %s failed", info.path);
                 }
 
                 item.setMedia_thumbIsSet(true);
@@ -181,14 +182,14 @@ public class MediaHelper {
      */
     @NonNull
     public static List<DocumentContent> toDocumentContents(@NonNull List<MediaInfo> mediaInfoList) {
-        // Files are not copied: down_url is the original path in info.c, and the operator is the
+        // Files are not copied: down_url is the original path in info.path, and the operator is the
         // current user.
         List<DocumentContent> items = new ArrayList<DocumentContent>(mediaInfoList.size());
         for (MediaInfo info : mediaInfoList) {
             DocumentContent item = new DocumentContent();
-            item.setDoc_name(info.f);
-            item.setDown_url(info.c);
-            item.setSize((int) (info.d));
+            item.setDoc_name(info.fileName);
+            item.setDown_url(info.path);
+            item.setSize((int) (info.size));
             item.setOperatorid(MyApplication.getInstance().getAppUserId());
             items.add(item);
         }

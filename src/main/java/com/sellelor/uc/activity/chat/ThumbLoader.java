@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.library.im.media.MediaInfo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,8 +40,8 @@ class ThumbLoader extends AsyncTask<Void, Void, Bitmap> {
 	public Bitmap doInBackground(Void... params) {
 		// media is checked first, and the album fields are used only when it is null.
 		int mediaType = (media == null ? albums.albumsType : media.mediaType);
-		int mediaId = (media == null ? albums.id : media.id);
-		String path = (media == null ? albums.data : media.data);
+		int mediaId = (media == null ? albums.id : media.mediaId);
+		String path = (media == null ? albums.data : media.path);
 		LogUtil.d(TAG, "run->start load media thumb, mediaId = %d", mediaId);
 		Bitmap thumb = getThumbnail(mediaType, mediaId, path);
 		return thumb;
@@ -82,14 +83,14 @@ class ThumbLoader extends AsyncTask<Void, Void, Bitmap> {
 		if(thumb != null){
 			if(media != null){
 				// Held weakly, so the cached bitmap can still be reclaimed.
-				media.thumbRef = new WeakReference<>(thumb);
+				media.thumbnail = new WeakReference<>(thumb);
 			}else{
 				albums.thumbRef = new WeakReference<>(thumb);
 			}
 			thumbIV.setImageBitmap(thumb);
 		}else{
 			int mediaType = (media == null ? albums.albumsType : media.mediaType);
-			int mediaId = (media == null ? albums.id : media.id);
+			int mediaId = (media == null ? albums.id : media.mediaId);
 			LogUtil.w(TAG, "run->load thumb failure, mediaId = %d, MediaType = %d", mediaId, mediaType);
 		}
 		// Drops the context, the data and the view so the finished task does not keep them alive.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sellelor.uc.activity.chat.ImageForWhat;
-import com.sellelor.uc.activity.chat.MediaInfo;
+import com.sellelor.library.im.media.MediaInfo;
 import com.sellelor.uc.base.util.ListUtil;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class ImageForAvatar extends ImageForWhat
     }
 
     @Override
-    public <T> void handleSelectedMedia(Context context, Bundle bundle, List<T> listData)
+    public <T> void forwardToChat(Context context, Bundle bundle, List<T> listData)
     {
         // An empty or missing selection returns without setting a result.
         if (ListUtil.isEmpty(listData))

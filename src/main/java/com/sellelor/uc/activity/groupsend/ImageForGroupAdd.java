@@ -23,7 +23,7 @@ public class ImageForGroupAdd extends ImageForWhat {
     }
 
     @Override
-    public <T> void onImagesSelected(Context context, Bundle extras, List<T> contentList) {
+    public <T> void forwardToChat(Context context, Bundle extras, List<T> contentList) {
         Intent intent = new Intent(context, targetClass);
         // CLEAR_TOP with SINGLE_TOP brings back an existing target instance and delivers the
         // intent to its onNewIntent instead of stacking a new one.

@@ -24,7 +24,7 @@ public class ImageForGroupSend extends ImageForWhat {
     }
 
     @Override
-    public <T> void onImagesSelected(Context context, Bundle extras, List<T> contentList) {
+    public <T> void forwardToChat(Context context, Bundle extras, List<T> contentList) {
         Intent intent = new Intent(context, targetClass);
         // CLEAR_TOP with SINGLE_TOP reuses an existing target instance, which receives this intent
         // in onNewIntent.

@@ -9,7 +9,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.chat.MediaCompressTask;
-import com.sellelor.uc.activity.chat.MediaInfo;
+import com.sellelor.library.im.media.MediaInfo;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ActivityUtil;

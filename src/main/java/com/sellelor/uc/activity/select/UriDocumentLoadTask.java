@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.FinishCallback;
-import com.sellelor.uc.activity.chat.MediaInfo;
+import com.sellelor.library.im.media.MediaInfo;
 import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -88,7 +88,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
           cursor = resolver.query(uri, projection, selection, null, null);
           if (cursor != null && cursor.moveToFirst()) {
             media = new MediaInfo();
-            media.id = cursor.getInt(0);
+            media.mediaId = cursor.getInt(0);
             media.size = (int) cursor.getLong(1);
             media.fileName = cursor.getString(2);
             media.path = cursor.getString(3);
@@ -120,7 +120,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
               continue;
             }
 
-            media.type = 1;//代表是图片
+            media.mediaType = 1;//代表是图片
             documentList.add(media);
             cursor.close();
             continue;
@@ -209,7 +209,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
       }
 
       media = new MediaInfo();
-      media.type = 1; // 1表示图片类型。
+      media.mediaType = 1; // 1表示图片类型。
       media.size = FileUtil.getSize(path);
       media.fileName = FileUtil.getName(path);
       media.path = path;
