@@ -11,6 +11,8 @@ import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
 import com.sellelor.tasksdk.core.entity.internal.SubTaskInternal;
+import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+import com.sellelor.tasksdk.util.TaskUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,6 +216,18 @@ public class SubTaskDao extends InternalDao {
         }
 
         return result;
+    }
+
+    /**
+     * Clears the executor on the subtasks of the manifest's active tasks that are assigned to
+     * executorId, as resetExecutorByTaskIds does for those tasks.
+     */
+    public ReturnData<Integer> resetExecutorByMf(long mfId, long executorId) {
+        ReturnData<List<TaskInternal>> tasks = DatabaseHelper.getInstance().getTaskDao().queryActiveTasksByMf(mfId);
+        if (!tasks.isOk()) {
+            return new ReturnData<>(tasks.getCode());
+        }
+        return resetExecutorByTaskIds(TaskUtil.collectDataIds(tasks.getFirstData()), executorId);
     }
 
 }

@@ -161,7 +161,7 @@ public class NotifyDispatcher {
         }
 
         //消息推送回调
-        final ReturnData<NotifyInternal> resultData = new ReturnData<>(0, internal);
+        final ReturnData resultData = new ReturnData<>(0, internal);
         // onNotifyReceived fires after every successful save. onNotifySavedForCaller fires only
         // when coverCondition is true.
         TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyClear(-1, resultData);

@@ -574,7 +574,7 @@ public class ManifestTaskQueue implements ManifestDao {
         // A third-party manifest with no third record is skipped silently, and any other failure
         // is logged. Either way the manifest is kept if isUsed is set, with its third-party fields
         // unfilled.
-        if (!mfThirdResult.isNotFound()) {
+        if (mfThirdResult.getCode() != 604) {
           if (!mfThirdResult.isOk()) {
             AppLog.warn(TAG, "mfThirdResult get failed, errCode =%d", mfThirdResult.getCode());
           } else {
@@ -660,7 +660,7 @@ public class ManifestTaskQueue implements ManifestDao {
       archmfList.addAll(manifestResultData.getFirstData());
     }
 
-    return result.setCode(0).setData(irs, archmfList);
+    return result.setCode(0).setDataArray(irs, archmfList);
   }
 
   @SuppressWarnings({"rawtypes", "unchecked"})
@@ -938,9 +938,9 @@ public class ManifestTaskQueue implements ManifestDao {
     ReturnData result = new ReturnData<>();
     Map<String, Long> userId;
 
-    // tagNames are looked up through the label DAO, and a failed lookup gives an empty id list
+    // tagNames are task uids looked up through the task DAO, and a failed lookup gives an empty id list
     // rather than an error. The ids sent are the map's values, in the map's iteration order.
-    ReturnData<Map<String, Long>> returnData = DatabaseHelper.getInstance().getTagDao().queryIdsByNames(tagNames);
+    ReturnData<Map<String, Long>> returnData = DatabaseHelper.getInstance().getTaskDao().queryUidMapByUids(tagNames);
     if (!returnData.isOk()) {
       userId = new HashMap<>(0);
     } else {
@@ -962,7 +962,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 保存到本地数据库
     ReturnData newManifest = DatabaseHelper.getInstance()
-        .getManifestDao().saveOrUpdate((Internal) returnData2.getFirstData());
+        .getManifestDao().saveOrUpdate((ManifestInternal) returnData2.getFirstData());
     if (!newManifest.isOk()) {
       AppLog.warn(TAG, "save mf failed: %d", newManifest.getCode());
       return result.setCode(newManifest.getCode());
@@ -993,8 +993,11 @@ public class ManifestTaskQueue implements ManifestDao {
       return createMfResult.setCode(folderResult.getCode());
     }
 
-    ReturnData joinMfToFolderResult = TaskSdkManager.getInstance().getManifestService()
-        .moveToFolder(((Manifest) createMfResult.getFirstData()).uid, folderResult.getFirstData().internalId);
+    ContentValues folderValues = new ContentValues();
+    folderValues.put("action_type", (byte) 6);
+    String mfUid = ((Manifest) createMfResult.getFirstData()).uid;
+    ReturnData joinMfToFolderResult = updateMfProperty(mfUid, folderValues,
+        new UpdateReturnValue<String>((byte) 6, mfUid, folder.uid));
     if (!joinMfToFolderResult.isOk()) {
       AppLog.warn(TAG, "update mf folder failed: %d", joinMfToFolderResult.getCode());
       createMfResult = createMfResult.setCode(joinMfToFolderResult.getCode());
@@ -1233,10 +1236,10 @@ public class ManifestTaskQueue implements ManifestDao {
             getMemIdsResult.getCode());
       }
 
-      // 同时删除该成员在此任务组上的标签数据
-      DatabaseHelper.getInstance().getTagDao().deleteByMfMember(mfId, mfMemId);
-      // Neither label deletion's result is checked, so neither can change the returned code.
-      DatabaseHelper.getInstance().getMfMemRelationDao().deleteRelationsByMfMember(mfId, mfMemId);
+      // 同时清除该成员在此任务组的任务和子任务上的执行人
+      DatabaseHelper.getInstance().getTaskDao().resetExecutorTasks(mfId, mfMemId);
+      // Neither reset's result is checked, so neither can change the returned code.
+      DatabaseHelper.getInstance().getSubTaskDao().resetExecutorByMf(mfId, mfMemId);
 
       MfMemRelation mfMemberRel = new MfMemRelation(uid, mfMemId);
       return result.setCode(updateResult2.getCode()).setData(mfMemberRel);

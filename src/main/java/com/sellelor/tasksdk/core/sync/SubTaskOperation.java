@@ -551,7 +551,7 @@ public class SubTaskOperation implements SubTaskDao {
 
         // Reported with request id -1, since this add is a side effect of a subtask change rather
         // than a caller's request.
-        TaskSdkManager.getInstance().getMemberEventDispatcher().onMemberAdd(-1, new ReturnData<>(0)
+        TaskSdkManager.getInstance().getTaskMemberDispatcher().onAttenMemOp(-1, new ReturnData<>(0)
                 .setDataArray(task.uid, memberIds));
     }
 

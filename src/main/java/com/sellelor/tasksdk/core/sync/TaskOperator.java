@@ -377,7 +377,7 @@ public class TaskOperator implements TaskDao
         // object.
         if (TextUtils.isEmpty(task.mfId))
         {
-            ReturnData<Object> r = DatabaseHelper.getInstance().getManifestDao().assignMfInfo();
+            ReturnData<Object> r = DatabaseHelper.getInstance().getManifestDao().getSystemDefaultId();
             if (!r.isOk())
             {
                 AppLog.warn(TAG, "query to assign mfid failed, errCode = %d", r.getCode());
@@ -432,7 +432,7 @@ public class TaskOperator implements TaskDao
         }
         addMembersToTask(taskInternal.uid, uidArr, true);
 
-        return result.setCode(saveResult.getCode()).setData(saveResult.getFirstData());
+        return result.setCode(saveResult.getCode()).setData((Task) saveResult.getFirstData());
     }
 
     /**
@@ -560,7 +560,7 @@ public class TaskOperator implements TaskDao
         }
         addMembersToTask(taskInternal.uid, uidArr, true);
 
-        return result.setCode(saveResult.getCode()).setData(saveResult.getFirstData());
+        return result.setCode(saveResult.getCode()).setData((Task) saveResult.getFirstData());
     }
 
     private ReturnData<Task> saveTaskByUid(Task task, boolean system, String callkey)
@@ -671,7 +671,7 @@ public class TaskOperator implements TaskDao
         taskInternal.mfName = mfQueryResult.getFirstData().mfName;
 
         //check if task is relevance
-        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().isRelevant(taskInternal.internalId);
+        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().isSingleRelevance(taskInternal.internalId);
         if (queryRelevanceResult.isOk())
         {
             taskInternal.isRelevance = queryRelevanceResult.getFirstData();
@@ -816,7 +816,7 @@ public class TaskOperator implements TaskDao
         taskInternal.mfName = manifestResult.getFirstData().mfName;
 
         //check if task is relevance
-        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().isRelevant(taskInternal.internalId);
+        ReturnData<Boolean> queryRelevanceResult = DatabaseHelper.getInstance().getTaskRelevanceDao().isSingleRelevance(taskInternal.internalId);
         if (queryRelevanceResult.isOk())
         {
             taskInternal.isRelevance = queryRelevanceResult.getFirstData();
@@ -966,7 +966,7 @@ public class TaskOperator implements TaskDao
                 return;
             }
 
-            TaskSdkManager.getInstance().getMemberEventDispatcher().notifyMembersChanged(-1, new ReturnData<Object>(0).setDataArray(task.uid, memberIds));
+            TaskSdkManager.getInstance().getTaskMemberDispatcher().onAttenMemOp(-1, new ReturnData<Object>(0).setDataArray(task.uid, memberIds));
         }
     }
 
@@ -1459,7 +1459,7 @@ public class TaskOperator implements TaskDao
     private ReturnData<String> archiveTaskRecord(String taskUid)
     {
         // The result carries the uid even when the query or update fails.
-        ReturnData<String> result = new ReturnData<String>().setData((Object) taskUid);
+        ReturnData<String> result = new ReturnData<String>().setData(taskUid);
         ReturnData<TaskInternal> queryResult = DatabaseHelper.getInstance().getTaskDao().queryByUid(taskUid);
         if (!queryResult.isOk())
         {

@@ -177,25 +177,25 @@ public class TaskRelevanceService implements LabelDao {
             return result.setCode(11);
         }
 
-        ReturnData<Long> idResult = DatabaseHelper.getInstance().getMemberDao().queryIdByUid(taskRelevance.fromMfId);
+        ReturnData<Long> idResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(taskRelevance.fromMfId);
         if (!idResult.isOk()) {
             AppLog.warn(TAG, "query from mf id failed for [%s], errCode = %d", taskRelevance.fromMfId, idResult.getCode());
             return result.setCode(idResult.getCode());
         }
         long fromMfID = idResult.getFirstData();
-        idResult = DatabaseHelper.getInstance().getTaskDao().hideTask(taskRelevance.fromTaskId);
+        idResult = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskRelevance.fromTaskId);
         if (!idResult.isOk()) {
             AppLog.warn(TAG, "query from task id failed for [%s], errCode = %d", taskRelevance.fromTaskId, idResult.getCode());
             return result.setCode(idResult.getCode());
         }
         long fromTaskID = idResult.getFirstData();
-        idResult = DatabaseHelper.getInstance().getMemberDao().queryIdByUid(taskRelevance.toMfId);
+        idResult = DatabaseHelper.getInstance().getManifestDao().queryInternalId(taskRelevance.toMfId);
         if (!idResult.isOk()) {
             AppLog.warn(TAG, "query to mf id failed for [%s], errCode = %d", taskRelevance.toMfId, idResult.getCode());
             return result.setCode(idResult.getCode());
         }
         long toMfID = idResult.getFirstData();
-        idResult = DatabaseHelper.getInstance().getTaskDao().hideTask(taskRelevance.toTaskId);
+        idResult = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskRelevance.toTaskId);
         if (!idResult.isOk()) {
             AppLog.warn(TAG, "query to task id failed for [%s], errCode = %d", taskRelevance.toTaskId, idResult.getCode());
             return result.setCode(idResult.getCode());
@@ -244,7 +244,7 @@ public class TaskRelevanceService implements LabelDao {
             AppLog.warn(TAG, "invalid param of taskUid null");
             return result.setCode(11);
         }
-        ReturnData<Long> idResult = DatabaseHelper.getInstance().getTaskDao().hideTask(taskUid);
+        ReturnData<Long> idResult = DatabaseHelper.getInstance().getTaskDao().queryInternalId(taskUid);
         if (!idResult.isOk()) {
             AppLog.warn(TAG, "query task id failed for [%s], errCode = %d", taskUid, idResult.getCode());
             return result.setCode(idResult.getCode());

@@ -442,7 +442,7 @@ public class TaskRequester implements SmartFilterDao {
             return returnData.setCode(smlist.getCode());
         }
 
-        ReturnData manifestIdList = DatabaseHelper.getInstance().getManifestDao().queryByUids(UserSession.getInstance().getUserId());
+        ReturnData manifestIdList = DatabaseHelper.getInstance().getManifestDao().getMfIdsByMember(UserSession.getInstance().getUserId());
         if(!manifestIdList.isOk()){
             AppLog.warn(TAG, "query mfid list failed: %d", manifestIdList.getCode());
             return returnData.setCode(600);
@@ -465,7 +465,7 @@ public class TaskRequester implements SmartFilterDao {
             }
 		}
 
-        returnData.setCode(0).setData(new Map[]{totalMap, expireMap});
+        returnData.setCode(0).setDataArray(new Map[]{totalMap, expireMap});
 
         return returnData;
     }
@@ -483,7 +483,7 @@ public class TaskRequester implements SmartFilterDao {
         }
 
         Map<Category, List<Task>> retList = new HashMap<>();
-        ReturnData manifestIdList = DatabaseHelper.getInstance().getManifestDao().queryByUids(UserSession.getInstance().getUserId());
+        ReturnData manifestIdList = DatabaseHelper.getInstance().getManifestDao().getMfIdsByMember(UserSession.getInstance().getUserId());
 
         if(!manifestIdList.isOk()){
             AppLog.warn(TAG, "query mfid list failed: %d", manifestIdList.getCode());
@@ -818,7 +818,7 @@ public class TaskRequester implements SmartFilterDao {
         Map<Long, Integer> totalMap = totalList.getFirstData();
         Map<Long, Integer> expireMap = expireList.getFirstData();
 
-        returnData.setCode(0).setData(new Map[]{totalMap, expireMap});
+        returnData.setCode(0).setDataArray(new Map[]{totalMap, expireMap});
 
         return returnData;
 
