@@ -43,12 +43,15 @@ for aar in "$B"/aar/*.aar; do
   [ -n "$pkg" ] && PKGS="$PKGS $pkg"
 done
 
-# 3. R classes and the resource apk
+# 3. R classes and the resource apk; the SQLite templates of res/raw are made from their schemas in
+#    src/main/res/_db (aapt skips folders that start with "_")
 mkdir -p "$B/generated-sources/r"
+rm -rf "$B/res-db"; mkdir -p "$B/res-db/raw"
+for s in "$P"/src/main/res/_db/*.sql; do sqlite3 "$B/res-db/raw/$(basename "$s" .sql)" < "$s"; done
 ASSETS=(); [ -d "$P/src/main/assets" ] && ASSETS=(-A "$P/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$B/generated-sources/r" -M "$P/src/main/AndroidManifest.xml" \
-  -S "$P/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" \
+  -S "$P/src/main/res" -S "$B/res-db" "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(echo $PKGS | tr ' ' '\n' | sort -u | grep -v '^com.sellelor.uc$' | paste -sd:)" \
   -F "$B/resources.ap_"
