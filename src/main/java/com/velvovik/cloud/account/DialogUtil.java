@@ -50,7 +50,7 @@ public class DialogUtil extends DialogUtils2 {
             builder.setCancelable(false);
             builder.create().show();
         } else {
-            AlertDialogBuilder builder = AlertDialogBuilder.newBuilder(context);
+            AlertDialogBuilder builder = AlertDialogBuilder.create(context);
             builder.setTitleText(context.getString(R.string.tip));
             builder.setContentText(context.getString(R.string.tip_replace_for_same_file));
             builder.setPositiveListener(new AlertDialogBuilder.ButtonListener() {
@@ -93,7 +93,7 @@ public class DialogUtil extends DialogUtils2 {
     }
 
     public static void showSwitchLoginDialog(final Context context) {
-        AlertDialogBuilder builder = AlertDialogBuilder.newBuilder(context);
+        AlertDialogBuilder builder = AlertDialogBuilder.create(context);
         builder.setTitleText(context.getString(R.string.tip));
         builder.setContentText(context.getString(R.string.switch_login_description));
         builder.setCancelable(false);
@@ -123,7 +123,7 @@ public class DialogUtil extends DialogUtils2 {
         if (data == null) {
             return;
         }
-        AlertDialogBuilder builder = AlertDialogBuilder.newBuilder(context);
+        AlertDialogBuilder builder = AlertDialogBuilder.create(context);
         builder.setTitleText(String.format(context.getString(R.string.tip_find_new_version), data.getName()));
         builder.setContentText(data.getParentPath());
         builder.setCancelable(false);
@@ -139,7 +139,7 @@ public class DialogUtil extends DialogUtils2 {
         final String thumbnailPath = OfflineCache.getCachePath() + ".thumbnail/";
         final String tempPath = OfflineCache.getTempPath();
         final String imagePath = ImageCache.getCacheDir(GKApplication.getInstance()).getPath();
-        AlertDialogBuilder builder = AlertDialogBuilder.newBuilder(context);
+        AlertDialogBuilder builder = AlertDialogBuilder.create(context);
         builder.setContentText(context.getString(R.string.tip_clear_local_cache)).setCancelable(false);
         builder.setPositiveListener(new AlertDialogBuilder.ButtonListener() {
             @Override
@@ -156,7 +156,7 @@ public class DialogUtil extends DialogUtils2 {
     }
 
     public static void showNoSdcardDialog(final Context context) {
-        AlertDialogBuilder builder = AlertDialogBuilder.newBuilder(context);
+        AlertDialogBuilder builder = AlertDialogBuilder.create(context);
         builder.setContentText(context.getString(R.string.tip_start_no_sdcard)).setTitleText(context.getString(R.string.app_name)).setCancelable(false);
         builder.setPositiveListener(new AlertDialogBuilder.ButtonListener() {
             @Override

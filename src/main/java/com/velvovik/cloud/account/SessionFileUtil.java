@@ -484,13 +484,13 @@ public class SessionFileUtil extends AppInfo2 {
     }
 
     public static String getInfoTextById(int mountId) {
-        return buildInfoText(MountDataBaseManager.getInstance().getEntId(mountId));
+        return buildInfoText(MountDataBaseManager.getInstance().getMountEntId(mountId));
     }
 
     public static String buildInfoText(int mountId) {
         String managerInfo = "";
         String createTimeInfo = "";
-        EntData mountData = MountDataBaseManager.getInstance().getEntData(mountId);
+        EntData mountData = MountDataBaseManager.getInstance().getEnt(mountId);
         if (!TextUtils.isEmpty(mountData.getEntName()))
             managerInfo = mountData.getEntName() + "\n";
         if (!TextUtils.isEmpty(mountData.getMemberName())) {

@@ -281,9 +281,9 @@ public class FolderActivity extends Activity implements
         okBtn.setVisibility(View.GONE);
         emptyTv.setText(R.string.tip_is_loading);
 
-        SparseArray<ArrayList<CompareMount>> sections = MountDataBaseManager.getInstance().getMountSections();
-        ArrayList<CompareMount> oauthMountList = MountDataBaseManager.getInstance().getOauthMounts();
-        ArrayList<EntData> orgList = MountDataBaseManager.getInstance().getEntList(true);
+        SparseArray<ArrayList<CompareMount>> sections = MountDataBaseManager.getInstance().getMountsGroupedByEnt();
+        ArrayList<CompareMount> oauthMountList = MountDataBaseManager.getInstance().getShortCutMounts();
+        ArrayList<EntData> orgList = MountDataBaseManager.getInstance().queryEnts(true);
 
         // the first section is only offered when copying
         if (!folderAction.equals("copy")) {
@@ -307,9 +307,9 @@ public class FolderActivity extends Activity implements
                 // The result is unboxed as a Boolean, so a null from initAccount would throw here.
                 // On false, the list built from local data before the refresh stays as it is.
                 if ((Boolean) result) {
-                    SparseArray<ArrayList<CompareMount>> sections = MountDataBaseManager.getInstance().getMountSections();
-                    ArrayList<CompareMount> oauthMountList = MountDataBaseManager.getInstance().getOauthMounts();
-                    ArrayList<EntData> orgList = MountDataBaseManager.getInstance().getEntList(true);
+                    SparseArray<ArrayList<CompareMount>> sections = MountDataBaseManager.getInstance().getMountsGroupedByEnt();
+                    ArrayList<CompareMount> oauthMountList = MountDataBaseManager.getInstance().getShortCutMounts();
+                    ArrayList<EntData> orgList = MountDataBaseManager.getInstance().queryEnts(true);
 
                     if (!folderAction.equals("copy")) {
                         sections.remove(0);
@@ -361,12 +361,12 @@ public class FolderActivity extends Activity implements
         } else if (id == 200) {
             if (data != null) {
                 FileOperationData result = (FileOperationData) data;
-                if (result.getResultCode() == 200) {
+                if (result.getCode() == 200) {
                     setResult(RESULT_OK);
                     DialogUtil.showActionSuccess(getString(R.string.save));
                     finish();
                 } else {
-                    DialogUtils2.showMessage(result.getResultMessage());
+                    DialogUtils2.showMessage(result.getErrorMsg());
                 }
             } else {
                 DialogUtils2.showToast(R.string.tip_connect_server_failed);
@@ -375,18 +375,18 @@ public class FolderActivity extends Activity implements
         } else if (id == 11) {
             if (data != null) {
                 FileOperationData fileOperationData = (FileOperationData) data;
-                if (fileOperationData.getResultCode() == 200) {
+                if (fileOperationData.getCode() == 200) {
                     setResult(RESULT_OK);
                     // A successful save with a cache state other than 1 shows a fixed notice
                     // instead of the success toast. The activity still finishes either way.
-                    if (fileOperationData.getCacheState() != 1) {
+                    if (fileOperationData.getState() != 1) {
                         DialogUtils2.showMessage("\u6b64\u6587\u4ef6\u7684\u670d\u52a1\u5668\u7f13\u5b58\u5df2\u88ab\u6e05\u7406");
                     } else {
                         DialogUtil.showActionSuccess(getString(R.string.text_save));
                     }
                     finish();
                 } else {
-                    DialogUtils2.showMessage(fileOperationData.getResultMessage());
+                    DialogUtils2.showMessage(fileOperationData.getErrorMsg());
                 }
             } else {
                 DialogUtils2.showToast(R.string.tip_connect_server_failed);
@@ -505,7 +505,7 @@ public class FolderActivity extends Activity implements
 
     private void uploadSelectedFile(boolean overwrite) {
         DialogUtils2.showLoading(this, getString(R.string.tip_is_handling), hashTask);
-        hashTask = CloudApi.getInstance().getFileLinkAsync(overwrite, mountId, targetPath, fileHash, fileSize, this, this);
+        hashTask = CloudApi.getInstance().createFileOrFolderAsync(overwrite, mountId, targetPath, fileHash, fileSize, this, this);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -593,7 +593,7 @@ public class FolderActivity extends Activity implements
                 if (GKApplication.getInstance().poolManagerIsPause()) {
                     GKApplication.getInstance().resumePoolManager();
                 }
-                FileSyncManager.getInstance().startUploadQueue();
+                FileSyncManager.getInstance().uploadAllPendingFiles();
                 // count is the number of files queued successfully, not the number of uris
                 // selected. The redirect happens only when it is above zero.
                 DialogUtils2.showMessage(String.format(getString(R.string.tip_upload_selected_file_list), count));
@@ -731,7 +731,7 @@ public class FolderActivity extends Activity implements
             // A click anywhere other than the row body is taken as choosing this file. It is
             // returned to the caller as JSON built from the mount id, hashes, name and size.
             FileData file = (FileData) object;
-            AlertDialogBuilder.from(this)
+            AlertDialogBuilder.create(this)
                     .setTitleText(getString(R.string.tip))
                     .setContentText(String.format(getString(R.string.tip_sure_to_send_this_file_format), file.getFileName()))
                     .setPositiveListener(new AlertDialogBuilder.ButtonListener() {

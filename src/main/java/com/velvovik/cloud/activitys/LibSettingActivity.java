@@ -531,7 +531,7 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
         if (id == R.id.rl_lib_setting_exit) {//退出或者删除仓库
             String tip = getString(canDelete ? R.string.tip_sure_to_delete_cloud_lib :
                     R.string.tip_sure_to_quit_cloud_lib);
-            AlertDialogBuilder.with(this)
+            AlertDialogBuilder.create(this)
                     .setTitleText(getString(R.string.tip))
                     .setContentText(tip)
                     .setPositiveListener(new AlertDialogBuilder.ButtonListener() {

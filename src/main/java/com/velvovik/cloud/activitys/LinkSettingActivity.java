@@ -92,7 +92,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
         mountProperty = intent.getParcelableExtra("mount_property_data");
 
         if (mountId > 0) {
-            mountName = MountDataBaseManager.getInstance().getMountData(mountId).getName();
+            mountName = MountDataBaseManager.getInstance().getMount(mountId).getLibraryName();
         }
         releaseThumbnailLoaders();
         isMultiSelect();
@@ -462,7 +462,7 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
                 ShareLinkData shareLinkData = (ShareLinkData) obj;
                 if (shareLinkData.getCode() == 200) {
                     String url = shareLinkData.getLink();
-                    switch (shareLinkData.getShareAction()) {
+                    switch (shareLinkData.getFileId()) {
                         case 3:
                             AppInfo2.copyToClipboard(this, url);
                             DialogUtils2.showToast(R.string.tip_link_copyed);

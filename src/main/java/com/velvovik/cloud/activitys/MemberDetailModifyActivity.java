@@ -264,7 +264,7 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
     }
 
     private boolean hasManagePermission() {
-        if (MountDataBaseManager.getInstance().getEnt(entId).getPropertyData().getPermissions().contains(0)) {
+        if (MountDataBaseManager.getInstance().getEnt(entId).getPropertyData().getManageGroupIds().contains(0)) {
             return true;
         }
 
@@ -323,7 +323,7 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
             if (phone.length() != 11 && !TextUtils.isEmpty(phone)) {
                 AlertDialogBuilder.create(MemberDetailModifyActivity.this)
                         .setNegativeRes(R.string.yk_member_detail_modify_phone_tip)
-                        .setPositiveListener((AlertDialogBuilder.DialogListener) null)
+                        .setPositiveListener((AlertDialogBuilder.ButtonListener) null)
                         .build().show();
             } else {
                 boolean publishNotice = postNoticeSwitch.isChecked();

@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 fileAdapter = new FileListAdapter(this, files, resultList, thumbnailLoader,null);
                 resultList.setAdapter(fileAdapter);
             } else {
-                fileAdapter.setList(files);
+                fileAdapter.setFileList(files);
                 fileAdapter.notifyDataSetChanged();
             }
 
@@ -440,7 +440,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 resultList.setAdapter(memberAdapter);
             } else {
                 memberAdapter.setKeyword(keyword);
-                memberAdapter.setList(members);
+                memberAdapter.setItems(members);
                 memberAdapter.notifyDataSetChanged();
             }
         }
@@ -512,7 +512,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 resultList.setOnItemClickListener(this);
             } else {
                 mountAdapter.setKeyword(keyword);
-                mountAdapter.setList(mounts);
+                mountAdapter.setMounts(mounts);
                 mountAdapter.notifyDataSetChanged();
             }
         }
@@ -574,7 +574,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             return ContactDatabase.getInstance().searchCommonContacts(keyword,
                                     searchType ==-1 ?4:100,entId);
                         }else{
-                            ArrayList<EntData>ents=MountDataBaseManager.getInstance().getEntList(false);
+                            ArrayList<EntData>ents=MountDataBaseManager.getInstance().queryEnts(false);
 
                             SparseArray<ArrayList<MemberData>>resultsSparseArray=new SparseArray<>();
 
@@ -600,7 +600,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         super.onPostExecute(o);
                         if(o!=null){
                             if(entId>0){
-                                EntData entData=MountDataBaseManager.getInstance().getEntInfo(entId);
+                                EntData entData=MountDataBaseManager.getInstance().getEnt(entId);
                                 ArrayList<MemberData>members= (ArrayList<MemberData>) o;
 
                                 showMemberResults(members,entData);
@@ -609,7 +609,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                                 for(int i=0;i<resultsSparseArray.size();i++){
                                     int ent=resultsSparseArray.keyAt(i);
-                                    EntData entData=MountDataBaseManager.getInstance().getEntInfo(ent);
+                                    EntData entData=MountDataBaseManager.getInstance().getEnt(ent);
                                     ArrayList<MemberData> members=resultsSparseArray.get(ent);
                                     // Enterprises with no hits get no section. Otherwise the
                                     // result ordering of SparseArray (by key) sets the section
@@ -631,7 +631,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // resultCallback with code 193, so sections appear in arrival order.
                     entTasks = new ArrayList<>();
 
-                    ArrayList<EntData> ents = MountDataBaseManager.getInstance().getEntList(false);
+                    ArrayList<EntData> ents = MountDataBaseManager.getInstance().queryEnts(false);
 
                     for (int i = 0; i < ents.size(); i++) {
                         int entId = ents.get(i).getEntId();
@@ -859,7 +859,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             startActivity(intent);
         }else if(object instanceof DialogData){
             DialogData data= (DialogData) object;
-            boolean isLibAdmin = data.getMessageFile().getPropertyData().isLibAdmin();
+            boolean isLibAdmin = data.getMessageFile().getProperty().isLibAdmin();
             FileData fileData = FileData.fromDialogMessage(data.getMessageFile());
             FileActionHelper.getInstance().preview(this, fileData, isLibAdmin, 2, 1,data.getState());
         }
@@ -953,7 +953,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if (memberListData.getCode() == 200) {
                         // The enterprise comes from the reply, not from entId. This keeps it
                         // correct when one request per enterprise is in flight.
-                        EntData entData = MountDataBaseManager.getInstance().getEntInfo(memberListData.getEntIdForSearch());
+                        EntData entData = MountDataBaseManager.getInstance().getEnt(memberListData.getEntIdForSearch());
                         showMemberResults(memberListData.getList(), entData);
                     } else {
                         DialogUtils2.showErrorMessage(memberListData.getErrorMsg());

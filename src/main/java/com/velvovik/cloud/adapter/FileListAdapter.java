@@ -91,6 +91,14 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
         checkMode = b;
     }
 
+    public boolean isCheckMode() {
+        return checkMode;
+    }
+
+    public void setStickyHighlight(boolean sticky) {
+        stickyHighlight = sticky;
+    }
+
     public void setHighlight(String path, boolean sticky) {
         highlightKey = path;
         stickyHighlight = sticky;
@@ -560,7 +568,7 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
                             R.drawable.ic_lock_by_other : R.drawable.ic_lock_by_me);
                 }
             }
-            holder.nameView.setText(highlightKeyword(context, fileData.getFileName(), ""));
+            holder.nameView.setText(highlight(context, fileData.getFileName(), ""));
             holder.icon.setBackgroundDrawable(null);
 
             if (fileData.getDir() == 1) {

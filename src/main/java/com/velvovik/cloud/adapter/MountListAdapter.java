@@ -138,7 +138,7 @@ public class MountListAdapter extends SectionedBaseAdapter {
             mount = list.get(position);
         }
 
-        item.nameView.setText(mount.getName());
+        item.nameView.setText(mount.getLibraryName());
         AvatarLoader.getInstance().displayAvatar(context, mount, item.iconView);
 
         return convertView;

@@ -260,7 +260,7 @@ public class LoginActivity2 extends AccountAuthenticatorActivity implements Http
                 OauthData oauthData = (OauthData) object;
                 if (oauthData.getCode() != 200) {
                     clearLoadingState();
-                    DialogUtils2.showMessage(this, getString(R.string.tip_login_failed) + oauthData.getErrorMessage());
+                    DialogUtils2.showMessage(this, getString(R.string.tip_login_failed) + oauthData.getErrorDescription());
                     return;
                 }
                 // Confirm mode only updates the stored password. Otherwise the account is added or
@@ -283,7 +283,7 @@ public class LoginActivity2 extends AccountAuthenticatorActivity implements Http
                 OauthData oauthData = (OauthData) object;
                 if (oauthData.getCode() != 200) {
                     clearLoadingState();
-                    DialogUtils2.showMessage(this, getString(R.string.tip_other_method_login_failed) + oauthData.getErrorMessage());
+                    DialogUtils2.showMessage(this, getString(R.string.tip_other_method_login_failed) + oauthData.getErrorDescription());
                     return;
                 }
                 if (!confirmCredentials) {

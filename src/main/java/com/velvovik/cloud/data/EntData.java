@@ -123,9 +123,14 @@ public class EntData extends BaseData {
         return list;
     }
 
-    public PropertyData getPropertyData() {
-        PropertyData propertyData = PropertyData.fromJsonString(property);
-        return propertyData != null ? propertyData : new PropertyData();
+    /** The account's rights in the enterprise, from the property JSON (none when it is bad). */
+    public EntPermissionData getPropertyData() {
+        EntPermissionData permissions = EntPermissionData.fromJson(property);
+        if (permissions == null) {
+            permissions = new EntPermissionData();
+            permissions.setManageGroupIds(new ArrayList<Integer>());
+        }
+        return permissions;
     }
 
     /** A library can be created in the enterprise by its admins and where creating is enabled. */

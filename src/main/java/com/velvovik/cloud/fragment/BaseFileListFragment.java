@@ -1023,7 +1023,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                     DialogUtils2.showProgress(getActivity(), getString(R.string.sending), lockTask);
                     // The result comes back to this fragment's onResult, where the type 120 branch
                     // toggles the lock and dismisses this progress dialog.
-                    lockTask = CloudApi.getInstance().lockAsync(fileData.getDirPath(), fileData.getMountId(), fileData, BaseFileListFragment.this);
+                    lockTask = CloudApi.getInstance().lockFileAsync(fileData.getDirPath(), fileData.getMountId(), fileData, BaseFileListFragment.this);
                 } else if (which == R.id.action_attribute) {
                     Intent intent = new Intent(getActivity(), FileAttributeActivity.class);
                     intent.putExtra("filedata", fileData);
@@ -1409,7 +1409,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
      */
     public void setSelectionMode(boolean selectionMode) {
         if (adapter != null) {
-            adapter.setCheckModeEnabled(selectionMode);
+            adapter.setCheckMode(selectionMode);
         }
     }
 

@@ -22,7 +22,7 @@ import com.velvovik.cloud.data.GroupData;
 import com.velvovik.cloud.data.OrgMountListData;
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.account.DialogUtil;
-import com.velvovik.cloud.net.GroupManager;
+import com.velvovik.cloud.net.ContactDatabase;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.library.HttpEngine;
 import com.velvovik.library.listener.SearchListener;
@@ -93,7 +93,7 @@ public class DepartmentFragment extends BaseSettingFragment implements
             loadTask = new AsyncTask<Void, Void, Object>() {
                 @Override
                 protected Object doInBackground(Void... params) {
-                    return GroupManager.getInstance().getGroups(entId, mountId);
+                    return ContactDatabase.getInstance().getGroupsInLibrary(entId, mountId);
                 }
 
                 @Override
@@ -113,10 +113,10 @@ public class DepartmentFragment extends BaseSettingFragment implements
                     // while the request runs.
                     loaded = true;
 
-                    CompareMount mount = MountDataBaseManager.getInstance().getMountById(mountId);
+                    CompareMount mount = MountDataBaseManager.getInstance().getMount(mountId);
                     // The server reply comes back in onResult with what 192. That path rewrites
                     // the cache and calls refreshData.
-                    refreshTask = CloudApi.getInstance().requestOrgMounts(mount.getOrgId(), true, DepartmentFragment.this);
+                    refreshTask = CloudApi.getInstance().getLibraryGroupsAsync(mount.getOrgId(), true, DepartmentFragment.this);
                 }
             }.execute();
         }
@@ -136,7 +136,7 @@ public class DepartmentFragment extends BaseSettingFragment implements
         loadTask = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
-                return GroupManager.getInstance().getGroups(entId, mountId);
+                return ContactDatabase.getInstance().getGroupsInLibrary(entId, mountId);
             }
 
             @Override
@@ -216,11 +216,11 @@ public class DepartmentFragment extends BaseSettingFragment implements
                 OrgMountListData mountListData = (OrgMountListData) object;
                 if (mountListData.getCode() == 200) {
                     // replace the cached groups with the server's data, then reload the list
-                    GroupManager.getInstance().deleteGroups(entId, this.mountId);
+                    ContactDatabase.getInstance().clearGroupsInLibrary(entId, this.mountId);
                     // Delete runs first, so groups the server no longer returns are removed rather
                     // than kept next to the new ones.
-                    GroupManager.getInstance().saveGroups(entId, mountListData.getList());
-                    GroupManager.getInstance().saveGroupMembers(entId, mountListData.getList());
+                    ContactDatabase.getInstance().saveGroupsInLibrary(entId, mountListData.getMounts());
+                    ContactDatabase.getInstance().saveGroups(entId, mountListData.getMounts());
 
                     refreshData();
                 } else {

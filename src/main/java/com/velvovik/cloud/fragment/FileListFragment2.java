@@ -375,7 +375,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                 // callback re-enables it on every outcome.
                 confirmButton.setEnabled(false);
                 // The task is kept so the Cancel button can cancel it.
-                createFolderTask = CloudApi.getInstance().getFileLinkAsync(false, id, path, "", 0L, new HttpEngine.ResultCallback() {
+                createFolderTask = CloudApi.getInstance().createFileOrFolderAsync(false, id, path, "", 0L, new HttpEngine.ResultCallback() {
                     @Override
                     public void onResult(final int type, final Object object, int errorType) {
                         confirmButton.setEnabled(true);

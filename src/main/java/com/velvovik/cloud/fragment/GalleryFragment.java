@@ -183,7 +183,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                 if (!parentDir.equals("") && !parentDir.endsWith("/")) {
                     parentDir += "/";
                 }
-                ArrayList<FileData> fileList = FileSyncManager.getInstance().getFileList(parentDir, mountId, false);
+                ArrayList<FileData> fileList = FileSyncManager.getInstance().listFilesInParent(parentDir, mountId, false);
                 // An empty folder listing closes the activity before any pager setup.
                 if (fileList.size() == 0) {
                     DialogUtils2.showToast(R.string.tip_file_not_exist);
@@ -300,7 +300,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                     // folder record and its property exist. Otherwise the mount's property
                     // applies. Without a mount property nothing is allowed.
                     if (propertyData != null) {
-                        newFileData = FileSyncManager.getInstance().getFileData(fileData.getParentPath(), fileData.getMountId());
+                        newFileData = FileSyncManager.getInstance().getFileByPath(fileData.getParentPath(), fileData.getMountId());
                         if (newFileData != null) {
                             PropertyData fileProperty = newFileData.getPropertyData();
                             if (entId <= 0 || fileProperty == null) {
@@ -382,7 +382,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                 // Add-photo and send are both downloads, so they use the same read right as save
                 // to library.
                 if (canSaveToLibrary) {
-                    DownloadDialog.getInstance().start(getActivity(), fileData, 5,
+                    DownloadDialog.getInstance().show(getActivity(), fileData, 5,
                             AppConstants.typeLabels.get(previewType));
                 } else {
                     DialogUtils2.showToast(R.string.yk_no_right_to_operate);
@@ -390,7 +390,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
 
             } else if (id == R.id.btn_send) {
                 if (canSaveToLibrary) {
-                    DownloadDialog.getInstance().start(getActivity(), fileData, 2,
+                    DownloadDialog.getInstance().show(getActivity(), fileData, 2,
                             AppConstants.typeLabels.get(previewType));
                 } else {
                     DialogUtils2.showToast(R.string.yk_no_right_to_operate);

@@ -95,7 +95,7 @@ public class MessageDialogFragment extends BaseSettingFragment implements
         } else if (id == R.id.btn_menu_create_dialog) {
             // This list is final because the sheet listener reads it later. Item ids below are
             // indices into it, so the clicked id maps straight back to an entry.
-            final ArrayList<EntData> ents = MountDataBaseManager.getInstance().getEntList(false);
+            final ArrayList<EntData> ents = MountDataBaseManager.getInstance().queryEnts(false);
 
             BottomSheet bottomSheet = new BottomSheet.Builder(getActivity()).title(R.string.create_dialog)
                     .sheet(R.menu.menu_sheet_company).listener(new DialogInterface.OnClickListener() {

@@ -189,13 +189,13 @@ public class NotePreviewFragment extends PreviewFragment2 {
             }
 
             if (isChange) {
-                AlertDialogBuilder.from(getActivity()).setTitle((CharSequence) getString(R.string.tip)).setMessage((CharSequence) getString(R.string.tip_content_has_change))
+                AlertDialogBuilder.create(getActivity()).setTitleText(getString(R.string.tip)).setContentText(getString(R.string.tip_content_has_change))
                         .setPositiveListener(new AlertDialogBuilder.ButtonListener() {
                             @Override
                             public void onButtonPressed(DialogInterface dialogInterface) {
                                 getActivity().finish();
                             }
-                        }).setNegativeListener((AlertDialogBuilder.ButtonListener) null).create().show();
+                        }).setNegativeListener((AlertDialogBuilder.ButtonListener) null).build().show();
             } else {
                 getActivity().finish();
             }

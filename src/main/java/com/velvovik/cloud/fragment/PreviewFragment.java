@@ -174,7 +174,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                     protected ServerInfoListData doInBackground(Void... params) {
                         CompareMount compareMount = MountDataBaseManager.getInstance().getMount(previewFile.getMountId());
                         String storagePoint = compareMount.getStoragePoint();
-                        return CloudApi.getInstance().getPreviewServers(cacheKey, storagePoint);
+                        return CloudApi.getInstance().getServers(cacheKey, storagePoint);
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                         super.onPostExecute(serverInfoListData);
 
                         if (serverInfoListData.getCode() == 200) {
-                            ArrayList<ServerInfoData> dataArrayList = serverInfoListData.getList();
+                            ArrayList<ServerInfoData> dataArrayList = serverInfoListData.getServers();
 
                             if (dataArrayList.size() > 0) {
                                 if (serverUrls == null) {
@@ -192,9 +192,9 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                                 ServerInfoData sinfo = dataArrayList.get(0);
 
                                 if (YKConfig.isOfflineMode) {
-                                    if (sinfo.isSsl()) {
+                                    if (sinfo.isHttpsEnabled()) {
                                         serverUrls.put(cacheKey, YKConfig.appKey + sinfo.getHost() + ":"
-                                                + sinfo.getSslPort());
+                                                + sinfo.getHttps());
                                     } else {
                                         serverUrls.put(cacheKey, "http://" + sinfo.getHost() + ":"
                                                 + sinfo.getPort());
@@ -204,7 +204,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                                             + sinfo.getPort());
                                 }
 
-                                signKey = sinfo.getSignKey();
+                                signKey = sinfo.getSign();
                                 checkSizeAndLoad();
                             } else {
                                 showErrorRes(R.string.tip_no_preview_server_available);
@@ -257,7 +257,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
             hashMap.put("filehash", previewFile.getFileHash());
             hashMap.put("url", url);
 
-            String token = CloudApi.getInstance().generateSign(hashMap, signKey, false);
+            String token = CloudApi.getInstance().buildSignature(hashMap, signKey, false);
             hashMap.put("sign", token);
 
             Logger2.debug("PreviewFragment", "params:" + hashMap);
@@ -484,7 +484,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                 String cachePath = YKConfig.getDecryptedPreviewPath(previewFile.getFileHash());
                 // Encrypted local files are decrypted to the cache path before opening
                 if (FileCipher.getInstance().isEncrypted(path)) {
-                    FileCipher.getInstance().decrypt(new File(path), new File(cachePath));
+                    FileCipher.getInstance().decryptFile(new File(path), new File(cachePath));
                 }
                 try {
                     File file = new File(cachePath);

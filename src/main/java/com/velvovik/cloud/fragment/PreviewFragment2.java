@@ -283,7 +283,7 @@ public abstract class PreviewFragment2 extends WaterMarkFragment implements View
         progressTextView.setVisibility(View.GONE);
         progressBar.setIndeterminate(true);
 
-        Dialog progressDialog = AlertDialogBuilder.with(getActivity()).setCancelable(false).setCustomView(dialogView).setOnShowListener(new DialogInterface.OnShowListener() {
+        Dialog progressDialog = AlertDialogBuilder.create(getActivity()).setCancelable(false).setCustomView(dialogView).setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
 

@@ -428,7 +428,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
     public void changeAvatar() {
         AlertDialogBuilder dialogBuilder = AlertDialogBuilder.create(getActivity());
         dialogBuilder.setTitleText(getString(R.string.upload_avatar_change_avatar));
-        dialogBuilder.setTitleRes(R.array.upload_avatar_select_images);
+        dialogBuilder.setItemsRes(R.array.upload_avatar_select_images);
         dialogBuilder.setItemCallback(new AlertDialogBuilder.ItemSelectListener() {
             @Override
             public void onItemSelected(int position) {

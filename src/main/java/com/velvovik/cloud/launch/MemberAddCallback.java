@@ -70,7 +70,7 @@ public class MemberAddCallback implements HttpEngine.ResultCallback {
             if (result != null) {
                 RelativeMemberListData data = (RelativeMemberListData) result;
                 if (data.getCode() == 200) {
-                    ArrayList<MemberRecord> members = data.getMemberList();
+                    ArrayList<MemberRecord> members = data.getMembers();
                     if (members.size() > 0) {
                         CompareMount compareMount = MountDataBaseManager.getInstance().getMount(mountId);
                         int memberCount = compareMount.getMemberCount();

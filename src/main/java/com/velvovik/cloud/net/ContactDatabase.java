@@ -268,9 +268,9 @@ public class ContactDatabase extends LockHolder {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("entid", entId);
                     contentValues.put("id", data.getMemberId());
-                    contentValues.put("name", data.getName());
-                    contentValues.put("email", data.getEmail());
-                    contentValues.put("letter", data.getLetter());
+                    contentValues.put("name", data.getMemberName());
+                    contentValues.put("email", data.getMemberEmail());
+                    contentValues.put("letter", data.getMemberLetter());
                     contentValues.put("state", data.getState());
                     contentValues.put("outid", data.getOutId());
 
@@ -321,7 +321,7 @@ public class ContactDatabase extends LockHolder {
                     contentValues.put("name", data.getName());
                     // Only entid, id, name and count are written. On update, parentid, code and
                     // child keep their stored values.
-                    contentValues.put("count", data.getMemberCount());
+                    contentValues.put("count", data.getCount());
 
                     String where = "id=" + data.getGroupId() + " AND entid=" + entId;
 

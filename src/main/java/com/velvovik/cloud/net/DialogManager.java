@@ -208,7 +208,7 @@ public class DialogManager extends LockHolder {
                 }
                 String dialogId = iterator.next().getName();
                 String tableName = getDialogTableName(dialogId);
-                Cursor cursor = SQLiteUtil.getInstance().rawQuery("SELECT " + AppInfo2.join(messageColumns, ",") + " FROM " + tableName
+                Cursor cursor = SQLiteUtil.getInstance().rawQueryCursor("SELECT " + AppInfo2.join(messageColumns, ",") + " FROM " + tableName
                         + " WHERE content LIKE '%" + text.replace("'", "''") + "%' LIMIT " + limit, null, readableDB);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();

@@ -121,7 +121,7 @@ public class UploadController<T> {
 					boolean isExist = false;
 					// With mountId 0 nothing is queued, nothing is recorded and the count stays 0.
 					if (mountId != 0) {
-						isExist = FileSyncManager.getInstance().uploadSelectedFile(context, uri, mountId, fullPath, false, AppInfo2.getTimestamp(), file.getName(), overwrite);
+						isExist = FileSyncManager.getInstance().uploadFile(context, uri, mountId, fullPath, false, AppInfo2.getTimestamp(), file.getName(), overwrite);
 						if (TextUtils.isEmpty(firstUploadedPath)) {
 							// Plain concatenation, so fullPath must end with "/". For example
 							// "docs/" + "a.txt" gives "docs/a.txt".

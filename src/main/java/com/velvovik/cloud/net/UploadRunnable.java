@@ -91,7 +91,7 @@ public class UploadRunnable extends PausableTask {
              */
             boolean isUpdate = FileSyncManager.getInstance().isUpdated(info.mountId, info.serverPath);
             CloudApi api = CloudApi.getInstance();
-            FileOperationData fileOperationData = api.prepareUpload(isUpdate,
+            FileOperationData fileOperationData = api.createFileOrFolder(isUpdate,
                     info.mountId, serverPath, filehash, filesize, info.sequence, info.dialogId);
             if (fileOperationData == null) {
                 throw new Exception();
@@ -297,7 +297,7 @@ public class UploadRunnable extends PausableTask {
                 // isUpdated is queried again here, after the upload, rather than reusing the
                 // earlier isUpdate.
                 map.put("type", FileSyncManager.getInstance().isUpdated(info.mountId, info.serverPath) ? "update" : "add");
-                NotifyManager.getInstance().send("file", new Gson().toJson(map));
+                NotifyManager.getInstance().dispatchEvent("file", new Gson().toJson(map));
             }
 
             // 上传完成，更新本地记录
@@ -348,7 +348,7 @@ public class UploadRunnable extends PausableTask {
         FileOperationData fileOperationData;
         CloudApi api;
         api = CloudApi.getInstance();
-        fileOperationData = api.prepareUpload(isUpdate, info.mountId, serverPath, filehash, filesize, info.sequence, info.dialogId);
+        fileOperationData = api.createFileOrFolder(isUpdate, info.mountId, serverPath, filehash, filesize, info.sequence, info.dialogId);
         uploadServer = fileOperationData.getServer();
     }
 

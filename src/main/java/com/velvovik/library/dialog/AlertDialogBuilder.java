@@ -63,30 +63,30 @@ public class AlertDialogBuilder {
             if (TextUtils.isEmpty(positiveText)) {
                 positiveText = context.getString(ResourceIds.StringIds.ok);
             }
-            builder.c(positiveText);
-            builder.a(context.getResources().getColorStateList(ResourceIds.ColorIds.alert_button_text_selector));
+            builder.positiveText(positiveText);
+            builder.positiveColor(context.getResources().getColorStateList(ResourceIds.ColorIds.alert_button_text_selector));
         }
         // Same rule as above for the negative button, falling back to the cancel string.
         if (negativeEnabled) {
             if (TextUtils.isEmpty(negativeText)) {
                 negativeText = context.getString(ResourceIds.StringIds.cancel);
             }
-            builder.d(negativeText);
-            builder.b(context.getResources().getColorStateList(ResourceIds.ColorIds.alert_button_text_selector));
+            builder.negativeText(negativeText);
+            builder.negativeColor(context.getResources().getColorStateList(ResourceIds.ColorIds.alert_button_text_selector));
         }
 
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if (positiveListener != null) {
                     positiveListener.onButtonPressed(dialog);
                 }
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 dialog.dismiss();
                 if (negativeListener != null) {
                     negativeListener.onButtonPressed(dialog);
@@ -96,7 +96,7 @@ public class AlertDialogBuilder {
         builder.itemsCallback(itemListener);
         builder.theme(Theme.LIGHT);
         // Stored so getDialog and the item callback can use it; before build() both see null.
-        this.dialog = builder.e();
+        this.dialog = builder.build();
         return dialog;
     }
 
@@ -154,27 +154,27 @@ public class AlertDialogBuilder {
     }
 
     public AlertDialogBuilder setContentRes(int contentRes) {
-        builder.a(contentRes);
+        builder.title(contentRes);
         return this;
     }
 
     public AlertDialogBuilder setTitleText(CharSequence text) {
-        builder.a(text);
+        builder.title(text);
         return this;
     }
 
     public AlertDialogBuilder setNegativeRes(int negative) {
-        builder.b(negative);
+        builder.content(negative);
         return this;
     }
 
     public AlertDialogBuilder setContentText(CharSequence text) {
-        builder.b(text);
+        builder.content(text);
         return this;
     }
 
     public AlertDialogBuilder setCancelable(boolean cancel) {
-        builder.b(cancel);
+        builder.cancelable(cancel);
         return this;
     }
 
@@ -184,7 +184,7 @@ public class AlertDialogBuilder {
     }
 
     public AlertDialogBuilder setPositiveRes(int positiveRes) {
-        builder.c(positiveRes);
+        builder.positiveText(positiveRes);
         return this;
     }
 
@@ -194,13 +194,18 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setItemsRes(int itemsRes) {
+        builder.items(itemsRes);
+        return this;
+    }
+
     public AlertDialogBuilder setCustomView(View view) {
         builder.customView(view, false);
         return this;
     }
 
     public AlertDialogBuilder setCancelableOutside(boolean cancelableOutside) {
-        builder.c(cancelableOutside);
+        builder.canceledOnTouchOutside(cancelableOutside);
         return this;
     }
 

@@ -1,7 +1,0 @@
-package com.velvovik.cloud.net;
-
-/**
- * TODO
- */
-public class GroupManager {
-}
