@@ -379,7 +379,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                 LogUtil.c("StartReceiveCallTask", "audio invite type: " + callType);
                 if (callType == AudioChatMessageType.AudioCallRecord.getValue()) {
                     Contacter selfContacter = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getAppUserId());
-                    ChatSessionHelper.startSingleAudioChat(context, selfContacter.toUserEntity(UserType.Recipient), ((List<Contacter>) result).get(0).toUserEntity(UserType.Originator), Message.toSessionId(Constants.chatNormalType, message.getSessionId()), 0, audioInviteContent.confId);
+                    ChatSessionHelper.startSingleAudioChat(context, selfContacter.toUserEntity(UserType.Recipient), ((List<Contacter>) result).get(0).toUserEntity(UserType.Originator), Message.makeKey(Constants.chatNormalType, message.getSessionUserId()), 0, audioInviteContent.confId);
                 } else if (callType == AudioChatMessageType.DiscussionType.getValue() || callType == AudioChatMessageType.GroupType.getValue()) {
                     GetDiscussionInfoTask task = new GetDiscussionInfoTask(new ResultCallback<Discussion>() {
                         @Override
@@ -388,9 +388,9 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                             userList = (ArrayList<UserEntity>)map;
                             long sessionId = 0;
                             if(callType == AudioChatMessageType.DiscussionType.getValue()) {
-                                sessionId = Message.toSessionId(Constants.chatDiscussionType, message.getSessionId());
+                                sessionId = Message.makeKey(Constants.chatDiscussionType, message.getSessionUserId());
                             }else if(callType == AudioChatMessageType.GroupType.getValue()){
-                                sessionId = Message.toSessionId(Constants.chatGroupType, message.getSessionId());
+                                sessionId = Message.makeKey(Constants.chatGroupType, message.getSessionUserId());
                             }
                             AudioInviteContent audioInviteContent = (AudioInviteContent) message.content;
                             Contacter selfContacter = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getAppUserId());

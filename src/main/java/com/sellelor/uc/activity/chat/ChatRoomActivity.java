@@ -1487,7 +1487,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					}, null, false);
 		} else if (target instanceof Message) {
 			Message message = (Message) target;
-			removeMessage(message.getSessionId(), message.seq);
+			removeMessage(message.getChatSessionId(), message.seq);
 		}
 	}
 

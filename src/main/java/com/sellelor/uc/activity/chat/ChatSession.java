@@ -115,7 +115,7 @@ public class ChatSession implements Serializable {
         ChatSession session = new ChatSession();
         // chatType is set first because the session id is built from it.
         session.chatType = Constants.chatNormalType;
-        session.sessionId = Message.createSessionId(session.chatType, contacter.contacterId);
+        session.sessionId = Message.makeKey(session.chatType, contacter.contacterId);
         session.localJid = MessageUtils.getCurrentUserJID();
         session.conversation = 0;
         session.toJid = new JID(contacter.contacterId, contacter.gender, 0);

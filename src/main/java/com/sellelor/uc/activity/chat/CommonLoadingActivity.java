@@ -277,7 +277,7 @@ public class CommonLoadingActivity extends Activity {
 			if (message.isSuccess()) {
 				Discussion discussion = (Discussion) message.body;
 				// eventId is narrowed to int before the session id is built.
-				long sessionId = Message.createSessionId(Constants.meetingAppId, (int) conf.eventId);
+				long sessionId = Message.makeKey(Constants.meetingAppId, (int) conf.eventId);
 				int conversationId = AppFactory.getSessionInfoDAO().getConversation(sessionId, discussion.groupId);
 				chatSession = new ChatSession(sessionId, conf.confName, conversationId,
 						new JID(discussion.groupId, discussion.siteId, 0), isMeetingNow);

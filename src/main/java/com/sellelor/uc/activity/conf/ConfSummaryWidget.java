@@ -96,7 +96,7 @@ public class ConfSummaryWidget extends LinearLayout implements View.OnClickListe
             // 会议消息
             this.conf = conf;
             // The session id is built from the meeting app id and the event id narrowed to int.
-            long sessionId = Message.buildSessionId(Constants.meetingAppId, (int)conf.eventId);
+            long sessionId = Message.makeKey(Constants.meetingAppId, (int)conf.eventId);
             new LoadMessagesTask().executeOnExecutor(ThreadPools.commonExecutor, sessionId);
         }
     }

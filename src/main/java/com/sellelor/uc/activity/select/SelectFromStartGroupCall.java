@@ -157,7 +157,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             // The session id is built from the new group id. The two boolean flags are still taken
             // from the original discussion, not the new one.
             ChatSessionHelper.startGroupMediaCallChat(context, myself.toUserEntity(UserType.Originator),
-                    newDiscussion.toGroupEntity(null, userEntities), Message.createMessageId(Constants.chatGroupType, newDiscussion.groupId), null, SelectFromStartGroupCall.this.discussion.maxMembers == 1, SelectFromStartGroupCall.this.discussion.ownerType == myself.contacterId);
+                    newDiscussion.toGroupEntity(null, userEntities), Message.makeKey(Constants.chatGroupType, newDiscussion.groupId), null, SelectFromStartGroupCall.this.discussion.maxMembers == 1, SelectFromStartGroupCall.this.discussion.ownerType == myself.contacterId);
 
             DialogHelper.showToastWithContext(context.getString(R.string.call_create_newgroup_call_tip), context, false);
         }

@@ -174,12 +174,12 @@ public class Discussion implements Serializable, Comparable {
         } else if (isTypeProject()) {
             discussionType = Constants.chatCloudFileType;
         } else if (isTypeNormal()) {
-            return Message.buildSessionId(Constants.meetingAppId, peerId);
+            return Message.makeKey(Constants.meetingAppId, peerId);
         } else {
             LogUtil.d("Discussion", "getChatSessionID->Invalid type [%d] of gId[%d]", type, groupId);
             return 0;
         }
-        return Message.buildSessionId(discussionType, groupId);
+        return Message.makeKey(discussionType, groupId);
     }
 
     public boolean isPinned() {

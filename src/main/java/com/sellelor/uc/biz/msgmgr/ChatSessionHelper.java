@@ -112,7 +112,7 @@ public class ChatSessionHelper
         // A site id of zero or less falls back to the current site.
         if (sitedId <= 0)
             sitedId = MyApplication.getInstance().getCurSiteId();
-        long sessionId = Message.buildSessionId(Constants.chatNormalType, targetId);
+        long sessionId = Message.makeKey(Constants.chatNormalType, targetId);
         JID toJid = new JID(targetId, sitedId, 0);
         // autoReply is "" rather than null, so the auto-reply extra is still put, as an empty
         // string.
@@ -127,7 +127,7 @@ public class ChatSessionHelper
     {
         if (sitedId <= 0)
             sitedId = MyApplication.getInstance().getCurSiteId();
-        long sessionId = Message.buildSessionId(Constants.chatNormalType, targetId);
+        long sessionId = Message.makeKey(Constants.chatNormalType, targetId);
         JID toJid = new JID(targetId, sitedId, 0);
         startChatWithJid(context, sessionId, conversation, title, toJid, content, needBackReturn, autoReply);
     }
@@ -271,7 +271,7 @@ public class ChatSessionHelper
         if (sitedId <= 0)
             sitedId = MyApplication.getInstance().getCurSiteId();
 
-        long sessionId = Message.buildSessionId(Constants.chatDiscussionType, discussionId);
+        long sessionId = Message.makeKey(Constants.chatDiscussionType, discussionId);
         JID toJid = new JID(discussionId, sitedId, 0);
         // A null autoReply means no auto-reply extra, unlike single chats.
         startChatWithJid(context, sessionId, conversation, title, toJid, content, false, null);
@@ -286,7 +286,7 @@ public class ChatSessionHelper
         if (sitedId <= 0)
             sitedId = MyApplication.getInstance().getCurSiteId();
 
-        long sessionId = Message.buildSessionId(Constants.chatDiscussionType, discussionId);
+        long sessionId = Message.makeKey(Constants.chatDiscussionType, discussionId);
         JID toJid = new JID(discussionId, sitedId, 0);
         startChatWithJid(context, sessionId, conversation, title, toJid, content, needBackReturn, null);
     }
@@ -299,7 +299,7 @@ public class ChatSessionHelper
         if (sitedId <= 0)
             sitedId = MyApplication.getInstance().getCurSiteId();
 
-        long sessionId = Message.buildSessionId(Constants.chatGroupType, discussionId);
+        long sessionId = Message.makeKey(Constants.chatGroupType, discussionId);
         JID toJid = new JID(discussionId, sitedId, 0);
         startChatWithJid(context, sessionId, conversation, title, toJid, content, false, null);
     }
@@ -313,7 +313,7 @@ public class ChatSessionHelper
         if (sitedId <= 0)
             sitedId = MyApplication.getInstance().getCurSiteId();
 
-        long sessionId = Message.buildSessionId(Constants.chatGroupType, discussionId);
+        long sessionId = Message.makeKey(Constants.chatGroupType, discussionId);
         JID toJid = new JID(discussionId, sitedId, 0);
         startChatWithJid(context, sessionId, conversation, title, toJid, content, needBackReturn, null);
     }
@@ -327,7 +327,7 @@ public class ChatSessionHelper
         {
             sitedId = MyApplication.getInstance().getCurSiteId();
         }
-        long sessionId = Message.buildSessionId(Constants.chatCloudFileType, groupId);
+        long sessionId = Message.makeKey(Constants.chatCloudFileType, groupId);
         JID toJid = new JID(groupId, sitedId, 0);
         startChatWithJid(context, sessionId, conversation, title, toJid, content, false, null);
     }
@@ -342,7 +342,7 @@ public class ChatSessionHelper
         {
             sitedId = MyApplication.getInstance().getCurSiteId();
         }
-        long sessionId = Message.buildSessionId(Constants.chatCloudFileType, groupId);
+        long sessionId = Message.makeKey(Constants.chatCloudFileType, groupId);
         JID toJid = new JID(groupId, sitedId, 0);
         startChatWithJid(context, sessionId, conversation, title, toJid, content, needBackReturn, null);
     }
@@ -563,7 +563,7 @@ public class ChatSessionHelper
             siteId = MyApplication.getInstance().getCurSiteId();
         // atType is passed in the conversation slot, so a negative value triggers the
         // stored-session lookup.
-        startAppMsgList(context, Message.buildSessionId(Constants.apiAppId, srvId), title, atType, new JID(srvId, siteId, 0));
+        startAppMsgList(context, Message.makeKey(Constants.apiAppId, srvId), title, atType, new JID(srvId, siteId, 0));
     }
 
     /**

@@ -52,7 +52,7 @@ public class ConfChatTask extends AsyncTask<Void, Void, ReturnMessage>
             Discussion discussion = (Discussion) returnMsg.body;
 
             // The (int) cast keeps only the low 32 bits of eventId.
-            long sessionId = Message.buildSessionId(Constants.meetingAppId, (int) conference.eventId);
+            long sessionId = Message.makeKey(Constants.meetingAppId, (int) conference.eventId);
             String title = conference.confName;
             // Unread is counted for the meeting session together with the related discussion's
             // group id.

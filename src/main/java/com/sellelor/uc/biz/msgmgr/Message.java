@@ -171,6 +171,22 @@ public class Message implements Serializable, Comparable
      */
     private long sessionId;
     public long lastId = -1;
+    /**
+     * 语音转文本状态：0-未转换 1-转换中 2-已转换 3-转换失败
+     */
+    public int voiceToTextStatus;
+    /**
+     * 语音转换得到的文本
+     */
+    public String voiceText;
+    /**
+     * 翻译状态：0-不显示 1-翻译中 2-已翻译 3-翻译失败
+     */
+    public int translateState;
+    /**
+     * 翻译结果
+     */
+    public String translateText;
 
     public Message()
     {

@@ -89,11 +89,11 @@ public class LastMessageTask extends AsyncTask<Void, Void, ReturnMessage> {
 					if (sessionTopContent != null) {
 						int id = sessionTopContent.to.userID;
 						SessionInfo info = new SessionInfo();
-						// The sessionId draft is overwritten for every known session type. Unknown
+						// The session id is overwritten for every known session type. Unknown
 						// types are only logged and get no callback.
-						info.setDraft(sessionId);
+						info.setChatSessionId(sessionId);
 						if (sessionTopContent.sessionType == SessionType.SingleChat.getValue()) {
-							info.setDraft(Message.a(Constants.chatNormalType, id));
+							info.setChatSessionId(Message.makeKey(Constants.chatNormalType, id));
 							// Avatar and title are filled only when the contact is already cached.
 							Contacter con = ContacterCache.getInstance().fetchContacter(id);
 			                if(con != null)
@@ -103,19 +103,19 @@ public class LastMessageTask extends AsyncTask<Void, Void, ReturnMessage> {
                             }
 							getListener().onResult(result, info);
 						} else if (sessionTopContent.sessionType == SessionType.GroupChat.getValue()) {
-							info.setDraft(Message.a(Constants.chatGroupType, id));
+							info.setChatSessionId(Message.makeKey(Constants.chatGroupType, id));
 							getListener().onResult(result, info);
 						} else if (sessionTopContent.sessionType == SessionType.DiscussionChat.getValue()) {
-							info.setDraft(Message.a(Constants.chatDiscussionType, id));
+							info.setChatSessionId(Message.makeKey(Constants.chatDiscussionType, id));
 							getListener().onResult(result, info);
 						} else if (sessionTopContent.sessionType == SessionType.CloudFileChat.getValue()) {
-							info.setDraft(Message.a(Constants.chatCloudFileType, id));
+							info.setChatSessionId(Message.makeKey(Constants.chatCloudFileType, id));
 							getListener().onResult(result, info);
 						} else if (sessionTopContent.sessionType == SessionType.APIType.getValue()) {
-							info.setDraft(Message.a(Constants.apiAppId, id));
+							info.setChatSessionId(Message.makeKey(Constants.apiAppId, id));
 							getListener().onResult(result, info);
 						} else if (sessionTopContent.sessionType == SessionType.TodoTaskType.getValue()) {
-							info.setDraft(Message.a(Constants.todoAppId, id));
+							info.setChatSessionId(Message.makeKey(Constants.todoAppId, id));
 							getListener().onResult(result, info);
 						} else {
 							LogUtil.d(tag, "this type is not support:" + sessionTopContent.sessionType);

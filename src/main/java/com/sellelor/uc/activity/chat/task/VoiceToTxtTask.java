@@ -82,7 +82,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
     protected ReturnMessage doInBackground(Void... params) {
         ReturnMessage code = new ReturnMessage(0);
         if (message == null) {
-            code.code = -1;
+            code.errorCode = -1;
             LogUtil.d("VoiceToTxtTask", "doInBackground -> msg is null");
             return code;
         }
@@ -101,7 +101,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 AppFactory.getMessageDAO().updateVoiceToTextStatus(message.id, 1, null);
                 Object obj = message.getContent();
                 if (obj == null || !(obj instanceof MediaContent)) {
-                    code.code = -1;
+                    code.errorCode = -1;
                     return code;
                 }
                 MediaContent vc = (MediaContent) obj;
@@ -109,7 +109,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                     String downUrl = vc.media_down_url;
                     if (TextUtils.isEmpty(downUrl)) {
                         LogUtil.d("VoiceToTxtTask", "doInBackground -> the downUrl is null");
-                        code.code = -1;
+                        code.errorCode = -1;
                         return code;
                     }
                     // A path starting with "/" is taken as a file already on the device and is
@@ -135,7 +135,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                         }
                     }
                 } else {
-                    code.code = -1;
+                    code.errorCode = -1;
                 }
             }
         } else if (mode == 1) {
@@ -163,9 +163,9 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 if (message != null && message.voiceToTextStatus != 0) {
                     if (msg.isSuccess() && msg.body != null && msg.body instanceof String) {
                         message.voiceText = (String) msg.body;
-                        // Partial results update the text only. Status 2 is set just when extra
+                        // Partial results update the text only. Status 2 is set just when data
                         // marks the last result.
-                        if ((msg.extra instanceof Boolean) && (Boolean) msg.extra) {
+                        if ((msg.data instanceof Boolean) && (Boolean) msg.data) {
                             message.voiceToTextStatus = 2;
                         }
                     } else {
@@ -356,7 +356,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
             String text = parseResult(recognizerResult);
             ReturnMessage msg = new ReturnMessage(0);
             msg.body = text;
-            msg.extra = isLastResult;
+            msg.data = isLastResult;
             publishProgress(msg);
             // The last result carries the full joined text, which is stored with status 2.
             if (isLastResult) {
