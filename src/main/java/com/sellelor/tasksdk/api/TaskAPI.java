@@ -202,7 +202,7 @@ public class TaskAPI {
 
     public void getConfMf(Context context, long confId, long hostId, long startTime, boolean create) {
         // context is not used. create is passed through to the fetch.
-        TaskSdkManager.getInstance().getManifestDao().fetchConfMf(confId, 1L, hostId, startTime, create);
+        TaskSdkManager.getInstance().getSyncDao().updateSync(confId, 1L, hostId, startTime, create);
         AppLog.info(TAG, "get conf mf, confId: %d", confId);
     }
 
@@ -237,7 +237,7 @@ public class TaskAPI {
     public void onNotifyReceived(String notifyJson, boolean needCache) {
         // needCache is passed through unchanged to the receiver.
         AppLog.info(TAG, "receive notify: %s, canSave: %b", notifyJson, needCache);
-        TaskSdkManager.getInstance().getNotifyDispatcher().receive(notifyJson, needCache);
+        TaskSdkManager.getInstance().getNotifyDispatcher().processNotify(notifyJson, needCache);
     }
 
     public void processAckRead(String mfUid, long fromUid, long timestamp) {

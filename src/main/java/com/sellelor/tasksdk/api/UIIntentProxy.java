@@ -22,7 +22,7 @@ class UIIntentProxy {
             AppLog.error(TAG, "invalid param of context %s, intent %s", context, intent);
             return;
         }
-        boolean alive = UserSession.getInstance().reload();
+        boolean alive = TaskSdkManager.getInstance().getUserDao().isUserVerified();
         if (alive) {// session is alive, show task ui directly
             context.startActivity(intent);
             return;

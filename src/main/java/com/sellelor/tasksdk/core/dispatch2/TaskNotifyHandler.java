@@ -45,7 +45,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
                 break;
             }
             case 6: {
-                DatabaseHelper.getInstance().getTaskDao().deleteTaskLink(notify.dataSubId, notify.internalTaskId);
+                DatabaseHelper.getInstance().getTaskRelevanceDao().deleteById(notify.dataSubId);
                 notifyUpdate(notify);
                 break;
             }
@@ -135,7 +135,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
     private void markMfChanged(NotifyInternal notify) {
         // Marks only the notification's own manifest. The manifest named by mf_id in dataContent
         // is not marked here.
-        TaskSdkManager.getInstance().getManifestDao().markManifestsChanged(new long[]{notify.internalMfId}, 1);
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentsState(new long[]{notify.internalMfId}, 1);
     }
 
     private void updateTaskMf(NotifyInternal notify) {
@@ -176,7 +176,7 @@ public class TaskNotifyHandler implements NotifyProcessor {
         }
 
         // The task goes to the callback only; this method does not write it to the database.
-        ReturnData<TaskInternal> taskRet = new ReturnData<>(0, task);
+        ReturnData taskRet = new ReturnData<>(0, task);
         TaskSdkManager.getInstance().getTaskEventDispatcher().onTaskDetail(-1, taskRet);
     }
 

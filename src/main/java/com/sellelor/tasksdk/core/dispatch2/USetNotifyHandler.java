@@ -68,8 +68,8 @@ public class USetNotifyHandler implements NotifyProcessor {
 
         // Delivered with code 0 and -1 as the first argument, the same pair TaskNotifyHandler
         // passes when it hands a pushed task to its callback.
-        ReturnData<USetInternal> ret = new ReturnData<>(0, uset);
-        TaskSdkManager.getInstance().getUserDispatcher().onUSetLoad(-1, ret);
+        ReturnData ret = new ReturnData<>(0, uset);
+        TaskSdkManager.getInstance().getUserDispatcher().onUserSetting(-1, ret);
     }
 
     private static class InstanceHolder {

@@ -101,14 +101,14 @@ public class EventApi {
                 if (jsonEventList == null) {
                     // Returns early with an empty list and total 0, ignoring any total the server
                     // sent, and skips the success log.
-                    return ret.setDataWithTotal(new ArrayList<EventBean>(0), 0);
+                    return ((ReturnData) ret).setDataArray(new ArrayList<EventBean>(0), 0);
                 }
                 ObjectMapper mapper = JacksonUtil.getJsonDeserializeMapper();
                 JavaType valueType = mapper.getTypeFactory().constructParametricType(List.class, EventBean.class);
                 List<EventBean> list = mapper.readValue(jsonEventList.toString(), valueType);
                 // The total need not match the list size. For example, count 20 may return 20
                 // events with a total of 135.
-                ret.setDataWithTotal(list, total);
+                ((ReturnData) ret).setDataArray(list, total);
                 AppLog.info(TAG, "get event list success, size: %d, totalCount: %d", list.size(), total);
             } else {
                 AppLog.warn(TAG, "get event list failed, errCode = %d", ret.getCode());

@@ -517,7 +517,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 
 		//query local list
 		ReturnData<List<Notify>> localResult;
-		localResult = DatabaseHelper.getInstance().getNotifyDao().queryList(internalTaskId, 0, startTime, endTime, maxCount, asc);
+		localResult = DatabaseHelper.getInstance().getNotifyDao().getNotifyList(internalTaskId, 0, startTime, endTime, maxCount, asc);
 		if(!localResult.isOk()){
 			result.setCode(localResult.getCode());
 			return result;
@@ -629,7 +629,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		
 		// read from local
 		ReturnData<List<NotifyInternal>> localResult;
-		localResult = DatabaseHelper.getInstance().getNotifyDao().queryUnread(internalTaskId);
+		localResult = DatabaseHelper.getInstance().getNotifyDao().getByDataId(internalTaskId);
 		if(!localResult.isOk()) {
 			AppLog.warn(TAG, "query local unread count failed: %d", localResult.getCode());
 			result.setCode(localResult.getCode());
@@ -776,7 +776,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		
-		ReturnData<List<Member>> localResult = ((MemberManager)TaskSdkManager.getInstance().getMemberDao()).getMembers(userIds1);
+		ReturnData<List<Member>> localResult = ((MemberManager)TaskSdkManager.getInstance().getMemberDao()).fetchMembers(userIds1);
 		if(!localResult.isOk()) {
 			result.setCode(localResult.getCode());
 			return result;
@@ -842,7 +842,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 			return result;
 		}
 		
-		ReturnData<List<Member>> memberResult= ((MemberManager)TaskSdkManager.getInstance().getMemberDao()).getMembers(userIds);
+		ReturnData<List<Member>> memberResult= ((MemberManager)TaskSdkManager.getInstance().getMemberDao()).fetchMembers(userIds);
 		if(!memberResult.isOk()) {
 			result.setCode(memberResult.getCode());
 			return result;
@@ -1122,7 +1122,7 @@ public class AsyncNotifyOperator implements TaskContentDao{
 		}
 		
 		//request to delete attachment
-		ReturnData remoteResult = FileApi.getInstance().requestDeleteFile(fileMark.fileId, msg.internalTaskId, false);
+		ReturnData remoteResult = FileApi.getInstance().deleteFile(fileMark.fileId, msg.internalTaskId, false);
 		if(!remoteResult.isOk()) {
 			AppLog.warn(TAG, "request delete file failed, fileId: %d, errorCode: %d", fileMark.fileId, remoteResult.getCode());
 			return;

@@ -131,7 +131,7 @@ public class ChatDraftService implements ChatDraftDao {
      * @return 返回任务草稿model 和错误码
      */
     private ReturnData<TaskChatDraft> fetchDraft(String chatTag) {
-        return DatabaseHelper.getInstance().getTaskChatDraftDao().deleteChatDraft(chatTag);
+        return DatabaseHelper.getInstance().getTaskChatDraftDao().loadDraft(chatTag);
     }
 
     /**

@@ -165,7 +165,7 @@ public class FolderTask implements FolderDao {
         values.put("folder_id", key);
         values.put("action_type", (byte) 6);
 
-        ReturnData<Object> retData = DatabaseHelper.getInstance().getTaskAttentionDao().update(messageId, uid, values);
+        ReturnData<Object> retData = DatabaseHelper.getInstance().getMfMemRelationDao().updateRelation(messageId, uid, values);
 
         return retData;
     }

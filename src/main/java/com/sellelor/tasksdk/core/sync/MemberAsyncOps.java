@@ -68,7 +68,7 @@ public class MemberAsyncOps implements ChatDao {
 			taskId = retData2.getFirstData();
 		}
 
-		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().getMemberDao().queryAttenMemberIds(taskId);
+		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().getTaskAttentionDao().queryAttentionIds(taskId);
 
 		if (!retData2.isOk()) {
 			AppLog.warn(TAG, "query local task atten memIds by taskId:%d failed:%d", taskId, retData2.getCode());
@@ -101,7 +101,7 @@ public class MemberAsyncOps implements ChatDao {
 			taskId = retData2.getFirstData();
 		}
 
-		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().getMemberDao().queryAttenMemberIds(taskId);
+		ReturnData<long[]> retData2 = DatabaseHelper.getInstance().getTaskAttentionDao().queryAttentionIds(taskId);
 
 		if (!retData2.isOk()) {
 			AppLog.warn(TAG, "query local task atten memIds by taskId:%d failed:%d", taskId, retData2.getCode());
@@ -120,8 +120,8 @@ public class MemberAsyncOps implements ChatDao {
 		}
 		// Deletes run before saves. A failed delete returns early, and nothing is added.
 		if (!LongArrayUtils.isEmptyLongArray(mDels)) {
-			ReturnData<Integer> retData3 = DatabaseHelper.getInstance().getMemberDao()
-					.deleteAttenMembers(taskId, mDels, 24);
+			ReturnData<Integer> retData3 = DatabaseHelper.getInstance().getTaskAttentionDao()
+					.deleteAttentions(taskId, mDels, 24);
 			if (!retData3.isOk()) {
 				AppLog.error(TAG, "del attenIds failed, attenIds: %s, errCode: %d", StringUtils2.joinLongs(mDels),
 						retData3.getCode());
@@ -130,7 +130,7 @@ public class MemberAsyncOps implements ChatDao {
 		}
 
 		if (!LongArrayUtils.isEmptyLongArray(mAdds)) {
-			ReturnData<Long> retData3 = DatabaseHelper.getInstance().getMemberDao().saveAttenMembers(taskId, mAdds, true,
+			ReturnData<Long> retData3 = DatabaseHelper.getInstance().getTaskAttentionDao().insertAttentions(taskId, mAdds, true,
 					false);
 			if (!retData3.isOk()) {
 				AppLog.error(TAG, "save attenIds failed, attenIds: %s, errCode: %d", StringUtils2.joinLongs(mAdds),

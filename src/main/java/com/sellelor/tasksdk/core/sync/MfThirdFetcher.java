@@ -324,7 +324,7 @@ public class MfThirdFetcher implements SyncDao {
         long currentUserId = UserSession.getInstance().getUserId();
         boolean isMember = false;
 
-        ReturnData<Object> memResult = DatabaseHelper.getInstance().getMemberDao().getMembers(mfId);
+        ReturnData<Object> memResult = (ReturnData) DatabaseHelper.getInstance().getMfMemRelationDao().getMemberList(mfId);
         if (!memResult.isOk()) {
             AppLog.warn(TAG, "get mem failed, error code: " + memResult.getCode());
             return result.setCode(memResult.getCode());
@@ -360,7 +360,7 @@ public class MfThirdFetcher implements SyncDao {
      * code.
      */
     private boolean isMember(long mfId, long userId) {
-        ReturnData<Object> memResult = DatabaseHelper.getInstance().getMemberDao().getMembers(mfId);
+        ReturnData<Object> memResult = (ReturnData) DatabaseHelper.getInstance().getMfMemRelationDao().getMemberList(mfId);
         if (!memResult.isOk()) {
             AppLog.warn(TAG, "get mem failed, error code: " + memResult.getCode());
             return false;

@@ -115,7 +115,7 @@ public class PushSyncManager {
             // result as a cue to query the notify table.
             return new ReturnData(604);
         }
-        return DatabaseHelper.getInstance().getNotifyDao().queryByUids(msgIds);
+        return DatabaseHelper.getInstance().getNotifyDao().getUnsyncedByUids(msgIds);
     }
 
     // 向服务器发送

@@ -264,7 +264,7 @@ public class SubTaskOperation implements SubTaskDao {
             sub.taskUid = taskUid;
 
             ReturnData<Boolean> qr = DatabaseHelper.getInstance()
-                    .getTaskRelevanceDao().getRelevance(((SubTaskInternal) sub).internalId);
+                    .getTaskRelevanceDao().isSingleRelevance(((SubTaskInternal) sub).internalId);
 
             if (qr.isOk()) {
                 sub.isRelevance = qr.getFirstData();

@@ -958,7 +958,7 @@ public class TaskRequester implements SmartFilterDao {
         long[] ids = TaskUtil.collectDataIds(manifestList);
         ReturnData<Map<Long, String>> uResult = DatabaseHelper.getInstance().getManifestDao().queryUidMapByInternalIds(ids);
         Map<Long, String> tUidMap = uResult.isOk() ? uResult.getFirstData() : new HashMap<Long, String>(0);
-        List<ManifestInternal> tempTaskList = new ArrayList<>();
+        List<Manifest> tempTaskList = new ArrayList<>();
 
         for (ManifestInternal dataItem : manifestList) {
 

@@ -163,9 +163,9 @@ public class UserService implements UserDao {
 
     // ================ 业务数据清理工作 ====================
     private void clearUserData() {
-        TaskSdkManager.getInstance().getUserDao().clearAll();
+        UserSession.getInstance().reload();
 
-        TaskSdkManager.getInstance().getSearchManager().clearAll();
+        TaskSdkManager.getInstance().getSmartFilterDao().clearSmartFilters();
     }
 
 
@@ -247,8 +247,8 @@ public class UserService implements UserDao {
                     break;
 
                 case UOP_CLEARUSER:
-                    // No listener callback here. Settings and search caches are cleared after the
-                    // member write finishes, whatever its result.
+                    // No listener callback here. The member cache and the smart list counts are
+                    // reloaded after the member write finishes, whatever its result.
                     clearUserData();
                     break;
             }
