@@ -1,12 +1,16 @@
 package com.pritedex.android;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 
 import com.pritedex.android.api.APIConstants;
 import com.pritedex.android.call.VoipCallStatusActivity;
 import com.pritedex.android.call.VoipInCallActivity;
 import com.pritedex.android.sip.service.CallInfo;
+import com.pritedex.android.sip.service.EasiioSIP;
 import com.pritedex.android.sip.service.PBXProxy;
 
 import org.junit.After;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
@@ -135,6 +140,48 @@ public class PBXCallTest {
         int callId = waitForCallId();
         rig.events.await("call " + callId + " disconnected 486");
         rig.events.await("log 1004 1 486");
+    }
+
+    @Test
+    public void secondCallDuringACallIsRefusedAsBusy() {
+        rig.loginAndRegister();
+        PBXProxy.getInstance().makeCall("1001", "Bob", (Bitmap) null, "extra-value");
+        int callId = waitForCallId();
+        rig.events.await("call " + callId + " confirmed 200");
+
+        final int second = pjsua_appJNI.remoteIncomingCall("1005", null, null);
+        rig.events.await("log 1005 2 486");
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pjsua_appJNI.getCallState(second) == null;
+            }
+        });
+        assertEquals(callId, PBXProxy.getInstance().getCurrentCallId());
+        assertEquals("confirmed", pjsua_appJNI.getCallState(callId));
+    }
+
+    @Test
+    public void networkLossStopsTheStackAndItsReturnRegistersAgain() {
+        rig.loginAndRegister();
+        ConnectivityManager cm = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(down);
+        rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
+        rig.events.await("register " + EasiioSIP.SipCode.PJSIP_SC_NETWORK_DISCONNECTED_EXTENDED.code());
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !pjsua_appJNI.isRegistered();
+            }
+        });
+
+        rig.events.list.clear();
+        NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(up);
+        rig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, up));
+        rig.events.await("register 200");
+        assertTrue(pjsua_appJNI.isRegistered());
     }
 
     @Test
