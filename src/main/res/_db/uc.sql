@@ -24,6 +24,12 @@ CREATE TABLE "key_timestamp" (
     "utime" INTEGER,
     UNIQUE ("key", "type") ON CONFLICT REPLACE
 );
+CREATE TABLE "sync_timestamp" (
+    "type" INTEGER,
+    "owner_id" INTEGER,
+    "time" INTEGER,
+    "flag" INTEGER
+);
 CREATE TABLE "file_transport" (
     "msg_local_key" INTEGER PRIMARY KEY,
     "file_md5" TEXT,
