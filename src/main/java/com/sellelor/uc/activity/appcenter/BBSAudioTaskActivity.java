@@ -191,7 +191,7 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
         }
 
         // 已延期或子任务不可编辑时禁用录音按钮
-        if (isDelayed || !subTask.editable) {
+        if (isDelayed || !subTask.canModify) {
             ImageView startRecView = audioPanel.getIcStartRec();
             if (startRecView != null) {
                 startRecView.setEnabled(false);

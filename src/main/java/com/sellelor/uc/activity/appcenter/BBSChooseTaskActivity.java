@@ -112,7 +112,7 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
                 initialValues.addAll(selectedValues);
             } else
             {
-                for (BBSOption option : subTask.options)
+                for (BBSOption option : subTask.optionList)
                 {
                     initialValues.add(option.value);
                 }
@@ -170,9 +170,9 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
             // ignored.
             if (isFeedbackMode || !checkedValues.containsAll(initialValues) || !initialValues.containsAll(checkedValues))
             {
-                if(subTask.optionConfigs == null) return null;
-                for(int i=0; i<subTask.optionConfigs.length(); i++) {
-                    JSONObject optObj = subTask.optionConfigs.getJSONObject(i);
+                if(subTask.options == null) return null;
+                for(int i=0; i<subTask.options.length(); i++) {
+                    JSONObject optObj = subTask.options.getJSONObject(i);
                     int optionValue = optObj.getInt("value");
 
                     if (checkedValues.contains(optionValue))
@@ -181,13 +181,13 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
                         // Every saved option with this value adds an entry, so duplicate values
                         // give duplicate entries. With no match, an entry without an id is added
                         // instead.
-                        for (BBSOption item : subTask.options)
+                        for (BBSOption item : subTask.optionList)
                         {
                             if (item.value == optionValue)
                             {
                                 JSONObject updateCtrlObj = new JSONObject();
-                                if(!TextUtils.isEmpty(item.id))
-                                    updateCtrlObj.put("id", item.id);
+                                if(!TextUtils.isEmpty(item.uid))
+                                    updateCtrlObj.put("id", item.uid);
                                 updateCtrlObj.put("value", optionValue);
                                 updateCtrlObj.put("action", "update");
                                 result.put(updateCtrlObj);
@@ -204,13 +204,13 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
                     } else
                     {
                         // An unchecked option that was never saved produces no entry.
-                        for (BBSOption item : subTask.options)
+                        for (BBSOption item : subTask.optionList)
                         {
                             if (item.value == optionValue)
                             {
                                 JSONObject deleteCtrlObj = new JSONObject();
-                                if(!TextUtils.isEmpty(item.id))
-                                    deleteCtrlObj.put("id", item.id);
+                                if(!TextUtils.isEmpty(item.uid))
+                                    deleteCtrlObj.put("id", item.uid);
                                 deleteCtrlObj.put("value", optionValue);
                                 deleteCtrlObj.put("action", "delete");
                                 result.put(deleteCtrlObj);
@@ -260,7 +260,7 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
             BBSTaskHelper.getInstance().notifyTaskChanged();
             // Options are cleared before parsing, so a reply without "data" leaves the list empty.
             // A missing "value" is read as 0.
-            subTask.options.clear();
+            subTask.optionList.clear();
             JSONObject resultObj = (JSONObject) returnMessage.content;
             LogUtil.i(logTag, "handleResult-> success, json = ", resultObj.toString());
             JSONArray dataArray = resultObj.optJSONArray("data");
@@ -269,10 +269,10 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
                 {
                     JSONObject obj = dataArray.optJSONObject(i);
                     BBSOption item = new BBSOption();
-                    item.id = obj.optString("id");
+                    item.uid = obj.optString("id");
                     item.value = obj.optInt("value");
                     item.name = obj.optString("name");
-                    subTask.options.add(item);
+                    subTask.optionList.add(item);
                 }
             }
 
@@ -294,12 +294,12 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
         // Views are rebuilt from scratch on each call, so earlier checks are lost unless they are
         // kept in initialValues.
         selectLayout.removeAllViews();
-        if(subTask.optionConfigs == null) return;
-        for (int i = 0; i < subTask.optionConfigs.length(); ++i)
+        if(subTask.options == null) return;
+        for (int i = 0; i < subTask.options.length(); ++i)
         {
             try
             {
-                JSONObject optObj = (JSONObject)subTask.optionConfigs.get(i);
+                JSONObject optObj = (JSONObject)subTask.options.get(i);
 
                 // 选项展现
                 final CheckBox child = new CheckBox(activityContext);

@@ -94,12 +94,12 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 			fileList = new ArrayList<>();
 		}
 		// A count of zero or less hides the tip and sets no limit on the adapter.
-		if (subTask.fileCount <= 0) {
+		if (subTask.maxFileNum <= 0) {
 			fileNumView.setVisibility(View.GONE);
 		} else {
-			fileAdapter.setLimit(subTask.fileCount);
+			fileAdapter.setLimit(subTask.maxFileNum);
 			fileNumView.setVisibility(View.VISIBLE);
-			fileNumView.setText(getString(R.string.bbs_file_task_num_tip,subTask.fileCount));
+			fileNumView.setText(getString(R.string.bbs_file_task_num_tip,subTask.maxFileNum));
 		}
 	}
 
@@ -117,12 +117,12 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 		fileAdapter.clear();
 		// In feedback mode, or when the server has no files, the locally kept fileList is shown
 		// instead of the server files.
-		if (isFeedbackMode || ListUtil.isEmpty(subTask.files)) {
+		if (isFeedbackMode || ListUtil.isEmpty(subTask.docList)) {
 			fileAdapter.clear();
 			fileAdapter.addAll(fileList);
 		} else {
 			fileAdapter.clear();
-			fileAdapter.addAll(subTask.files);
+			fileAdapter.addAll(subTask.docList);
 		}
 
 		if(isEditable || isFeedbackMode) {
@@ -259,8 +259,8 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 		}
 
 		// Each original file gets its own delete entry after the chosen files.
-		if (isFeedbackMode && ! ListUtil.isEmpty(subTask.files)) { // 同时以删除操作添加原始文件列表
-			for (DocumentInfo doc : subTask.files) {
+		if (isFeedbackMode && ! ListUtil.isEmpty(subTask.docList)) { // 同时以删除操作添加原始文件列表
+			for (DocumentInfo doc : subTask.docList) {
 				JSONObject json = new JSONObject();
 				try {
 					if (!TextUtils.isEmpty(doc.extraInfo)) {
@@ -284,7 +284,7 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 	protected void onSubmitResult(ReturnMessage rm, int finishCode) {
 		if (rm.isSuccess()) {
 			BBSTaskHelper.getInstance().releaseResources();
-			subTask.files.clear();
+			subTask.docList.clear();
 			JSONObject json = (JSONObject)rm.body;
 			LogUtil.i(logTag, "handleResult-> success, json = %s", json.toString());
 			// On success, the server's "data" array becomes the new local file list. A missing
@@ -298,14 +298,14 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 					file.title = rJson.optString("file_name");
 					file.size = rJson.optLong("size", 0);
 					file.detailContent = rJson.optString("src");
-					subTask.files.add(file);
+					subTask.docList.add(file);
 				}
 			}
 			pendingSubmit = true;
 
 			// 若服务器修改成功，则立刻更新本地数据
 			fileAdapter.clear();
-			fileAdapter.addAll(subTask.files);
+			fileAdapter.addAll(subTask.docList);
 			BBSTaskHelper.getInstance().navigate(activityContext, finishCode, subTask);
 			LogUtil.i(logTag, "handleResult -> submit task success");
 		} else {
@@ -358,7 +358,7 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 	 * 删除文件或者是移除文件
      */
 	private void deleteSelectedFile() {
-		if (isFeedbackMode || ListUtil.isEmpty(subTask.files)) { // 这两种都是删除列表中已有的项目
+		if (isFeedbackMode || ListUtil.isEmpty(subTask.docList)) { // 这两种都是删除列表中已有的项目
 			fileAdapter.removeDocumentAt(selectedPosition);
 		} else {
 			DocumentInfo doc = fileAdapter.getDocument(selectedPosition);
@@ -386,10 +386,10 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 		}
 		// These checks override the visibility argument: an unfinished sub-task outside feedback
 		// mode hides the add row, and a non-editable or delayed one disables it.
-		if(!subTask.isFinished() && !isFeedbackMode) {
+		if(!subTask.isDone() && !isFeedbackMode) {
 			emptyView.setVisibility(View.GONE);
 		}
-		if(!subTask.editable || isDelayed) {
+		if(!subTask.canModify || isDelayed) {
 			emptyView.setEnabled(false);
 		}
 	}

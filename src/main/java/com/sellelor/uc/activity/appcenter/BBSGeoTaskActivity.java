@@ -137,7 +137,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
             } else {
                 // Not editable: the button stays visible but is disabled when the task is delayed
                 // or no location is required. Otherwise it is hidden.
-                if (isDelayed || !subTask.geoRequired) {
+                if (isDelayed || !subTask.isRequired) {
                     locationLayout.setVisibility(View.VISIBLE);
                     locationLayout.setEnabled(false);
                 } else {
@@ -166,7 +166,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
                 geoInfo.latitude = bundle.getDouble("latitude");
                 geoInfo.longitude = bundle.getDouble("longitude");
                 // The time the place was picked on this device.
-                geoInfo.timestamp = System.currentTimeMillis();
+                geoInfo.localTime = System.currentTimeMillis();
 
                 showLocation(geoInfo.latitude, geoInfo.longitude);
                 mapContainer.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
         if (isFeedbackMode ? pendingSubmit : (isEditable && pendingSubmit)) {
             // Carries the saved record's id into the submission.
             if (subTask.geo != null) {
-                geoInfo.id = subTask.geo.id;
+                geoInfo.uid = subTask.geo.uid;
             }
             JSONArray result = BBSTaskHelper.geoToJson(geoInfo);
             new SubmitFeedbackTask(direction).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, result);

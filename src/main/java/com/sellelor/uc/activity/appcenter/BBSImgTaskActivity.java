@@ -188,18 +188,18 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         }
 
         // 2. 设置子任务描述
-        if (subTask.imageLimit == 0) { // 无限制的情况下，修改文案
+        if (subTask.imgNum == 0) { // 无限制的情况下，修改文案
             descTextView.setText(getString(R.string.uc_bbs_task_image_no_limit_num));
-        } else if (subTask.imageLimit == 1) {
-            descTextView.setText(getString(R.string.uc_bbs_task_image_one_num, subTask.imageLimit));
+        } else if (subTask.imgNum == 1) {
+            descTextView.setText(getString(R.string.uc_bbs_task_image_one_num, subTask.imgNum));
         } else {
-            descTextView.setText(getString(R.string.uc_bbs_task_image_num, subTask.imageLimit));
+            descTextView.setText(getString(R.string.uc_bbs_task_image_num, subTask.imgNum));
         }
 
         // 4. 加载图片列表
         imageAdapter = new BbsImageAdapter(activityContext, subTask);
         // Only one of the two views is made visible and gets the header and the adapter.
-        if (subTask.singleColumn) { // 单列显示
+        if (subTask.iconStyle == 1) { // 单列显示
             listView.setVisibility(View.VISIBLE);
             // The header is added before setAdapter, because older ListView versions reject
             // addHeaderView once an adapter is set. Passing false keeps the header unselectable.
@@ -212,14 +212,14 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
             gridView.setAdapter(imageAdapter);
         }
         imageAdapter.setOnImageActionListener(this);
-        imageAdapter.setImages(subTask.images);
+        imageAdapter.setImages(subTask.attaches);
         // Called once the adapter exists, since its posted runnable calls
         // imageAdapter.notifyDataSetChanged.
         onImageLoaded();
 
         // 5. 拷贝原始列表
-        initialImages = new ArrayList<BBSImage>(subTask.images.size());
-        for (BBSImage attach : subTask.images) {
+        initialImages = new ArrayList<BBSImage>(subTask.attaches.size());
+        for (BBSImage attach : subTask.attaches) {
             initialImages.add(attach.copy());
         }
     }
@@ -948,8 +948,8 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         intent.putExtra("extra_media_size_type", AlbumsActivity.MediaSizeType.ORIGINAL.getValue());
         // imageLimit 0 means unlimited, so no count is passed. Otherwise the album allows
         // imageLimit - getCount() + 1; for example, a limit of 9 with 4 adapter entries allows 6.
-        if (subTask.imageLimit > 0) {
-            intent.putExtra("extra_media_count", subTask.imageLimit - imageAdapter.getCount() + 1);
+        if (subTask.imgNum > 0) {
+            intent.putExtra("extra_media_count", subTask.imgNum - imageAdapter.getCount() + 1);
         }
         intent.putExtra("extra_albums_is_load_video", false);
         intent.putExtra("extra_albums_show_num", true);
@@ -1248,9 +1248,9 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         isSubmitting = true;
         // subTask.images is replaced before posting. On success, handleResult replaces it again
         // from the response.
-        subTask.images.clear();
-        subTask.images.addAll(images);
-        JSONArray images2 = BBSTaskHelper.getInstance().imagesToJson(subTask.images);
+        subTask.attaches.clear();
+        subTask.attaches.addAll(images);
+        JSONArray images2 = BBSTaskHelper.getInstance().imagesToJson(subTask.attaches);
         // An empty JSON array navigates without posting.
         if (images2.length() == 0) {
             BBSTaskHelper.getInstance().navigate(activityContext, position, subTask);
@@ -1303,7 +1303,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
 
         protected ReturnMessage postTaskImages(JSONArray... params) {
             return BBSManager.getInstance()
-                    .submitBBSSubTask(subTask.taskId, subTaskId, subTask.stageId, subTask.answerId, params[0]);
+                    .submitBBSSubTask(subTask.taskId, subTaskId, subTask.replyId, subTask.subTaskReplyId, params[0]);
         }
 
         protected void onRequestResult(ReturnMessage result) {
@@ -1325,10 +1325,10 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                     refreshTask();
                 }
 
-                subTask.answerId = jsonData.optLong("id");
+                subTask.subTaskReplyId = jsonData.optLong("id");
                 try {
-                    subTask.images.clear();
-                    subTask.images.addAll(BBSTaskHelper.getInstance().parseImages(jsonData));
+                    subTask.attaches.clear();
+                    subTask.attaches.addAll(BBSTaskHelper.getInstance().parseImages(jsonData));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1337,7 +1337,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                     BBSTaskHelper.getInstance().navigate(activityContext, position, subTask);
                     LogUtil.info(logTag, "handleResult -> submit task success");
                 } else if (action == ACTION_IMAGE_DELETE) {
-                    imageAdapter.setImages(subTask.images);
+                    imageAdapter.setImages(subTask.attaches);
 
                     LogUtil.info(logTag, "handleResult -> delete image success");
                 }

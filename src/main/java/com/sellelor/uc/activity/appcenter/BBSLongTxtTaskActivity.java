@@ -156,7 +156,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
     private boolean isFeedbackSubTask() {
         // Only feedback sub-tasks (inputType 2) get the media bar, media panels, tag clicks and
         // paste handling. Other sub-tasks are plain text.
-        return subTask != null && subTask.inputType == 2;
+        return subTask != null && subTask.textType == 2;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
         if (!isFeedbackSubTask()) {
             // The character counter is shown only for plain-text sub-tasks with a positive
             // maxLength.
-            if (subTask != null && subTask.maxLength > 0) {
+            if (subTask != null && subTask.maxSize > 0) {
                 txtNumView.setVisibility(View.VISIBLE);
                 editText.addTextChangedListener(BBSLongTxtTaskActivity.this);
             }
@@ -197,7 +197,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
             return;
         }
 
-        txtNumView.setText("0" + "/" + subTask.maxLength);
+        txtNumView.setText("0" + "/" + subTask.maxSize);
 
         if (isEditable) {
             editText.setKeyListener(savedKeyListener);
@@ -526,7 +526,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
     @Override
     public void afterTextChanged(Editable s) {
         // The count is the raw character length of the editor text, for example "12/200".
-        txtNumView.setText(s.toString().length() + "/" + subTask.maxLength);
+        txtNumView.setText(s.toString().length() + "/" + subTask.maxSize);
     }
 
     @Override
@@ -784,10 +784,10 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
         // Plain text over the limit is cut before submitting; for example, 250 characters with a
         // maxLength of 200 keeps the first 200.
-        if (!(isFeedbackSubTask()) && subTask.maxLength > 0) {
+        if (!(isFeedbackSubTask()) && subTask.maxSize > 0) {
             String content = editText.getText().toString();
-            if (content.length() > subTask.maxLength) {
-                content = content.substring(0, subTask.maxLength);
+            if (content.length() > subTask.maxSize) {
+                content = content.substring(0, subTask.maxSize);
                 editText.setText(content);
             }
         }

@@ -67,7 +67,7 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
             ratingBar.setFillCount(savedFillCount);
             ratingBar.setClickable(true);
         } else {
-            ratingBar.setFillCount(subTask.feedbackValue);
+            ratingBar.setFillCount(subTask.value);
             if (isEditable) {
                 ratingBar.setClickable(true);
             } else {
@@ -96,7 +96,7 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
         int thumbOffRID = R.drawable.bbs_score_star_off;
 
         // Any scoreStyle other than 1 to 3 keeps the star drawables set above.
-        switch (subTask.scoreStyle) {
+        switch (subTask.iconStyle) {
             case 1:
                 thumbOnRID = R.drawable.bbs_score_star_on;
                 thumbOffRID = R.drawable.bbs_score_star_off;
@@ -129,7 +129,7 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
                 isFeedbacked = true;
             }
         } else if (isEditable) {
-            if (ratingBar.getFillCount() != subTask.feedbackValue) {
+            if (ratingBar.getFillCount() != subTask.value) {
                 isFeedbacked = true;
             }
         }
@@ -147,8 +147,8 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
         JSONArray array = new JSONArray();
         JSONObject obj = new JSONObject();
         try {
-            if (!TextUtils.isEmpty(this.subTask.feedbackId)) {
-                obj.put("id", this.subTask.feedbackId);
+            if (!TextUtils.isEmpty(this.subTask.attachId)) {
+                obj.put("id", this.subTask.attachId);
             }
             // Zero stars are sent as a delete action with no value. "id" is sent only when a
             // feedbackId exists, so 0 stars with id "x" gives {"id":"x","action":"delete"}.
@@ -174,12 +174,12 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
             final JSONArray subtasks = json.optJSONArray("data");
             if (subtasks != null) {
                 // 更新子任务信息
-                this.subTask.feedbackId = "";
-                this.subTask.feedbackValue = 0;
+                this.subTask.attachId = "";
+                this.subTask.value = 0;
                 for (int i = 0; i < subtasks.length(); i++) {
                     final JSONObject subtaskObj = subtasks.optJSONObject(i);
-                    this.subTask.feedbackId = subtaskObj.optString("id");
-                    this.subTask.feedbackValue = subtaskObj.optInt("value");
+                    this.subTask.attachId = subtaskObj.optString("id");
+                    this.subTask.value = subtaskObj.optInt("value");
                 }
             }
             BBSTaskHelper.getInstance().navigate(activityContext, localRole, subTask);

@@ -215,7 +215,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
         }
         else {
             mediaContent = new MediaContent();
-            mediaContent.media_down_url = subTask.video.downUrl;
+            mediaContent.media_down_url = subTask.video.src;
             mediaContent.media_thumb = subTask.video.thumb;
             // Server durations are in milliseconds and MediaContent holds seconds, so 65000
             // becomes 65. buildSubmitParams multiplies by 1000 again.
@@ -600,7 +600,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                 // uc_common_saved string, so shouldUploadVideo depends on showUploadSavedState and
                 // showUploadFailedState keeping those exact strings. A changed video is detected
                 // by comparing the server download URL with the current one.
-                boolean hasMediaChanged = mediaContent != null && !subTask.video.downUrl.equals(mediaContent.media_down_url);
+                boolean hasMediaChanged = mediaContent != null && !subTask.video.src.equals(mediaContent.media_down_url);
                 boolean hasDescChanged = !etInfo.getText().toString().trim().equals(subTask.video.description);
                 shouldUploadVideo = hasMediaChanged || hasDescChanged;// 视频变动，描述变动
             }
@@ -905,8 +905,8 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             JSONObject obj = new JSONObject();
             // An id is sent only when a server video exists. Without it the request creates a new
             // record.
-            if (null != subTask.video && !TextUtils.isEmpty(subTask.video.id)) {
-                obj.put("id", subTask.video.id);
+            if (null != subTask.video && !TextUtils.isEmpty(subTask.video.uid)) {
+                obj.put("id", subTask.video.uid);
             }
             obj.put("action", actionType);
             if (actionType == "update") {

@@ -14,6 +14,9 @@ public class BBSVideo implements Serializable
     /** 视频资源url */
     public String src;
 
+    /** 缩略图url */
+    public String thumb;
+
     /** 时长 */
     public int duration;
 
