@@ -30,7 +30,7 @@ public class AccessNumDao {
 			String areaCode, String platform, int type, String countryCode) {
 		// The row's _id is set to accessId, so the table key is the caller's access id.
 		db = databaseHelper.getWritableDatabase(); 
-		if(db.isOpen() && databaseHelper.isDBNotLock(db)) {
+		if(db.isOpen() && databaseHelper.ensureUnlocked(db)) {
 			// insert the accessNumber record
 			ContentValues values = new ContentValues();
 
@@ -60,7 +60,7 @@ public class AccessNumDao {
 		
 		String accessNum = null; 
 		db = databaseHelper.getWritableDatabase(); 
-		if(db.isOpen() && databaseHelper.isDBNotLock(db)) {
+		if(db.isOpen() && databaseHelper.ensureUnlocked(db)) {
 			String sql = null;
 			Cursor cursor = null;
 			// A blank areaCode (null or only spaces) drops the area filter and matches on ISO
@@ -107,7 +107,7 @@ public class AccessNumDao {
 	public void updateAccessNumberById(long accessId, String accessNumber, String isoCode, String areaCode, String platform,
 			int type, String countryCode) {
 		db = databaseHelper.getWritableDatabase(); 
-		if(db.isOpen() && databaseHelper.isDBNotLock(db)) {
+		if(db.isOpen() && databaseHelper.ensureUnlocked(db)) {
 			String sql = "update " + DataBaseConstants.ACCESS_NUMBER_TABLE + " set " + DataBaseConstants.ACCESSNUM_NUMBER
 					+ "=?, " + DataBaseConstants.ACCESSNUM_ISO_CODE + "=?, " + DataBaseConstants.ACCESSNUM_AREACODE + "=?, " 
 					+ DataBaseConstants.ACCESSNUM_PLATFORM + "=?, " + DataBaseConstants.ACCESSNUM_TYPE + "=?, "+ DataBaseConstants.ACCESSNUM_COUNTRY_CODE + "=?"
@@ -131,7 +131,7 @@ public class AccessNumDao {
 		
 		boolean isExist = false;
 		db = databaseHelper.getWritableDatabase(); 
-		if(db.isOpen() && databaseHelper.isDBNotLock(db)) {
+		if(db.isOpen() && databaseHelper.ensureUnlocked(db)) {
 			String sql = "select  * from " + DataBaseConstants.ACCESS_NUMBER_TABLE + " where " + DataBaseConstants.ID + "=?";
 			LogUtil.d(TAG, "isExistAccessNum() sql = " + sql);
 			// The id is bound as its decimal text.
@@ -151,7 +151,7 @@ public class AccessNumDao {
 	 */
 	public void deleteByAccessId(long accessId) {
 		db = databaseHelper.getWritableDatabase(); 
-		if(db.isOpen() && databaseHelper.isDBNotLock(db)) {
+		if(db.isOpen() && databaseHelper.ensureUnlocked(db)) {
 			String sql = "delete from " + DataBaseConstants.ACCESS_NUMBER_TABLE + " where " + DataBaseConstants.ID + "=?";
 			LogUtil.d(TAG, "deleteContactorById() sql = " + sql);
 			db.execSQL(sql,new Object[]{accessId});

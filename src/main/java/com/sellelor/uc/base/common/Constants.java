@@ -183,19 +183,19 @@ public final class Constants {
     public static final String APP_FILES_PATH = APP_DATA_PATH + "files/";
 
     /**
-     * Kinds of conversation: the high half of a session id (Message.makeKey). The chat kinds have
-     * the values of the protocol's SessionType.
+     * Kinds of conversation: the high half of a session id (Message.makeKey). The values are this
+     * project's own; the server keeps no session ids.
      */
-    public static final int chatNormalType = 1; // SessionType.SingleChat
-    public static final int chatGroupType = 2; // SessionType.GroupChat
-    public static final int chatDiscussionType = 3; // SessionType.DiscussionChat
-    public static final int chatCloudFileType = 4; // SessionType.CloudFileChat
-    public static final int meetingAppId = 5; // SessionType.ConferenceType
-    public static final int notifyAppId = 6; // SessionType.SystemType
-    public static final int organizationAppId = 7; // SessionType.OrganizationType
-    public static final int apiAppId = 8; // SessionType.APIType
-    public static final int todoAppId = 10; // SessionType.TodoTaskType
-    public static final int roomAppId = 11; // SessionType.RoomManagementType
+    public static final int chatNormalType = 1;
+    public static final int chatGroupType = 2;
+    public static final int chatDiscussionType = 3;
+    public static final int chatCloudFileType = 4;
+    public static final int meetingAppId = 5;
+    public static final int notifyAppId = 6;
+    public static final int organizationAppId = 7;
+    public static final int apiAppId = 8;
+    public static final int todoAppId = 10;
+    public static final int roomAppId = 11;
     public static final int calendarShareType = 12;
     public static final int groupRemindType = 13;
     public static final int audioUnfamiliarType = 14;

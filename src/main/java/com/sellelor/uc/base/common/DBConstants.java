@@ -59,6 +59,19 @@ public final class DBConstants {
 		public final static String COLUMN_TIMESTAMP = "utime";
 	}
 	
+	/**
+	 * Points in time up to which messages ('t', owner = session id) or sessions ('s', owner 0)
+	 * were fetched from the server: flag 0 marks the newest fetched time, flag 1 a boundary
+	 * below which older ones remain to be fetched.
+	 */
+	public final static class sync_timestamp{
+		public final static String TABLE_NAME = "sync_timestamp";
+		public final static String COLUMN_TYPE = "type";
+		public final static String COLUMN_OWNER_ID = "owner_id";
+		public final static String COLUMN_TIME = "time";
+		public final static String COLUMN_FLAG = "flag";
+	}
+	
 	public final static class file_transport {
 		public final static String TABLE_NAME = "file_transport";
 		public final static String COLUMN_LOCAL_KEY = "msg_local_key";

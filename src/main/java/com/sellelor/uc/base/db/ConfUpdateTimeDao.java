@@ -51,7 +51,7 @@ public class ConfUpdateTimeDao {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
-            if (db != null && dbHelper.isDatabaseAvailable(db)) {
+            if (db != null && dbHelper.ensureUnlocked(db)) {
                 // userId is an int formatted with %d, so only digits and a minus sign reach the
                 // SQL text.
                 String selection = String.format("%s=%d", "user_id", userId);
@@ -65,7 +65,7 @@ public class ConfUpdateTimeDao {
             result.errorCode = -1;
         } finally {
             if (db != null) {
-                dbHelper.closeDatabase(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         return result;
@@ -85,7 +85,7 @@ public class ConfUpdateTimeDao {
         Cursor cursor = null;
         try {
             db = dbHelper.getReadableDatabase();
-            if (db != null && dbHelper.isDatabaseAvailable(db)) {
+            if (db != null && dbHelper.ensureUnlocked(db)) {
                 String selection = String.format("start_time <= %d  and end_time >= %d  and user_id = %d ",
                         time, time, userId);
 
@@ -107,7 +107,7 @@ public class ConfUpdateTimeDao {
                 cursor.close();
             }
             if (db != null) {
-                dbHelper.closeDatabase(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         return result;
@@ -125,7 +125,7 @@ public class ConfUpdateTimeDao {
         Cursor cursor = null;
         try {
             db = dbHelper.getReadableDatabase();
-            if (db != null && dbHelper.isDatabaseAvailable(db)) {
+            if (db != null && dbHelper.ensureUnlocked(db)) {
                 String selection = String.format("start_time <= %d  and end_time >= %d  and user_id = %d ",
                         startTime, endTime, userId);
 
@@ -147,7 +147,7 @@ public class ConfUpdateTimeDao {
                 cursor.close();
             }
             if (db != null) {
-                dbHelper.closeDatabase(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         return result;
@@ -178,7 +178,7 @@ public class ConfUpdateTimeDao {
             Cursor cursor = null;
             try {
                 db = dbHelper.getReadableDatabase();
-                if (db != null && dbHelper.isDatabaseAvailable(db)) {
+                if (db != null && dbHelper.ensureUnlocked(db)) {
                     cursor = db.query(TABLE_NAME, columns, selection, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
@@ -200,7 +200,7 @@ public class ConfUpdateTimeDao {
                     cursor.close();
                 }
                 if (db != null) {
-                    dbHelper.closeDatabase(db);
+                    dbHelper.releaseDatabase(db);
                 }
             }
             // Cleared so that, if getWritableDatabase throws, the finally block below does not
@@ -208,7 +208,7 @@ public class ConfUpdateTimeDao {
             db = null;
             try {
                 db = dbHelper.getWritableDatabase();
-                if (db != null && dbHelper.isDatabaseAvailable(db)) {
+                if (db != null && dbHelper.ensureUnlocked(db)) {
                     // The delete and the insert commit together. If the insert throws, the deleted
                     // rows are restored.
                     db.beginTransaction();
@@ -246,7 +246,7 @@ public class ConfUpdateTimeDao {
                         if (db.inTransaction()) {
                             db.endTransaction();
                         }
-                        dbHelper.closeDatabase(db);
+                        dbHelper.releaseDatabase(db);
                     } catch (Exception e) {
                         // Cleanup failures are only logged, so they never change the returned
                         // errorCode.
@@ -267,7 +267,7 @@ public class ConfUpdateTimeDao {
         Cursor cursor = null;
         try {
             db = dbHelper.getReadableDatabase();
-            if (db != null && dbHelper.isDatabaseAvailable(db)) {
+            if (db != null && dbHelper.ensureUnlocked(db)) {
                 String selection = String.format("user_id = %d ", userId);
                 cursor = db.query(TABLE_NAME, columns, selection, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -288,7 +288,7 @@ public class ConfUpdateTimeDao {
                 cursor.close();
             }
             if (db != null) {
-                dbHelper.closeDatabase(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         LogUtil.e(tag, " ---------------------------------------------------------");

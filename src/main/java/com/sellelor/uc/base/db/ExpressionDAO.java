@@ -72,7 +72,7 @@ public class ExpressionDAO {
                 cursor.close();
             }
             if (db != null) {
-                dbHelper.closeDatabase(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         return expressionList;
@@ -140,7 +140,7 @@ public class ExpressionDAO {
                     if (db.inTransaction()) {
                         db.endTransaction();
                     }
-                    dbHelper.closeDatabase(db);
+                    dbHelper.releaseDatabase(db);
                 } catch (Exception e) {
                 }
             }

@@ -71,7 +71,7 @@ public class FileTransportDAO
         {
             db = dbHelper.getWritableDatabase();
             // A null or unavailable database gives 155 and nothing is written.
-            if ((db != null) && (dbHelper.isDBAvailable(db)))
+            if ((db != null) && (dbHelper.ensureUnlocked(db)))
             {
                 ContentValues values = new ContentValues();
                 putFTInfoValues(values, ftInfo);
@@ -122,7 +122,7 @@ public class FileTransportDAO
         {
             if (db != null)
             {
-                dbHelper.releaseDB(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         return rm;
@@ -140,7 +140,7 @@ public class FileTransportDAO
         try
         {
             db = dbHelper.getWritableDatabase();
-            if ((db != null) && (dbHelper.isDBAvailable(db)))
+            if ((db != null) && (dbHelper.ensureUnlocked(db)))
             {
                 ContentValues values = new ContentValues();
                 values.put("transport_state", Integer.valueOf(ftState));
@@ -166,7 +166,7 @@ public class FileTransportDAO
         {
             if (db != null)
             {
-                dbHelper.releaseDB(db);
+                dbHelper.releaseDatabase(db);
             }
         }
     }
@@ -182,7 +182,7 @@ public class FileTransportDAO
         try
         {
             db = dbHelper.getWritableDatabase();
-            if ((db != null) && (dbHelper.isDBAvailable(db)))
+            if ((db != null) && (dbHelper.ensureUnlocked(db)))
             {
                 ContentValues values = new ContentValues();
                 values.put("transport_state", Integer.valueOf(ftState));
@@ -207,7 +207,7 @@ public class FileTransportDAO
         {
             if (db != null)
             {
-                dbHelper.releaseDB(db);
+                dbHelper.releaseDatabase(db);
             }
         }
     }
@@ -225,7 +225,7 @@ public class FileTransportDAO
         try
         {
             db = dbHelper.getReadableDatabase();
-            if ((db != null) && (dbHelper.isDBAvailable(db)))
+            if ((db != null) && (dbHelper.ensureUnlocked(db)))
             {
                 LogUtil.debug("FileTransportDAO", "queryFTState->sql = %s", new Object[] { queryStateSql });
                 cursor = db.rawQuery(queryStateSql, new String[] {
@@ -271,7 +271,7 @@ public class FileTransportDAO
 
             if (db != null)
             {
-                dbHelper.releaseDB(db);
+                dbHelper.releaseDatabase(db);
             }
 
         }
@@ -297,7 +297,7 @@ public class FileTransportDAO
         try
         {
             db = dbHelper.getReadableDatabase();
-            if ((db != null) && (dbHelper.isDBAvailable(db)))
+            if ((db != null) && (dbHelper.ensureUnlocked(db)))
             {
                 cursor = db.query("file_transport", columnNames, selection, null, null, null, null);
                 // Only the first matching row is read into the body.
@@ -339,7 +339,7 @@ public class FileTransportDAO
 
             if (db != null)
             {
-                dbHelper.releaseDB(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         return rm;
@@ -365,7 +365,7 @@ public class FileTransportDAO
         try
         {
             db = dbHelper.getReadableDatabase();
-            if ((db != null) && (dbHelper.isDBAvailable(db)))
+            if ((db != null) && (dbHelper.ensureUnlocked(db)))
             {
                 cursor = db.query("file_transport", columnNames, selection, null, null, null, null);
                 if ((cursor != null) && (cursor.moveToFirst()))
@@ -405,7 +405,7 @@ public class FileTransportDAO
 
             if (db != null)
             {
-                dbHelper.releaseDB(db);
+                dbHelper.releaseDatabase(db);
             }
         }
         return rm;

@@ -76,7 +76,7 @@ public class HistoryInputDAO {
 		
 		try {
 			db = dbHelper.getReadableDatabase();
-			if (db != null && dbHelper.isDBAvailable(db)) {
+			if (db != null && dbHelper.ensureUnlocked(db)) {
 				// With a null selection this query returns every row of history_input.
 				cursor = db.query("history_input", keyValueColumns, null, null, null, null, null);
 												
@@ -131,7 +131,7 @@ public class HistoryInputDAO {
 				cursor.close();
 			}
 			if (db != null) {
-				dbHelper.releaseDB(db);
+				dbHelper.releaseDatabase(db);
 			}
 		}
 

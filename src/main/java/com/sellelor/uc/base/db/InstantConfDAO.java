@@ -75,7 +75,7 @@ public class InstantConfDAO
             db = dbHelper.getWritableDatabase();
             // Nothing is written when the helper reports the database as locked; code 155 is
             // returned.
-            if (null != db && dbHelper.isDBNotLock(db))
+            if (null != db && dbHelper.ensureUnlocked(db))
             {
                 ContentValues values = new ContentValues();
                 setContentValues(values, conf);
@@ -118,7 +118,7 @@ public class InstantConfDAO
             // balances its own get*Database.
             if (null != db)
             {
-                dbHelper.close(db);
+                dbHelper.releaseDatabase(db);
             }
         }
 
@@ -170,7 +170,7 @@ public class InstantConfDAO
         {
             if (null != db)
             {
-                dbHelper.close(db);
+                dbHelper.releaseDatabase(db);
             }
         }
 
@@ -249,7 +249,7 @@ public class InstantConfDAO
             }
             if (null != db)
             {
-                dbHelper.close(db);
+                dbHelper.releaseDatabase(db);
             }
         }
 
@@ -307,7 +307,7 @@ public class InstantConfDAO
             }
             if (null != db)
             {
-                dbHelper.close(db);
+                dbHelper.releaseDatabase(db);
             }
         }
 
@@ -333,7 +333,7 @@ public class InstantConfDAO
         try
         {
             db = dbHelper.getReadableDatabase();
-            if (null != db && dbHelper.isDBNotLock(db))
+            if (null != db && dbHelper.ensureUnlocked(db))
             {
                 // Picks the single conference with the latest start_time in this chat session, and
                 // null is returned if there is none.
@@ -374,7 +374,7 @@ public class InstantConfDAO
             }
             if (null != db)
             {
-                dbHelper.close(db);
+                dbHelper.releaseDatabase(db);
             }
         }
 
@@ -400,7 +400,7 @@ public class InstantConfDAO
         try
         {
             db = dbHelper.getReadableDatabase();
-            if (null != db && dbHelper.isDBNotLock(db))
+            if (null != db && dbHelper.ensureUnlocked(db))
             {
                 String selection = "msg_seq" + " = " + msgSeq;
 
@@ -439,7 +439,7 @@ public class InstantConfDAO
             }
             if (null != db)
             {
-                dbHelper.close(db);
+                dbHelper.releaseDatabase(db);
             }
         }
 
