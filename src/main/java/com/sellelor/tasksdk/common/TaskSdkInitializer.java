@@ -7,7 +7,7 @@ import net.tsz.afinal.FinalBitmap;
 import com.sellelor.base.db.DownloadPathManager;
 import com.sellelor.base.file.FTConfig;
 import com.sellelor.base.local.AppContext;
-import com.sellelor.external.common.FSBitmapDownloader;
+import net.tsz.afinal.bitmap.download.SimpleDownloader;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.log.LogConfig;
 import com.sellelor.base.util.DateTimeUtils2;
@@ -73,7 +73,7 @@ public class TaskSdkInitializer {
         // 100 * 1024 * 1024 is 104857600, and 512 * 1024 below is 524288.
         finalBitmap.configDiskCacheSize(100 * 1024 * 1024);
         finalBitmap.configSingleBitmapMaxSize(512 * 1024);
-        finalBitmap.configDownloader(new FSBitmapDownloader());
+        finalBitmap.configDownloader(new SimpleDownloader());
         finalBitmap.init();
         imageCache = finalBitmap;
 

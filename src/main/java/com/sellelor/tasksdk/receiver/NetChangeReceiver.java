@@ -25,6 +25,6 @@ public class NetChangeReceiver extends BroadcastReceiver {
             TaskSdkManager.getInstance().getSettingDao().startFullSync();
         }
         // Runs on every broadcast, connected or not.
-        TaskSdkManager.getInstance().getConnectionMonitor().checkConnection();
+        TaskSdkManager.getInstance().getSettingDao().startPushSync();
     }
 }

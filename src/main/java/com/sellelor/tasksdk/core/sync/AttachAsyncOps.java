@@ -357,7 +357,7 @@ public class AttachAsyncOps implements AttachDao {
 		// 通知更新
 		UpdateReturnValue<Boolean> updateRetValue = new UpdateReturnValue<>((byte) 65, task.uid, existAttach);
 		// -1 is passed as the request id because this notice answers no caller's request.
-		TaskSdkManager.getInstance().getDispatcher().notifyUpdate(-1, new ReturnData<>(0, updateRetValue));
+		TaskSdkManager.getInstance().getTaskEventDispatcher().onTaskWrite(-1, new ReturnData<>(0, updateRetValue));
 	}
 
 	/**

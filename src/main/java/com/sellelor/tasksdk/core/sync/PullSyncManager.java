@@ -229,7 +229,7 @@ public class PullSyncManager {
         }
         // 有会议成员数据同步过来时，刷新对应的内存数据
         if (dataType == DATA_TYPE_MF_MEMBER) {
-            TaskSdkManager.getInstance().getMfMemberCache().refresh();
+            UserSession.getInstance().reload();
         }
         // mfThird有同步过来的情况下，通知第三方信息刷新
         if (dataType == DATA_TYPE_MF_THIRD) {

@@ -264,7 +264,7 @@ public class PushSyncManager {
         NotifyInternal msg = TaskSdkManager.getInstance().getNotifyCache().getNotifyById(oldDataId);
         if (msg == null) {
             AppLog.warn(TAG, "not found msg in sendingQueue for oldDataId: %d", oldDataId);
-            ReturnData<NotifyInternal> messageRt = notifyDao.getByDataId(oldDataId);
+            ReturnData<NotifyInternal> messageRt = notifyDao.queryByInternalId(oldDataId);
             if (messageRt.isOk()) {
                 msg = messageRt.getFirstData();
             } else {
