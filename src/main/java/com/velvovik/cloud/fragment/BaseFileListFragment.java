@@ -794,7 +794,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                             startActivity(intent);
                         }
                     }
-                }).b().build();
+                }).grid().build();
 
         Menu menu = sheet.getMenu();
 

@@ -696,10 +696,10 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
             DialogUtil.showNetUnavailable();
             return;
         }
-        new com.cocosw.bottomsheet.c.a_2(getActivity())
-                .b(R.string.add)
-                .a(R.menu.menu_sheet_add)
-                .a(new DialogInterface.OnClickListener() {
+        new com.cocosw.bottomsheet.BottomSheet.Builder(getActivity())
+                .title(R.string.add)
+                .sheet(R.menu.menu_sheet_add)
+                .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == R.id.action_folder) {
@@ -713,8 +713,8 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                         }
                     }
                 })
-                .b()
-                .a();
+                .grid()
+                .show();
     }
 
     @Override
@@ -950,10 +950,10 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
         if (id == R.id.btn_menu_edit_mode) {
             onSelectionChanged(MODE_SELECT);
         } else if (id == R.id.btn_menu_sort) {
-            new com.cocosw.bottomsheet.c.a_2(getActivity(), R.style.BottomSheet_StyleDialog)
-                    .b(R.string.popupmenu_sort)
-                    .a(R.menu.menu_sheet_sort)
-                    .a(new DialogInterface.OnClickListener() {
+            new com.cocosw.bottomsheet.BottomSheet.Builder(getActivity(), R.style.BottomSheet_StyleDialog)
+                    .title(R.string.popupmenu_sort)
+                    .sheet(R.menu.menu_sheet_sort)
+                    .listener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
                             // 0: by name, 1: by time, 2: by size
@@ -975,7 +975,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                             }
                         }
                     })
-                    .a();
+                    .show();
         } else if (id == R.id.btn_menu_cancel) {
             onSelectionChanged(MODE_NAVIGATION);
         } else if (id == R.id.btn_menu_library_setting) {

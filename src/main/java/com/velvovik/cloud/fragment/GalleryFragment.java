@@ -473,8 +473,8 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
 
         final String[] share_items = getResources().getStringArray(R.array.filedetail_share_items);
         BottomSheet sheet = new BottomSheet.Builder(getActivity())
-                .b(R.string.share)
-                .a(R.menu.menu_sheet_share)
+                .title(R.string.share)
+                .sheet(R.menu.menu_sheet_share)
                 .listener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -515,7 +515,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                         intent.putExtra("ent_id", compareMount.getEntId());
                         startActivity(intent);
                     }
-                }).b().c();
+                }).grid().build();
         Menu menu = sheet.getMenu();
         // Sending to colleagues is hidden for entId 0 and for mount type 20.
         if (compareMount.getEntId() == 0 || compareMount.getMemberType() == 20) {

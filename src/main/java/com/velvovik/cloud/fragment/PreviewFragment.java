@@ -57,17 +57,17 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Protocol;
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PreviewFragment extends BasePreviewFragment implements View.OnClickListener,
-        com.github.barteksc.pdfviewer.a.c, com.github.barteksc.pdfviewer.a.d {
+public class PreviewFragment extends PreviewFragment2 implements View.OnClickListener,
+        com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener, com.github.barteksc.pdfviewer.listener.OnPageChangeListener {
     public static String signKey = "YOUR_PREVIEW_SIGN_KEY";
     private PDFView pdfView;
 
-    private io.socket.client.d socket;
+    private io.socket.client.Socket socket;
     private boolean socketActive;
     private String cacheKey;
     private HashMap<String, String> serverUrls;
@@ -90,9 +90,9 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
 
     private final Handler handler = new PreviewHandler(this);
 
-    private io.socket.b.a_2.a_3 errorListener = new io.socket.b.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener errorListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             JSONObject obj = (JSONObject) args[0];
             int code = 0;
             String msg = "";
@@ -112,9 +112,9 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
         }
     };
 
-    private io.socket.b.a_2.a_3 connectErrorListener = new io.socket.b.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener connectErrorListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             Logger2.debug("PreviewFragment", "connect_error:" + args[0]);
             if (retryCount < 3) {
                 retryCount++;
@@ -125,9 +125,9 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
         }
     };
 
-    private io.socket.b.a_2.a_3 progressListener = new io.socket.b.a_2.a_3() {
+    private io.socket.emitter.Emitter.Listener progressListener = new io.socket.emitter.Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             JSONObject args2 = (JSONObject) args[0];
             if (args2 != null) {
                 int progress = args2.optInt("progress");
@@ -156,7 +156,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
     private boolean fitWidth = true;
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         startPage = page;
         this.pageCount = pageCount;
     }
@@ -271,8 +271,8 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                 protocols.add(Protocol.HTTP_1_1);
                 protocols.add(Protocol.HTTP_2);
 
-                w.a_2 builder = new w()
-                        .z();
+                OkHttpClient.Builder builder = new OkHttpClient()
+                        .newBuilder();
 
                 final X509TrustManager trustManager = new X509TrustManager() {
                     @Override
@@ -301,9 +301,9 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
 
                     final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-                    builder.a(protocols)
-                            .a(sslSocketFactory, trustManager)
-                            .a(new HostnameVerifier() {
+                    builder.protocols(protocols)
+                            .sslSocketFactory(sslSocketFactory, trustManager)
+                            .hostnameVerifier(new HostnameVerifier() {
                                 @Override
                                 public boolean verify(String hostname, SSLSession session) {
                                     return true;
@@ -313,25 +313,25 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                     e.printStackTrace();
                 }
 
-                builder.a(protocols);
+                builder.protocols(protocols);
 
-                w okHttpClient = builder.a();
+                OkHttpClient okHttpClient = builder.build();
 
-                io.socket.client.b.a((okhttp3.ad.a_2) okHttpClient);
-                io.socket.client.b.a((okhttp3.e.a_2) okHttpClient);
-                io.socket.client.b.a_2 opts = new io.socket.client.b.a_2();
-                opts.a = true;
-                opts.d = 3;
-                opts.k = new String[]{"polling"};
-                opts.A = okHttpClient;
-                opts.z = okHttpClient;
+                io.socket.client.IO.setDefaultOkHttpWebSocketFactory((okhttp3.WebSocket.Factory) okHttpClient);
+                io.socket.client.IO.setDefaultOkHttpCallFactory((okhttp3.Call.Factory) okHttpClient);
+                io.socket.client.IO.Options opts = new io.socket.client.IO.Options();
+                opts.forceNew = true;
+                opts.reconnectionAttempts = 3;
+                opts.transports = new String[]{"polling"};
+                opts.webSocketFactory = okHttpClient;
+                opts.callFactory = okHttpClient;
 
-                socket = io.socket.client.b.a(uri, opts);
+                socket = io.socket.client.IO.socket(uri, opts);
 
-                socket.a("progress", progressListener);
-                socket.a("err", errorListener);
-                socket.a("connect_error", connectErrorListener);
-                socket.b();
+                socket.on("progress", progressListener);
+                socket.on("err", errorListener);
+                socket.on("connect_error", connectErrorListener);
+                socket.connect();
 
                 handler.sendEmptyMessage(0);
             } catch (URISyntaxException e) {
@@ -361,7 +361,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
         pdfView = (PDFView) getActivity().findViewById(R.id.pdfView);
         scrollBar = (ScrollBar) getActivity().findViewById(R.id.scrollBar);
         scrollBar.setHorizontal(true);
-        pdfView.setScrollBar(scrollBar);
+        scrollBar.setupLayout(pdfView);
         if (FileNameUtils.getExtension(previewFile.getFileName()).equals("pdf")) {
             String path = YKConfig.getPdfPath(previewFile.getFileHash());
             if (new File(path).exists()) {
@@ -373,7 +373,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
         if (new File(path).exists()) {
             displayPdf(path);
         } else {
-            downloadFile();
+            startDownload();
         }
     }
 
@@ -489,8 +489,8 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
                 try {
                     File file = new File(cachePath);
 
-                    pdfView.a(file).a(startPage).a((com.github.barteksc.pdfviewer.a.d) PreviewFragment.this).b(false)
-                            .c(false).a(true).a((com.github.barteksc.pdfviewer.a.c) PreviewFragment.this).a();
+                    pdfView.fromFile(file).defaultPage(startPage).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) PreviewFragment.this).swipeHorizontal(false)
+                            .enableAnnotationRendering(false).enableSwipe(true).onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) PreviewFragment.this).scrollHandle(scrollBar).load();
 
                     pdfView.setVisibility(View.VISIBLE);
                     scrollBar.setVisibility(View.VISIBLE);
@@ -586,7 +586,7 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
     }
 
     @Override
-    public void a(int nbPages) {
+    public void loadComplete(int nbPages) {
     }
 
     @Override
@@ -614,11 +614,11 @@ public class PreviewFragment extends BasePreviewFragment implements View.OnClick
 
     private void closeConnection() {
         if (socket != null) {
-            socket.d();
+            socket.disconnect();
 
-            socket.c("progress", progressListener);
-            socket.c("err", errorListener);
-            socket.c("connect_error", connectErrorListener);
+            socket.off("progress", progressListener);
+            socket.off("err", errorListener);
+            socket.off("connect_error", connectErrorListener);
         }
 
         socketActive = false;

@@ -214,7 +214,7 @@ public abstract class PreviewFragment2 extends WaterMarkFragment implements View
     }
 
     protected void showErrorByCode(int code) {
-        showErrorMessage(SessionFileUtil.getInfoTextById(code));
+        showError(SessionFileUtil.getInfoTextById(code));
     }
 
     protected void downloadByUrl(String url, String localPath) {

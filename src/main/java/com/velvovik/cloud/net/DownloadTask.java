@@ -153,13 +153,13 @@ public class DownloadTask extends PausableTask {
                 Headers.Builder headerBuilder = new Headers.Builder();
                 if (isResume) {
                     // With 1500 bytes already on disk this sends "bytes=1500-".
-                    headerBuilder.a("Range", "bytes=" + currentLength + "-");
+                    headerBuilder.add("Range", "bytes=" + currentLength + "-");
                 }
 
                 Request request = new Request.Builder()
                         .headers(headerBuilder.build())
                         .url(url)
-                        .a()
+                        .get()
                         .build();
 
                 Response response;
