@@ -4,9 +4,9 @@
  * account that setupuac gives, places, answers, holds and ends calls, and reports the states the
  * SDK expects through PBXService.notifyStart, as the native stack does: "onRegisterStatus" (code),
  * "onCallState" (calling, early, connecting, confirmed, disconnected, with a SIP code) and
- * "onIncomingCall". The far end of a call is played by this class: by default it rings and
- * answers after a delay; the static "remote" methods below let a test or a demo change that and
- * start incoming calls.
+ * "onIncomingCall" and "onMessage". The far end of a call is played by this class: by default it rings and
+ * answers after a delay; the static "remote" methods below let a test or a demo change that, start
+ * incoming calls and send messages.
  */
 package org.pjsip.pjsua;
 
@@ -99,6 +99,22 @@ public class pjsua_appJNI {
     /** The far end hangs up. */
     public static void remoteHangup(int callId) {
         disconnect(callId, "200", 0);
+    }
+
+    /** A SIP MESSAGE from {@code from} arrives (the PBX sends call progress this way). */
+    public static boolean remoteMessage(final String from, final String body) {
+        synchronized (LOCK) {
+            if (!registered) {
+                return false;
+            }
+        }
+        post(0, new Runnable() {
+            @Override
+            public void run() {
+                notifyStart("onMessage", "<sip:" + from + "@" + realm + ">", account, null, "text/plain", body, null, null, null);
+            }
+        });
+        return true;
     }
 
     public static boolean isRegistered() {

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -77,6 +78,32 @@ public class PBXRestTest {
         assertEquals("200", info.callee_number);
         Intent screen = shadowOf(rig.app).getNextStartedActivity();
         assertEquals(VoipAPICallActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
+    public void twoPhoneCallProgressFromThePbxReachesTheApp() {
+        final String[] seen = new String[1];
+        PBXProxy.getInstance().setPBXEventListener(new PBXTestRig.Events() {
+            @Override
+            public void onTwoCallStatusChanged(String callId, String caller, String callee, String state, String time) {
+                seen[0] = callId + " " + caller + " " + callee + " " + state;
+            }
+        });
+        pjsua_appJNI.remoteMessage("pbx", "{\"message\":{\"msg_type\":\"201\",\"call_id\":\"api-1\","
+                + "\"caller\":\"100\",\"callee\":\"200\",\"state\":\"answered\",\"create_time\":\"1700000000\"}}");
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return seen[0] != null;
+            }
+        });
+        assertEquals("api-1 100 200 answered", seen[0]);
+        Intent broadcast = null;
+        for (Intent i : shadowOf(rig.app).getBroadcastIntents()) {
+            if ("com.pritedex.android.action.ACTION_UPDATE_TWO_CALL_STATE".equals(i.getAction())) {
+                broadcast = i;
+            }
+        }
+        assertEquals("answered", broadcast.getStringExtra("com.pritedex.android.EXTRA_TWO_CALL_CALL_STATE"));
     }
 
     private static void awaitResult(final Object[] result) {

@@ -227,7 +227,7 @@ final class PBXTestRig {
     }
 
     /** Records what the SDK reports, as strings like "register 200" or "log 1 200". */
-    static final class Events implements PBXEventListener {
+    static class Events implements PBXEventListener {
         final List<String> list = new ArrayList<String>();
 
         synchronized void add(String e) {
