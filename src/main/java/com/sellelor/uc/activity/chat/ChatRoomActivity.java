@@ -1461,7 +1461,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	public void loadDraft() {
-		new DraftLoadTask().executeOnExecutor(ThreadPools.commonPool, new Void[0]);
+		new DraftLoadTask(session.sessionId, actionBar).executeOnExecutor(ThreadPools.commonPool, new Void[0]);
 	}
 
 	@Override

@@ -34,6 +34,7 @@ public class SessionInfo implements Serializable, Comparable {
     public Message lastMsg; // the last message
     public boolean hidden; // is session hidden
     public String lastDraft;// the draft text
+    public long lastDraftTimestamp; // time the draft was saved
     public long sortTime;
     public long topTime;
     public boolean unread = false;
