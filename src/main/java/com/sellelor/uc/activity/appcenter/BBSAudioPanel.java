@@ -249,9 +249,9 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         icStartRec.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                com.e.a.b request = new com.e.a.b((Activity) getContext());
-                request.c(Manifest.permission.RECORD_AUDIO)
-                        .a(new Consumer<Boolean>() {
+                com.branefen.b request = new com.branefen.b((Activity) getContext());
+                request.request(Manifest.permission.RECORD_AUDIO)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 onPermissionResult(aBoolean);
@@ -289,9 +289,9 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
                 break;
 
             case R.id.ic_start_rec:
-                com.e.a.b request = new com.e.a.b((Activity) getContext());
-                request.c(Manifest.permission.RECORD_AUDIO)
-                        .a(new Consumer<Boolean>() {
+                com.branefen.b request = new com.branefen.b((Activity) getContext());
+                request.request(Manifest.permission.RECORD_AUDIO)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {
                                 onPermissionResult(aBoolean);

@@ -63,8 +63,8 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
         checkSubTask(); // 校验子任务数据
 
         // 申请权限
-        new com.e.a.b(this).c("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                .a(new Consumer<Boolean>() {
+        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (!aBoolean) { // 权限被拒绝, 给个提示
@@ -192,8 +192,8 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
         mapView.setEnabled(false); // 设置地图是否可以拖动（包含时间发生、动画、图层事件等）
 
         // 申请权限
-        new com.e.a.b(this).c("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                .a(new Consumer<Boolean>() {
+        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) { // 权限被允许
@@ -213,8 +213,8 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
     // 该定位仅在地图上修改中心点的位置
     private void showLocation(final double latitude, final double longitude) {
         // 申请权限
-        new com.e.a.b(this).c("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                .a(new Consumer<Boolean>() {
+        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) { // 权限被允许

@@ -132,8 +132,8 @@ public class BBSGeoTaskLocActivity extends BaseActivity implements View.OnClickL
         mapView.showZoomControls(false); // 设置地图是否显示缩放控件
 
         // 申请权限
-        new com.e.a.b(this).c("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                .a(new Consumer<Boolean>() {
+        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) { // 权限被允许
@@ -150,8 +150,8 @@ public class BBSGeoTaskLocActivity extends BaseActivity implements View.OnClickL
 
     private void locateCurrent() {
         // 申请权限
-        new com.e.a.b(this).c("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                .a(new Consumer<Boolean>() {
+        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) { // 权限被允许

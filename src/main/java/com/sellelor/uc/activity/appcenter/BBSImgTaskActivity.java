@@ -128,8 +128,8 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
 
         // The callback gets the grant result. Only when it is false, and the storage permission is
         // not already held, does the screen show the denied toast and close activities.
-        new com.e.a.b(this).c("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(new Consumer<Boolean>() {
+        new com.branefen.b(this).request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (!granted && !PermissionUtil.hasStoragePermission()) {
@@ -494,8 +494,8 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 }
             } else if (resultCode == 1) {
                 LogUtil.info(logTag, "onActivityResult->preview image: retake");
-                new com.e.a.b(this).c("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
-                        "android.permission.ACCESS_COARSE_LOCATION").a(new Consumer<Boolean>() {
+                new com.branefen.b(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+                        "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -573,9 +573,9 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                             }
                             pickSingleImage(newImage);
                         } else if (btnId == R.string.setting_sel_4_takepic) {
-                            new com.e.a.b(BBSImgTaskActivity.this).c("android.permission.CAMERA",
+                            new com.branefen.b(BBSImgTaskActivity.this).request("android.permission.CAMERA",
                                     "android.permission.ACCESS_FINE_LOCATION",
-                                    "android.permission.ACCESS_COARSE_LOCATION").a(new Consumer<Boolean>() {
+                                    "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     if (granted) {
@@ -628,8 +628,8 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 }
             } else if (resultCode == 1) {
                 LogUtil.info(logTag, "onActivityResult->preview image: retake");
-                new com.e.a.b(this).c("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
-                        "android.permission.ACCESS_COARSE_LOCATION").a(new Consumer<Boolean>() {
+                new com.branefen.b(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+                        "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -672,8 +672,8 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 }
             } else if (resultCode == 1) {
                 LogUtil.info(logTag, "onActivityResult->preview image: retake");
-                new com.e.a.b(this).c("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
-                        "android.permission.ACCESS_COARSE_LOCATION").a(new Consumer<Boolean>() {
+                new com.branefen.b(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+                        "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -851,9 +851,9 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 if (btnId == R.string.chatmedia_photo_label) { // 从相册选取
                     openAlbum();
                 } else if (btnId == R.string.setting_sel_4_takepic) {
-                    new com.e.a.b(BBSImgTaskActivity.this).c("android.permission.CAMERA",
+                    new com.branefen.b(BBSImgTaskActivity.this).request("android.permission.CAMERA",
                             "android.permission.ACCESS_FINE_LOCATION",
-                            "android.permission.ACCESS_COARSE_LOCATION").a(new Consumer<Boolean>() {
+                            "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {

@@ -380,9 +380,9 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 break;
             // <editor-fold desc="Choose picture">
             case R.id.rl_choose_pic:
-                new com.e.a.b(this)
-                        .c(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)
-                        .a(new Consumer() {
+                new com.branefen.b(this)
+                        .request(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionResult((Boolean) o);
@@ -409,9 +409,9 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
             // <editor-fold desc="Choose video">
             case R.id.rl_choose_video:
-                new com.e.a.b(this)
-                        .c(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)
-                        .a(new Consumer() {
+                new com.branefen.b(this)
+                        .request(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionResult((Boolean) o);
@@ -436,9 +436,9 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
             // <editor-fold desc="Shoot picture">
             case R.id.rl_shoot_pic:
-                new com.e.a.b(this)
-                        .c(permission.CAMERA)
-                        .a(new Consumer() {
+                new com.branefen.b(this)
+                        .request(permission.CAMERA)
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionResult((Boolean) o);
@@ -458,9 +458,9 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
             // <editor-fold desc="Shoot video">
             case R.id.rl_shoot_video:
-                new com.e.a.b(this)
-                        .c(permission.CAMERA, permission.RECORD_AUDIO)
-                        .a(new Consumer() {
+                new com.branefen.b(this)
+                        .request(permission.CAMERA, permission.RECORD_AUDIO)
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionResult((Boolean) o);

@@ -124,8 +124,8 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 	}
 
 	private void requestPermissions() {
-		new b(this).c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-			.a(new Consumer() {
+		new b(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+			.subscribe(new Consumer() {
 				@Override
 				public void accept(Object o) throws Exception {
 					handlePermissionResult((Boolean) o);

@@ -120,9 +120,9 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
     private void requestPermissionsAndNavigate() {
         // 1、申请存储及日历读写权限（申请用户授权）
         b permissionRequest = new b(this);
-        permissionRequest.c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissionRequest.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                .a(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean permission) throws Exception {
                         if (PermissionUtil.hasStoragePermission()) {

@@ -1141,8 +1141,8 @@ public class AppBootstrap
                         // On API 26 and later, when the install permission is still missing, the
                         // context is cast to Activity. Callers on this path must pass an Activity,
                         // or the cast throws ClassCastException.
-                        new com.e.a.b((Activity)context).c(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                            .a(new io.reactivex.b.d()
+                        new com.branefen.b((Activity)context).request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                            .subscribe(new io.reactivex.functions.Consumer()
                             {
                                 @Override
                                 public void accept(Object object) throws Exception
@@ -1176,8 +1176,8 @@ public class AppBootstrap
                 {
                     // On Wi-Fi the same rule applies: the context must be an Activity whenever the
                     // install permission still has to be requested.
-                    new com.e.a.b((Activity)context).c(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                        .a(new io.reactivex.b.d()
+                    new com.branefen.b((Activity)context).request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                        .subscribe(new io.reactivex.functions.Consumer()
                         {
                             @Override
                             public void accept(Object object) throws Exception
