@@ -20,6 +20,10 @@ public class DensityUtil {
         return dpToPx(context, dip);
     }
 
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     public static int pxToDp(Context context, float px) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (px / density + 0.5f);

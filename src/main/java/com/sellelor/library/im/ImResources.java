@@ -60,7 +60,9 @@ public final class ImResources {
         public static final int album_listView = R.id.album_listView;
         public static final int albums_folder_view = R.id.albums_folder_view;
         public static final int albums_media_box = R.id.albums_media_box;
+        public static final int albums_media_duration_tv = R.id.albums_media_duration_tv;
         public static final int albums_media_list = R.id.albums_media_list;
+        public static final int albums_media_thumb_iv = R.id.albums_media_thumb_iv;
         public static final int albums_selected_mask = R.id.albums_selected_mask;
         public static final int base_emoji_ly = R.id.base_emoji_ly;
         public static final int blank_listView = R.id.blank_listView;
@@ -123,8 +125,13 @@ public final class ImResources {
         public static final int emoji_icon = R.id.emoji_icon;
         public static final int gridView = R.id.gridView;
         public static final int hour_hand_iv = R.id.hour_hand_iv;
+        public static final int im_chat_file_icon_iv = R.id.im_chat_file_icon_iv;
+        public static final int im_chat_file_name_tv = R.id.im_chat_file_name_tv;
+        public static final int im_chat_file_size_tv = R.id.im_chat_file_size_tv;
+        public static final int im_chat_from_name_tv = R.id.im_chat_from_name_tv;
         public static final int im_chat_msg_cancel_btn = R.id.im_chat_msg_cancel_btn;
         public static final int im_chat_msg_content_area = R.id.im_chat_msg_content_area;
+        public static final int im_chat_msg_progress_bar = R.id.im_chat_msg_progress_bar;
         public static final int im_chat_unread_tv = R.id.im_chat_unread_tv;
         public static final int im_common_avatar_iv = R.id.im_common_avatar_iv;
         public static final int im_gif_item_content_iv = R.id.im_gif_item_content_iv;
@@ -212,6 +219,7 @@ public final class ImResources {
         public static final int chat_mediasave_notfound_msg = R.string.chat_mediasave_notfound_msg;
         public static final int chat_mediaselect_max_count_msg = R.string.chat_mediaselect_max_count_msg;
         public static final int chat_mediaselect_max_size_msg = R.string.chat_mediaselect_max_size_msg;
+        public static final int chat_mediaview_video_title = R.string.chat_mediaview_video_title;
         public static final int chat_no_more_msg = R.string.chat_no_more_msg;
         public static final int chat_paste_image_dialog_title = R.string.chat_paste_image_dialog_title;
         public static final int chat_paste_video_dialog_title = R.string.chat_paste_video_dialog_title;

@@ -192,19 +192,19 @@ public class MediaHelper {
     if (!DeviceUtil.hasSDCard(context)) {
       // 主动请求SD卡读取权限
       if (context instanceof Activity) {
-        new com.e.a.b((Activity)context)
-            .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .a(new io.reactivex.b.d<com.e.a.a_2>() {
+        new com.branefen.b((Activity)context)
+            .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
               @Override
-              public void accept(com.e.a.a_2 permission) throws Exception {
-                if (permission.b) {
-                  Log.d(TAG, permission.a + " is granted.");
-                } else if (permission.c) {
-                  Log.d(TAG, permission.a + " is denied. More info should be provided.");
+              public void accept(com.branefen.Permission permission) throws Exception {
+                if (permission.granted) {
+                  Log.d(TAG, permission.name + " is granted.");
+                } else if (permission.shouldShowRationale) {
+                  Log.d(TAG, permission.name + " is denied. More info should be provided.");
                   DialogHelper.showAlert(null, context.getString(ImResources.string.common_sdcard_notfound_msg),
                       context);
                 } else {
-                  Log.d(TAG, permission.a + " is denied.");
+                  Log.d(TAG, permission.name + " is denied.");
                   DialogHelper.showAlert(null, context.getString(ImResources.string.common_sdcard_notfound_msg),
                       context);
                 }
@@ -227,19 +227,19 @@ public class MediaHelper {
     if (!NetworkStatus.hasNetwork(context)) {
       // 主动请求摄像头权限
       if (context instanceof Activity) {
-        new com.e.a.b((Activity)context)
-            .d(Manifest.permission.CAMERA)
-            .a(new io.reactivex.b.d<com.e.a.a_2>() {
+        new com.branefen.b((Activity)context)
+            .requestEach(Manifest.permission.CAMERA)
+            .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
               @Override
-              public void accept(com.e.a.a_2 permission) throws Exception {
-                if (permission.b) {
-                  Log.d(TAG, permission.a + " is granted.");
-                } else if (permission.c) {
-                  Log.d(TAG, permission.a + " is denied. More info should be provided.");
+              public void accept(com.branefen.Permission permission) throws Exception {
+                if (permission.granted) {
+                  Log.d(TAG, permission.name + " is granted.");
+                } else if (permission.shouldShowRationale) {
+                  Log.d(TAG, permission.name + " is denied. More info should be provided.");
                   DialogHelper.showAlert(context.getString(ImResources.string.common_camera_shoot_dialog_title),
                       context.getString(ImResources.string.common_camera_open_permission_error), context);
                 } else {
-                  Log.d(TAG, permission.a + " is denied.");
+                  Log.d(TAG, permission.name + " is denied.");
                   DialogHelper.showAlert(context.getString(ImResources.string.common_camera_shoot_dialog_title),
                       context.getString(ImResources.string.common_camera_open_permission_error), context);
                 }
@@ -258,19 +258,19 @@ public class MediaHelper {
     if (!NetworkStatus.isNetworkReachable(context)) {
       // 主动请求麦克风权限
       if (context instanceof Activity) {
-        new com.e.a.b((Activity)context)
-            .d(Manifest.permission.RECORD_AUDIO)
-            .a(new io.reactivex.b.d<com.e.a.a_2>() {
+        new com.branefen.b((Activity)context)
+            .requestEach(Manifest.permission.RECORD_AUDIO)
+            .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
               @Override
-              public void accept(com.e.a.a_2 permission) throws Exception {
-                if (permission.b) {
-                  Log.d(TAG, permission.a + " is granted.");
-                } else if (permission.c) {
-                  Log.d(TAG, permission.a + " is denied. More info should be provided.");
+              public void accept(com.branefen.Permission permission) throws Exception {
+                if (permission.granted) {
+                  Log.d(TAG, permission.name + " is granted.");
+                } else if (permission.shouldShowRationale) {
+                  Log.d(TAG, permission.name + " is denied. More info should be provided.");
                   DialogHelper.showAlert(context.getString(ImResources.string.common_camera_shoot_dialog_title),
                       context.getString(ImResources.string.common_camera_shoot_audio_permission_error), context);
                 } else {
-                  Log.d(TAG, permission.a + " is denied.");
+                  Log.d(TAG, permission.name + " is denied.");
                   DialogHelper.showAlert(context.getString(ImResources.string.common_camera_shoot_dialog_title),
                       context.getString(ImResources.string.common_camera_shoot_audio_permission_error), context);
                 }

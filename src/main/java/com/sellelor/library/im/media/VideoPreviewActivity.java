@@ -311,7 +311,7 @@ public class VideoPreviewActivity extends SlidingBaseActivity implements MediaPl
         }, true);
         // The file path is the task's only parameter, and the task runs on the shared pool rather
         // than the serial default.
-        task.executeOnExecutor(ThreadPools.THREAD_POOL_EXECUTOR, mFilePath);
+        task.executeOnExecutor(ThreadPools.threadPoolExecutor, mFilePath);
     }
 
     private void showErrorDialog(String errorMsg) {

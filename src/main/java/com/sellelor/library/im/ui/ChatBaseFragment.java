@@ -269,6 +269,7 @@ public abstract class ChatBaseFragment extends Fragment implements SensorEventLi
     public void setArguments(ChatUIConfig uiConfig, FuncConfig funcConfig) {
         this.uiConfig = uiConfig;
         this.funcConfig = funcConfig;
+        if (funcConfig != null) funcConfig.applyPermissions();
         if (isViewInited) {
             applyConfigListener();
         }

@@ -272,4 +272,18 @@ public abstract class ChatHistoryActivity extends SlidingBaseActivity implements
         return top;
     }
 
+    /** loads the messages between the two times (the first page); a screen that pages by time overrides it */
+    protected void loadMessages(long startTime, long endTime)
+    {
+    }
+
+    /** loads the messages older than time */
+    protected void loadMessagesBefore(long time)
+    {
+    }
+
+    /** loads the messages newer than time */
+    protected void loadMessagesAfter(long time)
+    {
+    }
 }

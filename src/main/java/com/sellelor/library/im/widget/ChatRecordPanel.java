@@ -280,7 +280,7 @@ public class ChatRecordPanel extends LinearLayout implements View.OnTouchListene
     private void recordFailed()
     {
         // start record fail
-        ToastUtils.showToast(getContext(), getContext().getString(ImResources.string.chat_voice_recordfailed_msg), true);
+        ToastUtils.showToastWithDuration(getContext(), getContext().getString(ImResources.string.chat_voice_recordfailed_msg), true);
         changeToRecordWhiteBg();
         hiddenRecordWaveView();
         recordCancelable = true;

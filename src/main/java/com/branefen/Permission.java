@@ -1,0 +1,49 @@
+package com.branefen;
+
+/**
+ * The answer for one runtime permission: its name, whether it is granted, and whether the app
+ * should explain why it needs it (the user denied it without "don't ask again").
+ */
+public class Permission {
+    public final String name;
+    public final boolean granted;
+    public final boolean shouldShowRationale;
+
+    public Permission(String name, boolean granted) {
+        this(name, granted, false);
+    }
+
+    public Permission(String name, boolean granted, boolean shouldShowRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRationale = shouldShowRationale;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Permission)) {
+            return false;
+        }
+        Permission that = (Permission) o;
+        return granted == that.granted
+                && shouldShowRationale == that.shouldShowRationale
+                && (name == null ? that.name == null : name.equals(that.name));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (granted ? 1 : 0);
+        result = 31 * result + (shouldShowRationale ? 1 : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "Permission{name='" + name + "', granted=" + granted
+                + ", shouldShowRationale=" + shouldShowRationale + '}';
+    }
+}
