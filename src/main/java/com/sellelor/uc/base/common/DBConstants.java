@@ -72,6 +72,20 @@ public final class DBConstants {
 		public final static String COLUMN_FLAG = "flag";
 	}
 	
+	/**
+	 * Messages that mention the user (@), kept per kind of mention (at_type) as the server lists
+	 * them.
+	 */
+	public final static class at_message{
+		public final static String TABLE_NAME = "at_message";
+		public final static String COLUMN_AT_TYPE = "at_type";
+		public final static String COLUMN_MESSAGE_ID = "message_id";
+		public final static String COLUMN_SESSION_TYPE = "session_type";
+		public final static String COLUMN_CONTENT_TYPE = "content_type";
+		public final static String COLUMN_USER_ID = "user_id";
+		public final static String COLUMN_USER_NAME = "user_name";
+	}
+	
 	public final static class file_transport {
 		public final static String TABLE_NAME = "file_transport";
 		public final static String COLUMN_LOCAL_KEY = "msg_local_key";
