@@ -1,0 +1,19 @@
+package com.sellelor.uc.activity.search;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Holder of one row of the search results: createView makes the row (and keeps its views), then
+ * bindData fills it for an item; setKeyword sets the text to highlight, release lets go of what
+ * the item held.
+ */
+public interface ItemHolder<T> {
+    View createView(Context context);
+
+    void bindData(Context context, T item);
+
+    void setKeyword(String keyword);
+
+    void release(T item);
+}
