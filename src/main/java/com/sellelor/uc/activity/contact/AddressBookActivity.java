@@ -368,7 +368,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                 return true;
             }
         });
-        sideBar.setOnTouchingLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // An empty letter jumps to the top. -1 from the adapter means no contacter starts

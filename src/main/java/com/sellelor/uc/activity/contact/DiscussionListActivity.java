@@ -171,9 +171,9 @@ public class DiscussionListActivity extends BaseActivity implements View.OnClick
                 return true;
             }
         });
-        sideBar.setOnTouchingLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
             @Override
-            public void onLetterChanged(String s) {
+            public void onTouchingLetterChanged(String s) {
                 if (s.length() > 0) {
                     // Section positions count adapter rows only. The list's positions include the
                     // header views, so the header count is added. -1 means no row exists for that

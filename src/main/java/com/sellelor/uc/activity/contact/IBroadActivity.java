@@ -36,7 +36,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class IBroadActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-    PullToRefreshBase.c, OnLetterChangedListener
+    PullToRefreshBase.c, OnTouchingLetterChangedListener
 {
     public static int FILTER_ALL = 0;
     public static int FILTER_TASK = 1;
@@ -243,7 +243,7 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTouchingLetter(String s)
+    public void onTouchingLetterChanged(String s)
     {
         // An empty letter scrolls to the top instead of looking up a section.
         if (s.length() > 0)

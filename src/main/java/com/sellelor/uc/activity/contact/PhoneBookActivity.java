@@ -256,7 +256,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         searchEdit.setOnClickListener(searchClickListener);
 
         sideBar.setTextView(sidebarDialogText);
-        sideBar.setOnTouchingLetterChangedListener(new OnLetterChangedListener()
+        sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener()
         {
             @Override
             public void onTouchingLetterChanged(String s)

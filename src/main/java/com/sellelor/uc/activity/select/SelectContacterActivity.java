@@ -31,7 +31,7 @@ import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.ResultCallback;
 import com.sellelor.uc.activity.chat.QueryDiscussionTask;
 import com.sellelor.uc.activity.contact.ContacterInfoTask;
-import com.sellelor.uc.activity.contact.OnLetterChangedListener;
+import com.sellelor.uc.activity.contact.OnTouchingLetterChangedListener;
 import com.sellelor.uc.activity.contact.OrganizationActivity;
 import com.sellelor.uc.activity.contact.PhoneBookActivity;
 import com.sellelor.uc.activity.contact.SideBar;
@@ -618,9 +618,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             }
         });
 
-        sideBar.setOnTouchingLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
             @Override
-            public void onLetterChanged(String letter) {
+            public void onTouchingLetterChanged(String letter) {
                 // An empty letter scrolls to the top. A position of -1 means no section for that
                 // letter; others are shifted past the header views.
                 if (letter.length() > 0) {

@@ -28,7 +28,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.contact.GroupSideBar;
-import com.sellelor.uc.activity.contact.OnLetterChangedListener;
+import com.sellelor.uc.activity.contact.OnTouchingLetterChangedListener;
 import com.sellelor.uc.activity.search.SearchFromSelectDiscussion;
 import com.sellelor.uc.adapter.DiscussionAdapter;
 import com.sellelor.uc.base.common.AppFactory;
@@ -168,7 +168,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
             }
         });
         // 初始化侧滑bar对getListview的事件监听
-        sideBar.setOnTouchingLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
 
             @Override
             public void onTouchingLetterChanged(String s) {

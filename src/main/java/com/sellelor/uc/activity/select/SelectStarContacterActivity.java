@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
-import com.sellelor.uc.activity.contact.OnLetterChangedListener;
+import com.sellelor.uc.activity.contact.OnTouchingLetterChangedListener;
 import com.sellelor.uc.activity.contact.SideBar;
 import com.sellelor.uc.activity.search.SearchFromSelectContactAndDiscussion;
 import com.sellelor.uc.activity.search.SearchFromSelectContacter;
@@ -278,10 +278,10 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             }
         });
 
-        sideBar.setOnTouchingLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
 
             @Override
-            public void onLetterChanged(String s) {
+            public void onTouchingLetterChanged(String s) {
                 if (s.length() > 0) {
                     int position = contacterAdapter.getPositionForSection(s.charAt(0));
                     LogUtil.debug("SelectStarContacterActivity", "view.count = %d ", listView.getHeaderViewsCount());
