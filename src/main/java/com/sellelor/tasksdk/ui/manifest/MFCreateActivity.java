@@ -53,7 +53,7 @@ import java.util.List;
 public class MFCreateActivity extends BaseActivity implements
     TextView.OnEditorActionListener, MfCallbacks.MfSingleCallback,
     MemberCallbacks.MemberListLoadCallback, CommonEditText.onTextChangedListener,
-    SlideAndDragListView.e, SlideAndDragListView.f {
+    SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener {
   private Context context;
   private View backButton;
   private TextView completeButton;
@@ -138,16 +138,16 @@ public class MFCreateActivity extends BaseActivity implements
       }
     });
 
-    com.yydcdut.sdlv.b menu = new com.yydcdut.sdlv.b(true, false, 0);
-    com.yydcdut.sdlv.c menuItem = new com.yydcdut.sdlv.c.a_2()
-        .a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
-        .b(new ColorDrawable(getResources().getColor(R.color.ts_item_menu_delete_bg)))
-        .a(getString(R.string.ts_common_delete))
-        .c(Color.WHITE)
-        .b(11)
-        .a(DensityUtil.dp2px(this, 80))
-        .d(Color.WHITE).a();
-    menu.a(menuItem);
+    com.yydcdut.sdlv.Menu menu = new com.yydcdut.sdlv.Menu(true, false, 0);
+    com.yydcdut.sdlv.MenuItem menuItem = new com.yydcdut.sdlv.MenuItem.Builder()
+        .setIcon(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+        .setBackground(new ColorDrawable(getResources().getColor(R.color.ts_item_menu_delete_bg)))
+        .setText(getString(R.string.ts_common_delete))
+        .setTextColor(Color.WHITE)
+        .setTextSize(11)
+        .setWidth(DensityUtil.dp2px(this, 80))
+        .setDirection(Color.WHITE).build();
+    menu.addItem(menuItem);
     memberListView.setMenu(menu);
     memberListView.setOnMenuItemClickListener(this);
     memberListView.setOnSlideListener(this);

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * @Description: 清单列表扩展的适配器
  */
-public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
+public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.SDAdapter<ILocal> {
 
     /**
      * Both maps are keyed by getLocalID() and stay null until setNumStat; an unknown id counts as
@@ -538,7 +538,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
      * @descp 判断是否可移动
      */
     @Override
-    public boolean a(int[] from, int[] to) {
+    public boolean canCombine(int[] from, int[] to) {
         // A child slot is never a valid target; only top-level positions are accepted.
         if (to[1] >= 0) {
             // 最终的需要插入的位置 只能是 独立的项目 类型的group
@@ -566,7 +566,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
     }
 
     @Override
-    public boolean a(int[] position) {
+    public boolean isPositionDragEnabled(int[] position) {
         // Dragging starts only in edit mode and never for system-default items. Folders of type 1
         // or 2 cannot be dragged either.
         if (!editable) {
@@ -590,7 +590,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
     }
 
     @Override
-    public boolean b(int[] from, int[] to) {
+    public boolean canMove(int[] from, int[] to) {
         if (!editable) {
             return false;
         }
@@ -645,7 +645,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
     }
 
     @Override
-    public boolean c(int[] from, int[] to) {
+    public boolean moveItem(int[] from, int[] to) {
         AppLog.debug(TAG, "move from: %s, to: %s", StringUtils2.joinInts(from), StringUtils2.joinInts(to));
         // Remove first, then insert. If the insert fails, the item is put back at its old
         // position. The result is false only when both inserts fail, including when removeAt found
@@ -680,7 +680,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.b<ILocal> {
      * @return   lists只能移到folder内
      */
     @Override
-    public boolean d(int[] from, int[] to) {
+    public boolean canExpand(int[] from, int[] to) {
         // Only a manifest may move, and only onto a folder.
         ILocal fromItem = getItemAt(from);
         ILocal toItem = getItemAt(to);

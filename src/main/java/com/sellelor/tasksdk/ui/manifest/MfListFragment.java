@@ -66,7 +66,7 @@ import java.util.Map;
 /**
  * 清单列表主列表的fragment
  */
-public class MfListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, TaskListenerAPI.ILoginListener, AttenMemCallbacks.AttenMemOpCallback, FolderCallbacks.FolderObjectCallback, FolderCallbacks.FolderIdCallback, FolderCallbacks.FolderUpdateCallback, FolderCallbacks.FolderCallback, MfCallbacks.MfIdCallback, MfCallbacks.MfUpdateCallback, MfCallbacks.MfLocalsCallback, MfCallbacks.MfSingleCallback, MfCallbacks.MfStringCallback, MfCallbacks.MfLocalListCallback, MfCallbacks.MfRelationCallback, MfCallbacks.MfKeyCallback, IntCallbacks.IntCountCallback, TaskCallbacks.TaskNameCallback, TaskCallbacks.BatchOperateCallback, TaskCallbacks.TaskCopyCallback, TaskCallbacks.TaskCreateCallback, TaskCallbacks.TaskWriteCallback, CategoryCallbacks.CategoryStatCallback, UserSettingCallbacks.UserSettingUpdateCallback, ManifestExpandAdapter.OnMenuClickListener, DragExpandableListView.a_2 {
+public class MfListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, TaskListenerAPI.ILoginListener, AttenMemCallbacks.AttenMemOpCallback, FolderCallbacks.FolderObjectCallback, FolderCallbacks.FolderIdCallback, FolderCallbacks.FolderUpdateCallback, FolderCallbacks.FolderCallback, MfCallbacks.MfIdCallback, MfCallbacks.MfUpdateCallback, MfCallbacks.MfLocalsCallback, MfCallbacks.MfSingleCallback, MfCallbacks.MfStringCallback, MfCallbacks.MfLocalListCallback, MfCallbacks.MfRelationCallback, MfCallbacks.MfKeyCallback, IntCallbacks.IntCountCallback, TaskCallbacks.TaskNameCallback, TaskCallbacks.BatchOperateCallback, TaskCallbacks.TaskCopyCallback, TaskCallbacks.TaskCreateCallback, TaskCallbacks.TaskWriteCallback, CategoryCallbacks.CategoryStatCallback, UserSettingCallbacks.UserSettingUpdateCallback, ManifestExpandAdapter.OnMenuClickListener, DragExpandableListView.DragListener {
     private static final String TAG = "e";
 
     private OnFragmentInteractionListener listener;
@@ -592,7 +592,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void a(int[] dragPos) {
+    public void onDragStarted(int[] dragPos) {
         AppLog.debug(TAG, "onDragViewStart: %s", StringUtils2.joinInts(dragPos));
         adapter.setDragPosition(dragPos);
         // getChildAt counts only the visible rows, so the first visible flat position is
@@ -608,13 +608,13 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void a(int[] dragPos, int x) {
+    public void onDragMoved(int[] dragPos, int x) {
         AppLog.debug(TAG, "onDragViewMoving: %s", StringUtils2.joinInts(dragPos));
         adapter.setDragPosition(dragPos);
     }
 
     @Override
-    public void b(int[] dragPos, int x) {
+    public void onDrop(int[] dragPos, int x) {
         AppLog.debug(TAG, "onDragViewDown: %s", StringUtils2.joinInts(dragPos));
         // The adapter holds the position the dragged item was last tracked at, so it is read
         // before setDragPosition(null) clears it. The dragPos argument is where the item was
@@ -696,13 +696,13 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void c(int[] dragPos, int x) {
+    public void onDragEnded(int[] dragPos, int x) {
         AppLog.debug(TAG, "onDragViewEnd: %s", StringUtils2.joinInts(dragPos));
         adapter.setDragPosition(null);
     }
 
     @Override
-    public void a(int[] dragPos, int[] dropPos) {
+    public void onCombine(int[] dragPos, int[] dropPos) {
         AppLog.debug(TAG, "onItemsCombine->from: %s, target: %s", StringUtils2.joinInts(dragPos), StringUtils2.joinInts(dropPos));
         adapter.setDragPosition(null);
         // Dropping a manifest onto another manifest creates a folder holding both. Dropping it
@@ -735,7 +735,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void b(int[] dragPos) {
+    public void onExpandGroup(int[] dragPos) {
         AppLog.info(TAG, "onExpandItem: %s, groupCount: %d", StringUtils2.joinInts(dragPos), adapter.getGroupCount());
         // A [group, child] pair is needed. This is called while hovering over a folder during a
         // drag and after a folder is created with manifests.

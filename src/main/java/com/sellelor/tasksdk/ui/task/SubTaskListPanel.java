@@ -39,8 +39,8 @@ import java.util.List;
 public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.SubTaskAllCallbacks,
         TaskRelevanceCallbacks.TaskRelevanceInfoCallback,
         SubTaskAdapter.CompleteChangeListener, SubTaskAdapter.RelevanceClickListener,
-        SlideAndDragListView.b, SlideAndDragListView.e,
-        SlideAndDragListView.f {
+        SlideAndDragListView.OnListItemClickListener, SlideAndDragListView.OnSlideListener,
+        SlideAndDragListView.OnMenuItemClickListener {
 
     private static final String TAG = SubTaskListPanel.class.getSimpleName();
     private SlideAndDragListView lvSubTask;
@@ -127,28 +127,28 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
     }
 
     private void initMenu() {
-        menu = new com.yydcdut.sdlv.b(true, false, 0);
+        menu = new com.yydcdut.sdlv.Menu(true, false, 0);
         // The first entry uses the delete resources and the second the copy resources.
         // onMenuItemClick() maps buttonPosition 0 to delete and 1 to copy, so keep both in the
         // same order.
-        menu.a(new com.yydcdut.sdlv.c.a_2().a(DensityUtil.dip2px(context, 80))
-                        .b(new ColorDrawable(context.getResources().getColor(R.color.ts_item_menu_delete_bg)))
-                        .d(Color.WHITE)
-                        .a(context.getResources().getDrawable(R.drawable.ts_tasklist_bottom_delete))
-                        .a(context.getString(R.string.ts_common_delete))
-                        .c(Color.WHITE)
-                        .b(11)
-                        .a()
+        menu.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setWidth(DensityUtil.dip2px(context, 80))
+                        .setBackground(new ColorDrawable(context.getResources().getColor(R.color.ts_item_menu_delete_bg)))
+                        .setDirection(Color.WHITE)
+                        .setIcon(context.getResources().getDrawable(R.drawable.ts_tasklist_bottom_delete))
+                        .setText(context.getString(R.string.ts_common_delete))
+                        .setTextColor(Color.WHITE)
+                        .setTextSize(11)
+                        .build()
         );
 
-        menu.a(new com.yydcdut.sdlv.c.a_2().a(DensityUtil.dip2px(context, 80))
-                .b(new ColorDrawable(context.getResources().getColor(R.color.ts_common_progress_bar_hint_color)))
-                .d(Color.WHITE)
-                .a(context.getResources().getDrawable(R.drawable.ts_subtask_copy_icon))
-                .a(context.getString(R.string.ts_task_copy_msg))
-                .c(context.getResources().getColor(R.color.ts_common_input_text_color))
-                .b(11)
-                .a()
+        menu.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setWidth(DensityUtil.dip2px(context, 80))
+                .setBackground(new ColorDrawable(context.getResources().getColor(R.color.ts_common_progress_bar_hint_color)))
+                .setDirection(Color.WHITE)
+                .setIcon(context.getResources().getDrawable(R.drawable.ts_subtask_copy_icon))
+                .setText(context.getString(R.string.ts_task_copy_msg))
+                .setTextColor(context.getResources().getColor(R.color.ts_common_input_text_color))
+                .setTextSize(11)
+                .build()
         );
     }
 

@@ -54,8 +54,8 @@ import java.util.List;
  */
 public abstract class BaseTaskListActivity extends BaseActivity implements View.OnClickListener, IntCallbacks.IntCountCallback, TaskCallbacks.BatchOperateCallback,
         TaskCallbacks.TaskCopyCallback, TaskCallbacks.TaskListener, TaskRelevanceCallbacks.TaskRelevanceInfoCallback,
-        TaskItemView.OnItemCheckListener, DragListView.a_2, SlideAndDragListView.b, SlideAndDragListView.c, SlideAndDragListView.d,
-        SlideAndDragListView.e, SlideAndDragListView.f {
+        TaskItemView.OnItemCheckListener, DragListView.OnDragListener, SlideAndDragListView.OnListItemClickListener, SlideAndDragListView.OnListItemLongClickListener, SlideAndDragListView.OnListScrollListener,
+        SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener {
     protected final String logTag = getClass().getSimpleName();
     protected Context context;
     protected Toolbar toolbar;
@@ -281,25 +281,25 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
     private void setupSwipeMenu() {
         // delete item
-        com.yydcdut.sdlv.b deleteItem = new com.yydcdut.sdlv.b(true, false, 2);
+        com.yydcdut.sdlv.Menu deleteItem = new com.yydcdut.sdlv.Menu(true, false, 2);
         // The two delete entries differ only in background and width, 70dp and 80dp, each
         // converted to px.
-        deleteItem.a(new com.yydcdut.sdlv.c.a_2().a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
-                .b(getResources().getDrawable(R.drawable.ts_common_delete_red_corner_bg))
-                .a(getString(R.string.ts_common_delete)).c(-1).b(11).a(DensityUtil.dip2px(this, 70))
-                .d(-1).a());
-        com.yydcdut.sdlv.b deleteItem2 = new com.yydcdut.sdlv.b(true, false, 3);
-        deleteItem2.a(new com.yydcdut.sdlv.c.a_2().a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
-                .b(new ColorDrawable(getResources().getColor(R.color.ts_item_expire_num_color)))
-                .a(getString(R.string.ts_common_delete)).c(-1).b(11).a(DensityUtil.dip2px(this, 80))
-                .d(-1).a());
+        deleteItem.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setIcon(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+                .setBackground(getResources().getDrawable(R.drawable.ts_common_delete_red_corner_bg))
+                .setText(getString(R.string.ts_common_delete)).setTextColor(-1).setTextSize(11).setWidth(DensityUtil.dip2px(this, 70))
+                .setDirection(-1).build());
+        com.yydcdut.sdlv.Menu deleteItem2 = new com.yydcdut.sdlv.Menu(true, false, 3);
+        deleteItem2.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setIcon(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+                .setBackground(new ColorDrawable(getResources().getColor(R.color.ts_item_expire_num_color)))
+                .setText(getString(R.string.ts_common_delete)).setTextColor(-1).setTextSize(11).setWidth(DensityUtil.dip2px(this, 80))
+                .setDirection(-1).build());
         // spacer
-        com.yydcdut.sdlv.b spacer1 = new com.yydcdut.sdlv.b(false, false, 1);
-        com.yydcdut.sdlv.c.a_2 builder = new com.yydcdut.sdlv.c.a_2();
-        builder.a(0);
-        spacer1.a(builder.a());
-        com.yydcdut.sdlv.b spacer2 = new com.yydcdut.sdlv.b(false, false, 0);
-        spacer2.a(builder.a());
+        com.yydcdut.sdlv.Menu spacer1 = new com.yydcdut.sdlv.Menu(false, false, 1);
+        com.yydcdut.sdlv.MenuItem.Builder builder = new com.yydcdut.sdlv.MenuItem.Builder();
+        builder.setWidth(0);
+        spacer1.addItem(builder.build());
+        com.yydcdut.sdlv.Menu spacer2 = new com.yydcdut.sdlv.Menu(false, false, 0);
+        spacer2.addItem(builder.build());
 
         listView.setMenu(deleteItem, deleteItem2, spacer1, spacer2);
     }
@@ -801,7 +801,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     protected abstract void refreshTaskList();
 
     @Override
-    public void a(AbsListView view, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Load-more fires when scrolling stops on the last row while paging is on and no load is
         // pending.
         int lastVisiblePosition = view.getLastVisiblePosition();
@@ -952,11 +952,11 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void a(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public void a(View view, int position) {
+    public void onListItemLongClick(View view, int position) {
     }
 
     /**

@@ -41,15 +41,15 @@ import com.sellelor.tasksdk.ui.view.OrganizationSelectBar;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
 import com.sellelor.tasksdk.util.SnackbarUtil;
 import com.yydcdut.sdlv.SlideAndDragListView;
-import com.yydcdut.sdlv.b;
-import com.yydcdut.sdlv.c;
+import com.yydcdut.sdlv.Menu;
+import com.yydcdut.sdlv.MenuItem;
 
 import java.util.Collections;
 import java.util.List;
 
 public class MFMemberListActivity extends BaseActivity implements MfCallbacks.MfMembersCallback,
     MfCallbacks.MfRelationCallback, MemberCallbacks.MemberListLoadCallback,
-    SlideAndDragListView.e, SlideAndDragListView.f
+    SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener
 {
     private Context context;
     private MemberListAdapter memberAdapter;
@@ -195,16 +195,16 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
 
     private void initListView() {
         memberListView = (SlideAndDragListView)findViewById(R.id.ts_common_list_view);
-        b menu = new b(true,false,0);
-        menu.a(new c.a_2()
-            .a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
-            .b(new ColorDrawable(getResources().getColor(R.color.ts_item_expire_num_color)))
-            .a(getString(R.string.ts_common_delete))
-            .c(Color.WHITE)
-            .b(11)
-            .a(DensityUtil.dip2px(this, 80))
-            .d(Color.WHITE)
-            .a());
+        Menu menu = new Menu(true,false,0);
+        menu.addItem(new com.yydcdut.sdlv.MenuItem.Builder()
+            .setIcon(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+            .setBackground(new ColorDrawable(getResources().getColor(R.color.ts_item_expire_num_color)))
+            .setText(getString(R.string.ts_common_delete))
+            .setTextColor(Color.WHITE)
+            .setTextSize(11)
+            .setWidth(DensityUtil.dip2px(this, 80))
+            .setDirection(Color.WHITE)
+            .build());
         memberListView.setMenu(menu);
         memberListView.setOnMenuItemClickListener(this);
         memberListView.setOnSlideListener(this);

@@ -45,7 +45,7 @@ import java.util.List;
 public class MFSettingActivity extends BaseActivity
     implements View.OnClickListener, MfCallbacks.MfMembersCallback, MfCallbacks.MfStringCallback,
                MfCallbacks.MfRelationCallback, MfCallbacks.MfKeyCallback, MemberCallbacks.MemberListLoadCallback,
-               CommonEditText.onTextChangedListener, SlideAndDragListView.e, SlideAndDragListView.f {
+               CommonEditText.onTextChangedListener, SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener {
   private TextView titleView;
   private SlideAndDragListView listView;
   private RelativeLayout allMemberLayout;
@@ -127,17 +127,17 @@ public class MFSettingActivity extends BaseActivity
     listView.setCanWrapContent(true);
 
     // initialize slide-menu
-    com.yydcdut.sdlv.b slideMenu = new com.yydcdut.sdlv.b(true, false, 0);
+    com.yydcdut.sdlv.Menu slideMenu = new com.yydcdut.sdlv.Menu(true, false, 0);
     Drawable icon = getResources().getDrawable(R.mipmap.ts_common_delete_icon);
-    com.yydcdut.sdlv.c.a_2 deleteItem = new com.yydcdut.sdlv.c.a_2().a(icon)
-        .b(new ColorDrawable(getResources().getColor(R.color.ts_item_menu_delete_bg)))
-        .a(getString(R.string.ts_common_delete))
-        .c(-1)
-        .b(11)
-        .a(DensityUtil.dip2px(this, 80))
-        .d(-1)
-        .a();
-    slideMenu.a(deleteItem);
+    com.yydcdut.sdlv.MenuItem deleteItem = new com.yydcdut.sdlv.MenuItem.Builder().setIcon(icon)
+        .setBackground(new ColorDrawable(getResources().getColor(R.color.ts_item_menu_delete_bg)))
+        .setText(getString(R.string.ts_common_delete))
+        .setTextColor(-1)
+        .setTextSize(11)
+        .setWidth(DensityUtil.dip2px(this, 80))
+        .setDirection(-1)
+        .build();
+    slideMenu.addItem(deleteItem);
     listView.setMenu(slideMenu);
     // set slide-menu handlers
     listView.setOnMenuItemClickListener(this);

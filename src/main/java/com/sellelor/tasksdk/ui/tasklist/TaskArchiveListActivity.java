@@ -32,7 +32,7 @@ import java.util.List;
 public class TaskArchiveListActivity extends BaseActivity implements IntCallbacks.IntCountCallback,
         CategoryCallbacks.CategoryActionCallback, CategoryCallbacks.TaskActionListCallback,
         TaskCallbacks.TaskOperationCallback,
-        SlideAndDragListView.d, SlideAndDragListView.e, SlideAndDragListView.f {
+        SlideAndDragListView.OnListScrollListener, SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener {
     private static final String TAG = "TaskArchiveListActivity";
 
     private SlideAndDragListView<TaskAction> listView;
@@ -110,30 +110,30 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     }
 
     private void initSlideMenu() {
-        com.yydcdut.sdlv.c recoverItem = new com.yydcdut.sdlv.c.a_2()
-                .d(-1)
-                .a(DensityUtil.dp2px(this, 80))
-                .b(getResources().getDrawable(R.color.ts_item_menu_common_bg))
-                .a(getResources().getDrawable(R.drawable.ts_task_recover_icon))
-                .a(getString(R.string.ts_common_recover))
-                .c(-1).b(11)
-                .a();
+        com.yydcdut.sdlv.MenuItem recoverItem = new com.yydcdut.sdlv.MenuItem.Builder()
+                .setDirection(-1)
+                .setWidth(DensityUtil.dp2px(this, 80))
+                .setBackground(getResources().getDrawable(R.color.ts_item_menu_common_bg))
+                .setIcon(getResources().getDrawable(R.drawable.ts_task_recover_icon))
+                .setText(getString(R.string.ts_common_recover))
+                .setTextColor(-1).setTextSize(11)
+                .build();
 
-        com.yydcdut.sdlv.c deleteItem = new com.yydcdut.sdlv.c.a_2()
-                .a(DensityUtil.dp2px(this, 80))
-                .b(getResources().getDrawable(R.color.ts_item_menu_delete_bg))
-                .a(getResources().getDrawable(R.drawable.ts_common_delete_icon))
-                .a(getString(R.string.ts_common_delete)).c(-1).b(11)
-                .d(-1)
-                .a();
+        com.yydcdut.sdlv.MenuItem deleteItem = new com.yydcdut.sdlv.MenuItem.Builder()
+                .setWidth(DensityUtil.dp2px(this, 80))
+                .setBackground(getResources().getDrawable(R.color.ts_item_menu_delete_bg))
+                .setIcon(getResources().getDrawable(R.drawable.ts_common_delete_icon))
+                .setText(getString(R.string.ts_common_delete)).setTextColor(-1).setTextSize(11)
+                .setDirection(-1)
+                .build();
         // The left menu holds delete and then recover. The right menu holds only recover, and the
         // recover item is shared by both menus.
-        com.yydcdut.sdlv.b leftMenu = new com.yydcdut.sdlv.b(true, false, 1);
-        leftMenu.a(deleteItem);
-        leftMenu.a(recoverItem);
+        com.yydcdut.sdlv.Menu leftMenu = new com.yydcdut.sdlv.Menu(true, false, 1);
+        leftMenu.addItem(deleteItem);
+        leftMenu.addItem(recoverItem);
 
-        com.yydcdut.sdlv.b rightMenu = new com.yydcdut.sdlv.b(true, false, 0);
-        rightMenu.a(recoverItem);
+        com.yydcdut.sdlv.Menu rightMenu = new com.yydcdut.sdlv.Menu(true, false, 0);
+        rightMenu.addItem(recoverItem);
 
         listView.setMenu(leftMenu, rightMenu);
     }
@@ -255,11 +255,11 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     }
 
     @Override
-    public void a(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public void a(AbsListView view, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         // A scroll state of 0 is idle. getCount() includes the footer, so this branch runs only
         // once the user has scrolled to the very bottom.
         if (scrollState == 0) {
