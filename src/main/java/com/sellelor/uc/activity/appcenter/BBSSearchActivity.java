@@ -242,14 +242,14 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
             ReturnMessage retMsg = null;
             switch (taskType) {
                 case TASK_TYPE_INIT:
-                    retMsg = BBSClient.getInstance2().requestFeedListsPaged(boardId, groupId, feedType, key, 0, 12);
+                    retMsg = BBSClient.getInstance().requestFeedListsPaged(boardId, groupId, feedType, key, 0, 12);
                     break;
                 case TASK_TYPE_HISTORY:
                     // For a history task, params must be {key, Integer offset}; for an init task,
                     // {key}.
                     int offset = (Integer) params[1];
                     LogUtil.info(TAG, "TASK_TYPE_HISTORY->start count: %d", offset);
-                    retMsg = BBSClient.getInstance2().requestFeedListsPaged(boardId, groupId, feedType, key, offset, 12);
+                    retMsg = BBSClient.getInstance().requestFeedListsPaged(boardId, groupId, feedType, key, offset, 12);
                     break;
                 default:
                     LogUtil.error(TAG, "DataLoadTask->doInBackground->unknown taskType: %d", taskType);

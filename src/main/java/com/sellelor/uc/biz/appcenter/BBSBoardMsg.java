@@ -14,6 +14,8 @@ public class BBSBoardMsg implements Serializable, Comparable
     public long bbsCreateTime;
     public int unreadCount;
     public String category;
+    /** 发送状态(1: 已发送) */
+    public int sendState;
 
     public String firstPinyin;
 

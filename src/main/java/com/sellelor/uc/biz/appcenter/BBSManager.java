@@ -35,18 +35,18 @@ public class BBSManager
      */
     public ReturnMessage getBBSPage(long pageIndex, long timeStamp, int pageSize)
     {
-        return BBSClient.getInstance2().requestBoardList(pageIndex, timeStamp, pageSize);
+        return BBSClient.getInstance().requestBoardList(pageIndex, timeStamp, pageSize);
 
     }
     public ReturnMessage getBBSPageByType(int type, long pageIndex, long timeStamp, int pageSize){
-        return BBSClient.getInstance2().requestBoardListByType(type, pageIndex,timeStamp,pageSize);
+        return BBSClient.getInstance().requestBoardListByType(type, pageIndex,timeStamp,pageSize);
     }
     /**
      * The body is read as a BBSRecord only on success, and its kind is written into the session
      * info for the BBS sender. The result is returned whether or not the request succeeded.
      */
     public ReturnMessage syncUserConfig(){
-        ReturnMessage result = BBSClient.getInstance2().requestTotalUnreadCount();
+        ReturnMessage result = BBSClient.getInstance().requestTotalUnreadCount();
         if(result.isSuccess()){
             BBSRecord bbsTotalRecord = (BBSRecord)result.body;
             //同步会话服务列表
@@ -55,13 +55,13 @@ public class BBSManager
         return result;
     }
     public ReturnMessage getBBSListByIds(int[] bbsIds){
-        return BBSClient.getInstance2().requestBoardUnreadCount(bbsIds);
+        return BBSClient.getInstance().requestBoardUnreadCount(bbsIds);
     }
     public ReturnMessage getBBSById(int bbsid){
-        return BBSClient.getInstance2().requestBoardInfo(bbsid);
+        return BBSClient.getInstance().requestBoardInfo(bbsid);
     }
     public ReturnMessage getBBSPartById(int bbsid){
-        return BBSClient.getInstance2().requestBoardAckRead(bbsid);
+        return BBSClient.getInstance().requestBoardAckRead(bbsid);
     }
 
     public ReturnMessage sendComment(BBSComment bbsComment)
@@ -74,7 +74,7 @@ public class BBSManager
             return new ReturnMessage(101);
         }
 
-        return BBSClient.getInstance2().createComment(bbsComment);
+        return BBSClient.getInstance().createComment(bbsComment);
     }
 
     public ReturnMessage getCommentList(long bbsId, long pageIndex, long timeStamp, int pageSize)
@@ -88,7 +88,7 @@ public class BBSManager
             return new ReturnMessage(102);
         }
 
-        return BBSClient.getInstance2().requestCommentList(bbsId, pageIndex, timeStamp, pageSize);
+        return BBSClient.getInstance().requestCommentList(bbsId, pageIndex, timeStamp, pageSize);
     }
 
     public ReturnMessage deleteComment(long commentId)
@@ -100,7 +100,7 @@ public class BBSManager
             return new ReturnMessage(102);
         }
 
-        return BBSClient.getInstance2().destroyComment(commentId);
+        return BBSClient.getInstance().destroyComment(commentId);
     }
 
     public ReturnMessage getCommentCountByBBSId(long bbsId)
@@ -111,7 +111,7 @@ public class BBSManager
             return new ReturnMessage(102);
         }
 
-        return BBSClient.getInstance2().requestCommentCount(bbsId);
+        return BBSClient.getInstance().requestCommentCount(bbsId);
     }
 
     public ReturnMessage getCommentInfo(long commentId)
@@ -122,18 +122,18 @@ public class BBSManager
             return new ReturnMessage(102);
         }
 
-        return BBSClient.getInstance2().requestCommentInfo(commentId);
+        return BBSClient.getInstance().requestCommentInfo(commentId);
     }
 
     public ReturnMessage submitBBSSubTask(long discipleId, long taskId, long replyId, long subtaskId,
             JSONArray attachs){
-       return BBSClient.getInstance2().saveSubTaskReply(discipleId, taskId, replyId, subtaskId, attachs);
+       return BBSClient.getInstance().saveSubTaskReply(discipleId, taskId, replyId, subtaskId, attachs);
     }
     public ReturnMessage updateBBSStatus(int bbsId, boolean isReadItOnly){
-       return  BBSClient.getInstance2().destroyBoardMsg(bbsId, isReadItOnly);
+       return  BBSClient.getInstance().destroyBoardMsg(bbsId, isReadItOnly);
     }
     public ReturnMessage getTaskTodoCount(int bbsId){
         // 读取某条广播的任务信息统计
-        return BBSClient.getInstance2().requestTaskTodoCount((long) bbsId);
+        return BBSClient.getInstance().requestTaskTodoCount((long) bbsId);
     }
 }

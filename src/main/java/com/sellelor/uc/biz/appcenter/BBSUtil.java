@@ -210,8 +210,8 @@ public class BBSUtil {
                 boardInfo.category = json.optString("category");
                 boardInfo.avatar = json.optString("avatar");
                 boardInfo.bbsId = json.optLong("bbs_id");//bbs_id
-                boardInfo.title = json.optString("title");//bbs主题标题
-                boardInfo.createdAt = json.optLong("created_at");
+                boardInfo.bbsTitle = json.optString("title");//bbs主题标题
+                boardInfo.bbsCreateTime = json.optLong("created_at");
                 boardInfo.sendState = 1;
             } else if (msg.content instanceof APICustomizedContent) {
                 APICustomizedContent content = (APICustomizedContent) msg.content;
@@ -244,8 +244,8 @@ public class BBSUtil {
                     boardInfo.category = customizedData.optString("category");
                     boardInfo.avatar = customizedData.optString("avatar");
                     boardInfo.bbsId = rbbsInfo.bbsId;//bbs_id
-                    boardInfo.title = customizedData.optString("title");//bbs主题标题
-                    boardInfo.createdAt = customizedData.optLong("created_at");
+                    boardInfo.bbsTitle = customizedData.optString("title");//bbs主题标题
+                    boardInfo.bbsCreateTime = customizedData.optLong("created_at");
                     boardInfo.sendState = 1;
                 } else {
                     return null;
@@ -266,7 +266,7 @@ public class BBSUtil {
      * @param record BBS会话
      * @param lastInfo 消息
      */
-    public static SessionInfo updateMessageByLastInfo(SessionInfo lastInfo, BBSRecord record) {
+    public static SessionInfo updateMessageByLastInfo(SessionInfo lastInfo, BBSBoardMsg record) {
         if (record == null || lastInfo == null) {
             LogUtil.d("BBSUtil", "updateMessageByLastInfo->invalid param of lastInfo or sInfo null");
             return null;
@@ -280,10 +280,10 @@ public class BBSUtil {
         // These two fields are written before the content type is checked, so they stay changed
         // even when null is returned for an unsupported content type.
         lastInfo.newMsgNum = record.unreadCount;
-        lastInfo.lastMsg.timestamp = record.createdAt;
+        lastInfo.lastMsg.timestamp = record.bbsCreateTime;
         if (lastInfo.lastMsg.content instanceof APIOAContent) {
             APIOAContent content = (APIOAContent) lastInfo.lastMsg.content;
-            content.title = record.title;
+            content.title = record.bbsTitle;
             try {
                 JSONObject json;
                 // Existing keys in customizedData are kept; only the five keys below are
@@ -295,8 +295,8 @@ public class BBSUtil {
                 }
                 json.put("board_id", record.boardId);
                 json.put("bbs_id", record.bbsId);
-                json.put("title", record.title); // 主题
-                json.put("created_at", record.createdAt);
+                json.put("title", record.bbsTitle); // 主题
+                json.put("created_at", record.bbsCreateTime);
                 json.put("board_name", record.boardName);
                 content.customizedData = json.toString();
             } catch (Exception e) {
@@ -316,8 +316,8 @@ public class BBSUtil {
                     jLast = new JSONObject(strLastInfo);
                 }
                 jLast.put("bbs_id", record.bbsId);
-                jLast.put("title", record.title); // 主题
-                jLast.put("created_at", record.createdAt);
+                jLast.put("title", record.bbsTitle); // 主题
+                jLast.put("created_at", record.bbsCreateTime);
                 jLast.put("board_name", record.boardName);
                 // board_id stays at the outer level while the other fields go into the nested
                 // string. This is the same layout getBBSBoard reads back.
@@ -424,10 +424,10 @@ public class BBSUtil {
      * @param record BBS会话
      * @param time   消息的时间
      */
-    public static SessionInfo createSessionInfo(BBSRecord record, long time) {
+    public static SessionInfo createSessionInfo(BBSBoardMsg record, long time) {
         APIOAContent content = new APIOAContent();
 
-        content.title = record.title; // 主题
+        content.title = record.bbsTitle; // 主题
         try {
             JSONObject json;
             if (TextUtils.isEmpty(content.customizedData)) {
@@ -439,8 +439,8 @@ public class BBSUtil {
             json.put("board_id", record.boardId);
 
             json.put("bbs_id", record.bbsId);
-            json.put("title", record.title); // 主题
-            json.put("created_at", record.createdAt);
+            json.put("title", record.bbsTitle); // 主题
+            json.put("created_at", record.bbsCreateTime);
             json.put("board_name", record.boardName);
             content.customizedData = json.toString();
         } catch (Exception e) {
@@ -459,12 +459,12 @@ public class BBSUtil {
         // recognise this session's last message.
         JID fromJid = new JID(10488557, myJid.siteID, 0);// 公告板消息应该是由公告板消息id来发送
         // The first argument is bbsTime in whole seconds, for example 1700000000123 ms becomes
-        // 1700000000. The full millisecond value is passed again further on, and record.createdAt
+        // 1700000000. The full millisecond value is passed again further on, and record.bbsCreateTime
         // is passed as well.
         Message msg = new Message((int) (bbsTime / 1000L), (short) 256, MessageFactory.toControlFlags(new boolean[]{true,
                 false, false, false, false, false}),
                 (byte) APIMessageType.AppMsg.getValue(), (short) APIMessageId.OA.getValue(), (short) AppId.AppAPI
-                .getValue(), content, bbsTime, 0, fromJid, myJid, record.createdAt, 3, UcMessageBody
+                .getValue(), content, bbsTime, 0, fromJid, myJid, record.bbsCreateTime, 3, UcMessageBody
                 ._Fields.API_OA.getThriftFieldId(), MessageFactory.toChannelFlags(true, true, true, true), MessageFactory.toVersionFlags
                 (true, false, false, false, false), null);
 
