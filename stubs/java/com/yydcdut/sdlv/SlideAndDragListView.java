@@ -233,7 +233,8 @@ public class SlideAndDragListView<T> extends DragListView<T> {
     /**
      * A row: the menu buttons of both sides under the adapter's view, which slides over them.
      */
-    private class ItemLayout extends FrameLayout {
+    private static class ItemLayout extends FrameLayout {
+        private final SlideAndDragListView<?> list;
         private final LinearLayout leftMenu;
         private final LinearLayout rightMenu;
         private View content;
@@ -241,8 +242,9 @@ public class SlideAndDragListView<T> extends DragListView<T> {
         private int position;
         private int openDirection;
 
-        ItemLayout(Context context) {
+        ItemLayout(Context context, SlideAndDragListView<?> list) {
             super(context);
+            this.list = list;
             leftMenu = new LinearLayout(context);
             rightMenu = new LinearLayout(context);
             addView(leftMenu, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
@@ -290,11 +292,11 @@ public class SlideAndDragListView<T> extends DragListView<T> {
                     @Override
                     public void onClick(View v) {
                         int result = MenuItem.ITEM_SCROLL_BACK;
-                        if (onMenuItemClickListener != null) {
-                            result = onMenuItemClickListener.onMenuItemClick(v, position, buttonPosition, direction);
+                        if (list.onMenuItemClickListener != null) {
+                            result = list.onMenuItemClickListener.onMenuItemClick(v, position, buttonPosition, direction);
                         }
                         if (result != MenuItem.ITEM_NOTHING) {
-                            closeSlidedItem();
+                            list.closeSlidedItem();
                         }
                     }
                 });
@@ -306,8 +308,8 @@ public class SlideAndDragListView<T> extends DragListView<T> {
             if (menu == null || menu.getItems(direction).isEmpty() && openDirection == 0) {
                 return false;
             }
-            return onSlideListener == null || openDirection != 0
-                    || onSlideListener.canSlide(content, this, position, direction);
+            return list.onSlideListener == null || openDirection != 0
+                    || list.onSlideListener.canSlide(content, this, position, direction);
         }
 
         float openOffset() {
@@ -345,8 +347,8 @@ public class SlideAndDragListView<T> extends DragListView<T> {
             content.setTranslationX(offset);
             if (openDirection != direction) {
                 openDirection = direction;
-                if (onSlideListener != null) {
-                    onSlideListener.onSlideOpen(content, this, position, direction);
+                if (list.onSlideListener != null) {
+                    list.onSlideListener.onSlideOpen(content, this, position, direction);
                 }
             }
         }
@@ -357,8 +359,8 @@ public class SlideAndDragListView<T> extends DragListView<T> {
             }
             int direction = openDirection;
             openDirection = 0;
-            if (notify && direction != 0 && onSlideListener != null) {
-                onSlideListener.onSlideClose(content, this, position, direction);
+            if (notify && direction != 0 && list.onSlideListener != null) {
+                list.onSlideListener.onSlideClose(content, this, position, direction);
             }
         }
     }
@@ -426,7 +428,7 @@ public class SlideAndDragListView<T> extends DragListView<T> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ItemLayout item = convertView instanceof ItemLayout ? (ItemLayout) convertView : new ItemLayout(getContext());
+            ItemLayout item = convertView instanceof ItemLayout ? (ItemLayout) convertView : new ItemLayout(getContext(), SlideAndDragListView.this);
             View content = adapter.getView(position, item.content, item);
             int viewType = adapter.getItemViewType(position);
             item.bind(content, menus.get(viewType < 0 ? 0 : viewType), position + getHeaderViewsCount());
