@@ -923,9 +923,9 @@ public class ResponseParser {
                 continue; // 发生异常，抛弃这条消息
             }
 
-            // The caller's sessionType overwrites message.status on every parsed session.
+            // The caller's sessionType overwrites message.state on every parsed session.
             // parseSearchResult passes 4.
-            sessionInfo.message.status = sessionType;
+            sessionInfo.message.state = sessionType;
             resultArray.add(sessionInfo);
             // The map is keyed by conversation id, so a later session with the same conversation
             // replaces an earlier one in the map, while both stay in the returned list.
@@ -1460,7 +1460,7 @@ public class ResponseParser {
         // 未读消息状态置为3，否则标记为已读
         if (msgObj.optInt("is_read") == 0) {
             // optInt defaults to 0, so a missing is_read counts as unread and gets status 3.
-            msg.status = 3;
+            msg.state = 3;
         } else {
             msg.markRead();
         }

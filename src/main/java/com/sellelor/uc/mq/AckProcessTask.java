@@ -14,6 +14,7 @@ import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.MessageSender;
 import com.sellelor.uc.biz.settings.LoginManager;
 import com.sellelor.uc.mq.builder.MessageFactory;
+import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
 import com.sellelor.uc.mq.content.MessageCodec;
 import com.sellelor.uc.mq.content.MessageUtils;
 import com.sellelor.uc.mq.handler.MessageDispatcher;
@@ -57,10 +58,10 @@ public class AckProcessTask implements Runnable {
             }
             // An AckSent reply goes back for every valid ack, even when no pending message
             // matched.
-            msgBody = MessageFactory.createAckBody(ack, AckMessageID.AckSent);
+            msgBody = MessageFactory.buildAckBody(ack, AckMessageID.AckSent);
 
             // send message status ack
-            MessageDispatcher.send(MessageCodec.encode(MessageFactory.createAckHead(ack, AckMessageID.AckSent), msgBody));
+            MessageDispatcher.send(MessageCodec.encode(MessageFactory.buildAckHead(ack, AckMessageID.AckSent), msgBody));
         }
 
         // These acks are only null-checked, not validated. Matched messages are not removed here,
@@ -110,7 +111,7 @@ public class AckProcessTask implements Runnable {
             // update msg
             AppFactory.getMessageDAO().updateConversation(msgId, corrConversationId);
             // update session conversation id
-            long sessionId = msg.getSessionId();
+            long sessionId = msg.getChatSessionId();
             // A session id of zero or less leaves the session table unchanged and sends no
             // broadcast.
             if (sessionId > 0) {

@@ -997,10 +997,10 @@ public class ResponseParser {
 		msg.to.userID = item.getInt("to_user_id");
 		msg.to.siteID = item.getInt("to_site_id");
 		msg.to.resID = item.getInt("to_res_id");
-		msg.appid = (short) item.getInt("app_id");
+		msg.appId = (short) item.getInt("app_id");
 		msg.conversation = item.getInt("conversation");
-		msg.protocolid = (short) item.getInt("protocol_id");
-		msg.protocoltype = (byte) item.getInt("protocol_type");
+		msg.protocolId = (short) item.getInt("protocol_id");
+		msg.protocolType = (byte) item.getInt("protocol_type");
 		if (item.has("pri")) {
 			msg.pri = (byte) item.optInt("pri");
 		} else {
@@ -1045,10 +1045,10 @@ public class ResponseParser {
 		msg.to.userID = item.optInt("to_user_id");
 		msg.to.siteID = item.optInt("to_site_id");
 		msg.to.resID = item.optInt("to_res_id");
-		msg.appid = (short) item.optInt("app_id");
+		msg.appId = (short) item.optInt("app_id");
 		msg.conversation = item.optInt("conversation");
-		msg.protocolid = (short) item.optInt("protocol_id");
-		msg.protocoltype = (byte) item.optInt("protocol_type");
+		msg.protocolId = (short) item.optInt("protocol_id");
+		msg.protocolType = (byte) item.optInt("protocol_type");
 		// Same priority rule as in parseMessageFromJson: is_group shifted left by 4, OR
 		// content_type, truncated to a byte.
 		if (item.has("pri")) {
@@ -1069,7 +1069,7 @@ public class ResponseParser {
 		SessionInfo sInfo = new SessionInfo();
 
 		String desc = "";
-		if (msg.appid == AppId.AppMeeting.getValue()) {
+		if (msg.appId == AppId.AppMeeting.getValue()) {
 			sInfo.sessionTitle = item.optString("summary");
 			// Meeting message content is an iCalendar text. Its bare "\n" line ends are widened to
 			// "\r\n" before parsing, since iCalendar lines end with CRLF.

@@ -118,9 +118,9 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
             return;
         }
 
-        JobHandler uiHandler = HandlerRegistry.getInstance().getHandler(msg.getSessionId());
+        JobHandler uiHandler = HandlerRegistry.getInstance().getHandler(msg.getChatSessionId());
         if (null == uiHandler) {
-            LogUtil.warn(TAG, "notifyUI->not found handler of sessionID = %d", msg.getSessionId());
+            LogUtil.warn(TAG, "notifyUI->not found handler of sessionID = %d", msg.getChatSessionId());
             return;
         }
 

@@ -88,9 +88,9 @@ public class DefaultFSUploadCallBack_Ex implements FileTransportFS.FSUploadCallB
             return;
         }
 
-        JobHandler uiHandler = HandlerRegistry.getInstance().getHandler(msg.getSessionId());
+        JobHandler uiHandler = HandlerRegistry.getInstance().getHandler(msg.getChatSessionId());
         if (null == uiHandler) {
-            LogUtil.warn(TAG, "notifyUI->not found handler of sessionID = %d", msg.getSessionId());
+            LogUtil.warn(TAG, "notifyUI->not found handler of sessionID = %d", msg.getChatSessionId());
             return;
         }
 

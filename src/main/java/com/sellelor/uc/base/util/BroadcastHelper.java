@@ -428,7 +428,7 @@ public class BroadcastHelper {
     public static void broadcastGroupUpdate(Message msg) {
         Intent intent = new Intent("com.sellelor.uc.action.groupUpdate");
         intent.putExtra("extra_message", msg);
-        intent.setData(Uri.parse("gnet://com.sellelor.uc/group/update/" + msg.sender.userID));
+        intent.setData(Uri.parse("gnet://com.sellelor.uc/group/update/" + msg.from.userID));
         sendLocalBroadcast(intent);
     }
 

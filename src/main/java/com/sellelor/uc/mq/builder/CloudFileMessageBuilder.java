@@ -31,70 +31,70 @@ public class CloudFileMessageBuilder implements MessageBuilder
     {
         Message msg = new Message();
 
-        msg.time = TimeUtil.currentTimeSeconds();
+        msg.id = TimeUtil.currentTimeSeconds();
         msg.timestamp = System.currentTimeMillis();
         // extType takes the high 16 bits of chatType. For example, chatType 0x00030001 gives
         // extType 3.
-        msg.extType = (short) (session.chatType >> 16);
-        msg.fromJid = session.localJid;
-        msg.toJid = session.toJid;
+        msg.appId = (short) (session.chatType >> 16);
+        msg.from = session.localJid;
+        msg.to = session.toJid;
         msg.conversation = session.conversation;
-        msg.msgFlag = 256;
-        msg.status = 0;
-        msg.deliveryFlags = MessageFactory.getDeliveryFlags(true, true, true, true);
-        msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+        msg.version = 256;
+        msg.state = 0;
+        msg.controlPri = MessageFactory.toControlPri(true, true, true, true);
+        msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
 
         // An Integer in extra[0] overrides the message id after truncation to short. If none is
         // given, or the value is 0 or below, each branch falls back to its own CloudFileCreate id.
         if (extra != null && extra.length > 0 && extra[0] instanceof Integer)
-            msg.messageId = (short) (((Integer) extra[0]).intValue());
+            msg.protocolId = (short) (((Integer) extra[0]).intValue());
 
         // For a chat type outside the four handled here, the message is still returned, with
         // messageType, content and bodyType left at their defaults.
         if (session.chatType == Constants.chatNormalType)
         {
-            msg.messageType = (byte) ChatMessageType.NormalChat.getValue();
-            msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, false });
+            msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+            msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, false });
 
-            if (msg.messageId <= 0)
-                msg.messageId = (short) ChatMessageId.CloudFileCreate.getValue();
+            if (msg.protocolId <= 0)
+                msg.protocolId = (short) ChatMessageId.CloudFileCreate.getValue();
 
             msg.content = content;
-            msg.bodyType = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
         }
         else if (session.chatType == Constants.chatDiscussionType)
         {
-            msg.messageType = (byte) ChatMessageType.DiscussionChat.getValue();
+            msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
 
-            if (msg.messageId <= 0)
-                msg.messageId = (short) GroupMessageId.CloudFileCreate.getValue();
+            if (msg.protocolId <= 0)
+                msg.protocolId = (short) GroupMessageId.CloudFileCreate.getValue();
 
             boolean[] flags = {true, false, false, false, true};
-            MessageFactory.getRecvFlags(flags);
+            MessageFactory.toPri(flags);
             msg.content = content;
-            msg.bodyType = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
         }
         else if (session.chatType == Constants.chatGroupType)
         {
-            msg.messageType = (byte) ChatMessageType.GroupChat.getValue();
+            msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
 
-            if (msg.messageId <= 0)
-                msg.messageId = (short) ClusterMessageId.CloudFileCreate.getValue();
+            if (msg.protocolId <= 0)
+                msg.protocolId = (short) ClusterMessageId.CloudFileCreate.getValue();
 
-            msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
+            msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
             msg.content = content;
-            msg.bodyType = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
         }
         else if (session.chatType == Constants.chatCloudFileType)
         {
-            msg.messageType = (byte) ChatMessageType.CloudFileChat.getValue();
+            msg.protocolType = (byte) ChatMessageType.CloudFileChat.getValue();
 
-            if (msg.messageId <= 0)
-                msg.messageId = (short) CloudFileMessageId.CloudFileCreate.getValue();
+            if (msg.protocolId <= 0)
+                msg.protocolId = (short) CloudFileMessageId.CloudFileCreate.getValue();
 
-            msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
+            msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
             msg.content = content;
-            msg.bodyType = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
         }
 
         return msg;

@@ -31,49 +31,49 @@ public class CodeMessageBuilder implements MessageBuilder
     {
         Message msg = new Message();
 
-        msg.time = TimeUtil.currentTimeSeconds();
+        msg.id = TimeUtil.currentTimeSeconds();
         msg.timestamp = System.currentTimeMillis();
         // extType takes the high 16 bits of chatType. For example, 0x00020005 gives 2.
-        msg.extType = (short) (session.chatType >> 16);
-        msg.fromJid = session.localJid;
-        msg.toJid = session.toJid;
+        msg.appId = (short) (session.chatType >> 16);
+        msg.from = session.localJid;
+        msg.to = session.toJid;
         msg.conversation = session.conversation;
-        msg.msgFlag = 256;
-        msg.status = 0;
-        msg.deliveryFlags = MessageFactory.getDeliveryFlags(true, true, true, true);
-        msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+        msg.version = 256;
+        msg.state = 0;
+        msg.controlPri = MessageFactory.toControlPri(true, true, true, true);
+        msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
 
         // Only normal, discussion and group chats get a type, id and content. Any other chat type
         // returns a message with just the base fields.
         if (session.chatType == Constants.chatNormalType)
         {
-            msg.messageType = (byte) ChatMessageType.NormalChat.getValue();
-            msg.messageId = (short) ChatMessageId.CodeCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+            msg.protocolId = (short) ChatMessageId.CodeCreate.getValue();
 
             // The normal chat sets the fifth receive flag false. Discussion and group chats set it
             // true.
-            msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, false });
+            msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, false });
             msg.content = content;
-            msg.bodyType = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
         }
         else if (session.chatType == Constants.chatDiscussionType)
         {
-            msg.messageType = (byte) ChatMessageType.DiscussionChat.getValue();
-            msg.messageId = (short) GroupMessageId.CodeCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
+            msg.protocolId = (short) GroupMessageId.CodeCreate.getValue();
 
-            msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
+            msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
             msg.content = content;
-            msg.bodyType = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
 
         }
         else if (session.chatType == Constants.chatGroupType)
         {
-            msg.messageType = (byte) ChatMessageType.GroupChat.getValue();
-            msg.messageId = (short) ClusterMessageId.CodeCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
+            msg.protocolId = (short) ClusterMessageId.CodeCreate.getValue();
 
-            msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
+            msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
             msg.content = content;
-            msg.bodyType = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
         }
 
         return msg;

@@ -37,25 +37,25 @@ public class CustomMessageBuilder implements MessageBuilder
             Message msg = new Message();
 
             // base attribute
-            msg.time = TimeUtil.currentTimeSeconds();
+            msg.id = TimeUtil.currentTimeSeconds();
             msg.timestamp = System.currentTimeMillis();
-            msg.extType = (short) (session.chatType >> 16);
-            msg.fromJid = session.localJid;
-            msg.toJid = session.toJid;
+            msg.appId = (short) (session.chatType >> 16);
+            msg.from = session.localJid;
+            msg.to = session.toJid;
             msg.conversation = session.conversation;
-            msg.msgFlag = 256;
-            msg.status = 0;
+            msg.version = 256;
+            msg.state = 0;
             // notifyFlags is set only in the normal chat branch below.
-            msg.deliveryFlags = MessageFactory.getDeliveryFlags(true, true, true, true);
+            msg.controlPri = MessageFactory.toControlPri(true, true, true, true);
 
             if (session.chatType == Constants.chatNormalType)
             {
-                msg.messageType = (byte) ChatMessageType.NormalChat.getValue();
-                msg.messageId = (short) ChatMessageId.CustomContent.getValue();
-                msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, false });
-                msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+                msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+                msg.protocolId = (short) ChatMessageId.CustomContent.getValue();
+                msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, false });
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = customContent;
-                msg.bodyType = UcMessageBody._Fields.CUSTOM_CONTENT.getThriftFieldId();
+                msg.contentFieldId = UcMessageBody._Fields.CUSTOM_CONTENT.getThriftFieldId();
             }
             else
             {

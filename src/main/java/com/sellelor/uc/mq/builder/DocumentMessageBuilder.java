@@ -33,51 +33,51 @@ public class DocumentMessageBuilder implements MessageBuilder
 	{
 		Message msg = new Message();
 
-		msg.time = TimeUtil.currentTimeSeconds();
+		msg.id = TimeUtil.currentTimeSeconds();
 		msg.timestamp = System.currentTimeMillis();
-		msg.extType = (short) (session.chatType >> 16);
-		msg.fromJid = session.localJid;
-		msg.toJid = session.toJid;
+		msg.appId = (short) (session.chatType >> 16);
+		msg.from = session.localJid;
+		msg.to = session.toJid;
 		msg.conversation = session.conversation;
-		msg.msgFlag = 256;
-		msg.status = 0;
-		msg.deliveryFlags = MessageFactory.getDeliveryFlags(true, true, true, true);
-		msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+		msg.version = 256;
+		msg.state = 0;
+		msg.controlPri = MessageFactory.toControlPri(true, true, true, true);
+		msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
 
 		// Any other chat type returns the message with only the base fields set.
 		if (session.chatType == Constants.chatNormalType)
 		{
-			msg.messageType = (byte) ChatMessageType.NormalChat.getValue();
-			msg.messageId = (short) ChatMessageId.DocumentSend.getValue();
+			msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+			msg.protocolId = (short) ChatMessageId.DocumentSend.getValue();
 
-			msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, false });
+			msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, false });
 			// Content that is neither DocumentContent nor SummaryCreateContent becomes a null body
 			// here.
 			msg.content = toDocumentContent(content);
-			msg.bodyType = UcMessageBody._Fields.DOC_SEND.getThriftFieldId();
+			msg.contentFieldId = UcMessageBody._Fields.DOC_SEND.getThriftFieldId();
 		}
 		else if (session.chatType == Constants.chatDiscussionType)
 		{
-			msg.messageType = (byte) ChatMessageType.DiscussionChat.getValue();
-			msg.messageId = (short) GroupMessageId.SummaryCreate.getValue();
+			msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
+			msg.protocolId = (short) GroupMessageId.SummaryCreate.getValue();
 
 			boolean[] toJidFlags = { true, false, false, false, true };
-			MessageFactory.getRecvFlags(toJidFlags);
+			MessageFactory.toPri(toJidFlags);
 
 			// Content of neither document type becomes a null body here.
 			msg.content = toSummaryCreateContent(content);
-			msg.bodyType = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();
+			msg.contentFieldId = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();
 		}
 		else if (session.chatType == Constants.chatGroupType)
 		{
-			msg.messageType = (byte) ChatMessageType.GroupChat.getValue();
-			msg.messageId = (short) ClusterMessageId.SummaryCreate.getValue();
+			msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
+			msg.protocolId = (short) ClusterMessageId.SummaryCreate.getValue();
 
 			boolean[] recFlags = { true, false, false, false, true };
-			msg.recvFlags = MessageFactory.getRecvFlags(recFlags);
+			msg.pri = MessageFactory.toPri(recFlags);
 
 			msg.content = toSummaryCreateContent(content);
-			msg.bodyType = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();
+			msg.contentFieldId = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();
 		}
 
 		return msg;

@@ -46,64 +46,64 @@ public class EmojiMessageBuilder implements MessageBuilder
             Message msg = new Message();
 
             // 基础属性
-            msg.time = TimeUtil.currentTimeSeconds();
+            msg.id = TimeUtil.currentTimeSeconds();
             msg.timestamp = System.currentTimeMillis();
             // extType takes the high 16 bits of chatType. For example, 0x00040002 gives 3? No:
             // 0x00040002 gives 4.
-            msg.extType = (short) (session.chatType >> 16);
-            msg.fromJid = session.localJid;
-            msg.toJid = session.toJid;
+            msg.appId = (short) (session.chatType >> 16);
+            msg.from = session.localJid;
+            msg.to = session.toJid;
             msg.conversation = session.conversation;
-            msg.msgFlag = 256;
-            msg.status = 0;
+            msg.version = 256;
+            msg.state = 0;
             // notifyFlags is set per branch below. The meeting branch uses a different pattern
             // from the chat branches.
-            msg.deliveryFlags = MessageFactory.getDeliveryFlags(true, true, true, true);
+            msg.controlPri = MessageFactory.toControlPri(true, true, true, true);
 
             if (session.chatType == Constants.chatNormalType)
             {
-                msg.messageType = (byte) ChatMessageType.NormalChat.getValue();
-                msg.messageId = (short) ChatMessageId.EmojiContent.getValue();
-                msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, false });
-                msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+                msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+                msg.protocolId = (short) ChatMessageId.EmojiContent.getValue();
+                msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, false });
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = emojiContent;
-                msg.bodyType = UcMessageBody._Fields.EMOJI.getThriftFieldId();
+                msg.contentFieldId = UcMessageBody._Fields.EMOJI.getThriftFieldId();
             }
             else if (session.chatType == Constants.chatDiscussionType)
             {
-                msg.messageType = (byte) ChatMessageType.DiscussionChat.getValue();
-                msg.messageId = (short) GroupMessageId.EmojiContent.getValue();
-                msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
-                msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+                msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
+                msg.protocolId = (short) GroupMessageId.EmojiContent.getValue();
+                msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = emojiContent;
-                msg.bodyType = UcMessageBody._Fields.EMOJI.getThriftFieldId();
+                msg.contentFieldId = UcMessageBody._Fields.EMOJI.getThriftFieldId();
             }
             else if (session.chatType == Constants.chatGroupType)
             {
-                msg.messageType = (byte) ChatMessageType.GroupChat.getValue();
-                msg.messageId = (short) ClusterMessageId.EmojiContent.getValue();
-                msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
-                msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+                msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
+                msg.protocolId = (short) ClusterMessageId.EmojiContent.getValue();
+                msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = emojiContent;
-                msg.bodyType = UcMessageBody._Fields.EMOJI.getThriftFieldId();
+                msg.contentFieldId = UcMessageBody._Fields.EMOJI.getThriftFieldId();
             }
             else if (session.chatType == Constants.chatCloudFileType)
             {
-                msg.messageType = (byte) ChatMessageType.CloudFileChat.getValue();
-                msg.messageId = (short) CloudFileMessageId.EmojiContent.getValue();
-                msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
-                msg.notifyFlags = MessageFactory.getNotifyFlags(true, false, false, false, false);
+                msg.protocolType = (byte) ChatMessageType.CloudFileChat.getValue();
+                msg.protocolId = (short) CloudFileMessageId.EmojiContent.getValue();
+                msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = emojiContent;
-                msg.bodyType = UcMessageBody._Fields.EMOJI.getThriftFieldId();
+                msg.contentFieldId = UcMessageBody._Fields.EMOJI.getThriftFieldId();
             }
             else if (session.chatType == Constants.meetingAppId)
             {
-                msg.messageType = (byte) ConfMessageType.ConfChatMsg.getValue();
-                msg.messageId = (short) ConfChatMessageId.EmojiMsg.getValue();
-                msg.recvFlags = MessageFactory.getRecvFlags(new boolean[] { true, false, false, false, true });
+                msg.protocolType = (byte) ConfMessageType.ConfChatMsg.getValue();
+                msg.protocolId = (short) ConfChatMessageId.EmojiMsg.getValue();
+                msg.pri = MessageFactory.toPri(new boolean[] { true, false, false, false, true });
                 // Meeting chat sets the second notify flag instead of the first flag used by the
                 // chat types.
-                msg.notifyFlags = MessageFactory.getNotifyFlags(false, true, false, false, false);
+                msg.channelPri = MessageFactory.toChannelPri(false, true, false, false, false);
 
                 ConfChatContent confChatContent = new ConfChatContent(session.confId);
                 confChatContent.setEmoji(emojiContent);
@@ -111,7 +111,7 @@ public class EmojiMessageBuilder implements MessageBuilder
                 // The event id comes from the session id read as an int.
                 confChatContent.setEventId(session.getIntSessionId());
                 msg.content = confChatContent;
-                msg.bodyType = UcMessageBody._Fields.CONF_CHAT.getThriftFieldId();
+                msg.contentFieldId = UcMessageBody._Fields.CONF_CHAT.getThriftFieldId();
             }
             else
             {

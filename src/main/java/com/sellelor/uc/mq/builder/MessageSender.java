@@ -33,8 +33,8 @@ public class MessageSender {
             return;
         }
 
-        UcMessageBody body = MessageFactory.createAckBody(originalMsg, ackType);
-        UcMessageHead head = MessageFactory.createAckHead(originalMsg, ackType);
+        UcMessageBody body = MessageFactory.buildAckBody(originalMsg, ackType);
+        UcMessageHead head = MessageFactory.buildAckHead(originalMsg, ackType);
         byte[] data = ThriftSerializer.serializeMessage(head, body);
         if (data != null) {
             // The ack reuses the original message's seq as its id.
@@ -46,7 +46,7 @@ public class MessageSender {
     }
 
     public static void sendStatusMessage(PresenceType type, String status) {
-        byte[] data = MessageFactory.createStatusMessage(type, status);
+        byte[] data = MessageFactory.buildStatusMsg(type, status);
         if (data != null) {
             // Status messages have no seq of their own, so id 0 is passed.
             sendBytes(0, data);

@@ -41,23 +41,23 @@ public class ReportMessageBuilder implements MessageBuilder {
             msg.from = session.localJid;
             msg.to = session.toJid;
             msg.conversation = session.conversation;
-            msg.accountType = 256;
-            msg.direction = 0;
-            msg.optionFlags = MessageFactory.toOptionFlags(true, true, true, true);
+            msg.version = 256;
+            msg.state = 0;
+            msg.controlPri = MessageFactory.toControlPri(true, true, true, true);
             if (session.chatType == Constants.chatNormalType) {
                 msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
                 msg.protocolId = (short) ChatMessageId.ReportContent.getValue();
                 // Only one-to-one chat clears the last control flag; every other chat type sets
                 // it.
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, false});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, false});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
             } else if (session.chatType == Constants.chatDiscussionType) {
                 msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
                 msg.protocolId = (short) GroupMessageId.ReportContent.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
                 // optionalParams[0] must be a List<Integer>; any other type throws
@@ -65,41 +65,41 @@ public class ReportMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else if (session.chatType == Constants.chatGroupType) {
                 msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
                 msg.protocolId = (short) ClusterMessageId.ReportContent.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else if (session.chatType == Constants.chatCloudFileType) {
                 msg.protocolType = (byte) ChatMessageType.CloudFileChat.getValue();
                 msg.protocolId = (short) CloudFileMessageId.ReportContent.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else if (session.chatType == Constants.meetingAppId) {
                 msg.protocolType = (byte) ConfMessageType.ConfReportMsg.getValue();
                 msg.protocolId = (short) ConfChatMessageId.TextType.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
                 // Meetings set the second channel flag instead of the first.
-                msg.channelFlags = MessageFactory.toChannelFlags(false, true, false, false, false);
+                msg.channelPri = MessageFactory.toChannelPri(false, true, false, false, false);
                 // This mutates the caller's ReportContent, setting its eventId to the session id
                 // before it is attached.
                 content.eventId = session.getIntSessionId();
@@ -108,7 +108,7 @@ public class ReportMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else {

@@ -42,23 +42,23 @@ public class TextMessageBuilder implements MessageBuilder {
             msg.from = session.localJid;
             msg.to = session.toJid;
             msg.conversation = session.conversation;
-            msg.accountType = 256;
-            msg.direction = 0;
-            msg.optionFlags = MessageFactory.toOptionFlags(true, true, true, true);
+            msg.version = 256;
+            msg.state = 0;
+            msg.controlPri = MessageFactory.toControlPri(true, true, true, true);
             if (session.chatType == Constants.chatNormalType) {
                 msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
                 msg.protocolId = (short) ChatMessageId.TextContent.getValue();
                 // Only one-to-one chat clears the last control flag; every other chat type sets
                 // it.
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, false});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, false});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
             } else if (session.chatType == Constants.chatDiscussionType) {
                 msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
                 msg.protocolId = (short) GroupMessageId.TextContent.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
 
@@ -67,43 +67,43 @@ public class TextMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else if (session.chatType == Constants.chatGroupType) {
                 msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
                 msg.protocolId = (short) ClusterMessageId.TextContent.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
 
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else if (session.chatType == Constants.chatCloudFileType) {
                 msg.protocolType = (byte) ChatMessageType.CloudFileChat.getValue();
                 msg.protocolId = (short) CloudFileMessageId.TextContent.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
-                msg.channelFlags = MessageFactory.toChannelFlags(true, false, false, false, false);
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+                msg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
 
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else if (session.chatType == Constants.meetingAppId) {
                 msg.protocolType = (byte) ConfMessageType.ConfChatMsg.getValue();
                 msg.protocolId = (short) ConfChatMessageId.TextType.getValue();
-                msg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, true});
+                msg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
                 // Meetings set the second channel flag instead of the first.
-                msg.channelFlags = MessageFactory.toChannelFlags(false, true, false, false, false);
+                msg.channelPri = MessageFactory.toChannelPri(false, true, false, false, false);
                 // Unlike the other branches, meeting text is wrapped in a ConfChatContent carrying
                 // the conference id and the session id as eventId. The caller's TextContent is not
                 // modified.
@@ -116,7 +116,7 @@ public class TextMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.toUsers = toUserIds;
+                        msg.groupAtUsers = toUserIds;
                     }
                 }
             } else {

@@ -38,9 +38,9 @@ public class AppCenterFlagHandler extends AbstractMessageHandler
         // Bit 0x1 of deliveryFlags requests an ack, and bit 0x4 requests a notification. For
         // example, flags 5 give an ack and return the message, while flags 1 give an ack and
         // return null.
-        boolean isNeedAck = (msg.deliveryFlags & 0x1) != 0;
+        boolean isNeedAck = (msg.controlPri & 0x1) != 0;
         TudouManager.getInstance().handleMessage(msg, isNeedAck);
-        boolean isNeedNotify = ((msg.deliveryFlags & 0x4) != 0);
+        boolean isNeedNotify = ((msg.controlPri & 0x4) != 0);
         return isNeedNotify ? msg : null;
     }
 }

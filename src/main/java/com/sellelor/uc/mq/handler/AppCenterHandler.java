@@ -22,7 +22,7 @@ public class AppCenterHandler extends AbstractMessageHandler
     {
         // Any positive deliveryFlags value counts as needing an ack, and only then is the message
         // returned. Zero or negative flags return null.
-        boolean isNeedAck = msg.deliveryFlags > 0;
+        boolean isNeedAck = msg.controlPri > 0;
         TudouManager.getInstance().handleMessage(msg, isNeedAck);
         return isNeedAck ? msg : null;
     }

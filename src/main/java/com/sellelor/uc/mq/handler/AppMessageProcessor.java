@@ -46,16 +46,16 @@ public class AppMessageProcessor extends AbstractMessageHandler {
      */
     @Override
     protected Message process(Message message) {
-        if (message.messageType == APIMessageType.AppMsg.getValue()) {
-            if (message.messageId == APIMessageId.Text.getValue()) {
+        if (message.protocolType == APIMessageType.AppMsg.getValue()) {
+            if (message.protocolId == APIMessageId.Text.getValue()) {
                 return message;
-            } else if (message.messageId == APIMessageId.Image.getValue()) {
+            } else if (message.protocolId == APIMessageId.Image.getValue()) {
                 return message;
-            } else if (message.messageId == APIMessageId.File.getValue()) {
+            } else if (message.protocolId == APIMessageId.File.getValue()) {
                 return message;
-            } else if (message.messageId == APIMessageId.OA.getValue()){
+            } else if (message.protocolId == APIMessageId.OA.getValue()){
                 return message;
-            }else if (message.messageId == APIMessageId.Customized.getValue()) {
+            }else if (message.protocolId == APIMessageId.Customized.getValue()) {
                 // Non-BBS customized messages are dropped. BBS ones are not shown either, because
                 // dispatchCustomAction returns null on every path.
                 if (BBSUtil.isBBSMessage(message)) {
@@ -69,24 +69,24 @@ public class AppMessageProcessor extends AbstractMessageHandler {
                 return null;
             }
             
-        } else if(message.messageType == APIMessageType.AppAck.getValue()){
-            if(message.messageId == APIAckMessageId.AckSent.getValue()){
+        } else if(message.protocolType == APIMessageType.AppAck.getValue()){
+            if(message.protocolId == APIAckMessageId.AckSent.getValue()){
                 return message;
             }else{
             	LogUtil.d(TAG, "processMsg->Unknown protocolid of msg: %s", message);
                 return null;
             }
-        }else  if (message.messageType == APIMessageType.AppControl.getValue()) {
-            if (message.messageId == APIControlMessageId.OAStatusChange.getValue()) {
+        }else  if (message.protocolType == APIMessageType.AppControl.getValue()) {
+            if (message.protocolId == APIControlMessageId.OAStatusChange.getValue()) {
                 // The stored OA status is written before the broadcast goes out, so the DAO update
                 // has returned by the time receivers are notified.
                 updateOaStatus(message);
                 BroadcastHelper.broadcastOaStateNewMsg(message);
                 return null;
-            } else if (message.messageId == APIControlMessageId.AppEventChangeNotify.getValue()) {
+            } else if (message.protocolId == APIControlMessageId.AppEventChangeNotify.getValue()) {
                 BroadcastHelper.broadcastAppEventNumber(message);
                 return null;   
-            } else if (message.messageId == APIControlMessageId.AppChangeNotify.getValue()) {  
+            } else if (message.protocolId == APIControlMessageId.AppChangeNotify.getValue()) {  
                 // Content must be APIAppChangeNotifyContent or the cast throws. The one changed
                 // app id is wrapped in an array because AppInfoTask takes a list of ids.
                 final int[] appIds = new int[] {(int) ((APIAppChangeNotifyContent) message.content).appId};

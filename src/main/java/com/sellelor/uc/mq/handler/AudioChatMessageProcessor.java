@@ -52,11 +52,11 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
     protected Message process(Message message) {
         // Default, group and discussion calls are dispatched. Unfamiliar call records are shown as
         // they are. Any other type is dropped.
-        if (message.messageType == AudioChatMessageType.DefaultType.getValue() 
-                || message.messageType == AudioChatMessageType.GroupType.getValue()
-                || message.messageType == AudioChatMessageType.DiscussionType.getValue()){
+        if (message.protocolType == AudioChatMessageType.DefaultType.getValue() 
+                || message.protocolType == AudioChatMessageType.GroupType.getValue()
+                || message.protocolType == AudioChatMessageType.DiscussionType.getValue()){
             return dispatchAudioMessage(message);
-        }else if(message.messageType == AudioChatMessageType.AudioUnfamiliarCallRecord.getValue()){
+        }else if(message.protocolType == AudioChatMessageType.AudioUnfamiliarCallRecord.getValue()){
             return message;
         }
         
@@ -96,36 +96,36 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
      */
     private Message dispatchAudioMessage(Message message) {
         MessageEventListener eventDispatcher = AudioChatManager.getInstance().getDispatcher();
-        if (message.messageId == AudioChatMessageId.AudioInvite.getValue()) {
+        if (message.protocolId == AudioChatMessageId.AudioInvite.getValue()) {
             // Invites sent by the current user are dropped before any listener sees them.
-            if (message.fromUser.userID == MyApplication.getInstance().getAppUserId()) {
+            if (message.from.userID == MyApplication.getInstance().getAppUserId()) {
                 return null;
             }      
             eventDispatcher.onAudioInvite(message);
             
             // The listener gets every invite from others, but the invite is shown only when toUser
             // is null or is the current user.
-            if (message.toUser != null && message.toUser.userID != MyApplication.getInstance().getAppUserId()) {
+            if (message.to != null && message.to.userID != MyApplication.getInstance().getAppUserId()) {
                 return null;
             }
             return message;
             
-        } else if (message.messageId == AudioChatMessageId.AudioReceive.getValue()) {
+        } else if (message.protocolId == AudioChatMessageId.AudioReceive.getValue()) {
             eventDispatcher.onAudioReceive(message);
             
-        } else if (message.messageId == AudioChatMessageId.AudioReject.getValue()) {
+        } else if (message.protocolId == AudioChatMessageId.AudioReject.getValue()) {
             eventDispatcher.onAudioReject(message);
             
-        } else if (message.messageId == AudioChatMessageId.AudioStop.getValue()) {
+        } else if (message.protocolId == AudioChatMessageId.AudioStop.getValue()) {
             eventDispatcher.onAudioStop(message);
             
-        } else if (message.messageId == AudioChatMessageId.AudioBlockCall.getValue()) {
+        } else if (message.protocolId == AudioChatMessageId.AudioBlockCall.getValue()) {
             eventDispatcher.onAudioBlockCall(message);
             
-        } else if (message.messageId == AudioChatMessageId.AudioCancelCall.getValue()) {
+        } else if (message.protocolId == AudioChatMessageId.AudioCancelCall.getValue()) {
             // Cancels sent by the current user are ignored. Otherwise notification id 1 is cleared
             // before the listener runs.
-            if (message.fromUser.userID == MyApplication.getInstance().getAppUserId()) {
+            if (message.from.userID == MyApplication.getInstance().getAppUserId()) {
                 return null;
             }
             
@@ -133,7 +133,7 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
             
             eventDispatcher.onAudioCancelCall(message);
         
-        } else if (message.messageId == AudioChatMessageId.AudioRecentCall.getValue()) {
+        } else if (message.protocolId == AudioChatMessageId.AudioRecentCall.getValue()) {
             eventDispatcher.onAudioRecentCall(message);
             return message;
         }

@@ -446,7 +446,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         fileComment.createTime = content.createTime;
 
         //Broadcast new msg to notify doc detail messages
-        BroadcastHelper.broadcastNewComment(msg.getSessionId(), fileComment);
+        BroadcastHelper.broadcastNewComment(msg.getChatSessionId(), fileComment);
 
         return msg;
     }
@@ -497,7 +497,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         MediaContent mediaContent = (MediaContent)msg.getBody();
 
         // 下载录音文件
-        if (!msg.isFromMe() && ChatMediaType.MediaTypeAudio.equals(mediaContent.media_type)) {
+        if (!msg.isFromSelf() && ChatMediaType.MediaTypeAudio.equals(mediaContent.media_type)) {
             // Passing a null callback means the download result is not waited for or checked here.
             VoiceUtil.downloadVoiceFile(mediaContent.media_down_url, (FileTransportFS.FSDownloadCallBack) null);
         }
@@ -557,7 +557,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
 
         // The session title follows the new group name so the session list matches the discussion
         // table.
-        SessionMgr.getInstance().updateSessionTitle(msg.getSessionId(), groupNameContent.group_name);
+        SessionMgr.getInstance().updateSessionTitle(msg.getChatSessionId(), groupNameContent.group_name);
 
         //Broadcast new msg to notify discussion detail messages
         BroadcastHelper.broadcastGroupUpdate(msg);
@@ -583,7 +583,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         }
 
         //4.Mark whether the message was operated by yourself
-        if (msg.sender != null && msg.sender.userID == selfId)
+        if (msg.from != null && msg.from.userID == selfId)
         {
             msg.selfOperated = true;
         } else
@@ -661,7 +661,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
             AppFactory.getDiscussionDAO().updateOpenState(create.groupid, true);
 
             //5.Unmute the discussion session
-            SessionMgr.getInstance().setSessionMuted(msg.getSessionId(), false);
+            SessionMgr.getInstance().setSessionMuted(msg.getChatSessionId(), false);
         } else
         {
             returnMessage = DiscussionManager.getInstance().loadDiscussion(create.groupid);
@@ -715,7 +715,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
 
                 // The call group id is a string, compared with the decimal form of the target id;
                 // a target id of 12345 matches "12345".
-                if (ge.getGroupId().equals(String.valueOf(msg.target.userID)))
+                if (ge.getGroupId().equals(String.valueOf(msg.to.userID)))
                 {
                     AudioChatManager.getInstance().getDispatcher().onMemberAdded(msg);
                 }
@@ -736,7 +736,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         GroupMemberKickContent content = (GroupMemberKickContent)msg.content;
 
         //1.Delete members kicked out
-        AppFactory.getDiscussionDAO().deleteMembers(msg.target.userID, content.memberList);
+        AppFactory.getDiscussionDAO().deleteMembers(msg.to.userID, content.memberList);
 
         boolean kicked = content.memberList.contains(selfId);
 
@@ -790,7 +790,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
     private Message processDiscussionClose(Message msg)
     {
         //Update discussion status to closed
-        AppFactory.getDiscussionDAO().updateStatus(msg.target.userID, 1);
+        AppFactory.getDiscussionDAO().updateStatus(msg.to.userID, 1);
 
         //Send broadcast to notify UI data update and session list refresh
         BroadcastHelper.broadcastGroupUpdate(msg);
@@ -825,7 +825,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         AppFactory.getDiscussionDAO().updateAvatar(avatarContent.groupid, avatarContent.avatar);
 
         //Notify discussion tree and session list update avatar
-        BroadcastHelper.broadcastTitleUpdate(msg.getSessionId(), null, avatarContent.avatar);
+        BroadcastHelper.broadcastTitleUpdate(msg.getChatSessionId(), null, avatarContent.avatar);
 
         //Broadcast new msg to notify discussion detail messages
         BroadcastHelper.broadcastGroupUpdate(msg);
@@ -841,7 +841,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
 
         // Alert rule changes are applied only when they come from this user. Others' changes and
         // invalid content are logged and return null.
-        if (!msg.isFromMe() || !msg.isContentValid())
+        if (!msg.isFromSelf() || !msg.isContentValid())
         {
             LogUtil.d("ChatMsgProcessor", "processAlertRuleUdpateMsg->msg not from me or content invalid: %s", msg);
             return null;
@@ -884,7 +884,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
     {
         // Notify settings are applied only for this user's own changes. State 1 is broadcast as
         // do-not-disturb on, and the method always returns null.
-        if (!msg.isFromMe() || !msg.isContentValid())
+        if (!msg.isFromSelf() || !msg.isContentValid())
         {
             LogUtil.d("ChatMsgProcessor", "processNotifyUpdate->msg not from me or content invalid: %s", msg);
             return null;
@@ -903,7 +903,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
     {
         // Top settings are applied only for this user's own changes. Only the table is updated,
         // with no broadcast, and the method returns null.
-        if (!msg.isFromMe() || !msg.isContentValid())
+        if (!msg.isFromSelf() || !msg.isContentValid())
         {
             LogUtil.d("ChatMsgProcessor", "processGroupTopMsg->msg not from me or content invalid: %s", msg);
             return null;
@@ -956,9 +956,9 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         if (msg.isContentValid()) {
             RevocationContent revocationContent = (RevocationContent)msg.content;
             long mseq = revocationContent.seq;
-            AppFactory.getMessageDAO().revokeMessage(msg.getSessionId(), mseq);
+            AppFactory.getMessageDAO().revokeMessage(msg.getChatSessionId(), mseq);
             //Broadcast revocation to notify message list
-            BroadcastHelper.broadcastRevocation(msg.getSessionId(), mseq);
+            BroadcastHelper.broadcastRevocation(msg.getChatSessionId(), mseq);
         } else {
             LogUtil.d("ChatMsgProcessor", "processRevocationMsg->msg not from me or content invalid: %s", msg);
         }
@@ -968,7 +968,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
 
     private Message processMemberRoleUpdate(Message msg) {
         // 更新成员角色
-        ReturnMessage returnMessage = DiscussionManager.getInstance().loadDiscussion(msg.target.userID);
+        ReturnMessage returnMessage = DiscussionManager.getInstance().loadDiscussion(msg.to.userID);
         if (returnMessage.isSuccess()) {
             Discussion dis = (Discussion)returnMessage.body;
             DiscussionManager.getInstance().syncMembersWithRetry(dis.groupId);

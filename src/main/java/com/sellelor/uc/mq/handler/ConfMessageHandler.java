@@ -138,7 +138,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             return null;
         }
 
-        LogUtil.i(TAG, "msg.protocoltype: " + msg.protocolType);
+        LogUtil.i(TAG, "msg.protocolType: " + msg.protocolType);
 
         if (ListUtil.isEmpty(confList)) {
             LogUtil.i(TAG, "confList is null ");
@@ -194,7 +194,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             }
             else if (msg.protocolType == ConfMessageType.ConfUpdateMsg.getValue()) { // 会议修改
                 // An update sent by anyone other than the host is broadcast but not returned.
-                if (null != msg.fromUser && msg.fromUser.getUserID() != conf.hosterId) {
+                if (null != msg.from && msg.from.getUserID() != conf.hosterId) {
                     BroadcastHelper.broadcastConfMsg(msg, conf, userID, "com.sellelor.uc.action.confUpdate");
                     return null;
                 }
@@ -252,12 +252,12 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         // Without sharing, a reply is kept only if the current user is the host or the sender;
         // anything else is dropped before state changes.
         if ((confReceiveContent.hostId != currentUserId) && (confReceiveContent.shareUserID <= 0)
-                && (msg.fromUser.userID != currentUserId)) {
+                && (msg.from.userID != currentUserId)) {
             return null;
         }
         int startTime = confReceiveContent.startTime;
         long eventId = confReceiveContent.eventId;
-        int userId = msg.fromUser.userID;
+        int userId = msg.from.userID;
         final int userID = (confReceiveContent.shareUserID != 0) ? confReceiveContent.shareUserID : currentUserId;
 
         AppFactory.getConferenceDAO().updateParticipantState(eventId, userId, 1);
@@ -265,7 +265,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         Conference conference = CalendarSyncHelper.parseIcalendar(confReceiveContent.icalendar);
         BroadcastHelper.broadcastConfAccept(eventId, confReceiveContent.startTime, conference, userId);
         if (confReceiveContent.shareUserID <= 0) {
-            boolean isMine = (userID == confReceiveContent.hostId) || (userID == msg.fromUser.userID);
+            boolean isMine = (userID == confReceiveContent.hostId) || (userID == msg.from.userID);
             if (isMine) {
                 return msg;
             }
@@ -287,11 +287,11 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         }
 
         if ((confRejectContent.hostId != currentUserId) && (confRejectContent.shareUserID <= 0)
-                && (msg.fromUser.userID != currentUserId)) {
+                && (msg.from.userID != currentUserId)) {
             return null;
         }
         Conference conference = CalendarSyncHelper.parseIcalendar(confRejectContent.icalendar);
-        if (msg.fromUser.userID == currentUserId && conference != null) {
+        if (msg.from.userID == currentUserId && conference != null) {
             //同步会议到日历数据库中
             CalendarSyncHelper.syncConference(conference);
         }
@@ -300,7 +300,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         long eventId = confRejectContent.eventId;
 
         final int userID = (confRejectContent.shareUserID == 0) ? MyApplication.getInstance().getAppUserId() : confRejectContent.shareUserID;
-        int userId = msg.fromUser.userID;
+        int userId = msg.from.userID;
         int hostId = confRejectContent.hostId;
 
         AppFactory.getConferenceDAO().updateParticipantState(eventId, userId, 2);
@@ -352,8 +352,8 @@ public class ConfMessageHandler extends AbstractMessageHandler {
 
         // Unless flag bit 0x10 is set, toUser must be the current user. A private recipient, when
         // present, must also be the current user.
-        if (((msg.flags & 0x10) == 0) && msg.toUser.userID != currentUserId) {
-            LogUtil.d(TAG, "processConfCancelMsg->msg is send to %d", msg.toUser.userID);
+        if (((msg.flags & 0x10) == 0) && msg.to.userID != currentUserId) {
+            LogUtil.d(TAG, "processConfCancelMsg->msg is send to %d", msg.to.userID);
             return null;
         }
         if (msg.toPrivate != null) {
@@ -476,7 +476,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
 
     //处理消息撤回
     private Message processRevocationMsg(Message msg) {
-        if (msg.isFromMe()) {
+        if (msg.isFromSelf()) {
             RevocationContent content = (RevocationContent) msg.getContent();
             //revoke message and setting message state into revocation
             long newSeq = content.seq;

@@ -34,47 +34,47 @@ public class ConfShareHandler extends AbstractMessageHandler {
         if (msg.protocolId == ConfShareMessageId.ConfShareCreate.getValue()) { //会议分享创建
             // Share changes sent by the current user update nothing locally, but the message is
             // still returned.
-            if (msg.fromUser.userID != currentUserId) {
+            if (msg.from.userID != currentUserId) {
                 // The conference list is re-synced so the shared conferences are present when the
                 // list is notified.
                 ConferenceManager.getInstance().syncConfList();
-                AppFactory.getConferenceDAO().saveShareUser(msg.fromUser.userID);
+                AppFactory.getConferenceDAO().saveShareUser(msg.from.userID);
                 //通知会议列表显示分享的会议
-                BroadcastHelper.broadcastConfShareCreate(msg.fromUser.userID);
+                BroadcastHelper.broadcastConfShareCreate(msg.from.userID);
             }
         }
         else if (msg.protocolId == ConfShareMessageId.ConfShareCancel.getValue()) { //会议分享取消
-            if (msg.fromUser.userID != currentUserId) {
-                AppFactory.getConferenceDAO().deleteShareUser(msg.fromUser.userID);
-                BroadcastHelper.broadcastConfShareCancel(msg.fromUser.userID);
+            if (msg.from.userID != currentUserId) {
+                AppFactory.getConferenceDAO().deleteShareUser(msg.from.userID);
+                BroadcastHelper.broadcastConfShareCancel(msg.from.userID);
             }
         }
         else {
-            if (msg.fromUser.userID == currentUserId) {
+            if (msg.from.userID == currentUserId) {
                 return null;
             }
 
             // A grantor leaving or being disabled is handled the same way as a share cancel.
             if (msg.protocolId == ConfShareMessageId.ConfShareGrantorLeave.getValue()) {
-                AppFactory.getConferenceDAO().deleteShareUser(msg.fromUser.userID);
-                BroadcastHelper.broadcastConfShareCancel(msg.fromUser.userID);
+                AppFactory.getConferenceDAO().deleteShareUser(msg.from.userID);
+                BroadcastHelper.broadcastConfShareCancel(msg.from.userID);
             }
             else if (msg.protocolId == ConfShareMessageId.ConfShareGrantorDisable.getValue()) {
-                AppFactory.getConferenceDAO().deleteShareUser(msg.fromUser.userID);
-                BroadcastHelper.broadcastConfShareCancel(msg.fromUser.userID);
+                AppFactory.getConferenceDAO().deleteShareUser(msg.from.userID);
+                BroadcastHelper.broadcastConfShareCancel(msg.from.userID);
             }
 
         }
 
-        Contacter fromContacter = ContacterCache.getInstance().fetchContacter(msg.fromUser.userID);
-        Contacter toContacter = ContacterCache.getInstance().fetchContacter(msg.toUser.userID);
+        Contacter fromContacter = ContacterCache.getInstance().fetchContacter(msg.from.userID);
+        Contacter toContacter = ContacterCache.getInstance().fetchContacter(msg.to.userID);
 
         // Either party missing from the cache is requested through getContacterInfo.
         if (fromContacter == null) {
-            ContacterCache.getInstance().getContacterInfo(msg.fromUser.userID);
+            ContacterCache.getInstance().getContacterInfo(msg.from.userID);
         }
         if (toContacter == null) {
-            ContacterCache.getInstance().getContacterInfo(msg.toUser.userID);
+            ContacterCache.getInstance().getContacterInfo(msg.to.userID);
         }
 
         return msg;

@@ -33,13 +33,13 @@ public class FileTransportHandler extends AbstractMessageHandler {
     @Override
     protected Message process(Message msg) {
         //1.文件传输是的消息，有可能是自己发给自己的消息，如下发起文件传输请求，另一台手机的消息
-        if (msg.fromUser.equals(MessageUtils.getCurrentUserJID())) {
+        if (msg.from.equals(MessageUtils.getCurrentUserJID())) {
             LogUtil.d(TAG, "processFTInviteMsg->msg from current device");
             return null;
         }
 
         //2.获取当前用户id
-        boolean isSelf = (msg.fromUser.userID == MyApplication.getInstance().getAppUserId());
+        boolean isSelf = (msg.from.userID == MyApplication.getInstance().getAppUserId());
 
         if (msg.protocolId == FileTransmissionMessageId.TransInvite.getValue()) { //文件传输邀请消息
             //插入数据库，同步信令
@@ -57,7 +57,7 @@ public class FileTransportHandler extends AbstractMessageHandler {
             // Only a receive from the user's other device sets state 6 and broadcasts; a receive
             // from the contact changes nothing here.
             if (isSelf) { //收到另一台设备的文件传输，消息记录文件传输记录，广播消息
-                AppFactory.getFileTransportDAO().updateTransportState(content.sendTaskId, msg.toUser.userID, 6);
+                AppFactory.getFileTransportDAO().updateTransportState(content.sendTaskId, msg.to.userID, 6);
                 BroadcastHelper.broadcastFileStateMsg(msg);
             }
         }
@@ -71,7 +71,7 @@ public class FileTransportHandler extends AbstractMessageHandler {
             // State is 3 when the current user acted from another device and 4 when the contact
             // did. Stop uses the same mapping.
             int state = isSelf ? 3 : 4;
-            int contactId = msg.toUser.userID;
+            int contactId = msg.to.userID;
             AppFactory.getFileTransportDAO().updateTransportState(content.taskId, contactId, state);
 
             BroadcastHelper.broadcastFileStateMsg(msg);
@@ -85,7 +85,7 @@ public class FileTransportHandler extends AbstractMessageHandler {
 
             int state = isSelf ? 3 : 4;
             // The contact is toUser when flag is 1 and fromUser otherwise.
-            int contactId = ((content.flag == 1) ? msg.toUser : msg.fromUser).userID;
+            int contactId = ((content.flag == 1) ? msg.to : msg.from).userID;
             AppFactory.getFileTransportDAO().updateTransportState(content.sendTaskId, contactId, state);
 
             if (!isSelf) {

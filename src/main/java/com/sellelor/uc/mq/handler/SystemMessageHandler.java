@@ -68,27 +68,27 @@ public class SystemMessageHandler extends AbstractMessageHandler
 
         // Dispatch is by messageType. Any type not listed below returns null, so it is not passed
         // on.
-        if (msg.messageType == SystemProtoMessageType.CompleteInfoType.getValue())
+        if (msg.protocolType == SystemProtoMessageType.CompleteInfoType.getValue())
         {
             return handleCompleteInfo(msg);
         }
-        else if (msg.messageType == SystemProtoMessageType.PasswordModify.getValue())
+        else if (msg.protocolType == SystemProtoMessageType.PasswordModify.getValue())
         {
             return handlePwdModify(msg);
         }
-        else if (msg.messageType == SystemProtoMessageType.PwdRuleUpdate.getValue())
+        else if (msg.protocolType == SystemProtoMessageType.PwdRuleUpdate.getValue())
         {
             return handlePwdRule(msg);
         }
-        else if (msg.messageType == SystemProtoMessageType.ClientUpdate.getValue())
+        else if (msg.protocolType == SystemProtoMessageType.ClientUpdate.getValue())
         {
             return handleClientUpdate(msg);
         }
-        else if (msg.messageType == SystemProtoMessageType.clientInstallGuide.getValue())
+        else if (msg.protocolType == SystemProtoMessageType.clientInstallGuide.getValue())
         {
             return handleClientGuide(msg);
         }
-        else if (msg.messageType == SystemProtoMessageType.SystemWelcome.getValue())
+        else if (msg.protocolType == SystemProtoMessageType.SystemWelcome.getValue())
         {
             return handleSystemWelcome(msg);
         }
@@ -121,7 +121,7 @@ public class SystemMessageHandler extends AbstractMessageHandler
         UserInfo user = MyApplication.getInstance().getUser();
         // If the message's target resource matches the current user's resource, the change counts
         // as made on this device and no prompt is shown.
-        if (user.resourceId == msg.toJid.resID)
+        if (user.resourceId == msg.to.resID)
         {
             LogUtil.info(TAG, "processPwdModifyMsg->current user has modified password, method return");
             return null;
@@ -220,7 +220,7 @@ public class SystemMessageHandler extends AbstractMessageHandler
     private Message handlePwdRule(Message msg)
     {
         // Only the out-of-date rule update is passed on.
-        if (msg.messageId == PwdRuleUpdateMessageId.OutOfDateType.getValue())
+        if (msg.protocolId == PwdRuleUpdateMessageId.OutOfDateType.getValue())
         {
             return msg;
         }
@@ -230,15 +230,15 @@ public class SystemMessageHandler extends AbstractMessageHandler
     private Message handleClientUpdate(Message msg)
     {
         // Only the Android update notice is passed on. The other platform ids return null.
-        if (msg.messageId == ClientUpdateProtoMessageId.AndroidType.getValue())
+        if (msg.protocolId == ClientUpdateProtoMessageId.AndroidType.getValue())
         {
             return msg;
         }
-        else if (msg.messageId == ClientUpdateProtoMessageId.IphoneType.getValue())
+        else if (msg.protocolId == ClientUpdateProtoMessageId.IphoneType.getValue())
         {
 
         }
-        else if (msg.messageId == ClientUpdateProtoMessageId.PCType.getValue())
+        else if (msg.protocolId == ClientUpdateProtoMessageId.PCType.getValue())
         {
 
         }
@@ -249,11 +249,11 @@ public class SystemMessageHandler extends AbstractMessageHandler
     private Message handleClientGuide(Message msg)
     {
         // Only the PC guide message is passed on. The mobile guide returns null.
-        if (msg.messageId == ClientGuideMessageId.PCClientGuide.getValue())
+        if (msg.protocolId == ClientGuideMessageId.PCClientGuide.getValue())
         {
             return msg;
         }
-        if (msg.messageId == ClientGuideMessageId.MobileClientGuide.getValue())
+        if (msg.protocolId == ClientGuideMessageId.MobileClientGuide.getValue())
         {
 
         }

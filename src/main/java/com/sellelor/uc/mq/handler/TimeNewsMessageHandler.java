@@ -35,7 +35,7 @@ public class TimeNewsMessageHandler extends AbstractMessageHandler
     {
         // Only DefaultType messages with the WB_ATTENTION id are passed on. Everything else
         // returns null.
-        if (msg.messageType == TimeNewsMessageType.DefaultType.getValue())
+        if (msg.protocolType == TimeNewsMessageType.DefaultType.getValue())
         {
             return handleWbAttention(msg);
         }
@@ -44,7 +44,7 @@ public class TimeNewsMessageHandler extends AbstractMessageHandler
 
     private Message handleWbAttention(Message msg)
     {
-        if (msg.messageId == TimeNewsMessageId.WB_ATTENTION.getValue())
+        if (msg.protocolId == TimeNewsMessageId.WB_ATTENTION.getValue())
         {
             return msg;
         }

@@ -28,11 +28,11 @@ public class MessageDeserializer implements IMessageParser {
         Message message = new Message();
         message.id = head.id;
         message.seq = head.seq;
-        message.appid = head.appid;
+        message.appId = head.appid;
         message.from = head.from;
         message.to = head.to;
-        message.protocolid = head.protocolid;
-        message.protocoltype = head.protocoltype;
+        message.protocolId = head.protocolid;
+        message.protocolType = head.protocoltype;
         message.pri = head.pri;
         message.conversation = head.conversation;
         message.version = head.version;

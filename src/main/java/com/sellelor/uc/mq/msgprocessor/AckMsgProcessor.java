@@ -113,7 +113,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
             // Saving before deleting means the message is always in one of the two stores; on any
             // other error code the temp copy stays. The broadcast below is sent whatever the save
             // result.
-            rm = AppFactory.getMessageDAO().saveMsg(msg);
+            rm = AppFactory.getMessageDAO().saveMessage(msg);
 
             // 保存成功或已存在时删除临时消息
             if (rm.errorCode == 0 || rm.errorCode == 154) {
@@ -123,7 +123,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
             /**************************************
              *  通知聊天窗口消息集合change,准备刷新界面
              **************************************/
-            BroadcastUtil.sendAckBroadcast(msg.getChatSessionID(), ack);
+            BroadcastUtil.sendAckBroadcast(msg.getChatSessionId(), ack);
         }
         return null;
     }
@@ -149,7 +149,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
                     /********************************************************
                      * 将该条消息对应会话Chat里的新消息数stat更新为0
                      *******************************************************/
-                    SessionMgr.getInstance().clearLocalNewMsgNum(msg.getChatSessionID());
+                    SessionMgr.getInstance().clearLocalNewMsgNum(msg.getChatSessionId());
 
                     //客户端目前只更新语音消息的状态（使客户端点击消息出现小红点在其他客户端消失）
                     if (msg.isVoiceMsg()) {
@@ -160,7 +160,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
                         /**************************************
                          *  通知聊天窗口消息集合change,准备刷新界面
                          **************************************/
-                        BroadcastUtil.sendAckBroadcast(msg.getChatSessionID(), ack);
+                        BroadcastUtil.sendAckBroadcast(msg.getChatSessionId(), ack);
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
                         /**************************************
                          *  通知聊天窗口消息集合change,准备刷新界面
                          **************************************/
-                        BroadcastUtil.sendAckBroadcast(msg.getChatSessionID(), ack);
+                        BroadcastUtil.sendAckBroadcast(msg.getChatSessionId(), ack);
                     } else {
                         LogUtil.w(TAG, "processSingleAckPlayMsg->unsupport msg: %s", msg);
                     }

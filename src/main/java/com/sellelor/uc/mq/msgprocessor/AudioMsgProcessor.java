@@ -20,9 +20,9 @@ public class AudioMsgProcessor extends AbsMessageProcessor {
     protected Message processMsg(Message msg) {
         // DefaultType is handled locally and never pushed. AudioUnfamiliarCallRecord passes
         // through unchanged to be pushed, and every other type is dropped.
-        if (msg.protocoltype == AudioChatMessageType.DefaultType.getValue()) {
+        if (msg.protocolType == AudioChatMessageType.DefaultType.getValue()) {
             msg = processAudioChatMsg(msg);
-        } else if (msg.protocoltype != AudioChatMessageType.AudioUnfamiliarCallRecord.getValue()) {
+        } else if (msg.protocolType != AudioChatMessageType.AudioUnfamiliarCallRecord.getValue()) {
             msg = null;
         }
         return msg;
@@ -38,17 +38,17 @@ public class AudioMsgProcessor extends AbsMessageProcessor {
         /**************************************
          * 根据服务器推送通知，更新即时会议状态
          *************************************/
-        if (msg.protocolid == AudioChatMessageId.AudioInvite.getValue()) {
+        if (msg.protocolId == AudioChatMessageId.AudioInvite.getValue()) {
             //更新数据库中的即时会议
             InstantConference conf = InstantConfHelper.getInstantConfFromMessage(msg);
             // Only AudioInvite writes to the store; receive, reject, stop and unknown ids do
             // nothing.
             AppFactory.getInstantConfDAO().saveOrUpdateInstantConf(conf);
-        } else if (msg.protocolid == AudioChatMessageId.AudioReceive.getValue()) {
+        } else if (msg.protocolId == AudioChatMessageId.AudioReceive.getValue()) {
             // 不处理
-        } else if (msg.protocolid == AudioChatMessageId.AudioReject.getValue()) {
+        } else if (msg.protocolId == AudioChatMessageId.AudioReject.getValue()) {
             // 不处理
-        } else if (msg.protocolid == AudioChatMessageId.AudioStop.getValue()) {
+        } else if (msg.protocolId == AudioChatMessageId.AudioStop.getValue()) {
             // 不处理
         }
         return null;

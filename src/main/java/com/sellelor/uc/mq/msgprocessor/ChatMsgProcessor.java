@@ -65,11 +65,11 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     protected Message processMsg(Message message) {
         // Only the three ChatMessageType values are handled; any other type is logged and yields
         // null.
-        if (message.protocoltype == ChatMessageType.NormalChat.getValue()) { // 单聊消息
+        if (message.protocolType == ChatMessageType.NormalChat.getValue()) { // 单聊消息
             return processSingleChatMsg(message);
-        } else if (message.protocoltype == ChatMessageType.DiscussionChat.getValue()) { // 讨论组消息
+        } else if (message.protocolType == ChatMessageType.DiscussionChat.getValue()) { // 讨论组消息
             return processDiscussionChatMsg(message);
-        } else if (message.protocoltype == ChatMessageType.GroupChat.getValue()) { // 群组消息
+        } else if (message.protocolType == ChatMessageType.GroupChat.getValue()) { // 群组消息
             return processMultiChatMsg(message);
         } else {
             LogUtil.w(TAG, "processMsg->Unknown protocolType of msg: %s", message);
@@ -80,15 +80,15 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     private Message processSingleChatMsg(Message message) {
         // Recognised ids with an empty branch pass through unchanged. Only media content gets
         // extra work here, and an unknown id returns null.
-        if (message.protocolid == ChatMessageId.TextContent.getValue()) { // 文本消息
-        } else if (message.protocolid == ChatMessageId.MediaContent.getValue()) { // 多媒体消息
+        if (message.protocolId == ChatMessageId.TextContent.getValue()) { // 文本消息
+        } else if (message.protocolId == ChatMessageId.MediaContent.getValue()) { // 多媒体消息
             message = processMediaContentMsg(message);
-        } else if (message.protocolid == ChatMessageId.DocumentSend.getValue()
-                || message.protocolid == ChatMessageId.DocumentForward.getValue()) { // 文件相关消息
-        } else if (message.protocolid == ChatMessageId.DocumentDel.getValue()) {
-        } else if (message.protocolid == ChatMessageId.CodeCreate.getValue()
-                || message.protocolid == ChatMessageId.CodeForward.getValue()) { // 二维码和群文件消息
-        } else if (message.protocolid == ChatMessageId.CodeDel.getValue()) {
+        } else if (message.protocolId == ChatMessageId.DocumentSend.getValue()
+                || message.protocolId == ChatMessageId.DocumentForward.getValue()) { // 文件相关消息
+        } else if (message.protocolId == ChatMessageId.DocumentDel.getValue()) {
+        } else if (message.protocolId == ChatMessageId.CodeCreate.getValue()
+                || message.protocolId == ChatMessageId.CodeForward.getValue()) { // 二维码和群文件消息
+        } else if (message.protocolId == ChatMessageId.CodeDel.getValue()) {
         } else {
             LogUtil.w(TAG, "processSingleMsg->Unknown protocolid of msg: %s", message);
             return null;
@@ -97,44 +97,44 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     }
 
     private Message processDiscussionChatMsg(Message message) {
-        if (message.protocolid == GroupMessageId.TextContent.getValue()) { // 文本消息
-        } else if (message.protocolid == GroupMessageId.MediaContent.getValue()) { // 多媒体消息
+        if (message.protocolId == GroupMessageId.TextContent.getValue()) { // 文本消息
+        } else if (message.protocolId == GroupMessageId.MediaContent.getValue()) { // 多媒体消息
             message = processMediaContentMsg(message);
-        } else if (message.protocolid == GroupMessageId.SummaryCreate.getValue()
-                || message.protocolid == GroupMessageId.DocumentForward.getValue()) { // 文件相关消息
-        } else if (message.protocolid == GroupMessageId.DocumentDel.getValue()) {
+        } else if (message.protocolId == GroupMessageId.SummaryCreate.getValue()
+                || message.protocolId == GroupMessageId.DocumentForward.getValue()) { // 文件相关消息
+        } else if (message.protocolId == GroupMessageId.DocumentDel.getValue()) {
             // Document and code deletion are acted on only for discussion chats. The group-chat
             // branches for the same ids keep the message without broadcasting.
             message = processDocumentDelMsg(message);
-        } else if (message.protocolid == GroupMessageId.CodeCreate.getValue()
-                || message.protocolid == GroupMessageId.CodeForward.getValue()) { // 二维码和群文件消息
-        } else if (message.protocolid == GroupMessageId.CodeDel.getValue()) {
+        } else if (message.protocolId == GroupMessageId.CodeCreate.getValue()
+                || message.protocolId == GroupMessageId.CodeForward.getValue()) { // 二维码和群文件消息
+        } else if (message.protocolId == GroupMessageId.CodeDel.getValue()) {
             message = processCodeDelMsg(message);
-        } else if (message.protocolid == GroupMessageId.CommentCreate.getValue()) { // 评论消息
+        } else if (message.protocolId == GroupMessageId.CommentCreate.getValue()) { // 评论消息
             // Comment creation is broadcast only for discussion chats; the group-chat
             // CommentCreate branch passes the message through untouched.
             message = processCommentCreateMsg(message);
-        } else if (message.protocolid == GroupMessageId.CommentDel.getValue()) {
+        } else if (message.protocolId == GroupMessageId.CommentDel.getValue()) {
 
-        } else if (message.protocolid == GroupMessageId.DiscussionCreate.getValue()) { // 创建
+        } else if (message.protocolId == GroupMessageId.DiscussionCreate.getValue()) { // 创建
             message = processGroupCreateMsg(message);
-        } else if (message.protocolid == GroupMessageId.DisMemberAdd.getValue()) { // 添加成员
+        } else if (message.protocolId == GroupMessageId.DisMemberAdd.getValue()) { // 添加成员
             message = processGroupMemAddMsg(message);
-        } else if (message.protocolid == GroupMessageId.DisMemberDel.getValue()) { // 退出
+        } else if (message.protocolId == GroupMessageId.DisMemberDel.getValue()) { // 退出
             message = processGroupMemQuitMsg(message);
-        } else if (message.protocolid == GroupMessageId.DisMemberKick.getValue()) { // 踢出
+        } else if (message.protocolId == GroupMessageId.DisMemberKick.getValue()) { // 踢出
             message = processGroupMemKickMsg(message);
-        } else if (message.protocolid == GroupMessageId.DisNameUpdate.getValue()) { // 修改讨论组名
+        } else if (message.protocolId == GroupMessageId.DisNameUpdate.getValue()) { // 修改讨论组名
             message = processGroupNameUpdateMsg(message);
-        } else if (message.protocolid == GroupMessageId.DisAvatarUpdate.getValue()) {
+        } else if (message.protocolId == GroupMessageId.DisAvatarUpdate.getValue()) {
             message = processGroupAvatarMsg(message);
-        } else if (message.protocolid == GroupMessageId.DiscussionClose.getValue()) { // 解散
+        } else if (message.protocolId == GroupMessageId.DiscussionClose.getValue()) { // 解散
             message = processGroupCloseMsg(message);
-        } else if (message.protocolid == GroupMessageId.DiscussionTop.getValue()) {
+        } else if (message.protocolId == GroupMessageId.DiscussionTop.getValue()) {
             message = processGroupTopMsg(message);
-        } else if (message.protocolid == GroupMessageId.AlertRuleUpdate.getValue()) {
+        } else if (message.protocolId == GroupMessageId.AlertRuleUpdate.getValue()) {
             message = processAlertRuleUdpateMsg(message);
-        } else if (message.protocolid == GroupMessageId.MsgNotifyUpdate.getValue()) {
+        } else if (message.protocolId == GroupMessageId.MsgNotifyUpdate.getValue()) {
             message = processNotifyUpdateMsg(message);
         } else {
             LogUtil.w(TAG, "processDiscussionMsg->Unknown protocolid of msg: %s", message);
@@ -144,33 +144,33 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     }
 
     private Message processMultiChatMsg(Message message) {
-        if (message.protocolid == ClusterMessageId.TextContent.getValue()) { // 文本消息
-        } else if (message.protocolid == ClusterMessageId.MediaContent.getValue()) { // 多媒体消息
+        if (message.protocolId == ClusterMessageId.TextContent.getValue()) { // 文本消息
+        } else if (message.protocolId == ClusterMessageId.MediaContent.getValue()) { // 多媒体消息
             message = processMediaContentMsg(message);
-        } else if (message.protocolid == ClusterMessageId.SummaryCreate.getValue()
-                || message.protocolid == ClusterMessageId.DocumentForward.getValue()) { // 文件相关消息
-        } else if (message.protocolid == ClusterMessageId.DocumentDel.getValue()) {
-        } else if (message.protocolid == ClusterMessageId.CodeCreate.getValue()
-                || message.protocolid == ClusterMessageId.CodeForward.getValue()) { // 二维码和群文件消息
-        } else if (message.protocolid == ClusterMessageId.CodeDel.getValue()) {
-        } else if (message.protocolid == ClusterMessageId.CommentCreate.getValue()) { // 评论消息
-        } else if (message.protocolid == ClusterMessageId.CommentDel.getValue()) {
+        } else if (message.protocolId == ClusterMessageId.SummaryCreate.getValue()
+                || message.protocolId == ClusterMessageId.DocumentForward.getValue()) { // 文件相关消息
+        } else if (message.protocolId == ClusterMessageId.DocumentDel.getValue()) {
+        } else if (message.protocolId == ClusterMessageId.CodeCreate.getValue()
+                || message.protocolId == ClusterMessageId.CodeForward.getValue()) { // 二维码和群文件消息
+        } else if (message.protocolId == ClusterMessageId.CodeDel.getValue()) {
+        } else if (message.protocolId == ClusterMessageId.CommentCreate.getValue()) { // 评论消息
+        } else if (message.protocolId == ClusterMessageId.CommentDel.getValue()) {
 
-        } else if (message.protocolid == ClusterMessageId.DiscussionCreate.getValue()) { // 创建
+        } else if (message.protocolId == ClusterMessageId.DiscussionCreate.getValue()) { // 创建
             message = processGroupCreateMsg(message);
-        } else if (message.protocolid == ClusterMessageId.DisMemberAdd.getValue()) { // 添加成员
+        } else if (message.protocolId == ClusterMessageId.DisMemberAdd.getValue()) { // 添加成员
             message = processGroupMemAddMsg(message);
-        } else if (message.protocolid == ClusterMessageId.DisMemberDel.getValue()) { // 退出
+        } else if (message.protocolId == ClusterMessageId.DisMemberDel.getValue()) { // 退出
             message = processGroupMemQuitMsg(message);
-        } else if (message.protocolid == ClusterMessageId.DisMemberKick.getValue()) { // 踢出
+        } else if (message.protocolId == ClusterMessageId.DisMemberKick.getValue()) { // 踢出
             message = processGroupMemKickMsg(message);
-        } else if (message.protocolid == ClusterMessageId.DisNameUpdate.getValue()) { // 修改讨论组名
+        } else if (message.protocolId == ClusterMessageId.DisNameUpdate.getValue()) { // 修改讨论组名
             message = processGroupNameUpdateMsg(message);
-        } else if (message.protocolid == ClusterMessageId.DisAvatarUpdate.getValue()) {
+        } else if (message.protocolId == ClusterMessageId.DisAvatarUpdate.getValue()) {
             message = processGroupAvatarMsg(message);
-        } else if (message.protocolid == ClusterMessageId.DiscussionTop.getValue()) {
+        } else if (message.protocolId == ClusterMessageId.DiscussionTop.getValue()) {
             message = processGroupTopMsg(message);
-        } else if (message.protocolid == ClusterMessageId.MsgNotifyUpdate.getValue()) {
+        } else if (message.protocolId == ClusterMessageId.MsgNotifyUpdate.getValue()) {
             message = processNotifyUpdateMsg(message);
         } else {
             LogUtil.w(TAG, "processMultiChatMsg->Unknown protocolid of msg: %s", message);
@@ -189,7 +189,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         commentObj.userName = comment.operatorName;
         commentObj.content = comment.commentDesc;
         commentObj.time = comment.createTime;
-        BroadcastUtil.sendCommentCreateBroadcast(message.getChatSessionID(), commentObj);
+        BroadcastUtil.sendCommentCreateBroadcast(message.getChatSessionId(), commentObj);
         return message;
     }
 
@@ -222,7 +222,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
      */
     public Message processMediaContentMsg(Message message) {
         MediaContent mediaContent = (MediaContent) message.getChatContent();
-        if (!message.isFromMe() && ChatMediaType.MediaTypeAudio.equals(mediaContent.media_type)) { // 语音消息，下载语音文件
+        if (!message.isFromSelf() && ChatMediaType.MediaTypeAudio.equals(mediaContent.media_type)) { // 语音消息，下载语音文件
             VoiceUtil.downloadVoiceFile(mediaContent.media_down_url, null);
         }
         return message;
@@ -251,7 +251,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
             // 修改数据库中的讨论组名称
             AppFactory.getDiscussionDAO().updateDiscussionName(contentObj.groupid, contentObj.group_name, contentObj.name_pinyin);
             // 修改对应session标题
-            SessionMgr.getInstance().updateSessionTitle(message.getChatSessionID(), contentObj.group_name);
+            SessionMgr.getInstance().updateSessionTitle(message.getChatSessionId(), contentObj.group_name);
             // 发送讨论组更新广播
             BroadcastUtil.sendGroupUpdBroadcast(message);
         } else {
@@ -313,7 +313,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
 
             // Passing false marks the session as not yet synced, so its history can be pulled
             // again after rejoining.
-            SessionMgr.getInstance().putSyncFlag(message.getChatSessionID(), false);
+            SessionMgr.getInstance().putSyncFlag(message.getChatSessionId(), false);
         } else {
             // 获取基本信息
             getrm = DiscussionMgr.getInstance().getDiscussionGroup(contentObj.groupid);
@@ -381,7 +381,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
             // 更新对应讨论组数据中的logo
             AppFactory.getDiscussionDAO().updateGroupLOGO(contentObj.groupid, contentObj.avatar);
             // 更新对应session数据中的logo
-            BroadcastUtil.sendSTitleUpdateBroadcast(message.getChatSessionID(), null, contentObj.avatar);
+            BroadcastUtil.sendSTitleUpdateBroadcast(message.getChatSessionId(), null, contentObj.avatar);
             BroadcastUtil.sendGroupUpdBroadcast(message);
         } else {
             LogUtil.w(TAG, "processAvatarUpdateMsg->Invalid content null: %s", message);
@@ -393,7 +393,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     private Message processAlertRuleUdpateMsg(Message message) {
         // Alert rules are applied only when the change came from the current user. The message is
         // never returned, whatever the outcome.
-        if (message.isFromMe() && message.isContentValid()) {
+        if (message.isFromSelf() && message.isContentValid()) {
             AlertRuleContent contentObj = (AlertRuleContent) message.content;
             // time is split into whole hours and leftover minutes, with remaining seconds dropped.
             // For example, 34200 gives hours 9 and mins 570 - 540 = 30.
@@ -420,7 +420,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
 
     private Message processNotifyUpdateMsg(Message message) {
         // Applied only for the current user's own change. The message is always consumed (null).
-        if (message.isFromMe() && message.isContentValid()) {
+        if (message.isFromSelf() && message.isContentValid()) {
             MsgNotifyContent contentObj = (MsgNotifyContent) message.content;
             AppFactory.getDiscussionDAO().updateDiscussionNotDisturb(contentObj.groupid, contentObj.state);
         } else {
@@ -431,7 +431,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
 
     private Message processGroupTopMsg(Message message) {
         // Applied only for the current user's own change. The message is always consumed (null).
-        if (message.isFromMe() && message.isContentValid()) {
+        if (message.isFromSelf() && message.isContentValid()) {
             GroupTopContent contentObj = (GroupTopContent) message.content;
             AppFactory.getDiscussionDAO().updateDiscussionIstop(contentObj.groupid, contentObj.isTop);
         } else {

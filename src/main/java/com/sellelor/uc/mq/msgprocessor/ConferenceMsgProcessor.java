@@ -73,34 +73,34 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     protected Message processMsg(Message msg)
     {
         Message needNotifyMsg = null;
-        if (msg.protocoltype == ConfMessageType.NormalInstantConfInviteMsg.getValue()
-                || msg.protocoltype == ConfMessageType.DiscussionInstantConfInviteMsg.getValue())
+        if (msg.protocolType == ConfMessageType.NormalInstantConfInviteMsg.getValue()
+                || msg.protocolType == ConfMessageType.DiscussionInstantConfInviteMsg.getValue())
         {
             needNotifyMsg = processInstantConfMsg(msg);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfInviteMsg.getValue()
-                || msg.protocoltype == ConfMessageType.ConfUpdateMsg.getValue()
-                || msg.protocoltype == ConfMessageType.ConfForwardMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfInviteMsg.getValue()
+                || msg.protocolType == ConfMessageType.ConfUpdateMsg.getValue()
+                || msg.protocolType == ConfMessageType.ConfForwardMsg.getValue())
         {
             needNotifyMsg = processConfIQMsg(msg);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfCancelMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfCancelMsg.getValue())
         {
             needNotifyMsg = processConfCancelMsg(msg);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfAlertMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfAlertMsg.getValue())
         {
             needNotifyMsg = processConfRemindMsg(msg);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfChatMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfChatMsg.getValue())
         {
             needNotifyMsg = processConfChatMsg(msg);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfSummaryMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfSummaryMsg.getValue())
         {
             needNotifyMsg = processConfSummaryMsg(msg);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfStateMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfStateMsg.getValue())
         {
             // Called only for its broadcast side effect. The value is replaced by null below.
             needNotifyMsg = processConfStateMsg(msg);
@@ -139,13 +139,13 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         {
             // Only invites are saved and returned for display. Receive and reject replies always
             // return null.
-            if (msg.protocolid == InstantConfInviteMessageId.IQInvite.getValue()) //invite msg
+            if (msg.protocolId == InstantConfInviteMessageId.IQInvite.getValue()) //invite msg
             {
                 InstantConference instantConference = InstantConfHelper.getInstantConfFromMessage(msg);
                 AppFactory.getInstantConfDAO().saveOrUpdateInstantConf(instantConference);
                 needNotifyMsg = msg;
             }
-            else if (msg.protocolid == InstantConfInviteMessageId.IQReceive.getValue()) // receive msg
+            else if (msg.protocolId == InstantConfInviteMessageId.IQReceive.getValue()) // receive msg
             {
                 InstantIQReceiveContent receiveContent = (InstantIQReceiveContent) msg.content;
                 if (receiveContent == null)
@@ -157,7 +157,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                 {
                 }
             }
-            else if (msg.protocolid == InstantConfInviteMessageId.IQReject.getValue()) // reject msg
+            else if (msg.protocolId == InstantConfInviteMessageId.IQReject.getValue()) // reject msg
             {
                 InstantIQRejectContent rejectContent = (InstantIQRejectContent) msg.content;
                 if (rejectContent == null)
@@ -188,15 +188,15 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         Message needNotifyMsg = null;
         // Dispatches by protocolid within the invite, update and forward types. An unknown id
         // returns null.
-        if (msg.protocolid == ConfInviteMessageId.IQInvite.getValue())
+        if (msg.protocolId == ConfInviteMessageId.IQInvite.getValue())
         {
             needNotifyMsg = processConfInviteMsg(msg);
         }
-        else if (msg.protocolid == ConfInviteMessageId.IQReceive.getValue())
+        else if (msg.protocolId == ConfInviteMessageId.IQReceive.getValue())
         {
             needNotifyMsg = processConfReceiveMsg(msg);
         }
-        else if (msg.protocolid == ConfInviteMessageId.IQReject.getValue())
+        else if (msg.protocolId == ConfInviteMessageId.IQReject.getValue())
         {
             needNotifyMsg = processConfRejectMsg(msg);
         }
@@ -255,15 +255,15 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
 
         // The UI is told about every parsed invite before the database changes below. This
         // includes invites in which the user is no longer a participant.
-        if (msg.protocoltype == ConfMessageType.ConfInviteMsg.getValue())
+        if (msg.protocolType == ConfMessageType.ConfInviteMsg.getValue())
         {
             BroadcastUtil.sendConfInviteBroadcast(conference.confID, (int) conference.startTime, msg.from.userID);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfUpdateMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfUpdateMsg.getValue())
         {
             BroadcastUtil.sendConfUpdateBroadcast(conference.confID, (int) conference.startTime, msg.from.userID);
         }
-        else if (msg.protocoltype == ConfMessageType.ConfForwardMsg.getValue())
+        else if (msg.protocolType == ConfMessageType.ConfForwardMsg.getValue())
         {
             BroadcastUtil.sendConfForwardBroadcast(conference.confID, (int) conference.startTime, msg.from.userID);
         }
@@ -525,12 +525,12 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         // A plain cancel acts on the single occurrence at startTime. A recurrent cancel passes 0
         // and so works by conference id alone. Any other protocolid skips the database update but
         // still removes the calendar event and may return the message.
-        if (msg.protocolid == ConfCancelMessageId.DefaultId.getValue())
+        if (msg.protocolId == ConfCancelMessageId.DefaultId.getValue())
         {
             //update DB, delete conference
             AppFactory.getConferenceDAO().cancelConf(userId, cancelContent.confId, cancelContent.startTime);
             BroadcastUtil.sendConfStateBroadcast(cancelContent.confId, cancelContent.startTime, 5, msg.from.userID);
-            if (msg.isFromMe() && cancelledConference != null)
+            if (msg.isFromSelf() && cancelledConference != null)
             {
                 Long sesstionId = Message.getChatSessionID(Constants.meetingAppId, cancelContent.confId);
                 String avatar = AvatarUtil.buildConfMsgAvatar(cancelledConference);
@@ -539,7 +539,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                 BroadcastUtil.sendSTitleUpdateBroadcast(sesstionId, sesstionTitle, avatar); //send local broadcast for update session title
             }
         }
-        else if (msg.protocolid == ConfCancelMessageId.RecurrentConfCancel.getValue())
+        else if (msg.protocolId == ConfCancelMessageId.RecurrentConfCancel.getValue())
         {
             //update DB, delete follow conference
             AppFactory.getConferenceDAO().cancelConf(userId, cancelContent.confId, 0L);
@@ -599,13 +599,13 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             }
             // Only the 15-minute and on-time alerts of non-instant conferences return a message
             // for display. Join, quit, start and end alerts just update state or sessions.
-            if ((msg.protocolid == ConfAlertMessageId.FifteenMinutesAlert.getValue() //15 minutes alert msg 15分钟会议提醒消息
-                    || msg.protocolid == ConfAlertMessageId.ZeroMinutesAlert.getValue())    // 0 minutes alert msg 准时会议提醒消息
+            if ((msg.protocolId == ConfAlertMessageId.FifteenMinutesAlert.getValue() //15 minutes alert msg 15分钟会议提醒消息
+                    || msg.protocolId == ConfAlertMessageId.ZeroMinutesAlert.getValue())    // 0 minutes alert msg 准时会议提醒消息
                     && alertContent.isInstant == 0
                     && alertContent.shareUserID <= 0)
             {
                 //update conference state in DB
-                if (msg.protocolid == ConfAlertMessageId.FifteenMinutesAlert.getValue())
+                if (msg.protocolId == ConfAlertMessageId.FifteenMinutesAlert.getValue())
                 {
                     AppFactory.getConferenceDAO().updateConfState(alertContent.confId, alertContent.startTime, 2);
                 }
@@ -617,7 +617,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                 BroadcastUtil.sendConfStateBroadcast(alertContent.confId, alertContent.startTime, 2, msg.from.userID);
                 needNotifyMsg = msg;
             }
-            else if (msg.protocolid == ConfAlertMessageId.PartJoinAlert.getValue())
+            else if (msg.protocolId == ConfAlertMessageId.PartJoinAlert.getValue())
             {
                 // Join and quit change meeting info only when the current user is the sender.
                 UserInfo curUser = MyApplication.getInstance().getUser_2();
@@ -626,7 +626,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                     SessionMgr.getInstance().updateUserMeetingInfo(true, alertContent.confId);
                 }
             }
-            else if (msg.protocolid == ConfAlertMessageId.PartQuitAlert.getValue())
+            else if (msg.protocolId == ConfAlertMessageId.PartQuitAlert.getValue())
             {
                 UserInfo curUser = MyApplication.getInstance().getUser_2();
                 if (curUser.userID == msg.from.userID)
@@ -634,13 +634,13 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                     SessionMgr.getInstance().updateUserMeetingInfo(false, alertContent.confId);
                 }
             }
-            else if (msg.protocolid == ConfAlertMessageId.ConfStartAlert.getValue())
+            else if (msg.protocolId == ConfAlertMessageId.ConfStartAlert.getValue())
             {
                 AppFactory.getConferenceDAO().updateConfState(alertContent.confId, alertContent.startTime, 3);
                 //update ui
                 BroadcastUtil.sendConfStateBroadcast(alertContent.confId, alertContent.startTime, 3, msg.from.userID);
             }
-            else if (msg.protocolid == ConfAlertMessageId.ConfEndAlert.getValue())
+            else if (msg.protocolId == ConfAlertMessageId.ConfEndAlert.getValue())
             {
                 // End is written to both the scheduled and the instant conference tables. The
                 // session end step runs only for instant conferences.
@@ -664,7 +664,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     private Message processConfStateMsg(Message msg)
     {
         // Only call-state messages are broadcast. This method always returns null.
-        if (msg.protocolid == ConfStateMessageId.callState.getValue())
+        if (msg.protocolId == ConfStateMessageId.callState.getValue())
         {
             BroadcastUtil.sendConfCallOutState(msg);
             LogUtil.i(TAG, "processConfStateMsg-->" + msg);
@@ -681,11 +681,11 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     private Message processConfChatMsg(Message msg)
     {
         Message needNotifyMsg = null;
-        if (msg.protocolid == ConfChatMessageId.TextType.getValue())
+        if (msg.protocolId == ConfChatMessageId.TextType.getValue())
         {
             needNotifyMsg = msg;
         }
-        else if (msg.protocolid == ConfChatMessageId.MediaType.getValue())
+        else if (msg.protocolId == ConfChatMessageId.MediaType.getValue())
         {
             // Media handling is shared with ChatMsgProcessor, and its result decides whether
             // anything is shown.

@@ -33,14 +33,14 @@ public class ConferenceShareMsgProcessor extends AbsMessageProcessor
         int curId = MyApplication.getInstance().getUserId();
         // Create and cancel ignore only the current user's own actions for the share list, then
         // still fall through to the card lookup below.
-        if (msg.protocolid == ConfShareMessageId.ConfShareCreate.getValue())
+        if (msg.protocolId == ConfShareMessageId.ConfShareCreate.getValue())
         {
             if (msg.from.userID != curId)
             {
                 AppFactory.getConferenceDAO().saveShareUser(msg.from.userID);
             }
         }
-        else if (msg.protocolid == ConfShareMessageId.ConfShareCancel.getValue())
+        else if (msg.protocolId == ConfShareMessageId.ConfShareCancel.getValue())
         {
             if (msg.from.userID != curId)
             {
@@ -54,12 +54,12 @@ public class ConferenceShareMsgProcessor extends AbsMessageProcessor
                 //本人发出的消息，不处理
                 return null;
             }
-            if (msg.protocolid == ConfShareMessageId.ConfShareGrantorLeave.getValue())
+            if (msg.protocolId == ConfShareMessageId.ConfShareGrantorLeave.getValue())
             {
                 //分享者离开
                 AppFactory.getConferenceDAO().delShareUser(msg.from.userID);
             }
-            else if (msg.protocolid == ConfShareMessageId.ConfShareGrantorDisable.getValue())
+            else if (msg.protocolId == ConfShareMessageId.ConfShareGrantorDisable.getValue())
             {
                 //分享者被禁用
                 AppFactory.getConferenceDAO().delShareUser(msg.from.userID);

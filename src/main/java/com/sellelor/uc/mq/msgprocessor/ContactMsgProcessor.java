@@ -26,11 +26,11 @@ public class ContactMsgProcessor extends AbsMessageProcessor
         // Contact updates are handled entirely by ContacterMgr and never produce a message to
         // display. Other types are ignored.
         Message needNotifyMsg = null;
-        if (msg.protocoltype == AddressBookMessageType.ContacterRelationUpdateMsg.getValue())
+        if (msg.protocolType == AddressBookMessageType.ContacterRelationUpdateMsg.getValue())
         {
             ContacterMgr.getInstance().processContacterUpdateMsg(msg);
         }
-        else if (msg.protocoltype == AddressBookMessageType.CardUpdateMsg.getValue())
+        else if (msg.protocolType == AddressBookMessageType.CardUpdateMsg.getValue())
         {
             ContacterMgr.getInstance().processCardVersionUpdateMsg(msg);
         }

@@ -53,12 +53,12 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 		// id sent from a different sender identity.
 		boolean fromMe = msg.from.userID == MyApplication.getInstance().getUserId();
 		
-		if (msg.protocolid == FileTransmissionMessageId.TransInvite.getValue()) {
+		if (msg.protocolId == FileTransmissionMessageId.TransInvite.getValue()) {
 			
 			AppFactory.getFileTransportDAO().saveOrUpdateFTInfo(FTMessageHelper.getFTInfoFromFTMsg(msg));
 			return msg;
 			
-		} else if (msg.protocolid == FileTransmissionMessageId.TransReceive.getValue()) {
+		} else if (msg.protocolId == FileTransmissionMessageId.TransReceive.getValue()) {
 			FileTransmissionReceiveContent content = null;
 			content = (FileTransmissionReceiveContent) msg.content;
 
@@ -73,7 +73,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 					BroadcastUtil.sendFTMsgBroadcast(msg);
 				}
 			}
-		} else if (msg.protocolid == FileTransmissionMessageId.TransReject.getValue()) {
+		} else if (msg.protocolId == FileTransmissionMessageId.TransReject.getValue()) {
 			FileTransmissionRejectContent content = (FileTransmissionRejectContent) msg.content;
 
 			if (content == null) {
@@ -92,7 +92,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 				BroadcastUtil.sendFTMsgBroadcast(msg);
 			}
 
-		} else if (msg.protocolid == FileTransmissionMessageId.TransStop.getValue()) {
+		} else if (msg.protocolId == FileTransmissionMessageId.TransStop.getValue()) {
 			FileTransmissionStopContent content = (FileTransmissionStopContent) msg.content;
 		
 			if (content == null) {

@@ -97,7 +97,7 @@ public class MessageProcessor {
 		
 		// The state is set on every non-null message before dispatch, even for appids with no
 		// processor: 4 when isFromMe() is true, otherwise 3.
-		msg.state = msg.isFromMe() ? (byte) 4 : (byte) 3;
+		msg.state = msg.isFromSelf() ? (byte) 4 : (byte) 3;
 		
 		LogUtil.i(TAG, "processPushMsg->uc msg: %s", msg);
 		
@@ -116,35 +116,35 @@ public class MessageProcessor {
 		// Heartbeat, case, poll and unknown appids leave this null, so those messages are only
 		// logged.
 		IMessageProcessor messageProcessor = null;
-		if(msg.appid == AppId.AppChat.getValue()){
+		if(msg.appId == AppId.AppChat.getValue()){
 			messageProcessor = ChatMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppNotify.getValue()){
+		}else if(msg.appId == AppId.AppNotify.getValue()){
 			messageProcessor = SystemMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppAck.getValue()){
+		}else if(msg.appId == AppId.AppAck.getValue()){
 			messageProcessor = AckMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppMeeting.getValue()){
+		}else if(msg.appId == AppId.AppMeeting.getValue()){
 			messageProcessor = ConferenceMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppOrganization.getValue()){
+		}else if(msg.appId == AppId.AppOrganization.getValue()){
 			messageProcessor = OrganizationMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppHeartbeat.getValue()){
+		}else if(msg.appId == AppId.AppHeartbeat.getValue()){
 			// no processor for heartbeat messages
-		}else if(msg.appid == AppId.AppPresence.getValue()){
+		}else if(msg.appId == AppId.AppPresence.getValue()){
 			messageProcessor = PresenceMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppAddressBook.getValue()){
+		}else if(msg.appId == AppId.AppAddressBook.getValue()){
 			messageProcessor = ContactMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppAudio.getValue()){
+		}else if(msg.appId == AppId.AppAudio.getValue()){
 			messageProcessor = AudioMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppFiletransfer.getValue()){
+		}else if(msg.appId == AppId.AppFiletransfer.getValue()){
 			messageProcessor = FileTransferMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppCalendar.getValue()){
+		}else if(msg.appId == AppId.AppCalendar.getValue()){
 			messageProcessor = ConferenceShareMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppTimeNews.getValue()){
+		}else if(msg.appId == AppId.AppTimeNews.getValue()){
 			messageProcessor = TimeNewsMsgProcessor.getInstance();
-		}else if(msg.appid == AppId.AppCase.getValue()) {
+		}else if(msg.appId == AppId.AppCase.getValue()) {
 			// no processor for case messages
-		}else if(msg.appid == AppId.AppPoll.getValue()) {
+		}else if(msg.appId == AppId.AppPoll.getValue()) {
 			// no processor for poll messages
-		}else if(msg.appid == AppId.AppAPI.getValue()){
+		}else if(msg.appId == AppId.AppAPI.getValue()){
 			messageProcessor = AppMsgProcessor.getInstance();
 		}else{
 			//do nothing

@@ -29,7 +29,7 @@ public class PresenceMsgProcessor extends AbsMessageProcessor {
 
 	@Override
 	protected Message processMsg(Message msg) {
-		if (!msg.isFromMe()) {//just handle presence msg from other device with login account
+		if (!msg.isFromSelf()) {//just handle presence msg from other device with login account
 			LogUtil.i(TAG, "processMsg->not handle presence msg from other");
 		} else {
 			ContacterMgr.getInstance().processContacterStateMsg(msg);

@@ -64,17 +64,17 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 			LogUtil.e(TAG, "msg is null");
 			msg = null;
 		} else {
-			if (msg.protocoltype == SystemProtoMessageType.CompleteInfoType.getValue()) {
+			if (msg.protocolType == SystemProtoMessageType.CompleteInfoType.getValue()) {
 				msg = processCompleteInfoMsg(msg);
-			} else if (msg.protocoltype == SystemProtoMessageType.PasswordModify.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.PasswordModify.getValue()) {
 				msg = processPwdModifyMsg(msg);
-			} else if (msg.protocoltype == SystemProtoMessageType.PwdRuleUpdate.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.PwdRuleUpdate.getValue()) {
 				msg = processPwdRuleUpdatedMsg(msg);
-			} else if (msg.protocoltype == SystemProtoMessageType.ClientUpdate.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.ClientUpdate.getValue()) {
 				msg = processClientUpdateMsg(msg);
-			} else if (msg.protocoltype == SystemProtoMessageType.clientInstallGuide.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.clientInstallGuide.getValue()) {
 				msg = processClientInstallGuideMsg(msg);
-			} else if (msg.protocoltype == SystemProtoMessageType.SystemWelcome.getValue()) {
+			} else if (msg.protocolType == SystemProtoMessageType.SystemWelcome.getValue()) {
 				msg = processSystemWelcomeMsg(msg);
 			} else {
 				msg = null;
@@ -182,7 +182,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 
 	private Message processPwdRuleUpdatedMsg(Message msg) {
 		// Only OutOfDateType is passed on; every other rule-update id is consumed.
-		if (msg.protocolid != PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
+		if (msg.protocolId != PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
 			return null;
 		}
 		return msg;
@@ -234,7 +234,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 	private Message processClientUpdateMsg(Message msg) {
 
 		// only Android client update messages are passed on
-		if (msg.protocolid != ClientUpdateProtoMessageId.AndroidType.getValue()) {
+		if (msg.protocolId != ClientUpdateProtoMessageId.AndroidType.getValue()) {
 			msg = null;
 		}
 
@@ -244,7 +244,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 	private Message processClientInstallGuideMsg(Message msg) {
 
 		// only PC client install guide messages are passed on
-		if (msg.protocolid != ClientGuideMessageId.PCClientGuide.getValue()) {
+		if (msg.protocolId != ClientGuideMessageId.PCClientGuide.getValue()) {
 			msg = null;
 		}
 

@@ -27,7 +27,7 @@ public class TimeNewsMsgProcessor extends AbsMessageProcessor {
 	@Override
 	protected Message processMsg(Message msg) {
 
-		if (msg.protocoltype == TimeNewsMessageType.DefaultType.getValue()) {
+		if (msg.protocolType == TimeNewsMessageType.DefaultType.getValue()) {
 			msg = processTimeNewsMsg(msg);
 		} else {
 			msg = null;
@@ -38,7 +38,7 @@ public class TimeNewsMsgProcessor extends AbsMessageProcessor {
 	}
 
 	private Message processTimeNewsMsg(Message msg) {
-		if (msg.protocolid == TimeNewsMessageId.WB_ATTENTION.getValue()) {
+		if (msg.protocolId == TimeNewsMessageId.WB_ATTENTION.getValue()) {
 			return msg;
 		} else {
 			return null;

@@ -39,7 +39,7 @@ public class CodeMessageBuilder implements IMessageBuilder
         msg.id = DateUtil.generateMsgId();
         msg.timestamp = System.currentTimeMillis();
         // appid is the upper 16 bits of conversationType. For example, 0x00020001 >> 16 gives 2.
-        msg.appid = (short) (chatSession.conversationType >> 16);
+        msg.appId = (short) (chatSession.conversationType >> 16);
         msg.from = chatSession.fromJID;
         msg.to = chatSession.toJID;
         msg.conversation = chatSession.conversation;
@@ -53,16 +53,16 @@ public class CodeMessageBuilder implements IMessageBuilder
         // and the header-only message is still returned.
         if (chatSession.conversationType == Constants.chatNormalType)
         {
-            msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
-            msg.protocolid = (short) ChatMessageId.CodeCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+            msg.protocolId = (short) ChatMessageId.CodeCreate.getValue();
             msg.pri = MessageBuilder.getPri(true, false, false, false, false);
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
         }
         else if (chatSession.conversationType == Constants.chatGroupType)
         {
-            msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
-            msg.protocolid = (short) GroupMessageId.CodeCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
+            msg.protocolId = (short) GroupMessageId.CodeCreate.getValue();
             // Discussion and cluster chats add the group flag. Single chat does not.
             msg.pri = MessageBuilder.getPri(true, false, false, false, true);
             msg.content = content;
@@ -70,8 +70,8 @@ public class CodeMessageBuilder implements IMessageBuilder
         }
         else if (chatSession.conversationType == Constants.chatDiscussionType)
         {
-            msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
-            msg.protocolid = (short) ClusterMessageId.CodeCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
+            msg.protocolId = (short) ClusterMessageId.CodeCreate.getValue();
             msg.pri = MessageBuilder.getPri(true, false, false, false, true);
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();

@@ -39,7 +39,7 @@ public class DocumentMessageBuilder implements IMessageBuilder
         Message msg = new Message();
         msg.id = DateUtil.generateMsgId();
         msg.timestamp = System.currentTimeMillis();
-        msg.appid = (short) (chatSession.conversationType >> 16);
+        msg.appId = (short) (chatSession.conversationType >> 16);
         msg.from = chatSession.fromJID;
         msg.to = chatSession.toJID;
         msg.conversation = chatSession.conversation;
@@ -51,8 +51,8 @@ public class DocumentMessageBuilder implements IMessageBuilder
         // filled.
         if (chatSession.conversationType == Constants.chatNormalType)
         {
-            msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
-            msg.protocolid = (short) ChatMessageId.DocumentSend.getValue();
+            msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+            msg.protocolId = (short) ChatMessageId.DocumentSend.getValue();
             msg.pri = MessageBuilder.getPri(true, false, false, false, false);
             // This becomes null when content is neither DocumentContent nor SummaryCreateContent.
             msg.content = getDocumentContent(content);
@@ -60,8 +60,8 @@ public class DocumentMessageBuilder implements IMessageBuilder
         }
         else if (chatSession.conversationType == Constants.chatGroupType)
         {
-            msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
-            msg.protocolid = (short) GroupMessageId.SummaryCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
+            msg.protocolId = (short) GroupMessageId.SummaryCreate.getValue();
             msg.pri = MessageBuilder.getPri(true, false, false, false, true);
             // The summary branches always use SUMMARY_CREATE, even when the caller passed a
             // DocumentContent.
@@ -70,8 +70,8 @@ public class DocumentMessageBuilder implements IMessageBuilder
         }
         else if (chatSession.conversationType == Constants.chatDiscussionType)
         {
-            msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
-            msg.protocolid = (short) ClusterMessageId.SummaryCreate.getValue();
+            msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
+            msg.protocolId = (short) ClusterMessageId.SummaryCreate.getValue();
             msg.pri = MessageBuilder.getPri(true, false, false, false, true);
             msg.content = getSummaryContent(content);
             msg.contentFieldId = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();

@@ -51,7 +51,7 @@ public class MediaMessageBuilder implements IMessageBuilder
         Message msg = new Message();
         msg.id = DateUtil.generateMsgId();
         msg.timestamp = System.currentTimeMillis();
-        msg.appid = (short) (chatSession.conversationType >> 16);
+        msg.appId = (short) (chatSession.conversationType >> 16);
         msg.from = chatSession.fromJID;
         msg.to = chatSession.toJID;
         msg.conversation = chatSession.conversation;
@@ -63,8 +63,8 @@ public class MediaMessageBuilder implements IMessageBuilder
         boolean isAudio = ChatMediaType.MediaTypeAudio.equals(content.getMedia_type());
         if (chatSession.conversationType == Constants.chatNormalType)
         {
-            msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
-            msg.protocolid = (short) ChatMessageId.MediaContent.getValue();
+            msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+            msg.protocolId = (short) ChatMessageId.MediaContent.getValue();
             msg.pri = MessageBuilder.getPri(true, false, isAudio, false, false);
             msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
             msg.content = content;
@@ -72,8 +72,8 @@ public class MediaMessageBuilder implements IMessageBuilder
         }
         else if (chatSession.conversationType == Constants.chatGroupType)
         {
-            msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
-            msg.protocolid = (short) GroupMessageId.MediaContent.getValue();
+            msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
+            msg.protocolId = (short) GroupMessageId.MediaContent.getValue();
             msg.pri = MessageBuilder.getPri(true, false, isAudio, false, true);
             msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
             msg.content = content;
@@ -81,8 +81,8 @@ public class MediaMessageBuilder implements IMessageBuilder
         }
         else if (chatSession.conversationType == Constants.chatDiscussionType)
         {
-            msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
-            msg.protocolid = (short) ClusterMessageId.MediaContent.getValue();
+            msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
+            msg.protocolId = (short) ClusterMessageId.MediaContent.getValue();
             msg.pri = MessageBuilder.getPri(true, false, isAudio, false, true);
             msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
             msg.content = content;
@@ -92,8 +92,8 @@ public class MediaMessageBuilder implements IMessageBuilder
         {
             // Conference media uses its own message type and channel1 instead of channel0. The
             // MediaContent is wrapped in a ConfChatContent.
-            msg.protocoltype = (byte) ConfMessageType.ConfChatMsg.getValue();
-            msg.protocolid = (short) ConfChatMessageId.MediaType.getValue();
+            msg.protocolType = (byte) ConfMessageType.ConfChatMsg.getValue();
+            msg.protocolId = (short) ConfChatMessageId.MediaType.getValue();
             msg.pri = MessageBuilder.getPri(true, false, isAudio, false, true);
             msg.channelPri = MessageBuilder.getChannelPri(false, true, false, false, false);
             // The wrapper is keyed by the identifier taken from the session ID, and it also

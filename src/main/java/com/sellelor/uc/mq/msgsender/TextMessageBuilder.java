@@ -37,7 +37,7 @@ public class TextMessageBuilder implements IMessageBuilder {
             msg.timestamp = System.currentTimeMillis();
             // appid is the high 16 bits of conversationType; for example, 0x00030001 gives appid
             // 3.
-            msg.appid = (short) (chatSession.conversationType >> 16);
+            msg.appId = (short) (chatSession.conversationType >> 16);
             msg.from = chatSession.fromJID;
             msg.to = chatSession.toJID;
             msg.conversation = chatSession.conversation;
@@ -48,22 +48,22 @@ public class TextMessageBuilder implements IMessageBuilder {
             // Each branch sets the protocol type and id for its session kind. Single chat passes
             // false as the last getPri flag, while the other three kinds pass true.
             if (chatSession.conversationType == Constants.chatNormalType) {
-                msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
-                msg.protocolid = (short) ChatMessageId.TextContent.getValue();
+                msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+                msg.protocolId = (short) ChatMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, false);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
             } else if (chatSession.conversationType == Constants.chatGroupType) {
-                msg.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
-                msg.protocolid = (short) GroupMessageId.TextContent.getValue();
+                msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
+                msg.protocolId = (short) GroupMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, true);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
             } else if (chatSession.conversationType == Constants.chatDiscussionType) {
-                msg.protocoltype = (byte) ChatMessageType.GroupChat.getValue();
-                msg.protocolid = (short) ClusterMessageId.TextContent.getValue();
+                msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
+                msg.protocolId = (short) ClusterMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, true);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
@@ -71,8 +71,8 @@ public class TextMessageBuilder implements IMessageBuilder {
             } else if (chatSession.conversationType == Constants.meetingAppId) {
                 // Conference is the only branch with different channelPri flags and the CONF_CHAT
                 // field id instead of TEXT.
-                msg.protocoltype = (byte) ConfMessageType.ConfChatMsg.getValue();
-                msg.protocolid = (short) ConfChatMessageId.TextType.getValue();
+                msg.protocolType = (byte) ConfMessageType.ConfChatMsg.getValue();
+                msg.protocolId = (short) ConfChatMessageId.TextType.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, true);
                 msg.channelPri = MessageBuilder.getChannelPri(false, true, false, false, false);
                 // Conference text is wrapped with the identifier taken from the session id and
