@@ -142,7 +142,7 @@ public class PictureConfirmActivity extends BaseActivity {
             for (FileItem file : pictures) {
                 localPaths.add(file.getPath());
             }
-            Intent intent = new Intent(PictureConfirmActivity.this, EmptyActivityE.class);
+            Intent intent = new Intent(PictureConfirmActivity.this, DialogMessageUploadActivity.class);
             intent.putExtra("is_compress_upload", !originalCheck.isChecked());
             intent.putExtra("dialog_message_upload_localpaths", localPaths);
             startActivity(intent);

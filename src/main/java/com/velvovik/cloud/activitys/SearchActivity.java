@@ -859,7 +859,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             startActivity(intent);
         }else if(object instanceof DialogData){
             DialogData data= (DialogData) object;
-            boolean isLibAdmin = data.getMessageFile().getProperty().isLibAdmin();
+            boolean isLibAdmin = data.getMessageFile().getProperty().isOrgAdmin();
             FileData fileData = FileData.fromDialogMessage(data.getMessageFile());
             FileActionHelper.getInstance().preview(this, fileData, isLibAdmin, 2, 1,data.getState());
         }

@@ -35,7 +35,7 @@ public class MountPagerAdapter extends FragmentPagerAdapter {
                 break;
             case 1:
                 DepartmentFragment departmentFragment = new DepartmentFragment();
-                ((DepartmentFragment) departmentFragment).setMount(mount.getMountId(), mount.getEntId());
+                ((DepartmentFragment) departmentFragment).setArguments(mount.getEntId(), mount.getMountId());
                 fragment = departmentFragment;
                 break;
             default:

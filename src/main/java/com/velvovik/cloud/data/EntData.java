@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * its roles (a JSON array text), its permissions (property JSON text) and what the account may
  * do in it.
  */
-public class EntData extends BaseData {
+public class EntData extends BaseData implements java.io.Serializable {
 
     private int entId;
     private String entName;

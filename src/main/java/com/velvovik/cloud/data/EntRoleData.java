@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * A role of an enterprise: id, name, description and its permissions (property JSON).
  */
-public class EntRoleData extends BaseData {
+public class EntRoleData extends BaseData implements java.io.Serializable {
 
     private int id;
     private String name;

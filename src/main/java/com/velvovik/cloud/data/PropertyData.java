@@ -82,6 +82,10 @@ public class PropertyData implements Parcelable {
         return orgDelete;
     }
 
+    public boolean isOrgAdmin() {
+        return orgAdmin;
+    }
+
     public boolean isOrgQuit() {
         return orgQuit;
     }

@@ -56,7 +56,7 @@ import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.net.NetManager;
 import com.velvovik.cloud.receivers.NetReceiver;
 import com.velvovik.cloud.transfer.FileListLoader;
-import com.velvovik.cloud.transfer.SendFileManager;
+import com.velvovik.cloud.transfer.DownloadDialog;
 import com.velvovik.cloud.views.AnimationView;
 import com.velvovik.library.HttpEngine;
 import com.velvovik.library.data.BaseData;
@@ -1002,7 +1002,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                         DialogUtils2.showToastRes(R.string.tip_you_need_to_have_download_permission);
                         return;
                     }
-                    SendFileManager.getInstance().sendFile(getActivity(), fileData, 2, AppConstants.typeLabels.get(0));
+                    DownloadDialog.getInstance().show(getActivity(), fileData, 2, AppConstants.typeLabels.get(0));
                 } else if (which == R.id.action_history) {
                     if (!(useFileProperty ? fileProperty.isHistory() : mountProperty.isHistory())) {
                         DialogUtil.showNoRightTo(getString(R.string.view_history));

@@ -4,6 +4,8 @@ import com.velvovik.library.fragment.WaterMarkFragment;
 
 public abstract class BaseSettingFragment extends WaterMarkFragment {
 
+    protected boolean loaded;
+
     public abstract void loadIfNeeded();
 
     public abstract void forceReload();
@@ -14,6 +16,6 @@ public abstract class BaseSettingFragment extends WaterMarkFragment {
      * Clears the loaded flag so the next loadIfNeeded refreshes again.
      */
     public void resetLoadedState() {
-        watermarkEnabled = false;
+        loaded = false;
     }
 }

@@ -56,7 +56,7 @@ public class DepartmentListFragment extends BaseSettingFragment implements Adapt
 
     @Override
     public void loadIfNeeded() {
-        if (dataLoaded || !isAdded()) {
+        if (loaded || !isAdded()) {
             return;
         }
 
@@ -75,14 +75,14 @@ public class DepartmentListFragment extends BaseSettingFragment implements Adapt
         listView.setAdapter(adapter);
         CloudApi.getInstance().getGroupPermissionsAsync(fileData.getMountId(), fileData.getDirPath(), this);
 
-        dataLoaded = true;
+        loaded = true;
     }
 
     @Override
     public void forceReload() {
 
-        if (dataLoaded) {
-            dataLoaded = false;
+        if (loaded) {
+            loaded = false;
         }
 
         loadIfNeeded();
@@ -154,7 +154,7 @@ public class DepartmentListFragment extends BaseSettingFragment implements Adapt
     @Override
     public void onItemSelected(String keyword) {
 
-        if (!dataLoaded) {
+        if (!loaded) {
             return;
         }
 
@@ -170,7 +170,7 @@ public class DepartmentListFragment extends BaseSettingFragment implements Adapt
     @Override
     public void releaseThumbnailLoaders() {
 
-        if (!dataLoaded) {
+        if (!loaded) {
             return;
         }
 

@@ -34,8 +34,8 @@ public class DownloadFragment extends PreviewFragment2{
             public void run() {
                 // On the first progress update, the dialog switches from indeterminate to a
                 // determinate bar.
-                progressDialog.setIndeterminate(false);
-                progressDialog.setProgress(progress);
+                progressDialog.setErrorState(false);
+                progressDialog.postProgress(progress);
             }
         });
     }

@@ -80,6 +80,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
     private int mountId;
     private int mountRole;
     private int mountType;
+    private int memberCount;
     private String rootName;
     private int editMode;
     private PropertyData mountProperty;

@@ -373,7 +373,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
                 startActivity(intent);
             } else if (id == R.id.btn_save_to_library) {
                 if (canSaveToLibrary) {
-                    FileActionHelper.getInstance().saveToLibrary(fileData, getActivity());
+                    FileActionHelper.getInstance().upload(fileData, getActivity());
                 } else {
                     DialogUtils2.showToast(R.string.yk_no_right_to_operate);
                 }

@@ -62,13 +62,13 @@ public class MemberListFragment2 extends BaseSettingFragment implements MemberLi
     public void loadIfNeeded()
     {
         // Returns early when already loaded or detached, so repeated calls never start a second
-        // request; forceReload clears isLoaded first to bypass this.
-        if(isLoaded||!isAdded()) return;
+        // request; forceReload clears loaded first to bypass this.
+        if(loaded||!isAdded()) return;
 
         emptyTextView.setText(R.string.tip_is_loading);
 
         fileData = getArguments().getParcelable("filedata");
-        // Without file data the method returns before isLoaded is set, so a later call tries
+        // Without file data the method returns before loaded is set, so a later call tries
         // again.
         if (fileData == null) return;
         // Shows the locally cached permission JSON at once, and the network request below then
@@ -86,7 +86,7 @@ public class MemberListFragment2 extends BaseSettingFragment implements MemberLi
 
         // Set only after the request has started, so the early return above leaves the fragment
         // reloadable.
-        isLoaded=true;
+        loaded=true;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MemberListFragment2 extends BaseSettingFragment implements MemberLi
     }
 
     private void markNotLoaded(){
-        isLoaded=false;
+        loaded=false;
     }
     @Override
     public void refreshData()
@@ -123,7 +123,7 @@ public class MemberListFragment2 extends BaseSettingFragment implements MemberLi
             adapter.setItems(permissionMembers);
             adapter.notifyDataSetChanged();
 
-            isLoaded=true;
+            loaded=true;
             // Once data has been applied, the empty view stops saying "loading" and reports that
             // there are no members.
             emptyTextView.setText(R.string.no_member_data);
@@ -185,7 +185,7 @@ public class MemberListFragment2 extends BaseSettingFragment implements MemberLi
     @Override
     public void onItemSelected(String keyword) {
         // Keyword filtering is ignored until a first load has filled the adapter.
-        if(!isLoaded) return;
+        if(!loaded) return;
         if(!isAdded()||adapter==null) return;
         adapter.setKeyword(keyword);
         adapter.getFilter().filter(keyword);
@@ -196,7 +196,7 @@ public class MemberListFragment2 extends BaseSettingFragment implements MemberLi
     }
     @Override
     public void releaseThumbnailLoaders() {
-        if(!isLoaded) return;
+        if(!loaded) return;
         if(!isAdded()) return;
         refreshData();
     }

@@ -59,6 +59,7 @@ public class NotePreviewFragment extends PreviewFragment2 {
     private boolean hideOpenWith;
     private boolean loaded;
     private boolean canEdit;
+    private boolean editDisabled;
     private int sourceType, mountId;
     private String localPath, markdownTemplate = "", fileName;
 
@@ -497,8 +498,8 @@ public class NotePreviewFragment extends PreviewFragment2 {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setIndeterminate(false);
-                progressDialog.setProgress(progress);
+                progressDialog.setErrorState(false);
+                progressDialog.postProgress(progress);
             }
         });
     }

@@ -134,7 +134,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
                 if (progress == 100) {
                     handler.sendEmptyMessage(1);
                     String url = args2.optString("url");
-                    String downloadPath = YKConfig.getPreviewPath(previewFile.getFileHash());
+                    String downloadPath = YKConfig.getPdfCachePath(previewFile.getFileHash());
 
                     downloadByUrl(url, downloadPath);
                 } else {
@@ -363,13 +363,13 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
         scrollBar.setHorizontal(true);
         scrollBar.setupLayout(pdfView);
         if (FileNameUtils.getExtension(previewFile.getFileName()).equals("pdf")) {
-            String path = YKConfig.getPdfPath(previewFile.getFileHash());
+            String path = YKConfig.getFileCachePath(previewFile.getFileHash());
             if (new File(path).exists()) {
                 displayPdf(path);
                 return;
             }
         }
-        String path = YKConfig.getPreviewPath(previewFile.getFileHash());
+        String path = YKConfig.getPdfCachePath(previewFile.getFileHash());
         if (new File(path).exists()) {
             displayPdf(path);
         } else {
@@ -433,7 +433,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
         } else if (id == R.id.menu_btn_cache) {
             if (readOnly) {
                 if (SessionFileUtil.isFileCachedFor(previewFile.getFileHash(), previewFile.getFileSize(), previewFile.getFileName())) {
-                    AppInfo2.deleteFile(SessionFileUtil.getCachedFilePath(previewFile.getFileHash(), previewFile.getFileName()));
+                    AppInfo2.deleteFile(SessionFileUtil.getLocalPath(previewFile.getFileHash(), previewFile.getFileName()));
                 }
 
                 showDownloadDialog(previewFile);
@@ -481,7 +481,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
             @Override
             public void run() {
                 convertListLayout.setVisibility(View.VISIBLE);
-                String cachePath = YKConfig.getDecryptedPreviewPath(previewFile.getFileHash());
+                String cachePath = YKConfig.getTempCachePath(previewFile.getFileHash());
                 // Encrypted local files are decrypted to the cache path before opening
                 if (FileCipher.getInstance().isEncrypted(path)) {
                     FileCipher.getInstance().decryptFile(new File(path), new File(cachePath));
@@ -683,8 +683,8 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
                     break;
                 }
                 case 5: {
-                    fragment.progressDialog.setIndeterminate(false);
-                    fragment.progressDialog.setProgress(msg.arg1 / 2);
+                    fragment.progressDialog.setErrorState(false);
+                    fragment.progressDialog.postProgress(msg.arg1 / 2);
                     break;
                 }
                 case 6: {

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.account.CloudApi;
-import com.velvovik.cloud.activitys.EmptyActivityE;
+import com.velvovik.cloud.activitys.DialogMessageActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.LibMemberActivity;
 import com.velvovik.cloud.data.CompareMount;
@@ -116,7 +116,7 @@ public class MemberAddCallback implements HttpEngine.ResultCallback {
                     }
                     DialogManager.getInstance().insertDialogs(dialogDataArr);
 
-                    Intent intent = new Intent(context, EmptyActivityE.class);
+                    Intent intent = new Intent(context, DialogMessageActivity.class);
                     intent.putExtra("dialog_data", dialogData);
                     context.startActivity(intent);
                     ((Activity) context).finish();

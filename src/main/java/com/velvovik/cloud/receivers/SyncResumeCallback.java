@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.YKConfig;
-import com.velvovik.cloud.helpers.SyncHelper;
+import com.velvovik.cloud.sync.SyncHelper;
 import com.velvovik.cloud.services.SyncService;
 import com.velvovik.library.notify.LifecycleCallback;
 

@@ -678,6 +678,10 @@ public class AppInfo2 {
         }
     }
 
+    public static void openActivity(Activity activity, Class<?> activityClass) {
+        activity.startActivity(new Intent(activity, activityClass));
+    }
+
     /** Shows the chooser for a local file. */
     public static void openWithOtherApp(Context context, String path) {
         File file = new File(path);

@@ -78,6 +78,23 @@ public class FileNameUtils {
         return in(ext, defaults);
     }
 
+    /**
+     * The preview kind of the file: the previewSettings key whose list holds its extension, or
+     * "doc" (the kind the preview server converts) when none does.
+     */
+    public static String getFileTypeKey(String name) {
+        String ext = getExtension(name);
+        HashMap<String, String[]> settings = previewSettings;
+        if (settings != null) {
+            for (java.util.Map.Entry<String, String[]> entry : settings.entrySet()) {
+                if (entry.getValue() != null && in(ext, entry.getValue())) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return "doc";
+    }
+
     public static boolean isImage(String name) {
         return isKind(name, "image", IMAGE);
     }

@@ -38,7 +38,7 @@ public class LibraryListActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_library_list);
 
         LibraryFragment libraryFragment = new LibraryFragment();
-        libraryFragment.setResultListener(this);
+        libraryFragment.setCallback(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, libraryFragment).commit();
 
         // Registers netReceiver, which must stay paired with unregisterNetReceiver in onDestroy or

@@ -1,7 +1,0 @@
-package com.velvovik.cloud.transfer;
-
-/**
- * TODO
- */
-public class SendFileManager {
-}
