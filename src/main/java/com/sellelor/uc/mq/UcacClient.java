@@ -144,7 +144,7 @@ public class UcacClient {
             Context ctx = MyApplication.getInstance().getApplicationContext();
             if (channelState == STATE_CONNECTED) {
                 //发送在线
-                UcasRequestSender.sendPresence(PresenceType.Online, "");
+                com.sellelor.uc.mq.builder.MessageSender.sendStatusMessage(PresenceType.Online, "");
 
                 //发送自动拉取
                 UcasRequestSender.sendAutoPull();
@@ -948,7 +948,7 @@ public class UcacClient {
                     // The rule is the same for every field. If optInt gives -1, getInt is used,
                     // which throws when the key is missing. Otherwise the value is re-read through
                     // getString and parsed, so numbers and numeric strings are both accepted.
-                    item.code = object.optInt("code", -1) == -1 ? object.getInt("code") : Integer.parseInt(object.getString("code"));
+                    item.errorCode = object.optInt("code", -1) == -1 ? object.getInt("code") : Integer.parseInt(object.getString("code"));
                     item.appId = object.optInt("app_id", -1) == -1 ? object.getInt("app_id") : Integer.parseInt(object.getString("app_id"));
                     item.msgId = object.optInt("msg_id", -1) == -1 ? object.getInt("msg_id") : Integer.parseInt(object.getString("msg_id"));
                     item.conversation = object.optInt("conversation", -1) == -1 ? object.getInt("conversation") : Integer.parseInt(object.getString("conversation"));

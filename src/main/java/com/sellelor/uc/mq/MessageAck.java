@@ -1,0 +1,28 @@
+package com.sellelor.uc.mq;
+
+/**
+ * The server's answer to one sent message (an entry of success_data or failed_data of
+ * /message/send): errorCode 0 when it was taken, and the seq, conversation and time the server
+ * gave it. msgId is the client's id of the message.
+ */
+public class MessageAck
+{
+    public int errorCode;
+
+    public int appId;
+
+    public int msgId;
+
+    public int conversation;
+
+    public long seq;
+
+    public long timestamp;
+
+    @Override
+    public String toString()
+    {
+        return "MessageAck [errorCode=" + errorCode + ", appId=" + appId + ", msgId=" + msgId + ", conversation=" + conversation
+                + ", seq=" + seq + ", timestamp=" + timestamp + "]";
+    }
+}
