@@ -239,6 +239,19 @@ public class ManifestTaskQueue implements ManifestDao {
     return requestCounter++;
   }
 
+  /**
+   * Deletes the manifest (is_deleted, action 14) through the update of opcode 3, which reports
+   * through onMfKeyUpdate.
+   */
+  public int deleteManifestByUid(String mfId) {
+    ContentValues values = new ContentValues();
+    values.put("is_deleted", true);
+    values.put("action_type", (byte) 14);
+    UpdateReturnValue<Boolean> value = new UpdateReturnValue<>((byte) 14, mfId, true);
+    executeOperation(requestCounter, 3, mfId, values, value);
+    return requestCounter++;
+  }
+
   @Override
   public int updateManifestState(String mfId, int taskOrderBy) {
     ContentValues values = new ContentValues();

@@ -350,6 +350,25 @@ public class TaskOperator implements TaskDao
     }
 
     /**
+     * Saves the order of the given rows, first row first: the rows get descending order numbers
+     * counted down to startOrder + 1, since lists show the highest order number first. Null slots
+     * (rows that are no tasks) are skipped. Returns the request id of the last update queued, or
+     * -1 when nothing was queued.
+     */
+    public int updateTasksOrder(String[] uids, long startOrder)
+    {
+        int lastId = -1;
+        for (int i = 0; i < uids.length; i++)
+        {
+            if (uids[i] != null)
+            {
+                lastId = updateTaskSort(uids[i], startOrder + uids.length - i);
+            }
+        }
+        return lastId;
+    }
+
+    /**
      * Every operation runs on the shared pool, and its result reaches the callback on the main
      * thread in onPostExecute. The params array is handed to runAction unchanged, so the order the
      * caller uses is the contract.
@@ -1844,7 +1863,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskWrite(actionId, result);
                     break;
                 case 3:
-                    callback.onTaskLookup(actionId, result);
+                    callback.onTaskDetail(actionId, result);
                     break;
                 case 6:
                     callback.onTaskDetail(actionId, result);
@@ -1874,7 +1893,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskDelete(actionId, result);
                     break;
                 case 11:
-                    callback.onTaskUpdate(actionId, result);
+                    callback.onTaskLookup(actionId, result);
                     break;
                 default:
                     break;

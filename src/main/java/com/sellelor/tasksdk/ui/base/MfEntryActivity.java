@@ -49,7 +49,7 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
             long[] memberIds = getIntent().getLongArrayExtra("extra_member_ids");
             submitManifest(thirdId, thirdType, thirdName, thirdManagerId, memberIds, startTime);
         } else {
-            manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(mfUid);
+            manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfUid);
         }
     }
 
@@ -97,7 +97,7 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
         // were created.
         manifest.orderNum = manifest.createTime;
         manifest.startTime = startTime;
-        submitCallId = TaskSdkManager.getInstance().getManifestDao().createManifest(manifest, memberIds, thirdId, thirdType, thirdManagerId);
+        submitCallId = TaskSdkManager.getInstance().getManifestDao().insertManifestWithTime(manifest, memberIds, thirdId, thirdType, thirdManagerId);
 
         AppLog.info(logTag, "submitCallId: %d", submitCallId);
     }

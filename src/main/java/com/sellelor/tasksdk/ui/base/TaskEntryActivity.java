@@ -86,7 +86,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 		// The order key equals the creation time in milliseconds.
 		task.orderNum = task.createTime;
 
-		submitCallId = TaskSdkManager.getInstance().getTaskDao().createTask(task, sourceId, sourceType);
+		submitCallId = TaskSdkManager.getInstance().getTaskDao().insertTaskWithTime(task, sourceId, sourceType);
 
 		AppLog.info(logTag, "attemptSubmit->callId: %d", submitCallId);
 	}
@@ -107,7 +107,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 		task.createTime = System.currentTimeMillis();
 		task.orderNum = task.createTime;
 
-		submitCallId = TaskSdkManager.getInstance().getTaskDao().createTask(task, groupUid);
+		submitCallId = TaskSdkManager.getInstance().getTaskDao().insertTaskWithKey(task, groupUid);
 
 		AppLog.info(logTag, "attemptSubmit->callId: %d", submitCallId);
 	}

@@ -773,7 +773,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
     }
 
     private void loadDraft(String taskUid) {
-        int callId = TaskSdkManager.getInstance().getChatDraftDao().queryDraft(taskUid);
+        int callId = TaskSdkManager.getInstance().getChatDraftDao().deleteChatDraft(taskUid);
         AppLog.info("ChatBaseFragment", "loadDraft->callId = %d", callId);
     }
 
@@ -803,7 +803,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
             draft.setEmpty(false);
             draft.setContent(inputText);
         }
-        int callId = TaskSdkManager.getInstance().getChatDraftDao().saveDraft(draft);
+        int callId = TaskSdkManager.getInstance().getChatDraftDao().saveChatDraft(draft);
         AppLog.info("ChatBaseFragment", "saveDraft->callId = %d", callId);
     }
 

@@ -87,9 +87,9 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
             public void onMenuItemClick(View view, int position, String itemText) {
                 if (position == 0) {
                     if (currentMember.isTop) {
-                        topActionCallId = TaskSdkManager.getInstance().getMemberDao().cancelMemberTop(currentMember.userId);
+                        topActionCallId = TaskSdkManager.getInstance().getMemberDao().removeMember(currentMember.userId);
                     } else {
-                        topActionCallId = TaskSdkManager.getInstance().getMemberDao().setMemberTop(currentMember.userId);
+                        topActionCallId = TaskSdkManager.getInstance().getMemberDao().hideMember(currentMember.userId);
                     }
                 }
             }
@@ -109,10 +109,10 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
         }
         setCanSort(false);
         // The answer arrives in onMemberFlagsLoad and sets currentMember.isTop.
-        TaskSdkManager.getInstance().getMemberDao().queryMemberTopState(new long[]{currentMember.userId});
+        TaskSdkManager.getInstance().getMemberDao().deleteMembers(new long[]{currentMember.userId});
         // Incomplete tasks arrive in onCategoryAdd. Completed ones load only when the header is
         // tapped.
-        TaskSdkManager.getInstance().getTaskDao().queryMemberTasks(currentMember.userId, 0L, 0L, 0, 0L);
+        TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilterTimed(currentMember.userId, 0L, 0L, 0, 0L);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                         adapter.setDataList(taskCategoryData.buildDisplayList());
                     } else {
                         isLoadingCompleteTasks = true;
-                        TaskSdkManager.getInstance().getTaskDao().queryMemberCompleteTasks(currentMember.userId, 0L, 0L,
+                        TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilterNamed(currentMember.userId, 0L, 0L,
                                 10, null);
                     }
                 }
@@ -158,7 +158,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
             Task task = (Task) itemObject;
             isLoadingCompleteTasks = true;
             isLoadingMore = true;
-            TaskSdkManager.getInstance().getTaskDao().queryMemberCompleteTasks(currentMember.userId, 0L, task.completeTime,
+            TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilterNamed(currentMember.userId, 0L, task.completeTime,
                     10, task.uid);
         } else {
             // No task to page from, so nothing is requested.
@@ -387,7 +387,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                     getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TaskSdkManager.getInstance().getTaskDao().undoArchiveTask(taskId);
+                            TaskSdkManager.getInstance().getTaskDao().removeTask(taskId);
                         }
                     });
         }
@@ -580,13 +580,13 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
         // Both groups are emptied before the new results arrive, and the adapter keeps its old
         // rows until then.
         taskCategoryData.clearAllTasks();
-        TaskSdkManager.getInstance().getTaskDao().queryMemberTasks(currentMember.userId, 0L, 0L, 0, 0L);
+        TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilterTimed(currentMember.userId, 0L, 0L, 0, 0L);
         // Completed tasks are requested again only while they are shown, and only the first page
         // of 10, so pages loaded earlier are dropped. isLoadingMore is reset so that result
         // replaces rather than appends.
         if (hasMoreData) {
             isLoadingMore = false;
-            TaskSdkManager.getInstance().getTaskDao().queryMemberCompleteTasks(currentMember.userId, 0L, 0L,
+            TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilterNamed(currentMember.userId, 0L, 0L,
                     10, null);
         }
     }

@@ -288,7 +288,7 @@ public class MFCreateActivity extends BaseActivity implements
         }
         // The selector returns int ids, which are widened to long. The result is matched in
         // onMemberListLoad through addMembersCallId.
-        addMembersCallId = TaskSdkManager.getInstance().getMemberDao().loadMembersByIds(LongArrayUtils.intArrayToLongArray(userIdArray));
+        addMembersCallId = TaskSdkManager.getInstance().getMemberDao().insertMembers(LongArrayUtils.intArrayToLongArray(userIdArray));
         break;
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -318,7 +318,7 @@ public class MFCreateActivity extends BaseActivity implements
     if(folder == null) {
       final String[] taskIds = getIntent().getStringArrayExtra("extra_task_id_array");
       if(taskIds == null) {
-        mfCreateCallId = TaskSdkManager.getInstance().getTaskDao().createManifest(mf, memberIds);
+        mfCreateCallId = TaskSdkManager.getInstance().getManifestDao().insertManifest(mf, memberIds);
       } else {
         final Manifest manifest = mf;
         String title = getString(R.string.ts_task_list_setting_copy_task);
@@ -329,7 +329,7 @@ public class MFCreateActivity extends BaseActivity implements
           @Override
           public void onTaskCopyConfirmResult(View v, boolean result, boolean ignore) {
             showLoading();
-            mfCreateCallId = TaskSdkManager.getInstance().getTaskDao().copyTasksToManifest(manifest.mfName, memberIds, taskIds, result);
+            mfCreateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestTags(manifest.mfName, memberIds, taskIds, result);
           }
         }, new View.OnClickListener() {
           @Override
@@ -339,7 +339,7 @@ public class MFCreateActivity extends BaseActivity implements
         }).show();
       }
     } else {
-      mfCreateCallId = TaskSdkManager.getInstance().getTaskDao().createManifestInFolder(mf, memberIds, folder);
+      mfCreateCallId = TaskSdkManager.getInstance().getManifestDao().insertManifestInFolder(mf, memberIds, folder);
     }
     AppLog.info(simpleName, "attemptSubmit->mfCreateCallId: %d", mfCreateCallId);
   }

@@ -17,6 +17,7 @@ import com.sellelor.base.util.ViewHelper;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.callback.MfCallbacks;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.ILocal;
@@ -117,7 +118,7 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
         // May be null. The dialogs then show a task count of 0, and a copy result carries a null
         // array.
         taskIds = getIntent().getStringArrayExtra("extra_task_id_array");
-        currentId = TaskSdkManager.getInstance().getUserDao().getCurrentId();
+        currentId = UserSession.getInstance().getUserId();
     }
 
     private void registerListener() {

@@ -333,8 +333,8 @@ public class MFTransferManagerActivity
         adapter.setDisabledIds(defaultMemberIds);
         listView.setAdapter(adapter);
         
-        mfMembersLoadId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(mfUid);
-        manifestLoadId = TaskSdkManager.getInstance().getManifestDao().loadMf(mfUid);
+        mfMembersLoadId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(mfUid);
+        manifestLoadId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfUid);
     }
     
     private void registerListeners() {
@@ -367,7 +367,7 @@ public class MFTransferManagerActivity
                     int[] userIds = data.getIntArrayExtra("extra_userid_list");
                     if ((userIds != null) && (userIds.length > 0))
                     {
-                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberDao().loadMembers(LongArrayUtils.intArrayToLongArray(userIds));
+                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberDao().insertMembers(LongArrayUtils.intArrayToLongArray(userIds));
                     }
                 }
                 break;
@@ -379,7 +379,7 @@ public class MFTransferManagerActivity
                     long[] memberIds = data.getLongArrayExtra("extra_userid_list");
                     if ((memberIds != null) && (memberIds.length > 0))
                     {
-                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberDao().loadMembers(memberIds);
+                        orgMembersLoadId = TaskSdkManager.getInstance().getMemberDao().insertMembers(memberIds);
                     }
                 }
                 break;
@@ -511,7 +511,7 @@ public class MFTransferManagerActivity
         // onMemberListLoad.
         if (ret.isOk() && String.valueOf(mfUid).equals(ret.getFirstData().uid))
         {
-            mfAddMembersLoadId = TaskSdkManager.getInstance().getMemberDao().loadMembers(ret.getFirstData().value);
+            mfAddMembersLoadId = TaskSdkManager.getInstance().getMemberDao().insertMembers(ret.getFirstData().value);
         }
     }
     

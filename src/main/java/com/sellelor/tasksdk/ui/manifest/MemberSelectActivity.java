@@ -377,8 +377,8 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
         listView.setAdapter(adapter);
 
         // 请求该描成员列表
-        membersRequestId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(mfId);
-        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().loadManifest(mfId);
+        membersRequestId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(mfId);
+        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfId);
     }
 
     private void registerListeners() {
@@ -414,7 +414,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
             }
 
             // 先拿到MemberList
-            orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(LongArrayUtils.intArrayToLongArray(userIds));
+            orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(LongArrayUtils.intArrayToLongArray(userIds));
         } else if (requestCode == 263) { // 从搜索或已选列表返回
             if (resultCode == RESULT_OK) {
                 long[] userIds = data.getLongArrayExtra("extra_userid_list");
@@ -434,7 +434,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
                     }
 
                     // 先拿到MemberList
-                    orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(exUserIds);
+                    orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(exUserIds);
                 }
             } else if (resultCode == 10) { // 已选列表中点击确认返回
                 long[] userIds = data.getLongArrayExtra("extra_member_ids");
@@ -462,7 +462,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
                 }
 
                 // 先拿到MemberList
-                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(exUserIds);
+                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(exUserIds);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -557,7 +557,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
         // Relation events are matched by manifest id, not request id, so changes made elsewhere
         // also reach this screen. String.valueOf keeps a missing mfId from throwing.
         if (returnData.isOk() && String.valueOf(mfId).equals(returnData.getFirstData().uid)) {
-            addMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(returnData.getFirstData().value);
+            addMembersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(returnData.getFirstData().value);
         }
     }
 

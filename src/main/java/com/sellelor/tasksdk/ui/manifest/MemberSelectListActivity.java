@@ -105,7 +105,7 @@ public class MemberSelectListActivity extends BaseActivity implements MemberCall
 
         // The load is requested before registerListener runs in onCreate. Its answer is accepted
         // only if it matches membersRequestId.
-        membersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(memberIds);
+        membersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(memberIds);
     }
 
     private void registerListener() {

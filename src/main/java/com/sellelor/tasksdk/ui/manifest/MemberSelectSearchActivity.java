@@ -199,7 +199,7 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
                     }
                     listMask.setVisibility(View.GONE);
                     // 执行搜索
-                    searchRequestId = TaskSdkManager.getInstance().getMemberDao().searchMembers(input.toString(), 1, 20);
+                    searchRequestId = TaskSdkManager.getInstance().getMemberDao().updateMemberState(input.toString(), 1, 20);
                 }
             }
         });
@@ -390,8 +390,8 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
         listView.setAdapter(adapter);
         // Both loads answer asynchronously and are matched by these request ids in onMFMembersLoad
         // and onMfLoad.
-        mfMembersRequestId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(mfUid);
-        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().loadMfManifest(mfUid);
+        mfMembersRequestId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(mfUid);
+        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfUid);
         // 界面初始化后立即进入搜索模式
         enterSearchMode();
     }
@@ -442,7 +442,7 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
                 AppLog.warn(simpleName, "invalid userIds from organization select: %s", userIds);
                 return;
             }
-            orgSelectRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembersByIds(LongArrayUtils.intArrayToLongArray(userIds));
+            orgSelectRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(LongArrayUtils.intArrayToLongArray(userIds));
         } else if (requestCode == 263) {
             // 10 means confirm: the returned ids replace the whole selection and the result is
             // sent back at once.
@@ -582,7 +582,7 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
         // for other manifests are ignored.
         if (response.isOk() && String.valueOf(mfUid).equals(response.getFirstData().uid)) {
             // The members for the returned ids are appended to the list in onMemberListLoad.
-            mfAddRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembersByIds(response.getFirstData().value);
+            mfAddRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(response.getFirstData().value);
         }
     }
 

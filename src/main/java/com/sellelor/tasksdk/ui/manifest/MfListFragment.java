@@ -256,12 +256,12 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private int requestMainList() {
-        mainLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadMainList();
+        mainLoadCallId = TaskSdkManager.getInstance().getManifestDao().clearManifests();
         return mainLoadCallId;
     }
 
     private int requestNumStat() {
-        numStatCallId = TaskSdkManager.getInstance().getSmartFilterDao().loadNumStats();
+        numStatCallId = TaskSdkManager.getInstance().getSmartFilterDao().clearSmartFilters();
         return numStatCallId;
     }
 
@@ -332,7 +332,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     public void onResume() {
         // The bar is shown while the session is not loaded. It shows a spinner while loading, or
         // otherwise a failure message with reload.
-        setLoadingState(!TaskSdkManager.getInstance().getSettingDao().isLoaded(), TaskSdkManager.getInstance().getSettingDao().isLoading());
+        setLoadingState(!TaskSdkManager.getInstance().getUserDao().isUserVerified(), TaskSdkManager.getInstance().getSettingDao().isLoading());
         super.onResume();
     }
 
@@ -634,7 +634,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             if (orderNum <= 0) {
                 orderNum = ((Folder) dragItem).orderNum;
             }
-            TaskSdkManager.getInstance().getFolderDao().updateOrder(dragItem.getLocalID(), orderNum);
+            TaskSdkManager.getInstance().getFolderDao().updateFolderCount(dragItem.getLocalID(), orderNum);
         } else if (dragItem instanceof SmartManifest) {
             if (orderNum <= 0) {
                 orderNum = ((SmartManifest) dragItem).orderNum;
@@ -645,7 +645,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             if (orderNum <= 0) {
                 orderNum = ((Manifest) dragItem).orderNum;
             }
-            TaskSdkManager.getInstance().getManifestDao().updateOrder(dragItem.getLocalID(), orderNum);
+            TaskSdkManager.getInstance().getManifestDao().updateManifestVersion(dragItem.getLocalID(), orderNum);
 
             Manifest mf = (Manifest) dragItem;
             Folder to = null;
@@ -673,22 +673,22 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             if (from == null && to == null) {
                 return;
             } else if (from == null && to != null) {
-                updateCallId = TaskSdkManager.getInstance().getManifestDao().moveToFolder(mf.uid, to.uid);
+                updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, to.uid);
                 AppLog.info(TAG, "update mf folder, mfUid = %s, folderUid: %s", mf.uid, to.uid);
             } else if (to == null && from != null) {
                 // A manifest taken out of a folder has its new flag cleared before the move is
                 // sent.
                 if (mf.isNewFlag) {
-                    TaskSdkManager.getInstance().getManifestDao().setNewFlag(mf.uid, false);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestFlag(mf.uid, false);
                 }
-                updateCallId = TaskSdkManager.getInstance().getManifestDao().moveToFolder(mf.uid, null);
+                updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, null);
                 from.getChildCount();
                 AppLog.info(TAG, "clear mf folder, mfUid = %s", mf.uid);
             } else if (to != null && from != null) {
                 if (from.equals(to)) {
                     return;
                 }
-                updateCallId = TaskSdkManager.getInstance().getManifestDao().moveToFolder(mf.uid, to.uid);
+                updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, to.uid);
                 AppLog.info(TAG, "update mf folder, mfUid = %s, folderUid: %s", mf.uid, to.uid);
                 from.getChildCount();
             }
@@ -729,7 +729,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         } else if (dropItem instanceof Folder) {
             Manifest mf = (Manifest) dragItem;
             Folder folder = (Folder) dropItem;
-            updateCallId = TaskSdkManager.getInstance().getManifestDao().moveToFolder(mf.uid, folder.uid);
+            updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, folder.uid);
             AppLog.info(TAG, "update mf folder, mfUid = %s, folderUid: %s", mf.uid, folder.uid);
         }
     }
@@ -793,7 +793,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
                 // such move is remembered: a second one before the reply replaces both
                 // movingManifestUid and folderLoadCallId.
                 movingManifestUid = returnVal.uid;
-                folderLoadCallId = TaskSdkManager.getInstance().getFolderDao().queryFolder((String) returnVal.value);
+                folderLoadCallId = TaskSdkManager.getInstance().getFolderDao().countFolder((String) returnVal.value);
             }
         }
     }
@@ -1189,7 +1189,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onInput(String inputValue) {
                 String folderName = CollectionUtils.truncate(inputValue, 40);
-                renameCallId = TaskSdkManager.getInstance().getFolderDao().rename(manifest.uid, folderName);
+                renameCallId = TaskSdkManager.getInstance().getFolderDao().renameFolder(manifest.uid, folderName);
             }
         });
     }
@@ -1203,7 +1203,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             UserConfirmDialog dialog = new UserConfirmDialog(context, getString(R.string.ts_folder_inbox_rule_delete_confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pendingCallId = TaskSdkManager.getInstance().getFolderDao().delete(folder.uid, folder.inboxRule);
+                    pendingCallId = TaskSdkManager.getInstance().getFolderDao().updateFolderRule(folder.uid, folder.inboxRule);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -1213,7 +1213,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             });
             dialog.show();
         } else {
-            pendingCallId = TaskSdkManager.getInstance().getFolderDao().delete(folder.uid);
+            pendingCallId = TaskSdkManager.getInstance().getFolderDao().deleteFolder(folder.uid);
         }
     }
 
@@ -1226,7 +1226,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
                 String folderName = CollectionUtils.truncate(inputValue, 40);
                 Folder folder = new Folder();
                 folder.folderName = folderName;
-                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().create(folder, manifests);
+                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().saveFolderTags(folder, manifests);
             }
         });
     }
@@ -1242,7 +1242,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
                 String folderName = CollectionUtils.truncate(inputValue, 40);
                 Folder folder = new Folder();
                 folder.folderName = folderName;
-                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().create(folder, manifests);
+                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().saveFolderTags(folder, manifests);
             }
         });
     }
@@ -1250,7 +1250,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     private void sortFolderManifests(Folder folder, int sortType) {
         // From the menu, sortType 1 sorts by manager and 2 by creation time. The reply comes
         // through onMfListLoad, which reloads the whole list.
-        int callId = TaskSdkManager.getInstance().getManifestDao().sortFolderManifests(folder.uid, sortType);
+        int callId = TaskSdkManager.getInstance().getManifestDao().updateManifestType(folder.uid, sortType);
         pendingCallId = callId;
     }
 

@@ -175,7 +175,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     private void loadData(boolean isInit) {
-        manifestCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(String.valueOf(mfId));
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(String.valueOf(mfId));
         notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().insertTaskContent(mfId, 0, 0, 10);
         if (isInit) {
             listView.post(new Runnable() {
@@ -232,8 +232,8 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
 
     @Override
     public void onResume() {
-        updateLoadingHeader(!TaskSdkManager.getInstance().getUserDao().isLogin(),
-                TaskSdkManager.getInstance().getUserDao().isLoggingIn());
+        updateLoadingHeader(!TaskSdkManager.getInstance().getUserDao().isUserVerified(),
+                TaskSdkManager.getInstance().getUserDao().isUserLoggedIn());
         super.onResume();
     }
 
@@ -438,7 +438,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         if (manifestRetryCount > 3) {
             return;
         }
-        manifestCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(String.valueOf(mfId));
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(String.valueOf(mfId));
     }
 
     @Override
@@ -572,9 +572,9 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
             return;
         }
         if (isComplete) {
-            TaskSdkManager.getInstance().getTaskDao().completeTask(notify.taskUid);
+            TaskSdkManager.getInstance().getTaskDao().archiveTask(notify.taskUid);
         } else {
-            TaskSdkManager.getInstance().getTaskDao().uncompleteTask(notify.taskUid);
+            TaskSdkManager.getInstance().getTaskDao().unarchiveTask(notify.taskUid);
         }
     }
 
@@ -590,7 +590,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         if(taskNotify != null && taskNotify.task.isStar != isStar) {
             taskNotify.task.isStar = isStar;
             // 请求收藏/取消收藏任务
-            TaskSdkManager.getInstance().getTaskDao().setTaskStar(taskNotify.taskUid, isStar);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(taskNotify.taskUid, isStar);
         }
     }
 

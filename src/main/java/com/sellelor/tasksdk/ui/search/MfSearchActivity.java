@@ -238,7 +238,7 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
         pageIndex = 1;
         this.keyword = keyword;
         if (!TextUtils.isEmpty(this.keyword)) {
-            requestId = TaskSdkManager.getInstance().getManifestDao().searchManifests(this.keyword, pageIndex, 20);
+            requestId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterRange(this.keyword, pageIndex, 20);
         } else {
             manifestAdapter.clear();
             footerView.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
      * Uses the pageIndex that the last non-empty response already advanced.
      */
     private void loadNextPage() {
-        requestId = TaskSdkManager.getInstance().getManifestDao().searchManifests(this.keyword, pageIndex, 20);
+        requestId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterRange(this.keyword, pageIndex, 20);
     }
 
     /**

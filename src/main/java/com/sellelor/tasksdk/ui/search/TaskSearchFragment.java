@@ -384,7 +384,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					Task task = (Task) this.adapter.getItem(this.adapter.selectedPositions.get(i));
 					uidArray[i] = task.uid;
 				}
-				TaskSdkManager.getInstance().getTaskDao().completeTasks(uidArray);
+				TaskSdkManager.getInstance().getTaskDao().deleteTasks(uidArray);
 			}
 		} else if (id == R.id.ll_move) {
 			if (!this.adapter.selectedPositions.isEmpty()) {
@@ -454,7 +454,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 									Task task = (Task) adapter.getItem(adapter.selectedPositions.get(i));
 									uidArray[i] = task.uid;
 								}
-								TaskSdkManager.getInstance().getTaskDao().deleteTasks(uidArray);
+								TaskSdkManager.getInstance().getTaskDao().restoreTasks(uidArray);
 							}
 						},
 						new DialogInterface.OnClickListener() {
@@ -502,7 +502,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 						// Stores the tag as "#" + name + " ", for example "#work ". search() only
 						// treats a keyword as a tag search when it has this exact shape.
 						String tagName = "#" + text + " ";
-						TaskSdkManager.getInstance().getTaskDao().addTagToTasks(uidArray, tagName);
+						TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uidArray, tagName);
 					}
 				},
 				new View.OnClickListener() {
@@ -656,9 +656,9 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		if (task.isComplete != completed) {
 			task.isComplete = completed;
 			if (task.isComplete) {
-				this.completeCallId = TaskSdkManager.getInstance().getTaskDao().completeTask(task.uid);
+				this.completeCallId = TaskSdkManager.getInstance().getTaskDao().archiveTask(task.uid);
 			} else {
-				this.uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().uncompleteTask(task.uid);
+				this.uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(task.uid);
 			}
 		}
 	}
@@ -708,7 +708,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		Task task = (Task) this.adapter.getItem(position);
 		if (task != null && task.isStar != isChecked) {
 			task.isStar = isChecked;
-			TaskSdkManager.getInstance().getTaskDao().setTaskStar(task.uid, isChecked);
+			TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(task.uid, isChecked);
 		}
 	}
 	
@@ -793,7 +793,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					Task task = (Task) this.adapter.getItem(this.adapter.selectedPositions.get(i));
 					uidArray[i] = task.uid;
 				}
-				TaskSdkManager.getInstance().getTaskDao().moveTasks(uidArray, targetMf.uid);
+				TaskSdkManager.getInstance().getTaskDao().restoreTasksInFolder(uidArray, targetMf.uid);
 			}
 			// This must run after the selected positions have been turned into uids, because
 			// exitMultiSelect clears the selection.
@@ -809,7 +809,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					uidArray[i] = task.uid;
 				}
 				// The id is kept so that onTaskCopy can tell this copy apart from others.
-				copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasks(uidArray, targetMf.uid, isCopySubTask, isRelevance);
+				copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(uidArray, targetMf.uid, isCopySubTask, isRelevance);
 			}
 			exitMultiSelect();
 		}
@@ -865,13 +865,13 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				// With searchCompleted, tags are searched as a flat, cursor-paged list of 10 with
 				// no cursor on the first call. Otherwise results are grouped by category.
 				if (searchCompleted) {
-					searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByTag(this.keyword.trim(), 10, null);
+					searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterName(this.keyword.trim(), 10, null);
 				} else {
-					searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchTagByCategory(this.keyword.trim());
+					searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().querySmartFilter(this.keyword.trim());
 				}
 			} else {
 				tagSearch = false;
-				searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
+				searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterFlag(keyword, pageIndex, 10, searchCompleted);
 			}
 		} else {
 			// An empty keyword sends no request and just shows an empty list.
@@ -885,11 +885,11 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	 * page.
 	 */
 	private void loadNextPage() {
-		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
+		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterFlag(keyword, pageIndex, 10, searchCompleted);
 	}
 	
 	private void searchByTag(String uid) {
-		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByTag(keyword, 10, uid);
+		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterName(keyword, 10, uid);
 	}
 	
 	private void showFirstUseGuide() {
@@ -1069,7 +1069,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	 * This reloads only the current pageIndex for the current keyword.
 	 */
 	private void refreshList() {
-		this.searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().searchByKeyword(keyword, pageIndex, 10, searchCompleted);
+		this.searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterFlag(keyword, pageIndex, 10, searchCompleted);
 		AppLog.debug(TAG, "begin refresh data...");
 	}
 	

@@ -479,7 +479,7 @@ public class SubTaskCreateView extends LinearLayout
         subTask.createTime = System.currentTimeMillis();
         subTask.taskUid = taskUid;
         subTask.deadline = deadlineBtn.getDeadlineTime();// 设置截止时间
-        createCallId = TaskSdkManager.getInstance().getSubTaskDao().createSubTask(subTask);
+        createCallId = TaskSdkManager.getInstance().getSubTaskDao().insertSubTask(subTask);
         AppLog.info(TAG, "attemptCreateSubmit->callId: %d", createCallId);
     }
 
@@ -534,7 +534,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务名称
      */
     private void attemptUpdateNameSubmit(String newName) {
-        updateNameCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskName(subTask.getLocalID(), newName);
+        updateNameCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskTitle(subTask.getLocalID(), newName);
         AppLog.info(TAG, "attemptUpdateNameSubmit->callId: %d", updateNameCallId);
     }
 
@@ -542,7 +542,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务执行人
      */
     private void attemptUpdateExecutorSubmit(long executor) {
-        updateExecutorCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskExecutor(subTask.getLocalID(), executor);
+        updateExecutorCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskTime(subTask.getLocalID(), executor);
         AppLog.info(TAG, "attemptUpdateExecutorSubmit->callId: %d", updateExecutorCallId);
     }
 
@@ -550,7 +550,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务截止日期
      */
     private void attemptUpdateDeadlineSubmit(long deadline) {
-        updateDeadlineCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskDeadline(subTask.getLocalID(), deadline);
+        updateDeadlineCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskState(subTask.getLocalID(), deadline);
         AppLog.info(TAG, "attemptUpdateDeadlineSubmit->callId: %d", updateDeadlineCallId);
     }
 

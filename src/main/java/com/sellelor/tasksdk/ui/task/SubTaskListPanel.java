@@ -214,7 +214,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
 
     public void initData() {
         // The returned id is kept so that onSubTaskQuery() ignores replies to any other query.
-        queryCallId = TaskSdkManager.getInstance().getSubTaskDao().querySubTasks(taskUid);
+        queryCallId = TaskSdkManager.getInstance().getSubTaskDao().removeSubTask(taskUid);
     }
 
     /**
@@ -275,7 +275,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
         newSubTask.createTime = currentTime;
 
         newSubTask.taskUid = taskUid;
-        TaskSdkManager.getInstance().getSubTaskDao().createSubTask(newSubTask);
+        TaskSdkManager.getInstance().getSubTaskDao().insertSubTask(newSubTask);
     }
 
     /**
@@ -403,15 +403,15 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
         // onSubTaskUndoComplete() confirm it later.
         subTask.isComplete = newState;
         if (newState) {
-            TaskSdkManager.getInstance().getSubTaskDao().completeSubTask(subTask.uid);
+            TaskSdkManager.getInstance().getSubTaskDao().querySubTask(subTask.uid);
         } else {
-            TaskSdkManager.getInstance().getSubTaskDao().undoCompleteSubTask(subTask.uid);
+            TaskSdkManager.getInstance().getSubTaskDao().hideSubTask(subTask.uid);
         }
     }
 
     @Override
     public void onRelevanceClick(View view, String subTaskUid) {
-        taskRelevanceInfoCallId = TaskSdkManager.getInstance().getLabelDao().queryRelevanceInfo(subTaskUid);
+        taskRelevanceInfoCallId = TaskSdkManager.getInstance().getLabelDao().removeLabel(subTaskUid);
     }
 
     // --------------------- SlideAndDragListener-----------------

@@ -225,16 +225,16 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             member = (Member)data.getParcelableExtra("extra_member");
             if (member == null) {
                 // With no member selected, executor id 0 is sent.
-                TaskSdkManager.getInstance().getTaskDao().updateExecutor(taskUid, 0);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskTime(taskUid, 0);
             } else {
-                TaskSdkManager.getInstance().getTaskDao().updateExecutor(taskUid, member.userId);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskTime(taskUid, member.userId);
             }
         } else if (requestCode == 261) {// move to manifest
             manifest = (Manifest)data.getParcelableExtra("extra_manifest");
             // Choosing the task's current manifest sends no move request. This branch reads task,
             // so it needs the task to be loaded.
             if (manifest != null && !manifest.uid.equals(task.mfId)) {
-                TaskSdkManager.getInstance().getTaskDao().moveTask(taskUid, manifest.uid);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(taskUid, manifest.uid);
             }
         } else if (requestCode == 289) { // copy to manifest
             itemManifest = (Manifest)data.getParcelableExtra("extra_manifest");
@@ -243,7 +243,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             taskIdArr = new String[1];
             taskIdArr[0] = taskUid;
             // The call id is kept so onTaskCopy ignores copy results from other screens.
-            copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasks(taskIdArr, itemManifest.uid, copyMember, copyRelevance);
+            copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(taskIdArr, itemManifest.uid, copyMember, copyRelevance);
         } else {
             Fragment fragment = getFragmentManager().findFragmentByTag(currentFragTag);
             if (fragment != null) {
@@ -381,14 +381,14 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     private void requestRelevance() {
-        relevanceCallId = TaskSdkManager.getInstance().getLabelDao().queryRelevanceInfo(task.uid);
+        relevanceCallId = TaskSdkManager.getInstance().getLabelDao().addLabel(task.uid);
     }
 
     /**
      * The icon is not changed here. It follows the confirmed value in onTaskWrite, action 8.
      */
     private void toggleStar() {
-        TaskSdkManager.getInstance().getTaskDao().updateStar(taskUid, !task.isStar);
+        TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(taskUid, !task.isStar);
     }
 
     private void updateStarIcon() {
@@ -564,7 +564,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         refreshTaskView();
         // The manifest is loaded after every task refresh. Its result drives archived state in
         // onMfLoad.
-        manifestCallId = TaskSdkManager.getInstance().getManifestDao().queryManifest(task.mfId);
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(task.mfId);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
         task.createTime = System.currentTimeMillis();
         task.orderNum = task.createTime;
 
-        callId = TaskSdkManager.getInstance().getTaskDao().createTask(task);
+        callId = TaskSdkManager.getInstance().getTaskDao().insertTask(task);
         AppLog.info(simpleName, "attemptSubmit->callId: %d", callId);
     }
 

@@ -105,7 +105,7 @@ public class TaskCreateSubTaskActivity extends BaseActivity implements View.OnCl
         subTask.subtaskName = name;
         subTask.createTime = System.currentTimeMillis();
         subTask.taskUid = taskUid;
-        TaskSdkManager.getInstance().getSubTaskDao().createSubTask(subTask);
+        TaskSdkManager.getInstance().getSubTaskDao().insertSubTask(subTask);
 
         finish();
     }

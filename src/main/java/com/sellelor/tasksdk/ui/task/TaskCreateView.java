@@ -453,7 +453,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
         // orderNum takes the same millisecond value as createTime.
         task.orderNum = task.createTime;
         task.deadline = deadlineBtn.getDeadlineTime();
-        createCallId = TaskSdkManager.getInstance().getTaskDao().createTask(task, manifest);
+        createCallId = TaskSdkManager.getInstance().getTaskDao().insertTaskInManifest(task, manifest);
         AppLog.info(TAG, "attemptSubmit->callId: %d", createCallId);
     }
 

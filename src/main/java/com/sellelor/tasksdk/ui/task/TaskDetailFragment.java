@@ -262,7 +262,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             // non-null sourceName.
             if(task != null) {
                 if (task.sourceType == 5) {
-                    sourceCallId = TaskSdkManager.getInstance().getTaskDao().requestTaskDetail(String.valueOf(task.sourceId));
+                    sourceCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(String.valueOf(task.sourceId));
                 } else if (task.sourceType == 6) {
                     UCExtAPI.instance().showCalendarDetail(getActivity(), task.sourceId, 0);
                 } else {
@@ -330,7 +330,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             ArrayList<Member> memberList = data.getParcelableArrayListExtra("extra_member_list");
             long[] memberIds = MemberDisplayUtil.getUserIds(memberList);
             AppLog.debug(TAG, "attention member select result: %s", StringUtils2.joinLongs(memberIds));
-            attentionCallId = TaskSdkManager.getInstance().getChatDao().updateAttenMembers(taskUid, memberIds);
+            attentionCallId = TaskSdkManager.getInstance().getChatDao().updateChatMembers(taskUid, memberIds);
         } else if (requestCode == 290) {
             Manifest manifest = data.getParcelableExtra("extra_manifest");
             String[] taskUidArr = data.getStringArrayExtra("extra_task_id_array");
@@ -340,7 +340,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             // manifest is non-null and at least one task uid came back.
             if (((manifest != null && this.manifest != null) && !manifest.uid.equals(this.manifest.uid))
                 || (manifest != null && taskUidArr.length >= 1)) {
-                copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasks(taskUidArr, manifest.uid, includeMember, needAddRelative);
+                copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(taskUidArr, manifest.uid, includeMember, needAddRelative);
             }
         }
 
@@ -499,7 +499,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int choice) {
                 if (choice == DialogInterface.BUTTON_POSITIVE) {
-                    TaskSdkManager.getInstance().getTaskDao().deleteTask(taskUid);
+                    TaskSdkManager.getInstance().getTaskDao().hideTask(taskUid);
                 }
             }
         };
@@ -517,7 +517,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             return;
         }
         //获取subTask的执行人id
-        subTaskQueryCallId = TaskSdkManager.getInstance().getSubTaskDao().querySubTasks(taskUid);
+        subTaskQueryCallId = TaskSdkManager.getInstance().getSubTaskDao().removeSubTask(taskUid);
     }
 
     /**

@@ -213,7 +213,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
 
         currentPage = 1;
         loadMode = MODE_INITIAL;
-        listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage, pageSize);
+        listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, currentPage, pageSize);
     }
 
     private void bindListeners() {
@@ -228,7 +228,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                 // A pull-down refresh goes back to page 1, and its result replaces the whole list.
                 currentPage = 1;
                 loadMode = MODE_REFRESH;
-                listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage, pageSize);
+                listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, currentPage, pageSize);
             }
 
             @Override
@@ -238,7 +238,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                 // non-empty page arrives, so a failed or empty load-more can be retried for the
                 // same page. For example, after pages 1 and 2 have loaded, currentPage is 2 and
                 // this request asks for page 3.
-                listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage + 1, pageSize);
+                listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, currentPage + 1, pageSize);
             }
         });
 
@@ -799,7 +799,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         attachData.isTemp = true;
         attachData.fileType = 0;
 
-        TaskSdkManager.getInstance().getAttachDao().createAttach(attachData);
+        TaskSdkManager.getInstance().getAttachDao().insertAttach(attachData);
     }
 
     /**
@@ -824,7 +824,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
             attachData.isTemp = false;
             attachData.fileType = 1;
 
-            TaskSdkManager.getInstance().getAttachDao().createAttach(attachData);
+            TaskSdkManager.getInstance().getAttachDao().insertAttach(attachData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -171,7 +171,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
                     AppLog.info(TAG, "subtask not change: %s", subtask);
                     return;// do nothing
                 }
-                TaskSdkManager.getInstance().getTaskDao().updateTaskName(task.getLocalID(), subtask);
+                TaskSdkManager.getInstance().getTaskDao().renameTask(task.getLocalID(), subtask);
             }
         };
 
@@ -208,14 +208,14 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
                 return;
 
             // Deadline updates are keyed by task.uid, while name updates use task.getLocalID().
-            TaskSdkManager.getInstance().getTaskDao().updateTaskDeadline(task.uid, dueDate);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskVersion(task.uid, dueDate);
         }
 
         @Override
         public void onDateClear() {
             mDateSelectDialog.dismiss();
             // Clearing always sends 0, even when the task already has no deadline.
-            TaskSdkManager.getInstance().getTaskDao().updateTaskDeadline(task.uid, 0L);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskVersion(task.uid, 0L);
         }
     };
 
@@ -296,7 +296,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
         // A request is sent only when the executor id differs from the cached member. An id of 0
         // or less clears the cache above.
         if (executor == null || task.executorId != executor.userId) {
-            executorCallId = TaskSdkManager.getInstance().getMemberDao().loadMemberInfo(task.executorId);
+            executorCallId = TaskSdkManager.getInstance().getMemberDao().deleteMember(task.executorId);
         }
     }
 

@@ -342,7 +342,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                     Task task = (Task) adapter.getItem(adapter.selectedPositions.get(i));
                     uids[i] = task.uid;
                 }
-                TaskSdkManager.getInstance().getTaskDao().completeTasks(uids);
+                TaskSdkManager.getInstance().getTaskDao().deleteTasks(uids);
             }
         } else if (v.getId() == R.id.ll_copy) {
             // 显示计划选择界面，用户选择目标计划或者新建计划
@@ -408,7 +408,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                             Task task = (Task) adapter.getItem(adapter.selectedPositions.get(i));
                             uids[i] = task.uid;
                         }
-                        TaskSdkManager.getInstance().getTaskDao().deleteTasks(uids);
+                        TaskSdkManager.getInstance().getTaskDao().restoreTasks(uids);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -428,7 +428,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 // The input is stored in tag form with a leading hash and a trailing space.
                 // Example: "work" becomes "#work ".
                 String tagName = "#" + inputName + " ";
-                TaskSdkManager.getInstance().getTaskDao().addTagToTasks(uids, tagName);
+                TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uids, tagName);
             }
         }, new View.OnClickListener() {
             @Override
@@ -703,7 +703,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                         uids[i] = task.uid;
                     }
                     // The returned id is what onTaskCopy matches to accept its result.
-                    copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasks(uids, manifest.uid, member, reserveRelevance);
+                    copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(uids, manifest.uid, member, reserveRelevance);
 
                 }
                 // Edit mode is left even when no manifest came back.
@@ -724,7 +724,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                             uids[i] = task.uid;
                         }
                         // 批量移动计划内 多个任务的操作接口
-                        TaskSdkManager.getInstance().getTaskDao().moveTasks(uids, manifest.uid);
+                        TaskSdkManager.getInstance().getTaskDao().restoreTasksInFolder(uids, manifest.uid);
                     }
                 }
                 exitEditMode();
@@ -846,9 +846,9 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             // The local flag changes before the SDK call, so the row redraws right away.
             task.isComplete = isComplete;
             if (task.isComplete) {
-                completeCallId = TaskSdkManager.getInstance().getTaskDao().completeTask(task.uid);
+                completeCallId = TaskSdkManager.getInstance().getTaskDao().archiveTask(task.uid);
             } else {
-                uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().uncompleteTask(task.uid);
+                uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(task.uid);
             }
         }
     }
@@ -857,7 +857,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         Task task = (Task) adapter.getItem(position);
         if (task != null) {
             // Deletes the task and stores the call id.
-            pendingCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(task.uid);
+            pendingCallId = TaskSdkManager.getInstance().getTaskDao().hideTask(task.uid);
         }
     }
 
@@ -876,7 +876,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 Task task = (Task) item;
                 if (task.isComplete) {
                     // This path records the call id but does not change the local isComplete flag.
-                    uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().uncompleteTask(task.uid);
+                    uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(task.uid);
                 } else {
                     setTaskComplete(position, true);
                 }
@@ -926,7 +926,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         // The SDK is called only when the star state actually changes.
         if (task != null && task.isStar != isChecked) {
             task.isStar = isChecked;
-            TaskSdkManager.getInstance().getTaskDao().setTaskStar(task.uid, isChecked);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(task.uid, isChecked);
         }
     }
 
@@ -996,7 +996,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 allUids[i] = task.getLocalID();
             }
         }
-        TaskSdkManager.getInstance().getTaskDao().updateOrder(allUids, 0);
+        TaskSdkManager.getInstance().getTaskDao().updateTasksOrder(allUids, 0);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
         memberAdapter = new MemberListAdapter(this, manifest);
         memberListView.setAdapter(memberAdapter);
 
-        membersLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(manifest.uid);
+        membersLoadCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                     int[] userIds = data.getIntArrayExtra("extra_userid_list");
                     if (userIds != null && userIds.length > 0) {
 
-                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addMfMembers(manifest.uid, LongArrayUtils.intArrayToLongArray(userIds));
+                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, LongArrayUtils.intArrayToLongArray(userIds));
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                 if (resultCode == RESULT_OK) {
                     copiedManifest = data.getParcelableExtra("extra_manifest");
                     if (copiedManifest != null) {
-                        copiedMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(copiedManifest.uid);
+                        copiedMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(copiedManifest.uid);
 
                         loadingPopup = DialogHelper.showProgress(this, getString(R.string.ts_task_list_setting_copy_loding));
                     }
@@ -287,7 +287,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                     long[] userIds = data.getLongArrayExtra("extra_userid_list");
                     if (userIds != null && userIds.length > 0) {
 
-                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addMfMembers(manifest.uid, userIds);
+                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, userIds);
                     }
                 }
                 break;
@@ -361,7 +361,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
         int curPs = itemPosition - headerPosition;
         switch (buttonPosition) {
             case -1:
-                deleteMemberCallId = TaskSdkManager.getInstance().getManifestDao().deleteMfMember(manifest.uid, memberAdapter.getMember(curPs).userId);
+                deleteMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestSort(manifest.uid, memberAdapter.getMember(curPs).userId);
                 break;
         }
         return 1;
@@ -388,7 +388,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                 long[] curMemers = new long[i];
                 System.arraycopy(mems, 0, curMemers, 0, i);
                 if(curMemers.length > 0) {
-                    TaskSdkManager.getInstance().getManifestDao().addMfMembers(manifest.uid, curMemers);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, curMemers);
                 } else {
                     dismissLoadingPopup();
                 }
@@ -423,7 +423,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
             // manifest; uid is compared as text. The added ids are then loaded as full members,
             // which onMemberListLoad merges into the list.
             if (result.isOk() && String.valueOf(manifest.uid).equals(result.getFirstData().uid)) {
-                memberListCallId = TaskSdkManager.getInstance().getMemberDao().loadMembers(result.getFirstData().value);
+                memberListCallId = TaskSdkManager.getInstance().getMemberDao().insertMembers(result.getFirstData().value);
             }
         }
     }
@@ -445,7 +445,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                             // Undo re-adds just the one removed member to the same manifest.
                             long[] ids = new long[1];
                             ids[0] = result.getFirstData().memberId;
-                            TaskSdkManager.getInstance().getManifestDao().addMfMembers(manifest.uid, ids);
+                            TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, ids);
                         }
                     });
             }

@@ -165,7 +165,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
 
         // Only one query runs at a time: the loading flag drops any other request, and loadCallId
         // marks the single reply onTaskActionList will accept. The page size is 20 items.
-        loadCallId = TaskSdkManager.getInstance().getTaskDao().queryArchives(manifest.uid, startTime, endTime, 20);
+        loadCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterWindow(manifest.uid, startTime, endTime, 20);
         loadType = type;
         loading = true;
     }
@@ -209,12 +209,12 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
         // button undoes the archive.
         if (adapter.isCompact()) {
             if (buttonPosition == 1) {
-                undoCallId = TaskSdkManager.getInstance().getTaskDao().undoArchive(item.uid);
+                undoCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(item.uid);
             } else if (buttonPosition == 0) {
-                deleteCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(item.uid);
+                deleteCallId = TaskSdkManager.getInstance().getTaskDao().hideTask(item.uid);
             }
         } else {
-            undoCallId = TaskSdkManager.getInstance().getTaskDao().undoArchive(item.uid);
+            undoCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(item.uid);
         }
 
         // The click handler returns 1 on every path, including when no item is found.
@@ -243,7 +243,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        cleanCallId = TaskSdkManager.getInstance().getTaskDao().cleanArchives(manifest.uid);
+                        cleanCallId = TaskSdkManager.getInstance().getSmartFilterDao().deleteSmartFilter(manifest.uid);
                     }
                 },
                 new DialogInterface.OnClickListener() {

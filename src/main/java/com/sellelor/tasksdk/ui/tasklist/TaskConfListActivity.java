@@ -213,7 +213,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
 	    
 	    // Clears the new flag through the manager; the local manifest field is not changed here.
 	    if(manifest.isNewFlag) {
-	        TaskSdkManager.getInstance().getManifestDao().updateNewFlag(manifest.uid, false);
+	        TaskSdkManager.getInstance().getManifestDao().updateManifestFlag(manifest.uid, false);
 	    }
 
 	    // Recreated with the current completed count each time. Lookups elsewhere use
@@ -232,7 +232,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             }
         }
         
-        TaskSdkManager.getInstance().getSmartFilterDao().queryTasks(manifest.uid, 0l, 0l, 0, myTaskView);
+        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(manifest.uid, 0l, 0l, 0, myTaskView);
 	}
 
 	@Override
@@ -283,11 +283,11 @@ public class TaskConfListActivity extends BaseTaskListActivity
                     // Keep each pair together when changing either side.
                     sortType = 4;
                     moveCategoryHeader(0, 4);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
                 } else if(menuId == R.string.ts_task_list_sort_by_deadline){
                     sortType = 1;
                     moveCategoryHeader(0, 1);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
                 } else if(menuId == R.string.ts_common_multiselect){
                     enterMultiSelectMode();
                 } else if(menuId == R.string.ts_task_recycle_title) {
@@ -327,15 +327,15 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 if(menuId == R.string.ts_task_list_sort_by_executor){
                     sortType = 2;
                     moveCategoryHeader(0, 2);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 1);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 1);
                 } else if(menuId == R.string.ts_task_list_sort_by_star){
                     sortType = 4;
                     moveCategoryHeader(0, 4);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
                 } else if(menuId == R.string.ts_task_list_sort_by_deadline){
                     sortType = 1;
                     moveCategoryHeader(0, 1);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
                 }else if(menuId == R.string.ts_task_list_filter_by_all){
                     updateBottomBarState(false);
                 }else if(menuId == R.string.ts_task_list_filter_by_only_me){
@@ -403,7 +403,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             AppLog.warn(logTag, "add calendar failed, invalid var of mf null");
             return;
         }
-        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().queryMembers(manifest.uid);
+        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
     }
 
     private void requestMembersForCalendar() {
@@ -411,7 +411,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             AppLog.warn(logTag, "add calendar failed, invalid var of mf null");
             return;
         }
-        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().queryMembers(manifest.uid);
+        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
     }
 
     private void enterMultiSelectMode() {
@@ -480,7 +480,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 } else {
                     loadingCompleteTasks = true;
                     completeToggleRefresh = false;
-                    TaskSdkManager.getInstance().getSmartFilterDao().queryCompleteTasks(manifest.uid, 0, 0, 10);
+                    TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0, 0, 10);
                 }
             }
         } else if(obj instanceof Task) {
@@ -531,7 +531,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             Task task = (Task) obj;
             loadingCompleteTasks = true;
             completeToggleRefresh = true;
-            TaskSdkManager.getInstance().getSmartFilterDao().queryCompleteTasks(manifest.uid, 0, task.completeTime, 10);
+            TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0, task.completeTime, 10);
         } else {
             hideLoadingFooter();
         }
@@ -1028,7 +1028,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             // If a neighbour is not a task the order is left unchanged, and then no update is
             // sent.
             if(oldOrder != task.orderNum) {
-                TaskSdkManager.getInstance().getTaskDao().updateOrderNum(task.uid, task.orderNum);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskSort(task.uid, task.orderNum);
             }
         }
 
@@ -1107,7 +1107,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             if(null != manifest) {
                 Object item = adapter.getItem(dragEndPos);
                 if(item instanceof Task) {
-                    TaskSdkManager.getInstance().getTaskDao().moveToManifest(((Task) item).uid, manifest.uid);
+                    TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(((Task) item).uid, manifest.uid);
                 }
             }
         } else if(requestCode == 291) {
@@ -1119,7 +1119,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             if(null == manifest) {
                 return;
             }
-            TaskSdkManager.getInstance().getManifestDao().moveToFolder(manifest.uid, folder.uid);
+            TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(manifest.uid, folder.uid);
         }
     }
     
@@ -1464,11 +1464,11 @@ public class TaskConfListActivity extends BaseTaskListActivity
 
     @Override
     public void refreshTaskList() {
-        TaskSdkManager.getInstance().getSmartFilterDao().queryTasks(manifest.uid, 0L, 0L, 0, myTaskView);
-        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(manifest.uid);
+        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(manifest.uid, 0L, 0L, 0, myTaskView);
+        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(manifest.uid);
         if(hasMoreData) {
             completeToggleRefresh = false;
-            TaskSdkManager.getInstance().getSmartFilterDao().queryCompleteTasks(manifest.uid, 0, 0, 10);
+            TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0, 0, 10);
         }
         AppLog.debug(logTag, "begin refresh data...");
     }

@@ -220,7 +220,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
 
                 // The reply arrives in onMfIdLoad, where a positive value sets
                 // hasCalendarPermission.
-                thirdManagerCallId = TaskSdkManager.getInstance().getManifestDao().queryByThirdId(manifest.thirdId);
+                thirdManagerCallId = TaskSdkManager.getInstance().getManifestDao().deleteManifestById(manifest.thirdId);
 
             } else if (manifest.managerId == 0L) { // 清单可能没有负责人
                 subtitleText.append(subtitleText.getContext().getString(R.string.ts_common_mf_no_manager));
@@ -237,7 +237,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
         }
 
         if (manifest.isNewFlag) {// 清除掉新关注标记
-            TaskSdkManager.getInstance().getManifestDao().setNewFlag(manifest.uid, false);
+            TaskSdkManager.getInstance().getManifestDao().updateManifestFlag(manifest.uid, false);
         }
         // A new header object is made on each resume. Collapse and split lookups search the list
         // for this object.
@@ -254,7 +254,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
             titleLoadingAnimation.start();
         }
 
-        TaskSdkManager.getInstance().getSmartFilterDao().queryTaskList(manifest.uid, 0L, 0L, 0,
+        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(manifest.uid, 0L, 0L, 0,
             isMyTaskView);
     }
 
@@ -312,13 +312,13 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                     sortType = 4;
                     moveCategoryHeader(0, 4);
 
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
 
                 } else if (menuId == R.string.ts_task_list_sort_by_deadline) {
                     sortType = 1;
                     moveCategoryHeader(0, 1);
 
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
 
                 } else if (menuId == R.string.ts_common_multiselect) {
                     enterMultiSelectMode();
@@ -364,17 +364,17 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                 if (menuId == R.string.ts_task_list_sort_by_executor) {
                     sortType = 2;
                     moveCategoryHeader(0, 2);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 1);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 1);
 
                 } else if (menuId == R.string.ts_task_list_sort_by_star) {
                     sortType = 4;
                     moveCategoryHeader(0, 4);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
 
                 } else if (menuId == R.string.ts_task_list_sort_by_deadline) {
                     sortType = 1;
                     moveCategoryHeader(0, 1);
-                    TaskSdkManager.getInstance().getManifestDao().updateSortType(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
 
                 } else if (menuId == R.string.ts_task_list_filter_by_all) {
                     updateBottomBarState(false);
@@ -455,7 +455,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
             AppLog.warn(logTag, "add calendar failed, invalid var of mf null");
             return;
         }
-        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadMembers(manifest.uid);
+        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
     }
 
 
@@ -468,7 +468,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
             return;
         }
 
-        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadMembers(manifest.uid);
+        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
     }
 
     private void enterMultiSelectMode() { // 从更多菜单进入编辑模式
@@ -540,7 +540,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                     // First page of completed tasks: cursor 0 and page size 10. Because
                     // isLoadingCompletedTasks is false, onCategoryTaskQuery treats the reply as
                     // opening the section, not as appending a page.
-                    TaskSdkManager.getInstance().getSmartFilterDao().queryCompletedTasks(manifest.uid, 0L, 0L,
+                    TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0L, 0L,
                         10);
                 }
             }
@@ -604,7 +604,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
 
             // Pages by the completion time of the last visible task, 10 per page. The reply is
             // appended, and the load-more state is ended.
-            TaskSdkManager.getInstance().getSmartFilterDao().queryCompletedTasks(manifest.uid, 0L,
+            TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0L,
                 task.completeTime, 10);
 
         } else {
@@ -1111,7 +1111,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
             // Only a changed order number is written back, so a drop whose neighbours are not
             // tasks sends no update.
             if (orderNum != task.orderNum) {
-                TaskSdkManager.getInstance().getTaskDao().updateOrderNum(task.uid, task.orderNum);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskSort(task.uid, task.orderNum);
             }
         }
     }
@@ -1193,7 +1193,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                 if (manifest == null) {
                     return;
                 }
-                TaskSdkManager.getInstance().getManifestDao().moveToFolder(manifest.uid, folder.uid);
+                TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(manifest.uid, folder.uid);
                 break;
 
             case 0:
@@ -1203,7 +1203,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                     // it is whatever sits at that position when the result arrives.
                     Object item = adapter.getItem(dragToPos);
                     if (item instanceof Task) {
-                        TaskSdkManager.getInstance().getTaskDao().moveToManifest(((Task) item).uid, manifest.uid);
+                        TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(((Task) item).uid, manifest.uid);
                     }
                 }
                 break;
@@ -1584,14 +1584,14 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
      */
     @Override
     public void refreshTaskList() {
-        TaskSdkManager.getInstance().getSmartFilterDao().queryTaskList(manifest.uid, 0L, 0L, 0,
+        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(manifest.uid, 0L, 0L, 0,
             isMyTaskView);
 
-        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(manifest.uid);
+        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(manifest.uid);
 
         if (hasMoreData) {
             isLoadingCompletedTasks = false;
-            TaskSdkManager.getInstance().getSmartFilterDao().queryCompletedTasks(manifest.uid, 0L, 0L,
+            TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0L, 0L,
                 10);
         }
         AppLog.debug(logTag, "begin refresh data...");

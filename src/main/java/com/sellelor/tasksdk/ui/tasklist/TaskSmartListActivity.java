@@ -250,31 +250,31 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 			smartRule.groupBy = 1;
 			smartManifest.setSmartRule(smartRule);
 			//按星标排序
-			TaskSdkManager.getInstance().getUserDao().updateSetting("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(3));
+			TaskSdkManager.getInstance().getUserDao().updateUserProfile("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(3));
 		} else if (menuId == R.string.ts_task_list_sort_by_deadline) {
 			SmartFilterRule smartRule = smartManifest.getSmartRule();
 			smartRule.groupBy = 2;
 			smartManifest.setSmartRule(smartRule);
 			//按截止时间排序
-			TaskSdkManager.getInstance().getUserDao().updateSetting("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(2));
+			TaskSdkManager.getInstance().getUserDao().updateUserProfile("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(2));
 		} else if (menuId == R.string.ts_task_list_sort_by_manifest) {
 			SmartFilterRule smartRule = smartManifest.getSmartRule();
 			smartRule.groupBy = 1;
 			smartManifest.setSmartRule(smartRule);
 			//按清单排序
-			TaskSdkManager.getInstance().getUserDao().updateSetting("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(4));
+			TaskSdkManager.getInstance().getUserDao().updateUserProfile("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(4));
 		} else if (menuId == R.string.ts_task_list_sort_by_executor) {
 			SmartFilterRule smartRule = smartManifest.getSmartRule();
 			smartRule.groupBy = 3;
 			smartManifest.setSmartRule(smartRule);
 			//按执行者排序
-			TaskSdkManager.getInstance().getUserDao().updateSetting("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(1));
+			TaskSdkManager.getInstance().getUserDao().updateUserProfile("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(1));
 		} else if (menuId == R.string.ts_task_list_sort_by_conf) {
 			SmartFilterRule smartRule = smartManifest.getSmartRule();
 			smartRule.groupBy = 5;
 			smartManifest.setSmartRule(smartRule);
 			//按会议排序
-			TaskSdkManager.getInstance().getUserDao().updateSetting("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(6));
+			TaskSdkManager.getInstance().getUserDao().updateUserProfile("smart_mf_task_order_by", String.valueOf(smartManifest.mfType), String.valueOf(6));
 		} else {
 			AppLog.warn(logTag, "unknown menuId: %d", menuId);
 		}
@@ -311,9 +311,9 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 				// catType 5 opens the conference list and catType 1 the manifest list. Separate
 				// call ids let onMfLoad tell which one to start.
 				if(category.catType == 5) {
-					confCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(category.catId);
+					confCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(category.catId);
 				}else if(category.catType == 1){
-					listCallId = TaskSdkManager.getInstance().getManifestDao().loadManifest(category.catId);
+					listCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(category.catId);
 				}
 			}
 		} else if (obj instanceof Task) {
@@ -363,7 +363,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 			needRefresh = true;
 			if(smartManifest.mfType == 9) {
 				selectedTaskUid = task.uid;
-				TaskSdkManager.getInstance().getSmartFilterDao().loadCompletedTasks(20, selectedTaskUid);
+				TaskSdkManager.getInstance().getSmartFilterDao().deleteSmartFilterByType(20, selectedTaskUid);
 			}
 		} else {
 			hideLoadingFooter();
@@ -878,7 +878,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 			// A header with no title asks for its manifest. That reply reaches onMfLoad with an
 			// unmatched callId and renames the header when sortOrder is 1.
 			if (TextUtils.isEmpty(newCategory.catTitle)) {
-				TaskSdkManager.getInstance().getManifestDao().loadManifest(newCategory.catId);
+				TaskSdkManager.getInstance().getManifestDao().restoreManifest(newCategory.catId);
 			}
 			for (int i = 0; i < adapter.getCount(); ++i) {
 				if (adapter.getItems().get(i) instanceof Category) {
@@ -1058,7 +1058,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 			// The update goes out only when the order number changed, so a drop with no task
 			// neighbour sends nothing.
 			if(ret != generatedTask.orderNum){
-				TaskSdkManager.getInstance().getTaskDao().updateOrderNum(generatedTask.uid, generatedTask.orderNum);
+				TaskSdkManager.getInstance().getTaskDao().updateTaskSort(generatedTask.uid, generatedTask.orderNum);
 			}
 		}
 	}
@@ -1105,7 +1105,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 					Object item = adapter.getItem(dropPosition);
 					if (item instanceof Task) {
 						Task task = (Task) item;
-						TaskSdkManager.getInstance().getTaskDao().moveToManifest(task.uid, this.targetManifest.uid);
+						TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(task.uid, this.targetManifest.uid);
 					}
 				}
 				break;
@@ -1234,24 +1234,24 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 		// orderByType 6 uses the two-level query, which is answered in onTopCategoryMap.
 		if(smartManifest.viewType == 1) {
 			if(smartManifest.orderByType == 6) {
-				TaskSdkManager.getInstance().getSmartFilterDao().loadCompletedTasks(20, selectedTaskUid);
+				TaskSdkManager.getInstance().getSmartFilterDao().deleteSmartFilterByType(20, selectedTaskUid);
 			} else {
-				TaskSdkManager.getInstance().getSmartFilterDao().loadCompletedTasks(20, selectedTaskUid);
+				TaskSdkManager.getInstance().getSmartFilterDao().deleteSmartFilterByType(20, selectedTaskUid);
 			}
 			needRefresh = true;
 		} else if(smartManifest.viewType == 2) {
 			SmartFilterRule tempRule = smartManifest.getSmartRule();
 			tempRule.isMyTask = true;
 			if(smartManifest.orderByType == 6) {
-				TaskSdkManager.getInstance().getSmartFilterDao().querySmartTopCategoryTasks(smartManifest.getSmartRule(), 0, 0, 0);
+				TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilter(smartManifest.getSmartRule(), 0, 0, 0);
 			} else {
-				TaskSdkManager.getInstance().getSmartFilterDao().querySmartTasks(smartManifest.getSmartRule(), 0, 0, 0);
+				TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilter(smartManifest.getSmartRule(), 0, 0, 0);
 			}
 		} else {
 			if(smartManifest.orderByType == 6) {
-				TaskSdkManager.getInstance().getSmartFilterDao().querySmartTopCategoryTasks(smartManifest.getSmartRule(), 0, 0, 0);
+				TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilter(smartManifest.getSmartRule(), 0, 0, 0);
 			} else {
-				TaskSdkManager.getInstance().getSmartFilterDao().querySmartTasks(smartManifest.getSmartRule(), 0, 0, 0);
+				TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilter(smartManifest.getSmartRule(), 0, 0, 0);
 			}
 		}
 		AppLog.debug(logTag, "begin refresh data...");

@@ -258,7 +258,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TaskSdkManager.getInstance().getTaskDao().uncompleteTask(completedTask.uid);
+                                            TaskSdkManager.getInstance().getTaskDao().unarchiveTask(completedTask.uid);
                                         }
                                     });
                         }
@@ -307,7 +307,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TaskSdkManager.getInstance().getTaskDao().completeTask(saved.uid);
+                            TaskSdkManager.getInstance().getTaskDao().archiveTask(saved.uid);
                         }
                     });
         }
@@ -443,7 +443,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
             // Only a changed orderNum is sent. A drop beside a non-Task row leaves it unchanged,
             // so no update goes out.
             if (oldOrderNum != fromTask.orderNum) {
-                TaskSdkManager.getInstance().getTaskDao().updateTaskOrder(fromTask.uid, fromTask.orderNum);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskSort(fromTask.uid, fromTask.orderNum);
             }
         }
     }
@@ -486,7 +486,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                     Object itemObj = adapter.getItem(dragFromPosition);
                     if (itemObj instanceof Task) {
                         Task task = (Task) itemObj;
-                        TaskSdkManager.getInstance().getTaskDao().moveTaskToManifest(task.uid, manifest.uid);
+                        TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(task.uid, manifest.uid);
                     }
                 }
         }

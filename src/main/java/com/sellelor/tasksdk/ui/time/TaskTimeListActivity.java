@@ -100,7 +100,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
         adapter.setCheckable(false);
         // First page: up to 20 tasks, and a null anchor uid means start from the beginning.
         TaskSdkManager.getInstance().getSmartFilterDao()
-                .queryTasksByTime(startTime, endTime, 20, 0L, 2, null);
+                .insertSmartFilterFull(startTime, endTime, 20, 0L, 2, null);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
         // rows instead of appending to them.
         refreshing = true;
         TaskSdkManager.getInstance().getSmartFilterDao()
-                .queryTasksByTime(startTime, endTime, 20, 0L, 2, null);
+                .insertSmartFilterFull(startTime, endTime, 20, 0L, 2, null);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
             Task task = (Task) item;
             // load the next page after the last shown task
             TaskSdkManager.getInstance().getSmartFilterDao()
-                    .queryTasksByTime(startTime, endTime, 20, 0L, 2, task.uid);
+                    .insertSmartFilterFull(startTime, endTime, 20, 0L, 2, task.uid);
             // Cleared again in onCategoryTaskMap when the page arrives.
             loadingItem = true;
         } else {
@@ -206,7 +206,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                             getString(StringRes2.ts_common_action_undo_title), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TaskSdkManager.getInstance().getTaskDao().uncompleteTask(currentTask.uid);
+                                    TaskSdkManager.getInstance().getTaskDao().unarchiveTask(currentTask.uid);
                                 }
                             });
                 }
@@ -336,7 +336,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                         public void onClick(View v) {
                             // The call id is kept so that onTaskLookup can recognise the restored
                             // task and add it back.
-                            tempCallId = TaskSdkManager.getInstance().getTaskDao().restoreTask(removed.uid);
+                            tempCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(removed.uid);
                         }
                     });
         }

@@ -99,7 +99,7 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
         if ((userId == UserSession.getInstance().getUserId()) && (userId != -1L)) {
             exchangeLayout.setVisibility(View.VISIBLE);
         }
-        TaskSdkManager.getInstance().getUserDao().loadTaskStat(userId);
+        TaskSdkManager.getInstance().getUserDao().queryTaskStat(userId);
     }
 
     private void registerListener() {

@@ -123,7 +123,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
                     UserConfirmDialog dialog = new UserConfirmDialog(context, getString(R.string.ts_inbox_rule_delete_confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TaskSdkManager.getInstance().getInboxRuleDao().deleteRule(rule.getLocalID());
+                            TaskSdkManager.getInstance().getInboxRuleDao().deleteInboxRule(rule.getLocalID());
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -151,7 +151,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
             public void onClick(View view) {
                 // The member picker is not opened directly. The existing rules are loaded first so
                 // their managers can be passed on; see onInboxRuleListLoad.
-                pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().loadRules();
+                pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().clearInboxRules();
             }
         });
 
@@ -267,13 +267,13 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
             rule.targetFolderUid = targetFolder.uid;
             rule.targetFolder = targetFolder;
             rule.isApplyNow = isApplyNow;
-            TaskSdkManager.getInstance().getInboxRuleDao().updateRule(rule);
+            TaskSdkManager.getInstance().getInboxRuleDao().updateInboxRule(rule);
         } else {
             InboxRule newRule = new InboxRule();
             newRule.fromManagerId = fromManager.userId;
             newRule.targetFolderUid = targetFolder.uid;
             newRule.isApplyNow = isApplyNow;
-            TaskSdkManager.getInstance().getInboxRuleDao().addRule(newRule);
+            TaskSdkManager.getInstance().getInboxRuleDao().insertInboxRule(newRule);
         }
     }
 

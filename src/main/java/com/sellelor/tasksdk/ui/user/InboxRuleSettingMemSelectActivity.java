@@ -131,7 +131,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
 
         // The initial list is the members behind defaultMemberIds, which are the managers of the
         // existing rules.
-        managerListRequestId = TaskSdkManager.getInstance().getManifestDao().loadMembers(defaultMemberIds);
+        managerListRequestId = TaskSdkManager.getInstance().getManifestDao().deleteManifests(defaultMemberIds);
     }
 
     private void registerListeners() {
@@ -161,7 +161,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
                     AppLog.warn(simpleName, "invalid userIds from organization select: %s", userIds);
                     return;
                 }
-                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().loadMembers(ArrayUtils.toLongArray(userIds));
+                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(ArrayUtils.toLongArray(userIds));
                 break;
 
             default:

@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestRules() {
-        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().requestInboxRules();
+        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().clearInboxRules();
     }
 
     /**
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * onInboxRuleListLoad.
      */
     private void reloadRules() {
-        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().requestInboxRules();
+        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().clearInboxRules();
     }
 
     private void registerListeners() {

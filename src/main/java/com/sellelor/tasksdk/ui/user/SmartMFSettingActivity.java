@@ -111,7 +111,7 @@ public class SmartMFSettingActivity extends BaseActivity implements View.OnClick
         }
         // Both values are sent as decimal strings. For example, type 4 set to invisible sends "4"
         // and "2". The check marks change only when the update callback confirms.
-        TaskSdkManager.getInstance().getUserDao().updateSetting("smart_mf_visible", "" + mfType,
+        TaskSdkManager.getInstance().getUserDao().updateUserProfile("smart_mf_visible", "" + mfType,
                 "" + visibleValue);
     }
 

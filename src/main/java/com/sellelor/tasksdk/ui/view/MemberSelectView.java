@@ -115,9 +115,9 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
 
         // load members
         if (config.tempIds != null) {
-            memLoadCallId = TaskSdkManager.getInstance().getMemberDao().loadMembersByIds(config.tempIds);
+            memLoadCallId = TaskSdkManager.getInstance().getMemberDao().insertMembers(config.tempIds);
         } else {
-            memLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadMfMembers(config.mfUid);
+            memLoadCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(config.mfUid);
         }
     }
 
@@ -297,7 +297,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
                 AppLog.warn(TAG, "invalid userIds from organization select: %s", userIds);
                 return;
             }
-            loadOrgMemberCallId = TaskSdkManager.getInstance().getMemberDao().loadMembersByIds(LongArrayUtils.intArrayToLongArray(userIds));
+            loadOrgMemberCallId = TaskSdkManager.getInstance().getMemberDao().insertMembers(LongArrayUtils.intArrayToLongArray(userIds));
         }
     }
 
