@@ -4,7 +4,7 @@ PRAGMA user_version = 71;
 CREATE TABLE "android_metadata" ("locale" TEXT DEFAULT 'en_US');
 INSERT INTO "android_metadata" VALUES ('en_US');
 CREATE TABLE "app_info" (
-    "appId" INTEGER PRIMARY KEY,
+    "appId" INT PRIMARY KEY,
     "desc" TEXT,
     "url" TEXT,
     "logoUrl" TEXT,
@@ -30,8 +30,17 @@ CREATE TABLE "sync_timestamp" (
     "time" INTEGER,
     "flag" INTEGER
 );
+CREATE TABLE "at_message" (
+    "at_type" INTEGER,
+    "message_id" INTEGER,
+    "session_type" INTEGER,
+    "content_type" INTEGER,
+    "user_id" INTEGER,
+    "user_name" TEXT,
+    UNIQUE ("at_type", "message_id") ON CONFLICT REPLACE
+);
 CREATE TABLE "file_transport" (
-    "msg_local_key" INTEGER PRIMARY KEY,
+    "msg_local_key" INT PRIMARY KEY,
     "file_md5" TEXT,
     "local_save_path" TEXT,
     "file_name" TEXT,
@@ -59,7 +68,7 @@ CREATE TABLE "organization_staff" (
     UNIQUE ("user_id", "org_id") ON CONFLICT REPLACE
 );
 CREATE TABLE "department" (
-    "dept_id" INTEGER PRIMARY KEY,
+    "dept_id" INT PRIMARY KEY,
     "dept_name" TEXT,
     "parent_id" INTEGER,
     "staff_number" INTEGER
@@ -67,7 +76,7 @@ CREATE TABLE "department" (
 CREATE TABLE "traffic_statistics" (
     "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
     "net_type" INTEGER,
-    "content_type" TEXT,
+    "content_type" INTEGER,
     "rate_time" INTEGER,
     "rate_bytes" INTEGER
 );
@@ -99,10 +108,10 @@ CREATE TABLE "solar_term" (
     "s_date" TEXT
 );
 CREATE TABLE "message" (
-    "msg_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "msg_id" INTEGER,
     "chat_session_id" INTEGER,
     "conversation" TEXT,
-    "content_id" TEXT,
+    "content_id" INTEGER,
     "msg_content" TEXT,
     "msg_time" INTEGER,
     "state" INTEGER,
@@ -121,10 +130,10 @@ CREATE TABLE "message" (
     "protocol_id" INTEGER
 );
 CREATE TABLE "temp_msg" (
-    "msg_id" INTEGER PRIMARY KEY AUTOINCREMENT,
+    "msg_id" INTEGER,
     "chat_session_id" INTEGER,
     "conversation" TEXT,
-    "content_id" TEXT,
+    "content_id" INTEGER,
     "msg_content" TEXT,
     "msg_time" INTEGER,
     "state" INTEGER,
@@ -143,7 +152,7 @@ CREATE TABLE "temp_msg" (
     "protocol_id" INTEGER
 );
 CREATE TABLE "del_end_conf" (
-    "del_conf_key" INTEGER PRIMARY KEY
+    "del_conf_key" INT PRIMARY KEY
 );
 CREATE TABLE "recurrent_conf_property" (
     "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -162,7 +171,7 @@ CREATE TABLE "recurrent_conf_property" (
     "month_of_year" INTEGER
 );
 CREATE TABLE "conf_share_user" (
-    "share_userid" INTEGER PRIMARY KEY
+    "share_userid" INT PRIMARY KEY
 );
 CREATE TABLE "conf_user_relation" (
     "conf_id" INTEGER,
@@ -179,7 +188,7 @@ CREATE TABLE "conf_member_relation" (
     UNIQUE ("conf_id", "user_account") ON CONFLICT REPLACE
 );
 CREATE TABLE "instant_conference" (
-    "msg_seq" INTEGER PRIMARY KEY,
+    "msg_seq" INT PRIMARY KEY,
     "chat_session_id" INTEGER,
     "start_time" INTEGER,
     "end_time" INTEGER,
@@ -196,7 +205,7 @@ CREATE TABLE "instant_conference" (
     "reserve" TEXT
 );
 CREATE TABLE "conference" (
-    "conf_id" INTEGER PRIMARY KEY,
+    "conf_id" INT PRIMARY KEY,
     "start_time" INTEGER,
     "end_time" INTEGER,
     "conf_date" INTEGER,
@@ -228,12 +237,12 @@ CREATE TABLE "group_member_relation" (
     UNIQUE ("grpid", "userid") ON CONFLICT REPLACE
 );
 CREATE TABLE "group_alert_rule" (
-    "groupId" INTEGER PRIMARY KEY,
+    "groupId" INT PRIMARY KEY,
     "alert_rule" TEXT,
     "alert_time" INTEGER
 );
 CREATE TABLE "discussion_group" (
-    "grpid" INTEGER PRIMARY KEY,
+    "grpid" INT PRIMARY KEY,
     "grpname" TEXT,
     "name_flag" INTEGER,
     "grpname_en" TEXT,
@@ -256,7 +265,7 @@ CREATE TABLE "cluster_member_relation" (
     UNIQUE ("cluid", "userid") ON CONFLICT REPLACE
 );
 CREATE TABLE "cluster_detail" (
-    "cluid" INTEGER PRIMARY KEY,
+    "cluid" INT PRIMARY KEY,
     "clu_type" INTEGER,
     "clu_desc" TEXT,
     "clu_notice" TEXT,
@@ -264,7 +273,7 @@ CREATE TABLE "cluster_detail" (
     "owner_name" TEXT
 );
 CREATE TABLE "cluster" (
-    "cluid" INTEGER PRIMARY KEY,
+    "cluid" INT PRIMARY KEY,
     "clu_name" TEXT,
     "head_portrait" TEXT,
     "join_state" INTEGER,
@@ -283,7 +292,7 @@ CREATE TABLE "user_detail_extend" (
     "state" INTEGER
 );
 CREATE TABLE "contacter_detail" (
-    "userid" INTEGER PRIMARY KEY,
+    "userid" INT PRIMARY KEY,
     "birthday" TEXT,
     "sex" INTEGER,
     "superior_id" INTEGER,
@@ -297,7 +306,7 @@ CREATE TABLE "contacter_detail" (
     "reserve" TEXT
 );
 CREATE TABLE "contacter" (
-    "userid" INTEGER PRIMARY KEY,
+    "userid" INT PRIMARY KEY,
     "real_name" TEXT,
     "my_contacter" INTEGER,
     "avatar_url" TEXT,
@@ -325,12 +334,12 @@ CREATE TABLE "contacter" (
     "reserve" TEXT
 );
 CREATE TABLE "conf_update_time" (
-    "user_id" INTEGER PRIMARY KEY,
+    "user_id" INT PRIMARY KEY,
     "start_time" INTEGER,
     "end_time" INTEGER
 );
 CREATE TABLE "expression" (
-    "id" INTEGER PRIMARY KEY,
+    "id" INT PRIMARY KEY,
     "user_id" INTEGER,
     "indexs" INTEGER,
     "describe" TEXT,
