@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The PBX calling jobs through PBXProxy, as the UC app's biz.call.CallManager drives them: login
- * with the developer key, SIP registration, an outgoing call with hold, DTMF and hangup, an
- * incoming call answered or rejected, and the developer-key refusals.
+ * with the developer key, SIP registration, an outgoing call with speaker, mute, hold, DTMF and
+ * hangup, an incoming call answered or rejected, and the developer-key refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -70,6 +70,14 @@ public class PBXCallTest {
         final int callId = waitForCallId();
         rig.events.await("call " + callId + " confirmed 200");
         assertTrue(PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0);
+
+        PBXProxy.getInstance().toggleSpeaker();
+        PBXProxy.getInstance().setMute(true, 8);
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PBXProxy.getInstance().getAudioState().isSpeaker() && PBXProxy.getInstance().getAudioState().isMute();
+            }
+        });
 
         PBXProxy.getInstance().holdCall(callId);
         PBXTestRig.waitFor(new Callable<Boolean>() {
