@@ -492,7 +492,7 @@ public class MyApplication extends GkEmbedApplication {
             }
 
             userInfo.status = new Contacter.ContacterStatus();
-            userInfo.status.state = Constants.presenceOfflineType;
+            userInfo.status.state = Constants.CONTACTER_STATE_OFFLINE;
             LogUtil.info(TAG, "getUser -> user from cache, session_id =  %s", userInfo.loginSessionID);
             this.user = userInfo;
             return this.user;

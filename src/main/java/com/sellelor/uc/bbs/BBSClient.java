@@ -196,7 +196,8 @@ public class BBSClient {
      */
     public ReturnMessage createComment(BBSComment comment) {
         JSONObject params = params("bbs_id", comment.bbsId, "root_id", comment.rootId, "parent_id",
-                comment.parentId, "target_uid", comment.targetUId, "content", comment.content);
+                comment.parentId, "reply_id", comment.replyCommentId, "target_uid", comment.targetUId,
+                "content", comment.content);
         ReturnMessage rm = post("/comment/create", params);
         if (rm.isSuccess()) {
             rm.body = rm.body instanceof JSONObject ? parseComment((JSONObject) rm.body) : comment;

@@ -257,7 +257,7 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
     @Override
     protected void onSubmitResult(ReturnMessage returnMessage, final int position) {
         if (returnMessage.isSuccess()) {
-            BBSTaskHelper.getInstance().notifyTaskChanged();
+            BBSTaskHelper.getInstance().releaseResources();
             // Options are cleared before parsing, so a reply without "data" leaves the list empty.
             // A missing "value" is read as 0.
             subTask.optionList.clear();

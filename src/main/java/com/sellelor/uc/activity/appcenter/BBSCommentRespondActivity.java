@@ -163,8 +163,8 @@ public class BBSCommentRespondActivity extends BaseActivity implements View.OnCl
 		// replyCommentId is always the comment being answered, while parentId below may instead be
 		// that comment's own parent.
 		comment.replyCommentId = this.comment.id;
-		comment.root = false;
-		comment.topicId = this.comment.topicId;
+		comment.rootId = this.comment.isRoot() ? this.comment.id : this.comment.rootId;
+		comment.bbsId = this.comment.bbsId;
 		/**
 		 * parent字段要设置为被回复的评论的ID，这个ID要注意，
 		 * 如果是底楼评论，则要取评论的ID作为parent ID，否则取父评论的parent ID(不是ID)作为parnet ID
@@ -172,7 +172,7 @@ public class BBSCommentRespondActivity extends BaseActivity implements View.OnCl
 		comment.parentId = this.comment.isRoot() ? this.comment.id : this.comment.parentId;
 		comment.content = content;
 		// 这里设置reply to的UserID
-		comment.replyToUserId = this.comment.userId;
+		comment.targetUId = this.comment.userId;
 		executeTask(1, comment);
 	}
 

@@ -647,7 +647,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 						if (backData == null) {
 							callback.failCallback.onResponse("");
 						} else {
-							jsBridgeHelper.callJsEvent("onNewWindowClosed", backData);
+							jsBridgeHelper.callHandler("onNewWindowClosed", backData);
 						}
 					} else { // 取消的回调
 						callback.cancelCallback.onResponse("");
@@ -1033,7 +1033,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 			webView.goBackOrForward(-historyList.getCurrentIndex());
 			handled = true;
 		} else if ("event".equals(pageType)) { // 通知页面返回事件
-			jsBridgeHelper.callJsEvent("onBack", webView.getUrl());
+			jsBridgeHelper.callHandler("onBack", webView.getUrl());
 			handled = true;
 		}
 		return handled;

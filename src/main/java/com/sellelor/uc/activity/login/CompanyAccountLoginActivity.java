@@ -1050,12 +1050,12 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
                     // Picks the logo whose pixel count is closest to the screen's. For a 1080x1920
                     // screen (2,073,600 px), a 720x1280 item differs by 1,152,000 and a 1080x1920
                     // item by 0, so the second one wins.
-                    templeSize = Math.abs(sreenSize - settingItems.get(0).width * settingItems.get(0).height);
+                    templeSize = Math.abs(sreenSize - settingItems.get(0).code * settingItems.get(0).mode);
 
                     if (settingItems.size() > 1) {
 
                         for (int i = 1; i < settingItems.size(); i++) {
-                            double tempTempleSize = settingItems.get(i).width * settingItems.get(i).height;
+                            double tempTempleSize = settingItems.get(i).code * settingItems.get(i).mode;
                             // The test uses <=, so on a tie the later item in the list replaces
                             // the earlier one.
                             if (Math.abs(sreenSize - tempTempleSize) <= templeSize) {
@@ -1065,7 +1065,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
                         }
                     }
 
-                    String logoUrl = settingItems.get(index).url;
+                    String logoUrl = settingItems.get(index).label;
                     if (TextUtils.isEmpty(logoUrl)) {
                         navigateAfterLogin();
                         return;

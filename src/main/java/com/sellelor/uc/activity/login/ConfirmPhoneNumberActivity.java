@@ -109,8 +109,8 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 		requestPermissions();
 		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		String number = "";
-		if(user != null && user.phoneInfo != null) {
-			number = user.phoneInfo.number;
+		if(user != null && user.mobile != null) {
+			number = user.mobile;
 			LogUtil.debug(TAG, "initData->get phone number %s from user", number);
 		}
 		if (!TextUtils.isEmpty(number)) {

@@ -170,7 +170,7 @@ public class CountryCodeSelectActivity extends BaseActivity implements View.OnCl
     private void saveSelectedCountryCode() {
         CountryCode countryCode = adapter.getSelectedCode();
         // 保存最新选中的国家代码
-        AppFactory.getSettingsDAO().save("last_country_code", countryCode.areaCode);
+        AppFactory.getSettingsDAO().setStringValue("last_country_code", countryCode.phoneCode);
         // 结果返回上一个界面
         setResult(RESULT_OK, new Intent().putExtra("extra_country_code", countryCode));
     }

@@ -141,8 +141,8 @@ public class CallForwardAssignNewNumberActivity extends BaseActivity implements 
             if (countryCode != null) {
                 LogUtil.d(TAG, "onActivityResult-> return countryCode object");
                 selectedCountryCode = countryCode;
-                selectedCode = selectedCountryCode.countryCode;
-                selectCountry = selectedCountryCode.countryCHName;
+                selectedCode = selectedCountryCode.phoneCode;
+                selectCountry = selectedCountryCode.countryName;
                 countryCodeTV.setText(selectedCode);
                 countryTV.setText(selectCountry);
             } else {

@@ -152,7 +152,7 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 		confirmIV.setOnClickListener(this);
 		
 		
-		int user_id = MyApplication.getInstance().getCurrentUser().userID;
+		int user_id = MyApplication.getInstance().getCurrentUser().contacterId;
 		Contacter user = null;
 		ReturnMessage rm=AppFactory.getContacterDAO().queryContacter(user_id);
 		LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());

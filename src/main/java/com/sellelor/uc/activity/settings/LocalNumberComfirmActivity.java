@@ -305,7 +305,7 @@ public class LocalNumberComfirmActivity extends BaseActivity implements View.OnC
                 LogUtil.debug(TAG, "onActivityResult-> return countryCode object");
             	// Kept so the next picker launch sends the full object back.
             	selectedCountry = countryCode;
-            	this.countryCode = selectedCountry.code;
+            	this.countryCode = selectedCountry.phoneCode;
             	countrySelView.setText(this.countryCode);
             }
             else

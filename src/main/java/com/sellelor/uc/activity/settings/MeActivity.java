@@ -213,9 +213,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
     
     private void updateNewVersionPrompt()
     {
-        // The badge is shown when the bootstrap flag under Constants.versionInfo is true, which
-        // defaults to false.
-        if (AppBootstrap.getBoolean(Constants.NEW_VERSION, false))
+        // The badge is shown when the server's version (Constants.NEW_VERSION) is newer than this
+        // one, ignored versions included.
+        if (AppBootstrap.needUpgrade(Constants.NEW_VERSION, false))
             newVersionPromptView.setVisibility(View.VISIBLE);
         else
             newVersionPromptView.setVisibility(View.GONE);

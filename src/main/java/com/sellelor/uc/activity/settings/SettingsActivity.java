@@ -228,11 +228,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             yunkuLayout.setVisibility(View.GONE);
         }
 
-        // Conference rows are shown when there is no user, no privilege data, or conferences are
-        // enabled. The access type row is then hidden only if it is fixed or hidden by privilege.
-        if (userInfo == null || (userInfo.privilege == null || userInfo.privilege.isConferenceEnabled())) {
-            if (userInfo != null && userInfo.privilege != null
-                    && (userInfo.privilege.isAccessTypeFixed() || userInfo.privilege.isAccessTypeHidden())) {
+        // Conference rows are shown when there is no user, no config, or conferences are enabled.
+        // The access type row is then hidden only if the config fixes or hides it.
+        if (userInfo == null || (userInfo.config == null || userInfo.config.isConfEnabled())) {
+            if (userInfo != null && userInfo.config != null
+                    && (userInfo.config.isAccessTypeFixed() || userInfo.config.isAccessTypeHidden())) {
                 accessTypeLayout.setVisibility(View.GONE);
             } else {
                 accessTypeLayout.setVisibility(View.VISIBLE);

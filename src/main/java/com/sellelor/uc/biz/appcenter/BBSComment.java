@@ -12,6 +12,7 @@ public class BBSComment implements Serializable, Comparable
     public long bbsId; //帖子Id
     public long rootId; //rootCommentId
     public long parentId; //parenCommentId
+    public long replyCommentId; //被回复的评论Id
     public int targetUId;
     public String content; //内容
     public long createTime; //创建时间

@@ -912,7 +912,7 @@ public class BBSTaskHelper
             // branch.
             progress = percent;
             
-            callback.dispatchEvent("onSubTaskProgressUpdated", jsonObject.toString());
+            callback.callHandler("onSubTaskProgressUpdated", jsonObject.toString());
             LogUtil.log("BBSTaskHelper", "updateProgress -> data: %s", jsonObject.toString());
         }
         catch (JSONException e)

@@ -179,7 +179,7 @@ public class LoginManager {
                 }
                 Constants.NEW_VERSION = AppBootstrap.fetchVersionInfo();
                 if (Constants.NEW_VERSION != null) {
-                    Constants.NEW_VERSION.needUpgrade = true;
+                    Constants.NEW_VERSION.isForceUpgrade = true;
                 }
                 break;
             case 14303:
@@ -249,7 +249,7 @@ public class LoginManager {
         if (userInfo != null && bServer) {
             rm = ServerApi.getInstance().logout(userInfo.contacterId, userInfo.nickName);
             LogUtil.debug(logTag, "logout->result = %b", rm.isSuccess());
-            userInfo.status.value = Constants.presenceOfflineType;
+            userInfo.status.state = Constants.CONTACTER_STATE_OFFLINE;
         } else {
             rm = new ReturnMessage(176);
         }
@@ -504,7 +504,7 @@ public class LoginManager {
                 if (Constants.NEW_VERSION == null) {
                     toastMsg = context.getString(R.string.client_old_version_need_update);
                 } else {
-                    Constants.NEW_VERSION.forceUpgrade = true;
+                    Constants.NEW_VERSION.isForceUpgrade = true;
                 }
                 MyApplication.getInstance().loginOut();
                 break;

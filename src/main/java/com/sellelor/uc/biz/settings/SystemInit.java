@@ -779,9 +779,9 @@ public class SystemInit {
         String lastLoginAccount = pMgr.getStringConfigValue("last_login_user_account");
         String lastLoginPwd = DESEncryptUtil.decrypt(MyApplication.getInstance(), pMgr.getStringConfigValue("last_login_user_pwd"));
 
-        String userKey = UserInfo.generateUserKey(lastLoginAccount);
-        String lastUserDbName = UserInfo.getUserDBName(userKey);
-        String lastUserPrefName = UserInfo.getUserPrefName(userKey);
+        String userKey = UserInfo.hashAccountKey(lastLoginAccount);
+        String lastUserDbName = UserInfo.toDbFileName(userKey);
+        String lastUserPrefName = UserInfo.toXmlFileName(userKey);
         // 初始化该用户本地数据,如果存在
         if (SystemInit.checkDBReady(lastUserDbName, 23)) {
             // The user manager is switched to this account's database and preferences before the
@@ -809,7 +809,7 @@ public class SystemInit {
 
     public static boolean isAlreadyLogin() {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        return user != null && !user.isOffline();
+        return user != null && !user.isRegistered();
     }
 
     public static void startInitTask() {

@@ -241,6 +241,20 @@ public class UserConfig implements Serializable{
 		return cloudDiskType != 0;
 	}
 
+	/**
+	 * 入会方式固定: without dial-out only calling in is possible, so there is nothing to choose.
+	 */
+	public boolean isAccessTypeFixed() {
+		return !isDialoutEnabled();
+	}
+
+	/**
+	 * 入会方式隐藏: the only-call-phone and only-auto-dial modes decide the access type themselves.
+	 */
+	public boolean isAccessTypeHidden() {
+		return onlyCallPhoneType != 0 || onlyAutoDialType != 0;
+	}
+
 	/**视频会议室是否开启*/
 	public boolean isVideoRoomEnabled() {
 		return meetingRoomType != 0;

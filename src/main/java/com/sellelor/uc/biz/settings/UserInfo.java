@@ -186,6 +186,11 @@ public class UserInfo extends Contacter implements Serializable {
 	public transient UpgradeUrlInfo tipsInfo;
 
 	/**
+	 * 设置页显示"与会者入会时长"(0: 不显示)
+	 */
+	public int participantJoinFlag = 1;
+
+	/**
 	 * 本次登录后是否已获取用户设置(/user/setting)
 	 */
 	public transient boolean settingsLoaded;

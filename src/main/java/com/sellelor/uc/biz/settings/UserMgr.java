@@ -88,8 +88,8 @@ public class UserMgr {
 
                     Constants.setUrlInfo(user.urlInfo);
                     Constants.USER_LOGIN_STATE = 2;
-                    initUserParamCache(user.getUserDBName(), user.getUserPrefName(), loginTime);
-                    SystemInit.initDB(user.getUserDBName(), 23,
+                    initUserParamCache(user.getDbFileName(), user.getXmlFileName(), loginTime);
+                    SystemInit.initDB(user.getDbFileName(), 23,
                             R.raw.uc);
 
                     MyApplication.getInstance().setUser(user);
@@ -207,7 +207,7 @@ public class UserMgr {
         if (user != null) {
             rm = UCClient.getInstance().loginout(user.contacterId, user.nickName);
             LogUtil.d(TAG, "logout->result = %b", rm.isSuccess());
-            user.contacterStatus.status = Constants.CONTACTER_STATE_OFFLINE;
+            user.status.state = Constants.CONTACTER_STATE_OFFLINE;
         } else {
             rm = new ReturnMessage(176);
         }
@@ -386,7 +386,7 @@ public class UserMgr {
         PresenceType presence = PresenceType.findByValue(state);
         if (presence != null) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            user.contacterStatus.status = state;
+            user.status.state = state;
 
             // 根据登录状态发送PresenceStatus消息
             MessageDeliver.sendStatusMessage(PresenceType.findByValue(state), null);
@@ -631,7 +631,7 @@ public class UserMgr {
             int netType) {
         if (isNetworkActived) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            boolean isLogined = user != null ? user.isLogined() : false;
+            boolean isLogined = user != null ? !user.isRegistered() : false;
 
             boolean isLoginedUI =
                     DeviceUtil.isLoginingActivity(MyApplication.getInstance().getTopActivity());
