@@ -1591,7 +1591,7 @@ public class CloudApi extends HttpEngine {
         params.put("size", "10000");
         params.put("sign", signParams(params));
         Bundle bundle = new RequestBuilder().setParams(params).setUrl(url).setMethod(RequestMethod.GET).setRequireAuth(true).execute2();
-        return FileListData.fromBundle(bundle, fullpath, mountId);
+        return FileListData.fromBundleWithPath(bundle, fullpath, mountId);
     }
 
     /**
@@ -1717,7 +1717,7 @@ public class CloudApi extends HttpEngine {
         return new RequestBuilder().setParams(params).setMethod(RequestMethod.GET).setUrl(url).setRequireAuth(true).executeAsync(callback, 116, new BundleParser() {
             @Override
             public Object parse(Bundle bundle) {
-                return FileListData.fromBundle(bundle, "", 0);
+                return FileListData.fromBundleWithPath(bundle, "", 0);
             }
         });
     }

@@ -332,7 +332,7 @@ public class ContactMemberSelectActivity extends BaseActivity implements SearchV
     }
 
     @Override
-    public void onMemberRemoved(Selectable data) {
+    public void onItemSelected(Selectable data) {
         adapter.deselectMember((MemberData) data);
         selectedMembers.remove(data);
         memberSelector.setItems(selectedMembers);

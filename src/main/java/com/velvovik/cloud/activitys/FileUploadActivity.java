@@ -133,7 +133,7 @@ public class FileUploadActivity extends BaseActivity {
     }
 
     private void isMultiSelect() {
-        imageLoader = createThumbnailLoader();
+        imageLoader = getThumbnailLoader();
 
         switch (uploadType) {
             case 1: // images

@@ -684,7 +684,7 @@ public class FolderActivity extends Activity implements
     }
 
     @Override
-    public void onFileItemClick(FolderAdapter adapter, View view, int position) {
+    public void onAction(FolderAdapter adapter, View view, int position) {
         Object object = adapter.getItem(position);
         if (view.getId() == R.id.folder_item_ll) {
             if (object instanceof FileData) {

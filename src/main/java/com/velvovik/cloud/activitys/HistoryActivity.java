@@ -116,7 +116,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
     }
 
     @Override
-    public void onItemAction(HistoryAdapter adapter, View view, int position) {
+    public void onAction(HistoryAdapter adapter, View view, int position) {
         ActivityData data = (ActivityData) adapter.getItem(position);
         if (view.getId() == R.id.file_item_drop_down_control_look) {
             if (data != null) {

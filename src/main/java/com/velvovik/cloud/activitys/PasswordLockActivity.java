@@ -134,7 +134,7 @@ public class PasswordLockActivity extends BaseActivity implements View.OnFocusCh
 						pwdEt3.getText().toString()+pwdEt4.getText().toString();
 				pwd = AppInfo2.digest(pwd);
 				if(password.equals(pwd)){
-					popupWindow.showAtLocation(findViewById(R.id.enter_password_tv), Gravity.CENTER, 0, 0);//显示中动画的实现
+					popupWindow.showAtLocation((View) findViewById(R.id.enter_password_tv), Gravity.CENTER, 0, 0);//显示中动画的实现
 					// Success turns the lock off and resets the stored error count to 0.
 					YKConfig.setPasswordLockStatus(PasswordLockActivity.this, false);//输入的密码和现有密码相等，关闭密码锁
 					YKConfig.setErrorCount(PasswordLockActivity.this, 0);

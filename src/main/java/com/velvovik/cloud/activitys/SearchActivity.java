@@ -830,8 +830,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             DialogUtils2.showLoadDialog(this, getString(R.string.tip_is_handling), destroyTask);
             // The activity itself is the callback, so the reply arrives in onResult below with
             // code 124 and closes the loading dialog.
-            destroyTask = CloudApi.getInstance().getFileInfoAsync(SearchActivity.this,
-                    fileData.getMountId(), fileData.getFullPath(), fileData.getFileHash(), 2,null);
+            destroyTask = CloudApi.getInstance().getFileInfoAsync(fileData.getFullPath(),
+                    fileData.getMountId(), "", SearchActivity.this);
         } else if (object instanceof DialogMessageData){
             DialogMessageData data = (DialogMessageData) object;
             DialogData dialogData = DialogManager.getInstance().getDialog(data.getDialogId());

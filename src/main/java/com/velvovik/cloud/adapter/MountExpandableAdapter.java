@@ -128,7 +128,7 @@ public class MountExpandableAdapter extends za.co.immedia.pinnedheaderlistview.S
             holder.desc.setVisibility(View.VISIBLE);
             holder.desc.setText(String.format(context.getResources().getString(R.string.library_child_member_count), mount.getMemberCount()));
         }
-        AvatarLoader.getInstance().displayMemberAvatar(context, mount, holder.icon);
+        AvatarLoader.getInstance().displayAvatar(context, mount, holder.icon);
         return convertView;
     }
 

@@ -72,7 +72,7 @@ public class MountListAdapter extends SectionedBaseAdapter {
     }
 
     private void sortEnts() {
-        EntListAdapter.EntComparator entCmp = new EntListAdapter.EntComparator();
+        MountPinnedAdapter.EntComparator entCmp = new MountPinnedAdapter.EntComparator();
         Collections.sort(ents, entCmp);
     }
 

@@ -25,7 +25,7 @@ import com.velvovik.cloud.account.DialogUtil;
 import com.velvovik.cloud.net.ContactDatabase;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.listener.SearchListener;
+import com.velvovik.library.fragment.ContentCallback;
 import com.velvovik.library.util.DialogUtils2;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Search keywords from the host narrow the list.
  */
 public class DepartmentFragment extends BaseSettingFragment implements
-        AdapterView.OnItemClickListener, HttpEngine.ResultCallback, SearchListener {
+        AdapterView.OnItemClickListener, HttpEngine.ResultCallback, ContentCallback {
     private TextView emptyText, emptyTipText;
     private int mountId, entId;
     private GroupFilterAdapter adapter;

@@ -144,7 +144,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                         public void onResult(Object object) {
                             // The copy branch passes 2 and the move branch passes 1. The action
                             // mode ends only once the collected items arrive.
-                            copyOrMoveFiles(2, (ArrayList<FileData>) object, mountId, currentPath2);
+                            moveOrCopy(2, (ArrayList<FileData>) object, mountId, currentPath2);
                             mode.finish();
                         }
                     });
@@ -153,7 +153,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     adapter.collectTransferableItems(property, true, new ResultCallback() {
                         @Override
                         public void onResult(Object object) {
-                            copyOrMoveFiles(1, (ArrayList<FileData>) object, mountId, currentPath2);
+                            moveOrCopy(1, (ArrayList<FileData>) object, mountId, currentPath2);
                             mode.finish();
                         }
                     });
@@ -162,9 +162,9 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     adapter.collectDeletableItems(property, new ResultCallback() {
                         @Override
                         public void onResult(Object object) {
-                            // The delete branch hands the mode to deleteFiles instead of finishing
+                            // The delete branch hands the mode to confirmDelete instead of finishing
                             // it here.
-                            deleteFiles((ArrayList<FileData>) object, mode, mountId);
+                            confirmDelete((ArrayList<FileData>) object, mode, mountId);
                         }
                     });
 

@@ -1,7 +1,12 @@
 package com.velvovik.cloud.fragment;
 
 /**
- * TODO
+ * Preview of a drive note (.gknote). A note is shown and edited as text, like the other notes;
+ * Back leaves it the same way (asking first when it was changed).
  */
-public class GknoteFragment {
+public class GknoteFragment extends NotePreviewFragment {
+
+    public void handleBackPressed() {
+        exitPreview();
+    }
 }

@@ -382,7 +382,7 @@ public class MemberListFragment extends BaseSettingFragment implements
 	}
 
 	@Override
-	public void onMemberRemoved(Selectable removedItem)
+	public void onItemSelected(Selectable removedItem)
 	{
 		if (memberAdapter != null)
 		{

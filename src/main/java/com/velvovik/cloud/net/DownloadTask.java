@@ -56,8 +56,8 @@ public class DownloadTask extends PausableTask {
         if (TextUtils.isEmpty(this.info.fileName)) {
             this.notifyError();
         } else if (this.info.source == 1) {
-            String url = CloudApi.getInstance().getUrlByFilehash(this.info.mountId, this.info.filehash);
-            this.updateErrorDescription(url);
+            String[] urls = CloudApi.getInstance().getUrlByFilehash(this.info.mountId, this.info.filehash);
+            downloadFiles(urls);
         } else if (this.info.source == 0) {
             downloadFiles(CloudApi.getInstance().getOpenUrls(this.info.mountId, this.info.uri,
                     this.info.hid));

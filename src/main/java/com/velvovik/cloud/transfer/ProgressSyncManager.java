@@ -150,7 +150,7 @@ public class ProgressSyncManager {
                 } else if (syncData.getSyncType().equals(ProgressSyncData.SyncType.UPLOAD_DIALOG_MESSAGE)) {
                     //对话框上传
                     SyncPathData pathData = (SyncPathData)syncData;
-                    c = NetManager.getInstance().queryUploadsByPath(GKApplication.getInstance(), pathData.getPath2(), syncData.getPath());
+                    c = NetManager.getInstance().queryUploadsByPath(GKApplication.getInstance(), syncData.getPath());
                 } else if (syncData.getSyncType().equals(ProgressSyncData.SyncType.CACHE_SINGLE_PREVIEW_FILE_WITH_DIALOG)
                         || syncData.getSyncType().equals(ProgressSyncData.SyncType.CACHE_SINGLE_RECEIVE_FILE_WITH_DIALOG)) {
                     //缓存单个文件进度

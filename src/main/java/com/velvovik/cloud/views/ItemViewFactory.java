@@ -119,7 +119,7 @@ public class ItemViewFactory {
                 view = layoutInflater.inflate(R.layout.search_chat_item, null);
                 ImageView chatImgIv = (ImageView) view.findViewById(R.id.search_chat_img_iv);
                 chatImgIv.setId(context.getResources().getIdentifier("search_chat_chat_img_" + position, "id", context.getPackageName()));
-                AvatarLoader.getInstance().displayMemberAvatar(context, dialogData, chatImgIv);
+                AvatarLoader.getInstance().displayAvatar(context, dialogData, chatImgIv);
                 TextView chatLastMessageTV = (TextView) view.findViewById(R.id.search_chat_last_message_tv);
                 chatLastMessageTV.setId(context.getResources().getIdentifier("search_chat_last_message_" + position, "id", context.getPackageName()));
                 TextView chatTV = (TextView) view.findViewById(R.id.search_chat_title_tv);
@@ -174,7 +174,7 @@ public class ItemViewFactory {
                 TextView searchItemTV = (TextView) view.findViewById(R.id.search_mount_name_tv);
                 ImageView searchItemIV = (ImageView) view.findViewById(R.id.search_mount_img_iv);
                 CompareMount compareMount = (CompareMount) data;
-                AvatarLoader.getInstance().displayMemberAvatar(context,compareMount,searchItemIV);
+                AvatarLoader.getInstance().displayAvatar(context,compareMount,searchItemIV);
                 searchItemTV.setId(context.getResources().getIdentifier("search_mount_name_" + position, "id", context.getPackageName()));
                 searchItemIV.setId(context.getResources().getIdentifier("search_mount_image_" + position, "id", context.getPackageName()));
                 searchItemTV.setText(AppInfo2.highlightKeyword(context, compareMount.getLibraryName(), keyword, R.color.color_0, R.color.color_blue));
@@ -296,7 +296,7 @@ public class ItemViewFactory {
                     // Names that support thumbnails are loaded through AvatarLoader with the file
                     // data. Other names get a static icon chosen by name.
                     if (FileNameUtils.isThumbnailSupported(name1)) {
-                        AvatarLoader.getInstance().displayMemberAvatar(context, dialogMessageFileData, fileHead);
+                        AvatarLoader.getInstance().displayAvatar(context, dialogMessageFileData, fileHead);
                     } else {
                         fileHead.setImageResource(FileNameUtils.getFileIconResId(context, name1));
                     }

@@ -121,7 +121,11 @@ public class AlertDialogBuilder {
      */
     public AlertDialogBuilder setAdapter(ArrayAdapter adapter) {
         if (adapter != null) {
-            builder.adapter(adapter, itemListener);
+            CharSequence[] items = new CharSequence[adapter.getCount()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = String.valueOf(adapter.getItem(i));
+            }
+            builder.items(items);
         }
         return this;
     }

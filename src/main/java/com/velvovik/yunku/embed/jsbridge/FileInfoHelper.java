@@ -56,7 +56,7 @@ public class FileInfoHelper {
             FileData file_info = CloudApi.getInstance().getFileInfoByHash(hash, mount_id);
             if (file_info != null) {
                 if (file_info.getCode() == 200) {
-                    Map<String, Object> mapExtra = new HashMap<>();
+                    HashMap<String, Object> mapExtra = new HashMap<>();
                     mapExtra.put("last_dateline", file_info.getLastDateline());
                     mapExtra.put("create_member_name", file_info.getCreateMemberName());
                     int create_member_id = file_info.getCreateMemberId();
@@ -119,7 +119,7 @@ public class FileInfoHelper {
             FileData linkFileData = FileSyncManager.getInstance().getFileByUuidHash(mount_id, hash);
             if (linkFileData != null) {
 
-                Map<String, Object> mapExtra = new HashMap<>();
+                HashMap<String, Object> mapExtra = new HashMap<>();
                 mapExtra.put("last_dateline", linkFileData.getLastDateline());
                 mapExtra.put("create_member_name", linkFileData.getCreateMemberName());
                 int create_member_id = linkFileData.getCreateMemberId();

@@ -1,7 +1,0 @@
-package com.velvovik.library.listener;
-
-/**
- * TODO
- */
-public interface SearchListener {
-}
