@@ -25,7 +25,7 @@ import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AnimationUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 
 import java.util.Timer;
@@ -230,7 +230,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
             return true;
         } else
         {
-            DialogUtil.showToastWithContext(getString(R.string.login_captcha_empty_msg), context, true);
+            DialogHelper.showToastWithContext(getString(R.string.login_captcha_empty_msg), context, true);
             requestFocus(this.captchaInput);
             return false;
         }
@@ -366,7 +366,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
         {
             // The progress dialog opens on the main thread before the request and is closed in
             // finishRequest.
-            progressDialog = DialogUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context, null);
+            progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context, null);
             super.onPreExecute();
         }
     }
@@ -432,7 +432,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPreExecute()
         {
-            progressDialog = DialogUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context, null);
+            progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context, null);
             super.onPreExecute();
         }
     }
@@ -456,7 +456,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
             case 0:
                 // The next screen opens only when the success dialog is dismissed. The captcha
                 // field passed is the one set by the last complete click.
-                DialogUtil.showProgressResultCode(context, context.getString(R.string.common_sendok_msg), 0, new DialogInterface.OnDismissListener()
+                DialogHelper.showProgressResultCode(context, context.getString(R.string.common_sendok_msg), 0, new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -474,10 +474,10 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
                 showErrorLayout();
                 break;
             case 20137:
-                DialogUtil.showAlertMessage(null, getString(R.string.login_forgotpwd_code_expire_error), context);
+                DialogHelper.showAlertMessage(null, getString(R.string.login_forgotpwd_code_expire_error), context);
                 break;
             case 20114:
-                DialogUtil.showAlertMessage(null, getString(R.string.login_forgotpwd_code_input_error), context);
+                DialogHelper.showAlertMessage(null, getString(R.string.login_forgotpwd_code_input_error), context);
                 break;
             default:
                 LogUtil.warn(TAG, "unknown resultCode = %d", returnMessage.errorCode);
@@ -501,7 +501,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
         switch (returnMessage.errorCode)
         {
             case 0:
-                DialogUtil.showProgressResultCode(context, context.getString(R.string.common_sendok_msg), 0, new DialogInterface.OnDismissListener()
+                DialogHelper.showProgressResultCode(context, context.getString(R.string.common_sendok_msg), 0, new DialogInterface.OnDismissListener()
                 {
                     @Override
                     public void onDismiss(DialogInterface dialog)
@@ -514,7 +514,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
                 });
                 break;
             case 20103:
-                DialogUtil.showAlertMessage(null, getString(R.string.login_forgotpwd_account_errormsg), context);
+                DialogHelper.showAlertMessage(null, getString(R.string.login_forgotpwd_account_errormsg), context);
                 break;
             case 20136:
                 errorView.setText(getString(R.string.login_forgotpwd_send_frequently_inhour_error));
@@ -525,7 +525,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
                 showErrorLayout();
                 break;
             case 10426:
-                DialogUtil.showAlertMessage(null, getString(R.string.login_forgotpwd_code_send_error), context);
+                DialogHelper.showAlertMessage(null, getString(R.string.login_forgotpwd_code_send_error), context);
                 break;
             default:
                 ErrorHandler.showNetworkError(context, returnMessage.errorCode, null);

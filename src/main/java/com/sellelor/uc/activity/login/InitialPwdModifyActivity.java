@@ -21,7 +21,7 @@ import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.biz.settings.UserInfo;
@@ -203,13 +203,13 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 		String againpwd = confirmPwdInput.getText().toString();
 		if (TextUtils.isEmpty(newpwd))
 		{
-			DialogUtil.showAlertMessage(null, getString(R.string.login_initialpwdmodify_newpwd_empty_msg), context);
+			DialogHelper.showAlertMessage(null, getString(R.string.login_initialpwdmodify_newpwd_empty_msg), context);
 		} else if (TextUtils.isEmpty(againpwd))
 		{
-			DialogUtil.showAlertMessage(null, getString(R.string.login_initialpwdmodify_pwdagain_empty_msg), context);
+			DialogHelper.showAlertMessage(null, getString(R.string.login_initialpwdmodify_pwdagain_empty_msg), context);
 		} else if (!newpwd.equals(againpwd))
 		{
-			DialogUtil.showAlertMessage(null, getString(R.string.login_initialpwdmodify_twice_different_msg), context);
+			DialogHelper.showAlertMessage(null, getString(R.string.login_initialpwdmodify_twice_different_msg), context);
 		} else
 		{
 			ok = true;
@@ -236,12 +236,12 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 			editText.setError(null);
 			return true;
 		case 3020:
-			DialogUtil.showToastWithContext(context.getString(R.string.login_initialpwdmodify_newpwd_empty_msg),
+			DialogHelper.showToastWithContext(context.getString(R.string.login_initialpwdmodify_newpwd_empty_msg),
 					context, true);
 			requestFocus(editText);
 			break;
 		case 2021:
-			DialogUtil.showToastWithContext(context.getString(R.string.login_password_pattern_errormsg), context, true);
+			DialogHelper.showToastWithContext(context.getString(R.string.login_password_pattern_errormsg), context, true);
 			requestFocus(editText);
 			break;
 		default:
@@ -295,7 +295,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			progressDialog = DialogUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
+			progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
 					null);
 		}
 
@@ -388,7 +388,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 		switch (resultCode)
 		{
 		case 0:
-			DialogUtil.showProgressResultCode(context, context.getString(R.string.common_sendok_msg), 0,
+			DialogHelper.showProgressResultCode(context, context.getString(R.string.common_sendok_msg), 0,
 					new DialogInterface.OnDismissListener()
 					{
 						@Override
@@ -449,7 +449,7 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 
 		if (errorMsg != null)
 		{
-			DialogUtil.showAlertMessage(null, errorMsg, context);
+			DialogHelper.showAlertMessage(null, errorMsg, context);
 		}
 	}
 

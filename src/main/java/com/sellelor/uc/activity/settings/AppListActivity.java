@@ -20,7 +20,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ViewUtil;
 import com.sellelor.uc.biz.settings.AppInfo;
 import com.sellelor.uc.thrift.APITextDetailType;
@@ -98,7 +98,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
 	private void initData(){
 		// Runs on the shared pool rather than the default serial executor; the task records itself
 		// in onPreExecute.
-		new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+		new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.SettingsDAO;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterDetail;
@@ -267,7 +267,7 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 		case R.id.common_complete_btn:
 			// Sends the state and the currently selected number. An empty number means no
 			// forwarding.
-			new UpdPhoneNumTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, states,number);
+			new UpdPhoneNumTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, states,number);
 			break;
 		case R.id.noneed:
 			autoCheck(selBtn1, selBtn2, selBtn3,selBtn4);
@@ -313,7 +313,7 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 	}
 
 	/**
-	 * Sends the chosen forwarding number on ThreadPool.COMMON_THREAD_POOL and reports the result.
+	 * Sends the chosen forwarding number on ThreadPools.COMMON_THREAD_POOL and reports the result.
 	 * On success it returns the number to the caller under Constants.SETRESULT_NUMBER.
 	 */
 	class UpdPhoneNumTask extends AsyncTask<String, ObjectUtils.Null, Integer> {

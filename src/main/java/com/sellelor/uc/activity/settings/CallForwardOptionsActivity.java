@@ -22,7 +22,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.SettingsDAO;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 
 public class CallForwardOptionsActivity extends BaseActivity implements View.OnClickListener
 {
@@ -91,7 +91,7 @@ public class CallForwardOptionsActivity extends BaseActivity implements View.OnC
                 hidenLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 // Runs on every toggle. The rows are shown or hidden at once, before the server
                 // answers.
-                new UpdCallTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, isChecked);
+                new UpdCallTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, isChecked);
             }
         });
     }

@@ -17,7 +17,7 @@ import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 
 /**
@@ -394,7 +394,7 @@ public class ConfSettingDetailActivity extends BaseActivity implements View.OnCl
                 } else {
                     desc = getString(R.string.common_operate_failure_msg);
                 }
-                DialogUtil.showToastWithContext(desc,
+                DialogHelper.showToastWithContext(desc,
                         context, true);
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
             List<ResolveInfo> resolveinfoList = pm.queryIntentActivities(intent, 0);
             if (resolveinfoList == null || resolveinfoList.size() == 0) {
                 LogUtil.warn("ContactUsActivity", "can't found activity for this intent->%s", intent.toString());
-                DialogUtil.showProgressResultCode(context, getString(R.string.setting_no_email_client_found), -1, null);
+                DialogHelper.showProgressResultCode(context, getString(R.string.setting_no_email_client_found), -1, null);
                 return;
             }
         }

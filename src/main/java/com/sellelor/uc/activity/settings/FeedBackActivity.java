@@ -29,9 +29,9 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogService;
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -288,7 +288,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (TextUtils.isEmpty(suggest)) {
-            DialogUtil.showProgressResultCode(context, getString(R.string.setting_base_feed_back_empty),
+            DialogHelper.showProgressResultCode(context, getString(R.string.setting_base_feed_back_empty),
                     -1, null);
             return;
         }
@@ -465,7 +465,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // Format is checked only when a number was entered and the label reads exactly "+86". An
         // empty number, or any other country code, always passes.
         if (!NumberUtil.isEmpty(localTel) && selectedCountryCode.equals("+86") && !ListUtil.isPhoneNumber(localTel)) {
-            DialogUtil.showToastWithContext(context.getString(R.string.tel_phone_format_error), context, true);
+            DialogHelper.showToastWithContext(context.getString(R.string.tel_phone_format_error), context, true);
             return false;
         }
 
@@ -548,7 +548,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             switch (result) {
                 case 0:
                     //上传成功
-                    DialogUtil.showShortCustomAlertMessage(null,
+                    DialogHelper.showShortCustomAlertMessage(null,
                             context.getString(R.string.setting_upload_log_success), context,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -561,14 +561,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 170:
                     //上传失败 网络错误
-                    DialogUtil.showProgressResultCode(context,
+                    DialogHelper.showProgressResultCode(context,
                             context.getString(R.string.common_network_error_msg),
                             170, null);
                     updateResultViews(true, false);
                     break;
                 default:
                     //上传失败
-                    DialogUtil.showProgressResultCode(context,
+                    DialogHelper.showProgressResultCode(context,
                             context.getString(R.string.login_network_timeout_msg), -1, null);
                     updateResultViews(true, false);
                     break;
@@ -585,7 +585,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             // Stored here so that cancelling the log-upload dialog in uploadCallback can also
             // cancel this task.
             uploadTask = this;
-            waitingDialog = DialogUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
+            waitingDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface arg0) {
@@ -612,14 +612,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      * Drives the log-upload path of submitFeedback. The feedback itself is submitted only after
      * the log upload returns a URL.
      */
-    public LogUploadCallback uploadCallback = new LogUploadCallback() {
+    public JobHandler uploadCallback = new JobHandler() {
 
         Dialog progressDialog;
 
         @Override
         protected void start(Object obj) {
             super.start(obj);
-            progressDialog = DialogUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
+            progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface arg0) {
@@ -630,7 +630,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             if (uploadTask != null) {
                                 uploadTask.cancel(true);
                             }
-                            DialogUtil.showToastWithContext(
+                            DialogHelper.showToastWithContext(
                                     context.getString(R.string.setting_cancel_log_upload_task),
                                     context, false);
                         }
@@ -664,7 +664,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 LogUtil.error(TAG, "succeed->the value of callback not instanceof String or null");
-                DialogUtil.showProgressResultCode(context, context.getString(R.string.common_operate_failure_msg),
+                DialogHelper.showProgressResultCode(context, context.getString(R.string.common_operate_failure_msg),
                         1, null);
                 updateResultViews(true, false);
             }
@@ -692,22 +692,22 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 Integer errorCode = (Integer) obj;
                 switch (errorCode) {
                     case 33:
-                        DialogUtil.showProgressResultCode(context, context.getString(R.string.common_network_error_msg),
+                        DialogHelper.showProgressResultCode(context, context.getString(R.string.common_network_error_msg),
                                 errorCode, null);
                         break;
                     case 5:
                         //磁盘满
-                        DialogUtil.showProgressResultCode(context, context.getString(R.string.common_disk_full_msg),
+                        DialogHelper.showProgressResultCode(context, context.getString(R.string.common_disk_full_msg),
                                 errorCode, null);
                         break;
                     default:
-                        DialogUtil.showProgressResultCode(context, context.getString(R.string.common_operate_failure_msg),
+                        DialogHelper.showProgressResultCode(context, context.getString(R.string.common_operate_failure_msg),
                                 1, null);
                         break;
                 }
             } else {
                 LogUtil.error(TAG, "failed->the value of callback not instanceof Integer or null");
-                DialogUtil.showProgressResultCode(context, context.getString(R.string.common_operate_failure_msg),
+                DialogHelper.showProgressResultCode(context, context.getString(R.string.common_operate_failure_msg),
                         1, null);
             }
         }

@@ -28,7 +28,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterMgr;
@@ -148,11 +148,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
              final int curId = MyApplication.getInstance().getAppUserId();
         
         if (this.contactID > 0) {
-             new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, contactID);
+             new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, contactID);
         }
         else {
             /** 异步加载数据 */
-             new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, curId);
+             new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, curId);
         }
     }
     

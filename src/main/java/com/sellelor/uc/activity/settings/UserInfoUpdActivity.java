@@ -24,7 +24,7 @@ import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.contact.CustomTag;
 
@@ -198,7 +198,7 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
                     }
                     // The whole tag list is sent, with the edited entry changed in place, not just
                     // the one tag.
-                    new SubmitTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, tags);
+                    new SubmitTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, tags);
                 }
             }
         }

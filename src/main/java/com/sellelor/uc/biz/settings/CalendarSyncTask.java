@@ -12,7 +12,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceManager2;
 
@@ -208,7 +208,7 @@ public class CalendarSyncTask extends AsyncTask {
         // context must be set whenever showDialog is true. Cancelling the dialog only dismisses
         // it; the background work keeps running.
         if (showDialog) {
-            progressDialog = DialogUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context, new DialogInterface.OnCancelListener() {
+            progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (progressDialog != null) {

@@ -10,7 +10,7 @@ import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 
 public class LogoutTask extends AsyncTask<Void, Void, Integer> {
     private Context                               context;
@@ -55,7 +55,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
                 progressDialog = null;
             }
 
-            DialogUtil.showProgressResultCode(context, context.getString(R.string.setting_logout_success), 0,
+            DialogHelper.showProgressResultCode(context, context.getString(R.string.setting_logout_success), 0,
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -84,7 +84,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Integer> {
         if (showDialog) {
             // context must be non-null when showDialog is true. This dialog has no cancel
             // listener.
-            progressDialog = DialogUtil.showProgressMessage(context.getString(R.string.setting_logout_msg), context, null);
+            progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.setting_logout_msg), context, null);
         }
         super.onPreExecute();
     }

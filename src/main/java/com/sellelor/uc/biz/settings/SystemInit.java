@@ -32,7 +32,7 @@ import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.StringUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimerUtil;
 import com.sellelor.uc.base.util.UniqueKeyUtil;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -496,7 +496,7 @@ public class SystemInit {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LogUtil.i(TAG, "showForceUpgradeDialog->user select to upgrade immediately");
-                        new UpgradeTask(instance).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new UpgradeTask(instance).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 }, null, false);
     }
@@ -632,7 +632,7 @@ public class SystemInit {
                             case DialogInterface.BUTTON_POSITIVE:
                                 // Only the positive button starts the download; any other button
                                 // just closes the prompt.
-                                new UpgradeTask(context, vInfo).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                                new UpgradeTask(context, vInfo).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                                 break;
                             default:
                                 break;
@@ -647,7 +647,7 @@ public class SystemInit {
         }
 
         // 当前网络为Wifi或者文件大小不超过1M，直接开始升级
-        new UpgradeTask(context, vInfo).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new UpgradeTask(context, vInfo).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**

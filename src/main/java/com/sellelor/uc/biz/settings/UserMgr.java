@@ -20,7 +20,7 @@ import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimerUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterDetail;
@@ -636,7 +636,7 @@ public class UserMgr {
             boolean isLoginedUI =
                     DeviceUtil.isLoginingActivity(MyApplication.getInstance().getTopActivity());
             if (isLoginedUI && !isLogined) {
-                ThreadPool.executeAsyncTask(new Runnable() {
+                ThreadPools.executeAsyncTask(new Runnable() {
                     @Override
                     public void run() {
                         AppFactory.getUserMgr().processSessionTimeout();
