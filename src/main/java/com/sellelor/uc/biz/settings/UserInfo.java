@@ -186,6 +186,41 @@ public class UserInfo extends Contacter implements Serializable {
 	public transient UpgradeUrlInfo tipsInfo;
 
 	/**
+	 * 推送服务备用地址
+	 */
+	public String ucasBackupUrl;
+
+	/**
+	 * 待办任务服务域名
+	 */
+	public String todoTaskDomain;
+
+	/**
+	 * 允许使用的动态表情包
+	 */
+	public List<String> emojiList;
+
+	/**
+	 * 统计服务地址
+	 */
+	public String statisUrl;
+
+	/**
+	 * 启动页下载地址
+	 */
+	public String downloadBootPage;
+
+	/**
+	 * 产品类型
+	 */
+	public int productType;
+
+	/**
+	 * 文件服务为云端模式(非私有部署)
+	 */
+	public boolean fsCloudMode = true;
+
+	/**
 	 * 设置页显示"与会者入会时长"(0: 不显示)
 	 */
 	public int participantJoinFlag = 1;
