@@ -94,12 +94,14 @@ public class CommandProcessor {
     }
 
     /**
-     * Stops the processor. With waitForQueue the commands already queued still run first.
+     * Stops the processor without waiting for it. Immediately drops the commands still queued;
+     * otherwise they run first (PBXService queues its stack stop just before). New commands are
+     * refused either way.
      */
-    public void destroy(boolean waitForQueue) {
+    public void destroy(boolean immediately) {
         synchronized (queue) {
             destroyed = true;
-            if (!waitForQueue) {
+            if (immediately) {
                 while (!queue.isEmpty()) {
                     queue.removeFirst();
                     if (wakeLock != null) {
