@@ -140,7 +140,7 @@ public class RequestParamBuilder {
      */
     public List<NameValuePair> buildAvatarParams(String url) {
         // This throws if no user info is loaded. The "email" value is taken from nickName.
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         String email = user.nickName;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("email", email));
@@ -159,7 +159,7 @@ public class RequestParamBuilder {
      * @return
      */
     public List<NameValuePair> buildUserUpdateParams(String field, String value) {
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         String email = user.nickName;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("email", email));
@@ -579,7 +579,7 @@ public class RequestParamBuilder {
             params.add(new NameValuePair("page", String.valueOf(page)));
         if (count > 0)
             params.add(new NameValuePair("count", String.valueOf(count)));
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // customer_code is added only when a user is logged in.
         if (user != null) {
             params.add(new NameValuePair("customer_code", user.customCode));
@@ -609,7 +609,7 @@ public class RequestParamBuilder {
             params.add(new NameValuePair("page", String.valueOf(page)));
         if (count > 0)
             params.add(new NameValuePair("count", String.valueOf(count)));
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             params.add(new NameValuePair("customer_code", user.customCode));
         }
@@ -643,7 +643,7 @@ public class RequestParamBuilder {
             json.put("content_type", String.valueOf(contentType));
             json.put("content", StringUtil2.escape(content));
             // This throws if no user info is loaded.
-            json.put("user_name", MyApplication.getInstance().getUserInfo().name);
+            json.put("user_name", MyApplication.getInstance().getCurrentUser().name);
             json.put("to_user_id", 0);
             json.put("title", title);
             NameValuePair memberAdd = new NameValuePair("data", json.toString());
@@ -667,7 +667,7 @@ public class RequestParamBuilder {
     public List<NameValuePair> buildFeedbackParams(String url, String content, String phoneNumbers) {
         List<NameValuePair> params = new ArrayList<NameValuePair>(3);
         // A missing user info makes the first put throw before any parameter is added.
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         JSONObject json = new JSONObject();
         try {
             json.put("user_id", user.contacterId);

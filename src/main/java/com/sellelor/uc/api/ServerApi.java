@@ -1532,7 +1532,7 @@ public class ServerApi {
         JSONObject body = new JSONObject();
         try {
             JSONObject infoObj = new JSONObject();
-            infoObj.put("userName", MyApplication.getInstance().getUserInfo().userName);
+            infoObj.put("userName", MyApplication.getInstance().getCurrentUser().userName);
             infoObj.put("phoneNumber", record.phoneNumber);
             infoObj.put("duration", record.duration / 1000);
             infoObj.put("callUUID", record.callUuid);
@@ -2951,7 +2951,7 @@ public class ServerApi {
     public ReturnMessage submitQrCodeCollect(String url, int account, int siteId, int appId, String timeStamp,
             String ticket, String name) {
         ReturnMessage retmsg = new ReturnMessage();
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             LogUtil.e(TAG, "requestQrCodeCollectInfo user is null");
             return retmsg;

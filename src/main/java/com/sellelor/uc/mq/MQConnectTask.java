@@ -112,7 +112,7 @@ public class MQConnectTask extends AsyncTask<Void, Void, Integer> {
 	 */
 	private void sendStatusMessage() {
 		LogUtil.d(TAG, "sendStatusMessage");
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			MessageDeliver.sendStatusMessage(PresenceType.findByValue(user.contacterStatus.status), "");
 		} else {

@@ -362,7 +362,7 @@ public class UcacClient {
                 return 7;
             }
 
-            UserInfo user = MyApplication.getInstance().getLoginUser();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (user == null || user.isInvalid()) {
                 LogUtil.error(TAG, "init->not login user info exist");
                 // no valid login
@@ -429,7 +429,7 @@ public class UcacClient {
             this.connection.setRequestProperty("Connection", "Keep-Alive");
             this.connection.setRequestProperty("uc_ctype", String.valueOf(2));
             // The headers come from the login user as read now, not from the user argument.
-            UserInfo user2 = MyApplication.getInstance().getLoginUser();
+            UserInfo user2 = MyApplication.getInstance().getCurrentUser();
             if (user2 != null) {
                 this.connection.setRequestProperty("uc_uid", String.valueOf(user2.userId));
                 this.connection.setRequestProperty("uc_sid", String.valueOf(user2.sid));
@@ -800,7 +800,7 @@ public class UcacClient {
                     if (this.url == null) {
                         String host, scheme;
                         int port;
-                        UserInfo user = MyApplication.getInstance().getLoginUser();
+                        UserInfo user = MyApplication.getInstance().getCurrentUser();
                         if (user == null || user.isInvalid()) {
                             LogUtil.error(TAG, "MessageDeliverTask->not login user info exist");
                             return "";
@@ -848,7 +848,7 @@ public class UcacClient {
                     // the server could not be reached: retry once with the backup address
                     try {
                         LogUtil.warn(TAG, "MessageDeliverTask->openConnection error: ", e);
-                        UserInfo user = MyApplication.getInstance().getLoginUser();
+                        UserInfo user = MyApplication.getInstance().getCurrentUser();
                         if (user == null || user.isInvalid()) {
                             LogUtil.error(TAG, "MessageDeliverTask->not login user info exist");
                             return "";
@@ -925,7 +925,7 @@ public class UcacClient {
             // Each POST closes its connection, so every batch opens a new one.
             conn.setRequestProperty("Connection", "close");
 
-            UserInfo user2 = MyApplication.getInstance().getLoginUser();
+            UserInfo user2 = MyApplication.getInstance().getCurrentUser();
             if (user2 != null) {
                 conn.setRequestProperty("uc_uid", String.valueOf(user2.userId));
                 conn.setRequestProperty("uc_sid", String.valueOf(user2.sid));

@@ -119,7 +119,7 @@ public class RequestPacker {
      * This needs a logged-in user, because the account is read from the current user info.
      */
     public List<NameValuePair> packUpdAvatarParam(String avatar) {
-        String user = MyApplication.getInstance().getUser_2().userAccount;
+        String user = MyApplication.getInstance().getCurrentUser().userAccount;
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("email", user));
         String Json = "{\"avatar\":\"" + avatar + "\"}";
@@ -133,7 +133,7 @@ public class RequestPacker {
      * sent as "null", not as JSON null.
      */
     public List<NameValuePair> packUserUpdateParam(String key, String value) {
-        String userAccount = MyApplication.getInstance().getUser_2().userAccount;
+        String userAccount = MyApplication.getInstance().getCurrentUser().userAccount;
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("email", userAccount));
         // quote() escapes the key and value so they cannot break the JSON structure
@@ -568,7 +568,7 @@ public class RequestPacker {
 
         }
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         // customer_code is added only while a user is logged in.
         if (userInfo != null) {
             reqParams.add(new BasicNameValuePair("customer_code", userInfo.customCode));
@@ -597,7 +597,7 @@ public class RequestPacker {
             data.put("content_type", String.valueOf(commentType));
             data.put("content", StringUtil.urlEncode(content));
             // The current user must be present here, or this line throws a NullPointerException.
-            data.put("user_name", MyApplication.getInstance().getUser_2().realName);
+            data.put("user_name", MyApplication.getInstance().getCurrentUser().realName);
             data.put("to_user_id", 0);
 
 
@@ -1117,7 +1117,7 @@ public class RequestPacker {
     public List<NameValuePair> packUploadLogParam(String logURL, String content) {
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(2);
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         JSONObject data = new JSONObject();
         try {
             data.put("user_id", userInfo.userID);
@@ -1141,7 +1141,7 @@ public class RequestPacker {
     public List<NameValuePair> packBatAddContactParam(int[] contacterId) {
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>(2);
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         reqParams.add(new BasicNameValuePair("type", String.valueOf(1)));
         JSONObject data = new JSONObject();
         try {
@@ -1201,7 +1201,7 @@ public class RequestPacker {
      */
     public JSONObject packAppListParams() {
         JSONObject reqParams = new JSONObject();
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         try {
             reqParams.put("user_id", userInfo.userID);
             reqParams.put("session_id", userInfo.loginSessionID);

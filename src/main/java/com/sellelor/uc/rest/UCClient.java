@@ -402,7 +402,7 @@ public class UCClient {
     public ReturnMessage confirmPhoneNumber(String countryCode, String phoneNumber) {
         ReturnMessage rm = new ReturnMessage();
         String email;
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user.detail != null) {
             email = user.detail.email;
         } else {
@@ -1964,7 +1964,7 @@ public class UCClient {
         // add params
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("org_id", String.valueOf(orgID)));
-        reqParams.add(new BasicNameValuePair("customer_code", MyApplication.getInstance().getUser_2().customCode));
+        reqParams.add(new BasicNameValuePair("customer_code", MyApplication.getInstance().getCurrentUser().customCode));
         UCRequest request = new UCFormRequest(Constants.buildUccUrl("/org/list", true), reqParams, HttpGet.METHOD_NAME);
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {

@@ -40,7 +40,7 @@ public class EnterConferenceUtil
 			accessNumber = "010-00000000";
 		}
 		// Side effect: the chosen number is also written to the current user.
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		user.accessNumber = accessNumber;
 		return accessNumber;
 	}
@@ -161,7 +161,7 @@ public class EnterConferenceUtil
 		String billingCode = null;
 		PartyRule partyRule = getDefaultPartyRule();
 
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		String hostName = conference.hosterName;
 
 		String pwd;
@@ -235,7 +235,7 @@ public class EnterConferenceUtil
 		String billingCode = null;
 		getDefaultPartyRule();
 
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		String hostName = conference.hosterName;
 
 		String pwd;
@@ -308,7 +308,7 @@ public class EnterConferenceUtil
 
 		String acessNumber = getMyAccessNumber(mcontext);
 
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		user.accessNumber = acessNumber;
 
 		LogUtil.d("MM-" + TAG + "-->accessNumber", acessNumber);

@@ -745,7 +745,7 @@ public final class ConferenceConstants
      */
     public static final String getTangClientDownloadURL() {
         // The user is read on every call, not cached, so the result follows login and logout.
-        UserInfo localloginAccount = MyApplication.getInstance().getUser_2();
+        UserInfo localloginAccount = MyApplication.getInstance().getCurrentUser();
         String str1;
         if (localloginAccount == null)
             str1 = TANGCLIENT_DOWNLOAD_URL;

@@ -544,7 +544,7 @@ public class CalendarSyncHelper
         // 会议链接
         String hostName  = "";
         // 是否支持云会议，生成会议链接
-        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (conference.isGnet)
         {
             int appUserId = MyApplication.getInstance().getAppUserId();
@@ -642,7 +642,7 @@ public class CalendarSyncHelper
         }
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Reminders.EVENT_ID, calenddarId);
-        values.put(CalendarContract.Reminders.MINUTES, MyApplication.getInstance().getUserInfo().userSetting.getReminderMinutes());
+        values.put(CalendarContract.Reminders.MINUTES, MyApplication.getInstance().getCurrentUser().userSetting.getReminderMinutes());
         values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         contentResolver.insert(Uri.parse(remindersUri), values);
         lastReminderTime = System.currentTimeMillis();

@@ -217,7 +217,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                 }
                 else
                 {
-                    UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+                    UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                     // With no user info or no config loaded, the dial tap does nothing.
                     if ((userInfo != null) && (userInfo.config != null))
                     {
@@ -242,7 +242,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
 
                 QSRemoteControlCreator.getRemoteControlSDK().setLanguage(context, DeviceUtil2.isEnglish(context) ? QSRemoteControlSDKConstants.Language.ENGLISH : QSRemoteControlSDKConstants.Language.CHINESE);
 
-                UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+                UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                 JoinConferenceInfo conferenceInfo = new JoinConferenceInfo(null, null, null);
                 if (userInfo != null)
                 {
@@ -389,7 +389,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                 {
                     if (actionBtnId == R.id.join_conference_dial_btn)
                     {
-                        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+                        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                         if ((userInfo != null) && (userInfo.config != null))
                         {
                             if (userInfo.config.isDialOutEnabled())
@@ -637,7 +637,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                     { // 会议密码正确
                         if (actionBtnId == R.id.join_conference_dial_btn)
                         {
-                            UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+                            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                             if ((userInfo != null) && (userInfo.config != null))
                             {
                                 if (userInfo.config.isDialOutEnabled())

@@ -103,7 +103,7 @@ public class PopupWindowCreator implements View.OnClickListener {
         this.showAddConf = true;
         this.showScan = true;
         this.showStartChat = true;
-        UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (null != userInfo && null != userInfo.privilege) {
             this.showAddConf = userInfo.privilege.isAddConfEnabled();
             this.showScan = userInfo.privilege.isScanEnabled();

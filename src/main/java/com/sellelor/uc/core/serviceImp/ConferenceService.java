@@ -1019,8 +1019,8 @@ public class ConferenceService implements IConferenceService {
                                    int confId) {
         int appId = 2;
         // The signed-in user's stored account and password go into the join request.
-        String userAccount = MyApplication.getInstance().getUser_2().userAccount;
-        String password = MyApplication.getInstance().getUser_2().password;
+        String userAccount = MyApplication.getInstance().getCurrentUser().userAccount;
+        String password = MyApplication.getInstance().getCurrentUser().password;
         ReturnMessage resObj = new ReturnMessage();
         String joinUrl = Constants.buildUniformUrl("/conferencepc3/join_reserv/", false);
 
@@ -1159,8 +1159,8 @@ public class ConferenceService implements IConferenceService {
     private ReturnMessage cancelConf(int userId, int showId, Conference cancelConf) {
         ReturnMessage rm = new ReturnMessage();
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        String userName = MyApplication.getInstance().getUser_2().userAccount;
-        String passWord = MyApplication.getInstance().getUser_2().password;
+        String userName = MyApplication.getInstance().getCurrentUser().userAccount;
+        String passWord = MyApplication.getInstance().getCurrentUser().password;
         int realCallerId = showId == 0 ? userId : showId;
         int appId = 2;
         // get conference 's part list

@@ -125,7 +125,7 @@ public class MessageUtils {
     }
 
     public static JID getCurrentUserJID() {
-        UserInfo user = MyApplication.getInstance().getUserInfo();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             return user.getJID();
         } else {

@@ -34,7 +34,7 @@ public class RoomManagerProcessor extends AbstractMessageHandler {
         // Appoint sets role 0 and cancel sets -1. The role is written before the broadcast, so a
         // receiver that reads it sees the new value.
         if (msg.protocolId == RoomAdminMessageId.AdminAppoint.getValue()) {
-            UserInfo user = MyApplication.getInstance().getUserInfo();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             // With no user or no meetingManager, the role update is skipped but the broadcast is
             // still sent.
             if (user != null && user.meetingManager != null) {
@@ -44,7 +44,7 @@ public class RoomManagerProcessor extends AbstractMessageHandler {
             broadcastRoomAdminMessage(msg);
 
         } else if (msg.protocolId == RoomAdminMessageId.AdminCancel.getValue()) {
-            UserInfo user = MyApplication.getInstance().getUserInfo();
+            UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (user != null && user.meetingManager != null) {
                 user.meetingManager.role = -1;
             }

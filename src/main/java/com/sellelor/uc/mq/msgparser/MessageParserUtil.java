@@ -120,7 +120,7 @@ public class MessageParserUtil {
      * Without a logged-in user, this returns a JID of all zeros rather than null.
      */
     public static JID getCurrentUserJID() {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
 
         if (user != null) {
             return user.getJID();

@@ -620,7 +620,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             else if (msg.protocolId == ConfAlertMessageId.PartJoinAlert.getValue())
             {
                 // Join and quit change meeting info only when the current user is the sender.
-                UserInfo curUser = MyApplication.getInstance().getUser_2();
+                UserInfo curUser = MyApplication.getInstance().getCurrentUser();
                 if (curUser.userID == msg.from.userID)
                 {
                     SessionMgr.getInstance().updateUserMeetingInfo(true, alertContent.confId);
@@ -628,7 +628,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             }
             else if (msg.protocolId == ConfAlertMessageId.PartQuitAlert.getValue())
             {
-                UserInfo curUser = MyApplication.getInstance().getUser_2();
+                UserInfo curUser = MyApplication.getInstance().getCurrentUser();
                 if (curUser.userID == msg.from.userID)
                 {
                     SessionMgr.getInstance().updateUserMeetingInfo(false, alertContent.confId);

@@ -101,7 +101,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 		if (content == null) {
 			LogUtil.w(TAG, "processPwdModifyMsg->invalid msg content null %s", msg.toString());
 		} else {
-			UserInfo user = MyApplication.getInstance().getUser_2();
+			UserInfo user = MyApplication.getInstance().getCurrentUser();
 			// A message addressed to this user's own resource id is skipped.
 			if (user.resourceId == msg.to.resID) {
 				LogUtil.i(TAG, "processPwdModifyMsg->current user has modified password, method return");
@@ -154,7 +154,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 			} 
 			
 			if (tagList.size() > 0) {
-				UserInfo user = MyApplication.getInstance().getUser_2();
+				UserInfo user = MyApplication.getInstance().getCurrentUser();
 				// Merges by contains(), so tags already present per CustomTag.equals are not added
 				// twice. A null list is replaced by the new one.
 				if (user.toCompleteTagList != null) {
@@ -193,7 +193,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 		// Checks the current password against content.type. If it fails, shows a dialog whose
 		// click opens InitialPwdModifyActivity.
 		PwdComplexUpdateContent content = (PwdComplexUpdateContent) msg.content;
-		String password = MyApplication.getInstance().getUser_2().password;
+		String password = MyApplication.getInstance().getCurrentUser().password;
 		if (content == null) {
 			LogUtil.w(TAG, "processPwdComplexMsg->content is null, msg = %s", msg);
 		} else {
