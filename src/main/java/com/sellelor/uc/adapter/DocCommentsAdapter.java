@@ -136,9 +136,9 @@ public class DocCommentsAdapter extends ArrayAdapter<FileComments> {
 		}
 
 		itemHolder.nameTV.setText(comment.userName);
-		AvatarUtil.setContacterAvatar(itemHolder.avatarIV, comment.userId);
+		AvatarUtil.setContacterAvatar(itemHolder.avatarIV, comment.commenterId);
 		itemHolder.contentTV.setText(StringUtil.urlDecode(comment.content));
-		itemHolder.timeTV.setText(DateUtil.getDocUpdateDateString(comment.time));
+		itemHolder.timeTV.setText(DateUtil.getDocUpdateDateString(comment.createTime));
 
 		return convertView;
 	}

@@ -250,7 +250,7 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public VoiceModeBar getVoiceModeBar() {
+    public VoiceModeBar getEarphoneBar() {
         return earphoneBar;
     }
 }

@@ -792,8 +792,8 @@ public class ChatOperation implements ChatItemListener
         }
         if (mediaContent != null) {
             ConfVideoInfo videoInfo = new ConfVideoInfo();
-            videoInfo.downloadUrl = mediaContent.getMedia_down_url();
-            videoInfo.filename = mediaContent.getMedia_filename();
+            videoInfo.url = mediaContent.getMedia_down_url();
+            videoInfo.fileName = mediaContent.getMedia_filename();
             videoInfo.thumbUrl = mediaContent.getMedia_thumb_url();
             videoInfo.duration = mediaContent.getMedia_duration();
             if (confContent != null) {

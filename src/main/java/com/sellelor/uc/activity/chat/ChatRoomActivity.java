@@ -661,7 +661,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		SessionMgr.getInstance().clearSessionUnread(session.sessionId);
 
 		hideInputPanels();
-		setEarphoneMode(false);
+		onEarphoneModeChanged(false);
 
 		loadAtMessages();
 		super.onStart();
@@ -1318,7 +1318,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	@Override
-	public void setEarphoneMode(boolean earphone) {
+	public void onEarphoneModeChanged(boolean earphone) {
 		if (Constants.earphoneSwitch) {
 			earphoneIv.setVisibility(View.VISIBLE);
 			// Only a true argument shows a toast. onStart passes false, which only updates the
