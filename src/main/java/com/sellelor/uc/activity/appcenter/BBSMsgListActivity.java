@@ -671,7 +671,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
                             newBbs.elements = "<html><body style='margin:0;'>" + newBbs.elements + "</body></html>";
                         }
                         newBbs.detailAuth = jsonObj.optInt("detailAuth");
-                        newBbs.detailUrl = jsonObj.optString("detailURL");
+                        newBbs.detailURL = jsonObj.optString("detailURL");
                         newBbs.customizedData = jsonObj.optString("customizedData");
 
                         BBSUtil.appendCommentEnable(newBbs);

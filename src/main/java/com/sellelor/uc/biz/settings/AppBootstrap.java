@@ -1371,6 +1371,15 @@ public class AppBootstrap
     }
 
     /**
+     * 默认环境是否可用: an account has logged in on this device before, so its cluster (the default
+     * environment of Constants.getBaseUrl) is known.<br>
+     */
+    public static boolean isDefaultEnvAvailable()
+    {
+        return !TextUtils.isEmpty(PrefsManager.getDefaultInstance().getString("last_login_user_account"));
+    }
+
+    /**
      * 开启初始化任务<br>
      *
      * 延迟5秒检查ucas连接状态，未连接时才执行初始化

@@ -25,7 +25,7 @@ import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogService;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
-import com.sellelor.uc.base.util.DESEncryptUtil;
+import com.sellelor.uc.base.util.DesCipher;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.base.util.FileUtil;
@@ -120,7 +120,7 @@ public class SystemInit {
         PreferenceMgr pMgr = PreferenceMgr.getInstance();
         String lastLoginAccount = pMgr.getStringConfigValue("last_login_user_account");
         // The password is kept encrypted in preferences and decrypted only for this login call.
-        String lastLoginPwd = DESEncryptUtil.decrypt(MyApplication.getInstance(), pMgr.getStringConfigValue("last_login_user_pwd"));
+        String lastLoginPwd = DesCipher.decrypt(MyApplication.getInstance(), pMgr.getStringConfigValue("last_login_user_pwd"));
         LogUtil.d(TAG, "canAutoLogin->lastLoginAccount = %s", lastLoginAccount);
         ReturnMessage rm = AppFactory.getUserMgr().loginProxy(lastLoginAccount, lastLoginPwd, isSessionTimeoutAutoLogin);
         LogUtil.i(TAG, "attempAutoLogin->autoLogin result = %d", rm.errorCode);
@@ -777,7 +777,7 @@ public class SystemInit {
         UserInfo localUserInfo = null;
         PreferenceMgr pMgr = PreferenceMgr.getInstance();
         String lastLoginAccount = pMgr.getStringConfigValue("last_login_user_account");
-        String lastLoginPwd = DESEncryptUtil.decrypt(MyApplication.getInstance(), pMgr.getStringConfigValue("last_login_user_pwd"));
+        String lastLoginPwd = DesCipher.decrypt(MyApplication.getInstance(), pMgr.getStringConfigValue("last_login_user_pwd"));
 
         String userKey = UserInfo.hashAccountKey(lastLoginAccount);
         String lastUserDbName = UserInfo.toDbFileName(userKey);

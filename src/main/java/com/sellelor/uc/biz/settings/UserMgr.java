@@ -145,8 +145,8 @@ public class UserMgr {
         ReturnMessage rm = login(userAccount, pwd, isSessionTimeoutAutoLogin);
         switch (rm.errorCode) {
             case 10152:
-                if (rm.body instanceof CustomURLInfo) {
-                    Constants.setUrlInfo((CustomURLInfo) rm.body);
+                if (rm.body instanceof CustomUrlInfo) {
+                    Constants.setUrlInfo((CustomUrlInfo) rm.body);
                 }
                 Constants.NEW_VERSION = SystemInit.getVersionInfoFromServer();
                 if (Constants.NEW_VERSION != null) {
