@@ -708,7 +708,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             wholeDaySwitch.setChecked(conference.isWholeDayConf);
             refreshTimeColors();
             importanceSwitch.setChecked(conference.isImportant);
-            addressText.setText(conference.location);
+            addressText.setText(conference.confAddressText);
             // The date field's tag holds the start in seconds as a Long. The time field's tag
             // holds the "H:mm" text that showStartTimePicker splits on ':'.
             startDateEdit.setText(TimeUtil.formatDate(context, conference.startTime, '/'));
@@ -1039,7 +1039,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
                     // 更新地址
                     addressText.setText(questionData.location);
-                    conference.location = questionData.location;
+                    conference.confAddressText = questionData.location;
 
                     // 更新开始时刻
                     if (questionData.startTime != 0) {
@@ -1605,7 +1605,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         }
         conference.confName = title;
         // 会议地址
-        conference.location = addressText.getText().toString().trim();
+        conference.confAddressText = addressText.getText().toString().trim();
         conference.isWholeDayConf = wholeDaySwitch.isChecked();
         conference.startTime = getStartTimeSeconds();
         // 会议截止结束时间

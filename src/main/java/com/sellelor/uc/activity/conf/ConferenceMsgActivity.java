@@ -625,8 +625,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             LocationInfo locationInfo = LocationCache.getInstance().getLocation(conference.eventId);
 
             if (locationInfo != null
-                    && (conference.location.latitude - locationInfo.destLatitude) < 0.1f
-                    && (conference.location.longitude - locationInfo.destLongitude) < 0.1f) {
+                    && (conference.confAddress.latitude - locationInfo.destLatitude) < 0.1f
+                    && (conference.confAddress.longitude - locationInfo.destLongitude) < 0.1f) {
                 String oriAddress = context.getString(R.string.uc_conf_ori_address)
                         + locationInfo.originAddress;
                 oriAddressView.setText(oriAddress);
@@ -1500,7 +1500,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 locatingPopup.dismiss();
             }
             LatLng start = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            LatLng end = new LatLng(conference.location.latitude, conference.location.longitude);
+            LatLng end = new LatLng(conference.confAddress.latitude, conference.confAddress.longitude);
             BaiduLocator.openDrivingRoute(context, start, end);
         }
     }
@@ -1540,8 +1540,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 locationInfo.originLatitude = address.latitude;
                 locationInfo.originLongitude = address.longitude;
                 locationInfo.destAddress = conference.confAddressText;
-                locationInfo.destLatitude = conference.location.latitude;
-                locationInfo.destLongitude = conference.location.longitude;
+                locationInfo.destLatitude = conference.confAddress.latitude;
+                locationInfo.destLongitude = conference.confAddress.longitude;
                 // show loading dialog
                 final PopupWindow waitPopup = DialogHelper.showWaitingPopup((Activity) context, getString(R.string.common_waiting_msg));
                 new AsyncTask<Object, Integer, ReturnMessage>() {
@@ -2212,11 +2212,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         LocationInfo locationInfo = LocationCache.getInstance().getLocation(conference.eventId);
         if (locationInfo != null) {
             LatLng start = new LatLng(locationInfo.originLatitude, locationInfo.originLongitude);
-            LatLng end = new LatLng(conference.location.latitude, conference.location.longitude);
+            LatLng end = new LatLng(conference.confAddress.latitude, conference.confAddress.longitude);
             BaiduLocator.openDrivingRoute(context, start, end);
         } else if (lastLocation != null) {
             LatLng start = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            LatLng end = new LatLng(conference.location.latitude, conference.location.longitude);
+            LatLng end = new LatLng(conference.confAddress.latitude, conference.confAddress.longitude);
             BaiduLocator.openDrivingRoute(context, start, end);
         } else {
             locating = true;
