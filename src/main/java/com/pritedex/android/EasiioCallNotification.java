@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -134,8 +135,13 @@ public class EasiioCallNotification {
 		filter.addAction(EasiioConstants.ACTION_VOIP_STOP_INCOMING_CALL);
 		filter.addAction(EasiioConstants.ACTION_VOIP_MISSED_INCOMING_CALL);
 		// The receiver stays registered until destroy(); every new instance registers its own
-		// receiver.
-		context.registerReceiver(callReceiver, filter);
+		// receiver. From Android 13 it is registered as not exported, as the SDK's own actions
+		// come only from this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(callReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(callReceiver, filter);
+		}
 
 		callsCount = 0;
 		displayText = "";
@@ -170,7 +176,7 @@ public class EasiioCallNotification {
 		inCallIntent.putExtra(EasiioConstants.EXTRA_VOIP_INCOMING_CALL_INFO, call_info);
 
 		String iconName = EasiioApplication.getCallNotificationIcon();
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, inCallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, inCallIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification = new Notification.Builder(context).setContentTitle(notificationTitle).setContentText(title).setWhen(System.currentTimeMillis()).setSmallIcon(TextUtils.isEmpty(iconName) ? FindRes.getInstance(context).drawable("easiio_icon_notification_voip_call") : FindRes.getInstance(context).drawable(iconName)).setContentIntent(pendingIntent).getNotification();
 	}
@@ -210,7 +216,7 @@ public class EasiioCallNotification {
 		}
 
 		String iconName = EasiioApplication.getCallNotificationIcon();
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification = new Notification.Builder(context).setContentTitle(notificationTitle).setContentText(displayText).setWhen(System.currentTimeMillis()).setSmallIcon(TextUtils.isEmpty(iconName) ? FindRes.getInstance(context).drawable("easiio_icon_notification_voip_call") : FindRes.getInstance(context).drawable(iconName)).setContentIntent(pendingIntent).getNotification();
 	}

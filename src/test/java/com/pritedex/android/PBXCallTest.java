@@ -1,5 +1,7 @@
 package com.pritedex.android;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -117,6 +119,16 @@ public class PBXCallTest {
                 return next != null && VoipInCallActivity.class.getName().equals(next.getComponent().getClassName());
             }
         });
+
+        final NotificationManager nm = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(nm).getNotification(EasiioConstants.NOTIFICATION_ID_CALL_UPDATE) != null;
+            }
+        });
+        Notification ringing = shadowOf(nm).getNotification(EasiioConstants.NOTIFICATION_ID_CALL_UPDATE);
+        assertEquals(VoipInCallActivity.class.getName(),
+                shadowOf(ringing.contentIntent).getSavedIntent().getComponent().getClassName());
 
         PBXProxy.getInstance().doAnswer(callId, null, 0, 0);
         rig.events.await("call " + callId + " confirmed 200");
