@@ -90,6 +90,7 @@ CREATE TABLE "session_info" (
     "hidden" INTEGER,
     "last_draft_timestamp" TEXT,
     "last_draft" TEXT,
+    "at_flag" INTEGER,
     UNIQUE ("chat_session_id") ON CONFLICT REPLACE
 );
 CREATE TABLE "meeting_summary" (
