@@ -1,0 +1,19 @@
+// Stand-in for the QQ open SDK (com.tencent.open.utils, not served): the SDK's main-thread handler.
+package com.tencent.open.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class ThreadManager {
+    private static Handler mainHandler;
+
+    private ThreadManager() {
+    }
+
+    public static synchronized Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+}
