@@ -43,7 +43,7 @@ public class HeatBeatActionReceiver extends BroadcastReceiver {
             }
             // In channel state 0 no heartbeat is sent on this beat.
             if (UcacClient.getChannelState() == 0) {
-                NotifyService.a(context);
+                NotifyService.start(context);
             } else {
                 PowerManager powerManager = (PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "HeartBeatActionReceiver");
