@@ -296,16 +296,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // 0..3.
                         switch (which) {
                             case 0:
-                                switchEnvironment("test.server.example");
+                                switchEnvironment("test.example");
                                 break;
                             case 1:
-                                switchEnvironment("dev.server.example");
+                                switchEnvironment("dev.example");
                                 break;
                             case 2:
-                                switchEnvironment("beta.server.example");
+                                switchEnvironment("beta.example");
                                 break;
                             case 3:
-                                switchEnvironment("cloud.server.example");
+                                switchEnvironment("cloud.example");
                                 break;
                         }
                     }
@@ -338,13 +338,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private int getCurrentEnvIndex() {
         String currentEnv = Constants.UC_CURRENT_ENV_SERVER;
         int index = -1;
-        if ("test.server.example".equals(currentEnv)) {
+        if ("test.example".equals(currentEnv)) {
             index = 0;
-        } else if ("dev.server.example".equals(currentEnv)) {
+        } else if ("dev.example".equals(currentEnv)) {
             index = 1;
-        } else if ("beta.server.example".equals(currentEnv)) {
+        } else if ("beta.example".equals(currentEnv)) {
             index = 2;
-        } else if ("cloud.server.example".equals(currentEnv)) {
+        } else if ("cloud.example".equals(currentEnv)) {
             index = 3;
         }
         return index;
@@ -360,9 +360,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         AppFactory.getDeviceDBHelper().clearAllServerUrl();
         Constants.UC_CURRENT_ENV_SERVER = env;
 
-        // The meeting SDK gets its online setup only when the host equals main.server.example,
-        // ignoring case. Any other host selects the offline setup.
-        if (Constants.getServerHost().equalsIgnoreCase("main.server.example")) {
+        // The meeting SDK gets its online setup only when the host is the production CAS host
+        // (cas.example, the host of the cloud.example environment), ignoring case. Any other host
+        // selects the offline setup.
+        if (Constants.getServerHost().equalsIgnoreCase("cas.example")) {
             TangInterface.initEnvironment(TangInterface.Environment.ONLINE);
             TangInterface.initCasServer(true, TangInterface.ProductType.Meeting);
         } else {

@@ -1272,7 +1272,7 @@ public class AppBootstrap
         TangSdkApp.initSdk(context);
         
         // 设置服务器的环境
-        if(Constants.getServerHost().equalsIgnoreCase("online-server.example")){
+        if(Constants.getServerHost().equalsIgnoreCase("cas.example")){
             // Only a case-insensitive match of this exact host selects the online environment. Any
             // other host uses offline, including the matching CAS setting.
             TangInterface.initEnvironment(TangInterface.Environment.ONLINE);
