@@ -106,7 +106,7 @@ public class EntityValues {
         values.put("is_system_default", mf.isSystemDefault);
         values.put("creator_id", mf.creatorId);
         values.put("manager_id", mf.managerId);
-        values.put("task_order_by", mf.managerId);
+        values.put("task_order_by", mf.taskOrderBy);
         values.put("complete_count", mf.completeCount);
         values.put("is_archived", mf.isArchived);
         values.put("is_used", mf.isUsed);
@@ -179,9 +179,9 @@ public class EntityValues {
 
         values.put("tag_name", tag.tagName);
         values.put("frequency", Long.valueOf(tag.frequency));
-        values.put("action_type", tag.syncState);
+        values.put("action_type", tag.action);
         values.put("site_id", tag.siteId);
-        values.put("sync_state", tag.action);
+        values.put("sync_state", tag.syncState);
         values.put("update_time", tag.updateTime);
 
         return values;

@@ -250,7 +250,7 @@ public class DataSyncer {
             // Type 16 carries its id pairs in extraData instead of in dataId.
             if (resp.dataType == 16) {
                 applyExtraData(resp, syncDAO);
-                break;
+                continue;
             }
             if (resp.action == 14) {
                 syncDAO.deleteRelation(resp.dataId, resp.getUpdateTimeBeforeSync());
