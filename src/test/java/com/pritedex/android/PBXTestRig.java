@@ -212,7 +212,7 @@ final class PBXTestRig {
     }
 
     /** The SDK keeps process-wide singletons; each test starts from none. */
-    private static void resetSdk() throws Exception {
+    static void resetSdk() throws Exception {
         Field instance = PBXProxy.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         PBXProxy proxy = (PBXProxy) instance.get(null);

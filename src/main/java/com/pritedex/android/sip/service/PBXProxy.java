@@ -133,7 +133,7 @@ public class PBXProxy {
                 mBound = true; //! if state is not SHUTDOWN it means that we successfully bound to the service
             }
 
-            service = ((PBXServiceBinder)serviceInterface).getService();
+            service = (null==serviceInterface) ? null : ((PBXServiceBinder)serviceInterface).getService();
 
             if(null==service) {
                 MarketLog.e(TAG, "onServiceConnected : service interface is null:");
