@@ -523,6 +523,9 @@ public class UserService implements UserDao {
         // concurrent checks wait for each other.
         ReturnData<User> rspData = doAuthorize(user.authInfo);
         if (rspData.isOk()) {
+            // The new session goes into the session cache, so requests resent after this check
+            // carry it.
+            UserSession.getInstance().setUser(rspData.getFirstData());
             return true;
         }
 
