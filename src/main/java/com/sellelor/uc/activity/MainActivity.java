@@ -1293,9 +1293,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
     @Override
     protected void onPause() {
-        if (AnimationUtil.enterAnim != 0 && AnimationUtil.exitAnim != 0) {
-            super.overridePendingTransition(AnimationUtil.enterAnim, AnimationUtil.exitAnim);
-            AnimationUtil.clearAnim();
+        if (AnimationUtil.ANIM_IN != 0 && AnimationUtil.ANIM_OUT != 0) {
+            super.overridePendingTransition(AnimationUtil.ANIM_IN, AnimationUtil.ANIM_OUT);
+            AnimationUtil.clear();
         }
         super.onPause();
     }

@@ -303,7 +303,7 @@ public class AppMsgOperation implements ChatItemListener {
             // an alert is shown. Remote media is handled only for images. Other remote media
             // copies nothing.
             if (mediaContent.media_down_url.startsWith("/")) {
-                if (FileUtil.isFileExist(mediaContent.media_down_url)) {
+                if (FileUtil.exists(mediaContent.media_down_url)) {
                     DeviceUtil2.copyToClipboard(mediaContent.media_down_url);
                 } else {
                     DialogHelper.showAlertMessage(activity.getString(R.string.common_prompt_dialog_title),
@@ -311,7 +311,7 @@ public class AppMsgOperation implements ChatItemListener {
                 }
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeImage.getValue()) {
                 String localImagePath = ImageUtils.getImageLocalPath(mediaContent.media_down_url, new String[0]);
-                if (FileUtil.isFileExist(localImagePath)) {
+                if (FileUtil.exists(localImagePath)) {
                     DeviceUtil2.copyToClipboard(localImagePath);
                 } else {
                     // When no cached local file exists, the viewer is opened with clipFlag true
@@ -322,7 +322,7 @@ public class AppMsgOperation implements ChatItemListener {
         } else if (msg.content instanceof APIImageContent) {
             APIImageContent imageContent = (APIImageContent) msg.content;
             if (imageContent.mediaId.startsWith("/")) {
-                if (FileUtil.isFileExist(imageContent.mediaId)) {
+                if (FileUtil.exists(imageContent.mediaId)) {
                     DeviceUtil2.copyToClipboard(imageContent.mediaId);
                 } else {
                     DialogHelper.showAlertMessage(activity.getString(R.string.common_prompt_dialog_title),
@@ -338,7 +338,7 @@ public class AppMsgOperation implements ChatItemListener {
                     }
                 }
                 String localImagePath = ImageUtils.getImageLocalPath(downloadUrl, new String[0]);
-                if (FileUtil.isFileExist(localImagePath)) {
+                if (FileUtil.exists(localImagePath)) {
                     DeviceUtil2.copyToClipboard(localImagePath);
                 } else {
                     openImageViewer(msg, 0, true);

@@ -173,7 +173,7 @@ public class AppMsgTransceiver implements ChatContentListener {
             handler.obtainMessage(4, Long.valueOf(msgKey)).sendToTarget();
         } else {
             if (StringUtil2.isEmpty(imageContent.getMediaId()) || (imageContent.getMediaId().startsWith("/") &&
-                    !FileUtil.isFileExist(imageContent.getMediaId()))) {
+                    !FileUtil.exists(imageContent.getMediaId()))) {
                 handler.obtainMessage(4, Long.valueOf(msgKey)).sendToTarget();
             }
             DefaultFSUploadCallBack_Ex callBack = new DefaultFSUploadCallBack_Ex(msg);

@@ -145,7 +145,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
     isVoiceRecord = this.getIntent().getBooleanExtra("extra_is_voice_record", false);
     if (isVoiceRecord) {
       recorder = new MediaRecorder();
-      audioPath = DirectoryManager.getVoiceDir() + FileNameUtil.generateFileName() + ".amr";
+      audioPath = DirectoryManager.getVoiceDir() + FileNameUtil.generateName() + ".amr";
     } else {
       audioPath = this.getIntent().getStringExtra("voice/");
       audioDuration = this.getIntent().getIntExtra("extra_audio_duration", 0);
@@ -247,7 +247,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         cancelTimeUpdateTimer();
         cancelProgressTimer();
         discardRecording();
-        audioPath = DirectoryManager.getVoiceDir() + FileNameUtil.generateFileName() + ".amr";
+        audioPath = DirectoryManager.getVoiceDir() + FileNameUtil.generateName() + ".amr";
         recorder = VoiceUtil.startRecording(audioPath, this);
         if (recorder == null) {
           DialogHelper.showToastWithContext(getString(R.string.uc_camera_shoot_no_record_permission), this, true);

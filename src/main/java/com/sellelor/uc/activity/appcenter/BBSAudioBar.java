@@ -171,7 +171,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
     {
         this.second = duration;
         tvTime.setTextSize(15);
-        tvTime.setText(TimeUtil.formatSeconds(duration, false));
+        tvTime.setText(TimeUtil.formatTime(duration, false));
     }
 
     public void play(String url)
@@ -213,7 +213,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
             // Remote urls map to a local cache path, so a file that was already downloaded plays
             // without fetching again.
             String fileName = VoiceUtil.getVoiceLocalPath(url);
-            if (FileUtil.isFileExists(fileName))
+            if (FileUtil.exists(fileName))
             {
                 startPlay(fileName);
             }
@@ -383,7 +383,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
                     }
 
                     tvTime.setTextSize(15);
-                    tvTime.setText(TimeUtil.formatSeconds(second, false));
+                    tvTime.setText(TimeUtil.formatTime(second, false));
                     proBar.setProgress(0);
                     icPlay.setVisibility(VISIBLE);
                     icStop.setVisibility(GONE);
@@ -432,7 +432,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
     private void resetUI()
     {
         tvTime.setTextSize(15);
-        tvTime.setText(TimeUtil.formatSeconds(second, false));
+        tvTime.setText(TimeUtil.formatTime(second, false));
         icStop.setVisibility(GONE);
         icPlay.setVisibility(VISIBLE);
         proBar.setProgress(0);
@@ -460,8 +460,8 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
                 {
                     try
                     {
-                        String totalTime = TimeUtil.formatSeconds(player.getDuration() / 1000, false);
-                        curTime = TimeUtil.formatSeconds(player.getCurrentPosition() / 1000, false) + "/" + totalTime;
+                        String totalTime = TimeUtil.formatTime(player.getDuration() / 1000, false);
+                        curTime = TimeUtil.formatTime(player.getCurrentPosition() / 1000, false) + "/" + totalTime;
                         msg.obj = curTime;
                     }
                     catch (Exception e)

@@ -374,14 +374,14 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         msecs = 0;
         startRecTime = 0;
         nameList.clear();
-        if (!PermissionUtil.checkRecordAudio()) {
+        if (!PermissionUtil.hasRecordAudioPermission()) {
             LogUtil.d(TAG, "doStartRec -> UCPermission.checkRecordAudio(): false");
-            DialogHelper.showMessage(getContext().getString(R.string.uc_camera_shoot_no_record_permission), getContext(), true);
+            DialogHelper.showToastWithContext(getContext().getString(R.string.uc_camera_shoot_no_record_permission), getContext(), true);
             return;
         }
         if (startRec() == null) {
             LogUtil.d(TAG, "doStartRec -> startRec: exception");
-            DialogHelper.showMessage(getContext().getString(R.string.uc_camera_shoot_no_record_permission), getContext(), true);
+            DialogHelper.showToastWithContext(getContext().getString(R.string.uc_camera_shoot_no_record_permission), getContext(), true);
             return;
         }
         tvDur.setTextColor(getResources().getColor(R.color.warm_grey_two));

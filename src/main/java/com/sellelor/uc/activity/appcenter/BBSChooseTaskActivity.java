@@ -280,7 +280,7 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
             LogUtil.i(logTag, "handleResult -> submit task success");
         } else {
             LogUtil.e(logTag, "handleResult -> failure, invalid resultCode= %d", returnMessage.errorCode);
-            ErrorHandler.handleError(activityContext, returnMessage.errorCode, null);
+            ErrorHandler.showNetworkError(activityContext, returnMessage.errorCode, null);
 
             // On failure, position 0 also closes the activity.
             if(position == 0) {

@@ -467,7 +467,7 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
             addTask(this);
 
             if (showProgress) {
-                waitingDialog = DialogHelper.showWaitingPopup((Activity) mContext, mContext
+                waitingDialog = DialogHelper.showProgressPopupFromActivity((Activity) mContext, mContext
                         .getString(R.string.common_waiting_msg));
             }
             super.onPreExecute();
@@ -659,7 +659,7 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
                 adapter.addComment(comment);
                 dataChanged = true;
             } else if (710701 == result.errorCode) {
-                DialogHelper.showMessage(getResources().getString(R.string.uc_bbs_comment_fail),
+                DialogHelper.showToastWithContext(getResources().getString(R.string.uc_bbs_comment_fail),
                         BBSCommentListActivity.this, true);
             } else {
                 LogUtil.e(TAG, "handleSendCommentResult->send comment failed, errorCode = %d", result.errorCode);

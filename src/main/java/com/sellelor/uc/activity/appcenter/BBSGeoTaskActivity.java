@@ -279,7 +279,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
             LogUtil.i(logTag, "handleResult -> submit task success");
         } else { // 任务提交失败
             LogUtil.e(logTag, "handleResult -> failure, invalid resultCode= %d", message.errorCode);
-            ErrorHandler.handleError(activityContext, message.errorCode, null);
+            ErrorHandler.showNetworkError(activityContext, message.errorCode, null);
 
             // Only direction 0 closes the screen on failure. Any other direction stays here with
             // pendingSubmit still set.

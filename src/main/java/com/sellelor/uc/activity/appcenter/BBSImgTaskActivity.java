@@ -475,7 +475,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 return;
             }
 
-            if (!FileUtil.isFileExist(shootImagePath)) {
+            if (!FileUtil.exists(shootImagePath)) {
                 return;
             }
 
@@ -487,7 +487,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 // The preview returns the path to use, and it may differ from the one that was
                 // shot.
                 shootImagePath = data.getStringExtra("extra_media_content");
-                if (shootImagePath != null && FileUtil.isFileExist(shootImagePath)) {
+                if (shootImagePath != null && FileUtil.exists(shootImagePath)) {
                     addLocalImage(true, shootImagePath);
                 } else {
                     LogUtil.error(logTag, "onActivityResult->preview image: content is null");
@@ -611,7 +611,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 return;
             }
 
-            if (!FileUtil.isFileExist(shootImagePath)) {
+            if (!FileUtil.exists(shootImagePath)) {
                 return;
             }
 
@@ -621,7 +621,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         } else if (requestCode == 33) {
             if (resultCode == RESULT_OK) {
                 shootImagePath = data.getStringExtra("extra_media_content");
-                if (shootImagePath != null && FileUtil.isFileExist(shootImagePath)) {
+                if (shootImagePath != null && FileUtil.exists(shootImagePath)) {
                     handleNewImage(true, shootImagePath);
                 } else {
                     LogUtil.error(logTag, "onActivityResult->preview image: content is null");
@@ -655,7 +655,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 return;
             }
 
-            if (!FileUtil.isFileExist(shootImagePath)) {
+            if (!FileUtil.exists(shootImagePath)) {
                 return;
             }
 
@@ -665,7 +665,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         } else if (requestCode == 34) {
             if (resultCode == RESULT_OK) {
                 shootImagePath = data.getStringExtra("extra_media_content");
-                if (shootImagePath != null && FileUtil.isFileExist(shootImagePath)) {
+                if (shootImagePath != null && FileUtil.exists(shootImagePath)) {
                     handleReplacedImage(true, shootImagePath);
                 } else {
                     LogUtil.error(logTag, "onActivityResult->preview image: content is null");
@@ -910,7 +910,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A unique name per shot avoids overwriting an earlier photo that may still be compressing
         // or uploading.
-        shootImagePath = DirectoryManager.getTempDir() + FileNameUtil.getUniqueName() + ".jpg";
+        shootImagePath = DirectoryManager.getTempDir() + FileNameUtil.generateName() + ".jpg";
         cameraFile = new File(shootImagePath);
         try {
             // The file is created before the camera starts. If creating it fails, the camera is
@@ -987,7 +987,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         final BBSImage attach = new BBSImage();
         // The "local" marker in the uid lets the delete receiver remove an image that was never
         // submitted without making a server call.
-        attach.uid = "local" + FileNameUtil.getUniqueName();
+        attach.uid = "local" + FileNameUtil.generateName();
         attach.filePath = sourcePath;
         attach.createTime = System.currentTimeMillis();
 

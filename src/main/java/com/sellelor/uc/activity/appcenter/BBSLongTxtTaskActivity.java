@@ -851,8 +851,8 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
             JSONArray dataArray = new JSONArray();
             JSONObject dataObject = new JSONObject();
             try {
-                if (!TextUtils.isEmpty(subTask.id)) {
-                    dataObject.put("id", subTask.id);
+                if (!TextUtils.isEmpty(subTask.attachId)) {
+                    dataObject.put("id", subTask.attachId);
                 }
                 dataObject.put("content", newContent);
                 dataObject.put("action", actionType);
@@ -876,7 +876,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 // If several items come back, the last one's id and content win.
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
-                    subTask.id = jsonObject.optString("id");  // 用服务器返回的内容更新客户端。
+                    subTask.attachId = jsonObject.optString("id");  // 用服务器返回的内容更新客户端。
                     // save the server content to subTask.content when submit task successfully
                     subTask.content = jsonObject.optString("content");
                 }
@@ -884,7 +884,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
             // After a successful delete the local id and content are cleared, whatever the server
             // returned.
             if (isDeleteAction()) {
-                subTask.id = "";
+                subTask.attachId = "";
                 subTask.content = "";
             }
             BBSTaskHelper.getInstance().navigate(activityContext, index, subTask);
@@ -975,7 +975,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
             case 2:
                 // mediaFilePath was set by shootPic before the camera started; the preview step
                 // reads the same field.
-                if (resultCode == RESULT_OK && !TextUtils.isEmpty(mediaFilePath) && FileUtil.isFileExist(mediaFilePath)) {
+                if (resultCode == RESULT_OK && !TextUtils.isEmpty(mediaFilePath) && FileUtil.exists(mediaFilePath)) {
                     Intent intent = new Intent(activityContext, BBSShootImagePreviewActivity.class);
                     intent.putExtra("extra_file_path", mediaFilePath);
                     startActivityForResult(intent, 32);
@@ -1018,7 +1018,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
             // <editor-fold desc="preview the picture which user shoot">
             case 32:
                 if (resultCode == RESULT_OK) {
-                    if (TextUtils.isEmpty(mediaFilePath) || !FileUtil.isFileExist(mediaFilePath)) {
+                    if (TextUtils.isEmpty(mediaFilePath) || !FileUtil.exists(mediaFilePath)) {
                         LogUtil.e(logTag, "onActivityResult->preview image: content is null");
                     } else {
                         // The shot image is compressed first, and the compressed file's path
@@ -1543,7 +1543,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 imagePath = imageUrl;
             } else {
                 imagePath = ImageUtils.getImageLocalPath(imageUrl);
-                if (FileUtil.isFileExist(imagePath)) {
+                if (FileUtil.exists(imagePath)) {
                     String cacheUri = "file://" + imagePath;
                     BitmapFactory.Options options = ImageUtils.buildSampleOptions(imagePath, 2073600);
                     bitmap = downloadBitmap(cacheUri, options);

@@ -74,7 +74,7 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         listView = findViewById(R.id.addressbook_contacter_search_list_view);
-        listView.setPadding(0, DeviceUtil2.dipToPixelFloat(context, 6.0F), 0, 0);
+        listView.setPadding(0, DeviceUtil2.dipToPixel(context, 6.0F), 0, 0);
         loadingFooter = View.inflate(context, R.layout.common_loading_progress, null);
         loadingFooter.setVisibility(View.GONE);
         // Add the footer before setAdapter, which older Android versions require. Passing false

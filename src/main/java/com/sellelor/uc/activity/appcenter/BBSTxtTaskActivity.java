@@ -190,7 +190,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
                         String str = s.toString();
                         if (str.length() == 0) {
                             tvTip.setVisibility(View.GONE);
-                        } else if (ListUtil.isNumber(str.replace(".", ""))) { //替换.
+                        } else if (ListUtil.isNumeric(str.replace(".", ""))) { //替换.
                             tvTip.setVisibility(View.GONE);
                         } else {
                             tvTip.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
                         }
                         break;
                     case 4:
-                        if (s.toString().length() == 0 || ListUtil.isPhone(s.toString())) {
+                        if (s.toString().length() == 0 || ListUtil.isPhoneNumber(s.toString())) {
                             tvTip.setVisibility(View.GONE);
                         } else {
                             tvTip.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
         // dispatched normally.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (ActivityUtil.isOutsideTouch(v, ev)) {
+            if (ActivityUtil.isTouchOutside(v, ev)) {
                 v.clearFocus();
                 hideInputMethodPanel();
             }

@@ -159,7 +159,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                 dateTxt.setVisibility(View.VISIBLE);
                 boolean isENMode = "en".equals(DeviceUtil2.getLanguageCountry2(activityContext));
                 String format = isENMode ? "yyyy-MM-dd HH:mm" : "yyyy年MM月dd日 HH:mm";
-                String time = TimeUtil.formatTime(format, subTask.auditAt);
+                String time = TimeUtil.formatByPattern(format, subTask.auditAt);
                 dateTxt.setText(getString(R.string.bbs_task_approval_time, time));
                 // English mode removes the button. Otherwise INVISIBLE keeps its space in the
                 // title bar.
@@ -191,7 +191,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             // Feedback mode always starts from an empty screen. Only a pending local upload is
             // shown, never the server video, and only the first pending attach is used.
             resetUploadState();
-            BroadcastHelper.registerReceiver2(secondaryReceiver, "action_bbs_upload");
+            BroadcastHelper.registerCustomActionReceiver(secondaryReceiver, "action_bbs_upload");
             ArrayList<BBSUploadAttach> uploadAttaches = BBSUploadService.getAttaches(subTaskId);
             if (ListUtil.isEmpty(uploadAttaches)) {
                 return;
@@ -338,7 +338,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
         if (isFeedbackMode || isEditable) {
             // Only editable and feedback screens follow uploads. onDestroy unregisters the
             // receiver whenever it is set.
-            BroadcastHelper.registerReceiver2(secondaryReceiver, "action_bbs_upload");
+            BroadcastHelper.registerCustomActionReceiver(secondaryReceiver, "action_bbs_upload");
         }
     }
 
@@ -422,7 +422,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             // 点击重新上传视频
             case R.id.ll_re_upload:
                 // Without a network the upload is not started and the current state stays.
-                if (!NetworkUtil.isNetworkConnected(this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     showNoNetDialog();
                 }
                 else {

@@ -936,7 +936,7 @@ public class JsApiHandler extends WebBridgeModule {
             }
 
             if (taskName.equals(action)) {
-                result = ServerApi.getInstance().requestTicket(userInfo.contacterId, userInfo.loginSessionID,
+                result = ServerApi.getInstance().fetchScanTicket(userInfo.contacterId, userInfo.loginSessionID,
                         webViewUi.getAppId(), userInfo.gender);
             } else {
                 result.errorCode = -1;
@@ -1025,7 +1025,7 @@ public class JsApiHandler extends WebBridgeModule {
 
                 final int cmpsType = compress;
                 final int cnt = count;
-                DialogHelper.showAdapterMsgMenu(null, menus, webViewUi, new ChatDialogListener() {
+                DialogHelper.showMsgMenu(null, menus, webViewUi, new ChatDialogListener() {
                     @Override
                     public void onDialogButtonClick(Dialog dialog, int type) {
                         switch (type) {
@@ -1091,7 +1091,7 @@ public class JsApiHandler extends WebBridgeModule {
                 menus.add(R.string.msg_cancel_menu_title);
 
                 final int cnt = count;
-                DialogHelper.showAdapterMsgMenu(null, menus, webViewUi, new ChatDialogListener() {
+                DialogHelper.showMsgMenu(null, menus, webViewUi, new ChatDialogListener() {
                     @Override
                     public void onDialogButtonClick(Dialog dialog, int type) {
                         switch (type) {
@@ -1143,7 +1143,7 @@ public class JsApiHandler extends WebBridgeModule {
             content = Uri.fromFile(outputFile);
         }
 
-        itt.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+        itt.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
         itt.putExtra(MediaStore.EXTRA_OUTPUT, content);
         compressImage = sizeType == AlbumsActivity.MediaSizeType.COMPRESSED.getValue() ? true : false;
         webViewUi.startActivityForResult(itt, 101);
@@ -1201,13 +1201,13 @@ public class JsApiHandler extends WebBridgeModule {
                 menus.add(R.string.chatmedia_select_menu_image);
                 menus.add(R.string.msg_cancel_menu_title);
 
-                DialogHelper.showAdapterMsgMenu(null, menus, webViewUi, new ShootMenuListener(count, cmpsType), false);
+                DialogHelper.showMsgMenu(null, menus, webViewUi, new ShootMenuListener(count, cmpsType), false);
             } else if (type == 3) {
                 List<Integer> menus = new ArrayList<Integer>(2);
                 menus.add(R.string.chatmedia_shoot_label);
                 menus.add(R.string.msg_cancel_menu_title);
 
-                DialogHelper.showAdapterMsgMenu(null, menus, webViewUi, new ShootMenuListener(count, cmpsType), false);
+                DialogHelper.showMsgMenu(null, menus, webViewUi, new ShootMenuListener(count, cmpsType), false);
             }
         } catch (JSONException e1) {
             failCallback.onResponse(errorJson(ApiErrorCode.INVALID_JSON.getCode()));
@@ -1324,7 +1324,7 @@ public class JsApiHandler extends WebBridgeModule {
         try {
             JSONObject dataObject = new JSONObject(data);
             String localPath = dataObject.optString("localPath");
-            if (localPath == null || FileUtil.isFileExists(localPath.trim()) == false) {
+            if (localPath == null || FileUtil.exists(localPath.trim()) == false) {
                 failCallback.onResponse(errorJson(ApiErrorCode.ERROR_FILE_PATH.getCode()));
                 return;
             }
@@ -1396,7 +1396,7 @@ public class JsApiHandler extends WebBridgeModule {
         try {
             JSONObject dataObject = new JSONObject(data);
             String localPath = dataObject.optString("localPath");
-            if (localPath == null || FileUtil.isFileExists(localPath.trim()) == false) {
+            if (localPath == null || FileUtil.exists(localPath.trim()) == false) {
                 failCallback.onResponse(errorJson(ApiErrorCode.ERROR_FILE_PATH.getCode()));
                 return;
             }
@@ -1419,7 +1419,7 @@ public class JsApiHandler extends WebBridgeModule {
         try {
             JSONObject dataObject = new JSONObject(data);
             String localPath = dataObject.optString("localPath");
-            if (localPath == null || FileUtil.isFileExists(localPath.trim()) == false) {
+            if (localPath == null || FileUtil.exists(localPath.trim()) == false) {
                 failCallback.onResponse(errorJson(ApiErrorCode.ERROR_FILE_PATH.getCode()));
                 return;
             }

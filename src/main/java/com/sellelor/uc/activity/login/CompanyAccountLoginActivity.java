@@ -614,7 +614,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
         texts.add(R.string.password_reset_by_phone);
         texts.add(R.string.password_reset_by_email);
         texts.add(R.string.msg_cancel_menu_title);
-        DialogHelper.showMenuDialog("", texts, CompanyAccountLoginActivity.this, new ChatDialogListener(){
+        DialogHelper.showMsgMenu("", texts, CompanyAccountLoginActivity.this, new ChatDialogListener(){
             @Override
             public void onDialogButtonClick(Dialog dialog, int textResId)
             {
@@ -664,7 +664,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
 
         if (TextUtils.isEmpty(companyAccount) || TextUtils.isEmpty(userAccount) || TextUtils.isEmpty(password))
         {
-            DialogHelper.showAlertDialog(null, getString(R.string.login_accountpwd_empty_msg), this);
+            DialogHelper.showAlertMessage(null, getString(R.string.login_accountpwd_empty_msg), this);
             return;
         }
 
@@ -824,7 +824,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
         // upgrade check.
         if (errMsg != null)
         {
-            DialogHelper.showAlertDialog(null, errMsg, this);
+            DialogHelper.showAlertMessage(null, errMsg, this);
             AppBootstrap.tryUpgrade(this, false);
         }
     }
@@ -1155,7 +1155,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
     private void showErrorTip(String err) {
         tipsLayout.setVisibility(View.VISIBLE);
         errorTipText.setText(err);
-        AnimationUtil.startTipAnimation(tipsLayout);
+        AnimationUtil.tipPullDownAnim(tipsLayout);
         // Showing a tip also stops the loading spinner, so early-return branches leave no spinner
         // running.
         loadingImage.setVisibility(View.GONE);

@@ -256,18 +256,18 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case 3001:
 		{
-			DialogHelper.showAlert(null, getString(R.string.login_useraccount_empty_msg), context);
+			DialogHelper.showAlertMessage(null, getString(R.string.login_useraccount_empty_msg), context);
 			return;
 		}
 		case 3004:
 		case 3005:
 		{
-			DialogHelper.showAlert(null, getString(R.string.login_useraccount_pattern_errormsg), context);
+			DialogHelper.showAlertMessage(null, getString(R.string.login_useraccount_pattern_errormsg), context);
 			return;
 		}
 		default:
 		{
-			DialogHelper.showAlert(null, getString(R.string.login_useraccount_pattern_errormsg), context);
+			DialogHelper.showAlertMessage(null, getString(R.string.login_useraccount_pattern_errormsg), context);
 			LogUtil.debug(TAG, "unknown verifyCode = %d", verifyCode);
 			return;
 		}
@@ -307,7 +307,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		case 0:
 		{
 			// The feedback screen opens only once the toast is dismissed.
-			DialogHelper.showToast(context, context.getString(R.string.common_sendok_msg), Toast.LENGTH_SHORT, new DialogInterface.OnDismissListener()
+			DialogHelper.showProgressResult(context, context.getString(R.string.common_sendok_msg), true, new DialogInterface.OnDismissListener()
 			{
 
 				@Override
@@ -381,7 +381,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 
 		if (error != null)
 		{
-			DialogHelper.showAlert(null, error, context);
+			DialogHelper.showAlertMessage(null, error, context);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			progressDialog = DialogHelper.showProgress(context.getString(R.string.common_sending_msg), context, null);
+			progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_sending_msg), context, null);
 		}
 
 		@Override

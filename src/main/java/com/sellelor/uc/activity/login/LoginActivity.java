@@ -1424,7 +1424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void showTopTip(String error) {
         //显示错误信息
         topTipsLayout.setVisibility(View.VISIBLE);
-        AnimationUtil.startTipAnimation(topTipsLayout);
+        AnimationUtil.tipPullDownAnim(topTipsLayout);
         errTipView.setText(error);
         //关闭logo动画
         hideLogoAnimation();

@@ -132,7 +132,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
 			adapter.setData(apps);
 			break;
 		default:
-			ErrorHandler.handleErrorCode(mCtx, result.errorCode, null);
+			ErrorHandler.showNetworkError(mCtx, result.errorCode, null);
 			break;
 		}
 		refreshTitle();

@@ -192,7 +192,7 @@ public class AutoReplyActivity extends BaseActivity implements View.OnClickListe
         // passed on to super, so normal touch handling still runs.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            boolean ret = ActivityUtil.isTouchOutsideView(v, event);
+            boolean ret = ActivityUtil.isTouchOutside(v, event);
             if (ret) {// 触摸键盘区域外，收回键盘
                 hideInputMethodPanel();
             }

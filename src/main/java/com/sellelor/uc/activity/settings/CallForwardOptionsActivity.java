@@ -127,7 +127,7 @@ public class CallForwardOptionsActivity extends BaseActivity implements View.OnC
     
     public void numInit()
     {
-        callForwardSwitch.setChecked(settingsDAO.getStringValue("callfor_switch"));
+        callForwardSwitch.setChecked(settingsDAO.getBooleanValue("callfor_switch"));
         
         // Each row shows its stored number, or the placeholder text when the stored value is
         // empty.

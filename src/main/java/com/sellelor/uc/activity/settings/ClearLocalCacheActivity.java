@@ -183,9 +183,9 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
                     if(percent>=30.0){     //如果缓存不小于总存储空间的30%，则提示用户清理缓存
                         cacheTipView.setText(appContext.getString(R.string.setting_base_cache_clear_operation_label, percentValue));
                     }
-                    beeSizeView.setText(StringUtil2.formatSize(appBytes));
-                    otherSizeView.setText(StringUtil2.formatSize(otherBytes));
-                    availableSizeView.setText(StringUtil2.formatSize(freeBytes));
+                    beeSizeView.setText(StringUtil2.formatFileSize(appBytes));
+                    otherSizeView.setText(StringUtil2.formatFileSize(otherBytes));
+                    availableSizeView.setText(StringUtil2.formatFileSize(freeBytes));
 
                     List<RingInfoHolder> ringList = new ArrayList<>();
                     ringList.add(new RingInfoHolder(appBytes, ContextCompat.getColor(appContext, R.color.base_yellow), DeviceUtil2.dipToPixel(appContext, 65f)));
@@ -275,7 +275,7 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
                     try {
                         // A failure on one volume is logged and the loop moves on to the next.
                         StorageStats storageStats = stats.queryStatsForPackage(uuid, getPackageName(), user);
-                        LogUtil.info(logTag, "getAppBytes:" + StringUtil2.formatSize(storageStats.getAppBytes()) + " getCacheBytes:" + StringUtil2.formatSize(storageStats.getCacheBytes()) + " getDataBytes:" + StringUtil2.formatSize(storageStats.getDataBytes()));
+                        LogUtil.info(logTag, "getAppBytes:" + StringUtil2.formatFileSize(storageStats.getAppBytes()) + " getCacheBytes:" + StringUtil2.formatFileSize(storageStats.getCacheBytes()) + " getDataBytes:" + StringUtil2.formatFileSize(storageStats.getDataBytes()));
                         appBytes = storageStats.getAppBytes();
                         storageStatsReady = true;
                         sendSizeUpdate();

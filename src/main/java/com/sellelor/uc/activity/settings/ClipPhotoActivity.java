@@ -98,7 +98,7 @@ public class ClipPhotoActivity extends BaseActivity implements View.OnClickListe
         bitmap = ImageUtils.scaleBitmap(bitmap, 90000);
 
         // 将剪切好的位图存储为文件
-        String avatarPath = DirectoryManager.getAvatarDir() + FileNameUtil.newFileName() + ".png";
+        String avatarPath = DirectoryManager.getAvatarDir() + FileNameUtil.generateName() + ".png";
         LogUtil.info(logTag, "avatarPath:%s", avatarPath);
         ImageUtils.saveBitmap(bitmap, avatarPath);
         // The saved path goes back to the caller as extra_media_content with RESULT_OK.

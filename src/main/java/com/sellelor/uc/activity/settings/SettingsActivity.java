@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
-            showConfAlertInterval(user.isAllowChangePwd);
+            showConfAlertInterval(user.getConfig().alertIntervalTime);
         }
         registerSettingsReceiver();
         settingsDao = AppFactory.getSettingsDAO();
@@ -1197,7 +1197,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             if (params != null && params.length > 0) {
                 if (settingType == 1) {
                     enabled = params[0];
-                    rsp = ServerApi.getInstance().changeCallType(enabled);
+                    rsp = ServerApi.getInstance().updateLoginNotify(enabled);
                     if (rsp != null) {
                         code = rsp.errorCode;
                     } else {
@@ -1206,7 +1206,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 } else if (settingType == 2) {
                     enabled = params[0];
-                    rsp = ServerApi.getInstance().setPcOnlineNotify(enabled);
+                    rsp = ServerApi.getInstance().updatePcNotify(enabled);
                     if (rsp != null) {
                         code = rsp.errorCode;
                     } else {

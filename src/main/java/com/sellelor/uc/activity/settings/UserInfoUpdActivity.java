@@ -236,7 +236,7 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
                     });
             break;
         default:
-            ErrorHandler.handleErrorCode(instance, result.errorCode, null);
+            ErrorHandler.showNetworkError(instance, result.errorCode, null);
             break;
         }
     }

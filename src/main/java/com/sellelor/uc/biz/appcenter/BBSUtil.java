@@ -54,7 +54,7 @@ public class BBSUtil {
             APIOAContent oaContent = (APIOAContent) msg.content;
             String strFeedId = JSONUtil.getStringValue(oaContent.customizedData, "feed_id");
             if (!TextUtils.isEmpty(strFeedId)) {
-                feedId = StringUtil2.toLong(strFeedId, 0L);
+                feedId = StringUtil2.parseLong(strFeedId, 0L);
             } else {
                 LogUtil.d("BBSUtil", "getFeedIDByMsg->not found bbsId in data: %s", oaContent.customizedData);
             }
@@ -62,7 +62,7 @@ public class BBSUtil {
             APICustomizedContent oaContent = (APICustomizedContent) msg.content;
             String strFeedId = JSONUtil.getStringValue(oaContent.data1, "feed_id");
             if (!TextUtils.isEmpty(strFeedId)) {
-                feedId = StringUtil2.toLong(strFeedId, 0L);
+                feedId = StringUtil2.parseLong(strFeedId, 0L);
             } else {
                 LogUtil.d("BBSUtil", "getFeedIDByMsg->not found bbsId in data: %s", oaContent.data1);
             }
@@ -94,7 +94,7 @@ public class BBSUtil {
             APICustomizedContent oaContent = (APICustomizedContent) msg.content;
             String strFeedId = JSONUtil.getStringValue(oaContent.data1, "bbs_id");
             if (!TextUtils.isEmpty(strFeedId)) {
-                bbsId = StringUtil2.toLong(strFeedId, 0L);
+                bbsId = StringUtil2.parseLong(strFeedId, 0L);
             } else {
                 LogUtil.d("BBSUtil", "getBBSIdByMsg->not found bbsId in data: %s", oaContent.data1);
             }
@@ -137,7 +137,7 @@ public class BBSUtil {
         // 获取board_id
         String boardId = BBSUtil.getProperty(msg, "board_id");
         if (!TextUtils.isEmpty(boardId)) {
-            return StringUtil2.toInt(boardId);
+            return StringUtil2.parseInt(boardId);
         } else {
             LogUtil.d("BBSUtil", "getBBSBoardIDByMsg->not found boardId in content: %s", msg.content);
             return 0;
@@ -370,7 +370,7 @@ public class BBSUtil {
     }
 
     public static int getCommentEnabled(String customizedData) {
-        return StringUtil2.toInt(JSONUtil.getStringValue(customizedData, "comment_enabled"));
+        return StringUtil2.parseInt(JSONUtil.getStringValue(customizedData, "comment_enabled"));
     }
 
     public static void appendCommentEnable(APIOAContent content) {

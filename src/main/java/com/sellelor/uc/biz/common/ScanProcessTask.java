@@ -117,7 +117,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, ReturnMessage> {
 
         if (showDialog && context != null) {
             String progressText = context.getResources().getText(R.string.scan_process_note).toString();
-            progressDialog = DialogHelper.showProgressDialog(progressText, context, null);
+            progressDialog = DialogHelper.showProgressMessage(progressText, context, null);
         }
         super.onPreExecute();
     }

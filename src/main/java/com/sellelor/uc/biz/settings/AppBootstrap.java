@@ -1118,7 +1118,7 @@ public class AppBootstrap
                 
                 DialogHelper.showShortCustomAlertMessage(context.getString(R.string.common_prompt_dialog_title),
                     context.getString(R.string.chat_largemedia_send_prompt_msg,
-                        StringUtil2.formatSize(byteSize)),
+                        StringUtil2.formatFileSize(byteSize)),
                     context,
                     listener,
                     listener,

@@ -41,7 +41,7 @@ public class SettingsMgr
         
         if(rm.isSuccess())
         {
-            AppFactory.getSettingsDAO().setValue("access_type", accessType);
+            AppFactory.getSettingsDAO().setIntValue("access_type", accessType);
         }
         return rm;
     }
@@ -59,7 +59,7 @@ public class SettingsMgr
         {
             // Callers see errorCode 0 whenever the server call succeeded.
             rm.errorCode = 0;
-            AppFactory.getSettingsDAO().setValue("callfor_switch", callForwardState);
+            AppFactory.getSettingsDAO().setBooleanValue("callfor_switch", callForwardState);
         }
         return rm;
     }
@@ -106,11 +106,11 @@ public class SettingsMgr
     		{
     			// From here the result is the local write's, so a local failure is reported even
     			// though the server already took the number.
-    			rm = AppFactory.getSettingsDAO().setValue(key, callForwardNumber);
+    			rm = AppFactory.getSettingsDAO().setStringValue(key, callForwardNumber);
     			
     			if(!rm.isSuccess())
                 {
-                    rm = AppFactory.getSettingsDAO().setValue(key, callForwardNumber);
+                    rm = AppFactory.getSettingsDAO().setStringValue(key, callForwardNumber);
                 }
     		}
     	}
@@ -131,10 +131,10 @@ public class SettingsMgr
     {
         // Pattern shared by each local-only setting: one retry, and the second attempt's result is
         // returned.
-        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("msgnotice_vibrate_switch", vibrateState);
+        ReturnMessage rm = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_vibrate_switch", vibrateState);
         if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingsDAO().setValue("msgnotice_vibrate_switch", vibrateState);
+            rm = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_vibrate_switch", vibrateState);
         }
         return rm;
     }
@@ -145,10 +145,10 @@ public class SettingsMgr
      */
     public ReturnMessage updateVoicePromptState( boolean voiceState)
     {
-        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("msgnotice_sound_switch", voiceState);
+        ReturnMessage rm = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_sound_switch", voiceState);
         if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingsDAO().setValue("msgnotice_sound_switch", voiceState);
+            rm = AppFactory.getSettingsDAO().setBooleanValue("msgnotice_sound_switch", voiceState);
         }
         return rm;
     }
@@ -159,10 +159,10 @@ public class SettingsMgr
      */
     public ReturnMessage updateVoicePromptType(int voice)
     {
-        ReturnMessage rs = AppFactory.getSettingsDAO().setValue("msgnotice_sound", voice);
+        ReturnMessage rs = AppFactory.getSettingsDAO().setIntValue("msgnotice_sound", voice);
         if(!rs.isSuccess())
         {
-            rs = AppFactory.getSettingsDAO().setValue("msgnotice_sound",voice);
+            rs = AppFactory.getSettingsDAO().setIntValue("msgnotice_sound",voice);
         }
         return rs;
     }
@@ -181,10 +181,10 @@ public class SettingsMgr
      */
     public ReturnMessage updateChatFontSize(int fontSize)
     {
-        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("chat_fontsize", fontSize);
+        ReturnMessage rm = AppFactory.getSettingsDAO().setIntValue("chat_fontsize", fontSize);
         if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingsDAO().setValue("chat_fontsize", fontSize);
+            rm = AppFactory.getSettingsDAO().setIntValue("chat_fontsize", fontSize);
         }
         return rm;
     }
@@ -196,10 +196,10 @@ public class SettingsMgr
      * @return ReturnMessage , successful or failure
      */
     public ReturnMessage updateLocalNumber(String phoneNum){
-    	ReturnMessage rm = AppFactory.getSettingsDAO().setValue("local_number", phoneNum);
+    	ReturnMessage rm = AppFactory.getSettingsDAO().setStringValue("local_number", phoneNum);
         if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingsDAO().setValue("local_number", phoneNum);
+            rm = AppFactory.getSettingsDAO().setStringValue("local_number", phoneNum);
         }
         
         return rm;
@@ -234,10 +234,10 @@ public class SettingsMgr
      * @return ReturnMessage , successful or failure
      */
     public ReturnMessage updateLocalCountryCode(String countryCode){
-        ReturnMessage rm = AppFactory.getSettingsDAO().setValue("local_countrycode", countryCode);
+        ReturnMessage rm = AppFactory.getSettingsDAO().setStringValue("local_countrycode", countryCode);
         if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingsDAO().setValue("local_countrycode", countryCode);
+            rm = AppFactory.getSettingsDAO().setStringValue("local_countrycode", countryCode);
         }
         
         return rm;
@@ -249,10 +249,10 @@ public class SettingsMgr
      */
    
     public ReturnMessage updateEarphoneState(boolean earpohone){
-    	ReturnMessage rm = AppFactory.getSettingsDAO().setValue("chat_earphone_switch", earpohone);
+    	ReturnMessage rm = AppFactory.getSettingsDAO().setBooleanValue("chat_earphone_switch", earpohone);
         if(!rm.isSuccess())
         {
-            rm = AppFactory.getSettingsDAO().setValue("chat_earphone_switch", earpohone);
+            rm = AppFactory.getSettingsDAO().setBooleanValue("chat_earphone_switch", earpohone);
         }
         if(rm.isSuccess())
         {
@@ -284,10 +284,10 @@ public class SettingsMgr
         ReturnMessage rm1 = UCClient.getInstance().updateAllowConfPartInviteState(isAllowPartInvite);
         if(rm1.isSuccess())
         {
-        	rm = AppFactory.getSettingsDAO().setValue("allow_part_invite_switch", isAllowPartInvite);
+        	rm = AppFactory.getSettingsDAO().setBooleanValue("allow_part_invite_switch", isAllowPartInvite);
             if(!rm.isSuccess())
             {
-                rm = AppFactory.getSettingsDAO().setValue("allow_part_invite_switch", isAllowPartInvite);
+                rm = AppFactory.getSettingsDAO().setBooleanValue("allow_part_invite_switch", isAllowPartInvite);
             }
             
         }
@@ -316,7 +316,7 @@ public class SettingsMgr
         if(rm.isSuccess())
         {
             // The body is cast to ContentValues and the whole map is written in one call.
-            AppFactory.getSettingsDAO().setValue((ContentValues) rm.body);
+            AppFactory.getSettingsDAO().setValuesFromMap((ContentValues) rm.body);
         }
         return rm;
     }

@@ -620,7 +620,7 @@ public class SystemInit {
      */
     public static void startUpgrade(final Context context, final VersionInfo vInfo) {
         // show dialog if app network is not wifi
-        if (!NetworkUtil.isWifi(context)) {
+        if (!NetworkUtil.isWifiConnected(context)) {
             long length = vInfo.size;
             LogUtil.i(TAG, "startUpgrade->size of %s: %d", vInfo.versionName, length);
             // Only mobile downloads above 1 << 20 = 1048576 bytes ask first; exactly 1 MiB starts

@@ -118,7 +118,7 @@ public class UpgradeTask extends AsyncTask<Void, Float, ReturnMessage> {
             // 0- 删除旧的升级文件
             File downloadFile = new File(tmpFileName);
             FileUtil.deleteFile(downloadFile.getAbsolutePath());
-            FileUtil.createDirs(downloadFile.getParent());
+            FileUtil.createDir(downloadFile.getParent());
 
             // 1- 下载升级文件
             ret = ServerApi.getInstance().downloadFileWithProgress(downloadBaseUrl, downloadFile.getAbsolutePath(), progressCallback);

@@ -48,8 +48,8 @@ public class ObtainConfInfoTask extends AsyncTask<Void, Integer, ReturnMessage> 
     protected ReturnMessage fetchConfInfo(Void... params) {
         // The same timeStamp goes into both the sign and the obtainConfInfo request, so the two
         // must always be taken from one value.
-        long timeStamp = TimeUtil.getTimestamp();
-        String sign = FileNameUtil.digest("YOUR_SIGN_KEY-" + timeStamp);
+        long timeStamp = TimeUtil.currentTimeMillis();
+        String sign = FileNameUtil.md5("YOUR_SIGN_KEY-" + timeStamp);
         String shortLinkUrl = MyApplication.getInstance().getGlobalParams().getAsString("conf_short_link_url");
         // A configured short link takes precedence. The default base URL is used only when no link
         // is set and the default env is available.
