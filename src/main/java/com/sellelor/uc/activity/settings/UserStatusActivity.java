@@ -70,7 +70,7 @@ public class UserStatusActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onPresenceUpdate(boolean success, List<PresenceInfo> data) {
+	public void onPresenceChanged(boolean success, List<PresenceInfo> data) {
 		// Only the first entry is examined. An update whose first entry belongs to another user is
 		// ignored.
 		if (success && data != null && !data.isEmpty()) {
