@@ -15,5 +15,7 @@ public interface ItemHolder<T> {
 
     void setKeyword(String keyword);
 
-    void release(T item);
+    /** Most rows hold nothing to let go of. */
+    default void release(T item) {
+    }
 }

@@ -69,7 +69,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
     }
 
     @Override
-    public void bindView(Context context, SessionInfo session) {
+    public void bindData(Context context, SessionInfo session) {
         this.userId = session.getChatSessionId();
 
         // Time is written only when there is a last message and showTime is on; otherwise the time

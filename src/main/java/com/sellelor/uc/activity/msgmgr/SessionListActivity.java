@@ -1,0 +1,163 @@
+package com.sellelor.uc.activity.msgmgr;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.sellelor.uc.activity.BaseActivity;
+import com.sellelor.uc.adapter.SessionListAdapter;
+import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 会话列表 (the first tab of the main screen): the user's conversations, latest first. The list is
+ * read from the local store, then brought up to date from the server; it reloads when a session
+ * is added, changed or pinned. A tap opens the conversation.
+ */
+public class SessionListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+    private static final String TAG = "SessionListActivity";
+
+    /** How many sessions the list reads from the local store. */
+    static final int PAGE_SIZE = 500;
+
+    static final String[] RELOAD_ACTIONS = {"com.sellelor.uc.action.newSession",
+            "com.sellelor.uc.action.session.changed", "com.sellelor.uc.action.topsession"};
+
+    /** The sessions last shown, for screens that offer recent chats (the contact picker). */
+    private static final List<SessionInfo> sessionList = Collections.synchronizedList(new ArrayList<SessionInfo>());
+
+    private ListView listView;
+    private SessionListAdapter adapter;
+    private BroadcastReceiver reloadReceiver;
+
+    public static List<SessionInfo> getSessionList() {
+        synchronized (sessionList) {
+            return new ArrayList<SessionInfo>(sessionList);
+        }
+    }
+
+    /** Forgets the shown sessions (the user logs out). */
+    public static void clearSessionList() {
+        sessionList.clear();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        listView = new ListView(this);
+        adapter = new SessionListAdapter(this);
+        adapter.setSessions(getSessionList());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        setContentView(listView);
+
+        reloadReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String action : RELOAD_ACTIONS) {
+            filter.addAction(action);
+        }
+        registerReceiver(reloadReceiver, filter);
+        new LoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reloadReceiver != null) {
+            unregisterReceiver(reloadReceiver);
+            reloadReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int index = position - listView.getHeaderViewsCount();
+        SessionInfo info = (SessionInfo) adapter.getItem(index);
+        if (info != null) {
+            ChatSessionHelper.startSession(this, info);
+        }
+    }
+
+    /** Scrolls to the first conversation with unread messages (the tab was tapped again). */
+    public void scrollToFirstUnread() {
+        int position = adapter.findFirstUnread();
+        if (position >= 0) {
+            listView.setSelection(position + listView.getHeaderViewsCount());
+        }
+    }
+
+    void showSessions(List<SessionInfo> sessions) {
+        synchronized (sessionList) {
+            sessionList.clear();
+            sessionList.addAll(sessions);
+        }
+        adapter.setSessions(sessions);
+    }
+
+    /** Reads the stored sessions; with sync, first pulls the changed ones from the server. */
+    private class LoadTask extends AsyncTask<Void, List<SessionInfo>, List<SessionInfo>> {
+        private final boolean sync;
+
+        LoadTask(boolean sync) {
+            this.sync = sync;
+        }
+
+        @Override
+        protected List<SessionInfo> doInBackground(Void... params) {
+            if (sync) {
+                publishProgress(readLocal());
+                ReturnMessage result = SessionMgr.getInstance().pullUpdateSessionList();
+                if (result == null || !result.isSuccess()) {
+                    LogUtil.w(TAG, "LoadTask->pull updated sessions failed: %s", result);
+                }
+            }
+            return readLocal();
+        }
+
+        private List<SessionInfo> readLocal() {
+            ReturnMessage result = SessionMgr.getInstance().getSessionListFromLocal(0L, 0L, PAGE_SIZE);
+            if (result != null && result.isSuccess() && result.body instanceof List) {
+                return (List<SessionInfo>) result.body;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(List<SessionInfo>... values) {
+            if (values.length > 0 && values[0] != null) {
+                showSessions(values[0]);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List<SessionInfo> sessions) {
+            if (sessions != null && !isFinishing()) {
+                showSessions(sessions);
+            }
+        }
+    }
+}
