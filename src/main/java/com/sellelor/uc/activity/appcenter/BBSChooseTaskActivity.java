@@ -261,7 +261,7 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
             // Options are cleared before parsing, so a reply without "data" leaves the list empty.
             // A missing "value" is read as 0.
             subTask.optionList.clear();
-            JSONObject resultObj = (JSONObject) returnMessage.content;
+            JSONObject resultObj = (JSONObject) returnMessage.body;
             LogUtil.i(logTag, "handleResult-> success, json = ", resultObj.toString());
             JSONArray dataArray = resultObj.optJSONArray("data");
             if (dataArray != null) {

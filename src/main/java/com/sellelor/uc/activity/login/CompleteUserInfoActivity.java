@@ -105,7 +105,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 				TagViewHolder holder = new TagViewHolder();
 				holder.labelView = (TextView) itemView.findViewById(R.id.init_complete_info_label);
 				holder.inputView = (EditText) itemView.findViewById(R.id.init_complete_info_tv);
-				holder.labelView.setText(tag.name);
+				holder.labelView.setText(tag.tagName);
 				// Only required tags get the not-null hint. Only those tags block submit when left
 				// empty.
 				holder.inputView.setHint(tag.isRequired() ? R.string.common_tv_notnull_hint : R.string.common_tv_optional_hint);
@@ -143,7 +143,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 				TagViewHolder holder = new TagViewHolder();
 				holder.labelView = (TextView) itemView.findViewById(R.id.init_complete_info_label);
 				holder.inputView = (EditText) itemView.findViewById(R.id.init_complete_info_tv);
-				holder.labelView.setText(tag.name);
+				holder.labelView.setText(tag.tagName);
 				holder.inputView.setHint(tag.isRequired() ? R.string.common_tv_notnull_hint : R.string.common_tv_optional_hint);
 				container.addView(itemView, lp);
 				tagViewMap.put(tag, holder);;

@@ -247,7 +247,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
                 // The system add-account screen is limited to providers of the calendar authority.
                 // Coming back triggers onResume, which rescans.
                 intent.putExtra(android.provider.Settings.EXTRA_AUTHORITIES, new String[]{"com.android.calendar"});

@@ -24,6 +24,7 @@ import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.CustomTag;
 import com.sellelor.uc.biz.contact.ContacterDetail;
 
 import org.apache.commons.lang.ObjectUtils;
@@ -164,8 +165,9 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 			}
 		}
 	
-		moblieTV.setText(user.detail.mobile);
-		officeTV.setText(user.detail.workPhone);
+		moblieTV.setText(user.mobile);
+		CustomTag workPhone = user.detail.findCustomTag("tag_u_phone");
+		officeTV.setText(workPhone == null ? null : workPhone.tagValue);
 		confirmIV.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		noneedRL.setOnClickListener(this);

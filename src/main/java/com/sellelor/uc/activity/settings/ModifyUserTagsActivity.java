@@ -96,13 +96,13 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
         }
 
         // The tag's own maxLength wins when it is positive; otherwise 25 applies.
-        maxLength = customTag.maxLength > 0 ? customTag.maxLength : maxLength;
+        maxLength = customTag.tagValueLength > 0 ? customTag.tagValueLength : maxLength;
         if (customTag.tagValue != null)
         {
             // Sex is stored as "1" or "2" and shown as the localized word; any other value shows
             // empty. customTag.value itself is replaced, so saveTag compares against the displayed
             // text.
-            if ("tag_u_sex".equals(customTag.key))
+            if ("tag_u_sex".equals(customTag.code))
             {
                 if ("1".equals(customTag.tagValue)){
                 	customTag.tagValue = getString(R.string.uc_common_man);
@@ -175,7 +175,7 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
         {
             String s = editText.getText().toString();
             // 判断输入格式是否正确
-            if ("tag_u_mobile".equals(customTag.key))
+            if ("tag_u_mobile".equals(customTag.code))
             {
                 if (!ListUtil.isNumeric(tagString))
                 {
@@ -183,7 +183,7 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
                     return;
                 }
             }
-            else if ("tag_u_email".equals(customTag.key))
+            else if ("tag_u_email".equals(customTag.code))
             {
                 int result = ListUtil.checkEmail(this, tagString);
                 if (result != 0)

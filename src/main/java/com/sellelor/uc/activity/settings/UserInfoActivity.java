@@ -234,40 +234,48 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
        
        int resID = -1;
 	
-       mAccountTV.setText(con.userAccount);
-       mNameTV.setText(con.realName);
+       mAccountTV.setText(con.nickName);
+       mNameTV.setText(con.name);
 
        // A value of 1 is male and 2 is female; any other value shows "not set".
-       if(con.detail.sex == 1) {
+       if("1".equals(tagValue(con, "tag_u_sex"))) {
            resID = R.string.contact_card_male;
-       } else if (con.detail.sex == 2) {
+       } else if ("2".equals(tagValue(con, "tag_u_sex"))) {
            resID = R.string.contact_card_female;
        } else {
            resID = R.string.contact_card_notset;
        }
        mSexTV.setText(getString(resID));
 
-       mDeptTV.setText(con.deptName);
-       mPositionTV.setText(con.position);
-       mPhoneTV.setText(con.detail.mobile);
+       mDeptTV.setText(con.department);
+       mPositionTV.setText(con.title);
+       mPhoneTV.setText(con.mobile);
        // 邮箱为空时，填充数据的行隐藏.
-       if (TextUtils.isEmpty(con.detail.email)) {
+       if (TextUtils.isEmpty(con.email)) {
            // The row and its divider are hidden together. Nothing in this class makes them visible
            // again.
            emailRL.setVisibility(View.GONE);
            hiddenEmailLine.setVisibility(View.GONE);
        } else {
-           emailTv.setText(con.detail.email);
+           emailTv.setText(con.email);
        }
         
        // 工作电话为空时，填充数据的行隐藏.
-       if (TextUtils.isEmpty(con.detail.workPhone)) {
+       if (TextUtils.isEmpty(tagValue(con, "tag_u_phone"))) {
            workphoneRL.setVisibility(View.GONE);
            hiddenLine.setVisibility(View.GONE);
        } else {
-           mWorkPhoneTV.setText(con.detail.workPhone);
+           mWorkPhoneTV.setText(tagValue(con, "tag_u_phone"));
        }
-       initTag(con.detail.tagList);
+       initTag(con.detail.customTags);
+   }
+
+   /**
+    * The value of the contact's custom tag code (e.g. tag_u_sex, tag_u_phone), or null.
+    */
+   private static String tagValue(Contacter con, String code) {
+       CustomTag tag = con.detail == null ? null : con.detail.findCustomTag(code);
+       return tag == null ? null : tag.tagValue;
    }
 
    @Override
