@@ -332,11 +332,11 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                 //图片1
                 if (!StringUtil2.isEmpty(picUrls.get(0))) {
                     roomPic1.setOnClickListener(this);
-                    Glide.with(this).load(picUrls.get(0)).c(R.drawable.uc_conf_room_default_pic)
-                            .into(new com.bumptech.glide.request.b.d(roomPic1) {
+                    Glide.with(this).load(picUrls.get(0)).placeholder(R.drawable.uc_conf_room_default_pic)
+                            .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(roomPic1) {
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     // On a load failure, the URL in this slot is swapped for the
                                     // local default picture path, so the viewer opens the
                                     // placeholder.
@@ -348,11 +348,11 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                 //图片2
                 if (!StringUtil2.isEmpty(picUrls.get(1))) {
                     roomPic2.setOnClickListener(this);
-                    Glide.with(this).load(picUrls.get(1)).c(R.drawable.uc_conf_room_default_pic)
-                            .into(new com.bumptech.glide.request.b.d(roomPic2) {
+                    Glide.with(this).load(picUrls.get(1)).placeholder(R.drawable.uc_conf_room_default_pic)
+                            .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(roomPic2) {
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     saveDefaultPic(1);
                                     LogUtil.e(TAG, "image2 load failed: " + e);
                                 }
@@ -361,11 +361,11 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                 //图片3
                 if (!StringUtil2.isEmpty(picUrls.get(2))) {
                     roomPic3.setOnClickListener(this);
-                    Glide.with(this).load(picUrls.get(2)).c(R.drawable.uc_conf_room_default_pic)
-                            .into(new com.bumptech.glide.request.b.d(roomPic3) {
+                    Glide.with(this).load(picUrls.get(2)).placeholder(R.drawable.uc_conf_room_default_pic)
+                            .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(roomPic3) {
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     saveDefaultPic(2);
                                     LogUtil.e(TAG, "image3 load failed: " + e);
                                 }

@@ -57,9 +57,9 @@ import com.sellelor.uc.biz.contact.PhoneBookManager;
 import com.sellelor.uc.biz.contact.PhoneContacter;
 import com.sellelor.uc.biz.contact.SortKey;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -320,17 +320,17 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         {
             loadingDialog = DialogHelper.showProgressMessage(getString(R.string.common_loading_label), this, null);
         }
-        c_2.a(new e_2<ReturnMessage>()
+        Observable.create(new ObservableOnSubscribe<ReturnMessage>()
                 {
                     @Override
-                    public void subscribe(d_2<ReturnMessage> emitter) throws Exception
+                    public void subscribe(ObservableEmitter<ReturnMessage> emitter) throws Exception
                     {
-                        emitter.a(ContactSyncManager.getInstance().loadPhoneContacters());
+                        emitter.onNext(ContactSyncManager.getInstance().loadPhoneContacters());
                     }
                 })
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.d<ReturnMessage>()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<ReturnMessage>()
                 {
                     @Override
                     public void accept(ReturnMessage returnMessage) throws Exception
@@ -353,17 +353,17 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
     //清空本地通讯录
     private void clearLocalContacts()
     {
-        c_2.a(new e_2<ReturnMessage>()
+        Observable.create(new ObservableOnSubscribe<ReturnMessage>()
                 {
                     @Override
-                    public void subscribe(d_2<ReturnMessage> emitter) throws Exception
+                    public void subscribe(ObservableEmitter<ReturnMessage> emitter) throws Exception
                     {
                         ContactSyncManager.getInstance().clearPhoneContacters();
                     }
                 })
-                .b(io.reactivex.e.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .d();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**

@@ -41,9 +41,8 @@ import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.MediaContent;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
     private WebView webView;
     private View shadowView;
 
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 
     @Override
@@ -427,46 +426,46 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
         } else if (getString(R.string.common_del_btn_title).equals(text)) {
             // deleteRecord runs inside this request. The observer below shows the failure toast,
             // or shows the success toast and closes the screen.
-            c_2<Integer> request = c_2.a((e_2<Integer> emitter) -> {
+            Observable<Integer> request = Observable.create((ObservableEmitter<Integer> emitter) -> {
                     deleteRecord(emitter);
             });
-            io.reactivex.c.a_2 subscribe = new io.reactivex.c.a_2<Integer>() {
+            io.reactivex.observers.DisposableObserver<Integer> subscribe = new io.reactivex.observers.DisposableObserver<Integer>() {
 
                 @Override
-                public void a_(Integer o) {
+                public void onNext(Integer o) {
 
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     DialogHelper.showToast(getString(R.string.meeting_record_delete_failure), true);
                 }
 
                 @Override
-                public void b_() {
+                public void onComplete() {
                     DialogHelper.showToast(getString(R.string.meeting_record_delete_succes), true);
                     finish();
                 }
             };
-            request.b(io.reactivex.e.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(subscribe);
-            disposables.a(subscribe);
+            request.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subscribe);
+            disposables.add(subscribe);
         }
     }
 
     /**
      * With no summary this returns without calling the emitter, so neither toast appears. A failed
-     * reply calls emitter.a with null.
+     * reply calls emitter.onError with null.
      */
-    private void deleteRecord(d_2 emitter) throws Exception {
+    private void deleteRecord(ObservableEmitter<Integer> emitter) throws Exception {
         if (confSummary == null) {
             return;
         }
 
         ReturnMessage rm = ConferenceManager.getInstance().deleteSummary(eventId, confSummary.summaryId, 0);
         if (rm.isSuccess()) {
-            emitter.h_();
+            emitter.onComplete();
         } else {
-            emitter.a(null);
+            emitter.onError(null);
         }
     }
 
@@ -495,6 +494,6 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
     }
 }
