@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,7 @@ final class PBXTestRig {
     final Application app = RuntimeEnvironment.getApplication();
     final Events events = new Events();
     HttpServer server;
+    ExecutorService serverThreads;
     ServiceController<PBXService> serviceController;
     String baseUrl;
     /** HTTP status the server answers the dev-user request with. */
@@ -77,6 +79,7 @@ final class PBXTestRig {
     void stop() throws Exception {
         if (server != null) {
             server.stop(0);
+            serverThreads.shutdownNow();
         }
         resetSdk();
     }
@@ -123,7 +126,8 @@ final class PBXTestRig {
 
     private void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        serverThreads = Executors.newCachedThreadPool();
+        server.setExecutor(serverThreads);
         baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
         server.createContext("/prov/domains/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
