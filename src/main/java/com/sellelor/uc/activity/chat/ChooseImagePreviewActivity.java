@@ -57,7 +57,7 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
     CheckBox selectBox;
     Button confirmButton;
     ImageView videoMask;
-    com.sellelor.external.touchgallery.GalleryWidget.b<MediaInfo> galleryAdapter;
+    com.sellelor.external.touchgallery.GalleryWidget.MediaPagerAdapter<MediaInfo> galleryAdapter;
     private View actionBar;
 	private View selectBar;
 	private boolean barsVisible = true;
@@ -124,7 +124,7 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtil.v(TAG, "onCheckedChanged->checked = %b", isChecked);
-                int curPosition = galleryAdapter.a();
+                int curPosition = galleryAdapter.getCurrentPosition();
                 LogUtil.v(TAG, "onCheckedChanged->curPosition = %d", curPosition);
                 // The index is checked against allMedia before use. Anything out of range leaves
                 // the selection unchanged.
@@ -152,25 +152,25 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        galleryAdapter = new com.sellelor.external.touchgallery.GalleryWidget.b<MediaInfo>(this, allMedia) {
+        galleryAdapter = new com.sellelor.external.touchgallery.GalleryWidget.MediaPagerAdapter<MediaInfo>(this, allMedia) {
             @Override
-            public String a(final MediaInfo media) {
+            public String getPath(final MediaInfo media) {
                 return media.path;
             }
 
             @Override
-            public int b(MediaInfo media) {
+            public int getMediaType(MediaInfo media) {
                 return media.mediaType;
             }
 
             @Override
-            public boolean c(MediaInfo media) {
+            public boolean hasThumb(MediaInfo media) {
                 return false;
             }
         };
-        galleryAdapter.a(new com.sellelor.external.touchgallery.GalleryWidget.a_2.a_3() {
+        galleryAdapter.setOnItemChangeListener(new com.sellelor.base.touchgallery.GalleryWidget.BasePagerAdapter.OnItemChangeListener() {
             @Override
-            public void a(int position) {
+            public void onItemChange(int position) {
                 if (position < allMedia.size()) {
                     MediaInfo media = allMedia.get(position);
                     int index = -1;
@@ -190,10 +190,10 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        galleryAdapter.a(new View.OnClickListener() {
+        galleryAdapter.setOnVideoMaskClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int curPosition = galleryAdapter.a();
+                int curPosition = galleryAdapter.getCurrentPosition();
                 if (curPosition >= 0 && curPosition < allMedia.size()) {
                     MediaInfo curMedia = allMedia.get(curPosition);
                     Intent intent = new Intent(context, VideoPreviewActivity.class);
@@ -206,7 +206,7 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        galleryAdapter.b(new View.OnClickListener() {
+        galleryAdapter.setOnItemClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

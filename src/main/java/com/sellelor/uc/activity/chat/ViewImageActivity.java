@@ -54,7 +54,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     
     Message message;
     
-    com.sellelor.external.touchgallery.GalleryWidget.c<MediaContent> adapter;
+    com.sellelor.external.touchgallery.GalleryWidget.UrlPagerAdapter<MediaContent> adapter;
     
     int currentIndex;
     
@@ -148,42 +148,42 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     
     private void showMedia() {
         if (context != null && mediaList != null && viewPager != null) {
-            adapter = new com.sellelor.external.touchgallery.GalleryWidget.c<MediaContent>(this,
+            adapter = new com.sellelor.external.touchgallery.GalleryWidget.UrlPagerAdapter<MediaContent>(this,
                     mediaList) {
                 @Override
-                public String a(MediaContent item) {
+                public String getPath(MediaContent item) {
                     return (item.media_down_url != null) ? item.media_down_url : "";
                 }
                 
                 @Override
-                public int b(MediaContent item) {
+                public int getMediaType(MediaContent item) {
                     return (item.getMedia_type().getValue() == ChatMediaType.MediaTypeImage
                             .getValue()) ? 1 : 3;
                 }
                 
                 @Override
-                public boolean c(MediaContent item) {
+                public boolean hasThumb(MediaContent item) {
                     boolean ret = false;
-                    if (b(item) == 1) {
+                    if (getMediaType(item) == 1) {
                         ret = ImageUtils.hasValidThumb(item);
                     }
                     return ret;
                 }
             };
             
-            adapter.a(new com.sellelor.external.touchgallery.GalleryWidget.a_2.a_3() {
+            adapter.setOnItemChangeListener(new com.sellelor.base.touchgallery.GalleryWidget.BasePagerAdapter.OnItemChangeListener() {
                 
                 @Override
-                public void a(int position) {
+                public void onItemChange(int position) {
                     LogUtil.debug(TAG, "itemChange: " + position);
                     updatePageTitle(position);
                 }
             });
             
-            adapter.a(new com.sellelor.external.touchgallery.TouchView.c() {
+            adapter.setOnDownLoadOverListener(new com.sellelor.external.touchgallery.TouchView.OnDownLoadOverListener() {
                 
                 @Override
-                public void a(String url, String localPath) {
+                public void notifyDownLoadOver(String url, String localPath) {
                     if (context == null) {
                         LogUtil.info(
                                 TAG,
@@ -235,7 +235,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             
-            adapter.c(new View.OnClickListener() {
+            adapter.setOnItemClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
@@ -243,7 +243,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             
-            adapter.a(new View.OnLongClickListener() {
+            adapter.setOnItemLongClickListener(new View.OnLongClickListener() {
                 
                 @Override
                 public boolean onLongClick(View v) {
@@ -431,7 +431,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                     case R.id.common_menu_btn2:
                         Intent intent = new Intent();
                         intent.putExtra("extra_data",
-                                mediaList.get(adapter.a()));
+                                mediaList.get(adapter.getCurrentPosition()));
                         setResult(RESULT_OK, intent);
                         finish();
                         break;
@@ -453,7 +453,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     }
     
     private void saveImage() {
-        String localPath = getLocalPath(mediaList.get(adapter.a()));
+        String localPath = getLocalPath(mediaList.get(adapter.getCurrentPosition()));
         ReturnMessage saveResult = ImageUtils.saveImageToPhone(context, localPath);
         switch (saveResult.code) {
             case 0:
