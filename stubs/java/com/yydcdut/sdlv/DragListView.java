@@ -21,6 +21,8 @@ public class DragListView<T> extends ListView {
 
         void onDragViewEnd(int finalPosition, int y);
 
+        boolean canDragFrom(int position);
+
         boolean canDragTo(int startPosition, int position, int y);
     }
 
@@ -50,7 +52,7 @@ public class DragListView<T> extends ListView {
      * Begins dragging the row at position (an adapter position without the headers).
      */
     public boolean startDrag(int position) {
-        if (onDragListener == null || position < 0) {
+        if (onDragListener == null || position < 0 || !onDragListener.canDragFrom(position)) {
             return false;
         }
         dragStartPosition = position;

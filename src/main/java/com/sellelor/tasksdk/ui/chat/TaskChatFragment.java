@@ -669,7 +669,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         if(!rs.isOk()) {
             // Some error codes are passed up to the action listener. Other errors only end the
             // load.
-            if(ErrorHandler.requiresPrimaryAction(rs.getCode())) {
+            if(ErrorHandler.isSpecialError(rs.getCode())) {
                 if(actionListener != null) {
                     actionListener.onPrimaryAction();
                 } else {

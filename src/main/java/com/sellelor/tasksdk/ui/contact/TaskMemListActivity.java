@@ -172,7 +172,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     }
 
     @Override
-    public Manifest getManifest() {
+    public Manifest getCurrentManifest() {
         return null;
     }
 

@@ -153,7 +153,7 @@ public class FolderSelectActivity extends BaseActivity implements AdapterView.On
         returnSelectedFolder((Folder)result.getFirstData());
         finish();
       } else {
-        ErrorHandler.handleError(context);
+        ErrorHandler.showErrorToast(context, result.getCode());
       }
     } else if(result.isOk()){
       folderAdapter.add((Folder)result.getFirstData());

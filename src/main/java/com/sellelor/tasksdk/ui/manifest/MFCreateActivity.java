@@ -397,7 +397,7 @@ public class MFCreateActivity extends BaseActivity implements
     submitting = false;
 
     if(!result.isOk()) {
-      ErrorHandler.handleError(context, result.getCode());
+      ErrorHandler.showErrorToast(context, result.getCode());
       return;
     }
 

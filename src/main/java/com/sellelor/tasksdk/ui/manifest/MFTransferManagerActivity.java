@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.LongArrayUtils;
-import com.sellelor.base.util.StringUtils;
+import com.sellelor.base.util.StringUtils2;
 import com.sellelor.base.util.ViewHelper;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskAPI;
@@ -149,7 +149,7 @@ public class MFTransferManagerActivity
             mfUid,
             member,
             multiSelect,
-            StringUtils.joinLongs(memberIds));
+            StringUtils2.joinLongs(memberIds));
     }
     
     private void initViews() {
@@ -499,7 +499,7 @@ public class MFTransferManagerActivity
         }
         else
         {
-            ErrorHandler.showError(context);
+            ErrorHandler.showErrorToast(context, ret.getCode());
         }
     }
     

@@ -547,7 +547,7 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
                     setTotalCount(members.size());
                 }
             } else {
-                ErrorHandler.handle(context);
+                ErrorHandler.showErrorToast(context, returnData.getCode());
             }
         }
     }

@@ -552,7 +552,7 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
             if (response.isOk()) {
                 adapter.setMembers(response.getFirstData());
             } else {
-                ErrorHandler.handleError(context);
+                ErrorHandler.showErrorToast(context, response.getCode());
             }
         }
     }
@@ -567,7 +567,7 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
                 List<Member> members = filterMembers(response.getFirstData());
                 adapter.setMembers(members);
             } else {
-                ErrorHandler.handleError(context);
+                ErrorHandler.showErrorToast(context, response.getCode());
             }
         }
 

@@ -315,7 +315,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     @Override
-    public void onMfBatchUpdate(int callId, ReturnData<UpdateReturnValue<long[]>> result) {
+    public void onMfRelationUpdate(int callId, ReturnData<UpdateReturnValue<long[]>> result) {
     }
 
     @Override
@@ -465,7 +465,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
             adapter.addNotifies(result.getFirstData());
         } else {
             AppLog.error(simpleName, "failed, callId = %d, errorCode: %d", callId, result.getCode());
-            ErrorHandler.showCommonError(context);
+            ErrorHandler.showErrorToast(context, result.getCode());
         }
 
         needReload = false;

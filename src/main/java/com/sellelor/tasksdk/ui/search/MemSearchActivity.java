@@ -178,7 +178,7 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
                 currentPage++;
         } else {
             AppLog.info(simpleName, "failed callId = %d, result = %s", callId, result);
-            ErrorHandler.showError(context);
+            ErrorHandler.showErrorToast(context, result.getCode());
         }
 
         // Set whether or not the reply succeeded, so scrolling can retry.

@@ -755,7 +755,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		}
 		
 		if (!data.isOk()) {
-			ErrorHandler.handleError(getContext(), data.getCode());
+			ErrorHandler.showErrorToast(getContext(), data.getCode());
 		}
 		openTaskList(data.getFirstData());
 	}
@@ -942,7 +942,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 			loadingFooter.setVisibility(View.GONE);
 		} else {
 			AppLog.info(TAG, "failed callId = %d, result = %s", callId, data);
-			ErrorHandler.handleError(context);
+			ErrorHandler.showErrorToast(context, data.getCode());
 		}
 	}
 	
@@ -1042,7 +1042,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onTaskUidResult(int callId, ReturnData<String> data) {
+	public void onTaskDelete(int callId, ReturnData<String> data) {
 	
 	}
 	

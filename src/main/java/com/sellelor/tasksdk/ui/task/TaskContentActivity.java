@@ -531,14 +531,14 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         AppLog.debug(TAG, "callId = %d, result = %s", callId, result);
 
         // An expired session is shown the same way as a deleted task.
-        if (ErrorHandler.isSessionExpired(result.getCode())) {
+        if (result.isSessionExpired()) {
             showTaskDeletedDialog();
             return;
         }
 
         if (!result.isOk()) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
-            ErrorHandler.handleError(context);
+            ErrorHandler.showErrorToast(context, result.getCode());
             return;
         }
 
@@ -572,7 +572,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     @Override
-    public void onTaskChange(int callId, ReturnData<Task> result) {
+    public void onTaskLookup(int callId, ReturnData<Task> result) {
     }
 
     /**
@@ -700,13 +700,13 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     @Override
-    public void onDetailHide() {
+    public void onSecondaryAction() {
         AppLog.debug(TAG, "onDetailHide");
         showChatTab();
     }
 
     @Override
-    public void onTaskDeleted() {
+    public void onPrimaryAction() {
         showTaskDeletedDialog();
     }
 

@@ -220,7 +220,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
 
         if (!result.isOk()) {
             AppLog.error(simpleName, "failed, callId = %d, errorCode: %d", callId, result.getCode());
-            ErrorHandler.handleError(context);
+            ErrorHandler.showErrorToast(context, result.getCode());
             return;
         }
 

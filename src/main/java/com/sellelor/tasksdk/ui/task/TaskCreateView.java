@@ -24,10 +24,6 @@ import com.sellelor.base.util.DensityUtil;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ViewHelper;
 import com.sellelor.tasksdk.R;
-import com.sellelor.tasksdk.ResourceIds.Color2;
-import com.sellelor.tasksdk.ResourceIds.Id;
-import com.sellelor.tasksdk.ResourceIds.Layout2;
-import com.sellelor.tasksdk.ResourceIds.StringRes2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.ui.ErrorHandler;
 import com.sellelor.tasksdk.core.TaskSdkManager;
@@ -106,27 +102,27 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        LayoutInflater.from(getContext()).inflate(Layout2.ts_task_create_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.ts_task_create_view, this, true);
         initView();
         initListener();
         registerEvent();
     }
 
     private void initView() {
-        actionBar = (View) findViewById(Id.ts_task_create_action_bar);
-        tagSelectBar = (TagListView) findViewById(Id.ts_task_taglist_bar);
+        actionBar = (View) findViewById(R.id.ts_task_create_action_bar);
+        tagSelectBar = (TagListView) findViewById(R.id.ts_task_taglist_bar);
         tagSelectBar.setBackBtnVisible(true);
         tagSelectBar.setVisibility(View.GONE);
 
-        nameEdit = (TagEditText) findViewById(Id.ts_common_input_et);
-        tagBtn = (ImageView) actionBar.findViewById(Id.ts_task_action_tag_btn);
-        executorBtn = (ImageView) actionBar.findViewById(Id.ts_task_action_executor_btn);
-        deadlineBtn = (TaskDeadlineBtn) actionBar.findViewById(Id.ts_task_action_deadline_btn);
-        deadlineTv = (TextView) actionBar.findViewById(Id.ts_task_action_deadline_tv);
-        completeBtn = (Button) findViewById(Id.ts_common_complete_btn);
-        bottomContainer = (View) findViewById(Id.ts_common_container);
-        memSelectView = (MemberSelectView) findViewById(Id.ts_task_member_select_view);
-        dateSelectView = (DateSelectView) findViewById(Id.ts_task_date_select_view);
+        nameEdit = (TagEditText) findViewById(R.id.ts_common_input_et);
+        tagBtn = (ImageView) actionBar.findViewById(R.id.ts_task_action_tag_btn);
+        executorBtn = (ImageView) actionBar.findViewById(R.id.ts_task_action_executor_btn);
+        deadlineBtn = (TaskDeadlineBtn) actionBar.findViewById(R.id.ts_task_action_deadline_btn);
+        deadlineTv = (TextView) actionBar.findViewById(R.id.ts_task_action_deadline_tv);
+        completeBtn = (Button) findViewById(R.id.ts_common_complete_btn);
+        bottomContainer = (View) findViewById(R.id.ts_common_container);
+        memSelectView = (MemberSelectView) findViewById(R.id.ts_task_member_select_view);
+        dateSelectView = (DateSelectView) findViewById(R.id.ts_task_date_select_view);
         memSelectView.setVisibility(View.GONE);
         dateSelectView.setVisibility(View.GONE);
 
@@ -193,7 +189,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
                 int textLength = CollectionUtils.getLength(s.toString());
                 if (textLength > 100) {
                     DialogHelper.showRectangleMessage(instance, nameEdit, 
-                            instance.getString(StringRes2.ts_task_name_too_long_error, 100),
+                            instance.getString(R.string.ts_task_name_too_long_error, 100),
                             5);
                     // setText re-enters this watcher; the nested pass stops once the text is no
                     // longer over 100 characters.
@@ -310,7 +306,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
             }
         }
         memConfig.defaultSelectMember = executor;
-        memConfig.backgroundColor = instance.getResources().getColor(Color2.ts_common_grey_color);
+        memConfig.backgroundColor = instance.getResources().getColor(R.color.ts_common_grey_color);
         return memConfig;
     }
 
@@ -485,7 +481,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             // mfType 为 3 的清单创建失败时只弹框提示，不退出界面
             if (manifest != null && manifest.mfType == 3) {
-                new UserConfirmGetDialog(instance, instance.getString(StringRes2.ts_mf_create_task_conf_failed), new OnClickListener() {
+                new UserConfirmGetDialog(instance, instance.getString(R.string.ts_mf_create_task_conf_failed), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -494,7 +490,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
                 return;
             }
             
-            ErrorHandler.handle(instance);
+            ErrorHandler.showErrorToast(instance, result.getCode());
         }
     }
 
@@ -570,7 +566,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
         // The tag guide popup is shown once per user; the flag is saved right after it is shown.
         if (!UserSession.getInstance().getUserPrefs().contains("u_key_already_guide_tag_use")) {
             DialogHelper.showMessagePopup(instance, nameEdit, 
-                    instance.getString(StringRes2.ts_task_firstuse_tag_msg), 5);
+                    instance.getString(R.string.ts_task_firstuse_tag_msg), 5);
             UserSession.getInstance().getUserPrefs().putBoolean("u_key_already_guide_tag_use", true);
         }
     }

@@ -503,9 +503,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
                 }
             }
         };
-        DialogHelper.showAlertWithButtonStyle("", getString(R.string.ts_task_detail_delete_task_hint), getString(ResourceIds
-            .StringRes2.ts_common_delete), getString(R.string.ts_common_cancel), R.color.red, ResourceIds.Color2
-            .base_text_color_greyish, context, listener, listener, true);
+        DialogHelper.showAlertWithButtonStyle("", getString(R.string.ts_task_detail_delete_task_hint), getString(R.string.ts_common_delete), getString(R.string.ts_common_cancel), R.color.red, R.color.base_text_color_greyish, context, listener, listener, true);
     }
 
     private void openAttentionSelect() {

@@ -438,7 +438,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
             fileAdapter.notifyDataSetChanged();
 
             int errCode = rs.getCode();
-            if (ErrorHandler.isTaskDeletedCode(errCode)) {
+            if (ErrorHandler.isSpecialError(errCode)) {
                 showTaskDeletedDialog();
             }
             return;
@@ -580,7 +580,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                 || errCode == 1016) { // 任务不存在或删除
             showTaskDeletedDialog();
         } else {
-            ErrorHandler.handleError(context, rs.getCode());
+            ErrorHandler.showErrorToast(context, rs.getCode());
         }
     }
 

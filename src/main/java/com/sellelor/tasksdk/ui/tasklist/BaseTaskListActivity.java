@@ -54,7 +54,7 @@ import java.util.List;
  */
 public abstract class BaseTaskListActivity extends BaseActivity implements View.OnClickListener, IntCallbacks.IntCountCallback, TaskCallbacks.BatchOperateCallback,
         TaskCallbacks.TaskCopyCallback, TaskCallbacks.TaskListener, TaskRelevanceCallbacks.TaskRelevanceInfoCallback,
-        TaskItemView.OnItemCheckListener, DragListView.OnDragListener, SlideAndDragListView.OnListItemClickListener, SlideAndDragListView.OnListItemLongClickListener, SlideAndDragListView.OnListScrollListener,
+        TaskListListeners.OnItemCheckListener, DragListView.OnDragListener, SlideAndDragListView.OnListItemClickListener, SlideAndDragListView.OnListItemLongClickListener, SlideAndDragListView.OnListScrollListener,
         SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener {
     protected final String logTag = getClass().getSimpleName();
     protected Context context;
@@ -396,9 +396,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             int size = adapter.selectedPositions.size();
             if (size > 0) {
                 // Chooses the singular message when exactly one task is selected.
-                DialogHelper.showAlertWithButtonStyle("", getString(size == 1 ? R.string.ts_task_list_delete : ResourceIds.StringRes2
-                        .ts_task_list_delete_more), getString(R.string.ts_common_confirm), getString(ResourceIds
-                        .StringRes2.ts_common_cancel), R.color.base_text_color_ok_blue, R.color.base_text_color_greyish, this, new DialogInterface
+                DialogHelper.showAlertWithButtonStyle("", getString(size == 1 ? R.string.ts_task_list_delete : R.string.ts_task_list_delete_more), getString(R.string.ts_common_confirm), getString(R.string.ts_common_cancel), R.color.base_text_color_ok_blue, R.color.base_text_color_greyish, this, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -764,15 +762,11 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         // The relevance guide is shown once, on leaving drag mode, and only if the preference flag
         // is unset.
         if (!dragMode && !UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_relevance")) {
-            new UserFirstUseDialog(BaseTaskListActivity.this, R.drawable.ts_firstuse_relevance_first, getString(ResourceIds
-                    .StringRes2.ts_firstuse_relevance_title), getString(R.string.ts_firstuse_relevance_msg), getString(ResourceIds
-                    .StringRes2.ts_firstuse_next_msg), new View.OnClickListener() {
+            new UserFirstUseDialog(BaseTaskListActivity.this, R.drawable.ts_firstuse_relevance_first, getString(R.string.ts_firstuse_relevance_title), getString(R.string.ts_firstuse_relevance_msg), getString(R.string.ts_firstuse_next_msg), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The second guide page opens from the first dialog's next button.
-                    new UserFirstUseDialog(context, R.drawable.ts_firstuse_relevance_second, getString(ResourceIds
-                            .StringRes2.ts_firstuse_relevance_second_title), getString(R.string.ts_firstuse_relevance_second_msg), getString(ResourceIds
-                            .StringRes2.ts_common_got_it), new View.OnClickListener() {
+                    new UserFirstUseDialog(context, R.drawable.ts_firstuse_relevance_second, getString(R.string.ts_firstuse_relevance_second_title), getString(R.string.ts_firstuse_relevance_second_msg), getString(R.string.ts_common_got_it), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // do nothing

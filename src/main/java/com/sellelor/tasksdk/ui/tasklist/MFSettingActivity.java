@@ -380,7 +380,7 @@ public class MFSettingActivity extends BaseActivity
       memberIds = returnData.getFirstData().value;
     } else {
       // New ids are merged into the existing array, and the count text follows the merged size.
-      memberIds = LongArrayUtils.merge(memberIds, returnData.getFirstData().value);
+      memberIds = LongArrayUtils.concatLongArrays(memberIds, returnData.getFirstData().value);
     }
     updateMemberCountText();
     // Member details are fetched only for this screen's own add request, including the one made by
@@ -468,7 +468,7 @@ public class MFSettingActivity extends BaseActivity
       progressBar.setVisibility(View.GONE);
       if (!returnData.isOk()) {
         AppLog.error(simpleName, "failed, callId = %d, errorCode: %d", callId, returnData.getCode());
-        ErrorHandler.showError(context);
+        ErrorHandler.showErrorToast(context, returnData.getCode());
         return;
       }
 
@@ -494,7 +494,7 @@ public class MFSettingActivity extends BaseActivity
   public void onMemberListLoad(int callId, ReturnData<List<Member>> returnData) {
     if (!returnData.isOk()) {
       AppLog.error(simpleName, "failed, callId = %d, errorCode: %d", callId, returnData.getCode());
-      ErrorHandler.showError(context);
+      ErrorHandler.showErrorToast(context, returnData.getCode());
       return;
     }
 
@@ -575,7 +575,7 @@ public class MFSettingActivity extends BaseActivity
 
         if (userIds != null && userIds.length > 0) {
           addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid,
-                                                               LongArrayUtils.toLongArray(userIds));
+                                                               LongArrayUtils.intArrayToLongArray(userIds));
 
         }
         break;

@@ -30,8 +30,8 @@ import java.util.List;
  * 任务归档列表
  */
 public class TaskArchiveListActivity extends BaseActivity implements IntCallbacks.IntCountCallback,
-        CategoryCallbacks.CategoryActionCallback, CategoryCallbacks.TaskActionListCallback,
-        TaskCallbacks.TaskOperationCallback,
+        CategoryCallbacks.CategoryActionCallback,
+        TaskCallbacks.TaskRenameCallback, TaskCallbacks.TaskNameCallback,
         SlideAndDragListView.OnListScrollListener, SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener {
     private static final String TAG = "TaskArchiveListActivity";
 

@@ -960,7 +960,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onDragViewBegin() {
+    public void onDragViewPrepared() {
         dragging = true;
         globalAddButton.setVisibility(View.GONE);
         moveLayout.setVisibility(View.VISIBLE);

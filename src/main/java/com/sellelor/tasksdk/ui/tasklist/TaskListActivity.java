@@ -811,7 +811,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
     }
 
     @Override
-    public void onNotifyCountMapLoad(int callId, ReturnData<Map<String, Integer>> rs) {
+    public void onNotifyTagCountLoad(int callId, ReturnData<Map<String, Integer>> rs) {
     }
 
     @Override
@@ -1148,7 +1148,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
     }
 
     @Override
-    public boolean canDrag(int fromPosition) {
+    public boolean canDragFrom(int fromPosition) {
         // A drag already under way is never refused here; the mode checks below apply only when a
         // drag starts.
         if (isDragging) {

@@ -298,7 +298,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	}
 
 	@Override
-	public boolean canHandle(int position) {
+	public boolean canDragFrom(int position) {
 		return false;
 	}
 
@@ -989,7 +989,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	}
 
 	@Override
-	public void onDragBegin() {
+	public void onDragViewPrepared() {
 		isDragging = true;
 
 		globalAddButton.setVisibility(View.GONE);
@@ -1064,7 +1064,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	}
 
 	@Override
-	public boolean canDropAt(int oldPostion, int newPosition, int y) {
+	public boolean canDragTo(int oldPostion, int newPosition, int y) {
 		refreshMoveTarget(y);
 		// While dragging, hovering within 40 dp of the move area is always accepted, so the drop
 		// can hand the task to the picker.

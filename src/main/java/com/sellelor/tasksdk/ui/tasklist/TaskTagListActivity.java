@@ -369,7 +369,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
     }
 
     @Override
-    public void onDragModeEnter() {
+    public void onDragViewPrepared() {
         // Load-more stays off for the whole drag, so no rows are appended while positions are
         // being tracked.
         dragging = true;

@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.ui.time;
 
+import com.sellelor.tasksdk.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -10,8 +11,6 @@ import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DateTimeUtils2;
-import com.sellelor.tasksdk.ResourceIds.Id;
-import com.sellelor.tasksdk.ResourceIds.StringRes2;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
@@ -62,15 +61,15 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     private void initViews() {
-        titleText.setText(StringRes2.ts_task_list_time_title);
-        timeRangeText = (TextView) findViewById(Id.tv_time);
+        titleText.setText(R.string.ts_task_list_time_title);
+        timeRangeText = (TextView) findViewById(R.id.tv_time);
         timeRangeText.setVisibility(View.VISIBLE);
         globalAddButton.setVisibility(View.GONE);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
-                if (itemId == Id.ts_tasklist_add_to_mf_title) {
+                if (itemId == R.id.ts_tasklist_add_to_mf_title) {
                     return true;
                 }
                 return true;
@@ -80,9 +79,9 @@ public class TaskTimeListActivity extends BaseTaskListActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(Id.ts_tasklist_more_icon).setVisible(false);
-        menu.findItem(Id.ts_tasklist_cancel_edit_btn).setVisible(false);
-        menu.findItem(Id.ts_tasklist_sort_icon).setVisible(false);
+        menu.findItem(R.id.ts_tasklist_more_icon).setVisible(false);
+        menu.findItem(R.id.ts_tasklist_cancel_edit_btn).setVisible(false);
+        menu.findItem(R.id.ts_tasklist_sort_icon).setVisible(false);
         return true;
     }
 
@@ -91,10 +90,10 @@ public class TaskTimeListActivity extends BaseTaskListActivity
         // A missing extra falls back to 0, so the range then starts or ends at the epoch.
         startTime = getIntent().getLongExtra("extra_start_time", 0);
         endTime = getIntent().getLongExtra("extra_end_time", 0);
-        String pattern = getString(StringRes2.ts_time_date_select_pattern);
+        String pattern = getString(R.string.ts_time_date_select_pattern);
         String startTimeText = DateTimeUtils2.formatDate(startTime, pattern);
         String endTimeText = DateTimeUtils2.formatDate(endTime, pattern);
-        String timeRange = getString(StringRes2.ts_time_start_end_text, startTimeText, endTimeText);
+        String timeRange = getString(R.string.ts_time_start_end_text, startTimeText, endTimeText);
         timeRangeText.setText(timeRange);
         setCanSort(false);
         adapter.setCheckable(false);
@@ -145,7 +144,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public boolean canLoadMore(int position) {
+    public boolean canDragFrom(int position) {
         return false;
     }
 
@@ -202,8 +201,8 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                 // for every completion write.
                 if (completeCallId == callId) {
                     SnackbarUtil.showCompleteSnackbar(this,
-                            getString(StringRes2.ts_task_detail_complete_task_hint),
-                            getString(StringRes2.ts_common_action_undo_title), new View.OnClickListener() {
+                            getString(R.string.ts_task_detail_complete_task_hint),
+                            getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     TaskSdkManager.getInstance().getTaskDao().unarchiveTask(currentTask.uid);
@@ -330,8 +329,8 @@ public class TaskTimeListActivity extends BaseTaskListActivity
 
         // The undo snackbar appears only for a delete started from this screen.
         if (callId == pendingCallId) {
-            SnackbarUtil.showDeleteSnackbar(this, getString(StringRes2.ts_task_detail_delete_a_task_hint),
-                    getString(StringRes2.ts_common_action_undo_title), new View.OnClickListener() {
+            SnackbarUtil.showDeleteSnackbar(this, getString(R.string.ts_task_detail_delete_a_task_hint),
+                    getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The call id is kept so that onTaskLookup can recognise the restored
@@ -406,7 +405,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public boolean canDropItem(int srcPosition, int dropPosition, int categoryPostion) {
+    public boolean canDragTo(int srcPosition, int dropPosition, int categoryPostion) {
         return false;
     }
 

@@ -123,7 +123,7 @@ public class AchieveActivity extends BaseActivity implements View.OnClickListene
         // On failure, every view keeps its layout default.
         if (!ret.isOk()) {
             AppLog.info(simpleName, "failed callId = %d, result = %s", callId, ret);
-            ErrorHandler.handleError(context);
+            ErrorHandler.showErrorToast(context, ret.getCode());
             return;
         }
 

@@ -64,8 +64,7 @@ public class GoldRecordAdapter extends BaseAdapter {
             holder = new GoldRecordViewHolder();
             // Inflating with a null parent means the layout_* attributes on the item layout's root
             // are not applied.
-            convertView = LayoutInflater.from(context).inflate(ResourceIds.Layout2
-                    .ts_gold_record_list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.ts_gold_record_list_item, null);
             holder.avatar = (CircleImageView) convertView.findViewById(R.id.iv_avatar);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
             holder.countView = (TextView) convertView.findViewById(R.id.tv_count);

@@ -41,10 +41,8 @@ public class InboxRuleAdapter extends ArrayAdapter<InboxRule> {
         if (null == convertView) {
             convertView = LayoutInflater.from(context).inflate(layoutResId, null, false);
             holder = new InboxRuleViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(ResourceIds.Id
-                    .ts_setting_inbox_rule_item_title);
-            holder.entryButton = (Button) convertView.findViewById(ResourceIds.Id
-                    .ts_setting_inbox_rule_item_entry_button);
+            holder.titleView = (TextView) convertView.findViewById(R.id.ts_setting_inbox_rule_item_title);
+            holder.entryButton = (Button) convertView.findViewById(R.id.ts_setting_inbox_rule_item_entry_button);
             // Click listeners are attached once per inflated row. They find the rule from the
             // button's tag when clicked.
             holder.entryButton.setOnClickListener(new View.OnClickListener() {
@@ -57,8 +55,7 @@ public class InboxRuleAdapter extends ArrayAdapter<InboxRule> {
                     }
                 }
             });
-            holder.deleteButton = (Button) convertView.findViewById(ResourceIds.Id
-                    .ts_setting_inbox_rule_item_delete_button);
+            holder.deleteButton = (Button) convertView.findViewById(R.id.ts_setting_inbox_rule_item_delete_button);
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -291,7 +291,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
     }
 
     @Override
-    public void onInboxRuleDelete(int requestId, ReturnData<String> result) {
+    public void onInboxRuleStringLoad(int requestId, ReturnData<String> result) {
         if (!result.isOk()) {
             ToastUtils.showResultToast(context, context.getString(R.string.ts_common_err_operate_failed), false);
             return;
@@ -327,7 +327,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
     }
 
     @Override
-    public void onInboxRuleUpdate(int requestId, ReturnData<InboxRule> result) {
+    public void onInboxRuleLoad(int requestId, ReturnData<InboxRule> result) {
         if (!result.isOk()) {
             ToastUtils.showResultToast(context, context.getString(R.string.ts_common_err_operate_failed), false);
             return;

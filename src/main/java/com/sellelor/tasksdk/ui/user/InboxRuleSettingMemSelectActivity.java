@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.base.log.AppLog;
-import com.sellelor.base.util.ArrayUtils;
+import com.sellelor.base.util.LongArrayUtils;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
@@ -157,11 +157,11 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
                 // loadMembers.
                 int[] userIds = data.getIntArrayExtra("extra_userid_list");
                 // A null or empty id array is only logged; no load starts.
-                if (ArrayUtils.isEmpty(userIds)) {
+                if (LongArrayUtils.isEmptyIntArray(userIds)) {
                     AppLog.warn(simpleName, "invalid userIds from organization select: %s", userIds);
                     return;
                 }
-                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(ArrayUtils.toLongArray(userIds));
+                orgMembersRequestId = TaskSdkManager.getInstance().getMemberDao().insertMembers(LongArrayUtils.intArrayToLongArray(userIds));
                 break;
 
             default:
@@ -250,7 +250,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
                 memberAdapter.setMembers(list);
             }
             else {
-                ErrorHandler.handleError(context);
+                ErrorHandler.showErrorToast(context, ret.getCode());
             }
         }
     }

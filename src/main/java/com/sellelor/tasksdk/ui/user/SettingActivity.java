@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             AppLog.error(simpleName, "failed, callId = %d, errorCode: %d", callID, ret.getCode());
             // Unlike onUserSettingUpdate, a failed list load is shown to the user, not only
             // logged.
-            ErrorHandler.showError(mContext);
+            ErrorHandler.showErrorToast(mContext, ret.getCode());
             return;
         }
 

@@ -182,7 +182,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
 
                 mAdapter.setMembers(members);
             } else {
-                ErrorHandler.handle(instance);
+                ErrorHandler.showErrorToast(instance, data.getCode());
             }
         }
     }
@@ -197,7 +197,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
                 List<Member> members = filterMfMembers(data.getFirstData());
                 mAdapter.setMembers(members);
             } else {
-                ErrorHandler.handle(instance);
+                ErrorHandler.showErrorToast(instance, data.getCode());
             }
         }
     }
