@@ -85,12 +85,17 @@ public abstract class MediaPagerAdapter<T> extends BaseGalleryAdapter<T> {
         return page;
     }
 
+    /** a remote item has been downloaded to localPath */
+    protected void onDownloaded(String url, String localPath) {
+    }
+
     private void download(String url, String localPath, final FileTouchImageView imageView, final int type) {
         int result = FileTransportManager.instance().fsDownload(url, null, localPath, localPath, new DownloadCallBack() {
             @Override
             public void onResultCallBack(Object localKey, String downURL, String localSavePath, int result) {
                 if (result == 0) {
                     imageView.setUrl(localSavePath, type);
+                    onDownloaded(downURL, localSavePath);
                 } else {
                     AppLog.warn(TAG, "download failed: %s, result = %d", downURL, result);
                 }
