@@ -433,7 +433,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
                         AppInfoManager.getInstance().updateAppInfo(appInfo.appId, appInfo);
                         notifyDataSetChanged();
                     }
-                }).executeOnExecutor(ThreadPools.commonExecutor);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
             Collections.sort(allMessages);
             applyFilter();

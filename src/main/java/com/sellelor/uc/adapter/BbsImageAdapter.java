@@ -513,7 +513,7 @@ public class BbsImageAdapter extends BaseAdapter {
         // The first argument is matched against uid by findImage in onProgressUpdate. The second
         // is the path handed to fsUpload.
         ImageUploadTask task = new BbsImageAdapter.ImageUploadTask(image.uid, image.filePath, BbsImageAdapter.this);
-        task.executeOnExecutor(ThreadPools.UPLOAD_EXECUTOR);// 启动上传
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);// 启动上传
     }
 
     public static class ViewHolder {

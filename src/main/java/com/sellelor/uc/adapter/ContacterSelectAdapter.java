@@ -613,7 +613,7 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
         // it is loaded by the packed ids.
         if (!TextUtils.isEmpty(icalendar)) {
             ConferenceLoadTask conferenceLoadTask = new ConferenceLoadTask(icalendar, sInfo.lastMsg, listener);
-            conferenceLoadTask.executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR);
+            conferenceLoadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else {
             // The conference key packs two ints into one long: the high 32 bits become the first
             // argument and the low 32 bits the second. With no last message the session id is
@@ -624,7 +624,7 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
             int rosterId = sInfo.getChatJid().userID;
             ConferenceLoadTask conferenceLoadTask = new ConferenceLoadTask((int) (key >> 32), (int) key, rosterId,
                     listener);
-            conferenceLoadTask.executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR);
+            conferenceLoadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -635,7 +635,7 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
 
         // The refresh runs on a pool thread. The listener is then run on the main handler, since
         // it updates row views. A failure is only logged, and the row keeps what it showed.
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
                 final ReturnMessage result = DiscussionManager.getInstance()

@@ -21,7 +21,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterMgr;
 import com.sellelor.uc.biz.contact.Discussion;
@@ -223,7 +223,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
             // Registered before the task starts, so any redraw during the request renders the row
             // as adding.
             addingTaskList.put(contacterID, task);
-            task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

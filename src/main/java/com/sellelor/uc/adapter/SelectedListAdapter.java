@@ -384,7 +384,7 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                             holder.positionTv.setText(result.email);
                         }
                     }
-                }).executeOnExecutor(ThreadPools.executor);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 7:// 标签类型
                 LayoutInflater inflater = LayoutInflater.from(activity);
@@ -640,7 +640,7 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                         // A non-null JSON means selections remain and the list is reloaded in the
                         // background. Otherwise everything is cleared here on the UI thread.
                         if (selectJson != null) {
-                            new SelectedDataLoadTask(activity, activity, selectFrom).executeOnExecutor(ThreadPools.executor, selectJson);
+                            new SelectedDataLoadTask(activity, activity, selectFrom).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, selectJson);
                         } else {
                             // Expanded contacters are removed while the two leading items are
                             // still in place, since removal skips exactly two items. Setting the

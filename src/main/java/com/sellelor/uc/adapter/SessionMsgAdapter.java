@@ -23,7 +23,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.widget.EmojiTextView;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.contact.ContacterMgr;
@@ -463,7 +463,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
         String icalendar = MessageHelper.getIcalendarFromMsg(sInfo.lastMsg);
         SessionLoadListener<Conference> confLoadListener = new SessionLoadListener<Conference>(sItem, sInfo);
         if (!TextUtils.isEmpty(icalendar)) {
-            new ConferenceInfoTask(icalendar, sInfo.lastMsg, confLoadListener).executeOnExecutor(ThreadPool.AVATAR_THREAD_POOL);
+            new ConferenceInfoTask(icalendar, sInfo.lastMsg, confLoadListener).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
         } else {
             long confKey = 0L;
             if (sInfo.lastMsg == null) {
@@ -473,7 +473,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             }
             int groupId = sInfo.getChatJid().userID;
             new ConferenceInfoTask((int) (confKey >> 32), (int) confKey, groupId, confLoadListener)
-                    .executeOnExecutor(ThreadPool.AVATAR_THREAD_POOL);
+                    .executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
         }
     }
 

@@ -83,7 +83,7 @@ public class PostilLayout extends FrameLayout {
     public void setData(String url, ArrayList<PostilDot> dots) {
         this.dots = dots;
         // Each call starts a new task. The image, its size and the dots are set in onPostExecute.
-        new ImageLoadTask().executeOnExecutor(ThreadPools.executor, url);
+        new ImageLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, url);
     }
 
     public void setDownloader(BitmapDownloader downloader) {

@@ -411,7 +411,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
 
             // The peer id string is parsed as long and then narrowed to int. Ids beyond 32 bits
             // would wrap.
-            groupCreateTask.executeOnExecutor(ThreadPools.defaultExecutor, selectedMembers, callFragment, memberList, conferenceId, (int) Long.parseLong(this.peer.getUserId()));
+            groupCreateTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, selectedMembers, callFragment, memberList, conferenceId, (int) Long.parseLong(this.peer.getUserId()));
         }
         else if (requestCode == 2) // 多人聊天添加成员
         {
@@ -442,7 +442,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
                     callFragment.addParticipants(memberList);
                 }
             });
-            addTask.executeOnExecutor(ThreadPools.defaultExecutor);
+            addTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -464,16 +464,16 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
             if (this.conferenceId > 0)
             {
                 audio.tempConferenceId = this.conferenceId;
-                new AudioChatRequestTask(audio, this).executeOnExecutor(ThreadPools.defaultExecutor, AudioCallConference.AudioCallRequestType.JOIN);
+                new AudioChatRequestTask(audio, this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, AudioCallConference.AudioCallRequestType.JOIN);
             }
             else
-                new AudioChatRequestTask(audio, this).executeOnExecutor(ThreadPools.defaultExecutor, AudioCallConference.AudioCallRequestType.CREATE);
+                new AudioChatRequestTask(audio, this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, AudioCallConference.AudioCallRequestType.CREATE);
         }
         else if (this.myself.getUserType() == UserType.Recipient)
         {
             LogUtil.info(TAG, "Recipient start get joinkey");
             audio.tempConferenceId = this.conferenceId;
-            new AudioChatRequestTask(audio, this).executeOnExecutor(ThreadPools.defaultExecutor, AudioCallConference.AudioCallRequestType.JOIN);
+            new AudioChatRequestTask(audio, this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, AudioCallConference.AudioCallRequestType.JOIN);
         }
     }
 
@@ -497,7 +497,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         LogUtil.info(TAG, "-onStartGetUserProfile-");
 
         AvatarLoadTask avatarLoadTask = new AvatarLoadTask(createId);
-        avatarLoadTask.executeOnExecutor(ThreadPools.networkExecutor, callFragment);
+        avatarLoadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, callFragment);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
                 callFragment.refreshGroupProfile(group);
             }
         });
-        groupProfileTask.executeOnExecutor(ThreadPools.networkExecutor);
+        groupProfileTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
 
                 LogUtil.e(TAG, "QueryContacter return failed");
             }
-        }.executeOnExecutor(ThreadPools.defaultExecutor, targetID);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, targetID);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         // onSwitchToPurePhone and onSwitchToPBX reuse this path.
         AudioCallConference audioCall = buildConference();
         audioCall.tempConferenceId = this.conferenceId;
-        new AudioChatRequestTask(audioCall, this).executeOnExecutor(ThreadPools.defaultExecutor, AudioCallConference.AudioCallRequestType.QUIT);
+        new AudioChatRequestTask(audioCall, this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, AudioCallConference.AudioCallRequestType.QUIT);
 
         if (!TangSDKInstance.getInstance().isGroupChat())
         {
@@ -773,7 +773,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
 
         LogUtil.info(TAG, "<-----------------send quit conference action to complete---------------->");
         // The quit request is sent whether or not the call succeeded.
-        new AudioChatRequestTask(audioCall, this).executeOnExecutor(ThreadPools.defaultExecutor, AudioCallConference.AudioCallRequestType.QUIT);
+        new AudioChatRequestTask(audioCall, this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, AudioCallConference.AudioCallRequestType.QUIT);
     }
 
     @Override
@@ -785,7 +785,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
 
         AudioCallConference audioCall = buildConference();
         audioCall.tempConferenceId = this.conferenceId;
-        new AudioChatRequestTask(audioCall, this).executeOnExecutor(ThreadPools.defaultExecutor, AudioCallConference.AudioCallRequestType.QUIT);
+        new AudioChatRequestTask(audioCall, this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, AudioCallConference.AudioCallRequestType.QUIT);
 
         LogUtil.info(TAG, "onTimeOut write call log");
         this.callRecord.callResult = 1;
@@ -810,7 +810,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     {
         sendReceiveMessage(getCallJid(), null, conferenceId, (int) Long.parseLong(myself.getUserId()), conversationType);
         CheckConfTask checkConfTask = new CheckConfTask(null);
-        checkConfTask.executeOnExecutor(ThreadPools.defaultExecutor, Integer.valueOf(myself.getUserId()));
+        checkConfTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, Integer.valueOf(myself.getUserId()));
     }
 
     @Override
@@ -828,7 +828,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         }
 
         CheckConfTask checkConfTask = new CheckConfTask(null);
-        checkConfTask.executeOnExecutor(ThreadPools.defaultExecutor, Integer.valueOf(myself.getUserId()));
+        checkConfTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, Integer.valueOf(myself.getUserId()));
 
         if (!TangSDKInstance.getInstance().isGroupChat()) // 单聊
         {

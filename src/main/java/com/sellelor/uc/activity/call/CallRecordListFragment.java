@@ -226,7 +226,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
             CallManager.getInstance().callNumber(clickItem.phoneNumber);
         } else {
             new ContacterCallTask(2, true, getActivity(), clickItem)
-                .executeOnExecutor(ThreadPools.THREAD_POOL_EXECUTOR);
+                .executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -292,7 +292,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
      * Each call starts a new task; the meaning of params depends on taskType.
      */
     private void loadData(int taskType, Object... params) {
-        new RecordLoadTask(taskType).executeOnExecutor(ThreadPools.THREAD_POOL_EXECUTOR, params);
+        new RecordLoadTask(taskType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     private class RecordLoadTask extends AsyncTask<Object, Object, ReturnMessage> {

@@ -165,7 +165,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                     // The AudioCallRecord type makes ReceiveCallTask load the single caller's
                     // contact instead of a discussion.
                     ReceiveCallTask task = new ReceiveCallTask(instance, message, AudioChatMessageType.AudioCallRecord.getValue(), message.from.userID);
-                    task.executeOnExecutor(ThreadPools.executor);
+                    task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     LogUtil.c(logTag, "peer invitation type: " + message.protocolType);
                     // The record is only filled in here. It is saved later by the reject or
                     // recent-call handler.
@@ -185,7 +185,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                                 TangSDKInstance.getInstance().switchToGroup(discussion.toGroupEntity(null, refUsers));
                             }
                         });
-                        task.executeOnExecutor(ThreadPools.executor, message.to.userID, 0);
+                        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, message.to.userID, 0);
                         if (message.protocolType == AudioChatMessageType.DiscussionType.getValue()) {
                             // Relies on chatSession having been set by an earlier onStartCommand
                             // carrying a chat room session.
@@ -198,7 +198,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                         //start group call
                         LogUtil.c(logTag, "start group call task");
                         ReceiveCallTask task = new ReceiveCallTask(instance, message, message.protocolType, message.from.userID);
-                        task.executeOnExecutor(ThreadPools.executor);
+                        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 }
             }else{
@@ -268,7 +268,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
             if (TangSDKInstance.getInstance().getCallState() == CallState.CallState_Ended) {
                 AudioCallConference confrence = AudioCallConference.createForCurrentUser();
                 confrence.tempConferenceId = Integer.valueOf(audioRejectContent.confId);
-                new AudioChatRequestTask(confrence, this).executeOnExecutor(ThreadPools.executor, AudioCallConference.AudioCallRequestType.QUIT);
+                new AudioChatRequestTask(confrence, this).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, AudioCallConference.AudioCallRequestType.QUIT);
             }
         }
     }
@@ -313,7 +313,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                 TangSDKInstance.getInstance().addParticipants((ArrayList<UserEntity>)refUsers);
             }
         });
-        task.executeOnExecutor(ThreadPools.executor, message.to.userID, 0);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, message.to.userID, 0);
     }
 
     /**
@@ -401,7 +401,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                         }
                     });
                     // The receiver's user id is used as the discussion id for the lookup.
-                    task.executeOnExecutor(ThreadPools.executor, message.to.userID, 0);
+                    task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, message.to.userID, 0);
 
                 }
             }
@@ -524,7 +524,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         if(chatSession.isP2pChat() ) {
             LogUtil.c(logTag, "start p2p call");
             StartCallTask task = new StartCallTask(context, chatSession);
-            task.executeOnExecutor(ThreadPools.executor);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }else{
             LogUtil.c(logTag, "start group call.");
             GetDiscussionInfoTask task = new GetDiscussionInfoTask(new ResultCallback<Discussion>() {
@@ -534,7 +534,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                     startGroupCallProc(context, chatSession, discussion, refUsers);
                 }
             });
-            task.executeOnExecutor(ThreadPools.executor, chatSession.getGroupId(), 0);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSession.getGroupId(), 0);
         }
     }
 
@@ -574,7 +574,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         } else {
             LogUtil.c(logTag, "startGroupCallProc in normal");
             StartCallTask task = new StartCallTask(context, chatSession);
-            task.executeOnExecutor(ThreadPools.executor);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

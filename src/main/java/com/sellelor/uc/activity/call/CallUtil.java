@@ -152,7 +152,7 @@ public class CallUtil {
                     }
                 }
             }
-        }).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, new Void[0]);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     /**

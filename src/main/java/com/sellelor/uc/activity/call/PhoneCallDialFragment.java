@@ -143,7 +143,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
     contactAdapter.setItemListener(this);
     // The adapter is not attached here; the first successful or empty search result attaches it to
     // contactsView.
-    new LoadTask(LoadTask.LOAD_COUNTRY_CODE).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+    new LoadTask(LoadTask.LOAD_COUNTRY_CODE).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
   }
 
   private void showCountryCode(CountryCode countryCode) {
@@ -189,7 +189,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
     if (object instanceof CallRecord) {
       CallRecord callRecord = (CallRecord) object;
       new ContacterCallTask(2, true, getActivity(), callRecord).executeOnExecutor(
-          ThreadPools.TASK_EXECUTOR);
+          ThreadPools.COMMON_THREAD_POOL);
     } else if (object instanceof PhoneContacter) {
       PhoneContacter contacter = (PhoneContacter) object;
       // k() is used unless it is empty, in which case n() is dialed.
@@ -239,7 +239,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       contactAdapter.setKeyword(number);
       // Each edit starts its own search; every result that arrives replaces the list contents via
       // handleResult.
-      new LoadTask(LoadTask.LOAD_CONTACTER_RECORD).executeOnExecutor(ThreadPools.TASK_EXECUTOR, number);
+      new LoadTask(LoadTask.LOAD_CONTACTER_RECORD).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, number);
     }
     childFragment.updateActionButtons(number);
   }
@@ -402,7 +402,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
     };
 
     LocalAddrCheckTask checkTask = new LocalAddrCheckTask(finishCallback);
-    checkTask.executeOnExecutor(ThreadPools.TASK_EXECUTOR, phoneNumber);
+    checkTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, phoneNumber);
   }
 
   /**

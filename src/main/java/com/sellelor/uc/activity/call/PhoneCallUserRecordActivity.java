@@ -386,7 +386,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
                 }
             }
         };
-        new LocalAddrCheckTask(callback).executeOnExecutor(ThreadPools.executor, phoneNumber);
+        new LocalAddrCheckTask(callback).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, phoneNumber);
     }
 
     /**
@@ -441,7 +441,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
 
     //按任务类型异步加载数据
     private void loadRecords(int taskType, Object... params) {
-        new RecordLoadTask(taskType).executeOnExecutor(ThreadPools.executor, params);
+        new RecordLoadTask(taskType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     private void handleInitResult(ReturnMessage result) {

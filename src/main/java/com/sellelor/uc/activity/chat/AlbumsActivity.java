@@ -136,7 +136,7 @@ public class AlbumsActivity extends BaseActivity
                 bucketId = mediaAlbum.albumsId;
                 titleView.setText(mediaAlbum.albumsName);
                 // The album's media type is passed so a video album queries videos.
-                new MediaQueryTask(loadVideo).executeOnExecutor(ThreadPools.EXECUTOR, mediaAlbum.albumsType);
+                new MediaQueryTask(loadVideo).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, mediaAlbum.albumsType);
             }
             //关闭相册目录
             toggleFolderView();
@@ -354,11 +354,11 @@ public class AlbumsActivity extends BaseActivity
         }
         else
         {
-            new MediaQueryTask(loadVideo).executeOnExecutor(ThreadPools.EXECUTOR);
+            new MediaQueryTask(loadVideo).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
         
         // load album
-        new AlbumListLoadTask().executeOnExecutor(ThreadPools.EXECUTOR);
+        new AlbumListLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
     
     /**
@@ -733,7 +733,7 @@ public class AlbumsActivity extends BaseActivity
                         imageForWhat.forwardToChat(context, getIntent().getExtras(), mediaContents);
                     }
                 }
-            }, true).executeOnExecutor(ThreadPools.EXECUTOR, mediaInfos);
+            }, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, mediaInfos);
         }
     }
 
@@ -742,7 +742,7 @@ public class AlbumsActivity extends BaseActivity
      */
     private void sendOriginMedia(final List<MediaInfo> items)
     {
-        ThreadPools.execute(new Runnable()
+        ThreadPools.executeAsyncTask(new Runnable()
         {
             @Override
             public void run()
@@ -879,7 +879,7 @@ public class AlbumsActivity extends BaseActivity
                         if (chatSession != null)
                         {
                             List<DocumentContent> files = MediaHelper.toDocumentContents(items);
-                            new DocumentUploadTask(AlbumsActivity.this, chatSession, files).executeOnExecutor(ThreadPools.EXECUTOR);
+                            new DocumentUploadTask(AlbumsActivity.this, chatSession, files).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         }
                     }
                 },
@@ -1524,7 +1524,7 @@ public class AlbumsActivity extends BaseActivity
                                     AlbumsActivity.this.finish();
                                 }
                             }
-                        }, true).executeOnExecutor(ThreadPools.EXECUTOR, mediaInfos);
+                        }, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, mediaInfos);
 
                     }
                     else
@@ -1683,7 +1683,7 @@ public class AlbumsActivity extends BaseActivity
                         activity.finish();
                     }
                 }
-            }, true).executeOnExecutor(ThreadPools.EXECUTOR, selectedList);
+            }, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, selectedList);
 
         }
         else

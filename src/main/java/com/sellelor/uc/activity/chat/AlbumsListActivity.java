@@ -24,7 +24,7 @@ import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +84,7 @@ public class AlbumsListActivity extends BaseActivity {
             LogUtil.d(TAG, "savedInstanceState is null or not contains dataset");
             DataLoadTask task = new DataLoadTask();
             // The query runs off the main thread; results reach the grid through onPostExecute.
-            task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
 
         folderGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -370,7 +370,7 @@ public class AlbumsListActivity extends BaseActivity {
                 // thumbnail while loading.
                 itemHolder.contentIV.setImageBitmap(null);
                 ThumbLoader task = new ThumbLoader(context, album, itemHolder.contentIV);
-                task.executeOnExecutor(ThreadPool.AVATAR_THREAD_POOL);
+                task.executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
             }
 
             // A missing display name is shown as the text "null".

@@ -612,7 +612,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                 }
             }
 
-        }).executeOnExecutor(ThreadPools.EXECUTOR);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**

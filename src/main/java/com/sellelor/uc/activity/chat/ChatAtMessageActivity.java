@@ -131,7 +131,7 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
                     LogUtil.d("ChatHistoryActivity", "delete at message fail");
                 }
             }
-        }).executeOnExecutor(ThreadPools.EXECUTOR, atMsgId);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, atMsgId);
     }
 
     @Override

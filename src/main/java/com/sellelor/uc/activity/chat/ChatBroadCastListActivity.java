@@ -445,6 +445,6 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void executeTask(int requestType, Object... params) {
-		new LoadTask(requestType).executeOnExecutor(ThreadPools.EXECUTOR, params);
+		new LoadTask(requestType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
 	}
 }

@@ -188,7 +188,7 @@ public class ChatHistoryActivity extends BaseActivity
             return;
         }
         loading = true;
-        new MsgLoadTask(actionType).executeOnExecutor(ThreadPools.loadExecutor, new Long[]{Long.valueOf(toUserId), Long.valueOf(msgType), Long.valueOf(startTime), Long.valueOf(endTime)});
+        new MsgLoadTask(actionType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Long[]{Long.valueOf(toUserId), Long.valueOf(msgType), Long.valueOf(startTime), Long.valueOf(endTime)});
     }
 
     protected void showProgress()

@@ -159,7 +159,7 @@ public class ChatMediaPanel extends LinearLayout
                     case R.drawable.app_panel_conf:
                         // When sending is disabled the click does nothing and gives no feedback.
                         if (!chatSession.isSendDisabled()) {
-                            new LoadMembersTask(getContext(), chatSession).executeOnExecutor(ThreadPools.DOWNLOAD_CHAT_FILE_THREAD_EXECUTOR,
+                            new LoadMembersTask(getContext(), chatSession).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL,
                                     new Void[] {});
                         }
                         break;
@@ -244,7 +244,7 @@ public class ChatMediaPanel extends LinearLayout
                                                         CallUtil.startCall((Activity)getContext(), chatSession.getContacter());
                                                     }
                                                 });
-                                                fetchDiscInfoTask.executeOnExecutor(ThreadPools.DOWNLOAD_CHAT_FILE_THREAD_EXECUTOR);
+                                                fetchDiscInfoTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                                             }
                                         } else {
                                             CallService.startCall(getContext(), chatSession);

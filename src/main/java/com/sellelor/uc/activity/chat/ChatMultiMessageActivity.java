@@ -174,7 +174,7 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
             // The order must be seq, target id, fetch type, because queryMessages reads
             // params[0..2] in that order.
             Long[] obj = {message.seq, targetId, fetchType};
-            new LoadMessagesTask().executeOnExecutor(ThreadPools.DOWNLOAD_CHAT_FILE_THREAD_EXECUTOR, obj);
+            new LoadMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, obj);
         }
     }
 

@@ -930,7 +930,7 @@ public class ChatOperation implements ChatItemListener
                     revocationTask = new RevocationTask(activity, message, true ^ session.isContacterChat());
                     revocationTask.setPopupWindow(popupWindow);
                     revocationTask.setCallback(getCallback());
-                    revocationTask.executeOnExecutor(ThreadPools.defaultExecutor);
+                    revocationTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     break;
                 }
                 case R.string.msg_earphone_menu_title: // 切换耳机模式
@@ -951,12 +951,12 @@ public class ChatOperation implements ChatItemListener
                 }
                 case R.string.msg_text_disable_trans: {
                     new LanguageHelper(1, activity, adapter, message)
-                            .executeOnExecutor(ThreadPools.serialExecutor);
+                            .executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL);
                     break;
                 }
                 case R.string.msg_text_to_trans: {
                     new LanguageHelper(0, activity, adapter, message)
-                            .executeOnExecutor(ThreadPools.serialExecutor);
+                            .executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL);
                     break;
                 }
                 case R.string.msg_text_menu_create_task: {
@@ -967,12 +967,12 @@ public class ChatOperation implements ChatItemListener
                 }
                 case R.string.msg_voice_disable_to_txt: {
                     new VoiceToTxtTask(1, activity, adapter, message)
-                            .executeOnExecutor(ThreadPools.serialExecutor);
+                            .executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL);
                     break;
                 }
                 case R.string.msg_voice_to_txt: {
                     new VoiceToTxtTask(0, activity, adapter, message)
-                            .executeOnExecutor(ThreadPools.serialExecutor);
+                            .executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL);
                     break;
                 }
                 // Only image media is saved. An error code of 12000 shows no failure toast. On
@@ -1003,7 +1003,7 @@ public class ChatOperation implements ChatItemListener
                                                 false);
                                     }
                                 }
-                            }).executeOnExecutor(ThreadPools.defaultExecutor);
+                            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         }
                     }
                     else if (message.isEmoji()) {
@@ -1152,7 +1152,7 @@ public class ChatOperation implements ChatItemListener
                     }
                 }
             }
-        }.executeOnExecutor(ThreadPools.defaultExecutor);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -1210,7 +1210,7 @@ public class ChatOperation implements ChatItemListener
                     }
                 }
             }
-        }.executeOnExecutor(ThreadPools.defaultExecutor);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void openVideo(Message message)
@@ -1280,7 +1280,7 @@ public class ChatOperation implements ChatItemListener
                 }
                 super.onPostExecute(result);
             }
-        }.executeOnExecutor(ThreadPools.defaultExecutor, earphoneMode);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, earphoneMode);
 
         if (audioPlayer != null) {
             audioPlayer.setEarphoneMode(controller.getEarphoneBar(), earphoneMode);

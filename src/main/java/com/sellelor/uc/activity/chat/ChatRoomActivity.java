@@ -374,7 +374,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						ReturnMessage result = SessionMgr.getInstance().querySession(sessionId);
 						return result;
 					}
-				}.executeOnExecutor(ThreadPools.commonPool, session.sessionId);
+				}.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, session.sessionId);
 
 				pendingClear = false;
 			}
@@ -403,7 +403,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				// already be in the adapter, and only a scroll is needed.
 				if (earliestMsgId == 0 || earliestMsgId > atMsg.messageId) {
 					new LoadTask(13, session, atMsg)
-							.executeOnExecutor(ThreadPools.commonPool, atMsg.messageId, earliestMsgId, maxLoadCount);
+							.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, atMsg.messageId, earliestMsgId, maxLoadCount);
 				} else {
 					// The match is on seq against messageId. If no row matches, nothing scrolls
 					// and the miss is only logged.
@@ -486,7 +486,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			headCallBtn.setVisibility((allowCall || hasPBXPhoneNum) ? View.VISIBLE : View.GONE);
 			if (!StringUtil2.isEmpty(autoReplyText)) {
 				// 取消草稿箱显示，并将回复消息放到输入框
-				new DraftSaveTask().executeOnExecutor(ThreadPools.commonPool, "", session.sessionId, null);
+				new DraftSaveTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, "", session.sessionId, null);
 				actionBar.setChatMsgTVText(autoReplyText, null);
 			}
 		} else if (session.chatType == Constants.chatDiscussionType) {
@@ -617,7 +617,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	private void loadAtMessages() {
-		new LoadTask(9, session).executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+		new LoadTask(9, session).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 	}
 
 	private void loadInitialData() {
@@ -626,7 +626,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			messagePresenter.setSendOption(1);
 			atTips.setVisibility(View.GONE);
 		}
-		new LoadTask(3, session).executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+		new LoadTask(3, session).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 
 		if (session != null && (session.chatType == Constants.chatNormalType
 				|| session.chatType == Constants.chatDiscussionType
@@ -692,7 +692,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		}
 		String atUserStr = actionBar.getCurrentAtUserString();
 
-		new DraftSaveTask().executeOnExecutor(ThreadPools.commonPool, chatString, session.sessionId, atUserStr);
+		new DraftSaveTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatString, session.sessionId, atUserStr);
 		// This releases the current-session mark set in onStart.
 		SessionMgr.getInstance().resetCurrentSessionId(session.sessionId);
 
@@ -736,7 +736,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	 */
 	private void cacheMessages() {
 		if (adapter != null) {
-			ThreadPools.execute(new Runnable() {
+			ThreadPools.executeAsyncTask(new Runnable() {
 				@Override
 				public void run() {
 					AppFactory.getMessageDAO().saveMessages(adapter.getMessages());
@@ -848,7 +848,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			Message firstMessage = adapter.getMessage(0);
 
 			long earliestMsgId = firstMessage == null ? 0l : firstMessage.timestamp;
-			new LoadTask(2, session).executeOnExecutor(ThreadPools.commonPool, 0l, earliestMsgId);
+			new LoadTask(2, session).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, earliestMsgId);
 			// This blocks a second load while the first is in flight. The flag is cleared when the
 			// result is handled or the task finishes.
 			loadingMore = true;
@@ -869,11 +869,11 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	public void refreshMessages() {
-		new LoadTask(4, session).executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+		new LoadTask(4, session).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 		loadAtMessages();
 		if (session.isConfChat()) {
 			int groupId = session.getIntSessionId();
-			new GetDiscussionTask(groupId, null).executeOnExecutor(ThreadPools.commonPool, new Void[0]);
+			new GetDiscussionTask(groupId, null).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
 		} else if (session.isMultiUser()) {
 			loadDiscussion();
 		}
@@ -904,7 +904,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			protected void onProgressUpdate(Void... values) {
 				updateWatermark();
 			}
-		}.executeOnExecutor(ThreadPools.commonPool);
+		}.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 	}
 
 	@Override
@@ -996,7 +996,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				if (requestCount > 0) {
 					// The values are (start 0, end = oldest shown timestamp, page size). The
 					// type-12 result is inserted at the top and scrolled to.
-					new LoadTask(12, session).executeOnExecutor(ThreadPools.commonPool, 0l, startTime, requestCount);
+					new LoadTask(12, session).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, startTime, requestCount);
 				} else {
 					LogUtil.d(TAG, "requestCount is " + requestCount);
 				}
@@ -1084,7 +1084,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 											CallDialogHelper.showCallDialog(ChatRoomActivity.this, session.getContacter());
 										}
 									});
-									task.executeOnExecutor(ThreadPools.commonPool);
+									task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 								}
 							} else {
 								CallService.startCall(ChatRoomActivity.this, session);
@@ -1256,7 +1256,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						Conference conference = session.getConference();
 						if (conference != null) {
 							SendCloudFileTask task = new SendCloudFileTask(this, conference.eventId, 3, cloudFileContent);
-							task.executeOnExecutor(ThreadPools.commonPool, new Void[0]);
+							task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
 						}
 					}
 				} else {
@@ -1461,7 +1461,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	public void loadDraft() {
-		new DraftLoadTask(session.sessionId, actionBar).executeOnExecutor(ThreadPools.commonPool, new Void[0]);
+		new DraftLoadTask(session.sessionId, actionBar).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
 	}
 
 	@Override
@@ -1730,9 +1730,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						return;
 					}
 					if ("com.sellelor.uc.action.voice2TxtMsg".equals(action)) {
-						new VoiceToTxtTask(0, ChatRoomActivity.this, adapter, msg).executeOnExecutor(ThreadPools.translatePool, new Void[0]);
+						new VoiceToTxtTask(0, ChatRoomActivity.this, adapter, msg).executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL, new Void[0]);
 					} else if ("com.sellelor.uc.action.redoTranslateMsg".equals(action)) {
-						new LanguageHelper(0, ChatRoomActivity.this, adapter, msg).executeOnExecutor(ThreadPools.translatePool, new Void[0]);
+						new LanguageHelper(0, ChatRoomActivity.this, adapter, msg).executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL, new Void[0]);
 					}
 				}
 			}
@@ -1785,7 +1785,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						}
 						super.onPostExecute(result);
 					}
-				}.executeOnExecutor(ThreadPools.commonPool, userId, targetId);
+				}.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, userId, targetId);
 			}
 		}
 
@@ -1800,7 +1800,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			// concern the current user toggle the input bar.
 			if (message.content instanceof GroupMemberDelContent) {
 				new LoadTask(5, session)
-						.executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+						.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 				GroupMemberDelContent content = (GroupMemberDelContent) message.content;
 				if (content.memberId == currentId) {
 					LogUtil.i(TAG, "current login user quit the group[%d]", content.groupid);
@@ -1809,7 +1809,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				}
 			} else if (message.content instanceof GroupMemberAddContent) {
 				new LoadTask(5, session)
-						.executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+						.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 				GroupMemberAddContent content = (GroupMemberAddContent) message.content;
 				for (GroupMemberInfo memInfo : content.memberList) {
 					if (memInfo.memberId == currentId) {
@@ -1820,12 +1820,12 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				}
 			} else if (message.content instanceof DiscussionClose) {
 				new LoadTask(5, session)
-						.executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+						.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 				LogUtil.i(TAG, "processGroupClose->group end: %d", message.from.userID);
 				setBottomBarVisible(false);
 			} else if (message.content instanceof GroupMemberKickContent) {
 				new LoadTask(5, session)
-						.executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+						.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 				LogUtil.i(TAG, "processMemberKick->%s", message.content);
 				GroupMemberKickContent content = (GroupMemberKickContent) message.content;
 				if (content != null && content.memberList != null) {
@@ -1851,7 +1851,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				handleConfInvite(context, intent);
 			} else if (action.equals("com.sellelor.uc.action.confForward") || action.equals("com.sellelor.uc.action.confUpdate")) {
 				new LoadTask(5, session)
-						.executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+						.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 			}
 		}
 
@@ -2601,7 +2601,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 					actionBar.addAtUserList(contacter, "@");
 				}
-			}).executeOnExecutor(ThreadPools.commonPool);
+			}).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 		}
 	}
 
@@ -2611,7 +2611,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 	private void loadMenuCount() {
 		if (session.chatType == Constants.chatGroupType) {
-			new LoadTask(10, session).executeOnExecutor(ThreadPools.commonPool, 0l, 0l);
+			new LoadTask(10, session).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, 0l);
 		}
 	}
 
@@ -2691,7 +2691,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					LogUtil.e(TAG, "remove at msg fail");
 				}
 			}
-		}).executeOnExecutor(ThreadPools.commonPool, msgIds);
+		}).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, msgIds);
 	}
 
 
@@ -2708,7 +2708,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 		List<Long> ids = new ArrayList<Long>();
 		ids.add(m.seq);
-		new MessageLoadTask(m.from.userID, sessionId, 1, null).executeOnExecutor(ThreadPools.commonPool, ids);
+		new MessageLoadTask(m.from.userID, sessionId, 1, null).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, ids);
 		return m.seq;
 	}
 

@@ -222,7 +222,7 @@ public class ChatTransceiver implements ChatContentListener {
                 super.onProgressUpdate(values);
             }
         };
-        task.executeOnExecutor(ThreadPools.taskExecutor, msg);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, msg);
 
         // Notified as soon as the task is queued, before the save has finished or failed.
         if (messageListener != null) {
@@ -498,7 +498,7 @@ public class ChatTransceiver implements ChatContentListener {
      * @param message 消息
      */
     private void sendReadAck(final Message message) {
-        ThreadPools.execute(new CallTask<Message>(new Message[] { message }) {
+        ThreadPools.executeAsyncTask(new CallTask<Message>(new Message[] { message }) {
 
             @Override
             public void onCall(Message... args) {

@@ -305,7 +305,7 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
 					finish();
 				}
 			}
-		}, true).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, selectedMedia);
+		}, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, selectedMedia);
     }
 
     @Override

@@ -110,14 +110,14 @@ public class CommonLoadingActivity extends Activity {
 		if (this.loadTask == null) {
 			// 16 must match the cloud-file case in both fetchData and handleResult.
 			this.loadTask = new DataLoadTask(16);
-			this.loadTask.executeOnExecutor(ThreadPools.commonExecutor, mountId);
+			this.loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, mountId);
 		}
 	}
 
 	private void startDataLoad(final int id, int type) {
 		if (this.loadTask == null) {
 			this.loadTask = new DataLoadTask(type);
-			this.loadTask.executeOnExecutor(ThreadPools.commonExecutor, id);
+			this.loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, id);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class ConfSystemNotifyHolder extends ChatMsgItemFactory.ChatItemHolder
         // Conference details load in the background so the edit screen can receive them. The
         // eventId must be boxed as a Long and startTime as an Integer, or the casts in
         // queryConference fail.
-        new ConfInfoQueryTask().executeOnExecutor(ThreadPools.defaultExecutor, confChatContent.eventId, confChatContent.startTime);
+        new ConfInfoQueryTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, confChatContent.eventId, confChatContent.startTime);
     }
 
     /**

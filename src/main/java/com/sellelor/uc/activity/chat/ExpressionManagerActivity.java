@@ -131,7 +131,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        new LoadEmojisTask().executeOnExecutor(ThreadPools.EXECUTOR, true, false);
+        new LoadEmojisTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, true, false);
     }
 
     private void updateSelectAllAlpha() {
@@ -163,7 +163,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
             pendingCount = mediaContentList.size();
             progressDialog = DialogHelper.showProgressMessage(getString(R.string.uc_expression_manager_adding), this, null);
             for (MediaContent mediaContent : mediaContentList) {
-                new UploadMediaTask(mediaContent).executeOnExecutor(ThreadPools.EXECUTOR);
+                new UploadMediaTask(mediaContent).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }
     }
@@ -301,7 +301,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                 }
                 // The selected ids are sent as one JSON array string. For example, two selected
                 // emojis produce a two-element array.
-                new DeleteEmojisTask().executeOnExecutor(ThreadPools.EXECUTOR, jsonArray.toString());
+                new DeleteEmojisTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, jsonArray.toString());
                 break;
             case R.id.select_all_tv:
                 if (emojis == null) {
@@ -497,7 +497,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                 dataChanged = true;
                 // Only the server sync runs here. The grid is replaced only if that sync returns
                 // entries.
-                new LoadEmojisTask().executeOnExecutor(ThreadPools.EXECUTOR, false, true);
+                new LoadEmojisTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, false, true);
             } else {
                 DialogHelper.showToast(getString(R.string.meeting_record_delete_failure), false);
             }
@@ -588,10 +588,10 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                                 // The server sync only runs once the whole batch is done, not
                                 // after each item.
                                 if (checkAddResult()) {
-                                    new LoadEmojisTask().executeOnExecutor(ThreadPools.EXECUTOR, false, true);
+                                    new LoadEmojisTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, false, true);
                                 }
                             } else {
-                                new LoadEmojisTask().executeOnExecutor(ThreadPools.EXECUTOR, false, true);
+                                new LoadEmojisTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, false, true);
                             }
                         } else {
                             if (pendingCount > 0) {
@@ -602,7 +602,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     }
-                }, false).executeOnExecutor(ThreadPools.EXECUTOR);
+                }, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 // 1 upload failed
             } else if (values[0] == 1) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -699,7 +699,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                                     MediaContent mediaContent = (MediaContent) result.body;
                                     // The upload task gets no dialog of its own. This dialog is
                                     // dismissed right after the upload starts.
-                                    new UploadMediaTask(mediaContent).executeOnExecutor(ThreadPools.EXECUTOR);
+                                    new UploadMediaTask(mediaContent).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                                 } else {
                                     DialogHelper.showToast(getString(R.string.common_send_failure_msg), false);
                                 }
@@ -709,7 +709,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                                 }
                             }
                         }, true);
-                compressTask.executeOnExecutor(ThreadPools.EXECUTOR, capturePath);
+                compressTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, capturePath);
             }
         }
     }

@@ -244,7 +244,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                }).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         } else if (extraData instanceof DocumentInfo) {
             documentInfo = (DocumentInfo)extraData;
@@ -439,7 +439,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                     LogUtil.e(TAG, "onPostExecute-> exception: " + e);
                 }
             }
-        }.executeOnExecutor(ThreadPools.COMMON_EXECUTOR, filename, fid);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, filename, fid);
 
     }
 

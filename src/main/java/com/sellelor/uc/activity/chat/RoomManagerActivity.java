@@ -182,7 +182,7 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
 
     private void executeLoad(int type, Object... params) {
         RoomDataTask loadTask = new RoomDataTask(type);
-        loadTask.executeOnExecutor(ThreadPools.commonExecutor, params);
+        loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     class RoomDataTask extends AsyncTask<Object, Object, ReturnMessage> {

@@ -174,9 +174,9 @@ public class ShootImagePreviewActivity extends BaseActivity implements View.OnCl
                 }
             }
         };
-        // Runs on ThreadPools.TASK_EXECUTOR, off the main thread. The callback then treats the
+        // Runs on ThreadPools.COMMON_THREAD_POOL, off the main thread. The callback then treats the
         // result body as a MediaContent.
-        new MediaCompressTask(context, 3, callback, true).executeOnExecutor(ThreadPools.TASK_EXECUTOR, filePath);
+        new MediaCompressTask(context, 3, callback, true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, filePath);
     }
 
     /**

@@ -219,7 +219,7 @@ public class SmileyPanel extends LinearLayout
 
                 // Parameters are (loadLocal, loadRemote). Cached expressions are shown first, then
                 // the server is synced.
-                new CustomEmojiLoadTask().executeOnExecutor(ThreadPools.backgroundExecutor, true, true);
+                new CustomEmojiLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, true, true);
             } else {
                 customEmojily.setVisibility(GONE);
             }
@@ -794,9 +794,9 @@ public class SmileyPanel extends LinearLayout
      */
     public void reloadCustomEmoji (boolean check) {
         if (check) {
-            new CustomEmojiLoadTask().executeOnExecutor(ThreadPools.backgroundExecutor, false, true);
+            new CustomEmojiLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, false, true);
         } else {
-            new CustomEmojiLoadTask().executeOnExecutor(ThreadPools.backgroundExecutor, true, false);
+            new CustomEmojiLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, true, false);
         }
     }
 

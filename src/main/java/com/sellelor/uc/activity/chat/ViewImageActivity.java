@@ -105,7 +105,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         boolean needData = getIntent().getBooleanExtra("extra_need_data", true);
         if (needData) {
             // 构造需要显示的图片的消息内容对象列表
-            new LoadMediaTask().executeOnExecutor(ThreadPools.EXECUTOR);
+            new LoadMediaTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else if (getIntent().hasExtra("extra_media_content_list")) {
             mediaList = (List<MediaContent>) getIntent().getSerializableExtra(
                     "extra_media_content_list");

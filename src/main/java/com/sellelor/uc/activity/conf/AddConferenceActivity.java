@@ -412,7 +412,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 }
             }
         });
-        fetchTask.executeOnExecutor(ThreadPools.COMMON_EXECUTOR, new Void[0]);
+        fetchTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     private void setupFocusListeners() {
@@ -730,7 +730,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
             // 获取会议讨论组的成员列表
             if (conference.groupId != 0) {
-                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_EXECUTOR, conference.groupId);
+                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, conference.groupId);
             }
         }
 
@@ -762,7 +762,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             remarkEdit.setText(restartConference.remark);
 
             if (restartConference != null && selectedContacters != null) {
-                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_EXECUTOR, restartConference.groupId);
+                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, restartConference.groupId);
             }
         }
 
@@ -779,7 +779,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 phoneContacts = restartConference.getPhoneContacts();
             }
             if (restartConference != null && selectedContacters != null) {
-                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_EXECUTOR, restartConference.groupId);
+                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, restartConference.groupId);
             }
             if (restartConference.isRecurrent) {
                 conference.recurrentProperty = restartConference.recurrentProperty;
@@ -807,7 +807,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 LogUtil.warn(logTag, "chatDiscussion or memberis or editConference null");
                 return;
             }
-            new ConferenceTask(3).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+            new ConferenceTask(3).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else {
             ArrayList<Contacter> contacters = (ArrayList<Contacter>) intent.getSerializableExtra("extra_contacter_list");
             if (!ListUtil.isEmpty(contacters)) {
@@ -993,7 +993,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         remarkEdit.setText(remark);
 
         if (partIds != null && partIds.length > 0) {
-            new ConferenceTask(5).executeOnExecutor(ThreadPools.COMMON_EXECUTOR, new Object[] { partIds });
+            new ConferenceTask(5).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Object[] { partIds });
         }
     }
 
@@ -1068,12 +1068,12 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     // 添加参会成员，只处理内部联系人
                     ArrayList<Integer> contacterIds = questionData.userIds;
                     if (contacterIds != null && contacterIds.size() > 0) {
-                        new ConferenceTask(5).executeOnExecutor(ThreadPools.COMMON_EXECUTOR, new Object[] { StringUtil2.toIntArray(contacterIds) });
+                        new ConferenceTask(5).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Object[] { StringUtil2.toIntArray(contacterIds) });
                     }
                 }
             }
         };
-        getQuestionTask.executeOnExecutor(ThreadPools.COMMON_EXECUTOR, new Void[0]);
+        getQuestionTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 }
             }
         };
-        getRoomStatusTask.executeOnExecutor(ThreadPools.COMMON_EXECUTOR, start, end);
+        getRoomStatusTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, start, end);
     }
 
     /**
@@ -1727,7 +1727,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 AlertDialogUtil.showAlertDialog(this, 0, R.string.uc_conf_create_big_group_tip, R.string.common_continue_btn_title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new ConferenceTask(2).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+                        new ConferenceTask(2).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 }, R.string.common_cancel_btn_title, new DialogInterface.OnClickListener() {
                     @Override
@@ -1736,7 +1736,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     }
                 });
             } else {
-                new ConferenceTask(2).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+                new ConferenceTask(2).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         } else {
             // When a recurring conference that already has sub-events changes its core properties,
@@ -1746,7 +1746,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     DialogHelper.showCustomAlertMessage(context.getString(R.string.common_prompt_dialog_title), context.getString(R.string.conf_cycle_role_update_msg), context.getString(R.string.common_confirm_btn_title), context.getString(R.string.common_cancel_btn_title), context, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new ConferenceTask(1).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+                            new ConferenceTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -1757,7 +1757,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     return;
                 }
             }
-            new ConferenceTask(1).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+            new ConferenceTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -1775,7 +1775,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 }
             }
         });
-        getTask.executeOnExecutor(ThreadPools.COMMON_EXECUTOR, new Void[0]);
+        getTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     @SuppressWarnings("unchecked")

@@ -126,7 +126,7 @@ public class ConfCallOutTask extends AsyncTask<Void, Integer, ReturnMessage> {
                 DialogHelper.showToastWithContext(context.getString(R.string.conf_join_endedconf_msg), context, true);
                 // The DAO write for an ended conference runs on a pool thread, off the UI thread
                 // that runs onPostExecute.
-                ThreadPools.execute(()-> { updatePhoneJoinState(); });
+                ThreadPools.executeAsyncTask(()-> { updatePhoneJoinState(); });
 
                 break;
 

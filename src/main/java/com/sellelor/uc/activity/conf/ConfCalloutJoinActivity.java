@@ -123,7 +123,7 @@ public class ConfCalloutJoinActivity extends BaseActivity{
 
         // 2002: 结束外呼
         new ConfCallOutTask(this, 2002, conference,
-                callOutInfo, (retObj) -> onHangUpResult(retObj)).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+                callOutInfo, (retObj) -> onHangUpResult(retObj)).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void onHangUpResult(ReturnMessage result) {

@@ -15,7 +15,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
@@ -57,7 +57,7 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
         if (conf != null) {
             this.conf = conf;
             long chatSessionID = Message.getChatSessionID(Constants.SESSION_TYPE_CONFERENCE, conf.confId);
-            new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, chatSessionID);
+            new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSessionID);
         }
     }
 

@@ -280,7 +280,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                         optionTv.setOnClickListener(ConfRoomDetailActivty.this);
                     }
                 }
-            }).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, manageIds);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, manageIds);
         }
 
         //会议室资源安排人
@@ -309,9 +309,9 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
                         public void onFinish(Object response) {
                             renderContacters(schedulePeopleTv, (List<Contacter>) response, secondaryType);
                         }
-                    }).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, scheduleIds);
+                    }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, scheduleIds);
                 }
-            }).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, roomIds, eventId, startTime, endTime);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, roomIds, eventId, startTime, endTime);
         }
 
         // picUrls order is the room picture first, then pictures of unavailable devices. Slots 1

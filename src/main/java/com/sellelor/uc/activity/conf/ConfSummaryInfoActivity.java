@@ -147,7 +147,7 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
         {
             // The detail query runs on the shared executor; the progress dialog is shown in
             // onPreExecute and dismissed in showResult.
-            new LoadSummaryTask().executeOnExecutor(ThreadPools.commonExecutor);
+            new LoadSummaryTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

@@ -97,7 +97,7 @@ public class ConfSummaryWidget extends LinearLayout implements View.OnClickListe
             this.conf = conf;
             // The session id is built from the meeting app id and the event id narrowed to int.
             long sessionId = Message.makeKey(Constants.meetingAppId, (int)conf.eventId);
-            new LoadMessagesTask().executeOnExecutor(ThreadPools.commonExecutor, sessionId);
+            new LoadMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, sessionId);
         }
     }
 

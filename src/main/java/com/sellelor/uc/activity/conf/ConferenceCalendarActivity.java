@@ -1054,7 +1054,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
     private void executeTask(int eventType, Object... objs) {
         cancelRunningTask(eventType);
         new ConferenceTask(ConferenceCalendarActivity.this, eventType).executeOnExecutor(
-                ThreadPools.DEFAULT_EXECUTOR, objs);
+                ThreadPools.COMMON_THREAD_POOL, objs);
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             cancelRunningTask(eventType);
         }
         new ConferenceTask(ConferenceCalendarActivity.this, eventType, callback).executeOnExecutor(
-                ThreadPools.DEFAULT_EXECUTOR, objs);
+                ThreadPools.COMMON_THREAD_POOL, objs);
     }
 
     private void cancelRunningTask(int eventType) {
@@ -1221,7 +1221,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 LogUtil.c(tag, " RequestChangedConfTask.onFinish.reloadConfByFirstVisiblePosition");
 
             }
-        }, shareUserId).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, new Void[0]);
+        }, shareUserId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     private void dealConfMsg(Intent intent) {

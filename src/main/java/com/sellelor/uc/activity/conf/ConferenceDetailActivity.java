@@ -34,7 +34,7 @@ import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.widget.CustomScrollView;
 import com.sellelor.uc.base.widget.ExpandableTextView;
 import com.sellelor.uc.base.widget.MarqueeText;
@@ -371,7 +371,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             // as stored.
             if (!newConference.isRecurrent)
             {
-                new EventTask(EVENT_DEL_CONF_USER_RELATION, newConference).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new EventTask(EVENT_DEL_CONF_USER_RELATION, newConference).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }
         else
@@ -394,7 +394,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         // Marks this cancel as started on this device. When the matching confStateChange broadcast
         // arrives, the receiver resets the flag instead of showing a second "cancelled" alert.
         isMyDevice = true;
-        new EventTask(EVENT_CANCEL_CONF).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new EventTask(EVENT_CANCEL_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
 	private void startJoin() {
@@ -405,7 +405,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 				public void onFinish(ReturnMessage result) {
 					// The join result is refreshed only when IntentUtil reports success.
 					if (result.isSuccess()) {
-						new EventTask(EVENT_JOIN_CONF).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+						new EventTask(EVENT_JOIN_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 					}
 				}
 			});
@@ -422,7 +422,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         // Same purpose as in startCancel, for the reject broadcast: the user's own rejection does
         // not trigger a duplicate alert.
         isMyDevice = true;
-        new EventTask(EVENT_REJECT_CONF).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new EventTask(EVENT_REJECT_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**  
@@ -432,7 +432,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
      */  
     private void startAccept()
     {
-        new EventTask(EVENT_ACCEPT_CONF).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new EventTask(EVENT_ACCEPT_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void showProgressDialog()
@@ -1458,7 +1458,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
      */  
     private void updateUi()
     {
-        new EventTask(EVENT_QUERY_CONF_REFRESH_UI).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new EventTask(EVENT_QUERY_CONF_REFRESH_UI).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -1496,7 +1496,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         // Content and buttons stay invisible until the first query succeeds, so half-filled views
         // are never shown. updateUi refreshes without hiding.
         hideAllView();
-        new EventTask(EVENT_QUERY_CONF_REFRESH_UI).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new EventTask(EVENT_QUERY_CONF_REFRESH_UI).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
     
     private void queryComplete()

@@ -43,7 +43,7 @@ import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.base.util.ListViewSwipeMenuCreate;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.StringUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.base.widget.SlipLimitedListViewTouchListener;
 import com.sellelor.uc.biz.conf.Conference;
@@ -558,7 +558,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
         // Only the most recent task is kept here, so onDestroy cancels just that one. Earlier
         // tasks still running rely on the mInstance check in onPostExecute.
         mConfProcessTask = new ConfProcessTask(event);
-        mConfProcessTask.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, params);
+        mConfProcessTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     @Override

@@ -296,7 +296,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
     }
 
     private void loadHistoryAddresses() {
-        new LoadAddressTask().executeOnExecutor(ThreadPools.executor);
+        new LoadAddressTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -735,7 +735,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
 
         @Override
         protected ReturnMessage doInBackground(Void... voids) {
-            // Runs on ThreadPools.executor; onPostExecute below runs back on the UI thread.
+            // Runs on ThreadPools.COMMON_THREAD_POOL; onPostExecute below runs back on the UI thread.
             return AppFactory.getDao(ConferenceDAO.class).d();
         }
 

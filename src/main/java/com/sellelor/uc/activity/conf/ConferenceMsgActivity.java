@@ -387,7 +387,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             // The join/ended state is queried only for Gnet conferences; ConfStateTask updates the
             // start button when it returns.
             if (conference.isGnetConf) {
-                new ConfStateTask().executeOnExecutor(ThreadPools.EXECUTOR);
+                new ConfStateTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }
 
@@ -413,15 +413,15 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     }
 
     private void cancelConf(int cancelType) {
-        new ConfLoadTask(EVENT_CANCEL_CONF).executeOnExecutor(ThreadPools.EXECUTOR, cancelType);
+        new ConfLoadTask(EVENT_CANCEL_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, cancelType);
     }
 
     private void rejectConf() {
-        new ConfLoadTask(EVENT_REJECT_CONF).executeOnExecutor(ThreadPools.EXECUTOR);
+        new ConfLoadTask(EVENT_REJECT_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void acceptConf() {
-        new ConfLoadTask(EVENT_ACCEPT_CONF).executeOnExecutor(ThreadPools.EXECUTOR);
+        new ConfLoadTask(EVENT_ACCEPT_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -482,7 +482,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
-        }.executeOnExecutor(ThreadPools.EXECUTOR);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -692,7 +692,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                 addressLoading = false;
                             }
                         }
-                    }.executeOnExecutor(ThreadPools.EXECUTOR, conference.eventId);
+                    }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, conference.eventId);
                 }
             }
         }
@@ -953,7 +953,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 // case the invite-reply messages of this session are marked read in the
                 // background.
                 if (acceptNum + rejectNum <= 1) {
-                    new ConfLoadTask(EVENT_QUERY_UNREAD_PART_COUNT).executeOnExecutor(ThreadPools.EXECUTOR);
+                    new ConfLoadTask(EVENT_QUERY_UNREAD_PART_COUNT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
 
@@ -1266,7 +1266,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         // A received invite reply can change participant states, so the whole
                         // conference is reloaded. Invites sent by the host only update the tip.
                         new ConfLoadTask(EVENT_LOAD_CONF)
-                                .executeOnExecutor(ThreadPools.EXECUTOR);
+                                .executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         showInTip = true;
                     } else if (ArrayUtils.contains(Constants.confInviteCodes, msgCode)) {
                         // 邀请通知
@@ -1585,7 +1585,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                             DialogHelper.showToast(context.getString(R.string.common_operate_fail), false);
                         }
                     }
-                }.executeOnExecutor(ThreadPools.EXECUTOR, conference.eventId, locationInfo);
+                }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, conference.eventId, locationInfo);
             }
             return;
         }
@@ -1637,7 +1637,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         hideContent();
 
         // load conf data, with waiting view
-        new ConfLoadTask(eventType).executeOnExecutor(ThreadPools.EXECUTOR);
+        new ConfLoadTask(eventType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void showContent() {
@@ -1829,7 +1829,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         LogUtil.info(TAG, "refresh ui complete");
                         refreshUi();
                         if (conference.isGnetConf) {
-                            new ConfStateTask().executeOnExecutor(ThreadPools.EXECUTOR);
+                            new ConfStateTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         }
                     } else {
                         LogUtil.info(TAG, "errcode: " + result.errorCode);
@@ -2078,7 +2078,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     if (StringUtil2.toInt(unreadPartCountView.getText().toString()) > 0) {
                         unreadPartCountView.setVisibility(View.GONE);
                         // 设置参与人已读
-                        new ConfLoadTask(EVENT_QUERY_UNREAD_PART_COUNT).executeOnExecutor(ThreadPools.EXECUTOR);
+                        new ConfLoadTask(EVENT_QUERY_UNREAD_PART_COUNT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 }
                 break;
@@ -2091,7 +2091,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 // session's chat messages read.
                 if (conference != null && (conference.groupId > 0)) {
                     newChatCount = 0;
-                    new ConfLoadTask(EVENT_QUERY_NEW_CHAT_COUNT).executeOnExecutor(ThreadPools.EXECUTOR);
+                    new ConfLoadTask(EVENT_QUERY_NEW_CHAT_COUNT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     chatNumView.setVisibility(View.GONE);
 
                     // 启动消息界面
@@ -2112,7 +2112,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     }
 
                     newSummaryCount = 0;
-                    new ConfLoadTask(EVENT_QUERY_NEW_SUMMARY_COUNT).executeOnExecutor(ThreadPools.EXECUTOR);
+                    new ConfLoadTask(EVENT_QUERY_NEW_SUMMARY_COUNT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     summaryNumView.setVisibility(View.GONE);
 
                     // 启动会后总结
@@ -2319,7 +2319,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     DialogHelper.showToast(getString(R.string.common_operate_fail), false);
                 }
             }
-        }.executeOnExecutor(ThreadPools.EXECUTOR, conference.eventId);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, conference.eventId);
     }
 
     private void rejectConfirm() {
@@ -2567,7 +2567,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     startEditConf(0);
                 }
             }
-        }.executeOnExecutor(ThreadPools.EXECUTOR);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void startEditConf(int editType) {
@@ -2722,7 +2722,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-            loadRecConfTask.executeOnExecutor(ThreadPools.EXECUTOR);
+            loadRecConfTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else {
             joinConference();
         }

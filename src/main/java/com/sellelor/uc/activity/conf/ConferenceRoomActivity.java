@@ -47,7 +47,7 @@ import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.NotificationUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.conf.MeetingConfPart;
 import com.sellelor.uc.biz.conf.TangConference;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -159,7 +159,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
         // already holds.
         if (joinRoomType == 0) {
             mDialog = PromptUtil.showProgressMessage(getString(R.string.conf_room_init_meeting), mActivityInstance, null);
-            new TangConfProcessTask(EVENT_INIT_ROOM).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+            new TangConfProcessTask(EVENT_INIT_ROOM).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else {
             List<MeetingConfPart> meetingConfParts = TangConference.getInstance().getDisplayParts();
             mConfMemAdapter.update(meetingConfParts);
@@ -186,7 +186,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
 
                 mSelectedContacters = detailContacters;
                 mDialog = PromptUtil.showProgressMessage(getString(R.string.conf_room_inviteing_part), this, null);
-                new TangConfProcessTask(EVENT_INVITE_PART).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_INVITE_PART).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             } else {
                 LogUtil.e(TAG, "no one contact rerurn from ContacterListActvity");
             }
@@ -197,7 +197,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 mOutBoundCallNumber = phoneNumber;
                 mDialog = PromptUtil.showProgressMessage(getString(R.string.conf_room_start_call_pls_white), this, null);
                 mDialog.show();
-                new TangConfProcessTask(EVENT_OUTBOUND_CALL).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_OUTBOUND_CALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }
     }
@@ -226,10 +226,10 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 LogUtil.i(TAG, "Receive tangevent-> " + tangEvent);
                 switch (tangEvent) {
                     case 2:
-                        new TangConfProcessTask(EVENT_OUTBOUND_CALL_ME).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_OUTBOUND_CALL_ME).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
                     case 8:
-                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         // Join and exit toasts are skipped for the current user's own entry.
                         if (part != null && part.getINT_UserID() != MyApplication.getInstance().getAppUserId()) {
                             PromptUtil.showToastMessage(part.getDisplayName() + mActivityInstance.getString(R.string.conf_room_part_join_meeting),
@@ -237,14 +237,14 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     case 5:
-                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         if (part != null && part.getINT_UserID() != MyApplication.getInstance().getAppUserId()) {
                             PromptUtil.showToastMessage(part.getDisplayName() + mActivityInstance.getString(R.string.conf_room_part_exit_meeting),
                                     mActivityInstance, false);
                         }
                         break;
                     case 4:
-                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
                     case 6:
                         int confState = mTangConf.getConfState();
@@ -253,11 +253,11 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                         }
                         break;
                     case 16:
-                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
                     case 9:
                     case 21:
-                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
                     case 18:
                         // The first connect message after setup gives no toast. The flag is then
@@ -285,7 +285,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                         break;
                     case 20:
                         //刷新会议成员列表
-                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         if (partName != null) {
                             PromptUtil.showToastMessage(partName + mActivityInstance.getString(R.string.conf_room_part_reject_meeting),
                                     mActivityInstance, false);
@@ -486,7 +486,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
 		        public void onClick(View v) {
 		            // The tag is read at click time, not when the listener is set, so a click
 		            // sends whatever action the last updateSubject call stored.
-		            new TangConfProcessTask((Integer) mSubjectTV.getTag()).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+		            new TangConfProcessTask((Integer) mSubjectTV.getTag()).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 		        }
         	});
         }
@@ -533,7 +533,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     PromptUtil.showAlertMessage(null, getString(R.string.tang_conf_unlock_plsconfparts), this, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            new TangConfProcessTask(EVENT_UNLOCK_CONF).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                            new TangConfProcessTask(EVENT_UNLOCK_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                             mPopView.showInviteConfPart();
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -552,7 +552,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 int event = ((ConferenceRoomAdapter.ViewTag) v.getTag()).event;
                 int position = ((ConferenceRoomAdapter.ViewTag) v.getTag()).position;
                 mCurrentOptionPart = (MeetingConfPart) mConfMemAdapter.getItem(position);
-                new TangConfProcessTask(event).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(event).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
         }
     }
@@ -686,7 +686,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 PromptUtil.showAlertMessage(null, String.format(getString(R.string.conf_room_kick_part), mCurrentOptionPart.getDisplayName()), this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        new TangConfProcessTask(EVENT_KICK).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_KICK).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -697,34 +697,34 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
             case 7:
                 // For this token, buttonTag.data holds the phone number as a String.
                 mOutBoundCallNumber = (String) buttonTag.data;
-                new TangConfProcessTask(EVENT_OUTBOUND_CALL).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_OUTBOUND_CALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 6:
-                new TangConfProcessTask(EVENT_SETUP_SPEAKER).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_SETUP_SPEAKER).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 8:
                 intent = new Intent(this, DialpadActivity.class);
                 startActivityForResult(intent, 1);
                 break;
             case 2:
-                new TangConfProcessTask(EVENT_MUTE_ALL).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_MUTE_ALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 3:
-                new TangConfProcessTask(EVENT_UNMUTE_ALL).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_UNMUTE_ALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 4:
-                new TangConfProcessTask(EVENT_STEP_OUT).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_STEP_OUT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 5:
-                new TangConfProcessTask(EVENT_STOP_CONF).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_STOP_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 16:
-                new TangConfProcessTask(EVENT_TACKBACK_SPEAKER).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_TACKBACK_SPEAKER).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
             case 112:
                 // buttonTag.data holds the phone number. The recall always uses tang id 0.
                 mOutBoundCallNumber = (String) buttonTag.data;
-                new TangConfProcessTask(EVENT_OUTBOUND_RECALL).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                new TangConfProcessTask(EVENT_OUTBOUND_RECALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
         }
     }
@@ -767,7 +767,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
             TangConference.getInstance().addPhonePart("3#" + mOutBoundCallNumber, part);
             LogUtil.i(TAG, "CreatePhonePart===>" + part);
         }
-        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -822,7 +822,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     }
 
                     LogUtil.i(TAG, "confroom kick ===>" + String.valueOf(mCurrentOptionPart));
-                    new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                    new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     break;
                 case EVENT_OUTBOUND_CALL:
                     callPhoneNumber = mOutBoundCallNumber;
@@ -929,7 +929,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     mDialog.dismiss();
                     if (result.isSuccess()) {
                         // A successful invite is followed by a list refresh, so new parts show up.
-                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                        new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     } else {
                         PromptUtil.showProgressResult(ConferenceRoomActivity.this, getString(R.string.conf_room_invite_part_fail), -1, null);
                     }

@@ -204,7 +204,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
             });
             // Cache disabled so the office tag is read fresh.
             contacterInfoTask.setUseCache(false);
-            contacterInfoTask.executeOnExecutor(ThreadPools.executor);
+            contacterInfoTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -256,7 +256,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
      */
     @Override
     public void onAttachedToWindow() {
-        (new RoomLoadTask()).executeOnExecutor(ThreadPools.executor);
+        (new RoomLoadTask()).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         loading = false;
     }
 
@@ -867,7 +867,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                     finish();
                 }
 
-            }.executeOnExecutor(ThreadPools.executor);
+            }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -1468,7 +1468,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         // Skipped during the initial load and after returning from the detail screen, so merged
         // device choices survive.
         if (!loading && !fromDetailInfo) {
-            (new RoomLoadTask()).executeOnExecutor(ThreadPools.executor);
+            (new RoomLoadTask()).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

@@ -615,7 +615,7 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 					}
 				}
 			}
-		}.executeOnExecutor(ThreadPools.EXECUTOR, startTime, endTime);
+		}.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, startTime, endTime);
 	}
 	
 	private void showConflictPopup(View addTxt) {

@@ -24,7 +24,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.ListViewSwipeMenuCreate;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
@@ -104,7 +104,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
                 {
                     // The fetch runs on the shared pool, and its result is applied on the UI
                     // thread in onPostExecute.
-                    new EventTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+                    new EventTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
                 
             }

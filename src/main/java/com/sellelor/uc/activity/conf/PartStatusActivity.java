@@ -91,7 +91,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
 
                 if (action.equals("com.sellelor.uc.action.confReject") || action.equals("com.sellelor.uc.action.confAccept") ||
                         action.equals("com.sellelor.uc.action.confUpdate") || action.equals("com.sellelor.uc.action.confForward")) {
-                    new LoadConferenceTask().executeOnExecutor(ThreadPools.eventExecutor);
+                    new LoadConferenceTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     LogUtil.info(TAG, "Broadcast notify: " + action);
                 }
             }
@@ -286,7 +286,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-        }.executeOnExecutor(ThreadPools.syncExecutor, contacterIds);
+        }.executeOnExecutor(ThreadPools.SERIAL_THREAD_POOL, contacterIds);
     }
 
     @Override

@@ -299,7 +299,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
                         fromWhere);
         adapter.setListener(this);
         listView.setAdapter(adapter);
-        new DepartmentLoadTask().executeOnExecutor(ThreadPools.DEFAULT, orgId);
+        new DepartmentLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, orgId);
     }
 
     private void refreshAdapter() {
@@ -435,7 +435,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
             // 更新会议室列表
             if (currentOrgId != currentDept.deptId) {
                 currentOrgId = currentDept.deptId;
-                new RoomListTask().executeOnExecutor(ThreadPools.DEFAULT, currentOrgId);
+                new RoomListTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, currentOrgId);
             }
 
         } else {
@@ -545,7 +545,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
                             department.deptId);
                 }
             }
-        }.executeOnExecutor(ThreadPools.DEFAULT, department.deptId);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, department.deptId);
     }
 
     @Override

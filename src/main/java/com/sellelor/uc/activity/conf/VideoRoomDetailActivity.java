@@ -152,7 +152,7 @@ public class VideoRoomDetailActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        task.executeOnExecutor(ThreadPools.executor, new Void[0]);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     @Override

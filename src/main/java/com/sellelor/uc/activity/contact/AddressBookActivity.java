@@ -198,7 +198,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         listView.setMenuCreator(creator);
 
         /*===init data===*/
-        new LoadContacterTask(initType).executeOnExecutor(ThreadPools.EXECUTOR);
+        new LoadContacterTask(initType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         PhoneBookManager.getInstance().syncContactersIfNeeded();
     }
 
@@ -355,7 +355,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                 // Uses the row count from before the reload. The task updates the side bar again
                 // when the sync finishes.
                 updateSideBarVisibility();
-                new LoadContacterTask(refreshType).executeOnExecutor(ThreadPools.EXECUTOR);
+                new LoadContacterTask(refreshType).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
 
@@ -489,7 +489,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        new RemoveContacterTask().executeOnExecutor(ThreadPools.EXECUTOR, contacter.contacterId);
+        new RemoveContacterTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, contacter.contacterId);
     }
 
     @Override

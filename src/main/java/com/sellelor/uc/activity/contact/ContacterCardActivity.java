@@ -167,10 +167,10 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         }
 
         // Both tasks run on the same executor with no ordering between them.
-        new LoadContacterTask().executeOnExecutor(ThreadPools.defaultExecutor);
+        new LoadContacterTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 
         // 查询星标联系人状态
-        new CheckStarTask().executeOnExecutor(ThreadPools.defaultExecutor);
+        new CheckStarTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 
         if (userInfo != null && userInfo.config != null) {
             if (userInfo.config.isCallEnabled() || userInfo.config.isSmsEnabled()) {
@@ -623,7 +623,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     // An unstarred contact is starred at once, while removing a star asks for
                     // confirmation first.
                     if (!contacter.isVip) {
-                        new AddStarTask().executeOnExecutor(ThreadPools.defaultExecutor, contacterId);
+                        new AddStarTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, contacterId);
                     } else {
                         // 显示确认取消星标联系人对话框
                         DialogHelper.showCustomAlertMessageWithColors(null, getString(R.string.contact_card_star_contacter_remove),
@@ -632,7 +632,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // 确认,取消星标联系人
-                                        new RemoveStarTask().executeOnExecutor(ThreadPools.defaultExecutor, contacterId);
+                                        new RemoveStarTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, contacterId);
                                     }
                                 }, new DialogInterface.OnClickListener() {
                                     @Override
@@ -990,7 +990,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         LogUtil.debug(TAG, "ContactCard is refreshing");
         // A refresh reruns the whole load, including the tags follow-up when result.data stays
         // null.
-        new LoadContacterTask().executeOnExecutor(ThreadPools.defaultExecutor);
+        new LoadContacterTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -1194,7 +1194,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                             public void run() {
 
                                 // 启动异步，上传头像
-                                new UploadAvatarTask().executeOnExecutor(ThreadPools.defaultExecutor, downURL);
+                                new UploadAvatarTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, downURL);
                             }
                         });
                     }
@@ -1610,7 +1610,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     if (result.data == null) {
                         // A null data means tags were not fetched with this result, so they are
                         // loaded in the background.
-                        new LoadTagsTask().executeOnExecutor(ThreadPools.defaultExecutor);
+                        new LoadTagsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 } else {
                     // A success with a null body shows an error and closes the card once the

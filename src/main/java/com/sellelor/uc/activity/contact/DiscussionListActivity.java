@@ -250,11 +250,11 @@ public class DiscussionListActivity extends BaseActivity implements View.OnClick
                 clearButton.setVisibility(View.GONE);
 
                 // 4: refresh from server
-                new LoadDiscussionTask(4).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+                new LoadDiscussionTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
         // 3: first load
-        new LoadDiscussionTask(3).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+        new LoadDiscussionTask(3).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 
         DeleteSwipeMenuCreator creator = new DeleteSwipeMenuCreator(context);
 
@@ -307,7 +307,7 @@ public class DiscussionListActivity extends BaseActivity implements View.OnClick
                             adapter.removeDiscussion(discussion.groupId);
                         }
                     }
-                }).executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }, new DialogInterface.OnClickListener() {
             @Override

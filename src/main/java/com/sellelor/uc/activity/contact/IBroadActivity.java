@@ -232,7 +232,7 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
     private void loadData(int taskType, Object... params)
     {
         DataLoadTask task = new DataLoadTask(taskType);
-        task.executeOnExecutor(ThreadPools.commonExecutor, params);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, params);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
             updateMemberCount();
         }
 
-        new LoadMembersTask().executeOnExecutor(ThreadPools.COMMON_POOL);
+        new LoadMembersTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         if (contacterList != null) {
             List<Integer> contacterIds = new ArrayList<Integer>(contacterList.size());
             for (MemberInfo contacter : contacterList) {
@@ -177,7 +177,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 }
-            }).executeOnExecutor(ThreadPools.COMMON_POOL);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -245,7 +245,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         contacterList = discussion.members;
         updateMemberCount();
 
-        new LoadMembersTask().executeOnExecutor(ThreadPools.COMMON_POOL);
+        new LoadMembersTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -514,7 +514,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-        }).executeOnExecutor(ThreadPools.COMMON_POOL, tagKey);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, tagKey);
     }
 
     private void onSwipeDelete(final int position) {
@@ -548,7 +548,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-            }).executeOnExecutor(ThreadPools.COMMON_POOL);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

@@ -477,7 +477,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Loads this level in the background; a cached result may arrive before the fetched one.
-        new OrgListTask().executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, organizationId);
+        new OrgListTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, organizationId);
 
         // Group-send selection drops the login user; see addToSelection.
         if (selectFrom instanceof SelectFromGroupSendMsg) {
@@ -1005,7 +1005,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 
                 super.onPostExecute(result);
             }
-        }.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, department.deptId);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, department.deptId);
     }
 
 
@@ -1119,7 +1119,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                         // Released on every result path, after the progress dialog is closed.
                         itemClickLocked = true;
                     }
-                }.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, department);
+                }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, department);
             }
             contacterAdapter.notifyDataSetChanged();
         }

@@ -433,7 +433,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-        }, showLoading).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+        }, showLoading).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -610,7 +610,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }, true);
-        task.executeOnExecutor(ThreadPools.COMMON_EXECUTOR, new List[]{phoneAdapter.getContacts()});
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new List[]{phoneAdapter.getContacts()});
     }
 
     private void registerDataReceiver()

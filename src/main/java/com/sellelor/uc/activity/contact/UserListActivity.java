@@ -76,7 +76,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         // caller is GroupMsgEditActivity. With neither, the loading area stays visible and the
         // list stays empty.
         if (idCallback != null) {
-            new LoadContactersTask().executeOnExecutor(ThreadPools.EXECUTOR);
+            new LoadContactersTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else if (fromClass != null && fromClass.equals(GroupMsgEditActivity.class)) {
             contacters = (List<Contacter>) getIntent().getSerializableExtra("extra_contacter_data");
             loadingArea.setVisibility(View.GONE);

@@ -313,7 +313,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                 MediaContent mediaContent = mediaContentList.get(0);
 
                 new MediaUploadTask(mediaContent, 256).executeOnExecutor(
-                        ThreadPools.EXECUTOR);
+                        ThreadPools.COMMON_THREAD_POOL);
             }
         }
     }
@@ -428,7 +428,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
         // progress dialog.
         MediaContent voiceMediaContent = VoiceUtil.getVoiceMediaContent(voicePath);
         new MediaUploadTask(voiceMediaContent, 768).executeOnExecutor(
-                ThreadPools.EXECUTOR);
+                ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                         .sendGroupMessage((int) expired, contacterIds, message);
                 return result;
             }
-        }).executeOnExecutor(ThreadPools.EXECUTOR);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     interface SendAction
@@ -700,7 +700,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                                         {
                                             MediaContent mediaContent = (MediaContent) result.body;
                                             new MediaUploadTask(mediaContent, 256, false)
-                                                    .executeOnExecutor(ThreadPools.EXECUTOR);
+                                                    .executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                                         }
                                         else
                                         {
@@ -711,7 +711,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }
                                 },
-                                true).executeOnExecutor(ThreadPools.EXECUTOR, bigFileName);
+                                true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, bigFileName);
                     }
                 }
                 break;

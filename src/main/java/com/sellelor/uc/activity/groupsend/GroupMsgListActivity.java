@@ -70,7 +70,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        new QueryMessagesTask().executeOnExecutor(ThreadPools.executor);
+        new QueryMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void initViews() {
@@ -96,7 +96,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                 // Resetting both values makes the query start over, so handleResult replaces the
                 // adapter contents instead of appending.
                 queryTime = lastMsgId = 0L;
-                new QueryMessagesTask().executeOnExecutor(ThreadPools.executor);
+                new QueryMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
 
             @Override
@@ -106,7 +106,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                 final int position = adapter.getCount() - 1;
                 if (position >= 0) {
                     lastMsgId = adapter.getMessage(position).msgId;
-                    new QueryMessagesTask().executeOnExecutor(ThreadPools.executor);
+                    new QueryMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadMessages() {
-        new QueryMessagesTask().executeOnExecutor(ThreadPools.executor);
+        new QueryMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // -1 builds a task with no message ids, which the task treats as
                                 // deleting everything.
-                                new DeleteMessagesTask(-1).executeOnExecutor(ThreadPools.executor);
+                                new DeleteMessagesTask(-1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -236,7 +236,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                         this, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                new DeleteMessagesTask(selectedPosition).executeOnExecutor(ThreadPools.executor);
+                                new DeleteMessagesTask(selectedPosition).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override

@@ -81,7 +81,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
 
         // Must follow reading groupId, because the receiver's filter string is built from it.
         registerUpdateReceiver();
-        new DataLoadTask().executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[0]);
+        new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     private void initViews() {
@@ -129,7 +129,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The UI uses 3 for on and 0 for off. setNotDisturb maps 3 to 1 before storing.
                 int status = isChecked ? 3 : 0;
-                new GroupSetNotDisturbTask(context, status, discussion.groupId).executeOnExecutor(ThreadPools.TASK_EXECUTOR,
+                new GroupSetNotDisturbTask(context, status, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL,
                         new Void[0]);
             }
         });
@@ -172,7 +172,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                                 setTopSwitch.setOnCheckedChangeListener(CloudChatOptionsActivity.this);
                             }
                         }
-                    }).executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[0]);
+                    }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         } else {
             new CancelSessionTopTask(CloudChatOptionsActivity.this, groupId, 1, null,
                     new ResultCallback<ReturnMessage>() {
@@ -186,7 +186,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                                 setTopSwitch.setOnCheckedChangeListener(CloudChatOptionsActivity.this);
                             }
                         }
-                    }).executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[0]);
+                    }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         }
     }
 

@@ -301,7 +301,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadMessages() {
-        new DataLoadTask(1).executeOnExecutor(ThreadPools.TASK_EXECUTOR, startMsgId, endMsgId);
+        new DataLoadTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, startMsgId, endMsgId);
     }
 
     private void addLoadingHeader() {
@@ -528,7 +528,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
                 } else if ("com.sellelor.uc.action.refreshMsgList".equals(data.getAction())
                         || "com.sellelor.uc.action.refreshChatRoom".equals(data.getAction())) {
                     pageIndex = 1;
-                    new DataLoadTask(1).executeOnExecutor(ThreadPools.TASK_EXECUTOR, startMsgId, endMsgId);
+                    new DataLoadTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, startMsgId, endMsgId);
                 }
             }
         };
@@ -564,7 +564,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
                 Message msg = adapter.getMessage(0);
                 LogUtil.debug(tag, "onScrollStateChanged-> first msg = %s", msg);
                 if (msg != null) {
-                    new DataLoadTask(2).executeOnExecutor(ThreadPools.TASK_EXECUTOR, msg.timestamp);
+                    new DataLoadTask(2).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, msg.timestamp);
                     // Set at once so a second idle event cannot start a parallel load.
                     loadingMore = true;
                 }

@@ -21,7 +21,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.PromptUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
 
@@ -107,7 +107,7 @@ public class ConfListforGroupActivity extends BaseActivity implements View.OnCli
         // With no group id, or a non-positive one, nothing is requested. The title stays unchanged
         // and the loading area is never hidden.
         if (grpId > 0) {
-            new GetConfListByGroupIdTask(grpId).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+            new GetConfListByGroupIdTask(grpId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

@@ -164,7 +164,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
         // load discussion and discussion members
         DataLoadTask loadTask = new DataLoadTask();
-        loadTask.executeOnExecutor(ThreadPools.EXECUTOR);
+        loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     // //////////////////////////////////////////////////////
@@ -253,7 +253,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                new NotDisturbTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.EXECUTOR);
+                new NotDisturbTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
     }
@@ -314,7 +314,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                             displayScopeSwitch.setOnCheckedChangeListener(displayScopeListener);
                         }
                     }
-                }).executeOnExecutor(ThreadPools.EXECUTOR);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         };
         displayScopeSwitch.setOnCheckedChangeListener(displayScopeListener);
@@ -349,7 +349,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                     }
                 }
             });
-            groupSetTopTask.executeOnExecutor(ThreadPools.EXECUTOR);
+            groupSetTopTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
         else
         {
@@ -368,7 +368,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                     }
                 }
             });
-            cancelSessionTopTask.executeOnExecutor(ThreadPools.EXECUTOR);
+            cancelSessionTopTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
 
     }
@@ -590,7 +590,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                new RemindSetTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.EXECUTOR);
+                new RemindSetTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
     }
@@ -911,7 +911,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                     }
                 }
             });
-            task.executeOnExecutor(ThreadPools.EXECUTOR);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
         else
         {
@@ -936,7 +936,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                     }
                 }
             });
-            task.executeOnExecutor(ThreadPools.EXECUTOR);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -992,7 +992,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
             // Picking a time always turns the reminder on, so 3 (on) is passed regardless of the
             // switch's current state.
-            new RemindSetTask(context, 3, groupId).executeOnExecutor(ThreadPools.EXECUTOR);
+            new RemindSetTask(context, 3, groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
         else if (requestCode == 8)
         {
@@ -1188,7 +1188,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                             public void run()
                             {
                                 UploadAvatarTask task = new UploadAvatarTask(context);
-                                task.executeOnExecutor(ThreadPools.EXECUTOR, groupId, downtUrl);
+                                task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, groupId, downtUrl);
                             }
                         });
                     }

@@ -231,7 +231,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
             // onPostExecute runs on the main thread after this method returns, so the adapter
             // below is assigned before handleResult can use it.
             loadTask = new DocumentLoadTask(MODE_FIRST);
-            loadTask.executeOnExecutor(ThreadPools.EXECUTOR, new Integer[0]);
+            loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Integer[0]);
 
             adapter = new DocumentListAdapter(context, R.layout.discussion_summary_item, userId <= 0);
         }
@@ -246,7 +246,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
                 // becomes 2 and pull-up continues from there.
                 page = 1;
                 loadTask = new DocumentLoadTask(MODE_REFRESH);
-                loadTask.executeOnExecutor(ThreadPools.EXECUTOR, new Integer[0]);
+                loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Integer[0]);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
                 // Uses the current page. Example: after a first load page is 2, so this fetches
                 // page 2 and, on success, leaves page at 3.
                 loadTask = new DocumentLoadTask(MODE_LOAD_MORE);
-                loadTask.executeOnExecutor(ThreadPools.EXECUTOR, new Integer[0]);
+                loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Integer[0]);
             }
         });
 

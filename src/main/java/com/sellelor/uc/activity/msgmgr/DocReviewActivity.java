@@ -447,7 +447,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                 super.onPostExecute(result);
             }
 
-        }.executeOnExecutor(ThreadPools.commonExecutor, groupId);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, groupId);
     }
 
     private void loadData() {
@@ -459,7 +459,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         if (null != docInfo && !docInfo.isCloudFile()) {
             setData4View(docInfo);
         }
-        new LoadDataTask(1).executeOnExecutor(ThreadPools.commonExecutor);
+        new LoadDataTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void setData4View(DocumentInfo doc) {
@@ -559,7 +559,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                     // The More button was pressed before the document arrived. Loading is retried
                     // only when no load is running.
                     if (null == this.loadTask) {
-                        new LoadDataTask(1).executeOnExecutor(ThreadPools.commonExecutor);
+                        new LoadDataTask(1).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                     return;
                 }
@@ -578,7 +578,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                     if (commentContent.length() > 1000) {
                         commentContent = commentContent.substring(0, 1000);
                     }
-                    new LoadDataTask(3).executeOnExecutor(ThreadPools.commonExecutor, commentContent);
+                    new LoadDataTask(3).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, commentContent);
                 } else {
                     DialogHelper.showToastWithContext(getString(R.string.doc_preview_content_empty), this, false);
                 }
@@ -784,10 +784,10 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
      */
     private void deleteDoc() {
         if (this.sessionType == Constants.meetingAppId) {
-            new DeleteRecordTask(this, extraFileId, 3).executeOnExecutor(ThreadPools.commonExecutor);
+            new DeleteRecordTask(this, extraFileId, 3).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else if (sessionType == Constants.chatNormalType) {
             if (null != docInfo) {
-                new DeleteMeetingRecordTask(this, docInfo.id).executeOnExecutor(ThreadPools.commonExecutor);
+                new DeleteMeetingRecordTask(this, docInfo.id).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         } else {
             new DocumentDeleteTask(this, docInfo, new FinishCallback() {
@@ -963,7 +963,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                     ((AnimationDrawable) loadProgressIv.getBackground()).start();
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && loadTask == null) {
                         Log.i(TAG, "onScrollStateChanged -> start load more data...");
-                        new LoadDataTask(2).executeOnExecutor(ThreadPools.commonExecutor);
+                        new LoadDataTask(2).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 }
             }

@@ -155,7 +155,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
         // a GroupSetTopTask.
         setTopSwitch.setChecked(sessionTop);
         registerGroupReceiver();
-        new DataLoadTask().executeOnExecutor(ThreadPools.EXECUTOR);
+        new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     private void initViews() {
@@ -230,7 +230,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked maps to mode 3 and unchecked to 0. SetNotDisturbTask turns that into the
                 // stored 1 or 0.
-                new SetNotDisturbTask(activityContext, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.EXECUTOR);
+                new SetNotDisturbTask(activityContext, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
     }
@@ -277,7 +277,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                             displayScopeSwitch.setOnCheckedChangeListener(displayScopeListener);
                         }
                     }
-                }).executeOnExecutor(ThreadPools.EXECUTOR);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         };
 
@@ -327,7 +327,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                             inviteSwitch.setOnCheckedChangeListener(inviteListener);
                         }
                     }
-                }.executeOnExecutor(ThreadPools.EXECUTOR);
+                }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         };
 
@@ -376,7 +376,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                             waterBgSwitch.setOnCheckedChangeListener(watermarkListener);
                         }
                     }
-                }.executeOnExecutor(ThreadPools.EXECUTOR);
+                }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         };
 
@@ -402,7 +402,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         setTopSwitch.setOnCheckedChangeListener(MultiChatOptionsActivity.this);
                     }
                 }
-            }).executeOnExecutor(ThreadPools.EXECUTOR);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else {
             new CancelSessionTopTask(this, groupId, 1, null, new ResultCallback<ReturnMessage>() {
                 @Override
@@ -414,7 +414,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         setTopSwitch.setOnCheckedChangeListener(MultiChatOptionsActivity.this);
                     }
                 }
-            }).executeOnExecutor(ThreadPools.EXECUTOR);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
 
     }
@@ -637,7 +637,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                 }
                 return null;
             }
-        }.executeOnExecutor(ThreadPools.EXECUTOR);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -938,7 +938,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 }
-            }).executeOnExecutor(ThreadPools.EXECUTOR);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else {
             new GroupQuitTask(activityContext, groupId, new FinishCallback() {
                 @Override
@@ -956,7 +956,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 }
-            }).executeOnExecutor(ThreadPools.EXECUTOR);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -1070,7 +1070,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new UpdateAvatarTask(activityContext).executeOnExecutor(ThreadPools.EXECUTOR, groupId, fileUrl);
+                                new UpdateAvatarTask(activityContext).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, groupId, fileUrl);
                             }
                         });
                     }

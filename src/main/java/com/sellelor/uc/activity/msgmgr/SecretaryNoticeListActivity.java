@@ -18,7 +18,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -87,7 +87,7 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
         notifyLV.setAdapter(notifyAdapter);
         notifyLV.setOnItemClickListener(this);
 
-        new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override

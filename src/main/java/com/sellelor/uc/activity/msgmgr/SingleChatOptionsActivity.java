@@ -162,7 +162,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
         {
             // The contacter is not cached, so it is loaded in the background. Name and avatar are
             // filled in by LoadContacterTask.applyResult.
-            new LoadContacterTask().executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Integer[] {});
+            new LoadContacterTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Integer[] {});
         }
         else
         {
@@ -225,7 +225,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
                             DialogHelper.showToast(getString(R.string.msg_sessiontop_fail), false);
                         }
                     }
-                }).executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[0]);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
             }
         }
         else
@@ -244,7 +244,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
                         topSwitch.setOnCheckedChangeListener(SingleChatOptionsActivity.this);
                     }
                 }
-            }).executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[0]);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         }
     }
     
@@ -276,7 +276,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
                                         topSwitch.setOnCheckedChangeListener(SingleChatOptionsActivity.this);
                                     }
                                 }
-                            }).executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[0]);
+                            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
     
     @Override

@@ -107,7 +107,7 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
                 public void onResult(Contacter result, Object obj) {
                     titleView.setText(result.name);
                 }
-            }).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
 
         int count = sessionInfo.atCount; // 相关性消息条数
@@ -225,7 +225,7 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
             protected void onPreExecute() {
                 loadingFooter.setVisibility(View.VISIBLE);
             }
-        }.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // This starts before the searchFrom check below. onPostExecute runs on the main thread
             // only after onCreate returns, so the adapter chosen below is in place when the result
             // arrives.
-            new DialogSearchTask(context, pageIndex, false).executeOnExecutor(ThreadPools.TASK_EXECUTOR, keyword);
+            new DialogSearchTask(context, pageIndex, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, keyword);
         }
 
         if (searchFrom == null)
@@ -278,7 +278,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         {
             // The current pageIndex is used, so each load-more requests the page after the last
             // one handled.
-            new DialogSearchTask(context, pageIndex, multiSearch).executeOnExecutor(ThreadPools.TASK_EXECUTOR, keyword);
+            new DialogSearchTask(context, pageIndex, multiSearch).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, keyword);
         }
         else
         {
@@ -722,7 +722,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (searchFrom.isLocalSearch())
             {
                 // Local sources search on every keystroke.
-                new SearchTask(context, pageIndex).executeOnExecutor(ThreadPools.TASK_EXECUTOR, keyword);
+                new SearchTask(context, pageIndex).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, keyword);
             }
             else if (searchFrom.isRemoteSearch())
             {

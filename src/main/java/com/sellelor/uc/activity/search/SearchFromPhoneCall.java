@@ -80,7 +80,7 @@ public class SearchFromPhoneCall extends SearchFrom
                 return;
             }
             ContacterCallTask callTask = new ContacterCallTask(1, true, activity, contacter);
-            callTask.executeOnExecutor(ThreadPools.executor, contacter.contacterId);
+            callTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, contacter.contacterId);
         }
         // 通话记录
         else if (entity instanceof CallRecord)
@@ -94,7 +94,7 @@ public class SearchFromPhoneCall extends SearchFrom
         {
             PhoneContacter phoneContacter = (PhoneContacter) entity;
             PhoneContacterDetailTask detailTask = new PhoneContacterDetailTask(activity);
-            detailTask.executeOnExecutor(ThreadPools.executor, phoneContacter);
+            detailTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, phoneContacter);
         }
     }
 
@@ -107,7 +107,7 @@ public class SearchFromPhoneCall extends SearchFrom
         }
         else {
             ContacterCallTask callTask = new ContacterCallTask(2, false, activity, record);
-            callTask.executeOnExecutor(ThreadPools.executor);
+            callTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

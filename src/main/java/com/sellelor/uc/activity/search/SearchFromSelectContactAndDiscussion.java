@@ -104,7 +104,7 @@ public class SearchFromSelectContactAndDiscussion extends SearchFrom
 
                 }
 
-            }.executeOnExecutor(ThreadPools.executor, discussion);
+            }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, discussion);
         }
     }
 

@@ -165,7 +165,7 @@ public class SearchFromSelectContacter extends SearchFrom
                     }
                 }
 
-            }.executeOnExecutor(ThreadPools.executor, (Department) entity);
+            }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, (Department) entity);
 
         }
     }

@@ -17,7 +17,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.ExpressionUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.widget.EmojiTextView;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.contact.ContacterMgr;
@@ -299,7 +299,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
         if (!TextUtils.isEmpty(icalendar))
         {
             // Runs on the avatar thread pool rather than the default serial AsyncTask executor.
-            new ConferenceInfoTask(icalendar, sInfo.lastMsg, confLoadListener).executeOnExecutor(ThreadPool.AVATAR_THREAD_POOL);
+            new ConferenceInfoTask(icalendar, sInfo.lastMsg, confLoadListener).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
         }
         else
         {
@@ -319,7 +319,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             int groupId = sInfo.getChatJid().userID;
             // The key is split into its high 32 bits and its low 32 bits; the int cast keeps only
             // the low half.
-            new ConferenceInfoTask((int) (confKey >> 32), (int) confKey, groupId, confLoadListener).executeOnExecutor(ThreadPool.AVATAR_THREAD_POOL);
+            new ConferenceInfoTask((int) (confKey >> 32), (int) confKey, groupId, confLoadListener).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
         }
     }
 }

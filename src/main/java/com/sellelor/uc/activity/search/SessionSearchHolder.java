@@ -372,7 +372,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
         SessionLoadListener<Conference> loadListener = new SessionLoadListener<Conference>(this, info);
         if(!TextUtils.isEmpty(icalendar)){
             ConferenceLoadTask confLoadTask = new ConferenceLoadTask(icalendar, info.lastMsg, loadListener);
-            confLoadTask.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+            confLoadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }else{
             int meId = info.getChatJid().userID;
             long confKey = -1;
@@ -384,7 +384,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                 // below.
                 if(info.lastMsg.eventId > 0){
                     ConferenceLoadTask loadTask = new ConferenceLoadTask(info.lastMsg.eventId, 0L, meId, loadListener);
-                    loadTask.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+                    loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     return;
                 }
                 confKey = MessageHelper.getConfId(info.lastMsg);
@@ -392,7 +392,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             // The key splits into high and low ints. For session id 5 the key is 21474836480,
             // giving 5 and 0.
             ConferenceLoadTask confLoadTask = new ConferenceLoadTask((int)(confKey>>32), (int)confKey, meId, loadListener);
-            confLoadTask.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+            confLoadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

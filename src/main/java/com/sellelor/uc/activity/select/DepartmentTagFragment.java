@@ -115,7 +115,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
 
         QueryDepartmentTask queryDepartmentTask = new QueryDepartmentTask();
         // A null department makes the task look up the root department itself.
-        queryDepartmentTask.executeOnExecutor(ThreadPools.executor, (Department) null);
+        queryDepartmentTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, (Department) null);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
             showChildDepartments(department, subDepartments);
         } else {// if cache is null, async query child department list
             QueryDepartmentTask queryDepartmentTask = new QueryDepartmentTask();
-            queryDepartmentTask.executeOnExecutor(ThreadPools.executor, department);
+            queryDepartmentTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, department);
         }
     }
 
@@ -339,7 +339,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
                     } else {
                         // query child department
                         QueryDepartmentTask queryDepartmentTask = new QueryDepartmentTask();
-                        queryDepartmentTask.executeOnExecutor(ThreadPools.executor, clickDepartment);
+                        queryDepartmentTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, clickDepartment);
                     }
                 }
             });

@@ -134,7 +134,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
                     // The query runs on the shared pool and its result reaches onQueryResult
                     // through onFinish. This method always returns null.
                     searchTask = new SelectedDataLoadTask(HighLevelActivity.this, HighLevelActivity.this, selectFrom);
-                    searchTask.executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, selectedJson);
+                    searchTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, selectedJson);
                 } else {
                     SelectedDataStore.getInstance().setKeyword(null);
                     SelectedDataStore.getInstance().setContacters(null);
@@ -154,7 +154,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
         selectFrom.loadExtraData(getIntent());
         userIds = selectFrom.getDefaultUserIds();
 
-        new LoadTagsTask().executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR);
+        new LoadTagsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override

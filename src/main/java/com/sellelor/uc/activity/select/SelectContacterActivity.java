@@ -301,7 +301,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                     }
                 }
             }
-        }).executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
     }
 
     /**
@@ -572,13 +572,13 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         } else if (showSessionRecord) {
             sideBar.setVisibility(View.GONE);
             contacterListView.setAdapter(contacterAdapter);
-            new LoadSessionTask().executeOnExecutor(ThreadPools.EXECUTOR);
+            new LoadSessionTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         } else {
             // Cloud and task pickers load users on the executor; the others use the cached
             // contacters at once.
             if (isCloudAddMember) {
                 contacterListView.setAdapter(contacterAdapter);
-                new LoadUserTask().executeOnExecutor(ThreadPools.EXECUTOR);
+                new LoadUserTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             } else {
                 contacterAdapter.setContacters(ContacterCache.getInstance().getContacters());
                 contacterListView.setAdapter(contacterAdapter);
@@ -900,7 +900,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                         updateConfirmState(true);
                     }
                 }
-            }).setQueryOnMiss(true).executeOnExecutor(ThreadPools.EXECUTOR, new Void[0]);
+            }).setQueryOnMiss(true).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         }
     }
 
@@ -938,7 +938,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                             displayMetrics.heightPixels - view.getHeight());
                     updateConfirmState(true);
                 }
-            }).executeOnExecutor(ThreadPools.EXECUTOR);
+            }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 

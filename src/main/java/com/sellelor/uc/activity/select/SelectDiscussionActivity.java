@@ -216,7 +216,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
         adapter = new DiscussionAdapter(this, R.layout.addressbook_discussion_items, multiSelect, groupIds);
         listView.setAdapter(adapter);
         // Task type 3 loads the discussion list on the cached pool; applyResult fills the adapter.
-        new LoadMembersTask(3).executeOnExecutor(ThreadPools.CACHED_THREAD_POOL);
+        new LoadMembersTask(3).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     protected void bindListeners() {
@@ -452,7 +452,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
                     }
                 }
             }
-        }.executeOnExecutor(ThreadPools.CACHED_THREAD_POOL, discussion);
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, discussion);
     }
 
     /**

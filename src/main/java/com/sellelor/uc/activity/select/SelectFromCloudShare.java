@@ -140,7 +140,7 @@ public class SelectFromCloudShare extends SelectFromWhere implements Serializabl
 
                 // Group sends run on the shared task pool and report back after doneSelect has
                 // already returned.
-                task.executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[] {});
+                task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[] {});
             } else {
                 // Non-group targets are sent synchronously. ret keeps only the last target's
                 // result, so an earlier failure is overwritten. Setting sendDone here also

@@ -46,7 +46,7 @@ public class SelectFromConfForward extends SelectFromWhere {
         // The selection is not checked here. The whole list goes to ConfForwardTask on the shared
         // task pool.
         ConfForwardTask task = new ConfForwardTask(context, mode, conference, confType, selectedList, false, null);
-        task.executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[] {});
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[] {});
     }
 
 }

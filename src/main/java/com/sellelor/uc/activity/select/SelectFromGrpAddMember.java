@@ -123,7 +123,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                                 }
                             }
                         });
-                        addMembersTask.executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[]{});
+                        addMembersTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[]{});
                         }
                     }, true);
                 }
@@ -145,7 +145,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                             ChatSessionHelper.startGroupChat(context, result, null);
                         }
                     });
-                    task.executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[]{});
+                    task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[]{});
                 } else {
                     CreateDiscussionTask task = new CreateDiscussionTask(context, groupId, SelectedDataStore.getInstance().getKeyword(), selectedList, new FinishCallback<Discussion>() {
                         @Override
@@ -156,11 +156,11 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                             ChatSessionHelper.startGroupChat(context, value, null);
                         }
                 });
-                  task.executeOnExecutor(ThreadPools.TASK_EXECUTOR, new Void[]{});
+                  task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[]{});
                 }
             }
         });
-        task.executeOnExecutor(ThreadPools.TASK_EXECUTOR, groupId, 0);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, groupId, 0);
     }
 
     private void sendInviteMessages(final Context context, Discussion result) {

@@ -66,7 +66,7 @@ public class SelectFromSingleChatAdd extends SelectFromWhere {
                 StartGroupChatTask task = new StartGroupChatTask(context, 0, 2, false);
                 // The merged list goes to the task as its parameter, with the current user first
                 // and the partner added last.
-                task.executeOnExecutor(ThreadPools.TASK_EXECUTOR, newList);
+                task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, newList);
             }
         }
     }

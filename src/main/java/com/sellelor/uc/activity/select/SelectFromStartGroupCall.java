@@ -105,7 +105,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
         } else {
             // Parameter order must match the casts in createDiscussion: index 0 is the contacter
             // list, index 1 is the user entity list.
-            new CreateGroupTask(context).executeOnExecutor(ThreadPools.executor, newContacters, newMemberList);
+            new CreateGroupTask(context).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, newContacters, newMemberList);
         }
 
     }

@@ -70,7 +70,7 @@ public class SelectFromSystemLinkShare extends SelectFromWhere {
                     ((Activity) context).finish();
                 }
             }
-        }).executeOnExecutor(ThreadPools.executor);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class SelectFromSystemShare extends SelectFromWhere {
                                         public void onUploadDone(ReturnMessage uploadResult) {
                                             showShareResult(context, dialog, uploadResult);
                                         }
-                                    }).executeOnExecutor(ThreadPools.executor);
+                                    }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                                 }else{
                                     showShareResult(context, dialog, compretBean);
                                 }
@@ -258,9 +258,9 @@ public class SelectFromSystemShare extends SelectFromWhere {
                         // Compression runs even when mediaList is empty. The forward step is
                         // started only from its callback, so a share with documents only also
                         // passes through here.
-                        compressTask.executeOnExecutor(ThreadPools.executor, mediaList);
+                        compressTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, mediaList);
                     }
-                }).executeOnExecutor(ThreadPools.executor, filePaths);
+                }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, filePaths);
             } catch (Exception e) {
                 LogUtil.e(TAG4, " onSystemShare failed");
             }

@@ -86,7 +86,7 @@ public class SelectFromTransferGroup extends SelectFromWhere {
                     }
                 });
                 // The task runs on the shared common executor, not AsyncTask's default executor.
-                task.executeOnExecutor(ThreadPools.COMMON_EXECUTOR, new Void[0]);
+                task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
             }
         }, new DialogInterface.OnClickListener() {
             @Override

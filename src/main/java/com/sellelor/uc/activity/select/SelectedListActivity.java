@@ -269,7 +269,7 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 });
-                task.executeOnExecutor(ThreadPools.commonExecutor, new Void[] {});
+                task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[] {});
             }
         }
 

@@ -633,7 +633,7 @@ public class CallManager {
      */
     public void refreshService() {
         // The refresh runs on the thread pool, so this returns without waiting for it.
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
                 // refresh settings center

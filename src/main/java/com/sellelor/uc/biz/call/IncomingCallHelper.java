@@ -59,14 +59,14 @@ public class IncomingCallHelper {
             }
         });
 
-        task.executeOnExecutor(ThreadPools.executor);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
      * 根据来电号码查找通讯录联系人信息
      */
     private static void updateIncomingInfoByPbxNumber(final int callId, final String pbxNumber) {
-        // The lookup runs on ThreadPools.executor. onPostExecute runs on the main thread, where
+        // The lookup runs on ThreadPools.COMMON_THREAD_POOL. onPostExecute runs on the main thread, where
         // the call view is updated.
         AsyncTask<Object, Void, ReturnMessage> asyncTask = new AsyncTask<Object, Void, ReturnMessage>() {
             @Override
@@ -124,7 +124,7 @@ public class IncomingCallHelper {
             }
         };
 
-        asyncTask.executeOnExecutor(ThreadPools.executor, pbxNumber);
+        asyncTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, pbxNumber);
     }
 
     /**
@@ -187,7 +187,7 @@ public class IncomingCallHelper {
         };
 
         ContacterInfoTask<Void> task = new ContacterInfoTask<>(null, extraObj.fid, callback);
-        task.executeOnExecutor(ThreadPools.executor);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
     /**
@@ -209,6 +209,6 @@ public class IncomingCallHelper {
 
         int uId = extraObj.fid;
         ContacterInfoTask<Void> task = new ContacterInfoTask<>(null, uId, callback);
-        task.executeOnExecutor(ThreadPools.executor);
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 }

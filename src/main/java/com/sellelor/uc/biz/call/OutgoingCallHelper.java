@@ -72,7 +72,7 @@ public class OutgoingCallHelper {
             }
         };
 
-        asyncTask.executeOnExecutor(ThreadPools.executor, caller);
+        asyncTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, caller);
     }
 
     /**

@@ -108,7 +108,7 @@ public class PbxEventCallback implements PBXEventListener {
                     ServerApi.getInstance().uploadCallRecord(postUrl, postType, record);
                 }
             };
-            ThreadPools.execute(r);
+            ThreadPools.executeAsyncTask(r);
         } else {
             CallExtraValue extraObj = CallManager.getInstance().getLastCallUser();
             fillUserInfo(record, extraObj);

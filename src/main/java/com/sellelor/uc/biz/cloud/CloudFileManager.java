@@ -516,7 +516,7 @@ public class CloudFileManager {
     public void startLogin() {
         // The login runs on ThreadPools, so callers on the UI thread are not blocked and return
         // before it completes.
-        ThreadPools.execute(new Runnable() {
+        ThreadPools.executeAsyncTask(new Runnable() {
 
             @Override
             public void run() {

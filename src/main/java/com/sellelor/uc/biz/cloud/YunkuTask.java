@@ -40,7 +40,7 @@ public class YunkuTask implements Runnable {
     /** 执行任务 */
     public void execute() {
         LogUtil.v(TAG, "execute->");
-        ThreadPools.execute(this, ThreadPools.backgroundExecutor);
+        ThreadPools.executeAsyncTask(this, ThreadPools.COMMON_THREAD_POOL);
     }
 
     /** 回收对象 */

@@ -285,7 +285,7 @@ public class ConferenceManager {
                 // 错误码4055时重置全部时间戳并重新同步会议
                 if (confBriefMessage.errorCode == 4055) {
                     resetAllTimeStamp(userId);
-                    new ConfDetailSyncTask(shareUserId, null).executeOnExecutor(ThreadPools.COMMON_EXECUTOR);
+                    new ConfDetailSyncTask(shareUserId, null).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
             // The brief failure result, which may be null, is returned to the caller unchanged.

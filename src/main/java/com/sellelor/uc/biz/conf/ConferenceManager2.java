@@ -727,7 +727,7 @@ public class ConferenceManager2 implements ConferenceOperation
                     }
                 }
             });
-            task.executeOnExecutor(ThreadPools.TASK_EXECUTOR);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             MyApplication.getInstance().getGlobalParams().remove("global_short_link");
             MyApplication.getInstance().getGlobalParams().remove("global_short_link_key");
             MyApplication.getInstance().getGlobalParams()

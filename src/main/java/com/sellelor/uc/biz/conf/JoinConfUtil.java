@@ -226,7 +226,7 @@ public class JoinConfUtil {
                 }
             }
 
-        }.executeOnExecutor(ThreadPools.backgroundExecutor, new Void[]{});
+        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[]{});
 
     }
 
@@ -299,7 +299,7 @@ public class JoinConfUtil {
                                     }
                                 }
                             };
-                            ThreadPools.execute(updateState);
+                            ThreadPools.executeAsyncTask(updateState);
                         } else if (50746 == errCode) { // 外网手机号不能通过APP主动加入电话呼入会议
                             DialogHelper.showToastWithContext(context.getString(R.string.call_out_conf_notallow_mobile), context, true);
                             // Returns early so the SDK's own error message is not shown on top of

@@ -13,7 +13,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.base.util.NotificationUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.DiscussionMgr;
 import com.sellelor.uc.biz.msgmgr.InstantConfHelper;
@@ -517,7 +517,7 @@ public class TangConference implements Serializable {
             LogUtil.e(TAG, "ReceiveTangConfEvent(TangDataEvent)  but conf is shutdown");
             return;
         }
-        new TangConfEventProcessTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, event);
+        new TangConfEventProcessTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, event);
     }
 
     public static void _onReceiveTangConfEvent_(TangResultEvent event) {
@@ -525,7 +525,7 @@ public class TangConference implements Serializable {
             LogUtil.e(TAG, "ReceiveTangConfEvent(TangResultEvent)  but conf is shutdown");
             return;
         }
-        new TangConfEventProcessTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, event);
+        new TangConfEventProcessTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, event);
     }
 
     public interface onReceiveTangConfEventListener {

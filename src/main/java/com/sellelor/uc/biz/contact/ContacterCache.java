@@ -205,7 +205,7 @@ public class ContacterCache {
                 ContacterInfoTask contacterTask = new ContacterInfoTask(null, contacterID, null);
                 contacterTask.broadcastResult = broadcast;
                 try {
-                    contacterTask.executeOnExecutor(ThreadPools.EXECUTOR);
+                    contacterTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 } catch (RejectedExecutionException exception) {
                     LogUtil.d(TAG, "Asynctask is more than 128");
                 }
@@ -1099,7 +1099,7 @@ public class ContacterCache {
             final int contacterID = contacter.contacterId;
             // The server result is returned at once while the full record is fetched in the
             // background. fetchContacters stores and caches it.
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsyncTask(new Runnable() {
                 @Override
                 public void run() {
                     fetchContacters(new int[]{contacterID}, 1);
@@ -1149,7 +1149,7 @@ public class ContacterCache {
         if (ret.isSuccess()) {
             Contacter contacter = (Contacter) ret.body;
             final int contacterID = contacter.contacterId;
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsyncTask(new Runnable() {
                 @Override
                 public void run() {
                     fetchContacters(new int[]{contacterID}, 1);

@@ -14,7 +14,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.base.util.StringUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.rest.UCClient;
@@ -1008,7 +1008,7 @@ public class ContacterMgr {
     // the background.
     DeviceUtil.dialNumber(context, phoneNumber);
 
-    ThreadPool.executeAsyncTask(new Runnable() {
+    ThreadPools.executeAsyncTask(new Runnable() {
       public void run() {
         requestAddContacter(userId);
       }

@@ -441,7 +441,7 @@ public class DiscussionManager {
         if (returnMessage.isSuccess()) {
             LogUtil.verbose("DiscussionMgr", "serverload(one) -> qurey group list use time %d ms", Long.valueOf(System.currentTimeMillis() - l));
             PrefsManager.getUserInstance().putLong("last_discussionsync_time", newSyncTime);
-            ThreadPools.execute(new Runnable() {
+            ThreadPools.executeAsyncTask(new Runnable() {
                 public void run() {
                     DiscussionManager.this.syncDiscussionMembers();
                 }

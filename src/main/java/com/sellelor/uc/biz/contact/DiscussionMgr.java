@@ -10,7 +10,7 @@ import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.StringUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
@@ -641,7 +641,7 @@ public class DiscussionMgr {
             PreferenceMgr.getUserInstance().setLongConfigValue("last_discussionsync_time", nowSyncTime);
             // Member details are fetched on the thread pool, so this call returns without waiting
             // for them.
-            ThreadPool.executeAsyncTask(new Runnable() {
+            ThreadPools.executeAsyncTask(new Runnable() {
                 @Override
                 public void run() {
                     syncDiscussionMembers();

@@ -781,7 +781,7 @@ public class PhoneBookManager {
         // 0.
         if (CallManager.getInstance().isAvailable()) {
             if (PhoneBookManager.getInstance().getLoadState() == 0) {
-                new PhoneContacterTask(null, false).executeOnExecutor(ThreadPools.defaultExecutor);
+                new PhoneContacterTask(null, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         }
     }

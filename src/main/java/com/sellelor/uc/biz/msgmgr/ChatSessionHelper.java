@@ -429,7 +429,7 @@ public class ChatSessionHelper
 
             // The group name is set as the remark. The full list, this user included, is passed as
             // the task's parameters.
-            new StartGroupChatTask(context, 0, source, isMultiGroup, content).setRemark(group_name).executeOnExecutor(ThreadPools.executor, pickedList);
+            new StartGroupChatTask(context, 0, source, isMultiGroup, content).setRemark(group_name).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, pickedList);
         }
     }
 

@@ -207,7 +207,7 @@ public class ForwardMsgHelper {
                     }
                 }
             });
-            loadInfoTask.executeOnExecutor(ThreadPools.executor, new Void[0]);
+            loadInfoTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         } else {
             Intent intent = new Intent(context, SelectContacterActivity.class);
             intent.putExtra("extra_select_from", buildForwardSelect(context, content));

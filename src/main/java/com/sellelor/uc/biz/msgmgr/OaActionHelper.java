@@ -289,7 +289,7 @@ public class OaActionHelper {
                     actionListener.onFail(sessionId, actionKey);
                 }
             }
-        }).executeOnExecutor(ThreadPools.DEFAULT_EXECUTOR, actionType);
+        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, actionType);
     }
 
     private static class InstanceHolder {

@@ -31,7 +31,7 @@ import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.base.util.ImageUtil;
 import com.sellelor.uc.base.util.NotificationUtil;
 import com.sellelor.uc.base.util.StringUtil;
-import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.base.util.VoiceUtil;
 import com.sellelor.uc.biz.conf.Conference;
@@ -748,7 +748,7 @@ public class SessionMgr
             // 拉取最新的消息
             if (null != conversations && conversations.size() > 0)
             {
-                ThreadPool.executeAsyncTask(new Runnable()
+                ThreadPools.executeAsyncTask(new Runnable()
                 {
                     @Override
                     public void run()
@@ -1028,7 +1028,7 @@ public class SessionMgr
     {
         if (chatSessionID > 0)
         {
-            ThreadPool.executeAsyncTask(new Runnable()
+            ThreadPools.executeAsyncTask(new Runnable()
             {
                 @Override
                 public void run()
@@ -2111,7 +2111,7 @@ public class SessionMgr
      */
     public void addSessionInfo(final Message msg)
     {
-        ThreadPool.executeAsyncTask(new Runnable()
+        ThreadPools.executeAsyncTask(new Runnable()
         {
             @Override
             public void run()
