@@ -69,6 +69,23 @@ public class PBXScreensTest {
     }
 
     @Test
+    public void callScreenClosesWhenTheFarEndHangsUp() {
+        PBXProxy.getInstance().makeCall("1007", "Dan", (Bitmap) null, "extra-value");
+        Intent intent = shadowOf(rig.app).getNextStartedActivity();
+        final Activity screen = Robolectric.buildActivity(VoipCallStatusActivity.class, intent).setup().get();
+        final int callId = PBXProxy.getInstance().getCurrentCallId();
+        rig.events.await("call " + callId + " confirmed 200");
+
+        pjsua_appJNI.remoteHangup(callId);
+        rig.events.await("log 1007 1 200");
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    @Test
     public void dialpadDialsTheTypedNumber() {
         Activity pad = Robolectric.buildActivity(DialpadActivity.class).setup().get();
         FindRes res = FindRes.getInstance(rig.app);
