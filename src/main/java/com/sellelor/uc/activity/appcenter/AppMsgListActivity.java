@@ -523,7 +523,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         MessageSender.sendAckMessage(message, AckMessageID.AckRead);
 
         // set sequential message status to read
-        AppFactory.getMessageDAO().updateMessageStatus(message.getId(), null, 4);
+        AppFactory.getMessageDAO().updateMessageStatus(message.id, null, 4);
     }
 
     private void createOptionMenu(boolean animated) {
@@ -600,7 +600,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             loadingProgress.setVisibility(View.VISIBLE);
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loadingMore) {
                 Message msg = adapter.getAllMessageAt(0);
-                long startTime = msg == null ? 0 : msg.time;
+                long startTime = msg == null ? 0 : msg.timestamp;
                 LogUtil.info(TAG, "onScrollStateChanged-> first msg = %s", msg);
                 // An empty list has no anchor time, so no history load starts.
                 if (msg != null) {
@@ -634,7 +634,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         // If the old top message and the new anchor are under five minutes apart (5 * 60 * 1000 =
         // 300000 ms), the time label's height and vertical margins are added to the offset used to
         // restore the scroll position.
-        if (preTopMsg != null && curTopMsg != null && Math.abs(preTopMsg.time - curTopMsg.time) < 5 * 60 * 1000) {
+        if (preTopMsg != null && curTopMsg != null && Math.abs(preTopMsg.timestamp - curTopMsg.timestamp) < 5 * 60 * 1000) {
             if (timeTextView instanceof LinearLayout) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) timeTextView.getLayoutParams();
                 offset += timeTextView.getHeight() + params.topMargin + params.bottomMargin;
@@ -833,7 +833,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                     // With no stored boundary, the time of the last local row in the returned list
                     // becomes the point the server pull ends at.
                     if (serverEndTime <= 0) {
-                        serverEndTime = ((List<Message>) localRM.body).get(msgCount - 1).time;
+                        serverEndTime = ((List<Message>) localRM.body).get(msgCount - 1).timestamp;
                     }
                 } else {
                     // When the local query fails, the boundary falls back to endTime so the server
@@ -1018,10 +1018,10 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             JSONObject stmp = new JSONObject();
             // app_id is the other party of the message: the receiver when the current user sent
             // it, otherwise the sender.
-            if (message.sender.userID == MyApplication.getInstance().getAppUserId()) {
-                stmp.put("app_id", message.receiver.userID);
+            if (message.from.userID == MyApplication.getInstance().getAppUserId()) {
+                stmp.put("app_id", message.to.userID);
             } else {
-                stmp.put("app_id", message.sender.userID);
+                stmp.put("app_id", message.from.userID);
             }
             stmp.put("seq", message.seq);
             stmp.put("status", status);
@@ -1283,8 +1283,8 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
 
     private void handleOaStateMessage(Message oaMsg) {
         // Only AppControl messages with the OAStatusChange control id are handled.
-        if (oaMsg.messageType != APIMessageType.AppControl.getValue()
-                || oaMsg.controlId != APIControlMessageId.OAStatusChange.getValue()) {
+        if (oaMsg.protocolType != APIMessageType.AppControl.getValue()
+                || oaMsg.protocolId != APIControlMessageId.OAStatusChange.getValue()) {
             return;
         }
         Message targetMsg = adapter.getMessageBySeq(((APIOAStatusChangeContent) oaMsg.content).seq);

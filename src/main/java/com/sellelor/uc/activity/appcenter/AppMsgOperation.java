@@ -146,7 +146,7 @@ public class AppMsgOperation implements ChatItemListener {
         }
         // Resend is offered only for our own messages still in state 0, the state every outgoing
         // message is built with in AppMsgTransceiver.
-        if (message.state == 0 && !message.isIncoming()) {
+        if (message.state == 0 && message.isFromSelf()) {
             menuTitles.add(R.string.msg_resend_menu_title);
         }
         // Delete and cancel are always added, so the menu is never empty.

@@ -70,11 +70,11 @@ public class AppMsgTransceiver implements ChatContentListener {
 
     public void sendTextMessage(TextContent textContent) {
         Message msg = new Message();
-        msg.msgId = TimeUtil.createMsgId();
+        msg.id = TimeUtil.createMsgId();
         msg.timestamp = System.currentTimeMillis();
         // The upper 16 bits of chatType become chatFlag. For example, chatType 0x00030001 gives
         // chatFlag 3.
-        msg.chatFlag = (short) (chatSession.chatType >> 16);
+        msg.conversation = (short) (chatSession.chatType >> 16);
         msg.from = chatSession.localJid;
         msg.to = chatSession.toJid;
         msg.conversation = chatSession.conversation;
@@ -88,7 +88,7 @@ public class AppMsgTransceiver implements ChatContentListener {
             msg.protocolId = (short) ChatMessageId.TextContent.getValue();
             msg.pri = (byte) (ContentType.thrift_type.getValue() | GroupType.to_person.getValue());
             msg.content = textContent;
-            msg.bodyFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
+            msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
         }
 
         sendMessage(msg);
@@ -231,9 +231,9 @@ public class AppMsgTransceiver implements ChatContentListener {
             long uid = MyApplication.getInstance().getAppUserId();
             // The user id goes in the high 32 bits and msgId in the low bits. For example, uid 5
             // and msgId 7 give 5<<32 | 7 = 21474836487.
-            long rowId = uid << 32 | msg.msgId;
+            long rowId = uid << 32 | msg.id;
 
-            Message waitingAckMsg = adapter.getMessageByMsgId(msg.msgId, (int) uid);
+            Message waitingAckMsg = adapter.getMessageByMsgId(msg.id, (int) uid);
 
             if (waitingAckMsg != null) {
                 waitingAckMsg.state = 2;
@@ -254,7 +254,7 @@ public class AppMsgTransceiver implements ChatContentListener {
         } else if (msg.protocolId == AckMessageID.AckRead.getValue()) {
             Message waitingAckMsg = adapter.getMessageBySeq(msg.seq);
             if (waitingAckMsg == null) {
-                LogUtil.info("AppMsgTransceiver", "onAckMsgReceive->not found msg by msgId = %d", msg.msgId);
+                LogUtil.info("AppMsgTransceiver", "onAckMsgReceive->not found msg by msgId = %d", msg.id);
                 return;
             }
             waitingAckMsg.state = 4;
@@ -273,9 +273,9 @@ public class AppMsgTransceiver implements ChatContentListener {
     public void sendApiText(APITextContent text) {
         Message msg = new Message();
 
-        msg.msgId = TimeUtil.createMsgId();
+        msg.id = TimeUtil.createMsgId();
         msg.timestamp = System.currentTimeMillis();
-        msg.chatFlag = (short) (chatSession.chatType >> 16);
+        msg.conversation = (short) (chatSession.chatType >> 16);
         msg.from = chatSession.localJid;
         msg.to = chatSession.toJid;
         msg.conversation = chatSession.conversation;
@@ -288,7 +288,7 @@ public class AppMsgTransceiver implements ChatContentListener {
         msg.pri = (byte) (PriType.direct_type.getValue() | MessageSender.getAudioMessageFlags(chatSession.chatType));
 
         msg.content = text;
-        msg.bodyFieldId = UcMessageBody._Fields.API_TEXT.getThriftFieldId();
+        msg.contentFieldId = UcMessageBody._Fields.API_TEXT.getThriftFieldId();
 
         sendMessage(msg);
     }
@@ -297,9 +297,9 @@ public class AppMsgTransceiver implements ChatContentListener {
     public void sendApiImage(APIImageContent image) {
         Message msg = new Message();
 
-        msg.msgId = TimeUtil.createMsgId();
+        msg.id = TimeUtil.createMsgId();
         msg.timestamp = System.currentTimeMillis();
-        msg.chatFlag = (short) (chatSession.chatType >> 16);
+        msg.conversation = (short) (chatSession.chatType >> 16);
         msg.from = chatSession.localJid;
         msg.to = chatSession.toJid;
         msg.conversation = chatSession.conversation;
@@ -310,7 +310,7 @@ public class AppMsgTransceiver implements ChatContentListener {
         msg.protocolId = (short) APIMessageId.Image.getValue();
         msg.pri = (byte) (PriType.direct_type.getValue() | MessageSender.getAudioMessageFlags(chatSession.chatType));
         msg.content = image;
-        msg.bodyFieldId = UcMessageBody._Fields.API_IMAGE.getThriftFieldId();
+        msg.contentFieldId = UcMessageBody._Fields.API_IMAGE.getThriftFieldId();
 
         sendMessage(msg);
     }

@@ -580,7 +580,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
             Message msg;
             if ("com.sellelor.uc.action.newmsg".equalsIgnoreCase(intent.getAction())) {
                 msg = (Message) intent.getSerializableExtra("extra_message");
-                if (BBSUtil.getBBSBoardId(msg) == boardId && msg.type == APIMessageId.OA.getValue()
+                if (BBSUtil.getBBSBoardId(msg) == boardId && msg.protocolId == APIMessageId.OA.getValue()
                         && msg.content instanceof APIOAContent) {
                     // A new OA message for this board triggers a full reload rather than an
                     // insert.
@@ -591,7 +591,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
             } else if ("com.sellelor.uc.action.bbsAckMsg".equalsIgnoreCase(intent.getAction())) {
                 msg = (Message) intent.getSerializableExtra("extra_message");
 
-                if (BBSUtil.getBBSBoardId(msg) == boardId && msg.type == APIMessageId.Customized.getValue()) {
+                if (BBSUtil.getBBSBoardId(msg) == boardId && msg.protocolId == APIMessageId.Customized.getValue()) {
                     long bbsId = BBSUtil.getFeedId(msg);
                     // The ack's feed id is matched by item id, and an unmatched ack only logs.
                     Message ackMessage = adapter.findMessageByItemId(bbsId);
@@ -608,7 +608,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
                 // nothing to update here
             } else if ("com.sellelor.uc.action.bbsBoardEditMsg".equalsIgnoreCase(intent.getAction())) {
                 msg = (Message) intent.getSerializableExtra("extra_message");
-                if (BBSUtil.getBBSBoardId(msg) == boardId && msg.type == APIMessageId.Customized.getValue()) {
+                if (BBSUtil.getBBSBoardId(msg) == boardId && msg.protocolId == APIMessageId.Customized.getValue()) {
 
                     String boardName = BBSUtil.getProperty(msg, "board_name");
                     // An empty board name keeps the current title.

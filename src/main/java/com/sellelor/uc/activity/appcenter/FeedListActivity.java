@@ -259,7 +259,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
             if ("com.sellelor.uc.action.newmsg".equalsIgnoreCase(intent.getAction())) {
                 Message msg = (Message) intent.getSerializableExtra("extra_message");
                 int msgBoardId = BBSUtil.getBBSBoardId(msg);
-                if(msgBoardId == boardId && msg.msgType == APIMessageId.OA.getValue() 
+                if(msgBoardId == boardId && msg.protocolId == APIMessageId.OA.getValue() 
                         && msg.content instanceof APIOAContent) {
                     if ("task".equals(feedType)) {
                         startLoadTask(DataLoadTask.LOAD_FIRST_PAGE);
@@ -274,13 +274,13 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
             } else if ("com.sellelor.uc.action.bbsAckMsg".equalsIgnoreCase(intent.getAction())) {
                 Message msg = (Message) intent.getSerializableExtra("extra_message");
                 int msgBoardId = BBSUtil.getBBSBoardId(msg);
-                if (msgBoardId == boardId && msg.msgType == APIMessageId.Customized.getValue()) {
+                if (msgBoardId == boardId && msg.protocolId == APIMessageId.Customized.getValue()) {
                     long bbsId = BBSUtil.getFeedId(msg);
                     Message oriMessage = adapter.findMessageByItemId(bbsId);
                     if (oriMessage != null) {
                         // The item is marked in place using the value the log calls read, and
                         // redrawn without any reload.
-                        oriMessage.readState = 4;
+                        oriMessage.state = 4;
                         adapter.notifyDataSetChanged();
                         LogUtil.c(TAG, "onReceive->update msg state read: %s", oriMessage);
                     } else {
@@ -549,7 +549,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
                 // its height and margins are added. For example, top -20 with a 30 px line and 5
                 // px margins gives 20.
                 if (timeView != null && timeView.getVisibility() == View.VISIBLE && oldFirst != null && newFirst != null 
-                        && TimeUtil.isSameDay(oldFirst.createTime, newFirst.createTime)) {
+                        && TimeUtil.isSameDay(oldFirst.timestamp, newFirst.timestamp)) {
                     MarginLayoutParams lp = (MarginLayoutParams) timeView.getLayoutParams();
                     offset += timeView.getHeight() + lp.topMargin + lp.bottomMargin;
                 }

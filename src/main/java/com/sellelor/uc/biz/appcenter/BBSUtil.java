@@ -32,7 +32,7 @@ public class BBSUtil {
     }
 
     public static boolean isBBSMessage(Message msg) {
-        return isBBSId(msg.getFromUserId());
+        return isBBSId(msg.from.userID);
     }
 
     /**
@@ -169,8 +169,8 @@ public class BBSUtil {
         bbsMsg.appId = (short) AppId.AppAPI.getValue();
         bbsMsg.protocolType = (byte) APIMessageType.AppMsg.getValue();
         bbsMsg.protocolId = (short) APIMessageId.OA.getValue();
-        bbsMsg.controlFlags = MessageFactory.toControlFlags(new boolean[]{true, false, false, false, false, false});
-        bbsMsg.pageId = 256;
+        bbsMsg.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, false, false});
+        bbsMsg.version = 256;
 
         // The sender is the same entity id that isBBSId tests, so isBBSMessage and getBBSBoard
         // accept messages built here. The site comes from the running application.
@@ -178,8 +178,8 @@ public class BBSUtil {
         bbsMsg.to = MessageUtils.getCurrentUserJID();
         bbsMsg.timestamp = time;
         bbsMsg.seq = time;
-        bbsMsg.channelFlags = MessageFactory.toChannelFlags(true, true, true, true);
-        bbsMsg.versionFlags = MessageFactory.toVersionFlags(true, false, false, false, false);
+        bbsMsg.controlPri = MessageFactory.toControlPri(true, true, true, true);
+        bbsMsg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
         bbsMsg.contentFieldId = UcMessageBody._Fields.API_OA.getThriftFieldId();
         bbsMsg.content = bbsInfo;
         bbsMsg.isLocal = true;
@@ -461,11 +461,11 @@ public class BBSUtil {
         // The first argument is bbsTime in whole seconds, for example 1700000000123 ms becomes
         // 1700000000. The full millisecond value is passed again further on, and record.bbsCreateTime
         // is passed as well.
-        Message msg = new Message((int) (bbsTime / 1000L), (short) 256, MessageFactory.toControlFlags(new boolean[]{true,
+        Message msg = new Message((int) (bbsTime / 1000L), (short) 256, MessageFactory.toPri(new boolean[]{true,
                 false, false, false, false, false}),
                 (byte) APIMessageType.AppMsg.getValue(), (short) APIMessageId.OA.getValue(), (short) AppId.AppAPI
                 .getValue(), content, bbsTime, 0, fromJid, myJid, record.bbsCreateTime, 3, UcMessageBody
-                ._Fields.API_OA.getThriftFieldId(), MessageFactory.toChannelFlags(true, true, true, true), MessageFactory.toVersionFlags
+                ._Fields.API_OA.getThriftFieldId(), MessageFactory.toControlPri(true, true, true, true), MessageFactory.toChannelPri
                 (true, false, false, false, false), null);
 
         SessionInfo lastInfo = new SessionInfo();
