@@ -115,7 +115,7 @@ public class ChatHistoryActivity extends BaseActivity
         if ((adapter != null) && (scrollState == 0) && (!loading))
             if (atTop)
             {
-                Message m = adapter.getMessage(0);
+                Message m = adapter.getItem(0);
                 long time = m != null ? m.timestamp : 0L;
                 // Type 2 fetches messages older than the first shown one: start time 0, end time
                 // set to its timestamp.
@@ -146,7 +146,7 @@ public class ChatHistoryActivity extends BaseActivity
      */
     private void updateFirstItemTime(int firstVisibleItem)
     {
-        Message firstItem = adapter.getMessage(firstVisibleItem);
+        Message firstItem = adapter.getItem(firstVisibleItem);
         if (firstItem == null)
         {
             LogUtil.error(TAG, "updateFirstItemTime->not found item at %d", Integer.valueOf(firstVisibleItem));
@@ -355,7 +355,7 @@ public class ChatHistoryActivity extends BaseActivity
                             int firstOffset = computeTopOffset(firstMsgPos, oldFirstItem, newLastItem);
 
                             // Older messages are inserted at the top without sorting.
-                            adapter.insertMessages(localList, 0);
+                            adapter.insert(localList, 0);
                             if ((localList == null) || (localList.size() <= 0))
                                 DialogHelper.showToast(context.getString(R.string.chat_no_more_msg), false);
                             if (firstOffset > 0)
@@ -377,14 +377,14 @@ public class ChatHistoryActivity extends BaseActivity
                             Collections.sort(localList);
                             if (loadType == 0)
                             {
-                                adapter.setMessages(localList);
+                                adapter.setDataSet(localList);
                                 dateLineView.setVisibility(View.VISIBLE);
                                 // Both paths reset the date line to the item at position 0.
                                 updateFirstItemTime(0);
                             }
                             else
                             {
-                                adapter.appendMessages(localList);
+                                adapter.addAll(localList);
                                 dateLineView.setVisibility(View.VISIBLE);
                                 updateFirstItemTime(0);
                             }

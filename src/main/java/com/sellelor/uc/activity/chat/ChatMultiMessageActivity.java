@@ -127,7 +127,7 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
      */
     private void updateFirstItemTime(int firstVisibleItemIndex)
     {
-        Message message = messageAdapter.getMessage(firstVisibleItemIndex);
+        Message message = messageAdapter.getItem(firstVisibleItemIndex);
         if (message == null) {
             LogUtil.d("ChatMultiMessageActivity", "updateFirstItemTime->not found item at %d", firstVisibleItemIndex);
             return;
@@ -219,7 +219,7 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
             // The result is assumed to be non-null. On failure the list keeps its earlier content
             // and only a toast is shown.
             if (result.isSuccess()) {
-                messageAdapter.setMessages((List<Message>) result.body);
+                messageAdapter.setDataSet((List<Message>) result.body);
             } else {
                 DialogHelper.showToast(getString(R.string.common_query_fail), false);
             }

@@ -400,7 +400,7 @@ public class ChatOperation implements ChatItemListener
             if (message.getContent() instanceof TextContent) {
                 TextContent content = ((TextContent) message.getContent());
                 if (content.type == TextContentType.HybridText.getValue()) {
-                    MyApplication.getInstance().pushToCache("extra_view_medialist", adapter.getMessages());
+                    MyApplication.getInstance().pushToCache("extra_view_medialist", adapter.getDataSet());
                 }
             }
             else if (message.getContent() instanceof MediaContent) {
@@ -523,7 +523,7 @@ public class ChatOperation implements ChatItemListener
                 }
                 else if (content.type == TextContentType.HybridText.getValue()) {
                     // Hybrid text only caches the adapter's messages; no screen is started here.
-                    MyApplication.getInstance().pushToCache("extra_view_medialist", adapter.getMessages());
+                    MyApplication.getInstance().pushToCache("extra_view_medialist", adapter.getDataSet());
                 }
             }
             else if (body instanceof LinkShareContent) {
@@ -757,7 +757,7 @@ public class ChatOperation implements ChatItemListener
             DialogHelper.showToastWithContext(activity.getString(R.string.msg_delete_failure_msg), activity, false);
         }
         else {
-            adapter.removeMessage(message);
+            adapter.remove(message);
             MessageSender.removeWaitingForAck(message.id);
             if (message.getContent() instanceof MediaContent) {
                 MediaContent mediaContent = (MediaContent) message.getContent();
@@ -1236,7 +1236,7 @@ public class ChatOperation implements ChatItemListener
         intent.putExtra("extra_custom_index", customIndex);
         intent.putExtra("extra_clip_Msg_Flag", isClipFlag);
         intent.putExtra("extra_is_forward", isForward);
-        MyApplication.getInstance().pushToCache("extra_view_medialist", adapter.getMessages());
+        MyApplication.getInstance().pushToCache("extra_view_medialist", adapter.getDataSet());
         if (isForward) {
             activity.startActivityForResult(intent, 0);
         }

@@ -390,7 +390,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			public void onTipsClicked(AtMessage atMsg) {
 				atMessages.remove(atMsg);
 
-				final Message firstMessage = adapter.getMessage(0);
+				final Message firstMessage = adapter.getItem(0);
 				long earliestMsgId;
 				if (firstMessage == null) {
 					earliestMsgId = 0l;
@@ -407,7 +407,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				} else {
 					// The match is on seq against messageId. If no row matches, nothing scrolls
 					// and the miss is only logged.
-					final List<Message> messageList = adapter.getMessages();
+					final List<Message> messageList = adapter.getDataSet();
 					for (int i = 0; i < messageList.size(); i++) {
 						Message m = messageList.get(i);
 						if (m.seq == atMsg.messageId) {
@@ -438,7 +438,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				if (selected == null || selected.getVisibility() == View.GONE) {
 					return;
 				}
-				final Message message = adapter.getMessage(position - listView.getHeaderViewsCount());
+				final Message message = adapter.getItem(position - listView.getHeaderViewsCount());
 				if (adapter.isSelected(message)) {
 					adapter.removeSelected(message);
 				} else {
@@ -739,7 +739,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			ThreadPools.executeAsyncTask(new Runnable() {
 				@Override
 				public void run() {
-					AppFactory.getMessageDAO().saveMessages(adapter.getMessages());
+					AppFactory.getMessageDAO().saveMessages(adapter.getDataSet());
 				}
 			});
 		}
@@ -777,13 +777,13 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			Message m = (Message) msg.obj;
 			switch (action) {
 				case 11:
-					if (adapter != null && adapter.containsMessage(m)) {
-						adapter.removeMessage(m);
+					if (adapter != null && adapter.contains(m)) {
+						adapter.remove(m);
 					}
 					break;
 				case 12:
 					if (adapter != null) {
-						adapter.appendMessage(m);
+						adapter.add(m);
 					}
 					break;
 
@@ -794,7 +794,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	}
 
 	private void updateFirstItemTime(int index) {
-		Message m = adapter.getMessage(index);
+		Message m = adapter.getItem(index);
 		if (m == null) {
 			LogUtil.d(TAG, "updateFirstItemTime->not found item at %d", index);
 			return;
@@ -845,7 +845,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			// History loads run only when the list rests at the top, no load is in flight and no
 			// programmatic scroll is pending. The oldest shown timestamp is the upper bound, or 0
 			// if the list is empty.
-			Message firstMessage = adapter.getMessage(0);
+			Message firstMessage = adapter.getItem(0);
 
 			long earliestMsgId = firstMessage == null ? 0l : firstMessage.timestamp;
 			new LoadTask(2, session).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, 0l, earliestMsgId);
@@ -981,7 +981,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				break;
 
 			case R.id.chat_msg_count_tip: {
-				Message firstMessage = adapter.getMessage(0);
+				Message firstMessage = adapter.getItem(0);
 				long startTime = firstMessage == null ? 0l : firstMessage.timestamp;
 				long requestCount;
 				// Up to maxLoadCount, the request covers the unread messages not yet shown. For
@@ -1576,7 +1576,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 		// The adapter's current instance is looked up by seq before playback restarts on the
 		// earpiece route. If that row or its view is gone, playback stays paused.
-		Message newMessage = adapter.findMessageBySeq(messageSeq);
+		Message newMessage = adapter.getMsgBySeq(messageSeq);
 		View convertView = player.getPlayingView();
 		if (newMessage == null || convertView == null) {
 			return;
@@ -1642,7 +1642,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			} else if ("com.sellelor.uc.action.refreshChatRoom".equals(action)) {
 				refreshMessages();
 			} else if ("com.sellelor.uc.action.clearMsg".equals(action)) {
-				adapter.clearMessages();
+				adapter.clear();
 				refreshMessages();
 			} else if ("com.sellelor.uc.action.ack".equals(action)) {
 				Message m = (Message) intent.getSerializableExtra("extra_message");
@@ -1715,9 +1715,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					|| "com.sellelor.uc.action.redoTranslateMsg".equals(action)) {
 				Message msg = (Message) intent.getSerializableExtra("extra_message");
 				boolean isReturn = intent.getBooleanExtra("extra_is_return", false);
-				if (msg != null && adapter != null && adapter.containsMessage(msg)) {
+				if (msg != null && adapter != null && adapter.contains(msg)) {
 					if (isReturn) {
-						Message m = adapter.findMessageBySeq(msg.seq);
+						Message m = adapter.getMsgBySeq(msg.seq);
 						// A returned result is copied only into an existing row whose
 						// translateState is not 0. Otherwise conversion or translation starts on
 						// the translate pool.
@@ -2385,8 +2385,8 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			switch (taskType) {
 				case 3:
 					// The initial load replaces whatever the adapter held.
-					adapter.clearMessages();
-					adapter.setMessages(list);
+					adapter.clear();
+					adapter.setDataSet(list);
 					if (!ListUtil.isEmpty(list)) {
 						dateLineText.setVisibility(View.VISIBLE);
 						updateFirstItemTime(0);
@@ -2398,7 +2398,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					// A refresh that returns nothing keeps the current list instead of blanking
 					// it.
 					if (list != null && list.size() > 0) {
-						adapter.setMessages(list);
+						adapter.setDataSet(list);
 						scrollToBottom();
 					}
 					break;
@@ -2408,7 +2408,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					loadingMore = false;
 					hideLoading();
 					if (list != null && list.size() > 0) {
-						adapter.insertMessages(list, 0);
+						adapter.insert(list, 0);
 						if (taskType == 12) {
 							scrollToPosition(0);
 						} else {
@@ -2449,7 +2449,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					// After sorting, the @ message must be the oldest loaded message before the
 					// page is inserted. Otherwise the @ list screen opens instead.
 					if (list.get(0).seq == earliestId) {
-						adapter.insertMessages(list, 0);
+						adapter.insert(list, 0);
 						scrollToPosition(0);
 						if (adapter.getCount() >= newMsgCount) {//所有未读已读完毕
 							newMsgCountTip.setVisibility(View.GONE);
@@ -2617,7 +2617,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 	private void removeMessage(long sessionId, long msgID) {
 		if (sessionId == session.sessionId) {
-			List<Message> list = adapter.getMessages();
+			List<Message> list = adapter.getDataSet();
 			if (list == null) {
 				LogUtil.i(TAG, "data is null");
 				return;

@@ -193,7 +193,7 @@ public class ChatTransceiver implements ChatContentListener {
                     case 2:
                         final Message newMsg = (Message) values[0].body;
                         if (chatAdapter != null) {
-                            chatAdapter.appendMessage(newMsg);
+                            chatAdapter.add(newMsg);
                             listView.setSelection(listView.getCount());
 
                         }
@@ -374,7 +374,7 @@ public class ChatTransceiver implements ChatContentListener {
             // Key layout: own user id in the upper 32 bits, msgId in the lower. E.g. selfId 5 and
             // msgId 7 give 5 << 32 | 7 = 21474836487.
             long msgKey = ((long) selfId << 32) | ack.id;
-            Message oldMessage = chatAdapter.findMessage(ack.id, selfId);
+            Message oldMessage = chatAdapter.getMsg(ack.id, selfId);
 
             if (null != oldMessage) {
                 // On a sent ack the state becomes 2, and seq and timestamp take the server's
@@ -396,7 +396,7 @@ public class ChatTransceiver implements ChatContentListener {
 
         } else if (ack.protocolId == AckMessageID.AckRead.getValue()) {
             // Read and play acks are matched by seq, not msgId.
-            Message localMsg = chatAdapter.findMessageBySeq(ack.seq);
+            Message localMsg = chatAdapter.getMsgBySeq(ack.seq);
             if (localMsg == null) {
                 LogUtil.info("ChatTransceiver", "onAckMsgReceive->not found msg by msgId = %d", ack.id);
                 return;
@@ -421,7 +421,7 @@ public class ChatTransceiver implements ChatContentListener {
             }
         } else if (ack.protocolId == AckMessageID.AckPlay.getValue()) {
             // A play ack changes only voice messages; others keep their state.
-            Message localMsg = chatAdapter.findMessageBySeq(ack.seq);
+            Message localMsg = chatAdapter.getMsgBySeq(ack.seq);
             if (localMsg == null) {
                 LogUtil.info("ChatTransceiver", "onAckMsgReceive->not found msg by msgId = %d", ack.id);
                 return;
@@ -488,7 +488,7 @@ public class ChatTransceiver implements ChatContentListener {
 
     private void storeMessage(Message msg) {
         // Appended on the calling thread; the ack and the state update run on the pool.
-        chatAdapter.appendMessage(msg);
+        chatAdapter.add(msg);
         sendReadAck(msg);
     }
 

@@ -440,9 +440,9 @@ public class VoicePlayer2 implements KeyEventHandler {
             int userId = MyApplication.getInstance().getAppUserId();
             // 查找列表中排在当前播放语音之后的一条他人发送的语音消息，
             // 若未听则自动播放
-            int playingIndex = adapter.indexOfMessage(playingMessage);
+            int playingIndex = adapter.getPosition(playingMessage);
             if (playingIndex >= 0) {
-                Message message = adapter.getMessage(playingIndex + 1);
+                Message message = adapter.getItem(playingIndex + 1);
                 if (message != null && message.getContent() instanceof MediaContent
                         && ((MediaContent) message.getContent()).media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue()
                         && (message.state != 5)

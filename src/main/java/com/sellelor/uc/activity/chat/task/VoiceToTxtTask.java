@@ -159,7 +159,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 // The message is looked up again by id so that a cancel made through another task
                 // on the adapter's copy (status 0) is seen here. Late recognizer results are then
                 // ignored.
-                message = adapter.getMessageById(message.id);
+                message = adapter.getMsg(message.id, message.from.userID);
                 if (message != null && message.voiceToTextStatus != 0) {
                     if (msg.isSuccess() && msg.body != null && msg.body instanceof String) {
                         message.voiceText = (String) msg.body;
@@ -213,7 +213,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
             return;
         }
         if (adapter != null && message != null) {
-            Message currentMessage = adapter.getMessageById(message.id);
+            Message currentMessage = adapter.getMsg(message.id, message.from.userID);
             // No refresh when the user cancelled (status 0) or the message is gone from the list.
             if (currentMessage != null && currentMessage.voiceToTextStatus != 0) {
                 adapter.notifyDataSetChanged();
