@@ -627,7 +627,7 @@ public class MyApplication extends GkEmbedApplication {
     }
 
     public void clearDataCache() {
-        SessionMgr.getInstance().resetSessionState(true);
+        SessionMgr.getInstance().clearSessionCache(true);
         ContacterCache.getInstance().reset();
         DiscussionManager.getInstance().reset();
     }

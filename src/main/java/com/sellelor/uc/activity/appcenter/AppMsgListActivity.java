@@ -283,7 +283,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
 
                     protected ReturnMessage querySession(Object... params) {
                         long sessionId = (Long) params[0];
-                        return SessionMgr.getInstance().querySession(sessionId);
+                        return new ReturnMessage(0, null, SessionMgr.getInstance().getSessionInfoFromLocal(sessionId));
                     }
                 }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSession.sessionId);
                 // Only the first clear event after a restored draft queues the query.
@@ -334,7 +334,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         // A new intent restarts loading from the latest messages.
         startTime = 0;
         // clear the chat session unread messages
-        SessionMgr.getInstance().clearSessionUnread(sessionId);
+        SessionMgr.getInstance().clearNewMsgNum(sessionId);
         LogUtil.info(TAG, "chatSessionID = %d", Long.valueOf(sessionId));
     }
 
@@ -342,7 +342,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         // Marks this session as current while the activity is started. onStop resets it.
-        SessionMgr.getInstance().setCurrentSessionId(sessionId);
+        SessionMgr.getInstance().setCurChatSessionID(sessionId);
         if (needRefresh) {
             adapter.notifyDataSetChanged();
             needRefresh = false;
@@ -362,10 +362,10 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             protected ReturnMessage saveDraft(Object... params) {
                 String draft = (String) params[0];
                 long sessionId = (Long) params[1];
-                return SessionMgr.getInstance().upsertSession(sessionId, draft, "");
+                return SessionMgr.getInstance().updateLastDraft(sessionId, draft);
             }
         }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, draft, chatSession.sessionId);
-        SessionMgr.getInstance().resetCurrentSessionId(sessionId);
+        SessionMgr.getInstance().resetCurChatSessionID(sessionId);
         super.onStop();
     }
 
@@ -456,7 +456,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Messages are cleared in storage first, then in the adapter.
-                        SessionMgr.getInstance().clearMsg(sessionId);
+                        SessionMgr.getInstance().clearSessionMsg(sessionId);
                         adapter.clear();
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -802,13 +802,13 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             long endTime = 0;
             // Always reads the newest page of 12 for the activity's sessionId. The time arguments
             // are ignored.
-            ReturnMessage localRM = SessionMgr.getInstance().getMsgList(sessionId, null, beginTime, endTime, loadMode, 12);
+            ReturnMessage localRM = SessionMgr.getInstance().getMsgListFromLocal(sessionId, null, beginTime, endTime, loadMode, 12);
             publishProgress(localRM);
             return localRM;
         }
 
         private ReturnMessage loadAppMessages() {
-            return SessionMgr.getInstance().fetchMsgListFromServer(MyApplication.getInstance().getAppUserId(), session.getToUserId(), 3, 0, 0, 1,
+            return SessionMgr.getInstance().pullUpdateMsgById(MyApplication.getInstance().getAppUserId(), session.getToUserId(), 3, 0, 0, 1,
                     12);
         }
 
@@ -826,7 +826,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             // The local database is read only for the span above the stored server boundary;
             // anything at or before serverEndTime has to come from the server.
             if (endTime > serverEndTime) {
-                localRM = SessionMgr.getInstance().getMsgList(session.sessionId, session.getConfMsgTypes(), serverEndTime, endTime, 1,
+                localRM = SessionMgr.getInstance().getMsgListFromLocal(session.sessionId, session.getConfMsgTypes(), serverEndTime, endTime, 1,
                         12);
                 if (localRM.isSuccess()) {
                     msgCount = ((List<Message>) localRM.body).size();
@@ -852,11 +852,11 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                 int targetUid = MyApplication.getInstance().getAppUserId();
 
                 // fetch history message
-                ReturnMessage serverRM = SessionMgr.getInstance().pullHistoryMsg(session.sessionId, targetUid, session.getToUserId(), mode,
+                ReturnMessage serverRM = SessionMgr.getInstance().pullUpdateMsgById(targetUid, session.getToUserId(), mode,
                         lastTime, serverEndTime, 1, 12);
                 if (serverRM.isSuccess()) {
                     lastTime = AppFactory.getTimestampDAO().queryTimestamp('t', session.sessionId, 0, serverEndTime, (byte) 1, 1);
-                    ReturnMessage moreRM = SessionMgr.getInstance().getMsgList(session.sessionId, session.getConfMsgTypes(), lastTime, serverEndTime, 1,
+                    ReturnMessage moreRM = SessionMgr.getInstance().getMsgListFromLocal(session.sessionId, session.getConfMsgTypes(), lastTime, serverEndTime, 1,
                             12 - msgCount);
                     // With local rows present, the extra rows are appended to that list. Otherwise
                     // the re-query result replaces the empty local result.

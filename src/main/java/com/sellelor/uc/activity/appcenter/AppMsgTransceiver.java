@@ -135,7 +135,7 @@ public class AppMsgTransceiver implements ChatContentListener {
                             // 滚动到ListView最后一行
                             listView.setSelection(listView.getCount());
                             // 更新会话消息
-                            SessionMgr.getInstance().saveSessionInfoAsync(msg);
+                            SessionMgr.getInstance().addSessionInfo(msg);
                         }
                         long msgKey = msg.getMsgKey();
                         handler.sendMessage(android.os.Message.obtain(handler, 0, msgKey));
