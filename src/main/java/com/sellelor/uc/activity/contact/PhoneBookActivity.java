@@ -992,7 +992,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
      */
     private void checkMemberLimit(View portraitView, PhoneContacter contact)
     {
-        int selectedSize = SelectedDataStore.getSelectedCount(selectedUserIds);
+        int selectedSize = SelectedDataStore.countSelected(selectedUserIds);
         if (selectedSize >= memberCountLimit)
         {
             DialogHelper.showCustomAlertMessage(null,
@@ -1034,7 +1034,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
 
             SelectedDataStore.getInstance().getPhoneContacters().add(contact);
             DialogHelper.addPhoneContacterView(mainLayout, portraitView, selectedCountText,
-                                               SelectedDataStore.getSelectedCount(selectedUserIds) + suffix(), contact, location[0],
+                                               SelectedDataStore.countSelected(selectedUserIds) + suffix(), contact, location[0],
                                                location[1] - statusBarTop, displayMetrics.heightPixels - portraitView.getHeight());
             updateConfirmState(true);
         }
@@ -1058,7 +1058,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        final int selectedSize = SelectedDataStore.getSelectedCount(selectedUserIds);
+        final int selectedSize = SelectedDataStore.countSelected(selectedUserIds);
         int residueCount = SelectedDataStore.getExistingCount(selectedUserIds);
         if (selectedSize <= residueCount && TextUtils.isEmpty(SelectedDataStore.getInstance().getKeyword()))
         {
@@ -1272,7 +1272,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
                 // For example 40 selected, 5 contacts and 2 special give 33, which is over 30 and
                 // needs a confirmation.
                 int contactSize = SelectedDataStore.getContactCount(selectedUserIds, false);
-                int residueCount = SelectedDataStore.getSelectedCount(selectedUserIds) - contactSize;
+                int residueCount = SelectedDataStore.countSelected(selectedUserIds) - contactSize;
                 if (SelectedDataStore.getInstance().getSpecialContacts() != null)
                 {
                     residueCount -= SelectedDataStore.getInstance().getSpecialContacts().size();

@@ -483,7 +483,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        SelectedDataStore.getInstance().clear();
+        SelectedDataStore.getInstance().clearAll();
 
         List<HighLevelTag> tagList = (List<HighLevelTag>) getIntent().getSerializableExtra("extra_tag_list");
         if (tagList != null) {
@@ -524,7 +524,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         }
         List<ExternalContact> extContactList = (List<ExternalContact>) getIntent().getSerializableExtra("extra_email_phone_list");
         if (!ListUtil.isEmpty(extContactList)) {
-            SelectedDataStore.getInstance().setExternalContacts(extContactList);
+            SelectedDataStore.getInstance().setExternalContactsExtra(extContactList);
         }
 
         UserInfo user = userInfo;
@@ -793,7 +793,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             // for the limit check and the fly-in animation from the portrait.
             if (checkBox.isChecked()) {
                 status.set(index, 0);
-                SelectedDataStore.getInstance().removeContacter(contacter);
+                SelectedDataStore.getInstance().removeSelected(contacter);
                 updateConfirmState(false);
                 contacterAdapter.notifyDataSetChanged();
             } else {
@@ -812,15 +812,15 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 if (appType == Constants.chatGroupType || appType == Constants.chatDiscussionType) {
                     Discussion discussion = new Discussion();
                     discussion.groupId = info.getChatJid().userID;
-                    SelectedDataStore.getInstance().removeDiscussion(discussion);
+                    SelectedDataStore.getInstance().removeSelected(discussion);
                 } else if (appType == Constants.chatNormalType) {
                     Contacter contacter = new Contacter();
                     contacter.contacterId = info.getChatJid().userID;
-                    SelectedDataStore.getInstance().removeContacter(contacter);
+                    SelectedDataStore.getInstance().removeSelected(contacter);
                 } else if (appType == Constants.meetingAppId) {
                     Discussion discussion = new Discussion();
                     discussion.groupId = info.getChatJid().userID;
-                    SelectedDataStore.getInstance().removeDiscussion(discussion);
+                    SelectedDataStore.getInstance().removeSelected(discussion);
                 }
                 updateConfirmState(false);
                 contacterAdapter.notifyDataSetChanged();
@@ -850,7 +850,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
      * session row before the discussion is stored.
      */
     private void addSessionToSelected(View view, SessionInfo info, int clicked_position) {
-        if (SelectedDataStore.getSelectedCount(userIdList) >= memberCountLimit) {
+        if (SelectedDataStore.countSelected(userIdList) >= memberCountLimit) {
             DialogHelper.showCustomAlertMessage(null,
                     String.format(getString(R.string.uc_contact_sessions_limit_count_msg), memberCountLimit), getString(R.string.call_iknow_text), null,
                     SelectContacterActivity.this, new DialogInterface.OnClickListener() {
@@ -894,7 +894,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                         view.getLocationInWindow(location);
 
                         DialogHelper.addDiscussionView(rootView, view, selectedContactBtn,
-                                SelectedDataStore.getSelectedCount(userIdList) + getLimitSuffix(), discussion, location[0], location[1] - statusBarTop,
+                                SelectedDataStore.countSelected(userIdList) + getLimitSuffix(), discussion, location[0], location[1] - statusBarTop,
                                 displayMetrics.heightPixels - view.getHeight());
 
                         updateConfirmState(true);
@@ -909,7 +909,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
      * before it is added and animated.
      */
     private void addContacterToSelected(View view, int contacterId, int clicked_position) {
-        if (SelectedDataStore.getSelectedCount(userIdList) >= memberCountLimit) {
+        if (SelectedDataStore.countSelected(userIdList) >= memberCountLimit) {
             DialogHelper.showCustomAlertMessage(null,
                     String.format(getString(R.string.uc_contact_sessions_limit_count_msg), memberCountLimit), getString(R.string.call_iknow_text), null,
                     SelectContacterActivity.this, new DialogInterface.OnClickListener() {
@@ -922,8 +922,8 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             new ContacterInfoTask<>(null, contacterId, new ResultCallback<Contacter>() {
                 @Override
                 public void onResult(Contacter contacter, Object data) {
-                    SelectedDataStore.getInstance().add(contacter);
-                    SelectedDataStore.getInstance().addContacter(contacter);
+                    SelectedDataStore.getInstance().addSelected(contacter);
+                    SelectedDataStore.getInstance().addSelected(contacter);
                     contacterAdapter.selectPosition(clicked_position);
                     contacterAdapter.notifyDataSetChanged();
                     if (statusBarTop == 0) {
@@ -934,7 +934,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                     int[] location = new int[2];
                     view.getLocationInWindow(location);
                     DialogHelper.addContacterView(rootView, view, selectedContactBtn,
-                            SelectedDataStore.getSelectedCount(userIdList) + getLimitSuffix(), contacter, false, location[0], location[1] - statusBarTop,
+                            SelectedDataStore.countSelected(userIdList) + getLimitSuffix(), contacter, false, location[0], location[1] - statusBarTop,
                             displayMetrics.heightPixels - view.getHeight());
                     updateConfirmState(true);
                 }
@@ -959,7 +959,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
      * use their own message.
      */
     private boolean checkMemberLimit() {
-        int selectedCount = SelectedDataStore.getSelectedCount(userIdList) + 1;
+        int selectedCount = SelectedDataStore.countSelected(userIdList) + 1;
         if (selectedCount > memberCountLimit) {
             int countStringId = R.string.uc_contact_member_limit_count_msg;
             if (selectFrom instanceof SelectFromAddConfPart || selectFrom instanceof SelectFromBusyFree || selectFrom instanceof SelectFromConfForward) {
@@ -989,7 +989,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         int selectedCount;
 
         if (isSelectSession) {
-            selectedCount = SelectedDataStore.getSelectedCount(userIdList) + 1;
+            selectedCount = SelectedDataStore.countSelected(userIdList) + 1;
 
         } else {
             @SuppressWarnings("unchecked")
@@ -1057,21 +1057,21 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             }
             if (contacterList != null) {
                 for (Contacter contacter : contacterList) {
-                    SelectedDataStore.getInstance().add(contacter);
-                    SelectedDataStore.getInstance().addContacter(contacter);
+                    SelectedDataStore.getInstance().addSelected(contacter);
+                    SelectedDataStore.getInstance().addSelected(contacter);
                     contacterAdapter.selectItem(contacter);
                 }
             }
             DialogHelper.addContacterView(rootView, view, selectedContactBtn,
-                    SelectedDataStore.getSelectedCount(userIdList) + getLimitSuffix(), contacterList.get(0), false, location[0], location[1] - statusBarTop,
+                    SelectedDataStore.countSelected(userIdList) + getLimitSuffix(), contacterList.get(0), false, location[0], location[1] - statusBarTop,
                     displayMetrics.heightPixels - view.getHeight());
 
             updateConfirmState(true);
         } else {
             if (contacterList != null) {
                 for (Contacter contacter : contacterList) {
-                    SelectedDataStore.getInstance().add(contacter);
-                    SelectedDataStore.getInstance().addContacter(contacter);
+                    SelectedDataStore.getInstance().addSelected(contacter);
+                    SelectedDataStore.getInstance().addSelected(contacter);
                     contacterAdapter.selectItem(contacter);
                 }
             }
@@ -1170,14 +1170,14 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 // and members of selected phone groups. Example: 40 selected, 3 defaults and 2
                 // external contacts gives 35, which is over 30, so a confirmation dialog is shown
                 // first.
-                int totalCount = SelectedDataStore.getSelectedCount(userIdList);
+                int totalCount = SelectedDataStore.countSelected(userIdList);
 
                 if (userIdList != null) {
                     totalCount -= userIdList.length;
                 }
 
-                if (SelectedDataStore.getInstance().getExternalContacts() != null) {
-                    totalCount -= SelectedDataStore.getInstance().getExternalContacts().size();
+                if (SelectedDataStore.getInstance().getExternalContactsExtra() != null) {
+                    totalCount -= SelectedDataStore.getInstance().getExternalContactsExtra().size();
                 }
 
                 if (SelectedDataStore.getInstance().getTagMembers() != null) {
@@ -1336,7 +1336,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
-        SelectedDataStore.getInstance().clear();
+        SelectedDataStore.getInstance().clearAll();
         ContactCache.getInstance().setPhoneContacters(null);
         super.onDestroy();
     }
@@ -1351,7 +1351,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
      * is dimmed to 0.4 alpha.
      */
     protected void updateConfirmState(boolean isClick) {
-        int selectedCount = SelectedDataStore.getSelectedCount(userIdList);
+        int selectedCount = SelectedDataStore.countSelected(userIdList);
         int originalCount = SelectedDataStore.getDefaultCount(userIdList);
         String tagNames = SelectedDataStore.getInstance().getOriginalTags();
         String keyword = SelectedDataStore.getInstance().getCurrentTags();

@@ -230,7 +230,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         contacterAdapter.setContacters(ContacterCache.getInstance().getStarContacters());
 
         // 根据之前已选择的列表，标记已选项
-        List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedList();
+        List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedItems();
         // Only Contacter entries from the earlier selection are marked here. Discussions do not
         // appear in this list.
         for (Object one : mTmpSelectedList) {
@@ -395,7 +395,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                     // first.
                     if (checkbox.isChecked()) {
                         selectedStates.set(position, 0);
-                        SelectedDataStore.getInstance().remove(d);
+                        SelectedDataStore.getInstance().removeSelected(d);
                         updateConfirmState(false);
                         contacterAdapter.notifyDataSetChanged();
                     } else {
@@ -418,10 +418,10 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         if (isForwardMsg) {
             // In forward mode the limit counts targets, so the candidate is one more than the
             // current selected count.
-            size = 1 + SelectedDataStore.getSelectedCount(selectedUserIds);
+            size = 1 + SelectedDataStore.countSelected(selectedUserIds);
         } else {
             //处理已选择云朋友以及同时点中本身和群组名称的重复黑色中对应的云朋友
-            ArrayList<Object> selectSet = (ArrayList<Object>) SelectedDataStore.getInstance().getSelectedList().clone();
+            ArrayList<Object> selectSet = (ArrayList<Object>) SelectedDataStore.getInstance().getSelectedItems().clone();
             for (Contacter contacter : contacters) {
                 if (!selectSet.contains(contacter)) {
                     if (!SelectedDataStore.getInstance().isSelected(contacter)) {
@@ -475,13 +475,13 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 decorTop = rect.top;
             }
             for(Contacter contacter : contacters) {
-                SelectedDataStore.getInstance().add(contacter);
+                SelectedDataStore.getInstance().addSelected(contacter);
                 SelectedDataStore.getInstance().markContacterAdded(contacter);
                 contacterAdapter.addSelected(contacter);
             }
             DialogHelper.startSelectAnim(rootView, v,
             		selectedCountBtn,
-                    SelectedDataStore.getSelectedCount(selectedUserIds) + getLimitSuffix(),
+                    SelectedDataStore.countSelected(selectedUserIds) + getLimitSuffix(),
                     contacters.get(0),
                     false,
                     cLocation[0],
@@ -490,7 +490,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             updateConfirmState(true);
         } else {
             for(Contacter contacter : contacters) {
-                SelectedDataStore.getInstance().add(contacter);
+                SelectedDataStore.getInstance().addSelected(contacter);
                 SelectedDataStore.getInstance().markContacterAdded(contacter);
                 contacterAdapter.addSelected(contacter);
             }
@@ -548,7 +548,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 // Preset user ids and locked selections are subtracted, so only new picks are
                 // compared with 30. For example, a count of 35 with 3 preset ids and no locked
                 // entries gives 32, which shows the confirmation dialog.
-                int size = SelectedDataStore.getSelectedCount(selectedUserIds);
+                int size = SelectedDataStore.countSelected(selectedUserIds);
                 if (null != selectedUserIds) {
                     size -= selectedUserIds.length;
                 }
@@ -564,7 +564,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedList();
+                                    List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedItems();
                                     // check list
                                     if (!ListUtil.isEmpty(mTmpSelectedList) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText()) || !SelectedDataStore.getInstance().getExtraSelections().isEmpty()) {
                                         selectFrom.onSelected(context, mTmpSelectedList);
@@ -579,7 +579,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                             },
                             true);
                 } else {
-                    List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedList();
+                    List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedItems();
                     // check list
                     if (ListUtil.isEmpty(mTmpSelectedList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText()) && SelectedDataStore.getInstance().getExtraSelections().isEmpty()) {
                         break;
@@ -608,7 +608,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
      * 更新选中状态
      */
     protected void updateConfirmState(boolean noUpdateButton) {
-        int i = SelectedDataStore.getSelectedCount(selectedUserIds);
+        int i = SelectedDataStore.countSelected(selectedUserIds);
         // Confirm is enabled only when the count is above the initial count, or when selection
         // text is present.
         if (i > SelectedDataStore.getInitialCount(selectedUserIds) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText())) {

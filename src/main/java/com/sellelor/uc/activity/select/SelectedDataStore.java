@@ -523,6 +523,10 @@ public class SelectedDataStore implements Serializable {
         return phoneContacters;
     }
 
+    public void setPhoneContacters(List<PhoneContacter> phoneContacters) {
+        this.phoneContacters = phoneContacters;
+    }
+
     public List<SortKey> getContactGroups() {
         if (contactGroups == null) {
             contactGroups = new ArrayList<>();
