@@ -519,7 +519,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		}
 
 		// chatState starts at 2 when the session flag is set, else 0.
-		chatState = SessionMgr.getInstance().isSessionMuted(session.sessionId) ? 2 : 0;
+		chatState = SessionMgr.getInstance().getSyncFlag(session.sessionId) ? 2 : 0;
 		mediaPanel.setChatSession(session);
 
 		// Without an available media panel, the left button of the action bar is hidden.
@@ -654,11 +654,11 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	protected void onStart() {
 		// These calls run before super.onStart, marking this session current and clearing its
 		// unread count.
-		SessionMgr.getInstance().setCurrentSessionId(session.sessionId);
+		SessionMgr.getInstance().setCurChatSessionID(session.sessionId);
 		if (!TextUtils.isEmpty(session.title)) {
 			titleTv.setText(session.title);
 		}
-		SessionMgr.getInstance().clearSessionUnread(session.sessionId);
+		SessionMgr.getInstance().clearNewMsgNum(session.sessionId);
 
 		hideInputPanels();
 		onEarphoneModeChanged(false);
@@ -694,7 +694,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 		new DraftSaveTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatString, session.sessionId, atUserStr);
 		// This releases the current-session mark set in onStart.
-		SessionMgr.getInstance().resetCurrentSessionId(session.sessionId);
+		SessionMgr.getInstance().resetCurChatSessionID(session.sessionId);
 
 		super.onStop();
 	}
@@ -2036,7 +2036,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 			// && binds tighter than ||. The server sync runs when the session flag is off and the
 			// user has not quit, or whenever the channel state is not 2.
-			if (!SessionMgr.getInstance().isSessionMuted(session.sessionId) && !session.quitWithNotice(false)
+			if (!SessionMgr.getInstance().getSyncFlag(session.sessionId) && !session.quitWithNotice(false)
 					|| UcacClient.getChannelState() != 2) {
 				long cloudMsgTime = AppFactory.getTimestampDAO().queryTimestamp('t',
 						session.sessionId, 0L, 0L, (byte) 0, 1);
@@ -2045,9 +2045,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				result = SessionMgr.getInstance().syncLatestMsgList(userId, session.getToUserId(),
 						toSendType(session.chatType), cloudMsgTime, 0L, 1, 12);
 				if (result.isSuccess()) {
-					// After a successful sync the flag read by isSessionMuted is set. Later
+					// After a successful sync the sync flag read by getSyncFlag is set. Later
 					// initial loads then skip the sync unless the channel state is not 2.
-					SessionMgr.getInstance().setSessionMuted(session.sessionId, true);
+					SessionMgr.getInstance().putSyncFlag(session.sessionId, true);
 
 					int serverCount = (Integer) result.body;
 					// The local list was already published once above. It is re-queried and
@@ -2063,7 +2063,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			// The 0 is not a ReturnMessage, so onProgressUpdate substitutes a failure result. Case
 			// 11 never reads it, and two values are enough to pass its length check.
 			publishProgress(11, 0);
-			SessionMgr.getInstance().clearSessionUnread(session.sessionId);
+			SessionMgr.getInstance().clearNewMsgNum(session.sessionId);
 
 			return result;
 		}
@@ -2102,13 +2102,13 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				// The whole requested range lies above the boundary. The local query alone answers
 				// it, and no server pull happens.
 				if (startTime > MAX_REMOTE_SEQ) {
-					msgResult = SessionMgr.getInstance().getMsgList(session.sessionId, session.getConfMsgTypes(), startTime, endTime,
+					msgResult = SessionMgr.getInstance().getMsgListFromLocal(session.sessionId, session.getConfMsgTypes(), startTime, endTime,
 							1, PER_PAGE_SIZE);
 					publishProgress(8, msgResult, startTime);
 					return msgResult;
 				}
 
-				msgResult = SessionMgr.getInstance().getMsgList(session.sessionId, session.getConfMsgTypes(), MAX_REMOTE_SEQ, endTime,
+				msgResult = SessionMgr.getInstance().getMsgListFromLocal(session.sessionId, session.getConfMsgTypes(), MAX_REMOTE_SEQ, endTime,
 						1, PER_PAGE_SIZE);
 				if (msgResult.isSuccess()) {
 					localMsgCount = ((List<?>) msgResult.body).size();
@@ -2151,7 +2151,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					// Only the shortfall is read back after the pull. For example, a 12-message
 					// page with 5 local messages asks for 12 - 5 = 7 pulled ones, which are
 					// appended to the local list.
-					ReturnMessage pulledResult = SessionMgr.getInstance().getMsgList(session.sessionId, session.getConfMsgTypes(),
+					ReturnMessage pulledResult = SessionMgr.getInstance().getMsgListFromLocal(session.sessionId, session.getConfMsgTypes(),
 							pulledStartTime, MAX_REMOTE_SEQ, 1, PER_PAGE_SIZE - localMsgCount);
 					if (localMsgCount <= 0) {
 						msgResult = pulledResult;
@@ -2173,7 +2173,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 		// query message from local
 		private ReturnMessage queryMessages(long startTime, long endTime) {
-			return SessionMgr.getInstance().getMsgList(session.sessionId, session.getConfMsgTypes(), startTime, endTime, 1, 12);
+			return SessionMgr.getInstance().getMsgListFromLocal(session.sessionId, session.getConfMsgTypes(), startTime, endTime, 1, 12);
 		}
 
 		@Override

@@ -204,7 +204,7 @@ public class ChatTransceiver implements ChatContentListener {
                         // upload or delivery starts.
                         msgHandler.sendMessage(android.os.Message.obtain(msgHandler, 0, Long.valueOf(newMsg.getMsgKey())));
 
-                        SessionMgr.getInstance().saveSessionInfoAsync(newMsg);
+                        SessionMgr.getInstance().addSessionInfo(newMsg);
 
                         // Media goes through upload first; other messages go straight to the
                         // delivery queue.

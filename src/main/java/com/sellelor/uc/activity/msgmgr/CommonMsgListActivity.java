@@ -226,7 +226,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         private ReturnMessage loadLatest(Long... params) {
             // Loads up to 12 messages for pageIndex. The refresh broadcasts reset pageIndex to 1
             // first.
-            ReturnMessage rm = SessionMgr.getInstance().getMsgList(sessionId, null, 0L, 0L, pageIndex, 12);
+            ReturnMessage rm = SessionMgr.getInstance().getMsgListFromLocal(sessionId, null, 0L, 0L, pageIndex, 12);
             publishProgress(rm);
 
             return rm;
@@ -244,7 +244,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
             // The local list is read only after the cloud pull succeeds. Otherwise an empty
             // ReturnMessage with no body is published.
             if (rmCloud.isSuccess()) {
-                ReturnMessage rmLocal = SessionMgr.getInstance().getMsgList(sessionId, null, 0L, msgId, 1, 12);
+                ReturnMessage rmLocal = SessionMgr.getInstance().getMsgListFromLocal(sessionId, null, 0L, msgId, 1, 12);
                 if (rmLocal.isSuccess()) {
                     rmResult.body = (List<Message>) rmLocal.body;
                 }
@@ -325,7 +325,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         // String.valueOf shows a missing title as the text "null".
         titleView.setText(String.valueOf(sessionTitle));
         startMsgId = 0;
-        SessionMgr.getInstance().clearSessionUnread(sessionId);
+        SessionMgr.getInstance().clearNewMsgNum(sessionId);
         LogUtil.debug(tag, "chatSessionID = %d", sessionId);
     }
 
@@ -333,13 +333,13 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
         // This marks the session as current while visible; onStop resets it.
-        SessionMgr.getInstance().setCurrentSessionId(sessionId);
+        SessionMgr.getInstance().setCurChatSessionID(sessionId);
     }
 
     @Override
     protected void onStop() {
         LogUtil.debug(tag, "onStop");
-        SessionMgr.getInstance().resetCurrentSessionId(sessionId);
+        SessionMgr.getInstance().resetCurChatSessionID(sessionId);
         super.onStop();
     }
 
@@ -467,7 +467,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
                         dialogContent, context, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SessionMgr.getInstance().clearMsg(sessionId);
+                                SessionMgr.getInstance().clearSessionMsg(sessionId);
                                 // Clears the shown list only when the dialog's confirm button is
                                 // pressed.
                                 adapter.clear();

@@ -63,7 +63,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
     private void processFileAdd(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
         Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileCreate.getValue());
-        boolean saveResult = SessionMgr.getInstance().saveMsg(message);
+        boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileAdd->success, message: %s", message);
         } else {
@@ -74,7 +74,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
     private void processFileMove(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
         Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileMove.getValue());
-        boolean saveResult = SessionMgr.getInstance().saveMsg(message);
+        boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileMove->success, message: %s", message);
         } else {
@@ -85,7 +85,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
     private void processFileRename(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
         Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileRename.getValue());
-        boolean saveResult = SessionMgr.getInstance().saveMsg(message);
+        boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileRename->success, message: %s", message);
         } else {
@@ -96,7 +96,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
     private void processFileDelete(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
         Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileDel.getValue());
-        boolean saveResult = SessionMgr.getInstance().saveMsg(message);
+        boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileDelete->success, message: %s", message);
         } else {
@@ -107,7 +107,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
     private void processFileUpdate(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
         Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileUpdate.getValue());
-        boolean saveResult = SessionMgr.getInstance().saveMsg(message);
+        boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileUpdate->success, message: %s", message);
         } else {

@@ -63,13 +63,13 @@ public class ChatSessionHelper
             showConferenceMsg(context, sessionInfo);
             // Unread is cleared right away, without waiting for the conference load started above
             // to finish.
-            SessionMgr.getInstance().clearSessionUnread(sessionInfo.getChatSessionId());
+            SessionMgr.getInstance().clearNewMsgNum(sessionInfo.getChatSessionId());
         }
         else if (sessionInfo.getSessionType() == Constants.audioUnfamiliarType)
         {
             // The session title is used as the number to dial.
             DeviceUtil2.dialPhone(context, sessionInfo.getSessionTitle());
-            SessionMgr.getInstance().clearSessionUnread(sessionInfo.getChatSessionId());
+            SessionMgr.getInstance().clearNewMsgNum(sessionInfo.getChatSessionId());
         }
         else if (sessionInfo.getSessionType() == Constants.notifyAppId)
         {
@@ -175,7 +175,7 @@ public class ChatSessionHelper
         // negative values.
         if (conversation <= 0)
         {
-            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfo(sessionId);
+            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfoFromLocal(sessionId);
             if (sessionInfo != null)
             {
                 conversation = sessionInfo.getConversation();
@@ -444,7 +444,7 @@ public class ChatSessionHelper
         // Only a negative conversation triggers the stored-session lookup. 0 is sent unchanged.
         if (conversation < 0)
         {
-            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfo(sessionId);
+            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfoFromLocal(sessionId);
             if (sessionInfo != null)
             {
                 conversation = sessionInfo.getConversation();
@@ -537,7 +537,7 @@ public class ChatSessionHelper
         intent.putExtra("extra_chat_tojid", toJid);
         if (conversation < 0)
         {
-            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfo(sessionId);
+            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfoFromLocal(sessionId);
             if (sessionInfo != null)
             {
                 conversation = sessionInfo.getConversation();
@@ -587,7 +587,7 @@ public class ChatSessionHelper
         // Only a negative conversation is looked up. 0 is sent as is.
         if (conversation < 0)
         {
-            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfo(sessionId);
+            SessionInfo sessionInfo = SessionMgr.getInstance().getSessionInfoFromLocal(sessionId);
             if (sessionInfo != null)
             {
                 conversation = sessionInfo.getConversation();

@@ -216,7 +216,7 @@ public class MessageSender {
             // The wait is registered before saveMsg, so anything saveMsg triggers for this key
             // already finds it pending.
             startWaitingForAck(message.getMsgKey(), message.getMsgTag());
-            SessionMgr.getInstance().saveMsg(message);
+            SessionMgr.getInstance().sendChatMsg(message);
         }
     }
 
@@ -252,7 +252,7 @@ public class MessageSender {
             // The order is register, then save, then onSending. A true result only means the
             // message was handed to saveMsg.
             startWaitingForAckWithCallback(message.getMsgKey(), iMsAckAndFail);
-            SessionMgr.getInstance().saveMsg(message);
+            SessionMgr.getInstance().sendChatMsg(message);
             if (iMsAckAndFail != null) {
                 iMsAckAndFail.onSending(message.getMsgKey());
             }
