@@ -2,12 +2,11 @@ package com.sellelor.uc.base.log;
 
 import android.content.Context;
 
-import com.sellelor.uc.base.common.Configuration;
-
 import java.io.File;
 
 /**
- * Knows where the log files go. Until {@link #init(Context)} has run, {@link LogUtil} writes to
+ * Knows where the log files go: the app's files folder, log/ (the folder LogService uploads from
+ * sets it again when it starts). Until {@link #init(Context)} has run, {@link LogUtil} writes to
  * logcat only.
  */
 public class LogManager
@@ -23,15 +22,47 @@ public class LogManager
         return INSTANCE;
     }
 
-    /** Makes the log folder (Configuration.getLogDirectoryPath()) and starts writing there. */
+    /** Makes the log folder (files/log/ of the app) and starts writing there. */
     public synchronized void init(Context context)
     {
         this.context = context;
-        String path = Configuration.getLogDirectoryPath();
+        setLogDir(new File(context.getFilesDir(), "log").getAbsolutePath() + "/");
+    }
+
+    /** Writes to this folder from now on (made if missing); one that can't be made is not taken. */
+    public synchronized void setLogDir(String path)
+    {
         File dir = new File(path);
         if (dir.isDirectory() || dir.mkdirs())
         {
             logDir = path;
+        }
+    }
+
+    /** True when the log folder is known but it can't be written. */
+    public boolean isLogFileUnwritable()
+    {
+        String dir = logDir;
+        if (dir == null)
+        {
+            return false;
+        }
+        File folder = new File(dir);
+        return !folder.isDirectory() || !folder.canWrite();
+    }
+
+    /** Makes the log folder again, e.g. after the user cleared the app's files. */
+    public void makeLogFileWritable()
+    {
+        String dir = logDir;
+        if (dir != null)
+        {
+            File folder = new File(dir);
+            if (!folder.isDirectory())
+            {
+                folder.mkdirs();
+            }
+            folder.setWritable(true, true);
         }
     }
 

@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.sellelor.uc.base.common.Configuration;
 import com.sellelor.uc.base.util.ThreadPools;
 
-import java.io.File;
 
 /**
  * Resident service of the log: it keeps the log folder writable and uploads the zipped logs
@@ -45,10 +45,8 @@ public class LogService extends Service
     {
         super.onCreate();
         instance = this;
-        if (LogManager.getInstance().getLogDir() == null)
-        {
-            LogManager.getInstance().init(getApplicationContext());
-        }
+        // the folder the uploads zip
+        LogManager.getInstance().setLogDir(Configuration.getLogDirectoryPath());
         LogUtil.i(TAG, "onCreate->log dir = %s", LogManager.getInstance().getLogDir());
     }
 
@@ -126,30 +124,15 @@ public class LogService extends Service
         }
     }
 
-    /** True when the log folder is known but it or the files in it can't be written. */
+    /** True when the log folder is known but it can't be written. */
     public static boolean isLogFileUnwritable()
     {
-        String dir = LogManager.getInstance().getLogDir();
-        if (dir == null)
-        {
-            return false;
-        }
-        File folder = new File(dir);
-        return !folder.isDirectory() || !folder.canWrite();
+        return LogManager.getInstance().isLogFileUnwritable();
     }
 
     /** Makes the log folder again, e.g. after the user cleared the app's files. */
     public static void makeLogFileWritable()
     {
-        String dir = LogManager.getInstance().getLogDir();
-        if (dir != null)
-        {
-            File folder = new File(dir);
-            if (!folder.isDirectory())
-            {
-                folder.mkdirs();
-            }
-            folder.setWritable(true, true);
-        }
+        LogManager.getInstance().makeLogFileWritable();
     }
 }

@@ -197,9 +197,9 @@ public class LogUtil
             public void run()
             {
                 File file = new File(dir, fileName);
-                if (LogService.isLogFileUnwritable())
+                if (LogManager.getInstance().isLogFileUnwritable())
                 {
-                    LogService.makeLogFileWritable();
+                    LogManager.getInstance().makeLogFileWritable();
                 }
                 BufferedWriter writer = null;
                 try
