@@ -122,7 +122,7 @@ public class ConventionerAdapter extends BaseAdapter {
 				name = discussion.name;
 				avatarUrl = discussion.avatarUrl;
 				// This cast must agree with the view type getItemViewType chose for this item.
-				if (discussion.isProjectGroup()) {// 项目组
+				if (discussion.isTypeProject()) {// 项目组
 					ImageView photoIM = (ImageView) vc.photoIM;
 					AvatarUtil.setProjectAvatar(photoIM, avatarUrl);
 					photoIM.setOnClickListener(new OnClickImageViewListener(item, CLICK_SHOW_DETAIL,
@@ -170,7 +170,7 @@ public class ConventionerAdapter extends BaseAdapter {
 			if (discussion.isMultiChatGroup()) {
 				type = TYPE_GROUP_OF_MULTI_CHAT;
 			} else {
-				if (discussion.isProjectGroup()) {
+				if (discussion.isTypeProject()) {
 					type = TYPE_GROUP_OF_PROJECT_TEAM;
 				}
 			}

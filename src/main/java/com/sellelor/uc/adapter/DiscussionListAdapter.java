@@ -498,7 +498,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                     viewHolder.catalogTV.setText(catalog);
                 }
             }
-            if (discussion.isProjectGroup())
+            if (discussion.isTypeProject())
             {
                 viewHolder.projectAvatarArea.setVisibility(View.VISIBLE);
                 viewHolder.multiAvatarArea.setVisibility(View.GONE);

@@ -271,7 +271,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
 
             // Project groups show one avatar; other groups show the owner and first-member
             // avatars.
-            if (ds.isProjectGroup()) {
+            if (ds.isTypeProject()) {
                 holder.projectAvatarArea.setVisibility(View.VISIBLE);
                 holder.multiAvatarArea.setVisibility(View.GONE);
                 AvatarUtil.setProjectAvatar(holder.projectAvatarIV, ds.avatarUrl);

@@ -499,7 +499,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             ConfAddress confAddress = (ConfAddress) data.getSerializableExtra("extra_conf_address");
             addressText.setText(confAddress.name);
             conference.confAddress = confAddress;
-            conference.addressInfo = StringUtil2.escape(conference.getAddressJson().toString());
+            conference.addressInfo = StringUtil2.escape(conference.buildAddressJson().toString());
         } else if (requestCode == 4) {
             ConferenceRoomInfo conf_room = (ConferenceRoomInfo) data.getSerializableExtra("extra_conf_room");
             roomFromConfMsg = false;
@@ -1405,7 +1405,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     continue;
                 }
 
-                if (!restartConference.isHost(contacter.contacterId)) {
+                if (!restartConference.isHoster(contacter.contacterId)) {
                     selectedContacters.put(contacter.contacterId, contacter);
                 }
             }

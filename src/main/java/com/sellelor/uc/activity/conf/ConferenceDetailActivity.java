@@ -355,7 +355,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             LogUtil.e(TAG, " conference is null ");
             finish();
         }
-        else if(!newConference.containsPart(getRealUserId()))
+        else if(!newConference.isParticipant(getRealUserId()))
         {
             //一些情况下将会跳转到会议详细界面，而不是会议管理界面，如果仍旧显示会议，将显示一些错误数据，直接退出当前界面
             PromptUtil.showAlertMessage(getString(R.string.common_prompt_dialog_title), getString(R.string.conf_detail_notpart_msg), mInstance, new DialogInterface.OnClickListener()
@@ -471,7 +471,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         //是否已取消
 		boolean isCanceled = 5 == confState;
         //是否是自建会议
-		boolean isOwnCreateConf = mConference != null ? mConference.isOwenConf(realUserId) : false;
+		boolean isOwnCreateConf = mConference != null ? mConference.isHoster(realUserId) : false;
         //自建会议会议中
 		boolean confIsInRoom = mConference != null ? mConference.memberInRoom() : false;
 		boolean inMeetingRoomStatus = mConference != null ? mConference.owenInMeetingRoom(realUserId) : false;
@@ -725,7 +725,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		if (mConference != null){
 			// The accepted and rejected counts are shown only when the logged-in user, not the
 			// sharer, hosts the conference. They are left untouched otherwise.
-			Boolean userIsHost = mConference.isOwenConf(MyApplication.getInstance().getAppUserId());
+			Boolean userIsHost = mConference.isHoster(MyApplication.getInstance().getAppUserId());
             partConfStatus.setVisibility(View.VISIBLE);
             mDivider_part_top.setVisibility(View.VISIBLE);
             mDivider_part_bottom.setVisibility(View.VISIBLE);
@@ -1509,7 +1509,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 			if (conference.confState == 5) {
 				// Restarting is offered only to the logged-in user as owner, not to a sharer's
 				// owner. It opens the add page in restart mode with the cancelled conference.
-				if (mConference.isOwenConf(MyApplication.getInstance().getAppUserId())) {
+				if (mConference.isHoster(MyApplication.getInstance().getAppUserId())) {
 					mJoinORreConfTV.setText(getString(R.string.conf_detail_restart_conf_button));
 					mJoinORreConfTV.setVisibility(View.VISIBLE);
 					mJoinORreConfTV.setOnClickListener(new View.OnClickListener() {
@@ -1526,7 +1526,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 				} else {
 					mJoinORreConfTV.setVisibility(View.GONE);
 				}
-			} else if (!mConference.isOwenConf(MyApplication.getInstance().getAppUserId())) {
+			} else if (!mConference.isHoster(MyApplication.getInstance().getAppUserId())) {
 			}
 		}
     }
@@ -1540,7 +1540,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 			case R.id.conf_detail_member_count_layout: {
 				Intent intent = new Intent();
 				intent.putExtra("extra_conference", mConference);
-				Boolean userclickIsHost = mConference.isOwenConf(MyApplication.getInstance().getAppUserId());
+				Boolean userclickIsHost = mConference.isHoster(MyApplication.getInstance().getAppUserId());
 				// Hosts, and viewers of the host's shared calendar, get the host status page.
 				// Everyone else gets the participant page.
 				if (!userclickIsHost) {

@@ -306,7 +306,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
             LogUtil.d(TAG, conf.confId + "=====" + conf.confName);
             mDeleteConf = conf;
 
-            if (mDeleteConf.isOwenConf(getRealUserId())) {
+            if (mDeleteConf.isHoster(getRealUserId())) {
                 // Conferences owned by the viewed user are cancelled. All others are rejected,
                 // with a different confirmation text for recurrent ones.
                 PromptUtil.showAlertMessage(null, mInstance.getString(R.string.conf_cancel_common_msg), mInstance,
@@ -487,7 +487,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
 
         // Owned conferences are cancelled, others rejected. This path always uses the
         // non-recurrent reject text.
-        if (mDeleteConf.isOwenConf(getRealUserId())) {
+        if (mDeleteConf.isHoster(getRealUserId())) {
             PromptUtil.showAlertMessage(null, mInstance.getString(R.string.conf_cancel_common_msg), mInstance,
                     new DialogInterface.OnClickListener() {
                         @Override

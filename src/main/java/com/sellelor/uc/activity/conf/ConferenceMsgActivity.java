@@ -660,7 +660,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
 
                 // The query needs an attached window for the waiting popup and a conference with a
                 // location, and runs only if the cache has nothing for the event.
-                if (!LocationCache.getInstance().contains(conference.eventId) && attached && conference.hasLocation()) {
+                if (!LocationCache.getInstance().contains(conference.eventId) && attached && conference.hasAddress()) {
                     final PopupWindow waitPopup = DialogHelper.showWaitingPopup((Activity) context, getString(R.string.common_waiting_msg));
                     // try to load address
                     new AsyncTask<Long, Integer, ReturnMessage>() {
@@ -799,7 +799,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         if (conference == null) {
             return;
         }
-        boolean userIsHost = conference.isHost(getCurrentUserId());
+        boolean userIsHost = conference.isHoster(getCurrentUserId());
         LogUtil.debug(TAG, "confState detail: " + conference.confState);
         if (conference.isGnetConf && !conference.isCanceled(getCurrentUserId())) {
             passwordBtn.setVisibility(View.VISIBLE);
@@ -821,7 +821,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             moreBtn.setVisibility(View.VISIBLE);
             shareBtn.setVisibility(View.VISIBLE);
         }
-        int state = conference.getPartState(getCurrentUserId());
+        int state = conference.getPartStatus(getCurrentUserId());
         if (!userIsHost && state == 2) {
             shareBtn.setVisibility(View.GONE);
         }
@@ -899,7 +899,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
 
         hostView.setText(String.format(getString(R.string.conference_detail_host_title), conference.hosterName));
         personListView.setText(personSb);
-        mapFlagIcon.setVisibility(conference.hasLocation() ? View.VISIBLE : View.GONE);
+        mapFlagIcon.setVisibility(conference.hasAddress() ? View.VISIBLE : View.GONE);
 
         // 会议备注
         if (TextUtils.isEmpty(conference.remark)) {
@@ -928,7 +928,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             }
             memberCountView.setText(String.format(getString(R.string.contact_total_fellow_count_tv), totalCount));
 
-            if (conference.isHost(getCurrentUserId())) {
+            if (conference.isHoster(getCurrentUserId())) {
                 // acceptNum starts at 1 rather than 0. So with no participant entry in state 1 or
                 // 2, the screen shows 1 accepted and 0 rejected.
                 int acceptNum = 1;
@@ -1000,7 +1000,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             startBtnLayout.setVisibility(View.GONE);
         } else {
             startBtnLayout.setVisibility(View.VISIBLE);
-            if (conf.isHost(MyApplication.getInstance().getAppUserId())) {
+            if (conf.isHoster(MyApplication.getInstance().getAppUserId())) {
                 hostPwdLayout.setVisibility(View.VISIBLE);
                 hostPwdView.setText(conf.hosterPwd);
                 partPwdView.setText(conf.confPwd);
@@ -1048,7 +1048,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
      */
     private void refreshMoreMenu() {
         int state;
-        if (conference.isHost(getCurrentUserId())) {
+        if (conference.isHoster(getCurrentUserId())) {
             moreMenuLayout.findViewById(R.id.edit_conf_ly).setVisibility(View.VISIBLE);
             moreMenuLayout.findViewById(R.id.cancel_conf_ly).setVisibility(View.VISIBLE);
             moreMenuLayout.findViewById(R.id.copy_conf_ly).setVisibility(View.VISIBLE);
@@ -1063,7 +1063,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 moreMenuLayout.findViewById(R.id.restart_conf_ly).setVisibility(View.GONE);
             }
         } else {
-            state = conference.getPartState(getCurrentUserId());
+            state = conference.getPartStatus(getCurrentUserId());
             moreMenuLayout.findViewById(R.id.copy_conf_ly).setVisibility(View.VISIBLE);
             if (state == 1) {
                 LogUtil.info(TAG, "accept state");
@@ -1091,7 +1091,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     private void showLastMsgTip(Message message) {
         LogUtil.info(TAG, "configLastMsgTip->msg: %s", message);
         // The tip appears only for the host, in their own view.
-        if ((message != null) && conference != null && shareId <= 0 && conference.isHost(getCurrentUserId())) {
+        if ((message != null) && conference != null && shareId <= 0 && conference.isHoster(getCurrentUserId())) {
             LogUtil.info(TAG, "[configLastMsgTip]:msgtip1 " + message.getContent());
             tipsLayout.setVisibility(View.VISIBLE);
             newMsgTipView.setText(message.getContent());
@@ -1113,7 +1113,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             }
 
             stateLayout.setVisibility(View.GONE);
-            boolean userIsHost = conference.isHost(getCurrentUserId());
+            boolean userIsHost = conference.isHoster(getCurrentUserId());
             LogUtil.info(TAG, "[refreshConfMsg]:userIsHost = " + userIsHost + ", confState = " + conference.confState);
             if (conference.isCanceled(getCurrentUserId())) {
                 tipsLayout.setVisibility(View.VISIBLE);
@@ -1132,7 +1132,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 conflictLayout.setVisibility(View.INVISIBLE);
             }
 
-            int state = conference.getPartState(getCurrentUserId());
+            int state = conference.getPartStatus(getCurrentUserId());
             LogUtil.info(TAG, "[refreshConfMsg]:inviteState = " + state);
             if (userIsHost) {
                 alreadyStateLayout.setVisibility(View.GONE);
@@ -2041,7 +2041,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 List<String> itemTitles = new ArrayList<String>();
                 // The host check uses the logged-in user. itemIds and itemTitles are matched by
                 // position; the trailing cancel item has no title.
-                if (conference.isHost(MyApplication.getInstance().getAppUserId())) {
+                if (conference.isHoster(MyApplication.getInstance().getAppUserId())) {
                     itemIds.add(R.string.conf_msg_host_pwd_label);
                     itemIds.add(R.string.conf_msg_part_pwd_label);
                     itemTitles.add("\n" + conference.hosterPwd);
@@ -2069,7 +2069,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             case R.id.conf_member_ly: {
                 Intent intent = new Intent();
                 intent.putExtra("extra_conference", conference);
-                intent.putExtra("extra_is_host_in_conference", conference.isHost(getCurrentUserId()));
+                intent.putExtra("extra_is_host_in_conference", conference.isHoster(getCurrentUserId()));
                 intent.setClass(this, PartStatusActivity.class);
                 startActivity(intent);
                 // Opening the participant list clears a positive unread count and marks the reply
@@ -2205,7 +2205,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
      * request. The locator is created once and later only asked for a new fix.
      */
     private void openMap() {
-        if (!conference.hasLocation()) {
+        if (!conference.hasAddress()) {
             return;
         }
         // 开始导航
@@ -2232,7 +2232,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     }
 
     private void onAddressClick() {
-        if (!conference.hasLocation()) {
+        if (!conference.hasAddress()) {
             LogUtil.warn(TAG, "can not go to map");
             return;
         }

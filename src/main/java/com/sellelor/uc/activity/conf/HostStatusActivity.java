@@ -201,7 +201,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
             {
                 // The owner always goes to the top of the accepted block, whatever its invite
                 // state.
-                if(mConference.isOwenConf(part.userId))
+                if(mConference.isHoster(part.userId))
                 {
                     acceptMembers.add(0, part);
                     continue;

@@ -214,7 +214,7 @@ public class JoinConfCallOutActivity extends BaseActivity implements View.OnClic
                 
                 cPart.phonenum =  countryCode + phoneNumber;
                 // Role "1" marks the current user as the conference owner; everyone else gets "0".
-                if (mConference.isOwenConf(userID))
+                if (mConference.isHoster(userID))
                 {
                     cPart.role = CPART_HOST_ROLE;
                 }

@@ -142,7 +142,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         for (ConferencePart part : tmpParts) {
             // The host is forced to status 1 and placed first, ahead of the type and status
             // checks.
-            if (conference.isHost(part.userId)) {
+            if (conference.isHoster(part.userId)) {
                 part.status = 1;
                 inList.add(0, part);
                 continue;

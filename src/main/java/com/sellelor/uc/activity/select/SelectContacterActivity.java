@@ -598,7 +598,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 } else if (item instanceof Discussion) {
                     Discussion discussion = (Discussion) item;
                     nameText.setText(discussion.name);
-                    if (discussion.isProjectGroup()) {
+                    if (discussion.isTypeProject()) {
                         AvatarUtil.setGroupProjectAvatar(portriatImageView, discussion.avatarUrl);
                     } else {
                         portriatImageView.setImageResource(R.drawable.group_default_icon);

@@ -1367,7 +1367,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         }
         else
         {
-            boolean containsInServer = conf.containsPart(realUserId);
+            boolean containsInServer = conf.isParticipant(realUserId);
             if(containsInServer)
             {
                 confSaveFlag=1;
@@ -1407,7 +1407,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         }
         else
         {
-            boolean containsInServer = conf.containsPart(realUserId);
+            boolean containsInServer = conf.isParticipant(realUserId);
             if (containsInServer)
             {
                 int inviteState = AppFactory.getConferenceDAO().queryConfPartInviteState(conf.confId, 0, realUserId);
@@ -1473,7 +1473,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         }
         else
         {
-            boolean containsInServer = conf.containsPart(realUserId);
+            boolean containsInServer = conf.isParticipant(realUserId);
             if(containsInServer)
             {
                 confSaveFlag=1;
