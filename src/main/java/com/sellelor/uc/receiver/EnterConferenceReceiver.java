@@ -11,7 +11,7 @@ import com.sellelor.uc.activity.conf.JoinConfCallOutActivity;
 import com.sellelor.uc.base.access.EnterConferenceUtil;
 import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.TimerUtil;
 import com.sellelor.uc.biz.conf.Conference;
@@ -55,8 +55,8 @@ public class EnterConferenceReceiver extends BroadcastReceiver {
 
                     if (NetworkUtil.isNetworkAvailable(MyApplication.getInstance())
                             && !NetworkUtil.is2GNet(MyApplication.getInstance())
-                            && DeviceUtil.checkApn(MyApplication.getInstance()) != 4
-                            && DeviceUtil.isPhoneUse()) {  //如果处于网络非2Gpa场景下
+                            && DeviceUtil2.checkApn(MyApplication.getInstance()) != 4
+                            && DeviceUtil2.isPhoneUse()) {  //如果处于网络非2Gpa场景下
                     }
                     break;
                 default:
@@ -86,7 +86,7 @@ public class EnterConferenceReceiver extends BroadcastReceiver {
                         public void run() {
                             Log.d(TAG, "skiptime==" + System.currentTimeMillis());
                             Conference conf = (Conference) MyApplication.getInstance().pullFromCache("global_access_conference");
-                            if (NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.is2GNet(context) && DeviceUtil.checkApn(context) != 4 && DeviceUtil.isPhoneUse()) {
+                            if (NetworkUtil.isNetworkAvailable(context) && !NetworkUtil.is2GNet(context) && DeviceUtil2.checkApn(context) != 4 && DeviceUtil2.isPhoneUse()) {
                                 if (conf == null) {
                                     LogUtil.w(TAG, "onRecieve->access conf is null");
                                 }

@@ -26,7 +26,7 @@ import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
@@ -500,7 +500,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                       ContacterMgr.getInstance().callContacter(instance, getCurrentUserId(), mWorkPhoneTV.getText().toString().trim());
                       break;
                 case R.string.setting_userinfo_copy:
-                    DeviceUtil.copyTextToClipboard(mWorkPhoneTV.getText().toString().trim());
+                    DeviceUtil2.copyToClipboard(mWorkPhoneTV.getText().toString().trim());
                     PromptUtil.showToastMessage(getString(R.string.setting_userinfo_copy_success),
                           instance, true);
                     break;
@@ -511,7 +511,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                    ContacterMgr.getInstance().callContacter(instance,getCurrentUserId(), mPhoneTV.getText().toString().trim());
                    break;
                 case R.string.setting_userinfo_copy:
-                    DeviceUtil.copyTextToClipboard(mPhoneTV.getText().toString().trim());
+                    DeviceUtil2.copyToClipboard(mPhoneTV.getText().toString().trim());
                     PromptUtil.showToastMessage(getString(R.string.setting_userinfo_copy_success),
                           instance, true);
                     break;
@@ -519,7 +519,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
              } else if (view.getId() == R.id.email_rl) {
                 switch (menuId) {
                 case R.string.setting_userinfo_copy:
-                    DeviceUtil.copyTextToClipboard(emailTv.getText().toString().trim());
+                    DeviceUtil2.copyToClipboard(emailTv.getText().toString().trim());
                     PromptUtil.showToastMessage(getString(R.string.setting_userinfo_copy_success),
                           instance, true);
                     break;
@@ -534,7 +534,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
              } else if (view.getId() == R.id.account_rl) {
                 switch (menuId) {
                 case R.string.setting_userinfo_copy:
-                    DeviceUtil.copyTextToClipboard(mAccountTV.getText().toString().trim());
+                    DeviceUtil2.copyToClipboard(mAccountTV.getText().toString().trim());
                     PromptUtil.showToastMessage(getString(R.string.setting_userinfo_copy_success),
                           instance, true);
                     break;
@@ -542,7 +542,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
              } else if (view.getId() == R.id.name_rl) {
                  switch (menuId) {
                  case R.string.setting_userinfo_copy:
-                     DeviceUtil.copyTextToClipboard(mNameTV.getText().toString().trim());
+                     DeviceUtil2.copyToClipboard(mNameTV.getText().toString().trim());
                      PromptUtil.showToastMessage(getString(R.string.setting_userinfo_copy_success),
                            instance, true);
                      break;
