@@ -27,7 +27,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DesCipher;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PromptUtil;
@@ -73,7 +73,7 @@ public class SystemInit {
         // A set first_login_app flag always means first login; otherwise only a client version
         // code above the stored one does, e.g. stored 105 and current 106 gives true.
         if (!pMgr.getBooleanConfigValue("first_login_app")) {
-            int nowClientVersion = DeviceUtil.getClientVersionCode();
+            int nowClientVersion = DeviceUtil2.getClientVersionCode();
             int lastLaunchClientVersion = pMgr.getIntConfigValue("client_version");
             if (nowClientVersion <= lastLaunchClientVersion) {
                 isFirst = false;
@@ -356,7 +356,7 @@ public class SystemInit {
             LogUtil.i(TAG, "init env success!");
         } else {
             int oldClientVersion = pMgr.getIntConfigValue("client_version");
-            int newClientVersion = DeviceUtil.getClientVersionCode();
+            int newClientVersion = DeviceUtil2.getClientVersionCode();
             // Any version change, upgrade or downgrade, drops the stored env so initAppRunningEnv
             // does not apply an env chosen by another client build.
             if (newClientVersion != oldClientVersion) {
@@ -433,8 +433,8 @@ public class SystemInit {
     public static boolean needUpgrade(VersionInfo vInfo) {
         boolean upgrade = true;
         if (vInfo != null) {
-            String localVersionName = DeviceUtil.getClientVersionName();
-            int result = DeviceUtil.compareVersionStr(vInfo.versionName, localVersionName);
+            String localVersionName = DeviceUtil2.getClientVersionName();
+            int result = DeviceUtil2.compareVersion(vInfo.versionName, localVersionName);
             LogUtil.i(TAG, "needUpgrade->localVer = %s, serverVer = %s, result = %d", localVersionName, vInfo.versionName, result);
             // Upgrade only when the server version is strictly newer; equal or older versions, and
             // a null vInfo, give false.
@@ -520,7 +520,7 @@ public class SystemInit {
                     account = (HistoryAccount) rm.body;
 
                     if (account.isConfirmed) {
-                        String curSimSerialNum = DeviceUtil.getSimSerialNumber(MyApplication.getInstance());
+                        String curSimSerialNum = DeviceUtil2.getSimSerialNumber(MyApplication.getInstance());
                         serialEmpty = TextUtils.isEmpty(curSimSerialNum) || TextUtils.isEmpty(account.phoneNumber);
                         LogUtil.i(TAG, "isPoneConfirmed->curSimSerialNum = %s, phoneNumber = %s",
                                 curSimSerialNum, account.phoneNumber);
@@ -550,7 +550,7 @@ public class SystemInit {
         finalBitmap = FinalBitmap.create(context);
         finalBitmap.configBitmapLoadThreadSize(3);
         // 设置磁盘缓存路径
-        String bitmapCachePath = DeviceUtil.getInternalStorage()
+        String bitmapCachePath = DeviceUtil2.getInternalStoragePath()
                 + "cache/";
         // 这里一定根据自己的情况进行设置
         finalBitmap.configBitmapMaxHeight(80);
@@ -665,8 +665,8 @@ public class SystemInit {
      */
     public static void initAppRunningEnv() {
         Context context = MyApplication.getInstance();
-        String imei = DeviceUtil.getIMEI(context);
-        String device = DeviceUtil.getClientID();
+        String imei = DeviceUtil2.getIMEI(context);
+        String device = DeviceUtil2.getClientId();
         if (TextUtils.isEmpty(imei)) { // 没有imei时生成一个UUID
             UniqueKeyUtil.generateRandomUUID();
         }
@@ -676,8 +676,8 @@ public class SystemInit {
 
         final ContentValues paramCache = MyApplication.getInstance().getGlobalParams();
         paramCache.put("global_client_type", 2);
-        paramCache.put("global_net_type", DeviceUtil.checkApn(context));
-        paramCache.put("global_confnet_type", DeviceUtil.getNetWorkType(context));
+        paramCache.put("global_net_type", DeviceUtil2.checkApn(context));
+        paramCache.put("global_confnet_type", DeviceUtil2.getNetWorkType(context));
 
         // 设置WIFI NEVER SLEEP
         NetworkUtil.setWifiDormancy();
