@@ -121,7 +121,7 @@ public class AppMsgOperation implements ChatItemListener {
                 menuTitles.add(R.string.msg_forward_menu_title);
             } else if (mediaType == ChatMediaType.MediaTypeAudio.getValue()) {
                 // Audio gets one entry, and it names the output mode that is not current.
-                if (!Constants.earphoneSwitch) {
+                if (!Constants.EARPHONE_SWITCH) {
                     menuTitles.add(R.string.msg_earphone_menu_title);
                 } else {
                     menuTitles.add(R.string.msg_loudspeaker_menu_title);

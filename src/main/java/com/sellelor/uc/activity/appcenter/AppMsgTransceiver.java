@@ -83,7 +83,7 @@ public class AppMsgTransceiver implements ChatContentListener {
         msg.state = 0;
 
         // Protocol fields and content are filled in here only for person chats.
-        if (chatSession.chatType == Constants.CHAT_TYPE_PERSON) {
+        if (chatSession.chatType == Constants.chatNormalType) {
             msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
             msg.protocolId = (short) ChatMessageId.TextContent.getValue();
             msg.pri = (byte) (ContentType.thrift_type.getValue() | GroupType.to_person.getValue());

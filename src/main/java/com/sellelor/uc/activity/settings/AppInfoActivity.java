@@ -89,7 +89,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
             // the extra is missing, is shown as text.
             if (detailType == APITextDetailType.URLType.getValue())
             {
-                String requestUrl = Constants.getAppPageUrl(detailContent, user.nickName, user.loginSessionID, startFrom);
+                String requestUrl = Constants.buildAppUrl(detailContent, user.nickName, user.loginSessionID, startFrom);
                 LogUtil.i(TAG, "processExtra->app url:%s", requestUrl);
                 contentWV.loadUrl(requestUrl);
             }

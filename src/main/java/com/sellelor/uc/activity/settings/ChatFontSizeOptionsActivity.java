@@ -54,15 +54,15 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
         if (getString(R.string.setting_chatsetting_fontsize_big).equals(fontType)) {
             selectOption(oneImage, twoImage, threeImage);
             selectedSize = fontSizes[0];
-            Constants.chatTextSize = R.dimen.ChatLargeTextSize;
+            Constants.FONT_SIZE = R.dimen.ChatLargeTextSize;
         } else if (getString(R.string.setting_chatsetting_fontsize_middle).equals(fontType)) {
             selectOption(twoImage, oneImage, threeImage);
             selectedSize = fontSizes[1];
-            Constants.chatTextSize = R.dimen.ChatMiddleTextSize;
+            Constants.FONT_SIZE = R.dimen.ChatMiddleTextSize;
         } else {
             selectOption(threeImage, oneImage, twoImage);
             selectedSize = fontSizes[2];
-            Constants.chatTextSize = R.dimen.ChatSmallTextSize;
+            Constants.FONT_SIZE = R.dimen.ChatSmallTextSize;
         }
     }
 
@@ -101,21 +101,21 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
                 selectedSize = fontSizes[0];
                 // The global chat text size changes as soon as an option is tapped. saveAndFinish
                 // only persists and returns the selected value.
-                Constants.chatTextSize = R.dimen.ChatLargeTextSize;
-                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.chatTextSize);
+                Constants.FONT_SIZE = R.dimen.ChatLargeTextSize;
+                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.FONT_SIZE);
                 break;
 
             case R.id.middle:
                 selectOption(twoImage, oneImage, threeImage);
                 selectedSize = fontSizes[1];
-                Constants.chatTextSize = R.dimen.ChatMiddleTextSize;
-                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.chatTextSize);
+                Constants.FONT_SIZE = R.dimen.ChatMiddleTextSize;
+                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.FONT_SIZE);
                 break;
             case R.id.small:
                 selectOption(threeImage, oneImage, twoImage);
                 selectedSize = fontSizes[2];
-                Constants.chatTextSize = R.dimen.ChatSmallTextSize;
-                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.chatTextSize);
+                Constants.FONT_SIZE = R.dimen.ChatSmallTextSize;
+                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.FONT_SIZE);
                 break;
             case R.id.common_complete_btn:
                 saveAndFinish();

@@ -107,11 +107,11 @@ public class ChatOptionsActivity extends BaseActivity implements View.OnClickLis
                     // The global flag changes only when the settings manager reports success. The
                     // switch itself is not reverted on failure.
                     if (AppFactory.getSettingsManager().setEarphoneSwitch(isChecked).isSuccess()) {
-                        Constants.earphoneSwitch = true;
+                        Constants.EARPHONE_SWITCH = true;
                     }
                 } else {
                     if (AppFactory.getSettingsManager().setEarphoneSwitch(isChecked).isSuccess()) {
-                        Constants.earphoneSwitch = false;
+                        Constants.EARPHONE_SWITCH = false;
                     }
                 }
             }
@@ -221,15 +221,15 @@ public class ChatOptionsActivity extends BaseActivity implements View.OnClickLis
                     int fontSize = extras.getInt("chat_fontsize");
                     if (fontSize == 0) {
                         fontSizeText.setText(R.string.setting_chatsetting_fontsize_big);
-                        Constants.chatTextSize = R.dimen.ChatLargeTextSize;
+                        Constants.FONT_SIZE = R.dimen.ChatLargeTextSize;
                     } else if (fontSize == 1) {
                         fontSizeText.setText(R.string.setting_chatsetting_fontsize_middle);
-                        Constants.chatTextSize = R.dimen.ChatMiddleTextSize;
+                        Constants.FONT_SIZE = R.dimen.ChatMiddleTextSize;
                     } else {
                         fontSizeText.setText(R.string.setting_chatsetting_fontsize_small);
-                        Constants.chatTextSize = R.dimen.ChatSmallTextSize;
+                        Constants.FONT_SIZE = R.dimen.ChatSmallTextSize;
                     }
-                    // Runs after Constants.chatTextSize is updated, so the reply preview uses the
+                    // Runs after Constants.FONT_SIZE is updated, so the reply preview uses the
                     // new size.
                     ChatMsgItemFactory.setTextSize(this, autoReplyText);
                     break;

@@ -82,11 +82,11 @@ public class MsgNoticeOptionsActivity extends BaseActivity implements View.OnCli
                 if (isChecked == true) {
                     LogUtil.debug(TAG, "isChecked=%s", isChecked);
                     AppFactory.getSettingsManager().setVibrateSwitch(isChecked);
-                    Constants.vibrateSwitch = isChecked;
+                    Constants.ENABLE_VIBRITE = isChecked;
                 } else {
                     LogUtil.debug(TAG, "isChecked=%s", isChecked);
                     AppFactory.getSettingsManager().setVibrateSwitch(isChecked);
-                    Constants.vibrateSwitch = isChecked;
+                    Constants.ENABLE_VIBRITE = isChecked;
                 }
             }
         });
@@ -99,14 +99,14 @@ public class MsgNoticeOptionsActivity extends BaseActivity implements View.OnCli
                     hideLine.setVisibility(View.VISIBLE);
                     ReturnMessage ret = AppFactory.getSettingsManager().setSoundSwitch(isChecked);
                     if (ret.isSuccess()) {
-                        Constants.soundSwitch = true;
+                        Constants.ENABLE_SOUND = true;
                     }
                 } else {
                     promptVoiceLayout.setVisibility(View.GONE);
                     hideLine.setVisibility(View.GONE);
                     ReturnMessage ret = AppFactory.getSettingsManager().setSoundSwitch(isChecked);
                     if (ret.isSuccess()) {
-                        Constants.soundSwitch = false;
+                        Constants.ENABLE_SOUND = false;
                     }
                 }
 
@@ -152,7 +152,7 @@ public class MsgNoticeOptionsActivity extends BaseActivity implements View.OnCli
                 case 7:
                     selectedVoice = data.getIntExtra("extra_voice", 0);
                     voiceNameText.setText(getSoundName(selectedVoice));
-                    Constants.messageSoundRes = Constants.getVoiceResId(selectedVoice - 1);
+                    Constants.SYSTEM_SOUND_ID = Constants.getVoiceResId(selectedVoice - 1);
                     break;
                 default:
                     break;

@@ -113,7 +113,7 @@ public class MsgNoticePromptActivity extends BaseActivity implements View.OnClic
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundIds = new SparseIntArray();
         int id = 1;
-        for (int rawResId : Constants.voiceResIds) {
+        for (int rawResId : Constants.RAW_LOCAL_RES_ARR) {
             soundIds.put(id++, soundPool.load(this, rawResId, 1));
         }
     }

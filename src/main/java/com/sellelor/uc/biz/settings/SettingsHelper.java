@@ -200,7 +200,7 @@ public class SettingsHelper {
         // The in-memory flag and the audio mode change only when the save succeeded, so they match
         // what is stored.
         if (result.isSuccess()) {
-            Constants.earphoneSwitch = earphoneSwitch;
+            Constants.EARPHONE_SWITCH = earphoneSwitch;
             TudouManager.getInstance().updateEarphoneMode2(earphoneSwitch);
         }
         return result;

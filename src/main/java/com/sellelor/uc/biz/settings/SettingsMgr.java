@@ -257,7 +257,7 @@ public class SettingsMgr
         if(rm.isSuccess())
         {
         	// The static flag changes only when the store succeeds, so memory and storage agree.
-        	Constants.CHATVOICE_EARPHONE_SWITCH=earpohone;
+        	Constants.EARPHONE_SWITCH=earpohone;
         }
         return rm;
     }
