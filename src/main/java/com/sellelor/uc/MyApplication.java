@@ -646,7 +646,7 @@ public class MyApplication extends GkEmbedApplication {
         ThreadPools.recycle();
         cache.clear();
 
-        DBHelper.closeDB(dbName);
+        DBHelper.closeDatabase(dbName);
         UcacClient.resetDisconnectTime();
         PrefsManager.clearUserInstance();
         ConferenceManager.getInstance().clearUpdateFlags();

@@ -277,7 +277,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
                     //获取自己的最新信息
                     ContacterInfoTask task = new ContacterInfoTask(appUserId, null);
-                    task.setIncremental(false);
+                    task.setUseCache(false);
                     task.broadcastResult = true;
                     task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }

@@ -251,7 +251,7 @@ public class SettingsHelper {
     public ReturnMessage clearAllChatMsg() {
 
         // find last message
-        ReturnMessage msgResult = AppFactory.getMessageDAO().queryLastMessage(0L);
+        ReturnMessage msgResult = AppFactory.getMessageDAO().queryLastMsg(0L);
         if (msgResult.isSuccess()) {
             long timeMS = ((Message) msgResult.body).timestamp;
             // last_sessionsync_time moves to one past the newest local message, e.g. a newest
