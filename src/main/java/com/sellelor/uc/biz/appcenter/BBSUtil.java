@@ -28,7 +28,7 @@ public class BBSUtil {
      * Combines the API app id with the same entity id that isBBSId compares against.
      */
     public static long getBBSSenderId() {
-        return Message.makeSenderId(Constants.apiAppId, 10488557);
+        return Message.makeKey(Constants.apiAppId, 10488557);
     }
 
     public static boolean isBBSMessage(Message msg) {
