@@ -17,13 +17,17 @@ import java.net.URL;
  * FS图片下载类，扩展自AFinal的下载器
  * 同时支持通过FS协议和非FS协议（http协议）下载图片，支持服务器返回新URL时重新下载
  */
-public class FSBitmapDownloader extends net.tsz.afinal.bitmap.b.b implements BitmapDownloader {
+public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDownloader implements BitmapDownloader {
+    /** largest image downloaded, in bytes (10 MB) */
+    protected int b = 10 * 1024 * 1024;
+    /** URLs that failed for good (not found, too large): not fetched again */
+    private final java.util.Set<String> failedUrls = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     @Override
     public int downloadToFile(String urlString, String path) {
         // Returns 0 on success and -1 when nothing was downloaded or the bytes could not be saved.
         int result = 0;
-        byte[] cont = a(urlString);
+        byte[] cont = getFromHttp(urlString);
         if (cont != null) {
             boolean saveResult = FileUtil.saveBytes(cont, path);
             LogUtil.c("FSBitmapDownloader", "download->saveResult: %b", saveResult);
@@ -42,15 +46,18 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.b.b implements Bit
      * 重写从网络获取图像，添加对FS协议的支持
      */
     @Override
-    protected byte[] a(String urlString) {
+    protected byte[] getFromHttp(String urlString) {
         byte[] result = null;
         if (TextUtils.isEmpty(urlString)) {
             Log.e("FSBitmapDownloader", "getFromHttp->Invalid param of urlString:" + urlString);
             return result;
         }
+        if (failedUrls.contains(urlString)) {
+            return result;
+        }
 
         HttpURLConnection urlConnection = null;
-        a_2 in = null;
+        java.io.InputStream in = null;
         try {
             final URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -78,7 +85,7 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.b.b implements Bit
                 a(urlString, 3, false);
                 return result;
             }
-            in = new a_2(new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024));
+            in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             int current = 0;
             while ((current = in.read()) != -1) {
@@ -136,12 +143,33 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.b.b implements Bit
             String newUrl = conn.getHeaderField("X-Tang-New-URL");
             LogUtil.c("FSBitmapDownloader", "handleFSErrorCode->newUrl = %s", newUrl);
             if (newUrl != null){
-                return a(newUrl);
+                return getFromHttp(newUrl);
             }else{
                 LogUtil.d("FSBitmapDownloader", "handleFSErrorCode->newUrl is null");
             }
         }
 
         return null;
+    }
+
+    /**
+     * Records a download that failed (reason 3: not found or too large); one that is not to be
+     * retried is not fetched again.
+     */
+    protected void a(String urlString, int reason, boolean retry) {
+        Log.w("FSBitmapDownloader", "download failed, reason = " + reason + ", url = " + urlString);
+        if (!retry) {
+            failedUrls.add(urlString);
+        }
+    }
+
+    public void updateMaxFileSize(int maxFileSize) {
+        b = maxFileSize;
+    }
+
+    /** priority of the thread a download runs on (Thread.MIN_PRIORITY to MAX_PRIORITY) */
+    @Override
+    public void a(int priority) {
+        Thread.currentThread().setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
     }
 }
