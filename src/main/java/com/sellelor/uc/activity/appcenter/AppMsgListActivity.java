@@ -523,7 +523,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         MessageSender.sendAckMessage(message, AckMessageID.AckRead);
 
         // set sequential message status to read
-        AppFactory.getMessageDAO().updateMessageStatus(message.id, null, 4);
+        AppFactory.getMessageDAO().updateState(message.seq, 4);
     }
 
     private void createOptionMenu(boolean animated) {
@@ -818,7 +818,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             // Queries the timestamp table one millisecond past endTime, or with 0 when there is no
             // end time.
             long queryTime = endTime > 0 ? endTime + 1 : 0;
-            long serverEndTime = AppFactory.getTimestampDAO().queryTimestamp('t', session.sessionId, 0, queryTime, (byte) 1, 1);
+            long serverEndTime = AppFactory.getTimestampDAO().query('t', session.sessionId, 0, queryTime, (byte) 1, 1);
             LogUtil.debug(TAG, "loadHistory->serverEndTime = %d, endTime = %d," + "startTime = %d", serverEndTime, endTime, beginTime);
             // query local history
             int msgCount = 0;
@@ -845,7 +845,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             // need pull history message if local history is empty
             // or update latest history though it exists
             if (msgCount < 12 && serverEndTime > 0) {
-                long lastTime = AppFactory.getTimestampDAO().queryTimestamp('t', session.sessionId, 0, serverEndTime, (byte) 0, 1);
+                long lastTime = AppFactory.getTimestampDAO().query('t', session.sessionId, 0, serverEndTime, (byte) 0, 1);
                 int mode = 3;
 
                 // get target id
@@ -855,7 +855,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                 ReturnMessage serverRM = SessionMgr.getInstance().pullUpdateMsgById(targetUid, session.getToUserId(), mode,
                         lastTime, serverEndTime, 1, 12);
                 if (serverRM.isSuccess()) {
-                    lastTime = AppFactory.getTimestampDAO().queryTimestamp('t', session.sessionId, 0, serverEndTime, (byte) 1, 1);
+                    lastTime = AppFactory.getTimestampDAO().query('t', session.sessionId, 0, serverEndTime, (byte) 1, 1);
                     ReturnMessage moreRM = SessionMgr.getInstance().getMsgListFromLocal(session.sessionId, session.getConfMsgTypes(), lastTime, serverEndTime, 1,
                             12 - msgCount);
                     // With local rows present, the extra rows are appended to that list. Otherwise

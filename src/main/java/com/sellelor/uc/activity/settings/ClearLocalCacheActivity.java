@@ -78,13 +78,13 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
     public static class CacheCleaner {
         /** 清空用户文件目录 */
         private static void clearUserDirs() {
-            FileUtil.deleteDir(DirectoryManager.getInternalRootDir() + "video/");// 视频
-            FileUtil.deleteDir(DirectoryManager.getInternalRootDir() + "image/");// 图片
-            FileUtil.deleteDir(DirectoryManager.getInternalRootDir() + "voice/");// 录音
-            FileUtil.deleteDir(DirectoryManager.getInternalRootDir() + "avatar/");// 头像
-            FileUtil.deleteDir(DirectoryManager.getInternalRootDir() + "docs/");// 文档
-            FileUtil.deleteDir(DirectoryManager.getInternalRootDir() + "temp/");// 临时文件
-            FileUtil.deleteDir(DirectoryManager.getInternalRootDir() + "download/");// 文件下载
+            FileUtil.deleteFile(DirectoryManager.getInternalRootDir() + "video/");// 视频
+            FileUtil.deleteFile(DirectoryManager.getInternalRootDir() + "image/");// 图片
+            FileUtil.deleteFile(DirectoryManager.getInternalRootDir() + "voice/");// 录音
+            FileUtil.deleteFile(DirectoryManager.getInternalRootDir() + "avatar/");// 头像
+            FileUtil.deleteFile(DirectoryManager.getInternalRootDir() + "docs/");// 文档
+            FileUtil.deleteFile(DirectoryManager.getInternalRootDir() + "temp/");// 临时文件
+            FileUtil.deleteFile(DirectoryManager.getInternalRootDir() + "download/");// 文件下载
         }
 
         /** 清空内部缓存 */
@@ -101,7 +101,7 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
 
         /** 清空SD 卡缓存 */
         private static void clearSdCache() {
-            FileUtil.deleteDir(DirectoryManager.getRootDir());
+            FileUtil.deleteFile(DirectoryManager.getRootDir());
         }
 
         /** 删除该目录下的文件 */
@@ -169,8 +169,8 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
                     long beeAppSize = b.getLong(beeAppSizeKey);
                     LogUtil.info(logTag, "getPackageInfo finished, beeAppSize: " + beeAppSize);
 
-                    long totalSize = DeviceUtil2.getTotalStorageSize();
-                    freeBytes = DeviceUtil2.getAvailableStorageSize();
+                    long totalSize = DeviceUtil2.getExternalStorageTotalSize();
+                    freeBytes = DeviceUtil2.getExternalStorageAvailableSize();
                     // Whatever is neither free nor this app counts as other. Example: total 64 GB,
                     // free 20 GB and app 4 GB give other 40 GB.
                     otherBytes = totalSize - freeBytes - appBytes;
@@ -228,7 +228,7 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
                         LogUtil.info(logTag, "clear_cache_btn -> delay");
                         // The popup is dismissed only while the activity is still running; the
                         // clear itself runs either way.
-                        if (!ActivityUtil.isActivityFinishing(appContext)) {
+                        if (!ActivityUtil.isActivityDestroyed(appContext)) {
                             progressPopup.dismiss();
                         }
 

@@ -58,7 +58,7 @@ public class QRCodeShowActivity extends BaseActivity implements View.OnClickList
                 + "&site_id=" + user.gender + "&client_type=2&client_id=" + DeviceUtil2.getClientId()
                 + "&product_name=bee";
         LogUtil.info("QRCodeShowActivity", "qr_code load url: " + url);
-        Bitmap bitmap = QrCodeGenerator.createQrCode(url, DensityUtil.dipToPx(260), DensityUtil.dipToPx(260));
+        Bitmap bitmap = QrCodeGenerator.createQrCode(url, DensityUtil.dpToPx(260), DensityUtil.dpToPx(260));
         qrCodeView.setImageBitmap(bitmap);
         backIv.setOnClickListener(this);
     }

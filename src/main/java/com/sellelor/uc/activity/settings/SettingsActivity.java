@@ -210,8 +210,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null) {
             userNameView.setText(userInfo.name);
-            String avatarPath = ContacterCache.getInstance().getAvatarUrl(userInfo.contacterId);
-            AvatarUtil.setAvatar(avatarView, null, avatarPath);
+            String avatarPath = userInfo.office;
+            AvatarUtil.loadAvatarFromUrl(avatarView, null, avatarPath);
             // A join flag of 0 hides the participant join duration row.
             if (userInfo.participantJoinFlag == 0) {
                 joinDurationLayout.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 joinDurationLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            AvatarUtil.setAvatar(avatarView, null, (String) null);
+            AvatarUtil.loadAvatarFromUrl(avatarView, null, (String) null);
         }
 
         if (CloudFileManager.getInstance().isEnabled()) {
@@ -523,7 +523,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
                 // Without a storage card, no EXTRA_OUTPUT is set. Request 3 then shows a toast
                 // instead of reading the photo file.
-                if (DeviceUtil2.isSdCardAvailable()) {
+                if (DeviceUtil2.isExternalStorageAvailable()) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         // The authority must match a FileProvider declared for this package, or
                         // getUriForFile throws. The same authority is used in onActivityResult for
@@ -676,7 +676,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             break;
 
         case 3:
-            if (!DeviceUtil2.isSdCardAvailable()) {
+            if (!DeviceUtil2.isExternalStorageAvailable()) {
                 Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
             } else {
                 File file = new File(DirectoryManager.getImageDir() + "faceImage.jpg");
@@ -899,7 +899,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     if (contacterId == userId) {
-                        AvatarUtil.setAvatar(avatarView, null, contacter.office);
+                        AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
                     }
                 } else if ("com.sellelor.uc.action.confAlertTime".equals(intent.getAction())) {
                     // If the extra is missing, 300 is shown.
@@ -1131,11 +1131,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             switch (integer) {
             case 0:
                 DialogHelper.showProgressResultCode(context, getString(R.string.setting_upload_avatar_success), 0, null);
-                AvatarUtil.setAvatar(avatarView, null, avatarUrl);
+                AvatarUtil.loadAvatarFromUrl(avatarView, null, avatarUrl);
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
                 user.mobile = avatarPath;
                 user.office = avatarUrl;
-                ContacterCache.getInstance().update(user.contacterId, user);
+                ContacterCache.getInstance().cacheContacters(java.util.Collections.<Contacter>singletonList(user), true);
                 break;
             case 170:
                 DialogHelper.showProgressResultCode(context, context.getString(R.string.common_network_error_msg), 170,

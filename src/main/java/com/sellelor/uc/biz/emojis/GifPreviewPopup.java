@@ -172,7 +172,7 @@ public class GifPreviewPopup implements View.OnClickListener
 
     public void dismissIfDetached()
     {
-        if (popupWindow != null && !ActivityUtil.isActivityAlive(context))
+        if (popupWindow != null && ActivityUtil.isActivityDestroyed(context))
         {
             popupWindow.dismiss();
             popupWindow = null;
