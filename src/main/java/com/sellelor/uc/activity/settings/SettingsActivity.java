@@ -222,7 +222,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             AvatarUtil.loadAvatarFromUrl(avatarView, null, (String) null);
         }
 
-        if (CloudFileManager.getInstance().isEnabled()) {
+        if (CloudFileManager.getInstance().isCloudUser()) {
             yunkuLayout.setVisibility(View.VISIBLE);
         } else {
             yunkuLayout.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             break;
 
         case R.id.uc_setting_yunku:
-            CloudFileManager.getInstance().open(this);
+            CloudFileManager.getInstance().openSettings(this);
             break;
 
         case R.id.uc_setting_tudou:
