@@ -120,9 +120,10 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
         }
 
         Manifest manifest = rs.getFirstData();
-        // After a successful create, the current user is added as a member under the manifest's
-        // thirdId.
-        TaskSdkManager.getInstance().getMfMemberService().addMember(manifest.thirdId, 1L, UserSession.getInstance().getUserId());
+        // After a successful create, the conference record of the manifest (its thirdId, type 1)
+        // is loaded from the local database for the current user, which checks that the user is a
+        // member of the manifest.
+        TaskSdkManager.getInstance().getSyncDao().insertSync(manifest.thirdId, 1L, UserSession.getInstance().getUserId());
         AppLog.info(logTag, "get conf mf, confId: %d", manifest.thirdId);
         openTaskList(manifest, true);
     }

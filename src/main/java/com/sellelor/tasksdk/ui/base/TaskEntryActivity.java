@@ -139,7 +139,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 		SnackbarUtil.showSnackbar(this, getString(R.string.ts_create_task_failed), R.drawable.ts_common_snackbar_complete_icon, new TSnackbar.Callback() {
 			@Override
 			public void onDismissed(TSnackbar snackbar, int event) {
-				super.a(snackbar, event);
+				super.onDismissed(snackbar, event);
 				TaskEntryActivity.this.finish();
 			}
 		});

@@ -129,7 +129,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                         hasMoreData = false;
                         categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_msg);
                         taskCategoryData.clearCompleteTasks();
-                        adapter.setDataList(taskCategoryData.buildDisplayList());
+                        adapter.setItems(taskCategoryData.buildDisplayList());
                     } else {
                         isLoadingCompleteTasks = true;
                         TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilterNamed(currentMember.userId, 0L, 0L,
@@ -145,7 +145,17 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     }
 
     @Override
-    public void onItemDragStart(int position) {
+    public void onDragViewStart(int beginPosition) {
+
+    }
+
+    @Override
+    public void onDragViewPrepared() {
+
+    }
+
+    @Override
+    public void onDragViewMoving(int position, int y) {
 
     }
 
@@ -167,7 +177,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     }
 
     @Override
-    public void onDragEnd() {
+    public void onDragViewEnd(int finalPosition, int y) {
 
     }
 
@@ -176,8 +186,11 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
         return null;
     }
 
+    /**
+     * A member's task list has no manual order, so no row can be dragged.
+     */
     @Override
-    public boolean isItemDraggable(int itemPosition) {
+    public boolean canDragFrom(int position) {
         return false;
     }
 
@@ -195,7 +208,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
         if (result.isOk()) {
             taskCategoryData.replaceIncompleteTasks(result.getFirstData());
             categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_msg);
-            adapter.setDataList(taskCategoryData.buildDisplayList());
+            adapter.setItems(taskCategoryData.buildDisplayList());
         } else {
             // Error 604 empties the incomplete part and shows the header, leaving the completed
             // part as it was. Other errors keep the current list.
@@ -204,7 +217,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                 // the header stays the same object that the store shows
                 categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_msg);
                 taskCategoryData.replaceIncompleteTasks(new HashMap<Category, List<Task>>(0));
-                adapter.setDataList(taskCategoryData.buildDisplayList());
+                adapter.setItems(taskCategoryData.buildDisplayList());
             } else {
                 ToastUtils.showToast(this, getString(R.string.ts_common_query_fail_msg));
                 AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
@@ -234,7 +247,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                 // leave the title as it is.
                 categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_hide_msg);
             }
-            adapter.setDataList(taskCategoryData.buildDisplayList());
+            adapter.setItems(taskCategoryData.buildDisplayList());
         } else {
             if (result.getCode() == 604) {
                 ToastUtils.showToast(this, getString(R.string.ts_task_list_toto_no_complete_error));
@@ -265,7 +278,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
             return;
         }
         final UpdateReturnValue updateReturnValue = result.getFirstData();
-        Task task = adapter.findTaskByUid(updateReturnValue.uid);
+        Task task = adapter.findTask(updateReturnValue.uid);
         // The task is not in this list. Only action 11 whose value equals this member's id
         // reloads; other updates to unlisted tasks are dropped.
         if (task == null) {
@@ -297,7 +310,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                 task.deadline = (Long) updateReturnValue.value;
                 // Re-sorts the task within its group after the deadline change.
                 taskCategoryData.updateTask(task, task.isComplete);
-                adapter.setDataList(taskCategoryData.buildDisplayList());
+                adapter.setItems(taskCategoryData.buildDisplayList());
                 break;
             }
             case 9: {
@@ -312,7 +325,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                 if (hasMoreData) {
                     taskCategoryData.addTask(task, task.isComplete);
                 }
-                adapter.setDataList(taskCategoryData.buildDisplayList());
+                adapter.setItems(taskCategoryData.buildDisplayList());
                 break;
             }
             case 8: {
@@ -348,14 +361,14 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
 
         Task task = result.getFirstData();
         // Saves for tasks not in this list are ignored.
-        if (adapter.findTaskByUid(task.uid) == null) {
+        if (adapter.findTask(task.uid) == null) {
             return;
         }
         // Takes the task out of the opposite group and inserts it into the group that matches its
         // completion state.
         taskCategoryData.removeTask(task, !task.isComplete);
         taskCategoryData.addTask(task, task.isComplete);
-        adapter.setDataList(taskCategoryData.buildDisplayList());
+        adapter.setItems(taskCategoryData.buildDisplayList());
     }
 
     /**
@@ -371,18 +384,18 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
 
         // Final because the undo listener below uses it.
         final String taskId = result.getFirstData();
-        Task task = adapter.findTaskByUid(taskId);
+        Task task = adapter.findTask(taskId);
         if (task == null) {
             AppLog.warn(logTag, "onTaskArchive->not found task by uid: %s", result.getFirstData());
             return;
         }
 
         taskCategoryData.removeTask(task, task.isComplete);
-        adapter.setDataList(taskCategoryData.buildDisplayList());
+        adapter.setItems(taskCategoryData.buildDisplayList());
 
         // The undo snackbar appears only for the delete this screen started. Removals from other
         // calls update the list without it.
-        if (callId == deleteTaskCallId) {
+        if (callId == pendingCallId) {
             SnackbarUtil.showDeleteSnackbar(this, getString(R.string.ts_task_detail_delete_a_task_hint),
                     getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                         @Override
@@ -412,7 +425,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
         } else {
             taskCategoryData.addTask(task, task.isComplete);
         }
-        adapter.setDataList(taskCategoryData.buildDisplayList());
+        adapter.setItems(taskCategoryData.buildDisplayList());
     }
 
     @Override
@@ -472,18 +485,8 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     }
 
     @Override
-    public void onItemSwap(int fromPosition, int toPosition) {
-
-    }
-
-    @Override
-    public boolean canMoveItem(int fromPosition, int toPosition, int itemType) {
+    public boolean canDragTo(int startPosition, int position, int y) {
         return false;
-    }
-
-    @Override
-    public void onItemDrop(int fromPosition, int toPosition) {
-
     }
 
     @Override

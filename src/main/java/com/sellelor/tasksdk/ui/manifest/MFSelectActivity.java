@@ -44,7 +44,7 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
     private Manifest manifest;
     private boolean selectSupportCreate;
     private String[] taskIds;
-    private int currentId;
+    private long currentId;
     // 0: move tasks, 1: copy tasks, otherwise only mark the selected manifest
     private int action = 0;
     

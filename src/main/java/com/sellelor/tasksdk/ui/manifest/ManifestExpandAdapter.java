@@ -65,7 +65,8 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.SDAdapter<ILo
     private int dragBgColor; // 拖动的背景色
 
     /**
-     * While false, a(int[]) and b(int[], int[]) refuse every drag.
+     * While false, isPositionDragEnabled(int[]) refuses every drag, so no drop reaches
+     * canCombine(int[], int[]) either.
      */
     private boolean editable;
 

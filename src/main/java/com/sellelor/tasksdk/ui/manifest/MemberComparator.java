@@ -26,38 +26,38 @@ public class MemberComparator implements Comparator {
 
     public int compareMembers(Member left, Member right) {
         // Members with userId 0 go first, then the manager, then the signed-in user, then everyone
-        // else by namePinyin.
-        if (left.userId == 0) {
-            return -1;
+        // else by namePinyin. Each rule looks at both sides, so two members of the same rank (two
+        // with userId 0, say) compare equal rather than each before the other, which would break
+        // the contract Collections.sort relies on.
+        int byRank = Integer.compare(rank(left), rank(right));
+        if (byRank != 0) {
+            return byRank;
         }
-        if (right.userId == 0) {
-            return 1;
-        }
-
-        if (manifest != null) {
-            // The manager is matched by comparing the userId as text with getManagerId().
-            if (String.valueOf(left.userId).equals(manifest.getManagerId())) {
-                return -1;
-            }
-
-            if (String.valueOf(right.userId).equals(manifest.getManagerId())) {
-                return 1;
-            }
-        }
-        if (left.userId == UserSession.getInstance().getUserId()) {
-            return -1;
-        }
-        if (right.userId == UserSession.getInstance().getUserId()) {
-            return 1;
-        }
-        // When either pinyin is null the result is 1.
+        // A null pinyin sorts after every non-null one; two nulls are equal.
         if (left.namePinyin == null || right.namePinyin == null) {
-            return 1;
-        }
-        if (right.namePinyin == null) {
-            return -1;
+            if (left.namePinyin == right.namePinyin) {
+                return 0;
+            }
+            return left.namePinyin == null ? 1 : -1;
         }
         return left.namePinyin.compareTo(right.namePinyin);
+    }
+
+    /**
+     * 0 for userId 0, 1 for the manager (matched by comparing the userId as text with
+     * getManagerId(); skipped without a manifest), 2 for the signed-in user, 3 for everyone else.
+     */
+    private int rank(Member member) {
+        if (member.userId == 0) {
+            return 0;
+        }
+        if (manifest != null && String.valueOf(member.userId).equals(manifest.getManagerId())) {
+            return 1;
+        }
+        if (member.userId == UserSession.getInstance().getUserId()) {
+            return 2;
+        }
+        return 3;
     }
 
 }

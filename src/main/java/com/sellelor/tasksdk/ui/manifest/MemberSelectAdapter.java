@@ -116,6 +116,8 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
 
     public void setManifest(Manifest manifest) {
         this.manifest = manifest;
+        // The manager of this manifest sorts right after the empty member.
+        this.comparator = new MemberComparator(manifest);
     }
 
     public MemberSelectAdapter(Context context, int resource) {
@@ -124,7 +126,7 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
         this.emptyMember = createEmptyMember(context);
         this.members = new ArrayList<>();
         this.filteredMembers = new ArrayList<>();
-        this.comparator = new MemberComparator();
+        this.comparator = new MemberComparator(null);
     }
 
     @Override

@@ -583,7 +583,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         final int flatPos = listView.pointToPosition((int) view.getX(), (int) view.getY());
         long packedPosition = listView.getExpandableListPosition(flatPos);
         int[] dragPos = {listView.getPackedPositionGroup(packedPosition), listView.getPackedPositionChild(packedPosition)};
-        if (adapter.canDrag(dragPos)) {
+        if (adapter.isPositionDragEnabled(dragPos)) {
             listView.setDragPosition(dragPos, true);
             adapter.setDragPosition(dragPos);
             AppLog.info(TAG, "start drag position: %s", StringUtils2.joinInts(dragPos));
@@ -744,7 +744,8 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         }
         int flatPos = listView.getFlatPosition(dragPos);
         View view = listView.getChildAt(flatPos - listView.getFirstVisiblePosition());
-        if (listView.isGroupExpanded(flatPos)) {
+        // isGroupExpanded takes the group position, not the flat one.
+        if (listView.isGroupExpanded(dragPos[0])) {
             return;
         }
         if (view == null) {
@@ -1123,13 +1124,13 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             for (String manifest : manifests) {
                 adapter.moveToFolder(manifest, folder.uid);
             }
-            // The position comes back as [group, child] and goes to b(int[]), which expands that
-            // group.
+            // The position comes back as [group, child] and goes to onExpandGroup(int[]), which
+            // expands that group.
             int[] flatPos = adapter.findPosition(folder);
             if (flatPos == null) {
                 AppLog.warn(TAG, "not found position for folder: %s", folder);
             } else {
-                b(flatPos);
+                onExpandGroup(flatPos);
             }
         }
     }

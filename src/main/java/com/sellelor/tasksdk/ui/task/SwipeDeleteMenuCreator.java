@@ -7,7 +7,7 @@ import android.util.TypedValue;
 
 import com.sellelor.tasksdk.R;
 
-public class SwipeDeleteMenuCreator implements com.sellelor.swipe.listview.SwipeMenuCreator {
+public class SwipeDeleteMenuCreator implements com.sellelor.external.swipe.listview.SwipeMenuCreator {
     private long ownerId;
     private boolean swipeEnabled;
 
@@ -20,9 +20,13 @@ public class SwipeDeleteMenuCreator implements com.sellelor.swipe.listview.Swipe
     }
 
     @Override
-    public void create(com.sellelor.swipe.listview.SwipeMenu menu, Object obj) {
+    public void create(com.sellelor.external.swipe.listview.SwipeMenu menu) {
+        // Rows the adapter does not mark as swipeable get an empty menu, which does not swipe.
+        if (!swipeEnabled || menu.getViewType() != TaskAttachAdapter.VIEW_TYPE_SWIPEABLE) {
+            return;
+        }
         int deleteItemWidth = dpToPx(menu.getContext(), 80);
-        com.sellelor.swipe.listview.SwipeMenuItem deleteItem = new com.sellelor.swipe.listview.SwipeMenuItem(menu.getContext());
+        com.sellelor.external.swipe.listview.SwipeMenuItem deleteItem = new com.sellelor.external.swipe.listview.SwipeMenuItem(menu.getContext());
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xd8, 0x68, 0x67)));
         deleteItem.setWidth(deleteItemWidth);
         deleteItem.setTitleColor(Color.WHITE);

@@ -42,6 +42,10 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
 
     private ItemButtonListener itemButtonListener;
 
+    /** the view type of rows that may show the swipe menu */
+    public static final int VIEW_TYPE_SWIPEABLE = 1;
+    private SwipeCheck swipeCheck;
+
     public TaskAttachAdapter(Context context, int layoutResId) {
         // The resource id is 0 because getView inflates layoutResId itself.
         super(context, 0);
@@ -417,6 +421,25 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
         this.itemButtonListener = listener;
     }
 
+    /**
+     * Rows the check accepts get the view type VIEW_TYPE_SWIPEABLE, by which a swipe list's menu
+     * creator tells them apart. Without a check every row has type 0.
+     */
+    public void setSwipeCheck(SwipeCheck swipeCheck) {
+        this.swipeCheck = swipeCheck;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return swipeCheck != null && swipeCheck.canSwipe(position) ? VIEW_TYPE_SWIPEABLE : 0;
+    }
+
     class ViewHolder {
         ImageView thumbnail;
         TextView titleView;
@@ -435,6 +458,13 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
         ProgressBar progressBar;
         ImageView resendButton;
         TextView errorView;
+    }
+
+    /**
+     * Decides per row (adapter position) whether the row may show the swipe menu.
+     */
+    public interface SwipeCheck {
+        boolean canSwipe(int position);
     }
 
     /**

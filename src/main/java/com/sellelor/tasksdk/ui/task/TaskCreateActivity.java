@@ -239,7 +239,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("extra_task", (Parcelable) result.getFirstData());
                     setResult(RESULT_OK, intent);
                     finish();
-                    super.a(snackbar, event);
+                    super.onDismissed(snackbar, event);
                 }
             });
         }

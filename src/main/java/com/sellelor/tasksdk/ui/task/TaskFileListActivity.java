@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.content.pm.PackageManager;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -22,24 +23,25 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.support.v4.content.ContextCompat;
+
 import com.sellelor.base.activity.SlidingBaseActivity;
 import com.sellelor.base.file.FileTransportManager;
 import com.sellelor.base.file.UploadCallBack;
 import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.local.FileUtils2;
-import com.sellelor.base.local.ImageFileUtil;
 import com.sellelor.base.local.LocalFileUtil;
-import com.sellelor.base.local.NetworkStatus;
+import com.sellelor.base.local.MediaFile;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.base.util.DialogHelper;
 import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.widget.DialogMenuAdapter;
-import com.sellelor.pulltorefresh.library.PullToRefreshBase;
-import com.sellelor.pulltorefresh.library.PullToRefreshListView;
-import com.sellelor.swipe.listview.SwipeMenu;
-import com.sellelor.swipe.listview.SwipeMenuListView;
-import com.sellelor.swipe.listview.SwipeMenuView;
+import com.sellelor.external.pulltorefresh.library.PullToRefreshBase;
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
+import com.branefen.Permission;
+import com.sellelor.external.swipe.listview.SwipeMenu;
+import com.sellelor.external.swipe.listview.SwipeMenuListView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -69,7 +71,7 @@ import org.json.JSONObject;
  */
 public class TaskFileListActivity extends SlidingBaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, UploadCallBack,
-        SwipeMenuListView.c, AttachCallbacks.AllAttachCallbacks, NotifyCallbacks.NotifyActionCallback,
+        TaskAttachAdapter.SwipeCheck, AttachCallbacks.AllAttachCallbacks, NotifyCallbacks.NotifyActionCallback,
         TaskAttachAdapter.ItemButtonListener {
 
     private final String logTag = TaskFileListActivity.class.getSimpleName();
@@ -242,12 +244,14 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
             }
         });
 
-        // Whether the swipe menu is visible is decided per row in a(...), based on canManageAt.
+        // Whether a row has the swipe menu is decided per row in canSwipe(...), based on
+        // canManageAt: the adapter gives manageable rows their own view type, and the creator
+        // puts the delete button only into menus of that type.
         SwipeDeleteMenuCreator menuCreator = new SwipeDeleteMenuCreator(UserSession.getInstance().getUserId());
         // set creator
-        menuCreator.setSwipeEnabled(readOnly);
+        menuCreator.setSwipeEnabled(!readOnly);
+        fileAdapter.setSwipeCheck(this);
         listView.setMenuCreator(menuCreator);
-        listView.setUpdateMenu(this);
         // step 2. listener item click event
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
@@ -302,7 +306,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         // opens the cloud preview.
         if (attach.isCloudFile()) {
             previewCloudAttach(attach);
-        } else if (ImageFileUtil.isImageFile(attach.fileName)) {
+        } else if (MediaFile.isImageFile(attach.fileName)) {
             previewImage(attach);
         } else {
             openReceiveActivity(attach);
@@ -346,7 +350,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
 
     private void sendFileContent(Attach item) {
         FileContent content = FileHelper.toFileContent(item);
-        int callId = TaskSdkManager.getInstance().getContentManager().sendContent(taskUid, content);
+        int callId = TaskSdkManager.getInstance().getTaskContentDao().updateContent(taskUid, content);
         // Remember which attach this send belongs to, so the later notify results can update that
         // row.
         callIdToUid.put(callId, item.uid);
@@ -413,9 +417,9 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
             return;
         }
         String uid = rs.getFirstData().uid;
-        // The notify is marked read, and its uid is kept so the clear result can find the attach
-        // row again.
-        TaskSdkManager.getInstance().getTaskContentDao().hideContent(uid);
+        // The task's messages are marked read (the file just sent is this user's own), and the
+        // notify uid is kept so the clear result can find the attach row again.
+        TaskSdkManager.getInstance().getTaskContentDao().hideContent(taskUid);
 
         pendingNotifyKeys.put(uid, localKey);
     }
@@ -676,22 +680,22 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                             // camera again.
                             if (!DeviceUtil.hasSDCard(ctx)) {
                                 if (ctx instanceof Activity) {
-                                    new com.e.a.b((Activity) ctx)
-                                            .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                            .a(new io.reactivex.functions.Consumer() {
+                                    new com.branefen.b((Activity) ctx)
+                                            .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                            .subscribe(new io.reactivex.functions.Consumer<Permission>() {
                                                 @Override
-                                                public void accept(Object permission) throws Exception {
-                                                    handlePermission((com.e.a.a_2) permission);
+                                                public void accept(Permission permission) throws Exception {
+                                                    handlePermission(permission);
                                                 }
 
-                                                public void handlePermission(com.e.a.a_2 permission) throws Exception{
-                                                    if (permission.b) {
-                                                        Log.d(logTag, permission.a + " is granted.");
-                                                    } else if (permission.c) {
-                                                        Log.d(logTag, permission.a + " is denied. More info should be provided.");
+                                                public void handlePermission(Permission permission) throws Exception{
+                                                    if (permission.granted) {
+                                                        Log.d(logTag, permission.name + " is granted.");
+                                                    } else if (permission.shouldShowRationale) {
+                                                        Log.d(logTag, permission.name + " is denied. More info should be provided.");
                                                         DialogHelper.showAlert(null, ctx.getString(R.string.common_camera_open_permission_error), ctx);
                                                     } else {
-                                                        Log.d(logTag, permission.a + " is denied.");
+                                                        Log.d(logTag, permission.name + " is denied.");
                                                         DialogHelper.showAlert(null, ctx.getString(R.string.common_camera_open_permission_error), ctx);
                                                     }
                                                 }
@@ -701,24 +705,24 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                                 return;
                             }
 
-                            // This check fails the same way: a permission request is issued and
-                            // the tap returns without opening the camera.
-                            if (!NetworkStatus.hasNetwork(ctx)) {
+                            // Without the camera permission it is requested the same way, and the
+                            // tap returns without opening the camera.
+                            if (!hasCameraPermission(ctx)) {
                                 if (ctx instanceof Activity) {
-                                    new com.e.a.b((Activity) ctx).d(Manifest.permission.CAMERA).a(new io.reactivex.functions.Consumer() {
+                                    new com.branefen.b((Activity) ctx).requestEach(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Permission>() {
                                         @Override
-                                        public void accept(Object permission) throws Exception {
-                                            handlePermission((com.e.a.a_2) permission);
+                                        public void accept(Permission permission) throws Exception {
+                                            handlePermission(permission);
                                         }
 
-                                        public void handlePermission(com.e.a.a_2 permission) throws Exception{
-                                            if (permission.b) {
-                                                Log.d(logTag, permission.a + " is granted.");
-                                            } else if (permission.c) {
-                                                Log.d(logTag, permission.a + " is denied. More info should be provided.");
+                                        public void handlePermission(Permission permission) throws Exception{
+                                            if (permission.granted) {
+                                                Log.d(logTag, permission.name + " is granted.");
+                                            } else if (permission.shouldShowRationale) {
+                                                Log.d(logTag, permission.name + " is denied. More info should be provided.");
                                                 DialogHelper.showAlert(ctx.getString(R.string.common_camera_shoot_dialog_title), ctx.getString(R.string.common_camera_open_permission_error), ctx);
                                             } else {
-                                                Log.d(logTag, permission.a + " is denied.");
+                                                Log.d(logTag, permission.name + " is denied.");
                                                 DialogHelper.showAlert(ctx.getString(R.string.common_camera_shoot_dialog_title), ctx.getString(R.string.common_camera_open_permission_error), ctx);
                                             }
                                         }
@@ -849,13 +853,14 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
     }
 
     @Override
-    public void a(SwipeMenuView swipeMenuView, int position) {
-        if (!canManageAt(position)) {
-            // create disable swipe menu
-            ((ViewGroup) swipeMenuView.getChildAt(0)).setVisibility(View.GONE);
-        } else {
-            ((ViewGroup) swipeMenuView.getChildAt(0)).setVisibility(View.VISIBLE);
-        }
+    public boolean canSwipe(int position) {
+        // A row that cannot be managed gets an empty menu, so it does not swipe.
+        return canManageAt(position);
+    }
+
+    private static boolean hasCameraPermission(Context ctx) {
+        return ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

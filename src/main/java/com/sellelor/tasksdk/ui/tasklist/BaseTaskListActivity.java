@@ -114,6 +114,11 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
      */
     protected int sortOrder = 1;
     protected int defaultSortOrder = 0;
+    /**
+     * The order the rows are sorted in now, as MFTaskComparator takes it (1 deadline, 2 executor,
+     * 4 star). Set by the subclasses' sort menus.
+     */
+    protected int sortType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,7 +251,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
     private void setupAdapter(TaskListAdapter adapter) {
         this.adapter = adapter;
-        this.adapter.setOnItemCheckListener(this);
+        this.adapter.setCheckListener(this);
 
         // setup swipe menu
         setupSwipeMenu();
@@ -272,7 +277,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             return;
         }
         // 与目标layout顶部的距离小于40dp时，认为已拖到移动目标上
-        if (DensityUtil.px2dip(this, Math.abs(moveLayout.getTop() - y)) < 40) {
+        if (DensityUtil.pxToDp(this, Math.abs(moveLayout.getTop() - y)) < 40) {
             moveTargetButton.setBackgroundResource(R.drawable.ts_task_move_bg_selected);
         } else {
             moveTargetButton.setBackgroundResource(R.drawable.ts_task_move_bg_normal);
@@ -738,6 +743,17 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
     protected void hideLoadingFooter() {
         loadingFooter.setVisibility(View.GONE);
+    }
+
+    protected void showLoadingFooter(boolean show) {
+        loadingFooter.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Ends a load-more: the footer goes, so the next scroll to the end can load again.
+     */
+    protected void finishLoadMore() {
+        hideLoadingFooter();
     }
 
     protected void setLoadMoreEnabled(boolean enabled) {

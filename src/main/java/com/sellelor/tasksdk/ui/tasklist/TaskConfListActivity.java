@@ -77,6 +77,10 @@ public class TaskConfListActivity extends BaseTaskListActivity
      * updateMenuState, and extraFlag swallows every toolbar action.
      */
     private boolean menuDisabled = false;
+    /**
+     * True while the toolbar actions are disabled; set by updateMenuState.
+     */
+    private boolean extraFlag = false;
     private int starCheckCallId;
     /**
      * Set only by refreshTaskList, so onMfLoad reacts to that load and ignores manifest loads
@@ -375,7 +379,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
         if(callId != starCheckCallId) {
             return;
         }
-        if(!rs.hasData()) {
+        if(!rs.isOk() || rs.getFirstData() == null) {
             return;
         }
         hasEvent = rs.getFirstData() > 0;

@@ -291,8 +291,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
         if (!dragMode) {
             menuList.add(R.string.ts_common_multiselect);
         }
-        if (manifest != null && manifest.mfType == 3 && hasCalendarApp && hasCalendarPermission
-                && manifest.mfType != 3) {
+        if (manifest != null && manifest.mfType == 3 && hasCalendarApp && hasCalendarPermission) {
             menuList.add(R.string.ts_mf_conf_show_title);
         }
         if (!dragMode && !canSort && manifest.mfType != 3) {
@@ -668,6 +667,23 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
      * Appends the completed header after the open tasks when completeCount > 0. Its title is the
      * hide text while the section is expanded, otherwise the completed count.
      */
+    /**
+     * Asks for the unread counts of the tasks now in the list (data type 5, tasks). The counts
+     * arrive in onNotifyCountMapResult.
+     */
+    private void onItemsLoaded() {
+        List<String> uids = new ArrayList<>();
+        for (Object item : adapter.getItems()) {
+            if (item instanceof Task) {
+                uids.add(((Task) item).uid);
+            }
+        }
+        if (uids.isEmpty()) {
+            return;
+        }
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentsStateByKeys(uids.toArray(new String[0]), 5);
+    }
+
     private void refreshCompletedEntry() {
 
         if (shouldShowHeader()) {

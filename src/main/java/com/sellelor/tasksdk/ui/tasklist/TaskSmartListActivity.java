@@ -1018,7 +1018,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 		moveTargetButton.setBackgroundResource(R.mipmap.ts_task_move_bg_normal);
 		// Dropping within 40 dp of the move area opens the manifest picker instead of reordering.
 		// dropPosition is kept so that onActivityResult knows which task to move.
-		if(DensityUtil.px2dip(this,Math.abs(moveLayout.getTop()-y))<40){
+		if(DensityUtil.pxToDp(this,Math.abs(moveLayout.getTop()-y))<40){
 			Intent data = new Intent(this, MFSelectActivity.class);
 			data.putExtra("extra_select_support_create", true);
 			data.putExtra("extra_ui_title", getString(R.string.ts_task_move_selectmf_title));
@@ -1068,7 +1068,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 		refreshMoveTarget(y);
 		// While dragging, hovering within 40 dp of the move area is always accepted, so the drop
 		// can hand the task to the picker.
-		if(isDragging && DensityUtil.px2dip(this,Math.abs(moveLayout.getTop()-y))<40){
+		if(isDragging && DensityUtil.pxToDp(this,Math.abs(moveLayout.getTop()-y))<40){
 			return true;
 		}
 		// Anywhere else, a drop is allowed only inside the group and only onto an uncompleted

@@ -64,7 +64,9 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         // title.
         tagName = getIntent().getStringExtra("tag");
         titleText.setText(tagName);
-        adapter.setTagMode(true);
+        // The tasks of a tag come from every manifest, so rows use item mode 2, whose subtitle
+        // names the task's manifest.
+        adapter.itemMode = 2;
     }
 
     @Override
@@ -87,10 +89,12 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                     setLoadMoreEnabled(false);
                     // indexOf relies on categoryHeader being the very instance added to the
                     // adapter in onCategoryMapQuery.
-                    int index = adapter.getDataList().indexOf(categoryHeader);
+                    int index = adapter.getItems().indexOf(categoryHeader);
                     if (index != -1) {
-                        List<Object> dataList = adapter.getDataList().subList(0, index + 1);
-                        adapter.setDataList(dataList);
+                        // The rows after the header are cut from the adapter's own list, which
+                        // the drag listener holds too, so both keep working on the same list.
+                        List<Object> dataList = adapter.getItems();
+                        dataList.subList(index + 1, dataList.size()).clear();
                         categoryHeader.catTitle = getString(R.string.ts_task_list_toto_done_msg);
                         hasMoreData = false;
                         adapter.notifyDataSetChanged();
@@ -135,15 +139,15 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
         // Rows are cleared before any outcome, so a failed query leaves the list empty and without
         // a header.
-        adapter.clearData();
+        adapter.clear();
         if (result.isOk()) {
             adapter.addCategoryTasks(result.getFirstData());
             categoryHeader = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 4, true);
-            adapter.addCategory(categoryHeader);
+            adapter.addItem(categoryHeader);
         } else if (result.getCode() == 604) {
             ToastUtils.showToast(this, getString(R.string.ts_task_list_toto_no_error));
             categoryHeader = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 4, true);
-            adapter.addCategory(categoryHeader);
+            adapter.addItem(categoryHeader);
         } else {
             ToastUtils.showToast(this, getString(R.string.ts_common_query_fail_msg));
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
@@ -188,13 +192,13 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         switch (ret.action) {
             case 3:
                 if (result.isOk()) {
-                    task = adapter.findTaskByUid(ret.uid);
+                    task = adapter.findTask(ret.uid);
                     if (task != null) {
                         task.taskName = (String) ret.value;
                         // A renamed task stays only while its name still contains this screen's
                         // tag.
                         if (!TagUtil.containsTag(task.taskName, tagName)) {
-                            adapter.getDataList().remove(task);
+                            adapter.getItems().remove(task);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -202,7 +206,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                 break;
             case 4:
                 if (result.isOk()) {
-                    task = adapter.findTaskByUid(ret.uid);
+                    task = adapter.findTask(ret.uid);
                     if (task != null) {
                         task.taskDesc = (String) ret.value;
                         adapter.notifyDataSetChanged();
@@ -211,7 +215,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                 break;
             case 5:
                 if (result.isOk()) {
-                    task = adapter.findTaskByUid(ret.uid);
+                    task = adapter.findTask(ret.uid);
                     if (task != null) {
                         task.deadline = (Long) ret.value;
                         adapter.notifyDataSetChanged();
@@ -222,7 +226,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                 break;
             case 8:
                 if (result.isOk()) {
-                    Task starTask = adapter.findTaskByUid(ret.uid);
+                    Task starTask = adapter.findTask(ret.uid);
                     if (starTask != null) {
                         starTask.isStar = (Boolean) ret.value;
                         adapter.notifyDataSetChanged();
@@ -235,17 +239,17 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
             case 9:
                 if (result.isOk()) {
                     setLoadMoreEnabled(true);
-                    Task completedTask = adapter.findTaskByUid(ret.uid);
+                    Task completedTask = adapter.findTask(ret.uid);
                     if (completedTask != null) {
                         completedTask.isComplete = (Boolean) ret.value;
                         completedTask.completeUserId = UserSession.getInstance().getUserId();
                         completedTask.completeTime = result.getTimestamp();
                         if (hasMoreData) {
-                            if (!adapter.getDataList().isEmpty()) {
+                            if (!adapter.getItems().isEmpty()) {
                                 sortTasks(3);
                             }
                             // 若没有更多数据，直接从列表删除
-                        } else if (adapter.getDataList().remove(completedTask)) {
+                        } else if (adapter.getItems().remove(completedTask)) {
                             adapter.notifyDataSetChanged();
                         }
 
@@ -290,10 +294,10 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         int index = adapter.indexOfTask(saved.uid);
         if (index >= 0) {
             // 更新任务
-            adapter.getDataList().set(index, saved);
+            adapter.getItems().set(index, saved);
         } else {
             // 添加任务
-            adapter.getDataList().add(0, saved);
+            adapter.getItems().add(0, saved);
         }
         setLoadMoreEnabled(true);
         sortTasks(3);
@@ -319,7 +323,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         // A created task is shown only when its name carries this screen's tag. Any other case is
         // logged as a failure.
         if (result.isOk() && TagUtil.containsTag(result.getFirstData().taskName, tagName)) {
-            adapter.getDataList().add(0, result.getFirstData());
+            adapter.getItems().add(0, result.getFirstData());
             sortTasks(3);
             adapter.notifyDataSetChanged();
         } else {
@@ -335,7 +339,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
             boolean modified = false;
             // The iterator's remove is used so that rows can be deleted during the loop without a
             // ConcurrentModificationException.
-            Iterator<Object> iter = adapter.getDataList().iterator();
+            Iterator<Object> iter = adapter.getItems().iterator();
             while (iter.hasNext()) {
                 Object itemObj = iter.next();
                 if (itemObj instanceof Task) {
@@ -363,7 +367,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onDragViewStart(int beginPosition) {
         AppLog.debug(logTag, "onDragViewStart: %d", beginPosition);
-        adapter.setDragPosition(beginPosition);
+        adapter.setHighlightedPosition(beginPosition);
 
         dragFromPosition = beginPosition;
     }
@@ -381,18 +385,18 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
     @Override
     public void onDragViewMoving(int position, int y) {
         AppLog.debug(logTag, "onDragViewMoving: %d", position);
-        adapter.setDragPosition(position);
+        adapter.setHighlightedPosition(position);
     }
 
     @Override
     public void onDragViewEnd(int position, int y) {
         AppLog.debug(logTag, "onDragViewEnd: %d", position);
-        adapter.setDragPosition(-1);
+        adapter.setHighlightedPosition(-1);
 
         dragging = false;
         setLoadMoreEnabled(true);
 
-        adapter.setDragPosition(-1);
+        adapter.setHighlightedPosition(-1);
         // The add button comes back only when addButtonEnabled allows it. initViews hides it on
         // entry.
         if (addButtonEnabled) {
@@ -420,7 +424,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
             } else if (position > 0) {
                 int lastPos = position - 1;
                 int nextPos = position + 1;
-                int categoryPos = adapter.getDataList().indexOf(categoryHeader);
+                int categoryPos = adapter.getItems().indexOf(categoryHeader);
                 // When the next row would be the category header or beyond, orderNum is half that
                 // of the row two above the header, e.g. 80000 becomes 40000.
                 if (nextPos >= categoryPos) {
@@ -520,7 +524,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         if (result.isOk()) {
             MfMemRelation mfMemRelation = result.getFirstData();
             if (mfMemRelation != null) {
-                Iterator<Object> iter = adapter.getDataList().iterator();
+                Iterator<Object> iter = adapter.getItems().iterator();
                 while (iter.hasNext()) {
                     Object itemObj = iter.next();
                     if (itemObj instanceof Task) {
@@ -551,7 +555,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         if (result.isOk()) {
             MfMemRelation mfMemRelation = result.getFirstData();
             if (mfMemRelation != null) {
-                Iterator<Object> iter = adapter.getDataList().iterator();
+                Iterator<Object> iter = adapter.getItems().iterator();
                 while (iter.hasNext()) {
                     Object itemObj = iter.next();
                     if (itemObj instanceof Task) {

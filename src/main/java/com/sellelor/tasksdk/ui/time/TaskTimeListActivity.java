@@ -140,7 +140,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
             refreshing = false;
         }
         adapter.addCategoryTasks(data.getFirstData());
-        moveCategoryHeader(0, targetPosition);
+        moveCategoryHeader(0, 0);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                 currentTask.completeUserId = UserSession.getInstance().getUserId();
                 currentTask.completeTime = data.getTimestamp();
                 adapter.notifyDataSetChanged();
-                moveCategoryHeader(0, targetPosition);
+                moveCategoryHeader(0, 0);
                 // The undo snackbar appears only for a completion started from this screen, not
                 // for every completion write.
                 if (completeCallId == callId) {
@@ -228,7 +228,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                 // off this list.
                 if (startTime <= currentTask.deadline && currentTask.deadline <= endTime) {
                     adapter.notifyDataSetChanged();
-                    moveCategoryHeader(0, targetPosition);
+                    moveCategoryHeader(0, 0);
                 }else {
                     removeTaskByUid(currentTask.uid);
                 }
@@ -245,7 +245,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onTaskUpdate(int callId, ReturnData<UpdateReturnValue<long[]>> data) {
+    public void onMfRelationUpdate(int callId, ReturnData<UpdateReturnValue<long[]>> data) {
     }
 
     @Override
@@ -260,7 +260,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
         }
         currentTask.isComplete = data.getFirstData().isComplete;
         adapter.notifyDataSetChanged();
-        moveCategoryHeader(0, targetPosition);
+        moveCategoryHeader(0, 0);
     }
 
     private Task removeTaskByUid(String taskUid) {
@@ -310,7 +310,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
             return;
         }
         adapter.addTask(category, task);
-        moveCategoryHeader(0, targetPosition);
+        moveCategoryHeader(0, 0);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onItemRangeChanged(int positionStart, int itemCount) {
+    public void onDragViewMoving(int position, int y) {
 
     }
 
@@ -410,7 +410,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onItemMoved(int srcPosition, int destPosition) {
+    public void onDragViewEnd(int finalPosition, int y) {
     }
 
     @Override
@@ -445,12 +445,12 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onDragViewStart(int beginPosition) {
 
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onDragViewPrepared() {
     }
 
     @Override
