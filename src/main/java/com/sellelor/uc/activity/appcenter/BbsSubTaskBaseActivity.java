@@ -289,6 +289,13 @@ public abstract class BbsSubTaskBaseActivity extends BaseActivity implements Vie
     }
 
     /**
+     * 附件已载入界面 (e.g. the images of an image task are in their adapter); the description can
+     * now be laid out.
+     */
+    protected void onImageLoaded() {
+    }
+
+    /**
      * 数据已刷新, a submit will not follow (e.g. a question is shown first): ends the submitting state.
      */
     protected void onDataRefreshed() {
