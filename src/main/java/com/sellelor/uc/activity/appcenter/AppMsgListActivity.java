@@ -1038,7 +1038,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onApplyRequest(JSONArray body, long localKey, int seq, OaActionHelper.ActionListener listener) {
+    public void onBatch(JSONArray body, long localKey, int seq, OaActionHelper.ActionListener listener) {
         showApplyDialog(body, localKey, seq, listener);
     }
 
