@@ -1049,16 +1049,16 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     private void updateActionProgress(Bundle data) {
         long localKey = data.getLong("localKey");
         int seq = data.getInt("index");
-        if (OaActionHelper.getInstance().getActionState(localKey, seq).equals(OaActionHelper.ActionState.DOING)) {
-            ImageView v = OaActionHelper.getInstance().getActionView(localKey, seq);
+        if (OaActionHelper.getInstance().getState(localKey, seq).equals(OaActionHelper.ActionState.DOING)) {
+            ImageView v = OaActionHelper.getInstance().getImageView(localKey, seq);
             if (v != null) {
-                v.getDrawable().setLevel(OaActionHelper.getInstance().getActionLevel(localKey, seq));
+                v.getDrawable().setLevel(OaActionHelper.getInstance().cycleLevel(localKey, seq));
             }
             android.os.Message msg = handler.obtainMessage(100);
             msg.setData(data);
             handler.sendMessageDelayed(msg, 100);
         } else {
-            OaActionHelper.getInstance().setActionView(localKey, seq, null);
+            OaActionHelper.getInstance().setImageView(localKey, seq, null);
         }
     }
 
@@ -1194,7 +1194,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                                     hasSuggestion, hasSuggestionText, hasSignature, new EditPopupWindow.Callback() {
                                 @Override
                                 public void onTextConfirm(String text) {
-                                    OaActionHelper.getInstance().performAction(AppMsgListActivity.this, localKey,
+                                    OaActionHelper.getInstance().executeAction(AppMsgListActivity.this, localKey,
                                             seq, authUrl, listener, suggestionName, text);
                                 }
 
@@ -1205,7 +1205,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onSignatureConfirm(String text, String signature1) {
-                                    OaActionHelper.getInstance().performSignedAction(AppMsgListActivity.this, localKey,
+                                    OaActionHelper.getInstance().executeActionWithExtras(AppMsgListActivity.this, localKey,
                                             seq, authUrl, listener, suggestionName, text,
                                             signatureName, signature1);
                                 }
@@ -1217,7 +1217,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                             });
                             popup.setVisible(true);
                         } else {
-                            OaActionHelper.getInstance().performAction(AppMsgListActivity.this, localKey, seq, authUrl, listener, suggestionName, null);
+                            OaActionHelper.getInstance().executeAction(AppMsgListActivity.this, localKey, seq, authUrl, listener, suggestionName, null);
                         }
                         // The dialog is dismissed on every path, whether the action ran at once or
                         // the popup was opened.
@@ -1248,7 +1248,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                                     hasSuggestion, hasSuggestionText, hasSignature, new EditPopupWindow.Callback() {
                                 @Override
                                 public void onTextConfirm(String text) {
-                                    OaActionHelper.getInstance().performAction(AppMsgListActivity.this, localKey,
+                                    OaActionHelper.getInstance().executeAction(AppMsgListActivity.this, localKey,
                                             seq, authUrl, listener, suggestionName, text);
 
                                 }
@@ -1260,7 +1260,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onSignatureConfirm(String text, String signature1) {
-                                    OaActionHelper.getInstance().performSignedAction(AppMsgListActivity.this, localKey,
+                                    OaActionHelper.getInstance().executeActionWithExtras(AppMsgListActivity.this, localKey,
                                             seq, authUrl, listener, suggestionName, text, signatureName, signature1);
                                 }
 
@@ -1271,7 +1271,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                             });
                             popup.setVisible(true);
                         } else {
-                            OaActionHelper.getInstance().performAction(AppMsgListActivity.this, localKey, seq, authUrl, listener, suggestionName, null);
+                            OaActionHelper.getInstance().executeAction(AppMsgListActivity.this, localKey, seq, authUrl, listener, suggestionName, null);
                         }
                         applyDialog.dismiss();
                     }
