@@ -170,7 +170,7 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                adapter.expandAllGroups(commentListView);
+                adapter.expandAll(commentListView);
             }
         });
         commentListView.setAdapter(adapter);
@@ -247,19 +247,19 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
         // Action names are compared ignoring case; they come either from the respond page or from
         // the errorMessage filled in by runTask.
         if ("delete".equalsIgnoreCase(action)) {
-            adapter.removeComment(comment);
+            adapter.remove(comment);
             dataChanged = true;
         } else if ("insert".equalsIgnoreCase(action)) {
-            adapter.addComment(comment);
+            adapter.insert(comment);
             dataChanged = true;
         } else if ("update".equalsIgnoreCase(action)) {
-            adapter.updateComment(comment);
+            adapter.updateGroup(comment);
         } else if ("deleteRoot".equalsIgnoreCase(action)) {
             // Here the comment given is a reply; its rootId finds the whole thread. If the root is
             // no longer listed, nothing changes and dataChanged stays as it was.
-            BBSComment root = adapter.findCommentById(comment.rootId);
+            BBSComment root = adapter.findGroupById(comment.rootId);
             if (root != null) {
-                adapter.removeComment(root);
+                adapter.remove(root);
                 dataChanged = true;
             }
         } else {
@@ -623,8 +623,8 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
                 totalCount = (Integer) cmtDatas.get("total_count");
                 BBSBoardMsg msg = (BBSBoardMsg) cmtDatas.get("board_info");
 
-                adapter.setBoardInfo(msg);
-                adapter.setComments(comments);
+                adapter.setBoardMsg(msg);
+                adapter.setDataSet(comments);
 
             } else {
                 LogUtil.e(TAG, "handleInitCommentsResult->load init comments failed, errorCode = %d", result.errorCode);
@@ -644,7 +644,7 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
                     noMoreHistory = true;
                 } else {
                     // New groups are appended after the ones already shown.
-                    adapter.appendComments(comments);
+                    adapter.addAll(comments);
                 }
             } else {
                 LogUtil.e(TAG, "handleHistoryCommentsResult->load history comments failed, errorCode = %d",
@@ -656,7 +656,7 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
             if (result.isSuccess()) {
                 BBSComment comment = (BBSComment) result.body;
                 // The comment returned by the server is added locally, so no reload is needed.
-                adapter.addComment(comment);
+                adapter.insert(comment);
                 dataChanged = true;
             } else if (710701 == result.errorCode) {
                 DialogHelper.showToastWithContext(getResources().getString(R.string.uc_bbs_comment_fail),

@@ -481,7 +481,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
 
         private void setMessages(List<Message> list) {
             if (list != null && !list.isEmpty()) {
-                adapter.setMessageList(list);
+                adapter.setDataSet(list);
                 hideLoading(false);
                 // Scrolling to the end needs at least two messages. 12 messages give lastPos 11,
                 // and one message gives 0, so no scroll.

@@ -170,7 +170,7 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
                 searchEdit.setText("");
                 clearButton.setVisibility(View.GONE);
                 hideEmptyState();
-                adapter.clear();
+                adapter.clearMessages();
                 listView.setBackgroundDrawable(null);
                 break;
             case R.id.layer_search_cancel:
@@ -197,7 +197,7 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
         if (isAtBottom && hasMore) {
             loadingFooter.setVisibility(View.VISIBLE);
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                int startCount = adapter.getItems().size();
+                int startCount = adapter.getMessages().size();
                 if (startCount > 0) {
                     executeSearchTask(SearchTask.TASK_TYPE_HISTORY, searchEdit.getText().toString().trim(), startCount);
                 } else {
@@ -347,8 +347,8 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         LogUtil.info(TAG, "onPause");
-        // Once an item is selected (selectedItemId not -1), leaving this screen also finishes it.
-        if (adapter.selectedItemId != -1L) {
+        // Once an item is selected (selectedBbsId not -1), leaving this screen also finishes it.
+        if (adapter.selectedBbsId != -1L) {
             finish();
         }
     }
