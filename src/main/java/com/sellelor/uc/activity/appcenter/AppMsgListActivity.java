@@ -529,7 +529,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     private void createOptionMenu(boolean animated) {
         optionMenu = new MessageOptionsMenu(this);
         optionMenu.setCancelVisible(true);
-        optionMenu.setMenuItem(getString(R.string.msg_clear_menu_title), this);
+        optionMenu.setMenuBtn1(getString(R.string.msg_clear_menu_title), this);
         if (animated)
             optionMenu.show();
     }
@@ -571,8 +571,8 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         } else {
             schema += String.valueOf(sessionType);
         }
-        BroadcastHelper.registerSchemeReceiver(context, receiver, "com.sellelor.uc.action.newmsg", schema);
-        BroadcastHelper.registerSchemeReceiver(context, receiver, "com.sellelor.uc.action.ack", schema);
+        BroadcastHelper.registerActionDataReceiver(context, receiver, "com.sellelor.uc.action.newmsg", schema);
+        BroadcastHelper.registerActionDataReceiver(context, receiver, "com.sellelor.uc.action.ack", schema);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.refreshChatRoom");
         filter.addAction("com.sellelor.uc.action.refreshMsgList");
