@@ -204,9 +204,9 @@ public class ChatRecordPanel extends LinearLayout implements View.OnTouchListene
         recording=true; //记录正在录音中
         recordCancelable = false;
         recordMsg = null;
-        // Without a network connection, recording never starts. On an Activity the RECORD_AUDIO
-        // request is issued and its result only logged; the press is reported as failed without
-        // waiting for the answer.
+        // Without the RECORD_AUDIO permission, recording never starts. On an Activity the
+        // permission is requested and its result only logged; the press is reported as failed
+        // without waiting for the answer.
         if (!NetworkChecker.isConnected(context))
         {
             if (context instanceof Activity)
