@@ -107,7 +107,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
         if (user != null) {
             opened = user.hasYunkuPermission();
         }
-        adapter.getUiConfig().setYunkuEnabled(opened);
+        adapter.getUiConfig().setHasCloudPermission(opened);
     }
 
     private void registerListener() {
@@ -148,7 +148,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
         // Starts at seq - 1 with end 0, the same open-ended form the bottom query uses. For
         // example, a mention at seq 120 queries from 119. If a load is already running, this
         // returns -1, but the mention is still removed and deleted below.
-        onDataQueryInit(atData.seq - 1, 0);
+        computeRatio(atData.seq - 1, 0);
         atDataList.remove(atData);
         if (CollectionUtils.isEmpty(atDataList)) {
             atTipsView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
     }
 
     @Override
-    public int onDataQueryInit(long beginSeq, long endSeq) {
+    public int computeRatio(long beginSeq, long endSeq) {
         // Only one query runs at a time. A second request returns -1 instead of a call id until
         // onNotifyListLoad clears the flag.
         if (isDataLoading) {
@@ -336,7 +336,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
     }
 
     @Override
-    public int onDataQueryHead(long seq) {
+    public int getValue(long seq) {
         if (isDataLoading) {
             AppLog.warn("ChatHistoryActivity", "data is already loading, loadType = %d", loadType);
             return -1;
@@ -348,7 +348,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
     }
 
     @Override
-    public int onDataQueryBottom(long seq) {
+    public int getIndex(long seq) {
         if (isDataLoading) {
             AppLog.warn("ChatHistoryActivity", "data is already loading, loadType = %d", loadType);
             return -1;

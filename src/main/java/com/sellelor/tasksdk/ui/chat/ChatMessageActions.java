@@ -69,8 +69,10 @@ public class ChatMessageActions {
             return;
         }
 
+        // A file that is gone fails the message; nothing is uploaded.
         if (!FileUtils2.fileExists(fileUrl)) {
             sendHandler.sendFailedMsg(localKey);
+            return;
         }
 
         // 上传文件到FS文件服务

@@ -12,7 +12,7 @@ import com.sellelor.base.local.MediaFile;
 import com.sellelor.base.local.ThreadPools;
 import com.sellelor.base.log.AppLog;
 import com.sellelor.base.util.DialogHelper;
-import com.sellelor.library.im.chatutil.ChatLinkUtil;
+import com.sellelor.library.im.chatutil.ChatTextUtil;
 import com.sellelor.library.im.data.BaseData;
 import com.sellelor.library.im.data.CloudFileData;
 import com.sellelor.library.im.data.FileData;
@@ -21,7 +21,7 @@ import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.TextData;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.data.VoiceData;
-import com.sellelor.library.im.listener.IChatMsgClickListener;
+import com.sellelor.library.im.listener.MsgEventListener;
 import com.sellelor.library.im.listener.ResultCallback;
 import com.sellelor.library.im.ui.IChatToolChain;
 import com.sellelor.tasksdk.R;
@@ -37,8 +37,13 @@ import java.util.List;
 /**
  * 聊天消息的点击处理类
  */
-public class ChatMessageClickListener implements IChatMsgClickListener {
+public class ChatMessageClickListener implements MsgEventListener {
     private static final String TAG = "e";
+    /**
+     * How long after sending, in milliseconds, a message of the task chat can still be revoked
+     * (the chat library's ChatUIConfig carries no such limit).
+     */
+    private static final int REVOKE_TIME_LIMIT = 120000;
     /**
      * When false, message taps, avatar taps, resend, cancel and unread taps are ignored. Long
      * presses on messages and avatars still run.
@@ -63,7 +68,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
      * and unknown types are only logged.
      */
     @Override
-    public void onMsgClick(View view, int position) {
+    public void onContentClick(View view, int position) {
         AppLog.info(TAG, "onMsgClick->position: %d", position);
 
         if (!enabled) {
@@ -74,7 +79,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
 
         if (item instanceof TextData) {
             final TextData data = (TextData) item;
-            ChatLinkUtil.openLink(view.getContext(), String.valueOf(data.msgContent));
+            ChatTextUtil.openLink(view.getContext(), String.valueOf(data.msgContent));
         } else if (item instanceof VoiceData) {
             final VoiceData data = (VoiceData) item;
             // If voice playback is running, the tap toggles play and pause for this message.
@@ -121,7 +126,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
             final CloudFileData cloudFile = (CloudFileData) item;
 
             // Without cloud permission the tap is only logged.
-            if (!toolChain.getUiConfig().hasCloudPermission()) {
+            if (!toolChain.getUiConfig().isHasCloudPermission()) {
                 AppLog.info(TAG, "user not have cloud permission: ", toolChain.getUiConfig());
                 return;
             }
@@ -153,7 +158,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
      * resource ids, which ChatMenuClickListener compares against the chosen id.
      */
     @Override
-    public void onMsgLongClick(View view, int position) {
+    public void onContentLongClick(View view, int position) {
         AppLog.info(TAG, "onMsgLongClick->position: %d", position);
         final BaseData item = toolChain.getDataCache().getItem(position);
         List<Integer> itemIdList = new ArrayList<>(5);
@@ -191,7 +196,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
             // A limit of 0 or less hides revoke completely. Otherwise the limit is compared with
             // the milliseconds since item.timestamp: with a limit of 120000, a message sent 90000
             // ms ago still offers revoke.
-            int revokeTimeout = toolChain.getUiConfig().getRevokeTimeLimit();
+            int revokeTimeout = REVOKE_TIME_LIMIT;
             if (revokeTimeout > 0) {
                 final long timeDiff = System.currentTimeMillis() - item.timestamp;
                 if (timeDiff <= revokeTimeout) {
@@ -238,7 +243,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
             AppLog.warn(TAG, "not found item by position: %d", position);
             return;
         }
-        toolChain.getMsgShowListener().onAvatarLongClick(item);
+        toolChain.getMsgShowListener().cancelMsg(item);
     }
 
     @Override
@@ -270,7 +275,7 @@ public class ChatMessageClickListener implements IChatMsgClickListener {
 
 
     @Override
-    public void onCancelSendClick(View view, int position) {
+    public void onCancelClick(View view, int position) {
         AppLog.info(TAG, "onCancelSendClick->position: %d", position);
 
         if (!enabled) {

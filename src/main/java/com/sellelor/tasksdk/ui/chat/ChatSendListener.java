@@ -7,7 +7,7 @@ import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.TextData;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.data.VoiceData;
-import com.sellelor.library.im.listener.IChatSendListener;
+import com.sellelor.library.im.listener.MediaSendListener;
 import com.sellelor.library.im.ui.IChatToolChain;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.entity.content.FileContent;
@@ -23,12 +23,12 @@ import java.util.List;
 /**
  * 聊天界面检测发送消息回调
  */
-public class ChatSendListener implements IChatSendListener {
+public class ChatSendListener implements MediaSendListener {
     private static final String TAG = "g";
     private IChatToolChain toolChain;
     /**
      * Holds the seqs returned by the message manager for messages sent from this screen;
-     * isSentBySelf checks against them. Entries are only added here, never removed.
+     * isPositionSendable checks against them. Entries are only added here, never removed.
      */
     private List<Integer> sentIds;
 
@@ -43,19 +43,19 @@ public class ChatSendListener implements IChatSendListener {
     }
 
     @Override
-    public void onVideoSend(VideoData content) {
+    public void sendVideo(VideoData content) {
         AppLog.info(TAG, "onVideoSend->content: %s", content);
         sendContent(getChatSessionId(), VideoContent.fromData(content));
     }
 
     @Override
-    public void onImageSend(ImageData content) {
+    public void sendImage(ImageData content) {
         AppLog.info(TAG, "onImageSend->content: %s", content);
         sendContent(getChatSessionId(), ImageContent.fromData(content));
     }
 
     @Override
-    public void onVoiceSend(VoiceData content) {
+    public void sendVoice(VoiceData content) {
         AppLog.info(TAG, "onVoiceSend->content: %s", content);
         // Voice messages are sent with their own local id, which must be a String, instead of
         // going through sendMsg.
@@ -65,29 +65,30 @@ public class ChatSendListener implements IChatSendListener {
     }
 
     @Override
-    public void onTextSend(TextData content) {
+    public void sendText(TextData content) {
         AppLog.info(TAG, "onTextSend: %s", content);
         sendContent(getChatSessionId(), TextContent.fromData(content));
     }
 
     @Override
-    public void onEmojiSend(DyEmojiData content) {
+    public void sendEmoji(DyEmojiData content) {
         // Emoji messages are only logged. Nothing is sent and no seq is recorded.
         AppLog.info(TAG, "onEmojiSend");
     }
 
     @Override
-    public void onCloudFileSend(CloudFileData content) {
+    public void sendCloudFile(CloudFileData content) {
         AppLog.info(TAG, "onCloudFileSend: %s", content);
         sendContent(getChatSessionId(), FileContent.fromCloudFileData(content));
     }
 
     /**
-     * Returns true only for seqs recorded by this listener. The check scans the list, so its cost
-     * grows with the number of messages sent.
+     * Returns true only for seqs recorded by this listener (the chat asks it with the call id of a
+     * create result). The check scans the list, so its cost grows with the number of messages
+     * sent.
      */
     @Override
-    public boolean isSentBySelf(int seq) {
+    public boolean isPositionSendable(int seq) {
         return sentIds.contains(seq);
     }
 

@@ -332,7 +332,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         new MemberInfoCallback() {
             @Override
             protected void notifyResult(boolean isSuccess, Member mem, Object... extras) {
-                TaskChatFragment.this.getAtContainer().insertMention(mem, "@");
+                TaskChatFragment.this.getAtContainer().save(mem, "@");
             }
         }.loadMemberInfo(data.fromUserId);
     }
@@ -386,7 +386,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
             }
             // Attendees are queried for a calendar event. Only the reply whose call id matches
             // attenMemCallId is used.
-            attenMemCallId = TaskSdkManager.getInstance().memberQueryService().queryAttenMembers(taskUid, 1, 400);
+            attenMemCallId = TaskSdkManager.getInstance().getChatDao().updateChatState(taskUid, 1, 400);
         } else if (mediaItem.txtId == R.string.im_chat_media_cloud_label) {
             UCExtAPI.instance().selectCloudFile(getActivity(), 259);
         }
@@ -403,8 +403,8 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
 
         if (rs.isOk()) {
             List<Member> mlist = rs.getFirstData();
-            List<Long> userIdList = MemberDisplayUtil.getUserIds(mlist);
-            UCExtAPI.instance().addCalendarEvent(getActivity(), task, userIdList, 0);
+            long[] userIds = MemberDisplayUtil.getUserIds(mlist);
+            UCExtAPI.instance().addCalendarEvent(getActivity(), task, userIds, 0);
         } else {
             AppLog.error("ChatBaseFragment", "onAttenMemQueryEvent->invalid resultCode = %d", rs.getCode());
         }
@@ -445,7 +445,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
                 if(resultCode == Activity.RESULT_OK) {
                     Member mem = (Member) data.getParcelableExtra("extra_member");
                     // The prefix is empty here, while cancelMsg passes "@".
-                    getAtContainer().insertMention(mem, "");
+                    getAtContainer().save(mem, "");
                 }
                 break;
         }
@@ -485,7 +485,9 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
         adapter.add(data);
         showLatestItem();
         updateTopDate(chatMsgLV.getFirstVisiblePosition());
-        ChatMessageActions.onMessageCreated(instance, data, this);
+        // The new message goes out the way a resent one does: a file is uploaded first, anything
+        // else is handed to the sending queue.
+        ChatMessageActions.resendMessage(instance, data, this);
     }
 
     /**

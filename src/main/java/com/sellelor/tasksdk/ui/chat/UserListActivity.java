@@ -100,7 +100,7 @@ public class UserListActivity extends SlidingBaseActivity implements View.OnClic
         internalId = Long.valueOf(getIntent().getLongExtra("extra_internal_id", 0));
 
         // The returned id is kept so onNotifyMemberMapLoad can ignore replies to other requests.
-        requestId = TaskSdkManager.getInstance().getMemberDao().updateMembersFlag(taskUid, new long[] { internalId });
+        requestId = TaskSdkManager.getInstance().getTaskContentDao().removeContentMembers(taskUid, new long[] { internalId });
         loadingView.setVisibility(View.VISIBLE);
     }
     

@@ -895,7 +895,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	private void showFirstUseGuide() {
 		// The guide is shown once per user, and the preference is set right after it is displayed.
 		// The keyboard is hidden first so that the dialog is not covered.
-		final boolean alreadyShownGuide = UserSession.getInstance().getPreferences().getBoolean("u_key_already_guide_search");
+		final boolean alreadyShownGuide = UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_search");
 		if (!alreadyShownGuide) {
 			ViewHelper.hideSoftInput(getContext(), listView);
 			UserFirstUseDialog dialog = new UserFirstUseDialog(getContext(),
@@ -914,7 +914,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				}
 			});
 			dialog.show();
-			UserSession.getInstance().getPreferences().putBoolean("u_key_already_guide_search", true);
+			UserSession.getInstance().getUserPrefs().putBoolean("u_key_already_guide_search", true);
 		}
 	}
 	

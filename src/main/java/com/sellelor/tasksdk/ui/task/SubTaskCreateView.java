@@ -168,7 +168,7 @@ public class SubTaskCreateView extends LinearLayout
                 // setText below re-enters this watcher once. The truncated text is at most 100
                 // characters, so the second pass stops here.
                 if (CollectionUtils.getLength(s.toString()) > 100) {// 子任务名称超出最大字数限制
-                    DialogHelper.showErrorTip(instance, nameEdit, instance.getString(R.string.ts_subtask_desc_too_long_error, 100), 5);
+                    DialogHelper.showRectangleMessage(instance, nameEdit, instance.getString(R.string.ts_subtask_desc_too_long_error, 100), 5);
                     String subDesc = CollectionUtils.truncate(s.toString(), 100);
                     nameEdit.setText(subDesc);
                 }
@@ -677,7 +677,7 @@ public class SubTaskCreateView extends LinearLayout
     private void checkTagUseGuide() {
         // The hint is shown once per user; the preference flag records that it was shown.
         if (!UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_tag_use")) {
-            DialogHelper.showTip(instance, nameEdit, instance.getString(R.string.ts_task_firstuse_tag_msg), 5);
+            DialogHelper.showMessagePopup(instance, nameEdit, instance.getString(R.string.ts_task_firstuse_tag_msg), 5);
             UserSession.getInstance().getUserPrefs().putBoolean("u_key_already_guide_tag_use", true);
         }
     }

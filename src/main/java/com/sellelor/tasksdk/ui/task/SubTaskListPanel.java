@@ -67,7 +67,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
     /**
      * 侧滑菜单对象
      */
-    private com.yydcdut.sdlv.b menu;
+    private com.yydcdut.sdlv.Menu menu;
 
     public SubTaskListPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

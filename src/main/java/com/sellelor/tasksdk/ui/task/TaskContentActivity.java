@@ -136,7 +136,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             finish();
         }
 
-        chatFragment.setArgs(taskUid, mfId);
+        chatFragment.initArguments(taskUid, mfId);
         detailFragment.setArgs(taskUid, mfId, attentionEdit, attentionOnlyMe);
         queryCallId = TaskSdkManager.getInstance().getTaskDao().queryTask(taskUid);
         showChatTab();
@@ -159,7 +159,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         chatFragment = new TaskChatFragment();
         detailFragment = new TaskDetailFragment();
 
-        chatFragment.setListener(this);
+        chatFragment.setActionListener(this);
         detailFragment.setListener(this);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -368,12 +368,12 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         titleOpenBar.setVisibility(View.GONE);
         titleBar.setVisibility(View.GONE);
-        // commit() runs asynchronously, so onShow is delayed 200 ms to let the show transaction
-        // take effect first.
+        // commit() runs asynchronously, so the shown fragment's scroll height is adjusted 200 ms
+        // later, once the show transaction has taken effect.
         TaskExecutor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                detailFragment.onShow();
+                detailFragment.adjustScrollHeight();
             }
         }, 200);
 
@@ -500,7 +500,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         if (task.isComplete) {// subtitle
             MemberDisplayUtil.showMemberNameFormatted(subtitleText, task.completeUserId, R.string.ts_common_task_complete_by);
             subtitleText.append(" ");
-            subtitleText.append(DateTimeUtils2.formatDateTime(context, task.completeTime));
+            subtitleText.append(DateTimeUtils2.formatRelativeDate(context, task.completeTime));
             subtitleText.append(" ");
             subtitleText.append(getString(R.string.ts_common_done));
         } else {

@@ -564,7 +564,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
     
     private void checkTagUseGuide() {
         // The tag guide popup is shown once per user; the flag is saved right after it is shown.
-        if (!UserSession.getInstance().getUserPrefs().contains("u_key_already_guide_tag_use")) {
+        if (!UserSession.getInstance().getUserPrefs().getBoolean2("u_key_already_guide_tag_use")) {
             DialogHelper.showMessagePopup(instance, nameEdit, 
                     instance.getString(R.string.ts_task_firstuse_tag_msg), 5);
             UserSession.getInstance().getUserPrefs().putBoolean("u_key_already_guide_tag_use", true);

@@ -75,7 +75,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
 
         mDateAdapter = new CalendarViewPagerAdapter(mContext);
         mDateViewPager.setOffscreenPageLimit(3);
-        mDateViewPager.setAdapter(mDateAdapter);
+        mDateViewPager.setAdapter(new CalendarPagerBridge(mDateAdapter));
         mDateAdapter.setViewPager(mDateViewPager);
 
         monthPatten = getContext().getString(R.string.ts_time_month_title_pattern);
@@ -110,7 +110,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
 
-        int itemPosition = mDateAdapter.getPositionOf(calendar);
+        int itemPosition = mDateAdapter.getItemPosition(calendar);
         mDateViewPager.setCurrentItem(itemPosition);
         mMonthTV.setText(DateTimeUtils2.formatDate(time, monthPatten));
 
@@ -154,7 +154,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
             // without int overflow, for example 1,700,000,000 s becomes 1,700,000,000,000 ms. This
             // only moves the pager and does not select a date.
             calendar.setTimeInMillis(DateTimeUtils2.todayStartSeconds() * 1000L);
-            int itemPosition = mDateAdapter.getPositionOf(calendar);
+            int itemPosition = mDateAdapter.getItemPosition(calendar);
             mDateViewPager.setCurrentItem(itemPosition);
         }
     }

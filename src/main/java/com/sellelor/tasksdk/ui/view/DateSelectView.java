@@ -68,7 +68,7 @@ public class DateSelectView
         mAdapter.setAdapterView(new GridView(getContext()));
         mAdapter.setSelectable(false);
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(mAdapter);
+        viewPager.setAdapter(new CalendarPagerBridge(mAdapter));
         mAdapter.setViewPager(viewPager);
         monthPatten = getContext().getString(R.string.ts_time_month_title_pattern);
     }
@@ -110,7 +110,7 @@ public class DateSelectView
         }
 
         calendar.setTimeInMillis(time);
-        int position = mAdapter.getPosition(calendar);
+        int position = mAdapter.getItemPosition(calendar);
         viewPager.setCurrentItem(position);
         currentMonthTV.setText(DateTimeUtils2.formatDate(time, monthPatten));
         // This gets the raw initDate, not the fallback time. A non-positive value therefore

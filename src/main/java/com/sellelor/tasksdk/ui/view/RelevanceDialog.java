@@ -242,7 +242,7 @@ public class RelevanceDialog extends Dialog {
         // A deadline of zero or less means none, and the deadline view is hidden.
         if (subtask.deadline > 0) {
             subtaskDeadlineTV.setVisibility(View.VISIBLE);
-            TaskDateTextUtil.setTaskDeadline(mContext, subtaskDeadlineTV, subtask);
+            TaskDateTextUtil.setSubTaskDeadline(mContext, subtaskDeadlineTV, subtask);
         } else {
             subtaskDeadlineTV.setVisibility(View.GONE);
         }
