@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth, not served): receives the outcome of a QQ call.
+// Stand-in for the QQ share SDK (not served): the outcome of a share.
 package com.tencent.tauth;
 
 public interface IUiListener {

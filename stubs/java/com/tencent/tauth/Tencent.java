@@ -1,5 +1,5 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth, not served). There is no QQ client here, so a
-// share ends at once with an error (code -6, QQ not installed) given to the listener.
+// Stand-in for the QQ share SDK (not served; the real one hands the share to the QQ app, a
+// sign-in service). There is no QQ app here: a share is answered with an error at once.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class Tencent {
+    /** The QQ app is not installed. */
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     private final String appId;
@@ -23,17 +24,9 @@ public class Tencent {
         return appId;
     }
 
-    public boolean isQQInstalled(Context context) {
-        return false;
-    }
-
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
         }
-    }
-
-    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        shareToQQ(activity, params, listener);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (com.tencent.tauth, not served): the error of a QQ call.
+// Stand-in for the QQ share SDK (not served): why a share failed.
 package com.tencent.tauth;
 
 public class UiError {
@@ -10,5 +10,10 @@ public class UiError {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         this.errorDetail = errorDetail;
+    }
+
+    @Override
+    public String toString() {
+        return "UiError(" + errorCode + "): " + errorMessage;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the QQ open SDK (com.tencent.open.utils, not served): the SDK's main-thread handler.
+// Stand-in for the QQ share SDK (not served): its main-thread handler.
 package com.tencent.open.utils;
 
 import android.os.Handler;
