@@ -43,7 +43,7 @@ import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.KeyEventHandler;
 import com.sellelor.uc.activity.ResultCallback;
-import com.sellelor.uc.activity.call.CallDialogHelper;
+import com.sellelor.uc.activity.call.CallUtil;
 import com.sellelor.uc.activity.call.CallService;
 import com.sellelor.uc.activity.chat.task.DraftLoadTask;
 import com.sellelor.uc.activity.chat.task.DraftSaveTask;
@@ -1059,10 +1059,10 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 							hideInputMethodPanel();
 							if (session.isContacterChat()) {
 								// When session.closed is true, the contact was already fetched
-								// fresh, so the dialog opens directly. Otherwise an uncached fetch
+								// fresh, so the call menu opens directly. Otherwise an uncached fetch
 								// runs first.
 								if (session.closed) {
-									CallDialogHelper.showCallDialog(ChatRoomActivity.this, session.getContacter());
+									CallUtil.onClickMediaCall(ChatRoomActivity.this, session.getContacter());
 								} else {
 									popupWindow = DialogHelper.showProgressPopup(ChatRoomActivity.this, listView, getString(R.string.contact_start_loading_data));
 									ContacterInfoTask task = new ContacterInfoTask<>(null, session.getIntSessionId(), new ResultCallback<Contacter>() {
@@ -1071,17 +1071,17 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 											dismissPopup();
 											session.closed = true;
 											session.setTarget(target);
-											CallDialogHelper.showCallDialog(ChatRoomActivity.this, session.getContacter());
+											CallUtil.onClickMediaCall(ChatRoomActivity.this, session.getContacter());
 										}
 									});
 									task.setUseCache(false);
 									task.setFailureListener(new ContacterInfoTask.FailureListener() {
 										@Override
 										public void onFailure() {
-											// On failure the call dialog still opens, using
+											// On failure the call menu still opens, using
 											// whatever contact the session holds.
 											dismissPopup();
-											CallDialogHelper.showCallDialog(ChatRoomActivity.this, session.getContacter());
+											CallUtil.onClickMediaCall(ChatRoomActivity.this, session.getContacter());
 										}
 									});
 									task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);

@@ -11,6 +11,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.conf.ConfItem;
+import com.sellelor.uc.biz.conf.ConfSummary;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceItem;
 import com.sellelor.uc.biz.conf.ConferencePart;
@@ -516,14 +517,43 @@ public class ConferenceManager {
         }, null);
     }
 
-    /** Minutes of a conference changed since lastAskTime; body: the "data" JSON. */
+    /** {"data": [summary]} into ConfSummary items (minutes, recordings, documents). */
+    static final DataParser SUMMARY_PARSER = new DataParser() {
+        @Override
+        public Object parse(JSONObject response) throws JSONException {
+            JSONArray array = response.optJSONArray("data");
+            List<ConfSummary> summaries = new ArrayList<ConfSummary>();
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject obj = array.getJSONObject(i);
+                    ConfSummary summary = new ConfSummary();
+                    summary.summaryId = obj.getLong("summaryId");
+                    summary.eventId = obj.optLong("eventId");
+                    summary.confId = obj.optInt("conferenceId");
+                    summary.confName = obj.optString("title");
+                    summary.operatorId = obj.optInt("operatorId");
+                    summary.startTime = obj.optLong("startTime");
+                    summary.createTime = obj.optLong("createTime");
+                    summary.updateTime = obj.optLong("updateTime");
+                    summary.state = obj.optInt("state");
+                    summary.flag = obj.optInt("flag");
+                    summary.contentType = obj.optInt("contentType", ConfSummary.CONTENT_TYPE_NONE);
+                    summary.remark = obj.optString("remark");
+                    summaries.add(summary);
+                }
+            }
+            return summaries;
+        }
+    };
+
+    /** Minutes and recordings of a conference changed since lastAskTime; body: List<ConfSummary>. */
     public ReturnMessage queryConferenceSummary(final long eventId, final long lastAskTime) {
         return send(confUrl("/summary/list"), new BodyBuilder() {
             @Override
             public JSONObject build() throws JSONException {
                 return packer.packEventStartTime(eventId, lastAskTime);
             }
-        }, DATA_OBJECT_PARSER);
+        }, SUMMARY_PARSER);
     }
 
     /** A conference document (minutes or upload); errorCode 4002 when it was deleted. */
