@@ -70,7 +70,7 @@ public class FTConfig {
 		if (TextUtils.isEmpty(FT_LOG_SAVE_PATH)) {
 			String defaultLogPath = FileUtils2.joinPath(AppContext.getContext().getFilesDir().getAbsolutePath(), "log");
 			FT_LOG_SAVE_PATH = defaultLogPath;
-			AppLog.warn("FT_LOG_SAVE_PATH has not configed, will use defualt path:%s", FT_LOG_SAVE_PATH);
+			AppLog.warn("FTConfig", "FT_LOG_SAVE_PATH has not configed, will use defualt path:%s", FT_LOG_SAVE_PATH);
 		}
 
 		// check directory
