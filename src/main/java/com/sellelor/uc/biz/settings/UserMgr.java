@@ -89,7 +89,7 @@ public class UserMgr {
                     Constants.setUrlInfo(user.urlInfo);
                     Constants.USER_LOGIN_STATE = 2;
                     initUserParamCache(user.getDbFileName(), user.getXmlFileName(), loginTime);
-                    SystemInit.initDB(user.getDbFileName(), 23,
+                    AppBootstrap.initDb(user.getDbFileName(), 23,
                             R.raw.uc);
 
                     MyApplication.getInstance().setUser(user);
@@ -148,7 +148,7 @@ public class UserMgr {
                 if (rm.body instanceof CustomUrlInfo) {
                     Constants.setUrlInfo((CustomUrlInfo) rm.body);
                 }
-                Constants.NEW_VERSION = SystemInit.getVersionInfoFromServer();
+                Constants.NEW_VERSION = AppBootstrap.fetchVersionInfo();
                 if (Constants.NEW_VERSION != null) {
                     Constants.NEW_VERSION.isForceUpgrade = true;
                 }
@@ -530,14 +530,14 @@ public class UserMgr {
             autoLoginResult = true;
         } else {
             // 判断是否满足自动登录条件
-            if (SystemInit.canAutoLogin()) {
+            if (AppBootstrap.canAutoLogin()) {
                 // disconnect mq and recreate connect
                 MQConnectTask.cancel();
                 UCACClient.releaseUCAC();
 
                 LogUtil.i(TAG, "processSessionTimeout->canAutoLogin, try auto logining...");
                 // 自动登录
-                ReturnMessage rm = SystemInit.attemptAutoLogin(true);
+                ReturnMessage rm = AppBootstrap.attemptAutoLogin(true);
                 if (rm.isSuccess()) {
                     BroadcastUtil.sendBroadcast(new Intent("com.sellelor.uc.action.refreshMsgList"));
                     LogUtil.i(TAG, "processSessionTimeOut->autologin success");
