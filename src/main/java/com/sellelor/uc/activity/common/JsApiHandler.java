@@ -1361,7 +1361,7 @@ public class JsApiHandler extends WebBridgeModule {
                 return;
             }
 
-            FileTransferHelper.getInstance().downloadImage(serverId, webViewUi,
+            FileTransferHelper.getInstance().downloadFile(serverId, webViewUi,
                     new JsCallbacks(successCallback, failCallback, completeCallback, cancelCallback, extraCallback));
         } catch (JSONException je) {
             failCallback.onResponse(errorJson(ApiErrorCode.INVALID_JSON.getCode()));
@@ -1406,7 +1406,7 @@ public class JsApiHandler extends WebBridgeModule {
                 return;
             }
 
-            ImageFileSender.getInstance().sendImageMessage(localPath.trim(), webViewUi,
+            ImageFileSender.getInstance().sendImageMsg(localPath.trim(), webViewUi,
                     new JsCallbacks(successCallback, failCallback, completeCallback, cancelCallback, extraCallback),
                     webViewUi.getAppId());
         } catch (JSONException je) {
@@ -1428,7 +1428,7 @@ public class JsApiHandler extends WebBridgeModule {
                 failCallback.onResponse(errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
                 return;
             }
-            ImageFileSender.getInstance().sendFileMessage(localPath.trim(), webViewUi,
+            ImageFileSender.getInstance().sendFileMsg(localPath.trim(), webViewUi,
                     new JsCallbacks(successCallback, failCallback, completeCallback, cancelCallback, extraCallback),
                     webViewUi.getAppId());
         } catch (JSONException je) {
