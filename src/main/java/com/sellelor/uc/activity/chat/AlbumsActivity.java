@@ -43,7 +43,7 @@ import com.sellelor.uc.activity.contact.ImageForAvatar;
 import com.sellelor.uc.activity.groupsend.ImageForGroupAdd;
 import com.sellelor.uc.activity.groupsend.ImageForGroupSend;
 import com.sellelor.uc.activity.select.DocumentUploadTask;
-import com.sellelor.uc.adapter.AlbumFolderAdapter;
+import com.sellelor.uc.adapter.PhotoAlbumAdapter;
 import com.sellelor.uc.adapter.SelectBarAdapter;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.DirectoryManager;
@@ -101,7 +101,7 @@ public class AlbumsActivity extends BaseActivity
     private ListView albumListView;
     private AlbumsMediaInfo allAlbumInfo;
     private MediaGridAdapter mediaAdapter;
-    private AlbumFolderAdapter albumAdapter;
+    private PhotoAlbumAdapter albumAdapter;
     private SelectBarAdapter<MediaInfo> selectedAdapter;
     /**
      * bucketId -1 stands for all media.
@@ -281,7 +281,7 @@ public class AlbumsActivity extends BaseActivity
         mediaGrid.setOnItemClickListener(this);
         mediaGrid.setOnScrollListener(this);
         
-        albumAdapter = new AlbumFolderAdapter(context, albumList, mediaHelper);
+        albumAdapter = new PhotoAlbumAdapter(context, albumList, mediaHelper);
         albumListView.setAdapter(albumAdapter);
         albumListView.setOnItemClickListener(albumItemClickListener);
         albumListView.setOnScrollListener(this);
@@ -409,7 +409,7 @@ public class AlbumsActivity extends BaseActivity
         
         if (albumAdapter != null)
         {
-            albumAdapter.release();
+            albumAdapter.clear();
             albumAdapter = null;
         }
         BitmapLoader.clearAll();
@@ -1280,9 +1280,9 @@ public class AlbumsActivity extends BaseActivity
                 // 重新允许加载，显示相册文件夹图片
                 if (albumAdapter != null)
                 {
-                    if(!albumAdapter.isLoadEnabled())
+                    if(!albumAdapter.isCanShowImage())
                     {
-                        albumAdapter.setLoadEnabled(true);
+                        albumAdapter.setCanShowImage(true);
                         albumAdapter.notifyDataSetChanged();
                     }
                 }
@@ -1292,7 +1292,7 @@ public class AlbumsActivity extends BaseActivity
                 mediaAdapter.setScrolling(true);
                 if (albumAdapter != null)
                 {
-                    albumAdapter.setLoadEnabled(true);
+                    albumAdapter.setCanShowImage(true);
                 }
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
@@ -1301,7 +1301,7 @@ public class AlbumsActivity extends BaseActivity
                 // 禁止加载相册文件夹图片
                 if (albumAdapter != null)
                 {
-                    albumAdapter.setLoadEnabled(false);
+                    albumAdapter.setCanShowImage(false);
                 }
                 break;
             default:

@@ -26,7 +26,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.select.SelectFromWhere;
-import com.sellelor.uc.adapter.DepartmentAdapter;
+import com.sellelor.uc.adapter.ChooseDeptAdapter;
 import com.sellelor.uc.adapter.OrganizationListAdapter;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.PrefsManager;
@@ -78,7 +78,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
 
     DepartmentLoadTask loadTask;
 
-    DepartmentAdapter deptPopupAdapter;
+    ChooseDeptAdapter deptPopupAdapter;
 
     SelectFromWhere fromWhere;
 
@@ -471,7 +471,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         ListView deptList = (ListView)delView.findViewById(R.id.choose_dept_listview);
 
         deptPopupAdapter =
-                new DepartmentAdapter(context, R.layout.addressbook_org_dept_pop_item, dialogList, orgId);
+                new ChooseDeptAdapter(context, R.layout.addressbook_org_dept_pop_item, dialogList, orgId);
         deptList.setAdapter(deptPopupAdapter);
         deptList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -486,7 +486,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
                 finishSameActivities(VideoRoomActivity.this, (numOfActivityToKill - 1) - index);
 
                 //部门重新打开时，使用部门导航列表
-                Department selDept = deptPopupAdapter.getDepartment(position);
+                Department selDept = deptPopupAdapter.getItem(position);
                 openOrgPage(selDept);
             }
         });

@@ -61,7 +61,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
     private int screenWidth;
     private int filterType;
     private boolean itemClicked;
-    private com.sellelor.uc.adapter.DepartmentAdapter chooseDeptAdapter;
+    private com.sellelor.uc.adapter.ChooseDeptAdapter chooseDeptAdapter;
     private DepartmentListAdapter departmentAdapter;
 
     @Override
@@ -321,7 +321,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
             // The entry after the long-pressed department is the child currently opened below it.
             // The long-click handler skips the current department, and this lookup relies on that.
             final int currentPos = departmentPath.indexOf(department);
-            chooseDeptAdapter = new com.sellelor.uc.adapter.DepartmentAdapter(context, R.layout.addressbook_org_dept_pop_item, subDepartments, (departmentPath.get(currentPos + 1)).deptId);
+            chooseDeptAdapter = new com.sellelor.uc.adapter.ChooseDeptAdapter(context, R.layout.addressbook_org_dept_pop_item, subDepartments, (departmentPath.get(currentPos + 1)).deptId);
             listview.setAdapter(chooseDeptAdapter);
 
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -332,7 +332,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
                     // directly after it.
                     trimPathTo(currentPos);
 
-                    Department clickDepartment = chooseDeptAdapter.getDepartment(position);
+                    Department clickDepartment = chooseDeptAdapter.getItem(position);
                     List<Department> subDepartments = childDepartmentCache.get(clickDepartment);
                     if (subDepartments != null) {
                         showChildDepartments(clickDepartment, subDepartments);

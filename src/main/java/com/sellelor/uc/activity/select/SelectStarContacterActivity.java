@@ -247,7 +247,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         selectedAdapter = new SelectBarAdapter<Object>(context, new ArrayList<Object>(0),
                 new SelectBarAdapter.ItemBinder<Object>() {
                     @Override
-                    public void bindItem(View portraitView, TextView titleView, Object item) {
+                    public void bind(View portraitView, TextView titleView, Object item) {
                         ImageView portraitImg = (ImageView) portraitView;
                         if (item instanceof Contacter) {
                             Contacter user = (Contacter) item;
