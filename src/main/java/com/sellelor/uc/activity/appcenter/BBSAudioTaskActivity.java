@@ -85,8 +85,8 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
             }
 
             public void onPermissionResult(Boolean isGranted) throws Exception {
-                // A denial closes activities unless PermissionUtil reports the check as bypassed.
-                if (!isGranted && !PermissionUtil.isPermissionBypassed()) {
+                // A denial closes activities unless storage permission is held after all.
+                if (!isGranted && !PermissionUtil.hasStoragePermission()) {
                     LogUtil.d(logTag, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.STORAGE)");
                     PermissionUtil.showDeniedToast(7);
                     try {

@@ -469,7 +469,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                             public void handlePermissionResult(Boolean allGranted) throws Exception {
                                 if (allGranted) {
                                     shootVideo();
-                                } else if (!allGranted && !PermissionUtil.isPermanentlyDenied()) {
+                                } else if (!allGranted && !PermissionUtil.hasCameraPermission()) {
                                     LogUtil.d(logTag, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.CAMERA)");
                                     PermissionUtil.showDeniedToast(6);
                                 } else {
