@@ -45,12 +45,14 @@ final class CloudTestRig {
         final String path;
         final Map<String, String> params;
         final Map<String, String> headers;
+        final byte[] body;
 
-        Request(String method, String path, Map<String, String> params, Map<String, String> headers) {
+        Request(String method, String path, Map<String, String> params, Map<String, String> headers, byte[] body) {
             this.method = method;
             this.path = path;
             this.params = params;
             this.headers = headers;
+            this.body = body;
         }
     }
 
@@ -159,7 +161,7 @@ final class CloudTestRig {
         for (Map.Entry<String, List<String>> entry : exchange.getRequestHeaders().entrySet()) {
             headers.put(entry.getKey().toLowerCase(), entry.getValue().get(0));
         }
-        return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, headers);
+        return new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, headers, body.toByteArray());
     }
 
     private static void parse(String text, Map<String, String> into) throws IOException {
