@@ -1,5 +1,7 @@
 package com.sellelor.tasksdk;
 
+import android.os.Looper;
+
 import com.sellelor.base.local.AppContext;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.config.ServerEnv;
@@ -21,7 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A signed-in task SDK user and a local task server: each path answers with the JSON the test
@@ -92,6 +97,22 @@ public class TaskServerRig {
             queue.add(j);
         }
         replies.put("/taskserver" + path, queue);
+    }
+
+    /**
+     * The managers run their work on a thread pool and hand the result to the main thread; this
+     * runs the main looper until the condition holds, for at most ten seconds.
+     */
+    public static void awaitMain(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no result on the main thread within 10 s");
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public void stop() {

@@ -1,0 +1,102 @@
+package com.sellelor.tasksdk.core.sync;
+
+import com.sellelor.tasksdk.TaskServerRig;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.callback.NotifyCallbacks;
+import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.core.entity.Notify;
+import com.sellelor.tasksdk.core.entity.content.ImageContent;
+import com.sellelor.tasksdk.core.entity.content.TextContent;
+import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
+import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Task chat, sending: the user's message is stored in the task's chat, ready for the push sync
+ * unless its file still has to be uploaded, and handed back to the chat screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AsyncNotifyOperatorTest {
+    private TaskServerRig rig;
+    private TaskInternal task;
+    private final List<ReturnData<Notify>> created = new ArrayList<>();
+    private final NotifyCallbacks.NotifyActionCallback listener = new NotifyCallbacks.NotifyActionCallback() {
+        @Override
+        public void onNotifyMark(int code, ReturnData<Notify> retData) {
+            created.add(retData);
+        }
+
+        @Override
+        public void onNotifyClear(int code, ReturnData<Notify> retData) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new TaskServerRig();
+        rig.start();
+        TaskSdkManager.getInstance().addCallbackListener(listener);
+        task = new TaskInternal();
+        task.taskName = "print the flyers";
+        task.internalId = 42;
+        task.internalMfId = 12;
+        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
+    }
+
+    @After
+    public void tearDown() {
+        TaskSdkManager.getInstance().removeCallbackListener(listener);
+        rig.stop();
+    }
+
+    private Notify awaitCreated(int count) throws Exception {
+        final int n = count;
+        TaskServerRig.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return created.size() >= n;
+            }
+        });
+        ReturnData<Notify> result = created.get(n - 1);
+        assertEquals(0, result.getCode());
+        return result.getFirstData();
+    }
+
+    @Test
+    public void sentTextIsStoredForThePushAndAnImageWaitsForItsUpload() throws Exception {
+        TextContent text = new TextContent();
+        text.text = "see you at nine";
+        TaskSdkManager.getInstance().getTaskContentDao().updateContent(task.uid, text);
+        Notify sent = awaitCreated(1);
+
+        NotifyInternal stored = (NotifyInternal) DatabaseHelper.getInstance().getNotifyDao().queryByUid(sent.uid).getFirstData();
+        assertEquals(42, stored.internalTaskId);
+        assertEquals(rig.userId, stored.operateUserId);
+        assertEquals(1, stored.syncState);
+        assertTrue(stored.dataContent.contains("see you at nine"));
+
+        // an image without its uploaded url stays local, under the uid the chat gave it
+        ImageContent image = new ImageContent();
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentWithTag(task.uid, image, "local-img-1");
+        Notify picture = awaitCreated(2);
+
+        assertEquals("local-img-1", picture.uid);
+        NotifyInternal storedImage = (NotifyInternal) DatabaseHelper.getInstance().getNotifyDao().queryByUid("local-img-1").getFirstData();
+        assertEquals(0, storedImage.syncState);
+    }
+}
