@@ -266,6 +266,12 @@ public class MfThirdFetcher implements SyncDao {
             return result.setCode(statusResult.getCode());
         }
 
+        // 604 passes isAcceptable but carries no status: the meeting has no manifest yet, which
+        // is passed on as 604.
+        if (statusResult.isSessionExpired()) {
+            return result.setCode(604);
+        }
+
         MfThirdStatus mfThirdStatus = statusResult.getFirstData();
         if (!mfThirdStatus.isAllow) {
             return result.setCode(609);
