@@ -134,8 +134,8 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             }
 
             viewHolder.nameTV.setText(contacter.name);
-            viewHolder.deptTV.setText(contacter.deptName);
-            viewHolder.posTV.setText(contacter.position);
+            viewHolder.deptTV.setText(contacter.department);
+            viewHolder.posTV.setText(contacter.title);
 
             // A memory-cache hit is shown directly, even during a fling.
             Bitmap bitmap = AppFactory.getFinalBitmap().getBitmapFromMemoryCache(contacter.avatarUrl);

@@ -135,19 +135,19 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
 
         Contacter contacter = (Contacter) contacters.get(position);
 
-        if (!contacter.isMyContacter) {
+        if (!contacter.isFavorite) {
             contacterViewHolder.addBtn.setOnClickListener(new addButtonListener(contacter.contacterId));
         }
 
         if (contacter != null) {
             contacterViewHolder.nameTV.setText(contacter.name);
 
-            if (!TextUtils.isEmpty(contacter.deptName)) {
-                contacterViewHolder.depTV.setText(contacter.deptName);
+            if (!TextUtils.isEmpty(contacter.department)) {
+                contacterViewHolder.depTV.setText(contacter.department);
             }
 
-            if (!TextUtils.isEmpty(contacter.position)) {
-                contacterViewHolder.positionTV.setText(contacter.position);
+            if (!TextUtils.isEmpty(contacter.title)) {
+                contacterViewHolder.positionTV.setText(contacter.title);
             }
 
             AvatarUtil.setContacterAvatar(contacterViewHolder.portraitIV, null, contacter.avatarUrl);
@@ -157,7 +157,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
             if (addingTaskList.containsKey(contacter.contacterId)) {
                 contacterViewHolder.addBtn.setText(mContext.getString(R.string.contact_search_adding));
                 contacterViewHolder.addBtn.setClickable(false);
-            } else if (contacter.isMyContacter) {
+            } else if (contacter.isFavorite) {
                 contacterViewHolder.addBtn.setText(mContext.getString(R.string.contact_search_added));
                 contacterViewHolder.addBtn.setTextColor(mContext.getResources().getColor(R.color.grey));
                 contacterViewHolder.addBtn.setClickable(false);

@@ -90,7 +90,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
             Contacter curContacter = MyApplication.getInstance().getCurrentUser();
             // The current user gets a header letter the same way as other contacts, e.g.
             // realNameEn "li" gives "L".
-            curContacter.pinyinName = getRealPinyinByEn(curContacter.realNameEn);
+            curContacter.pinyinName = getRealPinyinByEn(curContacter.pinyinName);
             resultData.add(curContacter);
 
             for (Contacter contacter : resultData) {
@@ -317,8 +317,8 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
             }
 
             holder.nameTV.setText(item.name);
-            holder.deptTV.setText(item.deptName);
-            holder.positionTV.setText(item.position);
+            holder.deptTV.setText(item.department);
+            holder.positionTV.setText(item.title);
 
 
             // 1.联系人在分组中默认为选中状态（前提是没有共享屏幕）

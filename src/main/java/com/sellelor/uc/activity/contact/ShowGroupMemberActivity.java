@@ -198,11 +198,11 @@ public class ShowGroupMemberActivity extends BaseActivity implements View.OnClic
 
             // 显示标签
             String subTitle = "";
-            if(!TextUtils.isEmpty(contacter.deptName)){
-                subTitle += contacter.deptName;
+            if(!TextUtils.isEmpty(contacter.department)){
+                subTitle += contacter.department;
             }
-            if(!TextUtils.isEmpty(contacter.position)){
-                subTitle += "  " + contacter.position;
+            if(!TextUtils.isEmpty(contacter.title)){
+                subTitle += "  " + contacter.title;
             }
             viewHolder.signTV.setText(subTitle);
 
@@ -219,7 +219,7 @@ public class ShowGroupMemberActivity extends BaseActivity implements View.OnClic
             int len = contacters != null ? contacters.size() : 0;
             for(int i = 0; i < len; i++){
                 Contacter contacter = contacters.get(i);
-                String first = contacter.realNameEn.substring(0, 1);
+                String first = contacter.pinyinName.substring(0, 1);
                 char firstChar = first.toUpperCase().charAt(0);
                 if(firstChar == section){
                     position = i;

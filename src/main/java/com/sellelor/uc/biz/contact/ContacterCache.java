@@ -327,13 +327,13 @@ public class ContacterCache {
             // The contact flag is read from the local copy before the server call because it
             // overwrites the server record's flag at 309. A server refresh therefore keeps whether
             // someone is a contact as it was.
-            boolean isVip = contacter != null ? contacter.isContact : false;
+            boolean isVip = contacter != null ? contacter.isFavorite : false;
             result = ContactSyncManager.getInstance().getContacters(new int[]{contacterID}, 1);
             if (result.isSuccess()) {
                 List<Contacter> contacters = (List<Contacter>) result.body;
                 if (contacters.size() > 0) {   // 有返回值，则返回成功
                     contacter = contacters.get(0);
-                    contacter.isContact = isVip;
+                    contacter.isFavorite = isVip;
                     AppFactory.getContacterDAO().saveContacter(contacter);
                     AppFactory.getContacterDAO().saveTags(contacterID, contacter.profile.tags);
                     cacheContacter(contacterID, contacter);
@@ -556,7 +556,7 @@ public class ContacterCache {
         // Only contacts other than the app user enter the contacters list. Every contacter,
         // including the app user and non-contacts, goes into contacterById. The local broadcast is
         // sent only when the list was touched.
-        if (contacter.isContact && contacter.contacterId != MyApplication.getInstance().getAppUserId()) {
+        if (contacter.isFavorite && contacter.contacterId != MyApplication.getInstance().getAppUserId()) {
             // Matching uses Contacter.equals, so an existing entry is replaced in place rather
             // than added twice.
             int index = contacters.indexOf(contacter);
@@ -926,13 +926,13 @@ public class ContacterCache {
                         contacter = contactList.get(0);
                         AppFactory.getContacterDAO().saveContacter(contacter);
                         AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
-                        contacter.isContact = true;
+                        contacter.isFavorite = true;
                         cacheContacter(contacter.contacterId, contacter);
                     } else {
                         result.errorCode = 176;
                     }
                 } else { // 已存在于本地存储
-                    contacter.isContact = true;
+                    contacter.isFavorite = true;
                     AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
                     cacheContacter(receiverId, contacter);
 
@@ -940,7 +940,7 @@ public class ContacterCache {
                 }
             } else if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
                 if (contacter != null) {
-                    contacter.isContact = false;
+                    contacter.isFavorite = false;
                     AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, false);
                     // This removes the contacter from the list only. contacterById keeps it with
                     // isContact false.
@@ -958,13 +958,13 @@ public class ContacterCache {
                         contacter = contactList.get(0);
                         AppFactory.getContacterDAO().saveContacter(contacter);
                         AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
-                        contacter.isContact = true;
+                        contacter.isFavorite = true;
                         cacheContacter(contacter.contacterId, contacter);
                     } else {
                         result.errorCode = 176;
                     }
                 } else { // 已存在于本地存储
-                    contacter.isContact = true;
+                    contacter.isFavorite = true;
                     AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, true);
                     cacheContacter(contacter.contacterId, contacter);
 
@@ -972,7 +972,7 @@ public class ContacterCache {
                 }
             } else if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
                 if (contacter != null) {
-                    contacter.isContact = false;
+                    contacter.isFavorite = false;
                     AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, false);
                     removeContacter(contacter.contacterId);
                     result.errorCode = 0;

@@ -184,7 +184,7 @@ public class ContacterMgr {
     // 更新自己的状态到缓存中
     UserInfo user = MyApplication.getInstance().getCurrentUser();
     if (user != null) {
-      putStatus(user.contacterId, user.contacterStatus);
+      putStatus(user.contacterId, user.status);
     }
   }
 
@@ -309,8 +309,8 @@ public class ContacterMgr {
       if (statusCache != null && statusCache.get(contacterID) != null) {
         LogUtil.d(TAG, "statusCache is contain this contacter!");
         // A cached status overrides whatever status the database row carried.
-        contacter.contacterStatus = statusCache.get(contacterID);
-        putStatus(contacterID, contacter.contacterStatus);
+        contacter.status = statusCache.get(contacterID);
+        putStatus(contacterID, contacter.status);
       } else {
         LogUtil.d(TAG, "statusCache is null or statusCache isn't contain this contacter!");
       }
@@ -335,7 +335,7 @@ public class ContacterMgr {
           // 对标签进行处理
           AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.tagList);
 
-          putStatus(contacterID, contacter.contacterStatus);
+          putStatus(contacterID, contacter.status);
           putNameAndAvatar(contacterID, contacter.avatarUrl, contacter.name);
 
           rm.body = contacter;
@@ -706,7 +706,7 @@ public class ContacterMgr {
         if (contacter.detail.tagList != null)
           AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.tagList);
 
-        putStatus(contacter.contacterId, contacter.contacterStatus);
+        putStatus(contacter.contacterId, contacter.status);
         putNameAndAvatar(contacter.contacterId, contacter.avatarUrl, contacter.name);
       }
     }
@@ -895,7 +895,7 @@ public class ContacterMgr {
         for (int i = 0; i < len; i++) {
           if (orgList.get(i) instanceof Contacter) {
             Contacter contacter = (Contacter) orgList.get(i);
-            putStatus(contacter.contacterId, contacter.contacterStatus);
+            putStatus(contacter.contacterId, contacter.status);
             putNameAndAvatar(contacter.contacterId, contacter.avatarUrl, contacter.name);
           }
         }
@@ -957,7 +957,7 @@ public class ContacterMgr {
     for (int i = 0; i < size; i++) {
       contacter = mContacterArray.get(contacterStatusArray.keyAt(i));
       if (contacter != null) {
-        contacter.contacterStatus = contacterStatusArray.valueAt(i);
+        contacter.status = contacterStatusArray.valueAt(i);
       } else {
         LogUtil.w(TAG, "udpateContacterStatus->local user not exist, user id: %d ", contacterStatusArray.keyAt(i));
       }
@@ -1041,12 +1041,12 @@ public class ContacterMgr {
       // The current user's status lives on UserInfo. Other users are updated only if they are in
       // the memory cache, and errorCode is -1 otherwise.
       if (cur_id == userid) {
-        user.contacterStatus.status = new_status;
+        user.status.status = new_status;
         rm.errorCode = 0;
       } else {
         Contacter contacter = mContacterArray.get(userid);
         if (contacter != null) {
-          contacter.contacterStatus.status = new_status;
+          contacter.status.status = new_status;
           rm.errorCode = 0;
         } else {
           rm.errorCode = -1;
@@ -1106,7 +1106,7 @@ public class ContacterMgr {
             rm.errorCode = 176;
           }
         } else {
-          targetUser.isMyContacter = true;
+          targetUser.isFavorite = true;
           AppFactory.getContacterDAO().saveOrUpdateContacter(targetUser);
           cacheContacterByUserId(toID, targetUser);
           putNameAndAvatar(targetUser.contacterId, targetUser.avatarUrl, targetUser.name);
@@ -1135,7 +1135,7 @@ public class ContacterMgr {
             rm.errorCode = 176;
           }
         } else {
-          operateUser.isMyContacter = true;
+          operateUser.isFavorite = true;
           AppFactory.getContacterDAO().saveOrUpdateContacter(operateUser);
           cacheContacterByUserId(operateUser.contacterId, operateUser);
           putNameAndAvatar(operateUser.contacterId, operateUser.avatarUrl, operateUser.name);
@@ -1274,7 +1274,7 @@ public class ContacterMgr {
           // Only the status is cached here, not the name or avatar.
           if (orgList.get(i) instanceof Contacter) {
             Contacter contacter = (Contacter) orgList.get(i);
-            putStatus(contacter.contacterId, contacter.contacterStatus);
+            putStatus(contacter.contacterId, contacter.status);
           }
         }
       }

@@ -2006,7 +2006,7 @@ public class SessionMgr
             int contacterId = (int)chatSessionID;
             Contacter contacter = ContacterMgr.getInstance().getContacter(contacterId);
             // 如果联系人不存在或不是我的联系人，则请求加好友
-            if (contacter == null || !contacter.isMyContacter)
+            if (contacter == null || !contacter.isFavorite)
             {
                 ContacterMgr.getInstance().requestAddContacter(contacterId);
             }
@@ -2153,15 +2153,15 @@ public class SessionMgr
         {
             // 设置状态为正在开会，同时保存开会之前的状态
             user.statusBeforeMeeting =
-                (user.contacterStatus.status != Constants.CONTACTER_STATE_MEETING) ? user.contacterStatus.status : user.statusBeforeMeeting;
-            user.contacterStatus.status = Constants.CONTACTER_STATE_MEETING;
+                (user.status.status != Constants.CONTACTER_STATE_MEETING) ? user.status.status : user.statusBeforeMeeting;
+            user.status.status = Constants.CONTACTER_STATE_MEETING;
             user.confIdInMeeting = confId;
         }
         else
         {
-            if (user.contacterStatus.status == Constants.CONTACTER_STATE_MEETING)
+            if (user.status.status == Constants.CONTACTER_STATE_MEETING)
             {
-                user.contacterStatus.status = user.statusBeforeMeeting;
+                user.status.status = user.statusBeforeMeeting;
             }
             user.confIdInMeeting = 0;
         }
