@@ -33,10 +33,10 @@ import com.velvovik.cloud.net.FileActionHelper;
 import com.velvovik.cloud.net.FileSyncManager;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.transfer.DownloadDialog;
-import com.velvovik.library.util.AppInfo2;
+import com.velvovik.library.util.AppUtil;
 import com.velvovik.library.util.FileNameUtils;
-import com.velvovik.library.util.Logger2;
-import com.velvovik.library.util.DialogUtils2;
+import com.velvovik.library.util.LogUtil;
+import com.velvovik.library.util.TipUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -107,7 +107,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
                 message.what = 3;
                 message.obj = code + ":" + msg;
                 handler.sendMessage(message);
-                Logger2.debug("PreviewFragment", "err code:" + code + "\t errorMessage:" + msg);
+                LogUtil.debug("PreviewFragment", "err code:" + code + "\t errorMessage:" + msg);
             }
         }
     };
@@ -115,7 +115,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
     private io.socket.emitter.Emitter.Listener connectErrorListener = new io.socket.emitter.Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            Logger2.debug("PreviewFragment", "connect_error:" + args[0]);
+            LogUtil.debug("PreviewFragment", "connect_error:" + args[0]);
             if (retryCount < 3) {
                 retryCount++;
             } else {
@@ -168,7 +168,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
         cacheKey = FileNameUtils.getFileTypeKey(previewFile.getFileName());
 
         if (serverUrls == null || serverUrls.get(cacheKey) == null) {
-            if (AppInfo2.isNetworkAvailable()) {
+            if (AppUtil.isNetworkAvailable()) {
                 serverTask = new AsyncTask<Void, Void, ServerInfoListData>() {
                     @Override
                     protected ServerInfoListData doInBackground(Void... params) {
@@ -260,12 +260,12 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
             String token = CloudApi.getInstance().buildSignature(hashMap, signKey, false);
             hashMap.put("sign", token);
 
-            Logger2.debug("PreviewFragment", "params:" + hashMap);
+            LogUtil.debug("PreviewFragment", "params:" + hashMap);
 
-            String uri = AppInfo2.buildUrl(host, hashMap);
+            String uri = AppUtil.buildUrl(host, hashMap);
 
             try {
-                Logger2.debug("PreviewFragment", "connect url:" + uri);
+                LogUtil.debug("PreviewFragment", "connect url:" + uri);
 
                 protocols = new ArrayList<Protocol>();
                 protocols.add(Protocol.HTTP_1_1);
@@ -428,17 +428,17 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
             if (readOnly) {
                 DownloadDialog.getInstance().show(getActivity(), previewFile, 2, AppConstants.typeLabels.get(previewType));
             } else {
-                DialogUtils2.showTip(R.string.tip_you_need_to_have_download_permission);
+                TipUtil.show(R.string.tip_you_need_to_have_download_permission);
             }
         } else if (id == R.id.menu_btn_cache) {
             if (readOnly) {
                 if (SessionFileUtil.isFileCachedFor(previewFile.getFileHash(), previewFile.getFileSize(), previewFile.getFileName())) {
-                    AppInfo2.deleteFile(SessionFileUtil.getLocalPath(previewFile.getFileHash(), previewFile.getFileName()));
+                    AppUtil.deleteFile(SessionFileUtil.getLocalPath(previewFile.getFileHash(), previewFile.getFileName()));
                 }
 
                 showDownloadDialog(previewFile);
             } else {
-                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
+                TipUtil.show(R.string.yk_no_right_to_operate);
             }
         } else if (id == R.id.menu_btn_attribute) {
             Intent intent = new Intent(getActivity(), FileAttributeActivity.class);
@@ -448,19 +448,19 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
             if (readOnly) {
                 FileActionHelper.getInstance().upload(previewFile, getActivity());
             } else {
-                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
+                TipUtil.show(R.string.yk_no_right_to_operate);
             }
         } else if (id == R.id.menu_btn_send_another) {
             if (readOnly) {
                 DownloadDialog.getInstance().show(getActivity(), previewFile, 2, AppConstants.typeLabels.get(previewType));
             } else {
-                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
+                TipUtil.show(R.string.yk_no_right_to_operate);
             }
         } else if (id == R.id.menu_btn_use_another) {
             if (readOnly) {
                 DownloadDialog.getInstance().show(getActivity(), previewFile, 0, AppConstants.typeLabels.get(previewType));
             } else {
-                DialogUtils2.showTip(R.string.yk_no_right_to_operate);
+                TipUtil.show(R.string.yk_no_right_to_operate);
             }
         }
 
@@ -476,7 +476,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        Logger2.debug("PreviewFragment", "local path:" + path);
+        LogUtil.debug("PreviewFragment", "local path:" + path);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
