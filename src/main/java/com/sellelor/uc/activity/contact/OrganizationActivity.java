@@ -36,7 +36,7 @@ import com.sellelor.uc.activity.select.SelectFromGroupSendMsg;
 import com.sellelor.uc.activity.select.SelectFromWhere;
 import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.activity.select.SelectedListActivity;
-import com.sellelor.uc.adapter.DepartmentAdapter;
+import com.sellelor.uc.adapter.ChooseDeptAdapter;
 import com.sellelor.uc.adapter.OrganizationListAdapter;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ErrorHandler;
@@ -90,7 +90,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
     private int[] userIdList;// 人员ID列表（唯一标注）
 
     OrganizationListAdapter contacterAdapter; // 列表适配器
-    DepartmentAdapter deptPopAdapter;   // 下级部门适配器
+    ChooseDeptAdapter deptPopAdapter;   // 下级部门适配器
     Department currentDept; // 当前部门实体
     private List<Department> navigationDepts;    // 导航部门实体
     List<Object> currentItems;  // 当前显示数据
@@ -918,7 +918,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.common_choose_dept_dialog, null);
         ListView listView = (ListView) view.findViewById(R.id.choose_dept_listview);
-        deptPopAdapter = new DepartmentAdapter(context, R.layout.addressbook_org_dept_pop_item, dataList, organizationId);
+        deptPopAdapter = new ChooseDeptAdapter(context, R.layout.addressbook_org_dept_pop_item, dataList, organizationId);
         listView.setAdapter(deptPopAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -936,7 +936,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                 finishActivities(context, count - 1 - tempIndex);
 
                 // 进入新的部门列表activity
-                Department department = deptPopAdapter.getDepartment(position);
+                Department department = deptPopAdapter.getItem(position);
                 openDepartment(department);
             }
         });

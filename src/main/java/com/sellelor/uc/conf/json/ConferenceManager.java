@@ -434,7 +434,18 @@ public class ConferenceManager {
             public JSONObject build() throws JSONException {
                 return packer.packForwardConf(appType, shareUserId, participants, language, oriStart, eventId, isRecurrent, false);
             }
-        }, null);
+        }, DATA_OBJECT_PARSER);
+        // Forwarding one occurrence of a series makes it a conference of its own: the body is the
+        // conference, with the id the server gave it.
+        if (ret.isSuccess() && conf != null) {
+            JSONObject data = ret.body instanceof JSONObject ? (JSONObject) ret.body : null;
+            if (data != null) {
+                conf.eventId = data.optLong("eventId", conf.eventId);
+                conf.confId = data.optInt("conferenceId", conf.confId);
+            }
+            ret.body = conf;
+            ret.data = conf;
+        }
         if (!ret.isSuccess() && showErrorTips) {
             LogUtil.w(TAG, "forwardConference->failed: %d %s", ret.errorCode, ret.errorMessage);
         }
