@@ -135,6 +135,20 @@ public class MessageDAO
         msg.to = new JID(c.getInt(c.getColumnIndexOrThrow(DBConstants.msg.COLUMN_TO_ID)),
                 c.getInt(c.getColumnIndexOrThrow(DBConstants.msg.COLUMN_TO_SITEID)),
                 c.getInt(c.getColumnIndexOrThrow(DBConstants.msg.COLUMN_TO_RESID)));
+        String reserve = c.getString(c.getColumnIndexOrThrow(DBConstants.msg.COLUMN_RESERVE));
+        if (reserve != null && reserve.startsWith("{"))
+        {
+            try
+            {
+                JSONObject json = new JSONObject(reserve);
+                msg.voiceToTextStatus = json.optInt("vtt_status");
+                msg.voiceText = json.optString("vtt_text", null);
+            }
+            catch (JSONException e)
+            {
+                LogUtil.w(TAG, "fromCursor->reserve is not json: %s", e.getMessage());
+            }
+        }
         byte[] content = c.getBlob(c.getColumnIndexOrThrow(DBConstants.msg.COLUMN_CONTENT));
         if (content != null && content.length > 0)
         {
