@@ -50,8 +50,8 @@ public class FolderTask implements FolderDao {
 
     @Override
     public int saveFolderTags(Folder folder, String[] tagNames) {
-        // Action 2 inserts a new folder and then moves each task uid in tagNames into it. tagNames
-        // may be null.
+        // Action 2 inserts a new folder and then moves each manifest uid in tagNames into it.
+        // tagNames may be null.
         executeAsync(nextRequestId, 2, folder, tagNames);
         return nextRequestId++;
     }
@@ -147,12 +147,12 @@ public class FolderTask implements FolderDao {
     }
 
     /**
-     * Only the current user's member row for the task is changed. That row gets the folder's
-     * internal id and action_type 6. If the task uid is unknown, the lookup's own result and code
-     * are returned unchanged.
+     * Only the current user's member row for the manifest is changed. That row gets the folder's
+     * internal id and action_type 6. If the manifest uid is unknown, the lookup's own result and
+     * code are returned unchanged.
      */
     private ReturnData assignFolderInternal(String item, long key) {
-        ReturnData<Long> taskRet = DatabaseHelper.getInstance().getTaskDao().queryInternalId(item);
+        ReturnData<Long> taskRet = DatabaseHelper.getInstance().getManifestDao().queryInternalId(item);
         if (!taskRet.isOk()) {
             AppLog.warn(TAG, "query mf internal id failed, uid = %s, errCode = %d", item, taskRet.getCode());
             return taskRet;
