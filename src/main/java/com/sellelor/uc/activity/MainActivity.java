@@ -531,7 +531,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                             Bitmap oriImg = BitmapFactory.decodeStream(is);
                             if (oriImg != null) {
                                 byte[] linkThumb = ImageUtils.bitmapToBytes(oriImg);
-                                lsContent.setLinkThumb(linkThumb);
+                                // linkThumb is Base64 text (LinkShareMsgHolder decodes it with getThumbFromBase64Data).
+                                lsContent.setLinkThumb(android.util.Base64.encodeToString(linkThumb, android.util.Base64.NO_WRAP));
                             }
                         } catch (Exception e) {
                         } finally {
@@ -548,7 +549,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                             Bitmap oriImg = ImageUtils.decodeBitmapFile(imgPath);
                             if (oriImg != null) {
                                 byte[] linkThumb = ImageUtils.compressBitmapToBytes(oriImg);
-                                lsContent.setLinkThumb(linkThumb);
+                                // linkThumb is Base64 text (LinkShareMsgHolder decodes it with getThumbFromBase64Data).
+                                lsContent.setLinkThumb(android.util.Base64.encodeToString(linkThumb, android.util.Base64.NO_WRAP));
                             }
                         }
                     }

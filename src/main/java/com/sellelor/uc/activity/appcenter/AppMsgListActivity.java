@@ -249,7 +249,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         msgSender = new AppMsgTransceiver(chatSession, listView, adapter);
         sessionHelper = new AppMsgOperation(this, chatSession, msgSender, adapter);
         sessionHelper.setExtraText(sessionTitle);
-        adapter.setMsgOperation(sessionHelper);
+        adapter.setItemListener(sessionHelper);
         actionBar.initListener(msgSender);
 
         // clear focus while the list show or missing
@@ -973,7 +973,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         // The downloader is created once and reused for later images.
         if (downloader == null) {
             downloader = new FSBitmapDownloader();
-            downloader.setPriority(DeviceUtil2.mbToBytes(context, 0.1f));
+            downloader.a(DeviceUtil2.mbToBytes(context, 0.1f)); // BitmapDownloader.a(int) gets a tenth of the app memory class, in bytes
         }
         if (downloader != null) {
             imageViewer.setDownloader(downloader);
@@ -1132,9 +1132,9 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                             ((APIOAContent) msg.content).status = status.shortValue();
                             // update message in database
                             saveMessage(msg);
-                            // The message's OA key is removed from the adapter's extras once its
-                            // status has been updated from the server.
-                            adapter.removeOaExtra(msg.getOaKey());
+                            // The message's OA extra (kept by message id) is removed from the
+                            // adapter once its status has been updated from the server.
+                            adapter.removeOaExtra(msg.id);
                             changed = true;
                         }
                     }
@@ -1190,7 +1190,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                             boolean hasSuggestion = needSuggestion != null && needSuggestion == 1;
                             boolean hasSuggestionText = noEmptySuggestion != null && noEmptySuggestion == 1;
                             boolean hasSignature = needSignature != null && needSignature == 1;
-                            EditPopupWindow popup = new EditPopupWindow(AppMsgListActivity.this, filterLayout, DeviceUtil2.getPopupOffset(AppMsgListActivity.this),
+                            EditPopupWindow popup = new EditPopupWindow(AppMsgListActivity.this, filterLayout, DeviceUtil2.getStatusBarHeight(AppMsgListActivity.this),
                                     hasSuggestion, hasSuggestionText, hasSignature, new EditPopupWindow.Callback() {
                                 @Override
                                 public void onTextConfirm(String text) {
@@ -1244,7 +1244,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                             boolean hasSuggestion = needSuggestion != null && needSuggestion == 1;
                             boolean hasSuggestionText = noEmptySuggestion != null && noEmptySuggestion == 1;
                             boolean hasSignature = needSignature != null &&  needSignature == 1;
-                            EditPopupWindow popup = new EditPopupWindow(AppMsgListActivity.this, filterLayout, DeviceUtil2.getPopupOffset(AppMsgListActivity.this),
+                            EditPopupWindow popup = new EditPopupWindow(AppMsgListActivity.this, filterLayout, DeviceUtil2.getStatusBarHeight(AppMsgListActivity.this),
                                     hasSuggestion, hasSuggestionText, hasSignature, new EditPopupWindow.Callback() {
                                 @Override
                                 public void onTextConfirm(String text) {
@@ -1366,7 +1366,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showFilterPopup() {
-        filterPopup = new ChoicePopup(this, filterLayout, DeviceUtil2.getPopupOffset(this), adapter.getFilterType().getValue(), filterItems,
+        filterPopup = new ChoicePopup(this, filterLayout, DeviceUtil2.getStatusBarHeight(this), adapter.getFilterType().getValue(), filterItems,
                 adapter.getFilterCounts(), new AdapterView.OnItemClickListener() {
 
             @Override

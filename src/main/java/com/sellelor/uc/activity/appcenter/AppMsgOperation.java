@@ -1,5 +1,7 @@
 package com.sellelor.uc.activity.appcenter;
 
+import android.text.TextUtils;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -172,7 +174,8 @@ public class AppMsgOperation implements ChatItemListener {
             // The image viewer is always opened at index 0 here, with clipFlag false.
             openImageViewer(message, 0, false);
         } else if (message.getContent() instanceof APITextContent) {
-            if (!message.isDetailDisabled()) {
+            // A text app message opens its detail only when it carries detail content.
+            if (!TextUtils.isEmpty(((APITextContent) message.getContent()).detailContent)) {
                 IntentUtil.openAppMessageDetail(activity, message, extraText);
             }
         } else if (message.getContent() instanceof APIFileContent) {

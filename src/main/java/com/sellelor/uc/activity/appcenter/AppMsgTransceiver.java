@@ -139,9 +139,10 @@ public class AppMsgTransceiver implements ChatContentListener {
                         }
                         long msgKey = msg.getMsgKey();
                         handler.sendMessage(android.os.Message.obtain(handler, 0, msgKey));
-                        // uploadImage casts the content to APIImageContent, so only image content
-                        // may report needUpload.
-                        if (msg.needUpload()) {
+                        // An image whose media id is still a local path is uploaded first
+                        // (uploadImage casts the content to APIImageContent).
+                        if (msg.content instanceof APIImageContent
+                                && MessageSender.isLocalImageContent((APIImageContent) msg.content)) {
                             uploadImage(msg);
                         } else {
                             MessageSender.deliverMessage(msg);

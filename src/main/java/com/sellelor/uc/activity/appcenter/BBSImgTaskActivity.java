@@ -1318,11 +1318,12 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 BBSTaskHelper.getInstance().releaseResources();
 
                 JSONObject jsonData = (JSONObject) result.body;
-                // Status comes from the response when present; otherwise the task is refreshed.
+                // Status comes from the response when present; otherwise the sub task's state and
+                // the common views are refreshed from what is loaded.
                 if (jsonData.has("status")) {
                     subTask.status = jsonData.optInt("status");
                 } else {
-                    refreshTask();
+                    checkSubTask();
                 }
 
                 subTask.subTaskReplyId = jsonData.optLong("id");

@@ -47,6 +47,7 @@ import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
@@ -1616,7 +1617,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                         end = gifSpan.getSpanEnd(span);
                         String spanStr = "<bbs.media>" + spanTag + "<bbs.media>";
                         SpannableString spannableString = new SpannableString(spanStr);
-                        Bitmap tmp = AvatarUtil.scaleBitmap(result, screenWidth);
+                        Bitmap tmp = AvatarUtil.scaleBitmap(result, DeviceUtil2.getScreenWidth(BBSLongTxtTaskActivity.this));
                         BbsTagSpan imageSpan = BbsTagSpan.createImageTag(activityContext, 3, tmp, 0);
                         spannableString.setSpan(imageSpan, 0, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         replaceSpan(span, editable, start, end, spannableString);
@@ -1640,17 +1641,42 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 conn.setReadTimeout(10 * 1000);
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                int size = conn.getContentLength();
-                com.sellelor.external.touchgallery.TouchView.b pis = new com.sellelor.external.touchgallery.TouchView.b(is, 8 * 1024, size);
-                pis.a(new com.sellelor.external.touchgallery.TouchView.b.a_2() {
+                final int size = conn.getContentLength();
+                // Counts the bytes read and reports the whole percentage (0.37 of the length gives
+                // 37) when it changes; an unknown length (-1) reports nothing.
+                InputStream pis = new java.io.FilterInputStream(new java.io.BufferedInputStream(is, 8 * 1024)) {
+                    private long read;
+                    private int lastProgress = -1;
+
                     @Override
-                    public void onProgress(float percent, long transferredSize, long totalSize) {
-                        // The fraction is scaled to a whole percentage; for example, 0.37 becomes
-                        // 37.
-                        int progress = (int) (percent * 100);
-                        publishProgress(progress);
+                    public int read() throws IOException {
+                        int b = super.read();
+                        if (b >= 0) {
+                            count(1);
+                        }
+                        return b;
                     }
-                });
+
+                    @Override
+                    public int read(byte[] buffer, int off, int len) throws IOException {
+                        int n = super.read(buffer, off, len);
+                        if (n > 0) {
+                            count(n);
+                        }
+                        return n;
+                    }
+
+                    private void count(int n) {
+                        read += n;
+                        if (size > 0) {
+                            int progress = (int) (read * 100 / size);
+                            if (progress != lastProgress) {
+                                lastProgress = progress;
+                                publishProgress(progress);
+                            }
+                        }
+                    }
+                };
                 bmp = BitmapFactory.decodeStream(pis, null, options);
                 pis.close();
                 is.close();

@@ -359,11 +359,11 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
     }
 
     private void showUploadProgress(BBSUploadAttach uploadAttach) {
-        // Worked example: percent 40 and size 1000 give 0.4, so the tip shows "400/1000" formatted
-        // to two decimals. The uploaded part is truncated to a long before formatting.
+        // Worked example: percent 40 and size 1000 give 0.4, so the tip shows "400 B/1000 B"
+        // (sizes with two decimals from KB up). The uploaded part is truncated to a long first.
         float percent = uploadAttach.percent / 100f;
-        String sizePercent = StringUtil2.formatDecimal((long)(uploadAttach.size * percent), 2);
-        String sizeTotal = StringUtil2.formatDecimal(uploadAttach.size, 2);
+        String sizePercent = StringUtil2.formatFileSize((long)(uploadAttach.size * percent), 2);
+        String sizeTotal = StringUtil2.formatFileSize(uploadAttach.size, 2);
         String curSize = sizePercent + "/" + sizeTotal;
         tvTip.setTextColor(getResources().getColor(R.color.white));
         tvTip.setText(getString(R.string.bbs_uploading_with_progress, curSize));
@@ -700,7 +700,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                             String sizePercent = "0";
                             // Nothing has been sent yet, so the tip shows 0 out of the total file
                             // size.
-                            String sizeTotal = StringUtil2.formatDecimal(mediaContent.media_filesize, 2);
+                            String sizeTotal = StringUtil2.formatFileSize(mediaContent.media_filesize, 2);
                             String curSize = sizePercent + "/" + sizeTotal;
                             tvTip.setTextColor(getResources().getColor(R.color.white));
                             tvTip.setText(getString(R.string.bbs_uploading_wait_wifi, curSize));
@@ -743,7 +743,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                     showLoadingState();
                     if (waitingWifiUpload) {
                         String sizePercent = "0";
-                        String sizeTotal = StringUtil2.formatDecimal(mediaContent.media_filesize, 2);
+                        String sizeTotal = StringUtil2.formatFileSize(mediaContent.media_filesize, 2);
                         String curSize = sizePercent + "/" + sizeTotal;
                         tvTip.setTextColor(getResources().getColor(R.color.white));
                         tvTip.setText(getString(R.string.bbs_uploading_wait_wifi, curSize));

@@ -724,7 +724,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
                 break;
             case 10199:
                 errMsg = getString(R.string.uc_login_company_account_or_pwd_error_msg);
-                StatReporter.report(this, "login", "cannotaccessserver", "true");
+                StatReporter.reportEvent(this, "login", "cannotaccessserver", "true");
                 passwordEdit.setText(null);
                 passwordEdit.requestFocus();
                 showErrorTip(errMsg);
@@ -771,7 +771,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
 
             case 10196:
                 errMsg = getString(R.string.uc_login_need_modify_pwd_msg);
-                StatReporter.report(this, "login", "cannotaccessserver", "true");
+                StatReporter.reportEvent(this, "login", "cannotaccessserver", "true");
                 passwordEdit.setText(null);
                 passwordEdit.requestFocus();
                 showErrorTip(errMsg);
@@ -779,13 +779,13 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
 
             case 10197:
                 errMsg = getString(R.string.uc_login_user_locked_msg);
-                StatReporter.report(this, "login", "cannotaccessserver", "true");
+                StatReporter.reportEvent(this, "login", "cannotaccessserver", "true");
                 showErrorTip(errMsg);
                 return;
 
             case 10198:
                 errMsg = getString(R.string.uc_login_company_pwd_expired_msg);
-                StatReporter.report(this, "login", "cannotaccessserver", "true");
+                StatReporter.reportEvent(this, "login", "cannotaccessserver", "true");
                 passwordEdit.setText(null);
                 passwordEdit.requestFocus();
                 showErrorTip(errMsg);
@@ -793,7 +793,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
 
             case 10195:
                 errMsg = getString(R.string.uc_login_audit_failed_msg);
-                StatReporter.report(this, "login", "cannotaccessserver", "true");
+                StatReporter.reportEvent(this, "login", "cannotaccessserver", "true");
                 showErrorTip(errMsg);
                 return;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
-import com.sellelor.uc.activity.contact.OnLetterChangedListener;
+import com.sellelor.uc.activity.contact.OnTouchingLetterChangedListener;
 import com.sellelor.uc.activity.contact.SideBar;
 import com.sellelor.uc.activity.search.SearchFromCountryCode;
 import com.sellelor.uc.adapter.CountryCodeAdapter;
@@ -79,9 +79,9 @@ public class CountryCodeSelectActivity extends BaseActivity implements View.OnCl
         sideBar = (SideBar) findViewById(R.id.common_sidebar);
         TextView sideDialog = (TextView) findViewById(R.id.common_sidebar_dialog);
         sideBar.setTextView(sideDialog);
-        sideBar.setOnTouchingLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {
             @Override
-            public void onLetterChanged(String letter) {
+            public void onTouchingLetterChanged(String letter) {
                 if (letter.length() > 0) {
                     // Null means no entry starts with that letter, and the list stays where it is.
                     Integer pos = adapter.getSectionPosition(letter);

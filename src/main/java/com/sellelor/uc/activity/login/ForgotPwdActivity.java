@@ -283,7 +283,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 	private void showErrorLayout()
 	{
 		errorLayout.setVisibility(View.VISIBLE);
-		AnimationUtil.startAnimation(errorLayout);
+		AnimationUtil.tipPullDownAnim(errorLayout);
 	}
 
 	void handleVerifyResult(final ReturnMessage result, final String account)

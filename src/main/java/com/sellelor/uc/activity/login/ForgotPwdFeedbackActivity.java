@@ -540,7 +540,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
     private void showErrorLayout()
     {
         errorLayout.setVisibility(View.VISIBLE);
-        AnimationUtil.animateView(errorLayout);
+        AnimationUtil.tipPullDownAnim(errorLayout);
     }
 
     private TextWatcher captchaWatcher = new TextWatcher()

@@ -132,7 +132,7 @@ public class AutoReplyActivity extends BaseActivity implements View.OnClickListe
                         ReturnMessage rm = ServerApi.getInstance().updateAutoReply(-1,
                                 SmileyUtil.escapeHtml(autoReplyContent));
                         if (rm.isSuccess())
-                            rm = AppFactory.getConfigManager().setConfigItem("auto_response_message", autoReplyContent);
+                            rm = AppFactory.getSettingsDAO().setStringValue("auto_response_message", autoReplyContent);
                         return rm;
                     }
 

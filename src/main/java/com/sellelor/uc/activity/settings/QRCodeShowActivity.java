@@ -52,13 +52,13 @@ public class QRCodeShowActivity extends BaseActivity implements View.OnClickList
             finish();
             return;
         }
-        AvatarUtil.loadAvatar(avatarIv, null, user.avatarUrl);
+        AvatarUtil.loadAvatarFromUrl(avatarIv, null, user.avatarUrl);
         nameTv.setText(user.name);
         String url = "promotion.example/?customer_code=" + user.customCode + "&profile_id=" + user.contacterId
                 + "&site_id=" + user.gender + "&client_type=2&client_id=" + DeviceUtil2.getClientId()
                 + "&product_name=bee";
         LogUtil.info("QRCodeShowActivity", "qr_code load url: " + url);
-        Bitmap bitmap = QrCodeGenerator.createQrCode(url, DensityUtil.dpToPx(260), DensityUtil.dpToPx(260));
+        Bitmap bitmap = QrCodeGenerator.createQrBitmap(url, DensityUtil.dpToPx(260), DensityUtil.dpToPx(260));
         qrCodeView.setImageBitmap(bitmap);
         backIv.setOnClickListener(this);
     }

@@ -479,13 +479,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             context.getString(R.string.call_owner_incall_cannot_exit_error), context, null, null, true);
                     return;
                 }
-                // Network resources are released on a pool thread, in parallel with the logout
-                // task rather than before it.
+                // The push channel (the lasting network connection) is closed on a pool thread, in
+                // parallel with the logout task rather than before it.
+                com.sellelor.uc.mq.MQConnectTask.cancel();
                 ThreadPools.executeAsyncTask(new Runnable() {
 
                     @Override
                     public void run() {
-                        AppFactory.getNetworkManager().releaseResources();
+                        com.sellelor.uc.mq.UcacClient.releaseUCAC();
                     }
 
                 });

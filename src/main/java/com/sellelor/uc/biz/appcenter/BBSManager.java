@@ -50,7 +50,8 @@ public class BBSManager
         if(result.isSuccess()){
             BBSRecord bbsTotalRecord = (BBSRecord)result.body;
             //同步会话服务列表
-            AppFactory.getSessionInfoDAO().updateSessionInfo(BBSUtil.getBBSSenderId(), bbsTotalRecord.kind);
+            // BBSClient.requestTotalUnreadCount carries the total unread count in kind.
+            AppFactory.getSessionInfoDAO().updateNewMsgNum(BBSUtil.getBBSSenderId(), bbsTotalRecord.kind);
         }
         return result;
     }

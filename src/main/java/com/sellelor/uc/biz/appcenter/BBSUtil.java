@@ -182,7 +182,8 @@ public class BBSUtil {
         bbsMsg.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
         bbsMsg.contentFieldId = UcMessageBody._Fields.API_OA.getThriftFieldId();
         bbsMsg.content = bbsInfo;
-        bbsMsg.isLocal = true;
+        // Built here from a feed entry, not received; Message keeps no mark for that and no
+        // reader needs one.
         return bbsMsg;
     }
 

@@ -109,7 +109,7 @@ public class CalendarSyncTask extends AsyncTask {
             // If a sync record already exists for this externalId, it was handled before. The sync
             // is finished and null is returned without creating anything.
             if (CalendarSyncHelper.getSyncInfo(conference.externalId) != null) {
-                CalendarSyncHelper.finishSync(conference.externalId);
+                CalendarSyncHelper.removeConference(conference.externalId);
                 return rm;
             }
 
@@ -119,7 +119,7 @@ public class CalendarSyncTask extends AsyncTask {
             if (!conference.hasNoExternalId()) {
                 ReturnMessage request = ConfApi.getInstance().requestConfByExternalIds(new String[] { conference.externalId });
                 if (!request.isSuccess()) {
-                    CalendarSyncHelper.finishSync(conference.externalId);
+                    CalendarSyncHelper.removeConference(conference.externalId);
                     return rm;
                 }
                 data = (JSONArray) request.body;
@@ -138,7 +138,7 @@ public class CalendarSyncTask extends AsyncTask {
                     LogUtil.error("CalendarSyncTask", " doInBackground->jsonException!");
                 }
                 if (eventId <= 0L) {
-                    CalendarSyncHelper.finishSync(conference.externalId);
+                    CalendarSyncHelper.removeConference(conference.externalId);
                     return rm;
                 }
 
@@ -146,7 +146,7 @@ public class CalendarSyncTask extends AsyncTask {
                 // Creation goes on only if the fetch fails, returns no body, or reports confState
                 // 5. Any other state keeps the existing server conference.
                 if (netRm.isSuccess() && netRm.body != null && 5 != ((Conference) netRm.body).confState) {
-                    CalendarSyncHelper.finishSync(conference.externalId);
+                    CalendarSyncHelper.removeConference(conference.externalId);
                     return rm;
                 }
             }
@@ -170,19 +170,19 @@ public class CalendarSyncTask extends AsyncTask {
                 }
                 newConf.externalId = syncConf.externalId;
             }
-            // Every path out of the create action calls finishSync for this externalId, whether
-            // creation succeeded or failed.
-            CalendarSyncHelper.finishSync(syncConf.externalId);
+            // Every path out of the create action ends the sync of this externalId (drops it from
+            // the syncing conferences), whether creation succeeded or failed.
+            CalendarSyncHelper.removeConference(syncConf.externalId);
         } else if (ON_SYNC_STATE_CHANGED.equals(action)) {
-            CalendarSyncHelper.onSyncStateChanged();
+            CalendarSyncHelper.syncOnSyncStateChanged();
         } else if (GET_CONF_SYNC_INFO.equals(action)) {
             // rm stays null when no account is bound or no conference was given.
-            if (CalendarSyncHelper.isAccountBound() && conference != null) {
+            if (CalendarSyncHelper.isBind() && conference != null) {
                 rm = ConfApi.getInstance().requestGetExchangeSyncInfo(new long[] { conference.eventId });
             }
         } else if (CANCEL_CREATE_CONF_BY_SYNC_ACTION.equals(action)) {
             LogUtil.info("CalendarSyncTask", " doInBackground-> conference = " + conference.toShortString());
-            rm = ConfApi.getInstance().requestCancelConf(0, conference.conftype, conference.conftype, conference.startTime, conference.eventId);
+            rm = ConfApi.getInstance().requestCancelConf(0, conference.confMode, conference.confMode, conference.startTime, conference.eventId);
             if (rm.isSuccess()) {
                 // The local sync record and the stored conference are removed only after the
                 // server confirms the cancel.
@@ -194,7 +194,7 @@ public class CalendarSyncTask extends AsyncTask {
             rm = ConfApi.getInstance().requestUpdateConf(0, conference, 0);
         } else if (TRIGGER_GNET_CONF_SYNC.equals(action)) {
             LogUtil.info("CalendarSyncTask", "doInBackground-> time = " + syncTime  + "And timenow = " + System.currentTimeMillis());
-            CalendarSyncHelper.triggerSync(syncTime);
+            CalendarSyncHelper.syncWithExchange(syncTime);
         } else if (CHECK_BIND_STATE.equals(action)){
             AppFactory.getSettingsManager().loadBindInfo();
         }

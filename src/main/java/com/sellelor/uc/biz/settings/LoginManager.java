@@ -545,8 +545,9 @@ public class LoginManager {
             rm = ContactSyncManager.getInstance().syncContacters(new int[] { contacterId });
             if (rm.isSuccess()) {
                 if ((rm.body != null)) {
+                    // The avatar is loaded from its URL when shown (AvatarUtil.loadAvatarFromUrl);
+                    // no local copy is kept here.
                     userInfo = (Contacter) rm.body;
-                    userInfo.mobile = AvatarUtil.getAvatarUrl(userInfo.office, userInfo.nickName);
                 }
             }
             AppFactory.getContacterDAO().saveContacter(userInfo);

@@ -372,10 +372,10 @@ public class SettingsMgr
 
         // Runs only after the sync time is moved. There is one retry, but the first attempt's rm
         // is what is returned.
-        ReturnMessage rm = AppFactory.getMessageDAO().delAllMsg();
+        ReturnMessage rm = AppFactory.getMessageDAO().deleteAllMessages();
         if (!rm.isSuccess())
         {
-            AppFactory.getMessageDAO().delAllMsg();
+            AppFactory.getMessageDAO().deleteAllMessages();
         }
         
         // The result of the unread-count reset is not returned.
@@ -397,7 +397,9 @@ public class SettingsMgr
      */
     public List<CountryCode> getCountryCodeList()
     {
-        return DeviceDBHelper.getInstance(MyApplication.getInstance()).queryCountryCodeList();
+        // Sorted by English name unless the interface language is Chinese (then by pinyin).
+        boolean isEnglish = !"zh".equalsIgnoreCase(java.util.Locale.getDefault().getLanguage());
+        return DeviceDBHelper.getInstance(MyApplication.getInstance()).queryCountryCodeList(isEnglish);
     }
 
     /**
@@ -426,7 +428,7 @@ public class SettingsMgr
         if (rm.isSuccess() && rm.body != null)
         {
             List<AppInfo> applist = (List<AppInfo>) rm.body;
-            AppFactory.getAppInfoDAO().saveOrUpdateAppList(applist);
+            AppFactory.getAppInfoDAO().saveAppInfos(applist);
         }
 
         return rm;

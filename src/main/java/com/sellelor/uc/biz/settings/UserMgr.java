@@ -17,7 +17,7 @@ import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -28,7 +28,7 @@ import com.sellelor.uc.biz.contact.ContacterMgr;
 import com.sellelor.uc.biz.contact.CustomTag;
 import com.sellelor.uc.mq.MQConnectTask;
 import com.sellelor.uc.mq.PushManager;
-import com.sellelor.uc.mq.UCACClient;
+import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.mq.msgsender.MessageDeliver;
 import com.sellelor.uc.rest.UCClient;
 import com.sellelor.uc.thrift.PresenceType;
@@ -174,7 +174,7 @@ public class UserMgr {
 
         ha.customCode = user.customCode;
         ha.siteId = user.gender;
-        ha.serverUrl = Constants.getClusterServerUrl();
+        ha.serverUrl = Constants.getBaseUrl();
         ha.userAccount = user.nickName;
         ha.password = user.password;
         ha.avatarUrl = user.avatarUrl;
@@ -343,9 +343,9 @@ public class UserMgr {
                 if (user.detail == null) {
                     user.detail = new ContacterDetail();
                 }
-                if (user.detail.tagList != null) {
+                if (user.detail.customTags != null) {
                     if(isSettingUpd){
-                        for (CustomTag customTag : user.detail.tagList) {
+                        for (CustomTag customTag : user.detail.customTags) {
                             for (CustomTag customTag2 : data) {
                                 if (customTag.tagId == customTag2.tagId) {
                                     customTag.tagValue = customTag2.tagValue;
@@ -353,11 +353,11 @@ public class UserMgr {
                             }
                         }
                     }else{
-                        user.detail.tagList.addAll(data);
+                        user.detail.customTags.addAll(data);
                     }
                 } else {
-                    user.detail.tagList = new ArrayList<CustomTag>();
-                    user.detail.tagList.addAll(data);
+                    user.detail.customTags = new ArrayList<CustomTag>();
+                    user.detail.customTags.addAll(data);
                 }
             }
         } else {
@@ -475,10 +475,8 @@ public class UserMgr {
             int[] userIDs = {userID};
             rm = UCClient.getInstance().requestUserInfo(userIDs);
             if (rm.isSuccess() && rm.body != null) {
+                // The avatar is loaded from its URL when shown (AvatarUtil.loadAvatarFromUrl).
                 user = (Contacter) rm.body;
-                String avatarLocalPath =
-                        AvatarUtil.downloadAvatar(user.avatarUrl, user.userAccount);
-                user.avatarLocalPath = avatarLocalPath;
             }
             // saveOrUpdate contacter to db
             AppFactory.getContacterDAO().saveOrUpdateContacter(user);
@@ -498,7 +496,7 @@ public class UserMgr {
         LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());
         if (rm.isSuccess()) {
             Contacter user = (Contacter) rm.body;
-            rm = AppFactory.getContacterDAO().queryContacterDetail(user.userID);
+            rm = AppFactory.getContacterDAO().queryContacterDetail(user.contacterId);
             if (rm.isSuccess()) {
                 user.detail = (ContacterDetail) rm.body;
                 return user;
@@ -533,7 +531,7 @@ public class UserMgr {
             if (AppBootstrap.canAutoLogin()) {
                 // disconnect mq and recreate connect
                 MQConnectTask.cancel();
-                UCACClient.releaseUCAC();
+                UcacClient.releaseUCAC();
 
                 LogUtil.i(TAG, "processSessionTimeout->canAutoLogin, try auto logining...");
                 // 自动登录
@@ -633,8 +631,9 @@ public class UserMgr {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             boolean isLogined = user != null ? !user.isRegistered() : false;
 
+            // A screen of the signed-in app (not splash, login or password recovery) is on top.
             boolean isLoginedUI =
-                    DeviceUtil.isLoginingActivity(MyApplication.getInstance().getTopActivity());
+                    DeviceUtil2.isNotExcludedActivity(MyApplication.getInstance().getTopActivity());
             if (isLoginedUI && !isLogined) {
                 ThreadPools.executeAsyncTask(new Runnable() {
                     @Override
