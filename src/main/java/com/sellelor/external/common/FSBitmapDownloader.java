@@ -29,7 +29,7 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
         int result = 0;
         byte[] cont = getFromHttp(urlString);
         if (cont != null) {
-            boolean saveResult = FileUtil.saveBytes(cont, path);
+            boolean saveResult = FileUtil.writeBytes(cont, path);
             LogUtil.c("FSBitmapDownloader", "download->saveResult: %b", saveResult);
             if (!saveResult) {
                 result = -1;
@@ -61,7 +61,7 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
         try {
             final URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
-            NetworkUtil.HOSTNAME_VERIFIER(urlConnection);
+            NetworkUtil.applyHostnameVerifier(urlConnection);
             // Both connect and read time out after 10 seconds.
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
