@@ -1,0 +1,81 @@
+package com.sellelor.tasksdk.core.sync;
+
+import com.sellelor.tasksdk.TaskServerRig;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.callback.MfCallbacks;
+import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Creating a manifest: the new shared list is managed by its creator, holds the chosen members and
+ * waits for the push sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ManifestTaskQueueTest {
+    private TaskServerRig rig;
+    private final List<ReturnData<Manifest>> results = new ArrayList<>();
+    private final MfCallbacks.MfSingleCallback listener = new MfCallbacks.MfSingleCallback() {
+        @Override
+        public void onMfSingleLoad(int code, ReturnData<Manifest> retData) {
+            results.add(retData);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new TaskServerRig();
+        rig.start();
+        TaskSdkManager.getInstance().addCallbackListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        TaskSdkManager.getInstance().removeCallbackListener(listener);
+        rig.stop();
+    }
+
+    @Test
+    public void newSharedManifestHoldsItsMembers() throws Exception {
+        Manifest mf = new Manifest();
+        mf.mfName = "Trip";
+        mf.mfType = 1;
+
+        TaskSdkManager.getInstance().getManifestDao().insertManifest(mf, new long[]{rig.userId, 2002});
+        TaskServerRig.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+
+        assertEquals(0, results.get(0).getCode());
+        ManifestInternal stored = (ManifestInternal) results.get(0).getFirstData();
+        assertEquals("Trip", stored.mfName);
+        assertEquals(rig.userId, stored.managerId);
+        assertTrue(stored.isShared);
+        assertEquals(1, stored.syncState);
+        long[] members = DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(stored.internalId).getFirstData();
+        Arrays.sort(members);
+        assertEquals(2, members.length);
+        assertEquals(rig.userId, members[0]);
+        assertEquals(2002, members[1]);
+    }
+}
