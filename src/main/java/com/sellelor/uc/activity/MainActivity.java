@@ -269,7 +269,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("com.sellelor.uc.action.ucasReconnect".equalsIgnoreCase(intent.getAction())) {
-                    PresenceManager.getInstance().clearSubscriptions();
+                    PresenceManager.getInstance().reset();
                     PresenceManager.getInstance().subscribe(new int[] { appUserId });
                     new SyncSettingsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
 
@@ -440,7 +440,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(i);
                                     finish();
-                                    PresenceManager.getInstance().clearSubscriptions();
+                                    PresenceManager.getInstance().reset();
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
@@ -697,8 +697,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         if (!moveTaskToBack(false)) {
             moveTaskToBack(true);
         }
-
-        PresenceManager.getInstance().onAppBackground();
+        // The presence subscriptions stay while the app is in the background.
     }
 
     @Override

@@ -151,7 +151,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
     private void registerReceivers() {
         receiver = new BoardMsgReceiver();
         // All seven actions share this data URI, so only intents carrying it reach the receiver.
-        String dataUri = "gnet://com.sellelor.uc/message/" + Constants.MESSAGE_URL_TYPE + "/10488557";
+        String dataUri = "gnet://com.sellelor.uc/message/" + Constants.apiAppId + "/10488557";
 
         BroadcastHelper.registerActionDataReceiver(context, receiver, "com.sellelor.uc.action.newmsg", dataUri);
         BroadcastHelper.registerActionDataReceiver(context, receiver, "com.sellelor.uc.action.bbsAckMsg", dataUri);

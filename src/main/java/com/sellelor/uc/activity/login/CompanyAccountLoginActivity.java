@@ -1102,7 +1102,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
 
     private void openOtherCompanyLogo(String logoPath){
         Intent intent = new Intent(CompanyAccountLoginActivity.this, OtherCompanyLogoActivity.class);
-        intent.putExtra(Constants.pathKey, logoPath);
+        intent.putExtra(OtherCompanyLogoActivity.EXTRA_LOGO_PATH, logoPath);
         startActivity(intent);
         finish();
     }

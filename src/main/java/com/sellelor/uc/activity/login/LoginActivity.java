@@ -1365,7 +1365,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         hideLogoAnimation();
         Intent intent = new Intent(LoginActivity.this, OtherCompanyLogoActivity.class);
-        intent.putExtra(Constants.pathKey, logoPath);
+        intent.putExtra(OtherCompanyLogoActivity.EXTRA_LOGO_PATH, logoPath);
         startActivity(intent);
         // Finishes the login screen, so the logo screen replaces it.
         finish();

@@ -17,6 +17,9 @@ import com.sellelor.uc.biz.settings.AppBootstrap;
 import com.sellelor.uc.biz.settings.UserInfo;
 
 public class OtherCompanyLogoActivity extends Activity {
+	/** Intent extra: file path of the company logo to show. */
+	public static final String EXTRA_LOGO_PATH = "path";
+
 	ImageView logoView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +29,7 @@ public class OtherCompanyLogoActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		logoView = (ImageView) this.findViewById(R.id.app_start_img);
-		String logoPath = getIntent().getStringExtra(Constants.pathKey);
+		String logoPath = getIntent().getStringExtra(OtherCompanyLogoActivity.EXTRA_LOGO_PATH);
 		showLogo(logoPath);
 	}
 	

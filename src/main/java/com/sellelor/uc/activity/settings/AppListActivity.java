@@ -17,6 +17,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.adapter.AppListAdapter;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.settings.SettingsMgr;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -201,7 +202,7 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
             }
             // The server result is always returned and handled after the local one, so it replaces
             // the local list.
-            return AppFactory.getSettingsMgr().getAppListFromServer();
+            return SettingsMgr.getInstance().getAppListFromServer();
         }
 
         @Override

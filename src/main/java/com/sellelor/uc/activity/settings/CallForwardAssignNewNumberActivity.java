@@ -19,6 +19,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.login.CountryCodeSelectActivity;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.settings.SettingsMgr;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.PromptUtil;
@@ -227,7 +228,7 @@ public class CallForwardAssignNewNumberActivity extends BaseActivity implements 
 				String state = params[0];
 				String number = params[1];
 
-				ReturnMessage rm = AppFactory.getSettingsMgr().updateCallForwardNumber(state, number);
+				ReturnMessage rm = SettingsMgr.getInstance().updateCallForwardNumber(state, number);
 				// A null reply gets its own local code instead of the server's errorCode.
 				if(rm != null){
 					resultCode = rm.errorCode ;

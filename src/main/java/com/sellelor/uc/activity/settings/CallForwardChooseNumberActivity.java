@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.settings.SettingsMgr;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.SettingsDAO;
@@ -334,7 +335,7 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 			} else {
 				String state = params[0];
 				String number = params[1];
-				rm = AppFactory.getSettingsMgr().updateCallForwardNumber(state, number);
+				rm = SettingsMgr.getInstance().updateCallForwardNumber(state, number);
 
 				if (rm != null) {
 					resultCode = rm.errorCode;

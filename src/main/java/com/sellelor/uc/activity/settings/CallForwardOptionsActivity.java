@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.settings.SettingsMgr;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.SettingsDAO;
@@ -343,7 +344,7 @@ public class CallForwardOptionsActivity extends BaseActivity implements View.OnC
             {
                 
                 Boolean state = params[0];
-                rm = AppFactory.getSettingsMgr().updateCallForwardState(state);
+                rm = SettingsMgr.getInstance().updateCallForwardState(state);
                 if (null != rm)
                 {
                     resultCode = rm.errorCode;

@@ -79,7 +79,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         setListeners();
         // The receiver and presence listener registered here are both removed in onDestroy.
         registerUpgradeReceiver();
-        PresenceManager.getInstance().registerListener(this);
+        PresenceManager.getInstance().addListener(this);
     }
 
     private void initViews()
@@ -97,12 +97,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         feedBackLayout = (RelativeLayout)findViewById(R.id.feedBack_layout);
         statusLayout = (RelativeLayout)findViewById(R.id.status_layout);
         
-        // When presence is disabled, the status row and its divider are hidden together.
-        if (!PresenceManager.getInstance().isPresenceEnabled())
-        {
-            statusLayout.setVisibility(View.GONE);
-            findViewById(R.id.line).setVisibility(View.GONE);  
-        }
+        // The status row (and its divider) is always shown: no user config turns presence off.
         newVersionPromptView = (ImageView)findViewById(R.id.new_version_prompt_iv);
         backButton.setVisibility(View.VISIBLE);
         titleView.setText(R.string.me);
@@ -207,7 +202,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         // Stored so the status row can pass the current presence to UserStatusActivity.
         this.presenceType = presence;
         statusView.setText(AvatarUtil.getPresenceText(this, presence));
-        statusView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(PresenceManager.getPresenceIconRes(presence)), null, null, null);
+        statusView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(PresenceManager.getPresenceIcon(presence)), null, null, null);
     }
     
     
@@ -227,7 +222,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         super.onDestroy();
         BroadcastHelper.unregisterReceiver2(upgradeReceiver);
         
-        PresenceManager.getInstance().unregisterListener(this);
+        PresenceManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -296,7 +291,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         {
             PresenceType presence = (PresenceType) intent.getSerializableExtra("status");
             showPresence(presence);
-            PresenceManager.getInstance().updatePresence(appUserId, presence);
+            PresenceManager.getInstance().setPresence(appUserId, presence);
             PresenceManager.getInstance().setMyPresence(presence);
         }
     }

@@ -600,7 +600,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void clearLocalLoginData() {
-        PresenceManager.getInstance().clear();
+        PresenceManager.getInstance().reset();
 
         // 退出成功清空数据
         MyApplication.getInstance().getGlobalParams().remove("global_one_key_conf");

@@ -20,6 +20,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.settings.UserMgr;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -251,7 +252,7 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
             // Missing params are reported as error code 101, so handleResult passes them to
             // ErrorHandler.
             if (params != null && params.length > 0) {
-                rm = AppFactory.getUserMgr().completeUserInfo(params[0], true);
+                rm = UserMgr.getInstance().completeUserInfo(params[0], true);
             } else {
                 LogUtil.w(TAG, "submitTask->param is empty");
                 rm = new ReturnMessage(101);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
-import com.sellelor.uc.api.service.CloudFaqService;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.presence.PresenceManager;
 import com.sellelor.uc.base.presence.PresenceManager.PresenceInfo;
@@ -23,6 +22,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
+import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.PresenceType;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class UserStatusActivity extends BaseActivity implements View.OnClickList
 		if (success && data != null && !data.isEmpty()) {
 			PresenceInfo presenceInfo = data.get(0);
 			if (presenceInfo.userId == MyApplication.getInstance().getAppUserId()) {
-				status = presenceInfo.status;
+				status = presenceInfo.presence;
 				applyStatus();
 			}
 		}
@@ -233,7 +233,11 @@ public class UserStatusActivity extends BaseActivity implements View.OnClickList
 		protected ReturnMessage setStatusInBackground(PresenceType... params) {
 			// Kept so the success path returns exactly the value that was sent.
 			requestedStatus = params[0];
-			return CloudFaqService.getServerApi().setStatus(requestedStatus);
+			// The state goes to the server over the push channel (MeActivity sends it with
+			// PresenceManager.setMyPresence on RESULT_OK), so it can be set only while the channel
+			// is connected.
+			return UcacClient.getChannelState() == UcacClient.STATE_CONNECTED
+					? new ReturnMessage(0) : new ReturnMessage(-1);
 		}
 
 		protected void onSetStatusResult(ReturnMessage result) {

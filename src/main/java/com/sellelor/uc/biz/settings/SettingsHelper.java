@@ -90,7 +90,7 @@ public class SettingsHelper {
      * in the user's card.
      */
     public ReturnMessage confirmPhoneNumber(final String countryCode) {
-        return AppFactory.getUserMgr().confirmPhoneNumber(countryCode, phoneNumber);
+        return UserMgr.getInstance().confirmPhoneNumber(countryCode, phoneNumber);
     }
 
     /**

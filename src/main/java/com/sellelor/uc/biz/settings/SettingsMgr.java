@@ -24,8 +24,14 @@ import java.util.List;
 public class SettingsMgr
 {
     private final static String TAG = SettingsMgr.class.getSimpleName();
-    
-    SettingsMgr instance;
+
+    private static final SettingsMgr INSTANCE = new SettingsMgr();
+
+    /** The one instance (what SettingsMgr.getInstance() is to return). */
+    public static SettingsMgr getInstance()
+    {
+        return INSTANCE;
+    }
     
     /**
      * 上传接入方式到服务器，成功后更新本地

@@ -40,6 +40,19 @@ import java.util.Map;
 public class UserMgr {
     private static final String TAG = UserMgr.class.getSimpleName();
 
+    private static final UserMgr INSTANCE = new UserMgr();
+
+    /**
+     * State of the login through this class: 0 not logged in (or failed, or logged out),
+     * 1 logging in, 2 logged in.
+     */
+    public static volatile int loginState = 0;
+
+    /** The one instance (what UserMgr.getInstance() is to return). */
+    public static UserMgr getInstance() {
+        return INSTANCE;
+    }
+
     /**
      * 查询用户所在集群的服务地址
      */
@@ -57,7 +70,7 @@ public class UserMgr {
         ReturnMessage rm = null;
         if (!TextUtils.isEmpty(userAccount) && !TextUtils.isEmpty(pwd)) {
             long beginTime = System.currentTimeMillis();
-            Constants.USER_LOGIN_STATE = 1;
+            loginState = 1;
             Constants.clearCache();
             // set ClusterServerUrl
             HistoryAccount ha = null;
@@ -87,7 +100,7 @@ public class UserMgr {
                     user.password = pwd;
 
                     Constants.setUrlInfo(user.urlInfo);
-                    Constants.USER_LOGIN_STATE = 2;
+                    loginState = 2;
                     initUserParamCache(user.getDbFileName(), user.getXmlFileName(), loginTime);
                     AppBootstrap.initDb(user.getDbFileName(), 23,
                             R.raw.uc);
@@ -110,12 +123,12 @@ public class UserMgr {
                     sendLoginedBroadcast(isSessionTimeoutAutoLogin);
                     rm = new ReturnMessage(0);
                 } else {
-                    Constants.USER_LOGIN_STATE = 0;
+                    loginState = 0;
                     LogUtil.e(TAG, "login->return success but body(returnMap) is null!");
                     rm.errorCode = 173;
                 }
             } else {
-                Constants.USER_LOGIN_STATE = 0;
+                loginState = 0;
             }
 
 
@@ -198,7 +211,7 @@ public class UserMgr {
      * 退出登录，断开mq和推送通道并清除缓存
      */
     public synchronized ReturnMessage logout() {
-        Constants.USER_LOGIN_STATE = 0;
+        loginState = 0;
         ReturnMessage rm = null;
         UserInfo user = MyApplication.getInstance().getCurrentUser();
 
@@ -638,7 +651,7 @@ public class UserMgr {
                 ThreadPools.executeAsyncTask(new Runnable() {
                     @Override
                     public void run() {
-                        AppFactory.getUserMgr().processSessionTimeout();
+                        UserMgr.getInstance().processSessionTimeout();
                     }
                 });
             }
