@@ -62,7 +62,7 @@ public class TaskRequester implements SmartFilterDao {
     public int updateSmartFilterTimeFlag(String mfId, long lastUpdateTime, long lastCompleteTime, int flagId, boolean flagSign) {
         // The returned number is the same seq the callback receives, because requestSeq++ yields
         // the old value and then advances; it starts at 0 and wraps to negative after
-        // Integer.MAX_VALUE. Type 1 runs fetchMfTasks and reports through onCategoryTaskList.
+        // Integer.MAX_VALUE. Type 1 runs fetchMfTasks and reports through onCategoryTaskListQuery.
         executeAsync(requestSeq, 1, mfId, lastUpdateTime, lastCompleteTime, flagId, flagSign);
         return requestSeq++;
     }
@@ -94,21 +94,21 @@ public class TaskRequester implements SmartFilterDao {
     @Override
     public int querySmartFilter(String smartFilterId){
         // Type 6 runs fetchTaskCategories with this id as the tag and reports through
-        // onCategoryMapSync.
+        // onCategoryMapQuery.
         executeAsync(requestSeq, 6, (Object)smartFilterId);
         return requestSeq++;
     }
 
     @Override
     public int updateSmartFilterName(String smartFilterId, int filterType, String smartFilterName){
-        // Type 7 runs fetchTasksByTag(tag, flag, lastUid) and reports through onActionName.
+        // Type 7 runs fetchTasksByTag(tag, flag, lastUid) and reports through onCategoryMapSync.
         executeAsync(requestSeq, 7, smartFilterId, filterType, smartFilterName);
         return requestSeq++;
     }
 
     @Override
     public int deleteSmartFilterByType(int filterType, String smartFilterId){
-        // Type 16 runs fetchTasksByLastId(limit, lastUid) and reports through onCategoryAdd.
+        // Type 16 runs fetchTasksByLastId(limit, lastUid) and reports through onCategoryGroup.
         executeAsync(requestSeq, 16, filterType, smartFilterId);
         return requestSeq++;
     }
@@ -116,7 +116,7 @@ public class TaskRequester implements SmartFilterDao {
     @Override
     public int updateSmartFilterFlag(String smartFilterFlag, int eventType, int status, boolean sign){
         // Type 10 runs fetchSearchTasks(mfId, limit, sort, isDesc) and reports through
-        // onCategoryTaskListQuery.
+        // onCategoryTaskList.
         executeAsync(requestSeq, 10, smartFilterFlag, eventType, status, sign);
         return requestSeq++;
     }
@@ -153,7 +153,7 @@ public class TaskRequester implements SmartFilterDao {
 
     @Override
     public int insertSmartFilterTimed(long smartFilterType, long lastUpdateTime, long lastCompleteTime, int flagId, long uniqueId){
-        // Type 4 runs fetchContacterTasks and reports through onCategoryMapQuery. The first
+        // Type 4 runs fetchContacterTasks and reports through onCategoryAdd. The first
         // argument is the contacter id and must be positive.
         executeAsync(requestSeq, 4, smartFilterType, lastUpdateTime, lastCompleteTime, flagId, uniqueId);
         return requestSeq++;
@@ -1159,7 +1159,7 @@ public class TaskRequester implements SmartFilterDao {
         protected void dispatchResult(ReturnData result) {
             switch (type) {
                 case 1:
-                    listenerHub.onCategoryTaskList(seq, result);
+                    listenerHub.onCategoryTaskListQuery(seq, result);
                     break;
                 case 2:
                     listenerHub.onCategoryTaskSync(seq, result);
@@ -1168,16 +1168,16 @@ public class TaskRequester implements SmartFilterDao {
                     listenerHub.onCategoryTaskQuery(seq, result);
                     break;
                 case 4:
-                    listenerHub.onCategoryMapQuery(seq, result);
+                    listenerHub.onCategoryAdd(seq, result);
                     break;
                 case 5:
                     listenerHub.onCategoryCount(seq, result);
                     break;
                 case 6:
-                    listenerHub.onCategoryMapSync(seq, result);
+                    listenerHub.onCategoryMapQuery(seq, result);
                     break;
                 case 7:
-                    listenerHub.onActionName(seq, result);
+                    listenerHub.onCategoryMapSync(seq, result);
                     break;
                 case 8:
                     listenerHub.onCategoryRemove(seq, result);
@@ -1186,7 +1186,7 @@ public class TaskRequester implements SmartFilterDao {
                     listenerHub.onCategoryCount(seq, result);
                     break;
                 case 10:
-                    listenerHub.onCategoryTaskListQuery(seq, result);
+                    listenerHub.onCategoryTaskList(seq, result);
                     break;
                 case 11:
                     listenerHub.onMemberList(seq, result);
@@ -1201,7 +1201,7 @@ public class TaskRequester implements SmartFilterDao {
                     listenerHub.onActionName(seq, result);
                     break;
                 case 16:
-                    listenerHub.onCategoryAdd(seq, result);
+                    listenerHub.onCategoryGroup(seq, result);
                     break;
                 case 17:
                     listenerHub.onTopCategoryMap(seq, result);

@@ -6,6 +6,8 @@ import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.CategoryCallbacks;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Category;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
@@ -27,20 +29,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The time view: the tasks due in a window come from the server grouped by manifest, are stored
- * locally and reach the screen under the local ids of their manifests and tasks.
+ * Task lists: a manifest's open tasks, a keyword search and the time view each reach the screen
+ * that asked for them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TaskRequesterTest {
     private TaskServerRig rig;
     private final List<ReturnData<Map<Category, List<Task>>>> results = new ArrayList<>();
-    private final CategoryCallbacks.CategoryTaskMapCallback listener = new CategoryCallbacks.CategoryTaskMapCallback() {
+    private final List<ReturnData<List<Task>>> manifestLists = new ArrayList<>();
+    private final List<ReturnData<List<Task>>> searchHits = new ArrayList<>();
+    private final Object listener = new Listener();
+
+    /** the callbacks of the time view, a manifest's list and the search screen */
+    private class Listener implements CategoryCallbacks.CategoryTaskMapCallback, CategoryCallbacks.CategoryTaskListCallback,
+            CategoryCallbacks.CategoryDataCallback {
         @Override
         public void onCategoryTaskMap(int errcode, ReturnData<Map<Category, List<Task>>> returnData) {
             results.add(returnData);
         }
-    };
+
+        @Override
+        public void onCategoryTaskListQuery(int errcode, ReturnData<List<Task>> returnData) {
+            manifestLists.add(returnData);
+        }
+
+        @Override
+        public void onCategoryTaskList(int errcode, ReturnData<List<Task>> returnData) {
+            searchHits.add(returnData);
+        }
+
+        @Override
+        public void onMemberList(int errcode, ReturnData<List<Member>> returnData) {
+        }
+
+        @Override
+        public void onManifestList(int errcode, ReturnData<List<Manifest>> returnData) {
+        }
+    }
+
+    private static void await(final List<?> results) throws Exception {
+        TaskServerRig.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -91,5 +126,61 @@ public class TaskRequesterTest {
         assertEquals(501, stored.internalId);
         assertEquals("print badges", stored.taskName);
         assertEquals(mf.uid, task.mfId);
+    }
+
+    /**
+     * Opening a manifest lists its open tasks from the local database on the manifest's screen
+     * (not on the search screen).
+     */
+    @Test
+    public void manifestScreenGetsItsOpenTasks() throws Exception {
+        ManifestInternal mf = new ManifestInternal();
+        mf.internalId = 14;
+        mf.mfName = "Garden";
+        mf.creatorId = rig.userId;
+        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
+        TaskInternal open = new TaskInternal();
+        open.taskName = "water the roses";
+        open.internalId = 601;
+        open.internalMfId = 14;
+        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(open).isOk());
+        TaskInternal done = new TaskInternal();
+        done.taskName = "buy seeds";
+        done.internalId = 602;
+        done.internalMfId = 14;
+        done.isComplete = true;
+        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(done).isOk());
+
+        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(mf.uid, 0L, 0L, 0, false);
+        await(manifestLists);
+
+        assertTrue(searchHits.isEmpty());
+        ReturnData<List<Task>> list = manifestLists.get(0);
+        assertEquals(0, list.getCode());
+        assertEquals(1, list.getFirstData().size());
+        assertEquals(open.uid, list.getFirstData().get(0).uid);
+        assertEquals(mf.uid, list.getFirstData().get(0).mfId);
+    }
+
+    /**
+     * A keyword search sends the keyword and page to the server and its hits reach the search
+     * screen.
+     */
+    @Test
+    public void searchHitsReachTheSearchScreen() throws Exception {
+        rig.reply("/search/list", "{\"code\":0,\"data\":{\"total_count\":1,\"contacter_list\":[],"
+                + "\"task_list\":[{\"task_id\":701,\"mf_id\":15,\"task_name\":\"renew passport\","
+                + "\"create_time\":100,\"update_time\":100}]}}");
+
+        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterFlag("passport", 1, 10, false);
+        await(searchHits);
+
+        assertTrue(manifestLists.isEmpty());
+        JSONObject body = rig.bodies.get(0);
+        assertEquals("passport", body.getString("keyword"));
+        assertEquals(9, body.getInt("scope"));
+        ReturnData<List<Task>> hits = searchHits.get(0);
+        assertEquals(0, hits.getCode());
+        assertEquals("renew passport", hits.getFirstData().get(0).taskName);
     }
 }
