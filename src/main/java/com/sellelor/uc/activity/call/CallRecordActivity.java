@@ -182,7 +182,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        BroadcastHelper.registerReceiver(callReceiver, "com.sellelor.uc.action.call.record.none");
+        BroadcastHelper.registerCustomActionReceiver(callReceiver, "com.sellelor.uc.action.call.record.none");
     }
 
     @Override public void onClick(View v) {
@@ -292,7 +292,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         if (callReceiver != null) {
-            BroadcastHelper.unregisterReceiver(callReceiver);
+            BroadcastHelper.unregisterReceiver2(callReceiver);
         }
     }
 }

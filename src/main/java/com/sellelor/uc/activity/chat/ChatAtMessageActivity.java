@@ -1,12 +1,13 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.uc.activity.OnTaskFinishListener;
+
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.sellelor.uc.R;
-import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ListUtil;
@@ -120,10 +121,10 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
 
         // The background task only logs a failure; the mention is already off the local list
         // either way.
-        new MessageLoadTask(atMessage.contentType, session2.sessionId, msgType, new FinishCallback() {
+        new MessageLoadTask(atMessage.contentType, session2.sessionId, msgType, new OnTaskFinishListener<ReturnMessage>() {
             @Override
-            public void onFinish(Object result) {
-                handleResult((ReturnMessage) result);
+            public void onFinish(ReturnMessage result) {
+                handleResult(result);
             }
 
             public void handleResult(ReturnMessage result) {

@@ -539,7 +539,7 @@ public class ChatMediaPanel extends LinearLayout
             // 调用系统相机拍照功能
             Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 文件保存在临时文件夹中
-            curShootFileName = DirectoryManager.getTempDir() + FileNameUtil.generateFileName() + ".jpg";
+            curShootFileName = DirectoryManager.getTempDir() + FileNameUtil.generateName() + ".jpg";
             File tempFile = new File(curShootFileName);
             try {
                 tempFile.createNewFile();

@@ -161,7 +161,7 @@ public class ConfSystemNotifyHolder extends ChatMsgItemFactory.ChatItemHolder
             if (result != null && result.isSuccess()) {
                 conference = (Conference) result.body;
             } else {
-                result = ConferenceManager.getInstance().queryConferenceList(0, 0L, 0L, eventID);
+                result = com.sellelor.uc.conf.json.ConferenceManager.getInstance().queryConferences(0, 0L, 0L, eventID);
                 if (result == null || !result.isSuccess()) {
                     LogUtil.e("ConfSystemNotifyHolder", "query conference info null");
                     // Returns null when both lookups fail. conference then keeps whatever value it

@@ -98,7 +98,7 @@ public class MediaHelper {
             item.media_filename = info.fileName;
             item.media_filesize = (int) (info.size);
             // A new name is generated for every item.
-            String generateFileName = FileNameUtil.generateFileName();
+            String generateFileName = FileNameUtil.generateName();
             // info.mediaType == 3 marks video, and any other value is treated as image. This is unrelated
             // to the 2 and 3 codes used by MediaCompressTask.
             if (info.mediaType == 3) {// 视频
@@ -141,7 +141,7 @@ public class MediaHelper {
             MediaContent item = new MediaContent();// 媒体文件实体
             item.media_filename = info.fileName;
             item.media_filesize = (int) (info.size);
-            String generateFileName = FileNameUtil.generateFileName();
+            String generateFileName = FileNameUtil.generateName();
             if (info.mediaType == 3) {// 视频
                 item.media_type = ChatMediaType.MediaTypeVideo;// 类型根据实际文件类型生成
                 item.media_duration = info.duration;

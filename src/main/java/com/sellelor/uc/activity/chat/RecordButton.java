@@ -368,7 +368,7 @@ public class RecordButton extends Button implements MediaRecorder.OnInfoListener
     private boolean startRecording() {
         LogUtil.debug(TAG, "startRecording start");
 
-        String cachePath = DirectoryManager.getVoiceDir().concat(FileNameUtil.newFileName()).concat(".amr");
+        String cachePath = DirectoryManager.getVoiceDir().concat(FileNameUtil.generateName()).concat(".amr");
         // Each recording gets a fresh .amr name in the voice directory, which replaces any path
         // set through setSavePath.
         savePath = cachePath;

@@ -186,7 +186,7 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
 
         cancelable = false;
 
-        mFileName = DirectoryManager.getVoiceDir().concat(FileNameUtil.generateFileName()).concat(".amr");
+        mFileName = DirectoryManager.getVoiceDir().concat(FileNameUtil.generateName()).concat(".amr");
 
         mPaint = new Paint();
         mPaint.setColor(context.getResources().getColor(R.color.base_bg_dark_blue));

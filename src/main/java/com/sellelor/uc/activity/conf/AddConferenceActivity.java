@@ -2632,7 +2632,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
     protected void onDestroy() {
         LogUtil.info(logTag, "onDestroy");
         super.onDestroy();
-        BroadcastHelper.unregisterReceiver(deleteReceiver);
+        BroadcastHelper.unregisterReceiver2(deleteReceiver);
         if (selectedContacters != null) {
             selectedContacters.clear();
             selectedContacters = null;

@@ -36,7 +36,7 @@ public class ConfCallInTask extends AsyncTask<Void, Void, ReturnMessage> {
     protected ReturnMessage doInBackground(Void... params) {
         int userId = MyApplication.getInstance().getAppUserId();
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        String phoneNum = AppFactory.getSettingsDAO().getValue("local_number");
+        String phoneNum = AppFactory.getSettingsDAO().getStringValue("local_number");
         // Fixed flag and strategy values, as for every access-number request.
         return ConferenceMgrImpl.getInstance().requstAccessNum(userId, sessionId, phoneNum, "0", "1");
     }

@@ -200,8 +200,8 @@ public class ConfCallOutTask extends AsyncTask<Void, Integer, ReturnMessage> {
         PartyInfo partyInfo = new PartyInfo();
         int appUserId = MyApplication.getInstance().getAppUserId();
 
-        String areaCode = AppFactory.getSettingsDAO().getValue("local_countrycode");
-        String localNumber = AppFactory.getSettingsDAO().getValue("local_number");
+        String areaCode = AppFactory.getSettingsDAO().getStringValue("local_countrycode");
+        String localNumber = AppFactory.getSettingsDAO().getStringValue("local_number");
         if (TextUtils.isEmpty(areaCode)) {
             return null;
         }

@@ -21,8 +21,8 @@ public class ConfStatusTask extends AsyncTask<Void, Void, ReturnMessage> {
 
     @Override
     protected ReturnMessage doInBackground(Void... params) {
-        String areaCode = AppFactory.getSettingsDAO().getValue("local_countrycode");
-        String localNumber = AppFactory.getSettingsDAO().getValue("local_number");
+        String areaCode = AppFactory.getSettingsDAO().getStringValue("local_countrycode");
+        String localNumber = AppFactory.getSettingsDAO().getStringValue("local_number");
         boolean available = !TextUtils.isEmpty(areaCode) && !TextUtils.isEmpty(localNumber);
         return new ReturnMessage(0, null, available);
     }

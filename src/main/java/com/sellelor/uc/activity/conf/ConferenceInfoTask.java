@@ -98,7 +98,7 @@ public class ConferenceInfoTask extends AsyncTask<Object, Integer, Conference> {
                 conf.partList = new ArrayList<ConferencePart>();
                 if (group.memberIds != null) {
                     for (int memId : group.memberIds) {
-                        conf.partList.add(ConferencePart.fromSimpleInfo(memId));
+                        conf.partList.add(ConferencePart.fromUserId(memId));
                     }
                 }
                 LogUtil.i(TAG, "doInBackground->build conference from group: %s", group);

@@ -1392,7 +1392,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         filter.addAction("com.sellelor.uc.action.tripRemindChanged");
         filter.addAction("com.sellelor.uc.action.updateTudouConfMf");
         filter.addAction("com.sellelor.uc.action.refreshTudouConfMf");
-        BroadcastHelper.registerReceiver(msgReceiver, filter);
+        BroadcastHelper.registerCustomActionReceiver(msgReceiver, filter);
     }
 
 
@@ -1437,7 +1437,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         LogUtil.info(TAG, "onDestroy");
         // The receiver, progress dialog and locator are released here. Clearing the callback keeps
         // late location fixes away from a destroyed activity.
-        BroadcastHelper.unregisterReceiver(msgReceiver);
+        BroadcastHelper.unregisterReceiver2(msgReceiver);
         dismissProgress();
         if (locator != null) {
             locator.stop();

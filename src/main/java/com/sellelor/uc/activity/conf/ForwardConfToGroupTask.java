@@ -87,10 +87,11 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 			}
 		}
 		//remove the contacters which have been in conference
+		// Contacters are equal by contacterId, so a key with the participant's id finds them.
 		for(ConferencePart participant : this.conference.partList){
-			if(selectedList.contains(Contacter.getContacter(participant))) {
-				selectedList.remove(Contacter.getContacter(participant));
-			}
+			Contacter key = new Contacter();
+			key.contacterId = participant.userId;
+			selectedList.remove(key);
 		}
 
 		// The current user is dropped so the sender is not among the recipients, again by

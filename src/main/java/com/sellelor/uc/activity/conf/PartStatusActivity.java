@@ -99,7 +99,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         // The receiver is registered under the conference id as a string, so it only hears
         // broadcasts for this conference.
         String source = "" + conference.confId;
-        BroadcastHelper.registerReceiver(receiver, source);
+        BroadcastHelper.registerCustomActionReceiver(receiver, source);
     }
 
     private long getConfMessageId(long confId) {
@@ -293,7 +293,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Runs even when registerReceiver returned early, in which case receiver is null.
-        BroadcastHelper.unregisterReceiver(receiver);
+        BroadcastHelper.unregisterReceiver2(receiver);
     }
 
     @Override

@@ -359,7 +359,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         LogUtil.info(tag, "onDestroy");
         // Unregistered before the fields are nulled, so no broadcast reaches a torn-down list.
-        BroadcastHelper.unregisterReceiver(receiver);
+        BroadcastHelper.unregisterReceiver2(receiver);
         if (adapter != null) {
             adapter.clear();
             adapter = null;
@@ -539,7 +539,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.refreshChatRoom");
         filter.addAction("com.sellelor.uc.action.refreshMsgList");
-        BroadcastHelper.registerReceiver(receiver, filter);
+        BroadcastHelper.registerCustomActionReceiver(receiver, filter);
     }
 
     @Override

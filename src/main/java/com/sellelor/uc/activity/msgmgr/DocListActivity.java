@@ -306,8 +306,8 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
 
         // One receiver is registered for both actions, and the single unregister in onDestroy
         // releases it.
-        BroadcastHelper.registerReceiver(context, docReceiver, "com.sellelor.uc.action.newComment", "gnet://com.sellelor.uc/document/");
-        BroadcastHelper.registerReceiver(context, docReceiver, "com.sellelor.uc.action.docDel", "gnet://com.sellelor.uc/document/");
+        BroadcastHelper.registerActionDataReceiver(context, docReceiver, "com.sellelor.uc.action.newComment", "gnet://com.sellelor.uc/document/");
+        BroadcastHelper.registerActionDataReceiver(context, docReceiver, "com.sellelor.uc.action.docDel", "gnet://com.sellelor.uc/document/");
     }
 
     @Override
@@ -347,7 +347,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     protected void onDestroy() {
         LogUtil.info(logTag, "onDestroy");
-        BroadcastHelper.unregisterReceiver(docReceiver);
+        BroadcastHelper.unregisterReceiver2(docReceiver);
         super.onDestroy();
     }
 

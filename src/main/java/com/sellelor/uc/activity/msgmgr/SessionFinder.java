@@ -8,5 +8,5 @@ public interface SessionFinder {
     /**
      * Looks up the chat item holder shown for the given user id.
      */
-    SessionItemHelper.ChatItemHolder findSession(long userId);
+    ChatMsgItemFactory.ChatItemHolder findSession(long userId);
 }

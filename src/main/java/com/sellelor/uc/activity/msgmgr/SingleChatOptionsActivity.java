@@ -133,7 +133,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.querycontacter");
-        BroadcastHelper.registerReceiver(receiver, filter);
+        BroadcastHelper.registerCustomActionReceiver(receiver, filter);
     }
     
     private void setClickListeners()
@@ -366,7 +366,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
     protected void onDestroy()
     {
         super.onDestroy();
-        BroadcastHelper.unregisterReceiver(receiver);
+        BroadcastHelper.unregisterReceiver2(receiver);
     }
     
     @Override

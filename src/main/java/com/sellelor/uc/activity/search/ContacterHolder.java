@@ -60,7 +60,7 @@ public class ContacterHolder implements ItemHolder<Contacter> {
 
     @Override
     public void bindData(Context context, Contacter contacter) {
-        TextHighlighter.setHighlightText(nameTv, contacter.name, keyword);
+        TextHighlighter.highlight(nameTv, contacter.name, keyword);
         // Empty values are set to "" so a recycled row never keeps the previous contact's text.
         if (!TextUtils.isEmpty(contacter.avatarUrl)) {
             departmentTv.setText(contacter.avatarUrl);

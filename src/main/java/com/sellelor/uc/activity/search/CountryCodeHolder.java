@@ -48,11 +48,11 @@ public class CountryCodeHolder implements ItemHolder<CountryCode> {
 
     @Override
     public void bindData(Context context, CountryCode cCode) {
-        TextHighlighter.setHighlightText(codeTv, cCode.isoCode, keyword);
+        TextHighlighter.highlight(codeTv, cCode.isoCode, keyword);
 
         // Mode 1 shows countryNameEn; every other mode shows countryName.
         String nameContent = (languageMode == 1) ? cCode.countryNameEn : cCode.countryName;
-        TextHighlighter.setHighlightText(nameTv, nameContent, keyword);
+        TextHighlighter.highlight(nameTv, nameContent, keyword);
 
         if (cCode.equals(selectedCode)) {
             checkBtn.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class DepartmentHolder implements ItemHolder<Department> {
 	public void bindData(Context context, Department dep) {
 		// A null department leaves the title untouched.
 		if(dep != null) {
-			TextHighlighter.setHighlightText(titleTv, dep.deptName, keyword);
+			TextHighlighter.highlight(titleTv, dep.deptName, keyword);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class DiscussionHolder implements ItemHolder<Discussion> {
             AvatarUtil.setCloudGroupAvatar(portraitIv, discussion.avatarUrl);
         }
 
-        TextHighlighter.setHighlightText(titleTv, discussion.name, keyword);
+        TextHighlighter.highlight(titleTv, discussion.name, keyword);
 
         // The member count from the DAO takes precedence. discussion.count is used only when that
         // count is 0, for example when the lookup fails or the list is empty.

@@ -34,7 +34,7 @@ public class HighLevelTagHolder implements ItemHolder<HighLevelTag.Value> {
     public void bindData(Context context, HighLevelTag.Value value) {
         // A null value binds nothing, so the view keeps whatever it showed before.
         if (value != null) {
-            TextHighlighter.setHighlightText(titleTv, value.valueName, keyword);
+            TextHighlighter.highlight(titleTv, value.valueName, keyword);
 
             if (value.parentTag != null) {
                 // Only these two parent codes change the icon; other codes keep the current image.

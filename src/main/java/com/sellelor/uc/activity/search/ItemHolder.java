@@ -15,7 +15,12 @@ public interface ItemHolder<T> {
 
     void setKeyword(String keyword);
 
-    /** Most rows hold nothing to let go of. */
+    /** Most rows hold nothing to let go of; the default hands over to {@link #recycle}. */
     default void release(T item) {
+        recycle(item);
+    }
+
+    /** The older name of release, which some holders still implement. */
+    default void recycle(T item) {
     }
 }

@@ -75,7 +75,7 @@ public class PhoneContacterHolder implements ItemHolder<PhoneContacter> {
             portraitIv.setImageDrawable(colorDrawable);
         }
 
-        TextHighlighter.setHighlightText(nameTv, phContacter.getName(), keyword);
+        TextHighlighter.highlight(nameTv, phContacter.getName(), keyword);
 
         String remarkName = null;
         // A non-null remark name wins over the nick name even when it is empty. An empty result
@@ -87,7 +87,7 @@ public class PhoneContacterHolder implements ItemHolder<PhoneContacter> {
         }
 
         String type = TextUtils.isEmpty(remarkName) ? phContacter.getPhoneNumber() : remarkName;
-        TextHighlighter.setHighlightText(contentTv, type, keyword);
+        TextHighlighter.highlight(contentTv, type, keyword);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SelectFromCloudAddMember extends SelectFromWhere implements Seriali
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		if (context instanceof Activity) {
-			LogUtil.c("SelectFromCloudAddMember","doneSelect->result %s",StringUtil2.arrayToString(resultIds));
+			LogUtil.c("SelectFromCloudAddMember","doneSelect->result %s",StringUtil2.join(resultIds));
 			Activity activity = (Activity) context;
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();

@@ -58,7 +58,7 @@ public class SelectFromJSAPI extends SelectFromWhere {
         callbackIntent.putExtras(extras);
         // With a non-Activity context, the result is only logged and never delivered.
         if (context instanceof Activity) {
-            LogUtil.info(TAG2, "doneSelect->result %s", StringUtil2.arrayToString(result));
+            LogUtil.info(TAG2, "doneSelect->result %s", StringUtil2.join(result));
             ((Activity) context).setResult(Activity.RESULT_OK, callbackIntent);
             ((Activity) context).finish();
         } else {

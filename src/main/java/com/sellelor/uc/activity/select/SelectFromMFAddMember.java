@@ -62,7 +62,7 @@ public class SelectFromMFAddMember extends SelectFromWhere implements Serializab
         Intent callbackIntent = new Intent();
         callbackIntent.putExtras(extras);
         if (context instanceof Activity) {
-            LogUtil.info("SelectFromMFAddMember", "doneSelect->result %s", StringUtil2.arrayToString(result));
+            LogUtil.info("SelectFromMFAddMember", "doneSelect->result %s", StringUtil2.join(result));
             ((Activity) context).setResult(Activity.RESULT_OK, callbackIntent);
             ((Activity) context).finish();
         } else {

@@ -63,7 +63,7 @@ public class SelectFromTaskManager extends SelectFromWhere implements Serializab
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 if (context instanceof Activity) {
-                    LogUtil.info("SelectFromTaskManager","doneSelect->result %s", StringUtil2.intArrayToString(userIds));
+                    LogUtil.info("SelectFromTaskManager","doneSelect->result %s", StringUtil2.join(userIds));
                     ((Activity) context).setResult(Activity.RESULT_OK, intent);
                     ((Activity) context).finish();
                 } else {

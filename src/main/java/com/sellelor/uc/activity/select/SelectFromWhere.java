@@ -172,6 +172,11 @@ public abstract class SelectFromWhere implements Serializable {
         return true;
     }
 
+    /** Whether the picker offers the user's groups as a source; pickers of people only say no. */
+    public boolean isShowGroup() {
+        return true;
+    }
+
     public boolean supportsSearch() {
         return true;
     }
@@ -199,7 +204,7 @@ public abstract class SelectFromWhere implements Serializable {
         defaultUserIds = intent.getIntArrayExtra("extra_userid_list");
         defaultGroupIds = intent.getIntArrayExtra("extra_groupid_list");
         LogUtil.info(TAG, "loadExtraData->defaultSelectedUserIds = %s, defaultSelectedGroupIds = %s",
-            StringUtil2.intArrayToString(defaultUserIds), StringUtil2.intArrayToString(defaultGroupIds));
+            StringUtil2.join(defaultUserIds), StringUtil2.join(defaultGroupIds));
     }
 
     private SelectCallbackListener findSelectCallbackListener() {

@@ -262,7 +262,7 @@ public class JoinConfUtil {
         conferenceReq.setShowInvite(true);
         conferenceReq.setInvitationType(TangInterface.InvitationType.GNET_ADDRESS_BOOK);
         // The PSTN number is set only when a local number has been stored.
-        String clientNumber = AppFactory.getSettingsDAO().getValue("local_number");
+        String clientNumber = AppFactory.getSettingsDAO().getStringValue("local_number");
         if (!StringUtil2.isEmpty(clientNumber)) {
             conferenceReq.setPstnCallNumber(clientNumber);
         }

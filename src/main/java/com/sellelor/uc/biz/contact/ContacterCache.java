@@ -363,6 +363,15 @@ public class ContacterCache {
     }
 
     /**
+     * The contacter from what is at hand: the app user, the cache, then the database (no server
+     * request). Null when none of them has it; callers then ask the server with
+     * {@link #fetchContacter(int, int, int)}.
+     */
+    public Contacter fetchContacter(int contacterID) {
+        return getContacterDetail(contacterID);
+    }
+
+    /**
      * 按分页获取联系人
      */
     public ReturnMessage fetchContacters(int[] contacterIDs, int queryType, int page) {

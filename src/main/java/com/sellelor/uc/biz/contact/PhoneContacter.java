@@ -13,7 +13,7 @@ import java.util.List;
  * A contact of the phone's address book (read by PhoneBookManager), also used as a phone
  * attendee of a conference.
  */
-public class PhoneContacter implements Serializable {
+public class PhoneContacter implements Serializable, Comparable<PhoneContacter> {
     private static final long serialVersionUID = 1L;
 
     /** Raw contact id in the phone's address book. */
@@ -84,7 +84,7 @@ public class PhoneContacter implements Serializable {
 
     /** Upper-case first letter of the sort key, "#" when it does not start with a letter. */
     public String getFirstLetter() {
-        if (TextUtils.isEmpty(sortLetters)) {
+        if (sortLetters == null || sortLetters.length() == 0) {
             return "#";
         }
         char c = Character.toUpperCase(sortLetters.charAt(0));
@@ -302,5 +302,35 @@ public class PhoneContacter implements Serializable {
     @Override
     public String toString() {
         return "PhoneContacter{id=" + id + ", name=" + name + ", mobiles=" + mobileList + "}";
+    }
+
+    /**
+     * Address-book order: by sort letter A..Z with "#" (no letter) last, then by name, so contacts
+     * under the same capital are adjacent.
+     */
+    @Override
+    public int compareTo(PhoneContacter other) {
+        String a = letterOf(this.sortLetters);
+        String b = letterOf(other.sortLetters);
+        if (!a.equals(b)) {
+            if ("#".equals(a)) {
+                return 1;
+            }
+            if ("#".equals(b)) {
+                return -1;
+            }
+            return a.compareTo(b);
+        }
+        String na = this.name == null ? "" : this.name;
+        String nb = other.name == null ? "" : other.name;
+        return na.compareTo(nb);
+    }
+
+    private static String letterOf(String sortLetters) {
+        if (sortLetters == null || sortLetters.length() == 0) {
+            return "#";
+        }
+        char c = Character.toUpperCase(sortLetters.charAt(0));
+        return (c >= 'A' && c <= 'Z') ? String.valueOf(c) : "#";
     }
 }
