@@ -146,7 +146,7 @@ public class TaskRequester implements SmartFilterDao {
 
     @Override
     public int clearSmartFilters(){
-        // Type 5 runs fetchSmartFilterCounts and reports through onCategoryCount.
+        // Type 5 runs fetchSmartFilterCounts and reports through onCategoryStat.
         executeAsync(requestSeq, 5);
         return requestSeq++;
     }
@@ -1171,7 +1171,7 @@ public class TaskRequester implements SmartFilterDao {
                     listenerHub.onCategoryAdd(seq, result);
                     break;
                 case 5:
-                    listenerHub.onCategoryCount(seq, result);
+                    listenerHub.onCategoryStat(seq, result);
                     break;
                 case 6:
                     listenerHub.onCategoryMapQuery(seq, result);

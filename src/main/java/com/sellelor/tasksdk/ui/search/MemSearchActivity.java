@@ -95,7 +95,7 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
             footerView.setVisibility(View.GONE);
         } else {
             searchBar.setIvClearVisible(true);
-            pendingCallId = TaskSdkManager.getInstance().getMemberDao().updateMemberState(keyword.toString(), currentPage, 20);
+            pendingCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterOrder(keyword.toString(), currentPage, 20);
         }
     }
 
@@ -123,7 +123,7 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
                     if (scrollState == SCROLL_STATE_IDLE) {
                         loadDone = false;
                         if (!TextUtils.isEmpty(keyword)) {
-                            pendingCallId = TaskSdkManager.getInstance().getMemberDao().updateMemberState(keyword, currentPage, 20);
+                            pendingCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterOrder(keyword, currentPage, 20);
                         } else {
                             footerView.setVisibility(View.GONE);
                         }

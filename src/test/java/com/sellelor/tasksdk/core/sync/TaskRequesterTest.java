@@ -29,8 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Task lists: a manifest's open tasks, a keyword search and the time view each reach the screen
- * that asked for them.
+ * Task lists: the home screen's counts, a manifest's open tasks, a keyword search and the time view
+ * each reach the screen that asked for them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -42,8 +42,15 @@ public class TaskRequesterTest {
     private final Object listener = new Listener();
 
     /** the callbacks of the time view, a manifest's list and the search screen */
+    private final List<ReturnData<Map<String, Integer>>> counts = new ArrayList<>();
+
     private class Listener implements CategoryCallbacks.CategoryTaskMapCallback, CategoryCallbacks.CategoryTaskListCallback,
-            CategoryCallbacks.CategoryDataCallback {
+            CategoryCallbacks.CategoryDataCallback, CategoryCallbacks.CategoryStatCallback {
+        @Override
+        public void onCategoryStat(int errcode, ReturnData<Map<String, Integer>> returnData) {
+            counts.add(returnData);
+        }
+
         @Override
         public void onCategoryTaskMap(int errcode, ReturnData<Map<Category, List<Task>>> returnData) {
             results.add(returnData);
@@ -182,5 +189,37 @@ public class TaskRequesterTest {
         ReturnData<List<Task>> hits = searchHits.get(0);
         assertEquals(0, hits.getCode());
         assertEquals("renew passport", hits.getFirstData().get(0).taskName);
+    }
+
+    /**
+     * The home screen counts each manifest's open tasks and, apart, those overdue.
+     */
+    @Test
+    public void homeScreenGetsOpenAndOverdueCounts() throws Exception {
+        ManifestInternal mf = new ManifestInternal();
+        mf.internalId = 16;
+        mf.mfName = "Chores";
+        mf.creatorId = rig.userId;
+        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
+        long[][] tasks = {{801, 1000, 0}, {802, 0, 0}, {803, 1000, 1}}; // id, deadline, complete
+        for (long[] t : tasks) {
+            TaskInternal task = new TaskInternal();
+            task.taskName = "chore " + t[0];
+            task.internalId = t[0];
+            task.internalMfId = 16;
+            task.deadline = t[1];
+            task.isComplete = t[2] == 1;
+            assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
+        }
+
+        TaskSdkManager.getInstance().getSmartFilterDao().clearSmartFilters();
+        await(counts);
+
+        ReturnData<Map<String, Integer>> result = counts.get(0);
+        assertEquals(0, result.getCode());
+        Map<String, Integer> open = result.getData(0);
+        Map<String, Integer> overdue = result.getData(1);
+        assertEquals(Integer.valueOf(2), open.get(mf.uid));
+        assertEquals(Integer.valueOf(1), overdue.get(mf.uid));
     }
 }
