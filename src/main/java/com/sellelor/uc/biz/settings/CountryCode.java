@@ -11,6 +11,8 @@ public class CountryCode implements Serializable {
 	public String countryNameEn;// 英文国家名称
 	public String phoneCode;// 国家代码 例:中国 86
 	public String isoCode;// ISO代码 例:CN
+	/** Pinyin of countryName: the sort key of the Chinese list (column pinyin of country_code). */
+	public String pinyin;
 
 	/**
 	 * Equality uses only countryId and isoCode, ignoring names and phoneCode. hashCode uses the
