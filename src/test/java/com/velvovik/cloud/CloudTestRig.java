@@ -57,7 +57,7 @@ final class CloudTestRig {
     }
 
     interface Reply {
-        /** {status, body}. */
+        /** {status, body (a String or byte[])}. */
         Object[] answer(Request request);
     }
 
@@ -76,7 +76,7 @@ final class CloudTestRig {
                 requests.add(request);
                 Reply reply = routes.get(request.path);
                 Object[] answer = reply != null ? reply.answer(request) : new Object[]{404, "{\"error_code\":40402,\"error_msg\":\"not found\"}"};
-                byte[] body = ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+                byte[] body = answer[1] instanceof byte[] ? (byte[]) answer[1] : ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "application/json");
                 exchange.sendResponseHeaders((Integer) answer[0], body.length);
                 OutputStream out = exchange.getResponseBody();
