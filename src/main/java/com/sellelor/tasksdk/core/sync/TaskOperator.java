@@ -122,7 +122,7 @@ public class TaskOperator implements TaskDao
 
     /**
      * Queues action 3, which deletes the task with this uid, and its source row when it has one.
-     * The result goes to onTaskFetch.
+     * The result goes to onTaskDelete.
      */
     @Override
     public int queryTask(String uid)
@@ -1863,7 +1863,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskWrite(actionId, result);
                     break;
                 case 3:
-                    callback.onTaskDetail(actionId, result);
+                    callback.onTaskDelete(actionId, result);
                     break;
                 case 6:
                     callback.onTaskDetail(actionId, result);

@@ -138,7 +138,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
 
         chatFragment.initArguments(taskUid, mfId);
         detailFragment.setArgs(taskUid, mfId, attentionEdit, attentionOnlyMe);
-        queryCallId = TaskSdkManager.getInstance().getTaskDao().queryTask(taskUid);
+        queryCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(taskUid);
         showChatTab();
     }
 
@@ -300,7 +300,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             return;
         }
 
-        queryCallId = TaskSdkManager.getInstance().getTaskDao().queryTask(taskUid);
+        queryCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(taskUid);
     }
 
     /**

@@ -211,7 +211,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
             if (buttonPosition == 1) {
                 undoCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(item.uid);
             } else if (buttonPosition == 0) {
-                deleteCallId = TaskSdkManager.getInstance().getTaskDao().hideTask(item.uid);
+                deleteCallId = TaskSdkManager.getInstance().getTaskDao().queryTask(item.uid);
             }
         } else {
             undoCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(item.uid);

@@ -25,15 +25,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * One manifest's tasks: completing a task from the list marks it done by the user, queues it for
- * the push sync and counts it in its manifest.
+ * Tasks: completing one from its list, opening one, and deleting one for good from the recycle
+ * bin.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TaskOperatorTest {
     private TaskServerRig rig;
     private final List<ReturnData<UpdateReturnValue>> writes = new ArrayList<>();
-    private final TaskCallbacks.TaskWriteCallback listener = new TaskCallbacks.TaskWriteCallback() {
+    private final List<ReturnData<Task>> details = new ArrayList<>();
+    private final List<ReturnData<String>> deletions = new ArrayList<>();
+    private final Object listener = new Listener();
+
+    private class Listener implements TaskCallbacks.TaskWriteCallback, TaskCallbacks.TaskDetailCallback,
+            TaskCallbacks.TaskRenameCallback {
         @Override
         public void onTaskWrite(int errcode, ReturnData<UpdateReturnValue> returnData) {
             writes.add(returnData);
@@ -42,7 +47,53 @@ public class TaskOperatorTest {
         @Override
         public void onTaskSave(int errcode, ReturnData<Task> returnData) {
         }
-    };
+
+        @Override
+        public void onTaskDetail(int errcode, ReturnData<Task> returnData) {
+            details.add(returnData);
+        }
+
+        @Override
+        public void onTaskDelete(int errcode, ReturnData<String> returnData) {
+            deletions.add(returnData);
+        }
+
+        @Override
+        public void onTaskMove(int errcode, ReturnData<Task> returnData) {
+        }
+    }
+
+    private static void await(final List<?> results) throws Exception {
+        TaskServerRig.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        });
+    }
+
+    private ManifestInternal insertManifest() {
+        ManifestInternal mf = new ManifestInternal();
+        mf.internalId = 12;
+        mf.mfName = "Launch";
+        mf.creatorId = rig.userId;
+        mf.completeCount = 2;
+        mf.createTime = 100;
+        mf.updateTime = 100;
+        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
+        return mf;
+    }
+
+    private TaskInternal insertTask(long id, String name) {
+        TaskInternal task = new TaskInternal();
+        task.taskName = name;
+        task.internalId = id;
+        task.internalMfId = 12;
+        task.createTime = 100;
+        task.updateTime = 100;
+        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
+        return task;
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -59,21 +110,8 @@ public class TaskOperatorTest {
 
     @Test
     public void completedTaskIsQueuedAndCountedInItsManifest() throws Exception {
-        ManifestInternal mf = new ManifestInternal();
-        mf.internalId = 12;
-        mf.mfName = "Launch";
-        mf.creatorId = rig.userId;
-        mf.completeCount = 2;
-        mf.createTime = 100;
-        mf.updateTime = 100;
-        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
-        TaskInternal task = new TaskInternal();
-        task.taskName = "book the hall";
-        task.internalId = 41;
-        task.internalMfId = 12;
-        task.createTime = 100;
-        task.updateTime = 100;
-        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
+        insertManifest();
+        TaskInternal task = insertTask(41, "book the hall");
 
         TaskSdkManager.getInstance().getTaskDao().archiveTask(task.uid);
         TaskServerRig.awaitMain(new Callable<Boolean>() {
@@ -94,5 +132,47 @@ public class TaskOperatorTest {
         assertEquals(1, stored.syncState);
         ManifestInternal storedMf = (ManifestInternal) DatabaseHelper.getInstance().getManifestDao().queryByInternalId(12).getFirstData();
         assertEquals(3, storedMf.completeCount);
+    }
+
+    /**
+     * The task screen opens a task by its uid: the task comes back with its manifest's uid and
+     * name, and stays in place.
+     */
+    @Test
+    public void openedTaskComesWithItsManifest() throws Exception {
+        ManifestInternal mf = insertManifest();
+        TaskInternal task = insertTask(44, "send invitations");
+
+        TaskSdkManager.getInstance().getTaskDao().deleteTask(task.uid);
+        await(details);
+
+        assertTrue(deletions.isEmpty());
+        ReturnData<Task> result = details.get(0);
+        assertEquals(0, result.getCode());
+        assertEquals("send invitations", result.getFirstData().taskName);
+        assertEquals(mf.uid, result.getFirstData().mfId);
+        assertEquals("Launch", result.getFirstData().mfName);
+        TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByUid(task.uid).getFirstData();
+        assertTrue(!stored.isDeleted);
+    }
+
+    /**
+     * Deleting from the recycle bin deletes the task for good (flagged for the push sync) and
+     * tells the bin which task went.
+     */
+    @Test
+    public void recycleBinDeleteRemovesTheTask() throws Exception {
+        insertManifest();
+        TaskInternal task = insertTask(45, "old idea");
+
+        TaskSdkManager.getInstance().getTaskDao().queryTask(task.uid);
+        await(deletions);
+
+        assertTrue(details.isEmpty());
+        assertEquals(0, deletions.get(0).getCode());
+        assertEquals(task.uid, deletions.get(0).getFirstData());
+        TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByUid(task.uid).getFirstData();
+        assertTrue(stored.isDeleted);
+        assertEquals(1, stored.syncState);
     }
 }
