@@ -146,10 +146,10 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
                 // loaded before get their avatar. Others show the placeholder and are queued, and
                 // only the first queued entry per position is kept.
                 if (canShowImage) {
-                    AvatarUtil.setContacterAvatar(viewHolder.portraitIV, null, contacter.avatarUrl);
+                    AvatarUtil.loadAvatarFromUrl(viewHolder.portraitIV, null, contacter.avatarUrl);
                     mLoadedStatus.set(position);
                 } else if (mLoadedStatus.get(position)) {
-                    AvatarUtil.setContacterAvatar(viewHolder.portraitIV, null, contacter.avatarUrl);
+                    AvatarUtil.loadAvatarFromUrl(viewHolder.portraitIV, null, contacter.avatarUrl);
                 } else {
                     // While flinging, show the default portrait and defer loading until scrolling stops
                     viewHolder.portraitIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
@@ -260,7 +260,7 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             for (int index = 0; index < loadingContainer.size(); index++) {
                 LoadImage image = loadingContainer.valueAt(index);
                 if ((image.position >= startIndex) && (image.position <= endIndex)) {
-                    AvatarUtil.setContacterAvatar(image.portraitIV, null, image.imageUrl);
+                    AvatarUtil.loadAvatarFromUrl(image.portraitIV, null, image.imageUrl);
                     mLoadedStatus.set(image.position);
                 }
             }

@@ -101,7 +101,7 @@ public class AppListAdapter extends BaseAdapter {
         }
 
         AppInfo appInfo = getItem(position);
-        AvatarUtil.setAppAvatar(viewHolder.appLogoIV, appInfo.logoUrl);
+        AvatarUtil.showAvatarWithDefault(viewHolder.appLogoIV, appInfo.logoUrl);
         viewHolder.appNameTV.setText(appInfo.name);
 
         return convertView;

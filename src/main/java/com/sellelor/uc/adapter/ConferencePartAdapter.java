@@ -170,7 +170,7 @@ public class ConferencePartAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(part.avatarUrl)) {
                 AvatarUtil.setContacterAvatar(viewHolder.avatar, part.userId);
             } else {
-                AvatarUtil.setContacterAvatar(viewHolder.avatar, null, part.avatarUrl);
+                AvatarUtil.loadAvatarFromUrl(viewHolder.avatar, null, part.avatarUrl);
             }
             displayName = part.detailName;
         }

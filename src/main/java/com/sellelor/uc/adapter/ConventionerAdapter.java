@@ -137,7 +137,7 @@ public class ConventionerAdapter extends BaseAdapter {
 				avatarUrl = contacter.avatarUrl;
 				name = contacter.name;
 				ImageView photoIM = (ImageView) vc.photoIM;
-				AvatarUtil.setContacterAvatar(photoIM, null, avatarUrl);
+				AvatarUtil.loadAvatarFromUrl(photoIM, null, avatarUrl);
 				photoIM.setOnClickListener(new OnClickImageViewListener(item, CLICK_SHOW_DETAIL,
 						onPartyImageClickListener));
 				

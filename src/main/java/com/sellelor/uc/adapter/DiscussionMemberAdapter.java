@@ -356,7 +356,7 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
         {
             member.avatarUrl = cacheUrl;
         }
-        AvatarUtil.setContacterAvatar(viewHolder.avatar, null, member.avatarUrl);
+        AvatarUtil.loadAvatarFromUrl(viewHolder.avatar, null, member.avatarUrl);
     }
 
     public void setOnMemberDeleteListener(OnMemberDeleteListener onMemberDeleteListener)

@@ -84,9 +84,9 @@ public class DocumentListAdapter extends ArrayAdapter {
         this.documents = new ArrayList<>(0);
         // check yunpan permit
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        // Stays true when there is no user or no permission object. Only an explicit disabled flag
+        // Stays true when there is no user or no config object. Only an explicit disabled flag
         // turns it off.
-        if (user != null && user.permission != null && !user.permission.isYunpanEnabled()) {
+        if (user != null && user.config != null && !user.config.isCloudDiskEnabled()) {
             hasYunpanPermit = false;
         }
     }

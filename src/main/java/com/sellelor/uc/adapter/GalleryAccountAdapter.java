@@ -70,7 +70,7 @@ public class GalleryAccountAdapter extends RecyclerView.Adapter<GalleryAccountAd
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         // The avatar is loaded from the URL alone, with no user id.
-        AvatarUtil.setContacterAvatar(viewHolder.accountImg, null, historyAccountData.get(position).avatarUrl);
+        AvatarUtil.loadAvatarFromUrl(viewHolder.accountImg, null, historyAccountData.get(position).avatarUrl);
 
         if (bDelIconShow) {
             viewHolder.deleteImg.setVisibility(View.VISIBLE);

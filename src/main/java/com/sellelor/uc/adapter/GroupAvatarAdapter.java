@@ -76,7 +76,7 @@ public class GroupAvatarAdapter extends ArrayAdapter<Object> {
         }
 
         ImageView avatarIV = (ImageView) convertView.findViewById(R.id.one);
-        AvatarUtil.setContacterAvatar(avatarIV, null, getItem(position));
+        AvatarUtil.loadAvatarFromUrl(avatarIV, null, getItem(position));
 
         return convertView;
     }

@@ -45,7 +45,7 @@ public class HistoryAccountAdapter extends ArrayAdapter<HistoryAccount> {
         Log.i(TAG, "IMAGE URL: " + account.avatarUrl);
 
         // The avatar is loaded from the URL alone, with no user id.
-        AvatarUtil.setContacterAvatar(avatarIV, null, account.avatarUrl);
+        AvatarUtil.loadAvatarFromUrl(avatarIV, null, account.avatarUrl);
 
         return view;
     }

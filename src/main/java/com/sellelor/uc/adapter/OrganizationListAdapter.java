@@ -412,7 +412,7 @@ public class OrganizationListAdapter extends ArrayAdapter<Object>
                 holderStaff.deptText.setVisibility(View.GONE);
                 
                 // 有内容时显示在职位栏
-                if (ListUtil.isNotEmpty(contacter.email))
+                if (!ListUtil.isEmpty(contacter.email))
                 {
                     holderStaff.postText.setText(contacter.email);
                     holderStaff.postText.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
                 contacterViewHolder.positionTV.setText(contacter.title);
             }
 
-            AvatarUtil.setContacterAvatar(contacterViewHolder.portraitIV, null, contacter.avatarUrl);
+            AvatarUtil.loadAvatarFromUrl(contacterViewHolder.portraitIV, null, contacter.avatarUrl);
 
             // A pending request takes priority over the stored isMyContacter flag, so the row
             // stays in its adding state while the task runs.

@@ -346,7 +346,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
                 }
             }
 
-            AvatarUtil.setContacterAvatar(holder.portraitIV, null, item.avatarUrl);
+            AvatarUtil.loadAvatarFromUrl(holder.portraitIV, null, item.avatarUrl);
         }
 
         return convertView;

@@ -397,7 +397,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
                 if (!TextUtils.isEmpty(cacheUrl)) {
                     sInfo.avatarUri = cacheUrl;
                 }
-                AvatarUtil.setContacterAvatar(sItem.avatarIV, null, sInfo.avatarUri);
+                AvatarUtil.loadAvatarFromUrl(sItem.avatarIV, null, sInfo.avatarUri);
             }
         } else if (conversationType == Constants.SESSION_TYPE_GRPCHAT) {
             if (TextUtils.isEmpty(sInfo.sessionTitle)) {
@@ -422,7 +422,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
                 startAppInfoLoad(sItem, sInfo);
             } else {
-                AvatarUtil.setAppAvatar(sItem.avatarIV, sInfo.avatarUri);
+                AvatarUtil.showAvatarWithDefault(sItem.avatarIV, sInfo.avatarUri);
             }
         }
     }
@@ -444,7 +444,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
     }
 
     public void startAppInfoLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setAppAvatar(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.showAvatarWithDefault(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     /**

@@ -46,7 +46,7 @@ public class CloudFileHolder extends ChatMsgItemFactory.ChatItemHolder
     public CloudFileHolder() {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null) {
-            yunpanPermitted = user.config.isYunpanEnabled();
+            yunpanPermitted = user.config.isCloudDiskEnabled();
         }
     }
 

@@ -60,7 +60,7 @@ public class CommentsMsgHolder extends MsgHolder.ChatViewHolder {
             // The comment text is URL-decoded before display; the file name is shown as is.
             msgContentTV.setText(StringUtil.urlDecode(commentCreateContent.commentDesc));
             fileNameTextView.setText(commentCreateContent.contentName);
-            AvatarUtil.setFileSmallIcon(fileIconIV, commentCreateContent.contentName);
+            AvatarUtil.setFileIcon(fileIconIV, commentCreateContent.contentName);
         } else {
             // Any other content type is only logged, and the views keep whatever they showed
             // before.

@@ -111,7 +111,7 @@ public class ShootImagePreviewActivity extends BaseActivity implements View.OnCl
             }
         };
 
-        DialogHelper.showPromptDialog(getString(R.string.common_prompt_dialog_title), getString(R.string.chat_image_return_prompt_msg),
+        DialogHelper.showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title), getString(R.string.chat_image_return_prompt_msg),
                 context, confirmListener, confirmListener, false);
     }
 

@@ -239,7 +239,7 @@ public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                 String simpleText = MessageHelper.getPlainTextDesc(textUrl);
                 SpannableString spanString = SmileyUtil.buildSmileyText(contentArea.getContext(), simpleText, false);
                 // An empty result starts no activity.
-                if (spanString != null && ListUtil.isNotEmpty(spanString.toString())) {
+                if (spanString != null && !ListUtil.isEmpty(spanString.toString())) {
                     Uri uri = Uri.parse(spanString.toString());
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     contentArea.getContext().startActivity(it);

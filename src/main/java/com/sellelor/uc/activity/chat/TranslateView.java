@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat;
 
+import com.sellelor.uc.base.util.DensityUtil;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -168,7 +169,7 @@ public class TranslateView extends LinearLayout {
         this.msg = msg;
 
         // Voice transcripts are capped at 216 dp wide; text translations keep the layout's width.
-        if (msg.isAudio()) tvTranslate.setMaxWidth((int) DeviceUtil2.dpToPx(216));
+        if (msg.isAudio()) tvTranslate.setMaxWidth((int) DensityUtil.dpToPx(216));
 
         // translateState 0 hides the view, 1 shows loading, 2 success and 3 error. Any other value
         // leaves only the divider visible.

@@ -405,7 +405,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         LogUtil.info(TAG, "showErrorMsg->errorMsg: %s", errorMsg);
-        if (ActivityUtil.isFinishing(context)) {
+        if (ActivityUtil.isActivityDestroyed(context)) {
             return;
         }
         

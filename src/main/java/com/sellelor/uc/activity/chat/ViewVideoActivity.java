@@ -262,7 +262,7 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
             // and uses it to cancel this task if the waiting dialog is cancelled.
             downHandler.sendMessage(android.os.Message.obtain(downHandler, 0, rm.body));
         } else {
-            ErrorHandler.handleErrorCode(instance, rm.errorCode, null);
+            ErrorHandler.showNetworkError(instance, rm.errorCode, null);
         }
     }
 

@@ -722,7 +722,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
             // The zone name is shown only when the conference carries one. Otherwise
             // refreshRecurrenceView later fills in the device default.
-            if (!ListUtil.isEmptyString(conference.timezone)) {
+            if (!ListUtil.isEmpty(conference.timezone)) {
                 if (TimeZone.getTimeZone(conference.timezone) != null) {
                     timeZoneText.setText(TimeZone.getTimeZone(conference.timezone).getDisplayName());
                 }
@@ -928,7 +928,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
      * names are joined with "、", and the count adds one for the creator.
      */
     private void refreshParticipantsView() {
-        if (ListUtil.isEmptyMap(selectedContacters) && ListUtil.isEmpty(externalContacts) && ListUtil.isEmpty(phoneContacts)) {
+        if (ListUtil.isEmpty(selectedContacters) && ListUtil.isEmpty(externalContacts) && ListUtil.isEmpty(phoneContacts)) {
             personHeaderText.setVisibility(View.VISIBLE);
             personTitleText.setText(getString(R.string.ower));
             personListText.setVisibility(View.GONE);
@@ -938,7 +938,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         }
         String separate = "、";
         StringBuilder listPerson = new StringBuilder();
-        if (!ListUtil.isEmptyMap(selectedContacters)) {
+        if (!ListUtil.isEmpty(selectedContacters)) {
             Set<Map.Entry<Integer, Object>> entrySet = selectedContacters.entrySet();
             for (Iterator<Map.Entry<Integer, Object>> it = entrySet.iterator(); it.hasNext(); ) {
                 Object value = it.next().getValue();
@@ -1329,7 +1329,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             return;
         }
 
-        if (ListUtil.isEmptyString(conference.timezone)) {
+        if (ListUtil.isEmpty(conference.timezone)) {
             conference.timezone = TimeZone.getDefault().getID();
         }
         timeZoneText.setText(TimeZone.getTimeZone(conference.timezone).getDisplayName());
@@ -1784,7 +1784,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         StringAutoCompleteAdapter adapter;
         List<String> wordList;
         HashMap<String, List<String>> completeMap = (HashMap<String, List<String>>) netMessage.body;
-        if (ListUtil.isEmptyMap(completeMap)) {
+        if (ListUtil.isEmpty(completeMap)) {
             return;
         }
         Map.Entry<String, List<String>> item;
@@ -1878,7 +1878,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 ReturnMessage netMessage = AppFactory.getInstance().queryDiscussionMembers(discussionIds);
                 if (netMessage.isSuccess() && netMessage.body != null) {
                     Map memberMap = (Map) netMessage.body;
-                    if (!ListUtil.isEmptyMap(memberMap)) { // 合并到新的contacterMap
+                    if (!ListUtil.isEmpty(memberMap)) { // 合并到新的contacterMap
                         for (Map.Entry item : (Set<Map.Entry>) memberMap.entrySet()) {
                             key = (Integer) item.getKey();
                             // Discussion members skip the creator and any id already present, so a

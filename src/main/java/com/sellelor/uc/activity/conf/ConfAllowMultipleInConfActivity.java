@@ -221,7 +221,7 @@ public class ConfAllowMultipleInConfActivity extends BaseActivity implements Vie
     }
 
     private boolean hasStarted() {
-        // TimeUtil.getCurrentTime() must use the same unit as the start time passed in.
-        return TimeUtil.getCurrentTime() > confStartTime;
+        // TimeUtil.currentTimeSeconds() must use the same unit as the start time passed in.
+        return TimeUtil.currentTimeSeconds() > confStartTime;
     }
 }

@@ -103,7 +103,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         initAdapter();
 
         // The hint is shown once; the stored flag suppresses it on later visits.
-        if (!PrefsManager.getDefaultInstance().getBoolean3("video_room_remind")) {
+        if (!PrefsManager.getDefaultInstance().getBoolean("video_room_remind")) {
             //视频会议号提示（首次进入时）
             DialogHelper.showVideoRoomHint(this);
             PrefsManager.getDefaultInstance().putBoolean("video_room_remind", true);

@@ -79,7 +79,7 @@ public class ContacterAvatarTask extends AsyncTask<Object, Integer, Contacter> {
                 // The tag is compared with the returned userID, not contactId. The image is set
                 // only when the view still shows that user.
                 if (Integer.valueOf(contacter.contacterId).equals(this.avatarIV.getTag())) {
-                    AvatarUtil.setContacterAvatar(avatarIV, null, contacter.avatarUrl);
+                    AvatarUtil.loadAvatarFromUrl(avatarIV, null, contacter.avatarUrl);
                 }
             }
         } else {

@@ -190,7 +190,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         if (memberCountLimit <= 0) {
             UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
             if (loginUser != null && loginUser.getConfig() != null) {
-                memberCountLimit = loginUser.getConfig().getMaxMemberCount();
+                memberCountLimit = loginUser.getConfig().groupMemberLimit;
             } else {
                 memberCountLimit = 200;
             }

@@ -545,7 +545,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
             // The flag is set when the user declined the server sync or chose a local sync. A
             // failed or empty stored load then falls back to the device address book (mode -1, no
             // sync). showLoading is only true on API 18 and above.
-            if (PrefsManager.getUserInstance().getBoolean3("delete_phone_contacter"))
+            if (PrefsManager.getUserInstance().getBoolean("delete_phone_contacter"))
             {
                 boolean showLoading = false;
                 if (DeviceUtil2.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -671,7 +671,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         {
             // An empty list with the fallback flag set reads the device address book instead of
             // showing the empty view.
-            if (PrefsManager.getUserInstance().getBoolean3("delete_phone_contacter"))
+            if (PrefsManager.getUserInstance().getBoolean("delete_phone_contacter"))
             {
                 boolean showLoading = false;
                 if (DeviceUtil2.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2)

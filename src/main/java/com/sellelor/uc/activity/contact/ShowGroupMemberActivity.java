@@ -193,7 +193,7 @@ public class ShowGroupMemberActivity extends BaseActivity implements View.OnClic
 
             Contacter contacter = memberList.get(position);
 
-            AvatarUtil.setContacterAvatar(viewHolder.portraitIV, null, contacter.avatarUrl);
+            AvatarUtil.loadAvatarFromUrl(viewHolder.portraitIV, null, contacter.avatarUrl);
             viewHolder.nameTV.setText(contacter.name);
 
             // 显示标签

@@ -262,7 +262,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Cloud files are blocked only when the config explicitly disables them; a missing user or
         // config leaves them allowed.
-        if (user != null && user.config != null && !user.config.isCloudFileEnabled())
+        if (user != null && user.config != null && !user.config.isCloudDiskEnabled())
         {
             canOpenDoc = false;
         }

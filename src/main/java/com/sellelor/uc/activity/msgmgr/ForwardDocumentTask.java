@@ -45,7 +45,7 @@ public class ForwardDocumentTask extends AsyncTask<Object, Void, ReturnMessage> 
 		if (result.isSuccess()) {
 			ChatSessionHelper.startGroupChat(context, discussion, null);
 		} else {
-			ErrorHandler.handleErrorCode(context, result.errorCode, null);
+			ErrorHandler.showNetworkError(context, result.errorCode, null);
 		}
 
 		// The references are dropped once the result is handled, so the finished task no longer

@@ -63,7 +63,7 @@ public class GroupAddMemberTask extends AsyncTask<Void, Void, ReturnMessage>{
 			} else if (result.errorCode == 10362) {
 				PromptUtil.showToastMessage(instance.getString(R.string.project_team_membercount_reach_limit), instance, false);
 			} else {
-				ErrorHandler.handleErrorCode(instance, result.errorCode, null);
+				ErrorHandler.showNetworkError(instance, result.errorCode, null);
 			}
 			
 			super.onPostExecute(result);

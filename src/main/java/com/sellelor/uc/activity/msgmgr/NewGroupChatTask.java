@@ -95,7 +95,7 @@ public class NewGroupChatTask extends AsyncTask<Object, Void, ReturnMessage> {
 				PromptUtil.showToastMessage(context.getString(R.string.multi_chat_count_reach_limit), context, false);
 				break;
 			default:
-				ErrorHandler.handleErrorCode(context, rm.errorCode, null);
+				ErrorHandler.showNetworkError(context, rm.errorCode, null);
 				break;
 			}
 		}

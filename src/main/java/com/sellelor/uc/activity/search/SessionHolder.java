@@ -151,7 +151,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             }
             else
             {
-                AvatarUtil.setContacterAvatar(avatarIV, null, sInfo.avatarUri);
+                AvatarUtil.loadAvatarFromUrl(avatarIV, null, sInfo.avatarUri);
                 titleTV.setText(sInfo.sessionTitle);
             }
         }

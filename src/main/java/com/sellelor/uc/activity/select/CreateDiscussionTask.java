@@ -68,7 +68,7 @@ public class CreateDiscussionTask extends AsyncTask<Void, Void, ReturnMessage> {
         } else if (result.errorCode == 10362 || result.errorCode == 10387) {
             DialogHelper.showToastWithContext(context.getString(R.string.project_team_membercount_reach_limit), context, false);
         } else {
-            ErrorHandler.showDbError(context, result.errorCode, null);
+            ErrorHandler.showDbError(context, result.errorCode);
         }
     }
 }

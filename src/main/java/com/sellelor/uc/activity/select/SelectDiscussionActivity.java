@@ -133,7 +133,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
         if (memberLimit <= 0) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (user != null && user.getConfig() != null) {
-                memberLimit = user.getConfig().getMaxMemberCount();
+                memberLimit = user.getConfig().groupMemberLimit;
             } else {
                 memberLimit = 200;
             }

@@ -21,7 +21,7 @@ public class SelectFromCloudAddMember extends SelectFromWhere implements Seriali
 	/**
 	 * Read when the object is built, so a user with a config must exist at that point.
 	 */
-	private final int memberLimit = MyApplication.getInstance().getCurrentUser().getConfig().getMaxMemberCount(); //成员限制数
+	private final int memberLimit = MyApplication.getInstance().getCurrentUser().getConfig().groupMemberLimit; //成员限制数
 
 	public SelectFromCloudAddMember() {
 		super(9, new SelectScope(false, true, true, true, false, true));

@@ -24,7 +24,7 @@ public class SelectFromMFAddMember extends SelectFromWhere implements Serializab
      * Read once when the object is built, so user info and its config must already be loaded by
      * then.
      */
-    private final int memberLimit = MyApplication.getInstance().getCurrentUser().getConfig().getMemberLimit();//设置默认成员上限
+    private final int memberLimit = MyApplication.getInstance().getCurrentUser().getConfig().groupMemberLimit;//设置默认成员上限
 
     /**
      * 云盘共享文件夹邀请成员

@@ -276,7 +276,7 @@ public class SelectFromSystemShare extends SelectFromWhere {
 
                 @Override
                 public void run() {
-                    if (null != dialog && dialog.isShowing() && !ActivityUtil.isFinishing(context)) {
+                    if (null != dialog && dialog.isShowing() && !ActivityUtil.isActivityDestroyed(context)) {
                         dialog.dismiss();
                     }
 

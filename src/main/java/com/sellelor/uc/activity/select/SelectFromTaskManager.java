@@ -28,7 +28,7 @@ public class SelectFromTaskManager extends SelectFromWhere implements Serializab
     /**
      * The member limit is read once, when the object is built, from the signed-in user's config.
      */
-    private final int maxMemberCount = MyApplication.getInstance().getCurrentUser().getConfig().getMfMemberLimit();
+    private final int maxMemberCount = MyApplication.getInstance().getCurrentUser().getConfig().groupMemberLimit;
     
     public SelectFromTaskManager() {
         super(14, new SelectScope(false, false, true, false, false, false));

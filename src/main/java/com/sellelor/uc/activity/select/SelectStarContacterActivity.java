@@ -251,7 +251,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                         ImageView portraitImg = (ImageView) portraitView;
                         if (item instanceof Contacter) {
                             Contacter user = (Contacter) item;
-                            AvatarUtil.setContacterAvatar(portraitImg, null, user.office);
+                            AvatarUtil.loadAvatarFromUrl(portraitImg, null, user.office);
                             titleView.setText(user.name);
                         } else if (item instanceof Discussion) {
                         	Discussion discuss = (Discussion)item;

@@ -97,7 +97,7 @@ public class CloudFileUtil {
             if (json.has("last_dateline")) {
                 document.createTime = json.optInt("last_dateline");
             } else {
-                document.createTime = TimeUtil.getCurrentTime();
+                document.createTime = TimeUtil.currentTimeSeconds();
             }
             // When either operator key is absent, the current user is read, so a current user must
             // exist at that point.

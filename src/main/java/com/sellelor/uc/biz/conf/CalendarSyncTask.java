@@ -52,7 +52,7 @@ public class CalendarSyncTask extends AsyncTask<Void, Void, ReturnMessage> {
 
         ReturnMessage rsp = new ReturnMessage();
         // A null or empty list returns -1 without touching the calendar.
-        if (ListUtil.isEmptyList(conferences)) {
+        if (ListUtil.isEmpty(conferences)) {
             rsp.errorCode = -1;
             return rsp;
         }
@@ -88,7 +88,7 @@ public class CalendarSyncTask extends AsyncTask<Void, Void, ReturnMessage> {
                 }
 
                 // 更新手机日程
-                if (conft.eventSource == 0 || (conft.eventSource == 1 && !ListUtil.isEmptyString(conft.externalId))) {
+                if (conft.eventSource == 0 || (conft.eventSource == 1 && !ListUtil.isEmpty(conft.externalId))) {
                     CalendarSyncHelper.modifyConferenceFromCalendar(MyApplication.getInstance(), conft);
                     LogUtil.info(tag, "updateCalendar->conference.eventSource=%d,conference.externalId=%s", conft.eventSource, conft.externalId);
                 }

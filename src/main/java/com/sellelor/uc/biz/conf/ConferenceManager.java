@@ -696,7 +696,7 @@ public class ConferenceManager {
     public Conference getRecentConference(int userId) {
         int realUserId = resolveUserId(userId);
         ConferenceDAO confDAO = AppFactory.getDao(ConferenceDAO.class);
-        long startTime = TimeUtil.getCurrentTime();
+        long startTime = TimeUtil.currentTimeSeconds();
         ReturnMessage confMessage = confDAO.queryRecentConferences(false, false, realUserId, startTime, 0, 2);
         if (confMessage != null && confMessage.isSuccess() && confMessage.body != null) {
             List<Conference> confList = (List<Conference>) confMessage.body;

@@ -55,7 +55,7 @@ public class HistoryInputLoadTask
 		{
 			HashMap<String,String> historyInput =  (HashMap<String,String>)rsp.body;
 			// An empty result map is marked -1, so deliverResult skips the callback.
-			if(ListUtil.isEmptyMap(historyInput))
+			if(ListUtil.isEmpty(historyInput))
 			{
 				rsp.errorCode = -1;
 				return rsp;

@@ -214,7 +214,7 @@ public class Contacter implements Parcelable, Serializable, Comparable {
         boolean pstnEnable = false;
         boolean pbxEnable = false;
         if (user != null) {
-            pstnEnable = user.getConfig().isPstnEnabled();
+            pstnEnable = user.getConfig().isDialoutEnabled();
             pbxEnable = user.getConfig().isPbxEnabled();
         }
         String address = "";

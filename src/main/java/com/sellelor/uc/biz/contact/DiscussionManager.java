@@ -405,7 +405,7 @@ public class DiscussionManager {
         long l = System.currentTimeMillis();
         // The stored sync time is sent with every page request, so each page is filtered against
         // the same time.
-        long lastSyncTime = PrefsManager.getUserInstance().getLong3("last_discussionsync_time");
+        long lastSyncTime = PrefsManager.getUserInstance().getLong("last_discussionsync_time");
         ReturnMessage returnMessage = new ReturnMessage();
         long newSyncTime = 0L;
         int page = 0;
