@@ -303,7 +303,7 @@ public class UcacClient {
                     // flag is cleared at the same moment.
                     if (LoginActivity.loginInProgress) {
                         LoginActivity.loginInProgress = false;
-                        StatReporter.report(MyApplication.getInstance(), "login", "ucasfailed", "true");
+                        StatReporter.reportEvent(MyApplication.getInstance(), "login", "ucasfailed", "true");
                     }
 
                     synchronized (this.waitLock) {

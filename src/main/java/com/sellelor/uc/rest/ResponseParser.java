@@ -745,7 +745,7 @@ public class ResponseParser {
 						isAvailable = false;
 					} else {
 						// 若会话集合中包含此对象,则补齐头像展示
-						long chatSessionId = Message.getChatSessionID(Constants.chatNormalType, t.userID);
+						long chatSessionId = Message.makeKey(Constants.chatNormalType, t.userID);
 						if (sessionMapFinal.containsKey(chatSessionId)) {
 							SessionInfo sInfo = sessionMapFinal.get(chatSessionId);
 							sInfo.avatarUri = t.avatarUrl;
@@ -773,7 +773,7 @@ public class ResponseParser {
 						isAvailable = false;
 					} else {
 						// 若会话集合中包含此对象,则补齐头像展示
-						long chatSessionId = Message.getChatSessionID(Constants.chatGroupType, t.ID);
+						long chatSessionId = Message.makeKey(Constants.chatGroupType, t.ID);
 						if (sessionMapFinal.containsKey(chatSessionId)) {
 							SessionInfo sInfo = sessionMapFinal.get(chatSessionId);
 							sInfo.avatarUri = t.avatarUrl;
@@ -800,7 +800,7 @@ public class ResponseParser {
 						isAvailable = false;
 					} else {
 						// 若会话集合中包含此对象,则补齐头像展示
-						long chatSessionId = Message.getChatSessionID(Constants.chatDiscussionType, t.ID);
+						long chatSessionId = Message.makeKey(Constants.chatDiscussionType, t.ID);
 						if (sessionMapFinal.containsKey(chatSessionId)) {
 							SessionInfo sInfo = sessionMapFinal.get(chatSessionId);
 							sInfo.avatarUri = t.avatarUrl;
@@ -1084,7 +1084,7 @@ public class ResponseParser {
 					desc = String.format(MyApplication.getInstance().getString(R.string.search_conf_msg_desc), stTime, conf.hosterName);
 					// Re-keys the message to the conference's session, so search hits for one
 					// meeting merge into a single session entry.
-					long sessionId = Message.getChatSessionID(Constants.meetingAppId, conf.confID);// 会议消息兼容
+					long sessionId = Message.makeKey(Constants.meetingAppId, conf.confID);// 会议消息兼容
 					msg.setChatSesssionID(sessionId);
 				}
 			}

@@ -32,7 +32,7 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
     public DefaultFSUploadCallBack(Message msg) {
         this.msg = msg;
         // The key is copied here so getLocalKey still works after clear() drops msg.
-        this.uploadKey = msg.getLocalKey();
+        this.uploadKey = msg.getMsgKey();
     }
 
     @Override
@@ -133,10 +133,10 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
                 this.percent = percent;
                 // Message 3 carries "<localKey>_<percent>", while message 4 carries only the
                 // localKey.
-                uiHandler.obtainMessage(3, msg.getLocalKey() + "_" + percent).sendToTarget();
+                uiHandler.obtainMessage(3, msg.getMsgKey() + "_" + percent).sendToTarget();
             }
         } else {
-            uiHandler.obtainMessage(4, msg.getLocalKey()).sendToTarget();
+            uiHandler.obtainMessage(4, msg.getMsgKey()).sendToTarget();
         }
     }
 

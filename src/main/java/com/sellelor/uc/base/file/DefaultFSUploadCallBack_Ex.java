@@ -32,7 +32,7 @@ public class DefaultFSUploadCallBack_Ex implements FileTransportFS.FSUploadCallB
     public DefaultFSUploadCallBack_Ex(Message msg) {
         this.msg = msg;
         // The key is copied so getLocalKey still works after clear() drops msg.
-        this.uploadKey = msg.getLocalKey();
+        this.uploadKey = msg.getMsgKey();
     }
 
     /**
@@ -101,10 +101,10 @@ public class DefaultFSUploadCallBack_Ex implements FileTransportFS.FSUploadCallB
             // example, 15 after 10 is sent and 14 is not.
             if (percent >= 100 || (percent - this.percent >= 5)) {//进度每增加5%才更新一次
                 this.percent = percent;
-                uiHandler.obtainMessage(3, msg.getLocalKey() + "_" + percent).sendToTarget();
+                uiHandler.obtainMessage(3, msg.getMsgKey() + "_" + percent).sendToTarget();
             }
         } else {
-            uiHandler.obtainMessage(4, msg.getLocalKey()).sendToTarget();
+            uiHandler.obtainMessage(4, msg.getMsgKey()).sendToTarget();
         }
     }
 

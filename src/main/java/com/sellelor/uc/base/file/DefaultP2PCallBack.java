@@ -1,5 +1,6 @@
 package com.sellelor.uc.base.file;
 
+import com.sellelor.base.file.FileTransportP2P;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.util.ThreadUtil;
@@ -36,10 +37,10 @@ public class DefaultP2PCallBack implements FileTransportP2P.P2PTransportCallBack
         // written at completion and status 5 for any other result.
         if (result == 1) {
             if (percent >= 100) {
-                AppFactory.getFileTransportDAO().updateStatus(taskId, MyApplication.getInstance().getAppUserId(), 2, fullPath);
+                AppFactory.getFileTransportDAO().updateFTStateByReceiveTaskId(taskId, MyApplication.getInstance().getAppUserId(), 2, fullPath);
             }
         } else {
-            AppFactory.getFileTransportDAO().updateStatus(taskId, MyApplication.getInstance().getAppUserId(), 5, fullPath);
+            AppFactory.getFileTransportDAO().updateFTStateByReceiveTaskId(taskId, MyApplication.getInstance().getAppUserId(), 5, fullPath);
         }
 
         if (null != listener) {

@@ -47,10 +47,10 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
             // isReceiving look the task up by it.
             recvTaskId = StringUtil2.parseInt(String.valueOf(ret.body));
             UIHandler.sendEmptyMessage(0);
-            StatReporter.report(MyApplication.getInstance(), "downloadfile", "success", "true");
+            StatReporter.reportEvent(MyApplication.getInstance(), "downloadfile", "success", "true");
         } else {
             UIHandler.sendEmptyMessage(1);
-            StatReporter.report(MyApplication.getInstance(), "downloadfile", "othererrorreason", "true");
+            StatReporter.reportEvent(MyApplication.getInstance(), "downloadfile", "othererrorreason", "true");
         }
     }
 
@@ -60,7 +60,7 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
         // not published.
         super.unInit();
         FileTransportManager.instance().cancelFSDownloadByTaskId(recvTaskId);
-        StatReporter.report(MyApplication.getInstance(), "downloadfile", "canceldownload", "true");
+        StatReporter.reportEvent(MyApplication.getInstance(), "downloadfile", "canceldownload", "true");
     }
 
     @Override

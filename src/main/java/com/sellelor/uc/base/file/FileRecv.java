@@ -62,7 +62,7 @@ public abstract class FileRecv {
                 FileUtil.openFile(context, filePath, FileUtil.getMimeType(type));
             }
         } else {
-            DialogHelper.showMessage(context.getString(R.string.chat_file_notexist_msg), context, true);
+            DialogHelper.showToastWithContext(context.getString(R.string.chat_file_notexist_msg), context, true);
         }
     }
 

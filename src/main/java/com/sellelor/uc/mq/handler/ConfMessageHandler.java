@@ -170,12 +170,12 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             ConferenceManager.getInstance().saveOrUpdateConference(content.shareUserID, conf, null);
             // The session id combines the meeting app id with the event id cast to int; the title
             // broadcast below builds the same key.
-            msg.setSessionId(Message.buildSessionId(Constants.meetingAppId, (int) content.eventId));
+            msg.setSessionId(Message.makeKey(Constants.meetingAppId, (int) content.eventId));
 
             // The title and avatar refresh happens only when the current user attends, not for
             // conferences seen through sharing.
             if (conf.isParticipant(currentUserId)) {
-                Long sessionId = Message.buildSessionId(Constants.meetingAppId, (int) content.eventId);
+                Long sessionId = Message.makeKey(Constants.meetingAppId, (int) content.eventId);
                 String confAvatarkey = AvatarUtil.buildConferenceAvatarKey(conf);
                 LogUtil.i(TAG, "conf  msg avatar: " + confAvatarkey);
                 String confTitle = conf.confName;
@@ -311,7 +311,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             boolean isMine = (userID == hostId) || (userId == currentUserId);
             if (isMine) {
                 // Unlike accept, a kept reject message is given the meeting session id.
-                msg.setSessionId(Message.buildSessionId(Constants.meetingAppId, (int) confRejectContent.eventId));
+                msg.setSessionId(Message.makeKey(Constants.meetingAppId, (int) confRejectContent.eventId));
                 return msg;
             }
         }
@@ -395,7 +395,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         // skipNotify suppresses only the title refresh; deletion and the cancel broadcast still
         // happen.
         if (!msg.skipNotify) {
-            Long sessionId = Message.buildSessionId(Constants.meetingAppId, (int) confCancelContent.eventId);
+            Long sessionId = Message.makeKey(Constants.meetingAppId, (int) confCancelContent.eventId);
             String confAvatarKey = AvatarUtil.buildConferenceAvatarKey(conference);
             LogUtil.i(TAG, "processConfCancelMsg -> conf msg avatar :" + confAvatarKey);
             String confTitle = conference.confName;
@@ -410,7 +410,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         }
 
         if (confCancelContent.shareUserID <= 0) {
-            msg.setSessionId(Message.buildSessionId(Constants.meetingAppId, (int) confCancelContent.eventId));
+            msg.setSessionId(Message.makeKey(Constants.meetingAppId, (int) confCancelContent.eventId));
             return msg;
         }
 

@@ -43,7 +43,7 @@ public class FileTransportHandler extends AbstractMessageHandler {
 
         if (msg.protocolId == FileTransmissionMessageId.TransInvite.getValue()) { //文件传输邀请消息
             //插入数据库，同步信令
-            AppFactory.getFileTransportDAO().saveFileTransport(FTMessageHelper.getFTInfo(msg));
+            AppFactory.getFileTransportDAO().saveFTInfo(FTMessageHelper.getFTInfo(msg));
 
             return msg;
         }
@@ -57,7 +57,7 @@ public class FileTransportHandler extends AbstractMessageHandler {
             // Only a receive from the user's other device sets state 6 and broadcasts; a receive
             // from the contact changes nothing here.
             if (isSelf) { //收到另一台设备的文件传输，消息记录文件传输记录，广播消息
-                AppFactory.getFileTransportDAO().updateTransportState(content.sendTaskId, msg.to.userID, 6);
+                AppFactory.getFileTransportDAO().updateFTState(content.sendTaskId, msg.to.userID, 6);
                 BroadcastHelper.broadcastFileStateMsg(msg);
             }
         }
@@ -72,7 +72,7 @@ public class FileTransportHandler extends AbstractMessageHandler {
             // did. Stop uses the same mapping.
             int state = isSelf ? 3 : 4;
             int contactId = msg.to.userID;
-            AppFactory.getFileTransportDAO().updateTransportState(content.taskId, contactId, state);
+            AppFactory.getFileTransportDAO().updateFTState(content.taskId, contactId, state);
 
             BroadcastHelper.broadcastFileStateMsg(msg);
         }
@@ -86,13 +86,13 @@ public class FileTransportHandler extends AbstractMessageHandler {
             int state = isSelf ? 3 : 4;
             // The contact is toUser when flag is 1 and fromUser otherwise.
             int contactId = ((content.flag == 1) ? msg.to : msg.from).userID;
-            AppFactory.getFileTransportDAO().updateTransportState(content.sendTaskId, contactId, state);
+            AppFactory.getFileTransportDAO().updateFTState(content.sendTaskId, contactId, state);
 
             if (!isSelf) {
                 // A stop from the contact may lack receiveTaskId, so it is read from the stored
                 // transfer. If that lookup fails, the non-positive id is still passed to cancel.
                 if (content.receiveTaskId <= 0) {
-                    ReturnMessage ret = AppFactory.getFileTransportDAO().queryFileTransport(content.sendTaskId, contactId);
+                    ReturnMessage ret = AppFactory.getFileTransportDAO().querySendFTInfo(content.sendTaskId, contactId);
                     if (ret.isSuccess()) {
                         content.receiveTaskId = ((FTInfo) ret.body).receiveTaskId;
                         LogUtil.i(TAG, "processFTMsg->rTaskId from stop msg invalid, use rTaskId = %d from db", content.receiveTaskId);

@@ -286,9 +286,9 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                 CalendarUtil.modifyConferenceFromCalendar(MyApplication.getInstance(), conference);
             }
             //set sid to message
-            msg.setChatSesssionID(Message.getChatSessionID(Constants.meetingAppId, iqInviteContent.confId));
+            msg.setChatSesssionID(Message.makeKey(Constants.meetingAppId, iqInviteContent.confId));
             //update session title
-            Long sesstionId = Message.getChatSessionID(Constants.meetingAppId, iqInviteContent.confId);
+            Long sesstionId = Message.makeKey(Constants.meetingAppId, iqInviteContent.confId);
             String avatar = AvatarUtil.buildConfMsgAvatar(conference);
             LogUtil.i(TAG, "conf  msg avatar" + avatar);
             String sesstionTitle = conference.confName;
@@ -405,7 +405,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         if (rejectContent.shareUserID <= 0 && (userid == hostId || rejectId == currentUserId))
         {
             //set sid to message
-            msg.setChatSesssionID(Message.getChatSessionID(Constants.meetingAppId, rejectContent.confId));
+            msg.setChatSesssionID(Message.makeKey(Constants.meetingAppId, rejectContent.confId));
             // Returned only when not shared and the handled user is the host, or the current user
             // is the one rejecting.
             needNotifyMsg = msg;
@@ -532,7 +532,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             BroadcastUtil.sendConfStateBroadcast(cancelContent.confId, cancelContent.startTime, 5, msg.from.userID);
             if (msg.isFromSelf() && cancelledConference != null)
             {
-                Long sesstionId = Message.getChatSessionID(Constants.meetingAppId, cancelContent.confId);
+                Long sesstionId = Message.makeKey(Constants.meetingAppId, cancelContent.confId);
                 String avatar = AvatarUtil.buildConfMsgAvatar(cancelledConference);
                 LogUtil.i(TAG, "processConfCancelMsg -> conf msg avatar :" + avatar);
                 String sesstionTitle = cancelledConference.confName;
@@ -555,7 +555,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         if (cancelContent.shareUserID <= 0)
         {
             //set sid to message
-            msg.setChatSesssionID(Message.getChatSessionID(Constants.meetingAppId, cancelContent.confId));
+            msg.setChatSesssionID(Message.makeKey(Constants.meetingAppId, cancelContent.confId));
             needNotifyMsg = msg;
         }
         else

@@ -55,7 +55,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 		
 		if (msg.protocolId == FileTransmissionMessageId.TransInvite.getValue()) {
 			
-			AppFactory.getFileTransportDAO().saveOrUpdateFTInfo(FTMessageHelper.getFTInfoFromFTMsg(msg));
+			AppFactory.getFileTransportDAO().saveFTInfo(FTMessageHelper.getFTInfoFromFTMsg(msg));
 			return msg;
 			
 		} else if (msg.protocolId == FileTransmissionMessageId.TransReceive.getValue()) {
@@ -116,7 +116,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 					// Falls back to the stored receiveTaskId. If that lookup fails, cancellation
 					// runs with the non-positive id taken from the message.
 					if (content.receiveTaskId <= 0) {
-						ReturnMessage rm = AppFactory.getFileTransportDAO().queryFTInfo(content.sendTaskId, userId);
+						ReturnMessage rm = AppFactory.getFileTransportDAO().querySendFTInfo(content.sendTaskId, userId);
 						if (rm.isSuccess()) {
 							FTInfo ft = (FTInfo) rm.body;
 							content.receiveTaskId = ft.receiveTaskId;
