@@ -280,7 +280,8 @@ public class TaskRelevanceService implements LabelDao {
             AppLog.warn(TAG, "request task relevance info failed: %d", ret.getCode());
             return result.setCode(ret.getCode());
         }
-        return result.setCode(0).setData(ret.getDataArray());
+        // The entity array is taken over as it is, so getFirstData gives the entity.
+        return result.setCode(0).setDataArray(ret.getDataArray());
     }
 
     /**
@@ -303,7 +304,7 @@ public class TaskRelevanceService implements LabelDao {
             AppLog.warn(TAG, "request subtask relevance info failed: %d", ret.getCode());
             return result.setCode(ret.getCode());
         }
-        return result.setCode(0).setData(ret.getDataArray());
+        return result.setCode(0).setDataArray(ret.getDataArray());
     }
 
     /**
