@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Tasks: completing one from its list, opening one, and deleting one for good from the recycle
- * bin.
+ * Tasks: creating one, completing one from its list, opening one, and deleting one for good from
+ * the recycle bin.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -37,8 +37,15 @@ public class TaskOperatorTest {
     private final List<ReturnData<String>> deletions = new ArrayList<>();
     private final Object listener = new Listener();
 
+    private final List<ReturnData<Task>> creations = new ArrayList<>();
+
     private class Listener implements TaskCallbacks.TaskWriteCallback, TaskCallbacks.TaskDetailCallback,
-            TaskCallbacks.TaskRenameCallback {
+            TaskCallbacks.TaskRenameCallback, TaskCallbacks.TaskCreateCallback {
+        @Override
+        public void onTaskCreate(int errcode, ReturnData<Task> returnData) {
+            creations.add(returnData);
+        }
+
         @Override
         public void onTaskWrite(int errcode, ReturnData<UpdateReturnValue> returnData) {
             writes.add(returnData);
@@ -174,5 +181,36 @@ public class TaskOperatorTest {
         TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByUid(task.uid).getFirstData();
         assertTrue(stored.isDeleted);
         assertEquals(1, stored.syncState);
+    }
+
+    /**
+     * A task typed with an executor lands in the chosen manifest, is queued for the push sync and
+     * makes its creator and executor members and followers.
+     */
+    @Test
+    public void createdTaskIsQueuedWithItsPeople() throws Exception {
+        ManifestInternal mf = insertManifest();
+        Task task = new Task();
+        task.taskName = "fix the sign";
+        task.mfId = mf.uid;
+        task.executorId = 2002;
+
+        TaskSdkManager.getInstance().getTaskDao().insertTask(task);
+        await(creations);
+
+        ReturnData<Task> result = creations.get(0);
+        assertEquals(0, result.getCode());
+        TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByUid(result.getFirstData().uid).getFirstData();
+        assertEquals("fix the sign", stored.taskName);
+        assertEquals(12, stored.internalMfId);
+        assertEquals(rig.userId, stored.creatorId);
+        assertEquals(1, stored.syncState);
+        long[] followers = DatabaseHelper.getInstance().getTaskAttentionDao().queryAttentionIds(stored.internalId).getFirstData();
+        java.util.Arrays.sort(followers);
+        assertEquals(2, followers.length);
+        assertEquals(rig.userId, followers[0]);
+        assertEquals(2002, followers[1]);
+        long[] members = DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(12).getFirstData();
+        assertEquals(2, members.length);
     }
 }
