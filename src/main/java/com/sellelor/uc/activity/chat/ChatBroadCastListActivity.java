@@ -307,7 +307,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 							return message;
 						}
 						String sid = BBSUtil.getProperty(msg, "discuss_id");
-						if (sessionId == StringUtil2.toInt(sid) && adapter.getMessages() != null) {
+						if (sessionId == StringUtil2.parseInt(sid) && adapter.getMessages() != null) {
 							long feedId = com.sellelor.uc.biz.appcenter.BBSUtil.getBBSId(msg);
 							for (Message m : adapter.getMessages()) {
 								if (feedId == ((BBSInfo) m.content).bbsId) {
@@ -430,7 +430,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 			} else if ("com.sellelor.uc.action.bbsDelMsg".equalsIgnoreCase(intent.getAction())) {
 				Message message = (Message) intent.getSerializableExtra("extra_message");
 				String sid = BBSUtil.getProperty(message, "discuss_id");
-				if (sessionId == StringUtil2.toInt(sid) && adapter.getMessages() != null) {
+				if (sessionId == StringUtil2.parseInt(sid) && adapter.getMessages() != null) {
 					long feedId = com.sellelor.uc.biz.appcenter.BBSUtil.getBBSId(message);
 					for (Iterator<Message> iterator = adapter.getMessages().iterator(); iterator.hasNext(); ) {
 						Message m = iterator.next();

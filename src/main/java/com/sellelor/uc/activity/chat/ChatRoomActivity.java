@@ -2567,7 +2567,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					LogUtil.i(TAG, "BBSReceiver->onReceive->" + action);
 					String discussId = BBSUtil.getProperty(m, "discuss_id");
 					// Only updates for this group's discuss_id reload the menu counts.
-					if (session != null && session.getToUserId() == StringUtil2.toInt(discussId)) {
+					if (session != null && session.getToUserId() == StringUtil2.parseInt(discussId)) {
 						loadMenuCount();
 						LogUtil.i(TAG, "BBSReceiver->onReceive->getMenuCount executed.");
 					}

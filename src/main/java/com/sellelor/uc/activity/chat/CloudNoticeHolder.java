@@ -41,7 +41,7 @@ public class CloudNoticeHolder extends ChatMsgItemFactory.NoticeMsgHolder
         // Stays null for non-move messages, which clears any arrow left on a reused row.
         Drawable tipImg = null;
         //cloudfile move message tips
-        if (msg.isCloudFileMsg() && msg.contentType == CloudFileMessageId.CloudFileMove.getValue()) {
+        if (msg.isCloudFileMsg() && msg.protocolId == CloudFileMessageId.CloudFileMove.getValue()) {
             tipImg = context.getResources().getDrawable(R.drawable.chat_cloud_arrow);
             tipImg.setBounds(0, 0, tipImg.getMinimumWidth(), tipImg.getMinimumHeight());
         }

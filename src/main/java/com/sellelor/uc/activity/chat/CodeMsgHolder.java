@@ -63,7 +63,7 @@ public class CodeMsgHolder extends ChatMsgItemFactory.ChatItemHolder
         super.bindData(context, msg, isSender, args);
 
         // Content is cast to CodeCreateContent only after this type check.
-        if (!msg.isCodeMsg()) {
+        if (!msg.isCodeCreate()) {
             LogUtil.d("CodeMsgHolder", "setItemValue->Invalid code msg: %s", msg);
             return;
         }

@@ -72,7 +72,7 @@ public class ConfShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder
         Drawable drawable = null;
         // Create messages get the share-calendar icon. Any other content type is treated as a
         // cancellation and gets the cancel icon.
-        if (msg.contentType == ConfShareMessageId.ConfShareCreate.getValue()) {
+        if (msg.protocolId == ConfShareMessageId.ConfShareCreate.getValue()) {
             String hintStr = context.getString(R.string.msg_confshare_click_show_hint);
             SpannableString ss = new SpannableString(synctext + hintStr);
             int resColor = context.getResources().getColor(R.color.base_bg_dark_blue);

@@ -2075,7 +2075,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 // Opening the participant list clears a positive unread count and marks the reply
                 // messages read.
                 if (unreadPartCountView.getVisibility() == View.VISIBLE) {
-                    if (StringUtil2.toInt(unreadPartCountView.getText().toString()) > 0) {
+                    if (StringUtil2.parseInt(unreadPartCountView.getText().toString()) > 0) {
                         unreadPartCountView.setVisibility(View.GONE);
                         // 设置参与人已读
                         new ConfLoadTask(EVENT_QUERY_UNREAD_PART_COUNT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);

@@ -167,7 +167,7 @@ public class IncomingCallHelper {
      * 更新CallView中的信息
      */
     public static void updateIncomingPhoneInfo(int callId, PhoneContacter pc) {
-        CallManager.getInstance().updateIncomingLastCallUser(callId, pc.getId(), pc.getName(), 2);
+        CallManager.getInstance().updateIncomingLastCallUser(callId, com.sellelor.uc.base.util.StringUtil2.parseInt(pc.getId(), 0), pc.getName(), 2);
         String tag = "Easiio_SDK_Call_Phone_Head_Image_TAG";
         CallManager.getInstance().updateCallInfo(callId, pc.getName(), tag, null, true);
     }

@@ -62,7 +62,7 @@ public class LocalAddrCheckTask extends AsyncTask<Object, Void, ReturnMessage> {
             PhoneContacter pc = PhoneBookManager.getInstance().lookupContacterByPhone(dest);
             // A match needs an id above 0. A match also rewrites the stored call records for this
             // number on this background thread.
-            if (pc != null && pc.getId() > 0) {
+            if (pc != null && com.sellelor.uc.base.util.StringUtil2.parseInt(pc.getId(), 0) > 0) {
                 rm = new ReturnMessage(0, null, pc);
                 CallRecordManager.getInstance().updateContacterRecords(dest, pc);
             } else {

@@ -102,7 +102,7 @@ public class OutgoingCallHelper {
      * 更新Phone用户信息
      */
     public static void updatePhoneContacterInfo(PhoneContacter pc) {
-        CallManager.getInstance().updateOutgoingLastCallUser(pc.getId(), pc.getName(), 2);
+        CallManager.getInstance().updateOutgoingLastCallUser(com.sellelor.uc.base.util.StringUtil2.parseInt(pc.getId(), 0), pc.getName(), 2);
         // The tag string goes into the image URL slot, as for incoming phone-book contacts.
         String headImageUrl = "Easiio_SDK_Call_Phone_Head_Image_TAG";
         CallManager.getInstance().updateOutgoingCallInfo(pc.getName(), headImageUrl, null);

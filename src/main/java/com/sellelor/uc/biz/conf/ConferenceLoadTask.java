@@ -35,7 +35,7 @@ public class ConferenceLoadTask extends AsyncTask<Void, Void, ReturnMessage> {
 	 * Subclasses can override this to change how the conference is loaded.
 	 */
 	protected ReturnMessage loadConference(Void... params) {
-		return ConferenceManager.getInstance().queryConference(eventId, confId);
+		return ConferenceManager.getInstance().queryConference(eventId, (int) confId);
 	}
 	
 	protected void notifyResult(ReturnMessage result) {

@@ -65,7 +65,7 @@ public class Contacter implements Parcelable, Serializable, Comparable {
      */
     public Contacter() {
         // Every new contact starts offline, including those recreated from a Parcel.
-        status.state = Constants.presenceOfflineType;
+        status.state = com.sellelor.uc.thrift.PresenceType.Offline.getValue();
     }
 
     /**
@@ -74,7 +74,7 @@ public class Contacter implements Parcelable, Serializable, Comparable {
      * @return boolean
      */
     public boolean isRegistered() {
-        return status.state == Constants.presenceOfflineType;
+        return status.state == com.sellelor.uc.thrift.PresenceType.Offline.getValue();
     }
 
     @Override

@@ -1143,6 +1143,18 @@ public class ContacterCache {
     }
 
     /**
+     * The contacter whose account is the number or address a call came from or goes to: an
+     * address (with '@') is looked up as an email, anything else as a number; each lookup tries the
+     * database first and then the server.
+     */
+    public ReturnMessage getContacterByAccount(String account) {
+        if (TextUtils.isEmpty(account)) {
+            return new ReturnMessage(101);
+        }
+        return account.indexOf('@') >= 0 ? getContacterByEmail(account) : getContacterByPbxNumber(account);
+    }
+
+    /**
      * 通过邮件获取联系人
      */
     public ReturnMessage getContacterByEmail(String email) {

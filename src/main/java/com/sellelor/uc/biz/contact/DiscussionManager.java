@@ -359,7 +359,7 @@ public class DiscussionManager {
         StringBuilder localStringBuilder = new StringBuilder();
         int index = 0;
         while (index < i) {
-            ReturnMessage returnMessage = AppFactory.getContacterDAO().queryContacter(StringUtil2.toInt(arrayOfString[index]));
+            ReturnMessage returnMessage = AppFactory.getContacterDAO().queryContacter(StringUtil2.parseInt(arrayOfString[index]));
             if (returnMessage.isSuccess()) {
                 if (index == i - 1) {
                     localStringBuilder.append(((Contacter) returnMessage.body).name);
@@ -429,7 +429,7 @@ public class DiscussionManager {
                 // The new sync time is taken only from page 1, parsed from errorMessage, with the
                 // current time used when parsing fails.
                 if (page == 1) {
-                    newSyncTime = StringUtil2.toLong(returnMessage.errorMessage, System.currentTimeMillis());
+                    newSyncTime = StringUtil2.parseLong(returnMessage.errorMessage, System.currentTimeMillis());
                 }
             } else {
                 LogUtil.e("DiscussionMgr", "getDiscussionsFromServer error, error code:%d", returnMessage.errorCode);

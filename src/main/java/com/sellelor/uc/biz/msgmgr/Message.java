@@ -886,6 +886,34 @@ public class Message implements Serializable, Comparable
     }
 
     /**
+     * Any cloud-file notice, moves, deletions and renames included (protocolId tells which);
+     * {@link #isCloudFile()} is the narrower test for files shown as such.
+     */
+    public boolean isCloudFileMsg()
+    {
+        return getContent() instanceof CloudFileContent;
+    }
+
+    /**
+     * The event (conference) id a conference message is about, 0 for other messages.
+     */
+    public long getEventId()
+    {
+        Object c = content;
+        if (c instanceof ConfChatContent) return ((ConfChatContent) c).eventId;
+        if (c instanceof ConfUploadContent) return ((ConfUploadContent) c).eventId;
+        if (c instanceof IQInviteContent) return ((IQInviteContent) c).eventId;
+        if (c instanceof com.sellelor.uc.thrift.IQReceiveContent) return ((com.sellelor.uc.thrift.IQReceiveContent) c).eventId;
+        if (c instanceof com.sellelor.uc.thrift.IQRejectContent) return ((com.sellelor.uc.thrift.IQRejectContent) c).eventId;
+        if (c instanceof com.sellelor.uc.thrift.ConfAlertContent) return ((com.sellelor.uc.thrift.ConfAlertContent) c).eventId;
+        if (c instanceof com.sellelor.uc.thrift.ConfCancelContent) return ((com.sellelor.uc.thrift.ConfCancelContent) c).eventId;
+        if (c instanceof com.sellelor.uc.thrift.ConfDelDocContent) return ((com.sellelor.uc.thrift.ConfDelDocContent) c).eventId;
+        if (c instanceof com.sellelor.uc.thrift.ConfSummaryContent) return ((com.sellelor.uc.thrift.ConfSummaryContent) c).eventId;
+        if (c instanceof com.sellelor.uc.thrift.TripRemindContent) return ((com.sellelor.uc.thrift.TripRemindContent) c).eventId;
+        return 0L;
+    }
+
+    /**
      * <p>Title: isCodeCreate<／p>
      * <p>Description: 是否是研发云消息<／p>
      */
