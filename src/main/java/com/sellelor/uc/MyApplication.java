@@ -29,7 +29,6 @@ import com.sellelor.uc.base.log.LogManager;
 import com.sellelor.uc.base.log.LogService;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AppUtil;
-import com.sellelor.uc.base.util.BeanUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
@@ -569,7 +568,7 @@ public class MyApplication extends GkEmbedApplication {
 
         LogUtil.debug(TAG, "saveCacheToDisk->key = %s", key);
         if (obj != null) {
-            byte[] data = BeanUtil.serialize(obj); // 首先序列化成字节
+            byte[] data = serialize(obj); // 首先序列化成字节
             if (data != null) {
                 // key is appended to the cache dir path, so it must be a plain file name.
                 String fullName = DirectoryManager.getCacheDir().concat(key);
@@ -585,6 +584,28 @@ public class MyApplication extends GkEmbedApplication {
         }
     }
 
+    /** Java serialization of a cached object; null when it (or a field) is not serializable. */
+    private static byte[] serialize(Object obj) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(obj);
+        } catch (java.io.IOException e) {
+            LogUtil.warn(TAG, "serialize->failed: %s", e.toString());
+            return null;
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The object serialize wrote; null when the bytes are damaged or of an older class shape. */
+    private static Object deserialize(byte[] data) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(data))) {
+            return in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            LogUtil.warn(TAG, "deserialize->failed: %s", e.toString());
+            return null;
+        }
+    }
+
     /**
      * 从磁盘中获取对象
      *
@@ -594,7 +615,7 @@ public class MyApplication extends GkEmbedApplication {
         byte[] data = FileUtil.readBytes(DirectoryManager.getCacheDir().concat(key));
 
         if (data != null) {
-            return BeanUtil.deserialize(data); // 获取到序列化字节的反序列化值
+            return deserialize(data); // 获取到序列化字节的反序列化值
         }
         else {
             LogUtil.warn(TAG, "getCacheFromDisk->not found %s in cache", key);

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.CalendarContract;
@@ -62,7 +63,6 @@ import com.sellelor.uc.base.util.AnimationUtil;
 import com.sellelor.uc.base.util.BadgeUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
-import com.sellelor.uc.base.util.ClickUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ImageUtils;
 import com.sellelor.uc.base.util.IntentUtil;
@@ -72,9 +72,9 @@ import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.widget.CircleImageView;
-import com.sellelor.uc.base.widget.ReloginAlertActivity;
+import com.sellelor.uc.activity.login.ReloginAlertActivity;
 import com.sellelor.uc.base.widget.TripAlertActivity;
-import com.sellelor.uc.biz.call.PBXCallManager;
+import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.conf.ConfJoinInfo;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceManager;
@@ -114,7 +114,9 @@ import org.json.JSONObject;
 
 public class MainActivity extends TabActivity implements View.OnClickListener, PresenceManager.PresenceListener {
     private static final String TAG = "MainActivity";
-    private ClickUtil clickFilter = new ClickUtil();
+    /** View id and time of the last guarded click (isFastClick). */
+    private int lastClickViewId;
+    private long lastClickTime;
     private TabHost tabHost;
     private long lastTabClickTime;
     private MainActivity mainActivity;
@@ -916,11 +918,25 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         }
     }
 
+    /**
+     * True when the same view was clicked less than intervalMs ago (the second tap of a double
+     * tap is dropped); the time is taken only for clicks that go through.
+     */
+    private boolean isFastClick(int viewId, long intervalMs) {
+        long now = SystemClock.elapsedRealtime();
+        if (viewId == lastClickViewId && now - lastClickTime < intervalMs) {
+            return true;
+        }
+        lastClickViewId = viewId;
+        lastClickTime = now;
+        return false;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.userIconEntry:
-                if (ClickUtil.isFastClick(v.getId(), 2000))
+                if (isFastClick(v.getId(), 2000))
                     return;
                 Intent meIntent = new Intent(this, MeActivity.class);
                 startActivity(meIntent);
@@ -956,8 +972,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 } else if (tabId == -5) {
                     UserInfo user = MyApplication.getInstance().getCurrentUser();
                     if (user != null) {
-                        if (user.getConfig().isPbxEnabled() && !PBXCallManager.getInstance().isInitialized()) {
-                            PBXCallManager.getInstance().init();
+                        if (user.getConfig().isPbxEnabled() && !CallManager.getInstance().isLoggedIn()) {
+                            CallManager.getInstance().login();
                         }
                     }
                     selectTabByTag("" + tabId);

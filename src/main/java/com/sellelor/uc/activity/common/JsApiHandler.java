@@ -62,7 +62,7 @@ import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.appcenter.BBSAuditRecord;
 import com.sellelor.uc.biz.appcenter.BBSTaskHelper;
-import com.sellelor.uc.biz.call.PBXCallManager;
+import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.jsbridge.ApiErrorCode;
 import com.sellelor.uc.jsbridge.FullCallbackHandler;
@@ -746,11 +746,13 @@ public class JsApiHandler extends WebBridgeModule {
             }
 
             String otherData = dataObject.optString("postData");
-            PBXCallManager manager = PBXCallManager.getInstance();
-            manager.setFromJs(true);
-            manager.setPostUrl(callbackUrl);
-            manager.setPostData(otherData);
-            manager.call(calleeNumber, calleeDisplayName, calleeAvatar, "");
+            // A call from a page: the calling flag makes PbxEventCallback post the call record to
+            // the page's URL (kept as the pending number) with its data (the pending name).
+            CallManager manager = CallManager.getInstance();
+            manager.setCalling(true);
+            manager.setPendingNumber(callbackUrl);
+            manager.setPendingName(otherData);
+            manager.dialNumber(calleeNumber, calleeDisplayName, calleeAvatar, "");
         } catch (JSONException je) {
             failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.INVALID_JSON.getCode()));
         }

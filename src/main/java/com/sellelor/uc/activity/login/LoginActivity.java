@@ -33,6 +33,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -62,7 +63,6 @@ import com.sellelor.uc.base.util.DesCipher;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.KeyboardUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.StatReporter;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -592,7 +592,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     expandHistory();
                     mPwdTextView.clearFocus();
-                    KeyboardUtil.hideKeyboard(accountFoldButton);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                            .hideSoftInputFromWindow(accountFoldButton.getWindowToken(), 0);
                 }
                 // Remembers the account shown when the list was toggled. Picking a different
                 // history account afterwards clears the password.
