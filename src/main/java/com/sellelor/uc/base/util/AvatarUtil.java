@@ -17,7 +17,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.FinishCallback;
@@ -77,7 +77,7 @@ public class AvatarUtil {
         avatarIV.setTag(0);
         avatarIV.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(url)) {
-            ImageUtils.setCachedImage(avatarIV, url, AvatarUtil.getDefaultAvatarBitmap(),
+            ImageUtil.displayImage(avatarIV, url, AvatarUtil.getDefaultAvatarBitmap(),
                     AvatarUtil.getDefaultAvatarBitmap());
         } else {
             // Clears the display-task tag before showing the static drawable, so a tag from an
@@ -101,7 +101,7 @@ public class AvatarUtil {
             // The fallback drawable is decoded again on every call; unlike the default-avatar
             // getters, it is not cached.
             Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
-            ImageUtils.setCachedImage(avatarIv, avatarUrl, bitmap, bitmap);
+            ImageUtil.displayImage(avatarIv, avatarUrl, bitmap, bitmap);
         } else {
             avatarIv.setTag(R.id.tag_display_task, null);
             avatarIv.setImageResource(resId);
@@ -123,13 +123,13 @@ public class AvatarUtil {
      */
     public static void loadCachedAvatar(ImageView avatarIV, String url) {
         avatarIV.setTag(R.id.tag_display_task, null);
-        Bitmap bitmap = ImageUtils.getBitmapFromCache(url, false);
+        Bitmap bitmap = ImageUtil.getBitmapFromCache(url, false);
         if (bitmap == null) {
             // On a miss the thumbnail is built on the calling thread and stored under the same
             // url, so later calls hit the cache.
-            bitmap = ImageUtils.getThumbnail(url);
+            bitmap = ImageUtil.generateImgThumb(url);
             avatarIV.setImageBitmap(bitmap);
-            ImageUtils.putBitmapCache(url, bitmap);
+            ImageUtil.addImageToCache(url, bitmap);
         } else {
             avatarIV.setImageBitmap(bitmap);
         }
@@ -138,51 +138,51 @@ public class AvatarUtil {
     public static Bitmap getDefaultAvatarBitmap() {
         // Decoded only on a cache miss and stored under a fixed key. If the cache drops it, the
         // next call decodes it again. The other getDefault*Bitmap methods follow the same pattern.
-        Bitmap bitmap = ImageUtils.getBitmapFromCache(defaultAvatarUrl, false);
+        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultAvatarUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.im_contacter_card_default_portrait);
-            ImageUtils.putBitmapCache(defaultAvatarUrl, bitmap);
+            ImageUtil.addImageToCache(defaultAvatarUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultGroupProjectBitmap() {
-        Bitmap bitmap = ImageUtils.getBitmapFromCache(defaultGroupProjectUrl, false);
+        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultGroupProjectUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.group_project_default_icon);
-            ImageUtils.putBitmapCache(defaultGroupProjectUrl, bitmap);
+            ImageUtil.addImageToCache(defaultGroupProjectUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultAlbumsBitmap() {
-        Bitmap bitmap = ImageUtils.getBitmapFromCache(defaultAlbumsUrl, false);
+        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultAlbumsUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.albums_default_icon);
-            ImageUtils.putBitmapCache(defaultAlbumsUrl, bitmap);
+            ImageUtil.addImageToCache(defaultAlbumsUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultGroupBitmap() {
-        Bitmap bitmap = ImageUtils.getBitmapFromCache(defaultGroupUrl, false);
+        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultGroupUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.group_default_icon);
-            ImageUtils.putBitmapCache(defaultGroupUrl, bitmap);
+            ImageUtil.addImageToCache(defaultGroupUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultCloudGroupBitmap() {
-        Bitmap bitmap = ImageUtils.getBitmapFromCache(defaultCloudGroupUrl, false);
+        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultCloudGroupUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.cloud_group_default_icon);
-            ImageUtils.putBitmapCache(defaultCloudGroupUrl, bitmap);
+            ImageUtil.addImageToCache(defaultCloudGroupUrl, bitmap);
         }
         return bitmap;
     }
@@ -468,7 +468,7 @@ public class AvatarUtil {
         // Only strings that StringUtil2.isUrl accepts are loaded; anything else shows
         // defaultResId.
         if (StringUtil2.isUrl(avatarUrl)) {
-            ImageUtils.setCachedImage(avatarIV, avatarUrl, defaultBitmap, defaultBitmap);
+            ImageUtil.displayImage(avatarIV, avatarUrl, defaultBitmap, defaultBitmap);
         } else {
             avatarIV.setTag(R.id.tag_display_task, null);
             avatarIV.setImageResource(defaultResId);
@@ -821,9 +821,9 @@ public class AvatarUtil {
         }
 
         try {
-            g_2.b(context).a(avatarUrl).j().a(new com.bumptech.glide.request.c<String, Bitmap>() {
+            Glide.with(context).load(avatarUrl).asBitmap().listener(new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                 @Override
-                public boolean a(Exception e, String model, com.bumptech.glide.request.b.j<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                     LogUtil.warn(TAG, "setHybridAvatar -> onException, url = %s", avatarUrl);
                     if (!ActivityUtil.isActivityDestroyed(context) && avatarTV != null
                             && avatarTV.getTag() instanceof String && avatarTV.getTag().equals(avatarName)) {
@@ -842,7 +842,7 @@ public class AvatarUtil {
                 }
 
                 @Override
-                public boolean a(Bitmap resource, String model, com.bumptech.glide.request.b.j<Bitmap> target,
+                public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target,
                                  boolean isFirstResource, boolean isFromMemoryCache) {
                     // Initials are hidden only if they are visible and the view is still bound to
                     // the same name.
@@ -855,10 +855,10 @@ public class AvatarUtil {
                     failedAvatarUrls.remove(avatarUrl);
                     return false;
                 }
-            }).a(R.drawable.uc_single_default_avatar).c(
-                R.drawable.uc_single_default_avatar).a(new com.bumptech.glide.request.b.b(avatarIV) {
+            }).placeholder(R.drawable.uc_single_default_avatar).error(
+                R.drawable.uc_single_default_avatar).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(avatarIV) {
                 @Override
-                protected void a(Bitmap bitmap) {
+                protected void setResource(Bitmap bitmap) {
                     avatarIV.setImageBitmap(bitmap);
                 }
             });

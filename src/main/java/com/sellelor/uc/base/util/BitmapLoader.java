@@ -128,6 +128,6 @@ public class BitmapLoader {
             w /= 3;
             maxDecodeArea = w * w;
         }
-        return ImageUtils.buildSampleOptions(path, maxDecodeArea);
+        return ImageUtil.getBitmapOptions(path, maxDecodeArea);
     }
 }

@@ -34,7 +34,7 @@ import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.ImageUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimeUtil;
@@ -85,7 +85,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
 
     private String shareUrl;
 
-    private com.tencent.tauth.c tencentAuth;
+    private com.tencent.tauth.Tencent tencentAuth;
 
     private IWXAPI wxApi;
 
@@ -110,17 +110,17 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
      * All three callbacks send the same broadcast before logging, so its receiver hears about
      * every outcome in the same way.
      */
-    private com.tencent.tauth.b qqListener = new com.tencent.tauth.b() {
+    private com.tencent.tauth.IUiListener qqListener = new com.tencent.tauth.IUiListener() {
 
         @Override
-        public void a()
+        public void onCancel()
         {
             BroadcastHelper.sendBroadcast("com.sellelor.uc.action.shareRecConfExclude");
             LogUtil.info(TAG, "qq share onCancel.");
         }
 
         @Override
-        public void a(Object obj)
+        public void onComplete(Object obj)
         {
             BroadcastHelper.sendBroadcast("com.sellelor.uc.action.shareRecConfExclude");
             LogUtil.info(TAG, "qq share onComplete: " + obj.toString());
@@ -128,10 +128,10 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         }
 
         @Override
-        public void a(com.tencent.tauth.d e)
+        public void onError(com.tencent.tauth.UiError e)
         {
             BroadcastHelper.sendBroadcast("com.sellelor.uc.action.shareRecConfExclude");
-            LogUtil.info(TAG, "qq share onError: " + e.b);
+            LogUtil.info(TAG, "qq share onError: " + e.errorMessage);
         }
     };
 
@@ -203,7 +203,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         // This must use the same app id passed to createWXAPI above.
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-        tencentAuth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", context);
+        tencentAuth = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", context);
     }
 
     public void show()
@@ -388,7 +388,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         // scaling.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         bmp.recycle();
-        localWXMediaMessage.thumbData = ImageUtils.bmpToByteArray(thumbBmp, true);
+        localWXMediaMessage.thumbData = ImageUtil.compressBitmapToBytes(thumbBmp);
 
         SendMessageToWX.Req localReq = new SendMessageToWX.Req();
         // Gives "webpage" followed by the current millisecond count, for example "webpage1234" at
@@ -420,7 +420,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
                 {
                     // The context must be an Activity for this cast to work. The popup is
                     // dismissed only when the share call is made.
-                    tencentAuth.a((Activity)context, bundle, qqListener);
+                    tencentAuth.shareToQQ((Activity)context, bundle, qqListener);
                     dismiss();
                 }
             }
