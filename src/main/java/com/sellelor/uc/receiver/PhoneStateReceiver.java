@@ -3,12 +3,12 @@ package com.sellelor.uc.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
-import com.sellelor.uc.base.util.NumberUtil;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
 
@@ -25,7 +25,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_IDLE:
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    if (!NumberUtil.isEmpty(incomingNumber)) {
+                    if (!TextUtils.isEmpty(incomingNumber)) {
                         BroadcastHelper.broadcastPhoneAcceptCall(incomingNumber);
                     }
                     break;

@@ -22,7 +22,7 @@ import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.MediaUtil;
-import com.sellelor.uc.base.util.NumberUtil;
+import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.thrift.MediaContent;
 import com.sellelor.uc.view.ProImageView;
@@ -151,8 +151,8 @@ public class BbsTagSpan extends ImageSpan {
             // progress is a percentage. For a 10 MB file at 25, the text reads 2.5 MB/10 MB; 0 or
             // less shows the plain uploading text.
             if (progress > 0) {
-                String uploadedStr = NumberUtil.formatFileSize((long) (content.media_filesize * (progress / 100.0f)), 2);
-                String totalStr = NumberUtil.formatFileSize(content.media_filesize, 2);
+                String uploadedStr = StringUtil2.formatFileSize((long) (content.media_filesize * (progress / 100.0f)), 2);
+                String totalStr = StringUtil2.formatFileSize(content.media_filesize, 2);
                 tvTip.setText(context.getString(R.string.bbs_uploading_with_progress, uploadedStr + "/" + totalStr));
             } else {
                 tvTip.setText(R.string.bbs_uploading);
@@ -262,7 +262,7 @@ public class BbsTagSpan extends ImageSpan {
             arrow.setVisibility(View.GONE);
             AvatarUtil.setFileTypeIcon(summary_document_iv, summary_document_format_tv, fileName);
             summary_item_title_tv.setText(fileName);
-            summary_item_size_tv.setText(NumberUtil.formatFileSize(size));
+            summary_item_size_tv.setText(StringUtil2.formatFileSize(size));
         } catch (JSONException e) {
             e.printStackTrace();
         }

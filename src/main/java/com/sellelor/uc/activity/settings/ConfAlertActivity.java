@@ -101,7 +101,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
                         values.put("advance_hours", stringValues[which]);
                         // Only success is handled: the chosen join-time string goes back under the
                         // same key it came in with, and the screen closes.
-                        new UpdateUserConfigTask(0, value -> {
+                        new UpdateSettingTask(0, value -> {
                             ReturnMessage message = (ReturnMessage) value;
                             if (message.isSuccess()) {// 修改入会时间成功
                                 Intent intent = new Intent();

@@ -33,7 +33,6 @@ import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
-import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.settings.CountryCode;
 import com.sellelor.uc.biz.settings.FeedAttach;
@@ -464,7 +463,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                       .toString();
         // Format is checked only when a number was entered and the label reads exactly "+86". An
         // empty number, or any other country code, always passes.
-        if (!NumberUtil.isEmpty(localTel) && selectedCountryCode.equals("+86") && !ListUtil.isPhoneNumber(localTel)) {
+        if (!TextUtils.isEmpty(localTel) && selectedCountryCode.equals("+86") && !ListUtil.isPhoneNumber(localTel)) {
             DialogHelper.showToastWithContext(context.getString(R.string.tel_phone_format_error), context, true);
             return false;
         }
