@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velvovik.cloud.account.CloudApi;
+import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.FileData;
@@ -131,6 +132,22 @@ public class LibraryScreensTest {
         CloudTestRig.Request request = rig.requestsTo("/1/file/ls").get(0);
         assertEquals("3", request.params.get("mount_id"));
         assertEquals("", request.params.get("fullpath"));
+    }
+
+    @Test
+    public void favouritesListShowsItsFiles() throws Exception {
+        rig.route("/1/file/favorites", 200, "{\"list\":[{\"fullpath\":\"budget.xlsx\",\"filename\":\"budget.xlsx\","
+                + "\"dir\":0,\"filesize\":10,\"filehash\":\"def\",\"mount_id\":3}]}");
+        Intent intent = new Intent(rig.app, FileCollectActivity.class).putExtra("collect_type", 2);
+        final FileCollectActivity activity = Robolectric.buildActivity(FileCollectActivity.class, intent).setup().get();
+        CloudTestRig.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+                return list != null && list.getAdapter() != null && names(list.getAdapter()).contains("budget.xlsx");
+            }
+        });
+        assertEquals("2", rig.requestsTo("/1/file/favorites").get(0).params.get("favorite_type"));
     }
 
     private static List<String> names(ListAdapter adapter) {
