@@ -886,6 +886,18 @@ public class Message implements Serializable, Comparable
     }
 
     /**
+     * State of a voice message being recorded in the chat room: 1 while the placeholder row is
+     * recording, 2 once the recording is finished, 0 for every other message. Not sent.
+     */
+    public transient int recordState;
+
+    /** True while this is the placeholder of a voice message still being recorded. */
+    public boolean isRecording()
+    {
+        return recordState == 1;
+    }
+
+    /**
      * Any cloud-file notice, moves, deletions and renames included (protocolId tells which);
      * {@link #isCloudFile()} is the narrower test for files shown as such.
      */
