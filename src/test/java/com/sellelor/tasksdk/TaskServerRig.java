@@ -3,6 +3,7 @@ package com.sellelor.tasksdk;
 import android.os.Looper;
 
 import com.sellelor.base.local.AppContext;
+import com.sellelor.base.local.ThreadPools;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.config.ServerEnv;
 import com.sellelor.tasksdk.core.UserSession;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +117,14 @@ public class TaskServerRig {
         }
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // The managers' work left on the shared pool would otherwise run into the next test's
+        // user and database.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.threadPoolExecutor;
+        long end = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         if (server != null) {
             server.stop(0);
         }

@@ -32,7 +32,7 @@ public class EntityValuesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         rig.stop();
     }
 

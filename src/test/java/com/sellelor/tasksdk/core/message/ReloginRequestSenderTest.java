@@ -37,7 +37,7 @@ public class ReloginRequestSenderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         rig.stop();
     }
 

@@ -20,14 +20,16 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Task chat, sending: the user's message is stored in the task's chat, ready for the push sync
- * unless its file still has to be uploaded, and handed back to the chat screen.
+ * Task chat: the user's message is stored in the task's chat, ready for the push sync unless its
+ * file still has to be uploaded, and handed back to the chat screen; a task list gets the unread
+ * counts of its tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -35,7 +37,10 @@ public class AsyncNotifyOperatorTest {
     private TaskServerRig rig;
     private TaskInternal task;
     private final List<ReturnData<Notify>> created = new ArrayList<>();
-    private final NotifyCallbacks.NotifyActionCallback listener = new NotifyCallbacks.NotifyActionCallback() {
+    private final List<ReturnData<Map<String, Integer>>> unread = new ArrayList<>();
+    private final Object listener = new Listener();
+
+    private class Listener implements NotifyCallbacks.NotifyActionCallback, NotifyCallbacks.NotifyCountMapCallback {
         @Override
         public void onNotifyMark(int code, ReturnData<Notify> retData) {
             created.add(retData);
@@ -44,7 +49,12 @@ public class AsyncNotifyOperatorTest {
         @Override
         public void onNotifyClear(int code, ReturnData<Notify> retData) {
         }
-    };
+
+        @Override
+        public void onNotifyCountMapResult(int code, ReturnData<Map<String, Integer>> retData) {
+            unread.add(retData);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +69,7 @@ public class AsyncNotifyOperatorTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TaskSdkManager.getInstance().removeCallbackListener(listener);
         rig.stop();
     }
@@ -98,5 +108,26 @@ public class AsyncNotifyOperatorTest {
         assertEquals("local-img-1", picture.uid);
         NotifyInternal storedImage = (NotifyInternal) DatabaseHelper.getInstance().getNotifyDao().queryByUid("local-img-1").getFirstData();
         assertEquals(0, storedImage.syncState);
+    }
+
+    /**
+     * The counts the server keys by task id come back keyed by the tasks' local uids.
+     */
+    @Test
+    public void unreadCountsArriveByTaskUid() throws Exception {
+        rig.reply("/msg/unread/count", "{\"code\":0,\"data\":{\"42\":5}}");
+
+        TaskSdkManager.getInstance().getTaskContentDao().updateContentsStateByKeys(new String[]{task.uid}, 5);
+        TaskServerRig.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !unread.isEmpty();
+            }
+        });
+
+        assertEquals(42, rig.bodies.get(0).getJSONArray("id_list").getLong(0));
+        assertEquals(5, rig.bodies.get(0).getInt("data_type"));
+        assertEquals(0, unread.get(0).getCode());
+        assertEquals(Integer.valueOf(5), unread.get(0).getFirstData().get(task.uid));
     }
 }

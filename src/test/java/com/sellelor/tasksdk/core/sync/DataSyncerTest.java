@@ -34,7 +34,7 @@ public class DataSyncerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         rig.stop();
     }
 

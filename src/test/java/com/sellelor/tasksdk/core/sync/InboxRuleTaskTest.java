@@ -46,7 +46,7 @@ public class InboxRuleTaskTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TaskSdkManager.getInstance().removeCallbackListener(listener);
         rig.stop();
     }

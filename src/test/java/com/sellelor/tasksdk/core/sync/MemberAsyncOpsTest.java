@@ -48,7 +48,7 @@ public class MemberAsyncOpsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TaskSdkManager.getInstance().removeCallbackListener(listener);
         rig.stop();
     }

@@ -31,7 +31,7 @@ public class PullSyncManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         rig.stop();
     }
 

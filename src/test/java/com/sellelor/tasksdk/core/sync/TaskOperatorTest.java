@@ -110,7 +110,7 @@ public class TaskOperatorTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TaskSdkManager.getInstance().removeCallbackListener(listener);
         rig.stop();
     }

@@ -46,7 +46,7 @@ public class TaskRelevanceServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TaskSdkManager.getInstance().removeCallbackListener(listener);
         rig.stop();
     }

@@ -92,7 +92,7 @@ public class TaskRequesterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TaskSdkManager.getInstance().removeCallbackListener(listener);
         rig.stop();
     }
