@@ -23,7 +23,7 @@ public class FileItem {
         this.size = size;
         this.path = path;
         this.directory = directory;
-        this.modifiedTime = modifiedTime;
+        this.modifiedTime = modifiedTime / 1000L;
     }
 
     public String getName() {
@@ -50,7 +50,7 @@ public class FileItem {
         return directory;
     }
 
-    /** Milliseconds, as File.lastModified gives it. */
+    /** Seconds (the constructor takes File.lastModified's milliseconds). */
     public long getModifiedTime() {
         return modifiedTime;
     }

@@ -409,8 +409,9 @@ public class AppInfo2 {
         return System.currentTimeMillis() / 1000L;
     }
 
-    public static String formatDate(long millis) {
-        return formatDate(millis, "yyyy-MM-dd HH:mm", null);
+    /** A dateline in seconds, "yyyy-MM-dd HH:mm". */
+    public static String formatDate(long seconds) {
+        return formatDate(seconds * 1000L, "yyyy-MM-dd HH:mm", null);
     }
 
     public static String formatDate(long millis, String pattern, Context context) {
