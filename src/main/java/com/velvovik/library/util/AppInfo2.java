@@ -183,8 +183,9 @@ public class AppInfo2 {
         return getFileName(path);
     }
 
+    /** The last segment with its leading separator ("/sdcard/Download" gives "/Download"). */
     public static String getFolderName(String path) {
-        return getFileName(path);
+        return "/" + getFileName(path);
     }
 
     public static String getPathName(String path) {
@@ -204,10 +205,9 @@ public class AppInfo2 {
         return index > 0 ? p.substring(0, index) : "";
     }
 
-    /** The folder of a local file, with its trailing separator. */
+    /** The folder of a file ("" at the root); callers add the separator they need. */
     public static String getParentDirectory(String path) {
-        String parent = getParentPath(path);
-        return parent.length() == 0 ? "/" : parent + "/";
+        return getParentPath(path);
     }
 
     public static String getStorageRoot() {
