@@ -199,16 +199,16 @@ public class AppFactory {
      * 构造afinal对象
      * @return 返回对象
      */
-    public static net.tsz.afinal.a_2 getFinalDb() {
-        synchronized (net.tsz.afinal.a_2.class) {
-            Object obj = MyApplication.getInstance().pullFromCache(net.tsz.afinal.a_2.class.getName());
+    public static net.tsz.afinal.FinalBitmap getFinalDb() {
+        synchronized (net.tsz.afinal.FinalBitmap.class) {
+            Object obj = MyApplication.getInstance().pullFromCache(net.tsz.afinal.FinalBitmap.class.getName());
             if (null != obj) {
-                return (net.tsz.afinal.a_2) obj;
+                return (net.tsz.afinal.FinalBitmap) obj;
             } else {
                 // The object comes from AppBootstrap.createImageLoader and is then cached under
-                // the class name of net.tsz.afinal.a_2.
-                net.tsz.afinal.a_2 finalDb = AppBootstrap.createImageLoader(MyApplication.getInstance());
-                MyApplication.getInstance().pushToCache(net.tsz.afinal.a_2.class.getName(), finalDb);
+                // the class name of net.tsz.afinal.FinalBitmap.
+                net.tsz.afinal.FinalBitmap finalDb = AppBootstrap.createImageLoader(MyApplication.getInstance());
+                MyApplication.getInstance().pushToCache(net.tsz.afinal.FinalBitmap.class.getName(), finalDb);
                 return finalDb;
             }
         }

@@ -549,9 +549,9 @@ public final class Constants {
                 if (userAccount != null && !TextUtils.isEmpty(userAccount)) {
                     LogUtil.i("Constants", "getClusterServerUrl->get cluster info of %s", userAccount);
                     HistoryAccount historyAccount = null;
-                    ReturnMessage rm = AppFactory.getDeviceDBHelper().getHistoryAccount(userAccount);
+                    ReturnMessage rm = AppFactory.getDeviceDBHelper().queryHistoryAccount(userAccount);
                     if (rm.isSuccess()) {
-                        historyAccount = (HistoryAccount) rm.data;
+                        historyAccount = (HistoryAccount) rm.body;
                     }
 
                     if (historyAccount != null && !TextUtils.isEmpty(historyAccount.serverUrl)) {

@@ -135,7 +135,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 		values.put("login_time", historyAccount.loginTime);		
 		values.put("custom_code", historyAccount.customCode);
 		values.put("site_id", historyAccount.siteId);
-		values.put("phone_confirm_flag", historyAccount.phoneConfirmed);
+		values.put("phone_confirm_flag", historyAccount.isConfirmed);
 		values.put("last_manual_login_time", historyAccount.lastManualLoginTime);
 		values.put("server_url", historyAccount.serverUrl);
 		values.put("site_url", historyAccount.siteUrl);
@@ -460,7 +460,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 		historyAccount.serverUrl = cursor.getString(index++);
 		historyAccount.lastManualLoginTime = cursor.getLong(index++);
 		historyAccount.phoneNumber = cursor.getString(index++);
-		historyAccount.phoneConfirmed = (cursor.getInt(index++) != 0);
+		historyAccount.isConfirmed = (cursor.getInt(index++) != 0);
 		String pwd = cursor.getString(index++);
 		if (!TextUtils.isEmpty(pwd)) {
 			historyAccount.password = new String(Base64.decode(pwd, Base64.DEFAULT));
@@ -481,7 +481,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 		historyAccount.serverUrl = cursor.getString(index++);
 		historyAccount.lastManualLoginTime = cursor.getLong(index++);
 		historyAccount.phoneNumber = cursor.getString(index++);
-		historyAccount.phoneConfirmed = (cursor.getInt(index++) != 0);
+		historyAccount.isConfirmed = (cursor.getInt(index++) != 0);
 		String pwd = cursor.getString(index++);
 		if (!TextUtils.isEmpty(pwd)) {
 			historyAccount.password = new String(Base64.decode(pwd, Base64.DEFAULT));
@@ -517,10 +517,10 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 					"country_en_name" }, where, new String[] { countryCode }, null, null, null);
 			if (cursor.moveToFirst()) {
 				countryCodeItem = new CountryCode();
-				countryCodeItem.id = cursor.getInt(0);
-				countryCodeItem.code = cursor.getString(1);
-				countryCodeItem.cnName = cursor.getString(2);
-				countryCodeItem.enName = cursor.getString(3);
+				countryCodeItem.countryId = cursor.getInt(0);
+				countryCodeItem.phoneCode = cursor.getString(1);
+				countryCodeItem.countryName = cursor.getString(2);
+				countryCodeItem.countryNameEn = cursor.getString(3);
 			} else {
 				LogUtil.verbose(TAG, "getCountryCodeByStr->cursor is null or data is empty");
 			}
@@ -574,10 +574,10 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 					listCoutryCode = new ArrayList<>(cursor.getCount());
 					do {
 						CountryCode countryCode = new CountryCode();
-						countryCode.id = cursor.getInt(0);
-						countryCode.cnName = cursor.getString(1);
-						countryCode.enName = cursor.getString(2);
-						countryCode.code = cursor.getString(3);
+						countryCode.countryId = cursor.getInt(0);
+						countryCode.countryName = cursor.getString(1);
+						countryCode.countryNameEn = cursor.getString(2);
+						countryCode.phoneCode = cursor.getString(3);
 						countryCode.pinyin = cursor.getString(4);
 						listCoutryCode.add(countryCode);
 					} while (cursor.moveToNext());
@@ -655,10 +655,10 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 					listCoutryCode = new ArrayList<>(cursor.getCount());
 					do {
 						CountryCode countryCode = new CountryCode();
-						countryCode.id = cursor.getInt(0);
-						countryCode.code = cursor.getString(1);
-						countryCode.cnName = cursor.getString(2);
-						countryCode.enName = cursor.getString(3);
+						countryCode.countryId = cursor.getInt(0);
+						countryCode.phoneCode = cursor.getString(1);
+						countryCode.countryName = cursor.getString(2);
+						countryCode.countryNameEn = cursor.getString(3);
 						listCoutryCode.add(countryCode);
 					} while (cursor.moveToNext());
 				}

@@ -83,7 +83,7 @@ public class AlertDialogUtil {
             if (mMessageView != null) {
                 mMessageView.setTextColor(ctx.getResources().getColor(R.color.black_54));
                 mMessageView.setLineSpacing(7, 1);// 设置行间距
-                mMessageView.setPadding(mMessageView.getPaddingLeft(), ScreenUtil.dpToPx(ctx, 10f), mMessageView.getPaddingRight(), mMessageView.getPaddingBottom());//设置与上方的距离
+                mMessageView.setPadding(mMessageView.getPaddingLeft(), DensityUtil.dpToPx(10), mMessageView.getPaddingRight(), mMessageView.getPaddingBottom());//设置与上方的距离
             }
 
             // 修改button字体颜色

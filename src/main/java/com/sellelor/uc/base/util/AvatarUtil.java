@@ -77,7 +77,7 @@ public class AvatarUtil {
         avatarIV.setTag(0);
         avatarIV.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(url)) {
-            ImageUtil.displayImage(avatarIV, url, AvatarUtil.getDefaultAvatarBitmap(),
+            MediaUtil.setCachedImage(avatarIV, url, AvatarUtil.getDefaultAvatarBitmap(),
                     AvatarUtil.getDefaultAvatarBitmap());
         } else {
             // Clears the display-task tag before showing the static drawable, so a tag from an
@@ -101,7 +101,7 @@ public class AvatarUtil {
             // The fallback drawable is decoded again on every call; unlike the default-avatar
             // getters, it is not cached.
             Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
-            ImageUtil.displayImage(avatarIv, avatarUrl, bitmap, bitmap);
+            MediaUtil.setCachedImage(avatarIv, avatarUrl, bitmap, bitmap);
         } else {
             avatarIv.setTag(R.id.tag_display_task, null);
             avatarIv.setImageResource(resId);
@@ -123,13 +123,13 @@ public class AvatarUtil {
      */
     public static void loadCachedAvatar(ImageView avatarIV, String url) {
         avatarIV.setTag(R.id.tag_display_task, null);
-        Bitmap bitmap = ImageUtil.getBitmapFromCache(url, false);
+        Bitmap bitmap = MediaUtil.getBitmapFromCache(url, false);
         if (bitmap == null) {
             // On a miss the thumbnail is built on the calling thread and stored under the same
             // url, so later calls hit the cache.
-            bitmap = ImageUtil.generateImgThumb(url);
+            bitmap = MediaUtil.getThumbnail(url);
             avatarIV.setImageBitmap(bitmap);
-            ImageUtil.addImageToCache(url, bitmap);
+            MediaUtil.putBitmapCache(url, bitmap);
         } else {
             avatarIV.setImageBitmap(bitmap);
         }
@@ -138,51 +138,51 @@ public class AvatarUtil {
     public static Bitmap getDefaultAvatarBitmap() {
         // Decoded only on a cache miss and stored under a fixed key. If the cache drops it, the
         // next call decodes it again. The other getDefault*Bitmap methods follow the same pattern.
-        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultAvatarUrl, false);
+        Bitmap bitmap = MediaUtil.getBitmapFromCache(defaultAvatarUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.im_contacter_card_default_portrait);
-            ImageUtil.addImageToCache(defaultAvatarUrl, bitmap);
+            MediaUtil.putBitmapCache(defaultAvatarUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultGroupProjectBitmap() {
-        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultGroupProjectUrl, false);
+        Bitmap bitmap = MediaUtil.getBitmapFromCache(defaultGroupProjectUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.group_project_default_icon);
-            ImageUtil.addImageToCache(defaultGroupProjectUrl, bitmap);
+            MediaUtil.putBitmapCache(defaultGroupProjectUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultAlbumsBitmap() {
-        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultAlbumsUrl, false);
+        Bitmap bitmap = MediaUtil.getBitmapFromCache(defaultAlbumsUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.albums_default_icon);
-            ImageUtil.addImageToCache(defaultAlbumsUrl, bitmap);
+            MediaUtil.putBitmapCache(defaultAlbumsUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultGroupBitmap() {
-        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultGroupUrl, false);
+        Bitmap bitmap = MediaUtil.getBitmapFromCache(defaultGroupUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.group_default_icon);
-            ImageUtil.addImageToCache(defaultGroupUrl, bitmap);
+            MediaUtil.putBitmapCache(defaultGroupUrl, bitmap);
         }
         return bitmap;
     }
 
     public static Bitmap getDefaultCloudGroupBitmap() {
-        Bitmap bitmap = ImageUtil.getBitmapFromCache(defaultCloudGroupUrl, false);
+        Bitmap bitmap = MediaUtil.getBitmapFromCache(defaultCloudGroupUrl, false);
         if (bitmap == null) {
             Resources res = MyApplication.getInstance().getResources();
             bitmap = BitmapFactory.decodeResource(res, R.drawable.cloud_group_default_icon);
-            ImageUtil.addImageToCache(defaultCloudGroupUrl, bitmap);
+            MediaUtil.putBitmapCache(defaultCloudGroupUrl, bitmap);
         }
         return bitmap;
     }
@@ -468,7 +468,7 @@ public class AvatarUtil {
         // Only strings that StringUtil2.isUrl accepts are loaded; anything else shows
         // defaultResId.
         if (StringUtil2.isUrl(avatarUrl)) {
-            ImageUtil.displayImage(avatarIV, avatarUrl, defaultBitmap, defaultBitmap);
+            MediaUtil.setCachedImage(avatarIV, avatarUrl, defaultBitmap, defaultBitmap);
         } else {
             avatarIV.setTag(R.id.tag_display_task, null);
             avatarIV.setImageResource(defaultResId);
@@ -640,7 +640,7 @@ public class AvatarUtil {
                 fileFormat = fileName.substring(index + 1);
             }
         }
-        // Formats compare case-insensitively. Office formats are tested before the FileTypeUtils
+        // Formats compare case-insensitively. Office formats are tested before the MediaType
         // checks, so they always get their own icon.
         if ("DOC".equalsIgnoreCase(fileFormat) || "DOCX".equalsIgnoreCase(fileFormat) || "RTF".equalsIgnoreCase(fileFormat)) {
             iconResourceID = R.drawable.file_type_word;
@@ -649,13 +649,13 @@ public class AvatarUtil {
         } else if ("PPT".equalsIgnoreCase(fileFormat) || "PPTX".equalsIgnoreCase(fileFormat)) {
             iconResourceID = R.drawable.file_type_ppt;
         } else {
-            if (FileTypeUtils.isImage(fileName)) { //图片类
+            if (MediaType.isImageFileType(fileName)) { //图片类
                 isShowSuffix = true;
                 iconResourceID = R.drawable.file_type_image;
-            } else if (FileTypeUtils.isVideo(fileName)) { //视频类
+            } else if (MediaType.isVideoFileType(fileName)) { //视频类
                 isShowSuffix = true;
                 iconResourceID = R.drawable.file_type_video;
-            } else if (FileTypeUtils.isAudio(fileName)) { //音频类
+            } else if (MediaType.isAudioFileType(fileName)) { //音频类
                 isShowSuffix = true;
                 iconResourceID = R.drawable.file_type_audio;
             } else if(FileUtil.isCodeFile(MyApplication.getInstance(),fileFormat)){
@@ -713,9 +713,9 @@ public class AvatarUtil {
             iconResourceID = R.drawable.file_type_xls_small;
         } else if ("PPT".equalsIgnoreCase(fileFormat) || "PPTX".equalsIgnoreCase(fileFormat)) {
             iconResourceID = R.drawable.file_type_ppt_small;
-        } else if (FileTypeUtils.isImage(fileName)) {
+        } else if (MediaType.isImageFileType(fileName)) {
             iconResourceID = R.drawable.file_type_image_small;
-        } else if (FileTypeUtils.isVideo(fileName)) {
+        } else if (MediaType.isVideoFileType(fileName)) {
             iconResourceID = R.drawable.file_type_video_small;
         } else if ("TXT".equalsIgnoreCase(fileFormat)) {
             iconResourceID = R.drawable.file_type_txt_small;

@@ -1,5 +1,6 @@
 package com.sellelor.uc.base.util;
 
+import com.sellelor.base.local.TaskQueue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,6 +129,6 @@ public class BitmapLoader {
             w /= 3;
             maxDecodeArea = w * w;
         }
-        return ImageUtil.getBitmapOptions(path, maxDecodeArea);
+        return MediaUtil.buildSampleOptions(path, maxDecodeArea);
     }
 }

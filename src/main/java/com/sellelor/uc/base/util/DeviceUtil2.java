@@ -580,8 +580,8 @@ public class DeviceUtil2 {
                 // without install-packages permission must pass an Activity; any other context
                 // fails with a ClassCastException. When the user denies, the unknown-sources
                 // settings screen opens and the install is not retried from this method.
-                new b((Activity) context).c(Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                        .a(new io.reactivex.b.d<Object>() {
+                new b((Activity) context).request(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                        .subscribe(new io.reactivex.functions.Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionResult((Boolean) o);
@@ -596,7 +596,7 @@ public class DeviceUtil2 {
                                     LogUtil.d(logTag, "installUpgrade -> failed to request install packages permission!");
                                 }
                             }
-                        },  new io.reactivex.b.d<Object>(){
+                        },  new io.reactivex.functions.Consumer<Object>(){
                             @Override
                             public void accept(Object o) throws Exception {
                                 handlePermissionError((Throwable) o);

@@ -110,7 +110,7 @@ public class ImageFileSender {
     // The image is referenced by its local path with the FS detail type.
     apiImageContent.detailType = (byte) APIFileDetailType.FSType.getValue();
     // The thumbnail is built from the file on the calling thread before sending.
-    apiImageContent.mediaThumb =  ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(path));
+    apiImageContent.mediaThumb =  MediaUtil.encodeBitmapBase64(MediaUtil.getThumbnail(path));
     messageSender.sendImageMessage(msgType, apiImageContent, new MessageSender.SendCallback() {
 
       @Override

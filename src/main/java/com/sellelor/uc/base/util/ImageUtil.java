@@ -738,51 +738,6 @@ public class ImageUtil {
         // Request code 2 must match what the calling activity checks in onActivityResult.
         context.startActivityForResult(cameraIntent, 2);// 拍照获取图片
     }
-
-    /**
-     * 位图压缩为JPEG字节(超过32KB时以60%的质量重新压缩)
-     */
-    public static byte[] compressBitmapToBytes(Bitmap bitmap) {
-        if (bitmap == null) {
-            return null;
-        }
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        if (baos.size() > 32768) {
-            baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
-        }
-        return baos.toByteArray();
-    }
-
-    /**
-     * 等比缩小位图, 使像素数不超过maxPixels; 未超过时原样返回
-     */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int maxPixels) {
-        if (bitmap == null || maxPixels <= 0) {
-            return bitmap;
-        }
-        long pixels = (long) bitmap.getWidth() * bitmap.getHeight();
-        if (pixels <= maxPixels) {
-            return bitmap;
-        }
-        double ratio = Math.sqrt((double) maxPixels / pixels);
-        int width = Math.max(1, (int) (bitmap.getWidth() * ratio));
-        int height = Math.max(1, (int) (bitmap.getHeight() * ratio));
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
-    }
-
-    /**
-     * 先从内存缓存取图, 没有时按maxPixels采样解码并放入缓存
-     */
-    public static Bitmap loadBitmapWithCache(String filePath, int maxPixels) {
-        Bitmap bitmap = getBitmapFromCache(filePath, false);
-        if (bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(filePath, getBitmapOptions(filePath, maxPixels));
-            if (bitmap != null) {
-                addImageToCache(filePath, bitmap);
-            }
-        }
-        return bitmap;
-    }
+    
+    
 }

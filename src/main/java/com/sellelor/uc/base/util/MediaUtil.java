@@ -127,7 +127,7 @@ public class MediaUtil {
    * @return
    */
   public static boolean isValidImagePath(String localPath) {
-    return FileTypeUtils.isImageFile(localPath);
+    return MediaType.isImageFileType(localPath);
   }
 
   /**
@@ -217,10 +217,10 @@ public class MediaUtil {
   public static MediaContent buildEmojiContent(Expression expression) {
     MediaContent media = new MediaContent();
     media.media_type = ChatMediaType.MediaTypeImage;
-    media.media_down_url = expression.downUrl;
-    media.media_thumb = expression.thumb;
+    media.media_down_url = expression.url;
+    media.media_thumb = expression.thumbnail;
     media.media_filesize = 0;
-    media.media_filename = expression.fileName;
+    media.media_filename = expression.name;
     return media;
   }
 
@@ -290,46 +290,46 @@ public class MediaUtil {
   }
 
   public static void setCachedImage(View imageView, String key, Bitmap defaultPic, Bitmap errorPic) {
-    AppFactory.getFinalDb().a(imageView, key, defaultPic, errorPic);
+    AppFactory.getFinalDb().display(imageView, key, defaultPic, errorPic);
   }
 
   public static void cacheImageFile(String cacheKey, String filePath) {
-    AppFactory.getFinalDb().b(cacheKey, FileUtil.readBytes(filePath));
+    AppFactory.getFinalDb().addToDiskCache(cacheKey, FileUtil.readBytes(filePath));
   }
 
   public static void putBitmapCache(String cacheKey, Bitmap imageBitmap) {
-    AppFactory.getFinalDb().a(cacheKey, imageBitmap);
+    AppFactory.getFinalDb().addToMemoryCache(cacheKey, imageBitmap);
   }
 
   public static void putBitmapCacheDisk(String cacheKey, Bitmap bitmap) {
-    AppFactory.getFinalDb().b(cacheKey, bitmap);
+    AppFactory.getFinalDb().addToDiskCache(cacheKey, bitmap);
   }
 
   public static void putBytesCache(String cacheKey, byte[] bytes) {
-    AppFactory.getFinalDb().a(cacheKey, bytes);
+    AppFactory.getFinalDb().addToDiskCache(cacheKey, bytes);
   }
 
   public static Bitmap getCachedBitmap(String cacheKey) {
-    return AppFactory.getFinalDb().d(cacheKey);
+    return AppFactory.getFinalDb().getBitmapFromCache(cacheKey);
   }
 
   public static byte[] getCachedBytes(String cacheKey) {
-    return AppFactory.getFinalDb().e(cacheKey);
+    return AppFactory.getFinalDb().getBytesFromDiskCache(cacheKey);
   }
 
   public static Bitmap getBitmapFromCache(String cacheKey, boolean fromDisk) {
     Bitmap bitmap;
-    net.tsz.afinal.a_2 db = AppFactory.getFinalDb();
+    net.tsz.afinal.FinalBitmap db = AppFactory.getFinalDb();
     if (fromDisk) {
-      bitmap = db.b(cacheKey);
+      bitmap = db.getBitmapFromDiskCache(cacheKey);
     } else {
-      bitmap = db.c(cacheKey);
+      bitmap = db.getBitmapFromMemoryCache(cacheKey);
     }
     return bitmap;
   }
 
   public static Bitmap getCachedThumb(String downUrl) {
-    return AppFactory.getFinalDb().f(downUrl);
+    return AppFactory.getFinalDb().getBitmapFromCache(downUrl);
   }
 
   public static String getImageLocalPath(String downUrl, String... args) {
@@ -691,19 +691,19 @@ public class MediaUtil {
   public static Bitmap scaleBitmapByConfig(Bitmap bmp, BitmapScaleConfig scaleConf) {
     int bmpWidth = bmp.getWidth();
     int bmpHeight = bmp.getHeight();
-    int scaleWidth = scaleConf.a;
-    int scaleHeight = scaleConf.b;
+    int scaleWidth = scaleConf.width;
+    int scaleHeight = scaleConf.height;
     if (scaleConf != null) {
       // ScaleType.ORIGINAL crops without scaling. The horizontal crop follows AlignType, and
       // vertically the top rows are always kept. A bitmap that already fits is returned as is.
-      if (ScaleType.ORIGINAL.equals(scaleConf.c)) {
+      if (ScaleType.ORIGINAL.equals(scaleConf.scaleType)) {
         int x = 0;
         int w = bmpWidth;
         if (bmpWidth > scaleWidth) {
-          if (AlignType.RIGHT.equals(scaleConf.d)) {
+          if (AlignType.RIGHT.equals(scaleConf.alignType)) {
             x = bmpWidth - scaleWidth;
             w = scaleWidth;
-          } else if (AlignType.LEFT.equals(scaleConf.d)) {
+          } else if (AlignType.LEFT.equals(scaleConf.alignType)) {
             x = 0;
             w = scaleWidth;
           } else {
@@ -721,8 +721,8 @@ public class MediaUtil {
           return bmp;
         }
         return Bitmap.createBitmap(bmp, x, y, w, h);
-      } else if (ScaleType.HEIGHT.equals(scaleConf.c)
-              || (ScaleType.AUTO.equals(scaleConf.c) && (1.0 * bmpWidth / bmpHeight) < (1.0 * scaleWidth / scaleHeight))) {
+      } else if (ScaleType.HEIGHT.equals(scaleConf.scaleType)
+              || (ScaleType.AUTO.equals(scaleConf.scaleType) && (1.0 * bmpWidth / bmpHeight) < (1.0 * scaleWidth / scaleHeight))) {
         float scale = scaleHeight * 1.0F / bmpHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
@@ -730,9 +730,9 @@ public class MediaUtil {
 
         int newWidth = (int) (bmpWidth * scale);
         if (newWidth > scaleWidth) {
-          if (AlignType.RIGHT.equals(scaleConf.d)) {
+          if (AlignType.RIGHT.equals(scaleConf.alignType)) {
             bmp = Bitmap.createBitmap(bmp, newWidth - scaleWidth, 0, scaleWidth, scaleHeight);
-          } else if (AlignType.LEFT.equals(scaleConf.d)) {
+          } else if (AlignType.LEFT.equals(scaleConf.alignType)) {
             bmp = Bitmap.createBitmap(bmp, 0, 0, scaleWidth, scaleHeight);
           } else {
             bmp = Bitmap.createBitmap(bmp, (newWidth - scaleWidth) / 2, 0, scaleWidth, scaleHeight);

@@ -106,14 +106,14 @@ public class NotificationHelper {
                 builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.SYSTEM_SOUND_ID));
             }
             //lights
-            if (!DeviceUtil2.isScreenOn(context)) {
+            if (!DeviceUtil2.isScreenOn2(context)) {
                 vibrateType |= Notification.DEFAULT_LIGHTS;
             }
             builder.setDefaults(vibrateType);
 
             // On Xiaomi devices the badge helper builds the notification, passing the total unread
             // count across all sessions.
-            if (DeviceUtil2.isBrand("xiaomi")) {
+            if (DeviceUtil2.isManufacturer("xiaomi")) {
                 notification = BadgeUtil.setNotificationBadge(context, SessionMgr.getInstance().calculateTotalMsgNum(), builder);
             } else {
                 notification = builder.build();

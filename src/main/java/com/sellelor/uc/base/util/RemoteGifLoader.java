@@ -1,5 +1,6 @@
 package com.sellelor.uc.base.util;
 
+import com.sellelor.base.local.TaskQueue;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;

@@ -46,7 +46,7 @@ public class VoiceUtil {
 			filePath = url;
 			FileUtil.deleteFile(filePath);
 		} else {
-			filePath = DirectoryManager.getAudioDir() + FileNameUtil.fromUrl(url) + ".amr";
+			filePath = DirectoryManager.getVoiceDir() + FileNameUtil.fromUrl(url) + ".amr";
 		}
 		FileUtil.deleteFile(filePath);
 	}

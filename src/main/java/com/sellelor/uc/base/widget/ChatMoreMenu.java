@@ -15,6 +15,7 @@ import com.sellelor.uc.activity.chat.ChatBroadCastListActivity;
 import com.sellelor.uc.activity.chat.ChatSession;
 import com.sellelor.uc.activity.msgmgr.DocListActivity;
 import com.sellelor.uc.base.util.ActivityUtil;
+import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 
 /**
@@ -120,7 +121,7 @@ public class ChatMoreMenu implements View.OnClickListener {
 				tv.setText(String.valueOf(count));
 			}
 
-			int dip18 = (int) DeviceUtil2.dpToPx(18.0F);
+			int dip18 = (int) DensityUtil.dpToPx(18);
 			// The cast requires the badge's parent to give it MarginLayoutParams.
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
 			if (count >= 10) {

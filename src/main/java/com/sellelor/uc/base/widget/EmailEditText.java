@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DimenUtil;
+import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.contact.ExternalContact;
 
@@ -70,7 +70,7 @@ public class EmailEditText extends EditText {
     }
     
     private void init(){
-        itemPadding = DimenUtil.dp2px(8);
+        itemPadding = DensityUtil.dpToPx(8);
         setImeOptions(EditorInfo.IME_ACTION_DONE);
     }
     @Override
@@ -484,9 +484,9 @@ public class EmailEditText extends EditText {
     private BitmapDrawable drawImageSpan(int measuredWidth, String spanText) {
         textPaint.setColor(getCurrentTextColor());
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(DimenUtil.dp2px((int)getTextSize()));
+        textPaint.setTextSize(DensityUtil.dpToPx((int)getTextSize()));
         textPaint.getTextBounds(spanText, 0, spanText.length(), textRect);
-        int textPadding = DimenUtil.dp2px(6);
+        int textPadding = DensityUtil.dpToPx(6);
         Bitmap b = Bitmap.createBitmap(textRect.right - textRect.left + textPadding * 2,
                 textRect.bottom - textRect.top + textPadding * 2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -518,7 +518,7 @@ public class EmailEditText extends EditText {
         view.setTextSize(getTextSize());
         view.setTypeface(Typeface.DEFAULT_BOLD);
         view.setTextColor(getCurrentTextColor());
-        view.setPadding(DimenUtil.dp2px(8), DimenUtil.dp2px(5), DimenUtil.dp2px(8), DimenUtil.dp2px(5));
+        view.setPadding(DensityUtil.dpToPx(8), DensityUtil.dpToPx(5), DensityUtil.dpToPx(8), DensityUtil.dpToPx(5));
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundResource(isDeleteMode?R.drawable.email_edittext_delete_item_bg:R.drawable.email_edittext_item_bg);
         frameLayout.addView(view);

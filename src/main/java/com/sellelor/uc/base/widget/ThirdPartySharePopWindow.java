@@ -34,7 +34,7 @@ import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimeUtil;
@@ -115,14 +115,14 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         @Override
         public void onCancel()
         {
-            BroadcastHelper.sendBroadcast("com.sellelor.uc.action.shareRecConfExclude");
+            BroadcastHelper.sendBroadcastAction("com.sellelor.uc.action.shareRecConfExclude");
             LogUtil.info(TAG, "qq share onCancel.");
         }
 
         @Override
         public void onComplete(Object obj)
         {
-            BroadcastHelper.sendBroadcast("com.sellelor.uc.action.shareRecConfExclude");
+            BroadcastHelper.sendBroadcastAction("com.sellelor.uc.action.shareRecConfExclude");
             LogUtil.info(TAG, "qq share onComplete: " + obj.toString());
 
         }
@@ -130,7 +130,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         @Override
         public void onError(com.tencent.tauth.UiError e)
         {
-            BroadcastHelper.sendBroadcast("com.sellelor.uc.action.shareRecConfExclude");
+            BroadcastHelper.sendBroadcastAction("com.sellelor.uc.action.shareRecConfExclude");
             LogUtil.info(TAG, "qq share onError: " + e.errorMessage);
         }
     };
@@ -388,7 +388,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         // scaling.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         bmp.recycle();
-        localWXMediaMessage.thumbData = ImageUtil.compressBitmapToBytes(thumbBmp);
+        localWXMediaMessage.thumbData = MediaUtil.bitmapToPngBytes(thumbBmp, true);
 
         SendMessageToWX.Req localReq = new SendMessageToWX.Req();
         // Gives "webpage" followed by the current millisecond count, for example "webpage1234" at
