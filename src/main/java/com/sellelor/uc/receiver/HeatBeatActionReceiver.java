@@ -31,7 +31,7 @@ public class HeatBeatActionReceiver extends BroadcastReceiver {
             // The next beat is scheduled before any early return, so the chain continues while
             // offline or logged out.
             if (Build.VERSION.SDK_INT >= 19) {
-                ThreadUtil.scheduleNextHeartbeat(context);
+                ThreadUtil.startTask(context);
             }
             if (!NetworkUtil.isNetworkAvailable(context)) {
                 LogUtil.i("HeartBeatActionReceiver", "onReceive->network unavailable, cancel this time task");

@@ -1149,7 +1149,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     private void saveMessage(Message msg) {
         StatusUpdateTask task = new StatusUpdateTask(msg);
         // These tasks use execute(), so they run on AsyncTask's default executor rather than
-        // ThreadPools.COMMON_POOL.
+        // ThreadPools.COMMON_THREAD_POOL.
         task.execute(2);
     }
 

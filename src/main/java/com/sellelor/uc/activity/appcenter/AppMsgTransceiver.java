@@ -95,7 +95,7 @@ public class AppMsgTransceiver implements ChatContentListener {
     }
 
     /**
-     * Saves to the DB on ThreadPools.commonExecutor, then on the UI thread adds the row, scrolls
+     * Saves to the DB on ThreadPools.COMMON_THREAD_POOL, then on the UI thread adds the row, scrolls
      * and starts the upload or delivery. If the save fails, only the DB error is shown, and the
      * message is neither listed nor sent.
      */

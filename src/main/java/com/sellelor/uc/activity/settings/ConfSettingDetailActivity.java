@@ -335,7 +335,7 @@ public class ConfSettingDetailActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Sends one setting to the server on ThreadPools.executor. On success it returns the setting
+     * Sends one setting to the server on ThreadPools.COMMON_THREAD_POOL. On success it returns the setting
      * to the caller in the same encoding the extras arrived in.
      */
     private class SaveSettingTask extends AsyncTask<Void, Integer, ReturnMessage> {

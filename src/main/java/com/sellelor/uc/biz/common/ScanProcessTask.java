@@ -172,6 +172,6 @@ public class ScanProcessTask extends AsyncTask<Object, Void, ReturnMessage> {
      * @return 已编码字符串
      */
     private String encodeContent(String content) {
-        return StringUtil2.encode(content);
+        return StringUtil2.escape(content);
     }
 }
