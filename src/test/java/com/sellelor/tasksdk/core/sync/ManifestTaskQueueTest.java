@@ -6,6 +6,7 @@ import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.MfCallbacks;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.UpdateReturnValue;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 
 import org.junit.After;
@@ -20,24 +21,37 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Creating a manifest: the new shared list is managed by its creator, holds the chosen members and
- * waits for the push sync.
+ * Manifests: a new shared list is managed by its creator, holds the chosen members and waits for
+ * the push sync; handing it to another manager makes that person a member too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ManifestTaskQueueTest {
     private TaskServerRig rig;
     private final List<ReturnData<Manifest>> results = new ArrayList<>();
-    private final MfCallbacks.MfSingleCallback listener = new MfCallbacks.MfSingleCallback() {
+    private final List<ReturnData<UpdateReturnValue>> updates = new ArrayList<>();
+    private final Object listener = new Listener();
+
+    private class Listener implements MfCallbacks.MfSingleCallback, MfCallbacks.MfKeyCallback {
         @Override
         public void onMfSingleLoad(int code, ReturnData<Manifest> retData) {
             results.add(retData);
         }
-    };
+
+        @Override
+        public void onMfKeyUpdate(int code, ReturnData<UpdateReturnValue> retData) {
+            updates.add(retData);
+        }
+
+        @Override
+        public void onMfKeyLoad(int code, ReturnData<Manifest> retData) {
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -77,5 +91,32 @@ public class ManifestTaskQueueTest {
         assertEquals(2, members.length);
         assertEquals(rig.userId, members[0]);
         assertEquals(2002, members[1]);
+    }
+
+    @Test
+    public void newManagerBecomesAMember() throws Exception {
+        ManifestInternal mf = new ManifestInternal();
+        mf.internalId = 17;
+        mf.mfName = "Budget";
+        mf.creatorId = rig.userId;
+        mf.managerId = rig.userId;
+        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
+        assertTrue(DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(17, new long[]{rig.userId}).isOk());
+
+        TaskSdkManager.getInstance().getManifestDao().updateManifestTime(mf.uid, 2005);
+        TaskServerRig.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !updates.isEmpty();
+            }
+        });
+
+        assertEquals(0, updates.get(0).getCode());
+        ManifestInternal stored = (ManifestInternal) DatabaseHelper.getInstance().getManifestDao().queryByUid(mf.uid).getFirstData();
+        assertEquals(2005, stored.managerId);
+        assertEquals(1, stored.syncState);
+        long[] members = DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(17).getFirstData();
+        Arrays.sort(members);
+        assertArrayEquals(new long[]{rig.userId, 2005}, members);
     }
 }
