@@ -39,14 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
  * setting (the drive's own bootstrap reads it), canned replies by path, the requests it got, and
  * a signed-in account.
  */
-final class CloudTestRig {
+public final class CloudTestRig {
 
-    static final class Request {
-        final String method;
-        final String path;
-        final Map<String, String> params;
-        final Map<String, String> headers;
-        final byte[] body;
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+        public final byte[] body;
 
         Request(String method, String path, Map<String, String> params, Map<String, String> headers, byte[] body) {
             this.method = method;
@@ -57,18 +57,18 @@ final class CloudTestRig {
         }
     }
 
-    interface Reply {
+    public interface Reply {
         /** {status, body (a String or byte[])}. */
         Object[] answer(Request request);
     }
 
-    final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
     final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     final Map<String, Reply> routes = new ConcurrentHashMap<String, Reply>();
     HttpServer server;
     String baseUrl;
 
-    void start() throws IOException {
+    public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -93,14 +93,14 @@ final class CloudTestRig {
         AppStarter.start((GKApplication) app);
     }
 
-    void stop() {
+    public void stop() {
         if (server != null) {
             server.stop(0);
         }
         CloudApi.reset();
     }
 
-    void route(String path, final int status, final String body) {
+    public void route(String path, final int status, final String body) {
         routes.put(path, new Reply() {
             @Override
             public Object[] answer(Request request) {
@@ -109,7 +109,7 @@ final class CloudTestRig {
         });
     }
 
-    List<Request> requestsTo(String path) {
+    public List<Request> requestsTo(String path) {
         List<Request> result = new ArrayList<Request>();
         synchronized (requests) {
             for (Request r : requests) {
@@ -122,7 +122,7 @@ final class CloudTestRig {
     }
 
     /** An account of the drive's type, with an access token, as a finished sign-in leaves it. */
-    Account signIn(String name, int accountId) {
+    public Account signIn(String name, int accountId) {
         AccountManager manager = AccountManager.get(app);
         Account account = new Account(name, AppConstants.accountType);
         manager.addAccountExplicitly(account, "", null);
@@ -131,7 +131,7 @@ final class CloudTestRig {
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             // the clock moves on too, for work posted with a delay
