@@ -8,6 +8,7 @@ import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Member;
+import com.sellelor.tasksdk.core.entity.SmartFilterRule;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
@@ -29,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Task lists: the home screen's counts, a manifest's open tasks, a keyword search and the time view
- * each reach the screen that asked for them.
+ * Task lists: the home screen's counts, a manifest's open tasks, a smart list, a keyword search and
+ * the time view each reach the screen that asked for them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -44,8 +45,15 @@ public class TaskRequesterTest {
     /** the callbacks of the time view, a manifest's list and the search screen */
     private final List<ReturnData<Map<String, Integer>>> counts = new ArrayList<>();
 
+    private final List<ReturnData<Map<Category, List<Task>>>> smartLists = new ArrayList<>();
+
     private class Listener implements CategoryCallbacks.CategoryTaskMapCallback, CategoryCallbacks.CategoryTaskListCallback,
-            CategoryCallbacks.CategoryDataCallback, CategoryCallbacks.CategoryStatCallback {
+            CategoryCallbacks.CategoryDataCallback, CategoryCallbacks.CategoryStatCallback, CategoryCallbacks.CategoryTaskSyncCallback {
+        @Override
+        public void onCategoryTaskSync(int errcode, ReturnData<Map<Category, List<Task>>> returnData) {
+            smartLists.add(returnData);
+        }
+
         @Override
         public void onCategoryStat(int errcode, ReturnData<Map<String, Integer>> returnData) {
             counts.add(returnData);
@@ -221,5 +229,43 @@ public class TaskRequesterTest {
         Map<String, Integer> overdue = result.getData(1);
         assertEquals(Integer.valueOf(2), open.get(mf.uid));
         assertEquals(Integer.valueOf(1), overdue.get(mf.uid));
+    }
+
+    /**
+     * The starred smart list shows the open starred tasks of the user's manifests, grouped by
+     * manifest.
+     */
+    @Test
+    public void starredSmartListHoldsOpenStarredTasks() throws Exception {
+        ManifestInternal mf = new ManifestInternal();
+        mf.internalId = 18;
+        mf.mfName = "Home";
+        mf.creatorId = rig.userId;
+        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
+        assertTrue(DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(18, new long[]{rig.userId}).isOk());
+        long[][] tasks = {{901, 1, 0}, {902, 0, 0}, {903, 1, 1}}; // id, starred, complete
+        for (long[] t : tasks) {
+            TaskInternal task = new TaskInternal();
+            task.taskName = "item " + t[0];
+            task.internalId = t[0];
+            task.internalMfId = 18;
+            task.isStar = t[1] == 1;
+            task.isComplete = t[2] == 1;
+            assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
+        }
+        SmartFilterRule starred = new SmartFilterRule();
+        starred.isStar = 1;
+        starred.isComplete = 0;
+        starred.groupBy = 1;
+
+        TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilter(starred, 0, 0, 0);
+        await(smartLists);
+
+        ReturnData<Map<Category, List<Task>>> result = smartLists.get(0);
+        assertEquals(0, result.getCode());
+        assertEquals(1, result.getFirstData().size());
+        List<Task> group = result.getFirstData().values().iterator().next();
+        assertEquals(1, group.size());
+        assertEquals("item 901", group.get(0).taskName);
     }
 }
