@@ -72,4 +72,28 @@ public class PhoneContacterTest {
         c.setSortLetters("zhang");
         assertEquals("Z", c.getCapital());
     }
+
+    @Test
+    public void addressBookOrderIsByCapitalWithHashLastThenByName() {
+        PhoneContacter bob = contact("1", "Bob");
+        bob.setSortLetters("B");
+        PhoneContacter amy = contact("2", "Amy");
+        amy.setSortLetters("A");
+        PhoneContacter abe = contact("3", "Abe");
+        abe.setSortLetters("a");
+        PhoneContacter digits = contact("4", "123");
+        digits.setSortLetters("#");
+        PhoneContacter none = contact("5", "Zed");
+
+        java.util.List<PhoneContacter> list = new java.util.ArrayList<PhoneContacter>(
+                Arrays.asList(digits, bob, none, amy, abe));
+        java.util.Collections.sort(list);
+
+        assertEquals("Abe", list.get(0).getName());
+        assertEquals("Amy", list.get(1).getName());
+        assertEquals("Bob", list.get(2).getName());
+        // Entries without a letter come after every letter.
+        assertEquals("#", list.get(3).getSortLetters());
+        assertNull(list.get(4).getSortLetters());
+    }
 }
