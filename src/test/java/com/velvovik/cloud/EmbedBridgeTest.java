@@ -172,8 +172,12 @@ public class EmbedBridgeTest {
 
         rig.route("/2/file/info", 404, "{\"error_code\":40402,\"error_msg\":\"file not found\"}");
         JSONObject error = new JSONObject(FileInfoHelper.getInstance().getFileInfo("h2", 3));
-        // the server's error code, with the app's text for the HTTP status
+        // a file that is gone (or hidden) is reported with the server's own code and message
         assertEquals(40402, error.getInt("error"));
-        assertEquals(ErrorMessages.getErrorMessage(404), error.getString("message"));
+        assertEquals("file not found", error.getString("message"));
+
+        rig.route("/2/file/info", 500, "{\"error_code\":50000,\"error_msg\":\"busy\"}");
+        JSONObject other = new JSONObject(FileInfoHelper.getInstance().getFileInfo("h3", 3));
+        assertEquals(ErrorMessages.getErrorMessage(500), other.getString("message"));
     }
 }

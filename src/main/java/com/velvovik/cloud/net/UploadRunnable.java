@@ -143,7 +143,7 @@ public class UploadRunnable extends PausableTask {
                 if (!temp.exists()) {
                     // the local file no longer exists
                     FileData fileData = CloudApi.getInstance().getFileInfo(serverPath, info.mountId, "");
-                    if (fileData.getCode() != 40402) {
+                    if (fileData.getErrorCode() != 40402) {
                         FileSyncManager.getInstance().saveSyncedFile(fileData);
                     }
                     NetManager.getInstance().removeItem(context, info.id);

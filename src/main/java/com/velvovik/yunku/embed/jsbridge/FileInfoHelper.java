@@ -107,7 +107,7 @@ public class FileInfoHelper {
                     mapExtra.put("member_id", out_member_id);
                     result = file_info.toJsonWithExtras(mapExtra);
 
-                } else if (file_info.getCode() == 40402 || file_info.getCode() == 40311) {
+                } else if (file_info.getErrorCode() == 40402 || file_info.getErrorCode() == 40311) {
                     result = file_info.getUcErrorMsg();
                 } else {
                     result = file_info.getUcErrorWithCode(ErrorMessages.getErrorMessage(file_info.getCode()));
@@ -168,7 +168,7 @@ public class FileInfoHelper {
                         if (!file_info.hasProperty()) {
                             errorCode = 40310;
                         }
-                    } else if (file_info.getCode() != 40402) {
+                    } else if (file_info.getErrorCode() != 40402) {
                         errorCode = file_info.getErrorCode();
                         errorMsg = file_info.getErrorMsg();
                     } else {
