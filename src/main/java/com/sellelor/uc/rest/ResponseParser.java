@@ -501,7 +501,7 @@ public class ResponseParser {
 	 */
 	public List<Contacter> parseSearchContactersResponse(JSONArray data, Available<Contacter> condition) {
 		int[] local_userIds = null;
-		ReturnMessage rm = AppFactory.getContacterDAO().queryContacterUserIds();
+		ReturnMessage rm = AppFactory.getContacterDAO().queryContacterIds();
 		if (rm.isSuccess()) {
 			local_userIds = (int[]) rm.body;
 			local_userIds = local_userIds;

@@ -557,6 +557,17 @@ public final class DBConstants {
 		public final static String COLUMN_LDAP_FLAG = "ldap_flag";
 		public final static String COLUMN_CARD_VERSION = "card_version";
 		public final static String COLUMN_RESERVE = "reserve";
+		// columns of Contacter's fields that the ones above do not hold (ContacterDAO)
+		public final static String COLUMN_NICK_NAME = "nick_name";
+		public final static String COLUMN_PINYIN = "pinyin";
+		public final static String COLUMN_TYPE = "type";
+		public final static String COLUMN_SORT_KEY = "sort_key";
+		public final static String COLUMN_IS_FAVORITE = "is_favorite";
+		public final static String COLUMN_IS_VIP = "is_vip";
+		public final static String COLUMN_RANK = "rank";
+		public final static String COLUMN_TAGS = "tags";
+		public final static String COLUMN_CREATE_TIME = "create_time";
+		public final static String COLUMN_UPDATE_TIME = "update_time";
 	}
 	
 	/**
