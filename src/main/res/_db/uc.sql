@@ -332,7 +332,17 @@ CREATE TABLE "contacter" (
     "site_id" INTEGER,
     "ldap_flag" INTEGER,
     "card_version" INTEGER,
-    "reserve" TEXT
+    "reserve" TEXT,
+    "nick_name" TEXT,
+    "pinyin" INTEGER,
+    "type" INTEGER,
+    "sort_key" INTEGER,
+    "is_favorite" INTEGER,
+    "is_vip" INTEGER,
+    "rank" INTEGER,
+    "tags" INTEGER,
+    "create_time" INTEGER,
+    "update_time" INTEGER
 );
 CREATE TABLE "conf_update_time" (
     "user_id" INT PRIMARY KEY,
