@@ -120,7 +120,7 @@ public class ConferencePartAdapter extends BaseAdapter {
             viewHolder.headTextView.setText(getHeadIndex(position));
         } else {
             ConferencePart preContacter = (ConferencePart) getItem(position - 1);
-            if (preContacter.inviteState == part.inviteState) {
+            if (preContacter.partStatus == part.partStatus) {
                 viewHolder.headSectionView.setVisibility(View.GONE);
             } else {
                 viewHolder.headSectionView.setVisibility(View.VISIBLE);
@@ -188,10 +188,10 @@ public class ConferencePartAdapter extends BaseAdapter {
     private String getHeadIndex(int position) {
         String headView = "";
         ConferencePart part = (ConferencePart) getItem(position);
-        if (!inviteStateMap.containsKey(part.inviteState)) {
+        if (!inviteStateMap.containsKey(part.partStatus)) {
             return headView;
         }
-        int inviteState = part.inviteState;
+        int inviteState = part.partStatus;
         int partySize = inviteStateMap.get(inviteState);
         int rId;
         // 2: rejected, 1: accepted, otherwise no reply

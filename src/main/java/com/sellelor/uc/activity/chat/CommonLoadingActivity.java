@@ -272,8 +272,8 @@ public class CommonLoadingActivity extends Activity {
 		ReturnMessage message = null;
 		Conference conf = ConferenceManager2.getInstance().getConferenceFromLocal(confId, 0L);
 		if (conf != null) {
-			boolean isMeetingNow = conf.status == 5;
-			message = DiscussionManager.getInstance().loadDiscussion(conf.groupId);
+			boolean isMeetingNow = conf.confState == 5;
+			message = DiscussionManager.getInstance().loadDiscussion(conf.relateDiscussionId);
 			if (message.isSuccess()) {
 				Discussion discussion = (Discussion) message.body;
 				// eventId is narrowed to int before the session id is built.

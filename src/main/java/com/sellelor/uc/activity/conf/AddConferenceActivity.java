@@ -729,8 +729,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
 
             // 获取会议讨论组的成员列表
-            if (conference.groupId != 0) {
-                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, conference.groupId);
+            if (conference.relateDiscussionId != 0) {
+                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, conference.relateDiscussionId);
             }
         }
 
@@ -762,7 +762,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             remarkEdit.setText(restartConference.remark);
 
             if (restartConference != null && selectedContacters != null) {
-                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, restartConference.groupId);
+                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, restartConference.relateDiscussionId);
             }
         }
 
@@ -779,7 +779,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 phoneContacts = restartConference.getPhoneContacts();
             }
             if (restartConference != null && selectedContacters != null) {
-                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, restartConference.groupId);
+                new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, restartConference.relateDiscussionId);
             }
             if (restartConference.isRecurrent) {
                 conference.recurrentProperty = restartConference.recurrentProperty;

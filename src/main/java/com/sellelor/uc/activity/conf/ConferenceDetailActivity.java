@@ -477,7 +477,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		boolean inMeetingRoomStatus = mConference != null ? mConference.owenInMeetingRoom(realUserId) : false;
 		// Invite state 0 means not yet answered and 2 means rejected. Any other value falls
 		// through to the plain join layout.
-		int mePartInviteState = mConference.getPartInviteState(realUserId);
+		int mePartInviteState = mConference.getPartStatus(realUserId);
 		//是否未处理
 		boolean invitedState = (mePartInviteState == 0);
         //是否已拒绝
@@ -713,10 +713,10 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 				if(part.userId!=mConference.hosterId) {
 					count++;
 					//获取已接受人数
-					if(part.inviteState == 1){
+					if(part.partStatus == 1){
 						acceptCount++;
 						//获取已拒绝人数
-					}else if(part.inviteState == 2){
+					}else if(part.partStatus == 2){
 						rejectCount++;
 					}
 				}

@@ -889,8 +889,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 continue;
             }
 
-            if(p.userName != null) {
-                personSb.append(p.userName).append("、");
+            if(p.detailName != null) {
+                personSb.append(p.detailName).append("、");
             }
         }
         if (personSb.length() > 1) {
@@ -936,9 +936,9 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 if (conference.partList != null) {
                     LogUtil.info(TAG, "partyList: " + conference.partList);
                     for (ConferencePart part : conference.partList) {
-                        if (part.state == 1) {
+                        if (part.partStatus == 1) {
                             acceptNum += 1;
-                        } else if (part.state == 2) {
+                        } else if (part.partStatus == 2) {
                             rejectNum += 1;
                         }
                     }
@@ -2089,7 +2089,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             case R.id.conf_msg_chat_ly:
                 // Chat needs a group id. Opening it resets the new-chat count and marks this
                 // session's chat messages read.
-                if (conference != null && (conference.groupId > 0)) {
+                if (conference != null && (conference.relateDiscussionId > 0)) {
                     newChatCount = 0;
                     new ConfLoadTask(EVENT_QUERY_NEW_CHAT_COUNT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     chatNumView.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
                 
                 // Parts with an invite state other than 0, 1 or 2 are left out of the list
                 // entirely.
-                if(part.inviteState==0)
+                if(part.partStatus==0)
                 {
                     if (part.partType != 2)
                     {
@@ -239,12 +239,12 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
                     }
                     continue;
                 }
-                else if (part.inviteState == 1)
+                else if (part.partStatus == 1)
                 {
                     acceptMembers.add(part);
                     continue;
                 }
-                else if (part.inviteState == 2)
+                else if (part.partStatus == 2)
                 {
                     rejectMembers.add(part);
                     continue;

@@ -63,7 +63,7 @@ public class JoinConfTask extends AsyncTask<String, Integer, ReturnMessage> {
 
             // Instant conferences join by host ID and tempUserId only, so confPwd and showName are
             // not used on this path.
-            if (conf.isInstantConf) {
+            if (conf.isInstant) {
                 rm = ConferenceMgrImpl.getInstance().joinInstanceConf(conf.hosterId, tempUserId);
             } else {
                 rm = ConferenceMgrImpl.getInstance().joinConference(userId, confPwd, showName, tempConfId, tempUserId,
@@ -77,8 +77,8 @@ public class JoinConfTask extends AsyncTask<String, Integer, ReturnMessage> {
                 tang.setHostId(conf.hosterId);
                 tang.setConfName(conf.confName);
                 tang.setHostName(conf.hosterName);
-                tang.setInstant(conf.isInstantConf);
-                tang.setSpeakerUserID(conf.speakerUserID);
+                tang.setInstant(conf.isInstant);
+                tang.setSpeakerUserID(conf.speakerUserId);
                 tang.setRelateDiscussionID(conf.relateDiscussionId);
                 // On success rm.body is cast to ConfJoinInfo. The map write below reads it back
                 // through getJoinInfo, so it must come after this line.

@@ -143,12 +143,12 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
             // The host is forced to status 1 and placed first, ahead of the type and status
             // checks.
             if (conference.isHoster(part.userId)) {
-                part.status = 1;
+                part.partStatus = 1;
                 inList.add(0, part);
                 continue;
             }
             // Type 2 parts skip the contact lookup and are grouped with the unknown parts.
-            if (part.type == 2) {
+            if (part.partType == 2) {
                 localList.add(part);
                 continue;
             }
@@ -172,15 +172,15 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            if (part.status == 0) {
-                if (part.type == 2) {
+            if (part.partStatus == 0) {
+                if (part.partType == 2) {
                     localList.add(part);
                 } else {
                     unknownList.add(part);
                 }
-            } else if (part.status == 1) {
+            } else if (part.partStatus == 1) {
                 inList.add(part);
-            } else if (part.status == 2) {
+            } else if (part.partStatus == 2) {
                 outList.add(part);
             }
         }

@@ -97,6 +97,8 @@ public class Conference implements Serializable, Cloneable, Comparable {
     public boolean isLargeGroup = false;
 
     public int videoType;
+    /** The current user's answer to the invitation: 0 not yet, 1 accepted, 2 declined. */
+    public int inviteState;
 
 
     @Override
@@ -609,6 +611,21 @@ public class Conference implements Serializable, Cloneable, Comparable {
         }
 
         return RecurrentConfCalculator.getInstance().calculateStartTime(this);
+    }
+
+    /**
+     * Whether the conference no longer stands for the given user: cancelled by its host
+     * (confState 5), a cancelled occurrence of a recurrent one, or the user was taken off a known
+     * attendee list (the host always stays).
+     */
+    public boolean isCanceled(int userID) {
+        if (confState == 5 || isRecurrentCancelled()) {
+            return true;
+        }
+        if (isHoster(userID) || ListUtil.isEmpty(partList)) {
+            return false;
+        }
+        return !isParticipant(userID);
     }
 
     public boolean isRecurrentCancelled() {

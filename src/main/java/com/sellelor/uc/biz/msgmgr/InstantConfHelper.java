@@ -105,7 +105,7 @@ public class InstantConfHelper {
             conf.confPwd = content.confPwd;
             conf.hosterId = content.hostId;
             // isReserve 0 means instant; any other value marks the conference as not instant.
-            conf.isInstantConf = (content.isReserve == 0);
+            conf.isInstant = (content.isReserve == 0);
         } else if (msg.content instanceof AudioInviteContent) {
             AudioInviteContent content = (AudioInviteContent) msg.content;
             // Audio invites always get conf ID 0 and count as instant; other content types leave
@@ -113,7 +113,7 @@ public class InstantConfHelper {
             conf.confId = 0;
             conf.confPwd = content.confPwd;
             conf.hosterId = content.hostId;
-            conf.isInstantConf = true;
+            conf.isInstant = true;
         }
         conf.startTime = msg.timestamp;
         // End time is always start plus 1800 in the unit of msg.timestamp, which is used here

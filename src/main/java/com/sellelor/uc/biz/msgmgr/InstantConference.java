@@ -59,7 +59,7 @@ public class InstantConference {
         iConf.chatSessionID = chatSessionID;
         // isReserve is the inverse of isInstantConf, so a round trip through toConference keeps
         // it.
-        iConf.isReserve = !conf.isInstantConf;
+        iConf.isReserve = !conf.isInstant;
         return iConf;
     }
 
@@ -74,7 +74,7 @@ public class InstantConference {
         conf.hosterId = hosterID;
         conf.hosterName = hosterName;
         conf.hosterPwd = hosterPwd;
-        conf.isInstantConf = !isReserve;
+        conf.isInstant = !isReserve;
         conf.relateDiscussionId = getRelateDiscussionID();
         return conf;
     }

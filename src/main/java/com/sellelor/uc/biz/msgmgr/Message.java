@@ -829,7 +829,7 @@ public class Message implements Serializable, Comparable
                     Conference conf = ConferenceUtil.parseConference(MessageHelper.getIcalendar(this));
                     if (conf != null)
                     {
-                        chatJID = new JID(conf.groupId, from.siteID, 0);
+                        chatJID = new JID(conf.relateDiscussionId, from.siteID, 0);
                     }
                     else
                     {

@@ -255,7 +255,7 @@ public class ConfParamsPacker {
             part.put("type", item.partType);
             if(item.partType == 1){
                 part.put("user", String.valueOf(item.userId));
-                part.put("name", item.userName);
+                part.put("name", item.detailName);
                 partUserArray.put(part);
             }else if(item.partType == 2) {
                 part.put("user", item.email);
