@@ -44,14 +44,14 @@ public class MemberComparator implements Comparator {
     }
 
     /**
-     * 0 for userId 0, 1 for the manager (matched by comparing the userId as text with
-     * getManagerId(); skipped without a manifest), 2 for the signed-in user, 3 for everyone else.
+     * 0 for userId 0, 1 for the manager (the userId equal to getManagerId(); skipped without a
+     * manifest), 2 for the signed-in user, 3 for everyone else.
      */
     private int rank(Member member) {
         if (member.userId == 0) {
             return 0;
         }
-        if (manifest != null && String.valueOf(member.userId).equals(manifest.getManagerId())) {
+        if (manifest != null && member.userId == manifest.getManagerId()) {
             return 1;
         }
         if (member.userId == UserSession.getInstance().getUserId()) {
