@@ -50,7 +50,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.ImageUtil;
 import com.sellelor.uc.base.util.JSONUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -932,8 +932,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                         APIImageContent image = new APIImageContent();
                         image.mediaId = mediaId;
                         image.detailType = (byte) APIFileDetailType.FSType.getValue();
-                        String base64 = ImageUtils.toBase64(mediaId);
-                        String thumb = ImageUtils.createThumb(base64);
+                        String thumb = ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(mediaId));
                         if (thumb != null) {
                             image.mediaThumb = thumb;
                             msgSender.sendApiImage(image);
@@ -954,8 +953,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                         APIImageContent image = new APIImageContent();
                         image.mediaId = mediaId;
                         image.detailType = (byte) APIFileDetailType.FSType.getValue();
-                        String base64 = ImageUtils.toBase64(mediaId);
-                        String thumb = ImageUtils.createThumb(base64);
+                        String thumb = ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(mediaId));
                         if (thumb != null) {
                             image.mediaThumb = thumb;
                             msgSender.sendApiImage(image);
