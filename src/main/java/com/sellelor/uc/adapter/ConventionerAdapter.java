@@ -167,7 +167,7 @@ public class ConventionerAdapter extends BaseAdapter {
 		Object item = getItem(position);
 		if (item != null && item instanceof Discussion) {
 			Discussion discussion = (Discussion) item;
-			if (discussion.isMultiChatGroup()) {
+			if (discussion.isTypeMeeting()) {
 				type = TYPE_GROUP_OF_MULTI_CHAT;
 			} else {
 				if (discussion.isTypeProject()) {

@@ -228,7 +228,7 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                 this.discussions.remove(i);
 
                 d.indexLetter = context.getString(R.string.project_team_need_follow);
-                d.topFlag = 1;
+                d.flags |= 0x1;
                 this.discussions.add(0, d);
                 break;
             }
@@ -253,7 +253,7 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                 } else {
                     d.indexLetter = "#";
                 }
-                d.topFlag = 0;
+                d.flags &= ~0x1;
                 this.discussions.add(d);
                 Collections.sort(this.discussions);
                 break;
@@ -376,9 +376,9 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
 
             vh.nameText.setText(discussion.name);
 
-            vh.countText.setText("(" + discussion.memberCount + ")");
+            vh.countText.setText("(" + discussion.count + ")");
             // The button offers the opposite of the current pin state.
-            if (discussion.topFlag == 1) {
+            if (discussion.isPinned()) {
                 vh.deleteBtn.setText(R.string.discussion_untop);
             } else {
                 vh.deleteBtn.setText(R.string.discussion_top);

@@ -267,7 +267,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
     public void setTop(int groupId)
     {
         // Pins a group by moving it to index 0. realPinyin becomes the follow label, which getView
-        // and getPositionForSection treat as the pinned header, and alert_switch 1 is what
+        // and getPositionForSection treat as the pinned header, and the pinned bit (flags 0x1) is what
         // getTopCount counts. There is no sort, so the latest pinned group comes first. mContext
         // must be set, which is no longer true after clear().
         for (int i = 0, len = discussions.size(); i < len; i++)
@@ -279,7 +279,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             Discussion tempDis = discussions.get(i);
             discussions.remove(i);
             tempDis.namePinyin = mContext.getString(R.string.project_team_need_follow);
-            tempDis.alert_switch = 1;
+            tempDis.flags |= 0x1;
             discussions.add(0, tempDis);
             break;
         }
@@ -313,7 +313,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             {
                 tempDis.namePinyin = "#";
             }
-            tempDis.alert_switch = 0;
+            tempDis.flags &= ~0x1;
             discussions.add(tempDis);
             Collections.sort(discussions);
             break;
@@ -381,11 +381,11 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
      */
     public int getTopCount()
     {
-        // Counts pinned groups by alert_switch == 1, the flag that setTop and resetTop maintain.
+        // Counts pinned groups by the pinned bit, the flag that setTop and resetTop maintain.
         int count = 0;
         for (Discussion discussion : discussions)
         {
-            if (discussion.alert_switch == 1)
+            if (discussion.isPinned())
             {
                 count += 1;
             }
@@ -513,7 +513,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             viewHolder.groupNameTV.setText(discussion.name);
             // The member count is shown in brackets, for example 5 as "(5)".
             viewHolder.groupCountTV.setText("(" + discussion.count + ")");
-            if (discussion.alert_switch == 1)
+            if (discussion.isPinned())
             {
                 viewHolder.delBtn.setText(R.string.discussion_untop);
             }

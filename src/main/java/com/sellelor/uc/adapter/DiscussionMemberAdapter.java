@@ -310,7 +310,7 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
     {
         // INVISIBLE rather than GONE keeps the tag's space, so rows with and without an owner line
         // up.
-        if (member.userID == ownerId)
+        if (member.userId == ownerId)
         { // 群主
             viewHolder.ownerTagIV.setVisibility(View.VISIBLE);
         }
@@ -324,7 +324,7 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
         // recycled row may still hold one from an earlier position.
         if (isDeleteMode)
         {
-            if (member.userID != MyApplication.getInstance().getAppUserId())
+            if (member.userId != MyApplication.getInstance().getAppUserId())
             { // 自己不能删除自己
                 viewHolder.deleteIV.setVisibility(View.VISIBLE);
                 // The listener captures this row's position and the delete listener as it is at
@@ -346,12 +346,12 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
         // The default portrait goes in first so a recycled row does not keep the previous member's
         // image.
         viewHolder.avatar.setImageResource(R.drawable.im_contacter_card_default_portrait);
-        viewHolder.name.setText(member.realName);
-        viewHolder.postion.setText(member.position);
+        viewHolder.name.setText(member.name);
+        viewHolder.postion.setText(member.office);
         viewHolder.depName.setText(member.deptName);
         // A non-empty cached URL overwrites avatarUrl on the shared MemberInfo, so later binds and
         // getData callers see it too.
-        String cacheUrl = ContacterMgr.getInstance().getAvatar(member.userID);
+        String cacheUrl = ContacterMgr.getInstance().getAvatar(member.userId);
         if (!TextUtils.isEmpty(cacheUrl))
         {
             member.avatarUrl = cacheUrl;

@@ -336,12 +336,12 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
             item.setEnabled(false);
             item.setBackgroundColor(darkGreyColor);
 
-        } else if (!editable || member.memberState == 2) {// 不可编辑状态或者成员已经离开
+        } else if (!editable || member.memberStatus == 2) {// 不可编辑状态或者成员已经离开
             holder.icon.setVisibility(View.GONE);
             holder.arrowIcon.setOnClickListener(null);
             item.setEnabled(false);
 
-            if (member.memberState == 2) {// 成员已经离开
+            if (member.memberStatus == 2) {// 成员已经离开
                 item.setBackgroundColor(darkGreyColor);
                 // Only a departed member whose enableState is 1 gets the quit label.
                 if (member.enableState == 1) {
@@ -377,18 +377,18 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
 
         // A blank name is filled from the contact cache and written back into member, so later
         // binds skip the lookup. On a cache miss nothing changes.
-        if (TextUtils.isEmpty(member.userName)) {
+        if (TextUtils.isEmpty(member.name)) {
             Contacter contacter = ContacterCache.getInstance().fetchContacter(member.userId);
             if (contacter != null) {
-                member.userName = contacter.name;
-                member.position = contacter.email;
+                member.name = contacter.name;
+                member.office = contacter.email;
                 member.deptName = contacter.avatarUrl;
                 member.avatarUrl = contacter.office;
             }
         }
 
-        holder.nameText.setText(member.userName);
-        holder.timeText.setText(member.position);
+        holder.nameText.setText(member.name);
+        holder.timeText.setText(member.office);
         holder.summaryText.setText(member.deptName);
         AvatarUtil.loadAvatarFromUrl(holder.avatar, (String) null, member.avatarUrl);
     }

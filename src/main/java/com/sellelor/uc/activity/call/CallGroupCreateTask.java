@@ -131,9 +131,9 @@ public class CallGroupCreateTask extends AsyncTask<Object, Integer, ReturnMessag
 
                 // The result is the same on every pass. A groupType other than 1 or 2 leaves
                 // chatSession.chatType unchanged.
-                if (discussion.groupType == 2) {
+                if (discussion.type == 2) {
                     chatSession.chatType = Constants.chatGroupType;
-                } else if (discussion.groupType == 1) {
+                } else if (discussion.type == 1) {
                     chatSession.chatType = Constants.chatDiscussionType;
                 }
                 chatSession.state = 0;

@@ -64,7 +64,7 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Integer, List<Contact
             rm = DiscussionMgr.getInstance().getDiscussionGroup(discussionID);
             if (rm.isSuccess() && rm.body != null) {
                 discussion = (Discussion) rm.body;
-                if (discussion.isMultiChatGroup()) {
+                if (discussion.isTypeMeeting()) {
                     // Uses the single-argument overload. Non-multi-chat groups leave avatarUrl
                     // null in the ID form, so nothing is loaded.
                     avatarUrl = AvatarUtil.getNewLogoFromAvatar(discussion.avatarUrl);

@@ -734,7 +734,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         {
             intent.putExtra("extra_group_name", discussion.name);
             intent.putExtra("extra_is_top", chatSetTopSwitch.isChecked());
-            intent.putExtra("extra_end_or_quit", !discussion.isMember);
+            intent.putExtra("extra_end_or_quit", !discussion.joinState);
             setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
@@ -773,7 +773,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         Intent nameUpdateIntent = new Intent(context, DiscussionNameUpdateActivity.class);
         nameUpdateIntent.putExtra("extra_group_id", groupId);
         nameUpdateIntent.putExtra("extra_group_name", discussion != null ? discussion.name : "");
-        nameUpdateIntent.putExtra("extra_nameupdate_type", discussion.groupType);
+        nameUpdateIntent.putExtra("extra_nameupdate_type", discussion.type);
         startActivityForResult(nameUpdateIntent, nameUpdateRequest);
     }
 
@@ -799,7 +799,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 }
                 else
                 {
-                    setQuitButtonText(discussion.isMember);
+                    setQuitButtonText(discussion.joinState);
                 }
                 groupNameArrowIv.setVisibility(View.GONE);
                 avatarOperateArea.setVisibility(View.GONE);
@@ -927,7 +927,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 {
                     if (resultCode == 0 && discussion != null)
                     {
-                        discussion.isMember = false;
+                        discussion.joinState = false;
                         // 刷新成员列表
                         refreshMemberList(groupId, discussion.name);
                         // 返回主界面

@@ -1236,7 +1236,7 @@ public class ContacterMgr {
       int i = 0, len = memberList.size();
       LogUtil.d(TAG, "contactContacterByName->member length = %d", len);
       for (MemberInfo member : memberList) {
-        builder.append(member.realName);
+        builder.append(member.name);
 
         if (i < 3 && i < (len - 1)) {
           builder.append("、");

@@ -53,6 +53,14 @@ public class Discussion implements Serializable, Comparable {
 
     public int ownerType;
     public int version;
+    /** The user's reminder of this group: 1 on, 0 off; alertRule the repeat rule, alertTime its time of day in seconds. */
+    public int remindState;
+    public int alertRule;
+    public int alertTime;
+    /** 1 when the user silenced the group's messages. */
+    public int notDisturb;
+    /** Letter of the index bar the group is listed under (set by the list that shows it). */
+    public transient String indexLetter;
 
     /**
      * Passing a non-Discussion throws ClassCastException. The ordering is not consistent with

@@ -250,8 +250,8 @@ public class DiscussionMgr {
                     int s = str.indexOf("#") + 1;
                     int e = str.lastIndexOf("#");
                     if (null != group && null != str) {
-                        group.remindTime = Integer.parseInt(str.substring(start, end));
-                        group.rule = Integer.parseInt(str.substring(s, e));
+                        group.alertTime = Integer.parseInt(str.substring(start, end));
+                        group.alertRule = Integer.parseInt(str.substring(s, e));
                     }
                 }
             }
@@ -279,8 +279,8 @@ public class DiscussionMgr {
             // only when alert_switch is 1.
             AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(dis);
 
-            if (dis.alert_switch == 1) {
-                AppFactory.getDiscussionDAO().saveOrUpdateGroupRemindInfo(dis.groupId, dis.rule, String.valueOf(dis.remindTime));
+            if (dis.remindState == 1) {
+                AppFactory.getDiscussionDAO().saveOrUpdateGroupRemindInfo(dis.groupId, dis.alertRule, String.valueOf(dis.alertTime));
             }
         }
 

@@ -214,23 +214,23 @@ public class ChatSessionHelper
             return;
         }
 
-        if (group.isDiscussion())
+        if (group.isTypeTemp())
         {
             // The conversation is 0, so startChatActivity looks it up from the stored session.
             startDiscussionChat(context, group.groupId, group.name, 0, group.siteId, content);
         }
-        else if (group.isGroup())
+        else if (group.isTypeMeeting())
         {
             startMultiChat(context, group.groupId, group.name, 0, group.siteId, content);
         }
-        else if (group.isCloudGroup())
+        else if (group.isTypeProject())
         {
             startPublicGroupChat(context, group.groupId, group.name, 0, group.siteId, content);
         }
         else
         {
             // An unrecognised groupType is logged and nothing opens.
-            LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.groupType);
+            LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.type);
         }
     }
 
@@ -245,21 +245,21 @@ public class ChatSessionHelper
             return;
         }
 
-        if (group.isDiscussion())
+        if (group.isTypeTemp())
         {
             startDiscussionChatWithFlag(context, group.groupId, group.name, 0, group.siteId, content, needBackReturn);
         }
-        else if (group.isGroup())
+        else if (group.isTypeMeeting())
         {
             startMultiChatWithFlag(context, group.groupId, group.name, 0, group.siteId, content, needBackReturn);
         }
-        else if (group.isCloudGroup())
+        else if (group.isTypeProject())
         {
             startPublicGroupChatWithFlag(context, group.groupId, group.name, 0, group.siteId, content, needBackReturn);
         }
         else
         {
-            LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.groupType);
+            LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.type);
         }
     }
 
