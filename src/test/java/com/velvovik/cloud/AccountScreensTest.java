@@ -5,9 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velvovik.cloud.activitys.LibNameModifyActivity;
 import com.velvovik.cloud.activitys.LockActivityBase;
+import com.velvovik.cloud.activitys.UserDeviceManageActivity;
+import com.velvovik.cloud.data.DeviceListData;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.sync.SyncHelper;
 import com.velvovik.library.util.AppInfo2;
@@ -93,6 +96,34 @@ public class AccountScreensTest {
         assertEquals(LibNameModifyActivity.RESULT_OK, shadow.getResultCode());
         assertEquals("Reports", shadow.getResultIntent().getStringExtra("name"));
         assertEquals("Reports", MountDataBaseManager.getInstance().getMount(3).getLibraryName());
+    }
+
+    @Test
+    public void signedInDevicesAreListedAndOneIsRemoved() throws Exception {
+        rig.route("/1/account/device_list", 200, "{\"" + DeviceListData.KEY_DEVICES + "\":[{\"device_id\":7,\"device_name\":\"Tablet\","
+                + "\"os_name\":\"Android\",\"os_version\":\"14\",\"last_activity\":\"today\"}]}");
+        rig.route("/1/account/del_device", 200, "{}");
+        final UserDeviceManageActivity activity = Robolectric.buildActivity(UserDeviceManageActivity.class).setup().get();
+        CloudTestRig.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !all(activity.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).isEmpty();
+            }
+        });
+        boolean listed = false;
+        for (TextView text : all(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            listed |= text.getText().toString().startsWith("Tablet");
+        }
+        assertTrue(listed);
+
+        all(activity.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+        CloudTestRig.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rig.requestsTo("/1/account/device_list").size() == 2;
+            }
+        });
+        assertEquals("7", rig.requestsTo("/1/account/del_device").get(0).params.get("device_id"));
     }
 
     @Test
