@@ -240,7 +240,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
         }
         // Keyed by message id so findSession can reach the holder last bound to that message.
         viewHolders.put(msg.id, viewHolder);
-        LogUtil.info(logTag, "getView->position = %d, msg.msgID = %d", position, msg.msgID);
+        LogUtil.info(logTag, "getView->position = %d, msg.id = %d", position, msg.id);
         return itemView;
     }
 
@@ -520,7 +520,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
         {
             for (Message msg : allMessages)
             {
-                if (msg.msgID == msgId && currentUserId == msg.from.userID)
+                if (msg.id == msgId && currentUserId == msg.from.userID)
                 {
                     return msg;
                 }

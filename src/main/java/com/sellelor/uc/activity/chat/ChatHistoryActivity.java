@@ -251,7 +251,7 @@ public class ChatHistoryActivity extends BaseActivity
             intent.putExtra("extra_session_id", sessionInfo.getSessionId());
             intent.putExtra("extra_session_title", sessionInfo.sessionTitle);
             intent.putExtra("extra_chat_tojid", sessionInfo.getToJid());
-            intent.putExtra("to_user_id", sessionInfo.lastMsg.toJid.userID);
+            intent.putExtra("to_user_id", sessionInfo.lastMsg.to.userID);
             intent.putExtra("type", msgType);
             intent.putExtra("start_time", sessionInfo.lastMsg.timestamp);
             intent.putExtra("end_time", 0L);

@@ -309,7 +309,7 @@ public class ChatOperation implements ChatItemListener
                     menuList.add(R.string.msg_savetocloud_menu_title);
                 }
             }
-            else if (message.isCodeMessage()) {
+            else if (message.isCodeCreate()) {
                 if (isSupportForward) {
                     menuList.add(R.string.msg_forward_menu_title);
                 }
@@ -336,8 +336,8 @@ public class ChatOperation implements ChatItemListener
             else if (message.isFromSelf() && (session.isMultiUser() || session.isContacterChat() || session
                     .isConfChat()) &&
                     (message.isEmoji() || message.isText() ||
-                            message.isCalendarShare() || message.isLinkShareMessage() ||
-                            message.isReportMessage() || message.isMergedForwardMessage() ||
+                            message.isCalendarShare() || message.isLinkShare() ||
+                            message.isReport() || message.isMergedForwardMessage() ||
                             message.isForwardableMessage() ||
                             message.isSummaryMessage() && !session.isGroupChat())) {
 

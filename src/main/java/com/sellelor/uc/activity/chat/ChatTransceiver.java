@@ -208,7 +208,7 @@ public class ChatTransceiver implements ChatContentListener {
 
                         // Media goes through upload first; other messages go straight to the
                         // delivery queue.
-                        if (newMsg.isMediaMsg()) {
+                        if (newMsg.isMedia()) {
                             uploadMedia(newMsg);
                         } else {
                             com.sellelor.uc.biz.msgmgr.MessageSender.deliverMessage(newMsg);

@@ -737,7 +737,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
 
     private void registerStateReceiver() {
         if (message != null && message.appId == AppId.AppFiletransfer.getValue()) {
-            String data = "gnet://com.sellelor.uc/message/" + message.getConversationKey() + "/" + message.getMessageKey();
+            String data = "gnet://com.sellelor.uc/message/" + message.getChatSessionId() + "/" + message.getMsgKey();
             BroadcastHelper
                 .registerActionDataReceiver(context, stateReceiver, "com.sellelor.uc.action.fileStateMsg", data);
             isReceiverRegistered = true;

@@ -1059,7 +1059,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         }
 
         final int selectedSize = SelectedDataStore.countSelected(selectedUserIds);
-        int residueCount = SelectedDataStore.getExistingCount(selectedUserIds);
+        int residueCount = SelectedDataStore.getCount(selectedUserIds);
         if (selectedSize <= residueCount && TextUtils.isEmpty(SelectedDataStore.getInstance().getKeyword()))
         {
             selectedCountText.setEnabled(false);
@@ -1271,7 +1271,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
                 // Counts only the selected members that are neither contacts nor special contacts.
                 // For example 40 selected, 5 contacts and 2 special give 33, which is over 30 and
                 // needs a confirmation.
-                int contactSize = SelectedDataStore.getContactCount(selectedUserIds, false);
+                int contactSize = SelectedDataStore.countWithSelf(selectedUserIds, false);
                 int residueCount = SelectedDataStore.countSelected(selectedUserIds) - contactSize;
                 if (SelectedDataStore.getInstance().getSpecialContacts() != null)
                 {

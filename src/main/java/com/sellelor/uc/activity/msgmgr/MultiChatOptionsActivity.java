@@ -436,7 +436,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         return;
                     }
 
-                    int value = msg.contentType;
+                    int value = msg.protocolId;
 
                     // contentType picks the payload class. Each branch casts msg.content to the
                     // matching thrift type and stops when it is null.

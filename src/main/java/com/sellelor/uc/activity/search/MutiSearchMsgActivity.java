@@ -153,9 +153,9 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
         // Maps the message kind to a type code: P2P 1, group 2, chat bbs 3, conference bbs 0, and
         // -1 when none match.
         int msgType = -1;
-        if (sessionInfo.lastMsg.isP2PMsg()) {
+        if (sessionInfo.lastMsg.isSingleChat()) {
             msgType = 1;
-        } else if (sessionInfo.lastMsg.isGroupMsg()) {
+        } else if (sessionInfo.lastMsg.isGroupChat()) {
             msgType = 2;
         } else if (sessionInfo.lastMsg.isChatBbsMsg()) {
             msgType = 3;
@@ -177,7 +177,7 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
             protected ReturnMessage searchInBackground(Void... params) {
                 ReturnMessage ret = ServerApi.getInstance().searchPaged(searchFrom.getKeyword(),
                         new SearchScope(SearchScopeType.SEARCH_SCOPE_SPECIFIED_MESSAGE), page,
-                        searchFrom.getDisplayCount(), sessionInfo.lastMsg.getConversationId(), searchMsgType);
+                        searchFrom.getDisplayCount(), sessionInfo.lastMsg.getChatSessionId(), searchMsgType);
                 return ret;
             }
 

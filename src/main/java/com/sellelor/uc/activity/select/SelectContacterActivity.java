@@ -497,9 +497,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                             dept.deptName = value.name;
                             deptList.add(dept);
                         }
-                        SelectedDataStore.getInstance().getTagValues(tag).addAll(deptList);
+                        SelectedDataStore.getInstance().getHighLevelItems(tag).addAll(deptList);
                     } else {
-                        SelectedDataStore.getInstance().getTagValues(tag).addAll(tag.values);
+                        SelectedDataStore.getInstance().getHighLevelItems(tag).addAll(tag.values);
                     }
                 }
             }
@@ -1000,7 +1000,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 while (it.hasNext()) {
                     Contacter contacter = it.next();
 
-                    if (SelectedDataStore.getInstance().contains(contacter)) {
+                    if (SelectedDataStore.getInstance().isSelected(contacter)) {
                         it.remove();
                     } else {
                         if (!contactersClone.contains(contacter)) {
@@ -1310,7 +1310,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
     private void confirmSelection() {
         ArrayList contacterList = SelectedDataStore.getInstance().getSelectedMembers();
         List<SortKey> keys = SelectedDataStore.getInstance().getSelectedPhoneGroupKeys();
-        if (ListUtil.isEmpty(contacterList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getCurrentTags()) && SelectedDataStore.getInstance().getPhoneContacters().isEmpty()
+        if (ListUtil.isEmpty(contacterList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getTagText()) && SelectedDataStore.getInstance().getPhoneContacters().isEmpty()
                 && keys.isEmpty()) {
             return;
         }
@@ -1352,9 +1352,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
      */
     protected void updateConfirmState(boolean isClick) {
         int selectedCount = SelectedDataStore.countSelected(userIdList);
-        int originalCount = SelectedDataStore.getDefaultCount(userIdList);
+        int originalCount = SelectedDataStore.getCount(userIdList);
         String tagNames = SelectedDataStore.getInstance().getOriginalTags();
-        String keyword = SelectedDataStore.getInstance().getCurrentTags();
+        String keyword = SelectedDataStore.getInstance().getTagText();
 
         if (selectedCount > 0) {
             selectedRl.setEnabled(true);

@@ -611,7 +611,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         int i = SelectedDataStore.countSelected(selectedUserIds);
         // Confirm is enabled only when the count is above the initial count, or when selection
         // text is present.
-        if (i > SelectedDataStore.getInitialCount(selectedUserIds) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText())) {
+        if (i > SelectedDataStore.getCount(selectedUserIds) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText())) {
             selectedCountBtn.setEnabled(true);
             confirmBtn.setEnabled(true);
             confirmBtn.setAlpha(1.0f);

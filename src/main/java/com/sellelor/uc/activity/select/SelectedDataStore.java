@@ -101,6 +101,13 @@ public class SelectedDataStore implements Serializable {
     }
 
     /**
+     * Whether the item is picked, by itself or as a member of a picked discussion or department.
+     */
+    public boolean isSelected(Object o) {
+        return selectedItems.contains(o) || getSelectedMemberSet().contains(o);
+    }
+
+    /**
      * 移除已选
      * @param o Department or Discussion or Contacter or PhoneContacter or ExternalContact
      */

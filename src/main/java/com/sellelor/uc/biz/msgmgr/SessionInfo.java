@@ -139,7 +139,7 @@ public class SessionInfo implements Serializable, Comparable {
      */
     public  JID getChatJid() {
         if (lastMsg != null) {
-            return lastMsg.getChatJid();
+            return lastMsg.getChatJID();
         }
         int siteId = MyApplication.getInstance().getCurSiteId();
         JID chatJID = new JID(getSessionId(), siteId, 0);
@@ -201,11 +201,11 @@ public class SessionInfo implements Serializable, Comparable {
      */
     public boolean needsNotification() {
         if (lastMsg.isGroupChat() || lastMsg.isDiscussionChat()
-                || lastMsg.isCloudChat() ||
+                || lastMsg.isCloudFileChat() ||
                 lastMsg.isMeetingChat() ||
                 !lastMsg.isAppNotice() && lastMsg.isAppMsg() ||
                 lastMsg.isProjectChat() ||
-                lastMsg.isOrgChat()) {
+                lastMsg.isOrganization()) {
             return !lastMsg.isFromSelf();
         }
         return false;
