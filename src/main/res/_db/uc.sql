@@ -257,7 +257,17 @@ CREATE TABLE "discussion_group" (
     "update_version" INTEGER,
     "is_display" INTEGER,
     "member_count" INTEGER,
-    "alert_switch" INTEGER
+    "alert_switch" INTEGER,
+    "name_pinyin" TEXT,
+    "description" TEXT,
+    "type" INTEGER,
+    "sub_type" INTEGER,
+    "max_members" INTEGER,
+    "member_limit" INTEGER,
+    "flags" INTEGER,
+    "sort_key" INTEGER,
+    "sort_weight" INTEGER,
+    "watermark" INTEGER
 );
 CREATE TABLE "cluster_member_relation" (
     "cluid" INTEGER,
