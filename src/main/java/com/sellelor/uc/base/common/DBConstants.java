@@ -441,6 +441,17 @@ public final class DBConstants {
 		 * trailing comment.
 		 */
 		public final static String COLUMN_IS_TOP="alert_switch"; //是否置顶
+		// columns of Discussion's fields that the ones above do not hold (DiscussionDAO)
+		public final static String COLUMN_NAME_PINYIN = "name_pinyin";
+		public final static String COLUMN_DESCRIPTION = "description";
+		public final static String COLUMN_TYPE = "type";
+		public final static String COLUMN_SUB_TYPE = "sub_type";
+		public final static String COLUMN_MAX_MEMBERS = "max_members";
+		public final static String COLUMN_MEMBER_LIMIT = "member_limit";
+		public final static String COLUMN_FLAGS = "flags";
+		public final static String COLUMN_SORT_KEY = "sort_key";
+		public final static String COLUMN_SORT_WEIGHT = "sort_weight";
+		public final static String COLUMN_WATERMARK = "watermark";
 	}
 	
 	/**

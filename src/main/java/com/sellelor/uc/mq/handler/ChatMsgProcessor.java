@@ -579,7 +579,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         //3.Set discussion status closed
         if (content.memberId == selfId)
         {
-            AppFactory.getDiscussionDAO().updateOpenState(content.groupid, false);
+            AppFactory.getDiscussionDAO().updateJoinState(content.groupid, false);
         }
 
         //4.Mark whether the message was operated by yourself
@@ -658,7 +658,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
             //重新获取一次讨论组信息，包括属性和成员
             returnMessage = DiscussionManager.getInstance().loadDiscussion(create.groupid, 0);
             //4.Reset the discussion closed status as opened
-            AppFactory.getDiscussionDAO().updateOpenState(create.groupid, true);
+            AppFactory.getDiscussionDAO().updateJoinState(create.groupid, true);
 
             //5.Unmute the discussion session
             SessionMgr.getInstance().setSessionMuted(msg.getChatSessionId(), false);
@@ -743,7 +743,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         //2.Set discussion closed
         if (kicked)
         {
-            AppFactory.getDiscussionDAO().updateOpenState(content.groupid, false);
+            AppFactory.getDiscussionDAO().updateJoinState(content.groupid, false);
         } else
         {
             // When others were kicked by someone else, selfOperated is cleared. If this user did

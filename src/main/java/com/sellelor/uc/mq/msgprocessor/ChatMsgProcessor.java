@@ -249,7 +249,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         if (message.isContentValid()) {
             GroupNameUpdateContent contentObj = (GroupNameUpdateContent) message.content;
             // 修改数据库中的讨论组名称
-            AppFactory.getDiscussionDAO().updateDiscussionName(contentObj.groupid, contentObj.group_name, contentObj.name_pinyin);
+            AppFactory.getDiscussionDAO().updateName(contentObj.groupid, contentObj.group_name, contentObj.name_pinyin);
             // 修改对应session标题
             SessionMgr.getInstance().updateSessionTitle(message.getChatSessionId(), contentObj.group_name);
             // 发送讨论组更新广播
@@ -267,10 +267,10 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         GroupMemberDelContent contentObj = (GroupMemberDelContent) message.content;
         // The member row is removed before the join state and counts are touched, so the later
         // updateDiscussionCount sees the reduced membership.
-        AppFactory.getDiscussionDAO().delMember(contentObj.groupid, contentObj.memberId);
+        AppFactory.getDiscussionDAO().deleteMember(contentObj.groupid, contentObj.memberId);
 
         if (contentObj.memberId == userId) { // 如果退出的是当前用户，则标记为已退出
-            AppFactory.getDiscussionDAO().updateDiscussionJoinState(contentObj.groupid, false);
+            AppFactory.getDiscussionDAO().updateJoinState(contentObj.groupid, false);
         }
         // 本地无该用户时发送用户名片请求
         ReturnMessage getRm = AppFactory.getContacterDAO().queryContacter(contentObj.memberId);
@@ -309,7 +309,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
             // 更新数据
             getrm = DiscussionMgr.getInstance().getDiscussionFromServer(contentObj.groupid);
             // 修改自己在该群中的状态为 "未退出" 并将session置为需要同步状态。
-            AppFactory.getDiscussionDAO().updateDiscussionJoinState(contentObj.groupid, true);
+            AppFactory.getDiscussionDAO().updateJoinState(contentObj.groupid, true);
 
             // Passing false marks the session as not yet synced, so its history can be pulled
             // again after rejoining.
@@ -342,11 +342,11 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         int userId = MyApplication.getInstance().getUserId();
         GroupMemberKickContent contentObj = (GroupMemberKickContent) message.content;
         // 删除被踢出的成员
-        AppFactory.getDiscussionDAO().delMember(message.to.userID, contentObj.memberList);
+        AppFactory.getDiscussionDAO().deleteMembers(message.to.userID, contentObj.memberList);
 
         // 移除的人中有自己，标记为已退出
         if (contentObj.memberList.contains(userId)) {
-            AppFactory.getDiscussionDAO().updateDiscussionJoinState(contentObj.groupid, false);
+            AppFactory.getDiscussionDAO().updateJoinState(contentObj.groupid, false);
         }
 
         // 获取讨论组基本信息
@@ -369,7 +369,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
 
     private Message processGroupCloseMsg(Message message) {
         // No content check; the discussion is marked ended with state 1 and a broadcast follows.
-        AppFactory.getDiscussionDAO().updateDiscussionEndState(message.to.userID, 1);
+        AppFactory.getDiscussionDAO().updateStatus(message.to.userID, 1);
 
         BroadcastUtil.sendGroupUpdBroadcast(message);
         return message;
@@ -379,7 +379,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         if (message.isContentValid()) {
             GroupAvatarUpdateContent contentObj = (GroupAvatarUpdateContent) message.content;
             // 更新对应讨论组数据中的logo
-            AppFactory.getDiscussionDAO().updateGroupLOGO(contentObj.groupid, contentObj.avatar);
+            AppFactory.getDiscussionDAO().updateAvatar(contentObj.groupid, contentObj.avatar);
             // 更新对应session数据中的logo
             BroadcastUtil.sendSTitleUpdateBroadcast(message.getChatSessionId(), null, contentObj.avatar);
             BroadcastUtil.sendGroupUpdBroadcast(message);
@@ -422,7 +422,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         // Applied only for the current user's own change. The message is always consumed (null).
         if (message.isFromSelf() && message.isContentValid()) {
             MsgNotifyContent contentObj = (MsgNotifyContent) message.content;
-            AppFactory.getDiscussionDAO().updateDiscussionNotDisturb(contentObj.groupid, contentObj.state);
+            AppFactory.getDiscussionDAO().updateNotDisturb(contentObj.groupid, contentObj.state);
         } else {
             LogUtil.w(TAG, "processNotifyUpdate->msg not from me or content invalid: %s", message);
         }
@@ -433,7 +433,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         // Applied only for the current user's own change. The message is always consumed (null).
         if (message.isFromSelf() && message.isContentValid()) {
             GroupTopContent contentObj = (GroupTopContent) message.content;
-            AppFactory.getDiscussionDAO().updateDiscussionIstop(contentObj.groupid, contentObj.isTop);
+            AppFactory.getDiscussionDAO().updateTop(contentObj.groupid, contentObj.isTop);
         } else {
             LogUtil.w(TAG, "processGroupTopMsg->msg not from me or content invalid: %s", message);
         }
