@@ -543,15 +543,16 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         }
 
         task = result.getFirstData();
+        // Checked before any field is read.
+        if (task == null) {
+            AppLog.error(TAG, "invalid query result taskinfo null: %s", result);
+            return;
+        }
         if(task.isArchived) {
             showTaskDeletedDialog();
             return;
         }
         taskUid = task.uid;
-        if (task == null) {
-            AppLog.error(TAG, "invalid query result taskinfo null: %s", result);
-            return;
-        }
 
         // The moved check runs only when both ids are known. For example, opened with mfId 12
         // while the task now reports internal id 15, the moved dialog is shown. An mfId of -1 (no
