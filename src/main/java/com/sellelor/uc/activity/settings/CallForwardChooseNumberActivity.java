@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.biz.settings.SettingsMgr;
@@ -160,9 +161,11 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 		LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());
 		if (rm.isSuccess()) {
 			user = (Contacter) rm.body;
-			rm = AppFactory.getContacterDAO().queryContacterDetail(user_id);
-			if (rm.isSuccess()) {
-				user.detail = (ContacterDetail) rm.body;
+			// The database row has no detail; the logged-in user's own card holds it in memory.
+			UserInfo self = MyApplication.getInstance().getCurrentUser();
+			if (user.detail == null) {
+				user.detail = (self != null && self.contacterId == user_id && self.detail != null)
+						? self.detail : new ContacterDetail();
 			}
 		}
 	

@@ -581,7 +581,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         protected ReturnMessage doInBackground(Integer... params) {
             // params[0] is the user id chosen in initData.
             int currentUserId = params[0];
-            return AppFactory.getContacterDAO().queryUserInfo(currentUserId);
+            return AppFactory.getContacterDAO().queryContacter(currentUserId);
         }
 
         @Override

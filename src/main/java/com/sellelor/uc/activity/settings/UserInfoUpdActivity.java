@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.AppFactory;
@@ -85,11 +86,11 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
         // stored value is shown cut to its first 11 characters.
         inputET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 
-        // Runs on the UI thread. If the query fails, tags and cur_tag stay null and submit() does
-        // nothing.
-        ReturnMessage rm = AppFactory.getContacterDAO().queryCustomTagList(MyApplication.getInstance().getAppUserId());
-        if (rm.isSuccess()) {
-            tags = (List<CustomTag>) rm.body;
+        // The custom tags of the own card, kept in memory with the logged-in user (not in the
+        // contact database). Without them, tags and cur_tag stay null and submit() does nothing.
+        UserInfo self = MyApplication.getInstance().getCurrentUser();
+        if (self != null && self.detail != null && self.detail.customTags != null) {
+            tags = self.detail.customTags;
             int tag_id = getIntent().getIntExtra("extra_tags", 1);
             // There is no break, so if several tags share the id, the last one sets cur_tag, the
             // text and the title.

@@ -340,12 +340,9 @@ public class LoginManager {
     }
 
     public ReturnMessage deleteContact(String personSign) {
-        ReturnMessage rm = ServerApi.getInstance().updatePersonSign(personSign);
-        if (rm.isSuccess()) {
-            UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
-            rm = AppFactory.getContacterDAO().updatePersonSign(userInfo.contacterId, personSign);
-        }
-        return rm;
+        // The contact database keeps no signature column: the server's copy is the one, and it
+        // comes back with the next sync of the own card.
+        return ServerApi.getInstance().updatePersonSign(personSign);
     }
 
     public void saveLoginInfo(String dbname, String prefname, long logintime) {
@@ -531,13 +528,11 @@ public class LoginManager {
         boolean justSync = false;
         if (rm.isSuccess()) {
             userInfo = (Contacter) rm.body;
-            rm = AppFactory.getContacterDAO().queryContacterDetail(contacterId);
-            if (rm.isSuccess()) {
-                userInfo.detail = (ContacterDetail) rm.body;
-                if ((userInfo.detail.extNumber == 0) && (userInfo.detail.level == 0)
-                        && (TextUtils.isEmpty(userInfo.detail.position))) {
-                    justSync = true;
-                }
+            // The database row has no detail (extension, level, position): a contact without one
+            // in memory is synced from the server.
+            if (userInfo.detail == null || ((userInfo.detail.extNumber == 0) && (userInfo.detail.level == 0)
+                    && (TextUtils.isEmpty(userInfo.detail.position)))) {
+                justSync = true;
             }
         }
 

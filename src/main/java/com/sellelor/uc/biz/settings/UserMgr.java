@@ -107,7 +107,7 @@ public class UserMgr {
 
                     MyApplication.getInstance().setUser(user);
 
-                    AppFactory.getContacterDAO().saveOrUpdateContacter(user);
+                    AppFactory.getContacterDAO().saveContacter(user);
                     ContacterMgr.getInstance().initMemoryCache();
                     saveOrUpdateHistoryAccount(ha, user, loginTime);
 
@@ -279,7 +279,7 @@ public class UserMgr {
                 if (user != null) {
                     user.detail = new ContacterDetail();
                     user.mobile = mobile;
-                    rm = AppFactory.getContacterDAO().saveOrUpdateContacter(user);
+                    rm = AppFactory.getContacterDAO().saveContacter(user);
                 }
             }
         } else {
@@ -351,8 +351,7 @@ public class UserMgr {
             rm = UCClient.getInstance().completeUserInfo(data);
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (rm.isSuccess() && user != null) {
-                rm =
-                        AppFactory.getContacterDAO().saveOrUpdateCustomTags(user.contacterId, data);
+                // The tags live with the in-memory card (the contact database has no tag table).
                 if (user.detail == null) {
                     user.detail = new ContacterDetail();
                 }
@@ -387,7 +386,7 @@ public class UserMgr {
         ReturnMessage rm = UCClient.getInstance().updateHeadPortrait(portraitUrl);
         if (rm.isSuccess()) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            rm = AppFactory.getContacterDAO().updateHeadPortrait(user.contacterId, portraitUrl);
+            rm = AppFactory.getContacterDAO().updateAvatar(user.contacterId, portraitUrl);
         }
         return rm;
     }
@@ -415,9 +414,9 @@ public class UserMgr {
         if (!TextUtils.isEmpty(mobileNumber)) {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             ContacterDAO cDA = AppFactory.getContacterDAO();
-            rm = cDA.updateMobileNumber(user.contacterId, mobileNumber);
+            rm = saveMobile(cDA, user.contacterId, mobileNumber);
             if (!rm.isSuccess()) {
-                rm = cDA.updateMobileNumber(user.contacterId, mobileNumber);
+                rm = saveMobile(cDA, user.contacterId, mobileNumber);
             }
 
             if (rm == null) {
@@ -429,6 +428,20 @@ public class UserMgr {
             rm = new ReturnMessage(101);
         }
         return rm;
+    }
+
+    /**
+     * Stores the mobile number in the contact's row (read, changed, saved back); the result of the
+     * read when the contact is not in the database.
+     */
+    private static ReturnMessage saveMobile(ContacterDAO dao, int contacterId, String mobile) {
+        ReturnMessage rm = dao.queryContacter(contacterId);
+        if (!rm.isSuccess() || !(rm.body instanceof Contacter)) {
+            return rm;
+        }
+        Contacter contacter = (Contacter) rm.body;
+        contacter.mobile = mobile;
+        return dao.saveContacter(contacter);
     }
 
     /**
@@ -444,8 +457,7 @@ public class UserMgr {
             rm = UCClient.getInstance().confirmPhoneNumber(countryCode, phoneNumber);
             if (rm.isSuccess()) {
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
-                rm =
-                        AppFactory.getContacterDAO().updateMobileNumber(user.contacterId, phoneNumber);
+                rm = saveMobile(AppFactory.getContacterDAO(), user.contacterId, phoneNumber);
                 if (user.detail == null) {
                     user.detail = new ContacterDetail();
                 }
@@ -474,14 +486,9 @@ public class UserMgr {
         LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());
         if (rm.isSuccess()) {
             user = (Contacter) rm.body;
-            rm = AppFactory.getContacterDAO().queryContacterDetail(userID);
-            if (rm.isSuccess()) {
-                user.detail = (ContacterDetail) rm.body;
-                if (user.detail.fellowNum == 0 && user.detail.superiorID == 0
-                        && TextUtils.isEmpty(user.detail.superiorName)) {
-                    getFromServer = true;
-                }
-            }
+            // The database row has no detail (colleagues, superior): a contact without one is
+            // fetched from the server.
+            getFromServer = user.detail == null;
         }
 
         if (!rm.isSuccess() || getFromServer) {
@@ -492,7 +499,7 @@ public class UserMgr {
                 user = (Contacter) rm.body;
             }
             // saveOrUpdate contacter to db
-            AppFactory.getContacterDAO().saveOrUpdateContacter(user);
+            AppFactory.getContacterDAO().saveContacter(user);
         }
 
         return user;
@@ -505,17 +512,18 @@ public class UserMgr {
      * @return {@link com.sellelor.uc.biz.contact.Contacter}
      */
     public Contacter getUserInfo(String userAccount) {
-        ReturnMessage rm = AppFactory.getContacterDAO().queryContacterByAccount(userAccount);
+        // The account is the contact's nickName; the rows of queryAllContacters (the contacts
+        // marked as the user's own) are searched one by one.
+        ReturnMessage rm = AppFactory.getContacterDAO().queryAllContacters();
         LogUtil.d(TAG, "getUserInfo->rm.result = %b", rm.isSuccess());
-        if (rm.isSuccess()) {
-            Contacter user = (Contacter) rm.body;
-            rm = AppFactory.getContacterDAO().queryContacterDetail(user.contacterId);
-            if (rm.isSuccess()) {
-                user.detail = (ContacterDetail) rm.body;
-                return user;
+        if (rm.isSuccess() && rm.body instanceof java.util.List) {
+            for (Object each : (java.util.List<?>) rm.body) {
+                if (each instanceof Contacter && userAccount != null
+                        && userAccount.equalsIgnoreCase(((Contacter) each).nickName)) {
+                    return (Contacter) each;
+                }
             }
-            LogUtil.w(TAG, "getUserInfo->query contacter detail failure: %d",
-                    rm.errorCode);
+            LogUtil.w(TAG, "getUserInfo->no contacter of account %s", userAccount);
         } else {
             LogUtil.w(TAG, "getUserInfo->query contacter failure: %d",
                     rm.errorCode);
@@ -619,8 +627,7 @@ public class UserMgr {
     public ReturnMessage updatePersonSign(String pSign) {
         ReturnMessage rm = UCClient.getInstance().updatePersonSign(pSign);
         if (rm.isSuccess()) {
-            UserInfo user = MyApplication.getInstance().getCurrentUser();
-            rm = AppFactory.getContacterDAO().updatePersonSign(user.contacterId, pSign);
+            // No signature column in the contact database: the server keeps it.
         }
         return rm;
     }
