@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -32,8 +33,7 @@ public class AlarmAlertReceiver extends BroadcastReceiver {
             // The group id is the last path segment of the data URI. A non-numeric last segment
             // throws NumberFormatException.
             final int groupId = (int) ContentUris.parseId(intent.getData());
-            boolean result = AppFactory.getDiscussionDAO().containsCurrentUser(groupId);
-            if (!result) {
+            if (!isMemberOf(groupId, userId)) {
                 LogUtil.d("AlarmAlertReceiver", "current login user not in the group(id = %s) ! ", groupId);
                 return;
             }
@@ -53,6 +53,23 @@ public class AlarmAlertReceiver extends BroadcastReceiver {
                 }
             });
         }
+    }
+
+    /** Whether the stored group has the user among its members (false when it is not stored). */
+    private static boolean isMemberOf(int groupId, int userId) {
+        ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussion(groupId);
+        if (!rm.isSuccess() || !(rm.body instanceof Discussion)) {
+            return false;
+        }
+        int[] memberIds = ((Discussion) rm.body).memberIds;
+        if (memberIds != null) {
+            for (int id : memberIds) {
+                if (id == userId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void sendRemindMessage(int groupId) {
