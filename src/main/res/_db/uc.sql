@@ -229,7 +229,23 @@ CREATE TABLE "conference" (
     "event_id" INTEGER,
     "categories" TEXT,
     "last_update_time" INTEGER,
-    "reserve" TEXT
+    "reserve" TEXT,
+    "parent_event_id" INTEGER,
+    "external_id" INTEGER,
+    "event_source" INTEGER,
+    "last_sync_date" INTEGER,
+    "subject" INTEGER,
+    "extra_info" INTEGER,
+    "conf_mode" INTEGER,
+    "conf_flags" INTEGER,
+    "recurrent_flags" INTEGER,
+    "create_time" INTEGER,
+    "last_modify_time" INTEGER,
+    "is_locked" INTEGER,
+    "is_allow_video" INTEGER,
+    "video_type" INTEGER,
+    "rooms" INTEGER,
+    "invite_state" INTEGER
 );
 CREATE TABLE "group_member_relation" (
     "grpid" INTEGER,
