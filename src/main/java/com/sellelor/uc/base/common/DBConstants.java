@@ -378,6 +378,23 @@ public final class DBConstants {
 		
 		public final static String COLUMN_LAST_UPDATE_TIME = "last_update_time";
 		public final static String COLUMN_RESERVE = "reserve";
+		// columns of Conference's fields that the ones above do not hold (ConferenceDAO)
+		public final static String COLUMN_PARENT_EVENT_ID = "parent_event_id";
+		public final static String COLUMN_EXTERNAL_ID = "external_id";
+		public final static String COLUMN_EVENT_SOURCE = "event_source";
+		public final static String COLUMN_LAST_SYNC_DATE = "last_sync_date";
+		public final static String COLUMN_SUBJECT = "subject";
+		public final static String COLUMN_EXTRA_INFO = "extra_info";
+		public final static String COLUMN_CONF_MODE = "conf_mode";
+		public final static String COLUMN_CONF_FLAGS = "conf_flags";
+		public final static String COLUMN_RECURRENT_FLAGS = "recurrent_flags";
+		public final static String COLUMN_CREATE_TIME = "create_time";
+		public final static String COLUMN_LAST_MODIFY_TIME = "last_modify_time";
+		public final static String COLUMN_IS_LOCKED = "is_locked";
+		public final static String COLUMN_IS_ALLOW_VIDEO = "is_allow_video";
+		public final static String COLUMN_VIDEO_TYPE = "video_type";
+		public final static String COLUMN_ROOMS = "rooms";
+		public final static String COLUMN_INVITE_STATE = "invite_state";
 	}
 	
 	/**

@@ -337,7 +337,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             int startTime = confInviteContent.startTime;
         }
 
-        AppFactory.getConferenceDAO().deleteConference(conf.eventId, userID, null);
+        AppFactory.getConferenceDAO().deleteConference(conf.eventId);
     }
 
     private Message processConfCancelMsg(Message msg) {
@@ -387,7 +387,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             ConferenceManager.getInstance().deleteConference(confCancelContent.shareUserID, conference);
         }
         else {
-            AppFactory.getConferenceDAO().deleteConference(confCancelContent.eventId, userID, null);
+            AppFactory.getConferenceDAO().deleteConference(confCancelContent.eventId);
         }
 
         BroadcastHelper.broadcastConfCancel(confCancelContent.eventId, oriStartTime, conference, userID);

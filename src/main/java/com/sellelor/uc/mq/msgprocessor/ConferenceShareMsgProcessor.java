@@ -44,7 +44,7 @@ public class ConferenceShareMsgProcessor extends AbsMessageProcessor
         {
             if (msg.from.userID != curId)
             {
-                AppFactory.getConferenceDAO().delShareUser(msg.from.userID);
+                AppFactory.getConferenceDAO().deleteShareUser(msg.from.userID);
             }
         }
         else
@@ -57,12 +57,12 @@ public class ConferenceShareMsgProcessor extends AbsMessageProcessor
             if (msg.protocolId == ConfShareMessageId.ConfShareGrantorLeave.getValue())
             {
                 //分享者离开
-                AppFactory.getConferenceDAO().delShareUser(msg.from.userID);
+                AppFactory.getConferenceDAO().deleteShareUser(msg.from.userID);
             }
             else if (msg.protocolId == ConfShareMessageId.ConfShareGrantorDisable.getValue())
             {
                 //分享者被禁用
-                AppFactory.getConferenceDAO().delShareUser(msg.from.userID);
+                AppFactory.getConferenceDAO().deleteShareUser(msg.from.userID);
             }
         }
 
