@@ -9,286 +9,281 @@ import android.widget.ArrayAdapter;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
-import com.sellelor.uc.activity.chat.ImageMsgHolder;
-import com.sellelor.uc.activity.chat.MsgEventListener;
-import com.sellelor.uc.activity.chat.VideoMsgHolder;
-import com.sellelor.uc.activity.chat.VoiceMsgHolder;
-import com.sellelor.uc.activity.msgmgr.MessageViewCache;
-import com.sellelor.uc.activity.msgmgr.MsgHolder;
-import com.sellelor.uc.activity.msgmgr.MsgHolder.ChatViewHolder;
+import com.sellelor.uc.activity.chat.ChatItemListener;
+import com.sellelor.uc.activity.chat.ChatSession;
+import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
+import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory.ChatItemHolder;
+import com.sellelor.uc.activity.msgmgr.SessionFinder;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DateUtil;
+import com.sellelor.uc.base.util.TimeUtil;
+import com.sellelor.uc.biz.msgmgr.AtMessage;
 import com.sellelor.uc.biz.msgmgr.Message;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 /**
- * Message list for one chat room. The displayed rows come from dataList, not from ArrayAdapter's
- * own list. msgViewMap maps each message's local key to the holder it was last bound to, so
- * getViewHolder can find a row by key.
+ * Messages of a chat room (also of the chat history and of a merged forward). Each row is a
+ * ChatMsgItemFactory holder chosen by the message's kind; holders are kept by message key so the
+ * transceiver and the voice player can update a visible row (findSession).
+ * <p>
+ * Select mode shows a checkbox on every row (the screen toggles rows with addSelected and
+ * removeSelected); read-only rows (a muted discussion) and rows in select mode get no click
+ * listeners. The keyword, when set, is highlighted by the text holders.
  */
-public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageViewCache {
+public class ChatRoomAdapter extends ArrayAdapter<Message> implements SessionFinder {
     private static final String TAG = "ChatRoomAdapter";
+    /** Row modes handed to ChatItemHolder.bindData: normal, selected, not selected. */
+    private static final int MODE_NORMAL = 10;
+    private static final int MODE_SELECTED = 11;
+    private static final int MODE_UNSELECTED = 12;
+
+    private final Context context;
+    private final LayoutInflater inflater;
+    private final ChatSession session;
+    private final int userID;
     private List<Message> dataList;
-    private LongSparseArray<ChatViewHolder> msgViewMap = new LongSparseArray<ChatViewHolder>();
-    private int userID;
-    private Context context;
-    private LayoutInflater inflater;
-    private MsgEventListener listener;
+    private final LongSparseArray<ChatItemHolder> holders = new LongSparseArray<ChatItemHolder>();
+    private ChatItemListener callback;
+    private boolean readOnly;
+    private boolean selectMode;
+    /** Keys (Message.getMsgKey) of the selected rows. */
+    private final Set<Long> selectedKeys = new HashSet<Long>();
+    private List<AtMessage> atMessages = new ArrayList<AtMessage>();
+    private String keyword;
 
     public ChatRoomAdapter(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * @param session the chat shown, or null (history, merged forward): decides how read states
+     *                are shown (one peer or many).
+     */
+    public ChatRoomAdapter(Context context, ChatSession session) {
         super(context, 0);
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.session = session;
+        this.inflater = LayoutInflater.from(context);
         this.userID = MyApplication.getInstance().getAppUserId();
-        // Automatic notification is off. Every mutating method here calls notifyDataSetChanged
-        // itself, once per change.
+        // Every mutating method notifies by itself, once per change.
         setNotifyOnChange(false);
-
-        LogUtil.d(TAG, "Constructor->userID = %s", userID);
     }
+
+    public void setCallback(ChatItemListener callback) {
+        this.callback = callback;
+    }
+
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    /** The text the rows highlight (the searched word of the history), null for none. */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setAtMessages(List<AtMessage> atMessages) {
+        this.atMessages = atMessages == null ? new ArrayList<AtMessage>() : atMessages;
+    }
+
+    /** Whether the message mentions the user and is still among the unread mentions. */
+    public boolean isAtMessage(Message msg) {
+        if (msg == null) {
+            return false;
+        }
+        for (AtMessage at : atMessages) {
+            if (at.messageId == msg.seq) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- select mode ----
+
+    /** Turning select mode off drops the selection. */
+    public void enableSelectMode(boolean enable) {
+        selectMode = enable;
+        if (!enable) {
+            selectedKeys.clear();
+        }
+        notifyDataSetChanged();
+    }
+
+    public boolean isSelectMode() {
+        return selectMode;
+    }
+
+    public boolean isSelected(Message msg) {
+        return msg != null && selectedKeys.contains(msg.getMsgKey());
+    }
+
+    public void addSelected(Message msg) {
+        if (msg != null) {
+            selectedKeys.add(msg.getMsgKey());
+        }
+    }
+
+    public void removeSelected(Message msg) {
+        if (msg != null) {
+            selectedKeys.remove(msg.getMsgKey());
+        }
+    }
+
+    public boolean hasSelected() {
+        return !selectedKeys.isEmpty();
+    }
+
+    /** The selected messages in the order of the list. */
+    public List<Message> getSelectedMessages() {
+        List<Message> result = new ArrayList<Message>();
+        if (dataList != null) {
+            for (Message msg : dataList) {
+                if (selectedKeys.contains(msg.getMsgKey())) {
+                    result.add(msg);
+                }
+            }
+        }
+        return result;
+    }
+
+    // ---- rows ----
 
     @Override
     public int getCount() {
-        // dataList stays null until the first add, insert or setDataSet, and becomes null again
-        // after clear. The count is 0 in that state.
         return dataList != null ? dataList.size() : 0;
     }
 
     @Override
     public Message getItem(int position) {
-        // Out-of-range positions return null. This includes -1, which getView asks for as the
-        // previous message of row 0.
-        return (dataList != null && dataList.size() > position && position >= 0) ? dataList.get(position) : null;
-    }
-
-    @Override
-    public Message getLastMessage() {
-        int len = dataList != null ? dataList.size() : 0;
-        return len > 0 ? dataList.get(len - 1) : null;
-    }
-
-    @Override
-    public Message getFirstMessage() {
-        int len = dataList != null ? dataList.size() : 0;
-        return len > 0 ? dataList.get(0) : null;
-    }
-
-    @Override
-    public int getPosition(Message msg) {
-        int idx = -1;
-        if (dataList != null) {
-            idx = dataList.indexOf(msg);
-        }
-        return idx;
+        return (dataList != null && position >= 0 && position < dataList.size()) ? dataList.get(position) : null;
     }
 
     @Override
     public long getItemId(int position) {
-        // The id is the position, so ids shift when messages are inserted before a row.
         return position;
     }
 
-    @Override
-    public View getView(int position, View converView, ViewGroup parent) {
-        Message msg = getItem(position);
-        // Whether the sender is this user is part of the view type, so own and others' messages
-        // never share a recycled row.
-        boolean senderIsSelf = (msg.from.userID == userID);
-        final int viewType = MsgHolder.getChatMsgViewType(msg, senderIsSelf);
+    public Message getLastMessage() {
+        int len = getCount();
+        return len > 0 ? dataList.get(len - 1) : null;
+    }
 
-        View itemView;
-        ChatViewHolder viewHolder;
-        // A recycled view is reused only if its R.id.msg_view_type tag equals this type. Otherwise
-        // a new holder and view are built. The plain tag is read back as the ChatViewHolder.
-        if (converView == null || !Integer.valueOf(viewType).equals(converView.getTag(R.id.msg_view_type))) {
-            viewHolder = MsgHolder.createChatViewHolder(msg);
-            if (viewHolder == null) {
-                LogUtil.e(TAG, "getView->no view holder for msg: %s", msg);
-                // This placeholder has no view-type tag, so it never matches on reuse.
+    public Message getFirstMessage() {
+        return getCount() > 0 ? dataList.get(0) : null;
+    }
+
+    @Override
+    public int getPosition(Message msg) {
+        return dataList != null ? dataList.indexOf(msg) : -1;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Message msg = getItem(position);
+        if (msg == null) {
+            return new View(context);
+        }
+        boolean me = msg.from != null && msg.from.userID == userID;
+        int layout = ChatMsgItemFactory.getItemLayout(msg, me);
+
+        ChatItemHolder holder = null;
+        View itemView = null;
+        // A recycled row is reused only when it was built for the same layout.
+        if (convertView != null && Integer.valueOf(layout).equals(convertView.getTag(R.id.msg_view_type))
+                && convertView.getTag() instanceof ChatItemHolder) {
+            itemView = convertView;
+            holder = (ChatItemHolder) convertView.getTag();
+        }
+        if (holder == null) {
+            holder = ChatMsgItemFactory.createItemHolder(msg);
+            if (holder == null) {
+                LogUtil.w(TAG, "getView->no holder for msg: %s", msg);
+                // No view-type tag, so this placeholder is never reused.
                 return new View(context);
             }
-            itemView = viewHolder.createItemView(inflater, msg, senderIsSelf);
-            itemView.setTag(R.id.msg_view_type, viewType);
-        } else {
-            itemView = converView;
-            viewHolder = (ChatViewHolder) itemView.getTag();
+            itemView = holder.createView(inflater, msg, me);
+            itemView.setTag(holder);
+            itemView.setTag(R.id.msg_view_type, layout);
         }
 
-        viewHolder.setItemListener(msg, listener);
-        viewHolder.setItemValue(context, msg, senderIsSelf);
-
-        if (viewHolder.msgTimeTV != null) {
-            // Row 0 has no previous message, so its time header stays hidden.
-            Message preMsg = getItem(position - 1);
-            setItemTimeVisible(viewHolder, msg, preMsg);
+        holder.setViewMode(readStateMode());
+        holder.setSelectable(session != null && session.isMultiUser());
+        msg.keyword = keyword;
+        int mode = selectMode ? (isSelected(msg) ? MODE_SELECTED : MODE_UNSELECTED) : MODE_NORMAL;
+        holder.bindData(context, msg, me, mode, this);
+        if (callback != null && !readOnly && !selectMode) {
+            holder.bindListeners(msg, callback);
         }
 
-        // Each bind overwrites the entry for this key. Entries are pruned only by remove and
-        // clear.
-        msgViewMap.put(msg.getMsgKey(), viewHolder);
-        LogUtil.d(TAG, "getView->position = %d, msg.msgID = %d", position, msg.id);
+        if (holder.timeLine != null) {
+            // The date line shows above the first row and where the day changes.
+            Message pre = getItem(position - 1);
+            boolean show = pre == null || !TimeUtil.isSameDay(pre.timestamp, msg.timestamp);
+            holder.timeLine.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
 
+        holders.put(msg.getMsgKey(), holder);
         return itemView;
     }
 
+    /** Read states: none without a session, "unread" for one peer, counts for many. */
+    private int readStateMode() {
+        if (session == null) {
+            return 0;
+        }
+        return session.isMultiUser() ? 2 : 1;
+    }
+
+    // ---- finding rows ----
+
+    /** The holder of the visible row of the message with this key, null when none is shown. */
     @Override
-    public void add(Message msg) {
-        LogUtil.d(TAG, "ChatRoomAdapter-->Add Message = %s", msg);
-        if (msg != null) {
-            if (dataList == null) {
-                dataList = new Vector<Message>();
-            }
-
-            // A message already present (by equals) is replaced at the same index. A new one is
-            // appended to the end without re-sorting.
-            int index = getPosition(msg);
-            if (index >= 0) {
-                dataList.remove(index);
-                dataList.add(index, msg);
-            } else {
-                dataList.add(msg);
-            }
-
-            notifyDataSetChanged();
-        }
+    public ChatItemHolder findSession(long msgKey) {
+        return holders.get(msgKey);
     }
 
-    @Override
-    public boolean contains(Message msg) {
-        return dataList != null && dataList.contains(msg);
-    }
-
-    @Override
-    public void addAll(Collection<? extends Message> collection) {
-        LogUtil.d(TAG, "addAll->");
-        if (collection == null || collection.size() <= 0) {
-            LogUtil.e(TAG, "addAll->collection is null or empty");
-            return;
-        }
-
-        if (dataList == null) {
-            dataList = new Vector<Message>();
-        }
-        // The caller's collection is sorted in place and must be a List, or the cast throws
-        // ClassCastException. Only the new batch is sorted; existing items keep their order.
-        Collections.sort((List<Message>) collection);
-        dataList.addAll(collection);
-
-        notifyDataSetChanged();
-    }
-
-    public void setDataSet(List<Message> msgList) {
-        if (msgList == null) {
-            LogUtil.e(TAG, "setDataSet->param of msgList is null", msgList);
-            return;
-        }
-
-        if (dataList != null) {
-            dataList.clear();
-            dataList.addAll(msgList);
-        } else {
-            dataList = new Vector<Message>(msgList);
-        }
-        // The caller's list is copied, not sorted. The whole copy is sorted by Message's natural
-        // order.
-        Collections.sort(dataList);
-
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void insert(Message object, int index) {
-        if (dataList == null) {
-            dataList = new Vector<Message>();
-        }
-        if (object == null) {
-            LogUtil.w(TAG, "insert->param of object is null");
-            return;
-        }
-
-        // The index is clamped to [0, count]. For example, with 4 messages, index 10 appends at 4
-        // and index -3 inserts at 0.
-        index = Math.max(0, Math.min((int) index, getCount()));
-        dataList.add(index, object);
-
-        notifyDataSetChanged();
-        LogUtil.d(TAG, "insert msg at index = %d", index);
-    }
-
-    public void insert(Collection<Message> msgList, int index) {
-        if (dataList == null) {
-            dataList = new Vector<Message>();
-        }
-        if (msgList == null || msgList.size() <= 0) {
-            LogUtil.w(TAG, "insert->param of msgList is null");
-            return;
-        }
-        // The caller's collection is sorted in place and must be a List.
-        Collections.sort((List<Message>) msgList);
-
-        index = Math.max(0, Math.min((int) index, getCount()));
-        dataList.addAll(index, msgList);
-
-        notifyDataSetChanged();
-        LogUtil.d(TAG, "insert msg at index = %d", index);
-    }
-
-    @Override
-    public void remove(Message object) {
-        dataList.remove(object);
-        msgViewMap.remove(object.getMsgKey());
-        LogUtil.d(TAG, "remove->");
-        notifyDataSetChanged();
-    }
-
-    public List<Message> getDataSet() {
-        return dataList;
-    }
-
-    @Override
-    public void clear() {
-        LogUtil.d(TAG, "clear chatroom msg");
-        msgViewMap.clear();
-        if (dataList != null) {
-            dataList.clear();
-            // The list is dropped after clearing, so the next add creates a new Vector.
-            // super.clear empties ArrayAdapter's own list, which this class never fills.
-            dataList = null;
-        }
-        notifyDataSetChanged();
-        super.clear();
-    }
-
-    @Override
-    public ChatViewHolder getViewHolder(long localID) {
-        return msgViewMap.get(localID);
-    }
-
-    public void setMessageClickListener(MsgEventListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public Message getMsg(int msgID, int userID) {
-        // Linear scan. Returns the first message whose id and sender ID both match.
+    /** The holder of the visible row of the message with this id (of any sender). */
+    public ChatItemHolder findSession(int msgId) {
         if (dataList != null) {
             for (Message msg : dataList) {
-                if (msg.id == msgID && userID == msg.from.userID) {
+                if (msg.id == msgId) {
+                    return holders.get(msg.getMsgKey());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Forgets the row of a message taken out of the list. */
+    public void clearViewHolder(Message msg) {
+        if (msg != null) {
+            holders.remove(msg.getMsgKey());
+            selectedKeys.remove(msg.getMsgKey());
+        }
+    }
+
+    public Message getMsg(int msgID, int userID) {
+        if (dataList != null) {
+            for (Message msg : dataList) {
+                if (msg.id == msgID && msg.from != null && userID == msg.from.userID) {
                     return msg;
                 }
             }
         }
-
         return null;
     }
 
-    /**
-     * Linear scan. Returns the first message with this seq.
-     */
     public Message getMsgBySeq(long seq) {
         if (dataList != null) {
             for (Message msg : dataList) {
@@ -297,48 +292,125 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
                 }
             }
         }
-
         return null;
     }
 
-    public void setItemTimeVisible(ChatViewHolder viewHolder, Message msg, Message preMsg) {
-        // The header shows only when a previous message exists and falls on a different day. It is
-        // hidden explicitly so a recycled row does not keep an earlier state.
-        if (preMsg != null && !DateUtil.isSameDayOfMillis(preMsg.timestamp, msg.timestamp)) {
-            viewHolder.msgTimeTV.setVisibility(View.VISIBLE);
+    /** Takes over the read count of a message (found by seq) that others have read. */
+    public void updateUnreadCount(Message update) {
+        if (update == null) {
+            return;
+        }
+        Message msg = getMsgBySeq(update.seq);
+        if (msg != null && msg != update) {
+            msg.readCount = update.readCount;
+        }
+        notifyDataSetChanged();
+    }
+
+    // ---- the data set ----
+
+    /** A message already present (by equals) is replaced in place, a new one appended. */
+    @Override
+    public void add(Message msg) {
+        if (msg == null) {
+            return;
+        }
+        if (dataList == null) {
+            dataList = new Vector<Message>();
+        }
+        int index = getPosition(msg);
+        if (index >= 0) {
+            dataList.set(index, msg);
         } else {
-            viewHolder.msgTimeTV.setVisibility(View.GONE);
+            dataList.add(msg);
+        }
+        notifyDataSetChanged();
+    }
+
+    public boolean contains(Message msg) {
+        return dataList != null && dataList.contains(msg);
+    }
+
+    /** Appends a batch, sorted in itself; the rows already there keep their order. */
+    @Override
+    public void addAll(Collection<? extends Message> collection) {
+        if (collection == null || collection.isEmpty()) {
+            return;
+        }
+        if (dataList == null) {
+            dataList = new Vector<Message>();
+        }
+        List<Message> batch = new ArrayList<Message>(collection);
+        Collections.sort(batch);
+        dataList.addAll(batch);
+        notifyDataSetChanged();
+    }
+
+    /** Replaces the rows by a sorted copy of the list. */
+    public void setDataSet(List<Message> msgList) {
+        if (msgList == null) {
+            LogUtil.w(TAG, "setDataSet->null list");
+            return;
+        }
+        if (dataList == null) {
+            dataList = new Vector<Message>(msgList);
+        } else {
+            dataList.clear();
+            dataList.addAll(msgList);
+        }
+        Collections.sort(dataList);
+        notifyDataSetChanged();
+    }
+
+    public List<Message> getDataSet() {
+        return dataList;
+    }
+
+    /** Inserts at index, clamped to [0, count]. */
+    @Override
+    public void insert(Message msg, int index) {
+        if (msg == null) {
+            return;
+        }
+        if (dataList == null) {
+            dataList = new Vector<Message>();
+        }
+        dataList.add(Math.max(0, Math.min(index, getCount())), msg);
+        notifyDataSetChanged();
+    }
+
+    /** Inserts a batch, sorted in itself, at index clamped to [0, count]. */
+    public void insert(Collection<Message> msgList, int index) {
+        if (msgList == null || msgList.isEmpty()) {
+            return;
+        }
+        if (dataList == null) {
+            dataList = new Vector<Message>();
+        }
+        List<Message> batch = new ArrayList<Message>(msgList);
+        Collections.sort(batch);
+        dataList.addAll(Math.max(0, Math.min(index, getCount())), batch);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void remove(Message msg) {
+        if (dataList != null && msg != null) {
+            dataList.remove(msg);
+            clearViewHolder(msg);
+            notifyDataSetChanged();
         }
     }
 
-    private void setClickListener(final ChatViewHolder chatMsgHolder, final Message msg) {
-        if (chatMsgHolder.msgAvatarImg != null) {
-            chatMsgHolder.msgAvatarImg.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onAvatarClick(msg.from.userID);
-                }
-            });
+    @Override
+    public void clear() {
+        holders.clear();
+        selectedKeys.clear();
+        if (dataList != null) {
+            dataList.clear();
+            dataList = null;
         }
-
-        if (chatMsgHolder.msgContentArea != null) {
-            if (chatMsgHolder instanceof VoiceMsgHolder || chatMsgHolder instanceof VideoMsgHolder
-                    || chatMsgHolder instanceof ImageMsgHolder) {
-                chatMsgHolder.msgContentArea.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onMsgClick(v, msg);
-                    }
-                });
-            }
-
-            chatMsgHolder.msgContentArea.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    listener.onMsgLongClick(msg);
-                    return true;
-                }
-            });
-        }
+        notifyDataSetChanged();
+        super.clear();
     }
 }

@@ -191,7 +191,7 @@ public class BbsShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
         // bindListeners has no Context parameter, so the content area's context is used for string
         // lookups and dialogs.
-        bindShareContent(msg, contentArea.getContext(), listener, msg.highlightKeyword);
+        bindShareContent(msg, contentArea.getContext(), listener, msg.keyword);
 
         if (resendButton != null) {
             resendButton.setOnClickListener(new View.OnClickListener() {

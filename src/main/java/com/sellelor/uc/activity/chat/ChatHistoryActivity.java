@@ -170,7 +170,7 @@ public class ChatHistoryActivity extends BaseActivity
         long endTime = intent.getLongExtra("end_time", 0L);
         int revers = intent.getIntExtra("reverse", 1);
         keyword = intent.getStringExtra("extra_keyword");
-        adapter.setSessionId(keyword);
+        adapter.setKeyword(keyword);
         loadMessages(1, toUserId, msgType, startTime, endTime);
     }
 
