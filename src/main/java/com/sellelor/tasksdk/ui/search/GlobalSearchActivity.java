@@ -226,15 +226,20 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchBa
      * @param right     右间距
      */
     public void setTabPadding(TabLayout tabLayout, int left, int right) {//dp
-        // Reads the private "mTabStrip" field of TabLayout by reflection, so it depends on that
-        // internal field name. dp values are converted with system metrics and truncated: 15dp at
+        // Reads the private tab strip field of TabLayout by reflection, so it depends on that
+        // internal field name: "mTabStrip" in older support libraries, "slidingTabIndicator" from
+        // support 28 on. dp values are converted with system metrics and truncated: 15dp at
         // density 2.0 gives 30px.
         Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
             tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
-            e.printStackTrace();
+            try {
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
+            } catch (NoSuchFieldException e2) {
+                e2.printStackTrace();
+            }
         }
 
         tabStrip.setAccessible(true);
