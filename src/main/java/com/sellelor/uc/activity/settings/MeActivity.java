@@ -97,7 +97,14 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         feedBackLayout = (RelativeLayout)findViewById(R.id.feedBack_layout);
         statusLayout = (RelativeLayout)findViewById(R.id.status_layout);
         
-        // The status row (and its divider) is always shown: no user config turns presence off.
+        // When presence is disabled (the chat module of the user's config is off), the status row
+        // and its divider are hidden together.
+        UserInfo presenceUser = MyApplication.getInstance().getCurrentUser();
+        if (presenceUser != null && !presenceUser.getConfig().isChatEnabled())
+        {
+            statusLayout.setVisibility(View.GONE);
+            findViewById(R.id.line).setVisibility(View.GONE);  
+        }
         newVersionPromptView = (ImageView)findViewById(R.id.new_version_prompt_iv);
         backButton.setVisibility(View.VISIBLE);
         titleView.setText(R.string.me);
