@@ -250,7 +250,7 @@ public class ChatHistoryActivity extends BaseActivity
             Intent intent = new Intent(context, ChatHistoryActivity.class);
             intent.putExtra("extra_session_id", sessionInfo.getSessionId());
             intent.putExtra("extra_session_title", sessionInfo.sessionTitle);
-            intent.putExtra("extra_chat_tojid", sessionInfo.getToJid());
+            intent.putExtra("extra_chat_tojid", sessionInfo.getChatJid());
             intent.putExtra("to_user_id", sessionInfo.lastMsg.to.userID);
             intent.putExtra("type", msgType);
             intent.putExtra("start_time", sessionInfo.lastMsg.timestamp);

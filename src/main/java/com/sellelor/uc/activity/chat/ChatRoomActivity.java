@@ -371,7 +371,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					@Override
 					protected ReturnMessage doInBackground(Long... values) {
 						long sessionId = values[0];
-						ReturnMessage result = SessionMgr.getInstance().querySession(sessionId);
+						ReturnMessage result = SessionMgr.getInstance().getSessionInfoFromLocal(sessionId);
 						return result;
 					}
 				}.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, session.sessionId);

@@ -803,7 +803,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             }
         } else if (object instanceof SessionInfo) {
             SessionInfo info = (SessionInfo) object;
-            int appType = info.getAppId();
+            int appType = info.getSessionType();
             // Only the id is filled in on these throwaway objects used for removal. Group,
             // discussion and meeting sessions are removed as discussions, one-to-one sessions as
             // contacters.
@@ -873,8 +873,8 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                             LogUtil.error(TAG, "QueryDiscussionInfoTask discussion is null");
                             return;
                         }
-                        if (info.getAppId() == Constants.meetingAppId) {
-                            discussion.peerId = info.getPeerId();
+                        if (info.getSessionType() == Constants.meetingAppId) {
+                            discussion.peerId = info.getSessionId();
                             discussion.avatarUrl = info.avatarUri;
                             discussion.name = info.sessionTitle;
                         }
@@ -1542,13 +1542,13 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 int appUserId = MyApplication.getInstance().getAppUserId();
                 while (it.hasNext()) {
                     SessionInfo session = it.next();
-                    int appId = session.getAppId();
+                    int appId = session.getSessionType();
                     // Meeting sessions are removed when the conference loads and canInvite returns
                     // true for the current user. Any app type other than meeting, one-to-one,
                     // discussion or group is removed. Both checks run on the executor thread, one
                     // conference query per meeting session.
                     if (appId == Constants.meetingAppId) {
-                        ReturnMessage confMsg = AppFactory.getConferenceDAO().queryConference(session.getPeerId(), 0L);
+                        ReturnMessage confMsg = AppFactory.getConferenceDAO().queryConference(session.getSessionId(), 0L);
                         if (confMsg.isSuccess() && confMsg.body != null && ((Conference) confMsg.body).canInvite(appUserId)) {
                             it.remove();
                             continue;
@@ -1578,7 +1578,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                             }
                         }
                     }
-                    if (excludeUserIds != null && excludeUserIds.indexOf(session.getPeerId()) != -1) {
+                    if (excludeUserIds != null && excludeUserIds.indexOf(session.getSessionId()) != -1) {
                         it.remove();
                     }
                 }

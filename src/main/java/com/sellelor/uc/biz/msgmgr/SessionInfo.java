@@ -44,6 +44,11 @@ public class SessionInfo implements Serializable, Comparable {
     public int atCount;
     public boolean topped; //是否置顶
     public boolean silent; //消息是否免打扰
+    /** Whether a new message of this session rings and vibrates (set from the user's settings). */
+    public transient boolean needSoundPrompt = true;
+    public transient boolean needVibratePrompt = true;
+    /** In search results: how many messages of the session matched. */
+    public transient int totalMsgNum;
     private String draft;
 
     /**
@@ -391,15 +396,15 @@ public class SessionInfo implements Serializable, Comparable {
         int sessionType = getSessionType();
         String[] res = null;
         if (sessionType == Constants.chatNormalType) {
-            res = SessionMgr.getInstance().getContactNames(getSessionId());
+            res = SessionMgr.getInstance().getSingleChatTitleFromServer(getSessionId());
         } else if (sessionType == Constants.chatDiscussionType) {
-            res = SessionMgr.getInstance().getDiscussionNames(getSessionId());
+            res = SessionMgr.getInstance().getGroupChatTitleFromServer(getSessionId());
         } else if (sessionType == Constants.chatGroupType) {
-            res = SessionMgr.getInstance().getDiscussionNames(getSessionId());
+            res = SessionMgr.getInstance().getGroupChatTitleFromServer(getSessionId());
         } else if (sessionType == Constants.chatCloudFileType) {
-            res = SessionMgr.getInstance().getDiscussionNames(getSessionId());
+            res = SessionMgr.getInstance().getGroupChatTitleFromServer(getSessionId());
         } else if (sessionType == Constants.meetingAppId) {
-            res = SessionMgr.getInstance().getConferenceNames(getSessionId());
+            res = SessionMgr.getInstance().getConfChatTitleFromServer(getSessionId());
         } else if (sessionType == Constants.apiAppId) {
             res = SessionMgr.getInstance().getAppNames(getSessionId());
         }

@@ -1915,7 +1915,7 @@ public class SessionMgr
         if (TextUtils.isEmpty(sessionTitle))
         {
             // 从服务器获取最新的名称等
-            sInfo.getMsgTitleFromServer();
+            sInfo.refreshTitle();
         }
         
         return sInfo;
@@ -2330,11 +2330,11 @@ public class SessionMgr
             else
             {
                 // 从本地初始化会话标题
-                sessionInfo.initSessionTitleFromLocal();
+                sessionInfo.refreshTitle();
                 if (TextUtils.isEmpty(sessionInfo.sessionTitle) || TextUtils.isEmpty(sessionInfo.avatarUri))
                 {
                     // 标题或头像不存在，则从服务器接口获取最新名称和头像
-                    sessionInfo.sessionTitle = sessionInfo.getMsgTitleFromServer();
+                    sessionInfo.sessionTitle = sessionInfo.refreshTitle();
                 }
                 
                 // 广播会话（包含草稿消息）
