@@ -16,6 +16,7 @@ import com.sellelor.uc.biz.settings.LoginManager;
 import com.sellelor.uc.mq.builder.MessageFactory;
 import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
 import com.sellelor.uc.mq.content.MessageCodec;
+import com.sellelor.uc.mq.content.ThriftSerializer;
 import com.sellelor.uc.mq.content.MessageUtils;
 import com.sellelor.uc.mq.handler.MessageDispatcher;
 import com.sellelor.uc.thrift.AckMessageID;
@@ -61,7 +62,7 @@ public class AckProcessTask implements Runnable {
             msgBody = MessageFactory.buildAckBody(ack, AckMessageID.AckSent);
 
             // send message status ack
-            MessageDispatcher.send(MessageCodec.encode(MessageFactory.buildAckHead(ack, AckMessageID.AckSent), msgBody));
+            MessageDispatcher.send(ThriftSerializer.serializeMessage(MessageFactory.buildAckHead(ack, AckMessageID.AckSent), msgBody));
         }
 
         // These acks are only null-checked, not validated. Matched messages are not removed here,

@@ -511,7 +511,7 @@ public class UcacClient {
                 PacketFrame frm = new PacketFrame(data, dataLen, type);
                 List<PacketFrame> packetList = new ArrayList<PacketFrame>();
                 packetList.add(frm);
-                MessageDispatcher.dispatch(packetList);
+                MessageDispatcher.processRecvList(packetList);
             } catch (Exception e) {
                 LogUtil.error(TAG, "MessageRecvTask->procRecvMessage error: %s", e.getMessage());
             }

@@ -38,7 +38,7 @@ import com.sellelor.uc.biz.settings.AppInfo;
 import com.sellelor.uc.biz.settings.CustomURLInfo;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.biz.settings.VersionInfo;
-import com.sellelor.uc.mq.msgparser.ContentParserProxy;
+import com.sellelor.uc.mq.content.ContentRouter;
 import com.sellelor.uc.mq.msgparser.MessageDeserializer;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.JID;
@@ -1021,7 +1021,7 @@ public class ResponseParser {
 		UcMessageBody body = new UcMessageBody();
 		MessageDeserializer.deserialize(body, content); // 反序列化消息体
 
-		ContentParserProxy.parseContent(msg, body);
+		ContentRouter.dispatchParse(msg, body, null);
 		// 消息状态
 		if (item.optInt("is_read") == 0) {
 			msg.state = 3;

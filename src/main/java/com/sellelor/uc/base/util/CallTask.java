@@ -40,5 +40,11 @@ public class CallTask<T> implements Runnable
     @SuppressWarnings("unchecked")
     public void execute(T... args)
     {
+        runTask(args);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void runTask(T... args)
+    {
     }
 }

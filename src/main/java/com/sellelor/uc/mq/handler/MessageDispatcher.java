@@ -5,6 +5,7 @@ import com.sellelor.uc.base.util.CallTask;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.PacketFrame;
+import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.mq.content.MessageCodec;
 import com.sellelor.uc.thrift.AppId;
 
@@ -43,8 +44,8 @@ public class MessageDispatcher {
                         continue;
                     }
 
-                    boolean isCon = mqttPacket.isConnect();
-                    boolean isComp = mqttPacket.isComplete();
+                    boolean isCon = mqttPacket.isNoop();
+                    boolean isComp = mqttPacket.isData();
 
                     // Frames that are neither connect nor complete are dropped without logging.
                     if (!isCon && !isComp) {
@@ -67,6 +68,20 @@ public class MessageDispatcher {
                 }
             }
         });
+    }
+
+    /**
+     * 发送已编码的消息(头+体)到推送通道
+     *
+     * @param data 消息字节, null时不发送
+     * @return 通道是否接受
+     */
+    public static boolean send(byte[] data) {
+        if (data == null) {
+            LogUtil.warn(tag, "send->Invalid param of data null");
+            return false;
+        }
+        return UcacClient.sendMsg(data, data.length, 0) >= 0;
     }
 
     /**

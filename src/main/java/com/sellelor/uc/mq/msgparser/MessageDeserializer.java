@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.mq.content.ContentRouter;
+import com.sellelor.uc.mq.content.ProtocolConstants;
 import com.sellelor.uc.thrift.UcMessageBody;
 import com.sellelor.uc.thrift.UcMessageHead;
 
@@ -12,13 +14,13 @@ import java.util.Arrays;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TDeserializer;
 
-public class MessageDeserializer implements IMessageParser {
+public class MessageDeserializer implements ProtocolConstants {
 
     private static final String TAG = MessageDeserializer.class.getSimpleName();
     /**
      * One deserializer instance is shared by every call in this class.
      */
-    private static TDeserializer dserializer = new TDeserializer(factory);
+    private static TDeserializer dserializer = new TDeserializer(PROTOCOL_FACTORY);
 
     /**
      * Copies the header fields onto a new Message, then lets ContentParserProxy fill in the
@@ -41,7 +43,7 @@ public class MessageDeserializer implements IMessageParser {
         message.toPrivate = head.toPrivate;
         message.controlPri = head.controlPri;
         message.channelPri = head.channelPri;
-        ContentParserProxy.parseContent(message, body);
+        ContentRouter.dispatchParse(message, body, null);
         return message;
     }
 

@@ -40,9 +40,9 @@ public class AckMsgProcessor extends AbsMessageProcessor {
     @Override
     protected Message processMsg(Message ack) {
         LogUtil.d(TAG, "Start to process message");
-        if (ack.protocoltype == AckMessageType.DefaultType.getValue()) {
+        if (ack.protocolType == AckMessageType.DefaultType.getValue()) {
             return processSingleAckMsg(ack);
-        } else if (ack.protocoltype == AckMessageType.BatchAckType.getValue()) {
+        } else if (ack.protocolType == AckMessageType.BatchAckType.getValue()) {
             return processBatchAckMsg(ack);
         }
         return null;
@@ -54,12 +54,12 @@ public class AckMsgProcessor extends AbsMessageProcessor {
     private Message processSingleAckMsg(Message ack) {
         // AckReceived and unknown ids leave retMsg null.
         Message retMsg = null;
-        if (ack.protocolid == AckMessageID.AckSent.getValue()) { // 已发送状态[客户端发送消息到服务器]
+        if (ack.protocolId == AckMessageID.AckSent.getValue()) { // 已发送状态[客户端发送消息到服务器]
             retMsg = processSingleAckSentMsg(ack);
-        } else if (ack.protocolid == AckMessageID.AckReceived.getValue()) { // 已接收过程不处理
-        } else if (ack.protocolid == AckMessageID.AckRead.getValue()) { // 已读状态
+        } else if (ack.protocolId == AckMessageID.AckReceived.getValue()) { // 已接收过程不处理
+        } else if (ack.protocolId == AckMessageID.AckRead.getValue()) { // 已读状态
             retMsg = processSingleAckReadMsg(ack);
-        } else if (ack.protocolid == AckMessageID.AckPlay.getValue()) { // 已播放状态
+        } else if (ack.protocolId == AckMessageID.AckPlay.getValue()) { // 已播放状态
             retMsg = processSingleAckPlayMsg(ack);
         }
         return retMsg;
@@ -70,12 +70,12 @@ public class AckMsgProcessor extends AbsMessageProcessor {
      */
     private Message processBatchAckMsg(Message ack) {
         // Only AckRead does work for batch acks; every other id returns null.
-        if (ack.protocolid == AckMessageID.AckSent.getValue() // 已发送状态
-                || ack.protocolid == AckMessageID.AckReceived.getValue()) { // 已接收过程
+        if (ack.protocolId == AckMessageID.AckSent.getValue() // 已发送状态
+                || ack.protocolId == AckMessageID.AckReceived.getValue()) { // 已接收过程
             return null;
-        } else if (ack.protocolid == AckMessageID.AckRead.getValue()) { // 已读状态
+        } else if (ack.protocolId == AckMessageID.AckRead.getValue()) { // 已读状态
             return processBatchAckReadMsg(ack);
-        } else if (ack.protocolid == AckMessageID.AckPlay.getValue()) { // 已播放状态
+        } else if (ack.protocolId == AckMessageID.AckPlay.getValue()) { // 已播放状态
             // nothing to do
             return null;
         }

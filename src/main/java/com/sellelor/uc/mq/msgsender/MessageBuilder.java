@@ -6,7 +6,7 @@ import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.MessageAck;
 import com.sellelor.uc.mq.msgparser.MessageParserUtil;
-import com.sellelor.uc.mq.msgparser.MessageSerializer;
+import com.sellelor.uc.mq.content.ThriftSerializer;
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AckMessageType;
 import com.sellelor.uc.thrift.AckRead;
@@ -171,7 +171,7 @@ public class MessageBuilder
         UcMessageBody body = new UcMessageBody();
         body.ping = new MessagePing(300, DeviceType.Android);
         body.setPingIsSet(true);
-        return MessageSerializer.serialize(head, body);
+        return ThriftSerializer.serializeMessage(head, body);
     }
 
     /**
@@ -203,7 +203,7 @@ public class MessageBuilder
         head.version = 0x0100;
         head.setIdIsSet(false);
         head.setConversationIsSet(false);
-        byte[] content = MessageSerializer.serialize(head, body);
+        byte[] content = ThriftSerializer.serializeMessage(head, body);
         return content;
     }
 

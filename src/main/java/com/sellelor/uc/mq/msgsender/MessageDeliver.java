@@ -6,8 +6,8 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.UCACClient;
-import com.sellelor.uc.mq.msgparser.ContentParserProxy;
-import com.sellelor.uc.mq.msgparser.MessageSerializer;
+import com.sellelor.uc.mq.content.ContentRouter;
+import com.sellelor.uc.mq.content.ThriftSerializer;
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.PresenceType;
 import com.sellelor.uc.thrift.UcMessageBody;
@@ -35,7 +35,7 @@ public class MessageDeliver {
 
         UcMessageBody body = MessageBuilder.buildAckBody(originalMsg, ackType);
         UcMessageHead head = MessageBuilder.buildAckHead(originalMsg, ackType);
-        byte[] content = MessageSerializer.serialize(head, body);
+        byte[] content = ThriftSerializer.serializeMessage(head, body);
         if (content != null) {
             // The ack goes out under the original message's id rather than a new one.
             sendMessage(originalMsg.id, content);
@@ -79,9 +79,9 @@ public class MessageDeliver {
             return sendRet;
         }
 
-        UcMessageHead head = MessageSerializer.parseHeaderFromMsg(msg);
-        UcMessageBody body = ContentParserProxy.packContent(msg);
-        byte[] content = MessageSerializer.serialize(head, body);
+        UcMessageHead head = ThriftSerializer.toMessageHead(msg);
+        UcMessageBody body = ContentRouter.dispatchPack(msg);
+        byte[] content = ThriftSerializer.serializeMessage(head, body);
         if (content != null) {
             LogUtil.i(TAG, "sendChatMessage->send success, head = %s", msg);
         } else {
