@@ -1185,7 +1185,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 long eventId = (Long) args[1];
 
                 // 从本地库查询会议对象
-                result = AppFactory.getConferenceDAO().queryConfSummary(confUri, eventId);
+                result = AppFactory.getConferenceDAO().queryConference(confUri, eventId);
 
                 // 本地找不到，则调用接口查找会议对象
                 if (!result.isSuccess()) {

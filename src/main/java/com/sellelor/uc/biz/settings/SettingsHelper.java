@@ -353,7 +353,7 @@ public class SettingsHelper {
                     conference.lastSyncDate = eventSyncInfo.syncTime;
                     LogUtil.info(TAG, "requestGetExchangeSyncInfo->, conference.externalId=%s ", conference.externalId);
                     //更新externalId到数据库中
-                    AppFactory.getConferenceDAO().updateSyncInfo(conference.eventId, conference.externalId, Long.valueOf(conference.lastSyncDate));
+                    saveSyncInfo(conference.eventId, conference.externalId, conference.lastSyncDate);
                 } else {
                     LogUtil.info(TAG, "requestGetExchangeSyncInfo-> return null.not update db. ");
                 }
@@ -366,6 +366,20 @@ public class SettingsHelper {
     }
 
     /**
+     * Stores the Exchange id and sync time in the conference's row (read, changed, saved back);
+     * nothing when the conference is not stored.
+     */
+    private static void saveSyncInfo(long eventId, String externalId, long lastSyncTime) {
+        ReturnMessage rm = AppFactory.getConferenceDAO().queryConference(eventId);
+        if (rm.isSuccess() && rm.body instanceof Conference) {
+            Conference stored = (Conference) rm.body;
+            stored.externalId = externalId;
+            stored.lastSyncDate = lastSyncTime;
+            AppFactory.getConferenceDAO().saveConference(stored);
+        }
+    }
+
+    /**
      * The local database is updated whatever the server result. The returned value reflects only
      * the server call.
      */
@@ -375,7 +389,7 @@ public class SettingsHelper {
 
         LogUtil.info(TAG, " requestSetExchangeSyncInfo->  save externalId to db.");
         //保存externalId
-        AppFactory.getConferenceDAO().updateSyncInfo(eventId, externalId, Long.valueOf(lastSyncTime));
+        saveSyncInfo(eventId, externalId, lastSyncTime);
 
         return ret;
     }
