@@ -206,7 +206,7 @@ CREATE TABLE "instant_conference" (
     "reserve" TEXT
 );
 CREATE TABLE "conference" (
-    "conf_id" INT PRIMARY KEY,
+    "conf_id" INTEGER,
     "start_time" INTEGER,
     "end_time" INTEGER,
     "conf_date" INTEGER,
@@ -231,11 +231,11 @@ CREATE TABLE "conference" (
     "last_update_time" INTEGER,
     "reserve" TEXT,
     "parent_event_id" INTEGER,
-    "external_id" INTEGER,
-    "event_source" INTEGER,
+    "external_id" TEXT,
+    "event_source" TEXT,
     "last_sync_date" INTEGER,
-    "subject" INTEGER,
-    "extra_info" INTEGER,
+    "subject" TEXT,
+    "extra_info" TEXT,
     "conf_mode" INTEGER,
     "conf_flags" INTEGER,
     "recurrent_flags" INTEGER,
@@ -244,8 +244,9 @@ CREATE TABLE "conference" (
     "is_locked" INTEGER,
     "is_allow_video" INTEGER,
     "video_type" INTEGER,
-    "rooms" INTEGER,
-    "invite_state" INTEGER
+    "rooms" TEXT,
+    "invite_state" INTEGER,
+    UNIQUE ("event_id", "start_time") ON CONFLICT REPLACE
 );
 CREATE TABLE "group_member_relation" (
     "grpid" INTEGER,
@@ -281,9 +282,9 @@ CREATE TABLE "discussion_group" (
     "max_members" INTEGER,
     "member_limit" INTEGER,
     "flags" INTEGER,
-    "sort_key" INTEGER,
+    "sort_key" TEXT,
     "sort_weight" INTEGER,
-    "watermark" INTEGER
+    "watermark" TEXT
 );
 CREATE TABLE "cluster_member_relation" (
     "cluid" INTEGER,
@@ -360,13 +361,13 @@ CREATE TABLE "contacter" (
     "card_version" INTEGER,
     "reserve" TEXT,
     "nick_name" TEXT,
-    "pinyin" INTEGER,
+    "pinyin" TEXT,
     "type" INTEGER,
-    "sort_key" INTEGER,
+    "sort_key" TEXT,
     "is_favorite" INTEGER,
     "is_vip" INTEGER,
     "rank" INTEGER,
-    "tags" INTEGER,
+    "tags" TEXT,
     "create_time" INTEGER,
     "update_time" INTEGER
 );
