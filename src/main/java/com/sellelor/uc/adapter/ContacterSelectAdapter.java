@@ -193,14 +193,14 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
                 } else if (items.get(i) instanceof SessionInfo) {
                     SessionInfo sInfo = (SessionInfo) items.get(i);
                     int type = sInfo.getSessionType();
-                    if (type == Constants.SESSION_TYPE_DISCUSSION || type == Constants.SESSION_TYPE_GROUP
-                            || type == Constants.SESSION_TYPE_CONFERENCE) {
+                    if (type == Constants.chatDiscussionType || type == Constants.chatGroupType
+                            || type == Constants.meetingAppId) {
                         Discussion discussion = new Discussion();
                         discussion.groupId = sInfo.getChatJid().userID;
                         if (!storeList.contains(discussion)) {
                             selectStates.set(i, 0);
                         }
-                    } else if (type == Constants.SESSION_TYPE_SINGLE_CHAT) {
+                    } else if (type == Constants.chatNormalType) {
                         Contacter contacter = new Contacter();
                         contacter.contacterId = sInfo.getChatJid().userID;
                         if (!storeList.contains(contacter)) {
@@ -506,7 +506,7 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
             viewHolder.nameText.setText(sInfo.sessionTitle);
             viewHolder.nameText.setTag(sInfo);
 
-            if (sInfo.getSessionType() == Constants.SESSION_TYPE_DISCUSSION) {
+            if (sInfo.getSessionType() == Constants.chatDiscussionType) {
                 SessionListAdapter.ViewHolder holder = new SessionListAdapter.ViewHolder();
                 holder.userId = sInfo.getChatSessionId();
                 holder.groupFirstMemberAvatar = (ImageView) viewHolder.groupAvatar.getChildAt(0);
@@ -544,13 +544,13 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
                             "getView -> sInfo.sessionTitle is empty, startDiscussionLoad... sInfo = %s", sInfo);
                     loadDiscussionAvatar(holder, sInfo);
                 }
-            } else if (sInfo.getSessionType() == Constants.SESSION_TYPE_GROUP) {
+            } else if (sInfo.getSessionType() == Constants.chatGroupType) {
                 viewHolder.portraitView.setVisibility(View.VISIBLE);
                 viewHolder.groupAvatar.setVisibility(View.GONE);
                 viewHolder.confLogoArea.setVisibility(View.GONE);
 
                 AvatarUtil.setGroupProjectAvatar(viewHolder.portraitView, sInfo.avatarUri);
-            } else if (sInfo.getSessionType() == Constants.SESSION_TYPE_SINGLE_CHAT) {
+            } else if (sInfo.getSessionType() == Constants.chatNormalType) {
                 viewHolder.portraitView.setVisibility(View.VISIBLE);
                 viewHolder.groupAvatar.setVisibility(View.GONE);
                 viewHolder.confLogoArea.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
                     AvatarUtil.setHybridAvatarDefault(viewHolder.portraitView, null, viewHolder.portraitText,
                             sInfo.sessionTitle);
                 }
-            } else if (sInfo.getSessionType() == Constants.SESSION_TYPE_CONFERENCE) {
+            } else if (sInfo.getSessionType() == Constants.meetingAppId) {
                 viewHolder.portraitView.setVisibility(View.GONE);
                 viewHolder.groupAvatar.setVisibility(View.GONE);
                 viewHolder.confLogoArea.setVisibility(View.VISIBLE);

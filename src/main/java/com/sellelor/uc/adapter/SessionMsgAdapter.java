@@ -246,37 +246,37 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
         sItem.titleTV.getPaint().setFlags(0);
         sItem.titleTV.getPaint().setAntiAlias(true);
         int convType = sInfo.getSessionType();
-        if (convType == Constants.SESSION_TYPE_SINGLECHAT) {
+        if (convType == Constants.chatNormalType) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             addLoadTask(position, sItem, sInfo, convType);
             sItem.titleTV.setText(sInfo.sessionTitle);
-        } else if (convType == Constants.SESSION_TYPE_GRPCHAT) {
+        } else if (convType == Constants.chatGroupType) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             addLoadTask(position, sItem, sInfo, convType);
             sItem.titleTV.setText(sInfo.sessionTitle);
-        } else if (convType == Constants.SESSION_TYPE_CLUCHAT) {
+        } else if (convType == Constants.chatCloudFileType) {
             sItem.userAvatarArea.setVisibility(View.GONE);
             sItem.groupAvatarArea.setVisibility(View.VISIBLE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             addLoadTask(position, sItem, sInfo, convType);
             sItem.titleTV.setText(sInfo.sessionTitle);
-        } else if (convType == Constants.SESSION_TYPE_SYSTEM) {
+        } else if (convType == Constants.notifyAppId) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_system);
             sItem.titleTV.setText(sInfo.getSessionTitle());
-        } else if (convType == Constants.SESSION_TYPE_ORGANIZE) {
+        } else if (convType == Constants.organizationAppId) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_organize);
             sItem.titleTV.setText(sInfo.getSessionTitle());
-        } else if (convType == Constants.SESSION_TYPE_CONFERENCE) {
+        } else if (convType == Constants.meetingAppId) {
             sItem.userAvatarArea.setVisibility(View.GONE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_apply);
             sItem.titleTV.setText(sInfo.getSessionTitle());
-        } else if (convType == Constants.SESSION_TYPE_REMIND) {
+        } else if (convType == Constants.groupRemindType) {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);
             sItem.confMsgLogoArea.setVisibility(View.GONE);
@@ -324,22 +324,22 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             if (mLoadedStatus.get(position)) {
                 loadSession(sItem, sInfo);
             } else {
-                if (conversationType == Constants.SESSION_TYPE_SINGLECHAT) {
+                if (conversationType == Constants.chatNormalType) {
                     if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag())) {
                         sItem.avatarIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
                         sItem.avatarIV.setTag(sInfo.getSessionId());
                     }
-                } else if (conversationType == Constants.SESSION_TYPE_GRPCHAT) {
+                } else if (conversationType == Constants.chatGroupType) {
                     if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag(R.id.group_avatar_tag))) {
                         sItem.avatarIV.setImageResource(R.drawable.group_project_default_icon);
                         sItem.avatarIV.setTag(R.id.group_avatar_tag, sInfo.getSessionId());
                     }
-                } else if (conversationType == Constants.SESSION_TYPE_CLUCHAT) {
+                } else if (conversationType == Constants.chatCloudFileType) {
                     if (!String.valueOf(sInfo.getSessionId()).equals(sItem.groupOwnerIV.getTag(R.id.multichat_avatar_tag))) {
                         AvatarUtil.setDefaultGroupAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, sInfo.getSessionId());
                         sItem.groupOwnerIV.setTag(R.id.multichat_avatar_tag, sInfo.getSessionId());
                     }
-                } else if (conversationType == Constants.SESSION_TYPE_CONFERENCE) {
+                } else if (conversationType == Constants.meetingAppId) {
                     if (!String.valueOf(sInfo.getSessionId()).equals(sItem.confMsgLogoArea.getTag())) {
                         AvatarUtil.setDefaultConfMsgAvatar(sItem, sInfo);
                         sItem.confMsgLogoArea.setTag(sInfo.getSessionId());
@@ -388,7 +388,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
 
     public void loadSession(SessionMsgItem sItem, SessionInfo sInfo) {
         int conversationType = sInfo.getSessionType();
-        if (conversationType == Constants.SESSION_TYPE_SINGLECHAT) {
+        if (conversationType == Constants.chatNormalType) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
                 startContacterLoad(sItem, sInfo);
             } else {
@@ -399,19 +399,19 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
                 }
                 AvatarUtil.loadAvatarFromUrl(sItem.avatarIV, null, sInfo.avatarUri);
             }
-        } else if (conversationType == Constants.SESSION_TYPE_GRPCHAT) {
+        } else if (conversationType == Constants.chatGroupType) {
             if (TextUtils.isEmpty(sInfo.sessionTitle)) {
                 startDiscussionLoad(sItem, sInfo);
             } else {
                 AvatarUtil.setProjectAvatar(sItem.avatarIV, sInfo.avatarUri);
             }
-        } else if (conversationType == Constants.SESSION_TYPE_CLUCHAT) {
+        } else if (conversationType == Constants.chatCloudFileType) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
                 startMultiChatLoad(sItem, sInfo);
             } else {
                 AvatarUtil.setMultiChatAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, (int) sInfo.getChatSessionId());
             }
-        } else if (conversationType == Constants.SESSION_TYPE_CONFERENCE) {
+        } else if (conversationType == Constants.meetingAppId) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
                 AvatarUtil.setDefaultConfMsgAvatar(sItem, sInfo);
                 startConferenceLoad(sItem, sInfo);

@@ -96,7 +96,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         titleView = (TextView) findViewById(R.id.common_title_tv);
         optionButton = (ImageView) findViewById(R.id.common_option_btn);
         int imgRes =
-            Constants.earphoneSwitch ? R.drawable.call_sound_earphone_icon : R.drawable.call_sound_speaker_icon;
+            Constants.EARPHONE_SWITCH ? R.drawable.call_sound_earphone_icon : R.drawable.call_sound_speaker_icon;
         optionButton.setImageResource(imgRes);
         optionButton.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         if (id == R.id.common_back_btn) {
             onBackPressed();
         } else if (id == R.id.common_option_btn) {
-            switchOutputDevice(!Constants.earphoneSwitch);
+            switchOutputDevice(!Constants.EARPHONE_SWITCH);
         } else {
             // The file name is built from the call's user name and the row title. For example,
             // user "u1" and title "T" give "u1_T.amr".
@@ -279,7 +279,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         mediaService = ((MediaService.MediaServiceBinder) service).getService();
         // The output mode comes from the shared earphone switch, so it matches the icon set in
         // initViews.
-        mediaService.init(this, true, Constants.earphoneSwitch);
+        mediaService.init(this, true, Constants.EARPHONE_SWITCH);
         LogUtil.c(TAG, "onServiceConnected->name = %s", name);
     }
 
@@ -455,7 +455,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
     private void switchOutputDevice(boolean b) {
         // The global switch is written here, so later screens and the next service init use the
         // new output mode.
-        Constants.earphoneSwitch = b;
+        Constants.EARPHONE_SWITCH = b;
         mediaService.setEarphoneMode(b);
         if (b) {
             optionButton.setImageResource(R.drawable.call_sound_earphone_icon);

@@ -116,7 +116,7 @@ public class BBSFeedHolder extends ChatMsgItemFactory.ChatItemHolder {
                         // link为空时将域名替换为所配置的
                         if (TextUtils.isEmpty(appendParams)) {
                             Uri uri = Uri.parse(resultUrl);
-                            resultUrl = resultUrl.replace(uri.getHost(), Constants.getHost2());
+                            resultUrl = resultUrl.replace(uri.getHost(), Constants.getPreferredHost());
                             LogUtil.info(TAG,
                                     "setItemValue -> link is empty, will replace domain, new url = %s",
                                     resultUrl);

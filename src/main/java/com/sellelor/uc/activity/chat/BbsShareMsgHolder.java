@@ -166,7 +166,7 @@ public class BbsShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
         clickTextView.getPaint().setAntiAlias(true);
         // getDimensionPixelSize already yields pixels, so the unit is PX; an SP unit would scale
         // the size a second time.
-        clickTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(Constants.chatTextSize));
+        clickTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(Constants.FONT_SIZE));
     }
 
     @Override

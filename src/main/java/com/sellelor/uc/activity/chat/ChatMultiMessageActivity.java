@@ -232,9 +232,9 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void onEarphoneModeChanged(boolean manual) {
-        // The shown mode follows the global Constants.earphoneSwitch flag. A toast appears only
+        // The shown mode follows the global Constants.EARPHONE_SWITCH flag. A toast appears only
         // when the user switched modes by hand.
-        if(Constants.earphoneSwitch) {
+        if(Constants.EARPHONE_SWITCH) {
             earphoneView.setVisibility(View.VISIBLE);
             if(manual) {
                 DialogHelper.showToast(getString(R.string.chat_voice_switch_earphone_msg),

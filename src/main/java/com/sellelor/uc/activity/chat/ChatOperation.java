@@ -224,7 +224,7 @@ public class ChatOperation implements ChatItemListener
                 else if (mediaType == ChatMediaType.MediaTypeAudio.getValue()) {
                     // The entry offers the other output mode: earpiece while earphoneSwitch is
                     // off, loudspeaker while it is on.
-                    if (!Constants.earphoneSwitch) {
+                    if (!Constants.EARPHONE_SWITCH) {
                         menuList.add(R.string.msg_earphone_menu_title);
                     }
                     else {
@@ -1293,7 +1293,7 @@ public class ChatOperation implements ChatItemListener
     }
 
     /**
-     * Always starts in earphone mode. startAudioPlayback instead follows Constants.earphoneSwitch.
+     * Always starts in earphone mode. startAudioPlayback instead follows Constants.EARPHONE_SWITCH.
      */
     public void playAudio(Message message, View view)
     {
@@ -1317,7 +1317,7 @@ public class ChatOperation implements ChatItemListener
     private void startAudioPlayback(Message message, View playerView)
     {
         audioPlayer = new VoicePlayer2(activity, adapter, message, playerView);
-        audioPlayer.setEarphoneMode(controller.getEarphoneBar(), Constants.earphoneSwitch);
+        audioPlayer.setEarphoneMode(controller.getEarphoneBar(), Constants.EARPHONE_SWITCH);
         audioPlayer.startPlay2();
     }
 

@@ -1319,7 +1319,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 	@Override
 	public void onEarphoneModeChanged(boolean earphone) {
-		if (Constants.earphoneSwitch) {
+		if (Constants.EARPHONE_SWITCH) {
 			earphoneIv.setVisibility(View.VISIBLE);
 			// Only a true argument shows a toast. onStart passes false, which only updates the
 			// icon.
@@ -1499,7 +1499,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// When earpiece mode is switched on by the user, the proximity sensor is ignored.
-		if (Constants.earphoneSwitch) {
+		if (Constants.EARPHONE_SWITCH) {
 			return;
 		}
 		if (chatController.getAudioPlayer() == null) {

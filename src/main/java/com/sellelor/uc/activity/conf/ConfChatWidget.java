@@ -56,7 +56,7 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
     public void initContent(Conference conf) {
         if (conf != null) {
             this.conf = conf;
-            long chatSessionID = Message.getChatSessionID(Constants.SESSION_TYPE_CONFERENCE, conf.confId);
+            long chatSessionID = Message.getChatSessionID(Constants.meetingAppId, conf.confId);
             new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSessionID);
         }
     }

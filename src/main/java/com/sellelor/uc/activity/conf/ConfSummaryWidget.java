@@ -82,7 +82,7 @@ public class ConfSummaryWidget extends LinearLayout implements View.OnClickListe
         // The unread count and the stored status of summary messages are reset before the list
         // screen opens.
         sInfo.newMsgNum = 0;
-        AppFactory.getMessageDAO().updateMessageStatus(sInfo.getChatSessionId(), Constants.confSummaryCodes, 4);
+        AppFactory.getMessageDAO().updateMessageStatus(sInfo.getChatSessionId(), Constants.CONF_SUMMARY_TYPE, 4);
 
         Intent intent = new Intent(v.getContext(), ConfSummaryListActivity.class);
         intent.putExtra("extra_conference", conf);
@@ -163,9 +163,9 @@ public class ConfSummaryWidget extends LinearLayout implements View.OnClickListe
                 return new ReturnMessage(101);
             }
             long sessionId = params[0];
-            ReturnMessage result = SessionMgr.getInstance().getMsgList(sessionId, Constants.confSummaryCodes, 0, 0, 0, 1);
+            ReturnMessage result = SessionMgr.getInstance().getMsgList(sessionId, Constants.CONF_SUMMARY_TYPE, 0, 0, 0, 1);
             int[] msgTypes = new int[] {3};
-            ReturnMessage cntResult = SessionMgr.getInstance().getMsgCount(sessionId, Constants.confSummaryCodes, 0, 0, msgTypes);
+            ReturnMessage cntResult = SessionMgr.getInstance().getMsgCount(sessionId, Constants.CONF_SUMMARY_TYPE, 0, 0, msgTypes);
             // Both results go to the main thread through progress, since onPostExecute is not
             // overridden.
             this.publishProgress(result, cntResult);

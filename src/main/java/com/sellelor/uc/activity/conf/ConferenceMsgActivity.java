@@ -1021,12 +1021,12 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     private void loadLastMsgTip() {
         int currentUserId = getCurrentUserId();
         ReturnMessage result = null;
-        int[] invites = new int[Constants.confInviteCodes.length + Constants.confInviteReceiveCodes.length];
-        System.arraycopy(Constants.confInviteCodes, 0, invites, 0, Constants.confInviteCodes.length);
-        System.arraycopy(Constants.confInviteReceiveCodes, 0, invites, Constants.confInviteCodes.length, Constants.confInviteReceiveCodes.length);
+        int[] invites = new int[Constants.CONF_NOTIFY_TYPE.length + Constants.CONF_INVITE_TYPE.length];
+        System.arraycopy(Constants.CONF_NOTIFY_TYPE, 0, invites, 0, Constants.CONF_NOTIFY_TYPE.length);
+        System.arraycopy(Constants.CONF_INVITE_TYPE, 0, invites, Constants.CONF_NOTIFY_TYPE.length, Constants.CONF_INVITE_TYPE.length);
         if (currentUserId == conference.hosterId) {
             result = AppFactory.getMessageDAO().queryMessages(getConfMessageId(conference.eventId),
-                    Constants.confInviteCodes, 0L, 0L, 0, 1);
+                    Constants.CONF_NOTIFY_TYPE, 0L, 0L, 0, 1);
         } else {
             result = AppFactory.getMessageDAO().queryMessages(getConfMessageId(conference.eventId),
                     invites, 0L, 0L, 0, 1);
@@ -1252,15 +1252,15 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     int msgCode = msg.getMsgCode();
                     // The code lists are tested in this order, and the first match wins. A code in
                     // several lists is handled by the earliest one.
-                    if (ArrayUtils.contains(Constants.confChatCodes, msgCode)) {
+                    if (ArrayUtils.contains(Constants.CONF_CHAT_TYPE, msgCode)) {
                         // 会中消息
 
                         countNewChat(msg);
-                    } else if (ArrayUtils.contains(Constants.confSummaryCodes, msgCode)) {
+                    } else if (ArrayUtils.contains(Constants.CONF_SUMMARY_TYPE, msgCode)) {
                         // 会后总结
 
                         countNewSummary(msg);
-                    } else if (ArrayUtils.contains(Constants.confInviteReceiveCodes, msgCode)) {
+                    } else if (ArrayUtils.contains(Constants.CONF_INVITE_TYPE, msgCode)) {
                         // 邀请通知
                         showLastMsgTip(msg);
                         // A received invite reply can change participant states, so the whole
@@ -1268,7 +1268,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         new ConfLoadTask(EVENT_LOAD_CONF)
                                 .executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         showInTip = true;
-                    } else if (ArrayUtils.contains(Constants.confInviteCodes, msgCode)) {
+                    } else if (ArrayUtils.contains(Constants.CONF_NOTIFY_TYPE, msgCode)) {
                         // 邀请通知
                         showLastMsgTip(msg);
                         showInTip = true;
@@ -1769,15 +1769,15 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     result = conferenceManager.acceptConference(userId, shareId, conference);
                     break;
                 case EVENT_QUERY_UNREAD_PART_COUNT:
-                    result = AppFactory.getMessageDAO().updateStatus(getConfMessageId(eventId), Constants.confInviteReceiveCodes,
+                    result = AppFactory.getMessageDAO().updateStatus(getConfMessageId(eventId), Constants.CONF_INVITE_TYPE,
                             4);
                     break;
                 case EVENT_QUERY_NEW_CHAT_COUNT:
-                    result = AppFactory.getMessageDAO().updateStatus(msgId, Constants.confChatCodes,
+                    result = AppFactory.getMessageDAO().updateStatus(msgId, Constants.CONF_CHAT_TYPE,
                             4);
                     break;
                 case EVENT_QUERY_NEW_SUMMARY_COUNT:
-                    result = AppFactory.getMessageDAO().updateStatus(msgId, ArrayUtils.addAll(Constants.confSummaryCodes, Constants.confUploadCodes),
+                    result = AppFactory.getMessageDAO().updateStatus(msgId, ArrayUtils.addAll(Constants.CONF_SUMMARY_TYPE, Constants.CONF_CLOUDFILE_TYPE),
                             4);
                     break;
                 default:

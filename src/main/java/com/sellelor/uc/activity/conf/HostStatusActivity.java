@@ -114,7 +114,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
     
     private long getChatSessionID(int confId)
     {
-        return Message.getChatSessionID(Constants.SESSION_TYPE_CONFERENCE, confId);
+        return Message.getChatSessionID(Constants.meetingAppId, confId);
     }
 
     /**

@@ -608,7 +608,7 @@ public class ChatMsgItemFactory {
     }
 
     public static void setTextSize(Context ctx, TextView textView) {
-        int textSize = ctx.getResources().getDimensionPixelSize(Constants.chatTextSize);
+        int textSize = ctx.getResources().getDimensionPixelSize(Constants.FONT_SIZE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
@@ -1025,10 +1025,10 @@ public class ChatMsgItemFactory {
 
                     @Override
                     public void onClick(View v) {
-                        if (AppBootstrap.needUpgrade(Constants.versionInfo, false)) {
-                            AppBootstrap.showChooseUpgradeDialog(ctx, Constants.versionInfo);
+                        if (AppBootstrap.needUpgrade(Constants.NEW_VERSION, false)) {
+                            AppBootstrap.showChooseUpgradeDialog(ctx, Constants.NEW_VERSION);
                         } else {
-                            LogUtil.d(logTag, "no upgrade :" + Constants.versionInfo);
+                            LogUtil.d(logTag, "no upgrade :" + Constants.NEW_VERSION);
                         }
                     }
                 });

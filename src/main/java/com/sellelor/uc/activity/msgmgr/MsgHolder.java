@@ -466,7 +466,7 @@ public class MsgHolder {
 		// The dimension is already converted to pixels, so the unit must be PX. SP or DIP would
 		// scale it a second time.
 		contentTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-			context.getResources().getDimensionPixelSize(Constants.CHAT_TEXTSIZE_RESID));
+			context.getResources().getDimensionPixelSize(Constants.FONT_SIZE));
 	}
 
 	/**

@@ -162,7 +162,7 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
             // 遍历群组ID列表
             for (int id : grpIdList) {
                 SessionInfo s = new SessionInfo();
-                long sessionId = Message.getChatSessionID(Constants.SESSION_TYPE_GRPCHAT, id);
+                long sessionId = Message.getChatSessionID(Constants.chatGroupType, id);
                 ReturnMessage msgRm = AppFactory.getMessageDAO().queryLastMsg(sessionId);
                 // If no last message is found, the entry can still be listed, with lastMsg left
                 // null.

@@ -129,7 +129,7 @@ public class SearchFromAddressBook extends SearchFrom
         	// as the base.
         	String url = "";
         	if(TextUtils.isEmpty(msg.link)){
-        		url = "http://" + Constants.getHost2() + "/bbsapp/bbs/show/bbs.html?" + "id=" + msg.bbsId + "&category=" + msg.category + "&comment_enable=" + (canComment ? 1 : 0);
+        		url = "http://" + Constants.getPreferredHost() + "/bbsapp/bbs/show/bbs.html?" + "id=" + msg.bbsId + "&category=" + msg.category + "&comment_enable=" + (canComment ? 1 : 0);
         	}else{
         		url = msg.link + "?id=" + msg.bbsId + "&category=" + msg.category + "&comment_enable=" + (canComment ? 1 : 0);
         	}

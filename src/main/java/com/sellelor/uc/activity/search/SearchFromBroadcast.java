@@ -86,7 +86,7 @@ public class SearchFromBroadcast extends SearchFrom
         	// comment flag are appended to the post's own link.
         	String url = "";
         	if(TextUtils.isEmpty(msg.link)){
-        		url = "http://" + Constants.getHost2() + "/bbsapp/bbs/show/bbs.html?" + "id=" + msg.bbsId + "&category=" + msg.category + "&comment_enable=" + (canComment ? 1 : 0);
+        		url = "http://" + Constants.getPreferredHost() + "/bbsapp/bbs/show/bbs.html?" + "id=" + msg.bbsId + "&category=" + msg.category + "&comment_enable=" + (canComment ? 1 : 0);
         	}else{
         		url = msg.link + "?id=" + msg.bbsId + "&category=" + msg.category + "&comment_enable=" + (canComment ? 1 : 0);
         	}

@@ -172,7 +172,7 @@ public class SearchFromSession extends SearchFrom {
             }
             String link;
             if (TextUtils.isEmpty(content.link)) {
-                link = "http://" + Constants.getHost2() + "/bbsapp/bbs/show/bbs.html?id=" + content.bbsId + "&category="
+                link = "http://" + Constants.getPreferredHost() + "/bbsapp/bbs/show/bbs.html?id=" + content.bbsId + "&category="
                         + content.category + "&comment_enable=" + commentEnableValue;
             } else {
                 link = content.link + "?id=" + content.bbsId + "&category="

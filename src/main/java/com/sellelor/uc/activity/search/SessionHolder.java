@@ -124,7 +124,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
         }
         contentTV.setText(contentDesc);
         //设置会话标题 和 头像
-        if (sInfo.getSessionType() == Constants.SESSION_TYPE_SINGLECHAT)
+        if (sInfo.getSessionType() == Constants.chatNormalType)
         {
             //单聊
             userAvatarArea.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
                 titleTV.setText(sInfo.sessionTitle);
             }
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_GRPCHAT)
+        else if (sInfo.getSessionType() == Constants.chatGroupType)
         {
             //群组
             userAvatarArea.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
                 titleTV.setText(sInfo.sessionTitle);
             }
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_CLUCHAT)
+        else if (sInfo.getSessionType() == Constants.chatCloudFileType)
         {
             // 讨论组
             userAvatarArea.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
                 titleTV.setText(sInfo.sessionTitle);
             }
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_SYSTEM)
+        else if (sInfo.getSessionType() == Constants.notifyAppId)
         {
             //系统消息
             userAvatarArea.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             avatarIV.setImageResource(R.drawable.msg_system);
             titleTV.setText(sInfo.getSessionTitle());
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_ORGANIZE)
+        else if (sInfo.getSessionType() == Constants.organizationAppId)
         {
             //组织消息
             userAvatarArea.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             avatarIV.setImageResource(R.drawable.msg_organize);
             titleTV.setText(sInfo.getSessionTitle());
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_CONFERENCE)
+        else if (sInfo.getSessionType() == Constants.meetingAppId)
         {
             //会议消息
             userAvatarArea.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
         else
             this.contentText.setText(text);
 
-        if(session.getSessionType() == Constants.SESSION_TYPE_SINGLE_CHAT){
+        if(session.getSessionType() == Constants.chatNormalType){
             avatarArea.setVisibility(View.VISIBLE);
             this.groupAvatarArea.setVisibility(View.GONE);
             this.confMsgLogoArea.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             }else{
                 AvatarUtil.loadContacterAvatarAsync(this.avatar, contacterId, new SessionLoadListener(this, session));
             }
-        }else if(session.getSessionType() == Constants.SESSION_TYPE_DISCUSSION){
+        }else if(session.getSessionType() == Constants.chatDiscussionType){
             if(searchMode){
                 avatarArea.setVisibility(View.VISIBLE);
                 this.groupAvatarArea.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                     this.titleText.setText(session.sessionTitle);
                 }
             }
-        }else if(session.getSessionType() == Constants.SESSION_TYPE_MULTI_CHAT){
+        }else if(session.getSessionType() == Constants.chatGroupType){
             if(searchMode){
                 avatarArea.setVisibility(View.VISIBLE);
                 this.groupAvatarArea.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                 }
             }
         }
-        else if(session.getSessionType()==Constants.SESSION_TYPE_CLOUD_CHAT){
+        else if(session.getSessionType()==Constants.chatCloudFileType){
             avatarArea.setVisibility(View.VISIBLE);
             this.groupAvatarArea.setVisibility(View.GONE);
             this.confMsgLogoArea.setVisibility(View.GONE);
@@ -276,21 +276,21 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                 }
             }
         }
-        else if(session.getSessionType()== Constants.SESSION_TYPE_SYSTEM){
+        else if(session.getSessionType()== Constants.notifyAppId){
             avatarArea.setVisibility(View.VISIBLE);
             this.groupAvatarArea.setVisibility(View.GONE);
             this.confMsgLogoArea.setVisibility(View.GONE);
             avatar.setVisibility(View.VISIBLE);
             avatar.setImageResource(R.drawable.msg_system);
             titleText.setText(session.getSessionTitle());
-        }else if(session.getSessionType()==Constants.SESSION_TYPE_ORGANIZATION){
+        }else if(session.getSessionType()==Constants.organizationAppId){
             avatarArea.setVisibility(View.VISIBLE);
             this.groupAvatarArea.setVisibility(View.GONE);
             this.confMsgLogoArea.setVisibility(View.GONE);
             avatar.setVisibility(View.VISIBLE);
             avatar.setImageResource(R.drawable.msg_organize);
             titleText.setText(session.getSessionTitle());
-        }else if(session.getSessionType()== Constants.SESSION_TYPE_CONFERENCE){
+        }else if(session.getSessionType()== Constants.meetingAppId){
             if(searchMode){
                 avatarArea.setVisibility(View.VISIBLE);
                 this.groupAvatarArea.setVisibility(View.GONE);
@@ -326,14 +326,14 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                 }
                 titleText.setText(strTitle);
             }
-        }else if(session.getSessionType() == Constants.SESSION_TYPE_CONF_MESSAGE){
+        }else if(session.getSessionType() == Constants.meetingAppId){
             avatarArea.setVisibility(View.VISIBLE);
             this.groupAvatarArea.setVisibility(View.GONE);
             this.confMsgLogoArea.setVisibility(View.GONE);
             avatar.setVisibility(View.VISIBLE);
             avatar.setImageResource(R.drawable.msg_conference);
             titleText.setText(session.getSessionTitle());
-        }else if(session.getSessionType() == Constants.SESSION_TYPE_NOTICE){
+        }else if(session.getSessionType() == Constants.notifyAppId){
             titleText.setText(session.getSessionTitle());
             avatar.setImageResource(R.drawable.msg_system);
             avatar.setVisibility(View.VISIBLE);

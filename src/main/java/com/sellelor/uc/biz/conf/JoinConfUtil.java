@@ -105,7 +105,7 @@ public class JoinConfUtil {
             intent.putExtra("password", confPwd);
             intent.putExtra("conferenceId", String.valueOf(confId));
             intent.putExtra("from", "uc");
-            intent.putExtra("ucDomain", Constants.getHost2());
+            intent.putExtra("ucDomain", Constants.getPreferredHost());
             intent.putExtra("icon_url", MyApplication.getInstance().getCurrentUser().office);
             intent.setAction(Intent.ACTION_MAIN);
             context.startActivity(intent);
@@ -255,7 +255,7 @@ public class JoinConfUtil {
         TangInterface.showMinimzeFucBtn(TangInterface.MeetingMinimze.YES);
         ConferenceReq conferenceReq = new ConferenceReq("" + userId, name, confPwd, iconUrl);
         conferenceReq.setConferenceId(String.valueOf(confId));
-        conferenceReq.setUcDomain(Constants.getHost2());
+        conferenceReq.setUcDomain(Constants.getPreferredHost());
         conferenceReq.setShowInputName(showInputName);
         conferenceReq.setFrom("uc");
         conferenceReq.setEmail(email);

@@ -153,7 +153,7 @@ public class DiscussionMgr {
                 AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
                 // The session title takes the requested grpName, not the name in the response. The
                 // session id is built from the group-chat session type and grpID.
-                long sessionId = Message.getChatSessionID(Constants.SESSION_TYPE_GRPCHAT, grpID);
+                long sessionId = Message.getChatSessionID(Constants.chatGroupType, grpID);
                 SessionMgr.getInstance().updateSessionTitle(sessionId, grpName);
             }
 

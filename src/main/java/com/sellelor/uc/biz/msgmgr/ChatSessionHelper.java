@@ -502,7 +502,7 @@ public class ChatSessionHelper
 
                         // The confChatCodes messages of this session are moved to state 4 only
                         // after the conference loads. A failure is only logged.
-                        ReturnMessage returnMsg = AppFactory.getMessageDAO().updateState(info.getChatSessionId(), Constants.confChatCodes, 4);
+                        ReturnMessage returnMsg = AppFactory.getMessageDAO().updateState(info.getChatSessionId(), Constants.CONF_CHAT_TYPE, 4);
                         if (!returnMsg.isSuccess())
                         {
                             LogUtil.e(ChatSessionHelper.class.getSimpleName(), "showConferenceMsg updateState error");

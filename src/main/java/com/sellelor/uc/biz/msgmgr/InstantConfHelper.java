@@ -188,7 +188,7 @@ public class InstantConfHelper {
         // The high 32 bits of a session ID hold the session type and the low 32 bits hold the ID.
         // For a single chat, the low bits are the other user's ID, queried together with the
         // current user.
-        if (sessionID >> 32 == Constants.SESSION_TYPE_SINGLECHAT) {
+        if (sessionID >> 32 == Constants.chatNormalType) {
             // 如果是一对一的讨论组，将讨论组的另外一个用户加入参与者名单
             int[] partIds = new int[] { MyApplication.getInstance().getAppUserId(), (int) sessionID };
             rm = AppFactory.getConferenceDAO().queryConfPartList(partIds);
@@ -245,7 +245,7 @@ public class InstantConfHelper {
             // Each contact gets a separate single-chat message sharing the same content object. An
             // empty list sends nothing and still returns 0.
             for (Contacter part : partList) {
-                long chatSessionID = Message.getChatSessionID(Constants.SESSION_TYPE_SINGLECHAT, part.contacterId);
+                long chatSessionID = Message.getChatSessionID(Constants.chatNormalType, part.contacterId);
                 int conversation = AppFactory.getSessionInfoDAO().queryConversation(chatSessionID, 0L,
                         0L, 1);
                 MessageDeliver.sendChatMessage(new Message(DateUtil.getCurrentTimeSeconds(), (short) 256, pri, (byte) ConfMessageType.NormalInstantConfInviteMsg.getValue(),

@@ -82,6 +82,6 @@ public class InstantConference {
     public int getRelateDiscussionID() {
         // Only group-chat sessions yield a discussion ID, taken from the low 32 bits; all other
         // types give 0.
-        return Constants.SESSION_TYPE_GRPCHAT == (chatSessionID >> 32) ? (int) chatSessionID : 0;
+        return Constants.chatGroupType == (chatSessionID >> 32) ? (int) chatSessionID : 0;
     }
 }

@@ -233,7 +233,7 @@ public class SessionMgr
     {
         int totalNewMsgNum = 0;
         
-        int[] sessionTypeExclude = new int[] {Constants.SESSION_TYPE_CONFERENCE};
+        int[] sessionTypeExclude = new int[] {Constants.meetingAppId};
         ReturnMessage rm = AppFactory.getSessionInfoDAO().queryTotalNewMsgNum(sessionTypeExclude);
         if (rm.isSuccess() && rm.body instanceof Integer)
         {
@@ -408,7 +408,7 @@ public class SessionMgr
         int convType = (int)(chatSessionID >> 32);
         
         boolean isNotDisturb = false;
-        if (convType == Constants.SESSION_TYPE_GRPCHAT || convType == Constants.SESSION_TYPE_CLUCHAT)
+        if (convType == Constants.chatGroupType || convType == Constants.chatCloudFileType)
         {
             isNotDisturb = AppFactory.getDiscussionDAO().getDiscussionMsgNotDisturb((int)chatSessionID);
         }
@@ -1109,7 +1109,7 @@ public class SessionMgr
         Bitmap avatar = null;
         
         String title = sInfo.getSessionTitle();
-        if (sInfo.getSessionType() == Constants.SESSION_TYPE_SINGLECHAT)
+        if (sInfo.getSessionType() == Constants.chatNormalType)
         {
             intent.setClass(app, ChatRoomActivity.class);
             // 加载头像，若加载失败则填充默认图像
@@ -1123,17 +1123,17 @@ public class SessionMgr
                 avatar = AvatarUtil.getDefaultBitmap();
             }
         }
-        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_GRPCHAT)
+        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.chatGroupType)
         {
             intent.setClass(app, ChatRoomActivity.class);
             avatar = BitmapFactory.decodeResource(app.getResources(), R.drawable.group_project_default_icon);
         }
-        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_CLUCHAT)
+        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.chatCloudFileType)
         {
             intent.setClass(app, ChatRoomActivity.class);
             avatar = BitmapFactory.decodeResource(app.getResources(), R.drawable.group_project_default_icon);
         }
-        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.SESSION_TYPE_CONFERENCE)
+        else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.meetingAppId)
         {
             String icalendar = MessageHelper.getIcalendarFromMsg(sInfo.lastMsg);
             long confKey = MessageHelper.getConfIdFromMsg(sInfo.lastMsg);
@@ -1150,7 +1150,7 @@ public class SessionMgr
             intent.setClass(app, MainActivity.class);
             intent.putExtra("extra_target_tab", R.id.home_message_radiobtn);
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_REMIND)
+        else if (sInfo.getSessionType() == Constants.groupRemindType)
         {
             intent.setClass(app, SecretaryNoticeListActivity.class);
             intent.putIntegerArrayListExtra("extra_group_id",
@@ -1206,7 +1206,7 @@ public class SessionMgr
         }
         else
         {
-            if (Constants.CHATNOTICE_SOUND_SWITCH)
+            if (Constants.ENABLE_SOUND)
             {
                 AudioManager audioService =
                     (AudioManager)MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
@@ -1215,7 +1215,7 @@ public class SessionMgr
                 {
                     // Notification sound information
                     VoiceUtil.playShortPrompt(MyApplication.getInstance(),
-                        Constants.CHATNOTICE_SOUND_RESID,
+                        Constants.SYSTEM_SOUND_ID,
                         false);
                 }
             }
@@ -1981,8 +1981,8 @@ public class SessionMgr
             }
 
             // 对于聊天消息，需要提示铃声和震动
-            sInfo.needSoundPrompt = Constants.CHATNOTICE_SOUND_SWITCH;
-            sInfo.needVibratePrompt = Constants.CHATNOTICE_VIBRATE_SWITCH;
+            sInfo.needSoundPrompt = Constants.ENABLE_SOUND;
+            sInfo.needVibratePrompt = Constants.ENABLE_VIBRITE;
             lastPromptTime = curTime;
         }
         
@@ -2001,7 +2001,7 @@ public class SessionMgr
     {
         // 自动添加为好友
         int convType = (int)(chatSessionID >> 32);
-        if (convType == Constants.SESSION_TYPE_SINGLECHAT)
+        if (convType == Constants.chatNormalType)
         {
             int contacterId = (int)chatSessionID;
             Contacter contacter = ContacterMgr.getInstance().getContacter(contacterId);
