@@ -231,7 +231,7 @@ public class AppMsgOperation implements ChatItemListener {
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeImage.getValue()) {
                 ImageUtil.delImgFile(mediaContent.getMedia_down_url());
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeVideo.getValue()) {
-                BitmapDiskCache.deleteFile(mediaContent.getMedia_down_url());
+                BitmapDiskCache.deleteCachedFile(mediaContent.getMedia_down_url());
             }
         }
     }
