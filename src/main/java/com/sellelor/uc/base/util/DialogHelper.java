@@ -963,7 +963,7 @@ public class DialogHelper
         MyApplication app = MyApplication.getInstance();
         Context topContext = app.getTopActivity();
         // Only one common alert activity is shown at a time; a second request is dropped.
-        if (DeviceUtil2.isActivityRunning(app, CommonAlertDialog.class.getName()))
+        if (DeviceUtil2.isTopActivity(app, CommonAlertDialog.class.getName()))
         {
             LogUtil.d(TAG, "showBackgroundDialog->alert dialog is already showing");
             return;
@@ -971,7 +971,7 @@ public class DialogHelper
         
         // The alert is launched only over a logged-in activity, and it is started from the
         // application context.
-        if (!DeviceUtil2.isLoginedActivity(topContext))
+        if (!DeviceUtil2.isNotExcludedActivity(topContext))
         {
             LogUtil.d(TAG, "showBackgroundDialog->not logined activity: %s", topContext);
             return;

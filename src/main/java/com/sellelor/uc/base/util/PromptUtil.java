@@ -431,7 +431,7 @@ public class PromptUtil {
             LogUtil.w(TAG, "showBackgroundDialog->alert dialog is already showing");
         }else if( DeviceUtil2.isNotExcludedActivity(topContext)) {
             // Started from the application context, not the top activity.
-            IntentUtil.showCommonDialog(context, alertFrom);
+            IntentUtil.showCommonAlert(context, alertFrom);
         } else {
             LogUtil.w(TAG, "showBackgroundDialog->not logined activity: %s", topContext);
         }
