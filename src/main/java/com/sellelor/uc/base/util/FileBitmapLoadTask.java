@@ -31,8 +31,8 @@ class FileBitmapLoadTask extends AsyncTask<Integer, Integer, Bitmap> {
     protected Bitmap loadBitmap(Integer... params) {
         Bitmap bmp = null;
         if (!TextUtils.isEmpty(path)) {
-            if (BitmapDiskCache.contains(path)) {
-                bmp = BitmapDiskCache.load(path);
+            if (MediaUtil.getCachedBitmap(path) != null) {
+                bmp = MediaUtil.getCachedBitmap(path);
             } else {
                 BitmapFactory.Options opt = BitmapLoader.computeDecodeOptions(context, path);
                 bmp = BitmapFactory.decodeFile(path, opt);

@@ -36,7 +36,7 @@ class LocalAssetBitmapLoadTask extends AsyncTask<Integer, Integer, Bitmap> {
     protected Bitmap loadAsset(Integer... params) {
         Bitmap bmp = null;
         if (!TextUtils.isEmpty(assetPath)) {
-            BitmapDiskCache.contains(assetPath);
+            MediaUtil.getCachedBitmap(assetPath);
 
             AssetManager manager = context.getAssets();
             if (manager == null) {
