@@ -168,7 +168,7 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
     }
 
     /**
-     * Matches on realNameEn, not the realPinyin used for headers. Empty names count as '#'. The
+     * Matches on pinyinName, not the realPinyin used for headers. Empty names count as '#'. The
      * section is compared as a char code, e.g. section 'A' (65) matches names starting with "a" or
      * "A". This is a linear scan that returns -1 when nothing matches.
      */
@@ -180,7 +180,7 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             len = list.size();
         }
         for (int i = 0; i < len; i++) {
-            String name = list.get(i).realNameEn;
+            String name = list.get(i).pinyinName;
             char firstChar = ' ';
             if (!TextUtils.isEmpty(name)) {
                 firstChar = name.charAt(0);

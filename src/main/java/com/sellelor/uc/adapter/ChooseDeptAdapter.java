@@ -86,7 +86,7 @@ public class ChooseDeptAdapter extends ArrayAdapter<Department> {
         viewHolder.nameTV.setText(dep.deptName);
         // The check mark is set to GONE rather than left alone, so a recycled row does not keep a
         // check from another department.
-        viewHolder.checkIV.setVisibility((dep.deptID == curOrgId) ? View.VISIBLE : View.GONE);
+        viewHolder.checkIV.setVisibility((dep.deptId == curOrgId) ? View.VISIBLE : View.GONE);
 
         return convertView;
     }

@@ -78,12 +78,12 @@ public class ConfSummaryAdapter extends BaseAdapter {
 		// an empty string fills the same format slot.
 		if (isRecurrent) {
 			subject = String.format(mContext.getString(R.string.project_team_summary_share),
-					getCreatorName(csConfSummary.creator), "(" + String.format(
+					getCreatorName(csConfSummary.operatorId), "(" + String.format(
 							mContext.getString(R.string.project_team_summary_which_conf),
 							DateUtil.getYearMonthDayWeekString(mContext, csConfSummary.startTime, false, false) + ")"));
 		} else {
 			subject = String.format(mContext.getString(R.string.project_team_summary_share),
-					getCreatorName(csConfSummary.creator), "");
+					getCreatorName(csConfSummary.operatorId), "");
 		}
 		cache.confSummarySubject.setText(subject);
 

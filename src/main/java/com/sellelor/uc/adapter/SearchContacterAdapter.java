@@ -294,7 +294,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
         int resultIndex = -1;
         int len = contacters != null ? contacters.size() : 0;
         for (int i = 0; i < len; i++) {
-            String l = contacters.get(i).realNameEn.substring(0, 1);
+            String l = contacters.get(i).pinyinName.substring(0, 1);
             char firstChar = l.toUpperCase().charAt(0);
             if (firstChar == section) {
                 resultIndex = i;

@@ -38,7 +38,7 @@ public class ShareUserListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int pos) {
-        return mContacters.get(pos).userID;
+        return mContacters.get(pos).contacterId;
     }
 
     @Override

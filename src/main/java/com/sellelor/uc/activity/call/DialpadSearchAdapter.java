@@ -57,12 +57,12 @@ public class DialpadSearchAdapter extends RecyclerView.Adapter {
 	}
 
 	private void bindCallRecord(DialpadViewHolder holder, CallRecord record) {
-		TextHighlighter.highlight(holder.titleView, record.name, keyword);
+		TextHighlighter.highlight(holder.titleView, record.userName, keyword);
 		if (record.isUserContact()) {
 			// Call records from user contacts show only the name.
 			holder.contentView.setVisibility(View.GONE);
 		} else {
-			TextHighlighter.highlight(holder.contentView, record.number, keyword);
+			TextHighlighter.highlight(holder.contentView, record.phoneNumber, keyword);
 		}
 	}
 

@@ -128,7 +128,7 @@ public class BBSFeedHolder extends ChatMsgItemFactory.ChatItemHolder {
                                 LogUtil.warn(TAG, "onItemClick->load by outside browser error, user is null!");
                             } else {
                                 String appUrl = Constants.appendQueryParams(
-                                        resultUrl, user.contacterId, user.loginSessionID,
+                                        resultUrl, String.valueOf(user.contacterId), user.loginSessionID,
                                         (byte) detailAuth == 0, msg.from.userID,
                                         authFlag);
 

@@ -1561,7 +1561,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		}
 	}
 
-	private void resumePlayingMessage(@NonNull VoicePlayer2 player) {
+	void resumePlayingMessage(@NonNull VoicePlayer2 player) {
 		if (adapter == null || chatController == null) {
 			return;
 		}

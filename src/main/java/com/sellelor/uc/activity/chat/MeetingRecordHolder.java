@@ -72,9 +72,9 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
     }
 
     @Override
-    public void bindView(final Context context, final Message msg, final boolean isSender, Object... args)
+    public void bindData(final Context context, final Message msg, final boolean isSender, Object... args)
     {
-        super.bindView(context, msg, isSender, args);
+        super.bindData(context, msg, isSender, args);
         MediaContent content = null;
         // Where the content comes from depends on appId. Any other appId leaves content null, so
         // nothing below runs.

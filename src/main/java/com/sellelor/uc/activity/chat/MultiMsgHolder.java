@@ -47,9 +47,9 @@ public class MultiMsgHolder extends ChatMsgItemFactory.ChatItemHolder
     }
 
     @Override
-    public void bindView(final Context context, final Message msg, final boolean isSender, Object... args)
+    public void bindData(final Context context, final Message msg, final boolean isSender, Object... args)
     {
-        super.bindView(context, msg, isSender, args);
+        super.bindData(context, msg, isSender, args);
         // When the content is null, both text views keep whatever they held before, which matters
         // for recycled views.
         MessageForwardContent multiMessageContent = (MessageForwardContent) msg.getContent();

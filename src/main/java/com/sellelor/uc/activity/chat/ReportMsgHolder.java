@@ -66,8 +66,8 @@ public class ReportMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
     }
 
     @Override
-    public void bindView(Context context, Message message, boolean fromSelf, Object... obj) {
-        super.bindView(context, message, fromSelf, obj);
+    public void bindData(Context context, Message message, boolean fromSelf, Object... obj) {
+        super.bindData(context, message, fromSelf, obj);
         // Only a sent message in state 0 shows send status: the progress clock while sending,
         // otherwise the resend button. Every other case hides both.
         if (fromSelf && message.state == 0) {

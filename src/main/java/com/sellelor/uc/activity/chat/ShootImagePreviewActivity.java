@@ -143,7 +143,7 @@ public class ShootImagePreviewActivity extends BaseActivity implements View.OnCl
         };
 
         DialogHelper
-                .showPromptDialog(getString(R.string.common_prompt_dialog_title), getString(R.string.chat_image_retake_prompt_msg),
+                .showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title), getString(R.string.chat_image_retake_prompt_msg),
                         context, confirmListener, confirmListener, false);
     }
 

@@ -91,8 +91,8 @@ public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void bindView(Context context, Message message, boolean fromSelf, Object... obj) {
-        super.bindView(context, message, fromSelf, obj);
+    public void bindData(Context context, Message message, boolean fromSelf, Object... obj) {
+        super.bindData(context, message, fromSelf, obj);
 
         if (fromSelf && message.state == 0) {
             if (message.isSending()) {

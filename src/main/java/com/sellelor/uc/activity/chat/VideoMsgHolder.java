@@ -63,8 +63,8 @@ public class VideoMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
     }
 
     @Override
-    public void bindView(Context context, Message message, boolean fromSelf, Object... obj) {
-        super.bindView(context, message, fromSelf, obj);
+    public void bindData(Context context, Message message, boolean fromSelf, Object... obj) {
+        super.bindData(context, message, fromSelf, obj);
 
         boolean bProgress = message.isSending();
         // A sent message in state 0 shows the progress area while sending, otherwise the resend

@@ -51,8 +51,7 @@ public class JoinMeetingConfTask extends AsyncTask<Void, Void, ReturnMessage> {
             rm = AppFactory.getContacterDAO().queryUserInfo(userId);
             if (rm.isSuccess()) {
                 Contacter contacter = (Contacter) rm.body;
-                if (contacter.detail != null)
-                    phoneNum = contacter.detail.mobile;
+                phoneNum = contacter.mobile;
             }
         }
         // Fixed flag and strategy values are sent with every access-number request.

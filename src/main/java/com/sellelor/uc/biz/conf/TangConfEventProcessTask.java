@@ -1125,11 +1125,11 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 onNamePart.getPhoneNumbers().add(
                 								new MeetingConfPart.PhoneNumber(
                                                     (byte) 1,
-                                                    UccContacter.detail.mobile));
+                                                    UccContacter.mobile));
                 onNamePart.getPhoneNumbers().add(
                 								new MeetingConfPart.PhoneNumber(
                                                     (byte) 2,
-                                                    UccContacter.detail.workPhone));
+                                                    UccContacter.office));
             }
         }
         LogUtil.i(TAG, "getPartNameNumbers===>" + onNamePart);

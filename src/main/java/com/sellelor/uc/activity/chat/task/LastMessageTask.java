@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat.task;
 
+import com.sellelor.uc.base.util.StringUtil2;
 import android.os.AsyncTask;
 
 import com.sellelor.uc.activity.ResultCallback;
@@ -91,7 +92,7 @@ public class LastMessageTask extends AsyncTask<Void, Void, ReturnMessage> {
 						SessionInfo info = new SessionInfo();
 						// The session id is overwritten for every known session type. Unknown
 						// types are only logged and get no callback.
-						info.setChatSessionId(sessionId);
+						info.setChatSessionId(StringUtil2.parseLong(sessionId, 0L));
 						if (sessionTopContent.sessionType == SessionType.SingleChat.getValue()) {
 							info.setChatSessionId(Message.makeKey(Constants.chatNormalType, id));
 							// Avatar and title are filled only when the contact is already cached.
