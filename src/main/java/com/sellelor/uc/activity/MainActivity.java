@@ -64,7 +64,7 @@ import com.sellelor.uc.base.util.BadgeUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
 import com.sellelor.uc.base.util.DialogHelper;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.NotificationHelper;
@@ -532,7 +532,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                             is = getContentResolver().openInputStream(fileUri);
                             Bitmap oriImg = BitmapFactory.decodeStream(is);
                             if (oriImg != null) {
-                                lsContent.setLinkThumb(toLinkThumb(oriImg));
+                                byte[] linkThumb = MediaUtil.bitmapToPngBytes(oriImg, false);
+                                // linkThumb is Base64 text (LinkShareMsgHolder decodes it with getThumbFromBase64Data).
+                                lsContent.setLinkThumb(android.util.Base64.encodeToString(linkThumb, android.util.Base64.NO_WRAP));
                             }
                         } catch (Exception e) {
                         } finally {
@@ -546,8 +548,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     } else {
                         file = new File(imgPath);
                         if (file.exists()) {
-                            // A thumbnail of at most 200 px a side, as Base64 JPEG.
-                            lsContent.setLinkThumb(ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(imgPath)));
+                            Bitmap oriImg = MediaUtil.decodeSmallBitmap(imgPath);
+                            if (oriImg != null) {
+                                byte[] linkThumb = MediaUtil.bitmapToPngBytes(oriImg, false);
+                                // linkThumb is Base64 text (LinkShareMsgHolder decodes it with getThumbFromBase64Data).
+                                lsContent.setLinkThumb(android.util.Base64.encodeToString(linkThumb, android.util.Base64.NO_WRAP));
+                            }
                         }
                     }
                 }
@@ -910,20 +916,6 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         } else {
             this.newVersionIcon.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * The link card's thumbnail: the picture scaled to at most 200 px a side, as Base64 JPEG text
-     * (LinkShareMsgHolder decodes it with ImageUtil.getThumbFromBase64Data).
-     */
-    private static String toLinkThumb(Bitmap picture) {
-        int w = picture.getWidth();
-        int h = picture.getHeight();
-        float scale = Math.min(1f, 200f / Math.max(w, h));
-        Bitmap thumb = scale < 1f
-                ? Bitmap.createScaledBitmap(picture, Math.max(1, Math.round(w * scale)), Math.max(1, Math.round(h * scale)), true)
-                : picture;
-        return ImageUtil.convertThumbToBase64Data(thumb);
     }
 
     /**

@@ -50,7 +50,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.JSONUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -932,7 +932,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                         APIImageContent image = new APIImageContent();
                         image.mediaId = mediaId;
                         image.detailType = (byte) APIFileDetailType.FSType.getValue();
-                        String thumb = ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(mediaId));
+                        String thumb = MediaUtil.encodeThumbBase64(MediaUtil.getThumbnail(mediaId));
                         if (thumb != null) {
                             image.mediaThumb = thumb;
                             msgSender.sendApiImage(image);
@@ -953,7 +953,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                         APIImageContent image = new APIImageContent();
                         image.mediaId = mediaId;
                         image.detailType = (byte) APIFileDetailType.FSType.getValue();
-                        String thumb = ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(mediaId));
+                        String thumb = MediaUtil.encodeThumbBase64(MediaUtil.getThumbnail(mediaId));
                         if (thumb != null) {
                             image.mediaThumb = thumb;
                             msgSender.sendApiImage(image);

@@ -22,7 +22,7 @@ import com.sellelor.uc.base.util.BitmapDiskCache;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.VoiceUtil;
 import com.sellelor.uc.biz.msgmgr.ForwardMsgHelper;
@@ -229,7 +229,7 @@ public class AppMsgOperation implements ChatItemListener {
             if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeAudio.getValue()) {
                 VoiceUtil.deleteVoiceFile(mediaContent.getMedia_down_url());
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeImage.getValue()) {
-                ImageUtil.delImgFile(mediaContent.getMedia_down_url());
+                MediaUtil.deleteImageFile(mediaContent.getMedia_down_url());
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeVideo.getValue()) {
                 BitmapDiskCache.deleteCachedFile(mediaContent.getMedia_down_url());
             }
@@ -313,7 +313,7 @@ public class AppMsgOperation implements ChatItemListener {
                             activity.getString(R.string.chat_file_notexist_msg), activity);
                 }
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeImage.getValue()) {
-                String localImagePath = ImageUtil.getImageLocalPath(mediaContent.media_down_url);
+                String localImagePath = MediaUtil.getImageLocalPath(mediaContent.media_down_url, new String[0]);
                 if (FileUtil.exists(localImagePath)) {
                     DeviceUtil2.copyToClipboard(localImagePath);
                 } else {
@@ -340,7 +340,7 @@ public class AppMsgOperation implements ChatItemListener {
                         downloadUrl = (String) rt.body;
                     }
                 }
-                String localImagePath = ImageUtil.getImageLocalPath(downloadUrl);
+                String localImagePath = MediaUtil.getImageLocalPath(downloadUrl, new String[0]);
                 if (FileUtil.exists(localImagePath)) {
                     DeviceUtil2.copyToClipboard(localImagePath);
                 } else {

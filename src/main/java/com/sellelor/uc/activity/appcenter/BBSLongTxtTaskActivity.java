@@ -51,7 +51,7 @@ import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -1333,7 +1333,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                                             end = gifSpan.getSpanEnd(span);
                                             String spanTag = String.format("<bbs.media>{\"type\":\"image\",\"data\":{\"file_name\":\"1.jpg\",\"src\":\"%1$s\"}}<bbs.media>", url);
                                             SpannableString spannableString = new SpannableString(spanTag);
-                                            Bitmap bitmap = BitmapFactory.decodeFile(filePath, ImageUtil.getBitmapOptions(filePath, 2073600));
+                                            Bitmap bitmap = MediaUtil.loadBitmapWithCache(filePath, 2073600);
                                             BbsTagSpan imageSpan = BbsTagSpan.createImageTag(activityContext, 3, bitmap, 0);
                                             spannableString.setSpan(imageSpan, 0, spanTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             replaceSpan(span, editable, start, end, spannableString);
@@ -1535,24 +1535,24 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
             }
             Bitmap bitmap;
             // An absolute path is decoded straight from disk. Anything else is treated as a URL
-            // whose local cache path comes from ImageUtil and is downloaded only if no cached
+            // whose local cache path comes from ImageUtils and is downloaded only if no cached
             // file is there.
             if (imageUrl.startsWith("/")) {
                 String cacheUri = "file://" + imageUrl;
-                BitmapFactory.Options options = ImageUtil.getBitmapOptions(imageUrl, 2073600);
+                BitmapFactory.Options options = MediaUtil.buildSampleOptions(imageUrl, 2073600);
                 bitmap = downloadBitmap(cacheUri, options);
                 imagePath = imageUrl;
             } else {
-                imagePath = ImageUtil.getImageLocalPath(imageUrl);
+                imagePath = MediaUtil.getImageLocalPath(imageUrl);
                 if (FileUtil.exists(imagePath)) {
                     String cacheUri = "file://" + imagePath;
-                    BitmapFactory.Options options = ImageUtil.getBitmapOptions(imagePath, 2073600);
+                    BitmapFactory.Options options = MediaUtil.buildSampleOptions(imagePath, 2073600);
                     bitmap = downloadBitmap(cacheUri, options);
                 } else {
                     ReturnMessage returnMessage = downloadFile(imageUrl, imagePath);
                     if (returnMessage.isSuccess()) {
                         String cacheUri = "file://" + imagePath;
-                        BitmapFactory.Options options = ImageUtil.getBitmapOptions(imagePath, 2073600);
+                        BitmapFactory.Options options = MediaUtil.buildSampleOptions(imagePath, 2073600);
                         bitmap = downloadBitmap(cacheUri, options);
                     } else {
                         return null;
@@ -1561,7 +1561,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
             }
             // The orientation fix uses imagePath, which the branches above set in every case,
             // including the local-file branch.
-            return ImageUtil.rotaingImageView(imagePath, bitmap);
+            return MediaUtil.fixBitmapOrientation(imagePath, bitmap);
         }
 
         @Override

@@ -31,7 +31,7 @@ import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
@@ -890,7 +890,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
      * @param base64Data
      */
     private void setVideoThumb(String base64Data) {
-        Bitmap thumbBitmap = ImageUtil.getThumbFromBase64Data(base64Data);
+        Bitmap thumbBitmap = MediaUtil.getThumbFromBase64Data(base64Data);
         // An undecodable thumb keeps the previous image rather than clearing it.
         if (thumbBitmap == null) {
             LogUtil.e(logTag, "setVideoThumb->getThumbFromBase64Data -> thumb is null");

@@ -55,7 +55,7 @@ import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileTransferHelper;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.ImageFileSender;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.StringUtil2;
@@ -1331,7 +1331,7 @@ public class JsApiHandler extends WebBridgeModule {
                 return;
             }
 
-            if (ImageUtil.isImg(localPath) == false) {
+            if (MediaUtil.isValidImagePath(localPath) == false) {
                 failCallback.onResponse(errorJson(ApiErrorCode.ERROR_FILE_PATH.getCode()));
                 return;
             }

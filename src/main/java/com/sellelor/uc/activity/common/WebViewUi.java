@@ -47,7 +47,7 @@ import com.sellelor.uc.base.util.BaiduLocator;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.FileTransferHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -578,16 +578,16 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 
 						WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-						Bitmap mp = BitmapFactory.decodeFile(amrPath, ImageUtil.getBitmapOptions(amrPath,
+						Bitmap mp = BitmapFactory.decodeFile(amrPath, MediaUtil.buildSampleOptions(amrPath,
 								wm.getDefaultDisplay().getWidth() * wm.getDefaultDisplay().getHeight()));
 
-						ImageUtil.saveImgFile(mp, amrPath); // JPEG; recycles mp
+						MediaUtil.saveBitmapAsJpeg(mp, amrPath);
 
 						LogUtil.debug("WebViewUi", "new file size: " 
 								+ imgFile.length() / 1024 + "K");
 
 						if (!TextUtils.isEmpty(amrPath) && FileUtil.fileExists(amrPath)) {
-							String thumbnailData = IMAGE_DATA_PREFIX + ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(amrPath));
+							String thumbnailData = IMAGE_DATA_PREFIX + MediaUtil.encodeThumbBase64(MediaUtil.getThumbnail(amrPath));
 							String[] pathArr = new String[]{amrPath};
 							String[] base64Arr = new String[]{thumbnailData};
 							sendImagesWithDetailsToJs(pathArr, base64Arr, jsBridgeHelper.shootTime, callback, 1);
@@ -730,8 +730,8 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 										try {
 											JSONObject param = new JSONObject();
 											param.put("path", media.media_down_url);
-											param.put("data", ImageUtil.convertThumbToBase64Data(
-													scaledThumbnail(media.media_down_url, jsBridgeHelper.imageWidth,
+											param.put("data", MediaUtil.encodeThumbBase64(MediaUtil
+													.decodeScaledThumbnail(media.media_down_url, jsBridgeHelper.imageWidth,
 															jsBridgeHelper.imageHeight)));
 											array.put(param);
 											obj.put("images", array);
@@ -774,7 +774,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 								if (jsBridgeHelper.requireThumbnail) {
 									for (int i = 0; i < imagePaths.length; i++) {
 										base64Arr[i] = IMAGE_DATA_PREFIX + 
-												ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(imagePaths[i]));
+												MediaUtil.encodeThumbBase64(MediaUtil.getThumbnail(imagePaths[i]));
 									}
 								}
 								sendImagePathsToJs(imagePaths, base64Arr, chooseImageCallback);
@@ -785,8 +785,8 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 									for (String imagePath : imagePaths) {
 										JSONObject param = new JSONObject();
 										param.put("path", imagePath);
-										param.put("data", ImageUtil.convertThumbToBase64Data(
-												scaledThumbnail(imagePath, jsBridgeHelper.imageWidth,
+										param.put("data", MediaUtil.encodeThumbBase64(MediaUtil
+												.decodeScaledThumbnail(imagePath, jsBridgeHelper.imageWidth,
 														jsBridgeHelper.imageHeight)));
 										array.put(param);
 									}
@@ -1210,25 +1210,5 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 			this.iconRes = iconRes;
 			this.titleRes = titleRes;
 		}
-	}
-
-	/**
-	 * The picture at path fitted into width x height (aspect kept) for a page that asked for that
-	 * thumbnail size; without a size, the usual 200 px thumbnail. Null when it cannot be decoded.
-	 */
-	static Bitmap scaledThumbnail(String path, int width, int height) {
-		if (width <= 0 || height <= 0) {
-			return ImageUtil.generateImgThumb(path);
-		}
-		Bitmap source = BitmapFactory.decodeFile(path, ImageUtil.getBitmapOptions(path, width * height * 4));
-		if (source == null) {
-			return null;
-		}
-		float scale = Math.min((float) width / source.getWidth(), (float) height / source.getHeight());
-		if (scale >= 1f) {
-			return source;
-		}
-		return Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
-				Math.max(1, Math.round(source.getHeight() * scale)), true);
 	}
 }

@@ -13,7 +13,7 @@ import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.FileNameUtil;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.widget.ClipImageLayout;
 
 /**
@@ -54,10 +54,10 @@ public class ClipPhotoActivity extends BaseActivity implements View.OnClickListe
             int scale = width * height; // 缩小到与屏幕大小相同，清晰度刚好合适,不然太大，会out of memory
 
             // scale is a pixel count. A 1080 x 1920 screen gives 2,073,600.
-            BitmapFactory.Options scale_opts = ImageUtil.getBitmapOptions(fileName, scale);
+            BitmapFactory.Options scale_opts = MediaUtil.buildSampleOptions(fileName, scale);
             bitmap = BitmapFactory.decodeFile(fileName, scale_opts);
             // Orientation is corrected only for files. The byte-array image is used as decoded.
-            bitmap = ImageUtil.rotaingImageView(fileName, bitmap);
+            bitmap = MediaUtil.fixBitmapOrientation(fileName, bitmap);
         } else {
             byte[] buffer = intent.getByteArrayExtra("data");
             bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -90,31 +90,17 @@ public class ClipPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Scales down so that width x height is at most maxPixels, keeping the aspect (a 600 x 600
-     * clip becomes 300 x 300 for 90000); a smaller picture is returned as it is.
-     */
-    private static Bitmap scaleToMaxPixels(Bitmap src, int maxPixels) {
-        int w = src.getWidth();
-        int h = src.getHeight();
-        if ((long) w * h <= maxPixels) {
-            return src;
-        }
-        double f = Math.sqrt((double) maxPixels / ((double) w * h));
-        return Bitmap.createScaledBitmap(src, Math.max(1, (int) (w * f)), Math.max(1, (int) (h * f)), true);
-    }
-
-    /**
      * Crops to the clip frame, downscales, saves as PNG under the avatar directory and finishes.
      */
     private void cropAndReturn() {
         LogUtil.info(logTag, "start crop photo");
         Bitmap bitmap = clipLayout.clip();
-        bitmap = scaleToMaxPixels(bitmap, 90000);
+        bitmap = MediaUtil.compressBitmapToSize(bitmap, 90000);
 
         // 将剪切好的位图存储为文件
         String avatarPath = DirectoryManager.getAvatarDir() + FileNameUtil.generateName() + ".png";
         LogUtil.info(logTag, "avatarPath:%s", avatarPath);
-        ImageUtil.saveAvatarToLocalPath(bitmap, avatarPath);
+        MediaUtil.savePngFile(bitmap, avatarPath);
         // The saved path goes back to the caller as extra_media_content with RESULT_OK.
         Intent intent = new Intent();
         intent.putExtra("extra_media_content", avatarPath);

@@ -51,7 +51,7 @@ import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
-import com.sellelor.uc.base.util.ImageUtil;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
 import com.sellelor.uc.base.widget.MessageOptionsMenu;
@@ -666,7 +666,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             String fileName = !TextUtils.isEmpty(user.office) ? FileNameUtil.generateName() + ".png" : FileNameUtil.generateName(user.nickName) + ".png";
             avatarPath = DirectoryManager.getAvatarDir() + fileName;
-            ImageUtil.saveAvatarToLocalPath(bm, avatarPath);
+            MediaUtil.savePngFile(bm, avatarPath);
             // avatarPath is kept in a field because a successful AvatarUploadTask copies it into
             // the cached user.
             uploadAvatar(avatarPath);
@@ -800,7 +800,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             progressDialog = null;
                         }
 
-                        ImageUtil.addImageToCache(downURL, photoPath);
+                        MediaUtil.cacheImageFile(downURL, photoPath);
 
                         // The AsyncTask is started from the UI thread because the callback may
                         // arrive on another thread.

@@ -8,12 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
+import com.sellelor.uc.base.util.MediaUtil;
 
 import java.io.IOException;
 
@@ -85,9 +84,7 @@ public class GifPreviewPopup implements View.OnClickListener
         contentView = LayoutInflater.from(context).inflate(R.layout.gif_item_preview_layout, null);
 
         gifView = (GifImageView) contentView.findViewById(R.id.gifview_item);
-        // The picture (a local path or a URL) is loaded as an animated GIF, the source kept in
-        // Glide's disk cache for the next preview.
-        Glide.with(context).load(item.url).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifView);
+        MediaUtil.loadGifIntoView(gifView, item.url);
 
         dismissIfDetached();
         popupWindow = new PopupWindow(contentView);
