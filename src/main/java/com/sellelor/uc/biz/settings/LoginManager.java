@@ -537,12 +537,13 @@ public class LoginManager {
         }
 
         if (!rm.isSuccess() || justSync) {
-            rm = ContactSyncManager.getInstance().syncContacters(new int[] { contacterId });
+            rm = ContactSyncManager.getInstance().getContacters(new int[] { contacterId });
             if (rm.isSuccess()) {
-                if ((rm.body != null)) {
+                // The body is the list of the asked contacts (here one).
+                if ((rm.body != null) && !((java.util.List<?>) rm.body).isEmpty()) {
                     // The avatar is loaded from its URL when shown (AvatarUtil.loadAvatarFromUrl);
                     // no local copy is kept here.
-                    userInfo = (Contacter) rm.body;
+                    userInfo = (Contacter) ((java.util.List<?>) rm.body).get(0);
                 }
             }
             AppFactory.getContacterDAO().saveContacter(userInfo);
