@@ -11,11 +11,18 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatItemListener;
 import com.sellelor.uc.activity.chat.ChatSession;
+import com.sellelor.uc.activity.chat.ImageMsgHolder;
+import com.sellelor.uc.activity.chat.MsgEventListener;
+import com.sellelor.uc.activity.chat.VideoMsgHolder;
+import com.sellelor.uc.activity.chat.VoiceMsgHolder;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory.ChatItemHolder;
+import com.sellelor.uc.activity.msgmgr.MessageViewCache;
+import com.sellelor.uc.activity.msgmgr.MsgHolder;
+import com.sellelor.uc.activity.msgmgr.MsgHolder.ChatViewHolder;
 import com.sellelor.uc.activity.msgmgr.SessionFinder;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.TimeUtil;
+import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.biz.msgmgr.AtMessage;
 import com.sellelor.uc.biz.msgmgr.Message;
 
@@ -28,51 +35,312 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * Messages of a chat room (also of the chat history and of a merged forward). Each row is a
- * ChatMsgItemFactory holder chosen by the message's kind; holders are kept by message key so the
- * transceiver and the voice player can update a visible row (findSession).
- * <p>
- * Select mode shows a checkbox on every row (the screen toggles rows with addSelected and
- * removeSelected); read-only rows (a muted discussion) and rows in select mode get no click
- * listeners. The keyword, when set, is highlighted by the text holders.
+ * Message list for one chat room. The displayed rows come from dataList, not from ArrayAdapter's
+ * own list. msgViewMap maps each message's local key to the holder it was last bound to, so
+ * getViewHolder can find a row by key.
  */
-public class ChatRoomAdapter extends ArrayAdapter<Message> implements SessionFinder {
+public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageViewCache, SessionFinder {
     private static final String TAG = "ChatRoomAdapter";
-    /** Row modes handed to ChatItemHolder.bindData: normal, selected, not selected. */
-    private static final int MODE_NORMAL = 10;
-    private static final int MODE_SELECTED = 11;
-    private static final int MODE_UNSELECTED = 12;
-
-    private final Context context;
-    private final LayoutInflater inflater;
-    private final ChatSession session;
-    private final int userID;
     private List<Message> dataList;
-    private final LongSparseArray<ChatItemHolder> holders = new LongSparseArray<ChatItemHolder>();
+    private LongSparseArray<ChatViewHolder> msgViewMap = new LongSparseArray<ChatViewHolder>();
+    private int userID;
+    private Context context;
+    private LayoutInflater inflater;
+    private MsgEventListener listener;
+    /** Rows are built by the ChatMsgItemFactory holders, kept here by message key. */
+    private LongSparseArray<ChatItemHolder> holders = new LongSparseArray<ChatItemHolder>();
+    private ChatSession session;
     private ChatItemListener callback;
     private boolean readOnly;
     private boolean selectMode;
-    /** Keys (Message.getMsgKey) of the selected rows. */
-    private final Set<Long> selectedKeys = new HashSet<Long>();
+    private Set<Long> selectedKeys = new HashSet<Long>();
     private List<AtMessage> atMessages = new ArrayList<AtMessage>();
     private String keyword;
-
-    public ChatRoomAdapter(Context context) {
-        this(context, null);
-    }
 
     /**
      * @param session the chat shown, or null (history, merged forward): decides how read states
      *                are shown (one peer or many).
      */
     public ChatRoomAdapter(Context context, ChatSession session) {
+        this(context);
+        this.session = session;
+    }
+
+    public ChatRoomAdapter(Context context) {
         super(context, 0);
         this.context = context;
-        this.session = session;
-        this.inflater = LayoutInflater.from(context);
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.userID = MyApplication.getInstance().getAppUserId();
-        // Every mutating method notifies by itself, once per change.
+        // Automatic notification is off. Every mutating method here calls notifyDataSetChanged
+        // itself, once per change.
         setNotifyOnChange(false);
+
+        LogUtil.d(TAG, "Constructor->userID = %s", userID);
+    }
+
+    @Override
+    public int getCount() {
+        // dataList stays null until the first add, insert or setDataSet, and becomes null again
+        // after clear. The count is 0 in that state.
+        return dataList != null ? dataList.size() : 0;
+    }
+
+    @Override
+    public Message getItem(int position) {
+        // Out-of-range positions return null. This includes -1, which getView asks for as the
+        // previous message of row 0.
+        return (dataList != null && dataList.size() > position && position >= 0) ? dataList.get(position) : null;
+    }
+
+    @Override
+    public Message getLastMessage() {
+        int len = dataList != null ? dataList.size() : 0;
+        return len > 0 ? dataList.get(len - 1) : null;
+    }
+
+    @Override
+    public Message getFirstMessage() {
+        int len = dataList != null ? dataList.size() : 0;
+        return len > 0 ? dataList.get(0) : null;
+    }
+
+    @Override
+    public int getPosition(Message msg) {
+        int idx = -1;
+        if (dataList != null) {
+            idx = dataList.indexOf(msg);
+        }
+        return idx;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the position, so ids shift when messages are inserted before a row.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View converView, ViewGroup parent) {
+        Message msg = getItem(position);
+        // Whether the sender is this user is part of the view type, so own and others' messages
+        // never share a recycled row.
+        boolean senderIsSelf = (msg.from.userID == userID);
+        final int viewType = MsgHolder.getChatMsgViewType(msg, senderIsSelf);
+
+        View itemView;
+        ChatItemHolder viewHolder;
+        // A recycled view is reused only if its R.id.msg_view_type tag equals this type. Otherwise
+        // a new holder and view are built. The plain tag is read back as the ChatItemHolder.
+        if (converView == null || !Integer.valueOf(viewType).equals(converView.getTag(R.id.msg_view_type))
+                || !(converView.getTag() instanceof ChatItemHolder)) {
+            viewHolder = ChatMsgItemFactory.createItemHolder(msg);
+            if (viewHolder == null) {
+                LogUtil.e(TAG, "getView->no view holder for msg: %s", msg);
+                // This placeholder has no view-type tag, so it never matches on reuse.
+                return new View(context);
+            }
+            itemView = viewHolder.createView(inflater, msg, senderIsSelf);
+            itemView.setTag(viewHolder);
+            itemView.setTag(R.id.msg_view_type, viewType);
+        } else {
+            itemView = converView;
+            viewHolder = (ChatItemHolder) itemView.getTag();
+        }
+
+        // Read states: none without a session, "unread" for one peer, counts for many.
+        viewHolder.setViewMode(session == null ? 0 : (session.isMultiUser() ? 2 : 1));
+        viewHolder.setSelectable(session != null && session.isMultiUser());
+        msg.keyword = keyword;
+        // Row mode: 10 normal, 11 selected, 12 not selected (select mode shows the checkbox).
+        int mode = selectMode ? (isSelected(msg) ? 11 : 12) : 10;
+        viewHolder.bindData(context, msg, senderIsSelf, mode, this);
+        // Read-only rows and rows in select mode take no clicks of their own.
+        if (callback != null && !readOnly && !selectMode) {
+            viewHolder.bindListeners(msg, callback);
+        }
+
+        if (viewHolder.timeLine != null) {
+            // Row 0 has no previous message, so its time header stays hidden.
+            Message preMsg = getItem(position - 1);
+            viewHolder.timeLine.setVisibility(preMsg != null && !DateUtil.isSameDayOfMillis(preMsg.timestamp, msg.timestamp)
+                    ? View.VISIBLE : View.GONE);
+        }
+
+        // Each bind overwrites the entry for this key. Entries are pruned only by remove and
+        // clear.
+        holders.put(msg.getMsgKey(), viewHolder);
+        LogUtil.d(TAG, "getView->position = %d, msg.msgID = %d", position, msg.id);
+
+        return itemView;
+    }
+
+    @Override
+    public void add(Message msg) {
+        LogUtil.d(TAG, "ChatRoomAdapter-->Add Message = %s", msg);
+        if (msg != null) {
+            if (dataList == null) {
+                dataList = new Vector<Message>();
+            }
+
+            // A message already present (by equals) is replaced at the same index. A new one is
+            // appended to the end without re-sorting.
+            int index = getPosition(msg);
+            if (index >= 0) {
+                dataList.remove(index);
+                dataList.add(index, msg);
+            } else {
+                dataList.add(msg);
+            }
+
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public boolean contains(Message msg) {
+        return dataList != null && dataList.contains(msg);
+    }
+
+    @Override
+    public void addAll(Collection<? extends Message> collection) {
+        LogUtil.d(TAG, "addAll->");
+        if (collection == null || collection.size() <= 0) {
+            LogUtil.e(TAG, "addAll->collection is null or empty");
+            return;
+        }
+
+        if (dataList == null) {
+            dataList = new Vector<Message>();
+        }
+        // The caller's collection is sorted in place and must be a List, or the cast throws
+        // ClassCastException. Only the new batch is sorted; existing items keep their order.
+        Collections.sort((List<Message>) collection);
+        dataList.addAll(collection);
+
+        notifyDataSetChanged();
+    }
+
+    public void setDataSet(List<Message> msgList) {
+        if (msgList == null) {
+            LogUtil.e(TAG, "setDataSet->param of msgList is null", msgList);
+            return;
+        }
+
+        if (dataList != null) {
+            dataList.clear();
+            dataList.addAll(msgList);
+        } else {
+            dataList = new Vector<Message>(msgList);
+        }
+        // The caller's list is copied, not sorted. The whole copy is sorted by Message's natural
+        // order.
+        Collections.sort(dataList);
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void insert(Message object, int index) {
+        if (dataList == null) {
+            dataList = new Vector<Message>();
+        }
+        if (object == null) {
+            LogUtil.w(TAG, "insert->param of object is null");
+            return;
+        }
+
+        // The index is clamped to [0, count]. For example, with 4 messages, index 10 appends at 4
+        // and index -3 inserts at 0.
+        index = Math.max(0, Math.min((int) index, getCount()));
+        dataList.add(index, object);
+
+        notifyDataSetChanged();
+        LogUtil.d(TAG, "insert msg at index = %d", index);
+    }
+
+    public void insert(Collection<Message> msgList, int index) {
+        if (dataList == null) {
+            dataList = new Vector<Message>();
+        }
+        if (msgList == null || msgList.size() <= 0) {
+            LogUtil.w(TAG, "insert->param of msgList is null");
+            return;
+        }
+        // The caller's collection is sorted in place and must be a List.
+        Collections.sort((List<Message>) msgList);
+
+        index = Math.max(0, Math.min((int) index, getCount()));
+        dataList.addAll(index, msgList);
+
+        notifyDataSetChanged();
+        LogUtil.d(TAG, "insert msg at index = %d", index);
+    }
+
+    @Override
+    public void remove(Message object) {
+        dataList.remove(object);
+        msgViewMap.remove(object.getMsgKey());
+        clearViewHolder(object);
+        LogUtil.d(TAG, "remove->");
+        notifyDataSetChanged();
+    }
+
+    public List<Message> getDataSet() {
+        return dataList;
+    }
+
+    @Override
+    public void clear() {
+        LogUtil.d(TAG, "clear chatroom msg");
+        msgViewMap.clear();
+        holders.clear();
+        selectedKeys.clear();
+        if (dataList != null) {
+            dataList.clear();
+            // The list is dropped after clearing, so the next add creates a new Vector.
+            // super.clear empties ArrayAdapter's own list, which this class never fills.
+            dataList = null;
+        }
+        notifyDataSetChanged();
+        super.clear();
+    }
+
+    @Override
+    public ChatViewHolder getViewHolder(long localID) {
+        return msgViewMap.get(localID);
+    }
+
+    public void setMessageClickListener(MsgEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Message getMsg(int msgID, int userID) {
+        // Linear scan. Returns the first message whose id and sender ID both match.
+        if (dataList != null) {
+            for (Message msg : dataList) {
+                if (msg.id == msgID && userID == msg.from.userID) {
+                    return msg;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Linear scan. Returns the first message with this seq.
+     */
+    public Message getMsgBySeq(long seq) {
+        if (dataList != null) {
+            for (Message msg : dataList) {
+                if (msg.seq == seq) {
+                    return msg;
+                }
+            }
+        }
+
+        return null;
     }
 
     public void setCallback(ChatItemListener callback) {
@@ -81,10 +349,6 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements SessionFin
 
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
-    }
-
-    public boolean isReadOnly() {
-        return readOnly;
     }
 
     /** The text the rows highlight (the searched word of the history), null for none. */
@@ -96,21 +360,6 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements SessionFin
         this.atMessages = atMessages == null ? new ArrayList<AtMessage>() : atMessages;
     }
 
-    /** Whether the message mentions the user and is still among the unread mentions. */
-    public boolean isAtMessage(Message msg) {
-        if (msg == null) {
-            return false;
-        }
-        for (AtMessage at : atMessages) {
-            if (at.messageId == msg.seq) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    // ---- select mode ----
-
     /** Turning select mode off drops the selection. */
     public void enableSelectMode(boolean enable) {
         selectMode = enable;
@@ -118,10 +367,6 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements SessionFin
             selectedKeys.clear();
         }
         notifyDataSetChanged();
-    }
-
-    public boolean isSelectMode() {
-        return selectMode;
     }
 
     public boolean isSelected(Message msg) {
@@ -157,96 +402,6 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements SessionFin
         return result;
     }
 
-    // ---- rows ----
-
-    @Override
-    public int getCount() {
-        return dataList != null ? dataList.size() : 0;
-    }
-
-    @Override
-    public Message getItem(int position) {
-        return (dataList != null && position >= 0 && position < dataList.size()) ? dataList.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    public Message getLastMessage() {
-        int len = getCount();
-        return len > 0 ? dataList.get(len - 1) : null;
-    }
-
-    public Message getFirstMessage() {
-        return getCount() > 0 ? dataList.get(0) : null;
-    }
-
-    @Override
-    public int getPosition(Message msg) {
-        return dataList != null ? dataList.indexOf(msg) : -1;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        Message msg = getItem(position);
-        if (msg == null) {
-            return new View(context);
-        }
-        boolean me = msg.from != null && msg.from.userID == userID;
-        int layout = ChatMsgItemFactory.getItemLayout(msg, me);
-
-        ChatItemHolder holder = null;
-        View itemView = null;
-        // A recycled row is reused only when it was built for the same layout.
-        if (convertView != null && Integer.valueOf(layout).equals(convertView.getTag(R.id.msg_view_type))
-                && convertView.getTag() instanceof ChatItemHolder) {
-            itemView = convertView;
-            holder = (ChatItemHolder) convertView.getTag();
-        }
-        if (holder == null) {
-            holder = ChatMsgItemFactory.createItemHolder(msg);
-            if (holder == null) {
-                LogUtil.w(TAG, "getView->no holder for msg: %s", msg);
-                // No view-type tag, so this placeholder is never reused.
-                return new View(context);
-            }
-            itemView = holder.createView(inflater, msg, me);
-            itemView.setTag(holder);
-            itemView.setTag(R.id.msg_view_type, layout);
-        }
-
-        holder.setViewMode(readStateMode());
-        holder.setSelectable(session != null && session.isMultiUser());
-        msg.keyword = keyword;
-        int mode = selectMode ? (isSelected(msg) ? MODE_SELECTED : MODE_UNSELECTED) : MODE_NORMAL;
-        holder.bindData(context, msg, me, mode, this);
-        if (callback != null && !readOnly && !selectMode) {
-            holder.bindListeners(msg, callback);
-        }
-
-        if (holder.timeLine != null) {
-            // The date line shows above the first row and where the day changes.
-            Message pre = getItem(position - 1);
-            boolean show = pre == null || !TimeUtil.isSameDay(pre.timestamp, msg.timestamp);
-            holder.timeLine.setVisibility(show ? View.VISIBLE : View.GONE);
-        }
-
-        holders.put(msg.getMsgKey(), holder);
-        return itemView;
-    }
-
-    /** Read states: none without a session, "unread" for one peer, counts for many. */
-    private int readStateMode() {
-        if (session == null) {
-            return 0;
-        }
-        return session.isMultiUser() ? 2 : 1;
-    }
-
-    // ---- finding rows ----
-
     /** The holder of the visible row of the message with this key, null when none is shown. */
     @Override
     public ChatItemHolder findSession(long msgKey) {
@@ -273,144 +428,54 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements SessionFin
         }
     }
 
-    public Message getMsg(int msgID, int userID) {
-        if (dataList != null) {
-            for (Message msg : dataList) {
-                if (msg.id == msgID && msg.from != null && userID == msg.from.userID) {
-                    return msg;
-                }
-            }
-        }
-        return null;
-    }
-
-    public Message getMsgBySeq(long seq) {
-        if (dataList != null) {
-            for (Message msg : dataList) {
-                if (msg.seq == seq) {
-                    return msg;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Takes over the read count of a message (found by seq) that others have read. */
     public void updateUnreadCount(Message update) {
-        if (update == null) {
-            return;
-        }
-        Message msg = getMsgBySeq(update.seq);
+        Message msg = update == null ? null : getMsgBySeq(update.seq);
         if (msg != null && msg != update) {
             msg.readCount = update.readCount;
         }
         notifyDataSetChanged();
     }
 
-    // ---- the data set ----
-
-    /** A message already present (by equals) is replaced in place, a new one appended. */
-    @Override
-    public void add(Message msg) {
-        if (msg == null) {
-            return;
-        }
-        if (dataList == null) {
-            dataList = new Vector<Message>();
-        }
-        int index = getPosition(msg);
-        if (index >= 0) {
-            dataList.set(index, msg);
+    public void setItemTimeVisible(ChatViewHolder viewHolder, Message msg, Message preMsg) {
+        // The header shows only when a previous message exists and falls on a different day. It is
+        // hidden explicitly so a recycled row does not keep an earlier state.
+        if (preMsg != null && !DateUtil.isSameDayOfMillis(preMsg.timestamp, msg.timestamp)) {
+            viewHolder.msgTimeTV.setVisibility(View.VISIBLE);
         } else {
-            dataList.add(msg);
-        }
-        notifyDataSetChanged();
-    }
-
-    public boolean contains(Message msg) {
-        return dataList != null && dataList.contains(msg);
-    }
-
-    /** Appends a batch, sorted in itself; the rows already there keep their order. */
-    @Override
-    public void addAll(Collection<? extends Message> collection) {
-        if (collection == null || collection.isEmpty()) {
-            return;
-        }
-        if (dataList == null) {
-            dataList = new Vector<Message>();
-        }
-        List<Message> batch = new ArrayList<Message>(collection);
-        Collections.sort(batch);
-        dataList.addAll(batch);
-        notifyDataSetChanged();
-    }
-
-    /** Replaces the rows by a sorted copy of the list. */
-    public void setDataSet(List<Message> msgList) {
-        if (msgList == null) {
-            LogUtil.w(TAG, "setDataSet->null list");
-            return;
-        }
-        if (dataList == null) {
-            dataList = new Vector<Message>(msgList);
-        } else {
-            dataList.clear();
-            dataList.addAll(msgList);
-        }
-        Collections.sort(dataList);
-        notifyDataSetChanged();
-    }
-
-    public List<Message> getDataSet() {
-        return dataList;
-    }
-
-    /** Inserts at index, clamped to [0, count]. */
-    @Override
-    public void insert(Message msg, int index) {
-        if (msg == null) {
-            return;
-        }
-        if (dataList == null) {
-            dataList = new Vector<Message>();
-        }
-        dataList.add(Math.max(0, Math.min(index, getCount())), msg);
-        notifyDataSetChanged();
-    }
-
-    /** Inserts a batch, sorted in itself, at index clamped to [0, count]. */
-    public void insert(Collection<Message> msgList, int index) {
-        if (msgList == null || msgList.isEmpty()) {
-            return;
-        }
-        if (dataList == null) {
-            dataList = new Vector<Message>();
-        }
-        List<Message> batch = new ArrayList<Message>(msgList);
-        Collections.sort(batch);
-        dataList.addAll(Math.max(0, Math.min(index, getCount())), batch);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void remove(Message msg) {
-        if (dataList != null && msg != null) {
-            dataList.remove(msg);
-            clearViewHolder(msg);
-            notifyDataSetChanged();
+            viewHolder.msgTimeTV.setVisibility(View.GONE);
         }
     }
 
-    @Override
-    public void clear() {
-        holders.clear();
-        selectedKeys.clear();
-        if (dataList != null) {
-            dataList.clear();
-            dataList = null;
+    private void setClickListener(final ChatViewHolder chatMsgHolder, final Message msg) {
+        if (chatMsgHolder.msgAvatarImg != null) {
+            chatMsgHolder.msgAvatarImg.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onAvatarClick(msg.from.userID);
+                }
+            });
         }
-        notifyDataSetChanged();
-        super.clear();
+
+        if (chatMsgHolder.msgContentArea != null) {
+            Object holder = chatMsgHolder;
+            if (holder instanceof VoiceMsgHolder || holder instanceof VideoMsgHolder
+                    || holder instanceof ImageMsgHolder) {
+                chatMsgHolder.msgContentArea.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onMsgClick(v, msg);
+                    }
+                });
+            }
+
+            chatMsgHolder.msgContentArea.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    listener.onMsgLongClick(msg);
+                    return true;
+                }
+            });
+        }
     }
 }
