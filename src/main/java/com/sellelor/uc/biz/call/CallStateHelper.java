@@ -7,7 +7,7 @@ public class CallStateHelper {
 
 
     /**
-     * Only code 5000 is handled. It marks an unauthorized auth token authorized before refreshing the call
+     * Only code 5000 is handled. It reactivates an inactive auth token before refreshing the call
      * service. All other codes are ignored.
      */
     public static void handleStateCode(int stateCode) {
