@@ -18,12 +18,12 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.BitmapDiskCache;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
+import com.sellelor.uc.base.util.VideoUtil;
 import com.sellelor.uc.base.util.VoiceUtil;
 import com.sellelor.uc.biz.msgmgr.ForwardMsgHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -231,7 +231,7 @@ public class AppMsgOperation implements ChatItemListener {
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeImage.getValue()) {
                 MediaUtil.deleteImageFile(mediaContent.getMedia_down_url());
             } else if (mediaContent.getMedia_type().getValue() == ChatMediaType.MediaTypeVideo.getValue()) {
-                BitmapDiskCache.deleteCachedFile(mediaContent.getMedia_down_url());
+                VideoUtil.delVideoFile(mediaContent.getMedia_down_url());
             }
         }
     }

@@ -32,7 +32,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.uc.base.widget.MessageOptionsMenu;
 import com.sellelor.uc.biz.appcenter.BBSBoardMsg;
 import com.sellelor.uc.biz.appcenter.BBSComment;

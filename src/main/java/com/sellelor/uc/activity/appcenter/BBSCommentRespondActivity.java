@@ -25,7 +25,7 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.SmileyUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.uc.biz.appcenter.BBSComment;
 import com.sellelor.uc.biz.appcenter.BBSManager;
 

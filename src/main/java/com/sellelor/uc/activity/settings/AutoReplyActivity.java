@@ -22,7 +22,7 @@ import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.SmileyUtil;
 import com.sellelor.uc.base.util.ThreadPools;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 
 /**
  * Shows the auto-reply text. The option button toggles: the first tap makes the text editable and

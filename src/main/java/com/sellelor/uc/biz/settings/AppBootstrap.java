@@ -27,7 +27,7 @@ import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.base.db.DeviceDBHelper;
 import com.sellelor.uc.base.db.SettingsDAO;
 import com.sellelor.uc.base.file.FileTransportFS;
-import com.sellelor.uc.base.file.FileTransportP2P;
+import com.sellelor.base.file.FileTransportP2P;
 import com.sellelor.uc.base.log.LogService;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;

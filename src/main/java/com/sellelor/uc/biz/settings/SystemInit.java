@@ -20,7 +20,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.base.db.SettingsDAO;
 import com.sellelor.uc.base.file.FileTransportFS;
-import com.sellelor.uc.base.file.FileTransportP2P;
+import com.sellelor.base.file.FileTransportP2P;
 import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogService;
 import com.sellelor.uc.base.log.LogUtil;
