@@ -16,8 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -36,7 +38,8 @@ import org.robolectric.annotation.Config;
 /**
  * The app's layouts inflate, and the start screens hold the views their activities look up, of the
  * classes the code casts them to. The app's own view classes (and those of libraries outside the
- * support library) are inflated as plain FrameLayouts, so that these tests check the layouts alone.
+ * support library) are inflated as plain framework views of their kind (a list, a scroll view or a
+ * FrameLayout), so that these tests check the layouts alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,6 +54,14 @@ public class LayoutInflationTest {
             public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
                 if (name.indexOf('.') < 0 || name.startsWith("android.")) {
                     return null;
+                }
+                // Of the kind its name says: a list holds no children, a scroll view one.
+                String simple = name.substring(name.lastIndexOf('.') + 1);
+                if (simple.contains("ListView") || simple.contains("GridView")) {
+                    return new ListView(context, attrs);
+                }
+                if (simple.endsWith("ScrollView")) {
+                    return new ScrollView(context, attrs);
                 }
                 return new FrameLayout(context, attrs);
             }
