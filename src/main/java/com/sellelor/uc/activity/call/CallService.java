@@ -511,7 +511,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
             }
         }else{
             LogUtil.e(logTag, "current device in call!");
-            DialogHelper.showCustomAlertMessage(context.getString(R.string.call_prompt_title_text),
+            DialogHelper.showShortCustomAlertMessage(context.getString(R.string.call_prompt_title_text),
                     context.getString(R.string.call_owner_incall_error),
                     context,
                     null, null, true);

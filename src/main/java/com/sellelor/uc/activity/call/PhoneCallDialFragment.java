@@ -363,7 +363,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
   public void onCallClicked() {
     String number = getPhoneNumber();
     if (TextUtils.isEmpty(number)) {
-      DialogHelper.showMessage(getString(R.string.uc_call_empty_number_msg), false);
+      DialogHelper.showToast(getString(R.string.uc_call_empty_number_msg), false);
       return;
     }
     // When the host activity has a MainActivity parent, permissions are checked and requested
@@ -379,7 +379,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
   public void onAddLocalClicked() {
     final String phoneNum = getPhoneNumber();
     if (TextUtils.isEmpty(phoneNum)) {
-      DialogHelper.showMessage(getString(R.string.uc_call_empty_number_msg), false);
+      DialogHelper.showToast(getString(R.string.uc_call_empty_number_msg), false);
       return;
     }
     new ContactActionMenu(getActivity(), phoneNum, null, true, 2).show();

@@ -194,7 +194,7 @@ public class ChatMediaPanel extends LinearLayout
                                             return;
                                         }
 
-                                        DialogHelper.showMenuDialog(null, items, mContext, new MediaMenuListener(), false);
+                                        DialogHelper.showMsgMenu(null, items, mContext, new MediaMenuListener(), false);
                                     }else {
                                         LogUtil.d(TAG, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.CAMERA)");
                                         DialogHelper.showToast(mContext.getResources().getString(R.string.chat_media_no_camera_permission_title), false);
@@ -428,7 +428,7 @@ public class ChatMediaPanel extends LinearLayout
             // A null result shows a failure toast and does not open the conference page.
             if (result == null) {
                 LogUtil.d(TAG, "onPostExecute->result is null");
-                DialogHelper.showToast(context.getString(R.string.common_operate_failure_msg), context, false);
+                DialogHelper.showToastWithContext(context.getString(R.string.common_operate_failure_msg), context, false);
             } else {
                 Intent intent = new Intent(mContext, AddConferenceActivity.class);
                 intent.putExtra("extra_from_chat_room", true);
@@ -594,7 +594,7 @@ public class ChatMediaPanel extends LinearLayout
         boolean hasSdcard = DeviceUtil2.isExternalStorageAvailable();
         if (!hasSdcard) {
             LogUtil.d(TAG, "hasSdcard->sdcard not found");
-            DialogHelper.showMessageDialog(null, getContext().getString(R.string.common_sdcard_notfound_msg), getContext());
+            DialogHelper.showAlertMessage(null, getContext().getString(R.string.common_sdcard_notfound_msg), getContext());
         }
         return hasSdcard;
     }

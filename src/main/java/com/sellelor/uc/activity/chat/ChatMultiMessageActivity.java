@@ -237,13 +237,13 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
         if(Constants.EARPHONE_SWITCH) {
             earphoneView.setVisibility(View.VISIBLE);
             if(manual) {
-                DialogHelper.showToast(getString(R.string.chat_voice_switch_earphone_msg),
+                DialogHelper.showToastWithContext(getString(R.string.chat_voice_switch_earphone_msg),
                     ChatMultiMessageActivity.this, false);
             }
         }else {
             earphoneView.setVisibility(View.GONE);
             if(manual) {
-                DialogHelper.showToast(getString(R.string.chat_voice_switch_speaker_msg),
+                DialogHelper.showToastWithContext(getString(R.string.chat_voice_switch_speaker_msg),
                     ChatMultiMessageActivity.this, false);
             }
         }

@@ -1478,7 +1478,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			} else {
 				msg = getString(R.string.msg_revocation_fail);
 			}
-			DialogHelper.showDialog(null, msg, getString(R.string.meeting_record_known), null, this,
+			DialogHelper.showCustomAlertMessage(null, msg, getString(R.string.meeting_record_known), null, this,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

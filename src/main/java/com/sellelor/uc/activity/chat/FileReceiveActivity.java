@@ -231,7 +231,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
 
                         } else {
                             if (rm.errorCode == 4002) {
-                                DialogHelper.showAlertDialog(context.getString(R.string.common_prompt_dialog_title),
+                                DialogHelper.showShortCustomAlertMessage(context.getString(R.string.common_prompt_dialog_title),
                                     context.getString(R.string.document_deleted_msg), context,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -264,7 +264,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
             onDownloadComplete();
             isDownloaded = true;
         } else if (!NetworkUtil.isWifiConnected(this)) {
-            DialogHelper.showButtonDialog(getString(R.string.common_prompt_dialog_title),
+            DialogHelper.showCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                 getString(R.string.uc_chat_receive_file_net_msg), getString(R.string.common_confirm_btn_title),
                 getString(R.string.common_cancel_btn_title), context, new DialogInterface.OnClickListener() {
                     @Override
@@ -463,7 +463,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
             downloadId = downloadManager.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
-            DialogHelper.showPrompt("请打开下载管理", FileReceiveActivity.this, false);
+            DialogHelper.showToastWithContext("请打开下载管理", FileReceiveActivity.this, false);
             return;
         }
 
@@ -542,7 +542,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         LogUtil.verbose(TAG, "onBackPressed");
         if (fileRecv != null && fileRecv.isReceiving()) {
-            DialogHelper.showAlertDialog(getString(R.string.common_prompt_dialog_title),
+            DialogHelper.showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                 getString(R.string.project_team_document_download_now), context, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -583,7 +583,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                     if (!isUrlType) {
                         if (fileRecv != null) {
                             if (!NetworkUtil.isWifiConnected(FileReceiveActivity.this)) {
-                                DialogHelper.showButtonDialog(getString(R.string.common_prompt_dialog_title),
+                                DialogHelper.showCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                                     getString(R.string.uc_chat_receive_file_net_msg), getString(R.string.common_confirm_btn_title),
                                     getString(R.string.common_cancel_btn_title), context,
                                     new DialogInterface.OnClickListener() {
@@ -718,14 +718,14 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                 }
                 case 22: { // file not exist
                     refreshFileState();
-                    DialogHelper.showPrompt(getString(R.string.uc_download_file_is_delete), context, false);
+                    DialogHelper.showToastWithContext(getString(R.string.uc_download_file_is_delete), context, false);
                     break;
                 }
                 default: { // recv failed
                     if (!isStoppedByUser) {
                         refreshFileState();
                         LogUtil.d(TAG, "onProgressUpdate -> download file failed!");
-                        DialogHelper.showPrompt(getString(R.string.project_team_document_download_failed), context, false);
+                        DialogHelper.showToastWithContext(getString(R.string.project_team_document_download_failed), context, false);
                     }
                     break;
                 }
@@ -863,7 +863,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                 FileUtil.openFile(context, fileName, FileUtil.getMimeType(ext));
             }
         } else {
-            DialogHelper.showPrompt(context.getString(R.string.chat_file_notexist_msg), context, true);
+            DialogHelper.showToastWithContext(context.getString(R.string.chat_file_notexist_msg), context, true);
         }
     }
 

@@ -107,7 +107,7 @@ public class SummarySpan extends URLSpan implements FileTransportFS.FSDownloadCa
 
         if (result.isSuccess()) {
             final int taskId1 = StringUtil2.parseInt(String.valueOf(result.body));
-            waitingDialog = DialogHelper.showWaitingDialog(context.getString(R.string.common_waiting_msg), context, new DialogInterface.OnCancelListener() {
+            waitingDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context, new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {

@@ -168,7 +168,7 @@ public class VideoCaptureActivity extends BaseActivity implements android.view.V
             // because openPreview finishes the activity.
             if (limitReached && recordMaxTime != 0) {
                 limitReached = false;
-                DialogHelper.showDialog(null, getString(R.string.bbs_task_video_reached_limit_tip), getString(R.string.uc_common_ok), null, this,
+                DialogHelper.showCustomAlertMessage(null, getString(R.string.bbs_task_video_reached_limit_tip), getString(R.string.uc_common_ok), null, this,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -207,7 +207,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                         }
                         // 复制到剪切板
                         DeviceUtil2.copyImageToClipboard(localPath);
-                        DialogHelper.showToast(
+                        DialogHelper.showToastWithContext(
                                 context.getString(R.string.chat_image_copy_to_clip__msg),
                                 context, false);
                     } else if (content instanceof APIImageContent) {
@@ -228,7 +228,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                         }
                         //复制到剪切板
                         DeviceUtil2.copyImageToClipboard(localPath);
-                        DialogHelper.showToast(
+                        DialogHelper.showToastWithContext(
                                 context.getString(R.string.chat_image_copy_to_clip__msg),
                                 context, false);
                     }
@@ -409,7 +409,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         
-        DialogHelper.showMessageDialog(context, errorMsg, -1, new DialogInterface.OnDismissListener() {
+        DialogHelper.showProgressResultCode(context, errorMsg, -1, new DialogInterface.OnDismissListener() {
             
             @Override
             public void onDismiss(DialogInterface arg0) {
@@ -460,23 +460,23 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                 String savePath = (String) saveResult.body;
                 String message = getString(R.string.chat_image_savetophone_msg,
                         savePath.substring(0, savePath.lastIndexOf(File.separatorChar)));
-                DialogHelper.showToast(
+                DialogHelper.showToastWithContext(
                         message, context, true);
                 break;
             case -1:
-                DialogHelper.showToast(
+                DialogHelper.showToastWithContext(
                         getString(R.string.chat_media_save_failure_msg), context, true);
                 break;
             case 203:
-                DialogHelper.showToast(
+                DialogHelper.showToastWithContext(
                         getString(R.string.chat_mediasave_notfound_msg), context, true);
                 break;
             case 201:
-                DialogHelper.showToast(
+                DialogHelper.showToastWithContext(
                         getString(R.string.common_sdcard_full_msg), context, true);
                 break;
             case 202:
-                DialogHelper.showToast(
+                DialogHelper.showToastWithContext(
                         getString(R.string.common_sdcard_notfound_msg), context, true);
                 break;
             default:

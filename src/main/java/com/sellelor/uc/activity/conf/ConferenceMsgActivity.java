@@ -661,7 +661,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 // The query needs an attached window for the waiting popup and a conference with a
                 // location, and runs only if the cache has nothing for the event.
                 if (!LocationCache.getInstance().contains(conference.eventId) && attached && conference.hasAddress()) {
-                    final PopupWindow waitPopup = DialogHelper.showWaitingPopup((Activity) context, getString(R.string.common_waiting_msg));
+                    final PopupWindow waitPopup = DialogHelper.showProgressPopupFromActivity((Activity) context, getString(R.string.common_waiting_msg));
                     // try to load address
                     new AsyncTask<Long, Integer, ReturnMessage>() {
                         private long eventId;
@@ -1543,7 +1543,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 locationInfo.destLatitude = conference.confAddress.latitude;
                 locationInfo.destLongitude = conference.confAddress.longitude;
                 // show loading dialog
-                final PopupWindow waitPopup = DialogHelper.showWaitingPopup((Activity) context, getString(R.string.common_waiting_msg));
+                final PopupWindow waitPopup = DialogHelper.showProgressPopupFromActivity((Activity) context, getString(R.string.common_waiting_msg));
                 new AsyncTask<Object, Integer, ReturnMessage>() {
                     private long eventId;
                     private LocationInfo locationInfo;
@@ -1794,13 +1794,13 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             progressAnim.start();
             switch (taskType) {
                 case EVENT_REJECT_CONF:
-                    waitDialog = DialogHelper.showWaitingDialog(getString(R.string.msg_conf_rejecting_msg), context, null);
+                    waitDialog = DialogHelper.showProgressMessage(getString(R.string.msg_conf_rejecting_msg), context, null);
                     break;
                 case EVENT_CANCEL_CONF:
-                    waitDialog = DialogHelper.showWaitingDialog(getString(R.string.msg_conf_cancel_msg), context, null);
+                    waitDialog = DialogHelper.showProgressMessage(getString(R.string.msg_conf_cancel_msg), context, null);
                     break;
                 case EVENT_ACCEPT_CONF:
-                    waitDialog = DialogHelper.showWaitingDialog(getString(R.string.msg_conf_accept_msg), context, null);
+                    waitDialog = DialogHelper.showProgressMessage(getString(R.string.msg_conf_accept_msg), context, null);
                     break;
             }
         }
@@ -1836,7 +1836,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         // Both failure dialogs close the screen when confirmed; only the message
                         // differs.
                         if (result.errorCode == 1010) {
-                            DialogHelper.showConfirmDialog(getString(R.string.common_prompt_dialog_title),
+                            DialogHelper.showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                                     getString(R.string.conf_is_not_exist),
                                     ConferenceMsgActivity.this.context,
                                     new DialogInterface.OnClickListener() {
@@ -1847,7 +1847,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                         }
                                     }, null, false);
                         } else {
-                            DialogHelper.showConfirmDialog(getString(R.string.common_prompt_dialog_title),
+                            DialogHelper.showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                                     getString(R.string.meeting_record_not_exist),
                                     ConferenceMsgActivity.this.context,
                                     new DialogInterface.OnClickListener() {
@@ -1882,23 +1882,23 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     } else {
                         switch (result.errorCode) {
                             case 50901:
-                                DialogHelper.showErrorDialog(context,
+                                DialogHelper.showProgressResultCode(context,
                                         getString(R.string.cancel_conf_failed),
                                         result.errorCode, null);
                                 break;
                             case 50902:
-                                DialogHelper.showErrorDialog(context,
+                                DialogHelper.showProgressResultCode(context,
                                         getString(R.string.cancel_conf_is_not_exist),
                                         result.errorCode, null);
                                 break;
                             case 50903:
                             case 1055:
-                                DialogHelper.showErrorDialog(context,
+                                DialogHelper.showProgressResultCode(context,
                                         getString(R.string.tang_conf_has_begin),
                                         result.errorCode, null);
                                 break;
                             case 1014:
-                                DialogHelper.showErrorDialog(context,
+                                DialogHelper.showProgressResultCode(context,
                                         getString(R.string.tang_conf_has_end),
                                         result.errorCode, null);
                                 break;
@@ -1908,7 +1908,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                 finish();
                                 break;
                             case 5001:
-                                DialogHelper.showConfirmDialog(getString(R.string.common_prompt_dialog_title),
+                                DialogHelper.showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                                         getString(R.string.conf_is_not_exist),
                                         ConferenceMsgActivity.this.context,
                                         new DialogInterface.OnClickListener() {
@@ -1920,12 +1920,12 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                         }, null, false);
                                 break;
                             case 170:
-                                DialogHelper.showErrorDialog(context,
+                                DialogHelper.showProgressResultCode(context,
                                         context.getString(R.string.common_network_error_msg),
                                         result.errorCode, null);
                                 break;
                             default:
-                                DialogHelper.showErrorDialog(context,
+                                DialogHelper.showProgressResultCode(context,
                                         context.getString(R.string.login_network_timeout_msg),
                                         -1, null);
                         }
@@ -1940,11 +1940,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                         // Only 170 shows the network-error text with its code; every other failure
                         // code shows the timeout text with -1.
                         if (result.errorCode != 170) {
-                            DialogHelper.showErrorDialog(context,
+                            DialogHelper.showProgressResultCode(context,
                                     context.getString(R.string.login_network_timeout_msg),
                                     -1, null);
                         } else {
-                            DialogHelper.showErrorDialog(context,
+                            DialogHelper.showProgressResultCode(context,
                                     context.getString(R.string.common_network_error_msg),
                                     result.errorCode, null);
                         }
@@ -1960,12 +1960,12 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                             if (result.errorCode == 1060) {
                                 finish();
                             } else {
-                                DialogHelper.showErrorDialog(context,
+                                DialogHelper.showProgressResultCode(context,
                                         context.getString(R.string.common_query_fail),
                                         -1, null);
                             }
                         } else {
-                            DialogHelper.showErrorDialog(context,
+                            DialogHelper.showProgressResultCode(context,
                                     context.getString(R.string.common_network_error_msg),
                                     result.errorCode, null);
                         }
@@ -2021,7 +2021,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.common_share_btn: {
                 if (conference.isCanceled(getCurrentUserId())) {
-                    DialogHelper.showTip(getString(R.string.conf_part_cancle_end_noforward), this, false);
+                    DialogHelper.showToastWithContext(getString(R.string.conf_part_cancle_end_noforward), this, false);
                     return;
                 }
                 ThirdPartySharePopWindow sharePopWindow = new ThirdPartySharePopWindow(context,
@@ -2053,7 +2053,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 itemIds.add(R.string.msg_cancel_menu_title);
 
                 String message = getString(R.string.conf_msg_copy_tip);
-                DialogHelper.showMenuDialogWithTitles(message, itemIds, itemTitles, this,
+                DialogHelper.showMsgMenuWithTitles(message, itemIds, itemTitles, this,
                         new PasswordCopyListener(), true);
                 break;
             }
@@ -2107,7 +2107,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     // A canceled conference blocks the summary list. Opening it marks both summary
                     // and upload messages of the session read.
                     if (conference.isCanceled(getCurrentUserId())) {
-                        DialogHelper.showTip(getString(R.string.conf_has_cancle), context, true);
+                        DialogHelper.showToastWithContext(getString(R.string.conf_has_cancle), context, true);
                         return;
                     }
 
@@ -2227,7 +2227,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             } else {
                 locator.requestLocation();
             }
-            locatingPopup = DialogHelper.showWaitingPopup((Activity) context, "正在定位…");
+            locatingPopup = DialogHelper.showProgressPopupFromActivity((Activity) context, "正在定位…");
         }
     }
 
@@ -2256,18 +2256,18 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 itemIds.add(R.string.uc_conf_cancel_trip_remind);
             }
             itemIds.add(R.string.msg_cancel_menu_title);
-            DialogHelper.showMenuDialog(null, itemIds, context, new ChatDialogListener() {
+            DialogHelper.showMsgMenu(null, itemIds, context, new ChatDialogListener() {
                 @Override
                 public void onDialogButtonClick(Dialog dialog, int id) {
                     switch (id) {
                         case R.string.uc_conf_cancel_trip_remind:
                             String title = context.getString(R.string.uc_conf_cancel_reminbd_title);
                             String msg = context.getString(R.string.uc_conf_cancel_reminbd_alert);
-                            DialogHelper.showConfirmDialog(title, msg, ConferenceMsgActivity.this.context,
+                            DialogHelper.showShortCustomAlertMessage(title, msg, ConferenceMsgActivity.this.context,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            final PopupWindow waitPopup = DialogHelper.showWaitingPopup((Activity) context,
+                                            final PopupWindow waitPopup = DialogHelper.showProgressPopupFromActivity((Activity) context,
                                                     getString(R.string.common_waiting_msg));
                                             cancelTripRemind(waitPopup);
                                         }
@@ -2326,7 +2326,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         String msgTitle = getString(R.string.msg_conf_reject_msg);
         String msgTip = conference.isRecurrent ? getString(R.string.msg_recurrent_conf_reject_confirm)
                 : getString(R.string.msg_conf_reject_confirm);
-        DialogHelper.showConfirmDialog(msgTitle, msgTip, context, new DialogInterface.OnClickListener() {
+        DialogHelper.showShortCustomAlertMessage(msgTitle, msgTip, context, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 rejectConf();
@@ -2377,7 +2377,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     itemIds.add(R.string.conf_period_edit_all);
                     itemIds.add(R.string.msg_cancel_menu_title);
                     String text = context.getString(R.string.conf_period_edit_title);
-                    DialogHelper.showMenuDialog(text, itemIds, context, new ChatDialogListener() {
+                    DialogHelper.showMsgMenu(text, itemIds, context, new ChatDialogListener() {
                         @Override
                         public void onDialogButtonClick(Dialog dialog, int id) {
                             switch (id) {
@@ -2390,7 +2390,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                     editState = 1;
                                     //子会议编辑所有时，先查询父会议
                                     if (conference.parentEventId > 0 && !conference.isRecurrent) {
-                                        final PopupWindow waitPopup = DialogHelper.showWaitingPopup((Activity) context,
+                                        final PopupWindow waitPopup = DialogHelper.showProgressPopupFromActivity((Activity) context,
                                                 getString(R.string.common_waiting_msg));
                                         queryEditConference(waitPopup);
                                     } else {
@@ -2415,7 +2415,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 // The same split as editing: one confirm dialog for a standalone conference, a
                 // this/all menu otherwise.
                 if (!conference.isRecurrent && conference.parentEventId <= 0) {
-                    DialogHelper.showConfirmDialog(context.getString(R.string.conf_detail_cancle_meet),
+                    DialogHelper.showShortCustomAlertMessage(context.getString(R.string.conf_detail_cancle_meet),
                             context.getString(R.string.conf_cancel_common_msg), context,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -2435,7 +2435,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     itemIds.add(R.string.conf_period_cancel_all);
                     itemIds.add(R.string.msg_cancel_menu_title);
                     String text = context.getString(R.string.conf_period_cancel_title);
-                    DialogHelper.showMenuDialog(text, itemIds, context, new ChatDialogListener() {
+                    DialogHelper.showMsgMenu(text, itemIds, context, new ChatDialogListener() {
                         @Override
                         public void onDialogButtonClick(Dialog dialog, int id) {
                             switch (id) {
@@ -2653,12 +2653,12 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             switch (id) {
                 case R.string.conf_msg_host_pwd_label:
                     DeviceUtil2.copyToClipboard(conference.hosterPwd);
-                    DialogHelper.showTip(getString(R.string.common_copy_success_msg), appContext, false);
+                    DialogHelper.showToastWithContext(getString(R.string.common_copy_success_msg), appContext, false);
                     break;
 
                 case R.string.conf_msg_part_pwd_label:
                     DeviceUtil2.copyToClipboard(conference.confPwd);
-                    DialogHelper.showTip(getString(R.string.common_copy_success_msg), appContext, false);
+                    DialogHelper.showToastWithContext(getString(R.string.common_copy_success_msg), appContext, false);
                     break;
             }
 
@@ -2761,7 +2761,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         // "1" selects the singular string; any other count uses the plural one, e.g. "3" fills the
         // plural text with 3.
         String limitTimes = info.joinLimit;
-        DialogHelper.showMessageDialog(null,
+        DialogHelper.showCustomAlertMessage(null,
                 String.format(Objects.equals(limitTimes, "1")
                         ? getString(R.string.ws_uc_conf_limit_join_conf_time_odd)
                         : getString(R.string.ws_uc_conf_limit_join_conf_time), limitTimes), getString(R.string.uc_dialog_ok_text),

@@ -40,7 +40,7 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
     @Override
     protected void onPreExecute() {
         // 显示progressDialog
-        progressDialog = DialogHelper.showProgressDialog(context.getString(R.string.common_sending_msg), context, null);
+        progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_sending_msg), context, null);
     }
 
     @Override

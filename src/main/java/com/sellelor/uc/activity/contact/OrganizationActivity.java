@@ -638,7 +638,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                     String confirmText = getString(R.string.common_confirm_btn_title);
                     String cancelText = getString(R.string.common_cancel_btn_title);
 
-                    DialogHelper.showDialog(title, message, confirmText, cancelText, context, new DialogInterface.OnClickListener() {
+                    DialogHelper.showCustomAlertMessage(title, message, confirmText, cancelText, context, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             confirmSelection();
@@ -764,15 +764,15 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case -1:
                     showTitleFallback();
-                    DialogHelper.showMessage(getString(R.string.choose_dept_staff_num_less_than_0), context, false);
+                    DialogHelper.showToastWithContext(getString(R.string.choose_dept_staff_num_less_than_0), context, false);
                     break;
                 case 170:
                     showTitleFallback();
-                    DialogHelper.showMessage(getString(R.string.common_network_error_msg), context, false);
+                    DialogHelper.showToastWithContext(getString(R.string.common_network_error_msg), context, false);
                     break;
                 default:
                     showTitleFallback();
-                    DialogHelper.showMessage(getString(R.string.common_query_fail), context, false);
+                    DialogHelper.showToastWithContext(getString(R.string.common_query_fail), context, false);
                     break;
             }
         }
@@ -1084,7 +1084,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     protected void onPreExecute() {
-                        progressDialog = DialogHelper.showProgressDialog(getString(R.string.common_waiting_msg), context, null);
+                        progressDialog = DialogHelper.showProgressMessage(getString(R.string.common_waiting_msg), context, null);
 
                         super.onPreExecute();
                     }
@@ -1110,9 +1110,9 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 
                             addToSelection(department, set, checkBox, anchorView);
                         } else if (result.errorCode == 158) {
-                            DialogHelper.showMessage(getString(R.string.choose_dept_staff_num_less_than_0), false);
+                            DialogHelper.showToast(getString(R.string.choose_dept_staff_num_less_than_0), false);
                         } else if (result.errorCode == 10465) {
-                            DialogHelper.showMessage(getString(R.string.org_member_reach_limit_msg), false);
+                            DialogHelper.showToast(getString(R.string.org_member_reach_limit_msg), false);
                         } else {
                             ErrorHandler.showNetworkError(context, result.errorCode, null);
                         }
@@ -1163,7 +1163,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                 int messageId = selectFrom instanceof SelectFromAddConfPart ? R.string.uc_conf_contact_member_limit_count_msg : R.string.uc_contact_member_limit_count_msg;
                 message = String.format(getString(messageId), memberCountLimit);
             }
-            DialogHelper.showDialog(null, message, getString(R.string.call_iknow_text), null, this, new DialogInterface.OnClickListener() {
+            DialogHelper.showCustomAlertMessage(null, message, getString(R.string.call_iknow_text), null, this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1205,7 +1205,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 
         int selectedCount = SelectedDataStore.countSelected(userIdList);
         // For a department, the start x is shifted left by 27 dp.
-        DialogHelper.playSelectAnimation(rootLayout, anchorView, selectedContactBtn, selectedCount + getLimitSuffix(),
+        DialogHelper.addDepartmentView(rootLayout, anchorView, selectedContactBtn, selectedCount + getLimitSuffix(),
                 department, xInScreen - DeviceUtil2.dipToPixel(this, 27.0f), yInScreen,
                 displayMetrics.heightPixels - anchorView.getHeight());
 
@@ -1240,7 +1240,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             yInScreen = yInScreen - windowTopOffset;
 
             int selectedCount = SelectedDataStore.countSelected(userIdList);
-            DialogHelper.playSelectAnimation(rootLayout, anchorView, selectedContactBtn, selectedCount + getLimitSuffix(),
+            DialogHelper.addContacterView(rootLayout, anchorView, selectedContactBtn, selectedCount + getLimitSuffix(),
                     contacter, true, xInScreen, yInScreen, displayMetrics.heightPixels - anchorView.getHeight());
         }
 

@@ -434,7 +434,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         }
         // The check is strictly greater, so reaching exactly memberLimit is allowed.
         if (size > memberLimit) {
-            DialogHelper.showDialog(null,
+            DialogHelper.showCustomAlertMessage(null,
                     isForwardMsg ?
                             String.format(getString(R.string.uc_contact_sessions_limit_count_msg), memberLimit) :
                             String.format(getString(selectFrom instanceof SelectFromAddConfPart ? R.string.uc_conf_contact_member_limit_count_msg : R.string.uc_contact_member_limit_count_msg), memberLimit),
@@ -479,7 +479,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 SelectedDataStore.getInstance().markContacterAdded(contacter);
                 contacterAdapter.addSelected(contacter);
             }
-            DialogHelper.startSelectAnim(rootView, v,
+            DialogHelper.addContacterView(rootView, v,
             		selectedCountBtn,
                     SelectedDataStore.countSelected(selectedUserIds) + getLimitSuffix(),
                     contacters.get(0),
@@ -556,7 +556,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 	size -= SelectedDataStore.getInstance().getLockedSelections().size();
                 }
                 if (size > 30) {
-                    DialogHelper.showDialog(getString(R.string.common_prompt_dialog_title),
+                    DialogHelper.showCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                             String.format(getString(R.string.uc_contact_confirm_member_count_msg), size),
                             getString(R.string.common_confirm_btn_title),
                             getString(R.string.common_cancel_btn_title),

@@ -314,7 +314,7 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
                 // confirmation before submitting.
                 number -= existingUserIds != null ? existingUserIds.length : 0;
                 if (number > 30) {
-                    DialogHelper.showDialog(getString(R.string.common_prompt_dialog_title),
+                    DialogHelper.showCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                             String.format(getString(R.string.uc_contact_confirm_member_count_msg), number),
                             getString(R.string.common_confirm_btn_title),
                             getString(R.string.common_cancel_btn_title),
