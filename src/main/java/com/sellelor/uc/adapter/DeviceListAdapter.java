@@ -106,7 +106,7 @@ public class DeviceListAdapter extends BaseAdapter {
             deviceViewHolder.checkBox.setChecked(false);
             deviceViewHolder.checkBox.setBackgroundResource(R.drawable.uc_circle_unselect_icon);
         }
-        deviceViewHolder.nameText.setText(device.name);
+        deviceViewHolder.nameText.setText(device.deviceName);
         // Row and checkbox both toggle. The listeners are rebuilt on every bind so that a reused
         // view acts on the device now shown.
         deviceViewHolder.checkBox.setOnClickListener(new View.OnClickListener() {

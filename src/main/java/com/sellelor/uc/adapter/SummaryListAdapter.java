@@ -214,7 +214,7 @@ public class SummaryListAdapter extends ArrayAdapter<DocumentInfo>
         // Reset on every bind because a recycled view may still show the previous row's label.
         // Only the non-code branch passes formatTV on.
         itemHolder.formatTV.setVisibility(View.GONE);
-        if (summary.isCodeType())
+        if ((summary.contentType == 1))
         {
             itemHolder.avatarIV.setBackgroundResource(R.drawable.file_type_code);
         }

@@ -213,8 +213,8 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             ConferenceRoomInfo.DeviceInfoBean dev = roomInfo.devices.get(i);
             // Only named devices that fail isDeviceAvailable are listed, joined with "、". If there
             // are none, the label row stays hidden.
-            if (!StringUtil2.isEmpty(dev.name) && !ConferenceRoomInfo.isDeviceAvailable(dev)) {
-                invalidDev.add(dev.name);
+            if (!StringUtil2.isEmpty(dev.deviceName) && !ConferenceRoomInfo.isDeviceAvailable(dev)) {
+                invalidDev.add(dev.deviceName);
             }
         }
         String invalidStr = StringUtil2.join(invalidDev, "、");

@@ -400,7 +400,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                             for (int j = 0; j < roomInfo.devices.size(); j++) {
                                 ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.devices.get(j);
                                 if (curDeviceInfo != null && deviceInfo != null) {
-                                    if (curDeviceInfo.id == deviceInfo.id) {
+                                    if (curDeviceInfo.deviceId == deviceInfo.deviceId) {
                                         deviceInfo.selected = true;
                                     }
                                 }
@@ -492,7 +492,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                     for (int j = 0; j < deviceList.size(); j++) {
                         ConferenceRoomInfo.DeviceInfoBean deviceInfo = deviceList.get(j);
                         if (curDeviceInfo != null && deviceInfo != null) {
-                            if (curDeviceInfo.id == deviceInfo.id) {
+                            if (curDeviceInfo.deviceId == deviceInfo.deviceId) {
                                 curDeviceInfo.selected = deviceInfo.selected;
                             }
                         }
@@ -696,12 +696,12 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 // this point must carry a device list.
                 for (int i = 0; i < roomInfo.devices.size(); i++) {
                     ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.devices.get(i);
-                    if (deviceInfo == null || deviceInfo.name == null || deviceInfo.typeName == null) {
+                    if (deviceInfo == null || deviceInfo.deviceName == null || deviceInfo.typeName == null) {
                         continue;
                     }
                     if (!ConferenceRoomInfo.isDeviceAvailable(deviceInfo)) {
                         if (deviceInfo.typeName.toLowerCase().contains(keyword)
-                                || deviceInfo.name.toLowerCase().contains(keyword)) {
+                                || deviceInfo.deviceName.toLowerCase().contains(keyword)) {
                             list.add(roomInfo);
                             break;
                         }
@@ -827,7 +827,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                                 // Only devices flagged selected, and for which isDeviceAvailable
                                 // returns false, go into equipIdList.
                                 if (deviceItem != null && deviceItem.selected && !ConferenceRoomInfo.isDeviceAvailable(deviceItem)) {
-                                    deviceArray.put(deviceItem.id);
+                                    deviceArray.put(deviceItem.deviceId);
                                 }
                             }
                             roomJson.put("equipIdList", deviceArray);
@@ -1010,7 +1010,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 if (deviceInfo == null) {
                     return;
                 }
-                if (deviceInfo.type == 256) {
+                if (deviceInfo.deviceType == 256) {
                     if (!ConferenceRoomInfo.isDeviceAvailable(deviceInfo)) {
                         customTypeNames.add(deviceInfo.typeName);
                     }
@@ -1240,8 +1240,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                         for (int j = 0; deviceInfo != null && j < curInfo.devices.size(); j++) {
                             DeviceInfoBean conDeviceInfo = curInfo.devices.get(j);
                             if (conDeviceInfo != null) {
-                                if (deviceInfo.id == conDeviceInfo.id) {
-                                    deviceNames += deviceInfo.name + "/";
+                                if (deviceInfo.deviceId == conDeviceInfo.deviceId) {
+                                    deviceNames += deviceInfo.deviceName + "/";
                                 }
                             }
                         }
@@ -1356,7 +1356,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                         // type. Other indexes are custom entries and match by type name.
                         if (!ConferenceRoomInfo.isDeviceAvailable(deviceInfo)) {
                             // built-in types match by index, others by type name
-                            if ((j <= 5 && j == deviceInfo.type)
+                            if ((j <= 5 && j == deviceInfo.deviceType)
                                     || deviceInfo.typeName.equals(deviceTypeNames.get(j))) {
                                 deviceList.add(roomInfo);
                                 break;

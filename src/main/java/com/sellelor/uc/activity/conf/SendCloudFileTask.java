@@ -57,13 +57,13 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
         DocumentInfo fileInfo = DocumentInfo.fromObject((Object) fileContent);
         JSONObject content = new JSONObject();
         try {
-            content.put("user_id", fileInfo.userId);
-            content.put("user_name", fileInfo.userName);
-            content.put("file_url", fileInfo.fileUrl);
+            content.put("user_id", fileInfo.uploadUserId);
+            content.put("user_name", fileInfo.uploadUserName);
+            content.put("file_url", fileInfo.url);
             content.put("title", fileInfo.title);
             content.put("format", fileInfo.format);
-            content.put("total_lines", fileInfo.totalLines);
-            content.put("thumbnail", fileInfo.thumbnail);
+            content.put("total_lines", fileInfo.lines);
+            content.put("thumbnail", fileInfo.contentThumb);
             content.put("description", fileInfo.description);
             content.put("size", fileInfo.size);
             content.put("cloud_type", fileInfo.cloudType);

@@ -468,26 +468,26 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             if (doc.isCode()) {
                 this.docIconIv.setBackgroundResource(R.drawable.file_type_code);
             } else {
-                AvatarUtil.setFileTypeIcon(this.docIconIv, this.docFormatTv, doc.name);
+                AvatarUtil.setFileTypeIcon(this.docIconIv, this.docFormatTv, doc.title);
                 Typeface type = Typeface.createFromAsset(getAssets(), "fonts/DIN Condensed Bold.ttf");
                 docFormatTv.setTypeface(type);
             }
-            this.docNameTv.setText(doc.name);
-            this.titleTv.setText(doc.name);
+            this.docNameTv.setText(doc.title);
+            this.titleTv.setText(doc.title);
             this.docSizeTv.setText(StringUtil2.formatFileSize(doc.size, 2));
-            if (!TextUtils.isEmpty(doc.uploaderName)) {
-                this.docFromTv.setText(doc.uploaderName);
+            if (!TextUtils.isEmpty(doc.uploadUserName)) {
+                this.docFromTv.setText(doc.uploadUserName);
             } else {
                 // Without an uploader name, the name is looked up in the contact cache by uploader
                 // id.
-                String userName = ContacterCache.getInstance().getUserName(doc.uploaderId, true);
+                String userName = ContacterCache.getInstance().getUserName(doc.uploadUserId, true);
                 this.docFromTv.setText(userName);
             }
-            long editTime = doc.modifyTime;
+            long editTime = doc.updateTime;
             // A modifyTime of 10 digits or fewer is taken as seconds and scaled to milliseconds;
             // longer values are used as milliseconds. For example, 1234567890 becomes
             // 1234567890000, while a 13-digit value is left unchanged.
-            if ((doc.modifyTime + "").length() <= 10) {
+            if ((doc.updateTime + "").length() <= 10) {
                 editTime *= 1000;
             }
             this.updateTimeTv.setText(TimeUtil.formatTime(this, editTime));
@@ -502,8 +502,8 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (doc.isDocument()) {
-            if (!ListUtil.isEmpty(doc.name)) {
-                this.titleTv.setText(doc.name);
+            if (!ListUtil.isEmpty(doc.title)) {
+                this.titleTv.setText(doc.title);
             } else {
                 this.titleTv.setText("");
             }
@@ -635,19 +635,19 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
     private void showMorePopWin() {
         initMorePopWin();
         translucentBg.setVisibility(View.VISIBLE);
-        popDocNameTv.setText(docInfo.name);
-        long editTime = docInfo.modifyTime;
+        popDocNameTv.setText(docInfo.title);
+        long editTime = docInfo.updateTime;
         // This uses the same seconds-to-milliseconds rule as setData4View. A value of up to 10
         // digits is multiplied by 1000 before it is formatted.
-        if ((docInfo.modifyTime + "").length() <= 10) {
+        if ((docInfo.updateTime + "").length() <= 10) {
             editTime *= 1000;
         }
         this.popDocUpdateTimeTv.setText(TimeUtil.formatTime(this, editTime) + ",");
         this.popDocSizeTv.setText(StringUtil2.formatFileSize(docInfo.size, 2) + ",");
-        if (!TextUtils.isEmpty(docInfo.uploaderName)) {
-            this.popDocFromTv.setText(getString(R.string.doc_summary_upload_user_name, docInfo.uploaderName));
+        if (!TextUtils.isEmpty(docInfo.uploadUserName)) {
+            this.popDocFromTv.setText(getString(R.string.doc_summary_upload_user_name, docInfo.uploadUserName));
         } else {
-            String userName = ContacterCache.getInstance().getUserName(docInfo.uploaderId, true);
+            String userName = ContacterCache.getInstance().getUserName(docInfo.uploadUserId, true);
             // If no name is found, the uploader line keeps its previous text.
             if (null != userName) {
                 this.popDocFromTv.setText(getString(R.string.doc_summary_upload_user_name, userName));
@@ -1280,7 +1280,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             }
 
             String comment = (String) objects[0];
-            returnMessage = ServerApi.getInstance().sendFileComment(docInfo.groupId, docInfo.id, 0, comment, docInfo.name);
+            returnMessage = ServerApi.getInstance().sendFileComment(docInfo.groupId, docInfo.id, 0, comment, docInfo.title);
 
             return returnMessage;
         }
@@ -1295,7 +1295,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
     private boolean checkDocExist(DocumentInfo dd) {
         ReturnMessage returnMessage;
         if (sessionType == Constants.chatCloudFileType) {
-            returnMessage = CloudFileUtil.checkCloudFileExist(dd.cloudFileHash);
+            returnMessage = CloudFileUtil.checkCloudFileExist(dd.hash);
             // On success the cloud details are merged into dd in place. A success with a null body
             // still counts as existing.
             if (returnMessage.isSuccess()) {
