@@ -168,7 +168,7 @@ public class ConferencePartAdapter extends BaseAdapter {
             viewHolder.deptNameLayout.setVisibility(View.VISIBLE);
             // Without an avatar URL, the avatar is looked up by user id.
             if (TextUtils.isEmpty(part.avatarUrl)) {
-                AvatarUtil.setContacterAvatar(viewHolder.avatar, part.userId);
+                AvatarUtil.loadContacterAvatar(viewHolder.avatar, part.userId);
             } else {
                 AvatarUtil.loadAvatarFromUrl(viewHolder.avatar, null, part.avatarUrl);
             }

@@ -182,7 +182,7 @@ public class ContactListAdapter extends BaseAdapter {
                 holder.avatar.setImageBitmap(contacter.getPhoto());
             } else {
                 holder.colorfulText.setVisibility(View.VISIBLE);
-                String headName = AvatarUtil.getHeadName(contacter.getName());
+                String headName = AvatarUtil.getAvatarInitials(contacter.getName());
                 holder.colorfulText.setText(headName);
                 ColorDrawable cd = new ColorDrawable(AvatarUtil.getAvatarColor(contacter.getContactId()));
                 holder.avatar.setImageDrawable(cd);

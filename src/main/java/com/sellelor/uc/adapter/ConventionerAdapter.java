@@ -124,7 +124,7 @@ public class ConventionerAdapter extends BaseAdapter {
 				// This cast must agree with the view type getItemViewType chose for this item.
 				if (discussion.isTypeProject()) {// 项目组
 					ImageView photoIM = (ImageView) vc.photoIM;
-					AvatarUtil.setProjectAvatar(photoIM, avatarUrl);
+					AvatarUtil.setGroupProjectAvatar(photoIM, avatarUrl);
 					photoIM.setOnClickListener(new OnClickImageViewListener(item, CLICK_SHOW_DETAIL,
 							onPartyImageClickListener));
 				} else { // 组聊或讨论组

@@ -502,13 +502,13 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             {
                 viewHolder.projectAvatarArea.setVisibility(View.VISIBLE);
                 viewHolder.multiAvatarArea.setVisibility(View.GONE);
-                AvatarUtil.setProjectAvatar(viewHolder.projectAvatarIV, discussion.avatarUrl);
+                AvatarUtil.setGroupProjectAvatar(viewHolder.projectAvatarIV, discussion.avatarUrl);
             }
             else
             {
                 viewHolder.projectAvatarArea.setVisibility(View.GONE);
                 viewHolder.multiAvatarArea.setVisibility(View.VISIBLE);
-                AvatarUtil.setMultiChatAvatar(viewHolder.ownerAvatarIV, viewHolder.firstMemAvatarIV, discussion.avatarUrl, discussion.groupId);
+                AvatarUtil.setMultiChatAvatarFromString(viewHolder.ownerAvatarIV, viewHolder.firstMemAvatarIV, discussion.avatarUrl, discussion.groupId);
             }
             viewHolder.groupNameTV.setText(discussion.name);
             // The member count is shown in brackets, for example 5 as "(5)".

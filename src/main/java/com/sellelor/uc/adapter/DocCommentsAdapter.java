@@ -136,7 +136,7 @@ public class DocCommentsAdapter extends ArrayAdapter<FileComments> {
 		}
 
 		itemHolder.nameTV.setText(comment.userName);
-		AvatarUtil.setContacterAvatar(itemHolder.avatarIV, comment.commenterId);
+		AvatarUtil.loadContacterAvatar(itemHolder.avatarIV, comment.commenterId);
 		itemHolder.contentTV.setText(StringUtil.urlDecode(comment.content));
 		itemHolder.timeTV.setText(DateUtil.getDocUpdateDateString(comment.createTime));
 

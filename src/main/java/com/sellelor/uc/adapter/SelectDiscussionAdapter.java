@@ -274,12 +274,12 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
             if (ds.isTypeProject()) {
                 holder.projectAvatarArea.setVisibility(View.VISIBLE);
                 holder.multiAvatarArea.setVisibility(View.GONE);
-                AvatarUtil.setProjectAvatar(holder.projectAvatarIV, ds.avatarUrl);
+                AvatarUtil.setGroupProjectAvatar(holder.projectAvatarIV, ds.avatarUrl);
             }
             else {
                 holder.projectAvatarArea.setVisibility(View.GONE);
                 holder.multiAvatarArea.setVisibility(View.VISIBLE);
-                AvatarUtil.setMultiChatAvatar(holder.ownerAvatarIV, holder.firstMemAvatarIV, ds.avatarUrl, ds.groupId);
+                AvatarUtil.setMultiChatAvatarFromString(holder.ownerAvatarIV, holder.firstMemAvatarIV, ds.avatarUrl, ds.groupId);
             }
 
             holder.groupNameTV.setText(ds.name);

@@ -403,13 +403,13 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             if (TextUtils.isEmpty(sInfo.sessionTitle)) {
                 startDiscussionLoad(sItem, sInfo);
             } else {
-                AvatarUtil.setProjectAvatar(sItem.avatarIV, sInfo.avatarUri);
+                AvatarUtil.setGroupProjectAvatar(sItem.avatarIV, sInfo.avatarUri);
             }
         } else if (conversationType == Constants.chatCloudFileType) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {
                 startMultiChatLoad(sItem, sInfo);
             } else {
-                AvatarUtil.setMultiChatAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, (int) sInfo.getChatSessionId());
+                AvatarUtil.setMultiChatAvatarFromString(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, (int) sInfo.getChatSessionId());
             }
         } else if (conversationType == Constants.meetingAppId) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {

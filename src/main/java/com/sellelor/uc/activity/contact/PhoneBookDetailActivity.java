@@ -126,7 +126,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
                 headImage.setImageBitmap(phoneContacter.getPhoto());
             } else {
                 headText.setVisibility(View.VISIBLE);
-                String displayName = AvatarUtil.getAvatarText(phoneContacter.getName());
+                String displayName = AvatarUtil.getAvatarInitials(phoneContacter.getName());
                 headText.setText(displayName);
                 ColorDrawable logo = new ColorDrawable(AvatarUtil.getAvatarColor(phoneContacter.getContactId()));
                 headImage.setImageDrawable(logo);

@@ -697,7 +697,7 @@ public class ChatMsgItemFactory {
                     if (message.appId == AppId.AppAPI.getValue()) {
                         OaMessageViewHelper.loadSenderAvatar(message, portrait);
                     } else {
-                        AvatarUtil.loadAvatar(portrait, message.from.userID);
+                        AvatarUtil.loadContacterAvatar(portrait, message.from.userID);
                     }
                 }
             }
@@ -1203,7 +1203,7 @@ public class ChatMsgItemFactory {
                 }
                 fileNameText.setText(content.getContentName());
                 contentText.setText(StringUtil2.toDisplayText(content.getCommentDesc()));
-                AvatarUtil.setCommentFileIcon(fileIcon, content.contentName);
+                AvatarUtil.setFileIcon(fileIcon, content.contentName);
             } else {
                 LogUtil.e(
                     logTag,
@@ -1274,7 +1274,7 @@ public class ChatMsgItemFactory {
             // handle content data
             FileTransmissionInviteContent content = (FileTransmissionInviteContent) message.content;
 
-            AvatarUtil.loadAvatar(portrait, message.from.userID);
+            AvatarUtil.loadContacterAvatar(portrait, message.from.userID);
             AvatarUtil.setFileIcon(fileIcon, content.fileName);
             fileSizeText.setText(StringUtil2.formatFileSize(content.fileSize, 2));
             fileNameText.setText(content.fileName);
@@ -1657,7 +1657,7 @@ public class ChatMsgItemFactory {
             AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(
                 OaMessageViewHelper.getSenderId(message));
             if (appInfo != null) {
-                AvatarUtil.loadAppLogo(portrait, appInfo.logoUrl);
+                AvatarUtil.showAvatarWithDefault(portrait, appInfo.logoUrl);
                 appNameText.setText(appInfo.name);
             }
         }

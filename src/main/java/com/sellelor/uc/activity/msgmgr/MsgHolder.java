@@ -515,10 +515,10 @@ public class MsgHolder {
 				if (!fromMe) {
 					AvatarUtil.setContacterInfo(msgAvatarImg, fromNameTV, msg.from.userID);
 				} else if (msgAvatarImg != null) {
-					AvatarUtil.setContacterAvatar(msgAvatarImg, msg.from.userID);
+					AvatarUtil.loadContacterAvatar(msgAvatarImg, msg.from.userID);
 				}
 			} else if (msgAvatarImg != null) {
-				AvatarUtil.setContacterAvatar(msgAvatarImg, msg.from.userID);
+				AvatarUtil.loadContacterAvatar(msgAvatarImg, msg.from.userID);
 			}
 		}
 
@@ -1308,7 +1308,7 @@ public class MsgHolder {
 			super.setItemValue(context, msg, fromMe);
 
 			FileTransmissionInviteContent content = (FileTransmissionInviteContent) msg.content;
-			AvatarUtil.setContacterAvatar(msgAvatarImg, msg.from.userID);
+			AvatarUtil.loadContacterAvatar(msgAvatarImg, msg.from.userID);
 			AvatarUtil.setFileIcon(fileIcon, content.fileName);
 			fileSizeTV.setText(StringUtil.getFileLength(content.fileSize, 2));
 			fileNameTV.setText(content.fileName);

@@ -171,7 +171,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             }
             else
             {
-                AvatarUtil.setProjectAvatar(avatarIV, sInfo.avatarUri);
+                AvatarUtil.setGroupProjectAvatar(avatarIV, sInfo.avatarUri);
                 titleTV.setText(sInfo.sessionTitle);
             }
         }
@@ -189,7 +189,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             }
             else
             {
-                AvatarUtil.setMultiChatAvatar(groupOwnerIV, groupFirstMemIV, sInfo.avatarUri, groupID);
+                AvatarUtil.setMultiChatAvatarFromString(groupOwnerIV, groupFirstMemIV, sInfo.avatarUri, groupID);
                 titleTV.setText(sInfo.sessionTitle);
             }
         }

@@ -257,7 +257,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                         	Discussion discuss = (Discussion)item;
                         	titleView.setText(discuss.name);
                             if(discuss.hasAvatar()) {
-                                AvatarUtil.setDiscussionAvatar(portraitImg, discuss.avatarUrl);
+                                AvatarUtil.setGroupAvatar(portraitImg, discuss.avatarUrl);
                             } else {
                             	portraitImg.setImageResource(R.drawable.group_default_icon);
                             	portraitImg.setVisibility(View.VISIBLE);

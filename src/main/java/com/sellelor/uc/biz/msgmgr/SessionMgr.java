@@ -1120,7 +1120,7 @@ public class SessionMgr
             }
             if (null == avatar)
             {
-                avatar = AvatarUtil.getDefaultBitmap();
+                avatar = AvatarUtil.getDefaultAvatarBitmap();
             }
         }
         else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.chatGroupType)
