@@ -250,7 +250,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
      */
     public void updateTimeVisibility(ChatMsgItemFactory.ChatItemHolder viewHolder, Message currentMsg, Message lastMsg)
     {
-        if (lastMsg != null && TimeUtil.isInSameTimeGroup(lastMsg.timestamp, currentMsg.timestamp))
+        if (lastMsg != null && TimeUtil.isSameTimeSection(lastMsg.timestamp, currentMsg.timestamp))
         {
             viewHolder.timeLine.setVisibility(View.GONE);
         }

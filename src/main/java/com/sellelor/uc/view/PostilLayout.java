@@ -138,7 +138,7 @@ public class PostilLayout extends FrameLayout {
                 // A remote image is decoded from its cached local copy. If there is no copy, it is
                 // downloaded there first and then decoded from disk.
                 localPath = MediaUtil.getImageLocalPath(url);
-                if (FileUtil.isFileExists(localPath)) {
+                if (FileUtil.fileExists(localPath)) {
                     // 加载本地文件
                     result = loadBitmapFromURL("file://" + localPath, MediaUtil.buildSampleOptions(localPath, MaxPixels));
                 } else {

@@ -130,7 +130,7 @@ public class ChatOperation implements ChatItemListener
             if (mediaContent.media_type.getValue() == ChatMediaType.MediaTypeImage.getValue()) {
                 // The local-path test comes first, so a remote URL is never looked up on disk.
                 if (FileUtil.isLocalPath(mediaContent.media_down_url)
-                        && !FileUtil.isFileExist(mediaContent.media_down_url)) {
+                        && !FileUtil.fileExists(mediaContent.media_down_url)) {
                     LogUtil.d("ChatOperation",
                             " onResendClick -> mediaContent.media_down_url= %s ",
                             mediaContent.media_down_url);

@@ -802,7 +802,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 		// The date line is redrawn only when the first visible item falls in a different time
 		// bucket.
-		if (!TimeUtil.isSameTime(firstItemTime, m.timestamp)) {
+		if (!TimeUtil.isSameTimeSection(firstItemTime, m.timestamp)) {
 			firstItemTime = m.timestamp;
 			dateLineText.setText(TimeUtil.formatDateLine(this, m.timestamp));
 		}

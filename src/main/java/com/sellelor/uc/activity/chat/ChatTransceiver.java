@@ -246,7 +246,7 @@ public class ChatTransceiver implements ChatContentListener {
         } else {
             // 源文件不存在，上传失败
             if (StringUtil2.isEmpty(content.media_down_url)
-                    || (content.media_down_url.startsWith("/") && !FileUtil.isFileExists(content.media_down_url))) {
+                    || (content.media_down_url.startsWith("/") && !FileUtil.fileExists(content.media_down_url))) {
                 msgHandler.obtainMessage(4, Long.valueOf(key)).sendToTarget();
             }
 

@@ -685,7 +685,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
         if (requestCode == 2 && resultCode == RESULT_OK) {
             // The photo is compressed first and then uploaded as a single item. Its outcome goes
             // through the non-batch branches unless a batch is in progress.
-            if (!TextUtils.isEmpty(capturePath) && FileUtil.isFileExists(capturePath)) {
+            if (!TextUtils.isEmpty(capturePath) && FileUtil.fileExists(capturePath)) {
                 final Dialog progressDialog = DialogHelper.showProgressMessage(getString(R.string.common_sending_msg), this, null);
                 final MediaCompressTask compressTask = new MediaCompressTask(this, 3,
                         new FinishCallback() {

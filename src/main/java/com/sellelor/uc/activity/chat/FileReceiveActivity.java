@@ -856,7 +856,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     public void openFile(Context context, String fileName) {
         boolean result = FileUtil.exists(fileName);
         if (result) {
-            String ext = FileUtil.getExtension(fileName);
+            String ext = FileUtil.getFileSuffix(fileName);
             if ("apk".equalsIgnoreCase(ext)) {
                 DeviceUtil2.installApk(context, fileName);
             } else {

@@ -222,7 +222,7 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
     private void startLoadUrl(String downloadURL)
     {
         String localFilePath = FileUtil.getLocalPathForUrl(downloadURL);
-        boolean fileExist = FileUtil.isFileExist(localFilePath);
+        boolean fileExist = FileUtil.fileExists(localFilePath);
         // A previously downloaded copy at the derived local path is shown directly, and no
         // download is started.
         if (fileExist) {

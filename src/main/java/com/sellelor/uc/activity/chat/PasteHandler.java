@@ -47,7 +47,7 @@ public class PasteHandler implements EmojiIconEditText.OnPasteListener {
         // Video is tested before image. A path whose file is missing falls back to plain text.
         if (MimeTypeUtil.isVideo(filePath)) {
             //判断该路径的文件是否存在
-            if (FileUtil.isFileExists(filePath)) {
+            if (FileUtil.fileExists(filePath)) {
                 //粘贴是视频类型
                 confirmPasteVideo(filePath);
             } else {
@@ -56,7 +56,7 @@ public class PasteHandler implements EmojiIconEditText.OnPasteListener {
             }
         } else if (MimeTypeUtil.isImage(filePath)) {
             //判断该路径的文件是否存在
-            if (FileUtil.isFileExists(filePath)) {
+            if (FileUtil.fileExists(filePath)) {
                 //粘贴是图片类型
                 confirmPasteImage(filePath);
             } else {

@@ -91,7 +91,7 @@ public class SummarySpan extends URLSpan implements FileTransportFS.FSDownloadCa
         // from disk next time. The path is docs dir + name + "." + lower-case format.
         String filePath = DirectoryManager.getDocsDir() +
                 FileNameUtil.toFileName(documentInfo.url) + "." + documentInfo.getLowerFormat();
-        boolean fileExisted = FileUtil.isFileExists(filePath);
+        boolean fileExisted = FileUtil.fileExists(filePath);
 
         if (fileExisted) {
             FileUtil.openFile(context, filePath, documentInfo.getFormatName());

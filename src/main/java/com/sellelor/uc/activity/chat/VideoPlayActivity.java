@@ -189,7 +189,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
             // A cached file shorter than the expected size counts as incomplete and is downloaded
             // again.
-            if (FileUtil.isFileExist(localPath) && fileSize >= mediaContent.media_filesize) {
+            if (FileUtil.fileExists(localPath) && fileSize >= mediaContent.media_filesize) {
                 LogUtil.c(TAG, "media file exist.");
                 mediaPath = localPath;
                 startPlay();

@@ -1171,7 +1171,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         // A whole-day meeting covers the day from its first second up to one second before the
         // next day's start.
         if (wholeDaySwitch.isChecked()) {
-            start = TimeUtil.getDayStartSeconds(start);
+            start = TimeUtil.getDayStart(start);
             end = TimeUtil.addDays(start, 1) - 1;
         } else {
             // The duration text is parsed into {hours, minutes}. For example, "1:30" gives {1,
@@ -1610,7 +1610,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         conference.startTime = getStartTimeSeconds();
         // 会议截止结束时间
         if (conference.isWholeDayConf) {
-            conference.startTime = TimeUtil.getDayStartSeconds(conference.startTime);
+            conference.startTime = TimeUtil.getDayStart(conference.startTime);
             conference.endTime = TimeUtil.addDays(conference.startTime, 1) - 1;
         } else {
             // 时长（hh:mm）
@@ -2241,7 +2241,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 // For a whole-day meeting the room search covers the full day, not the duration
                 // field.
                 if (wholeDaySwitch.isChecked()) {
-                    start = TimeUtil.getDayStartSeconds(start);
+                    start = TimeUtil.getDayStart(start);
                     end = TimeUtil.addDays(start, 1) - 1;
                 }
                 intent = new Intent(this, ConferenceRoomDeviceActivity.class);

@@ -310,7 +310,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                     // 1000 to match the adapter's milliseconds.
                     if (reloadToday) {
                         reloadToday = false;
-                        if (!calendarAdapter.hasConference(TimeUtil.currentSeconds() * 1000l)) {
+                        if (!calendarAdapter.hasConference(TimeUtil.currentTimeSeconds() * 1000l)) {
                             DialogHelper.showHint(moreConfLayout, getString(R.string.no_conference_3));
                         }
                     }
@@ -983,7 +983,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 // The flag is consumed by the next type 1 result, which hints when today has no
                 // conferences.
                 reloadToday = true;
-                long secondTimeStamp = TimeUtil.currentSeconds();
+                long secondTimeStamp = TimeUtil.currentTimeSeconds();
                 LogUtil.c(tag, " onClick-> click today.reloadSomeDayConf.secondTimeStamp=%d", secondTimeStamp);
                 reloadSomeDay(secondTimeStamp, 0l);
                 break;
@@ -1267,7 +1267,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             maxEventId = conference.eventId - 1;
         }
         if (startTime <= 0) {
-            startTime = TimeUtil.currentSeconds();
+            startTime = TimeUtil.currentTimeSeconds();
         }
         reloadSomeDay(startTime, maxEventId);
     }

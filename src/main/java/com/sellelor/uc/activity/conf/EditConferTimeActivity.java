@@ -466,7 +466,7 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 		// With no tag, the picker starts at the current time of day.
 		if(TextUtils.isEmpty(time)) {
 			Calendar instance = Calendar.getInstance();
-			instance.setTimeInMillis(TimeUtil.getCurrentTimeMillis());
+			instance.setTimeInMillis(TimeUtil.currentTimeMillis());
 			hour = instance.get(Calendar.HOUR_OF_DAY);
 			minute = instance.get(Calendar.MINUTE);
 		}else {

@@ -1055,7 +1055,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     // This is the same path the camera capture was started with. When the file is
                     // missing, no crop starts.
                     String avatarPath = DirectoryManager.getImageDir() + "faceImage" + ".jpg";
-                    if (FileUtil.isFileExists(avatarPath)) {
+                    if (FileUtil.fileExists(avatarPath)) {
                         ImageUtils.startClipPhoto(this, avatarPath);
                     }
                 } else {
@@ -1105,7 +1105,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     try {
                         // avatarName can still be null or empty if the cursor had no row. The
                         // existence check runs on it anyway, and any exception is only logged.
-                        if (!FileUtil.isFileExists(avatarName)) {
+                        if (!FileUtil.fileExists(avatarName)) {
                             DialogHelper.showToast(context.getString(R.string.chat_image_resend_notexist_msg), true);
                             return;
                         } else {

@@ -677,7 +677,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                 if (resultCode == RESULT_OK)
                 {
                     String bigFileName = mediaPanel.getCurShootFileName();
-                    if (!TextUtils.isEmpty(bigFileName) && FileUtil.isFileExists(bigFileName))
+                    if (!TextUtils.isEmpty(bigFileName) && FileUtil.fileExists(bigFileName))
                     {
                         progressDialog = DialogHelper.showProgressMessage(getString(R.string.common_sending_msg), this,
                                 null);

@@ -169,7 +169,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
                   }
                 }
                 DocumentInfo documentInfo = new DocumentInfo();
-                documentInfo.size = FileUtil.getSize(localFilePath);
+                documentInfo.size = FileUtil.getFileSize(localFilePath);
                 documentInfo.title = fileName;
                 documentInfo.url = file.getAbsolutePath();
                 documentList.add(documentInfo);
@@ -192,7 +192,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
         LogUtil.d(tag, " doInBackground-> file not exist .%s", path);
         continue;
       }
-      if (FileUtil.getSize(path) == 0) {
+      if (FileUtil.getFileSize(path) == 0) {
         LogUtil.d(tag, " doInBackground-> filesize = 0. %s", path);
         continue;
       }
@@ -200,7 +200,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
       if (!FileTypeUtils.isImage(path)) {
         LogUtil.a(tag, " doInBackground-> not image type file.%s", path);
         DocumentInfo doc = new DocumentInfo();
-        doc.size = FileUtil.getSize(path);
+        doc.size = FileUtil.getFileSize(path);
         doc.title = FileUtil.getName(path);
         doc.url = path;
 
@@ -210,7 +210,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
 
       media = new MediaInfo();
       media.mediaType = 1; // 1表示图片类型。
-      media.size = FileUtil.getSize(path);
+      media.size = FileUtil.getFileSize(path);
       media.fileName = FileUtil.getName(path);
       media.path = path;
       documentList.add(media);

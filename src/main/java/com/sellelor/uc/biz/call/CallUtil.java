@@ -191,7 +191,7 @@ public class CallUtil {
         // size and contentId are always 0. The file name comes from the uri, and createTime is in
         // seconds.
         cloudFileContent.size = 0;
-        cloudFileContent.fileName = FileUtil.getFileName(item.uri);
+        cloudFileContent.fileName = FileUtil.getName(item.uri);
         cloudFileContent.setIsDir((byte) 0);
         cloudFileContent.setFileCounts(1);
         cloudFileContent.detailContent = item.uri;

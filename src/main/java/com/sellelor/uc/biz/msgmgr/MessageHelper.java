@@ -952,8 +952,8 @@ public class MessageHelper
                 // Remaining minutes are rounded down from whole seconds, so a start 899 seconds
                 // away shows 14. Once the start time has passed, the text shows 15 instead of a
                 // negative count.
-                int minutes = alertContent.startTime >= TimeUtil.getCurrentSeconds() ?
-                        (int)((alertContent.startTime - TimeUtil.getCurrentSeconds()) / 60) :
+                int minutes = alertContent.startTime >= TimeUtil.currentTimeSeconds() ?
+                        (int)((alertContent.startTime - TimeUtil.currentTimeSeconds()) / 60) :
                         15;
                 desc = String.format(context.getString(R.string.msg_conf_willstart_prompt_msg), minutes);
             }

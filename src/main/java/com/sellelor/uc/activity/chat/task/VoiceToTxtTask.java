@@ -122,7 +122,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                         // The file is downloaded only when a local path exists and the file is
                         // missing. An empty path falls through to startRecognition, which reports
                         // it as a failure.
-                        if (!TextUtils.isEmpty(localPath) && !FileUtil.isFileExists(localPath)) {
+                        if (!TextUtils.isEmpty(localPath) && !FileUtil.fileExists(localPath)) {
                             LogUtil.c("VoiceToTxtTask", "doInBackground -> the downUrl isn't exist in local, start load from server: %s", downUrl);
                             //下载语音文件
                             downloadVoice(message.id, downUrl, localPath);
@@ -226,7 +226,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
      * at 1.
      */
     private void startRecognition(String localPath) {
-        if (TextUtils.isEmpty(localPath) || !FileUtil.isFileExists(localPath)) {
+        if (TextUtils.isEmpty(localPath) || !FileUtil.fileExists(localPath)) {
             LogUtil.d("VoiceToTxtTask", "voice2txt -> invalid param: localPath");
             publishProgress(new ReturnMessage(-1));
             return;
