@@ -187,7 +187,7 @@ public class RequestParamBuilder {
         SettingsDAO preferences = AppFactory.getSettingsDAO();
         // access_type is "0" when the key exists in settings and "1" when it is absent. The stored
         // value itself is never read.
-        boolean isAccess = preferences.contains("access_type");
+        boolean isAccess = preferences.getStringValue("access_type") != null;
         String is_access;
         if (isAccess) {
             is_access = "0";
@@ -195,7 +195,7 @@ public class RequestParamBuilder {
             is_access = "1";
         }
         String is_open;
-        boolean isOpen = preferences.getBoolean("callfor_switch");
+        boolean isOpen = preferences.getBooleanValue("callfor_switch");
         if (isOpen) {
             is_open = "1";
         } else {
@@ -207,31 +207,31 @@ public class RequestParamBuilder {
         String busy;
         String calling;
         // A missing stored number is sent as an empty string rather than omitted.
-        String callOnline = preferences.getString("callfor_online_number");
+        String callOnline = preferences.getStringValue("callfor_online_number");
         if (callOnline == null) {
             online = "";
         } else {
             online = callOnline;
         }
-        String callDoNotDisturb = preferences.getString("callfor_away_number");
+        String callDoNotDisturb = preferences.getStringValue("callfor_away_number");
         if (callDoNotDisturb == null) {
             away = "";
         } else {
             away = callDoNotDisturb;
         }
-        String callCalling = preferences.getString("callfor_talking_number");
+        String callCalling = preferences.getStringValue("callfor_talking_number");
         if (callCalling == null) {
             calling = "";
         } else {
             calling = callCalling;
         }
-        String callBusy = preferences.getString("callfor_busy_number");
+        String callBusy = preferences.getStringValue("callfor_busy_number");
         if (callBusy == null) {
             busy = "";
         } else {
             busy = callBusy;
         }
-        String callOffline = preferences.getString("callfor_offline_number");
+        String callOffline = preferences.getStringValue("callfor_offline_number");
         if (callOffline == null) {
             offline = "";
         } else {

@@ -1731,7 +1731,7 @@ public class ResponseParser {
     /**
      * 解析出成员数组
      */
-    private List<MemberInfo> parseMembers(JSONArray memberListArray) throws JSONException {
+    List<MemberInfo> parseMembers(JSONArray memberListArray) throws JSONException {
         int memberSize = memberListArray.length();
         List<MemberInfo> resultArray = new ArrayList<MemberInfo>(memberSize);// 最终结果
 

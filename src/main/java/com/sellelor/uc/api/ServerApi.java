@@ -1311,7 +1311,7 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
                 if (retmsg.isSuccess()) {
-                    retmsg.body = responseParser.parseMembers(jsonObj);
+                    retmsg.body = responseParser.parseMembers(jsonObj.getJSONArray("data"));
                 } else if (retmsg.errorCode == 10410) {
                     // nothing to do
                 } else {
@@ -1387,7 +1387,7 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
                 if (retmsg.isSuccess()) {
-                    retmsg.body = responseParser.parseMembers(jsonObj);
+                    retmsg.body = responseParser.parseMembers(jsonObj.getJSONArray("data"));
                 }
             } catch (JSONException e) {
                 retmsg.errorCode = 174;
@@ -1410,7 +1410,7 @@ public class ServerApi {
         ReturnMessage retmsg = new ReturnMessage();
         String api = Constants.buildExtApiUrl("/app/list", true);
         UCJsonRequest request = new UCJsonRequest(api, null, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequest(request);
+        JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -1434,7 +1434,7 @@ public class ServerApi {
         ReturnMessage retmsg = new ReturnMessage();
         String api = Constants.buildExtApiUrl("/skin/getcustomerinfo", true);
         UCJsonRequest request = new UCJsonRequest(api, null, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequest(request);
+        JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -1463,7 +1463,7 @@ public class ServerApi {
         }
         String api = Constants.buildExtApiUrl("/app/get", true);
         UCJsonRequest request = new UCJsonRequest(api, body, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequest(request);
+        JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -1507,7 +1507,7 @@ public class ServerApi {
         }
         String api = Constants.buildExtApiUrl("/app/batchget", true);
         UCJsonRequest request = new UCJsonRequest(api, body, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequest(request);
+        JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -1544,7 +1544,7 @@ public class ServerApi {
             e.printStackTrace();
         }
         UCJsonRequest request = new UCJsonRequest(url, body, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequestOnce(request);
+        JSONObject jsonObj = httpClient.sendRequestOnce(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -1583,7 +1583,7 @@ public class ServerApi {
         }
         String api = Constants.buildExtApiUrl("/sweep/get", true);
         UCJsonRequest request = new UCJsonRequest(api, body, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequest(request);
+        JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -1628,7 +1628,7 @@ public class ServerApi {
         }
         String api = Constants.buildExtApiUrl("/ticket/getticket", true);
         UCJsonRequest request = new UCJsonRequest(api, body, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequest(request);
+        JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -1651,7 +1651,7 @@ public class ServerApi {
     public ReturnMessage fetchUrlJson(String url) {
         ReturnMessage retmsg = new ReturnMessage();
         UCJsonRequest request = new UCJsonRequest(url, null, "POST");
-        JSONObject jsonObj = httpClient.sendJsonRequest(request);
+        JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj != null) {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
@@ -2632,7 +2632,7 @@ public class ServerApi {
 
         try {
             UCJsonRequest request = new UCJsonRequest(api, jsonRequest, "POST");
-            JSONObject jsonObj = httpClient.sendJsonRequest(request);
+            JSONObject jsonObj = httpClient.sendRequest(request);
             if (jsonObj != null) {
                 retmsg.errorCode = jsonObj.optInt("code");
                 if (retmsg.isSuccess()) {
@@ -2669,7 +2669,7 @@ public class ServerApi {
 
         try {
             UCJsonRequest request = new UCJsonRequest(api, jsonRequest, "POST");
-            JSONObject jsonObj = httpClient.sendJsonRequest(request);
+            JSONObject jsonObj = httpClient.sendRequest(request);
             if (jsonObj != null) {
                 retmsg.errorCode = jsonObj.optInt("code");
                 if (retmsg.isSuccess()) {
@@ -2759,7 +2759,7 @@ public class ServerApi {
 
         try {
             UCJsonRequest request = new UCJsonRequest(api, jsonRequest, "POST");
-            JSONObject jsonObj = httpClient.sendJsonRequest(request);
+            JSONObject jsonObj = httpClient.sendRequest(request);
             if (jsonObj != null) {
                 retmsg.errorCode = jsonObj.optInt("code");
                 if (retmsg.errorCode == 0) {
@@ -2965,7 +2965,7 @@ public class ServerApi {
         JSONObject jsonRequest = paramBuilder.buildQrCodeJson(url, account, siteId, appId, timeStamp, ticket, name);
         try {
             UCJsonRequest request = new UCJsonRequest(user.hostName, jsonRequest, "POST");
-            JSONObject jsonObj = httpClient.sendJsonRequest(request);
+            JSONObject jsonObj = httpClient.sendRequest(request);
             if (jsonObj != null) {
                 retmsg.errorCode = jsonObj.getInt("status");
                 retmsg.body = jsonObj.optString("data");

@@ -419,6 +419,8 @@ public final class DBConstants {
 		public final static String COLUMN_ID = "grpid";
 		public final static String COLUMN_USER_ID = "userid";
 		public final static String COLUMN_JOIN_TIME = "join_time";
+		// the member's own setting of how much history it sees (DiscussionDAO)
+		public final static String COLUMN_DISPLAY_SCOPE = "display_scope";
 	}
 	
 	/**
@@ -469,6 +471,9 @@ public final class DBConstants {
 		public final static String COLUMN_SORT_KEY = "sort_key";
 		public final static String COLUMN_SORT_WEIGHT = "sort_weight";
 		public final static String COLUMN_WATERMARK = "watermark";
+		public final static String COLUMN_ONLY_ADMIN_INVITE = "only_admin_invite";
+		public final static String COLUMN_REACH_COUNT_LIMIT = "reach_count_limit";
+		public final static String COLUMN_TAG_INFO = "tag_info";
 	}
 	
 	/**

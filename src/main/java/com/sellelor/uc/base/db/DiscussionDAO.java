@@ -254,6 +254,10 @@ public class DiscussionDAO
                 {
                     values.put(column, (Integer) value);
                 }
+                else if (value instanceof Long)
+                {
+                    values.put(column, (Long) value);
+                }
                 else
                 {
                     values.put(column, (String) value);
@@ -491,9 +495,27 @@ public class DiscussionDAO
     }
 
     /** The index of the last message read in the group. */
-    public ReturnMessage updateWatermark(int groupId, int watermark)
+    public ReturnMessage updateWatermark(int groupId, long watermark)
     {
         return updateColumn("updateWatermark", groupId, DBConstants.discussion.COLUMN_WATERMARK, watermark);
+    }
+
+    /** The group's tags as the server sends them (JSON text). */
+    public ReturnMessage updateTagInfo(int groupId, String tagInfo)
+    {
+        return updateColumn("updateTagInfo", groupId, DBConstants.discussion.COLUMN_TAG_INFO, tagInfo);
+    }
+
+    /** 1 when only the group's administrators may invite members. */
+    public ReturnMessage updateOnlyAdminInvite(int groupId, int onlyAdminInvite)
+    {
+        return updateColumn("updateOnlyAdminInvite", groupId, DBConstants.discussion.COLUMN_ONLY_ADMIN_INVITE, onlyAdminInvite);
+    }
+
+    /** 1 when the group has reached its member limit. */
+    public ReturnMessage updateReachCountLimit(int groupId, int reachCountLimit)
+    {
+        return updateColumn("updateReachCountLimit", groupId, DBConstants.discussion.COLUMN_REACH_COUNT_LIMIT, reachCountLimit);
     }
 
     // ---- members ----
@@ -645,6 +667,49 @@ public class DiscussionDAO
                 }
             }
         });
+    }
+
+    /** How much of the group's history the member sees (the member's own setting). */
+    public ReturnMessage updateDisplayScope(final int groupId, final int userId, final int displayScope)
+    {
+        return execute("updateDisplayScope", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(DBConstants.discussion_member_relation.COLUMN_DISPLAY_SCOPE, displayScope);
+                if (db.update(MEMBERS, values, MEMBER_GROUP + " = ? AND " + MEMBER_USER + " = ?",
+                        new String[] { String.valueOf(groupId), String.valueOf(userId) }) <= 0)
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+            }
+        });
+    }
+
+    /** The member's display scope, 0 when not stored. */
+    public int queryDisplayScope(final int groupId, final int userId)
+    {
+        ReturnMessage rm = execute("queryDisplayScope", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(MEMBERS, new String[] { DBConstants.discussion_member_relation.COLUMN_DISPLAY_SCOPE },
+                        MEMBER_GROUP + " = ? AND " + MEMBER_USER + " = ?",
+                        new String[] { String.valueOf(groupId), String.valueOf(userId) }, null, null, null);
+                try
+                {
+                    result.body = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+        return rm.isSuccess() ? (Integer) rm.body : 0;
     }
 
     /** Sets member_count to the number of members stored. */

@@ -113,7 +113,7 @@ public class SyncProcessor extends AbstractMessageHandler {
         // The same alertTime is written to settings and then broadcast, so receivers and the
         // database agree.
         cv.put("alert_interval_time", meetingAlertSettingNotifyContent.alertTime);
-        AppFactory.getSettingsDAO().updateSettings(cv);
+        AppFactory.getSettingsDAO().setValuesFromMap(cv);
 
         // 广播会议提醒设置变更
         Intent intent = new Intent("com.sellelor.uc.action.confAlertTime");
