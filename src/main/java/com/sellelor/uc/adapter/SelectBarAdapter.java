@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * 已选联系人栏: the chips of the picker's bar, a portrait over a name, filled by the screen's
  * ItemBinder. Given an empty list, the bar shows what the picker has chosen (SelectedDataStore's
- * shown items) and removeAt also takes the item out of the choice.
+ * shown items) and removeAt also takes the item out of the choice; once the screen fills the bar
+ * itself (addItem, setItems, ...), as the album does, it shows its own list.
  */
 public class SelectBarAdapter<T> extends BaseAdapter {
 
@@ -27,7 +28,7 @@ public class SelectBarAdapter<T> extends BaseAdapter {
 
     private final Context context;
     private final List<T> items;
-    private final boolean showsStore;
+    private boolean showsStore;
     private final ItemBinder<T> binder;
 
     public SelectBarAdapter(Context context, List<T> items, ItemBinder<T> binder) {
@@ -59,6 +60,53 @@ public class SelectBarAdapter<T> extends BaseAdapter {
         }
         notifyDataSetChanged();
         return item;
+    }
+
+    /** The bar's own items (the screen's choice), in the order they were added. */
+    public List<T> getItems() {
+        showsStore = false;
+        return items;
+    }
+
+    public int getItemCount() {
+        return getItems().size();
+    }
+
+    public boolean containsItem(T item) {
+        return getItems().contains(item);
+    }
+
+    public void addItem(T item) {
+        if (item != null && !getItems().contains(item)) {
+            items.add(item);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void removeItem(T item) {
+        getItems().remove(item);
+        notifyDataSetChanged();
+    }
+
+    public void setItems(List<T> list) {
+        getItems().clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clearItems() {
+        getItems().clear();
+        notifyDataSetChanged();
+    }
+
+    /** Lets go of the chips when the screen closes. */
+    public void release() {
+        if (!showsStore) {
+            items.clear();
+        }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -427,8 +427,8 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                         // The download URL is set only when a base URL is configured. It is base +
                         // packageId + "/" + index, e.g. base "B/", package "p" and index 3 give
                         // "B/p/3".
-                        if (userInfo != null && !TextUtils.isEmpty(userInfo.emojiBaseUrl)) {
-                            emojiContent.setDownloadUrl(userInfo.emojiBaseUrl + emojiItem.packageId + "/" + emojiItem.index);
+                        if (userInfo != null && !TextUtils.isEmpty(userInfo.emojiAddress)) {
+                            emojiContent.setDownloadUrl(userInfo.emojiAddress + emojiItem.packageId + "/" + emojiItem.index);
                         }
                         msgSender.onEmojiSelected(emojiContent);
                         // Clearing the input after sending runs this watcher again with empty

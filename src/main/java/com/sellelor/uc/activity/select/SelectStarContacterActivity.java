@@ -134,10 +134,10 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             } else if (selectFrom instanceof SelectFromStartGroupCall || selectFrom instanceof SelectFromAddInCall) {
                 memberLimit = 9;
             } else {
-                if (null == currentUser || null == currentUser.getUserConfig()) {
+                if (null == currentUser || null == currentUser.getConfig()) {
                     memberLimit = 200;
                 } else {
-                    memberLimit = currentUser.getUserConfig().getGroupMemberLimit();
+                    memberLimit = currentUser.getConfig().getGroupMemberLimit();
                 }
             }
         }
