@@ -116,11 +116,11 @@ public class RequestParamBuilder {
             // remaining ones are not. A null collection throws.
             for (CustomTag tagItem : customTagList) {
                 tagItemJson = new JSONObject();
-                tagItemJson.put("tag_id", tagItem.id);
-                tagItemJson.put("tag_name", tagItem.name);
-                tagItemJson.put("tag_value", tagItem.value);
-                tagItemJson.put("tag_type", tagItem.type);
-                tagItemJson.put("tag_scope", tagItem.scope);
+                tagItemJson.put("tag_id", tagItem.tagId);
+                tagItemJson.put("tag_name", tagItem.tagName);
+                tagItemJson.put("tag_value", tagItem.tagValue);
+                tagItemJson.put("tag_type", tagItem.tagType);
+                tagItemJson.put("tag_scope", tagItem.tagScope);
                 tagArray.put(tagItemJson);
             }
         } catch (JSONException e) {
@@ -587,6 +587,17 @@ public class RequestParamBuilder {
         // The category list is fixed for every search.
         params.add(new NameValuePair("category", "task,form,bbs"));
 
+        return params;
+    }
+
+    /**
+     * 带过滤条件的搜索参数: buildSearchParams的参数加上filter_type与filter_value
+     */
+    public List<NameValuePair> buildFilteredSearchParams(String query, SearchScope searchScope, int page, int count,
+            int filterType, int filterValue) {
+        List<NameValuePair> params = buildSearchParams(query, searchScope, page, count);
+        params.add(new NameValuePair("filter_type", String.valueOf(filterType)));
+        params.add(new NameValuePair("filter_value", String.valueOf(filterValue)));
         return params;
     }
 

@@ -26,6 +26,7 @@ import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.CustomTag;
 import com.sellelor.uc.biz.emojis.Expression;
 import com.sellelor.uc.biz.msgmgr.DocumentInfo;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.settings.AuthTokenInfo;
 import com.sellelor.uc.biz.settings.HistoryAccount;
 import com.sellelor.uc.biz.settings.UserInfo;
@@ -37,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -782,7 +784,7 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
                 if (retmsg.isSuccess()) {
-                    retmsg.body = responseParser.parseMsgSearchResult(jsonObj);
+                    retmsg.body = responseParser.parseSessionList(jsonObj.optJSONArray("data"), (byte) 3, new HashMap<Long, SessionInfo>());
                     retmsg.errorMessage = jsonObj.optString("msg");
                     long serverTimestamp = jsonObj.optLong("timestamp", 0L);
                     if (serverTimestamp > 0) {
@@ -1532,11 +1534,11 @@ public class ServerApi {
         JSONObject body = new JSONObject();
         try {
             JSONObject infoObj = new JSONObject();
-            infoObj.put("userName", MyApplication.getInstance().getCurrentUser().userName);
+            infoObj.put("userName", MyApplication.getInstance().getCurrentUser().name);
             infoObj.put("phoneNumber", record.phoneNumber);
             infoObj.put("duration", record.duration / 1000);
-            infoObj.put("callUUID", record.callUuid);
-            infoObj.put("createTime", record.createTime);
+            infoObj.put("callUUID", record.callUUID);
+            infoObj.put("createTime", record.timestamp);
             infoObj.put("callResult", record.callResult);
             body.put("callInfo", infoObj);
             body.put("customData", displayName);
@@ -2851,7 +2853,7 @@ public class ServerApi {
                             emoticon.userId = obj.optInt("user_id");
                             emoticon.index = obj.getInt("index");
                             emoticon.name = obj.optString("name");
-                            emoticon.description = obj.optString("describe");
+                            emoticon.describe = obj.optString("describe");
                             emoticon.url = obj.optString("url");
                             emoticon.thumbnail = obj.optString("thumbnail");
                             emoticon.type = obj.optInt("type");
