@@ -120,9 +120,14 @@ public class TaskServerRig {
     public void stop() throws InterruptedException {
         // The managers' work left on the shared pool would otherwise run into the next test's
         // user and database.
+        // Results the main thread still holds may start more work, so both are drained in turn.
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.threadPoolExecutor;
         long end = System.currentTimeMillis() + 5000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
             Thread.sleep(5);
         }
         if (server != null) {
