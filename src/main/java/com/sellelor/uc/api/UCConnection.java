@@ -241,10 +241,10 @@ public class UCConnection {
             // goes out without them.
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             if (user != null) {
-                connection.setRequestProperty("uc_uid", String.valueOf(user.userId));
-                connection.setRequestProperty("uc_sid", String.valueOf(user.ucSessionId));
-                connection.setRequestProperty("User-Id", String.valueOf(user.userId));
-                connection.setRequestProperty("Session-Id", user.sessionId);
+                connection.setRequestProperty("uc_uid", String.valueOf(user.contacterId));
+                connection.setRequestProperty("uc_sid", String.valueOf(user.loginSessionID));
+                connection.setRequestProperty("User-Id", String.valueOf(user.contacterId));
+                connection.setRequestProperty("Session-Id", user.loginSessionID);
                 connection.setRequestProperty("v", "1");
             }
             connection.setDefaultUseCaches(false);

@@ -69,7 +69,7 @@ public class UCFormRequest extends UCRequest {
             // them.
             return;
         }
-        params.add(new NameValuePair("user_id", String.valueOf(user.userId)));
+        params.add(new NameValuePair("user_id", String.valueOf(user.contacterId)));
         params.add(new NameValuePair("session_id", String.valueOf(MyApplication.getInstance().getLoginSessionID())));
     }
 }

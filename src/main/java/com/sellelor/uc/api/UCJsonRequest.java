@@ -49,8 +49,8 @@ public class UCJsonRequest extends UCRequest {
         }
         try {
             // put replaces existing keys, so repeated calls do not duplicate these entries.
-            params.put("userId", user.userId);
-            params.put("sessionId", user.sessionId);
+            params.put("userId", user.contacterId);
+            params.put("sessionId", user.loginSessionID);
         } catch (JSONException e) {
             LogUtil.i("UCJSONRequest", "setCommonParams->json exception: %s", e.getMessage());
         }
