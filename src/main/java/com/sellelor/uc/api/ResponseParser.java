@@ -852,13 +852,13 @@ public class ResponseParser {
                 object = groupArray.getJSONObject(i);
                 Discussion discussion = new Discussion();
                 discussion.groupId = object.getInt("group_id");
-                discussion.groupName = object.getString("group_name");
+                discussion.name = object.getString("group_name");
                 // created and group_pinyin are required here. A missing one aborts the whole array
                 // and returns null.
                 discussion.createTime = object.getInt("created");
-                discussion.pinyin = object.getString("group_pinyin");
+                discussion.namePinyin = object.getString("group_pinyin");
                 discussion.siteId = object.optInt("site_id");
-                discussion.memberCount = object.optInt("member_count");
+                discussion.count = object.optInt("member_count");
                 // group_type defaults to 1 when absent.
                 discussion.displayFlag = object.optInt("group_type", 1);
                 discussion.groupStatus = object.optInt("group_status");
@@ -868,14 +868,14 @@ public class ResponseParser {
                 if (discussion.isTypeMeeting()) {
                     String chatLogo = object.optString("group_chat_logo");
                     if (!TextUtils.isEmpty(chatLogo)) {
-                        discussion.logo = chatLogo;
+                        discussion.avatarUrl = chatLogo;
                     } else {
                         JSONArray avatarArray = object.optJSONArray("group_logo");
                         if (avatarArray != null)
-                            discussion.logo = StringUtil2.joinArray(avatarArray);
+                            discussion.avatarUrl = StringUtil2.joinArray(avatarArray);
                     }
                 } else {
-                    discussion.logo = object.optString("group_logo");
+                    discussion.avatarUrl = object.optString("group_logo");
                 }
 
                 JSONObject cloudLibraryJson = object.optJSONObject("cloud_library_info");
@@ -1605,9 +1605,9 @@ public class ResponseParser {
                     subObject = dataArray.getJSONObject(i);
                     Discussion discussion = new Discussion();
                     discussion.groupId = subObject.getInt("group_id");
-                    discussion.groupName = subObject.getString("group_name");
+                    discussion.name = subObject.getString("group_name");
                     discussion.createTime = subObject.optInt("created");
-                    discussion.pinyin = subObject.optString("group_pinyin");
+                    discussion.namePinyin = subObject.optString("group_pinyin");
                     discussion.siteId = subObject.optInt("site_id");
                     discussion.nameFlag = (byte) subObject.optInt("name_flag");
                     discussion.groupStatus = subObject.optInt("group_status");
@@ -1616,7 +1616,7 @@ public class ResponseParser {
                     if (discussion.remindState == 1) {
                         discussion.sectionName = MyApplication.getInstance().getString(R.string.project_team_need_follow);
                     } else {
-                        discussion.sectionName = StringUtil2.getFirstLetter(discussion.pinyin);
+                        discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
                     }
 
                     discussion.adminId = subObject.optInt("admin_id");
@@ -1624,7 +1624,7 @@ public class ResponseParser {
                     discussion.reachCountLimit = subObject.optInt("reachCountLimit");
                     discussion.externalType = subObject.optInt("external_type");
                     discussion.adminInviteFlag = subObject.optInt("onlyAdminInvite");
-                    discussion.watermark = subObject.optInt("watermark");
+                    discussion.lastReadIndex = subObject.optInt("watermark");
 
                     JSONArray groupTagArr = subObject.optJSONArray("tag_info");
                     if (groupTagArr != null) {
@@ -1653,9 +1653,9 @@ public class ResponseParser {
                         // The current user's own member settings (rule, remind time,
                         // do-not-disturb, remind, top) are copied onto the group.
                         if (memberInfo.userId == hostUserId) {
-                            discussion.rule = memberInfo.rule;
+                            discussion.alertRule = memberInfo.rule;
                             discussion.remindTime = memberInfo.remindTime;
-                            discussion.disturb = memberInfo.disturb;
+                            discussion.notDisturb = memberInfo.disturb;
                             discussion.remindState = memberInfo.remind;
                             discussion.top = memberInfo.top;
                         }
@@ -1668,7 +1668,7 @@ public class ResponseParser {
                         }
                     }
 
-                    discussion.memberCount = onlineCount;
+                    discussion.count = onlineCount;
 
                     // 群头像
                     if (discussion.isTypeMeeting()) {
@@ -1676,12 +1676,12 @@ public class ResponseParser {
                         // this must run after the members have been parsed.
                         String chatLogo = subObject.optString("group_chat_logo");
                         if (!TextUtils.isEmpty(chatLogo)) {
-                            discussion.logo = chatLogo;
+                            discussion.avatarUrl = chatLogo;
                         } else {
-                            discussion.logo = AvatarUtil.buildDiscussionLogo(discussion);
+                            discussion.avatarUrl = AvatarUtil.buildDiscussionLogo(discussion);
                         }
                     } else {
-                        discussion.logo = subObject.optString("group_logo");
+                        discussion.avatarUrl = subObject.optString("group_logo");
                     }
 
                     discussion.mountId = subObject.optInt("mount_id");
@@ -1770,13 +1770,13 @@ public class ResponseParser {
         }
 
         discussion.groupId = data.optInt("group_id");
-        discussion.groupName = data.optString("group_name");
+        discussion.name = data.optString("group_name");
         discussion.displayFlag = data.optInt("is_display");
         discussion.createTime = data.optLong("created");
         discussion.siteId = data.optInt("site_id");
         discussion.adminId = data.optInt("admin_id");
-        discussion.pinyin = data.optString("group_pinyin");
-        discussion.sectionName = StringUtil2.getFirstLetter(discussion.pinyin);
+        discussion.namePinyin = data.optString("group_pinyin");
+        discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.remindState = data.optInt("is_top");
         discussion.groupStatus = data.optInt("group_status");
         discussion.statusInfo = data.optString("status_info");
@@ -1784,7 +1784,7 @@ public class ResponseParser {
         discussion.reachCountLimit = data.optInt("reachCountLimit");
         discussion.externalType = data.optInt("external_type");
         discussion.adminInviteFlag = data.optInt("onlyAdminInvite");
-        discussion.watermark = data.optInt("watermark");
+        discussion.lastReadIndex = data.optInt("watermark");
 
         JSONArray groupTagArr = data.optJSONArray("tag_info");
         if (groupTagArr != null) {
@@ -1808,9 +1808,9 @@ public class ResponseParser {
             }
 
             if (memberInfo.userId == hostUserId) {
-                discussion.rule = memberInfo.rule;
+                discussion.alertRule = memberInfo.rule;
                 discussion.remindTime = memberInfo.remindTime;
-                discussion.disturb = memberInfo.disturb;
+                discussion.notDisturb = memberInfo.disturb;
                 discussion.isJoined = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
@@ -1824,18 +1824,18 @@ public class ResponseParser {
         // Trims to the joined members. For example, 5 members with 3 joined give a memberIds array
         // of length 3.
         discussion.memberIds = ArrayUtils.subarray(userIds, 0, onlineCount);
-        discussion.memberCount = onlineCount;
+        discussion.count = onlineCount;
 
         // 群头像
         if (discussion.isTypeMeeting()) {
             String chatLogo = data.optString("group_chat_logo");
             if (!TextUtils.isEmpty(chatLogo)) {
-                discussion.logo = chatLogo;
+                discussion.avatarUrl = chatLogo;
             } else {
-                discussion.logo = AvatarUtil.buildDiscussionLogo(discussion);
+                discussion.avatarUrl = AvatarUtil.buildDiscussionLogo(discussion);
             }
         } else {
-            discussion.logo = data.optString("group_logo");
+            discussion.avatarUrl = data.optString("group_logo");
         }
 
         JSONObject cloudLibraryJson = data.optJSONObject("cloud_library_info");
@@ -1865,19 +1865,19 @@ public class ResponseParser {
         Discussion discussion = new Discussion();
 
         discussion.groupId = subObject.getInt("group_id");
-        discussion.groupName = subObject.optString("group_name", null);
+        discussion.name = subObject.optString("group_name", null);
         discussion.createTime = subObject.optLong("created", 0);
-        discussion.pinyin = subObject.optString("group_pinyin");
+        discussion.namePinyin = subObject.optString("group_pinyin");
         discussion.siteId = subObject.optInt("site_id", 0);
         discussion.nameFlag = (byte) subObject.optInt("name_flag", 0);
         discussion.groupStatus = subObject.optInt("group_status");
-        discussion.memberCount = subObject.optInt("member_count");
+        discussion.count = subObject.optInt("member_count");
 
         discussion.onlyAdminInvite = subObject.optInt("onlyAdminInvite");
         discussion.reachCountLimit = subObject.optInt("reachCountLimit");
         discussion.externalType = subObject.optInt("external_type");
         discussion.adminInviteFlag = subObject.optInt("onlyAdminInvite");
-        discussion.watermark = subObject.optInt("watermark");
+        discussion.lastReadIndex = subObject.optInt("watermark");
 
         JSONArray groupTagArr = subObject.optJSONArray("tag_info");
         if (groupTagArr != null) {
@@ -1899,9 +1899,9 @@ public class ResponseParser {
             }
 
             if (memberInfo.userId == hostUserId) {
-                discussion.rule = memberInfo.rule;
+                discussion.alertRule = memberInfo.rule;
                 discussion.remindTime = memberInfo.remindTime;
-                discussion.disturb = memberInfo.disturb;
+                discussion.notDisturb = memberInfo.disturb;
                 discussion.isJoined = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
@@ -1918,12 +1918,12 @@ public class ResponseParser {
         if (discussion.isTypeMeeting()) {
             String chatLogo = subObject.optString("group_chat_logo");
             if (!TextUtils.isEmpty(chatLogo)) {
-                discussion.logo = chatLogo;
+                discussion.avatarUrl = chatLogo;
             } else {
-                discussion.logo = AvatarUtil.buildDiscussionLogo(discussion);
+                discussion.avatarUrl = AvatarUtil.buildDiscussionLogo(discussion);
             }
         } else {
-            discussion.logo = subObject.optString("group_logo");
+            discussion.avatarUrl = subObject.optString("group_logo");
         }
 
         JSONObject cloudLibraryJson = subObject.optJSONObject("cloud_library_info");
@@ -1947,17 +1947,17 @@ public class ResponseParser {
         Discussion discussion = new Discussion();
 
         discussion.groupId = subObject.getInt("group_id");
-        discussion.groupName = subObject.optString("group_name", null);
+        discussion.name = subObject.optString("group_name", null);
 
         discussion.displayFlag = subObject.optInt("is_display");
         discussion.createTime = subObject.optLong("created", 0);
         discussion.siteId = subObject.optInt("site_id", 0);
-        discussion.pinyin = subObject.optString("group_pinyin");
-        discussion.disturb = subObject.optInt("is_disturb");
+        discussion.namePinyin = subObject.optString("group_pinyin");
+        discussion.notDisturb = subObject.optInt("is_disturb");
         discussion.groupStatus = subObject.optInt("group_status");
         discussion.adminId = subObject.optInt("admin_id");
 
-        discussion.sectionName = StringUtil2.getFirstLetter(discussion.pinyin);
+        discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.nameFlag = 1;    // 服务器简化群名称
 
         JSONArray memberListArray = subObject.optJSONArray("member_list");
@@ -1973,9 +1973,9 @@ public class ResponseParser {
             }
 
             if (memberInfo.userId == hostUserId) {
-                discussion.rule = memberInfo.rule;
+                discussion.alertRule = memberInfo.rule;
                 discussion.remindTime = memberInfo.remindTime;
-                discussion.disturb = memberInfo.disturb;
+                discussion.notDisturb = memberInfo.disturb;
                 discussion.isJoined = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
@@ -1989,18 +1989,18 @@ public class ResponseParser {
         // Same packing as parseDiscussion: only joined members' ids are kept, trimmed to
         // onlineCount.
         discussion.memberIds = ArrayUtils.subarray(userIds, 0, onlineCount);
-        discussion.memberCount = onlineCount;
+        discussion.count = onlineCount;
 
         // 群头像
         if (discussion.isTypeMeeting()) {
             String chatLogo = subObject.optString("group_chat_logo");
             if (!TextUtils.isEmpty(chatLogo)) {
-                discussion.logo = chatLogo;
+                discussion.avatarUrl = chatLogo;
             } else {
-                discussion.logo = AvatarUtil.buildDiscussionLogo(discussion);
+                discussion.avatarUrl = AvatarUtil.buildDiscussionLogo(discussion);
             }
         } else {
-            discussion.logo = subObject.optString("group_logo");
+            discussion.avatarUrl = subObject.optString("group_logo");
         }
 
         JSONObject cloudLibraryJson = subObject.optJSONObject("cloud_library_info");
