@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.sellelor.uc.Attrs;
+import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 
@@ -51,7 +51,7 @@ public class PieRingView extends View
         super(context, attrs, defStyleAttr);
 
         // 圆环半径
-        TypedArray mArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.ringCircleView);
+        TypedArray mArray = context.obtainStyledAttributes(attrs, R.styleable.ringCircleView);
         // Attribute index 0 is the radius, with a default of 40dp.
         radiusCircle = mArray.getDimension(0, DeviceUtil2.dipToPixel(context, 40));
         mArray.recycle();

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.sellelor.uc.Attrs;
 import com.sellelor.uc.R;
 
 /**
@@ -29,7 +28,7 @@ public class RatingBarView extends LinearLayout {
     public RatingBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        TypedArray mArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.RatingBarView);
+        TypedArray mArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBarView);
         // Index 4 is the star width (default 20px), 0 the count (default 5), 1 the empty image, 2
         // the filled image and 3 the gap (default 15px).
         width = mArray.getDimension(4, 20);
