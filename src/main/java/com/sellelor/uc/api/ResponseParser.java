@@ -98,7 +98,7 @@ public class ResponseParser {
 
         UserInfo userInfo = new UserInfo();
 
-        userInfo.userId = userId;
+        userInfo.contacterId = userId;
         userInfo.sessionId = info.getString("session_id");
         userInfo.resId = info.optInt("res_id");
         // UCAS url info(https priority, then http)
@@ -662,14 +662,14 @@ public class ResponseParser {
             JSONObject object = contacterArray.optJSONObject(i);
             Contacter contacter = new Contacter();
             contacter.detail = new ContacterDetail();
-            contacter.userId = object.optInt("user_id");
+            contacter.contacterId = object.optInt("user_id");
             contacter.account = object.optString("user_account");
             contacter.displayName = object.optString("display_name");
-            contacter.pinyin = object.optString("name_pinyin");
+            contacter.pinyinName = object.optString("name_pinyin");
             // The sort key is the upper-cased first pinyin letter when it is A to Z, and "#"
             // otherwise. For example, "zhang" gives "Z", while "1abc" or "" gives "#".
-            if (!TextUtils.isEmpty(contacter.pinyin) && contacter.pinyin.substring(0, 1).toUpperCase().matches("[A-Z]"))
-                contacter.sortKey = contacter.pinyin.substring(0, 1).toUpperCase();
+            if (!TextUtils.isEmpty(contacter.pinyinName) && contacter.pinyinName.substring(0, 1).toUpperCase().matches("[A-Z]"))
+                contacter.sortKey = contacter.pinyinName.substring(0, 1).toUpperCase();
             else
                 contacter.sortKey = "#";
             contacter.avatarUrl = object.optString("avatar");
@@ -716,14 +716,14 @@ public class ResponseParser {
                 Contacter contacter = new Contacter();
                 // user_id and display_name are required. A missing one ends the parse through the
                 // catch below.
-                contacter.userId = object.getInt("user_id");
+                contacter.contacterId = object.getInt("user_id");
                 contacter.account = object.optString("user_account");
                 contacter.displayName = object.getString("display_name");
-                contacter.pinyin = object.optString("name_pinyin");
+                contacter.pinyinName = object.optString("name_pinyin");
 
                 contacter.avatarUrl = object.optString("avatar");
-                contacter.position = object.optString("position");
-                contacter.deptName = object.optString("department");
+                contacter.title = object.optString("position");
+                contacter.department = object.optString("department");
                 contacter.deptId = object.optInt("department_id");
                 contacter.updateTime = object.optLong("card_version");
                 contacter.personalSign = StringUtil2.normalize(object.optString("personal_sign"));
@@ -778,22 +778,22 @@ public class ResponseParser {
             for (int i = 0; i < contacterSize; i++) {
                 object = contacterArray.getJSONObject(i);
                 Contacter contacter = new Contacter();
-                contacter.userId = object.getInt("user_id");
+                contacter.contacterId = object.getInt("user_id");
                 contacter.account = object.optString("user_account");
                 // If the local query failed or returned no ids, no search hit is marked as a local
                 // contact.
                 if (null != local_userids && local_userids.length > 0) {
-                    contacter.isVip = edu.emory.mathcs.backport.java.util.Arrays.binarySearch(local_userids, contacter.userId) >= 0;
-                    LogUtil.v(TAG, "parseContacterSearch->person[%d].myContacter: %b", contacter.userId, contacter.isVip);
+                    contacter.isVip = edu.emory.mathcs.backport.java.util.Arrays.binarySearch(local_userids, contacter.contacterId) >= 0;
+                    LogUtil.v(TAG, "parseContacterSearch->person[%d].myContacter: %b", contacter.contacterId, contacter.isVip);
                 } else {
                     contacter.isVip = false;
                 }
 
                 contacter.displayName = object.getString("display_name");
-                contacter.pinyin = object.optString("name_pinyin");
+                contacter.pinyinName = object.optString("name_pinyin");
                 contacter.avatarUrl = object.optString("avatar");
-                contacter.position = object.optString("position");
-                contacter.deptName = object.optString("department");
+                contacter.title = object.optString("position");
+                contacter.department = object.optString("department");
                 contacter.deptId = object.optInt("department_id");
 
                 contacter.updateTime = object.optLong("card_version");

@@ -45,7 +45,7 @@ public class ConferenceDataStore
         
         if (!list.contains(conf))
         {
-            addConference(conf.confID, conf);
+            addConference(conf.confId, conf);
             list.add(conf);
         }
     }

@@ -431,7 +431,7 @@ public class UcacClient {
             // The headers come from the login user as read now, not from the user argument.
             UserInfo user2 = MyApplication.getInstance().getCurrentUser();
             if (user2 != null) {
-                this.connection.setRequestProperty("uc_uid", String.valueOf(user2.userId));
+                this.connection.setRequestProperty("uc_uid", String.valueOf(user2.contacterId));
                 this.connection.setRequestProperty("uc_sid", String.valueOf(user2.sid));
             }
             this.connection.setDoInput(true);
@@ -811,7 +811,7 @@ public class UcacClient {
                         scheme = uri.getScheme();
                         port = uri.getPort();
 
-                        String queryParam = "/uccserver/uccapi/message/send?user_id=" + user.userId + "&" + "session_id="
+                        String queryParam = "/uccserver/uccapi/message/send?user_id=" + user.contacterId + "&" + "session_id="
                                 + user.sessionId;
 
                         this.url = scheme + "://" + host + (port > 0 ? (":" + port) : "") + queryParam;
@@ -862,7 +862,7 @@ public class UcacClient {
                         String host = uri.getHost();
                         String scheme = uri.getScheme();
                         int port = uri.getPort();
-                        String queryParam = "/uccserver/uccapi/message/send?user_id=" + user.userId + "&" + "session_id="
+                        String queryParam = "/uccserver/uccapi/message/send?user_id=" + user.contacterId + "&" + "session_id="
                                 + user.sessionId;
                         this.url = scheme + "://" + host + (port > 0 ? (":" + port) : "") + queryParam;
 
@@ -927,7 +927,7 @@ public class UcacClient {
 
             UserInfo user2 = MyApplication.getInstance().getCurrentUser();
             if (user2 != null) {
-                conn.setRequestProperty("uc_uid", String.valueOf(user2.userId));
+                conn.setRequestProperty("uc_uid", String.valueOf(user2.contacterId));
                 conn.setRequestProperty("uc_sid", String.valueOf(user2.sid));
             }
 

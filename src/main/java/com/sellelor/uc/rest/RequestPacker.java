@@ -370,7 +370,7 @@ public class RequestPacker {
         JSONArray array = new JSONArray();
         try {
             for (Contacter member : members) {
-                array.put(new JSONObject().put("user_id", member.userID).put("name_pinyin", member.realNameEn != null ? member.realNameEn : ""));
+                array.put(new JSONObject().put("user_id", member.contacterId).put("name_pinyin", member.realNameEn != null ? member.realNameEn : ""));
             }
             data.put("member", array);
             reqParams.add(new BasicNameValuePair("data", data.toString()));
@@ -396,7 +396,7 @@ public class RequestPacker {
                 JSONArray array = new JSONArray();
                 for (Contacter item : data) {
                     if (item != null) {
-                        array.put(new JSONObject().put("user_id", item.userID).put("name_pinyin", item.realNameEn != null ? item.realNameEn : ""));
+                        array.put(new JSONObject().put("user_id", item.contacterId).put("name_pinyin", item.realNameEn != null ? item.realNameEn : ""));
                     }
                 }
 
@@ -1000,7 +1000,7 @@ public class RequestPacker {
         JSONObject param = new JSONObject();
         param.put("appId", 2);
         param.put("shareUserId", shareUserId);
-        param.put("conferenceId", conf.confID);
+        param.put("conferenceId", conf.confId);
         param.put("categories", conf.categories);
         String plist = conf.getConferencePartString();
         param.put("participantsLists", plist);
@@ -1017,7 +1017,7 @@ public class RequestPacker {
         param.put("language", conf.language);
         param.put("email_language", conf.language);
         param.put("isCycle", conf.isRecurrent);
-        param.put("eventId", conf.eventID);
+        param.put("eventId", conf.eventId);
         // The recurrence fields and ori_start are sent only for a recurring conference that has
         // recurrence properties.
         if (conf.isRecurrent && conf.recurrentprop != null) {
@@ -1120,7 +1120,7 @@ public class RequestPacker {
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         JSONObject data = new JSONObject();
         try {
-            data.put("user_id", userInfo.userID);
+            data.put("user_id", userInfo.contacterId);
             data.put("user_account", userInfo.userAccount);
             data.put("log_url", logURL);
             data.put("desc", content);
@@ -1145,7 +1145,7 @@ public class RequestPacker {
         reqParams.add(new BasicNameValuePair("type", String.valueOf(1)));
         JSONObject data = new JSONObject();
         try {
-            data.put("user_ids", userInfo.userID);
+            data.put("user_ids", userInfo.contacterId);
             data.put("contact_ids", contacterId);
             reqParams.add(new BasicNameValuePair("data", data.toString()));
         } catch (JSONException e) {
@@ -1203,7 +1203,7 @@ public class RequestPacker {
         JSONObject reqParams = new JSONObject();
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         try {
-            reqParams.put("user_id", userInfo.userID);
+            reqParams.put("user_id", userInfo.contacterId);
             reqParams.put("session_id", userInfo.loginSessionID);
         } catch (JSONException e) {
             e.printStackTrace();

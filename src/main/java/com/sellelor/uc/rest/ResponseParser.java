@@ -94,7 +94,7 @@ public class ResponseParser {
 		int userId = data.getInt("user_id"); // 用户ID
 		valueMap.put("user_id", userId); // 用户ID
 		UserInfo user = new UserInfo();
-		user.userID = userId;
+		user.contacterId = userId;
 		user.loginSessionID = data.getString("session_id"); // 登录会话ID
 		user.resourceId = data.optInt("res_id");
 
@@ -177,7 +177,7 @@ public class ResponseParser {
 		user.userAccount = profile.optString("user_account");// 用户账户
 		user.accountStatus = profile.optInt("account_status");// 用户账户状态
 		user.cardVersion = profile.optLong("card_version", 0);// 用户名片版本号
-		user.realName = profile.optString("display_name");// 真实名字
+		user.name = profile.optString("display_name");// 真实名字
 		user.realNameEn = profile.optString("name_pinyin");// 真实名字拼音
 		user.userKey = profile.optString("user_key");// 用户key
 		user.deptID = profile.optInt("department_id");// 用户组织机构ID
@@ -292,9 +292,9 @@ public class ResponseParser {
 
 				JSONObject obj = array.getJSONObject(0);
 				// -------------------Contacter
-				contacter.userID = obj.optInt("user_id");// 用户ID
+				contacter.contacterId = obj.optInt("user_id");// 用户ID
 				contacter.userAccount = obj.optString("user_account");// 用户账号
-				contacter.realName = obj.optString("display_name");// 用户姓名
+				contacter.name = obj.optString("display_name");// 用户姓名
 				contacter.realNameEn = obj.optString("name_pinyin");// 拼音
 				contacter.position = obj.optString("position");// 职务
 				contacter.deptID = obj.optInt("department_id");// 部门ID
@@ -318,7 +318,7 @@ public class ResponseParser {
 
 				contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE); // 用户在线状态
 				contacter.contacterStatus.device = obj.optInt("device");// 用户当前登录的设备
-				LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.userID, contacter.contacterStatus.status, contacter.contacterStatus.device);
+				LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.contacterId, contacter.contacterStatus.status, contacter.contacterStatus.device);
 			} catch (JSONException e) {
 				LogUtil.w(TAG, "parseLoginResponse->json parse error", e);
 			}
@@ -362,7 +362,7 @@ public class ResponseParser {
 			contacter.detail = new ContacterDetail();
 
 			// -------------------Contacter
-			contacter.userID = obj.optInt("user_id");// 用户ID
+			contacter.contacterId = obj.optInt("user_id");// 用户ID
 			contacter.userAccount = obj.optString("user_account");// 用户账号
 			String firstName = obj.optString("first_name");
 			String middleName = obj.optString("middle_name");
@@ -371,10 +371,10 @@ public class ResponseParser {
 			// Falls back to last, first and middle name joined with no separator. Example: last
 			// "Wang", first "Li" and empty middle give "WangLi".
 			if (TextUtils.isEmpty(realName)) {
-				contacter.realName = lastName + firstName + middleName;
-				LogUtil.w(TAG, "displayName of this user[%d] is empty, new displayName is %s ", contacter.userID, contacter.realName);
+				contacter.name = lastName + firstName + middleName;
+				LogUtil.w(TAG, "displayName of this user[%d] is empty, new displayName is %s ", contacter.contacterId, contacter.name);
 			} else {
-				contacter.realName = realName;
+				contacter.name = realName;
 			}
 			contacter.realNameEn = obj.optString("name_pinyin");// 拼音
 			// The index letter is the uppercased first character of the pinyin if it is A–Z,
@@ -384,9 +384,9 @@ public class ResponseParser {
 			} else {
 				contacter.realPinyin = "#";
 			}
-			contacter.position = obj.optString("position");// 职务
+			contacter.title = obj.optString("position");// 职务
 			contacter.deptID = obj.optInt("department_id");// 部门ID
-			contacter.deptName = obj.optString("department");// 部门名称
+			contacter.department = obj.optString("department");// 部门名称
 			contacter.avatarUrl = obj.optString("avatar");// 用户头像
 			contacter.cardVersion = obj.optLong("card_version");// 名片版本
 			contacter.personal_sign = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
@@ -410,7 +410,7 @@ public class ResponseParser {
 			contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
 			// 用户在线状态
 			contacter.contacterStatus.device = obj.optInt("device");// 用户当前登录的设备
-			LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.userID, contacter.contacterStatus.status, contacter.contacterStatus.device);
+			LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.contacterId, contacter.contacterStatus.status, contacter.contacterStatus.device);
 
 			// 是否是我的联系人: 没有is_delete属性时使用传入的标志
 			if (obj.has("is_delete")) {
@@ -459,12 +459,12 @@ public class ResponseParser {
 			for (int i = 0; i < len; i++) {
 				JSONObject item = mateArray.getJSONObject(i);
 				Contacter contacter = new Contacter();
-				contacter.userID = item.getInt("user_id");
-				contacter.realName = item.getString("display_name");
+				contacter.contacterId = item.getInt("user_id");
+				contacter.name = item.getString("display_name");
 				contacter.avatarUrl = item.getString("avatar");
 				contacter.cardVersion = item.optLong("card_version");// 名片版本
-				contacter.position = item.optString("position");// 职务
-				contacter.deptName = item.optString("department");// 部门名称
+				contacter.title = item.optString("position");// 职务
+				contacter.department = item.optString("department");// 部门名称
 				contacter.personal_sign = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
 				workmateList.add(contacter);
 			}
@@ -478,12 +478,12 @@ public class ResponseParser {
 			for (int i = 0; i < len; i++) {
 				JSONObject item = leaderArray.getJSONObject(i);
 				Contacter contacter = new Contacter();
-				contacter.userID = item.getInt("user_id");
-				contacter.realName = item.getString("display_name");
+				contacter.contacterId = item.getInt("user_id");
+				contacter.name = item.getString("display_name");
 				contacter.avatarUrl = item.getString("avatar");
 				contacter.cardVersion = item.optLong("card_version");// 名片版本
-				contacter.position = item.optString("position");// 职务
-				contacter.deptName = item.optString("department");// 部门名称
+				contacter.title = item.optString("position");// 职务
+				contacter.department = item.optString("department");// 部门名称
 				contacter.personal_sign = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
 				leaderList.add(contacter);
 			}
@@ -517,20 +517,20 @@ public class ResponseParser {
 			for (int i = 0; i < len; i++) {
 				JSONObject item = data.getJSONObject(i);
 				Contacter contacter = new Contacter();
-				contacter.userID = item.getInt("user_id");
+				contacter.contacterId = item.getInt("user_id");
 				contacter.userAccount = item.optString("user_account");
 				if (local_userIds != null && local_userIds.length > 0) {
-					int result = Arrays.binarySearch(local_userIds, contacter.userID);
+					int result = Arrays.binarySearch(local_userIds, contacter.contacterId);
 					contacter.isMyContacter = result >= 0;
-					LogUtil.d(TAG, "parseContacterSearch->person[%d].myContacter: %b", contacter.userID, contacter.isMyContacter);
+					LogUtil.d(TAG, "parseContacterSearch->person[%d].myContacter: %b", contacter.contacterId, contacter.isMyContacter);
 				} else {
 					contacter.isMyContacter = false;
 				}
-				contacter.realName = item.getString("display_name");
+				contacter.name = item.getString("display_name");
 				contacter.realNameEn = item.optString("name_pinyin");
 				contacter.avatarUrl = item.optString("avatar");
-				contacter.position = item.optString("position");
-				contacter.deptName = item.optString("department");
+				contacter.title = item.optString("position");
+				contacter.department = item.optString("department");
 				contacter.deptID = item.optInt("department_id");
 				contacter.cardVersion = item.optLong("card_version");
 				contacter.personal_sign = StringUtil.urlDecode(item.optString("personal_sign"));
@@ -588,7 +588,7 @@ public class ResponseParser {
 				for (int i = 0; i < len; i++) {
 					JSONObject item = array.getJSONObject(i);
 					Discussion group = new Discussion();
-					group.ID = item.getInt("group_id"); // 讨论组ID
+					group.groupId = item.getInt("group_id"); // 讨论组ID
 					group.name = item.getString("group_name"); // 讨论组名称
 					group.createTime = item.getInt("created"); // 创建时间
 					group.namePinyin = item.getString("group_pinyin"); // 讨论组的名字拼音
@@ -683,13 +683,13 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(icalendar)) {
 				conf = CalendarUtil.parseIcalendar(icalendar);
 				if (conf != null) {
-					long key = conf.confID;
+					long key = conf.confId;
 					Conference temp = confMap.get(key);
 					// Duplicate conference IDs keep the first occurrence.
 					if (temp == null) {
 						confMap.put(key, conf);
 					} else {
-						LogUtil.w(TAG, "the conference is already exist, confId = [%d]", conf.confID);
+						LogUtil.w(TAG, "the conference is already exist, confId = [%d]", conf.confId);
 					}
 				} else {
 					LogUtil.w(TAG, "parseSearchConferenceResponse -> parse this icalendar exception");
@@ -740,16 +740,16 @@ public class ResponseParser {
 				if (sessionMapFinal != null) {
 					if (t == null) {
 						isAvailable = false;
-					} else if (t.userID == MyApplication.getInstance().getUserId()) {
+					} else if (t.contacterId == MyApplication.getInstance().getUserId()) {
 						// 排除自己
 						isAvailable = false;
 					} else {
 						// 若会话集合中包含此对象,则补齐头像展示
-						long chatSessionId = Message.makeKey(Constants.chatNormalType, t.userID);
+						long chatSessionId = Message.makeKey(Constants.chatNormalType, t.contacterId);
 						if (sessionMapFinal.containsKey(chatSessionId)) {
 							SessionInfo sInfo = sessionMapFinal.get(chatSessionId);
 							sInfo.avatarUri = t.avatarUrl;
-							sInfo.sessionTitle = t.realName;
+							sInfo.sessionTitle = t.name;
 							isAvailable = false;// 不再需要插入到结果集合
 						}
 					}
@@ -773,7 +773,7 @@ public class ResponseParser {
 						isAvailable = false;
 					} else {
 						// 若会话集合中包含此对象,则补齐头像展示
-						long chatSessionId = Message.makeKey(Constants.chatGroupType, t.ID);
+						long chatSessionId = Message.makeKey(Constants.chatGroupType, t.groupId);
 						if (sessionMapFinal.containsKey(chatSessionId)) {
 							SessionInfo sInfo = sessionMapFinal.get(chatSessionId);
 							sInfo.avatarUri = t.avatarUrl;
@@ -800,7 +800,7 @@ public class ResponseParser {
 						isAvailable = false;
 					} else {
 						// 若会话集合中包含此对象,则补齐头像展示
-						long chatSessionId = Message.makeKey(Constants.chatDiscussionType, t.ID);
+						long chatSessionId = Message.makeKey(Constants.chatDiscussionType, t.groupId);
 						if (sessionMapFinal.containsKey(chatSessionId)) {
 							SessionInfo sInfo = sessionMapFinal.get(chatSessionId);
 							sInfo.avatarUri = t.avatarUrl;
@@ -1084,7 +1084,7 @@ public class ResponseParser {
 					desc = String.format(MyApplication.getInstance().getString(R.string.search_conf_msg_desc), stTime, conf.hosterName);
 					// Re-keys the message to the conference's session, so search hits for one
 					// meeting merge into a single session entry.
-					long sessionId = Message.makeKey(Constants.meetingAppId, conf.confID);// 会议消息兼容
+					long sessionId = Message.makeKey(Constants.meetingAppId, conf.confId);// 会议消息兼容
 					msg.setChatSesssionID(sessionId);
 				}
 			}
@@ -1129,7 +1129,7 @@ public class ResponseParser {
 				for (int i = 0; i < len; i++) {
 					JSONObject item = array.getJSONObject(i);
 					Discussion disgrp = new Discussion();
-					disgrp.ID = item.getInt("group_id"); // 讨论组ID
+					disgrp.groupId = item.getInt("group_id"); // 讨论组ID
 					disgrp.name = item.getString("group_name");// 讨论组名称
 					disgrp.createTime = item.optInt("created");// 创建时间
 					disgrp.namePinyin = item.optString("group_pinyin");
@@ -1155,7 +1155,7 @@ public class ResponseParser {
 						JSONArray groupLogo = item.optJSONArray("group_logo");
 						if (groupLogo != null) {
 							String avatar = StringUtil.parseJsonIntArrayToStr(groupLogo);// 讨论组的头像
-							disgrp.avatarUrl = AvatarUtil.getNewLogoFromAvatar(disgrp.ID, avatar, disgrp.joinState);
+							disgrp.avatarUrl = AvatarUtil.getNewLogoFromAvatar(disgrp.groupId, avatar, disgrp.joinState);
 						}
 					}
 
@@ -1324,11 +1324,11 @@ public class ResponseParser {
 			JSONObject obj = array.optJSONObject(i);
 			Conference conf = new Conference();
 			
-			conf.confID = obj.optInt("conferenceId");// 会议ID
+			conf.confId = obj.optInt("conferenceId");// 会议ID
 			conf.confName = obj.optString("conferenceTitle");// 会议标题
 			conf.startTime = obj.optLong("startTime");// 会议开始时间
-			conf.relateDiscussionID = obj.optInt("groupId");// 讨论组ID
-			conf.hosterID = obj.optInt("hostId");// 主持人ID
+			conf.relateDiscussionId = obj.optInt("groupId");// 讨论组ID
+			conf.hosterId = obj.optInt("hostId");// 主持人ID
 		
 			confList.add(conf);
 		}
@@ -1353,7 +1353,7 @@ public class ResponseParser {
 		if (data == null)
 			throw new JSONException("The value of data property in json is null");
 
-		group.ID = data.optInt("group_id"); // 讨论组ID
+		group.groupId = data.optInt("group_id"); // 讨论组ID
 		group.name = data.optString("group_name"); // 讨论组名称
 		group.is_display = data.optInt("is_display");// 讨论组显示
 		group.createTime = data.optLong("created"); // 创建时间
@@ -1397,7 +1397,7 @@ public class ResponseParser {
 			JSONArray groupLogo = data.optJSONArray("group_logo");
 			if (groupLogo != null) {
 				String avatar = StringUtil.parseJsonIntArrayToStr(groupLogo);
-				group.avatarUrl = AvatarUtil.getNewLogoFromAvatar(group.ID, avatar, group.joinState);
+				group.avatarUrl = AvatarUtil.getNewLogoFromAvatar(group.groupId, avatar, group.joinState);
 			}
 		}
 
@@ -1420,7 +1420,7 @@ public class ResponseParser {
 		JSONObject item = array.getJSONObject(0);
 		Discussion group = new Discussion();
 		// group_id is the only required field; the rest fall back to defaults.
-		group.ID = item.getInt("group_id");
+		group.groupId = item.getInt("group_id");
 		group.name = item.optString("group_name", null);
 		group.createTime = item.optLong("created", 0);
 		group.namePinyin = item.optString("group_pinyin");
@@ -1431,7 +1431,7 @@ public class ResponseParser {
 		JSONArray array_  = item.optJSONArray("group_logo");
 		if(array_ !=null){
 			String avatar = StringUtil.parseJsonIntArrayToStr(array_);
-			group.avatarUrl = AvatarUtil.getNewLogoFromAvatar(group.ID, avatar, group.joinState);
+			group.avatarUrl = AvatarUtil.getNewLogoFromAvatar(group.groupId, avatar, group.joinState);
 		}else{	
 			group.avatarUrl = item.optString("group_logo");
 		}
@@ -1454,7 +1454,7 @@ public class ResponseParser {
 
 		JSONObject item = array.getJSONObject(0);
 		Discussion group = new Discussion();
-		group.ID = item.getInt("group_id"); // 讨论组ID
+		group.groupId = item.getInt("group_id"); // 讨论组ID
 		group.name = item.optString("group_name", null); // 讨论组名称
 		group.is_display = item.optInt("is_display");// 讨论组显示
 		group.createTime = item.optLong("created", 0); // 创建时间
@@ -1500,7 +1500,7 @@ public class ResponseParser {
 			JSONArray groupLogo = item.optJSONArray("group_logo");
 			if (groupLogo != null) {
 				String avatar = StringUtil.parseJsonIntArrayToStr(groupLogo);
-				group.avatarUrl = AvatarUtil.getNewLogoFromAvatar(group.ID, avatar, group.joinState);
+				group.avatarUrl = AvatarUtil.getNewLogoFromAvatar(group.groupId, avatar, group.joinState);
 			}
 		}
 
@@ -1546,11 +1546,11 @@ public class ResponseParser {
 
 				Contacter contacter = new Contacter();
 				ContacterDetail detail = new ContacterDetail();
-				contacter.userID = obj.getInt("user_id");
+				contacter.contacterId = obj.getInt("user_id");
 				contacter.cardVersion = obj.getLong("card_version");
-				contacter.realName = obj.getString("display_name");
+				contacter.name = obj.getString("display_name");
 				contacter.realNameEn = obj.optString("name_pinyin");
-				contacter.position = obj.optString("position");
+				contacter.title = obj.optString("position");
 				detail.mobile = obj.optString("mobile");
 				detail.email = obj.optString("email");
 				contacter.detail = detail;
@@ -1655,16 +1655,16 @@ public class ResponseParser {
 					JSONObject obj = memArray.optJSONObject(i);
 
 					Contacter contacter = new Contacter();
-					contacter.userID = obj.optInt("user_id");
+					contacter.contacterId = obj.optInt("user_id");
 					contacter.cardVersion = obj.optLong("card_version");
-					contacter.realName = obj.optString("display_name");
+					contacter.name = obj.optString("display_name");
 					contacter.realNameEn = obj.optString("name_pinyin");
-					contacter.position = obj.optString("position");
+					contacter.title = obj.optString("position");
 					contacter.avatarUrl = obj.optString("avatar");
 					contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
 					contacter.contacterStatus.device = obj.optInt("device");
 					contacter.userAccount = obj.optString("user_account");
-					contacter.deptName = obj.optString("organizationName");
+					contacter.department = obj.optString("organizationName");
 					contacter.avatarUrl = obj.optString("avatar");
 
 					childList.add(contacter);
@@ -1965,7 +1965,7 @@ public class ResponseParser {
 
 		if (confInfo != null) {
 			Conference conf = new Conference();
-			conf.confID = confInfo.optInt("conferenceId");
+			conf.confId = confInfo.optInt("conferenceId");
 			conf.confPwd = confInfo.optString("pcode2");//与会者密码
 			conf.hosterPwd = confInfo.optString("pcode1");//主讲人密码
 			result.put("confInfo", conf);

@@ -2406,14 +2406,14 @@ public class UCClient {
                     JSONObject data = jsonObj.getJSONObject("data");
                     // Each field falls back to 0 or "" when the server leaves it out. A confID of
                     // 0 therefore means none was returned, not an error code.
-                    conf.confID = data.optInt("conferenceid", 0);
+                    conf.confId = data.optInt("conferenceid", 0);
                     conf.hosterPwd = data.optString("pcode1", "");
                     conf.confPwd = data.optString("pcode2", "");
-                    conf.eventID = data.optLong("eventid", 0);
+                    conf.eventId = data.optLong("eventid", 0);
                     conf.billingCode = data.optInt("billingcode", 0);
                     // groupId uses optInt without an explicit default, which is also 0 when
                     // absent.
-                    conf.relateDiscussionID = data.optInt("groupId");
+                    conf.relateDiscussionId = data.optInt("groupId");
                     rm.body = conf;
                 } else {
                     LogUtil.e(TAG, "requestCreateConf back valus-->" + jsonObj);

@@ -328,7 +328,7 @@ public class AvatarUtil {
                 @Override
                 public void onFinish(Contacter result) {
                     if (result != null && Integer.valueOf(userId).equals(fNameTv.getTag())) {
-                        fNameTv.setText(result.realName);
+                        fNameTv.setText(result.name);
                         // The adapter arrives as Object. Only these three adapter types are
                         // refreshed; any other value is ignored.
                         if (adapter != null) {

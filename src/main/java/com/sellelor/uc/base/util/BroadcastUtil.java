@@ -282,7 +282,7 @@ public class BroadcastUtil {
     public static void sendCardUpdateBroadcast(Contacter contacter) {
         Intent intent = new Intent("com.sellelor.uc.action.cardUpdate");
         // A null contacter throws here.
-        intent.setData(Uri.parse("gnet://com.sellelor.uc/contacter/" + contacter.userID));
+        intent.setData(Uri.parse("gnet://com.sellelor.uc/contacter/" + contacter.contacterId));
         // The cast selects the Parcelable overload of putExtra.
         intent.putExtra("extra_contacter", (Parcelable) contacter);
         sendBroadcast(intent);

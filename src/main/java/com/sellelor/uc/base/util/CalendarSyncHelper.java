@@ -629,7 +629,7 @@ public class CalendarSyncHelper
             event.put(CalendarContract.Events.DTSTART, conference.startTime * 1000L);
         }
         // 时区
-        String timeZone = conference.timeZone;
+        String timeZone = conference.timezone;
         event.put(CalendarContract.Events.EVENT_TIMEZONE, ListUtil.isEmpty(timeZone) ? "" + TimeZone.getDefault().getID() : timeZone);
         return event;
     }
@@ -896,13 +896,13 @@ public class CalendarSyncHelper
                     TimeZone timeZone = evt.e().e();
                     if (timeZone != null)
                     {
-                        conference.timeZone = timeZone.getID();
-                        LogUtil.v(logTag, "parseICalendar->timeZone = %s,isUTC = %s", conference.timeZone, evt.e().f());
+                        conference.timezone = timeZone.getID();
+                        LogUtil.v(logTag, "parseICalendar->timeZone = %s,isUTC = %s", conference.timezone, evt.e().f());
                     }
                     else
                     {
                         LogUtil.v(logTag, "parseICalendar->timeZone is null,isUTC = %s", evt.e().f());
-                        conference.timeZone = java.util.TimeZone.getDefault().getID();
+                        conference.timezone = java.util.TimeZone.getDefault().getID();
                     }
                     if (evt.e().f())
                     {
@@ -910,7 +910,7 @@ public class CalendarSyncHelper
                     }
                     else
                     {
-                        conference.startTime = TimeUtil.parseTime(evt.e().a(), conference.timeZone) / 1000L;
+                        conference.startTime = TimeUtil.parseTime(evt.e().a(), conference.timezone) / 1000L;
                     }
                     LogUtil.v(logTag, "parseICalendar->conf.startTime = %d", conference.startTime);
                     conference.updateTimeInfo();
@@ -924,7 +924,7 @@ public class CalendarSyncHelper
                     }
                     else
                     {
-                        conference.endTime = TimeUtil.parseTime(evt.j().a(), conference.timeZone) / 1000L;
+                        conference.endTime = TimeUtil.parseTime(evt.j().a(), conference.timezone) / 1000L;
                     }
                 }
                 // location
@@ -1184,7 +1184,7 @@ public class CalendarSyncHelper
                 ExDate exDate = (ExDate) evt.b("EXDATE");
                 if (exDate != null)
                 {
-                    conference.excludeRecurrents = parseExcludeDates(exDate, conference.eventId, conference.timeZone, evt.e().f());
+                    conference.excludeRecurrents = parseExcludeDates(exDate, conference.eventId, conference.timezone, evt.e().f());
                 }
 
                 LogUtil.v(logTag, "parseICalendar->parse recurrent property ...");
@@ -1192,7 +1192,7 @@ public class CalendarSyncHelper
                 RRule rrule = (RRule) evt.b("RRULE");
                 if (rrule != null)
                 {
-                    conference.recurrentProperty = parseRecurrentRule(rrule, source, conference.timeZone);
+                    conference.recurrentProperty = parseRecurrentRule(rrule, source, conference.timezone);
                     conference.recurrentProperty.startTime = conference.startTime;
 
                     conference.isRecurrent = true;
@@ -1738,7 +1738,7 @@ public class CalendarSyncHelper
             conference.eventId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events._ID));
             conference.externalId = cursor.getString(cursor.getColumnIndex(externalId));
             conference.title = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
-            conference.timeZone = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_TIMEZONE));
+            conference.timezone = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_TIMEZONE));
             conference.location = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION));
             cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DELETED));
             cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DIRTY));
@@ -2274,7 +2274,7 @@ public class CalendarSyncHelper
                 dbConf.title = localConf.title;
                 dbConf.endTime = localConf.endTime;
                 dbConf.startTime = localConf.startTime;
-                dbConf.timeZone = localConf.timeZone;
+                dbConf.timezone = localConf.timezone;
 
                 dbConf.eventSource = 1;
                 dbConf.partList = getAttendees(localConf.eventId);

@@ -122,7 +122,7 @@ public class CalendarUtil {
 		int errCode = 0;
 		// An existing event with this eventID is left untouched and 0 is returned. Failures return
 		// 1018.
-		if (null == isExistConference(context, conference.eventID)) {
+		if (null == isExistConference(context, conference.eventId)) {
 			if (initCalendar(context)) {
 				if (DeviceUtil2.isExternalStorageMounted()) {
 					if (createIcsFile(context, conference)) {
@@ -159,10 +159,10 @@ public class CalendarUtil {
 		// the calendar.
 		if(conference.startTime == conference.endTime){
 			errCode = -1;
-			LogUtil.e(TAG, "the information of conference is error,startTime is equals the endtime,confId = %d,startTime&endTime = %d", conference.confID,conference.startTime);
+			LogUtil.e(TAG, "the information of conference is error,startTime is equals the endtime,confId = %d,startTime&endTime = %d", conference.confId,conference.startTime);
 		}
 		else{
-			OriginalEventsData localData = isExistConference(context, conference.eventID);
+			OriginalEventsData localData = isExistConference(context, conference.eventId);
 			if(null != localData)
 			{
 				if(localData.calendarId == 1)
@@ -179,20 +179,20 @@ public class CalendarUtil {
 							if(!TextUtils.isEmpty(localData.rRule) && !TextUtils.isEmpty(localData.duration) && localData.endtime <= 0){
 								updateConferenceToCalendarByAPI(context, conference);
 							}else{
-								delConferenceByIdFromCalendar(context, conference.eventID);
+								delConferenceByIdFromCalendar(context, conference.eventId);
 								addConferenceToCalendarByAPI(context, conference);
 							}
 						}else{
 							if(TextUtils.isEmpty(localData.rRule) && TextUtils.isEmpty(localData.duration)){
 								updateConferenceToCalendarByAPI(context, conference);
 							}else{
-								delConferenceByIdFromCalendar(context, conference.eventID);
+								delConferenceByIdFromCalendar(context, conference.eventId);
 								addConferenceToCalendarByAPI(context, conference);
 							}
 						}
 					}else{
 						LogUtil.w(TAG, "modifyConferenceFromCalendar -> this conf.lastUpdateTime <= " +
-								"the lastUpdateTime from Calendar, so drop it, confId = %d", conference.confID);
+								"the lastUpdateTime from Calendar, so drop it, confId = %d", conference.confId);
 					}
 				}else{
 					// An event with this id in any calendar other than id 1 is removed and written
@@ -416,7 +416,7 @@ public class CalendarUtil {
 		}
 
 		ContentValues cv = VEventWrapper.resolve((VEvent) calendar.getComponents("VEVENT").get(0),Integer.parseInt(calId));
-		cv.put(Events._ID, conference.confID);
+		cv.put(Events._ID, conference.confId);
 		cv.put(Events.HAS_ALARM, 1);
 
 
@@ -511,18 +511,18 @@ public class CalendarUtil {
             if (DeviceUtil2.isSpecialDevice()) {
             	summary = String.format("%s \n%s:\n%s%d", 
         				conference.confName, context.getString(R.string.conf_calendar_join_conference),
-        				"http://conf.example/calendar/", conference.confID);
+        				"http://conf.example/calendar/", conference.confId);
             	description = conference.confDesc;
             	location = conference.confAddress;
 			} else if(DeviceUtil2.isDeviceOfWriteToLocation()) {
 				summary = conference.confName;
 				description = (null == conference.confDesc) ? "" : conference.confDesc;
 				location = String.format("%s. %s:%s%d", (null == conference.confAddress) ? "" : conference.confAddress,
-						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confID);
+						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confId);
 			} else {
 				summary = conference.confName;
 				description = String.format("%s. %s:%s%d", (null == conference.confDesc) ? "" : conference.confDesc,
-						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confID);
+						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confId);
 				location = conference.confAddress;
 			}
         	
@@ -530,7 +530,7 @@ public class CalendarUtil {
             cvEvent.put(Events.CALENDAR_ID, calId);
             // The row id is forced to the conference's eventID so isExistConference, delete and
             // update can find it later by that id.
-            cvEvent.put(Events._ID, conference.eventID);
+            cvEvent.put(Events._ID, conference.eventId);
             //上次修改时间
             cvEvent.put(Events.ORIGINAL_INSTANCE_TIME, conference.lastUpdateTime);
 
@@ -564,9 +564,9 @@ public class CalendarUtil {
             // applied as an update on that _ID. If no row matches, it returns without a reminder.
             if (null == newUri) {
                 LogUtil.d(TAG, "addConferenceToCalendarToAPI -> insert failure so try to update!"
-                        + "(this.conf_id = %d)", conference.confID);
+                        + "(this.conf_id = %d)", conference.confId);
 
-                String selection = String.format("%s = %s", Events._ID, conference.eventID);
+                String selection = String.format("%s = %s", Events._ID, conference.eventId);
                 try {
                     int count = contentResolver.update(Uri.parse(calanderEventURL), cvEvent, selection,
                             null);
@@ -584,7 +584,7 @@ public class CalendarUtil {
             // The reminder points at conference.eventID, not at the id in the returned URI, so it
             // relies on the forced _ID above. It fires 3 minutes before the start.
             ContentValues cvReminder = new ContentValues();
-            cvReminder.put(Reminders.EVENT_ID, conference.eventID);
+            cvReminder.put(Reminders.EVENT_ID, conference.eventId);
             cvReminder.put(Reminders.MINUTES, 3);
             cvReminder.put(Reminders.METHOD, Reminders.METHOD_ALERT);
             contentResolver.insert(Uri.parse(calanderRemiderURL), cvReminder);
@@ -607,25 +607,25 @@ public class CalendarUtil {
 			if (DeviceUtil2.isSpecialDevice()) {
 				summary = String.format("%s \n%s:\n%s%d",
 						conference.confName, context.getString(R.string.conf_calendar_join_conference),
-						"http://conf.example/calendar/", conference.confID);
+						"http://conf.example/calendar/", conference.confId);
 				description = conference.confDesc;
 				location = conference.confAddress;
 			} else if(DeviceUtil2.isDeviceOfWriteToLocation()) {
 				summary = conference.confName;
 				description = (null == conference.confDesc) ? "" : conference.confDesc;
 				location = String.format("%s. %s:%s%d", (null == conference.confAddress) ? "" : conference.confAddress,
-						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confID);
+						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confId);
 			} else {
 				summary = conference.confName;
 				description = String.format("%s. %s:%s%d", (null == conference.confDesc) ? "" : conference.confDesc,
-						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confID);
+						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confId);
 				location = conference.confAddress;
 			}
 
 
 			ContentValues cvEvent = new ContentValues();
 			cvEvent.put(Events.CALENDAR_ID, calId);
-			cvEvent.put(Events._ID, conference.eventID);
+			cvEvent.put(Events._ID, conference.eventId);
 			//上次修改时间
 			cvEvent.put(Events.ORIGINAL_INSTANCE_TIME, conference.lastUpdateTime);
 
@@ -648,14 +648,14 @@ public class CalendarUtil {
 			String timeZone = TimeZone.getDefault().getID() + "";
 			cvEvent.put(Events.EVENT_TIMEZONE, timeZone);
 
-			String selection = String.format("%s = %s", Events._ID, conference.eventID);
+			String selection = String.format("%s = %s", Events._ID, conference.eventId);
 			int count = contentResolver.update(Uri.parse(calanderEventURL), cvEvent, selection, null);
 			if (0 == count) {
 				LogUtil.e(TAG, "updateConferenceToCalendarByAPI->insert event data failure , event = %s",
 						cvEvent.toString());
 			} else {
 				ContentValues cvReminder = new ContentValues();
-				cvReminder.put(Reminders.EVENT_ID, conference.eventID);
+				cvReminder.put(Reminders.EVENT_ID, conference.eventId);
 				cvReminder.put(Reminders.MINUTES, 3);
 				cvReminder.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 				contentResolver.insert(Uri.parse(calanderRemiderURL), cvReminder);
@@ -867,7 +867,7 @@ public class CalendarUtil {
 			Property prop = event.getProperty("X-WR-CONFERENCEID");
 			if (null != prop) {
 				// 会议ID
-				conf.confID = StringUtil.parseStringToInt(prop.getValue(), 0);
+				conf.confId = StringUtil.parseStringToInt(prop.getValue(), 0);
 			} else {
 				//confID为空不添加该VEVENT数据
 				continue; // 继续取下一个VEVENT对象
@@ -876,7 +876,7 @@ public class CalendarUtil {
 			prop = event.getProperty("X-WR-HOSTID");
 			if (null != prop) {
 				// 主持人ID
-				conf.hosterID = StringUtil.parseStringToInt(prop.getValue(), 0);
+				conf.hosterId = StringUtil.parseStringToInt(prop.getValue(), 0);
 			}
 
 			prop = event.getProperty("X-WR-BILLINGCODE");
@@ -923,13 +923,13 @@ public class CalendarUtil {
 			prop = event.getProperty("X-WR-EVENTID");
 			if (null != prop) {
 				// 日历事件ID
-				conf.eventID = StringUtil.parseStringToLong(prop.getValue(), 0);
+				conf.eventId = StringUtil.parseStringToLong(prop.getValue(), 0);
 			}
 
             prop = event.getProperty("X-WR-GROUP-ID");
             if (null != prop) {
                 // 群组ID
-                conf.relateDiscussionID = StringUtil.parseStringToInt(prop.getValue(), 0);
+                conf.relateDiscussionId = StringUtil.parseStringToInt(prop.getValue(), 0);
             }
 
 			prop = event.getProperty("EXDATE");
@@ -989,22 +989,22 @@ public class CalendarUtil {
 					LogUtil.i(TAG, "parseICalendar->repeat single list count = %d", list.size());
 				}else{
 					Integer size = null;
-					if(recurrentSizeMap.containsKey(conf.confID)){
-						size = recurrentSizeMap.get(conf.confID) + 1;
+					if(recurrentSizeMap.containsKey(conf.confId)){
+						size = recurrentSizeMap.get(conf.confId) + 1;
 					}else{
 						size = 1;
 					}
-					recurrentSizeMap.put(conf.confID, size);
+					recurrentSizeMap.put(conf.confId, size);
 					confList.add(conf);
 				}
 			} else {
 				Integer size = null;
-				if(recurrentSizeMap.containsKey(conf.confID)){
-					size = recurrentSizeMap.get(conf.confID) + 1;
+				if(recurrentSizeMap.containsKey(conf.confId)){
+					size = recurrentSizeMap.get(conf.confId) + 1;
 				}else{
 					size = 1;
 				}
-				recurrentSizeMap.put(conf.confID, size);
+				recurrentSizeMap.put(conf.confId, size);
 				confList.add(conf);
 	
 			}
@@ -1016,7 +1016,7 @@ public class CalendarUtil {
 		// X-WR-REPEATDATE expansion, marks every entry with that id as recurrent. Each added entry
 		// has been counted in recurrentSizeMap, so the lookup is never missing.
 		for(Conference conference : confList){
-			int size = recurrentSizeMap.get(conference.confID);
+			int size = recurrentSizeMap.get(conference.confId);
 			if(size > 1){
 				conference.isRecurrent = true;
 			}

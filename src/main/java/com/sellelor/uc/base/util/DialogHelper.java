@@ -1176,9 +1176,9 @@ public class DialogHelper
         // The post line is filled only on request; otherwise the layout's default is kept.
         if(needShowPost) {
             TextView postTv = (TextView) itemLayout.findViewById(R.id.contact_add_item_post_tv);
-            postTv.setText(contacter.position);
+            postTv.setText(contacter.title);
         }
-        nameTv.setText(contacter.realName);
+        nameTv.setText(contacter.name);
         AvatarUtil.loadContacterAvatar(avatarIv, null, contacter.avatarUrl);
 
         // The item must be in the container before it is positioned and animated. The animation

@@ -339,7 +339,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         contacterMap.clear();
         for(Contacter contact : invitedContacterList){
             if(null != contact) {
-                contacterMap.put(Integer.valueOf(contact.userId), contact);
+                contacterMap.put(Integer.valueOf(contact.contacterId), contact);
             }
         }
 
@@ -347,7 +347,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         int index = 0;
         for (Contacter contacter : contacterMap.values())
         {
-            userIdArray[index] = contacter.userId;
+            userIdArray[index] = contacter.contacterId;
             ++index;
         }
         if (userIdArray.length > 0)

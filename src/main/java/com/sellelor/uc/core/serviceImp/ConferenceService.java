@@ -359,7 +359,7 @@ public class ConferenceService implements IConferenceService {
             Conference conf = (Conference) message.body;
             // The listener gets params[0], the caller's own userId, whichever shared user the call
             // was made for. The body is the same Conference the caller passed in.
-            mConferenceEventListener.OnConferenceAccepted(callId, conf.confID, (int) params[0]);
+            mConferenceEventListener.OnConferenceAccepted(callId, conf.confId, (int) params[0]);
         } else {
             mConferenceEventListener.OnConferenceCallError(callId, message.errorCode, message.errorMessage);
         }
@@ -368,7 +368,7 @@ public class ConferenceService implements IConferenceService {
     private void handleRejectConferenceResult(int callId, ReturnMessage message, Object... params) {
         if (message.isSuccess()) {
             Conference conf = (Conference) message.body;
-            mConferenceEventListener.OnConferenceRejected(callId, conf.confID, (int) params[0]);
+            mConferenceEventListener.OnConferenceRejected(callId, conf.confId, (int) params[0]);
         } else {
             mConferenceEventListener.OnConferenceCallError(callId, message.errorCode, message.errorMessage);
         }
@@ -377,7 +377,7 @@ public class ConferenceService implements IConferenceService {
     private void handleCancelConferenceResult(int callId, ReturnMessage message, Object... params) {
         if (message.isSuccess()) {
             Conference conf = (Conference) message.body;
-            mConferenceEventListener.OnConferenceCanceled(callId, conf.confID, (int) params[0]);
+            mConferenceEventListener.OnConferenceCanceled(callId, conf.confId, (int) params[0]);
         } else {
             mConferenceEventListener.OnConferenceCallError(callId, message.errorCode, message.errorMessage);
         }
@@ -386,7 +386,7 @@ public class ConferenceService implements IConferenceService {
     private void handleDeleteConferenceResult(int callId, ReturnMessage message) {
         if (message.isSuccess()) {
             Conference conf = (Conference) message.body;
-            mConferenceEventListener.OnConferenceDeleted(callId, conf.confID);
+            mConferenceEventListener.OnConferenceDeleted(callId, conf.confId);
         } else {
             mConferenceEventListener.OnConferenceCallError(callId, message.errorCode, message.errorMessage);
         }
@@ -602,7 +602,7 @@ public class ConferenceService implements IConferenceService {
             Discussion discussion = (Discussion) rm.body;
             if (discussion != null) {
                 disName = discussion.name;
-                newConf.relateDiscussionID = discussion.ID;
+                newConf.relateDiscussionId = discussion.groupId;
             }
             // add contacters and set conference name
             if (TextUtils.isEmpty(newConf.confName)) {
@@ -610,7 +610,7 @@ public class ConferenceService implements IConferenceService {
                     newConf.confName = disName;
                 } else {
                     // conference name default i.e, hoster's xxx's conference.
-                    newConf.confName = MyApplication.getInstance().getString(R.string.add_confrence_default_subject, hoster.realName);
+                    newConf.confName = MyApplication.getInstance().getString(R.string.add_confrence_default_subject, hoster.name);
                 }
             }
 
@@ -621,7 +621,7 @@ public class ConferenceService implements IConferenceService {
             // add selected participants to conference
             for (Contacter c : selectedContacts.values()) {
                 // Contacts without a positive userID are skipped.
-                if (c.userID > 0) {
+                if (c.contacterId > 0) {
                     newConf.partList.add(ConferencePart.fromContacter(c));
                 }
             }
@@ -644,8 +644,8 @@ public class ConferenceService implements IConferenceService {
                 // The host is added to partList only after the server accepted the request, so the
                 // request carries only the invited participants while the saved copy includes the
                 // host.
-                newConf.hosterID = realCallerId;
-                newConf.hosterName = hoster.realName;
+                newConf.hosterId = realCallerId;
+                newConf.hosterName = hoster.name;
                 newConf.partList.add(ConferencePart.fromContacter(hoster));
                 // save conference to database.
                 mConferenceDAO.saveOrUpdateConference(realCallerId, newConf, null);
@@ -690,8 +690,8 @@ public class ConferenceService implements IConferenceService {
                 List<Contacter> contactArray = (List<Contacter>) rm.body;
                 for (Contacter c : contactArray) {
                     // except the hoster information
-                    if (c.userID != realCallerId) {
-                        selectedContacts.put(c.userID, c);
+                    if (c.contacterId != realCallerId) {
+                        selectedContacts.put(c.contacterId, c);
                     }
 
                     // known users are no longer custom participants
@@ -711,13 +711,13 @@ public class ConferenceService implements IConferenceService {
         if (rm.isSuccess()) {
             Discussion discussion = (Discussion) rm.body;
             if (discussion != null) {
-                updateConf.relateDiscussionID = discussion.ID;
+                updateConf.relateDiscussionId = discussion.groupId;
             }
 
             // add contacters
             if (TextUtils.isEmpty(updateConf.confName)) {
                 // conference name default i.e, hoster's xxx's conference.
-                updateConf.confName = MyApplication.getInstance().getString(R.string.add_confrence_default_subject, hoster.realName);
+                updateConf.confName = MyApplication.getInstance().getString(R.string.add_confrence_default_subject, hoster.name);
             }
             if (updateConf.partList == null) {
                 updateConf.partList = new ArrayList<ConferencePart>();
@@ -728,7 +728,7 @@ public class ConferenceService implements IConferenceService {
             }
             // add selected participants to conference
             for (Contacter c : selectedContacts.values()) {
-                if (c.userID > 0) {
+                if (c.contacterId > 0) {
                     updateConf.partList.add(ConferencePart.fromContacter(c));
                 }
             }
@@ -763,7 +763,7 @@ public class ConferenceService implements IConferenceService {
                 }
 
                 // delete the stored conference, then save the updated one.
-                mConferenceDAO.delConference(realCallerId, updateConf.confID, searchTime);
+                mConferenceDAO.delConference(realCallerId, updateConf.confId, searchTime);
                 mConferenceDAO.saveOrUpdateConference(realCallerId, updateConf, null);
 
                 // rm, the discussion result, is reused as the return value, and its body is
@@ -789,8 +789,8 @@ public class ConferenceService implements IConferenceService {
         int selectedCnt = selectedContacts.size();
         // A conference linked to a discussion, but given none, is resolved through DiscussionMgr.
         // If that lookup fails, a new discussion is created below.
-        if (relatedDis == null && conf.relateDiscussionID > 0) {
-            rm = DiscussionMgr.getInstance().getDiscussionGroup(conf.relateDiscussionID);
+        if (relatedDis == null && conf.relateDiscussionId > 0) {
+            rm = DiscussionMgr.getInstance().getDiscussionGroup(conf.relateDiscussionId);
             if (rm.isSuccess()) {
                 relatedDis = (Discussion) rm.body;
             }
@@ -864,7 +864,7 @@ public class ConferenceService implements IConferenceService {
 
         if (contactArray.size() > 0) {
             LogUtil.i(TAG, "begin add contacts to " + discussion.name);
-            return DiscussionMgr.getInstance().addMember(discussion.ID, contactArray);
+            return DiscussionMgr.getInstance().addMember(discussion.groupId, contactArray);
         }
 
         LogUtil.i(TAG, "addMemberToDiscussion->has no member to add");
@@ -895,10 +895,10 @@ public class ConferenceService implements IConferenceService {
                     // The server's conference id, both pcodes and the event id are written into
                     // newConf itself, which the caller then saves. eventid defaults to 0 when it
                     // is absent.
-                    newConf.confID = subjObj.getInt("conferenceid");
+                    newConf.confId = subjObj.getInt("conferenceid");
                     newConf.hosterPwd = subjObj.getString("pcode1");
                     newConf.confPwd = subjObj.getString("pcode2");
-                    newConf.eventID = subjObj.optLong("eventid", 0);
+                    newConf.eventId = subjObj.optLong("eventid", 0);
                     res.body = newConf;
                 } else {
                     LogUtil.e(TAG, "createConf back values-->" + resultJObj);
@@ -960,26 +960,26 @@ public class ConferenceService implements IConferenceService {
         for (Contacter fc : listFwdContacts) {
             ConferencePart cp = new ConferencePart();
             cp.partType = 1;
-            cp.userID = fc.userID;
-            cp.realName = fc.realName;
+            cp.userID = fc.contacterId;
+            cp.realName = fc.name;
             listMebrFwd.add(cp);
         }
 
         int language = 1;
         // request ucc service to add members
-        ReturnMessage rm2 = DiscussionMgr.getInstance().addMember(sourceConf.relateDiscussionID, listFwdContacts);
+        ReturnMessage rm2 = DiscussionMgr.getInstance().addMember(sourceConf.relateDiscussionId, listFwdContacts);
         // Members join the discussion first. The forward request is sent only if that step worked;
         // otherwise the addMember result is returned.
         if (!rm2.isSuccess()) {
-            LogUtil.e(TAG, "forwardConf->addMember failure, discussionID : %d", sourceConf.relateDiscussionID);
+            LogUtil.e(TAG, "forwardConf->addMember failure, discussionID : %d", sourceConf.relateDiscussionId);
         } else {
             // then forward conference
-            ReturnMessage rm = forwardConfOnServer(appId, sessionId, userId, showId, sourceConf.confID, listMebrFwd, language, sourceConf.startTime,
-                                                   sourceConf.eventID, sourceConf.isRecurrent);
+            ReturnMessage rm = forwardConfOnServer(appId, sessionId, userId, showId, sourceConf.confId, listMebrFwd, language, sourceConf.startTime,
+                                                   sourceConf.eventId, sourceConf.isRecurrent);
             if (rm.isSuccess()) {
                 // Only the forwarded parts are stored, keyed by confId and the conference's start
                 // time.
-                mConferenceDAO.saveOrUpdateConfPartList(sourceConf.confID, sourceConf.startTime, listMebrFwd);
+                mConferenceDAO.saveOrUpdateConfPartList(sourceConf.confId, sourceConf.startTime, listMebrFwd);
             }
 
             rm2 = rm;
@@ -1071,7 +1071,7 @@ public class ConferenceService implements IConferenceService {
         // data; otherwise 0 is sent.
         long ori = inviteConf.isRecurrent && inviteConf.recurrentprop != null ? inviteConf.recurrentprop.oriStartTime : 0;
         // 1 here marks acceptance, while rejectConf sends 0 for the same field.
-        ReturnMessage rm2 = processConferenceInvitation(sessionId, userId, showId, inviteConf.hosterID, inviteConf.confID, 1, inviteConf.eventID,
+        ReturnMessage rm2 = processConferenceInvitation(sessionId, userId, showId, inviteConf.hosterId, inviteConf.confId, 1, inviteConf.eventId,
                                                         inviteConf.isRecurrent, ori);
 
         int realCallerId = showId == 0 ? userId : showId;
@@ -1079,7 +1079,7 @@ public class ConferenceService implements IConferenceService {
             rm.body = inviteConf;
             LogUtil.i(TAG, "acceptConf success from ucc server , begin update db");
             // update the participant accept_status
-            mConferenceDAO.updateConfInviteState(inviteConf.confID, realCallerId, 0, 1);
+            mConferenceDAO.updateConfInviteState(inviteConf.confId, realCallerId, 0, 1);
         } else {
             LogUtil.e(TAG, "acceptConf failed from ucc server");
             rm.errorCode = rm2.errorCode;
@@ -1098,14 +1098,14 @@ public class ConferenceService implements IConferenceService {
         LogUtil.i(TAG, "start reject conf: " + rejectConf.toString());
         long ori = rejectConf.isRecurrent && rejectConf.recurrentprop != null ? rejectConf.recurrentprop.oriStartTime : 0;
         // 0 marks a rejection, while acceptConf sends 1 for the same field.
-        ReturnMessage rm1 = processConferenceInvitation(sessionId, userId, showId, rejectConf.hosterID, rejectConf.confID, 0, rejectConf.eventID,
+        ReturnMessage rm1 = processConferenceInvitation(sessionId, userId, showId, rejectConf.hosterId, rejectConf.confId, 0, rejectConf.eventId,
                                                         rejectConf.isRecurrent, ori);
         if (rm1.isSuccess()) {
             res.body = rejectConf;
             // 1. remove the relation between the user and the conference
-            mConferenceDAO.delConfUserRelation(realCallerId, rejectConf.confID);
+            mConferenceDAO.delConfUserRelation(realCallerId, rejectConf.confId);
             // 2. update invite status to REJECT in local database
-            mConferenceDAO.updateConfInviteState(rejectConf.confID, realCallerId, 0, 2);
+            mConferenceDAO.updateConfInviteState(rejectConf.confId, realCallerId, 0, 2);
         } else {
             res.errorCode = rm1.errorCode;
             res.errorMessage = rm1.errorMessage;
@@ -1167,7 +1167,7 @@ public class ConferenceService implements IConferenceService {
         if (cancelConf.partList == null || cancelConf.partList.size() == 0) {
             // This lookup is keyed by the start time, so it must run before the non-recurrent
             // reset below clears it.
-            ReturnMessage rm2 = mConferenceDAO.queryConfPartList(cancelConf.confID, cancelConf.startTime);
+            ReturnMessage rm2 = mConferenceDAO.queryConfPartList(cancelConf.confId, cancelConf.startTime);
             if (rm2.isSuccess()) {
                 cancelConf.partList = (List<ConferencePart>) rm2.body;
             } else {
@@ -1186,15 +1186,15 @@ public class ConferenceService implements IConferenceService {
         }
 
         // Cancel conference from remote server.
-        ReturnMessage rm3 = cancelConference(appId, sessionId, userId, showId, cancelConf.confID, userName, passWord, cancelConf.isRecurrent,
-                                             cancelConf.language, cancelConf.language, cancelConf.startTime, cancelConf.eventID);
+        ReturnMessage rm3 = cancelConference(appId, sessionId, userId, showId, cancelConf.confId, userName, passWord, cancelConf.isRecurrent,
+                                             cancelConf.language, cancelConf.language, cancelConf.startTime, cancelConf.eventId);
         if (rm3.isSuccess()) {
             rm.body = cancelConf;
-            LogUtil.i(TAG, "Cancel conf: " + cancelConf.confID + " , " + cancelConf.confName + " success ,start delete local conf");
+            LogUtil.i(TAG, "Cancel conf: " + cancelConf.confId + " , " + cancelConf.confName + " success ,start delete local conf");
             // deleteConf uses the same CANCEL_DEL_WORK switch for its local step.
             if (ConferenceDAO.CANCEL_DEL_WORK) {
                 // update status of conference
-                mConferenceDAO.cancelConf(realCallerId, cancelConf.confID, cancelConf.startTime);
+                mConferenceDAO.cancelConf(realCallerId, cancelConf.confId, cancelConf.startTime);
             } else {
                 // delete conference.
                 mConferenceDAO.delConference(realCallerId, cancelConf);
@@ -1250,7 +1250,7 @@ public class ConferenceService implements IConferenceService {
         // delete conference.
         if (ConferenceDAO.CANCEL_DEL_WORK) {
             // With CANCEL_DEL_WORK set, delEndConf is used, keyed by the conference's start time.
-            rm = mConferenceDAO.delEndConf(realCallerId, delConf.confID, delConf.startTime);
+            rm = mConferenceDAO.delEndConf(realCallerId, delConf.confId, delConf.startTime);
         } else {
             rm = mConferenceDAO.delConference(realCallerId, delConf);
         }

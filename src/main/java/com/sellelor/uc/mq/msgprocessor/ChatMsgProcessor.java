@@ -287,7 +287,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
             if (discussion.isTempName()) {
                 updateGroupNameFromMsg(discussion, contentObj.group_name, contentObj.avatar, contentObj.name_pinyin);
             }
-            AppFactory.getDiscussionDAO().updateDiscussionCount(discussion.ID);
+            AppFactory.getDiscussionDAO().updateDiscussionCount(discussion.groupId);
         }
         BroadcastUtil.sendGroupUpdBroadcast(message);
         return message;
@@ -328,7 +328,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
                 updateGroupNameFromMsg(discussion, contentObj.group_name, contentObj.avatar, contentObj.name_pinyin);
             }
 
-            AppFactory.getDiscussionDAO().updateDiscussionCount(discussion.ID);
+            AppFactory.getDiscussionDAO().updateDiscussionCount(discussion.groupId);
             // 发送增量成员同步
             DiscussionMgr.getInstance().syncDiscussionMembers(contentObj.groupid);
         }
@@ -358,9 +358,9 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
                 updateGroupNameFromMsg(discussion, contentObj.group_name, contentObj.avatar, contentObj.name_pinyin);
             }
 
-            AppFactory.getDiscussionDAO().updateDiscussionCount(discussion.ID);
+            AppFactory.getDiscussionDAO().updateDiscussionCount(discussion.groupId);
             // 发送增量成员同步
-            DiscussionMgr.getInstance().syncDiscussionMembers(discussion.ID);
+            DiscussionMgr.getInstance().syncDiscussionMembers(discussion.groupId);
         }
 
         BroadcastUtil.sendGroupUpdBroadcast(message);
@@ -449,7 +449,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         if (!TextUtils.isEmpty(avatar)) {
             // The avatar must be rebuilt before the name. When group_name is empty, the fallback
             // name is derived from avatarUrl.
-            discussion.avatarUrl = AvatarUtil.getNewLogoFromAvatar(discussion.ID, avatar, discussion.joinState);
+            discussion.avatarUrl = AvatarUtil.getNewLogoFromAvatar(discussion.groupId, avatar, discussion.joinState);
         }
 
         // 更新名称
@@ -465,7 +465,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         // 更新数据库
         discussion.namePinyin = name_pinyin;
         discussion.realPinyin = StringUtil.getPinYinGroup(discussion.namePinyin);
-        return AppFactory.getDiscussionDAO().updateDiscussionFromMsg(discussion.ID, discussion.avatarUrl,
+        return AppFactory.getDiscussionDAO().updateDiscussionFromMsg(discussion.groupId, discussion.avatarUrl,
                 discussion.count, discussion.name, discussion.namePinyin);
     }
 }

@@ -246,8 +246,8 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         Conference conference = confList.get(0);
         // Ids from the IQ replace the parsed iCalendar values only when positive. For example, an
         // IQ confId of 0 with a parsed confID of 1234 keeps 1234.
-        conference.confID = (iqInviteContent.confId > 0) ? iqInviteContent.confId : conference.confID;
-        conference.hosterID = (iqInviteContent.hostId > 0) ? iqInviteContent.hostId : conference.hosterID;
+        conference.confId = (iqInviteContent.confId > 0) ? iqInviteContent.confId : conference.confId;
+        conference.hosterId = (iqInviteContent.hostId > 0) ? iqInviteContent.hostId : conference.hosterId;
         // The participant to check is the sharing user for a shared invite (shareUserID > 0),
         // otherwise the current user.
         int user_id = (iqInviteContent.shareUserID > 0) ? iqInviteContent.shareUserID : currentUserID;
@@ -257,15 +257,15 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         // includes invites in which the user is no longer a participant.
         if (msg.protocolType == ConfMessageType.ConfInviteMsg.getValue())
         {
-            BroadcastUtil.sendConfInviteBroadcast(conference.confID, (int) conference.startTime, msg.from.userID);
+            BroadcastUtil.sendConfInviteBroadcast(conference.confId, (int) conference.startTime, msg.from.userID);
         }
         else if (msg.protocolType == ConfMessageType.ConfUpdateMsg.getValue())
         {
-            BroadcastUtil.sendConfUpdateBroadcast(conference.confID, (int) conference.startTime, msg.from.userID);
+            BroadcastUtil.sendConfUpdateBroadcast(conference.confId, (int) conference.startTime, msg.from.userID);
         }
         else if (msg.protocolType == ConfMessageType.ConfForwardMsg.getValue())
         {
-            BroadcastUtil.sendConfForwardBroadcast(conference.confID, (int) conference.startTime, msg.from.userID);
+            BroadcastUtil.sendConfForwardBroadcast(conference.confId, (int) conference.startTime, msg.from.userID);
         }
 
         //update the DataBase
@@ -275,7 +275,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             // are deleted, and no message is returned.
             LogUtil.i(TAG, "partList has not me");
             processDelConference(conference, iqInviteContent, user_id);
-            CalendarUtil.delConferenceByIdFromCalendar(MyApplication.getInstance(), conference.eventID);
+            CalendarUtil.delConferenceByIdFromCalendar(MyApplication.getInstance(), conference.eventId);
         }
         else
         {
@@ -379,7 +379,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             // cannot be parsed, the event stays.
             if (delConference != null)
             {
-                CalendarUtil.delConferenceByIdFromCalendar(MyApplication.getInstance(), delConference.eventID);
+                CalendarUtil.delConferenceByIdFromCalendar(MyApplication.getInstance(), delConference.eventId);
             }
         }
 
@@ -432,16 +432,16 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             if (conference.recurrentprop == null)
             {
                 //recurrent conference instance,so delete the special conference's instance.
-                AppFactory.getConferenceDAO().delConference(userid, conference.confID, iqInviteContent.startTime);
+                AppFactory.getConferenceDAO().delConference(userid, conference.confId, iqInviteContent.startTime);
             }
             else
             {//recurrent conference series, so delete all the recurrent conference'participants.
-                AppFactory.getConferenceDAO().delConfUserRelation(userid, conference.confID);
+                AppFactory.getConferenceDAO().delConfUserRelation(userid, conference.confId);
             }
         }
         else
         {// not recurrent conference
-            AppFactory.getConferenceDAO().delConfUserRelation(userid, conference.confID);
+            AppFactory.getConferenceDAO().delConfUserRelation(userid, conference.confId);
         }
         // Participant rows of a recurring conference are removed for the instance start from the
         // IQ. A non-recurring one passes 0.
@@ -450,7 +450,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         {
             startTime = iqInviteContent.startTime;
         }
-        AppFactory.getConferenceDAO().delConfPart(conference.confID, startTime, userid);
+        AppFactory.getConferenceDAO().delConfPart(conference.confId, startTime, userid);
     }
 
     /**
@@ -548,7 +548,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         //remove conference from calendar
         if (cancelledConference != null)
         {
-            CalendarUtil.delConferenceByIdFromCalendar(MyApplication.getInstance(), cancelledConference.eventID);
+            CalendarUtil.delConferenceByIdFromCalendar(MyApplication.getInstance(), cancelledConference.eventId);
         }
 
         // Shared cancels still update the database, but they are never returned for display.
@@ -621,7 +621,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             {
                 // Join and quit change meeting info only when the current user is the sender.
                 UserInfo curUser = MyApplication.getInstance().getCurrentUser();
-                if (curUser.userID == msg.from.userID)
+                if (curUser.contacterId == msg.from.userID)
                 {
                     SessionMgr.getInstance().updateUserMeetingInfo(true, alertContent.confId);
                 }
@@ -629,7 +629,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             else if (msg.protocolId == ConfAlertMessageId.PartQuitAlert.getValue())
             {
                 UserInfo curUser = MyApplication.getInstance().getCurrentUser();
-                if (curUser.userID == msg.from.userID)
+                if (curUser.contacterId == msg.from.userID)
                 {
                     SessionMgr.getInstance().updateUserMeetingInfo(false, alertContent.confId);
                 }
