@@ -37,7 +37,7 @@ public class MQConnectTask extends AsyncTask<Void, Void, Integer> {
 		// waits and retry intervals.
 		PowerManager.WakeLock wlock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 		wlock.acquire();
-		UCACClient.startUCAC();
+		UcacClient.startUCAC();
 		wlock.release();
 
 		return null;
@@ -57,7 +57,7 @@ public class MQConnectTask extends AsyncTask<Void, Void, Integer> {
 		TimerUtil.endHeatbeatTask(context);
 		TimerUtil.startHeatbeatTask(context);
 
-		if (PushManager.getMQStatus() == UCACClient.Status.CONNECTED) {
+		if (PushManager.getMQStatus() == UcacClient.STATE_CONNECTED) {
 			// The presence flag is one-shot: it is cleared only after Online is sent, so a failed
 			// connection leaves it set for the next run.
 			if (sendPresence) {

@@ -27,7 +27,7 @@ public class PushManager {
 		ThreadPools.executeAsyncTask(new Runnable() {
 			@Override
 			public void run() {
-				UCACClient.releaseUCAC();
+				UcacClient.releaseUCAC();
 			}
 		});
 		LogUtil.i(TAG, "closeChannel->close receive channel success!");
@@ -35,7 +35,7 @@ public class PushManager {
 	}
 	
 	public static int getMQStatus() {
-		return UCACClient.getChannelState();
+		return UcacClient.getChannelState();
 	}
 	
 	public static void notifyChannelStateChangeEvent() {
@@ -47,7 +47,7 @@ public class PushManager {
 	 * 注销操作
 	 */
 	public static void logoutFromChannel() {
-		AppFactory.getUserMgr().processSessionTimeout();
+		AppFactory.getSettingsCenter().processSessionTimeout();
 	}
 	
 	/**
@@ -84,12 +84,12 @@ public class PushManager {
 			boolean reconnect = false;
 			// Not connected: start a task. Same network type: only cut a pending retry wait short.
 			// Changed type: do both. attemptConnectMQ ignores the request while a task is running.
-			if (getMQStatus() == UCACClient.Status.NOT_CONNECTED) {
+			if (getMQStatus() == UcacClient.STATE_NONE) {
 				reconnect = true;	
 			} else if (oldNetType == netType) {
-				UCACClient.notifyReconnect();
+				UcacClient.notifyReconnect();
 			} else {
-				UCACClient.notifyReconnect();
+				UcacClient.notifyReconnect();
 				reconnect = true;
 			}
 			

@@ -118,6 +118,17 @@ public class UcacClient {
         LogUtil.info(TAG, "releaseUCAC->end");
     }
 
+    /**
+     * 网络恢复时调用: 接收任务正在等待重试时立即重试
+     */
+    public static void notifyReconnect() {
+        stateLock.lock();
+        if (recvTask != null && !recvTask.isStopped()) {
+            recvTask.wakeUp();
+        }
+        stateLock.unlock();
+    }
+
     public static final int STATE_NONE = 0;
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_CONNECTED = 2;

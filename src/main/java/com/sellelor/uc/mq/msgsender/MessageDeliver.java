@@ -5,7 +5,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.mq.UCACClient;
+import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.mq.content.ContentRouter;
 import com.sellelor.uc.mq.content.ThriftSerializer;
 import com.sellelor.uc.thrift.AckMessageID;
@@ -14,7 +14,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
 import com.sellelor.uc.thrift.UcMessageHead;
 
 /**
- * Static helpers that serialize outgoing messages and hand the bytes to UCACClient. Failures are
+ * Static helpers that serialize outgoing messages and hand the bytes to UcacClient. Failures are
  * logged or returned as false, never thrown.
  */
 public class MessageDeliver {
@@ -63,13 +63,13 @@ public class MessageDeliver {
         ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
-                AppFactory.getUserMgr().sendHeartbeat();
+                AppFactory.getSettingsCenter().sendHeartbeat();
             }
         });
     }
 
     /**
-     * Returns true only when serialization succeeded and UCACClient returned a positive result. A
+     * Returns true only when serialization succeeded and UcacClient returned a positive result. A
      * null msg or a failed serialize returns false without sending.
      */
     public static boolean sendChatMessage(Message msg) {
@@ -99,7 +99,7 @@ public class MessageDeliver {
      */
     private static boolean sendMessage(int msgId, byte[] message) {
         boolean sendRet = false;
-        int result = UCACClient.sendMsg(message, message.length, msgId);
+        int result = UcacClient.sendMsg(message, message.length, msgId);
         if (result > 0)
             sendRet = true;
         return sendRet;
