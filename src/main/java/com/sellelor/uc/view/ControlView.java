@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
-import com.sellelor.uc.base.util.TimeFormatUtil;
+import com.sellelor.uc.base.util.TimeUtil;
 
 /**
  * 视频播放控制条
@@ -61,7 +61,7 @@ public class ControlView extends LinearLayout implements SeekBar.OnSeekBarChange
      * 视频播放进度更新
      */
     public void setChanged(long timeMillis) {
-        String curTimeString = TimeFormatUtil.formatSeconds((int) (timeMillis / 1000), false);
+        String curTimeString = TimeUtil.formatDuration((int) (timeMillis / 1000), false);
         tvCurTime.setText(curTimeString);
 
         // init must have set a nonzero total first. Example: 30,000 ms played of 120,000 ms gives
@@ -72,7 +72,7 @@ public class ControlView extends LinearLayout implements SeekBar.OnSeekBarChange
 
     private void setTotalTime(long timeMillis) {
         this.totalMillis = timeMillis;
-        String totalTimeString = TimeFormatUtil.formatSeconds((int) (timeMillis / 1000), false);
+        String totalTimeString = TimeUtil.formatDuration((int) (timeMillis / 1000), false);
         tvTotalTime.setText(totalTimeString);
     }
 
@@ -91,7 +91,7 @@ public class ControlView extends LinearLayout implements SeekBar.OnSeekBarChange
         // Dividing by 100 first drops any part of the total below 100 ms. Example: 125,000 ms at
         // progress 40 gives 1250 * 40 / 1000 = 50 s.
         long secondTime = totalMillis / 100 * progress / 1000;
-        String curTimeString = TimeFormatUtil.formatSeconds((int) secondTime, false);
+        String curTimeString = TimeUtil.formatDuration((int) secondTime, false);
         tvCurTime.setText(curTimeString);
 
         if (onSeekBarChangeListener != null) {

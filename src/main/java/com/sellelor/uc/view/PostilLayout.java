@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sellelor.external.common.BitmapDownloader;
-import com.sellelor.external.touchgallery.TouchView;
+import com.sellelor.external.touchgallery.TouchView.ProgressInputStream;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.util.NetworkUtil;
@@ -103,8 +103,8 @@ public class PostilLayout extends FrameLayout {
             // which the cast below depends on.
             LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.bbs_img_dot, this, false);
 
-            double pointX = dots.get(i).x;
-            double pointY = dots.get(i).y;
+            double pointX = dots.get(i).posX;
+            double pointY = dots.get(i).posY;
             TextView pointText = (TextView) layout.findViewById(R.id.tv_point);
             pointText.setText(String.valueOf(i + 1));
 
@@ -224,8 +224,8 @@ public class PostilLayout extends FrameLayout {
 
                 InputStream is = conn.getInputStream();
                 int length = conn.getContentLength();
-                TouchView.ProgressInputStream pis = new TouchView.ProgressInputStream(is, 8192, length);
-                pis.setProgressListener(new TouchView.ProgressInputStream.ProgressListener() {
+                ProgressInputStream pis = new ProgressInputStream(is, 8192, length);
+                pis.setProgressListener(new ProgressInputStream.ProgressListener() {
                     @Override
                     public void onProgress(float progress, long bytesRead, long bytesTotal) {
                         // The listener reports progress from 0 to 1; it is scaled to a percentage
