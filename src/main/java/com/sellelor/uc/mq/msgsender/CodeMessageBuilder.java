@@ -39,9 +39,9 @@ public class CodeMessageBuilder implements IMessageBuilder
         msg.id = DateUtil.generateMsgId();
         msg.timestamp = System.currentTimeMillis();
         // appid is the upper 16 bits of conversationType. For example, 0x00020001 >> 16 gives 2.
-        msg.appId = (short) (chatSession.conversationType >> 16);
-        msg.from = chatSession.fromJID;
-        msg.to = chatSession.toJID;
+        msg.appId = (short) (chatSession.chatType >> 16);
+        msg.from = chatSession.localJid;
+        msg.to = chatSession.toJid;
         msg.conversation = chatSession.conversation;
         msg.version = 0x0100;
         msg.state = 0;
@@ -51,7 +51,7 @@ public class CodeMessageBuilder implements IMessageBuilder
         msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
         // A conversationType outside these three leaves protocol fields, pri and content unset,
         // and the header-only message is still returned.
-        if (chatSession.conversationType == Constants.chatNormalType)
+        if (chatSession.chatType == Constants.chatNormalType)
         {
             msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
             msg.protocolId = (short) ChatMessageId.CodeCreate.getValue();
@@ -59,7 +59,7 @@ public class CodeMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.chatGroupType)
+        else if (chatSession.chatType == Constants.chatGroupType)
         {
             msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
             msg.protocolId = (short) GroupMessageId.CodeCreate.getValue();
@@ -68,7 +68,7 @@ public class CodeMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.CODE_CREATE.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.chatDiscussionType)
+        else if (chatSession.chatType == Constants.chatDiscussionType)
         {
             msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
             msg.protocolId = (short) ClusterMessageId.CodeCreate.getValue();

@@ -39,9 +39,9 @@ public class DocumentMessageBuilder implements IMessageBuilder
         Message msg = new Message();
         msg.id = DateUtil.generateMsgId();
         msg.timestamp = System.currentTimeMillis();
-        msg.appId = (short) (chatSession.conversationType >> 16);
-        msg.from = chatSession.fromJID;
-        msg.to = chatSession.toJID;
+        msg.appId = (short) (chatSession.chatType >> 16);
+        msg.from = chatSession.localJid;
+        msg.to = chatSession.toJid;
         msg.conversation = chatSession.conversation;
         msg.version = 0x0100;
         msg.state = 0;
@@ -49,7 +49,7 @@ public class DocumentMessageBuilder implements IMessageBuilder
         msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
         // Any other conversationType returns the message with only the common header fields
         // filled.
-        if (chatSession.conversationType == Constants.chatNormalType)
+        if (chatSession.chatType == Constants.chatNormalType)
         {
             msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
             msg.protocolId = (short) ChatMessageId.DocumentSend.getValue();
@@ -58,7 +58,7 @@ public class DocumentMessageBuilder implements IMessageBuilder
             msg.content = getDocumentContent(content);
             msg.contentFieldId = UcMessageBody._Fields.DOC_SEND.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.chatGroupType)
+        else if (chatSession.chatType == Constants.chatGroupType)
         {
             msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
             msg.protocolId = (short) GroupMessageId.SummaryCreate.getValue();
@@ -68,7 +68,7 @@ public class DocumentMessageBuilder implements IMessageBuilder
             msg.content = getSummaryContent(content);
             msg.contentFieldId = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.chatDiscussionType)
+        else if (chatSession.chatType == Constants.chatDiscussionType)
         {
             msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
             msg.protocolId = (short) ClusterMessageId.SummaryCreate.getValue();

@@ -51,9 +51,9 @@ public class MediaMessageBuilder implements IMessageBuilder
         Message msg = new Message();
         msg.id = DateUtil.generateMsgId();
         msg.timestamp = System.currentTimeMillis();
-        msg.appId = (short) (chatSession.conversationType >> 16);
-        msg.from = chatSession.fromJID;
-        msg.to = chatSession.toJID;
+        msg.appId = (short) (chatSession.chatType >> 16);
+        msg.from = chatSession.localJid;
+        msg.to = chatSession.toJid;
         msg.conversation = chatSession.conversation;
         msg.version = 0x0100;
         msg.state = 0;
@@ -61,7 +61,7 @@ public class MediaMessageBuilder implements IMessageBuilder
         // The audio flag is added to pri in every branch, so audio media is marked apart from
         // other media types.
         boolean isAudio = ChatMediaType.MediaTypeAudio.equals(content.getMedia_type());
-        if (chatSession.conversationType == Constants.chatNormalType)
+        if (chatSession.chatType == Constants.chatNormalType)
         {
             msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
             msg.protocolId = (short) ChatMessageId.MediaContent.getValue();
@@ -70,7 +70,7 @@ public class MediaMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.MEDIA.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.chatGroupType)
+        else if (chatSession.chatType == Constants.chatGroupType)
         {
             msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
             msg.protocolId = (short) GroupMessageId.MediaContent.getValue();
@@ -79,7 +79,7 @@ public class MediaMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.MEDIA.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.chatDiscussionType)
+        else if (chatSession.chatType == Constants.chatDiscussionType)
         {
             msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
             msg.protocolId = (short) ClusterMessageId.MediaContent.getValue();
@@ -88,7 +88,7 @@ public class MediaMessageBuilder implements IMessageBuilder
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.MEDIA.getThriftFieldId();
         }
-        else if (chatSession.conversationType == Constants.meetingAppId)
+        else if (chatSession.chatType == Constants.meetingAppId)
         {
             // Conference media uses its own message type and channel1 instead of channel0. The
             // MediaContent is wrapped in a ConfChatContent.
@@ -98,11 +98,11 @@ public class MediaMessageBuilder implements IMessageBuilder
             msg.channelPri = MessageBuilder.getChannelPri(false, true, false, false, false);
             // The wrapper is keyed by the identifier taken from the session ID, and it also
             // carries the session's eventId.
-            ConfChatContent confContent = new ConfChatContent(chatSession.getIdentifyFromChatSessionID());
+            ConfChatContent confContent = new ConfChatContent(chatSession.confId);
             confContent.setMedia(content);
             // This explicitly marks the media field as present for Thrift serialization.
             confContent.setMediaIsSet(true);
-            confContent.setEventId(chatSession.eventId);
+            confContent.setEventId(chatSession.getIntSessionId());
             msg.content = confContent;
             msg.contentFieldId = UcMessageBody._Fields.CONF_CHAT.getThriftFieldId();
         }
@@ -110,7 +110,7 @@ public class MediaMessageBuilder implements IMessageBuilder
         {
             // An unknown type is only logged. The non-null message still lacks protocol fields,
             // pri, channelPri and content.
-            LogUtil.w(TAG, "build->Invalid conversationType %d", chatSession.conversationType);
+            LogUtil.w(TAG, "build->Invalid conversationType %d", chatSession.chatType);
         }
         return msg;
     }

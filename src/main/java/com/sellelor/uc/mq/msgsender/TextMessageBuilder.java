@@ -37,9 +37,9 @@ public class TextMessageBuilder implements IMessageBuilder {
             msg.timestamp = System.currentTimeMillis();
             // appid is the high 16 bits of conversationType; for example, 0x00030001 gives appid
             // 3.
-            msg.appId = (short) (chatSession.conversationType >> 16);
-            msg.from = chatSession.fromJID;
-            msg.to = chatSession.toJID;
+            msg.appId = (short) (chatSession.chatType >> 16);
+            msg.from = chatSession.localJid;
+            msg.to = chatSession.toJid;
             msg.conversation = chatSession.conversation;
             msg.version = 256;
             msg.state = 0;
@@ -47,28 +47,28 @@ public class TextMessageBuilder implements IMessageBuilder {
 
             // Each branch sets the protocol type and id for its session kind. Single chat passes
             // false as the last getPri flag, while the other three kinds pass true.
-            if (chatSession.conversationType == Constants.chatNormalType) {
+            if (chatSession.chatType == Constants.chatNormalType) {
                 msg.protocolType = (byte) ChatMessageType.NormalChat.getValue();
                 msg.protocolId = (short) ChatMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, false);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
-            } else if (chatSession.conversationType == Constants.chatGroupType) {
+            } else if (chatSession.chatType == Constants.chatGroupType) {
                 msg.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
                 msg.protocolId = (short) GroupMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, true);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
-            } else if (chatSession.conversationType == Constants.chatDiscussionType) {
+            } else if (chatSession.chatType == Constants.chatDiscussionType) {
                 msg.protocolType = (byte) ChatMessageType.GroupChat.getValue();
                 msg.protocolId = (short) ClusterMessageId.TextContent.getValue();
                 msg.pri = MessageBuilder.getPri(true, false, false, false, true);
                 msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
-            } else if (chatSession.conversationType == Constants.meetingAppId) {
+            } else if (chatSession.chatType == Constants.meetingAppId) {
                 // Conference is the only branch with different channelPri flags and the CONF_CHAT
                 // field id instead of TEXT.
                 msg.protocolType = (byte) ConfMessageType.ConfChatMsg.getValue();
@@ -77,13 +77,13 @@ public class TextMessageBuilder implements IMessageBuilder {
                 msg.channelPri = MessageBuilder.getChannelPri(false, true, false, false, false);
                 // Conference text is wrapped with the identifier taken from the session id and
                 // with the session's eventId.
-                ConfChatContent confContent = new ConfChatContent(chatSession.getIdentifyFromChatSessionID());
+                ConfChatContent confContent = new ConfChatContent(chatSession.confId);
                 confContent.setText(content);
-                confContent.setEventId(chatSession.eventId);
+                confContent.setEventId(chatSession.getIntSessionId());
                 msg.content = confContent;
                 msg.contentFieldId = UcMessageBody._Fields.CONF_CHAT.getThriftFieldId();
             } else {
-                LogUtil.w(TAG, "build->Invalid conversationType %d", chatSession.conversationType);
+                LogUtil.w(TAG, "build->Invalid conversationType %d", chatSession.chatType);
             }
         } else {
             LogUtil.w(TAG, "build->Invalid media content: %s", contentObj);
