@@ -252,6 +252,7 @@ CREATE TABLE "group_member_relation" (
     "grpid" INTEGER,
     "userid" INTEGER,
     "join_time" INTEGER,
+    "display_scope" TEXT,
     UNIQUE ("grpid", "userid") ON CONFLICT REPLACE
 );
 CREATE TABLE "group_alert_rule" (
@@ -284,7 +285,10 @@ CREATE TABLE "discussion_group" (
     "flags" INTEGER,
     "sort_key" TEXT,
     "sort_weight" INTEGER,
-    "watermark" TEXT
+    "watermark" TEXT,
+    "only_admin_invite" INTEGER,
+    "reach_count_limit" INTEGER,
+    "tag_info" TEXT
 );
 CREATE TABLE "cluster_member_relation" (
     "cluid" INTEGER,
