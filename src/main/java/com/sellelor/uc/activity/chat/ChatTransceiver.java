@@ -274,7 +274,7 @@ public class ChatTransceiver implements ChatContentListener {
         // second time.
         if (intent.hasExtra("extra_msg_content")) {
             Serializable content = intent.getSerializableExtra("extra_msg_content");
-            Message msg = MessageFactory.buildMessage(chatSession, content);
+            Message msg = MessageFactory.buildChatMessage(chatSession, content);
             if (msg != null) {
                 sendMessage(msg);
             } else {

@@ -192,7 +192,7 @@ public class Message implements Serializable, Comparable
     {
         // By default all four control flags are true and the channel is channel0. The full
         // constructor overrides both.
-        controlPri = MessageFactory.buildControlPri(true, true, true, true);
+        controlPri = MessageFactory.toControlPri(true, true, true, true);
         channelPri = (short)ChannelPriType.channel0.getValue();
     }
 

@@ -282,8 +282,8 @@ public class MessageSender {
                 (short) FileTransmissionMessageId.TransReceive.getValue(),
                 (short) AppId.AppFiletransfer.getValue(), responseContent, System
                 .currentTimeMillis(), session.conversation, session.fromJid, session.toJid, 0, 0,
-                UcMessageBody._Fields.TRANS_RECEIVE.getThriftFieldId(), MessageFactory.buildTag(false,
-                false, false, false), MessageFactory.buildFlags(true, false, false, false, false), null);
+                UcMessageBody._Fields.TRANS_RECEIVE.getThriftFieldId(), MessageFactory.toControlPri(false,
+                false, false, false), MessageFactory.toChannelPri(true, false, false, false, false), null);
 
         return message;
     }
@@ -301,8 +301,8 @@ public class MessageSender {
                 (short) FileTransmissionMessageId.TransStop.getValue(),
                 (short) AppId.AppFiletransfer.getValue(), content, System.currentTimeMillis(),
                 session.conversation, session.fromJid, session.toJid, 0, 0,
-                UcMessageBody._Fields.TRANS_STOP.getThriftFieldId(), MessageFactory.buildTag(false, false,
-                false, false), MessageFactory.buildFlags(true, false, false, false, false), null);
+                UcMessageBody._Fields.TRANS_STOP.getThriftFieldId(), MessageFactory.toControlPri(false, false,
+                false, false), MessageFactory.toChannelPri(true, false, false, false, false), null);
         MessageSender2.sendChatMessage(message);
     }
 
@@ -319,7 +319,7 @@ public class MessageSender {
         ucCtrl = (byte) (ucCtrl | 8);
         enqueueAudioMessage(session, content, systemId, ucCtrl, ucId,
                 UcMessageBody._Fields.AUDIO_RECEIVE.getThriftFieldId(), source, target,
-                MessageFactory.buildTag(false, false, false, false), MessageFactory.buildFlags(true, false, false,
+                MessageFactory.toControlPri(false, false, false, false), MessageFactory.toChannelPri(true, false, false,
                         false, false));
     }
 
@@ -332,8 +332,8 @@ public class MessageSender {
                 UcMessageBody._Fields.AUDIO_REJECT.getThriftFieldId(), source, target,
                 systemId == Constants.chatGroupType ||
                         systemId == Constants.chatDiscussionType ?
-                        MessageFactory.buildTag(false, false, false, false) :
-                        MessageFactory.buildTag(false, false, true, true), MessageFactory.buildFlags(true, false, false, false, false));
+                        MessageFactory.toControlPri(false, false, false, false) :
+                        MessageFactory.toControlPri(false, false, true, true), MessageFactory.toChannelPri(true, false, false, false, false));
     }
 
     public static void sendAudioInvite(ChatRoomSession session, Object content, int systemId, JID sourceJID, JID targetJID) {
@@ -341,7 +341,7 @@ public class MessageSender {
         ucCtrl = (byte) (ucCtrl | 8);
         enqueueAudioMessage(session, content, systemId, ucCtrl,
                 (short) AudioChatMessageId.AudioInvite.getValue(), UcMessageBody._Fields.AUDIO_INVITE.getThriftFieldId(), sourceJID, targetJID,
-                MessageFactory.buildTag(false, false, true, true), MessageFactory.buildFlags(true, false, false, false, false));
+                MessageFactory.toControlPri(false, false, true, true), MessageFactory.toChannelPri(true, false, false, false, false));
     }
 
     public static void sendAudioCancelCall(JID source, ChatRoomSession session, Object content, int systemId, JID target) {
@@ -349,7 +349,7 @@ public class MessageSender {
         byte ucCtrl = getAudioMessageFlags(session.chatType);
         enqueueAudioMessage(session, content, systemId, ucCtrl, ucId,
                 UcMessageBody._Fields.CALL_CANCEL.getThriftFieldId(), source, target,
-                MessageFactory.buildTag(false, false, false, false), MessageFactory.buildFlags(true, false, false, false, false));
+                MessageFactory.toControlPri(false, false, false, false), MessageFactory.toChannelPri(true, false, false, false, false));
     }
 
     public static void sendAudioRecentCall(JID source, ChatRoomSession session, Object content, int systemId, JID target) {
@@ -358,8 +358,8 @@ public class MessageSender {
         // Unlike the other audio messages, the recent-call notice sets all four tag flags.
         enqueueAudioMessage(session, content, systemId, ucCtrl, ucId,
                 UcMessageBody._Fields.CALL_RECENT.getThriftFieldId(), source, target,
-                MessageFactory.buildTag(true, true, true,
-                        true), MessageFactory.buildFlags(true, false, false, false, false));
+                MessageFactory.toControlPri(true, true, true,
+                        true), MessageFactory.toChannelPri(true, false, false, false, false));
     }
 
     /**
@@ -406,18 +406,18 @@ public class MessageSender {
     public static byte getAudioMessageFlags(int systemId) {
         byte ucCtrl;
         if (systemId == Constants.chatNormalType) {
-            ucCtrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, false});
+            ucCtrl = MessageFactory.toPri(new boolean[]{true, false, false, false, false});
         } else if (systemId == Constants.chatDiscussionType) {
             // discussion call
-            ucCtrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
+            ucCtrl = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
         } else if (systemId == Constants.chatGroupType) {
             // group call
-            ucCtrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
+            ucCtrl = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
         } else if (systemId == Constants.chatCloudFileType) {
-            ucCtrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
+            ucCtrl = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
         } else {
             // other call request
-            ucCtrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, false});
+            ucCtrl = MessageFactory.toPri(new boolean[]{true, false, false, false, false});
         }
 
         return ucCtrl;
@@ -433,7 +433,7 @@ public class MessageSender {
         message.version = 256;
         message.appId = (short) AppId.AppChat.getValue();
 
-        message.ctrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
+        message.ctrl = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
 
         if (systemId == Constants.chatDiscussionType) {
             message.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
@@ -471,9 +471,9 @@ public class MessageSender {
         message.content = mbrDelContent;
 
         message.bodyFieldId = UcMessageBody._Fields.GROUP_DEL.getThriftFieldId();
-        message.cmdTag = MessageFactory.buildTag(true, true, true,
+        message.cmdTag = MessageFactory.toControlPri(true, true, true,
                 true);
-        message.cmdFlags = MessageFactory.buildFlags(true, false, false, false, false);
+        message.cmdFlags = MessageFactory.toChannelPri(true, false, false, false, false);
         return message;
     }
 
@@ -485,7 +485,7 @@ public class MessageSender {
         message.version = 256;
         message.appId = (short) AppId.AppChat.getValue();
 
-        message.ctrl = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
+        message.ctrl = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
         message.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
         message.protocolId = (short) GroupMessageId.DiscussionClose.getValue();
 
@@ -502,9 +502,9 @@ public class MessageSender {
         message.content = content;
 
         message.bodyFieldId = UcMessageBody._Fields.GROUP_CLOSE.getThriftFieldId();
-        message.cmdTag = MessageFactory.buildTag(true, true, true,
+        message.cmdTag = MessageFactory.toControlPri(true, true, true,
                 true);
-        message.cmdFlags = MessageFactory.buildFlags(true, false, false, false, false);
+        message.cmdFlags = MessageFactory.toChannelPri(true, false, false, false, false);
         return message;
     }
 
@@ -566,7 +566,7 @@ public class MessageSender {
         final int VALID_TIME = 3;
 
         // Despite its name, ucGroup is passed in the ctrl position; the message type is msgType.
-        byte ucGroup = MessageFactory.buildCtrl(new boolean[]{true, false, false, false, true});
+        byte ucGroup = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
 
         byte msgType = (byte) SystemProtoMessageType.GroupRemind.getValue();
         short ucId = (short) SystemMessageId.DefaultId.getValue();
@@ -578,8 +578,8 @@ public class MessageSender {
                 System.nanoTime(),
                 VALID_TIME,
                 UcMessageBody._Fields.REMIND.getThriftFieldId(),
-                MessageFactory.buildTag(true, true, true, true),
-                MessageFactory.buildFlags(true, false, false, false, false),
+                MessageFactory.toControlPri(true, true, true, true),
+                MessageFactory.toChannelPri(true, false, false, false, false),
                 null);
 
         LogUtil.info("MessageSender", "buildGroupRemindMessage->groupid = %d, bulid msg: %s", groupId, message);
