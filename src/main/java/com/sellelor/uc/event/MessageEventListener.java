@@ -4,19 +4,19 @@ import com.sellelor.uc.biz.msgmgr.Message;
 
 public interface MessageEventListener
 {
-    void onEventA(Message message);
+    void onAudioChatInvitationReceived(Message message);
 
-    void onEventB(Message message);
+    void onAudioChatAccepted(Message message);
 
-    void onEventC(Message message);
+    void onAudioChatRejected(Message message);
 
-    void onEventD(Message message);
+    void onAudioChatLeft(Message message);
 
-    void onEventE(Message message);
+    void onAudioChatStatusChanged(Message message);
 
-    void onEventF(Message message);
+    void onAudioChatCancelCall(Message message);
 
-    void onEventG(Message message);
+    void onAudioChatRecentCall(Message message);
 
-    void onEventH(Message message);
+    void onAudioChatParticipantsAdded(Message message);
 }

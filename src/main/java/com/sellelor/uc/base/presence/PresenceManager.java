@@ -7,6 +7,8 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.MainThreadUtil;
 import com.sellelor.uc.base.util.ThreadPools;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.MessagePresence;
 import com.sellelor.uc.thrift.PresenceType;
 
 import java.util.ArrayList;
@@ -86,6 +88,16 @@ public class PresenceManager
         {
             notifyListeners(true, Collections.singletonList(new PresenceInfo(userId, presence)));
         }
+    }
+
+    /** A pushed presence message (AppPresence): the sender's new state; other contents are ignored. */
+    public void handleMessage(Message msg)
+    {
+        if (msg == null || msg.from == null || !(msg.content instanceof MessagePresence))
+        {
+            return;
+        }
+        setPresence(msg.from.userID, ((MessagePresence) msg.content).status);
     }
 
     /** The logged-in user's own state, as this device knows it. */

@@ -33,7 +33,7 @@ public class MessageEventDispatcher implements MessageEventListener
     }
 
     @Override
-    public void onEventA(final Message message)
+    public void onAudioChatInvitationReceived(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -41,14 +41,14 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventA(message);
+                    listener.onAudioChatInvitationReceived(message);
                 }
             }
         });
     }
 
     @Override
-    public void onEventB(final Message message)
+    public void onAudioChatAccepted(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -56,14 +56,14 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventB(message);
+                    listener.onAudioChatAccepted(message);
                 }
             }
         });
     }
 
     @Override
-    public void onEventC(final Message message)
+    public void onAudioChatRejected(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -71,14 +71,14 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventC(message);
+                    listener.onAudioChatRejected(message);
                 }
             }
         });
     }
 
     @Override
-    public void onEventD(final Message message)
+    public void onAudioChatLeft(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -86,14 +86,14 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventD(message);
+                    listener.onAudioChatLeft(message);
                 }
             }
         });
     }
 
     @Override
-    public void onEventE(final Message message)
+    public void onAudioChatStatusChanged(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -101,14 +101,14 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventE(message);
+                    listener.onAudioChatStatusChanged(message);
                 }
             }
         });
     }
 
     @Override
-    public void onEventF(final Message message)
+    public void onAudioChatCancelCall(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -116,14 +116,14 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventF(message);
+                    listener.onAudioChatCancelCall(message);
                 }
             }
         });
     }
 
     @Override
-    public void onEventG(final Message message)
+    public void onAudioChatRecentCall(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -131,14 +131,14 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventG(message);
+                    listener.onAudioChatRecentCall(message);
                 }
             }
         });
     }
 
     @Override
-    public void onEventH(final Message message)
+    public void onAudioChatParticipantsAdded(final Message message)
     {
         MyApplication.getInstance().getHandler().post(new Runnable()
         {
@@ -146,7 +146,7 @@ public class MessageEventDispatcher implements MessageEventListener
             {
                 for (final MessageEventListener listener : listeners)
                 {
-                    listener.onEventH(message);
+                    listener.onAudioChatParticipantsAdded(message);
                 }
             }
         });

@@ -88,9 +88,9 @@ public class AudioChatManager
                                         0);
                                 message.to = receiver;
                                 message.content = content;
-                                message.contentType = (byte)counter.receivedCount;
+                                message.protocolType = (byte)counter.receivedCount;
                                 // a 1:1 invite sent by the current user is not dispatched
-                                if (message.contentType == AudioChatMessageType.DefaultType.getValue())
+                                if (message.protocolType == AudioChatMessageType.DefaultType.getValue())
                                 {
                                     if (message.from.userID == MyApplication.getInstance().getAppUserId())
                                     {
@@ -98,7 +98,7 @@ public class AudioChatManager
                                         return;
                                     }
                                 }
-                                dispatcher.onEventA(message);
+                                dispatcher.onAudioChatInvitationReceived(message);
                             }
                             else
                             {

@@ -25,7 +25,7 @@ public class GetUnreadUsersID implements UserListActivity.IGetUseIdCallback {
 	public long[] getUserIds() {
 
 		ReturnMessage returnMessage = ServerApi.getInstance().fetchUnreadUsers(
-				Message.toConversationType(message.getProtocolType()), message.getTargetId(), new long[] { message.seq });
+				Message.toConversationType(message.protocolType), message.getTargetId(), new long[] { message.seq });
 		LogUtil.info("GetUnreadUsersID", "requestMsgUnreadUsers, msg = %s, return = %s",
 				new Object[] { message.toString(), String.valueOf(returnMessage) });
 		if (returnMessage != null && returnMessage.isSuccess()) {
@@ -35,7 +35,7 @@ public class GetUnreadUsersID implements UserListActivity.IGetUseIdCallback {
 				AppFactory.getMessageDAO().updateMessage(message.seq, message);
 				Intent intent = new Intent("com.sellelor.uc.action.refreshChatRoomUnreadCount");
 				intent.putExtra("extra_message", message);
-				intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + message.getProtocolType() + "/"
+				intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + message.protocolType + "/"
 						+ message.getChatSessionId()));
 				BroadcastHelper.sendLocalBroadcast(intent);
 			}

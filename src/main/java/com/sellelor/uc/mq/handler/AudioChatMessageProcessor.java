@@ -101,7 +101,7 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
             if (message.from.userID == MyApplication.getInstance().getAppUserId()) {
                 return null;
             }      
-            eventDispatcher.onAudioInvite(message);
+            eventDispatcher.onAudioChatInvitationReceived(message);
             
             // The listener gets every invite from others, but the invite is shown only when toUser
             // is null or is the current user.
@@ -111,16 +111,16 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
             return message;
             
         } else if (message.protocolId == AudioChatMessageId.AudioReceive.getValue()) {
-            eventDispatcher.onAudioReceive(message);
+            eventDispatcher.onAudioChatAccepted(message);
             
         } else if (message.protocolId == AudioChatMessageId.AudioReject.getValue()) {
-            eventDispatcher.onAudioReject(message);
+            eventDispatcher.onAudioChatRejected(message);
             
         } else if (message.protocolId == AudioChatMessageId.AudioStop.getValue()) {
-            eventDispatcher.onAudioStop(message);
+            eventDispatcher.onAudioChatLeft(message);
             
         } else if (message.protocolId == AudioChatMessageId.AudioBlockCall.getValue()) {
-            eventDispatcher.onAudioBlockCall(message);
+            eventDispatcher.onAudioChatStatusChanged(message);
             
         } else if (message.protocolId == AudioChatMessageId.AudioCancelCall.getValue()) {
             // Cancels sent by the current user are ignored. Otherwise notification id 1 is cleared
@@ -131,10 +131,10 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
             
             NotificationHelper.cancelNotification(1);
             
-            eventDispatcher.onAudioCancelCall(message);
+            eventDispatcher.onAudioChatCancelCall(message);
         
         } else if (message.protocolId == AudioChatMessageId.AudioRecentCall.getValue()) {
-            eventDispatcher.onAudioRecentCall(message);
+            eventDispatcher.onAudioChatRecentCall(message);
             return message;
         }
         

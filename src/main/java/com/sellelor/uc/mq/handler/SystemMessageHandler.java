@@ -118,7 +118,7 @@ public class SystemMessageHandler extends AbstractMessageHandler
             return null;
         }
 
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
         // If the message's target resource matches the current user's resource, the change counts
         // as made on this device and no prompt is shown.
         if (user.resourceId == msg.to.resID)
@@ -156,10 +156,10 @@ public class SystemMessageHandler extends AbstractMessageHandler
             {
                 _tag = new CustomTag();
                 _tag.tagId = cell.tagId;
-                _tag.label = cell.label;
+                _tag.tagName = cell.label;
                 _tag.inputType = InputType.findByValue(cell.inputType);
-                _tag.scope = cell.scope;
-                _tag.type = cell.type;
+                _tag.tagScope = cell.scope;
+                _tag.tagType = cell.type;
                 _tag.state = cell.state;
 
                 // Cells with tagId 0 or below are skipped with a warning.
@@ -175,7 +175,7 @@ public class SystemMessageHandler extends AbstractMessageHandler
 
             if (tagList.size() > 0)
             {
-                UserInfo user = MyApplication.getInstance().getUser();
+                UserInfo user = MyApplication.getInstance().getCurrentUser();
                 // New tags are merged into the existing list, skipping any that contains() already
                 // finds. With no list yet, the new list is used as is.
                 if (user.toCompleteTagList != null)
