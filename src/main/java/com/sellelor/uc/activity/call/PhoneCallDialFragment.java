@@ -448,7 +448,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       switch (loadType) {
         case LOAD_CONTACT_BY_PBX_NUMBER:
           String pbxNumber = (String) params[0];
-          result = ContacterCache.getInstance().queryByPbxNumber(pbxNumber);
+          result = ContacterCache.getInstance().getContacterByPbxNumber(pbxNumber);
           // LOAD_COUNTRY_CODE reads no params; it uses the stored code of the current account.
           // With no account or no stored code it fails with -1, which handleResult turns into the
           // default "+86".
@@ -468,7 +468,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           break;
         case LOAD_CONTACTER_BY_RECORD_CALL:
           Integer userId = (Integer) params[0];
-          result = ContacterCache.getInstance().queryByUserId(userId);
+          result = ContacterCache.getInstance().getContacterInfo(userId);
           break;
         case LOAD_CONTACTER_RECORD:
           result = CallRecordManager.getInstance().searchByNumber(String.valueOf(params[0]), false);
@@ -484,7 +484,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           break;
         case LOAD_CONTACT_BY_PBX_EXT_NUMBER:
           String pbxExtNum = (String) params[0];
-          result = ContacterCache.getInstance().queryByPbxExtNumber(pbxExtNum);
+          result = ContacterCache.getInstance().getContacterByExtension(pbxExtNum);
           break;
         default:
           LogUtil.error(TAG, "doInBackground->unknown loadType: %d", loadType);

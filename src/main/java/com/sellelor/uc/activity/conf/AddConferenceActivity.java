@@ -1922,7 +1922,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     break;
                 case 5:
                     int[] userIds = (int[]) params[0];
-                    netMessage = ContacterCache.getInstance().queryContacters(userIds);
+                    netMessage = ContacterCache.getInstance().getContacterList(userIds);
                     break;
                 default:
                     break;

@@ -155,7 +155,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
             // Only real users missing a name or account are looked up: the memory cache first,
             // then the local DAO. Ids found in neither are queued for a background sync.
             if (part.userId != 0 && (part.detailName == null || part.account == null)) {
-                Contacter contacter = ContacterCache.getInstance().getCachedContacter(part.userId);
+                Contacter contacter = ContacterCache.getInstance().getContacter(part.userId);
                 if (contacter != null) {
                     part.detailName = contacter.name;
                     part.avatarUrl = contacter.avatarUrl;

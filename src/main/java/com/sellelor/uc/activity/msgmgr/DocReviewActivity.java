@@ -480,7 +480,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // Without an uploader name, the name is looked up in the contact cache by uploader
                 // id.
-                String userName = ContacterCache.getInstance().getUserName(doc.uploadUserId, true);
+                String userName = ContacterCache.getInstance().getNameOrFetch(doc.uploadUserId, true);
                 this.docFromTv.setText(userName);
             }
             long editTime = doc.updateTime;
@@ -647,7 +647,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(docInfo.uploadUserName)) {
             this.popDocFromTv.setText(getString(R.string.doc_summary_upload_user_name, docInfo.uploadUserName));
         } else {
-            String userName = ContacterCache.getInstance().getUserName(docInfo.uploadUserId, true);
+            String userName = ContacterCache.getInstance().getNameOrFetch(docInfo.uploadUserId, true);
             // If no name is found, the uploader line keeps its previous text.
             if (null != userName) {
                 this.popDocFromTv.setText(getString(R.string.doc_summary_upload_user_name, userName));

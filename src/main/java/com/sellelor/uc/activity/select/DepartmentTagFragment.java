@@ -458,13 +458,13 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
                     // Locally cached children are shown at once through the progress update,
                     // before the network fetch returns. If the local root lookup fails, nothing is
                     // shown until the fetch finishes.
-                    publishProgress(ContacterCache.getInstance().getSubDepartments(rootDepartment.deptId));
+                    publishProgress(ContacterCache.getInstance().getChildDepartments(rootDepartment.deptId));
                 }
                 // An id of 0 asks the server for the top level of the organization.
                 return ContactSyncManager.getInstance().fetchOrgList(0, false, filterType);
             } else {
                 this.targetDepartment = targetDepartment;
-                publishProgress(ContacterCache.getInstance().getSubDepartments(this.targetDepartment.deptId));
+                publishProgress(ContacterCache.getInstance().getChildDepartments(this.targetDepartment.deptId));
                 return ContactSyncManager.getInstance().fetchOrgList(targetDepartment.deptId, false, filterType);
             }
         }

@@ -306,7 +306,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         if (contacterList != null && contacterList.size() != 0) {
             for (int i = 0, n = contacterList.size(); i < n; i++) {
                 Contacter corganizerInfo = contacterList.get(i);
-                Contacter desContacter = ContacterCache.getInstance().findContacter(corganizerInfo.contacterId);
+                Contacter desContacter = ContacterCache.getInstance().fetchContacter(corganizerInfo.contacterId);
                 if (desContacter == null) {
                     corganizerInfo.sortKey = name;
                     corganizerInfo.isFavorite = true;

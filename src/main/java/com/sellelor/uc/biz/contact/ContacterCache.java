@@ -22,11 +22,11 @@ import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.thrift.CardUpdateContent;
 import com.sellelor.uc.thrift.ContacterRelationUpdateMessageId;
 
-import edu.emory.mathcs.backport.java.util.g;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -51,7 +51,7 @@ public class ContacterCache {
     private Set<Integer> concernIds;
 
     private ContacterCache() {
-        concernIds = g.a(new HashSet<Integer>());
+        concernIds = Collections.synchronizedSet(new HashSet<Integer>());
     }
 
     private static class InstanceHolder {
@@ -103,7 +103,7 @@ public class ContacterCache {
     public void addConcern(int userID) {
         // Recreates the set when clear() has dropped it, so concerns added after a clear are kept.
         if (concernIds == null) {
-            concernIds = g.a(new HashSet<Integer>());
+            concernIds = Collections.synchronizedSet(new HashSet<Integer>());
         }
         this.concernIds.add(userID);
     }
@@ -546,7 +546,7 @@ public class ContacterCache {
                     contacterById.put(contacter.contacterId, contacter);
                 }
 
-                g.a(contacters);
+                Collections.sort(contacters);
             }
         }
 
@@ -574,7 +574,7 @@ public class ContacterCache {
             } else {
                 contacters.add(contacter);
 
-                g.a(contacters);
+                Collections.sort(contacters);
             }
             BroadcastHelper.sendLocalBroadcast(new Intent("com.sellelor.uc.action.newContacter"));
         }
@@ -590,7 +590,7 @@ public class ContacterCache {
             // lookups still resolve after someone stops being a contact.
             contacters.remove(contacter);
 
-            g.a(contacters);
+            Collections.sort(contacters);
             BroadcastHelper.sendLocalBroadcast(new Intent("com.sellelor.uc.action.newContacter"));
         }
     }

@@ -445,7 +445,7 @@ public class MessageHelper
             else
             {
                 // A missing contact name becomes an empty string in the revoke text.
-                String name = ContacterCache.getInstance().getRealName(msg.from.getUserID(), true);
+                String name = ContacterCache.getInstance().getNameOrFetch(msg.from.getUserID(), true);
                 name = name == null ? "" : name;
                 msgDesc = String.format(context.getString(R.string.msg_revocation_desc), name);
             }
@@ -588,7 +588,7 @@ public class MessageHelper
                 sb.append(seperator);
             }
 
-            String name = ContacterCache.getInstance().getRealName(user, true);
+            String name = ContacterCache.getInstance().getNameOrFetch(user, true);
             if (!TextUtils.isEmpty(name))
             {
                 sb.append(name);
@@ -1492,7 +1492,7 @@ public class MessageHelper
         }
         else
         {
-            String name = ContacterCache.getInstance().getRealName(userId, true);
+            String name = ContacterCache.getInstance().getNameOrFetch(userId, true);
             return name == null ? "" : name;
         }
     }
@@ -1508,7 +1508,7 @@ public class MessageHelper
         }
         else
         {
-            String name = ContacterCache.getInstance().getRealName(userId, false);
+            String name = ContacterCache.getInstance().getNameOrFetch(userId, false);
             return name == null ? "" : name;
         }
     }
