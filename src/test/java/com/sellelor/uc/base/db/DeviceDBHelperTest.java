@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.biz.settings.CountryCode;
 import com.sellelor.uc.biz.settings.HistoryAccount;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /**
  * The accounts the login screen remembers (device.db, table history_account, created from the
@@ -93,5 +95,33 @@ public class DeviceDBHelperTest
         helper.saveHistoryAccount(account("bob@site", "b", 500));
         helper.saveHistoryAccount(account("cid@site", "c", 400));
         assertEquals("bob@site", ((HistoryAccount) helper.queryHistoryAccount(null).body).userAccount);
+    }
+
+    /** The phone number's country picker: search by name or code, in pages, and lookup by code. */
+    @Test
+    public void countryCodes()
+    {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String[][] rows = { { "86", "China", "China" }, { "44", "United Kingdom", "United Kingdom" },
+                { "1", "United States", "United States" }, { "852", "Hong Kong", "Hong Kong" } };
+        for (String[] row : rows)
+        {
+            db.execSQL("INSERT INTO country_code (country_code, country_cn_name, country_en_name) VALUES (?, ?, ?)", row);
+        }
+
+        CountryCode china = helper.queryCountryCode("86");
+        assertEquals("86", china.phoneCode);
+        assertEquals("China", china.countryNameEn);
+        assertEquals(null, helper.queryCountryCode("99"));
+
+        // "United" matches two names, ordered by English name; pages of one
+        List<CountryCode> first = helper.searchCountryCode("United", 1, 1);
+        List<CountryCode> second = helper.searchCountryCode("United", 2, 1);
+        assertEquals(1, first.size());
+        assertEquals("44", first.get(0).phoneCode);
+        assertEquals("1", second.get(0).phoneCode);
+        // a code matches too ("8" is in 86 and 852)
+        assertEquals(2, helper.searchCountryCode("8", 0, 0).size());
+        assertTrue(helper.searchCountryCode("", 1, 10).isEmpty());
     }
 }
