@@ -1,18 +1,18 @@
 package com.sellelor.uc.biz.cloud;
 
 import com.sellelor.uc.base.log.LogUtil;
-import com.velvovik.library.d_2;
+import com.velvovik.library.KeyValueStore;
 
 import org.json.JSONObject;
 
 /**
  * 消息通知监听器
  */
-public class CloudNotifyListener implements d_2 {
+public class CloudNotifyListener implements KeyValueStore {
     private static final String TAG = "CloudNotifyListener";
 
     @Override
-    public void a(String type, String jsonString) {
+    public void put(String type, String jsonString) {
         LogUtil.i(TAG, "notify-> type = %s, jsonString = %s", type, jsonString);
         NotifyProcessor processor = findProcessor(type);
         if (processor != null) {
@@ -23,7 +23,7 @@ public class CloudNotifyListener implements d_2 {
     }
 
     @Override
-    public String b(String type, String jsonString) {
+    public String get(String type, String jsonString) {
         LogUtil.i(TAG, "notifyWithResponse-> type = %s, jsonString = %s", type, jsonString);
         NotifyProcessor processor = findProcessor(type);
         if (processor != null) {
