@@ -478,9 +478,9 @@ public class PopupWindowCreator implements View.OnClickListener {
             contentPopup.dismiss();
             // The permission request is built from the parent of the hosting Activity. A granted
             // result opens the capture screen; a denied one shows the denied toast.
-            new com.e.a.b(((Activity) context).getParent())
-            .c(android.Manifest.permission.CAMERA)
-            .a(new Consumer() {
+            new com.tbruyelle.rxpermissions2.RxPermissions(((Activity) context).getParent())
+            .request(android.Manifest.permission.CAMERA)
+            .subscribe(new Consumer() {
 
                 @Override
                 public void accept(Object o) throws Exception {
