@@ -348,7 +348,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                 // typed or inserted. Pasting "@Tom" does not open it.
                 String content = s.subSequence(start, start + count)
                         .toString();
-                if (ListUtil.isNullOrEmpty(content)) {
+                if (ListUtil.isEmpty(content)) {
                     return;
                 }
                 if (!atDraftFlag) {
@@ -527,7 +527,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                 // 判断@是否合理
                 // 若@的名称不在发送的消息中，那么移除。
 
-                if (!ListUtil.isNullOrEmpty(contacter.name) && !chatMsgEt.getText()
+                if (!ListUtil.isEmpty(contacter.name) && !chatMsgEt.getText()
                         .toString()
                         .contains("@" + contacter.name)) {
                     LogUtil.d(TAG, "createAtUserList -> remove invalid at name = %s", contacter.name);
@@ -625,7 +625,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
         if (atContacter == null) {
             return;
         }
-        if (!ListUtil.isNullOrEmpty(atContacter.name)) {
+        if (!ListUtil.isEmpty(atContacter.name)) {
             if (atContacterMap.containsKey(atContacter.contacterId)) {
                 return;
             }
@@ -645,7 +645,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
     private Contacter getExistContacter(String name) {
         for (Map.Entry<Integer, Contacter> atEntry : atContacterMap.entrySet()) {
             Contacter contacter = atEntry.getValue();
-            if (!ListUtil.isNullOrEmpty(contacter.name) && contacter.name.equals(name)) {
+            if (!ListUtil.isEmpty(contacter.name) && contacter.name.equals(name)) {
                 return contacter;
             }
         }
@@ -717,7 +717,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
     public void setChatMsgTVText(String draftText, List<Integer> atUserListStr) {
 
         // Empty drafts are ignored, leaving the input and mentions as they are.
-        if (ListUtil.isNullOrEmpty(draftText)) {
+        if (ListUtil.isEmpty(draftText)) {
             return;
         }
 

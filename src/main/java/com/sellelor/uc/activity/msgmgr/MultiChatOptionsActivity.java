@@ -1002,7 +1002,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                     ImageUtils.startClipPhotoWithBitmap(this, bitmap);
                 } else {
                     fileName = data.getStringExtra("extra_file_name");
-                    if (ListUtil.isNullOrEmpty(fileName)) {
+                    if (ListUtil.isEmpty(fileName)) {
                         Uri uri = data.getData();
                         if (uri == null) {
                             return;

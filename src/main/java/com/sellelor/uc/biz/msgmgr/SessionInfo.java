@@ -193,7 +193,7 @@ public class SessionInfo implements Serializable, Comparable {
     }
 
     public boolean hasLastDraft() {
-        return !ListUtil.isNullOrEmpty(lastDraft);
+        return !ListUtil.isEmpty(lastDraft);
     }
 
     public String getLastDraft() {
@@ -363,7 +363,7 @@ public class SessionInfo implements Serializable, Comparable {
      * the last message time, or sortTime when there is no message.
      */
     public long getSortTime() {
-        if (ListUtil.isNullOrEmpty(lastDraft)) {
+        if (ListUtil.isEmpty(lastDraft)) {
             return getLastMsgTime();
         }
         if (lastMsg == null) {
@@ -440,7 +440,7 @@ public class SessionInfo implements Serializable, Comparable {
      * [12, 7], and "0" gives an empty list rather than null.
      */
     public List<Integer> getAtUserIds() {
-        if (ListUtil.isNullOrEmpty(atUserIds)) {
+        if (ListUtil.isEmpty(atUserIds)) {
             return null;
         }
         String[] ids = atUserIds.split(",");

@@ -68,7 +68,7 @@ public class ConfParamsPacker {
         if (!conf.hasNoExternalId()) {
             requestObject.put("externalId", conf.externalId);
         }
-        if (conf.extrasInfo != null) {
+        if (conf.extraInfo != null) {
             // extrasInfo only gates this field. The value sent is the escaped string form of
             // buildAddressJson(), not a nested object.
             requestObject.put("extrasInfo", StringUtil2.escape(conf.buildAddressJson().toString()));
@@ -190,7 +190,7 @@ public class ConfParamsPacker {
             requestObject.put("ori_start", conf.lastModifyTime);
         }
 
-        if (conf.extrasInfo != null) {
+        if (conf.extraInfo != null) {
             requestObject.put("extrasInfo", StringUtil2.escape(conf.buildAddressJson().toString()));
         }
         if (!TextUtils.isEmpty(conf.subject)) {
@@ -258,18 +258,18 @@ public class ConfParamsPacker {
                 part.put("name", item.detailName);
                 partUserArray.put(part);
             }else if(item.partType == 2) {
-                part.put("user", item.email);
-                part.put("name", item.email);
+                part.put("user", item.externalValue);
+                part.put("name", item.externalValue);
                 partUserArray.put(part);
             }else if(item.partType == 3) {
                 part = new JSONObject();
                 // A phone entry with no attendee, or one that fails to serialize, is skipped and
                 // logged so the rest of the list is still sent.
                 try {
-                    if(item.phoneAttendee == null) continue;
-                    part.put("phone", item.phoneAttendee.getPhone());
-                    part.put("name", item.phoneAttendee.getName());
-                    part.put("email", item.phoneAttendee.getEmail());
+                    if(item.phoneContacter == null) continue;
+                    part.put("phone", item.phoneContacter.getPhone());
+                    part.put("name", item.phoneContacter.getName());
+                    part.put("email", item.phoneContacter.getEmail());
                     partPhoneArray.put(part);
                 } catch (JSONException e) {
                     LogUtil.e(logTag, "getPhoneAttendeeArrayList json exception: " + e);

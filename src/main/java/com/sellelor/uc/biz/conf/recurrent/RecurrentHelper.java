@@ -179,7 +179,7 @@ public class RecurrentHelper {
      * NumberFormatException.
      */
     public static List<Integer> parseIntList(String val, String separator) {
-        if (ListUtil.isNullOrEmpty(val)) {
+        if (ListUtil.isEmpty(val)) {
             return null;
         }
         String[] intArr = val.split(separator);
@@ -205,7 +205,7 @@ public class RecurrentHelper {
      * UnsupportedOperationException.
      */
     public static List<String> parseStringList(String val, String separator) {
-        if (ListUtil.isNullOrEmpty(val)) {
+        if (ListUtil.isEmpty(val)) {
             return null;
         }
         String[] intArr = val.split(separator);
@@ -295,11 +295,11 @@ public class RecurrentHelper {
 
     //将星期标识转换为本地化的星期名称，未找到时返回空串
     public static String toLocalWeek(String day) {
-        // The position in DisplayStrings.weekKeys is used as the index into R.array.week, so both
+        // The position in RecurrentConfProperty.WEEK_KEYS is used as the index into R.array.week, so both
         // arrays must list days in the same order. A null day matches nothing.
         int index = -1;
-        for (int i = 0; i < DisplayStrings.weekKeys.length; i++) {
-            if (DisplayStrings.weekKeys[i].equals(day)) {
+        for (int i = 0; i < RecurrentConfProperty.WEEK_KEYS.length; i++) {
+            if (RecurrentConfProperty.WEEK_KEYS[i].equals(day)) {
                 index = i;
                 break;
             }
@@ -362,7 +362,7 @@ public class RecurrentHelper {
     }
 
     /**
-     * Items are zero-based indexes into DisplayStrings.weekKeys. An out-of-range value throws.
+     * Items are zero-based indexes into RecurrentConfProperty.WEEK_KEYS. An out-of-range value throws.
      */
     public static List<String> toWeekKeys(List<Integer> items) {
         if (ListUtil.isEmpty(items)) {
@@ -370,7 +370,7 @@ public class RecurrentHelper {
         }
         List<String> results = new ArrayList<String>(items.size());
         for (Integer i : items) {
-            results.add(DisplayStrings.weekKeys[i]);
+            results.add(RecurrentConfProperty.WEEK_KEYS[i]);
         }
         return results;
     }
@@ -386,8 +386,8 @@ public class RecurrentHelper {
         List<Integer> results = new ArrayList<Integer>(items.size());
         for (String i : items) {
             int index = -1;
-            for (int j = 0; j < DisplayStrings.weekKeys.length; j++) {
-                if (i.equals(DisplayStrings.weekKeys[j])) {
+            for (int j = 0; j < RecurrentConfProperty.WEEK_KEYS.length; j++) {
+                if (i.equals(RecurrentConfProperty.WEEK_KEYS[j])) {
                     index = j;
                     break;
                 }
