@@ -21,6 +21,7 @@ import com.sellelor.uc.activity.chat.ChatRoomSession;
 import com.sellelor.uc.activity.msgmgr.AddMembersTask;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectFromAddInCall;
+import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.DirectoryManager;
@@ -29,9 +30,8 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DeviceUtil2;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
-import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.call.CallRecord;
 import com.sellelor.uc.biz.call.CallManager;
@@ -488,7 +488,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
 
         // An unparsable id parses to the default 0, and 0 is rejected the same way as an empty
         // string.
-        long createId = NumberUtil.parseLong(userID, 0L);
+        long createId = StringUtil2.parseLong(userID, 0L);
         if (createId == 0)
         {
             LogUtil.e(TAG, "parseString error: " + userID);
@@ -596,13 +596,13 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
             }
             if (!ListUtil.isEmpty(selectedMemberList))
             {
-                intent.putExtra("extra_userid_list", NumberUtil.joinIds(selectedMemberList));
+                intent.putExtra("extra_userid_list", StringUtil2.join(selectedMemberList));
             }
             // The check runs on the whole participant list, not only on joined members. With 9 or
             // more entries no picker is opened.
             if (itemDataList.size() >= 9)
             {
-                DialogUtil.showToast(getString(R.string.call_group_call_limit_person_tip), false);
+                DialogHelper.showToast(getString(R.string.call_group_call_limit_person_tip), false);
                 return;
             }
             startActivityForResult(intent, 2); // 群聊邀请成员
@@ -614,7 +614,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
             selectedMemberList.add((int) Long.parseLong(peer.getUserId()));
             if (!ListUtil.isEmpty(selectedMemberList))
             {
-                intent.putExtra("extra_userid_list", NumberUtil.joinIds(selectedMemberList));
+                intent.putExtra("extra_userid_list", StringUtil2.join(selectedMemberList));
             }
             LogUtil.debug(TAG, "selected members: " + selectedMemberList.toArray());
             startActivityForResult(intent, 1); // 选择用户，单聊要转换成多人聊天
@@ -693,7 +693,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         LogUtil.info(TAG, "onHideView callback");
         if (!DeviceUtil2.checkOverlayPermission())
         {
-            DialogUtil.showToast(getApplicationContext().getString(R.string.no_floating_window_permission_prompt), true);
+            DialogHelper.showToast(getApplicationContext().getString(R.string.no_floating_window_permission_prompt), true);
             return;
         }
         if (null != callFragment)
@@ -781,7 +781,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     {
         LogUtil.info(TAG, "onTimeOut->p2p call timeout..");
         sendCancelCallMessage(getCallJid(), null, conversationType);
-        DialogUtil.showToast(getString(R.string.call_peer_no_response_error), true);
+        DialogHelper.showToast(getString(R.string.call_peer_no_response_error), true);
 
         AudioCallConference audioCall = buildConference();
         audioCall.tempConferenceId = this.conferenceId;
@@ -796,13 +796,13 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     @Override
     public void onParticipantEnter(final UserEntity user)
     {
-        DialogUtil.showToast(String.format(getString(R.string.call_newuser_join), user.getUserName()), false);
+        DialogHelper.showToast(String.format(getString(R.string.call_newuser_join), user.getUserName()), false);
     }
 
     @Override
     public void onParticipantLeave(final UserEntity user)
     {
-        DialogUtil.showToast(String.format(getString(R.string.call_current_user_exit), user.getUserName()), false);
+        DialogHelper.showToast(String.format(getString(R.string.call_current_user_exit), user.getUserName()), false);
     }
 
     @Override
@@ -941,7 +941,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         {
             if (!CallUtil.isPhoneNumber(peerBindPhoneNum))
             {
-                DialogUtil.showToast(getString(R.string.uc_call_invalid_number_msg), false);
+                DialogHelper.showToast(getString(R.string.uc_call_invalid_number_msg), false);
                 return;
             }
             // The SDK call is stopped and the cancel/quit messages go out before the number is
@@ -987,7 +987,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     {
         if (!returnMessage.isSuccess())
         {
-            DialogUtil.showToast(getString(R.string.call_start_getjoinkey_failed), false);
+            DialogHelper.showToast(getString(R.string.call_start_getjoinkey_failed), false);
             TangSDKInstance.getInstance().stopCall();
             return;
         }
@@ -1009,7 +1009,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     {
         if (!returnMessage.isSuccess())
         {
-            DialogUtil.showToast(getString(R.string.call_start_getjoinkey_failed), false);
+            DialogHelper.showToast(getString(R.string.call_start_getjoinkey_failed), false);
             TangSDKInstance.getInstance().stopCall();
             return;
         }

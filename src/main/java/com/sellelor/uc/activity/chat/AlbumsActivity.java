@@ -520,7 +520,7 @@ public class AlbumsActivity extends BaseActivity
             int total = 0;
             for (MediaInfo info : media)
                 total += info.size;
-            LogUtil.info(TAG, "select media size: " + StringUtil2.formatSize(total));
+            LogUtil.info(TAG, "select media size: " + StringUtil2.formatFileSize(total));
             // Above 1000000 bytes off Wi-Fi, the user is asked first. For example, three photos of
             // 400000 bytes total 1200000 and show the dialog. Declining finishes the activity
             // without sending.
@@ -544,7 +544,7 @@ public class AlbumsActivity extends BaseActivity
                 };
                 
                 DialogHelper.showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
-                    getString(R.string.chat_largemedia_send_prompt_msg, StringUtil2.formatSize(total)),
+                    getString(R.string.chat_largemedia_send_prompt_msg, StringUtil2.formatFileSize(total)),
                     context,
                     listener,
                     listener,
@@ -1190,7 +1190,7 @@ public class AlbumsActivity extends BaseActivity
                 if (item.mediaType == 3)
                 {
                     holder.durationView.setText(TimeUtil.formatDuration(item.duration, false));
-                    holder.sizeView.setText(StringUtil2.formatSize(item.size));
+                    holder.sizeView.setText(StringUtil2.formatFileSize(item.size));
                 }
                 
                 if(path != null) {

@@ -32,6 +32,8 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.msgmgr.LoadInfoTask;
+import com.sellelor.uc.base.util.ListUtil;
+import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.common.ErrorHandler;
@@ -46,7 +48,6 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.MessageSender;
 import com.sellelor.uc.base.util.NetworkUtil;
-import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.base.util.SdCardUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimeUtil;
@@ -301,13 +302,13 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
 
     private void showFileInfo(String filename, int fileSize,String fid) {
         titleText.setText(filename);
-        fileSizeText.setText(NumberUtil.formatFileSize(fileSize, 2));
+        fileSizeText.setText(StringUtil2.formatFileSize(fileSize, 2));
         resolveAndDownload(filename, fid);
     }
 
     private void showDocument(DocumentInfo docinfo) {
         titleText.setText(docinfo.title);
-        fileSizeText.setText(NumberUtil.formatFileSize(docinfo.size, 2));
+        fileSizeText.setText(StringUtil2.formatFileSize(docinfo.size, 2));
         if (!getIntent().getBooleanExtra("extra_from_bbs", false)) {
             setupTopButtons();
         }
@@ -362,7 +363,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         titleText.setText(fileInvite.fileName);
         isUrlType = fileInvite.detailType == APIFileDetailType.URLType.getValue();
         if (!isUrlType) {
-            fileSizeText.setText(NumberUtil.formatFileSize(fileInvite.fileSize, 2));
+            fileSizeText.setText(StringUtil2.formatFileSize(fileInvite.fileSize, 2));
         } else {
             fileSizeText.setText("");
         }
@@ -413,7 +414,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                 try {
                     if (rm != null && rm.errorCode == 0 && rm.body != null) {
                         String realFileName = (String)rm.body;
-                        if (NumberUtil.isEmpty(realFileName)) {
+                        if (ListUtil.isEmpty(realFileName)) {
                             return;
                         }
 
@@ -691,7 +692,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
             String dateTime = TimeUtil.formatDateTime(context, documentInfo.createTime * 1000L);
             popUpdateTimeText.setText(dateTime + "," );
         }
-        popSizeText.setText(NumberUtil.formatFileSize(documentInfo.size, 2) + "," );
+        popSizeText.setText(StringUtil2.formatFileSize(documentInfo.size, 2) + "," );
         popFromText.setText(context.getString(R.string.doc_summary_upload_user_name, documentInfo.uploadUserName));
         int yOffset = (actionBarLayout.getBottom()) * 3 / 2;
         morePopup.showAtLocation(findViewById(R.id.file_receive), Gravity.TOP | Gravity.LEFT, 0, yOffset);
@@ -710,7 +711,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                         double p = progress * 0.01;
                         if (p > 0) {
                             String progressSize = context.getResources().getString(
-                                R.string.doc_progress_file_size, NumberUtil.formatFileSize((long)(documentInfo.size * p), 2));
+                                R.string.doc_progress_file_size, StringUtil2.formatFileSize((long)(documentInfo.size * p), 2));
                             progressSizeText.setText(progressSize);
                         }
                     }
@@ -836,14 +837,14 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             String progressSize = context.getResources().getString(R.string.doc_progress_file_size,
-                NumberUtil.formatFileSize(current, 2));
+                StringUtil2.formatFileSize(current, 2));
             progressSizeText.setText(progressSize);
         } else {
             progressSizeText.setText("");
         }
 
         if (!isUrlType) {
-            fileSizeText.setText(NumberUtil.formatFileSize(total, 2));
+            fileSizeText.setText(StringUtil2.formatFileSize(total, 2));
         }
     }
 

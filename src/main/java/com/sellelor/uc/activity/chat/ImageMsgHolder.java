@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
+import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ImageUtils;
 import com.sellelor.uc.base.util.MessageSender;
 import com.sellelor.uc.base.util.MimeParser;
-import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.base.widget.CommonDateLineText;
 import com.sellelor.uc.base.widget.SendingProgressView;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -146,7 +146,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                 MediaContent mediaContent = (MediaContent) data;
                 // Without a thumbnail, a placeholder is chosen by fromMessage.f(). The download
                 // URL is still kept, and hasMediaContent stays false.
-                if (NumberUtil.isEmpty(mediaContent.media_thumb)) {
+                if (ListUtil.isEmpty(mediaContent.media_thumb)) {
                     Bitmap bitmap;
                     if (fromMessage.f()) {
                         bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -163,7 +163,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                 }
             } else if (data instanceof APIImageContent) {
                 APIImageContent imageContent = (APIImageContent) data;
-                if (NumberUtil.isEmpty(imageContent.mediaThumb)) {
+                if (ListUtil.isEmpty(imageContent.mediaThumb)) {
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.albums_default_icon);
                     // The URL is built from the media id, with detailType narrowed to short.

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.FinishCallback;
+import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
-import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
@@ -130,7 +130,7 @@ public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>>
         for (int i = 0; i < count; i++) {
             if (!TextUtils.isEmpty(parts[i])) {
                 // 同步查询头像
-                int contacterId = NumberUtil.parseInt(parts[i], 0);
+                int contacterId = StringUtil2.parseInt(parts[i], 0);
                 Contacter contacter = ContacterCache.getInstance().fetchContacter(contacterId);
                 if (contacter != null) {
                     contacters[index++] = contacter;
@@ -145,7 +145,7 @@ public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>>
         // 处理未缓存的联系人
         if (needQuery.size() > 0) {
             // All cache misses are fetched in one request.
-            int[] contacterIds = NumberUtil.toIntArray(needQuery);
+            int[] contacterIds = StringUtil2.toIntArray(needQuery);
             ReturnMessage result = ContacterCache.getInstance().fetchContacters(contacterIds);
             if (result.isSuccess()) {
                 List<Contacter> contacterList = (List<Contacter>) result.body;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.widget.EmailEditText;
 import com.sellelor.uc.base.widget.EmailEditTextImpl;
@@ -181,7 +181,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
             // memberLimit falls back to 0 when the extra is absent, so any nonzero count is then
             // refused.
             if (count > memberLimit) {
-                DialogUtil.showCustomAlertMessage(null, String.format(getString(R.string.uc_conf_contact_member_limit_count_msg), memberLimit), getString(R.string.call_iknow_text), null, this,
+                DialogHelper.showCustomAlertMessage(null, String.format(getString(R.string.uc_conf_contact_member_limit_count_msg), memberLimit), getString(R.string.call_iknow_text), null, this,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -23,7 +23,7 @@ import com.sellelor.uc.activity.search.SearchFromOrgInTag;
 import com.sellelor.uc.api.rest.ContactSyncManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.util.DeviceUtil2;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -253,7 +253,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
             SelectedDataStore.getInstance().setContacters(list);
             refreshSelectionState();
         } else {
-            DialogUtil.showToast(getString(R.string.common_query_fail), false);
+            DialogHelper.showToast(getString(R.string.common_query_fail), false);
         }
     }
 
@@ -264,7 +264,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.common_more_btn:
-                DialogUtil.showHighLevelHelp(this);
+                DialogHelper.showHighLevelHelp(this);
                 break;
             case R.id.common_search_btn:
             case R.id.search_bar:
@@ -290,7 +290,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
 
                 // More than 30 newly chosen contacts need confirmation before doneSelect runs.
                 if (count > 30) {
-                    DialogUtil.showCustomAlertMessage(
+                    DialogHelper.showCustomAlertMessage(
                             getString(R.string.common_prompt_dialog_title), String.format(getString(R.string.uc_contact_confirm_member_count_msg), count),
                             getString(R.string.common_confirm_btn_title),
                             getString(R.string.common_cancel_btn_title), this, new DialogInterface.OnClickListener() {
@@ -496,7 +496,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
                 }
 
             } else {
-                DialogUtil.showToast(getString(R.string.common_query_fail), false);
+                DialogHelper.showToast(getString(R.string.common_query_fail), false);
             }
         }
     }

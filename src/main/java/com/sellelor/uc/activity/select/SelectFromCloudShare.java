@@ -11,7 +11,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.cloud.CloudFileUtil;
@@ -62,7 +62,7 @@ public class SelectFromCloudShare extends SelectFromWhere implements Serializabl
     @Override
     public void onDiscussionSelected(final Context context, final Discussion discussion) {
 
-        DialogUtil.showShortCustomAlertMessage(null,
+        DialogHelper.showShortCustomAlertMessage(null,
                 String.format(context.getString(R.string.chat_forward_group_msg), discussion.name), context,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -84,7 +84,7 @@ public class SelectFromCloudShare extends SelectFromWhere implements Serializabl
         // Nothing to share, so report it and stop before touching the selection.
         if (forwardContent == null) {
             LogUtil.warn("SelectFromCloudShare", "doneSelect->invalid param of msg null");
-            DialogUtil.showProgressResultCode(context, context.getString(R.string.chat_forward_paramempty_msg), -1, null);
+            DialogHelper.showProgressResultCode(context, context.getString(R.string.chat_forward_paramempty_msg), -1, null);
             return;
         }
         if (ListUtil.isEmpty(selectedList)) {
@@ -131,7 +131,7 @@ public class SelectFromCloudShare extends SelectFromWhere implements Serializabl
                         } else {
                             message = context.getString(R.string.msg_forward_failed);
                         }
-                        DialogUtil.showToastWithContext(message, context, false);
+                        DialogHelper.showToastWithContext(message, context, false);
                         if (context instanceof Activity) {
                             ((Activity) context).finish();
                         }
@@ -159,7 +159,7 @@ public class SelectFromCloudShare extends SelectFromWhere implements Serializabl
             } else {
                 message = context.getString(R.string.msg_forward_failed);
             }
-            DialogUtil.showToastWithContext(message, context, false);
+            DialogHelper.showToastWithContext(message, context, false);
         }
         // The page closes at once, without waiting for pending group sends.
         if (context instanceof Activity) {

@@ -15,7 +15,7 @@ import com.sellelor.uc.activity.chat.GetDiscussionInfoTask;
 import com.sellelor.uc.activity.msgmgr.AddMembersTask;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -80,7 +80,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                 // Only null tag and keyword count as missing here. Empty strings pass this check
                 // but are treated as empty at the branch below.
                 if (ListUtil.isEmpty(selectedList) && tagId == null && dept == null) {
-                    DialogUtil.showToast(MyApplication.getInstance().getString(R.string.choose_dept_staff_already_exist), true);
+                    DialogHelper.showToast(MyApplication.getInstance().getString(R.string.choose_dept_staff_already_exist), true);
                     return;
                 }
                 // Hidden groups follow the call path and allow at most 9 members. For example, 7
@@ -89,21 +89,21 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                     // Needs memberIds from the two-argument constructor, because the no-argument
                     // one leaves it null.
                     if (memberIds.length >= 9) {
-                        DialogUtil.showAlertMessage(context.getString(R.string.call_prompt_title_text),
+                        DialogHelper.showAlertMessage(context.getString(R.string.call_prompt_title_text),
                                 context.getString(R.string.call_group_setting_max_limited), context);
                         return;
                     }
 
                     int newMemberCount = memberIds.length + selectedContacts.size();
                     if (newMemberCount > 9) {
-                        DialogUtil.showAlertMessage(context.getString(R.string.call_prompt_title_text),
+                        DialogHelper.showAlertMessage(context.getString(R.string.call_prompt_title_text),
                                 context.getString(R.string.call_group_call_person_add_member_error), context);
                         return;
                     }
                     // Set before the dialog shows, so the check below returns straight away.
                     // Members are then added only from the dialog's confirm button.
                     inCall = true;
-                    DialogUtil.showCustomAlertMessage(context.getString(R.string.call_prompt_title_text),
+                    DialogHelper.showCustomAlertMessage(context.getString(R.string.call_prompt_title_text),
                             context.getString(R.string.call_group_setting_add_member_call),
                             context.getString(R.string.common_cancel_btn_title),
                             context.getString(R.string.call_group_setting_add_member), context, null, new DialogInterface.OnClickListener() {

@@ -10,7 +10,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
-import com.sellelor.uc.base.util.DialogUtil;
+import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
@@ -68,7 +68,7 @@ public class SelectFromMsgForward extends SelectFromWhere {
     public <T> void doneSelect(final Context context, final ArrayList<T> selectedList) {
         if (forwardContent == null) {
             LogUtil.warn("SelectFromMsgForward", "doneSelect->invalid param of msg null");
-            DialogUtil.showProgressResultCode(context, context.getString(R.string.chat_forward_paramempty_msg), -1, null);
+            DialogHelper.showProgressResultCode(context, context.getString(R.string.chat_forward_paramempty_msg), -1, null);
             return;
         }
 
@@ -92,7 +92,7 @@ public class SelectFromMsgForward extends SelectFromWhere {
 
     @Override
     public void onDiscussionSelected(final Context context, final Discussion discussion) {
-        DialogUtil.showShortCustomAlertMessage(null,
+        DialogHelper.showShortCustomAlertMessage(null,
                 String.format(context.getString(R.string.chat_forward_group_msg), discussion.name), context,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -185,7 +185,7 @@ public class SelectFromMsgForward extends SelectFromWhere {
                 successMsg = context.getString(R.string.msg_forward_failed);
                 result.errorCode = -1;
             }
-            DialogUtil.showProgressResultCode(context, successMsg, result.errorCode, new DialogInterface.OnDismissListener() {
+            DialogHelper.showProgressResultCode(context, successMsg, result.errorCode, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // 弹框关闭后finish当前页面

@@ -7,9 +7,9 @@ import com.pritedex.android.sip.service.PBXProxy;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.api.ServerApi;
+import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.CallTask;
-import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 
 public class PbxEventCallback implements PBXEventListener {
@@ -100,7 +100,7 @@ public class PbxEventCallback implements PBXEventListener {
 
                     String postUrl = CallManager.getInstance().getPendingNumber();
                     // Without a pending URL nothing is uploaded.
-                    if (NumberUtil.isEmpty(postUrl)) {
+                    if (ListUtil.isEmpty(postUrl)) {
                         LogUtil.error("OnPBXEventCallBack", "postUrl is null");
                         return;
                     }

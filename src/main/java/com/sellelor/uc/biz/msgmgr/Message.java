@@ -1,12 +1,12 @@
 package com.sellelor.uc.biz.msgmgr;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ConferenceUtil;
 import com.sellelor.uc.base.util.ListUtil;
-import com.sellelor.uc.base.util.NumberUtil;
 import com.sellelor.uc.biz.appcenter.TudouManager;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.settings.UserInfo;
@@ -453,7 +453,7 @@ public class Message implements Serializable, Comparable
                     // Reached when sender and receiver are the same user. Masking to 31 bits keeps
                     // the call record id non-negative, so makeKey cannot overwrite the type in the
                     // high half.
-                    chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(NumberUtil.toLong(MessageHelper.getCallRecordId(this)) & 0x7fffffffL));
+                    chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(StringUtil2.parseLong(MessageHelper.getCallRecordId(this), 0L) & 0x7fffffffL));
                 }
                 else
                 {
@@ -463,7 +463,7 @@ public class Message implements Serializable, Comparable
             else if (protocolType == AudioChatMessageType.AudioUnfamiliarCallRecord.getValue())
             {
                 // Same 31-bit mask as above, so the high half keeps the type.
-                chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(NumberUtil.toLong(MessageHelper.getCallRecordId(this)) & 0x7fffffffL));
+                chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(StringUtil2.parseLong(MessageHelper.getCallRecordId(this), 0L) & 0x7fffffffL));
             }
             else if (protocolType == AudioChatMessageType.DiscussionType.getValue())
             {
