@@ -122,7 +122,7 @@ public class SystemInit {
         // The password is kept encrypted in preferences and decrypted only for this login call.
         String lastLoginPwd = DesCipher.decrypt(MyApplication.getInstance(), pMgr.getStringConfigValue("last_login_user_pwd"));
         LogUtil.d(TAG, "canAutoLogin->lastLoginAccount = %s", lastLoginAccount);
-        ReturnMessage rm = AppFactory.getUserMgr().loginProxy(lastLoginAccount, lastLoginPwd, isSessionTimeoutAutoLogin);
+        ReturnMessage rm = UserMgr.getInstance().loginProxy(lastLoginAccount, lastLoginPwd, isSessionTimeoutAutoLogin);
         LogUtil.i(TAG, "attempAutoLogin->autoLogin result = %d", rm.errorCode);
         return rm;
     }
@@ -786,8 +786,8 @@ public class SystemInit {
         if (SystemInit.checkDBReady(lastUserDbName, 23)) {
             // The user manager is switched to this account's database and preferences before the
             // lookup below.
-            AppFactory.getUserMgr().initUserParamCache(lastUserDbName, lastUserPrefName, 0);
-            Contacter lastUserInfo = AppFactory.getUserMgr().getUserInfo(lastLoginAccount);
+            UserMgr.getInstance().initUserParamCache(lastUserDbName, lastUserPrefName, 0);
+            Contacter lastUserInfo = UserMgr.getInstance().getUserInfo(lastLoginAccount);
             if (lastUserInfo != null) {
                 localUserInfo = new UserInfo(lastUserInfo);
                 // The decrypted password is attached so the returned user holds both account and
