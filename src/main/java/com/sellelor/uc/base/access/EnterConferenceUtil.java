@@ -383,7 +383,7 @@ public class EnterConferenceUtil
 				LogUtil.i(TAG, "showCannotEnterDialog->confirm btn clicked");
 			}
 		};
-		IntentUtil.showCommonDialog(mcontext, alertFrom);
+		IntentUtil.showCommonAlert(mcontext, alertFrom);
 	}
 
 	private static void showNoPermissionDialog(Context mcontext)
@@ -401,7 +401,7 @@ public class EnterConferenceUtil
 
 			}
 		};
-		IntentUtil.showCommonDialog(mcontext, alertFrom);
+		IntentUtil.showCommonAlert(mcontext, alertFrom);
 	}
 
 	private static void showNoteDialog(Context context, String messageNote, boolean enterMonitor)
@@ -418,7 +418,7 @@ public class EnterConferenceUtil
 				LogUtil.d(TAG, "enterMonitor->enter  meetroom");
 			}
 		};
-		IntentUtil.showCommonDialog(context, alertFrom);
+		IntentUtil.showCommonAlert(context, alertFrom);
 
 	}
 

@@ -28,10 +28,11 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.OnMenuClickListener;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.adapter.ChatMsgMenuAdapter;
+import com.sellelor.uc.base.access.EnterConferenceUtil;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.widget.CommonAlertDialog;
 import com.sellelor.uc.base.widget.CommonAlertFrom;
-import com.sellelor.uc.base.widget.CustomDialog;
+import com.sellelor.base.widget.CustomDialog;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.settings.LogoutTask;
 
@@ -88,7 +89,7 @@ public class PromptUtil {
         if(TextUtils.isEmpty(posBtnText)) {
             builder.setPositiveButton(R.string.common_confirm_btn_title, posBtnListener);
         } else {
-            builder.setPositiveButton(posBtnText, posBtnListener);
+            builder.setPositiveButton(posBtnText, 0, posBtnListener);
         }
 
         // A negative button is added only when its listener is non-null; its label defaults to the
@@ -492,7 +493,7 @@ public class PromptUtil {
                 // The conference is joined from whatever activity is on top at click time, not
                 // from the context passed in.
                 Context context = MyApplication.getInstance().getTopActivity();
-                IntentUtil.joinConference(context, conf, null);
+                EnterConferenceUtil.enterConference(context, conf, null);
 
             }
         });
