@@ -1179,7 +1179,7 @@ public class DialogHelper
             postTv.setText(contacter.title);
         }
         nameTv.setText(contacter.name);
-        AvatarUtil.loadContacterAvatar(avatarIv, null, contacter.avatarUrl);
+        AvatarUtil.loadAvatarFromUrl(avatarIv, null, contacter.avatarUrl);
 
         // The item must be in the container before it is positioned and animated. The animation
         // removes it again from this same container.
@@ -1204,7 +1204,7 @@ public class DialogHelper
         nameTv.setText(contacter.getName());
         TextView tv = (TextView)itemLayout.findViewById(R.id.colorful_show_text);
         tv.setVisibility(View.VISIBLE);
-        tv.setText(AvatarUtil.getShortName(contacter.getName()));
+        tv.setText(AvatarUtil.getAvatarInitials(contacter.getName()));
         // A phone contact gets a colored circle and a short-name label instead of a loaded
         // picture.
         avatarIv.setImageDrawable(new ColorDrawable(AvatarUtil.getAvatarColor(contacter.getColorKey())));
@@ -1261,15 +1261,15 @@ public class DialogHelper
             ImageView portrait = (ImageView) itemLayout.findViewById(R.id.conf_avatar_iv);
             ImageView cover = (ImageView) itemLayout.findViewById(R.id.conf_avatar_phone_iv);
             TextView num = (TextView) itemLayout.findViewById(R.id.conf_start_date_tv);
-            AvatarUtil.loadConferenceAvatar(contacter.avatarUrl, portrait, cover, num, nameTv);
+            AvatarUtil.setConferenceAvatar(contacter.avatarUrl, portrait, cover, num, nameTv);
         }else
         if(contacter.isSpecialGroup()) {
-            AvatarUtil.loadSpecialGroupAvatar(avatarIv, contacter.avatarUrl);
+            AvatarUtil.setGroupProjectAvatar(avatarIv, contacter.avatarUrl);
         }else if(contacter.avatarUrl != null) {
             // A comma in avatarUrl marks several member avatars, shown in the two-portrait group
             // layout instead of a single image.
             if(!contacter.avatarUrl.contains(",")){
-                AvatarUtil.loadDiscussionAvatar(avatarIv, contacter.avatarUrl);
+                AvatarUtil.setGroupAvatar(avatarIv, contacter.avatarUrl);
             }else {
 
                 avatarIv.setVisibility(View.GONE);
@@ -1279,7 +1279,7 @@ public class DialogHelper
                 ImageView portrait1 = (ImageView) groupPortrait.getChildAt(0);
                 ImageView portrait2 = (ImageView) groupPortrait.getChildAt(1);
 
-                AvatarUtil.loadGroupAvatar(portrait1,portrait2, avatarIv, contacter.avatarUrl, contacter.groupId);
+                AvatarUtil.setMultiChatAvatarWithOwner(portrait1,portrait2, avatarIv, contacter.avatarUrl, contacter.groupId);
             }
         }
         nameTv.setText(contacter.name);
