@@ -165,9 +165,9 @@ public class ResponseParser {
         urlJson = info.optJSONObject("upgradeserver");
         if (urlJson != null) {
             CustomUrlInfo urlInfo = new CustomUrlInfo();
-            urlInfo.upgradeServerUrl = urlJson.optString("upgradeserver_url", null);
-            urlInfo.packageInfoUrl = urlJson.optString("package_info_url", null);
-            urlInfo.packageDownloadUrl = urlJson.optString("package_download_url", null);
+            urlInfo.upgradeVersionUrl = urlJson.optString("upgradeserver_url", null);
+            urlInfo.upgradePackageUrl = urlJson.optString("package_info_url", null);
+            urlInfo.upgradeDownloadUrl = urlJson.optString("package_download_url", null);
             urlInfo.androidDownloadUrl = urlJson.optString("andriod_download_url", null);
 
             userInfo.upgradeUrlInfo = urlInfo;
@@ -588,9 +588,9 @@ public class ResponseParser {
             CustomUrlInfo info = new CustomUrlInfo();
             // The three URLs are required. If any is missing, the method returns null instead of a
             // half-filled info.
-            info.upgradeServerUrl = data.getString("upgradeserver_url");
-            info.packageInfoUrl = data.getString("package_info_url");
-            info.packageDownloadUrl = data.getString("package_download_url");
+            info.upgradeVersionUrl = data.getString("upgradeserver_url");
+            info.upgradePackageUrl = data.getString("package_info_url");
+            info.upgradeDownloadUrl = data.getString("package_download_url");
             info.androidDownloadUrl = data.optString("andriod_download_url");
             info.siteId = data.optInt("site_id");
 

@@ -35,7 +35,7 @@ import com.sellelor.uc.biz.msgmgr.FileComments;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.settings.AppInfo;
-import com.sellelor.uc.biz.settings.CustomURLInfo;
+import com.sellelor.uc.biz.settings.CustomUrlInfo;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.biz.settings.VersionInfo;
 import com.sellelor.uc.mq.content.ContentRouter;
@@ -130,11 +130,11 @@ public class ResponseParser {
 		// 解析自定义URL数据
 		JSONObject upgradeData = data.optJSONObject("upgradeserver");
 		if (upgradeData != null) {
-			CustomURLInfo urlInfo = new CustomURLInfo();
+			CustomUrlInfo urlInfo = new CustomUrlInfo();
 			// The null defaults keep missing URLs null rather than empty strings.
-			urlInfo.upgradeVersionURL = upgradeData.optString("upgradeserver_url", null);
-			urlInfo.upgradePackageURL = upgradeData.optString("package_info_url", null);
-			urlInfo.upgradeDownloadURL = upgradeData.optString("package_download_url", null);
+			urlInfo.upgradeVersionUrl = upgradeData.optString("upgradeserver_url", null);
+			urlInfo.upgradePackageUrl = upgradeData.optString("package_info_url", null);
+			urlInfo.upgradeDownloadUrl = upgradeData.optString("package_download_url", null);
 			user.urlInfo = urlInfo;
 		}
 
@@ -208,7 +208,7 @@ public class ResponseParser {
 	 * @param jsonObj
 	 * @return
 	 */
-	public CustomURLInfo parseUpgradeURLResponse(JSONObject jsonObj) {
+	public CustomUrlInfo parseUpgradeURLResponse(JSONObject jsonObj) {
 		// All three URLs are required here. A missing one makes the whole result null, unlike the
 		// login response where missing URLs stay null individually.
 		JSONObject data = jsonObj.optJSONObject("data");
@@ -218,10 +218,10 @@ public class ResponseParser {
 		}
 
 		try {
-			CustomURLInfo info = new CustomURLInfo();
-			info.upgradeVersionURL = data.getString("upgradeserver_url");
-			info.upgradePackageURL = data.getString("package_info_url");
-			info.upgradeDownloadURL = data.getString("package_download_url");
+			CustomUrlInfo info = new CustomUrlInfo();
+			info.upgradeVersionUrl = data.getString("upgradeserver_url");
+			info.upgradePackageUrl = data.getString("package_info_url");
+			info.upgradeDownloadUrl = data.getString("package_download_url");
 			return info;
 		} catch (JSONException e) {
 			LogUtil.e(TAG, "parseUpgradeURLResponse->exception: %s", e.getMessage());

@@ -405,8 +405,8 @@ public final class Constants {
      * @return upgrade doawnload URL
      */
     public static String getUpgradeDownloadUrl() {
-        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.versionUrl)) {
-            return urlInfo.downloadUrl;
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.upgradeVersionUrl)) {
+            return urlInfo.upgradeDownloadUrl;
         }
 
         String baseUrl = Constants.getClusterHost();
@@ -421,8 +421,8 @@ public final class Constants {
      */
     public static String getUpgradeVersionUrl() {
         // Falls back to https on the cluster host's upgradeserver.
-        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.versionUrl)) {
-            return urlInfo.versionUrl;
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.upgradeVersionUrl)) {
+            return urlInfo.upgradeVersionUrl;
         }
 
         String baseUrl = Constants.getClusterHost();
