@@ -45,7 +45,7 @@ public class AckProcessTask implements Runnable {
         UcMessageBody msgBody;
 
         for (MessageAck ack : sentAcks) {
-            if (!MessageUtils.isValidAck(ack)) {
+            if (!MessageUtils.shouldHandle(ack)) {
                 continue;
             }
 
@@ -135,8 +135,8 @@ public class AckProcessTask implements Runnable {
         Message msg = null;
         if (result.isSuccess()) {
             msg = (Message) result.body;
-            AppFactory.getContacterDAO().deleteGroupMember(msg.to.userID, MyApplication.getInstance().getAppUserId());
-            AppFactory.getContacterDAO().setGroupJoined(msg.to.userID, false);
+            AppFactory.getDiscussionDAO().deleteMember(msg.to.userID, MyApplication.getInstance().getAppUserId());
+            AppFactory.getDiscussionDAO().updateJoinState(msg.to.userID, false);
 
             BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupQuitInfo(msg.from.userID, msg.to.userID, msg.getTimestamp()));
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
@@ -147,7 +147,7 @@ public class AckProcessTask implements Runnable {
             @Override
             public void run() {
                 Context context = MyApplication.getInstance();
-                DialogHelper.showNotice(context.getString(R.string.chat_group_me_quit_notice), context, true);
+                DialogHelper.showToastWithContext(context.getString(R.string.chat_group_me_quit_notice), context, true);
             }
         });
 
@@ -161,7 +161,7 @@ public class AckProcessTask implements Runnable {
         Message msg = null;
         if (result.isSuccess()) {
             msg = (Message) result.body;
-            AppFactory.getContacterDAO().updateGroupStatus(msg.to.userID, 1);
+            AppFactory.getDiscussionDAO().updateStatus(msg.to.userID, 1);
             BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupEndInfo(msg.from.userID, msg.to.userID, msg.getTimestamp()));
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
         }
@@ -170,7 +170,7 @@ public class AckProcessTask implements Runnable {
             @Override
             public void run() {
                 Context context = MyApplication.getInstance();
-                DialogHelper.showNotice(context.getString(R.string.chatoption_group_already_end), context, true);
+                DialogHelper.showToastWithContext(context.getString(R.string.chatoption_group_already_end), context, true);
             }
         });
 

@@ -12,6 +12,7 @@ import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
+import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.StatReporter;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -149,7 +150,7 @@ public class UcacClient {
             // every call, even when the state repeats.
             if (lastState != channelState) {
                 Intent intent = new Intent("com.sellelor.uc.action.connState");
-                BroadcastHelper.sendBroadcast(intent);
+                BroadcastUtil.sendBroadcast(intent);
             }
 
             Context ctx = MyApplication.getInstance().getApplicationContext();
@@ -172,7 +173,7 @@ public class UcacClient {
                     LocationCache.getInstance().onUcasReconnected();
                     SessionMgr.getInstance().onUcasReconnected();
                     Intent reconnIntent = new Intent("com.sellelor.uc.action.ucasReconnect");
-                    BroadcastHelper.sendBroadcast(reconnIntent);
+                    BroadcastUtil.sendBroadcast(reconnIntent);
                 }
             } else if (channelState == STATE_NONE) {
                 // The disconnect mark is the session's last timestamp, not the wall clock. If that
