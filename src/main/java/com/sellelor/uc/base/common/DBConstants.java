@@ -474,6 +474,7 @@ public final class DBConstants {
 		public final static String COLUMN_ONLY_ADMIN_INVITE = "only_admin_invite";
 		public final static String COLUMN_REACH_COUNT_LIMIT = "reach_count_limit";
 		public final static String COLUMN_TAG_INFO = "tag_info";
+		public final static String COLUMN_REMIND_STATE = "remind_state";
 	}
 	
 	/**

@@ -518,6 +518,33 @@ public class DiscussionDAO
         return updateColumn("updateReachCountLimit", groupId, DBConstants.discussion.COLUMN_REACH_COUNT_LIMIT, reachCountLimit);
     }
 
+    /** 1 when the user's reminder of the group is on. */
+    public ReturnMessage updateRemindState(int groupId, int remindState)
+    {
+        return updateColumn("updateRemindState", groupId, DBConstants.discussion.COLUMN_REMIND_STATE, remindState);
+    }
+
+    /** The user's reminder of the group: repeat rule and time (as the server sends it), one row a group. */
+    public ReturnMessage updateAlertRule(final int groupId, final int rule, final String time)
+    {
+        return execute("updateAlertRule", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(DBConstants.group_alert.COLUMN_ID, groupId);
+                values.put(DBConstants.group_alert.COLUMN_RULE, rule);
+                values.put(DBConstants.group_alert.COLUMN_TIME, time);
+                if (db.update(DBConstants.group_alert.TABLE_NAME, values, DBConstants.group_alert.COLUMN_ID + " = ?",
+                        id(groupId)) <= 0)
+                {
+                    db.insert(DBConstants.group_alert.TABLE_NAME, null, values);
+                }
+            }
+        });
+    }
+
     // ---- members ----
 
     /** Member ids of the group in joining order; empty when it has none stored. */

@@ -873,7 +873,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
 
         // The state is stored in both branches. Every path returns null, so this update never
         // comes back as a message.
-        AppFactory.getDiscussionDAO().updateAlertState(alert.groupid, alert.state);
+        AppFactory.getDiscussionDAO().updateRemindState(alert.groupid, alert.state);
         return null;
     }
 

@@ -407,11 +407,11 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
             // state cancels the reminder. The switch value is saved in both cases.
             if (contentObj.state == 1) {    // 开启提醒
                 TimerUtil.registRemindTask(context, nextTime, contentObj.rule, contentObj.groupid);
-                AppFactory.getDiscussionDAO().saveOrUpdateGroupRemindInfo(contentObj.groupid, contentObj.rule, String.valueOf(contentObj.time));
+                AppFactory.getDiscussionDAO().updateAlertRule(contentObj.groupid, contentObj.rule, String.valueOf(contentObj.time));
             } else {    // 终止提醒
                 TimerUtil.endRemindTask(context, contentObj.groupid);
             }
-            AppFactory.getDiscussionDAO().updateDiscussionAlertSwitch(contentObj.groupid, contentObj.state);
+            AppFactory.getDiscussionDAO().updateRemindState(contentObj.groupid, contentObj.state);
         } else {
             LogUtil.w(TAG, "processAlertRuleUdpateMsg->msg not from me or content invalid: %s", message);
         }
