@@ -288,7 +288,8 @@ CREATE TABLE "discussion_group" (
     "watermark" TEXT,
     "only_admin_invite" INTEGER,
     "reach_count_limit" INTEGER,
-    "tag_info" TEXT
+    "tag_info" TEXT,
+    "remind_state" INTEGER
 );
 CREATE TABLE "cluster_member_relation" (
     "cluid" INTEGER,
