@@ -337,7 +337,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         int userid = receiveContent.shareUserID != 0 ? receiveContent.shareUserID : currentUserID;
         int hostId = receiveContent.hostId;
         // 收到会议接收后要更改用户状态
-        AppFactory.getConferenceDAO().updateConfInviteState(confId, acceptId, startTime, 1);
+        AppFactory.getConferenceDAO().updateParticipantState(confId, acceptId, 1);
         // 待通知上层&刷新会议界面
         BroadcastUtil.sendConfAcceptBroadcast(receiveContent.confId, receiveContent.startTime, acceptId);
         // 仅主持人或接受者本人需要展示消息
@@ -391,7 +391,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         int rejectId = msg.from.userID;
         int hostId = rejectContent.hostId;
         //update conference participant invite state
-        AppFactory.getConferenceDAO().updateConfInviteState(confId, rejectId, startTime, 2);
+        AppFactory.getConferenceDAO().updateParticipantState(confId, rejectId, 2);
         // Only the current user's or the sharing user's link to the conference is removed. Other
         // participants' rejections change only their invite state.
         if (rejectId == currentUserId || rejectId == rejectContent.shareUserID)
@@ -468,11 +468,11 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         }
         if (iqInviteContent.isRecurrent == 1)
         {
-            AppFactory.getConferenceDAO().saveOrUpdateConference(userid, conference, iqInviteContent);
+            AppFactory.getConferenceDAO().saveConference(conference);
         }
         else
         {
-            AppFactory.getConferenceDAO().saveOrUpdateConference(userid, conference, iqInviteContent);
+            AppFactory.getConferenceDAO().saveConference(conference);
         }
         // The IQ flag can only set isRecurrent, never clear a value already parsed from the
         // iCalendar.
