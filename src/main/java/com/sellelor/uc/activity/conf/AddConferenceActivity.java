@@ -1099,7 +1099,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             ConferenceRoomInfo.DeviceInfoBean bean = conf_room.devices.get(i);
             // Only devices that are marked selected and pass ConferenceRoomInfo.isInvalidDevice's
             // check go into equipIdList.
-            if (bean.selected && ConferenceRoomInfo.isDeviceAvailable(bean)) {
+            if (bean.selected && !ConferenceRoomInfo.isDeviceAvailable(bean)) {
                 equipIdList.put(bean.deviceId);
             }
         }
@@ -1281,7 +1281,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         }
 
         deviceText.setText("");
-        if (!ConferenceRoomInfo.isAvailable(roomInfo)) {
+        if (ConferenceRoomInfo.isAvailable(roomInfo)) {
             return;
         }
 
@@ -2248,7 +2248,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 intent.putExtra("extra_conf_startTime", start);
                 intent.putExtra("extra_conf_endTime", end);
                 intent.putExtra("extra_event_id", conference.eventId);
-                if (roomInfo != null && ConferenceRoomInfo.isAvailable(this.roomInfo)) {
+                if (roomInfo != null && !ConferenceRoomInfo.isAvailable(this.roomInfo)) {
                     intent.putExtra("extra_room_from_conf_msg", roomFromConfMsg);
                     intent.putExtra("extra_default_conf_rooms", roomInfo);
                 }

@@ -523,13 +523,13 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             if (roomInfo == null) {
                 continue;
             }
-            if (ConferenceRoomInfo.isAvailable(roomInfo)) {
+            if (!ConferenceRoomInfo.isAvailable(roomInfo)) {
                 for (int j = 0; j < roomInfo.devices.size(); j++) {
                     ConferenceRoomInfo.DeviceInfoBean deviceInfo = roomInfo.devices.get(j);
                     if (deviceInfo == null) {
                         continue;
                     }
-                    if (ConferenceRoomInfo.isDeviceAvailable(deviceInfo)) {
+                    if (!ConferenceRoomInfo.isDeviceAvailable(deviceInfo)) {
                         if (deviceInfo.deviceType == 1) {
                             hasAcceptRoom = true;
                         } else if (deviceInfo.deviceType == 2) {
@@ -574,7 +574,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             if (roomInfo == null) {
                 continue;
             }
-            if (ConferenceRoomInfo.isAvailable(roomInfo)) {
+            if (!ConferenceRoomInfo.isAvailable(roomInfo)) {
                 deviceLayout.setVisibility(View.VISIBLE);
 
                 DeviceTagSpan span;
@@ -2587,7 +2587,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         }
         // The room picked on this screen is passed only for a standalone conference, or when no
         // parent conference is being edited instead.
-        if (defaultRoom != null && ConferenceRoomInfo.isAvailable(defaultRoom)
+        if (defaultRoom != null && !ConferenceRoomInfo.isAvailable(defaultRoom)
                 && (conference.parentEventId == 0 || shiftedConference == null)) {
             intent.putExtra("extra_conf_room", defaultRoom);
             intent.putExtra("extra_room_from_conf_msg", true);

@@ -44,6 +44,11 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
     public boolean pinned = false;
     public String ownerName;
     public int mode = 0;
+    public String city;
+    public int busyState;
+    public boolean isDefault;
+    public int approveState;
+    public int userId;
 
     public List<DeviceInfoBean> devices = new ArrayList<ConferenceRoomInfo.DeviceInfoBean>();
     public List<ManagerInfoBean> managers = new ArrayList<ConferenceRoomInfo.ManagerInfoBean>();
@@ -74,11 +79,11 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
     }
 
     /**
-     * 判断会议室是否可用
+     * 判断会议室是否不可用（所有调用处都按"不可用"读取此结果）
      */
     public static boolean isAvailable(ConferenceRoomInfo room) {
-        // A null room counts as available. A room is available when category is 1 or status is 0
-        // or 2.
+        // Every caller reads true as "the room can't be used": a null room counts as unusable, and
+        // so does a room whose category is 1 or whose status is 0 or 2.
         if (room == null) {
             return true;
         } else if (room.category != 1 && room.status != 2 && room.status != 0) { // category 为 1 或 status 为 0、2 时返回 true
@@ -89,7 +94,7 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
     }
 
     /**
-     * 判断设备是否可用
+     * 判断设备是否不可用（调用处都按"不可用"读取此结果，可用设备为 !isDeviceAvailable）
      */
     public static boolean isDeviceAvailable(DeviceInfoBean device) {
         if (device == null) {
@@ -158,6 +163,10 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
         public String ip;
         public String location;
         public String model;
+        public String typeName;
+        public String picUrl;
+        public int state;
+        public boolean selected;
 
         @Override
         public int compareTo(@NonNull Object another) {

@@ -249,6 +249,11 @@ public class ConferenceManager {
         room.priority = obj.optInt("priority");
         room.ownerName = obj.optString("ownerName");
         room.mode = obj.optInt("mode");
+        room.city = obj.optString("city");
+        room.busyState = obj.optInt("busyState");
+        room.isDefault = obj.optInt("isDefault") == 1;
+        room.approveState = obj.optInt("approveState");
+        room.userId = obj.optInt("userId");
         JSONArray devices = obj.optJSONArray("equipList");
         if (devices != null) {
             for (int i = 0; i < devices.length(); i++) {
@@ -263,6 +268,9 @@ public class ConferenceManager {
                 device.ip = d.optString("ip");
                 device.location = d.optString("location");
                 device.model = d.optString("model");
+                device.typeName = d.optString("typeName");
+                device.picUrl = d.optString("picUrl");
+                device.state = d.optInt("state");
                 room.devices.add(device);
             }
         }
