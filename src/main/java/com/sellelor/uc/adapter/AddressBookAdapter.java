@@ -138,7 +138,7 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             viewHolder.posTV.setText(contacter.title);
 
             // A memory-cache hit is shown directly, even during a fling.
-            Bitmap bitmap = AppFactory.getFinalBitmap().getBitmapFromMemoryCache(contacter.avatarUrl);
+            Bitmap bitmap = AppFactory.getFinalDb().getBitmapFromMemoryCache(contacter.avatarUrl);
             if (bitmap != null) {
                 viewHolder.portraitIV.setImageBitmap(bitmap);
             } else {

@@ -101,7 +101,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             GroupCreateContent content = (GroupCreateContent) msg.content;
             // The new group is read back from the local DAO; if that lookup fails the list is left
             // as it is.
-            ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
+            ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussion(content.groupid);
             if (rm.isSuccess())
             {
                 discussions.add((Discussion) rm.body);
@@ -111,7 +111,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         else if (msg.protocolId == GroupMessageId.DisMemberAdd.getValue())
         {
             GroupMemberAddContent content = (GroupMemberAddContent) msg.content;
-            ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
+            ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussion(content.groupid);
             // contains and indexOf rely on Discussion.equals. A match is replaced at the same
             // index with the fresh copy, otherwise the group is appended; the sort below places it
             // either way.
@@ -162,7 +162,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 }
                 else
                 {
-                    ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
+                    ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussion(content.groupid);
                     if (rm.isSuccess())
                     {
                         discussions.remove(discussion);
@@ -217,7 +217,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 }
                 else
                 {
-                    ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(content.groupid);
+                    ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussion(content.groupid);
                     if (rm.isSuccess())
                     {
                         discussions.set(i, (Discussion) rm.body);
@@ -331,7 +331,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         Discussion group = null;
         // The cached entry is replaced, and the list redrawn, only when the DAO copy has a
         // different name. Changes to other fields are not applied here.
-        ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(grpId);
+        ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussion(grpId);
         if (rm.isSuccess())
         {
             group = (Discussion) rm.body;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.util.AvatarUtil;
-import com.sellelor.uc.base.util.DimenUtil;
+import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.biz.settings.HistoryAccount;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class GalleryAccountAdapter extends RecyclerView.Adapter<GalleryAccountAd
 
         WindowManager wm = (WindowManager) MyApplication.getInstance().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int height = DimenUtil.dp2px(120);
+        int height = DensityUtil.dpToPx(120);
         // Splits the screen width by the item count when the holder is created: 1 gives full
         // width, 2 gives half, 3 or more a third. For example, 1080px with 4 accounts gives 360px
         // cells, 120dp high. Holders keep the width they were made with.

@@ -15,7 +15,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.select.SelectFromWhere;
 import com.sellelor.uc.activity.select.SelectedDataStore;
-import com.sellelor.uc.base.common.PresenceManager;
+import com.sellelor.uc.base.presence.PresenceManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.ListUtil;

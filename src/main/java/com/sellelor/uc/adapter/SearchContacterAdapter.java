@@ -176,7 +176,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
         int count = 0;
         // Returns 0 when the query does not succeed. On success the body is read as an int array
         // and its length is the count.
-        ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussionMembers(grpid);
+        ReturnMessage rm = AppFactory.getDiscussionDAO().getMembers(grpid);
         if (rm.isSuccess()) {
             int[] arr = (int[]) rm.body;
             count = arr.length;

@@ -288,7 +288,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_conference);
             sItem.titleTV.setText(sInfo.getSessionTitle());
-        } else if (convType == Constants.SESSION_TYPE_AUDIOCHAT) {
+        } else if (convType == Constants.audioUnfamiliarType) {
             sItem.titleTV.setText(sInfo.getSessionTitle());
             sItem.avatarIV.setImageResource(R.drawable.msg_system);
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
      * @param sInfo
      */
     public void startConferenceLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        String icalendar = MessageHelper.getIcalendarFromMsg(sInfo.lastMsg);
+        String icalendar = MessageHelper.getIcalendar(sInfo.lastMsg);
         SessionLoadListener<Conference> confLoadListener = new SessionLoadListener<Conference>(sItem, sInfo);
         if (!TextUtils.isEmpty(icalendar)) {
             new ConferenceInfoTask(icalendar, sInfo.lastMsg, confLoadListener).executeOnExecutor(ThreadPools.AVATAR_THREAD_POOL);
@@ -469,7 +469,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             if (sInfo.lastMsg == null) {
                 confKey = ((long) sInfo.getSessionId() << 32) | 0;
             } else {
-                confKey = MessageHelper.getConfIdFromMsg(sInfo.lastMsg);
+                confKey = MessageHelper.getConfId(sInfo.lastMsg);
             }
             int groupId = sInfo.getChatJid().userID;
             new ConferenceInfoTask((int) (confKey >> 32), (int) confKey, groupId, confLoadListener)

@@ -59,7 +59,7 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ExifUtil;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
@@ -180,7 +180,7 @@ public class AlbumsActivity extends BaseActivity
                         PermissionUtil.showDeniedToast(7);
                         // In this branch granted is always false, so only the guide flag decides
                         // whether all activities are finished.
-                        if (!granted && !PermissionUtil.isPermissionGuideShown())
+                        if (!granted && !PermissionUtil.isDeniedHandled())
                         {
                             LogUtil.d(TAG, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.STORAGE)");
                             PermissionUtil.showDeniedToast(7);
@@ -1352,7 +1352,7 @@ public class AlbumsActivity extends BaseActivity
                 Boolean granted = (Boolean) result;
                 if (granted)
                 {
-                    ImageUtils.takePhoto((Activity) context, photoPath);
+                    MediaUtil.startCameraCapture((Activity) context, photoPath);
                 }
                 else
                 {
@@ -1590,11 +1590,11 @@ public class AlbumsActivity extends BaseActivity
     {
         if (imageForWhat instanceof ImageForAvatar)
         {
-            ImageUtils.previewAvatar(this, photoPath);
+            MediaUtil.startShootImagePreview(this, photoPath);
         }
         else
         {
-            ImageUtils.previewPicture(this, photoPath);
+            MediaUtil.startShootImagePreview(this, photoPath);
         }
     }
 
@@ -2008,27 +2008,27 @@ public class AlbumsActivity extends BaseActivity
             {
                 public int compare(AlbumsMediaInfo lhs, AlbumsMediaInfo rhs)
                 {
-                    if (lhs.albumsId == Constants.cameraDirHash)
+                    if (lhs.albumsId == Constants.CAMERA_PATH_HASH)
                     {
                         return -1;
                     }
-                    else if (rhs.albumsId == Constants.cameraDirHash)
+                    else if (rhs.albumsId == Constants.CAMERA_PATH_HASH)
                     {
                         return 1;
                     }
-                    else if (lhs.albumsId == Constants.mediaDirHash)
+                    else if (lhs.albumsId == Constants.MEDIA_PATH_HASH)
                     {
                         return -1;
                     }
-                    else if (rhs.albumsId == Constants.mediaDirHash)
+                    else if (rhs.albumsId == Constants.MEDIA_PATH_HASH)
                     {
                         return 1;
                     }
-                    else if (lhs.albumsId == Constants.downloadDirHash)
+                    else if (lhs.albumsId == Constants.DOWNLOAD_PATH_HASH)
                     {
                         return -1;
                     }
-                    else if (rhs.albumsId == Constants.downloadDirHash)
+                    else if (rhs.albumsId == Constants.DOWNLOAD_PATH_HASH)
                     {
                         return 1;
                     }

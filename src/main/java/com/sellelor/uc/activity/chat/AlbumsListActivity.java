@@ -222,17 +222,17 @@ public class AlbumsListActivity extends BaseActivity {
                             // Camera beats everything, then media100, then download. All other
                             // pairs compare equal, and because Collections.sort is stable they
                             // keep the newest-first order from the query.
-                            if (lhs.albumsId == Constants.CAMERA_BUCKET_ID) {
+                            if (lhs.albumsId == Constants.CAMERA_PATH_HASH) {
                                 result = -1;
-                            } else if (rhs.albumsId == Constants.CAMERA_BUCKET_ID) {
+                            } else if (rhs.albumsId == Constants.CAMERA_PATH_HASH) {
                                 result = 1;
-                            } else if (lhs.albumsId == Constants.MEDIA100_BUCKET_ID) {
+                            } else if (lhs.albumsId == Constants.MEDIA_PATH_HASH) {
                                 result = -1;
-                            } else if (rhs.albumsId == Constants.MEDIA100_BUCKET_ID) {
+                            } else if (rhs.albumsId == Constants.MEDIA_PATH_HASH) {
                                 result = 1;
-                            } else if (lhs.albumsId == Constants.DOWNLOAD_BUCKET_ID) {
+                            } else if (lhs.albumsId == Constants.DOWNLOAD_PATH_HASH) {
                                 result = -1;
-                            } else if (rhs.albumsId == Constants.DOWNLOAD_BUCKET_ID) {
+                            } else if (rhs.albumsId == Constants.DOWNLOAD_PATH_HASH) {
                                 result = 1;
                             }
                             return result;

@@ -34,7 +34,7 @@ import com.sellelor.uc.base.util.SmileyUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ViewSwitchUtil;
 import com.sellelor.uc.base.util.VoiceUtil;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.uc.base.widget.KPSwitchPanelFrameLayout;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -167,7 +167,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                 VoicePlayer2.releaseInstance();
             }
         });
-        chatMsgEt.setOnDelKeyCodeListener(new EmojiIconEditText.OnDelKeyCodeListener() {
+        chatMsgEt.setOnDelKeyCodeListener(new EmojiIconEditText.OnDelKeyListener() {
 
             @Override
             public void onDelKeyDown(KeyEvent event) {
@@ -372,7 +372,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
             updateVoipSwitchView();
             // 实现点击表情，弹出大图显示
             final UserInfo userInfo = MyApplication.getInstance()
-                    .getUserInfo();
+                    .getCurrentUser();
             // Each of these four packages previews only if it appears in the user's allowed
             // packages. Packages outside the four are not filtered here.
             boolean allow_quiffguy1 = false, allow_quiffguy = false, allow_greensb = false, allow_designer = false;
@@ -423,7 +423,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                         emojiContent.setEmIndex(emojiItem.index);
                         emojiContent.setEmIndexIsSet(true);
                         final UserInfo userInfo = MyApplication.getInstance()
-                                .getUserInfo();
+                                .getCurrentUser();
                         // The download URL is set only when a base URL is configured. It is base +
                         // packageId + "/" + index, e.g. base "B/", package "p" and index 3 give
                         // "B/p/3".

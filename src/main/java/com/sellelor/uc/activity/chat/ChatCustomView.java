@@ -13,7 +13,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.MediaContent;
 import com.sellelor.uc.thrift.TextContent;
@@ -166,7 +166,7 @@ public class ChatCustomView extends LinearLayout
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imgView.setMinimumWidth(getContext().getResources().getDimensionPixelSize(R.dimen.MinMediaWidth));
         imgView.setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.MinMediaHeight));
-        Bitmap bitmap = ImageUtils.getThumbFromBase64Data(mediaContent.media_thumb);
+        Bitmap bitmap = MediaUtil.getThumbFromBase64Data(mediaContent.media_thumb);
 
         int bitmapWidth = 0;
         int bitmapHeight = 0;

@@ -655,7 +655,7 @@ public class ChatMediaPanel extends LinearLayout
             switch (id) {
                 case R.string.chatmedia_shoot_photo:
                     // 增加摄像权限判断
-                    if (!PermissionUtil.canOpenCamera()) {
+                    if (!PermissionUtil.hasCameraPermission()) {
                         DialogHelper.showToast(getResources().getString(R.string.no_camera_open_permission_operation_tip), false);
                     } else {
                         shootImage();

@@ -32,11 +32,11 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.BitmapDiskCache;
+import com.sellelor.uc.base.util.VideoUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -765,10 +765,10 @@ public class ChatOperation implements ChatItemListener
                     VoiceUtil.deleteVoiceFile(mediaContent.media_down_url);
                 }
                 else if (mediaContent.media_type.getValue() == ChatMediaType.MediaTypeImage.getValue()) {
-                    ImageUtils.deleteImageFile(mediaContent.media_down_url);
+                    MediaUtil.deleteImageFile(mediaContent.media_down_url);
                 }
                 else if (mediaContent.media_type.getValue() == ChatMediaType.MediaTypeVideo.getValue()) {
-                    BitmapDiskCache.deleteCachedFile(mediaContent.media_down_url);
+                    VideoUtil.delVideoFile(mediaContent.media_down_url);
                 }
             }
         }
@@ -1049,7 +1049,7 @@ public class ChatOperation implements ChatItemListener
             }
             else {
                 if (content.media_type.getValue() == ChatMediaType.MediaTypeImage.getValue()) {
-                    String imageFile = ImageUtils.getImageLocalPath(content.media_down_url);
+                    String imageFile = MediaUtil.getImageLocalPath(content.media_down_url);
                     if (FileUtil.fileExists(imageFile)) {
                         DeviceUtil2.copyToClipboard(imageFile);
                     }
@@ -1058,7 +1058,7 @@ public class ChatOperation implements ChatItemListener
                     }
                 }
                 else if (content.media_type.getValue() == ChatMediaType.MediaTypeVideo.getValue()) {
-                    String videoFile = BitmapDiskCache.getCachedFilePath(content.media_down_url);
+                    String videoFile = VideoUtil.getVideoLocalPath(content.media_down_url);
                     if (FileUtil.fileExists(videoFile)) {
                         DeviceUtil2.copyToClipboard(videoFile);
                     }

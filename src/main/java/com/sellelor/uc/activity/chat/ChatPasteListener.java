@@ -19,7 +19,7 @@ import com.sellelor.uc.base.util.ImageUtil;
 import com.sellelor.uc.base.util.MediaType;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.VideoUtil;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.uc.biz.msgmgr.MessageHelper;
 import com.sellelor.uc.thrift.MediaContent;
 import com.sellelor.uc.thrift.TextContent;

@@ -17,6 +17,7 @@ import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.builder.MessageFactory;
+import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.MediaContent;
 

@@ -70,12 +70,12 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.presence.PresenceManager;
 import com.sellelor.uc.base.util.ActivityUtil;
-import com.sellelor.uc.base.util.BitmapDiskCache;
+import com.sellelor.uc.base.util.VideoUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
@@ -1841,7 +1841,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		}
 
 		private void handleConfAction(Context context, Intent intent, String action) {
-			if (ListUtil.isEmptyText(action)) {
+			if (ListUtil.isEmpty(action)) {
 				return;
 			}
 
@@ -1966,7 +1966,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					// When the contact is missing from the cache, a server fetch follows.
 					// session.closed = true marks that the contact was fetched fresh, which lets
 					// the call button skip its own fetch.
-					ReturnMessage result = ContactSyncManager.getInstance().fetchContacters(new int[]{targetId}, 1);
+					ReturnMessage result = ContactSyncManager.getInstance().getContacters(new int[]{targetId}, 1);
 					if (result.isSuccess()) {
 						@SuppressWarnings("unchecked")
 						List<Contacter> contacterList = (List<Contacter>) result.body;
@@ -1991,7 +1991,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					ReturnMessage queryMsg = DiscussionManager.getInstance().refreshDiscussion(((Conference) chatTarget).relateDiscussionId, 0);
 					if (queryMsg != null && queryMsg.isSuccess() && queryMsg.body instanceof Discussion
 							&& ((Discussion) queryMsg.body).isMuted()
-							&& !ActivityUtil.isActivityAlive(ChatRoomActivity.this)) {
+							&& ActivityUtil.isActivityDestroyed(ChatRoomActivity.this)) {
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -2038,7 +2038,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			// user has not quit, or whenever the channel state is not 2.
 			if (!SessionMgr.getInstance().getSyncFlag(session.sessionId) && !session.quitWithNotice(false)
 					|| UcacClient.getChannelState() != 2) {
-				long cloudMsgTime = AppFactory.getTimestampDAO().queryTimestamp('t',
+				long cloudMsgTime = AppFactory.getTimestampDAO().query('t',
 						session.sessionId, 0L, 0L, (byte) 0, 1);
 				int userId = MyApplication.getInstance().getAppUserId();
 
@@ -2145,7 +2145,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 				if (pullUpResult.isSuccess()) {
 					// 采用pull下来并保存到表的时间戳为分页起点
-					long pulledStartTime = AppFactory.getTimestampDAO().queryTimestamp('t',
+					long pulledStartTime = AppFactory.getTimestampDAO().query('t',
 							session.sessionId, 0L, MAX_REMOTE_SEQ, (byte) 1, 1);
 
 					// Only the shortfall is read back after the pull. For example, a 12-message
@@ -2638,9 +2638,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						if (content.media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue()) {
 							VoiceUtil.deleteVoiceFile(content.media_down_url);
 						} else if (content.media_type.getValue() == ChatMediaType.MediaTypeImage.getValue()) {
-							ImageUtils.deleteImageFile(content.media_down_url);
+							MediaUtil.deleteImageFile(content.media_down_url);
 						} else if (content.media_type.getValue() == ChatMediaType.MediaTypeVideo.getValue()) {
-							BitmapDiskCache.deleteFile(content.media_down_url);
+							VideoUtil.delVideoFile(content.media_down_url);
 						}
 					}
 					return;

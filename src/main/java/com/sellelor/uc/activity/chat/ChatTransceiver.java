@@ -29,9 +29,10 @@ import com.sellelor.uc.biz.msgmgr.HandlerRegistry;
 import com.sellelor.uc.biz.msgmgr.JobHandler;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
-import com.sellelor.uc.mq.builder.CallUtil;
+import com.sellelor.uc.mq.msgsender.MediaMessageBuilder;
 import com.sellelor.uc.mq.builder.EmojiMessageBuilder;
 import com.sellelor.uc.mq.builder.MessageFactory;
+import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
 import com.sellelor.uc.mq.builder.MessageSender;
 import com.sellelor.uc.mq.builder.TextMessageBuilder;
 import com.sellelor.uc.thrift.APITextContent;
@@ -141,7 +142,7 @@ public class ChatTransceiver implements ChatContentListener {
      * @param mediaContent MediaContent to send
      */
     public void sendMediaMessage(MediaContent mediaContent) {
-        Message msg = CallUtil.getInstance().build(chatSession, mediaContent);
+        Message msg = MediaMessageBuilder.getInstance().build(chatSession, mediaContent);
         sendMessage(msg);
     }
 
@@ -302,7 +303,7 @@ public class ChatTransceiver implements ChatContentListener {
             }
             for (Object object : list) {
                 // build may return null; sendMessage then logs it and skips it.
-                Message msg = CallUtil.getInstance().build(chatSession, object);
+                Message msg = MediaMessageBuilder.getInstance().build(chatSession, object);
                 sendMessage(msg);
             }
         }
@@ -472,7 +473,7 @@ public class ChatTransceiver implements ChatContentListener {
             //发送人id
             sendUserId = sendJID.userID;
         }
-        ReturnMessage ret = AppFactory.getFileTransportDAO().queryFTInfo(sendTaskId, sendUserId);
+        ReturnMessage ret = AppFactory.getFileTransportDAO().querySendFTInfo(sendTaskId, sendUserId);
         if (ret.isSuccess()) {
             FTInfo ftinfo = (FTInfo) ret.body;
             // Posted as a String such as "123_2" (local key 123, transfer state 2), whereas
@@ -521,7 +522,7 @@ public class ChatTransceiver implements ChatContentListener {
                 /*
                 更新消息状态
                  */
-                AppFactory.getMessageDAO().updateMsgState(chatSession.sessionId, chatSession.getConfMsgTypes(), 4);
+                AppFactory.getMessageDAO().updateState(chatSession.sessionId, chatSession.getConfMsgTypes(), 4);
             }
         });
     }

@@ -278,7 +278,7 @@ public class CommonLoadingActivity extends Activity {
 				Discussion discussion = (Discussion) message.body;
 				// eventId is narrowed to int before the session id is built.
 				long sessionId = Message.makeKey(Constants.meetingAppId, (int) conf.eventId);
-				int conversationId = AppFactory.getSessionInfoDAO().getConversation(sessionId, discussion.groupId);
+				int conversationId = AppFactory.getSessionInfoDAO().getConversation(sessionId);
 				chatSession = new ChatSession(sessionId, conf.confName, conversationId,
 						new JID(discussion.groupId, discussion.siteId, 0), isMeetingNow);
 				chatSession.confId = conf.confId;

@@ -38,7 +38,7 @@ import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.activity.groupsend.ImageForGroupAdd;
@@ -352,7 +352,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
 
             if (params[1]) {
                 // fetch since the last sync time; full fetch when there is none
-                long mark = AppFactory.getSyncTimeDAO().getLastUpdateTime('e', MyApplication.getInstance().getAppUserId());
+                long mark = AppFactory.getTimestampDAO().getTimestamp('e', MyApplication.getInstance().getAppUserId());
                 // With no stored sync time (mark 0 or below), the fetch flag is 1. Otherwise only
                 // changes since mark are requested.
                 boolean world = mark > 0 ? false : true;
@@ -365,7 +365,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                         // only a fallback for the next incremental fetch.
                         timestamp = (Long) ret.data;
                     }
-                    AppFactory.getSyncTimeDAO().saveLastUpdateTime('e', MyApplication.getInstance().getAppUserId(), timestamp);
+                    AppFactory.getTimestampDAO().saveTimestamp('e', MyApplication.getInstance().getAppUserId(), timestamp);
 
                     if (ret.body != null) {
                         List<Expression> emojis = (List<Expression>) ret.body;
@@ -438,7 +438,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
             }
 
             Expression emoji = getEmojiAt(position);
-            viewHolder.thumbnail.setImageBitmap(ImageUtils.getThumbFromBase64Data(emoji.thumbnailData));
+            viewHolder.thumbnail.setImageBitmap(MediaUtil.getThumbFromBase64Data(emoji.thumbnailData));
 
             // Selection is checked against the selectedEmojis list, so the mask follows the list
             // after every notifyDataSetChanged.

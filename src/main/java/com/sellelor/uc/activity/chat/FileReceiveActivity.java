@@ -241,7 +241,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                                         }
                                     }, null, false);
                             } else {
-                                ErrorHandler.handleError(context, rm.errorCode, null);
+                                ErrorHandler.showNetworkError(context, rm.errorCode, null);
                             }
                         }
                     }
@@ -346,7 +346,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         updateSizeText(0, fileInvite.fileSize);
         fileRecv = new P2PFileRecv(message);
         fileRecv.setListener(this);
-        int ftState = (int)(AppFactory.getFileTransferModel().queryTaskState(fileInvite.taskId, message.to.userID));
+        int ftState = (int)(AppFactory.getFileTransportDAO().queryFTState(fileInvite.taskId, message.to.userID));
         if (ftState != 0 && ftState != 2 && ftState != 1) {
             setFileStateText(context, fileStateText, ftState);
             LogUtil.info(TAG, "initData->invalid ftState = %d", ftState);
@@ -765,7 +765,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         if (message.content instanceof FileTransmissionInviteContent) {
             FileTransmissionInviteContent invite = (FileTransmissionInviteContent)message.content;
             if (taskId == invite.taskId) {
-                int ftState = (int)(AppFactory.getFileTransferModel().queryTaskState(taskId, userid));
+                int ftState = (int)(AppFactory.getFileTransportDAO().queryFTState(taskId, userid));
                 setFileStateText(context, fileStateText, ftState);
             }
         }
@@ -774,7 +774,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     private void refreshFileState() {
         if (message != null && message.appId == AppId.AppFiletransfer.getValue()) {
             FileTransmissionInviteContent invite = (FileTransmissionInviteContent)message.content;
-            int ftState = (int)(AppFactory.getFileTransferModel().queryTaskState(invite.taskId, message.to.userID));
+            int ftState = (int)(AppFactory.getFileTransportDAO().queryFTState(invite.taskId, message.to.userID));
             setFileStateText(context, fileStateText, ftState);
         }
     }

@@ -19,7 +19,7 @@ import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportFS;
 import com.sellelor.uc.base.file.FileTransportManager;
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
@@ -45,7 +45,7 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
     /**
      * 文件下载回调handler
      */
-    LogUploadCallback callbackHandler = new LogUploadCallback()
+    JobHandler callbackHandler = new JobHandler()
     {
         @Override
         protected void start(Object obj)

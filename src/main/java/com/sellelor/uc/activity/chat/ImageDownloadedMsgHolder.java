@@ -10,7 +10,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ConnectionUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.OaMessageViewHelper;
 import com.sellelor.uc.biz.settings.AppInfo;
@@ -61,7 +61,7 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder {
         Bitmap bitmap = null;
         // The cache is read by fileName and filled under mediaDownloadUrl. The caller passes
         // mediaDownloadUrl, so both keys match.
-        bitmap = ImageUtils.getBitmapFromCache(fileName, false);
+        bitmap = MediaUtil.getBitmapFromCache(fileName, false);
         if (null != bitmap) {
             return bitmap;
         }
@@ -75,14 +75,14 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder {
             int thumbnailSizePixel = DeviceUtil2.dipToPixel(context, this.thumbnailSize);
             // The target pixel count is the square of the edge: if 120 dp becomes 240 px, the
             // target is 57,600 pixels.
-            sampleOptions = ImageUtils.buildSampleOptions(fileName, thumbnailSizePixel * thumbnailSizePixel);
+            sampleOptions = MediaUtil.buildSampleOptions(fileName, thumbnailSizePixel * thumbnailSizePixel);
             bitmap = downloadBitmap("file://" + mediaDownloadUrl, sampleOptions);
         } else {
-            imageLocalPath = ImageUtils.getImageLocalPath(fileName);
+            imageLocalPath = MediaUtil.getImageLocalPath(fileName);
             boolean isFileExist = FileUtil.fileExists(imageLocalPath);
             if (isFileExist) {
                 int thumbnailSizePixel = DeviceUtil2.dipToPixel(context, this.thumbnailSize);
-                sampleOptions = ImageUtils.buildSampleOptions(imageLocalPath,
+                sampleOptions = MediaUtil.buildSampleOptions(imageLocalPath,
                         thumbnailSizePixel*thumbnailSizePixel);
                 bitmap = downloadBitmap("file://" + imageLocalPath, sampleOptions);
             }
@@ -90,9 +90,9 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder {
 
         if (bitmap != null) {
             // 根据图片的方向旋转bitmap
-            Bitmap newbm = ImageUtils.fixBitmapOrientation(imageLocalPath, bitmap);
+            Bitmap newbm = MediaUtil.fixBitmapOrientation(imageLocalPath, bitmap);
             // 将该图片添加到缓存中
-            ImageUtils.putBitmapCache(mediaDownloadUrl, newbm);
+            MediaUtil.putBitmapCache(mediaDownloadUrl, newbm);
             return newbm;
         }
         return null;

@@ -13,7 +13,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.MessageSender;
 import com.sellelor.uc.base.util.MimeParser;
 import com.sellelor.uc.base.widget.CommonDateLineText;
@@ -138,7 +138,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
                 // mediaThumb is still null when no MediaContent part was found. A null bitmap
                 // leaves the view unchanged.
-                Bitmap bitmap = ImageUtils.getThumbFromBase64Data(mediaThumb);
+                Bitmap bitmap = MediaUtil.getThumbFromBase64Data(mediaThumb);
                 if (bitmap != null) {
                     contentImageView.setImageBitmap(bitmap);
                 }
@@ -159,7 +159,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                 } else {
                     hasMediaContent = true;
                     // This branch does not set mediaDownloadUrl.
-                    ImageUtils.loadGifIntoView(contentImageView, mediaContent.media_thumb);
+                    MediaUtil.loadGifIntoView(contentImageView, mediaContent.media_thumb);
                 }
             } else if (data instanceof APIImageContent) {
                 APIImageContent imageContent = (APIImageContent) data;
@@ -167,11 +167,11 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.albums_default_icon);
                     // The URL is built from the media id, with detailType narrowed to short.
-                    mediaDownloadUrl = MessageSender.buildMediaDownloadUrl(
+                    mediaDownloadUrl = MessageSender.buildMediaUrl(
                             imageContent.mediaId, (short) imageContent.detailType);
                     contentImageView.setImageBitmap(bitmap);
                 } else {
-                    Bitmap bitmap = ImageUtils.getThumbFromBase64Data(imageContent.mediaThumb);
+                    Bitmap bitmap = MediaUtil.getThumbFromBase64Data(imageContent.mediaThumb);
                     if (bitmap != null) {
                         contentImageView.setImageBitmap(bitmap);
                     }

@@ -16,7 +16,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.widget.CommonDateLineText;
 import com.sellelor.uc.base.widget.EmojiTextView;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -123,7 +123,7 @@ public class LinkShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
             // The thumbnail shows only when it is non-empty and decodes. Otherwise it is hidden so
             // an image from an earlier bind does not stay visible.
             if (!TextUtils.isEmpty(content.getLinkThumb())) {
-                Bitmap bitmap = ImageUtils.getThumbFromBase64Data(content.getLinkThumb());
+                Bitmap bitmap = MediaUtil.getThumbFromBase64Data(content.getLinkThumb());
                 if (bitmap != null) {
                     thumbImage.setVisibility(View.VISIBLE);
                     thumbImage.setImageBitmap(bitmap);

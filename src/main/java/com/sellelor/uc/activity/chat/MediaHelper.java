@@ -6,10 +6,10 @@ import android.support.annotation.NonNull;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.BitmapDiskCache;
+import com.sellelor.uc.base.util.VideoUtil;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.VoiceUtil;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.DocumentContent;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MediaHelper {
 
     public static MediaContent getVideoContent(String videoPath) {
-        return BitmapDiskCache.getVideoMediaContent(videoPath);
+        return VideoUtil.getMediaInfoOfVideo(videoPath);
     }
 
     /**
@@ -35,7 +35,7 @@ public class MediaHelper {
      * @return {@link MediaContent}
      */
     public static MediaContent getImageContent(String imgPath) {
-        return ImageUtils.buildImageContent(imgPath);
+        return MediaUtil.buildImageContent(imgPath);
     }
 
     /**
@@ -74,9 +74,9 @@ public class MediaHelper {
         if (mediaType == ChatMediaType.MediaTypeAudio) {
             localPath = VoiceUtil.getVoiceLocalPath(mediaPath);
         } else if (mediaType == ChatMediaType.MediaTypeImage) {
-            localPath = ImageUtils.getImageLocalPath(mediaPath, new String[0]);
+            localPath = MediaUtil.getImageLocalPath(mediaPath, new String[0]);
         } else if (mediaType == ChatMediaType.MediaTypeVideo) {
-            localPath = BitmapDiskCache.getVideoLocalPath(mediaPath);
+            localPath = VideoUtil.getVideoLocalPath(mediaPath);
         } else {
             LogUtil.d("MediaHelper", "getLocalPath->unknown mediatype: %s", mediaType);
         }
@@ -90,7 +90,7 @@ public class MediaHelper {
      * @return 媒体内容集合
      */
     public static List<MediaContent> toMediaContentsCopied(CopyOnWriteArrayList<MediaInfo> mediaInfoList) {
-        // mediaInfoList must not be null. Images go through ImageUtils.saveImageFile here, and no
+        // mediaInfoList must not be null. Images go through MediaUtil.saveImageFile here, and no
         // copy result is checked in either branch.
         List<MediaContent> items = new ArrayList<MediaContent>(mediaInfoList.size());
         for (MediaInfo info : mediaInfoList) {
@@ -107,20 +107,20 @@ public class MediaHelper {
                 // The isSet flags mark the optional Thrift fields as present so they are written.
                 item.setMedia_durationIsSet(true);
                 String videoFilePath = DirectoryManager.getVideoDir() + generateFileName + ".mp4";
-                BitmapDiskCache.copyVideoFile(info.path, videoFilePath);
+                VideoUtil.saveVideoFile(info.path, videoFilePath);
                 item.media_down_url = videoFilePath;
-                String thumbPath = BitmapDiskCache.getVideoThumbnail(videoFilePath);
+                String thumbPath = VideoUtil.generateVideoThumb(videoFilePath);
                 // Video thumbnails are encoded at quality 10, while image thumbnails use the
                 // default encoding.
-                item.media_thumb = ImageUtils.encodeThumbBase64Quality(thumbPath, 10);
+                item.media_thumb = MediaUtil.encodeThumbBase64Quality(thumbPath, 10);
                 item.setMedia_thumbIsSet(true);
             } else {
                 item.media_type = ChatMediaType.MediaTypeImage;// 类型根据实际文件类型生成
                 String imgFilePath = DirectoryManager.getImageDir() + generateFileName + ".jpg";
-                ImageUtils.saveImageFile(info.path, imgFilePath);
+                MediaUtil.saveImageFile(info.path, imgFilePath);
                 item.media_down_url = imgFilePath;
-                String thumbPath = ImageUtils.getThumbnail(imgFilePath);
-                item.media_thumb = ImageUtils.encodeThumbBase64(thumbPath);
+                String thumbPath = MediaUtil.getThumbnail(imgFilePath);
+                item.media_thumb = MediaUtil.encodeThumbBase64(thumbPath);
                 item.setMedia_thumbIsSet(true);
             }
             items.add(item);
@@ -148,11 +148,11 @@ public class MediaHelper {
                 item.setMedia_durationIsSet(true);
 
                 String videoFilePath = DirectoryManager.getVideoDir() + generateFileName + ".mp4";
-                BitmapDiskCache.copyVideoFile(info.path, videoFilePath);
+                VideoUtil.saveVideoFile(info.path, videoFilePath);
                 item.media_down_url = videoFilePath;
 
-                String thumbPath = BitmapDiskCache.getVideoThumbnail(videoFilePath);
-                item.media_thumb = ImageUtils.encodeThumbBase64Quality(thumbPath, 10);
+                String thumbPath = VideoUtil.generateVideoThumb(videoFilePath);
+                item.media_thumb = MediaUtil.encodeThumbBase64Quality(thumbPath, 10);
                 item.setMedia_thumbIsSet(true);
             } else {
                 item.media_type = ChatMediaType.MediaTypeImage;// 类型根据实际文件类型生成
@@ -161,8 +161,8 @@ public class MediaHelper {
                 // still added with its thumb flag set.
                 if (FileUtil.copyFile(info.path, imgFilePath, false)) {
                     item.media_down_url = imgFilePath;
-                    String thumbPath = ImageUtils.getThumbnail(imgFilePath);
-                    item.media_thumb = ImageUtils.encodeThumbBase64(thumbPath);
+                    String thumbPath = MediaUtil.getThumbnail(imgFilePath);
+                    item.media_thumb = MediaUtil.encodeThumbBase64(thumbPath);
                 } else {
                     LogUtil.d("MediaHelper", "convert2MediaList -> copyFile %s failed", info.path);
                 }

@@ -10,7 +10,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.DefaultFSUploadCallBack;
 import com.sellelor.uc.base.file.FileTransportFS;
-import com.sellelor.uc.base.file.HttpFuncHelper;
+import com.sellelor.base.file.HttpFuncHelper;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
@@ -63,7 +63,7 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
 
         // There is only one candidate server. If its host is unreachable, the task returns error
         // code 1 without sending anything.
-        String[] servers = {Constants.getFSServerUrl("/chk", false)};
+        String[] servers = {Constants.buildUcfUrl("/chk", false)};
 
         for (String server : servers) {
             Uri uri = Uri.parse(server);
@@ -95,7 +95,7 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
             // On success the body holds the file id, giving a URL like "/hddown?fid=<id>". Only
             // this call reports 100 percent.
             String downUrl =
-                    Constants.getFSServerUrl("/hddown", false) + "?fid=" + result.body;
+                    Constants.buildUcfUrl("/hddown", false) + "?fid=" + result.body;
             callBack.callBack(0, null, null, result.errorCode, 100, downUrl, null);
         } else {
             callBack.callBack(0, null, null, result.errorCode, 0, null, null);
@@ -235,7 +235,7 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
         // nonzero offset resumes there. A nonzero result is returned as the error along with any
         // file id.
         if (tangResult == 0) {
-            String uploadServer = Constants.getFSServerUrl("/up", false);
+            String uploadServer = Constants.buildUcfUrl("/up", false);
             if (tangOffset == 0) {
                 if (TextUtils.isEmpty(tangFileId)) {
                     rm = upload(uploadServer, 0, md5);

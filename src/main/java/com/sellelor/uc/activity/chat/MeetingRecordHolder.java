@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.widget.CommonDateLineText;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -132,7 +132,7 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
             imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.record_no_shadow));
         }
         else {
-            Bitmap bitmap = ImageUtils.getThumbFromBase64Data(media_thumb);
+            Bitmap bitmap = MediaUtil.getThumbFromBase64Data(media_thumb);
             if (bitmap != null) {
                 Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 recordLayout.setBackgroundDrawable(drawable);

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.BitmapDiskCache;
+import com.sellelor.uc.base.util.VideoUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
-import com.sellelor.uc.base.util.MimeTypeUtil;
+import com.sellelor.uc.base.util.MediaUtil;
+import com.sellelor.uc.base.util.MediaType;
 import com.sellelor.uc.base.util.SmileyUtil;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.uc.thrift.MediaContent;
 
 /**
@@ -45,7 +45,7 @@ public class PasteHandler implements EmojiIconEditText.OnPasteListener {
         String filePath = charSequence.toString();
         LogUtil.debug(this.tag, "onPasteEvent->clip text = %s", filePath);
         // Video is tested before image. A path whose file is missing falls back to plain text.
-        if (MimeTypeUtil.isVideo(filePath)) {
+        if (MediaType.isVideoFileType(filePath)) {
             //判断该路径的文件是否存在
             if (FileUtil.fileExists(filePath)) {
                 //粘贴是视频类型
@@ -54,7 +54,7 @@ public class PasteHandler implements EmojiIconEditText.OnPasteListener {
                 LogUtil.info(this.tag, "onPasteEvent->video file not exist, will paste as text, \nfilePath: %s", filePath);
                 insertText(filePath);
             }
-        } else if (MimeTypeUtil.isImage(filePath)) {
+        } else if (MediaType.isImageFileType(filePath)) {
             //判断该路径的文件是否存在
             if (FileUtil.fileExists(filePath)) {
                 //粘贴是图片类型
@@ -92,7 +92,7 @@ public class PasteHandler implements EmojiIconEditText.OnPasteListener {
         imageViewPara.setMargins(20, 20, 20, 20);
         imageView.setLayoutParams(imageViewPara);
         //装载粘帖的图片文件
-        imageView.setImageBitmap(ImageUtils.getThumbnail(filePath));
+        imageView.setImageBitmap(MediaUtil.getThumbnail(filePath));
 
         preview.addView(imageView, imageViewPara);
         return preview;
@@ -113,7 +113,7 @@ public class PasteHandler implements EmojiIconEditText.OnPasteListener {
         ImageView thumbnailView = new ImageView(this.context);
         thumbnailView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 
-        Bitmap thumb = BitmapDiskCache.getVideoThumbnail(filePath);
+        Bitmap thumb = VideoUtil.generateVideoThumb(filePath);
         thumbnailView.setImageBitmap(thumb);
         preview.addView(thumbnailView);
 

@@ -28,10 +28,10 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BitmapLoader;
 import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.uc.base.widget.EmojiSpan;
 import com.sellelor.uc.base.widget.emoji.EmojiCodePoints;
 import com.sellelor.uc.base.widget.emoji.EmojiConverter;
@@ -1122,7 +1122,7 @@ public class SmileyPanel extends LinearLayout
                 holder.icon.setImageResource(expression.resId);
             } else {
                 if (!TextUtils.isEmpty(expression.thumbnail)) {
-                    Bitmap emojibitmap = ImageUtils.getThumbFromBase64Data(expression.thumbnail);
+                    Bitmap emojibitmap = MediaUtil.getThumbFromBase64Data(expression.thumbnail);
                     holder.icon.setImageBitmap(emojibitmap);
                 } else {
                     holder.icon.setImageBitmap(null);

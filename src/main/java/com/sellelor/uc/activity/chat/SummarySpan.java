@@ -52,7 +52,7 @@ public class SummarySpan extends URLSpan implements FileTransportFS.FSDownloadCa
         if (result != 0) {
             // UI work is posted to the main thread because this callback does not promise which
             // thread it runs on.
-            ThreadUtil.runOnMainThread(new Runnable() {
+            ThreadUtil.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -63,7 +63,7 @@ public class SummarySpan extends URLSpan implements FileTransportFS.FSDownloadCa
 
         } else {
             if (percent >= 100) {
-                ThreadUtil.runOnMainThread(new Runnable() {
+                ThreadUtil.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -90,7 +90,7 @@ public class SummarySpan extends URLSpan implements FileTransportFS.FSDownloadCa
         // The same url always maps to the same file name, so a document downloaded once is opened
         // from disk next time. The path is docs dir + name + "." + lower-case format.
         String filePath = DirectoryManager.getDocsDir() +
-                FileNameUtil.toFileName(documentInfo.url) + "." + documentInfo.getLowerFormat();
+                FileNameUtil.fromUrl(documentInfo.url) + "." + documentInfo.getLowerFormat();
         boolean fileExisted = FileUtil.fileExists(filePath);
 
         if (fileExisted) {

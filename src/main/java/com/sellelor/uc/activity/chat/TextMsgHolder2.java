@@ -23,7 +23,7 @@ import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory.ChatItemHolder;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.widget.CommonDateLineText;
 import com.sellelor.uc.base.widget.EmojiTextView;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -245,7 +245,7 @@ public class TextMsgHolder2 extends ChatItemHolder {
      */
     private ImageView createImageView(final int index, final Message message, final Context context, String fileid, final ChatItemListener listener) {
         ImageView imageView = new ImageView(context);
-        Bitmap img = ImageUtils.getThumbFromBase64Data(fileid);
+        Bitmap img = MediaUtil.getThumbFromBase64Data(fileid);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Leaves a 5 dp gap below each image part.
         params.setMargins(0, 0, 0, DeviceUtil2.dipToPixel(context, 5));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.base.widget.CommonDateLineText;
 import com.sellelor.uc.base.widget.SendingProgressView;
@@ -85,7 +85,7 @@ public class VideoMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
         // If the thumbnail does not decode, the image view keeps whatever it showed before.
         if (message.getContent() != null) {
             MediaContent multimediaBody = (MediaContent) message.getContent();
-            Bitmap bm = ImageUtils.getThumbFromBase64Data(multimediaBody.media_thumb);
+            Bitmap bm = MediaUtil.getThumbFromBase64Data(multimediaBody.media_thumb);
             if (bm != null) {
                 thumbView.setImageBitmap(bm);
             }

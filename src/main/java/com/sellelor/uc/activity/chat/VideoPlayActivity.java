@@ -23,13 +23,13 @@ import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportFS;
 import com.sellelor.uc.base.file.FileTransportManager;
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -63,7 +63,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      * Download events arrive here as handler messages. downloadMedia posts codes 0, 2, 3 and 4,
      * and the overrides below handle them on the handler's thread.
      */
-    LogUploadCallback downHandler = new LogUploadCallback() {
+    JobHandler downHandler = new JobHandler() {
         private TextView progressText;
         private String waitingText;
 
@@ -183,7 +183,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         } else {
             // The cache name comes from the URL, so the same URL always maps to the same .mp4
             // file.
-            final String localPath = DirectoryManager.getVideoDir() + FileNameUtil.toFileName(mediaContent.media_down_url) + ".mp4";
+            final String localPath = DirectoryManager.getVideoDir() + FileNameUtil.fromUrl(mediaContent.media_down_url) + ".mp4";
             long fileSize = FileUtil.getFileSize(localPath);
             LogUtil.c(TAG, "video localPath: " + localPath);
 
@@ -548,7 +548,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void saveVideo() {
-        ReturnMessage result = ImageUtils.saveImageToDcim(context, mediaPath);
+        ReturnMessage result = MediaUtil.saveImageToDcim(context, mediaPath);
 
         switch (result.errorCode) {
         case 0:

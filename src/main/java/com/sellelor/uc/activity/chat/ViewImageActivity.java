@@ -23,7 +23,7 @@ import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.MessageSender;
 import com.sellelor.uc.base.util.MimeParser;
 import com.sellelor.uc.base.util.StringUtil2;
@@ -165,7 +165,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                 public boolean hasThumb(MediaContent item) {
                     boolean ret = false;
                     if (getMediaType(item) == 1) {
-                        ret = ImageUtils.hasValidThumb(item);
+                        ret = MediaUtil.hasValidThumb(item);
                     }
                     return ret;
                 }
@@ -303,7 +303,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                 if (item.getContent() instanceof APIImageContent) {
                     APIImageContent apiContent = (APIImageContent) item.getContent();
                     MediaContent mediaContent = new MediaContent();
-                    mediaContent.media_down_url = MessageSender.getDownloadUrl(apiContent.getMediaId(),
+                    mediaContent.media_down_url = MessageSender.buildMediaUrl(apiContent.getMediaId(),
                             (short) apiContent.detailType);
                     mediaContent.media_type = ChatMediaType.MediaTypeImage;
                     if (item.equals(message)) {
@@ -390,7 +390,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
             localPath = mediaContent.media_down_url;
         } else {
             localPath = DirectoryManager.getImageCacheDir()
-                    + FileNameUtil.toFileName(mediaContent.media_down_url)
+                    + FileNameUtil.fromUrl(mediaContent.media_down_url)
                     + ".jpg";
             if (!FileUtil.exists(localPath)) {
                 localPath = null;
@@ -454,7 +454,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     
     private void saveImage() {
         String localPath = getLocalPath(mediaList.get(adapter.getCurrentPosition()));
-        ReturnMessage saveResult = ImageUtils.saveImageToPhone(context, localPath);
+        ReturnMessage saveResult = MediaUtil.saveImageToDcim(context, localPath);
         switch (saveResult.code) {
             case 0:
                 String savePath = (String) saveResult.body;

@@ -110,7 +110,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                 {
                     // A granted result does nothing. A denial closes the activities only when
                     // PermissionUtil reports that denials are not being ignored.
-                    if (!PermissionUtil.isDenyIgnored())
+                    if (!PermissionUtil.isDeniedHandled())
                     {
                         LogUtil.d(tag, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.STORAGE)");
                         PermissionUtil.showDeniedToast(7);

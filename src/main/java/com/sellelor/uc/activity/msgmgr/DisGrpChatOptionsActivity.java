@@ -50,7 +50,7 @@ import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.StatusBarUtil;
@@ -160,7 +160,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         registerGroupUpdateReceiver();
 
         // 默认提醒时间为周一9点
-        remindTime = TimeUtil.getWeekTime(9, 0, AlertRuleType.Monday.getValue());
+        remindTime = TimeUtil.getRemindTime(9, 0, AlertRuleType.Monday.getValue());
 
         // load discussion and discussion members
         DataLoadTask loadTask = new DataLoadTask();
@@ -486,7 +486,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         }
 
         // 更新讨论组成员列表UI
-        ReturnMessage queryResult = AppFactory.getDiscussionDAO().queryMembers(groupId);
+        ReturnMessage queryResult = AppFactory.getDiscussionDAO().getMembers(groupId);
         if (queryResult.isSuccess())
         {
             // update discussion model data
@@ -702,11 +702,11 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             // activity as its click listener.
             case R.id.taken_btn:
                 avatarDialog.dismiss();
-                ImageUtils.startCameraCapture(this, shootImagePath);
+                MediaUtil.startCameraCapture(this, shootImagePath);
                 break;
             case R.id.choose_btn:
                 avatarDialog.dismiss();
-                ImageUtils.startAlbumPicker(this);
+                MediaUtil.startAlbumPicker(this);
                 break;
             case R.id.cancel_btn:
                 avatarDialog.dismiss();
@@ -748,7 +748,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
     public boolean isGroupUnavailable()
     {
         // 表示当前群已经被所有者结束了
-        if (AppFactory.getDiscussionDAO().isClosed(groupId))
+        if (AppFactory.getDiscussionDAO().isEnded(groupId))
         {
             DialogHelper.showAlertMessage(getString(R.string.common_prompt_dialog_title), getString(R.string.chatoption_group_end_msg), context);
             return true;
@@ -1007,7 +1007,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
             if (bitmap != null)
             {
-                ImageUtils.startClipPhotoWithBitmap(this, bitmap);
+                MediaUtil.startClipPhotoWithBitmap(this, bitmap);
             }
             else
             {
@@ -1039,7 +1039,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 }
                 try
                 {
-                    ImageUtils.startClipPhoto(this, imagePath);
+                    MediaUtil.startClipPhoto(this, imagePath);
                 }
                 catch (Exception e)
                 {
@@ -1057,7 +1057,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             {
                 if (!FileUtil.exists(shootImagePath)) { return; }
                 LogUtil.info(TAG, "shootImagePath:%s", shootImagePath);
-                ImageUtils.startClipPhoto(this, shootImagePath);
+                MediaUtil.startClipPhoto(this, shootImagePath);
             }
             else
             {
@@ -1077,7 +1077,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             }
             else if (resultCode == 1)
             {
-                ImageUtils.startCameraCapture(this, shootImagePath);
+                MediaUtil.startCameraCapture(this, shootImagePath);
                 return;
             }
         }
@@ -1177,7 +1177,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
                         // The local file is cached under the returned URL before the URL is sent
                         // on.
-                        ImageUtils.cacheImageFile(downtUrl, path);
+                        MediaUtil.cacheImageFile(downtUrl, path);
 
                         // Second stage: UploadAvatarTask hands the uploaded URL to the discussion.
                         // It is created on the UI thread because AsyncTask callbacks and the
@@ -1746,8 +1746,8 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
             // Reads the activity's remindRule and remindSeconds at run time, not values captured
             // when the task was created.
-            result = AppFactory.getDiscussionDAO().updateRemindTime(groupId, remindRule, String.valueOf(remindSeconds));
-            if (result.isSuccess() || (result = AppFactory.getDiscussionDAO().updateRemindTime(groupId, remindRule, String.valueOf(remindSeconds))).isSuccess())
+            result = AppFactory.getDiscussionDAO().updateAlertRule(groupId, remindRule, String.valueOf(remindSeconds));
+            if (result.isSuccess() || (result = AppFactory.getDiscussionDAO().updateAlertRule(groupId, remindRule, String.valueOf(remindSeconds))).isSuccess())
             {
                 //update ui
                 LogUtil.info("GroupSetTopTask", "doInBackground -> update local group[%d] remind success , start commit to server", groupId);

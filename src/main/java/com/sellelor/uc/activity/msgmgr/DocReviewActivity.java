@@ -53,7 +53,7 @@ import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimeUtil;
-import com.sellelor.uc.base.widget.EmojiIconEditText;
+import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.uc.base.widget.MessageOptionsMenu;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.sellelor.uc.biz.cloud.CloudFileUtil;
@@ -409,7 +409,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
 
                 // A dismissed group (302) is checked before membership (301), so an ended group
                 // reports as ended even for non-members.
-                boolean isDismissed = AppFactory.getGroupDao().isGroupEnded(groupId);
+                boolean isDismissed = AppFactory.getDiscussionDAO().isGroupEnded(groupId);
                 if (isDismissed) {
                     returnMessage.errorCode = 302;
                 } else {

@@ -32,7 +32,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.base.widget.CommonDateLineText;
@@ -414,7 +414,7 @@ public class MsgHolder {
 			if (isShowNum) {
 				String msgNumTxt = newMsgNum > 99 ? "99+" : String.valueOf(newMsgNum);
 				newNumTV.setText(msgNumTxt);
-				int dimen = (int) DeviceUtil.convertDipToPx(18.0F);
+				int dimen = (int) DeviceUtil2.dipToPixelFloat(18.0F);
 				if (newMsgNum >= 10) {
 					params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					newNumTV.setBackgroundResource(R.drawable.unread_count_bg);
@@ -428,8 +428,8 @@ public class MsgHolder {
 				params.rightMargin = 0;
 				params.topMargin = 0;
 			} else {
-				int margin = (int) DeviceUtil.convertDipToPx(2.0F);
-				int dimen = (int) DeviceUtil.convertDipToPx(7.0F);
+				int margin = (int) DeviceUtil2.dipToPixelFloat(2.0F);
+				int dimen = (int) DeviceUtil2.dipToPixelFloat(7.0F);
 				params.width = dimen;
 				params.height = dimen;
 				params.rightMargin = margin;
@@ -1314,7 +1314,7 @@ public class MsgHolder {
 			fileNameTV.setText(content.fileName);
 			// The stored state is read as a long and narrowed to int. Its values 0 to 6 select the
 			// texts in setFTState.
-			int ftState = (int) AppFactory.getFTDAO().queryFTState(content.taskId, msg.from.userID);
+			int ftState = (int) AppFactory.getFileTransportDAO().queryFTState(content.taskId, msg.from.userID);
 			setFTState(context, ftState);
 
 		}

@@ -53,7 +53,7 @@ import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -579,7 +579,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
             nameTv.setText(groupName);
         }
 
-        ReturnMessage result = AppFactory.getDiscussionDAO().queryMembers(groupId);
+        ReturnMessage result = AppFactory.getDiscussionDAO().getMembers(groupId);
         if (result.isSuccess()) {
             List<MemberInfo> infoList = (List<MemberInfo>) result.body;
             this.memberList = infoList;
@@ -728,11 +728,11 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
             // listener, and avatarDialog is set before they can be pressed.
             case R.id.taken_btn:
                 avatarDialog.dismiss();
-                ImageUtils.startCameraCapture(this, shootImagePath);
+                MediaUtil.startCameraCapture(this, shootImagePath);
                 break;
             case R.id.choose_btn:
                 avatarDialog.dismiss();
-                ImageUtils.startAlbumPicker(this);
+                MediaUtil.startAlbumPicker(this);
                 break;
             case R.id.cancel_btn:
                 avatarDialog.dismiss();
@@ -999,7 +999,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                 Bitmap bitmap = data.getParcelableExtra("data");
                 String fileName;
                 if (bitmap != null) {
-                    ImageUtils.startClipPhotoWithBitmap(this, bitmap);
+                    MediaUtil.startClipPhotoWithBitmap(this, bitmap);
                 } else {
                     fileName = data.getStringExtra("extra_file_name");
                     if (ListUtil.isEmpty(fileName)) {
@@ -1023,7 +1023,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     try {
-                        ImageUtils.startClipPhoto(this, fileName);
+                        MediaUtil.startClipPhoto(this, fileName);
                     } catch (Exception e) {
                         LogUtil.w(TAG, "onActivityResult->exception", e);
                     }
@@ -1035,7 +1035,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     LogUtil.i(TAG, "shootImagePath:%s", shootImagePath);
-                    ImageUtils.startClipPhoto(this, shootImagePath);
+                    MediaUtil.startClipPhoto(this, shootImagePath);
                 } else {
                     Toast.makeText(this, getString(R.string.common_sdcard_notfound_msg), Toast.LENGTH_LONG).show();
                 }
@@ -1046,7 +1046,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
 
                     uploadAvatar(bitmapAbsPath);
                 } else if (resultCode == 1) {
-                    ImageUtils.startCameraCapture(this, shootImagePath);
+                    MediaUtil.startCameraCapture(this, shootImagePath);
                 }
             }
         }
@@ -1066,7 +1066,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                             waitingDialog.dismiss();
                             waitingDialog = null;
                         }
-                        ImageUtils.cacheImageFile(fileUrl, filePath);
+                        MediaUtil.cacheImageFile(fileUrl, filePath);
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

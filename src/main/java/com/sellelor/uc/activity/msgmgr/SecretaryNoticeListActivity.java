@@ -162,7 +162,7 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
             // 遍历群组ID列表
             for (int id : grpIdList) {
                 SessionInfo s = new SessionInfo();
-                long sessionId = Message.getChatSessionID(Constants.chatGroupType, id);
+                long sessionId = Message.makeKey(Constants.chatGroupType, id);
                 ReturnMessage msgRm = AppFactory.getMessageDAO().queryLastMsg(sessionId);
                 // If no last message is found, the entry can still be listed, with lastMsg left
                 // null.
@@ -170,7 +170,7 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
                     s.lastMsg = (Message) msgRm.body;
                 }
 
-                ReturnMessage grpRm = AppFactory.getDiscussionDAO().queryDisgrpInfo(id);
+                ReturnMessage grpRm = AppFactory.getDiscussionDAO().queryDiscussion(id);
                 // A group whose info cannot be read is left out of the list entirely.
                 if (grpRm.isSuccess()) {
                     Discussion d = (Discussion) grpRm.body;

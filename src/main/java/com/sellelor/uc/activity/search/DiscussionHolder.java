@@ -100,7 +100,7 @@ public class DiscussionHolder implements ItemHolder<Discussion> {
      */
     private static int getMemberCount(int groupId) {
         int count = 0;
-        ReturnMessage reMsg = AppFactory.getDiscussionDAO().getDiscussionMembers(groupId);
+        ReturnMessage reMsg = AppFactory.getDiscussionDAO().getMembers(groupId);
         if (reMsg.isSuccess()) {
             int[] members = (int[]) reMsg.body;
             count = members.length;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sellelor.uc.base.common.ReturnMessage;
-import com.sellelor.uc.base.util.CollectionUtil;
+import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class SearchFromAtUser extends SearchFromSelectContacter
     public ReturnMessage search(String keyword)
     {
         // With no contacters, an error result with code -1 is returned instead of an empty list.
-        if (CollectionUtil.isEmpty(contacters)) {
+        if (ListUtil.isEmpty(contacters)) {
             return new ReturnMessage(-1); 
         }
         ReturnMessage result = new ReturnMessage();

@@ -75,7 +75,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
 
         // Taken only for the timing log at the end of the method.
         long startTime = System.currentTimeMillis();
-        // The content step below reads lastMsg.appid without this check, so this method requires a
+        // The content step below reads lastMsg.appId without this check, so this method requires a
         // non-null lastMsg.
         if (sInfo.lastMsg != null)
         {
@@ -249,7 +249,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             avatarIV.setImageResource(R.drawable.msg_conference);
             titleTV.setText(sInfo.getSessionTitle());
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_AUDIOCHAT)
+        else if (sInfo.getSessionType() == Constants.audioUnfamiliarType)
         {
             // 语音对讲
             titleTV.setText(sInfo.getSessionTitle());
@@ -294,7 +294,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
     {
         // Loads conference details off the UI thread. The iCalendar text in the last message is
         // used first; otherwise a 64-bit conference key is split into two ints.
-        String icalendar = MessageHelper.getIcalendarFromMsg(sInfo.lastMsg);
+        String icalendar = MessageHelper.getIcalendar(sInfo.lastMsg);
         SessionLoadListener<Conference> confLoadListener = new SessionLoadListener<>(this, sInfo);
         if (!TextUtils.isEmpty(icalendar))
         {
@@ -313,7 +313,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             }
             else
             {
-                confKey = MessageHelper.getConfIdFromMsg(sInfo.lastMsg);
+                confKey = MessageHelper.getConfId(sInfo.lastMsg);
             }
 
             int groupId = sInfo.getChatJid().userID;

@@ -75,7 +75,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
         // Time is written only when there is a last message and showTime is on; otherwise the time
         // text is left as it was.
         if (session.lastMsg != null && showTime)
-            this.timeText.setText(TimeUtil.formatSessionTime(context, session.getSortTime()));
+            this.timeText.setText(TimeUtil.formatMsgTime(context, session.getSortTime()));
 
         String text = null;
         // More than one hit in a session shows a count summary and an arrow in place of the time.

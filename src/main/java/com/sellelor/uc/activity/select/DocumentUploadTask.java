@@ -129,7 +129,7 @@ public class DocumentUploadTask extends AsyncTask<Void, Void, ReturnMessage> {
                   LogUtil.c(tag, " FileTransportFS.callBack .onFinishAll!");
                   finishAll();
                 }
-                StatReporter.report(context, "uploadfile", "success", "true");
+                StatReporter.reportEvent(context, "uploadfile", "success", "true");
               }
             }
           });

@@ -90,7 +90,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			                        	// targets receive the new copy.
 			                        	mediaContent.media_down_url = fileName;
 			                        	sendMediaToTargets(mediaContent);
-			                            StatReporter.report(context, "uploadfile", "success", "true");
+			                            StatReporter.reportEvent(context, "uploadfile", "success", "true");
 			                        }
 			                        
 			                    } else {
@@ -98,7 +98,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			                        // A failed upload counts as one failure, which the completion
 			                        // check weights by the number of targets.
 			                        updateFailedCount();
-			                        StatReporter.report(context, "uploadfile", "othererrorreason", "true");
+			                        StatReporter.reportEvent(context, "uploadfile", "othererrorreason", "true");
 			                    }
 			                    
 			                }
@@ -203,14 +203,14 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			        		            	LogUtil.i(TAG, " FileTransportFS.callBack .onFinishAll!");
 			        		            	onFinishAll();
 			        		            }
-			                            StatReporter.report(context, "uploadfile", "success", "true");
+			                            StatReporter.reportEvent(context, "uploadfile", "success", "true");
 									}
 			                    	
 			                        
 			                    } else {
 			                        LogUtil.e(TAG, " FileTransportFS.callBack failed!result=%d", errorCode);
 			                        updateFailedCount();
-			                        StatReporter.report(context, "uploadfile", "othererrorreason", "true");
+			                        StatReporter.reportEvent(context, "uploadfile", "othererrorreason", "true");
 			                    }
 			                    
 			                    

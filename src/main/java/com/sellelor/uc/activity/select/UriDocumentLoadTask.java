@@ -17,7 +17,7 @@ import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.FileNameUtil;
-import com.sellelor.uc.base.util.FileTypeUtils;
+import com.sellelor.uc.base.util.MediaType;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.StringUtil2;
@@ -103,7 +103,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
               continue;
             }
 
-            if (!FileTypeUtils.isImage(media.fileName)) {
+            if (!MediaType.isImageFileType(media.fileName)) {
               LogUtil.a(tag, " doInBackground-> not image type file.%s", media.fileName);
               DocumentInfo doc = new DocumentInfo();
               doc.size = media.size;
@@ -197,7 +197,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
         continue;
       }
 
-      if (!FileTypeUtils.isImage(path)) {
+      if (!MediaType.isImageFileType(path)) {
         LogUtil.a(tag, " doInBackground-> not image type file.%s", path);
         DocumentInfo doc = new DocumentInfo();
         doc.size = FileUtil.getFileSize(path);
@@ -255,7 +255,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
     FileInputStream fileInputStream = null;
     BufferedOutputStream outputStream = null;
     try {
-      String filePath = DirectoryManager.getTempDir() + FileNameUtil.generateUniqueName()
+      String filePath = DirectoryManager.getTempDir() + FileNameUtil.generateName()
           + lastPathSegment(name);
       File file = new File(filePath);
       file.createNewFile();

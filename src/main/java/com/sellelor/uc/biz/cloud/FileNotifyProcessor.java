@@ -8,6 +8,7 @@ import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.mq.builder.MessageFactory;
+import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
 import com.sellelor.uc.thrift.CloudFileContent;
 import com.sellelor.uc.thrift.CloudFileMessageId;
 
@@ -62,7 +63,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
      */
     private void processFileAdd(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
-        Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileCreate.getValue());
+        Message message = CloudFileMessageBuilder.getInstance().build(session, content, CloudFileMessageId.CloudFileCreate.getValue());
         boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileAdd->success, message: %s", message);
@@ -73,7 +74,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
 
     private void processFileMove(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
-        Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileMove.getValue());
+        Message message = CloudFileMessageBuilder.getInstance().build(session, content, CloudFileMessageId.CloudFileMove.getValue());
         boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileMove->success, message: %s", message);
@@ -84,7 +85,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
 
     private void processFileRename(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
-        Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileRename.getValue());
+        Message message = CloudFileMessageBuilder.getInstance().build(session, content, CloudFileMessageId.CloudFileRename.getValue());
         boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileRename->success, message: %s", message);
@@ -95,7 +96,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
 
     private void processFileDelete(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
-        Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileDel.getValue());
+        Message message = CloudFileMessageBuilder.getInstance().build(session, content, CloudFileMessageId.CloudFileDel.getValue());
         boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileDelete->success, message: %s", message);
@@ -106,7 +107,7 @@ public class FileNotifyProcessor implements NotifyProcessor {
 
     private void processFileUpdate(CloudFileContent content, Discussion discussion) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
-        Message message = MessageFactory.createMessage(session, content, CloudFileMessageId.CloudFileUpdate.getValue());
+        Message message = CloudFileMessageBuilder.getInstance().build(session, content, CloudFileMessageId.CloudFileUpdate.getValue());
         boolean saveResult = SessionMgr.getInstance().sendChatMsg(message);
         if (saveResult) {
             LogUtil.i(TAG, "processFileUpdate->success, message: %s", message);

@@ -56,7 +56,7 @@ public class ConfChatTask extends AsyncTask<Void, Void, ReturnMessage>
             String title = conference.confName;
             // Unread is counted for the meeting session together with the related discussion's
             // group id.
-            int unReadCount = AppFactory.getSessionInfoDAO().getUnreadCount(sessionId, discussion.groupId);
+            int unReadCount = AppFactory.getSessionInfoDAO().getNewMsgNum(sessionId);
             ChatSession chatSession = new ChatSession(sessionId, title, unReadCount, new JID(discussion.groupId, discussion.siteId, 0), autoJoin);
             chatSession.confId = conference.confId;
             returnMsg.body = chatSession;

@@ -202,7 +202,7 @@ public class DocumentInfo implements Serializable, Comparable {
                 // A null thumb is sent as "".
                 String head = contentThumb != null ? contentThumb : "";
                 content.setContentHead(head);
-                content.setCreateTime(createTime);
+                content.setCreateTime((int) createTime);
                 content.setLangType(format);
                 content.setOperatorid(uploadUserId);
                 content.setOperatorName(uploadUserName);
@@ -217,7 +217,7 @@ public class DocumentInfo implements Serializable, Comparable {
                 content.setContentId(id);
                 content.setFileName(title);
                 content.setSize(size);
-                content.setCreateTime(createTime);
+                content.setCreateTime((int) createTime);
                 content.setOperatorId(uploadUserId);
                 // Without a stored name, the contact cache is asked. If that is also empty, the
                 // operator name is left unset and only logged.
@@ -233,8 +233,8 @@ public class DocumentInfo implements Serializable, Comparable {
                         LogUtil.e("DocumentInfo", "toMsgContent-> no name for id：" + uploadUserId);
                     }
                 }
-                // cloudType is narrowed to byte and then widened to short.
-                content.setCloudType((short) (byte) cloudType);
+                // cloudType is narrowed to byte.
+                content.setCloudType((byte) cloudType);
                 content.setDetailType((byte) contentType);
                 content.setDetailContent(detailContent);
                 content.setIsDir(isDir);
@@ -263,7 +263,7 @@ public class DocumentInfo implements Serializable, Comparable {
     }
 
     public String getFormatName() {
-        return FileUtil.getFormatName(format);
+        return FileUtil.getMimeType(format);
     }
 
     public boolean isSelf() {

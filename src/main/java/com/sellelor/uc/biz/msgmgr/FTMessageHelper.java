@@ -11,12 +11,12 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.DefaultP2PCallBack;
 import com.sellelor.uc.base.file.FTInfo;
 import com.sellelor.uc.base.file.FileTransportManager;
-import com.sellelor.uc.base.file.FileTransportP2P.P2PTransportCallBack;
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.base.file.FileTransportP2P.P2PTransportCallBack;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.FileNameUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
-import com.sellelor.uc.mq.sender.MqMessageSender;
+
 import com.sellelor.uc.thrift.FileTransmissionInviteContent;
 import com.sellelor.uc.thrift.FileTransmissionReceiveContent;
 import com.sellelor.uc.thrift.FileTransmissionStopContent;
@@ -30,12 +30,12 @@ import com.sellelor.uc.thrift.FileTransmissionStopContent;
 public class FTMessageHelper
 {
 
-    public static void onP2pReceiveClick(Message fileMsg, LogUploadCallback handler, ChatSession chatSession)
+    public static void onP2pReceiveClick(Message fileMsg, JobHandler handler, ChatSession chatSession)
     {
         FileTransmissionInviteContent content = (FileTransmissionInviteContent) fileMsg.content;
 
         // create download path, keeping the suffix of the original file name
-        String downloadPath = DirectoryManager.getDownloadDir() + FileNameUtil.newName();
+        String downloadPath = DirectoryManager.getDownloadDir() + FileNameUtil.generateName();
         String baseFileName = content.fileName;
         if (baseFileName != null)
         {
@@ -144,7 +144,7 @@ public class FTMessageHelper
                     @Override
                     public void run()
                     {
-                        MqMessageSender.send(ackMsg);
+                        com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(ackMsg);
                     }
                 };
                 P2PTransportCallBack downloadCallback = callBack;
@@ -178,7 +178,7 @@ public class FTMessageHelper
      * removed on success and failure.
      */
     public static P2PTransportCallBack createP2pCallBack(final ChatSession chatSession,
-                                                          final LogUploadCallback sendHandler,
+                                                          final JobHandler sendHandler,
                                                           final long localKey)
     {
         return new P2PTransportCallBack()
@@ -243,7 +243,7 @@ public class FTMessageHelper
                     FileTransportManager.instance().removeP2pDownloadTask(localKey);
                     // The stop message needs the FTInfo saved under this receive task and the
                     // current user. If no row is found, the peer is not notified.
-                    ReturnMessage returnMsg = AppFactory.getFileTransportDAO().queryByReceiveTask(taskid, rUserId);
+                    ReturnMessage returnMsg = AppFactory.getFileTransportDAO().queryReceiveFTInfo(taskid, rUserId);
                     if (returnMsg.isSuccess())
                     {
                         FTInfo ftInfo0 = (FTInfo) returnMsg.body;
@@ -267,20 +267,20 @@ public class FTMessageHelper
      * Order matters: stop the local receive, mark the saved row cancelled (3), then notify the
      * peer. otherTaskId stays 0 when no row exists.
      */
-    public static void onP2pCancelClick(Message fileMsg, LogUploadCallback handler, ChatSession chatSession)
+    public static void onP2pCancelClick(Message fileMsg, JobHandler handler, ChatSession chatSession)
     {
         // 1. 停止客户端接收文件操作
         long p2pLocalKey = fileMsg.getMsgKey();
         FileTransportManager.instance().cancelP2PReceive(p2pLocalKey);
         FileTransmissionInviteContent content = (FileTransmissionInviteContent) fileMsg.content;
         long otherTaskId = 0;
-        ReturnMessage returnMsg = AppFactory.getFileTransportDAO().queryBySendTask(content.taskId, fileMsg.from.userID);
+        ReturnMessage returnMsg = AppFactory.getFileTransportDAO().querySendFTInfo(content.taskId, fileMsg.from.userID);
         if (returnMsg.isSuccess())
         {
             FTInfo ftInfo = (FTInfo) returnMsg.body;
             ftInfo.transState = 3;
             otherTaskId = ftInfo.receiveTaskId;
-            AppFactory.getFileTransportDAO().updateTransState(ftInfo.sendTaskId, ftInfo.sendUserId, ftInfo.transState);
+            AppFactory.getFileTransportDAO().updateFTState(ftInfo.sendTaskId, ftInfo.sendUserId, ftInfo.transState);
         }
         else
         {

@@ -3,7 +3,7 @@ package com.sellelor.uc.biz.msgmgr;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.uc.base.log.JobHandler;
 
 /**
  * @desc 按消息 key 保存 handler 实例
@@ -15,7 +15,7 @@ public class HandlerRegistry
      * A plain HashMap with no synchronization; callers on different threads must coordinate access
      * themselves.
      */
-    private Map<Long, LogUploadCallback> handlers = new HashMap<Long, LogUploadCallback>(5);
+    private Map<Long, JobHandler> handlers = new HashMap<Long, JobHandler>(5);
 
     /**
      * The holder class creates the single instance on the first getInstance call, and class
@@ -31,12 +31,12 @@ public class HandlerRegistry
         return HandlerRegistry.InstanceHolder.instance;
     }
 
-    public LogUploadCallback getHandler(long key)
+    public JobHandler getHandler(long key)
     {
         return handlers.get(key);
     }
 
-    public void putHandler(long key, LogUploadCallback handler)
+    public void putHandler(long key, JobHandler handler)
     {
         // A null handler is ignored, leaving any previous mapping for the key in place.
         if (handler != null)
@@ -45,7 +45,7 @@ public class HandlerRegistry
         }
     }
 
-    public LogUploadCallback removeHandler(long key)
+    public JobHandler removeHandler(long key)
     {
         return handlers.remove(key);
     }

@@ -10,7 +10,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
 import com.sellelor.uc.biz.conf.ConferencePart;
@@ -128,7 +128,7 @@ public class InstantConfHelper {
         Contacter contacter = ContacterMgr.getInstance().getContacter(conf.hosterId);
         // An unknown host leaves hosterName null.
         conf.hosterName = (contacter != null ? contacter.name : null);
-        conf.language = DeviceUtil.getOsLangugeType();
+        conf.language = DeviceUtil2.getLanguageType();
         return conf;
     }
 
@@ -245,7 +245,7 @@ public class InstantConfHelper {
             // Each contact gets a separate single-chat message sharing the same content object. An
             // empty list sends nothing and still returns 0.
             for (Contacter part : partList) {
-                long chatSessionID = Message.getChatSessionID(Constants.chatNormalType, part.contacterId);
+                long chatSessionID = Message.makeKey(Constants.chatNormalType, part.contacterId);
                 int conversation = AppFactory.getSessionInfoDAO().queryConversation(chatSessionID, 0L,
                         0L, 1);
                 MessageDeliver.sendChatMessage(new Message(DateUtil.getCurrentTimeSeconds(), (short) 256, pri, (byte) ConfMessageType.NormalInstantConfInviteMsg.getValue(),

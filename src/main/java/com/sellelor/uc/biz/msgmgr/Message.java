@@ -5,12 +5,13 @@ import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ConferenceUtil;
+import com.sellelor.uc.base.util.CalendarUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.biz.appcenter.TudouManager;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.mq.builder.MessageFactory;
+import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
 import com.sellelor.uc.mq.content.ThriftSerializer;
 import com.sellelor.uc.thrift.APIFileContent;
 import com.sellelor.uc.thrift.APIImageContent;
@@ -187,6 +188,36 @@ public class Message implements Serializable, Comparable
      * 翻译结果
      */
     public String translateText;
+    /**
+     * 会话草稿（会话列表的最后一条消息带出）
+     */
+    public String draft;
+    /**
+     * 是否需要通知、是否需要保存（推送处理时设置）
+     */
+    public boolean needNotify = true;
+    public boolean needSave = true;
+    public boolean skipNotify;
+    /**
+     * 是否是本人在其他端的操作
+     */
+    public boolean selfOperated;
+    /**
+     * 消息相关的用户id（需要加载名字）
+     */
+    public int[] receiverIds;
+    /**
+     * 置顶序号
+     */
+    public String topIndex;
+    /**
+     * 会议id（无消息内容时由服务器给出）
+     */
+    public long eventId;
+    /**
+     * 服务器给出的显示文本（搜索结果）
+     */
+    public String displayText;
 
     public Message()
     {
@@ -419,7 +450,7 @@ public class Message implements Serializable, Comparable
             }
             else
             {
-                long confID = MessageHelper.getConfSessionKey(this);
+                long confID = MessageHelper.getConfId(this);
                 // The high 32 bits of the conference session key become the low half of the chat
                 // session id.
                 chatsessionid = makeKey(Constants.meetingAppId, (int)(confID >> 32));
@@ -453,7 +484,7 @@ public class Message implements Serializable, Comparable
                     // Reached when sender and receiver are the same user. Masking to 31 bits keeps
                     // the call record id non-negative, so makeKey cannot overwrite the type in the
                     // high half.
-                    chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(StringUtil2.parseLong(MessageHelper.getCallRecordId(this), 0L) & 0x7fffffffL));
+                    chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(StringUtil2.parseLong(MessageHelper.getPhoneNum(this), 0L) & 0x7fffffffL));
                 }
                 else
                 {
@@ -463,7 +494,7 @@ public class Message implements Serializable, Comparable
             else if (protocolType == AudioChatMessageType.AudioUnfamiliarCallRecord.getValue())
             {
                 // Same 31-bit mask as above, so the high half keeps the type.
-                chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(StringUtil2.parseLong(MessageHelper.getCallRecordId(this), 0L) & 0x7fffffffL));
+                chatsessionid = makeKey(Constants.audioUnfamiliarType, (int)(StringUtil2.parseLong(MessageHelper.getPhoneNum(this), 0L) & 0x7fffffffL));
             }
             else if (protocolType == AudioChatMessageType.DiscussionType.getValue())
             {
@@ -826,7 +857,7 @@ public class Message implements Serializable, Comparable
                 }
                 else
                 {
-                    Conference conf = ConferenceUtil.parseConference(MessageHelper.getIcalendar(this));
+                    Conference conf = CalendarUtil.parseIcalendar(MessageHelper.getIcalendar(this));
                     if (conf != null)
                     {
                         chatJID = new JID(conf.relateDiscussionId, from.siteID, 0);
@@ -937,7 +968,7 @@ public class Message implements Serializable, Comparable
         if (c instanceof com.sellelor.uc.thrift.ConfDelDocContent) return ((com.sellelor.uc.thrift.ConfDelDocContent) c).eventId;
         if (c instanceof com.sellelor.uc.thrift.ConfSummaryContent) return ((com.sellelor.uc.thrift.ConfSummaryContent) c).eventId;
         if (c instanceof com.sellelor.uc.thrift.TripRemindContent) return ((com.sellelor.uc.thrift.TripRemindContent) c).eventId;
-        return 0L;
+        return eventId;
     }
 
     /**
@@ -1135,6 +1166,73 @@ public class Message implements Serializable, Comparable
         return appId == AppId.AppRoomManagement.getValue();
     }
 
+    public boolean isMeetingChat()
+    {
+        return appId == AppId.AppMeeting.getValue() && protocolType == ConfMessageType.ConfChatMsg.getValue();
+    }
+
+    public boolean isConfCancelMsg()
+    {
+        return appId == AppId.AppMeeting.getValue() && protocolType == ConfMessageType.ConfCancelMsg.getValue();
+    }
+
+    public boolean isConfRejectMsg()
+    {
+        return appId == AppId.AppMeeting.getValue() && protocolType == ConfMessageType.ConfInviteMsg.getValue()
+            && protocolId == com.sellelor.uc.thrift.ConfInviteMessageId.IQReject.getValue();
+    }
+
+    public boolean isAppNotice()
+    {
+        return appId == AppId.AppNotify.getValue();
+    }
+
+    public boolean isAppMsg()
+    {
+        return isApi();
+    }
+
+    public boolean isProjectChat()
+    {
+        return appId == AppId.AppTodoTask.getValue();
+    }
+
+    /**
+     * 用户发出的聊天消息（单聊、群聊、讨论组、云库群、会议聊天）
+     */
+    public boolean isUserMsg()
+    {
+        return isSingleChat() || isGroupChat() || isDiscussionChat() || isCloudFileChat() || isMeetingChat();
+    }
+
+    /**
+     * 显示文本：服务器给出的文本，没有时取消息描述
+     */
+    public String getDisplayText(boolean useDesc)
+    {
+        if (displayText != null && displayText.length() > 0)
+            return displayText;
+        return useDesc ? getDesc() : "";
+    }
+
+    public boolean isContentValid()
+    {
+        return hasContent();
+    }
+
+    /**
+     * 标记为已读
+     */
+    public void markRead()
+    {
+        state = 4;
+    }
+
+    public void setMsgReadState()
+    {
+        markRead();
+    }
+
     /**
      * 是否是撤回消息
      */
@@ -1154,7 +1252,7 @@ public class Message implements Serializable, Comparable
     public Conference parseConference(String icalendar)
     {
         // Uses only the argument and reads nothing from this message.
-        return ConferenceUtil.parseConference(icalendar);
+        return CalendarUtil.parseIcalendar(icalendar);
     }
 
     /**
@@ -1219,7 +1317,7 @@ public class Message implements Serializable, Comparable
 
         // Stricter than isFromSelf, since site and resource must also match the logged-in user.
         // Returns false when nobody is logged in.
-        return from.userID == curLoginUserInfo.contacterId && from.resID == curLoginUserInfo.resourceId && from.siteID == curLoginUserInfo.siteId;
+        return from.userID == curLoginUserInfo.contacterId && from.resID == curLoginUserInfo.resourceId && from.siteID == curLoginUserInfo.getJID().siteID;
     }
 
     /**

@@ -5,7 +5,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomSession;
 import com.sellelor.uc.activity.chat.ChatSession;
 import com.sellelor.uc.base.common.Constants;
-import com.sellelor.uc.base.log.LogUploadCallback;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.MessageCallbacks.SendCallback;
@@ -15,7 +15,8 @@ import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.mq.builder.MessageFactory;
-import com.sellelor.uc.mq.builder.MessageSender2;
+import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
+
 import com.sellelor.uc.mq.content.MessageUtils;
 import com.sellelor.uc.thrift.APIImageContent;
 import com.sellelor.uc.thrift.AppId;
@@ -84,7 +85,7 @@ public class MessageSender {
 
                 pendingAckTasks.remove(localKey);
 
-                LogUploadCallback handler = HandlerRegistry.getInstance().getHandler(msgTag);
+                JobHandler handler = HandlerRegistry.getInstance().getHandler(msgTag);
                 if (handler != null) {
                     // What 4 with the local key is the same notice deliverMessage sends when the
                     // network is down, so the UI gets one kind of failure signal either way.
@@ -206,7 +207,7 @@ public class MessageSender {
                 }
             }, 100);
 
-            LogUploadCallback handler = HandlerRegistry.getInstance().getHandler(message.getMsgTag());
+            JobHandler handler = HandlerRegistry.getInstance().getHandler(message.getMsgTag());
             if (handler != null) {
                 handler.obtainMessage(4, Long.valueOf(message.getMsgKey())).sendToTarget();
             } else {
@@ -266,7 +267,7 @@ public class MessageSender {
     public static void sendFileTransmissionReceive(ChatSession session,
                                                    FileTransmissionReceiveContent responseContent) {
         Message message = buildFileTransmissionReceiveMessage(session, responseContent);
-        MessageSender2.sendChatMessage(message);
+        com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(message);
     }
 
     /**
@@ -303,7 +304,7 @@ public class MessageSender {
                 session.conversation, session.fromJid, session.toJid, 0, 0,
                 UcMessageBody._Fields.TRANS_STOP.getThriftFieldId(), MessageFactory.toControlPri(false, false,
                 false, false), MessageFactory.toChannelPri(true, false, false, false, false), null);
-        MessageSender2.sendChatMessage(message);
+        com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(message);
     }
 
     /**
@@ -388,7 +389,7 @@ public class MessageSender {
         message.to = sourceJID;
         message.conversation = session.conversation;
         message.content = content;
-        message.bodyFieldId = ucBody;
+        message.contentFieldId = ucBody;
         message.seq = TimeUtil.createSeq();
         if (targetJID != null) {
             message.to = targetJID;
@@ -396,7 +397,7 @@ public class MessageSender {
 
         message.cmdTag = cmdTag;
         message.cmdFlags = cmdExpiredTime;
-        MessageSender2.sendChatMessage(message);
+        com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(message);
     }
 
     /**
@@ -470,7 +471,7 @@ public class MessageSender {
                 memberId);
         message.content = mbrDelContent;
 
-        message.bodyFieldId = UcMessageBody._Fields.GROUP_DEL.getThriftFieldId();
+        message.contentFieldId = UcMessageBody._Fields.GROUP_DEL.getThriftFieldId();
         message.cmdTag = MessageFactory.toControlPri(true, true, true,
                 true);
         message.cmdFlags = MessageFactory.toChannelPri(true, false, false, false, false);
@@ -501,7 +502,7 @@ public class MessageSender {
         DiscussionClose content = new DiscussionClose(memberId);
         message.content = content;
 
-        message.bodyFieldId = UcMessageBody._Fields.GROUP_CLOSE.getThriftFieldId();
+        message.contentFieldId = UcMessageBody._Fields.GROUP_CLOSE.getThriftFieldId();
         message.cmdTag = MessageFactory.toControlPri(true, true, true,
                 true);
         message.cmdFlags = MessageFactory.toChannelPri(true, false, false, false, false);
@@ -609,12 +610,12 @@ public class MessageSender {
         }
         ChatSession session = ChatSession.fromContacter(contacter);
         Message message = MessageFactory.buildChatMessage(session, content);
-        return MessageSender2.sendChatMessage(message);
+        return com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(message);
     }
 
     public static boolean isMessageForDiscussion(final Discussion discussion, Object content) {
         ChatSession session = ChatSession.fromDiscussion(discussion);
         Message message = MessageFactory.buildChatMessage(session, content);
-        return MessageSender2.sendChatMessage(message);
+        return com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(message);
     }
 }

@@ -18,7 +18,10 @@ import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 import com.sellelor.uc.activity.msgmgr.CommonMsgListActivity;
 import com.sellelor.uc.activity.msgmgr.SecretaryNoticeListActivity;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.ConferenceConstants;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.biz.settings.AppInfo;
+import com.sellelor.uc.biz.settings.AppInfoManager;
 import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.MessageDAO;
@@ -27,9 +30,9 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.ImageUtil;
-import com.sellelor.uc.base.util.NotificationUtil;
+import com.sellelor.uc.base.util.NotificationHelper;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
@@ -361,10 +364,10 @@ public class SessionMgr
         else
         {
             // 保存消息到本地数据库
-            rm = AppFactory.getMessageDAO().saveMsg(msg);
+            rm = AppFactory.getMessageDAO().saveMessage(msg);
             if (rm.errorCode == 150)
             {
-                rm = AppFactory.getMessageDAO().saveMsg(msg);
+                rm = AppFactory.getMessageDAO().saveMessage(msg);
             }
             
             if (rm.errorCode != 154
@@ -410,7 +413,7 @@ public class SessionMgr
         boolean isNotDisturb = false;
         if (convType == Constants.chatGroupType || convType == Constants.chatCloudFileType)
         {
-            isNotDisturb = AppFactory.getDiscussionDAO().getDiscussionMsgNotDisturb((int)chatSessionID);
+            isNotDisturb = AppFactory.getDiscussionDAO().isNotDisturb((int)chatSessionID);
         }
         
         return isNotDisturb;
@@ -465,7 +468,7 @@ public class SessionMgr
             {
                 // 更新统计
                 int[] convs =
-                    AppFactory.getSessionInfoDAO().queryConversations(sInfo.getChatSessionId(), 0, 0);
+                    AppFactory.getSessionInfoDAO().queryConversations(sInfo.getChatSessionId());
                 // 同步到服务器以便同步到其余设备
                 updateMsgStateRead(convs);
             }
@@ -703,7 +706,7 @@ public class SessionMgr
             Map<Long, SessionInfo> sessionMap = new HashMap<Long, SessionInfo>();
             for (Message msg : tempMsgList)
             {
-                if (!msg.canSave)
+                if (!msg.needSave)
                 {
                     continue;
                 }
@@ -740,7 +743,7 @@ public class SessionMgr
             ContacterMgr.getInstance().saveContacterList(contacterList, false);
 
             // 添加同步群组
-            AppFactory.getDiscussionDAO().saveOrUpdateDiscussions(groupList);
+            AppFactory.getDiscussionDAO().saveDiscussions(groupList);
 
             // 处理消息列表相关的UserId
             processMsgListRelateUIds(tempMsgList);
@@ -781,7 +784,7 @@ public class SessionMgr
             ConfCancelContent content = (ConfCancelContent)msg.content;
             int confId = content.confId;
             int userId = (content.shareUserID == 0) ? MyApplication.getInstance().getAppUserId() : content.shareUserID;  
-            AppFactory.getConferenceDAO().cancelConf(userId, confId, 0);
+            AppFactory.getConferenceDAO().updateConfState(confId, 0, ConferenceConstants.CONF_STATE_CANCELED);
         }
         else if (msg.isConfRejectMsg())
         {
@@ -797,9 +800,8 @@ public class SessionMgr
                 int confId = content.confId;
                 int rejectUserId = msg.from.userID;
 
-                AppFactory.getConferenceDAO().updateConfInviteState(confId,
+                AppFactory.getConferenceDAO().updateParticipantState(confId,
                     rejectUserId,
-                    startTime,
                     2);
                 // 如果是当前用户或共享者拒绝，则删除会议关系
                 if (rejectUserId == currentUserId || rejectUserId == content.shareUserID)
@@ -867,7 +869,7 @@ public class SessionMgr
                     int realCount = values.size();
                     long minMsgTime = values.get(realCount - 1).timestamp;
                     long maxMsgTime = values.get(0).timestamp;
-                    long chatSessionID = values.get(0).getChatSessionID();
+                    long chatSessionID = values.get(0).getChatSessionId();
                     requestCount = conversations.get(conversation);
 
                     LogUtil.i(TAG,
@@ -1049,7 +1051,7 @@ public class SessionMgr
                         
                         // 更新服务器上消息状态
                         int[] convs =
-                            AppFactory.getSessionInfoDAO().queryConversations(chatSessionID, 0, 0);
+                            AppFactory.getSessionInfoDAO().queryConversations(chatSessionID);
                         updateMsgStateRead(convs);
                     }
                 }
@@ -1135,8 +1137,8 @@ public class SessionMgr
         }
         else if (sInfo.getSessionType() == com.sellelor.uc.base.common.Constants.meetingAppId)
         {
-            String icalendar = MessageHelper.getIcalendarFromMsg(sInfo.lastMsg);
-            long confKey = MessageHelper.getConfIdFromMsg(sInfo.lastMsg);
+            String icalendar = MessageHelper.getIcalendar(sInfo.lastMsg);
+            long confKey = MessageHelper.getConfId(sInfo.lastMsg);
             int confId = (int)(confKey >> 32);
             long startTime = (int) confKey;
             intent.putExtra("extra_conference_id", confId);
@@ -1145,7 +1147,7 @@ public class SessionMgr
             intent.putExtra("extra_conference_icanlender", icalendar);
             intent.setClass(app, ConferenceMsgActivity.class);
         }
-        else if (sInfo.getSessionType() == Constants.SESSION_TYPE_AUDIOCHAT)
+        else if (sInfo.getSessionType() == Constants.audioUnfamiliarType)
         {
             intent.setClass(app, MainActivity.class);
             intent.putExtra("extra_target_tab", R.id.home_message_radiobtn);
@@ -1183,7 +1185,7 @@ public class SessionMgr
         }
 
         // 显示通知栏通知
-        NotificationUtil.showMsgNotify(sInfo.getChatSessionId(),
+        NotificationHelper.showMessageNotification(sInfo.getChatSessionId(),
             avatar,
             title,
             msgDesc,
@@ -1606,7 +1608,7 @@ public class SessionMgr
                     int realCount = values.size();
                     long minMsgTime = values.get(realCount - 1).timestamp;
                     long maxMsgTime = values.get(0).timestamp;
-                    long chatSessionID = values.get(0).getChatSessionID();
+                    long chatSessionID = values.get(0).getChatSessionId();
                     
                     rm.body = realCount;
                     
@@ -1812,7 +1814,7 @@ public class SessionMgr
         }
         else
         {
-            DocumentInfo document = DocumentInfo.fromMsgContent(content);
+            DocumentInfo document = DocumentInfo.fromContent(content);
             if (null == document)
             {
                 LogUtil.w(TAG, "forwardDocumentMsg->Invalid document msg = %s", content);
@@ -1952,7 +1954,7 @@ public class SessionMgr
             }
 
             // 检查手机是否在后台，当手机处于前台，且处于聊天窗口则不做提醒
-            if (DeviceUtil.isTopTask(MyApplication.getInstance())
+            if (DeviceUtil2.isAppInForeground(MyApplication.getInstance())
                 && getCurChatSessionID() == sInfo.getChatSessionId())
             {
                 LogUtil.d(TAG,
@@ -2095,10 +2097,27 @@ public class SessionMgr
         
         if (null != conf)
         {
-            ss = new String[] {conf.confName, AvatarUtil.buildConfMsgAvatar(conf)};
+            ss = new String[] {conf.confName, AvatarUtil.buildConferenceAvatarKey(conf)};
         }
         
         return ss;
+    }
+    
+    /**
+     * 获取应用名称和图标
+     * 
+     * @param appId
+     *            int
+     * @return String[]
+     */
+    public String[] getAppNames(int appId)
+    {
+        AppInfo appInfo = AppInfoManager.getInstance().getAppInfo(appId);
+        if (null == appInfo)
+        {
+            return null;
+        }
+        return new String[] {appInfo.name, appInfo.logoUrl};
     }
     
     /**
@@ -2153,15 +2172,15 @@ public class SessionMgr
         {
             // 设置状态为正在开会，同时保存开会之前的状态
             user.statusBeforeMeeting =
-                (user.status.status != Constants.CONTACTER_STATE_MEETING) ? user.status.status : user.statusBeforeMeeting;
-            user.status.status = Constants.CONTACTER_STATE_MEETING;
+                (user.status.state != Constants.CONTACTER_STATE_MEETING) ? user.status.state : user.statusBeforeMeeting;
+            user.status.state = Constants.CONTACTER_STATE_MEETING;
             user.confIdInMeeting = confId;
         }
         else
         {
-            if (user.status.status == Constants.CONTACTER_STATE_MEETING)
+            if (user.status.state == Constants.CONTACTER_STATE_MEETING)
             {
-                user.status.status = user.statusBeforeMeeting;
+                user.status.state = user.statusBeforeMeeting;
             }
             user.confIdInMeeting = 0;
         }
@@ -2205,9 +2224,9 @@ public class SessionMgr
             HashSet<Integer> userIdArray = new HashSet<Integer>();
             for (Message msg : msgList)
             {
-                if (msg.relateUIds != null)
+                if (msg.receiverIds != null)
                 {
-                    for (int uid : msg.relateUIds)
+                    for (int uid : msg.receiverIds)
                     {
                         if (uid > 0)
                         {

@@ -38,7 +38,7 @@ public class SessionUpdateTask extends AsyncTask<Void, Void, ReturnMessage> {
         // The local DAO is updated only after the server accepts, so a failure leaves local data
         // unchanged.
         if (result.isSuccess()) {
-            AppFactory.getDiscussionDAO().updateGroupScope(sessionId, MyApplication.getInstance().getAppUserId(),status);
+            AppFactory.getDiscussionDAO().updateDisplayScope(sessionId, MyApplication.getInstance().getAppUserId(),status);
         }
         
         return result;
