@@ -558,6 +558,22 @@ public final class DBConstants {
 		public final static String COLUMN_FAMILY_REGISTER = "family_register";
 		public final static String COLUMN_FELLOW_NUM = "fellow_num";
 		public final static String COLUMN_RESERVE = "reserve";
+		// columns of ContacterDetail's fields that the ones above do not hold (ContacterDAO)
+		public final static String COLUMN_ADDRESS = "address";
+		public final static String COLUMN_REMARK = "remark";
+		public final static String COLUMN_COMPANY = "company";
+		public final static String COLUMN_RANKING = "ranking";
+		public final static String COLUMN_POSITION = "position";
+		public final static String COLUMN_REGION = "region";
+		public final static String COLUMN_LEVEL = "level";
+		public final static String COLUMN_SOURCE_TYPE = "source_type";
+		public final static String COLUMN_LAST_MODIFIED = "last_modified";
+		public final static String COLUMN_IS_HIDDEN = "is_hidden";
+		public final static String COLUMN_EXT_NUMBER = "ext_number";
+		public final static String COLUMN_BUSINESS_CARD = "business_card";
+		public final static String COLUMN_ATTR_FLAGS = "attr_flags";
+		public final static String COLUMN_ACCESS_CONTROL_TYPE = "access_control_type";
+		public final static String COLUMN_WEBSITE = "website";
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import com.sellelor.uc.base.common.DBConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.ContacterDetail;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -368,6 +369,132 @@ public class ContacterDAO
                         + (isMyContacter ? " AND " + MY + " = 1" : "");
                 result.body = readAll(db.query(TABLE, COLUMNS, selection, new String[] { like, like, like, like },
                         null, null, DBConstants.contacter.COLUMN_SORT_KEY));
+            }
+        });
+    }
+
+    // ---- details (table contacter_detail, one row per user id) ----
+
+    private static final String DETAIL = DBConstants.contacter_detail.TABLE_NAME;
+
+    private static final String[] DETAIL_COLUMNS = { DBConstants.contacter_detail.COLUMN_ADDRESS,
+            DBConstants.contacter_detail.COLUMN_REMARK, DBConstants.contacter_detail.COLUMN_COMPANY,
+            DBConstants.contacter_detail.COLUMN_RANKING, DBConstants.contacter_detail.COLUMN_POSITION,
+            DBConstants.contacter_detail.COLUMN_REGION, DBConstants.contacter_detail.COLUMN_LEVEL,
+            DBConstants.contacter_detail.COLUMN_SOURCE_TYPE, DBConstants.contacter_detail.COLUMN_BIRTHDAY,
+            DBConstants.contacter_detail.COLUMN_LAST_MODIFIED, DBConstants.contacter_detail.COLUMN_IS_HIDDEN,
+            DBConstants.contacter_detail.COLUMN_EXT_NUMBER, DBConstants.contacter_detail.COLUMN_BUSINESS_CARD,
+            DBConstants.contacter_detail.COLUMN_ATTR_FLAGS, DBConstants.contacter_detail.COLUMN_ACCESS_CONTROL_TYPE,
+            DBConstants.contacter_detail.COLUMN_WEBSITE };
+
+    static ContentValues toValues(int userId, ContacterDetail d)
+    {
+        ContentValues v = new ContentValues();
+        v.put(DBConstants.contacter_detail.COLUMN_ID, userId);
+        v.put(DBConstants.contacter_detail.COLUMN_ADDRESS, d.address);
+        v.put(DBConstants.contacter_detail.COLUMN_REMARK, d.remark);
+        v.put(DBConstants.contacter_detail.COLUMN_COMPANY, d.company);
+        v.put(DBConstants.contacter_detail.COLUMN_RANKING, d.ranking);
+        v.put(DBConstants.contacter_detail.COLUMN_POSITION, d.position);
+        v.put(DBConstants.contacter_detail.COLUMN_REGION, d.region);
+        v.put(DBConstants.contacter_detail.COLUMN_LEVEL, d.level);
+        v.put(DBConstants.contacter_detail.COLUMN_SOURCE_TYPE, d.sourceType);
+        v.put(DBConstants.contacter_detail.COLUMN_BIRTHDAY, d.birthday);
+        v.put(DBConstants.contacter_detail.COLUMN_LAST_MODIFIED, d.lastModified);
+        v.put(DBConstants.contacter_detail.COLUMN_IS_HIDDEN, d.isHidden ? 1 : 0);
+        v.put(DBConstants.contacter_detail.COLUMN_EXT_NUMBER, d.extNumber);
+        v.put(DBConstants.contacter_detail.COLUMN_BUSINESS_CARD, d.businessCard);
+        v.put(DBConstants.contacter_detail.COLUMN_ATTR_FLAGS, d.attrFlags);
+        v.put(DBConstants.contacter_detail.COLUMN_ACCESS_CONTROL_TYPE, d.accessControlType);
+        v.put(DBConstants.contacter_detail.COLUMN_WEBSITE, d.website);
+        return v;
+    }
+
+    static ContacterDetail readDetail(Cursor k)
+    {
+        ContacterDetail d = new ContacterDetail();
+        d.address = k.getString(0);
+        d.remark = k.getString(1);
+        d.company = k.getString(2);
+        d.ranking = k.getInt(3);
+        d.position = k.getString(4);
+        d.region = k.getString(5);
+        d.level = k.getInt(6);
+        d.sourceType = k.getInt(7);
+        d.birthday = k.getLong(8);
+        d.lastModified = k.getLong(9);
+        d.isHidden = k.getInt(10) != 0;
+        d.extNumber = k.getInt(11);
+        d.businessCard = k.getString(12);
+        d.attrFlags = k.getInt(13);
+        d.accessControlType = k.getInt(14);
+        d.website = k.getString(15);
+        return d;
+    }
+
+    /** The user's details, body ContacterDetail; 104 when none are stored. */
+    public ReturnMessage queryContacterDetail(final int userId)
+    {
+        return execute("queryContacterDetail", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(DETAIL, DETAIL_COLUMNS, DBConstants.contacter_detail.COLUMN_ID + " = ?",
+                        new String[] { String.valueOf(userId) }, null, null, null);
+                try
+                {
+                    if (cursor.moveToFirst())
+                    {
+                        result.body = readDetail(cursor);
+                    }
+                    else
+                    {
+                        result.errorCode = RESULT_NOT_FOUND;
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    /** Saves the details of the contacters that carry them, in one transaction. */
+    public ReturnMessage saveContacterDetails(final List<Contacter> contacters)
+    {
+        if (contacters == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return execute("saveContacterDetails", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    for (Contacter c : contacters)
+                    {
+                        if (c == null || c.detail == null)
+                        {
+                            continue;
+                        }
+                        ContentValues values = toValues(c.contacterId, c.detail);
+                        if (db.update(DETAIL, values, DBConstants.contacter_detail.COLUMN_ID + " = ?",
+                                new String[] { String.valueOf(c.contacterId) }) <= 0)
+                        {
+                            db.insert(DETAIL, null, values);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
             }
         });
     }
