@@ -66,7 +66,7 @@ public class AtMessageDao
                     AtMessage msg = (AtMessage) o;
                     ContentValues values = new ContentValues();
                     values.put(DBConstants.at_message.COLUMN_AT_TYPE, atType);
-                    values.put(DBConstants.at_message.COLUMN_MESSAGE_ID, msg.protocolId);
+                    values.put(DBConstants.at_message.COLUMN_MESSAGE_ID, msg.messageId);
                     values.put(DBConstants.at_message.COLUMN_SESSION_TYPE, msg.sessionType);
                     values.put(DBConstants.at_message.COLUMN_CONTENT_TYPE, msg.contentType);
                     if (msg.contacter != null)
@@ -118,7 +118,7 @@ public class AtMessageDao
             while (c.moveToNext())
             {
                 AtMessage msg = new AtMessage();
-                msg.protocolId = c.getLong(c.getColumnIndexOrThrow(DBConstants.at_message.COLUMN_MESSAGE_ID));
+                msg.messageId = c.getLong(c.getColumnIndexOrThrow(DBConstants.at_message.COLUMN_MESSAGE_ID));
                 msg.sessionType = c.getInt(c.getColumnIndexOrThrow(DBConstants.at_message.COLUMN_SESSION_TYPE));
                 msg.contentType = c.getInt(c.getColumnIndexOrThrow(DBConstants.at_message.COLUMN_CONTENT_TYPE));
                 Contacter contacter = new Contacter();
