@@ -2,13 +2,12 @@ package com.sellelor.uc.biz.msgmgr;
 
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.activity.msgmgr.SessionFinder;
-import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 
 /**
  * @desc CycleTask任务处理器
  */
-public class JobHandler extends JobHandler
+public class JobHandler extends com.sellelor.uc.base.log.JobHandler
 {
 
     /**

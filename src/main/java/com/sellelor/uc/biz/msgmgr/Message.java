@@ -218,6 +218,10 @@ public class Message implements Serializable, Comparable
      * 服务器给出的显示文本（搜索结果）
      */
     public String displayText;
+    /**
+     * 有效时间（本地构建的群组通知消息设置）
+     */
+    public int validTime;
 
     public Message()
     {

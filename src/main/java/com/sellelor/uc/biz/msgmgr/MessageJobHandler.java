@@ -64,7 +64,7 @@ public class MessageJobHandler extends JobHandler {
             LogUtil.w(TAG, "jobHandler->succeed->can't get ViewHolder of msg: %s", String.valueOf(object));
         }
         // The send task is removed whether or not a view holder was found.
-        MessageSender.removeSendTask(localKey);
+        MessageSender.removeWaitingForAck(localKey);
         super.succeed(object);
     }
 
@@ -97,7 +97,7 @@ public class MessageJobHandler extends JobHandler {
         } else {
             LogUtil.w(TAG, "jobHandler->failed->can't get ViewHolder of localKey: %d", localKey);
         }
-        MessageSender.removeSendTask(localKey);
+        MessageSender.removeWaitingForAck(localKey);
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
-import com.sellelor.uc.base.util.MessageCallbacks.SendCallback;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.ThreadUtil;
 import com.sellelor.uc.base.util.TimeUtil;
@@ -66,6 +65,53 @@ public class MessageSender {
         return pendingAckTasks.containsKey(localKey);
     }
 
+    /**
+     * The handler tag (chat session id) of each key registered through startWaitingForAck, so that
+     * a server ack can reach the chat room's handler.
+     */
+    private static Map<Long, Long> pendingAckTags = new HashMap<Long, Long>(10);
+
+    /**
+     * Reports of the send with a callback (deliverMessageWithCallback).
+     */
+    public interface SendCallback {
+        void onSending(long localKey);
+
+        void onSendFailed(long localKey);
+
+        void onFailureNotified(long localKey);
+    }
+
+    public static boolean containsMessage(long localKey) {
+        return isWaitingForAck(localKey);
+    }
+
+    /**
+     * The server took the message: the chat room's handler hears JOB_SUCCEED for the key.
+     */
+    public synchronized static void handleSentAck(long localKey) {
+        Long msgTag = pendingAckTags.get(localKey);
+        JobHandler handler = msgTag != null ? HandlerRegistry.getInstance().getHandler(msgTag) : null;
+        if (handler != null) {
+            handler.obtainMessage(JobHandler.JOB_SUCCEED, Long.valueOf(localKey)).sendToTarget();
+        } else {
+            LogUtil.info("MessageSender", "handleSentAck->message handler is null");
+        }
+    }
+
+    public synchronized static void removeMessage(long localKey) {
+        removeWaitingForAck(localKey);
+        pendingAckTags.remove(localKey);
+    }
+
+    /**
+     * The server refused the message: the waiting task runs and reports the failure.
+     */
+    public synchronized static void handleSendAck(long localKey) {
+        pendingAckTags.remove(localKey);
+        cancelWaitingForAck(localKey);
+    }
+
     public synchronized static void startWaitingForAck(final long localKey, final long msgTag) {
 
         // A key is registered only once: a repeat call keeps the first task and its msgTag, and
@@ -97,6 +143,7 @@ public class MessageSender {
         };
 
         pendingAckTasks.put(localKey, task);
+        pendingAckTags.put(localKey, msgTag);
     }
 
     /**
@@ -207,7 +254,7 @@ public class MessageSender {
                 }
             }, 100);
 
-            JobHandler handler = HandlerRegistry.getInstance().getHandler(message.getMsgTag());
+            JobHandler handler = HandlerRegistry.getInstance().getHandler(message.getChatSessionId());
             if (handler != null) {
                 handler.obtainMessage(4, Long.valueOf(message.getMsgKey())).sendToTarget();
             } else {
@@ -216,7 +263,7 @@ public class MessageSender {
         } else {
             // The wait is registered before saveMsg, so anything saveMsg triggers for this key
             // already finds it pending.
-            startWaitingForAck(message.getMsgKey(), message.getMsgTag());
+            startWaitingForAck(message.getMsgKey(), message.getChatSessionId());
             SessionMgr.getInstance().sendChatMsg(message);
         }
     }
@@ -282,7 +329,7 @@ public class MessageSender {
                 (byte) 1, (byte) ucGroup,
                 (short) FileTransmissionMessageId.TransReceive.getValue(),
                 (short) AppId.AppFiletransfer.getValue(), responseContent, System
-                .currentTimeMillis(), session.conversation, session.fromJid, session.toJid, 0, 0,
+                .currentTimeMillis(), session.conversation, session.localJid, session.toJid, 0, 0,
                 UcMessageBody._Fields.TRANS_RECEIVE.getThriftFieldId(), MessageFactory.toControlPri(false,
                 false, false, false), MessageFactory.toChannelPri(true, false, false, false, false), null);
 
@@ -301,7 +348,7 @@ public class MessageSender {
                 (byte) 1, ucGroup,
                 (short) FileTransmissionMessageId.TransStop.getValue(),
                 (short) AppId.AppFiletransfer.getValue(), content, System.currentTimeMillis(),
-                session.conversation, session.fromJid, session.toJid, 0, 0,
+                session.conversation, session.localJid, session.toJid, 0, 0,
                 UcMessageBody._Fields.TRANS_STOP.getThriftFieldId(), MessageFactory.toControlPri(false, false,
                 false, false), MessageFactory.toChannelPri(true, false, false, false, false), null);
         com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(message);
@@ -374,7 +421,7 @@ public class MessageSender {
         message.timestamp = System.currentTimeMillis();
         message.appId = (short) AppId.AppAudio.getValue();
         message.validTime = 0;
-        message.ctrl = ucCtrl;
+        message.pri = ucCtrl;
 
         AudioChatMessageType msgGroup = AudioChatMessageType.DefaultType;
         // Any systemId other than group or discussion, including cloud file, yields DefaultType.
@@ -385,7 +432,7 @@ public class MessageSender {
 
         message.protocolType = (byte) msgGroup.getValue();
         message.protocolId = ucId;
-        message.from = session.fromJid;
+        message.from = session.localJid;
         message.to = sourceJID;
         message.conversation = session.conversation;
         message.content = content;
@@ -395,8 +442,8 @@ public class MessageSender {
             message.to = targetJID;
         }
 
-        message.cmdTag = cmdTag;
-        message.cmdFlags = cmdExpiredTime;
+        message.controlPri = cmdTag;
+        message.channelPri = cmdExpiredTime;
         com.sellelor.uc.mq.builder.MessageSender.sendChatMessage(message);
     }
 
@@ -434,7 +481,7 @@ public class MessageSender {
         message.version = 256;
         message.appId = (short) AppId.AppChat.getValue();
 
-        message.ctrl = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+        message.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
 
         if (systemId == Constants.chatDiscussionType) {
             message.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
@@ -455,7 +502,7 @@ public class MessageSender {
         }
 
         // msgId and timestamp come from separate clock reads and may differ by a millisecond.
-        message.id = System.currentTimeMillis();
+        message.id = (int) System.currentTimeMillis();
         message.conversation = 1; // important!!!
         message.timestamp = System.currentTimeMillis();
         message.validTime = 3;
@@ -472,9 +519,9 @@ public class MessageSender {
         message.content = mbrDelContent;
 
         message.contentFieldId = UcMessageBody._Fields.GROUP_DEL.getThriftFieldId();
-        message.cmdTag = MessageFactory.toControlPri(true, true, true,
+        message.controlPri = MessageFactory.toControlPri(true, true, true,
                 true);
-        message.cmdFlags = MessageFactory.toChannelPri(true, false, false, false, false);
+        message.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
         return message;
     }
 
@@ -486,11 +533,11 @@ public class MessageSender {
         message.version = 256;
         message.appId = (short) AppId.AppChat.getValue();
 
-        message.ctrl = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
+        message.pri = MessageFactory.toPri(new boolean[]{true, false, false, false, true});
         message.protocolType = (byte) ChatMessageType.DiscussionChat.getValue();
         message.protocolId = (short) GroupMessageId.DiscussionClose.getValue();
 
-        message.id = System.currentTimeMillis();
+        message.id = (int) System.currentTimeMillis();
         message.conversation = 1; // important!!!
         message.timestamp = System.currentTimeMillis();
         message.validTime = 3;
@@ -503,9 +550,9 @@ public class MessageSender {
         message.content = content;
 
         message.contentFieldId = UcMessageBody._Fields.GROUP_CLOSE.getThriftFieldId();
-        message.cmdTag = MessageFactory.toControlPri(true, true, true,
+        message.controlPri = MessageFactory.toControlPri(true, true, true,
                 true);
-        message.cmdFlags = MessageFactory.toChannelPri(true, false, false, false, false);
+        message.channelPri = MessageFactory.toChannelPri(true, false, false, false, false);
         return message;
     }
 

@@ -675,7 +675,7 @@ public class OaMessageViewHelper {
     }
 
     public static void loadSenderAvatar(Message message, ImageView imageView) {
-        if ((message.priType & PriType.direct_type.getValue()) == PriType.direct_type.getValue()) {// 私聊消息
+        if ((message.pri & PriType.direct_type.getValue()) == PriType.direct_type.getValue()) {// 私聊消息
             AvatarUtil.loadContacterAvatar(imageView, message.from.userID);
         } else {
             // 应用消息VProfile消息头像展示
@@ -688,7 +688,7 @@ public class OaMessageViewHelper {
 
     public static int getSenderId(Message message) {
         int senderId = 0;
-        if ((message.priType & PriType.direct_type.getValue()) == PriType.direct_type.getValue()) {
+        if ((message.pri & PriType.direct_type.getValue()) == PriType.direct_type.getValue()) {
             senderId = message.to.userID;
         } else {
             senderId = message.from.userID;
