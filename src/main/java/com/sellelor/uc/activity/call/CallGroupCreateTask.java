@@ -127,7 +127,7 @@ public class CallGroupCreateTask extends AsyncTask<Object, Integer, ReturnMessag
                 // Every invite is sent from the group JID, using groupId as its id, to each
                 // member's own JID.
                 AudioInviteContent content = new AudioInviteContent(callType + "", chatSession.userEntity.userID, "");
-                JID receiverJID = new JID(contacters.get(i).userId, contacters.get(i).siteId, 0);
+                JID receiverJID = new JID(contacters.get(i).contacterId, contacters.get(i).siteId, 0);
 
                 // The result is the same on every pass. A groupType other than 1 or 2 leaves
                 // chatSession.chatType unchanged.

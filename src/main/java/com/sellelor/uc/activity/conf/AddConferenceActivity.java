@@ -356,7 +356,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                         Map.Entry<Integer, Object> entry;
                         while (iterator.hasNext()) {
                             entry = iterator.next();
-                            if (contacter.contacterId == ((Contacter) entry.getValue()).id) {
+                            if (contacter.contacterId == ((Contacter) entry.getValue()).contacterId) {
                                 Log.i(logTag, "delete item id: " + contacter.contacterId);
                                 iterator.remove();
                                 break;
@@ -499,7 +499,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             ConfAddress confAddress = (ConfAddress) data.getSerializableExtra("extra_conf_address");
             addressText.setText(confAddress.name);
             conference.confAddress = confAddress;
-            conference.addressInfo = StringUtil2.escape(conference.buildAddressJson().toString());
+            conference.extraInfo = StringUtil2.escape(conference.buildAddressJson().toString());
         } else if (requestCode == 4) {
             ConferenceRoomInfo conf_room = (ConferenceRoomInfo) data.getSerializableExtra("extra_conf_room");
             roomFromConfMsg = false;
@@ -696,7 +696,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             phoneContacts = conference.getPhoneContacts();
             // originalStartTime is taken after the series adjustment above, so for a whole-series
             // edit it is the series start.
-            conference.originalStartTime = conference.startTime;
+            conference.lastModifyTime = conference.startTime;
 
             titleText.setText(R.string.edit_confrence_title);
             if (!TextUtils.isEmpty(conference.confName)) {
@@ -707,7 +707,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             refreshCloudState();
             wholeDaySwitch.setChecked(conference.isWholeDayConf);
             refreshTimeColors();
-            importanceSwitch.setChecked(conference.isImportant);
+            importanceSwitch.setChecked(conference.isAllowVideo);
             addressText.setText(conference.confAddressText);
             // The date field's tag holds the start in seconds as a Long. The time field's tag
             // holds the "H:mm" text that showStartTimePicker splits on ':'.
@@ -718,7 +718,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             startTimeEdit.setTag(s);
 
             durationEdit.setText(TimeUtil.formatDurationSeconds(context, conference.endTime - conference.startTime));
-            remarkEdit.setText(conference.remark);
+            remarkEdit.setText(conference.confDesc);
 
             // The zone name is shown only when the conference carries one. Otherwise
             // refreshRecurrenceView later fills in the device default.
@@ -746,8 +746,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             phoneContacts = restartConference.getPhoneContacts();
             subjectEdit.setText(restartConference.confName);
             titleText.setText(R.string.add_conference_title);
-            importanceSwitch.setChecked(restartConference.isImportant);
-            addressText.setText(restartConference.location);
+            importanceSwitch.setChecked(restartConference.isAllowVideo);
+            addressText.setText(restartConference.confAddressText);
             conference.confAddress = restartConference.confAddress;
             if (restartConference.isRecurrent) {
                 conference.recurrentProperty = restartConference.recurrentProperty;
@@ -759,7 +759,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             startTimeEdit.setText(s);
             startTimeEdit.setTag(s);
             durationEdit.setText(TimeUtil.formatDurationSeconds(context, restartConference.endTime - restartConference.startTime));
-            remarkEdit.setText(restartConference.remark);
+            remarkEdit.setText(restartConference.confDesc);
 
             if (restartConference != null && selectedContacters != null) {
                 new ConferenceTask(4).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, restartConference.relateDiscussionId);
@@ -785,7 +785,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 conference.recurrentProperty = restartConference.recurrentProperty;
                 conference.isRecurrent = restartConference.isRecurrent;
             }
-            addressText.setText(restartConference.location);
+            addressText.setText(restartConference.confAddressText);
             if (restartConference.isGnetConf) {
                 cloudStateText.setText(getString(R.string.conf_cloud_start_state_label));
             } else {
@@ -836,7 +836,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         if (conference != null && conference.recurrentProperty != null && roomInfo != null) {
             deviceText.setText("");
             roomInfo = null;
-            conference.roomJson = "";
+            conference.subject = "";
             DialogHelper.showToast(getString(R.string.conf_room_cycle_not_allow_schedule_room), false);
         }
     }
@@ -985,10 +985,10 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         long thirdSubId = intent.getLongExtra("extra_conf_add_third_sub_id", 0);
 
         conference.confName = subject;
-        conference.remark = remark;
-        conference.thirdAppId = thirdAppId;
-        conference.thirdSubType = thirdSubType;
-        conference.thirdSubId = thirdSubId;
+        conference.confDesc = remark;
+        conference.createTime = thirdAppId;
+        conference.modifyTime = thirdSubType;
+        conference.serverTime = thirdSubId;
         subjectEdit.setText(subject);
         remarkEdit.setText(remark);
 
@@ -1085,7 +1085,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         JSONObject jsonObject = new JSONObject();
         if (conf_room == null) {
             deviceText.setText("");
-            conference.roomJson = "";
+            conference.subject = "";
             return;
         }
         try {
@@ -1112,7 +1112,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         array.put(jsonObject);
 
         LogUtil.debug(logTag, "array:" + array + ", string: " + array.toString());
-        conference.roomJson = array.toString();
+        conference.subject = array.toString();
     }
 
     private TextWatcher subjectWatcher = new TextWatcher() {
@@ -1189,7 +1189,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         if (partyList != null) {
             for (int i = 0; i < partyList.size(); i++) {
                 if (partyList.get(i) instanceof Contacter && partyList.get(i) != null) {
-                    memberIds.add(partyList.get(i).id);
+                    memberIds.add(partyList.get(i).contacterId);
                 }
             }
         }
@@ -1619,13 +1619,13 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             conference.endTime = conference.startTime + duration;
         }
         // 会议重要性
-        conference.isImportant = importanceSwitch.isChecked();
+        conference.isAllowVideo = importanceSwitch.isChecked();
         // 会议开始日期（包含时间）
         String rawDateString = this.rawDateString.trim();
         LogUtil.info(logTag, "startDateTv: " + startDateEdit.getText().toString() + ", length: " + rawDateString.length() + ",rawDateString: " + rawDateString);
 
         // 备注
-        conference.remark = remarkEdit.getText().toString().trim();
+        conference.confDesc = remarkEdit.getText().toString().trim();
         // 会议创建者ID以及昵称
         conference.hosterId = shareId == 0 ? MyApplication.getInstance().getAppUserId() : shareId;
         Contacter user = ContacterCache.getInstance().getContacter(conference.hosterId);
@@ -1638,7 +1638,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         // skipCloudCheck keeps the current isVideoConf instead of recomputing it. It is reset
         // after a create attempt finishes.
         if (!skipCloudCheck) {
-            conference.isVideoConf = isCloudMeetingEnabled();
+            conference.isVideoMode = isCloudMeetingEnabled();
         }
     }
 
@@ -1664,7 +1664,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
     private boolean isCloudMeetingEnabled() {
         if (!isCreateMode()) {
             if (conference != null) {
-                return conference.isVideoConf;
+                return conference.isVideoMode;
             }
             return false;
         }
@@ -1741,7 +1741,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         } else {
             // When a recurring conference that already has sub-events changes its core properties,
             // the user must confirm before the update is sent.
-            if (originalConference != null && conference != null && originalConference.isRecurrent && !ListUtil.isEmpty(originalConference.subEvents)) {
+            if (originalConference != null && conference != null && originalConference.isRecurrent && !ListUtil.isEmpty(originalConference.reConfExcludeList)) {
                 if (!originalConference.hasSameCoreProperties(conference)) {
                     DialogHelper.showCustomAlertMessage(context.getString(R.string.common_prompt_dialog_title), context.getString(R.string.conf_cycle_role_update_msg), context.getString(R.string.common_confirm_btn_title), context.getString(R.string.common_cancel_btn_title), context, new DialogInterface.OnClickListener() {
                         @Override
@@ -1870,7 +1870,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     }
                 } else if (value instanceof Discussion) {
                     // 讨论组ID
-                    discussionIds.add(((Discussion) value).id);
+                    discussionIds.add(((Discussion) value).groupId);
                 }
             }
 
@@ -2431,9 +2431,9 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         while (iterator.hasNext()) {
             object = iterator.next();
             if (object instanceof Contacter) {
-                userIds.add(((Contacter) object).id);
+                userIds.add(((Contacter) object).contacterId);
             } else if (object instanceof Discussion) {
-                discussionIds.add(((Discussion) object).id);
+                discussionIds.add(((Discussion) object).groupId);
             }
         }
 

@@ -843,7 +843,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		// The logged-in user and the sharer are left out of the preselected contacts. Keying by
 		// userID collapses duplicate participants. The map is only cleared in onDestroy, so
 		// entries from earlier forwards stay in it.
-		for (Contacter contacter : conference.getConventionerList()) {
+		for (Contacter contacter : conference.getContacters()) {
 			if (contacter != null && contacter.contacterId != MyApplication.getInstance().getAppUserId() && contacter.contacterId != mShareId) {
 				mChoosedList.put(contacter.contacterId, contacter);
 			}

@@ -380,7 +380,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
             // The row matching the current share user is marked. Row 0 stays selected if none
             // matches.
             for (int i = 0; i < mShareUserList.size(); i++) {
-                if (mShareUserId == mShareUserList.get(i).userID) {
+                if (mShareUserId == mShareUserList.get(i).contacterId) {
                     confShareAdapter.updateSelected(i);
                 }
             }
@@ -428,7 +428,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                     title = String.format(mInstance.getString(R.string.whos_conferences), getString(R.string.ower));
                 } else {
                     title = String.format(mInstance.getString(R.string.whos_conferences),
-                            mShareUserList.get(i).realName);
+                            mShareUserList.get(i).name);
                 }
                 titles[i] = title;
             }
@@ -443,7 +443,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                     if (positon == 0) {
                         mShareUserId = 0;
                     } else {
-                        mShareUserId = mShareUserList.get(positon).userID;
+                        mShareUserId = mShareUserList.get(positon).contacterId;
                     }
                     confShareAdapter.updateSelected(positon);
                     requestShareConfList(mShareUserId);

@@ -861,7 +861,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         startDateView.setText(openTime);
         // The recurrence text is appended in brackets and coloured separately from the date line.
         if(conference.isRecurrent) {
-            String reDesc = RecurrentHelper.getRecurrentDesc(context, conference.recurrentRule, DeviceUtil2.getLanguage(this));
+            String reDesc = RecurrentHelper.getRecurrentDesc(context, conference.recurrentProperty, DeviceUtil2.getLanguage(this));
             if(!StringUtil2.isEmpty(reDesc)) {
                 StringBuilder sb1 = new StringBuilder();
                 sb1.append("(").append(reDesc).append(")");
@@ -875,7 +875,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         endTimeView.setText(endTime);
         subjectView.setText(conference.confName);
 
-        if (conference.isImportant) {
+        if (conference.isAllowVideo) {
             importanceIcon.setVisibility(View.VISIBLE);
         } else {
             importanceIcon.setVisibility(View.GONE);
@@ -902,11 +902,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         mapFlagIcon.setVisibility(conference.hasAddress() ? View.VISIBLE : View.GONE);
 
         // 会议备注
-        if (TextUtils.isEmpty(conference.remark)) {
+        if (TextUtils.isEmpty(conference.confDesc)) {
             remarkLayout.setVisibility(View.GONE);
         } else {
             remarkLayout.setVisibility(View.VISIBLE);
-            remarkView.setText(toHalfWidth(conference.remark));
+            remarkView.setText(toHalfWidth(conference.confDesc));
         }
 
         if (conference.isWholeDayConf) {
@@ -2191,7 +2191,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             case R.id.conf_webcasting_layout: {
                 Intent finalIntent = new Intent(this, ConfWebcastingActivity.class);
                 finalIntent.putExtra("extra_conf_stream_url", conference.streamUrl);
-                finalIntent.putExtra("extra_conf_stream_password", conference.streamPassword);
+                finalIntent.putExtra("extra_conf_stream_password", conference.streamPwd);
                 startActivity(finalIntent);
                 break;
             }
@@ -2484,7 +2484,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 if (conference.isCanceled(getCurrentUserId())) {
                     if(conference.isRecurrent) {
                         long confDuration = conference.endTime - conference.startTime;
-                        conference.startTime = conference.recurrentRule.startTime;
+                        conference.startTime = conference.recurrentProperty.startTime;
                         conference.endTime = conference.startTime + confDuration;
                     }
                     intent.putExtra("extra_conference", conference);
@@ -2511,7 +2511,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 // editor opens.
                 if(conference.isRecurrent) {
                     long confDuration = conference.endTime - conference.startTime;
-                    conference.startTime = conference.recurrentRule.startTime;
+                    conference.startTime = conference.recurrentProperty.startTime;
                     conference.endTime = conference.startTime + confDuration;
                     intent.putExtra("extra_conference", conference);
                 } else {

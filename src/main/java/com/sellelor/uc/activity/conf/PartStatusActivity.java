@@ -124,13 +124,13 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshParticipants() {
-        if (null == conference || conference.parts == null) {
+        if (null == conference || conference.partList == null) {
             return;
         }
         // The title counts every part. Non-host parts whose status is not 0, 1 or 2 (and whose
         // type is not 2) are counted here but not listed.
-        titleView.setText(getString(R.string.conf_part_detail, conference.parts.size()));
-        List<ConferencePart> tmpParts = conference.parts;
+        titleView.setText(getString(R.string.conf_part_detail, conference.partList.size()));
+        List<ConferencePart> tmpParts = conference.partList;
         List<ConferencePart> unknownList = new ArrayList<>();
         List<ConferencePart> inList = new ArrayList<>();
         List<ConferencePart> outList = new ArrayList<>();

@@ -34,7 +34,7 @@ public class GetStatusTask extends AsyncTask<Integer, Void, Contacter.ContacterS
     protected void onPostExecute(Contacter.ContacterStatus contacterStatus) {
         // A null status leaves both views unchanged.
         if (contacterStatus != null)
-            AvatarUtil.setContacterState(statusIV, floatIV, contacterStatus.status);
+            AvatarUtil.setContacterState(statusIV, floatIV, contacterStatus.state);
         super.onPostExecute(contacterStatus);
     }
 }

@@ -100,6 +100,26 @@ public class Conference implements Serializable, Cloneable, Comparable {
     /** The current user's answer to the invitation: 0 not yet, 1 accepted, 2 declined. */
     public int inviteState;
 
+    /** Event id of the series when this copy edits a single occurrence (0 otherwise). */
+    public long originalEventId;
+    /** Set for a conference that came from an outside calendar: it can't be forwarded or edited here. */
+    public boolean isExternal;
+    /** Whether people outside the organization may attend. */
+    public boolean isAllowExternal;
+    /** Property bits of the event (4: the occurrence's start time stands for the whole series). */
+    public int propertyFlags;
+    /** Whether the hardware-video option is offered for this conference. */
+    public boolean hardwareEnabled;
+    /** Whether the box (room terminal) option is off for this conference. */
+    public boolean boxDisabled;
+    /** Whether the attendees may see the conference passwords. */
+    public boolean showPassword = true;
+    /** Whether attendee avatars are hidden. */
+    public boolean hideImage;
+    /** Id and state (1: started) of the online conference behind this event. */
+    public int gnetConfId;
+    public int gnetState;
+
 
     @Override
     public int compareTo(Object o) {
@@ -626,6 +646,57 @@ public class Conference implements Serializable, Cloneable, Comparable {
             return false;
         }
         return !isParticipant(userID);
+    }
+
+    /**
+     * Key of the list caches: the conference id in the high 32 bits, the start time (seconds) in
+     * the low 32 bits.
+     */
+    public long getConfKey() {
+        return ((long) confId << 32) | (startTime & 0xFFFFFFFFL);
+    }
+
+    /**
+     * The conference's state by the clock: ConferenceConstants.CONF_STATE_CANCELED,
+     * CONF_STATE_ENDED, CONF_STATE_MEETING, CONF_STATE_ABOUT_TO_BEGIN (within 15 minutes of the start)
+     * or CONF_STATE_NOTSTART.
+     */
+    public int getConfState() {
+        if (confState == 5 || isRecurrentCancelled()) {
+            return 5;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        if (isFinished()) {
+            return 4;
+        }
+        if (now >= startTime) {
+            return 3;
+        }
+        return startTime - now <= 15 * 60 ? 2 : 1;
+    }
+
+    /** Whether the conference (for a recurrent one, its last occurrence) is over. */
+    public boolean isFinished() {
+        long now = System.currentTimeMillis() / 1000;
+        if (isRecurrent && recurrentProperty != null) {
+            return recurrentProperty.endDate > 0 && recurrentProperty.endDate < now && endTime < now;
+        }
+        return endTime > 0 && endTime < now;
+    }
+
+    /**
+     * Whether the times, the whole-day flag, the time zone and the recurrence rule are the same;
+     * changing any of them drops the separately edited occurrences of a series.
+     */
+    public boolean hasSameCoreProperties(Conference other) {
+        if (other == null) {
+            return false;
+        }
+        if (startTime != other.startTime || endTime != other.endTime || isWholeDayConf != other.isWholeDayConf
+                || !TextUtils.equals(timezone, other.timezone)) {
+            return false;
+        }
+        return recurrentProperty == null ? other.recurrentProperty == null : recurrentProperty.equals(other.recurrentProperty);
     }
 
     public boolean isRecurrentCancelled() {

@@ -288,7 +288,7 @@ public class ConferenceManager2 implements ConferenceOperation
             // 9:00–10:00 conference whose next occurrence starts at 14:00 becomes 14:00–15:00. If
             // there is no next occurrence (<= 0), error 100000 is returned before any server call.
             long duration = conf.endTime - conf.startTime;
-            conf.startTime = conf.getNextRecurrentStartTime();
+            conf.startTime = conf.getActualStartTime();
             if (conf.startTime <= 0)
             {
                 return new ReturnMessage(100000);
@@ -415,7 +415,7 @@ public class ConferenceManager2 implements ConferenceOperation
             // duration, as in createConf, returning 100000 with no server call if there is none.
             // recurrentProperty must be non-null on this path.
             long duration = conf.endTime - conf.startTime;
-            conf.startTime = conf.getNextRecurrentStartTime();
+            conf.startTime = conf.getActualStartTime();
             if (conf.startTime <= 0)
             {
                 return new ReturnMessage(100000);

@@ -614,7 +614,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             conference.startTime = 0;
         }
         ReturnMessage uccRm = UCClient.getInstance().cancelConference(2, shareId, conference.confId,
-                conference.isRecurrent, conference.language, conference.language, conference.startTime, conference.eventId);
+                conference.isRecurrent, conference.confMode, conference.confMode, conference.startTime, conference.eventId);
         if (uccRm.isSuccess())
         {
             LogUtil.i(TAG,
@@ -920,11 +920,11 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             long searcherTime = 0;
             // The stored row is looked up by start time. When the start time changed, the old row
             // is deleted under the raw time before the new one is saved.
-            if (conference.rawStrartTime != conference.startTime)
+            if (conference.lastModifyTime != conference.startTime)
             {
-                LogUtil.i(TAG, "raw conf start time:" + conference.rawStrartTime + " updated start time : "
+                LogUtil.i(TAG, "raw conf start time:" + conference.lastModifyTime + " updated start time : "
                         + conference.startTime);
-                searcherTime = conference.rawStrartTime;
+                searcherTime = conference.lastModifyTime;
             }
             else
             {
@@ -1062,14 +1062,14 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             if (obj instanceof ExternalContact)
             {
             	part.partType = ((ExternalContact)obj).getType();
-            	part.email = ((ExternalContact)obj).getContent();
+            	part.externalValue = ((ExternalContact)obj).getContent();
                 parts.add(part);
             }
             else if (obj instanceof Contacter)
 			{
             	part.partType = 1;
-                part.userId = ((Contacter)obj).userID;
-                part.detailName = ((Contacter)obj).realName;
+                part.userId = ((Contacter)obj).contacterId;
+                part.detailName = ((Contacter)obj).name;
                 parts.add(part);
             }
         }

@@ -42,6 +42,8 @@ public class ConferencePart implements Serializable, Comparable {
     public int partStatus;
 
     public PhoneContacter phoneContacter;
+    public String account;
+    public String avatarUrl;
 
     @Override
     public int compareTo(Object o) {

@@ -175,7 +175,7 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
 				
 				if(UccContacter!=null){
 				    part.setDisplayName(UccContacter.name);
-                    part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, UccContacter.detail.mobile));
+                    part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, UccContacter.mobile));
                     part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_WORK, UccContacter.detail.workPhone));
 				}
 				LogUtil.i(TAG, "requestContacterInfo ---> "+part.toString());
@@ -532,8 +532,8 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
     		meetingPart.setActivePhoneNumber("");
     		meetingPart.setIsTempPhoneUser(false);
     		if(c.detail!=null){
-    			if(!TextUtils.isEmpty(c.detail.mobile)){
-        			phoneNumber=new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, c.detail.mobile);
+    			if(!TextUtils.isEmpty(c.mobile)){
+        			phoneNumber=new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, c.mobile);
         			meetingPart.getPhoneNumbers().add(phoneNumber);
         		}
         		if(!TextUtils.isEmpty(c.detail.workPhone)){

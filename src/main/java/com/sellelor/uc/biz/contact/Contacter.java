@@ -45,6 +45,10 @@ public class Contacter implements Parcelable, Serializable, Comparable {
     public String[] tags;
     public boolean isOnline;
     public int sortIndex;
+    public int siteId;          // 所属站点ID
+    public String account;      // 登录账号
+    public int cardVersion;     // 名片版本号
+    public int hiddenFlag;      // 1：隐藏用户
 
     public ContacterDetail detail; // 该联系人的其他信息
     public ContacterStatus status = new ContacterStatus(); // 联系人的状态信息

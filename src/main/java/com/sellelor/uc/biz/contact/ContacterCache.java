@@ -316,7 +316,7 @@ public class ContacterCache {
                 Contacter contacter = (Contacter) result.body;
 
                 // 应用用户自己的信息版本为0时，仍需从服务器获取
-                requestFromServer = MyApplication.getInstance().getAppUserId() == contacterID && contacter != null && contacter.profile.version == 0;
+                requestFromServer = MyApplication.getInstance().getAppUserId() == contacterID && contacter != null && contacter.cardVersion == 0;
                 cacheContacter(contacterID, contacter);
             }
         }
@@ -335,7 +335,7 @@ public class ContacterCache {
                     contacter = contacters.get(0);
                     contacter.isFavorite = isVip;
                     AppFactory.getContacterDAO().saveContacter(contacter);
-                    AppFactory.getContacterDAO().saveTags(contacterID, contacter.profile.tags);
+                    AppFactory.getContacterDAO().saveTags(contacterID, contacter.tags);
                     cacheContacter(contacterID, contacter);
 
                     result.body = contacter;
@@ -766,7 +766,7 @@ public class ContacterCache {
         for (Contacter contacter : list) {
             // Tags are saved per contacter after the bulk write, and each contacter is then
             // cached. merge selects mergeContacters over replaceContacters.
-            AppFactory.getContacterDAO().saveTags(contacter.contacterId, contacter.profile.tags);
+            AppFactory.getContacterDAO().saveTags(contacter.contacterId, contacter.tags);
             cacheContacter(contacter.contacterId, contacter);
         }
     }

@@ -31,6 +31,11 @@ public class ContacterDetail implements Serializable {
     public int attrFlags;
     public int accessControlType;
     public String website;
+    public String workPhone;
+    public int leaderId;
+    public String leaderName;
+    public int colleagueCount;
+    public long achieveId;
 
     /**
      * Returns the first tag whose code matches. Returns null for an empty code or no match, and

@@ -1041,12 +1041,12 @@ public class ContacterMgr {
       // The current user's status lives on UserInfo. Other users are updated only if they are in
       // the memory cache, and errorCode is -1 otherwise.
       if (cur_id == userid) {
-        user.status.status = new_status;
+        user.status.state = new_status;
         rm.errorCode = 0;
       } else {
         Contacter contacter = mContacterArray.get(userid);
         if (contacter != null) {
-          contacter.status.status = new_status;
+          contacter.status.state = new_status;
           rm.errorCode = 0;
         } else {
           rm.errorCode = -1;

@@ -470,9 +470,9 @@ public class DiscussionMgr {
             ReturnMessage rm = AppFactory.getContacterDAO().queryContacter(StringUtil.parseStringToInt(mCountry[i]));
             if (rm.isSuccess()) {
                 if (i == len - 1) {
-                    tempStr.append(((Contacter) rm.body).realName);
+                    tempStr.append(((Contacter) rm.body).name);
                 } else {
-                    tempStr.append(((Contacter) rm.body).realName + "、");
+                    tempStr.append(((Contacter) rm.body).name + "、");
                 }
 
             }
@@ -569,7 +569,7 @@ public class DiscussionMgr {
                     // Removal is skipped when there were no local ids to begin with.
                     if (tempLen > 0) {
                         for (int i = 0; i < len; i++) {
-                            int server_id = tempList.get(i).ID;
+                            int server_id = tempList.get(i).groupId;
                             localArray.remove(server_id);
                         }
                     }
