@@ -449,6 +449,28 @@ public class DiscussionDAO
         return rm.isSuccess() ? updateColumn("updateName", groupId, DBConstants.discussion.COLUMN_NAME_PINYIN, namePinyin) : rm;
     }
 
+    /** The group's avatar, member count and name as a group-change message carries them. */
+    public ReturnMessage updateDiscussion(final int groupId, final String avatarUrl, final int count, final String name,
+            final String namePinyin)
+    {
+        return execute("updateDiscussion", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(DBConstants.discussion.COLUMN_AVATAR_URL, avatarUrl);
+                values.put(DBConstants.discussion.COLUMN_GRP_COUNT, count);
+                values.put(DBConstants.discussion.COLUMN_NAME, name);
+                values.put(DBConstants.discussion.COLUMN_NAME_PINYIN, namePinyin);
+                if (db.update(TABLE, values, ID + " = ?", id(groupId)) <= 0)
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+            }
+        });
+    }
+
     public ReturnMessage updateAvatar(int groupId, String avatarUrl)
     {
         return updateColumn("updateAvatar", groupId, DBConstants.discussion.COLUMN_AVATAR_URL, avatarUrl);

@@ -642,10 +642,10 @@ public class ChatMsgProcessor extends AbstractMessageHandler
 
         // The member list is turned into an int array so ArrayUtils.contains can test for the
         // current user's id.
-        boolean adding = ArrayUtils.contains(MessageUtils.toIntArray(create.memberList), selfId);
+        boolean adding = ArrayUtils.contains(MessageUtils.getMemberIds(create.memberList), selfId);
 
         //1.Update discussion member table
-        AppFactory.getDiscussionDAO().addMembers(create.groupid, create.memberList);
+        AppFactory.getDiscussionDAO().addMembers(create.groupid, MessageUtils.getMemberIdList(create.memberList));
 
         //3.if member is me, then reopen discussion and remove outed message,
         //else remove addin message
@@ -891,7 +891,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         }
 
         MsgNotifyContent notify = (MsgNotifyContent)msg.content;
-        AppFactory.getDiscussionDAO().updateNotifyState(notify.groupid, notify.state);
+        AppFactory.getDiscussionDAO().updateNotDisturb(notify.groupid, notify.state);
         BroadcastHelper.broadcastNoDisturb(notify.state == 1, notify.groupid);
         return null;
     }

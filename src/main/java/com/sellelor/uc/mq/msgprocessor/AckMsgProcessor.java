@@ -138,7 +138,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
      * 如果ack来自对方，则不需要在本地处理
      */
     private Message processSingleAckReadMsg(Message ack) {
-        if (ack.isFromMe()) {
+        if (ack.isFromSelf()) {
             // 消息来自自己的终端
             ReturnMessage rm = AppFactory.getMessageDAO().queryMsg(new long[]{ack.seq});
             if (rm.isSuccess()) {
@@ -152,7 +152,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
                     SessionMgr.getInstance().clearLocalNewMsgNum(msg.getChatSessionId());
 
                     //客户端目前只更新语音消息的状态（使客户端点击消息出现小红点在其他客户端消失）
-                    if (msg.isVoiceMsg()) {
+                    if (msg.isAudio()) {
                         // Only voice messages get their state updated and a broadcast; other types
                         // only have the session's new-message count cleared.
                         AppFactory.getMessageDAO().updateState(msg.seq, 5);
@@ -174,7 +174,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
      * 如果ack消息来自于对方，则不需要在本地处理
      */
     private Message processSingleAckPlayMsg(Message ack) {
-        if (ack.isFromMe()) { // 消息来自自己的终端
+        if (ack.isFromSelf()) { // 消息来自自己的终端
             ReturnMessage rm = AppFactory.getMessageDAO().queryMsg(new long[]{ack.seq});
             if (rm.isSuccess()) {
                 @SuppressWarnings("unchecked")
@@ -182,7 +182,7 @@ public class AckMsgProcessor extends AbsMessageProcessor {
                 if (resultList != null && resultList.size() > 0) {
                     Message msg = resultList.get(0);
                     // A play ack for a non-voice message only logs a warning and changes nothing.
-                    if (msg.isVoiceMsg()) {
+                    if (msg.isAudio()) {
                         AppFactory.getMessageDAO().updateState(msg.seq, 5);
 
                         /**************************************

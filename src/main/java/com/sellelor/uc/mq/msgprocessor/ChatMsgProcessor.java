@@ -465,7 +465,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         // 更新数据库
         discussion.namePinyin = name_pinyin;
         discussion.realPinyin = StringUtil.getPinYinGroup(discussion.namePinyin);
-        return AppFactory.getDiscussionDAO().updateDiscussionFromMsg(discussion.groupId, discussion.avatarUrl,
+        return AppFactory.getDiscussionDAO().updateDiscussion(discussion.groupId, discussion.avatarUrl,
                 discussion.count, discussion.name, discussion.namePinyin);
     }
 }

@@ -286,7 +286,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                 CalendarUtil.modifyConferenceFromCalendar(MyApplication.getInstance(), conference);
             }
             //set sid to message
-            msg.setChatSesssionID(Message.makeKey(Constants.meetingAppId, iqInviteContent.confId));
+            msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, iqInviteContent.confId));
             //update session title
             Long sesstionId = Message.makeKey(Constants.meetingAppId, iqInviteContent.confId);
             String avatar = AvatarUtil.buildConfMsgAvatar(conference);
@@ -405,7 +405,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         if (rejectContent.shareUserID <= 0 && (userid == hostId || rejectId == currentUserId))
         {
             //set sid to message
-            msg.setChatSesssionID(Message.makeKey(Constants.meetingAppId, rejectContent.confId));
+            msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, rejectContent.confId));
             // Returned only when not shared and the handled user is the host, or the current user
             // is the one rejecting.
             needNotifyMsg = msg;
@@ -555,7 +555,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         if (cancelContent.shareUserID <= 0)
         {
             //set sid to message
-            msg.setChatSesssionID(Message.makeKey(Constants.meetingAppId, cancelContent.confId));
+            msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, cancelContent.confId));
             needNotifyMsg = msg;
         }
         else
