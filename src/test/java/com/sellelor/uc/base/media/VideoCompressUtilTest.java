@@ -36,5 +36,7 @@ public class VideoCompressUtilTest
         assertFalse(VideoCompressUtil.isSupport(H264_AAC.replace("Video: h264", "Video: hevc")));
         assertFalse(VideoCompressUtil.isSupport((String) null));
         assertNull(VideoCompressUtil.string2MediaInfo(""));
+        // a file that can't be read has no description at all
+        assertNull(VideoCompressUtil.getInfo("/nonexistent/clip.mp4"));
     }
 }
