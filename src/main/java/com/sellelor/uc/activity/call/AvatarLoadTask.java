@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.tang.gnettangsdkui.activitys.CallFragment;
@@ -89,7 +89,7 @@ public class AvatarLoadTask extends AsyncTask {
             avatarUrl = nick;
         }
         // A thumbnail cache miss falls back to the default avatar.
-        final Bitmap thumb = ImageUtils.getCachedThumb(avatarUrl);
+        final Bitmap thumb = MediaUtil.getCachedThumb(avatarUrl);
         if (thumb != null) {
             userEntity.setAvatar(thumb);
         } else {

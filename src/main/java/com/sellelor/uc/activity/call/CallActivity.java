@@ -650,7 +650,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
                 // This field, not the method parameter, is what onQueryResult uses for the
                 // receiver JID.
                 userId = (Integer) params[0];
-                return AppFactory.getContacterDAO().queryContacterById(userId);
+                return AppFactory.getContacterDAO().queryContacter(userId);
             }
 
             protected void onQueryResult(ReturnMessage msg)

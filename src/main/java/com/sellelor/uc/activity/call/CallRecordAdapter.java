@@ -225,7 +225,7 @@ public class CallRecordAdapter extends ArrayAdapter {
 
         holder.titleText.setText(record.userName);
         holder.contentText.setText(CallUtil.getRecordResultDesc(context, record));
-        holder.timeText.setText(TimeUtil.formatRecordTime(context, record.timestamp));
+        holder.timeText.setText(TimeUtil.formatMsgTime(context, record.timestamp));
         holder.detailIcon.setTag(R.id.call_delete_item_pos, position);
 
         // INVISIBLE rather than GONE keeps the icon's space, so titles line up across rows.

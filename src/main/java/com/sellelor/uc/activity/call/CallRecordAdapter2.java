@@ -77,7 +77,7 @@ public class CallRecordAdapter2 extends CallRecordAdapter {
         CallRecord record = getRecord(position);
 
         // 设置日期、时间
-        holder.dateText.setText(TimeUtil.getDateLabel(context, record.timestamp));
+        holder.dateText.setText(TimeUtil.formatTime(context, record.timestamp));
         holder.timeText.setText(TimeUtil.formatTime(new Date(record.timestamp), 8));
         // 设置title
         holder.resultText.setText(CallUtil.getRecordTitle(context, record));

@@ -7,7 +7,7 @@ import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.DiscussionManager;
@@ -55,7 +55,7 @@ public class GroupEntityTask extends AsyncTask<Object, Object, ReturnMessage> {
         	discussion = (Discussion)rm.body;
             // Only a cached thumbnail is used; the default group bitmap stands in when none is
             // cached.
-            Bitmap avatar = ImageUtils.getCachedThumb(discussion.avatarUrl);
+            Bitmap avatar = MediaUtil.getCachedThumb(discussion.avatarUrl);
             if (avatar == null) {
                 avatar = AvatarUtil.getDefaultGroupProjectBitmap();
             }

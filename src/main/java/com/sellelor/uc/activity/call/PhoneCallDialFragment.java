@@ -38,7 +38,7 @@ import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.DeviceDBHelper;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.PermissionUtil;
@@ -150,7 +150,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
     if (countryCode != null) {
       this.countryCode = countryCode;
       // getLanguageType() == 1 selects the English name field; every other value uses countryName.
-      if (DeviceUtil.getLanguageType() == 1) {
+      if (DeviceUtil2.getLanguageType() == 1) {
         countryButton.setText(countryCode.countryNameEn);
       } else {
         countryButton.setText(countryCode.countryName);
@@ -251,7 +251,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
         CountryCode code = (CountryCode) data.getSerializableExtra("extra_country_code");
         if (code != null) {
           this.countryCode = code;
-          if (DeviceUtil.getLanguageType() == 1) {
+          if (DeviceUtil2.getLanguageType() == 1) {
             countryButton.setText(countryCode.countryNameEn);
           } else {
             countryButton.setText(countryCode.countryName);
@@ -260,13 +260,13 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           // The stored list keeps the three most recent picks with the newest first, e.g. [a, b,
           // c] plus d becomes [d, a, b]. A code already in the list is left in place rather than
           // moved to the front.
-          List<String> countryCodeList = PrefsManager.getInstance().getStringList("key_country_code");
+          List<String> countryCodeList = PrefsManager.getDefaultInstance().getStringList("key_country_code");
           if (!countryCodeList.contains(countryCode.isoCode)) {
             countryCodeList.add(0, countryCode.isoCode);
             if (countryCodeList.size() > 3) {
               countryCodeList = countryCodeList.subList(0, 3);
             }
-            PrefsManager.getInstance().putStringList("key_country_code", countryCodeList);
+            PrefsManager.getDefaultInstance().putStringList("key_country_code", countryCodeList);
           }
         } else {
           LogUtil.warn(TAG, "onActivityResult-> invalid countryCode null");
@@ -320,7 +320,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
     // On xiaomi devices the two permissions are only checked on API 23+; if either is missing they
     // are requested with request code 0 and no call is placed in this pass. Below API 23 this
     // branch returns without dialing.
-    if (DeviceUtil.isBrand("xiaomi")) {
+    if (DeviceUtil2.isManufacturer("xiaomi")) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         boolean config = (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
             && (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
@@ -347,7 +347,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
         } else {
           // When both permissions are denied, the record-audio toast (3) wins; the phone toast (5)
           // appears only when audio is granted but calling is not.
-          if (!PermissionUtil.isRecordAudioGranted()) {
+          if (!PermissionUtil.hasRecordAudioPermission()) {
             LogUtil.warn(TAG, "registerReceiver -> showDeniedToast(UCPermission.REQ_CODE.RECORD_AUDIO)");
             PermissionUtil.showDeniedToast(3);
           } else {

@@ -255,10 +255,10 @@ public class UserCallMenu implements ChatDialogListener {
 
                         public void handleResult(Boolean granted) throws Exception {
                             // On denial, the toast shown depends on
-                            // PermissionUtil.isPermissionDenied().
+                            // PermissionUtil.isDeniedHandled().
                             if (granted) {
                                 dialNumber(activity, item.content);
-                            } else if (!granted && !PermissionUtil.isPermissionDenied()) {
+                            } else if (!granted && !PermissionUtil.isDeniedHandled()) {
                                 LogUtil.d(UserCallMenu.class.getSimpleName(), "registerReceiver -> showDeniedToast" +
                                         "(UCPermission.REQ_CODE.PHONE)");
                                 PermissionUtil.showDeniedToast(5);

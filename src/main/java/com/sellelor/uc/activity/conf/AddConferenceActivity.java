@@ -1358,7 +1358,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
     private void refreshRepeatEndView() {
         if (conference.recurrentProperty != null && conference.recurrentProperty.endDate > 0) {
             repeatEndTimeText.setTextColor(context.getResources().getColor(R.color.base_bg_dark_blue));
-            repeatEndTimeText.setText(TimeUtil.formatMillis(conference.recurrentProperty.endDate * 1000, 2));
+            repeatEndTimeText.setText(TimeUtil.formatTime(conference.recurrentProperty.endDate * 1000, 2));
         } else {
             repeatEndTimeText.setText(context.getString(R.string.add_conference_not_repeat_end_date));
             repeatEndTimeText.setTextColor(context.getResources().getColor(R.color.base_text_hint_grey_color));
@@ -1437,7 +1437,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
     private void refreshContacterListView() {
         // Skips refreshing once the activity is finishing.
-        if (ActivityUtil.isActivityFinishing((Context) AddConferenceActivity.this)) {
+        if (ActivityUtil.isActivityDestroyed((Context) AddConferenceActivity.this)) {
             LogUtil.info(logTag, "current activity isFinishing ..");
             return;
         }
@@ -2546,7 +2546,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
         });
         timedurationPickerDialog.show();
-        ActivityUtil.applyDialogStyle(timedurationPickerDialog);
+        ActivityUtil.adjustDialog(timedurationPickerDialog);
     }
 
     /**
@@ -2558,7 +2558,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         int hour, minute;
         if (TextUtils.isEmpty(startTag)) {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(TimeUtil.getServerTimeMillis());
+            c.setTimeInMillis(TimeUtil.currentTimeMillis());
             hour = c.get(Calendar.HOUR_OF_DAY);
             minute = c.get(Calendar.MINUTE);
         } else {
@@ -2579,7 +2579,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         });
 
         timetimePickerDialog.show();
-        ActivityUtil.applyDialogStyle(timetimePickerDialog);
+        ActivityUtil.adjustDialog(timetimePickerDialog);
     }
 
     private void showDatePicker() {
@@ -2606,7 +2606,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
         });
         datePickerDialog.show();
-        ActivityUtil.applyDialogStyle(datePickerDialog);
+        ActivityUtil.adjustDialog(datePickerDialog);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
     public void initContent(Conference conf) {
         if (conf != null) {
             this.conf = conf;
-            long chatSessionID = Message.getChatSessionID(Constants.meetingAppId, conf.confId);
+            long chatSessionID = Message.makeKey(Constants.meetingAppId, conf.confId);
             new DataLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSessionID);
         }
     }
@@ -104,7 +104,7 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
             } else {
                 sInfo.newMsgNum = 0;
                 // mark the chat messages of this session as read
-                AppFactory.getMessageDAO().updateState(sInfo.getChatSessionId(), Constants.CONFMSG_TYPE_CHAT, 4);
+                AppFactory.getMessageDAO().updateState(sInfo.getChatSessionId(), Constants.CONF_CHAT_TYPE, 4);
             }
             break;
         default:
@@ -118,10 +118,10 @@ public class ConfChatWidget extends LinearLayout implements View.OnClickListener
             ReturnMessage rm = null;
             if (params != null && params.length > 0) {
                 long chatSessionID = params[0];
-                rm = SessionMgr.getInstance().getMsgListFromLocal(chatSessionID, Constants.CONFMSG_TYPE_CHAT, 0, 0, 0, 1);
+                rm = SessionMgr.getInstance().getMsgListFromLocal(chatSessionID, Constants.CONF_CHAT_TYPE, 0, 0, 0, 1);
                 // count only unread messages
                 int[] msgStateCondition = new int[] { 3 };
-                ReturnMessage countRm = SessionMgr.getInstance().getMsgCount(chatSessionID, Constants.CONFMSG_TYPE_CHAT,
+                ReturnMessage countRm = SessionMgr.getInstance().getMsgCount(chatSessionID, Constants.CONF_CHAT_TYPE,
                     0, 0, msgStateCondition);
                 publishProgress(rm, countRm);
             } else {

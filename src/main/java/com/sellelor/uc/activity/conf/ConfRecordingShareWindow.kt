@@ -104,7 +104,7 @@ class ConfRecordingShareWindow {
             // 将ClipData内容放到系统剪贴板里。
             cm?.setPrimaryClip(mClipData)
 
-            DialogUtil.showToast(mContext.getString(R.string.uc_conf_webcasting_copy_succ), true)
+            DialogHelper.showToast(mContext.getString(R.string.uc_conf_webcasting_copy_succ), true)
             dismiss()
         }
     }

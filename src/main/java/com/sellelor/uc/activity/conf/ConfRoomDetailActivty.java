@@ -28,7 +28,7 @@ import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DensityUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.StringUtil2;
@@ -402,7 +402,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             try {
                 Bitmap bitmap = bd.getBitmap();
                 if (!roomPic.exists()) {
-                    ImageUtils.saveBitmapAsJpeg(bitmap, savePath);
+                    MediaUtil.saveBitmapAsJpeg(bitmap, savePath);
                 }
                 if (picUrls.size() > 0 && picUrls.size() > position) {
                     picUrls.set(position, savePath);

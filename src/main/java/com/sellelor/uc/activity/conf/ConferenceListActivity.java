@@ -39,7 +39,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AnimationUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.ListViewSwipeMenuCreate;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.StringUtil;
@@ -412,7 +412,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
             // With three or more users, the height is fixed at 181.5dp. With fewer, it wraps the
             // content.
             if (!VerifyUtil.isNullOrEmpty(mShareUserList) && mShareUserList.size() >= 3) {
-                pWin.setHeight((int) DeviceUtil.convertDipToPx(181.5f));
+                pWin.setHeight((int) DeviceUtil2.dipToPixelFloat(181.5f));
             }
             pWin.setOutsideTouchable(true);
             pWin.setFocusable(true);

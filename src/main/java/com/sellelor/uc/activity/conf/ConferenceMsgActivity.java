@@ -846,8 +846,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         String startClock = TimeUtil.formatTime(conference.startTime * 1000, context);
         String endClock = TimeUtil.formatTime(conference.endTime * 1000, context);
 
-        String startTime = TimeUtil.formatHourMinute(conference.startTime, false, context);
-        String endTime = TimeUtil.formatHourMinute(conference.endTime, false, context);
+        String startTime = TimeUtil.formatTime(conference.startTime, false, context);
+        String endTime = TimeUtil.formatTime(conference.endTime, false, context);
 
         String openTime;
         StringBuilder sb = new StringBuilder();
@@ -1025,10 +1025,10 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         System.arraycopy(Constants.CONF_NOTIFY_TYPE, 0, invites, 0, Constants.CONF_NOTIFY_TYPE.length);
         System.arraycopy(Constants.CONF_INVITE_TYPE, 0, invites, Constants.CONF_NOTIFY_TYPE.length, Constants.CONF_INVITE_TYPE.length);
         if (currentUserId == conference.hosterId) {
-            result = AppFactory.getMessageDAO().queryMessages(getConfMessageId(conference.eventId),
+            result = AppFactory.getMessageDAO().queryMsg(getConfMessageId(conference.eventId),
                     Constants.CONF_NOTIFY_TYPE, 0L, 0L, 0, 1);
         } else {
-            result = AppFactory.getMessageDAO().queryMessages(getConfMessageId(conference.eventId),
+            result = AppFactory.getMessageDAO().queryMsg(getConfMessageId(conference.eventId),
                     invites, 0L, 0L, 0, 1);
         }
         LogUtil.info(TAG, "[configLastMsgTip]:confState = " + String.valueOf(conference.confState));
@@ -1197,7 +1197,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         // Nothing to dismiss once the activity is destroyed.
-        if (ActivityUtil.isDestroyed((Context) this)) {
+        if (ActivityUtil.isActivityDestroyed((Context) this)) {
             LogUtil.warn(TAG, "onPause -> activity destroyed");
             return;
         }
@@ -1284,7 +1284,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     // is opened in onClick, which marks them read.
                     if (showInTip) {
                         MessageSender.sendAckMessage(msg, AckMessageID.AckRead);
-                        AppFactory.getMessageDAO().updateStatus(msg.id, null, 4);
+                        AppFactory.getMessageDAO().updateState(msg.id, null, 4);
                     }
                 } else if ("com.sellelor.uc.action.confAccept"
                         .equals(intent.getAction()) || "com.sellelor.uc.action.confReject"
@@ -1769,15 +1769,15 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     result = conferenceManager.acceptConference(userId, shareId, conference);
                     break;
                 case EVENT_QUERY_UNREAD_PART_COUNT:
-                    result = AppFactory.getMessageDAO().updateStatus(getConfMessageId(eventId), Constants.CONF_INVITE_TYPE,
+                    result = AppFactory.getMessageDAO().updateState(getConfMessageId(eventId), Constants.CONF_INVITE_TYPE,
                             4);
                     break;
                 case EVENT_QUERY_NEW_CHAT_COUNT:
-                    result = AppFactory.getMessageDAO().updateStatus(msgId, Constants.CONF_CHAT_TYPE,
+                    result = AppFactory.getMessageDAO().updateState(msgId, Constants.CONF_CHAT_TYPE,
                             4);
                     break;
                 case EVENT_QUERY_NEW_SUMMARY_COUNT:
-                    result = AppFactory.getMessageDAO().updateStatus(msgId, ArrayUtils.addAll(Constants.CONF_SUMMARY_TYPE, Constants.CONF_CLOUDFILE_TYPE),
+                    result = AppFactory.getMessageDAO().updateState(msgId, ArrayUtils.addAll(Constants.CONF_SUMMARY_TYPE, Constants.CONF_CLOUDFILE_TYPE),
                             4);
                     break;
                 default:

@@ -45,7 +45,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.IntentUtil;
-import com.sellelor.uc.base.util.NotificationUtil;
+import com.sellelor.uc.base.util.NotificationHelper;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.conf.MeetingConfPart;
@@ -319,7 +319,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
     protected void onStart() {
         LogUtil.d(TAG, "onStart");
         // Notification 2 is cleared while the room is visible.
-        NotificationUtil.cancelNotify(2);
+        NotificationHelper.cancelNotification(2);
         super.onStart();
     }
 
@@ -348,7 +348,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
         // While the meeting is started, leaving the room posts a notification whose intent reopens
         // the conference room.
         if (TangConference.getInstance().IsStartMeeting()) {
-            NotificationUtil.showConfNotify(mTangConf.getConfName(), getString(R.string.msg_conf_top_prompt),
+            NotificationHelper.showOngoingNotification(mTangConf.getConfName(), getString(R.string.msg_conf_top_prompt),
                     getString(R.string.msg_conf_top_prompt_msg, mTangConf.getConfName()), IntentUtil.getConferenceRoomIntent());
         }
         super.onStop();

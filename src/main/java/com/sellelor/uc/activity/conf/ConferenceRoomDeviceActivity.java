@@ -228,7 +228,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         protected void onPostExecute(ReturnMessage result) {
             super.onPostExecute(result);
             // The popup is dismissed only while the activity is still alive.
-            if (!ActivityUtil.isActivityFinished(context) && loadingPopup != null) {
+            if (!ActivityUtil.isActivityDestroyed(context) && loadingPopup != null) {
                 loadingPopup.dismiss();
             }
 
@@ -924,7 +924,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
 
             @Override
             public void onItemSelected(int position) {
-                if (!ActivityUtil.isActivityFinished(context)) {
+                if (!ActivityUtil.isActivityDestroyed(context)) {
                     if (filterPopup != null && filterPopup.isShowing()) {
                         filterPopup.dismiss();
                     }
@@ -975,7 +975,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         adapter.setOnFilterItemListener(new FilterListAdapter.FilterItemListener() {
             @Override
             public void onItemSelected(int position) {
-                if (!ActivityUtil.isActivityFinished(context)) {
+                if (!ActivityUtil.isActivityDestroyed(context)) {
                     if (filterPopup != null && filterPopup.isShowing()) {
                         filterPopup.dismiss();
                     }
@@ -1126,7 +1126,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         adapter.setOnFilterItemListener(new FilterListAdapter.FilterItemListener() {
             @Override
             public void onItemSelected(int position) {
-                if (!ActivityUtil.isActivityFinished(context)) {
+                if (!ActivityUtil.isActivityDestroyed(context)) {
                     if (filterPopup != null && filterPopup.isShowing()) {
                         filterPopup.dismiss();
                     }

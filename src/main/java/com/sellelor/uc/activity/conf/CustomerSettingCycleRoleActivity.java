@@ -225,7 +225,7 @@ public class CustomerSettingCycleRoleActivity extends BaseActivity implements Vi
 
     private void initWeekData() {
         weekNames = getResources().getStringArray(R.array.week);
-        weekValues = DisplayStrings.WEEK_VALUES;
+        weekValues = RecurrentConfProperty.WEEK_KEYS;
     }
 
     @Override

@@ -114,7 +114,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
     
     private long getChatSessionID(int confId)
     {
-        return Message.getChatSessionID(Constants.meetingAppId, confId);
+        return Message.makeKey(Constants.meetingAppId, confId);
     }
 
     /**
@@ -363,7 +363,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
             if (rm.isSuccess())
             {
                 // The int cast recovers confId from the low 32 bits of mConfKey.
-                AppFactory.getMessageDAO().updateState(getChatSessionID((int)mConfKey), Constants.CONFMSG_TYPE_RECEIVE_REJECT, 4);
+                AppFactory.getMessageDAO().updateState(getChatSessionID((int)mConfKey), Constants.CONF_INVITE_TYPE, 4);
             }
             
             return rm;

@@ -192,8 +192,8 @@ public class JoinConfCallOutActivity extends BaseActivity implements View.OnClic
         ConfCallOutPart cPart = new ConfCallOutPart();
         int userID = MyApplication.getInstance().getAppUserId();
         
-        String countryCode = AppFactory.getSettingDAO().getNumValue("local_countrycode");
-        String phoneNumber = AppFactory.getSettingDAO().getNumValue("local_number");
+        String countryCode = AppFactory.getSettingsDAO().getNumValue("local_countrycode");
+        String phoneNumber = AppFactory.getSettingsDAO().getNumValue("local_number");
         if (!TextUtils.isEmpty(countryCode))
         {
             // Parentheses are added only when the code contained a '+'; without one, the code is

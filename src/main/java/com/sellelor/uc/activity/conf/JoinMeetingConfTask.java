@@ -48,7 +48,7 @@ public class JoinMeetingConfTask extends AsyncTask<Void, Void, ReturnMessage> {
         // that lookup fails or detail is null, the number passed on stays null or empty.
         if (phoneNum == null || "".equals(phoneNum)) {
             // 本地号码为空时取用户资料中的手机号
-            rm = AppFactory.getContacterDAO().queryUserInfo(userId);
+            rm = AppFactory.getContacterDAO().queryContacter(userId);
             if (rm.isSuccess()) {
                 Contacter contacter = (Contacter) rm.body;
                 phoneNum = contacter.mobile;

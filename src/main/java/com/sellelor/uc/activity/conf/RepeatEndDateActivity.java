@@ -155,6 +155,6 @@ public class RepeatEndDateActivity extends BaseActivity implements View.OnClickL
         });
 
         datePickerDialog.show();
-        ActivityUtil.adjustDatePicker(datePickerDialog);
+        ActivityUtil.adjustDialog(datePickerDialog);
     }
 }

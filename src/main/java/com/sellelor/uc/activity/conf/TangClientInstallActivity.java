@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
+import com.sellelor.uc.base.common.ConferenceConstants;
 import com.sellelor.uc.base.common.DisplayStrings;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
@@ -80,7 +81,7 @@ public class TangClientInstallActivity extends BaseActivity implements View.OnCl
             }
             case R.id.common_install_btn: {
                 // Each tap opens the URL again, and downloadStarted stays true once set.
-                String clientUrl = DisplayStrings.getTangClientDownloadUrl();
+                String clientUrl = ConferenceConstants.getTangClientDownloadURL();
                 DeviceUtil2.openUri(Uri.parse(clientUrl), this);
                 downloadStarted = true;
                 LogUtil.info(TAG, "onClick->start download tangclient from url: %s", clientUrl);

@@ -441,7 +441,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                 userIds[index] = contacters.get(index).contacterId;
             }
             PresenceManager.getInstance().addListener(this);
-            PresenceManager.getInstance().queryPresences(userIds);
+            PresenceManager.getInstance().requestPresence(userIds);
         }
 
         // Decided from the adapter count rather than the cache list, so a null list counts as

@@ -57,7 +57,7 @@ import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
@@ -261,7 +261,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 if (statusTv.getText().toString().equals(showPresence)) {
                     return;
                 }
-                PresenceManager.getInstance().updatePresence(pInfo.contacterId, pInfo.presenceType);
+                PresenceManager.getInstance().setPresence(pInfo.contacterId, pInfo.presenceType);
                 statusTv.setText(showPresence);
                 statusTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(PresenceManager.getPresenceIcon(pInfo.presenceType)), null,
                         null, null);
@@ -701,7 +701,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                         if (permissionGranted) {
                             // The camera writes to the same file name that onActivityResult reads
                             // for code 2 and reuses on a crop retake.
-                            ImageUtils.startCameraCapture(ContacterCardActivity.this, DirectoryManager.getImageDir() + "faceImage.jpg");
+                            MediaUtil.startCameraCapture(ContacterCardActivity.this, DirectoryManager.getImageDir() + "faceImage.jpg");
                         } else {
                             LogUtil.error(TAG, "registerReceiver -> showDeniedToast(UCPermission.REQ_CODE.CAMERA)");
                             PermissionUtil.showDeniedToast(6);
@@ -723,13 +723,13 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
                             public void handlePermissionResult(Boolean granted) throws Exception {
                                 if (granted) {
-                                    ImageUtils.startAlbumPicker(ContacterCardActivity.this);
+                                    MediaUtil.startAlbumPicker(ContacterCardActivity.this);
                                 } else {
                                     LogUtil.error(TAG, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.STORAGE)");
                                     PermissionUtil.showDeniedToast(7);
                                     // granted is already false at this point, so this tests only
                                     // whether the denial is permanent.
-                                    if (!granted && !PermissionUtil.isPermanentlyDenied()) {
+                                    if (!granted && !PermissionUtil.isDeniedHandled()) {
                                         LogUtil.error(TAG, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.STORAGE)");
                                         PermissionUtil.showDeniedToast(7);
                                         try {
@@ -788,7 +788,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                         public void handlePermissionResult(Boolean granted) throws Exception {
                             if (granted) {
                                 CallUtil.startCall(ContacterCardActivity.this, contacter);
-                            } else if (!granted && !PermissionUtil.shouldShowRationale()) {
+                            } else if (!granted && !PermissionUtil.isDeniedHandled()) {
                                 LogUtil.error(TAG, "registerReceiver -> showDeniedToast(UCPermission.REQ_CODE.PHONE)");
                                 PermissionUtil.showDeniedToast(5);
                             } else {
@@ -887,7 +887,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                             public void handlePermissionResult(Boolean granted) throws Exception {
                                 if (granted) {
                                     com.sellelor.uc.biz.call.CallUtil.startCall(context, number, contacter);
-                                } else if (!granted && !PermissionUtil.shouldShowRationale()) {
+                                } else if (!granted && !PermissionUtil.isDeniedHandled()) {
                                     LogUtil.error(TAG, "registerReceiver -> showDeniedToast(UCPermission.REQ_CODE.PHONE)");
                                     PermissionUtil.showDeniedToast(5);
                                 } else {
@@ -1056,7 +1056,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     // missing, no crop starts.
                     String avatarPath = DirectoryManager.getImageDir() + "faceImage" + ".jpg";
                     if (FileUtil.fileExists(avatarPath)) {
-                        ImageUtils.startClipPhoto(this, avatarPath);
+                        MediaUtil.startClipPhoto(this, avatarPath);
                     }
                 } else {
                     Toast.makeText(this, getString(R.string.common_sdcard_notfound_msg), Toast.LENGTH_LONG).show();
@@ -1071,7 +1071,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     }
                 } else if (resultCode == 1) {
                     // A crop result of 1 restarts the camera with the same faceImage.jpg path.
-                    ImageUtils.startCameraCapture(this, DirectoryManager.getImageDir() + "faceImage" + ".jpg");
+                    MediaUtil.startCameraCapture(this, DirectoryManager.getImageDir() + "faceImage" + ".jpg");
                 }
                 break;
 
@@ -1081,7 +1081,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     // Only otherwise is a file path looked up.
                     Bitmap bitmap = data.getParcelableExtra("data");
                     if (bitmap != null) {
-                        ImageUtils.startClipPhotoWithBitmap(this, bitmap);
+                        MediaUtil.startClipPhotoWithBitmap(this, bitmap);
                         return;
                     }
                     String avatarName = data.getStringExtra("extra_file_name");
@@ -1109,7 +1109,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                             DialogHelper.showToast(context.getString(R.string.chat_image_resend_notexist_msg), true);
                             return;
                         } else {
-                            ImageUtils.startClipPhoto(this, avatarName);
+                            MediaUtil.startClipPhoto(this, avatarName);
                         }
                     } catch (Exception e) {
                         LogUtil.error(TAG, "onActivityResult->exception", e);
@@ -1186,7 +1186,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
                         // Stores the local cropped file against downURL before the profile update
                         // starts.
-                        ImageUtils.cacheImageFile(downURL, fileUrl);
+                        MediaUtil.cacheImageFile(downURL, fileUrl);
                         // The AsyncTask is started from the UI thread as AsyncTask requires. Its
                         // onPreExecute then shows the next wait dialog there.
                         ThreadUtil.runOnUiThread(new Runnable() {
@@ -1680,7 +1680,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 AppFactory.getContacterDAO().updateStarState(tid, false);
             }
 
-            ReturnMessage rm = ContactSyncManager.getInstance().deleteContacter(tid);
+            ReturnMessage rm = ContactSyncManager.getInstance().removeConcern(tid);
             return rm;
         }
 

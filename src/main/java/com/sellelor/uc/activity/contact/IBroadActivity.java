@@ -386,7 +386,7 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
                 if (loadSuccess)
                 {
                     String label =
-                        getString(R.string.pulltorefresh_last_update_time, TimeUtil.getCurrentTimeText());
+                        getString(R.string.pulltorefresh_last_update_time, TimeUtil.formatCurrentTime());
                     pullListView.onRefreshComplete(label);
                 }
                 else

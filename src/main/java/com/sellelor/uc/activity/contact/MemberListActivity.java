@@ -191,7 +191,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
             canEditMembers = true;
 
             // 已解散
-            if (AppFactory.getDiscussionDAO().isDismissed(discussion.groupId)) {
+            if (AppFactory.getDiscussionDAO().isEnded(discussion.groupId)) {
                 canEditMembers = false;
             }
 
@@ -296,7 +296,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
      * 1 uses the group wording and every other type uses the multichat wording.
      */
     public boolean checkGroupStatus() {
-        if (AppFactory.getDiscussionDAO().isDismissed(discussion.groupId)) {
+        if (AppFactory.getDiscussionDAO().isEnded(discussion.groupId)) {
             DialogHelper.showAlertMessage(getString(R.string.common_prompt_dialog_title), getString((discussion.type == 1) ? R.string.chatoption_group_end_msg : R.string.chat_multichat_already_end), this);
             return true;
         } else if (!DiscussionManager.getInstance().hasDiscussion(discussion.groupId)) {

@@ -162,7 +162,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         // created here.
         setupAdapter();
         bindListeners();
-        PresenceManager.getInstance().registerListener(this);
+        PresenceManager.getInstance().addListener(this);
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -895,7 +895,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        PresenceManager.getInstance().unregisterListener(this);
+        PresenceManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -170,7 +170,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
             final String phoneNum = (String) phoneAdapter.getItem(position);
 
             // 小米设备直接校验权限
-            if (DeviceUtil2.isBrand("xiaomi")) {
+            if (DeviceUtil2.isManufacturer("xiaomi")) {
                 // On Xiaomi both permissions are checked directly, and the call is placed only if
                 // both are already held. Otherwise the request is made and the tap does not dial.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -416,7 +416,7 @@ public class CallManager {
         // call id is valid now, run the pending task
         if (this.currentCallId >= 0) {
             if (this.pendingCallTask != null) {
-                ThreadUtil.runTask(pendingCallTask);
+                ThreadUtil.execute(pendingCallTask);
                 // Cleared right after it is handed off, so a later valid id does not run it a
                 // second time.
                 pendingCallTask = null;

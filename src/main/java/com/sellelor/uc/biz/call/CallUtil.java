@@ -20,7 +20,7 @@ import com.sellelor.uc.base.util.BeanUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
-import com.sellelor.uc.base.util.ImageUtils;
+import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.JSONUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -319,7 +319,7 @@ public class CallUtil {
         if (TextUtils.isEmpty(contacter.office)) {
             objAvatar = AvatarUtil.getDefaultAvatarBitmap();
         } else {
-            Bitmap head = ImageUtils.getBitmapFromCache(contacter.office, true);
+            Bitmap head = MediaUtil.getBitmapFromCache(contacter.office, true);
             objAvatar = (head != null) ? head : contacter.office;
         }
         return objAvatar;

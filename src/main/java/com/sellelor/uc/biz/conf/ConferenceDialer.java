@@ -125,7 +125,7 @@ public class ConferenceDialer
                           : conference.confPwd;
         PrefsManager.getUserInstance().putString("confHostName", confHostName);
         LogUtil.v(TAG, " phone calling pwd=***");
-        if (!PermissionUtil.hasCallPermission())
+        if (!PermissionUtil.hasCallPhonePermission())
         {
             PermissionUtil.requestPermission(5);
             return;

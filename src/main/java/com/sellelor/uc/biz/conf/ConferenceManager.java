@@ -119,7 +119,7 @@ public class ConferenceManager {
             }
 
             TimestampDAO timestampDAO = AppFactory.getDao(TimestampDAO.class);
-            long lastTime = timestampDAO.getMaxActionTime('f', userId);
+            long lastTime = timestampDAO.getTimestamp('f', userId);
             // A zero 'f' timestamp means incremental update has never been set up for this user.
             // The baseline is seeded from the server time in the brief response, and all recurrent
             // conferences are fetched once.
@@ -165,7 +165,7 @@ public class ConferenceManager {
         // actionTime - 1 covers everything before it. For example, actionTime 1000 resets 0..999,
         // and getMaxActionTime('f') then returns the saved value.
         if (timestampDAO.saveTimestamp('f', shareUserId, actionTime)) {
-            timestampDAO.resetTimestamps('f', shareUserId, 0, actionTime - 1);
+            timestampDAO.saveTimestamp('f', shareUserId, actionTime - 1);
         }
         return confMessage;
     }
@@ -245,7 +245,7 @@ public class ConferenceManager {
         }
         // 2.从本地数据库查找"增量更新时间戳"的最大值
         TimestampDAO timestampDAO = AppFactory.getDao(TimestampDAO.class);
-        long actionTime = timestampDAO.getMaxActionTime('f', userId);
+        long actionTime = timestampDAO.getTimestamp('f', userId);
         LogUtil.info(TAG, " getChangedConfInfoList-> TimestampDAO MAX ActionTime = %d", actionTime);
         // Without an 'f' timestamp there is no baseline to diff from. The -1 result makes
         // loadEventIds fall back to a full range load.
@@ -309,8 +309,8 @@ public class ConferenceManager {
 
         // 重置时间戳
         TimestampDAO timestampDAO = AppFactory.getDao(TimestampDAO.class);
-        timestampDAO.resetTimestamps('f', userId, 0, 0);
-        AppFactory.getTimestampDAO().resetTimestamps('r', userId, 0, 0);
+        timestampDAO.saveTimestamp('f', userId, 0);
+        AppFactory.getTimestampDAO().saveTimestamp('r', userId, 0);
 
         // 内存更新标志(清空)
         setUpdateFlag(userId, false);
@@ -935,7 +935,7 @@ public class ConferenceManager {
         int userId = resolveUserId(shareUserId);
         // 查看本地循环会议是否已经加载过
         TimestampDAO timestampDAO = AppFactory.getTimestampDAO();
-        long actionTime = timestampDAO.getMaxActionTime('r', userId);
+        long actionTime = timestampDAO.getTimestamp('r', userId);
         confMessage = new ReturnMessage();
         // A positive 'r' timestamp means the recurrent list was already loaded for this user, so
         // the server is not asked again until the timestamp is reset.

@@ -177,7 +177,7 @@ public class ConferenceManager2 implements ConferenceOperation
         if (rm2.isSuccess())
         {
             LogUtil.i(TAG, "acceptConf success from ucc server , begin update db");
-            AppFactory.getConferenceDAO().updatePartState(conf.eventId, userId, 1);
+            AppFactory.getConferenceDAO().updateParticipantState(conf.eventId, userId, 1);
         }
         else
         {
@@ -199,7 +199,7 @@ public class ConferenceManager2 implements ConferenceOperation
         // unchanged.
         if (rm != null && rm.isSuccess())
         {
-            AppFactory.getConferenceDAO().updatePartState(conf.eventId, userId, 2);
+            AppFactory.getConferenceDAO().updateParticipantState(conf.eventId, userId, 2);
             if (phone <= 0)
             {
                 CalendarSyncHelper.syncConference(conf); // 同步至系统日历

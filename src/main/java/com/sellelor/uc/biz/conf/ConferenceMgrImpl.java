@@ -17,7 +17,7 @@ import com.sellelor.uc.base.db.ConferenceDAO;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.CalendarUtil;
 import com.sellelor.uc.base.util.DateUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterMgr;
@@ -153,13 +153,13 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                 // empty answer keeps the old data.
                 if (null != uccReturnConfs && uccReturnConfs.size() > 0)
                 {
-                    ReturnMessage rmDB = AppFactory.getConferenceDAO().delAllConferences();
+                    ReturnMessage rmDB = AppFactory.getConferenceDAO().deleteAllConferences();
                     // The delete is retried once, and the list is saved whatever the second result
                     // is.
                     if (!rmDB.isSuccess())
                     {
                         LogUtil.w(TAG, "initRequestConfList-> delete all conference failed.retry");
-                        rmDB = AppFactory.getConferenceDAO().delAllConferences();
+                        rmDB = AppFactory.getConferenceDAO().deleteAllConferences();
                         LogUtil.w(TAG, "initRequestConfList-> delete all conference   agin. errorCode = %s",
                                 rmDB.errorCode);
                     }
@@ -835,7 +835,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             conference.hosterId = realUserId;
             conference.hosterName = owen.name;
             conference.partList.add(ConferencePart.fromContacter(owen));
-            AppFactory.getConferenceDAO().saveOrUpdateConference(realUserId, conference, null);
+            AppFactory.getConferenceDAO().saveConference(conference);
 
             LogUtil.i(TAG, "create success ->" + conference.toString());
         }
@@ -931,7 +931,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
                 searcherTime = conference.startTime;
             }
             AppFactory.getConferenceDAO().delConference(realUserId, conference.confId, searcherTime);
-            AppFactory.getConferenceDAO().saveOrUpdateConference(realUserId, conference, null);
+            AppFactory.getConferenceDAO().saveConference(conference);
             LogUtil.i(TAG, "update success ->" + conference.toString());
         }
         return rm;
@@ -1295,7 +1295,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
 			List<ConferencePart> partList) {
 		LogUtil.d(TAG, "createInstantConf");
 		
-		return UCClient.getInstance().requestCreateInstantConf(2, confSubject, partList,"pc-meeting", null, null, DeviceUtil.getOsLangugeType());
+		return UCClient.getInstance().requestCreateInstantConf(2, confSubject, partList,"pc-meeting", null, null, DeviceUtil2.getLanguageType());
 	}
 
     public void showConfDetailActivity(Context activity,int shareid,Conference argConference){

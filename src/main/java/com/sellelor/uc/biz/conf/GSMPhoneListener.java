@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.NetworkUtil;
 
 public class GSMPhoneListener extends PhoneStateListener
@@ -65,13 +65,13 @@ public class GSMPhoneListener extends PhoneStateListener
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 LogUtil.i(TAG, "CALL_STATE_OFFHOOK");
                 // Acts only on off-hook. All checks must hold: a network is available, it is not
-                // 2G, checkApn does not return 4, DeviceUtil.isPhoneUse() is true and isRoomPhone
+                // 2G, checkApn does not return 4, DeviceUtil2.isPhoneUse() is true and isRoomPhone
                 // is set.
                 if (NetworkUtil.isNetworkAvailable(MyApplication.getInstance())
                         && !NetworkUtil.is2GNet(MyApplication.getInstance())
-                        && DeviceUtil.checkApn(MyApplication.getInstance()) != 4)
+                        && DeviceUtil2.checkApn(MyApplication.getInstance()) != 4)
                 {
-                    if (DeviceUtil.isPhoneUse())
+                    if (DeviceUtil2.isPhoneUse())
                     {
                         if (TangConference.getInstance().isRoomPhone)
                         {

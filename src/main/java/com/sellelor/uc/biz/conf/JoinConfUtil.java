@@ -139,8 +139,8 @@ public class JoinConfUtil {
             userId = loginUser.contacterId;
         } else {
             // Without a login user, the values come from the last login stored in prefs.
-            userAccount = PrefsManager.getUserInstance().getString3("last_login_user_account");
-            tangPcode = PrefsManager.getUserInstance().getString3("last_login_user_pwd");
+            userAccount = PrefsManager.getUserInstance().getString("last_login_user_account");
+            tangPcode = PrefsManager.getUserInstance().getString("last_login_user_pwd");
         }
         // The host joins with hosterPwd; everyone else uses confPwd.
         confPwd = conf.isHoster(userId) ? conf.hosterPwd : conf.confPwd;

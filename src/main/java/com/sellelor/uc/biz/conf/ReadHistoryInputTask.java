@@ -39,7 +39,7 @@ public class ReadHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
 	@Override
     protected ReturnMessage doInBackground(Void... params) {
         ReturnMessage rm = new ReturnMessage();
-        HistoryInputDAO historyInputDAO =  AppFactory.getDBDao(HistoryInputDAO.class);
+        HistoryInputDAO historyInputDAO =  AppFactory.getDao(HistoryInputDAO.class);
         if(historyInputDAO == null){
             return rm;
         }

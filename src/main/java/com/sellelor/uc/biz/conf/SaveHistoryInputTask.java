@@ -43,7 +43,7 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
             return null;
         }
         
-        HistoryInputDAO historyInputDAO =  AppFactory.getDBDao(HistoryInputDAO.class);
+        HistoryInputDAO historyInputDAO =  AppFactory.getDao(HistoryInputDAO.class);
         if(historyInputDAO == null){
            // With no DAO, nothing is written and errorCode is -1.
            rm.errorCode = -1;

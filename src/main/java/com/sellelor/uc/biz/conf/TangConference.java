@@ -11,8 +11,8 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.common.TangConstants;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
-import com.sellelor.uc.base.util.NotificationUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
+import com.sellelor.uc.base.util.NotificationHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.DiscussionMgr;
@@ -235,7 +235,7 @@ public class TangConference implements Serializable {
         int userType = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
         int userId = MyApplication.getInstance().getAppUserId();
-        int language = DeviceUtil.getOsLangugeType();
+        int language = DeviceUtil2.getLanguageType();
         List<MeetingConfPart> confparts = MeetingConfPart.fromContacters(list);
         UCClient.getInstance().requsetInviteConfPart(userType, sessionId, userId,confId ,confparts ,language );
 
@@ -259,7 +259,7 @@ public class TangConference implements Serializable {
 
         int userType  = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        int language = DeviceUtil.getOsLangugeType();
+        int language = DeviceUtil2.getLanguageType();
         List<MeetingConfPart> confparts = new ArrayList<>();
         MeetingConfPart temppart =   (MeetingConfPart) TangConference.getInstance().getPartCache().get("1#"+ReUserId+"#"+ReUserName);
         if(temppart != null){
@@ -339,7 +339,7 @@ public class TangConference implements Serializable {
         int userType = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
         int userId = MyApplication.getInstance().getAppUserId();
-        int language = DeviceUtil.getOsLangugeType();
+        int language = DeviceUtil2.getLanguageType();
         List<MeetingConfPart> confparts = new ArrayList<>();
         MeetingConfPart temppart =   (MeetingConfPart) TangConference.getInstance().getPartCache().get("3#"+number);
         if(temppart != null){
@@ -391,7 +391,7 @@ public class TangConference implements Serializable {
         if (getJoinInfo() == null) {
             rm = new ReturnMessage(-1);
         } else {
-            int netType = DeviceUtil.getNetWorkType(context);
+            int netType = DeviceUtil2.getNetWorkType(context);
             MyApplication.getInstance().getGlobalParams().put("global_confnet_type",netType);
             NetworkProxyInfo netWorkProxyInfo = null;
 
@@ -598,7 +598,7 @@ public class TangConference implements Serializable {
             }
         }
 
-        NotificationUtil.cancelNotify(2);
+        NotificationHelper.cancelNotification(2);
         // confId is zeroed only after processConfEnd has used it. Afterwards gotoConfRoom returns
         // false, and the next getInstance builds a new object.
         confId = 0;
@@ -990,7 +990,7 @@ public class TangConference implements Serializable {
         int userType = 2;
         String sessionId = MyApplication.getInstance().getLoginSessionID();
         int userId = MyApplication.getInstance().getAppUserId();
-        int language = DeviceUtil.getOsLangugeType();
+        int language = DeviceUtil2.getLanguageType();
         List<MeetingConfPart> confparts = new ArrayList<>();
         if (mCurrentOptionPart.getType() == 1) {
             if (mCurrentOptionPart.getState() == 32) {

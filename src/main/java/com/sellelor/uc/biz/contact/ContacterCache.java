@@ -613,7 +613,7 @@ public class ContacterCache {
     public ReturnMessage getOrganizationList(int orgID, int flags, int page) {
         ReturnMessage result;
         if (orgID > 0) {
-            result = ContactSyncManager.getInstance().getOrganizationList(orgID, flags, page);
+            result = ContactSyncManager.getInstance().getOrgList(orgID, flags, page);
         } else {
             LogUtil.e(TAG, "getOrganizationList->param of orgID less than 0");
             result = new ReturnMessage(101);
@@ -641,7 +641,7 @@ public class ContacterCache {
      * 从服务器拉取更新的联系人
      */
     public ReturnMessage syncContacters() {
-        long lastSyncTime = PrefsManager.getInstance().getLong("last_contactersync_time");
+        long lastSyncTime = PrefsManager.getDefaultInstance().getLong("last_contactersync_time");
         ReturnMessage ret = null;
 
         int page = 0;
@@ -722,7 +722,7 @@ public class ContacterCache {
                     // The stored sync time moves forward only after the id-based sync also
                     // succeeds, so a failed run repeats the same window next time.
                     if (updateTime > 0) { // 重置最后更新联系人时间
-                        PrefsManager.getInstance().putLong("last_contactersync_time", updateTime);
+                        PrefsManager.getDefaultInstance().putLong("last_contactersync_time", updateTime);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
-import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -203,7 +203,7 @@ public class ContacterMgr {
           return contacter;
       }
 
-      ReturnMessage dbRm = AppFactory.getContacterDAO().queryUserInfo(contacterID);
+      ReturnMessage dbRm = AppFactory.getContacterDAO().queryContacter(contacterID);
       contacter = dbRm.isSuccess() ? (Contacter) dbRm.body : null;
     }
 
@@ -213,7 +213,7 @@ public class ContacterMgr {
   public Contacter getContacterDetailInfo(int contacterID) {
     Contacter contacter;
 
-    ReturnMessage dbRm = AppFactory.getContacterDAO().queryUserInfo(contacterID);
+    ReturnMessage dbRm = AppFactory.getContacterDAO().queryContacter(contacterID);
     if (dbRm.isSuccess()) {
       contacter = (Contacter) dbRm.body;
     } else {
@@ -296,7 +296,7 @@ public class ContacterMgr {
     boolean getFromServer = false;
     Contacter contacter;
     rm = new ReturnMessage();
-    rm = AppFactory.getContacterDAO().queryUserInfo(contacterID);
+    rm = AppFactory.getContacterDAO().queryContacter(contacterID);
     if (rm.isSuccess()) {
       contacter = (Contacter) rm.body;
       int id = MyApplication.getInstance().getAppUserId();
@@ -331,7 +331,7 @@ public class ContacterMgr {
           contacter = contacterList.get(0);
 
           // 存到本地
-          AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
+          AppFactory.getContacterDAO().saveContacter(contacter);
           // 对标签进行处理
           AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.tagList);
 
@@ -516,7 +516,7 @@ public class ContacterMgr {
       if (rm.isSuccess()) {
         List<Contacter> contacterList = (List<Contacter>) rm.body;
         count = (contacterList == null) ? 0 : contacterList.size();
-        AppFactory.getContacterDAO().saveOrUpdateContacterList(contacterList);
+        AppFactory.getContacterDAO().mergeContacters(contacterList);
 
         // The sync time comes from the first page's errorMessage, parsed as a long, with the
         // current time as the fallback. It is stored only after the tag sync succeeds, so a failed
@@ -531,7 +531,7 @@ public class ContacterMgr {
 
     if (rm.isSuccess()) {
       // 从本地数据库获取所有的联系人UserId，查询自定义标签
-      ReturnMessage tempRm = AppFactory.getContacterDAO().queryContacterUserIds();
+      ReturnMessage tempRm = AppFactory.getContacterDAO().queryContacterIds();
       if (tempRm.isSuccess()) {
         int[] userIds = (int[]) tempRm.body;
         rm = UCClient.getInstance().requestSyncTagList(userIds, lastRequestTime);
@@ -580,7 +580,7 @@ public class ContacterMgr {
           // ids absent from this page remain, and their my-contacter flag is cleared in the
           // database.
           if (localArray != null && localArray.size() > 0) {
-            AppFactory.getContacterDAO().clearMyContacterFlag(StringUtil.getKeysFromSparseArray(localArray));
+            AppFactory.getContacterDAO().updateContactFlags(StringUtil.getKeysFromSparseArray(localArray), false);
           }
         } else if (localRm.errorCode == 158) {
           userIds = StringUtil.getKeysFromSparseArray(remoteArray);
@@ -695,9 +695,9 @@ public class ContacterMgr {
     if (contacters != null) {
       // true overwrites existing database rows; false keeps existing rows when a conflict occurs.
       if (updateWhenConflict) {
-        AppFactory.getContacterDAO().saveOrUpdateContacterList(contacters);
+        AppFactory.getContacterDAO().mergeContacters(contacters);
       } else {
-        AppFactory.getContacterDAO().saveContacterList(contacters);
+        AppFactory.getContacterDAO().mergeContacters(contacters);
       }
 
       // Every contacter must have a non-null detail, because its tag list is read unconditionally.
@@ -726,11 +726,11 @@ public class ContacterMgr {
       rm = UCClient.getInstance().requestAddContacter(contacterID);
       if (rm.isSuccess()) {
         Contacter contacter = (Contacter) rm.body;
-        rm = AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
+        rm = AppFactory.getContacterDAO().saveContacter(contacter);
 
         // The database save is retried once before giving up.
         if (!rm.isSuccess())
-          rm = AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
+          rm = AppFactory.getContacterDAO().saveContacter(contacter);
 
         // The memory cache and the broadcast change only when the contact list has been loaded and
         // the contact was not already cached.
@@ -758,11 +758,11 @@ public class ContacterMgr {
   public ReturnMessage requestDelContacter(int contacterID) {
     ReturnMessage rm = UCClient.getInstance().requestDelContacter(contacterID);
     if (rm.isSuccess()) {
-      rm = AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {contacterID});
+      rm = AppFactory.getContacterDAO().updateContactFlags(new int[] {contacterID}, false);
       // Clearing the flag is retried once, and the cache entry is removed only after the flag is
       // cleared.
       if (!rm.isSuccess()) {
-        rm = AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {contacterID});
+        rm = AppFactory.getContacterDAO().updateContactFlags(new int[] {contacterID}, false);
       }
 
       if (rm.isSuccess()) {
@@ -1006,7 +1006,7 @@ public class ContacterMgr {
 
     // The number is dialled on the caller's thread, while adding the callee as a contact runs in
     // the background.
-    DeviceUtil.dialNumber(context, phoneNumber);
+    DeviceUtil2.dialPhone(context, phoneNumber);
 
     ThreadPools.executeAsyncTask(new Runnable() {
       public void run() {
@@ -1099,7 +1099,7 @@ public class ContacterMgr {
             List<Contacter> contacters = (List<Contacter>) infoRm.body;
 
             Contacter con = contacters.get(0);
-            AppFactory.getContacterDAO().saveOrUpdateContacter(con);
+            AppFactory.getContacterDAO().saveContacter(con);
             cacheContacterByUserId(con.contacterId, con);
             putNameAndAvatar(con.contacterId, con.avatarUrl, con.name);
           } else {
@@ -1107,14 +1107,14 @@ public class ContacterMgr {
           }
         } else {
           targetUser.isFavorite = true;
-          AppFactory.getContacterDAO().saveOrUpdateContacter(targetUser);
+          AppFactory.getContacterDAO().saveContacter(targetUser);
           cacheContacterByUserId(toID, targetUser);
           putNameAndAvatar(targetUser.contacterId, targetUser.avatarUrl, targetUser.name);
           rm.errorCode = 0;
         }
       } else if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) {
         if (targetUser != null) {
-          AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {toID});
+          AppFactory.getContacterDAO().updateContactFlags(new int[] {toID}, false);
           removeContacterCacheByUserId(toID);
           rm.errorCode = 0;
         }
@@ -1128,7 +1128,7 @@ public class ContacterMgr {
             List<Contacter> contacters = (List<Contacter>) infoRm.body;
 
             Contacter con = contacters.get(0);
-            AppFactory.getContacterDAO().saveOrUpdateContacter(con);
+            AppFactory.getContacterDAO().saveContacter(con);
             cacheContacterByUserId(con.contacterId, con);
             putNameAndAvatar(con.contacterId, con.avatarUrl, con.name);
           } else {
@@ -1136,14 +1136,14 @@ public class ContacterMgr {
           }
         } else {
           operateUser.isFavorite = true;
-          AppFactory.getContacterDAO().saveOrUpdateContacter(operateUser);
+          AppFactory.getContacterDAO().saveContacter(operateUser);
           cacheContacterByUserId(operateUser.contacterId, operateUser);
           putNameAndAvatar(operateUser.contacterId, operateUser.avatarUrl, operateUser.name);
           rm.errorCode = 0;
         }
       } else if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) {
         if (operateUser != null) {
-          AppFactory.getContacterDAO().clearMyContacterFlag(new int[] {operateUser.contacterId});
+          AppFactory.getContacterDAO().updateContactFlags(new int[] {operateUser.contacterId}, false);
           removeContacterCacheByUserId(operateUser.contacterId);
           rm.errorCode = 0;
         }

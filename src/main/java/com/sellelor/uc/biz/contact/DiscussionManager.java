@@ -68,7 +68,7 @@ public class DiscussionManager {
                 arrayOfInt[i] = discussion.memberIds[i];
                 i += 1;
             }
-            AppFactory.getDiscussionDAO().insertDiscussion(discussion);
+            AppFactory.getDiscussionDAO().saveDiscussion(discussion);
             // Member ids are read back from storage after the insert, so the contact prefetch uses
             // the stored member list.
             int[] memberIds = AppFactory.getDiscussionDAO().getMemberIds(paramInt);
@@ -385,7 +385,7 @@ public class DiscussionManager {
     }
 
     public Discussion getDiscussion(int paramInt) {
-        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussionById(paramInt);
+        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussion(paramInt);
         if (returnMessage.isSuccess()) {
             return (Discussion) returnMessage.body;
         }
@@ -423,7 +423,7 @@ public class DiscussionManager {
                 }
                 if (groupCount > 0) {
                     AppFactory.getDiscussionDAO().saveDiscussions(groupList);
-                    AppFactory.getDiscussionDAO().saveDiscussionMembers(groupList);
+                    AppFactory.getDiscussionDAO().saveDiscussions(groupList);
                     groupList.clear();
                 }
                 // The new sync time is taken only from page 1, parsed from errorMessage, with the

@@ -133,7 +133,7 @@ public class DiscussionMgr {
 
             // Local member rows are removed only after the server confirms the delete.
             if (rm != null && rm.isSuccess()) {   // 从本地数据删除相关成员
-                AppFactory.getDiscussionDAO().delMember(grpID, memberList);
+                AppFactory.getDiscussionDAO().deleteMembers(grpID, memberList);
             }
 
         }
@@ -150,10 +150,10 @@ public class DiscussionMgr {
 
             if (rm.isSuccess()) {
                 Discussion discussion = (Discussion) rm.body;
-                AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
+                AppFactory.getDiscussionDAO().saveDiscussion(discussion);
                 // The session title takes the requested grpName, not the name in the response. The
                 // session id is built from the group-chat session type and grpID.
-                long sessionId = Message.getChatSessionID(Constants.chatGroupType, grpID);
+                long sessionId = Message.makeKey(Constants.chatGroupType, grpID);
                 SessionMgr.getInstance().updateSessionTitle(sessionId, grpName);
             }
 
@@ -204,9 +204,9 @@ public class DiscussionMgr {
                 discussion.ownerType = MyApplication.getInstance().getAppUserId();
                 discussion.is_display = isDisplay;
 
-                ReturnMessage temprm = AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
+                ReturnMessage temprm = AppFactory.getDiscussionDAO().saveDiscussion(discussion);
                 if (!temprm.isSuccess()) {
-                    AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(discussion);
+                    AppFactory.getDiscussionDAO().saveDiscussion(discussion);
                 }
                 int[] notExistIds = AppFactory.getDiscussionDAO().queryLocalNotExistMember(discussion.groupId);
                 if (notExistIds != null && notExistIds.length > 0) {
@@ -235,7 +235,7 @@ public class DiscussionMgr {
             rm = new ReturnMessage(101);
         } else {
             // The local copy is read first. The server is used only as a fallback below.
-            rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(grpID);
+            rm = AppFactory.getDiscussionDAO().queryDiscussion(grpID);
             Discussion group = (Discussion) rm.body;
             if (rm.isSuccess()) {
                 ReturnMessage result = AppFactory.getDiscussionDAO().queryDisgrpRemindInfo(grpID);
@@ -277,10 +277,10 @@ public class DiscussionMgr {
             Discussion dis = (Discussion) rm.body;
             // The server result always replaces the local row. Remind rule and time are stored
             // only when alert_switch is 1.
-            AppFactory.getDiscussionDAO().saveOrUpdateDiscussion(dis);
+            AppFactory.getDiscussionDAO().saveDiscussion(dis);
 
             if (dis.remindState == 1) {
-                AppFactory.getDiscussionDAO().saveOrUpdateGroupRemindInfo(dis.groupId, dis.alertRule, String.valueOf(dis.alertTime));
+                AppFactory.getDiscussionDAO().updateAlertRule(dis.groupId, dis.alertRule, String.valueOf(dis.alertTime));
             }
         }
 
@@ -298,8 +298,8 @@ public class DiscussionMgr {
             // On success the current user is removed from the local members and the discussion is
             // marked not joined.
             if (rm.isSuccess()) {
-                AppFactory.getDiscussionDAO().delMember(grpID, MyApplication.getInstance().getAppUserId());
-                AppFactory.getDiscussionDAO().updateDiscussionJoinState(grpID, false);
+                AppFactory.getDiscussionDAO().deleteMember(grpID, MyApplication.getInstance().getAppUserId());
+                AppFactory.getDiscussionDAO().updateJoinState(grpID, false);
             }
         }
         return rm;
@@ -314,7 +314,7 @@ public class DiscussionMgr {
             rm = UCClient.getInstance().endDiscussion(grpID);
             if (rm.isSuccess()) {
                 // The ended state is stored as 1, and only after the server succeeds.
-                AppFactory.getDiscussionDAO().updateDiscussionEndState(grpID, 1);
+                AppFactory.getDiscussionDAO().updateStatus(grpID, 1);
             }
         }
 
@@ -378,7 +378,7 @@ public class DiscussionMgr {
             if (notExistIds != null && notExistIds.length > 0) {
                 ContacterMgr.getInstance().getContacterList(notExistIds, false);
             }
-            rm = AppFactory.getDiscussionDAO().queryMemberList(grpID);
+            rm = AppFactory.getDiscussionDAO().getMembers(grpID);
         }
 
         return rm;
@@ -515,7 +515,7 @@ public class DiscussionMgr {
     }
 
     public Discussion getDiscussionFromLocal(int grpID) {
-        ReturnMessage rm = AppFactory.getDiscussionDAO().queryDisgrpInfo(grpID);
+        ReturnMessage rm = AppFactory.getDiscussionDAO().queryDiscussion(grpID);
         // Returns null when the local query fails.
         return rm.isSuccess() ? (Discussion) rm.body : null;
     }
@@ -574,7 +574,7 @@ public class DiscussionMgr {
                         }
                     }
                     len = tempList.size();
-                    AppFactory.getDiscussionDAO().saveOrUpdateDiscussions(tempList);
+                    AppFactory.getDiscussionDAO().saveDiscussions(tempList);
                     tempList.clear();
                 }
                 tempList = null;
@@ -590,7 +590,9 @@ public class DiscussionMgr {
             for (int i = 0; i < len; i++) {
                 serverIdList[i] = localArray.keyAt(i);
             }
-            AppFactory.getDiscussionDAO().updateDiscussionJoinState(serverIdList, false);
+            for (int serverId : serverIdList) {
+                AppFactory.getDiscussionDAO().updateJoinState(serverId, false);
+            }
         }
 
         return rm;
@@ -615,7 +617,7 @@ public class DiscussionMgr {
                 tempList = (List<Discussion>) rm.body;
                 length = tempList == null ? 0 : tempList.size();
                 if (length > 0) {
-                    AppFactory.getDiscussionDAO().saveOrUpdateDiscussions(tempList);
+                    AppFactory.getDiscussionDAO().saveDiscussions(tempList);
                     /*防打扰消息*/
                     AppFactory.getDiscussionDAO().saveOrUpdateGroupRemindRule(tempList);
                     tempList.clear();
@@ -717,9 +719,9 @@ public class DiscussionMgr {
             if (rm.isSuccess()) {
                 // The local top flag changes only after the server succeeds. A failed local update
                 // is tried once more.
-                ReturnMessage rm1 = AppFactory.getDiscussionDAO().updateDiscussionIstop(groupid, is_top);
+                ReturnMessage rm1 = AppFactory.getDiscussionDAO().updateTop(groupid, is_top);
                 if (!rm1.isSuccess()) {
-                    AppFactory.getDiscussionDAO().updateDiscussionIstop(groupid, is_top);
+                    AppFactory.getDiscussionDAO().updateTop(groupid, is_top);
                 }
             }
         }
@@ -784,7 +786,7 @@ public class DiscussionMgr {
         } else {
             rm = UCClient.getInstance().requestUpdateGroupLogo(groupId, avatarUrl);
             if (rm.isSuccess()) {
-                AppFactory.getDiscussionDAO().updateGroupLOGO(groupId, avatarUrl);
+                AppFactory.getDiscussionDAO().updateAvatar(groupId, avatarUrl);
             }
         }
         return rm;
