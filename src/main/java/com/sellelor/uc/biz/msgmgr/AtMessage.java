@@ -40,11 +40,11 @@ public class AtMessage implements android.os.Parcelable, Serializable
         }
 
         AtMessage msg = (AtMessage) o;
-        if (messageId <= 0 || msg.protocolId <= 0) {
+        if (messageId <= 0 || msg.messageId <= 0) {
             return false;
         }
 
-        return (messageId == msg.protocolId);
+        return (messageId == msg.messageId);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AtMessage implements android.os.Parcelable, Serializable
             AtMessage msg = new AtMessage();
             msg.sessionType = in.readInt();
             msg.contentType = in.readInt();
-            msg.protocolId = in.readLong();
+            msg.messageId = in.readLong();
             // The class loader is passed so the Contacter class can be resolved when it is
             // unparcelled.
             msg.contacter = (Contacter) in.readParcelable(AtMessage.class.getClassLoader());

@@ -233,7 +233,7 @@ public class InstantConfHelper {
             LogUtil.e(TAG, "sendInstantConfInvitation-> user is null");
             rm = new ReturnMessage(10101);
         } else {
-            JID from = new JID(user.contacterId, user.siteID, user.resourceId);
+            JID from = new JID(user.contacterId, user.getJID().siteID, user.resourceId);
             InstantIQInviteContent content = new InstantIQInviteContent(confID, hostId, confPwd);
             // isInstant true encodes as 0; the isSet flag makes the optional field count as
             // present.
@@ -246,8 +246,7 @@ public class InstantConfHelper {
             // empty list sends nothing and still returns 0.
             for (Contacter part : partList) {
                 long chatSessionID = Message.makeKey(Constants.chatNormalType, part.contacterId);
-                int conversation = AppFactory.getSessionInfoDAO().queryConversation(chatSessionID, 0L,
-                        0L, 1);
+                int conversation = AppFactory.getSessionInfoDAO().getConversation(chatSessionID);
                 MessageDeliver.sendChatMessage(new Message(DateUtil.getCurrentTimeSeconds(), (short) 256, pri, (byte) ConfMessageType.NormalInstantConfInviteMsg.getValue(),
                         (short) InstantConfInviteMessageId.IQInvite.getValue(), (short) AppId.AppMeeting.getValue(), content, System.currentTimeMillis(), conversation, from, new JID(part.contacterId, part.siteId, 0),
                         0L, 0, UcMessageBody._Fields.INSTANT_INVITE.getThriftFieldId(),

@@ -1219,6 +1219,27 @@ public class Message implements Serializable, Comparable
         return useDesc ? getDesc() : "";
     }
 
+    /**
+     * 会议纪要消息
+     */
+    public boolean isConfSummaryMessage()
+    {
+        return appId == AppId.AppMeeting.getValue() && protocolType == ConfMessageType.ConfSummaryMsg.getValue();
+    }
+
+    /**
+     * 客户端能否显示的消息：云库文件消息只支持云库（VelvoVik）的文件
+     */
+    public boolean isSupported()
+    {
+        Object c = getContent();
+        if (c instanceof CloudFileContent)
+        {
+            return ((CloudFileContent)c).cloudType == com.sellelor.uc.thrift.CloudType.VelvoVik.getValue();
+        }
+        return c != null;
+    }
+
     public boolean isContentValid()
     {
         return hasContent();

@@ -1371,23 +1371,23 @@ public class MessageHelper
         String[] info = new String[2];
         if (msg.getSessionIdHigh() == Constants.chatNormalType)
         {
-            info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getChatSessionId());
+            info = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionId());
         }
         else if (msg.getSessionIdHigh() == Constants.chatDiscussionType)
         {
-            info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getChatSessionId());
+            info = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionId());
         }
         else if (msg.getSessionIdHigh() == Constants.chatGroupType)
         {
-            info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getChatSessionId());
+            info = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionId());
         }
         else if (msg.getSessionIdHigh() == Constants.chatCloudFileType)
         {
-            info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getChatSessionId());
+            info = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionId());
         }
         else if (msg.getSessionIdHigh() == Constants.meetingAppId)
         {
-            String[] sessionInfo = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getChatSessionId());
+            String[] sessionInfo = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionId());
             // When no session row exists, the title comes from the meeting's iCalendar text or
             // falls back to a default meeting title. The avatar slot then stays null.
             if (sessionInfo == null)
@@ -1466,7 +1466,7 @@ public class MessageHelper
         }
         else if (msg.getSessionIdHigh() == Constants.apiAppId)
         { // API
-            info = AppFactory.getSessionInfoDAO().getTitleAndAvatar(msg.getChatSessionId());
+            info = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionId());
         }
         else if (msg.getSessionIdHigh() == Constants.todoAppId)
         { // 新任务

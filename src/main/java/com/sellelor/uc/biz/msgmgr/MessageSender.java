@@ -325,7 +325,7 @@ public class MessageSender {
         // Version 256, ctrl 1 and the two zero slots are the same in sendFileTransmissionStop,
         // which builds this layout with TransStop. The session must be non-null.
         byte ucGroup = (byte) FileTransmissionMessageType.DefaultType.getValue();
-        Message message = new Message(TimeUtil.createSeq(), (short) 256,
+        Message message = new Message((int) TimeUtil.createSeq(), (short) 256,
                 (byte) 1, (byte) ucGroup,
                 (short) FileTransmissionMessageId.TransReceive.getValue(),
                 (short) AppId.AppFiletransfer.getValue(), responseContent, System
@@ -344,7 +344,7 @@ public class MessageSender {
         // Same layout as buildFileTransmissionReceiveMessage; only the protocol id, content and
         // body field differ.
         byte ucGroup = (byte) FileTransmissionMessageType.DefaultType.getValue();
-        Message message = new Message(TimeUtil.createSeq(), (short) 256,
+        Message message = new Message((int) TimeUtil.createSeq(), (short) 256,
                 (byte) 1, ucGroup,
                 (short) FileTransmissionMessageId.TransStop.getValue(),
                 (short) AppId.AppFiletransfer.getValue(), content, System.currentTimeMillis(),

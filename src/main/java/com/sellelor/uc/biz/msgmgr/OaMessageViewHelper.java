@@ -561,9 +561,9 @@ public class OaMessageViewHelper {
 		rl.addView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		FinalBitmap finalbitmap = AppFactory.getFinalDb();
-		finalbitmap.a(R.drawable.albums_default_icon);
-		finalbitmap.b(R.drawable.albums_default_icon);
-		finalbitmap.a();
+		finalbitmap.configLoadingImage(R.drawable.albums_default_icon);
+		finalbitmap.configLoadfailImage(R.drawable.albums_default_icon);
+		finalbitmap.init();
 
 		BitmapScaleConfig scaleConfig = new BitmapScaleConfig();
 
@@ -594,14 +594,14 @@ public class OaMessageViewHelper {
 		}
 
 		// 根据手机屏幕大小拉伸图片
-		scaleConfig.a = DeviceUtil2.getScreenWidth((Activity) context) - DensityUtil.dpToPx(66);  // 10*2+23*2
-		scaleConfig.b = (int) (scaleConfig.a * 1.0 * 16 / 9);
+		scaleConfig.width = DeviceUtil2.getScreenWidth((Activity) context) - DensityUtil.dpToPx(66);  // 10*2+23*2
+		scaleConfig.height = (int) (scaleConfig.width * 1.0 * 16 / 9);
 
-		scaleConfig.d = BitmapScaleConfig.AlignType.a(align);
-		scaleConfig.c = BitmapScaleConfig.ScaleType.a(mode);
+		scaleConfig.alignType = BitmapScaleConfig.AlignType.fromName(align);
+		scaleConfig.scaleType = BitmapScaleConfig.ScaleType.fromName(mode);
 
 		Bitmap bmpload = BitmapFactory.decodeResource(context.getResources(), R.drawable.albums_default_icon);
-		AppFactory.getFinalDb().a(imageView, url, bmpload, bmpload, scaleConfig);
+		AppFactory.getFinalDb().display(imageView, url, bmpload, bmpload, scaleConfig);
 		if (callback != null) {
 			final String f_url = url;
 			imageView.setOnClickListener(new View.OnClickListener() {
@@ -666,12 +666,12 @@ public class OaMessageViewHelper {
 
     public static String buildUrl(String url) {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        return Constants.buildAppUrl(url, user.contacterId, user.loginSessionID, false);
+        return Constants.buildAppUrl(url, String.valueOf(user.contacterId), user.loginSessionID, false);
     }
 
     public static String buildAuthUrl(byte urlAuth, String url) {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        return Constants.buildAppUrl(url, user.contacterId, user.loginSessionID, (urlAuth!=1));
+        return Constants.buildAppUrl(url, String.valueOf(user.contacterId), user.loginSessionID, (urlAuth!=1));
     }
 
     public static void loadSenderAvatar(Message message, ImageView imageView) {

@@ -317,6 +317,21 @@ public class SessionMgr
     }
     
     /**
+     * 重新读取本地会话信息并广播（如@标记变化后）
+     * 
+     * @param chatSessionID
+     *            long
+     */
+    public void updateSessionInfo(long chatSessionID)
+    {
+        SessionInfo sInfo = getSessionInfoFromLocal(chatSessionID);
+        if (null != sInfo)
+        {
+            BroadcastUtil.sendSessionBroadcast(sInfo);
+        }
+    }
+    
+    /**
      * 获取离线起始时间
      * 
      * @return long 起始时间
