@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
-import com.sellelor.uc.activity.OnTaskFinishListener;
+import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectFromConfForward;
 import com.sellelor.uc.adapter.ConferencePartAdapter;
@@ -400,7 +400,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 	private void startJoin() {
 		if (mInstance != null)
 		{
-			IntentUtil.joinConference(mInstance, mConference, new OnTaskFinishListener<ReturnMessage>() {
+			IntentUtil.startConference(mInstance, mConference, new FinishCallback<ReturnMessage>() {
 				@Override
 				public void onFinish(ReturnMessage result) {
 					// The join result is refreshed only when IntentUtil reports success.

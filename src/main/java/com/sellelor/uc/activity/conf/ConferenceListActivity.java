@@ -373,7 +373,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
         if (!VerifyUtil.isNullOrEmpty(mShareUserList)) {
             if (confShareAdapter == null) {
                 confShareAdapter = new ConfShareAdapter(mInstance, R.layout.conf_share_item, mShareUserList);
-                confShareAdapter.updateSelected(0);
+                confShareAdapter.setSelected(0);
             } else {
                 confShareAdapter.update(mShareUserList);
             }
@@ -381,7 +381,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
             // matches.
             for (int i = 0; i < mShareUserList.size(); i++) {
                 if (mShareUserId == mShareUserList.get(i).contacterId) {
-                    confShareAdapter.updateSelected(i);
+                    confShareAdapter.setSelected(i);
                 }
             }
 
@@ -445,7 +445,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                     } else {
                         mShareUserId = mShareUserList.get(positon).contacterId;
                     }
-                    confShareAdapter.updateSelected(positon);
+                    confShareAdapter.setSelected(positon);
                     requestShareConfList(mShareUserId);
                     moreConfTV.setText(titles[positon]);
                     pWin.dismiss();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
-import com.sellelor.uc.activity.OnTaskFinishListener;
+import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -180,7 +180,7 @@ public class EnterConferenceDialog extends Activity implements View.OnClickListe
             cxt = this;
         }
         
-        IntentUtil.joinConference(cxt, conf, new OnTaskFinishListener<ReturnMessage>() {
+        IntentUtil.startConference(cxt, conf, new FinishCallback<ReturnMessage>() {
             @Override
             public void onFinish(ReturnMessage result) {
                 LogUtil.d(TAG, "onFinish->");

@@ -663,7 +663,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         // data, otherwise 0.
         if (conference.isRecurrent && conference.recurrentProperty != null)
         {
-            ori = conference.recurrentProperty.oriStartTime;
+            ori = conference.recurrentProperty.startTime;
         }
         // Accept sends 1 here where rejectConf sends 0, and the local invite state becomes 1.
         ReturnMessage uccRm = UCClient.getInstance().processConferenceInvitation(sessionId, userId, shareId,
@@ -707,7 +707,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         long ori = 0;
         if (conference.isRecurrent && conference.recurrentProperty != null)
         {
-            ori = conference.recurrentProperty.oriStartTime;
+            ori = conference.recurrentProperty.startTime;
         }
         ReturnMessage uccRm = UCClient.getInstance().processConferenceInvitation(sessionId, userId, shareId,
                 conference.hosterId, conference.confId, 0, conference.eventId, conference.isRecurrent, ori);
@@ -811,12 +811,12 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
 			Context context = MyApplication.getInstance();
 			for (ExternalContact e : customParts) {
 				int emailStatus = VerifyUtil.isEmailValid(context,
-						e.getContent());
+						e.getValue());
 				// External entries are kept when isEmailValid returns 0 or the content is a phone
 				// number. All others are dropped silently.
 				if (emailStatus == 0
-						|| VerifyUtil.isTelephoneNumber(e.getContent())) {
-					conference.partList.add(ConferencePart.fromEmailOrPhone(e));
+						|| VerifyUtil.isTelephoneNumber(e.getValue())) {
+					conference.partList.add(ConferencePart.fromExternalContact(e));
 				}
 			}
 		}
@@ -894,10 +894,10 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
 			for (ExternalContact e : customParts) {
 				if(e != null){
 					int emailStatus = VerifyUtil.isEmailValid(context,
-							e.getContent());
+							e.getValue());
 					if (emailStatus == 0
-							|| VerifyUtil.isTelephoneNumber(e.getContent())) {
-						conference.partList.add(ConferencePart.fromEmailOrPhone(e));
+							|| VerifyUtil.isTelephoneNumber(e.getValue())) {
+						conference.partList.add(ConferencePart.fromExternalContact(e));
 					}
 				}
 			}
@@ -1062,7 +1062,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             if (obj instanceof ExternalContact)
             {
             	part.partType = ((ExternalContact)obj).getType();
-            	part.externalValue = ((ExternalContact)obj).getContent();
+            	part.externalValue = ((ExternalContact)obj).getValue();
                 parts.add(part);
             }
             else if (obj instanceof Contacter)

@@ -333,7 +333,7 @@ public class ContacterMgr {
           // 存到本地
           AppFactory.getContacterDAO().saveContacter(contacter);
           // 对标签进行处理
-          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.tagList);
+          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.customTags);
 
           putStatus(contacterID, contacter.status);
           putNameAndAvatar(contacterID, contacter.avatarUrl, contacter.name);
@@ -703,8 +703,8 @@ public class ContacterMgr {
       // Every contacter must have a non-null detail, because its tag list is read unconditionally.
       for (Contacter contacter : contacters) {
         // 保存自定义联系人标签
-        if (contacter.detail.tagList != null)
-          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.tagList);
+        if (contacter.detail.customTags != null)
+          AppFactory.getContacterDAO().saveOrUpdateCustomTags(contacter.contacterId, contacter.detail.customTags);
 
         putStatus(contacter.contacterId, contacter.status);
         putNameAndAvatar(contacter.contacterId, contacter.avatarUrl, contacter.name);
