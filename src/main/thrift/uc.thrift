@@ -901,7 +901,7 @@ struct FileTransmissionReceiveContent {
   4: i32 serverPort,
   5: string stunUrl,
   6: i8 transType,
-  7: i8 transPoint
+  7: i64 transPoint
 }
 
 struct FileTransmissionRejectContent {

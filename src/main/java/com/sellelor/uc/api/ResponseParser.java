@@ -1397,7 +1397,7 @@ public class ResponseParser {
         msg.to.siteID = msgObj.optInt("to_site_id");
         msg.to.resID = msgObj.optInt("to_res_id");
         msg.appId = (short) msgObj.optInt("app_id");
-        msg.conversationId = msgObj.optInt("conversation");
+        msg.conversation = msgObj.optInt("conversation");
         msg.protocolId = (short) msgObj.optInt("protocol_id");
         msg.protocolType = (byte) msgObj.optInt("protocol_type");
 
@@ -1426,7 +1426,7 @@ public class ResponseParser {
 
         if (msgObj.has("groupat_users")) {
             String atUsers = msgObj.optString("groupat_users");
-            msg.atUsers = msg.parseAtUsers(new JSONArray(atUsers));
+            msg.groupAtUsers = msg.parseGroupAtUsersArray(new JSONArray(atUsers));
         }
 
         String content = msgObj.optString("content");
@@ -1508,7 +1508,7 @@ public class ResponseParser {
         // -1 is the "absent" sentinel. Only a non-negative unread_user_count overwrites the
         // message's own value, and 0 is a valid count.
         if (unreadCount >= 0) {
-            msg.unreadUserCount = unreadCount;
+            msg.unReadCount = unreadCount;
         }
         return msg;
     }
@@ -1535,7 +1535,7 @@ public class ResponseParser {
         // event_id is preferred. eventId is read only when event_id is missing or not positive.
         if (msg.eventId <= 0)
             msg.eventId = msgObj.optInt("eventId");
-        msg.conversationId = msgObj.optInt("conversation");
+        msg.conversation = msgObj.optInt("conversation");
         msg.protocolId = (short) msgObj.optInt("protocol_id");
         msg.protocolType = (byte) msgObj.optInt("protocol_type");
         if (msgObj.has("pri")) {
@@ -1570,7 +1570,7 @@ public class ResponseParser {
                         displayDate, conference.hosterName);
                 // The related key is built from the meeting app id and the event id narrowed to
                 // int.
-                msg.setRelatedKey(Message.buildRelatedKey(Constants.meetingAppId, (int) conference.eventId));
+                msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, (int) conference.eventId));
                 msg.displayText = confInfo;
             } else {
                 // If the iCalendar text is empty or fails to parse, the meeting hit shows an empty

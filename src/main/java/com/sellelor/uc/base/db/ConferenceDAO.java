@@ -8,7 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sellelor.uc.base.common.DBConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.biz.conf.Conference;
+import com.sellelor.uc.biz.conf.ConferencePart;
+import com.sellelor.uc.biz.contact.Contacter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -409,6 +412,71 @@ public class ConferenceDAO extends Observable
             }
         });
         return rm.isSuccess() ? (Integer) rm.body : 0;
+    }
+
+    /** Removes the user's answer to the conference (the user or the sharer declined it). */
+    public ReturnMessage deleteParticipant(final long id, final int userId)
+    {
+        return change("deleteParticipant", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                result.body = db.delete(PARTS, DBConstants.conf_member_relation.COLUMN_CONF_ID + " = ? AND "
+                        + DBConstants.conf_member_relation.COLUMN_USER_ID + " = ?",
+                        new String[] { String.valueOf(id), String.valueOf(userId) });
+            }
+        });
+    }
+
+    /**
+     * Participants of an instant conference made from users: each from the user's stored contact
+     * (ConferencePart.fromContacter), or with the user id alone when none is stored. body List of
+     * ConferencePart in the order of the ids.
+     */
+    public ReturnMessage queryConfPartList(int[] userIds)
+    {
+        if (userIds == null)
+        {
+            return new ReturnMessage(101);
+        }
+        ReturnMessage rm = AppFactory.getContacterDAO().queryContacters(userIds);
+        if (!rm.isSuccess())
+        {
+            return rm;
+        }
+        java.util.Map<Integer, Contacter> stored = new java.util.HashMap<Integer, Contacter>();
+        for (Object o : (List<?>) rm.body)
+        {
+            Contacter c = (Contacter) o;
+            stored.put(c.contacterId, c);
+        }
+        List<ConferencePart> parts = new ArrayList<ConferencePart>(userIds.length);
+        for (int userId : userIds)
+        {
+            Contacter c = stored.get(userId);
+            ConferencePart part;
+            if (c != null)
+            {
+                part = ConferencePart.fromContacter(c);
+            }
+            else
+            {
+                part = new ConferencePart();
+                part.userId = userId;
+                part.partType = 1;
+            }
+            parts.add(part);
+        }
+        ReturnMessage result = new ReturnMessage(0);
+        result.body = parts;
+        return result;
+    }
+
+    /** Participants of an instant conference made from a group: its stored members. */
+    public ReturnMessage queryConfPartList(int groupId)
+    {
+        return queryConfPartList(AppFactory.getDiscussionDAO().getMemberIds(groupId));
     }
 
     // ---- users who share their conferences ----

@@ -25,7 +25,7 @@ public class GetUnreadUsersID implements UserListActivity.IGetUseIdCallback {
 	public long[] getUserIds() {
 
 		ReturnMessage returnMessage = ServerApi.getInstance().fetchUnreadUsers(
-				Message.toConversationType(message.protocolType), message.getTargetId(), new long[] { message.seq });
+				Message.getSessionCodeFromConvId(message.getSessionIdHigh()), message.getSessionIdInt(), new long[] { message.seq });
 		LogUtil.info("GetUnreadUsersID", "requestMsgUnreadUsers, msg = %s, return = %s",
 				new Object[] { message.toString(), String.valueOf(returnMessage) });
 		if (returnMessage != null && returnMessage.isSuccess()) {

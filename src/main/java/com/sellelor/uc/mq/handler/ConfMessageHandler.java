@@ -500,7 +500,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         if (msg.protocolId == ConfSummaryMessageId.SummaryCreate.getValue()) { //纪要创建消息
             // sendTime is in milliseconds and createTime in seconds, e.g. 1700000000123 becomes
             // 1700000000.
-            summary.createTime = msg.sendTime / 1000L;
+            summary.createTime = msg.timestamp / 1000L;
             BroadcastHelper.broadcastSummaryCreate(summary);
         }
         else if (msg.protocolId == ConfSummaryMessageId.SummaryUpdate.getValue()) { //更新消息
@@ -524,7 +524,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
 
         //2.解析成纪要
         ConfSummary summary = ConfSummary.fromUploadContent(content);
-        summary.createTime = msg.sendTime / 1000; //毫秒时间戳转换为秒
+        summary.createTime = msg.timestamp / 1000; //毫秒时间戳转换为秒
         BroadcastHelper.broadcastSummaryCreate(summary); //上传通知类似创建通知，通知发送给纪要界面
 
         //3.返回

@@ -172,13 +172,13 @@ public class SyncProcessor extends AbstractMessageHandler {
             ReturnMessage retInfo = AppFactory.getConferenceDAO().queryConference(contactId);
             if (retInfo != null && retInfo.isSuccess()) {
                 Conference conf = (Conference) retInfo.body;
-                fullId = Message.buildFullId(Message.getMessageType(SessionType.findByValue(content
+                fullId = Message.makeKey(Message.toConvTypeIdOf(SessionType.findByValue(content
                     .getSessionType())), (int) conf.eventId);
             } else {
                 fullId = 0;
             }
         } else if (sessionType != SessionType.ThirdpartyType.getValue()) {
-            fullId = Message.buildFullId(Message.getMessageType(SessionType.findByValue(content
+            fullId = Message.makeKey(Message.toConvTypeIdOf(SessionType.findByValue(content
                 .getSessionType())), contactId);
         } else {
             long todoId = Message.buildAppFullId(SessionType.ThirdpartyType, msg.toId);

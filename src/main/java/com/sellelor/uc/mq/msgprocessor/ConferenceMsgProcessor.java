@@ -397,7 +397,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         if (rejectId == currentUserId || rejectId == rejectContent.shareUserID)
         {
             //remove the relation of the rejecting user
-            AppFactory.getConferenceDAO().delConfUserRelation(rejectId, confId);
+            AppFactory.getConferenceDAO().deleteParticipant(confId, rejectId);
         }
         // 拒绝会议后要刷新会议界面
         BroadcastUtil.sendConfRejectedBroadcast(rejectContent.confId, rejectContent.startTime, rejectId);
@@ -436,12 +436,12 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             }
             else
             {//recurrent conference series, so delete all the recurrent conference'participants.
-                AppFactory.getConferenceDAO().delConfUserRelation(userid, conference.confId);
+                AppFactory.getConferenceDAO().deleteParticipant(conference.confId, userid);
             }
         }
         else
         {// not recurrent conference
-            AppFactory.getConferenceDAO().delConfUserRelation(userid, conference.confId);
+            AppFactory.getConferenceDAO().deleteParticipant(conference.confId, userid);
         }
         // Participant rows of a recurring conference are removed for the instance start from the
         // IQ. A non-recurring one passes 0.
