@@ -175,12 +175,14 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
         }
 
         /**
-         * Never returns 0. Equal ranks give 1, so the lower rank goes first and ties have no fixed
-         * order.
+         * The lower rank goes first; equal ranks compare as 0, so that Collections.sort sees a
+         * consistent order.
          */
         public int compareRank(@NonNull DeviceInfoBean another) {
             if (this.rank < another.rank) {
                 return -1;
+            } else if (this.rank == another.rank) {
+                return 0;
             } else {
                 return 1;
             }
