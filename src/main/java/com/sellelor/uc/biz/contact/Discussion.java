@@ -61,6 +61,12 @@ public class Discussion implements Serializable, Comparable {
     public int notDisturb;
     /** Letter of the index bar the group is listed under (set by the list that shows it). */
     public transient String indexLetter;
+    /** 0x1: 讨论组已结束 */
+    public int status;
+    /** 0：使用系统生成的名称；1：名称已有修改 */
+    public byte nameFlag;
+    /** 讨论组云库的挂载ID */
+    public int mountId;
 
     /**
      * Passing a non-Discussion throws ClassCastException. The ordering is not consistent with
@@ -188,6 +194,34 @@ public class Discussion implements Serializable, Comparable {
             return 0;
         }
         return Message.makeKey(discussionType, groupId);
+    }
+
+    public boolean isClosed() {
+        return (status & 0x1) == 0x1;
+    }
+
+    public boolean isTempName() {
+        return nameFlag == 0;
+    }
+
+    public boolean hasAvatar() {
+        return !TextUtils.isEmpty(avatarUrl);
+    }
+
+    /**
+     * Whether the logged-in user is an administrator of the group (adminFlag 1 in the member list).
+     */
+    public boolean isAdmin() {
+        if (members == null) {
+            return false;
+        }
+        int me = MyApplication.getInstance().getAppUserId();
+        for (MemberInfo member : members) {
+            if (member != null && member.userId == me) {
+                return member.adminFlag == 1;
+            }
+        }
+        return false;
     }
 
     public boolean isPinned() {
