@@ -1,0 +1,112 @@
+package com.sellelor.uc.api.service;
+
+import com.sellelor.uc.api.UCConnection;
+import com.sellelor.uc.api.UCFormRequest;
+import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.msgmgr.AtMessage;
+
+import org.apache.james.mime4j.stream.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 消息类服务端接口(/uccserver/uccapi/message): @我的消息列表与删除。
+ * Results come as a ReturnMessage: errorCode is the server's code (0 success), 173 when no answer
+ * came, 174 when the answer could not be read, 101 on a bad argument.
+ */
+public class CloudFaqService {
+    private static final String TAG = "CloudFaqService";
+
+    private static final CloudFaqService instance = new CloudFaqService();
+
+    private final UCConnection httpClient = UCConnection.getInstance();
+
+    private CloudFaqService() {
+    }
+
+    public static CloudFaqService getInstance() {
+        return instance;
+    }
+
+    /**
+     * @我的消息
+     * @param atType 类型(群聊/讨论组...)
+     * @param size 每页条数
+     * @param page 页码(从0开始)
+     * @param limit 最多条数
+     * @return body List of AtMessage (message id, session and content type, sender)
+     */
+    public ReturnMessage requestAtMessageList(int atType, int size, int page, int limit) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("at_type", String.valueOf(atType)));
+        params.add(new NameValuePair("count", String.valueOf(size)));
+        params.add(new NameValuePair("page", String.valueOf(page)));
+        params.add(new NameValuePair("limit", String.valueOf(limit)));
+        ReturnMessage rm = new ReturnMessage();
+        JSONObject json = httpClient.sendRequest(new UCFormRequest(Constants.buildUccUrl("/message/atList", true), params, "GET"));
+        if (json == null) {
+            rm.errorCode = 173;
+            return rm;
+        }
+        try {
+            rm.errorCode = json.getInt("code");
+            if (rm.isSuccess()) {
+                JSONArray data = json.optJSONArray("data");
+                List<AtMessage> list = new ArrayList<AtMessage>();
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    JSONObject obj = data.getJSONObject(i);
+                    AtMessage msg = new AtMessage();
+                    msg.messageId = obj.getLong("msg_id");
+                    msg.sessionType = obj.optInt("session_type");
+                    msg.contentType = obj.optInt("content_type");
+                    Contacter contacter = new Contacter();
+                    contacter.contacterId = obj.optInt("user_id");
+                    contacter.name = obj.optString("user_name", null);
+                    msg.contacter = contacter;
+                    list.add(msg);
+                }
+                rm.body = list;
+            }
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "requestAtMessageList->json exception: %s", e.getMessage());
+            rm.errorCode = 174;
+        }
+        return rm;
+    }
+
+    /**
+     * 删除@我的消息
+     * @param atType 类型
+     * @param period 时间范围
+     * @param messageIds 消息ID
+     */
+    public ReturnMessage requestDeleteAtMessages(int atType, int period, List<Long> messageIds) {
+        if (messageIds == null) {
+            return new ReturnMessage(101);
+        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("at_type", String.valueOf(atType)));
+        params.add(new NameValuePair("period", String.valueOf(period)));
+        params.add(new NameValuePair("msg_ids", new JSONArray(messageIds).toString()));
+        ReturnMessage rm = new ReturnMessage();
+        JSONObject json = httpClient.sendRequest(new UCFormRequest(Constants.buildUccUrl("/message/atDelete", true), params, "POST"));
+        if (json == null) {
+            rm.errorCode = 173;
+            return rm;
+        }
+        try {
+            rm.errorCode = json.getInt("code");
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "requestDeleteAtMessages->json exception: %s", e.getMessage());
+            rm.errorCode = 174;
+        }
+        return rm;
+    }
+}
