@@ -66,7 +66,7 @@ public class ConferenceManager {
         LogUtil.info(TAG, " loadEventIds-> startTime=%d,endTime=%d,realUserId=%d", startTime, endTime, realUserId);
         // The range record is looked up for the resolved user. Incremental update runs only when a
         // record covering this range exists.
-        ReturnMessage cacheResult = AppFactory.getDao(ConfUpdateTimeDao.class).queryUpdateTimeInRange(startTime, endTime, resolveUserId(shareUserId));
+        ReturnMessage cacheResult = AppFactory.getDao(ConfUpdateTimeDao.class).queryUpdateTime(startTime, endTime, resolveUserId(shareUserId));
         if (null != cacheResult && cacheResult.isSuccess() && null != cacheResult.body) {
             // cacheResult is replaced by the incremental result. On failure, control falls through
             // to the full server load below.
@@ -178,7 +178,7 @@ public class ConferenceManager {
 
     public ReturnMessage queryConfUpdateTimes(int shareUserId, long startTime, long endTime) {
         ConfUpdateTimeDao confDAO = AppFactory.getDao(ConfUpdateTimeDao.class);
-        ReturnMessage updateTimerResult = confDAO.saveUpdateTime(startTime, endTime, shareUserId);
+        ReturnMessage updateTimerResult = confDAO.insertConfUpdateTime(startTime, endTime, shareUserId);
         return updateTimerResult;
     }
 
@@ -305,7 +305,7 @@ public class ConferenceManager {
 
         ReturnMessage confMessage = new ReturnMessage();
         // 清空会议更新时间记录
-        AppFactory.getDao(ConfUpdateTimeDao.class).deleteUpdateTimes(userId);
+        AppFactory.getDao(ConfUpdateTimeDao.class).deleteConfUpdateTime(userId);
 
         // 重置时间戳
         TimestampDAO timestampDAO = AppFactory.getDao(TimestampDAO.class);
@@ -439,7 +439,7 @@ public class ConferenceManager {
     public ReturnMessage pullDownHistoryConfList(long beginTime, int userId, long endTime) {
         int realUserId = resolveUserId(userId);
         ConfUpdateTimeDao confUpdateDao = AppFactory.getDao(ConfUpdateTimeDao.class);
-        ReturnMessage confUpdateMessage = confUpdateDao.queryUpdateTimeAt(beginTime, realUserId);
+        ReturnMessage confUpdateMessage = confUpdateDao.queryExistUpdateTime(beginTime, realUserId);
         long eventIdFilter = 0L;
         long pullEndTime;
         if (confUpdateMessage != null && confUpdateMessage.isSuccess() && null != confUpdateMessage.body) { // Exist conf date.
@@ -514,7 +514,7 @@ public class ConferenceManager {
         int refreshType;
         int realUserId = resolveUserId(userId);
         ConfUpdateTimeDao confUpdateDao = AppFactory.getDao(ConfUpdateTimeDao.class);
-        ReturnMessage confUpdateMessage = confUpdateDao.queryUpdateTimeAt(endDate, realUserId);
+        ReturnMessage confUpdateMessage = confUpdateDao.queryExistUpdateTime(endDate, realUserId);
         long eventIdFilter = 0L;
         long requestStartTime;
         if (confUpdateMessage != null && confUpdateMessage.isSuccess() && null != confUpdateMessage.body) { // Exist conf date.
