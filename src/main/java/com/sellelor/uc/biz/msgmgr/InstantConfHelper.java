@@ -128,7 +128,7 @@ public class InstantConfHelper {
         Contacter contacter = ContacterMgr.getInstance().getContacter(conf.hosterId);
         // An unknown host leaves hosterName null.
         conf.hosterName = (contacter != null ? contacter.name : null);
-        conf.language = DeviceUtil2.getLanguageType();
+        conf.confMode = DeviceUtil2.getLanguageType();
         return conf;
     }
 
