@@ -125,8 +125,8 @@ public class ChatOperation implements ChatItemListener
     {
         if (!enabled)
             return;
-        if (message.body instanceof MediaContent) {
-            MediaContent mediaContent = (MediaContent) message.body;
+        if (message.getContent() instanceof MediaContent) {
+            MediaContent mediaContent = (MediaContent) message.getContent();
             if (mediaContent.media_type.getValue() == ChatMediaType.MediaTypeImage.getValue()) {
                 // The local-path test comes first, so a remote URL is never looked up on disk.
                 if (FileUtil.isLocalPath(mediaContent.media_down_url)
@@ -184,9 +184,9 @@ public class ChatOperation implements ChatItemListener
             loginUser.config.loadConfig();
         }
         if (!selectMode) {
-            // A message with sendState 0 that isSent() reports as unsent gets the resend entry
+            // A message with state 0 that isSending() reports as not in flight gets the resend entry
             // instead of revoke. It also gets no translate or voice-to-text entry.
-            boolean canResend = (message.sendState == 0 && !message.isSent());
+            boolean canResend = (message.state == 0 && !message.isSending());
             if (message.isMediaMessage()) {
                 MediaContent content = (MediaContent) body;
                 int mediaType = content.media_type.getValue();
@@ -232,10 +232,10 @@ public class ChatOperation implements ChatItemListener
                     }
 
                     if (!canResend) {
-                        // ackState 0 or 3 offers the convert entry, which runs VoiceToTxtTask in
+                        // voiceToTextStatus 0 or 3 offers the convert entry, which runs VoiceToTxtTask in
                         // mode 0. Any other state offers the disable entry, which runs it in mode
                         // 1.
-                        if (message.ackState == 0 || message.ackState == 3) {
+                        if (message.voiceToTextStatus == 0 || message.voiceToTextStatus == 3) {
                             menuList.add(R.string.msg_voice_to_txt);
                         }
                         else {
@@ -264,7 +264,7 @@ public class ChatOperation implements ChatItemListener
                 if (!canResend) {
                     if ((mimeType == TextContentType.HybridText.getValue())
                             || (mimeType == TextContentType.PlainText.getValue())) {
-                        if (message.ackState == 0 || message.ackState == 3) {
+                        if (message.translateState == 0 || message.translateState == 3) {
                             menuList.add(R.string.msg_text_to_trans);
                         }
                         else {
@@ -337,7 +337,7 @@ public class ChatOperation implements ChatItemListener
                     .isConfChat()) &&
                     (message.isEmoji() || message.isText() ||
                             message.isCalendarShare() || message.isLinkShare() ||
-                            message.isReport() || message.isMergedForwardMessage() ||
+                            message.isReport() || message.isForward() ||
                             message.isForwardableMessage() ||
                             message.isSummaryMessage() && !session.isGroupChat())) {
 
@@ -609,7 +609,7 @@ public class ChatOperation implements ChatItemListener
                 onCloudFileClick(message);
             }
             else if (body instanceof CommentCreateContent) {
-                CommentCreateContent docInfo = (CommentCreateContent) message.body;
+                CommentCreateContent docInfo = (CommentCreateContent) message.getContent();
 
                 IntentUtil.openDocReviewFile(activity, docInfo.contentId, message.to.userID,
                         session.chatType, !selectMode);
@@ -617,7 +617,7 @@ public class ChatOperation implements ChatItemListener
             else if (body instanceof ConfSummaryContent) {
                 LogUtil.w("ChatOperation", "onMsgClick->view conf summary: %s", message.toString());
                 IntentUtil.openConfSummary(activity, null, ConfSummary.fromSummaryContent((ConfSummaryContent) message
-                        .body));
+                        .getContent()));
             }
             // 合并转发
             else if (body instanceof MessageForwardContent) {
@@ -784,11 +784,11 @@ public class ChatOperation implements ChatItemListener
         MediaContent mediaContent = null;
         ConfChatContent confContent = null;
         if (message.appId == AppId.AppChat.getValue()) {
-            mediaContent = (MediaContent) message.body;
+            mediaContent = (MediaContent) message.getContent();
         }
         else if (message.appId == AppId.AppMeeting.getValue()) {
             mediaContent = (MediaContent) message.getContent();
-            confContent = (ConfChatContent) message.body;
+            confContent = (ConfChatContent) message.getContent();
         }
         if (mediaContent != null) {
             ConfVideoInfo videoInfo = new ConfVideoInfo();
@@ -962,7 +962,7 @@ public class ChatOperation implements ChatItemListener
                 case R.string.msg_text_menu_create_task: {
                     LogUtil.i("ChatOperation", "longClickMenu->user create tudou task");
                     String body = ((TextContent) message.getContent()).text;
-                    TudouManager.getInstance().createChatTask(activity, message.getSeqId(), session.chatType, body);
+                    TudouManager.getInstance().createChatTask(activity, message.seq, session.chatType, body);
                     break;
                 }
                 case R.string.msg_voice_disable_to_txt: {

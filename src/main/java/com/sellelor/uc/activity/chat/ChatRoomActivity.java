@@ -1181,7 +1181,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						ThreadUtil.postDelayed((new Runnable() {
 							@Override
 							public void run() {
-								messagePresenter.sendMediaContent(content);
+								messagePresenter.sendMediaMessage(content);
 							}
 						}), 300);
 					} else {
@@ -1204,7 +1204,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						ThreadUtil.postDelayed((new Runnable() {
 							@Override
 							public void run() {
-								messagePresenter.sendMediaContent(content);
+								messagePresenter.sendMediaMessage(content);
 							}
 						}), 300);
 					} else {
@@ -1646,10 +1646,10 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				refreshMessages();
 			} else if ("com.sellelor.uc.action.ack".equals(action)) {
 				Message m = (Message) intent.getSerializableExtra("extra_message");
-				messagePresenter.onAck(m);
+				messagePresenter.onAckReceived(m);
 			} else if ("com.sellelor.uc.action.fileStateMsg".equals(action)) {
 				Message m = (Message) intent.getSerializableExtra("extra_message");
-				messagePresenter.onFileStateChanged(m);
+				messagePresenter.onFileTransportStateReceived(m);
 			} else if ("com.sellelor.uc.action.confStateChange".equals(action) || "com.sellelor.uc.action.confForward".equals(action)
 					|| "com.sellelor.uc.action.confUpdate".equals(action) || "com.sellelor.uc.action.confInvite".equals(action)) {
 				handleConfAction(context, intent, action);

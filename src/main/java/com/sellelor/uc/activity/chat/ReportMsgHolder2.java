@@ -110,7 +110,7 @@ public class ReportMsgHolder2 extends ChatMsgItemFactory.ChatItemHolder
         super.bindListeners(msg, listener);
         // Title and URL are set here rather than in bindData, so they refresh whenever listeners
         // are rebound.
-        setReportTitle(msg, listener, msg.title);
+        setReportTitle(msg, listener, ((ReportContent) msg.getContent()).getReportTitle());
         String tempUrl = ((ReportContent) msg.getContent()).getReportUrl();
         Uri mUri = Uri.parse(tempUrl);
 

@@ -145,7 +145,7 @@ public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                     // auto_resp 1 marks an automatic reply, which is rendered with the message's
                     // extra data.
                     if (1 == txtContent.getAuto_resp()) {
-                        ChatMsgItemFactory.setMessageText(ctx, contentText, txtContent.text, keyword, true, message.getExtra());
+                        ChatMsgItemFactory.setMessageText(ctx, contentText, txtContent.text, keyword, true, message.extra);
                     } else {
                         ChatMsgItemFactory.setMessageText(ctx, contentText, txtContent.text, keyword);
                     }

@@ -180,7 +180,7 @@ public class TextMsgHolder2 extends ChatItemHolder {
 
         // Content is built here rather than in setItemValue because the part views need the
         // listener.
-        renderContent(message, contentArea.getContext(), listener, message.translateStatus);
+        renderContent(message, contentArea.getContext(), listener, message.translateState);
 
         if (null != this.resendButton) {
             this.resendButton.setOnClickListener(new View.OnClickListener() {
