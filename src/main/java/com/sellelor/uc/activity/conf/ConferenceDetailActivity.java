@@ -32,6 +32,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DateUtil;
+import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -42,7 +43,7 @@ import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
 import com.sellelor.uc.biz.conf.ConferenceMgrInterface;
 import com.sellelor.uc.biz.conf.ConferencePart;
-import com.sellelor.uc.biz.conf.RecurrentHelper;
+import com.sellelor.uc.biz.conf.recurrent.RecurrentHelper;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterMgr;
 import com.sellelor.uc.biz.settings.UserInfo;
@@ -657,15 +658,15 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 
         // Gnet conferences always show the Gnet address label, joined with "/" to any typed
         // address. Others hide the row when the address is empty.
-        if(!TextUtils.isEmpty(mConference.confAddress))
+        if(!TextUtils.isEmpty(mConference.confAddressText))
         {
             if(mConference.isGnetConf)
             {
-                mAdressTextView.setText(getString(R.string.add_conference_address_cydelix) + "/" + mConference.confAddress);
+                mAdressTextView.setText(getString(R.string.add_conference_address_cydelix) + "/" + mConference.confAddressText);
             }
             else
             {
-                mAdressTextView.setText(mConference.confAddress);
+                mAdressTextView.setText(mConference.confAddressText);
             }
         }
         else
@@ -694,7 +695,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         // Only the fixed recurring label is shown. The computed description is not displayed.
         if (mConference.isRecurrent && mConference.recurrentProperty != null)
         {
-            String recurrentDesc = RecurrentHelper.getRecurrentDesc(mInstance, mConference.recurrentProperty);
+            String recurrentDesc = RecurrentHelper.getRecurrentDesc(mInstance, mConference.recurrentProperty, DeviceUtil2.isEnglish(mInstance));
             mPeriodTextView.setText(getString(R.string.conf_recurent_conf));
             mPeriodTextView.setVisibility(View.VISIBLE);
         }

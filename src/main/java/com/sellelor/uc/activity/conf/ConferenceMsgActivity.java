@@ -637,7 +637,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 addressView.setVisibility(View.VISIBLE);
                 addressIcon.setImageResource(R.drawable.conf_trip_remind_icon);
                 if (locationInfo.duration > 0) {
-                    String duration = TimeUtil.formatDuration(locationInfo.duration, false);
+                    String duration = TimeUtil.formatDuration((int) locationInfo.duration, false);
                     String durationAddress = context.getString(
                             R.string.uc_conf_trip_mind_text, duration);
                     durationAddressView.setText(durationAddress);
@@ -1392,7 +1392,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         filter.addAction("com.sellelor.uc.action.tripRemindChanged");
         filter.addAction("com.sellelor.uc.action.updateTudouConfMf");
         filter.addAction("com.sellelor.uc.action.refreshTudouConfMf");
-        BroadcastHelper.registerCustomActionReceiver(msgReceiver, filter);
+        BroadcastHelper.registerReceiver2(msgReceiver, filter);
     }
 
 
