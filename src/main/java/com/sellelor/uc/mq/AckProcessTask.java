@@ -117,7 +117,7 @@ public class AckProcessTask implements Runnable {
             // broadcast.
             if (sessionId > 0) {
                 AppFactory.getSessionInfoDAO().updateConversation(sessionId, corrConversationId);
-                BroadcastHelper.sendConversationChangedBroadcast(sessionId, corrConversationId);
+                BroadcastHelper.broadcastRefreshConversation(sessionId, corrConversationId);
             }
 
         } else {

@@ -1,12 +1,17 @@
 package com.sellelor.uc.mq.builder;
 
+import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.chat.ChatSession;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.MessageAck;
 import com.sellelor.uc.thrift.AckMessageID;
+import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PresenceType;
 import com.sellelor.uc.thrift.UcMessageBody;
 import com.sellelor.uc.thrift.UcMessageHead;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The flag bytes of a message head and the ack and status messages, for the builders of this
@@ -66,6 +71,18 @@ public class MessageFactory
     public static byte[] buildStatusMsg(PresenceType status, String show)
     {
         return com.sellelor.uc.mq.msgsender.MessageBuilder.buildStatusMsg(status, show);
+    }
+
+    /** JIDs of users of the current site (the mentioned users of a group message's head) */
+    public static List<JID> toUserJIDs(List<Integer> userIds)
+    {
+        List<JID> jids = new ArrayList<JID>(userIds.size());
+        int siteId = MyApplication.getInstance().getCurSiteId();
+        for (Integer userId : userIds)
+        {
+            jids.add(new JID(userId, siteId, 0));
+        }
+        return jids;
     }
 
     public static Message buildChatMessage(ChatSession session, Object content)

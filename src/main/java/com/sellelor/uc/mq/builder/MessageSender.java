@@ -37,8 +37,8 @@ public class MessageSender {
         UcMessageHead head = MessageFactory.buildAckHead(originalMsg, ackType);
         byte[] data = ThriftSerializer.serializeMessage(head, body);
         if (data != null) {
-            // The ack reuses the original message's seq as its id.
-            sendBytes(originalMsg.seq, data);
+            // The ack reuses the original message's id as its id.
+            sendBytes(originalMsg.id, data);
             LogUtil.i(TAG, "sendAckMessage->head = %s, body = %s", head.toString(), body.toString());
         } else {
             LogUtil.e(TAG, "sendAckMessage->serialize failure");
@@ -78,16 +78,30 @@ public class MessageSender {
             message.to.siteID = MyApplication.getInstance().getCurSiteId();
         }
 
+        // the id the server echoes in its send reply (Message.getMsgKey); builders that only set
+        // seq get its low bits
+        if (message.id == 0) {
+            message.id = (int) message.seq;
+        }
         UcMessageHead head = ThriftSerializer.toMessageHead(message);
         UcMessageBody body = ContentRouter.dispatchPack(message);
         byte[] data = ThriftSerializer.serializeMessage(head, body);
         if (data != null) {
             LogUtil.i(TAG, "sendChatMessage->head = %s", message);
-            return sendBytes(message.seq, data);
+            return sendBytes(message.id, data);
         } else {
             LogUtil.d(TAG, "sendChatMessage->serialize failure, msg = %s", message.toString());
         }
         return false;
+    }
+
+    /**
+     * 重新发送消息(会话号已按服务端应答修正)
+     */
+    public static void addResendMessage(Message message) {
+        if (!sendChatMessage(message)) {
+            LogUtil.w(TAG, "addResendMessage->resend failure, msg = %s", message);
+        }
     }
 
     private static boolean sendBytes(int msgId, byte[] data) {

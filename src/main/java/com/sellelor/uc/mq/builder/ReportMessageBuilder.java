@@ -61,11 +61,11 @@ public class ReportMessageBuilder implements MessageBuilder {
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
                 // optionalParams[0] must be a List<Integer>; any other type throws
-                // ClassCastException here. A null or empty list leaves toUsers unset.
+                // ClassCastException here. A null or empty list leaves groupAtUsers unset.
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else if (session.chatType == Constants.chatGroupType) {
@@ -78,7 +78,7 @@ public class ReportMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else if (session.chatType == Constants.chatCloudFileType) {
@@ -91,7 +91,7 @@ public class ReportMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else if (session.chatType == Constants.meetingAppId) {
@@ -108,7 +108,7 @@ public class ReportMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else {

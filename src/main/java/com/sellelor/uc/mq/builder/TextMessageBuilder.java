@@ -63,11 +63,11 @@ public class TextMessageBuilder implements MessageBuilder {
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
 
                 // optionalParams[0] must be a List<Integer>; any other type throws
-                // ClassCastException here. A null or empty list leaves toUsers unset.
+                // ClassCastException here. A null or empty list leaves groupAtUsers unset.
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else if (session.chatType == Constants.chatGroupType) {
@@ -81,7 +81,7 @@ public class TextMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else if (session.chatType == Constants.chatCloudFileType) {
@@ -95,7 +95,7 @@ public class TextMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else if (session.chatType == Constants.meetingAppId) {
@@ -116,7 +116,7 @@ public class TextMessageBuilder implements MessageBuilder {
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {
-                        msg.groupAtUsers = toUserIds;
+                        msg.groupAtUsers = MessageFactory.toUserJIDs(toUserIds);
                     }
                 }
             } else {
