@@ -409,7 +409,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
      * The int cast keeps only the low 32 bits of eventId.
      */
     private long getConfMessageId(long eventId) {
-        return Message.getSessionId(Constants.meetingAppId, (int) eventId);
+        return Message.makeKey(Constants.meetingAppId, (int) eventId);
     }
 
     private void cancelConf(int cancelType) {
@@ -1674,7 +1674,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             ReturnMessage result = new ReturnMessage();
             int userId = MyApplication.getInstance().getAppUserId();
             // The int cast of eventId matches getConfMessageId.
-            long msgId = Message.getSessionId(Constants.meetingAppId, (int) eventId);
+            long msgId = Message.makeKey(Constants.meetingAppId, (int) eventId);
             switch (taskType) {
                 // The fall-through into EVENT_LOAD_CONF is intended. After a successful server
                 // refresh, the reconnect case goes on to the normal load below. A failed refresh

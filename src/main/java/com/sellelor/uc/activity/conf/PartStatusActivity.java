@@ -104,7 +104,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
 
     private long getConfMessageId(long confId) {
         // The cast keeps only the low 32 bits of confId.
-        return Message.createId(Constants.meetingAppId, (int) confId);
+        return Message.makeKey(Constants.meetingAppId, (int) confId);
     }
 
     private void bindListeners() {

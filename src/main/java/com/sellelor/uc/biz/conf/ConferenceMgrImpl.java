@@ -715,7 +715,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         if (uccRm.isSuccess())
         {
             // delete the user's relation to the conference
-            AppFactory.getConferenceDAO().delConfUserRelation(realUserId, conference.confId);
+            AppFactory.getConferenceDAO().deleteParticipant(conference.confId, realUserId);
             // update user state being rejected
             AppFactory.getConferenceDAO().updateConfInviteState(conference.confId, realUserId, 0,
                     2);
