@@ -336,7 +336,22 @@ CREATE TABLE "contacter_detail" (
     "employed_date" INTEGER,
     "family_register" TEXT,
     "fellow_num" INTEGER,
-    "reserve" TEXT
+    "reserve" TEXT,
+    "address" TEXT,
+    "remark" TEXT,
+    "company" TEXT,
+    "ranking" INTEGER,
+    "position" TEXT,
+    "region" TEXT,
+    "level" INTEGER,
+    "source_type" TEXT,
+    "last_modified" INTEGER,
+    "is_hidden" INTEGER,
+    "ext_number" TEXT,
+    "business_card" TEXT,
+    "attr_flags" INTEGER,
+    "access_control_type" INTEGER,
+    "website" TEXT
 );
 CREATE TABLE "contacter" (
     "userid" INT PRIMARY KEY,
