@@ -350,7 +350,7 @@ public class ResponseParser {
                 JSONObject navObj = navArray.getJSONObject(i);
 
                 UserInfo.Navigation nav = userInfo.new Navigation();
-                nav.id = navObj.optInt("id");
+                nav.contacterId = navObj.optInt("id");
                 nav.level = navObj.optInt("level");
                 nav.name = navObj.optString("name");
                 nav.index = navObj.optInt("index");
@@ -364,7 +364,7 @@ public class ResponseParser {
                             UserInfo.Navigation child = userInfo.new Navigation();
 
                             JSONObject childObj = childArray.getJSONObject(j);
-                            child.id = childObj.optInt("id");
+                            child.contacterId = childObj.optInt("id");
                             child.level = childObj.optInt("level");
                             child.name = childObj.optString("name");
                             child.index = childObj.optInt("index");
@@ -503,13 +503,13 @@ public class ResponseParser {
         info.account = profileObj.optString("user_account");
         info.accountStatus = profileObj.optInt("account_status");
         info.updateTime = profileObj.optLong("card_version", 0);
-        info.displayName = profileObj.optString("display_name");
+        info.name = profileObj.optString("display_name");
         info.pinyin = profileObj.optString("name_pinyin");
         info.userKey = profileObj.optString("user_key");
 
         info.deptId = profileObj.optInt("department_id");    // 部门id
-        info.deptName = profileObj.optString("department");    // 部门名称
-        info.position = profileObj.optString("position");      // 用户职位
+        info.department = profileObj.optString("department");    // 部门名称
+        info.title = profileObj.optString("position");      // 用户职位
         info.avatarUrl = profileObj.optString("avatar");        // 用户头像
         info.lastLogoutTime = profileObj.optLong("last_logout_time");
 
@@ -664,7 +664,7 @@ public class ResponseParser {
             contacter.detail = new ContacterDetail();
             contacter.contacterId = object.optInt("user_id");
             contacter.account = object.optString("user_account");
-            contacter.displayName = object.optString("display_name");
+            contacter.name = object.optString("display_name");
             contacter.pinyinName = object.optString("name_pinyin");
             // The sort key is the upper-cased first pinyin letter when it is A to Z, and "#"
             // otherwise. For example, "zhang" gives "Z", while "1abc" or "" gives "#".
@@ -682,7 +682,7 @@ public class ResponseParser {
             contacter.detail.fixTel = object.optString("fix_tel");
             contacter.detail.leaderId = object.optInt("leader_id");
             contacter.detail.leaderName = object.optString("leader_name");
-            contacter.detail.colleagueNum = object.optInt("colleague_num");
+            contacter.detail.colleagueCount = object.optInt("colleague_num");
             contacter.detail.isLdap = object.optInt("is_ldap") != 0;
 
             // Presence defaults to offline here, whereas the login profile defaults to online.
@@ -718,7 +718,7 @@ public class ResponseParser {
                 // catch below.
                 contacter.contacterId = object.getInt("user_id");
                 contacter.account = object.optString("user_account");
-                contacter.displayName = object.getString("display_name");
+                contacter.name = object.getString("display_name");
                 contacter.pinyinName = object.optString("name_pinyin");
 
                 contacter.avatarUrl = object.optString("avatar");
@@ -789,7 +789,7 @@ public class ResponseParser {
                     contacter.isVip = false;
                 }
 
-                contacter.displayName = object.getString("display_name");
+                contacter.name = object.getString("display_name");
                 contacter.pinyinName = object.optString("name_pinyin");
                 contacter.avatarUrl = object.optString("avatar");
                 contacter.title = object.optString("position");
@@ -1619,7 +1619,7 @@ public class ResponseParser {
                         discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
                     }
 
-                    discussion.adminId = subObject.optInt("admin_id");
+                    discussion.createdBy = subObject.optInt("admin_id");
                     discussion.onlyAdminInvite = subObject.optInt("onlyAdminInvite");
                     discussion.reachCountLimit = subObject.optInt("reachCountLimit");
                     discussion.externalType = subObject.optInt("external_type");
@@ -1654,7 +1654,7 @@ public class ResponseParser {
                         // do-not-disturb, remind, top) are copied onto the group.
                         if (memberInfo.userId == hostUserId) {
                             discussion.alertRule = memberInfo.rule;
-                            discussion.remindTime = memberInfo.remindTime;
+                            discussion.alertTime = memberInfo.remindTime;
                             discussion.notDisturb = memberInfo.disturb;
                             discussion.remindState = memberInfo.remind;
                             discussion.top = memberInfo.top;
@@ -1662,7 +1662,7 @@ public class ResponseParser {
 
                         // Marks the admin's MemberInfo. adminLeft is true only when the admin's
                         // joinState is 1.
-                        if (memberInfo.userId == discussion.adminId) {
+                        if (memberInfo.userId == discussion.createdBy) {
                             memberInfo.adminFlag = 1;
                             discussion.adminLeft = memberInfo.joinState == 1;
                         }
@@ -1774,7 +1774,7 @@ public class ResponseParser {
         discussion.displayFlag = data.optInt("is_display");
         discussion.createTime = data.optLong("created");
         discussion.siteId = data.optInt("site_id");
-        discussion.adminId = data.optInt("admin_id");
+        discussion.createdBy = data.optInt("admin_id");
         discussion.namePinyin = data.optString("group_pinyin");
         discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.remindState = data.optInt("is_top");
@@ -1809,14 +1809,14 @@ public class ResponseParser {
 
             if (memberInfo.userId == hostUserId) {
                 discussion.alertRule = memberInfo.rule;
-                discussion.remindTime = memberInfo.remindTime;
+                discussion.alertTime = memberInfo.remindTime;
                 discussion.notDisturb = memberInfo.disturb;
                 discussion.isJoined = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
             }
 
-            if (memberInfo.userId == discussion.adminId) {
+            if (memberInfo.userId == discussion.createdBy) {
                 discussion.adminLeft = memberInfo.joinState == 1;
             }
         }
@@ -1900,19 +1900,19 @@ public class ResponseParser {
 
             if (memberInfo.userId == hostUserId) {
                 discussion.alertRule = memberInfo.rule;
-                discussion.remindTime = memberInfo.remindTime;
+                discussion.alertTime = memberInfo.remindTime;
                 discussion.notDisturb = memberInfo.disturb;
                 discussion.isJoined = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
             }
 
-            if (memberInfo.userId == discussion.adminId) {
+            if (memberInfo.userId == discussion.createdBy) {
                 discussion.adminLeft = memberInfo.joinState == 1;
             }
         }
 
-        discussion.adminId = MyApplication.getInstance().getAppUserId();
+        discussion.createdBy = MyApplication.getInstance().getAppUserId();
 
         // 群头像
         if (discussion.isTypeMeeting()) {
@@ -1955,7 +1955,7 @@ public class ResponseParser {
         discussion.namePinyin = subObject.optString("group_pinyin");
         discussion.notDisturb = subObject.optInt("is_disturb");
         discussion.groupStatus = subObject.optInt("group_status");
-        discussion.adminId = subObject.optInt("admin_id");
+        discussion.createdBy = subObject.optInt("admin_id");
 
         discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.nameFlag = 1;    // 服务器简化群名称
@@ -1974,14 +1974,14 @@ public class ResponseParser {
 
             if (memberInfo.userId == hostUserId) {
                 discussion.alertRule = memberInfo.rule;
-                discussion.remindTime = memberInfo.remindTime;
+                discussion.alertTime = memberInfo.remindTime;
                 discussion.notDisturb = memberInfo.disturb;
                 discussion.isJoined = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
             }
 
-            if (memberInfo.userId == discussion.adminId) {
+            if (memberInfo.userId == discussion.createdBy) {
                 discussion.adminLeft = memberInfo.joinState == 1;
             }
         }

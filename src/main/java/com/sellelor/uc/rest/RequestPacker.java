@@ -744,11 +744,11 @@ public class RequestPacker {
                 JSONObject obj = new JSONObject();
                 obj.put("type", part.partType);
                 if (part.partType == 1) {
-                    obj.put("user", part.userID);
-                    obj.put("name", part.realName);
+                    obj.put("user", part.userId);
+                    obj.put("name", part.detailName);
                 } else if (part.partType == 2) {
-                    obj.put("user", part.email);
-                    obj.put("name", part.email);
+                    obj.put("user", part.externalValue);
+                    obj.put("name", part.externalValue);
                 } else if (part.partType == 3) {
                     obj.put("user", part.phoneNumber);
                     obj.put("name", part.phoneNumber);
@@ -935,8 +935,8 @@ public class RequestPacker {
 
         // appId is fixed at 2 here. The session and user id are read from the running application,
         // so a logged-in user is needed.
-        param.put("categories", conf.categories);
-        String plist = conf.getConferencePartString();
+        param.put("categories", conf.confFlags);
+        String plist = conf.getPartString();
         param.put("participantsLists", plist);
         String title = StringUtil.urlEncode(conf.confName);
         param.put("title", title);
@@ -950,8 +950,8 @@ public class RequestPacker {
         // Times 5400 apart give 90.
         param.put("length", (conf.endTime - conf.startTime) / 60);
         param.put("timezone", conf.timezone);
-        param.put("language", conf.language);
-        param.put("email_language", conf.language);
+        param.put("language", conf.confMode);
+        param.put("email_language", conf.confMode);
         // the session id is left out of the log
         JSONObject logParam = new JSONObject(param.toString());
         logParam.remove("sessionId");
@@ -1001,8 +1001,8 @@ public class RequestPacker {
         param.put("appId", 2);
         param.put("shareUserId", shareUserId);
         param.put("conferenceId", conf.confId);
-        param.put("categories", conf.categories);
-        String plist = conf.getConferencePartString();
+        param.put("categories", conf.confFlags);
+        String plist = conf.getPartString();
         param.put("participantsLists", plist);
         String title = StringUtil.urlEncode(conf.confName);
         param.put("title", title);
@@ -1014,17 +1014,17 @@ public class RequestPacker {
         param.put("startTime", conf.startTime);
         param.put("length", (conf.endTime - conf.startTime) / 60);
         param.put("timezone", conf.timezone);
-        param.put("language", conf.language);
-        param.put("email_language", conf.language);
+        param.put("language", conf.confMode);
+        param.put("email_language", conf.confMode);
         param.put("isCycle", conf.isRecurrent);
         param.put("eventId", conf.eventId);
         // The recurrence fields and ori_start are sent only for a recurring conference that has
         // recurrence properties.
-        if (conf.isRecurrent && conf.recurrentprop != null) {
-            param.put("inviteList", conf.recurrentprop.interval);
-            param.put("repeatCount", conf.recurrentprop.repeatTimes);
-            param.put("repeatEndDate", conf.recurrentprop.repeatUntilTime);
-            param.put("ori_start", conf.rawStrartTime);
+        if (conf.isRecurrent && conf.recurrentProperty != null) {
+            param.put("inviteList", conf.recurrentProperty.interval);
+            param.put("repeatCount", conf.recurrentProperty.repeatTimes);
+            param.put("repeatEndDate", conf.recurrentProperty.repeatUntilTime);
+            param.put("ori_start", conf.lastModifyTime);
         }
         return param;
     }
@@ -1054,11 +1054,11 @@ public class RequestPacker {
                 JSONObject obj = new JSONObject();
                 obj.put("type", part.partType);
                 if (part.partType == 1) {
-                    obj.put("user", part.userID);
-                    obj.put("name", part.realName);
+                    obj.put("user", part.userId);
+                    obj.put("name", part.detailName);
                 } else if (part.partType == 2) {
-                    obj.put("user", part.email);
-                    obj.put("name", part.email);
+                    obj.put("user", part.externalValue);
+                    obj.put("name", part.externalValue);
                 } else if (part.partType == 3) {
                     obj.put("user", part.phoneNumber);
                     obj.put("name", part.phoneNumber);
@@ -1121,7 +1121,7 @@ public class RequestPacker {
         JSONObject data = new JSONObject();
         try {
             data.put("user_id", userInfo.contacterId);
-            data.put("user_account", userInfo.userAccount);
+            data.put("user_account", userInfo.account);
             data.put("log_url", logURL);
             data.put("desc", content);
             data.put("device_type", 2);

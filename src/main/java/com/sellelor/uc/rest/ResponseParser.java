@@ -171,18 +171,18 @@ public class ResponseParser {
 		} else {
 			user.isAllowChangePwd = true;
 		}
-		user.siteID = profile.optInt("site_id");// 站点ID
+		user.siteId = profile.optInt("site_id");// 站点ID
 		user.customCode = profile.optString("customer_code");// 客户编码
 		user.personal_sign = StringUtil.urlDecode(profile.optString("personal_sign"));// 个性签名
-		user.userAccount = profile.optString("user_account");// 用户账户
+		user.account = profile.optString("user_account");// 用户账户
 		user.accountStatus = profile.optInt("account_status");// 用户账户状态
 		user.cardVersion = profile.optLong("card_version", 0);// 用户名片版本号
 		user.name = profile.optString("display_name");// 真实名字
 		user.realNameEn = profile.optString("name_pinyin");// 真实名字拼音
 		user.userKey = profile.optString("user_key");// 用户key
 		user.deptID = profile.optInt("department_id");// 用户组织机构ID
-		user.deptName = profile.optString("department");// 用户组织机构名称
-		user.position = profile.optString("position");// 职位
+		user.department = profile.optString("department");// 用户组织机构名称
+		user.title = profile.optString("position");// 职位
 		user.avatarUrl = profile.optString("avatar");// 用户头像
 		user.lastLogoutTime = profile.optLong("last_logout_time");// 退出上次时间
 		user.detail.email = profile.optString("email");// 邮箱地址
@@ -293,26 +293,26 @@ public class ResponseParser {
 				JSONObject obj = array.getJSONObject(0);
 				// -------------------Contacter
 				contacter.contacterId = obj.optInt("user_id");// 用户ID
-				contacter.userAccount = obj.optString("user_account");// 用户账号
+				contacter.account = obj.optString("user_account");// 用户账号
 				contacter.name = obj.optString("display_name");// 用户姓名
 				contacter.realNameEn = obj.optString("name_pinyin");// 拼音
-				contacter.position = obj.optString("position");// 职务
+				contacter.title = obj.optString("position");// 职务
 				contacter.deptID = obj.optInt("department_id");// 部门ID
-				contacter.deptName = obj.optString("department");// 部门名称
+				contacter.department = obj.optString("department");// 部门名称
 				contacter.avatarUrl = obj.optString("avatar");// 用户头像
 				contacter.cardVersion = obj.optLong("card_version");// 名片版本
 				contacter.personal_sign = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
-				contacter.siteID = obj.optInt("site_id", defaultSiteId); // 站点ID
+				contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
 
 				// ---------------ContacterDetail
 				contacter.detail.email = obj.optString("email");// 邮箱
 				contacter.detail.sex = obj.optInt("sex");// 性别
 				contacter.detail.mobile = obj.optString("mobile");// 手机
 				contacter.detail.workPhone = obj.optString("fix_tel");// 固定电话
-				contacter.detail.superiorID = obj.optInt("leader_id");// 上级ID
-				contacter.detail.superiorName = obj.optString("leader_name");// 上级姓名
+				contacter.detail.leaderId = obj.optInt("leader_id");// 上级ID
+				contacter.detail.leaderName = obj.optString("leader_name");// 上级姓名
 				contacter.detail.superiorAvatarUrl = obj.optString("leader_avatar");// 上级头像
-				contacter.detail.fellowNum = obj.optInt("colleague_num");// 同事数量
+				contacter.detail.colleagueCount = obj.optInt("colleague_num");// 同事数量
 				contacter.detail.employedDate = obj.optLong("entry_date");// 入职日期
 				contacter.detail.isLDAP = obj.optInt("is_ldap") != 0;// 是否是域账号
 
@@ -363,7 +363,7 @@ public class ResponseParser {
 
 			// -------------------Contacter
 			contacter.contacterId = obj.optInt("user_id");// 用户ID
-			contacter.userAccount = obj.optString("user_account");// 用户账号
+			contacter.account = obj.optString("user_account");// 用户账号
 			String firstName = obj.optString("first_name");
 			String middleName = obj.optString("middle_name");
 			String lastName = obj.optString("last_name");
@@ -380,9 +380,9 @@ public class ResponseParser {
 			// The index letter is the uppercased first character of the pinyin if it is A–Z,
 			// otherwise "#". Example: "zhang" gives "Z" and "1abc" gives "#".
 			if (contacter.realNameEn != null && !"".equals(contacter.realNameEn) && contacter.realNameEn.substring(0, 1).toUpperCase().matches("[A-Z]")) {
-				contacter.realPinyin = contacter.realNameEn.substring(0, 1).toUpperCase();
+				contacter.pinyinName = contacter.realNameEn.substring(0, 1).toUpperCase();
 			} else {
-				contacter.realPinyin = "#";
+				contacter.pinyinName = "#";
 			}
 			contacter.title = obj.optString("position");// 职务
 			contacter.deptID = obj.optInt("department_id");// 部门ID
@@ -391,17 +391,17 @@ public class ResponseParser {
 			contacter.cardVersion = obj.optLong("card_version");// 名片版本
 			contacter.personal_sign = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
 			contacter.description = obj.optString("description");// 描述
-			contacter.siteID = obj.optInt("site_id", defaultSiteId); // 站点ID
+			contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
 
 			// ---------------ContacterDetail
 			contacter.detail.email = obj.optString("email");// 邮箱
 			contacter.detail.sex = obj.optInt("sex");// 性别
 			contacter.detail.mobile = obj.optString("mobile");// 手机
 			contacter.detail.workPhone = obj.optString("fix_tel");// 固定电话
-			contacter.detail.superiorID = obj.optInt("leader_id");// 上级ID
-			contacter.detail.superiorName = obj.optString("leader_name");// 上级姓名
+			contacter.detail.leaderId = obj.optInt("leader_id");// 上级ID
+			contacter.detail.leaderName = obj.optString("leader_name");// 上级姓名
 			contacter.detail.superiorAvatarUrl = obj.optString("leader_avatar");// 上级头像
-			contacter.detail.fellowNum = obj.optInt("colleague_num");// 同事数量
+			contacter.detail.colleagueCount = obj.optInt("colleague_num");// 同事数量
 			contacter.detail.birthday = obj.optLong("birthday");
 			contacter.detail.employedDate = obj.optLong("entry_date");// 入职日期
 			contacter.detail.isLDAP = obj.optInt("is_ldap") != 0;// 是否是域账号
@@ -414,9 +414,9 @@ public class ResponseParser {
 
 			// 是否是我的联系人: 没有is_delete属性时使用传入的标志
 			if (obj.has("is_delete")) {
-				contacter.isMyContacter = obj.optInt("is_delete") != 1;
+				contacter.isFavorite = obj.optInt("is_delete") != 1;
 			} else {
-				contacter.isMyContacter = myContacterFlag;
+				contacter.isFavorite = myContacterFlag;
 			}
 
 			contacter.addTime = obj.optLong("add_time");// 添加时间
@@ -518,13 +518,13 @@ public class ResponseParser {
 				JSONObject item = data.getJSONObject(i);
 				Contacter contacter = new Contacter();
 				contacter.contacterId = item.getInt("user_id");
-				contacter.userAccount = item.optString("user_account");
+				contacter.account = item.optString("user_account");
 				if (local_userIds != null && local_userIds.length > 0) {
 					int result = Arrays.binarySearch(local_userIds, contacter.contacterId);
-					contacter.isMyContacter = result >= 0;
-					LogUtil.d(TAG, "parseContacterSearch->person[%d].myContacter: %b", contacter.contacterId, contacter.isMyContacter);
+					contacter.isFavorite = result >= 0;
+					LogUtil.d(TAG, "parseContacterSearch->person[%d].myContacter: %b", contacter.contacterId, contacter.isFavorite);
 				} else {
-					contacter.isMyContacter = false;
+					contacter.isFavorite = false;
 				}
 				contacter.name = item.getString("display_name");
 				contacter.realNameEn = item.optString("name_pinyin");
@@ -534,7 +534,7 @@ public class ResponseParser {
 				contacter.deptID = item.optInt("department_id");
 				contacter.cardVersion = item.optLong("card_version");
 				contacter.personal_sign = StringUtil.urlDecode(item.optString("personal_sign"));
-				contacter.siteID = item.optInt("site_id", defaultSiteID); // 站点ID
+				contacter.siteId = item.optInt("site_id", defaultSiteID); // 站点ID
 
 				contacter.contacterStatus.status = item.optInt("status", Constants.CONTACTER_STATE_OFFLINE); // 用户在线状态
 				contacter.contacterStatus.device = item.optInt("device");// 用户当前登录的设备
@@ -592,13 +592,13 @@ public class ResponseParser {
 					group.name = item.getString("group_name"); // 讨论组名称
 					group.createTime = item.getInt("created"); // 创建时间
 					group.namePinyin = item.getString("group_pinyin"); // 讨论组的名字拼音
-					group.siteID = item.optInt("site_id"); // 站点ID
+					group.siteId = item.optInt("site_id"); // 站点ID
 					group.count = item.optInt("member_count"); // 成员数量
 					group.is_display = item.optInt("group_type", 1); // 讨论组类型
 					group.state = item.optInt("group_status");// 项目组关闭状态
 					// A project group's group_logo is a plain string. Other groups carry an int
 					// array that is turned into a string.
-					if (group.isProjectGroup()) {
+					if (group.isTypeProject()) {
 						group.avatarUrl = item.optString("group_logo");// 项目组图片地址
 					} else {
 						JSONArray groupLogo = item.optJSONArray("group_logo");
@@ -1085,7 +1085,7 @@ public class ResponseParser {
 					// Re-keys the message to the conference's session, so search hits for one
 					// meeting merge into a single session entry.
 					long sessionId = Message.makeKey(Constants.meetingAppId, conf.confId);// 会议消息兼容
-					msg.setChatSesssionID(sessionId);
+					msg.setChatSessionId(sessionId);
 				}
 			}
 			// When the calendar cannot be parsed, the meeting message keeps an empty description.
@@ -1133,23 +1133,23 @@ public class ResponseParser {
 					disgrp.name = item.getString("group_name");// 讨论组名称
 					disgrp.createTime = item.optInt("created");// 创建时间
 					disgrp.namePinyin = item.optString("group_pinyin");
-					disgrp.siteID = item.optInt("site_id");// 站点ID
+					disgrp.siteId = item.optInt("site_id");// 站点ID
 					disgrp.nameFlag = (byte) item.optInt("name_flag");// 是否使用系统生成名称
 					disgrp.state = item.optInt("group_status");// 项目组关闭状态
 					disgrp.is_display = item.optInt("is_display", 1);// 讨论组显示
 					if(disgrp.alert_switch == 1){
-						disgrp.realPinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
+						disgrp.namePinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
 					}else{
-						disgrp.realPinyin = StringUtil.getPinYinGroup(disgrp.namePinyin);// 讨论组拼音首字母
+						disgrp.namePinyin = StringUtil.getPinYinGroup(disgrp.namePinyin);// 讨论组拼音首字母
 					}
 
-					disgrp.ownerId = item.optInt("admin_id"); // 群主ID
-					disgrp.memberList = parseDisMemberList(item.getJSONArray("member_list")); // 讨论组成员列表
+					disgrp.createdBy = item.optInt("admin_id"); // 群主ID
+					disgrp.members = parseDisMemberList(item.getJSONArray("member_list")); // 讨论组成员列表
 					// joinState is computed before the avatar, because the avatar for a
 					// non-project group depends on it.
-					disgrp.joinState = parseJoinState(disgrp.memberList, curUserId);
+					disgrp.joinState = parseJoinState(disgrp.members, curUserId);
 
-					if (disgrp.isProjectGroup()) {
+					if (disgrp.isTypeProject()) {
 						disgrp.avatarUrl = item.optString("group_logo");// 项目组图片地址
 					} else {
 						JSONArray groupLogo = item.optJSONArray("group_logo");
@@ -1162,25 +1162,25 @@ public class ResponseParser {
 					// Only members with joinState 0 count toward the group size. The current
 					// user's own entry supplies the per-user settings such as rule, reminder,
 					// do-not-disturb and top flag.
-					int s = disgrp.memberList.size();
+					int s = disgrp.members.size();
 					int memberCount = 0;
 					for (int j = 0; j < s; j++) {
-						MemberInfo info = disgrp.memberList.get(j);
+						MemberInfo info = disgrp.members.get(j);
 						if (info.joinState == 0) {
 							memberCount++;
 						}
 
 						// 保存当前用户的信息
-						if (info.userID == curUserId) {
-							disgrp.rule = info.rule;
-							disgrp.remindTime = info.remindtime;
-							disgrp.msgNotDisturb = info.isDisturb;
-							disgrp.alert_switch = info.isRemind;
-							disgrp.isTop = info.isTop;
+						if (info.userId == curUserId) {
+							disgrp.alertRule = info.rule;
+							disgrp.alertTime = info.remindTime;
+							disgrp.notDisturb = info.disturb;
+							disgrp.alert_switch = info.remind;
+							disgrp.isTop = info.top;
 						}
 
 						// 设置群主的role
-						if (info.userID == disgrp.ownerId) {
+						if (info.userId == disgrp.createdBy) {
 							info.role = 1;
 						}
 					}
@@ -1206,7 +1206,7 @@ public class ResponseParser {
 
 		if (null != memberList) {
 			for (MemberInfo item : memberList) {
-				if (item.userID != curUserId) {
+				if (item.userId != curUserId) {
 					continue;
 				}
 				joinState = (item.joinState == 0) ? true : false;
@@ -1230,14 +1230,14 @@ public class ResponseParser {
 		for (int i = 0; i < len; i++) {
 			JSONObject item = array.getJSONObject(i);
 			MemberInfo member = new MemberInfo();
-			member.userID = item.getInt("user_id");// 讨论组成员ID
+			member.userId = item.getInt("user_id");// 讨论组成员ID
 			member.joinTime = item.getInt("join_time");// 讨论组加入时间
 			member.joinState = item.getInt("join_state");// 讨论组成员状态，0：加入
 			member.rule = item.optInt("rule");
-			member.remindtime = item.optInt("remindtime");
-			member.isDisturb = item.optInt("is_disturb");
-			member.isTop = item.optInt("is_top");
-			member.isRemind = item.optInt("remind");
+			member.remindTime = item.optInt("remindtime");
+			member.disturb = item.optInt("is_disturb");
+			member.top = item.optInt("is_top");
+			member.remind = item.optInt("remind");
 			memberList.add(member);
 		}
 
@@ -1280,7 +1280,7 @@ public class ResponseParser {
 		for (int i = 0; i < len; i++) {
 			JSONObject item = array.getJSONObject(i);
 			MemberInfo member = new MemberInfo();
-			member.userID = item.getInt("user_id");// 讨论组成员ID
+			member.userId = item.getInt("user_id");// 讨论组成员ID
 			member.joinTime = item.getInt("join_time");// 讨论组加入时间
 			member.joinState = item.getInt("join_state");// 讨论组成员状态，0：加入
 			memberList.add(member);
@@ -1357,33 +1357,33 @@ public class ResponseParser {
 		group.name = data.optString("group_name"); // 讨论组名称
 		group.is_display = data.optInt("is_display");// 讨论组显示
 		group.createTime = data.optLong("created"); // 创建时间
-		group.siteID = data.optInt("site_id"); // 站点ID
-		group.ownerId = data.optInt("admin_id");// 群主
+		group.siteId = data.optInt("site_id"); // 站点ID
+		group.createdBy = data.optInt("admin_id");// 群主
 		group.namePinyin = data.optString("group_pinyin");// 讨论组名拼音
-		group.realPinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
+		group.namePinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
 		group.alert_switch = data.optInt("is_top");// 讨论组是否置顶
 		JSONArray membersArray = data.optJSONArray("member_list");// 成员列表
-		group.memberList = parseDisMemberList(membersArray);
+		group.members = parseDisMemberList(membersArray);
 
 		// Collects the IDs of joined members into memberIds. Example: 5 members of whom 2 have
 		// left fill 3 slots, and subarray trims the array to those 3. count equals the trimmed
 		// length.
-		int len = group.memberList.size();
+		int len = group.members.size();
 		int[] tempArray = new int[len];
 		int i = 0;
 		int curId = MyApplication.getInstance().getUserId();
-		for (MemberInfo info : group.memberList) {
+		for (MemberInfo info : group.members) {
 			if (info.joinState == 0)
-				tempArray[i++] = info.userID;
+				tempArray[i++] = info.userId;
 
 			// 保存当前用户的信息
-			if (info.userID == curId) {
-				group.rule = info.rule;
-				group.remindTime = info.remindtime;
-				group.msgNotDisturb = info.isDisturb;
+			if (info.userId == curId) {
+				group.alertRule = info.rule;
+				group.alertTime = info.remindTime;
+				group.notDisturb = info.disturb;
 				group.joinState = info.joinState == 0;
-				group.alert_switch = info.isRemind;
-				group.isTop = info.isTop;
+				group.alert_switch = info.remind;
+				group.isTop = info.top;
 			}
 		}
 		group.memberIds = ArrayUtils.subarray(tempArray, 0, i);
@@ -1391,7 +1391,7 @@ public class ResponseParser {
 
 		// Runs after the member loop, because the avatar uses the joinState taken from the current
 		// user's entry.
-		if (group.isProjectGroup()) {
+		if (group.isTypeProject()) {
 			group.avatarUrl = data.optString("group_logo");// 项目组图片地址
 		} else {// 讨论组
 			JSONArray groupLogo = data.optJSONArray("group_logo");
@@ -1424,7 +1424,7 @@ public class ResponseParser {
 		group.name = item.optString("group_name", null);
 		group.createTime = item.optLong("created", 0);
 		group.namePinyin = item.optString("group_pinyin");
-		group.siteID = item.optInt("site_id", 0);
+		group.siteId = item.optInt("site_id", 0);
 		group.nameFlag = (byte) (item.optInt("name_flag", 0));
 		group.count = item.optInt("member_count");
 		// group_logo may be an int array or a plain string, and both forms are accepted.
@@ -1458,35 +1458,35 @@ public class ResponseParser {
 		group.name = item.optString("group_name", null); // 讨论组名称
 		group.is_display = item.optInt("is_display");// 讨论组显示
 		group.createTime = item.optLong("created", 0); // 创建时间
-		group.siteID = item.optInt("site_id", 0); // 站点ID
+		group.siteId = item.optInt("site_id", 0); // 站点ID
 		group.namePinyin = item.optString("group_pinyin");// 讨论组名称拼音
-		group.msgNotDisturb = item.optInt("is_disturb");
+		group.notDisturb = item.optInt("is_disturb");
 		group.state = item.optInt("group_status");// 项目组关闭状态
-		group.ownerId = item.optInt("admin_id");// 群主
-		group.realPinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
+		group.createdBy = item.optInt("admin_id");// 群主
+		group.namePinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
 		group.nameFlag = 1; // 名称已有修改
 
 		JSONArray membersArray = item.optJSONArray("member_list");// 成员
-		group.memberList = parseDisMemberList(membersArray);
+		group.members = parseDisMemberList(membersArray);
 
 		// Same compaction as parseDiscussionInfoResponse: joined member IDs only, trimmed to their
 		// count.
-		int len = group.memberList.size();
+		int len = group.members.size();
 		int[] tempArray = new int[len];
 		int i = 0;
 		int curId = MyApplication.getInstance().getUserId();
-		for (MemberInfo info : group.memberList) {
+		for (MemberInfo info : group.members) {
 			if (info.joinState == 0)
-				tempArray[i++] = info.userID;
+				tempArray[i++] = info.userId;
 
 			// 保存当前用户的信息
-			if (info.userID == curId) {
-				group.rule = info.rule;
-				group.remindTime = info.remindtime;
-				group.msgNotDisturb = info.isDisturb;
+			if (info.userId == curId) {
+				group.alertRule = info.rule;
+				group.alertTime = info.remindTime;
+				group.notDisturb = info.disturb;
 				group.joinState = info.joinState == 0;
-				group.alert_switch = info.isRemind;
-				group.isTop = info.isTop;
+				group.alert_switch = info.remind;
+				group.isTop = info.top;
 			}
 		}
 		group.memberIds = ArrayUtils.subarray(tempArray, 0, i);
@@ -1494,7 +1494,7 @@ public class ResponseParser {
 
 		// Placed after the member loop for the same reason: the avatar depends on the current
 		// user's joinState.
-		if (group.isProjectGroup()) {
+		if (group.isTypeProject()) {
 			group.avatarUrl = item.optString("group_logo");// 项目组图片地址
 		} else {
 			JSONArray groupLogo = item.optJSONArray("group_logo");
@@ -1557,7 +1557,7 @@ public class ResponseParser {
 				contacter.avatarUrl = obj.optString("avatar");
 				contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
 				contacter.contacterStatus.device = obj.optInt("device");
-				contacter.userAccount = obj.optString("user_account");
+				contacter.account = obj.optString("user_account");
 				contacter.avatarUrl = obj.optString("avatar");
 				contacter.deptID = org.deptID;
 
@@ -1663,7 +1663,7 @@ public class ResponseParser {
 					contacter.avatarUrl = obj.optString("avatar");
 					contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
 					contacter.contacterStatus.device = obj.optInt("device");
-					contacter.userAccount = obj.optString("user_account");
+					contacter.account = obj.optString("user_account");
 					contacter.department = obj.optString("organizationName");
 					contacter.avatarUrl = obj.optString("avatar");
 

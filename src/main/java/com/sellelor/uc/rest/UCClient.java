@@ -406,7 +406,7 @@ public class UCClient {
         if (user.detail != null) {
             email = user.detail.email;
         } else {
-            email = user.userAccount;
+            email = user.account;
         }
 
         // Country code and number are concatenated with no separator. Example: "86" and "5550100"

@@ -98,8 +98,8 @@ public class ContactResponseParser {
                         customTag.tagName = object.optString("tag_name");
                         customTag.tagValue = object.optString("tag_value");
                         customTag.isEdit = object.optInt("is_edit");
-                        customTag.order = object.optInt("tag_order");
-                        customTag.valueLength = object.optInt("tag_value_length");
+                        customTag.tagOrder = object.optInt("tag_order");
+                        customTag.tagValueLength = object.optInt("tag_value_length");
                         customTag.userId = userInfo.contacterId;
                         customTags.add(customTag);
                     }
@@ -397,16 +397,16 @@ public class ContactResponseParser {
                     // If tag_scope is present it is used even when 0. Only its absence falls back
                     // to 2 for visitors and 0 otherwise.
                     if (json.has("tag_scope"))
-                        customTag.scope = json.optInt("tag_scope");
+                        customTag.tagScope = json.optInt("tag_scope");
                     else
-                        customTag.scope = visitor ? 2 : 0;
-                    customTag.type = json.optInt("tag_type");
-                    customTag.flag = json.optInt("tag_flag");
+                        customTag.tagScope = visitor ? 2 : 0;
+                    customTag.tagType = json.optInt("tag_type");
+                    customTag.tagFlag = json.optInt("tag_flag");
                     customTag.userId = json.optInt("user_id");
-                    customTag.valueLength = json.optInt("tag_value_length");
+                    customTag.tagValueLength = json.optInt("tag_value_length");
 
                     customTag.isEdit = json.optInt("is_edit");
-                    customTag.order = json.optInt("tag_order");
+                    customTag.tagOrder = json.optInt("tag_order");
 
                     customList.add(customTag);
                 }
@@ -530,8 +530,8 @@ public class ContactResponseParser {
                         customTag.tagName = object.optString("tag_name");
                         customTag.tagValue = object.optString("tag_value");
                         customTag.isEdit = object.optInt("is_edit");
-                        customTag.order = object.optInt("tag_order");
-                        customTag.valueLength = object.optInt("tag_value_length");
+                        customTag.tagOrder = object.optInt("tag_order");
+                        customTag.tagValueLength = object.optInt("tag_value_length");
                         customTag.code = object.optString("tag_code");
                         customTag.dialoutAble = object.optBoolean("dialout_able");
                         customTag.userId = contacter.contacterId;
@@ -603,8 +603,8 @@ public class ContactResponseParser {
                     customTag.tagName = object.optString("tag_name");
                     customTag.tagValue = object.optString("tag_value");
                     customTag.isEdit = object.optInt("is_edit");
-                    customTag.order = object.optInt("tag_order");
-                    customTag.valueLength = object.optInt("tag_value_length");
+                    customTag.tagOrder = object.optInt("tag_order");
+                    customTag.tagValueLength = object.optInt("tag_value_length");
                     customTag.userId = contacter.contacterId;
                     customTags.add(customTag);
                 }
@@ -736,10 +736,10 @@ public class ContactResponseParser {
             if (memberInfo.userId == appUserId) {
                 group.createdBy = memberInfo.rule;
                 group.sortWeight = memberInfo.remindTime;
-                group.sequence = memberInfo.isDisturb;
+                group.sequence = memberInfo.disturb;
                 group.joinState = memberInfo.joinState == 0;
                 group.version = memberInfo.remind;
-                group.priority = memberInfo.isTop;
+                group.priority = memberInfo.top;
             }
             if (memberInfo.userId == group.ownerType) {
                 group.muted = memberInfo.joinState == 1 ? true : false;
@@ -788,8 +788,8 @@ public class ContactResponseParser {
             memberInfo.joinState = memberObj.getInt("join_state");
             memberInfo.rule = memberObj.optInt("rule");
             memberInfo.remindTime = memberObj.optInt("remindtime");
-            memberInfo.isDisturb = memberObj.optInt("is_disturb");
-            memberInfo.isTop = memberObj.optInt("is_top");
+            memberInfo.disturb = memberObj.optInt("is_disturb");
+            memberInfo.top = memberObj.optInt("is_top");
             memberInfo.remind = memberObj.optInt("remind");
             memberInfo.displayScope = memberObj.optInt("display_scope");
             memberInfo.memberStatus = memberObj.optInt("member_status");

@@ -166,7 +166,7 @@ public class EnterConferenceUtil
 
 		String pwd;
 		// The owner enters with the host password and everyone else with the conference password.
-		if (conference.isOwenConf(user.contacterId))
+		if (conference.isHoster(user.contacterId))
 		{
 			pwd = conference.hosterPwd;
 		}
@@ -239,7 +239,7 @@ public class EnterConferenceUtil
 		String hostName = conference.hosterName;
 
 		String pwd;
-		if (conference.isOwenConf(user.contacterId))
+		if (conference.isHoster(user.contacterId))
 		{
 			pwd = conference.hosterPwd;
 		}

@@ -512,7 +512,7 @@ public class AvatarUtil {
         List<MemberInfo> children = new ArrayList<>(0);
         for (MemberInfo member : discussion.members) {
             // Only members with status 0 count. If none do, the result is null.
-            if (member.status == 0) {
+            if (member.memberStatus == 0) {
                 children.add(member);
             }
         }
@@ -543,8 +543,8 @@ public class AvatarUtil {
                     memberId2 = children.get(i + 1).userId;
                 }
             } else {
-                memberId1 = discussion.ownerId;
-                if (member.userId != discussion.ownerId) {
+                memberId1 = discussion.createdBy;
+                if (member.userId != discussion.createdBy) {
                     memberId2 = member.userId;
                 }
             }

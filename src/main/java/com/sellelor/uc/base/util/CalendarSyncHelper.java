@@ -177,7 +177,7 @@ public class CalendarSyncHelper
         }
 
         if (conference.needRemoveFromCalendar(MyApplication.getInstance().getAppUserId())
-            || conference.getAcceptStatus(MyApplication.getInstance().getAppUserId()) == 2)
+            || conference.getPartStatus(MyApplication.getInstance().getAppUserId()) == 2)
         {
             deleteConferenceById(context, conference.eventId);
             return 0;
@@ -190,7 +190,7 @@ public class CalendarSyncHelper
         }
         LogUtil.i(logTag, "modifyConferenceFromCalendar-> calendarId=%d", calendarId);
         CalendarEventRecord event;
-        if (!conference.isExternalIdEmpty())
+        if (!conference.hasNoExternalId())
         {
             event = isExistConference(context, conference.eventId, conference.externalId);
         }
@@ -202,7 +202,7 @@ public class CalendarSyncHelper
         {
             if (conference.eventSource == 1)
             {
-                LogUtil.i(logTag, "modifyConferenceFromCalendar->Exchange中的会议只能在Exchange中修改，不接受蜜蜂中的修改 conf="+conference.toLogString());
+                LogUtil.i(logTag, "modifyConferenceFromCalendar->Exchange中的会议只能在Exchange中修改，不接受蜜蜂中的修改 conf="+conference.toShortString());
                 return 0;
             }
             if (event.calendarId == calendarId)
@@ -214,12 +214,12 @@ public class CalendarSyncHelper
                         if (TextUtils.isEmpty(event.rrule) && TextUtils.isEmpty(event.duration))
                         {
                             // 原有记录没有重复规则，直接更新
-                            LogUtil.i(logTag, "modifyConferenceFromCalendar->单场可以直接更新 id " +event.eventId+ "conf="+conference.toLogString());
+                            LogUtil.i(logTag, "modifyConferenceFromCalendar->单场可以直接更新 id " +event.eventId+ "conf="+conference.toShortString());
                             updateConferenceToCalendar(context, conference, event.eventId);
                         }
                         else
                         {
-                            LogUtil.i(logTag, "modifyConferenceFromCalendar->原有纪录是周期，不能直接更新，先删除，再写入 conf="+conference.toLogString());
+                            LogUtil.i(logTag, "modifyConferenceFromCalendar->原有纪录是周期，不能直接更新，先删除，再写入 conf="+conference.toShortString());
                             deleteConferenceById(context, conference.eventId);
                             addConferenceToCalendarByAPI(context, conference);
                         }
@@ -245,13 +245,13 @@ public class CalendarSyncHelper
             }
             else
             {
-                LogUtil.i(logTag, "modifyConferenceFromCalendar->该条记录非本客户端插入，更新会议到该账户下： event.calendarId =%d,bindCalendarId=%d,conf=%s", event.calendarId, calendarId, conference.toLogString());
+                LogUtil.i(logTag, "modifyConferenceFromCalendar->该条记录非本客户端插入，更新会议到该账户下： event.calendarId =%d,bindCalendarId=%d,conf=%s", event.calendarId, calendarId, conference.toShortString());
                 updateConferenceToCalendar(context, conference, event.eventId);
             }
         }
         else
         {
-            LogUtil.i(logTag, "modifyConferenceFromCalendar->不存在，则插入. conf="+conference.toLogString());
+            LogUtil.i(logTag, "modifyConferenceFromCalendar->不存在，则插入. conf="+conference.toShortString());
             addConferenceToCalendarByAPI(context, conference);
         }
         return 0;
@@ -465,13 +465,13 @@ public class CalendarSyncHelper
 
     private static String buildExcludeDates(Conference conference)
     {
-        if (ListUtil.isEmpty(conference.excludeRecurrents))
+        if (ListUtil.isEmpty(conference.reConfExcludeList))
         {
             return "";
         }
 
         String excludeStr = "";
-        for (RecurrentConfExclude exclude : conference.excludeRecurrents)
+        for (RecurrentConfExclude exclude : conference.reConfExcludeList)
         {
             String dateStr = TimeUtil.formatUtcTime(exclude.excludeTime * 1000L);
             if (!ListUtil.isEmpty(dateStr))
@@ -502,7 +502,7 @@ public class CalendarSyncHelper
                 return;
             }
             // 此处做个额外的检测以避免重复插入
-            if (isCalendarEventExist(conference.startTime, conference.endTime, conference.title, StringUtil2.parseLong(calendarId, 0L)))
+            if (isCalendarEventExist(conference.startTime, conference.endTime, conference.confName, StringUtil2.parseLong(calendarId, 0L)))
             {
                 LogUtil.d(logTag, " addConferenceToCalendarByAPI->  Calendar Has  Existed!");
                 return;
@@ -545,7 +545,7 @@ public class CalendarSyncHelper
         String hostName  = "";
         // 是否支持云会议，生成会议链接
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
-        if (conference.isGnet)
+        if (conference.isGnetConf)
         {
             int appUserId = MyApplication.getInstance().getAppUserId();
             hostName = (String) ConferenceManager.getInstance().getConferenceUrl(appUserId, conference.eventId, 0, 0).body;
@@ -555,10 +555,10 @@ public class CalendarSyncHelper
             }
         }
 
-        String title = conference.title;
-        String loc = conference.location;
-        String des = conference.description;
-        int isAllDay = conference.isWholeDay ? 1 : 0;
+        String title = conference.confName;
+        String loc = conference.confAddressText;
+        String des = conference.confDesc;
+        int isAllDay = conference.isWholeDayConf ? 1 : 0;
 
         if (DeviceUtil2.isManufacturer("meizu"))
         {
@@ -883,12 +883,12 @@ public class CalendarSyncHelper
                 // title
                 if (evt.i() != null)
                 {
-                    conference.title = StringUtil2.trimOrEmpty(evt.i().a());
+                    conference.confName = StringUtil2.trimOrEmpty(evt.i().a());
                 }
                 // description
                 if (evt.d() != null)
                 {
-                    conference.description = StringUtil2.trimOrEmpty(evt.d().a());
+                    conference.confDesc = StringUtil2.trimOrEmpty(evt.d().a());
                 }
                 // start time
                 if (evt.e() != null)
@@ -913,7 +913,7 @@ public class CalendarSyncHelper
                         conference.startTime = TimeUtil.parseTime(evt.e().a(), conference.timezone) / 1000L;
                     }
                     LogUtil.v(logTag, "parseICalendar->conf.startTime = %d", conference.startTime);
-                    conference.updateTimeInfo();
+                    conference.updateConfDate();
                 }
                 // end time
                 if (evt.j() != null)
@@ -930,7 +930,7 @@ public class CalendarSyncHelper
                 // location
                 if (evt.g() != null)
                 {
-                    conference.location = StringUtil2.trimOrEmpty(evt.g().a());
+                    conference.confAddressText = StringUtil2.trimOrEmpty(evt.g().a());
                 }
                 // lastupdatetime
                 if (evt.f() != null)
@@ -940,15 +940,15 @@ public class CalendarSyncHelper
                 // status
                 if (Status.b.equals(evt.h()))
                 {
-                    conference.state = 1;
+                    conference.confState = 1;
                 }
                 else if (Status.a.equals(evt.h()))
                 {
-                    conference.state = 1;
+                    conference.confState = 1;
                 }
                 else if (Status.c.equals(evt.h()))
                 {
-                    conference.state = 5;
+                    conference.confState = 5;
                 }
                 LogUtil.v(logTag, "parseICalendar->parse customized property ...");
 
@@ -966,7 +966,7 @@ public class CalendarSyncHelper
                 Property hostIDProp = evt.b("X-WR-HOSTID");
                 if (hostIDProp != null)
                 {
-                    conference.hostId = StringUtil2.parseInt(hostIDProp.a(), 0);
+                    conference.hosterId = StringUtil2.parseInt(hostIDProp.a(), 0);
                 }
                 //billingCode
 
@@ -980,41 +980,41 @@ public class CalendarSyncHelper
                 Property isGnetProp = evt.b("X-WR-ISGNET");
                 if (isGnetProp != null && StringUtil2.parseInt(isGnetProp.a(), 0) > 0)
                 {
-                    conference.isGnet = true;
+                    conference.isGnetConf = true;
                 }
                 else
                 {
-                    conference.isGnet = false;
+                    conference.isGnetConf = false;
                 }
 
                 Property allowHardProp = evt.b("X-WR-ALLOWHARDVIDEO");
                 if (allowHardProp != null && StringUtil2.parseInt(allowHardProp.a(), 0) > 0)
                 {
-                    conference.allowHardVideo = true;
+                    conference.isAllowHardware = true;
                 }
                 else
                 {
-                    conference.allowHardVideo = false;
+                    conference.isAllowHardware = false;
                 }
 
                 Property allowBoxProp = evt.b("X-WR-ALLOWBOX");
                 if (allowBoxProp != null && StringUtil2.parseInt(allowBoxProp.a(), 0) > 0)
                 {
-                    conference.allowBox = true;
+                    conference.isAllowBox = true;
                 }
                 else
                 {
-                    conference.allowBox = false;
+                    conference.isAllowBox = false;
                 }
 
                 Property allowLyncProp = evt.b("X-WR-ALLOWLYNC");
                 if (allowLyncProp != null && StringUtil2.parseInt(allowLyncProp.a(), 0) > 0)
                 {
-                    conference.allowLync = true;
+                    conference.isAllowLync = true;
                 }
                 else
                 {
-                    conference.allowLync = false;
+                    conference.isAllowLync = false;
                 }
 
                 Property allowExternalAttendProp = evt.b("X-WR-ALLOW-EXTERNAL-ATTEND");
@@ -1041,11 +1041,11 @@ public class CalendarSyncHelper
                 Property importanceProp = evt.b("X-WR-IMPORTANCE");
                 if (importanceProp != null && StringUtil2.parseInt(importanceProp.a(), 0) > 0)
                 {
-                    conference.isImportant = true;
+                    conference.isAllowVideo = true;
                 }
                 else
                 {
-                    conference.isImportant = false;
+                    conference.isAllowVideo = false;
                 }
 
                 Property pnumProp = evt.b("X-WR-PCODE1");
@@ -1061,7 +1061,7 @@ public class CalendarSyncHelper
                 Property hostIdProp = evt.b("X-WR-HOSTNAME");
                 if (hostIdProp != null)
                 {
-                    conference.hostName = hostIdProp.a();
+                    conference.hosterName = hostIdProp.a();
                 }
                 //pcode2
                 Property passwordProp = evt.b("X-WR-PCODE2");
@@ -1101,13 +1101,13 @@ public class CalendarSyncHelper
                 Property extensionProp = evt.b("X-WR-EXTRASINFO");
                 if (extensionProp != null)
                 {
-                    conference.extrasInfo = extensionProp.a();
-                    conference.extras = conference.parseExtrasInfo();
+                    conference.extraInfo = extensionProp.a();
+                    conference.extraInfo = conference.parseConfAddress();
                 }
                 else
                 {
-                    conference.extrasInfo = null;
-                    conference.extras = null;
+                    conference.extraInfo = null;
+                    conference.extraInfo = null;
                 }
 
                 Property eventSourceProp = evt.b("X-WR-EVENTSOURCE");
@@ -1119,7 +1119,7 @@ public class CalendarSyncHelper
                 Property exchangeSyncProp = evt.b("X-WR-EXCHANGE-LAST-SYNC-DATE");
                 if (exchangeSyncProp != null)
                 {
-                    conference.exchangeLastSyncDate = StringUtil2.parseLong(exchangeSyncProp.a(), 0L);
+                    conference.lastSyncDate = StringUtil2.parseLong(exchangeSyncProp.a(), 0L);
                 }
 
                 //roomId
@@ -1136,11 +1136,11 @@ public class CalendarSyncHelper
                 Property importanceProp2 = evt.b("X-WR-IMPORTANCE");
                 if (importanceProp2 != null && StringUtil2.parseInt(importanceProp2.a(), 0) > 0)
                 {
-                    conference.isImportant = true;
+                    conference.isAllowVideo = true;
                 }
                 else
                 {
-                    conference.isImportant = false;
+                    conference.isAllowVideo = false;
                 }
 
                 //conferenceType
@@ -1154,37 +1154,37 @@ public class CalendarSyncHelper
                 Property platformTypeProp = evt.b("X-WR-GROUP-ID");
                 if (platformTypeProp != null)
                 {
-                    conference.groupId = StringUtil2.parseInt(platformTypeProp.a(), 0);
+                    conference.relateDiscussionId = StringUtil2.parseInt(platformTypeProp.a(), 0);
                 }
 
                 //parentId
                 Property parentIdProp = evt.b("X-WR-PARENTID");
                 if (parentIdProp != null)
                 {
-                    conference.parentId = StringUtil2.parseInt(parentIdProp.a(), 0);
+                    conference.parentEventId = StringUtil2.parseInt(parentIdProp.a(), 0);
                 }
 
                 Property originalStartTimeProp = evt.b("X-WR-ORI-START-TIME");
                 if (originalStartTimeProp != null)
                 {
-                    conference.originalStartTime = StringUtil2.parseLong(originalStartTimeProp.a(), 0L);
+                    conference.lastModifyTime = StringUtil2.parseLong(originalStartTimeProp.a(), 0L);
                 }
 
                 Property wholeDayProp = evt.b("X-WR-WHOLETYPE");
                 if (wholeDayProp != null && StringUtil2.parseInt(wholeDayProp.a(), 0) > 0)
                 {
-                    conference.isWholeDay = true;
+                    conference.isWholeDayConf = true;
                 }
                 else
                 {
-                    conference.isWholeDay = false;
+                    conference.isWholeDayConf = false;
                 }
 
 
                 ExDate exDate = (ExDate) evt.b("EXDATE");
                 if (exDate != null)
                 {
-                    conference.excludeRecurrents = parseExcludeDates(exDate, conference.eventId, conference.timezone, evt.e().f());
+                    conference.reConfExcludeList = parseExcludeDates(exDate, conference.eventId, conference.timezone, evt.e().f());
                 }
 
                 LogUtil.v(logTag, "parseICalendar->parse recurrent property ...");
@@ -1196,7 +1196,7 @@ public class CalendarSyncHelper
                     conference.recurrentProperty.startTime = conference.startTime;
 
                     conference.isRecurrent = true;
-                    conference.originalStartTime = 0L;
+                    conference.lastModifyTime = 0L;
                     //计算最新周期的开始结束时间和id
                     conference.latestRecurrent = RecurrentConfCalculator.getInstance().calculateLatest(conference, 0L);
                 }
@@ -1214,24 +1214,24 @@ public class CalendarSyncHelper
                 Property liveStreamProp = evt.b("X-WR-LIVEPULLURL");
                 if (liveStreamProp != null)
                 {
-                    conference.livePullUrl = liveStreamProp.a();
+                    conference.streamUrl = liveStreamProp.a();
                 }
 
                 // liveStream password
                 Property equPwdProp = evt.b("X-WR-LIVEPULLPWD");
                 if (equPwdProp != null)
                 {
-                    conference.livePullPwd = equPwdProp.a();
+                    conference.streamPwd = equPwdProp.a();
                 }
                 // VideoConf mode
                 Property videoConfProp = evt.b("X-WR-VIDEOCONFERENCEMODE");
                 if (videoConfProp != null && StringUtil2.parseInt(videoConfProp.a(), 0) == 1)
                 {
-                    conference.isVideoConfMode = true;
+                    conference.isVideoMode = true;
                 }
                 else
                 {
-                    conference.isVideoConfMode = false;
+                    conference.isVideoMode = false;
                 }
 
                 // large group
@@ -1307,12 +1307,12 @@ public class CalendarSyncHelper
             ConferencePart hcPart = new ConferencePart();
             ParameterList pList = part.c();
             LogUtil.v(logTag, " getPartList->paramList=%s", pList.toString());
-            hcPart.status = partStatToInt((PartStat) pList.a("PARTSTAT"));
+            hcPart.partStatus = partStatToInt((PartStat) pList.a("PARTSTAT"));
             String temp = pList.a("CN").a();
             hcPart.userId = StringUtil2.parseInt(temp, 0);
             if (hcPart.userId <= 0)
             {
-                hcPart.email = temp;
+                hcPart.externalValue = temp;
                 hcPart.partType = 2;
             }
             else
@@ -1322,11 +1322,11 @@ public class CalendarSyncHelper
 
             if (Role.b.equals(pList.a("ROLE")))
             {
-                hcPart.role = 0;
+                hcPart.roleType = 0;
             }
             else if (Role.a.equals(pList.a("ROLE")))
             {
-                hcPart.role = 2;
+                hcPart.roleType = 2;
             }
             partList.add(hcPart);
         }
@@ -1347,13 +1347,13 @@ public class CalendarSyncHelper
                 LogUtil.i(logTag, " getPhonePartList->paramList=%s", pList.toString());
                 if (Role.b.equals(pList.a("ROLE")))
                 {
-                    hcPart.role = 0;
+                    hcPart.roleType = 0;
                 }
                 else if (Role.a.equals(pList.a("ROLE")))
                 {
-                    hcPart.role = 2;
+                    hcPart.roleType = 2;
                 }
-                hcPart.status = partStatToInt((PartStat) pList.a("PARTSTAT"));
+                hcPart.partStatus = partStatToInt((PartStat) pList.a("PARTSTAT"));
                 Parameter partNumParam = pList.a("CN");
                 hcPart.phoneContacter = new PhoneContacter();
                 if (partNumParam != null)
@@ -1737,25 +1737,25 @@ public class CalendarSyncHelper
             Conference conference = new Conference();
             conference.eventId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events._ID));
             conference.externalId = cursor.getString(cursor.getColumnIndex(externalId));
-            conference.title = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
+            conference.confName = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
             conference.timezone = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_TIMEZONE));
-            conference.location = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION));
+            conference.confAddressText = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.EVENT_LOCATION));
             cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DELETED));
             cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DIRTY));
-            if (conference.location == null)
+            if (conference.confAddressText == null)
             {
-                conference.location = "";
+                conference.confAddressText = "";
             }
-            conference.description = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
-            if (conference.description == null)
+            conference.confDesc = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
+            if (conference.confDesc == null)
             {
-                conference.description = "";
+                conference.confDesc = "";
             }
             conference.startTime = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTSTART)) / 1000L;
             conference.endTime = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTEND)) / 1000L;
             conferenceList.add(conference);
             i++;
-            logInfo += "index = "+i+","+conference.toLogString();
+            logInfo += "index = "+i+","+conference.toShortString();
             cursor.moveToNext();
         }
 
@@ -1930,12 +1930,12 @@ public class CalendarSyncHelper
             while(dbConfIterator.hasNext())
             {
                 Conference dbConf = dbConfIterator.next();
-                log += "index=1,dbConf="+dbConf.toLogString();
+                log += "index=1,dbConf="+dbConf.toShortString();
                 if(dbConf.eventSource == 1)
                 {
                     dbConf.isRecurrent = false;
 
-                    LogUtil.i(logTag, "delInvalidConferences-> localList is null.Cancel-conf .dbConf=%s", dbConf.toLogString());
+                    LogUtil.i(logTag, "delInvalidConferences-> localList is null.Cancel-conf .dbConf=%s", dbConf.toShortString());
                     new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
 
                     dbConfIterator.remove();
@@ -1954,7 +1954,7 @@ public class CalendarSyncHelper
             {
                 continue;
             }
-            if(dbConf.isExternalIdEmpty())
+            if(dbConf.hasNoExternalId())
             {
                 continue;
             }
@@ -1971,7 +1971,7 @@ public class CalendarSyncHelper
             }
             if(!isFind)
             {
-                LogUtil.i(logTag, "delInvalidConferences->a db-conf is not be found from local.Cancel-conf,dbConf=%s", dbConf.toLogString());
+                LogUtil.i(logTag, "delInvalidConferences->a db-conf is not be found from local.Cancel-conf,dbConf=%s", dbConf.toShortString());
                 dbConf.isRecurrent = false;
                 new com.sellelor.uc.biz.settings.CalendarSyncTask(dbConf).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, com.sellelor.uc.biz.settings.CalendarSyncTask.CANCEL_CREATE_CONF_BY_SYNC_ACTION);
                 dbConfIterator.remove();
@@ -2006,7 +2006,7 @@ public class CalendarSyncHelper
 
             if(dbConf.eventSource == 0)
             {
-                if(dbConf.isExternalIdEmpty())
+                if(dbConf.hasNoExternalId())
                 {
                     Conference matchedConf = null;
                     Iterator<Conference> localConfIterator = localList.iterator();
@@ -2019,16 +2019,16 @@ public class CalendarSyncHelper
 
                             dbConfIterator.remove();
                             localConfIterator.remove();
-                            LogUtil.i(logTag, " setGnetConferencesSyncRelation-> fond conf in db,break!dbConfStr=%s,localConfStr=%s",dbConf.toLogString(), localConf.toLogString());
+                            LogUtil.i(logTag, " setGnetConferencesSyncRelation-> fond conf in db,break!dbConfStr=%s,localConfStr=%s",dbConf.toShortString(), localConf.toShortString());
                             matchedConf = localConf;
                             break;
                         }
 
                     }
-                    if(matchedConf != null && !matchedConf.isExternalIdEmpty() && dbConf.eventSource == 0)
+                    if(matchedConf != null && !matchedConf.hasNoExternalId() && dbConf.eventSource == 0)
                     {
                         LogUtil.i(logTag, " setGnetConferencesSyncRelation-> fond conf in db,requestSetExchangeSyncInfo");
-                        ReturnMessage ret = AppFactory.getSettingsManager().requestSetExchangeSyncInfo(dbConf.eventId, matchedConf.externalId, dbConf.exchangeLastSyncDate);
+                        ReturnMessage ret = AppFactory.getSettingsManager().requestSetExchangeSyncInfo(dbConf.eventId, matchedConf.externalId, dbConf.lastSyncDate);
                         if (ret != null && ret.isSuccessful())
                         {
                             EventSyncInfo eventSyncInfo = new EventSyncInfo(dbConf.eventSource, System.currentTimeMillis(),matchedConf.externalId, dbConf.eventId, matchedConf.eventId);
@@ -2038,9 +2038,9 @@ public class CalendarSyncHelper
                 }
             }
             else if(dbConf.eventSource == 1 &&
-                    dbConf.isExternalIdEmpty())
+                    dbConf.hasNoExternalId())
             {
-                LogUtil.i(logTag, " setGnetConferencesSyncRelation->  dbConf.eventSource=1,externalId is null.dbConf=%s",dbConf.toLogString());
+                LogUtil.i(logTag, " setGnetConferencesSyncRelation->  dbConf.eventSource=1,externalId is null.dbConf=%s",dbConf.toShortString());
                 AppFactory.getSettingsManager().notifyToSetSyncInfo(dbConf);
 
             }
@@ -2064,8 +2064,8 @@ public class CalendarSyncHelper
             {
                 ConferencePart conferencePart = new ConferencePart();
                 conferencePart.partType = 2;
-                conferencePart.name = cursor.getString(cursor.getColumnIndex(CalendarContract.Attendees.ATTENDEE_NAME));
-                conferencePart.email = cursor.getString(cursor.getColumnIndex(CalendarContract.Attendees.ATTENDEE_EMAIL));
+                conferencePart.detailName = cursor.getString(cursor.getColumnIndex(CalendarContract.Attendees.ATTENDEE_NAME));
+                conferencePart.externalValue = cursor.getString(cursor.getColumnIndex(CalendarContract.Attendees.ATTENDEE_EMAIL));
                 conferencePartList.add(conferencePart);
                 cursor.moveToNext();
             }
@@ -2196,7 +2196,7 @@ public class CalendarSyncHelper
         Map<String, Conference> map = new HashMap<>();
         List<Conference> newConferenceList = new ArrayList<>();
         for (Conference conference : conferenceList) {
-            if (!conference.isExternalIdEmpty()) {
+            if (!conference.hasNoExternalId()) {
                 map.put(conference.externalId, conference);
             } else {
                 newConferenceList.add(conference);
@@ -2214,7 +2214,7 @@ public class CalendarSyncHelper
             return;
         }
         for (Conference conference : localList) {
-            if (conference.isExternalIdEmpty()) {
+            if (conference.hasNoExternalId()) {
                 LogUtil.d(logTag, "syncConference-> unSync-Conf.conference.externalId is null.continue. ");
                 continue;
             }
@@ -2223,11 +2223,11 @@ public class CalendarSyncHelper
             Conference dbConf = null;
             while (item.hasNext()) {
                 Conference confInDb = item.next();
-                if (confInDb.isExternalIdEmpty()) {
+                if (confInDb.hasNoExternalId()) {
                     continue;
                 }
                 if (conference.externalId.equals(confInDb.externalId)) {
-                    LogUtil.i(logTag, "syncConference-> unSync-Conf-in-local find in dbList.localConf = %s,dbConf=%s", conference.toLogString(), confInDb.toLogString());
+                    LogUtil.i(logTag, "syncConference-> unSync-Conf-in-local find in dbList.localConf = %s,dbConf=%s", conference.toShortString(), confInDb.toShortString());
                     item.remove();
                     dbConf = confInDb;
                     break;
@@ -2240,7 +2240,7 @@ public class CalendarSyncHelper
                 LogUtil.i(logTag, "syncConference-> localConf find in dbList. may modify conf.");
                 modifyConf(conference,dbConf);
             } else {
-                LogUtil.i(logTag, "syncConference-> localConf not find in dbList.may create-conf.localConf = %s", conference.toLogString());
+                LogUtil.i(logTag, "syncConference-> localConf not find in dbList.may create-conf.localConf = %s", conference.toShortString());
                 //尝试建立会议
                 Conference syncingConf = getSyncingConference(conference.externalId);
                 if (syncingConf == null) {
@@ -2259,19 +2259,19 @@ public class CalendarSyncHelper
 
     private static synchronized void modifyConf(Conference localConf,Conference dbConf)
     {
-        LogUtil.i(logTag , "modifyConf-> localConf=%s.dbConf=%s",localConf.toLogString(),dbConf.toLogString());
+        LogUtil.i(logTag , "modifyConf-> localConf=%s.dbConf=%s",localConf.toShortString(),dbConf.toShortString());
         if (!PermissionUtil.hasCalendarPermission()) {
             return;
         }
         localConf.partList = getAttendees(localConf.eventId);
         if(dbConf.eventSource == 1)
         {
-            if(!dbConf.isSameAs(localConf))
+            if(!dbConf.isSameConference(localConf))
             {
-                LogUtil.i(logTag , "modifyConf->   localConf is not equals dbConf,need modify.localConf=%s,dbConf=%s",localConf.toLogString(),dbConf.toLogString());
-                dbConf.location = localConf.location;
-                dbConf.description = localConf.description;
-                dbConf.title = localConf.title;
+                LogUtil.i(logTag , "modifyConf->   localConf is not equals dbConf,need modify.localConf=%s,dbConf=%s",localConf.toShortString(),dbConf.toShortString());
+                dbConf.confAddressText = localConf.confAddressText;
+                dbConf.confDesc = localConf.confDesc;
+                dbConf.confName = localConf.confName;
                 dbConf.endTime = localConf.endTime;
                 dbConf.startTime = localConf.startTime;
                 dbConf.timezone = localConf.timezone;
@@ -2300,7 +2300,7 @@ public class CalendarSyncHelper
             {
                 continue;
             }
-            LogUtil.i(logTag, "createConf-> create-conf.localConf=%s", conference.toLogString());
+            LogUtil.i(logTag, "createConf-> create-conf.localConf=%s", conference.toShortString());
             //尝试建立会议
             Conference syncingConf = getSyncingConference(conference.externalId);
             if (syncingConf == null)

@@ -291,7 +291,7 @@ public class CalendarUtil {
 		// "RRULE:FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE,FR". A frequence outside 0–5 leaves
 		// "RRULE:FREQ=" with no value.
 		String recurrentStr = "RRULE:FREQ=";
-		RecurrentConfProperty property = conference.recurrentprop;
+		RecurrentConfProperty property = conference.recurrentProperty;
 		
 		int type = property.frequence;
 		int interval = property.interval;
@@ -539,10 +539,10 @@ public class CalendarUtil {
 			cvEvent.put(Events.EVENT_LOCATION, location);
 			cvEvent.put(Events.ALL_DAY, 0);
 
-            if (conference.isRecurrent && conference.recurrentprop != null) {
+            if (conference.isRecurrent && conference.recurrentProperty != null) {
                 // A recurring event starts at rawStrartTime, the DTSTART of the parsed master, not
                 // at startTime, which parseRepeatConf may have moved to a single occurrence.
-                cvEvent.put(Events.DTSTART, conference.rawStrartTime * 1000);
+                cvEvent.put(Events.DTSTART, conference.lastModifyTime * 1000);
 				// substring(6) drops the "RRULE:" prefix, because the provider column takes only
 				// the rule body, e.g. "FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE,FR".
 				String recurrentProperty = parseRecurrentProperty(conference).substring(6);
@@ -635,7 +635,7 @@ public class CalendarUtil {
 			cvEvent.put(Events.ALL_DAY, 0);
 			cvEvent.put(Events.DTSTART, conference.startTime * 1000);
 
-			if (conference.isRecurrent && conference.recurrentprop != null) {
+			if (conference.isRecurrent && conference.recurrentProperty != null) {
 				String recurrentProperty = parseRecurrentProperty(conference).substring(6);
 
 				cvEvent.put(Events.RRULE, recurrentProperty);
@@ -830,8 +830,8 @@ public class CalendarUtil {
 				// Times are kept in seconds, and rawStrartTime records DTSTART before any
 				// occurrence expansion changes startTime.
 				conf.startTime = event.getStartDate().getDate().getTime() / 1000;
-				conf.rawStrartTime = conf.startTime;
-				conf.createConfDate();
+				conf.lastModifyTime = conf.startTime;
+				conf.updateConfDate();
 			}
 
 			if (null != event.getEndDate()) {
@@ -917,7 +917,7 @@ public class CalendarUtil {
 			prop = event.getProperty("CATEGORIES");
 			if (null != prop) {
 				// An unparsable CATEGORIES value defaults to 1.
-				conf.categories = StringUtil.parseStringToInt(prop.getValue(), 1);
+				conf.confFlags = StringUtil.parseStringToInt(prop.getValue(), 1);
 			}
 			
 			prop = event.getProperty("X-WR-EVENTID");
@@ -957,12 +957,12 @@ public class CalendarUtil {
 			boolean isRecurrent = false;
 
 			if (null != rRule) {
-				conf.recurrentprop = getRecurrentConfPropertyByRRule(rRule);
-				conf.recurrentprop.oriStartTime = conf.startTime;
+				conf.recurrentProperty = getRecurrentConfPropertyByRRule(rRule);
+				conf.recurrentProperty.oriStartTime = conf.startTime;
 				isRecurrent = true;
 				conf.isRecurrent = isRecurrent;
 			}else if(null != rDate){
-				conf.recurrentprop = getRecurrentConfPropertyByRDate(rDate);
+				conf.recurrentProperty = getRecurrentConfPropertyByRDate(rDate);
 				isRecurrent = true;
 				conf.isRecurrent = isRecurrent;
 			}
@@ -1038,7 +1038,7 @@ public class CalendarUtil {
             
         	ConferencePart part = new ConferencePart();
             ParameterList paramList = attendee.getParameters();
-            part.inviteState = getConfPartState((PartStat) paramList.getParameter(Parameter.PARTSTAT));
+            part.partStatus = getConfPartState((PartStat) paramList.getParameter(Parameter.PARTSTAT));
             
             // Every ATTENDEE is expected to carry a CN parameter. Its value is read without a null
             // check.
@@ -1046,9 +1046,9 @@ public class CalendarUtil {
         	
             // A CN that parses to a positive integer is an internal user (type 1). Anything else
             // is kept as an e-mail address (type 2).
-            part.userID = StringUtil.parseStringToInt(cn, 0);
-            if(part.userID <= 0){
-            	 part.email = cn;
+            part.userId = StringUtil.parseStringToInt(cn, 0);
+            if(part.userId <= 0){
+            	 part.externalValue = cn;
                  part.partType = 2;
             }else{
             	part.partType = 1;
@@ -1057,9 +1057,9 @@ public class CalendarUtil {
 
             // Roles other than REQ-PARTICIPANT and CHAIR keep the default role.
             if (Role.REQ_PARTICIPANT.equals(paramList.getParameter(Parameter.ROLE))) {
-                part.role = 0;
+                part.roleType = 0;
             } else if (Role.CHAIR.equals(paramList.getParameter(Parameter.ROLE))) {
-                part.role = 2;
+                part.roleType = 2;
             }
             partList.add(part);
         }
@@ -1236,7 +1236,7 @@ public class CalendarUtil {
                 conf.startTime = startTime;
                 conf.endTime = startTime + duration;
            
-                conf.createConfDate();
+                conf.updateConfDate();
 
                 singleConfList.add(conf);
         	}
@@ -1265,12 +1265,12 @@ public class CalendarUtil {
 				partObject = partArray.getJSONObject(i);
 				ConferencePart part = new ConferencePart();
 				
-				part.inviteState = getConfPartState(new PartStat(partObject.optString("PARTSTAT")));
+				part.partStatus = getConfPartState(new PartStat(partObject.optString("PARTSTAT")));
 				String cn = partObject.getString("CN");
 	        	
-	            part.userID = StringUtil.parseStringToInt(cn, 0);
-	            if(part.userID <= 0){
-	            	 part.email = cn;
+	            part.userId = StringUtil.parseStringToInt(cn, 0);
+	            if(part.userId <= 0){
+	            	 part.externalValue = cn;
 	                 part.partType = 2;
 	            }else{
 	            	part.partType = 1;

@@ -188,8 +188,8 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         }
         // When conference is null these fields stay null, and the share text built from them would
         // contain "null".
-        confTitle = String.format(context.getString(R.string.uc_share_conf_title), conference.title);
-        inviteTitle = String.format(context.getString(R.string.uc_share_start_invite_title), conference.hostName);
+        confTitle = String.format(context.getString(R.string.uc_share_conf_title), conference.confName);
+        inviteTitle = String.format(context.getString(R.string.uc_share_start_invite_title), conference.hosterName);
         String startTime = TimeUtil.formatTime(conference.startTime, false, context);
         String endTime = TimeUtil.formatTime(conference.endTime, false, context);
         // With the times formatted as "09:00" and "10:30", this gives the formatted date text
@@ -268,7 +268,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         // conference is not series-only. Type 1 forwards this occurrence, and type 0 forwards the
         // whole series or a single conference. The menu returns string resource ids, and choosing
         // cancel only closes the dialog.
-        if (conference.isPeriodic)
+        if (conference.isRecurrent)
         {
             List<Integer> itemIdsList = new ArrayList<Integer>();
             if (!conference.isSeriesOnly)
@@ -331,7 +331,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         }
         startActIntent.putExtra("extra_member_count_limit", maxcount);
 
-        List<Contacter> invitedContacterList = conference.getInvitedContacters();
+        List<Contacter> invitedContacterList = conference.getContacters();
         // Keying by userId removes duplicate invitees and skips nulls. The map is cleared on every
         // call, so opening the flow again does not carry over old entries. Invitee ids 7, 7 and 9
         // give a two-element array and a selected count of 2, in HashMap order rather than invite
@@ -363,7 +363,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
             startActIntent.putExtra("extra_email_phone_list", (Serializable)previousInviteList);
         }
         // 电话联系人
-        List<PhoneContacter> phoneList = conference.getPhoneContacters();
+        List<PhoneContacter> phoneList = conference.getPhoneContacts();
         if (!ListUtil.isEmpty(phoneList))
         {
             startActIntent.putExtra("extra_phone_contacter_list", (Serializable)phoneList);
@@ -432,7 +432,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         // conference replaces the field, and its confId is the one the link is fetched for.
         // setCallback must be called before sharing a periodic conference. On failure the popup
         // closes without a toast.
-        if (conference.isPeriodic)
+        if (conference.isRecurrent)
         {
             ConfForwardTask task = new ConfForwardTask(context, 1,
                     conference, forwardMode, new ArrayList<Contacter>(), true, new FinishCallback(){

@@ -695,9 +695,9 @@ public class ConferenceService implements IConferenceService {
                     }
 
                     // known users are no longer custom participants
-                    if (!TextUtils.isEmpty(c.userAccount)) {
+                    if (!TextUtils.isEmpty(c.account)) {
                         for (int i = 0; i < customTotal; i++) {
-                            if (c.userAccount.equals(customParts.get(i).getContent())) {
+                            if (c.account.equals(customParts.get(i).getContent())) {
                                 customParts.remove(i);
                                 break;
                             }
@@ -755,9 +755,9 @@ public class ConferenceService implements IConferenceService {
 
                 // the stored conference is found by its original start time
                 long searchTime;
-                if (updateConf.rawStrartTime != updateConf.startTime) {
-                    LogUtil.i(TAG, "raw conf start time:" + updateConf.rawStrartTime + " updated start time : " + updateConf.startTime);
-                    searchTime = updateConf.rawStrartTime;
+                if (updateConf.lastModifyTime != updateConf.startTime) {
+                    LogUtil.i(TAG, "raw conf start time:" + updateConf.lastModifyTime + " updated start time : " + updateConf.startTime);
+                    searchTime = updateConf.lastModifyTime;
                 } else {
                     searchTime = updateConf.startTime;
                 }
@@ -960,8 +960,8 @@ public class ConferenceService implements IConferenceService {
         for (Contacter fc : listFwdContacts) {
             ConferencePart cp = new ConferencePart();
             cp.partType = 1;
-            cp.userID = fc.contacterId;
-            cp.realName = fc.name;
+            cp.userId = fc.contacterId;
+            cp.detailName = fc.name;
             listMebrFwd.add(cp);
         }
 
@@ -1069,7 +1069,7 @@ public class ConferenceService implements IConferenceService {
 
         // The original start time is sent only for a recurring conference that has recurrence
         // data; otherwise 0 is sent.
-        long ori = inviteConf.isRecurrent && inviteConf.recurrentprop != null ? inviteConf.recurrentprop.oriStartTime : 0;
+        long ori = inviteConf.isRecurrent && inviteConf.recurrentProperty != null ? inviteConf.recurrentProperty.oriStartTime : 0;
         // 1 here marks acceptance, while rejectConf sends 0 for the same field.
         ReturnMessage rm2 = processConferenceInvitation(sessionId, userId, showId, inviteConf.hosterId, inviteConf.confId, 1, inviteConf.eventId,
                                                         inviteConf.isRecurrent, ori);
@@ -1096,7 +1096,7 @@ public class ConferenceService implements IConferenceService {
 
         // synchronize to Ucc server and then update local conference
         LogUtil.i(TAG, "start reject conf: " + rejectConf.toString());
-        long ori = rejectConf.isRecurrent && rejectConf.recurrentprop != null ? rejectConf.recurrentprop.oriStartTime : 0;
+        long ori = rejectConf.isRecurrent && rejectConf.recurrentProperty != null ? rejectConf.recurrentProperty.oriStartTime : 0;
         // 0 marks a rejection, while acceptConf sends 1 for the same field.
         ReturnMessage rm1 = processConferenceInvitation(sessionId, userId, showId, rejectConf.hosterId, rejectConf.confId, 0, rejectConf.eventId,
                                                         rejectConf.isRecurrent, ori);
@@ -1187,7 +1187,7 @@ public class ConferenceService implements IConferenceService {
 
         // Cancel conference from remote server.
         ReturnMessage rm3 = cancelConference(appId, sessionId, userId, showId, cancelConf.confId, userName, passWord, cancelConf.isRecurrent,
-                                             cancelConf.language, cancelConf.language, cancelConf.startTime, cancelConf.eventId);
+                                             cancelConf.confMode, cancelConf.confMode, cancelConf.startTime, cancelConf.eventId);
         if (rm3.isSuccess()) {
             rm.body = cancelConf;
             LogUtil.i(TAG, "Cancel conf: " + cancelConf.confId + " , " + cancelConf.confName + " success ,start delete local conf");

@@ -459,12 +459,12 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
             discussion.name = DiscussionMgr.getNameStrByIds(discussion.avatarUrl);
         }
         // 更新title
-        long tempSessionID = discussion.getChatSessionID();
+        long tempSessionID = discussion.getChatSessionId();
         BroadcastUtil.sendSTitleUpdateBroadcast(tempSessionID, discussion.name, discussion.avatarUrl);
 
         // 更新数据库
         discussion.namePinyin = name_pinyin;
-        discussion.realPinyin = StringUtil.getPinYinGroup(discussion.namePinyin);
+        discussion.namePinyin = StringUtil.getPinYinGroup(discussion.namePinyin);
         return AppFactory.getDiscussionDAO().updateDiscussion(discussion.groupId, discussion.avatarUrl,
                 discussion.count, discussion.name, discussion.namePinyin);
     }

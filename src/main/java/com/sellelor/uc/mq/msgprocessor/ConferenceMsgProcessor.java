@@ -269,7 +269,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         }
 
         //update the DataBase
-        if (!conference.containsPart(user_id))
+        if (!conference.isParticipant(user_id))
         {   //DB and calendar
             // Absence from the participant list means removal: the local record and calendar event
             // are deleted, and no message is returned.
@@ -429,7 +429,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         // update db first
         if (iqInviteContent.isRecurrent == 1)
         {   // recurrent conference
-            if (conference.recurrentprop == null)
+            if (conference.recurrentProperty == null)
             {
                 //recurrent conference instance,so delete the special conference's instance.
                 AppFactory.getConferenceDAO().delConference(userid, conference.confId, iqInviteContent.startTime);
@@ -477,7 +477,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         // The IQ flag can only set isRecurrent, never clear a value already parsed from the
         // iCalendar.
         conference.isRecurrent = (iqInviteContent.isRecurrent == 1) ? true : conference.isRecurrent;
-        if (conference.isRecurrent && conference.recurrentprop != null)
+        if (conference.isRecurrent && conference.recurrentProperty != null)
         {
             // For a recurring series, details are fetched after the save, for a window from
             // today's midnight plus getRecurrentTimestamp(). For example, a start of 1,700,000,000

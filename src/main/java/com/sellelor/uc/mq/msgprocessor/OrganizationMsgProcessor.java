@@ -68,13 +68,13 @@ public class OrganizationMsgProcessor extends AbsMessageProcessor{
 		ReturnMessage rm = contacterDAO.queryContacterDetail(userid);
 		if (rm.isSuccess()) {
 			ContacterDetail detail = (ContacterDetail) rm.body;
-			int oldLeadId = detail.superiorID;
+			int oldLeadId = detail.leaderId;
 
 			ReturnMessage oldLeadRm = contacterDAO.queryContacterDetail(oldLeadId);
 			if (oldLeadRm.isSuccess()) {
 				ContacterDetail cDetail = (ContacterDetail) oldLeadRm.body;
-				oldTopleadId = cDetail.superiorID;
-				oldTopLeadNme = cDetail.superiorName;
+				oldTopleadId = cDetail.leaderId;
+				oldTopLeadNme = cDetail.leaderName;
 			}
 		}
 		// Skipped when either lookup failed or the stored name is empty.
