@@ -157,6 +157,15 @@ public class Contacter implements Parcelable, Serializable, Comparable {
         private static final long serialVersionUID = 3990977345618272117L;
         public int state; // 在线状态，取值见Constants
         public int extra;
+        public int device; // 在线的终端类型
+
+        public ContacterStatus() {
+        }
+
+        public ContacterStatus(int state, int device) {
+            this.state = state;
+            this.device = device;
+        }
     }
 
     /**
