@@ -159,7 +159,7 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
             } else {
                 if (message.isGroupChat() || message.isDiscussionChat()) {
                     fetchType = 1;
-                } else  if (message.isConfChat()) {
+                } else  if (message.isMeetingChat()) {
                     fetchType = 2;
                 }
             }

@@ -87,8 +87,8 @@ public class ChatSession implements Serializable {
         this.sessionId = msg.getChatSessionId();
         // Here chatType comes from the message rather than from the high bits of sessionId.
         // noSendMsg stays false.
-        this.chatType = msg.getChatType();
-        this.toJid = msg.getToJid();
+        this.chatType = msg.getSessionIdHigh();
+        this.toJid = msg.getChatJID();
         this.localJid = MessageUtils.getCurrentUserJID();
 
         String[] nameWithPhone = MessageHelper.getNameWithPhone(MyApplication.getInstance(), msg);

@@ -457,17 +457,17 @@ public class ChatTransceiver implements ChatContentListener {
         // selects to and any other flag selects from. An unknown protocolId queries with task 0
         // and user 0.
         if (actionMsg.protocolId == FileTransmissionMessageId.TransReceive.getValue()) {
-            FileTransmissionReceiveContent receiveNoti = (FileTransmissionReceiveContent) actionMsg.data;
+            FileTransmissionReceiveContent receiveNoti = (FileTransmissionReceiveContent) actionMsg.getContent();
             sendTaskId = receiveNoti.sendTaskId;
             //发送人id
             sendUserId = actionMsg.to.userID;
         } else if (actionMsg.protocolId == FileTransmissionMessageId.TransReject.getValue()) {
-            FileTransmissionRejectContent rejectNoti = (FileTransmissionRejectContent) actionMsg.data;
+            FileTransmissionRejectContent rejectNoti = (FileTransmissionRejectContent) actionMsg.getContent();
             sendTaskId = rejectNoti.taskId;
             //发送人id
             sendUserId = actionMsg.to.userID;
         } else if (actionMsg.protocolId == FileTransmissionMessageId.TransStop.getValue()) {
-            FileTransmissionStopContent stopNoti = (FileTransmissionStopContent) actionMsg.data;
+            FileTransmissionStopContent stopNoti = (FileTransmissionStopContent) actionMsg.getContent();
             JID sendJID = stopNoti.flag == 1 ? actionMsg.to : actionMsg.from;
             sendTaskId = stopNoti.sendTaskId;
             //发送人id

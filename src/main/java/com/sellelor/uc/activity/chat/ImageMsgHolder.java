@@ -89,11 +89,11 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         contentImageView.setLayoutParams(params);
-        boolean isSending = fromMessage.h();
-        // Send controls are driven only for sent rows with fromMessage.n == 0. While
-        // fromMessage.h() is true, progress and cancel show and resend hides; otherwise only
+        boolean isSending = fromMessage.isSending();
+        // Send controls are driven only for sent rows with fromMessage.state == 0. While
+        // fromMessage.isSending() is true, progress and cancel show and resend hides; otherwise only
         // resend shows.
-        if (sendOrReceive && fromMessage.n == 0) {
+        if (sendOrReceive && fromMessage.state == 0) {
             resendButton.setVisibility(isSending ? View.GONE : View.VISIBLE);
             progressArea.setVisibility(isSending ? View.VISIBLE : View.GONE);
             sendingProgressView.setVisibility(isSending ? View.VISIBLE : View.GONE);
@@ -107,7 +107,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
             }
         }
 
-        Object data = fromMessage.j();
+        Object data = fromMessage.getContent();
 
         // Cleared on every bind. It becomes true only when a thumbnail source is found, and
         // isMediaLoaded reports it.
@@ -144,11 +144,11 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                 }
             } else if (data instanceof MediaContent) {
                 MediaContent mediaContent = (MediaContent) data;
-                // Without a thumbnail, a placeholder is chosen by fromMessage.f(). The download
+                // Without a thumbnail, a placeholder is chosen by fromMessage.isFromSelf(). The download
                 // URL is still kept, and hasMediaContent stays false.
                 if (ListUtil.isEmpty(mediaContent.media_thumb)) {
                     Bitmap bitmap;
-                    if (fromMessage.f()) {
+                    if (fromMessage.isFromSelf()) {
                         bitmap = BitmapFactory.decodeResource(context.getResources(),
                                 R.drawable.chatting_thumb_not_exist_right);
                     } else {

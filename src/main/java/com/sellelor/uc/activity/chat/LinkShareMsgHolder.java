@@ -87,10 +87,10 @@ public class LinkShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
     @Override
     public void bindData(Context context, Message fromMessage, boolean sendOrReceive, Object... objects) {
         super.bindData(context, fromMessage, sendOrReceive, objects);
-        // Progress and resend are driven only for sent rows with fromMessage.n == 0. While
-        // fromMessage.h() is true, the clock spins and resend hides.
-        if (sendOrReceive && fromMessage.n == 0) {
-            if (fromMessage.h()) {
+        // Progress and resend are driven only for sent rows with fromMessage.state == 0. While
+        // fromMessage.isSending() is true, the clock spins and resend hides.
+        if (sendOrReceive && fromMessage.state == 0) {
+            if (fromMessage.isSending()) {
                 startAnimations();
                 progressLayout.setVisibility(View.VISIBLE);
                 resendButton.setVisibility(View.GONE);
@@ -110,14 +110,14 @@ public class LinkShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                 stopAnimations();
             }
         }
-        // fromMessage.C is passed as the search key for setMessageText.
-        bindLinkContent(fromMessage, context, fromMessage.C);
+        // fromMessage.keyword is passed as the search key for setMessageText.
+        bindLinkContent(fromMessage, context, fromMessage.keyword);
     }
 
     private void bindLinkContent(Message fromMessage, Context context, String searchKey) {
-        // The cast throws ClassCastException if fromMessage.j() is not a LinkShareContent. A null
+        // The cast throws ClassCastException if fromMessage.getContent() is not a LinkShareContent. A null
         // content is only logged.
-        LinkShareContent content = (LinkShareContent) fromMessage.j();
+        LinkShareContent content = (LinkShareContent) fromMessage.getContent();
         if (content != null) {
 
             // The thumbnail shows only when it is non-empty and decodes. Otherwise it is hidden so

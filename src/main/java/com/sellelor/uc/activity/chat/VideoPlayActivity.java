@@ -162,12 +162,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         surfaceView.getHolder().addCallback(new SurfaceCallback());
 
         Message message = (Message) getIntent().getSerializableExtra("extra_message");
-        if (message == null || !(message.j() instanceof MediaContent)) {
+        if (message == null || !(message.getContent() instanceof MediaContent)) {
             showErrorMsg(getString(R.string.chat_mediaview_notfound_msg));
             return;
         }
 
-        final MediaContent mediaContent = (MediaContent) message.j();
+        final MediaContent mediaContent = (MediaContent) message.getContent();
         LogUtil.c(TAG, "media_url: " + mediaContent.media_down_url);
         // Only video content is played. Any other media type ends the activity through the error
         // dialog.

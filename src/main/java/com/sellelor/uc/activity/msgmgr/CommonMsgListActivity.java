@@ -406,7 +406,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         int pos = position - headerCounts;
         Message selMsg = adapter.getMessage(pos);
         // Only API app messages open a detail page. Clicks on other messages do nothing.
-        if (selMsg.getAppId() == Constants.apiAppId) {
+        if (selMsg.appId == Constants.apiAppId) {
             APITextContent content = (APITextContent) selMsg.content;
             if (content != null && !TextUtils.isEmpty(content.detailContent)) {
                 Intent intent = new Intent(this, WebViewUi.class);

@@ -373,7 +373,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                     Message msg = (Message) intent.getSerializableExtra("extra_message");
                     // A deletion made from this device is ignored here, so it does not also raise
                     // the "document deleted" dialog.
-                    if (null != msg && msg.isFromCurrentDevice()) {
+                    if (null != msg && msg.isSelfUser()) {
                         LogUtil.i(TAG, "onReceive->document del msg from cur device: %s", msg);
                     } else {
                         // The receiver is shared by URI, so only broadcasts for the current fileId

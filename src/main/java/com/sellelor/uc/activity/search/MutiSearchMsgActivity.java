@@ -125,7 +125,7 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
                 sessionInfo.sessionTitle = MutiSearchMsgActivity.this.sessionInfo.sessionTitle;
 
                 int from = sessionInfo.lastMsg.isSingleChat() ? 0 : 1;
-                ChatHistoryActivity.startChat(MutiSearchMsgActivity.this, sessionInfo, from, searchFrom.getKeyword());
+                ChatHistoryActivity.startSelf(MutiSearchMsgActivity.this, sessionInfo, from, searchFrom.getKeyword());
             }
         });
 

@@ -112,7 +112,7 @@ public class SearchFromSession extends SearchFrom {
                     // Passes index 1 for a message from this session and 0 for a message from
                     // another session. Nothing opens when there is no hit or lastMsg is null.
                     int INDEX_SEARCH_FROM_OVERALL = !session.lastMsg.isOtherSessionMsg() ? 1 : 0;
-                    ChatHistoryActivity.start(context, session, INDEX_SEARCH_FROM_OVERALL, getKeyword());
+                    ChatHistoryActivity.startSelf(context, session, INDEX_SEARCH_FROM_OVERALL, getKeyword());
                 } else {
                     LogUtil.d("SearchFromSession", "there is no msg");
                 }

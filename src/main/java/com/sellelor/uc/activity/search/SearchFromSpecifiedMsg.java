@@ -83,9 +83,9 @@ public class SearchFromSpecifiedMsg extends SearchFrom {
                     || specifiedType == 1
                     || specifiedType == 2
                     || specifiedType == 3) {
-                ChatHistoryActivity.start(context, (SessionInfo) item, 1, getKeyword());
+                ChatHistoryActivity.startSelf(context, (SessionInfo) item, 1, getKeyword());
             } else {
-                ChatHistoryActivity.start(context, (SessionInfo) item, 0, getKeyword());
+                ChatHistoryActivity.startSelf(context, (SessionInfo) item, 0, getKeyword());
             }
         }
     }

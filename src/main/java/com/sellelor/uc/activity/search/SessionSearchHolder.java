@@ -87,7 +87,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             extraAvatar.setVisibility(View.GONE);
             timeText.setVisibility(View.VISIBLE);
             if(searchMode){
-                text = session.lastMsg != null ? session.lastMsg.getDescription(true) : "";
+                text = session.lastMsg != null ? session.lastMsg.getDisplayText(true) : "";
             }else{
                 text = session.getLastMsgDescWithSender();
             }

@@ -226,7 +226,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             hideOrganizationArea = !selectFrom.entryOptions.isOrgTreeVisible();
         }
 
-        multiSelect = selectFrom.isMultiSelect();
+        multiSelect = selectFrom.supportsMultiSelect();
         // Only a positive extra overrides the per-type defaults below. Because of the early
         // return, an explicit limit also skips the includeSelf = false set for the share types.
         memberCountLimit = intent.getIntExtra("extra_member_count_limit", 0);
@@ -238,7 +238,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         } else if (selectFrom instanceof SelectFromMsgForward) {
             memberCountLimit = 9;
         } else if (selectFrom instanceof SelectFromTaskAttentions) {
-            memberCountLimit = selectFrom.getMaxCount();
+            memberCountLimit = selectFrom.getMaximumCount();
         } else if (selectFrom instanceof SelectFromSystemShare || selectFrom instanceof SelectFromCloudShare) {
             memberCountLimit = 9;
             includeSelf = false;
@@ -469,7 +469,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         userIdList = selectFrom.getDefaultUserIds();
         groupIdList = selectFrom.getDefaultGroupIds();
         if ((selectFrom instanceof SelectFromTaskExecutor || selectFrom instanceof SelectFromTaskManager)
-                && !selectFrom.isMultiSelect()) {
+                && !selectFrom.supportsMultiSelect()) {
             selectedAreaLy.setVisibility(View.GONE);
         }
         // Cloud add-member and start-chat with no default ids make the current user the only
@@ -1417,7 +1417,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 }
 
                 // Single-select finishes with the search result directly.
-                if (!selectFrom.isMultiSelect()) {
+                if (!selectFrom.supportsMultiSelect()) {
                     selectFrom.doneSelect(context, selectContacter);
                     break;
                 }
@@ -1562,7 +1562,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                     // dropped. Kick messages drop the session only when the current user is in
                     // memberList.
                     if (session.lastMsg != null) {
-                        Object bodyObj = session.lastMsg.body;
+                        Object bodyObj = session.lastMsg.getContent();
                         if (bodyObj instanceof DiscussionClose) {
                             it.remove();
                             continue;

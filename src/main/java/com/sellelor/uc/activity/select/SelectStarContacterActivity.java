@@ -112,7 +112,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         Intent i = getIntent();
         selectFrom = (SelectFromWhere) i.getSerializableExtra("extra_select_from");
         // extra_select_from is required. If it is absent, this call throws on null.
-        selectFrom.initFromIntent(i);
+        selectFrom.loadExtraData(i);
         judgeChangeTitle = i.getBooleanExtra("extra_judge_change_title", false);
         shareId = i.getIntExtra("extra_share_id", 0);
         if (selectFrom instanceof SelectFromStartGroupCall) {
@@ -123,7 +123,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             isForwardMode = true;
             isForwardMsg = true;
         }
-        multiSelectable = selectFrom.isMultiSelect();
+        multiSelectable = selectFrom.supportsMultiSelect();
         memberLimit = i.getIntExtra("extra_member_count_limit", 0);
         // A missing or non-positive extra falls back to a default. Forwarding and group calls use
         // 9. Other flows use the user's group member limit, or 200 when the user or its config is
@@ -219,7 +219,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
      */
     protected void initAdapters() {
         titleView.setText(R.string.contact_select_star_title);
-        selectedUserIds = selectFrom.getSelectedUserIds();
+        selectedUserIds = selectFrom.getDefaultUserIds();
         presetIds = selectFrom.getPresetIds();
 
         sideBar = (SideBar) findViewById(R.id.common_side_bar);
@@ -385,7 +385,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 if (!multiSelectable) {
                     List<Contacter> list = new ArrayList<Contacter>();
                     list.add(d);
-                    selectFrom.onSelected(context, list);
+                    selectFrom.dispatchSelected(context, (ArrayList<Contacter>) list);
                     return;
                 }
 
@@ -567,7 +567,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                                     List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedItems();
                                     // check list
                                     if (!ListUtil.isEmpty(mTmpSelectedList) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText()) || !SelectedDataStore.getInstance().getExtraSelections().isEmpty()) {
-                                        selectFrom.onSelected(context, mTmpSelectedList);
+                                        selectFrom.dispatchSelected(context, new ArrayList<Object>(mTmpSelectedList));
                                     }
                                 }
                             },
@@ -584,7 +584,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                     if (ListUtil.isEmpty(mTmpSelectedList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText()) && SelectedDataStore.getInstance().getExtraSelections().isEmpty()) {
                         break;
                     } else {
-                        selectFrom.onConfirmSelected(context, mTmpSelectedList);
+                        selectFrom.dispatchSelected(context, new ArrayList<Object>(mTmpSelectedList));
                     }
                 }
                 break;

@@ -222,6 +222,10 @@ public class Message implements Serializable, Comparable
      * 有效时间（本地构建的群组通知消息设置）
      */
     public int validTime;
+    /**
+     * 消息的发送选项（聊天界面设置）
+     */
+    public int sendOption;
 
     public Message()
     {
@@ -1225,6 +1229,15 @@ public class Message implements Serializable, Comparable
     public boolean isConfSummaryMessage()
     {
         return appId == AppId.AppMeeting.getValue() && protocolType == ConfMessageType.ConfSummaryMsg.getValue();
+    }
+
+    /**
+     * 纪要消息（聊天纪要或会议纪要）
+     */
+    public boolean isSummaryMessage()
+    {
+        Object c = getContent();
+        return c instanceof SummaryCreateContent || c instanceof com.sellelor.uc.thrift.ConfSummaryContent;
     }
 
     /**
