@@ -36,6 +36,13 @@ public class ContacterDetail implements Serializable {
     public String leaderName;
     public int colleagueCount;
     public long achieveId;
+    public String leaderAvatarUrl;
+    public long employedDate;   // 入职日期
+    public boolean isLDAP;      // 是否是域账号
+    public int role;            // 1：生态用户
+    public String pbxCode;
+    public int pbxStatus;
+    public String fixTel;
 
     /**
      * Returns the first tag whose code matches. Returns null for an empty code or no match, and
