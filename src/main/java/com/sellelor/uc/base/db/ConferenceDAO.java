@@ -274,6 +274,40 @@ public class ConferenceDAO extends Observable
         return queryConference(id, 0L);
     }
 
+    /**
+     * Occurrences starting in [startTime, endTime) (0 leaves an end open), earliest first; only the
+     * conferences hosted by shareUserId when it is positive. body List of Conference.
+     */
+    public ReturnMessage queryConferenceList(final int shareUserId, final long startTime, final long endTime)
+    {
+        return execute("queryConferenceList", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                StringBuilder where = new StringBuilder("1 = 1");
+                List<String> args = new ArrayList<String>();
+                if (startTime > 0)
+                {
+                    where.append(" AND ").append(START_TIME).append(" >= ?");
+                    args.add(String.valueOf(startTime));
+                }
+                if (endTime > 0)
+                {
+                    where.append(" AND ").append(START_TIME).append(" < ?");
+                    args.add(String.valueOf(endTime));
+                }
+                if (shareUserId > 0)
+                {
+                    where.append(" AND ").append(DBConstants.conference.COLUMN_HOSTER_ID).append(" = ?");
+                    args.add(String.valueOf(shareUserId));
+                }
+                result.body = readAll(db.query(TABLE, COLUMNS, where.toString(), args.toArray(new String[args.size()]),
+                        null, null, START_TIME));
+            }
+        });
+    }
+
     public ReturnMessage saveConference(final Conference conference)
     {
         if (conference == null)

@@ -646,6 +646,35 @@ public class ContacterDAO
         });
     }
 
+    /** Marks the contact as a starred one or not. */
+    public ReturnMessage updateStarState(final int contacterId, final boolean starred)
+    {
+        return updateColumn("updateStarState", contacterId, DBConstants.contacter.COLUMN_IS_FAVORITE, starred ? "1" : "0");
+    }
+
+    /** The contact's tags. */
+    public ReturnMessage saveTags(int contacterId, String[] tags)
+    {
+        return updateColumn("saveTags", contacterId, DBConstants.contacter.COLUMN_TAGS, tags == null ? null : TextUtils.join(",", tags));
+    }
+
+    private ReturnMessage updateColumn(final String what, final int contacterId, final String column, final String value)
+    {
+        return execute(what, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(column, value);
+                if (db.update(TABLE, values, ID + " = ?", new String[] { String.valueOf(contacterId) }) <= 0)
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+            }
+        });
+    }
+
     /** Stores a new avatar address of the user. */
     public ReturnMessage updateAvatar(final int contacterId, final String avatarUrl)
     {

@@ -487,6 +487,21 @@ public class DiscussionDAO
         return updateColumn("updateJoinState", groupId, DBConstants.discussion.COLUMN_JOIN_STATE, joined ? 1 : 0);
     }
 
+    /** The user's membership of each of the groups. */
+    public ReturnMessage updateJoinState(int[] groupIds, boolean joined)
+    {
+        ReturnMessage rm = new ReturnMessage(0);
+        for (int groupId : groupIds)
+        {
+            ReturnMessage one = updateJoinState(groupId, joined);
+            if (!one.isSuccess() && one.errorCode != RESULT_NOT_FOUND)
+            {
+                rm = one;
+            }
+        }
+        return rm;
+    }
+
     /** state: 0 open, 1 ended. */
     public ReturnMessage updateStatus(int groupId, int state)
     {
