@@ -119,6 +119,9 @@ public class Conference implements Serializable, Cloneable, Comparable {
     /** Id and state (1: started) of the online conference behind this event. */
     public int gnetConfId;
     public int gnetState;
+    /** Modify flag and room ids of an event read from an outside calendar (X-WR-MODIFYFLAG, X-WR-ROOMID). */
+    public int updateFlag;
+    public String roomId;
 
 
     @Override
