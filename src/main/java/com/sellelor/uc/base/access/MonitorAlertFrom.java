@@ -28,6 +28,6 @@ public class MonitorAlertFrom extends CommonAlertFrom {
     public void onConfirmBtnClick() {
         // The top activity is read when the button is clicked, not when the dialog is built.
         Context context = MyApplication.getInstance().getTopActivity();
-        EnterConferenceUtil.enterConference(context, conf, null);
+        IntentUtil.startConference(context, conf, null);
     }
 }

@@ -28,7 +28,6 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.OnMenuClickListener;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.adapter.ChatMsgMenuAdapter;
-import com.sellelor.uc.base.access.EnterConferenceUtil;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.widget.CommonAlertDialog;
 import com.sellelor.uc.base.widget.CommonAlertFrom;
@@ -493,7 +492,7 @@ public class PromptUtil {
                 // The conference is joined from whatever activity is on top at click time, not
                 // from the context passed in.
                 Context context = MyApplication.getInstance().getTopActivity();
-                EnterConferenceUtil.enterConference(context, conf, null);
+                IntentUtil.startConference(context, conf, null);
 
             }
         });
