@@ -29,6 +29,30 @@ public class SearchScope implements Serializable {
     }
 
     /**
+     * The scope from flags in the order message, contact, group, org, conference, multichat
+     * (the order SearchMsgHolder's "more" entries pass them).
+     */
+    public SearchScope(boolean message, boolean contact, boolean group, boolean org, boolean conference, boolean multichat) {
+        SearchScopeType[] types = { SearchScopeType.SEARCH_SCOPE_MESSAGE, SearchScopeType.SEARCH_SCOPE_ORGANIZATION,
+                SearchScopeType.SEARCH_SCOPE_DISCUSSION, SearchScopeType.SEARCH_SCOPE_ORG, SearchScopeType.SEARCH_SCOPE_CONFERENCE,
+                SearchScopeType.SEARCH_SCOPE_MULTICHAT };
+        boolean[] flags = { message, contact, group, org, conference, multichat };
+        int count = 0;
+        for (boolean flag : flags) {
+            if (flag) {
+                count++;
+            }
+        }
+        this.scopeValues = new int[count];
+        int j = 0;
+        for (int i = 0; i < flags.length; i++) {
+            if (flags[i]) {
+                this.scopeValues[j++] = types[i].getValue();
+            }
+        }
+    }
+
+    /**
      * SEARCH_SCOPE_MESSAGE_TITLE shares value 3, so a scope built from it also reports true here.
      */
     public boolean containsMessage() {
