@@ -192,8 +192,8 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           ThreadPools.COMMON_THREAD_POOL);
     } else if (object instanceof PhoneContacter) {
       PhoneContacter contacter = (PhoneContacter) object;
-      // k() is used unless it is empty, in which case n() is dialed.
-      String number = TextUtils.isEmpty(contacter.k()) ? contacter.n() : contacter.k();
+      // The number the search matched is dialed unless it is empty, in which case the main number is.
+      String number = TextUtils.isEmpty(contacter.getMatchedMobile()) ? contacter.getMainNumber() : contacter.getMatchedMobile();
       CallManager.getInstance().callPhoneContact(number, contacter);
     }
   }
@@ -471,11 +471,11 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           result = ContacterCache.getInstance().getContacterInfo(userId);
           break;
         case LOAD_CONTACTER_RECORD:
-          result = CallRecordManager.getInstance().searchByNumber(String.valueOf(params[0]), false);
+          result = CallRecordManager.getInstance().searchAllRecords(String.valueOf(params[0]), false);
           break;
         case LOAD_CALL_PHONE_CONTACT:
           String number = String.valueOf(params[0]);
-          PhoneContacter phoneContacter = PhoneBookManager.getInstance().findByNumber(number);
+          PhoneContacter phoneContacter = PhoneBookManager.getInstance().lookupContacterByPhone(number);
           if (phoneContacter == null) {
             result = new ReturnMessage(-1);
           } else {

@@ -340,7 +340,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
      * ignored.
      */
     @Override
-    public void onRecordBtnClick(View view, int position) {
+    public void onRecordDetailClick(View view, int position) {
         LogUtil.c(TAG, "onRecordBtnClick->position = %d", position);
         CallRecord item = adapter.getRecord(position);
         if (item == null) {
@@ -421,7 +421,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             LogUtil.c(TAG, "pbxTag: " + pbxTag.tagValue);
             pbxArea.setVisibility(View.VISIBLE);
             // PBX and work labels take the tag's name; the mobile label is never changed.
-            pbxNumberLabel.setText(pbxTag.name);
+            pbxNumberLabel.setText(pbxTag.tagName);
             pbxNumberView.setText(pbxTag.tagValue);
         } else {
             pbxArea.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         if (workTag != null && !TextUtils.isEmpty(workTag.tagValue)) {
             LogUtil.c(TAG, "workTag: " + workTag.tagValue);
             workPhoneArea.setVisibility(View.VISIBLE);
-            workNumberLabel.setText(workTag.name);
+            workNumberLabel.setText(workTag.tagName);
             workNumberView.setText(workTag.tagValue);
         } else {
             workPhoneArea.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.BeanUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
+import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.MediaUtil;
@@ -493,7 +494,7 @@ public class CallUtil {
         if (callRecord.callMode == 1) {
             boolean bCallPermission = hasCallPermission();
             if (bCallPermission && obj instanceof Contacter) {
-                com.sellelor.uc.activity.call.CallUtil.makeTangCall(activity, (Contacter) obj);
+                com.sellelor.uc.activity.call.CallUtil.startCall(activity, (Contacter) obj);
             } else {
                 LogUtil.warn(TAG,
                         "callUseLastRecord->can't make tang call, permission: %b, extra: %s",
