@@ -396,7 +396,8 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
                         // A successful pull ends with a label holding the current time; a failed
                         // one is closed by hideRefreshing below.
                         String label = getString(R.string.pulltorefresh_last_update_time, TimeUtil.formatCurrentTime());
-                        pullToRefreshList.onRefreshComplete(label);
+                        pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                        pullToRefreshList.onRefreshComplete();
                         DialogHelper.showToastWithContext(getString(R.string.pull_to_refresh_success),
                             context, false);
                     } else {

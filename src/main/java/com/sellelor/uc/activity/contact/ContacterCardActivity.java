@@ -279,7 +279,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         // request presence only for other users
         if (contacterId != MyApplication.getInstance().getAppUserId()) {
             // No presence request is made for the own card.
-            PresenceManager.getInstance().requestPresence(contacterId);
+            PresenceManager.getInstance().requestPresence(new int[]{contacterId});
         }
 
     }

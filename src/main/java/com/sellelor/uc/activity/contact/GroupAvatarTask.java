@@ -145,7 +145,10 @@ public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>>
         // 处理未缓存的联系人
         if (needQuery.size() > 0) {
             // All cache misses are fetched in one request.
-            int[] contacterIds = StringUtil2.toIntArray(needQuery);
+            int[] contacterIds = new int[needQuery.size()];
+            for (int i = 0; i < contacterIds.length; i++) {
+                contacterIds[i] = needQuery.keyAt(i);
+            }
             ReturnMessage result = ContacterCache.getInstance().fetchContacters(contacterIds);
             if (result.isSuccess()) {
                 List<Contacter> contacterList = (List<Contacter>) result.body;
@@ -160,7 +163,7 @@ public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>>
             }
         }
 
-        return edu.emory.mathcs.backport.java.util.f.a(contacters);
+        return java.util.Arrays.asList(contacters);
     }
 
     @Override

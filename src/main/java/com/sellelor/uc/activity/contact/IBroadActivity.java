@@ -36,7 +36,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class IBroadActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-    PullToRefreshBase.c, OnTouchingLetterChangedListener
+    PullToRefreshBase.OnRefreshListener, OnTouchingLetterChangedListener
 {
     public static int FILTER_ALL = 0;
     public static int FILTER_TASK = 1;
@@ -236,7 +236,7 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView)
+    public void onRefresh(PullToRefreshBase refreshView)
     {
         LogUtil.info(TAG, "onRefresh");
         loadData(1);
@@ -387,7 +387,8 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
                 {
                     String label =
                         getString(R.string.pulltorefresh_last_update_time, TimeUtil.formatCurrentTime());
-                    pullListView.onRefreshComplete(label);
+                    pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                    pullListView.onRefreshComplete();
                 }
                 else
                 {

@@ -828,7 +828,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             userid = Arrays.copyOf(userid, idx);
             // Presence is queried only when the level has at least one contact.
             if (userid != null && userid.length > 0) {
-                PresenceManager.getInstance().queryPresence(userid);
+                PresenceManager.getInstance().requestPresence(userid);
             }
         }
         if (isFirstPage) {

@@ -279,10 +279,10 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.c<ListView>()
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView)
+            public void onRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 // Pull-to-refresh reloads the stored contacts without the progress dialog; the
                 // callback below ends the refresh animation.
