@@ -82,6 +82,9 @@ public class SessionMgr
     private long lastItemUpdateTimetamp = 0;
     /// 会话同步标识， true表示已同步，false表示还没同步
     private LongSparseArray<Boolean> sessionSyncFlagList = new LongSparseArray<>();
+
+    /** 会话免打扰状态（推送设置的优先于本地库） */
+    private LongSparseArray<Boolean> sessionMuteStates = new LongSparseArray<>();
     
     private int firstSyncState = 0;
     
@@ -426,12 +429,47 @@ public class SessionMgr
         int convType = (int)(chatSessionID >> 32);
         
         boolean isNotDisturb = false;
+        synchronized (sessionMuteStates)
+        {
+            Boolean muted = sessionMuteStates.get(chatSessionID);
+            if (null != muted)
+            {
+                return muted.booleanValue();
+            }
+        }
         if (convType == Constants.chatGroupType || convType == Constants.chatCloudFileType)
         {
             isNotDisturb = AppFactory.getDiscussionDAO().isNotDisturb((int)chatSessionID);
         }
         
         return isNotDisturb;
+    }
+    
+    /**
+     * 设置会话免打扰状态
+     * 
+     * @param chatSessionID
+     *            long
+     * @param muted
+     *            boolean
+     */
+    public void setSessionMuted(long chatSessionID, boolean muted)
+    {
+        synchronized (sessionMuteStates)
+        {
+            sessionMuteStates.put(chatSessionID, muted);
+        }
+    }
+    
+    /**
+     * 清除会话免打扰状态，重新以本地库为准
+     */
+    public void clearMuteStates()
+    {
+        synchronized (sessionMuteStates)
+        {
+            sessionMuteStates.clear();
+        }
     }
     
     /**
@@ -821,7 +859,7 @@ public class SessionMgr
                 // 如果是当前用户或共享者拒绝，则删除会议关系
                 if (rejectUserId == currentUserId || rejectUserId == content.shareUserID)
                 {
-                    AppFactory.getConferenceDAO().delConfUserRelation(rejectUserId, confId);
+                    AppFactory.getConferenceDAO().deleteParticipant(confId, rejectUserId);
                 }
             }
         }
