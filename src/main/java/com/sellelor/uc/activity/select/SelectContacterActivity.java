@@ -1089,7 +1089,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         if (isSelectSession) {
             SelectedDataStore.getInstance().addDiscussion(discussion);
         } else {
-            SelectedDataStore.getInstance().addDiscussionMembers(discussion, contacters);
+            SelectedDataStore.getInstance().addDiscussion(discussion, contacters);
         }
         updateConfirmState(false);
         contacterAdapter.notifyDataSetChanged();
