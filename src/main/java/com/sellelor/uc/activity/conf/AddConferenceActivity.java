@@ -1898,10 +1898,10 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             int appUserId = MyApplication.getInstance().getAppUserId();
             switch (taskType) {
                 case 1:
-                    netMessage = ConferenceManager2.getInstance().updateConference(appUserId, shareId, conference, collectContacterMap(selectedContacters), externalContacts, phoneContacts, editType);
+                    netMessage = ConferenceManager2.getInstance().updateConf(appUserId, shareId, conference, collectContacterMap(selectedContacters), externalContacts, phoneContacts, editType);
                     break;
                 case 2:
-                    netMessage = ConferenceManager2.getInstance().createConference(appUserId, shareId, conference, collectContacterMap(selectedContacters), null, externalContacts, phoneContacts);
+                    netMessage = ConferenceManager2.getInstance().createConf(appUserId, shareId, conference, collectContacterMap(selectedContacters), null, externalContacts, phoneContacts);
                     break;
                 case 3:
                     if (discussion != null) {

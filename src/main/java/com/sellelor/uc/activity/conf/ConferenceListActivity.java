@@ -375,7 +375,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                 confShareAdapter = new ConfShareAdapter(mInstance, R.layout.conf_share_item, mShareUserList);
                 confShareAdapter.setSelected(0);
             } else {
-                confShareAdapter.update(mShareUserList);
+                confShareAdapter.setData(mShareUserList);
             }
             // The row matching the current share user is marked. Row 0 stays selected if none
             // matches.

@@ -660,7 +660,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
 
                 // The query needs an attached window for the waiting popup and a conference with a
                 // location, and runs only if the cache has nothing for the event.
-                if (!LocationCache.getInstance().contains(conference.eventId) && attached && conference.hasAddress()) {
+                if (!LocationCache.getInstance().containsLocation(conference.eventId) && attached && conference.hasAddress()) {
                     final PopupWindow waitPopup = DialogHelper.showProgressPopupFromActivity((Activity) context, getString(R.string.common_waiting_msg));
                     // try to load address
                     new AsyncTask<Long, Integer, ReturnMessage>() {
@@ -861,7 +861,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         startDateView.setText(openTime);
         // The recurrence text is appended in brackets and coloured separately from the date line.
         if(conference.isRecurrent) {
-            String reDesc = RecurrentHelper.getRecurrentDesc(context, conference.recurrentProperty, DeviceUtil2.getLanguage(this));
+            String reDesc = RecurrentHelper.getRecurrentDesc(context, conference.recurrentProperty, DeviceUtil2.isEnglish(this));
             if(!StringUtil2.isEmpty(reDesc)) {
                 StringBuilder sb1 = new StringBuilder();
                 sb1.append("(").append(reDesc).append(")");
@@ -1141,7 +1141,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                 boolean existRejectUser = false;
                 Iterator<ConferencePart> iterator = conference.partList.iterator();
                 while (iterator.hasNext()) {
-                    if (iterator.next().state == 2) {
+                    if (iterator.next().partStatus == 2) {
                         Log.i(TAG, "exist reject user");
                         existRejectUser = true;
                         break;
@@ -1756,17 +1756,17 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                             }
                         }
 
-                        return conferenceManager.cancelConference(userId, shareId, confVO, cancelType);
+                        return conferenceManager.cancelConf(userId, shareId, confVO, cancelType);
                     }
-                    result = conferenceManager.cancelConference(userId, shareId, conference, cancelType);
+                    result = conferenceManager.cancelConf(userId, shareId, conference, cancelType);
                     break;
                 case EVENT_JOIN_CONF:
                     break;
                 case EVENT_REJECT_CONF:
-                    result = conferenceManager.rejectConference(userId, shareId, conference);
+                    result = conferenceManager.rejectConf(userId, shareId, conference);
                     break;
                 case EVENT_ACCEPT_CONF:
-                    result = conferenceManager.acceptConference(userId, shareId, conference);
+                    result = conferenceManager.acceptConf(userId, shareId, conference);
                     break;
                 case EVENT_QUERY_UNREAD_PART_COUNT:
                     result = AppFactory.getMessageDAO().updateState(getConfMessageId(eventId), Constants.CONF_INVITE_TYPE,

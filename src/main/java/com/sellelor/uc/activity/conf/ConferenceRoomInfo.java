@@ -192,5 +192,6 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
     public class ManagerInfoBean implements Serializable {
         public int role;
         public String name;
+        public int userId;
     }
 }

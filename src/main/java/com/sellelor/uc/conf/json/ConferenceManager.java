@@ -281,6 +281,7 @@ public class ConferenceManager {
                 ConferenceRoomInfo.ManagerInfoBean manager = room.new ManagerInfoBean();
                 manager.role = m.optInt("role");
                 manager.name = m.optString("name");
+                manager.userId = m.optInt("userId");
                 room.managers.add(manager);
             }
         }
