@@ -105,7 +105,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                 // there is nothing to page from, so no query is started.
                 final int position = adapter.getCount() - 1;
                 if (position >= 0) {
-                    lastMsgId = adapter.getMessage(position).msgId;
+                    lastMsgId = adapter.getMessage(position).id;
                     new QueryMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 }
             }
@@ -128,7 +128,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                     // While a clip is playing, the current player handles the tapped message.
                     // Otherwise a new player is built on the tapped row's view.
                     if (voicePlayer != null && voicePlayer.isPlaying()) {
-                        voicePlayer.togglePlay(message);
+                        voicePlayer.playOrPauseMessage(message);
                     } else {
                         playVoice(view, message);
                     }
@@ -264,7 +264,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
     private void playVoice(View view, Message message) {
         voicePlayer = new VoicePlayer2(this, null, message,
                 view.findViewById(R.id.chat_record_msg_view));
-        voicePlayer.play();
+        voicePlayer.startPlayWithView(voicePlayer.getPlayingView());
     }
 
     @Override

@@ -112,7 +112,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The send time in milliseconds is the row id. Two messages with the same timestamp share
         // an id.
-        return messages.get(position).time;
+        return messages.get(position).timestamp;
     }
 
     @Override

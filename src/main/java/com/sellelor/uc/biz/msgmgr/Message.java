@@ -226,6 +226,10 @@ public class Message implements Serializable, Comparable
      * 消息的发送选项（聊天界面设置）
      */
     public int sendOption;
+    /**
+     * 群发消息的接收人
+     */
+    public List<JID> receivers;
 
     public Message()
     {
