@@ -1913,7 +1913,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     // returns its member list. Only the member query's result reaches
                     // handleResult.
                     int schedule_id = (int) params[0];
-                    netMessage = DiscussionManager.getInstance().getDiscussion(schedule_id, 0);
+                    netMessage = DiscussionManager.getInstance().loadDiscussionDetail(schedule_id, 0);
                     if (netMessage != null && netMessage.isSuccess()) {
                         discussion = (Discussion) netMessage.body;
                     }

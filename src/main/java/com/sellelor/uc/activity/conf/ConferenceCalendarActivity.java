@@ -273,9 +273,9 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
 
             if (taskType == 1) {
                 ReturnMessage result = values[0];
-                List<Object> resultList = new ArrayList<Object>();
+                List<Conference> resultList = new ArrayList<Conference>();
                 if (result != null && result.isSuccess() && result.body != null) {
-                    resultList = (List<Object>) result.body;
+                    resultList = (List<Conference>) result.body;
                 }
                 calendarAdapter.setConferences(resultList);
                 calendarAdapter.setMonth(currentMonth);
@@ -299,9 +299,9 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             LogUtil.c(tag, " onPostExecute-> eventType = %d", taskType);
             try {
                 if (taskType == 1) {
-                    List<Object> resultList = new ArrayList<Object>();
+                    List<Conference> resultList = new ArrayList<Conference>();
                     if (result != null && result.isSuccess() && result.body != null) {
-                        resultList = (List<Object>) result.body;
+                        resultList = (List<Conference>) result.body;
                     }
                     calendarAdapter.setConferences(resultList);
                     calendarAdapter.setMonth(currentMonth);
