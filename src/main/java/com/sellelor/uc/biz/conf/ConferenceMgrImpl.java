@@ -965,7 +965,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
 
     public boolean updateConferenceState(int confId, Long startTime, int conferenceState)
     {
-        return AppFactory.getConferenceDAO().updateConfState(confId, startTime, conferenceState);
+        return AppFactory.getConferenceDAO().updateConfState(confId, startTime, conferenceState).isSuccess();
     }
 
     /**

@@ -45,7 +45,7 @@ public class ReadHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
         }
         
         // keyArray is passed as held; the no-argument constructor leaves it null.
-        rm = historyInputDAO.queryByKey(keyArray);
+        rm = historyInputDAO.getHistoryInputByKeys(keyArray);
         if(rm.isSuccess()&&rm.body!=null){
             HashMap<String,List<String>> historyInputMap = (HashMap<String,List<String>>)rm.body;
             // An empty map is marked with errorCode -1; a non-empty map gets errorCode 0.
