@@ -272,7 +272,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Playback would otherwise go on after the activity is gone.
         if (voicePlayer != null && voicePlayer.isPlaying()) {
-            voicePlayer.stop((MediaPlayer) null);
+            voicePlayer.stop();
         }
     }
 
@@ -397,7 +397,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // The list may have been reloaded while the request ran. The row is removed
                     // only if the same message is still at that index.
-                    if (msgIds[0] == adapter.getMessage(position).msgId) {
+                    if (msgIds[0] == adapter.getMessage(position).id) {
                         adapter.getMessages().remove(position);
                         adapter.notifyDataSetChanged();
                         // Deleting the last remaining row switches to the empty layout, as

@@ -151,7 +151,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
         } else if (msg.content instanceof CloudFileContent) { // 云盘文件消息
             // Invalid cloud-file messages fall back to TYPE_NONE and render as the empty
             // placeholder.
-            if (msg.isCloudFileValid()) {
+            if (msg.isSupported()) {
                 type = TYPE_CLOUD_FILE;
             }
         }
@@ -432,7 +432,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
         textView.setMinHeight((int) DeviceUtil2.dipToPixelFloat(40));
         textView.setTextColor(context.getResources().getColor(R.color.chat_from_textcolor));
 
-        ChatMsgItemFactory.setEmojiText(context, textView, text);
+        ChatMsgItemFactory.setMessageText(context, textView, text);
         textView.setAutoLinkMask(Linkify.PHONE_NUMBERS | Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
         return textView;
     }
