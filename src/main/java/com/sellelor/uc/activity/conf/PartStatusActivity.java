@@ -264,15 +264,15 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < groupCount; i++) {
                         int[] members = new int[batchSize];
                         System.arraycopy(contacterIds, i * batchSize, members, 0, members.length);
-                        ContacterCache.getInstance().syncContacters(members);
+                        ContacterCache.getInstance().fetchContacters(members);
                     }
                     if (contacterIds.length % batchSize != 0) {
                         int[] members = new int[contacterIds.length - groupCount * batchSize];
                         System.arraycopy(contacterIds, groupCount * batchSize, members, 0, members.length);
-                        ContacterCache.getInstance().syncContacters(members);
+                        ContacterCache.getInstance().fetchContacters(members);
                     }
                 } else {
-                    ContacterCache.getInstance().syncContacters(contacterIds);
+                    ContacterCache.getInstance().fetchContacters(contacterIds);
                 }
                 return null;
             }

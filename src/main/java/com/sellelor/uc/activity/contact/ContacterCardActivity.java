@@ -495,7 +495,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                             DialogHelper.showMsgMenuWithTitles(null, actions, null, context, new ActionMenuListener(content), false);
                         }
                     });
-                } else if (customTag.clickable) { // 电话
+                } else if (customTag.dialoutAble) { // 电话
                     View callIcon = tagView.findViewById(R.id.phone_icon);
                     // The call icon is hidden on editable rows of the own card, because clicking
                     // those opens the editor.
