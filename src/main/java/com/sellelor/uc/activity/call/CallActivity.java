@@ -554,9 +554,9 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         audioCall.userId = MyApplication.getInstance().getAppUserId();
         audioCall.sessionId = MyApplication.getInstance().getCurrentUser().sessionId;
         audioCall.resId = MyApplication.getInstance().getCurrentUser().resId;
-        audioCall.clientInfo.clientType = 6;
-        audioCall.clientInfo.userId = audioCall.userId + "";
-        audioCall.clientInfo.enabled = true;
+        audioCall.userInfo.clientType = 6;
+        audioCall.userInfo.userName = audioCall.userId + "";
+        audioCall.userInfo.isOwner = true;
         if (conversationType == Constants.chatDiscussionType || conversationType == Constants.chatGroupType)
         {
             // groupId is set only for group and discussion calls and comes from the SDK's current

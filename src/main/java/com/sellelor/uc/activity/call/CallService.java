@@ -170,7 +170,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                     // The record is only filled in here. It is saved later by the reject or
                     // recent-call handler.
                     callRecord.callType = 0;
-                    callRecord.peerId = message.from.userID;
+                    callRecord.userId = message.from.userID;
                     callRecord.timestamp = message.timestamp;
                     LogUtil.c(logTag, "invitation write call log");
                 }else if (message.protocolType == AudioChatMessageType.DiscussionType.getValue() ||
@@ -258,7 +258,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         // The call log is written only for 1:1 rejections sent by another user.
         if (message.from.userID != MyApplication.getInstance().getAppUserId() && message.protocolType == AudioChatMessageType.DefaultType.getValue()) {
             LogUtil.c(logTag, "rejectCall msg write call log");
-            callRecord.peerId = message.from.userID;
+            callRecord.userId = message.from.userID;
             callRecord.callType = 1;
             callRecord.callResult = 2;
             callRecord.timestamp = message.timestamp;
