@@ -91,7 +91,7 @@ public class ChatSession implements Serializable {
         this.toJid = msg.getChatJID();
         this.localJid = MessageUtils.getCurrentUserJID();
 
-        String[] nameWithPhone = MessageHelper.getNameWithPhone(MyApplication.getInstance(), msg);
+        String[] nameWithPhone = MessageHelper.getMsgTitle(MyApplication.getInstance(), msg);
         // Only the first name is used. The title stays null when no name comes back.
         if (null != nameWithPhone && nameWithPhone.length >= 1) {
             this.title = nameWithPhone[0];

@@ -150,7 +150,7 @@ public class ReportMsgHolder2 extends ChatMsgItemFactory.ChatItemHolder
                 // forwarding, so the forwarded copy carries it.
                 ReportContent content = (ReportContent) msg.getContent();
                 content.setReportUrl(url);
-                ForwardMsgHelper.forward(v.getContext(), msg);
+                ForwardMsgHelper.forwardMessage(v.getContext(), msg);
             }
         });
     }

@@ -539,7 +539,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.refreshChatRoom");
         filter.addAction("com.sellelor.uc.action.refreshMsgList");
-        BroadcastHelper.registerCustomActionReceiver(receiver, filter);
+        BroadcastHelper.registerReceiver2(receiver, filter);
     }
 
     @Override

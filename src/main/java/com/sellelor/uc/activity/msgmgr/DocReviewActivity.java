@@ -171,7 +171,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         // only a file id. Any other value reads nothing, and loadInit returns -1.
         if (fromType == 2) {
             String fileData = getIntent().getStringExtra("extra_file_data");
-            this.docInfo = CloudFileUtil.parseDocument(fileData);
+            this.docInfo = CloudFileUtil.parseDocumentInfo(fileData);
             // Without a session type, a cloud file is treated as a cloud-file chat session.
             this.sessionType = (this.sessionType <= 0) ? Constants.chatCloudFileType : this.sessionType;
             LogUtil.i(TAG, "processExtraData->from cloud velvovik");
@@ -626,7 +626,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         if (docInfo.isCode()) {
             IntentUtil.openCodeFile(this, docInfo);
         } else if (docInfo.isCloudFile()) {
-            CloudFileUtil.openCloudFile(this, docInfo);
+            CloudFileUtil.previewDocument(this, docInfo);
         } else {
             IntentUtil.openDocument(this, docInfo);
         }
@@ -771,7 +771,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
 
     private void shareDoc() {
         if (null != docInfo) {
-            ForwardMsgHelper.shareDocument(this, docInfo);
+            ForwardMsgHelper.forwardDocument(this, docInfo);
         } else {
             LogUtil.d(TAG, "onClick->doc info is null");
             DialogHelper.showToastWithContext(getString(R.string.user_card_not_complete_load), this, false);

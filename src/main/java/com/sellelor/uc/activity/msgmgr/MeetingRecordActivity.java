@@ -325,7 +325,7 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
                     mediaContent.setMedia_type(ChatMediaType.MediaTypeMeetingRecord);
                     mediaContent.setMedia_thumb(confVideoInfo.thumbUrl);
 
-                    ForwardMsgHelper.forwardMediaContent(this, mediaContent);
+                    ForwardMsgHelper.forwardContent(this, mediaContent);
                 }
                 break;
 

@@ -446,7 +446,7 @@ public class MsgHolder {
 	}
 
 	public static void setContentForPlainText(Context context, TextView contentTV, String text) {
-		String msgContent = MessageHelper.filterHtmlTags(text);
+		String msgContent = MessageHelper.getPlainTextDesc(text);
 		setCommonPropForText(context, contentTV);
 		if (VerifyUtil.isLinkText(msgContent)) {
 			// Link text gets only the underline flag. The other flags are restored by the next
@@ -641,7 +641,7 @@ public class MsgHolder {
 			// recipient's name and everyone else sees the sender's. All other share events always
 			// show the sender.
 			int userId = MyApplication.getInstance().getAppUserId();
-			String fromUserName = MessageHelper.getContacterNameById(msg.from.userID);
+			String fromUserName = MessageHelper.getUserName(msg.from.userID);
 			boolean fromMe = userId == msg.from.userID;
 			// Maps user id to display name so StringUtil.createContacterSpannable can link that
 			// name. It is local and cleared after use.
@@ -649,7 +649,7 @@ public class MsgHolder {
 			String str = null;
 			if (msg.protocolId == ConfShareMessageId.ConfShareCreate.getValue()) {
 				if (fromMe) {
-					String toUserName = MessageHelper.getContacterNameById(msg.to.userID);
+					String toUserName = MessageHelper.getUserName(msg.to.userID);
 					str = context.getString(R.string.msg_confshare_grantor_create_msg);
 					str = String.format(str, toUserName);
 					array.put(msg.to.userID, toUserName);
@@ -660,7 +660,7 @@ public class MsgHolder {
 				}
 			} else if (msg.protocolId == ConfShareMessageId.ConfShareCancel.getValue()) {
 				if (fromMe) {
-					String toUserName = MessageHelper.getContacterNameById(msg.to.userID);
+					String toUserName = MessageHelper.getUserName(msg.to.userID);
 					str = context.getString(R.string.msg_confshare_grantor_cancel_msg);
 					str = String.format(str, toUserName);
 					array.put(msg.to.userID, toUserName);
@@ -1023,7 +1023,7 @@ public class MsgHolder {
 		@Override
 		public void setItemValue(Context context, Message msg, boolean fromMe) {
 			msgTimeTV.setText(DateUtil.formatChatMsgTime(context, msg.timestamp));
-			msgContentTV.setText(MessageHelper.getContentDesc(context, msg));
+			msgContentTV.setText(MessageHelper.getMsgDesc(context, msg));
 			// getContentDesc may return linked text, so taps need a movement method.
 			msgContentTV.setMovementMethod(LinkMovementMethod.getInstance());
 		}

@@ -150,7 +150,7 @@ public class SecretaryNoticeListActivity extends BaseActivity implements View.On
             LogUtil.d(TAG, "onItemClick->not found sessioninfo at position %d", i);
             return;
         }
-        ChatSessionHelper.startChat(instance, sInfo.getChatSessionId(), sInfo.getConversation(), sInfo.sessionTitle, sInfo.getChatJid(), null);
+        ChatSessionHelper.startChatWithJid(instance, sInfo.getChatSessionId(), sInfo.getConversation(), sInfo.sessionTitle, sInfo.getChatJid(), null, false, null);
     }
 
     // 获取会话详情

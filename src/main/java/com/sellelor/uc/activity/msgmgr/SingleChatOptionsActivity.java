@@ -133,7 +133,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.querycontacter");
-        BroadcastHelper.registerCustomActionReceiver(receiver, filter);
+        BroadcastHelper.registerReceiver2(receiver, filter);
     }
     
     private void setClickListeners()
