@@ -49,6 +49,8 @@ public class Contacter implements Parcelable, Serializable, Comparable {
     public String account;      // 登录账号
     public int cardVersion;     // 名片版本号
     public int hiddenFlag;      // 1：隐藏用户
+    public String signature;    // 个人签名
+    public String description;  // 描述
 
     public ContacterDetail detail; // 该联系人的其他信息
     public ContacterStatus status = new ContacterStatus(); // 联系人的状态信息
