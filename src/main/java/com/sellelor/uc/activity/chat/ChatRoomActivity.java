@@ -597,13 +597,13 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				} else {
 					setBottomBarVisible(false);
 					headCallBtn.setVisibility(View.GONE);
-					DialogHelper.showToast(MessageStringUtil.getQuitMsg(ChatRoomActivity.this, session.chatType), true);
+					DialogHelper.showToast(MessageStringUtil.getChatQuitToastMsg(ChatRoomActivity.this, session.chatType), true);
 				}
 
 			} else {
 				setBottomBarVisible(false);
 				headCallBtn.setVisibility(View.GONE);
-				DialogHelper.showToast(MessageStringUtil.getClosedMsg(ChatRoomActivity.this, session.chatType), true);
+				DialogHelper.showToast(MessageStringUtil.getChatEndToastMsg(ChatRoomActivity.this, session.chatType), true);
 			}
 		} else {
 			setBottomBarVisible(true);
@@ -739,7 +739,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			ThreadPools.executeAsyncTask(new Runnable() {
 				@Override
 				public void run() {
-					AppFactory.getMessageDAO().saveMessages(adapter.getDataSet());
+					AppFactory.getMessageDAO().saveMsgList(adapter.getDataSet());
 				}
 			});
 		}
@@ -1805,7 +1805,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				if (content.memberId == currentId) {
 					LogUtil.i(TAG, "current login user quit the group[%d]", content.groupid);
 					setBottomBarVisible(false);
-					DialogHelper.showToastWithContext(MessageStringUtil.getQuitMsg(ChatRoomActivity.this, session.chatType), ChatRoomActivity.this, true);
+					DialogHelper.showToastWithContext(MessageStringUtil.getChatQuitToastMsg(ChatRoomActivity.this, session.chatType), ChatRoomActivity.this, true);
 				}
 			} else if (message.content instanceof GroupMemberAddContent) {
 				new LoadTask(5, session)
@@ -2042,7 +2042,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						session.sessionId, 0L, 0L, (byte) 0, 1);
 				int userId = MyApplication.getInstance().getAppUserId();
 
-				result = SessionMgr.getInstance().syncLatestMsgList(userId, session.getToUserId(),
+				result = SessionMgr.getInstance().pullUpdateMsgById(userId, session.getToUserId(),
 						toSendType(session.chatType), cloudMsgTime, 0L, 1, 12);
 				if (result.isSuccess()) {
 					// After a successful sync the sync flag read by getSyncFlag is set. Later
