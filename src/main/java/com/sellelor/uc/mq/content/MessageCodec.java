@@ -80,7 +80,7 @@ public class MessageCodec
     message.conversation = head.conversation;
     message.version = head.version;
     message.timestamp = head.timestamp;
-    message.length = head.length;
+    message.contentLen = head.length;
     message.toPrivate = head.toPrivate;
     message.controlPri = head.controlPri;
     message.channelPri = head.channelPri;

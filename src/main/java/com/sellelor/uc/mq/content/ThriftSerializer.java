@@ -106,7 +106,7 @@ public class ThriftSerializer implements ProtocolConstants {
         head.to = msg.to;
         head.protocolid = msg.protocolId;
         head.protocoltype = msg.protocolType;
-        head.pri = msg.priority;
+        head.pri = msg.pri;
         head.setConversation(msg.conversation);
         head.version = msg.version;
         head.timestamp = msg.timestamp;

@@ -122,7 +122,7 @@ public class AppMessageProcessor extends AbstractMessageHandler {
         // Content must be APIOAStatusChangeContent or the cast throws.
         APIOAStatusChangeContent oaStatusChangeMsg = (APIOAStatusChangeContent) message.content;
         ReturnMessage rMessage = AppFactory.getMessageDAO()
-                .getMessagesBySeq(new long[] {oaStatusChangeMsg.seq});
+                .queryMsg(new long[] {oaStatusChangeMsg.seq});
         // On a DAO failure nothing is updated, but the caller still broadcasts the status change.
         if(!rMessage.isSuccess()){
             return;
