@@ -241,7 +241,7 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
                     convertView = new View(context);
                     // Full-width plain view, 0.5 dp tall. It is built once and reused without
                     // rebinding.
-                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil2.dp2px(
+                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil2.dipToPixel(
                             context, 0.5f));
                     convertView.setLayoutParams(layoutParams);
                     convertView.setBackgroundColor(context.getResources().getColor(R.color.base_divider_bg_grey));
@@ -305,7 +305,7 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
                 if (vname != null) {
                     int tagTitleLen = tagCategory.getMeasuredWidth();
                     TagSpan2 tagSpan = TagSpan2.createTagSpanWithColor(context, vname, R.color.light_blue, false, null,
-                            DeviceUtil2.dp2px(MyApplication.getInstance(), 50.0f) + tagTitleLen);
+                            DeviceUtil2.dipToPixel(MyApplication.getInstance(), 50.0f) + tagTitleLen);
                     // Each span carries its value, so a tapped span maps back to the value it
                     // shows.
                     tagSpan.setTag(value);

@@ -458,6 +458,13 @@ public class SessionInfo implements Serializable, Comparable {
         return list;
     }
 
+    /**
+     * 是否显示未读数（免打扰的会话只显示红点）
+     */
+    public boolean isShowNum() {
+        return !silent;
+    }
+
     public boolean hasDraft() {
         return !TextUtils.isEmpty(getDraft());
     }
