@@ -28,6 +28,10 @@ public class ChatRoomSession extends ChatSession {
     public volatile boolean closed;
 
     private transient Object target;
+    /**
+     * Whether the peer's contacter was fetched (the call entry loads it once).
+     */
+    public transient boolean contacterLoaded;
 
     public ChatRoomSession() {
         super();
