@@ -207,7 +207,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             // shorter list. set keeps the row's position, and this branch does not re-sort.
             for (int i = 0, len = getCount(); i < len; i++)
             {
-                if (discussions.get(i).ID != content.groupid)
+                if (discussions.get(i).groupId != content.groupid)
                 {
                     continue;
                 }
@@ -272,7 +272,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         // must be set, which is no longer true after clear().
         for (int i = 0, len = discussions.size(); i < len; i++)
         {
-            if (discussions.get(i).ID != groupId)
+            if (discussions.get(i).groupId != groupId)
             {
                 continue;
             }
@@ -295,7 +295,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
     {
         for (int i = 0, len = discussions.size(); i < len; i++)
         {
-            if (discussions.get(i).ID != groupId)
+            if (discussions.get(i).groupId != groupId)
             {
                 continue;
             }
@@ -338,7 +338,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         }
         for (int i = 0, len = discussions.size(); i < len; i++)
         {
-            if (discussions.get(i).ID != grpId)
+            if (discussions.get(i).groupId != grpId)
             {
                 continue;
             }

@@ -110,7 +110,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
 
             checkedList = new ArrayList<Integer>(size);
             for (int i = 0; i < size; i++) {
-                if (isDefaultChecked(discussions.get(i).ID)) checkedList.add(i, 2);
+                if (isDefaultChecked(discussions.get(i).groupId)) checkedList.add(i, 2);
                 else checkedList.add(i, 0);
             }
         }

@@ -67,7 +67,7 @@ import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
 import com.sellelor.uc.base.util.TimeUtil;
-import com.sellelor.uc.base.widget.HorizontalListView;
+import com.sellelor.base.widget.HorizontalListView;
 import com.sellelor.uc.thrift.DocumentContent;
 import com.sellelor.uc.thrift.MediaContent;
 

@@ -17,7 +17,7 @@ import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.MessageSender;
 import com.sellelor.uc.base.util.MimeParser;
 import com.sellelor.uc.base.widget.CommonDateLineText;
-import com.sellelor.uc.base.widget.SendingProgressView;
+import com.sellelor.base.widget.SendingProgressView;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.APIImageContent;
 import com.sellelor.uc.thrift.MediaContent;

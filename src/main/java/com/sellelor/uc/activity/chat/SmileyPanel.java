@@ -32,7 +32,7 @@ import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.base.emoji.EmojiIconEditText;
-import com.sellelor.uc.base.widget.EmojiSpan;
+import com.sellelor.base.emoji.EmojiSpan;
 import com.sellelor.uc.base.widget.emoji.EmojiCodePoints;
 import com.sellelor.uc.base.widget.emoji.EmojiConverter;
 import com.sellelor.uc.base.widget.emoji.EmojiResources;
@@ -308,13 +308,13 @@ public class SmileyPanel extends LinearLayout
             }
             releadynamicEmojis.add(emojiGroup);
             LinearLayout dyemojily = new LinearLayout(context);
-            dyemojily.setLayoutParams(new LayoutParams(DensityUtil.dip2px(60), LayoutParams.MATCH_PARENT));
+            dyemojily.setLayoutParams(new LayoutParams(DensityUtil.dpToPx(60), LayoutParams.MATCH_PARENT));
             dyemojily.setGravity(Gravity.CENTER);
             dyemojily.setBackgroundColor(getResources().getColor(R.color.base_tab_bg_grey));
 
             ImageView icon = new ImageView(context);
-            LinearLayout.LayoutParams iconlayoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(26), DensityUtil.dip2px(26));
-            iconlayoutParams.setMargins(DensityUtil.dip2px(17), 0, DensityUtil.dip2px(17), 0);
+            LinearLayout.LayoutParams iconlayoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(26), DensityUtil.dpToPx(26));
+            iconlayoutParams.setMargins(DensityUtil.dpToPx(17), 0, DensityUtil.dpToPx(17), 0);
             icon.setLayoutParams(iconlayoutParams);
             dyemojily.addView(icon);
 

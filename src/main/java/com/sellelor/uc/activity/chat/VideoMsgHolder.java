@@ -13,7 +13,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.base.widget.CommonDateLineText;
-import com.sellelor.uc.base.widget.SendingProgressView;
+import com.sellelor.base.widget.SendingProgressView;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.MediaContent;
 

@@ -56,7 +56,7 @@ import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.ThreadPools;
-import com.sellelor.uc.base.widget.HorizontalListView;
+import com.sellelor.base.widget.HorizontalListView;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;

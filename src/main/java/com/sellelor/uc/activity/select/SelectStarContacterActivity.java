@@ -37,7 +37,7 @@ import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
-import com.sellelor.uc.base.widget.HorizontalListView;
+import com.sellelor.base.widget.HorizontalListView;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
