@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.library.im.widget.CircleProgressView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.FinishCallback;

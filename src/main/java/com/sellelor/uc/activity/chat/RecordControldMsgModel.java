@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.sellelor.library.im.widget.CircleProgressView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 
