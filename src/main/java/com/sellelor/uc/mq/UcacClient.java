@@ -171,14 +171,14 @@ public class UcacClient {
                 // resetDisconnectTime. Only then is a connect handled as a reconnect.
                 if (disconnectTime > 0) {
                     LocationCache.getInstance().onUcasReconnected();
-                    SessionMgr.getInstance().onUcasReconnected();
+                    com.sellelor.uc.mq.builder.UcasRequestSender.sendAutoPull();
                     Intent reconnIntent = new Intent("com.sellelor.uc.action.ucasReconnect");
                     BroadcastUtil.sendBroadcast(reconnIntent);
                 }
             } else if (channelState == STATE_NONE) {
                 // The disconnect mark is the session's last timestamp, not the wall clock. If that
                 // timestamp is 0, the next connect is not treated as a reconnect.
-                disconnectTime = SessionMgr.getInstance().getLastTimestamp();
+                disconnectTime = SessionMgr.getInstance().getOfflineStartTime();
                 ThreadUtil.cancelTask(ctx);
                 ThreadUtil.startTask(ctx);
             }

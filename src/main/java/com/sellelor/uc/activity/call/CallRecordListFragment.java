@@ -350,7 +350,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
                         resultMessage = new ReturnMessage(101);
 
                     } else {
-                        resultMessage = AppFactory.getCallRecordDAO().deleteRecord(deleteItem.userId, deleteItem.contactType);
+                        resultMessage = AppFactory.getCallRecordDAO().deleteRecords(deleteItem.userId, deleteItem.contactType);
                     }
                     break;
 

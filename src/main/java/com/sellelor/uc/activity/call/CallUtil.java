@@ -114,7 +114,7 @@ public class CallUtil {
                 // contacter's, nothing further happens and no feedback is shown.
                 PresenceManager.PresenceInfo presence = presences.get(0);
                 if (presence.userId == contacter.contacterId) {
-                    PresenceType status = presence.presenceType;
+                    PresenceType status = presence.presence;
                     if (status != null) {
                         LogUtil.c("TangCallUtil", "peerStatus: " + status);
                     }

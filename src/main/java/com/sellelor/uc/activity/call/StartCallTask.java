@@ -114,7 +114,7 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
         if (session.isContacterChat()) {
             // 联系人通话：直接发起通话
             Contacter contacter = ((List<Contacter>) result).get(0);
-            ChatSessionHelper.startSingleAudioChat(context, currentContacter.toUserEntity(UserType.Originator), contacter.toUserEntity(UserType.Recipient), session.sessionId, session.callType, null);
+            ChatSessionHelper.startSingleAudioChat(context, currentContacter.toUserEntity(UserType.Originator), contacter.toUserEntity(UserType.Recipient), session.sessionId, session.conversation, null);
             // 保存通话记录
             LogUtil.c(TAG, "StartCallTask write call log");
             // Fills the call record held by the processor with call type 1 and the peer's ID.

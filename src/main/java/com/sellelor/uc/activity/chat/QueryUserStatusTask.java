@@ -71,7 +71,7 @@ public class QueryUserStatusTask extends AsyncTask<Void, Void, ReturnMessage> {
             for (int userId : notifyUserIds) {
                 for (PresenceManager.PresenceInfo info : presenceInfos) {
                     if (userId == info.userId) {
-                        PresenceManager.getInstance().setPresence(info.userId, info.status);
+                        PresenceManager.getInstance().setPresence(info.userId, info.presence);
                         break;
                     }
                 }

@@ -82,7 +82,7 @@ public class ConfSummaryWidget extends LinearLayout implements View.OnClickListe
         // The unread count and the stored status of summary messages are reset before the list
         // screen opens.
         sInfo.newMsgNum = 0;
-        AppFactory.getMessageDAO().updateMessageStatus(sInfo.getChatSessionId(), Constants.CONF_SUMMARY_TYPE, 4);
+        AppFactory.getMessageDAO().updateState(sInfo.getChatSessionId(), Constants.CONF_SUMMARY_TYPE, 4);
 
         Intent intent = new Intent(v.getContext(), ConfSummaryListActivity.class);
         intent.putExtra("extra_conference", conf);

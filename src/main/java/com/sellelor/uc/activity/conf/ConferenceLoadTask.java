@@ -86,7 +86,7 @@ public class ConferenceLoadTask extends AsyncTask<Object, Conference, Conference
             }
         }
         if (confId > 0) {
-            ReturnMessage result = AppFactory.getConferenceDAO().getConference(confId, sourceType);
+            ReturnMessage result = AppFactory.getConferenceDAO().queryConference(confId, sourceType);
             if (result.isSuccess() && result.body != null) {
                 needRemote = false;
                 Conference conference = (Conference) result.body;
@@ -103,7 +103,7 @@ public class ConferenceLoadTask extends AsyncTask<Object, Conference, Conference
             // the request result.
             result = ConferenceManager.getInstance().requestBatchConfDetail(0, 0, 0, String.valueOf(confId));
             if (result.isSuccess()) {
-                result = AppFactory.getConferenceDAO().getConference(confId, sourceType);
+                result = AppFactory.getConferenceDAO().queryConference(confId, sourceType);
                 if (result.isSuccess() && result.body != null) {
                     return (Conference) result.body;
                 }

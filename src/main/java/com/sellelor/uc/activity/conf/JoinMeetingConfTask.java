@@ -43,7 +43,7 @@ public class JoinMeetingConfTask extends AsyncTask<Void, Void, ReturnMessage> {
         ReturnMessage rm = new ReturnMessage();
         int userId = MyApplication.getInstance().getAppUserId();
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        String phoneNum = AppFactory.getSettingsMgr().getLocalNumber(false);
+        String phoneNum = AppFactory.getSettingsManager().getLocalNumber(false);
         // A null or empty local number falls back to the mobile number in the user's profile. If
         // that lookup fails or detail is null, the number passed on stays null or empty.
         if (phoneNum == null || "".equals(phoneNum)) {

@@ -781,16 +781,16 @@ public class TangConference implements Serializable {
     }
 
     public String getCurrentUserPhoneNumber() {
-        String tempnum = AppFactory.getSettingsMgr().getLocalNumber(false);
+        String tempnum = AppFactory.getSettingsManager().getLocalNumber(false);
         if (tempnum == null) {
-            tempnum = AppFactory.getSettingsMgr().getLocalNumber(false);
+            tempnum = AppFactory.getSettingsManager().getLocalNumber(false);
         }
         return tempnum;
     }
     public String getCurrentUserPhoneNumberhasCountryCode() {
-        String tempnum = AppFactory.getSettingsMgr().getLocalNumber(true);
+        String tempnum = AppFactory.getSettingsManager().getLocalNumber(true);
         if (tempnum == null) {
-            tempnum = AppFactory.getSettingsMgr().getLocalNumber(true);
+            tempnum = AppFactory.getSettingsManager().getLocalNumber(true);
         }
         return tempnum;
     }
