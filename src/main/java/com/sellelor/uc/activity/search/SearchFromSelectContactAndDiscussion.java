@@ -76,7 +76,7 @@ public class SearchFromSelectContactAndDiscussion extends SearchFrom
 
                 protected ReturnMessage queryDiscussion(Discussion... params)
                 {
-                    return AppFactory.getDao(DiscussionDAO.class).getDiscussionById(params[0].groupId);
+                    return AppFactory.getDao(DiscussionDAO.class).queryDiscussion(params[0].groupId);
                 }
 
                 protected void showDiscussionResult(ReturnMessage result)

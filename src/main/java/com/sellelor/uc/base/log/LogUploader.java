@@ -185,7 +185,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 		// check sdcard
 		long minSpaceValue = 10 * 1024 * 1024; // 10MB
 		// Fails with what=4, obj=5 when less than 10MB is free where the logs are kept.
-		if (!DeviceUtil2.hasEnoughSpace(logPath, minSpaceValue)) {
+		if (!DeviceUtil2.isPathHasSpace(logPath, minSpaceValue)) {
 			Message msg = Message.obtain(jobHandler);
 			msg.what = 4;
 			msg.obj = 5;

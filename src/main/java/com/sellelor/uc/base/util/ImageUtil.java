@@ -292,7 +292,7 @@ public class ImageUtil {
                 rm.errorCode = 202;
             } else {
                 String mediaDir = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
-                long needSpace = MediaHelper.getSpaceNeed(mPath);
+                long needSpace = MediaHelper.getFileSize(mPath);
                 if (!DeviceUtil2.isPathHasSpace(mediaDir, needSpace)) {
                     rm.errorCode = 201;
                 } else {
