@@ -360,7 +360,7 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
     @Override
     public long getItemId(int position) {
         // The id is the conference's confID, and 0 when out of range.
-        return position >= 0 && position < getCount() ? mConferences.get(position).confID : 0;
+        return position >= 0 && position < getCount() ? mConferences.get(position).confId : 0;
     }
 
     /**

@@ -75,7 +75,7 @@ public class ConferencePartAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The row id is the participant's userID.
-        return mParts.get(position).userID;
+        return mParts.get(position).userId;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ConferencePartAdapter extends BaseAdapter {
         String displayName = "";
         // 2: email participant, 3: phone participant
         if (part.partType == 2) {
-            displayName = part.email;
+            displayName = part.externalValue;
             viewHolder.avatar.setImageResource(R.drawable.external_cont_icon);
             viewHolder.deptNameLayout.setVisibility(View.GONE);
         } else if (part.partType == 3) {
@@ -176,7 +176,7 @@ public class ConferencePartAdapter extends BaseAdapter {
         }
         viewHolder.name.setVisibility(View.VISIBLE);
         viewHolder.name.setText(displayName);
-        viewHolder.postion.setText(part.position);
+        viewHolder.postion.setText(part.detailTitle);
         viewHolder.depName.setText(part.deptName);
     }
 

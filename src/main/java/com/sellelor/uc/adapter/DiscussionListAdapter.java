@@ -546,7 +546,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
         }
         for (int i = 0; i < size; i++)
         {
-            String name = discussions.get(i).realPinyin;
+            String name = discussions.get(i).namePinyin;
             String l;
             if (MyApplication.getInstance().getString(R.string.project_team_need_follow).equals(name))
             {

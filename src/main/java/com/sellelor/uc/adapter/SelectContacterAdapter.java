@@ -113,7 +113,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
 
         checkedList = new ArrayList<Integer>(size);
         for (int i = 0; i < size; i++) {
-            if (isDefaultChecked(contacters.get(i).userID)) checkedList.add(i, 2);
+            if (isDefaultChecked(contacters.get(i).contacterId)) checkedList.add(i, 2);
             else checkedList.add(i, 0);
         }
 
@@ -158,7 +158,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
         // added from the old size on, which keeps both lists aligned.
         contacters.addAll(cs);
         for (int i = curSize; i < allSize; i++) {
-            if (isDefaultChecked(contacters.get(i).userID)) checkedList.add(i, 2);
+            if (isDefaultChecked(contacters.get(i).contacterId)) checkedList.add(i, 2);
             else checkedList.add(i, 0);
         }
 
@@ -381,7 +381,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
         // realNameEn starts with w or W, and an empty name counts as '#'. Returns -1 if nothing
         // matches.
         for (int i = 0; i < len; i++) {
-            String sortStr = contacters.get(i).realNameEn;
+            String sortStr = contacters.get(i).pinyinName;
             String firstLetter = "#";
             if (sortStr != null && !"".equals(sortStr)) firstLetter = sortStr.substring(0, 1);
 

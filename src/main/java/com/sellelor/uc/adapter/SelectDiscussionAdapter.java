@@ -337,7 +337,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
         if (discussions != null) len = discussions.size();
 
         for (int i = 0; i < len; i++) {
-            String realpinyin = discussions.get(i).realPinyin;
+            String realpinyin = discussions.get(i).namePinyin;
             String firstLetter = "#";
             // The need-follow group maps to section '↑' and an empty pinyin maps to '#'. Any other
             // item maps to its upper-cased first character, so section 'B' finds the first pinyin

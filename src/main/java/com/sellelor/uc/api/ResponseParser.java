@@ -517,7 +517,7 @@ public class ResponseParser {
         info.detail.sex = profileObj.optInt("sex");    // 性别
         info.detail.mobile = profileObj.optString("mobile");
         info.detail.fixTel = profileObj.optString("fix_tel");
-        info.detail.isLdap = profileObj.optInt("is_ldap") == 1;
+        info.detail.isLDAP = profileObj.optInt("is_ldap") == 1;
         info.detail.ecology = profileObj.optInt("is_ecology");
         info.detail.pbxCode = profileObj.optString("pbx_code");
 
@@ -683,10 +683,10 @@ public class ResponseParser {
             contacter.detail.leaderId = object.optInt("leader_id");
             contacter.detail.leaderName = object.optString("leader_name");
             contacter.detail.colleagueCount = object.optInt("colleague_num");
-            contacter.detail.isLdap = object.optInt("is_ldap") != 0;
+            contacter.detail.isLDAP = object.optInt("is_ldap") != 0;
 
             // Presence defaults to offline here, whereas the login profile defaults to online.
-            contacter.presence.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
+            contacter.status.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
 
             // Every entry gets the same isVip flag from the caller.
             contacter.isVip = isVipValue;
@@ -726,18 +726,18 @@ public class ResponseParser {
                 contacter.department = object.optString("department");
                 contacter.deptId = object.optInt("department_id");
                 contacter.updateTime = object.optLong("card_version");
-                contacter.personalSign = StringUtil2.normalize(object.optString("personal_sign"));
+                contacter.signature = StringUtil2.normalize(object.optString("personal_sign"));
                 contacter.siteId = object.optInt("site_id", siteId);
 
-                contacter.presence.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
-                contacter.presence.device = object.optInt("device");
+                contacter.status.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
+                contacter.status.device = object.optInt("device");
 
                 contacter.detail = new ContacterDetail();
                 contacter.detail.email = object.optString("email");
                 contacter.detail.sex = object.optInt("sex");
                 contacter.detail.mobile = object.optString("mobile");
                 contacter.detail.fixTel = object.optString("fix_tel");
-                contacter.detail.isLdap = object.optInt("is_ldap") != 0;
+                contacter.detail.isLDAP = object.optInt("is_ldap") != 0;
                 contacter.detail.ecology = object.optInt("is_ecology_user");
                 contacter.detail.pbxCode = object.optString("pbx_code");
                 contacter.detail.pbxStatus = object.optInt("pbx_status");
@@ -797,18 +797,18 @@ public class ResponseParser {
                 contacter.deptId = object.optInt("department_id");
 
                 contacter.updateTime = object.optLong("card_version");
-                contacter.personalSign = StringUtil2.normalize(object.optString("personal_sign"));
+                contacter.signature = StringUtil2.normalize(object.optString("personal_sign"));
                 contacter.siteId = object.optInt("site_id", siteId);
 
-                contacter.presence.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
-                contacter.presence.device = object.optInt("device");
+                contacter.status.state = object.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
+                contacter.status.device = object.optInt("device");
 
                 contacter.detail = new ContacterDetail();
                 contacter.detail.email = object.optString("email");
                 contacter.detail.sex = object.optInt("sex");
                 contacter.detail.mobile = object.optString("mobile");
                 contacter.detail.fixTel = object.optString("fix_tel");
-                contacter.detail.isLdap = object.optInt("is_ldap") != 0;
+                contacter.detail.isLDAP = object.optInt("is_ldap") != 0;
                 contacter.detail.ecology = object.optInt("is_ecology_user");
                 contacter.detail.pbxCode = object.optString("pbx_code");
                 contacter.detail.pbxStatus = object.optInt("pbx_status");
@@ -976,8 +976,8 @@ public class ResponseParser {
             try {
                 object = deptArray.getJSONObject(i);
                 Department dept = new Department();
-                dept.id = object.getInt("org_id");
-                dept.name = object.getString("org_name");
+                dept.deptId = object.getInt("org_id");
+                dept.deptName = object.getString("org_name");
                 result.add(dept);
             } catch (JSONException e) {
                 LogUtil.w(TAG, "parseSearchP2PMsgResponse-> json exception: %s", e.getMessage());

@@ -370,7 +370,7 @@ public class RequestPacker {
         JSONArray array = new JSONArray();
         try {
             for (Contacter member : members) {
-                array.put(new JSONObject().put("user_id", member.contacterId).put("name_pinyin", member.realNameEn != null ? member.realNameEn : ""));
+                array.put(new JSONObject().put("user_id", member.contacterId).put("name_pinyin", member.pinyinName != null ? member.pinyinName : ""));
             }
             data.put("member", array);
             reqParams.add(new BasicNameValuePair("data", data.toString()));
@@ -396,7 +396,7 @@ public class RequestPacker {
                 JSONArray array = new JSONArray();
                 for (Contacter item : data) {
                     if (item != null) {
-                        array.put(new JSONObject().put("user_id", item.contacterId).put("name_pinyin", item.realNameEn != null ? item.realNameEn : ""));
+                        array.put(new JSONObject().put("user_id", item.contacterId).put("name_pinyin", item.pinyinName != null ? item.pinyinName : ""));
                     }
                 }
 

@@ -311,7 +311,7 @@ public class ResponseParser {
 				contacter.detail.workPhone = obj.optString("fix_tel");// 固定电话
 				contacter.detail.leaderId = obj.optInt("leader_id");// 上级ID
 				contacter.detail.leaderName = obj.optString("leader_name");// 上级姓名
-				contacter.detail.superiorAvatarUrl = obj.optString("leader_avatar");// 上级头像
+				contacter.detail.leaderAvatarUrl = obj.optString("leader_avatar");// 上级头像
 				contacter.detail.colleagueCount = obj.optInt("colleague_num");// 同事数量
 				contacter.detail.employedDate = obj.optLong("entry_date");// 入职日期
 				contacter.detail.isLDAP = obj.optInt("is_ldap") != 0;// 是否是域账号
@@ -376,11 +376,11 @@ public class ResponseParser {
 			} else {
 				contacter.name = realName;
 			}
-			contacter.realNameEn = obj.optString("name_pinyin");// 拼音
+			contacter.pinyinName = obj.optString("name_pinyin");// 拼音
 			// The index letter is the uppercased first character of the pinyin if it is A–Z,
 			// otherwise "#". Example: "zhang" gives "Z" and "1abc" gives "#".
-			if (contacter.realNameEn != null && !"".equals(contacter.realNameEn) && contacter.realNameEn.substring(0, 1).toUpperCase().matches("[A-Z]")) {
-				contacter.pinyinName = contacter.realNameEn.substring(0, 1).toUpperCase();
+			if (contacter.pinyinName != null && !"".equals(contacter.pinyinName) && contacter.pinyinName.substring(0, 1).toUpperCase().matches("[A-Z]")) {
+				contacter.pinyinName = contacter.pinyinName.substring(0, 1).toUpperCase();
 			} else {
 				contacter.pinyinName = "#";
 			}
@@ -389,7 +389,7 @@ public class ResponseParser {
 			contacter.department = obj.optString("department");// 部门名称
 			contacter.avatarUrl = obj.optString("avatar");// 用户头像
 			contacter.cardVersion = obj.optLong("card_version");// 名片版本
-			contacter.personal_sign = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
+			contacter.signature = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
 			contacter.description = obj.optString("description");// 描述
 			contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
 
@@ -400,17 +400,17 @@ public class ResponseParser {
 			contacter.detail.workPhone = obj.optString("fix_tel");// 固定电话
 			contacter.detail.leaderId = obj.optInt("leader_id");// 上级ID
 			contacter.detail.leaderName = obj.optString("leader_name");// 上级姓名
-			contacter.detail.superiorAvatarUrl = obj.optString("leader_avatar");// 上级头像
+			contacter.detail.leaderAvatarUrl = obj.optString("leader_avatar");// 上级头像
 			contacter.detail.colleagueCount = obj.optInt("colleague_num");// 同事数量
 			contacter.detail.birthday = obj.optLong("birthday");
 			contacter.detail.employedDate = obj.optLong("entry_date");// 入职日期
 			contacter.detail.isLDAP = obj.optInt("is_ldap") != 0;// 是否是域账号
 			contacter.detail.role = obj.optInt("is_ecology_user");// 生态用户
 
-			contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
+			contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
 			// 用户在线状态
-			contacter.contacterStatus.device = obj.optInt("device");// 用户当前登录的设备
-			LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.contacterId, contacter.contacterStatus.status, contacter.contacterStatus.device);
+			contacter.status.device = obj.optInt("device");// 用户当前登录的设备
+			LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.contacterId, contacter.status.state, contacter.status.device);
 
 			// 是否是我的联系人: 没有is_delete属性时使用传入的标志
 			if (obj.has("is_delete")) {
@@ -421,7 +421,7 @@ public class ResponseParser {
 
 			contacter.addTime = obj.optLong("add_time");// 添加时间
 			// Tags here come from edit_tags with fromLogin false, so a missing scope becomes 0.
-			contacter.detail.tagList = parseCustomTags(obj.optJSONArray("edit_tags"), false);
+			contacter.detail.customTags = parseCustomTags(obj.optJSONArray("edit_tags"), false);
 
 			contacterList.add(contacter);
 		}
@@ -465,7 +465,7 @@ public class ResponseParser {
 				contacter.cardVersion = item.optLong("card_version");// 名片版本
 				contacter.title = item.optString("position");// 职务
 				contacter.department = item.optString("department");// 部门名称
-				contacter.personal_sign = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
+				contacter.signature = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
 				workmateList.add(contacter);
 			}
 
@@ -484,7 +484,7 @@ public class ResponseParser {
 				contacter.cardVersion = item.optLong("card_version");// 名片版本
 				contacter.title = item.optString("position");// 职务
 				contacter.department = item.optString("department");// 部门名称
-				contacter.personal_sign = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
+				contacter.signature = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
 				leaderList.add(contacter);
 			}
 			result.put("leader", leaderList);
@@ -527,17 +527,17 @@ public class ResponseParser {
 					contacter.isFavorite = false;
 				}
 				contacter.name = item.getString("display_name");
-				contacter.realNameEn = item.optString("name_pinyin");
+				contacter.pinyinName = item.optString("name_pinyin");
 				contacter.avatarUrl = item.optString("avatar");
 				contacter.title = item.optString("position");
 				contacter.department = item.optString("department");
 				contacter.deptID = item.optInt("department_id");
 				contacter.cardVersion = item.optLong("card_version");
-				contacter.personal_sign = StringUtil.urlDecode(item.optString("personal_sign"));
+				contacter.signature = StringUtil.urlDecode(item.optString("personal_sign"));
 				contacter.siteId = item.optInt("site_id", defaultSiteID); // 站点ID
 
-				contacter.contacterStatus.status = item.optInt("status", Constants.CONTACTER_STATE_OFFLINE); // 用户在线状态
-				contacter.contacterStatus.device = item.optInt("device");// 用户当前登录的设备
+				contacter.status.state = item.optInt("status", Constants.CONTACTER_STATE_OFFLINE); // 用户在线状态
+				contacter.status.device = item.optInt("device");// 用户当前登录的设备
 
 				// ---------------ContacterDetail
 				contacter.detail = new ContacterDetail();
@@ -859,7 +859,7 @@ public class ResponseParser {
 			int key = obj.getInt("user_id");
 			Contacter.ContacterStatus contacterStatus = new Contacter.ContacterStatus();
 			contacterStatus.device = obj.getInt("device");
-			contacterStatus.status = obj.getInt("status");
+			contacterStatus.state = obj.getInt("status");
 			statusArray.put(key, contacterStatus);
 		}
 		return statusArray;
@@ -1261,11 +1261,11 @@ public class ResponseParser {
 			LogUtil.i(TAG, obj.toString());
 			ConfSummary confSummary = new ConfSummary();
 			
-			confSummary.conferenceId = obj.optInt("conferenceId");// 会议ID
+			confSummary.confId = obj.optInt("conferenceId");// 会议ID
 			confSummary.summaryId = obj.optInt("summaryId");// 纪要ID
 			confSummary.groupId = obj.optInt("groupId");// 讨论组ID
 			confSummary.createTime = obj.optInt("createTime");// 创建时间
-			confSummary.creator = obj.optInt("creator");// 创建人ID
+			confSummary.operatorId = obj.optInt("creator");// 创建人ID
 		
 			confSummaryList.add(confSummary);
 		}
@@ -1522,9 +1522,9 @@ public class ResponseParser {
 		Department org = new Department();
 
 		JSONObject dept_list = data.getJSONObject("dept_list");
-		org.deptID = dept_list.getInt("org_id"); // 组织机构ID
+		org.deptId = dept_list.getInt("org_id"); // 组织机构ID
 		org.deptName = dept_list.getString("org_name"); // 组织机构名称
-		org.parentID = dept_list.getInt("parent_id"); // 父组织ID
+		org.parentId = dept_list.getInt("parent_id"); // 父组织ID
 		org.totalNum = dept_list.optInt("total"); // 组织机构总员工数
 		org.staffNum = dept_list.optInt("count");
 		dataMap.put("org_current_info", org); // 当前部门
@@ -1549,17 +1549,17 @@ public class ResponseParser {
 				contacter.contacterId = obj.getInt("user_id");
 				contacter.cardVersion = obj.getLong("card_version");
 				contacter.name = obj.getString("display_name");
-				contacter.realNameEn = obj.optString("name_pinyin");
+				contacter.pinyinName = obj.optString("name_pinyin");
 				contacter.title = obj.optString("position");
 				detail.mobile = obj.optString("mobile");
 				detail.email = obj.optString("email");
 				contacter.detail = detail;
 				contacter.avatarUrl = obj.optString("avatar");
-				contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
-				contacter.contacterStatus.device = obj.optInt("device");
+				contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
+				contacter.status.device = obj.optInt("device");
 				contacter.account = obj.optString("user_account");
 				contacter.avatarUrl = obj.optString("avatar");
-				contacter.deptID = org.deptID;
+				contacter.deptID = org.deptId;
 
 				// Only one admin is kept. It is moved to the front of both the display list and
 				// the staff cache. With several is_admin members, the last one wins.
@@ -1576,7 +1576,7 @@ public class ResponseParser {
 				childList.add(0, leader);
 				cacheStaffList.add(0, leader);
 			} else {
-				LogUtil.i(TAG, "the leader of this department isn't exist, dept_id: %d", org.deptID);
+				LogUtil.i(TAG, "the leader of this department isn't exist, dept_id: %d", org.deptId);
 			}
 		}
 
@@ -1587,9 +1587,9 @@ public class ResponseParser {
 		JSONArray mydeptArr = data.optJSONArray("my_dept");
 		if (mydeptArr != null && mydeptArr.length() > 0) {
 			JSONObject mydept = mydeptArr.getJSONObject(0);
-			mydep.deptID = mydept.getInt("org_id");
+			mydep.deptId = mydept.getInt("org_id");
 			mydep.deptName = mydept.getString("org_name");
-			mydep.parentID = mydept.getInt("parent_id");
+			mydep.parentId = mydept.getInt("parent_id");
 			mydep.onlineNum = mydept.optInt("online");
 			mydep.staffNum = mydept.optInt("count");
 			// The my_dept entry is flagged as boss and shown before the sub-departments.
@@ -1604,9 +1604,9 @@ public class ResponseParser {
 			JSONObject obj = deptArray.getJSONObject(i);
 
 			Department dept = new Department();
-			dept.deptID = obj.getInt("org_id");
+			dept.deptId = obj.getInt("org_id");
 			dept.deptName = obj.getString("org_name");
-			dept.parentID = obj.getInt("parend_id");
+			dept.parentId = obj.getInt("parend_id");
 			dept.staffNum = obj.getInt("count");
 
 			// 是否是我的部门
@@ -1641,7 +1641,7 @@ public class ResponseParser {
 		} else {
 			Department org = new Department();
 
-			org.deptID = data.optInt("org_id");
+			org.deptId = data.optInt("org_id");
 			org.deptName = data.optString("org_name"); // 组织机构名称
 			org.totalNum = data.optInt("total"); // 组织机构总员工数
 			dataMap.put("org_current_info", org); // 当前部门
@@ -1658,11 +1658,11 @@ public class ResponseParser {
 					contacter.contacterId = obj.optInt("user_id");
 					contacter.cardVersion = obj.optLong("card_version");
 					contacter.name = obj.optString("display_name");
-					contacter.realNameEn = obj.optString("name_pinyin");
+					contacter.pinyinName = obj.optString("name_pinyin");
 					contacter.title = obj.optString("position");
 					contacter.avatarUrl = obj.optString("avatar");
-					contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
-					contacter.contacterStatus.device = obj.optInt("device");
+					contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
+					contacter.status.device = obj.optInt("device");
 					contacter.account = obj.optString("user_account");
 					contacter.department = obj.optString("organizationName");
 					contacter.avatarUrl = obj.optString("avatar");
@@ -1677,9 +1677,9 @@ public class ResponseParser {
 				JSONObject obj = deptArray.optJSONObject(i);
 
 				Department dept = new Department();
-				dept.deptID = obj.optInt("org_id");
+				dept.deptId = obj.optInt("org_id");
 				dept.deptName = obj.optString("org_name");
-				dept.parentID = obj.optInt("parent_id");
+				dept.parentId = obj.optInt("parent_id");
 				// For child organisations the "count" field fills totalNum, not staffNum.
 				dept.totalNum = obj.optInt("count");
 				childList.add(dept);

@@ -521,7 +521,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
     private static void startCallProc(final Context context, final ChatRoomSession chatSession) {
         // A P2P call starts at once; other sessions first fetch the discussion to see whether a
         // conference is already running.
-        if(chatSession.isP2pChat() ) {
+        if(chatSession.isContacterChat() ) {
             LogUtil.c(logTag, "start p2p call");
             StartCallTask task = new StartCallTask(context, chatSession);
             task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
@@ -534,7 +534,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                     startGroupCallProc(context, chatSession, discussion, refUsers);
                 }
             });
-            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSession.getGroupId(), 0);
+            task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, chatSession.getIntSessionId(), 0);
         }
     }
 

@@ -225,7 +225,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                     public void onFinish(Object result) {
                         ReturnMessage rm = (ReturnMessage)result;
                         if (rm != null && rm.isSuccess()) {
-                            documentInfo = summary.docInfo;
+                            documentInfo = summary.document;
                             if (documentInfo == null) {
                                 return;
                             }

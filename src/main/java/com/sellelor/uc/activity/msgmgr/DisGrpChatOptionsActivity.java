@@ -755,7 +755,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         }
 
         // 判断当前群是否被自己退出了
-        if (!DiscussionManager.getInstance().isMember(groupId))
+        if (!DiscussionManager.getInstance().hasDiscussion(groupId))
         {
             DialogHelper.showAlertMessage(getString(R.string.common_prompt_dialog_title), getString(R.string.chatoption_group_quit_msg), context);
             return true;
@@ -1312,7 +1312,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             {
                 publishProgress(discResult);
                 LogUtil.debug(TAG, "dataLoad-> get discussion member infos ...");
-                discResult = DiscussionManager.getInstance().loadMembers(groupId);
+                discResult = DiscussionManager.getInstance().getDiscussionMembers(groupId);
                 if (discResult.isSuccess())
                 {
                     publishProgress(discResult);
@@ -1331,7 +1331,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 }
             }
             // discussion members. they will be used first if no discussion load
-            ReturnMessage dbResult = DiscussionManager.getInstance().queryDiscussion(groupId, 0);
+            ReturnMessage dbResult = DiscussionManager.getInstance().loadDiscussionDetail(groupId, 0);
             if (dbResult.isSuccess())
             {
                 Discussion tmp_disc = (Discussion) dbResult.body;
@@ -1502,7 +1502,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             }
             int groupId = (Integer) params[0];
             String downloadAvatarUrl = (String) params[1];
-            ReturnMessage result = DiscussionManager.getInstance().updateAvatar(groupId, downloadAvatarUrl);
+            ReturnMessage result = DiscussionManager.getInstance().updateGroupLogo(groupId, downloadAvatarUrl);
             // The URL travels back in body, so handleUploadResult can show the new avatar on
             // success.
             result.body = downloadAvatarUrl;
@@ -1754,7 +1754,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 publishProgress(result);
 
                 // commit to server
-                DiscussionManager.getInstance().setRemind(groupId, remindRule, String.valueOf(remindSeconds), enable == 3 ? 1 : 0);
+                DiscussionManager.getInstance().setGroupRemind(groupId, remindRule, String.valueOf(remindSeconds), enable == 3 ? 1 : 0);
 
             }
             else

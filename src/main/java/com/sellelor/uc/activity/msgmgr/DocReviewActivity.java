@@ -413,7 +413,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                 if (isDismissed) {
                     returnMessage.errorCode = 302;
                 } else {
-                    boolean isGroupMember = DiscussionManager.getInstance().isGroupMember(groupId);
+                    boolean isGroupMember = DiscussionManager.getInstance().hasDiscussion(groupId);
                     if (!isGroupMember) {
                         returnMessage.errorCode = 301;
                     }
@@ -1160,7 +1160,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                     // The file info is published before the comments are requested, so the header
                     // and receiver are set up even if the comment request fails.
                     publishProgress(new ReturnMessage[] { returnMessage });
-                    returnMessage = DiscussionManager.getInstance().getFileComments(fileId, startTime, endTime, loadLimit);
+                    returnMessage = DiscussionManager.getInstance().getCommentsList(fileId, startTime, endTime, loadLimit);
                 }
 
             } else {
@@ -1209,7 +1209,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             // With comments disabled, no request is made. An empty success is returned so the list
             // settles as empty.
             if (commentEnabled) {
-                returnMessage = DiscussionManager.getInstance().getFileComments(docInfo.id, startTime, endTime, loadLimit);
+                returnMessage = DiscussionManager.getInstance().getCommentsList(docInfo.id, startTime, endTime, loadLimit);
             } else {
                 returnMessage = new ReturnMessage(0);
             }
@@ -1244,7 +1244,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                 docInfo.updateFrom((DocumentInfo) returnMessage.body);
                 returnMessage.body = docInfo;
                 publishProgress(new ReturnMessage[] { returnMessage });
-                returnMessage = DiscussionManager.getInstance().getFileComments(docInfo.id, startTime, endTime, loadLimit);
+                returnMessage = DiscussionManager.getInstance().getCommentsList(docInfo.id, startTime, endTime, loadLimit);
             } else {
                 LogUtil.i(TAG, "loadInitByCloudFile->sendDocumentFailure, errorCode = %d", returnMessage.errorCode);
             }
@@ -1254,7 +1254,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
 
         private ReturnMessage loadMoreComments() {
             ReturnMessage returnMessage;
-            returnMessage = DiscussionManager.getInstance().getFileComments(docInfo.id, startTime, endTime, loadLimit);
+            returnMessage = DiscussionManager.getInstance().getCommentsList(docInfo.id, startTime, endTime, loadLimit);
 
             return returnMessage;
         }

@@ -200,7 +200,7 @@ public class SearchAdapter extends ArrayAdapter<Object> implements SectionIndexe
         for (int i = 0; i < len; i++) {
             // Expects realNameEn to be non-empty. section is compared as a char code, so 65
             // matches 'A'. The returned index is into ContacterMgr's list, not into dataList.
-            String firstLetter = contacters.get(i).realNameEn.substring(0, 1);
+            String firstLetter = contacters.get(i).pinyinName.substring(0, 1);
             char firstChar = firstLetter.toUpperCase().charAt(0);
             if (firstChar == section) {  //如果和传入的下标一致,则返回i
                 return i;

@@ -659,10 +659,10 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
                     rtnMsg = loadCachedMembers();
                     break;
                 case 4:
-                    rtnMsg = DiscussionManager.getInstance().loadAllDiscussions();
+                    rtnMsg = DiscussionManager.getInstance().getMyDiscussions();
                     break;
                 case 3:
-                    rtnMsg = DiscussionManager.getInstance().loadDiscussionList();
+                    rtnMsg = DiscussionManager.getInstance().getMyDiscussions();
                     break;
                 default:
                     break;

@@ -227,7 +227,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         sideBar.setTextView(sideBarDialog);
 
         contacterAdapter = new ContacterSelectAdapter(context, R.layout.addressbook_contacter_select_item, selectedUserIds, shareId, judgeChangeTitle, multiSelectable);
-        contacterAdapter.setContacters(ContacterCache.getInstance().getStarContacters());
+        contacterAdapter.setContacters(ContacterCache.getInstance().getContacters());
 
         // 根据之前已选择的列表，标记已选项
         List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedItems();

@@ -82,7 +82,7 @@ public class ContactResponseParser {
             // Any non-zero is_ldap counts as hidden.
             contacterDetail.isHidden = obj.optInt("is_ldap") != 0;
             contacterDetail.version = obj.optInt("todotask_status");
-            contacterDetail.note = obj.optString("pbx_code");
+            contacterDetail.remark = obj.optString("pbx_code");
             contacterDetail.attrFlags = obj.optInt("pbx_status");
 
             // Entries that are not objects are skipped. Each tag's userId is the parsed user's id.
@@ -487,7 +487,7 @@ public class ContactResponseParser {
 
             // is_ecology_user is kept in ranking, and is_delete below in sortIndex.
             detail.ranking = obj.optInt("is_ecology_user");
-            detail.note = obj.optString("pbx_code");
+            detail.remark = obj.optString("pbx_code");
             detail.attrFlags = obj.optInt("pbx_status");
 
             contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
@@ -589,7 +589,7 @@ public class ContactResponseParser {
         detail.lastModified = dataObj.optLong("entry_date");
         detail.isHidden = dataObj.optInt("is_ldap") != 0;
         detail.version = dataObj.optInt("todotask_status");
-        detail.note = dataObj.optString("pbx_code");
+        detail.remark = dataObj.optString("pbx_code");
         detail.attrFlags = dataObj.optInt("pbx_status");
 
         JSONArray userTagArray = dataObj.optJSONArray("user_tags");
@@ -813,7 +813,7 @@ public class ContactResponseParser {
             contacter.countryCode = obj.optString("country_code");
             // The mobile number is added to the phone list only when it is non-empty.
             if (!TextUtils.isEmpty(contacter.mobile)) {
-                contacter.getPhoneList().add(contacter.mobile);
+                contacter.getPhoneNumbers().add(contacter.mobile);
             }
 
             contacter.position = obj.optString("position");

@@ -176,7 +176,7 @@ public class CalendarSyncHelper
             return -1;
         }
 
-        if (conference.needRemoveFromCalendar(MyApplication.getInstance().getAppUserId())
+        if (conference.isCanceled(MyApplication.getInstance().getAppUserId())
             || conference.getPartStatus(MyApplication.getInstance().getAppUserId()) == 2)
         {
             deleteConferenceById(context, conference.eventId);
@@ -404,9 +404,9 @@ public class CalendarSyncHelper
         {
             case "yearly":
                 sb.append("BYMONTH=");
-                sb.append(property.month);
+                sb.append(property.monthOfYear);
                 sb.append(";");
-                if (!ListUtil.isEmpty(property.monthDays)) // 按日
+                if (!ListUtil.isEmpty(property.daysOfMonth)) // 按日
                 {
                     sb.append("BYMONTHDAY=");
                     sb.append(property.getMonthDayStr());
@@ -423,19 +423,19 @@ public class CalendarSyncHelper
                 }
                 break;
             case "monthly":
-                if (!ListUtil.isEmpty(property.monthDays)) // 按日
+                if (!ListUtil.isEmpty(property.daysOfMonth)) // 按日
                 {
                     sb.append("BYMONTHDAY=");
                     sb.append(property.getMonthDayStr());
                     sb.append(";");
                 }
-                else if (property.month > 0) // 按周
+                else if (property.monthOfYear > 0) // 按周
                 {
                     sb.append("BYSETPOS");
                     sb.append(property.weekOfMonth);
                     sb.append(";");
                     sb.append("BYMONTH=");
-                    sb.append(property.month);
+                    sb.append(property.monthOfYear);
                     sb.append(";");
                 }
                 break;
@@ -449,15 +449,15 @@ public class CalendarSyncHelper
         }
 
         // set COUNT
-        if (property.count > 0)
+        if (property.repeatCount > 0)
         {
             sb.append("COUNT=");
-            sb.append(property.count + ";");
+            sb.append(property.repeatCount + ";");
         }
-        else if (property.untilTime > 0)
+        else if (property.endDate > 0)
         {
             sb.append("UNTIL=");
-            sb.append(TimeUtil.formatUtcTime(property.untilTime * 1000L) + ";");
+            sb.append(TimeUtil.formatUtcTime(property.endDate * 1000L) + ";");
         }
         LogUtil.i(logTag, "parseRecurrentProperty->recurrentStr=%s", sb);
         return sb.toString();
@@ -1031,11 +1031,11 @@ public class CalendarSyncHelper
                 Property meetingRoomProp = evt.b("X-WR-MEETINGROOM");
                 if (meetingRoomProp != null)
                 {
-                    conference.meetingRoom = meetingRoomProp.a();
+                    conference.rooms = meetingRoomProp.a();
                 }
                 else
                 {
-                    conference.meetingRoom = "";
+                    conference.rooms = "";
                 }
 
                 Property importanceProp = evt.b("X-WR-IMPORTANCE");
@@ -1051,11 +1051,11 @@ public class CalendarSyncHelper
                 Property pnumProp = evt.b("X-WR-PCODE1");
                 if (pnumProp != null)
                 {
-                    conference.pcode1 = pnumProp.a();
+                    conference.hosterPwd = pnumProp.a();
                 }
                 else
                 {
-                    conference.pcode1 = "";
+                    conference.hosterPwd = "";
                 }
                 //hostName
                 Property hostIdProp = evt.b("X-WR-HOSTNAME");
@@ -1067,11 +1067,11 @@ public class CalendarSyncHelper
                 Property passwordProp = evt.b("X-WR-PCODE2");
                 if (passwordProp != null)
                 {
-                    conference.pcode2 = passwordProp.a();
+                    conference.confPwd = passwordProp.a();
                 }
                 else
                 {
-                    conference.pcode2 = "";
+                    conference.confPwd = "";
                 }
                 //modifyFlag
                 Property modifyFlagProp = evt.b("X-WR-UPD-FLAG");
@@ -1400,7 +1400,7 @@ public class CalendarSyncHelper
         RecurrentConfProperty property = new RecurrentConfProperty();
         Recur recur = rrule.d();
         property.interval = recur.l();
-        property.count = recur.j();
+        property.repeatCount = recur.j();
         String freq = recur.k();
 
         //if the intervalTime is not positive, then make it as one for normal
@@ -1431,7 +1431,7 @@ public class CalendarSyncHelper
                         sentimentEndIndex = rruleStr.length();
                     }
                     String untilStr = rruleStr.substring(equalIndex + 1, sentimentEndIndex);
-                    property.untilTime = TimeUtil.parseTime(untilStr, timeZone) / 1000L;
+                    property.endDate = TimeUtil.parseTime(untilStr, timeZone) / 1000L;
                 }
             }
         }
@@ -1449,7 +1449,7 @@ public class CalendarSyncHelper
             property.frequency = "weekly";
             if (!recur.a().isEmpty())
             {
-                property.weekDays = property.toList(recur.a());
+                property.daysOfWeek = property.toList(recur.a());
             }
 
         }
@@ -1460,13 +1460,13 @@ public class CalendarSyncHelper
             if (!recur.d().isEmpty())
             {
                 property.recurrentType = 2;
-                property.monthDays = property.toList(recur.d());
+                property.daysOfMonth = property.toList(recur.d());
             }
             else if (!recur.a().isEmpty())
             {
                 property.recurrentType = 3;
                 property.weekOfMonth = parseInterval(recur);
-                property.weekDays = property.toList(recur.a());
+                property.daysOfWeek = property.toList(recur.a());
             }
         }
         return property;

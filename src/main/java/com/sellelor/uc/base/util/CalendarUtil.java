@@ -976,7 +976,7 @@ public class CalendarUtil {
 				if(null != list && list.size() > 0){
 					// Expanded entries are counted under the id of the first one, which is the
 					// same confID, because occurrences come from this conf.
-					int id = list.get(0).confID;
+					int id = list.get(0).confId;
 					Integer size = recurrentSizeMap.get(id);
 					if(null != size){
 						size = size + list.size();

@@ -403,7 +403,7 @@ public class EmailEditText extends EditText {
     public void initExternalList(List<ExternalContact> externalContacts) {
         if (externalContacts != null && externalContacts.size() > 0) {
             for (ExternalContact e : externalContacts) {
-                getText().append(e.getContent() + "   ");
+                getText().append(e.getValue() + "   ");
             }
             refreshSpans(false,false);
         }

@@ -302,7 +302,7 @@ public class ContacterMgr {
       int id = MyApplication.getInstance().getAppUserId();
       // The current user's card is also fetched from the server when the stored detail shows
       // fellowNum 0, not only when the database lookup fails.
-      if (id == contacterID && contacter != null && contacter.detail.fellowNum == 0) {
+      if (id == contacterID && contacter != null && contacter.detail.colleagueCount == 0) {
         getFromServer = true;
       }
 

@@ -632,7 +632,7 @@ public class ConferenceService implements IConferenceService {
                 for (ExternalContact ec : customParts) {
                     // isEmailValid returns 0 for a valid address. Entries that are neither an
                     // email nor a phone number are dropped without any error.
-                    if (VerifyUtil.isEmailValid(context, ec.getContent()) == 0 || VerifyUtil.isTelephoneNumber(ec.getContent())) {
+                    if (VerifyUtil.isEmailValid(context, ec.getValue()) == 0 || VerifyUtil.isTelephoneNumber(ec.getValue())) {
                         newConf.partList.add(ConferencePart.fromEmailOrPhone(ec));
                     }
                 }
@@ -681,7 +681,7 @@ public class ConferenceService implements IConferenceService {
         if (customParts != null && customTotal > 0) {
             String[] argsAccounts = new String[customTotal];
             for (int i = 0; i < customTotal; i++) {
-                argsAccounts[i] = customParts.get(i).getContent();
+                argsAccounts[i] = customParts.get(i).getValue();
             }
 
             // try to query the user information according to their accounts
@@ -697,7 +697,7 @@ public class ConferenceService implements IConferenceService {
                     // known users are no longer custom participants
                     if (!TextUtils.isEmpty(c.account)) {
                         for (int i = 0; i < customTotal; i++) {
-                            if (c.account.equals(customParts.get(i).getContent())) {
+                            if (c.account.equals(customParts.get(i).getValue())) {
                                 customParts.remove(i);
                                 break;
                             }
@@ -738,7 +738,7 @@ public class ConferenceService implements IConferenceService {
                 Context context = MyApplication.getInstance();
 
                 for (ExternalContact ec : customParts) {
-                    if (VerifyUtil.isEmailValid(context, ec.getContent()) == 0 || VerifyUtil.isTelephoneNumber(ec.getContent())) {
+                    if (VerifyUtil.isEmailValid(context, ec.getValue()) == 0 || VerifyUtil.isTelephoneNumber(ec.getValue())) {
                         updateConf.partList.add(ConferencePart.fromEmailOrPhone(ec));
                     }
                 }
