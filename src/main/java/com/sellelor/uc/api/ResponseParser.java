@@ -513,9 +513,9 @@ public class ResponseParser {
         info.avatarUrl = profileObj.optString("avatar");        // 用户头像
         info.lastLogoutTime = profileObj.optLong("last_logout_time");
 
-        info.detail.email = profileObj.optString("email");    // 电子邮箱
-        info.detail.sex = profileObj.optInt("sex");    // 性别
-        info.detail.mobile = profileObj.optString("mobile");
+        info.email = profileObj.optString("email");    // 电子邮箱
+        info.gender = profileObj.optInt("sex");    // 性别
+        info.mobile = profileObj.optString("mobile");
         info.detail.fixTel = profileObj.optString("fix_tel");
         info.detail.isLDAP = profileObj.optInt("is_ldap") == 1;
         info.detail.ecology = profileObj.optInt("is_ecology");
@@ -676,9 +676,9 @@ public class ResponseParser {
             // Entries without site_id inherit the current site.
             contacter.siteId = object.optInt("site_id", siteId);
 
-            contacter.detail.email = object.optString("email");
-            contacter.detail.sex = object.optInt("sex");
-            contacter.detail.mobile = object.optString("mobile");
+            contacter.email = object.optString("email");
+            contacter.gender = object.optInt("sex");
+            contacter.mobile = object.optString("mobile");
             contacter.detail.fixTel = object.optString("fix_tel");
             contacter.detail.leaderId = object.optInt("leader_id");
             contacter.detail.leaderName = object.optString("leader_name");
@@ -733,9 +733,9 @@ public class ResponseParser {
                 contacter.status.device = object.optInt("device");
 
                 contacter.detail = new ContacterDetail();
-                contacter.detail.email = object.optString("email");
-                contacter.detail.sex = object.optInt("sex");
-                contacter.detail.mobile = object.optString("mobile");
+                contacter.email = object.optString("email");
+                contacter.gender = object.optInt("sex");
+                contacter.mobile = object.optString("mobile");
                 contacter.detail.fixTel = object.optString("fix_tel");
                 contacter.detail.isLDAP = object.optInt("is_ldap") != 0;
                 contacter.detail.ecology = object.optInt("is_ecology_user");
@@ -804,9 +804,9 @@ public class ResponseParser {
                 contacter.status.device = object.optInt("device");
 
                 contacter.detail = new ContacterDetail();
-                contacter.detail.email = object.optString("email");
-                contacter.detail.sex = object.optInt("sex");
-                contacter.detail.mobile = object.optString("mobile");
+                contacter.email = object.optString("email");
+                contacter.gender = object.optInt("sex");
+                contacter.mobile = object.optString("mobile");
                 contacter.detail.fixTel = object.optString("fix_tel");
                 contacter.detail.isLDAP = object.optInt("is_ldap") != 0;
                 contacter.detail.ecology = object.optInt("is_ecology_user");

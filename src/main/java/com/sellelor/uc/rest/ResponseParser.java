@@ -185,9 +185,9 @@ public class ResponseParser {
 		user.title = profile.optString("position");// 职位
 		user.avatarUrl = profile.optString("avatar");// 用户头像
 		user.lastLogoutTime = profile.optLong("last_logout_time");// 退出上次时间
-		user.detail.email = profile.optString("email");// 邮箱地址
-		user.detail.sex = profile.optInt("sex");// 用户性别
-		user.detail.mobile = profile.optString("mobile");// 用户手机号码
+		user.email = profile.optString("email");// 邮箱地址
+		user.gender = profile.optInt("sex");// 用户性别
+		user.mobile = profile.optString("mobile");// 用户手机号码
 		user.detail.workPhone = profile.optString("fix_tel");// 用户办公固定电话
 		user.detail.isLDAP = profile.optInt("is_ldap") == 1;// 是否是域账号
 		user.detail.role = profile.optInt("is_ecology");
@@ -305,9 +305,9 @@ public class ResponseParser {
 				contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
 
 				// ---------------ContacterDetail
-				contacter.detail.email = obj.optString("email");// 邮箱
-				contacter.detail.sex = obj.optInt("sex");// 性别
-				contacter.detail.mobile = obj.optString("mobile");// 手机
+				contacter.email = obj.optString("email");// 邮箱
+				contacter.gender = obj.optInt("sex");// 性别
+				contacter.mobile = obj.optString("mobile");// 手机
 				contacter.detail.workPhone = obj.optString("fix_tel");// 固定电话
 				contacter.detail.leaderId = obj.optInt("leader_id");// 上级ID
 				contacter.detail.leaderName = obj.optString("leader_name");// 上级姓名
@@ -394,9 +394,9 @@ public class ResponseParser {
 			contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
 
 			// ---------------ContacterDetail
-			contacter.detail.email = obj.optString("email");// 邮箱
-			contacter.detail.sex = obj.optInt("sex");// 性别
-			contacter.detail.mobile = obj.optString("mobile");// 手机
+			contacter.email = obj.optString("email");// 邮箱
+			contacter.gender = obj.optInt("sex");// 性别
+			contacter.mobile = obj.optString("mobile");// 手机
 			contacter.detail.workPhone = obj.optString("fix_tel");// 固定电话
 			contacter.detail.leaderId = obj.optInt("leader_id");// 上级ID
 			contacter.detail.leaderName = obj.optString("leader_name");// 上级姓名
@@ -541,9 +541,9 @@ public class ResponseParser {
 
 				// ---------------ContacterDetail
 				contacter.detail = new ContacterDetail();
-				contacter.detail.email = item.optString("email");// 邮箱
-				contacter.detail.sex = item.optInt("sex");// 性别
-				contacter.detail.mobile = item.optString("mobile");// 手机
+				contacter.email = item.optString("email");// 邮箱
+				contacter.gender = item.optInt("sex");// 性别
+				contacter.mobile = item.optString("mobile");// 手机
 				contacter.detail.workPhone = item.optString("fix_tel");// 固定电话
 				contacter.detail.isLDAP = item.optInt("is_ldap") != 0;// 是否是域账号
 				contacter.detail.role = item.optInt("is_ecology_user");// 生态系统用户
@@ -1551,8 +1551,8 @@ public class ResponseParser {
 				contacter.name = obj.getString("display_name");
 				contacter.pinyinName = obj.optString("name_pinyin");
 				contacter.title = obj.optString("position");
-				detail.mobile = obj.optString("mobile");
-				detail.email = obj.optString("email");
+				contacter.mobile = obj.optString("mobile");
+				contacter.email = obj.optString("email");
 				contacter.detail = detail;
 				contacter.avatarUrl = obj.optString("avatar");
 				contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);

@@ -404,7 +404,7 @@ public class UCClient {
         String email;
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user.detail != null) {
-            email = user.detail.email;
+            email = user.email;
         } else {
             email = user.account;
         }

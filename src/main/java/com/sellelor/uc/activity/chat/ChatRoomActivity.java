@@ -1368,10 +1368,10 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			PresenceManager.PresenceInfo presenceInfo = presenceInfoList.get(0);
 
 			if (presenceInfo != null && session != null && presenceInfo.userId == session.getToUserId()) {// 同一个人状态更改的广播
-				if (userStatus == presenceInfo.presenceType) {
+				if (userStatus == presenceInfo.presence) {
 					return;
 				}
-				updateUserStatus(presenceInfo.presenceType);
+				updateUserStatus(presenceInfo.presence);
 			} else {
 				LogUtil.e(TAG, "onReceive ->err chatSession = " + session);
 			}

@@ -248,22 +248,22 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         // Only the first entry is examined; updates for other contacters are ignored.
         if (!failed && presenceInfos != null && !presenceInfos.isEmpty()) {
             PresenceManager.PresenceInfo pInfo = presenceInfos.get(0);
-            if (contacterId == pInfo.contacterId) {
+            if (contacterId == pInfo.userId) {
 
                 // A null presence is treated as offline, both in the text and in the stored value.
-                if (pInfo.presenceType == null) {
-                    pInfo.presenceType = PresenceType.Offline;
+                if (pInfo.presence == null) {
+                    pInfo.presence = PresenceType.Offline;
                 }
 
-                String showPresence = AvatarUtil.getPresenceText(this, pInfo.presenceType);
+                String showPresence = AvatarUtil.getPresenceText(this, pInfo.presence);
                 // If the displayed text already matches, presence is neither stored again nor
                 // redrawn.
                 if (statusTv.getText().toString().equals(showPresence)) {
                     return;
                 }
-                PresenceManager.getInstance().setPresence(pInfo.contacterId, pInfo.presenceType);
+                PresenceManager.getInstance().setPresence(pInfo.userId, pInfo.presence);
                 statusTv.setText(showPresence);
-                statusTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(PresenceManager.getPresenceIcon(pInfo.presenceType)), null,
+                statusTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(PresenceManager.getPresenceIcon(pInfo.presence)), null,
                         null, null);
             }
         }

@@ -706,7 +706,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         // adapter exists, or with a null list, are ignored.
         if (contacterAdapter != null && IMPresenceInfolist != null) {
             for (PresenceManager.PresenceInfo presenceInfo : IMPresenceInfolist) {
-                contacterAdapter.getPresenceMap().put(presenceInfo.userId, presenceInfo.status);
+                contacterAdapter.getPresenceMap().put(presenceInfo.userId, presenceInfo.presence);
             }
             contacterAdapter.notifyDataSetChanged();
         }

@@ -72,12 +72,12 @@ public class FileTransferHelper {
                     LogUtil.info(LOG_TAG, "[FS] cancel this fsupload task"); //$NON-NLS-1$
                     FileTransportManager.instance().cancelFSUploadByTaskId(taskId);
                     DialogHelper.showToastWithContext(context.getString(R.string.uc_upload_task_cancel), context, false);
-                    callbacks.cancelCallback.invoke("");
+                    callbacks.cancelCallback.onResponse("");
                 }
             });
         } else {
             DialogHelper.showProgressResultCode(context, context.getString(R.string.uc_upload_file_failed), -1, null);
-            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
         }
     }
 
@@ -111,7 +111,7 @@ public class FileTransferHelper {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                callbacks.successCallback.invoke(obj.toString());
+                                callbacks.successCallback.onResponse(obj.toString());
                             }
                         });
                     }
@@ -121,7 +121,7 @@ public class FileTransferHelper {
                         public void run() {
                             dismissProgress();
                             DialogHelper.showProgressResultCode(context, context.getString(R.string.common_network_error_msg), 33, null);
-                            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
+                            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
                         }
                     });
                 } else {
@@ -130,7 +130,7 @@ public class FileTransferHelper {
                         public void run() {
                             dismissProgress();
                             DialogHelper.showProgressResultCode(context, context.getString(R.string.uc_upload_file_failed), -1, null);
-                            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+                            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
                         }
                     });
                 }
@@ -177,7 +177,7 @@ public class FileTransferHelper {
                                     e.printStackTrace();
                                 }
                                 LogUtil.debug(LOG_TAG, "voice record obj: " + obj.toString());
-                                callbacks.successCallback.invoke(obj.toString());
+                                callbacks.successCallback.onResponse(obj.toString());
                             }
                         });
                     }
@@ -188,7 +188,7 @@ public class FileTransferHelper {
                         public void run() {
                             dismissProgress();
                             DialogHelper.showProgressResultCode(context, context.getString(R.string.common_network_error_msg), 33, null);
-                            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
+                            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
                         }
                     });
                 }
@@ -224,7 +224,7 @@ public class FileTransferHelper {
             String urlPath = MediaUtil.getImageLocalPath(fsDownUrl, extension);
 
             if (FileUtil.fileExists(urlPath)) { // 文件已存在，直接返回本地文件路径
-                callbacks.successCallback.invoke("{\"localPath\":\"" + urlPath + "\"}");
+                callbacks.successCallback.onResponse("{\"localPath\":\"" + urlPath + "\"}");
                 return;
             }
             FileTransportFS.FSDownloadCallBack callback = new FileTransportFS.FSDownloadCallBack() {
@@ -243,7 +243,7 @@ public class FileTransferHelper {
                                 public void run() {
                                     // This JSON has a space before the colon, but it parses the
                                     // same as the early-return string.
-                                    callbacks.successCallback.invoke("{\"localPath\" :\"" + downloadPath + "\"}");
+                                    callbacks.successCallback.onResponse("{\"localPath\" :\"" + downloadPath + "\"}");
                                 }
                             });
                         }
@@ -253,7 +253,7 @@ public class FileTransferHelper {
                             public void run() {
                                 dismissProgress();
                                 DialogHelper.showProgressResultCode(context, context.getString(R.string.common_network_error_msg), 33, null);
-                                callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
+                                callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
                             }
                         });
                     } else {
@@ -262,7 +262,7 @@ public class FileTransferHelper {
                             public void run() {
                                 dismissProgress();
                                 DialogHelper.showProgressResultCode(context, context.getString(R.string.uc_download_file_failed), -1, null);
-                                callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+                                callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
                             }
                         });
                     }
@@ -282,16 +282,16 @@ public class FileTransferHelper {
                         LogUtil.info(LOG_TAG, "[FS] cancel this fsDownload  task");//$NON-NLS-1$
                         FileTransportManager.instance().cancelFSDownloadByTaskId(taskId);
                         DialogHelper.showToastWithContext(context.getString(R.string.app_cancel_download_image_task), context, false);
-                        callbacks.cancelCallback.invoke("");
+                        callbacks.cancelCallback.onResponse("");
                     }
                 });
             } else {
                 DialogHelper.showProgressResultCode(context, context.getString(R.string.uc_download_file_failed), -1, null);
-                callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+                callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
             }
         } else {
             // 根据fid获取下载地址失败，调用failCallback
-            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.ERROR_FILE_ID.getCode()));
+            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.ERROR_FILE_ID.getCode()));
         }
     }
 

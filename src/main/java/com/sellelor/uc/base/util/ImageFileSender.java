@@ -71,7 +71,7 @@ public class ImageFileSender {
               progressDialog = null;
             }
             // Every failure is reported to JS as the UNKNOWN error code.
-            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
           }
         });
 
@@ -88,7 +88,7 @@ public class ImageFileSender {
               progressDialog = null;
             }
             // Success carries an empty string.
-            callbacks.successCallback.invoke("");
+            callbacks.successCallback.onResponse("");
           }
         });
       }
@@ -133,7 +133,7 @@ public class ImageFileSender {
               progressDialog.dismiss();
               progressDialog = null;
             }
-            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
           }
         });
 
@@ -149,7 +149,7 @@ public class ImageFileSender {
               progressDialog.dismiss();
               progressDialog = null;
             }
-            callbacks.successCallback.invoke("");
+            callbacks.successCallback.onResponse("");
           }
         });
       }
@@ -192,7 +192,7 @@ public class ImageFileSender {
               progressDialog.dismiss();
               progressDialog = null;
             }
-            callbacks.failCallback.invoke(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
           }
         });
 
@@ -208,7 +208,7 @@ public class ImageFileSender {
               progressDialog.dismiss();
               progressDialog = null;
             }
-            callbacks.successCallback.invoke("");
+            callbacks.successCallback.onResponse("");
           }
         });
       }
