@@ -211,8 +211,8 @@ public class ResponseParser {
 
         // Ensures userConfig exists before site_config, group_config and parsePBXConfig write into
         // it.
-        if (userInfo.userConfig == null) {
-            userInfo.userConfig = new UserConfig();
+        if (userInfo.config == null) {
+            userInfo.config = new UserConfig();
         }
 
         // 处理用户权益控制之业务控制
@@ -220,96 +220,96 @@ public class ResponseParser {
         if (urlJson != null) {
             // -1 marks "not given by site_config". The cloud_disk entry below depends on that
             // sentinel.
-            userInfo.userConfig.cloudDiskType = urlJson.optInt("cloud_disk_type", -1);
+            userInfo.config.cloudDiskType = urlJson.optInt("cloud_disk_type", -1);
             JSONArray visableArray = urlJson.optJSONArray("visable");
             // When a visable list is present, the listed features are first switched off (0), and
             // then each name in the list is switched on. Names not in the list stay off, and
             // unknown names are ignored. Without a visable list the UserConfig values are left as
             // they are.
             if (visableArray != null) {
-                userInfo.userConfig.im = 0;
-                userInfo.userConfig.calendar = 0;
-                userInfo.userConfig.conf = 0;
-                userInfo.userConfig.call = 0;
-                userInfo.userConfig.appCenter = 0;
-                userInfo.userConfig.appMoments = 0;
-                userInfo.userConfig.scan = 0;
-                userInfo.userConfig.pbx = 0;
-                userInfo.userConfig.cloudMeeting = 0;
-                userInfo.userConfig.meetingRoom = 0;
-                userInfo.userConfig.externalContactsInMeeting = 0;
-                userInfo.userConfig.document = 0;
-                userInfo.userConfig.bbsTaskReceive = 0;
-                userInfo.userConfig.forwardConfCall = 0;
-                userInfo.userConfig.forwardPbxCall = 0;
-                userInfo.userConfig.broadcastStation = 0;
-                userInfo.userConfig.chat = 0;
-                userInfo.userConfig.hardwareVideo = 0;
-                userInfo.userConfig.hardwareBox = 0;
-                userInfo.userConfig.lync = 0;
-                userInfo.userConfig.agent = 0;
-                userInfo.userConfig.onlyAutoDial = 0;
-                userInfo.userConfig.onlyCallPhone = 0;
+                userInfo.config.imType = 0;
+                userInfo.config.calendarType = 0;
+                userInfo.config.confType = 0;
+                userInfo.config.callType = 0;
+                userInfo.config.appCenterType = 0;
+                userInfo.config.appMomentsType = 0;
+                userInfo.config.appScanType = 0;
+                userInfo.config.pbxType = 0;
+                userInfo.config.cloudMeetingType = 0;
+                userInfo.config.meetingRoomType = 0;
+                userInfo.config.externalContactsInMeetingType = 0;
+                userInfo.config.documentType = 0;
+                userInfo.config.bbsTaskReceiveType = 0;
+                userInfo.config.forwardConfCallType = 0;
+                userInfo.config.forwardPbxCallType = 0;
+                userInfo.config.broadcastStationType = 0;
+                userInfo.config.chatType = 0;
+                userInfo.config.hardwareVideoType = 0;
+                userInfo.config.hardwareBoxType = 0;
+                userInfo.config.lyncType = 0;
+                userInfo.config.agentType = 0;
+                userInfo.config.onlyAutoDialType = 0;
+                userInfo.config.onlyCallPhoneType = 0;
                 // Most features use 2 for "on". The forward_conf_call, forward_pbx_call and
                 // trip_reminder flags use 1.
                 for (int i = 0; i < visableArray.length(); i++) {
                     String value = visableArray.getString(i);
                     if ("im".equals(value)) {
-                        userInfo.userConfig.im = 2;
+                        userInfo.config.imType = 2;
                     } else if ("calendar".equals(value)) {
-                        userInfo.userConfig.calendar = 2;
+                        userInfo.config.calendarType = 2;
                     } else if ("conf".equals(value)) {
-                        userInfo.userConfig.conf = 2;
+                        userInfo.config.confType = 2;
                     } else if ("call".equals(value)) {
-                        userInfo.userConfig.call = 2;
+                        userInfo.config.callType = 2;
                     } else if ("app_center".equals(value)) {
-                        userInfo.userConfig.appCenter = 2;
+                        userInfo.config.appCenterType = 2;
                     } else if ("app_moments".equals(value)) {
-                        userInfo.userConfig.appMoments = 2;
+                        userInfo.config.appMomentsType = 2;
                     } else if ("scan".equals(value)) {
-                        userInfo.userConfig.scan = 2;
+                        userInfo.config.appScanType = 2;
                     } else if ("cloud_disk".equals(value)) {
                         // cloud_disk sets type 2 only when site_config gave no explicit
                         // cloud_disk_type.
-                        if (userInfo.userConfig.cloudDiskType == -1) {
-                            userInfo.userConfig.cloudDiskType = 2;
+                        if (userInfo.config.cloudDiskType == -1) {
+                            userInfo.config.cloudDiskType = 2;
                         }
                     } else if ("pbx".equals(value)) {
-                        userInfo.userConfig.pbx = 2;
+                        userInfo.config.pbxType = 2;
                     } else if ("cloud_meeting".equals(value)) {
-                        userInfo.userConfig.cloudMeeting = 2;
+                        userInfo.config.cloudMeetingType = 2;
                     } else if ("meeting_room".equals(value)) {
-                        userInfo.userConfig.meetingRoom = 2;
+                        userInfo.config.meetingRoomType = 2;
                     } else if ("external_contacts_in_meeting".equals(value)) {
-                        userInfo.userConfig.externalContactsInMeeting = 2;
+                        userInfo.config.externalContactsInMeetingType = 2;
                     } else if ("document".equals(value)) {
-                        userInfo.userConfig.document = 2;
+                        userInfo.config.documentType = 2;
                     } else if ("bbs_task_receive".equals(value)) {
-                        userInfo.userConfig.bbsTaskReceive = 2;
+                        userInfo.config.bbsTaskReceiveType = 2;
                     } else if ("todotask".equals(value)) {
-                        userInfo.userConfig.todoTask = 2;
+                        userInfo.config.todoTaskType = 2;
                     } else if ("forward_conf_call".equals(value)) {
-                        userInfo.userConfig.forwardConfCall = 1;
+                        userInfo.config.forwardConfCallType = 1;
                     } else if ("forward_pbx_call".equals(value)) {
-                        userInfo.userConfig.forwardPbxCall = 1;
+                        userInfo.config.forwardPbxCallType = 1;
                     } else if ("trip_reminder".equals(value)) {
-                        userInfo.userConfig.tripReminder = 1;
+                        userInfo.config.tripReminderType = 1;
                     } else if ("broadcast_station".equals(value)) {
-                        userInfo.userConfig.broadcastStation = 2;
+                        userInfo.config.broadcastStationType = 2;
                     } else if ("chat".equals(value)) {
-                        userInfo.userConfig.chat = 2;
+                        userInfo.config.chatType = 2;
                     } else if ("hardware_video".equals(value)) {
-                        userInfo.userConfig.hardwareVideo = 2;
+                        userInfo.config.hardwareVideoType = 2;
                     } else if ("hardware_box".equals(value)) {
-                        userInfo.userConfig.hardwareBox = 2;
+                        userInfo.config.hardwareBoxType = 2;
                     } else if ("lync".equals(value)) {
-                        userInfo.userConfig.lync = 2;
+                        userInfo.config.lyncType = 2;
                     } else if ("agent".equals(value)) {
-                        userInfo.userConfig.agent = 2;
+                        userInfo.config.agentType = 2;
                     } else if ("only_call_phone".equals(value)) {
-                        userInfo.userConfig.onlyCallPhone = 2;
+                        userInfo.config.onlyCallPhoneType = 2;
                     } else if ("only_auto_dial".equals(value)) {
-                        userInfo.userConfig.onlyAutoDial = 2;
+                        userInfo.config.onlyAutoDialType = 2;
                     }
                 }
             }
@@ -319,17 +319,17 @@ public class ResponseParser {
             JSONArray videoArr = info.optJSONArray("hardware_video_ip_list");
             if (videoArr != null) {
                 for (int i = 0; i < videoArr.length(); i++) {
-                    userInfo.userConfig.hardwareVideoIpList.add(videoArr.get(i).toString());
+                    userInfo.config.hardwareAddresses.add(videoArr.get(i).toString());
                 }
             }
 
             // 处理用户可变权益控制
-            userInfo.userConfig.allowChangePwd = urlJson.optInt("is_allow_change_pwd", 1) == 1;
+            userInfo.config.allowChangePwd = urlJson.optInt("is_allow_change_pwd", 1) == 1;
             // Any non-zero is_use_suffix enables the suffix, while a missing key disables it.
             // Password change defaults to allowed and dialout_status defaults to 1.
-            userInfo.userConfig.useSuffix = urlJson.optInt("is_use_suffix") != 0;
-            userInfo.userConfig.loginNameSuffix = urlJson.optString("login_name_suffix");
-            userInfo.userConfig.dialoutStatus = urlJson.optInt("dialout_status", 1);
+            userInfo.config.loginNameUseSuffix = urlJson.optInt("is_use_suffix") != 0;
+            userInfo.config.loginNameSuffix = urlJson.optString("login_name_suffix");
+            userInfo.config.dialoutStatus = urlJson.optInt("dialout_status", 1);
 
             userInfo.detail.pbxStatus = urlJson.optInt("pbx_status");
         }
@@ -395,9 +395,9 @@ public class ResponseParser {
         if (groupJson != null) {
             JSONObject defaultJson = groupJson.optJSONObject("default");
             if (defaultJson != null) {
-                userInfo.userConfig.groupCount = defaultJson.optInt("group_count");
-                userInfo.userConfig.memberCount = defaultJson.optInt("member_count");
-                userInfo.userConfig.smallMemberCount = defaultJson.optInt("small_member_count");
+                userInfo.config.groupCountLimit = defaultJson.optInt("group_count");
+                userInfo.config.groupMemberLimit = defaultJson.optInt("member_count");
+                userInfo.config.smallMemberCount = defaultJson.optInt("small_member_count");
             }
         }
 
@@ -411,7 +411,7 @@ public class ResponseParser {
 
         // The pbx section is passed as text. optString gives "" when it is absent, which
         // parsePBXConfig logs and ignores.
-        parsePBXConfig(info.optString("pbx"), userInfo.userConfig);
+        parsePBXConfig(info.optString("pbx"), userInfo.config);
         // profile is expected to be present. parseProfile reads it without a null check.
         parseProfile(info.optJSONObject("profile"), userInfo);
         parseMsgAppConfig(info.optJSONArray("app_config"), userInfo);
@@ -861,7 +861,7 @@ public class ResponseParser {
                 discussion.count = object.optInt("member_count");
                 // group_type defaults to 1 when absent.
                 discussion.displayFlag = object.optInt("group_type", 1);
-                discussion.groupStatus = object.optInt("group_status");
+                discussion.status = object.optInt("group_status");
 
                 // Meeting-type groups prefer group_chat_logo. Otherwise group_logo is read as an
                 // array and joined into one string, and other groups read it as a plain string.
@@ -1610,18 +1610,18 @@ public class ResponseParser {
                     discussion.namePinyin = subObject.optString("group_pinyin");
                     discussion.siteId = subObject.optInt("site_id");
                     discussion.nameFlag = (byte) subObject.optInt("name_flag");
-                    discussion.groupStatus = subObject.optInt("group_status");
+                    discussion.status = subObject.optInt("group_status");
 
                     discussion.displayFlag = subObject.optInt("is_display", 1);
                     if (discussion.remindState == 1) {
-                        discussion.sectionName = MyApplication.getInstance().getString(R.string.project_team_need_follow);
+                        discussion.indexLetter = MyApplication.getInstance().getString(R.string.project_team_need_follow);
                     } else {
-                        discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
+                        discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
                     }
 
                     discussion.createdBy = subObject.optInt("admin_id");
                     discussion.onlyAdminInvite = subObject.optInt("onlyAdminInvite");
-                    discussion.reachCountLimit = subObject.optInt("reachCountLimit");
+                    discussion.onlineCount = subObject.optInt("reachCountLimit");
                     discussion.externalType = subObject.optInt("external_type");
                     discussion.adminInviteFlag = subObject.optInt("onlyAdminInvite");
                     discussion.lastReadIndex = subObject.optInt("watermark");
@@ -1629,14 +1629,14 @@ public class ResponseParser {
                     JSONArray groupTagArr = subObject.optJSONArray("tag_info");
                     if (groupTagArr != null) {
                         if (groupTagArr.length() > 0) {
-                            discussion.tagInfo = groupTagArr.toString();
+                            discussion.description = groupTagArr.toString();
                         }
                     }
 
                     // member_list is required for each group.
                     JSONArray memberListArray = subObject.getJSONArray("member_list");
                     discussion.members = parseMembers(memberListArray);
-                    discussion.isJoined = isMemberJoined(discussion.members, hostUserId);
+                    discussion.joinState = isMemberJoined(discussion.members, hostUserId);
 
 
                     int onlineCount = 0;
@@ -1776,12 +1776,12 @@ public class ResponseParser {
         discussion.siteId = data.optInt("site_id");
         discussion.createdBy = data.optInt("admin_id");
         discussion.namePinyin = data.optString("group_pinyin");
-        discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
+        discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.remindState = data.optInt("is_top");
-        discussion.groupStatus = data.optInt("group_status");
+        discussion.status = data.optInt("group_status");
         discussion.statusInfo = data.optString("status_info");
         discussion.onlyAdminInvite = data.optInt("onlyAdminInvite");
-        discussion.reachCountLimit = data.optInt("reachCountLimit");
+        discussion.onlineCount = data.optInt("reachCountLimit");
         discussion.externalType = data.optInt("external_type");
         discussion.adminInviteFlag = data.optInt("onlyAdminInvite");
         discussion.lastReadIndex = data.optInt("watermark");
@@ -1789,7 +1789,7 @@ public class ResponseParser {
         JSONArray groupTagArr = data.optJSONArray("tag_info");
         if (groupTagArr != null) {
             if (groupTagArr.length() > 0) {
-                discussion.tagInfo = groupTagArr.toString();
+                discussion.description = groupTagArr.toString();
             }
         }
 
@@ -1811,7 +1811,7 @@ public class ResponseParser {
                 discussion.alertRule = memberInfo.rule;
                 discussion.alertTime = memberInfo.remindTime;
                 discussion.notDisturb = memberInfo.disturb;
-                discussion.isJoined = memberInfo.joinState == 0;
+                discussion.joinState = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
             }
@@ -1870,11 +1870,11 @@ public class ResponseParser {
         discussion.namePinyin = subObject.optString("group_pinyin");
         discussion.siteId = subObject.optInt("site_id", 0);
         discussion.nameFlag = (byte) subObject.optInt("name_flag", 0);
-        discussion.groupStatus = subObject.optInt("group_status");
+        discussion.status = subObject.optInt("group_status");
         discussion.count = subObject.optInt("member_count");
 
         discussion.onlyAdminInvite = subObject.optInt("onlyAdminInvite");
-        discussion.reachCountLimit = subObject.optInt("reachCountLimit");
+        discussion.onlineCount = subObject.optInt("reachCountLimit");
         discussion.externalType = subObject.optInt("external_type");
         discussion.adminInviteFlag = subObject.optInt("onlyAdminInvite");
         discussion.lastReadIndex = subObject.optInt("watermark");
@@ -1882,7 +1882,7 @@ public class ResponseParser {
         JSONArray groupTagArr = subObject.optJSONArray("tag_info");
         if (groupTagArr != null) {
             if (groupTagArr.length() > 0) {
-                discussion.tagInfo = groupTagArr.toString();
+                discussion.description = groupTagArr.toString();
             }
         }
 
@@ -1902,7 +1902,7 @@ public class ResponseParser {
                 discussion.alertRule = memberInfo.rule;
                 discussion.alertTime = memberInfo.remindTime;
                 discussion.notDisturb = memberInfo.disturb;
-                discussion.isJoined = memberInfo.joinState == 0;
+                discussion.joinState = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
             }
@@ -1954,10 +1954,10 @@ public class ResponseParser {
         discussion.siteId = subObject.optInt("site_id", 0);
         discussion.namePinyin = subObject.optString("group_pinyin");
         discussion.notDisturb = subObject.optInt("is_disturb");
-        discussion.groupStatus = subObject.optInt("group_status");
+        discussion.status = subObject.optInt("group_status");
         discussion.createdBy = subObject.optInt("admin_id");
 
-        discussion.sectionName = StringUtil2.getFirstLetter(discussion.namePinyin);
+        discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.nameFlag = 1;    // 服务器简化群名称
 
         JSONArray memberListArray = subObject.optJSONArray("member_list");
@@ -1976,7 +1976,7 @@ public class ResponseParser {
                 discussion.alertRule = memberInfo.rule;
                 discussion.alertTime = memberInfo.remindTime;
                 discussion.notDisturb = memberInfo.disturb;
-                discussion.isJoined = memberInfo.joinState == 0;
+                discussion.joinState = memberInfo.joinState == 0;
                 discussion.remindState = memberInfo.remind;
                 discussion.top = memberInfo.top;
             }
@@ -2085,18 +2085,18 @@ public class ResponseParser {
         doc.groupId = data.optInt("group_id");
         doc.title = data.optString("title");
         doc.format = data.optString("format");
-        doc.fileUrl = data.optString("file_url");
+        doc.url = data.optString("file_url");
         doc.createTime = data.optLong("created");
-        doc.modifyTime = data.optLong("modify");
+        doc.updateTime = data.optLong("modify");
         doc.size = data.optLong("size");
 
-        doc.contentId = data.optInt("contentId");
-        doc.userId = data.optInt("user_id");
-        doc.userName = data.optString("user_name");
-        doc.commentCount = data.optInt("comment_count");
+        doc.id = data.optInt("contentId");
+        doc.uploadUserId = data.optInt("user_id");
+        doc.uploadUserName = data.optString("user_name");
+        doc.commentsCount = data.optInt("comment_count");
         doc.description = data.optString("description");
-        doc.thumbnail = data.optString("thumbnail");
-        doc.totalLines = data.optInt("total_lines");
+        doc.contentThumb = data.optString("thumbnail");
+        doc.lines = data.optInt("total_lines");
         doc.cloudType = data.optInt("cloud_type");
         // For FS cloud documents the content type comes from content_type, and for other cloud
         // types it comes from detail_type.
@@ -2107,7 +2107,7 @@ public class ResponseParser {
         }
         doc.detailContent = data.optString("detail_content");
         doc.mountId = data.optInt("mount_id");
-        doc.fileHash = data.optString("hash_code");
+        doc.hash = data.optString("hash_code");
 
         return doc;
 
@@ -2128,10 +2128,10 @@ public class ResponseParser {
 
             // content_id and doc_info are required. doc_info is itself JSON text, and the name,
             // format, size and url come from inside it.
-            doc.contentId = object.getLong("content_id");
+            doc.id = object.getLong("content_id");
             doc.createTime = object.optLong("created");
-            doc.modifyTime = object.optLong("modify");
-            doc.userId = object.optInt("user_id");
+            doc.updateTime = object.optLong("modify");
+            doc.uploadUserId = object.optInt("user_id");
             JSONObject docjson = new JSONObject(object.getString("doc_info"));
             doc.title = docjson.optString("doc_name");
             doc.format = docjson.optString("format");
@@ -2146,8 +2146,8 @@ public class ResponseParser {
             doc.mountId = docjson.optInt("mount_id");
             // Inside doc_info the hash key is "hash" and the link is "down_url", unlike
             // "hash_code" and "file_url" elsewhere.
-            doc.fileHash = docjson.optString("hash");
-            doc.fileUrl = docjson.optString("down_url");
+            doc.hash = docjson.optString("hash");
+            doc.url = docjson.optString("down_url");
 
             arr.add(doc);
         }
@@ -2162,22 +2162,22 @@ public class ResponseParser {
         doc.format = object.optString("format");
         // url takes precedence over file_url when both keys are present.
         if (object.has("url")) {
-            doc.fileUrl = object.optString("url");
+            doc.url = object.optString("url");
         } else {
-            doc.fileUrl = object.optString("file_url");
+            doc.url = object.optString("file_url");
         }
         doc.createTime = object.optLong("created");
-        doc.modifyTime = object.optLong("modify");
+        doc.updateTime = object.optLong("modify");
         doc.size = object.optLong("size");
 
         // The content id is read from "id" here, while parseDocumentInfo reads "contentId".
-        doc.contentId = object.optInt("id");
-        doc.userId = object.optInt("user_id");
-        doc.userName = object.optString("user_name");
-        doc.commentCount = object.optInt("comment_count");
+        doc.id = object.optInt("id");
+        doc.uploadUserId = object.optInt("user_id");
+        doc.uploadUserName = object.optString("user_name");
+        doc.commentsCount = object.optInt("comment_count");
         doc.description = object.optString("description");
-        doc.thumbnail = object.optString("thumbnail");
-        doc.totalLines = object.optInt("total_lines");
+        doc.contentThumb = object.optString("thumbnail");
+        doc.lines = object.optInt("total_lines");
         doc.cloudType = object.optInt("cloud_type");
 
         if (doc.cloudType == CloudType.FS.getValue()) {
@@ -2187,7 +2187,7 @@ public class ResponseParser {
         }
         doc.detailContent = object.optString("detail_content");
         doc.mountId = object.optInt("mount_id");
-        doc.fileHash = object.optString("hash_code");
+        doc.hash = object.optString("hash_code");
 
         return doc;
     }

@@ -594,7 +594,7 @@ public class ResponseParser {
 					group.namePinyin = item.getString("group_pinyin"); // 讨论组的名字拼音
 					group.siteId = item.optInt("site_id"); // 站点ID
 					group.count = item.optInt("member_count"); // 成员数量
-					group.is_display = item.optInt("group_type", 1); // 讨论组类型
+					group.displayFlag = item.optInt("group_type", 1); // 讨论组类型
 					group.state = item.optInt("group_status");// 项目组关闭状态
 					// A project group's group_logo is a plain string. Other groups carry an int
 					// array that is turned into a string.
@@ -1136,7 +1136,7 @@ public class ResponseParser {
 					disgrp.siteId = item.optInt("site_id");// 站点ID
 					disgrp.nameFlag = (byte) item.optInt("name_flag");// 是否使用系统生成名称
 					disgrp.state = item.optInt("group_status");// 项目组关闭状态
-					disgrp.is_display = item.optInt("is_display", 1);// 讨论组显示
+					disgrp.displayFlag = item.optInt("is_display", 1);// 讨论组显示
 					if(disgrp.alert_switch == 1){
 						disgrp.namePinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
 					}else{
@@ -1355,7 +1355,7 @@ public class ResponseParser {
 
 		group.groupId = data.optInt("group_id"); // 讨论组ID
 		group.name = data.optString("group_name"); // 讨论组名称
-		group.is_display = data.optInt("is_display");// 讨论组显示
+		group.displayFlag = data.optInt("is_display");// 讨论组显示
 		group.createTime = data.optLong("created"); // 创建时间
 		group.siteId = data.optInt("site_id"); // 站点ID
 		group.createdBy = data.optInt("admin_id");// 群主
@@ -1456,7 +1456,7 @@ public class ResponseParser {
 		Discussion group = new Discussion();
 		group.groupId = item.getInt("group_id"); // 讨论组ID
 		group.name = item.optString("group_name", null); // 讨论组名称
-		group.is_display = item.optInt("is_display");// 讨论组显示
+		group.displayFlag = item.optInt("is_display");// 讨论组显示
 		group.createTime = item.optLong("created", 0); // 创建时间
 		group.siteId = item.optInt("site_id", 0); // 站点ID
 		group.namePinyin = item.optString("group_pinyin");// 讨论组名称拼音

@@ -202,7 +202,7 @@ public class DiscussionMgr {
                 // and the requested display flag.
                 discussion.joinState = true;
                 discussion.ownerType = MyApplication.getInstance().getAppUserId();
-                discussion.is_display = isDisplay;
+                discussion.displayFlag = isDisplay;
 
                 ReturnMessage temprm = AppFactory.getDiscussionDAO().saveDiscussion(discussion);
                 if (!temprm.isSuccess()) {
