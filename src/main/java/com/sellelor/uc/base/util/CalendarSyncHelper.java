@@ -860,7 +860,7 @@ public class CalendarSyncHelper
 
     private static synchronized List<Conference> parseCalendarEvents(Calendar calendar, String source)
     {
-        ComponentList vcl = calendar.a("VEVENT");
+        ComponentList vcl = calendar.getComponents("VEVENT");
         Iterator i = vcl.iterator();
         List<Conference> conferences = new ArrayList<Conference>(vcl.size());
         LogUtil.v(logTag, "parseICalendar->begin iterate list...");
@@ -871,114 +871,114 @@ public class CalendarSyncHelper
             {
                 Conference conference = new Conference();
                 // eventID
-                Property eventIDProp = evt.b("X-WR-EVENTID");
+                Property eventIDProp = evt.getProperty("X-WR-EVENTID");
                 if (eventIDProp != null)
                 {
-                    conference.eventId = StringUtil2.parseLong(eventIDProp.a(), 0L);
+                    conference.eventId = StringUtil2.parseLong(eventIDProp.getValue(), 0L);
                 }
                 if (conference.eventId == 0)
                 {
                     continue;
                 }
                 // title
-                if (evt.i() != null)
+                if (evt.getSummary() != null)
                 {
-                    conference.confName = StringUtil2.trimOrEmpty(evt.i().a());
+                    conference.confName = StringUtil2.trimOrEmpty(evt.getSummary().getValue());
                 }
                 // description
-                if (evt.d() != null)
+                if (evt.getDescription() != null)
                 {
-                    conference.confDesc = StringUtil2.trimOrEmpty(evt.d().a());
+                    conference.confDesc = StringUtil2.trimOrEmpty(evt.getDescription().getValue());
                 }
                 // start time
-                if (evt.e() != null)
+                if (evt.getStartDate() != null)
                 {
-                    TimeZone timeZone = evt.e().e();
+                    TimeZone timeZone = evt.getStartDate().getTimeZone();
                     if (timeZone != null)
                     {
                         conference.timezone = timeZone.getID();
-                        LogUtil.v(logTag, "parseICalendar->timeZone = %s,isUTC = %s", conference.timezone, evt.e().f());
+                        LogUtil.v(logTag, "parseICalendar->timeZone = %s,isUTC = %s", conference.timezone, evt.getStartDate().isUtc());
                     }
                     else
                     {
-                        LogUtil.v(logTag, "parseICalendar->timeZone is null,isUTC = %s", evt.e().f());
+                        LogUtil.v(logTag, "parseICalendar->timeZone is null,isUTC = %s", evt.getStartDate().isUtc());
                         conference.timezone = java.util.TimeZone.getDefault().getID();
                     }
-                    if (evt.e().f())
+                    if (evt.getStartDate().isUtc())
                     {
-                        conference.startTime = evt.e().d().getTime() / 1000L;
+                        conference.startTime = evt.getStartDate().getDate().getTime() / 1000L;
                     }
                     else
                     {
-                        conference.startTime = TimeUtil.parseTime(evt.e().a(), conference.timezone) / 1000L;
+                        conference.startTime = TimeUtil.parseTime(evt.getStartDate().getValue(), conference.timezone) / 1000L;
                     }
                     LogUtil.v(logTag, "parseICalendar->conf.startTime = %d", conference.startTime);
                     conference.updateConfDate();
                 }
                 // end time
-                if (evt.j() != null)
+                if (evt.getEndDate() != null)
                 {
-                    if (evt.j().f())
+                    if (evt.getEndDate().isUtc())
                     {
-                        conference.endTime = evt.j().d().getTime() / 1000L;
+                        conference.endTime = evt.getEndDate().getDate().getTime() / 1000L;
                     }
                     else
                     {
-                        conference.endTime = TimeUtil.parseTime(evt.j().a(), conference.timezone) / 1000L;
+                        conference.endTime = TimeUtil.parseTime(evt.getEndDate().getValue(), conference.timezone) / 1000L;
                     }
                 }
                 // location
-                if (evt.g() != null)
+                if (evt.getLocation() != null)
                 {
-                    conference.confAddressText = StringUtil2.trimOrEmpty(evt.g().a());
+                    conference.confAddressText = StringUtil2.trimOrEmpty(evt.getLocation().getValue());
                 }
                 // lastupdatetime
-                if (evt.f() != null)
+                if (evt.getLastModified() != null)
                 {
-                    conference.lastUpdateTime = evt.f().d().getTime() / 1000L;
+                    conference.lastUpdateTime = evt.getLastModified().getDate().getTime() / 1000L;
                 }
                 // status
-                if (Status.b.equals(evt.h()))
+                if (Status.VEVENT_CONFIRMED.equals(evt.getStatus()))
                 {
                     conference.confState = 1;
                 }
-                else if (Status.a.equals(evt.h()))
+                else if (Status.VEVENT_TENTATIVE.equals(evt.getStatus()))
                 {
                     conference.confState = 1;
                 }
-                else if (Status.c.equals(evt.h()))
+                else if (Status.VEVENT_CANCELLED.equals(evt.getStatus()))
                 {
                     conference.confState = 5;
                 }
                 LogUtil.v(logTag, "parseICalendar->parse customized property ...");
 
                 // confId
-                Property confIdProp = evt.b("X-WR-CONFERENCEID");
+                Property confIdProp = evt.getProperty("X-WR-CONFERENCEID");
                 if (confIdProp != null)
                 {
-                    conference.confId = StringUtil2.parseInt(confIdProp.a(), 0);
+                    conference.confId = StringUtil2.parseInt(confIdProp.getValue(), 0);
                 }
                 else
                 {
                     conference.confId = 0;
                 }
                 //hostId
-                Property hostIDProp = evt.b("X-WR-HOSTID");
+                Property hostIDProp = evt.getProperty("X-WR-HOSTID");
                 if (hostIDProp != null)
                 {
-                    conference.hosterId = StringUtil2.parseInt(hostIDProp.a(), 0);
+                    conference.hosterId = StringUtil2.parseInt(hostIDProp.getValue(), 0);
                 }
                 //billingCode
 
-                Property billingCodeProp = evt.b("X-WR-BILLINGCODE");
+                Property billingCodeProp = evt.getProperty("X-WR-BILLINGCODE");
                 if (billingCodeProp != null)
                 {
-                    conference.billingCode = StringUtil2.parseInt(billingCodeProp.a(), 0);
+                    conference.billingCode = StringUtil2.parseInt(billingCodeProp.getValue(), 0);
                 }
 
                 // isGnet
-                Property isGnetProp = evt.b("X-WR-ISGNET");
-                if (isGnetProp != null && StringUtil2.parseInt(isGnetProp.a(), 0) > 0)
+                Property isGnetProp = evt.getProperty("X-WR-ISGNET");
+                if (isGnetProp != null && StringUtil2.parseInt(isGnetProp.getValue(), 0) > 0)
                 {
                     conference.isGnetConf = true;
                 }
@@ -987,8 +987,8 @@ public class CalendarSyncHelper
                     conference.isGnetConf = false;
                 }
 
-                Property allowHardProp = evt.b("X-WR-ALLOWHARDVIDEO");
-                if (allowHardProp != null && StringUtil2.parseInt(allowHardProp.a(), 0) > 0)
+                Property allowHardProp = evt.getProperty("X-WR-ALLOWHARDVIDEO");
+                if (allowHardProp != null && StringUtil2.parseInt(allowHardProp.getValue(), 0) > 0)
                 {
                     conference.isAllowHardware = true;
                 }
@@ -997,8 +997,8 @@ public class CalendarSyncHelper
                     conference.isAllowHardware = false;
                 }
 
-                Property allowBoxProp = evt.b("X-WR-ALLOWBOX");
-                if (allowBoxProp != null && StringUtil2.parseInt(allowBoxProp.a(), 0) > 0)
+                Property allowBoxProp = evt.getProperty("X-WR-ALLOWBOX");
+                if (allowBoxProp != null && StringUtil2.parseInt(allowBoxProp.getValue(), 0) > 0)
                 {
                     conference.isAllowBox = true;
                 }
@@ -1007,8 +1007,8 @@ public class CalendarSyncHelper
                     conference.isAllowBox = false;
                 }
 
-                Property allowLyncProp = evt.b("X-WR-ALLOWLYNC");
-                if (allowLyncProp != null && StringUtil2.parseInt(allowLyncProp.a(), 0) > 0)
+                Property allowLyncProp = evt.getProperty("X-WR-ALLOWLYNC");
+                if (allowLyncProp != null && StringUtil2.parseInt(allowLyncProp.getValue(), 0) > 0)
                 {
                     conference.isAllowLync = true;
                 }
@@ -1017,8 +1017,8 @@ public class CalendarSyncHelper
                     conference.isAllowLync = false;
                 }
 
-                Property allowExternalAttendProp = evt.b("X-WR-ALLOW-EXTERNAL-ATTEND");
-                if (allowExternalAttendProp != null && StringUtil2.parseInt(allowExternalAttendProp.a(), 0) > 0)
+                Property allowExternalAttendProp = evt.getProperty("X-WR-ALLOW-EXTERNAL-ATTEND");
+                if (allowExternalAttendProp != null && StringUtil2.parseInt(allowExternalAttendProp.getValue(), 0) > 0)
                 {
                     conference.allowExternalAttend = true;
                 }
@@ -1028,18 +1028,18 @@ public class CalendarSyncHelper
                 }
 
                 //meetingRoom
-                Property meetingRoomProp = evt.b("X-WR-MEETINGROOM");
+                Property meetingRoomProp = evt.getProperty("X-WR-MEETINGROOM");
                 if (meetingRoomProp != null)
                 {
-                    conference.rooms = meetingRoomProp.a();
+                    conference.rooms = meetingRoomProp.getValue();
                 }
                 else
                 {
                     conference.rooms = "";
                 }
 
-                Property importanceProp = evt.b("X-WR-IMPORTANCE");
-                if (importanceProp != null && StringUtil2.parseInt(importanceProp.a(), 0) > 0)
+                Property importanceProp = evt.getProperty("X-WR-IMPORTANCE");
+                if (importanceProp != null && StringUtil2.parseInt(importanceProp.getValue(), 0) > 0)
                 {
                     conference.isAllowVideo = true;
                 }
@@ -1048,46 +1048,46 @@ public class CalendarSyncHelper
                     conference.isAllowVideo = false;
                 }
 
-                Property pnumProp = evt.b("X-WR-PCODE1");
+                Property pnumProp = evt.getProperty("X-WR-PCODE1");
                 if (pnumProp != null)
                 {
-                    conference.hosterPwd = pnumProp.a();
+                    conference.hosterPwd = pnumProp.getValue();
                 }
                 else
                 {
                     conference.hosterPwd = "";
                 }
                 //hostName
-                Property hostIdProp = evt.b("X-WR-HOSTNAME");
+                Property hostIdProp = evt.getProperty("X-WR-HOSTNAME");
                 if (hostIdProp != null)
                 {
-                    conference.hosterName = hostIdProp.a();
+                    conference.hosterName = hostIdProp.getValue();
                 }
                 //pcode2
-                Property passwordProp = evt.b("X-WR-PCODE2");
+                Property passwordProp = evt.getProperty("X-WR-PCODE2");
                 if (passwordProp != null)
                 {
-                    conference.confPwd = passwordProp.a();
+                    conference.confPwd = passwordProp.getValue();
                 }
                 else
                 {
                     conference.confPwd = "";
                 }
                 //modifyFlag
-                Property modifyFlagProp = evt.b("X-WR-UPD-FLAG");
+                Property modifyFlagProp = evt.getProperty("X-WR-UPD-FLAG");
                 if (modifyFlagProp != null)
                 {
-                    conference.updateFlag = StringUtil2.parseInt(modifyFlagProp.a());
+                    conference.updateFlag = StringUtil2.parseInt(modifyFlagProp.getValue());
                 }
                 else
                 {
                     conference.updateFlag = 0;
                 }
 
-                Property externalIdProp = evt.b("X-WR-EXCHANGE-EXTERNAL-ID");
+                Property externalIdProp = evt.getProperty("X-WR-EXCHANGE-EXTERNAL-ID");
                 if (externalIdProp != null)
                 {
-                    conference.externalId = externalIdProp.a();
+                    conference.externalId = externalIdProp.getValue();
                     if (conference.externalId != null && "null".equalsIgnoreCase(conference.externalId))
                     {
                         conference.externalId = null;
@@ -1098,10 +1098,10 @@ public class CalendarSyncHelper
                     conference.externalId = null;
                 }
 
-                Property extensionProp = evt.b("X-WR-EXTRASINFO");
+                Property extensionProp = evt.getProperty("X-WR-EXTRASINFO");
                 if (extensionProp != null)
                 {
-                    conference.extraInfo = extensionProp.a();
+                    conference.extraInfo = extensionProp.getValue();
                     conference.extraInfo = conference.parseConfAddress();
                 }
                 else
@@ -1110,31 +1110,31 @@ public class CalendarSyncHelper
                     conference.extraInfo = null;
                 }
 
-                Property eventSourceProp = evt.b("X-WR-EVENTSOURCE");
+                Property eventSourceProp = evt.getProperty("X-WR-EVENTSOURCE");
                 if (eventSourceProp != null)
                 {
-                    conference.eventSource = StringUtil2.parseInt(eventSourceProp.a());
+                    conference.eventSource = StringUtil2.parseInt(eventSourceProp.getValue());
                 }
 
-                Property exchangeSyncProp = evt.b("X-WR-EXCHANGE-LAST-SYNC-DATE");
+                Property exchangeSyncProp = evt.getProperty("X-WR-EXCHANGE-LAST-SYNC-DATE");
                 if (exchangeSyncProp != null)
                 {
-                    conference.lastSyncDate = StringUtil2.parseLong(exchangeSyncProp.a(), 0L);
+                    conference.lastSyncDate = StringUtil2.parseLong(exchangeSyncProp.getValue(), 0L);
                 }
 
                 //roomId
-                Property roomIdProp = evt.b("X-WR-ROOMID");
+                Property roomIdProp = evt.getProperty("X-WR-ROOMID");
                 if (roomIdProp != null)
                 {
-                    conference.roomId = roomIdProp.a();
+                    conference.roomId = roomIdProp.getValue();
                 }
                 else
                 {
                     conference.roomId = "";
                 }
 
-                Property importanceProp2 = evt.b("X-WR-IMPORTANCE");
-                if (importanceProp2 != null && StringUtil2.parseInt(importanceProp2.a(), 0) > 0)
+                Property importanceProp2 = evt.getProperty("X-WR-IMPORTANCE");
+                if (importanceProp2 != null && StringUtil2.parseInt(importanceProp2.getValue(), 0) > 0)
                 {
                     conference.isAllowVideo = true;
                 }
@@ -1144,34 +1144,34 @@ public class CalendarSyncHelper
                 }
 
                 //conferenceType
-                Property conferenceTypeProp = evt.b("CATEGORIES");
+                Property conferenceTypeProp = evt.getProperty("CATEGORIES");
                 if (conferenceTypeProp != null)
                 {
-                    conference.conferenceType = StringUtil2.parseInt(conferenceTypeProp.a(), 1);
+                    conference.conferenceType = StringUtil2.parseInt(conferenceTypeProp.getValue(), 1);
                 }
 
                 //groupId
-                Property platformTypeProp = evt.b("X-WR-GROUP-ID");
+                Property platformTypeProp = evt.getProperty("X-WR-GROUP-ID");
                 if (platformTypeProp != null)
                 {
-                    conference.relateDiscussionId = StringUtil2.parseInt(platformTypeProp.a(), 0);
+                    conference.relateDiscussionId = StringUtil2.parseInt(platformTypeProp.getValue(), 0);
                 }
 
                 //parentId
-                Property parentIdProp = evt.b("X-WR-PARENTID");
+                Property parentIdProp = evt.getProperty("X-WR-PARENTID");
                 if (parentIdProp != null)
                 {
-                    conference.parentEventId = StringUtil2.parseInt(parentIdProp.a(), 0);
+                    conference.parentEventId = StringUtil2.parseInt(parentIdProp.getValue(), 0);
                 }
 
-                Property originalStartTimeProp = evt.b("X-WR-ORI-START-TIME");
+                Property originalStartTimeProp = evt.getProperty("X-WR-ORI-START-TIME");
                 if (originalStartTimeProp != null)
                 {
-                    conference.lastModifyTime = StringUtil2.parseLong(originalStartTimeProp.a(), 0L);
+                    conference.lastModifyTime = StringUtil2.parseLong(originalStartTimeProp.getValue(), 0L);
                 }
 
-                Property wholeDayProp = evt.b("X-WR-WHOLETYPE");
-                if (wholeDayProp != null && StringUtil2.parseInt(wholeDayProp.a(), 0) > 0)
+                Property wholeDayProp = evt.getProperty("X-WR-WHOLETYPE");
+                if (wholeDayProp != null && StringUtil2.parseInt(wholeDayProp.getValue(), 0) > 0)
                 {
                     conference.isWholeDayConf = true;
                 }
@@ -1181,15 +1181,15 @@ public class CalendarSyncHelper
                 }
 
 
-                ExDate exDate = (ExDate) evt.b("EXDATE");
+                ExDate exDate = (ExDate) evt.getProperty("EXDATE");
                 if (exDate != null)
                 {
-                    conference.reConfExcludeList = parseExcludeDates(exDate, conference.eventId, conference.timezone, evt.e().f());
+                    conference.reConfExcludeList = parseExcludeDates(exDate, conference.eventId, conference.timezone, evt.getStartDate().isUtc());
                 }
 
                 LogUtil.v(logTag, "parseICalendar->parse recurrent property ...");
                 // parse the recurrent rule
-                RRule rrule = (RRule) evt.b("RRULE");
+                RRule rrule = (RRule) evt.getProperty("RRULE");
                 if (rrule != null)
                 {
                     conference.recurrentProperty = parseRecurrentRule(rrule, source, conference.timezone);
@@ -1205,27 +1205,27 @@ public class CalendarSyncHelper
                     conference.isRecurrent = false;
                 }
                 // parse the conefrence participant
-                conference.partList = getPartList(evt.a("ATTENDEE"));
+                conference.partList = getPartList(evt.getProperties("ATTENDEE"));
 
-                PropertyList phoneAttendees = evt.a("X-PHONE-ATTENDEE");
+                PropertyList phoneAttendees = evt.getProperties("X-PHONE-ATTENDEE");
                 conference.partList.addAll(getPhonePartList(phoneAttendees));
 
                 // liveStream url
-                Property liveStreamProp = evt.b("X-WR-LIVEPULLURL");
+                Property liveStreamProp = evt.getProperty("X-WR-LIVEPULLURL");
                 if (liveStreamProp != null)
                 {
-                    conference.streamUrl = liveStreamProp.a();
+                    conference.streamUrl = liveStreamProp.getValue();
                 }
 
                 // liveStream password
-                Property equPwdProp = evt.b("X-WR-LIVEPULLPWD");
+                Property equPwdProp = evt.getProperty("X-WR-LIVEPULLPWD");
                 if (equPwdProp != null)
                 {
-                    conference.streamPwd = equPwdProp.a();
+                    conference.streamPwd = equPwdProp.getValue();
                 }
                 // VideoConf mode
-                Property videoConfProp = evt.b("X-WR-VIDEOCONFERENCEMODE");
-                if (videoConfProp != null && StringUtil2.parseInt(videoConfProp.a(), 0) == 1)
+                Property videoConfProp = evt.getProperty("X-WR-VIDEOCONFERENCEMODE");
+                if (videoConfProp != null && StringUtil2.parseInt(videoConfProp.getValue(), 0) == 1)
                 {
                     conference.isVideoMode = true;
                 }
@@ -1235,8 +1235,8 @@ public class CalendarSyncHelper
                 }
 
                 // large group
-                Property propLargeGroup = evt.b("X-WR-LARGEGROUP");
-                if (propLargeGroup != null && StringUtil2.parseInt(propLargeGroup.a(), 0) == 1)
+                Property propLargeGroup = evt.getProperty("X-WR-LARGEGROUP");
+                if (propLargeGroup != null && StringUtil2.parseInt(propLargeGroup.getValue(), 0) == 1)
                 {
                     conference.isLargeGroup = true;
                     LogUtil.i(logTag, "parseICalendar-> conf %d is large group",conference.confId);
@@ -1269,7 +1269,7 @@ public class CalendarSyncHelper
         {
             return null;
         }
-        DateList exDateList = exDate.d();
+        DateList exDateList = exDate.getDates();
         if (ListUtil.isEmpty(exDateList))
         {
             return null;
@@ -1305,10 +1305,10 @@ public class CalendarSyncHelper
         {
             Attendee part = (Attendee) plist.get(k);
             ConferencePart hcPart = new ConferencePart();
-            ParameterList pList = part.c();
+            ParameterList pList = part.getParameters();
             LogUtil.v(logTag, " getPartList->paramList=%s", pList.toString());
-            hcPart.partStatus = partStatToInt((PartStat) pList.a("PARTSTAT"));
-            String temp = pList.a("CN").a();
+            hcPart.partStatus = partStatToInt((PartStat) pList.getParameter("PARTSTAT"));
+            String temp = pList.getParameter("CN").getValue();
             hcPart.userId = StringUtil2.parseInt(temp, 0);
             if (hcPart.userId <= 0)
             {
@@ -1320,11 +1320,11 @@ public class CalendarSyncHelper
                 hcPart.partType = 1;
             }
 
-            if (Role.b.equals(pList.a("ROLE")))
+            if (Role.REQ_PARTICIPANT.equals(pList.getParameter("ROLE")))
             {
                 hcPart.roleType = 0;
             }
-            else if (Role.a.equals(pList.a("ROLE")))
+            else if (Role.CHAIR.equals(pList.getParameter("ROLE")))
             {
                 hcPart.roleType = 2;
             }
@@ -1341,34 +1341,34 @@ public class CalendarSyncHelper
         {
             XProperty part = (XProperty) plist.get(k);
             ConferencePart hcPart = new ConferencePart();
-            ParameterList pList = part.c();
+            ParameterList pList = part.getParameters();
             if (pList != null)
             {
                 LogUtil.i(logTag, " getPhonePartList->paramList=%s", pList.toString());
-                if (Role.b.equals(pList.a("ROLE")))
+                if (Role.REQ_PARTICIPANT.equals(pList.getParameter("ROLE")))
                 {
                     hcPart.roleType = 0;
                 }
-                else if (Role.a.equals(pList.a("ROLE")))
+                else if (Role.CHAIR.equals(pList.getParameter("ROLE")))
                 {
                     hcPart.roleType = 2;
                 }
-                hcPart.partStatus = partStatToInt((PartStat) pList.a("PARTSTAT"));
-                Parameter partNumParam = pList.a("CN");
+                hcPart.partStatus = partStatToInt((PartStat) pList.getParameter("PARTSTAT"));
+                Parameter partNumParam = pList.getParameter("CN");
                 hcPart.phoneContacter = new PhoneContacter();
                 if (partNumParam != null)
                 {
-                    hcPart.phoneContacter.setPhoneNumber(partNumParam.a());
+                    hcPart.phoneContacter.setPhoneNumber(partNumParam.getValue());
                 }
-                Parameter partNameParam = pList.a("X-NAME");
+                Parameter partNameParam = pList.getParameter("X-NAME");
                 if(partNameParam != null)
                 {
-                    hcPart.phoneContacter.setName(partNameParam.a());
+                    hcPart.phoneContacter.setName(partNameParam.getValue());
                 }
-                Parameter partEmailParam = pList.a("X-EMAIL");
+                Parameter partEmailParam = pList.getParameter("X-EMAIL");
                 if(partEmailParam != null)
                 {
-                    hcPart.phoneContacter.setEmail(partEmailParam.a());
+                    hcPart.phoneContacter.setEmail(partEmailParam.getValue());
                 }
                 hcPart.partType = 3;
                 phonePartList.add(hcPart);
@@ -1380,11 +1380,11 @@ public class CalendarSyncHelper
 
     private static synchronized int partStatToInt(PartStat partStat)
     {
-        if (PartStat.b.equals(partStat))
+        if (PartStat.ACCEPTED.equals(partStat))
         {
             return 1;
         }
-        else if (PartStat.c.equals(partStat))
+        else if (PartStat.DECLINED.equals(partStat))
         {
             return 2;
 
@@ -1398,10 +1398,10 @@ public class CalendarSyncHelper
     private static synchronized RecurrentConfProperty parseRecurrentRule(RRule rrule, String source, String timeZone)
     {
         RecurrentConfProperty property = new RecurrentConfProperty();
-        Recur recur = rrule.d();
-        property.interval = recur.l();
-        property.repeatCount = recur.j();
-        String freq = recur.k();
+        Recur recur = rrule.getRecur();
+        property.interval = recur.getInterval();
+        property.repeatCount = recur.getCount();
+        String freq = recur.getFrequency();
 
         //if the intervalTime is not positive, then make it as one for normal
         if (property.interval <= 0)
@@ -1447,9 +1447,9 @@ public class CalendarSyncHelper
         {
             property.recurrentType = 1;
             property.frequency = "weekly";
-            if (!recur.a().isEmpty())
+            if (!recur.getDayList().isEmpty())
             {
-                property.daysOfWeek = property.toList(recur.a());
+                property.daysOfWeek = property.toList(recur.getDayList());
             }
 
         }
@@ -1457,16 +1457,16 @@ public class CalendarSyncHelper
         else if ("MONTHLY".equals(freq))
         {
             property.frequency = "monthly";
-            if (!recur.d().isEmpty())
+            if (!recur.getMonthDayList().isEmpty())
             {
                 property.recurrentType = 2;
-                property.daysOfMonth = property.toList(recur.d());
+                property.daysOfMonth = property.toList(recur.getMonthDayList());
             }
-            else if (!recur.a().isEmpty())
+            else if (!recur.getDayList().isEmpty())
             {
                 property.recurrentType = 3;
                 property.weekOfMonth = parseInterval(recur);
-                property.daysOfWeek = property.toList(recur.a());
+                property.daysOfWeek = property.toList(recur.getDayList());
             }
         }
         return property;
@@ -1474,7 +1474,7 @@ public class CalendarSyncHelper
 
     private static synchronized int parseInterval(Recur recur)
     {
-        NumberList setposList = recur.g();
+        NumberList setposList = recur.getSetPosList();
         int interval = 1;
         if (setposList != null && setposList.size() > 0)
         {
