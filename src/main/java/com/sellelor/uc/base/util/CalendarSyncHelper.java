@@ -303,7 +303,7 @@ public class CalendarSyncHelper
             LogUtil.i(logTag, "isBind-> calendarBindInfo is null.getAccountBindInfo");
             AppFactory.getSettingsManager().requestAccountBindInfo();
         }
-        if (calendarBindInfo != null && calendarBindInfo.isLocalBind())
+        if (calendarBindInfo != null && calendarBindInfo.isLocalBound())
         {
             LogUtil.i(logTag, "isBind-> return true");
             return true;
@@ -318,7 +318,7 @@ public class CalendarSyncHelper
     public static synchronized long getBindCalendarId()
     {
         CalendarAccount calendarBindInfo = MyApplication.getInstance().getBindInfo();
-        if (calendarBindInfo != null && calendarBindInfo.isLocalBind())
+        if (calendarBindInfo != null && calendarBindInfo.isLocalBound())
         {
             return calendarBindInfo.calendarId;
         }
@@ -332,7 +332,7 @@ public class CalendarSyncHelper
             else
             {
                 logInfo = "isLocalBind = ";
-                logInfo += calendarBindInfo.isLocalBind();
+                logInfo += calendarBindInfo.isLocalBound();
                 logInfo += " calendarBindInfo deviceId: ";
                 logInfo += calendarBindInfo.deviceId;
                 logInfo += " clientId: ";
@@ -346,9 +346,9 @@ public class CalendarSyncHelper
     public static synchronized String getBindAccountName()
     {
         CalendarAccount calendarBindInfo = MyApplication.getInstance().getBindInfo();
-        if (calendarBindInfo != null && calendarBindInfo.isLocalBind())
+        if (calendarBindInfo != null && calendarBindInfo.isLocalBound())
         {
-            return calendarBindInfo.getAccountName();
+            return calendarBindInfo.accountName;
         }
         else
         {
@@ -1497,7 +1497,7 @@ public class CalendarSyncHelper
             return;
         }
         CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
-        if (bindInfo == null || !bindInfo.isLocalBind()) {
+        if (bindInfo == null || !bindInfo.isLocalBound()) {
             return;
         }
         Context context = MyApplication.getInstance().getApplicationContext();
@@ -1506,7 +1506,7 @@ public class CalendarSyncHelper
         Account targetAccount = null;
         for (Account account : accounts)
         {
-            if (bindInfo.getAccountName() != null && bindInfo.getAccountName().equals(account.name))
+            if (bindInfo.accountName != null && bindInfo.accountName.equals(account.name))
             {
                 targetAccount = account;
                 Bundle bundle = new Bundle();
@@ -1576,11 +1576,11 @@ public class CalendarSyncHelper
     private static void loadSyncInfo()
     {
         CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
-        if (bindInfo == null || !bindInfo.isLocalBind()) {
+        if (bindInfo == null || !bindInfo.isLocalBound()) {
             return;
         }
         Context context = MyApplication.getInstance().getBaseContext();
-        String mark = EventSyncInfo.class.getSimpleName() + MyApplication.getInstance().getAppUserId() + bindInfo.getAccountName();
+        String mark = EventSyncInfo.class.getSimpleName() + MyApplication.getInstance().getAppUserId() + bindInfo.accountName;
         SharedPreferences preferences = context.getSharedPreferences(mark, Context.MODE_PRIVATE);
         String jsonStr = preferences.getString("Calendar_Event_SyncInfo_Key", "");
         if (jsonStr.length() > 0)
@@ -1712,7 +1712,7 @@ public class CalendarSyncHelper
         List<Conference> conferenceList = new ArrayList<Conference>();
         String externalId = CalendarContract.Events.SYNC_DATA2;
         CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
-        if (bindInfo != null && bindInfo.isLocalBind())
+        if (bindInfo != null && bindInfo.isLocalBound())
         {
             if ("com.htc.android.mail.eas".equals(bindInfo.getAccountType()))
             {
@@ -1813,7 +1813,7 @@ public class CalendarSyncHelper
         if (cursor != null && cursor.getCount() > 0)
         {
             //find the first record 
-            if (cBindInfo == null || !cBindInfo.isLocalBind())
+            if (cBindInfo == null || !cBindInfo.isLocalBound())
             {
             	cursor.moveToFirst();
             	calendarId = cursor.getString(cursor.getColumnIndex(CalendarContract.Calendars._ID));
@@ -1834,7 +1834,7 @@ public class CalendarSyncHelper
                     if(defaultValue==null){
                         defaultValue = cursor.getString(cursor.getColumnIndex("_id"));
                     }
-                    if (cBindInfo.getAccountName() != null && cBindInfo.getAccountName().equals(accountName)) {
+                    if (cBindInfo.accountName != null && cBindInfo.accountName.equals(accountName)) {
                         if(!"com.htc.android.mail.eas".equals(accountType) || !"Exchange tasks".equalsIgnoreCase(xdisplayName)) {
                             calendarId = cursor.getString(cursor.getColumnIndex("_id"));
                             break;
@@ -2029,7 +2029,7 @@ public class CalendarSyncHelper
                     {
                         LogUtil.i(logTag, " setGnetConferencesSyncRelation-> fond conf in db,requestSetExchangeSyncInfo");
                         ReturnMessage ret = AppFactory.getSettingsManager().requestSetExchangeSyncInfo(dbConf.eventId, matchedConf.externalId, dbConf.lastSyncDate);
-                        if (ret != null && ret.isSuccessful())
+                        if (ret != null && ret.isSuccess())
                         {
                             EventSyncInfo eventSyncInfo = new EventSyncInfo(dbConf.eventSource, System.currentTimeMillis(),matchedConf.externalId, dbConf.eventId, matchedConf.eventId);
                             putSyncInfo(matchedConf.externalId, eventSyncInfo);
@@ -2106,7 +2106,7 @@ public class CalendarSyncHelper
     {
         // 不同厂商和系统对于exchange account 有不同的处理
         CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
-        if (bindInfo != null && bindInfo.isLocalBind())
+        if (bindInfo != null && bindInfo.isLocalBound())
         {
             if ("com.htc.android.mail.eas".equals(bindInfo.getAccountType()))
             {
@@ -2145,7 +2145,7 @@ public class CalendarSyncHelper
 
         ReturnMessage returnMsg = getCalendarByAccountId(startTime, endTime, bindCalendarId);
 
-        if(returnMsg == null || !returnMsg.isSuccessful())
+        if(returnMsg == null || !returnMsg.isSuccess())
         {
             LogUtil.i(logTag , "syncLocalAndDbConf-> getCalendarByAccountId failed.  ");
             return;
@@ -2161,7 +2161,7 @@ public class CalendarSyncHelper
 
         List<Conference> dbConfList = null;
 
-        if(returnMsg2 != null && returnMsg2.isSuccessful())
+        if(returnMsg2 != null && returnMsg2.isSuccess())
         {
             dbConfList = (List<Conference>)returnMsg2.body;
             LogUtil.i(logTag , "syncLocalAndDbConf-> get conf from db.size=%d",dbConfList.size());
