@@ -109,7 +109,7 @@ public class CountryCodeAdapter extends BaseAdapter {
      */
     private CountryCode findCountryIn(List<CountryCode> countryCodes, String iso) {
         for (CountryCode c : countryCodes) {
-            if (iso.equals(c.code)) {
+            if (iso.equals(c.isoCode)) {
                 return c;
             }
         }
@@ -137,7 +137,7 @@ public class CountryCodeAdapter extends BaseAdapter {
         for (Object item : items) {
             if (item instanceof CountryCode) {
                 CountryCode countryCode = (CountryCode) item;
-                if (iso.equals(countryCode.code)) {
+                if (iso.equals(countryCode.isoCode)) {
                     return countryCode;
                 }
             }
@@ -193,7 +193,7 @@ public class CountryCodeAdapter extends BaseAdapter {
 
             CountryCode countryCode = (CountryCode) item;
             // Removes all whitespace before display; a null code shows as "null".
-            String str = String.valueOf(countryCode.code).replaceAll("\\s*", "");
+            String str = String.valueOf(countryCode.isoCode).replaceAll("\\s*", "");
             holder.codeText.setText(str);
             if (displayMode == 1) {
                 holder.nameText.setText(countryCode.localName);

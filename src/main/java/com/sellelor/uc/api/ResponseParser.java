@@ -99,7 +99,7 @@ public class ResponseParser {
         UserInfo userInfo = new UserInfo();
 
         userInfo.contacterId = userId;
-        userInfo.sessionId = info.getString("session_id");
+        userInfo.loginSessionID = info.getString("session_id");
         userInfo.resId = info.optInt("res_id");
         // UCAS url info(https priority, then http)
         JSONObject urlJson = info.optJSONObject("ucas_https");
@@ -518,7 +518,7 @@ public class ResponseParser {
         info.mobile = profileObj.optString("mobile");
         info.detail.fixTel = profileObj.optString("fix_tel");
         info.detail.isLDAP = profileObj.optInt("is_ldap") == 1;
-        info.detail.ecology = profileObj.optInt("is_ecology");
+        info.detail.role = profileObj.optInt("is_ecology");
         info.detail.pbxCode = profileObj.optString("pbx_code");
 
         info.forceChangePwd = profileObj.optInt("force_change_pwd") == 1;
@@ -738,7 +738,7 @@ public class ResponseParser {
                 contacter.mobile = object.optString("mobile");
                 contacter.detail.fixTel = object.optString("fix_tel");
                 contacter.detail.isLDAP = object.optInt("is_ldap") != 0;
-                contacter.detail.ecology = object.optInt("is_ecology_user");
+                contacter.detail.role = object.optInt("is_ecology_user");
                 contacter.detail.pbxCode = object.optString("pbx_code");
                 contacter.detail.pbxStatus = object.optInt("pbx_status");
 
@@ -809,7 +809,7 @@ public class ResponseParser {
                 contacter.mobile = object.optString("mobile");
                 contacter.detail.fixTel = object.optString("fix_tel");
                 contacter.detail.isLDAP = object.optInt("is_ldap") != 0;
-                contacter.detail.ecology = object.optInt("is_ecology_user");
+                contacter.detail.role = object.optInt("is_ecology_user");
                 contacter.detail.pbxCode = object.optString("pbx_code");
                 contacter.detail.pbxStatus = object.optInt("pbx_status");
 

@@ -114,7 +114,7 @@ public class MQConnectTask extends AsyncTask<Void, Void, Integer> {
 		LogUtil.d(TAG, "sendStatusMessage");
 		UserInfo user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
-			MessageDeliver.sendStatusMessage(PresenceType.findByValue(user.contacterStatus.status), "");
+			MessageDeliver.sendStatusMessage(PresenceType.findByValue(user.status.state), "");
 		} else {
 			LogUtil.w(TAG, "sendStatusMessage->user is null");
 		}

@@ -422,7 +422,7 @@ public class UcacClient {
             // Only the scheme, host and port of ucasUrl are kept. Its path and query are replaced
             // by the stream path. getPort gives -1 when no port is present, so the port is then
             // left out.
-            String queryParam = "/stream?cname=" + user.cname + "&" + "token=" + user.sessionId;
+            String queryParam = "/stream?cname=" + user.channelName + "&" + "token=" + user.loginSessionID;
             String urlstr = scheme + "://" + host + (port > 0 ? (":" + port) : "") + queryParam;
             // the query carries the token, so only the address is logged
             LogUtil.info(TAG, "connect->ucas url: %s", urlstr.substring(0, urlstr.indexOf('?')));
@@ -824,7 +824,7 @@ public class UcacClient {
                         port = uri.getPort();
 
                         String queryParam = "/uccserver/uccapi/message/send?user_id=" + user.contacterId + "&" + "session_id="
-                                + user.sessionId;
+                                + user.loginSessionID;
 
                         this.url = scheme + "://" + host + (port > 0 ? (":" + port) : "") + queryParam;
                     }
@@ -875,7 +875,7 @@ public class UcacClient {
                         String scheme = uri.getScheme();
                         int port = uri.getPort();
                         String queryParam = "/uccserver/uccapi/message/send?user_id=" + user.contacterId + "&" + "session_id="
-                                + user.sessionId;
+                                + user.loginSessionID;
                         this.url = scheme + "://" + host + (port > 0 ? (":" + port) : "") + queryParam;
 
                         LogUtil.info(TAG, "send->msg send url: %s, datalength: %d, retry: %d",

@@ -119,7 +119,7 @@ public class RequestPacker {
      * This needs a logged-in user, because the account is read from the current user info.
      */
     public List<NameValuePair> packUpdAvatarParam(String avatar) {
-        String user = MyApplication.getInstance().getCurrentUser().userAccount;
+        String user = MyApplication.getInstance().getCurrentUser().account;
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("email", user));
         String Json = "{\"avatar\":\"" + avatar + "\"}";
@@ -133,7 +133,7 @@ public class RequestPacker {
      * sent as "null", not as JSON null.
      */
     public List<NameValuePair> packUserUpdateParam(String key, String value) {
-        String userAccount = MyApplication.getInstance().getCurrentUser().userAccount;
+        String userAccount = MyApplication.getInstance().getCurrentUser().account;
         List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
         reqParams.add(new BasicNameValuePair("email", userAccount));
         // quote() escapes the key and value so they cannot break the JSON structure
@@ -1174,7 +1174,7 @@ public class RequestPacker {
         data.put("format", doc.format);
         data.put("total_lines", doc.lines);
         data.put("thumbnail", doc.contentThumb);
-        data.put("description", doc.desciption);
+        data.put("description", doc.description);
         data.put("size", doc.size);
 
         reqParams.add(new BasicNameValuePair("data", data.toString()));

@@ -195,9 +195,9 @@ public class ResponseParser {
 		user.pwdExpiredDays = profile.optInt("pwd_expired_days");
 		user.firstLoginApp = profile.optInt("is_first_login") == 1 ? true : false;
 		// Defaults to online here, whereas the contact parsers default to offline.
-		user.contacterStatus.status = profile.optInt("status", Constants.CONTACTER_STATE_ONLINE); // 用户在线状态
+		user.status.state = profile.optInt("status", Constants.CONTACTER_STATE_ONLINE); // 用户在线状态
 		// The device is fixed to 2 for the logged-in user, whatever the server sent.
-		user.contacterStatus.device = 2;// 用户当前登录的设备
+		user.status.device = 2;// 用户当前登录的设备
 		// Tags from login without a tag_scope get scope 2.
 		user.toCompleteTagList = parseCustomTags(profile.optJSONArray("new_tags"), true);
 	}
@@ -316,9 +316,9 @@ public class ResponseParser {
 				contacter.detail.employedDate = obj.optLong("entry_date");// 入职日期
 				contacter.detail.isLDAP = obj.optInt("is_ldap") != 0;// 是否是域账号
 
-				contacter.contacterStatus.status = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE); // 用户在线状态
-				contacter.contacterStatus.device = obj.optInt("device");// 用户当前登录的设备
-				LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.contacterId, contacter.contacterStatus.status, contacter.contacterStatus.device);
+				contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE); // 用户在线状态
+				contacter.status.device = obj.optInt("device");// 用户当前登录的设备
+				LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.contacterId, contacter.status.state, contacter.status.device);
 			} catch (JSONException e) {
 				LogUtil.w(TAG, "parseLoginResponse->json parse error", e);
 			}
@@ -595,7 +595,7 @@ public class ResponseParser {
 					group.siteId = item.optInt("site_id"); // 站点ID
 					group.count = item.optInt("member_count"); // 成员数量
 					group.displayFlag = item.optInt("group_type", 1); // 讨论组类型
-					group.state = item.optInt("group_status");// 项目组关闭状态
+					group.status = item.optInt("group_status");// 项目组关闭状态
 					// A project group's group_logo is a plain string. Other groups carry an int
 					// array that is turned into a string.
 					if (group.isTypeProject()) {
@@ -1135,7 +1135,7 @@ public class ResponseParser {
 					disgrp.namePinyin = item.optString("group_pinyin");
 					disgrp.siteId = item.optInt("site_id");// 站点ID
 					disgrp.nameFlag = (byte) item.optInt("name_flag");// 是否使用系统生成名称
-					disgrp.state = item.optInt("group_status");// 项目组关闭状态
+					disgrp.status = item.optInt("group_status");// 项目组关闭状态
 					disgrp.displayFlag = item.optInt("is_display", 1);// 讨论组显示
 					if(disgrp.alert_switch == 1){
 						disgrp.namePinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
@@ -1176,7 +1176,7 @@ public class ResponseParser {
 							disgrp.alertTime = info.remindTime;
 							disgrp.notDisturb = info.disturb;
 							disgrp.alert_switch = info.remind;
-							disgrp.isTop = info.top;
+							disgrp.top = info.top;
 						}
 
 						// 设置群主的role
@@ -1383,7 +1383,7 @@ public class ResponseParser {
 				group.notDisturb = info.disturb;
 				group.joinState = info.joinState == 0;
 				group.alert_switch = info.remind;
-				group.isTop = info.top;
+				group.top = info.top;
 			}
 		}
 		group.memberIds = ArrayUtils.subarray(tempArray, 0, i);
@@ -1461,7 +1461,7 @@ public class ResponseParser {
 		group.siteId = item.optInt("site_id", 0); // 站点ID
 		group.namePinyin = item.optString("group_pinyin");// 讨论组名称拼音
 		group.notDisturb = item.optInt("is_disturb");
-		group.state = item.optInt("group_status");// 项目组关闭状态
+		group.status = item.optInt("group_status");// 项目组关闭状态
 		group.createdBy = item.optInt("admin_id");// 群主
 		group.namePinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
 		group.nameFlag = 1; // 名称已有修改
@@ -1486,7 +1486,7 @@ public class ResponseParser {
 				group.notDisturb = info.disturb;
 				group.joinState = info.joinState == 0;
 				group.alert_switch = info.remind;
-				group.isTop = info.top;
+				group.top = info.top;
 			}
 		}
 		group.memberIds = ArrayUtils.subarray(tempArray, 0, i);
@@ -1720,7 +1720,7 @@ public class ResponseParser {
 			document.uploadUserName = obj.optString("user_name");
 			document.contentType = obj.optInt("content_type");
 			document.commentsCount = obj.optInt("comment_count");
-			document.desciption = obj.optString("description");
+			document.description = obj.optString("description");
 			document.contentThumb = obj.optString("thumbnail");
 			document.lines = obj.optInt("total_lines");
 			summaryList.add(document);
@@ -1747,10 +1747,10 @@ public class ResponseParser {
 			FileComments comment = new FileComments();
 
 			comment.commentId = obj.optLong("comments_id");
-			comment.userId = obj.optInt("from_commenter_id");
+			comment.commenterId = obj.optInt("from_commenter_id");
 			comment.userName = obj.optString("user_name");
 			comment.content = obj.optString("content");
-			comment.time = obj.optLong("create_time");
+			comment.createTime = obj.optLong("create_time");
 			comment.fileId = obj.optInt("file_id");
 			comment.fileType = obj.optInt("file_type");
 
@@ -1812,7 +1812,7 @@ public class ResponseParser {
 		document.uploadUserName = obj.optString("user_name");
 		document.contentType = obj.optInt("content_type");
 		document.commentsCount = obj.optInt("comment_count");
-		document.desciption = obj.optString("description");
+		document.description = obj.optString("description");
 		document.contentThumb = obj.optString("thumbnail");
 		document.lines = obj.optInt("total_lines");
 		return document;
@@ -1831,7 +1831,7 @@ public class ResponseParser {
 
 		FileComments comment = new FileComments();
 		comment.commentId = obj.optLong("comments_id");
-		comment.time = obj.optLong("create_time"); // 将服务器时间返回，以服务器时间为准
+		comment.createTime = obj.optLong("create_time"); // 将服务器时间返回，以服务器时间为准
 
 		return comment;
 	}

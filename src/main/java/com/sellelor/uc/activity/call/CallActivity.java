@@ -552,7 +552,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     {
         AudioCallConference audioCall = new AudioCallConference();
         audioCall.userId = MyApplication.getInstance().getAppUserId();
-        audioCall.sessionId = MyApplication.getInstance().getCurrentUser().sessionId;
+        audioCall.sessionId = MyApplication.getInstance().getCurrentUser().loginSessionID;
         audioCall.resId = MyApplication.getInstance().getCurrentUser().resId;
         audioCall.userInfo.clientType = 6;
         audioCall.userInfo.userName = audioCall.userId + "";

@@ -1226,7 +1226,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             int userId = MyApplication.getInstance().getAppUserId();
             // Reads the user captured in initData, so initData must run before any task is
             // started.
-            String userAccount = user.userAccount;
+            String userAccount = user.account;
             String passWord = user.password;
             switch (mEvent)
             {

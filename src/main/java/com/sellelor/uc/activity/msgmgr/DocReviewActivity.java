@@ -814,7 +814,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             case 0:
                 FileComments createdComment = (FileComments) rm.body;
                 UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
-                createdComment.userId = loginUser.contacterId;
+                createdComment.commenterId = loginUser.contacterId;
                 createdComment.userName = loginUser.name;
                 createdComment.fileId = docInfo.id;
                 createdComment.fromType = 0;

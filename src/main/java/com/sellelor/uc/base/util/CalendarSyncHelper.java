@@ -551,7 +551,7 @@ public class CalendarSyncHelper
             hostName = (String) ConferenceManager.getInstance().getConferenceUrl(appUserId, conference.eventId, 0, 0).body;
             if (TextUtils.isEmpty(hostName))
             {
-               hostName = userInfo.webServerUrl + "/conference?eid=" + conference.eventId + "&sid=" + userInfo.sessionId;
+               hostName = userInfo.webServerUrl + "/conference?eid=" + conference.eventId + "&sid=" + userInfo.loginSessionID;
             }
         }
 

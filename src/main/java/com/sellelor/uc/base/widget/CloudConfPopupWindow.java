@@ -221,7 +221,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                     // With no user info or no config loaded, the dial tap does nothing.
                     if ((userInfo != null) && (userInfo.config != null))
                     {
-                        if (userInfo.config.isDialOutEnabled())
+                        if (userInfo.config.isDialoutEnabled())
                         {
                             dialOut();
                         }
@@ -392,7 +392,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                         if ((userInfo != null) && (userInfo.config != null))
                         {
-                            if (userInfo.config.isDialOutEnabled())
+                            if (userInfo.config.isDialoutEnabled())
                             {
                                 dialOut();
                             }
@@ -640,7 +640,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                             UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                             if ((userInfo != null) && (userInfo.config != null))
                             {
-                                if (userInfo.config.isDialOutEnabled())
+                                if (userInfo.config.isDialoutEnabled())
                                 {
                                     dialOut();
                                 }

@@ -1186,7 +1186,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public ReturnMessage joinConference(String userId, String confPwd, String displayName, String url, String domain, int tempUserID)
     {
         int appID = 2;
-        String accountID = MyApplication.getInstance().getCurrentUser().userAccount;
+        String accountID = MyApplication.getInstance().getCurrentUser().account;
         String accountPwd = MyApplication.getInstance().getCurrentUser().password;
         String from = "pc-meeting";
 
@@ -1212,7 +1212,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public ReturnMessage joinConference(String userId, String confPwd, String displayName, String url, String domain, int tempConfId, int tempUserID, int confId)
     {
         int appID = 2;
-        String accountID = MyApplication.getInstance().getCurrentUser().userAccount;
+        String accountID = MyApplication.getInstance().getCurrentUser().account;
         String accountPwd = MyApplication.getInstance().getCurrentUser().password;
         String from = "uc";
 

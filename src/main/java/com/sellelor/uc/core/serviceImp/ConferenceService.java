@@ -1019,7 +1019,7 @@ public class ConferenceService implements IConferenceService {
                                    int confId) {
         int appId = 2;
         // The signed-in user's stored account and password go into the join request.
-        String userAccount = MyApplication.getInstance().getCurrentUser().userAccount;
+        String userAccount = MyApplication.getInstance().getCurrentUser().account;
         String password = MyApplication.getInstance().getCurrentUser().password;
         ReturnMessage resObj = new ReturnMessage();
         String joinUrl = Constants.buildUniformUrl("/conferencepc3/join_reserv/", false);
@@ -1159,7 +1159,7 @@ public class ConferenceService implements IConferenceService {
     private ReturnMessage cancelConf(int userId, int showId, Conference cancelConf) {
         ReturnMessage rm = new ReturnMessage();
         String sessionId = MyApplication.getInstance().getLoginSessionID();
-        String userName = MyApplication.getInstance().getCurrentUser().userAccount;
+        String userName = MyApplication.getInstance().getCurrentUser().account;
         String passWord = MyApplication.getInstance().getCurrentUser().password;
         int realCallerId = showId == 0 ? userId : showId;
         int appId = 2;

@@ -185,10 +185,10 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         FileComments commentObj = new FileComments();
         commentObj.fileId = comment.contentId;
         commentObj.commentId = comment.commentId;
-        commentObj.userId = comment.operatorid;
+        commentObj.commenterId = comment.operatorid;
         commentObj.userName = comment.operatorName;
         commentObj.content = comment.commentDesc;
-        commentObj.time = comment.createTime;
+        commentObj.createTime = comment.createTime;
         BroadcastUtil.sendCommentCreateBroadcast(message.getChatSessionId(), commentObj);
         return message;
     }
