@@ -499,7 +499,7 @@ public class ResponseParser {
 
         info.siteId = profileObj.optInt("site_id");    // 所属企业
         info.customerCode = profileObj.optString("customer_code");
-        info.personalSign = StringUtil2.normalize(profileObj.optString("personal_sign"));    // 用户个性签名
+        info.signature = StringUtil2.normalize(profileObj.optString("personal_sign"));    // 用户个性签名
         info.account = profileObj.optString("user_account");
         info.accountStatus = profileObj.optInt("account_status");
         info.updateTime = profileObj.optLong("card_version", 0);

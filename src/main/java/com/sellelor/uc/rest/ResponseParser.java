@@ -173,14 +173,14 @@ public class ResponseParser {
 		}
 		user.siteId = profile.optInt("site_id");// 站点ID
 		user.customCode = profile.optString("customer_code");// 客户编码
-		user.personal_sign = StringUtil.urlDecode(profile.optString("personal_sign"));// 个性签名
+		user.signature = StringUtil.urlDecode(profile.optString("personal_sign"));// 个性签名
 		user.account = profile.optString("user_account");// 用户账户
 		user.accountStatus = profile.optInt("account_status");// 用户账户状态
 		user.cardVersion = profile.optLong("card_version", 0);// 用户名片版本号
 		user.name = profile.optString("display_name");// 真实名字
-		user.realNameEn = profile.optString("name_pinyin");// 真实名字拼音
+		user.pinyinName = profile.optString("name_pinyin");// 真实名字拼音
 		user.userKey = profile.optString("user_key");// 用户key
-		user.deptID = profile.optInt("department_id");// 用户组织机构ID
+		user.deptId = profile.optInt("department_id");// 用户组织机构ID
 		user.department = profile.optString("department");// 用户组织机构名称
 		user.title = profile.optString("position");// 职位
 		user.avatarUrl = profile.optString("avatar");// 用户头像
@@ -295,13 +295,13 @@ public class ResponseParser {
 				contacter.contacterId = obj.optInt("user_id");// 用户ID
 				contacter.account = obj.optString("user_account");// 用户账号
 				contacter.name = obj.optString("display_name");// 用户姓名
-				contacter.realNameEn = obj.optString("name_pinyin");// 拼音
+				contacter.pinyinName = obj.optString("name_pinyin");// 拼音
 				contacter.title = obj.optString("position");// 职务
-				contacter.deptID = obj.optInt("department_id");// 部门ID
+				contacter.deptId = obj.optInt("department_id");// 部门ID
 				contacter.department = obj.optString("department");// 部门名称
 				contacter.avatarUrl = obj.optString("avatar");// 用户头像
 				contacter.cardVersion = obj.optLong("card_version");// 名片版本
-				contacter.personal_sign = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
+				contacter.signature = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
 				contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
 
 				// ---------------ContacterDetail
@@ -385,7 +385,7 @@ public class ResponseParser {
 				contacter.pinyinName = "#";
 			}
 			contacter.title = obj.optString("position");// 职务
-			contacter.deptID = obj.optInt("department_id");// 部门ID
+			contacter.deptId = obj.optInt("department_id");// 部门ID
 			contacter.department = obj.optString("department");// 部门名称
 			contacter.avatarUrl = obj.optString("avatar");// 用户头像
 			contacter.cardVersion = obj.optLong("card_version");// 名片版本
@@ -531,7 +531,7 @@ public class ResponseParser {
 				contacter.avatarUrl = item.optString("avatar");
 				contacter.title = item.optString("position");
 				contacter.department = item.optString("department");
-				contacter.deptID = item.optInt("department_id");
+				contacter.deptId = item.optInt("department_id");
 				contacter.cardVersion = item.optLong("card_version");
 				contacter.signature = StringUtil.urlDecode(item.optString("personal_sign"));
 				contacter.siteId = item.optInt("site_id", defaultSiteID); // 站点ID
@@ -645,10 +645,10 @@ public class ResponseParser {
 			temp.lastMsg.state = defaultMsgState;
 
 			// 处理最后的消息
-			SessionInfo sInfo = sessionMap.get(temp.getChatSessionID());
+			SessionInfo sInfo = sessionMap.get(temp.getChatSessionId());
 			if (sInfo == null) {
 				temp.totalMsgNum++;
-				sessionMap.put(temp.getChatSessionID(), temp);
+				sessionMap.put(temp.getChatSessionId(), temp);
 			} else {
 				if (sInfo.lastMsg != null) {
 					sInfo.totalMsgNum++;
@@ -1559,7 +1559,7 @@ public class ResponseParser {
 				contacter.status.device = obj.optInt("device");
 				contacter.account = obj.optString("user_account");
 				contacter.avatarUrl = obj.optString("avatar");
-				contacter.deptID = org.deptId;
+				contacter.deptId = org.deptId;
 
 				// Only one admin is kept. It is moved to the front of both the display list and
 				// the staff cache. With several is_admin members, the last one wins.

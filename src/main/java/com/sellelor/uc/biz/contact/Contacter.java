@@ -32,6 +32,7 @@ public class Contacter implements Parcelable, Serializable, Comparable {
     public String email;      // 邮箱
     public long updateTime;    //更新时间
     public String department;   //部门名称
+    public int deptId;          // department_id of the profile
 
     public String title;
     public String mobile;
