@@ -1137,7 +1137,7 @@ public class ResponseParser {
 					disgrp.nameFlag = (byte) item.optInt("name_flag");// 是否使用系统生成名称
 					disgrp.status = item.optInt("group_status");// 项目组关闭状态
 					disgrp.displayFlag = item.optInt("is_display", 1);// 讨论组显示
-					if(disgrp.alert_switch == 1){
+					if(disgrp.remindState == 1){
 						disgrp.namePinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
 					}else{
 						disgrp.namePinyin = StringUtil.getPinYinGroup(disgrp.namePinyin);// 讨论组拼音首字母
@@ -1175,7 +1175,7 @@ public class ResponseParser {
 							disgrp.alertRule = info.rule;
 							disgrp.alertTime = info.remindTime;
 							disgrp.notDisturb = info.disturb;
-							disgrp.alert_switch = info.remind;
+							disgrp.remindState = info.remind;
 							disgrp.top = info.top;
 						}
 
@@ -1361,7 +1361,7 @@ public class ResponseParser {
 		group.createdBy = data.optInt("admin_id");// 群主
 		group.namePinyin = data.optString("group_pinyin");// 讨论组名拼音
 		group.namePinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
-		group.alert_switch = data.optInt("is_top");// 讨论组是否置顶
+		group.remindState = data.optInt("is_top");// 讨论组是否置顶
 		JSONArray membersArray = data.optJSONArray("member_list");// 成员列表
 		group.members = parseDisMemberList(membersArray);
 
@@ -1382,7 +1382,7 @@ public class ResponseParser {
 				group.alertTime = info.remindTime;
 				group.notDisturb = info.disturb;
 				group.joinState = info.joinState == 0;
-				group.alert_switch = info.remind;
+				group.remindState = info.remind;
 				group.top = info.top;
 			}
 		}
@@ -1485,7 +1485,7 @@ public class ResponseParser {
 				group.alertTime = info.remindTime;
 				group.notDisturb = info.disturb;
 				group.joinState = info.joinState == 0;
-				group.alert_switch = info.remind;
+				group.remindState = info.remind;
 				group.top = info.top;
 			}
 		}
