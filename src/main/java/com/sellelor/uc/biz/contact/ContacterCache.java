@@ -925,7 +925,7 @@ public class ContacterCache {
         // broadcast.
         if (senderId == userId) { // 即本人发给他人的消息
             Contacter contacter = getContacterDetail(receiverId);
-            if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 成为联系人
+            if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 成为联系人
                 if (contacter == null) {
                     ReturnMessage getResult = ContactSyncManager.getInstance().getContacters(new int[]{receiverId});
                     if (getResult.isSuccess()) {
@@ -947,7 +947,7 @@ public class ContacterCache {
 
                     result.errorCode = 0;
                 }
-            } else if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
+            } else if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
                 if (contacter != null) {
                     contacter.isFavorite = false;
                     AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, false);
@@ -959,7 +959,7 @@ public class ContacterCache {
             }
         } else if (receiverId == userId) { // 他人发给本人的消息
             Contacter contacter = getContacterDetail(senderId);
-            if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 成为联系人
+            if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 成为联系人
                 if (contacter == null) {
                     ReturnMessage getResult = ContactSyncManager.getInstance().getContacters(new int[]{senderId});
                     if (getResult.isSuccess()) {
@@ -979,7 +979,7 @@ public class ContacterCache {
 
                     result.errorCode = 0;
                 }
-            } else if (msg.relationMessageId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
+            } else if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterDel.getValue()) { // 成为普通人
                 if (contacter != null) {
                     contacter.isFavorite = false;
                     AppFactory.getContacterDAO().updateContactFlag(contacter.contacterId, false);
