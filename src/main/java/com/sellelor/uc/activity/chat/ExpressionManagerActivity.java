@@ -347,7 +347,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
          */
         protected ReturnMessage loadEmojis(Boolean... params) {
             if (params[0]) {
-                publishProgress(AppFactory.getExpressionDAO().queryExpressions());
+                publishProgress(AppFactory.getExpressionDAO().getExpressions());
             }
 
             if (params[1]) {
@@ -373,7 +373,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                             AppFactory.getExpressionDAO().saveExpressions(emojis);
                             // The full stored list is queried again after saving, so the grid
                             // shows every emoji and not just the fetched delta.
-                            ret.body = AppFactory.getExpressionDAO().queryExpressions();
+                            ret.body = AppFactory.getExpressionDAO().getExpressions();
                             return ret;
                         }
                     }

@@ -1161,7 +1161,7 @@ public class SmileyPanel extends LinearLayout
         protected ReturnMessage loadInBackground (Boolean... params) {
             loadLocal = params[0];
             if (loadLocal) {//local
-                publishProgress(AppFactory.getExpressionDAO().queryExpressions());
+                publishProgress(AppFactory.getExpressionDAO().getExpressions());
             }
 
             loadRemote = params[1];
@@ -1183,7 +1183,7 @@ public class SmileyPanel extends LinearLayout
                             AppFactory.getExpressionDAO().saveExpressions(list);
                             // The result is the whole local set after merging, not just the
                             // changed items.
-                            returnMessage.body = AppFactory.getExpressionDAO().queryExpressions();
+                            returnMessage.body = AppFactory.getExpressionDAO().getExpressions();
                             return returnMessage;
                         }
                     }
