@@ -177,21 +177,21 @@ public class BBSBoardListAdapter extends BaseAdapter {
         Message message = getMessage(position);
         if (message.content instanceof BBSInfo) {
             BBSInfo bbsInfo = (BBSInfo) message.content;
-            if ("bbs".equalsIgnoreCase(bbsInfo.type)) {
+            if ("bbs".equalsIgnoreCase(bbsInfo.feedType)) {
                 type = 0;
-            } else if ("task".equalsIgnoreCase(bbsInfo.type)) {
+            } else if ("task".equalsIgnoreCase(bbsInfo.feedType)) {
                 // 任务
                 type = 1;
-            } else if ("form".equalsIgnoreCase(bbsInfo.type)) {
+            } else if ("form".equalsIgnoreCase(bbsInfo.feedType)) {
                 // 表单
                 type = 2;
-            } else if ("taskReply".equalsIgnoreCase(bbsInfo.type)) {
+            } else if ("taskReply".equalsIgnoreCase(bbsInfo.feedType)) {
                 // 任务回复
                 type = 4;
-            } else if ("taskAudit".equalsIgnoreCase(bbsInfo.type)) {
+            } else if ("taskAudit".equalsIgnoreCase(bbsInfo.feedType)) {
                 // 任务审核
                 type = 5;
-            } else if ("taskClose".equalsIgnoreCase(bbsInfo.type)) {
+            } else if ("taskClose".equalsIgnoreCase(bbsInfo.feedType)) {
                 // 关闭任务
                 type = 6;
             } else {
@@ -425,7 +425,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 String title = context.getString(R.string.uc_session_bbs_title);
                 selectedBbsId = bbsInfo.msgId;
                 IntentUtil.showTextDetail(context, null, (byte)APITextDetailType.URLType.getValue(), bbsInfo.url, (byte)bbsInfo.linkType,
-                        appId, title, bbsInfo.type, 0);
+                        appId, title, bbsInfo.feedType, 0);
             }
         });
     }

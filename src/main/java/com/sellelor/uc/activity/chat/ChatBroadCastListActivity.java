@@ -116,18 +116,18 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 						if (user == null) {
 							return;
 						}
-						String appUrl = Constants.buildAppUrl(bbsInfo.detailUrl, user.contacterId, user.token, (byte) (bbsInfo.detailAuth) == 0, sessionId, is_auth);
+						String appUrl = Constants.buildAppUrl(bbsInfo.detailURL, user.contacterId, user.token, (byte) (bbsInfo.detailAuth) == 0, sessionId, is_auth);
 						LogUtil.info(TAG, "onItemClick->load by outside browser, app url:%s", appUrl);
 						Uri uri = Uri.parse(appUrl);
 						startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					} else {
 						int senderId = OaMessageViewHelper.getSenderId(message);
-						IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailUrl, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.appId, sessionId, is_auth);
+						IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.appId, sessionId, is_auth);
 					}
 				} catch (JSONException e) {
 					LogUtil.info(TAG, "onItemClick-> parse customizedData to json error, load url by bee browser");
 					int senderId = OaMessageViewHelper.getSenderId(message);
-					IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailUrl, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.appId, sessionId, true);
+					IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.appId, sessionId, true);
 				}
 			}
 		});
@@ -404,7 +404,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 					BBSInfo bbsInfo = new BBSInfo();
 					bbsInfo.id = dataJson.optInt("feed_id");
 					bbsInfo.feedId = dataJson.optInt("feed_id");
-					bbsInfo.detailUrl = detailUrl + "&comment_enable=" + dataJson.getInt("comment_enabled");
+					bbsInfo.detailURL = detailUrl + "&comment_enable=" + dataJson.getInt("comment_enabled");
 					bbsInfo.detailAuth = detailAuth;
 					bbsInfo.customizedData = dataJson.toString();
 

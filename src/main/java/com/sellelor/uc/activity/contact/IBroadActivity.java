@@ -352,13 +352,13 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
                             // Normalizes sortLetter so the comparator can call equals on it. Null
                             // or empty becomes "#". A single ASCII letter is upper-cased. Anything
                             // else, including multi-character values, becomes "#".
-                            if(TextUtils.isEmpty(msg.sortLetter)){
-                                msg.sortLetter = "#";
+                            if(TextUtils.isEmpty(msg.firstPinyin)){
+                                msg.firstPinyin = "#";
                             }else{
-                                if(msg.sortLetter.matches("[A-Za-z]")){
-                                    msg.sortLetter = msg.sortLetter.toUpperCase();
+                                if(msg.firstPinyin.matches("[A-Za-z]")){
+                                    msg.firstPinyin = msg.firstPinyin.toUpperCase();
                                 }else{
-                                    msg.sortLetter = "#";
+                                    msg.firstPinyin = "#";
                                 }
                             }
                         }
@@ -411,14 +411,14 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
          */
         public int compareByLetter(BBSBoardMsg m1, BBSBoardMsg m2) {
             // 根据名称重新排序(名称拥有首字母A-Z，首字符为#的排在最后)
-            if (m1.sortLetter.equals("#") && m2.sortLetter.equals("#")) {
+            if (m1.firstPinyin.equals("#") && m2.firstPinyin.equals("#")) {
                 return 0;
-            } else if (m2.sortLetter.equals("#")) {
+            } else if (m2.firstPinyin.equals("#")) {
                 return -1;
-            } else if (m1.sortLetter.equals("#")) {
+            } else if (m1.firstPinyin.equals("#")) {
                 return 1;
             } else {
-                return m1.sortLetter.compareTo(m2.sortLetter);
+                return m1.firstPinyin.compareTo(m2.firstPinyin);
             }
         }
     }
