@@ -958,7 +958,7 @@ public class CalendarUtil {
 
 			if (null != rRule) {
 				conf.recurrentProperty = getRecurrentConfPropertyByRRule(rRule);
-				conf.recurrentProperty.oriStartTime = conf.startTime;
+				conf.recurrentProperty.startTime = conf.startTime;
 				isRecurrent = true;
 				conf.isRecurrent = isRecurrent;
 			}else if(null != rDate){

@@ -1069,7 +1069,7 @@ public class ConferenceService implements IConferenceService {
 
         // The original start time is sent only for a recurring conference that has recurrence
         // data; otherwise 0 is sent.
-        long ori = inviteConf.isRecurrent && inviteConf.recurrentProperty != null ? inviteConf.recurrentProperty.oriStartTime : 0;
+        long ori = inviteConf.isRecurrent && inviteConf.recurrentProperty != null ? inviteConf.recurrentProperty.startTime : 0;
         // 1 here marks acceptance, while rejectConf sends 0 for the same field.
         ReturnMessage rm2 = processConferenceInvitation(sessionId, userId, showId, inviteConf.hosterId, inviteConf.confId, 1, inviteConf.eventId,
                                                         inviteConf.isRecurrent, ori);
@@ -1096,7 +1096,7 @@ public class ConferenceService implements IConferenceService {
 
         // synchronize to Ucc server and then update local conference
         LogUtil.i(TAG, "start reject conf: " + rejectConf.toString());
-        long ori = rejectConf.isRecurrent && rejectConf.recurrentProperty != null ? rejectConf.recurrentProperty.oriStartTime : 0;
+        long ori = rejectConf.isRecurrent && rejectConf.recurrentProperty != null ? rejectConf.recurrentProperty.startTime : 0;
         // 0 marks a rejection, while acceptConf sends 1 for the same field.
         ReturnMessage rm1 = processConferenceInvitation(sessionId, userId, showId, rejectConf.hosterId, rejectConf.confId, 0, rejectConf.eventId,
                                                         rejectConf.isRecurrent, ori);

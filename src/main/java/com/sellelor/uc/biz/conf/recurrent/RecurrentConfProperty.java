@@ -188,6 +188,24 @@ public class RecurrentConfProperty implements Serializable, Cloneable {
         }
     }
 
+    /** The days of an iCalendar rule as daysOfWeek keys ("MO", ...), without their week offsets. */
+    public List<String> toList(net.fortuna.ical4j.model.WeekDayList days) {
+        List<String> result = new ArrayList<String>();
+        for (Object day : days) {
+            result.add(((net.fortuna.ical4j.model.WeekDay) day).getDay());
+        }
+        return result;
+    }
+
+    /** The month days of an iCalendar rule as daysOfMonth. */
+    public List<Integer> toList(net.fortuna.ical4j.model.NumberList numbers) {
+        List<Integer> result = new ArrayList<Integer>();
+        for (Object number : numbers) {
+            result.add((Integer) number);
+        }
+        return result;
+    }
+
     @Override
     public String toString() {
         return "RecurrentConfProperty [recurrentType=" + recurrentType + ", frequency=" + frequency + ", interval="
