@@ -808,12 +808,12 @@ public class ContactResponseParser {
             contacter.userId = obj.optInt("user_id");
             contacter.displayName = obj.optString("display_name");
             contacter.email = obj.optString("email");
-            contacter.mobile = obj.optString("mobile");
+            contacter.setPhone(obj.optString("mobile"));
 
             contacter.countryCode = obj.optString("country_code");
             // The mobile number is added to the phone list only when it is non-empty.
-            if (!TextUtils.isEmpty(contacter.mobile)) {
-                contacter.getPhoneNumbers().add(contacter.mobile);
+            if (!TextUtils.isEmpty(contacter.getMobile())) {
+                contacter.getPhoneNumbers().add(contacter.getMobile());
             }
 
             contacter.position = obj.optString("position");
