@@ -182,9 +182,9 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
         int viewType = getItemViewType(position);
         switch (viewType) {
             case TYPE_MEMBER:
-                final MemberViewHolder holder;
+                final ContactItemHolder holder;
                 if (convertView == null) {
-                    holder = new MemberViewHolder();
+                    holder = new ContactItemHolder();
                     convertView = inflater.inflate(R.layout.chat_member_item, null);
                     holder.avatar = (ImageView) convertView.findViewById(R.id.chat_member_avatar_iv);
                     holder.nameText = (TextView) convertView.findViewById(R.id.chat_member_name_tv);
@@ -204,7 +204,7 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
                     // Stored under a resource key, while the tag row uses the plain tag.
                     convertView.setTag(R.id.tag_member, holder);
                 } else {
-                    holder = (MemberViewHolder) convertView.getTag(R.id.tag_member);
+                    holder = (ContactItemHolder) convertView.getTag(R.id.tag_member);
                 }
 
                 MemberInfo member = (MemberInfo) getItem(position);
@@ -323,7 +323,7 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
      * the status text. The row view is recycled across members, so any of these left unset would
      * keep the previous member's state.
      */
-    private void bindMemberItem(View item, MemberViewHolder holder, MemberInfo member, int position) {
+    private void bindMemberItem(View item, ContactItemHolder holder, MemberInfo member, int position) {
         // The owner is checked first, so the owner label shows even when the list is not editable.
         if (member.userId == ownerId) {
             holder.statusText.setText(context.getString(R.string.uc_group_owner_title));
