@@ -342,17 +342,17 @@ public class BbsImageAdapter extends BaseAdapter {
             // picture while loading. A local filePath is preferred over fileUrl.
             holder.image.setImageResource(R.drawable.albums_default_icon);
             if (TextUtils.isEmpty(image.filePath)) {
-                Glide.with(context).load(image.fileUrl).a(R.drawable.albums_default_icon).c(R.drawable.albums_default_icon).into(holder.image);
+                Glide.with(context).load(image.fileUrl).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.image);
             } else {
-                Glide.with(context).load(image.filePath).a(R.drawable.albums_default_icon).c(R.drawable.albums_default_icon).into(holder.image);
+                Glide.with(context).load(image.filePath).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.image);
             }
             // set weather new attach show
             if (!TextUtils.isEmpty(image.filePath2)) {
                 holder.newImage.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(image.filePath2)) {
-                    Glide.with(context).load(image.fileUrl2).a(R.drawable.albums_default_icon).c(R.drawable.albums_default_icon).into(holder.newImage);
+                    Glide.with(context).load(image.fileUrl2).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.newImage);
                 } else {
-                    Glide.with(context).load(image.filePath2).a(R.drawable.albums_default_icon).c(R.drawable.albums_default_icon).into(holder.newImage);
+                    Glide.with(context).load(image.filePath2).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.newImage);
                 }
                 // upload process
                 if (image.progress != 0 && image.isTemp) {
