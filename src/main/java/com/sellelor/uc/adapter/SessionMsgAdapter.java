@@ -416,7 +416,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
                 AvatarUtil.setDefaultConfMsgAvatar(sItem, sInfo);
                 startConferenceLoad(sItem, sInfo);
             } else {
-                AvatarUtil.showConfMsgIcon(sInfo.avatarUri, sItem.confAvatarIV, sItem.confPhoneIV, sItem.confStartDateTV, sItem.titleTV);
+                AvatarUtil.setConferenceAvatar(sInfo.avatarUri, sItem.confAvatarIV, sItem.confPhoneIV, sItem.confStartDateTV, sItem.titleTV);
             }
         } else if (conversationType == Constants.SESSION_TYPE_APPLY) {
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri)) {

@@ -1077,7 +1077,7 @@ public class ResponseParser {
 			if (!TextUtils.isEmpty(iCalendarStr)) {
 				Conference conf = CalendarUtil.parseIcalendar(iCalendarStr);
 				if (conf != null) {
-					sInfo.avatarUri = AvatarUtil.buildConfMsgAvatar(conf);
+					sInfo.avatarUri = AvatarUtil.buildConferenceAvatarKey(conf);
 					// startTime is in seconds and is scaled to milliseconds. Example: 1000 becomes
 					// 1,000,000 ms.
 					String stTime = DateUtil.formatDate(new Date((long) conf.startTime * 1000), 3);

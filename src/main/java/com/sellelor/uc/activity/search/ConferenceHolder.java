@@ -53,8 +53,8 @@ public class ConferenceHolder implements SearchHolder<Conference> {
     public void setItemValue(Context context, Conference conference) {
         // A null conference leaves the row unchanged and only logs a warning.
         if(conference != null) {
-            String logo = AvatarUtil.buildConfMsgAvatar(conference);
-            AvatarUtil.showConfMsgIcon(logo, confAvatarIV, confPhoneIV, confStartDateTV, confTitleTV);
+            String logo = AvatarUtil.buildConferenceAvatarKey(conference);
+            AvatarUtil.setConferenceAvatar(logo, confAvatarIV, confPhoneIV, confStartDateTV, confTitleTV);
             confTitleTV.setText(conference.confName);
             // startTime is in seconds. Multiplying by 1000L makes the product a long, so 60
             // becomes 60000 ms without int overflow.

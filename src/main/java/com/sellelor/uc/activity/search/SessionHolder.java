@@ -226,7 +226,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             {
                 // titleTV is also passed to showConfMsgIcon, and the setText below overwrites it
                 // afterwards.
-                AvatarUtil.showConfMsgIcon(sInfo.avatarUri, confAvatarIV, confPhoneIV, confStartDateTV, titleTV);
+                AvatarUtil.setConferenceAvatar(sInfo.avatarUri, confAvatarIV, confPhoneIV, confStartDateTV, titleTV);
             }
 
             if (TextUtils.isEmpty(sInfo.sessionTitle))

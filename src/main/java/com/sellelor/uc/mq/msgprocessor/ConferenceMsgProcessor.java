@@ -289,7 +289,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, iqInviteContent.confId));
             //update session title
             Long sesstionId = Message.makeKey(Constants.meetingAppId, iqInviteContent.confId);
-            String avatar = AvatarUtil.buildConfMsgAvatar(conference);
+            String avatar = AvatarUtil.buildConferenceAvatarKey(conference);
             LogUtil.i(TAG, "conf  msg avatar" + avatar);
             String sesstionTitle = conference.confName;
             BroadcastUtil.sendSTitleUpdateBroadcast(sesstionId, sesstionTitle, avatar);
@@ -533,7 +533,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             if (msg.isFromSelf() && cancelledConference != null)
             {
                 Long sesstionId = Message.makeKey(Constants.meetingAppId, cancelContent.confId);
-                String avatar = AvatarUtil.buildConfMsgAvatar(cancelledConference);
+                String avatar = AvatarUtil.buildConferenceAvatarKey(cancelledConference);
                 LogUtil.i(TAG, "processConfCancelMsg -> conf msg avatar :" + avatar);
                 String sesstionTitle = cancelledConference.confName;
                 BroadcastUtil.sendSTitleUpdateBroadcast(sesstionId, sesstionTitle, avatar); //send local broadcast for update session title
