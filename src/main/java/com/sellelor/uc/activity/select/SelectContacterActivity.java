@@ -1185,9 +1185,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 }
 
                 List<SortKey> keys = SelectedDataStore.getInstance().getPhoneGroupKeys();
-                if ((keys != null) && (PhoneBookManager.getInstance().getGroupedContacters() != null)) {
+                if ((keys != null) && (PhoneBookManager.getInstance().getContacterGroups() != null)) {
                     for (SortKey sortKey : keys) {
-                        List<PhoneContacter> groupList = (List<PhoneContacter>) PhoneBookManager.getInstance().getGroupedContacters().get(sortKey);
+                        List<PhoneContacter> groupList = (List<PhoneContacter>) PhoneBookManager.getInstance().getContacterGroups().get(sortKey);
                         if (groupList != null) {
                             totalCount -= groupList.size();
                         }
@@ -1320,9 +1320,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         }
 
         if (!keys.isEmpty()) {
-            if (PhoneBookManager.getInstance().getGroupedContacters() != null) {
+            if (PhoneBookManager.getInstance().getContacterGroups() != null) {
                 for (SortKey sortKey : keys) {
-                    List<PhoneContacter> groupList = (List<PhoneContacter>) PhoneBookManager.getInstance().getGroupedContacters().get(sortKey);
+                    List<PhoneContacter> groupList = (List<PhoneContacter>) PhoneBookManager.getInstance().getContacterGroups().get(sortKey);
                     if (groupList != null) {
                         contacterList.addAll(groupList);
                     }
