@@ -52,7 +52,7 @@ public class ConferenceMgr implements IConferenceEvent.OnConferenceAddedListener
     {
         mConferenceService = UCService.getInstance().getConferenceService();
         mConferenceDataStore = DataStore.getInstance().getConferenceDataStore();
-        mCurrentUserId = MyApplication.getInstance().getUserId();
+        mCurrentUserId = MyApplication.getInstance().getAppUserId();
         
         UCService.getInstance().getConferenceEventListener().registerEventListener(this);
     }

@@ -928,7 +928,7 @@ public class RequestPacker {
         JSONObject param = new JSONObject();
         param.put("appId", 2);
         param.put("sessionId", MyApplication.getInstance().getLoginSessionID());
-        param.put("userId", MyApplication.getInstance().getUserId());
+        param.put("userId", MyApplication.getInstance().getAppUserId());
         if (shareUserId > 0) {
             param.put("shareUserId", shareUserId);
         }

@@ -740,7 +740,7 @@ public class ResponseParser {
 				if (sessionMapFinal != null) {
 					if (t == null) {
 						isAvailable = false;
-					} else if (t.contacterId == MyApplication.getInstance().getUserId()) {
+					} else if (t.contacterId == MyApplication.getInstance().getAppUserId()) {
 						// 排除自己
 						isAvailable = false;
 					} else {
@@ -1121,7 +1121,7 @@ public class ResponseParser {
 		// parsed so far; a failure before that returns null.
 		try {
 			JSONArray array = jsonObj.getJSONArray("data");
-			int curUserId = MyApplication.getInstance().getUserId();
+			int curUserId = MyApplication.getInstance().getAppUserId();
 
 			if (array != null) {
 				int len = array.length();
@@ -1346,7 +1346,7 @@ public class ResponseParser {
 	 */
 	public Discussion parseDiscussionInfoResponse(JSONObject jsonObj) throws JSONException {
 		JSONArray array = jsonObj.getJSONArray("data");
-		int curUserId = MyApplication.getInstance().getUserId(); // 当前用户
+		int curUserId = MyApplication.getInstance().getAppUserId(); // 当前用户
 		JSONObject data = array.getJSONObject(0);
 
 		Discussion group = new Discussion();
@@ -1371,7 +1371,7 @@ public class ResponseParser {
 		int len = group.members.size();
 		int[] tempArray = new int[len];
 		int i = 0;
-		int curId = MyApplication.getInstance().getUserId();
+		int curId = MyApplication.getInstance().getAppUserId();
 		for (MemberInfo info : group.members) {
 			if (info.joinState == 0)
 				tempArray[i++] = info.userId;
@@ -1474,7 +1474,7 @@ public class ResponseParser {
 		int len = group.members.size();
 		int[] tempArray = new int[len];
 		int i = 0;
-		int curId = MyApplication.getInstance().getUserId();
+		int curId = MyApplication.getInstance().getAppUserId();
 		for (MemberInfo info : group.members) {
 			if (info.joinState == 0)
 				tempArray[i++] = info.userId;

@@ -2325,7 +2325,7 @@ public class UCClient {
                     // A shareUserId of 0 means the caller's own list, so the current user's id is
                     // put in its place. Example: shareUserId 0 with a logged-in user 1024 parses
                     // as user 1024; shareUserId 77 parses as 77.
-                    int i = (shareUserId == 0) ? MyApplication.getInstance().getUserId() : shareUserId;
+                    int i = (shareUserId == 0) ? MyApplication.getInstance().getAppUserId() : shareUserId;
                     rm = respParser.parseConfListResponse(i, jsonObj, needSyncCalendar);
                 } else {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);

@@ -185,7 +185,7 @@ public class TimerUtil
     public static void registRemindTask(Context context, int nextAlertTime, int rule, int groupId)
     {
         Intent intent = new Intent("com.sellelor.uc.action.remind");
-        final int curUserId = MyApplication.getInstance().getUserId();
+        final int curUserId = MyApplication.getInstance().getAppUserId();
         // The data URI gives each user and group pair its own PendingIntent. FLAG_UPDATE_CURRENT
         // refreshes an existing one for the same pair.
         intent.setData(Uri.parse("gnet://com.sellelor.uc/remind/" + curUserId + "/" + groupId));
@@ -200,7 +200,7 @@ public class TimerUtil
     public static void endRemindTask(Context context, int grpId)
     {
         Intent intent = new Intent("com.sellelor.uc.action.remind");
-        final int curUserId = MyApplication.getInstance().getUserId();
+        final int curUserId = MyApplication.getInstance().getAppUserId();
         // Must match the URI from registRemindTask. The user id is read now, so an alarm set under
         // another user is not cancelled.
         intent.setData(Uri.parse("gnet://com.sellelor.uc/remind/" + curUserId + "/" + grpId));

@@ -535,7 +535,7 @@ public class ConferenceService implements IConferenceService {
     // request share list from ucc
     private ReturnMessage getSharedUserListFromServer() {
         ReturnMessage rm = new ReturnMessage();
-        MyApplication.getInstance().getUserId();
+        MyApplication.getInstance().getAppUserId();
         MyApplication.getInstance().getLoginSessionID();
 
         String finalUrl = Constants.buildUniformUrl("/conference/getShareList", false);
@@ -1446,7 +1446,7 @@ public class ConferenceService implements IConferenceService {
                     List<Conference> confList = respParser.parseConfDetailResponse(jsonObj);
                     rm.body = confList;
                     // Details are saved under the signed-in user's id, not under sharedUserId.
-                    int localUserId = MyApplication.getInstance().getUserId();
+                    int localUserId = MyApplication.getInstance().getAppUserId();
                     if (confList != null && confList.size() > 0) {
                         mConferenceDAO.saveOrUpdateConferenceList(false, localUserId, confList.toArray(new Conference[confList.size()]));
                     }

@@ -31,7 +31,7 @@ public class AudioMsgProcessor extends AbsMessageProcessor {
     private Message processAudioChatMsg(Message msg) {
         // Messages from the current user are ignored, so this account's own invites do not write
         // an instant-conference record.
-        if (msg.from.userID == MyApplication.getInstance().getUserId()) {// 来自当前用户的消息无需处理
+        if (msg.from.userID == MyApplication.getInstance().getAppUserId()) {// 来自当前用户的消息无需处理
             LogUtil.w(TAG, "processAudioChatMsg->instant confmsg from curuser, msg = %s", msg);
             return null;
         }

@@ -263,7 +263,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     }
 
     private Message processGroupMemQuitMsg(Message message) {
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         GroupMemberDelContent contentObj = (GroupMemberDelContent) message.content;
         // The member row is removed before the join state and counts are touched, so the later
         // updateDiscussionCount sees the reduced membership.
@@ -294,7 +294,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     }
 
     private Message processGroupMemAddMsg(Message message) {
-        int curUserId = MyApplication.getInstance().getUserId();
+        int curUserId = MyApplication.getInstance().getAppUserId();
         GroupMemberAddContent contentObj = (GroupMemberAddContent) message.content;
         int[] update_member_ids = MessageParserUtil.getMemberInfoIds(contentObj.memberList);// 更新的成员
         // 判断是否添加了自己
@@ -339,7 +339,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
     }
 
     private Message processGroupMemKickMsg(Message message) {
-        int userId = MyApplication.getInstance().getUserId();
+        int userId = MyApplication.getInstance().getAppUserId();
         GroupMemberKickContent contentObj = (GroupMemberKickContent) message.content;
         // 删除被踢出的成员
         AppFactory.getDiscussionDAO().deleteMembers(message.to.userID, contentObj.memberList);

@@ -131,7 +131,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         Message needNotifyMsg = null;
         // An instant conference message sent by the current user is logged and dropped, so nothing
         // is saved or shown.
-        if (msg.from.userID == MyApplication.getInstance().getUserId())   //msg from me
+        if (msg.from.userID == MyApplication.getInstance().getAppUserId())   //msg from me
         {
             LogUtil.w(TAG, "processInstantConfMsg->instant conference msg from current user, msg = %s", msg);
         }
@@ -212,7 +212,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     private Message processConfInviteMsg(Message msg)
     {
         Message needNotifyMsg = null;
-        final int currentUserID = MyApplication.getInstance().getUserId();
+        final int currentUserID = MyApplication.getInstance().getAppUserId();
         IQInviteContent iqInviteContent = (IQInviteContent) msg.content;
         int shareUserID = iqInviteContent.shareUserID;
         if (shareUserID == currentUserID)
@@ -308,7 +308,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     private Message processConfReceiveMsg(Message msg)
     {
         Message needNotifyMsg = null;
-        int currentUserID = MyApplication.getInstance().getUserId();
+        int currentUserID = MyApplication.getInstance().getAppUserId();
         IQReceiveContent receiveContent = (IQReceiveContent) msg.content;
         if (receiveContent == null)
         {
@@ -357,7 +357,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     private Message processConfRejectMsg(Message msg)
     {
         Message needNotifyMsg = null;
-        final int currentUserId = MyApplication.getInstance().getUserId();
+        final int currentUserId = MyApplication.getInstance().getAppUserId();
         IQRejectContent rejectContent = (IQRejectContent) msg.content;
         if (rejectContent.shareUserID == currentUserId)
         { //when sharing,  receiving self share users' reject iq, so ignore it
@@ -387,7 +387,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         int confId = rejectContent.confId;
         // A shared reject is handled on behalf of the sharing user, otherwise for the current
         // user.
-        int userid = (rejectContent.shareUserID == 0) ? MyApplication.getInstance().getUserId() : rejectContent.shareUserID;
+        int userid = (rejectContent.shareUserID == 0) ? MyApplication.getInstance().getAppUserId() : rejectContent.shareUserID;
         int rejectId = msg.from.userID;
         int hostId = rejectContent.hostId;
         //update conference participant invite state
@@ -497,7 +497,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     private Message processConfCancelMsg(Message msg)
     {
         Message needNotifyMsg = null;
-        final int currentUserId = MyApplication.getInstance().getUserId();
+        final int currentUserId = MyApplication.getInstance().getAppUserId();
 
         ConfCancelContent cancelContent = (ConfCancelContent) msg.content;
         if (cancelContent.shareUserID == currentUserId)
@@ -575,7 +575,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
     {
         Message needNotifyMsg = null;
         LogUtil.d(TAG, "processConfAlertMsg");
-        int currentUserId = MyApplication.getInstance().getUserId();
+        int currentUserId = MyApplication.getInstance().getAppUserId();
 
         ConfAlertContent alertContent = (ConfAlertContent) msg.content;
         // Null content is logged and nothing is returned.

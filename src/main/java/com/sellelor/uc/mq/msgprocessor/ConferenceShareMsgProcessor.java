@@ -30,7 +30,7 @@ public class ConferenceShareMsgProcessor extends AbsMessageProcessor
     protected Message processMsg(Message msg)
     {
         LogUtil.d(TAG, "Start to process msg");
-        int curId = MyApplication.getInstance().getUserId();
+        int curId = MyApplication.getInstance().getAppUserId();
         // Create and cancel ignore only the current user's own actions for the share list, then
         // still fall through to the card lookup below.
         if (msg.protocolId == ConfShareMessageId.ConfShareCreate.getValue())

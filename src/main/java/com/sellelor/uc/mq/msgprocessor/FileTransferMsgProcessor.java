@@ -51,7 +51,7 @@ public class FileTransferMsgProcessor extends AbsMessageProcessor {
 		
 		// Messages from the current JID were already dropped above, so fromMe means the same user
 		// id sent from a different sender identity.
-		boolean fromMe = msg.from.userID == MyApplication.getInstance().getUserId();
+		boolean fromMe = msg.from.userID == MyApplication.getInstance().getAppUserId();
 		
 		if (msg.protocolId == FileTransmissionMessageId.TransInvite.getValue()) {
 			

@@ -64,7 +64,7 @@ public class OrganizationMsgProcessor extends AbsMessageProcessor{
 		// found. In that case they hold the superior's own superior.
 		int oldTopleadId = 0;
 		String oldTopLeadNme = null;
-		int userid = MyApplication.getInstance().getUserId();
+		int userid = MyApplication.getInstance().getAppUserId();
 		ReturnMessage rm = contacterDAO.queryContacterDetail(userid);
 		if (rm.isSuccess()) {
 			ContacterDetail detail = (ContacterDetail) rm.body;

@@ -28,7 +28,7 @@ public class MessageDeliver {
         }
 
         // An ack is never sent for a message the current user sent.
-        if (originalMsg.from.userID == MyApplication.getInstance().getUserId()) {
+        if (originalMsg.from.userID == MyApplication.getInstance().getAppUserId()) {
             LogUtil.w(TAG, "sendAckMessage->original msg from current user");
             return;
         }
