@@ -49,10 +49,10 @@ public class ContactListAdapter extends BaseAdapter {
         this.context = context;
         this.multiSelect = multiSelect;
         if (multiSelect) {
-            selectedPhoneContacts = SelectedDataStore.getInstance().getSelectedPhoneContacts();
-            checkedPhoneContacts = SelectedDataStore.getInstance().getCheckedPhoneContacts();
-            selectedOrganizations = SelectedDataStore.getInstance().getSelectedOrganizations();
-            checkedOrganizations = SelectedDataStore.getInstance().getCheckedOrganizations();
+            selectedPhoneContacts = SelectedDataStore.getInstance().getPhoneContacters();
+            checkedPhoneContacts = SelectedDataStore.getInstance().getPhoneContactersExtra();
+            selectedOrganizations = SelectedDataStore.getInstance().getContactGroups();
+            checkedOrganizations = SelectedDataStore.getInstance().getContactGroupsExtra();
         }
     }
 
@@ -163,7 +163,7 @@ public class ContactListAdapter extends BaseAdapter {
                 holder.checkBox.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
                 // A company match needs a selected organization, an equal company name, and that
                 // organization still present in selectedOrganizations.
-                if (selectedOrganization != null && selectedOrganization.name.equals(contacter.companyName) && selectedOrganizations.contains(selectedOrganization)) {
+                if (selectedOrganization != null && selectedOrganization.name.equals(contacter.getCompany()) && selectedOrganizations.contains(selectedOrganization)) {
                     // 选中了公司名称,该公司所有员工checkbox都为默认选中
                     holder.checkBox.setBackgroundResource(R.drawable.app_radio_default_checked);
                 } else if (checkedPhoneContacts != null && checkedPhoneContacts.contains(contacter)) {

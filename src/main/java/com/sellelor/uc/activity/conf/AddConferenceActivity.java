@@ -220,7 +220,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         }
 
         int count = intent.getIntExtra("extra_large_data_sync_count", 0);
-        handleAttendeeList(ContactCache.getInstance().getSyncData(count));
+        handleAttendeeList(ContactCache.getInstance().getList(count));
         refreshParticipantsView();
         partyList.clear();
         partyList.addAll(toContacterList(selectedContacters));
@@ -390,8 +390,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // Without the cloud meeting right, the cloud section and its divider are hidden and the
         // meeting starts as non-cloud.
-        if (user != null && user.rights != null) {
-            if (!user.rights.isCloudMeetingAllowed()) {
+        if (user != null && user.config != null) {
+            if (!user.config.isCloudMeetingEnabled()) {
                 cloudConferenceLayout.setVisibility(View.GONE);
                 findViewById(R.id.line_5).setVisibility(View.GONE);
                 conference.isGnetConf = false;
@@ -2200,7 +2200,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 SelectedDataStore.getInstance().clearAll();
                 for (Object contacter : contacters) {
                     SelectedDataStore.getInstance().addSelected(contacter);
-                    SelectedDataStore.getInstance().addOriginal(contacter);
+                    SelectedDataStore.getInstance().addDisplay(contacter);
                 }
                 intent.putExtra("extra_is_start_from_select", false);
                 intent.putExtra("extra_title", getString(R.string.contact_added_parts));
@@ -2410,8 +2410,8 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 isIncludeExternalContacter = MyApplication.getInstance().getUserExtPartRights(shareId);
             } else {
                 user = MyApplication.getInstance().getCurrentUser();
-                if (user != null && user.rights != null) {
-                    isIncludeExternalContacter = user.rights.isExtPartAllowed();
+                if (user != null && user.config != null) {
+                    isIncludeExternalContacter = user.config.isExtPartEnabled();
                 }
             }
         }
@@ -2452,7 +2452,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         // Phone contacts are handed over through ContactCache, not the intent. The picker's reply
         // comes back as request 32 and is read in onNewIntent.
         if (!ListUtil.isEmpty(phoneContacts)) {
-            ContactCache.getInstance().setPhoneContacts(phoneContacts);
+            ContactCache.getInstance().setContacts(phoneContacts);
         }
 
         startActivityForResult(intent, 32);

@@ -837,7 +837,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 
     protected void sendForward(Conference conference, int shareId) {
 		Intent intent = new Intent(mInstance, SelectContacterActivity.class);
-		SelectFromConfForward mSelectFromConfForward = new SelectFromConfForward(shareId, conference, true);
+		SelectFromConfForward mSelectFromConfForward = new SelectFromConfForward(shareId, conference, 0, true);
 		intent.putExtra("extra_select_from", mSelectFromConfForward);
 		intent.putExtra("extra_judge_show_group", true);
         intent.putExtra("extra_share_id", shareId);
@@ -1258,7 +1258,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
             // mConfKey.
             case EVENT_DEL_CONF_USER_RELATION:
                 if (mConf != null)
-                    AppFactory.getConferenceDAO().delConfUserRelation(getRealUserId(), this.mConf.confId);
+                    AppFactory.getConferenceDAO().deleteParticipant(this.mConf.confId, getRealUserId());
                 break;
             default:
                 break;

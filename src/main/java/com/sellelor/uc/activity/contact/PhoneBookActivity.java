@@ -178,7 +178,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         if (editMode)
         {
             selectFrom = (SelectFromWhere) getIntent().getSerializableExtra("extra_select_from");
-            selectedUserIds = selectFrom.getUserIdList();
+            selectedUserIds = selectFrom.getDefaultUserIds();
             // With the default of 0, checkMemberLimit refuses every add, since any selected count
             // is at least 0.
             memberCountLimit = getIntent().getIntExtra("extra_member_count_limit", 0);

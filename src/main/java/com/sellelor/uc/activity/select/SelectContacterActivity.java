@@ -202,16 +202,16 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             showHighLevel = true;
         } else if (selectFrom instanceof SelectFromGrpAddMember) {
             // The high-level entry is shown only when the current user owns the group.
-            showHighLevel = ((SelectFromGrpAddMember) selectFrom).ownerId == MyApplication.getInstance().getAppUserId();
+            showHighLevel = ((SelectFromGrpAddMember) selectFrom).ownerUserId == MyApplication.getInstance().getAppUserId();
         } else if (selectFrom instanceof SelectFromAddConfPart || selectFrom instanceof SelectFromConfForward || selectFrom instanceof SelectFromBusyFree) {
             existingSelectedCount = intent.getIntExtra("extra_has_selected_count", 0);
             // These locals shadow the fields. Only showPhoneContacter is written back, and only
             // when both the high-level and phone book features are enabled.
             boolean showHighLevel = false;
             boolean showPhoneBook = false;
-            if (userInfo != null && userInfo.features != null) {
-                showHighLevel = userInfo.features.isHighLevelEnabled();
-                showPhoneBook = userInfo.features.isPhoneBookEnabled();
+            if (userInfo != null && userInfo.config != null) {
+                showHighLevel = userInfo.config.isHighLevelEnabled();
+                showPhoneBook = userInfo.config.isPhoneBookEnabled();
             }
             if (showPhoneBook && showHighLevel) {
                 showPhoneContacter = true;
@@ -221,9 +221,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             SelectFromJSAPI jsapiFrom = (SelectFromJSAPI) selectFrom;
             showHighLevel = jsapiFrom.showHighLevel;
             // For JSAPI, isGroupSendMsg is what hides the discussion entry in updateHeaderByFrom.
-            isGroupSendMsg = !selectFrom.entryOptions.isDiscussionVisible();
-            hideOrgTree = !selectFrom.entryOptions.isMyDeptVisible();
-            hideOrganizationArea = !selectFrom.entryOptions.isOrgTreeVisible();
+            isGroupSendMsg = !selectFrom.scope.isDiscussionVisible();
+            hideOrgTree = !selectFrom.scope.isMyDeptVisible();
+            hideOrganizationArea = !selectFrom.scope.isOrgTreeVisible();
         }
 
         multiSelect = selectFrom.supportsMultiSelect();
@@ -245,7 +245,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         } else {
             // 200 applies only when the user has no config.
             if (userInfo != null && userInfo.getConfig() != null) {
-                memberCountLimit = userInfo.getConfig().getMemberCountLimit();
+                memberCountLimit = userInfo.getConfig().groupMemberLimit;
             } else {
                 memberCountLimit = 200;
             }
@@ -295,7 +295,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                     }
                     // Big groups hide portraits; the flag is also handed to the at-user search
                     // through getShowPortrait.
-                    if (discussion != null && discussion.isBigGroup()) {
+                    if (discussion != null && discussion.isMuted()) {
                         LogUtil.info(TAG, "loadContacterForAtUser -> is big group, not show avatar");
                         contacterAdapter.setShowPortrait(false);
                     }
@@ -324,16 +324,16 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             return;
         } else if (selectFrom instanceof SelectFromJSAPI) {
             SelectFromJSAPI jsapiFrom = (SelectFromJSAPI) selectFrom;
-            if (!TextUtils.isEmpty(jsapiFrom.title)) {
-                titleText.setText(jsapiFrom.title);
+            if (!TextUtils.isEmpty(jsapiFrom.extraKey)) {
+                titleText.setText(jsapiFrom.extraKey);
             }
-            if (!TextUtils.isEmpty(jsapiFrom.confirmText)) {
-                confirmBtn.setText(jsapiFrom.confirmText);
+            if (!TextUtils.isEmpty(jsapiFrom.extraValue)) {
+                confirmBtn.setText(jsapiFrom.extraValue);
             }
         }
         headerBar = (LinearLayout) getLayoutInflater().inflate(R.layout.addressbook_header_bar, null);
         // outContacterArea stays null unless the entry options allow external contacts.
-        if (selectFrom.entryOptions.isExternalContactVisible()) {
+        if (selectFrom.scope.isExternalContactVisible()) {
             outContacterArea = (RelativeLayout) headerBar.findViewById(R.id.out_contacter_rl);
             outContacterArea.setVisibility(View.VISIBLE);
             outContacterArea.setOnClickListener(this);
@@ -353,7 +353,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             starContactArea.setOnClickListener(this);
         }
 
-        if (isCloudAddMember || isGroupSendMsg || (user != null && !user.features.isDiscussionEnabled())) {
+        if (isCloudAddMember || isGroupSendMsg || (user != null && !user.config.isChatEnabled())) {
             multiChatArea.setVisibility(View.GONE);
             headerBar.findViewById(R.id.line1).setVisibility(View.GONE);
         }
@@ -489,12 +489,12 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         if (tagList != null) {
             for (HighLevelTag tag : tagList) {
                 if (tag.values != null) {
-                    if ("tag_u_g_department".equals(tag.tagType)) {
+                    if ("tag_u_g_department".equals(tag.code)) {
                         List<Department> deptList = new ArrayList<Department>(tag.values.size());
                         for (HighLevelTag.Value value : tag.values) {
                             Department dept = new Department();
-                            dept.deptId = value.id;
-                            dept.deptName = value.name;
+                            dept.deptId = value.valueId;
+                            dept.deptName = value.valueName;
                             deptList.add(dept);
                         }
                         SelectedDataStore.getInstance().getHighLevelItems(tag).addAll(deptList);
@@ -506,16 +506,16 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         }
         // Taken after the tags are seeded, so updateConfirmState can tell whether the tag
         // selection changed.
-        SelectedDataStore.getInstance().setOriginalTags(HighLevelActivity.buildSelectedJson());
+        SelectedDataStore.getInstance().setTagText(HighLevelActivity.buildSelectedJson());
         List<Contacter> tagMemberList = (List<Contacter>) getIntent().getSerializableExtra("extra_tag_member_list");
         if (tagMemberList != null) {
-            SelectedDataStore.getInstance().addTagMembers(tagMemberList);
-            SelectedDataStore.getInstance().setTagMembers(tagMemberList);
+            SelectedDataStore.getInstance().setContacters(tagMemberList);
+            SelectedDataStore.getInstance().setSpecialContacts(tagMemberList);
         }
 
         // Phone contacts from ContactCache take precedence over the intent extra; onDestroy clears
         // that cache.
-        List<PhoneContacter> phoneContacterList = ContactCache.getInstance().getPhoneContacters();
+        List<PhoneContacter> phoneContacterList = ContactCache.getInstance().getContacts();
         if (!ListUtil.isEmpty(phoneContacterList)) {
             SelectedDataStore.getInstance().setPhoneContacters(phoneContacterList);
         } else {
@@ -528,14 +528,14 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         }
 
         UserInfo user = userInfo;
-        SelectedDataStore.getInstance().setDefaultUserIds(userIdList);
+        SelectedDataStore.getInstance().setExcludedUserIds(userIdList);
         // Session selection adds neither the current user nor default external contacts.
         if (!isSelectSession) {
             // The current user is added only when there is no share id and includeSelf is set.
             if (shareId <= 0 && includeSelf) {
                 SelectedDataStore.getInstance();
                 SelectedDataStore.setIncludeSelf(includeSelf);
-                SelectedDataStore.getInstance().addSelf(user);
+                SelectedDataStore.getInstance().addDisplay(user);
             }
 
             // For these conference types the external contacts from the intent are also registered
@@ -543,9 +543,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             if (selectFrom instanceof SelectFromAddConfPart || selectFrom instanceof SelectFromConfForward) {
                 List<ExternalContact> exList = (List<ExternalContact>) getIntent().getSerializableExtra("extra_email_phone_list");
                 if (exList != null) {
-                    SelectedDataStore.getInstance().setDefaultExternalContacts(exList);
+                    SelectedDataStore.getInstance().setTempExternalContacts(exList);
                     for (ExternalContact contact : exList) {
-                        SelectedDataStore.getInstance().addExternalContact(contact);
+                        SelectedDataStore.getInstance().addDisplay(contact);
                     }
                 }
             }
@@ -923,7 +923,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onResult(Contacter contacter, Object data) {
                     SelectedDataStore.getInstance().addSelected(contacter);
-                    SelectedDataStore.getInstance().addSelected(contacter);
+                    SelectedDataStore.getInstance().addDisplay(contacter);
                     contacterAdapter.selectPosition(clicked_position);
                     contacterAdapter.notifyDataSetChanged();
                     if (statusBarTop == 0) {
@@ -993,7 +993,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
 
         } else {
             @SuppressWarnings("unchecked")
-            ArrayList<Contacter> contactersClone = (ArrayList<Contacter>) SelectedDataStore.getInstance().getSelectedMembers().clone();
+            ArrayList<Contacter> contactersClone = (ArrayList<Contacter>) SelectedDataStore.getInstance().getDisplayItems().clone();
 
             if (contacterList != null) {
                 Iterator<Contacter> it = contacterList.iterator();
@@ -1009,7 +1009,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                     }
                 }
             }
-            selectedCount = SelectedDataStore.countSelected(contactersClone, userIdList);
+            selectedCount = SelectedDataStore.countList((List) contactersClone, userIdList);
 
         }
 
@@ -1058,7 +1058,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             if (contacterList != null) {
                 for (Contacter contacter : contacterList) {
                     SelectedDataStore.getInstance().addSelected(contacter);
-                    SelectedDataStore.getInstance().addSelected(contacter);
+                    SelectedDataStore.getInstance().addDisplay(contacter);
                     contacterAdapter.selectItem(contacter);
                 }
             }
@@ -1071,7 +1071,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             if (contacterList != null) {
                 for (Contacter contacter : contacterList) {
                     SelectedDataStore.getInstance().addSelected(contacter);
-                    SelectedDataStore.getInstance().addSelected(contacter);
+                    SelectedDataStore.getInstance().addDisplay(contacter);
                     contacterAdapter.selectItem(contacter);
                 }
             }
@@ -1180,11 +1180,11 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                     totalCount -= SelectedDataStore.getInstance().getExternalContactsExtra().size();
                 }
 
-                if (SelectedDataStore.getInstance().getTagMembers() != null) {
-                    totalCount -= SelectedDataStore.getInstance().getTagMembers().size();
+                if (SelectedDataStore.getInstance().getSpecialContacts() != null) {
+                    totalCount -= SelectedDataStore.getInstance().getSpecialContacts().size();
                 }
 
-                List<SortKey> keys = SelectedDataStore.getInstance().getPhoneGroupKeys();
+                List<SortKey> keys = SelectedDataStore.getInstance().getContactGroupsExtra();
                 if ((keys != null) && (PhoneBookManager.getInstance().getContacterGroups() != null)) {
                     for (SortKey sortKey : keys) {
                         List<PhoneContacter> groupList = (List<PhoneContacter>) PhoneBookManager.getInstance().getContacterGroups().get(sortKey);
@@ -1258,7 +1258,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 }
                 Intent deptIntent = new Intent(context, OrganizationActivity.class);
                 if (userInfo != null) {
-                    deptIntent.putExtra("extra_organization_id", userInfo.organizationId);
+                    deptIntent.putExtra("extra_organization_id", userInfo.deptId);
                 }
                 deptIntent.putExtra("only_show_mydept", true);
                 deptIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1308,9 +1308,9 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
      * so the raw list mixes Contacter and PhoneContacter entries.
      */
     private void confirmSelection() {
-        ArrayList contacterList = SelectedDataStore.getInstance().getSelectedMembers();
-        List<SortKey> keys = SelectedDataStore.getInstance().getSelectedPhoneGroupKeys();
-        if (ListUtil.isEmpty(contacterList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getTagText()) && SelectedDataStore.getInstance().getPhoneContacters().isEmpty()
+        ArrayList contacterList = (ArrayList) SelectedDataStore.getInstance().getDisplayItems().clone();
+        List<SortKey> keys = SelectedDataStore.getInstance().getContactGroups();
+        if (ListUtil.isEmpty(contacterList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getKeyword()) && SelectedDataStore.getInstance().getPhoneContacters().isEmpty()
                 && keys.isEmpty()) {
             return;
         }
@@ -1337,7 +1337,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
         SelectedDataStore.getInstance().clearAll();
-        ContactCache.getInstance().setPhoneContacters(null);
+        ContactCache.getInstance().setContacts(null);
         super.onDestroy();
     }
 
@@ -1353,8 +1353,8 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
     protected void updateConfirmState(boolean isClick) {
         int selectedCount = SelectedDataStore.countSelected(userIdList);
         int originalCount = SelectedDataStore.getCount(userIdList);
-        String tagNames = SelectedDataStore.getInstance().getOriginalTags();
-        String keyword = SelectedDataStore.getInstance().getTagText();
+        String tagNames = SelectedDataStore.getInstance().getTagText();
+        String keyword = SelectedDataStore.getInstance().getKeyword();
 
         if (selectedCount > 0) {
             selectedRl.setEnabled(true);
@@ -1528,7 +1528,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
          * body is not an ArrayList; handleResult then leaves the adapter alone.
          */
         protected ReturnMessage query() {
-            ReturnMessage msg = SessionMgr.getInstance().loadSessionPage(0L, Long.MAX_VALUE, 40);
+            ReturnMessage msg = SessionMgr.getInstance().getSessionListFromLocal(0L, Long.MAX_VALUE, 40);
             if (msg.isSuccess() && msg.body instanceof ArrayList) {
                 ArrayList<SessionInfo> sessions = (ArrayList<SessionInfo>) msg.body;
                 List<SessionInfo> topSession = SessionListActivity.getSessionList();

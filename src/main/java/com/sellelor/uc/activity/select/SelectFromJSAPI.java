@@ -16,6 +16,8 @@ public class SelectFromJSAPI extends SelectFromWhere {
     public String extraKey;
     public String extraValue;
     public boolean multiSelect;
+    /** Whether the picker offers the high-level (tag) search; the web call sets none, so it stays off. */
+    public boolean showHighLevel;
 
     /**
      * webAPI接口选人

@@ -55,4 +55,25 @@ public class SelectScope implements Serializable {
     public boolean containsStarred() {
         return starred;
     }
+
+    /**
+     * The picker's header entries. The web API hands its show-scope flags (contacts, node, group)
+     * to the recent, cross-tenant and dept slots; the conference pickers hand "include external
+     * contacts" to the multi-PC slot.
+     */
+    public boolean isOrgTreeVisible() {
+        return recent;
+    }
+
+    public boolean isMyDeptVisible() {
+        return crossTenant;
+    }
+
+    public boolean isDiscussionVisible() {
+        return selectDept;
+    }
+
+    public boolean isExternalContactVisible() {
+        return multiPc;
+    }
 }

@@ -137,7 +137,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 if (null == currentUser || null == currentUser.getConfig()) {
                     memberLimit = 200;
                 } else {
-                    memberLimit = currentUser.getConfig().getGroupMemberLimit();
+                    memberLimit = currentUser.getConfig().groupMemberLimit;
                 }
             }
         }
@@ -148,7 +148,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         super.onResume();
         // Selection states are rebuilt on return because the selected list screen or the search
         // screen may have changed the shared store.
-        contacterAdapter.refreshSelectStates();
+        contacterAdapter.syncSelectionWithStore();
         contacterAdapter.notifyDataSetChanged();
         this.updateConfirmState(false);
         hiddenBar.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
     protected void initAdapters() {
         titleView.setText(R.string.contact_select_star_title);
         selectedUserIds = selectFrom.getDefaultUserIds();
-        presetIds = selectFrom.getPresetIds();
+        presetIds = selectFrom.getDefaultGroupIds();
 
         sideBar = (SideBar) findViewById(R.id.common_side_bar);
         sideBarDialog = (TextView) findViewById(R.id.common_sidebar_dialog);
@@ -235,7 +235,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         // appear in this list.
         for (Object one : mTmpSelectedList) {
             if (one instanceof Contacter) {
-                contacterAdapter.addSelected((Contacter) one);
+                contacterAdapter.selectItem((Contacter) one);
             }
         }
 
@@ -377,7 +377,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             // RelativeLayout, and its child 0 is the CheckBox. Changing the item layout breaks
             // these casts.
             CheckBox checkbox = (CheckBox) ((RelativeLayout) ((LinearLayout) view).getChildAt(1)).getChildAt(0);
-            Object item = (Object) contacterAdapter.getEntry(position);
+            Object item = (Object) contacterAdapter.itemAt(position);
             if (item instanceof Contacter) {
                 Contacter d = (Contacter) item;
                 // Single-select mode hands back the tapped contact at once, with no limit check
@@ -476,8 +476,8 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             }
             for(Contacter contacter : contacters) {
                 SelectedDataStore.getInstance().addSelected(contacter);
-                SelectedDataStore.getInstance().markContacterAdded(contacter);
-                contacterAdapter.addSelected(contacter);
+                SelectedDataStore.getInstance().addDisplay(contacter);
+                contacterAdapter.selectItem(contacter);
             }
             DialogHelper.addContacterView(rootView, v,
             		selectedCountBtn,
@@ -491,8 +491,8 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         } else {
             for(Contacter contacter : contacters) {
                 SelectedDataStore.getInstance().addSelected(contacter);
-                SelectedDataStore.getInstance().markContacterAdded(contacter);
-                contacterAdapter.addSelected(contacter);
+                SelectedDataStore.getInstance().addDisplay(contacter);
+                contacterAdapter.selectItem(contacter);
             }
             updateConfirmState(false);
         }
@@ -552,8 +552,8 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 if (null != selectedUserIds) {
                     size -= selectedUserIds.length;
                 }
-                if (null != SelectedDataStore.getInstance().getLockedSelections()) {
-                	size -= SelectedDataStore.getInstance().getLockedSelections().size();
+                if (null != SelectedDataStore.getInstance().getSpecialContacts()) {
+                	size -= SelectedDataStore.getInstance().getSpecialContacts().size();
                 }
                 if (size > 30) {
                     DialogHelper.showCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
@@ -566,7 +566,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                                 public void onClick(DialogInterface dialog, int which) {
                                     List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedItems();
                                     // check list
-                                    if (!ListUtil.isEmpty(mTmpSelectedList) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText()) || !SelectedDataStore.getInstance().getExtraSelections().isEmpty()) {
+                                    if (!ListUtil.isEmpty(mTmpSelectedList) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getKeyword()) || !SelectedDataStore.getInstance().getPhoneContacters().isEmpty()) {
                                         selectFrom.dispatchSelected(context, new ArrayList<Object>(mTmpSelectedList));
                                     }
                                 }
@@ -581,7 +581,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                 } else {
                     List<Object> mTmpSelectedList = SelectedDataStore.getInstance().getSelectedItems();
                     // check list
-                    if (ListUtil.isEmpty(mTmpSelectedList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText()) && SelectedDataStore.getInstance().getExtraSelections().isEmpty()) {
+                    if (ListUtil.isEmpty(mTmpSelectedList) && TextUtils.isEmpty(SelectedDataStore.getInstance().getKeyword()) && SelectedDataStore.getInstance().getPhoneContacters().isEmpty()) {
                         break;
                     } else {
                         selectFrom.dispatchSelected(context, new ArrayList<Object>(mTmpSelectedList));
@@ -611,7 +611,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         int i = SelectedDataStore.countSelected(selectedUserIds);
         // Confirm is enabled only when the count is above the initial count, or when selection
         // text is present.
-        if (i > SelectedDataStore.getCount(selectedUserIds) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getSelectionText())) {
+        if (i > SelectedDataStore.getCount(selectedUserIds) || !TextUtils.isEmpty(SelectedDataStore.getInstance().getKeyword())) {
             selectedCountBtn.setEnabled(true);
             confirmBtn.setEnabled(true);
             confirmBtn.setAlpha(1.0f);
