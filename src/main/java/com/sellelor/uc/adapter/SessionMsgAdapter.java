@@ -336,7 +336,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
                     }
                 } else if (conversationType == Constants.chatCloudFileType) {
                     if (!String.valueOf(sInfo.getSessionId()).equals(sItem.groupOwnerIV.getTag(R.id.multichat_avatar_tag))) {
-                        AvatarUtil.setDefaultGroupAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, sInfo.getSessionId());
+                        AvatarUtil.setMultiChatAvatarFromString(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, sInfo.getSessionId());
                         sItem.groupOwnerIV.setTag(R.id.multichat_avatar_tag, sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.meetingAppId) {

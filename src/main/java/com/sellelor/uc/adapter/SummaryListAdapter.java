@@ -220,7 +220,7 @@ public class SummaryListAdapter extends ArrayAdapter<DocumentInfo>
         }
         else
         {
-            AvatarUtil.setFileIcon(itemHolder.avatarIV, itemHolder.formatTV, summary.title);
+            AvatarUtil.setFileTypeIcon(itemHolder.avatarIV, itemHolder.formatTV, summary.title);
         }
 
         String summaryNameLabel;

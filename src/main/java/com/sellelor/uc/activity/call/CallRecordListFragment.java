@@ -26,7 +26,7 @@ import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
-import com.sellelor.uc.base.util.DeleteMenuCreator;
+import com.sellelor.uc.base.util.DeleteSwipeMenuCreator;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -129,7 +129,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
 
         pullToRefreshList.setOnRefreshListener(this);
 
-        recordListView.setMenuCreator(new DeleteMenuCreator(context));
+        recordListView.setMenuCreator(new DeleteSwipeMenuCreator(context));
         recordListView.setOnMenuItemClickListener(this);
 
     }

@@ -24,7 +24,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.media.MediaService;
 import com.sellelor.uc.base.util.CallTask;
-import com.sellelor.uc.base.util.DefaultSwipeMenuCreator;
+import com.sellelor.uc.base.util.DeleteSwipeMenuCreator;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.call.CallRecord;
@@ -103,7 +103,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         titleView.setText(R.string.phone_call_sound_records_title);
         recordListView = (PullToRefreshListView) findViewById(R.id.call_sound_record_listview);
         listView = (SwipeMenuListView) recordListView.getRefreshableView();
-        listView.setMenuCreator(new DefaultSwipeMenuCreator(context));
+        listView.setMenuCreator(new DeleteSwipeMenuCreator(context));
         listView.setOnMenuItemClickListener(this);
         listView.setOnItemClickListener(this);
         backButton.setOnClickListener(this);

@@ -41,7 +41,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.FinishCallback;
-import com.sellelor.uc.activity.KeyEventHandler;
+import com.sellelor.uc.activity.IOnKeyDownListener;
 import com.sellelor.uc.activity.ResultCallback;
 import com.sellelor.uc.activity.call.CallUtil;
 import com.sellelor.uc.activity.call.CallService;
@@ -83,7 +83,7 @@ import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
 import com.sellelor.uc.base.util.TimeUtil;
-import com.sellelor.uc.base.util.UserStatusUtil;
+import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.VoiceUtil;
 import com.sellelor.uc.base.util.WatermarkUtil;
 import com.sellelor.uc.base.widget.ChatMoreMenu;
@@ -146,7 +146,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	private TextView msgNumTv;
 	private View earphoneIv, nodisturbIv;
 	private TextView confDetailText;
-	private KeyEventHandler keyListener;
+	private IOnKeyDownListener keyListener;
 	private Handler uiHandler;
 	private RecordWaveView recordWaveView;
 	private View rootView, topBar;
@@ -360,9 +360,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		newMsgRemind.setOnClickListener(this);
 
 		recordPanel.setOnChatRecordListener(recordListener);
-		actionBar.setClearLastDraftListener(new ClearDraftListener() {
+		actionBar.setClearLastDraftListener(new ChatEventListener() {
 			@Override
-			public void onClear() {
+			public void onChatEvent() {
 				// Runs once after pendingClear is set, then resets the flag.
 				if (!pendingClear) {
 					return;
@@ -474,7 +474,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			if (!loginUser.config.isCallEnabled()) {
 				allowCall = false;
 			}
-			if (!loginUser.config.isCloudEnabled()) {
+			if (!loginUser.config.isCloudDiskEnabled()) {
 				cloudEnable = false;
 			}
 		}
@@ -570,7 +570,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 			if (actionBar != null) {
 				// Owners and admins are never restricted. Others are when the discussion is muted.
-				if (discussion.isOwner() || discussion.isAdmin()) {
+				if (discussion.isOwner || discussion.isAdmin()) {
 					actionBar.setIsBigGroupChat(false);
 				} else {
 					actionBar.setIsBigGroupChat(discussion.isMuted());
@@ -1302,7 +1302,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		return null;
 	}
 
-	public void setKeyListener(KeyEventHandler listener) {
+	public void setKeyListener(IOnKeyDownListener listener) {
 		this.keyListener = listener;
 	}
 
@@ -1453,7 +1453,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	private void updateUserStatus(PresenceType presenceType) {
 		if (presenceType != null) {
 			userStatus = presenceType;
-			statusTv.setText(UserStatusUtil.getStatusText(this, presenceType));
+			statusTv.setText(AvatarUtil.getPresenceText(this, presenceType));
 			statusTv.setVisibility(View.VISIBLE);
 		} else {
 			LogUtil.d(TAG, "updateUserStatus -> PresenceType is null");
@@ -1618,7 +1618,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 				messagePresenter.onNewMessage(m);
 				// This calls the static deleteMessage with local false. It does nothing unless the
-				// message has targetIds and canDelete(false) allows it.
+				// message @-mentions this user.
 				deleteMessage(session.sessionId, m, false);
 
 				// 如果是OA消息的角标，重新获取菜单消息，更新菜单
@@ -2089,7 +2089,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				PER_PAGE_SIZE = 12;
 			}
 			long MAX_REMOTE_SEQ = AppFactory.getTimestampDAO()
-					.queryTimestamp('t', session.sessionId, 0L, queryEndTime, (byte) 1, 1);
+					.query('t', session.sessionId, 0L, queryEndTime, (byte) 1, 1);
 
 			LogUtil.i(TAG, "loadHistory->serverEndTime = %d, endTime = %d,startTime = %d,pagesize = %d",
 					MAX_REMOTE_SEQ, endTime, startTime, PER_PAGE_SIZE);
@@ -2133,7 +2133,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			// boundary exists.
 			if (localMsgCount < PER_PAGE_SIZE && MAX_REMOTE_SEQ > 0) {
 				long cloudMsgTime = AppFactory.getTimestampDAO().
-						queryTimestamp('t', session.sessionId, 0L, MAX_REMOTE_SEQ, (byte) 0, 1);
+						query('t', session.sessionId, 0L, MAX_REMOTE_SEQ, (byte) 0, 1);
 				int userId = MyApplication.getInstance().getAppUserId();
 				// The pull starts at whichever is later, startTime or the stored cloud timestamp,
 				// and ends at the boundary.
@@ -2696,13 +2696,13 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 
 	public static long deleteMessage(long sessionId, Message m, boolean local) {
-		// Returns -1 and does nothing when there are no targetIds or the message cannot be
-		// deleted. Otherwise it returns the seq while deletion runs in the background.
-		if (ListUtil.isEmpty(m.targetIds)) {
+		// Returns -1 and does nothing when the message @-mentions nobody or not this user.
+		// Otherwise it returns the seq while the @-record is deleted in the background.
+		if (ListUtil.isEmpty(m.groupAtUsers)) {
 			return -1;
 		}
 
-		if (!m.canDelete(local)) {
+		if (!m.containsSelfAtUser(local)) {
 			return -1;
 		}
 

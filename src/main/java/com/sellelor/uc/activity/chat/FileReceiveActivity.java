@@ -49,7 +49,7 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.MessageSender;
 import com.sellelor.uc.base.util.NetworkUtil;
-import com.sellelor.uc.base.util.SdCardUtil;
+import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.cloud.CloudFileUtil;
@@ -138,7 +138,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                             loadIntentData();
                         } else {// 用户不同意
                             LogUtil.d(TAG, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.STORAGE)");
-                            SdCardUtil.showDeniedToast(7);
+                            PermissionUtil.showDeniedToast(7);
                             try {
                                 MyApplication.getInstance().finishActivitys(false);
                             } catch (Exception e) {
@@ -175,7 +175,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupTopButtons() {
-        if (currentUser != null && currentUser.config != null && !currentUser.config.isForwardEnabled()) {
+        if (currentUser != null && currentUser.config != null && !currentUser.config.isShareDocumentEnabled()) {
             shareButton.setVisibility(View.GONE);
 
         } else {
@@ -397,7 +397,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                 fileId = param[0];
                 fileRef = param[1];
                 if (!isUrlType) {
-                    realFileName = new FileLocalPathHelper().getLocalFileName(fileId, fileRef);
+                    realFileName = new FileLocalPathHelper().getLocalSavePath(fileId, fileRef);
                 } else {// 处理无后缀名文件
                     if (fileRef != null) {
                         String[] fileRefArray = fileRef.split("/");
@@ -666,7 +666,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
             }
         });
         if (!documentInfo.isCode() && !documentInfo.isDir()) {
-            if (currentUser != null && !currentUser.config.isCloudSaveEnabled()) {
+            if (currentUser != null && !currentUser.config.isCloudDiskEnabled()) {
                 saveToCloudLayout.setVisibility(View.GONE);
             } else {
                 saveToCloudLayout.setVisibility(View.VISIBLE);

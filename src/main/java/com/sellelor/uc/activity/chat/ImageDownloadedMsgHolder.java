@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.sellelor.external.touchgallery.TouchView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ConnectionUtil;
+import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.MediaUtil;
@@ -122,7 +122,7 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder {
         Bitmap bitmap = null;
         try {
             URLConnection connection = new URL(url).openConnection();
-            ConnectionUtil.configure(connection);
+            NetworkUtil.applyHostnameVerifier(connection);
             // Allows 10 s to connect and 10 s to read.
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

@@ -41,7 +41,7 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AnimationUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
-import com.sellelor.uc.base.util.ConfSwipeMenuCreator;
+import com.sellelor.uc.base.util.DeleteSwipeMenuCreator;
 import com.sellelor.uc.base.util.DensityUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
 import com.sellelor.uc.base.util.DialogHelper;
@@ -456,7 +456,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 if (option == 0) {
                     int userId = MyApplication.getInstance().getAppUserId();
                     Conference setConf = null;
-                    ReturnMessage ret = AppFactory.getConferenceDAO().queryConfSummary(conf.parentEventId, 0l);
+                    ReturnMessage ret = AppFactory.getConferenceDAO().queryConference(conf.parentEventId, 0l);
                     if (ret != null && ret.isSuccess() && ret.body != null) {
                         setConf = (Conference) ret.body;
                     } else {
@@ -657,7 +657,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
         // The add button hides only when a config exists and reports disabled. With no user or no
         // config it stays visible.
         if (null != user && null != user.config) {
-            if (!user.config.isEnabled()) {
+            if (!user.config.isCalendarEnabled()) {
                 addConfButton.setVisibility(View.GONE);
             }
         }
@@ -912,7 +912,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
         pinnedListView = ((PinnedSectionSwipListView) listView.getRefreshableView());
         pinnedListView.setOnPinnedSectionCreatedListener(ConferenceCalendarActivity.this);
 
-        ConfSwipeMenuCreator creator = new ConfSwipeMenuCreator(this);
+        DeleteSwipeMenuCreator creator = new DeleteSwipeMenuCreator(this);
         pinnedListView.setMenuCreator(creator);
 
         pinnedListView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -40,7 +40,7 @@ import com.sellelor.uc.base.util.AnimationUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
-import com.sellelor.uc.base.util.ListViewSwipeMenuCreate;
+import com.sellelor.uc.base.util.DeleteSwipeMenuCreator;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -231,7 +231,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
             doConfProcessTask(EVENT_SWICH_USER);
             mLastChooseUser = mShareUserId;
         }
-        String shareUserName = MessageHelper.getContacterNameById(mShareUserId);
+        String shareUserName = MessageHelper.getUserNameOrMine(mShareUserId);
         String title = mInstance.getString(R.string.whos_conferences, shareUserName);
         moreConfTV.setText(title);
     }
@@ -296,7 +296,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
         confLV.setOnItemClickListener(this);
         pullToRefreshListView.setOnRefreshListener(this);
 
-        ListViewSwipeMenuCreate creator = new ListViewSwipeMenuCreate(mInstance);
+        DeleteSwipeMenuCreator creator = new DeleteSwipeMenuCreator(mInstance);
         confLV.setMenuCreator(creator);
         confLV.setOnMenuItemClickListener(this);
     }

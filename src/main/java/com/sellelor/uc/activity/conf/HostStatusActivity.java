@@ -23,7 +23,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
-import com.sellelor.uc.base.util.ListViewSwipeMenuCreate;
+import com.sellelor.uc.base.util.DeleteSwipeMenuCreator;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.conf.Conference;
@@ -157,7 +157,7 @@ public class HostStatusActivity extends BaseActivity implements View.OnClickList
         // The title count is 0 when the conference or its participant list is null or empty.
         tipsTextView.setText(getString(R.string.conf_part_detail, partySize));
         mMemberListView = (SwipeMenuListView) findViewById(R.id.conf_party_list_lv);
-        ListViewSwipeMenuCreate creator = new ListViewSwipeMenuCreate(mInstance);
+        DeleteSwipeMenuCreator creator = new DeleteSwipeMenuCreator(mInstance);
         mMemberListView.setMenuCreator(creator);
         mMemberListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener1()
         {

@@ -40,7 +40,7 @@ import com.sellelor.uc.base.presence.PresenceManager;
 import com.sellelor.uc.base.presence.PresenceManager.PresenceInfo;
 import com.sellelor.uc.base.presence.PresenceManager.PresenceListener;
 import com.sellelor.uc.base.util.BroadcastHelper;
-import com.sellelor.uc.base.util.ContacterMenuCreator;
+import com.sellelor.uc.base.util.DeleteSwipeMenuCreator;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
@@ -150,7 +150,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         // button.
         boolean contacter_sync = false, contacter_local = false, contacter_merge = false;
         if (user != null && user.config != null) {
-            contacter_merge = user.config.hasChatPermission();
+            contacter_merge = user.config.isChatEnabled();
             // 模块权限控制
             if (contacter_merge) {
                 optionButton.setImageResource(R.drawable.btn_start_chat);
@@ -168,7 +168,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                 ibroadcastArea.setVisibility(View.VISIBLE);
             }
             contacter_sync = user.config.isContacterSyncEnabled();
-            contacter_local = user.config.isLocalContacterEnabled();
+            contacter_local = user.config.isPhoneBookEnabled();
         }
         // A PBX connection alone is enough to show the phone contacts entry; without it, contact
         // sync and local contacts must both be enabled.
@@ -194,7 +194,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         listView.setAdapter(adapter);
 
         /*===init listView===*/
-        ContacterMenuCreator creator = new ContacterMenuCreator(context);
+        DeleteSwipeMenuCreator creator = new DeleteSwipeMenuCreator(context);
         listView.setMenuCreator(creator);
 
         /*===init data===*/
@@ -271,7 +271,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
 
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
                 Intent intent = new Intent(context, OrganizationActivity.class);
-                intent.putExtra("extra_organization_id", user.organizationId);
+                intent.putExtra("extra_organization_id", user.deptId);
                 intent.putExtra("only_show_mydept", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);

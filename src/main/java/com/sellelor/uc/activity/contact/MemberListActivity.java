@@ -27,7 +27,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.CommonSwipeMenuCreator;
+import com.sellelor.uc.base.util.DeleteSwipeMenuCreator;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -130,7 +130,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 
         backButton.setOnClickListener(this);
 
-        CommonSwipeMenuCreator creator = new CommonSwipeMenuCreator(this);
+        DeleteSwipeMenuCreator creator = new DeleteSwipeMenuCreator(this);
         memberListView.setMenuCreator(creator);
         memberListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 

@@ -141,9 +141,9 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Integer, List<Contact
             // with it and has no check of its own.
             Integer discuionIdTag = (Integer) ownerIV.getTag(R.id.group_avatar_tag);
             if (discussionID <= 0 || discuionIdTag == null) {
-                AvatarUtil.setMultiChatAvatar(ownerIV, firMemIV, avatarList);
+                AvatarUtil.setMultiChatAvatarBitmaps(ownerIV, firMemIV, avatarList);
             } else if (discussionID == discuionIdTag.intValue()) {
-                AvatarUtil.setMultiChatAvatar(ownerIV, firMemIV, avatarList);
+                AvatarUtil.setMultiChatAvatarBitmaps(ownerIV, firMemIV, avatarList);
             }
         }
 

@@ -685,10 +685,10 @@ public class ChatMsgItemFactory {
                         }
 
                         if (selectable) {
-                            AvatarUtil.loadSelectableAvatar(portrait, portraitName, fromName, message.from.userID,
+                            AvatarUtil.setContacterInfoWithView(portrait, portraitName, fromName, message.from.userID,
                                 adapter, false);
                         } else {
-                            AvatarUtil.loadAvatarAndName(portrait, fromName, message.from.userID, adapter);
+                            AvatarUtil.setContacterInfo(portrait, fromName, message.from.userID, adapter);
                         }
                     }
                 }

@@ -53,7 +53,7 @@ import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.base.util.ListUtil;
-import com.sellelor.uc.base.util.StatusBarUtil;
+import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
 import com.sellelor.uc.base.util.TimeUtil;
@@ -81,7 +81,7 @@ import java.util.List;
  *
  * @Package com.sellelor.uc.activity.msgmgr
  */
-public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OverScrollView.ScrollCallback
+public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OverScrollView.OverScrollListener
 {
     public static final String TAG = "DisGrpChatOptionsActivity";
 
@@ -807,7 +807,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             AvatarUtil.setGroupProjectAvatar(groupAvatarIv, discussion.avatarUrl);
             // An empty name falls back to the default name DiscussionManager derives from the
             // avatar.
-            String groupName = TextUtils.isEmpty(discussion.name) ? DiscussionManager.getDefaultName(discussion.avatarUrl) : discussion.name;
+            String groupName = TextUtils.isEmpty(discussion.name) ? DiscussionManager.getMemberNames(discussion.avatarUrl) : discussion.name;
             groupNameTv.setText(groupName);
 
             LogUtil.info(TAG, "init switch status");
@@ -1572,7 +1572,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
     @Override
     protected void setStatusBarBg(Activity activity)
     {
-        StatusBarUtil.setStatusBarColor(activity, R.color.base_bg_dark_blue);
+        ActivityUtil.setStatusBarColor(activity, R.color.base_bg_dark_blue);
     }
 
     public class NotDisturbTask extends AsyncTask<Void, ReturnMessage, Integer>

@@ -513,7 +513,7 @@ public class MsgHolder {
 				}
 
 				if (!fromMe) {
-					AvatarUtil.setContacterInfo(msgAvatarImg, fromNameTV, msg.from.userID);
+					AvatarUtil.setContacterInfo(msgAvatarImg, fromNameTV, msg.from.userID, null);
 				} else if (msgAvatarImg != null) {
 					AvatarUtil.loadContacterAvatar(msgAvatarImg, msg.from.userID);
 				}

@@ -12,8 +12,10 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,9 +30,12 @@ import com.sellelor.uc.activity.contact.ContacterPortraitTask;
 import com.sellelor.uc.activity.contact.DiscussionAvatarTask;
 import com.sellelor.uc.activity.contact.GroupAvatarTask;
 import com.sellelor.uc.adapter.SessionListAdapter;
+import com.sellelor.uc.adapter.SessionMsgAdapter;
 import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.base.common.DirectoryManager;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.presence.PresenceManager;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -238,7 +243,7 @@ public class AvatarUtil {
     public static String buildConferenceAvatarKey(Conference conf) {
         String key;
         int isCanceled = conf.isCanceled(MyApplication.getInstance().getAppUserId()) ? 1 : 0;
-        int isHosted = conf.isHosted ? 1 : 0;
+        int isHosted = conf.isHoster(MyApplication.getInstance().getAppUserId()) ? 1 : 0;
         key = isCanceled + "#" + isHosted + "#" + conf.startTime;
         return key;
     }
@@ -287,6 +292,32 @@ public class AvatarUtil {
             // 0x0000000500000001 gives 5.
             int confId = (int) (MessageHelper.getConfId(item.lastMsg) >> 32);
             holder.titleText.setText(String.valueOf(confId));
+        }
+    }
+
+    /** The conference row of the message list before its conference is loaded. */
+    public static void setDefaultConfMsgAvatar(SessionMsgAdapter.SessionMsgItem holder,
+            SessionInfo item) {
+        holder.confAvatarIV.setImageResource(R.drawable.msg_conf_canceled_icon);
+        holder.confPhoneIV.setVisibility(View.GONE);
+        if (TextUtils.isEmpty(item.sessionTitle)) {
+            // The conference id is the upper 32 bits of the value from getConfId.
+            int confId = (int) (MessageHelper.getConfId(item.lastMsg) >> 32);
+            holder.titleTV.setText(String.valueOf(confId));
+        }
+    }
+
+    /**
+     * Shows a contact's presence (a PresenceType value) on statusIV; floatIV, the cover over the
+     * avatar, shows only while the contact is offline.
+     */
+    public static void setContacterState(ImageView statusIV, ImageView floatIV, int state) {
+        if (statusIV != null) {
+            statusIV.setImageResource(PresenceManager.getPresenceIcon(PresenceType.findByValue(state)));
+            statusIV.setVisibility(View.VISIBLE);
+        }
+        if (floatIV != null) {
+            floatIV.setVisibility(state == Constants.CONTACTER_STATE_OFFLINE ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -480,6 +511,52 @@ public class AvatarUtil {
                 R.drawable.group_default_icon);
     }
 
+    /**
+     * Fills a grid with the avatars of a group's members; avatarUrl holds their user ids, e.g.
+     * "12,34". The grid is tagged with the group id.
+     */
+    public static void setGroupAvatar(final GridView groupAvatarGV, String avatarUrl, int groupId) {
+        groupAvatarGV.setTag(R.id.group_avatar_tag, groupId);
+        final List<Integer> userIds = new ArrayList<>();
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            for (String id : avatarUrl.split(",")) {
+                int userId = StringUtil2.parseInt(id);
+                if (userId > 0) {
+                    userIds.add(userId);
+                }
+            }
+        }
+        groupAvatarGV.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return userIds.isEmpty() ? 1 : userIds.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return userIds.isEmpty() ? null : userIds.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView avatarIV = convertView instanceof ImageView ? (ImageView) convertView
+                        : new ImageView(parent.getContext());
+                avatarIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                if (userIds.isEmpty()) {
+                    avatarIV.setImageResource(R.drawable.group_default_icon);
+                } else {
+                    loadContacterAvatar(avatarIV, userIds.get(position));
+                }
+                return avatarIV;
+            }
+        });
+    }
+
     public static void setGroupProjectAvatar(ImageView groupAvatarIV, String avatarUrl) {
         setAvatarWithBitmap(groupAvatarIV, avatarUrl, AvatarUtil.getDefaultGroupProjectBitmap(),
                 R.drawable.group_project_default_icon);
@@ -563,6 +640,38 @@ public class AvatarUtil {
         newLogo = String.valueOf(desc);
 
         LogUtil.info(TAG, "getNewLogoFromMembers -> name:%s,avatar:%s", discussion.name, desc);
+        return newLogo;
+    }
+
+    /**
+     * The logo of a multi-chat from the member ids the server lists in group_logo ("7,9,12"):
+     * the first two positive ids ("7,9"), or the only one. Null when the list holds none.
+     */
+    public static String getNewLogoFromAvatar(String avatar) {
+        if (TextUtils.isEmpty(avatar)) {
+            return null;
+        }
+        StringBuilder logo = new StringBuilder();
+        int count = 0;
+        for (String id : avatar.split(",")) {
+            int userId = StringUtil2.parseInt(id.trim());
+            if (userId > 0) {
+                if (count > 0) {
+                    logo.append(',');
+                }
+                logo.append(userId);
+                if (++count == 2) {
+                    break;
+                }
+            }
+        }
+        return count == 0 ? null : logo.toString();
+    }
+
+    public static String getNewLogoFromAvatar(int groupId, String avatar, boolean joinState) {
+        String newLogo = getNewLogoFromAvatar(avatar);
+        LogUtil.info(TAG, "getNewLogoFromAvatar -> groupId:%d, joinState:%b, avatar:%s, logo:%s", groupId, joinState,
+                avatar, newLogo);
         return newLogo;
     }
 
