@@ -161,7 +161,7 @@ public class ConferencePartAdapter extends BaseAdapter {
             viewHolder.avatar.setImageResource(R.drawable.external_cont_icon);
             viewHolder.deptNameLayout.setVisibility(View.GONE);
         } else if (part.partType == 3) {
-            displayName = part.phoneNumber;
+            displayName = part.phoneContacter.getPhone();
             viewHolder.avatar.setImageResource(R.drawable.external_cont_icon);
             viewHolder.deptNameLayout.setVisibility(View.GONE);
         } else {

@@ -165,12 +165,12 @@ public class UcacClient {
                 ThreadUtil.cancelTask(ctx);
                 ThreadUtil.startTask(ctx);
                 connectedTime = System.currentTimeMillis();
-                ConferenceManager2.getInstance().onUcasConnected();
+                ConferenceManager2.getInstance().cleanExpiredConfs();
                 AudioChatManager.onUcasConnected(MyApplication.getInstance().getAppUserId());
                 // disconnectTime > 0 means a disconnect was recorded since the last
                 // resetDisconnectTime. Only then is a connect handled as a reconnect.
                 if (disconnectTime > 0) {
-                    LocationCache.getInstance().onUcasReconnected();
+                    LocationCache.getInstance().clearLocations();
                     com.sellelor.uc.mq.builder.UcasRequestSender.sendAutoPull();
                     Intent reconnIntent = new Intent("com.sellelor.uc.action.ucasReconnect");
                     BroadcastUtil.sendBroadcast(reconnIntent);
@@ -201,9 +201,9 @@ public class UcacClient {
             // The failure key packs the user id into the high 32 bits and msgId into the low 32.
             // For example, user 7 and msgId 5 give (7 << 32) | 5 = 30064771077.
             long id = (((long) (MyApplication.getInstance().getAppUserId())) << 32) | msgId;
-            if (MessageSender.isSending(id)) {
+            if (MessageSender.isWaitingForAck(id)) {
                 LogUtil.warn(TAG, "sendMsg->ucas not connected, send failure, msgId = %d", msgId);
-                MessageSender.onSendFailed(id);
+                MessageSender.handleSendAck(id);
             }
             // -1 means nothing was queued. A message still marked as sending is failed here so its
             // sender is not left waiting.
@@ -308,7 +308,7 @@ public class UcacClient {
                     // no valid login: stop the task
                     lock.release();
                     updateState(STATE_NONE);
-                    LoginManager.getInstance().onSessionInvalid();
+                    LoginManager.getInstance().processSessionTimeout();
                     break;
                 } else {
                     // The failed-login statistic is reported once per login attempt, because the
@@ -375,14 +375,14 @@ public class UcacClient {
             }
 
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            if (user == null || user.isInvalid()) {
+            if (user == null || user.isRegistered()) {
                 LogUtil.error(TAG, "init->not login user info exist");
                 // no valid login
                 return 9;
             }
 
             try {
-                Uri uri = Uri.parse(user.ucasUrl);
+                Uri uri = Uri.parse(user.ucasAddress);
                 if (openConnection(user, uri)) {
                     return 0;
                 }
@@ -444,7 +444,7 @@ public class UcacClient {
             UserInfo user2 = MyApplication.getInstance().getCurrentUser();
             if (user2 != null) {
                 this.connection.setRequestProperty("uc_uid", String.valueOf(user2.contacterId));
-                this.connection.setRequestProperty("uc_sid", String.valueOf(user2.sid));
+                this.connection.setRequestProperty("uc_sid", String.valueOf(user2.siteId));
             }
             this.connection.setDoInput(true);
             this.connection.connect();
@@ -813,7 +813,7 @@ public class UcacClient {
                         String host, scheme;
                         int port;
                         UserInfo user = MyApplication.getInstance().getCurrentUser();
-                        if (user == null || user.isInvalid()) {
+                        if (user == null || user.isRegistered()) {
                             LogUtil.error(TAG, "MessageDeliverTask->not login user info exist");
                             return "";
                         }
@@ -861,7 +861,7 @@ public class UcacClient {
                     try {
                         LogUtil.warn(TAG, "MessageDeliverTask->openConnection error: ", e);
                         UserInfo user = MyApplication.getInstance().getCurrentUser();
-                        if (user == null || user.isInvalid()) {
+                        if (user == null || user.isRegistered()) {
                             LogUtil.error(TAG, "MessageDeliverTask->not login user info exist");
                             return "";
                         }
@@ -940,7 +940,7 @@ public class UcacClient {
             UserInfo user2 = MyApplication.getInstance().getCurrentUser();
             if (user2 != null) {
                 conn.setRequestProperty("uc_uid", String.valueOf(user2.contacterId));
-                conn.setRequestProperty("uc_sid", String.valueOf(user2.sid));
+                conn.setRequestProperty("uc_sid", String.valueOf(user2.siteId));
             }
 
             conn.setUseCaches(false);

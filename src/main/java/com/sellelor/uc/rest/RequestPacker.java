@@ -245,7 +245,7 @@ public class RequestPacker {
         // The stored access flag maps inversely: true is sent as "0" and false as "1". The
         // call-forward switch, by contrast, maps true to "1".
         access = (settingsDAO.getAccessTypeValue("access_type")) ? "0" : "1";
-        startEnable = (settingsDAO.getValue("callfor_switch")) ? "1" : "0";
+        startEnable = (settingsDAO.getBooleanValue("callfor_switch")) ? "1" : "0";
         // A missing forward number is sent as an empty string, so every field below always appears
         // with a string value.
         online = (settingsDAO.getNumValue("callfor_online_number") == null) ? "" :
@@ -557,7 +557,7 @@ public class RequestPacker {
 
         reqParams.add(new BasicNameValuePair("query", keyword));
 
-        JSONArray scopeArray = StringUtil.parseIntArrayToJsonArray(scope.getScopeIntArray());
+        JSONArray scopeArray = StringUtil.parseIntArrayToJsonArray(scope.getScopeValues());
         reqParams.add(new BasicNameValuePair("scope", scopeArray.toString()));
 
         if (page > 0) {
@@ -597,7 +597,7 @@ public class RequestPacker {
             data.put("content_type", String.valueOf(commentType));
             data.put("content", StringUtil.urlEncode(content));
             // The current user must be present here, or this line throws a NullPointerException.
-            data.put("user_name", MyApplication.getInstance().getCurrentUser().realName);
+            data.put("user_name", MyApplication.getInstance().getCurrentUser().name);
             data.put("to_user_id", 0);
 
 
@@ -750,8 +750,8 @@ public class RequestPacker {
                     obj.put("user", part.externalValue);
                     obj.put("name", part.externalValue);
                 } else if (part.partType == 3) {
-                    obj.put("user", part.phoneNumber);
-                    obj.put("name", part.phoneNumber);
+                    obj.put("user", part.phoneContacter.getPhone());
+                    obj.put("name", part.phoneContacter.getPhone());
                 }
                 arrays.put(obj);
             }
@@ -1022,8 +1022,8 @@ public class RequestPacker {
         // recurrence properties.
         if (conf.isRecurrent && conf.recurrentProperty != null) {
             param.put("inviteList", conf.recurrentProperty.interval);
-            param.put("repeatCount", conf.recurrentProperty.repeatTimes);
-            param.put("repeatEndDate", conf.recurrentProperty.repeatUntilTime);
+            param.put("repeatCount", conf.recurrentProperty.repeatCount);
+            param.put("repeatEndDate", conf.recurrentProperty.endDate);
             param.put("ori_start", conf.lastModifyTime);
         }
         return param;
@@ -1060,8 +1060,8 @@ public class RequestPacker {
                     obj.put("user", part.externalValue);
                     obj.put("name", part.externalValue);
                 } else if (part.partType == 3) {
-                    obj.put("user", part.phoneNumber);
-                    obj.put("name", part.phoneNumber);
+                    obj.put("user", part.phoneContacter.getPhone());
+                    obj.put("name", part.phoneContacter.getPhone());
                 }
                 arrays.put(obj);
             }

@@ -478,12 +478,12 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             info.endIndex = allName.length() - separatorLength;
             info.userId = user.contacterId;
             info.userName = user.name;
-            info.contactExtra = user.contactExtra;
+            info.contactExtra = user.siteId;
             info.spanType = spanType;
 
             ConfItem confItem = findRoomById(user.contacterId);
             if (confItem != null) {
-                info.extraId = confItem.extraId;
+                info.extraId = confItem.itemId;
             }
 
             // The next name starts after this name and its separator.
@@ -633,7 +633,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             case R.id.common_option_tv:
                 if (manager != null) {
                     String recMsg = String.format(getString(R.string.uc_conf_feedback_auto_reply_template), manager.name, roomInfo.name);
-                    ChatSessionHelper.startSingleChatWithReply(context, manager.contacterId, manager.name, 0, manager.contactExtra, null, true, recMsg);
+                    ChatSessionHelper.startSingleChatWithReply(context, manager.contacterId, manager.name, 0, manager.siteId, null, true, recMsg);
                 }
                 break;
 

@@ -301,7 +301,7 @@ public class CalendarSyncHelper
         if (calendarBindInfo == null)
         {
             LogUtil.i(logTag, "isBind-> calendarBindInfo is null.getAccountBindInfo");
-            AppFactory.getSettingsManager().requestAccountBindInfo();
+            AppFactory.getSettingsManager().loadBindInfo();
         }
         if (calendarBindInfo != null && calendarBindInfo.isLocalBound())
         {
@@ -334,7 +334,7 @@ public class CalendarSyncHelper
                 logInfo = "isLocalBind = ";
                 logInfo += calendarBindInfo.isLocalBound();
                 logInfo += " calendarBindInfo deviceId: ";
-                logInfo += calendarBindInfo.deviceId;
+                logInfo += calendarBindInfo.accountName;
                 logInfo += " clientId: ";
                 logInfo += DeviceUtil2.getClientId();
             }
@@ -551,7 +551,7 @@ public class CalendarSyncHelper
             hostName = (String) ConferenceManager.getInstance().getConferenceUrl(appUserId, conference.eventId, 0, 0).body;
             if (TextUtils.isEmpty(hostName))
             {
-               hostName = userInfo.webServerUrl + "/conference?eid=" + conference.eventId + "&sid=" + userInfo.loginSessionID;
+               hostName = com.sellelor.uc.base.common.Constants.getBaseUrl() + "/conference?eid=" + conference.eventId + "&sid=" + userInfo.loginSessionID;
             }
         }
 
@@ -642,7 +642,7 @@ public class CalendarSyncHelper
         }
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Reminders.EVENT_ID, calenddarId);
-        values.put(CalendarContract.Reminders.MINUTES, MyApplication.getInstance().getCurrentUser().userSetting.getReminderMinutes());
+        values.put(CalendarContract.Reminders.MINUTES, MyApplication.getInstance().getCurrentUser().getConfig().getCalendarAlarmMinutes());
         values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         contentResolver.insert(Uri.parse(remindersUri), values);
         lastReminderTime = System.currentTimeMillis();
@@ -1020,11 +1020,11 @@ public class CalendarSyncHelper
                 Property allowExternalAttendProp = evt.getProperty("X-WR-ALLOW-EXTERNAL-ATTEND");
                 if (allowExternalAttendProp != null && StringUtil2.parseInt(allowExternalAttendProp.getValue(), 0) > 0)
                 {
-                    conference.allowExternalAttend = true;
+                    conference.isAllowExternal = true;
                 }
                 else
                 {
-                    conference.allowExternalAttend = false;
+                    conference.isAllowExternal = false;
                 }
 
                 //meetingRoom
@@ -1147,7 +1147,7 @@ public class CalendarSyncHelper
                 Property conferenceTypeProp = evt.getProperty("CATEGORIES");
                 if (conferenceTypeProp != null)
                 {
-                    conference.conferenceType = StringUtil2.parseInt(conferenceTypeProp.getValue(), 1);
+                    conference.confFlags = StringUtil2.parseInt(conferenceTypeProp.getValue(), 1);
                 }
 
                 //groupId
@@ -1358,7 +1358,7 @@ public class CalendarSyncHelper
                 hcPart.phoneContacter = new PhoneContacter();
                 if (partNumParam != null)
                 {
-                    hcPart.phoneContacter.setPhoneNumber(partNumParam.getValue());
+                    hcPart.phoneContacter.setPhone(partNumParam.getValue());
                 }
                 Parameter partNameParam = pList.getParameter("X-NAME");
                 if(partNameParam != null)
@@ -1714,7 +1714,7 @@ public class CalendarSyncHelper
         CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
         if (bindInfo != null && bindInfo.isLocalBound())
         {
-            if ("com.htc.android.mail.eas".equals(bindInfo.getAccountType()))
+            if ("com.htc.android.mail.eas".equals(bindInfo.getSourceId()))
             {
                 externalId = "iCalGUID";
             }
@@ -1824,7 +1824,7 @@ public class CalendarSyncHelper
                 String defaultValue = null;
                 String accountName=null;
                 String xdisplayName=null;
-                String accountType=cBindInfo.getAccountType();
+                String accountType=cBindInfo.getSourceId();
 
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast())
@@ -2028,7 +2028,7 @@ public class CalendarSyncHelper
                     if(matchedConf != null && !matchedConf.hasNoExternalId() && dbConf.eventSource == 0)
                     {
                         LogUtil.i(logTag, " setGnetConferencesSyncRelation-> fond conf in db,requestSetExchangeSyncInfo");
-                        ReturnMessage ret = AppFactory.getSettingsManager().requestSetExchangeSyncInfo(dbConf.eventId, matchedConf.externalId, dbConf.lastSyncDate);
+                        ReturnMessage ret = AppFactory.getSettingsManager().saveExchangeSyncInfo(dbConf.eventId, matchedConf.externalId, dbConf.lastSyncDate);
                         if (ret != null && ret.isSuccess())
                         {
                             EventSyncInfo eventSyncInfo = new EventSyncInfo(dbConf.eventSource, System.currentTimeMillis(),matchedConf.externalId, dbConf.eventId, matchedConf.eventId);
@@ -2041,7 +2041,7 @@ public class CalendarSyncHelper
                     dbConf.hasNoExternalId())
             {
                 LogUtil.i(logTag, " setGnetConferencesSyncRelation->  dbConf.eventSource=1,externalId is null.dbConf=%s",dbConf.toShortString());
-                AppFactory.getSettingsManager().notifyToSetSyncInfo(dbConf);
+                AppFactory.getSettingsManager().fetchExchangeSyncInfo(dbConf);
 
             }
 
@@ -2108,7 +2108,7 @@ public class CalendarSyncHelper
         CalendarAccount bindInfo = MyApplication.getInstance().getBindInfo();
         if (bindInfo != null && bindInfo.isLocalBound())
         {
-            if ("com.htc.android.mail.eas".equals(bindInfo.getAccountType()))
+            if ("com.htc.android.mail.eas".equals(bindInfo.getSourceId()))
             {
                 return "iCalGUID";
             }
@@ -2157,7 +2157,7 @@ public class CalendarSyncHelper
             localList = (List<Conference>)returnMsg.body;
         }
 
-        ReturnMessage returnMsg2 = AppFactory.getDao(ConferenceDAO.class).queryConferenceList(false,true,true, MyApplication.getInstance().getAppUserId(), startTime / 1000, endTime / 1000, 1000, false, 0L);
+        ReturnMessage returnMsg2 = AppFactory.getDao(ConferenceDAO.class).queryConferencePage(MyApplication.getInstance().getAppUserId(), startTime / 1000, endTime / 1000, 1000, false, 0L);
 
         List<Conference> dbConfList = null;
 

@@ -887,7 +887,7 @@ public class CalendarUtil {
 
 			prop = event.getProperty("X-WR-UPD-FLAG");
 			if (null != prop) {
-				conf.updFlag = StringUtil.parseStringToInt(prop.getValue(), 0);
+				conf.updateFlag = StringUtil.parseStringToInt(prop.getValue(), 0);
 			}
 
 			prop = event.getProperty("X-WR-ISGNET");

@@ -170,7 +170,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // A missing user or a missing permission counts as not allowed, which leaves only the
         // contact forward entry visible.
-        boolean shareAllowed = user != null && user.permission != null ? user.permission.allowThirdPartyShare() : false;
+        boolean shareAllowed = user != null && user.config != null ? user.config.isThirdPartyShareEnabled() : false;
         if(!shareAllowed)
         {
             weChatLayout.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
     private void fetchLinkAndShare(final int shareMode, long  confId)
     {
         // Link type 1 is requested for an external-link conference, and 0 otherwise.
-        int linkType = conference.isExternalLink ? 1 : 0;
+        int linkType = conference.isAllowExternal ? 1 : 0;
         ConfLinkTask linkTask = new ConfLinkTask(confId, 0, linkType,new FinishCallback(){
             @Override
             public void onFinish(Object result){

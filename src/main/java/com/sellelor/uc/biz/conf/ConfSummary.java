@@ -61,6 +61,11 @@ public class ConfSummary implements Serializable {
 	public int confId;
 
 	/**
+	 * 讨论组ID
+	 */
+	public int groupId;
+
+	/**
 	 * 发起人ID
 	 */
 	public int operatorId;

@@ -119,9 +119,15 @@ public class Conference implements Serializable, Cloneable, Comparable {
     /** Id and state (1: started) of the online conference behind this event. */
     public int gnetConfId;
     public int gnetState;
-    /** Modify flag and room ids of an event read from an outside calendar (X-WR-MODIFYFLAG, X-WR-ROOMID). */
+    /** Update flag and room ids of an event read from an outside calendar (X-WR-UPD-FLAG, X-WR-ROOMID). */
     public int updateFlag;
     public String roomId;
+    /** The occurrence of a recurrent event that runs now or comes next, worked out when the event is read. */
+    public RecurrentConfTime latestRecurrent;
+    /** Set when only the whole series can be forwarded, not a single occurrence. */
+    public boolean isSeriesOnly;
+    /** Whether the forward picker also offers the recent sessions. */
+    public boolean forwardExtra;
 
 
     @Override
@@ -676,6 +682,16 @@ public class Conference implements Serializable, Cloneable, Comparable {
             return 3;
         }
         return startTime - now <= 15 * 60 ? 2 : 1;
+    }
+
+    /** Whether the conference is running now, as the last state broadcast (3: in meeting) says. */
+    public boolean memberInRoom() {
+        return confState == 3;
+    }
+
+    /** Whether the given user hosts the conference while it is running. */
+    public boolean owenInMeetingRoom(int userID) {
+        return isHoster(userID) && memberInRoom();
     }
 
     /** Whether the conference (for a recurrent one, its last occurrence) is over. */

@@ -44,6 +44,8 @@ public class ConferencePart implements Serializable, Comparable {
     public PhoneContacter phoneContacter;
     public String account;
     public String avatarUrl;
+    /** Department of a user part, shown under the name. */
+    public String deptName;
 
     @Override
     public int compareTo(Object o) {
@@ -110,6 +112,7 @@ public class ConferencePart implements Serializable, Comparable {
             LogUtil.i(TAG, "fromContacter ===>" + part.detailName + ":" + part.detailTitle);
         }
         part.signature = contacter.office == null ? "" : contacter.office;
+        part.deptName = contacter.department;
         part.nickname = contacter.name == null ? "" : contacter.name;
         part.partType = 1;
         return part;

@@ -11,6 +11,8 @@ public class CalendarAccount {
   public String accountName;
   public long version = -1;
   public String extraJson;
+  /** Id of the phone calendar the account is bound to (-1: not looked up yet). */
+  public long calendarId = -1;
   private boolean localFlag = false;
 
   public CalendarAccount(boolean isLocal) {

@@ -18,6 +18,7 @@ import com.sellelor.uc.biz.conf.ConferencePart;
 import com.sellelor.uc.biz.conf.LocationInfo;
 import com.sellelor.uc.biz.conf.PartyInfo;
 import com.sellelor.uc.biz.conf.VideoRoom;
+import com.sellelor.uc.biz.msgmgr.DocumentInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -915,6 +916,35 @@ public class ConferenceManager {
             public JSONObject build() throws JSONException {
                 JSONObject body = session();
                 body.put("peerId", peerId);
+                body.put("type", type);
+                body.put("content", content);
+                return body;
+            }
+        }, DATA_OBJECT_PARSER);
+    }
+
+    /**
+     * Uploads a document to a conference by its event id (type as in sendDocument); the content
+     * carries the same keys as a forwarded document.
+     */
+    public ReturnMessage sendDocumentToConf(final long eventId, final DocumentInfo doc, final int type) {
+        return send(confUrl("/document/send"), new BodyBuilder() {
+            @Override
+            public JSONObject build() throws JSONException {
+                JSONObject content = new JSONObject();
+                content.put("file_url", doc.url);
+                content.put("title", doc.title);
+                content.put("format", doc.format);
+                content.put("total_lines", doc.lines);
+                content.put("thumbnail", doc.contentThumb);
+                content.put("description", doc.description);
+                content.put("size", doc.size);
+                content.put("cloud_type", doc.cloudType);
+                content.put("detail_type", doc.contentType);
+                content.put("detail_content", doc.detailContent);
+                content.put("is_dir", doc.isDir);
+                JSONObject body = session();
+                body.put("eventId", eventId);
                 body.put("type", type);
                 body.put("content", content);
                 return body;

@@ -53,6 +53,15 @@ public class RecurrentConfCalculator {
         return calculateStartTime(conf, System.currentTimeMillis() / 1000);
     }
 
+    /**
+     * The occurrence that runs at now (seconds; 0: the present time) or comes next, with the
+     * series' event id.
+     */
+    public RecurrentConfTime calculateLatest(Conference conf, long now) {
+        long start = calculateStartTime(conf, now > 0 ? now : System.currentTimeMillis() / 1000);
+        return new RecurrentConfTime(conf.eventId, start, start + Math.max(0, conf.endTime - conf.startTime));
+    }
+
     long calculateStartTime(Conference conf, long now) {
         if (conf == null) {
             return 0;
