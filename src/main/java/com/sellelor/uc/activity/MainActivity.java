@@ -820,7 +820,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                     }
 
                     //检查是否存在会议管理应用
-                    if ((user.meetingManager == null) || (user.meetingManager.meetingId < 0)) {
+                    if ((user.meetingManager == null) || (user.meetingManager.role < 0)) {
                         appTabIds.remove(Integer.valueOf(-11));
                     }
 

@@ -275,9 +275,9 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 // Content reloads unless the tag is the same String instance as the content, so an
                 // equal but distinct string still reloads. The click listener is set only together
                 // with a fresh load, so a skipped load keeps the row's earlier listener.
-                if (loadWebContent && displayMode != 2 && vh.webView.getTag() != bbsInfo.content) {
-                    vh.webView.setTag(bbsInfo.content);
-                    vh.webView.loadDataWithBaseURL("", bbsInfo.content, "text/html", "utf-8", "");
+                if (loadWebContent && displayMode != 2 && vh.webView.getTag() != bbsInfo.elements) {
+                    vh.webView.setTag(bbsInfo.elements);
+                    vh.webView.loadDataWithBaseURL("", bbsInfo.elements, "text/html", "utf-8", "");
                     bindClickListener(convertView, position, bbsInfo);
                 }
                 // Returning true consumes the long press even when nothing fires, so no click
@@ -336,9 +336,9 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 final BBSInfo taskInfo = (BBSInfo) getMessage(position).content;
                 taskVH.timeView.setText(TimeUtil.formatTime(getMessage(position).timestamp, true, context));
                 bindDateLine(taskVH, getMessage(position), getMessage(position - 1));
-                if (loadWebContent && displayMode != 2 && taskVH.webView.getTag() != taskInfo.content) {
-                    taskVH.webView.setTag(taskInfo.content);
-                    taskVH.webView.loadDataWithBaseURL("", taskInfo.content, "text/html", "utf-8", "");
+                if (loadWebContent && displayMode != 2 && taskVH.webView.getTag() != taskInfo.elements) {
+                    taskVH.webView.setTag(taskInfo.elements);
+                    taskVH.webView.loadDataWithBaseURL("", taskInfo.elements, "text/html", "utf-8", "");
                     bindClickListener(convertView, position, taskInfo);
                 }
 
@@ -387,7 +387,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 final APIOAContent apiContent = (APIOAContent) message1.content;
                 // Rows of type 3 are inflated fresh on every call, and convertView is not reused.
                 View messageView = LayoutInflater.from(context).inflate(R.layout.app_complexmsg_view, null);
-                rowView = OaMessageViewHelper.createView(messageView, context, LayoutInflater.from(context),
+                rowView = OaMessageViewHelper.bindView(messageView, context, LayoutInflater.from(context),
                         message1, getMessage(position - 1), appCenterController, null, null,
                         false);
                 rowView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -421,10 +421,10 @@ public class BBSBoardListAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int appId =OaMessageViewHelper.getAppId(getMessage(position));
+                int appId =OaMessageViewHelper.getSenderId(getMessage(position));
                 String title = context.getString(R.string.uc_session_bbs_title);
-                selectedBbsId = bbsInfo.msgId;
-                IntentUtil.showTextDetail(context, null, (byte)APITextDetailType.URLType.getValue(), bbsInfo.url, (byte)bbsInfo.linkType,
+                selectedBbsId = bbsInfo.id;
+                IntentUtil.showTextDetail(context, null, (byte)APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte)bbsInfo.detailAuth,
                         appId, title, bbsInfo.feedType, 0);
             }
         });

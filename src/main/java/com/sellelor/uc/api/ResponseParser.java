@@ -100,23 +100,23 @@ public class ResponseParser {
 
         userInfo.contacterId = userId;
         userInfo.loginSessionID = info.getString("session_id");
-        userInfo.resId = info.optInt("res_id");
+        userInfo.resourceId = info.optInt("res_id");
         // UCAS url info(https priority, then http)
         JSONObject urlJson = info.optJSONObject("ucas_https");
         if (urlJson != null) {
-            userInfo.ucasToken = urlJson.optString("token");
-            userInfo.ucasCname = urlJson.optString("cname");
-            userInfo.ucasDomain = urlJson.optString("domain");
-            userInfo.ucasIp = urlJson.optString("ip");
+            userInfo.token = urlJson.optString("token");
+            userInfo.channelName = urlJson.optString("cname");
+            userInfo.ucasAddress = urlJson.optString("domain");
+            userInfo.ucasAddressIP = urlJson.optString("ip");
         } else {
             LogUtil.i(TAG, "parseLoginResp->not found ucas https data, will use ucas data");
 
             JSONObject urlJsonOld = info.optJSONObject("ucas");
             if (urlJsonOld != null) {
-                userInfo.ucasToken = urlJsonOld.optString("token");
-                userInfo.ucasCname = urlJsonOld.optString("cname");
-                userInfo.ucasDomain = urlJsonOld.optString("domain");
-                userInfo.ucasIp = urlJsonOld.optString("ip");
+                userInfo.token = urlJsonOld.optString("token");
+                userInfo.channelName = urlJsonOld.optString("cname");
+                userInfo.ucasAddress = urlJsonOld.optString("domain");
+                userInfo.ucasAddressIP = urlJsonOld.optString("ip");
             } else {
                 LogUtil.w(TAG, "parseLoginResp->not found ucas data");
             }
@@ -125,7 +125,7 @@ public class ResponseParser {
         // FS url info
         urlJson = info.optJSONObject("fs");
         if (urlJson != null) {
-            userInfo.fsDomain = urlJson.optString("domain");
+            userInfo.fsAddress = urlJson.optString("domain");
         }
 
         // optString turns a nested JSON object into its JSON text, so fs_config is accepted either
@@ -137,7 +137,7 @@ public class ResponseParser {
                 String fsDomain = fsConfig.optString("domain");
                 // A non-empty fs_config domain overrides the domain taken from the fs block above.
                 if (!StringUtil2.isEmpty(fsDomain)) {
-                    userInfo.fsDomain = fsDomain;
+                    userInfo.fsAddress = fsDomain;
                 }
 
                 // onPremMode 0 means cloud mode, and any other value means not cloud. When the key
@@ -154,12 +154,12 @@ public class ResponseParser {
         // relay server url info
         urlJson = info.optJSONObject("relayserver");
         if (urlJson != null) {
-            userInfo.relayDomain = urlJson.optString("domain");
+            userInfo.relayAddress = urlJson.optString("domain");
         }
         // emoji server url info
         urlJson = info.optJSONObject("emojiserver");
         if (urlJson != null) {
-            userInfo.emojiDomain = urlJson.optString("domain");
+            userInfo.emojiAddress = urlJson.optString("domain");
         }
         //UP url info
         urlJson = info.optJSONObject("upgradeserver");
@@ -170,7 +170,7 @@ public class ResponseParser {
             urlInfo.upgradeDownloadUrl = urlJson.optString("package_download_url", null);
             urlInfo.androidDownloadUrl = urlJson.optString("andriod_download_url", null);
 
-            userInfo.upgradeUrlInfo = urlInfo;
+            userInfo.urlInfo = urlInfo;
         }
 
         // 待办task url info
@@ -344,16 +344,16 @@ public class ResponseParser {
 
         JSONArray navArray = info.optJSONArray("nav_list");
         if (navArray != null) {
-            userInfo.navList = new ArrayList<UserInfo.Navigation>(navArray.length());
+            userInfo.navigations = new ArrayList<UserInfo.Navigation>(navArray.length());
 
             for (int i = 0; i < navArray.length(); i++) {
                 JSONObject navObj = navArray.getJSONObject(i);
 
                 UserInfo.Navigation nav = userInfo.new Navigation();
-                nav.contacterId = navObj.optInt("id");
+                nav.navId = navObj.optInt("id");
                 nav.level = navObj.optInt("level");
-                nav.name = navObj.optString("name");
-                nav.index = navObj.optInt("index");
+                nav.navName = navObj.optString("name");
+                nav.displayOrder = navObj.optInt("index");
                 nav.childCount = navObj.optInt("havechild");
 
                 if (nav.childCount > 0) {
@@ -364,17 +364,17 @@ public class ResponseParser {
                             UserInfo.Navigation child = userInfo.new Navigation();
 
                             JSONObject childObj = childArray.getJSONObject(j);
-                            child.contacterId = childObj.optInt("id");
+                            child.navId = childObj.optInt("id");
                             child.level = childObj.optInt("level");
-                            child.name = childObj.optString("name");
-                            child.index = childObj.optInt("index");
+                            child.navName = childObj.optString("name");
+                            child.displayOrder = childObj.optInt("index");
 
                             nav.children.add(child);
                         }
                     }
                 }
 
-                userInfo.navList.add(nav);
+                userInfo.navigations.add(nav);
             }
         }
 
@@ -452,7 +452,7 @@ public class ResponseParser {
 
             // Assigned only after every entry parses. An entry missing app_id or app_name aborts
             // the whole list and leaves the previous msgApps in place.
-            userInfo.msgApps = apps;
+            userInfo.msgAppInfos = apps;
             LogUtil.i(TAG, "parseMsgAppConfig->app size: %d", size);
         } catch (Exception e) {
             LogUtil.w(TAG, "parseMsgAppConfig->json exception: %s", e.getMessage());
@@ -492,19 +492,19 @@ public class ResponseParser {
         if (profileObj.has("is_allow_change_pwd")) {
             // An explicitly sent value is used as is, and only 1 allows a password change. A
             // missing key allows it.
-            info.allowChangePwd = profileObj.optInt("is_allow_change_pwd") == 1;
+            info.isAllowChangePwd = profileObj.optInt("is_allow_change_pwd") == 1;
         } else {
-            info.allowChangePwd = true;
+            info.isAllowChangePwd = true;
         }
 
         info.siteId = profileObj.optInt("site_id");    // 所属企业
-        info.customerCode = profileObj.optString("customer_code");
+        info.customCode = profileObj.optString("customer_code");
         info.signature = StringUtil2.normalize(profileObj.optString("personal_sign"));    // 用户个性签名
         info.account = profileObj.optString("user_account");
         info.accountStatus = profileObj.optInt("account_status");
         info.updateTime = profileObj.optLong("card_version", 0);
         info.name = profileObj.optString("display_name");
-        info.pinyin = profileObj.optString("name_pinyin");
+        info.pinyinName = profileObj.optString("name_pinyin");
         info.userKey = profileObj.optString("user_key");
 
         info.deptId = profileObj.optInt("department_id");    // 部门id
@@ -521,19 +521,19 @@ public class ResponseParser {
         info.detail.role = profileObj.optInt("is_ecology");
         info.detail.pbxCode = profileObj.optString("pbx_code");
 
-        info.forceChangePwd = profileObj.optInt("force_change_pwd") == 1;
+        info.needInitialPwdModify = profileObj.optInt("force_change_pwd") == 1;
         info.pwdExpiredDays = profileObj.optInt("pwd_expired_days");
-        info.isFirstLogin = profileObj.optInt("is_first_login") == 1;
+        info.firstLoginApp = profileObj.optInt("is_first_login") == 1;
 
         // Presence defaults to online when status is absent, and the device is fixed to 2 for this
         // login.
-        info.presence.state = profileObj.optInt("status", Constants.CONTACTER_STATE_ONLINE);
-        info.presence.device = 2;
+        info.status.state = profileObj.optInt("status", Constants.CONTACTER_STATE_ONLINE);
+        info.status.device = 2;
 
         //自定义标签
         JSONArray tagJsonArr = profileObj.optJSONArray("new_tags");
         // Profile tags use scope 2 when an entry has no tag_scope.
-        info.customTags = parseCustomTags(tagJsonArr, true);
+        info.toCompleteTagList = parseCustomTags(tagJsonArr, true);
     }
 
     /**
@@ -554,7 +554,7 @@ public class ResponseParser {
             info.downloadUrl = downUrl;
             JSONObject tipsJson = data.optJSONObject("tips");
             if (null != tipsJson) {
-                info.title = tipsJson.optString("title");
+                info.versionUrl = tipsJson.optString("title");
                 String[] contents = null;
                 JSONArray contentArray = tipsJson.optJSONArray("content");
                 contents = new String[contentArray.length()];
@@ -566,7 +566,7 @@ public class ResponseParser {
                     }
                 }
                 // An empty content array is reported as null rather than as a zero-length array.
-                info.contents = contents.length > 0 ? contents : null;
+                info.packageUrls = contents.length > 0 ? contents : null;
             }
 
             return info;
@@ -925,11 +925,11 @@ public class ResponseParser {
 
             // The caller's sessionType overwrites message.state on every parsed session.
             // parseSearchResult passes 4.
-            sessionInfo.message.state = sessionType;
+            sessionInfo.lastMsg.state = sessionType;
             resultArray.add(sessionInfo);
             // The map is keyed by conversation id, so a later session with the same conversation
             // replaces an earlier one in the map, while both stay in the returned list.
-            unProcessConvIdSet.put(sessionInfo.getConversationId(), sessionInfo);
+            unProcessConvIdSet.put(sessionInfo.getChatSessionId(), sessionInfo);
         }
         return resultArray;
     }
@@ -1562,7 +1562,7 @@ public class ResponseParser {
             String content = msgObj.optString("content").replace("\n", "\r\n");
             Conference conference = null;
             if (!TextUtils.isEmpty(content) && (conference = CalendarSyncHelper.parseIcalendar(content)) != null) {
-                sessionInfo.avatarKey = AvatarUtil.buildConferenceAvatarKey(conference);
+                sessionInfo.avatarUri = AvatarUtil.buildConferenceAvatarKey(conference);
                 // The 1000L literal keeps the seconds-to-milliseconds product in long. An int of
                 // 2,000,000,000 seconds times an int 1000 would overflow.
                 String displayDate = TimeUtil.formatDate(new Date(conference.startTime * 1000L), 3);
@@ -1581,8 +1581,8 @@ public class ResponseParser {
             msg.displayText = msgObj.getString("content");
         }
 
-        sessionInfo.message = msg;
-        sessionInfo.matchCount = msgObj.optInt("match_count");
+        sessionInfo.lastMsg = msg;
+        sessionInfo.atCount = msgObj.optInt("match_count");
         return sessionInfo;
     }
 
@@ -2320,10 +2320,10 @@ public class ResponseParser {
             obj = appArray.optJSONObject(i);
             info = new AppInfo();
             info.appId = obj.optInt("appId");
-            info.title = obj.optString("title");
+            info.name = obj.optString("title");
             info.desc = obj.optString("desc");
             info.logoUrl = obj.optString("logoURL");
-            info.checkEventUrl = obj.optString("checkEventURL");
+            info.checkEventURL = obj.optString("checkEventURL");
             info.androidUrl = obj.optString("androidURL");
             info.status = obj.optString("status");
             info.enableSendMessage = 1 == obj.optInt("enableSendMessage");
@@ -2360,9 +2360,9 @@ public class ResponseParser {
             SettingItem item = new SettingItem();
             // url, width and height are required for every image. A missing one throws for the
             // whole list.
-            item.url = picsObject.getString("url");
-            item.width = picsObject.getInt("width");
-            item.height = picsObject.getInt("height");
+            item.label = picsObject.getString("url");
+            item.code = picsObject.getInt("width");
+            item.mode = picsObject.getInt("height");
 
             imageItems.add(item);
         }
@@ -2377,7 +2377,7 @@ public class ResponseParser {
         if (null != obj) {
             info = new AppInfo();
             info.appId = obj.optInt("appId");
-            info.title = obj.optString("title");
+            info.name = obj.optString("title");
             info.desc = obj.optString("desc");
             info.logoUrl = obj.optString("logoURL");
             info.androidUrl = obj.optString("androidURL");
@@ -2406,7 +2406,7 @@ public class ResponseParser {
             if (null != obj) {
                 info = new AppInfo();
                 info.appId = obj.optInt("appId");
-                info.title = obj.optString("title");
+                info.name = obj.optString("title");
                 info.desc = obj.optString("desc");
                 info.logoUrl = obj.optString("logoURL");
                 info.androidUrl = obj.optString("androidURL");

@@ -379,7 +379,7 @@ public class UCConnection {
             if (!httpRequest.getUrl().contains("/user/logout")) {
                 // autoLogin runs on every auth failure, even when the retry limit is already
                 // reached. The retry then needs both a successful login and retries left.
-                boolean autoLoginResult = AppFactory.getSettingsCenter().autoLogin();
+                boolean autoLoginResult = AppFactory.getSettingsCenter().processSessionTimeout();
                 if (autoLoginResult && httpRequest.canRetry()) {
                     return retrySendRequest(httpRequest);
                 } else {

@@ -137,10 +137,10 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     {
         LogUtil.info(TAG, "-initData-");
         Contacter contacter = MyApplication.getInstance().getCurrentUser();
-        if (contacter != null && contacter.phoneInfo != null)
+        if (contacter != null && contacter.detail != null)
         {
-            String workPhone = contacter.phoneInfo.workPhone;
-            String homePhone = contacter.phoneInfo.homePhone;
+            String workPhone = contacter.detail.workPhone;
+            String homePhone = contacter.detail.fixTel;
             ArrayList<String> phoneNumList = new ArrayList<>();
             // Work and home numbers are added only when non-empty and not already present. The
             // same number given twice is kept once.
@@ -553,7 +553,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         AudioCallConference audioCall = new AudioCallConference();
         audioCall.userId = MyApplication.getInstance().getAppUserId();
         audioCall.sessionId = MyApplication.getInstance().getCurrentUser().loginSessionID;
-        audioCall.resId = MyApplication.getInstance().getCurrentUser().resId;
+        audioCall.resId = MyApplication.getInstance().getCurrentUser().resourceId;
         audioCall.userInfo.clientType = 6;
         audioCall.userInfo.userName = audioCall.userId + "";
         audioCall.userInfo.isOwner = true;
@@ -846,19 +846,19 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     private void sendCancelCallMessage(JID groupJID, JID peerJID, int conversationType)
     {
         AudioCancelCallContent audioCancelContent = new AudioCancelCallContent();
-        MessageSender.sendCancelCallMsg(groupJID, chatSession, audioCancelContent, conversationType, peerJID);
+        MessageSender.sendAudioCancelCall(groupJID, chatSession, audioCancelContent, conversationType, peerJID);
     }
 
     private void sendRecentCallMessage(JID groupJID, JID peerJID, int conversationType, int duration)
     {
         AudioRecentCallContent audioRecentContent = new AudioRecentCallContent(duration);
-        MessageSender.sendRecentCallMsg(groupJID, chatSession, audioRecentContent, conversationType, peerJID);
+        MessageSender.sendAudioRecentCall(groupJID, chatSession, audioRecentContent, conversationType, peerJID);
     }
 
     private void sendInviteMessage(JID fromID, JID toId, int conferenceID, int createUID, String message, int conversationType)
     {
         AudioInviteContent audioInviteContent = new AudioInviteContent("" + conferenceID, createUID, message);
-        MessageSender.sendInviteMsg(chatSession, audioInviteContent, conversationType, fromID, toId);
+        MessageSender.sendAudioInvite(chatSession, audioInviteContent, conversationType, fromID, toId);
     }
 
     private void sendRejectMessage(JID groupJID, JID peerJID, int conferenceID, int uid, int conversationType, String cause)
@@ -868,13 +868,13 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         {
             audioInviteContent.setReason(cause);
         }
-        MessageSender.sendRejectMsg(groupJID, chatSession, audioInviteContent, conversationType, peerJID);
+        MessageSender.sendAudioReject(groupJID, chatSession, audioInviteContent, conversationType, peerJID);
     }
 
     private void sendReceiveMessage(JID groupJID, JID peerJID, int conferenceID, int uid, int conversationType)
     {
         AudioReceiveContent audioAcceptContent = new AudioReceiveContent(String.valueOf(conferenceID), uid);
-        MessageSender.sendReceiveMsg(groupJID, chatSession, audioAcceptContent, conversationType, peerJID);
+        MessageSender.sendAudioReceive(groupJID, chatSession, audioAcceptContent, conversationType, peerJID);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
     private boolean isHandledByCurrentDevice(Message message) {
         Boolean isHandled = false;
         if (message.from.userID == MyApplication.getInstance().getAppUserId()
-                && message.from.resID == MyApplication.getInstance().getCurrentUser().getUserEntity().resID) {
+                && message.from.resID == MyApplication.getInstance().getCurrentUser().getJID().resID) {
             isHandled = true;
             LogUtil.c(logTag, "current device handled");
         }
@@ -211,7 +211,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
 
     @Override
     public void onAudioChatAccepted(Message message) {//OnAudioChatAccepted
-        LogUtil.c(logTag, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getCurrentUser().getUserEntity().resID + ", peerResId: " + message.from.resID);
+        LogUtil.c(logTag, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getCurrentUser().getJID().resID + ", peerResId: " + message.from.resID);
         // Echoes of this device's own accept are ignored so the SDK is not told twice.
         if(isHandledByCurrentDevice(message)) {
             return;
@@ -222,7 +222,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
 
     @Override
     public void onAudioChatRejected(Message message) {//OnAudioChatRejected
-        LogUtil.c(logTag, "OnAudioChatRejected: " + message + ", myResid: " + MyApplication.getInstance().getCurrentUser().getUserEntity().resID + ", peerResId: " + message.from.resID);
+        LogUtil.c(logTag, "OnAudioChatRejected: " + message + ", myResid: " + MyApplication.getInstance().getCurrentUser().getJID().resID + ", peerResId: " + message.from.resID);
         if(isHandledByCurrentDevice(message)) {
             return;
         }

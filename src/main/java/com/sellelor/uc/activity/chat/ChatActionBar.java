@@ -376,8 +376,8 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
             // Each of these four packages previews only if it appears in the user's allowed
             // packages. Packages outside the four are not filtered here.
             boolean allow_quiffguy1 = false, allow_quiffguy = false, allow_greensb = false, allow_designer = false;
-            if (userInfo != null && userInfo.allowedEmojiPackages != null && !userInfo.allowedEmojiPackages.isEmpty()) {
-                for (String col : userInfo.allowedEmojiPackages) {
+            if (userInfo != null && userInfo.emojiList != null && !userInfo.emojiList.isEmpty()) {
+                for (String col : userInfo.emojiList) {
                     if ("quiffguy1".equals(col)) {
                         allow_quiffguy1 = true;
                     }

@@ -122,12 +122,12 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 						startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					} else {
 						int senderId = OaMessageViewHelper.getSenderId(message);
-						IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.appId, sessionId, is_auth);
+						IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.feedType, sessionId, is_auth);
 					}
 				} catch (JSONException e) {
 					LogUtil.info(TAG, "onItemClick-> parse customizedData to json error, load url by bee browser");
 					int senderId = OaMessageViewHelper.getSenderId(message);
-					IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.appId, sessionId, true);
+					IntentUtil.openWebAppAuth(ChatBroadCastListActivity.this, null, (byte) APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte) bbsInfo.detailAuth, senderId, null, bbsInfo.feedType, sessionId, true);
 				}
 			}
 		});
@@ -154,7 +154,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 		BroadcastHelper.registerActionDataReceiver(this, receiver, "com.sellelor.uc.action.bbsDelMsg", eventId);
 
 		if (session != null) {
-			String eid = "gnet://com.sellelor.uc/message/" + session.appId + "/" + session.getIntSessionId();
+			String eid = "gnet://com.sellelor.uc/message/" + session.chatType + "/" + session.getIntSessionId();
 			BroadcastHelper.registerActionDataReceiver(this, receiver, "com.sellelor.uc.action.newmsg", eid);
 		}
 
@@ -287,11 +287,11 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 
 			switch (requestType) {
 				case 1:
-					message = BBSClient.getInstance2().requestFeedLists(0, sessionId, feedType, 0, 0, 8);
+					message = BBSClient.getInstance().requestFeedLists(0, sessionId, feedType, 0, 0, 8);
 					break;
 				case 2: {
 					long feedId = (Long) params[0];
-					message = BBSClient.getInstance2().requestFeedLists(0, sessionId, feedType, 0, feedId, 8);
+					message = BBSClient.getInstance().requestFeedLists(0, sessionId, feedType, 0, feedId, 8);
 				}
 				break;
 				case 3: {
@@ -300,7 +300,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 				break;
 				case 4:
 					if (adapter.selectedMessage != null) {
-						message = BBSClient.getInstance2().requestFeedListsByType(0, sessionId, feedType, (int) BBSUtil.getFeedId(adapter.selectedMessage));
+						message = BBSClient.getInstance().requestFeedListsByType(0, sessionId, feedType, (int) BBSUtil.getFeedId(adapter.selectedMessage));
 					} else {
 						Message msg = (Message) params[0];
 						if (msg == null) {
@@ -312,7 +312,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 							for (Message m : adapter.getMessages()) {
 								if (feedId == ((BBSInfo) m.content).bbsId) {
 									adapter.selectedPosition = adapter.getMessages().indexOf(m);
-									message = BBSClient.getInstance2().requestFeedListsByType(0, sessionId, feedType, (int) BBSUtil.getFeedId(m));
+									message = BBSClient.getInstance().requestFeedListsByType(0, sessionId, feedType, (int) BBSUtil.getFeedId(m));
 								}
 							}
 						}
@@ -321,7 +321,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 					break;
 				case 5: {
 					int msgId = (Integer) params[0];
-					message = BBSClient.getInstance2().requestFeedListsByType(0, sessionId, feedType, msgId);
+					message = BBSClient.getInstance().requestFeedListsByType(0, sessionId, feedType, msgId);
 				}
 				break;
 			}

@@ -297,7 +297,7 @@ public class ChatMediaPanel extends LinearLayout
         // 只展开用户支持的功能
         if (info != null && info.config != null) {
 
-            if (!info.config.isConferenceEnabled() && list.contains(confChatMedia)) {
+            if (!info.config.isConfEnabled() && list.contains(confChatMedia)) {
                 list.remove(confChatMedia);
             }
 
@@ -305,7 +305,7 @@ public class ChatMediaPanel extends LinearLayout
                 list.remove(callChatMedia);
             }
 
-            if (!info.config.isPictureEnabled()) {
+            if (!info.config.isImEnabled()) {
                 if (list.contains(photoChatMedia)) {
                     list.remove(photoChatMedia);
                 }

@@ -176,7 +176,7 @@ public class ChatOperation implements ChatItemListener
         UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
         boolean isSupportForward = false;
         boolean isShowDelMenie = true;
-        isSupportForward = (loginUser != null && loginUser.config.canForward());
+        isSupportForward = (loginUser != null && loginUser.config.isChatEnabled());
         if (loginUser != null) {
             loginUser.config.refreshConfig();
         }
@@ -1257,9 +1257,9 @@ public class ChatOperation implements ChatItemListener
             protected ReturnMessage doInBackground(
                     Boolean... earphoneMode)
             {
-                ReturnMessage result = AppFactory.getSettingsManager().updateEarphoneMode(earphoneMode[0]);
+                ReturnMessage result = AppFactory.getSettingsManager().setEarphoneSwitch(earphoneMode[0]);
                 if (!result.isSuccess()) {
-                    result = AppFactory.getSettingsManager().updateEarphoneMode(earphoneMode[0]);
+                    result = AppFactory.getSettingsManager().setEarphoneSwitch(earphoneMode[0]);
                 }
                 return result;
             }
@@ -1337,7 +1337,7 @@ public class ChatOperation implements ChatItemListener
         }
 
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        if (user != null && user.config != null && !user.config.isCloudSaveEnabled()) {
+        if (user != null && user.config != null && !user.config.isCloudDiskEnabled()) {
             return;
         }
 

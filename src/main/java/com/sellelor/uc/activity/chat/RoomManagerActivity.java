@@ -89,10 +89,10 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null
             && (userInfo.meetingManager != null)
-            && (userInfo.meetingManager.status != -1)) {
+            && (userInfo.meetingManager.role != -1)) {
             if ((conferenceItem.status != 2) && (conferenceItem.type != 3)) {
 
-                String strUrl = userInfo.meetingManager.url;
+                String strUrl = userInfo.meetingManager.mobileUrl;
                 try {
                     String b = toHex(encrypt(userInfo.loginSessionID.getBytes()));
 

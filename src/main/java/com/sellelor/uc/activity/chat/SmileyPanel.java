@@ -157,7 +157,7 @@ public class SmileyPanel extends LinearLayout
     public void init (boolean enableDynamicEmoji, boolean enableCustomEmoji) {
         //设置底部显示项
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        if (user == null || user.emojiModules == null || user.emojiModules.isEmpty()) {
+        if (user == null || user.emojiList == null || user.emojiList.isEmpty()) {
             setEnbaleBase(true);
             if (enableDynamicEmoji) {
                 setEnableDynamicEmoji(true, true, true, true);
@@ -172,7 +172,7 @@ public class SmileyPanel extends LinearLayout
             boolean greensb = false;
             boolean designer = false;
 
-            for (String module : user.emojiModules) {
+            for (String module : user.emojiList) {
                 if ("emoji".equals(module)) {
                     emoji = true;
                 } else if ("custom".equals(module)) {

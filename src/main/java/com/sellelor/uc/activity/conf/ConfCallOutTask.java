@@ -151,7 +151,7 @@ public class ConfCallOutTask extends AsyncTask<Void, Integer, ReturnMessage> {
                 break;
 
             case 51207:
-                DialogHelper.showToastWithContext(context.getString(R.string.uc_conf_tele_invalid, AppFactory.getSettingsManager().getServiceTelephone(false)), context, true);
+                DialogHelper.showToastWithContext(context.getString(R.string.uc_conf_tele_invalid, AppFactory.getSettingsManager().getLocalNumber(false)), context, true);
                 break;
 
             case 50711:

@@ -720,8 +720,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             return;
         }
         UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
-        if (loginUser != null && loginUser.confSetting != null && loginUser.confSetting.isHardwareEnabled()
-                && loginUser.confSetting.hardwareList.size() > 0) {
+        if (loginUser != null && loginUser.config != null && loginUser.config.isHardwareVideoEnabled()
+                && loginUser.config.hardwareAddresses.size() > 0) {
             if (!conference.isFinished() && !conference.isRecurrent) {
                 canShowMf = true;
             }
@@ -1249,7 +1249,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
 
                     boolean showInTip = false;
 
-                    int msgCode = msg.getMsgCode();
+                    int msgCode = msg.getTypeKey();
                     // The code lists are tested in this order, and the first match wins. A code in
                     // several lists is handled by the earliest one.
                     if (ArrayUtils.contains(Constants.CONF_CHAT_TYPE, msgCode)) {
@@ -2243,7 +2243,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             openMap();
         } else {
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            if (user != null && user.confSetting != null && !user.confSetting.isTripRemindEnabled()) {
+            if (user != null && user.config != null && !user.config.isTripReminderEnabled()) {
                 openMap();
                 return;
             }

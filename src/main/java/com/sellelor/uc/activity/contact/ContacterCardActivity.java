@@ -1287,7 +1287,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 errcode = 101;
             } else {
                 fileUrl = params[0];
-                rm = AppFactory.getSettingsCenter().updateAvatar(fileUrl);
+                rm = AppFactory.getSettingsCenter().loadUserProfile(fileUrl);
                 errcode = rm != null ? rm.errorCode : 171;
             }
             return errcode;

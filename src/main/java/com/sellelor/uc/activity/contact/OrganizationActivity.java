@@ -291,8 +291,8 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 
         int cusType = 0;
         UserInfo loginUser = MyApplication.getInstance().getCurrentUser();
-        if (loginUser != null && loginUser.customerInfo != null) {
-            cusType = loginUser.customerInfo.customerType;
+        if (loginUser != null) {
+            cusType = loginUser.productType;
         }
         // The group entry appears only on the first page and only for customer type 1.
         if (isFirstPage && cusType == 1) {
@@ -725,7 +725,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             // sub-departments of 0) and ignores the passed id. The fetch below still uses the
             // passed id.
             if (isFirstPage) {
-                ReturnMessage ret = AppFactory.getContacterDAO().getSubDepartments(0);
+                ReturnMessage ret = AppFactory.getContacterDAO().queryChildDepartments(0);
                 if (ret.isSuccess()) {
                     List<Department> depts = (List<Department>) ret.body;
                     ReturnMessage localRet = ContacterCache.getInstance().getOrgDetailLocal(depts.get(0).deptId);
@@ -987,7 +987,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         new AsyncTask<Integer, Object, ReturnMessage>() {
             @Override
             protected ReturnMessage doInBackground(Integer... params) {
-                ReturnMessage ret = AppFactory.getContacterDAO().getSubDepartments(params[0]);
+                ReturnMessage ret = AppFactory.getContacterDAO().queryChildDepartments(params[0]);
                 return ret;
             }
 

@@ -89,8 +89,8 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
         boolean videoCallEnable = false;
         boolean voiceCallEnable = false;
         if (user != null && user.config != null) {
-            videoCallEnable = user.config.isVideoCallEnabled();
-            voiceCallEnable = user.config.isVoiceCallEnabled();
+            videoCallEnable = user.config.isCallEnabled();
+            voiceCallEnable = user.config.isCallEnabled();
         }
         if (videoCallEnable && voiceCallEnable) {
             addConferenceButton.setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
         // user or no config it stays visible.
         if (user != null && user.config != null)
         {
-            if (!user.config.isVoiceEnabled())
+            if (!user.config.isImEnabled())
             {
                 actionBar.setLeftButton(View.GONE);
             }

@@ -68,9 +68,9 @@ public class SessionLoadListener<T> implements FinishCallback<T> {
         if (info.appId == 10488557) {
             sessionInfo.sessionTitle = MyApplication.getInstance().getString(R.string.uc_session_bbs_title);
         } else {
-            sessionInfo.sessionTitle = info.appTitle;
+            sessionInfo.sessionTitle = info.name;
         }
-        sessionInfo.avatarUri = info.appLogo;
+        sessionInfo.avatarUri = info.logoUrl;
 
         if (sessionInfo.getChatSessionId() == holder.userId) {
             String maintainSate = info.status;

@@ -123,7 +123,7 @@ public class SearchFromSession extends SearchFrom {
             UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             if (userInfo != null) {
                 Contacter contacter = (Contacter) item;
-                if (userInfo.config.isDirectChatEnabled()) {
+                if (userInfo.config.isChatEnabled()) {
                     ChatSessionHelper
                             .startSingleChat(context, contacter.contacterId, contacter.name, 0, contacter.gender, null);
                 } else {

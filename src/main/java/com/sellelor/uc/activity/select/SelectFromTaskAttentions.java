@@ -26,7 +26,7 @@ public class SelectFromTaskAttentions extends SelectFromWhere implements Seriali
      * Read once at construction from the logged-in user's settings, so a login user must exist
      * when this is created.
      */
-    private final int limit = MyApplication.getInstance().getCurrentUser().getSettings().getTaskMemberLimit();
+    private final int limit = MyApplication.getInstance().getCurrentUser().getConfig().groupMemberLimit;
 
     public SelectFromTaskAttentions() {
         super(15, new SelectScope(false, true, true, true, false, true));

@@ -26,7 +26,7 @@ public class SelectFromTaskExecutor extends SelectFromWhere implements Serializa
      * Read once at construction from the logged-in user's settings, so a login user must exist
      * when this is created.
      */
-    private final int limit = MyApplication.getInstance().getCurrentUser().getSettings().getTaskMemberLimit();
+    private final int limit = MyApplication.getInstance().getCurrentUser().getConfig().groupMemberLimit;
 
     public SelectFromTaskExecutor() {
         super(14, new SelectScope(false, false, true, false, false, false));

@@ -300,7 +300,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
 
         Map<Integer, Contacter> contactersMap = new HashMap<Integer, Contacter>();
         String name = getIntent().getStringExtra("extra_cur_deptname");
-        List<Contacter> contacterList = (List<Contacter>) getIntent().getParcelableArrayListExtra("extra_contacter_list");
+        List<Contacter> contacterList = getIntent().<Contacter>getParcelableArrayListExtra("extra_contacter_list");
         // Contacts passed in the intent are added only when the cache does not know their id. They
         // get the department name as sort key and are marked favorite.
         if (contacterList != null && contacterList.size() != 0) {

@@ -110,7 +110,7 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
         // is available.
         if(memberLimit <= 0) {
             if(currentUser != null && currentUser.getConfig() != null) {
-                memberLimit = currentUser.getConfig().getMemberCountLimit();
+                memberLimit = currentUser.getConfig().groupMemberLimit;
             }
             else {
                 memberLimit = 200;

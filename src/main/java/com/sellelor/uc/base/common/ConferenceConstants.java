@@ -749,7 +749,7 @@ public final class ConferenceConstants
         String str1;
         if (localloginAccount == null)
             str1 = TANGCLIENT_DOWNLOAD_URL;
-        else if (localloginAccount.isGNetAccount())
+        else if (localloginAccount.getConfig().isCloudMeetingEnabled())
             str1 = TANGCLIENT_DOWNLOAD_URL_D;
         else
             str1 = TANGCLIENT_DOWNLOAD_URL;

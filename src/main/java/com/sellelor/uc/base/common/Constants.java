@@ -283,8 +283,8 @@ public final class Constants {
      */
     public static String getApiBaseUrl(boolean isHttps) {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        if (user != null && user.apiServer != null && !TextUtils.isEmpty(user.apiServer.httpUrl) && !TextUtils.isEmpty(user.apiServer.httpsUrl)) {
-            return isHttps ? user.apiServer.httpsUrl : user.apiServer.httpUrl;
+        if (user != null && user.bbsConfig != null && !TextUtils.isEmpty(user.bbsConfig.httpDomain) && !TextUtils.isEmpty(user.bbsConfig.httpsDomain)) {
+            return isHttps ? user.bbsConfig.httpsDomain : user.bbsConfig.httpDomain;
         } else {
             return getBaseUrl();
         }
@@ -301,8 +301,8 @@ public final class Constants {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // The literal string "null" counts as no url. A user-supplied ucf url is used as-is,
         // whatever isHttps says.
-        if (user != null && !"null".equals(user.ucfServerUrl) && !TextUtils.isEmpty(user.ucfServerUrl)) {
-            return user.ucfServerUrl + ucfPath;
+        if (user != null && !"null".equals(user.fsAddress) && !TextUtils.isEmpty(user.fsAddress)) {
+            return user.fsAddress + ucfPath;
         }
 
         // Without a user ucf url, the scheme comes from isHttps and the host from the cluster.
@@ -386,8 +386,8 @@ public final class Constants {
      */
     public static String getRelayUrl(Context context) {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        if (user != null && !TextUtils.isEmpty(user.relayServerUrl)) {
-            return user.relayServerUrl;
+        if (user != null && !TextUtils.isEmpty(user.relayAddress)) {
+            return user.relayAddress;
         }
 
         String host = Constants.getClusterHost();
@@ -442,8 +442,8 @@ public final class Constants {
                 baseUrl = urlInfo.preferredServerUrl;
                 return baseUrl + path;
             }
-            if (!TextUtils.isEmpty(urlInfo.serverUrl)) {
-                baseUrl = urlInfo.serverUrl;
+            if (!TextUtils.isEmpty(urlInfo.siteUrl)) {
+                baseUrl = urlInfo.siteUrl;
                 return baseUrl + path;
             }
         }
@@ -462,15 +462,15 @@ public final class Constants {
         if (!TextUtils.isEmpty(urlInfo.preferredServerUrl)) {
             return urlInfo.preferredServerUrl;
         }
-        if (!TextUtils.isEmpty(urlInfo.serverUrl)) {
-            return urlInfo.serverUrl;
+        if (!TextUtils.isEmpty(urlInfo.siteUrl)) {
+            return urlInfo.siteUrl;
         }
         return getClusterHost();
     }
 
     public static String getTipsContent() {
-        if (tipsInfo != null && tipsInfo.tipsContent != null) {
-            return tipsInfo.tipsContent;
+        if (tipsInfo != null && tipsInfo.downloadUrl != null) {
+            return tipsInfo.downloadUrl;
         }
         return "";
     }

@@ -74,7 +74,7 @@ public class PreferenceMgr
                 if (TextUtils.isEmpty(userPrefName))
                 {
                     // 说明是未登陆状态,此时数据存储在LastUserPref中
-                    userPrefName = UserInfo.getUserPrefName(getLastUserKey());
+                    userPrefName = UserInfo.toXmlFileName(getLastUserKey());
                     LogUtil.w(TAG, "getUserInstance->user not login, will use lastUserPref:%s", userPrefName);
                 }
                 
@@ -94,7 +94,7 @@ public class PreferenceMgr
     {
         // Read from the common file, since the user file name itself is derived from this value.
         String lastUserAccount = getInstance().getStringConfigValue("last_login_user_account");
-        return UserInfo.generateUserKey(lastUserAccount);
+        return UserInfo.hashAccountKey(lastUserAccount);
     }
 
     /**

@@ -104,10 +104,10 @@ public class PopupWindowCreator implements View.OnClickListener {
         this.showScan = true;
         this.showStartChat = true;
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
-        if (null != userInfo && null != userInfo.privilege) {
-            this.showAddConf = userInfo.privilege.isAddConfEnabled();
-            this.showScan = userInfo.privilege.isScanEnabled();
-            this.showStartChat = userInfo.privilege.isStartChatEnabled();
+        if (null != userInfo && null != userInfo.config) {
+            this.showAddConf = userInfo.config.isConfEnabled();
+            this.showScan = userInfo.config.isAppScanEnabled();
+            this.showStartChat = userInfo.config.isChatEnabled();
         }
         // The show flags must be set before this call, because the backdrop height is computed
         // from them.

@@ -637,7 +637,7 @@ public class CallManager {
             @Override
             public void run() {
                 // refresh settings center
-                AppFactory.getSettingsCenter().refresh();
+                AppFactory.getSettingsManager().fetchSettings();
             }
         });
     }
@@ -651,8 +651,8 @@ public class CallManager {
         // A non-empty value from the user's settings wins. Otherwise the fixed key depends on
         // Constants.isOnCloud().
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
-        if (userInfo != null && !TextUtils.isEmpty(userInfo.getSettings().pbxDeveloperKey)) {
-            return userInfo.getSettings().pbxDeveloperKey;
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getConfig().pbxDeveloperKey)) {
+            return userInfo.getConfig().pbxDeveloperKey;
         }
         if (Constants.isOnCloud()) {
             return "PBX_DEVELOPER_KEY_CLOUD";
@@ -670,8 +670,8 @@ public class CallManager {
         // Same rule as getDeveloperKey: a non-empty setting wins, otherwise the environment
         // decides.
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
-        if (userInfo != null && !TextUtils.isEmpty(userInfo.getSettings().pbxDeveloperToken)) {
-            return userInfo.getSettings().pbxDeveloperToken;
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getConfig().pbxToken)) {
+            return userInfo.getConfig().pbxToken;
         }
         if (Constants.isOnCloud()) {
             return "PBX_TOKEN_CLOUD";

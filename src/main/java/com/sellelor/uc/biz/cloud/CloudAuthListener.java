@@ -55,8 +55,8 @@ public class CloudAuthListener implements TokenAuthenticator.AuthCallback {
         case 401144:
             UserInfo user = MyApplication.getInstance().getCurrentUser();
             // Null-safe, and the flag is set only if it is not already set.
-            if (user != null && user.cloudAuthStatus != null && !user.cloudAuthStatus.isReauthRequired()) {
-                user.cloudAuthStatus.setReauthRequired(true);
+            if (user != null && user.authToken != null && user.authToken.isAuthorized()) {
+                user.authToken.setAuthorized(false);
             }
 
             // Runs even when there is no current user, so a login attempt is always queued for

@@ -491,7 +491,7 @@ public class CloudFileManager {
         // the privilege only.
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // 用户处于在线或离线状态下都检查用户是否为云文档用户
-        if (user != null && user.privilege != null && user.privilege.hasCloudDocPrivilege()) {
+        if (user != null && user.config != null && user.config.isCloudDiskEnabled()) {
             return isAuthorized();
         }
 
@@ -503,7 +503,7 @@ public class CloudFileManager {
      */
     public boolean isCloudUser() {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        if (user != null && user.privilege != null && user.privilege.hasCloudDocPrivilege()) {
+        if (user != null && user.config != null && user.config.isCloudDiskEnabled()) {
             return true;
         }
 

@@ -84,7 +84,7 @@ public class CalendarSyncTask extends AsyncTask<Void, Void, ReturnMessage> {
                 // Server sync needs both syncNeeded and a bound calendar. rsp keeps only the
                 // result of the last conference synced.
                 if (syncNeeded && CalendarSyncHelper.isBind() && conft != null) {
-                    rsp = AppFactory.getSettingsManager().syncConference(conft); // 同步会议信息到服务器
+                    rsp = AppFactory.getSettingsManager().fetchExchangeSyncInfo(conft); // 同步会议信息到服务器
                 }
 
                 // 更新手机日程

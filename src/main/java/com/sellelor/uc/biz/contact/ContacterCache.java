@@ -50,6 +50,9 @@ public class ContacterCache {
 
     private Set<Integer> concernIds;
 
+    /** Users whose portrait task is running (AvatarUtil starts one task a user). */
+    private final Set<Integer> loadingIds = Collections.synchronizedSet(new HashSet<Integer>());
+
     private ContacterCache() {
         concernIds = Collections.synchronizedSet(new HashSet<Integer>());
     }
@@ -164,6 +167,36 @@ public class ContacterCache {
     public String getNameOrFetch(int contacterID, boolean broadcast) {
         Contacter contacter = loadContacter(contacterID, broadcast);
         return contacter == null ? null : contacter.name;
+    }
+
+    /**
+     * 缓存中联系人的头像Url: null when the user is not cached, "" when the cached user has none.
+     */
+    public String getAvatarUrl(int contacterID) {
+        SparseArray<Contacter> contacterById = this.contacterById;
+        Contacter contacter = contacterById != null ? contacterById.get(contacterID) : null;
+        if (contacter == null) {
+            return null;
+        }
+        return contacter.avatarUrl == null ? "" : contacter.avatarUrl;
+    }
+
+    /**
+     * 缓存中联系人的头像Url和名称: {avatarUrl, name}, null when the user is not cached.
+     */
+    public String[] getAvatarAndName(int contacterID) {
+        SparseArray<Contacter> contacterById = this.contacterById;
+        Contacter contacter = contacterById != null ? contacterById.get(contacterID) : null;
+        return contacter == null ? null : new String[]{contacter.avatarUrl, contacter.name};
+    }
+
+    public boolean isLoading(int contacterID) {
+        return loadingIds.contains(contacterID);
+    }
+
+    /** Marks the user as loading until the contacter is cached. */
+    public void setLoading(int contacterID) {
+        loadingIds.add(contacterID);
     }
 
     /**
@@ -403,7 +436,7 @@ public class ContacterCache {
             ReturnMessage result = new ReturnMessage(-1);
             List<Contacter> list = new ArrayList<>(0);
             // 从本地查询
-            ReturnMessage localResult = AppFactory.getDao(ContacterDAO.class).queryExistingContacters(contacters);
+            ReturnMessage localResult = AppFactory.getDao(ContacterDAO.class).queryContacters(contacters);
             if (localResult.isSuccess()) {
 
                 List<Contacter> listLocal = (List<Contacter>) localResult.body;
@@ -561,6 +594,7 @@ public class ContacterCache {
             contacterById = new SparseArray<>();
         }
         contacterById.put(contacterID, contacter);
+        loadingIds.remove(contacterID);
 
         // Only contacts other than the app user enter the contacters list. Every contacter,
         // including the app user and non-contacts, goes into contacterById. The local broadcast is
@@ -635,6 +669,32 @@ public class ContacterCache {
     public ReturnMessage getConcernList() {
         ReturnMessage ret = ContactSyncManager.getInstance().queryContacters(1, 1000, 0, 2);
         return removeHidden(ret);
+    }
+
+    /**
+     * 云盘用户列表
+     */
+    public ReturnMessage loadCloudUsers() {
+        ReturnMessage ret = ContactSyncManager.getInstance().queryContacters(1, 1000, 0, 3);
+        return removeHidden(ret);
+    }
+
+    /**
+     * 待办相关人列表
+     */
+    public ReturnMessage loadTaskUsers() {
+        ReturnMessage ret = ContactSyncManager.getInstance().queryContacters(1, 1000, 0, 4);
+        return removeHidden(ret);
+    }
+
+    /**
+     * 所有联系人(缓存)
+     */
+    public ReturnMessage loadAllUsers() {
+        List<Contacter> list = getContacters();
+        ReturnMessage ret = new ReturnMessage(0);
+        ret.body = list == null ? new ArrayList<Contacter>(0) : new ArrayList<Contacter>(list);
+        return ret;
     }
 
     /**
@@ -861,7 +921,7 @@ public class ContacterCache {
 
         // Org 0 is accepted here, while getOrganizationList requires a positive id.
         if (orgID >= 0) {
-            result = ContactSyncManager.getInstance().getOrgList(orgID, flag, page);
+            result = ContactSyncManager.getInstance().getOrgList(orgID, flag ? 1 : 0, page);
             if (result.isSuccess()) {
                 Map<String, Object> body = (Map<String, Object>) result.body;
 
@@ -1034,7 +1094,7 @@ public class ContacterCache {
             // cached record.
             if (userId == appUserID) {
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
-                user.updateFrom(contacterUpdate);
+                user.copyFrom(contacterUpdate);
             }
 
             cacheContacter(userId, contacterUpdate);

@@ -398,7 +398,7 @@ public class ContacterMgr {
    * 初始化从数据库里读取数据
    */
   public synchronized ReturnMessage getAllContactersFromLocal() {
-    ReturnMessage rm = AppFactory.getContacterDAO().queryContacterList();
+    ReturnMessage rm = AppFactory.getContacterDAO().queryAllContacters();
 
     clearContacterCache();
     mContacters = (rm.body == null) ? new ArrayList<Contacter>(0) : (List<Contacter>) rm.body;
@@ -790,7 +790,7 @@ public class ContacterMgr {
       rm.errorCode = 101;
     }
 
-    return AppFactory.getContacterDAO().searchContacterAndDiscussion(keyword, isMyContacter);
+    return AppFactory.getContacterDAO().searchContacters(keyword, isMyContacter);
   }
 
   public ReturnMessage searchContacter(String keyword, boolean isMyContacter) {
@@ -838,19 +838,19 @@ public class ContacterMgr {
       ReturnMessage partRm;
       Map<String, Object> dataMap = new HashMap<String, Object>();
       // 获取当前部门数据
-      partRm = AppFactory.getContacterDAO().queryDepartmentInfo(orgID);
+      partRm = AppFactory.getContacterDAO().queryDepartment(orgID);
       if (partRm.isSuccess())
         dataMap.put("org_current_info", (Department) partRm.body);
 
       List<Object> childList = new ArrayList<Object>();
 
       // 获取子部门人员列表item
-      partRm = AppFactory.getContacterDAO().querySonStaffList(orgID);
+      partRm = AppFactory.getContacterDAO().queryStaff(orgID);
       if (partRm.isSuccess())
         childList.addAll((List<Contacter>) partRm.body);
 
       // 获取子部门列表item
-      rm = AppFactory.getContacterDAO().querySonDepartmentList(orgID);
+      rm = AppFactory.getContacterDAO().queryChildDepartments(orgID);
       if (rm.isSuccess())
         childList.addAll((List<Department>) rm.body);
 
@@ -883,11 +883,11 @@ public class ContacterMgr {
 
         // 存人员
         List<Contacter> cacheStafflist = (List<Contacter>) data.get("need_cache_stafflist");
-        AppFactory.getContacterDAO().saveOrUpdateStaffList(cacheStafflist);
+        AppFactory.getContacterDAO().saveContacterDetails(cacheStafflist);
 
         //处理部门列表
         List<Department> cacheDeplist = (List<Department>) data.get("need_cache_deptlist");
-        AppFactory.getContacterDAO().saveOrUpdateDeptList(cacheDeplist);
+        AppFactory.getContacterDAO().saveDepartments(cacheDeplist);
 
         List<Object> orgList = (List<Object>) data.get("org_child_list");
 
@@ -1184,7 +1184,7 @@ public class ContacterMgr {
           // matching getContacter, which never serves the current user from the cache.
           if (userid == curId) {
             UserInfo curUser = MyApplication.getInstance().getCurrentUser();
-            curUser.updateInfoFromContacter(user);
+            curUser.copyFrom(user);
             putNameAndAvatar(user.contacterId, user.avatarUrl, user.name);
           } else {
             cacheContacterByUserId(userid, user);

@@ -84,7 +84,7 @@ public class ChatSessionHelper
             UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             // Only an existing config that reports unauthorized blocks the list. A null user or
             // null config lets it open.
-            if (userInfo != null && userInfo.config != null && !userInfo.config.isAuthorized())
+            if (userInfo != null && userInfo.authToken != null && !userInfo.authToken.isAuthorized())
             {
                 DialogHelper.showToast(context.getString(R.string.todo_task__auth_error), false);
                 return;

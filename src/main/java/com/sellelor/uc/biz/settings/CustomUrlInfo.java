@@ -14,6 +14,10 @@ public class CustomUrlInfo {
     public String upgradeDownloadUrl;
 
     public String upgradePackageUrl;
+    /** 安卓安装包下载地址 */
+    public String androidDownloadUrl;
+    /** 优先使用的服务器地址(先于siteUrl) */
+    public String preferredServerUrl;
 
     /**
      * siteUrl is not included in this string form.

@@ -113,6 +113,20 @@ public class UserConfig implements Serializable{
 	public int onlyCallPhoneType = 0;
 	public int onlyAutoDialType = 0;
 
+	/**群聊小群的成员数量*/
+	public int smallMemberCount;
+
+	/*
+	 * Modules the login reply does not switch: the phone book and its sync are on, the senior
+	 * contacts, SMS, achievements and third-party share are off.
+	 */
+	public int phoneBookType = 2;
+	public int contacterSyncType = 2;
+	public int highLevelType = 0;
+	public int smsType = 0;
+	public int achieveType = 0;
+	public int thirdPartyShareType = 0;
+
 	/**硬件视频会议室地址*/
 	public List<String> hardwareAddresses = new ArrayList<String>();
 
@@ -281,6 +295,53 @@ public class UserConfig implements Serializable{
 
 	public boolean isLyncEnabled() {
 		return lyncType != 0;
+	}
+
+	/**即时消息(图片、语音)是否开启*/
+	public boolean isImEnabled() {
+		return imType != 0;
+	}
+
+	/**云会议是否开启*/
+	public boolean isCloudMeetingEnabled() {
+		return cloudMeetingType != 0;
+	}
+
+	/**会议中是否可邀请外部联系人*/
+	public boolean isExtPartEnabled() {
+		return externalContactsInMeetingType != 0;
+	}
+
+	/**行程提醒是否开启*/
+	public boolean isTripReminderEnabled() {
+		return tripReminderType != 0;
+	}
+
+	/**手机通讯录是否开启*/
+	public boolean isPhoneBookEnabled() {
+		return phoneBookType != 0;
+	}
+
+	/**通讯录同步是否开启*/
+	public boolean isContacterSyncEnabled() {
+		return contacterSyncType != 0;
+	}
+
+	public boolean isHighLevelEnabled() {
+		return highLevelType != 0;
+	}
+
+	public boolean isSmsEnabled() {
+		return smsType != 0;
+	}
+
+	public boolean isAchieveEnabled() {
+		return achieveType != 0;
+	}
+
+	/**是否允许第三方(微信、QQ)分享*/
+	public boolean isThirdPartyShareEnabled() {
+		return thirdPartyShareType != 0;
 	}
 
 	/**应用中心下的第三方应用(-8)是否开启*/

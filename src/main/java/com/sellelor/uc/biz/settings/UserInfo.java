@@ -247,6 +247,14 @@ public class UserInfo extends Contacter implements Serializable {
 	}
 
 	/**
+	 * 以Contacter信息创建
+	 */
+	public UserInfo(Contacter contacter) {
+		this();
+		copyFrom(contacter);
+	}
+
+	/**
 	 * 复制Contacter信息
 	 * @param contacter
 	 */
@@ -323,6 +331,8 @@ public class UserInfo extends Contacter implements Serializable {
 		public int navType;
 		public int displayOrder;
 		public int visibility;
+		public int level;
+		public int childCount;
 		public List<Navigation> children;
 	}
 
@@ -335,6 +345,15 @@ public class UserInfo extends Contacter implements Serializable {
 		 * 多方会议名称
 		 */
 		public String meetingName;
+		/**
+		 * 管理员角色(-1: 非管理员)
+		 */
+		public int role = -1;
+		public String mobileUrl;
+		/**
+		 * 当前管理员id(-1: 无)
+		 */
+		public int adminId = -1;
 	}
 	/**
 	 * 获取当前用户账号拼装的key[注:此accountKey不得作为具体某项功能的判断基准]
@@ -403,6 +422,13 @@ public class UserInfo extends Contacter implements Serializable {
 			config = new UserConfig();
 		}
 		return config;
+	}
+
+	/**
+	 * 当前是否在会议中
+	 */
+	public boolean isInMeeting() {
+		return status.state == Constants.CONTACTER_STATE_MEETING;
 	}
 
 	public boolean isSettingsLoaded() {
