@@ -82,7 +82,7 @@ public class CountryCodeAdapter extends BaseAdapter {
         // sectionPositions keeps only its last header.
         if (displayMode == 2) {
             for (CountryCode each : countryCodes) {
-                String prefix = each.name.substring(0, 1);
+                String prefix = each.countryName.substring(0, 1);
                 if (!prefix.equals(currentPrefix)) {
                     currentPrefix = prefix;
                     sectionPositions.put(prefix, position);
@@ -92,7 +92,7 @@ public class CountryCodeAdapter extends BaseAdapter {
             }
         } else {
             for (CountryCode each : countryCodes) {
-                String prefix = each.sortName.substring(0, 1);
+                String prefix = each.pinyin.substring(0, 1);
                 if (!prefix.equals(currentPrefix)) {
                     currentPrefix = prefix;
                     sectionPositions.put(prefix, position);
@@ -196,15 +196,15 @@ public class CountryCodeAdapter extends BaseAdapter {
             String str = String.valueOf(countryCode.isoCode).replaceAll("\\s*", "");
             holder.codeText.setText(str);
             if (displayMode == 1) {
-                holder.nameText.setText(countryCode.localName);
+                holder.nameText.setText(countryCode.countryNameEn);
             } else {
-                holder.nameText.setText(countryCode.name);
+                holder.nameText.setText(countryCode.countryName);
             }
             // checkHidden hides the check on every row. Otherwise the check follows selectedCode's
             // id, so setSelectedCode must have been called before rows are bound.
             if (checkHidden) {
                 holder.checkIcon.setVisibility(View.INVISIBLE);
-            } else if (selectedCode.id == countryCode.id) {
+            } else if (selectedCode.countryId == countryCode.countryId) {
                 holder.checkIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.checkIcon.setVisibility(View.INVISIBLE);

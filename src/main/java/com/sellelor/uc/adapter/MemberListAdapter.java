@@ -75,7 +75,7 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
      */
     private int memberCount;
 
-    private MemberActionListener memberActionListener;
+    private OnItemSelectedListener memberActionListener;
 
     private FinishCallback callback;
 
@@ -344,7 +344,7 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
             if (member.memberStatus == 2) {// 成员已经离开
                 item.setBackgroundColor(darkGreyColor);
                 // Only a departed member whose enableState is 1 gets the quit label.
-                if (member.enableState == 1) {
+                if (member.joinState == 1) {
                     holder.statusText.setText(context.getString(R.string.uc_group_has_quit));
                     holder.statusText.setVisibility(View.VISIBLE);
                     holder.statusText.setTextColor(context.getResources().getColor(R.color.common_search_text_color));
@@ -393,7 +393,7 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
         AvatarUtil.loadAvatarFromUrl(holder.avatar, (String) null, member.avatarUrl);
     }
 
-    public void setMemberActionListener(MemberActionListener l) {
+    public void setMemberActionListener(OnItemSelectedListener l) {
         memberActionListener = l;
     }
 

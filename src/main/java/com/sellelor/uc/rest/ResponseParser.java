@@ -1181,7 +1181,7 @@ public class ResponseParser {
 
 						// 设置群主的role
 						if (info.userId == disgrp.createdBy) {
-							info.role = 1;
+							info.adminFlag = 1;
 						}
 					}
 

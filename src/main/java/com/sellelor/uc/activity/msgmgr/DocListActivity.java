@@ -118,7 +118,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
             // the task runs, not when the task was created.
             if (groupId > 0)
             {
-                return DiscussionManager.getInstance().fetchDocuments(groupId, page, 12);
+                return DiscussionManager.getInstance().getMeetingSummaryList(groupId, page, 12);
             }
             else if (userId > 0)
             {

@@ -409,7 +409,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
 
                 // A dismissed group (302) is checked before membership (301), so an ended group
                 // reports as ended even for non-members.
-                boolean isDismissed = AppFactory.getDiscussionDAO().isGroupEnded(groupId);
+                boolean isDismissed = AppFactory.getDiscussionDAO().isEnded(groupId);
                 if (isDismissed) {
                     returnMessage.errorCode = 302;
                 } else {
@@ -817,7 +817,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                 createdComment.commenterId = loginUser.contacterId;
                 createdComment.userName = loginUser.name;
                 createdComment.fileId = docInfo.id;
-                createdComment.fromType = 0;
+                createdComment.fileType = 0;
                 // The text comes from the commentContent field, which holds the trimmed, truncated
                 // text of the most recent send.
                 createdComment.content = commentContent;
@@ -1222,7 +1222,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             // A cloud file without a group is resolved through its mountId. If that fails, the -1
             // result is reported through the default error branch.
             if (docInfo.groupId <= 0) {
-                returnMessage = DiscussionManager.getInstance().getGroupByMountId(docInfo.mountId);
+                returnMessage = DiscussionManager.getInstance().getDiscussionInfo(docInfo.mountId);
                 if (returnMessage.isSuccess()) {
                     Discussion group = (Discussion) returnMessage.body;
                     docInfo.groupId = group.groupId;
@@ -1301,7 +1301,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             if (returnMessage.isSuccess()) {
                 DocumentInfo cloudFileInfo = (DocumentInfo) returnMessage.body;
                 if (cloudFileInfo != null) {
-                    dd.mergeCloudInfo(cloudFileInfo);
+                    dd.updateFrom(cloudFileInfo);
                 } else {
 
                     LogUtil.d(TAG, "checkCloudFileExist->invalid cloudFileInfo null from checkCloudFileExist method: %s", returnMessage);

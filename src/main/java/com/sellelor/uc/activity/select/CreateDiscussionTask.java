@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.FinishCallback;
-import com.sellelor.uc.api.rest.ContactSyncManager;
+import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.util.DialogHelper;
@@ -51,7 +51,7 @@ public class CreateDiscussionTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
 
     protected ReturnMessage queryCreateDiscussion(Void... params) {
-        return ContactSyncManager.getInstance().createDiscussion(groupId, name, contacters);
+        return DiscussionManager.getInstance().createDiscussion(groupId, contacters);
     }
 
     protected void handleCreateResult(ReturnMessage result) {

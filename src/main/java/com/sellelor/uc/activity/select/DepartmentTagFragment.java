@@ -451,7 +451,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
             // department the locally cached children belong to.
             Department targetDepartment = departments[0];
             if (targetDepartment == null) {
-                ReturnMessage findRootDepartmentResult = AppFactory.getContacterDAO().getDepartmentList(0);
+                ReturnMessage findRootDepartmentResult = AppFactory.getContacterDAO().queryChildDepartments(0);
                 if (findRootDepartmentResult.isSuccess()) {
                     rootDepartment = ((List<Department>) findRootDepartmentResult.body).get(0);
                     this.targetDepartment = rootDepartment;
@@ -461,11 +461,11 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
                     publishProgress(ContacterCache.getInstance().getChildDepartments(rootDepartment.deptId));
                 }
                 // An id of 0 asks the server for the top level of the organization.
-                return ContactSyncManager.getInstance().fetchOrgList(0, false, filterType);
+                return ContacterCache.getInstance().fetchOrgList(0, false, filterType);
             } else {
                 this.targetDepartment = targetDepartment;
                 publishProgress(ContacterCache.getInstance().getChildDepartments(this.targetDepartment.deptId));
-                return ContactSyncManager.getInstance().fetchOrgList(targetDepartment.deptId, false, filterType);
+                return ContacterCache.getInstance().fetchOrgList(targetDepartment.deptId, false, filterType);
             }
         }
 

@@ -805,9 +805,9 @@ public class ContactResponseParser {
         for (int i = 0; i < size; i++) {
             JSONObject obj = userObj.getJSONObject(i);
             PhoneContacter contacter = new PhoneContacter();
-            contacter.userId = obj.optInt("user_id");
-            contacter.displayName = obj.optString("display_name");
-            contacter.email = obj.optString("email");
+            contacter.setUserId(obj.optInt("user_id"));
+            contacter.setName(obj.optString("display_name"));
+            contacter.setEmail(obj.optString("email"));
             contacter.setPhone(obj.optString("mobile"));
 
             contacter.countryCode = obj.optString("country_code");
@@ -819,7 +819,7 @@ public class ContactResponseParser {
             contacter.position = obj.optString("position");
             contacter.isDelete = obj.optInt("is_delete");
             contacter.namePinyin = obj.optString("name_pinyin");
-            contacter.companyName = obj.optString("company_name");
+            contacter.setCompany(obj.optString("company_name"));
 
             contacter.orgName = obj.optString("org_name");
             contacter.orgNamePinyin = obj.optString("org_name_pinyin");

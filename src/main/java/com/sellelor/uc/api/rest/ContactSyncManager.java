@@ -6,6 +6,9 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.PhoneContacter;
+
+import org.json.JSONArray;
 
 import org.apache.james.mime4j.stream.NameValuePair;
 import org.json.JSONException;
@@ -45,8 +48,13 @@ public class ContactSyncManager {
 
     /** Sends the request; on code 0 the body is what parse makes of the answer. */
     private ReturnMessage request(String what, String path, String method, List<NameValuePair> params, Parse parse) {
+        return requestAt(what, Constants.buildUccUrl(path, true), method, params, parse);
+    }
+
+    /** As request, to a full url (the contact server's). */
+    private ReturnMessage requestAt(String what, String url, String method, List<NameValuePair> params, Parse parse) {
         ReturnMessage rm = new ReturnMessage();
-        JSONObject json = httpClient.sendRequest(new UCFormRequest(Constants.buildUccUrl(path, true), params, method));
+        JSONObject json = httpClient.sendRequest(new UCFormRequest(url, params, method));
         if (json == null) {
             LogUtil.e(TAG, "%s->response is null", what);
             rm.errorCode = 173;
@@ -98,6 +106,14 @@ public class ContactSyncManager {
      * @param type 1: 只取基本资料(名片), 0: 完整资料
      */
     public ReturnMessage getContacters(int[] userIds, int type) {
+        return getContactersPage(userIds, type, 0);
+    }
+
+    /**
+     * 按分页获取用户资料
+     * @param page 页码, 0: 不分页
+     */
+    public ReturnMessage getContactersPage(int[] userIds, int type, int page) {
         if (userIds == null || userIds.length == 0) {
             return new ReturnMessage(101);
         }
@@ -107,6 +123,9 @@ public class ContactSyncManager {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new NameValuePair("user_id", join(part)));
             params.add(new NameValuePair("type", String.valueOf(type)));
+            if (page > 0) {
+                params.add(new NameValuePair("page", String.valueOf(page)));
+            }
             ReturnMessage rm = request("getContacters", "/user/profile", "GET", params, contacterList);
             if (!rm.isSuccess()) {
                 return rm;
@@ -128,6 +147,19 @@ public class ContactSyncManager {
         params.add(new NameValuePair("count", String.valueOf(count)));
         params.add(new NameValuePair("time", String.valueOf(lastSyncTime)));
         return request("syncPage", "/contact/inclist", "GET", params, contacterList);
+    }
+
+    /**
+     * 按关系类型取联系人列表 (type 1: 好友, 2: 关注, 3: 云盘用户, 4: 待办相关人)
+     * @return body List of Contacter of the page
+     */
+    public ReturnMessage queryContacters(int page, int count, long lastSyncTime, int type) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("page", String.valueOf(page)));
+        params.add(new NameValuePair("count", String.valueOf(count)));
+        params.add(new NameValuePair("time", String.valueOf(lastSyncTime)));
+        params.add(new NameValuePair("type", String.valueOf(type)));
+        return request("queryContacters", "/contact/inclist", "GET", params, contacterList);
     }
 
     /**
@@ -244,5 +276,101 @@ public class ContactSyncManager {
                 return parser.parseEcosystemListResponse(json);
             }
         });
+    }
+    // ---- high-level tags ----
+
+    private final Parse highLevelTags = new Parse() {
+        @Override
+        public Object parse(JSONObject json) throws JSONException {
+            return parser.parseHighLevelTags(json);
+        }
+    };
+
+    /**
+     * 高级标签(及其取值)列表
+     * @return body List of HighLevelTag
+     */
+    public ReturnMessage queryHighLevelTags() {
+        return request("queryHighLevelTags", "/tag/list", "GET", new ArrayList<NameValuePair>(), highLevelTags);
+    }
+
+    /**
+     * 按标签名或取值查标签
+     * @return body List of HighLevelTag
+     */
+    public ReturnMessage searchContacter(String key) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("key", key == null ? "" : key));
+        return request("searchContacter", "/tag/search", "GET", params, highLevelTags);
+    }
+
+    /**
+     * 选中标签取值下的用户
+     * @param selectedJson [{"tag_id":3,"tag_value":[10,11]}, ...]
+     * @return body List of Contacter
+     */
+    public ReturnMessage loadSelectedData(String selectedJson) {
+        if (selectedJson == null) {
+            return new ReturnMessage(101);
+        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("tag_list", selectedJson));
+        return request("loadSelectedData", "/tag/members", "POST", params, contacterList);
+    }
+
+    // ---- phone book (contact server) ----
+
+    /**
+     * 上传手机通讯录
+     */
+    public ReturnMessage syncContacters(List<PhoneContacter> contacters) {
+        if (contacters == null) {
+            return new ReturnMessage(101);
+        }
+        JSONArray array = new JSONArray();
+        try {
+            for (PhoneContacter pc : contacters) {
+                JSONObject obj = new JSONObject();
+                obj.put("display_name", pc.getName());
+                obj.put("mobile", pc.getMainNumber());
+                obj.put("phones", new JSONArray(pc.getPhoneNumbers()));
+                obj.put("email", pc.getEmail());
+                obj.put("company_name", pc.getCompany());
+                array.put(obj);
+            }
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "syncContacters->json exception: %s", e.getMessage());
+            return new ReturnMessage(101);
+        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("contacts", array.toString()));
+        return requestAt("syncContacters", Constants.buildContactUrl("/phonebook/upload"), "POST", params, null);
+    }
+
+    /**
+     * 取服务端保存的通讯录
+     * @return body List of PhoneContacter; data the department name (String) when the server sends one
+     */
+    public ReturnMessage loadPhoneContacters() {
+        final String[] deptName = new String[1];
+        ReturnMessage rm = requestAt("loadPhoneContacters", Constants.buildContactUrl("/phonebook/list"), "GET",
+                new ArrayList<NameValuePair>(), new Parse() {
+            @Override
+            public Object parse(JSONObject json) throws JSONException {
+                deptName[0] = json.optString("dept_name", null);
+                JSONArray data = json.optJSONArray("data");
+                return parser.parsePhoneContacters(data == null ? new JSONArray() : data);
+            }
+        });
+        rm.data = deptName[0];
+        return rm;
+    }
+
+    /**
+     * 清空服务端保存的通讯录
+     */
+    public ReturnMessage clearPhoneContacters() {
+        return requestAt("clearPhoneContacters", Constants.buildContactUrl("/phonebook/clear"), "POST",
+                new ArrayList<NameValuePair>(), null);
     }
 }

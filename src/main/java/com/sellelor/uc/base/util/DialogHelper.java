@@ -1263,7 +1263,7 @@ public class DialogHelper
             TextView num = (TextView) itemLayout.findViewById(R.id.conf_start_date_tv);
             AvatarUtil.setConferenceAvatar(contacter.avatarUrl, portrait, cover, num, nameTv);
         }else
-        if(contacter.isSpecialGroup()) {
+        if(contacter.isTypeProject()) {
             AvatarUtil.setGroupProjectAvatar(avatarIv, contacter.avatarUrl);
         }else if(contacter.avatarUrl != null) {
             // A comma in avatarUrl marks several member avatars, shown in the two-portrait group

@@ -336,7 +336,7 @@ public class CallUtil {
         UserInfo me = MyApplication.getInstance().getCurrentUser();
         // A null number is compared as the text "null". The match ignores case, and me.detail must
         // be non-null.
-        if (me != null && String.valueOf(number).equalsIgnoreCase(me.detail.pbxNumber)) {
+        if (me != null && String.valueOf(number).equalsIgnoreCase(me.detail.pbxCode)) {
             DialogHelper.showToast(MyApplication.getInstance().getString(R.string.uc_call_my_pbx_number_msg), false);
             return true;
         }

@@ -52,6 +52,8 @@ public class Contacter implements Parcelable, Serializable, Comparable {
     public int hiddenFlag;      // 1：隐藏用户
     public String signature;    // 个人签名
     public String description;  // 描述
+    public long addTime;        // 添加时间(加为联系人的时间)
+    public boolean isOrgMember; // 组织成员: 选人列表按整段拼音分组
 
     public ContacterDetail detail; // 该联系人的其他信息
     public ContacterStatus status = new ContacterStatus(); // 联系人的状态信息

@@ -43,6 +43,7 @@ public class ContacterDetail implements Serializable {
     public String pbxCode;
     public int pbxStatus;
     public String fixTel;
+    public int version;         // todotask_status of the profile
 
     /**
      * Returns the first tag whose code matches. Returns null for an empty code or no match, and

@@ -75,6 +75,8 @@ public class Discussion implements Serializable, Comparable {
     /** The user's own member state in the group: top flag, and whether the admin has left. */
     public int top;
     public boolean adminLeft;
+    /** Set by the member list when the owner's member state is 1 (left). */
+    public boolean muted;
 
     /**
      * Passing a non-Discussion throws ClassCastException. The ordering is not consistent with

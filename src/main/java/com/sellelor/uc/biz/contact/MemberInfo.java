@@ -29,6 +29,7 @@ public class MemberInfo implements Serializable {
     public String office;
     public String email;
     public String avatarUrl;
+    public String deptName;
     /** A placeholder cell of a member grid (add, delete, show all), not a member. */
     public boolean isEmpty;
 

@@ -40,6 +40,13 @@ public class PhoneContacter implements Serializable, Comparable<PhoneContacter> 
     /** Phone-book group of the contact, null when it has none. */
     public String groupName;
     public String groupSortLetter;
+    /** Fields of a contact the server returns for the phone book. */
+    public String countryCode;
+    public String position;
+    public int isDelete;
+    public String namePinyin;
+    public String orgName;
+    public String orgNamePinyin;
 
     public String getId() {
         return id;
