@@ -138,7 +138,7 @@ public class AckProcessTask implements Runnable {
             AppFactory.getDiscussionDAO().deleteMember(msg.to.userID, MyApplication.getInstance().getAppUserId());
             AppFactory.getDiscussionDAO().updateJoinState(msg.to.userID, false);
 
-            BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupQuitInfo(msg.from.userID, msg.to.userID, msg.getTimestamp()));
+            BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupQuitInfo(msg.from.userID, msg.to.userID, msg.timestamp));
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
         }
         // The dialog needs the main thread, while run() may be on another thread.
@@ -162,7 +162,7 @@ public class AckProcessTask implements Runnable {
         if (result.isSuccess()) {
             msg = (Message) result.body;
             AppFactory.getDiscussionDAO().updateStatus(msg.to.userID, 1);
-            BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupEndInfo(msg.from.userID, msg.to.userID, msg.getTimestamp()));
+            BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupEndInfo(msg.from.userID, msg.to.userID, msg.timestamp));
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
         }
         ThreadUtil.runOnUiThread(new Runnable() {

@@ -126,7 +126,7 @@ public class CallGroupCreateTask extends AsyncTask<Object, Integer, ReturnMessag
             for (int i = 0; i < contacters.size(); i++) {
                 // Every invite is sent from the group JID, using groupId as its id, to each
                 // member's own JID.
-                AudioInviteContent content = new AudioInviteContent(callType + "", chatSession.userEntity.userID, "");
+                AudioInviteContent content = new AudioInviteContent(callType + "", chatSession.localJid.userID, "");
                 JID receiverJID = new JID(contacters.get(i).contacterId, contacters.get(i).siteId, 0);
 
                 // The result is the same on every pass. A groupType other than 1 or 2 leaves
@@ -136,7 +136,7 @@ public class CallGroupCreateTask extends AsyncTask<Object, Integer, ReturnMessag
                 } else if (discussion.type == 1) {
                     chatSession.chatType = Constants.chatDiscussionType;
                 }
-                chatSession.state = 0;
+                chatSession.chatDisabled = false;
                 // The message type is always chatGroupType, whatever chatSession.chatType was just
                 // set to.
                 MessageSender.sendAudioInvite(chatSession, content, Constants.chatGroupType, senderJID, receiverJID);

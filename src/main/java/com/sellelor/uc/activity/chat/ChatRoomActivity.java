@@ -926,7 +926,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		// While a call is active, or for conference chats, or when needBackReturn was requested,
 		// the main screen is not opened.
 		if (!session.isConfChat() && !needBackReturn) {
-			IntentUtil.showMainActivity(this, -1, false, null);
+			IntentUtil.openMainTab(this, -1, false, null);
 		}
 	}
 

@@ -57,7 +57,7 @@ public class MultiMsgHolder extends ChatMsgItemFactory.ChatItemHolder
             titleTv.setText(multiMessageContent.getTitle());
             // The description goes through the shared highlighting helper rather than a plain
             // setText.
-            ChatMsgItemFactory.setHighlightedText(context, contentTv, multiMessageContent.getDescribe(), null, false, false, isSender, false);
+            ChatMsgItemFactory.setMessageText(context, contentTv, multiMessageContent.getDescribe(), null, false, false, isSender, false);
         }
     }
 

@@ -88,7 +88,7 @@ public class VoicePlayer implements IOnKeyDownListener {
         //音量处理
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (context instanceof ChatRoomActivity) {
-            ((ChatRoomActivity) context).setOnKeyDownListener(this);
+            ((ChatRoomActivity) context).setKeyListener(this);
         }
         initMediaPlayer();
     }

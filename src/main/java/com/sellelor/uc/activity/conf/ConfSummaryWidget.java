@@ -163,7 +163,7 @@ public class ConfSummaryWidget extends LinearLayout implements View.OnClickListe
                 return new ReturnMessage(101);
             }
             long sessionId = params[0];
-            ReturnMessage result = SessionMgr.getInstance().getMsgList(sessionId, Constants.CONF_SUMMARY_TYPE, 0, 0, 0, 1);
+            ReturnMessage result = SessionMgr.getInstance().getMsgListFromLocal(sessionId, Constants.CONF_SUMMARY_TYPE, 0, 0, 0, 1);
             int[] msgTypes = new int[] {3};
             ReturnMessage cntResult = SessionMgr.getInstance().getMsgCount(sessionId, Constants.CONF_SUMMARY_TYPE, 0, 0, msgTypes);
             // Both results go to the main thread through progress, since onPostExecute is not

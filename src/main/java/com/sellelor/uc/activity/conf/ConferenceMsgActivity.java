@@ -1094,7 +1094,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         if ((message != null) && conference != null && shareId <= 0 && conference.isHoster(getCurrentUserId())) {
             LogUtil.info(TAG, "[configLastMsgTip]:msgtip1 " + message.getContent());
             tipsLayout.setVisibility(View.VISIBLE);
-            newMsgTipView.setText(message.getContent());
+            newMsgTipView.setText(message.getDisplayText(true));
             newMsgTipView.setVisibility(View.VISIBLE);
         } else {
             LogUtil.info(TAG, "[configLastMsgTip]:msgtip2");

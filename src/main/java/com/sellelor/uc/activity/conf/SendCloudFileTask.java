@@ -54,7 +54,7 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
 
     protected ReturnMessage sendFile(Void... params) {
-        DocumentInfo fileInfo = DocumentInfo.fromObject((Object) fileContent);
+        DocumentInfo fileInfo = DocumentInfo.fromContent((Object) fileContent);
         JSONObject content = new JSONObject();
         try {
             content.put("user_id", fileInfo.uploadUserId);
@@ -71,7 +71,7 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
             // whole detailContent is still sent under detail_content.
             content.put("hash_code", JSONUtil.getString(fileInfo.detailContent, "hash"));
             content.put("mount_id", JSONUtil.getString(fileInfo.detailContent, "mount_id"));
-            content.put("detail_type", fileInfo.detailType);
+            content.put("detail_type", fileInfo.contentType);
             content.put("detail_content", fileInfo.detailContent);
             content.put("is_dir", fileInfo.isDir);
 

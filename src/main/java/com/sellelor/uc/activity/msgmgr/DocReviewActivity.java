@@ -624,11 +624,11 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         if (docInfo.isCode()) {
-            IntentUtil.openCodeFile(this, docInfo);
+            IntentUtil.openFileWebview(this, docInfo);
         } else if (docInfo.isCloudFile()) {
             CloudFileUtil.previewDocument(this, docInfo);
         } else {
-            IntentUtil.openDocument(this, docInfo);
+            IntentUtil.openFileReceive(this, docInfo);
         }
     }
 

@@ -102,7 +102,7 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
         } else if (sessionInfo.lastMsg != null && sessionInfo.lastMsg.isSingleChat()) {
             // A single chat without a title fetches the contact's real name asynchronously. Other
             // sessions keep the empty title.
-            new ContacterInfoTask<>(null, sessionInfo.lastMsg.getTargetUserId(), new ResultCallback<Contacter>() {
+            new ContacterInfoTask<>(null, sessionInfo.lastMsg.getSessionIdInt(), new ResultCallback<Contacter>() {
                 @Override
                 public void onResult(Contacter result, Object obj) {
                     titleView.setText(result.name);

@@ -35,7 +35,7 @@ public class BroadcastHelper {
     public static void broadcastNewMsg(Message msg) {
         Intent intent = new Intent("com.sellelor.uc.action.newmsg");
         intent.putExtra("extra_message", msg);
-        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getSessionIdHigh() + "/" + msg.getSessionIdLow()));
+        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getSessionIdHigh() + "/" + msg.getSessionIdInt()));
         sendLocalBroadcast(intent);
     }
 
@@ -46,7 +46,7 @@ public class BroadcastHelper {
         Intent intent = new Intent(action);
         intent.putExtra("extra_message", message);
         intent.setData(Uri.parse(
-                "gnet://com.sellelor.uc/message/" + message.getSessionIdHigh() + "/" + message.getSessionIdLow()));
+                "gnet://com.sellelor.uc/message/" + message.getSessionIdHigh() + "/" + message.getSessionIdInt()));
         sendLocalBroadcast(intent);
     }
     
@@ -313,7 +313,7 @@ public class BroadcastHelper {
     public static void broadcastFileStateMsg(Message msg) {
         Intent intent = new Intent("com.sellelor.uc.action.fileStateMsg");
         intent.putExtra("extra_message", msg);
-        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getSessionIdHigh() + "/" + msg.getSessionIdLow()));
+        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getSessionIdHigh() + "/" + msg.getSessionIdInt()));
         sendLocalBroadcast(intent);
     }
     

@@ -34,8 +34,8 @@ public class BroadcastUtil {
         // is required for delivery. A null msg throws here.
         Intent intent = new Intent("com.sellelor.uc.action.newmsg");
         intent.putExtra("extra_message", msg);
-        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getConversationType()
-                + "/" + msg.getIdentify()));
+        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getSessionIdHigh()
+                + "/" + msg.getSessionIdInt()));
         sendBroadcast(intent);
     }
 
@@ -112,8 +112,8 @@ public class BroadcastUtil {
         // session's path prefix gets both kinds of message.
         Intent intent = new Intent("com.sellelor.uc.action.fileStateMsg");
         intent.putExtra("extra_message", msg);
-        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getConversationType()
-                + "/" + msg.getIdentify()));
+        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getSessionIdHigh()
+                + "/" + msg.getSessionIdInt()));
         sendBroadcast(intent);
     }
 

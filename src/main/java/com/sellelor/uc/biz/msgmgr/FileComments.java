@@ -16,7 +16,7 @@ public class FileComments implements Serializable {
     public String content;
     /** Server time of the comment. */
     public long createTime;
-    public int fileId;
+    public long fileId;
     public int fileType;
 
     @Override

@@ -7,9 +7,11 @@ import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.CalendarUtil;
 import com.sellelor.uc.base.util.ListUtil;
+import com.sellelor.uc.biz.appcenter.BBSUtil;
 import com.sellelor.uc.biz.appcenter.TudouManager;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.settings.UserInfo;
+import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.mq.builder.MessageFactory;
 import com.sellelor.uc.mq.builder.CloudFileMessageBuilder;
 import com.sellelor.uc.mq.content.ThriftSerializer;
@@ -154,6 +156,8 @@ public class Message implements Serializable, Comparable
      * 未读数，默认是-1
      */
     public int unReadCount = -1;
+    /** 内容无法解码的消息仍留在列表中，以此标记 */
+    public boolean parseFailed;
     /**
      * 私聊消息接收人
      */
@@ -962,6 +966,100 @@ public class Message implements Serializable, Comparable
     public boolean isCloudFileMsg()
     {
         return getContent() instanceof CloudFileContent;
+    }
+
+    /** 会话中分享的云文件（单聊、讨论组、群聊） */
+    public boolean isCloudFileShare()
+    {
+        return isCloudFileMsg() && !isCloudFileChat() && !isConfMessage();
+    }
+
+    /** 云库群中以链接共享的文件 */
+    public boolean isCloudFileLink()
+    {
+        return isCloudFileChat() && protocolId == CloudFileMessageId.LinkShareContent.getValue();
+    }
+
+    /** 云库群中的文件操作通知（创建、更新、移动等） */
+    public boolean isCloudFileOp()
+    {
+        return isCloudFileChat() && isCloudFileMsg();
+    }
+
+    /** 会议聊天中引用的云文件 */
+    public boolean isCloudFileRef()
+    {
+        return isConfMessage() && isCloudFileMsg();
+    }
+
+    /** 没有单独转发菜单分支、但可转发的消息：链接分享、报表、合并转发 */
+    public boolean isForwardableMessage()
+    {
+        return isLinkShare() || isReport() || isForward();
+    }
+
+    /** 多选转发时不能转发的消息：语音、录音、未发出的消息和撤回通知 */
+    public boolean isForwardForbidden()
+    {
+        Object c = getContent();
+        if (c instanceof MediaContent && ((MediaContent)c).media_type != ChatMediaType.MediaTypeImage
+            && ((MediaContent)c).media_type != ChatMediaType.MediaTypeVideo)
+            return true;
+        return isFromSelf() && state == 0 || isRevocation();
+    }
+
+    /** 日程应用的消息 */
+    public boolean isAppCalendar()
+    {
+        return appId == AppId.AppCalendar.getValue();
+    }
+
+    /** 已读：4已读，5语音已播放 */
+    public boolean isRead()
+    {
+        return state >= 4;
+    }
+
+    /** 本账号在其他设备上发出、同步过来的消息 */
+    public boolean isMultiDeviceSync()
+    {
+        return isFromSelf() && !isSelfUser();
+    }
+
+    /** 离线期间发出、在本次连接建立后才收到的消息 */
+    public boolean isOffline()
+    {
+        return timestamp > 0 && timestamp < UcacClient.getConnectedTime();
+    }
+
+    /** 周期会议的邀请 */
+    public boolean isRecurrentEvent()
+    {
+        return content instanceof IQInviteContent && ((IQInviteContent)content).isRecurrent == 1;
+    }
+
+    /** 会议聊天消息的会议信息（会议id、开始时间及消息体），非会议聊天时为null */
+    public ConfChatContent getConferenceInfo()
+    {
+        return content instanceof ConfChatContent ? (ConfChatContent)content : null;
+    }
+
+    /** 聊天中收到的BBS消息 */
+    public boolean isChatBbsMsg()
+    {
+        return isApi() && BBSUtil.isBBSMessage(this);
+    }
+
+    /** 会议中的消息（会议聊天、上传、纪要） */
+    public boolean isConfBbsMsg()
+    {
+        return isConfMessage();
+    }
+
+    /** 不属于单聊会话的消息 */
+    public boolean isOtherSessionMsg()
+    {
+        return !isSingleChat();
     }
 
     /**

@@ -44,6 +44,7 @@ public class SessionInfo implements Serializable, Comparable {
     public int atCount;
     public boolean topped; //是否置顶
     public boolean silent; //消息是否免打扰
+    public String summary; //会议搜索结果的会议摘要
     /** Whether a new message of this session rings and vibrates (set from the user's settings). */
     public transient boolean needSoundPrompt = true;
     public transient boolean needVibratePrompt = true;

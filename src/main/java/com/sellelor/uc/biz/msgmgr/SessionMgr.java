@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
@@ -1894,6 +1895,47 @@ public class SessionMgr
         }
         
         return rm;
+    }
+
+    /**
+     * 转发文档消息到指定群组。sendType只说明来源（0从会话发送云文件，1转发消息），两者保存方式相同；
+     * operation为文档操作类型，调用方都传1（转发保存），与forwardDocumentMsgToGroup相同
+     */
+    public ReturnMessage forwardDocumentMsg(Object content, Discussion discussion, int sendType, int operation)
+    {
+        LogUtil.d(TAG, "forwardDocumentMsg->sendType = %d, operation = %d", sendType, operation);
+        return forwardDocumentMsgToGroup(content, discussion);
+    }
+
+    /**
+     * 单聊发送文档：以当前用户为上传人保存到与toUserId的单聊文档中
+     *
+     * @param content 文档内容（DocumentContent、CloudFileContent等）
+     * @param toUserId 对方用户id
+     * @param sendType 来源，调用方都传0
+     */
+    public ReturnMessage sendDocumentP2P(Object content, int toUserId, int sendType)
+    {
+        if (null == content || toUserId <= 0)
+        {
+            LogUtil.w(TAG, "sendDocumentP2P->Invalid param of content = %s, toUserId = %d", content, toUserId);
+            return new ReturnMessage(101);
+        }
+        DocumentInfo document = DocumentInfo.fromContent(content);
+        if (null == document)
+        {
+            LogUtil.w(TAG, "sendDocumentP2P->Invalid document msg = %s", content);
+            return new ReturnMessage(102);
+        }
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
+        if (null == user)
+        {
+            LogUtil.w(TAG, "sendDocumentP2P->current user not login");
+            return new ReturnMessage(10101);
+        }
+        document.uploadUserId = user.contacterId;
+        document.uploadUserName = user.name;
+        return ServerApi.getInstance().sendP2PDocument(user.contacterId, toUserId, document);
     }
 
 	/**

@@ -211,7 +211,7 @@ public class ConfContentHandler
         message.from.userID = userId;
       }
       // No notification for the user's own messages or when the local user is the host.
-      if ((!message.isSelfSent()) && (userId != body.confInvite.hostId))
+      if ((!message.isFromSelf()) && (userId != body.confInvite.hostId))
       {
         // Offline invites notify here, but the shareUserID check below still applies.
         if (message.isOffline())

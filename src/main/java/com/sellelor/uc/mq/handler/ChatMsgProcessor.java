@@ -438,11 +438,11 @@ public class ChatMsgProcessor extends AbstractMessageHandler
 
         FileComments fileComment = new FileComments();
 
-        fileComment.contentId = content.contentId;
+        fileComment.fileId = content.contentId;
         fileComment.commentId = content.commentId;
-        fileComment.operatorId = content.operatorid;
-        fileComment.operatorName = content.operatorName;
-        fileComment.commentDesc = content.commentDesc;
+        fileComment.commenterId = content.operatorid;
+        fileComment.userName = content.operatorName;
+        fileComment.content = content.commentDesc;
         fileComment.createTime = content.createTime;
 
         //Broadcast new msg to notify doc detail messages
@@ -494,7 +494,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
     public Message processMediaMsg(Message msg)
     {
 
-        MediaContent mediaContent = (MediaContent)msg.getBody();
+        MediaContent mediaContent = (MediaContent)msg.getContent();
 
         // 下载录音文件
         if (!msg.isFromSelf() && ChatMediaType.MediaTypeAudio.equals(mediaContent.media_type)) {
@@ -623,7 +623,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
             }
             // The discussion row is refreshed after every successful load, for meetings and plain
             // discussions alike.
-            AppFactory.getDiscussionDAO().refreshDiscussion(dis.groupId);
+            AppFactory.getDiscussionDAO().updateDiscussionCount(dis.groupId);
         }
 
         //7.Broadcast message to notify session list refresh
@@ -684,7 +684,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
                 }
                 updateDiscussionInfo(dis, create.group_name, create.avatar, create.group_chat_logo, create.name_pinyin);
             }
-            AppFactory.getDiscussionDAO().refreshDiscussion(dis.groupId);
+            AppFactory.getDiscussionDAO().updateDiscussionCount(dis.groupId);
 
             //7.First sync members before send add_in message online
             DiscussionManager.getInstance().syncMembersWithRetry(create.groupid);
@@ -772,7 +772,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
                 }
                 updateDiscussionInfo(dis, content.group_name, content.avatar, content.group_chat_logo, content.name_pinyin);
             }
-            AppFactory.getDiscussionDAO().refreshDiscussion(dis.groupId);
+            AppFactory.getDiscussionDAO().updateDiscussionCount(dis.groupId);
 
             //3.Sync members of the discussion
             DiscussionManager.getInstance().syncMembersWithRetry(dis.groupId);

@@ -170,7 +170,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             ConferenceManager.getInstance().saveOrUpdateConference(content.shareUserID, conf, null);
             // The session id combines the meeting app id with the event id cast to int; the title
             // broadcast below builds the same key.
-            msg.setSessionId(Message.makeKey(Constants.meetingAppId, (int) content.eventId));
+            msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, (int) content.eventId));
 
             // The title and avatar refresh happens only when the current user attends, not for
             // conferences seen through sharing.
@@ -311,7 +311,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             boolean isMine = (userID == hostId) || (userId == currentUserId);
             if (isMine) {
                 // Unlike accept, a kept reject message is given the meeting session id.
-                msg.setSessionId(Message.makeKey(Constants.meetingAppId, (int) confRejectContent.eventId));
+                msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, (int) confRejectContent.eventId));
                 return msg;
             }
         }
@@ -330,7 +330,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
 
         if (confInviteContent.isRecurrent == 1) {
             if (conf.recurrentProperty == null) {
-                AppFactory.getConferenceDAO().clearInstanceConfs(conf.eventId);
+                AppFactory.getConferenceDAO().deleteConference(conf.eventId);
             }
         }
         if (confInviteContent.isRecurrent == 1) {
@@ -410,7 +410,7 @@ public class ConfMessageHandler extends AbstractMessageHandler {
         }
 
         if (confCancelContent.shareUserID <= 0) {
-            msg.setSessionId(Message.makeKey(Constants.meetingAppId, (int) confCancelContent.eventId));
+            msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, (int) confCancelContent.eventId));
             return msg;
         }
 
@@ -480,9 +480,9 @@ public class ConfMessageHandler extends AbstractMessageHandler {
             RevocationContent content = (RevocationContent) msg.getContent();
             //revoke message and setting message state into revocation
             long newSeq = content.seq;
-            AppFactory.getMessageDAO().revokeMessage(msg.getMsgId(), newSeq);
+            AppFactory.getMessageDAO().revokeMessage(msg.getChatSessionId(), newSeq);
             //broadcast revocation to update chat list view,
-            BroadcastHelper.broadcastRevocation(msg.getMsgId(), newSeq);
+            BroadcastHelper.broadcastRevocation(msg.getChatSessionId(), newSeq);
         }
         else {
             LogUtil.d(TAG, "processRevocationMsg->msg not from me or content invalid: %s", msg);

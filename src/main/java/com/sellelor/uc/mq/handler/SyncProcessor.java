@@ -64,7 +64,7 @@ public class SyncProcessor extends AbstractMessageHandler {
         } else if (msg.protocolId == SyncMessageId.AtMessageReaded.getValue()) { // @消息已读
             handleAtMessageRead(msg);
         } else if (msg.protocolId == SyncMessageId.UserLoginNotify.getValue()) { // 在其他设备登录
-            sendLoginNotify(msg.deviceType);
+            sendLoginNotify(msg.timestamp);
         } else if (msg.protocolId == SyncMessageId.GroupScopeNotify.getValue()) { // 群组成员权限变更通知
             handleGroupScope((GroupScopeNotifyContent) msg.content);
         } else if (msg.protocolId == SyncMessageId.ContactsRelationNotify.getValue()) { // 特别关注联系人变更通知
@@ -181,7 +181,7 @@ public class SyncProcessor extends AbstractMessageHandler {
             fullId = Message.makeKey(Message.toConvTypeIdOf(SessionType.findByValue(content
                 .getSessionType())), contactId);
         } else {
-            long todoId = Message.buildAppFullId(SessionType.ThirdpartyType, msg.toId);
+            long todoId = Message.getConvTypeId(SessionType.ThirdpartyType, msg.serviceId);
             if (todoId==Constants.todoAppId) {
                 TudouManager.getInstance().processAtMsgRead2(content.getFullId(), msg.from.userID, content.getSeqList());
                 return;
