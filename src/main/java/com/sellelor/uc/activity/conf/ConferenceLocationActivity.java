@@ -736,7 +736,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
         @Override
         protected ReturnMessage doInBackground(Void... voids) {
             // Runs on ThreadPools.COMMON_THREAD_POOL; onPostExecute below runs back on the UI thread.
-            return AppFactory.getDao(ConferenceDAO.class).d();
+            return AppFactory.getDao(ConferenceDAO.class).queryConfAddresses();
         }
 
         @Override

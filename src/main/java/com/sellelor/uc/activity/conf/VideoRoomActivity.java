@@ -533,7 +533,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
             }
 
             protected ReturnMessage loadOrgChildren(Integer... params) {
-                return AppFactory.getContacterDAO().getSubDepartments(params[0]);
+                return AppFactory.getContacterDAO().queryChildDepartments(params[0]);
             }
 
             protected void handleChildren(ReturnMessage result) {
@@ -585,7 +585,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
             // The first page asks for the children of 0 and loads the first one returned. The
             // final list is still fetched for params[0].
             if (firstPage) {
-                ReturnMessage msg = AppFactory.getContacterDAO().getSubDepartments(0);
+                ReturnMessage msg = AppFactory.getContacterDAO().queryChildDepartments(0);
                 if (msg.isSuccess()) {
                     loadOrgInfo(((List<Department>)msg.body).get(0).deptId);
                 }
@@ -596,8 +596,8 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         }
 
         private void loadOrgInfo(int orgId) {
-            ReturnMessage childRm = AppFactory.getContacterDAO().getSubDepartments(orgId);
-            ReturnMessage infoRm = AppFactory.getContacterDAO().getOrgDetail(orgId);
+            ReturnMessage childRm = AppFactory.getContacterDAO().queryChildDepartments(orgId);
+            ReturnMessage infoRm = AppFactory.getContacterDAO().queryDepartment(orgId);
             // Progress is published only when both queries succeed; the map keys are the ones
             // handleOrgResult reads.
             if (childRm.isSuccess() && infoRm.isSuccess()) {

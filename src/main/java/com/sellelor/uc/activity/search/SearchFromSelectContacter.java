@@ -115,7 +115,7 @@ public class SearchFromSelectContacter extends SearchFrom
                                 // Stored in seconds; for example, 12,345,678 ms becomes 12,345.
                                 updateTime = System.currentTimeMillis() / 1000;
                                 ContacterDAO contacterDao = (ContacterDAO) AppFactory.getDao(ContacterDAO.class);
-                                contacterDao.updateDepartmentTime(dept.deptId, updateTime);
+                                contacterDao.saveStaffUpdateTime(dept.deptId, updateTime);
                             }
                         }
                         else

@@ -413,7 +413,7 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) items.add(department);
                     else items.remove(department);
-                    if (listener != null) listener.refresh();
+                    if (listener != null) listener.loadContacts();
                 }
             });
             return view;

@@ -9,8 +9,12 @@ import com.sellelor.uc.base.common.DBConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.biz.conf.ConfAddress;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferencePart;
+import com.sellelor.uc.biz.conf.recurrent.RecurrentConfExclude;
+import com.sellelor.uc.biz.conf.recurrent.RecurrentConfTime;
 import com.sellelor.uc.biz.contact.Contacter;
 
 import java.util.ArrayList;
@@ -111,14 +115,44 @@ public class ConferenceDAO extends Observable
         return result;
     }
 
-    /** A write: observers are told when it succeeded. */
-    private ReturnMessage change(String what, Work work)
+    /**
+     * What observers are told after a change: the event type (1 share list saved, data the ids; 2
+     * conferences saved; 3 a conference saved; 4 conferences deleted; 5 a conference state,
+     * data "confId_startTime_state"; 8 a participant's answer, data
+     * "confId_startTime_userId_inviteState"; 9 a share user added and 16 removed, data the id; 64 a
+     * conference deleted by the user) and its data.
+     */
+    public static class DatabaseChangeEvent
+    {
+        private final int eventType;
+
+        private final Object notifyData;
+
+        public DatabaseChangeEvent(int eventType, Object notifyData)
+        {
+            this.eventType = eventType;
+            this.notifyData = notifyData;
+        }
+
+        public int getEventType()
+        {
+            return eventType;
+        }
+
+        public Object getNotifyData()
+        {
+            return notifyData;
+        }
+    }
+
+    /** A write: observers are told the event when it succeeded. */
+    private ReturnMessage change(String what, int eventType, Object notifyData, Work work)
     {
         ReturnMessage result = execute(what, work);
         if (result.isSuccess())
         {
             setChanged();
-            notifyObservers(what);
+            notifyObservers(new DatabaseChangeEvent(eventType, notifyData));
         }
         return result;
     }
@@ -314,7 +348,7 @@ public class ConferenceDAO extends Observable
         {
             return new ReturnMessage(101);
         }
-        return change("saveConference", new Work()
+        return change("saveConference", 3, null, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -331,7 +365,7 @@ public class ConferenceDAO extends Observable
         {
             return new ReturnMessage(101);
         }
-        return change("saveConferenceList", new Work()
+        return change("saveConferenceList", 2, null, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -356,7 +390,7 @@ public class ConferenceDAO extends Observable
     /** Removes every occurrence of the conference and its participants' answers. */
     public ReturnMessage deleteConference(final long id)
     {
-        return change("deleteConference", new Work()
+        return change("deleteConference", 4, null, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -369,7 +403,7 @@ public class ConferenceDAO extends Observable
 
     public ReturnMessage deleteAllConferences()
     {
-        return change("deleteAllConferences", new Work()
+        return change("deleteAllConferences", 4, null, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -383,7 +417,7 @@ public class ConferenceDAO extends Observable
     /** The conference state of the occurrence (of every occurrence when startTime is 0). */
     public ReturnMessage updateConfState(final long id, final long startTime, final int state)
     {
-        return change("updateConfState", new Work()
+        return change("updateConfState", 5, id + "_" + startTime + "_" + state, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -403,7 +437,7 @@ public class ConferenceDAO extends Observable
     /** The user's answer to the conference: 1 accepted, 2 declined. */
     public ReturnMessage updateParticipantState(final long id, final int userId, final int state)
     {
-        return change("updateParticipantState", new Work()
+        return change("updateParticipantState", 8, id + "_0_" + userId + "_" + state, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -451,7 +485,7 @@ public class ConferenceDAO extends Observable
     /** Removes the user's answer to the conference (the user or the sharer declined it). */
     public ReturnMessage deleteParticipant(final long id, final int userId)
     {
-        return change("deleteParticipant", new Work()
+        return change("deleteParticipant", 4, null, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -548,7 +582,7 @@ public class ConferenceDAO extends Observable
         {
             return new ReturnMessage(101);
         }
-        return change("saveShareList", new Work()
+        return change("saveShareList", 1, userIds, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -575,7 +609,7 @@ public class ConferenceDAO extends Observable
 
     public ReturnMessage saveShareUser(final int userId)
     {
-        return change("saveShareUser", new Work()
+        return change("saveShareUser", 9, userId, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
@@ -590,12 +624,538 @@ public class ConferenceDAO extends Observable
 
     public ReturnMessage deleteShareUser(final int userId)
     {
-        return change("deleteShareUser", new Work()
+        return change("deleteShareUser", 16, userId, new Work()
         {
             @Override
             public void run(SQLiteDatabase db, ReturnMessage result)
             {
                 db.delete(SHARES, SHARE_USER + " = ?", new String[] { String.valueOf(userId) });
+            }
+        });
+    }
+
+    // ---- the list of a user's conferences (the older managers' calls) ----
+
+    /** Whether a cancelled conference stays in the list marked cancelled (cancelConf) instead of being deleted. */
+    public static final boolean CANCEL_DEL_WORK = false;
+
+    private static final String PHONE_JOIN_STATE = "phone_join_state";
+
+    /** Adds the filter of the user whose list it is: another user's (a share user's) list holds the conferences he hosts. */
+    private static void byUser(StringBuilder where, List<String> args, int userId)
+    {
+        if (userId > 0 && userId != MyApplication.getInstance().getAppUserId())
+        {
+            where.append(" AND ").append(DBConstants.conference.COLUMN_HOSTER_ID).append(" = ?");
+            args.add(String.valueOf(userId));
+        }
+    }
+
+    private static String[] toArgs(List<String> args)
+    {
+        return args.toArray(new String[args.size()]);
+    }
+
+    /** A page of the occurrences starting from startTime and before endTime (0: open), earliest first. */
+    private ReturnMessage queryPage(String what, final int userId, final long startTime, final boolean includeStartTime,
+            final long endTime, final long eventIdFilter, final int offset, final int count)
+    {
+        return execute(what, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                StringBuilder where = new StringBuilder(START_TIME).append(includeStartTime ? " >= ?" : " > ?");
+                List<String> args = new ArrayList<String>();
+                args.add(String.valueOf(startTime));
+                if (endTime > 0)
+                {
+                    where.append(" AND ").append(START_TIME).append(" < ?");
+                    args.add(String.valueOf(endTime));
+                }
+                if (eventIdFilter != 0)
+                {
+                    where.append(" AND ").append(EVENT_ID).append(" != ?");
+                    args.add(String.valueOf(eventIdFilter));
+                }
+                byUser(where, args, userId);
+                String limit = count > 0 ? offset + "," + count : null;
+                result.body = readAll(db.query(TABLE, COLUMNS, where.toString(), toArgs(args), null, null, START_TIME, limit));
+            }
+        });
+    }
+
+    /** count conferences of the user's list from offset on, starting in [startTime, endTime) ((startTime, endTime) without includeStartTime). */
+    public ReturnMessage queryConferenceList(boolean simpleQuery, boolean includeStartTime, int userId, long startTime, long endTime,
+            int offset, int count)
+    {
+        return queryPage("queryConferenceList", userId, startTime, includeStartTime, endTime, 0, offset, count);
+    }
+
+    /** A page of requestCount conferences from selectedDate on; a pull-up page starts after it; eventIdFilter's are left out. */
+    public ReturnMessage queryConferencePage(int userId, long selectedDate, long endDate, int requestCount, boolean isPullUp,
+            long eventIdFilter)
+    {
+        return queryPage("queryConferencePage", userId, selectedDate, !isPullUp, endDate, eventIdFilter, 0, requestCount);
+    }
+
+    /** The conferences not cancelled that have not ended by startTime, earliest first. */
+    public ReturnMessage queryRecentConferences(boolean simpleQuery, boolean includeStartTime, final int userId, final long startTime,
+            final int offset, final int count)
+    {
+        return execute("queryRecentConferences", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                StringBuilder where = new StringBuilder(DBConstants.conference.COLUMN_END_TIME).append(" >= ? AND ")
+                        .append(DBConstants.conference.COLUMN_CONF_STATE).append(" != 5");
+                List<String> args = new ArrayList<String>();
+                args.add(String.valueOf(startTime));
+                byUser(where, args, userId);
+                String limit = count > 0 ? offset + "," + count : null;
+                result.body = readAll(db.query(TABLE, COLUMNS, where.toString(), toArgs(args), null, null, START_TIME, limit));
+            }
+        });
+    }
+
+    /**
+     * The latest stored occurrence of each recurrent conference of the user whose occurrences are
+     * not yet stored up to endTime (0: all of them), limit series at most (0: all).
+     */
+    public ReturnMessage queryRecurrentConferences(final int userId, long startTime, final long endTime, final int limit)
+    {
+        return execute("queryRecurrentConferences", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                StringBuilder where = new StringBuilder(DBConstants.conference.COLUMN_IS_RECURRENT).append(" = 1");
+                List<String> args = new ArrayList<String>();
+                byUser(where, args, userId);
+                where.append(" AND ").append(START_TIME).append(" = (SELECT MAX(c2.").append(START_TIME).append(") FROM ")
+                        .append(TABLE).append(" c2 WHERE c2.").append(EVENT_ID).append(" = ").append(TABLE).append(".")
+                        .append(EVENT_ID).append(")");
+                if (endTime > 0)
+                {
+                    where.append(" AND ").append(START_TIME).append(" < ?");
+                    args.add(String.valueOf(endTime));
+                }
+                result.body = readAll(db.query(TABLE, COLUMNS, where.toString(), toArgs(args), null, null, START_TIME,
+                        limit > 0 ? String.valueOf(limit) : null));
+            }
+        });
+    }
+
+    /** Stores the computed occurrences of recurrent conferences: each a copy of its series' latest row at the new times. */
+    public ReturnMessage saveRecurrentConfTimes(final List<RecurrentConfTime> times)
+    {
+        if (times == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return change("saveRecurrentConfTimes", 2, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    for (RecurrentConfTime time : times)
+                    {
+                        List<Conference> series = readAll(db.query(TABLE, COLUMNS, EVENT_ID + " = ?",
+                                new String[] { String.valueOf(time.eventId) }, null, null, START_TIME + " DESC", "1"));
+                        if (series.isEmpty())
+                        {
+                            continue;
+                        }
+                        Conference c = series.get(0);
+                        c.startTime = time.startTime;
+                        c.endTime = time.endTime;
+                        save(db, c);
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** Removes the occurrence of a recurrent conference that the exclude takes out of its series. */
+    public ReturnMessage saveRecurrentConfExclude(final RecurrentConfExclude exclude)
+    {
+        if (exclude == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return change("saveRecurrentConfExclude", 4, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                result.body = db.delete(TABLE, EVENT_ID + " = ? AND " + START_TIME + " = ?",
+                        new String[] { String.valueOf(exclude.eventId), String.valueOf(exclude.excludeTime) });
+            }
+        });
+    }
+
+    /** Removes the conferences made from an occurrence of the recurrent conference (their parent event). */
+    public ReturnMessage deleteRelatedConferences(final long eventId)
+    {
+        return change("deleteRelatedConferences", 4, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                result.body = db.delete(TABLE, DBConstants.conference.COLUMN_PARENT_EVENT_ID + " = ?",
+                        new String[] { String.valueOf(eventId) });
+            }
+        });
+    }
+
+    /** The conferences become the whole stored list. */
+    public ReturnMessage syncConferenceList(final List<Conference> conferences)
+    {
+        if (conferences == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return change("syncConferenceList", 2, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    db.delete(TABLE, null, null);
+                    for (Conference c : conferences)
+                    {
+                        save(db, c);
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** Saves a page of the user's list (addMore: a page after the first). */
+    public ReturnMessage saveOrUpdateConferenceList(boolean addMore, int userId, Conference[] conferences)
+    {
+        if (conferences == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return saveConferenceList(java.util.Arrays.asList(conferences));
+    }
+
+    /** Saves the conference and, when given, its participants. */
+    public ReturnMessage saveOrUpdateConference(int userId, Conference conference, List<ConferencePart> parts)
+    {
+        ReturnMessage rm = saveConference(conference);
+        if (rm.isSuccess() && parts != null)
+        {
+            rm = saveOrUpdateConfPartList(conference.confId, conference.startTime, parts);
+        }
+        return rm;
+    }
+
+    /** Deletes the whole list of the user. */
+    public ReturnMessage delAllUserConferences(final int userId)
+    {
+        return change("delAllUserConferences", 4, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                StringBuilder where = new StringBuilder("1 = 1");
+                List<String> args = new ArrayList<String>();
+                byUser(where, args, userId);
+                result.body = db.delete(TABLE, where.toString(), toArgs(args));
+            }
+        });
+    }
+
+    /** Deletes the conferences of the list (each at its start time). */
+    public ReturnMessage delConferenceList(int userId, final List<Conference> conferences)
+    {
+        if (conferences == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return change("delConferenceList", 4, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    for (Conference c : conferences)
+                    {
+                        db.delete(TABLE, BY_ID, byId(c.eventId != 0 ? c.eventId : c.confId, c.startTime));
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** Deletes the occurrence of the conference the user removed from his list. */
+    public ReturnMessage delConference(int userId, Conference conference)
+    {
+        return delConference(userId, conference.eventId != 0 ? conference.eventId : conference.confId, conference.startTime);
+    }
+
+    /** Deletes the occurrence of the conference at the start time (0: every occurrence). */
+    public ReturnMessage delConference(int userId, final long id, final long startTime)
+    {
+        return change("delConference", 64, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                result.body = db.delete(TABLE, BY_ID, byId(id, startTime));
+            }
+        });
+    }
+
+    /** Deletes an ended occurrence the user removed from his list. */
+    public ReturnMessage delEndConf(int userId, int confId, long startTime)
+    {
+        return delConference(userId, confId, startTime);
+    }
+
+    /** Marks the occurrence (every occurrence when startTime is 0) cancelled (state 5). */
+    public ReturnMessage cancelConf(int userId, int confId, long startTime)
+    {
+        return updateConfState(confId, startTime, 5);
+    }
+
+    /** The stored participants of the conference, body List of ConferencePart (user id, type and answer). */
+    public ReturnMessage queryConfPartList(final int confId, long startTime)
+    {
+        return execute("queryConfPartList", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(PARTS, new String[] { DBConstants.conf_member_relation.COLUMN_USER_ID,
+                        DBConstants.conf_member_relation.COLUMN_USER_TYPE, DBConstants.conf_member_relation.COLUMN_INVITE_STATE },
+                        DBConstants.conf_member_relation.COLUMN_CONF_ID + " = ?", new String[] { String.valueOf(confId) },
+                        null, null, null);
+                List<ConferencePart> parts = new ArrayList<ConferencePart>();
+                try
+                {
+                    while (cursor.moveToNext())
+                    {
+                        ConferencePart part = new ConferencePart();
+                        part.userId = cursor.getInt(0);
+                        part.partType = (byte) cursor.getInt(1);
+                        part.partStatus = cursor.getInt(2);
+                        parts.add(part);
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+                result.body = parts;
+            }
+        });
+    }
+
+    /** Stores the participants of the conference with their answers. */
+    public ReturnMessage saveOrUpdateConfPartList(final int confId, final long startTime, final List<ConferencePart> parts)
+    {
+        if (parts == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return change("saveOrUpdateConfPartList", 3, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    for (ConferencePart part : parts)
+                    {
+                        ContentValues values = new ContentValues();
+                        values.put(DBConstants.conf_member_relation.COLUMN_CONF_ID, confId);
+                        values.put(DBConstants.conf_member_relation.COLUMN_USER_ID, String.valueOf(part.userId));
+                        values.put(DBConstants.conf_member_relation.COLUMN_USER_TYPE, part.partType);
+                        values.put(DBConstants.conf_member_relation.COLUMN_INVITE_STATE, part.partStatus);
+                        values.put(DBConstants.conf_member_relation.COLUMN_START_TIME, startTime);
+                        String where = DBConstants.conf_member_relation.COLUMN_CONF_ID + " = ? AND "
+                                + DBConstants.conf_member_relation.COLUMN_USER_ID + " = ?";
+                        if (db.update(PARTS, values, where, new String[] { String.valueOf(confId), String.valueOf(part.userId) }) <= 0)
+                        {
+                            db.insert(PARTS, null, values);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** The user's stored answer to the conference, -1 when none is stored or it can't be read. */
+    public int queryConfPartInviteState(final int confId, long startTime, final int userId)
+    {
+        ReturnMessage rm = execute("queryConfPartInviteState", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(PARTS, new String[] { DBConstants.conf_member_relation.COLUMN_INVITE_STATE },
+                        DBConstants.conf_member_relation.COLUMN_CONF_ID + " = ? AND "
+                                + DBConstants.conf_member_relation.COLUMN_USER_ID + " = ?",
+                        new String[] { String.valueOf(confId), String.valueOf(userId) }, null, null, null);
+                try
+                {
+                    result.body = cursor.moveToFirst() ? cursor.getInt(0) : -1;
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+        return rm.isSuccess() ? (Integer) rm.body : -1;
+    }
+
+    /** Succeeds (body the list) when another conference not cancelled overlaps [startTime, endTime); 104 when none does. */
+    public ReturnMessage queryConflict(final long eventId, final int userId, final long startTime, final long endTime)
+    {
+        return execute("queryConflict", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                StringBuilder where = new StringBuilder(EVENT_ID).append(" != ? AND ").append(START_TIME).append(" < ? AND ")
+                        .append(DBConstants.conference.COLUMN_END_TIME).append(" > ? AND ")
+                        .append(DBConstants.conference.COLUMN_CONF_STATE).append(" != 5");
+                List<String> args = new ArrayList<String>();
+                args.add(String.valueOf(eventId));
+                args.add(String.valueOf(endTime));
+                args.add(String.valueOf(startTime));
+                byUser(where, args, userId);
+                List<Conference> list = readAll(db.query(TABLE, COLUMNS, where.toString(), toArgs(args), null, null, START_TIME));
+                if (list.isEmpty())
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+                else
+                {
+                    result.body = list;
+                }
+            }
+        });
+    }
+
+    /** The state of the online conference of the id, data Integer; 104 when it is not stored. */
+    public ReturnMessage queryGnetState(final long confId)
+    {
+        return execute("queryGnetState", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(TABLE, new String[] { DBConstants.conference.COLUMN_CONF_STATE }, CONF_ID + " = ?",
+                        new String[] { String.valueOf(confId) }, null, null, START_TIME, "1");
+                try
+                {
+                    if (cursor.moveToFirst())
+                    {
+                        result.data = cursor.getInt(0);
+                    }
+                    else
+                    {
+                        result.errorCode = RESULT_NOT_FOUND;
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    /** Whether the conference was joined by phone (1) or not (0). */
+    public ReturnMessage updatePhoneJoinState(final int confId, final int state)
+    {
+        return change("updatePhoneJoinState", 3, null, new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(PHONE_JOIN_STATE, state);
+                if (db.update(TABLE, values, CONF_ID + " = ?", new String[] { String.valueOf(confId) }) <= 0)
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+            }
+        });
+    }
+
+    /**
+     * The places of the stored conferences, latest first and each name once: body Map with the
+     * list "in_company" (ConfAddress.TYPE_IN_COMPANY) and the list "outside" (TYPE_OUTSIDE).
+     */
+    public ReturnMessage queryConfAddresses()
+    {
+        return execute("queryConfAddresses", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                List<ConfAddress> inCompany = new ArrayList<ConfAddress>();
+                List<ConfAddress> outside = new ArrayList<ConfAddress>();
+                java.util.Set<String> names = new java.util.HashSet<String>();
+                Cursor cursor = db.query(TABLE, new String[] { DBConstants.conference.COLUMN_EXTRA_INFO },
+                        DBConstants.conference.COLUMN_EXTRA_INFO + " IS NOT NULL", null, null, null,
+                        DBConstants.conference.COLUMN_LAST_MODIFY_TIME + " DESC");
+                try
+                {
+                    while (cursor.moveToNext())
+                    {
+                        Conference c = new Conference();
+                        c.extraInfo = cursor.getString(0);
+                        ConfAddress address = c.parseConfAddress();
+                        if (address != null && address.isValid() && names.add(address.type + "_" + address.name))
+                        {
+                            (address.isOutsideAddress() ? outside : inCompany).add(address);
+                        }
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+                java.util.Map<String, List<ConfAddress>> map = new java.util.HashMap<String, List<ConfAddress>>();
+                map.put("in_company", inCompany);
+                map.put("outside", outside);
+                result.body = map;
             }
         });
     }

@@ -5,12 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import com.sellelor.uc.base.common.DBConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterDetail;
+import com.sellelor.uc.biz.contact.CustomTag;
+import com.sellelor.uc.biz.contact.Department;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +50,7 @@ public class ContacterDAO
             DBConstants.contacter.COLUMN_IS_VIP, DBConstants.contacter.COLUMN_SEX,
             DBConstants.contacter.COLUMN_CREATE_TIME, DBConstants.contacter.COLUMN_SORT_KEY,
             DBConstants.contacter.COLUMN_IS_FAVORITE, DBConstants.contacter.COLUMN_RANK,
-            DBConstants.contacter.COLUMN_TAGS };
+            DBConstants.contacter.COLUMN_TAGS, DBConstants.contacter.COLUMN_CARD_VERSION };
 
     protected DBHelper dbHelper;
 
@@ -114,6 +117,7 @@ public class ContacterDAO
         values.put(DBConstants.contacter.COLUMN_IS_FAVORITE, c.isFavorite ? 1 : 0);
         values.put(DBConstants.contacter.COLUMN_RANK, c.rank);
         values.put(DBConstants.contacter.COLUMN_TAGS, c.tags == null ? null : TextUtils.join(",", c.tags));
+        values.put(DBConstants.contacter.COLUMN_CARD_VERSION, c.cardVersion);
         return values;
     }
 
@@ -141,6 +145,7 @@ public class ContacterDAO
         c.rank = cursor.getInt(17);
         String tags = cursor.getString(18);
         c.tags = TextUtils.isEmpty(tags) ? null : tags.split(",");
+        c.cardVersion = cursor.getInt(19);
         return c;
     }
 
@@ -689,6 +694,469 @@ public class ContacterDAO
                 {
                     result.errorCode = RESULT_NOT_FOUND;
                 }
+            }
+        });
+    }
+
+    /** Names and avatars of all stored users, body SparseArray of {name, avatar url} by user id. */
+    public ReturnMessage queryAllNameAndAvatarList()
+    {
+        return execute("queryAllNameAndAvatarList", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                SparseArray<String[]> names = new SparseArray<String[]>();
+                Cursor cursor = db.query(TABLE, new String[] { ID, DBConstants.contacter.COLUMN_REAL_NAME,
+                        DBConstants.contacter.COLUMN_AVATAR_URL }, null, null, null, null, null);
+                try
+                {
+                    while (cursor.moveToNext())
+                    {
+                        names.put(cursor.getInt(0), new String[] { cursor.getString(1), cursor.getString(2) });
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+                result.body = names;
+            }
+        });
+    }
+
+    /** Card versions of the user's own contacts, body SparseArray of Long by user id; 158 when there are none. */
+    public ReturnMessage queryContacterVersionList()
+    {
+        return execute("queryContacterVersionList", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                SparseArray<Long> versions = new SparseArray<Long>();
+                Cursor cursor = db.query(TABLE, new String[] { ID, DBConstants.contacter.COLUMN_CARD_VERSION }, MY + " = 1",
+                        null, null, null, null);
+                try
+                {
+                    while (cursor.moveToNext())
+                    {
+                        versions.put(cursor.getInt(0), cursor.getLong(1));
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+                if (versions.size() == 0)
+                {
+                    result.errorCode = 158;
+                }
+                result.body = versions;
+            }
+        });
+    }
+
+    /** The user whose extension (contacter_detail ext_number) is the number, body Contacter; 104 when there is none. */
+    public ReturnMessage queryByPbxNumber(final String pbxNumber)
+    {
+        if (TextUtils.isEmpty(pbxNumber))
+        {
+            return new ReturnMessage(101);
+        }
+        return execute("queryByPbxNumber", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                List<Contacter> list = readAll(db.query(TABLE, COLUMNS, ID + " IN (SELECT " + DBConstants.contacter_detail.COLUMN_ID
+                        + " FROM " + DBConstants.contacter_detail.TABLE_NAME + " WHERE "
+                        + DBConstants.contacter_detail.COLUMN_EXT_NUMBER + " = ?)", new String[] { pbxNumber }, null, null, null, "1"));
+                if (list.isEmpty())
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+                else
+                {
+                    result.body = list.get(0);
+                }
+            }
+        });
+    }
+
+    /** The rank and position of the user's details. */
+    public ReturnMessage updateLevel(final int level, final String position, final int userId)
+    {
+        return execute("updateLevel", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(DBConstants.contacter_detail.COLUMN_LEVEL, level);
+                values.put(DBConstants.contacter_detail.COLUMN_POSITION, position);
+                if (db.update(DETAIL, values, DBConstants.contacter_detail.COLUMN_ID + " = ?",
+                        new String[] { String.valueOf(userId) }) <= 0)
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+            }
+        });
+    }
+
+    /** The user's name and department after a move. */
+    public ReturnMessage updateUserDept(final int userId, final String userName, final int deptId)
+    {
+        return execute("updateUserDept", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                if (!TextUtils.isEmpty(userName))
+                {
+                    values.put(DBConstants.contacter.COLUMN_REAL_NAME, userName);
+                }
+                values.put(DBConstants.contacter.COLUMN_DEPARTMENT_ID, deptId);
+                if (db.update(TABLE, values, ID + " = ?", new String[] { String.valueOf(userId) }) <= 0)
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+            }
+        });
+    }
+
+    // ---- custom tags (table user_detail_extend: user id, scope, code, name, type, value, state) ----
+
+    private static final String TAGS = DBConstants.c_detail_extend.TABLE_NAME;
+
+    private static final String[] TAG_COLUMNS = { DBConstants.c_detail_extend.COLUMN_USERID,
+            DBConstants.c_detail_extend.COLUMN_SCOPE, DBConstants.c_detail_extend.COLUMN_NAME,
+            DBConstants.c_detail_extend.COLUMN_LABEL, DBConstants.c_detail_extend.COLUMN_TYPE,
+            DBConstants.c_detail_extend.COLUMN_VALUE, DBConstants.c_detail_extend.COLUMN_STATE };
+
+    private static void saveTag(SQLiteDatabase db, CustomTag tag)
+    {
+        ContentValues values = new ContentValues();
+        values.put(DBConstants.c_detail_extend.COLUMN_USERID, tag.userId);
+        values.put(DBConstants.c_detail_extend.COLUMN_SCOPE, tag.tagScope);
+        values.put(DBConstants.c_detail_extend.COLUMN_NAME, tag.code);
+        values.put(DBConstants.c_detail_extend.COLUMN_LABEL, tag.tagName);
+        values.put(DBConstants.c_detail_extend.COLUMN_TYPE, tag.tagType);
+        values.put(DBConstants.c_detail_extend.COLUMN_VALUE, tag.tagValue);
+        values.put(DBConstants.c_detail_extend.COLUMN_STATE, tag.state);
+        String where = DBConstants.c_detail_extend.COLUMN_USERID + " = ? AND " + DBConstants.c_detail_extend.COLUMN_NAME + " = ?";
+        if (db.update(TAGS, values, where, new String[] { String.valueOf(tag.userId), String.valueOf(tag.code) }) <= 0)
+        {
+            db.insert(TAGS, null, values);
+        }
+    }
+
+    /** Stores the tag of its user (tag.userId). */
+    public ReturnMessage saveCustomTag(CustomTag tag)
+    {
+        if (tag == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return saveOrUpdateCustomTags(java.util.Collections.singletonList(tag));
+    }
+
+    /** The tags become the whole list of the user's tags. */
+    public ReturnMessage saveOrUpdateCustomTags(final int userId, final List<CustomTag> tags)
+    {
+        return execute("saveOrUpdateCustomTags", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    db.delete(TAGS, DBConstants.c_detail_extend.COLUMN_USERID + " = ?", new String[] { String.valueOf(userId) });
+                    if (tags != null)
+                    {
+                        for (CustomTag tag : tags)
+                        {
+                            tag.userId = userId;
+                            saveTag(db, tag);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** Stores each tag of the list (CustomTag) for its user. */
+    public ReturnMessage saveOrUpdateCustomTags(final List<?> tags)
+    {
+        if (tags == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return execute("saveOrUpdateCustomTags", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    for (Object tag : tags)
+                    {
+                        saveTag(db, (CustomTag) tag);
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** The stored tag of the code with the value, body CustomTag (with its user id); 104 when there is none. */
+    public ReturnMessage queryTag(final String code, final String value)
+    {
+        return execute("queryTag", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(TAGS, TAG_COLUMNS, DBConstants.c_detail_extend.COLUMN_NAME + " = ? AND "
+                        + DBConstants.c_detail_extend.COLUMN_VALUE + " = ?", new String[] { code, value }, null, null, null, "1");
+                try
+                {
+                    if (!cursor.moveToFirst())
+                    {
+                        result.errorCode = RESULT_NOT_FOUND;
+                        return;
+                    }
+                    CustomTag tag = new CustomTag();
+                    tag.userId = cursor.getInt(0);
+                    tag.tagScope = cursor.getInt(1);
+                    tag.code = cursor.getString(2);
+                    tag.tagName = cursor.getString(3);
+                    tag.tagType = cursor.getInt(4);
+                    tag.tagValue = cursor.getString(5);
+                    tag.state = cursor.getInt(6);
+                    result.body = tag;
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    // ---- departments (table department) and their staff (table organization_staff) ----
+
+    private static final String DEPTS = DBConstants.department.TABLE_NAME;
+
+    private static final String DEPT_UPDATE_TIME = "update_time";
+
+    private static final String[] DEPT_COLUMNS = { DBConstants.department.COLUMN_ID, DBConstants.department.COLUMN_NAME,
+            DBConstants.department.COLUMN_PARENT_ID, DBConstants.department.COLUMN_STAFF_NUMBER, DEPT_UPDATE_TIME };
+
+    private static List<Department> readDepartments(Cursor cursor)
+    {
+        List<Department> list = new ArrayList<Department>();
+        try
+        {
+            while (cursor.moveToNext())
+            {
+                Department d = new Department();
+                d.deptId = cursor.getInt(0);
+                d.deptName = cursor.getString(1);
+                d.parentId = cursor.getInt(2);
+                d.staffNum = cursor.getInt(3);
+                d.updateTime = cursor.getLong(4);
+                list.add(d);
+            }
+        }
+        finally
+        {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /** The department of the id, body Department; 104 when it is not stored. */
+    public ReturnMessage queryDepartment(final int deptId)
+    {
+        return execute("queryDepartment", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                List<Department> list = readDepartments(db.query(DEPTS, DEPT_COLUMNS, DBConstants.department.COLUMN_ID + " = ?",
+                        new String[] { String.valueOf(deptId) }, null, null, null));
+                if (list.isEmpty())
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+                else
+                {
+                    result.body = list.get(0);
+                }
+            }
+        });
+    }
+
+    /** The departments under the parent (0: the top ones), body List of Department; 104 when there are none. */
+    public ReturnMessage queryChildDepartments(final int parentId)
+    {
+        return execute("queryChildDepartments", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                List<Department> list = readDepartments(db.query(DEPTS, DEPT_COLUMNS, DBConstants.department.COLUMN_PARENT_ID
+                        + " = ?", new String[] { String.valueOf(parentId) }, null, null, null));
+                if (list.isEmpty())
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+                result.body = list;
+            }
+        });
+    }
+
+    /** Stores the departments (the update time a row has stays). */
+    public ReturnMessage saveDepartments(final List<Department> departments)
+    {
+        if (departments == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return execute("saveDepartments", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    for (Department d : departments)
+                    {
+                        ContentValues values = new ContentValues();
+                        values.put(DBConstants.department.COLUMN_ID, d.deptId);
+                        values.put(DBConstants.department.COLUMN_NAME, d.deptName);
+                        values.put(DBConstants.department.COLUMN_PARENT_ID, d.parentId);
+                        values.put(DBConstants.department.COLUMN_STAFF_NUMBER, d.staffNum);
+                        if (db.update(DEPTS, values, DBConstants.department.COLUMN_ID + " = ?",
+                                new String[] { String.valueOf(d.deptId) }) <= 0)
+                        {
+                            db.insert(DEPTS, null, values);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** When the staff of the department was last loaded (seconds). */
+    public ReturnMessage saveStaffUpdateTime(final int deptId, final long updateTime)
+    {
+        return execute("saveStaffUpdateTime", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(DEPT_UPDATE_TIME, updateTime);
+                if (db.update(DEPTS, values, DBConstants.department.COLUMN_ID + " = ?", new String[] { String.valueOf(deptId) }) <= 0)
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+            }
+        });
+    }
+
+    /** The ids become the whole staff of the department. */
+    public ReturnMessage saveStaffIds(final int deptId, final int[] userIds)
+    {
+        if (userIds == null)
+        {
+            return new ReturnMessage(101);
+        }
+        return execute("saveStaffIds", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                db.beginTransaction();
+                try
+                {
+                    db.delete(DBConstants.organization_staff.TABLE_NAME, DBConstants.organization_staff.COLUMN_ORG_ID + " = ?",
+                            new String[] { String.valueOf(deptId) });
+                    for (int userId : userIds)
+                    {
+                        ContentValues values = new ContentValues();
+                        values.put(DBConstants.organization_staff.COLUMN_ID, userId);
+                        values.put(DBConstants.organization_staff.COLUMN_ORG_ID, deptId);
+                        db.insert(DBConstants.organization_staff.TABLE_NAME, null, values);
+                    }
+                    db.setTransactionSuccessful();
+                }
+                finally
+                {
+                    db.endTransaction();
+                }
+            }
+        });
+    }
+
+    /** The stored staff ids of the department, body int[]. */
+    public ReturnMessage getStaffIds(final int deptId)
+    {
+        return execute("getStaffIds", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(DBConstants.organization_staff.TABLE_NAME, new String[] { DBConstants.organization_staff.COLUMN_ID },
+                        DBConstants.organization_staff.COLUMN_ORG_ID + " = ?", new String[] { String.valueOf(deptId) }, null, null, null);
+                try
+                {
+                    int[] ids = new int[cursor.getCount()];
+                    int i = 0;
+                    while (cursor.moveToNext())
+                    {
+                        ids[i++] = cursor.getInt(0);
+                    }
+                    result.body = ids;
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    /** The stored contacters of the department's staff, body List of Contacter. */
+    public ReturnMessage queryStaff(final int deptId)
+    {
+        return execute("queryStaff", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                result.body = readAll(db.query(TABLE, COLUMNS, ID + " IN (SELECT " + DBConstants.organization_staff.COLUMN_ID + " FROM "
+                        + DBConstants.organization_staff.TABLE_NAME + " WHERE " + DBConstants.organization_staff.COLUMN_ORG_ID
+                        + " = ?)", new String[] { String.valueOf(deptId) }, null, null, DBConstants.contacter.COLUMN_SORT_KEY));
             }
         });
     }

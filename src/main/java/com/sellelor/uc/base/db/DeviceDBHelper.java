@@ -677,4 +677,27 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 
 		return listCoutryCode;
 	}
+
+	/**
+	 * The country of the account's phone number: the longest dialling code (up to 4 digits) that
+	 * begins the number; null when the account or its number is not stored or no code fits.
+	 */
+	public CountryCode getCountryCode(String account) {
+		ReturnMessage rm = queryHistoryAccount(account);
+		if (!rm.isSuccess() || rm.body == null) {
+			return null;
+		}
+		String phone = ((HistoryAccount) rm.body).phoneNumber;
+		if (TextUtils.isEmpty(phone)) {
+			return null;
+		}
+		String digits = phone.replaceAll("[^0-9]", "");
+		for (int len = Math.min(4, digits.length()); len > 0; len--) {
+			CountryCode code = queryCountryCode(digits.substring(0, len));
+			if (code != null) {
+				return code;
+			}
+		}
+		return null;
+	}
 }

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import com.sellelor.uc.base.common.DBConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.MemberInfo;
 
@@ -787,5 +790,181 @@ public class DiscussionDAO
                 recount(db, groupId);
             }
         });
+    }
+
+    // ---- the older managers' calls ----
+
+    private static final String SORT_INFO = "sort_info";
+
+    /** Whether the user is a member of the group (join_state 1). */
+    public boolean getDiscussionJoinState(int groupId)
+    {
+        return queryInt("getDiscussionJoinState", groupId, DBConstants.discussion.COLUMN_JOIN_STATE) == 1;
+    }
+
+    /** Whether the group is shown in the user's list (is_display not 0). */
+    public boolean isDiscussionDisplay(int groupId)
+    {
+        return queryInt("isDiscussionDisplay", groupId, DBConstants.discussion.COLUMN_IS_DISPLAY) != 0;
+    }
+
+    /** Groups changed after the server's update version, body List of Discussion. */
+    public ReturnMessage queryDiscussions(final int updateVersion)
+    {
+        return execute("queryDiscussions", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                result.body = readAll(db, db.query(TABLE, COLUMNS, DBConstants.discussion.COLUMN_UPDATE_VERSION + " > ?",
+                        new String[] { String.valueOf(updateVersion) }, null, null, DBConstants.discussion.COLUMN_SORT_KEY));
+            }
+        });
+    }
+
+    /** Every stored group, body SparseArray of Boolean (whether the user is a member) by group id. */
+    public ReturnMessage queryDiscussionUserIdArray()
+    {
+        return execute("queryDiscussionUserIdArray", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                SparseArray<Boolean> groups = new SparseArray<Boolean>();
+                Cursor cursor = db.query(TABLE, new String[] { ID, DBConstants.discussion.COLUMN_JOIN_STATE }, null, null, null, null, null);
+                try
+                {
+                    while (cursor.moveToNext())
+                    {
+                        groups.put(cursor.getInt(0), cursor.getInt(1) == 1);
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+                result.body = groups;
+            }
+        });
+    }
+
+    /** Stores each group's reminder (alertRule, alertTime). */
+    public ReturnMessage saveOrUpdateGroupRemindRule(List<Discussion> discussions)
+    {
+        ReturnMessage rm = new ReturnMessage(0);
+        if (discussions != null)
+        {
+            for (Discussion d : discussions)
+            {
+                rm = updateAlertRule(d.groupId, d.alertRule, String.valueOf(d.alertTime));
+            }
+        }
+        return rm;
+    }
+
+    /** The group's reminder as "groupId#rule#time", body String; 104 when none is stored. */
+    public ReturnMessage queryDisgrpRemindInfo(final int groupId)
+    {
+        return execute("queryDisgrpRemindInfo", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(DBConstants.group_alert.TABLE_NAME, new String[] { DBConstants.group_alert.COLUMN_RULE,
+                        DBConstants.group_alert.COLUMN_TIME }, DBConstants.group_alert.COLUMN_ID + " = ?", id(groupId), null, null, null);
+                try
+                {
+                    if (cursor.moveToFirst())
+                    {
+                        result.body = groupId + "#" + cursor.getInt(0) + "#" + cursor.getString(1);
+                    }
+                    else
+                    {
+                        result.errorCode = RESULT_NOT_FOUND;
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    /** The group's creator and sort weight, stored as "groupId#createdBy#sortWeight". */
+    public ReturnMessage saveSortInfo(int groupId, int createdBy, String sortWeight)
+    {
+        return updateColumn("saveSortInfo", groupId, SORT_INFO, groupId + "#" + createdBy + "#" + sortWeight);
+    }
+
+    /** The stored "groupId#createdBy#sortWeight", body String; 104 when none is stored. */
+    public ReturnMessage getSortInfo(final int groupId)
+    {
+        return execute("getSortInfo", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(TABLE, new String[] { SORT_INFO }, ID + " = ?", id(groupId), null, null, null);
+                try
+                {
+                    result.body = cursor.moveToFirst() ? cursor.getString(0) : null;
+                    if (result.body == null)
+                    {
+                        result.errorCode = RESULT_NOT_FOUND;
+                    }
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    /** Member ids of the group, body int[]. */
+    public ReturnMessage queryDiscussionMembers(int groupId)
+    {
+        ReturnMessage rm = new ReturnMessage(0);
+        rm.body = getMemberIds(groupId);
+        return rm;
+    }
+
+    /** The stored contacts of the group's members, body List of Contacter in joining order. */
+    public ReturnMessage getMemberContacters(int groupId)
+    {
+        int[] ids = getMemberIds(groupId);
+        ReturnMessage rm = AppFactory.getContacterDAO().queryContacters(ids);
+        if (rm.isSuccess())
+        {
+            java.util.Map<Integer, Contacter> byId = new java.util.HashMap<Integer, Contacter>();
+            for (Object o : (List<?>) rm.body)
+            {
+                byId.put(((Contacter) o).contacterId, (Contacter) o);
+            }
+            ArrayList<Contacter> members = new ArrayList<Contacter>(byId.size());
+            for (int id : ids)
+            {
+                if (byId.containsKey(id))
+                {
+                    members.add(byId.get(id));
+                }
+            }
+            rm.body = members;
+        }
+        return rm;
+    }
+
+    /** A member's card changed: success when the user is a member of the group (its rows show him), 104 otherwise. */
+    public ReturnMessage updateMemberCard(int userId, int groupId)
+    {
+        for (int id : getMemberIds(groupId))
+        {
+            if (id == userId)
+            {
+                return new ReturnMessage(0);
+            }
+        }
+        return new ReturnMessage(RESULT_NOT_FOUND);
     }
 }

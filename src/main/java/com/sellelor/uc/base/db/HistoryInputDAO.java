@@ -1,12 +1,15 @@
 package com.sellelor.uc.base.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.ListUtil;
+import com.sellelor.uc.biz.conf.HistoryInput;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,6 +138,102 @@ public class HistoryInputDAO {
 			}
 		}
 
+		return rm;
+	}
+
+	/**
+	 * The stored input of the key with the value.
+	 *
+	 * @return ReturnMessage errorCode 0 with body the HistoryInput (null when there is none), non-zero on failure.
+	 */
+	public ReturnMessage queryEqValueByKey(String key, String value) {
+		ReturnMessage rm = new ReturnMessage();
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		try {
+			db = dbHelper.getReadableDatabase();
+			if (db != null && dbHelper.ensureUnlocked(db)) {
+				cursor = db.query("history_input", allColumns, "key = ? AND value = ?", new String[] { key, value }, null, null, null, "1");
+				if (cursor.moveToFirst()) {
+					HistoryInput input = new HistoryInput();
+					input.id = cursor.getInt(0);
+					input.key = cursor.getString(1);
+					input.value = cursor.getString(2);
+					input.count = cursor.getInt(3);
+					input.updatetimestamp = cursor.getLong(4);
+					rm.body = input;
+				}
+				rm.errorCode = 0;
+			}
+			else {
+				rm.errorCode = 155;
+				rm.errorMessage = "queryEqValueByKey db is null.";
+			}
+		}
+		catch (Exception e) {
+			LogUtil.info(logTag, "queryEqValueByKey->exception", e);
+			rm.errorCode = 156;
+			rm.errorMessage = e.getMessage();
+		}
+		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (db != null) {
+				dbHelper.releaseDatabase(db);
+			}
+		}
+		return rm;
+	}
+
+	/** Sets the use count of the stored input and its time to now. */
+	public ReturnMessage updateHistoryInputById(int id, int count) {
+		ContentValues values = new ContentValues();
+		values.put("count", count);
+		values.put("updatetimestamp", DateUtil.getNowTimestamp());
+		return write("updateHistoryInputById", id, values);
+	}
+
+	/** Stores a new input. */
+	public ReturnMessage insert(HistoryInput input) {
+		ContentValues values = new ContentValues();
+		values.put("key", input.key);
+		values.put("value", input.value);
+		values.put("count", input.count);
+		values.put("updatetimestamp", input.updatetimestamp);
+		return write("insert", -1, values);
+	}
+
+	/** Updates the row of the id, or inserts one when id is -1. */
+	private ReturnMessage write(String what, int id, ContentValues values) {
+		ReturnMessage rm = new ReturnMessage();
+		SQLiteDatabase db = null;
+		try {
+			db = dbHelper.getWritableDatabase();
+			if (db != null && dbHelper.ensureUnlocked(db)) {
+				if (id == -1) {
+					rm.body = db.insert("history_input", null, values);
+				}
+				else {
+					rm.body = db.update("history_input", values, "id = ?", new String[] { String.valueOf(id) });
+				}
+				rm.errorCode = 0;
+			}
+			else {
+				rm.errorCode = 155;
+				rm.errorMessage = what + " db is null.";
+			}
+		}
+		catch (Exception e) {
+			LogUtil.info(logTag, what + "->exception", e);
+			rm.errorCode = 156;
+			rm.errorMessage = e.getMessage();
+		}
+		finally {
+			if (db != null) {
+				dbHelper.releaseDatabase(db);
+			}
+		}
 		return rm;
 	}
 }

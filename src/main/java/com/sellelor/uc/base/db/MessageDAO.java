@@ -480,6 +480,20 @@ public class MessageDAO
         });
     }
 
+    /** The revoked message (by seq) leaves its session; the revocation notice is stored as a message of its own. */
+    public ReturnMessage revokeMessage(final long chatSessionID, final long seq)
+    {
+        return execute("revokeMessage", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                String[] args = { String.valueOf(chatSessionID), String.valueOf(seq) };
+                result.body = db.delete(MSG, "chat_session_id = ? AND msg_seq = ?", args);
+            }
+        });
+    }
+
     public ReturnMessage deleteAllMessages()
     {
         return execute("deleteAllMessages", new Work()

@@ -674,7 +674,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         {
             LogUtil.i(TAG, "acceptConf success from ucc server , begin update db");
             // update user state being accepted
-            AppFactory.getConferenceDAO().updateConfInviteState(conference.confId, realUserId, 0,
+            AppFactory.getConferenceDAO().updateParticipantState(conference.confId, realUserId,
                     1);
         }
         else
@@ -717,7 +717,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
             // delete the user's relation to the conference
             AppFactory.getConferenceDAO().deleteParticipant(conference.confId, realUserId);
             // update user state being rejected
-            AppFactory.getConferenceDAO().updateConfInviteState(conference.confId, realUserId, 0,
+            AppFactory.getConferenceDAO().updateParticipantState(conference.confId, realUserId,
                     2);
 
         }

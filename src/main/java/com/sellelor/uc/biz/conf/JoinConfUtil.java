@@ -293,7 +293,7 @@ public class JoinConfUtil {
                             Runnable updateState = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ReturnMessage updateRsp = AppFactory.getConferenceDAO().updateConfState(confId, 1);
+                                    ReturnMessage updateRsp = AppFactory.getConferenceDAO().updateConfState(confId, 0L, 1);
                                     if (updateRsp == null || !updateRsp.isSuccess()) {
                                         LogUtil.e(TAG, "update gnet state failed");
                                     }

@@ -185,7 +185,7 @@ public class DiscussionManager {
         if ((paramInt1 <= 0) && (paramInt2 <= 0)) {
             return new ReturnMessage(101);
         }
-        ReturnMessage returnMessage1 = AppFactory.getDiscussionDAO().queryDiscussion(paramInt1, paramInt2);
+        ReturnMessage returnMessage1 = AppFactory.getDiscussionDAO().queryDiscussion(paramInt1);
         Discussion discussion = (Discussion) returnMessage1.body;
         String mSortStr;
         if (returnMessage1.isSuccess()) {

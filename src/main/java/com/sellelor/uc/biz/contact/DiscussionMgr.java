@@ -73,7 +73,7 @@ public class DiscussionMgr {
     }
 
     public ReturnMessage getDisGrpListFromLocal() {
-        return AppFactory.getDiscussionDAO().upLoadDiscussion();
+        return AppFactory.getDiscussionDAO().queryDiscussionList(0);
     }
 
     /**
@@ -101,7 +101,7 @@ public class DiscussionMgr {
                 }
                 // The server's discussion is saved first, so the following query can find members
                 // with no local contact data. Those contacts are then requested.
-                AppFactory.getDiscussionDAO().saveOrUpdateDiscussionAfterAdd(discussion);
+                AppFactory.getDiscussionDAO().saveDiscussion(discussion);
                 int[] notExistIds = AppFactory.getDiscussionDAO().queryLocalNotExistMember(grpID);
                 if (notExistIds != null && notExistIds.length > 0) {
                     ContacterMgr.getInstance().getContacterList(notExistIds, false);
@@ -695,7 +695,7 @@ public class DiscussionMgr {
         ReturnMessage result = new ReturnMessage();
         // A null filter returns a default ReturnMessage without querying.
         if (filter != null) {
-            result = AppFactory.getDiscussionDAO().queryDiscussionList(filter, groupType);
+            result = AppFactory.getDiscussionDAO().searchDiscussions(filter, groupType == 0 ? null : new int[] { groupType });
         }
         return result;
     }
