@@ -51,6 +51,14 @@ public class ConferencePartAdapter extends BaseAdapter {
         this.confOwernerId = ownerId;
     }
 
+    /**
+     * As above, with the state image shown or not.
+     */
+    public ConferencePartAdapter(Context context, int ownerId, boolean isHost, List<ConferencePart> parts, int RId, boolean displayStateImage) {
+        this(context, ownerId, isHost, parts, RId);
+        this.displayStateImage = displayStateImage;
+    }
+
     public ConferencePartAdapter(Context context, List<ConferencePart> parts) {
         this.mContext = context;
         this.mParts = parts;

@@ -940,7 +940,7 @@ public class RequestPacker {
         param.put("participantsLists", plist);
         String title = StringUtil.urlEncode(conf.confName);
         param.put("title", title);
-        String location = StringUtil.urlEncode(conf.confAddress);
+        String location = StringUtil.urlEncode(conf.confAddressText);
         param.put("location", location);
         param.put("isGnet", (conf.isGnetConf ? 1 : 0));
         String summary = StringUtil.urlEncode(conf.confDesc);
@@ -1006,7 +1006,7 @@ public class RequestPacker {
         param.put("participantsLists", plist);
         String title = StringUtil.urlEncode(conf.confName);
         param.put("title", title);
-        String location = StringUtil.urlEncode(conf.confAddress);
+        String location = StringUtil.urlEncode(conf.confAddressText);
         param.put("location", location);
         param.put("isGnet", (conf.isGnetConf ? 1 : 0));
         String summary = StringUtil.urlEncode(conf.confDesc);

@@ -484,7 +484,7 @@ public class AlbumsActivity extends BaseActivity
                     MyApplication.getInstance().pushToCache("extra_preview_selected_medialist", selectedAdapter.getItems());
                     Intent intent = new Intent(context, ChooseImagePreviewActivity.class);
                     intent.putExtra("extra_preview_type", 1);
-                    IntentUtil.copyExtras(intent, getIntent());
+                    IntentUtil.setIntentSessionFromIntent(intent, getIntent());
                     intent.putExtra("picture_picken_action_name", this.pickenAction.getValue());
                     intent.putExtra("extra_image_for_what", imageForWhat);
                     intent.putExtra("extra_image_original", originCheckBox.isChecked());
@@ -1402,7 +1402,7 @@ public class AlbumsActivity extends BaseActivity
             }
             if (albumAdapter != null)
             {
-                albumAdapter.setAllAlbum(allAlbumInfo);
+                albumAdapter.setFirstItem(allAlbumInfo);
             }
             
             albumsFolderView.setVisibility(View.VISIBLE);
@@ -1420,7 +1420,7 @@ public class AlbumsActivity extends BaseActivity
     {
         albumList = list;
         if(albumAdapter != null)
-            albumAdapter.setAlbumList(albumList);
+            albumAdapter.setData(albumList);
     }
 
     @Override
@@ -1610,7 +1610,7 @@ public class AlbumsActivity extends BaseActivity
         // With CLEAR_TOP, an existing chat activity in the task is brought forward and those above
         // it are closed.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        IntentUtil.putChatSession(intent, chatSession, 1);
+        IntentUtil.setIntentChatRoomSession(intent, chatSession, 1);
         startActivity(intent);
         finish();
     }

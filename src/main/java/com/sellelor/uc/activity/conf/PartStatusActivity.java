@@ -15,7 +15,7 @@ import com.sellelor.external.swipe.listview.SwipeMenuListView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.adapter.ConferencePartAdapter;
-import com.sellelor.uc.adapter.OnItemSelectedListener;
+import com.sellelor.uc.adapter.OnMemberDeleteListener;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
@@ -201,17 +201,17 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         // and data.
         if (adapter == null) {
             adapter = new ConferencePartAdapter(this, conference.hosterId, this.hostInConference, participants, R.layout.chat_member_item, !conference.hideImage);
-            adapter.setOnItemSelectedListener(new OnItemSelectedListener() {
+            adapter.setOnMemberItemClickListener(new OnMemberDeleteListener() {
                 @Override
-                public void onItemSelected(int position) {
+                public void deleteMember(int position) {
                     listView.smoothOpenMenu(position);
                 }
             });
-            adapter.setStatusCounts(statusMap);
+            adapter.setInviteStateMap(statusMap);
             listView.setAdapter(adapter);
         } else {
-            adapter.setStatusCounts(statusMap);
-            adapter.setData(participants);
+            adapter.setInviteStateMap(statusMap);
+            adapter.update(participants);
         }
 
         // Runs after the adapter is set, so the sync's completion can refresh rows that are

@@ -130,7 +130,7 @@ public class SearchAdapter extends ArrayAdapter<Object> implements SectionIndexe
         SearchHolder holder = null;
         // When reuse is skipped, holder stays null, and each case below inflates a fresh view.
         boolean isSearchFromMsg = searchFrom instanceof SearchFromSession;
-        if(!isSearchFromMsg || searchFrom.getScope().isSearchSingleItem()) {//不是从消息界面进入，或者搜索范围只有一项时，才重用视图
+        if(!isSearchFromMsg || searchFrom.getScope().isSingleScope()) {//不是从消息界面进入，或者搜索范围只有一项时，才重用视图
             if (convertView != null) {
                 holder = (SearchHolder) convertView.getTag();
             }

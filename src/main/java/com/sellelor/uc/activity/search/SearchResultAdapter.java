@@ -39,7 +39,7 @@ public class SearchResultAdapter extends BaseAdapter {
         this.context = context;
         this.searchFrom = searchFrom;
         this.sessionMode = searchFrom instanceof SearchFromSession;
-        this.shareable = searchFrom.getScope().isSpecialSession();
+        this.shareable = searchFrom.getScope().isSingleScope();
         // Caching is off only for a session search that is not a special session. In that case
         // every row gets a new view.
         this.useHolderCache = !sessionMode || shareable;

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * A screen that takes the picker's result directly (SelectFromWhere.isDirectCallback).
  */
 public interface SelectCallbackListener {
-    <T> void onSelected(Context context, ArrayList<T> resultList);
+    <T> void notifySelectedList(Context context, ArrayList<T> resultList);
 }

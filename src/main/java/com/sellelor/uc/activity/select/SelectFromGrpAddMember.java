@@ -110,7 +110,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                        AddMembersTask addMembersTask = new AddMembersTask(context, groupId, selectedList, new FinishCallback<Object>() {
+                        AddMembersTask addMembersTask = new AddMembersTask(context, groupId, selectedContacts, new FinishCallback<Object>() {
                             @Override
                             public void onFinish(Object value) {
                                 // Invites go out only after the add finishes. They use the
@@ -137,7 +137,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                 // is created from the keyword.
                 if (TextUtils.isEmpty(SelectedDataStore.getInstance().getTagText()) && TextUtils.isEmpty(SelectedDataStore.getInstance().getKeyword())
                         || MyApplication.getInstance().getAppUserId() != ownerUserId) {
-                    AddMembersTask task = new AddMembersTask(context, groupId, selectedList, new FinishCallback<Object>() {
+                    AddMembersTask task = new AddMembersTask(context, groupId, selectedContacts, new FinishCallback<Object>() {
                         @Override
                         public void onFinish(Object value) {
                             // The add task's result must be a Discussion for this cast.
@@ -147,7 +147,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                     });
                     task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[]{});
                 } else {
-                    CreateDiscussionTask task = new CreateDiscussionTask(context, groupId, SelectedDataStore.getInstance().getKeyword(), selectedList, new FinishCallback<Discussion>() {
+                    CreateDiscussionTask task = new CreateDiscussionTask(context, groupId, SelectedDataStore.getInstance().getKeyword(), selectedContacts, new FinishCallback<Discussion>() {
                         @Override
                         public void onFinish(Discussion value) {
                             startChat(value);

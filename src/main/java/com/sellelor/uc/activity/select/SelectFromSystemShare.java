@@ -237,7 +237,7 @@ public class SelectFromSystemShare extends SelectFromWhere {
                                 if (compretBean.isSuccess()){
                                     ArrayList<Serializable> compretList = (ArrayList<Serializable>) compretBean.body;
                                     msgContent.addAll(compretList);
-                                    new FileForwardTask(context, selectedList, msgContent, new FinishCallback() {
+                                    new FileForwardTask(context, (ArrayList) selectedList, msgContent, new FinishCallback() {
 
                                         @Override
                                         public void onFinish(Object data) {

@@ -65,7 +65,7 @@ public abstract class SelectFromWhere implements Serializable {
                     }
                 }
                 if (listener != null) {
-                    listener.onSelected(context, resultList);
+                    listener.notifySelectedList(context, resultList);
                 } else {
                     LogUtil.e(TAG, "not found SelectCallbackListener instance");
                 }
@@ -104,7 +104,7 @@ public abstract class SelectFromWhere implements Serializable {
         if (isDirectCallback()) {
             SelectCallbackListener listener = findSelectCallbackListener();
             if (listener != null) {
-                listener.onSelected(context, resultList);
+                listener.notifySelectedList(context, resultList);
             } else {
                 LogUtil.e(TAG,
                                     " listener  is null ");
@@ -129,7 +129,7 @@ public abstract class SelectFromWhere implements Serializable {
         if (isDirectCallback()) {
             SelectCallbackListener listener = findSelectCallbackListener();
             if (listener != null) {
-                listener.onSelected(context, resultList);
+                listener.notifySelectedList(context, resultList);
             } else {
                 LogUtil.e(TAG,
                                     " listener  is null ");

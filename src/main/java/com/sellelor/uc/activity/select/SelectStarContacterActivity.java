@@ -187,14 +187,14 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                     case R.id.common_search_btn:
                         hiddenBar.setVisibility(View.GONE);
                         if (selectFrom instanceof SelectFromStartGroupCall) {
-                            IntentUtil.startSearchForResult(SelectStarContacterActivity.this, new SearchFromSelectGroupCallMember(groupMembers), 1);
+                            IntentUtil.openSearchForResult(SelectStarContacterActivity.this, new SearchFromSelectGroupCallMember(groupMembers), 1);
                         } else if (selectFrom instanceof SelectFromStartChat
                                 || selectFrom instanceof SelectFromGrpAddMember
                                 || selectFrom instanceof SelectFromConfForward
                                 || selectFrom instanceof SelectFromMsgForward) {
-                            IntentUtil.startSearchForResult(SelectStarContacterActivity.this, new SearchFromSelectContactAndDiscussion(), 1);
+                            IntentUtil.openSearchForResult(SelectStarContacterActivity.this, new SearchFromSelectContactAndDiscussion(), 1);
                         } else {
-                            IntentUtil.startSearchForResult(SelectStarContacterActivity.this, new SearchFromSelectContacter(), 1);
+                            IntentUtil.openSearchForResult(SelectStarContacterActivity.this, new SearchFromSelectContacter(), 1);
                         }
                         break;
                     default:

@@ -99,7 +99,7 @@ public class TagValueFragment extends SelectFragment implements AdapterView.OnIt
                     // to refresh other pages.
                     if (isChecked) items.add(value);
                     else items.remove(value);
-                    if (listener != null) listener.refresh();
+                    if (listener != null) listener.loadContacts();
                 }
             });
             return view;
