@@ -23,6 +23,9 @@ public class TimeLineView extends View {
     /** Told when the user has moved the conference: its new start (ms) and length (minutes). */
     public interface OnTimeChangedListener {
         void onTimeChanged(long time, int duration);
+
+        /** Told when the time line shows another day: the start of that day (ms). */
+        void onDateChanged(long time);
     }
 
     static final long MINUTE = 60 * 1000L;

@@ -3,7 +3,7 @@ package com.sellelor.uc.activity.conf;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.sellelor.uc.activity.OnTaskFinishListener;
+import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.CalendarUtil;
@@ -31,22 +31,22 @@ public class ConferenceInfoTask extends AsyncTask<Object, Integer, Conference> {
     private int groupId;
     private String icalendar;
     private Message lastMsg;
-    private OnTaskFinishListener<Conference> listener;
+    private FinishCallback<Conference> listener;
 
-    public ConferenceInfoTask(int confId, long startTime, int groupId, OnTaskFinishListener<Conference> listener) {
+    public ConferenceInfoTask(int confId, long startTime, int groupId, FinishCallback<Conference> listener) {
         this.confId = confId;
         this.startTime = startTime;
         this.groupId = groupId;
         this.listener = listener;
     }
 
-    public ConferenceInfoTask(String icalendar, Message lastMsg, OnTaskFinishListener<Conference> listener) {
+    public ConferenceInfoTask(String icalendar, Message lastMsg, FinishCallback<Conference> listener) {
         this.icalendar = icalendar;
         this.listener = listener;
         this.lastMsg = lastMsg;
     }
 
-    public ConferenceInfoTask(int confId, long startTime, String icalendar, OnTaskFinishListener<Conference> listener) {
+    public ConferenceInfoTask(int confId, long startTime, String icalendar, FinishCallback<Conference> listener) {
         this.confId = confId;
         this.startTime = startTime;
         this.icalendar = icalendar;

@@ -1379,15 +1379,14 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         final String sessionUriStr = "gnet://com.sellelor.uc/message/" + (int) (msgId >> 32) + "/" + (int) msgId;
         // Reply, cancel, invite, update and forward broadcasts are filtered by this event id as a
         // string; the exclude and Tudou actions are not.
-        BroadcastHelper.registerSessionReceiver(context, msgReceiver, "com.sellelor.uc.action.newmsg", sessionUriStr);
+        BroadcastHelper.registerActionDataReceiver(context, msgReceiver, "com.sellelor.uc.action.newmsg", sessionUriStr);
         String confId = "" + eventId;
         BroadcastHelper.registerConfReplyReceiver(msgReceiver, confId);
         BroadcastHelper.registerConfCancelReceiver(msgReceiver, confId);
+        // The invite filter also takes the update and forward actions of this conference.
         BroadcastHelper.registerConfInviteReceiver(msgReceiver, confId);
-        BroadcastHelper.registerConfUpdateReceiver(msgReceiver, confId);
-        BroadcastHelper.registerActionReceiver(msgReceiver, "com.sellelor.uc.action.ucasReconnect");
-        BroadcastHelper.registerConfForwardReceiver(msgReceiver, confId);
-        BroadcastHelper.registerRecurrentExcludeReceiver(msgReceiver);
+        BroadcastHelper.registerCustomActionReceiver(msgReceiver, "com.sellelor.uc.action.ucasReconnect");
+        BroadcastHelper.registerConfExcludeReceiver(msgReceiver, null);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.tripRemindChanged");
         filter.addAction("com.sellelor.uc.action.updateTudouConfMf");

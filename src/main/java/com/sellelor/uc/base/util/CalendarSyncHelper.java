@@ -567,7 +567,7 @@ public class CalendarSyncHelper
                 title = String.format("%s \n%s:\n%s", title, context.getString(R.string.conf_calendar_join_conference), hostName);
             }
         }
-        else if (DeviceUtil2.showLinkInLocation())
+        else if (DeviceUtil2.isDeviceOfWriteToLocation())
         {
             des = des == null ? "" : des;
             loc = loc == null ? "" : loc;
@@ -1102,12 +1102,12 @@ public class CalendarSyncHelper
                 if (extensionProp != null)
                 {
                     conference.extraInfo = extensionProp.getValue();
-                    conference.extraInfo = conference.parseConfAddress();
+                    conference.confAddress = conference.parseConfAddress();
                 }
                 else
                 {
                     conference.extraInfo = null;
-                    conference.extraInfo = null;
+                    conference.confAddress = null;
                 }
 
                 Property eventSourceProp = evt.getProperty("X-WR-EVENTSOURCE");

@@ -18,7 +18,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferencePart;
-import com.sellelor.uc.biz.conf.RecurrentConfProperty;
+import com.sellelor.uc.biz.conf.recurrent.RecurrentConfProperty;
 
 import java.io.File;
 import java.io.IOException;
@@ -293,13 +293,13 @@ public class CalendarUtil {
 		String recurrentStr = "RRULE:FREQ=";
 		RecurrentConfProperty property = conference.recurrentProperty;
 		
-		int type = property.frequence;
+		int type = property.getFrequence();
 		int interval = property.interval;
 		int daysNumber = property.weekOfMonth;
 		int monthDay = property.dayOfMonth;
-		int daysMask = property.dayOfWeekMask;
+		int daysMask = property.getDayOfWeekMask();
 		int month = property.monthOfYear;
-		int timesNumber = property.repeatTimes;
+		int timesNumber = property.repeatCount;
 		
 		//重复类型
 		switch (type)
@@ -330,8 +330,8 @@ public class CalendarUtil {
 		//重复次数
 		if (timesNumber > 0){
 			recurrentStr += "COUNT=" + timesNumber + ";";
-		}else if (property.repeatUntilTime > 0) {
-			Date endTimeDate = new Date(property.repeatUntilTime * 1000);
+		}else if (property.endDate > 0) {
+			Date endTimeDate = new Date(property.endDate * 1000);
 			String repeatUntilDate = DateUtil.convertTimeForCalendar(endTimeDate);
 			recurrentStr += "UNTIL=" + repeatUntilDate + ";";
 		}
@@ -513,7 +513,7 @@ public class CalendarUtil {
         				conference.confName, context.getString(R.string.conf_calendar_join_conference),
         				"http://conf.example/calendar/", conference.confId);
             	description = conference.confDesc;
-            	location = conference.confAddress;
+            	location = conference.confAddressText;
 			} else if(DeviceUtil2.isDeviceOfWriteToLocation()) {
 				summary = conference.confName;
 				description = (null == conference.confDesc) ? "" : conference.confDesc;
@@ -523,7 +523,7 @@ public class CalendarUtil {
 				summary = conference.confName;
 				description = String.format("%s. %s:%s%d", (null == conference.confDesc) ? "" : conference.confDesc,
 						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confId);
-				location = conference.confAddress;
+				location = conference.confAddressText;
 			}
         	
             ContentValues cvEvent = new ContentValues();
@@ -609,7 +609,7 @@ public class CalendarUtil {
 						conference.confName, context.getString(R.string.conf_calendar_join_conference),
 						"http://conf.example/calendar/", conference.confId);
 				description = conference.confDesc;
-				location = conference.confAddress;
+				location = conference.confAddressText;
 			} else if(DeviceUtil2.isDeviceOfWriteToLocation()) {
 				summary = conference.confName;
 				description = (null == conference.confDesc) ? "" : conference.confDesc;
@@ -619,7 +619,7 @@ public class CalendarUtil {
 				summary = conference.confName;
 				description = String.format("%s. %s:%s%d", (null == conference.confDesc) ? "" : conference.confDesc,
 						context.getString(R.string.conf_calendar_click), "http://conf.example/calendar/", conference.confId);
-				location = conference.confAddress;
+				location = conference.confAddressText;
 			}
 
 
@@ -846,7 +846,7 @@ public class CalendarUtil {
             conf.timezone = TimeZone.getDefault().getID();
 
 			if (null != event.getLocation()) {
-				conf.confAddress = StringUtil.urlDecode(event.getLocation().getValue());
+				conf.confAddressText = StringUtil.urlDecode(event.getLocation().getValue());
 			}
 
 			if (null != event.getLastModified()) {
@@ -1112,7 +1112,7 @@ public class CalendarUtil {
     	Recur recur =  rRule.getRecur();
     	prop.interval = recur.getInterval();
     	// parseRecurrentProperty writes COUNT only when this is positive.
-    	prop.repeatTimes = recur.getCount();
+    	prop.repeatCount = recur.getCount();
     	
     	// 0 (PER_DAY)), 1 (PER_WEEK)), 2 (PER_MONTH_BY_DATE), 3 (PER_MONTH_BY_DAY),
     	// 4 (PER_YEAR_BY_DATE), 5 (PER_YEAR_BY_DAY)
@@ -1120,37 +1120,37 @@ public class CalendarUtil {
     	String freq = recur.getFrequency();
     	
     	if(null != recur.getUntil()){
-    		prop.repeatUntilTime = recur.getUntil().getTime() / 1000;;
+    		prop.endDate = recur.getUntil().getTime() / 1000;;
     	}
     	
     	if("DAILY".equals(freq)){
-    		prop.frequence = 0;
+    		prop.setFrequence(0);
     	}else if("WEEKLY".equals(freq)){
-    		prop.frequence = 1;
+    		prop.setFrequence(1);
     		if(!recur.getDayList().isEmpty()){
-    			prop.dayOfWeekMask = getDayOfWeekMask(recur.getDayList());
+    			prop.setDayOfWeekMask(getDayOfWeekMask(recur.getDayList()));
         	}
     	}else if("MONTHLY".equals(freq)){
     		if(!recur.getMonthDayList().isEmpty()){
-    			prop.frequence = 2;
+    			prop.setFrequence(2);
     			// Only the first BYMONTHDAY is kept, and only the first BYMONTH below. A MONTHLY
     			// or YEARLY rule with none of the lists checked leaves frequence unset.
     			prop.dayOfMonth = (Integer) recur.getMonthDayList().get(0);
         	}else if(!recur.getDayList().isEmpty()){
-    			prop.frequence = 3;
+    			prop.setFrequence(3);
     			prop.weekOfMonth = getSetPos(recur);
-    			prop.dayOfWeekMask = getDayOfWeekMask(recur.getDayList());
+    			prop.setDayOfWeekMask(getDayOfWeekMask(recur.getDayList()));
         	}
     	}else if("YEARLY".equals(freq)){
     		if(!recur.getMonthList().isEmpty()){
     			prop.monthOfYear = (Integer) recur.getMonthList().get(0);
     			if(!recur.getMonthDayList().isEmpty()){
-    				prop.frequence = 4;
+    				prop.setFrequence(4);
     				prop.dayOfMonth = (Integer) recur.getMonthDayList().get(0);
     			}else if(!recur.getDayList().isEmpty()){
-    				prop.frequence = 5;
+    				prop.setFrequence(5);
     				prop.weekOfMonth = getSetPos(recur);
-    				prop.dayOfWeekMask = getDayOfWeekMask(recur.getDayList());
+    				prop.setDayOfWeekMask(getDayOfWeekMask(recur.getDayList()));
     			}
         	}
     	}

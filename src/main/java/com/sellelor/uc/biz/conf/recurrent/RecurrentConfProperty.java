@@ -110,6 +110,40 @@ public class RecurrentConfProperty implements Serializable, Cloneable {
                 && daysOfMonth.get(0) == start.get(Calendar.DAY_OF_MONTH);
     }
 
+    /**
+     * The rule in the numbering of calendar files: 0 daily, 1 weekly, 2 monthly by date, 3 monthly
+     * by week (weekOfMonth set), 4 yearly by date, 5 yearly by week.
+     */
+    public int getFrequence() {
+        if ((isMonthly() || isYearly()) && weekOfMonth > 0) {
+            return recurrentType + 1;
+        }
+        return recurrentType;
+    }
+
+    public void setFrequence(int frequence) {
+        recurrentType = frequence == 3 || frequence == 5 ? frequence - 1 : frequence;
+        frequency = frequencyOf(recurrentType);
+    }
+
+    /** Week days as a bit mask, bit i for WEEK_KEYS[i]: Monday, Wednesday and Friday give 42. */
+    public int getDayOfWeekMask() {
+        int mask = 0;
+        for (int index : getWeekDayIndexes()) {
+            mask |= 1 << index;
+        }
+        return mask;
+    }
+
+    public void setDayOfWeekMask(int mask) {
+        daysOfWeek = new ArrayList<String>();
+        for (int i = 0; i < WEEK_KEYS.length; i++) {
+            if (((mask >> i) & 1) == 1) {
+                daysOfWeek.add(WEEK_KEYS[i]);
+            }
+        }
+    }
+
     /** Week days as "MO,WE" (empty when there are none). */
     public String getWeekDayStr() {
         return join(daysOfWeek);
