@@ -265,7 +265,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 // date line.
                 bindDateLine(vh, getMessage(position), getMessage(position - 1));
                 if (null != vh.prevView) {
-                    if (BBSUtil.isOwnMessage(message)) {
+                    if (BBSUtil.isPreview(message)) {
                         vh.prevView.setVisibility(View.VISIBLE);
                     } else {
                         vh.prevView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (boardItemListener != null && BBSUtil.isOwnMessage(message)) {
+                        if (boardItemListener != null && BBSUtil.isPreview(message)) {
                             boardItemListener.onItemLongClick(bbsInfo.bbsId);
                         }
                         return true;
@@ -348,7 +348,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                     convertView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (boardItemListener != null && BBSUtil.isOwnMessage(getMessage(position))) {
+                            if (boardItemListener != null && BBSUtil.isPreview(getMessage(position))) {
                                 boardItemListener.onItemLongClick(taskInfo.bbsId);
                             }
                             return true;
@@ -362,7 +362,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                     Drawable arrowIcon = context.getResources().getDrawable(R.drawable.arrow);
                     arrowIcon.setBounds(0, 0, 20, 35);
                     taskVH.button.setCompoundDrawables(null, null, arrowIcon, null);
-                    if (BBSUtil.isOwnMessage(getMessage(position))) {
+                    if (BBSUtil.isPreview(getMessage(position))) {
                         taskVH.button.setText(R.string.uc_bbs_preview_task);
                     } else {
                         taskVH.button.setText(R.string.uc_bbs_see_task_detail);
@@ -393,7 +393,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 rowView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            if (boardItemListener != null && BBSUtil.isOwnMessage(message1)) {
+                            if (boardItemListener != null && BBSUtil.isPreview(message1)) {
                                 // The id passed on comes from the "bbs_id" field of
                                 // customizedData, not from a BBSInfo.
                                 int crmId =JSONUtil.getInt(apiContent.customizedData, "bbs_id");
@@ -423,7 +423,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 int appId =OaMessageViewHelper.getSenderId(getMessage(position));
                 String title = context.getString(R.string.uc_session_bbs_title);
-                selectedBbsId = bbsInfo.id;
+                selectedBbsId = bbsInfo.feedId;
                 IntentUtil.showTextDetail(context, null, (byte)APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte)bbsInfo.detailAuth,
                         appId, title, bbsInfo.feedType, 0);
             }
@@ -463,7 +463,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
             return null;
         }
         for (Message message : messages) {
-            if (itemId == BBSUtil.getItemId(message)) {
+            if (itemId == BBSUtil.getFeedId(message)) {
                 return message;
             }
         }

@@ -73,7 +73,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, ReturnMessage> {
         switch (action) {
             case GETCONFIG:
                 ServerApi api = ServerApi.getInstance();
-                result = api.checkVersion(user.contacterId, user.loginSessionID, user.gender);
+                result = api.fetchScanConfig(user.contacterId, user.loginSessionID, user.siteId);
                 break;
             case PROCESSDATA:
                 if (scanResult.getBarcodeFormat().equals(BarcodeFormat.QR_CODE)) {
