@@ -2218,6 +2218,47 @@ public class ServerApi {
     }
 
     /**
+     * 在一个会话里搜索: the search of search() limited to the chat with the user or group (the low 32
+     * bits of a chat session id) and its session type (negative: any).
+     *
+     * @param condition 查询关键字
+     * @param scope 查询范围
+     * @param offset 返回数据偏移量
+     * @param count 返回数据量
+     * @param toUid 会话对方或讨论组id
+     * @param sessionType 会话类型
+     * @return ReturnMessage 请求结果
+     */
+    public ReturnMessage searchPaged(String condition, SearchScope scope, int offset, int count, long toUid,
+            int sessionType) {
+        if (TextUtils.isEmpty(condition)) {
+            return new ReturnMessage(101);
+        }
+
+        ReturnMessage retmsg = new ReturnMessage();
+        List<NameValuePair> params = paramBuilder.buildSearchByGroupParams(condition, scope, offset, count,
+            (int) toUid, sessionType);
+        String api = Constants.buildUccUrl("/search/list", true);
+        UCFormRequest request = new UCFormRequest(api, params, "GET");
+        JSONObject jsonObj = httpClient.sendRequest(request);
+        if (jsonObj != null) {
+            try {
+                retmsg.errorCode = jsonObj.getInt("code");
+                if (retmsg.isSuccess()) {
+                    retmsg.body = responseParser.parseSearchResult(jsonObj);
+                }
+            } catch (JSONException e) {
+                LogUtil.d(TAG, "searchPaged->json exception", e);
+                retmsg.errorCode = 174;
+            }
+        } else {
+            LogUtil.d(TAG, "searchPaged->jsonObj is null");
+            retmsg.errorCode = 173;
+        }
+        return retmsg;
+    }
+
+    /**
      * lookup user account info.
      * 
      * @param userAccount user account

@@ -1189,7 +1189,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                 } else if (sessionType == Constants.chatNormalType) {
                     returnMessage = new ReturnMessage(-2, null, null);
                     publishProgress(new ReturnMessage[] { returnMessage });
-                    returnMessage = ServerApi.getInstance().getChatFileComments(docInfo.id);
+                    returnMessage = ServerApi.getInstance().fetchComments(docInfo.id, startTime, endTime, loadLimit);
                     return returnMessage;
                 }
 
@@ -1239,7 +1239,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
 
             // This posts the document to the group, then adopts the returned info into docInfo in
             // place. That gives docInfo the id used for the comment request below.
-            returnMessage = ServerApi.getInstance().sendDocument(docInfo.groupId, 0, docInfo, 0);
+            returnMessage = ServerApi.getInstance().sendMeetingDocument(docInfo.groupId, 0, docInfo, 0);
             if (returnMessage.isSuccess()) {
                 docInfo.updateFrom((DocumentInfo) returnMessage.body);
                 returnMessage.body = docInfo;
@@ -1280,7 +1280,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             }
 
             String comment = (String) objects[0];
-            returnMessage = ServerApi.getInstance().sendFileComment(docInfo.groupId, docInfo.id, 0, comment, docInfo.title);
+            returnMessage = ServerApi.getInstance().submitComment(docInfo.groupId, docInfo.id, 0, comment, docInfo.title);
 
             return returnMessage;
         }
@@ -1315,7 +1315,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         } else if (sessionType == Constants.chatNormalType) {
 
             // This call is used only as an existence probe, and its comments are discarded.
-            returnMessage = ServerApi.getInstance().getChatFileComments(dd.id);
+            returnMessage = ServerApi.getInstance().fetchComments(dd.id, 0L, 0L, 1);
             if (returnMessage.errorCode != 10470) {
                 return true;
             }

@@ -1,5 +1,6 @@
 package com.sellelor.uc.api.service;
 
+import com.sellelor.uc.api.ResponseParser;
 import com.sellelor.uc.api.UCConnection;
 import com.sellelor.uc.api.UCFormRequest;
 import com.sellelor.uc.base.common.Constants;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息类服务端接口(/uccserver/uccapi/message): @我的消息列表与删除。
+ * 消息类服务端接口(/uccserver/uccapi/message): @我的消息列表与删除, 群发消息的发送、列表与删除。
  * Results come as a ReturnMessage: errorCode is the server's code (0 success), 173 when no answer
  * came, 174 when the answer could not be read, 101 on a bad argument.
  */
@@ -108,5 +109,71 @@ public class CloudFaqService {
             rm.errorCode = 174;
         }
         return rm;
+    }
+
+    /** Sends the request; the answer's code becomes errorCode, and with parseMessages a success's body is its List of Message. */
+    private ReturnMessage send(String path, List<NameValuePair> params, String method, boolean parseMessages) {
+        ReturnMessage rm = new ReturnMessage();
+        JSONObject json = httpClient.sendRequest(new UCFormRequest(Constants.buildUccUrl(path, true), params, method));
+        if (json == null) {
+            rm.errorCode = 173;
+            return rm;
+        }
+        try {
+            rm.errorCode = json.getInt("code");
+            if (rm.isSuccess() && parseMessages) {
+                rm.body = new ResponseParser().parseMessageList(json);
+            }
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "%s->json exception: %s", path, e.getMessage());
+            rm.errorCode = 174;
+        }
+        return rm;
+    }
+
+    /**
+     * 群发消息列表: the user's group-sent messages before queryTime (0: now), after lastMsgId's page
+     * when it is positive.
+     * @return body List of Message
+     */
+    public ReturnMessage queryGroupMessages(int count, long queryTime, long lastMsgId) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("count", String.valueOf(count)));
+        params.add(new NameValuePair("time", String.valueOf(queryTime)));
+        if (lastMsgId > 0) {
+            params.add(new NameValuePair("last_msg_id", String.valueOf(lastMsgId)));
+        }
+        return send("/message/groupSendList", params, "GET", true);
+    }
+
+    /** 删除群发消息: the messages of the ids, all of them when msgIds is null. */
+    public ReturnMessage deleteMessages(long[] msgIds) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        if (msgIds != null) {
+            JSONArray ids = new JSONArray();
+            for (long id : msgIds) {
+                ids.put(id);
+            }
+            params.add(new NameValuePair("msg_ids", ids.toString()));
+        } else {
+            params.add(new NameValuePair("all", "1"));
+        }
+        return send("/message/groupSendDelete", params, "POST", false);
+    }
+
+    /** 群发消息: sends the text to each of the users (sent at the given time, seconds). */
+    public ReturnMessage sendGroupMessage(int time, int[] userIds, String message) {
+        if (userIds == null || message == null) {
+            return new ReturnMessage(101);
+        }
+        JSONArray ids = new JSONArray();
+        for (int id : userIds) {
+            ids.put(id);
+        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("to_user_ids", ids.toString()));
+        params.add(new NameValuePair("content", message));
+        params.add(new NameValuePair("time", String.valueOf(time)));
+        return send("/message/groupSend", params, "POST", false);
     }
 }

@@ -15,6 +15,7 @@ import com.sellelor.uc.base.util.CalendarSyncHelper;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceManager2;
+import com.sellelor.uc.conf.json.ConferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,7 +154,7 @@ public class CalendarSyncTask extends AsyncTask {
             // This copy is taken before the create call. The sync record below uses its
             // externalId, eventSource and eventId.
             Conference syncConf = (Conference) conference.clone();
-            rm = ConfApi.getInstance().requestCreateConf(0, conference);
+            rm = ConferenceManager.getInstance().createConference(0, conference);
             if (rm.isSuccess() && rm.body != null) {
                 final Conference newConf = (Conference) rm.body;
                 conference.hosterId = user.contacterId;
@@ -182,7 +183,7 @@ public class CalendarSyncTask extends AsyncTask {
             }
         } else if (CANCEL_CREATE_CONF_BY_SYNC_ACTION.equals(action)) {
             LogUtil.info("CalendarSyncTask", " doInBackground-> conference = " + conference.toShortString());
-            rm = ConfApi.getInstance().requestCancelConf(0, conference.confMode, conference.confMode, conference.startTime, conference.eventId);
+            rm = ConferenceManager.getInstance().cancelConference(0, conference.confMode, conference.confMode, conference.startTime, conference.eventId);
             if (rm.isSuccess()) {
                 // The local sync record and the stored conference are removed only after the
                 // server confirms the cancel.
@@ -191,7 +192,7 @@ public class CalendarSyncTask extends AsyncTask {
             }
         } else if (UPDATE_CONF_BY_SYNC_ACTION.equals(action)) {
             LogUtil.info("CalendarSyncTask", "doInBackground-> conference = " + conference.toShortString());
-            rm = ConfApi.getInstance().requestUpdateConf(0, conference, 0);
+            rm = ConferenceManager.getInstance().updateConference(0, conference, 0);
         } else if (TRIGGER_GNET_CONF_SYNC.equals(action)) {
             LogUtil.info("CalendarSyncTask", "doInBackground-> time = " + syncTime  + "And timenow = " + System.currentTimeMillis());
             CalendarSyncHelper.syncWithExchange(syncTime);
