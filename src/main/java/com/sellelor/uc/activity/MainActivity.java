@@ -55,6 +55,7 @@ import com.sellelor.uc.activity.select.SelectFromSystemShare;
 import com.sellelor.uc.activity.settings.MeActivity;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.PrefsManager;
+import com.sellelor.uc.base.db.DeviceDBHelper;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.presence.PresenceManager;
@@ -1100,7 +1101,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
             protected Void runInBackground(Void[] args) {
                 // 更新名片
-                AppFactory.getUserCardService().updateUserCard(nickName, avatar);
+                DeviceDBHelper.getInstance(MyApplication.getInstance()).updateAvatarUrl(PrefsManager.getDefaultInstance().getString("last_login_user_account"), avatar);
                 return null;
             }
         }.execute(new Void[0]);

@@ -454,7 +454,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           // default "+86".
           break;
         case LOAD_COUNTRY_CODE:
-          String curAccout = AppFactory.getLoginStore().getCurrentAccount();
+          String curAccout = PrefsManager.getDefaultInstance().getString("last_login_user_account");
           if (TextUtils.isEmpty(curAccout)) {
             result = new ReturnMessage(-1);
           } else {

@@ -1055,7 +1055,7 @@ public class SmileyPanel extends LinearLayout
                 } else {
                     BitmapLoader.loadImage(context, dynamicEmojiItem.imageUrl, viewHolder.icon, R.drawable.albums_default_icon);
                 }
-                if (DeviceUtil2.isDefaultLocale(context) || StringUtil2.isEmpty(dynamicEmojiItem.localizedName)) {
+                if (DeviceUtil2.isChineseSimplified(context) || StringUtil2.isEmpty(dynamicEmojiItem.localizedName)) {
                     if (!StringUtil2.isEmpty(dynamicEmojiItem.name)) {
                         viewHolder.description.setText(dynamicEmojiItem.name);
                     }

@@ -81,9 +81,9 @@ public class TranslateView extends LinearLayout {
                 // msg stays null until setValue has run, so a tap before that does nothing.
                 if (msg == null) return;
                 if (msg.isText()) { // text/auto_reply
-                    BroadcastHelper.requestTextTranslate(msg, false);
+                    BroadcastHelper.broadcastRedoTranslateMsg(msg, false);
                 } else if (msg.isAudio()) { // voice
-                    BroadcastHelper.requestVoiceToText(msg, false);
+                    BroadcastHelper.broadcastVoice2TxtMsg(msg, false);
                 }
             }
         });

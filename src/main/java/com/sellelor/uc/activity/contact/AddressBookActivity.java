@@ -679,7 +679,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
             }
             // The current user's info is updated after every load, whatever the sync result was.
             int myId = MyApplication.getInstance().getAppUserId();
-            AppFactory.getUserService().updateUserInfo(myId);
+            ContacterCache.getInstance().fetchContacterInfo(myId, true);
             return errorCode;
         }
 

@@ -20,7 +20,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.chat.ViewImageActivity;
 import com.sellelor.uc.activity.chat.ChatDialogListener;
-import com.sellelor.uc.activity.chat.VoicePlayer2;
+import com.sellelor.uc.activity.chat.VoicePlayer;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectFromGroupSendMsg;
 import com.sellelor.uc.api.service.CloudFaqService;
@@ -54,7 +54,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
     private long queryTime, lastMsgId;
     private GroupMsgListAdapter adapter;
 
-    private VoicePlayer2 voicePlayer;
+    private VoicePlayer voicePlayer;
     private View loadingView, emptyView;
 
     private Button sendButton;
@@ -138,7 +138,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                     CloudFileUtil.previewCloudFile(GroupMsgListActivity.this,
                             (CloudFileContent) message.getContent());
                 } else if (itemType == 6) {
-                    IntentUtil.openMessage(GroupMsgListActivity.this,
+                    IntentUtil.openFileReceive(GroupMsgListActivity.this,
                             message);
                 }
             }
@@ -262,9 +262,9 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void playVoice(View view, Message message) {
-        voicePlayer = new VoicePlayer2(this, null, message,
+        voicePlayer = new VoicePlayer(this, null, message,
                 view.findViewById(R.id.chat_record_msg_view));
-        voicePlayer.startPlayWithView(voicePlayer.getPlayingView());
+        voicePlayer.start();
     }
 
     @Override

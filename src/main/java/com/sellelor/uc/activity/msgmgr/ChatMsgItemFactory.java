@@ -1278,7 +1278,7 @@ public class ChatMsgItemFactory {
             AvatarUtil.setFileIcon(fileIcon, content.fileName);
             fileSizeText.setText(StringUtil2.formatFileSize(content.fileSize, 2));
             fileNameText.setText(content.fileName);
-            updateStateText(ctx, (int) AppFactory.getFileTransferManager().getTransferState(content.taskId,
+            updateStateText(ctx, (int) AppFactory.getFileTransportDAO().queryFTState(content.taskId,
                 message.from.userID));
         }
 

@@ -487,7 +487,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
             // Every message added from a broadcast is acknowledged as read and its status is set
             // to 4.
             MessageSender.sendAckMessage(msg, AckMessageID.AckRead);
-            AppFactory.getInstance().updateMsgStatus(msg.id, null, 4);
+            AppFactory.getMessageDAO().updateState(msg.seq, 4);
         }
     }
 
@@ -534,7 +534,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         };
         String scheme = "gnet://com.sellelor.uc/message/"
                 + (sessionType == Constants.apiAppId ? (sessionType + "/" + (int) sessionId) : sessionType);
-        BroadcastHelper.registerSchemeReceiver(context, receiver, "com.sellelor.uc.action.newmsg", scheme);
+        BroadcastHelper.registerActionDataReceiver(context, receiver, "com.sellelor.uc.action.newmsg", scheme);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.refreshChatRoom");

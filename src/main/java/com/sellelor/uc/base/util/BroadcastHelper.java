@@ -609,6 +609,14 @@ public class BroadcastHelper {
     }
 
     /**
+     * 接收会议拒绝、接受
+     */
+    public static void registerConfReplyReceiver(BroadcastReceiver receiver, String confId) {
+        registerConfRejectReceiver(receiver, confId);
+        registerConfAcceptReceiver(receiver, confId);
+    }
+
+    /**
      * 接收会议取消
      */
     public static void registerConfCancelReceiver(BroadcastReceiver receiver, String confId) {

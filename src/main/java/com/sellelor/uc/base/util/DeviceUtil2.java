@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -404,6 +405,23 @@ public class DeviceUtil2 {
                     MyApplication.getInstance().CLIPBOARD_SERVICE);
             clipboard.setText(content);
         }
+    }
+
+    /** Puts a picture file on the clipboard, as a content uri of the app's file provider. */
+    public static void copyImageToClipboard(String localPath) {
+        if (TextUtils.isEmpty(localPath)) {
+            return;
+        }
+        Context context = MyApplication.getInstance();
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileReceiveActivity.fileprovider",
+                new File(localPath));
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newUri(context.getContentResolver(), "image", uri));
+    }
+
+    /** Xiaomi's dialer drops the digits of a conference code sent without a pause after the sixth. */
+    public static boolean needsDialPause(Context context) {
+        return isManufacturer("Xiaomi");
     }
 
     /**

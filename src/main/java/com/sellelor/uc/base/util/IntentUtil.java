@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.chat.ChatRoomSession;
@@ -13,6 +14,7 @@ import com.sellelor.uc.activity.chat.FileReceiveActivity;
 import com.sellelor.uc.activity.chat.FileWebviewActivity;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfSummaryInfoActivity;
+import com.sellelor.uc.activity.conf.ConferenceRoomActivity;
 import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 import com.sellelor.uc.activity.conf.TangClientInstallActivity;
 import com.sellelor.uc.activity.contact.ContacterCardActivity;
@@ -28,6 +30,7 @@ import com.sellelor.uc.base.widget.CommonAlertFrom;
 import com.sellelor.uc.biz.conf.ConfSummary;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.JoinConfUtil;
+import com.sellelor.uc.biz.conf.TangConference;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.OaMessageViewHelper;
 import com.sellelor.uc.thrift.APITextContent;
@@ -278,6 +281,19 @@ public class IntentUtil
         intent.putExtra("extra_conversation", entity.conversation);
         intent.putExtra("extra_chat_tojid", entity.toJid);
 
+    }
+
+    /**
+     * Intent that brings the running conference room back (as TangConference.gotoConfRoom does),
+     * for the ongoing-meeting notification.
+     */
+    public static Intent getConferenceRoomIntent()
+    {
+        Intent intent = new Intent();
+        intent.putExtra("extra_join_room_type", TangConference.JOIN_ROOM_TYPE_BACK);
+        intent.setClass(MyApplication.getInstance(), ConferenceRoomActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 
     public static void openMainTab(Context context, int targetTabIndex, boolean tabSwitchNotify, Bundle extra)

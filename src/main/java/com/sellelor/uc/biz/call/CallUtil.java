@@ -448,7 +448,7 @@ public class CallUtil {
     public static void startCall(Context mContext, String phoneNum, Object contacter) {
         // The microphone check comes first, so even the system-phone fallback is blocked without
         // mic permission.
-        if (!DeviceUtil2.hasMicPermission(mContext)) {
+        if (!DeviceUtil2.isRecordAudioAvailable(mContext)) {
             DialogHelper.showAlertMessage("", mContext.getString(R.string.uc_camera_shoot_no_mic_permission), mContext);
             return;
         }
@@ -462,7 +462,7 @@ public class CallUtil {
                 CallManager.getInstance().callNumber(phoneNum);
             }
         } else { // not call permission then use phone call
-            DeviceUtil2.callBySystemPhone(mContext, phoneNum);
+            DeviceUtil2.callPhone(mContext, phoneNum);
         }
 
     }

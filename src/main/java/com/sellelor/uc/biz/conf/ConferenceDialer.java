@@ -130,7 +130,7 @@ public class ConferenceDialer
             PermissionUtil.requestPermission(5);
             return;
         }
-        if (DeviceUtil2.isWithoutTelephony(context) == false)
+        if (DeviceUtil2.isPhoneUse())
         {
             // A null activityName skips the delayed check.
             if (activityName != null)

@@ -182,7 +182,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 // the adapter.
                 if (contextRef != null && ActivityUtil.isActivityDestroyed(contextRef.get())) {
                     LogUtil.c("VoiceToTxtTask", "onProgressUpdate -> activity is destroyed");
-                    BroadcastHelper.broadcastMessageUpdate(message, true);
+                    BroadcastHelper.broadcastVoice2TxtMsg(message, true);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 }
             }
 
-            BroadcastHelper.broadcastMessageUpdate(message, true);
+            BroadcastHelper.broadcastVoice2TxtMsg(message, true);
             return;
         }
         if (adapter != null && message != null) {
