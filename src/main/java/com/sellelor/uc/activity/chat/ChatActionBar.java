@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -22,7 +23,7 @@ import com.sellelor.uc.activity.contact.ContacterListTask;
 import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectFromAtUser;
-import com.sellelor.uc.base.common.AppId;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -164,7 +165,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
         recordBtn.setOnStopPreVoicePlayerListener(new ChatRefreshListener() {
             @Override
             public void onRefresh() {
-                VoicePlayer2.releaseInstance();
+                VoicePlayer.stopAll();
             }
         });
         chatMsgEt.setOnDelKeyCodeListener(new EmojiIconEditText.OnDelKeyListener() {
@@ -485,7 +486,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                     String outputStr = SmileyUtil.escapeHtml(content.trim());
                     // API app chats get API text without @ mentions; all other chats carry the
                     // mention list.
-                    if (this.chatSession != null && this.chatSession.chatType == AppId.apiAppId) {
+                    if (this.chatSession != null && this.chatSession.chatType == Constants.apiAppId) {
                         APITextContent APITextContent = new APITextContent(outputStr);
                         msgSender.onTextSelected(APITextContent);
                     }

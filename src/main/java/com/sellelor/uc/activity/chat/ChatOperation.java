@@ -97,7 +97,7 @@ public class ChatOperation implements ChatItemListener
     private EarphoneModeListener controller;
     private ResultCallback<ReturnMessage> callback;
 
-    private VoicePlayer2 audioPlayer;
+    private VoicePlayer audioPlayer;
     private PopupWindow popupWindow;
     private View anchorView;
 
@@ -1287,7 +1287,7 @@ public class ChatOperation implements ChatItemListener
         }
     }
 
-    public VoicePlayer2 getAudioPlayer()
+    public VoicePlayer getAudioPlayer()
     {
         return audioPlayer;
     }
@@ -1297,9 +1297,9 @@ public class ChatOperation implements ChatItemListener
      */
     public void playAudio(Message message, View view)
     {
-        audioPlayer = new VoicePlayer2(activity, adapter, message, view);
+        audioPlayer = new VoicePlayer(activity, adapter, message, view);
         audioPlayer.setEarphoneMode(controller.getEarphoneBar(), true);
-        audioPlayer.startPlay2();
+        audioPlayer.start();
     }
 
     /**
@@ -1316,9 +1316,9 @@ public class ChatOperation implements ChatItemListener
 
     private void startAudioPlayback(Message message, View playerView)
     {
-        audioPlayer = new VoicePlayer2(activity, adapter, message, playerView);
+        audioPlayer = new VoicePlayer(activity, adapter, message, playerView);
         audioPlayer.setEarphoneMode(controller.getEarphoneBar(), Constants.EARPHONE_SWITCH);
-        audioPlayer.startPlay2();
+        audioPlayer.start();
     }
 
     /**

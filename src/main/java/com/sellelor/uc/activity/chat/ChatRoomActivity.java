@@ -1506,7 +1506,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			return;
 		}
 
-		VoicePlayer2 player = chatController.getAudioPlayer();
+		VoicePlayer player = chatController.getAudioPlayer();
 		// Audio is not playing, so any screen-off wake lock from an earlier near event is
 		// released.
 		if (!player.isPlaying()) {
@@ -1561,12 +1561,12 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		}
 	}
 
-	void resumePlayingMessage(@NonNull VoicePlayer2 player) {
+	void resumePlayingMessage(@NonNull VoicePlayer player) {
 		if (adapter == null || chatController == null) {
 			return;
 		}
 
-		Message message = player.getPlayingMessage();
+		Message message = player.getCurrentPlaying();
 		if (message == null) {
 			return;
 		}

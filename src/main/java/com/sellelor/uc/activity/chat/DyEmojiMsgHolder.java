@@ -62,8 +62,8 @@ public class DyEmojiMsgHolder extends ChatItemHolder {
      * 设置内容区域的值
      */
     @Override
-    public void setItemValue(Context context, Message message, boolean isFromSelf, Object... objects) {
-        super.setItemValue(context, message, isFromSelf, objects);
+    public void bindData(Context context, Message message, boolean isFromSelf, Object... objects) {
+        super.bindData(context, message, isFromSelf, objects);
         // With state 0 the resend button shows only once sending has stopped. isFromSelf means the
         // send layout was inflated, so resendButton is set here.
         if (isFromSelf && message.state == 0) {
@@ -169,7 +169,7 @@ public class DyEmojiMsgHolder extends ChatItemHolder {
                 GifDrawable gifDrawable = new GifDrawable(context.getAssets(), url);
                 iv.setImageDrawable(gifDrawable);
             } catch (GifIOException e) {
-                BitmapLoader.displayAssetImage(context, url, iv, failedId);
+                BitmapLoader.displayAsset(context, url, iv, failedId);
             } catch (Exception e) {
                 LogUtil.e("DyEmojiMsgHolder", "setBitmap exception: " + e.getMessage());
             }
@@ -178,7 +178,7 @@ public class DyEmojiMsgHolder extends ChatItemHolder {
                 GifDrawable gifDrawable = new GifDrawable(url);
                 iv.setImageDrawable(gifDrawable);
             } catch (GifIOException e) {
-                BitmapLoader.displayImage(context, url, iv, failedId);
+                BitmapLoader.displayFile(context, url, iv, failedId);
             } catch (Exception e) {
                 LogUtil.e("DyEmojiMsgHolder", "setBitmap exception: " + e.getMessage());
             }

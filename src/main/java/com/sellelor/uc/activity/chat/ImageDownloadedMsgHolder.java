@@ -37,8 +37,8 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder {
      * @param objects 不定变量数组
      */
     @Override
-    public void setItemValue(Context context, Message message, boolean isFromSelf, Object... objects) {
-        super.setItemValue(context, message, isFromSelf, objects);
+    public void bindData(Context context, Message message, boolean isFromSelf, Object... objects) {
+        super.bindData(context, message, isFromSelf, objects);
 
         // Runs only when the base class has not loaded the media and a download URL exists.
         if (!this.isMediaLoaded() &&(null != this.mediaDownloadUrl)) {

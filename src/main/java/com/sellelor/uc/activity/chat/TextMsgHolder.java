@@ -142,10 +142,10 @@ public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
                 if (txtContent.type == TextContentType.PlainText.getValue()) {
                     contentText.setVisibility(View.VISIBLE);
-                    // auto_resp 1 marks an automatic reply, which is rendered with the message's
-                    // extra data.
+                    // auto_resp 1 marks an automatic reply, which gets the auto-reply label, yellow
+                    // on the user's own bubble.
                     if (1 == txtContent.getAuto_resp()) {
-                        ChatMsgItemFactory.setMessageText(ctx, contentText, txtContent.text, keyword, true, message.extra);
+                        ChatMsgItemFactory.setMessageText(ctx, contentText, txtContent.text, keyword, true, bSend);
                     } else {
                         ChatMsgItemFactory.setMessageText(ctx, contentText, txtContent.text, keyword);
                     }

@@ -11,7 +11,7 @@ import android.view.View;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.IOnKeyDownListener;
-import com.sellelor.uc.activity.msgmgr.MsgHolder;
+import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.file.FileTransportFS;
@@ -108,6 +108,33 @@ public class VoicePlayer implements IOnKeyDownListener {
         this(mContext);
     }
 
+    /**
+     * The voice bubble of the playing row, for lists without a ChatRoomAdapter (e.g. the group-send
+     * list): its animation is driven directly.
+     */
+    private View playingView;
+
+    public VoicePlayer(Context mContext, ChatRoomAdapter mChatRoomAdapter, Message msg, View playingView) {
+        this(mContext, mChatRoomAdapter, msg);
+        this.playingView = playingView;
+    }
+
+    public View getPlayingView() {
+        return playingView;
+    }
+
+    /**
+     * 播放或停止给定消息的语音，view为该消息的语音气泡
+     */
+    public void playOrPauseMessage(Message msg, View view) {
+        playOrPauseMessage(msg);
+        // After a stop the player is released and curPlayVoice is null; otherwise view shows the
+        // new message.
+        if (curPlayVoice != null) {
+            playingView = view;
+        }
+    }
+
     public void setData(Context mContext, ChatRoomAdapter mChatRoomAdapter, Message msg) {
         this.context = mContext;
         this.adapter = mChatRoomAdapter;
@@ -165,6 +192,7 @@ public class VoicePlayer implements IOnKeyDownListener {
         instance = null;
         this.adapter = null;
         this.curPlayVoice = null;
+        this.playingView = null;
         this.mPlayer = null;
         this.context = null;
     }
@@ -263,16 +291,18 @@ public class VoicePlayer implements IOnKeyDownListener {
 
     // 开始播放动画
     private void onPlayStart() {
-        if (adapter == null) {
+        if (playingView instanceof ChatRecordMsgView) {
+            ((ChatRecordMsgView) playingView).startPlay();
+        } else if (adapter == null) {
             LogUtil.w(TAG, "onPlayStart-> adapter is null");
         } else {
             if (curPlayVoice == null) {
                 LogUtil.w(TAG, "onPlayStart-> curPlayVoice is null: %s", curPlayVoice);
             } else {
-                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getMsgKey());
+                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findSession(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     LogUtil.i(TAG, "onPlayStart -> ready to start audio animation which msgId = %d ", curPlayVoice.id);
-                    ((VoiceMsgHolder) mHolder).handlePlayStart();
+                    ((VoiceMsgHolder) mHolder).onPlayStart();
                 } else {
                     LogUtil.d(TAG, "onPlayStart->unknown viewHolder type:%s", mHolder);
                 }
@@ -300,9 +330,9 @@ public class VoicePlayer implements IOnKeyDownListener {
             if (adapter == null) {
                 LogUtil.w(TAG, "onPlayEnd-> adapter is null");
             } else {
-                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getMsgKey());
+                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findSession(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
-                    ((VoiceMsgHolder) mHolder).msgStateIV.setVisibility(View.GONE);
+                    ((VoiceMsgHolder) mHolder).stateIcon.setVisibility(View.GONE);
                 } else {
                     LogUtil.d(TAG, "onPlayEnd->unknown viewHolder type:%s", mHolder);
                 }
@@ -313,16 +343,18 @@ public class VoicePlayer implements IOnKeyDownListener {
 
     // 处理播放动画
     private void onPlayEnd() {
-        if (adapter == null) {
+        if (playingView instanceof ChatRecordMsgView) {
+            ((ChatRecordMsgView) playingView).stopPlay();
+        } else if (adapter == null) {
             LogUtil.w(TAG, "onPlayEnd-> adapter is null");
         } else {
             if (curPlayVoice == null) {
                 LogUtil.w(TAG, "onPlayEnd-> curPlayVoice is null: %s", curPlayVoice);
             } else {
-                MsgHolder.ChatViewHolder mHolder = adapter.getViewHolder(curPlayVoice.getMsgKey());
+                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findSession(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     LogUtil.i(TAG, "onPlayEnd -> ready to stop audio animation which msgId = %d ", curPlayVoice.id);
-                    ((VoiceMsgHolder) mHolder).handlePlayEnd();
+                    ((VoiceMsgHolder) mHolder).onPlayEnd();
                 } else {
                     LogUtil.i(TAG, "onPlayEnd->unknown viewHolder type:%s", mHolder);
                 }
@@ -341,14 +373,15 @@ public class VoicePlayer implements IOnKeyDownListener {
 
             int userId = MyApplication.getInstance().getAppUserId();
             // 自动播放下一条未读语音
-            int index = adapter.getPosition(curPlayVoice);
+            int index = adapter != null ? adapter.getPosition(curPlayVoice) : -1;
             if (index >= 0) {
                 Message next = adapter.getItem(index + 1);
                 if ((next != null) && (next.getContent() instanceof MediaContent)
                         && (((MediaContent) next.getContent()).media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue())
                         && (next.state != 5) && (next.from.userID != userId)) {
                     // This reuses the finished player; playVoice resets it before loading the next
-                    // source.
+                    // source. The next row's animation is found through the adapter.
+                    playingView = null;
                     this.playVoice(mp, next);
                 } else {
                     this.release(mp);

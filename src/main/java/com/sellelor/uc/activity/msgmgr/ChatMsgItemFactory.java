@@ -38,9 +38,7 @@ import com.sellelor.uc.activity.chat.LinkShareMsgHolder;
 import com.sellelor.uc.activity.chat.MeetingRecordHolder;
 import com.sellelor.uc.activity.chat.MultiMsgHolder;
 import com.sellelor.uc.activity.chat.ReportMsgHolder;
-import com.sellelor.uc.activity.chat.ReportMsgHolder2;
 import com.sellelor.uc.activity.chat.TextMsgHolder;
-import com.sellelor.uc.activity.chat.TextMsgHolder2;
 import com.sellelor.uc.activity.chat.VideoMsgHolder;
 import com.sellelor.uc.activity.chat.VoiceMsgHolder;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
@@ -129,7 +127,7 @@ public class ChatMsgItemFactory {
             if (content instanceof TextContent) {
                 TextContent text = (TextContent) content;
                 if (text.getType() == TextContentType.HybridText.getValue()) {
-                    holder = new TextMsgHolder2();
+                    holder = new TextMsgHolder();
                 } else if (text.getType() == TextContentType.PlainText.getValue()) {
                     holder = new TextMsgHolder();
                 } else if (text.getType() == TextContentType.OAText.getValue()) {
@@ -159,15 +157,15 @@ public class ChatMsgItemFactory {
             } else if (msg.content instanceof CodeCreateContent) {
                 holder = new CodeMsgHolder();
             } else if (msg.content instanceof CloudFileContent) {
-                if (msg.id == CloudFileMessageId.CloudFileCreate.getValue()) {
+                if (msg.protocolId == CloudFileMessageId.CloudFileCreate.getValue()) {
                     holder = new CloudFileHolder();
-                } else if (msg.id == CloudFileMessageId.CloudFileUpdate.getValue()) {
+                } else if (msg.protocolId == CloudFileMessageId.CloudFileUpdate.getValue()) {
                     holder = new CloudFileHolder();
-                } else if (msg.id == CloudFileMessageId.CloudFileMove.getValue()) {
+                } else if (msg.protocolId == CloudFileMessageId.CloudFileMove.getValue()) {
                     holder = new CloudNoticeHolder();
-                } else if (msg.id == CloudFileMessageId.CloudFileRename.getValue()) {
+                } else if (msg.protocolId == CloudFileMessageId.CloudFileRename.getValue()) {
                     holder = new CloudNoticeHolder();
-                } else if (msg.id == CloudFileMessageId.CloudFileDel.getValue()) {
+                } else if (msg.protocolId == CloudFileMessageId.CloudFileDel.getValue()) {
                     holder = new CloudNoticeHolder();
                 } else {
                     holder = new CloudFileHolder();
@@ -188,14 +186,14 @@ public class ChatMsgItemFactory {
             }
         } else if (msg.appId == AppId.AppMeeting.getValue()) {
             if (msg.protocolType == ConfMessageType.ConfChatMsg.getValue()) {
-                if (msg.id == ConfChatMessageId.TextType.getValue()) {
+                if (msg.protocolId == ConfChatMessageId.TextType.getValue()) {
                     TextContent text = (TextContent) msg.getContent();
                     if (text.getType() == TextContentType.HybridText.getValue()) {
-                        holder = new TextMsgHolder2();
+                        holder = new TextMsgHolder();
                     } else if (text.getType() == TextContentType.PlainText.getValue()) {
                         holder = new TextMsgHolder();
                     }
-                } else if (msg.id == ConfChatMessageId.MediaType.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.MediaType.getValue()) {
                     MediaContent media = (MediaContent) msg.getContent();
                     if (media == null) {
                         return new ImageMsgHolder();
@@ -211,19 +209,19 @@ public class ChatMsgItemFactory {
                     } else if (media.getMedia_type() == ChatMediaType.MediaTypeLiveRecord) {
                         holder = new MeetingRecordHolder();
                     }
-                } else if (msg.id == ConfChatMessageId.RevocationMsg.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.RevocationMsg.getValue()) {
                     holder = new NoticeMsgHolder();
-                } else if (msg.id == ConfChatMessageId.EmojiMsg.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.EmojiMsg.getValue()) {
                     holder = new DyEmojiMsgHolder();
-                } else if (msg.id == ConfChatMessageId.CloudFileCreate.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.CloudFileCreate.getValue()) {
                     holder = new CloudFileHolder();
-                } else if (msg.id == ConfChatMessageId.LinkShareMsg.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.LinkShareMsg.getValue()) {
                     holder = new LinkShareMsgHolder();
-                } else if (msg.id == ConfChatMessageId.SystemNotify.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.SystemNotify.getValue()) {
                     holder = new ConfSystemNotifyHolder();
-                } else if (msg.id == ConfChatMessageId.MessageForward.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.MessageForward.getValue()) {
                     holder = new MultiMsgHolder();
-                } else if (msg.id == ConfChatMessageId.SharedMedia.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.SharedMedia.getValue()) {
                     holder = new NoticeMsgHolder();
                 }
             } else if (msg.protocolType == ConfMessageType.ConfSummaryMsg.getValue()) {
@@ -238,7 +236,7 @@ public class ChatMsgItemFactory {
                 if (msg.from.resID != 0) {
                     holder = new ReportMsgHolder();
                 } else {
-                    holder = new ReportMsgHolder2();
+                    holder = new ReportMsgHolder();
                 }
             }
 
@@ -246,7 +244,7 @@ public class ChatMsgItemFactory {
                 holder = new NoticeMsgHolder();
             }
         } else if (msg.appId == AppId.AppAudio.getValue()) {
-            if (msg.id == AudioChatMessageId.AudioRecentCall.getValue()) {
+            if (msg.protocolId == AudioChatMessageId.AudioRecentCall.getValue()) {
                 holder = new NoticeMsgHolder();
             }
         } else if (msg.appId == AppId.AppFiletransfer.getValue()) {
@@ -260,16 +258,16 @@ public class ChatMsgItemFactory {
                 holder = new NoticeMsgHolder();
             }
         } else if (msg.appId == AppId.AppAPI.getValue()) {
-            if (msg.id == APIMessageId.Text.getValue()) {
+            if (msg.protocolId == APIMessageId.Text.getValue()) {
                 int appUserId = MyApplication.getInstance().getAppUserId();
                 if (msg.from.userID == appUserId) {
                     holder = new TextMsgHolder();
                 } else {
                     holder = new AppMsgHolder();
                 }
-            } else if (msg.id == APIMessageId.Image.getValue()) {
+            } else if (msg.protocolId == APIMessageId.Image.getValue()) {
                 holder = new ImageDownloadedMsgHolder();
-            } else if (msg.id == APIMessageId.File.getValue()) {
+            } else if (msg.protocolId == APIMessageId.File.getValue()) {
                 holder = new DocumentMsgHolder();
             }
         }
@@ -330,15 +328,15 @@ public class ChatMsgItemFactory {
                 layoutId = isMySender ? R.layout.chat_code_send_item
                         : R.layout.chat_code_receive_item;
             } else if (msg.content instanceof CloudFileContent) {
-                if (msg.id == CloudFileMessageId.CloudFileCreate.getValue()) {
+                if (msg.protocolId == CloudFileMessageId.CloudFileCreate.getValue()) {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
                             : R.layout.chat_cloudfile_receive_item;
-                } else if (msg.id == CloudFileMessageId.CloudFileUpdate.getValue()) {
+                } else if (msg.protocolId == CloudFileMessageId.CloudFileUpdate.getValue()) {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
                             : R.layout.chat_cloudfile_receive_item;
-                } else if (msg.id == CloudFileMessageId.CloudFileMove.getValue()
-                        || msg.id == CloudFileMessageId.CloudFileRename.getValue()
-                        || msg.id == CloudFileMessageId.CloudFileDel.getValue()) {
+                } else if (msg.protocolId == CloudFileMessageId.CloudFileMove.getValue()
+                        || msg.protocolId == CloudFileMessageId.CloudFileRename.getValue()
+                        || msg.protocolId == CloudFileMessageId.CloudFileDel.getValue()) {
                     layoutId = R.layout.chat_cloud_notice_item;
                 } else {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
@@ -364,12 +362,12 @@ public class ChatMsgItemFactory {
         } else if (msg.appId == AppId.AppMeeting.getValue()
                 && (msg.protocolType == ConfMessageType.NormalInstantConfInviteMsg.getValue()
                         || msg.protocolType == ConfMessageType.DiscussionInstantConfInviteMsg.getValue())) {
-            if (msg.id == InstantConfInviteMessageId.IQInvite.getValue()) {
+            if (msg.protocolId == InstantConfInviteMessageId.IQInvite.getValue()) {
                 layoutId = R.layout.chat_conf_receive_item;
             }
         } else if (msg.appId == AppId.AppMeeting.getValue()) {
             if (msg.protocolType == ConfMessageType.ConfChatMsg.getValue()) {
-                if (msg.id == ConfChatMessageId.TextType.getValue()) {
+                if (msg.protocolId == ConfChatMessageId.TextType.getValue()) {
                     TextContent text = (TextContent) msg.getContent();
                     if (text.getType() == TextContentType.HybridText.getValue()) {
                         layoutId = isMySender ? R.layout.chat_hybird_text_send_item
@@ -378,7 +376,7 @@ public class ChatMsgItemFactory {
                         layoutId = isMySender ? R.layout.chat_text_send_item
                                 : R.layout.chat_text_receive_item;
                     }
-                } else if (msg.id == ConfChatMessageId.MediaType.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.MediaType.getValue()) {
                     MediaContent media = (MediaContent) msg.getContent();
                     if (media.getMedia_type() == ChatMediaType.MediaTypeAudio) {
                         layoutId = isMySender ? R.layout.chat_voice_send_item
@@ -396,21 +394,21 @@ public class ChatMsgItemFactory {
                     } else {
                         layoutId = R.layout.chat_notice_item;
                     }
-                } else if (msg.id == ConfChatMessageId.EmojiMsg.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.EmojiMsg.getValue()) {
                     layoutId = isMySender ? R.layout.chat_dyemoji_send_item
                             : R.layout.chat_dyemoji_receive_item;
-                } else if (msg.id == ConfChatMessageId.LinkShareMsg.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.LinkShareMsg.getValue()) {
                     layoutId = isMySender ? R.layout.chat_linkshare_send_item
                             : R.layout.chat_linkshare_receive_item;
-                } else if (msg.id == ConfChatMessageId.SystemNotify.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.SystemNotify.getValue()) {
                     layoutId = R.layout.chat_conf_system_notify_item;
-                } else if (msg.id == ConfChatMessageId.MessageForward.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.MessageForward.getValue()) {
                     layoutId = isMySender ? R.layout.chat_multimsg_send_item
                             : R.layout.chat_multimsg_receive_item;
-                } else if (msg.id == ConfChatMessageId.CloudFileCreate.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.CloudFileCreate.getValue()) {
                     layoutId = isMySender ? R.layout.chat_cloudfile_send_item
                             : R.layout.chat_cloudfile_receive_item;
-                } else if (msg.id == ConfChatMessageId.SharedMedia.getValue()) {
+                } else if (msg.protocolId == ConfChatMessageId.SharedMedia.getValue()) {
                     layoutId = R.layout.chat_notice_item;
                 } else {
                     layoutId = R.layout.chat_notice_item;
@@ -433,7 +431,7 @@ public class ChatMsgItemFactory {
                 }
             }
         } else if (msg.appId == AppId.AppAudio.getValue()) {
-            if (msg.id == AudioChatMessageId.AudioRecentCall.getValue()) {
+            if (msg.protocolId == AudioChatMessageId.AudioRecentCall.getValue()) {
                 layoutId = R.layout.chat_notice_item;
             }
         } else if (msg.appId == AppId.AppFiletransfer.getValue()) {
@@ -448,12 +446,12 @@ public class ChatMsgItemFactory {
                 layoutId = R.layout.chat_notice_item;
             }
         } else if (msg.appId == AppId.AppAPI.getValue()) {
-            if (msg.id == APIMessageId.Text.getValue()) {
+            if (msg.protocolId == APIMessageId.Text.getValue()) {
                 layoutId = isMySender ? R.layout.chat_text_send_item : R.layout.msg_app_item;
-            } else if (msg.id == APIMessageId.Image.getValue()) {
+            } else if (msg.protocolId == APIMessageId.Image.getValue()) {
                 layoutId = isMySender ? R.layout.chat_image_send_item
                         : R.layout.chat_image_receive_item;
-            } else if (msg.id == APIMessageId.File.getValue()) {
+            } else if (msg.protocolId == APIMessageId.File.getValue()) {
                 layoutId = isMySender ? R.layout.chat_doc_send_item : R.layout.chat_doc_receive_item;
             }
         }
@@ -467,19 +465,19 @@ public class ChatMsgItemFactory {
             holder = new ConfMsgHolder();
         } else if (msg.appId == AppId.AppNotify.getValue()) {
             if (msg.protocolType == SystemProtoMessageType.SystemWelcome.getValue()) {
-                if (msg.id == SystemMessageId.DefaultId.getValue()) {
+                if (msg.protocolId == SystemMessageId.DefaultId.getValue()) {
                     holder = new SystemWelcomeHolder();
                 }
             } else if (msg.protocolType == SystemProtoMessageType.ClientUpdate.getValue()) {
-                if (msg.id == ClientUpdateProtoMessageId.AndroidType.getValue()) {
+                if (msg.protocolId == ClientUpdateProtoMessageId.AndroidType.getValue()) {
                     holder = new ClientUpdateHolder();
                 }
             } else if (msg.protocolType == SystemProtoMessageType.clientInstallGuide.getValue()) {
-                if (msg.id == ClientGuideMessageId.PCClientGuide.getValue()) {
+                if (msg.protocolId == ClientGuideMessageId.PCClientGuide.getValue()) {
                     // the PC client install guide has no item view
                 }
             } else if (msg.protocolType == SystemProtoMessageType.PwdRuleUpdate.getValue()
-                    && msg.id == PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
+                    && msg.protocolId == PwdRuleUpdateMessageId.OutOfDateType.getValue()) {
                 holder = new PwdExpireHolder();
             }
         } else if (msg.appId == AppId.AppOrganization.getValue()) {

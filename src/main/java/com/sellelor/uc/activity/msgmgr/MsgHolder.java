@@ -98,10 +98,12 @@ public class MsgHolder {
 	/**
 	 * Picks the holder for chat-style lists. The result is null for any appid/protocol pair not
 	 * matched below, so callers must handle null. Each branch must stay in step with
-	 * getChatMsgViewType, whose layout id serves as the view type key.
+	 * getChatMsgViewType, whose layout id serves as the view type key. The chat message kinds
+	 * get the newer ChatMsgItemFactory.ChatItemHolder rows, the others a ChatViewHolder, so the
+	 * result is typed Object.
 	 */
-	public static ChatViewHolder createChatViewHolder(Message msg) {
-		ChatViewHolder viewHolder = null;
+	public static Object createChatViewHolder(Message msg) {
+		Object viewHolder = null;
 		// 聊天消息的展示
 		if (msg.appId == AppId.AppChat.getValue()) {
 			// Text and media are checked on getChatContent(), while the other types are checked on
