@@ -18,9 +18,8 @@ import android.widget.TextView
 
 import com.sellelor.uc.MyApplication
 import com.sellelor.uc.R
-import com.sellelor.uc.res.ViewIds
 import com.sellelor.uc.base.log.LogUtil
-import com.sellelor.uc.base.util.DialogUtil
+import com.sellelor.uc.base.util.DialogHelper
 import com.sellelor.uc.biz.msgmgr.ConfVideoInfo
 
 /**
@@ -67,15 +66,15 @@ class ConfRecordingShareWindow {
         val user = MyApplication.getInstance().getCurrentUser()
         bottomPopWindow = PopupWindow(contentView, MATCH_PARENT, WRAP_CONTENT)
 
-        val title = contentView.findViewById<TextView>(R.id.title_show)
+        val title = contentView.findViewById<TextView>(R.id.title_show)!!
         // Only type 5 replaces the layout's default title.
         if(type == 5) {
             title.setText(R.string.uc_conf_share_live_tip)
         }
-        val share_cancel = contentView.findViewById<Button>(ViewIds.share_cancel)
+        val share_cancel = contentView.findViewById<Button>(R.id.share_cancel)!!
         share_cancel.setOnClickListener { view -> dismiss() }
 
-        val copy_link_layout = contentView.findViewById<LinearLayout>(ViewIds.copy_link_layout)
+        val copy_link_layout = contentView.findViewById<LinearLayout>(R.id.copy_link_layout)!!
         copy_link_layout.setOnClickListener { view ->
             var shareInfoStr :String ?= ""
             if (encrypted) {
@@ -88,13 +87,13 @@ class ConfRecordingShareWindow {
                 // String.format writes a null user or videoInfo field as the text "null" rather
                 // than leaving it out.
                 shareInfoStr = String.format(mContext.getString(shareInfoRes) , user?.name ,
-                        videoInfo?.videoName , videoInfo?.encryptedShareUrl , videoInfo?.sharePassword)
+                        videoInfo?.fileName , videoInfo?.encryptedShareUrl , videoInfo?.sharePassword)
             } else {
                 val shareInfoRes = if (type == 1)
                     R.string.uc_conf_recording_clipbroad_no_encrypt_content
                 else
                     R.string.uc_conf_broadcasting_clipbroad_no_encrypt_content
-                shareInfoStr = String.format(mContext.getString(shareInfoRes),user?.name, videoInfo?.videoName, videoInfo?.shareUrl)
+                shareInfoStr = String.format(mContext.getString(shareInfoRes),user?.name, videoInfo?.fileName, videoInfo?.url)
             }
 
             //将一段文字复制到剪贴板

@@ -32,13 +32,13 @@ class MeetingEncryptActivity : BaseActivity() {
         confSummaryInfo = intent.getSerializableExtra("extra_conf_video_info") as ConfSummary
         // Falls back to 0 when the extra is absent.
         eventId = intent.getLongExtra("extra_event_id", 0L)
-        confVideoInfo = confSummaryInfo.confVideoInfo
+        confVideoInfo = confSummaryInfo.video
         initViews()
     }
 
     fun initViews() {
         var title = getString(R.string.chatoption_summary_title)
-        title = String.format(title, confVideoInfo.title)
+        title = String.format(title, confVideoInfo.fileName)
 
         val menus = arrayListOf<Menu>()
         // Clicks are told apart by these label strings, so the two labels must stay distinct.
@@ -69,7 +69,7 @@ class MeetingEncryptActivity : BaseActivity() {
                             // The delete call runs off the main thread; the toast and finish must
                             // go back to the UI thread.
                             doAsync {
-                                val result = ConferenceManager.getInstance().deleteConfVideoInfo(
+                                val result = ConferenceManager.getInstance().deleteSummary(
                                     eventId, confSummaryInfo.summaryId, 0)
                                 uiThread {
                                     if (result.isSuccess()) {
@@ -95,15 +95,15 @@ class MeetingEncryptActivity : BaseActivity() {
             }
         })
 
-        recording_pwd_tv.text = String.format(getString(R.string.uc_conf_recording_watch_password), confVideoInfo.password)
+        recording_pwd_tv.text = String.format(getString(R.string.uc_conf_recording_watch_password), confVideoInfo.sharePassword)
         recording_pwd_tv.setOnClickListener {
-            val psd = confVideoInfo.password
+            val psd = confVideoInfo.sharePassword
             // If the clipboard service is unavailable nothing is copied, yet the success toast is
             // still shown.
             val manager = applicationContext.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             // Only the password goes on the clipboard; the first argument is just the clip label.
             val cData = ClipData.newPlainText("video_share_info", psd)
-            manager?.primaryClip = cData
+            manager?.setPrimaryClip(cData)
             DialogHelper.showToast(getString(R.string.uc_conf_webcasting_copy_succ), true)
         }
     }

@@ -18,6 +18,9 @@ public class ConfVideoInfo implements Serializable {
     public long eventId;
     public int confId;
     public long startTime;
+    /** Link and password to share an encrypted recording with. */
+    public String encryptedShareUrl;
+    public String sharePassword;
 
     @Override
     public String toString() {
