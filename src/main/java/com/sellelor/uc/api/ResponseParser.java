@@ -193,8 +193,8 @@ public class ResponseParser {
         urlJson = info.optJSONObject("ad_config");
         if (urlJson != null) {
             AdConfig adConfig = new AdConfig();
-            adConfig.mobileImgUrl = urlJson.optString("mobile_img_url");
-            adConfig.adUrl = urlJson.optString("ad_url");
+            adConfig.imageUrl = urlJson.optString("mobile_img_url");
+            adConfig.clickUrl = urlJson.optString("ad_url");
             userInfo.adConfig = adConfig;
         }
 
@@ -500,7 +500,7 @@ public class ResponseParser {
         info.siteId = profileObj.optInt("site_id");    // 所属企业
         info.customCode = profileObj.optString("customer_code");
         info.signature = StringUtil2.normalize(profileObj.optString("personal_sign"));    // 用户个性签名
-        info.account = profileObj.optString("user_account");
+        info.nickName = info.account = profileObj.optString("user_account");
         info.accountStatus = profileObj.optInt("account_status");
         info.updateTime = profileObj.optLong("card_version", 0);
         info.name = profileObj.optString("display_name");
@@ -1040,7 +1040,7 @@ public class ResponseParser {
                 bbsContent.category = object.optString("category");
                 bbsContent.title = object.optString("title");
                 bbsContent.siteId = object.optInt("site_id");
-                bbsContent.deleted = object.optInt("is_deleted") != 0;
+                bbsContent.isDeleted = object.optInt("is_deleted") != 0;
                 bbsContent.commentEnabled = object.optInt("comment_enable") != 0;
                 bbsContent.isBrowser = object.optInt("is_browser") != 0;
                 bbsContent.isAuth = object.optInt("is_auth") != 0;
@@ -2454,7 +2454,7 @@ public class ResponseParser {
             data_json.accessToken = subObject.getString("access_token");
             data_json.tokenType = subObject.getString("token_type");
             data_json.refreshToken = subObject.getString("refresh_token");
-            data_json.expiresIn = subObject.optInt("expires_in");
+            data_json.expires = subObject.optInt("expires_in");
             data_json.scope = subObject.optString("scope");
 
         } else {

@@ -19,6 +19,20 @@ public class MessageAck
 
     public long timestamp;
 
+    public MessageAck()
+    {
+    }
+
+    public MessageAck(int errorCode, int appId, int msgId, int conversation, long seq, long timestamp)
+    {
+        this.errorCode = errorCode;
+        this.appId = appId;
+        this.msgId = msgId;
+        this.conversation = conversation;
+        this.seq = seq;
+        this.timestamp = timestamp;
+    }
+
     @Override
     public String toString()
     {

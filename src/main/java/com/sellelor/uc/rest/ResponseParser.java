@@ -176,7 +176,7 @@ public class ResponseParser {
 		user.signature = StringUtil.urlDecode(profile.optString("personal_sign"));// 个性签名
 		user.account = profile.optString("user_account");// 用户账户
 		user.accountStatus = profile.optInt("account_status");// 用户账户状态
-		user.cardVersion = profile.optLong("card_version", 0);// 用户名片版本号
+		user.cardVersion = profile.optInt("card_version", 0);// 用户名片版本号
 		user.name = profile.optString("display_name");// 真实名字
 		user.pinyinName = profile.optString("name_pinyin");// 真实名字拼音
 		user.userKey = profile.optString("user_key");// 用户key
@@ -300,7 +300,7 @@ public class ResponseParser {
 				contacter.deptId = obj.optInt("department_id");// 部门ID
 				contacter.department = obj.optString("department");// 部门名称
 				contacter.avatarUrl = obj.optString("avatar");// 用户头像
-				contacter.cardVersion = obj.optLong("card_version");// 名片版本
+				contacter.cardVersion = obj.optInt("card_version");// 名片版本
 				contacter.signature = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
 				contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
 
@@ -388,7 +388,7 @@ public class ResponseParser {
 			contacter.deptId = obj.optInt("department_id");// 部门ID
 			contacter.department = obj.optString("department");// 部门名称
 			contacter.avatarUrl = obj.optString("avatar");// 用户头像
-			contacter.cardVersion = obj.optLong("card_version");// 名片版本
+			contacter.cardVersion = obj.optInt("card_version");// 名片版本
 			contacter.signature = StringUtil.urlDecode(obj.optString("personal_sign"));// 个人签名
 			contacter.description = obj.optString("description");// 描述
 			contacter.siteId = obj.optInt("site_id", defaultSiteId); // 站点ID
@@ -462,7 +462,7 @@ public class ResponseParser {
 				contacter.contacterId = item.getInt("user_id");
 				contacter.name = item.getString("display_name");
 				contacter.avatarUrl = item.getString("avatar");
-				contacter.cardVersion = item.optLong("card_version");// 名片版本
+				contacter.cardVersion = item.optInt("card_version");// 名片版本
 				contacter.title = item.optString("position");// 职务
 				contacter.department = item.optString("department");// 部门名称
 				contacter.signature = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
@@ -481,7 +481,7 @@ public class ResponseParser {
 				contacter.contacterId = item.getInt("user_id");
 				contacter.name = item.getString("display_name");
 				contacter.avatarUrl = item.getString("avatar");
-				contacter.cardVersion = item.optLong("card_version");// 名片版本
+				contacter.cardVersion = item.optInt("card_version");// 名片版本
 				contacter.title = item.optString("position");// 职务
 				contacter.department = item.optString("department");// 部门名称
 				contacter.signature = StringUtil.urlDecode(item.optString("personal_sign"));// 个人签名
@@ -532,7 +532,7 @@ public class ResponseParser {
 				contacter.title = item.optString("position");
 				contacter.department = item.optString("department");
 				contacter.deptId = item.optInt("department_id");
-				contacter.cardVersion = item.optLong("card_version");
+				contacter.cardVersion = item.optInt("card_version");
 				contacter.signature = StringUtil.urlDecode(item.optString("personal_sign"));
 				contacter.siteId = item.optInt("site_id", defaultSiteID); // 站点ID
 
@@ -1547,7 +1547,7 @@ public class ResponseParser {
 				Contacter contacter = new Contacter();
 				ContacterDetail detail = new ContacterDetail();
 				contacter.contacterId = obj.getInt("user_id");
-				contacter.cardVersion = obj.getLong("card_version");
+				contacter.cardVersion = obj.getInt("card_version");
 				contacter.name = obj.getString("display_name");
 				contacter.pinyinName = obj.optString("name_pinyin");
 				contacter.title = obj.optString("position");
@@ -1656,7 +1656,7 @@ public class ResponseParser {
 
 					Contacter contacter = new Contacter();
 					contacter.contacterId = obj.optInt("user_id");
-					contacter.cardVersion = obj.optLong("card_version");
+					contacter.cardVersion = obj.optInt("card_version");
 					contacter.name = obj.optString("display_name");
 					contacter.pinyinName = obj.optString("name_pinyin");
 					contacter.title = obj.optString("position");

@@ -327,7 +327,7 @@ public class UCClient {
                     //修正url，不包含url路径
                     String serverUrl =  Constants.correctServerUrl(forwardUrl);
                     //将forward的url，替换掉旧的Cluster Url
-                    String oldServerUrl = Constants.getClusterServerUrl();
+                    String oldServerUrl = Constants.getBaseUrl();
                     // The cluster URL is process-wide state. It must be replaced before the retry
                     // URL is built, because getUccServerUrl with false takes its host from it.
                     Constants.setClusterServerUrl(serverUrl);

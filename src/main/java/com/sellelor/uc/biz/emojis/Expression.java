@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 自定义表情(收藏的表情), one row of the expression table.
  */
-public class Expression implements Serializable
+public class Expression implements Serializable, Comparable<Expression>
 {
     private static final long serialVersionUID = 1L;
 
@@ -61,5 +61,12 @@ public class Expression implements Serializable
     public int hashCode()
     {
         return 31 * id + index;
+    }
+
+    /** In the order of the index (表情序号). */
+    @Override
+    public int compareTo(Expression another)
+    {
+        return index < another.index ? -1 : (index == another.index ? 0 : 1);
     }
 }

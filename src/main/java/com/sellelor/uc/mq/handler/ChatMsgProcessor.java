@@ -522,12 +522,12 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         GroupCreateContent create = (GroupCreateContent)msg.content;
 
         //通过IM去拉取该讨论组的详细信息
-        ReturnMessage returnMessage = DiscussionManager.getInstance().loadDiscussion(create.groupid, 0);
+        ReturnMessage returnMessage = DiscussionManager.getInstance().loadDiscussionDetail(create.groupid, 0);
         // The load is retried exactly once. The result of the second call is not checked, and the
         // member sync and broadcast run either way.
         if(!returnMessage.isSuccess()) {
             //拉取失败则再拉取一次
-            DiscussionManager.getInstance().loadDiscussion(create.groupid, 0);
+            DiscussionManager.getInstance().loadDiscussionDetail(create.groupid, 0);
         }
 
         //拉取成员列表
@@ -656,7 +656,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         if (adding)
         {
             //重新获取一次讨论组信息，包括属性和成员
-            returnMessage = DiscussionManager.getInstance().loadDiscussion(create.groupid, 0);
+            returnMessage = DiscussionManager.getInstance().loadDiscussionDetail(create.groupid, 0);
             //4.Reset the discussion closed status as opened
             AppFactory.getDiscussionDAO().updateJoinState(create.groupid, true);
 
