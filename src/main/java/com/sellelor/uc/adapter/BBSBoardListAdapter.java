@@ -286,7 +286,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         if (boardItemListener != null && BBSUtil.isPreview(message)) {
-                            boardItemListener.onItemLongClick(bbsInfo.bbsId);
+                            boardItemListener.onItemLongClick((int) bbsInfo.bbsId);
                         }
                         return true;
                     }
@@ -349,7 +349,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                         @Override
                         public boolean onLongClick(View v) {
                             if (boardItemListener != null && BBSUtil.isPreview(getMessage(position))) {
-                                boardItemListener.onItemLongClick(taskInfo.bbsId);
+                                boardItemListener.onItemLongClick((int) taskInfo.bbsId);
                             }
                             return true;
                         }
@@ -396,7 +396,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                             if (boardItemListener != null && BBSUtil.isPreview(message1)) {
                                 // The id passed on comes from the "bbs_id" field of
                                 // customizedData, not from a BBSInfo.
-                                int crmId =JSONUtil.getInt(apiContent.customizedData, "bbs_id");
+                                int crmId =JSONUtil.getIntValue(apiContent.customizedData, "bbs_id");
                                 boardItemListener.onItemLongClick(crmId);
                             }
                             return true;
@@ -424,7 +424,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 int appId =OaMessageViewHelper.getSenderId(getMessage(position));
                 String title = context.getString(R.string.uc_session_bbs_title);
                 selectedBbsId = bbsInfo.feedId;
-                IntentUtil.showTextDetail(context, null, (byte)APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte)bbsInfo.detailAuth,
+                IntentUtil.openWebApp(context, null, (byte)APITextDetailType.URLType.getValue(), bbsInfo.detailURL, (byte)bbsInfo.detailAuth,
                         appId, title, bbsInfo.feedType, 0);
             }
         });
@@ -482,18 +482,18 @@ public class BBSBoardListAdapter extends BaseAdapter {
         for (Message message : messages) {
             int bbsId = 0;
             if (message.content instanceof BBSInfo) {
-                bbsId = ((BBSInfo) message.content).bbsId;
+                bbsId = (int) ((BBSInfo) message.content).bbsId;
                 if(bbsId == msgId) {
                     return message;
                 }
             } else if (message.content instanceof APIOAContent) {
                 APIOAContent apiContent = (APIOAContent) message.content;
-                bbsId = JSONUtil.getInt(apiContent.customizedData, "bbs_id");
+                bbsId = JSONUtil.getIntValue(apiContent.customizedData, "bbs_id");
                 if(bbsId == msgId) {
                     return message;
                 }
             } else if (message.content instanceof APICustomizedContent) {
-                bbsId = JSONUtil.getInt(((APICustomizedContent) message.content).data3, "bbs_id");
+                bbsId = JSONUtil.getIntValue(((APICustomizedContent) message.content).data3, "bbs_id");
                 if(bbsId == msgId) {
                     return message;
                 }

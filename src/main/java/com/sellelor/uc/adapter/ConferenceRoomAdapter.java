@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.conf.ConferenceRoomActivity;
+import com.sellelor.uc.activity.conf.ConferenceRoomInfo;
 import com.sellelor.uc.biz.conf.MeetingConfPart;
 
 import java.util.ArrayList;
@@ -34,6 +36,114 @@ public class ConferenceRoomAdapter extends BaseAdapter{
 	private int clickItemPosition;
 	
 	private ConferenceRoomActivity mActivity;
+
+	/**
+	 * Room list of ConferenceRoomDeviceActivity (the (Context, long) constructor): one row per room,
+	 * a check flag per row (1 checked, 0 not) and the id of the room currently chosen. mRooms stays
+	 * null for the participant list.
+	 */
+	private List<ConferenceRoomInfo> mRooms;
+	private List<Integer> mSelections = new ArrayList<Integer>();
+	private long mCurrentRoomId;
+	private OnRoomCheckListener mRoomCheckListener;
+	private OnRoomItemClickListener mRoomItemClickListener;
+	private OnShowAllListener mShowAllListener;
+
+	public interface OnRoomCheckListener {
+		void onRoomCheck(ConferenceRoomInfo roomInfo, int position);
+	}
+
+	public interface OnRoomItemClickListener {
+		void onRoomItemClick(int position);
+	}
+
+	public interface OnShowAllListener {
+		void onShowAll();
+	}
+
+	public ConferenceRoomAdapter(Context context, long currentRoomId){
+		this.mParts = new ArrayList<MeetingConfPart>(0);
+		this.mRooms = new ArrayList<ConferenceRoomInfo>(0);
+		this.mContext = context;
+		this.mLayoutInflater = LayoutInflater.from(context);
+		this.mCurrentRoomId = currentRoomId;
+	}
+
+	/**
+	 * New room rows; the row of the current room starts checked. notify redraws the list at once.
+	 */
+	public void setData(List<ConferenceRoomInfo> rooms, boolean notify){
+		mRooms = rooms != null ? rooms : new ArrayList<ConferenceRoomInfo>(0);
+		mSelections = new ArrayList<Integer>(mRooms.size());
+		for (ConferenceRoomInfo room : mRooms) {
+			mSelections.add(room != null && mCurrentRoomId != 0 && room.roomId == mCurrentRoomId ? 1 : 0);
+		}
+		if (notify) {
+			notifyDataSetChanged();
+		}
+	}
+
+	public List<Integer> getSelections(){
+		return mSelections;
+	}
+
+	/** Checks only this row (a single room is chosen). */
+	public void setSelected(int position){
+		for (int i = 0; i < mSelections.size(); i++) {
+			mSelections.set(i, i == position ? 1 : 0);
+		}
+	}
+
+	public void setCurrentRoomId(long roomId){
+		mCurrentRoomId = roomId;
+	}
+
+	public void setOnRoomCheckListener(OnRoomCheckListener listener){
+		mRoomCheckListener = listener;
+	}
+
+	public void setOnRoomItemClickListener(OnRoomItemClickListener listener){
+		mRoomItemClickListener = listener;
+	}
+
+	public void setOnShowAllListener(OnShowAllListener listener){
+		mShowAllListener = listener;
+	}
+
+	private View getRoomView(final int position, View convertView){
+		if(convertView == null){
+			convertView = this.mLayoutInflater.inflate(R.layout.conf_room_resource_item, null);
+		}
+		final ConferenceRoomInfo room = mRooms.get(position);
+		TextView nameTv = (TextView)convertView.findViewById(R.id.conf_room_item_name_tv);
+		TextView infoTv = (TextView)convertView.findViewById(R.id.conf_room_item_info_tv);
+		TextView statusTv = (TextView)convertView.findViewById(R.id.conf_room_item_status_tv);
+		CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.conf_room_item_check);
+		nameTv.setText(TextUtils.isEmpty(room.city) ? room.name : room.city + "—" + room.name);
+		infoTv.setText(mContext.getString(R.string.conf_room_resource_capacity) + " " + room.capacity
+				+ (TextUtils.isEmpty(room.address) ? "" : "  " + room.address));
+		// Status 1 rooms cannot be booked, so their box stays unchecked and disabled.
+		statusTv.setText(room.status == 1 ? R.string.conf_room_resource_can_not_schedule : R.string.conf_room_resource_can_schedule);
+		checkBox.setEnabled(room.status != 1);
+		checkBox.setChecked(position < mSelections.size() && mSelections.get(position) == 1);
+		checkBox.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mRoomCheckListener != null) {
+					mRoomCheckListener.onRoomCheck(room, position);
+				}
+			}
+		});
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mRoomItemClickListener != null) {
+					mRoomItemClickListener.onRoomItemClick(position);
+				}
+			}
+		});
+		return convertView;
+	}
 	
 	public ConferenceRoomAdapter(List<MeetingConfPart> parts, Context mContext){
 		this.mParts = parts;
@@ -53,11 +163,13 @@ public class ConferenceRoomAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount(){
+		if (mRooms != null) return mRooms.size();
 		return this.mParts.size();
 	}
 
 	@Override
 	public Object getItem(int position){
+		if (mRooms != null) return position >= 0 && position < mRooms.size() ? mRooms.get(position) : null;
 		return this.mParts.get(position);
 	}
 
@@ -68,6 +180,7 @@ public class ConferenceRoomAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
+		if (mRooms != null) return getRoomView(position, convertView);
 		if(convertView == null){
 			convertView = newView();
 		}

@@ -239,9 +239,12 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
     private void setItemContent(SessionMsgItem sItem, int position) {
         SessionInfo sInfo = getItem(position);
         sItem.chatSessionID = sInfo.getChatSessionId();
+        // The load listeners redraw the row through the session list's holder fields.
+        sItem.userId = sItem.chatSessionID;
+        sItem.titleText = sItem.titleTV;
         sItem.timeTV.setText(DateUtil.formatMsgTime(context, sInfo.lastUpdateTime));
         MsgHolder.setContentForNewNumTV(sItem.newNumTV, sInfo.newMsgNum, sInfo.isShowNum());
-        SpannableString contentDesc = sInfo.lastMsg;
+        SpannableString contentDesc = new SpannableString(sInfo.getLastMsgDescWithSender());
         sItem.contentTV.setText(contentDesc);
         sItem.titleTV.getPaint().setFlags(0);
         sItem.titleTV.getPaint().setAntiAlias(true);
@@ -440,11 +443,11 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
      * @param sInfo
      */
     public void startContacterLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setContacterAvatar(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.loadContacterAvatarAsync(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     public void startAppInfoLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.showAvatarWithDefault(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.loadAppInfoAvatarAsync(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     /**
@@ -489,7 +492,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
      * @param sInfo
      */
     public void startDiscussionLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setProjectAvatar(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.setDiscussionAvatarAsync(sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     /**
@@ -504,7 +507,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
      * @param sInfo
      */
     public void startMultiChatLoad(SessionMsgItem sItem, SessionInfo sInfo) {
-        AvatarUtil.setMultiChatAvatar(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
+        AvatarUtil.setMultiChatAvatarAsync(sItem.groupOwnerIV, sItem.groupFirstMemIV, sItem.avatarIV, sInfo.getSessionId(), new SessionLoadListener(sItem, sInfo));
     }
 
     public boolean isCanShowImage() {
@@ -515,7 +518,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
         this.canShowImage = canShowImage;
     }
 
-    public static class SessionMsgItem {
+    public static class SessionMsgItem extends SessionListAdapter.ViewHolder {
 
         /**
          * 会话ID

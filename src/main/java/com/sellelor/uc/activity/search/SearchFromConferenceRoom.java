@@ -34,7 +34,7 @@ public class SearchFromConferenceRoom extends SearchFrom {
     }
 
     @Override
-    public ReturnMessage searchLocal(String keyword) {
+    public ReturnMessage search(String keyword) {
         ReturnMessage rm;
         List<? extends Object> dataList = TangConference.getInstance().searchConfPart(keyword);
         // A null or empty result is reported as code 158, not as an empty success.
@@ -47,18 +47,18 @@ public class SearchFromConferenceRoom extends SearchFrom {
     }
 
     @Override
-    public ReturnMessage searchServer(String keyword, int pageNum, int pageSize) {
-        // Always returns -1, consistent with canSearchServer returning false.
+    public ReturnMessage searchPage(String keyword, int pageNum, int pageSize) {
+        // Always returns -1, consistent with isRemoteSearch returning false.
         return new ReturnMessage(-1);
     }
 
     @Override
-    public boolean canSearchLocal() {
+    public boolean isLocalSearch() {
         return true;
     }
 
     @Override
-    public boolean canSearchServer() {
+    public boolean isRemoteSearch() {
         return false;
     }
 

@@ -359,7 +359,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
     }
 
     @Override
-    public void reset(SessionInfo session) {
+    public void release(SessionInfo session) {
 
     }
     
