@@ -509,7 +509,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
             return;
         }
 
-        AsyncTask groupProfileTask = new GroupProfileLoadTask(Long.parseLong(groupID), new FinishCallback()
+        AsyncTask groupProfileTask = new GroupEntityTask(Long.parseLong(groupID), new FinishCallback()
         {
             @Override
             public void onFinish(Object obj)

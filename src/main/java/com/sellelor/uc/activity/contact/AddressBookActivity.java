@@ -462,7 +462,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
     private int[] userIds;
 
     @Override
-    public void onPresenceReceived(boolean success, List<PresenceInfo> presences) {
+    public void onPresenceChanged(boolean success, List<PresenceInfo> presences) {
 
         if (adapter == null || presences == null) {
             return;

@@ -27,6 +27,7 @@ public class ContacterInfoTask<T extends BaseContacterItem> extends AsyncTask<Ob
      * When false, doInBackground skips the cache and always asks the server.
      */
     private boolean useCache = true;
+    private boolean showProgress = true;
 
     public ContacterInfoTask(int contacterId, ResultCallback<Contacter> callback)
     {
@@ -115,6 +116,14 @@ public class ContacterInfoTask<T extends BaseContacterItem> extends AsyncTask<Ob
     public void setUseCache(boolean useCache)
     {
         this.useCache = useCache;
+    }
+
+    /**
+     * The task draws no progress of its own; a caller that shows its own popup passes false.
+     */
+    public void setShowProgress(boolean showProgress)
+    {
+        this.showProgress = showProgress;
     }
 
     public void setFailureListener(FailureListener listener)

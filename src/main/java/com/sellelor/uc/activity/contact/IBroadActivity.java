@@ -153,8 +153,8 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
      */
     private void openBoard(BBSBoardMsg boardMsg) {
         Intent intent;
-        // Any feedType other than "task", including null, opens the message list.
-        if ("task".equals(boardMsg.feedType)) {
+        // Any category other than "task", including null, opens the message list.
+        if ("task".equals(boardMsg.category)) {
             intent =
                 new Intent(IBroadActivity.this, BBSMyTaskListActivity.class);
         } else {
@@ -162,7 +162,7 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
         }
         intent.putExtra("extra_bbs_board_id", boardMsg.boardId);
         intent.putExtra("extra_bbs_board_name", boardMsg.boardName);
-        intent.putExtra("extra_bbs_feed_type", boardMsg.feedType);
+        intent.putExtra("extra_bbs_feed_type", boardMsg.category);
         startActivity(intent);
     }
 

@@ -524,7 +524,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         final MemberInfo member = (MemberInfo) adapter.getItem(position);
         // Owners cannot remove themselves. Without edit rights the swipe menu just closes.
         if (!adapter.isEditable() || (member.userId == MyApplication.getInstance().getAppUserId())) {
-            memberListView.smoothCloseMenu(position);
+            memberListView.closeOpenMenu();
             return;
         } else {
             List<Integer> memberIds = new ArrayList<Integer>(0);

@@ -744,7 +744,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            ReturnMessage ret = ContacterCache.getInstance().fetchOrgList(params[0], filterType);
+            ReturnMessage ret = ContacterCache.getInstance().fetchOrgList(params[0], false, filterType);
             return ret;
         }
 

@@ -226,6 +226,26 @@ public class ContactSyncManager {
         return rm;
     }
 
+    /**
+     * 同事与上级
+     * @return body Map {colleague_count:int, leader_count:int, colleague:List of Contacter, leader:List of Contacter}
+     */
+    public ReturnMessage getColleagues(int userId, int page, int count) {
+        if (userId <= 0) {
+            return new ReturnMessage(101);
+        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("target_user_id", String.valueOf(userId)));
+        params.add(new NameValuePair("page", String.valueOf(page)));
+        params.add(new NameValuePair("count", String.valueOf(count)));
+        return request("getColleagues", "/user/colleague", "GET", params, new Parse() {
+            @Override
+            public Object parse(JSONObject json) throws JSONException {
+                return parser.parseWorkMateResponse(json);
+            }
+        });
+    }
+
     // ---- organization ----
 
     /**

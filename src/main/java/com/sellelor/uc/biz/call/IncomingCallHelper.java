@@ -10,6 +10,7 @@ import com.sellelor.uc.activity.chat.ChatSession;
 import com.sellelor.uc.activity.contact.ContacterInfoTask;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.BaseContacterItem;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -45,7 +46,7 @@ public class IncomingCallHelper {
     private static void updateIncomingInfoByUserId(final int callId, final int userId) {
         // When no contact is found for the id, the default image is still set so the call view
         // gets a picture.
-        ContacterInfoTask<Void> task = new ContacterInfoTask<Void>(null, userId, new ResultCallback<Contacter>() {
+        ContacterInfoTask<BaseContacterItem> task = new ContacterInfoTask<BaseContacterItem>(null, userId, new ResultCallback<Contacter>() {
             @Override
             public void onResult(Contacter c, Object extra) {
                 if (c != null) {
@@ -186,7 +187,7 @@ public class IncomingCallHelper {
             }
         };
 
-        ContacterInfoTask<Void> task = new ContacterInfoTask<>(null, extraObj.fid, callback);
+        ContacterInfoTask<BaseContacterItem> task = new ContacterInfoTask<>(null, extraObj.fid, callback);
         task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
@@ -208,7 +209,7 @@ public class IncomingCallHelper {
         };
 
         int uId = extraObj.fid;
-        ContacterInfoTask<Void> task = new ContacterInfoTask<>(null, uId, callback);
+        ContacterInfoTask<BaseContacterItem> task = new ContacterInfoTask<>(null, uId, callback);
         task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 }

@@ -147,9 +147,9 @@ public class PbxEventCallback implements PBXEventListener {
     private void submitRecord(final CallRecord record) {
         // The record is saved off the callback thread. A successful save broadcasts the new
         // record.
-        new CallTask<CallRecord>(new CallRecord[]{record}) {
+        ThreadPools.executeAsyncTask(new CallTask<CallRecord>(new CallRecord[]{record}) {
             @Override
-            public void doInBackground(CallRecord... params) {
+            public void runTask(CallRecord... params) {
                 if (params == null || params.length <= 0) {
                     LogUtil.error("OnPBXEventCallBack", "onNewCallLog->invalid params empty");
                     return;
@@ -157,7 +157,7 @@ public class PbxEventCallback implements PBXEventListener {
 
                 CallRecordManager.getInstance().saveCallRecord(params[0]);
             }
-        }.execute();
+        });
     }
 
     private void fillUserInfo(CallRecord record, CallExtraValue extraObj) {

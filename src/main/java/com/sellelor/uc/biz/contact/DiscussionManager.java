@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -13,8 +14,10 @@ import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.sellelor.uc.biz.cloud.CloudGroupUtil;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -390,6 +393,31 @@ public class DiscussionManager {
             return (Discussion) returnMessage.body;
         }
         return null;
+    }
+
+    /**
+     * The discussions of the recent chat sessions (the latest 40 sessions), newest first; sessions
+     * whose discussion is not stored are skipped.
+     */
+    public ReturnMessage loadRecentDiscussions() {
+        ReturnMessage returnMessage = SessionMgr.getInstance().getSessionListFromLocal(0L, Long.MAX_VALUE, 40);
+        if (!returnMessage.isSuccess()) {
+            return returnMessage;
+        }
+        List<Discussion> discussions = new ArrayList<Discussion>();
+        if (returnMessage.body instanceof List) {
+            for (Object item : (List) returnMessage.body) {
+                SessionInfo sessionInfo = (SessionInfo) item;
+                int type = sessionInfo.getSessionType();
+                if (type == Constants.chatGroupType || type == Constants.chatDiscussionType || type == Constants.chatCloudFileType) {
+                    Discussion discussion = getDiscussion(sessionInfo.getSessionId());
+                    if (discussion != null && !discussions.contains(discussion)) {
+                        discussions.add(discussion);
+                    }
+                }
+            }
+        }
+        return new ReturnMessage(0, null, discussions);
     }
 
     public ReturnMessage getMyDiscussions() {
