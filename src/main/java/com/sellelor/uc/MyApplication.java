@@ -544,7 +544,7 @@ public class MyApplication extends GkEmbedApplication {
     public int getCurSiteId() {
         // No disk fallback here; returns 0 until a user is set or restored.
         if (user != null) {
-            return user.gender;
+            return user.siteId;
         }
         return 0;
     }

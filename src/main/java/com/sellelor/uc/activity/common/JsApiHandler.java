@@ -939,7 +939,7 @@ public class JsApiHandler extends WebBridgeModule {
 
             if (taskName.equals(action)) {
                 result = ServerApi.getInstance().fetchScanTicket(userInfo.contacterId, userInfo.loginSessionID,
-                        webViewUi.getAppId(), userInfo.gender);
+                        webViewUi.getAppId(), userInfo.siteId);
             } else {
                 result.errorCode = -1;
             }

@@ -617,7 +617,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 									obj.put("id", contact.contacterId);
 									obj.put("name", contact.name);
 									obj.put("logiName", contact.nickName);
-									obj.put("iconURL", contact.office);
+									obj.put("iconURL", contact.avatarUrl);
 
 									usersArray.put(obj);
 								} catch (JSONException e) {

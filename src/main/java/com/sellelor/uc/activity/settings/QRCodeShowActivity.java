@@ -55,7 +55,7 @@ public class QRCodeShowActivity extends BaseActivity implements View.OnClickList
         AvatarUtil.loadAvatarFromUrl(avatarIv, null, user.avatarUrl);
         nameTv.setText(user.name);
         String url = "promotion.example/?customer_code=" + user.customCode + "&profile_id=" + user.contacterId
-                + "&site_id=" + user.gender + "&client_type=2&client_id=" + DeviceUtil2.getClientId()
+                + "&site_id=" + user.siteId + "&client_type=2&client_id=" + DeviceUtil2.getClientId()
                 + "&product_name=bee";
         LogUtil.info("QRCodeShowActivity", "qr_code load url: " + url);
         Bitmap bitmap = QrCodeGenerator.createQrBitmap(url, DensityUtil.dpToPx(260), DensityUtil.dpToPx(260));

@@ -210,7 +210,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
         if (userInfo != null) {
             userNameView.setText(userInfo.name);
-            String avatarPath = userInfo.office;
+            String avatarPath = userInfo.avatarUrl;
             AvatarUtil.loadAvatarFromUrl(avatarView, null, avatarPath);
             // A join flag of 0 hides the participant join duration row.
             if (userInfo.participantJoinFlag == 0) {
@@ -658,13 +658,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
             break;
         // Because the crop intent asks for return-data, the 128x128 result arrives as a bitmap in
-        // "data". The png name comes from generateName() when user.office is set, or from the nick
+        // "data". The png name comes from generateName() when user.avatarUrl is set, or from the nick
         // name otherwise.
         case 2:
             bm = data.getParcelableExtra("data");
             // save the cropped avatar image before uploading it
             UserInfo user = MyApplication.getInstance().getCurrentUser();
-            String fileName = !TextUtils.isEmpty(user.office) ? FileNameUtil.generateName() + ".png" : FileNameUtil.generateName(user.nickName) + ".png";
+            String fileName = !TextUtils.isEmpty(user.avatarUrl) ? FileNameUtil.generateName() + ".png" : FileNameUtil.generateName(user.nickName) + ".png";
             avatarPath = DirectoryManager.getAvatarDir() + fileName;
             MediaUtil.savePngFile(bm, avatarPath);
             // avatarPath is kept in a field because a successful AvatarUploadTask copies it into
@@ -1135,7 +1135,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AvatarUtil.loadAvatarFromUrl(avatarView, null, avatarUrl);
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
                 user.mobile = avatarPath;
-                user.office = avatarUrl;
+                user.avatarUrl = avatarUrl;
                 ContacterCache.getInstance().cacheContacters(java.util.Collections.<Contacter>singletonList(user), true);
                 break;
             case 170:

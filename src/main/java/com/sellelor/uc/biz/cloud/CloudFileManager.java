@@ -520,7 +520,7 @@ public class CloudFileManager {
 
             @Override
             public void run() {
-                AppFactory.getSettingsCenter().login();
+                AppFactory.getSettingsCenter().initAuthorizeToken();
             }
         });
     }

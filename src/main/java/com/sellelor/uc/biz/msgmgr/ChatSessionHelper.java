@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.appcenter.AppMsgListActivity;
-import com.sellelor.uc.activity.appcenter.BBSBoardListActivity;
+import com.sellelor.uc.activity.contact.IBroadActivity;
 import com.sellelor.uc.activity.chat.RoomManagerActivity;
 import com.sellelor.uc.activity.msgmgr.CommonMsgListActivity;
 import com.sellelor.uc.activity.msgmgr.StartGroupChatTask;
@@ -528,7 +528,7 @@ public class ChatSessionHelper
         // checked as a BBS id.
         if (BBSUtil.isBBSId((int) sessionId))
         {
-            activityclass = BBSBoardListActivity.class;
+            activityclass = IBroadActivity.class;
         }
 
         Intent intent = new Intent(context, activityclass);

@@ -205,11 +205,11 @@ public class LoginManager {
         }
         historyAccount.siteUrl = siteurl;
         historyAccount.customCode = userInfo.customCode;
-        historyAccount.siteId = userInfo.gender;
+        historyAccount.siteId = userInfo.siteId;
         historyAccount.serverUrl = Constants.getBaseUrl();
         historyAccount.userAccount = userInfo.nickName;
         historyAccount.password = userInfo.password;
-        historyAccount.avatarUrl = userInfo.office;
+        historyAccount.avatarUrl = userInfo.avatarUrl;
         historyAccount.loginTime = loginTime;
 
         historyAccount.lastManualLoginTime = loginTime;
@@ -374,10 +374,10 @@ public class LoginManager {
         ReturnMessage rm;
         if (userInfo.authToken == null) {
             rm = ServerApi.getInstance().requestAuthToken(userInfo.nickName,
-                    userInfo.password, "password", userInfo.gender);
+                    userInfo.password, "password", userInfo.siteId);
         } else if (userInfo.authToken.isAuthorized()) {
             rm = ServerApi.getInstance().requestAuthToken(userInfo.nickName,
-                    userInfo.password, "password", userInfo.gender);
+                    userInfo.password, "password", userInfo.siteId);
         } else if (userInfo.authToken.isRetryAllowed()) {
             LogUtil.info(logTag, "initAuthorizeToken->reuse avaliable token");
             rm = new ReturnMessage(0, null, userInfo.authToken);

@@ -43,7 +43,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.Map;
+import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -242,7 +242,7 @@ public class SystemInit {
      * @param dbResId    数据库资源id
      */
     public static void initDB(String DB_NAME, int curVersion, int dbResId) {
-        Map<String, String> map = null;
+        List<SettingsDAO.SettingInfo> map = null;
         Context context = MyApplication.getInstance();
         //获取数据库的安装路径
         String dbFileName = context.getDatabasePath(DB_NAME).getAbsolutePath();
@@ -305,7 +305,7 @@ public class SystemInit {
                 if (map != null) {
                     // map is non-null only when an old uc.db was replaced, so settings are
                     // restored only in that case and only after the fresh copy exists.
-                    new SettingsDAO(MyApplication.getInstance()).setAllValues(map);
+                    new SettingsDAO(MyApplication.getInstance()).batchSetValues(map);
                 }
             } else {
                 LogUtil.i(TAG, "initDB->数据库文件已存在");

@@ -319,7 +319,7 @@ public class UserInfo extends Contacter implements Serializable {
 			curJID = new JID();
 		}
 		curJID.userID = contacterId;
-		curJID.siteID = gender;
+		curJID.siteID = siteId;
 		curJID.resID = resourceId;
 		return curJID;
 	}

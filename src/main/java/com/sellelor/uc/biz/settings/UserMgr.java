@@ -186,7 +186,7 @@ public class UserMgr {
         }
 
         ha.customCode = user.customCode;
-        ha.siteId = user.gender;
+        ha.siteId = user.siteId;
         ha.serverUrl = Constants.getBaseUrl();
         ha.userAccount = user.nickName;
         ha.password = user.password;
