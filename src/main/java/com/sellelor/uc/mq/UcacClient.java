@@ -166,7 +166,7 @@ public class UcacClient {
                 ThreadUtil.startTask(ctx);
                 connectedTime = System.currentTimeMillis();
                 ConferenceManager2.getInstance().cleanExpiredConfs();
-                AudioChatManager.onUcasConnected(MyApplication.getInstance().getAppUserId());
+                AudioChatManager.startAudioChat(MyApplication.getInstance().getAppUserId());
                 // disconnectTime > 0 means a disconnect was recorded since the last
                 // resetDisconnectTime. Only then is a connect handled as a reconnect.
                 if (disconnectTime > 0) {

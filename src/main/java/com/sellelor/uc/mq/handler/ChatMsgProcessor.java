@@ -717,7 +717,7 @@ public class ChatMsgProcessor extends AbstractMessageHandler
                 // a target id of 12345 matches "12345".
                 if (ge.getGroupId().equals(String.valueOf(msg.to.userID)))
                 {
-                    AudioChatManager.getInstance().getDispatcher().onMemberAdded(msg);
+                    AudioChatManager.getInstance().getDispatcher().onAudioChatParticipantsAdded(msg);
                 }
             }
         } catch (Exception e)
