@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.util.AvatarUtil;
+import com.sellelor.uc.base.util.SmileyUtil;
 import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.base.widget.EmojiTextView;
@@ -156,8 +157,8 @@ public class FileCommentsAdapter extends ArrayAdapter {
 
         holder.nameView.setText(comment.userName);
         AvatarUtil.loadCachedAvatar(holder.avatarView, comment.avatarUrl);
-        holder.contentView.setText(StringUtil2.formatEmojiText(comment.content));
-        holder.timeView.setText(TimeUtil.formatCommentTime(comment.createTime));
+        holder.contentView.setText(SmileyUtil.buildSmileyText(context, comment.content, false));
+        holder.timeView.setText(TimeUtil.formatTime(comment.createTime));
         return convertView;
     }
 }

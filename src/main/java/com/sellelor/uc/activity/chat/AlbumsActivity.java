@@ -650,7 +650,7 @@ public class AlbumsActivity extends BaseActivity
             else if (selectExif)
             {
                 Double[] latlngArr = ExifUtil.getLatLng(info.path);
-                long time = ExifUtil.getDateTaken(info.path);
+                long time = ExifUtil.getDateTime(info.path);
                 // -1 from ExifUtil marks a missing value. Latitude, longitude and date taken must
                 // all be present.
                 if (latlngArr[0] == -1.0 || latlngArr[1] == -1 || time == -1)
@@ -1370,12 +1370,12 @@ public class AlbumsActivity extends BaseActivity
         {
             albumsFolderView.setVisibility(View.GONE);
             // 相册选择图标向下
-            AnimationUtil.startAnimation(context, settingButton, R.anim.share_iv_down);
+            AnimationUtil.startCommonSettingAnimation(context, settingButton, R.anim.share_iv_down);
         }
         else
         {
             // 相册选择图标向上
-            AnimationUtil.startAnimation(context, settingButton, R.anim.share_iv_up);
+            AnimationUtil.startCommonSettingAnimation(context, settingButton, R.anim.share_iv_up);
             if (mediaAdapter == null)
             {
                 return;

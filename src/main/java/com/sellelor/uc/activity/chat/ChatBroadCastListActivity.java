@@ -116,7 +116,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 						if (user == null) {
 							return;
 						}
-						String appUrl = Constants.buildAppUrl(bbsInfo.detailURL, user.contacterId, user.token, (byte) (bbsInfo.detailAuth) == 0, sessionId, is_auth);
+						String appUrl = Constants.appendQueryParams(bbsInfo.detailURL, String.valueOf(user.contacterId), user.token, (byte) (bbsInfo.detailAuth) == 0, sessionId, is_auth);
 						LogUtil.info(TAG, "onItemClick->load by outside browser, app url:%s", appUrl);
 						Uri uri = Uri.parse(appUrl);
 						startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -331,9 +331,9 @@ public class SmileyPanel extends LinearLayout
             });
             dynamicEmojily.addView(dyemojily);
             if (emojiGroup.isLocal) {
-                BitmapLoader.loadLocalImage(context, emojiGroup.iconUrl, icon, R.drawable.albums_default_icon);
+                BitmapLoader.displayAsset(context, emojiGroup.iconUrl, icon, R.drawable.albums_default_icon);
             } else {
-                BitmapLoader.loadImage(context, emojiGroup.iconUrl, icon, R.drawable.albums_default_icon);
+                BitmapLoader.displayFile(context, emojiGroup.iconUrl, icon, R.drawable.albums_default_icon);
             }
             // The group's page count is added with ceiling division, e.g. 10 items give 2 pages of
             // 8.
@@ -1051,9 +1051,9 @@ public class SmileyPanel extends LinearLayout
             if (dynamicEmojiItem != null) {
                 viewHolder.icon.setVisibility(VISIBLE);
                 if (packageInfo.emoji.isLocal) {
-                    BitmapLoader.loadLocalImage(context, dynamicEmojiItem.imageUrl, viewHolder.icon, R.drawable.albums_default_icon);
+                    BitmapLoader.displayAsset(context, dynamicEmojiItem.imageUrl, viewHolder.icon, R.drawable.albums_default_icon);
                 } else {
-                    BitmapLoader.loadImage(context, dynamicEmojiItem.imageUrl, viewHolder.icon, R.drawable.albums_default_icon);
+                    BitmapLoader.displayFile(context, dynamicEmojiItem.imageUrl, viewHolder.icon, R.drawable.albums_default_icon);
                 }
                 if (DeviceUtil2.isChineseSimplified(context) || StringUtil2.isEmpty(dynamicEmojiItem.localizedName)) {
                     if (!StringUtil2.isEmpty(dynamicEmojiItem.name)) {
@@ -1126,7 +1126,7 @@ public class SmileyPanel extends LinearLayout
                     holder.icon.setImageBitmap(emojibitmap);
                 } else {
                     holder.icon.setImageBitmap(null);
-                    LogUtil.error(TAG, "thumbnail is null :" + expression.expressionId + " " + expression.url);
+                    LogUtil.error(TAG, "thumbnail is null :" + expression.id + " " + expression.url);
                 }
             }
             return convertView;

@@ -359,7 +359,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
      */
     private void parseMimeContent(String content, boolean isCurrent) {
         try {
-            List<Object> list = MimeParser.parse(content);
+            List<Object> list = MimeParser.parseMime(content);
             
             int size = list.size();
             for (int i = 0; i < size; i++) {
@@ -389,7 +389,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         if (mediaContent.media_down_url.startsWith("/")) {
             localPath = mediaContent.media_down_url;
         } else {
-            localPath = DirectoryManager.getImageCacheDir()
+            localPath = DirectoryManager.getImageDir()
                     + FileNameUtil.fromUrl(mediaContent.media_down_url)
                     + ".jpg";
             if (!FileUtil.exists(localPath)) {

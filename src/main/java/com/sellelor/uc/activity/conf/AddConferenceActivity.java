@@ -2178,10 +2178,10 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 break;
             case R.id.advanced_setting_ly:
                 if (advancedDetailLayout.getVisibility() == View.VISIBLE) {
-                    AnimationUtil.startAnimation(context, tipsArrow, R.anim.share_iv_down);
+                    AnimationUtil.startCommonSettingAnimation(context, tipsArrow, R.anim.share_iv_down);
                     advancedDetailLayout.setVisibility(View.GONE);
                 } else {
-                    AnimationUtil.startAnimation(context, tipsArrow, R.anim.share_iv_up);
+                    AnimationUtil.startCommonSettingAnimation(context, tipsArrow, R.anim.share_iv_up);
                     advancedDetailLayout.setVisibility(View.VISIBLE);
                 }
                 break;

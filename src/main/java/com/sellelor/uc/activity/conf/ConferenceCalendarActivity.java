@@ -535,14 +535,14 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             }
             shareListLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.conf_share_list, null);
             shareListView = (ListView) shareListLayout.findViewById(R.id.lv_dialog);
-            AnimationUtil.playAnimation(context, shareButton, R.anim.share_iv_up);
+            AnimationUtil.startCommonSettingAnimation(context, shareButton, R.anim.share_iv_up);
             sharePopup = new PopupWindow(shareListLayout, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
                 public void onDismiss() {
-                    AnimationUtil.playAnimation(context, shareButton, R.anim.share_iv_down);
+                    AnimationUtil.startCommonSettingAnimation(context, shareButton, R.anim.share_iv_down);
                 }
             });
             // PopupWindow handles outside touches and dismissal through its background, so an

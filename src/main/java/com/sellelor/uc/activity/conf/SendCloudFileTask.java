@@ -69,8 +69,8 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
             content.put("cloud_type", fileInfo.cloudType);
             // The hash and mount id are lifted out of detailContent into their own keys, while the
             // whole detailContent is still sent under detail_content.
-            content.put("hash_code", JSONUtil.getString(fileInfo.detailContent, "hash"));
-            content.put("mount_id", JSONUtil.getString(fileInfo.detailContent, "mount_id"));
+            content.put("hash_code", JSONUtil.getStringValue(fileInfo.detailContent, "hash"));
+            content.put("mount_id", JSONUtil.getStringValue(fileInfo.detailContent, "mount_id"));
             content.put("detail_type", fileInfo.contentType);
             content.put("detail_content", fileInfo.detailContent);
             content.put("is_dir", fileInfo.isDir);

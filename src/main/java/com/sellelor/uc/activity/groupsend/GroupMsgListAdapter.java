@@ -197,7 +197,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
 
         holder.countView.setCompoundDrawables(null, null, drawable, null);
         // Date text from TimeUtil, two spaces, then the HH:mm time.
-        holder.timeView.setText(TimeUtil.getDateString(context, message.timestamp) + "  " + timeFormat.format(new Date(message.timestamp)));
+        holder.timeView.setText(TimeUtil.formatDate(context, message.timestamp / 1000) + "  " + timeFormat.format(new Date(message.timestamp)));
 
         if (null != message.receivers) {
             // Picks the singular or plural string. Both are formatted with the receiver count.

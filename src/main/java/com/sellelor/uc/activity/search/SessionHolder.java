@@ -147,7 +147,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             // this holder and the session. titleTV is not set on that path.
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri))
             {
-                AvatarUtil.setContacterAvatar(avatarIV, contactID, new SessionLoadListener(this, sInfo));
+                AvatarUtil.loadContacterAvatarAsync(avatarIV, contactID, new SessionLoadListener(this, sInfo));
             }
             else
             {
@@ -167,7 +167,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             // setProjectAvatar.
             if (TextUtils.isEmpty(sInfo.sessionTitle))
             {
-                AvatarUtil.setProjectAvatar(avatarIV, groupID, new SessionLoadListener(this, sInfo));
+                AvatarUtil.setDiscussionAvatarAsync(avatarIV, groupID, new SessionLoadListener(this, sInfo));
             }
             else
             {
@@ -185,7 +185,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             int groupID = (int)sInfo.getChatSessionId();
             if (TextUtils.isEmpty(sInfo.sessionTitle) || TextUtils.isEmpty(sInfo.avatarUri))
             {
-                AvatarUtil.setMultiChatAvatar(groupOwnerIV, groupFirstMemIV, groupID, new SessionLoadListener(this, sInfo));
+                AvatarUtil.setMultiChatAvatarAsync(groupOwnerIV, groupFirstMemIV, null, groupID, new SessionLoadListener(this, sInfo));
             }
             else
             {

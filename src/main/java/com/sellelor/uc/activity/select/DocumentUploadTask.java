@@ -78,7 +78,7 @@ public class DocumentUploadTask extends AsyncTask<Void, Void, ReturnMessage> {
                 LogUtil.d(tag, " FileTransportFS.callBack failed!result=%d", result);
                 onUploadFailed();
                 StatReporter
-                    .report(context, "uploadfile", "othererrorreason", "true");
+                    .reportEvent(context, "uploadfile", "othererrorreason", "true");
               } else if (progress >= 100) {
                 document.setDown_url(newUrl);
                 ReturnMessage res = null;

@@ -83,6 +83,16 @@ public class TimeUtil
         return (toYear - fromYear) * 12 + (toMonth - fromMonth);
     }
 
+    /** Months from the month of the first time to the month of the second (milliseconds). */
+    public static int getMonthDiff(long fromMillis, long toMillis)
+    {
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(fromMillis);
+        Calendar to = Calendar.getInstance();
+        to.setTimeInMillis(toMillis);
+        return getMonthOffset(from.get(Calendar.YEAR), from.get(Calendar.MONTH), to.get(Calendar.YEAR), to.get(Calendar.MONTH));
+    }
+
     // ---- ids and sequence numbers ----
 
     public static int createMsgId()

@@ -150,7 +150,7 @@ public class JoinConfUtil {
     }
 
     private static String getTangPcode() {
-        String customPcode = FileNameUtil.getString("cydelix_ad_meeting_20151026");
+        String customPcode = PrefsManager.getDefaultInstance().getString("cydelix_ad_meeting_20151026");
         // An empty or missing stored value falls back to the built-in default.
         if (TextUtils.isEmpty(customPcode)) {
             customPcode = "DEFAULT_PCODE_PLACEHOLDER";
