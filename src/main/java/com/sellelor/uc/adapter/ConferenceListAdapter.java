@@ -2,6 +2,7 @@ package com.sellelor.uc.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,10 +17,12 @@ import com.sellelor.uc.activity.conf.IsectionIndexer;
 import com.sellelor.uc.activity.conf.PinnedHeaderListView;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
+import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.base.widget.ShaderAnimLayout;
 import com.sellelor.uc.biz.conf.Conference;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -73,6 +76,164 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
     private List<Conference> mConferences;
     private int mUserId;
     private SectionIndexer mIndexer;
+
+    /**
+     * Calendar list of ConferenceCalendarActivity (the (Context, int) constructor): a day header
+     * (Long, local midnight in seconds) before the conferences of that day, in start-time order.
+     * Null for the plain conference list.
+     */
+    private List<Object> mCalendarItems;
+    private int mLayoutResId;
+    /** The most recent conference the server reported along with the last page. */
+    public Conference headerConference;
+    /** Year and month (Calendar.MONTH) the calendar pager shows. */
+    public int year;
+    public int month;
+
+    public ConferenceListAdapter(Context context, int layoutResId) {
+        mContext = context;
+        mLayoutResId = layoutResId;
+        mCalendarItems = new ArrayList<Object>();
+    }
+
+    /** Drops the rows shown and shows these conferences. */
+    public void replaceConferences(List<Conference> conferences, long queryStartTime) {
+        mCalendarItems.clear();
+        addConferences(conferences, queryStartTime);
+    }
+
+    /**
+     * Adds a loaded page; a conference already shown (Conference.equals) is kept once. The rows are
+     * rebuilt in start-time order with their day headers. queryStartTime is the time the page was
+     * asked from; it does not filter the rows.
+     */
+    public void addConferences(List<Conference> conferences, long queryStartTime) {
+        List<Conference> all = getCalendarConferences();
+        if (conferences != null) {
+            for (Conference conf : conferences) {
+                if (conf != null && !all.contains(conf)) {
+                    all.add(conf);
+                }
+            }
+        }
+        buildCalendarItems(all);
+    }
+
+    /** Shows only the given conference (none when null) and keeps it as headerConference. */
+    public void resetToConference(Conference conf) {
+        headerConference = conf;
+        List<Conference> all = new ArrayList<Conference>();
+        if (conf != null) {
+            all.add(conf);
+        }
+        buildCalendarItems(all);
+    }
+
+    /**
+     * Takes a rejected or cancelled conference off the list: cancelOption 1 removes only that
+     * occurrence (same event and start time), 0 every occurrence of the event.
+     */
+    public void updateConference(Conference conf, int cancelOption) {
+        if (conf == null) {
+            return;
+        }
+        List<Conference> all = getCalendarConferences();
+        for (Iterator<Conference> it = all.iterator(); it.hasNext(); ) {
+            Conference item = it.next();
+            if (item.eventId == conf.eventId && (cancelOption != 1 || item.startTime == conf.startTime)) {
+                it.remove();
+            }
+        }
+        buildCalendarItems(all);
+    }
+
+    /** The conference of that row, or null for a day header or a position outside the list. */
+    public Conference getConferenceAt(int position) {
+        Object item = getItem(position);
+        return item instanceof Conference ? (Conference) item : null;
+    }
+
+    public Conference getFirstConference() {
+        for (int i = 0; i < getCount(); i++) {
+            if (getItem(i) instanceof Conference) {
+                return (Conference) getItem(i);
+            }
+        }
+        return null;
+    }
+
+    public Conference getLastConference() {
+        for (int i = getCount() - 1; i >= 0; i--) {
+            if (getItem(i) instanceof Conference) {
+                return (Conference) getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private List<Conference> getCalendarConferences() {
+        List<Conference> all = new ArrayList<Conference>();
+        for (Object item : mCalendarItems) {
+            if (item instanceof Conference) {
+                all.add((Conference) item);
+            }
+        }
+        return all;
+    }
+
+    private void buildCalendarItems(List<Conference> conferences) {
+        Collections.sort(conferences);
+        mCalendarItems.clear();
+        long lastDay = -1;
+        for (Conference conf : conferences) {
+            long day = TimeUtil.getDayStart(conf.startTime);
+            if (day != lastDay) {
+                mCalendarItems.add(Long.valueOf(day));
+                lastDay = day;
+            }
+            mCalendarItems.add(conf);
+        }
+        notifyDataSetChanged();
+    }
+
+    private View getCalendarView(int position, View convertView, ViewGroup parent) {
+        Object item = getItem(position);
+        if (item instanceof Long) {
+            TextView dayView = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
+            long day = (Long) item;
+            dayView.setPadding(20, 10, 20, 10);
+            dayView.setText(TimeUtil.formatDate(mContext, day));
+            return dayView;
+        }
+        if (convertView == null || convertView instanceof TextView) {
+            convertView = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
+        }
+        Conference conference = (Conference) item;
+        setRowText(convertView, R.id.tv_conf_time, DateUtil.getTimeString(conference.startTime, false, mContext));
+        setRowText(convertView, R.id.tv_conf_end_time, DateUtil.getTimeString(conference.endTime, false, mContext));
+        setRowText(convertView, R.id.tv_conf_subject, conference.confName);
+        setRowText(convertView, R.id.tv_conf_host, String.format("%s %s", mContext.getString(R.string.conf_schedule_host),
+                conference.hosterName));
+        return convertView;
+    }
+
+    /** The row layout is the caller's; a view it lacks is left out. */
+    private static void setRowText(View row, int id, CharSequence text) {
+        View view = row.findViewById(id);
+        if (view instanceof TextView) {
+            ((TextView) view).setText(text);
+        }
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mCalendarItems != null && getItem(position) instanceof Long ? 1 : 0;
+    }
 
     public ConferenceListAdapter(Context context, List<Conference> objects, int userID, ConfStateRefreshHelper stateRefreshHelper) {
         mContext = context;
@@ -190,13 +351,13 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
             int lastPos = absLV.getLastVisiblePosition();
             LogUtil.d(TAG, "onScrollStateChanged->scrollState = " + scrollState + ", firstPos = " + firstPos
                     + ", lastPos = " + lastPos);
-            Conference firstConf = getItem(firstPos);
+            Conference firstConf = (Conference) getItem(firstPos);
             // The last visible position can lie past the data rows, so it is clamped to the last
             // item. With an empty list, getItem returns null and nothing is refreshed.
             if (lastPos >= getCount()) {
                 lastPos = getCount() - 1;
             }
-            Conference lastConf = getItem(lastPos);
+            Conference lastConf = (Conference) getItem(lastPos);
             if (firstConf != null && lastConf != null) {
                 mRefreshHelper.refreshViewCacheVisibility(firstConf.startTime, lastConf.startTime);
             }
@@ -253,6 +414,9 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
 
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
+        if (mCalendarItems != null) {
+            return getCalendarView(position, convertView, viewGroup);
+        }
         if (convertView == null) {
             convertView = createItemView();
         }
@@ -349,16 +513,25 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
 
     @Override
     public int getCount() {
+        if (mCalendarItems != null) {
+            return mCalendarItems.size();
+        }
         return mConferences != null ? mConferences.size() : 0;
     }
 
     @Override
-    public Conference getItem(int position) {
+    public Object getItem(int position) {
+        if (mCalendarItems != null) {
+            return position >= 0 && position < mCalendarItems.size() ? mCalendarItems.get(position) : null;
+        }
         return position >= 0 && position < getCount() ? mConferences.get(position) : null;
     }
 
     @Override
     public long getItemId(int position) {
+        if (mCalendarItems != null) {
+            return position;
+        }
         // The id is the conference's confID, and 0 when out of range.
         return position >= 0 && position < getCount() ? mConferences.get(position).confId : 0;
     }
@@ -368,12 +541,12 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
      */
     public long getLastItemStartTime() {
         int count = getCount();
-        return count > 0 ? getItem(count - 1).startTime : 0;
+        return count > 0 ? ((Conference) getItem(count - 1)).startTime : 0;
     }
 
     public long getFirstItemStartTime() {
         int count = getCount();
-        return count > 0 ? getItem(0).startTime : 0;
+        return count > 0 ? ((Conference) getItem(0)).startTime : 0;
     }
 
     /**

@@ -175,7 +175,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
         Long today00Time = DateUtil.getToday00Time();
 
         if (mAdapter != null && mAdapter.getCount() > 0) {
-            Conference firstConf = mAdapter.getItem(0);
+            Conference firstConf = (Conference) mAdapter.getItem(0);
             // If the first item started before today's midnight, the list was built on an earlier
             // day, so it is refreshed. An empty adapter skips the check.
             if (firstConf.startTime < today00Time) {
@@ -483,7 +483,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
         // The list view's header rows are not in the adapter, so they are subtracted from the
         // position.
         int deletePosition = argPosition - confLV.getHeaderViewsCount();
-        mDeleteConf = mAdapter.getItem(deletePosition);
+        mDeleteConf = (Conference) mAdapter.getItem(deletePosition);
 
         // Owned conferences are cancelled, others rejected. This path always uses the
         // non-recurrent reject text.
@@ -598,7 +598,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position includes header rows, so the header count is subtracted before indexing the
         // adapter.
-        Conference item = mAdapter.getItem(position - confLV.getHeaderViewsCount());
+        Conference item = (Conference) mAdapter.getItem(position - confLV.getHeaderViewsCount());
         ConferenceMgrImpl.getInstance().showConfMsg(mInstance, mShareUserId, item.confId, item.startTime, item);
     }
 
