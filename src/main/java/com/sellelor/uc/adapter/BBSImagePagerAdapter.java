@@ -63,17 +63,17 @@ public class BBSImagePagerAdapter extends PagerAdapter {
         LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.bbs_image_layout, null);
         final PostilLayout postil = (PostilLayout) ll.findViewById(R.id.layoutContent);
         BBSImage image = images.get(position);
-        // A local path wins and is shown without postil dots. Otherwise displayUrl is preferred
-        // over url, and both are shown with the dots.
-        if(TextUtils.isEmpty(image.localPath)){
+        // A local path wins and is shown without postil dots. Otherwise fileUrl2 is preferred
+        // over fileUrl, and both are shown with the dots.
+        if(TextUtils.isEmpty(image.filePath)){
             ArrayList<PostilDot> dots = image.postilDots;
-            if (!TextUtils.isEmpty(image.displayUrl)) {
-                postil.setData(image.displayUrl, dots);
+            if (!TextUtils.isEmpty(image.fileUrl2)) {
+                postil.setData(image.fileUrl2, dots);
             } else {
-                postil.setData(image.url, dots);
+                postil.setData(image.fileUrl, dots);
             }
         }else {
-            postil.setData(image.localPath, null);
+            postil.setData(image.filePath, null);
         }
         postil.setOnClickListener(new View.OnClickListener() {
             @Override

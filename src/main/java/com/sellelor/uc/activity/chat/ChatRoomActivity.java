@@ -41,6 +41,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.FinishCallback;
+import com.sellelor.uc.activity.OnTaskFinishListener;
 import com.sellelor.uc.activity.IOnKeyDownListener;
 import com.sellelor.uc.activity.ResultCallback;
 import com.sellelor.uc.activity.call.CallUtil;
@@ -371,7 +372,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					@Override
 					protected ReturnMessage doInBackground(Long... values) {
 						long sessionId = values[0];
-						ReturnMessage result = SessionMgr.getInstance().getSessionInfoFromLocal(sessionId);
+						ReturnMessage result = SessionMgr.getInstance().clearLastDraft(sessionId);
 						return result;
 					}
 				}.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, session.sessionId);
@@ -1438,7 +1439,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 					// After a reconnect the subscription for this peer is renewed.
 					if ("com.sellelor.uc.action.ucasReconnect".equalsIgnoreCase(action)) {
-						PresenceManager.getInstance().unsubscribe();// 取消订阅
+						PresenceManager.getInstance().unsubscribe(new int[]{userId});// 取消订阅
 						PresenceManager.getInstance().subscribe(new int[]{userId});// 重新订阅
 					}
 				}
@@ -1708,7 +1709,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			} else if ("com.sellelor.uc.action.group_watermark_notify".equals(action)) {
 				GroupWatermarkNotifyContent content = (GroupWatermarkNotifyContent) intent.getSerializableExtra("extra_data");
 				if (discussion != null && discussion.groupId == content.getGroupid()) {
-					discussion.lastReadIndex = content.watermark;
+					discussion.lastReadIndex = (int) content.watermark;
 					updateWatermark();
 				}
 			} else if ("com.sellelor.uc.action.voice2TxtMsg".equals(action)
@@ -1942,7 +1943,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				case 9:
 					return loadAtMessageList();
 				case 10:
-					return BBSManager.getInstance().getBBSDetail(ChatRoomActivity.this.session.getToUserId());
+					return BBSManager.getInstance().getBBSById(ChatRoomActivity.this.session.getToUserId());
 				case 12:
 				case 13:
 					return loadHistoryMessages(values);
@@ -2137,7 +2138,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				int userId = MyApplication.getInstance().getAppUserId();
 				// The pull starts at whichever is later, startTime or the stored cloud timestamp,
 				// and ends at the boundary.
-				ReturnMessage pullUpResult = SessionMgr.getInstance().pullHistoryMsg(session.sessionId,
+				ReturnMessage pullUpResult = SessionMgr.getInstance().pullUpdateMsgById(
 						userId, session.getToUserId(),
 						toSendType(session.chatType),
 						startTime > cloudMsgTime ? startTime : cloudMsgTime, MAX_REMOTE_SEQ,
@@ -2682,9 +2683,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		}
 
 		// The whole batch uses the first message's contentType. Failures are only logged.
-		new MessageLoadTask(atMessages.get(0).contentType, sessionId, 1, new FinishCallback() {
+		new MessageLoadTask(atMessages.get(0).contentType, sessionId, 1, new OnTaskFinishListener<ReturnMessage>() {
 			@Override
-			public void onFinish(Object ret) {
+			public void onFinish(ReturnMessage ret) {
 				ReturnMessage result = (ReturnMessage) ret;
 
 				if (result != null && !result.isSuccess()) {

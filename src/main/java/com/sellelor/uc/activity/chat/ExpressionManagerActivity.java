@@ -438,7 +438,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
             }
 
             Expression emoji = getEmojiAt(position);
-            viewHolder.thumbnail.setImageBitmap(MediaUtil.getThumbFromBase64Data(emoji.thumbnailData));
+            viewHolder.thumbnail.setImageBitmap(MediaUtil.getThumbFromBase64Data(emoji.thumbnail));
 
             // Selection is checked against the selectedEmojis list, so the mask follows the list
             // after every notifyDataSetChanged.

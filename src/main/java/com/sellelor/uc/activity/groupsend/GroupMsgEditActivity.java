@@ -154,7 +154,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
 
                 // The add tile opens the expression manager with request code 255. The case 255
                 // branch in onActivityResult reloads the custom emoji after it returns.
-                if (expression.isAddButton)
+                if (expression.isSetting)
                 {
                     Intent intent = new Intent(GroupMsgEditActivity.this, ExpressionManagerActivity.class);
                     startActivityForResult(intent, 255);
@@ -167,13 +167,13 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                     {
                         json.put("content_type", 256);
 
-                        contentDesc.put("media_filename", expression.fileName);
+                        contentDesc.put("media_filename", expression.name);
                         // A custom emoji already carries download and thumbnail URLs, so it is
                         // sent directly with no MediaUploadTask, and its file size is given as 0.
                         contentDesc.put("media_filesize", 0);
                         contentDesc.put("media_type", ChatMediaType.MediaTypeImage.getValue());
-                        contentDesc.put("media_down_url", expression.downUrl);
-                        contentDesc.put("media_thumb", expression.thumbUrl);
+                        contentDesc.put("media_down_url", expression.url);
+                        contentDesc.put("media_thumb", expression.thumbnail);
                         json.put("content_desc", contentDesc);
                     }
                     catch (JSONException e)
