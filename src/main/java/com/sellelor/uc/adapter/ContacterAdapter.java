@@ -265,7 +265,7 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
             }
 
             //显示头像
-            Bitmap avatarImage = AppFactory.getFinalDb().getCachedBitmap(contacter.office);
+            Bitmap avatarImage = AppFactory.getFinalDb().getBitmapFromCache(contacter.office);
             if (avatarImage != null)
             {
                 holder.portraitView.setImageBitmap(avatarImage);
