@@ -8,6 +8,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
+import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -138,7 +139,7 @@ public class AckProcessTask implements Runnable {
             AppFactory.getDiscussionDAO().deleteMember(msg.to.userID, MyApplication.getInstance().getAppUserId());
             AppFactory.getDiscussionDAO().updateJoinState(msg.to.userID, false);
 
-            BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupQuitInfo(msg.from.userID, msg.to.userID, msg.timestamp));
+            BroadcastUtil.sendGroupUpdBroadcast(msg);
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
         }
         // The dialog needs the main thread, while run() may be on another thread.
@@ -162,7 +163,7 @@ public class AckProcessTask implements Runnable {
         if (result.isSuccess()) {
             msg = (Message) result.body;
             AppFactory.getDiscussionDAO().updateStatus(msg.to.userID, 1);
-            BroadcastHelper.sendGroupStateBroadcast(MessageSender.buildGroupEndInfo(msg.from.userID, msg.to.userID, msg.timestamp));
+            BroadcastUtil.sendGroupUpdBroadcast(msg);
             LogUtil.d("AckProcessTask", "processSendAck->send failure msg: %s", msg);
         }
         ThreadUtil.runOnUiThread(new Runnable() {

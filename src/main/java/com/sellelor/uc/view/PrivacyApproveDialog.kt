@@ -37,7 +37,7 @@ object PrivacyApproveDialog {
      * when the dialog was built.
      */
     internal fun getPrivacyUrl(): String {
-        val isChinese = DeviceUtil2.isChineseSimplified(BaseContextHolder.getContext())
+        val isChinese = DeviceUtil2.isChineseSimplified(BaseContextHolder.context)
         return if (isChinese) {
             "https://www.meeting-app.example/terms/" // 简体中文of隐私声明网址
         } else {
@@ -52,10 +52,10 @@ object PrivacyApproveDialog {
         val dialogFragment = BaseV4DialogFragment.newInstance(object : BaseV4DialogFragment.OnCallDialog {
             override fun getDialog(context: Context): Dialog {
                 val dialogView = LayoutInflater.from(context).inflate(R.layout.ws_dialog_approve_privacy, null)
-                val tvTitle = dialogView.findViewById(R.id.tv_title) as TextView
-                val tvContent = dialogView.findViewById(R.id.tv_content) as TextView
-                val tvActionLeft = dialogView.findViewById(R.id.tv_action_left) as TextView
-                val tvActionRight = dialogView.findViewById(R.id.tv_action_right) as TextView
+                val tvTitle = dialogView.findViewById<TextView>(R.id.tv_title)!!
+                val tvContent = dialogView.findViewById<TextView>(R.id.tv_content)!!
+                val tvActionLeft = dialogView.findViewById<TextView>(R.id.tv_action_left)!!
+                val tvActionRight = dialogView.findViewById<TextView>(R.id.tv_action_right)!!
                 val dialog = AlertDialog.Builder(context, R.style.BL_Base_AlertDialog)
                         .setView(dialogView)
                         .create()

@@ -220,7 +220,7 @@ public class ChatMediaPanel extends LinearLayout
                                                 // fetched first. A progress popup anchored to this
                                                 // panel stays open until the result or the failure
                                                 // callback closes it.
-                                                ContacterInfoTask fetchDiscInfoTask = new ContacterInfoTask<Contacter>(null, chatSession.getIntSessionId(), new ResultCallback<Contacter>() {
+                                                ContacterInfoTask fetchDiscInfoTask = new ContacterInfoTask(chatSession.getIntSessionId(), new ResultCallback<Contacter>() {
 
                                                     @Override
                                                     public void onResult(Contacter m, Object obj) {
@@ -404,7 +404,7 @@ public class ChatMediaPanel extends LinearLayout
             Object result = null;
 
             if (session.isContacterChat()) {
-                ReturnMessage returnMessage = ContacterCache.getInstance().getContacter(session.getToUserId());
+                ReturnMessage returnMessage = ContacterCache.getInstance().getContacterInfo(session.getToUserId());
 
                 if (returnMessage.isSuccess()) {
                     Contacter contact = (Contacter) returnMessage.body;
@@ -413,7 +413,7 @@ public class ChatMediaPanel extends LinearLayout
                     result = contactList;
                 }
             } else if (session.isMultiUser() || session.isConfChat()) {
-                ReturnMessage returnMessage = DiscussionManager.getInstance().getDiscussion(session.getToUserId());
+                ReturnMessage returnMessage = DiscussionManager.getInstance().loadDiscussion(session.getToUserId());
 
                 if (returnMessage.isSuccess()) {
                     result = returnMessage.body;

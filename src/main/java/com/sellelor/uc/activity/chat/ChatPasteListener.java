@@ -44,7 +44,7 @@ public class ChatPasteListener implements EmojiIconEditText.OnPasteListener {
     }
 
     @Override
-    public boolean onPasteEvent(CharSequence clipText) {
+    public boolean onPaste(CharSequence clipText) {
         String text = clipText.toString();
         LogUtil.d(TAG, "onPasteEvent->clip text = %s", text);
         // Video is checked before image, so a path that matches both checks is treated as video.
@@ -160,7 +160,7 @@ public class ChatPasteListener implements EmojiIconEditText.OnPasteListener {
                     public void onClick(DialogInterface dialog, int which) {
                         // Compression and sending happen only in the dialog callback, not at paste
                         // time.
-                        MediaContent content = MediaHelper.compressVideo(text);
+                        MediaContent content = MediaHelper.getVideoContent(text);
                         msgSendListener.onVideoSend(content);
                     }
                 });
@@ -171,7 +171,7 @@ public class ChatPasteListener implements EmojiIconEditText.OnPasteListener {
                 createImageView(text), this.context, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MediaContent content = MediaHelper.compressImage(text);
+                        MediaContent content = MediaHelper.getImageContent(text);
                         msgSendListener.onImageSend(content);
                     }
                 });

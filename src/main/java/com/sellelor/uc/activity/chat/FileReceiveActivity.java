@@ -427,7 +427,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                             localFilePath = DirectoryManager.getDownloadDir() + realFileName;
                             if (FileUtil.exists(localFilePath)) {
                                 isDownloaded = true;
-                                onProgressUpdate(0, 100);
+                                FileReceiveActivity.this.onProgressUpdate(0, 100);
                             } else {
                                 isDownloaded = false;
                                 downloadUrl = fileRef;
@@ -696,7 +696,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         popSizeText.setText(StringUtil2.formatFileSize(documentInfo.size, 2) + "," );
         popFromText.setText(context.getString(R.string.doc_summary_upload_user_name, documentInfo.uploadUserName));
         int yOffset = (actionBarLayout.getBottom()) * 3 / 2;
-        morePopup.showAtLocation(findViewById(R.id.file_receive), Gravity.TOP | Gravity.LEFT, 0, yOffset);
+        morePopup.showAtLocation((View) findViewById(R.id.file_receive), Gravity.TOP | Gravity.LEFT, 0, yOffset);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.sellelor.uc.activity.chat;
 
+import android.graphics.Bitmap;
+
 import com.sellelor.library.im.media.MediaInfo;
 import android.support.annotation.NonNull;
 
@@ -109,7 +111,7 @@ public class MediaHelper {
                 String videoFilePath = DirectoryManager.getVideoDir() + generateFileName + ".mp4";
                 VideoUtil.saveVideoFile(info.path, videoFilePath);
                 item.media_down_url = videoFilePath;
-                String thumbPath = VideoUtil.generateVideoThumb(videoFilePath);
+                Bitmap thumbPath = VideoUtil.generateVideoThumb(videoFilePath);
                 // Video thumbnails are encoded at quality 10, while image thumbnails use the
                 // default encoding.
                 item.media_thumb = MediaUtil.encodeThumbBase64Quality(thumbPath, 10);
@@ -119,7 +121,7 @@ public class MediaHelper {
                 String imgFilePath = DirectoryManager.getImageDir() + generateFileName + ".jpg";
                 MediaUtil.saveImageFile(info.path, imgFilePath);
                 item.media_down_url = imgFilePath;
-                String thumbPath = MediaUtil.getThumbnail(imgFilePath);
+                Bitmap thumbPath = MediaUtil.getThumbnail(imgFilePath);
                 item.media_thumb = MediaUtil.encodeThumbBase64(thumbPath);
                 item.setMedia_thumbIsSet(true);
             }
@@ -151,7 +153,7 @@ public class MediaHelper {
                 VideoUtil.saveVideoFile(info.path, videoFilePath);
                 item.media_down_url = videoFilePath;
 
-                String thumbPath = VideoUtil.generateVideoThumb(videoFilePath);
+                Bitmap thumbPath = VideoUtil.generateVideoThumb(videoFilePath);
                 item.media_thumb = MediaUtil.encodeThumbBase64Quality(thumbPath, 10);
                 item.setMedia_thumbIsSet(true);
             } else {
@@ -161,7 +163,7 @@ public class MediaHelper {
                 // still added with its thumb flag set.
                 if (FileUtil.copyFile(info.path, imgFilePath, false)) {
                     item.media_down_url = imgFilePath;
-                    String thumbPath = MediaUtil.getThumbnail(imgFilePath);
+                    Bitmap thumbPath = MediaUtil.getThumbnail(imgFilePath);
                     item.media_thumb = MediaUtil.encodeThumbBase64(thumbPath);
                 } else {
                     LogUtil.d("MediaHelper", "convert2MediaList -> copyFile %s failed", info.path);

@@ -41,7 +41,7 @@ public class PasteHandler implements EmojiIconEditText.OnPasteListener {
     }
 
     @Override
-    public boolean handlePaste(CharSequence charSequence) {
+    public boolean onPaste(CharSequence charSequence) {
         String filePath = charSequence.toString();
         LogUtil.debug(this.tag, "onPasteEvent->clip text = %s", filePath);
         // Video is tested before image. A path whose file is missing falls back to plain text.

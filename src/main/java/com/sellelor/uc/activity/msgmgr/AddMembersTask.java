@@ -13,6 +13,7 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.DiscussionManager;
+import com.sellelor.uc.biz.contact.DiscussionMgr;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class AddMembersTask extends AsyncTask<Void, Void, ReturnMessage>
     
     protected ReturnMessage addMembers(Void... params)
     {
-        return DiscussionManager.getInstance().addMembers(groupId, members);
+        return DiscussionMgr.getInstance().addMember(groupId, members);
     }
     
     protected void onAddResult(final ReturnMessage result)

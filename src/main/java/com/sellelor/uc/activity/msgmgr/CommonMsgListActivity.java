@@ -238,7 +238,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
             long msgId = params[0];
             int[] sessionTypes = {conversationType};
             UserInfo myInfo = MyApplication.getInstance().getCurrentUser();
-            ReturnMessage rmCloud = SessionMgr.getInstance().pullHistoryMsg(sessionId, myInfo.contacterId, myInfo.siteId,
+            ReturnMessage rmCloud = SessionMgr.getInstance().pullUpdateMsgById(myInfo.contacterId, myInfo.siteId,
                     2, 0L, msgId, 1, 12);
             ReturnMessage rmResult = new ReturnMessage();
             // The local list is read only after the cloud pull succeeds. Otherwise an empty

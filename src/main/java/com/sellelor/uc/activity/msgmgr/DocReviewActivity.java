@@ -657,7 +657,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         // The popup opens one and a half top-bar heights down. For example, a bar bottom of 96 px
         // gives y = 144.
         int y = topBar.getBottom() * 3 / 2;
-        morePopWindow.showAtLocation(findViewById(R.id.doc_review), Gravity.TOP | Gravity.LEFT, x, y);
+        morePopWindow.showAtLocation((View) findViewById(R.id.doc_review), Gravity.TOP | Gravity.LEFT, x, y);
     }
 
     private TextWatcher inputWatcher = new TextWatcher() {

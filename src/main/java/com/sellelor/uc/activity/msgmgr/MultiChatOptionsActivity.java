@@ -529,7 +529,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                     if (discussion != null && discussion.groupId == groupWatermarkNotifyContent.getGroupid()) {
                         // lastReadIndex carries the watermark flag here: 1 checks the watermark
                         // switch, 0 unchecks it. DataLoadTask reads it the same way.
-                        discussion.lastReadIndex = groupWatermarkNotifyContent.watermark;
+                        discussion.lastReadIndex = (int) groupWatermarkNotifyContent.watermark;
                         if (discussion.ownerType == currentUserId) {
                             if (discussion.lastReadIndex == 1) {
                                 if (!waterBgSwitch.isChecked()) {

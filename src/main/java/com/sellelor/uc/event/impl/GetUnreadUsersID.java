@@ -30,8 +30,8 @@ public class GetUnreadUsersID implements UserListActivity.IGetUseIdCallback {
 				new Object[] { message.toString(), String.valueOf(returnMessage) });
 		if (returnMessage != null && returnMessage.isSuccess()) {
 			long[] userIds = ((Map<String, long[]>) returnMessage.body).get(Long.toString(message.seq));
-			if (userIds != null && message.unreadCount != userIds.length) {
-				message.unreadCount = userIds.length;
+			if (userIds != null && message.unReadCount != userIds.length) {
+				message.unReadCount = userIds.length;
 				AppFactory.getMessageDAO().updateMessage(message.seq, message);
 				Intent intent = new Intent("com.sellelor.uc.action.refreshChatRoomUnreadCount");
 				intent.putExtra("extra_message", message);
