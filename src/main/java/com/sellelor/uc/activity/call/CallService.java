@@ -91,7 +91,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         // The same record object the processor holds is mutated by the handlers below before
         // saveCallRecord is called.
         callRecord = AudioChatMessageProcessor.getInstance().getCallRecord();
-        AudioChatManager.getInstance().getDispatcher().register(this);
+        AudioChatManager.getInstance().getDispatcher().addListener(this);
     }
 
     @Override
@@ -611,6 +611,6 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         super.onDestroy();
         // Pairs with the register call in onCreate so the dispatcher stops calling a destroyed
         // service.
-        AudioChatManager.getInstance().getDispatcher().unregister(this);
+        AudioChatManager.getInstance().getDispatcher().removeListener(this);
     }
 }
