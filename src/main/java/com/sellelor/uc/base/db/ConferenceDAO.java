@@ -1159,4 +1159,42 @@ public class ConferenceDAO extends Observable
             }
         });
     }
+
+    /** The latest update time of the stored conferences (the point the next sync starts from), body Long; 0 when none is stored. */
+    public ReturnMessage queryLatestTime()
+    {
+        return execute("queryLatestTime", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                Cursor cursor = db.query(TABLE, new String[] { "MAX(" + DBConstants.conference.COLUMN_LAST_UPDATE_TIME + ")" },
+                        null, null, null, null, null);
+                try
+                {
+                    result.body = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+                }
+                finally
+                {
+                    cursor.close();
+                }
+            }
+        });
+    }
+
+    /** Update times later than time become time, so the next sync asks again for what changed after it. */
+    public ReturnMessage resetLatestTime(final long time)
+    {
+        return execute("resetLatestTime", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put(DBConstants.conference.COLUMN_LAST_UPDATE_TIME, time);
+                result.body = db.update(TABLE, values, DBConstants.conference.COLUMN_LAST_UPDATE_TIME + " > ?",
+                        new String[] { String.valueOf(time) });
+            }
+        });
+    }
 }

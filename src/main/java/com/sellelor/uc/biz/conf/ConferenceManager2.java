@@ -81,7 +81,7 @@ public class ConferenceManager2 implements ConferenceOperation
         List<Contacter> contacterList = new ArrayList<Contacter>(0);
         Contacter currentUser = MyApplication.getInstance().getCurrentUser();
         contacterList.add(currentUser);
-        ReturnMessage result = AppFactory.getConferenceDAO().queryUserIds();
+        ReturnMessage result = AppFactory.getConferenceDAO().queryShareList();
         if (result.isSuccess())
         {
             List<Integer> ids = (List<Integer>)result.body;
@@ -584,7 +584,7 @@ public class ConferenceManager2 implements ConferenceOperation
             {
                 // For other dealTypes, the forwarded parts are only appended to the existing
                 // event.
-                AppFactory.getConferenceDAO().addConferenceParts(conf.eventId, safeAttendList);
+                AppFactory.getConferenceDAO().saveOrUpdateConfPartList(conf.confId, conf.startTime, safeAttendList);
             }
         }
         return result;
@@ -646,7 +646,7 @@ public class ConferenceManager2 implements ConferenceOperation
 
     public boolean isInConfList(int hosterId)
     {
-        ReturnMessage result = AppFactory.getConferenceDAO().queryUserIds();
+        ReturnMessage result = AppFactory.getConferenceDAO().queryShareList();
         if (result.isSuccess())
         {
             List<Integer> hosterIds = (List<Integer>) result.body;
