@@ -1875,7 +1875,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
 
             if (!ListUtil.isEmpty(discussionIds)) {
-                ReturnMessage netMessage = AppFactory.getInstance().queryDiscussionMembers(discussionIds);
+                ReturnMessage netMessage = AppFactory.getDiscussionDAO().queryDiscussionMembers(discussionIds);
                 if (netMessage.isSuccess() && netMessage.body != null) {
                     Map memberMap = (Map) netMessage.body;
                     if (!ListUtil.isEmpty(memberMap)) { // 合并到新的contacterMap
