@@ -178,10 +178,10 @@ public class ChatOperation implements ChatItemListener
         boolean isShowDelMenie = true;
         isSupportForward = (loginUser != null && loginUser.config.isChatEnabled());
         if (loginUser != null) {
-            loginUser.config.refreshConfig();
+            loginUser.getConfig();
         }
         if (loginUser != null) {
-            loginUser.config.loadConfig();
+            loginUser.getConfig();
         }
         if (!selectMode) {
             // A message with state 0 that isSending() reports as not in flight gets the resend entry

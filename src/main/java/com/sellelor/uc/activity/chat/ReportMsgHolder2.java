@@ -86,7 +86,7 @@ public class ReportMsgHolder2 extends ChatMsgItemFactory.ChatItemHolder
         forwardButton.setVisibility(View.VISIBLE);
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null) {
-            if (!user.config.canForward()) {
+            if (!user.config.isChatEnabled()) {
                 forwardButton.setVisibility(View.GONE);
             }
         }
