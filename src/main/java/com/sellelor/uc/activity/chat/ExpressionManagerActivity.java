@@ -237,9 +237,9 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                 ids.add(R.string.chatmedia_photo_label);
                 ids.add(R.string.chatmedia_shoot_label);
                 ids.add(R.string.msg_cancel_menu_title);
-                DialogHelper.showMsgMenu(null, ids, this, new DialogItemClickListener() {
+                DialogHelper.showMsgMenu(null, ids, this, new ChatDialogListener() {
                     @Override
-                    public void onItemClick(Dialog dialog, int itemID) {
+                    public void onDialogButtonClick(Dialog dialog, int itemID) {
                         if (itemID == R.string.chatmedia_photo_label) {
                             openAlbum();
                         } else if (itemID == R.string.chatmedia_shoot_label) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.sellelor.external.touchgallery.TouchView;
+import com.sellelor.external.touchgallery.TouchView.ProgressInputStream;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
@@ -129,7 +129,7 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             int contentLength = connection.getContentLength();
-            TouchView.b wrappedStream = new TouchView.b(inputStream, 8192, contentLength);
+            ProgressInputStream wrappedStream = new ProgressInputStream(inputStream, 8192, contentLength);
             bitmap = BitmapFactory.decodeStream(wrappedStream, null, options);
             LogUtil.i("ImageDownloadedMsgHolder", "loading bitmap, bm.length = %d , bm.width = %d  , bm.heigth = %d",
                     Integer.valueOf(bitmap.getByteCount()), Integer.valueOf(bitmap.getWidth()),

@@ -455,7 +455,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     private void saveImage() {
         String localPath = getLocalPath(mediaList.get(adapter.getCurrentPosition()));
         ReturnMessage saveResult = MediaUtil.saveImageToDcim(context, localPath);
-        switch (saveResult.code) {
+        switch (saveResult.errorCode) {
             case 0:
                 String savePath = (String) saveResult.body;
                 String message = getString(R.string.chat_image_savetophone_msg,

@@ -859,11 +859,11 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         if (quitDialog == null || !quitDialog.isShowing())
         {
             quitDialog = new MessageOptionsMenu(this);
-            quitDialog.setCancelable(true);
+            quitDialog.setCancelVisible(true);
             // The owner sees no message and the end-group label. Other members see the quit
             // confirmation.
-            quitDialog.setMessage(isOwner(discussion.ownerType) ? null : getString(R.string.chatoption_groupquit_confirm_msg));
-            quitDialog.setConfirmButton(isOwner(discussion.ownerType) ? getString(R.string.project_team_end_action) : getString(R.string.setting_base_status_confirm), new View.OnClickListener()
+            quitDialog.setTitle(isOwner(discussion.ownerType) ? null : getString(R.string.chatoption_groupquit_confirm_msg));
+            quitDialog.setMenuBtn1(isOwner(discussion.ownerType) ? getString(R.string.project_team_end_action) : getString(R.string.setting_base_status_confirm), new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
