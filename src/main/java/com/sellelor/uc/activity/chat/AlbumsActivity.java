@@ -50,7 +50,7 @@ import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.library.im.media.AlbumsMediaInfo;
-import com.sellelor.uc.base.media.MediaDataHelper;
+import com.sellelor.uc.base.media.ThumbnailHelper;
 import com.sellelor.uc.base.util.ActivityUtil;
 import com.sellelor.uc.base.util.AnimationUtil;
 import com.sellelor.uc.base.util.BitmapLoader;
@@ -90,7 +90,7 @@ public class AlbumsActivity extends BaseActivity
     private List<AlbumsMediaInfo> albumList;
     private int maxSelectCount = 9;
     private View bottomBar;
-    private MediaDataHelper mediaHelper;
+    private ThumbnailHelper mediaHelper;
     /**
      * One table holds both images and videos, so a single query can mix both types.
      */
@@ -153,7 +153,7 @@ public class AlbumsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.albums_media_list);
-        mediaHelper = new MediaDataHelper(this);
+        mediaHelper = new ThumbnailHelper(this);
         initViews();
         new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new io.reactivex.functions.Consumer()
@@ -1013,7 +1013,7 @@ public class AlbumsActivity extends BaseActivity
         private List<MediaInfo> mediaList;
         private boolean checkable, scrolling = true;
         private int layoutRes, selectedPosition = -100;
-        private MediaDataHelper mediaHelper;
+        private ThumbnailHelper mediaHelper;
         private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -1056,7 +1056,7 @@ public class AlbumsActivity extends BaseActivity
             }
         };
         
-        public MediaGridAdapter(Context context, int layout, MediaDataHelper helper)
+        public MediaGridAdapter(Context context, int layout, ThumbnailHelper helper)
         {
             // Resource 0 is never inflated because getView inflates layoutRes itself. Counts and
             // items come from mediaList, not the ArrayAdapter's own list.

@@ -35,7 +35,7 @@ import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.base.emoji.EmojiSpan;
 import com.sellelor.uc.base.widget.emoji.EmojiCodePoints;
 import com.sellelor.uc.base.widget.emoji.EmojiConverter;
-import com.sellelor.uc.base.widget.emoji.EmojiResources;
+import com.sellelor.uc.base.widget.emoji.EmojiFactory;
 import com.sellelor.uc.biz.emojis.CustomEmojiGridView;
 import com.sellelor.uc.biz.emojis.DyGridView;
 import com.sellelor.uc.biz.emojis.DynamicEmojiGroup;
@@ -260,7 +260,7 @@ public class SmileyPanel extends LinearLayout
         });
 
         // set resource array
-        emojiResIdArray = EmojiResources.getResIds();
+        emojiResIdArray = EmojiFactory.getEmojiResourceIdArray();
 
         emojiCount = emojiResIdArray.length;
         // Ceiling division, e.g. 45 emojis give 45 / 20 = 2 remainder 5, so 3 pages.

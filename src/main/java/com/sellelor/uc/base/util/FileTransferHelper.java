@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.util.LongSparseArray;
+import android.util.Base64;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.common.JsApiHandler;
@@ -16,7 +17,7 @@ import com.sellelor.uc.jsbridge.ApiErrorCode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.a;
+import java.nio.charset.Charset;
 
 /**
  * Process-wide helper that runs file transfers for the JS API and reports results through its
@@ -366,7 +367,7 @@ public class FileTransferHelper {
     }
 
     /**
-     * Returns the text between the last "/" and the first "^^^" of the string a.a returns for
+     * Returns the text between the last "/" and the first "^^^" of the Base64-decoded (UTF-8)
      * serverId; "dir/photo.png^^^7" gives "photo.png". Null or empty input gives null.
      */
     public String getFileNameFromFid(String serverId) {
@@ -374,7 +375,7 @@ public class FileTransferHelper {
             LogUtil.e(LOG_TAG, "fid is null");
             return null;
         }
-        String oriString = a.a(serverId, "UTF-8");
+        String oriString = new String(Base64.decode(serverId, Base64.DEFAULT), Charset.forName("UTF-8"));
         LogUtil.debug(LOG_TAG, "original String: " + oriString);
         String subString = oriString.substring(oriString.lastIndexOf("/") + 1, oriString.indexOf("^^^"));
         return subString;

@@ -785,7 +785,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                         }
                         else if ((rm != null) && (rm.errorCode == 6056))
                         {
-                            DialogHelper.showToast(context.getString(R.string.call_out_conf_not_allowed), context, true);
+                            DialogHelper.showToastWithContext(context.getString(R.string.call_out_conf_not_allowed), context, true);
                         }
                     }
                 }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);

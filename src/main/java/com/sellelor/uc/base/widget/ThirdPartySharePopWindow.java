@@ -278,7 +278,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
             itemIdsList.add(Integer.valueOf(R.string.conf_period_forword_all));
             itemIdsList.add(Integer.valueOf(R.string.msg_cancel_menu_title));
 
-            DialogHelper.showMenuDialog(context.getString(R.string.conf_period_edit_title), itemIdsList, context,
+            DialogHelper.showMsgMenu(context.getString(R.string.conf_period_edit_title), itemIdsList, context,
                 new ChatDialogListener()
                 {
                     @Override
@@ -412,7 +412,7 @@ public class  ThirdPartySharePopWindow implements View.OnClickListener
         bundle.putString("appName", context.getString(R.string.app_name));
         bundle.putInt("req_type", 1);
 
-        com.tencent.open.utils.h.a().post(new Runnable()
+        com.tencent.open.utils.ThreadManager.getMainHandler().post(new Runnable()
         {
             public void run()
             {

@@ -90,7 +90,7 @@ public class EmojiFactory
         for (int i = 0, len = result.length; i < len; i++)
         {
             int unicode = EmojiData.EmojiData[i];
-            int resourceId = EmojiIconHandler.getEmojiResource(unicode);
+            int resourceId = EmojiIconHandler.getEmojiResource(mContext, unicode);
             result[i] = resourceId;
         }
         return result;
