@@ -20,7 +20,6 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.widget.EmailEditText;
-import com.sellelor.uc.base.widget.EmailEditTextImpl;
 import com.sellelor.uc.biz.contact.ExternalContact;
 
 import java.util.ArrayList;
@@ -30,12 +29,12 @@ import java.util.List;
  * 手动添加外部联系人
  */
 public class ExternalContactsActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener,
-        EmailEditText.ExternalsUpdateListener, EmailEditText.KeyEventListener {
+        EmailEditText.AddedExternalsUpdateListener, EmailEditText.OnKeyEventListener {
     private static final String TAG = "ExternalContactsActivity";
     public Context activityContext;
     private ImageView backButton;
     private TextView titleView;
-    private EmailEditTextImpl inputView;
+    private EmailEditText inputView;
     private Button completeButton;
 
     /**
@@ -89,7 +88,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
 
         titleView = (TextView) findViewById(R.id.common_title_tv);
 
-        inputView = (EmailEditTextImpl) findViewById(R.id.input_et);
+        inputView = (EmailEditText) findViewById(R.id.input_et);
 
         completeButton = (Button) findViewById(R.id.common_complete_btn);
         completeButton.setText(R.string.add_external_contact_text);
@@ -118,14 +117,14 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
                 // Runs after every edit. With delete mode on, one deletion removes the whole last
                 // span, not one character.
                 if (inputView.getLastSpanDeleteMode()) {
-                    inputView.deleteLastSpan();
+                    inputView.removeSpan();
                 }
             }
         });
     }
 
     private void refreshInputContacts() {
-        inputView.setContacts(selectedContacts);
+        inputView.initExternalList(selectedContacts);
     }
 
     @Override
@@ -247,7 +246,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onExternalsUpdated(int externalCount) {
+    public void onAddCountUpdate(int externalCount) {
         // Blank input counts as zero contacts whatever count the listener reports, which disables
         // the complete button.
         if (TextUtils.isEmpty(inputView.getText().toString().trim())) {
@@ -289,7 +288,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
                 invalidate = true;
                 inputView.setLastSpanDeleteMode(false);
             }
-            if (!inputView.parseContacts(false, invalidate)) {
+            if (!inputView.refreshSpans(false, invalidate)) {
                 return false;
             }
 
@@ -306,7 +305,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onInputChanged() {
+    public void onDelClick() {
         String curText = inputView.getText().toString();
         if (!TextUtils.isEmpty(curText)) {
             int len = curText.length();
@@ -316,13 +315,13 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
                 // turns on delete mode so the next deletion removes the whole last contact span.
                 if ("   ".equals(last) && !curText.equals(last)) {
                     inputView.setLastSpanDeleteMode(true);
-                    inputView.parseContacts(false, false);
+                    inputView.refreshSpans(false, false);
                 } else {
-                    boolean isana = inputView.checkLastSpan();
-                    inputView.parseContacts(true, isana);
+                    boolean isana = inputView.removeSpan();
+                    inputView.refreshSpans(true, isana);
                 }
             } else {
-                inputView.parseContacts(true, false);
+                inputView.refreshSpans(true, false);
             }
         }
     }
