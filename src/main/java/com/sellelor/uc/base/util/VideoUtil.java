@@ -151,7 +151,7 @@ public class VideoUtil
             try
             {
                 retriever.release();
-            } catch (RuntimeException ex)
+            } catch (Exception ex)
             {
                 // 释放失败时忽略
             }
