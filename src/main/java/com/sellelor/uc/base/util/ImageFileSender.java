@@ -12,6 +12,7 @@ import com.sellelor.uc.jsbridge.ApiErrorCode;
 import com.sellelor.uc.thrift.APIFileContent;
 import com.sellelor.uc.thrift.APIFileDetailType;
 import com.sellelor.uc.thrift.APIImageContent;
+import com.sellelor.uc.thrift.APITextContent;
 
 /**
  * Singleton that sends media, image or file messages for JS API calls. It shows a waiting dialog
@@ -94,6 +95,64 @@ public class ImageFileSender {
       }
     });
     // Cancelling the dialog does nothing, and the send continues.
+    progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context, new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+      }
+    });
+
+  }
+
+  /**
+   * Sends the text to the app msgType as an API text message; the result reaches JS like the
+   * image and file sends.
+   */
+  public void sendTextMessage(final String message, final Context context, final JsApiHandler.JsCallbacks callbacks, final int msgType){
+
+    MessageSender messageSender = new MessageSender(context);
+    messageSender.sendTextMessage(msgType, new APITextContent(message), new MessageSender.SendCallback() {
+
+      @Override
+      public void onStart(long l) {
+        Log.d(TAG,"start sending msg with key " + l);
+      }
+
+      @Override
+      public void onProgress(int i, int j) {
+
+      }
+
+      @Override
+      public void onFailure(long l) {
+        Log.d(TAG,"send msg failed with key " + l);
+        ThreadUtil.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+              progressDialog.dismiss();
+              progressDialog = null;
+            }
+            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+          }
+        });
+
+      }
+
+      @Override
+      public void onSuccess(long l) {
+        Log.d(TAG,"send msg success with key " + l);
+        ThreadUtil.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+              progressDialog.dismiss();
+              progressDialog = null;
+            }
+            callbacks.successCallback.onResponse("");
+          }
+        });
+      }
+    });
     progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context, new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {

@@ -80,7 +80,16 @@ public class MessageSender {
         void onSendFailed(long localKey);
 
         void onFailureNotified(long localKey);
+
+        /** The server acknowledged the message (AckSent); called on the main thread. */
+        void onSent(long localKey);
     }
+
+    /**
+     * The callbacks registered through startWaitingForAckWithCallback, so that a server ack can
+     * report success to them.
+     */
+    private static Map<Long, SendCallback> pendingCallbacks = new HashMap<Long, SendCallback>(10);
 
     public static boolean containsMessage(long localKey) {
         return isWaitingForAck(localKey);
@@ -90,6 +99,17 @@ public class MessageSender {
      * The server took the message: the chat room's handler hears JOB_SUCCEED for the key.
      */
     public synchronized static void handleSentAck(long localKey) {
+        final SendCallback callback = pendingCallbacks.remove(localKey);
+        if (callback != null) {
+            final long key = localKey;
+            ThreadUtil.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onSent(key);
+                }
+            });
+            return;
+        }
         Long msgTag = pendingAckTags.get(localKey);
         JobHandler handler = msgTag != null ? HandlerRegistry.getInstance().getHandler(msgTag) : null;
         if (handler != null) {
@@ -171,6 +191,7 @@ public class MessageSender {
                 // left to post for this key.
                 pendingAckTasks.remove(localKey);
                 pendingFailTasks.remove(localKey);
+                pendingCallbacks.remove(localKey);
 
                 // With a null callback both tasks are still registered, but they only log.
                 if (msAckAndFail != null) {
@@ -188,6 +209,7 @@ public class MessageSender {
 
                 pendingAckTasks.remove(localKey);
                 pendingFailTasks.remove(localKey);
+                pendingCallbacks.remove(localKey);
 
                 if (msAckAndFail != null) {
                     msAckAndFail.onFailureNotified(localKey);
@@ -199,6 +221,9 @@ public class MessageSender {
 
         pendingAckTasks.put(localKey, task);
         pendingFailTasks.put(localKey, failTask);
+        if (msAckAndFail != null) {
+            pendingCallbacks.put(localKey, msAckAndFail);
+        }
     }
 
     public synchronized static void cancelWaitingForAck(long localKey) {
