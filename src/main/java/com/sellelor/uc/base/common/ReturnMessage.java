@@ -16,6 +16,10 @@ public class ReturnMessage {
 	 * No constructor sets this, and toString leaves it out.
 	 */
 	public Object data; // data
+	/**
+	 * Set when the body was fetched from the server rather than read from the local store.
+	 */
+	public boolean fromServer;
 
 	public ReturnMessage() {
 	}
