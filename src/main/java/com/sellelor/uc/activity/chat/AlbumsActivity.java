@@ -484,7 +484,7 @@ public class AlbumsActivity extends BaseActivity
                     MyApplication.getInstance().pushToCache("extra_preview_selected_medialist", selectedAdapter.getItems());
                     Intent intent = new Intent(context, ChooseImagePreviewActivity.class);
                     intent.putExtra("extra_preview_type", 1);
-                    IntentUtil.setIntentSessionFromIntent(intent, getIntent());
+                    intent.putExtras(getIntent());
                     intent.putExtra("picture_picken_action_name", this.pickenAction.getValue());
                     intent.putExtra("extra_image_for_what", imageForWhat);
                     intent.putExtra("extra_image_original", originCheckBox.isChecked());

@@ -190,7 +190,7 @@ public class VideoCaptureActivity extends BaseActivity implements android.view.V
         // Forwards the result so the preview answers this activity's caller directly, which is why
         // this activity finishes right after starting it.
         intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-        IntentUtil.setIntentSessionFromIntent(intent, getIntent());
+        intent.putExtras(getIntent());
         startActivity(intent);
         finish();
     }
