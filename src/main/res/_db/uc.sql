@@ -71,7 +71,8 @@ CREATE TABLE "department" (
     "dept_id" INT PRIMARY KEY,
     "dept_name" TEXT,
     "parent_id" INTEGER,
-    "staff_number" INTEGER
+    "staff_number" INTEGER,
+    "update_time" INTEGER
 );
 CREATE TABLE "traffic_statistics" (
     "_id" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -246,6 +247,7 @@ CREATE TABLE "conference" (
     "video_type" INTEGER,
     "rooms" TEXT,
     "invite_state" INTEGER,
+    "phone_join_state" INTEGER,
     UNIQUE ("event_id", "start_time") ON CONFLICT REPLACE
 );
 CREATE TABLE "group_member_relation" (
@@ -289,7 +291,8 @@ CREATE TABLE "discussion_group" (
     "only_admin_invite" INTEGER,
     "reach_count_limit" INTEGER,
     "tag_info" TEXT,
-    "remind_state" INTEGER
+    "remind_state" INTEGER,
+    "sort_info" TEXT
 );
 CREATE TABLE "cluster_member_relation" (
     "cluid" INTEGER,
