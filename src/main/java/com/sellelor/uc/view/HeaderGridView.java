@@ -83,6 +83,22 @@ public class HeaderGridView extends GridView {
         return n > 0 ? n : 1;
     }
 
+    private int measuredColumns;
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // With auto-fit the column count is known only after measuring; the header rows take as
+        // many cells as there are columns, so the adapter's count follows it.
+        if (columns() != measuredColumns) {
+            measuredColumns = columns();
+            ListAdapter adapter = getAdapter();
+            if (adapter instanceof HeaderAdapter) {
+                ((HeaderAdapter) adapter).notifyDataSetChanged();
+            }
+        }
+    }
+
     /** Measures its child at the grid's full inner width, so a header spans all columns. */
     private class RowLayout extends FrameLayout {
         RowLayout(Context context) {
