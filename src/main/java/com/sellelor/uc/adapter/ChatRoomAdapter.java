@@ -432,7 +432,7 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
     public void updateUnreadCount(Message update) {
         Message msg = update == null ? null : getMsgBySeq(update.seq);
         if (msg != null && msg != update) {
-            msg.readCount = update.readCount;
+            msg.unReadCount = update.unReadCount;
         }
         notifyDataSetChanged();
     }

@@ -734,12 +734,12 @@ public class ChatMsgItemFactory {
             if (!message.hasReadStatus()) {
                 // 当前页面还不能确定该消息的已读和未读情况
                 return;
-            } else if (message.readCount < 0) {
+            } else if (message.unReadCount < 0) {
                 return;
             }
 
             readStatus.setVisibility(View.VISIBLE);
-            if (message.readCount == 0) {
+            if (message.unReadCount == 0) {
                 // 已读
                 String txt = ctx.getString(R.string.msg_readed);
                 readStatus.setText(txt);
@@ -749,7 +749,7 @@ public class ChatMsgItemFactory {
                 if (viewMode == 1) {
                     readStatus.setText(ctx.getString(R.string.msg_unread));
                 } else {
-                    String txt = String.format(ctx.getString(R.string.msg_multi_unread_count), message.readCount);
+                    String txt = String.format(ctx.getString(R.string.msg_multi_unread_count), message.unReadCount);
                     readStatus.setText(txt);
                 }
             }
@@ -796,7 +796,7 @@ public class ChatMsgItemFactory {
 
                     @Override
                     public void onClick(View v) {
-                        if (!message.hasReadStatus() || message.readCount <= 0) {
+                        if (!message.hasReadStatus() || message.unReadCount <= 0) {
                             return;
                         } else if (viewMode == 2) {
                             listener.onDeleteClick(message);

@@ -938,19 +938,16 @@ public class Message implements Serializable, Comparable
      */
     public transient int recordState;
 
-    /**
-     * Of a message the user sent: how many receivers have not read it yet, 0 when all have, -1
-     * while not known.
-     */
-    public int readCount = -1;
-
     /** Text a row highlights in this message (the searched word), null for none. Not sent. */
     public transient String keyword;
 
-    /** Whether the row can show read states: a chat message the user sent that left the device. */
+    /**
+     * Whether the row can show read states: a chat message the user sent that the server took
+     * (state 0 is still sending or failed; the sent ack sets 2, read acks 4 or 5).
+     */
     public boolean hasReadStatus()
     {
-        return isFromSelf() && (isSingleChat() || isGroupChat() || isDiscussionChat()) && !isSending() && !isSendFailed();
+        return isFromSelf() && (isSingleChat() || isGroupChat() || isDiscussionChat()) && state != 0;
     }
 
     /** True while this is the placeholder of a voice message still being recorded. */
