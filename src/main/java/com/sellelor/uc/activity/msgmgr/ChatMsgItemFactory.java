@@ -858,20 +858,20 @@ public class ChatMsgItemFactory {
 
         @Override
         public void bindData(Context ctx, Message message) {
-            if (message.id == OrganizeProtoMessageId.DeptTransfer.getValue()) {
+            if (message.protocolId == OrganizeProtoMessageId.DeptTransfer.getValue()) {
                 DeptTransferContent content = (DeptTransferContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_dept_transfer_msg), content.dept_name);
                 contentText.setText(txt);
-            } else if (message.id == OrganizeProtoMessageId.DeptUpdate.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.DeptUpdate.getValue()) {
                 DeptUpdateContent content = (DeptUpdateContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_dept_update_msg), content.new_dept_name);
                 contentText.setText(txt);
-            } else if (message.id == OrganizeProtoMessageId.PositionUpdate.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.PositionUpdate.getValue()) {
                 PositionUpdateContent content = (PositionUpdateContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_position_update_msg), content.dept_name,
                     content.new_position);
                 contentText.setText(txt);
-            } else if (message.id == OrganizeProtoMessageId.EmployeeEntry.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.EmployeeEntry.getValue()) {
                 EmployeeEntryContent content = (EmployeeEntryContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_entry_msg), content.user_name,
                     content.position);
@@ -883,12 +883,12 @@ public class ChatMsgItemFactory {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 LogUtil.info(logTag, "setItemValue->employeeEntry:%s", sp.toString());
                 contentText.setText(sp);
-            } else if (message.id == OrganizeProtoMessageId.EmployeeLeave.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.EmployeeLeave.getValue()) {
                 EmployeeLeaveContent content = (EmployeeLeaveContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_leave), content.user_name,
                     content.dept_name);
                 contentText.setText(txt);
-            } else if (message.id == OrganizeProtoMessageId.CompanyJoin.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.CompanyJoin.getValue()) {
                 CompanyJoinContent content = (CompanyJoinContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_added_ecosystem), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -898,11 +898,11 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.id == OrganizeProtoMessageId.DeptParentChange.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.DeptParentChange.getValue()) {
                 DeptParentChangeContent content = (DeptParentChangeContent) message.content;
                 contentText.setText(ctx.getString(R.string.msg_org_dept_parent_changed,
                     content.dept_name, content.old_dept_name, content.new_dept_name));
-            } else if (message.id == OrganizeProtoMessageId.EmployeeRightsUpdate.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.EmployeeRightsUpdate.getValue()) {
                 EmployeeRightsChangeContent content = (EmployeeRightsChangeContent) message.content;
                 int userId = MyApplication.getInstance().getAppUserId();
                 if (content.user_id == userId) {
@@ -918,11 +918,11 @@ public class ChatMsgItemFactory {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contentText.setText(sp);
                 }
-            } else if (message.id == OrganizeProtoMessageId.DeptDelete.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.DeptDelete.getValue()) {
                 DeptDeleteContent content = (DeptDeleteContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_dept_delete_msg), content.dept_name);
                 contentText.setText(txt);
-            } else if (message.id == OrganizeProtoMessageId.DeptTransferConfirm.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.DeptTransferConfirm.getValue()) {
                 DeptTransferConfirmContent content = (DeptTransferConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_transfer_confirm), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -932,7 +932,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.id == OrganizeProtoMessageId.DeptTransferReject.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.DeptTransferReject.getValue()) {
                 DeptTransferConfirmContent content = (DeptTransferConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_transfer_reject), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -942,7 +942,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.id == OrganizeProtoMessageId.EmployeeEntryConfirm.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.EmployeeEntryConfirm.getValue()) {
                 EmployeeEntryConfirmContent content = (EmployeeEntryConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_entry_confirm), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -952,7 +952,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.id == OrganizeProtoMessageId.EmployeeEntryReject.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.EmployeeEntryReject.getValue()) {
                 EmployeeEntryConfirmContent content = (EmployeeEntryConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_entry_reject), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -962,7 +962,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.id == OrganizeProtoMessageId.EmployeeLeaveConfirm.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.EmployeeLeaveConfirm.getValue()) {
                 EmployeeLeaveConfirmContent content = (EmployeeLeaveConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_leave_confirm), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -972,7 +972,7 @@ public class ChatMsgItemFactory {
                 sp.setSpan(link, userPosition, userPosition + content.user_name.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 contentText.setText(sp);
-            } else if (message.id == OrganizeProtoMessageId.EmployeeLeaveReject.getValue()) {
+            } else if (message.protocolId == OrganizeProtoMessageId.EmployeeLeaveReject.getValue()) {
                 EmployeeLeaveConfirmContent content = (EmployeeLeaveConfirmContent) message.content;
                 String txt = String.format(ctx.getString(R.string.msg_org_employee_leave_reject), content.user_name);
                 int userPosition = txt.indexOf(content.user_name);
@@ -1032,7 +1032,7 @@ public class ChatMsgItemFactory {
                 });
             } else {
                 if (message.appId == AppId.AppMeeting.getValue() && message.protocolType == ConfMessageType.ConfChatMsg.getValue()
-                        && message.id == ConfChatMessageId.SharedMedia.getValue()) {
+                        && message.protocolId == ConfChatMessageId.SharedMedia.getValue()) {
                     SharedMediaNotifyContent sharedMediaNotifyContent = (SharedMediaNotifyContent) message.getContent();
                     List<SharedMediaInfo> sharedMediaInfos = sharedMediaNotifyContent.mediaInfos;
                     if (null == sharedMediaInfos || sharedMediaInfos.isEmpty()) {
@@ -1088,7 +1088,7 @@ public class ChatMsgItemFactory {
             boolean isMySource = (appUserId == message.from.userID);
             SparseArray<String> uids = new SparseArray<String>(1);
             String txt = null;
-            if (message.id == ConfShareMessageId.ConfShareCreate.getValue()) {
+            if (message.protocolId == ConfShareMessageId.ConfShareCreate.getValue()) {
                 if (isMySource) {
                     String targetName = MessageHelper.getUserName(message.to.userID);
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantor_create_msg), targetName);
@@ -1097,7 +1097,7 @@ public class ChatMsgItemFactory {
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantee_create_msg), userName);
                     uids.put(message.from.userID, userName);
                 }
-            } else if (message.id == ConfShareMessageId.ConfShareCancel.getValue()) {
+            } else if (message.protocolId == ConfShareMessageId.ConfShareCancel.getValue()) {
                 if (isMySource) {
                     String targetName = MessageHelper.getUserName(message.to.userID);
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantor_cancel_msg), targetName);
@@ -1106,19 +1106,19 @@ public class ChatMsgItemFactory {
                     txt = String.format(ctx.getString(R.string.msg_confshare_grantee_cancel_msg), userName);
                     uids.put(message.from.userID, userName);
                 }
-            } else if (message.id == ConfShareMessageId.ConfShareGrantorLeave.getValue()) {
+            } else if (message.protocolId == ConfShareMessageId.ConfShareGrantorLeave.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantor_leave_msg), userName);
                 uids.put(message.from.userID, userName);
-            } else if (message.id == ConfShareMessageId.ConfShareGrantorDisable.getValue()) {
+            } else if (message.protocolId == ConfShareMessageId.ConfShareGrantorDisable.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantor_disable_msg), userName);
                 uids.put(message.from.userID, userName);
-            } else if (message.id == ConfShareMessageId.ConfShareGranteeDisable.getValue()) {
+            } else if (message.protocolId == ConfShareMessageId.ConfShareGranteeDisable.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantee_disable_msg), userName);
                 uids.put(message.from.userID, userName);
-            } else if (message.id == ConfShareMessageId.ConfShareGranteeLeave.getValue()) {
+            } else if (message.protocolId == ConfShareMessageId.ConfShareGranteeLeave.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantee_leave_msg), userName);
                 uids.put(message.from.userID, userName);
-            } else if (message.id == ConfShareMessageId.ConfShareGranteeTransfer.getValue()) {
+            } else if (message.protocolId == ConfShareMessageId.ConfShareGranteeTransfer.getValue()) {
                 txt = String.format(ctx.getString(R.string.msg_confshare_grantee_transfer_msg), userName);
                 uids.put(message.from.userID, userName);
             }
@@ -1260,7 +1260,7 @@ public class ChatMsgItemFactory {
 
         @Override
         public void bindData(Context ctx, Message message, boolean me, Object... params) {
-            if (message.id != FileTransmissionMessageId.TransInvite.getValue()) {
+            if (message.protocolId != FileTransmissionMessageId.TransInvite.getValue()) {
                 return;
             }
             if (message.content == null) {
@@ -1394,7 +1394,7 @@ public class ChatMsgItemFactory {
         public void bindData(Context ctx, Message message, boolean me, Object... params) {
             super.bindData(ctx, message, me, params);
 
-            if (message.isDocument() || message.id == APIMessageId.File.getValue()) {
+            if (message.isDocument() || message.protocolId == APIMessageId.File.getValue()) {
                 if (message.content == null) {
                     LogUtil.d(logTag,
                         "setItemView->Invalid Document msg content null, msg = %s", message);
