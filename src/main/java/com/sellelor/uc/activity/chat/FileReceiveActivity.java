@@ -750,15 +750,15 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         LogUtil.verbose(TAG, "onFTStateMsgReceive->ft:%s", msg);
         int userid = 0;
         long taskId = 0;
-        if (msg.protocolType == FileTransmissionMessageId.TransReceive.getValue()) {
+        if (msg.protocolId == FileTransmissionMessageId.TransReceive.getValue()) {
             FileTransmissionReceiveContent receive = (FileTransmissionReceiveContent)msg.content;
             userid = msg.from.userID;
             taskId = receive.sendTaskId;
-        } else if (msg.protocolType == FileTransmissionMessageId.TransReject.getValue()) {
+        } else if (msg.protocolId == FileTransmissionMessageId.TransReject.getValue()) {
             FileTransmissionRejectContent reject = (FileTransmissionRejectContent)msg.content;
             userid = msg.from.userID;
             taskId = reject.taskId;
-        } else if (msg.protocolType == FileTransmissionMessageId.TransStop.getValue()) {
+        } else if (msg.protocolId == FileTransmissionMessageId.TransStop.getValue()) {
             FileTransmissionStopContent stop = (FileTransmissionStopContent)msg.content;
             userid = (stop.flag == 1) ? msg.from.userID : msg.to.userID;
             taskId = stop.sendTaskId;

@@ -210,7 +210,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                     }
                     // The cached discussion is updated too, so onBackPressed returns the new name
                     // to the caller.
-                    if (msg.protocolType == GroupMessageId.DisNameUpdate.getValue()) {
+                    if (msg.protocolId == GroupMessageId.DisNameUpdate.getValue()) {
                         GroupNameUpdateContent contentBody = (GroupNameUpdateContent) msg.content;
                         if (contentBody == null) {
                             return;
@@ -219,7 +219,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                             discussion.name = contentBody.group_name;
                         }
                         groupNameView.setText(contentBody.group_name);
-                    } else if (msg.protocolType == GroupMessageId.DisAvatarUpdate.getValue()) {
+                    } else if (msg.protocolId == GroupMessageId.DisAvatarUpdate.getValue()) {
                         GroupAvatarUpdateContent content = (GroupAvatarUpdateContent) msg.content;
                         refreshGroupAvatar(content.avatar);
                     }
