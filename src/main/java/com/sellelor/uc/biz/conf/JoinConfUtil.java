@@ -106,7 +106,7 @@ public class JoinConfUtil {
             intent.putExtra("conferenceId", String.valueOf(confId));
             intent.putExtra("from", "uc");
             intent.putExtra("ucDomain", Constants.getPreferredHost());
-            intent.putExtra("icon_url", MyApplication.getInstance().getCurrentUser().office);
+            intent.putExtra("icon_url", MyApplication.getInstance().getCurrentUser().avatarUrl);
             intent.setAction(Intent.ACTION_MAIN);
             context.startActivity(intent);
             // 加入会议错误率
@@ -200,7 +200,7 @@ public class JoinConfUtil {
                     String wemail = "";
                     if (null != userInfo) {
                         userAccount = userInfo.name;
-                        userIconUrl = userInfo.office;
+                        userIconUrl = userInfo.avatarUrl;
                         CustomTag customTag = null;
                         if (userInfo.detail != null) {
                             // The email stays empty when the user has no detail or no email tag.
