@@ -21,9 +21,11 @@ import android.widget.TextView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
+import com.sellelor.uc.activity.msgmgr.StartGroupChatTask;
 import com.sellelor.uc.adapter.DiscussionMemberAdapter;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.PromptUtil;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterMgr;
 import com.sellelor.uc.biz.contact.MemberInfo;
@@ -281,6 +283,9 @@ public class CompleteSelectActivity extends BaseActivity implements View.OnClick
             PromptUtil.showToastMessage(getString(R.string.discussion_name_empty_msg), instance, false);
         } else if (TextUtils.isEmpty(grpName)) {
             PromptUtil.showToastMessage(getString(R.string.discussion_name_empty_msg), instance, false);
+        } else {
+            // 创建项目组(type 3)并打开群聊; the task finishes this screen on success.
+            new StartGroupChatTask(instance, 0, 3, false, toSendMsg).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, memberList, grpName);
         }
     }
 
