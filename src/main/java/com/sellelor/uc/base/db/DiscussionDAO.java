@@ -930,6 +930,48 @@ public class DiscussionDAO
         return rm;
     }
 
+    /**
+     * The members of the groups, each once: body Map of user id to Contacter (the stored contact, or
+     * one with the id alone when none is stored).
+     */
+    public ReturnMessage queryDiscussionMembers(List<Integer> groupIds)
+    {
+        java.util.LinkedHashSet<Integer> ids = new java.util.LinkedHashSet<Integer>();
+        for (Integer groupId : groupIds)
+        {
+            for (int id : getMemberIds(groupId))
+            {
+                ids.add(id);
+            }
+        }
+        int[] idArray = new int[ids.size()];
+        int i = 0;
+        for (Integer id : ids)
+        {
+            idArray[i++] = id;
+        }
+        ReturnMessage rm = AppFactory.getContacterDAO().queryContacters(idArray);
+        if (rm.isSuccess())
+        {
+            java.util.Map<Integer, Contacter> members = new java.util.LinkedHashMap<Integer, Contacter>();
+            for (Object o : (List<?>) rm.body)
+            {
+                members.put(((Contacter) o).contacterId, (Contacter) o);
+            }
+            for (int id : idArray)
+            {
+                if (!members.containsKey(id))
+                {
+                    Contacter c = new Contacter();
+                    c.contacterId = id;
+                    members.put(id, c);
+                }
+            }
+            rm.body = members;
+        }
+        return rm;
+    }
+
     /** The stored contacts of the group's members, body List of Contacter in joining order. */
     public ReturnMessage getMemberContacters(int groupId)
     {
