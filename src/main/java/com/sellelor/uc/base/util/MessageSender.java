@@ -139,8 +139,7 @@ public class MessageSender {
     }
 
     /**
-     * An app message from the logged-in user to the app: direct to the app's id, in the app
-     * session's conversation when one is stored.
+     * An app message from the logged-in user to the app: direct to the app's id.
      */
     private Message buildMessage(int appId, APIMessageId messageId, Object content, short fieldId) {
         Message msg = new Message();
@@ -157,10 +156,6 @@ public class MessageSender {
         msg.from = user != null ? new JID(user.contacterId, siteId, user.resourceId)
                 : new JID(MyApplication.getInstance().getAppUserId(), siteId, 0);
         msg.to = new JID(appId, siteId, 0);
-        SessionInfo session = SessionMgr.getInstance().getSessionInfoFromLocal(Message.makeKey(Constants.apiAppId, appId));
-        if (session != null) {
-            msg.conversation = session.getConversation();
-        }
         msg.state = 0;
         msg.content = content;
         msg.contentFieldId = fieldId;
@@ -176,6 +171,12 @@ public class MessageSender {
             @Override
             public void run() {
                 final long key = msg.getMsgKey();
+                // The app session's conversation, when one is stored (read here, off the caller's
+                // thread).
+                SessionInfo session = SessionMgr.getInstance().getSessionInfoFromLocal(msg.getChatSessionId());
+                if (session != null) {
+                    msg.conversation = session.getConversation();
+                }
                 ReturnMessage saved = AppFactory.getMessageDAO().saveMessage(msg);
                 if (!saved.isSuccess()) {
                     LogUtil.w(TAG, "send->save failed, code = %d", saved.errorCode);
