@@ -42,6 +42,7 @@ import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.mq.builder.MessageSender;
 import com.sellelor.uc.thrift.APITextContent;
 import com.sellelor.uc.thrift.AckMessageID;
+import com.sellelor.uc.thrift.AppId;
 
 import java.util.List;
 
@@ -406,7 +407,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         int pos = position - headerCounts;
         Message selMsg = adapter.getMessage(pos);
         // Only API app messages open a detail page. Clicks on other messages do nothing.
-        if (selMsg.appId == Constants.apiAppId) {
+        if (selMsg.appId == AppId.AppAPI.getValue()) {
             APITextContent content = (APITextContent) selMsg.content;
             if (content != null && !TextUtils.isEmpty(content.detailContent)) {
                 Intent intent = new Intent(this, WebViewUi.class);
