@@ -44,6 +44,10 @@ public class TimeLineViewTest {
                 reportedStart = time;
                 reportedDuration = duration;
             }
+
+            @Override
+            public void onDateChanged(long time) {
+            }
         });
     }
 
