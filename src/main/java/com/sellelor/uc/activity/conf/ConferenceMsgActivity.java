@@ -1386,7 +1386,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         // The invite filter also takes the update and forward actions of this conference.
         BroadcastHelper.registerConfInviteReceiver(msgReceiver, confId);
         BroadcastHelper.registerCustomActionReceiver(msgReceiver, "com.sellelor.uc.action.ucasReconnect");
-        BroadcastHelper.registerConfExcludeReceiver(msgReceiver, null);
+        BroadcastHelper.registerRecurrentExcludeReceiver(msgReceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.tripRemindChanged");
         filter.addAction("com.sellelor.uc.action.updateTudouConfMf");

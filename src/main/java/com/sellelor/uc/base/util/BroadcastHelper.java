@@ -125,6 +125,16 @@ public class BroadcastHelper {
     }
 
     /**
+     * 接收周期会议单例排除，以及共享周期会议后的排除
+     *
+     * @param receiver 接收器
+     */
+    public static void registerRecurrentExcludeReceiver(BroadcastReceiver receiver) {
+        registerConfExcludeReceiver(receiver, null);
+        registerShareRecConfExcludeReceiver(receiver);
+    }
+
+    /**
      * 广播订阅号新消息
      *
      * @param msg 消息对象
