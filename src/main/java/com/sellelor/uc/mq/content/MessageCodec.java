@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import org.apache.thrift.TBase;
 import org.apache.thrift.TDeserializer;
+import org.apache.thrift.transport.TTransportException;
 
 public class MessageCodec
   implements ProtocolConstants
@@ -27,7 +28,15 @@ public class MessageCodec
 
     protected TDeserializer createDeserializer()
     {
-      return new TDeserializer(PROTOCOL_FACTORY);
+      try
+      {
+        return new TDeserializer(PROTOCOL_FACTORY);
+      }
+      catch (TTransportException e)
+      {
+        // a memory buffer: nothing to open
+        throw new IllegalStateException(e);
+      }
     }
   };
 

@@ -7,6 +7,7 @@ import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.apache.thrift.TBase;
 import org.apache.thrift.TSerializer;
+import org.apache.thrift.transport.TTransportException;
 
 public class ThriftSerializer implements ProtocolConstants {
 
@@ -21,7 +22,12 @@ public class ThriftSerializer implements ProtocolConstants {
         }
 
         protected TSerializer createSerializer() {
-            return new TSerializer(PROTOCOL_FACTORY);
+            try {
+                return new TSerializer(PROTOCOL_FACTORY);
+            } catch (TTransportException e) {
+                // a memory buffer: nothing to open
+                throw new IllegalStateException(e);
+            }
         }
     };
 

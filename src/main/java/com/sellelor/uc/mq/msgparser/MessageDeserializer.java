@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.apache.thrift.TBase;
 import org.apache.thrift.TDeserializer;
+import org.apache.thrift.transport.TTransportException;
 
 public class MessageDeserializer implements ProtocolConstants {
 
@@ -20,7 +21,16 @@ public class MessageDeserializer implements ProtocolConstants {
     /**
      * One deserializer instance is shared by every call in this class.
      */
-    private static TDeserializer dserializer = new TDeserializer(PROTOCOL_FACTORY);
+    private static TDeserializer dserializer = newDeserializer();
+
+    private static TDeserializer newDeserializer() {
+        try {
+            return new TDeserializer(PROTOCOL_FACTORY);
+        } catch (TTransportException e) {
+            // a memory buffer: nothing to open
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Copies the header fields onto a new Message, then lets ContentParserProxy fill in the
