@@ -17,7 +17,7 @@ import com.sellelor.uc.biz.contact.ContacterCache;
  * Row for a Contacter result. The created view carries this holder as its tag, so the adapter can
  * reuse it for recycled rows.
  */
-public class ContacterHolder implements ItemHolder<Contacter> {
+public class ContacterHolder implements ItemHolder<Contacter>, SearchHolder<Contacter> {
 
     public ImageView avatarIv;
     public TextView avatarTv;
@@ -101,5 +101,20 @@ public class ContacterHolder implements ItemHolder<Contacter> {
     @Override
     public void release(Contacter contacter) {
 
+    }
+
+    /** The older search list (SearchAdapter) drives rows through SearchHolder. */
+    @Override
+    public View createItemView(Context context) {
+        return createView(context);
+    }
+
+    @Override
+    public void setItemValue(Context context, Contacter contacter) {
+        bindData(context, contacter);
+    }
+
+    @Override
+    public void setItemListener(Contacter contacter) {
     }
 }

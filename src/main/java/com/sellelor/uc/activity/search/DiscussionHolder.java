@@ -16,7 +16,7 @@ import com.sellelor.uc.biz.contact.Discussion;
 /**
  * Row for a Discussion result. The avatar layout depends on the discussion type.
  */
-public class DiscussionHolder implements ItemHolder<Discussion> {
+public class DiscussionHolder implements ItemHolder<Discussion>, SearchHolder<Discussion> {
 
     public View avatarArea;
 
@@ -116,5 +116,20 @@ public class DiscussionHolder implements ItemHolder<Discussion> {
     @Override
     public void release(Discussion discussion) {
 
+    }
+
+    /** The older search list (SearchAdapter) drives rows through SearchHolder. */
+    @Override
+    public View createItemView(Context context) {
+        return createView(context);
+    }
+
+    @Override
+    public void setItemValue(Context context, Discussion discussion) {
+        bindData(context, discussion);
+    }
+
+    @Override
+    public void setItemListener(Discussion discussion) {
     }
 }
