@@ -1,6 +1,7 @@
 package com.sellelor.uc;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -19,7 +21,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the program as the launcher does: the manifest's application (MyApplication) and its
- * launcher activity, then saves a picture of the first screen to target/first-screen.png.
+ * launcher activity, then saves a picture of the first screen (and a dialog over it) to target/first-screen.png.
  * Not a test of the suite; run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +41,14 @@ public class StartApp {
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) { // a dialog over the screen (e.g. the privacy terms) is drawn on top
+            View dialogDecor = dialog.getWindow().getDecorView();
+            canvas.translate((w - dialogDecor.getWidth()) / 2f, (h - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+        }
         File out = new File(System.getProperty("screenshot", "target/first-screen.png"));
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
