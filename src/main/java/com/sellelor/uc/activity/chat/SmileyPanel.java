@@ -259,7 +259,8 @@ public class SmileyPanel extends LinearLayout
             }
         });
 
-        // set resource array
+        // set resource array (the factory resolves the pictures through the context it was made with)
+        EmojiFactory.getInstance(getContext().getApplicationContext());
         emojiResIdArray = EmojiFactory.getEmojiResourceIdArray();
 
         emojiCount = emojiResIdArray.length;
