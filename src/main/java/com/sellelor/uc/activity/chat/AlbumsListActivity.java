@@ -275,16 +275,15 @@ public class AlbumsListActivity extends BaseActivity {
         }
 
         public int getCount() {
-            // One more than the list size, and 1 with no list at all; for example, 5 albums give a
-            // count of 6.
-            int count = albumsList != null ? albumsList.size() + 1 : 1;
+            // One cell per album, none with no list at all.
+            int count = albumsList != null ? albumsList.size() : 0;
             return count;
         }
 
         public AlbumsInfo getItem(int position) {
             AlbumsInfo albums = null;
-            // Negative, out-of-range and zero positions all return null.
-            if (position < 0 || position >= getCount() || position == 0) {
+            // Negative and out-of-range positions return null.
+            if (position < 0 || position >= getCount()) {
                 return albums;
             }
             albums = albumsList.get(position);
@@ -292,9 +291,8 @@ public class AlbumsListActivity extends BaseActivity {
         }
 
         public int getPosition(AlbumsInfo item) {
-            // Adds 1 to match the extra slot in getCount; an item not in the list yields 0, and
-            // with no list the result is -1.
-            return albumsList != null ? albumsList.indexOf(item) + 1 : -1;
+            // An item not in the list, or no list, yields -1.
+            return albumsList != null ? albumsList.indexOf(item) : -1;
         }
 
         public long getItemId(int position) {
