@@ -130,7 +130,9 @@ public class BroadcastHelper {
      * @param receiver 接收器
      */
     public static void registerRecurrentExcludeReceiver(BroadcastReceiver receiver) {
-        registerConfExcludeReceiver(receiver, null);
+        // An empty parent id filters on the path prefix every parent shares; the notices carry that
+        // address, so a filter without one would not take them.
+        registerConfExcludeReceiver(receiver, "");
         registerShareRecConfExcludeReceiver(receiver);
     }
 

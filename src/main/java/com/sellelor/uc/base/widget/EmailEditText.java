@@ -449,32 +449,32 @@ public class EmailEditText extends EditText {
             }
         }else{
             // With no chips, indexOf finds each piece's first occurrence, so repeated pieces map
-            // to the same bounds. The bounds accumulate across pieces, and every adjacent sorted
-            // pair becomes a candidate run.
+            // to the same bounds. The bounds of all pieces are collected first; then every
+            // adjacent sorted pair becomes a candidate run, once.
             for(String str:content){
                 int stIndex = edittext.toString().indexOf(str); 
                 sortStartEnds.add(stIndex);
                 sortStartEnds.add(stIndex+str.length());
                 sortStartEnds.add(edittext.length());
-                //排序
-                Collections.sort(sortStartEnds);
-                for (int i = 0; i < sortStartEnds.size()-1; i += 1) {
-                    int start = sortStartEnds.get(i);
-                    int end = sortStartEnds.get(i + 1);
-                    CharSequence text = edittext
-                            .subSequence(start, end);
-                    if (text.toString().startsWith("   ")) {
-                        start += "   ".length();
-                    }
+            }
+            //排序
+            Collections.sort(sortStartEnds);
+            for (int i = 0; i < sortStartEnds.size()-1; i += 1) {
+                int start = sortStartEnds.get(i);
+                int end = sortStartEnds.get(i + 1);
+                CharSequence text = edittext
+                        .subSequence(start, end);
+                if (text.toString().startsWith("   ")) {
+                    start += "   ".length();
+                }
 
-                    if (text.toString().endsWith("   ")) {
-                        end -= "   ".length();
-                    }
-                    if (!TextUtils.isEmpty(text.toString().trim())) {
-                        texts.add(new UnSpanText(start, end,
-                                        text.toString().trim(), text.toString()
-                                                .trim()));
-                    }
+                if (text.toString().endsWith("   ")) {
+                    end -= "   ".length();
+                }
+                if (!TextUtils.isEmpty(text.toString().trim())) {
+                    texts.add(new UnSpanText(start, end,
+                                    text.toString().trim(), text.toString()
+                                            .trim()));
                 }
             }
         }
