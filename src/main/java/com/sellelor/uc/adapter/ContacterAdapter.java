@@ -248,7 +248,7 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
             if (!TextUtils.isEmpty(contacter.email))
             {
                 holder.postView.setVisibility(View.VISIBLE);
-                holder.postView.setText(contacter.email);
+                holder.postView.setText(contacter.title);
             }
             else
             {
@@ -265,7 +265,7 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
             }
 
             //显示头像
-            Bitmap avatarImage = AppFactory.getFinalDb().getBitmapFromCache(contacter.office);
+            Bitmap avatarImage = AppFactory.getFinalDb().getBitmapFromCache(contacter.avatarUrl);
             if (avatarImage != null)
             {
                 holder.portraitView.setImageBitmap(avatarImage);
@@ -277,14 +277,14 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
                 // queued once per position.
                 if (loadImmediately)
                 {
-                    AvatarUtil.loadAvatarFromUrl(holder.portraitView, null, contacter.office);
+                    AvatarUtil.loadAvatarFromUrl(holder.portraitView, null, contacter.avatarUrl);
                     loadedImages.set(position);
                 }
                 else
                 {
                     if (loadedImages.get(position))
                     {
-                        AvatarUtil.loadAvatarFromUrl(holder.portraitView, null, contacter.office);
+                        AvatarUtil.loadAvatarFromUrl(holder.portraitView, null, contacter.avatarUrl);
                     }
                     else
                     {
@@ -294,7 +294,7 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
                         {
                             if (pendingImages.get(position) == null)
                             {
-                                pendingImages.put(position, new PendingImage(position, contacter.office, holder.portraitView));
+                                pendingImages.put(position, new PendingImage(position, contacter.avatarUrl, holder.portraitView));
                             }
                         }
                     }

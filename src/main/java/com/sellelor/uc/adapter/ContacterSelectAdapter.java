@@ -467,9 +467,9 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
                 viewHolder.depText.setVisibility(View.VISIBLE);
                 viewHolder.depText.setText(contacter.avatarUrl);
                 viewHolder.postText.setVisibility(View.VISIBLE);
-                viewHolder.postText.setText(contacter.email);
+                viewHolder.postText.setText(contacter.title);
                 if (showPortrait) {
-                    AvatarUtil.loadAvatarFromUrl(viewHolder.portraitView, (String) null, contacter.office);
+                    AvatarUtil.loadAvatarFromUrl(viewHolder.portraitView, (String) null, contacter.avatarUrl);
                 } else {
                     AvatarUtil.setHybridAvatarDefault(viewHolder.portraitView, null, viewHolder.portraitText,
                             contacter.name);

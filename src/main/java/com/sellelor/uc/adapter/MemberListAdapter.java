@@ -381,9 +381,9 @@ public class MemberListAdapter extends ArrayAdapter<Object> {
             Contacter contacter = ContacterCache.getInstance().fetchContacter(member.userId);
             if (contacter != null) {
                 member.name = contacter.name;
-                member.office = contacter.email;
-                member.deptName = contacter.avatarUrl;
-                member.avatarUrl = contacter.office;
+                member.office = contacter.title;
+                member.deptName = contacter.department;
+                member.avatarUrl = contacter.avatarUrl;
             }
         }
 

@@ -389,7 +389,7 @@ public class OrganizationListAdapter extends ArrayAdapter<Object>
                 final Contacter contacter = (Contacter)getItem(position);
                 
                 // 设置用户头像
-                AvatarUtil.loadAvatarFromUrl(holderStaff.avatar, (String)null, contacter.office);
+                AvatarUtil.loadAvatarFromUrl(holderStaff.avatar, (String)null, contacter.avatarUrl);
                 
                 // 设置在线状态
                 PresenceType presenceType = presenceMap.get(contacter.contacterId);
@@ -414,7 +414,7 @@ public class OrganizationListAdapter extends ArrayAdapter<Object>
                 // 有内容时显示在职位栏
                 if (!ListUtil.isEmpty(contacter.email))
                 {
-                    holderStaff.postText.setText(contacter.email);
+                    holderStaff.postText.setText(contacter.title);
                     holderStaff.postText.setVisibility(View.VISIBLE);
                 }
                 else

@@ -208,10 +208,10 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                     v.setEnabled(true);
                 }
 
-                AvatarUtil.loadAvatarFromUrl(contacterHolder.avatarIv, (String) null, contacter.office);
+                AvatarUtil.loadAvatarFromUrl(contacterHolder.avatarIv, (String) null, contacter.avatarUrl);
                 contacterHolder.nameTv.setText(contacter.name);
                 contacterHolder.deptNameTv.setText(contacter.department);
-                contacterHolder.positionTv.setText(contacter.email);
+                contacterHolder.positionTv.setText(contacter.title);
 
                 break;
             case 1:// 临时群组（项目组）
@@ -378,10 +378,10 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                         // the same id, so a row reused for another contacter meanwhile keeps its
                         // own data.
                         if (result != null && contacterId == ((Integer) holder.getContacterId()).intValue()) {
-                            AvatarUtil.loadAvatarFromUrl(holder.avatarIv, (String) null, result.office);
+                            AvatarUtil.loadAvatarFromUrl(holder.avatarIv, (String) null, result.avatarUrl);
                             holder.nameTv.setText(result.name);
                             holder.deptNameTv.setText(result.department);
-                            holder.positionTv.setText(result.email);
+                            holder.positionTv.setText(result.title);
                         }
                     }
                 }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);

@@ -78,7 +78,7 @@ public class AvatarLoadTask extends AsyncTask {
             }
 
             contacter = (Contacter) returnMessage.body;
-            avatarUrl = contacter.office;
+            avatarUrl = contacter.avatarUrl;
 
             if (TextUtils.isEmpty(avatarUrl)) {
                 LogUtil.c(TAG, "getImageWithBitmap->avatarUrl null of userId = %d", userId);

@@ -413,7 +413,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         }
 
         // 头像
-        AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
+        AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.avatarUrl);
 
         // UC分机号码
         CustomTag pbxTag = contacter.detail.findCustomTag("tag_u_pbx_extension");

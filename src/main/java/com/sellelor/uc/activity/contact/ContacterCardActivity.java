@@ -292,9 +292,9 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     private void bindContacter(Contacter contacter) {
 
         // 头像地址变化时广播通知更新联系人
-        if (this.contacter != null && contacter.office != null && !contacter.office.equals(this.contacter.office)) {
-            // The broadcast goes out only when a contacter was already bound and the new office
-            // value, used as the avatar URL, differs from it.
+        if (this.contacter != null && contacter.avatarUrl != null && !contacter.avatarUrl.equals(this.contacter.avatarUrl)) {
+            // The broadcast goes out only when a contacter was already bound and the new avatar
+            // URL differs from it.
             Intent updateData = new Intent("com.sellelor.uc.action.querycontacter");
             updateData.putExtra("extra_contacter", (Serializable) contacter);
             BroadcastHelper.sendLocalBroadcast(updateData);
@@ -302,11 +302,11 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
         this.contacter = contacter;
 
-        AvatarUtil.loadAvatarFromUrl(avatarIv, (String) null, this.contacter.office);
-        selfNotesTv.setText(this.contacter.department);
+        AvatarUtil.loadAvatarFromUrl(avatarIv, (String) null, this.contacter.avatarUrl);
+        selfNotesTv.setText(this.contacter.signature);
         // With an empty signature, the own card shows the default prompt and other cards hide the
         // bee icon.
-        if (ListUtil.isEmpty(this.contacter.department)) {
+        if (ListUtil.isEmpty(this.contacter.signature)) {
             if (contacterId == MyApplication.getInstance().getAppUserId()) {
                 selfNotesTv.setText(getString(R.string.contact_default_personal_sign));
             } else {
@@ -593,7 +593,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 Intent viewImage = new Intent(this, ViewImageActivity.class);
                 List<MediaContent> avatarList = new ArrayList<MediaContent>(1);
                 MediaContent content = new MediaContent();
-                content.setMedia_down_url(contacter.office);
+                content.setMedia_down_url(contacter.avatarUrl);
                 content.setMedia_type(ChatMediaType.MediaTypeImage);
                 avatarList.add(content);
 
@@ -685,7 +685,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (contacter != null) {
-                    startEditText(context.getString(R.string.contact_edit_sign), contacter.department, 50, 22);
+                    startEditText(context.getString(R.string.contact_edit_sign), contacter.signature, 50, 22);
                 }
                 break;
             }
@@ -1124,7 +1124,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     // read without a null check when the result is OK.
                     String signature = data.getStringExtra("edit_text_content");
                     // On this page the department field holds the personal signature text.
-                    contacter.department = signature;
+                    contacter.signature = signature;
                     if (TextUtils.isEmpty(signature)) {
                         selfNotesTv.setText(getString(R.string.contact_default_personal_sign));
                     } else {
@@ -1316,12 +1316,12 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
                     UserInfo user = MyApplication.getInstance().getCurrentUser();
                     user.mobile = newAvatarUrl;
-                    user.office = fileUrl;
+                    user.avatarUrl = fileUrl;
                     // Only when the card shows the own user does the bound contacter take the new
                     // avatar URL too.
                     if (contacter != null && contacter.contacterId == user.contacterId) {
                         contacter.mobile = newAvatarUrl;
-                        contacter.office = fileUrl;
+                        contacter.avatarUrl = fileUrl;
                     }
                     ContacterCache.getInstance().cacheContacter(user.contacterId, user);
                     break;

@@ -92,7 +92,7 @@ public class ContacterPortraitTask extends AsyncTask<Object, Void, Contacter>
     protected void showPortrait(Contacter contacter)
     {
         // Needs a non-null office. Otherwise neither the callback nor the view update happens.
-        if (contacter != null && contacter.office != null)
+        if (contacter != null && contacter.avatarUrl != null)
         {
             if (callback != null) {
                 callback.onFinish(contacter);
@@ -103,10 +103,10 @@ public class ContacterPortraitTask extends AsyncTask<Object, Void, Contacter>
             {
                 if(nameView!=null) {
                     // With useName false, null is passed in place of office.
-                    AvatarUtil.setHybridAvatarDefault(portraitView, useName ? contacter.office : null, nameView,
+                    AvatarUtil.setHybridAvatarDefault(portraitView, useName ? contacter.avatarUrl : null, nameView,
                             contacter.name);
                 }else {
-                    AvatarUtil.loadAvatarFromUrl(portraitView, (String) null, contacter.office);
+                    AvatarUtil.loadAvatarFromUrl(portraitView, (String) null, contacter.avatarUrl);
                 }
             }
         }

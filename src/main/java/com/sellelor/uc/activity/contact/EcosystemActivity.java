@@ -138,7 +138,7 @@ public class EcosystemActivity extends BaseActivity implements View.OnClickListe
                 Contacter contacter = (Contacter) item;
                 portraitIV.setVisibility(View.VISIBLE);
                 // The ecosystem parser keeps avatar in office, organization in avatarUrl and position in email.
-                AvatarUtil.loadAvatarFromUrl(portraitIV, null, contacter.office);
+                AvatarUtil.loadAvatarFromUrl(portraitIV, null, contacter.avatarUrl);
                 nameTV.setText(contacter.name);
                 String subTitle = "";
                 if (!TextUtils.isEmpty(contacter.avatarUrl)) {

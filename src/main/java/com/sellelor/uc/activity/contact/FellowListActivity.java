@@ -128,7 +128,7 @@ public class FellowListActivity extends BaseActivity implements View.OnClickList
             TextView postTV = (TextView) convertView.findViewById(R.id.contact_add_item_post_tv);
 
             // The colleague parser keeps avatar in office, department in avatarUrl and position in email.
-            AvatarUtil.loadAvatarFromUrl(portraitIV, null, contacter.office);
+            AvatarUtil.loadAvatarFromUrl(portraitIV, null, contacter.avatarUrl);
             nameTV.setText(contacter.name);
             String subTitle = "";
             if (!TextUtils.isEmpty(contacter.avatarUrl)) {

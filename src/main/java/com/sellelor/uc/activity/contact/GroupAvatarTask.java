@@ -189,7 +189,7 @@ public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>>
             List<String> offices = new ArrayList<String>(contacters.size());
             for (Contacter c : contacters) {
                 if (c != null) {
-                    offices.add(c.office);
+                    offices.add(c.avatarUrl);
                 } else {
                     offices.add("");
                 }

@@ -180,7 +180,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             }
 
             Contacter contacter = contacters.get(position);
-            AvatarUtil.loadAvatarFromUrl(holder.portraitView, (String) null, contacter.office);
+            AvatarUtil.loadAvatarFromUrl(holder.portraitView, (String) null, contacter.avatarUrl);
 
             holder.nameView.setText(contacter.name);
 

@@ -126,7 +126,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
                 if ("com.sellelor.uc.action.querycontacter".equals(intent.getAction()))
                 {
                     Contacter contacter = (Contacter)intent.getSerializableExtra("extra_contacter");
-                    AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
+                    AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.avatarUrl);
                 }
             }
         };
@@ -167,7 +167,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
         else
         {
             nameView.setText(contacter.name);
-            AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
+            AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.avatarUrl);
         }
         // Attached last on purpose. Any earlier setChecked call would otherwise fire
         // onCheckedChanged.
@@ -414,7 +414,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
                 if (contacter != null)
                 {
                     nameView.setText(contacter.name);
-                    AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
+                    AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.avatarUrl);
                 }
             }
             

@@ -67,24 +67,24 @@ public class ContacterHolder implements ItemHolder<Contacter>, SearchHolder<Cont
         } else {
             departmentTv.setText("");
         }
-        if (!TextUtils.isEmpty(contacter.email)) {
-            positionTv.setText(contacter.email);
+        if (!TextUtils.isEmpty(contacter.title)) {
+            positionTv.setText(contacter.title);
         } else {
             positionTv.setText("");
         }
 
-        // A cached nick found for this id is written into contacter.office. That is the value
+        // A cached nick found for this id is written into contacter.avatarUrl. That is the value
         // handed to the avatar loader below.
         String office = ContacterCache.getInstance().getNick(contacter.contacterId);
         if (!TextUtils.isEmpty(office)) {
-            contacter.office = office;
+            contacter.avatarUrl = office;
         } else {
             ContacterCache.getInstance().getContacter(contacter.contacterId);
         }
         // With showNameAvatar off, the hybrid default avatar is built from the contact's name
         // instead of a URL.
         if (showNameAvatar) {
-            AvatarUtil.loadAvatarFromUrl(avatarIv, null, contacter.office);
+            AvatarUtil.loadAvatarFromUrl(avatarIv, null, contacter.avatarUrl);
         } else {
             AvatarUtil.setHybridAvatarDefault(avatarIv, null, avatarTv, contacter.name);
         }

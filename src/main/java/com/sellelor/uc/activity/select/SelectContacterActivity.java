@@ -593,7 +593,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
                 ImageView portriatImageView = (ImageView) view;
                 if (item instanceof Contacter) {
                     Contacter contacter = (Contacter) item;
-                    AvatarUtil.loadAvatarFromUrl(portriatImageView, null, contacter.office);
+                    AvatarUtil.loadAvatarFromUrl(portriatImageView, null, contacter.avatarUrl);
                     nameText.setText(contacter.name);
                 } else if (item instanceof Discussion) {
                     Discussion discussion = (Discussion) item;
@@ -799,7 +799,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             } else {
                 ArrayList<Contacter> contacters = new ArrayList<Contacter>(1);
                 contacters.add(contacter);
-                handleSelectResult(null, contacters, view.findViewById(R.id.common_portrait_iv), contacter.office);
+                handleSelectResult(null, contacters, view.findViewById(R.id.common_portrait_iv), contacter.avatarUrl);
             }
         } else if (object instanceof SessionInfo) {
             SessionInfo info = (SessionInfo) object;

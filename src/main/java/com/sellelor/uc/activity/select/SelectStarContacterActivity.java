@@ -251,7 +251,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                         ImageView portraitImg = (ImageView) portraitView;
                         if (item instanceof Contacter) {
                             Contacter user = (Contacter) item;
-                            AvatarUtil.loadAvatarFromUrl(portraitImg, null, user.office);
+                            AvatarUtil.loadAvatarFromUrl(portraitImg, null, user.avatarUrl);
                             titleView.setText(user.name);
                         } else if (item instanceof Discussion) {
                         	Discussion discuss = (Discussion)item;
@@ -401,7 +401,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                     } else {
                         ArrayList<Contacter> contacters = new ArrayList<Contacter>(1);
                         contacters.add(d);
-                        checkLimitAndAdd(null, contacters, view.findViewById(R.id.common_portrait_iv), d.office);
+                        checkLimitAndAdd(null, contacters, view.findViewById(R.id.common_portrait_iv), d.avatarUrl);
                     }
                 }
             }

@@ -201,7 +201,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
     
     private void showAvatar(Contacter contacter)
     {
-        AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
+        AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.avatarUrl);
     }
 
     private void showPresence(PresenceType presence)

@@ -116,6 +116,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             setPcNotifyChecked(checked);
         }
 
+        alertLabels = getResources().getStringArray(R.array.conf_alert);
+        alertValues = getResources().getIntArray(R.array.conf_alert_value);
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null) {
             showConfAlertInterval(user.getConfig().alertIntervalTime);
@@ -126,8 +128,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // login notify, so whichever finishes last decides what is shown.
         new LoadSettingsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
         new SyncSettingsTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
-        alertLabels = getResources().getStringArray(R.array.conf_alert);
-        alertValues = getResources().getIntArray(R.array.conf_alert_value);
         final FetchSettingTask fetchSettingTask = new FetchSettingTask(0);
         fetchSettingTask.setListener(new FinishCallback() {
             @Override
@@ -900,7 +900,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     if (contacterId == userId) {
-                        AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.office);
+                        AvatarUtil.loadAvatarFromUrl(avatarView, null, contacter.avatarUrl);
                     }
                 } else if ("com.sellelor.uc.action.confAlertTime".equals(intent.getAction())) {
                     // If the extra is missing, 300 is shown.

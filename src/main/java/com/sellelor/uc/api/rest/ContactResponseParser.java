@@ -29,10 +29,9 @@ import org.json.JSONObject;
 
 /**
  * Converts server JSON for contacts, organizations, discussions and phone contacts into local
- * model objects. Several model fields hold server keys under other names: position goes into
- * email, department into avatarUrl, avatar into office, department_id into type, site_id into
- * gender, and email into detail.remark. Each parser repeats this mapping, so a change to one must
- * be made in all of them.
+ * model objects. The model fields hold the server keys under the names they read (position in
+ * title, department in department, avatar in avatarUrl, department_id in deptId, site_id in
+ * siteId, email in email), as the profile parsers and the contact table have them.
  */
 public class ContactResponseParser {
     private String tag = ContactResponseParser.class.getSimpleName();
@@ -228,19 +227,19 @@ public class ContactResponseParser {
                 mate.updateTime = mateObj.getLong("card_version");
                 mate.name = mateObj.getString("display_name");
                 mate.pinyinName = mateObj.optString("name_pinyin");
-                mate.email = mateObj.optString("position");
-                detail.address = mateObj.optString("mobile");
-                detail.remark = mateObj.optString("email");
+                mate.title = mateObj.optString("position");
+                mate.mobile = mateObj.optString("mobile");
+                mate.email = mateObj.optString("email");
                 mate.detail = detail;
-                mate.office = mateObj.optString("avatar");
+                mate.avatarUrl = mateObj.optString("avatar");
                 mate.status.state = mateObj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
                 mate.status.device = mateObj.optInt("device");
                 mate.nickName = mateObj.optString("user_account");
-                mate.office = mateObj.optString("avatar");
-                // For organization members, type holds the current department id rather than a
+                mate.avatarUrl = mateObj.optString("avatar");
+                // For organization members, deptId holds the current department id rather than a
                 // server value.
-                mate.type = currentDept.deptId;
-                mate.avatarUrl = mateObj.optString("department");
+                mate.deptId = currentDept.deptId;
+                mate.department = mateObj.optString("department");
 
                 // The member with is_admin 1 is held back and put at index 0 of both lists. If
                 // several members are admins, only the last one is kept, and the earlier ones
@@ -348,13 +347,13 @@ public class ContactResponseParser {
                 mate.updateTime = mateObj.optLong("card_version");
                 mate.name = mateObj.optString("display_name");
                 mate.pinyinName = mateObj.optString("name_pinyin");
-                mate.email = mateObj.optString("position");
+                mate.title = mateObj.optString("position");
                 mate.status.state = mateObj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
                 mate.status.device = mateObj.optInt("device");
                 mate.nickName = mateObj.optString("user_account");
-                // The ecosystem member's organizationName is stored in avatarUrl.
-                mate.avatarUrl = mateObj.optString("organizationName");
-                mate.office = mateObj.optString("avatar");
+                // The ecosystem member's organizationName is its department.
+                mate.department = mateObj.optString("organizationName");
+                mate.avatarUrl = mateObj.optString("avatar");
                 childList.add(mate);
             }
         }
@@ -462,33 +461,33 @@ public class ContactResponseParser {
             } else {
                 contacter.sortKey = "#";
             }
-            contacter.email = obj.optString("position");
+            contacter.title = obj.optString("position");
 
-            contacter.type = obj.optInt("department_id");
-            contacter.avatarUrl = obj.optString("department");
-            contacter.office = obj.optString("avatar");
+            contacter.deptId = obj.optInt("department_id");
+            contacter.department = obj.optString("department");
+            contacter.avatarUrl = obj.optString("avatar");
             contacter.updateTime = obj.optLong("card_version");
-            contacter.department = StringUtil2.urlDecode(obj.optString("personal_sign"));
-            contacter.title = obj.optString("description");//员工说明
-            contacter.gender = obj.optInt("site_id",siteId);//设置联系人站点id
+            contacter.signature = StringUtil2.urlDecode(obj.optString("personal_sign"));
+            contacter.description = obj.optString("description");//员工说明
+            contacter.siteId = obj.optInt("site_id",siteId);//设置联系人站点id
 
-            detail.remark = obj.optString("email");
-            detail.sourceType = obj.optInt("sex");
-            detail.address = obj.optString("mobile");
-            detail.company = obj.optString("fix_tel");
-            detail.level = obj.optInt("leader_id");
-            detail.position = obj.optString("leader_name");
-            detail.website = obj.optString("leader_avatar");
-            detail.extNumber = obj.optInt("colleague_num");
+            contacter.email = obj.optString("email");
+            contacter.gender = obj.optInt("sex");
+            contacter.mobile = obj.optString("mobile");
+            detail.fixTel = obj.optString("fix_tel");
+            detail.leaderId = obj.optInt("leader_id");
+            detail.leaderName = obj.optString("leader_name");
+            detail.leaderAvatarUrl = obj.optString("leader_avatar");
+            detail.colleagueCount = obj.optInt("colleague_num");
             detail.birthday = obj.optLong("birthday");
-            detail.lastModified = obj.optLong("entry_date");
-            detail.isHidden = obj.optInt("is_ldap") != 0;
+            detail.employedDate = obj.optLong("entry_date");
+            detail.isLDAP = obj.optInt("is_ldap") != 0;
             detail.version = obj.optInt("todotask_status");
 
-            // is_ecology_user is kept in ranking, and is_delete below in sortIndex.
-            detail.ranking = obj.optInt("is_ecology_user");
-            detail.remark = obj.optString("pbx_code");
-            detail.attrFlags = obj.optInt("pbx_status");
+            // is_delete is kept below in sortIndex.
+            detail.role = obj.optInt("is_ecology_user");
+            detail.pbxCode = obj.optString("pbx_code");
+            detail.pbxStatus = obj.optInt("pbx_status");
 
             contacter.status.state = obj.optInt("status", Constants.CONTACTER_STATE_OFFLINE);
             contacter.status.device = obj.optInt("device");
@@ -571,26 +570,26 @@ public class ContactResponseParser {
         contacter.nickName = dataObj.optString("user_account");
         contacter.name = dataObj.optString("display_name");
         contacter.pinyinName = dataObj.optString("name_pinyin");
-        contacter.email = dataObj.optString("position");
-        contacter.type = dataObj.optInt("department_id");
-        contacter.avatarUrl = dataObj.optString("department");
-        contacter.office = dataObj.optString("avatar");
+        contacter.title = dataObj.optString("position");
+        contacter.deptId = dataObj.optInt("department_id");
+        contacter.department = dataObj.optString("department");
+        contacter.avatarUrl = dataObj.optString("avatar");
         contacter.updateTime = dataObj.optLong("card_version");
-        contacter.department = StringUtil2.urlDecode(dataObj.optString("personal_sign"));
-        contacter.gender = dataObj.optInt("site_id",siteId);//设置联系人站点id
-        detail.remark = dataObj.optString("email");
-        detail.sourceType = dataObj.optInt("sex");
-        detail.address = dataObj.optString("mobile");
-        detail.company = dataObj.optString("fix_tel");
-        detail.level = dataObj.optInt("leader_id");
-        detail.position = dataObj.optString("leader_name");
-        detail.website = dataObj.optString("leader_avatar");
-        detail.extNumber = dataObj.optInt("colleague_num");
-        detail.lastModified = dataObj.optLong("entry_date");
-        detail.isHidden = dataObj.optInt("is_ldap") != 0;
+        contacter.signature = StringUtil2.urlDecode(dataObj.optString("personal_sign"));
+        contacter.siteId = dataObj.optInt("site_id",siteId);//设置联系人站点id
+        contacter.email = dataObj.optString("email");
+        contacter.gender = dataObj.optInt("sex");
+        contacter.mobile = dataObj.optString("mobile");
+        detail.fixTel = dataObj.optString("fix_tel");
+        detail.leaderId = dataObj.optInt("leader_id");
+        detail.leaderName = dataObj.optString("leader_name");
+        detail.leaderAvatarUrl = dataObj.optString("leader_avatar");
+        detail.colleagueCount = dataObj.optInt("colleague_num");
+        detail.employedDate = dataObj.optLong("entry_date");
+        detail.isLDAP = dataObj.optInt("is_ldap") != 0;
         detail.version = dataObj.optInt("todotask_status");
-        detail.remark = dataObj.optString("pbx_code");
-        detail.attrFlags = dataObj.optInt("pbx_status");
+        detail.pbxCode = dataObj.optString("pbx_code");
+        detail.pbxStatus = dataObj.optInt("pbx_status");
 
         JSONArray userTagArray = dataObj.optJSONArray("user_tags");
         if (userTagArray != null) {

@@ -317,11 +317,11 @@ public class CallUtil {
         Object objAvatar = null;
         // contacter must be non-null. An empty office gives the default bitmap. Otherwise a cached
         // bitmap is preferred, and failing that the office string itself is returned.
-        if (TextUtils.isEmpty(contacter.office)) {
+        if (TextUtils.isEmpty(contacter.avatarUrl)) {
             objAvatar = AvatarUtil.getDefaultAvatarBitmap();
         } else {
-            Bitmap head = MediaUtil.getBitmapFromCache(contacter.office, true);
-            objAvatar = (head != null) ? head : contacter.office;
+            Bitmap head = MediaUtil.getBitmapFromCache(contacter.avatarUrl, true);
+            objAvatar = (head != null) ? head : contacter.avatarUrl;
         }
         return objAvatar;
     }

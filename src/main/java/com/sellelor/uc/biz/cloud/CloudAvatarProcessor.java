@@ -39,7 +39,7 @@ public class CloudAvatarProcessor {
             }
 
             Contacter contacter = (Contacter) result.body;
-            avatarUrl = contacter.office;
+            avatarUrl = contacter.avatarUrl;
 
             if (TextUtils.isEmpty(avatarUrl)) {
                 LogUtil.info("CloudAvatarProcessor", "getImageWithBitmap->avatarUrl null of userId = %d", userId);

@@ -99,7 +99,7 @@ public class LastMessageTask extends AsyncTask<Void, Void, ReturnMessage> {
 							Contacter con = ContacterCache.getInstance().fetchContacter(id);
 			                if(con != null)
                             {
-                                info.avatarUri = con.office;
+                                info.avatarUri = con.avatarUrl;
                                 info.sessionTitle = con.name;
                             }
 							getListener().onResult(result, info);
