@@ -196,7 +196,7 @@ public class CountryCodeSelectActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadCountryCodes() {
-        // Language type 2 requests the Chinese list.
+        // Language type 2 (not Chinese) asks for the list in English order, else in pinyin order.
         boolean isChinese = (DeviceUtil2.getLanguageType() == 2);
         List<CountryCode> countryCodeList = AppFactory.getSettingsManager().getCountryCodes(isChinese);
         // With no list, no adapter is set and the list stays empty.
