@@ -137,15 +137,14 @@ public class EcosystemActivity extends BaseActivity implements View.OnClickListe
             } else {
                 Contacter contacter = (Contacter) item;
                 portraitIV.setVisibility(View.VISIBLE);
-                // The ecosystem parser keeps avatar in office, organization in avatarUrl and position in email.
                 AvatarUtil.loadAvatarFromUrl(portraitIV, null, contacter.avatarUrl);
                 nameTV.setText(contacter.name);
                 String subTitle = "";
-                if (!TextUtils.isEmpty(contacter.avatarUrl)) {
-                    subTitle += contacter.avatarUrl;
+                if (!TextUtils.isEmpty(contacter.department)) {
+                    subTitle += contacter.department;
                 }
-                if (!TextUtils.isEmpty(contacter.email)) {
-                    subTitle += "  " + contacter.email;
+                if (!TextUtils.isEmpty(contacter.title)) {
+                    subTitle += "  " + contacter.title;
                 }
                 postTV.setText(subTitle);
             }

@@ -127,15 +127,14 @@ public class FellowListActivity extends BaseActivity implements View.OnClickList
             TextView nameTV = (TextView) convertView.findViewById(R.id.contact_add_item_name_tv);
             TextView postTV = (TextView) convertView.findViewById(R.id.contact_add_item_post_tv);
 
-            // The colleague parser keeps avatar in office, department in avatarUrl and position in email.
             AvatarUtil.loadAvatarFromUrl(portraitIV, null, contacter.avatarUrl);
             nameTV.setText(contacter.name);
             String subTitle = "";
-            if (!TextUtils.isEmpty(contacter.avatarUrl)) {
-                subTitle += contacter.avatarUrl;
+            if (!TextUtils.isEmpty(contacter.department)) {
+                subTitle += contacter.department;
             }
-            if (!TextUtils.isEmpty(contacter.email)) {
-                subTitle += "  " + contacter.email;
+            if (!TextUtils.isEmpty(contacter.title)) {
+                subTitle += "  " + contacter.title;
             }
             postTV.setText(subTitle);
             return convertView;

@@ -185,13 +185,13 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             holder.nameView.setText(contacter.name);
 
             String detail = "";
-            if (!TextUtils.isEmpty(contacter.avatarUrl))
+            if (!TextUtils.isEmpty(contacter.department))
             {
-                detail += contacter.avatarUrl;
+                detail += contacter.department;
             }
-            if (!TextUtils.isEmpty(contacter.email))
+            if (!TextUtils.isEmpty(contacter.title))
             {
-                detail += ("  " + contacter.email);
+                detail += ("  " + contacter.title);
             }
             holder.postView.setText(detail);
             return view;

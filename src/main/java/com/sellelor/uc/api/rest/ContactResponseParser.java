@@ -153,11 +153,11 @@ public class ContactResponseParser {
             // missing.
             workMate.contacterId = mateDict.getInt("user_id");
             workMate.name = mateDict.getString("display_name");
-            workMate.office = mateDict.getString("avatar");
+            workMate.avatarUrl = mateDict.getString("avatar");
             workMate.updateTime = mateDict.optLong("card_version");
-            workMate.email = mateDict.optString("position");
-            workMate.avatarUrl = mateDict.optString("department");
-            workMate.department = StringUtil2.urlDecode(mateDict.optString("personal_sign"));
+            workMate.title = mateDict.optString("position");
+            workMate.department = mateDict.optString("department");
+            workMate.signature = StringUtil2.urlDecode(mateDict.optString("personal_sign"));
             mateList.add(workMate);
         }
         undlinedData.put("colleague",mateList);
@@ -172,11 +172,11 @@ public class ContactResponseParser {
             Contacter leader = new Contacter();
             leader.contacterId = leaderDict.getInt("user_id");
             leader.name = leaderDict.getString("display_name");
-            leader.office = leaderDict.getString("avatar");
+            leader.avatarUrl = leaderDict.getString("avatar");
             leader.updateTime = leaderDict.optLong("card_version");
-            leader.email = leaderDict.optString("position");
-            leader.avatarUrl = leaderDict.optString("department");
-            leader.department = StringUtil2.urlDecode(leaderDict.optString("personal_sign"));
+            leader.title = leaderDict.optString("position");
+            leader.department = leaderDict.optString("department");
+            leader.signature = StringUtil2.urlDecode(leaderDict.optString("personal_sign"));
             leaderList.add(leader);
         }
         undlinedData.put("leader",leaderList);

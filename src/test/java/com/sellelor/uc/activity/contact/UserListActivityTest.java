@@ -22,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * The receivers of a group message (opened from the group-send screen): the list shows each
- * receiver under a counted title, and a tap opens that person's card.
+ * receiver (department and position under the name) under a counted title, and a tap opens that
+ * person's card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserListActivityTest {
@@ -32,6 +33,9 @@ public class UserListActivityTest {
         c.contacterId = id;
         c.name = name;
         c.updateTime = cardVersion;
+        c.department = "Sales";
+        c.title = "Lead";
+        c.avatarUrl = "http://files.example/a" + id + ".png";
         return c;
     }
 
@@ -53,6 +57,7 @@ public class UserListActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Bo", ((TextView) row.findViewById(R.id.contact_add_item_name_tv)).getText().toString());
+        assertEquals("Sales  Lead", ((TextView) row.findViewById(R.id.contact_add_item_post_tv)).getText().toString());
 
         list.performItemClick(row, 1, 1);
         ShadowLooper.idleMainLooper();
