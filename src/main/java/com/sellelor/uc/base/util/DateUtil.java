@@ -748,7 +748,8 @@ public class DateUtil {
         String str = "";
         if (year == todayYear && month == todayMonth && day == todayDay) {
             str = context.getResources().getString(R.string.today);
-        } else if (year == todayYear && month == todayMonth && day + 1 == todayDay) {
+        } else if (isSameDayOfMillis(addDays(getNowDate(), -1).getTime(), time)) {
+            // Yesterday also across the turn of a month or year.
             str = context.getResources().getString(R.string.yestoday);
         } else if (year == todayYear) {
             str = (month > 9 ? month : ("0" + month)) + "/" + (day > 9 ? day : ("0" + day));

@@ -15,7 +15,8 @@ import java.util.Calendar;
 /**
  * The day headers of the conference list: "today/tomorrow#date#(festival)#weekday", with the
  * literal "null" where nothing applies; a festival is found by its solar date or, failing that, by
- * its lunar date.
+ * its lunar date. The time line of a chat says today, yesterday (also across a month's turn), or
+ * the date with its year when it is another year.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DateUtilTest {
@@ -47,5 +48,14 @@ public class DateUtilTest {
         String[] today = DateUtil.getChinaDateString(now).split("#");
         assertEquals(MyApplication.getInstance().getString(R.string.today), today[0]);
         assertTrue(today[1], !today[1].contains("年"));
+    }
+
+    @Test
+    public void chatTimeLineSaysTodayYesterdayOrTheDate() {
+        MyApplication app = MyApplication.getInstance();
+        long now = System.currentTimeMillis();
+        assertEquals(app.getString(R.string.today), DateUtil.formatChatMsgTime(app, now));
+        assertEquals(app.getString(R.string.yestoday), DateUtil.formatChatMsgTime(app, now - 24L * 3600 * 1000));
+        assertEquals("2001 03/05", DateUtil.formatChatMsgTime(app, seconds(2001, 3, 5) * 1000));
     }
 }
