@@ -532,10 +532,10 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 	
 	private long getStartTimeMillis() {
 		// Only the first space-separated token of the date text is kept, then joined with the time
-		// text and parsed. Both views must already hold text that TimeUtil.parseDateTime accepts.
+		// text and parsed. Both views must already hold text that TimeUtil.parseDisplayDateTime accepts.
 		String[] dates = startDateTv.getText().toString().split(" ");
 		String startStr = dates[0] + " " + startTimeTv.getText().toString().trim();
-		Date date = TimeUtil.parseDateTime(startStr);
+		Date date = TimeUtil.parseDisplayDateTime(startStr);
 		return date.getTime();
 	}
 	
