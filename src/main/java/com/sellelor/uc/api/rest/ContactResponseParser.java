@@ -59,30 +59,30 @@ public class ContactResponseParser {
             userInfo.nickName = obj.optString("user_account");
             userInfo.name = obj.optString("display_name");
             userInfo.pinyinName = obj.optString("name_pinyin");
-            userInfo.email = obj.optString("position");
-            userInfo.type = obj.optInt("department_id");
-            userInfo.avatarUrl = obj.optString("department");
-            userInfo.office = obj.optString("avatar");
+            userInfo.title = obj.optString("position");
+            userInfo.deptId = obj.optInt("department_id");
+            userInfo.department = obj.optString("department");
+            userInfo.avatarUrl = obj.optString("avatar");
             userInfo.updateTime = obj.optLong("card_version");
             // personal_sign is passed through StringUtil2.decodeText before being stored. The
             // other parsers do the same.
-            userInfo.department = StringUtil2.urlDecode(obj.optString("personal_sign"));
-            userInfo.gender = obj.optInt("site_id",siteId);
+            userInfo.signature = StringUtil2.urlDecode(obj.optString("personal_sign"));
+            userInfo.siteId = obj.optInt("site_id",siteId);
 
-            contacterDetail.remark = obj.optString("email");
-            contacterDetail.sourceType = obj.optInt("sex");
-            contacterDetail.address = obj.optString("mobile");
-            contacterDetail.company = obj.optString("fix_tel");
-            contacterDetail.level = obj.optInt("leader_id");
-            contacterDetail.position = obj.optString("leader_name");
-            contacterDetail.website = obj.optString("leader_avatar");
-            contacterDetail.extNumber = obj.optInt("colleague_num");
-            contacterDetail.lastModified = obj.optLong("entry_date");
-            // Any non-zero is_ldap counts as hidden.
-            contacterDetail.isHidden = obj.optInt("is_ldap") != 0;
+            userInfo.email = obj.optString("email");
+            userInfo.gender = obj.optInt("sex");
+            userInfo.mobile = obj.optString("mobile");
+            contacterDetail.fixTel = obj.optString("fix_tel");
+            contacterDetail.leaderId = obj.optInt("leader_id");
+            contacterDetail.leaderName = obj.optString("leader_name");
+            contacterDetail.leaderAvatarUrl = obj.optString("leader_avatar");
+            contacterDetail.colleagueCount = obj.optInt("colleague_num");
+            contacterDetail.employedDate = obj.optLong("entry_date");
+            // Any non-zero is_ldap counts as an LDAP account.
+            contacterDetail.isLDAP = obj.optInt("is_ldap") != 0;
             contacterDetail.version = obj.optInt("todotask_status");
-            contacterDetail.remark = obj.optString("pbx_code");
-            contacterDetail.attrFlags = obj.optInt("pbx_status");
+            contacterDetail.pbxCode = obj.optString("pbx_code");
+            contacterDetail.pbxStatus = obj.optInt("pbx_status");
 
             // Entries that are not objects are skipped. Each tag's userId is the parsed user's id.
             // Without user_tags, customTags is left as created.
