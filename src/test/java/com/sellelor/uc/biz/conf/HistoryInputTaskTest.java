@@ -1,0 +1,48 @@
+package com.sellelor.uc.biz.conf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.base.db.HistoryInputDAO;
+import com.sellelor.uc.biz.settings.UserInfo;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The typing history of the add screen (subject, place ...): a saved value is stored once per key
+ * and counted up each time it is used again, and the read task hands the values back by key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryInputTaskTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void usedValuesAreCountedAndReadBackByKey() {
+        UserInfo me = new UserInfo();
+        me.contacterId = 5;
+        MyApplication.getInstance().setUser(me);
+
+        Map<String, List<String>> typed = new HashMap<String, List<String>>();
+        typed.put("location", Arrays.asList("Room A", "Room B", "Room A"));
+        assertTrue(new SaveHistoryInputTask(typed).doInBackground().isSuccess());
+
+        HistoryInput roomA = (HistoryInput) AppFactory.getDao(HistoryInputDAO.class).queryEqValueByKey("location", "Room A").body;
+        assertEquals(2, roomA.count);
+
+        ReturnMessage read = new ReadHistoryInputTask(new String[] {"location"}).doInBackground();
+        assertEquals(0, read.errorCode);
+        Map<String, List<String>> history = (Map<String, List<String>>) read.body;
+        assertEquals(2, history.get("location").size());
+        assertTrue(history.get("location").containsAll(Arrays.asList("Room A", "Room B")));
+    }
+}
