@@ -3,20 +3,28 @@ package com.sellelor.uc.biz.conf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.base.db.HistoryInputDAO;
 import com.sellelor.uc.biz.settings.UserInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The typing history of the add screen (subject, place ...): a saved value is stored once per key
@@ -25,12 +33,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryInputTaskTest {
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void usedValuesAreCountedAndReadBackByKey() {
+    @Before
+    public void createUserTables() throws Exception {
         UserInfo me = new UserInfo();
         me.contacterId = 5;
         MyApplication.getInstance().setUser(me);
+        // the tables come with the template the login copies; here they are made from its schema
+        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String schema = new String(Files.readAllBytes(Paths.get("src/main/res/_db/uc.sql")), StandardCharsets.UTF_8);
+        for (String statement : schema.split(";")) {
+            if (statement.trim().toUpperCase().startsWith("CREATE TABLE") && !statement.contains("android_metadata")) {
+                db.execSQL(statement.replaceFirst("(?i)CREATE TABLE (IF NOT EXISTS )?", "CREATE TABLE IF NOT EXISTS "));
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void usedValuesAreCountedAndReadBackByKey() {
 
         Map<String, List<String>> typed = new HashMap<String, List<String>>();
         typed.put("location", Arrays.asList("Room A", "Room B", "Room A"));
