@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,9 @@ public class HistoryInputTaskTest {
         UserInfo me = new UserInfo();
         me.contacterId = 5;
         MyApplication.getInstance().setUser(me);
-        // the tables come with the template the login copies; here they are made from its schema
+        // the tables come with the template the login copies; here they are made from its schema,
+        // in a helper of this test's own (an earlier test may have left one open on its files)
+        DBHelper.recycle();
         SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         String schema = new String(Files.readAllBytes(Paths.get("src/main/res/_db/uc.sql")), StandardCharsets.UTF_8);
         for (String statement : schema.split(";")) {
@@ -46,6 +49,13 @@ public class HistoryInputTaskTest {
                 db.execSQL(statement.replaceFirst("(?i)CREATE TABLE (IF NOT EXISTS )?", "CREATE TABLE IF NOT EXISTS "));
             }
         }
+    }
+
+    @After
+    public void dropUserDb() {
+        String name = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getDbName();
+        DBHelper.recycle();
+        RuntimeEnvironment.getApplication().deleteDatabase(name);
     }
 
     @Test
