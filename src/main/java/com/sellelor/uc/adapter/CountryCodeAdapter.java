@@ -82,7 +82,7 @@ public class CountryCodeAdapter extends BaseAdapter {
         // sectionPositions keeps only its last header.
         if (displayMode == 2) {
             for (CountryCode each : countryCodes) {
-                String prefix = each.countryName.substring(0, 1);
+                String prefix = each.countryNameEn.substring(0, 1);
                 if (!prefix.equals(currentPrefix)) {
                     currentPrefix = prefix;
                     sectionPositions.put(prefix, position);
@@ -109,7 +109,7 @@ public class CountryCodeAdapter extends BaseAdapter {
      */
     private CountryCode findCountryIn(List<CountryCode> countryCodes, String iso) {
         for (CountryCode c : countryCodes) {
-            if (iso.equals(c.isoCode)) {
+            if (iso.equals(c.phoneCode)) {
                 return c;
             }
         }
@@ -137,7 +137,7 @@ public class CountryCodeAdapter extends BaseAdapter {
         for (Object item : items) {
             if (item instanceof CountryCode) {
                 CountryCode countryCode = (CountryCode) item;
-                if (iso.equals(countryCode.isoCode)) {
+                if (iso.equals(countryCode.phoneCode)) {
                     return countryCode;
                 }
             }
@@ -193,12 +193,12 @@ public class CountryCodeAdapter extends BaseAdapter {
 
             CountryCode countryCode = (CountryCode) item;
             // Removes all whitespace before display; a null code shows as "null".
-            String str = String.valueOf(countryCode.isoCode).replaceAll("\\s*", "");
+            String str = String.valueOf(countryCode.phoneCode).replaceAll("\\s*", "");
             holder.codeText.setText(str);
             if (displayMode == 1) {
-                holder.nameText.setText(countryCode.countryNameEn);
-            } else {
                 holder.nameText.setText(countryCode.countryName);
+            } else {
+                holder.nameText.setText(countryCode.countryNameEn);
             }
             // checkHidden hides the check on every row. Otherwise the check follows selectedCode's
             // id, so setSelectedCode must have been called before rows are bound.

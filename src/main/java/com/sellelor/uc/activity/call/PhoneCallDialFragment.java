@@ -155,7 +155,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       } else {
         countryButton.setText(countryCode.countryName);
       }
-      countryCodeEdit.setText(countryCode.isoCode);
+      countryCodeEdit.setText(countryCode.phoneCode);
 
     } else {
       // With no stored code, the default label and "+86" are shown, so getPhoneNumber() still has
@@ -256,13 +256,13 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           } else {
             countryButton.setText(countryCode.countryName);
           }
-          countryCodeEdit.setText(countryCode.isoCode);
+          countryCodeEdit.setText(countryCode.phoneCode);
           // The stored list keeps the three most recent picks with the newest first, e.g. [a, b,
           // c] plus d becomes [d, a, b]. A code already in the list is left in place rather than
           // moved to the front.
           List<String> countryCodeList = PrefsManager.getDefaultInstance().getStringList("key_country_code");
-          if (!countryCodeList.contains(countryCode.isoCode)) {
-            countryCodeList.add(0, countryCode.isoCode);
+          if (!countryCodeList.contains(countryCode.phoneCode)) {
+            countryCodeList.add(0, countryCode.phoneCode);
             if (countryCodeList.size() > 3) {
               countryCodeList = countryCodeList.subList(0, 3);
             }

@@ -346,10 +346,10 @@ public class DialpadActivity extends BaseActivity implements TextWatcher, View.O
                 }
                 else
                 {
-                    LogUtil.c(TAG, "return counrty code:" + countryCode.isoCode);
+                    LogUtil.c(TAG, "return counrty code:" + countryCode.phoneCode);
                     // Only the ISO code is shown, and buildDialNumber puts this displayed text at
                     // the front of the dial string.
-                    countryView.setText(countryCode.isoCode);
+                    countryView.setText(countryCode.phoneCode);
                 }
             }
         }

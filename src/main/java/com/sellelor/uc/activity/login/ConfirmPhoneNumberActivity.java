@@ -231,9 +231,9 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 				// return selectedCode object
 				LogUtil.debug(TAG, "onActivityResult-> return countryCode object");
 				this.selectedCountry = result;
-				// The picked isoCode is what the field shows, and submit later sends it as the
+				// The picked dial code (phoneCode) is what the field shows, and submit later sends it as the
 				// country.
-				countryCode = this.selectedCountry.isoCode;
+				countryCode = this.selectedCountry.phoneCode;
 				countryEdit.setText(countryCode);
 			} else {
 				// return selectedCode string

@@ -48,7 +48,7 @@ public class CountryCodeHolder implements ItemHolder<CountryCode> {
 
     @Override
     public void bindData(Context context, CountryCode cCode) {
-        TextHighlighter.highlight(codeTv, cCode.isoCode, keyword);
+        TextHighlighter.highlight(codeTv, cCode.phoneCode, keyword);
 
         // Mode 1 shows countryNameEn; every other mode shows countryName.
         String nameContent = (languageMode == 1) ? cCode.countryNameEn : cCode.countryName;

@@ -370,9 +370,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             if (countryCodeObj != null) {
                 LogUtil.debug(TAG, "onActivityResult-> return countryCode object");
                 selectedCountry = countryCodeObj;
-                // isoCode is both stored and shown. The phone checks compare the label text with
+                // The dial code (phoneCode) is both stored and shown. The phone checks compare the label text with
                 // "+86".
-                countryCode = selectedCountry.isoCode;
+                countryCode = selectedCountry.phoneCode;
                 countrySelText.setText(countryCode);
             } else {
                 final String selectedCountryCode = data.getStringExtra("extra_country_code");
