@@ -7,6 +7,7 @@ import com.sellelor.uc.base.util.NetworkUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -18,8 +19,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
-import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.entity.ContentType;
@@ -28,6 +28,7 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,13 +40,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * HTTP transport of the older client (UCClient), on Apache HttpClient: the servers' JSON
@@ -80,9 +86,51 @@ public class HttpManager
         RequestConfig config = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT).setSocketTimeout(READ_TIMEOUT)
                 .setRedirectsEnabled(false).build();
         client = HttpClients.custom().setDefaultRequestConfig(config).setDefaultCookieStore(cookieStore)
-                .setSSLSocketFactory(new SSLConnectionSocketFactory(NetworkUtil.getSslContext(), NoopHostnameVerifier.INSTANCE))
+                .setSSLSocketFactory(new TlsSocketFactory(NetworkUtil.getSslContext()))
                 .build();
         loadCookies();
+    }
+
+    /**
+     * TLS sockets of the SSL context, the host name not checked (as with NoopHostnameVerifier).
+     * httpclient's SSLConnectionSocketFactory can't be used: its static part reads
+     * AllowAllHostnameVerifier.INSTANCE, which the platform's older org.apache.http classes lack.
+     */
+    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory
+    {
+        private final SSLSocketFactory factory;
+
+        TlsSocketFactory(SSLContext context)
+        {
+            factory = context.getSocketFactory();
+        }
+
+        @Override
+        public Socket createSocket(HttpContext context) throws IOException
+        {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                InetSocketAddress localAddress, HttpContext context) throws IOException
+        {
+            Socket sock = socket != null ? socket : createSocket(context);
+            if (localAddress != null)
+            {
+                sock.bind(localAddress);
+            }
+            sock.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException
+        {
+            SSLSocket ssl = (SSLSocket) factory.createSocket(socket, target, port, true);
+            ssl.startHandshake();
+            return ssl;
+        }
     }
 
     public static synchronized HttpManager getInstance()

@@ -4,6 +4,7 @@ import com.sellelor.uc.activity.chat.ChatSession;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ListUtil;
+import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.ChatMessageId;
@@ -35,6 +36,7 @@ public class TextMessageBuilder implements MessageBuilder {
             TextContent content = (TextContent) mediaContent;
             Message msg = new Message();
 
+            msg.id = DateUtil.generateMsgId();
             msg.seq = TimeUtil.createSeq();
             msg.timestamp = System.currentTimeMillis();
             // appId is the upper 16 bits of chatType, e.g. 0x00010002 gives 1.
