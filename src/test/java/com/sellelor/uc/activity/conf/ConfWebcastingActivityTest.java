@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The webcast of a conference: the watch password line shows the conference's password, and copy
- * puts the stream address on the clipboard.
+ * The webcast of a conference: the watch password shows only when the conference has one, and
+ * copy puts the stream address on the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfWebcastingActivityTest {
@@ -32,6 +32,9 @@ public class ConfWebcastingActivityTest {
 
     @Test
     public void passwordLineAndCopyOfTheStreamAddress() {
+        Activity open = open(null);
+        assertEquals(View.GONE, open.findViewById(R.id.webcasting_pwd_tv).getVisibility());
+
         Activity locked = open("2468");
         TextView pwd = (TextView) locked.findViewById(R.id.webcasting_pwd_tv);
         assertEquals(View.VISIBLE, pwd.getVisibility());
