@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.sellelor.uc.base.common.DBConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
-import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.db.DBHelper.Work;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterDetail;
 import com.sellelor.uc.biz.contact.CustomTag;
@@ -59,38 +59,10 @@ public class ContacterDAO
         dbHelper = DBHelper.getInstance(context);
     }
 
-    private interface Work
-    {
-        void run(SQLiteDatabase db, ReturnMessage result);
-    }
-
     /** Runs work on the writable database, filling result; errors become codes. */
     private ReturnMessage execute(String what, Work work)
     {
-        ReturnMessage result = new ReturnMessage(0);
-        SQLiteDatabase db = null;
-        try
-        {
-            db = dbHelper.getWritableDatabase();
-            if (db == null || !dbHelper.ensureUnlocked(db))
-            {
-                LogUtil.w(TAG, "%s->db is null or locked", what);
-                result.errorCode = MessageDAO.RESULT_DB_UNAVAILABLE;
-                return result;
-            }
-            work.run(db, result);
-        }
-        catch (Exception e)
-        {
-            LogUtil.e(TAG, "%s->exception: %s", what, e.getMessage());
-            result.errorCode = MessageDAO.RESULT_DB_ERROR;
-            result.errorMessage = e.getMessage();
-        }
-        finally
-        {
-            dbHelper.releaseDatabase(db);
-        }
-        return result;
+        return dbHelper.execute(TAG, what, work);
     }
 
     // ---- rows ----

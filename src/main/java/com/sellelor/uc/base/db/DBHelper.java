@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 
 /**
@@ -100,6 +101,46 @@ public class DBHelper extends SQLiteOpenHelper
             }
         }
         return true;
+    }
+
+    /** A piece of work on the open database that fills the result (a DAO's query or write). */
+    public interface Work
+    {
+        void run(SQLiteDatabase db, ReturnMessage result);
+    }
+
+    /**
+     * Runs work on the writable database, filling its result (errorCode 0 to begin with); errors
+     * become codes: MessageDAO.RESULT_DB_UNAVAILABLE when the database can't be opened or is
+     * locked, MessageDAO.RESULT_DB_ERROR (with the message) on an exception. tag names the DAO in
+     * the log.
+     */
+    public ReturnMessage execute(String tag, String what, Work work)
+    {
+        ReturnMessage result = new ReturnMessage(0);
+        SQLiteDatabase db = null;
+        try
+        {
+            db = getWritableDatabase();
+            if (db == null || !ensureUnlocked(db))
+            {
+                LogUtil.w(tag, "%s->db is null or locked", what);
+                result.errorCode = MessageDAO.RESULT_DB_UNAVAILABLE;
+                return result;
+            }
+            work.run(db, result);
+        }
+        catch (Exception e)
+        {
+            LogUtil.e(tag, "%s->exception: %s", what, e.getMessage());
+            result.errorCode = MessageDAO.RESULT_DB_ERROR;
+            result.errorMessage = e.getMessage();
+        }
+        finally
+        {
+            releaseDatabase(db);
+        }
+        return result;
     }
 
     /** The shared connection stays open for the next call. */
