@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.PrefsManager;
+import com.sellelor.uc.biz.settings.AppBootstrap;
+import com.sellelor.uc.biz.settings.HistoryAccount;
 import com.sellelor.uc.biz.settings.UserInfo;
 
 import org.junit.Test;
@@ -38,6 +41,23 @@ public class SplashRoutingTest {
         MyApplication.getInstance().setUser(user);
 
         assertEquals(ConfirmPhoneNumberActivity.class.getName(), routeAfterInit(true).getComponent().getClassName());
+    }
+
+    @Test
+    public void userWithConfirmedPhoneWhoMustChangeTheInitialPasswordGoesToThatScreen() {
+        AppBootstrap.reInitDeviceDb();
+        AppFactory.getSettingsDAO().setStringValue("local_number", "13800000000");
+        HistoryAccount account = new HistoryAccount();
+        account.userAccount = "alice";
+        account.isConfirmed = true;
+        assertEquals(0, AppFactory.getDeviceDBHelper().saveHistoryAccount(account));
+        UserInfo user = new UserInfo();
+        user.nickName = "alice";
+        user.isAllowChangePwd = true;
+        user.firstLoginApp = true;
+        MyApplication.getInstance().setUser(user);
+
+        assertEquals(InitialPwdModifyActivity.class.getName(), routeAfterInit(true).getComponent().getClassName());
     }
 
     @Test
