@@ -1792,6 +1792,8 @@ public class SessionMgr
         }
         else
         {
+            // Callers count pages from 1 (0 also means the first page); the DAO counts from 0.
+            page = Math.max(0, page - 1);
             rm =
                 AppFactory.getMessageDAO()
                     .queryMsg(chatSessionID, msgType, startTime, endTime, page, count);
