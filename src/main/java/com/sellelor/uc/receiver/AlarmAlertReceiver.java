@@ -40,7 +40,7 @@ public class AlarmAlertReceiver extends BroadcastReceiver {
             // data has the form gnet://com.sellelor.uc/remind/<userId>/<groupId>
             String data = intent.getDataString();
             int start = data.lastIndexOf("/");
-            String substring = data.substring(data.lastIndexOf("gnet://com.sellelor.uc/remind/") + 26, start);
+            String substring = data.substring(data.lastIndexOf("gnet://com.sellelor.uc/remind/") + 30, start);
             if (userId != Integer.valueOf(substring)) {
                 LogUtil.d("AlarmAlertReceiver", "the notify from (%s) isn't belong to current login user", substring);
                 return;
