@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.msgmgr.Message;
 
 import org.junit.Test;
@@ -39,10 +40,10 @@ public class DiscussionTest {
 
     @Test
     public void eachKindOfGroupOpensItsOwnChatSession() {
-        assertEquals(Message.makeKey(2, 7), group(2, 7, 0).getChatSessionId());   // meeting group
-        assertEquals(Message.makeKey(3, 7), group(1, 7, 0).getChatSessionId());   // temporary discussion
-        assertEquals(Message.makeKey(4, 7), group(3, 7, 0).getChatSessionId());   // project team
-        assertEquals(Message.makeKey(5, 9), group(0, 7, 9).getChatSessionId());   // normal group: its peer
+        assertEquals(Message.makeKey(Constants.chatGroupType, 7), group(2, 7, 0).getChatSessionId());   // meeting group
+        assertEquals(Message.makeKey(Constants.chatDiscussionType, 7), group(1, 7, 0).getChatSessionId());   // temporary discussion
+        assertEquals(Message.makeKey(Constants.chatCloudFileType, 7), group(3, 7, 0).getChatSessionId());   // project team
+        assertEquals(Message.makeKey(Constants.meetingAppId, 9), group(0, 7, 9).getChatSessionId());   // normal group: its peer
         assertEquals(0L, group(6, 7, 0).getChatSessionId());
 
         Discussion d = group(2, 7, 0);
