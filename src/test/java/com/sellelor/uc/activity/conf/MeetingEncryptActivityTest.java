@@ -89,6 +89,7 @@ public class MeetingEncryptActivityTest {
 
         assertEquals(activity.getString(R.string.uc_conf_recording_clipbroad_content, "Me", "Weekly sync",
                 "http://media.example/s/abc", "7788"), clipboardText(activity));
+        assertTrue(clipboardText(activity).contains("http://media.example/s/abc") && clipboardText(activity).contains("7788"));
         assertFalse(popup.isShowing());
     }
 }
