@@ -1,0 +1,145 @@
+package com.sellelor.uc.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.adapter.ChatRoomAdapter;
+import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.settings.AppBootstrap;
+import com.sellelor.uc.biz.settings.UserInfo;
+import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.ChatMediaType;
+import com.sellelor.uc.thrift.ChatMessageId;
+import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.CloudFileContent;
+import com.sellelor.uc.thrift.EmojiContent;
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.LinkShareContent;
+import com.sellelor.uc.thrift.MediaContent;
+import com.sellelor.uc.thrift.MessageForwardContent;
+import com.sellelor.uc.thrift.ReportContent;
+import com.sellelor.uc.thrift.TextContent;
+import com.sellelor.uc.thrift.TextContentType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Message rows of the chat room (its adapter and listeners): texts show their text, sent and received; the other kinds bind, both ways. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRowsTest {
+
+    private static final int ME = 7;
+    private static final int PEER = 42;
+    private int next = 1;
+    private ChatRoomAdapter rows;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        UserInfo me = new UserInfo();
+        me.contacterId = ME;
+        me.siteId = 1;
+        me.name = "Me";
+        me.account = "me";
+        MyApplication.getInstance().setUser(me);
+        AppBootstrap.initDb("uc.db", 71, R.raw.uc);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("extra_session_id", Message.makeKey(Constants.chatNormalType, PEER))
+                .putExtra("extra_session_title", "Peer")
+                .putExtra("extra_chat_tojid", new JID(PEER, 1, 0));
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the room's own rows, with its click handling bound
+        list = (ListView) room.findViewById(R.id.chat_room_list_view);
+        rows = (ChatRoomAdapter) list.getAdapter();
+        rows.clear();
+    }
+
+    private Message msg(int from, int to, ChatMessageId kind, Object content) {
+        Message m = new Message();
+        m.id = next;
+        m.seq = 1000 + next;
+        m.timestamp = 1700000000000L + next * 60000L;
+        next++;
+        m.appId = (short) AppId.AppChat.getValue();
+        m.protocolType = (byte) ChatMessageType.NormalChat.getValue();
+        m.protocolId = (short) kind.getValue();
+        m.from = new JID(from, 1, 0);
+        m.to = new JID(to, 1, 0);
+        m.content = content;
+        m.state = 4;
+        return m;
+    }
+
+    private static String shownText(View row) {
+        TextView text = (TextView) row.findViewById(R.id.chat_msg_content_tv);
+        assertNotNull(text);
+        return text.getText().toString();
+    }
+
+    @Test
+    public void sentAndReceivedTextsShowTheirText() {
+        rows.add(msg(PEER, ME, ChatMessageId.TextContent, new TextContent((byte) TextContentType.PlainText.getValue(), "hello from peer")));
+        rows.add(msg(ME, PEER, ChatMessageId.TextContent, new TextContent((byte) TextContentType.PlainText.getValue(), "my answer")));
+
+        assertEquals("hello from peer", shownText(rows.getView(0, null, list)));
+        assertEquals("my answer", shownText(rows.getView(1, null, list)));
+    }
+
+    @Test
+    public void theOtherKindsBindBothWays() {
+        MediaContent image = new MediaContent();
+        image.media_type = ChatMediaType.MediaTypeImage;
+        image.media_filename = "x.jpg";
+        MediaContent voice = new MediaContent();
+        voice.media_type = ChatMediaType.MediaTypeAudio;
+        voice.media_duration = 5;
+        MediaContent video = new MediaContent();
+        video.media_type = ChatMediaType.MediaTypeVideo;
+        video.media_duration = 5;
+        LinkShareContent link = new LinkShareContent();
+        link.linkTitle = "t";
+        link.linkUrl = "http://example.org";
+        CloudFileContent file = new CloudFileContent();
+        file.fileName = "a.doc";
+        file.cloudType = 1;
+        Object[][] kinds = {
+                { ChatMessageId.TextContent, new TextContent((byte) TextContentType.HybridText.getValue(), "<b>x</b>") },
+                { ChatMessageId.MediaContent, image },
+                { ChatMessageId.MediaContent, voice },
+                { ChatMessageId.MediaContent, video },
+                { ChatMessageId.EmojiContent, new EmojiContent() },
+                { ChatMessageId.LinkShareContent, link },
+                { ChatMessageId.ReportContent, new ReportContent() },
+                { ChatMessageId.MessageForward, new MessageForwardContent() },
+                { ChatMessageId.CloudFileCreate, file },
+        };
+        for (Object[] kind : kinds) {
+            rows.add(msg(PEER, ME, (ChatMessageId) kind[0], kind[1]));
+            rows.add(msg(ME, PEER, (ChatMessageId) kind[0], kind[1]));
+        }
+        for (int p = 0; p < rows.getCount(); p++) {
+            Message m = rows.getItem(p);
+            String which = m.content.getClass().getSimpleName() + (m.from.userID == ME ? " sent" : " received");
+            try {
+                assertNotNull(which, rows.getView(p, null, list));
+            } catch (RuntimeException e) {
+                throw new AssertionError(which + ": " + e, e);
+            }
+        }
+    }
+}
