@@ -14,6 +14,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.settings.AppBootstrap;
 import com.sellelor.uc.biz.settings.UserInfo;
@@ -31,6 +32,7 @@ import com.sellelor.uc.thrift.ReportContent;
 import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,7 @@ public class ChatRowsTest {
         me.name = "Me";
         me.account = "me";
         MyApplication.getInstance().setUser(me);
+        DBHelper.recycle();
         AppBootstrap.initDb("uc.db", 71, R.raw.uc);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
                 .putExtra("extra_session_id", Message.makeKey(Constants.chatNormalType, PEER))
@@ -67,6 +70,12 @@ public class ChatRowsTest {
         list = (ListView) room.findViewById(R.id.chat_room_list_view);
         rows = (ChatRoomAdapter) list.getAdapter();
         rows.clear();
+    }
+
+    @After
+    public void tearDown() {
+        // the next test opens its own database
+        DBHelper.recycle();
     }
 
     private Message msg(int from, int to, ChatMessageId kind, Object content) {

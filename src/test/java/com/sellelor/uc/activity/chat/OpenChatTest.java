@@ -13,6 +13,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.settings.AppBootstrap;
@@ -25,6 +26,7 @@ import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
 import com.sellelor.uc.thrift.UcMessageBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,14 @@ public class OpenChatTest {
         me.name = "Me";
         me.account = "me";
         MyApplication.getInstance().setUser(me);
+        DBHelper.recycle();
         AppBootstrap.initDb("uc.db", 71, R.raw.uc);
+    }
+
+    @After
+    public void tearDown() {
+        // the next test opens its own database
+        DBHelper.recycle();
     }
 
     private static Message text(int n, int from, int to) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.settings.AppBootstrap;
@@ -26,6 +27,7 @@ import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
 import com.sellelor.uc.thrift.UcMessageBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +46,15 @@ public class ConversationListTest {
         me.name = "Me";
         me.account = "me";
         MyApplication.getInstance().setUser(me);
+        DBHelper.recycle();
         AppBootstrap.initDb("uc.db", 71, R.raw.uc);
         SessionListActivity.clearSessionList();
+    }
+
+    @After
+    public void tearDown() {
+        // the next test opens its own database
+        DBHelper.recycle();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.settings.AppBootstrap;
 import com.sellelor.uc.biz.settings.UserInfo;
@@ -25,6 +26,7 @@ import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.TextContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,14 @@ public class SendTextTest {
         me.name = "Me";
         me.account = "me";
         MyApplication.getInstance().setUser(me);
+        DBHelper.recycle();
         AppBootstrap.initDb("uc.db", 71, R.raw.uc);
+    }
+
+    @After
+    public void tearDown() {
+        // the next test opens its own database
+        DBHelper.recycle();
     }
 
     private static void settle() throws InterruptedException {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.settings.AppBootstrap;
 import com.sellelor.uc.biz.settings.UserInfo;
@@ -21,6 +22,7 @@ import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
 import com.sellelor.uc.thrift.UcMessageBody;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +46,15 @@ public class StartSingleChatRulesTest {
         me.name = "Me";
         me.account = "me";
         MyApplication.getInstance().setUser(me);
+        DBHelper.recycle();
         AppBootstrap.initDb("uc.db", 71, R.raw.uc);
         from = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // the next test opens its own database
+        DBHelper.recycle();
     }
 
     private Intent open(int peer, int conversation, int site) {
