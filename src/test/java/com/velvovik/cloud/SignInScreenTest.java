@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.velvovik.cloud.activitys.MainActivity2;
 import com.velvovik.cloud.authenticator.LoginActivity2;
+import com.velvovik.cloud.launch.AppOverviewBar;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.yunku.embed.GkEmbedApplication;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,10 @@ public class SignInScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        // the overview bar is a process-wide singleton: an earlier test's sign-in request must not carry over
+        Field bar = AppOverviewBar.class.getDeclaredField("instance");
+        bar.setAccessible(true);
+        bar.set(null, null);
         rig.start();
     }
 
