@@ -54,10 +54,17 @@ public class AckMessageHandler extends AbstractMessageHandler {
     /** 已发送: the server took the message the ack names (by the client's id). */
     private void processAckSent(Message ack) {
         ReturnMessage rm = AppFactory.getMessageDAO().queryTempMsg(ack.id);
+        boolean kept = false;
         if (!rm.isSuccess() || rm.body == null) {
-            return;
+            // a message sent with its local seq (the builders give one) is kept in the message table
+            rm = AppFactory.getMessageDAO().queryMessage(ack.id);
+            if (!rm.isSuccess() || rm.body == null) {
+                return;
+            }
+            kept = true;
         }
         Message msg = (Message) rm.body;
+        long localSeq = msg.seq;
         if (ack.seq > 0) {
             msg.seq = ack.seq;
         }
@@ -67,6 +74,11 @@ public class AckMessageHandler extends AbstractMessageHandler {
         }
         // 将timestamp更新为服务器时间
         msg.timestamp = ack.timestamp;
+        if (kept) {
+            AppFactory.getMessageDAO().updateMessage(localSeq, msg);
+            BroadcastUtil.sendAckBroadcast(msg.getChatSessionId(), ack);
+            return;
+        }
         rm = AppFactory.getMessageDAO().saveMessage(msg);
         // 保存成功或已存在时删除临时消息
         if (rm.errorCode == 0 || rm.errorCode == 154) {

@@ -19,7 +19,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.settings.AppBootstrap;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
-import com.sellelor.uc.base.util.BroadcastUtil;
+import com.sellelor.uc.mq.handler.AckMessageHandler;
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AckMessageType;
 import com.sellelor.uc.thrift.AppId;
@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Send a text: the chat room's send button stores it unsent under the chat's session (with no push connection the send fails at once); the server's sent ack reaching the room marks its row sent. */
+/** Send a text: the chat room's send button stores it unsent under the chat's session (with no push connection the send fails at once); the server's sent ack stores it sent and marks its row sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest {
 
@@ -90,7 +90,7 @@ public class SendTextTest {
         // no push connection in the test: the send is failed at once, nothing is left waiting
         assertFalse(MessageSender.isWaitingForAck(sent.getMsgKey()));
 
-        // the server's sent ack, as the ack handler passes it on to the chat's screen
+        // the server's sent ack, through the ack handler: it stores the message sent and tells the chat's screen
         Message ack = new Message();
         ack.id = sent.id;
         ack.seq = 77;
@@ -101,8 +101,11 @@ public class SendTextTest {
         ack.to = sent.to;
         ack.conversation = 3;
         ack.timestamp = 2000;
-        BroadcastUtil.sendAckBroadcast(sessionId, ack);
+        AckMessageHandler.getInstance().handle(ack);
         settle();
+        Message stored = (Message) AppFactory.getMessageDAO().queryMessage(sent.id).body;
+        assertEquals(4, stored.state);
+        assertEquals(77L, stored.seq);
 
         ChatRoomAdapter shown = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
         Message row = shown.getMsg(sent.id, 7);
