@@ -19,9 +19,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandIns;
+
 /**
- * Starts the program as the launcher does: the manifest's application (MyApplication) and its
- * launcher activity, then saves a picture of the first screen (and a dialog over it) to target/first-screen.png.
+ * Starts the program as the launcher does: the stand-in servers (StandIns, which the app's settings
+ * then point at), the manifest's application (MyApplication) and its launcher activity, then saves a picture of the first screen (and a dialog over it) to target/first-screen.png.
  * Not a test of the suite; run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandIns.start(RuntimeEnvironment.getApplication());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()

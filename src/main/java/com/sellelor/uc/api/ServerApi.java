@@ -13,6 +13,7 @@ import com.sellelor.uc.activity.search.SearchScope;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ErrorHandler;
+import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.presence.PresenceManager;
@@ -2321,7 +2322,9 @@ public class ServerApi {
             jsonDn.put(dn);
         }
         params.add(new NameValuePair("dnl", jsonDn.toString()));
-        UCFormRequest request = new UCFormRequest("http://203.0.113.10/d", params, "GET");
+        // the HTTP-DNS address is a setting (pref "http_dns_url"), the fixed address by default
+        String dnsUrl = PrefsManager.getDefaultInstance().getString("http_dns_url");
+        UCFormRequest request = new UCFormRequest(TextUtils.isEmpty(dnsUrl) ? "http://203.0.113.10/d" : dnsUrl, params, "GET");
         JSONObject jsonObj = httpClient.sendRequestOnce(request);
         if (jsonObj != null) {
             try {

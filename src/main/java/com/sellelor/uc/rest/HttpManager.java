@@ -1,13 +1,17 @@
 package com.sellelor.uc.rest;
 
+import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.NetworkUtil;
+import com.sellelor.uc.biz.settings.UserInfo;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -87,6 +91,21 @@ public class HttpManager
                 .setRedirectsEnabled(false).build();
         client = HttpClients.custom().setDefaultRequestConfig(config).setDefaultCookieStore(cookieStore)
                 .setSSLSocketFactory(new TlsSocketFactory(NetworkUtil.getSslContext()))
+                .addInterceptorLast(new HttpRequestInterceptor()
+                {
+                    // the login now goes through the newer client (no cookies here): its session
+                    // goes along as that client sends it, in the uc_uid / uc_sid headers
+                    @Override
+                    public void process(HttpRequest request, HttpContext context)
+                    {
+                        UserInfo user = MyApplication.getInstance().getCurrentUser();
+                        if (user != null && !request.containsHeader("uc_sid"))
+                        {
+                            request.addHeader("uc_uid", String.valueOf(user.contacterId));
+                            request.addHeader("uc_sid", String.valueOf(user.loginSessionID));
+                        }
+                    }
+                })
                 .build();
         loadCookies();
     }

@@ -347,7 +347,7 @@ public class SessionMgr
         
         // 获取本地最后接收消息的时间
         ReturnMessage rm = AppFactory.getMessageDAO().queryLastMsg(0);
-        if (rm.isSuccess())
+        if (rm.isSuccess() && rm.body != null) // no message kept yet: no body
         {
             Message msg = (Message)rm.body;
             lastMsgTime = msg.timestamp;

@@ -12,14 +12,18 @@ import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
-import com.sellelor.uc.base.common.PrefsManager;
+import com.sellelor.uc.base.common.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandIns;
 
 /** Signing in on the login screen: the input check and the answer when no server is reached. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +65,17 @@ public class LoginActivityTest {
         assertNull(MyApplication.getInstance().getCurrentUser());
     }
 
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
     @Test
     public void loginWithNoServerReportsTheUnknownHost() throws Exception {
-        PrefsManager.getDefaultInstance().putString("advanced_domain_name", "uc.invalid");
+        // the built-in environment, whose CAS host can't be reached here; the HTTP-DNS lookup the
+        // client then falls back on goes to this machine's stand-in, which knows no such host
+        StandIns.start(RuntimeEnvironment.getApplication());
+        Constants.UC_CURRENT_ENV_SERVER = "cloud.example";
         Dialog alert = tapLogin("alice", "secret1");
         assertTrue(shows(alert.getWindow().getDecorView(), alert.getContext().getString(R.string.network_unkown_host_error)));
         assertNull(MyApplication.getInstance().getCurrentUser());

@@ -1,0 +1,152 @@
+package com.sellelor.uc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
+import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.login.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import standin.StandIns;
+import uc.UcServer;
+
+/**
+ * Runs the program from its start as a new user does: the stand-in servers, the launcher, the privacy
+ * terms (agree), the permission prompt (allow), the login screen with a seeded account, the phone
+ * confirmation a first sign-in on a device asks for, then the main screen. Job tests start here.
+ */
+public final class FromStart {
+
+    /** A seeded account's password (see stubs/server/uc/seed.json). */
+    public static final String ALICE = "alice@example.com", ALICE_PWD = "Alice#2026";
+    public static final String BOB = "bob@example.com", BOB_PWD = "Bob#2026";
+
+    private FromStart() {
+    }
+
+    /** Starts the stand-ins and signs the account in from the launcher; returns the main screen. */
+    public static Activity signIn(String account, String password) throws Exception {
+        StandIns.start(RuntimeEnvironment.getApplication());
+        Activity login = toLogin();
+        Activity next = tapLogin(login, account, password);
+        if (next instanceof ConfirmPhoneNumberActivity) {
+            next = confirmPhone(next, StandIns.uc().userByAccount(account).getString("mobile"));
+        }
+        assertEquals("the main screen follows the sign-in", MainActivity.class, next.getClass());
+        return next;
+    }
+
+    /** From the launcher through the privacy terms and the permission prompt to the screen after the splash. */
+    public static Activity launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        idle();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms != null && terms.isShowing() && terms.findViewById(R.id.tv_action_right) != null) {
+            ((TextView) terms.findViewById(R.id.tv_action_right)).performClick();
+            idle();
+        }
+        allowPermissions(splash);
+        return next(splash);
+    }
+
+    /** From the launcher to the login screen (a first start). */
+    public static LoginActivity toLogin() throws Exception {
+        Activity screen = launch();
+        assertEquals(LoginActivity.class, screen.getClass());
+        return (LoginActivity) screen;
+    }
+
+    /** Types the account and password on the login screen and taps "Log in"; returns the next screen. */
+    public static Activity tapLogin(Activity login, String account, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.init_loginaccount_tv)).setText(account);
+        ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText(password);
+        login.findViewById(R.id.init_login_btn).performClick();
+        return next(login);
+    }
+
+    /** Types the phone number on the confirmation screen and completes it; returns the next screen. */
+    public static Activity confirmPhone(Activity confirm, String phone) throws Exception {
+        ((EditText) confirm.findViewById(R.id.init_confirm_phone_tv)).setText(phone);
+        confirm.findViewById(R.id.common_complete_btn).performClick();
+        return next(confirm);
+    }
+
+    /** Answers the open permission prompt of an activity (the system's screen it started): every permission asked is granted. */
+    public static void allowPermissions(Activity activity) {
+        ShadowActivity.IntentForResult asked = null;
+        for (int i = 0; i < 20 && asked == null; i++) {
+            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+            if (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
+                asked = shadowOf(activity).getNextStartedActivityForResult();
+                shadowOf(activity).getNextStartedActivity();
+            } else {
+                idle();
+            }
+        }
+        if (asked == null) {
+            return;
+        }
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] granted = new int[names.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Fragment asker = activity.getFragmentManager().findFragmentByTag("RxPermissions");
+        if (asker != null) {
+            asker.onRequestPermissionsResult(asked.requestCode, names, granted);
+        } else {
+            activity.onRequestPermissionsResult(asked.requestCode, names, granted);
+        }
+        idle();
+    }
+
+    /** Waits (up to 20 s, running the main looper and its delayed tasks) for the activity to start another; starts it. */
+    public static Activity next(Activity from) throws Exception {
+        for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) { // an outside app's screen (none here)
+            System.out.println("FromStart: not started: " + intent);
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("a screen follows " + from.getClass().getSimpleName(), intent);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity next = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** Runs the main looper's due tasks and those due within the next half second. */
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The running UC stand-in. */
+    public static UcServer uc() {
+        return StandIns.uc();
+    }
+}
