@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,12 +21,15 @@ import com.sellelor.uc.activity.login.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandIns;
 import uc.UcServer;
@@ -53,7 +57,26 @@ public final class FromStart {
             next = confirmPhone(next, StandIns.uc().userByAccount(account).getString("mobile"));
         }
         assertEquals("the main screen follows the sign-in", MainActivity.class, next.getClass());
+        startServices();
         return next;
+    }
+
+    /** Runs the services the app asked to start (as the device would), e.g. the push stream's keeper. */
+    public static void startServices() throws Exception {
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>(); // one instance a service, as on a device
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = running.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                running.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, running.size());
+        }
+        idle();
     }
 
     /** From the launcher through the privacy terms and the permission prompt to the screen after the splash. */
