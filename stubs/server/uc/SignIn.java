@@ -26,6 +26,7 @@ class SignIn implements Part {
         server.on("/cas/casapi/auth/lookUp", ex -> lookUp(server, ex));
         server.on(UCC + "/user/login", ex -> login(server, ex));
         server.on(UCC + "/user/logout", ex -> logout(server, ex));
+        server.on(UCC + "/user/authorize", ex -> authorize(server, ex));
         server.on(UCC + "/message/heartbeat", ex -> {
             server.userOf(ex);
             server.reply(ex, 0, null);
@@ -80,6 +81,23 @@ class SignIn implements Part {
         String sid = server.newToken();
         server.sessions.put(sid, user.getInt("user_id"));
         server.reply(ex, 0, new JSONArray().put(loginData(server, user, sid)));
+    }
+
+    /** A token for a third party (e.g. the cloud drive) for the account and password; tokenOwner() knows it. */
+    private void authorize(UcServer server, HttpExchange ex) throws Exception {
+        Map<String, String> p = server.params(ex);
+        String account = p.get("user_account");
+        JSONObject user = server.userByAccount(account);
+        String password = "1".equals(p.get("encrypt")) ? decrypt(account, p.get("password")) : p.get("password");
+        if (user == null || !user.getString("password").equals(password)) {
+            server.reply(ex, 10136, "account or password error", null);
+            return;
+        }
+        String token = server.newToken();
+        server.tokens.put(token, user.getInt("user_id"));
+        JSONObject data = new JSONObject().put("access_token", token).put("token_type", "bearer")
+                .put("refresh_token", server.newToken()).put("expires_in", 7200).put("scope", p.getOrDefault("grant_type", ""));
+        server.reply(ex, 0, new JSONArray().put(data));
     }
 
     /** The password as the client encrypts it: AES (ECB, PKCS#7) keyed with SHA-256 of the account, Base64. */
@@ -162,7 +180,7 @@ class SignIn implements Part {
     /** Ends the request's session (and so its push stream). */
     private void logout(UcServer server, HttpExchange ex) throws Exception {
         server.userOf(ex);
-        server.sessions.remove(sessionOf(server, ex));
+        server.endSession(sessionOf(server, ex));
         server.reply(ex, 0, null);
     }
 

@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 public class UcServer {
 
     /** Every part of the server, once each; a part registers its paths in register(). */
-    static final Part[] PARTS = { new SignIn(), new Settings() };
+    static final Part[] PARTS = { new SignIn(), new Password(), new Settings() };
 
     /** A session id or token the server did not give (or that ended): the client's 10101. */
     static class Refused extends RuntimeException {
@@ -71,6 +71,8 @@ public class UcServer {
     public final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     /** Other tokens this server gave (e.g. /user/authorize) -> user id. */
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    /** Verification codes "sent" by SMS or mail (account as seeded -> code), for a run to read. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Other servers' base URLs by name ("task", "cloud", "pbx", ...) for the login reply. */
     public final Map<String, String> servers = new ConcurrentHashMap<>();
 
@@ -308,6 +310,14 @@ public class UcServer {
         }
     }
 
+    /** Ends a session this server gave; the user's stream of that session then ends. */
+    public void endSession(String sessionId) {
+        Integer userId = sessionId == null ? null : sessions.remove(sessionId);
+        if (userId != null && streams.containsKey(userId)) {
+            outbox(userId).offerFirst(""); // wakes the stream to look at its session again
+        }
+    }
+
     /** The user's stream is open now. */
     public boolean isStreaming(int userId) {
         return streams.containsKey(userId);
@@ -334,6 +344,9 @@ public class UcServer {
             // a newer stream of the user, the end of the session or of the server ends this one
             while (running && sessions.containsKey(token) && streams.getOrDefault(userId, -1) == generation) {
                 String line = box.poll(NOOP_SECONDS, TimeUnit.SECONDS);
+                if ("".equals(line)) {
+                    continue;
+                }
                 try {
                     os.write(((line == null ? "{\"type\":\"noop\"}" : line) + "\n").getBytes(StandardCharsets.UTF_8));
                     os.flush();

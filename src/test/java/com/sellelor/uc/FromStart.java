@@ -11,6 +11,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.activity.login.SplashActivity;
+import com.sellelor.uc.base.common.PrefsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +44,15 @@ import uc.UcServer;
  */
 public final class FromStart {
 
-    /** A seeded account's password (see stubs/server/uc/seed.json). */
+    /** Seeded accounts and their passwords (see stubs/server/uc/seed.json). */
     public static final String ALICE = "alice@example.com", ALICE_PWD = "Alice#2026";
     public static final String BOB = "bob@example.com", BOB_PWD = "Bob#2026";
+    public static final String CAROL = "carol@example.com", CAROL_PWD = "Carol#2026"; // must change her initial password
 
     private FromStart() {
     }
 
-    /** Starts the stand-ins and signs the account in from the launcher; returns the main screen. */
+    /** Starts the stand-ins and signs the account in from the launcher (a new device); returns the main screen. */
     public static Activity signIn(String account, String password) throws Exception {
         StandIns.start(RuntimeEnvironment.getApplication());
         Activity login = toLogin();
@@ -59,6 +63,23 @@ public final class FromStart {
         assertEquals("the main screen follows the sign-in", MainActivity.class, next.getClass());
         startServices();
         return next;
+    }
+
+    /**
+     * Each test has a new application (with empty settings), but the app's process-wide holders of
+     * its settings stay from the test before: they let go of them, as in a new process.
+     */
+    private static void newDevice() throws Exception {
+        java.lang.reflect.Field defaults = PrefsManager.class.getDeclaredField("defaultInstance");
+        defaults.setAccessible(true);
+        defaults.set(null, null);
+        PrefsManager.clearUserInstance();
+    }
+
+    /** The process ends (what it saved stays): the in-memory user and the app's global values go. */
+    public static void endProcess() {
+        MyApplication.getInstance().setUser(null);
+        MyApplication.getInstance().getGlobalParams().clear();
     }
 
     /** Runs the services the app asked to start (as the device would), e.g. the push stream's keeper. */
@@ -81,6 +102,9 @@ public final class FromStart {
 
     /** From the launcher through the privacy terms and the permission prompt to the screen after the splash. */
     public static Activity launch() throws Exception {
+        if (StandIns.uc() == null) {
+            StandIns.start(RuntimeEnvironment.getApplication());
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
@@ -94,8 +118,9 @@ public final class FromStart {
         return next(splash);
     }
 
-    /** From the launcher to the login screen (a first start). */
+    /** From the launcher to the login screen (a first start on a new device). */
     public static LoginActivity toLogin() throws Exception {
+        newDevice();
         Activity screen = launch();
         assertEquals(LoginActivity.class, screen.getClass());
         return (LoginActivity) screen;
@@ -160,6 +185,42 @@ public final class FromStart {
         Activity next = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return next;
+    }
+
+    /** Waits (up to 20 s) for a dialog other than the one given to show; returns it. */
+    public static Dialog dialogAfter(Dialog before) throws Exception {
+        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == before || ShadowDialog.getLatestDialog() == null); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog shows", dialog != before ? dialog : null);
+        return dialog;
+    }
+
+    /** The view under root that shows the text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits (up to 20 s) until the condition holds. */
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return condition.call();
     }
 
     /** Runs the main looper's due tasks and those due within the next half second. */

@@ -446,6 +446,12 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 			// confirmPhoneNumber receives only the country, so the number has to be set first.
 			AppFactory.getSettingsManager().setPhoneNumber(phone);
 			resultMsg = AppFactory.getSettingsManager().confirmPhoneNumber(country);
+			if (resultMsg.isSuccess()) {
+				// the confirmed number is this device's number, which the start's phone check
+				// (AppBootstrap.isPhoneConfirmed) reads, as the settings' local-number screen keeps it
+				AppFactory.getSettingsManager().setLocalNumber(phone);
+				AppFactory.getSettingsManager().setLocalCountryCode(country);
+			}
 			return resultMsg;
 		}
 
