@@ -78,6 +78,7 @@ public class UcServer {
 
     private final Map<Integer, LinkedBlockingDeque<String>> outboxes = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> streams = new ConcurrentHashMap<>();
+    private final Map<HttpExchange, Map<String, Object>> readOf = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer http;
     private ExecutorService pool;
@@ -188,25 +189,34 @@ public class UcServer {
                     // the answer was already under way
                 }
             } finally {
+                readOf.remove(ex);
                 ex.close();
             }
         });
     }
 
-    /** The request's body as text (read once, kept on the exchange). */
+    /** The request's body as text (read once, kept for the exchange). */
     public String body(HttpExchange ex) throws IOException {
-        Object kept = ex.getAttribute("body");
+        Object kept = kept(ex).get("body");
         if (kept == null) {
             kept = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            ex.setAttribute("body", kept);
+            kept(ex).put("body", kept);
         }
         return (String) kept;
+    }
+
+    /**
+     * What is read of an exchange, kept for it (an exchange's own attributes are its path's,
+     * shared by every request there).
+     */
+    private Map<String, Object> kept(HttpExchange ex) {
+        return readOf.computeIfAbsent(ex, k -> new ConcurrentHashMap<>());
     }
 
     /** The query's and (for a form) the body's parameters. */
     @SuppressWarnings("unchecked")
     public Map<String, String> params(HttpExchange ex) throws IOException {
-        Object kept = ex.getAttribute("params");
+        Object kept = kept(ex).get("params");
         if (kept == null) {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -214,7 +224,7 @@ public class UcServer {
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
                 parseForm(body(ex), params);
             }
-            ex.setAttribute("params", params);
+            kept(ex).put("params", params);
             kept = params;
         }
         return (Map<String, String>) kept;

@@ -362,10 +362,17 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Passes the account and a true extra_flag to LoginActivity, then closes this screen.
+	 * Passes the account and a true extra_flag to LoginActivity, then closes this screen (a
+	 * signed-in user is signed out first).
 	 */
 	void goToLogin()
 	{
+		if (!accountProvided)
+		{
+			// the signed-in user signs in again with the new password: the old sign-in ends here,
+			// as the back button ends it
+			LoginManager.getInstance().logoutAndClear(false);
+		}
 		Intent intent = new Intent(InitialPwdModifyActivity.this, LoginActivity.class);
 		intent.putExtra("extra_user_account", userAccount);
 		intent.putExtra("extra_flag", true);

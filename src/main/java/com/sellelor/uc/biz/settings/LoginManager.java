@@ -22,6 +22,7 @@ import com.sellelor.uc.base.presence.PresenceManager;
 import com.sellelor.uc.base.util.AvatarUtil;
 import com.sellelor.uc.base.util.BadgeUtil;
 import com.sellelor.uc.base.util.BroadcastHelper;
+import com.sellelor.uc.base.util.DesCipher;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.NetworkUtil;
 import com.sellelor.uc.base.util.ThreadPools;
@@ -281,7 +282,8 @@ public class LoginManager {
                 if (userInfo != null) {
                     userInfo.password = oldPassword;
                 }
-                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", oldPassword);
+                // kept encrypted, as the login screen keeps it and reads it back
+                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(MyApplication.getInstance(), oldPassword));
             }
         }
         return rm;
@@ -294,7 +296,8 @@ public class LoginManager {
             rm = ServerApi.getInstance().changePassword(username, oldPassword, newPassword);
             if (rm.isSuccess()) {
                 MyApplication.getInstance().getCurrentUser().password = oldPassword;
-                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", oldPassword);
+                // kept encrypted, as the login screen keeps it and reads it back
+                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(MyApplication.getInstance(), oldPassword));
             }
         }
         return rm;
