@@ -16,6 +16,8 @@ import uc.UcServer;
 public final class StandIns {
 
     private static UcServer uc;
+    /** The app's environment server before the stand-ins took its place. */
+    private static String builtInEnv;
     /** How to stop each server started (the UC server's first). */
     private static final List<Runnable> stops = new ArrayList<>();
 
@@ -50,6 +52,9 @@ public final class StandIns {
             s.run();
         }
         stops.clear();
+        if (uc != null) {
+            leaveApp();
+        }
         uc = null;
     }
 
@@ -58,9 +63,18 @@ public final class StandIns {
      * HTTP-DNS address become this machine's UC stand-in.
      */
     private static void pointApp(UcServer server) {
+        builtInEnv = Constants.UC_CURRENT_ENV_SERVER;
         PrefsManager.getDefaultInstance().putString("uc_current_env_key", server.host());
         PrefsManager.getDefaultInstance().putString("http_dns_url", server.url() + "/d");
         Constants.UC_CURRENT_ENV_SERVER = server.host();
+        Constants.clearCache();
+    }
+
+    /** The app's settings no longer point at the stopped servers (the process-wide ones outlive a test). */
+    private static void leaveApp() {
+        PrefsManager.getDefaultInstance().removeValue("uc_current_env_key");
+        PrefsManager.getDefaultInstance().removeValue("http_dns_url");
+        Constants.UC_CURRENT_ENV_SERVER = builtInEnv;
         Constants.clearCache();
     }
 }
