@@ -1,7 +1,8 @@
 // Stands in for the UC server's sign-in side: the CAS account lookup (/cas/casapi/auth/lookUp), the
 // login (/uccserver/uccapi/user/login, checking the password the client encrypts), the logout, the
-// heartbeat (/message/heartbeat), the upgrade check (/upgradeserver/version) and the HTTP-DNS lookup
-// (/d) that the client asks when it can't reach the CAS host.
+// heartbeat (/message/heartbeat), the upgrade check (/upgradeserver/version), the HTTP-DNS lookup
+// (/d) that the client asks when it can't reach the CAS host, the third-party token (/user/authorize)
+// and the site's welcome pages after the sign-in (/extapi/skin/getcustomerinfo).
 package uc;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,12 @@ class SignIn implements Part {
         });
         server.on("/upgradeserver/version", ex -> server.text(ex, 200, "text/plain; charset=utf-8", "needupdate=false"));
         server.on("/d", ex -> dns(server, ex));
+        server.on("/extapi/skin/getcustomerinfo", ex -> {
+            server.userOf(ex);
+            // the site's welcome pages (company logo) shown after the sign-in: the seed gives none
+            JSONArray pages = server.site.optJSONArray("welcome_pages");
+            server.reply(ex, 0, new JSONObject().put("welcomPageImages", pages == null ? new JSONArray() : pages));
+        });
     }
 
     /** The account's cluster: the one site of this server, when the account is known (and its site is asked). */

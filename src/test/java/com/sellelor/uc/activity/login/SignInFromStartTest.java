@@ -3,10 +3,12 @@ package com.sellelor.uc.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
@@ -58,5 +60,36 @@ public class SignInFromStartTest {
 
         assertEquals(MainActivity.class, FromStart.launch().getClass());
         assertEquals("1001", FromStart.uc().tokenOwner(MyApplication.getInstance().getCurrentUser().loginSessionID));
+    }
+
+    @Test
+    public void aCompanyAccountSignsInWithItsCompany() throws Exception {
+        LoginActivity login = FromStart.toLogin();
+        login.findViewById(R.id.login_othertype_ll).performClick();
+        Activity company = FromStart.next(login);
+        ((EditText) company.findViewById(R.id.company_login_company_account_edt)).setText("demo");
+        ((EditText) company.findViewById(R.id.company_login_user_account_edt)).setText(FromStart.BOB);
+        ((EditText) company.findViewById(R.id.company_login_pwd_edt)).setText(FromStart.BOB_PWD);
+        company.findViewById(R.id.init_login_btn).performClick();
+
+        assertEquals(MainActivity.class, FromStart.confirmPhone(FromStart.next(company), "13800001002").getClass());
+        assertEquals(1002, MyApplication.getInstance().getCurrentUser().contacterId);
+    }
+
+    @Test
+    public void aLoginDomainTheServerDoesNotKnowIsRefusedWithItsAnswer() throws Exception {
+        LoginActivity login = FromStart.toLogin();
+        login.findViewById(R.id.init_domain_btn).performClick();
+        Activity options = FromStart.next(login);
+        ((EditText) options.findViewById(R.id.init_domain_tv)).setText("nosuch");
+        options.findViewById(R.id.common_option_btn).performClick();
+        assertTrue(options.isFinishing());
+
+        ((EditText) login.findViewById(R.id.init_loginaccount_tv)).setText(FromStart.ALICE);
+        ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText(FromStart.ALICE_PWD);
+        login.findViewById(R.id.init_login_btn).performClick();
+        TextView tip = login.findViewById(R.id.err_tip_tv);
+        assertTrue(FromStart.until(() -> login.getString(R.string.uc_login_company_domain_error_msg).equals(tip.getText().toString())));
+        assertNull(MyApplication.getInstance().getCurrentUser());
     }
 }
