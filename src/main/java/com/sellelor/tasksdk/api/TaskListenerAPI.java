@@ -162,10 +162,11 @@ public class TaskListenerAPI implements
 
         if (rs.isOk()) {
             User user = rs.getFirstData();
-            UserSession.getInstance().setUser(user);
-        }
+            TaskSdkManager.getInstance().getUserDao().saveUser(user);
 
-        AppLog.info(TAG, "start sync down service, callId = %d", callId);
+            AppLog.info(TAG, "start sync down service, callId = %d", callId);
+            TaskSdkManager.getInstance().getSettingDao().startFullSync();
+        }
 
     }
 
