@@ -5,12 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Assume;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Before a recorded or picked video is compressed and sent, its stream description decides
  * whether the codecs can be handled (h264 video, aac audio).
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class VideoCompressUtilTest
 {
     private static final String H264_AAC = "Stream #0:0(und): Video: h264 (High) (avc1 / 0x31637661), yuv420p, "
@@ -38,5 +47,42 @@ public class VideoCompressUtilTest
         assertNull(VideoCompressUtil.string2MediaInfo(""));
         // a file that can't be read has no description at all
         assertNull(VideoCompressUtil.getInfo("/nonexistent/clip.mp4"));
+    }
+
+    /**
+     * A recorded clip (a one-second 320x240 H.264/AAC video that ffmpeg makes here) is compressed
+     * with the app's settings to 160x120 at 10 fps, and its info reads the new file's real streams.
+     */
+    @Test
+    public void recordedVideoIsCompressedToItsNewSize() throws Exception
+    {
+        File dir = Files.createTempDirectory("video").toFile();
+        File recorded = new File(dir, "recorded.mp4");
+        File compressed = new File(dir, "compressed.mp4");
+        int made;
+        try
+        {
+            made = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i",
+                    "testsrc=size=320x240:rate=25:duration=1", "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
+                    "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", recorded.getPath())
+                    .inheritIO().start().waitFor();
+        }
+        catch (java.io.IOException noFfmpeg)
+        {
+            made = -1;
+        }
+        Assume.assumeTrue("ffmpeg makes the recorded clip", made == 0);
+        assertEquals(" 320x240", VideoCompressUtil.getInfo(recorded.getPath()).getVideoMediaInfo().getSize());
+
+        assertTrue(VideoCompressUtil.compressVideo(recorded.getPath(), compressed.getPath(), "160x120", "100k", "10"));
+
+        MediaInfo info = VideoCompressUtil.getInfo(compressed.getPath());
+        assertEquals(" 160x120", info.getVideoMediaInfo().getSize());
+        assertEquals(" 10 fps", info.getVideoMediaInfo().getFps());
+        assertTrue(info.getVideoMediaInfo().getCodec().startsWith("h264"));
+        assertTrue(info.getAudioCodecs().get(0).startsWith("aac"));
+        assertTrue(VideoCompressUtil.isSupport(info));
+        // a second compression into the file it reads from is refused by ffmpeg
+        assertFalse(VideoCompressUtil.compressVideo(compressed.getPath(), compressed.getPath(), "80x60", "50k", "5"));
     }
 }
