@@ -194,10 +194,46 @@ public class ContacterDAO
                 }
                 else
                 {
-                    result.body = list.get(0);
+                    Contacter contacter = list.get(0);
+                    contacter.detail = readDetail(db, contacterId);
+                    result.body = contacter;
                 }
             }
         });
+    }
+
+    /** The user's details (contacter_detail, empty when no row is stored) with the user's custom tags. */
+    private static ContacterDetail readDetail(SQLiteDatabase db, int userId)
+    {
+        ContacterDetail detail = new ContacterDetail();
+        Cursor cursor = db.query(DETAIL, DETAIL_COLUMNS, DBConstants.contacter_detail.COLUMN_ID + " = ?",
+                new String[] { String.valueOf(userId) }, null, null, null);
+        try
+        {
+            if (cursor.moveToFirst())
+            {
+                detail = readDetail(cursor);
+            }
+        }
+        finally
+        {
+            cursor.close();
+        }
+        detail.customTags = new ArrayList<CustomTag>();
+        cursor = db.query(TAGS, TAG_COLUMNS, DBConstants.c_detail_extend.COLUMN_USERID + " = ?",
+                new String[] { String.valueOf(userId) }, null, null, null);
+        try
+        {
+            while (cursor.moveToNext())
+            {
+                detail.customTags.add(readTag(cursor));
+            }
+        }
+        finally
+        {
+            cursor.close();
+        }
+        return detail;
     }
 
     /** The stored contacters among the ids (body List of Contacter, possibly fewer than asked for). */
@@ -806,7 +842,20 @@ public class ContacterDAO
             DBConstants.c_detail_extend.COLUMN_LABEL, DBConstants.c_detail_extend.COLUMN_TYPE,
             DBConstants.c_detail_extend.COLUMN_VALUE, DBConstants.c_detail_extend.COLUMN_STATE };
 
-    private static void saveTag(SQLiteDatabase db, CustomTag tag)
+    private static CustomTag readTag(Cursor cursor)
+    {
+        CustomTag tag = new CustomTag();
+        tag.userId = cursor.getInt(0);
+        tag.tagScope = cursor.getInt(1);
+        tag.code = cursor.getString(2);
+        tag.tagName = cursor.getString(3);
+        tag.tagType = cursor.getInt(4);
+        tag.tagValue = cursor.getString(5);
+        tag.state = cursor.getInt(6);
+        return tag;
+    }
+
+        private static void saveTag(SQLiteDatabase db, CustomTag tag)
     {
         ContentValues values = new ContentValues();
         values.put(DBConstants.c_detail_extend.COLUMN_USERID, tag.userId);
@@ -909,15 +958,7 @@ public class ContacterDAO
                         result.errorCode = RESULT_NOT_FOUND;
                         return;
                     }
-                    CustomTag tag = new CustomTag();
-                    tag.userId = cursor.getInt(0);
-                    tag.tagScope = cursor.getInt(1);
-                    tag.code = cursor.getString(2);
-                    tag.tagName = cursor.getString(3);
-                    tag.tagType = cursor.getInt(4);
-                    tag.tagValue = cursor.getString(5);
-                    tag.state = cursor.getInt(6);
-                    result.body = tag;
+                    result.body = readTag(cursor);
                 }
                 finally
                 {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * action, and the fields set by the chosen constructor supply its input. The result goes to the
  * listener, which may receive null.
  */
-public class CalendarSyncTask extends AsyncTask {
+public class CalendarSyncTask extends AsyncTask<String, Void, ReturnMessage> {
     public static String     ON_BIND_ACTION                = "on_bind_action";
 
     public static String     ON_UNBIND_ACTION              = "on_unbind_action";
@@ -87,10 +87,7 @@ public class CalendarSyncTask extends AsyncTask {
     }
 
     @Override
-    protected ReturnMessage doInBackground(Object[] args) {
-        // The task must be executed with String arguments. A plain Object[] fails this cast.
-        String[] params = (String[]) args;
-
+    protected ReturnMessage doInBackground(String... params) {
         return runAction(params);
     }
 
@@ -224,8 +221,7 @@ public class CalendarSyncTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object object) {
-        ReturnMessage result = (ReturnMessage) object;
+    protected void onPostExecute(ReturnMessage result) {
         notifyResult(result);
 
     }

@@ -132,4 +132,23 @@ public class ContacterDAOTest
         // the version survives the round trip of the row
         assertEquals(5, ((Contacter) dao.queryContacter(2).body).cardVersion);
     }
+
+    @Test
+    public void aContacterComesWithItsDetailAndCustomTags()
+    {
+        Contacter c = contacter(7, "Dee", "d", 1);
+        c.detail = new com.sellelor.uc.biz.contact.ContacterDetail();
+        c.detail.position = "Engineer";
+        dao.mergeContacters(Arrays.asList(c));
+        dao.saveContacterDetails(Arrays.asList(c));
+        CustomTag phone = new CustomTag();
+        phone.code = "tag_u_phone";
+        phone.tagValue = "010-1234";
+        dao.saveOrUpdateCustomTags(7, Arrays.asList(phone));
+
+        // the user info screen reads the work phone from the detail's custom tags
+        Contacter read = (Contacter) dao.queryContacter(7).body;
+        assertEquals("Engineer", read.detail.position);
+        assertEquals("010-1234", read.detail.findCustomTag("tag_u_phone").tagValue);
+    }
 }
