@@ -64,6 +64,11 @@ public class ContactMemberSelectActivity extends BaseActivity implements SearchV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yk_contact_member_select);
+        roleContainer = (LinearLayout) findViewById(R.id.yk_contact_member_select_container_ll);
+        memberListView = (ListView) findViewById(R.id.yk_contact_member_select_lv);
+        statusText = (TextView) findViewById(R.id.yk_common_empty_view_text_tv);
+        searchEmptyText = (TextView) findViewById(R.id.yk_search_empty_view_tip_tv);
+        networkErrorView = findViewById(R.id.yk_internet_empty_view_rl);
 
         this.mountId = getIntent().getIntExtra("mount_id", 0);
         this.checkMode = getIntent().getIntExtra("check_mode", 0);

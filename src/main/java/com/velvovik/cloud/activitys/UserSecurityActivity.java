@@ -34,6 +34,10 @@ public class UserSecurityActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.user_security_activity);
+        screenLockSwitch = (SwitchButton) findViewById(R.id.screen_lock_sb);
+        screenPasswordChangeLayout = (RelativeLayout) findViewById(R.id.screen_password_change_rl);
+        deviceManageLayout = (RelativeLayout) findViewById(R.id.device_manage_rl);
+        lockStatusText = (TextView) findViewById(R.id.screen_lock_status_tv);
         setTitle(R.string.main_setting_security_title);
         setupViews();
     }

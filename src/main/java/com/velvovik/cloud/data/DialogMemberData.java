@@ -42,10 +42,10 @@ public class DialogMemberData implements Parcelable, OutIdEntity {
     }
 
     public String getLogUrl() {
-        // When no URL is set, one is built from YKConfig.buildNumber formatted with memberId, and
+        // When no URL is set, one is built from YKConfig.MEMBER_AVATAR_URL_FORMAT formatted with memberId, and
         // it is cached in logUrl.
         if(TextUtils.isEmpty(logUrl)){
-            logUrl = String.format(YKConfig.buildNumber, memberId);
+            logUrl = String.format(YKConfig.MEMBER_AVATAR_URL_FORMAT, memberId);
         }
         return logUrl;
     }

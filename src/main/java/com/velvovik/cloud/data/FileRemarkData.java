@@ -66,12 +66,12 @@ public class FileRemarkData extends BaseData implements Parcelable, OutIdEntity 
     };
 
     /**
-     * The URL is formatted from YKConfig.buildNumber and memberId on first use and then cached.
+     * The URL is formatted from YKConfig.MEMBER_AVATAR_URL_FORMAT and memberId on first use and then cached.
      * Because it is not parceled, it is rebuilt after unparceling.
      */
     public String buildAvatarUrl() {
         if (TextUtils.isEmpty(avatarUrl)) {
-            avatarUrl = String.format(YKConfig.buildNumber, memberId);
+            avatarUrl = String.format(YKConfig.MEMBER_AVATAR_URL_FORMAT, memberId);
         }
 
         return avatarUrl;

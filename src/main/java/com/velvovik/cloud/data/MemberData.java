@@ -196,11 +196,11 @@ public class MemberData extends BaseMemberData implements Parcelable {
     }
 
     public String getLogUrl() {
-        // Fills logUrl once by formatting memberId into YKConfig.buildNumber, then keeps it, so
+        // Fills logUrl once by formatting memberId into YKConfig.MEMBER_AVATAR_URL_FORMAT, then keeps it, so
         // later changes to memberId do not update it. Because logUrl takes part in equals and
         // hashCode, this first call can change the instance's hash.
         if (TextUtils.isEmpty(logUrl)) {
-            logUrl = String.format(YKConfig.buildNumber, memberId);
+            logUrl = String.format(YKConfig.MEMBER_AVATAR_URL_FORMAT, memberId);
         }
         return logUrl;
     }

@@ -1,0 +1,110 @@
+package com.sellelor.tasksdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
+import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+import com.sellelor.tasksdk.ui.base.MainActivity;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskArchiveListActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+import com.sellelor.uc.Pictures;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+/** Pictures of the task screens (not a test of the suite). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaskPictures {
+    private TaskServerRig rig;
+    private ManifestInternal stored;
+    private TaskInternal first;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new TaskServerRig();
+        rig.start();
+        ManifestInternal mf = new ManifestInternal();
+        mf.internalId = 19;
+        mf.mfName = "Move";
+        mf.creatorId = rig.userId;
+        mf.managerId = rig.userId;
+        mf.mfType = 1;
+        DatabaseHelper.getInstance().getManifestDao().insert(mf);
+        DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(19, new long[]{rig.userId});
+        String[] names = {"pack books", "call movers", "old lamp"};
+        for (int i = 0; i < names.length; i++) {
+            TaskInternal task = new TaskInternal();
+            task.taskName = names[i];
+            task.internalId = 1001 + i;
+            task.internalMfId = 19;
+            task.isComplete = i == 2;
+            DatabaseHelper.getInstance().getTaskDao().insert(task);
+            if (i == 0) {
+                first = task;
+            }
+        }
+        stored = (ManifestInternal) DatabaseHelper.getInstance().getManifestDao().queryByUid(mf.uid).getFirstData();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    private void shoot(Class<? extends Activity> cls, Intent intent, String name) throws Exception {
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        try {
+            TaskServerRig.awaitMain(new Callable<Boolean>() {
+                public Boolean call() {
+                    return false;
+                }
+            });
+        } catch (Throwable ignored) {
+        }
+        Pictures.save(activity, name);
+    }
+
+    private Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    @Test
+    public void home() throws Exception {
+        shoot(MainActivity.class, intent(MainActivity.class), "task-home");
+    }
+
+    @Test
+    public void list() throws Exception {
+        shoot(TaskListActivity.class, intent(TaskListActivity.class).putExtra("extra_manifest", stored), "task-list");
+    }
+
+    @Test
+    public void detail() throws Exception {
+        shoot(TaskContentActivity.class, intent(TaskContentActivity.class).putExtra("extra_task_uid", first.uid), "task-detail");
+    }
+
+    @Test
+    public void create() throws Exception {
+        shoot(TaskCreateActivity.class, intent(TaskCreateActivity.class).putExtra("extra_task_create_type", 2).putExtra("extra_manifest", stored), "task-create");
+    }
+
+    @Test
+    public void archive() throws Exception {
+        shoot(TaskArchiveListActivity.class, intent(TaskArchiveListActivity.class).putExtra("extra_manifest", stored), "task-archive");
+    }
+}
