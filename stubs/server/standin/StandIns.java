@@ -11,11 +11,15 @@ import com.sellelor.uc.base.common.PrefsManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import cloud.CloudServer;
+import task.TaskServer;
 import uc.UcServer;
 
 public final class StandIns {
 
     private static UcServer uc;
+    /** The app's environment server before start(), given back by stop(). */
+    private static String envBefore;
     /** How to stop each server started (the UC server's first). */
     private static final List<Runnable> stops = new ArrayList<>();
 
@@ -28,10 +32,15 @@ public final class StandIns {
         try {
             uc = UcServer.start();
             stops.add(uc::stop);
-            // Other servers, one wiring each, e.g.:
-            //   TaskServer task = TaskServer.start(uc::tokenOwner); stops.add(task::stop);
-            //   uc.servers.put("task", task.url());
-            //   task.pointApp(app);
+            // Other servers, one wiring each
+            TaskServer task = TaskServer.start(uc::tokenOwner);
+            stops.add(task::stop);
+            uc.servers.put("task", task.url());
+            task.pointApp(app);
+            CloudServer cloud = CloudServer.start(uc::tokenOwner);
+            stops.add(cloud::stop);
+            uc.servers.put("cloud", cloud.url());
+            cloud.pointApp(app);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-ins don't start", e);
@@ -51,6 +60,11 @@ public final class StandIns {
         }
         stops.clear();
         uc = null;
+        if (envBefore != null) {
+            Constants.UC_CURRENT_ENV_SERVER = envBefore;
+            Constants.clearCache();
+            envBefore = null;
+        }
     }
 
     /**
@@ -58,6 +72,7 @@ public final class StandIns {
      * HTTP-DNS address become this machine's UC stand-in.
      */
     private static void pointApp(UcServer server) {
+        envBefore = Constants.UC_CURRENT_ENV_SERVER;
         PrefsManager.getDefaultInstance().putString("uc_current_env_key", server.host());
         PrefsManager.getDefaultInstance().putString("http_dns_url", server.url() + "/d");
         Constants.UC_CURRENT_ENV_SERVER = server.host();
