@@ -18,8 +18,8 @@ import uc.UcServer;
 public final class StandIns {
 
     private static UcServer uc;
-    /** The app's environment server before start(), given back by stop(). */
-    private static String envBefore;
+    /** The app's environment server before the stand-ins took its place. */
+    private static String builtInEnv;
     /** How to stop each server started (the UC server's first). */
     private static final List<Runnable> stops = new ArrayList<>();
 
@@ -59,12 +59,10 @@ public final class StandIns {
             s.run();
         }
         stops.clear();
-        uc = null;
-        if (envBefore != null) {
-            Constants.UC_CURRENT_ENV_SERVER = envBefore;
-            Constants.clearCache();
-            envBefore = null;
+        if (uc != null) {
+            leaveApp();
         }
+        uc = null;
     }
 
     /**
@@ -72,10 +70,18 @@ public final class StandIns {
      * HTTP-DNS address become this machine's UC stand-in.
      */
     private static void pointApp(UcServer server) {
-        envBefore = Constants.UC_CURRENT_ENV_SERVER;
+        builtInEnv = Constants.UC_CURRENT_ENV_SERVER;
         PrefsManager.getDefaultInstance().putString("uc_current_env_key", server.host());
         PrefsManager.getDefaultInstance().putString("http_dns_url", server.url() + "/d");
         Constants.UC_CURRENT_ENV_SERVER = server.host();
+        Constants.clearCache();
+    }
+
+    /** The app's settings no longer point at the stopped servers (the process-wide ones outlive a test). */
+    private static void leaveApp() {
+        PrefsManager.getDefaultInstance().removeValue("uc_current_env_key");
+        PrefsManager.getDefaultInstance().removeValue("http_dns_url");
+        Constants.UC_CURRENT_ENV_SERVER = builtInEnv;
         Constants.clearCache();
     }
 }
