@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 public class UcServer {
 
     /** Every part of the server, once each; a part registers its paths in register(). */
-    static final Part[] PARTS = { new SignIn(), new Settings() };
+    static final Part[] PARTS = { new SignIn(), new Password(), new Settings() };
 
     /** A session id or token the server did not give (or that ended): the client's 10101. */
     static class Refused extends RuntimeException {
@@ -71,11 +71,14 @@ public class UcServer {
     public final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     /** Other tokens this server gave (e.g. /user/authorize) -> user id. */
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    /** Verification codes "sent" by SMS or mail (account as seeded -> code), for a run to read. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Other servers' base URLs by name ("task", "cloud", "pbx", ...) for the login reply. */
     public final Map<String, String> servers = new ConcurrentHashMap<>();
 
     private final Map<Integer, LinkedBlockingDeque<String>> outboxes = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> streams = new ConcurrentHashMap<>();
+    private final Map<HttpExchange, Map<String, Object>> readOf = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer http;
     private ExecutorService pool;
@@ -186,25 +189,34 @@ public class UcServer {
                     // the answer was already under way
                 }
             } finally {
+                readOf.remove(ex);
                 ex.close();
             }
         });
     }
 
-    /** The request's body as text (read once, kept on the exchange). */
+    /** The request's body as text (read once, kept for the exchange). */
     public String body(HttpExchange ex) throws IOException {
-        Object kept = ex.getAttribute("body");
+        Object kept = kept(ex).get("body");
         if (kept == null) {
             kept = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            ex.setAttribute("body", kept);
+            kept(ex).put("body", kept);
         }
         return (String) kept;
+    }
+
+    /**
+     * What is read of an exchange, kept for it (an exchange's own attributes are its path's,
+     * shared by every request there).
+     */
+    private Map<String, Object> kept(HttpExchange ex) {
+        return readOf.computeIfAbsent(ex, k -> new ConcurrentHashMap<>());
     }
 
     /** The query's and (for a form) the body's parameters. */
     @SuppressWarnings("unchecked")
     public Map<String, String> params(HttpExchange ex) throws IOException {
-        Object kept = ex.getAttribute("params");
+        Object kept = kept(ex).get("params");
         if (kept == null) {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -212,7 +224,7 @@ public class UcServer {
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
                 parseForm(body(ex), params);
             }
-            ex.setAttribute("params", params);
+            kept(ex).put("params", params);
             kept = params;
         }
         return (Map<String, String>) kept;
@@ -308,6 +320,14 @@ public class UcServer {
         }
     }
 
+    /** Ends a session this server gave; the user's stream of that session then ends. */
+    public void endSession(String sessionId) {
+        Integer userId = sessionId == null ? null : sessions.remove(sessionId);
+        if (userId != null && streams.containsKey(userId)) {
+            outbox(userId).offerFirst(""); // wakes the stream to look at its session again
+        }
+    }
+
     /** The user's stream is open now. */
     public boolean isStreaming(int userId) {
         return streams.containsKey(userId);
@@ -334,6 +354,9 @@ public class UcServer {
             // a newer stream of the user, the end of the session or of the server ends this one
             while (running && sessions.containsKey(token) && streams.getOrDefault(userId, -1) == generation) {
                 String line = box.poll(NOOP_SECONDS, TimeUnit.SECONDS);
+                if ("".equals(line)) {
+                    continue;
+                }
                 try {
                     os.write(((line == null ? "{\"type\":\"noop\"}" : line) + "\n").getBytes(StandardCharsets.UTF_8));
                     os.flush();
