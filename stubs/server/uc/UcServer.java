@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 public class UcServer {
 
     /** Every part of the server, once each; a part registers its paths in register(). */
-    static final Part[] PARTS = { new SignIn(), new Settings() };
+    static final Part[] PARTS = { new SignIn(), new Settings(), new Contacts(), new Groups(), new Conferences(), new Expressions() };
 
     /** A session id or token the server did not give (or that ended): the client's 10101. */
     static class Refused extends RuntimeException {
@@ -186,17 +186,25 @@ public class UcServer {
                     // the answer was already under way
                 }
             } finally {
+                kept.remove(ex);
                 ex.close();
             }
         });
     }
 
-    /** The request's body as text (read once, kept on the exchange). */
+    /** What is read of each running request (an exchange's attributes are its context's, shared by all its requests). */
+    private final Map<HttpExchange, Map<String, Object>> kept = new ConcurrentHashMap<>();
+
+    private Map<String, Object> kept(HttpExchange ex) {
+        return kept.computeIfAbsent(ex, k -> new ConcurrentHashMap<>());
+    }
+
+    /** The request's body as text (read once, kept for the request). */
     public String body(HttpExchange ex) throws IOException {
-        Object kept = ex.getAttribute("body");
+        Object kept = kept(ex).get("body");
         if (kept == null) {
             kept = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            ex.setAttribute("body", kept);
+            kept(ex).put("body", kept);
         }
         return (String) kept;
     }
@@ -204,7 +212,7 @@ public class UcServer {
     /** The query's and (for a form) the body's parameters. */
     @SuppressWarnings("unchecked")
     public Map<String, String> params(HttpExchange ex) throws IOException {
-        Object kept = ex.getAttribute("params");
+        Object kept = kept(ex).get("params");
         if (kept == null) {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -212,7 +220,7 @@ public class UcServer {
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
                 parseForm(body(ex), params);
             }
-            ex.setAttribute("params", params);
+            kept(ex).put("params", params);
             kept = params;
         }
         return (Map<String, String>) kept;
