@@ -592,7 +592,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     // list can restore it.
                     pendingPositions.add(firstVisibleItem);
                     adapter.setStickyHighlight(false);
-                    loadFolder(data.getFullPath(), data.getMountId());
+                    loadFolder(data.getDirPath(), data.getMountId());
                 } else {
                     openFile(data, mountRole, mountProperty);
                 }

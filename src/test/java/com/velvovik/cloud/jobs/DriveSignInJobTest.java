@@ -3,7 +3,6 @@ package com.velvovik.cloud.jobs;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 
-import com.velvovik.cloud.CloudTestRig;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.views.IphoneTreeView;
 import com.velvovik.yunku.embed.activitys.LibraryListActivity;
@@ -48,7 +47,7 @@ public class DriveSignInJobTest {
         assertTrue(run.signIn("uc-token-alice", 1001));
         LibraryListActivity tab = Robolectric.buildActivity(LibraryListActivity.class).setup().get();
         List<String> names = new ArrayList<>();
-        CloudTestRig.waitFor(() -> !libraries(tab.getWindow().getDecorView(), names).isEmpty());
+        DriveRun.waitFor(() -> !libraries(tab.getWindow().getDecorView(), names).isEmpty());
         assertTrue(names.toString(), names.contains("Alice Chen's files"));
         assertTrue(names.contains("Company Shared"));
         assertFalse(names.contains("Bob Li's files"));
