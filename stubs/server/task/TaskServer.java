@@ -505,7 +505,7 @@ public class TaskServer {
         return reply;
     }
 
-    /** One job of a row: 1 creates, 14 deletes, 16 restores, any other action writes its fields. */
+    /** One job of a row: 1 creates (13 adds a member), 14 deletes, 16 restores, any other action writes its fields. */
     private int apply(long user, JSONObject job, JSONObject result) throws JSONException {
         int type = job.getInt("data_type");
         int action = job.getInt("action");
@@ -526,7 +526,7 @@ public class TaskServer {
             key = id;
         }
         JSONObject row = table(type).get(key);
-        if (action == 1 && row == null) {
+        if ((action == 1 || action == 13) && row == null) {
             if (!mayCreate(user, type, data)) {
                 return 1012;
             }

@@ -66,13 +66,19 @@ public class TaskRun {
         return TaskSdkManager.getInstance().getSettingDao().isLoading();
     }
 
-    /** Starts the screen the app asked for last, as the system would. */
-    public static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + intent);
-        }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    /** Waits for the app to ask for the screen and starts it, as the system would. */
+    public static <T extends Activity> T next(Class<T> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> { // screens started meanwhile on top (the first-use guide) are passed over
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup().get();
     }
 
     /** Every text shown in the screen's views. */
@@ -92,6 +98,27 @@ public class TaskRun {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first view of the class on the screen. */
+    public static <T extends View> T find(Activity activity, Class<T> cls) {
+        List<View> found = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), found);
+        for (View view : found) {
+            if (cls.isInstance(view)) {
+                return cls.cast(view);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " on " + activity);
+    }
+
+    private static void all(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
@@ -135,7 +162,7 @@ public class TaskRun {
     }
 
     public static class Peer {
-        final long userId;
+        public final long userId;
         final String session;
 
         Peer(long userId) throws Exception {

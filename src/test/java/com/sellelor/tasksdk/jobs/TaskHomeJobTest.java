@@ -1,8 +1,20 @@
 package com.sellelor.tasksdk.jobs;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.ui.base.MainActivity;
+import com.sellelor.tasksdk.ui.manifest.MFCreateActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,10 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: a seeded user signs in to tasks; the task home lists his manifests, in his folders.
+ * Job 1: a seeded user signs in to tasks; the task home lists his manifests, in his folders; a
+ * manifest he makes with a colleague reaches the colleague, filed by the colleague's inbox rule.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -35,13 +51,51 @@ public class TaskHomeJobTest {
     }
 
     @Test
-    public void homeListsTheManifestsAndFoldersOfTheUser() throws Exception {
+    public void homeListsManifestsAndANewSharedOneReachesTheColleague() throws Exception {
         run.signIn(1001);
         TaskAPI.getInstance().showMainUI(RuntimeEnvironment.getApplication());
         final MainActivity home = TaskRun.next(MainActivity.class);
         TaskRun.await(() -> TaskRun.shows(home, "Errands") && TaskRun.shows(home, "Projects"));
         TaskRun.snap(home, "task-home");
-        System.out.println(TaskRun.texts(home));
-        assertTrue(TaskRun.shows(home, "Release 2.0") || TaskRun.shows(home, "Projects"));
+
+        // the home's "new manifest": an empty name can't be sent
+        home.startActivity(new Intent(home, MFCreateActivity.class).putExtra("extra_action_after_create", 2));
+        MFCreateActivity create = TaskRun.next(MFCreateActivity.class);
+        TextView done = (TextView) create.findViewById(R.id.common_complete_btn);
+        EditText name = (EditText) create.findViewById(R.id.ts_mf_create_et).findViewById(R.id.ts_common_input_et);
+        name.setText("   ");
+        assertFalse(done.isEnabled());
+        name.setText("Launch party");
+        // Bob picked in the app's contact selector
+        ListView members = (ListView) create.findViewById(R.id.ts_common_list_view);
+        members.getAdapter().getView(0, null, members).performClick(); // its header, "add members"
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_userid_list", new int[]{1002}));
+        TaskRun.await(() -> members.getAdapter().getCount() == 3); // the header, Alice and Bob
+        TaskRun.snap(create, "task-mf-create");
+        done.performClick();
+        TaskRun.next(TaskListActivity.class);
+
+        TaskRun.Peer bob = run.peer(1002);
+        JSONObject manifest = await(bob, 3, "mf_name", "Launch party");
+        JSONObject relation = await(bob, 4, "mf_id", manifest.getLong("mf_id"));
+        assertEquals(202, relation.getLong("folder_id"));
+    }
+
+    /** The row of the type that the peer's next pull brings with the field's value. */
+    static JSONObject await(TaskRun.Peer peer, int type, String field, Object value) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        TaskRun.await(() -> {
+            JSONArray rows = peer.post("/mf/sync", new JSONObject().put("data_type", type).put("start_time", 0)
+                    .put("count", 200)).getJSONObject("data").getJSONArray("data_list");
+            for (int i = 0; i < rows.length(); i++) {
+                if (String.valueOf(value).equals(rows.getJSONObject(i).optString(field))
+                        && (type != 4 || rows.getJSONObject(i).getLong("member_id") == peer.userId)) {
+                    found[0] = rows.getJSONObject(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
