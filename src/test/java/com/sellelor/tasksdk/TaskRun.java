@@ -81,6 +81,13 @@ public class TaskRun {
         return Robolectric.buildActivity(cls, found[0]).setup().get();
     }
 
+    /** Starts a screen with the intent the app gives it. */
+    public static <T extends Activity> T launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
     /** Every text shown in the screen's views. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

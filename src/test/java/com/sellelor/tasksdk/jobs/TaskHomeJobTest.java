@@ -85,17 +85,24 @@ public class TaskHomeJobTest {
     /** The row of the type that the peer's next pull brings with the field's value. */
     static JSONObject await(TaskRun.Peer peer, int type, String field, Object value) throws Exception {
         JSONObject[] found = new JSONObject[1];
-        TaskRun.await(() -> {
-            JSONArray rows = peer.post("/mf/sync", new JSONObject().put("data_type", type).put("start_time", 0)
-                    .put("count", 200)).getJSONObject("data").getJSONArray("data_list");
-            for (int i = 0; i < rows.length(); i++) {
-                if (String.valueOf(value).equals(rows.getJSONObject(i).optString(field))
-                        && (type != 4 || rows.getJSONObject(i).getLong("member_id") == peer.userId)) {
-                    found[0] = rows.getJSONObject(i);
-                }
-            }
-            return found[0] != null;
-        });
+        TaskRun.await(() -> (found[0] = find(peer, type, field, value)) != null);
         return found[0];
+    }
+
+    static boolean has(TaskRun.Peer peer, int type, String field, Object value) throws Exception {
+        return find(peer, type, field, value) != null;
+    }
+
+    static JSONObject find(TaskRun.Peer peer, int type, String field, Object value) throws Exception {
+        JSONArray rows = peer.post("/mf/sync", new JSONObject().put("data_type", type).put("start_time", 0)
+                .put("count", 200)).getJSONObject("data").getJSONArray("data_list");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (String.valueOf(value).equals(row.optString(field)) && (type != 4 || field.equals("member_id")
+                    || row.getLong("member_id") == peer.userId)) {
+                return row;
+            }
+        }
+        return null;
     }
 }
