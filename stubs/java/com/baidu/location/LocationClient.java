@@ -1,7 +1,9 @@
 // Stand-in for the Baidu map/location SDK (not served; the real client asks Baidu's location
 // service). This one reads the platform's last known position (GPS, then network) and reports it
-// to the listeners, or a TypeServerError fix when there is none or no permission. It gives no
-// address and no nearby places.
+// to the listeners, or a TypeServerError fix when there is none or no permission. The address
+// (city, district, street, number), the location description ("near <place>") and the nearby places
+// (up to five within 1 km, nearest first), where the option asks for them, come from the place file
+// of the search stand-ins (com/baidu/mapapi/search/core/Places): the nearest place within 5 km.
 package com.baidu.location;
 
 import android.content.Context;
@@ -9,6 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.Places;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +109,30 @@ public class LocationClient {
         result.setLongitude(last.getLongitude());
         result.setRadius(last.getAccuracy());
         result.setSpeed(last.getSpeed());
+        LatLng point = new LatLng(last.getLatitude(), last.getLongitude());
+        List<Places.Place> near = Places.nearest(point, 5000);
+        if (!near.isEmpty()) {
+            Places.Place place = near.get(0);
+            if (option.isNeedAddress) {
+                result.setCity(place.city);
+                result.setDistrict(place.district);
+                result.setStreet(place.street);
+                result.setStreetNumber(place.number);
+                result.setAddrStr(place.city + ", " + place.address());
+            }
+            if (option.isNeedLocationDescribe) {
+                result.setLocationDescribe("near " + place.name);
+            }
+        }
+        if (option.isNeedLocationPoiList) {
+            List<Poi> pois = new ArrayList<Poi>();
+            for (Places.Place place : Places.nearest(point, 1000)) {
+                if (pois.size() < 5) {
+                    pois.add(new Poi(place.uid, place.name, 1.0 / (1 + Places.distance(point, place.location))));
+                }
+            }
+            result.setPoiList(pois);
+        }
         return result;
     }
 }
