@@ -1,0 +1,110 @@
+package com.sellelor.uc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.sellelor.uc.base.db.DBHelper;
+import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
+import com.sellelor.uc.biz.settings.AppBootstrap;
+import com.sellelor.uc.biz.settings.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Pictures of the uc part's main screens (target/shots), opened as their callers open them. Not a test of the suite. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenShots {
+
+    @Before
+    public void setUp() {
+        UserInfo me = new UserInfo();
+        me.contacterId = 7;
+        me.siteId = 1;
+        me.name = "Me";
+        me.account = "me";
+        MyApplication.getInstance().setUser(me);
+        DBHelper.recycle();
+        AppBootstrap.initDb("uc.db", 71, R.raw.uc);
+    }
+
+    @After
+    public void tearDown() {
+        DBHelper.recycle();
+    }
+
+    static void shoot(Activity activity, String name) throws Exception {
+        for (int k = 0; k < 10; k++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/shots").mkdirs();
+        StringBuilder tree = new StringBuilder();
+        dump(decor, "", tree);
+        java.nio.file.Files.write(java.nio.file.Paths.get("target/shots/" + name + ".txt"), tree.toString().getBytes());
+        try (FileOutputStream os = new FileOutputStream("target/shots/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+
+    static void dump(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        out.append(indent).append(v.getClass().getSimpleName()).append(' ').append(id).append(' ')
+                .append(v.getTop()).append('+').append(v.getHeight()).append(' ').append(v.getWidth()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ", out);
+        }
+    }
+
+    static void open(Class<? extends Activity> cls, Intent intent, String name) throws Exception {
+        if (intent == null) intent = new Intent();
+        intent.setClass(MyApplication.getInstance(), cls);
+        shoot(Robolectric.buildActivity(cls, intent).setup().visible().get(), name);
+    }
+
+    static Intent tab() {
+        return new Intent().putExtra("extra_is_show_main", true);
+    }
+
+    @Test public void settings() throws Exception { open(com.sellelor.uc.activity.settings.SettingsActivity.class, null, "settings"); }
+    @Test public void me() throws Exception { open(com.sellelor.uc.activity.settings.MeActivity.class, null, "me"); }
+    @Test public void sessions() throws Exception { open(com.sellelor.uc.activity.msgmgr.SessionListActivity.class, tab(), "sessions"); }
+    @Test public void contacts() throws Exception { open(com.sellelor.uc.activity.contact.AddressBookActivity.class, tab(), "contacts"); }
+    @Test public void calendar() throws Exception { open(com.sellelor.uc.activity.conf.ConferenceCalendarActivity.class, tab(), "calendar"); }
+    @Test public void newConference() throws Exception { open(com.sellelor.uc.activity.conf.AddConferenceActivity.class, new Intent().putExtra("extra_share_id", 0), "new_conference"); }
+    @Test public void callRecords() throws Exception { open(com.sellelor.uc.activity.call.CallRecordActivity.class, tab(), "call_records"); }
+    @Test public void confDialpad() throws Exception { open(com.sellelor.uc.activity.conf.DialpadActivity.class, null, "conf_dialpad"); }
+    @Test public void appCenter() throws Exception { open(com.sellelor.uc.activity.settings.AppListActivity.class, tab(), "app_center"); }
+    @Test public void bbsBoards() throws Exception { open(com.sellelor.uc.activity.contact.IBroadActivity.class, null, "bbs_boards"); }
+    @Test public void bbsFeeds() throws Exception {
+        open(com.sellelor.uc.activity.appcenter.FeedListActivity.class, new Intent().putExtra("extra_bbs_board_id", 1)
+                .putExtra("extra_bbs_board_name", "Board").putExtra("extra_bbs_feed_type", "bbs"), "bbs_feeds");
+    }
+
+    @Test public void chatRoom() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSessionHelper.startSingleChat(from, 42, "Peer", 0, 1, null);
+        Intent open = shadowOf(from).getNextStartedActivity();
+        open(com.sellelor.uc.activity.chat.ChatRoomActivity.class, open, "chat_room");
+    }
+}
