@@ -104,6 +104,16 @@ public class TaskPictures {
     }
 
     @Test
+    public void createPop() throws Exception {
+        shoot(com.sellelor.tasksdk.ui.task.TaskCreatePopUI.class, intent(com.sellelor.tasksdk.ui.task.TaskCreatePopUI.class).putExtra("extra_task_create_type", 2).putExtra("extra_manifest", stored), "task-create-pop");
+    }
+
+    @Test
+    public void setting() throws Exception {
+        shoot(com.sellelor.tasksdk.ui.tasklist.MFSettingActivity.class, intent(com.sellelor.tasksdk.ui.tasklist.MFSettingActivity.class).putExtra("extra_manifest", stored), "task-setting");
+    }
+
+    @Test
     public void archive() throws Exception {
         shoot(TaskArchiveListActivity.class, intent(TaskArchiveListActivity.class).putExtra("extra_manifest", stored), "task-archive");
     }

@@ -2,12 +2,15 @@ package com.velvovik.cloud;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.activitys.ContactMemberSelectActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.activitys.UserSecurityActivity;
+import com.velvovik.cloud.data.FileData;
 import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.yunku.embed.GkEmbedApplication;
@@ -30,12 +33,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings' security screen and a library's member picker open as their callers open them,
- * and the picker lists the library's members with their avatar addresses.
+ * The settings' security screen, a library's member picker and a file's image preview open as
+ * their callers open them; the picker lists the library's members with their avatar addresses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GkEmbedApplication.class)
-public class MemberScreensTest {
+public class SettingsAndMemberScreensTest {
 
     private final CloudTestRig rig = new CloudTestRig();
 
@@ -89,5 +92,19 @@ public class MemberScreensTest {
         assertEquals("Bob", bob.getName());
         assertTrue(bob.getAvatarUrl(), bob.getAvatarUrl().endsWith("/1/account/avatar?member_id=7"));
         assertEquals("30", rig.requestsTo("/1/library/members").get(0).params.get("org_id"));
+    }
+
+    @Test
+    public void imagePreviewOfOneFileHidesItsIndex() {
+        FileData photo = new FileData();
+        photo.setFileName("beach.png");
+        photo.setFullPath("beach.png");
+        photo.setMountId(3);
+        Intent intent = new Intent(rig.app, PreviewActivity.class).putExtra("gallery_mode", 0).putExtra("filedata", photo)
+                .putExtra("preview_type", 0).putExtra("preview_file_type", "image");
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        View title = activity.getSupportActionBar().getCustomView();
+        assertEquals(View.INVISIBLE, title.findViewById(R.id.gallery_indexer_tv).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 }
