@@ -114,6 +114,25 @@ public class TaskPictures {
     }
 
     @Test
+    public void others() throws Exception {
+        Object[][] screens = {
+                {com.sellelor.tasksdk.ui.notify.TaskNotifyActivity.class, intent(com.sellelor.tasksdk.ui.notify.TaskNotifyActivity.class).putExtra("extra_mf_id", 19L).putExtra("extra_mf_name", "Move"), "task-notify"},
+                {com.sellelor.tasksdk.ui.search.GlobalSearchActivity.class, intent(com.sellelor.tasksdk.ui.search.GlobalSearchActivity.class), "task-search"},
+                {com.sellelor.tasksdk.ui.manifest.MFSelectActivity.class, intent(com.sellelor.tasksdk.ui.manifest.MFSelectActivity.class).putExtra("extra_manifest", stored), "task-mf-select"},
+                {com.sellelor.tasksdk.ui.user.SettingActivity.class, intent(com.sellelor.tasksdk.ui.user.SettingActivity.class), "task-user-setting"},
+                {com.sellelor.tasksdk.ui.task.TaskFileListActivity.class, intent(com.sellelor.tasksdk.ui.task.TaskFileListActivity.class).putExtra("extra_task_uid", first.uid), "task-files"},
+                {com.sellelor.tasksdk.ui.manifest.MFCreateActivity.class, intent(com.sellelor.tasksdk.ui.manifest.MFCreateActivity.class), "task-mf-create"},
+        };
+        for (Object[] screen : screens) {
+            try {
+                shoot((Class<? extends Activity>) screen[0], (Intent) screen[1], (String) screen[2]);
+            } catch (Throwable e) {
+                System.out.println("picture failed: " + screen[2] + " " + e);
+            }
+        }
+    }
+
+    @Test
     public void archive() throws Exception {
         shoot(TaskArchiveListActivity.class, intent(TaskArchiveListActivity.class).putExtra("extra_manifest", stored), "task-archive");
     }

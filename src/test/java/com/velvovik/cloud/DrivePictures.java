@@ -103,6 +103,22 @@ public class DrivePictures {
     }
 
     @Test
+    public void others() throws Exception {
+        Object[][] screens = {
+                {com.velvovik.yunku.embed.activitys.SettingActivity.class, new Intent(rig.app, com.velvovik.yunku.embed.activitys.SettingActivity.class), "drive-setting"},
+                {com.velvovik.cloud.activitys.SearchActivity.class, new Intent(rig.app, com.velvovik.cloud.activitys.SearchActivity.class), "drive-search"},
+                {com.velvovik.cloud.activitys.FolderActivity.class, new Intent(rig.app, com.velvovik.cloud.activitys.FolderActivity.class).putExtra("mount_id", 3).putExtra("folder_action", "move"), "drive-folder"},
+        };
+        for (Object[] screen : screens) {
+            try {
+                shoot((Class<? extends Activity>) screen[0], (Intent) screen[1], (String) screen[2]);
+            } catch (Throwable e) {
+                System.out.println("picture failed: " + screen[2] + " " + e);
+            }
+        }
+    }
+
+    @Test
     public void security() throws Exception {
         shoot(UserSecurityActivity.class, new Intent(rig.app, UserSecurityActivity.class), "drive-security");
     }
