@@ -11,6 +11,8 @@ import com.sellelor.uc.base.common.PrefsManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import cloud.CloudServer;
+import task.TaskServer;
 import uc.UcServer;
 
 public final class StandIns {
@@ -30,10 +32,15 @@ public final class StandIns {
         try {
             uc = UcServer.start();
             stops.add(uc::stop);
-            // Other servers, one wiring each, e.g.:
-            //   TaskServer task = TaskServer.start(uc::tokenOwner); stops.add(task::stop);
-            //   uc.servers.put("task", task.url());
-            //   task.pointApp(app);
+            // Other servers, one wiring each
+            TaskServer task = TaskServer.start(uc::tokenOwner);
+            stops.add(task::stop);
+            uc.servers.put("task", task.url());
+            task.pointApp(app);
+            CloudServer cloud = CloudServer.start(uc::tokenOwner);
+            stops.add(cloud::stop);
+            uc.servers.put("cloud", cloud.url());
+            cloud.pointApp(app);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-ins don't start", e);
