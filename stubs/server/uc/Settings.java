@@ -2,9 +2,9 @@
 // fields a user changes (/user/update: mobile, avatar, signature, ...), the user's settings
 // (/user/setting, /user/settingUpdate: call forwarding, auto reply, login and PC notices, conference
 // alert), the conference settings (/user/confsetting, /user/confsettingupdate), the profile tags to
-// complete (/user/tagUpdate), the other devices' online state (/user/miscdata), profiles
-// (/user/profile) and presence states (/user/status). All kept for the run and given back at the next
-// sign-in.
+// complete (/user/tagUpdate), the other devices' online state (/user/miscdata) and presence states
+// (/user/status). All kept for the run and given back at the next sign-in (the profiles of
+// /user/profile are the contacts part's).
 package uc;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,7 +29,6 @@ class Settings implements Part {
         server.on(USER + "/confsettingupdate", ex -> confSettingUpdate(server, ex));
         server.on(USER + "/tagUpdate", ex -> tagUpdate(server, ex));
         server.on(USER + "/miscdata", ex -> miscData(server, ex));
-        server.on(USER + "/profile", ex -> profiles(server, ex));
         server.on(USER + "/status", ex -> status(server, ex));
     }
 
@@ -81,7 +80,7 @@ class Settings implements Part {
         server.reply(ex, 0, null);
     }
 
-    /** data=[{tag_id, tag_name, tag_value, tag_type, tag_scope}]: filled tags leave the "to complete" list. */
+    /** data=[{tag_id, tag_name, tag_value, tag_type, tag_scope}]: filled tags leave the user's "to complete" list (new_tags). */
     private void tagUpdate(UcServer server, HttpExchange ex) throws Exception {
         JSONObject user = server.user(server.userOf(ex));
         JSONArray given = new JSONArray(server.params(ex).getOrDefault("data", "[]"));
@@ -90,7 +89,7 @@ class Settings implements Part {
             if (values == null) {
                 user.put("tag_values", values = new JSONObject());
             }
-            JSONArray open = user.optJSONArray("tags") == null ? new JSONArray() : user.getJSONArray("tags");
+            JSONArray open = user.optJSONArray("new_tags") == null ? new JSONArray() : user.getJSONArray("new_tags");
             JSONArray left = new JSONArray();
             for (int i = 0; i < given.length(); i++) {
                 values.put(String.valueOf(given.getJSONObject(i).getInt("tag_id")), given.getJSONObject(i));
@@ -100,7 +99,7 @@ class Settings implements Part {
                     left.put(open.getJSONObject(i));
                 }
             }
-            user.put("tags", left);
+            user.put("new_tags", left);
         }
         server.reply(ex, 0, null);
     }
@@ -109,19 +108,6 @@ class Settings implements Part {
     private void miscData(UcServer server, HttpExchange ex) throws Exception {
         server.userOf(ex);
         server.reply(ex, 0, new JSONObject().put("device_online_status", new JSONObject().put("pc_status", 0).put("mac_status", 0)));
-    }
-
-    /** GET user_ids=[..]: the profiles of those users (unknown ids are left out). */
-    private void profiles(UcServer server, HttpExchange ex) throws Exception {
-        server.userOf(ex);
-        JSONArray list = new JSONArray();
-        for (int id : ids(server.params(ex).get("user_ids"))) {
-            JSONObject user = server.user(id);
-            if (user != null) {
-                list.put(SignIn.profile(server, user).put("device", 2).put("status", state(server, id)));
-            }
-        }
-        server.reply(ex, 0, list);
     }
 
     /** POST userStatus=n sets the user's own state; GET target_user_ids=[..] reads states. */

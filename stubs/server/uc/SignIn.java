@@ -181,7 +181,7 @@ class SignIn implements Part {
                 .put("pwd_expired_days", user.optInt("pwd_expired_days", 90))
                 .put("is_first_login", user.optInt("is_first_login"))
                 .put("is_allow_change_pwd", 1)
-                .put("new_tags", user.optJSONArray("tags") == null ? new JSONArray() : user.getJSONArray("tags"));
+                .put("new_tags", user.optJSONArray("new_tags") == null ? new JSONArray() : user.getJSONArray("new_tags"));
     }
 
     /** Ends the request's session (and so its push stream). */

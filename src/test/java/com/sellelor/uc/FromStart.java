@@ -54,7 +54,6 @@ public final class FromStart {
 
     /** Starts the stand-ins and signs the account in from the launcher (a new device); returns the main screen. */
     public static Activity signIn(String account, String password) throws Exception {
-        StandIns.start(RuntimeEnvironment.getApplication());
         Activity login = toLogin();
         Activity next = tapLogin(login, account, password);
         if (next instanceof ConfirmPhoneNumberActivity) {
@@ -74,6 +73,9 @@ public final class FromStart {
         defaults.setAccessible(true);
         defaults.set(null, null);
         PrefsManager.clearUserInstance();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            System.out.println("FromStart: left from before: a screen asked for");
+        }
     }
 
     /** The process ends (what it saved stays): the in-memory user and the app's global values go. */
@@ -118,9 +120,10 @@ public final class FromStart {
         return next(splash);
     }
 
-    /** From the launcher to the login screen (a first start on a new device). */
+    /** Starts the stand-ins (a fresh state) and goes from the launcher to the login screen (a first start on a new device). */
     public static LoginActivity toLogin() throws Exception {
         newDevice();
+        StandIns.start(RuntimeEnvironment.getApplication());
         Activity screen = launch();
         assertEquals(LoginActivity.class, screen.getClass());
         return (LoginActivity) screen;
@@ -176,8 +179,14 @@ public final class FromStart {
             idle();
         }
         Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) { // an outside app's screen (none here)
+        // an outside app's screen (none here), or the same screen again (e.g. the login screen a
+        // late answer of an ended session asks for while it shows) is no next screen
+        while (intent != null && (intent.getComponent() == null || intent.getComponent().getClassName().equals(from.getClass().getName()))) {
             System.out.println("FromStart: not started: " + intent);
+            for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(100);
+                idle();
+            }
             intent = shadowOf(from).getNextStartedActivity();
         }
         assertNotNull("a screen follows " + from.getClass().getSimpleName(), intent);
