@@ -69,14 +69,14 @@ class Password implements Part {
         server.reply(ex, code, code == 0 ? "success" : "failure", null);
     }
 
-    /** The signed-in user's own change: the old password must be right. */
+    /** The signed-in user's own change: the old password must be right (10110). */
     private void resetPassword(UcServer server, HttpExchange ex) throws Exception {
         JSONObject user = server.user(server.userOf(ex));
         Map<String, String> p = server.params(ex);
         int code;
         synchronized (user) {
             code = user.getString("password").equals(p.get("old_password"))
-                    ? setPassword(user, p.get("new_password"), p.get("confirm_password"), 10109, 10126) : 10109;
+                    ? setPassword(user, p.get("new_password"), p.get("confirm_password"), 10109, 10126) : 10110;
         }
         server.reply(ex, code, code == 0 ? "success" : "failure", null);
     }

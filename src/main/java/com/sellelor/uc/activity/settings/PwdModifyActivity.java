@@ -23,8 +23,10 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.DesCipher;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
+import com.sellelor.uc.biz.settings.LoginManager;
 import com.sellelor.uc.biz.settings.UserInfo;
 
 /**
@@ -160,7 +162,8 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
 
             ReturnMessage ret = AppFactory.getSettingsCenter().resetPassword(oldPwd, newPwd, againPwd);
             if (ret.isSuccess()) {
-                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", newPwd);
+                // kept encrypted, as the login screen keeps it and reads it back
+                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(context, newPwd));
                 UserInfo user1 = MyApplication.getInstance().getCurrentUser();
                 if (user1 != null && !user1.isRegistered()) {
                     user1.password = newPwd;
@@ -189,6 +192,9 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
                             0, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
+                                    // the user signs in again with the new password: the old
+                                    // sign-in ends here (a new one within 30 s took the old user)
+                                    LoginManager.getInstance().logoutAndClear(false);
                                     MyApplication.getInstance().finishActivitys(true);
                                     Intent intent = new Intent(context, LoginActivity.class);
                                     intent.putExtra("extra_flag", true);

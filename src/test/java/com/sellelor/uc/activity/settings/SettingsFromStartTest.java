@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** The settings screen from the program's start: a change kept by the server, the log-out. */
+/** The settings screen from the program's start: a change kept by the server, the password change, the log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFromStartTest {
 
@@ -72,5 +73,21 @@ public class SettingsFromStartTest {
         Switch shown = settings(main).findViewById(R.id.setting_loginnotify_cb);
         FromStart.idle();
         assertFalse(shown.isChecked());
+    }
+
+    @Test
+    public void aPasswordChangedInTheSettingsIsTheOneThatSignsInAfterwards() throws Exception {
+        SettingsActivity settings = settings(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
+        settings.findViewById(R.id.pwdupdate).performClick();
+        Activity change = FromStart.next(settings);
+        ((EditText) change.findViewById(R.id.old_pwd_ev)).setText(FromStart.BOB_PWD);
+        ((EditText) change.findViewById(R.id.new_pwd_ev)).setText("Bob#2027");
+        ((EditText) change.findViewById(R.id.again_pwd_ev)).setText("Bob#2027");
+        change.findViewById(R.id.common_complete_btn).performClick();
+
+        Activity login = FromStart.next(change);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("Bob#2027", FromStart.uc().user(1002).getString("password"));
+        assertEquals(MainActivity.class, FromStart.tapLogin(login, FromStart.BOB, "Bob#2027").getClass());
     }
 }
