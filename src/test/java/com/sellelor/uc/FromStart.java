@@ -48,6 +48,7 @@ public final class FromStart {
     public static final String ALICE = "alice@example.com", ALICE_PWD = "Alice#2026";
     public static final String BOB = "bob@example.com", BOB_PWD = "Bob#2026";
     public static final String CAROL = "carol@example.com", CAROL_PWD = "Carol#2026"; // must change her initial password
+    public static final String DAVE = "dave@example.com", DAVE_PWD = "Dave#2026";
 
     private FromStart() {
     }

@@ -15,6 +15,8 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +93,20 @@ public class SignInFromStartTest {
         TextView tip = login.findViewById(R.id.err_tip_tv);
         assertTrue(FromStart.until(() -> login.getString(R.string.uc_login_company_domain_error_msg).equals(tip.getText().toString())));
         assertNull(MyApplication.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aUserAskedToCompleteTheProfileFillsItInAndReachesTheMainScreen() throws Exception {
+        LoginActivity login = FromStart.toLogin();
+        FromStart.uc().user(1004).put("new_tags", new JSONArray().put(new JSONObject().put("tag_id", 2)
+                .put("tag_name", "Employee number").put("tag_type", 1).put("tag_scope", 2)));
+        Activity screen = FromStart.confirmPhone(FromStart.tapLogin(login, FromStart.DAVE, FromStart.DAVE_PWD), "13800001004");
+        assertEquals(CompleteUserInfoActivity.class, screen.getClass());
+
+        ((EditText) screen.findViewById(R.id.init_complete_info_tv)).setText("E-1004");
+        screen.findViewById(R.id.common_complete_btn).performClick();
+        assertEquals(MainActivity.class, FromStart.next(screen).getClass());
+        assertEquals(0, FromStart.uc().user(1004).getJSONArray("new_tags").length());
+        assertEquals("E-1004", FromStart.uc().user(1004).getJSONObject("tag_values").getJSONObject("2").getString("tag_value"));
     }
 }
