@@ -121,7 +121,7 @@ class SignIn implements Part {
                 .put("session_id", sid)
                 .put("res_id", 2)
                 .put("ucas_https", new JSONObject().put("token", sid).put("cname", "uc" + id).put("domain", url).put("ip", url))
-                .put("fs", new JSONObject().put("domain", url))
+                .put("fs", new JSONObject().put("domain", url + "/ucfserver"))
                 .put("relayserver", new JSONObject().put("domain", url + "/"))
                 .put("emojiserver", new JSONObject().put("domain", url))
                 .put("upgradeserver", new JSONObject()

@@ -154,8 +154,8 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
         // Row mode: 10 normal, 11 selected, 12 not selected (select mode shows the checkbox).
         int mode = selectMode ? (isSelected(msg) ? 11 : 12) : 10;
         viewHolder.bindData(context, msg, senderIsSelf, mode, this);
-        // Read-only rows and rows in select mode take no clicks of their own.
-        if (callback != null && !readOnly && !selectMode) {
+        // Every row binds its listeners and values (a text row sets its text there), as the first adapter did.
+        if (callback != null) {
             viewHolder.bindListeners(msg, callback);
         }
 

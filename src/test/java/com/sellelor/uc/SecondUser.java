@@ -1,0 +1,296 @@
+package com.sellelor.uc;
+
+import android.util.Base64;
+
+import com.sellelor.uc.activity.chat.ChatSession;
+import com.sellelor.uc.api.ParamEncoder;
+import com.sellelor.uc.api.RequestParamBuilder;
+import com.sellelor.uc.api.ResponseParser;
+import com.sellelor.uc.api.ServerApi;
+import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.util.NetworkUtil;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.settings.UserInfo;
+import com.sellelor.uc.mq.builder.MessageFactory;
+import com.sellelor.uc.mq.builder.TextMessageBuilder;
+import com.sellelor.uc.mq.content.ContentRouter;
+import com.sellelor.uc.mq.content.MessageCodec;
+import com.sellelor.uc.mq.content.ThriftSerializer;
+import com.sellelor.uc.thrift.AckMessageID;
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.TextContent;
+import com.sellelor.uc.thrift.TextContentType;
+import com.sellelor.uc.thrift.UcMessageHead;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import standin.StandIns;
+
+/**
+ * A second user of the UC stand-in, beside the user on the screen: another client of the same
+ * server. It signs in over the app's REST login (the app's login parameters, password encryption
+ * and login reply parser), reads its push stream and sends on /message/send, building and coding
+ * messages with the app's own builders and Thrift codec. Use: {@code SecondUser b =
+ * SecondUser.signIn("bob@example.com", "Bob#2026"); b.sendText(1001, "hi"); Message m =
+ * b.await(x -> ..., 10000); b.close();}
+ */
+public final class SecondUser implements AutoCloseable {
+
+    /** The user as the login reply gave it (contacterId, siteId, loginSessionID, ...). */
+    public final UserInfo info;
+    private final List<Message> received = new ArrayList<>();
+    private volatile boolean closed;
+
+    private SecondUser(UserInfo info) {
+        this.info = info;
+    }
+
+    /** Signs in on the running UC stand-in (StandIns.uc()) and opens the user's push stream. */
+    @SuppressWarnings("unchecked")
+    public static SecondUser signIn(String account, String password) throws Exception {
+        String encrypted = ServerApi.getInstance().encryptPassword(account, password);
+        String form = ParamEncoder.encodeParams(
+                new RequestParamBuilder().buildLoginParams(account, encrypted, 1, "second-user", null, true), "UTF-8");
+        JSONObject reply = new JSONObject(new String(post(StandIns.uc().url() + "/uccserver/uccapi/user/login", form.getBytes("UTF-8"),
+                "application/x-www-form-urlencoded"), StandardCharsets.UTF_8));
+        if (reply.getInt("code") != 0) {
+            throw new IllegalStateException("sign-in of " + account + " refused: " + reply);
+        }
+        Map<String, Object> data = new ResponseParser().parseLoginResponse(reply);
+        SecondUser user = new SecondUser((UserInfo) data.get("profile"));
+        user.openStream();
+        return user;
+    }
+
+    public int id() {
+        return info.contacterId;
+    }
+
+    public JID jid() {
+        return new JID(info.contacterId, info.siteId, 0);
+    }
+
+    /** Sends a text to a user (a single chat). */
+    public Message sendText(int toUserId, String text) throws Exception {
+        return send(Constants.chatNormalType, toUserId, new TextContent((byte) TextContentType.PlainText.getValue(), text));
+    }
+
+    /**
+     * Sends a content (TextContent, MediaContent, DocumentContent, ...) to a chat of the given type
+     * (Constants.chatNormalType with a user id, chatGroupType or chatDiscussionType with a group id),
+     * built by the app's message builders; returns the message with the server's seq and
+     * conversation, or throws when the server refused it.
+     */
+    public Message send(int chatType, int toId, Object content) throws Exception {
+        ChatSession session = new ChatSession(Message.makeKey(chatType, toId), "", 0,
+                new JID(toId, info.siteId, 0), false);
+        session.localJid = jid();
+        Message msg = content instanceof TextContent ? TextMessageBuilder.getInstance().build(session, content)
+                : MessageFactory.buildChatMessage(session, content);
+        if (msg.id == 0) {
+            msg.id = (int) msg.seq;
+        }
+        JSONObject ack = post(ThriftSerializer.serializeMessage(ThriftSerializer.toMessageHead(msg), ContentRouter.dispatchPack(msg)));
+        msg.seq = ack.getLong("seq");
+        msg.conversation = ack.getInt("conversation");
+        msg.timestamp = ack.getLong("timestamp");
+        return msg;
+    }
+
+    /** Tells the server this user read a message it received (an AppAck read); its sender learns it. */
+    public void read(Message msg) throws Exception {
+        post(ThriftSerializer.serializeMessage(ackHead(msg), MessageFactory.buildAckBody(msg, AckMessageID.AckRead)));
+    }
+
+    /** Stores bytes on the file server; returns the download URL a media or file message carries. */
+    public String upload(String name, byte[] bytes) throws Exception {
+        String base = StandIns.uc().url() + "/ucfserver";
+        HttpsURLConnection conn = open(base + "/up?a=8&u=" + id() + "&k=" + enc(info.loginSessionID) + "&nam=" + enc(name) + "&off=0");
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/octet-stream");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(bytes);
+        }
+        String fid = conn.getHeaderField("X-Tang-File-Id");
+        if (conn.getResponseCode() != 200 || !"0".equals(conn.getHeaderField("X-Tang-Result")) || fid == null) {
+            throw new IllegalStateException("upload refused: " + conn.getHeaderField("X-Tang-Error-Code"));
+        }
+        return base + "/hddown?fid=" + enc(fid) + "&u=" + id();
+    }
+
+    /** The bytes at a download URL (as the file server serves them). */
+    public byte[] download(String url) throws Exception {
+        HttpsURLConnection conn = open(url);
+        try (InputStream in = conn.getInputStream()) {
+            return readAll(in);
+        }
+    }
+
+    /** Waits up to ms for a pushed message (chat, ack, ...) that matches; null when none came. */
+    public Message await(Predicate<Message> which, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        synchronized (received) {
+            while (true) {
+                for (Message msg : received) {
+                    if (which.test(msg)) {
+                        return msg;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                received.wait(left);
+            }
+        }
+    }
+
+    /** The pushed messages so far, decoded by the app's codec. */
+    public List<Message> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** Signs out (the server then ends the user's stream). */
+    @Override
+    public void close() {
+        closed = true;
+        try {
+            post(StandIns.uc().url() + "/uccserver/uccapi/user/logout?session_id=" + enc(info.loginSessionID), new byte[0],
+                    "application/x-www-form-urlencoded");
+        } catch (Exception e) {
+            // the server stopped already
+        }
+    }
+
+    // ---- the wire ----
+
+    /** The app's ack head for a message this user got, sent from this user. */
+    private UcMessageHead ackHead(Message msg) {
+        UcMessageHead head = MessageFactory.buildAckHead(msg, AckMessageID.AckRead);
+        head.from = jid();
+        return head;
+    }
+
+    /** Posts one message (head + body) as a batch of one; returns its ack, or throws on a refusal. */
+    private JSONObject post(byte[] record) throws Exception {
+        byte[] batch = new byte[4 + record.length];
+        for (int i = 0; i < 4; i++) {
+            batch[i] = (byte) (record.length >> (8 * i));
+        }
+        System.arraycopy(record, 0, batch, 4, record.length);
+        Deflater deflater = new Deflater();
+        deflater.setInput(batch);
+        deflater.finish();
+        ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) {
+            zlib.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        String url = StandIns.uc().url() + "/uccserver/uccapi/message/send?user_id=" + id() + "&session_id=" + enc(info.loginSessionID);
+        JSONObject reply = new JSONObject(new String(post(url, zlib.toByteArray(), "text/html; charset=utf-8"), StandardCharsets.UTF_8));
+        JSONArray sent = reply.getJSONArray("success_data");
+        if (sent.length() != 1) {
+            throw new IllegalStateException("message refused: " + reply.getJSONArray("failed_data"));
+        }
+        return sent.getJSONObject(0);
+    }
+
+    private void openStream() throws Exception {
+        android.net.Uri ucas = android.net.Uri.parse(info.ucasAddress);
+        String url = ucas.getScheme() + "://" + ucas.getHost() + (ucas.getPort() > 0 ? ":" + ucas.getPort() : "")
+                + "/stream?cname=" + enc(info.channelName) + "&token=" + enc(info.loginSessionID);
+        HttpsURLConnection stream = open(url);
+        stream.setReadTimeout(0);
+        stream.setRequestProperty("uc_ctype", "2");
+        stream.setRequestProperty("uc_uid", String.valueOf(id()));
+        if (stream.getResponseCode() != 200) {
+            throw new IllegalStateException("stream refused: " + stream.getResponseCode());
+        }
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(stream.getInputStream(), StandardCharsets.UTF_8));
+        Thread t = new Thread(() -> {
+            try {
+                for (String line; !closed && (line = reader.readLine()) != null; ) {
+                    JSONObject json = new JSONObject(line);
+                    if (!"data".equals(json.optString("type"))) {
+                        continue;
+                    }
+                    byte[] raw = readAll(new InflaterInputStream(new java.io.ByteArrayInputStream(
+                            Base64.decode(json.getString("content"), Base64.DEFAULT)), new Inflater(true)));
+                    Message msg = MessageCodec.decodeMessage(raw);
+                    if (msg != null) {
+                        synchronized (received) {
+                            received.add(msg);
+                            received.notifyAll();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // the stream ended (signed out, or the server stopped)
+            }
+        }, "second-user-" + id());
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static HttpsURLConnection open(String url) throws Exception {
+        HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
+        NetworkUtil.setupConnection(conn);
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(20000);
+        return conn;
+    }
+
+    private static byte[] post(String url, byte[] body, String type) throws Exception {
+        HttpsURLConnection conn = open(url);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", type);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body);
+        }
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IllegalStateException(url.substring(0, url.indexOf('?') < 0 ? url.length() : url.indexOf('?'))
+                    + ": HTTP " + conn.getResponseCode());
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return readAll(in);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+    }
+}

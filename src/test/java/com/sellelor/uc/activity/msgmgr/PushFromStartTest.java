@@ -1,0 +1,107 @@
+package com.sellelor.uc.activity.msgmgr;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.biz.msgmgr.Message;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+
+/**
+ * Job 1, from the start: B's messages reach A, one kept while A is signed out and given at her sign-in, one
+ * pushed on her stream; the conversation list shows the chat with its badge, and a notification tells of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushFromStartTest {
+    private SecondUser bob;
+
+    @After
+    public void stop() {
+        if (bob != null) {
+            bob.close();
+        }
+        StandIns.stop();
+    }
+
+    @Test
+    public void bobsMessagesBeforeAndAfterAlicesSignInShowInHerConversationListWithTheirBadgeAndANotification() throws Exception {
+        StandIns.start(RuntimeEnvironment.getApplication());
+        Activity login = FromStart.toLogin();
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        Message first = bob.sendText(1001, "hello Alice");
+
+        Activity main = FromStart.tapLogin(login, FromStart.ALICE, FromStart.ALICE_PWD);
+        if (!(main instanceof MainActivity)) {
+            main = FromStart.confirmPhone(main, FromStart.uc().user(1001).getString("mobile"));
+        }
+        FromStart.startServices();
+        assertTrue("Alice's push stream connects", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
+        Thread.sleep(2000); // the app prompts new messages at most every 2 s
+        Message second = bob.sendText(1001, "lunch at noon?");
+        assertTrue("the server gives increasing seqs", second.seq > first.seq);
+
+        Activity list = Robolectric.buildActivity(SessionListActivity.class,
+                new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
+        View row = waitForRow(list, "lunch at noon?", "[1-9][0-9]*");
+        assertNotNull("Bob's last message shows in the conversation list with its badge", row);
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("a notification tells of them", shadowOf(notifications).size() > 0);
+    }
+
+    /** Waits (up to 15 s) for a row of the conversation list that shows the text and a badge matching the pattern. */
+    static View waitForRow(Activity list, String text, String badge) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            FromStart.idle();
+            ListView view = find(list.getWindow().getDecorView(), ListView.class);
+            for (int p = 0; view != null && p < view.getAdapter().getCount(); p++) {
+                View row = view.getAdapter().getView(p, null, view);
+                TextView content = row.findViewById(R.id.session_item_content_tv);
+                TextView count = row.findViewById(R.id.session_item_newnum_tv);
+                if (content != null && content.getText().toString().contains(text) && count.getText().toString().matches(badge)) {
+                    return row;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
