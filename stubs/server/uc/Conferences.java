@@ -95,6 +95,13 @@ public class Conferences implements Part {
     public void register(UcServer server) {
         this.server = server;
         org = Groups.org(server);
+        confs.clear();
+        trips.clear();
+        parties.clear();
+        bindings.clear();
+        externalIds.clear();
+        nextEvent = 50001;
+        nextConf = 800001;
         Routes.add(server, CONF + "/create", this::create);
         Routes.add(server, CONF + "/update", this::update);
         Routes.add(server, CONF + "/cancel", this::cancel);

@@ -13,8 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stands in for the UC server's contact and organization service: user cards (/user/profile,
- * /user/colleague), the starred contacts (/contact/*), the organization tree and partner
+ * Stands in for the UC server's contact and organization service: colleagues (/user/colleague), the starred contacts (/contact/*), the organization tree and partner
  * organizations (/org/*), high-level tags (/tag/*), the phone book the app uploads
  * (/contactserver/phonebook/*) and presence (/presenceserver/presenceapi/presence/status).
  * Data from seed.json; what the users add, remove and upload is kept for the run.
@@ -35,6 +34,9 @@ public class Contacts implements Part {
     public void register(UcServer server) {
         this.server = server;
         org = Groups.org(server);
+        starred.clear();
+        phoneBooks.clear();
+        watching.clear();
         JSONObject contacts = org.seed.optJSONObject("contacts");
         for (java.util.Iterator<String> it = contacts.keys(); it.hasNext(); ) {
             String user = it.next();
@@ -44,7 +46,6 @@ public class Contacts implements Part {
                 mine.put(ids.optInt(i), org.cardVersion);
             }
         }
-        Routes.add(server, UCC + "/user/profile", this::profile);
         Routes.add(server, UCC + "/user/colleague", this::colleagues);
         Routes.add(server, UCC + "/contact/inclist", this::starredList);
         Routes.add(server, UCC + "/contact/add", this::add);
@@ -106,15 +107,6 @@ public class Contacts implements Part {
             }
         }
         return ids;
-    }
-
-    /** Cards of the users asked; with "time", only those changed since then. */
-    private Object profile(int me, Asked asked) throws Exception {
-        long since = asked.num("time", 0);
-        if (since >= org.cardVersion) {
-            return new JSONArray();
-        }
-        return cards(ids(asked.list("user_id")));
     }
 
     private Object colleagues(int me, Asked asked) throws Exception {

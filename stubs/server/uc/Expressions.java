@@ -19,6 +19,8 @@ public class Expressions implements Part {
 
     @Override
     public void register(UcServer server) {
+        byUser.clear();
+        nextIndex = 1;
         Routes.add(server, Contacts.UCC + "/expression/save", this::save);
         Routes.add(server, Contacts.UCC + "/expression/list", this::list);
         Routes.add(server, Contacts.UCC + "/expression/delete", this::delete);

@@ -82,6 +82,8 @@ public class Groups implements Part {
     public void register(UcServer server) {
         this.server = server;
         org = org(server);
+        groups.clear();
+        nextId = 3100;
         JSONArray seeded = org.seed.optJSONArray("groups");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject s = seeded.optJSONObject(i);
@@ -291,7 +293,7 @@ public class Groups implements Part {
         GroupMemberAddContent content = new GroupMemberAddContent(me, g.id, infos(g, added), g.name, g.logo, "",
                 g.name.toLowerCase(), (byte) 0);
         pushAll(g, me, GroupMessageId.DisMemberAdd.getValue(), new UcMessageBody().setGroupAdd(content), null);
-        return members(g);
+        return new JSONArray().put(json(g, me));
     }
 
     private Object kick(int me, Asked a) throws Exception {
@@ -370,7 +372,7 @@ public class Groups implements Part {
         touched(g);
         pushAll(g, me, GroupMessageId.DisNameUpdate.getValue(),
                 new UcMessageBody().setGroupName(new GroupNameUpdateContent(me, g.id, name, name.toLowerCase())), null);
-        return members(g);
+        return new JSONArray().put(json(g, me));
     }
 
     private Object logo(int me, Asked a) throws Exception {

@@ -1314,7 +1314,7 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
                 if (retmsg.isSuccess()) {
-                    retmsg.body = responseParser.parseMembers(jsonObj.getJSONArray("data"));
+                    retmsg.body = responseParser.parseGroupInfoAlt(jsonObj);
                 } else if (retmsg.errorCode == 10410) {
                     // nothing to do
                 } else {
@@ -1390,7 +1390,7 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
                 if (retmsg.isSuccess()) {
-                    retmsg.body = responseParser.parseMembers(jsonObj.getJSONArray("data"));
+                    retmsg.body = responseParser.parseGroupInfoAlt(jsonObj);
                 }
             } catch (JSONException e) {
                 retmsg.errorCode = 174;

@@ -1,0 +1,123 @@
+package com.sellelor.uc.activity.msgmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.contact.CompleteSelectActivity;
+import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.Discussion;
+import com.sellelor.uc.biz.contact.DiscussionManager;
+import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.thrift.JID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandIns;
+
+/** Groups from the start: Alice makes a group with Bob and Carol, renames it, adds Dave, removes Carol and ends it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsFromStartTest {
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    private static Contacter contacter(int id, String name) {
+        Contacter c = new Contacter();
+        c.contacterId = id;
+        c.name = name;
+        return c;
+    }
+
+    /** The group as the server now has it (the app's own group-info request). */
+    private static Discussion onServer(int groupId) {
+        ReturnMessage ret = DiscussionManager.getInstance().refreshDiscussion(groupId, 0);
+        assertTrue("group info " + ret.errorCode, ret.isSuccess());
+        return (Discussion) ret.body;
+    }
+
+    private static List<Integer> joined(Discussion group) {
+        List<Integer> ids = new ArrayList<>();
+        for (MemberInfo m : group.members) {
+            if (m.joinState == 0) {
+                ids.add(m.userId);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void aGroupIsMadeRenamedChangedAndEnded() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        ArrayList<Contacter> picked = new ArrayList<>(Arrays.asList(contacter(1002, "Bob Li"), contacter(1003, "Carol Wang")));
+        CompleteSelectActivity select = Robolectric.buildActivity(CompleteSelectActivity.class,
+                new Intent().putParcelableArrayListExtra("extra_contacter_list", picked)).setup().get();
+        EditText name = (EditText) select.findViewById(R.id.discussion_name_tv);
+        name.setText(" ");
+        select.findViewById(R.id.common_option_btn).performClick();
+        FromStart.idle();
+        assertEquals(select.getString(R.string.discussion_name_empty_msg), ShadowToast.getTextOfLatestToast());
+
+        name.setText("Launch");
+        select.findViewById(R.id.common_option_btn).performClick();
+        for (int i = 0; i < 100 && shadowOf(select).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100);
+            FromStart.idle();
+        }
+        Intent chat = shadowOf(select).getNextStartedActivity();
+        assertEquals("Launch", chat.getStringExtra("extra_session_title"));
+        int groupId = ((JID) chat.getSerializableExtra("extra_chat_tojid")).userID;
+        Discussion group = onServer(groupId);
+        assertEquals("Launch", group.name);
+        assertEquals(Arrays.asList(1001, 1002, 1003), joined(group));
+
+        // the rename screen of the group options
+        Activity rename = Robolectric.buildActivity(DiscussionNameUpdateActivity.class, new Intent()
+                .putExtra("extra_group_id", groupId).putExtra("extra_group_name", "Launch")).setup().get();
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) rename.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof EditText) {
+                ((EditText) root.getChildAt(i)).setText("Launch v2");
+            }
+        }
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof Button) {
+                root.getChildAt(i).performClick();
+            }
+        }
+        for (int i = 0; i < 100 && !rename.isFinishing(); i++) {
+            Thread.sleep(50);
+            FromStart.idle();
+        }
+        assertEquals("Launch v2", onServer(groupId).name);
+
+        // the member picker's add (CreateDiscussionTask) and the options' remove (GroupKickMemberTask) and end (EndGroupTask)
+        assertTrue(DiscussionManager.getInstance().createDiscussion(groupId, Arrays.asList(contacter(1004, "Dave Zhou"))).isSuccess());
+        assertTrue(DiscussionManager.getInstance().addMembers(groupId, Arrays.asList(1003), 1001).isSuccess());
+        assertEquals(Arrays.asList(1001, 1002, 1004), joined(onServer(groupId)));
+        assertTrue(DiscussionManager.getInstance().endDiscussion(groupId).isSuccess());
+        assertTrue(onServer(groupId).isClosed());
+        assertFalse(DiscussionManager.getInstance().updateDiscussionName(groupId, "Late").isSuccess());
+    }
+}
