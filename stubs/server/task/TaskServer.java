@@ -505,7 +505,7 @@ public class TaskServer {
         return reply;
     }
 
-    /** One job of a row: 1 creates, 14 deletes, 16 restores, any other action writes its fields. */
+    /** One job of a row: 1 creates (13 adds a member), 14 deletes, 16 restores, any other action writes its fields. */
     private int apply(long user, JSONObject job, JSONObject result) throws JSONException {
         int type = job.getInt("data_type");
         int action = job.getInt("action");
@@ -526,7 +526,7 @@ public class TaskServer {
             key = id;
         }
         JSONObject row = table(type).get(key);
-        if (action == 1 && row == null) {
+        if ((action == 1 || action == 13) && row == null) {
             if (!mayCreate(user, type, data)) {
                 return 1012;
             }
@@ -1167,7 +1167,6 @@ public class TaskServer {
         }
         JSONObject mf = newManifest(user, body.optString("mf_name"), body.optLong("manager_id", user),
                 ids(body.optJSONArray("member_ids"), body.optLong("manager_id", user)));
-        mf.put("mf_type", 2);
         JSONObject third = new JSONObject().put("mt_id", nextId++).put("mf_id", mf.getLong("mf_id"))
                 .put("third_id", body.optLong("third_id")).put("third_type", body.optInt("third_type"))
                 .put("third_manager_id", body.optLong("third_manager_id")).put("is_deleted", 0).put("update_time", ++clock);

@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 public class UcServer {
 
     /** Every part of the server, once each; a part registers its paths in register(). */
-    static final Part[] PARTS = { new SignIn(), new Settings(), new Contacts(), new Groups(), new Conferences(), new Expressions() };
+    static final Part[] PARTS = { new SignIn(), new Password(), new Settings(), new Contacts(), new Groups(), new Conferences(), new Expressions() };
 
     /** A session id or token the server did not give (or that ended): the client's 10101. */
     static class Refused extends RuntimeException {
@@ -71,11 +71,14 @@ public class UcServer {
     public final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     /** Other tokens this server gave (e.g. /user/authorize) -> user id. */
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    /** Verification codes "sent" by SMS or mail (account as seeded -> code), for a run to read. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Other servers' base URLs by name ("task", "cloud", "pbx", ...) for the login reply. */
     public final Map<String, String> servers = new ConcurrentHashMap<>();
 
     private final Map<Integer, LinkedBlockingDeque<String>> outboxes = new ConcurrentHashMap<>();
     private final Map<Integer, Integer> streams = new ConcurrentHashMap<>();
+    private final Map<HttpExchange, Map<String, Object>> readOf = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpsServer http;
     private ExecutorService pool;
@@ -186,20 +189,13 @@ public class UcServer {
                     // the answer was already under way
                 }
             } finally {
-                kept.remove(ex);
+                readOf.remove(ex);
                 ex.close();
             }
         });
     }
 
-    /** What is read of each running request (an exchange's attributes are its context's, shared by all its requests). */
-    private final Map<HttpExchange, Map<String, Object>> kept = new ConcurrentHashMap<>();
-
-    private Map<String, Object> kept(HttpExchange ex) {
-        return kept.computeIfAbsent(ex, k -> new ConcurrentHashMap<>());
-    }
-
-    /** The request's body as text (read once, kept for the request). */
+    /** The request's body as text (read once, kept for the exchange). */
     public String body(HttpExchange ex) throws IOException {
         Object kept = kept(ex).get("body");
         if (kept == null) {
@@ -207,6 +203,14 @@ public class UcServer {
             kept(ex).put("body", kept);
         }
         return (String) kept;
+    }
+
+    /**
+     * What is read of an exchange, kept for it (an exchange's own attributes are its path's,
+     * shared by every request there).
+     */
+    private Map<String, Object> kept(HttpExchange ex) {
+        return readOf.computeIfAbsent(ex, k -> new ConcurrentHashMap<>());
     }
 
     /** The query's and (for a form) the body's parameters. */
@@ -316,6 +320,14 @@ public class UcServer {
         }
     }
 
+    /** Ends a session this server gave; the user's stream of that session then ends. */
+    public void endSession(String sessionId) {
+        Integer userId = sessionId == null ? null : sessions.remove(sessionId);
+        if (userId != null && streams.containsKey(userId)) {
+            outbox(userId).offerFirst(""); // wakes the stream to look at its session again
+        }
+    }
+
     /** The user's stream is open now. */
     public boolean isStreaming(int userId) {
         return streams.containsKey(userId);
@@ -342,6 +354,9 @@ public class UcServer {
             // a newer stream of the user, the end of the session or of the server ends this one
             while (running && sessions.containsKey(token) && streams.getOrDefault(userId, -1) == generation) {
                 String line = box.poll(NOOP_SECONDS, TimeUnit.SECONDS);
+                if ("".equals(line)) {
+                    continue;
+                }
                 try {
                     os.write(((line == null ? "{\"type\":\"noop\"}" : line) + "\n").getBytes(StandardCharsets.UTF_8));
                     os.flush();
