@@ -286,6 +286,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
         intentFilter.addAction(BroadcastIntents.ACTION_FINISH_LIBRARY_BY_MOUNT_ID);
         intentFilter.addAction(BroadcastIntents.ACTION_REFRESH_LIBRARY_BY_MOUNT_ID);
         intentFilter.addAction(BroadcastIntents.ACTION_REFRESH_LIBRARY_FILE_STYLE);
+        intentFilter.addAction(BroadcastIntents.ACTION_UPLOAD);
 
         fileReceiver = new NetReceiver() {
             @Override
@@ -297,10 +298,10 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                 Cursor cursor = NetManager.getInstance().queryItemCursor(itemId);
 
                 if (cursor.moveToFirst()) {
-                    // A trailing "/" is appended to the formatted path. If formatPath returns
-                    // "a/b", the result is "a/b/". If it returns an empty string, the result is
-                    // "/", which is mapped to "" so the root is always passed as "".
-                    String filePath = AppInfo2.formatPath(cursor.getString(12)) + "/";
+                    // The folder of the uploaded file (server_path is the file's path), with a
+                    // trailing "/": "a/b/c.txt" gives "a/b/". A file at the root gives "/", which
+                    // is mapped to "" so the root is always passed as "".
+                    String filePath = AppInfo2.formatPath(AppInfo2.getParentPath(cursor.getString(12))) + "/";
                     onPathLoaded(filePath.length() == 1 ? "" : filePath);
                 }
 

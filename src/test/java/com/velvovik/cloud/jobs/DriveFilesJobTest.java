@@ -1,5 +1,6 @@
 package com.velvovik.cloud.jobs;
 
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -7,17 +8,27 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.FileUploadActivity;
+import com.velvovik.library.util.StorageUtility;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drive's files: browsing a library and its folders, a new folder, two files up and back
@@ -51,9 +62,9 @@ public class DriveFilesJobTest {
     public void browseCreateUploadDownloadAndPreview() throws Exception {
         assertTrue(run.signIn("uc-token-alice", 1001));
         FileListActivity shared = run.openLibrary("Company Shared");
-        DriveRun.waitFor(() -> DriveRun.names(shared).containsAll(java.util.Arrays.asList("Handbook", "Reports", "logo.png")));
+        DriveRun.waitFor(() -> DriveRun.names(shared).containsAll(Arrays.asList("Handbook", "Reports", "logo.png")));
         DriveRun.tapRow(shared, "Reports");
-        DriveRun.waitFor(() -> DriveRun.names(shared).containsAll(java.util.Arrays.asList("2026", "summary.txt")));
+        DriveRun.waitFor(() -> DriveRun.names(shared).containsAll(Arrays.asList("2026", "summary.txt")));
 
         // a new folder; a name the folder has already is refused before anything is sent
         MaterialDialog taken = newFolder(shared, "2026");
@@ -62,5 +73,29 @@ public class DriveFilesJobTest {
         newFolder(shared, "Plans");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("Plans"));
         assertFalse(DriveRun.names(shared).contains("Handbook"));
+
+        // two files up from this device's storage, picked in the drive's file picker
+        File folder = new File(Environment.getExternalStorageDirectory(), "Upload");
+        folder.mkdirs();
+        byte[] text = "minutes of the Monday meeting\n".getBytes("UTF-8");
+        byte[] data = new byte[300 * 1024 + 5];
+        new Random(7).nextBytes(data);
+        Files.write(new File(folder, "minutes.txt").toPath(), text);
+        Files.write(new File(folder, "data.bin").toPath(), data);
+        shared.findViewById(R.id.filelist_add_btn).performClick();
+        DriveRun.pickFromSheet(R.id.action_file);
+        MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
+        types.onItemSelected(types, new android.view.View(shared), 4, "", false);
+        FileUploadActivity picker = Robolectric.buildActivity(FileUploadActivity.class,
+                shadowOf(shared).getNextStartedActivity()).setup().get();
+        DriveRun.tapItem(picker, StorageUtility.StorageType.INTERNAL.getLabel());
+        DriveRun.tapItem(picker, "Upload");
+        DriveRun.tapItem(picker, "minutes.txt");
+        DriveRun.tapItem(picker, "data.bin");
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_ok));
+        DriveRun.waitFor(() -> {
+            run.runStartedServices();
+            return DriveRun.names(shared).containsAll(Arrays.asList("minutes.txt", "data.bin"));
+        });
     }
 }

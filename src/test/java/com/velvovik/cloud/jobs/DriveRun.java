@@ -151,6 +151,23 @@ final class DriveRun {
         throw new AssertionError("no row " + name + " in " + names(screen));
     }
 
+    /** Taps the row of a list on the screen whose item's toString or name is the text. */
+    static void tapItem(Activity screen, String text) {
+        for (ListView list : all(screen.getWindow().getDecorView(), ListView.class)) {
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                String name = item instanceof com.velvovik.cloud.data.FileItem ? ((com.velvovik.cloud.data.FileItem) item).getName() : String.valueOf(item);
+                if (text.equals(name)) {
+                    list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
     /** Picks the item of the bottom sheet shown last by its menu id. */
     static void pickFromSheet(int itemId) {
         Dialog sheet = ShadowDialog.getLatestDialog();
