@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.sellelor.uc.FromStart;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
@@ -60,8 +61,7 @@ public class DriveFilesJobTest {
 
     @Test
     public void browseCreateUploadDownloadAndPreview() throws Exception {
-        assertTrue(run.signIn("uc-token-alice", 1001));
-        FileListActivity shared = run.openLibrary("Company Shared");
+        FileListActivity shared = DriveRun.openLibrary(run.signIn(FromStart.ALICE, FromStart.ALICE_PWD), "Company Shared");
         DriveRun.waitFor(() -> DriveRun.names(shared).containsAll(Arrays.asList("Handbook", "Reports", "logo.png")));
         DriveRun.tapRow(shared, "Reports");
         DriveRun.waitFor(() -> DriveRun.names(shared).containsAll(Arrays.asList("2026", "summary.txt")));
@@ -94,7 +94,7 @@ public class DriveFilesJobTest {
         DriveRun.tapItem(picker, "data.bin");
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_ok));
         DriveRun.waitFor(() -> {
-            run.runStartedServices();
+            FromStart.startServices();
             return DriveRun.names(shared).containsAll(Arrays.asList("minutes.txt", "data.bin"));
         });
     }

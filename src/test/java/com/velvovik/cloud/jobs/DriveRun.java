@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
@@ -15,10 +14,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.FromStart;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
-import com.sellelor.uc.biz.settings.AuthTokenInfo;
-import com.sellelor.uc.biz.settings.UserInfo;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.activitys.FileListActivity;
@@ -34,67 +31,54 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import cloud.CloudServer;
+import standin.StandIns;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the drive's job tests share: the drive's stand-in with the tokens a UC sign-in hands out,
- * the single sign-on the UC app runs after its login, the services the app starts (Robolectric
- * starts none by itself), and finding views on a screen.
+ * What the drive's job tests share: the sign-in from the start to the drive's tab, opening a
+ * library, and finding and tapping what a screen shows.
  */
 final class DriveRun {
 
     final Application app = RuntimeEnvironment.getApplication();
-    final Map<String, String> ucTokens = new HashMap<>();
-    final CloudServer cloud;
 
-    DriveRun() {
-        ucTokens.put("uc-token-alice", "1001");
-        ucTokens.put("uc-token-bob", "1002");
-        cloud = CloudServer.start(ucTokens::get);
-        cloud.pointApp(app);
+    /**
+     * Signs the seeded account in from the launcher (the stand-ins started), waits for the drive's
+     * single sign-on the UC login starts, runs the drive's services and opens the drive's tab with
+     * the intent the main screen gives it (Robolectric's tab host starts none).
+     */
+    LibraryListActivity signIn(String account, String password) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = FromStart.signIn(account, password);
+        waitFor(() -> CloudFileManager.getInstance().isAuthorized());
+        FromStart.startServices();
+        List<Integer> ids = field(main, "tabIds");
+        Intent[] intents = field(main, "tabIntents");
+        int tab = ids.indexOf(-4);
+        if (tab < 0) {
+            throw new AssertionError("the main screen has no drive tab: " + ids);
+        }
+        return Robolectric.buildActivity(LibraryListActivity.class, intents[tab]).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     void stop() {
-        cloud.stop();
+        StandIns.stop();
         CloudApi.reset();
     }
 
-    /** The UC app's call after its login: the drive exchanges the token; true when it is signed in. */
-    boolean signIn(String ucToken, int userId) throws Exception {
-        UserInfo user = new UserInfo();
-        user.contacterId = userId;
-        user.siteId = 100;
-        MyApplication.getInstance().setUser(user);
-        AuthTokenInfo info = new AuthTokenInfo();
-        info.accessToken = ucToken;
-        CloudFileManager.getInstance().setAuthState(false, -1);
-        CloudFileManager.getInstance().authorize(info);
-        waitFor(() -> CloudFileManager.getInstance().getAuthErrorCode() != -1);
-        runStartedServices();
-        return CloudFileManager.getInstance().isAuthorized();
-    }
-
-    /** Creates and starts each service the app asked for since the last call. */
-    @SuppressWarnings("unchecked")
-    void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        }
-    }
-
     /** Opens a library from the drive's tab as a tap on its row does; the library's file list. */
-    FileListActivity openLibrary(String name) throws Exception {
-        LibraryListActivity tab = Robolectric.buildActivity(LibraryListActivity.class).setup().get();
+    static FileListActivity openLibrary(LibraryListActivity tab, String name) throws Exception {
         IphoneTreeView[] tree = new IphoneTreeView[1];
         int[] at = {-1, -1};
         waitFor(() -> {

@@ -1,8 +1,17 @@
 package com.velvovik.cloud.jobs;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 
+import com.sellelor.uc.FromStart;
+import com.velvovik.cloud.AppConstants;
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.activitys.MainActivity2;
+import com.velvovik.cloud.authenticator.LoginActivity2;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.views.IphoneTreeView;
 import com.velvovik.yunku.embed.activitys.LibraryListActivity;
@@ -17,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drive's single sign-on from the UC app: the token the UC login handed out is exchanged for
- * the drive's, and the drive's tab lists the user's libraries.
+ * Signing in to the drive: the single sign-on of the UC login (the token it handed out is
+ * exchanged for the drive's) opens the drive's tab on the user's libraries; the drive's own
+ * sign-in screen checks the password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSignInJobTest {
@@ -40,17 +52,31 @@ public class DriveSignInJobTest {
     }
 
     @Test
-    public void singleSignOnOpensTheDrivesTabOnTheUsersLibraries() throws Exception {
-        // a token the UC server never gave is refused
-        assertFalse(run.signIn("forged-token", 1001));
-
-        assertTrue(run.signIn("uc-token-alice", 1001));
-        LibraryListActivity tab = Robolectric.buildActivity(LibraryListActivity.class).setup().get();
+    public void singleSignOnOpensTheUsersLibrariesAndTheDrivesOwnSignInChecksThePassword() throws Exception {
+        LibraryListActivity tab = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         List<String> names = new ArrayList<>();
-        DriveRun.waitFor(() -> !libraries(tab.getWindow().getDecorView(), names).isEmpty());
+        DriveRun.waitFor(() -> libraries(tab.getWindow().getDecorView(), names).size() >= 2);
         assertTrue(names.toString(), names.contains("Alice Chen's files"));
         assertTrue(names.contains("Company Shared"));
         assertFalse(names.contains("Bob Li's files"));
+
+        // the drive's own sign-in screen: a wrong password keeps the form, the right one signs in
+        AccountManager accounts = AccountManager.get(tab);
+        for (Account account : accounts.getAccountsByType(AppConstants.accountType)) {
+            accounts.removeAccountExplicitly(account);
+        }
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        Button button = (Button) login.findViewById(R.id.login_loginbtn);
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(FromStart.BOB);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("Bob#2025");
+        button.performClick();
+        DriveRun.waitFor(button::isEnabled);
+        assertFalse(login.isFinishing());
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(FromStart.BOB_PWD);
+        button.performClick();
+        DriveRun.waitFor(login::isFinishing);
+        assertEquals(FromStart.BOB, accounts.getAccountsByType(AppConstants.accountType)[0].name);
+        assertEquals(MainActivity2.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     static List<String> libraries(View root, List<String> into) {
