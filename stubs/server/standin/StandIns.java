@@ -11,6 +11,7 @@ import com.sellelor.uc.base.common.PrefsManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import task.TaskServer;
 import uc.UcServer;
 
 public final class StandIns {
@@ -28,6 +29,8 @@ public final class StandIns {
         try {
             uc = UcServer.start();
             stops.add(uc::stop);
+            TaskServer task = TaskServer.start(uc::tokenOwner); stops.add(task::stop);
+            uc.servers.put("task", task.url());
             // Other servers, one wiring each, e.g.:
             //   TaskServer task = TaskServer.start(uc::tokenOwner); stops.add(task::stop);
             //   uc.servers.put("task", task.url());

@@ -1,9 +1,5 @@
 package task;
 
-import android.content.Context;
-
-import com.sellelor.tasksdk.api.TaskAPI;
-import com.sellelor.tasksdk.common.config.ServerEnv;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -115,11 +111,6 @@ public class TaskServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/taskserver";
     }
 
-    /** The SDK has no server field in the UC login reply: its environment setting points here. */
-    public void pointApp(Context app) {
-        TaskAPI.getInstance().initEnv(ServerEnv.ENV_TEST.getCode(), url());
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -160,8 +151,7 @@ public class TaskServer {
             msg.put("data_type", 5);
             msg.put("data_sub_type", 15);
             msg.put("msg_type", 1);
-            msg.put("data_content", new JSONObject().put("text_type", 0).put("text", line.getString("text")).toString());
-            msg.put("create_time", ++clock);
+            msg.put("data_content", new JSONObject().put("text_type", 1).put("text", line.getString("text")).toString());
             addMessage(line.getLong("from"), msg);
         }
         clock = Math.max(clock, System.currentTimeMillis());
@@ -658,7 +648,8 @@ public class TaskServer {
         msg.put("task_name", task.optString("task_name"));
         msg.put("msg_state", 2);
         msg.put("is_deleted", 0);
-        msg.put("update_time", ++clock);
+        msg.put("create_time", ++clock); // the server's time orders the chat
+        msg.put("update_time", clock);
         messages.add(msg);
         task.put("is_exist_comment", 1);
         markRead(from, msg.getLong("data_id"));

@@ -8,13 +8,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellelor.base.local.PreferencesHelper;
 import com.sellelor.base.local.ThreadPools;
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.config.ServerEnv;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
+import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.network.RequestSender;
 import com.sellelor.uc.biz.appcenter.TudouManager;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,11 +51,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskRun {
     public final TaskServer server;
 
-    public TaskRun() {
+    public TaskRun() throws Exception {
         server = TaskServer.start(token -> token.startsWith("uc-token-") ? token.substring(9) : null);
         Application app = RuntimeEnvironment.getApplication();
-        server.pointApp(app);
+        ServerConfig.setEnv(ServerEnv.ENV_ONLINE, server.url()); // what the UC login reply's task server sets
         TaskAPI.getInstance().initApplication(app);
+        // The SDK's session, database helper and preferences outlive a test's application: each
+        // run starts signed out, on a new device.
+        UserSession.getInstance().clear();
+        forget(DatabaseHelper.class, "instance");
+        forget(PreferencesHelper.class, "defaultInstance");
+        forget(PreferencesHelper.class, "namedInstance");
+    }
+
+    private static void forget(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Signs the SDK in as a seeded user and waits for the first full sync to end. */
@@ -128,6 +145,15 @@ public class TaskRun {
                 all(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of every row of a list, as its adapter draws them (scrolled out or not). */
+    public static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out;
     }
 
     public static boolean shows(Activity activity, String text) {

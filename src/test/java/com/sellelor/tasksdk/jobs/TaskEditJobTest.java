@@ -41,7 +41,7 @@ public class TaskEditJobTest {
     private TaskRun run;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         run = new TaskRun();
     }
 

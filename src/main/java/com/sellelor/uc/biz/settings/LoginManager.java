@@ -28,6 +28,8 @@ import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.ThreadUtil;
 import com.sellelor.uc.biz.appcenter.BBSTaskHelper;
 import com.sellelor.uc.biz.appcenter.TudouManager;
+import com.sellelor.tasksdk.api.TaskAPI;
+import com.sellelor.tasksdk.common.config.ServerEnv;
 import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -407,6 +409,7 @@ public class LoginManager {
             // 土豆授权
             if (userInfo.getConfig().isTodoEnabled()) {
                 TudouManager.getInstance().setTodoServiceId(userInfo.getMsgAppValue("gnet_uc_todo_task"));
+                TaskAPI.getInstance().initEnv(ServerEnv.ENV_ONLINE.getCode(), userInfo.todoTaskDomain);
                 TudouManager.getInstance().authorize(userInfo.authToken, userInfo.customData);
             }
 

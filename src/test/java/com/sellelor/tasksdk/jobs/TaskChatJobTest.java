@@ -1,0 +1,92 @@
+package com.sellelor.tasksdk.jobs;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sellelor.library.im.ImResources;
+import com.sellelor.library.im.widget.ChatActionBar;
+import com.sellelor.tasksdk.TaskRun;
+import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.tasksdk.ui.task.TaskFileListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 3: a colleague comments on a shared task and sends a file to it; the user's task screen
+ * shows the comment, his reply reaches the colleague as unread (a blank one is not sent), and the
+ * file is among the task's attachments.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaskChatJobTest {
+    private TaskRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        run.stop();
+    }
+
+    private static JSONObject message(int type, JSONObject content) throws Exception {
+        return new JSONObject().put("seq", -1).put("data_id", 501).put("data_type", 5).put("data_sub_type", 15)
+                .put("mf_id", 301).put("msg_type", type).put("data_content", content.toString())
+                .put("create_time", System.currentTimeMillis());
+    }
+
+    private static JSONArray chat(TaskRun.Peer peer) throws Exception {
+        return peer.post("/msg/list", new JSONObject().put("data_id", 501).put("count", 50).put("is_asc", 1))
+                .getJSONObject("data").getJSONArray("data_list");
+    }
+
+    @Test
+    public void commentsGoBothWaysAndAFileBecomesAnAttachment() throws Exception {
+        TaskRun.Peer bob = run.peer(1002);
+        bob.post("/msg/send", new JSONObject().put("data_list", new JSONArray()
+                .put(message(1, new JSONObject().put("text_type", 1).put("text", "I will draft them tonight")))
+                .put(message(5, new JSONObject().put("file_name", "notes.txt").put("file_size", 120)
+                        .put("file_info", "fs://notes").put("file_type", 0).put("file_suffix", "txt")))));
+
+        run.signIn(1001);
+        String taskUid = (String) DatabaseHelper.getInstance().getTaskDao().queryUid(501).getFirstData();
+        TaskContentActivity task = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskContentActivity.class)
+                .putExtra("extra_task_uid", taskUid));
+        ListView rows = (ListView) task.findViewById(ImResources.id.chat_room_list_view);
+        TaskRun.await(() -> TaskRun.rows(rows).contains("I will draft them tonight"));
+        EditText input = (EditText) TaskRun.find(task, ChatActionBar.class).findViewById(ImResources.id.chat_text_tv);
+        input.setText("   ");
+        task.findViewById(ImResources.id.common_send_btn).performClick();
+        input.setText("Thanks Bob");
+        task.findViewById(ImResources.id.common_send_btn).performClick();
+        TaskRun.await(() -> chat(bob).length() == 4);
+        TaskRun.snap(task, "task-chat");
+        JSONObject reply = chat(bob).getJSONObject(3);
+        assertEquals(1001, reply.getLong("operate_user_id"));
+        assertEquals("Thanks Bob", new JSONObject(reply.getString("data_content")).getString("text"));
+        JSONObject unread = bob.post("/msg/unread/count", new JSONObject().put("id_list", new JSONArray().put(501))
+                .put("data_type", 5)).getJSONObject("data");
+        assertEquals(1, unread.getInt("501"));
+
+        TaskFileListActivity files = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class)
+                .putExtra("extra_task_uid", taskUid));
+        TaskRun.await(() -> TaskRun.shows(files, "notes.txt"));
+        TaskRun.snap(files, "task-files");
+    }
+}
