@@ -36,7 +36,6 @@ public final class StandIns {
             TaskServer task = TaskServer.start(uc::tokenOwner);
             stops.add(task::stop);
             uc.servers.put("task", task.url());
-            task.pointApp(app);
             CloudServer cloud = CloudServer.start(uc::tokenOwner);
             stops.add(cloud::stop);
             uc.servers.put("cloud", cloud.url());
