@@ -101,6 +101,12 @@ public class ScreenShots {
                 .putExtra("extra_bbs_board_name", "Board").putExtra("extra_bbs_feed_type", "bbs"), "bbs_feeds");
     }
 
+    @Test public void callDialpad() throws Exception {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.sellelor.uc.activity.call.PhoneCallDialFragment()).commitNow();
+        shoot(host, "call_dialpad");
+    }
+
     @Test public void chatRoom() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChatSessionHelper.startSingleChat(from, 42, "Peer", 0, 1, null);
