@@ -107,6 +107,10 @@ public class ScreenShots {
         shoot(host, "call_dialpad");
     }
 
+    @Test public void webApp() throws Exception {
+        open(com.sellelor.uc.activity.common.WebViewUi.class, new Intent().putExtra("extra_detail_content", "https://pages.invalid/app.html"), "web_app");
+    }
+
     @Test public void chatRoom() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChatSessionHelper.startSingleChat(from, 42, "Peer", 0, 1, null);
