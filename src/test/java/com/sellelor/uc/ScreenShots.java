@@ -111,6 +111,28 @@ public class ScreenShots {
         open(com.sellelor.uc.activity.common.WebViewUi.class, new Intent().putExtra("extra_detail_content", "https://pages.invalid/app.html"), "web_app");
     }
 
+    @Test public void userInfo() throws Exception {
+        com.sellelor.uc.biz.contact.Contacter c = new com.sellelor.uc.biz.contact.Contacter();
+        c.contacterId = 7;
+        c.name = "Me";
+        c.department = "Sales";
+        c.title = "Engineer";
+        c.mobile = "13800000000";
+        c.email = "me@example.com";
+        com.sellelor.uc.base.common.AppFactory.getContacterDAO().mergeContacters(java.util.Arrays.asList(c));
+        com.sellelor.uc.biz.contact.CustomTag phone = new com.sellelor.uc.biz.contact.CustomTag();
+        phone.code = "tag_u_phone";
+        phone.tagName = "Work phone";
+        phone.tagValue = "010-1234";
+        com.sellelor.uc.base.common.AppFactory.getContacterDAO().saveOrUpdateCustomTags(7, java.util.Arrays.asList(phone));
+        Activity a = Robolectric.buildActivity(com.sellelor.uc.activity.settings.UserInfoActivity.class).setup().visible().get();
+        for (int k = 0; k < 20; k++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shoot(a, "user_info");
+    }
+
     @Test public void chatRoom() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChatSessionHelper.startSingleChat(from, 42, "Peer", 0, 1, null);
