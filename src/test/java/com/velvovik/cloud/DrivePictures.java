@@ -107,6 +107,7 @@ public class DrivePictures {
         Object[][] screens = {
                 {com.velvovik.yunku.embed.activitys.SettingActivity.class, new Intent(rig.app, com.velvovik.yunku.embed.activitys.SettingActivity.class), "drive-setting"},
                 {com.velvovik.cloud.activitys.SearchActivity.class, new Intent(rig.app, com.velvovik.cloud.activitys.SearchActivity.class), "drive-search"},
+                {com.velvovik.cloud.activitys.LibSettingActivity.class, new Intent(rig.app, com.velvovik.cloud.activitys.LibSettingActivity.class).putExtra("mount_id", 3), "drive-lib-setting"},
                 {com.velvovik.cloud.activitys.FolderActivity.class, new Intent(rig.app, com.velvovik.cloud.activitys.FolderActivity.class).putExtra("mount_id", 3).putExtra("folder_action", "move"), "drive-folder"},
         };
         for (Object[] screen : screens) {
