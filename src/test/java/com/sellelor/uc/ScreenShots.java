@@ -133,6 +133,23 @@ public class ScreenShots {
         shoot(a, "user_info");
     }
 
+    @Test public void resultPrompt() throws Exception {
+        Activity a = Robolectric.buildActivity(com.sellelor.uc.activity.settings.MeActivity.class).setup().visible().get();
+        com.sellelor.uc.base.util.DialogHelper.showProgressResultCode(a, "The message could not be forwarded to the group", 1, null);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = d.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream os = new FileOutputStream("target/shots/result_prompt.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+
+    @Test public void organization() throws Exception { open(com.sellelor.uc.activity.contact.OrganizationActivity.class, null, "organization"); }
+    @Test public void selectContacts() throws Exception { open(com.sellelor.uc.activity.select.SelectContacterActivity.class, new Intent().putExtra("extra_select_from", new com.sellelor.uc.activity.select.SelectFromAddInMeeting()), "select_contacts"); }
+    @Test public void phoneBook() throws Exception { open(com.sellelor.uc.activity.contact.PhoneBookActivity.class, null, "phone_book"); }
+
     @Test public void chatRoom() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChatSessionHelper.startSingleChat(from, 42, "Peer", 0, 1, null);
