@@ -180,9 +180,11 @@ public final class FromStart {
             idle();
         }
         Intent intent = shadowOf(from).getNextStartedActivity();
-        // an outside app's screen (none here), or the same screen again (e.g. the login screen a
-        // late answer of an ended session asks for while it shows) is no next screen
-        while (intent != null && (intent.getComponent() == null || intent.getComponent().getClassName().equals(from.getClass().getName()))) {
+        // an outside app's screen (none here), the same screen again, or the login screen the app
+        // asks for in a new task when a late answer tells of an ended session (of this test's
+        // earlier screens or of the test before) is no next screen
+        while (intent != null && (intent.getComponent() == null || intent.getComponent().getClassName().equals(from.getClass().getName())
+                || (intent.getComponent().getClassName().equals(LoginActivity.class.getName()) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0))) {
             System.out.println("FromStart: not started: " + intent);
             for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(100);
