@@ -24,6 +24,7 @@ import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -147,11 +148,14 @@ public final class SecondUser implements AutoCloseable {
         }
     }
 
-    /** Waits up to ms for a pushed message (chat, ack, ...) that matches; null when none came. */
+    /**
+     * Waits up to ms for a pushed message (chat, ack, ...) that matches; null when none came. The app
+     * on the screen keeps running meanwhile (its main looper's tasks run).
+     */
     public Message await(Predicate<Message> which, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        synchronized (received) {
-            while (true) {
+        while (true) {
+            synchronized (received) {
                 for (Message msg : received) {
                     if (which.test(msg)) {
                         return msg;
@@ -161,8 +165,9 @@ public final class SecondUser implements AutoCloseable {
                 if (left <= 0) {
                     return null;
                 }
-                received.wait(left);
+                received.wait(Math.min(left, 100));
             }
+            ShadowLooper.idleMainLooper();
         }
     }
 

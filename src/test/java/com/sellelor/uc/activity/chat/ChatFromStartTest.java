@@ -1,0 +1,128 @@
+package com.sellelor.uc.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.TextContent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandIns;
+
+/** Job 3, from the start: A answers B's chat with texts and an emoji; an empty text is not sent; a draft stays. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFromStartTest {
+    private SecondUser bob;
+
+    @After
+    public void stop() {
+        if (bob != null) {
+            bob.close();
+        }
+        StandIns.stop();
+    }
+
+    @Test
+    public void aliceAnswersBobsChatAndADraftStaysWhenSheLeaves() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.sendText(1001, "are you there?");
+
+        ActivityController<ChatRoomActivity> chat = openChat(main, "are you there?");
+        ChatRoomActivity room = chat.get();
+        EditText input = room.findViewById(R.id.chat_text_tv);
+
+        input.setText("   ");
+        room.findViewById(R.id.common_send_btn).performClick();
+        FromStart.idle();
+        assertEquals("an empty text is not sent", "   ", input.getText().toString());
+
+        input.setText("yes, here");
+        room.findViewById(R.id.common_send_btn).performClick();
+        assertEquals("yes, here", textOf(bob.await(m -> isText(m, "yes, here"), 15000)));
+        input.setText("see you \uD83D\uDE00");
+        room.findViewById(R.id.common_send_btn).performClick();
+        assertEquals("see you \uD83D\uDE00", textOf(bob.await(m -> isText(m, "see you \uD83D\uDE00"), 15000)));
+        assertNull("nothing else went out", bob.await(m -> isText(m, "   ") || isText(m, ""), 500));
+
+        input.setText("half a thought");
+        chat.pause().stop().destroy();
+        FromStart.idle();
+        ChatRoomActivity again = openChat(main, "").get();
+        EditText draft = again.findViewById(R.id.chat_text_tv);
+        for (int i = 0; i < 50 && draft.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            FromStart.idle();
+        }
+        assertEquals("the draft stays", "half a thought", draft.getText().toString());
+    }
+
+    /** The conversation list's row showing text (any row when empty) is tapped; the chat it opens. */
+    static ActivityController<ChatRoomActivity> openChat(Activity main, String text) throws Exception {
+        Activity list = Robolectric.buildActivity(SessionListActivity.class,
+                new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
+        ListView view = null;
+        int position = -1;
+        for (int i = 0; i < 150 && position < 0; i++) {
+            FromStart.idle();
+            view = find(list.getWindow().getDecorView());
+            for (int p = 0; view != null && p < view.getAdapter().getCount() && position < 0; p++) {
+                View row = view.getAdapter().getView(p, null, view);
+                android.widget.TextView content = row.findViewById(R.id.session_item_content_tv);
+                if (content != null && content.getText().toString().contains(text)) {
+                    position = p;
+                }
+            }
+            Thread.sleep(100);
+        }
+        assertNotNull("a row shows " + text, position >= 0 ? view : null);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertNotNull(open);
+        ActivityController<ChatRoomActivity> chat = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().visible();
+        FromStart.idle();
+        return chat;
+    }
+
+    static boolean isText(Message m, String text) {
+        return m.appId == AppId.AppChat.getValue() && m.content instanceof TextContent && text.equals(((TextContent) m.content).text);
+    }
+
+    static String textOf(Message m) {
+        return m == null ? null : ((TextContent) m.content).text;
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView found = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
