@@ -23,7 +23,7 @@ public class Contacts implements Part {
 
     private Org org;
     private UcServer server;
-    /** user -> starred contact -> time added */
+    /** user -> starred contact -> time added (ms) */
     private final Map<Integer, Map<Integer, Long>> starred = new HashMap<>();
     /** user -> uploaded phone book */
     private final Map<Integer, JSONArray> phoneBooks = new HashMap<>();
@@ -43,7 +43,7 @@ public class Contacts implements Part {
             Map<Integer, Long> mine = mine(Integer.parseInt(user));
             JSONArray ids = contacts.optJSONArray(user);
             for (int i = 0; i < ids.length(); i++) {
-                mine.put(ids.optInt(i), org.cardVersion);
+                mine.put(ids.optInt(i), org.cardVersion * 1000L);
             }
         }
         Routes.add(server, UCC + "/user/colleague", this::colleagues);
@@ -129,12 +129,14 @@ public class Contacts implements Part {
     private Object starredList(int me, Asked asked) throws Exception {
         long type = asked.num("type", 1);
         int page = (int) asked.num("page", 1), count = (int) asked.num("count", 100);
+        long since = asked.num("time", 0);
+        since = since < 100000000000L ? since * 1000L : since; // seconds or milliseconds
         JSONArray all = new JSONArray();
         if (type <= 2) {
             for (Map.Entry<Integer, Long> e : mine(me).entrySet()) {
                 JSONObject card = org.card(e.getKey());
-                if (card != null && e.getValue() > asked.num("time", 0)) {
-                    all.put(card.put("add_time", e.getValue()));
+                if (card != null && e.getValue() > since) {
+                    all.put(card.put("add_time", e.getValue() / 1000L));
                 }
             }
         }
@@ -154,9 +156,9 @@ public class Contacts implements Part {
         if (mine(me).containsKey(id)) {
             throw new Asked.Refused(10509, "contact exists");
         }
-        long now = System.currentTimeMillis() / 1000L;
+        long now = System.currentTimeMillis();
         mine(me).put(id, now);
-        return new JSONArray().put(card.put("add_time", now));
+        return new JSONArray().put(card.put("add_time", now / 1000L));
     }
 
     private Object delete(int me, Asked asked) throws Exception {

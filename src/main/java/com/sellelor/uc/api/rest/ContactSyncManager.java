@@ -260,7 +260,7 @@ public class ContactSyncManager {
         return request("getOrgList", "/org/list", "GET", params, new Parse() {
             @Override
             public Object parse(JSONObject json) throws JSONException {
-                return parser.parseOrgInfoResponse(json, false);
+                return parser.parseOrgInfoResponse(json, true);
             }
         });
     }

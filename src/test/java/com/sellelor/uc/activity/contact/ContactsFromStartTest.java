@@ -1,0 +1,88 @@
+package com.sellelor.uc.activity.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.contact.ContacterCache;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandIns;
+
+/** Contacts from the start: the starred contacts, a contact added (twice by mistake), the organization tree down to its people. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFromStartTest {
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    /** The texts a screen shows (its lists laid out). */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof AbsListView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 4000);
+        }
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static List<String> settled(Activity screen) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            FromStart.idle();
+        }
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    @Test
+    public void starredContactsAndTheOrganizationDownToAPerson() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity book = Robolectric.buildActivity(AddressBookActivity.class,
+                new Intent().putExtra("extra_is_show_main", true)).setup().get();
+        List<String> shown = settled(book);
+        assertTrue(shown.toString(), shown.contains("Bob Li"));
+        assertFalse(shown.contains("Carol Wang"));
+
+        // the contact card's add (once more by mistake) and the next sync of the starred contacts
+        assertTrue(ContacterCache.getInstance().requestConcern(1003).isSuccess());
+        assertEquals(10509, ContacterCache.getInstance().requestConcern(1003).errorCode);
+        assertTrue(ContacterCache.getInstance().syncContacters().isSuccess());
+        assertTrue(AppFactory.getContacterDAO().queryContacter(1003).isSuccess());
+
+        // the organization: the user's department, its people and the department under it
+        Activity org = Robolectric.buildActivity(OrganizationActivity.class,
+                new Intent().putExtra("extra_organization_id", 10)).setup().get();
+        shown = settled(org);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("R&D", "Alice Chen", "Bob Li", "Mobile")));
+        assertFalse(shown.contains("Carol Wang"));
+    }
+}
