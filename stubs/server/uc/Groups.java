@@ -84,6 +84,7 @@ public class Groups implements Part {
         org = org(server);
         groups.clear();
         nextId = 3100;
+        Messages.members(server, this::membersOf);
         JSONArray seeded = org.seed.optJSONArray("groups");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
             JSONObject s = seeded.optJSONObject(i);

@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.msgmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.contact.CompleteSelectActivity;
 import com.sellelor.uc.base.common.ReturnMessage;
@@ -19,6 +21,11 @@ import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.thrift.DiscussionClose;
+import com.sellelor.uc.thrift.GroupCreateContent;
+import com.sellelor.uc.thrift.GroupMemberAddContent;
+import com.sellelor.uc.thrift.GroupMemberKickContent;
+import com.sellelor.uc.thrift.GroupNameUpdateContent;
 import com.sellelor.uc.thrift.JID;
 
 import org.junit.After;
@@ -34,7 +41,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** Groups from the start: Alice makes a group with Bob and Carol, renames it, adds Dave, removes Carol and ends it. */
+/** Groups from the start: Alice makes a group with Bob and Carol, renames it, adds Dave, removes Carol and ends it; Bob's client hears of each. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsFromStartTest {
 
@@ -70,6 +77,7 @@ public class GroupsFromStartTest {
     @Test
     public void aGroupIsMadeRenamedChangedAndEnded() throws Exception {
         FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         ArrayList<Contacter> picked = new ArrayList<>(Arrays.asList(contacter(1002, "Bob Li"), contacter(1003, "Carol Wang")));
         CompleteSelectActivity select = Robolectric.buildActivity(CompleteSelectActivity.class,
                 new Intent().putParcelableArrayListExtra("extra_contacter_list", picked)).setup().get();
@@ -90,6 +98,8 @@ public class GroupsFromStartTest {
         int groupId = ((JID) chat.getSerializableExtra("extra_chat_tojid")).userID;
         Discussion group = onServer(groupId);
         assertEquals("Launch", group.name);
+        assertNotNull("Bob's app hears of the new group", bob.await(m -> m.content instanceof GroupCreateContent
+                && ((GroupCreateContent) m.content).groupid == groupId, 10000));
         assertEquals(Arrays.asList(1001, 1002, 1003), joined(group));
 
         // the rename screen of the group options
@@ -111,6 +121,8 @@ public class GroupsFromStartTest {
             FromStart.idle();
         }
         assertEquals("Launch v2", onServer(groupId).name);
+        assertNotNull(bob.await(m -> m.content instanceof GroupNameUpdateContent
+                && "Launch v2".equals(((GroupNameUpdateContent) m.content).group_name), 10000));
 
         // the member picker's add (CreateDiscussionTask) and the options' remove (GroupKickMemberTask) and end (EndGroupTask)
         assertTrue(DiscussionManager.getInstance().createDiscussion(groupId, Arrays.asList(contacter(1004, "Dave Zhou"))).isSuccess());
@@ -118,6 +130,10 @@ public class GroupsFromStartTest {
         assertEquals(Arrays.asList(1001, 1002, 1004), joined(onServer(groupId)));
         assertTrue(DiscussionManager.getInstance().endDiscussion(groupId).isSuccess());
         assertTrue(onServer(groupId).isClosed());
+        assertNotNull(bob.await(m -> m.content instanceof GroupMemberAddContent, 10000));
+        assertNotNull(bob.await(m -> m.content instanceof GroupMemberKickContent, 10000));
+        assertNotNull(bob.await(m -> m.content instanceof DiscussionClose && m.to.userID == groupId, 10000));
+        bob.close();
         assertFalse(DiscussionManager.getInstance().updateDiscussionName(groupId, "Late").isSuccess());
     }
 }
