@@ -2,9 +2,15 @@ package com.sellelor.uc.activity.conf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.base.util.CalendarSyncHelper;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.ConfCancelContent;
+import com.sellelor.uc.thrift.IQInviteContent;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.biz.conf.ConfItem;
 import com.sellelor.uc.biz.conf.Conference;
@@ -29,7 +35,8 @@ import standin.StandIns;
 
 /**
  * Scheduling from the start, through the manager the add-conference screen calls: Alice schedules a
- * weekly conference with Bob in Room A, sees Bob busy at its times, adds Carol, and cancels it; a
+ * weekly conference with Bob in Room A (Bob's client gets the invitation), sees Bob busy at its times,
+ * adds Carol, and cancels it (Bob's client hears of it); a
  * conference ending before it starts is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,7 @@ public class ConferencesFromStartTest {
     @Test
     public void aWeeklyConferenceIsScheduledEditedAndCancelled() throws Exception {
         FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         long start = (System.currentTimeMillis() / 1000L / 3600L + 24) * 3600L;
 
         Conference wrong = new Conference();
@@ -88,6 +96,11 @@ public class ConferencesFromStartTest {
         assertTrue("create " + made.errorCode, made.isSuccess());
         assertTrue(conf.eventId > 0);
 
+        final long eventId = conf.eventId;
+        Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).eventId == eventId, 10000);
+        assertNotNull("Bob is invited", invite);
+        assertEquals("Weekly review", CalendarSyncHelper.parseIcalendar(((IQInviteContent) invite.content).icalendar).confName);
+
         Conference held = (Conference) ConferenceManager.getInstance().queryConference(conf.eventId).body;
         assertEquals("Weekly review", held.confName);
         assertEquals(Arrays.asList(1001, 1002), attendees(held));
@@ -110,5 +123,8 @@ public class ConferencesFromStartTest {
 
         assertTrue(ConferenceManager2.getInstance().cancelConf(1001, 0, held, 0).isSuccess());
         assertEquals(5, ((Conference) ConferenceManager.getInstance().queryConference(conf.eventId).body).confState);
+        assertNotNull("Bob hears of the cancel", bob.await(m -> m.content instanceof ConfCancelContent
+                && ((ConfCancelContent) m.content).eventId == eventId, 10000));
+        bob.close();
     }
 }
