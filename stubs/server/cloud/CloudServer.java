@@ -275,7 +275,9 @@ public final class CloudServer {
         routes.put("/1/account/ent_info", c -> c.ok(ent(c.user)));
         routes.put("/1/account/roles", c -> c.ok(map("list", roleList)));
         routes.put("/1/account/setting", c -> c.ok(map("list", list(), "preview_format", "")));
-        routes.put("/1/account/servers", c -> c.send(200, "application/json", "[]".getBytes(StandardCharsets.UTF_8)));
+        // the preview server of a file type: this one (a PDF is shown from its own bytes)
+        routes.put("/1/account/servers", c -> c.json(200, list(map("host", "127.0.0.1",
+                "port", String.valueOf(server.getAddress().getPort()), "https", "", "sign", ""))));
         routes.put("/1/account/set_info", this::setInfo);
         routes.put("/1/account/changepassword", this::changePassword);
         routes.put("/1/account/device_list", c -> c.ok(map("devices", c.user.devices)));
@@ -313,7 +315,9 @@ public final class CloudServer {
     }
 
     private static final java.util.Set<String> OPEN = new java.util.HashSet<>(java.util.Arrays.asList(
-            "/oauth2/token2", "/1/account/regist", "/1/account/findpassword"));
+            "/oauth2/token2", "/1/account/regist", "/1/account/findpassword",
+            // image urls the app loads as they are (no token in them)
+            "/1/file/thumbnail", "/1/account/avatar"));
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try {

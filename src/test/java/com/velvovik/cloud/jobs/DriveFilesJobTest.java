@@ -1,7 +1,9 @@
 package com.velvovik.cloud.jobs;
 
 import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -9,7 +11,10 @@ import com.sellelor.uc.FromStart;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.activitys.FileUploadActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
+import com.velvovik.cloud.crypto.FileCipher;
 import com.velvovik.library.util.StorageUtility;
 
 import org.junit.After;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -32,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drive's files: browsing a library and its folders, a new folder, two files up and back
- * down, an image and a PDF previewed.
+ * The drive's files: browsing a library and its folders, a new folder (a taken name refused), two
+ * files up and back down with the same bytes, a text and an image previewed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFilesJobTest {
@@ -57,6 +63,21 @@ public class DriveFilesJobTest {
         ((EditText) dialog.getCustomView().findViewById(R.id.dialog_edit)).setText(name);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         return dialog;
+    }
+
+    private static String sha1(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    /** The bytes of the file of this hash in the drive's encrypted cache, or null. */
+    private static byte[] cached(String hash) throws Exception {
+        File file = new File(YKConfig.getFileCachePath(hash));
+        File plain = File.createTempFile("cached", ".bin");
+        return file.exists() && FileCipher.getInstance().decryptFile(file, plain) ? Files.readAllBytes(plain.toPath()) : null;
     }
 
     @Test
@@ -86,8 +107,7 @@ public class DriveFilesJobTest {
         DriveRun.pickFromSheet(R.id.action_file);
         MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
         types.onItemSelected(types, new android.view.View(shared), 4, "", false);
-        FileUploadActivity picker = Robolectric.buildActivity(FileUploadActivity.class,
-                shadowOf(shared).getNextStartedActivity()).setup().get();
+        FileUploadActivity picker = DriveRun.next(shared, FileUploadActivity.class);
         DriveRun.tapItem(picker, StorageUtility.StorageType.INTERNAL.getLabel());
         DriveRun.tapItem(picker, "Upload");
         DriveRun.tapItem(picker, "minutes.txt");
@@ -96,6 +116,36 @@ public class DriveFilesJobTest {
         DriveRun.waitFor(() -> {
             FromStart.startServices();
             return DriveRun.names(shared).containsAll(Arrays.asList("minutes.txt", "data.bin"));
+        });
+
+        // back down on a device without them: a tapped file is downloaded into the drive's cache
+        String dataHash = sha1(data);
+        new File(YKConfig.getFileCachePath(dataHash)).delete();
+        new File(YKConfig.getFileCachePath(sha1(text))).delete();
+        DriveRun.tapRow(shared, "data.bin");
+        DriveRun.waitFor(() -> {
+            FromStart.startServices();
+            return Arrays.equals(data, cached(dataHash));
+        });
+        DriveRun.tapRow(shared, "minutes.txt");
+        PreviewActivity note = DriveRun.next(shared, PreviewActivity.class);
+        DriveRun.waitFor(() -> Arrays.equals(text, cached(sha1(text)))
+                && ((TextView) note.findViewById(R.id.note_plain_text_tv)) != null
+                && ((TextView) note.findViewById(R.id.note_plain_text_tv)).getText().toString().startsWith("minutes of the Monday"));
+
+        // an image of the library previewed
+        shared.onBackPressed();
+        DriveRun.waitFor(() -> DriveRun.names(shared).contains("logo.png"));
+        DriveRun.tapRow(shared, "logo.png");
+        PreviewActivity image = DriveRun.next(shared, PreviewActivity.class);
+        // the seeded image is 64 pixels wide
+        DriveRun.waitFor(() -> {
+            for (ImageView view : DriveRun.all(image.getWindow().getDecorView(), ImageView.class)) {
+                if (view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64) {
+                    return true;
+                }
+            }
+            return false;
         });
     }
 }

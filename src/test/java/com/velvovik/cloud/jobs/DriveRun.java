@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.account.CloudApi;
@@ -25,6 +26,7 @@ import com.velvovik.cloud.fragment.LibraryFragment;
 import com.velvovik.cloud.views.IphoneTreeView;
 import com.velvovik.yunku.embed.activitys.LibraryListActivity;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
+import uc.UcServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +56,13 @@ final class DriveRun {
      */
     LibraryListActivity signIn(String account, String password) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity main = FromStart.signIn(account, password);
+        // the site shows the drive's tab after its default ones (the navigation a site admin sets)
+        UcServer uc = StandIns.start(app);
+        uc.site.put("nav_list", new JSONArray("[{\"id\": -1}, {\"id\": -3}, {\"id\": -6}, {\"id\": -2}, {\"id\": -7}, {\"id\": -4}]"));
+        Activity main = FromStart.tapLogin(FromStart.toLogin(), account, password);
+        if (main instanceof ConfirmPhoneNumberActivity) {
+            main = FromStart.confirmPhone(main, uc.userByAccount(account).getString("mobile"));
+        }
         waitFor(() -> CloudFileManager.getInstance().isAuthorized());
         FromStart.startServices();
         List<Integer> ids = field(main, "tabIds");
@@ -114,6 +123,32 @@ final class DriveRun {
             }
         }
         return names;
+    }
+
+    /** Waits for the screen to start an activity of the class (others it started meanwhile are passed over) and creates it. */
+    static <T extends Activity> T next(Activity screen, Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** The file the list shows under the name. */
+    static FileData file(Activity screen, String name) {
+        for (ListView list : all(screen.getWindow().getDecorView(), ListView.class)) {
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof FileData && name.equals(((FileData) adapter.getItem(i)).getFileName())) {
+                    return (FileData) adapter.getItem(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + names(screen));
     }
 
     /** Taps the row of the file list that shows the name. */
