@@ -1,7 +1,8 @@
 // Stands in for the UC server's sign-in side: the CAS account lookup (/cas/casapi/auth/lookUp), the
 // login (/uccserver/uccapi/user/login, checking the password the client encrypts), the logout, the
-// heartbeat (/message/heartbeat), the upgrade check (/upgradeserver/version) and the HTTP-DNS lookup
-// (/d) that the client asks when it can't reach the CAS host.
+// heartbeat (/message/heartbeat), the upgrade check (/upgradeserver/version), the HTTP-DNS lookup
+// (/d) that the client asks when it can't reach the CAS host, the third-party token (/user/authorize)
+// and the site's welcome pages after the sign-in (/extapi/skin/getcustomerinfo).
 package uc;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +34,12 @@ class SignIn implements Part {
         });
         server.on("/upgradeserver/version", ex -> server.text(ex, 200, "text/plain; charset=utf-8", "needupdate=false"));
         server.on("/d", ex -> dns(server, ex));
+        server.on("/extapi/skin/getcustomerinfo", ex -> {
+            server.userOf(ex);
+            // the site's welcome pages (company logo) shown after the sign-in: the seed gives none
+            JSONArray pages = server.site.optJSONArray("welcome_pages");
+            server.reply(ex, 0, new JSONObject().put("welcomPageImages", pages == null ? new JSONArray() : pages));
+        });
     }
 
     /** The account's cluster: the one site of this server, when the account is known (and its site is asked). */
@@ -121,7 +128,7 @@ class SignIn implements Part {
                 .put("session_id", sid)
                 .put("res_id", 2)
                 .put("ucas_https", new JSONObject().put("token", sid).put("cname", "uc" + id).put("domain", url).put("ip", url))
-                .put("fs", new JSONObject().put("domain", url))
+                .put("fs", new JSONObject().put("domain", url + "/ucfserver"))
                 .put("relayserver", new JSONObject().put("domain", url + "/"))
                 .put("emojiserver", new JSONObject().put("domain", url))
                 .put("upgradeserver", new JSONObject()
@@ -174,7 +181,7 @@ class SignIn implements Part {
                 .put("pwd_expired_days", user.optInt("pwd_expired_days", 90))
                 .put("is_first_login", user.optInt("is_first_login"))
                 .put("is_allow_change_pwd", 1)
-                .put("new_tags", user.optJSONArray("tags") == null ? new JSONArray() : user.getJSONArray("tags"));
+                .put("new_tags", user.optJSONArray("new_tags") == null ? new JSONArray() : user.getJSONArray("new_tags"));
     }
 
     /** Ends the request's session (and so its push stream). */

@@ -3,16 +3,20 @@ package com.sellelor.uc.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +62,51 @@ public class SignInFromStartTest {
 
         assertEquals(MainActivity.class, FromStart.launch().getClass());
         assertEquals("1001", FromStart.uc().tokenOwner(MyApplication.getInstance().getCurrentUser().loginSessionID));
+    }
+
+    @Test
+    public void aCompanyAccountSignsInWithItsCompany() throws Exception {
+        LoginActivity login = FromStart.toLogin();
+        login.findViewById(R.id.login_othertype_ll).performClick();
+        Activity company = FromStart.next(login);
+        ((EditText) company.findViewById(R.id.company_login_company_account_edt)).setText("demo");
+        ((EditText) company.findViewById(R.id.company_login_user_account_edt)).setText(FromStart.BOB);
+        ((EditText) company.findViewById(R.id.company_login_pwd_edt)).setText(FromStart.BOB_PWD);
+        company.findViewById(R.id.init_login_btn).performClick();
+
+        assertEquals(MainActivity.class, FromStart.confirmPhone(FromStart.next(company), "13800001002").getClass());
+        assertEquals(1002, MyApplication.getInstance().getCurrentUser().contacterId);
+    }
+
+    @Test
+    public void aLoginDomainTheServerDoesNotKnowIsRefusedWithItsAnswer() throws Exception {
+        LoginActivity login = FromStart.toLogin();
+        login.findViewById(R.id.init_domain_btn).performClick();
+        Activity options = FromStart.next(login);
+        ((EditText) options.findViewById(R.id.init_domain_tv)).setText("nosuch");
+        options.findViewById(R.id.common_option_btn).performClick();
+        assertTrue(options.isFinishing());
+
+        ((EditText) login.findViewById(R.id.init_loginaccount_tv)).setText(FromStart.ALICE);
+        ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText(FromStart.ALICE_PWD);
+        login.findViewById(R.id.init_login_btn).performClick();
+        TextView tip = login.findViewById(R.id.err_tip_tv);
+        assertTrue(FromStart.until(() -> login.getString(R.string.uc_login_company_domain_error_msg).equals(tip.getText().toString())));
+        assertNull(MyApplication.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void aUserAskedToCompleteTheProfileFillsItInAndReachesTheMainScreen() throws Exception {
+        LoginActivity login = FromStart.toLogin();
+        FromStart.uc().user(1004).put("new_tags", new JSONArray().put(new JSONObject().put("tag_id", 2)
+                .put("tag_name", "Employee number").put("tag_type", 1).put("tag_scope", 2)));
+        Activity screen = FromStart.confirmPhone(FromStart.tapLogin(login, FromStart.DAVE, FromStart.DAVE_PWD), "13800001004");
+        assertEquals(CompleteUserInfoActivity.class, screen.getClass());
+
+        ((EditText) screen.findViewById(R.id.init_complete_info_tv)).setText("E-1004");
+        screen.findViewById(R.id.common_complete_btn).performClick();
+        assertEquals(MainActivity.class, FromStart.next(screen).getClass());
+        assertEquals(0, FromStart.uc().user(1004).getJSONArray("new_tags").length());
+        assertEquals("E-1004", FromStart.uc().user(1004).getJSONObject("tag_values").getJSONObject("2").getString("tag_value"));
     }
 }
