@@ -2895,6 +2895,7 @@ public class ServerApi {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             Expression emoticon = new Expression();
                             emoticon.userId = obj.optInt("user_id");
+                            emoticon.id = obj.optInt("id");
                             emoticon.index = obj.getInt("index");
                             emoticon.name = obj.optString("name");
                             emoticon.describe = obj.optString("describe");
