@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
-import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.biz.contact.ContacterCache;
 
 import org.junit.After;
@@ -72,11 +72,11 @@ public class ContactsFromStartTest {
         assertTrue(shown.toString(), shown.contains("Bob Li"));
         assertFalse(shown.contains("Carol Wang"));
 
-        // the contact card's add (once more by mistake) and the next sync of the starred contacts
+        // the contact card's add (once more by mistake) and its relation check
+        assertEquals(0, ServerApi.getInstance().fetchContactRelation(1003).body);
         assertTrue(ContacterCache.getInstance().requestConcern(1003).isSuccess());
         assertEquals(10509, ContacterCache.getInstance().requestConcern(1003).errorCode);
-        assertTrue(ContacterCache.getInstance().syncContacters().isSuccess());
-        assertTrue(AppFactory.getContacterDAO().queryContacter(1003).isSuccess());
+        assertEquals(1, ServerApi.getInstance().fetchContactRelation(1003).body);
 
         // the organization: the user's department, its people and the department under it
         Activity org = Robolectric.buildActivity(OrganizationActivity.class,
