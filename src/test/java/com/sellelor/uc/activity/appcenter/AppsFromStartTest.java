@@ -1,0 +1,140 @@
+package com.sellelor.uc.activity.appcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.common.WebViewUi;
+import com.sellelor.uc.activity.settings.AppInfoActivity;
+import com.sellelor.uc.activity.settings.AppListActivity;
+import com.sellelor.uc.base.util.IntentUtil;
+import com.sellelor.uc.biz.settings.AppInfo;
+import com.sellelor.uc.thrift.APITextDetailType;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import standin.StandIns;
+
+/** The app centre from the program's start: the list of apps, an app opened, a web app and the JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class AppsFromStartTest {
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    /** Main screen -> the user's icon -> "Settings" -> "App centre". */
+    private static AppListActivity appCentre(Activity main) throws Exception {
+        main.findViewById(R.id.userIconEntry).performClick();
+        Activity me = FromStart.next(main);
+        me.findViewById(R.id.setting_layout).performClick();
+        Activity settings = FromStart.next(me);
+        settings.findViewById(R.id.app_center).performClick();
+        return (AppListActivity) FromStart.next(settings);
+    }
+
+    @Test
+    public void theAppCentreListsTheAppsForThePhoneAndOpensOne() throws Exception {
+        AppListActivity centre = appCentre(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD));
+        ListView list = centre.findViewById(R.id.app_center_list_view);
+        assertTrue(FromStart.until(() -> list.getAdapter().getCount() == 2)); // the desktop-only app is not listed
+        assertEquals("Expense Claims", ((AppInfo) list.getAdapter().getItem(0)).name);
+        assertEquals("Leave Requests", ((AppInfo) list.getAdapter().getItem(1)).name);
+
+        list.performItemClick(null, 1, 0);
+        Activity app = FromStart.next(centre);
+        assertEquals(AppInfoActivity.class, app.getClass());
+        String url = shadowOf((WebView) app.findViewById(R.id.show_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(FromStart.uc().url() + "/webapp/3002/index.html?"));
+        assertTrue(fetch(url).contains("<h1>Leave Requests</h1>"));
+    }
+
+    /** The page's calls, as the app's bridge script sends them (no script runs under the test's web view). */
+    private static void pageCalls(WebView web, String handler, JSONObject data, String callbackId) throws Exception {
+        String message = new JSONObject().put("handlerName", handler).put("data", data.toString()).put("jsCallbackId", callbackId).toString();
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("__JS_CALL_NATIVE_MESSAGE_PREFIX__" + message, "", 1,
+                ConsoleMessage.MessageLevel.LOG));
+    }
+
+    private static String answer(WebView web, String callbackId) throws Exception {
+        FromStart.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(callbackId));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aWebAppSignsInToTheBridgeWithItsServersTicketAndGetsItsAnswer() throws Exception {
+        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        String address = FromStart.uc().url() + "/webapp/3001/index.html";
+        IntentUtil.openWebAppSimple(main, null, (byte) APITextDetailType.URLType.getValue(), address, (byte) 1, 3001, "Expense Claims"); // 1: the page gets the user's token
+        WebViewUi ui = (WebViewUi) FromStart.next(main);
+        WebView web = ui.findViewById(R.id.show_webview);
+        String page = fetch(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the page loaded: the bridge script goes in
+
+        // before its config, the bridge refuses the page; a wrong signature is refused as well
+        pageCalls(web, "bee.getUserAgentInfo", new JSONObject(), "JS_CB_1");
+        assertTrue(answer(web, "JS_CB_1").contains("fail"));
+        pageCalls(web, "bee.config", new JSONObject().put("timestamp", "1").put("randomStr", "x").put("signature", "00"), "JS_CB_2");
+        assertTrue(answer(web, "JS_CB_2").contains("fail"));
+
+        JSONObject config = new JSONObject().put("timestamp", value(page, "timestamp")).put("randomStr", value(page, "randomStr"))
+                .put("signature", value(page, "signature"));
+        pageCalls(web, "bee.config", config, "JS_CB_3");
+        assertTrue(answer(web, "JS_CB_3").contains("success"));
+        pageCalls(web, "bee.getUserAgentInfo", new JSONObject(), "JS_CB_4");
+        String answer = answer(web, "JS_CB_4");
+        assertTrue(answer, answer.contains("success") && answer.contains("Android"));
+    }
+
+    private static String value(String page, String key) {
+        Matcher m = Pattern.compile(key + ": \"([^\"]*)\"").matcher(page);
+        assertTrue(key, m.find());
+        return m.group(1);
+    }
+
+    /** The page at the address, as the web view would get it (the stand-in's own certificate trusted). */
+    private static String fetch(String address) throws Exception {
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] c, String a) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] c, String a) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        } }, null);
+        HttpsURLConnection c = (HttpsURLConnection) new URL(address).openConnection();
+        c.setSSLSocketFactory(ssl.getSocketFactory());
+        c.setHostnameVerifier((h, s) -> true);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
