@@ -13,8 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stands in for the UC server's contact and organization service: user cards (/user/profile,
- * /user/colleague), the starred contacts (/contact/*), the organization tree and partner
+ * Stands in for the UC server's contact and organization service: colleagues (/user/colleague), the starred contacts (/contact/*), the organization tree and partner
  * organizations (/org/*), high-level tags (/tag/*), the phone book the app uploads
  * (/contactserver/phonebook/*) and presence (/presenceserver/presenceapi/presence/status).
  * Data from seed.json; what the users add, remove and upload is kept for the run.
@@ -24,7 +23,7 @@ public class Contacts implements Part {
 
     private Org org;
     private UcServer server;
-    /** user -> starred contact -> time added */
+    /** user -> starred contact -> time added (ms) */
     private final Map<Integer, Map<Integer, Long>> starred = new HashMap<>();
     /** user -> uploaded phone book */
     private final Map<Integer, JSONArray> phoneBooks = new HashMap<>();
@@ -35,16 +34,18 @@ public class Contacts implements Part {
     public void register(UcServer server) {
         this.server = server;
         org = Groups.org(server);
+        starred.clear();
+        phoneBooks.clear();
+        watching.clear();
         JSONObject contacts = org.seed.optJSONObject("contacts");
         for (java.util.Iterator<String> it = contacts.keys(); it.hasNext(); ) {
             String user = it.next();
             Map<Integer, Long> mine = mine(Integer.parseInt(user));
             JSONArray ids = contacts.optJSONArray(user);
             for (int i = 0; i < ids.length(); i++) {
-                mine.put(ids.optInt(i), org.cardVersion);
+                mine.put(ids.optInt(i), org.cardVersion * 1000L);
             }
         }
-        Routes.add(server, UCC + "/user/profile", this::profile);
         Routes.add(server, UCC + "/user/colleague", this::colleagues);
         Routes.add(server, UCC + "/contact/inclist", this::starredList);
         Routes.add(server, UCC + "/contact/add", this::add);
@@ -108,15 +109,6 @@ public class Contacts implements Part {
         return ids;
     }
 
-    /** Cards of the users asked; with "time", only those changed since then. */
-    private Object profile(int me, Asked asked) throws Exception {
-        long since = asked.num("time", 0);
-        if (since >= org.cardVersion) {
-            return new JSONArray();
-        }
-        return cards(ids(asked.list("user_id")));
-    }
-
     private Object colleagues(int me, Asked asked) throws Exception {
         JSONObject user = org.users.get(asked.id("target_user_id"));
         if (user == null) {
@@ -137,12 +129,14 @@ public class Contacts implements Part {
     private Object starredList(int me, Asked asked) throws Exception {
         long type = asked.num("type", 1);
         int page = (int) asked.num("page", 1), count = (int) asked.num("count", 100);
+        long since = asked.num("time", 0);
+        since = since < 100000000000L ? since * 1000L : since; // seconds or milliseconds
         JSONArray all = new JSONArray();
         if (type <= 2) {
             for (Map.Entry<Integer, Long> e : mine(me).entrySet()) {
                 JSONObject card = org.card(e.getKey());
-                if (card != null && e.getValue() > asked.num("time", 0)) {
-                    all.put(card.put("add_time", e.getValue()));
+                if (card != null && e.getValue() > since) {
+                    all.put(card.put("add_time", e.getValue() / 1000L));
                 }
             }
         }
@@ -162,9 +156,9 @@ public class Contacts implements Part {
         if (mine(me).containsKey(id)) {
             throw new Asked.Refused(10509, "contact exists");
         }
-        long now = System.currentTimeMillis() / 1000L;
+        long now = System.currentTimeMillis();
         mine(me).put(id, now);
-        return new JSONArray().put(card.put("add_time", now));
+        return new JSONArray().put(card.put("add_time", now / 1000L));
     }
 
     private Object delete(int me, Asked asked) throws Exception {
