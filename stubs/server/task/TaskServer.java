@@ -1158,6 +1158,7 @@ public class TaskServer {
         }
         JSONObject mf = newManifest(user, body.optString("mf_name"), body.optLong("manager_id", user),
                 ids(body.optJSONArray("member_ids"), body.optLong("manager_id", user)));
+        mf.put("mf_type", 3); // a conference manifest
         JSONObject third = new JSONObject().put("mt_id", nextId++).put("mf_id", mf.getLong("mf_id"))
                 .put("third_id", body.optLong("third_id")).put("third_type", body.optInt("third_type"))
                 .put("third_manager_id", body.optLong("third_manager_id")).put("is_deleted", 0).put("update_time", ++clock);

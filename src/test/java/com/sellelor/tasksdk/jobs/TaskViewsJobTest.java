@@ -1,0 +1,79 @@
+package com.sellelor.tasksdk.jobs;
+
+import android.widget.TextView;
+
+import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.TaskRun;
+import com.sellelor.tasksdk.api.TaskAPI;
+import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.Task;
+import com.sellelor.tasksdk.ui.base.MfEntryActivity;
+import com.sellelor.tasksdk.ui.user.AchieveActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskConfListActivity;
+import com.sellelor.uc.biz.appcenter.TudouManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * Job 4: a colleague's achievements come from the tasks he completed; a meeting's task list made
+ * from the meeting with its first task reaches its members (a meeting without a name makes none).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaskViewsJobTest {
+    private TaskRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new TaskRun();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        run.stop();
+    }
+
+    @Test
+    public void achievementsAndAMeetingsTaskList() throws Exception {
+        run.signIn(1001);
+        TaskAPI.getInstance().showAchieve(RuntimeEnvironment.getApplication(), 1002);
+        AchieveActivity achieve = TaskRun.next(AchieveActivity.class);
+        TextView done = (TextView) achieve.findViewById(R.id.tv_tasks_count);
+        TaskRun.await(() -> "1".equals(done.getText().toString())); // Bob completed "Freeze the features"
+        TaskRun.snap(achieve, "task-achieve");
+
+        long[] members = {1001, 1002};
+        TudouManager.getInstance().createMf(RuntimeEnvironment.getApplication(), 7001, "  ", 1001, members, 1800000000L);
+        TaskRun.next(MfEntryActivity.class);
+        TudouManager.getInstance().createMf(RuntimeEnvironment.getApplication(), 7002, "Weekly sync", 1001, members, 1800000000L);
+        TaskRun.next(MfEntryActivity.class);
+        TaskConfListActivity list = TaskRun.next(TaskConfListActivity.class);
+        TaskRun.snap(list, "task-conf-list");
+        // the meeting's list is made on the server with its first task (the create bar's call)
+        Task first = new Task();
+        first.taskName = "Send the minutes";
+        first.createTime = System.currentTimeMillis();
+        TaskSdkManager.getInstance().getTaskDao().insertTaskInManifest(first,
+                (Manifest) list.getIntent().getParcelableExtra("extra_manifest"));
+
+        TaskRun.Peer bob = run.peer(1002);
+        JSONObject third = TaskHomeJobTest.await(bob, 20, "third_id", 7002);
+        JSONObject manifest = TaskHomeJobTest.find(bob, 3, "mf_id", third.getLong("mf_id"));
+        assertEquals("Weekly sync", manifest.getString("mf_name"));
+        assertEquals(0, bob.post("/third/query", new JSONObject().put("third_id", 7002).put("third_type", 1)).getInt("code"));
+        assertEquals(608, bob.post("/third/query", new JSONObject().put("third_id", 7001).put("third_type", 1)).getInt("code"));
+        assertFalse(TaskHomeJobTest.has(bob, 20, "third_id", 7001));
+        TaskHomeJobTest.await(bob, 5, "task_name", "Send the minutes");
+    }
+}
