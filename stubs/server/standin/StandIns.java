@@ -11,12 +11,15 @@ import com.sellelor.uc.base.common.PrefsManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import cloud.CloudServer;
 import task.TaskServer;
 import uc.UcServer;
 
 public final class StandIns {
 
     private static UcServer uc;
+    /** The app's environment server before the stand-ins took its place. */
+    private static String builtInEnv;
     /** How to stop each server started (the UC server's first). */
     private static final List<Runnable> stops = new ArrayList<>();
 
@@ -29,12 +32,14 @@ public final class StandIns {
         try {
             uc = UcServer.start();
             stops.add(uc::stop);
-            TaskServer task = TaskServer.start(uc::tokenOwner); stops.add(task::stop);
+            // Other servers, one wiring each
+            TaskServer task = TaskServer.start(uc::tokenOwner);
+            stops.add(task::stop);
             uc.servers.put("task", task.url());
-            // Other servers, one wiring each, e.g.:
-            //   TaskServer task = TaskServer.start(uc::tokenOwner); stops.add(task::stop);
-            //   uc.servers.put("task", task.url());
-            //   task.pointApp(app);
+            CloudServer cloud = CloudServer.start(uc::tokenOwner);
+            stops.add(cloud::stop);
+            uc.servers.put("cloud", cloud.url());
+            cloud.pointApp(app);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-ins don't start", e);
@@ -53,6 +58,9 @@ public final class StandIns {
             s.run();
         }
         stops.clear();
+        if (uc != null) {
+            leaveApp();
+        }
         uc = null;
     }
 
@@ -61,9 +69,18 @@ public final class StandIns {
      * HTTP-DNS address become this machine's UC stand-in.
      */
     private static void pointApp(UcServer server) {
+        builtInEnv = Constants.UC_CURRENT_ENV_SERVER;
         PrefsManager.getDefaultInstance().putString("uc_current_env_key", server.host());
         PrefsManager.getDefaultInstance().putString("http_dns_url", server.url() + "/d");
         Constants.UC_CURRENT_ENV_SERVER = server.host();
+        Constants.clearCache();
+    }
+
+    /** The app's settings no longer point at the stopped servers (the process-wide ones outlive a test). */
+    private static void leaveApp() {
+        PrefsManager.getDefaultInstance().removeValue("uc_current_env_key");
+        PrefsManager.getDefaultInstance().removeValue("http_dns_url");
+        Constants.UC_CURRENT_ENV_SERVER = builtInEnv;
         Constants.clearCache();
     }
 }

@@ -1,7 +1,8 @@
 // Stands in for the UC server's sign-in side: the CAS account lookup (/cas/casapi/auth/lookUp), the
 // login (/uccserver/uccapi/user/login, checking the password the client encrypts), the logout, the
-// heartbeat (/message/heartbeat), the upgrade check (/upgradeserver/version) and the HTTP-DNS lookup
-// (/d) that the client asks when it can't reach the CAS host.
+// heartbeat (/message/heartbeat), the upgrade check (/upgradeserver/version), the HTTP-DNS lookup
+// (/d) that the client asks when it can't reach the CAS host, the third-party token (/user/authorize)
+// and the site's welcome pages after the sign-in (/extapi/skin/getcustomerinfo).
 package uc;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,12 +27,19 @@ class SignIn implements Part {
         server.on("/cas/casapi/auth/lookUp", ex -> lookUp(server, ex));
         server.on(UCC + "/user/login", ex -> login(server, ex));
         server.on(UCC + "/user/logout", ex -> logout(server, ex));
+        server.on(UCC + "/user/authorize", ex -> authorize(server, ex));
         server.on(UCC + "/message/heartbeat", ex -> {
             server.userOf(ex);
             server.reply(ex, 0, null);
         });
         server.on("/upgradeserver/version", ex -> server.text(ex, 200, "text/plain; charset=utf-8", "needupdate=false"));
         server.on("/d", ex -> dns(server, ex));
+        server.on("/extapi/skin/getcustomerinfo", ex -> {
+            server.userOf(ex);
+            // the site's welcome pages (company logo) shown after the sign-in: the seed gives none
+            JSONArray pages = server.site.optJSONArray("welcome_pages");
+            server.reply(ex, 0, new JSONObject().put("welcomPageImages", pages == null ? new JSONArray() : pages));
+        });
     }
 
     /** The account's cluster: the one site of this server, when the account is known (and its site is asked). */
@@ -82,6 +90,23 @@ class SignIn implements Part {
         server.reply(ex, 0, new JSONArray().put(loginData(server, user, sid)));
     }
 
+    /** A token for a third party (e.g. the cloud drive) for the account and password; tokenOwner() knows it. */
+    private void authorize(UcServer server, HttpExchange ex) throws Exception {
+        Map<String, String> p = server.params(ex);
+        String account = p.get("user_account");
+        JSONObject user = server.userByAccount(account);
+        String password = "1".equals(p.get("encrypt")) ? decrypt(account, p.get("password")) : p.get("password");
+        if (user == null || !user.getString("password").equals(password)) {
+            server.reply(ex, 10136, "account or password error", null);
+            return;
+        }
+        String token = server.newToken();
+        server.tokens.put(token, user.getInt("user_id"));
+        JSONObject data = new JSONObject().put("access_token", token).put("token_type", "bearer")
+                .put("refresh_token", server.newToken()).put("expires_in", 7200).put("scope", p.getOrDefault("grant_type", ""));
+        server.reply(ex, 0, new JSONArray().put(data));
+    }
+
     /** The password as the client encrypts it: AES (ECB, PKCS#7) keyed with SHA-256 of the account, Base64. */
     static String decrypt(String account, String encrypted) {
         try {
@@ -103,7 +128,7 @@ class SignIn implements Part {
                 .put("session_id", sid)
                 .put("res_id", 2)
                 .put("ucas_https", new JSONObject().put("token", sid).put("cname", "uc" + id).put("domain", url).put("ip", url))
-                .put("fs", new JSONObject().put("domain", url))
+                .put("fs", new JSONObject().put("domain", url + "/ucfserver"))
                 .put("relayserver", new JSONObject().put("domain", url + "/"))
                 .put("emojiserver", new JSONObject().put("domain", url))
                 .put("upgradeserver", new JSONObject()
@@ -156,13 +181,13 @@ class SignIn implements Part {
                 .put("pwd_expired_days", user.optInt("pwd_expired_days", 90))
                 .put("is_first_login", user.optInt("is_first_login"))
                 .put("is_allow_change_pwd", 1)
-                .put("new_tags", user.optJSONArray("tags") == null ? new JSONArray() : user.getJSONArray("tags"));
+                .put("new_tags", user.optJSONArray("new_tags") == null ? new JSONArray() : user.getJSONArray("new_tags"));
     }
 
     /** Ends the request's session (and so its push stream). */
     private void logout(UcServer server, HttpExchange ex) throws Exception {
         server.userOf(ex);
-        server.sessions.remove(sessionOf(server, ex));
+        server.endSession(sessionOf(server, ex));
         server.reply(ex, 0, null);
     }
 
