@@ -1,0 +1,98 @@
+package com.sellelor.uc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.contact.ContacterCardActivity;
+import com.sellelor.uc.activity.contact.PhoneBookActivity;
+import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
+import com.sellelor.uc.activity.login.SplashActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIns;
+
+/** The main screen from the program's start: its tabs, the links and shares that open screens, leaving it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFromStartTest {
+
+    private static final int[] MENUS = { R.id.main_menu_1, R.id.main_menu_2, R.id.main_menu_3, R.id.main_menu_4, R.id.main_menu_5 };
+    private static final int[] RADIOS = { R.id.main_rbt_1, R.id.main_rbt_2, R.id.main_rbt_3, R.id.main_rbt_4, R.id.main_rbt_5 };
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    /** The launcher's screen started with an outside app's intent (the user signed in); returns the screen after the main one. */
+    private static Activity openWith(Intent intent) throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        FromStart.allowPermissions(splash);
+        Activity main = FromStart.next(splash);
+        assertEquals(MainActivity.class, main.getClass());
+        return FromStart.next(main);
+    }
+
+    @Test
+    public void tabsFollowTheSiteAndLinksAndSharesOpenTheirScreens() throws Exception {
+        // the site shows no conferences: its tab goes though the nav list names it
+        Activity login = FromStart.toLogin();
+        JSONArray visable = new JSONArray();
+        JSONArray seeded = FromStart.uc().site.getJSONArray("visable");
+        for (int i = 0; i < seeded.length(); i++) {
+            if (!"conf".equals(seeded.getString(i))) {
+                visable.put(seeded.getString(i));
+            }
+        }
+        FromStart.uc().site.put("visable", visable);
+        Activity main = FromStart.tapLogin(login, FromStart.ALICE, FromStart.ALICE_PWD);
+        if (main instanceof ConfirmPhoneNumberActivity) {
+            main = FromStart.confirmPhone(main, FromStart.uc().userByAccount(FromStart.ALICE).getString("mobile"));
+        }
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; i < MENUS.length; i++) {
+            if (main.findViewById(MENUS[i]).getVisibility() == View.VISIBLE) {
+                tabs.add(((RadioButton) main.findViewById(RADIOS[i])).getText().toString());
+            }
+        }
+        List<String> expected = new ArrayList<>();
+        for (int title : new int[] { R.string.home_message_label, R.string.home_addressbook_label, R.string.home_oa_label, R.string.home_yunpan_label }) {
+            expected.add(main.getString(title));
+        }
+        assertEquals(expected, tabs); // the nav list's order, less conferences (site) and tasks (no task module)
+
+        // leaving the main screen with "back" keeps the user signed in
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+
+        // a ucmobile link to the user's own phone-book sync opens the phone book
+        assertEquals(PhoneBookActivity.class, openWith(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ucmobile://com.sellelor.uc?goto=contactsync&userid=1001"))).getClass());
+        // a link shared from another app opens the contact picker to send it
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Plan https://example.com/plan");
+        assertEquals(SelectContacterActivity.class, openWith(share).getClass());
+        // a gnet link to a contact opens the contact's card with the contact's name
+        Activity card = Robolectric.buildActivity(ContacterCardActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("gnet://com.sellelor.uc/contacter/1002"))).setup().get();
+        assertTrue(FromStart.until(() -> FromStart.withText(card.getWindow().getDecorView(), "Bob Li") != null));
+    }
+}
