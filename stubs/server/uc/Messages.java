@@ -377,7 +377,8 @@ public class Messages implements Part {
         Map<String, String> p = server.params(ex);
         Integer conv = p.containsKey("conversation") ? Integer.valueOf((int) number(p, "conversation"))
                 : conversationWith(user, (int) number(p, "to_user_id"));
-        List<Stored> list = conv == null ? new ArrayList<>() : visible(user, conv, number(p, "start_time"), number(p, "end_time"));
+        // from start_time on, that message included
+        List<Stored> list = conv == null ? new ArrayList<>() : visible(user, conv, number(p, "start_time") - 1, number(p, "end_time"));
         if ("1".equals(p.get("reverse"))) {
             Collections.reverse(list);
         }
@@ -515,19 +516,26 @@ public class Messages implements Part {
         server.reply(ex, 0, null);
     }
 
-    /** GET query, scope: the messages whose text holds the query (one hit a message, with its chat). */
+    /**
+     * GET query, scope[, to_user_id]: the messages whose text holds the query (one hit a message);
+     * with to_user_id, those of that chat only (a search in a chat).
+     */
     private void search(HttpExchange ex) throws Exception {
         int user = server.userOf(ex);
-        String query = server.params(ex).getOrDefault("query", "").toLowerCase();
+        Map<String, String> p = server.params(ex);
+        String query = p.getOrDefault("query", "").toLowerCase();
+        Integer chat = p.containsKey("to_user_id") ? conversationWith(user, (int) number(p, "to_user_id")) : null;
         JSONArray hits = new JSONArray();
-        if (!query.isEmpty()) {
-            for (Stored msg : visible(user, null, 0, 0)) {
+        if (!query.isEmpty() && (chat != null || !p.containsKey("to_user_id"))) {
+            for (Stored msg : visible(user, chat, 0, 0)) {
                 if (msg.body.isSetText() && msg.body.text.text.toLowerCase().contains(query)) {
                     hits.put(json(msg, user).put("content", msg.body.text.text).put("match_count", 1));
                 }
             }
         }
-        server.reply(ex, 0, new JSONArray().put(new JSONObject().put("msg", hits)));
+        JSONObject found = new JSONObject().put("msg", chat == null ? hits : new JSONArray())
+                .put("p2p_group_msg", chat == null ? new JSONArray() : hits);
+        server.reply(ex, 0, new JSONArray().put(found));
     }
 
     // ---- codec ----

@@ -19,7 +19,10 @@ import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.TextContent;
 
+import com.sellelor.uc.mq.UcacClient;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +36,18 @@ import standin.StandIns;
 public class ChatFromStartTest {
     private SecondUser bob;
 
+    @Before
+    public void newProcess() {
+        // the shown sessions are the process's; each test is a new one
+        SessionListActivity.clearSessionList();
+    }
+
     @After
     public void stop() {
         if (bob != null) {
             bob.close();
         }
+        UcacClient.releaseUCAC(); // the push channel ends with the process
         StandIns.stop();
     }
 

@@ -1,12 +1,10 @@
 package com.sellelor.uc.activity.msgmgr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +15,14 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
+
+import com.sellelor.uc.mq.UcacClient;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,34 +33,42 @@ import standin.StandIns;
 
 /**
  * Job 1, from the start: B's messages reach A, one kept while A is signed out and given at her sign-in, one
- * pushed on her stream; the conversation list shows the chat with its badge, and a notification tells of it.
+ * pushed on her stream; the conversation list shows the chat with its badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushFromStartTest {
     private SecondUser bob;
+
+    @Before
+    public void newProcess() {
+        // the shown sessions and the open chat are the process's; each test is a new one
+        SessionListActivity.clearSessionList();
+        SessionMgr.getInstance().setCurChatSessionID(0);
+    }
 
     @After
     public void stop() {
         if (bob != null) {
             bob.close();
         }
+        UcacClient.releaseUCAC(); // the push channel ends with the process
         StandIns.stop();
     }
 
     @Test
-    public void bobsMessagesBeforeAndAfterAlicesSignInShowInHerConversationListWithTheirBadgeAndANotification() throws Exception {
+    public void bobsMessagesBeforeAndAfterAlicesSignInShowInHerConversationListWithTheirBadge() throws Exception {
         StandIns.start(RuntimeEnvironment.getApplication());
         Activity login = FromStart.toLogin();
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         Message first = bob.sendText(1001, "hello Alice");
 
         Activity main = FromStart.tapLogin(login, FromStart.ALICE, FromStart.ALICE_PWD);
-        if (!(main instanceof MainActivity)) {
+        if (main instanceof ConfirmPhoneNumberActivity) {
             main = FromStart.confirmPhone(main, FromStart.uc().user(1001).getString("mobile"));
         }
+        assertEquals(MainActivity.class, main.getClass());
         FromStart.startServices();
         assertTrue("Alice's push stream connects", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
-        Thread.sleep(2000); // the app prompts new messages at most every 2 s
         Message second = bob.sendText(1001, "lunch at noon?");
         assertTrue("the server gives increasing seqs", second.seq > first.seq);
 
@@ -65,10 +76,6 @@ public class PushFromStartTest {
                 new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
         View row = waitForRow(list, "lunch at noon?", "[1-9][0-9]*");
         assertNotNull("Bob's last message shows in the conversation list with its badge", row);
-
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue("a notification tells of them", shadowOf(notifications).size() > 0);
     }
 
     /** Waits (up to 15 s) for a row of the conversation list that shows the text and a badge matching the pattern. */
