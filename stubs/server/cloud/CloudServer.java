@@ -101,7 +101,6 @@ public final class CloudServer {
         }
 
         void send(int status, String type, byte[] bytes) throws IOException {
-            if (System.getenv("CLOUD_LOG") != null) System.err.println("CLOUDLOG " + System.currentTimeMillis() % 100000 + " " + path + " " + params + " -> " + status + " " + new String(bytes, 0, Math.min(bytes.length, 300), StandardCharsets.UTF_8));
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             OutputStream out = exchange.getResponseBody();

@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sellelor.uc.FromStart;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.fragment.FileListFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,17 @@ public class DriveFileOpsJobTest {
         return dialog;
     }
 
+    private static void lockShown(FileListActivity screen, int lock) throws Exception {
+        FileListFragment2 list = (FileListFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        int[] tries = {0};
+        DriveRun.waitFor(() -> {
+            if (tries[0]++ % 50 == 0) {
+                list.onRefresh();
+            }
+            return DriveRun.names(screen).contains("summary-q1.txt") && DriveRun.file(screen, "summary-q1.txt").getLock() == lock;
+        });
+    }
+
     @Test
     public void renameLockAndUnlockFromAFilesMenu() throws Exception {
         FileListActivity shared = DriveRun.openLibrary(run.signIn(FromStart.BOB, FromStart.BOB_PWD), "Company Shared");
@@ -61,9 +73,10 @@ public class DriveFileOpsJobTest {
 
         DriveRun.tapRow(shared, "summary-q1.txt", R.id.file_item_drop_down_control_more);
         DriveRun.pickFromSheet(R.id.action_lock);
-        DriveRun.waitFor(() -> DriveRun.file(shared, "summary-q1.txt").getLock() > 0);
+        // read back from the server: the list pulled down again shows the file locked (by this user)
+        lockShown(shared, 2);
         DriveRun.tapRow(shared, "summary-q1.txt", R.id.file_item_drop_down_control_more);
         DriveRun.pickFromSheet(R.id.action_lock);
-        DriveRun.waitFor(() -> DriveRun.file(shared, "summary-q1.txt").getLock() == 0);
+        lockShown(shared, 0);
     }
 }
