@@ -19,7 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 应用助手(BBS)服务的REST客户端. Requests are JSON posts to Constants.buildBbsUrl(path) (the
@@ -206,7 +208,9 @@ public class BBSClient {
     }
 
     /**
-     * 评论列表(根评论及其回复), older than endId when it is positive: body is List&lt;BBSComment&gt;.
+     * 评论列表(根评论及其回复), older than endId when it is positive: body is a Map of "data"
+     * (List&lt;BBSComment&gt;), "total_count" (Integer) and "board_info" (BBSBoardMsg or null), as the
+     * comment list screen reads it.
      */
     public ReturnMessage requestCommentList(long bbsId, long pageIndex, long endId, int pageSize) {
         JSONObject params = params("bbs_id", bbsId, "page_index", pageIndex, "end_id", endId, "page_size", pageSize);
@@ -220,7 +224,12 @@ public class BBSClient {
                     comments.add(parseComment(obj));
                 }
             }
-            rm.body = comments;
+            JSONObject data = rm.body instanceof JSONObject ? (JSONObject) rm.body : new JSONObject();
+            Map<String, Object> body = new HashMap<String, Object>();
+            body.put("data", comments);
+            body.put("total_count", Integer.valueOf(data.optInt("total_count", comments.size())));
+            body.put("board_info", data.optJSONObject("board_info") != null ? parseBoard(data.optJSONObject("board_info")) : null);
+            rm.body = body;
         }
         return rm;
     }
