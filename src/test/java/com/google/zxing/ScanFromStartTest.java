@@ -1,0 +1,65 @@
+package com.google.zxing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.activity.common.WebViewUi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+
+/** The app centre's code scan from the program's start: a link opens its page, other text the server's scan page. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanFromStartTest {
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    /** The scan screen as the main screen's menu opens it, once it has the server's scan page. */
+    private static CaptureActivity scanner(Activity main) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(main, CaptureActivity.class);
+        intent.putExtra("capture_action_str", CaptureActivity.CaptureAction.APPCENTER.getValue());
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        java.lang.reflect.Field config = CaptureActivity.class.getDeclaredField("scanConfig");
+        config.setAccessible(true);
+        assertTrue(FromStart.until(() -> config.get(capture) != null));
+        return capture;
+    }
+
+    /** The decoder found the code: the screen that follows. */
+    private static Activity scan(CaptureActivity capture, String text) throws Exception {
+        capture.onCodeFound(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        return FromStart.next(capture);
+    }
+
+    @Test
+    public void aScannedLinkOpensItsPageAndPlainTextTheServersScanPage() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        String link = FromStart.uc().url() + "/bbsapp/bbs/page?id=7001&comment_enable=1";
+        Activity page = scan(scanner(main), link);
+        assertEquals(WebViewUi.class, page.getClass());
+        assertEquals(link, page.getIntent().getStringExtra("extra_detail_content"));
+
+        page = scan(scanner(main), "SHELF-42");
+        assertEquals(WebViewUi.class, page.getClass());
+        String session = MyApplication.getInstance().getCurrentUser().loginSessionID;
+        assertEquals(FromStart.uc().url() + "/webapp/3001/index.html?scan=SHELF-42&uc_token=" + session,
+                page.getIntent().getStringExtra("extra_detail_content"));
+    }
+}
