@@ -298,6 +298,7 @@ public class TaskServer {
         String session = UUID.randomUUID().toString();
         sessions.put(session, seeded.getLong("id"));
         JSONObject user = new JSONObject(seeded.toString());
+        user.put("iconUrl", seeded.optString("iconUrl")); // no picture: an empty address
         user.put("session_id", session);
         user.put("site_id", siteId);
         user.put("customer_code", customerCode);
@@ -311,6 +312,7 @@ public class TaskServer {
         m.put("user_account", user.optString("loginName"));
         m.put("user_name", user.optString("displayName"));
         m.put("name_pinyin", user.optString("namePinyin"));
+        m.put("avatar_url", user.optString("iconUrl"));
         m.put("email", user.optString("email"));
         m.put("site_id", siteId);
         m.put("custom_code", customerCode);

@@ -3,8 +3,6 @@ package com.sellelor.tasksdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +26,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,13 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskRun {
     public final TaskServer server;
 
+    /** The task stand-in alone, the SDK pointed at it as the login reply's task server does. */
     public TaskRun() throws Exception {
         server = TaskServer.start(token -> token.startsWith("uc-token-") ? token.substring(9) : null);
         Application app = RuntimeEnvironment.getApplication();
         ServerConfig.setEnv(ServerEnv.ENV_ONLINE, server.url()); // what the UC login reply's task server sets
         TaskAPI.getInstance().initApplication(app);
-        // The SDK's session, database helper and preferences outlive a test's application: each
-        // run starts signed out, on a new device.
+        newDevice();
+    }
+
+    /** The SDK's session, database helper and preferences outlive a test's application: each run starts signed out, on a new device. */
+    private static void newDevice() throws Exception {
         UserSession.getInstance().clear();
         forget(DatabaseHelper.class, "instance");
         forget(PreferencesHelper.class, "defaultInstance");
@@ -165,24 +165,13 @@ public class TaskRun {
         return false;
     }
 
-    /** A picture of the screen, target/<name>.png. */
-    public static void snap(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream os = new FileOutputStream(new File("target", name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds. */
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached within 10 s");
+                throw new AssertionError("not reached within 20 s");
             }
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskChatJobTest {
     private TaskRun run;
 
@@ -76,7 +74,6 @@ public class TaskChatJobTest {
         input.setText("Thanks Bob");
         task.findViewById(ImResources.id.common_send_btn).performClick();
         TaskRun.await(() -> chat(bob).length() == 4);
-        TaskRun.snap(task, "task-chat");
         JSONObject reply = chat(bob).getJSONObject(3);
         assertEquals(1001, reply.getLong("operate_user_id"));
         assertEquals("Thanks Bob", new JSONObject(reply.getString("data_content")).getString("text"));
@@ -87,6 +84,5 @@ public class TaskChatJobTest {
         TaskFileListActivity files = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class)
                 .putExtra("extra_task_uid", taskUid));
         TaskRun.await(() -> TaskRun.shows(files, "notes.txt"));
-        TaskRun.snap(files, "task-files");
     }
 }

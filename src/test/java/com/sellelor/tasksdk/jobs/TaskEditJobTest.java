@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +35,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskEditJobTest {
     private TaskRun run;
 
@@ -74,7 +72,6 @@ public class TaskEditJobTest {
         TaskRun.Peer bob = run.peer(1002);
         JSONObject venue = TaskHomeJobTest.await(bob, 5, "task_name", "Book the venue");
         input.setText("Print the flyers");
-        TaskRun.snap(create, "task-create");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         // from a chat message's "create task"; a blank message makes none

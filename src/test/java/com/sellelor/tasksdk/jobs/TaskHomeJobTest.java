@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskHomeJobTest {
     private TaskRun run;
 
@@ -56,7 +54,6 @@ public class TaskHomeJobTest {
         TaskAPI.getInstance().showMainUI(RuntimeEnvironment.getApplication());
         final MainActivity home = TaskRun.next(MainActivity.class);
         TaskRun.await(() -> TaskRun.shows(home, "Errands") && TaskRun.shows(home, "Projects"));
-        TaskRun.snap(home, "task-home");
 
         // the home's "new manifest": an empty name can't be sent
         home.startActivity(new Intent(home, MFCreateActivity.class).putExtra("extra_action_after_create", 2));
@@ -72,7 +69,6 @@ public class TaskHomeJobTest {
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("extra_userid_list", new int[]{1002}));
         TaskRun.await(() -> members.getAdapter().getCount() == 3); // the header, Alice and Bob
-        TaskRun.snap(create, "task-mf-create");
         done.performClick();
         TaskRun.next(TaskListActivity.class);
 

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +29,6 @@ import static org.junit.Assert.assertFalse;
  * from the meeting with its first task reaches its members (a meeting without a name makes none).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskViewsJobTest {
     private TaskRun run;
 
@@ -51,7 +49,6 @@ public class TaskViewsJobTest {
         AchieveActivity achieve = TaskRun.next(AchieveActivity.class);
         TextView done = (TextView) achieve.findViewById(R.id.tv_tasks_count);
         TaskRun.await(() -> "1".equals(done.getText().toString())); // Bob completed "Freeze the features"
-        TaskRun.snap(achieve, "task-achieve");
 
         long[] members = {1001, 1002};
         TudouManager.getInstance().createMf(RuntimeEnvironment.getApplication(), 7001, "  ", 1001, members, 1800000000L);
@@ -59,7 +56,6 @@ public class TaskViewsJobTest {
         TudouManager.getInstance().createMf(RuntimeEnvironment.getApplication(), 7002, "Weekly sync", 1001, members, 1800000000L);
         TaskRun.next(MfEntryActivity.class);
         TaskConfListActivity list = TaskRun.next(TaskConfListActivity.class);
-        TaskRun.snap(list, "task-conf-list");
         // the meeting's list is made on the server with its first task (the create bar's call)
         Task first = new Task();
         first.taskName = "Send the minutes";
