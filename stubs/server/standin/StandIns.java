@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cloud.CloudServer;
+import pbx.PbxServer;
 import task.TaskServer;
 import uc.UcServer;
 
@@ -40,6 +41,10 @@ public final class StandIns {
             stops.add(cloud::stop);
             uc.servers.put("cloud", cloud.url());
             cloud.pointApp(app);
+            PbxServer pbx = PbxServer.start(uc::tokenOwner);
+            stops.add(pbx::stop);
+            uc.servers.put("pbx", pbx.url());
+            pbx.pointApp(app);
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-ins don't start", e);

@@ -59,11 +59,15 @@ final class PBXTestRig {
     void start() throws Exception {
         resetSdk();
         startServer();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        installSipLibrary();
         app.getSharedPreferences("Easiio_Shared_Preference", Context.MODE_PRIVATE).edit().clear()
                 .putString("Easiio_Provisioning_Url", baseUrl + "prov/").commit();
+        bindSdk();
+    }
 
+    /** The SIP library in place and the SDK bound to its PBXService (as the app's start binds it). */
+    void bindSdk() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        installSipLibrary();
         serviceController = Robolectric.buildService(PBXService.class);
         PBXService service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PBXService.class), service.onBind(null));
