@@ -2,8 +2,8 @@ package com.pritedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.pritedex.android.api.APIConstants;
@@ -11,12 +11,16 @@ import com.pritedex.android.call.VoipCallStatusActivity;
 import com.pritedex.android.sip.service.PBXProxy;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.call.CallRecordActivity;
 import com.sellelor.uc.biz.call.CallManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -57,9 +61,21 @@ public class PbxFromStartTest {
         PBXTestRig.waitFor(() -> CallManager.getInstance().isLoggedIn() && PBXProxy.getInstance().getPJSIPRegisterStateCode() == 200);
         assertEquals("7881001", PBXProxy.getInstance().getCurrentUserId());
 
-        assertFalse("an empty number is refused", CallManager.getInstance().dialNumber("", null, null, null));
-        CallManager.getInstance().callNumber("7881002");
-        Intent screen = shadowOf(rig.app).getNextStartedActivity();
-        assertEquals(VoipCallStatusActivity.class.getName(), screen.getComponent().getClassName());
+        // the dial pad: an empty number is refused, a number is called; the in-call screen ends the call
+        Activity calls = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+        FromStart.allowPermissions(calls);
+        calls.findViewById(R.id.call_dialpad_call_btn).performClick();
+        assertEquals(calls.getString(R.string.uc_call_empty_number_msg), ShadowToast.getTextOfLatestToast());
+        for (int id : new int[] {R.id.common_button_number_8, R.id.common_button_number_0, R.id.common_button_number_0, R.id.common_button_number_2}) {
+            calls.findViewById(id).performClick();
+        }
+        calls.findViewById(R.id.call_dialpad_call_btn).performClick();
+        FromStart.allowPermissions(calls);
+        Activity inCall = FromStart.next(calls);
+        assertEquals(VoipCallStatusActivity.class, inCall.getClass());
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo() != null && PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0);
+        assertEquals("8002", PBXProxy.getInstance().getCurrentCallContact());
+        inCall.findViewById(FindRes.getInstance(inCall).id("voip_call_button_endcall")).performClick();
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo() == null);
     }
 }
