@@ -801,7 +801,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 }
             }
 
-            if (!user.config.isTaskEnabled()) { //任务
+            if (!user.config.isTodoEnabled()) { //任务
                 this.tabIds.remove(Integer.valueOf(-6));
                 if (appTabIds != null) {
                     appTabIds.remove(Integer.valueOf(-6));

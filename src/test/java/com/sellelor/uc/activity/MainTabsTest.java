@@ -53,7 +53,7 @@ public class MainTabsTest {
             user.navigations.add(nav);
         }
         user.config = new UserConfig();
-        user.config.taskType = 0;   // tasks off
+        user.config.todoTaskType = 0;   // tasks off
         user.config.callType = 2;   // calls on keep the phone tab though the PBX is off
 
         List<String> expected = new ArrayList<>();
@@ -68,7 +68,7 @@ public class MainTabsTest {
     public void withoutNavigationsTheFiveDefaultTabsShow() {
         UserInfo user = new UserInfo();
         user.nickName = "alice";
-        user.config.taskType = 2;   // the task module is off in a fresh config
+        user.config.todoTaskType = 2;   // the task module is off in a fresh config
 
         List<String> expected = new ArrayList<>();
         expected.add(s(R.string.home_message_label));

@@ -58,9 +58,9 @@ final class DriveRun {
     LibraryListActivity signIn(String account, String password) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = FromStart.toLogin();
-        // the site shows the drive's tab after its default ones (the navigation a site admin sets)
+        // the site shows the drive's tab among its five (the navigation a site admin sets)
         UcServer uc = StandIns.uc();
-        uc.site.put("nav_list", new JSONArray("[{\"id\": -1}, {\"id\": -3}, {\"id\": -6}, {\"id\": -2}, {\"id\": -7}, {\"id\": -4}]"));
+        uc.site.put("nav_list", new JSONArray("[{\"id\": -1}, {\"id\": -3}, {\"id\": -6}, {\"id\": -2}, {\"id\": -4}]"));
         Activity main = FromStart.tapLogin(login, account, password);
         if (main instanceof ConfirmPhoneNumberActivity) {
             main = FromStart.confirmPhone(main, uc.userByAccount(account).getString("mobile"));

@@ -127,7 +127,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
         // visible.
         if (user != null && user.config != null)
         {
-            if (!user.config.isTaskEnabled())
+            if (!user.config.isTodoEnabled())
             {
                 todoAchieveLayout.setVisibility(View.GONE);
                 tudouSettingLayout.setVisibility(View.GONE);
