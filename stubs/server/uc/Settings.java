@@ -3,8 +3,8 @@
 // (/user/setting, /user/settingUpdate: call forwarding, auto reply, login and PC notices, conference
 // alert), the conference settings (/user/confsetting, /user/confsettingupdate), the profile tags to
 // complete (/user/tagUpdate), the other devices' online state (/user/miscdata) and presence states
-// (/user/status). All kept for the run and given back at the next sign-in (the profiles of
-// /user/profile are the contacts part's).
+// (/user/status), and the users' profiles (/user/profile). All kept for the run and given back at
+// the next sign-in.
 package uc;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +30,7 @@ class Settings implements Part {
         server.on(USER + "/tagUpdate", ex -> tagUpdate(server, ex));
         server.on(USER + "/miscdata", ex -> miscData(server, ex));
         server.on(USER + "/status", ex -> status(server, ex));
+        server.on(USER + "/profile", ex -> profiles(server, ex));
     }
 
     /** data={"field":value,...}: the user's own profile fields. */
@@ -44,6 +45,19 @@ class Settings implements Part {
             user.put("card_version", user.optLong("card_version", 1) + 1);
         }
         server.reply(ex, 0, null);
+    }
+
+    /** user_id=1001,1002,...: the profiles of the known ones (as the login gives the own one). */
+    private void profiles(UcServer server, HttpExchange ex) throws Exception {
+        server.userOf(ex);
+        JSONArray list = new JSONArray();
+        for (String id : server.params(ex).getOrDefault("user_id", "").split(",")) {
+            JSONObject user = id.trim().matches("\\d+") ? server.user(Integer.parseInt(id.trim())) : null;
+            if (user != null) {
+                list.put(SignIn.profile(server, user));
+            }
+        }
+        server.reply(ex, 0, list);
     }
 
     /** data={"answer_policy"|"general"|"conf": {...}}: each part's fields replace the kept ones. */

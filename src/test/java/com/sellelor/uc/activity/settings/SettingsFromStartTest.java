@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -17,6 +19,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** The settings screen from the program's start: a change kept by the server, the password change, the log-out. */
+/** The settings screens from the program's start: changes kept by the server and shown after a new sign-in, the password change, the log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFromStartTest {
 
@@ -89,5 +92,93 @@ public class SettingsFromStartTest {
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("Bob#2027", FromStart.uc().user(1002).getString("password"));
         assertEquals(MainActivity.class, FromStart.tapLogin(login, FromStart.BOB, "Bob#2027").getClass());
+    }
+
+    @Test
+    public void autoReplyCallForwardingConferenceChatAndSignatureAreKeptAndShownAfterANewSignIn() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        JSONObject alice = FromStart.uc().user(1001);
+        SettingsActivity settings = settings(main);
+
+        // chat: the auto-reply switched on with its own text
+        settings.findViewById(R.id.chatoptions).performClick();
+        Activity chat = FromStart.next(settings);
+        ((Switch) chat.findViewById(R.id.switch_auto_reply)).performClick();
+        chat.findViewById(R.id.auto_reply_ll).performClick();
+        Activity reply = FromStart.next(chat);
+        reply.findViewById(R.id.common_option_tv).performClick(); // edit
+        ((EditText) reply.findViewById(R.id.auto_reply_edt)).setText("In a meeting until 3");
+        reply.findViewById(R.id.common_option_tv).performClick(); // save
+        assertTrue(FromStart.until(reply::isFinishing));
+
+        // call forwarding (no screen opens it: started as its own): on, offline calls to the mobile
+        settings.startActivity(new Intent(settings, CallForwardOptionsActivity.class));
+        Activity forward = FromStart.next(settings);
+        ((Switch) forward.findViewById(R.id.switch1)).performClick();
+        forward.findViewById(R.id.offline).performClick();
+        Activity number = FromStart.next(forward);
+        String mobile = ((TextView) number.findViewById(R.id.choose_new)).getText().toString(); // the profile's, with its country code
+        assertTrue(mobile.endsWith("13800001001"));
+        number.findViewById(R.id.mobilephone).performClick();
+        number.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(number::isFinishing));
+
+        // profile: the signature on the own card
+        settings.findViewById(R.id.userinfo).performClick();
+        Activity card = FromStart.next(settings);
+        TextView shown = card.findViewById(R.id.contacter_card_selfnotes_tv);
+        String none = card.getString(R.string.contact_default_personal_sign);
+        assertTrue(FromStart.until(() -> none.equals(shown.getText().toString()))); // the card loaded
+        card.findViewById(R.id.edit_sign_btn).performClick();
+        Activity sign = FromStart.next(card);
+        ((EditText) sign.findViewById(R.id.txt_edit)).setText("Shipping the beta");
+        sign.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(sign::isFinishing));
+
+        // conference: chat with the host only
+        Activity conf = confSettings(main);
+        TextView chatShown = conf.findViewById(R.id.tv_chat);
+        String free = conf.getString(R.string.conf_chat_freedom);
+        assertTrue(FromStart.until(() -> free.equals(chatShown.getText().toString()))); // loaded: the seeded free chat
+        conf.findViewById(R.id.rl_chat).performClick();
+        Activity chatMode = FromStart.next(conf);
+        chatMode.findViewById(R.id.rl_second).performClick();
+        chatMode.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(chatMode::isFinishing));
+
+        JSONObject kept = alice.getJSONObject("settings");
+        assertEquals(1, kept.getJSONObject("general").getInt("auto_response"));
+        assertEquals("In a meeting until 3", kept.getJSONObject("general").getString("auto_response_message"));
+        assertEquals(1, kept.getJSONObject("answer_policy").getInt("is_open"));
+        assertEquals(mobile, kept.getJSONObject("answer_policy").getString("offline"));
+        assertEquals("Shipping the beta", alice.getString("personal_sign"));
+        assertEquals(0, alice.getJSONObject("conf_settings").getInt("chat"));
+
+        // a new sign-in shows them all
+        main = FromStart.tapLogin(logOut(settings), FromStart.ALICE, FromStart.ALICE_PWD);
+        assertEquals(MainActivity.class, main.getClass());
+        settings = settings(main);
+        settings.findViewById(R.id.chatoptions).performClick();
+        chat = FromStart.next(settings);
+        assertTrue(((Switch) chat.findViewById(R.id.switch_auto_reply)).isChecked());
+        assertEquals("In a meeting until 3", ((TextView) chat.findViewById(R.id.auto_reply_tv)).getText().toString());
+        settings.startActivity(new Intent(settings, CallForwardOptionsActivity.class));
+        forward = FromStart.next(settings);
+        assertTrue(((Switch) forward.findViewById(R.id.switch1)).isChecked());
+        assertEquals(mobile, ((TextView) forward.findViewById(R.id.offline_right)).getText().toString());
+        settings.findViewById(R.id.userinfo).performClick();
+        TextView signature = FromStart.next(settings).findViewById(R.id.contacter_card_selfnotes_tv);
+        assertTrue(FromStart.until(() -> "Shipping the beta".equals(signature.getText().toString())));
+        TextView confChat = confSettings(main).findViewById(R.id.tv_chat);
+        String withHost = main.getString(R.string.conf_setting_chat_with_host);
+        assertTrue(FromStart.until(() -> withHost.equals(confChat.getText().toString())));
+    }
+
+    /** Main screen -> the user's icon -> "Conference settings" (loaded from the server). */
+    private static Activity confSettings(Activity main) throws Exception {
+        main.findViewById(R.id.userIconEntry).performClick();
+        Activity me = FromStart.next(main);
+        me.findViewById(R.id.conf_setting_layout).performClick();
+        return FromStart.next(me);
     }
 }
