@@ -119,10 +119,14 @@ public class BBSClient {
     }
 
     /**
-     * 板块全部已读
+     * 板块全部已读: body is an empty List&lt;Message&gt; (the feed screens read every answer as one).
      */
     public ReturnMessage requestBoardAckRead(int boardId) {
-        return post("/board/ack", params("board_id", boardId));
+        ReturnMessage rm = post("/board/ack", params("board_id", boardId));
+        if (rm.isSuccess()) {
+            rm.body = new ArrayList<Message>();
+        }
+        return rm;
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 import standin.StandIns;
 import uc.Bbs;
 
-/** The BBS boards from the program's start: a board's feeds, a feed's page and a comment posted on it. */
+/** The BBS boards from the program's start: a board's feeds, a feed's page, a comment posted on it, a search. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsFromStartTest {
 
@@ -62,7 +62,7 @@ public class BbsFromStartTest {
     }
 
     @Test
-    public void aCommentPostedOnAFeedIsKeptAndAnEmptyOneIsNot() throws Exception {
+    public void aBoardsFeedIsCommentedAndFoundBySearchAndAnEmptyCommentIsNotSent() throws Exception {
         IBroadActivity boards = boards(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD));
         ListView list = field(boards, "listView");
         android.widget.BaseAdapter shown = field(boards, "adapter");
@@ -89,5 +89,16 @@ public class BbsFromStartTest {
         JSONObject kept = lastComment();
         assertEquals("Which floor is IT on?", kept.getString("content"));
         assertEquals(1001, kept.getInt("user_id"));
+
+        // the board's feeds searched by a word of one of them
+        feeds.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
+        Activity feedList2 = FromStart.next(feeds);
+        feedList2.findViewById(R.id.common_search_bar).performClick();
+        Activity search = FromStart.next(feedList2);
+        EditText key = search.findViewById(R.id.layer_search_et);
+        key.setText("canteen");
+        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        android.widget.BaseAdapter found = field(search, "adapter");
+        assertTrue(FromStart.until(() -> found.getCount() == 1));
     }
 }
