@@ -1033,7 +1033,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         }
         LogUtil.info(TAG, "[configLastMsgTip]:confState = " + String.valueOf(conference.confState));
         if (conference.confState != 4 && result.isSuccess()) {
-            List<Message> msgList = (List<Message>) result.data;
+            List<Message> msgList = (List<Message>) result.body;
             if (msgList.size() > 0) {
                 LogUtil.info(TAG, "MSGlIST > 0");
                 showLastMsgTip(msgList.get(0));
