@@ -2,6 +2,7 @@ package com.pritedex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -77,5 +78,10 @@ public class PbxFromStartTest {
         assertEquals("8002", PBXProxy.getInstance().getCurrentCallContact());
         inCall.findViewById(FindRes.getInstance(inCall).id("voip_call_button_endcall")).performClick();
         PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo() == null);
+
+        // the call shows in the records
+        Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+        FromStart.allowPermissions(records);
+        assertTrue("the record of the call shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
     }
 }
