@@ -30,6 +30,7 @@ public class CallsFromStartTest {
 
     @After
     public void stopStandIns() {
+        com.tang.gnettangsdkui.TangSDKInstance.getInstance().removeCall(); // the SDK's call outlives the test otherwise
         StandIns.stop();
     }
 
@@ -60,7 +61,9 @@ public class CallsFromStartTest {
             CallUtil.startCall(main, peer);
             Activity call = started(main);
             assertEquals(CallActivity.class, call.getClass());
-            Message invite = bob.await(m -> m.appId == AppId.AppAudio.getValue() && m.content instanceof AudioInviteContent, 20000);
+            // the main looper runs while Bob waits: the call screen sends the invitation from there
+            FromStart.until(() -> bob.await(m -> m.appId == AppId.AppAudio.getValue() && m.content instanceof AudioInviteContent, 10) != null);
+            Message invite = bob.await(m -> m.appId == AppId.AppAudio.getValue() && m.content instanceof AudioInviteContent, 10);
             assertNotNull("Bob is invited", invite);
             assertEquals(1001, ((AudioInviteContent) invite.content).hostId);
         }
