@@ -40,6 +40,11 @@ public class PbxFromStartTest {
     public void stop() throws Exception {
         rig.stop();
         StandIns.stop();
+        // the app's process-wide settings holder lets go of this test's settings, as in a new process
+        java.lang.reflect.Field defaults = com.sellelor.uc.base.common.PrefsManager.class.getDeclaredField("defaultInstance");
+        defaults.setAccessible(true);
+        defaults.set(null, null);
+        com.sellelor.uc.base.common.PrefsManager.clearUserInstance();
     }
 
     @Test
