@@ -415,14 +415,18 @@ public class UcServer {
         if (!store.isFile()) {
             store.getParentFile().mkdirs();
             String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            // made under this process's own name, then moved in whole (test JVMs run side by side)
+            File made = new File(store.getParent(), "uc." + ProcessHandle.current().pid() + ".p12");
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "uc", "-keyalg", "RSA", "-keysize", "2048",
                     "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
-                    "-keystore", store.getPath(), "-storepass", KEY_PASS, "-keypass", KEY_PASS)
+                    "-keystore", made.getPath(), "-storepass", KEY_PASS, "-keypass", KEY_PASS)
                     .redirectErrorStream(true).start();
             String output = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
             if (p.waitFor() != 0) {
                 throw new IOException("keytool: " + output);
             }
+            java.nio.file.Files.move(made.toPath(), store.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                    java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
