@@ -9,14 +9,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.contact.ContacterCardActivity;
 import com.sellelor.uc.activity.contact.PhoneBookActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.SplashActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
+import com.sellelor.uc.mq.UcacClient;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -37,8 +41,14 @@ public class MainFromStartTest {
     private static final int[] MENUS = { R.id.main_menu_1, R.id.main_menu_2, R.id.main_menu_3, R.id.main_menu_4, R.id.main_menu_5 };
     private static final int[] RADIOS = { R.id.main_rbt_1, R.id.main_rbt_2, R.id.main_rbt_3, R.id.main_rbt_4, R.id.main_rbt_5 };
 
+    private SecondUser bob;
+
     @After
     public void stopStandIns() {
+        if (bob != null) {
+            bob.close();
+        }
+        UcacClient.releaseUCAC(); // the push channel ends with the process
         StandIns.stop();
     }
 
@@ -94,5 +104,24 @@ public class MainFromStartTest {
         Activity card = Robolectric.buildActivity(ContacterCardActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("gnet://com.sellelor.uc/contacter/1002"))).setup().get();
         assertTrue(FromStart.until(() -> FromStart.withText(card.getWindow().getDecorView(), "Bob Li") != null));
+    }
+
+    @Test
+    public void messagesNotYetReadShowTheirCountOnTheMessageTab() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        assertEquals(main.getString(R.string.home_message_label), ((RadioButton) main.findViewById(R.id.main_rbt_1)).getText().toString());
+        assertTrue("Alice's push stream connects", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.sendText(1001, "are you in today?");
+        bob.sendText(1001, "call me back");
+        assertTrue(FromStart.until(() -> SessionMgr.getInstance().calculateTotalMsgNum() == 2)); // both kept on the phone
+
+        // Alice opens the app again: the message tab shows the two unread messages
+        FromStart.endProcess();
+        Activity again = FromStart.launch();
+        assertEquals(MainActivity.class, again.getClass());
+        TextView badge = again.findViewById(R.id.main_num_1);
+        assertTrue(FromStart.until(() -> "2".equals(badge.getText().toString())));
+        assertEquals(View.VISIBLE, badge.getVisibility());
     }
 }
