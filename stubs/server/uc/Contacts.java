@@ -343,7 +343,7 @@ public class Contacts implements Part {
         return new Routes.Reply(result).with("dept_name", dept == null ? "" : dept.getString("org_name"));
     }
 
-    /** Presence of the users asked (1 online, 6 offline: whether they hold a session). */
+    /** Presence of the users asked: the state a user set (1 online) while holding a session, 6 offline without. */
     private Object presence(int me, Asked asked) throws Exception {
         Set<Integer> set = watching.computeIfAbsent(me, k -> new LinkedHashSet<>());
         set.addAll(ids(asked.list("subusers")));
@@ -353,7 +353,7 @@ public class Contacts implements Part {
         }
         JSONArray result = new JSONArray();
         for (int id : ids(asked.list("getusers"))) {
-            result.put(new JSONObject().put("user_id", id).put("status", server.sessions.containsValue(id) ? 1 : 6));
+            result.put(new JSONObject().put("user_id", id).put("status", server.sessions.containsValue(id) ? server.user(id).optInt("status", 1) : 6));
         }
         return result;
     }

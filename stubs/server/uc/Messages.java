@@ -27,6 +27,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TMemoryInputTransport;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -157,7 +158,14 @@ public class Messages implements Part {
             return 0;
         }
         if (head.to == null || head.to.userID == 0) {
-            // to the server itself (presence, heartbeat): nothing to route
+            // to the server itself (presence, heartbeat): nothing to route; a presence is the user's state (/user/status)
+            if (body.isSetPresence() && body.presence.status != null) {
+                try {
+                    server.user(user).put("status", body.presence.status.getValue());
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             head.seq = nextSeq();
             head.timestamp = head.seq;
             return 0;

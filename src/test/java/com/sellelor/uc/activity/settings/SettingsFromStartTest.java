@@ -18,6 +18,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.mq.UcacClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +35,7 @@ public class SettingsFromStartTest {
 
     @After
     public void stopStandIns() {
+        UcacClient.releaseUCAC(); // the push channel ends with the process
         StandIns.stop();
     }
 
@@ -180,5 +182,58 @@ public class SettingsFromStartTest {
         Activity me = FromStart.next(main);
         me.findViewById(R.id.conf_setting_layout).performClick();
         return FromStart.next(me);
+    }
+
+    @Test
+    public void aBusyStatusTheVibrationOffAndCallInAccessAreKeptAndShownAfterANewSignIn() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        assertTrue("the state goes on the push channel", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
+
+        // status: busy, chosen on the Me screen
+        main.findViewById(R.id.userIconEntry).performClick();
+        Activity me = FromStart.next(main);
+        TextView status = me.findViewById(R.id.setting_me_status);
+        String online = me.getString(R.string.common_userstatus_online), busy = me.getString(R.string.common_userstatus_busy);
+        assertTrue(FromStart.until(() -> online.equals(status.getText().toString())));
+        me.findViewById(R.id.status_layout).performClick();
+        Activity choose = FromStart.next(me);
+        choose.findViewById(R.id.busy_rl).performClick();
+        assertTrue(FromStart.until(choose::isFinishing));
+        shadowOf(me).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals(busy, status.getText().toString());
+        assertTrue(FromStart.until(() -> FromStart.uc().user(1001).optInt("status") == 2));
+
+        // notices: no vibration
+        me.findViewById(R.id.setting_layout).performClick();
+        SettingsActivity settings = (SettingsActivity) FromStart.next(me);
+        settings.findViewById(R.id.message).performClick();
+        Activity notices = FromStart.next(settings);
+        Switch vibrate = notices.findViewById(R.id.switch_shake);
+        boolean vibrating = vibrate.isChecked();
+        vibrate.performClick();
+
+        // access: call in
+        TextView access = settings.findViewById(R.id.tv_access_type);
+        assertTrue(FromStart.until(() -> settings.getString(R.string.common_call_out_title).equals(access.getText().toString())));
+        settings.findViewById(R.id.access_type).performClick();
+        Activity accessType = FromStart.next(settings);
+        accessType.findViewById(R.id.call_in).performClick();
+        accessType.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(accessType::isFinishing));
+        assertEquals(1, FromStart.uc().user(1001).getJSONObject("settings").getJSONObject("answer_policy").getInt("access_type"));
+
+        // a new sign-in shows them all
+        main = FromStart.tapLogin(logOut(settings), FromStart.ALICE, FromStart.ALICE_PWD);
+        assertEquals(MainActivity.class, main.getClass());
+        main.findViewById(R.id.userIconEntry).performClick();
+        Activity meAgain = FromStart.next(main);
+        TextView statusAgain = meAgain.findViewById(R.id.setting_me_status);
+        assertTrue(FromStart.until(() -> busy.equals(statusAgain.getText().toString())));
+        meAgain.findViewById(R.id.setting_layout).performClick();
+        SettingsActivity again = (SettingsActivity) FromStart.next(meAgain);
+        TextView accessAgain = again.findViewById(R.id.tv_access_type);
+        assertTrue(FromStart.until(() -> again.getString(R.string.common_call_in_title).equals(accessAgain.getText().toString())));
+        again.findViewById(R.id.message).performClick();
+        assertEquals(!vibrating, ((Switch) FromStart.next(again).findViewById(R.id.switch_shake)).isChecked());
     }
 }
