@@ -2,6 +2,10 @@ package uc;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import com.sellelor.uc.thrift.APIMessageId;
+import com.sellelor.uc.thrift.APIOAContent;
+import com.sellelor.uc.thrift.UcMessageBody;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,7 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * setting (/extapi/sweep/get: the address a scanned code opens) and the web apps' tickets
  * (/extapi/ticket/getticket), with the seeded apps of apps.json; and for the seeded web apps
  * themselves (/webapp/{appId}/index.html): a page that signs itself in to the app's JS bridge with
- * the signature made from the ticket this server gave the page's user for that app.
+ * the signature made from the ticket this server gave the page's user for that app. A page's form
+ * (/webapp/{appId}/submit?text=) sends the user's leader an OA approval request from the app,
+ * whose buttons (/webapp/{appId}/decide?id=&status=, the receiver's) approve or reject it; its
+ * sender withdraws it (/webapp/{appId}/withdraw?id=). Its state is kept by the message side.
  * (The site's welcome pages, /extapi/skin/getcustomerinfo, are served by SignIn.)
  */
 class Apps implements Part {
@@ -24,11 +31,16 @@ class Apps implements Part {
     /** "userId/appId" -> the ticket given for it. */
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     private String sweepUrl;
+    /** OA requests by id: {appId, from, to, seq, status}. */
+    private final Map<Integer, JSONObject> requests = new ConcurrentHashMap<>();
+    /** OA states: 11 waits for the receiver, 1 approved, 2 rejected, 3 withdrawn. */
+    static final int WAITING = 11, APPROVED = 1, REJECTED = 2, WITHDRAWN = 3;
 
     @Override
     public void register(UcServer server) {
         apps.clear();
         tickets.clear();
+        requests.clear();
         try {
             JSONObject seed = new JSONObject(UcServer.resource("uc/apps.json"));
             JSONArray list = seed.getJSONArray("apps");
@@ -100,12 +112,60 @@ class Apps implements Part {
             server.text(ex, 403, "text/plain", "not signed in");
             return;
         }
+        if (parts.length > 3 && !parts[3].equals("index.html")) {
+            server.text(ex, 200, "application/json; charset=utf-8", request(server, app.getInt("appId"), userId, parts[3], server.params(ex)).toString());
+            return;
+        }
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
         String signature = sha1(ticketOf(userId, app.getInt("appId")) + timestamp + nonce);
         String html = UcServer.resource("uc/webapp.html").replace("{{TITLE}}", app.getString("title"))
-                .replace("{{TIMESTAMP}}", timestamp).replace("{{NONCE}}", nonce).replace("{{SIGNATURE}}", signature);
+                .replace("{{TOKEN}}", server.params(ex).get("uc_token")).replace("{{TIMESTAMP}}", timestamp).replace("{{NONCE}}", nonce).replace("{{SIGNATURE}}", signature);
         server.text(ex, 200, "text/html; charset=utf-8", html);
+    }
+
+    /** The page's form and the OA message's buttons: {id} of a new request, or {status} (-1: refused). */
+    private JSONObject request(UcServer server, int appId, int me, String action, Map<String, String> p) throws Exception {
+        if (action.equals("submit")) {
+            String text = p.getOrDefault("text", "").trim();
+            JSONObject to = server.user(server.user(me).optInt("leader_id")); // the request goes to the sender's leader
+            if (text.isEmpty() || to == null) {
+                return new JSONObject().put("status", -1);
+            }
+            int id = requests.size() + 1;
+            String base = server.url() + "/webapp/" + appId + "/";
+            JSONArray buttons = new JSONArray()
+                    .put(new JSONObject().put("title", "Approve").put("url", base + "decide?id=" + id + "&status=" + APPROVED).put("urlauth", 1))
+                    .put(new JSONObject().put("title", "Reject").put("url", base + "decide?id=" + id + "&status=" + REJECTED).put("urlauth", 1));
+            JSONArray elements = new JSONArray()
+                    .put(new JSONObject().put("type", "text").put("content", server.user(me).optString("display_name") + ": " + text))
+                    .put(new JSONObject().put("type", "action").put("status", WAITING).put("buttons", buttons))
+                    .put(new JSONObject().put("type", "text").put("status", APPROVED).put("content", "Approved"))
+                    .put(new JSONObject().put("type", "text").put("status", REJECTED).put("content", "Rejected"))
+                    .put(new JSONObject().put("type", "text").put("status", WITHDRAWN).put("content", "Withdrawn"));
+            APIOAContent oa = new APIOAContent();
+            oa.title = apps.get(appId).getString("title");
+            oa.status = WAITING;
+            oa.elements = elements.toString();
+            UcMessageBody body = new UcMessageBody();
+            body.setApiOA(oa);
+            long seq = Messages.running().fromApp(appId, server.site.getInt("site_id"), to.getInt("user_id"), (byte) APIMessageId.OA.getValue(), body);
+            requests.put(id, new JSONObject().put("appId", appId).put("from", me).put("to", to.getInt("user_id")).put("seq", seq).put("status", WAITING));
+            return new JSONObject().put("id", id);
+        }
+        JSONObject r = requests.get(Integer.parseInt(p.getOrDefault("id", "0").replaceAll("\\D", "0")));
+        int status = action.equals("withdraw") ? WITHDRAWN : Integer.parseInt(p.getOrDefault("status", "0").replaceAll("\\D", "0"));
+        // only the receiver decides, only the sender withdraws, and only while the request waits
+        boolean allowed = r != null && r.getInt("appId") == appId && (action.equals("withdraw") ? r.getInt("from") == me
+                : action.equals("decide") && r.getInt("to") == me && (status == APPROVED || status == REJECTED));
+        if (!allowed || r.getInt("status") != WAITING) {
+            return new JSONObject().put("status", -1);
+        }
+        r.put("status", status);
+        if (action.equals("withdraw")) {
+            Messages.running().oaState(r.getLong("seq"), status); // the app tells the message side; a receiver's decision its client reports
+        }
+        return new JSONObject().put("status", status);
     }
 
     static String sha1(String text) throws Exception {

@@ -8,7 +8,7 @@
 // offline messages, a chat's history (/message/content, /message/contentbyid), the messages of a
 // forwarded bundle (/message/contentbyseq), the latest messages of conversations, the unread counts
 // and readers of a group's messages, read marks (/message/statuschange, /message/statuschangebyid),
-// the last call invitation, OA message states, search in the messages (/search/list) and the log
+// the last call invitation, OA message states (and the messages apps send, e.g. OA approval requests), search in the messages (/search/list) and the log
 // upload.
 package uc;
 
@@ -16,6 +16,7 @@ import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AckMessageType;
 import com.sellelor.uc.thrift.AckRead;
 import com.sellelor.uc.thrift.AckSent;
+import com.sellelor.uc.thrift.APIMessageType;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PriType;
@@ -491,29 +492,97 @@ public class Messages implements Part {
         server.reply(ex, 0, array(list, user, 1));
     }
 
-    private final Map<String, Integer> oaStates = new HashMap<>();
+    /** The state of each OA message (an app's approval request) by its seq, as its app or its receiver last set it. */
+    private final Map<Long, Integer> oaStates = new HashMap<>();
 
-    /** OA message states (app messages' approval state), by message id. */
+    /**
+     * An app's message to a user (the app's server sends it): stored in the chat of the user and the
+     * app, and pushed to the user; an OA message's state is kept from its content. Returns its seq.
+     */
+    synchronized long fromApp(int appId, int siteId, int to, byte protocolId, UcMessageBody body) {
+        UcMessageHead head = new UcMessageHead();
+        head.version = 0x0100;
+        head.seq = nextSeq();
+        head.id = (int) head.seq;
+        head.timestamp = head.seq;
+        head.appid = (short) AppId.AppAPI.getValue();
+        head.protocoltype = (byte) APIMessageType.AppMsg.getValue();
+        head.protocolid = protocolId;
+        head.pri = (byte) PriType.thrift_type.getValue();
+        head.from = new JID(appId, siteId, 0);
+        head.to = new JID(to, siteId, 0);
+        head.conversation = conversation(Math.min(to, appId) + ":" + Math.max(to, appId));
+        Stored msg = new Stored(head, body, com.sellelor.uc.mq.content.ThriftSerializer.serialize(body), false);
+        msg.members.add(to);
+        stored.add(msg);
+        if (body.isSetApiOA()) {
+            oaState(head.seq, body.apiOA.status);
+        }
+        server.push(to, head.deepCopy(), body.deepCopy());
+        return head.seq;
+    }
+
+    /** The message part (one for the servers of the run). */
+    static Messages running() {
+        for (Part part : UcServer.PARTS) {
+            if (part instanceof Messages) {
+                return (Messages) part;
+            }
+        }
+        throw new IllegalStateException("no message part");
+    }
+
+    /** An OA message's state on the running server (null: no such OA message). */
+    public static Integer oaStateOf(long seq) {
+        return running().oaState(seq);
+    }
+
+    /** An OA message's state (null: no such OA message). */
+    Integer oaState(long seq) {
+        synchronized (oaStates) {
+            return oaStates.get(seq);
+        }
+    }
+
+    void oaState(long seq, int status) {
+        synchronized (oaStates) {
+            oaStates.put(seq, status);
+        }
+    }
+
+    /** The OA message of that seq from app_id that user got, or null. */
+    private synchronized Stored oaMessage(int user, JSONObject asked) {
+        Stored msg = bySeq(asked.optLong("seq"));
+        return msg != null && msg.members.contains(user) && msg.from() == asked.optInt("app_id") && oaState(msg.head.seq) != null ? msg : null;
+    }
+
+    /** POST data=[{app_id, seq}]: the states of the user's OA messages, [{seq, status}]. */
     private void oaStatus(HttpExchange ex) throws Exception {
-        server.userOf(ex);
+        int user = server.userOf(ex);
         JSONArray asked = new JSONArray(server.params(ex).getOrDefault("data", "[]"));
         JSONArray data = new JSONArray();
-        synchronized (oaStates) {
-            for (int i = 0; i < asked.length(); i++) {
-                String id = String.valueOf(asked.get(i));
-                data.put(new JSONObject().put("msg_id", id).put("status", oaStates.getOrDefault(id, 0)));
+        for (int i = 0; i < asked.length(); i++) {
+            Stored msg = oaMessage(user, asked.getJSONObject(i));
+            if (msg != null) {
+                data.put(new JSONObject().put("seq", msg.head.seq).put("status", oaState(msg.head.seq)));
             }
         }
         server.reply(ex, 0, data);
     }
 
+    /** POST data=[{app_id, seq, status}]: the user acted on these OA messages of the apps. */
     private void oaStatusChange(HttpExchange ex) throws Exception {
-        server.userOf(ex);
-        Map<String, String> p = server.params(ex);
-        synchronized (oaStates) {
-            oaStates.put(p.getOrDefault("msg_id", ""), (int) number(p, "status"));
+        int user = server.userOf(ex);
+        JSONArray asked = new JSONArray(server.params(ex).getOrDefault("data", "[]"));
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            Stored msg = oaMessage(user, asked.getJSONObject(i));
+            if (msg != null && asked.getJSONObject(i).has("status")) {
+                oaState(msg.head.seq, asked.getJSONObject(i).getInt("status"));
+                data.put(new JSONObject().put("seq", msg.head.seq).put("status", oaState(msg.head.seq)));
+            }
         }
-        server.reply(ex, 0, null);
+        server.reply(ex, 0, data);
     }
 
     /**

@@ -808,8 +808,10 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         }
 
         private ReturnMessage loadAppMessages() {
-            return SessionMgr.getInstance().pullUpdateMsgById(MyApplication.getInstance().getAppUserId(), session.getToUserId(), 3, 0, 0, 1,
+            ReturnMessage rm = SessionMgr.getInstance().pullUpdateMsgById(MyApplication.getInstance().getAppUserId(), session.getToUserId(), 3, 0, 0, 1,
                     12);
+            // the pull stores what it got and answers its count: the newest page is read back from the store
+            return rm.isSuccess() ? SessionMgr.getInstance().getMsgListFromLocal(sessionId, null, 0, 0, loadMode, 12) : rm;
         }
 
         private ReturnMessage loadHistory(Long... params) {

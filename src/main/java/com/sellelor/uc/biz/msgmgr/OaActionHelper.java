@@ -177,8 +177,9 @@ public class OaActionHelper {
                 int status = -1;
                 String externalData = null;
                 if (result != null) {
-                    // Only a 200 result with a body is parsed, and the body is cast to String.
-                    if (result.errorCode == 200 && result.body != null) {
+                    // Only a successful result with a body is parsed (errorCode 0: the task's HTTP 200,
+                    // or a POST answer's code 0), and the body is cast to String.
+                    if (result.errorCode == 0 && result.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) result.body);
                             status = jsonObject.getInt("status");
@@ -252,7 +253,7 @@ public class OaActionHelper {
                 int status = -1;
                 String externalData = null;
                 if (result != null) {
-                    if (result.errorCode == 200 && result.body != null) {
+                    if (result.errorCode == 0 && result.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) result.body);
                             status = jsonObject.getInt("status");
