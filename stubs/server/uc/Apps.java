@@ -64,6 +64,21 @@ class Apps implements Part {
         server.on("/webapp/", ex -> page(server, ex));
     }
 
+    /** The app part (one for the servers of the run). */
+    static Apps running() {
+        for (Part part : UcServer.PARTS) {
+            if (part instanceof Apps) {
+                return (Apps) part;
+            }
+        }
+        throw new IllegalStateException("no app part");
+    }
+
+    /** A seeded app of that id (users send it messages). */
+    boolean has(int appId) {
+        return apps.containsKey(appId);
+    }
+
     private JSONObject app(long appId) throws Asked.Refused {
         JSONObject app = apps.get((int) appId);
         if (app == null) {

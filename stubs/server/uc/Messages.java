@@ -1,5 +1,5 @@
 // Stands in for the UC server's message side: /uccserver/uccapi/message/send (the client's batches of
-// Thrift messages: zlib, up to five records [uint32 little-endian length][head + body], one ack per
+// Thrift messages, to users, groups or apps: zlib, up to five records [uint32 little-endian length][head + body], one ack per
 // record that echoes the client's message id with the stored seq), which stores each message and
 // pushes it on to the streams of its receivers (the peer of a single chat, the members of a group or
 // discussion) with an AckSent (AppAck) back to the sender, and the acks the clients send (read,
@@ -174,6 +174,8 @@ public class Messages implements Part {
                 return NOT_MEMBER;
             }
             receivers.addAll(members);
+        } else if (head.appid == AppId.AppAPI.getValue() && Apps.running().has(head.to.userID)) {
+            // to an app: kept in the user's chat with it, for the app's server
         } else {
             if (server.user(head.to.userID) == null) {
                 return 10404;
@@ -188,7 +190,7 @@ public class Messages implements Part {
                 : Math.min(user, head.to.userID) + ":" + Math.max(user, head.to.userID));
         Stored msg = new Stored(head, body, bodyBytes, group);
         msg.members.add(user);
-        msg.members.addAll(receivers);
+        msg.members.addAll(receivers.isEmpty() ? Collections.singleton(head.to.userID) : receivers);
         stored.add(msg);
         if (body.isSetRevocation()) {
             Stored original = bySeq(body.revocation.seq);

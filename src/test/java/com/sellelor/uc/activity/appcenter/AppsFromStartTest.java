@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.CaptureActivity;
+import com.google.zxing.Result;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.settings.AppInfoActivity;
 import com.sellelor.uc.activity.settings.AppListActivity;
 import com.sellelor.uc.base.util.IntentUtil;
+import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.settings.AppInfo;
 import com.sellelor.uc.thrift.APITextDetailType;
 
@@ -23,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -85,15 +92,32 @@ public class AppsFromStartTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    @Test
-    public void aWebAppSignsInToTheBridgeWithItsServersTicketAndGetsItsAnswer() throws Exception {
-        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+    /** The page the web screen loaded. */
+    private String page;
+
+    /** The seeded expense app opened in the web screen as the main screen's user; its page loaded. */
+    private WebViewUi openApp(Activity main) throws Exception {
         String address = FromStart.uc().url() + "/webapp/3001/index.html";
         IntentUtil.openWebAppSimple(main, null, (byte) APITextDetailType.URLType.getValue(), address, (byte) 1, 3001, "Expense Claims"); // 1: the page gets the user's token
         WebViewUi ui = (WebViewUi) FromStart.next(main);
         WebView web = ui.findViewById(R.id.show_webview);
-        String page = fetch(shadowOf(web).getLastLoadedUrl());
+        page = fetch(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the page loaded: the bridge script goes in
+        return ui;
+    }
+
+    /** The page's config call with the signature its server put in it. */
+    private String config(WebView web, String callbackId) throws Exception {
+        JSONObject config = new JSONObject().put("timestamp", value(page, "timestamp")).put("randomStr", value(page, "randomStr"))
+                .put("signature", value(page, "signature"));
+        pageCalls(web, "bee.config", config, callbackId);
+        return answer(web, callbackId);
+    }
+
+    @Test
+    public void aWebAppSignsInToTheBridgeWithItsServersTicketAndGetsItsAnswer() throws Exception {
+        WebViewUi ui = openApp(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
+        WebView web = ui.findViewById(R.id.show_webview);
 
         // before its config, the bridge refuses the page; a wrong signature is refused as well
         pageCalls(web, "bee.getUserAgentInfo", new JSONObject(), "JS_CB_1");
@@ -101,13 +125,65 @@ public class AppsFromStartTest {
         pageCalls(web, "bee.config", new JSONObject().put("timestamp", "1").put("randomStr", "x").put("signature", "00"), "JS_CB_2");
         assertTrue(answer(web, "JS_CB_2").contains("fail"));
 
-        JSONObject config = new JSONObject().put("timestamp", value(page, "timestamp")).put("randomStr", value(page, "randomStr"))
-                .put("signature", value(page, "signature"));
-        pageCalls(web, "bee.config", config, "JS_CB_3");
-        assertTrue(answer(web, "JS_CB_3").contains("success"));
+        assertTrue(config(web, "JS_CB_3").contains("success"));
         pageCalls(web, "bee.getUserAgentInfo", new JSONObject(), "JS_CB_4");
         String answer = answer(web, "JS_CB_4");
         assertTrue(answer, answer.contains("success") && answer.contains("Android"));
+    }
+
+    /** The screen the web screen started for a result gives it back: the result goes to the web screen. */
+    private static String resultOf(WebViewUi ui, Activity started, String callbackId) throws Exception {
+        assertTrue(started.isFinishing());
+        Intent asked = shadowOf(ui).getNextStartedActivityForResult().intent;
+        shadowOf(ui).receiveResult(asked, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        return java.net.URLDecoder.decode(answer(ui.findViewById(R.id.show_webview), callbackId), "UTF-8");
+    }
+
+    @Test
+    public void aWebAppPicksAContactSendsToItsChatScansACodeAndCloses() throws Exception {
+        WebViewUi ui = openApp(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
+        WebView web = ui.findViewById(R.id.show_webview);
+        assertTrue(config(web, "JS_CB_1").contains("success"));
+
+        // the contact picker: Bob picks Alice, the page gets her
+        pageCalls(web, "bee.openSelectContactWindow", new JSONObject().put("title", "Approver").put("btnText", "OK"), "JS_CB_2");
+        Activity picker = FromStart.next(ui);
+        ListView people = picker.findViewById(R.id.addressbook_contacter_select_list_view);
+        int[] at = {-1};
+        assertTrue(FromStart.until(() -> {
+            for (int p = 0; p < people.getAdapter().getCount(); p++) {
+                if (people.getAdapter().getItem(p) instanceof Contacter && ((Contacter) people.getAdapter().getItem(p)).contacterId == 1001) {
+                    at[0] = p;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        people.performItemClick(people.getAdapter().getView(at[0], null, people), at[0], 0);
+        if (!picker.isFinishing()) {
+            picker.findViewById(R.id.confirm_btn).performClick();
+        }
+        String picked = resultOf(ui, picker, "JS_CB_2");
+        assertTrue(picked, picked.contains("success") && picked.contains("1001"));
+
+        // the app's chat: an empty text is refused by the bridge, a text goes to the app
+        pageCalls(web, "bee.sendTextMessageToApp", new JSONObject().put("message", ""), "JS_CB_3");
+        assertTrue(answer(web, "JS_CB_3").contains("fail"));
+        pageCalls(web, "bee.sendTextMessageToApp", new JSONObject().put("message", "Receipt follows by mail"), "JS_CB_4");
+        assertTrue(answer(web, "JS_CB_4").contains("success"));
+
+        // the code scanner gives its text back to the page
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pageCalls(web, "bee.scanCode", new JSONObject().put("needResult", 1), "JS_CB_5");
+        CaptureActivity scanner = (CaptureActivity) FromStart.next(ui);
+        java.lang.reflect.Method found = CaptureActivity.class.getDeclaredMethod("onCodeFound", Result.class); // the decoder found a code
+        found.setAccessible(true);
+        found.invoke(scanner, new Result("INVOICE-7731", null, null, BarcodeFormat.QR_CODE));
+        String scanned = resultOf(ui, scanner, "JS_CB_5");
+        assertTrue(scanned, scanned.contains("success") && scanned.contains("INVOICE-7731"));
+
+        pageCalls(web, "bee.closeWindow", new JSONObject(), "JS_CB_6");
+        assertTrue(ui.isFinishing());
     }
 
     private static String value(String page, String key) {
