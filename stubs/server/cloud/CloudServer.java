@@ -383,6 +383,18 @@ public final class CloudServer {
                 return;
             }
             user = users.get(id);
+        } else if ("exchange_token".equals(grant) && c.p("exchange_token").isEmpty()) {
+            // another app's sign-in handed over with the account's password (Base64 of it)
+            String password = new String(java.util.Base64.getDecoder().decode(c.p("password")), StandardCharsets.UTF_8);
+            for (User u : users.values()) {
+                if (u.account.equalsIgnoreCase(c.p("username")) && u.passwordMd5.equals(md5(password))) {
+                    user = u;
+                }
+            }
+            if (user == null) {
+                c.json(400, map("error", "40101", "error_description", "wrong account or password"));
+                return;
+            }
         } else if ("exchange_token".equals(grant)) {
             String owner = tokenOwner.apply(c.p("exchange_token"));
             if (owner == null || (!c.p("__userId").isEmpty() && !owner.equals(c.p("__userId")))) {

@@ -409,7 +409,7 @@ public class CloudApi extends HttpEngine {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 if (callback != null) {
-                    callback.onResult(1, o, -1);
+                    callback.onResult(2, o, -1);
                 }
             }
         };

@@ -6,10 +6,13 @@ import android.os.Bundle;
 
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.authenticator.LoginActivity2;
+import com.velvovik.cloud.launch.AppOverviewBar;
+import com.velvovik.cloud.launch.DeepLinkHandler;
 
 /**
  * The entry of the stand-alone drive: the main screen when an account is signed in, the sign-in
- * otherwise. It stays until the main screen finishes it.
+ * otherwise. It stays until the main screen finishes it. A ykp:// link it is opened with is handed
+ * on as a sign-in request; without an account that sign-in runs first and ends this screen.
  */
 public class StartActivity extends Activity {
 
@@ -23,6 +26,14 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        DeepLinkHandler.getInstance().handleIntent(getIntent());
+        if (DeepLinkHandler.getInstance().isDeepLink()) {
+            DeepLinkHandler.getInstance().dispatch();
+            if (!YKConfig.hasAccount(this) && AppOverviewBar.getInstance().isLoginRequested()) {
+                AppOverviewBar.getInstance().resumeLogin(this);
+                return;
+            }
+        }
         if (YKConfig.hasAccount(this)) {
             startActivity(new Intent(this, MainActivity2.class));
         } else {
