@@ -232,8 +232,11 @@ public final class CloudServer {
             user.phone = u.get("phone").getAsString();
             user.title = u.get("title").getAsString();
             user.group = u.get("group").getAsInt();
-            user.favoriteNames.put("1", "Important");
-            user.favoriteNames.put("2", "Later");
+            // the drive's six favourite lists (one a colour)
+            String[] lists = {"Important", "Later", "Ideas", "Reading", "Team", "Archive"};
+            for (int i = 0; i < lists.length; i++) {
+                user.favoriteNames.put(String.valueOf(i + 1), lists[i]);
+            }
             users.put(user.id, user);
         }
         for (JsonElement e : seed.getAsJsonArray("libraries")) {

@@ -8,7 +8,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.sellelor.uc.FromStart;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
-import com.velvovik.cloud.fragment.FileListFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +46,7 @@ public class DriveFileOpsJobTest {
     }
 
     private static void lockShown(FileListActivity screen, int lock) throws Exception {
-        FileListFragment2 list = (FileListFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        int[] tries = {0};
-        DriveRun.waitFor(() -> {
-            if (tries[0]++ % 50 == 0) {
-                list.onRefresh();
-            }
-            return DriveRun.names(screen).contains("summary-q1.txt") && DriveRun.file(screen, "summary-q1.txt").getLock() == lock;
-        });
+        DriveRun.refreshUntil(screen, () -> DriveRun.names(screen).contains("summary-q1.txt") && DriveRun.file(screen, "summary-q1.txt").getLock() == lock);
     }
 
     @Test

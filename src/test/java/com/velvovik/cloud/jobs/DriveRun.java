@@ -23,6 +23,7 @@ import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.FileData;
+import com.velvovik.cloud.fragment.FileListFragment2;
 import com.velvovik.cloud.fragment.LibraryFragment;
 import com.velvovik.cloud.views.IphoneTreeView;
 import com.velvovik.yunku.embed.activitys.LibraryListActivity;
@@ -90,6 +91,12 @@ final class DriveRun {
 
     /** Opens a library from the drive's tab as a tap on its row does; the library's file list. */
     static FileListActivity openLibrary(LibraryListActivity tab, String name) throws Exception {
+        return Robolectric.buildActivity(FileListActivity.class, tapTree(tab, item -> item instanceof CompareMount
+                && name.equals(((CompareMount) item).getLibraryName()))).setup().get();
+    }
+
+    /** Taps the first row of the drive tab's tree whose item matches; the intent the tap started. */
+    static Intent tapTree(LibraryListActivity tab, java.util.function.Predicate<Object> match) throws Exception {
         IphoneTreeView[] tree = new IphoneTreeView[1];
         int[] at = {-1, -1};
         waitFor(() -> {
@@ -97,8 +104,7 @@ final class DriveRun {
             ExpandableListAdapter adapter = trees.isEmpty() ? null : trees.get(0).getExpandableListAdapter();
             for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
                 for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                    Object item = adapter.getChild(g, c);
-                    if (item instanceof CompareMount && name.equals(((CompareMount) item).getLibraryName())) {
+                    if (at[0] < 0 && match.test(adapter.getChild(g, c))) {
                         tree[0] = trees.get(0);
                         at[0] = g;
                         at[1] = c;
@@ -109,8 +115,19 @@ final class DriveRun {
         });
         LibraryFragment fragment = (LibraryFragment) tab.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
         fragment.onChildClick(tree[0], null, at[0], at[1], 0);
-        Intent opened = shadowOf(tab).getNextStartedActivity();
-        return Robolectric.buildActivity(FileListActivity.class, opened).setup().get();
+        return shadowOf(tab).getNextStartedActivity();
+    }
+
+    /** Pulls the file list down now and then (as a user would) until the condition holds. */
+    static void refreshUntil(FileListActivity screen, Callable<Boolean> condition) throws Exception {
+        FileListFragment2 list = (FileListFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        int[] tries = {0};
+        waitFor(() -> {
+            if (tries[0]++ % 50 == 0) {
+                list.onRefresh();
+            }
+            return condition.call();
+        });
     }
 
     /** The names the file list shows now. */
@@ -178,7 +195,8 @@ final class DriveRun {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 Object item = adapter.getItem(i);
-                String name = item instanceof com.velvovik.cloud.data.FileItem ? ((com.velvovik.cloud.data.FileItem) item).getName() : String.valueOf(item);
+                String name = item instanceof com.velvovik.cloud.data.FileItem ? ((com.velvovik.cloud.data.FileItem) item).getName()
+                        : item instanceof CompareMount ? ((CompareMount) item).getLibraryName() : String.valueOf(item);
                 if (text.equals(name)) {
                     list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
                     shadowOf(Looper.getMainLooper()).idle();
