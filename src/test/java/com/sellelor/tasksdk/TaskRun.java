@@ -1,7 +1,6 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,16 +10,15 @@ import android.widget.TextView;
 
 import com.sellelor.base.local.PreferencesHelper;
 import com.sellelor.base.local.ThreadPools;
-import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.config.ServerConfig;
-import com.sellelor.tasksdk.common.config.ServerEnv;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.UserSession;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.network.RequestSender;
-import com.sellelor.uc.biz.appcenter.TudouManager;
-import com.sellelor.uc.biz.settings.AuthTokenInfo;
+import com.sellelor.tasksdk.ui.base.MainActivity;
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.SecondUser;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -34,27 +32,19 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import task.TaskServer;
+import standin.StandIns;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A run of the task jobs: the task server's stand-in with its seed, the SDK pointed at it and
- * signed in with a UC token the way the app's login does (TudouManager.authorize), the screens
- * opened with the intents the app gives them, and a second member as another client of the same
- * server, speaking through the SDK's own request classes.
+ * A run of the task jobs from the program's start: the seeded user signs in on the login screen
+ * (FromStart), the app's login signs the task SDK in to the task stand-in with the UC token it got,
+ * and the task tab opens the task home; the other screens open with the intents the app gives
+ * them. A colleague is another client of the same servers, speaking through the SDK's own
+ * request classes.
  */
 public class TaskRun {
-    public final TaskServer server;
-
-    /** The task stand-in alone, the SDK pointed at it as the login reply's task server does. */
-    public TaskRun() throws Exception {
-        server = TaskServer.start(token -> token.startsWith("uc-token-") ? token.substring(9) : null);
-        Application app = RuntimeEnvironment.getApplication();
-        ServerConfig.setEnv(ServerEnv.ENV_ONLINE, server.url()); // what the UC login reply's task server sets
-        TaskAPI.getInstance().initApplication(app);
-        newDevice();
-    }
+    private final List<SecondUser> colleagues = new ArrayList<>();
 
     /** The SDK's session, database helper and preferences outlive a test's application: each run starts signed out, on a new device. */
     private static void newDevice() throws Exception {
@@ -70,13 +60,17 @@ public class TaskRun {
         f.set(null, null);
     }
 
-    /** Signs the SDK in as a seeded user and waits for the first full sync to end. */
-    public void signIn(long userId) throws Exception {
-        AuthTokenInfo token = new AuthTokenInfo();
-        token.accessToken = "uc-token-" + userId;
-        TudouManager.getInstance().authorize(token, null);
+    /**
+     * Signs the seeded account in from the launcher, waits for the task SDK's sign-in and first
+     * full sync that the login starts, then taps the task tab; returns the task home.
+     */
+    public MainActivity signIn(String account, String password) throws Exception {
+        newDevice();
+        Activity main = FromStart.signIn(account, password);
+        long userId = FromStart.uc().userByAccount(account).getLong("user_id");
         await(() -> UserSession.getInstance().getUser() != null
                 && UserSession.getInstance().getUserId() == userId && !syncing());
+        return (MainActivity) FromStart.openTab(main, -6);
     }
 
     public static boolean syncing() {
@@ -178,22 +172,32 @@ public class TaskRun {
         }
     }
 
-    /** Another member's client: signs in with his UC token and sends the SDK's requests. */
-    public Peer peer(long userId) throws Exception {
-        return new Peer(userId);
+    /** A colleague's client: signs in to the UC stand-in (SecondUser), then to tasks with that UC session. */
+    public Peer peer(String account, String password) throws Exception {
+        SecondUser uc = SecondUser.signIn(account, password);
+        colleagues.add(uc);
+        JSONObject body = new JSONObject().put("access_token", uc.info.loginSessionID).put("auth_type", 1)
+                .put("consumer_type", 1).put("client_info", new JSONObject().put("client_type", 2));
+        JSONObject reply = RequestSender.getInstance().sendRequest(
+                new JsonRequest(ServerConfig.getUrl("/user/authorize"), body, "POST"));
+        return new Peer(uc, uc.id(), reply.getJSONObject("data").getString("session_id"));
+    }
+
+    /** The signed-in user's own session: what the server keeps for him, read back. */
+    public static Peer me() {
+        return new Peer(null, UserSession.getInstance().getUserId(), UserSession.getInstance().getUser().sessionId);
     }
 
     public static class Peer {
+        /** The colleague's UC client (none for the user himself). */
+        public final SecondUser uc;
         public final long userId;
         final String session;
 
-        Peer(long userId) throws Exception {
+        Peer(SecondUser uc, long userId, String session) {
+            this.uc = uc;
             this.userId = userId;
-            JSONObject body = new JSONObject().put("access_token", "uc-token-" + userId).put("auth_type", 1)
-                    .put("consumer_type", 1).put("client_info", new JSONObject().put("client_type", 2));
-            JSONObject reply = RequestSender.getInstance().sendRequest(
-                    new JsonRequest(ServerConfig.getUrl("/user/authorize"), body, "POST"));
-            session = reply.getJSONObject("data").getString("session_id");
+            this.session = session;
         }
 
         public JSONObject post(String path, JSONObject body) {
@@ -217,6 +221,9 @@ public class TaskRun {
             }
             Thread.sleep(5);
         }
-        server.stop();
+        for (SecondUser colleague : colleagues) {
+            colleague.close();
+        }
+        StandIns.stop();
     }
 }

@@ -241,6 +241,20 @@ public final class FromStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Taps the main screen's tab of the nav id and starts its screen with the intent the main screen gives it (Robolectric's tab host starts none). */
+    public static Activity openTab(Activity main, int navId) throws Exception {
+        java.lang.reflect.Field ids = MainActivity.class.getDeclaredField("tabIds"), intents = MainActivity.class.getDeclaredField("tabIntents");
+        ids.setAccessible(true);
+        intents.setAccessible(true);
+        int tab = ((java.util.List<?>) ids.get(main)).indexOf(navId);
+        assertNotNull("the main screen shows the tab " + navId, tab >= 0 ? main : null);
+        main.findViewById(new int[] { R.id.main_rbt_1, R.id.main_rbt_2, R.id.main_rbt_3, R.id.main_rbt_4, R.id.main_rbt_5 }[tab]).performClick();
+        Intent intent = ((Intent[]) intents.get(main))[tab];
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        idle();
+        return screen;
+    }
+
     /** The running UC stand-in. */
     public static UcServer uc() {
         return StandIns.uc();

@@ -10,33 +10,26 @@ import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskFileListActivity;
+import com.sellelor.uc.FromStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 3: a colleague comments on a shared task and sends a file to it; the user's task screen
- * shows the comment, his reply reaches the colleague as unread (a blank one is not sent), and the
- * file is among the task's attachments.
+ * Job 3, from the start: while the user is signed in, a colleague comments on a shared task and
+ * sends a file to it; the user's task screen shows the comment at its next sync, his reply reaches
+ * the colleague as unread (a blank one is not sent), and the file is among the task's attachments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TaskChatJobTest {
-    private TaskRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new TaskRun();
-    }
+    private final TaskRun run = new TaskRun();
 
     @After
     public void tearDown() throws Exception {
@@ -56,13 +49,13 @@ public class TaskChatJobTest {
 
     @Test
     public void commentsGoBothWaysAndAFileBecomesAnAttachment() throws Exception {
-        TaskRun.Peer bob = run.peer(1002);
+        run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         bob.post("/msg/send", new JSONObject().put("data_list", new JSONArray()
                 .put(message(1, new JSONObject().put("text_type", 1).put("text", "I will draft them tonight")))
                 .put(message(5, new JSONObject().put("file_name", "notes.txt").put("file_size", 120)
                         .put("file_info", "fs://notes").put("file_type", 0).put("file_suffix", "txt")))));
 
-        run.signIn(1001);
         String taskUid = (String) DatabaseHelper.getInstance().getTaskDao().queryUid(501).getFirstData();
         TaskContentActivity task = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskContentActivity.class)
                 .putExtra("extra_task_uid", taskUid));

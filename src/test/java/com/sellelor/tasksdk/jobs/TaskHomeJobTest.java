@@ -8,21 +8,18 @@ import android.widget.TextView;
 
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
-import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.manifest.MFCreateActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+import com.sellelor.uc.FromStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,18 +27,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: a seeded user signs in to tasks; the task home lists his manifests, in his folders; a
- * manifest he makes with a colleague reaches the colleague, filed by the colleague's inbox rule.
+ * Job 1, from the start: a seeded user signs in, the login signs him in to tasks and the task tab
+ * lists his manifests, in his folders; a manifest he makes with a colleague reaches the colleague,
+ * filed by the colleague's inbox rule.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TaskHomeJobTest {
-    private TaskRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new TaskRun();
-    }
+    private final TaskRun run = new TaskRun();
 
     @After
     public void tearDown() throws Exception {
@@ -50,9 +42,7 @@ public class TaskHomeJobTest {
 
     @Test
     public void homeListsManifestsAndANewSharedOneReachesTheColleague() throws Exception {
-        run.signIn(1001);
-        TaskAPI.getInstance().showMainUI(RuntimeEnvironment.getApplication());
-        final MainActivity home = TaskRun.next(MainActivity.class);
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         TaskRun.await(() -> TaskRun.shows(home, "Errands") && TaskRun.shows(home, "Projects"));
 
         // the home's "new manifest": an empty name can't be sent
@@ -72,7 +62,7 @@ public class TaskHomeJobTest {
         done.performClick();
         TaskRun.next(TaskListActivity.class);
 
-        TaskRun.Peer bob = run.peer(1002);
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         JSONObject manifest = await(bob, 3, "mf_name", "Launch party");
         JSONObject relation = await(bob, 4, "mf_id", manifest.getLong("mf_id"));
         assertEquals(202, relation.getLong("folder_id"));

@@ -11,11 +11,11 @@ import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.ui.base.MfEntryActivity;
 import com.sellelor.tasksdk.ui.user.AchieveActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskConfListActivity;
+import com.sellelor.uc.FromStart;
 import com.sellelor.uc.biz.appcenter.TudouManager;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +30,7 @@ import static org.junit.Assert.assertFalse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskViewsJobTest {
-    private TaskRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new TaskRun();
-    }
+    private final TaskRun run = new TaskRun();
 
     @After
     public void tearDown() throws Exception {
@@ -44,7 +39,7 @@ public class TaskViewsJobTest {
 
     @Test
     public void achievementsAndAMeetingsTaskList() throws Exception {
-        run.signIn(1001);
+        run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         TaskAPI.getInstance().showAchieve(RuntimeEnvironment.getApplication(), 1002);
         AchieveActivity achieve = TaskRun.next(AchieveActivity.class);
         TextView done = (TextView) achieve.findViewById(R.id.tv_tasks_count);
@@ -63,7 +58,7 @@ public class TaskViewsJobTest {
         TaskSdkManager.getInstance().getTaskDao().insertTaskInManifest(first,
                 (Manifest) list.getIntent().getParcelableExtra("extra_manifest"));
 
-        TaskRun.Peer bob = run.peer(1002);
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         JSONObject third = TaskHomeJobTest.await(bob, 20, "third_id", 7002);
         JSONObject manifest = TaskHomeJobTest.find(bob, 3, "mf_id", third.getLong("mf_id"));
         assertEquals("Weekly sync", manifest.getString("mf_name"));

@@ -282,6 +282,10 @@ public class ChatOperation implements ChatItemListener
                 else if (mimeType == TextContentType.HybridText.getValue()) {
 
                 }
+                // a text becomes a task where the site has tasks (the entry's handler is below)
+                if (TudouManager.getInstance().isEnabled()) {
+                    menuList.add(R.string.msg_text_menu_create_task);
+                }
             }
             else if (message.isCalendarShare()) {
                 if (isSupportForward) {

@@ -113,7 +113,9 @@ public class TudouManager implements TaskListenerAPI.IConfMfCallBack {
      * 由聊天消息创建任务
      */
     public void createChatTask(Context context, long seqId, long chatType, String text) {
-        TaskAPI.getInstance().createTask(context, seqId, chatType, text);
+        // the SDK takes the chat's kind (its source types 1 to 4: single, group, discussion, ...), the
+        // low half of the app's chat type (app id << 16 | kind)
+        TaskAPI.getInstance().createTask(context, seqId, chatType & 0xFFFF, text);
     }
 
     /**

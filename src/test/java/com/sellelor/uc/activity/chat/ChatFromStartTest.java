@@ -87,7 +87,7 @@ public class ChatFromStartTest {
     }
 
     /** The conversation list's row showing text (any row when empty) is tapped; the chat it opens. */
-    static ActivityController<ChatRoomActivity> openChat(Activity main, String text) throws Exception {
+    public static ActivityController<ChatRoomActivity> openChat(Activity main, String text) throws Exception {
         Activity list = Robolectric.buildActivity(SessionListActivity.class,
                 new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
         ListView view = null;
