@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,6 +140,23 @@ public class TaskRun {
                 all(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps the row of a list on the screen that shows the text, as a finger does. */
+    public static void tap(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), found);
+        for (View view : found) {
+            AbsListView list = view instanceof AbsListView && view.isShown() ? (AbsListView) view : null;
+            for (int p = 0; list != null && list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+                View row = list.getAdapter().getView(p, null, list);
+                if (FromStart.withText(row, text) != null) {
+                    list.performItemClick(row, p, list.getAdapter().getItemId(p));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The texts of every row of a list, as its adapter draws them (scrolled out or not). */

@@ -7,9 +7,11 @@ import android.widget.ListView;
 import com.sellelor.library.im.ImResources;
 import com.sellelor.library.im.widget.ChatActionBar;
 import com.sellelor.tasksdk.TaskRun;
-import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskFileListActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
 
 import org.json.JSONArray;
@@ -21,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Job 3, from the start: while the user is signed in, a colleague comments on a shared task and
- * sends a file to it; the user's task screen shows the comment at its next sync, his reply reaches
- * the colleague as unread (a blank one is not sent), and the file is among the task's attachments.
+ * sends a file to it; the user opens the task from its list (which holds the open tasks) and its
+ * screen shows the comment at its next sync, his reply reaches the colleague as unread (a blank
+ * one is not sent), and the file is among the task's attachments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskChatJobTest {
@@ -49,16 +53,25 @@ public class TaskChatJobTest {
 
     @Test
     public void commentsGoBothWaysAndAFileBecomesAnAttachment() throws Exception {
-        run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         bob.post("/msg/send", new JSONObject().put("data_list", new JSONArray()
                 .put(message(1, new JSONObject().put("text_type", 1).put("text", "I will draft them tonight")))
                 .put(message(5, new JSONObject().put("file_name", "notes.txt").put("file_size", 120)
                         .put("file_info", "fs://notes").put("file_type", 0).put("file_suffix", "txt")))));
 
-        String taskUid = (String) DatabaseHelper.getInstance().getTaskDao().queryUid(501).getFirstData();
-        TaskContentActivity task = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskContentActivity.class)
-                .putExtra("extra_task_uid", taskUid));
+        // the home's folder "Projects", its list "Release 2.0" (the open tasks), the shared task
+        TaskRun.await(() -> TaskRun.shows(home, "Projects"));
+        TaskRun.tap(home, "Projects");
+        Thread.sleep(1000); // the home takes no second tap within a second
+        TaskRun.tap(home, "Release 2.0");
+        TaskListActivity release = TaskRun.next(TaskListActivity.class);
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Write the release notes"));
+        assertFalse(TaskRun.rows(tasks).contains("Freeze the features"));
+        TaskRun.tap(release, "Write the release notes");
+        TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
+        TaskRun.await(() -> TaskRun.shows(task, "Write the release notes"));
         ListView rows = (ListView) task.findViewById(ImResources.id.chat_room_list_view);
         TaskRun.await(() -> TaskRun.rows(rows).contains("I will draft them tonight"));
         EditText input = (EditText) TaskRun.find(task, ChatActionBar.class).findViewById(ImResources.id.chat_text_tv);
@@ -75,7 +88,7 @@ public class TaskChatJobTest {
         assertEquals(1, unread.getInt("501"));
 
         TaskFileListActivity files = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class)
-                .putExtra("extra_task_uid", taskUid));
+                .putExtra("extra_task_uid", task.getIntent().getStringExtra("extra_task_uid")));
         TaskRun.await(() -> TaskRun.shows(files, "notes.txt"));
     }
 }

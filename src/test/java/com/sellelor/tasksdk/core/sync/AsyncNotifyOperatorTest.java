@@ -7,7 +7,6 @@ import com.sellelor.tasksdk.core.callback.NotifyCallbacks;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.core.entity.content.ImageContent;
-import com.sellelor.tasksdk.core.entity.content.TextContent;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 
@@ -27,9 +26,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Task chat: the user's message is stored in the task's chat, ready for the push sync unless its
- * file still has to be uploaded, and handed back to the chat screen; a task list gets the unread
- * counts of its tasks.
+ * Task chat: the user's image is stored in the task's chat but waits for its upload before the
+ * push sync (a text goes at once: TaskChatJobTest); a task list gets the unread counts of its
+ * tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -88,22 +87,11 @@ public class AsyncNotifyOperatorTest {
     }
 
     @Test
-    public void sentTextIsStoredForThePushAndAnImageWaitsForItsUpload() throws Exception {
-        TextContent text = new TextContent();
-        text.text = "see you at nine";
-        TaskSdkManager.getInstance().getTaskContentDao().updateContent(task.uid, text);
-        Notify sent = awaitCreated(1);
-
-        NotifyInternal stored = (NotifyInternal) DatabaseHelper.getInstance().getNotifyDao().queryByUid(sent.uid).getFirstData();
-        assertEquals(42, stored.internalTaskId);
-        assertEquals(rig.userId, stored.operateUserId);
-        assertEquals(1, stored.syncState);
-        assertTrue(stored.dataContent.contains("see you at nine"));
-
+    public void anImageWaitsForItsUpload() throws Exception {
         // an image without its uploaded url stays local, under the uid the chat gave it
         ImageContent image = new ImageContent();
         TaskSdkManager.getInstance().getTaskContentDao().updateContentWithTag(task.uid, image, "local-img-1");
-        Notify picture = awaitCreated(2);
+        Notify picture = awaitCreated(1);
 
         assertEquals("local-img-1", picture.uid);
         NotifyInternal storedImage = (NotifyInternal) DatabaseHelper.getInstance().getNotifyDao().queryByUid("local-img-1").getFirstData();

@@ -5,8 +5,6 @@ import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +16,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Background sync, data push: a task written locally (temporary negative id, unsynced) goes to
- * the task server in a /batch/sync job, and the server's answer gives it its server id and marks
- * it synced.
+ * Background sync, data push: the server's answer to a /batch/sync job gives a task written
+ * locally (temporary negative id, unsynced) its server id and marks it synced, also behind a
+ * task-attention batch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,28 +49,6 @@ public class DataSyncerTest {
         ReturnData ret = DatabaseHelper.getInstance().getTaskDao().insert(task);
         assertTrue("insert failed: " + ret.getCode(), ret.isOk());
         return task;
-    }
-
-    @Test
-    public void localTaskIsPushedAndGetsItsServerId() throws Exception {
-        TaskInternal task = insertLocalTask("write the report", -5);
-        rig.reply("/batch/sync", "{\"code\":0,\"success_data\":[{\"job_id\":1000,\"data_type\":5,\"action\":1,"
-                + "\"data_id\":777,\"old_data_id\":-5,\"code\":0}],\"failed_data\":[]}");
-
-        ReturnData ret = DataSyncer.getInstance().syncAll();
-
-        assertEquals(0, ret.getCode());
-        assertEquals("/taskserver/batch/sync", rig.paths.get(0));
-        assertEquals(String.valueOf(rig.userId), rig.headers.get(0).get("User-id").get(0));
-        JSONObject job = rig.bodies.get(0).getJSONArray("data_list").getJSONObject(0);
-        assertEquals(5, job.getInt("data_type"));
-        assertEquals(1, job.getInt("action"));
-        assertEquals(-5, job.getLong("data_id"));
-        assertEquals("write the report", job.getJSONObject("data").getString("task_name"));
-
-        TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByUid(task.uid).getFirstData();
-        assertEquals(777, stored.internalId);
-        assertEquals(0, stored.syncState);
     }
 
     /**

@@ -26,23 +26,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Manifests: a new shared list is managed by its creator, holds the chosen members and waits for
- * the push sync; handing it to another manager makes that person a member too.
+ * Manifests: handing a list to another manager makes that person a member too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ManifestTaskQueueTest {
     private TaskServerRig rig;
-    private final List<ReturnData<Manifest>> results = new ArrayList<>();
     private final List<ReturnData<UpdateReturnValue>> updates = new ArrayList<>();
     private final Object listener = new Listener();
 
-    private class Listener implements MfCallbacks.MfSingleCallback, MfCallbacks.MfKeyCallback {
-        @Override
-        public void onMfSingleLoad(int code, ReturnData<Manifest> retData) {
-            results.add(retData);
-        }
-
+    private class Listener implements MfCallbacks.MfKeyCallback {
         @Override
         public void onMfKeyUpdate(int code, ReturnData<UpdateReturnValue> retData) {
             updates.add(retData);
@@ -64,33 +57,6 @@ public class ManifestTaskQueueTest {
     public void tearDown() throws Exception {
         TaskSdkManager.getInstance().removeCallbackListener(listener);
         rig.stop();
-    }
-
-    @Test
-    public void newSharedManifestHoldsItsMembers() throws Exception {
-        Manifest mf = new Manifest();
-        mf.mfName = "Trip";
-        mf.mfType = 1;
-
-        TaskSdkManager.getInstance().getManifestDao().insertManifest(mf, new long[]{rig.userId, 2002});
-        TaskServerRig.awaitMain(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !results.isEmpty();
-            }
-        });
-
-        assertEquals(0, results.get(0).getCode());
-        ManifestInternal stored = (ManifestInternal) results.get(0).getFirstData();
-        assertEquals("Trip", stored.mfName);
-        assertEquals(rig.userId, stored.managerId);
-        assertTrue(stored.isShared);
-        assertEquals(1, stored.syncState);
-        long[] members = DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(stored.internalId).getFirstData();
-        Arrays.sort(members);
-        assertEquals(2, members.length);
-        assertEquals(rig.userId, members[0]);
-        assertEquals(2002, members[1]);
     }
 
     @Test

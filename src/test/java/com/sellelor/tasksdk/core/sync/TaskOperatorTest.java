@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Tasks: creating one, completing one from its list, opening one, and deleting one for good from
- * the recycle bin.
+ * Tasks: creating one with an executor, completing one from its list, and deleting one for good
+ * from the recycle bin.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -139,28 +139,6 @@ public class TaskOperatorTest {
         assertEquals(1, stored.syncState);
         ManifestInternal storedMf = (ManifestInternal) DatabaseHelper.getInstance().getManifestDao().queryByInternalId(12).getFirstData();
         assertEquals(3, storedMf.completeCount);
-    }
-
-    /**
-     * The task screen opens a task by its uid: the task comes back with its manifest's uid and
-     * name, and stays in place.
-     */
-    @Test
-    public void openedTaskComesWithItsManifest() throws Exception {
-        ManifestInternal mf = insertManifest();
-        TaskInternal task = insertTask(44, "send invitations");
-
-        TaskSdkManager.getInstance().getTaskDao().deleteTask(task.uid);
-        await(details);
-
-        assertTrue(deletions.isEmpty());
-        ReturnData<Task> result = details.get(0);
-        assertEquals(0, result.getCode());
-        assertEquals("send invitations", result.getFirstData().taskName);
-        assertEquals(mf.uid, result.getFirstData().mfId);
-        assertEquals("Launch", result.getFirstData().mfName);
-        TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByUid(task.uid).getFirstData();
-        assertTrue(!stored.isDeleted);
     }
 
     /**

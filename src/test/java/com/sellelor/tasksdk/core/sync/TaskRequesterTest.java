@@ -30,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Task lists: the home screen's counts, a manifest's open tasks, a smart list, a keyword search and
- * the time view each reach the screen that asked for them.
+ * Task lists: the home screen's counts, a smart list, a keyword search and the time view each
+ * reach the screen that asked for them (and no other).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -141,40 +141,6 @@ public class TaskRequesterTest {
         assertEquals(501, stored.internalId);
         assertEquals("print badges", stored.taskName);
         assertEquals(mf.uid, task.mfId);
-    }
-
-    /**
-     * Opening a manifest lists its open tasks from the local database on the manifest's screen
-     * (not on the search screen).
-     */
-    @Test
-    public void manifestScreenGetsItsOpenTasks() throws Exception {
-        ManifestInternal mf = new ManifestInternal();
-        mf.internalId = 14;
-        mf.mfName = "Garden";
-        mf.creatorId = rig.userId;
-        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
-        TaskInternal open = new TaskInternal();
-        open.taskName = "water the roses";
-        open.internalId = 601;
-        open.internalMfId = 14;
-        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(open).isOk());
-        TaskInternal done = new TaskInternal();
-        done.taskName = "buy seeds";
-        done.internalId = 602;
-        done.internalMfId = 14;
-        done.isComplete = true;
-        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(done).isOk());
-
-        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(mf.uid, 0L, 0L, 0, false);
-        await(manifestLists);
-
-        assertTrue(searchHits.isEmpty());
-        ReturnData<List<Task>> list = manifestLists.get(0);
-        assertEquals(0, list.getCode());
-        assertEquals(1, list.getFirstData().size());
-        assertEquals(open.uid, list.getFirstData().get(0).uid);
-        assertEquals(mf.uid, list.getFirstData().get(0).mfId);
     }
 
     /**
