@@ -26,6 +26,7 @@ public class TangSDKInstance {
     private UserEntity myself;
     private UserEntity peer;
     private GroupEntity group;
+    /** The running call's conference (kept for a call screen made again); 0 once the call ended. */
     private int tempConferenceID;
     private String confId;
     private long callStartTime;
@@ -83,9 +84,9 @@ public class TangSDKInstance {
         return callSucceeded;
     }
 
-    /** Milliseconds since the call was connected; 0 when it never was. */
+    /** Seconds since the call was connected (the app sends them on as the call's duration); 0 when it never was. */
     public synchronized long getElapsedCallingTime() {
-        return callStartTime == 0 ? 0 : SystemClock.elapsedRealtime() - callStartTime;
+        return callStartTime == 0 ? 0 : (SystemClock.elapsedRealtime() - callStartTime) / 1000;
     }
 
     public synchronized List<UserListItemData> getUserItemDataList() {
@@ -195,6 +196,7 @@ public class TangSDKInstance {
                 }
                 if (group == null && callState != CallState.CallState_Idle && callState != CallState.CallState_Ended) {
                     callState = CallState.CallState_Ended;
+                    tempConferenceID = 0;
                     ended = true;
                 }
             }
@@ -219,6 +221,7 @@ public class TangSDKInstance {
                 return;
             }
             callState = CallState.CallState_Ended;
+            tempConferenceID = 0;
             d = delegate;
         }
         if (d != null) {
@@ -229,11 +232,13 @@ public class TangSDKInstance {
     /** Ends a call that was never answered, without telling the delegate. */
     public synchronized void finishCall() {
         callState = CallState.CallState_Ended;
+        tempConferenceID = 0;
     }
 
     /** Drops the call at once (a phone call came in). */
     public synchronized void removeCall() {
         callState = CallState.CallState_Idle;
+        tempConferenceID = 0;
         delegate = null;
         myself = null;
         peer = null;

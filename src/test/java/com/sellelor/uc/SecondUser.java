@@ -9,6 +9,8 @@ import com.sellelor.uc.api.ResponseParser;
 import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.util.NetworkUtil;
+import com.sellelor.uc.base.util.TimeUtil;
+import com.sellelor.uc.biz.conf.AudioCallConference;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.settings.UserInfo;
 import com.sellelor.uc.mq.builder.MessageFactory;
@@ -17,9 +19,15 @@ import com.sellelor.uc.mq.content.ContentRouter;
 import com.sellelor.uc.mq.content.MessageCodec;
 import com.sellelor.uc.mq.content.ThriftSerializer;
 import com.sellelor.uc.thrift.AckMessageID;
+import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.AudioChatMessageId;
+import com.sellelor.uc.thrift.AudioChatMessageType;
+import com.sellelor.uc.thrift.AudioInviteContent;
+import com.sellelor.uc.thrift.AudioRecentCallContent;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
+import com.sellelor.uc.thrift.UcMessageBody;
 import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.json.JSONArray;
@@ -106,8 +114,61 @@ public final class SecondUser implements AutoCloseable {
         ChatSession session = new ChatSession(Message.makeKey(chatType, toId), "", 0,
                 new JID(toId, info.siteId, 0), false);
         session.localJid = jid();
-        Message msg = content instanceof TextContent ? TextMessageBuilder.getInstance().build(session, content)
-                : MessageFactory.buildChatMessage(session, content);
+        return post(content instanceof TextContent ? TextMessageBuilder.getInstance().build(session, content)
+                : MessageFactory.buildChatMessage(session, content));
+    }
+
+    /**
+     * Calls a user in the app as the app's call screen does: a call conference of this user on the
+     * server, and its invitation (AppAudio) to the callee; returns the conference id.
+     */
+    public int call(int toUserId) throws Exception {
+        int conference = callConference("createCallConference", 0).getInt("tempConferenceId");
+        sendAudio(toUserId, AudioChatMessageId.AudioInvite, UcMessageBody._Fields.AUDIO_INVITE,
+                new AudioInviteContent(String.valueOf(conference), id(), ""));
+        return conference;
+    }
+
+    /** Ends this user's side of an answered call: the recent-call notice (its seconds) to the peer, and leaving the conference. */
+    public void endCall(int toUserId, int conference, int seconds) throws Exception {
+        sendAudio(toUserId, AudioChatMessageId.AudioRecentCall, UcMessageBody._Fields.CALL_RECENT, new AudioRecentCallContent(seconds));
+        callConference("leaveCallConference", conference);
+    }
+
+    /** A 1:1 call's signal, with the head the app's audio message sender gives it. */
+    private void sendAudio(int toUserId, AudioChatMessageId kind, UcMessageBody._Fields field, Object content) throws Exception {
+        Message msg = new Message();
+        msg.version = 256;
+        msg.timestamp = System.currentTimeMillis();
+        msg.appId = (short) AppId.AppAudio.getValue();
+        msg.pri = com.sellelor.uc.biz.msgmgr.MessageSender.getAudioMessageFlags(Constants.chatNormalType);
+        msg.protocolType = (byte) AudioChatMessageType.DefaultType.getValue();
+        msg.protocolId = (short) kind.getValue();
+        msg.from = jid();
+        msg.to = new JID(toUserId, info.siteId, 0);
+        msg.content = content;
+        msg.contentFieldId = field.getThriftFieldId();
+        msg.seq = TimeUtil.createSeq();
+        post(msg);
+    }
+
+    /** A request of the call conference service (uniform/rs/call) for this user, made from the app's conference model; its data. */
+    private JSONObject callConference(String request, int conference) throws Exception {
+        AudioCallConference conf = new AudioCallConference();
+        conf.userId = id();
+        conf.sessionId = info.loginSessionID;
+        conf.tempConferenceId = conference;
+        JSONObject reply = new JSONObject(new String(post(StandIns.uc().url() + "/uniform/rs/call/" + request,
+                (conference == 0 ? conf.toBasicJson() : conf.toTempUserJson()).toString().getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8"), StandardCharsets.UTF_8));
+        if (reply.getInt("code") != 0) {
+            throw new IllegalStateException(request + " refused: " + reply);
+        }
+        return reply.getJSONObject("data");
+    }
+
+    /** Posts a built message; returns it with the server's seq and conversation, or throws when the server refused it. */
+    private Message post(Message msg) throws Exception {
         if (msg.id == 0) {
             msg.id = (int) msg.seq;
         }

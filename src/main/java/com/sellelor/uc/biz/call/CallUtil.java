@@ -109,12 +109,13 @@ public class CallUtil {
      */
     public static String getRecordResultDesc(Context mContext, CallRecord record) {
         // Incoming calls use results 0 to 2 and outgoing calls 0 to 3, matching toCallResultType
-        // output. Only result 0 shows a duration. Unknown codes return null.
+        // output. Only result 0 shows a duration (kept in milliseconds, shown in seconds). Unknown
+        // codes return null.
         String callResultDesc = null;
         // CallType:In
         if (record.callType == 0) {
             if (record.callResult == 0) {
-                callResultDesc = mContext.getString(R.string.phone_call_success_desc, TimeUtil.formatDuration(record.duration));
+                callResultDesc = mContext.getString(R.string.phone_call_success_desc, TimeUtil.formatDuration(record.duration / 1000));
             } else if (record.callResult == 1) {
                 callResultDesc = mContext.getString(R.string.phone_call_dismiss_desc);
             } else if (record.callResult == 2) {
@@ -126,7 +127,7 @@ public class CallUtil {
             // CallType:Out
         } else if (record.callType == 1) {
             if (record.callResult == 0) {
-                callResultDesc = mContext.getString(R.string.phone_call_success_desc, TimeUtil.formatDuration(record.duration));
+                callResultDesc = mContext.getString(R.string.phone_call_success_desc, TimeUtil.formatDuration(record.duration / 1000));
             } else if (record.callResult == 1) {
                 callResultDesc = mContext.getString(R.string.phone_call_dismiss_desc);
             } else if (record.callResult == 2) {

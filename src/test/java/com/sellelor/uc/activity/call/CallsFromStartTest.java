@@ -2,18 +2,27 @@ package com.sellelor.uc.activity.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.AudioInviteContent;
+import com.sellelor.uc.thrift.AudioReceiveContent;
+import com.sellelor.uc.thrift.AudioRecentCallContent;
+import com.sellelor.uc.thrift.AudioRejectContent;
+import com.tang.gnettangsdkui.TangSDKInstance;
+import com.tang.gnettangsdkui.entity.CallState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** In-app calls from the start: Alice calls Bob (another client), who is invited to the call's conference. */
+/**
+ * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
+ * conference; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
+ * show in her call records.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CallsFromStartTest {
 
@@ -66,6 +79,48 @@ public class CallsFromStartTest {
             Message invite = bob.await(m -> m.appId == AppId.AppAudio.getValue() && m.content instanceof AudioInviteContent, 10);
             assertNotNull("Bob is invited", invite);
             assertEquals(1001, ((AudioInviteContent) invite.content).hostId);
+        }
+    }
+
+    /** Waits for Bob's pushed call signal of that kind from Alice. */
+    private static Message signal(SecondUser bob, Class<?> kind) throws Exception {
+        FromStart.until(() -> bob.await(m -> m.appId == AppId.AppAudio.getValue() && kind.isInstance(m.content), 10) != null);
+        Message msg = bob.await(m -> m.appId == AppId.AppAudio.getValue() && kind.isInstance(m.content), 10);
+        assertNotNull("Bob gets " + kind.getSimpleName(), msg);
+        return msg;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bobCallsAliceWhoAnswersAndHangsUpThenRefuses() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) {
+            int first = bob.call(1001);
+            Activity call = started(main);
+            assertEquals(CallActivity.class, call.getClass());
+            assertEquals("the call rings", CallState.CallState_Init, TangSDKInstance.getInstance().getCallState());
+            FromStart.withText(call.getWindow().getDecorView(), "Answer").performClick();
+            assertEquals(String.valueOf(first), ((AudioReceiveContent) signal(bob, AudioReceiveContent.class).content).confId);
+            assertTrue("the call is connected", FromStart.until(() -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling));
+            FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
+            signal(bob, AudioRecentCallContent.class);
+            assertTrue(call.isFinishing());
+            bob.endCall(1001, first, 42);
+
+            int second = bob.call(1001);
+            Activity ringing = started(main);
+            FromStart.withText(ringing.getWindow().getDecorView(), "Refuse").performClick();
+            assertEquals(String.valueOf(second), ((AudioRejectContent) signal(bob, AudioRejectContent.class).content).confId);
+
+            // both calls show in Alice's records, on Bob's row
+            Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+            FromStart.allowPermissions(records);
+            assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
+            View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
+            assertEquals(records.getString(R.string.uc_call_record_count_desc, 2), text(row, R.id.record_item_count_tv));
         }
     }
 }

@@ -46,10 +46,10 @@ public class CallUtilTest {
 
         // An answered call shows its duration; an unknown SDK type counts as incoming.
         CallRecord answered = record(9, 1);
-        answered.duration = 65;
+        answered.duration = 65000; // milliseconds, as the PBX and in-app calls keep it
         assertEquals(0, answered.callType);
         assertFalse(CallUtil.isMissedCall(answered));
-        assertTrue(CallUtil.getRecordTitle(context, answered).startsWith("Incoming Call, "));
+        assertEquals("Incoming Call, 1'5\"", CallUtil.getRecordTitle(context, answered));
     }
 
     @Test
