@@ -8,8 +8,8 @@
 // offline messages, a chat's history (/message/content, /message/contentbyid), the messages of a
 // forwarded bundle (/message/contentbyseq), the latest messages of conversations, the unread counts
 // and readers of a group's messages, read marks (/message/statuschange, /message/statuschangebyid),
-// the last call invitation, OA message states, search in the messages (/search/list) and the log
-// upload.
+// the last call invitation, OA message states, search in the messages (/search/list) and the
+// feedback with its log (/common/logUpload, kept on the user as "feedback").
 package uc;
 
 import com.sellelor.uc.thrift.AckMessageID;
@@ -118,7 +118,13 @@ public class Messages implements Part {
         server.on("/uccserver/uccapi/message/oastatuschangebyappid", this::oaStatusChange);
         server.on("/uccserver/uccapi/search/list", this::search);
         server.on("/uccserver/uccapi/common/logUpload", ex -> {
-            server.userOf(ex);
+            JSONObject user = server.user(server.userOf(ex));
+            synchronized (user) { // data={user_id, desc, log_url, phone, ...}: the user's feedback, kept on the user
+                if (!user.has("feedback")) {
+                    user.put("feedback", new JSONArray());
+                }
+                user.getJSONArray("feedback").put(new JSONObject(server.params(ex).getOrDefault("data", "{}")));
+            }
             server.reply(ex, 0, null);
         });
     }

@@ -36,7 +36,7 @@ public class Configuration
         // Every directory getter built on this can trigger initDirectoryPath. That may switch
         // ROOT_PATH between external and internal storage, for instance after the directory was
         // deleted.
-        if (! FileUtil.fileExists(ROOT_PATH)) {
+        if (! FileUtil.isDirExist(ROOT_PATH)) {
             initDirectoryPath();
         }
         return ROOT_PATH;

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,6 +23,11 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.mq.UcacClient;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -235,5 +244,48 @@ public class SettingsFromStartTest {
         assertTrue(FromStart.until(() -> again.getString(R.string.common_call_in_title).equals(accessAgain.getText().toString())));
         again.findViewById(R.id.message).performClick();
         assertEquals(!vibrating, ((Switch) FromStart.next(again).findViewById(R.id.switch_shake)).isChecked());
+    }
+
+    @Test
+    public void theQrCardCarriesTheUserFeedbackReachesTheServerAndAboutShowsTheVersion() throws Exception {
+        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        main.findViewById(R.id.userIconEntry).performClick();
+        Activity me = FromStart.next(main);
+
+        // feedback: refused while empty, then sent without the log
+        me.findViewById(R.id.feedBack_layout).performClick();
+        Activity feedback = FromStart.next(me);
+        feedback.findViewById(R.id.common_option_tv).performClick();
+        FromStart.idle();
+        assertFalse(FromStart.uc().user(1002).has("feedback"));
+        ((EditText) feedback.findViewById(R.id.input_content_et)).setText("The calendar skips Sundays");
+        ((Switch) feedback.findViewById(R.id.commit_log_checkbox)).performClick();
+        feedback.findViewById(R.id.common_option_tv).performClick();
+        assertTrue(FromStart.until(() -> FromStart.uc().user(1002).has("feedback")));
+        JSONObject sent = FromStart.uc().user(1002).getJSONArray("feedback").getJSONObject(0);
+        assertEquals("The calendar skips Sundays", sent.getString("desc"));
+        assertTrue(FromStart.until(() -> feedback.findViewById(R.id.ll_submit_success).getVisibility() == View.VISIBLE));
+
+        // the QR card on the own card: the user's name, and a code that names the user and the site
+        me.findViewById(R.id.setting_layout).performClick();
+        SettingsActivity settings = (SettingsActivity) FromStart.next(me);
+        settings.findViewById(R.id.userinfo).performClick();
+        Activity card = FromStart.next(settings);
+        card.findViewById(R.id.qrcode_card_rl).performClick();
+        Activity qr = FromStart.next(card);
+        assertEquals("Bob Li", ((TextView) qr.findViewById(R.id.qr_name_tv)).getText().toString());
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_code_pic_iv)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertTrue(text, text.contains("customer_code=demo&profile_id=1002&site_id=100"));
+
+        // about: this version, and no newer one (the server has none)
+        settings.findViewById(R.id.aboutgnet).performClick();
+        Activity about = FromStart.next(settings);
+        assertEquals(about.getString(R.string.setting_base_about_cydelix_version, about.getString(R.string.app_version)),
+                ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+        assertEquals(View.GONE, about.findViewById(R.id.new_version_prompt_area).getVisibility());
     }
 }
