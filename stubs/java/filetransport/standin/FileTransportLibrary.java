@@ -111,6 +111,7 @@ public final class FileTransportLibrary {
                     String query = "a=" + businessType + "&u=" + enc(userId) + "&k=" + enc(sessionId) + "&nam="
                             + enc(name) + "&off=0";
                     HttpURLConnection conn = (HttpURLConnection) new URL(base + "/up?" + query).openConnection();
+                    com.sellelor.uc.base.util.NetworkUtil.setupConnection(conn); // the library takes the server's certificate, as the app does
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setFixedLengthStreamingMode(file.length());
@@ -177,6 +178,7 @@ public final class FileTransportLibrary {
                         target.getParentFile().mkdirs();
                     }
                     URLConnection conn = new URL(downUrl).openConnection();
+                    com.sellelor.uc.base.util.NetworkUtil.applyHostnameVerifier(conn);
                     if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() / 100 != 2) {
                         throw new IllegalStateException("http " + ((HttpURLConnection) conn).getResponseCode());
                     }

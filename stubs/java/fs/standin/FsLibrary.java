@@ -153,6 +153,7 @@ public final class FsLibrary {
                         target.getParentFile().mkdirs();
                     }
                     URLConnection conn = new URL(downUrl).openConnection();
+                    com.sellelor.uc.base.util.NetworkUtil.applyHostnameVerifier(conn); // the library takes the server's certificate, as the app does
                     if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() / 100 != 2) {
                         throw new IllegalStateException("http " + ((HttpURLConnection) conn).getResponseCode());
                     }

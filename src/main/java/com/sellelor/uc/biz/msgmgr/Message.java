@@ -676,8 +676,9 @@ public class Message implements Serializable, Comparable
      */
     public boolean isMediaMessage()
     {
-        // Images and media count only when MessageSender reports local content; API files always
-        // count.
+        // API images count only when MessageSender reports local content; API files always count.
+        // Chat media count whether local or on the file server (the menu's copy and voice-to-text
+        // download what is not local).
         if (content instanceof APIImageContent)
         {
             return MessageSender.isLocalImageContent((APIImageContent)content);
@@ -688,7 +689,7 @@ public class Message implements Serializable, Comparable
         }
         else if (content instanceof MediaContent)
         {
-            return MessageSender.isLocalMediaContent((MediaContent)content);
+            return true;
         }
         else if (content instanceof ConfChatContent)
         {

@@ -1,0 +1,187 @@
+package com.sellelor.uc.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.adapter.ChatRoomAdapter;
+import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
+import com.sellelor.uc.mq.UcacClient;
+import com.sellelor.uc.thrift.ChatMediaType;
+import com.sellelor.uc.thrift.DocumentContent;
+import com.sellelor.uc.thrift.MediaContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import standin.StandIns;
+
+/**
+ * Job 4, from the start: Bob's image, voice and file reach Alice's chat through the file server; she
+ * views the image (downloaded), a received voice offers "to text", the file opens its review; the photo
+ * she shoots reaches Bob, whose download holds its bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaFromStartTest {
+    private SecondUser bob;
+
+    @Before
+    public void newProcess() {
+        SessionListActivity.clearSessionList();
+        SessionMgr.getInstance().setCurChatSessionID(0);
+    }
+
+    @After
+    public void stop() {
+        if (bob != null) {
+            bob.close();
+        }
+        UcacClient.releaseUCAC();
+        StandIns.stop();
+    }
+
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static MediaContent media(ChatMediaType type, String url, String name, int size) {
+        MediaContent content = new MediaContent();
+        content.media_type = type;
+        content.media_down_url = url;
+        content.media_filename = name;
+        content.media_filesize = size;
+        content.media_duration = type == ChatMediaType.MediaTypeAudio ? 3 : 0;
+        return content;
+    }
+
+    @Test
+    public void bobsImageVoiceAndFileReachAliceAndHerPhotoReachesBob() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        byte[] image = png(Color.RED);
+        byte[] voice = new byte[] { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 0x48, 0x77, 0x44 };
+        byte[] file = "quarterly figures\n".getBytes("UTF-8");
+        String imageUrl = bob.upload("red.png", image);
+        bob.send(Constants.chatNormalType, 1001, media(ChatMediaType.MediaTypeImage, imageUrl, "red.png", image.length));
+        bob.send(Constants.chatNormalType, 1001, media(ChatMediaType.MediaTypeAudio, bob.upload("hello.amr", voice), "hello.amr", voice.length));
+        DocumentContent doc = new DocumentContent(1002, "figures.txt", bob.upload("figures.txt", file));
+        doc.setSize(file.length);
+        bob.send(Constants.chatNormalType, 1001, doc);
+
+        ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
+        ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
+        assertTrue("the three show in the chat", FromStart.until(() -> rows.getCount() >= 3));
+        Message imageRow = null, voiceRow = null, docRow = null;
+        for (int p = 0; p < rows.getCount(); p++) {
+            Message m = rows.getItem(p);
+            assertNotNull(rows.getView(p, null, null));
+            if (m.isImage()) {
+                imageRow = m;
+            } else if (m.isAudio()) {
+                voiceRow = m;
+            } else if (m.getContent() instanceof DocumentContent) {
+                docRow = m;
+            }
+        }
+        assertNotNull("the image row", imageRow);
+        assertNotNull("the voice row", voiceRow);
+        assertNotNull("the file row", docRow);
+
+        // the image opens in the viewer, which downloads it from the file server
+        room.chatController.onContentClick(null, imageRow);
+        Intent view = shadowOf(room).getNextStartedActivity();
+        assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
+        Robolectric.buildActivity(ViewImageActivity.class, view).setup().visible();
+        File gallery = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery");
+        assertTrue("the viewer downloads the image", FromStart.until(() -> {
+            for (File f : gallery.listFiles() == null ? new File[0] : gallery.listFiles()) {
+                if (java.util.Arrays.equals(image, Files.readAllBytes(f.toPath()))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // a received voice offers to turn into text
+        room.chatController.onContentLongClick(voiceRow);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        boolean toText = false;
+        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+            toText |= menu.getAdapter().getItemId(p) == R.string.msg_voice_to_txt;
+        }
+        assertTrue("the voice's menu offers to text", toText);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the file opens its review
+        room.chatController.onContentClick(null, docRow);
+        Intent review = shadowOf(room).getNextStartedActivity();
+        assertEquals(DocReviewActivity.class.getName(), review.getComponent().getClassName());
+
+        // Alice shoots a photo and sends it. Its row draws the thumbnail with the GIF library, whose
+        // native part can't be had here: the message list stays hidden (not laid out) meanwhile.
+        room.findViewById(R.id.chat_room_list_view).setVisibility(android.view.View.GONE);
+        // the device has a camera and its storage
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        GridView panel = room.findViewById(R.id.gridView);
+        panel.performItemClick(null, 2, 2);
+        FromStart.allowPermissions(room);
+        Dialog shoot = ShadowDialog.getLatestDialog();
+        ListView items = (ListView) shoot.findViewById(R.id.msg_menu_list);
+        assertEquals(R.string.chatmedia_shoot_photo, items.getAdapter().getItemId(0));
+        items.getAdapter().getView(0, null, items).findViewById(R.id.menu_item_btn).performClick();
+        Intent camera = shadowOf(room).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] photo = png(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(room.mediaPanel.getCurShootFileName())) {
+            out.write(photo);
+        }
+        shadowOf(room).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent preview = shadowOf(room).getNextStartedActivity();
+        assertEquals(ShootImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ShootImagePreviewActivity previewing = Robolectric.buildActivity(ShootImagePreviewActivity.class, preview).setup().get();
+        previewing.findViewById(R.id.common_send_btn).performClick();
+        assertTrue("the preview hands the photo back", FromStart.until(previewing::isFinishing));
+        shadowOf(room).receiveResult(preview, shadowOf(previewing).getResultCode(), shadowOf(previewing).getResultIntent());
+        FromStart.idle(); // the room sends it 300 ms later
+        Message got = bob.await(m -> m.isImage() && m.from.userID == 1001, 20000);
+        assertNotNull("Bob receives the photo", got);
+        String url = ((MediaContent) got.getContent()).media_down_url;
+        Bitmap received = android.graphics.BitmapFactory.decodeByteArray(bob.download(url), 0, bob.download(url).length);
+        assertNotNull("its download is the picture", received);
+    }
+}
