@@ -1,0 +1,147 @@
+package com.sellelor.uc.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.select.SelectedDataStore;
+import com.sellelor.uc.adapter.ChatRoomAdapter;
+import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
+import com.sellelor.uc.mq.UcacClient;
+import com.sellelor.uc.thrift.RevocationContent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+/**
+ * Job 5, from the start: Alice's menu on the messages of her chat with Bob: she translates and copies
+ * Bob's text, forwards it to Bob and Dave (both receive it), revokes her own message (Bob is told
+ * which) and deletes Bob's (its row goes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageMenuFromStartTest {
+    private SecondUser bob, dave;
+
+    @Before
+    public void newProcess() {
+        SessionListActivity.clearSessionList();
+        SessionMgr.getInstance().setCurChatSessionID(0);
+        SelectedDataStore.getInstance().clearAll();
+    }
+
+    @After
+    public void stop() {
+        for (SecondUser user : new SecondUser[] { bob, dave }) {
+            if (user != null) {
+                user.close();
+            }
+        }
+        UcacClient.releaseUCAC();
+        StandIns.stop();
+    }
+
+    /** Long-presses the message and taps the menu's entry; false when the menu has no such entry. */
+    static boolean tapMenu(ChatRoomActivity room, Message msg, int entry) {
+        room.chatController.onContentLongClick(msg);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView entries = (ListView) menu.findViewById(R.id.msg_menu_list);
+        for (int p = 0; p < entries.getAdapter().getCount(); p++) {
+            if (entries.getAdapter().getItemId(p) == entry) {
+                entries.getAdapter().getView(p, null, entries).findViewById(R.id.menu_item_btn).performClick();
+                FromStart.idle();
+                return true;
+            }
+        }
+        menu.dismiss();
+        return false;
+    }
+
+    static Message row(ChatRoomAdapter rows, String text) {
+        for (int p = 0; p < rows.getCount(); p++) {
+            if (ChatFromStartTest.isText(rows.getItem(p), text)) {
+                return rows.getItem(p);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aliceTranslatesCopiesForwardsRevokesAndDeletes() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        bob.sendText(1001, "明天会议");
+        ChatRoomActivity room = ChatFromStartTest.openChat(main, "明天会议").get();
+        ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
+        assertTrue(FromStart.until(() -> row(rows, "明天会议") != null));
+        Message bobs = row(rows, "明天会议");
+
+        // translate (the stand-in's glossary) and copy
+        assertTrue(tapMenu(room, bobs, R.string.msg_text_to_trans));
+        assertTrue("translated", FromStart.until(() -> bobs.translateState == 2));
+        assertEquals("tomorrow meeting", new JSONObject(bobs.translateText).getString("data"));
+        assertTrue(tapMenu(room, bobs, R.string.msg_copy_menu_title));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("明天会议", clipboard.getText().toString());
+
+        // forward to two people: the picker, then both receive it
+        assertTrue(tapMenu(room, bobs, R.string.msg_forward_menu_title));
+        Intent pick = shadowOf(room).getNextStartedActivity();
+        assertEquals(SelectContacterActivity.class.getName(), pick.getComponent().getClassName());
+        SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, pick).setup().get();
+        for (SecondUser to : new SecondUser[] { bob, dave }) {
+            Contacter c = new Contacter();
+            c.contacterId = to.id();
+            c.siteId = to.info.siteId;
+            c.name = to.info.name;
+            SelectedDataStore.getInstance().addSelected(c);
+            SelectedDataStore.getInstance().addDisplay(c);
+        }
+        picker.findViewById(R.id.confirm_btn).performClick();
+        assertNotNull("Dave receives the forward", dave.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
+        assertNotNull("Bob receives it back", bob.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
+
+        // Alice's own message, revoked: Bob is told which
+        EditText input = room.findViewById(R.id.chat_text_tv);
+        input.setText("wrong chat, sorry");
+        room.findViewById(R.id.common_send_btn).performClick();
+        Message sent = bob.await(m -> ChatFromStartTest.isText(m, "wrong chat, sorry"), 15000);
+        assertNotNull(sent);
+        assertTrue("the send is acked", FromStart.until(() -> row(rows, "wrong chat, sorry") != null && row(rows, "wrong chat, sorry").state != 0));
+        assertTrue(tapMenu(room, row(rows, "wrong chat, sorry"), R.string.msg_revocation_title));
+        Message revoked = bob.await(m -> m.getContent() instanceof RevocationContent, 15000);
+        assertNotNull("Bob is told of the revocation", revoked);
+        assertEquals(sent.seq, ((RevocationContent) revoked.getContent()).seq);
+        assertFalse("Bob's message is no one to revoke", tapMenu(room, bobs, R.string.msg_revocation_title));
+
+        // delete Bob's message
+        assertTrue(tapMenu(room, bobs, R.string.msg_del_menu_title));
+        assertTrue("its row goes", FromStart.until(() -> row(rows, "明天会议") == null || row(rows, "明天会议") != bobs));
+    }
+}
