@@ -106,11 +106,11 @@ class Apps implements Part {
     /** data: {siteId, appId, build}; one ticket a user and app, the same at each ask. */
     private Object ticket(int me, Asked a) throws Exception {
         JSONObject data = a.obj("data");
-        int appId = app(data.optLong("appId")).getInt("appId");
+        int appId = data.optLong("appId") == Bbs.APP_ID ? Bbs.APP_ID : app(data.optLong("appId")).getInt("appId"); // the BBS's pages too
         return new JSONObject().put("ticket", ticketOf(me, appId));
     }
 
-    private String ticketOf(int userId, int appId) {
+    String ticketOf(int userId, int appId) {
         return tickets.computeIfAbsent(userId + "/" + appId, k -> Long.toHexString(Double.doubleToLongBits(Math.random())));
     }
 

@@ -1,5 +1,7 @@
 package uc;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,11 +16,17 @@ import java.util.Set;
 /**
  * Stands in for the UC server's BBS (app assistant) service under /bbsapp/bbs: the boards of
  * bbs.json and their feeds, each user's unread feeds, the comments users post on a feed (roots with
- * their replies), the search of feeds and the replies to a task's sub-tasks, kept for the run; and
- * a feed's page (/bbsapp/bbs/page?id=), the detail address its feeds carry.
+ * their replies), the search of feeds and each user's reply to a task's sub-tasks, kept for the run,
+ * which the task board's editors audit (/bbsapp/bbs/task/reply/audit, their web page's call); and
+ * a feed's page (/bbsapp/bbs/page?id=), the detail address its feeds carry: a task's page signs in
+ * to the app's JS bridge (with the signature made from the ticket of the BBS app) and holds the
+ * task, the user's reply and its audits, which it hands to the bridge (processSubTask,
+ * openAuditHistoryWindow).
  */
 public class Bbs implements Part {
     static final String BBS = "/bbsapp/bbs";
+    /** The app id of the BBS (its pages' bridge tickets are of this app). */
+    static final int APP_ID = 10488557;
 
     private final Map<Integer, JSONObject> boards = new LinkedHashMap<>();
     /** Feeds by bbs_id (= feed_id), oldest first. */
@@ -26,7 +34,10 @@ public class Bbs implements Part {
     private final List<JSONObject> comments = new ArrayList<>();
     /** "userId/bbsId" of the feeds a user has read. */
     private final Set<String> read = new HashSet<>();
-    private final Map<Long, JSONObject> taskReplies = new HashMap<>();
+    /** Task feeds' sub-tasks: bbs_id -> {audit_type, sub_task_list}. */
+    private final Map<Long, JSONObject> tasks = new HashMap<>();
+    /** "userId/bbsId" -> the user's reply to the task: {id, status, sub_reply_list {sub-task id: sub-reply}, audits}. */
+    private final Map<String, JSONObject> replies = new HashMap<>();
     private long nextId;
     /** The part serving now (a run reads what users posted from it). */
     private static Bbs serving;
@@ -37,7 +48,8 @@ public class Bbs implements Part {
         feeds.clear();
         comments.clear();
         read.clear();
-        taskReplies.clear();
+        tasks.clear();
+        replies.clear();
         nextId = 7001;
         serving = this;
         try {
@@ -54,6 +66,9 @@ public class Bbs implements Part {
                         .put("feed_type", f.getString("feed_type")).put("elements", f.getString("elements"))
                         .put("detailAuth", 1).put("detailURL", server.url() + BBS + "/page?id=" + id + "&comment_enable=1")
                         .put("customizedData", new JSONObject().put("created_at", f.getLong("created_at")).put("title", f.getString("title"))));
+                if (f.has("sub_tasks")) {
+                    tasks.put(id, new JSONObject().put("audit_type", f.optInt("audit_type")).put("sub_task_list", f.getJSONArray("sub_tasks")));
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException("bbs.json", e);
@@ -78,11 +93,39 @@ public class Bbs implements Part {
         Routes.add(server, BBS + "/comment/delete", this::deleteComment);
         Routes.add(server, BBS + "/task/todo/count", (me, a) -> new JSONObject().put("count", unread(me, board(a.id("board_id")).getInt("board_id"))));
         Routes.add(server, BBS + "/task/reply/save", this::saveReply);
-        server.on(BBS + "/page", ex -> {
-            JSONObject f = feeds.get(Long.parseLong(server.params(ex).getOrDefault("id", "0").replaceAll("\\D", "0")));
-            server.text(ex, f == null ? 404 : 200, "text/html; charset=utf-8", f == null ? "no such feed"
-                    : "<html><body><h1>" + f.getJSONObject("customizedData").getString("title") + "</h1>" + f.getString("elements") + "</body></html>");
-        });
+        Routes.add(server, BBS + "/task/reply/audit", this::audit);
+        server.on(BBS + "/page", ex -> page(server, ex));
+    }
+
+    /** A feed's page; a task's page for the signed-in user signs in to the bridge and holds the task and the user's reply. */
+    private void page(UcServer server, HttpExchange ex) throws Exception {
+        Map<String, String> p = server.params(ex);
+        long id = Long.parseLong(p.getOrDefault("id", "0").replaceAll("\\D", "0"));
+        JSONObject f;
+        String script = "";
+        synchronized (this) {
+            f = feeds.get(id);
+            Integer me = server.sessions.get(String.valueOf(p.get("uc_token")));
+            if (f != null && me != null && tasks.containsKey(id)) {
+                JSONObject reply = replies.get(me + "/" + id);
+                JSONObject taskInfo = new JSONObject(tasks.get(id).toString()).put("bbs_id", id).put("type", "task").put("allow_expired", 1)
+                        .put("current_sub_task_id", tasks.get(id).getJSONArray("sub_task_list").getJSONObject(0).getInt("id"));
+                JSONObject audits = new JSONObject().put("title", f.getJSONObject("customizedData").getString("title")).put("type", 1);
+                if (reply != null) {
+                    taskInfo.put("reply_info", new JSONObject().put("status", reply.getInt("status")).put("sub_reply_list", reply.getJSONObject("sub_reply_list")));
+                    audits.put("status", reply.getInt("status")).put("data", reply.getJSONArray("audits"));
+                }
+                String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+                String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+                String signature = Apps.sha1(Apps.running().ticketOf(me, APP_ID) + timestamp + nonce);
+                script = "<script>\nbbs.config({timestamp: \"" + timestamp + "\", randomStr: \"" + nonce + "\", signature: \"" + signature + "\"});\n"
+                        + "var taskInfo = " + taskInfo + ";\nvar auditHistory = " + audits + ";\n"
+                        + "function openSubTask(id) { taskInfo.current_sub_task_id = id; bbs.processSubTask({taskInfo: taskInfo}); }\n"
+                        + "function openAudits() { bbs.openAuditHistoryWindow(auditHistory); }\n</script>\n";
+            }
+        }
+        server.text(ex, f == null ? 404 : 200, "text/html; charset=utf-8", f == null ? "no such feed"
+                : "<html><body><h1>" + f.getJSONObject("customizedData").getString("title") + "</h1>" + f.getString("elements") + script + "</body></html>");
     }
 
     /** The comments posted on the running server, oldest first. */
@@ -278,20 +321,97 @@ public class Bbs implements Part {
         return null;
     }
 
-    /** A user's reply to a sub-task of a task feed: a new one, or the user's own one again (id). */
+    /** The sub-task of a task feed. */
+    private synchronized JSONObject subTask(long taskId, long subTaskId) throws Exception {
+        JSONArray list = tasks.containsKey(taskId) ? tasks.get(taskId).getJSONArray("sub_task_list") : new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getLong("id") == subTaskId) {
+                return list.getJSONObject(i);
+            }
+        }
+        throw new Asked.Refused(40006, "no such sub-task");
+    }
+
+    /**
+     * A user's reply to a sub-task of a task feed (the user's own one again when id is given): each
+     * item of data updates the kept item of its id (or is added with a new id), or deletes it; the
+     * sub-reply then waits for its audit.
+     */
     private synchronized Object saveReply(int me, Asked a) throws Exception {
-        long taskId = feed(a.num("task_id", 0)).getLong("bbs_id");
+        long taskId = feed(a.num("task_id", 0)).getLong("bbs_id"), subTaskId = a.num("sub_task_id", 0);
+        subTask(taskId, subTaskId);
+        JSONObject reply = replies.get(me + "/" + taskId);
+        if (reply == null) {
+            reply = new JSONObject().put("id", nextId++).put("user_id", me).put("task_id", taskId).put("status", 0)
+                    .put("sub_reply_list", new JSONObject()).put("audits", new JSONArray());
+            replies.put(me + "/" + taskId, reply);
+        }
+        JSONObject sub = reply.getJSONObject("sub_reply_list").optJSONObject(String.valueOf(subTaskId));
         long id = a.num("id", 0);
-        JSONObject reply = id > 0 ? taskReplies.get(id) : null;
-        if (id > 0 && (reply == null || reply.getInt("user_id") != me)) {
+        if (id > 0 && (sub == null || sub.getLong("id") != id)) {
             throw new Asked.Refused(40006, "no such reply");
         }
-        if (reply == null) {
-            id = nextId++;
-            reply = new JSONObject().put("id", id).put("user_id", me).put("task_id", taskId);
-            taskReplies.put(id, reply);
+        if (sub == null) {
+            sub = new JSONObject().put("id", nextId++).put("reply_id", reply.getLong("id")).put("sub_task_id", subTaskId).put("data", new JSONArray());
+            reply.getJSONObject("sub_reply_list").put(String.valueOf(subTaskId), sub);
         }
-        return reply.put("sub_task_id", a.num("sub_task_id", 0)).put("reply_id", a.num("reply_id", 0))
-                .put("data", a.list("data")).put("status", 1).put("updated_at", System.currentTimeMillis());
+        JSONArray asked = a.list("data"), kept = sub.getJSONArray("data");
+        for (int i = 0; i < asked.length(); i++) {
+            JSONObject item = asked.getJSONObject(i);
+            JSONArray left = new JSONArray();
+            for (int k = 0; k < kept.length(); k++) {
+                if (item.optString("id").isEmpty() || !item.optString("id").equals(kept.getJSONObject(k).optString("id"))) {
+                    left.put(kept.getJSONObject(k));
+                }
+            }
+            kept = left;
+            if (!"delete".equals(item.optString("action"))) {
+                JSONObject copy = new JSONObject(item.toString());
+                copy.remove("action");
+                kept.put(copy.optString("id").isEmpty() ? copy.put("id", String.valueOf(nextId++)) : copy);
+            }
+        }
+        reply.put("status", 0);
+        return sub.put("data", kept).put("status", 0).put("updated_at", System.currentTimeMillis());
+    }
+
+    /** A task board's editor passes (1) or rejects (2) a user's sub-reply, with an opinion. */
+    private synchronized Object audit(int me, Asked a) throws Exception {
+        JSONObject feed = feed(a.num("task_id", 0));
+        JSONArray editors = board(feed.getInt("board_id")).optJSONArray("editors");
+        boolean editor = false;
+        for (int i = 0; editors != null && i < editors.length(); i++) {
+            editor |= editors.getInt(i) == me;
+        }
+        if (!editor) {
+            throw new Asked.Refused(40007, "not an editor of the board");
+        }
+        JSONObject reply = replies.get(a.num("user_id", 0) + "/" + feed.getLong("bbs_id"));
+        JSONObject sub = reply == null ? null : reply.getJSONObject("sub_reply_list").optJSONObject(String.valueOf(a.num("sub_task_id", 0)));
+        int status = (int) a.num("status", 0);
+        if (sub == null) {
+            throw new Asked.Refused(40006, "no such reply");
+        } else if (status != 1 && status != 2) {
+            throw new Asked.Refused(101, "status is 1 or 2");
+        }
+        long now = System.currentTimeMillis();
+        sub.put("status", status).put("audit_opinion", a.str("audit_opinion", "")).put("audit_user_id", me).put("audit_at", now);
+        reply.getJSONArray("audits").put(new JSONObject().put("sub_task_id", sub.getLong("sub_task_id")).put("status", status)
+                .put("audit_opinion", a.str("audit_opinion", "")).put("audit_user_ids", me).put("audit_at", now));
+        // the reply is rejected when a sub-reply is, passed when all are
+        int all = 1;
+        for (java.util.Iterator<String> keys = reply.getJSONObject("sub_reply_list").keys(); keys.hasNext(); ) {
+            int s = reply.getJSONObject("sub_reply_list").getJSONObject(keys.next()).getInt("status");
+            all = s == 2 || all == 2 ? 2 : s == 1 && all == 1 ? 1 : 0;
+        }
+        reply.put("status", all);
+        return sub;
+    }
+
+    /** The users' replies to tasks on the running server. */
+    public static List<JSONObject> replies() {
+        synchronized (serving) {
+            return new ArrayList<>(serving.replies.values());
+        }
     }
 }

@@ -81,13 +81,13 @@ public class AppsFromStartTest {
     }
 
     /** The page's calls, as the app's bridge script sends them (no script runs under the test's web view). */
-    private static void pageCalls(WebView web, String handler, JSONObject data, String callbackId) throws Exception {
+    static void pageCalls(WebView web, String handler, JSONObject data, String callbackId) throws Exception {
         String message = new JSONObject().put("handlerName", handler).put("data", data.toString()).put("jsCallbackId", callbackId).toString();
         shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("__JS_CALL_NATIVE_MESSAGE_PREFIX__" + message, "", 1,
                 ConsoleMessage.MessageLevel.LOG));
     }
 
-    private static String answer(WebView web, String callbackId) throws Exception {
+    static String answer(WebView web, String callbackId) throws Exception {
         FromStart.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(callbackId));
         return shadowOf(web).getLastLoadedUrl();
     }
@@ -186,7 +186,7 @@ public class AppsFromStartTest {
         assertTrue(ui.isFinishing());
     }
 
-    private static String value(String page, String key) {
+    static String value(String page, String key) {
         Matcher m = Pattern.compile(key + ": \"([^\"]*)\"").matcher(page);
         assertTrue(key, m.find());
         return m.group(1);

@@ -36,14 +36,18 @@ public class BbsFromStartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+    static <T> T field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (type.getSuperclass() != null && java.util.Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+            type = type.getSuperclass(); // a screen that extends another keeps its fields there
+        }
+        java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
     }
 
     /** Main screen -> the contacts tab (with the intent the main screen gives it) -> the boards. */
-    private static IBroadActivity boards(Activity main) throws Exception {
+    static IBroadActivity boards(Activity main) throws Exception {
         List<Integer> ids = field(main, "tabIds");
         Intent[] intents = field(main, "tabIntents");
         AddressBookActivity contacts = Robolectric.buildActivity(AddressBookActivity.class, intents[ids.indexOf(-2)]).setup().get();

@@ -1,0 +1,135 @@
+package com.sellelor.uc.activity.appcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.common.WebViewUi;
+import com.sellelor.uc.activity.contact.IBroadActivity;
+import com.sellelor.uc.biz.appcenter.BBSTaskHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandIns;
+import uc.Bbs;
+
+/**
+ * A BBS task from the start: its page hands the task to the app, the sub-task screens (a number, then
+ * boxes to tick) send their replies one after the other, the board's editor rejects one, and the page's
+ * audit history shows why.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BbsTasksFromStartTest {
+    private SecondUser dave;
+    /** The task page's address and what it held when the web screen loaded it. */
+    private String address, page;
+
+    @After
+    public void stop() {
+        if (dave != null) {
+            dave.close();
+        }
+        BBSTaskHelper.getInstance().reset();
+        StandIns.stop();
+    }
+
+    /** The boards -> "Field Tasks" -> its task, opened in the web screen; the page loaded and signed in to the bridge. */
+    private WebViewUi taskPage(Activity main) throws Exception {
+        IBroadActivity boards = BbsFromStartTest.boards(main);
+        ListView list = BbsFromStartTest.field(boards, "listView");
+        BaseAdapter shown = BbsFromStartTest.field(boards, "adapter");
+        assertTrue(FromStart.until(() -> shown.getCount() == 3));
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
+        Activity feeds = FromStart.next(boards);
+        BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
+        assertTrue(FromStart.until(() -> feedsShown.getCount() == 1));
+        feedsShown.getView(0, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
+        WebViewUi ui = (WebViewUi) FromStart.next(feeds);
+        WebView web = ui.findViewById(R.id.show_webview);
+        address = shadowOf(web).getLastLoadedUrl();
+        page = AppsFromStartTest.fetch(address);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        JSONObject config = new JSONObject().put("timestamp", AppsFromStartTest.value(page, "timestamp"))
+                .put("randomStr", AppsFromStartTest.value(page, "randomStr")).put("signature", AppsFromStartTest.value(page, "signature"));
+        AppsFromStartTest.pageCalls(web, "bbs.config", config, "JS_CB_1");
+        assertTrue(AppsFromStartTest.answer(web, "JS_CB_1").contains("success"));
+        return ui;
+    }
+
+    /** What the page holds under that name (its script's one-line JSON). */
+    private static JSONObject pageValue(String page, String name) throws Exception {
+        Matcher m = Pattern.compile("var " + name + " = (.*);").matcher(page);
+        assertTrue(name, m.find());
+        return new JSONObject(m.group(1));
+    }
+
+    private static JSONObject subReply(int subTaskId) throws Exception {
+        List<JSONObject> replies = Bbs.replies();
+        return replies.isEmpty() ? null : replies.get(0).getJSONObject("sub_reply_list").optJSONObject(String.valueOf(subTaskId));
+    }
+
+    @Test
+    public void aTasksRepliesAreSentScreenByScreenAndItsAuditShowsOnThePage() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD));
+        WebView web = ui.findViewById(R.id.show_webview);
+        JSONObject taskInfo = pageValue(page, "taskInfo");
+        AppsFromStartTest.pageCalls(web, "bbs.processSubTask", new JSONObject().put("taskInfo", taskInfo), "JS_CB_2");
+
+        // the number: a word is not one (the screen says so), a number goes to the server with the next screen
+        Activity number = FromStart.next(ui);
+        assertEquals(BBSTxtTaskActivity.class, number.getClass());
+        EditText field = number.findViewById(R.id.et_info);
+        field.setText("four");
+        assertEquals(View.VISIBLE, number.findViewById(R.id.tv_tip).getVisibility());
+        field.setText("4.5");
+        number.findViewById(R.id.btn_next).performClick();
+        Activity boxes = FromStart.next(number);
+        assertEquals(BBSChooseTaskActivity.class, boxes.getClass());
+        assertEquals("4.5", subReply(601).getJSONArray("data").getJSONObject(0).getString("content"));
+
+        // the brands: two ticked, sent as the last sub-task closes the screen
+        LinearLayout options = boxes.findViewById(R.id.ll_select);
+        ((CheckBox) options.findViewById(1)).setChecked(true);
+        ((CheckBox) options.findViewById(3)).setChecked(true);
+        boxes.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(boxes::isFinishing));
+        JSONArray ticked = subReply(602).getJSONArray("data");
+        assertEquals(2, ticked.length());
+        assertEquals(1 + 3, ticked.getJSONObject(0).getInt("value") + ticked.getJSONObject(1).getInt("value"));
+
+        // Dave, the board's editor, rejects the number; the page, loaded again, opens its audit history
+        dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        String audit = FromStart.uc().url() + "/bbsapp/bbs/task/reply/audit?session_id=" + URLEncoder.encode(dave.info.loginSessionID, "UTF-8")
+                + "&task_id=" + taskInfo.getLong("bbs_id") + "&user_id=1001&sub_task_id=601&status=2&audit_opinion=" + URLEncoder.encode("Measure again", "UTF-8");
+        assertEquals(0, new JSONObject(AppsFromStartTest.fetch(audit)).getInt("code"));
+        page = AppsFromStartTest.fetch(address);
+        AppsFromStartTest.pageCalls(web, "bbs.openAuditHistoryWindow", pageValue(page, "auditHistory"), "JS_CB_3");
+        Activity history = FromStart.next(ui);
+        assertEquals(BBSAuditActivity.class, history.getClass());
+        TextView opinion = history.findViewById(R.id.ll_item).findViewById(R.id.tv_opinion);
+        assertTrue(opinion.getText().toString(), opinion.getText().toString().contains("Measure again"));
+    }
+}
