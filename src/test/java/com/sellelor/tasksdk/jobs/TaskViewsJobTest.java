@@ -1,5 +1,10 @@
 package com.sellelor.tasksdk.jobs;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.sellelor.tasksdk.R;
@@ -21,12 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: a colleague's achievements come from the tasks he completed; a meeting's task list made
- * from the meeting with its first task reaches its members (a meeting without a name makes none).
+ * Job 4, from the start: a colleague's achievements come from the tasks he completed; a meeting's
+ * task list made from the meeting with its first task reaches its members (a meeting without a
+ * name makes none), and the meeting's screen learns the user is a member of that list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskViewsJobTest {
@@ -62,9 +72,25 @@ public class TaskViewsJobTest {
         JSONObject third = TaskHomeJobTest.await(bob, 20, "third_id", 7002);
         JSONObject manifest = TaskHomeJobTest.find(bob, 3, "mf_id", third.getLong("mf_id"));
         assertEquals("Weekly sync", manifest.getString("mf_name"));
-        assertEquals(0, bob.post("/third/query", new JSONObject().put("third_id", 7002).put("third_type", 1)).getInt("code"));
-        assertEquals(608, bob.post("/third/query", new JSONObject().put("third_id", 7001).put("third_type", 1)).getInt("code"));
         assertFalse(TaskHomeJobTest.has(bob, 20, "third_id", 7001));
         TaskHomeJobTest.await(bob, 5, "task_name", "Send the minutes");
+
+        // the conference screen asks whether each meeting has a task list (its answer a broadcast)
+        List<Intent> answers = new ArrayList<>();
+        LocalBroadcastManager.getInstance(list).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!intent.getBooleanExtra("mf_is_local", true)) {
+                    answers.add(intent);
+                }
+            }
+        }, new IntentFilter("com.sellelor.uc.action.updateTudouConfMf"));
+        TudouManager.getInstance().queryMfStatus(list, 7002, 1001, 1001, false);
+        TaskRun.await(() -> answers.size() == 1);
+        TudouManager.getInstance().queryMfStatus(list, 7001, 1001, 1001, false);
+        TaskRun.await(() -> answers.size() == 2);
+        assertTrue(answers.get(0).getBooleanExtra("mf_is_member", false));
+        assertEquals(((Manifest) list.getIntent().getParcelableExtra("extra_manifest")).uid, answers.get(0).getStringExtra("mf_uid"));
+        assertFalse(answers.get(1).getBooleanExtra("mf_is_allow", true));
     }
 }

@@ -4,10 +4,7 @@ import com.sellelor.tasksdk.TaskServerRig;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.MfThirdCallbacks;
-import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.MfThird;
-import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
-import com.sellelor.tasksdk.core.entity.internal.MfThirdInternal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +18,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
- * Conference manifests: opening a meeting's task list asks the server whether the user may see it,
- * then finds the meeting's manifest locally for a member.
+ * Conference manifests: the server's 604 (a meeting without a manifest) passes on (a member's
+ * manifest and another meeting's refusal: TaskViewsJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,32 +57,6 @@ public class MfThirdFetcherTest {
             }
         });
         return results.get(0);
-    }
-
-    @Test
-    public void memberGetsTheMeetingsManifest() throws Exception {
-        ManifestInternal mf = new ManifestInternal();
-        mf.internalId = 30;
-        mf.mfName = "Weekly sync";
-        mf.creatorId = 2002;
-        mf.mfType = 3;
-        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
-        MfThirdInternal third = new MfThirdInternal();
-        third.internalId = 31;
-        third.mfId = 30;
-        third.thirdId = 5005;
-        third.thirdType = 1;
-        third.thirdManagerId = 2002;
-        assertTrue(DatabaseHelper.getInstance().getMfThirdDao().insert(third).isOk());
-        assertTrue(DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(30, new long[]{2002, rig.userId}).isOk());
-        rig.reply("/third/query", "{\"code\":0,\"data\":{\"is_allow\":true}}");
-
-        ReturnData<MfThird> result = openMeeting(5005);
-
-        assertEquals(5005, rig.bodies.get(0).getLong("third_id"));
-        assertEquals(1, rig.bodies.get(0).getLong("third_type"));
-        assertEquals(0, result.getCode());
-        assertEquals(mf.uid, result.getFirstData().mfUid);
     }
 
     /**
