@@ -18,6 +18,7 @@ import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.network.JsonRequest;
 import com.sellelor.tasksdk.network.RequestSender;
 import com.sellelor.tasksdk.ui.base.MainActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.SecondUser;
 
@@ -140,6 +141,15 @@ public class TaskRun {
                 all(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** From the task home: taps the folder, then its list; returns the list's screen. */
+    public static TaskListActivity openList(MainActivity home, String folder, String name) throws Exception {
+        await(() -> shows(home, folder));
+        tap(home, folder);
+        Thread.sleep(1000); // the home takes no second tap within a second
+        tap(home, name);
+        return next(TaskListActivity.class);
     }
 
     /** Taps the row of a list on the screen that shows the text, as a finger does. */

@@ -61,11 +61,7 @@ public class TaskChatJobTest {
                         .put("file_info", "fs://notes").put("file_type", 0).put("file_suffix", "txt")))));
 
         // the home's folder "Projects", its list "Release 2.0" (the open tasks), the shared task
-        TaskRun.await(() -> TaskRun.shows(home, "Projects"));
-        TaskRun.tap(home, "Projects");
-        Thread.sleep(1000); // the home takes no second tap within a second
-        TaskRun.tap(home, "Release 2.0");
-        TaskListActivity release = TaskRun.next(TaskListActivity.class);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
         ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
         TaskRun.await(() -> TaskRun.rows(tasks).contains("Write the release notes"));
         assertFalse(TaskRun.rows(tasks).contains("Freeze the features"));

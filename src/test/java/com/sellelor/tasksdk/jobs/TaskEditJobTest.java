@@ -1,6 +1,6 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,11 +11,11 @@ import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.SubTask;
-import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
-import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
+import com.sellelor.tasksdk.ui.task.TaskCreatePopUI;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.activity.chat.ChatFromStartTest;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
@@ -26,16 +26,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, from the start: tasks made on the create screen (one after the other; an empty name makes
- * none), a task made from a colleague's chat message with the message's menu, a checkpoint, a
- * follower and a batch completion on a shared task; the colleague's next pull has them.
+ * Job 2, from the start: tasks made with a shared list's "+" (one after the other; a blank name
+ * makes none), a task made from a colleague's chat message with the message's menu, a checkpoint
+ * and a follower on a shared task, and the new tasks completed at once with the list's
+ * multi-select; the colleague's next pull has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditJobTest {
@@ -58,19 +59,20 @@ public class TaskEditJobTest {
     @Test
     public void tasksMadeAndEditedReachTheColleague() throws Exception {
         MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
-        String mfUid = (String) DatabaseHelper.getInstance().getManifestDao().queryUid(301).getFirstData();
-        ManifestInternal release = (ManifestInternal) DatabaseHelper.getInstance().getManifestDao().queryByUid(mfUid).getFirstData();
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
 
-        TaskCreateActivity create = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
-                .putExtra("extra_task_create_type", 2).putExtra("extra_manifest", release));
+        // the list's "+": a blank name makes nothing, then two tasks one after the other
+        release.findViewById(R.id.ts_common_global_add_btn).performClick();
+        TaskCreatePopUI create = TaskRun.next(TaskCreatePopUI.class);
         EditText input = (EditText) create.findViewById(R.id.ts_common_input_et);
-        create.findViewById(R.id.tv_create).performClick(); // nothing typed: nothing made
+        input.setText("   ");
+        create.findViewById(R.id.ts_common_complete_btn).performClick();
         input.setText("Book the venue");
         input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
         TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         JSONObject venue = TaskHomeJobTest.await(bob, 5, "task_name", "Book the venue");
         input.setText("Print the flyers");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        create.findViewById(R.id.ts_common_complete_btn).performClick();
 
         // Bob's chat message, made a task from its menu
         Message order = bob.uc.sendText(1001, "Order the cake");
@@ -86,7 +88,7 @@ public class TaskEditJobTest {
         }
         TaskRun.next(TaskEntryActivity.class);
 
-        // on the shared task: a checkpoint, Carol as follower, then both new tasks completed at once
+        // on the shared task: a checkpoint and Carol as follower
         SubTask check = new SubTask();
         check.taskUid = uidOf(501);
         check.subtaskName = "List the known issues";
@@ -105,8 +107,17 @@ public class TaskEditJobTest {
         assertEquals(order.seq, source.getLong("source_id"));
         assertEquals(1, source.getLong("source_type")); // a single chat
 
+        // the list's multi-select: both new tasks completed at once
         String[] both = {uidOf(venue.getLong("task_id")), uidOf(flyers.getLong("task_id"))};
-        TaskSdkManager.getInstance().getTaskDao().deleteTasks(both); // the batch bar's "complete"
+        TaskRun.find(release, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        ListView more = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        shadowOf(more).populateItems();
+        FromStart.withText(more, release.getString(R.string.ts_common_multiselect)).performClick();
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Book the venue") && TaskRun.rows(tasks).contains("Print the flyers"));
+        TaskRun.tap(release, "Book the venue");
+        TaskRun.tap(release, "Print the flyers");
+        release.findViewById(R.id.ll_done).performClick();
         TaskRun.await(() -> done(bob, "Book the venue") && done(bob, "Print the flyers"));
         TaskRun.await(() -> {
             int done = 0;
@@ -115,7 +126,7 @@ public class TaskEditJobTest {
             }
             return done == 2;
         });
-        assertTrue(TaskHomeJobTest.has(bob, 5, "task_name", "Book the venue"));
+        assertFalse(TaskHomeJobTest.has(bob, 5, "task_name", "")); // the blank name
     }
 
     /** The view of a list's row that shows the text, or null. */
