@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class CustomTag implements Serializable, Comparable<CustomTag> {
     private static final long serialVersionUID = 1L;
 
-    /** state of a tag the user must fill in. */
+    /** state (a push's InfoCell) or tagFlag (the server's "tag_flag") of a tag the user must fill in. */
     public static final int STATE_REQUIRED = 1;
 
     public int tagId;
@@ -38,7 +38,7 @@ public class CustomTag implements Serializable, Comparable<CustomTag> {
     }
 
     public boolean isRequired() {
-        return state == STATE_REQUIRED;
+        return state == STATE_REQUIRED || tagFlag == STATE_REQUIRED;
     }
 
     /** Tags sort by their order on the card. */

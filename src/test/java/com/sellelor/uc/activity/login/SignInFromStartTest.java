@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
@@ -99,10 +100,12 @@ public class SignInFromStartTest {
     public void aUserAskedToCompleteTheProfileFillsItInAndReachesTheMainScreen() throws Exception {
         LoginActivity login = FromStart.toLogin();
         FromStart.uc().user(1004).put("new_tags", new JSONArray().put(new JSONObject().put("tag_id", 2)
-                .put("tag_name", "Employee number").put("tag_type", 1).put("tag_scope", 2)));
+                .put("tag_name", "Employee number").put("tag_type", 1).put("tag_scope", 2).put("tag_flag", 1)));
         Activity screen = FromStart.confirmPhone(FromStart.tapLogin(login, FromStart.DAVE, FromStart.DAVE_PWD), "13800001004");
         assertEquals(CompleteUserInfoActivity.class, screen.getClass());
 
+        screen.findViewById(R.id.common_complete_btn).performClick(); // the field the server flags as required left empty
+        assertEquals(screen.getString(R.string.login_complete_userinfo_empty_msg), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.init_complete_info_tv)).setText("E-1004");
         screen.findViewById(R.id.common_complete_btn).performClick();
         assertEquals(MainActivity.class, FromStart.next(screen).getClass());
