@@ -515,11 +515,16 @@ public final class CloudServer {
     }
 
     private Map<String, Object> ent(User u) {
-        boolean admin = u.id == 1001;
+        boolean admin = entAdmin(u.id);
         return map("ent_id", entId, "ent_name", entName, "member_name", u.name, "member_count", users.size(),
                 "ent_admin", admin ? 1 : 0, "ent_super_admin", admin ? 1 : 0, "enable_create_org", 1,
                 "enable_manage_member", admin ? 1 : 0, "enable_publish_notice", admin ? 1 : 0,
                 "roles", roleList, "add_dateline", 0, "add_time", "", "property", "{}");
+    }
+
+    /** Alice administers the enterprise: she manages its libraries (ent_org) besides her role's rights. */
+    static boolean entAdmin(int memberId) {
+        return memberId == 1001;
     }
 
     // ---- libraries ----
@@ -534,7 +539,15 @@ public final class CloudServer {
                 "member_count", l.roles.size(), "group_count", 0, "org_type", 0, "add_dateline", l.created,
                 "size_org_use", files.used(l), "size_org_total", 10L << 30, "size_use", files.used(l), "size_total", 10L << 30,
                 "role_ids", "[" + (role == null ? "" : role) + "]", "storage_point", l.storagePoint,
-                "property", GSON.toJson(map("permissions", permissions(l, memberId))));
+                "property", GSON.toJson(map("permissions", mountPermissions(l, memberId))));
+    }
+
+    private List<String> mountPermissions(Library l, int memberId) {
+        List<String> permissions = permissions(l, memberId);
+        if (entAdmin(memberId) && !permissions.isEmpty()) {
+            permissions.add("ent_org");
+        }
+        return permissions;
     }
 
     private void mounts(Call c) throws IOException {

@@ -170,9 +170,16 @@ final class DriveFiles {
             folder(library, path, owner.id);
             return;
         }
+        if (file.has("before")) {
+            // earlier versions of the file, oldest first
+            for (JsonElement before : file.getAsJsonArray("before")) {
+                byte[] old = before.getAsString().getBytes(StandardCharsets.UTF_8);
+                addVersion(library, path, putBlob(old), old.length, owner.id, "add");
+            }
+        }
         byte[] bytes = "png".equals(make) ? png(64, 48, 0xe07020)
                 : "pdf".equals(make) ? pdf(text) : text.getBytes(StandardCharsets.UTF_8);
-        addVersion(library, path, putBlob(bytes), bytes.length, owner.id, "add");
+        addVersion(library, path, putBlob(bytes), bytes.length, owner.id, file.has("before") ? "update" : "add");
     }
 
     String putBlob(byte[] bytes) {
