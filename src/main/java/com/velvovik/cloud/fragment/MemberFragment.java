@@ -170,9 +170,10 @@ public class MemberFragment extends BaseSettingFragment
 
     /**
      * Resets loaded so that the next loadIfNeeded queries using these arguments rather than the
-     * previous ones.
+     * previous ones. The library comes first and its enterprise (kept as memberType, which the
+     * member queries take as the ent id) second, as the pager passes them.
      */
-    public void setMountArgs(int memberType, int mountId, int mount) {
+    public void setMountArgs(int mountId, int memberType, int mount) {
         this.loaded = false;
         this.memberType = memberType;
         this.mountId = mountId;
