@@ -152,7 +152,7 @@ public class TaskRun {
         return next(TaskListActivity.class);
     }
 
-    /** Taps the row of a list on the screen that shows the text, as a finger does. */
+    /** Taps the row of a list on the screen that shows the text, as a finger does (a row with its own click listener, e.g. an "add" bar, takes the tap). */
     public static void tap(Activity activity, String text) {
         List<View> found = new ArrayList<>();
         all(activity.getWindow().getDecorView(), found);
@@ -161,7 +161,9 @@ public class TaskRun {
             for (int p = 0; list != null && list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
                 View row = list.getAdapter().getView(p, null, list);
                 if (FromStart.withText(row, text) != null) {
-                    list.performItemClick(row, p, list.getAdapter().getItemId(p));
+                    if (!row.hasOnClickListeners() || !row.performClick()) {
+                        list.performItemClick(row, p, list.getAdapter().getItemId(p));
+                    }
                     return;
                 }
             }

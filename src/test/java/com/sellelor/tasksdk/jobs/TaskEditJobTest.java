@@ -10,10 +10,11 @@ import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
-import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
+import com.sellelor.tasksdk.ui.task.SubTaskCreatePopUI;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskCreatePopUI;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
@@ -88,11 +89,19 @@ public class TaskEditJobTest {
         }
         TaskRun.next(TaskEntryActivity.class);
 
-        // on the shared task: a checkpoint and Carol as follower
-        SubTask check = new SubTask();
-        check.taskUid = uidOf(501);
-        check.subtaskName = "List the known issues";
-        TaskSdkManager.getInstance().getSubTaskDao().insertSubTask(check);
+        // the shared task's screen: a checkpoint with its "add" bar (a blank one makes none); Carol as follower
+        TaskRun.tap(release, "Write the release notes");
+        TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
+        TaskRun.await(() -> TaskRun.shows(task, "Write the release notes"));
+        task.findViewById(R.id.ts_task_title_open_bar).performClick(); // its details
+        TaskRun.await(() -> task.findViewById(R.id.ts_task_detail_subtask_lv).isShown());
+        TaskRun.tap(task, task.getString(R.string.ts_task_detail_add_subtask_hint));
+        SubTaskCreatePopUI checkpoint = TaskRun.next(SubTaskCreatePopUI.class);
+        EditText name = (EditText) checkpoint.findViewById(R.id.ts_common_input_et);
+        name.setText("  ");
+        checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
+        name.setText("List the known issues");
+        checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
         TaskSdkManager.getInstance().getChatDao().updateChatMembers(uidOf(501), new long[]{1001, 1003});
 
         JSONObject flyers = TaskHomeJobTest.await(bob, 5, "task_name", "Print the flyers");
@@ -126,7 +135,8 @@ public class TaskEditJobTest {
             }
             return done == 2;
         });
-        assertFalse(TaskHomeJobTest.has(bob, 5, "task_name", "")); // the blank name
+        assertFalse(TaskHomeJobTest.has(bob, 5, "task_name", "")); // the blank names
+        assertFalse(TaskHomeJobTest.has(bob, 6, "subtask_name", ""));
     }
 
     /** The view of a list's row that shows the text, or null. */
