@@ -5,6 +5,9 @@
 // "developer key error"). What a passed check stores on the device (the domain, the PBX user of a UC
 // user) is given by seedDevice(); login/ checks the PBX user's password and gives an access token,
 // provision/ gives that token's SIP account, user/check/ ties the PBX user to its UC session.
+// call/toggle/ records a call (record_start, until record_stop or hangup) for the token's user;
+// call/{uuid}/recording/ lists that user's recordings of the call, and recording/{uuid}.wav is one
+// recording's audio (silence of the recorded length: the SIP stand-in carries no sound).
 package pbx;
 
 import android.content.Context;
@@ -23,7 +26,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,10 +48,29 @@ public class PbxServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** PBX id -> the UC user id its UC session belongs to (user/check/). */
     public final Map<String, String> checked = new ConcurrentHashMap<>();
+    /** Recordings by the call's uuid, in the order they were started. */
+    private final Map<String, List<Recording>> recordings = new ConcurrentHashMap<>();
     private final Function<String, String> tokenOwner;
     private HttpServer http;
     /** The server started last (for a run that seeds what a passed key check stores). */
     private static volatile PbxServer running;
+
+    /** One recording of a call: whose it is, when it started and (once stopped) ended. */
+    private static final class Recording {
+        final String uuid;
+        final String owner;
+        final long start = System.currentTimeMillis();
+        volatile long end;
+
+        Recording(String uuid, String owner) {
+            this.uuid = uuid;
+            this.owner = owner;
+        }
+
+        long millis() {
+            return (end == 0 ? System.currentTimeMillis() : end) - start;
+        }
+    }
 
     private PbxServer(JSONObject seed, Function<String, String> tokenOwner) throws Exception {
         this.tokenOwner = tokenOwner;
@@ -66,6 +93,9 @@ public class PbxServer {
         server.on("/rest/login/", server::login);
         server.on("/rest/provision/", server::provision);
         server.on("/rest/user/check/", server::check);
+        server.on("/rest/call/toggle/", server::toggle);
+        server.on("/rest/call/", server::callRecordings);
+        server.on("/rest/recording/", server::audio);
         server.http.start();
         running = server;
         return server;
@@ -152,6 +182,81 @@ public class PbxServer {
         }
         checked.put(id, ucUser);
         reply(ex, 200, "{}");
+    }
+
+    /** POST callid, action (record_start, record_stop, hangup) with the token: a call's recording starts or ends. */
+    private void toggle(HttpExchange ex) throws Exception {
+        Map<String, String> form = form(ex);
+        String id = owner(ex);
+        String call = form.get("callid");
+        if (id == null || call == null || call.isEmpty()) {
+            reply(ex, 401, "{\"errno\":401,\"errmsg\":\"no token or call\"}");
+            return;
+        }
+        List<Recording> list = recordings.computeIfAbsent(call, k -> new ArrayList<>());
+        synchronized (list) {
+            Recording last = list.isEmpty() ? null : list.get(list.size() - 1);
+            if ("record_start".equals(form.get("action"))) {
+                if (last == null || last.end != 0) {
+                    list.add(new Recording(call + "-" + (list.size() + 1), id));
+                }
+            } else if ("record_stop".equals(form.get("action")) || "hangup".equals(form.get("action"))) {
+                if (last != null && last.end == 0) {
+                    last.end = System.currentTimeMillis();
+                }
+            } else {
+                reply(ex, 400, "{\"errno\":400,\"errmsg\":\"unknown action\"}");
+                return;
+            }
+        }
+        reply(ex, 200, "{}");
+    }
+
+    /** GET call/{uuid}/recording/ with the token: the user's recordings of that call (record_ms in seconds). */
+    private void callRecordings(HttpExchange ex) throws Exception {
+        String id = owner(ex);
+        String path = ex.getRequestURI().getPath();
+        if (id == null || !path.endsWith("/recording/")) {
+            reply(ex, id == null ? 401 : 404, "{\"errno\":404,\"errmsg\":\"not found\"}");
+            return;
+        }
+        String call = path.substring("/rest/call/".length(), path.length() - "/recording/".length());
+        JSONArray out = new JSONArray();
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        for (Recording r : recordings.getOrDefault(call, new ArrayList<>())) {
+            if (r.owner.equals(id)) {
+                out.put(new JSONObject().put("uuid", r.uuid).put("uri", url() + "/rest/recording/" + r.uuid + ".wav")
+                        .put("record_ms", String.valueOf(r.millis() / 1000.0)).put("insert_time", time.format(new Date(r.start))));
+            }
+        }
+        reply(ex, 200, out.toString());
+    }
+
+    /** GET recording/{uuid}.wav: the recording's audio, 8 kHz 16-bit mono. */
+    private void audio(HttpExchange ex) throws Exception {
+        String name = ex.getRequestURI().getPath().substring("/rest/recording/".length());
+        Recording found = null;
+        for (List<Recording> list : recordings.values()) {
+            for (Recording r : list) {
+                if (name.equals(r.uuid + ".wav")) {
+                    found = r;
+                }
+            }
+        }
+        if (found == null) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        int data = (int) (found.millis() * 8) * 2;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, wav.capacity());
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(wav.array());
+        }
     }
 
     // ---- helpers ----

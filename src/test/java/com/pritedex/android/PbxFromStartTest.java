@@ -3,25 +3,38 @@ package com.pritedex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 
 import com.pritedex.android.api.APIConstants;
 import com.pritedex.android.call.VoipCallStatusActivity;
+import com.pritedex.android.call.VoipInCallActivity;
 import com.pritedex.android.sip.service.PBXProxy;
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.call.CallRecordActivity;
+import com.sellelor.uc.activity.call.CallSoundRecordsActivity;
+import com.sellelor.uc.base.media.MediaService;
 import com.sellelor.uc.biz.call.CallManager;
+import com.sellelor.uc.biz.call.CallSoundItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
 
@@ -30,7 +43,8 @@ import standin.StandIns;
 
 /**
  * PBX calls from the start: the PBX service refuses the app's developer key (its licence); behind
- * that check, with what a passed check stores, the SDK logs in and registers and a number is called.
+ * that check, with what a passed check stores, the SDK logs in and registers, a number is called,
+ * and an incoming call is held, muted and recorded, and its recording plays from the call records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbxFromStartTest {
@@ -47,8 +61,11 @@ public class PbxFromStartTest {
         com.sellelor.uc.base.common.PrefsManager.clearUserInstance();
     }
 
-    @Test
-    public void theKeyIsRefusedAndBehindItANumberIsCalled() throws Exception {
+    /**
+     * Alice signs in; the PBX service refuses the app's developer key. Behind that check, with the
+     * domain and Alice's PBX user it would have stored, the SDK logs in and registers.
+     */
+    private void signInBehindTheKey() throws Exception {
         PBXTestRig.resetSdk();
         FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         rig.bindSdk();
@@ -56,7 +73,6 @@ public class PbxFromStartTest {
         PBXTestRig.waitFor(() -> CallManager.getInstance().getErrorCode() == APIConstants.LoginResult.LOGIN_FAILED_DEVELOPER_KEY_ERROR.code());
         assertFalse(CallManager.getInstance().isLoggedIn());
 
-        // behind the key check: the domain and the PBX user it would have stored
         PbxServer pbx = PbxServer.running();
         EasiioApplication.saveDomain(pbx.domain().toString());
         Map<String, String> params = CallManager.buildLoginParams(MyApplication.getInstance().getCurrentUser());
@@ -65,6 +81,19 @@ public class PbxFromStartTest {
         EasiioApplication.saveDevLoginUserInfo("1001", params, pbx.devUser(1001).toString());
         CallManager.getInstance().login();
         PBXTestRig.waitFor(() -> CallManager.getInstance().isLoggedIn() && PBXProxy.getInstance().getPJSIPRegisterStateCode() == 200);
+        // a retry of the refused login may pass now too and start the SIP stack again: it settles registered
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (!pjsua_appJNI.isRegistered()) {
+                PBXTestRig.waitFor(pjsua_appJNI::isRegistered);
+                end = System.currentTimeMillis() + 3000;
+            }
+            FromStart.idle();
+        }
+    }
+
+    @Test
+    public void theKeyIsRefusedAndBehindItANumberIsCalled() throws Exception {
+        signInBehindTheKey();
         assertEquals("7881001", PBXProxy.getInstance().getCurrentUserId());
 
         // the dial pad: an empty number is refused, a number is called; the in-call screen ends the call
@@ -88,5 +117,71 @@ public class PbxFromStartTest {
         Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
         FromStart.allowPermissions(records);
         assertTrue("the record of the call shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
+    }
+
+    @Test
+    public void anIncomingCallIsHeldMutedAndRecordedAndItsRecordingPlays() throws Exception {
+        signInBehindTheKey();
+
+        // Bob's extension calls through the SIP stand-in: the incoming screen answers
+        int callId = pjsua_appJNI.remoteIncomingCall("8002", "Bob Li", null);
+        PBXTestRig.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(rig.app).peekNextStartedActivity()) != null && !VoipInCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                System.out.println("not the incoming screen: " + shadowOf(rig.app).getNextStartedActivity());
+            }
+            return next != null;
+        });
+        Activity ringing = Robolectric.buildActivity(VoipInCallActivity.class, shadowOf(rig.app).getNextStartedActivity()).setup().get();
+        FindRes res = FindRes.getInstance(ringing);
+        ringing.findViewById(res.id("voip_call_button_answer")).performClick();
+        Activity inCall = FromStart.next(ringing);
+        assertEquals(VoipCallStatusActivity.class, inCall.getClass());
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo() != null && PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0);
+
+        // the in-call screen holds and lets go, mutes, records, and ends the call
+        inCall.findViewById(res.id("voip_call_button_hold")).performClick();
+        PBXTestRig.waitFor(() -> pjsua_appJNI.isHeld(callId));
+        inCall.findViewById(res.id("voip_call_button_hold")).performClick();
+        PBXTestRig.waitFor(() -> !pjsua_appJNI.isHeld(callId));
+        inCall.findViewById(res.id("voip_call_button_mute")).performClick();
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getAudioState().isMute());
+        inCall.findViewById(res.id("voip_call_button_record")).performClick();
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo().isRecording());
+        Thread.sleep(1200);
+        inCall.findViewById(res.id("voip_call_button_endcall")).performClick();
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo() == null);
+
+        // the records: Bob's row, the call, its recording, which plays
+        Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+        FromStart.allowPermissions(records);
+        assertTrue("the record of the call shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
+        ((View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent()).findViewById(R.id.record_item_detail_iv).performClick();
+        Activity calls = FromStart.next(records);
+        assertTrue(FromStart.until(() -> calls.findViewById(R.id.call_user_item_record_iv) != null));
+        View recordIcon = calls.findViewById(R.id.call_user_item_record_iv);
+        assertEquals(View.VISIBLE, recordIcon.getVisibility());
+        MediaService media = Robolectric.setupService(MediaService.class);
+        shadowOf(rig.app).setComponentNameAndServiceForBindService(new ComponentName(rig.app, MediaService.class), media.onBind(null));
+        recordIcon.performClick();
+        Activity sounds = FromStart.next(calls);
+        assertEquals(CallSoundRecordsActivity.class, sounds.getClass());
+        ListView list = ((PullToRefreshListView) sounds.findViewById(R.id.call_sound_record_listview)).getRefreshableView();
+        assertTrue("the recording shows", FromStart.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        int row = list.getHeaderViewsCount();
+        CallSoundItem item = (CallSoundItem) list.getAdapter().getItem(row);
+        // the device's player reads the served file: 8 kHz 16-bit mono
+        int ms;
+        try (java.io.InputStream in = new java.net.URL(item.uri).openStream()) {
+            ms = (in.readAllBytes().length - 44) / 16;
+        }
+        assertTrue("about a second recorded: " + ms, ms >= 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rig.app, Uri.parse(item.uri)), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        android.media.MediaPlayer[] player = new android.media.MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> player[0] = made);
+        View rowView = list.getChildAt(row - list.getFirstVisiblePosition());
+        list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
+        rowView.findViewById(R.id.call_sound_item_play_btn).performClick();
+        assertTrue("the recording plays", FromStart.until(() -> player[0] != null && player[0].isPlaying()));
     }
 }

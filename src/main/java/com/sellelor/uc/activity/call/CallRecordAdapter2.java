@@ -84,10 +84,11 @@ public class CallRecordAdapter2 extends CallRecordAdapter {
 
         // 设置录音图标
         if (record.hasRecordType()) {
-            holder.recordIcon.setVisibility(View.GONE);
+            holder.recordIcon.setVisibility(View.VISIBLE);
         } else {
             holder.recordIcon.setVisibility(View.GONE);
         }
+        holder.recordIcon.setTag(R.id.call_user_record_pos, position);
 
         // 判断是否隐藏日期
         CallRecord prevRecord = getRecord(position - 1);

@@ -134,7 +134,7 @@ public class CallSoundRecordAdapter extends ArrayAdapter<CallSoundItem> {
         // record_ms is parsed as a float and multiplied by 1000, with 0 as the fallback; "12.5"
         // gives 12500.
         int totalRecordTime = (int) (StringUtil2.parseFloat(item.record_ms, 0) * 1000);
-        String soundDuration = TimeUtil.formatDuration(totalRecordTime);
+        String soundDuration = TimeUtil.formatDuration(totalRecordTime / 1000);
         String durationContent = getContext().getString(R.string.call_sound_record_item_duration_desc, soundDuration);
 
         // The title number is 1-based: position 0 shows 1.

@@ -446,7 +446,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 
     private void updatePlayTime(int position) {
         if (displayHolder != null) {
-            displayHolder.playTimeText.setText(TimeUtil.formatTime(position));
+            displayHolder.playTimeText.setText(TimeUtil.formatTime(position / 1000));
         } else {
             LogUtil.d(TAG, "updatePlayTime->progress = %d", position);
         }
