@@ -1,5 +1,5 @@
 // Stands in for the UC server's message side: /uccserver/uccapi/message/send (the client's batches of
-// Thrift messages: zlib, up to five records [uint32 little-endian length][head + body], one ack per
+// Thrift messages, to users, groups or apps: zlib, up to five records [uint32 little-endian length][head + body], one ack per
 // record that echoes the client's message id with the stored seq), which stores each message and
 // pushes it on to the streams of its receivers (the peer of a single chat, the members of a group or
 // discussion) with an AckSent (AppAck) back to the sender, and the acks the clients send (read,
@@ -8,14 +8,15 @@
 // offline messages, a chat's history (/message/content, /message/contentbyid), the messages of a
 // forwarded bundle (/message/contentbyseq), the latest messages of conversations, the unread counts
 // and readers of a group's messages, read marks (/message/statuschange, /message/statuschangebyid),
-// the last call invitation, OA message states, search in the messages (/search/list) and the log
-// upload.
+// the last call invitation, OA message states (and the messages apps send, e.g. OA approval requests), search in the messages (/search/list) and the
+// feedback with its log (/common/logUpload, kept on the user as "feedback").
 package uc;
 
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AckMessageType;
 import com.sellelor.uc.thrift.AckRead;
 import com.sellelor.uc.thrift.AckSent;
+import com.sellelor.uc.thrift.APIMessageType;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PriType;
@@ -27,6 +28,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TMemoryInputTransport;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -117,7 +119,13 @@ public class Messages implements Part {
         server.on("/uccserver/uccapi/message/oastatuschangebyappid", this::oaStatusChange);
         server.on("/uccserver/uccapi/search/list", this::search);
         server.on("/uccserver/uccapi/common/logUpload", ex -> {
-            server.userOf(ex);
+            JSONObject user = server.user(server.userOf(ex));
+            synchronized (user) { // data={user_id, desc, log_url, phone, ...}: the user's feedback, kept on the user
+                if (!user.has("feedback")) {
+                    user.put("feedback", new JSONArray());
+                }
+                user.getJSONArray("feedback").put(new JSONObject(server.params(ex).getOrDefault("data", "{}")));
+            }
             server.reply(ex, 0, null);
         });
     }
@@ -157,7 +165,14 @@ public class Messages implements Part {
             return 0;
         }
         if (head.to == null || head.to.userID == 0) {
-            // to the server itself (presence, heartbeat): nothing to route
+            // to the server itself (presence, heartbeat): nothing to route; a presence is the user's state (/user/status)
+            if (body.isSetPresence() && body.presence.status != null) {
+                try {
+                    server.user(user).put("status", body.presence.status.getValue());
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             head.seq = nextSeq();
             head.timestamp = head.seq;
             return 0;
@@ -173,6 +188,8 @@ public class Messages implements Part {
                 return NOT_MEMBER;
             }
             receivers.addAll(members);
+        } else if (head.appid == AppId.AppAPI.getValue() && Apps.running().has(head.to.userID)) {
+            // to an app: kept in the user's chat with it, for the app's server
         } else {
             if (server.user(head.to.userID) == null) {
                 return 10404;
@@ -187,7 +204,7 @@ public class Messages implements Part {
                 : Math.min(user, head.to.userID) + ":" + Math.max(user, head.to.userID));
         Stored msg = new Stored(head, body, bodyBytes, group);
         msg.members.add(user);
-        msg.members.addAll(receivers);
+        msg.members.addAll(receivers.isEmpty() ? Collections.singleton(head.to.userID) : receivers);
         stored.add(msg);
         if (body.isSetRevocation()) {
             Stored original = bySeq(body.revocation.seq);
@@ -491,29 +508,97 @@ public class Messages implements Part {
         server.reply(ex, 0, array(list, user, 1));
     }
 
-    private final Map<String, Integer> oaStates = new HashMap<>();
+    /** The state of each OA message (an app's approval request) by its seq, as its app or its receiver last set it. */
+    private final Map<Long, Integer> oaStates = new HashMap<>();
 
-    /** OA message states (app messages' approval state), by message id. */
+    /**
+     * An app's message to a user (the app's server sends it): stored in the chat of the user and the
+     * app, and pushed to the user; an OA message's state is kept from its content. Returns its seq.
+     */
+    synchronized long fromApp(int appId, int siteId, int to, byte protocolId, UcMessageBody body) {
+        UcMessageHead head = new UcMessageHead();
+        head.version = 0x0100;
+        head.seq = nextSeq();
+        head.id = (int) head.seq;
+        head.timestamp = head.seq;
+        head.appid = (short) AppId.AppAPI.getValue();
+        head.protocoltype = (byte) APIMessageType.AppMsg.getValue();
+        head.protocolid = protocolId;
+        head.pri = (byte) PriType.thrift_type.getValue();
+        head.from = new JID(appId, siteId, 0);
+        head.to = new JID(to, siteId, 0);
+        head.conversation = conversation(Math.min(to, appId) + ":" + Math.max(to, appId));
+        Stored msg = new Stored(head, body, com.sellelor.uc.mq.content.ThriftSerializer.serialize(body), false);
+        msg.members.add(to);
+        stored.add(msg);
+        if (body.isSetApiOA()) {
+            oaState(head.seq, body.apiOA.status);
+        }
+        server.push(to, head.deepCopy(), body.deepCopy());
+        return head.seq;
+    }
+
+    /** The message part (one for the servers of the run). */
+    static Messages running() {
+        for (Part part : UcServer.PARTS) {
+            if (part instanceof Messages) {
+                return (Messages) part;
+            }
+        }
+        throw new IllegalStateException("no message part");
+    }
+
+    /** An OA message's state on the running server (null: no such OA message). */
+    public static Integer oaStateOf(long seq) {
+        return running().oaState(seq);
+    }
+
+    /** An OA message's state (null: no such OA message). */
+    Integer oaState(long seq) {
+        synchronized (oaStates) {
+            return oaStates.get(seq);
+        }
+    }
+
+    void oaState(long seq, int status) {
+        synchronized (oaStates) {
+            oaStates.put(seq, status);
+        }
+    }
+
+    /** The OA message of that seq from app_id that user got, or null. */
+    private synchronized Stored oaMessage(int user, JSONObject asked) {
+        Stored msg = bySeq(asked.optLong("seq"));
+        return msg != null && msg.members.contains(user) && msg.from() == asked.optInt("app_id") && oaState(msg.head.seq) != null ? msg : null;
+    }
+
+    /** POST data=[{app_id, seq}]: the states of the user's OA messages, [{seq, status}]. */
     private void oaStatus(HttpExchange ex) throws Exception {
-        server.userOf(ex);
+        int user = server.userOf(ex);
         JSONArray asked = new JSONArray(server.params(ex).getOrDefault("data", "[]"));
         JSONArray data = new JSONArray();
-        synchronized (oaStates) {
-            for (int i = 0; i < asked.length(); i++) {
-                String id = String.valueOf(asked.get(i));
-                data.put(new JSONObject().put("msg_id", id).put("status", oaStates.getOrDefault(id, 0)));
+        for (int i = 0; i < asked.length(); i++) {
+            Stored msg = oaMessage(user, asked.getJSONObject(i));
+            if (msg != null) {
+                data.put(new JSONObject().put("seq", msg.head.seq).put("status", oaState(msg.head.seq)));
             }
         }
         server.reply(ex, 0, data);
     }
 
+    /** POST data=[{app_id, seq, status}]: the user acted on these OA messages of the apps. */
     private void oaStatusChange(HttpExchange ex) throws Exception {
-        server.userOf(ex);
-        Map<String, String> p = server.params(ex);
-        synchronized (oaStates) {
-            oaStates.put(p.getOrDefault("msg_id", ""), (int) number(p, "status"));
+        int user = server.userOf(ex);
+        JSONArray asked = new JSONArray(server.params(ex).getOrDefault("data", "[]"));
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            Stored msg = oaMessage(user, asked.getJSONObject(i));
+            if (msg != null && asked.getJSONObject(i).has("status")) {
+                oaState(msg.head.seq, asked.getJSONObject(i).getInt("status"));
+                data.put(new JSONObject().put("seq", msg.head.seq).put("status", oaState(msg.head.seq)));
+            }
         }
-        server.reply(ex, 0, null);
+        server.reply(ex, 0, data);
     }
 
     /**

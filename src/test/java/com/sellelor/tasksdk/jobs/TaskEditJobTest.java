@@ -1,47 +1,46 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.SubTask;
-import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
-import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
-import com.sellelor.uc.biz.appcenter.TudouManager;
+import com.sellelor.tasksdk.ui.task.TaskCreatePopUI;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.activity.chat.ChatFromStartTest;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.biz.msgmgr.Message;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: tasks made on the create screen (one after the other; an empty name makes none), a
- * checkpoint, a follower and a batch completion on a shared task, and a task made from a chat
- * message; the colleague's next pull has them.
+ * Job 2, from the start: tasks made with a shared list's "+" (one after the other; a blank name
+ * makes none), a task made from a colleague's chat message with the message's menu, a checkpoint
+ * and a follower on a shared task, and the new tasks completed at once with the list's
+ * multi-select; the colleague's next pull has them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TaskEditJobTest {
-    private TaskRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new TaskRun();
-    }
+    private final TaskRun run = new TaskRun();
 
     @After
     public void tearDown() throws Exception {
@@ -59,28 +58,37 @@ public class TaskEditJobTest {
 
     @Test
     public void tasksMadeAndEditedReachTheColleague() throws Exception {
-        run.signIn(1001);
-        String mfUid = (String) DatabaseHelper.getInstance().getManifestDao().queryUid(301).getFirstData();
-        ManifestInternal release = (ManifestInternal) DatabaseHelper.getInstance().getManifestDao().queryByUid(mfUid).getFirstData();
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
 
-        TaskCreateActivity create = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
-                .putExtra("extra_task_create_type", 2).putExtra("extra_manifest", release));
+        // the list's "+": a blank name makes nothing, then two tasks one after the other
+        release.findViewById(R.id.ts_common_global_add_btn).performClick();
+        TaskCreatePopUI create = TaskRun.next(TaskCreatePopUI.class);
         EditText input = (EditText) create.findViewById(R.id.ts_common_input_et);
-        create.findViewById(R.id.tv_create).performClick(); // nothing typed: nothing made
+        input.setText("   ");
+        create.findViewById(R.id.ts_common_complete_btn).performClick();
         input.setText("Book the venue");
         input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-        TaskRun.Peer bob = run.peer(1002);
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         JSONObject venue = TaskHomeJobTest.await(bob, 5, "task_name", "Book the venue");
         input.setText("Print the flyers");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        create.findViewById(R.id.ts_common_complete_btn).performClick();
 
-        // from a chat message's "create task"; a blank message makes none
-        TudouManager.getInstance().createChatTask(RuntimeEnvironment.getApplication(), 9001, 1, "   ");
-        TaskRun.next(TaskEntryActivity.class);
-        TudouManager.getInstance().createChatTask(RuntimeEnvironment.getApplication(), 9002, 1, "Order the cake");
+        // Bob's chat message, made a task from its menu
+        Message order = bob.uc.sendText(1001, "Order the cake");
+        ChatRoomActivity room = ChatFromStartTest.openChat(home, "Order the cake").get();
+        ListView rows = (ListView) room.findViewById(com.sellelor.uc.R.id.chat_room_list_view);
+        TaskRun.await(() -> shown(rows, "Order the cake") != null);
+        shown(rows, "Order the cake").performLongClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(com.sellelor.uc.R.id.msg_menu_list);
+        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+            if (menu.getAdapter().getItemId(p) == com.sellelor.uc.R.string.msg_text_menu_create_task) {
+                menu.getAdapter().getView(p, null, menu).findViewById(com.sellelor.uc.R.id.menu_item_btn).performClick();
+            }
+        }
         TaskRun.next(TaskEntryActivity.class);
 
-        // on the shared task: a checkpoint, Carol as follower, then both new tasks completed at once
+        // on the shared task: a checkpoint and Carol as follower
         SubTask check = new SubTask();
         check.taskUid = uidOf(501);
         check.subtaskName = "List the known issues";
@@ -92,14 +100,24 @@ public class TaskEditJobTest {
         TaskHomeJobTest.await(bob, 6, "subtask_name", "List the known issues");
         TaskHomeJobTest.await(bob, 16, "member_id", 1003);
         TaskHomeJobTest.await(bob, 4, "member_id", 1003); // a follower joins the manifest
-        TaskRun.Peer alice = run.peer(1001);
+        TaskRun.Peer alice = TaskRun.me();
         JSONObject cake = TaskHomeJobTest.await(alice, 5, "task_name", "Order the cake");
-        assertEquals(311, cake.getLong("mf_id"));
+        assertEquals(311, cake.getLong("mf_id")); // her inbox
         JSONObject source = TaskHomeJobTest.await(alice, 21, "task_id", cake.getLong("task_id"));
-        assertEquals(9002, source.getLong("source_id"));
+        assertEquals(order.seq, source.getLong("source_id"));
+        assertEquals(1, source.getLong("source_type")); // a single chat
 
+        // the list's multi-select: both new tasks completed at once
         String[] both = {uidOf(venue.getLong("task_id")), uidOf(flyers.getLong("task_id"))};
-        TaskSdkManager.getInstance().getTaskDao().deleteTasks(both); // the batch bar's "complete"
+        TaskRun.find(release, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        ListView more = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        shadowOf(more).populateItems();
+        FromStart.withText(more, release.getString(R.string.ts_common_multiselect)).performClick();
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Book the venue") && TaskRun.rows(tasks).contains("Print the flyers"));
+        TaskRun.tap(release, "Book the venue");
+        TaskRun.tap(release, "Print the flyers");
+        release.findViewById(R.id.ll_done).performClick();
         TaskRun.await(() -> done(bob, "Book the venue") && done(bob, "Print the flyers"));
         TaskRun.await(() -> {
             int done = 0;
@@ -108,7 +126,17 @@ public class TaskEditJobTest {
             }
             return done == 2;
         });
-        assertFalse(TaskHomeJobTest.has(bob, 5, "task_name", "   "));
-        assertTrue(TaskHomeJobTest.has(bob, 5, "task_name", "Book the venue"));
+        assertFalse(TaskHomeJobTest.has(bob, 5, "task_name", "")); // the blank name
+    }
+
+    /** The view of a list's row that shows the text, or null. */
+    private static View shown(ListView rows, String text) {
+        for (int p = 0; rows.getAdapter() != null && p < rows.getAdapter().getCount(); p++) {
+            View found = FromStart.withText(rows.getAdapter().getView(p, null, rows), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
