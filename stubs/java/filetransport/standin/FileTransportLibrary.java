@@ -11,9 +11,12 @@
 // Downloads: http(s) or file: URLs are fetched into the save path; results go to
 // FileTransportFS.fsDownloadCallBack. Reports come from worker threads after the call has returned,
 // as the library does. ContentValues answers carry "error_code" and "task_id" or "download_url".
+// HTTPS connections trust the server as the app's own connections do (NetworkUtil).
 package filetransport.standin;
 
 import android.content.ContentValues;
+
+import com.sellelor.uc.base.util.NetworkUtil;
 
 import org.json.JSONObject;
 
@@ -111,6 +114,7 @@ public final class FileTransportLibrary {
                     String query = "a=" + businessType + "&u=" + enc(userId) + "&k=" + enc(sessionId) + "&nam="
                             + enc(name) + "&off=0";
                     HttpURLConnection conn = (HttpURLConnection) new URL(base + "/up?" + query).openConnection();
+                    NetworkUtil.setupConnection(conn);
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setFixedLengthStreamingMode(file.length());
@@ -177,6 +181,7 @@ public final class FileTransportLibrary {
                         target.getParentFile().mkdirs();
                     }
                     URLConnection conn = new URL(downUrl).openConnection();
+                    NetworkUtil.applyHostnameVerifier(conn);
                     if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() / 100 != 2) {
                         throw new IllegalStateException("http " + ((HttpURLConnection) conn).getResponseCode());
                     }

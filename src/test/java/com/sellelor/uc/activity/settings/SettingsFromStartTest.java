@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +25,7 @@ import android.widget.Switch;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.mq.UcacClient;
@@ -35,6 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.OutputStream;
 
 import standin.StandIns;
 
@@ -287,5 +298,52 @@ public class SettingsFromStartTest {
         assertEquals(about.getString(R.string.setting_base_about_cydelix_version, about.getString(R.string.app_version)),
                 ((TextView) about.findViewById(R.id.version_number)).getText().toString());
         assertEquals(View.GONE, about.findViewById(R.id.new_version_prompt_area).getVisibility());
+    }
+
+    @Test
+    public void anAvatarTakenWithTheCameraIsStoredOnTheFileServerAndShownAfterANewSignIn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where the camera saves
+        Activity main = FromStart.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        SettingsActivity settings = settings(main);
+        settings.findViewById(R.id.userinfo).performClick();
+        Activity card = FromStart.next(settings);
+        TextView name = card.findViewById(R.id.contacter_card_selfnotes_tv);
+        assertTrue(FromStart.until(() -> card.getString(R.string.contact_default_personal_sign).equals(name.getText().toString()))); // the card loaded
+
+        // the own card: change the avatar, take a photo (the camera app writes a red picture where it is asked to)
+        card.findViewById(R.id.edit_avatar_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.taken_btn).performClick();
+        FromStart.allowPermissions(card);
+        ShadowActivity.IntentForResult camera = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = card.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Activity clip = FromStart.next(card);
+        clip.findViewById(R.id.use_photo_btn).performClick();
+        shadowOf(card).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+
+        JSONObject dave = FromStart.uc().user(1004);
+        assertTrue(FromStart.until(() -> dave.optString("avatar").contains("/ucfserver/hddown?fid=")));
+        byte[] stored;
+        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) { // another user fetches it
+            stored = bob.download(dave.getString("avatar"));
+        }
+        assertTrue(red(BitmapFactory.decodeByteArray(stored, 0, stored.length)));
+
+        // a new sign-in shows it in the settings
+        main = FromStart.tapLogin(logOut(settings), FromStart.DAVE, FromStart.DAVE_PWD);
+        assertEquals(MainActivity.class, main.getClass());
+        ImageView avatar = settings(main).findViewById(R.id.setting_user_avatar_iv);
+        assertTrue(FromStart.until(() -> avatar.getDrawable() instanceof BitmapDrawable && red(((BitmapDrawable) avatar.getDrawable()).getBitmap())));
+    }
+
+    /** Whether the middle of the picture is red (as the JPEG of a red photo keeps it). */
+    private static boolean red(Bitmap picture) {
+        int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        return Color.red(middle) > 200 && Color.green(middle) < 40 && Color.blue(middle) < 40;
     }
 }
