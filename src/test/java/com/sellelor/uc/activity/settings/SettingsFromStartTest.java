@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.OutputStream;
 
@@ -263,18 +264,19 @@ public class SettingsFromStartTest {
         main.findViewById(R.id.userIconEntry).performClick();
         Activity me = FromStart.next(main);
 
-        // feedback: refused while empty, then sent without the log
+        // feedback: refused while empty, then sent with the log (the phone has room to zip it)
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
         me.findViewById(R.id.feedBack_layout).performClick();
         Activity feedback = FromStart.next(me);
         feedback.findViewById(R.id.common_option_tv).performClick();
         FromStart.idle();
         assertFalse(FromStart.uc().user(1002).has("feedback"));
         ((EditText) feedback.findViewById(R.id.input_content_et)).setText("The calendar skips Sundays");
-        ((Switch) feedback.findViewById(R.id.commit_log_checkbox)).performClick();
         feedback.findViewById(R.id.common_option_tv).performClick();
         assertTrue(FromStart.until(() -> FromStart.uc().user(1002).has("feedback")));
         JSONObject sent = FromStart.uc().user(1002).getJSONArray("feedback").getJSONObject(0);
         assertEquals("The calendar skips Sundays", sent.getString("desc"));
+        assertTrue(sent.getString("log_url"), sent.getString("log_url").contains("/ucfserver/hddown?fid="));
         assertTrue(FromStart.until(() -> feedback.findViewById(R.id.ll_submit_success).getVisibility() == View.VISIBLE));
 
         // the QR card on the own card: the user's name, and a code that names the user and the site
