@@ -5,6 +5,7 @@ import com.sellelor.uc.thrift.ConfCancelContent;
 import com.sellelor.uc.thrift.ConfCancelMessageId;
 import com.sellelor.uc.thrift.ConfInviteMessageId;
 import com.sellelor.uc.thrift.ConfMessageType;
+import com.sellelor.uc.thrift.ConfUploadContent;
 import com.sellelor.uc.thrift.IQInviteContent;
 import com.sellelor.uc.thrift.IQReceiveContent;
 import com.sellelor.uc.thrift.IQRejectContent;
@@ -31,7 +32,8 @@ import java.util.TimeZone;
  * Stands in for the UC server's conference service (/uniform/rs/conference/*: schedule, update,
  * cancel, reply, forward, the lists and queries the calendar syncs from, busy times, call-out
  * parties, minutes, trip reminders), its room service (/uniform/room/*) and its Exchange binding
- * (/uniform/exchange/*). A conference is answered as the iCalendar text the app parses; invitations,
+ * (/uniform/exchange/*), the dial-in number (/uniform/conferencepc3/getPhoneAccessNum) and the
+ * documents sent to a conference, listed as its minutes. A conference is answered as the iCalendar text the app parses; invitations,
  * updates, cancellations and answers are pushed to the attendees' and the host's streams (AppMeeting).
  * Rooms and video rooms come from seed.json.
  */
@@ -88,6 +90,8 @@ public class Conferences implements Part {
     /** user -> bound Exchange account; event -> its Exchange id */
     private final Map<Integer, JSONObject> bindings = new LinkedHashMap<>();
     private final Map<Long, String> externalIds = new LinkedHashMap<>();
+    /** summary id -> a document sent to a conference (its minutes and uploads) */
+    private final Map<Long, JSONObject> summaries = new LinkedHashMap<>();
     private long nextEvent = 50001;
     private int nextConf = 800001;
 
@@ -100,6 +104,7 @@ public class Conferences implements Part {
         parties.clear();
         bindings.clear();
         externalIds.clear();
+        summaries.clear();
         nextEvent = 50001;
         nextConf = 800001;
         Routes.add(server, CONF + "/create", this::create);
@@ -121,10 +126,9 @@ public class Conferences implements Part {
         Routes.add(server, CONF + "/busy/list", (me, a) -> busy(a, false));
         Routes.add(server, CONF + "/party/add", this::callOut);
         Routes.add(server, CONF + "/party/delete", this::hangUp);
-        Routes.add(server, CONF + "/summary/list", (me, a) -> {
-            own(me, a.num("eventId", 0), false);
-            return new JSONArray();
-        });
+        Routes.add(server, CONF + "/document/send", this::sendDocument);
+        Routes.add(server, CONF + "/summary/list", this::summaryList);
+        Routes.add(server, "/uniform/conferencepc3/getPhoneAccessNum", this::accessNumber);
         Routes.add(server, CONF + "/url", (me, a) -> "https://meet.example/conf/" + own(me, a.num("eventId", 0), false).confId);
         Routes.add(server, CONF + "/clientType", (me, a) -> 2);
         Routes.add(server, CONF + "/trip/set", this::tripSet);
@@ -503,11 +507,11 @@ public class Conferences implements Part {
         }
         JSONArray called = new JSONArray();
         for (int i = 0; i < asked.length(); i++) {
-            JSONObject party = new JSONObject(asked.getJSONObject(i).toString()).put("partyId", code + "-" + (list.length() + 1));
+            JSONObject party = new JSONObject(asked.getJSONObject(i).toString()).put("partyId", code + "-" + (list.length() + 1)).put("status", 1);
             list.put(party);
             called.put(party);
         }
-        return new JSONObject().put("billingCode", code).put("parties", called);
+        return new JSONObject().put("billingCode", code).put("status", 0).put("callSeq", code + "-" + list.length()).put("result", called);
     }
 
     private Object hangUp(int me, Asked a) throws Exception {
@@ -525,6 +529,50 @@ public class Conferences implements Part {
         }
         parties.put(code, left);
         return null;
+    }
+
+    /** A document an attendee sends to a conference: kept as one of its minutes; the attendees are told (ConfUploadMsg). */
+    private Object sendDocument(int me, Asked a) throws Exception {
+        Conf c = own(me, a.num("eventId", 0), false);
+        JSONObject doc = a.json.optJSONObject("content");
+        if (doc == null || doc.optString("title").trim().isEmpty() || doc.optString("file_url").isEmpty()) {
+            throw new Asked.Refused(101, "no document");
+        }
+        long id = 90001 + summaries.size(), now = System.currentTimeMillis() / 1000L;
+        summaries.put(id, new JSONObject().put("summaryId", id).put("eventId", c.eventId).put("conferenceId", c.confId)
+                .put("title", doc.optString("title")).put("operatorId", me).put("startTime", c.start).put("createTime", now)
+                .put("updateTime", now).put("state", 1).put("contentType", 2).put("remark", doc.optString("description"))
+                .put("content", doc));
+        List<Integer> to = c.users();
+        to.remove(Integer.valueOf(me));
+        push(to, me, c, ConfMessageType.ConfUploadMsg.getValue(), 1, new UcMessageBody().setConfUpload(
+                new ConfUploadContent(c.eventId, me, id, doc.optString("title"), doc.optString("file_url"), doc.optLong("size"))));
+        return new JSONObject().put("summaryId", id);
+    }
+
+    /** A conference's minutes changed since startTime (seconds). */
+    private Object summaryList(int me, Asked a) throws Exception {
+        Conf c = own(me, a.num("eventId", 0), false);
+        JSONArray list = new JSONArray();
+        for (JSONObject s : summaries.values()) {
+            if (s.getLong("eventId") == c.eventId && s.getLong("updateTime") >= a.num("startTime", 0)) {
+                list.put(s);
+            }
+        }
+        return list;
+    }
+
+    /** The site's dial-in number for the caller's phone: the first whose country prefix the phone has, else the first. */
+    private Object accessNumber(int me, Asked a) throws Exception {
+        String phone = a.str("phone", "").replaceFirst("^(\\+|00)", "");
+        JSONArray numbers = org.seed.getJSONArray("dial_in");
+        JSONObject found = numbers.getJSONObject(0);
+        for (int i = numbers.length() - 1; i >= 0; i--) {
+            if (!phone.isEmpty() && phone.startsWith(numbers.getJSONObject(i).getString("prefix"))) {
+                found = numbers.getJSONObject(i);
+            }
+        }
+        return new JSONArray().put(new JSONObject().put("accessno", found.getString("accessno")));
     }
 
     private Map<Long, JSONObject> trips(int me) {

@@ -4,6 +4,8 @@ import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.ClusterMessageId;
 import com.sellelor.uc.thrift.DiscussionClose;
+import com.sellelor.uc.thrift.DocumentContent;
+import com.sellelor.uc.thrift.DocumentDelContent;
 import com.sellelor.uc.thrift.GroupAvatarUpdateContent;
 import com.sellelor.uc.thrift.GroupCreateContent;
 import com.sellelor.uc.thrift.GroupMemberAddContent;
@@ -77,6 +79,9 @@ public class Groups implements Part {
     private Org org;
     private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private int nextId = 3100;
+    /** document id -> the document shared into a group (its data as the app sent it, with id, group_id, created) */
+    private final Map<Long, JSONObject> documents = new LinkedHashMap<>();
+    private long nextDocument = 70001;
 
     @Override
     public void register(UcServer server) {
@@ -84,6 +89,8 @@ public class Groups implements Part {
         org = org(server);
         groups.clear();
         nextId = 3100;
+        documents.clear();
+        nextDocument = 70001;
         Messages.members(server, this::membersOf);
         JSONArray seeded = org.seed.optJSONArray("groups");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
@@ -143,6 +150,69 @@ public class Groups implements Part {
             admin(a, me).mountId = 0;
             return null;
         });
+        Routes.add(server, ucc + "/meetingSave", this::saveDocument);
+        Routes.add(server, ucc + "/meeting", this::documentsOf);
+        Routes.add(server, ucc + "/fileInfo", (me, a) -> new JSONArray().put(document(a, me)));
+        Routes.add(server, ucc + "/fileDel", this::deleteDocument);
+    }
+
+    /** A document shared into a group by a member; with need_send_msg 1 the members are told (DocumentForward). */
+    private Object saveDocument(int me, Asked a) throws Exception {
+        Group g = group(a, me, true);
+        JSONObject doc = new JSONObject(a.obj("data").toString());
+        if (doc.optString("title").trim().isEmpty() || doc.optString("file_url").isEmpty()) {
+            throw new Asked.Refused(101, "no document");
+        }
+        long id = nextDocument++;
+        long now = System.currentTimeMillis() / 1000L;
+        doc.put("id", id).put("contentId", id).put("group_id", g.id).put("user_id", me).put("user_name", org.name(me))
+                .put("created", now).put("modify", now).put("comment_count", 0);
+        if (a.str("content_type", null) != null) {
+            doc.put("content_type", a.num("content_type", 0));
+        }
+        documents.put(id, doc);
+        if (a.num("need_send_msg", 0) == 1) {
+            pushAll(g, me, GroupMessageId.DocumentForward.getValue(), new UcMessageBody().setDocSend(new DocumentContent(me,
+                    doc.optString("title"), doc.optString("file_url")).setSize(doc.optInt("size")).setContentId(id)
+                    .setThumbnail(doc.optString("thumbnail"))), null);
+        }
+        return doc;
+    }
+
+    /** A group's documents, newest first, a page (from 1) at a time. */
+    private Object documentsOf(int me, Asked a) throws Exception {
+        Group g = group(a, me, false);
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject doc : documents.values()) {
+            if (doc.getInt("group_id") == g.id) {
+                mine.add(0, doc);
+            }
+        }
+        int page = (int) Math.max(1, a.num("page", 1)), count = (int) Math.max(1, a.num("count", 12));
+        return new JSONArray(mine.subList(Math.min(mine.size(), (page - 1) * count), Math.min(mine.size(), page * count)));
+    }
+
+    /** A document of a group the user is in. */
+    private JSONObject document(Asked a, int me) throws Asked.Refused {
+        JSONObject doc = documents.get(a.num("file_id", 0));
+        Group g = doc == null ? null : groups.get(doc.optInt("group_id"));
+        if (g == null || !g.members.containsKey(me)) {
+            throw new Asked.Refused(10240, "no such document");
+        }
+        return doc;
+    }
+
+    /** The sharer or the group's owner deletes a document; the members are told (DocumentDel). */
+    private Object deleteDocument(int me, Asked a) throws Exception {
+        JSONObject doc = document(a, me);
+        Group g = group(a, me, true);
+        if (doc.getInt("group_id") != g.id || doc.getInt("user_id") != me && g.adminId != me) {
+            throw new Asked.Refused(10362, "only the sharer or the owner may");
+        }
+        documents.remove(doc.getLong("id"));
+        pushAll(g, me, GroupMessageId.DocumentDel.getValue(),
+                new UcMessageBody().setDocDel(new DocumentDelContent(me, doc.getLong("id"), doc.optString("title"))), null);
+        return null;
     }
 
     /** The active members of a group, for the message part (null for no such group or an ended one). */

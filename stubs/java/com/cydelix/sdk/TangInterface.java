@@ -23,6 +23,7 @@ public final class TangInterface {
     private static String logPath;
     private static Language language = Language.CHINESE;
     private static MeetingMinimze minimize = MeetingMinimze.NO;
+    private static ConferenceReq joined;
 
     private TangInterface() {
     }
@@ -64,12 +65,18 @@ public final class TangInterface {
         return false;
     }
 
+    /** The request of the conference last joined, or null. */
+    public static ConferenceReq joinedConference() {
+        return joined;
+    }
+
     public static void joinConference(Context context, ConferenceReq req, final TangCallback<String> callback) {
         final BaseResp<String> resp;
         if (req == null || TextUtils.isEmpty(req.getConferenceId())) {
             resp = new BaseResp<String>(false, ERROR_INVALID_PARAM, "", null);
         } else {
             resp = new BaseResp<String>(true, 0, "", req.getConferenceId());
+            joined = req;
         }
         if (callback == null) {
             return;

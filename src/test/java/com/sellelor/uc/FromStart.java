@@ -74,6 +74,7 @@ public final class FromStart {
         defaults.setAccessible(true);
         defaults.set(null, null);
         PrefsManager.clearUserInstance();
+        com.sellelor.uc.biz.conf.ConferenceManager.getInstance().clearUpdateFlags();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             System.out.println("FromStart: left from before: a screen asked for");
         }

@@ -178,6 +178,13 @@ public final class SecondUser implements AutoCloseable {
         }
     }
 
+    /** Posts a JSON body with this user's session to a path of the UC stand-in (e.g. the conference service); returns the reply. */
+    public JSONObject call(String path, JSONObject body) throws Exception {
+        body.put("userId", id()).put("sessionId", info.loginSessionID);
+        return new JSONObject(new String(post(StandIns.uc().url() + path, body.toString().getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8"), StandardCharsets.UTF_8));
+    }
+
     /** Signs out (the server then ends the user's stream). */
     @Override
     public void close() {

@@ -282,7 +282,7 @@ public class ConferenceDAO extends Observable
 
     /**
      * Occurrences starting in [startTime, endTime) (0 leaves an end open), earliest first; only the
-     * conferences hosted by shareUserId when it is positive. body List of Conference.
+     * conferences hosted by shareUserId when it is another user than the app's. body List of Conference.
      */
     public ReturnMessage queryConferenceList(final int shareUserId, final long startTime, final long endTime)
     {
@@ -303,11 +303,7 @@ public class ConferenceDAO extends Observable
                     where.append(" AND ").append(START_TIME).append(" < ?");
                     args.add(String.valueOf(endTime));
                 }
-                if (shareUserId > 0)
-                {
-                    where.append(" AND ").append(DBConstants.conference.COLUMN_HOSTER_ID).append(" = ?");
-                    args.add(String.valueOf(shareUserId));
-                }
+                byUser(where, args, shareUserId);
                 result.body = readAll(db.query(TABLE, COLUMNS, where.toString(), args.toArray(new String[args.size()]),
                         null, null, START_TIME));
             }

@@ -525,7 +525,13 @@ public class ConferenceManager {
             public JSONObject build() throws JSONException {
                 return packer.packBillingParty(searchToken, parts, reqToken);
             }
-        }, DATA_OBJECT_PARSER);
+        }, new DataParser() {
+            // the popup's call-out reads the body as the party called
+            @Override
+            public Object parse(JSONObject response) throws JSONException {
+                return new com.sellelor.uc.rest.ResponseParser().parseCallOutResponse(response);
+            }
+        });
     }
 
     /** Hangs up the given parties of the conference of billingCode (searchToken). */

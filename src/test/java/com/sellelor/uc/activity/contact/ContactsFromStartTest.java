@@ -37,7 +37,7 @@ public class ContactsFromStartTest {
     }
 
     /** The texts a screen shows (its lists laid out). */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof AbsListView) {
             view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

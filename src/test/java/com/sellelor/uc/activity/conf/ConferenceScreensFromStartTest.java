@@ -1,0 +1,190 @@
+package com.sellelor.uc.activity.conf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.contact.ContactsFromStartTest;
+import com.sellelor.uc.activity.select.SelectFromConfForward;
+import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.biz.conf.Conference;
+import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.thrift.IQInviteContent;
+import com.sellelor.uc.thrift.IQReceiveContent;
+import com.sellelor.uc.thrift.IQRejectContent;
+import com.cydelix.sdk.TangInterface;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandIns;
+
+/**
+ * The conference screens from the start, with Bob (another client) as the organizer of what Alice
+ * is invited to: accepting, rejecting and
+ * forwarding an invitation, with the answers at the organizer; joining by network, by a call to the
+ * user's phone and by calling in, and a video room, through the meeting SDK's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceScreensFromStartTest {
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    /** Bob schedules a conference of an hour with the attendees (user ids); its event id. */
+    static long schedule(SecondUser host, String title, long start, String attendees) throws Exception {
+        JSONObject reply = host.call("/uniform/rs/conference/create", new JSONObject().put("title", title).put("startTime", start)
+                .put("length", 60).put("timezone", "UTC").put("location", "Room A").put("participantsLists", attendees));
+        assertEquals(reply.toString(), 0, reply.getInt("code"));
+        return reply.getJSONObject("data").getLong("eventId");
+    }
+
+    /** A conference's details screen as the calendar and the invitation open it, once loaded. */
+    private static Activity details(long eventId) throws Exception {
+        Activity screen = Robolectric.buildActivity(ConferenceMsgActivity.class, new Intent()
+                .putExtra("extra_event_id", eventId).putExtra("extra_conference_start_time", 0L)).setup().get();
+        assertTrue(ContactsFromStartTest.texts(screen.getWindow().getDecorView()).toString(),
+                FromStart.until(() -> ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains("Host: Bob Li")));
+        return screen;
+    }
+
+    /** The window shown last (a popup's), as the window manager holds it. */
+    private static View topWindow() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> list = (List<?>) views.get(global);
+        return (View) list.get(list.size() - 1);
+    }
+
+    private static String ical(SecondUser host, long eventId) throws Exception {
+        JSONArray found = host.call("/uniform/rs/conference/query", new JSONObject().put("eventIds", String.valueOf(eventId)))
+                .getJSONArray("data");
+        return found.getJSONObject(0).getString("content");
+    }
+
+    static long tomorrow() {
+        return (System.currentTimeMillis() / 1000L / 86400L + 1) * 86400L + 10 * 3600L;
+    }
+
+    @Test
+    public void theInviteeAcceptsRejectsAndForwardsAndTheOrganizerSeesIt() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        SecondUser dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        long start = tomorrow();
+        long review = schedule(bob, "Design review", start, "1001");
+        long standup = schedule(bob, "Stand-up", start + 7200L, "1001");
+
+        Activity screen = details(review);
+        screen.findViewById(R.id.conf_msg_accept_ly).performClick();
+        assertNotNull("Bob hears Alice accept", bob.await(m -> m.content instanceof IQReceiveContent
+                && ((IQReceiveContent) m.content).eventId == review, 10000));
+        assertTrue(ical(bob, review).contains("PARTSTAT=ACCEPTED:mailto:alice@example.com"));
+
+        // forwarded to Dave with the share button's contact choice
+        screen.findViewById(R.id.common_share_btn).performClick();
+        FromStart.idle();
+        topWindow().findViewById(R.id.bee_contacter_share_layout).performClick();
+        Intent choose = shadowOf(screen).getNextStartedActivity();
+        Contacter daveZhou = new Contacter();
+        daveZhou.contacterId = 1004;
+        daveZhou.name = "Dave Zhou";
+        ((SelectFromConfForward) choose.getSerializableExtra("extra_select_from")).doneSelect(screen, new ArrayList<>(Arrays.asList(daveZhou)));
+        assertNotNull("Dave is invited", dave.await(m -> m.content instanceof IQInviteContent
+                && ((IQInviteContent) m.content).eventId == review, 10000));
+        assertTrue(ical(bob, review).contains("mailto:dave@example.com"));
+
+        Activity second = details(standup);
+        second.findViewById(R.id.conf_msg_reject_ly).performClick();
+        View confirm = FromStart.withText(FromStart.dialogAfter(null).getWindow().getDecorView(),
+                second.getString(R.string.common_confirm_btn_title));
+        while (!confirm.hasOnClickListeners()) {
+            confirm = (View) confirm.getParent();
+        }
+        confirm.performClick();
+        assertNotNull("Bob hears Alice decline", bob.await(m -> m.content instanceof IQRejectContent
+                && ((IQRejectContent) m.content).eventId == standup, 10000));
+        assertTrue(ical(bob, standup).contains("PARTSTAT=DECLINED:mailto:alice@example.com"));
+        dave.close();
+        bob.close();
+    }
+
+    @Test
+    public void aConferenceIsJoinedByNetworkByCallMeAndByCallingInAndAVideoRoomByNetwork() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        long eventId = schedule(bob, "Design review", tomorrow(), "1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+
+        // by network: the meeting SDK joins with the attendees' password
+        Activity screen = details(eventId);
+        String conferenceId = ical(bob, eventId).replaceAll("(?s).*X-WR-CONFERENCEID:(\\d+).*", "$1");
+        String password = ical(bob, eventId).replaceAll("(?s).*X-WR-PCODE2:(\\d+).*", "$1");
+        screen.findViewById(R.id.conf_msg_start_conf_button).performClick();
+        FromStart.idle();
+        topWindow().findViewById(R.id.join_conference_network_btn).performClick();
+        assertTrue(FromStart.until(() -> TangInterface.joinedConference() != null));
+        assertEquals(conferenceId, TangInterface.joinedConference().getConferenceId());
+        assertEquals(password, TangInterface.joinedConference().getPassword());
+
+        // the phone number the sign-in confirmed: the conference calls the user ("call me")
+        screen.findViewById(R.id.conf_msg_start_conf_button).performClick();
+        FromStart.idle();
+        topWindow().findViewById(R.id.join_conference_dial_btn).performClick();
+        Activity calling = FromStart.next(screen);
+        assertEquals(ConfCalloutJoinActivity.class, calling.getClass());
+        assertEquals("(86)13800001001", ((com.sellelor.uc.biz.conf.ConfCallOutResultInfo) calling.getIntent()
+                .getSerializableExtra("extra_conf_dial_info")).phonenum);
+
+        // without a number of the user's own the app calls in, at the site's dial-in number
+        AppFactory.getSettingsDAO().setStringValue("local_number", "");
+        screen.findViewById(R.id.conf_msg_start_conf_button).performClick();
+        FromStart.idle();
+        topWindow().findViewById(R.id.join_conference_dial_btn).performClick();
+        assertTrue(FromStart.until(() -> "+86 21 5555 0100".equals(MyApplication.getInstance().getCurrentUser().accessNumber)));
+
+        // a video room of Alice's, joined by network
+        com.sellelor.uc.biz.contact.Department root = new com.sellelor.uc.biz.contact.Department(); // as the main screen's video-room tab
+        root.deptId = -1;
+        Activity rooms = Robolectric.buildActivity(VideoRoomActivity.class, new Intent().putExtra("extra_is_show_main", true)
+                .putExtra("is_first_page", true).putExtra("extra_navigation_entity", new ArrayList<>(Arrays.asList(root)))).setup().get();
+        assertTrue(FromStart.until(() -> FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room") != null));
+        View room = FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room");
+        while (!(room.getParent() instanceof ListView)) {
+            room = (View) room.getParent();
+        }
+        ListView roomList = (ListView) room.getParent();
+        int at = roomList.getPositionForView(room);
+        roomList.performItemClick(room, at, roomList.getItemIdAtPosition(at));
+        Activity videoRoom = FromStart.next(rooms);
+        videoRoom.findViewById(R.id.video_room_start_conf_button).performClick();
+        FromStart.idle();
+        topWindow().findViewById(R.id.join_conference_network_btn).performClick();
+        assertTrue(FromStart.until(() -> "9001".equals(TangInterface.joinedConference().getConferenceId())));
+        bob.close();
+    }
+}
