@@ -15,6 +15,8 @@ package filetransport.standin;
 
 import android.content.ContentValues;
 
+import com.sellelor.uc.base.util.NetworkUtil;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -111,6 +113,7 @@ public final class FileTransportLibrary {
                     String query = "a=" + businessType + "&u=" + enc(userId) + "&k=" + enc(sessionId) + "&nam="
                             + enc(name) + "&off=0";
                     HttpURLConnection conn = (HttpURLConnection) new URL(base + "/up?" + query).openConnection();
+                    NetworkUtil.applyHostnameVerifier(conn); // the library trusts the app's servers as the app does
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
                     conn.setFixedLengthStreamingMode(file.length());
@@ -177,6 +180,7 @@ public final class FileTransportLibrary {
                         target.getParentFile().mkdirs();
                     }
                     URLConnection conn = new URL(downUrl).openConnection();
+                    NetworkUtil.applyHostnameVerifier(conn);
                     if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() / 100 != 2) {
                         throw new IllegalStateException("http " + ((HttpURLConnection) conn).getResponseCode());
                     }

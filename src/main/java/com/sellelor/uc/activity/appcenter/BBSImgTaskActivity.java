@@ -147,6 +147,8 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         // Runs after initViews because it fills descTextView and attaches the adapter to listView
         // or gridView.
         initData2();
+        // as on the other sub-task screens: the title, number, buttons and editable state
+        checkSubTask();
         dismissNoNetDialog();
         // Location starts early so a fix is more likely to be ready when a photo is added. Later
         // paths recreate the locator if it is null.

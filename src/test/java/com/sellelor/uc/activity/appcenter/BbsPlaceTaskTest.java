@@ -43,7 +43,7 @@ public class BbsPlaceTaskTest {
         BBSTaskHelper.getInstance().getSubTasks().clear();
     }
 
-    private static File photo(File dir, String name) throws Exception {
+    static File photo(File dir, String name) throws Exception {
         File jpg = new File(dir, name);
         int made;
         try {
@@ -56,7 +56,16 @@ public class BbsPlaceTaskTest {
         return jpg;
     }
 
-    private static boolean placed(java.util.List<BBSImage> images) {
+    /** The images of the task's photo grid (its header wraps the images' adapter). */
+    static java.util.List<BBSImage> images(BBSImgTaskActivity activity) {
+        Object grid = ((android.widget.AdapterView<?>) activity.findViewById(R.id.gridView)).getAdapter();
+        if (grid instanceof android.widget.WrapperListAdapter) {
+            grid = ((android.widget.WrapperListAdapter) grid).getWrappedAdapter();
+        }
+        return ((BbsImageAdapter) grid).getImages();
+    }
+
+    static boolean placed(java.util.List<BBSImage> images) {
         int n = 0;
         for (BBSImage image : images) {
             if (image.address != null && image.address.contains(",")) {
@@ -66,22 +75,28 @@ public class BbsPlaceTaskTest {
         return n == 2;
     }
 
-    @Test
-    public void addedPhotosArePlacedAtTheNearestSeededPlace() throws Exception {
-        UserInfo me = new UserInfo();
-        me.contacterId = 1001;
-        me.name = "Alice Chen";
-        MyApplication.getInstance().setUser(me);
+    /** The app may use the camera, location and storage; the device stands by Zhongguancun Plaza, Beijing, with room for the compressed photos. */
+    static void deviceAtZhongguancun() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the device stands by Zhongguancun Plaza, Beijing
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.98360);
         here.setLongitude(116.31620);
         here.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(here);
+
+        org.robolectric.shadows.ShadowStatFs.registerStats(new File(com.sellelor.uc.base.common.DirectoryManager.getImageDir()), 100000, 100000, 100000);
+    }
+
+    @Test
+    public void addedPhotosArePlacedAtTheNearestSeededPlace() throws Exception {
+        UserInfo me = new UserInfo();
+        me.contacterId = 1001;
+        me.name = "Alice Chen";
+        MyApplication.getInstance().setUser(me);
+        deviceAtZhongguancun();
 
         File dir = Files.createTempDirectory("bbs").toFile();
         // taken at Lujiazui Tower, Shanghai (31.2398 N, 121.4997 E)
@@ -95,8 +110,6 @@ public class BbsPlaceTaskTest {
         exif.saveAttributes();
         File plain = photo(dir, "plain.jpg");
 
-        // the device's storage has room for the compressed photos
-        org.robolectric.shadows.ShadowStatFs.registerStats(new File(com.sellelor.uc.base.common.DirectoryManager.getImageDir()), 100000, 100000, 100000);
         BBSSubTask sub = new BBSSubTask();
         sub.id = 501;
         sub.title = "Shop front photos";
@@ -109,12 +122,7 @@ public class BbsPlaceTaskTest {
         // the album returns the two photos
         Intent picked = new Intent().putExtra("picture_picken_data", new String[] {shanghai.getPath(), plain.getPath()});
         activity.onActivityResult(100, Activity.RESULT_OK, picked);
-        // the task's photo grid (its header wraps the images' adapter)
-        Object grid = ((android.widget.AdapterView<?>) activity.findViewById(R.id.gridView)).getAdapter();
-        if (grid instanceof android.widget.WrapperListAdapter) {
-            grid = ((android.widget.WrapperListAdapter) grid).getWrappedAdapter();
-        }
-        java.util.List<BBSImage> images = ((BbsImageAdapter) grid).getImages();
+        java.util.List<BBSImage> images = images(activity);
         for (int i = 0; i < 200 && !placed(images); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

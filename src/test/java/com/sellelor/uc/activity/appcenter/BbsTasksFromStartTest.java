@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,8 +60,8 @@ public class BbsTasksFromStartTest {
         StandIns.stop();
     }
 
-    /** The boards -> "Field Tasks" -> its task, opened in the web screen; the page loaded and signed in to the bridge. */
-    private WebViewUi taskPage(Activity main) throws Exception {
+    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report), opened in the web screen; the page loaded and signed in to the bridge. */
+    private WebViewUi taskPage(Activity main, int row) throws Exception {
         IBroadActivity boards = BbsFromStartTest.boards(main);
         ListView list = BbsFromStartTest.field(boards, "listView");
         BaseAdapter shown = BbsFromStartTest.field(boards, "adapter");
@@ -65,8 +69,8 @@ public class BbsTasksFromStartTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
         Activity feeds = FromStart.next(boards);
         BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
-        assertTrue(FromStart.until(() -> feedsShown.getCount() == 1));
-        feedsShown.getView(0, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
+        assertTrue(FromStart.until(() -> feedsShown.getCount() == 2));
+        feedsShown.getView(row, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
         WebViewUi ui = (WebViewUi) FromStart.next(feeds);
         WebView web = ui.findViewById(R.id.show_webview);
         address = shadowOf(web).getLastLoadedUrl();
@@ -93,7 +97,7 @@ public class BbsTasksFromStartTest {
 
     @Test
     public void aTasksRepliesAreSentScreenByScreenAndItsAuditShowsOnThePage() throws Exception {
-        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD));
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 1);
         WebView web = ui.findViewById(R.id.show_webview);
         JSONObject taskInfo = pageValue(page, "taskInfo");
         AppsFromStartTest.pageCalls(web, "bbs.processSubTask", new JSONObject().put("taskInfo", taskInfo), "JS_CB_2");
@@ -131,5 +135,36 @@ public class BbsTasksFromStartTest {
         assertEquals(BBSAuditActivity.class, history.getClass());
         TextView opinion = history.findViewById(R.id.ll_item).findViewById(R.id.tv_opinion);
         assertTrue(opinion.getText().toString(), opinion.getText().toString().contains("Measure again"));
+    }
+
+    @Test
+    public void aPhotoTasksPhotosAreUploadedAndSent() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 0);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        File dir = Files.createTempDirectory("shop").toFile();
+        File front = BbsPlaceTaskTest.photo(dir, "front.jpg"), door = BbsPlaceTaskTest.photo(dir, "door.jpg");
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+        BBSImgTaskActivity photos = (BBSImgTaskActivity) FromStart.next(ui);
+
+        // the grid's "add" cell -> "from the album" -> the album gives the two photos
+        Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        photos.onItemClick(0, null);
+        Dialog menu = FromStart.dialogAfter(before);
+        ListView items = menu.findViewById(R.id.msg_menu_list);
+        FromStart.withText(items.getAdapter().getView(1, null, items), photos.getString(R.string.chatmedia_photo_label)).performClick();
+        Intent album = shadowOf(photos).getNextStartedActivityForResult().intent;
+        shadowOf(photos).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("picture_picken_data", new String[] {front.getPath(), door.getPath()}));
+        boolean ready = FromStart.until(() -> BbsPlaceTaskTest.placed(BbsPlaceTaskTest.images(photos))
+                && BbsPlaceTaskTest.images(photos).stream().allMatch(i -> i.uid == null || (!i.isTemp && i.state != 1 && i.state != 3)));
+        assertTrue("the photos are placed and uploaded: " + BbsPlaceTaskTest.images(photos), ready);
+
+        photos.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(photos::isFinishing));
+        JSONArray sent = subReply(611).getJSONArray("data");
+        assertEquals(2, sent.length());
+        for (int i = 0; i < sent.length(); i++) {
+            assertTrue(sent.getJSONObject(i).toString(), sent.getJSONObject(i).getString("src").startsWith("http")
+                    && sent.getJSONObject(i).getString("address").contains("Zhongguancun"));
+        }
     }
 }
