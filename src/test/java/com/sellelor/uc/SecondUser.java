@@ -23,6 +23,7 @@ import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.AudioChatMessageId;
 import com.sellelor.uc.thrift.AudioChatMessageType;
 import com.sellelor.uc.thrift.AudioInviteContent;
+import com.sellelor.uc.thrift.AudioReceiveContent;
 import com.sellelor.uc.thrift.AudioRecentCallContent;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.TextContent;
@@ -129,6 +130,13 @@ public final class SecondUser implements AutoCloseable {
         return conference;
     }
 
+    /** Answers a call this user was invited to, as the app's call screen does: joins its conference and tells the caller. */
+    public void answer(int fromUserId, int conference) throws Exception {
+        callConference("joinCallConference", conference);
+        sendAudio(fromUserId, AudioChatMessageId.AudioReceive, UcMessageBody._Fields.AUDIO_RECEIVE,
+                new AudioReceiveContent(String.valueOf(conference), id()));
+    }
+
     /** Ends this user's side of an answered call: the recent-call notice (its seconds) to the peer, and leaving the conference. */
     public void endCall(int toUserId, int conference, int seconds) throws Exception {
         sendAudio(toUserId, AudioChatMessageId.AudioRecentCall, UcMessageBody._Fields.CALL_RECENT, new AudioRecentCallContent(seconds));
@@ -158,8 +166,9 @@ public final class SecondUser implements AutoCloseable {
         conf.userId = id();
         conf.sessionId = info.loginSessionID;
         conf.tempConferenceId = conference;
+        JSONObject json = request.startsWith("create") ? conf.toBasicJson() : request.startsWith("join") ? conf.toReserveJson() : conf.toTempUserJson();
         JSONObject reply = new JSONObject(new String(post(StandIns.uc().url() + "/uniform/rs/call/" + request,
-                (conference == 0 ? conf.toBasicJson() : conf.toTempUserJson()).toString().getBytes(StandardCharsets.UTF_8),
+                json.toString().getBytes(StandardCharsets.UTF_8),
                 "application/json; charset=utf-8"), StandardCharsets.UTF_8));
         if (reply.getInt("code") != 0) {
             throw new IllegalStateException(request + " refused: " + reply);

@@ -30,12 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
 /**
  * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
- * conference; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
+ * conference and answers, and she hangs up; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
  * show in her call records.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class CallsFromStartTest {
     }
 
     @Test
-    public void aliceCallsBobWhoIsInvited() throws Exception {
+    public void aliceCallsBobWhoIsInvitedAndAnswersThenSheHangsUp() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) {
             Contacter peer = new Contacter();
@@ -75,10 +76,14 @@ public class CallsFromStartTest {
             Activity call = started(main);
             assertEquals(CallActivity.class, call.getClass());
             // the main looper runs while Bob waits: the call screen sends the invitation from there
-            FromStart.until(() -> bob.await(m -> m.appId == AppId.AppAudio.getValue() && m.content instanceof AudioInviteContent, 10) != null);
-            Message invite = bob.await(m -> m.appId == AppId.AppAudio.getValue() && m.content instanceof AudioInviteContent, 10);
-            assertNotNull("Bob is invited", invite);
-            assertEquals(1001, ((AudioInviteContent) invite.content).hostId);
+            AudioInviteContent invite = (AudioInviteContent) signal(bob, AudioInviteContent.class).content;
+            assertEquals(1001, invite.hostId);
+            bob.answer(1001, Integer.parseInt(invite.confId));
+            assertTrue("Bob joins Alice's call", FromStart.until(() -> String.format(call.getString(R.string.call_newuser_join), "Bob Li")
+                    .equals(ShadowToast.getTextOfLatestToast())));
+            FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
+            signal(bob, AudioRecentCallContent.class);
+            assertTrue(call.isFinishing());
         }
     }
 
