@@ -136,8 +136,8 @@ public class Conferences implements Part {
         Routes.add(server, ROOM + "/video/list", this::videoRooms);
         Routes.add(server, ROOM + "/check", (me, a) -> new JSONArray().put(room(a.num("roomId", 0)) == null ? 0 : 1).put(0));
         Routes.add(server, EXCHANGE + "/bind", (me, a) -> {
-            bindings.put(me, new JSONObject().put("accountId", me).put("accountName", a.str("account", org.users.get(me).optString("email")))
-                    .put("version", System.currentTimeMillis() / 1000L));
+            bindings.put(me, new JSONObject().put("accountId", me).put("accountName", a.str("resId", org.users.get(me).optString("email")))
+                    .put("extraJson", a.str("bindingData", "{}")).put("version", System.currentTimeMillis() / 1000L));
             return null;
         });
         Routes.add(server, EXCHANGE + "/unbind", (me, a) -> bindings.remove(me) == null ? null : null);

@@ -69,7 +69,7 @@ public class ConfApi {
         if (ret.isSuccess() && ret.data instanceof JSONObject) {
             JSONObject data = (JSONObject) ret.data;
             if (data.has("accountId")) {
-                CalendarAccount account = new CalendarAccount(false);
+                CalendarAccount account = new CalendarAccount(true);
                 account.accountId = data.optLong("accountId");
                 account.accountName = data.optString("accountName", null);
                 account.version = data.optLong("version", -1);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,11 +19,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
@@ -341,6 +345,35 @@ public class SettingsFromStartTest {
         assertEquals(MainActivity.class, main.getClass());
         ImageView avatar = settings(main).findViewById(R.id.setting_user_avatar_iv);
         assertTrue(FromStart.until(() -> avatar.getDrawable() instanceof BitmapDrawable && red(((BitmapDrawable) avatar.getDrawable()).getBitmap())));
+    }
+
+    @Test
+    public void anExchangeAccountBoundInTheCalendarSettingsIsShownBoundAfterANewSignIn() throws Exception {
+        Account exchange = new Account("bob@corp.example", "com.android.exchange"); // the phone's Exchange account
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(exchange);
+        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        SettingsActivity settings = settings(main);
+        settings.findViewById(R.id.calendaroptions).performClick();
+        Activity calendar = FromStart.next(settings);
+        calendar.findViewById(R.id.common_option_tv).performClick(); // next: the phone's Exchange accounts
+        ListView accounts = ((PullToRefreshListView) calendar.findViewById(R.id.list_view)).getRefreshableView();
+        View row = null;
+        for (int p = 0; row == null && p < accounts.getAdapter().getCount(); p++) {
+            View shown = accounts.getAdapter().getView(p, null, accounts);
+            row = FromStart.withText(shown, exchange.name) != null ? shown : null;
+        }
+        row.findViewById(R.id.bind_view).performClick();
+        View bound = calendar.findViewById(R.id.state_2_view);
+        assertTrue(FromStart.until(() -> bound.getVisibility() == View.VISIBLE));
+
+        // a new sign-in: the screen opens bound to the account
+        Activity again = FromStart.tapLogin(logOut(settings), FromStart.BOB, FromStart.BOB_PWD);
+        assertEquals(MainActivity.class, again.getClass());
+        SettingsActivity settingsAgain = settings(again);
+        settingsAgain.findViewById(R.id.calendaroptions).performClick();
+        Activity calendarAgain = FromStart.next(settingsAgain);
+        assertEquals(View.VISIBLE, calendarAgain.findViewById(R.id.state_2_view).getVisibility());
+        assertEquals(exchange.name, ((TextView) calendarAgain.findViewById(R.id.bind_layout).findViewById(R.id.title_tv)).getText().toString());
     }
 
     /** Whether the middle of the picture is red (as the JPEG of a red photo keeps it). */
