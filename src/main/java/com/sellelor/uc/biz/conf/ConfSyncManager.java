@@ -26,9 +26,12 @@ public class ConfSyncManager {
         return syncState;
     }
 
-    /** errorCode 0 once the sync is done, -1 otherwise; the body is the state. */
+    /**
+     * errorCode 0 once the sync is done, -1 otherwise; no body (its callers read a body as the
+     * contacts whose cached conferences to clear, and the sync names none).
+     */
     public ReturnMessage getSyncResult() {
         int state = syncState;
-        return new ReturnMessage(state == STATE_DONE ? 0 : -1, null, state);
+        return new ReturnMessage(state == STATE_DONE ? 0 : -1);
     }
 }
