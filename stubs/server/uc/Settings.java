@@ -51,7 +51,9 @@ class Settings implements Part {
     private void profiles(UcServer server, HttpExchange ex) throws Exception {
         server.userOf(ex);
         JSONArray list = new JSONArray();
-        for (String id : server.params(ex).getOrDefault("user_id", "").split(",")) {
+        // user_ids: a JSON array (URL-encoded once more by the app's request packer); user_id: the caller's own
+        String ids = server.params(ex).getOrDefault("user_ids", server.params(ex).getOrDefault("user_id", ""));
+        for (String id : java.net.URLDecoder.decode(ids, "UTF-8").replaceAll("[\\[\\]\\s]", "").split(",")) {
             JSONObject user = id.trim().matches("\\d+") ? server.user(Integer.parseInt(id.trim())) : null;
             if (user != null) {
                 list.put(SignIn.profile(server, user));

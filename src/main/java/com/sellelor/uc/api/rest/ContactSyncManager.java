@@ -74,15 +74,16 @@ public class ContactSyncManager {
         return rm;
     }
 
+    /** The ids as the profile requests send them (user_ids, a JSON array; user_id is the caller's own). */
     private static String join(int[] ids) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < ids.length; i++) {
             if (i > 0) {
                 sb.append(',');
             }
             sb.append(ids[i]);
         }
-        return sb.toString();
+        return sb.append(']').toString();
     }
 
     private final Parse contacterList = new Parse() {
@@ -121,7 +122,7 @@ public class ContactSyncManager {
         for (int from = 0; from < userIds.length; from += MAX_IDS_PER_REQUEST) {
             int[] part = java.util.Arrays.copyOfRange(userIds, from, Math.min(userIds.length, from + MAX_IDS_PER_REQUEST));
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new NameValuePair("user_id", join(part)));
+            params.add(new NameValuePair("user_ids", join(part)));
             params.add(new NameValuePair("type", String.valueOf(type)));
             if (page > 0) {
                 params.add(new NameValuePair("page", String.valueOf(page)));
@@ -171,7 +172,7 @@ public class ContactSyncManager {
             return new ReturnMessage(101);
         }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("user_id", join(userIds)));
+        params.add(new NameValuePair("user_ids", join(userIds)));
         params.add(new NameValuePair("time", String.valueOf(lastSyncTime)));
         return request("syncByIds", "/user/profile", "POST", params, contacterList);
     }

@@ -115,14 +115,7 @@ public class MessageMenuFromStartTest {
         Intent pick = shadowOf(room).getNextStartedActivity();
         assertEquals(SelectContacterActivity.class.getName(), pick.getComponent().getClassName());
         SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, pick).setup().get();
-        for (SecondUser to : new SecondUser[] { bob, dave }) {
-            Contacter c = new Contacter();
-            c.contacterId = to.id();
-            c.siteId = to.info.siteId;
-            c.name = to.info.name;
-            SelectedDataStore.getInstance().addSelected(c);
-            SelectedDataStore.getInstance().addDisplay(c);
-        }
+        pick(bob, dave);
         picker.findViewById(R.id.confirm_btn).performClick();
         assertNotNull("Dave receives the forward", dave.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
         assertNotNull("Bob receives it back", bob.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
@@ -143,5 +136,58 @@ public class MessageMenuFromStartTest {
         // delete Bob's message
         assertTrue(tapMenu(room, bobs, R.string.msg_del_menu_title));
         assertTrue("its row goes", FromStart.until(() -> row(rows, "明天会议") == null || row(rows, "明天会议") != bobs));
+    }
+
+    @Test
+    public void aGroupMessagesUnreadListNamesWhoHasNotReadIt() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        // Alice starts a chat with Bob and Dave: a new group
+        SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectContacterActivity.class)
+                        .putExtra("extra_select_from", new com.sellelor.uc.activity.select.SelectFromStartChat())).setup().get();
+        pick(bob, dave);
+        picker.findViewById(R.id.confirm_btn).performClick();
+        assertTrue("the group's chat opens", FromStart.until(() -> shadowOf(picker).peekNextStartedActivity() != null));
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.sellelor.uc.action.chat", chat.getAction());
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, chat).setup().visible().get();
+        ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
+
+        EditText input = room.findViewById(R.id.chat_text_tv);
+        input.setText("who has read this?");
+        room.findViewById(R.id.common_send_btn).performClick();
+        Message atBob = bob.await(m -> ChatFromStartTest.isText(m, "who has read this?"), 15000);
+        assertNotNull(atBob);
+        assertNotNull(dave.await(m -> ChatFromStartTest.isText(m, "who has read this?"), 15000));
+        assertTrue(FromStart.until(() -> row(rows, "who has read this?") != null && row(rows, "who has read this?").state != 0));
+        Message mine = row(rows, "who has read this?");
+        assertEquals("none read it yet", 2, unreadList(room, mine).getAdapter().getCount());
+        bob.read(atBob);
+        ListView unread = unreadList(room, mine);
+        assertEquals("Bob read it", 1, unread.getAdapter().getCount());
+        assertTrue("her row counts one unread", FromStart.until(() -> mine.unReadCount == 1));
+    }
+
+    private static void pick(SecondUser... users) {
+        for (SecondUser to : users) {
+            Contacter c = new Contacter();
+            c.contacterId = to.id();
+            c.siteId = to.info.siteId;
+            c.name = to.info.name;
+            SelectedDataStore.getInstance().addSelected(c);
+            SelectedDataStore.getInstance().addDisplay(c);
+        }
+    }
+
+    /** Taps the message's read state: the list of who has not read it, once loaded. */
+    private static ListView unreadList(ChatRoomActivity room, Message msg) throws Exception {
+        room.chatController.onDeleteClick(msg);
+        Intent open = shadowOf(room).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        ListView view = list.findViewById(R.id.contacter_list_view);
+        FromStart.until(() -> view.getAdapter().getCount() > 0);
+        return view;
     }
 }
