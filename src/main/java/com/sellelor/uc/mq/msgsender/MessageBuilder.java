@@ -19,7 +19,12 @@ import com.sellelor.uc.thrift.ControlPriType;
 import com.sellelor.uc.thrift.DeviceType;
 import com.sellelor.uc.thrift.DocumentContent;
 import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.ChatMessageId;
+import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.ClusterMessageId;
+import com.sellelor.uc.thrift.GroupMessageId;
 import com.sellelor.uc.thrift.MediaContent;
+import com.sellelor.uc.thrift.MessageForwardContent;
 import com.sellelor.uc.thrift.MessagePing;
 import com.sellelor.uc.thrift.MessagePresence;
 import com.sellelor.uc.thrift.PingMessageID;
@@ -235,6 +240,22 @@ public class MessageBuilder
         else if (content instanceof CodeCreateContent)
         {
             builder = CodeMessageBuilder.getInstance();
+        }
+
+        else if (content instanceof MessageForwardContent)
+        {
+            // A bundle of forwarded messages (multi-select's merged forward) goes as a text to the
+            // same chat would, under the chat kind's MessageForward id.
+            Message msg = TextMessageBuilder.getInstance().build(chatSession, new TextContent());
+            if (msg != null)
+            {
+                msg.protocolId = (short) (msg.protocolType == ChatMessageType.NormalChat.getValue() ? ChatMessageId.MessageForward.getValue()
+                        : msg.protocolType == ChatMessageType.DiscussionChat.getValue() ? GroupMessageId.MessageForward.getValue()
+                        : ClusterMessageId.MessageForward.getValue());
+                msg.content = content;
+                msg.contentFieldId = UcMessageBody._Fields.MESSAGE_FORWARD.getThriftFieldId();
+            }
+            return msg;
         }
 
         if (builder != null)
