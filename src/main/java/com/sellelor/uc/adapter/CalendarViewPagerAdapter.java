@@ -93,13 +93,23 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
         return c;
     }
 
-    /** The first day of the month the pager shows. */
+    /**
+     * Today (00:00), the day the pages count from: the screen jumps by the months between it and a
+     * day (today's page plus those months) and starts its list there.
+     */
     public Calendar getCurrentCalendar() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(today);
+        return c;
+    }
+
+    /** The first day of the month the pager shows. */
+    private Calendar shownMonth() {
         return getCalendarAt(viewPager == null ? MONTHS_AROUND : viewPager.getCurrentItem());
     }
 
     public boolean isInCurrentMonth(long datetime) {
-        Calendar current = getCurrentCalendar();
+        Calendar current = shownMonth();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(datetime);
         return c.get(Calendar.YEAR) == current.get(Calendar.YEAR) && c.get(Calendar.MONTH) == current.get(Calendar.MONTH);
@@ -119,7 +129,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
 
     /** Weeks the current month spans (4 to 6). */
     public int getVisibleRows() {
-        Calendar monthStart = getCurrentCalendar();
+        Calendar monthStart = shownMonth();
         int offset = monthStart.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         int days = monthStart.getActualMaximum(Calendar.DAY_OF_MONTH);
         return (offset + days + 6) / 7;
