@@ -81,6 +81,11 @@ public class TaskRun {
 
     /** Waits for the app to ask for the screen and starts it, as the system would. */
     public static <T extends Activity> T next(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, asked(cls)).setup().get();
+    }
+
+    /** Waits for the app to ask for the screen; the intent it asked with. */
+    public static Intent asked(Class<? extends Activity> cls) throws Exception {
         Intent[] found = new Intent[1];
         await(() -> { // screens started meanwhile on top (the first-use guide) are passed over
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -91,7 +96,7 @@ public class TaskRun {
             }
             return false;
         });
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        return found[0];
     }
 
     /** Starts a screen with the intent the app gives it. */

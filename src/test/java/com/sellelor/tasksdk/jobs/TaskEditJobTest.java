@@ -1,5 +1,7 @@
 package com.sellelor.tasksdk.jobs;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -8,11 +10,12 @@ import android.widget.ListView;
 
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
-import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
+import com.sellelor.tasksdk.ui.manifest.MemberSelectActivity;
 import com.sellelor.tasksdk.ui.task.SubTaskCreatePopUI;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskCreatePopUI;
@@ -28,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +95,7 @@ public class TaskEditJobTest {
         }
         TaskRun.next(TaskEntryActivity.class);
 
-        // the shared task's screen: a checkpoint with its "add" bar (a blank one makes none); Carol as follower
+        // the shared task's screen: a checkpoint with its "add" bar (a blank one makes none)
         TaskRun.tap(release, "Write the release notes");
         TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
         TaskRun.await(() -> TaskRun.shows(task, "Write the release notes"));
@@ -102,13 +108,21 @@ public class TaskEditJobTest {
         checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
         name.setText("List the known issues");
         checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
-        TaskSdkManager.getInstance().getChatDao().updateChatMembers(uidOf(501), new long[]{1001, 1003});
+        // Carol picked as follower in the member selector the followers' bar opens
+        task.findViewById(R.id.ts_task_attention_bar).performClick();
+        Member herself = new Member(), carol = new Member();
+        herself.userId = 1001;
+        carol.userId = 1003;
+        shadowOf(task).receiveResult(TaskRun.asked(MemberSelectActivity.class), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_member_list", new ArrayList<>(Arrays.asList(herself, carol))));
+        TaskRun.await(() -> Arrays.toString(DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(301).getFirstData())
+                .contains("1003")); // a follower joins the list
 
         JSONObject flyers = TaskHomeJobTest.await(bob, 5, "task_name", "Print the flyers");
         assertEquals(301, venue.getLong("mf_id"));
         TaskHomeJobTest.await(bob, 6, "subtask_name", "List the known issues");
         TaskHomeJobTest.await(bob, 16, "member_id", 1003);
-        TaskHomeJobTest.await(bob, 4, "member_id", 1003); // a follower joins the manifest
+        TaskHomeJobTest.await(bob, 4, "member_id", 1003);
         TaskRun.Peer alice = TaskRun.me();
         JSONObject cake = TaskHomeJobTest.await(alice, 5, "task_name", "Order the cake");
         assertEquals(311, cake.getLong("mf_id")); // her inbox
