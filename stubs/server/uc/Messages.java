@@ -535,6 +535,11 @@ public class Messages implements Part {
         }
         JSONObject found = new JSONObject().put("msg", chat == null ? hits : new JSONArray())
                 .put("p2p_group_msg", chat == null ? new JSONArray() : hits);
+        // the other kinds a search answers (the client reads each list): none found among messages
+        for (String kind : new String[] { "user", "group", "group_chat", "conf", "cloud_group", "org", "cloud_disk_user",
+                "todo_task_user", "broadcast", "bbs" }) {
+            found.put(kind, new JSONArray());
+        }
         server.reply(ex, 0, new JSONArray().put(found));
     }
 
