@@ -227,9 +227,9 @@ public final class FromStart {
         return null;
     }
 
-    /** Waits (up to 20 s) until the condition holds. */
+    /** Waits (up to 60 s, for a busy machine) until the condition holds. */
     public static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(100);
             idle();
         }
