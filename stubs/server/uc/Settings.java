@@ -51,10 +51,15 @@ class Settings implements Part {
     private void profiles(UcServer server, HttpExchange ex) throws Exception {
         server.userOf(ex);
         JSONArray list = new JSONArray();
-        for (String id : server.params(ex).getOrDefault("user_id", "").split(",")) {
+        // the ids asked come first; the app adds its own user_id after them
+        for (String id : Asked.of(server, ex).str("user_id", "").split(",")) {
             JSONObject user = id.trim().matches("\\d+") ? server.user(Integer.parseInt(id.trim())) : null;
             if (user != null) {
-                list.put(SignIn.profile(server, user));
+                // the card counts the colleagues of the department, less the user and the leader
+                java.util.List<Integer> mates = Groups.org(server).staffOf(user.optInt("department_id"), false);
+                mates.remove(Integer.valueOf(user.getInt("user_id")));
+                mates.remove(Integer.valueOf(user.optInt("leader_id")));
+                list.put(SignIn.profile(server, user).put("colleague_num", mates.size()));
             }
         }
         server.reply(ex, 0, list);

@@ -1,0 +1,91 @@
+package com.sellelor.uc.activity.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIns;
+
+/**
+ * The contact screens from the start: a colleague's card with its colleagues, call and chat buttons,
+ * and the partner organizations down to a partner's people.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensFromStartTest {
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Taps the list row that shows the text; the screen it opens. */
+    private static Activity tapRow(Activity screen, String text) throws Exception {
+        View row = FromStart.withText(screen.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int at = list.getPositionForView(row);
+        list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        // a department of partners opens the same screen again, for that department
+        assertTrue(FromStart.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    private static Intent started;
+
+    /** The screen the app's manifest gives the action the screen asked for (kept in started). */
+    private static Class<?> screenFor(Activity screen, String action) throws Exception {
+        assertTrue(FromStart.until(() -> shadowOf(screen).peekNextStartedActivity() != null
+                && action.equals(shadowOf(screen).peekNextStartedActivity().getAction())));
+        started = shadowOf(screen).getNextStartedActivity();
+        return Class.forName(screen.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    @Test
+    public void aCardsColleaguesCallAndChatAndThePartnersPeople() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+
+        Activity card = Robolectric.buildActivity(ContacterCardActivity.class, new Intent().putExtra("extra_contacter_id", 1003)).setup().get();
+        assertTrue(FromStart.until(() -> shows(card, "Carol Wang") && shows(card, "Colleagues (1)")));
+        card.findViewById(R.id.colleague_lay).performClick();
+        Activity colleagues = FromStart.next(card);
+        assertEquals(FellowListActivity.class, colleagues.getClass());
+        assertTrue(FromStart.until(() -> shows(colleagues, "Dave Zhou")));
+
+        // the call and the chat open by the app's actions: the call screen, the chat room
+        card.findViewById(R.id.start_call_tv).performClick();
+        FromStart.allowPermissions(card);
+        assertTrue(screenFor(card, "com.sellelor.uc.action.call").getSimpleName().contains("Call"));
+
+        card.findViewById(R.id.start_chat_tv).performClick();
+        assertEquals(ChatRoomActivity.class, screenFor(card, "com.sellelor.uc.action.chat"));
+        Activity chat = Robolectric.buildActivity(ChatRoomActivity.class, started).setup().get();
+        assertTrue(FromStart.until(() -> shows(chat, "Carol Wang")));
+
+        Activity partners = Robolectric.buildActivity(EcosystemActivity.class, new Intent().putExtra("is_first_page", true)).setup().get();
+        assertTrue(FromStart.until(() -> shows(partners, "Partner Ltd.")));
+        Activity partner = tapRow(partners, "Partner Ltd.");
+        assertTrue(FromStart.until(() -> shows(partner, "Erin Park")));
+    }
+}
