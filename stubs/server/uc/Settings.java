@@ -51,12 +51,18 @@ class Settings implements Part {
     private void profiles(UcServer server, HttpExchange ex) throws Exception {
         server.userOf(ex);
         JSONArray list = new JSONArray();
-        // user_ids: a JSON array (URL-encoded once more by the app's request packer); user_id: the caller's own
-        String ids = server.params(ex).getOrDefault("user_ids", server.params(ex).getOrDefault("user_id", ""));
-        for (String id : java.net.URLDecoder.decode(ids, "UTF-8").replaceAll("[\\[\\]\\s]", "").split(",")) {
+        // user_ids: a JSON array (URL-encoded once more by the app's request packer); else user_id: the ids
+        // asked come first, the app adds its own user_id after them
+        String ids = server.params(ex).containsKey("user_ids") ? java.net.URLDecoder.decode(server.params(ex).get("user_ids"), "UTF-8")
+                : Asked.of(server, ex).str("user_id", "");
+        for (String id : ids.replaceAll("[\\[\\]\\s]", "").split(",")) {
             JSONObject user = id.trim().matches("\\d+") ? server.user(Integer.parseInt(id.trim())) : null;
             if (user != null) {
-                list.put(SignIn.profile(server, user));
+                // the card counts the colleagues of the department, less the user and the leader
+                java.util.List<Integer> mates = Groups.org(server).staffOf(user.optInt("department_id"), false);
+                mates.remove(Integer.valueOf(user.getInt("user_id")));
+                mates.remove(Integer.valueOf(user.optInt("leader_id")));
+                list.put(SignIn.profile(server, user).put("colleague_num", mates.size()));
             }
         }
         server.reply(ex, 0, list);
