@@ -215,6 +215,13 @@ public class Groups implements Part {
         return null;
     }
 
+    /** A document and the active members of its group when the user is one of them, for the comment part (null: none). */
+    Object[] documentFor(long id, int userId) {
+        JSONObject doc = documents.get(id);
+        Group g = doc == null ? null : groups.get(doc.optInt("group_id"));
+        return g == null || (g.status & 1) != 0 || !g.in(userId) ? null : new Object[] { doc, g.active() };
+    }
+
     /** The active members of a group, for the message part (null for no such group or an ended one). */
     List<Integer> membersOf(int groupId) {
         Group g = groups.get(groupId);

@@ -577,7 +577,8 @@ public class MediaUtil {
    * @return
    */
   public static Bitmap fixBitmapOrientation(String filePath, Bitmap bitmap) {
-    int angle = getExifRotation(filePath);
+    // A file that gave no bitmap (none at that path, or no path) has no orientation to read.
+    int angle = bitmap == null ? 0 : getExifRotation(filePath);
     // The input bitmap is not recycled here. When a rotation applies, a new bitmap is returned.
     if (angle > 0 && bitmap != null) {
       bitmap = rotateBitmap(angle, bitmap);

@@ -1,0 +1,101 @@
+package com.sellelor.uc.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.msgmgr.DocListActivity;
+import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.mq.UcacClient;
+import com.sellelor.uc.thrift.CommentCreateContent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+import standin.StandIns;
+
+/**
+ * Group documents from the start: Bob shares a document into the seeded group "R&D team"; Alice opens
+ * the group's documents, opens his, and comments on it; Bob's client hears of the comment and her
+ * screen lists it. An empty comment is not sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDocumentsFromStartTest {
+    private SecondUser bob;
+
+    @After
+    public void stop() {
+        if (bob != null) {
+            bob.close();
+        }
+        UcacClient.releaseUCAC();
+        StandIns.stop();
+    }
+
+    @Test
+    public void aliceCommentsOnBobsGroupDocument() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        byte[] bytes = "%PDF-1.4 plan".getBytes(StandardCharsets.US_ASCII);
+        String url = bob.upload("plan.pdf", bytes);
+        JSONObject shared = bob.call("/uccserver/uccapi/group/meetingSave", new JSONObject().put("group_id", 3001).put("need_send_msg", 1)
+                .put("data", new JSONObject().put("group_id", 3001).put("title", "plan.pdf").put("file_url", url).put("format", "pdf")
+                        .put("size", bytes.length).put("user_id", 1002).put("user_name", "Bob Li")));
+        assertEquals(shared.toString(), 0, shared.getInt("code"));
+        long docId = shared.getJSONObject("data").getLong("id");
+
+        // the group chat's document button
+        Activity docs = Robolectric.buildActivity(DocListActivity.class, new Intent(main, DocListActivity.class)
+                .putExtra("extra_group_id", 3001)).setup().get();
+        ListView list = ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView) docs
+                .findViewById(R.id.discussion_summary_list_list_view)).getRefreshableView();
+        String shown = String.format(docs.getString(R.string.chatoption_summary_name_label), "plan.pdf");
+        int[] row = { -1 };
+        assertTrue("the group's documents show plan.pdf", FromStart.until(() -> {
+            for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                if (FromStart.withText(list.getAdapter().getView(p, null, list), shown) != null) {
+                    row[0] = p;
+                }
+            }
+            return row[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        Intent open = shadowOf(docs).getNextStartedActivity();
+        assertEquals(DocReviewActivity.class.getName(), open.getComponent().getClassName());
+        Activity review = Robolectric.buildActivity(DocReviewActivity.class, open).setup().visible().get();
+        FromStart.idle();
+
+        EditText comment = review.findViewById(R.id.comment_text_tv);
+        comment.setText("   ");
+        review.findViewById(R.id.common_send_btn).performClick();
+        FromStart.idle();
+        assertEquals(review.getString(R.string.doc_preview_content_empty), ShadowToast.getTextOfLatestToast());
+
+        comment.setText("Looks good");
+        review.findViewById(R.id.common_send_btn).performClick();
+        Message told = bob.await(m -> m.content instanceof CommentCreateContent, 15000);
+        assertNotNull("Bob's client hears of the comment", told);
+        CommentCreateContent content = (CommentCreateContent) told.content;
+        assertEquals(1001, content.operatorid);
+        assertEquals(docId, content.contentId);
+        ListView comments = review.findViewById(R.id.doc_comments_lv);
+        assertTrue("the comment shows under the document", FromStart.until(() -> FromStart.withText(comments, "Looks good") != null));
+    }
+}
