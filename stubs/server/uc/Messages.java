@@ -620,7 +620,7 @@ public class Messages implements Part {
         }
         JSONObject found = new JSONObject().put("msg", chat == null ? hits : new JSONArray())
                 .put("p2p_group_msg", chat == null ? new JSONArray() : hits);
-        server.reply(ex, 0, new JSONArray().put(found));
+        server.reply(ex, 0, new JSONArray().put(Found.into(found, server, query, chat == null)));
     }
 
     // ---- codec ----

@@ -1,0 +1,79 @@
+package com.sellelor.uc.activity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.mq.UcacClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** Global search from the start: the session list's search finds a colleague by name and a message by a word of it; an empty keyword is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSearchFromStartTest {
+    private SecondUser bob;
+
+    @After
+    public void stop() {
+        if (bob != null) {
+            bob.close();
+        }
+        UcacClient.releaseUCAC();
+        StandIns.stop();
+    }
+
+    @Test
+    public void findsAColleagueAndAMessage() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.sendText(1001, "the budget review is at three");
+
+        Activity search = Robolectric.buildActivity(SearchActivity.class, new Intent(main, SearchActivity.class)
+                .putExtra("extra_search_from", new SearchFromSession())).setup().visible().get();
+        EditText keyword = search.findViewById(R.id.layer_search_et);
+        ListView results = search.findViewById(R.id.addressbook_contacter_search_list_view);
+
+        keyword.setText("   ");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FromStart.idle();
+        assertEquals(search.getString(R.string.search_keyword_not_empty), ShadowToast.getTextOfLatestToast());
+
+        keyword.setText("Dave");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("a colleague is found by name", FromStart.until(() -> FromStart.withText(results, "Dave Zhou") != null));
+
+        keyword.setText("budget");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("Bob's message is found by a word of it", FromStart.until(() -> shows(results, "the budget review is at three")));
+    }
+
+    /** Whether a shown row's text holds the text. */
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
