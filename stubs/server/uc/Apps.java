@@ -24,6 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * (/webapp/{appId}/submit?text=) sends the user's leader an OA approval request from the app,
  * whose buttons (/webapp/{appId}/decide?id=&status=, the receiver's) approve or reject it; its
  * sender withdraws it (/webapp/{appId}/withdraw?id=). Its state is kept by the message side.
+ * The web client's sign-in by code (/weblogin/ticket: a new login ticket its page shows as a QR
+ * code; /weblogin/state?ticket=: whom it signed in): the scan address opened with a waiting ticket
+ * as the scanned code signs it in as the session's user, once.
  * (The site's welcome pages, /extapi/skin/getcustomerinfo, are served by SignIn.)
  */
 class Apps implements Part {
@@ -33,6 +36,8 @@ class Apps implements Part {
     private String sweepUrl;
     /** OA requests by id: {appId, from, to, seq, status}. */
     private final Map<Integer, JSONObject> requests = new ConcurrentHashMap<>();
+    /** The web's login tickets: ticket -> the user it signed in (0 while it waits). */
+    private final Map<String, Integer> webLogins = new ConcurrentHashMap<>();
     /** OA states: 11 waits for the receiver, 1 approved, 2 rejected, 3 withdrawn. */
     static final int WAITING = 11, APPROVED = 1, REJECTED = 2, WITHDRAWN = 3;
 
@@ -41,6 +46,7 @@ class Apps implements Part {
         apps.clear();
         tickets.clear();
         requests.clear();
+        webLogins.clear();
         try {
             JSONObject seed = new JSONObject(UcServer.resource("uc/apps.json"));
             JSONArray list = seed.getJSONArray("apps");
@@ -62,6 +68,7 @@ class Apps implements Part {
         Routes.add(server, "/extapi/sweep/get", (me, a) -> new JSONObject().put("sweepURL", sweepUrl));
         Routes.add(server, "/extapi/ticket/getticket", this::ticket);
         server.on("/webapp/", ex -> page(server, ex));
+        server.on("/weblogin/", ex -> webLogin(server, ex));
     }
 
     /** The app part (one for the servers of the run). */
@@ -131,12 +138,37 @@ class Apps implements Part {
             server.text(ex, 200, "application/json; charset=utf-8", request(server, app.getInt("appId"), userId, parts[3], server.params(ex)).toString());
             return;
         }
+        String scanned = server.params(ex).get("scan");
+        if (scanned != null) {
+            webLogins.replace(scanned, 0, userId); // a waiting web login ticket is signed in as the scanner
+        }
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
         String signature = sha1(ticketOf(userId, app.getInt("appId")) + timestamp + nonce);
         String html = UcServer.resource("uc/webapp.html").replace("{{TITLE}}", app.getString("title"))
                 .replace("{{TOKEN}}", server.params(ex).get("uc_token")).replace("{{TIMESTAMP}}", timestamp).replace("{{NONCE}}", nonce).replace("{{SIGNATURE}}", signature);
         server.text(ex, 200, "text/html; charset=utf-8", html);
+    }
+
+    /** GET /weblogin/ticket: {ticket}; GET /weblogin/state?ticket=: {status: waiting | signed_in, user_id, display_name}. */
+    private void webLogin(UcServer server, HttpExchange ex) throws Exception {
+        JSONObject answer = new JSONObject();
+        if (ex.getRequestURI().getPath().endsWith("/ticket")) {
+            String ticket = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            webLogins.put(ticket, 0);
+            answer.put("ticket", ticket);
+        } else {
+            Integer userId = webLogins.get(String.valueOf(server.params(ex).get("ticket")));
+            if (userId == null) {
+                server.text(ex, 404, "text/plain", "no such ticket");
+                return;
+            }
+            answer.put("status", userId == 0 ? "waiting" : "signed_in");
+            if (userId != 0) {
+                answer.put("user_id", userId).put("display_name", server.user(userId).optString("display_name"));
+            }
+        }
+        server.text(ex, 200, "application/json; charset=utf-8", answer.toString());
     }
 
     /** The page's form and the OA message's buttons: {id} of a new request, or {status} (-1: refused). */

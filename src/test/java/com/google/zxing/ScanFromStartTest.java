@@ -10,7 +10,11 @@ import android.content.Intent;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.appcenter.AppsFromStartTest;
 import com.sellelor.uc.activity.common.WebViewUi;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** The app centre's code scan from the program's start: a link opens its page, other text the server's scan page. */
+/**
+ * The app centre's code scan from the program's start: a link opens its page, other text the server's scan page,
+ * and a web login ticket scanned signs the web in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScanFromStartTest {
 
@@ -61,5 +68,20 @@ public class ScanFromStartTest {
         String session = MyApplication.getInstance().getCurrentUser().loginSessionID;
         assertEquals(FromStart.uc().url() + "/webapp/3001/index.html?scan=SHELF-42&uc_token=" + session,
                 page.getIntent().getStringExtra("extra_detail_content"));
+    }
+
+    @Test
+    public void aScannedWebLoginTicketSignsTheWebInAsTheScanner() throws Exception {
+        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        String web = FromStart.uc().url() + "/weblogin/";
+        String ticket = new JSONObject(AppsFromStartTest.fetch(web + "ticket")).getString("ticket"); // the web's sign-in code
+        assertEquals("waiting", new JSONObject(AppsFromStartTest.fetch(web + "state?ticket=" + ticket)).getString("status"));
+
+        Activity page = scan(scanner(main), ticket);
+        assertEquals(WebViewUi.class, page.getClass());
+        AppsFromStartTest.fetch(shadowOf((android.webkit.WebView) page.findViewById(R.id.show_webview)).getLastLoadedUrl()); // the page the web view loads
+        JSONObject state = new JSONObject(AppsFromStartTest.fetch(web + "state?ticket=" + ticket));
+        assertEquals("signed_in", state.getString("status"));
+        assertEquals(1002, state.getInt("user_id"));
     }
 }

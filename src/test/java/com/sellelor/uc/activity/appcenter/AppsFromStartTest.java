@@ -193,7 +193,7 @@ public class AppsFromStartTest {
     }
 
     /** The page at the address, as the web view would get it (the stand-in's own certificate trusted). */
-    static String fetch(String address) throws Exception {
+    public static String fetch(String address) throws Exception {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, new TrustManager[] { new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] c, String a) {
