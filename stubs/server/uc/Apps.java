@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the signature made from the ticket this server gave the page's user for that app. A page's form
  * (/webapp/{appId}/submit?text=) sends the user's leader an OA approval request from the app,
  * whose buttons (/webapp/{appId}/decide?id=&status=, the receiver's) approve or reject it; its
- * sender withdraws it (/webapp/{appId}/withdraw?id=). Its state is kept by the message side.
+ * sender withdraws it (/webapp/{appId}/withdraw?id=; the change is pushed to the receiver). Its state
+ * is kept by the message side.
  * The web client's sign-in by code (/weblogin/ticket: a new login ticket its page shows as a QR
  * code; /weblogin/state?ticket=: whom it signed in): the scan address opened with a waiting ticket
  * as the scanned code signs it in as the session's user, once.
@@ -210,7 +211,7 @@ class Apps implements Part {
         }
         r.put("status", status);
         if (action.equals("withdraw")) {
-            Messages.running().oaState(r.getLong("seq"), status); // the app tells the message side; a receiver's decision its client reports
+            Messages.running().oaChanged(r.getLong("seq"), status); // the app tells the message side, which pushes it to the receiver; a receiver's decision its client reports
         }
         return new JSONObject().put("status", status);
     }

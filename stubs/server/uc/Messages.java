@@ -16,7 +16,9 @@ import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AckMessageType;
 import com.sellelor.uc.thrift.AckRead;
 import com.sellelor.uc.thrift.AckSent;
+import com.sellelor.uc.thrift.APIControlMessageId;
 import com.sellelor.uc.thrift.APIMessageType;
+import com.sellelor.uc.thrift.APIOAStatusChangeContent;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PriType;
@@ -516,18 +518,7 @@ public class Messages implements Part {
      * app, and pushed to the user; an OA message's state is kept from its content. Returns its seq.
      */
     synchronized long fromApp(int appId, int siteId, int to, byte protocolId, UcMessageBody body) {
-        UcMessageHead head = new UcMessageHead();
-        head.version = 0x0100;
-        head.seq = nextSeq();
-        head.id = (int) head.seq;
-        head.timestamp = head.seq;
-        head.appid = (short) AppId.AppAPI.getValue();
-        head.protocoltype = (byte) APIMessageType.AppMsg.getValue();
-        head.protocolid = protocolId;
-        head.pri = (byte) PriType.thrift_type.getValue();
-        head.from = new JID(appId, siteId, 0);
-        head.to = new JID(to, siteId, 0);
-        head.conversation = conversation(Math.min(to, appId) + ":" + Math.max(to, appId));
+        UcMessageHead head = appHead(appId, siteId, to, APIMessageType.AppMsg.getValue(), protocolId);
         Stored msg = new Stored(head, body, com.sellelor.uc.mq.content.ThriftSerializer.serialize(body), false);
         msg.members.add(to);
         stored.add(msg);
@@ -536,6 +527,36 @@ public class Messages implements Part {
         }
         server.push(to, head.deepCopy(), body.deepCopy());
         return head.seq;
+    }
+
+    private UcMessageHead appHead(int appId, int siteId, int to, int protocolType, int protocolId) {
+        UcMessageHead head = new UcMessageHead();
+        head.version = 0x0100;
+        head.seq = nextSeq();
+        head.id = (int) head.seq;
+        head.timestamp = head.seq;
+        head.appid = (short) AppId.AppAPI.getValue();
+        head.protocoltype = (byte) protocolType;
+        head.protocolid = (byte) protocolId;
+        head.pri = (byte) PriType.thrift_type.getValue();
+        head.from = new JID(appId, siteId, 0);
+        head.to = new JID(to, siteId, 0);
+        head.conversation = conversation(Math.min(to, appId) + ":" + Math.max(to, appId));
+        return head;
+    }
+
+    /** An app changed the state of its OA message of that seq: kept, and pushed to the message's receiver (an app control message). */
+    synchronized void oaChanged(long seq, int status) {
+        oaState(seq, status);
+        Stored msg = bySeq(seq);
+        APIOAStatusChangeContent change = new APIOAStatusChangeContent();
+        change.seq = seq;
+        change.newStatus = (short) status;
+        change.externalData = "";
+        UcMessageBody body = new UcMessageBody();
+        body.setApiOAStatusChange(change);
+        server.push(msg.head.to.userID, appHead(msg.from(), msg.head.from.siteID, msg.head.to.userID, APIMessageType.AppControl.getValue(),
+                APIControlMessageId.OAStatusChange.getValue()), body);
     }
 
     /** The message part (one for the servers of the run). */

@@ -347,6 +347,13 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             avatar.setImageResource(R.drawable.msg_apply);
             avatar.setVisibility(View.VISIBLE);
             titleText.setText(session.getSessionTitle());
+        }else if(session.getSessionType()==Constants.apiAppId){
+            avatarArea.setVisibility(View.VISIBLE);
+            this.groupAvatarArea.setVisibility(View.GONE);
+            this.confMsgLogoArea.setVisibility(View.GONE);
+            titleText.setText(session.sessionTitle);
+            // the app's name and logo fill the row and the session's title, which its screen shows
+            AvatarUtil.loadAppInfoAvatarAsync(this.avatar, session.getSessionId(), new SessionLoadListener(this, session));
         }else{
             avatarArea.setVisibility(View.VISIBLE);
             this.groupAvatarArea.setVisibility(View.GONE);

@@ -74,7 +74,8 @@ public class OaMessagesFromStartTest {
         assertTrue("the app's conversation shows", FromStart.until(() -> {
             for (int p = 0; p < view.getAdapter().getCount(); p++) {
                 Object item = view.getAdapter().getItem(p);
-                if (item instanceof SessionInfo && ((SessionInfo) item).getChatJid() != null && ((SessionInfo) item).getChatJid().userID == 3001) {
+                if (item instanceof SessionInfo && ((SessionInfo) item).getChatJid() != null && ((SessionInfo) item).getChatJid().userID == 3001
+                        && ((SessionInfo) item).sessionTitle != null) { // its row has the app's name
                     at[0] = p;
                     return true;
                 }
@@ -135,6 +136,7 @@ public class OaMessagesFromStartTest {
 
         Activity screen = appMessages(main);
         assertTrue(FromStart.until(() -> adapter(screen).getMessageList().size() == 2));
+        assertEquals("Expense Claims", ((android.widget.TextView) screen.findViewById(R.id.common_title_tv)).getText().toString());
         long first = adapter(screen).getMessageList().get(0).seq, second = adapter(screen).getMessageList().get(1).seq;
         assertNotNull(FromStart.withText(row(screen, first), "Bob Li: Taxi 42.00"));
         assertEquals(11, status(screen, first));
@@ -145,9 +147,12 @@ public class OaMessagesFromStartTest {
         assertNotNull(FromStart.withText(row(screen, first), "Approved"));
         assertTrue(FromStart.until(() -> Integer.valueOf(1).equals(Messages.oaStateOf(first))));
 
-        // Bob withdraws the hotel (the approved taxi no more); Alice comes back to the screen
+        // Bob withdraws the hotel (the approved taxi no more): the change comes on Alice's stream to the open screen
         assertEquals(-1, bobAsks("withdraw?id=" + taxi));
         assertEquals(3, bobAsks("withdraw?id=" + hotel));
+        assertTrue(FromStart.until(() -> status(screen, second) == 3));
+        assertNotNull(FromStart.withText(row(screen, second), "Withdrawn"));
+        // she comes back to the screen
         screen.finish();
         Activity again = appMessages(main);
         assertTrue(FromStart.until(() -> status(again, second) == 3));
