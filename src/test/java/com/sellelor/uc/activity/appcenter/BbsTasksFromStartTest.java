@@ -60,7 +60,7 @@ public class BbsTasksFromStartTest {
         StandIns.stop();
     }
 
-    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report), opened in the web screen; the page loaded and signed in to the bridge. */
+    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in), opened in the web screen; the page loaded and signed in to the bridge. */
     private WebViewUi taskPage(Activity main, int row) throws Exception {
         IBroadActivity boards = BbsFromStartTest.boards(main);
         ListView list = BbsFromStartTest.field(boards, "listView");
@@ -69,7 +69,7 @@ public class BbsTasksFromStartTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
         Activity feeds = FromStart.next(boards);
         BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
-        assertTrue(FromStart.until(() -> feedsShown.getCount() == 2));
+        assertTrue(FromStart.until(() -> feedsShown.getCount() == 3));
         feedsShown.getView(row, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
         WebViewUi ui = (WebViewUi) FromStart.next(feeds);
         WebView web = ui.findViewById(R.id.show_webview);
@@ -166,5 +166,27 @@ public class BbsTasksFromStartTest {
             assertTrue(sent.getJSONObject(i).toString(), sent.getJSONObject(i).getString("src").startsWith("http")
                     && sent.getJSONObject(i).getString("address").contains("Zhongguancun"));
         }
+    }
+
+    @Test
+    public void aCheckInTaskSendsThePlaceTheDeviceIsAt() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 2);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+        BBSGeoTaskActivity checkIn = (BBSGeoTaskActivity) FromStart.next(ui);
+
+        // "check in" -> the place screen finds where the device is; confirmed, it goes back to the task
+        checkIn.findViewById(R.id.rl_loc).performClick();
+        BBSGeoTaskLocActivity place = (BBSGeoTaskLocActivity) FromStart.next(checkIn);
+        TextView address = place.findViewById(R.id.tv_addr);
+        assertTrue(FromStart.until(() -> address.getText().toString().contains("Zhongguancun")));
+        place.findViewById(R.id.btn_confirm).performClick();
+        Intent asked = shadowOf(checkIn).getNextStartedActivityForResult().intent;
+        shadowOf(checkIn).receiveResult(asked, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+
+        checkIn.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(checkIn::isFinishing));
+        JSONObject sent = subReply(621).getJSONArray("data").getJSONObject(0);
+        assertTrue(sent.toString(), sent.getString("address").contains("Zhongguancun") && sent.getJSONObject("location").getDouble("latitude") > 39.9);
     }
 }
