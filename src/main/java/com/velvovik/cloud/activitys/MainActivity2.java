@@ -123,7 +123,7 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
         handleYkpIntent(intent);
         startBackgroundServices();
         // This is a temporary layout. resetMainView later replaces it with activity_main, after
-        // ACTION_INIT_MAIN_VIEW or message 1.
+        // CompareService's ACTION_AUTHENTICATE_COMPLETE or message 1.
         setContentView(R.layout.activity_main_view_progress);
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));//自定义的toolbar
         registerUpdateReceiver();
@@ -494,14 +494,14 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
         // The receiver casts by tab index: 0 MessageDialogFragment, 1 LibraryFragment, 2
         // ContactPagerFragment, 3 SettingFragment. The tab order must stay in line with these
         // casts.
-        filter.addAction(BroadcastIntents.ACTION_INIT_MAIN_VIEW);filter.addAction(BroadcastIntents.ACTION_REFRESH_DIALOG);
+        filter.addAction(BroadcastIntents.ACTION_AUTHENTICATE_COMPLETE);filter.addAction(BroadcastIntents.ACTION_REFRESH_DIALOG);
         filter.addAction(BroadcastIntents.ACTION_REFRESH_LIBRARY);filter.addAction(BroadcastIntents.ACTION_REFRESH_SETTING);
         filter.addAction(BroadcastIntents.ACTION_REFRESH_CONTACT);
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Fragment fragment = null;
-                if (intent.getAction().equals(BroadcastIntents.ACTION_INIT_MAIN_VIEW)) {
+                if (intent.getAction().equals(BroadcastIntents.ACTION_AUTHENTICATE_COMPLETE)) {
                     resetMainView();
                 } else if (intent.getAction().equals(BroadcastIntents.ACTION_REFRESH_DIALOG)) {
                     fragment = getFragmentAt(0);

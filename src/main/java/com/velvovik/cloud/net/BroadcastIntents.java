@@ -56,8 +56,6 @@ public class BroadcastIntents {
 
 	public static final String ACTION_ERROR = packageName + ".error";
 
-	public static final String ACTION_INIT_MAIN_VIEW = packageName + ".init_main_view";
-
 	/**
 	 * Create intent for download broadcast.
 	 */
