@@ -23,6 +23,8 @@ import com.velvovik.cloud.GKApplication;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.adapter.IndicatorPagerAdapter;
+import com.velvovik.cloud.data.FileData;
+import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.fragment.ContactPagerFragment;
 import com.velvovik.cloud.fragment.BaseSettingFragment;
 import com.velvovik.cloud.fragment.LibraryFragment;
@@ -36,16 +38,19 @@ import com.velvovik.cloud.notification.DownloadNotifier;
 import com.velvovik.cloud.services.CompareService;
 import com.velvovik.cloud.services.DownloadService;
 import com.velvovik.cloud.services.SyncService;
+import com.velvovik.cloud.views.SelectContainer;
+import com.velvovik.library.data.Selectable;
 import com.velvovik.library.util.DialogUtils2;
 import com.velvovik.library.util.Logger2;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * 主页面，包含消息、库、联系人和设置页面。
  */
-public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, SelectContainer.SelectDataSource<Selectable> {
     /**
      * Armed by the first back press and cleared by message 0 after 2000 ms. A second press while
      * it is still true finishes the activity.
@@ -63,7 +68,11 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
      */
     private final Handler handler = new MainHandler(this);
     private ViewPager viewPager;
-
+    /**
+     * The contact pages keep their selection here. The main screen runs them in mode 0 (no
+     * selection strip, role, group or file), so the other values are the empty defaults.
+     */
+    private ArrayList<Selectable> selectedItems = new ArrayList<>();
 
     /**
      * Message codes: 0 ends the back-press window, 1 rebuilds the main layout, and 5 refreshes the
@@ -475,6 +484,44 @@ public class MainActivity2 extends AppCompatActivity implements ViewPager.OnPage
     }
 
     private void handleDropDownClick(View dropDownIv) {}
+
+    @Override
+    public ArrayList<Selectable> getItems() {
+        return selectedItems;
+    }
+
+    @Override
+    public void setItems(ArrayList<Selectable> items) {
+        selectedItems = items;
+    }
+
+    @Override
+    public void addListener(SelectContainer.ItemSelectListener itemSelectListener, String name) {}
+
+    @Override
+    public int getTotalCount() {
+        return 0;
+    }
+
+    @Override
+    public int getFirstIndex() {
+        return -1;
+    }
+
+    @Override
+    public int getLastIndex() {
+        return 0;
+    }
+
+    @Override
+    public ArrayList<MemberData> getMembers() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public FileData getFile() {
+        return null;
+    }
 
     private void startCompareService() {
         // is_login from the launching intent is forwarded to CompareService; it defaults to false.

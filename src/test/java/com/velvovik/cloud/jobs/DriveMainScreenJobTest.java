@@ -1,0 +1,83 @@
+package com.velvovik.cloud.jobs;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sellelor.uc.FromStart;
+import com.velvovik.cloud.R;
+import com.velvovik.cloud.account.CloudApi;
+import com.velvovik.cloud.activitys.MainActivity2;
+import com.velvovik.cloud.activitys.StartActivity;
+import com.velvovik.cloud.activitys.UserNameModifyActivity;
+import com.viewpagerindicator.TabPageIndicator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-alone drive's main screen: its entry opens it for the signed-in account, it builds its
+ * four tabs once the account check reports back, and its profile tab renames the user (an empty
+ * name is not sent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriveMainScreenJobTest {
+
+    private DriveRun run;
+
+    @Before
+    public void setUp() {
+        run = new DriveRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void theMainScreenBuildsItsTabsAndTheProfileTabRenamesTheUser() throws Exception {
+        run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        StartActivity entry = Robolectric.buildActivity(StartActivity.class).setup().get();
+        MainActivity2 main = DriveRun.next(entry, MainActivity2.class);
+        FromStart.startServices();
+        DriveRun.waitFor(() -> main.findViewById(R.id.pager) != null);
+
+        TabPageIndicator tabs = (TabPageIndicator) main.findViewById(R.id.indicator);
+        assertEquals(4, tabs.getChildCount());
+        tabs.getChildAt(3).performClick();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        TextView name = (TextView) main.findViewById(R.id.tv_setting_name);
+        assertEquals("Alice Chen", name.getText().toString());
+
+        main.findViewById(R.id.rl_setting_name).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        UserNameModifyActivity form = Robolectric.buildActivity(UserNameModifyActivity.class, asked.intent).setup().get();
+        EditText edit = DriveRun.all(form.getWindow().getDecorView(), EditText.class).get(0);
+        Button save = DriveRun.all(form.getWindow().getDecorView(), Button.class).get(0);
+        edit.setText("  ");
+        save.performClick();
+        FromStart.idle();
+        assertFalse(form.isFinishing());
+
+        edit.setText("Alice Chen-Li");
+        save.performClick();
+        DriveRun.waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        // the profile reloads the account from the server, which now holds the new name
+        DriveRun.waitFor(() -> "Alice Chen-Li".equals(CloudApi.getInstance().getAccountInfo().getMemberName()));
+        assertEquals("Alice Chen-Li", name.getText().toString());
+    }
+}
