@@ -1,0 +1,70 @@
+package com.sellelor.uc.activity.select;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.contact.ContactsFromStartTest;
+import com.sellelor.uc.biz.contact.Contacter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import standin.StandIns;
+
+/** Tags from the start: the contacts tab's new chat, the picker's tag screen, a city's people picked by its tag. */
+@RunWith(RobolectricTestRunner.class)
+public class TagsFromStartTest {
+
+    @After
+    public void stopStandIns() {
+        StandIns.stop();
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        return ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void aTagValuePicksThePeopleHavingIt() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity book = FromStart.openTab(main, -2);
+        book.findViewById(R.id.common_option_btn).performClick();
+        Activity picker = FromStart.next(book);
+        assertEquals(SelectContacterActivity.class, picker.getClass());
+        picker.findViewById(R.id.high_level_rl).performClick();
+        Activity tags = FromStart.next(picker);
+        assertEquals(HighLevelActivity.class, tags.getClass());
+
+        // the server's tags as tabs, the first tab's values to tick
+        assertTrue(FromStart.until(() -> shows(tags, "City") && shows(tags, "Shanghai") && shows(tags, "Beijing")));
+        View confirm = tags.findViewById(R.id.confirm_btn);
+        assertTrue("nothing picked yet", !confirm.isEnabled());
+        View row = FromStart.withText(tags.getWindow().getDecorView(), "Shanghai");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView values = (ListView) row.getParent();
+        int at = values.getPositionForView(row);
+        values.performItemClick(row, at, values.getItemIdAtPosition(at));
+
+        // the people with the tag value come from the server: Alice and Carol are in Shanghai
+        assertTrue(FromStart.until(() -> SelectedDataStore.getInstance().getContacters() != null && confirm.isEnabled()));
+        Set<Integer> picked = new HashSet<>();
+        for (Contacter c : SelectedDataStore.getInstance().getContacters()) {
+            picked.add(c.contacterId);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1001, 1003)), picked);
+    }
+}
