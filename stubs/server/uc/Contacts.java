@@ -295,23 +295,9 @@ public class Contacts implements Part {
         return result;
     }
 
-    /** Users having every tag asked with one of its values: [{"tag_id":1,"tag_value":[11,12]}]. */
+    /** Users having every tag asked with one of its values. */
     private Object tagMembers(int me, Asked asked) throws Exception {
-        JSONArray wanted = asked.list("tag_list");
-        List<Integer> found = new ArrayList<>();
-        for (JSONObject user : org.users.values()) {
-            JSONObject tags = user.optJSONObject("tags");
-            boolean all = tags != null && wanted.length() > 0;
-            for (int i = 0; all && i < wanted.length(); i++) {
-                JSONObject w = wanted.getJSONObject(i);
-                int has = tags.optInt(String.valueOf(w.getInt("tag_id")));
-                all = ids(w.getJSONArray("tag_value")).contains(has);
-            }
-            if (all) {
-                found.add(user.getInt("user_id"));
-            }
-        }
-        return cards(found);
+        return cards(org.tagged(asked.list("tag_list")));
     }
 
     private Object upload(int me, Asked asked) throws Exception {

@@ -312,9 +312,16 @@ public class Groups implements Part {
         return ids;
     }
 
-    /** A new group of the user and the members named in data.member; no name: the members' names. */
+    /** A new group of the user, the members named in data.member and the users having the tags of tag_data; no name: the members' names. */
     private Object create(int me, Asked a) throws Exception {
         List<Integer> ids = ids(a.obj("data").optJSONArray("member"));
+        if (!a.str("tag_data", "").isEmpty()) {
+            for (int id : org.tagged(a.list("tag_data"))) {
+                if (!ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+        }
         ids.remove(Integer.valueOf(me));
         if (ids.isEmpty()) {
             throw new Asked.Refused(101, "no members");

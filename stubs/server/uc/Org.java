@@ -56,6 +56,28 @@ final class Org {
         return user != null && user.optInt("is_ecology_user") == 0;
     }
 
+    /** Users having every tag asked with one of its values: [{"tag_id":1,"tag_value":[11,12]}]. */
+    List<Integer> tagged(JSONArray wanted) throws JSONException {
+        List<Integer> found = new ArrayList<>();
+        for (JSONObject user : users.values()) {
+            JSONObject tags = user.optJSONObject("tags");
+            boolean all = tags != null && wanted.length() > 0;
+            for (int i = 0; all && i < wanted.length(); i++) {
+                JSONObject w = wanted.getJSONObject(i);
+                int has = tags.optInt(String.valueOf(w.getInt("tag_id")));
+                JSONArray values = w.getJSONArray("tag_value");
+                all = false;
+                for (int j = 0; j < values.length(); j++) {
+                    all |= values.optInt(j) == has;
+                }
+            }
+            if (all) {
+                found.add(user.getInt("user_id"));
+            }
+        }
+        return found;
+    }
+
     /** The members of a department and of the departments under it. */
     List<Integer> staffOf(int orgId, boolean deep) {
         List<Integer> ids = new ArrayList<>();

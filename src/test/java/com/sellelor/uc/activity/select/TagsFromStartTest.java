@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.select;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,7 +11,12 @@ import android.widget.ListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.contact.ContactsFromStartTest;
+import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.Discussion;
+import com.sellelor.uc.biz.contact.DiscussionManager;
+import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.thrift.JID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +29,7 @@ import java.util.Set;
 
 import standin.StandIns;
 
-/** Tags from the start: the contacts tab's new chat, the picker's tag screen, a city's people picked by its tag. */
+/** Tags from the start: the contacts tab's new chat, the picker's tag screen, a city's people picked by its tag and a group chat started with them. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsFromStartTest {
 
@@ -51,7 +57,7 @@ public class TagsFromStartTest {
         assertTrue(FromStart.until(() -> shows(tags, "City") && shows(tags, "Shanghai") && shows(tags, "Beijing")));
         View confirm = tags.findViewById(R.id.confirm_btn);
         assertTrue("nothing picked yet", !confirm.isEnabled());
-        View row = FromStart.withText(tags.getWindow().getDecorView(), "Shanghai");
+        View row = FromStart.withText(tags.getWindow().getDecorView(), "Beijing");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
@@ -59,12 +65,23 @@ public class TagsFromStartTest {
         int at = values.getPositionForView(row);
         values.performItemClick(row, at, values.getItemIdAtPosition(at));
 
-        // the people with the tag value come from the server: Alice and Carol are in Shanghai
+        // the people with the tag value come from the server: Bob and Dave are in Beijing
         assertTrue(FromStart.until(() -> SelectedDataStore.getInstance().getContacters() != null && confirm.isEnabled()));
         Set<Integer> picked = new HashSet<>();
         for (Contacter c : SelectedDataStore.getInstance().getContacters()) {
             picked.add(c.contacterId);
         }
-        assertEquals(new HashSet<>(Arrays.asList(1001, 1003)), picked);
+        assertEquals(new HashSet<>(Arrays.asList(1002, 1004)), picked);
+
+        // confirmed, the chat starts in a new group of Alice and the people with the tag
+        confirm.performClick();
+        assertTrue(FromStart.until(() -> shadowOf(tags).peekNextStartedActivity() != null));
+        int groupId = ((JID) shadowOf(tags).getNextStartedActivity().getSerializableExtra("extra_chat_tojid")).userID;
+        ReturnMessage info = DiscussionManager.getInstance().refreshDiscussion(groupId, 0);
+        Set<Integer> members = new HashSet<>();
+        for (MemberInfo m : ((Discussion) info.body).members) {
+            members.add(m.userId);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1001, 1002, 1004)), members);
     }
 }
