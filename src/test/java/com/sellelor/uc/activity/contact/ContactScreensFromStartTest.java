@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.contact;
 
+import static com.sellelor.uc.activity.contact.ContactsFromStartTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +32,6 @@ public class ContactScreensFromStartTest {
     @After
     public void stopStandIns() {
         StandIns.stop();
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        return ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
     /** Taps the list row that shows the text; the screen it opens. */

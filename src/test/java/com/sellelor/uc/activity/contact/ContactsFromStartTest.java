@@ -55,6 +55,11 @@ public class ContactsFromStartTest {
         return found;
     }
 
+    /** Whether the screen shows the text. */
+    public static boolean shows(Activity screen, String text) {
+        return texts(screen.getWindow().getDecorView()).contains(text);
+    }
+
     private static List<String> settled(Activity screen) throws Exception {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);

@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.contact;
 
+import static com.sellelor.uc.activity.contact.ContactsFromStartTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,10 +48,6 @@ public class PhoneBookFromStartTest {
     @After
     public void stopStandIns() {
         StandIns.stop();
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        return ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
     /** Taps the contacts tab's phone book row (allowing the contacts permission); the phone book screen. */

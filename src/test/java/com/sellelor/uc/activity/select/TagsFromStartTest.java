@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.select;
 
+import static com.sellelor.uc.activity.contact.ContactsFromStartTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,6 @@ public class TagsFromStartTest {
     @After
     public void stopStandIns() {
         StandIns.stop();
-    }
-
-    private static boolean shows(Activity screen, String text) {
-        return ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains(text);
     }
 
     @Test
