@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,7 +46,8 @@ import standin.StandIns;
 /**
  * Job 5, from the start: Alice's menu on the messages of her chat with Bob: she translates and copies
  * Bob's text, forwards it to Bob and Dave (both receive it), revokes her own message (Bob is told
- * which) and deletes Bob's (its row goes).
+ * which) and deletes Bob's (its row goes); a text sent while the network is down shows as failed and its
+ * row's resend delivers it to Bob.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuFromStartTest {
@@ -168,6 +173,40 @@ public class MessageMenuFromStartTest {
         ListView unread = unreadList(room, mine);
         assertEquals("Bob read it", 1, unread.getAdapter().getCount());
         assertTrue("her row counts one unread", FromStart.until(() -> mine.unReadCount == 1));
+    }
+
+    @Test
+    public void aTextThatFailedIsResentFromItsRow() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.sendText(1001, "are you there?");
+        ChatRoomActivity room = ChatFromStartTest.openChat(main, "are you there?").get();
+        ListView list = room.findViewById(R.id.chat_room_list_view);
+        ChatRoomAdapter rows = (ChatRoomAdapter) list.getAdapter();
+
+        // the network drops while Alice sends: her text fails and its row offers resend
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        EditText input = room.findViewById(R.id.chat_text_tv);
+        input.setText("yes, on my way");
+        room.findViewById(R.id.common_send_btn).performClick();
+        assertTrue(FromStart.until(() -> row(rows, "yes, on my way") != null));
+        Message failed = row(rows, "yes, on my way");
+        assertEquals(0, failed.state);
+        assertFalse("not sending", failed.isSending());
+        int at = rows.getPosition(failed);
+        View resend = rows.getView(at, null, list).findViewById(R.id.chat_resend_btn);
+        assertEquals("the row offers resend", View.VISIBLE, resend.getVisibility());
+
+        // back online, the row's resend delivers it
+        shadowOf(net).setActiveNetworkInfo(online);
+        Dialog before = ShadowDialog.getLatestDialog();
+        resend.performClick();
+        ViewGroup buttons = FromStart.dialogAfter(before).findViewById(R.id.buttonLayout);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        assertNotNull("Bob receives it", bob.await(m -> ChatFromStartTest.isText(m, "yes, on my way"), 15000));
+        assertTrue("acked", FromStart.until(() -> failed.state != 0));
     }
 
     private static void pick(SecondUser... users) {
