@@ -1959,7 +1959,7 @@ public class ServerApi {
         ReturnMessage retmsg = new ReturnMessage();
         String api = Constants.buildUccUrl("/p2p/file/save", true);
         try {
-            List<NameValuePair> params = paramBuilder.buildDocumentInfoParams(userId, toUserId, docInfo);
+            List<NameValuePair> params = paramBuilder.buildDocumentInfoParams(toUserId, userId, docInfo);
             UCFormRequest request = new UCFormRequest(api, params, "POST");
             JSONObject jsonObj = httpClient.sendRequest(request);
             if (jsonObj != null) {

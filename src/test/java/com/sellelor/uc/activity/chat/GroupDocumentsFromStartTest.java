@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sellelor.library.im.media.MediaInfo;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.DocListActivity;
 import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
+import com.sellelor.uc.activity.select.DocumentUploadTask;
+import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.CommentCreateContent;
@@ -27,14 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import standin.StandIns;
 
 /**
  * Group documents from the start: Bob shares a document into the seeded group "R&D team"; Alice opens
  * the group's documents, opens his, and comments on it; Bob's client hears of the comment and her
- * screen lists it. An empty comment is not sent.
+ * screen lists it. An empty comment is not sent. A document Alice sends in her chat with Bob is in that
+ * chat's documents on both sides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDocumentsFromStartTest {
@@ -64,18 +71,9 @@ public class GroupDocumentsFromStartTest {
         // the group chat's document button
         Activity docs = Robolectric.buildActivity(DocListActivity.class, new Intent(main, DocListActivity.class)
                 .putExtra("extra_group_id", 3001)).setup().get();
-        ListView list = ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView) docs
-                .findViewById(R.id.discussion_summary_list_list_view)).getRefreshableView();
-        String shown = String.format(docs.getString(R.string.chatoption_summary_name_label), "plan.pdf");
+        ListView list = listOf(docs);
         int[] row = { -1 };
-        assertTrue("the group's documents show plan.pdf", FromStart.until(() -> {
-            for (int p = 0; p < list.getAdapter().getCount(); p++) {
-                if (FromStart.withText(list.getAdapter().getView(p, null, list), shown) != null) {
-                    row[0] = p;
-                }
-            }
-            return row[0] >= 0;
-        }));
+        assertTrue("the group's documents show plan.pdf", FromStart.until(() -> (row[0] = rowOf(docs, "plan.pdf")) >= 0));
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
         Intent open = shadowOf(docs).getNextStartedActivity();
         assertEquals(DocReviewActivity.class.getName(), open.getComponent().getClassName());
@@ -97,5 +95,50 @@ public class GroupDocumentsFromStartTest {
         assertEquals(docId, content.contentId);
         ListView comments = review.findViewById(R.id.doc_comments_lv);
         assertTrue("the comment shows under the document", FromStart.until(() -> FromStart.withText(comments, "Looks good") != null));
+    }
+
+    @Test
+    public void aDocumentSentInAChatIsInItsDocumentsOnBothSides() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.sendText(1001, "send me the notes");
+        ChatRoomActivity room = ChatFromStartTest.openChat(main, "send me the notes").get();
+
+        // the file picker's confirm: the file goes up to the file server and is saved into the chat
+        File file = new File(main.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "meeting notes".getBytes(StandardCharsets.US_ASCII));
+        MediaInfo picked = new MediaInfo();
+        picked.fileName = "notes.txt";
+        picked.path = file.getPath();
+        picked.size = file.length();
+        new DocumentUploadTask(room, room.session, MediaHelper.toDocumentContents(Collections.singletonList(picked)))
+                .executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
+        JSONObject[] bobs = new JSONObject[1];
+        assertTrue("Bob's chat with Alice has it", FromStart.until(() -> (bobs[0] = bob.call("/uccserver/uccapi/p2p/file/list",
+                new JSONObject().put("to_user_id", 1001))).getJSONArray("data").length() == 1));
+        assertEquals("notes.txt", new JSONObject(bobs[0].getJSONArray("data").getJSONObject(0).getString("doc_info")).getString("doc_name"));
+
+        // Alice's chat's document button
+        room.findViewById(R.id.show_doc_btn).performClick();
+        Intent open = shadowOf(room).getNextStartedActivity();
+        Activity docs = Robolectric.buildActivity(DocListActivity.class, open).setup().get();
+        assertTrue("her chat's documents show notes.txt", FromStart.until(() -> rowOf(docs, "notes.txt") >= 0));
+    }
+
+    private static ListView listOf(Activity docs) {
+        return ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView) docs
+                .findViewById(R.id.discussion_summary_list_list_view)).getRefreshableView();
+    }
+
+    /** The row of the document list that shows the document's name, or -1. */
+    private static int rowOf(Activity docs, String name) {
+        ListView list = listOf(docs);
+        String shown = String.format(docs.getString(R.string.chatoption_summary_name_label), name);
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            if (FromStart.withText(list.getAdapter().getView(p, null, list), shown) != null) {
+                return p;
+            }
+        }
+        return -1;
     }
 }
