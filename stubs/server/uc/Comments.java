@@ -1,7 +1,8 @@
 // Stands in for the UC server's comments on group documents (/uccserver/uccapi/comments/list|submit),
 // as the document screen (DocReviewActivity) reads and writes them: a member of the document's group
 // comments on it, the other members are told (AppChat, DiscussionChat, GroupMessageId.CommentCreate),
-// and the comments come back newest first, a page at a time by time.
+// and the comments come back newest first, a page at a time by time. A single chat's document (P2pFiles)
+// has none: its review screen reads them, and its two users get an empty list.
 package uc;
 
 import com.sellelor.uc.thrift.AppId;
@@ -33,6 +34,9 @@ public class Comments implements Part {
         Routes.add(server, "/uccserver/uccapi/comments/list", (me, a) -> {
             long file = a.num("file_id", 0), start = a.num("start_time", 0), end = a.num("end_time", 0);
             int count = (int) Math.max(1, a.num("count", 20));
+            if (p2pDocument(file, me)) {
+                return new JSONArray();
+            }
             document(file, me);
             JSONArray page = new JSONArray();
             synchronized (comments) {
@@ -91,6 +95,16 @@ public class Comments implements Part {
             }
             return new JSONArray().put(comment);
         });
+    }
+
+    /** Whether the document is one of a single chat the user is in. */
+    private static boolean p2pDocument(long file, int me) {
+        for (Part part : UcServer.PARTS) {
+            if (part instanceof P2pFiles && ((P2pFiles) part).has(file, me)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The document (and its group's active members) when the user is in its group; refused as not found otherwise. */

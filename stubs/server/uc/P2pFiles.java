@@ -70,6 +70,14 @@ public class P2pFiles implements Part {
         });
     }
 
+    /** Whether the document is one of a chat the user is in, for the comment part. */
+    boolean has(long id, int userId) {
+        synchronized (documents) {
+            JSONObject doc = documents.get(id);
+            return doc != null && (doc.optInt("user_id") == userId || doc.optInt("to_user_id") == userId);
+        }
+    }
+
     /** A document of a chat the user is in. */
     private JSONObject document(Asked a, int me) throws Asked.Refused {
         synchronized (documents) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +45,7 @@ import standin.StandIns;
  * Group documents from the start: Bob shares a document into the seeded group "R&D team"; Alice opens
  * the group's documents, opens his, and comments on it; Bob's client hears of the comment and her
  * screen lists it. An empty comment is not sent. A document Alice sends in her chat with Bob is in that
- * chat's documents on both sides.
+ * chat's documents on both sides, until she deletes it from its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDocumentsFromStartTest {
@@ -122,7 +126,23 @@ public class GroupDocumentsFromStartTest {
         room.findViewById(R.id.show_doc_btn).performClick();
         Intent open = shadowOf(room).getNextStartedActivity();
         Activity docs = Robolectric.buildActivity(DocListActivity.class, open).setup().get();
-        assertTrue("her chat's documents show notes.txt", FromStart.until(() -> rowOf(docs, "notes.txt") >= 0));
+        int[] row = { -1 };
+        assertTrue("her chat's documents show notes.txt", FromStart.until(() -> (row[0] = rowOf(docs, "notes.txt")) >= 0));
+
+        // she opens it and deletes it: it is gone from Bob's side too
+        ListView list = listOf(docs);
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        Activity review = Robolectric.buildActivity(DocReviewActivity.class, shadowOf(docs).getNextStartedActivity()).setup().visible().get();
+        FromStart.idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        review.findViewById(R.id.common_more_btn).performClick();
+        View delete = shadowOf(review.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_doc_delete_ly);
+        assertEquals("her own document offers delete", View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ViewGroup buttons = FromStart.dialogAfter(before).findViewById(R.id.buttonLayout);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        assertTrue("deleted", FromStart.until(review::isFinishing));
+        assertEquals(0, bob.call("/uccserver/uccapi/p2p/file/list", new JSONObject().put("to_user_id", 1001)).getJSONArray("data").length());
     }
 
     private static ListView listOf(Activity docs) {
