@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
+import com.sellelor.uc.mq.UcacClient;
 
 /** The password jobs from the program's start: the forced change of an initial password, a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,8 @@ public class PasswordFromStartTest {
 
     @After
     public void stopStandIns() {
+        UcacClient.releaseUCAC(); // the push channel ends with the process
+        FromStart.endProcess(); // and so does the user: late work of this test finds no session to sign in again
         StandIns.stop();
     }
 

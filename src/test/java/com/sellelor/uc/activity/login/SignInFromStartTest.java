@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
+import com.sellelor.uc.mq.UcacClient;
 
 /** Signing in from the program's start, against the UC stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class SignInFromStartTest {
 
     @After
     public void stopStandIns() {
+        UcacClient.releaseUCAC(); // the push channel ends with the process
+        FromStart.endProcess(); // and so does the user: late work of this test finds no session to sign in again
         StandIns.stop();
     }
 

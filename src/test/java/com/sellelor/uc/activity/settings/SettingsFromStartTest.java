@@ -61,6 +61,7 @@ public class SettingsFromStartTest {
     @After
     public void stopStandIns() {
         UcacClient.releaseUCAC(); // the push channel ends with the process
+        FromStart.endProcess(); // and so does the user: late work of this test finds no session to sign in again
         StandIns.stop();
     }
 
