@@ -80,6 +80,21 @@ public final class FromStart {
         }
     }
 
+    /** A new process's chat state: no conversation list kept, no chat open. */
+    public static void newChatProcess() {
+        com.sellelor.uc.activity.msgmgr.SessionListActivity.clearSessionList();
+        com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setCurChatSessionID(0);
+    }
+
+    /** The end of a test with a second client: that client, the push channel and the stand-ins go. */
+    public static void stop(SecondUser other) {
+        if (other != null) {
+            other.close();
+        }
+        com.sellelor.uc.mq.UcacClient.releaseUCAC();
+        StandIns.stop();
+    }
+
     /** The process ends (what it saved stays): the in-memory user and the app's global values go. */
     public static void endProcess() {
         MyApplication.getInstance().setUser(null);

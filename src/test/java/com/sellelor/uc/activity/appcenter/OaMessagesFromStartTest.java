@@ -16,8 +16,6 @@ import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.AppMsgListAdapter;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
-import com.sellelor.uc.biz.msgmgr.SessionMgr;
-import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.APIOAContent;
 
 import org.json.JSONObject;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 
-import standin.StandIns;
 import uc.Messages;
 
 /**
@@ -44,17 +41,12 @@ public class OaMessagesFromStartTest {
 
     @Before
     public void newProcess() {
-        SessionListActivity.clearSessionList();
-        SessionMgr.getInstance().setCurChatSessionID(0);
+        FromStart.newChatProcess();
     }
 
     @After
     public void stop() {
-        if (bob != null) {
-            bob.close();
-        }
-        UcacClient.releaseUCAC();
-        StandIns.stop();
+        FromStart.stop(bob);
     }
 
     /** Bob's use of the expense app's page (its form or link), as his web view would send it. */

@@ -14,12 +14,9 @@ import android.widget.TextView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
-import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.biz.msgmgr.SessionMgr;
-import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.MessageForwardContent;
 
 import org.junit.After;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import standin.StandIns;
 
 /** Job 6, from the start: Bob forwards two of his messages as one bundle; Alice opens it and reads their texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +36,12 @@ public class ForwardedBundleFromStartTest {
 
     @Before
     public void newProcess() {
-        SessionListActivity.clearSessionList();
-        SessionMgr.getInstance().setCurChatSessionID(0);
+        FromStart.newChatProcess();
     }
 
     @After
     public void stop() {
-        if (bob != null) {
-            bob.close();
-        }
-        UcacClient.releaseUCAC();
-        StandIns.stop();
+        FromStart.stop(bob);
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
 import com.sellelor.uc.activity.select.DocumentUploadTask;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.CommentCreateContent;
 
 import org.json.JSONObject;
@@ -39,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import standin.StandIns;
 
 /**
  * Group documents from the start: Bob shares a document into the seeded group "R&D team"; Alice opens
@@ -53,11 +51,7 @@ public class GroupDocumentsFromStartTest {
 
     @After
     public void stop() {
-        if (bob != null) {
-            bob.close();
-        }
-        UcacClient.releaseUCAC();
-        StandIns.stop();
+        FromStart.stop(bob);
     }
 
     @Test

@@ -19,12 +19,9 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
-import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.biz.msgmgr.SessionMgr;
-import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.DocumentContent;
 import com.sellelor.uc.thrift.MediaContent;
@@ -43,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import standin.StandIns;
 
 /**
  * Job 4, from the start: Bob's image, voice and file reach Alice's chat through the file server; she
@@ -56,17 +52,12 @@ public class MediaFromStartTest {
 
     @Before
     public void newProcess() {
-        SessionListActivity.clearSessionList();
-        SessionMgr.getInstance().setCurChatSessionID(0);
+        FromStart.newChatProcess();
     }
 
     @After
     public void stop() {
-        if (bob != null) {
-            bob.close();
-        }
-        UcacClient.releaseUCAC();
-        StandIns.stop();
+        FromStart.stop(bob);
     }
 
     private static byte[] png(int color) {

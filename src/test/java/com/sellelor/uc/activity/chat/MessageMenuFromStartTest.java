@@ -21,13 +21,11 @@ import android.widget.ListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
-import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.RevocationContent;
 
@@ -55,8 +53,7 @@ public class MessageMenuFromStartTest {
 
     @Before
     public void newProcess() {
-        SessionListActivity.clearSessionList();
-        SessionMgr.getInstance().setCurChatSessionID(0);
+        FromStart.newChatProcess();
         SelectedDataStore.getInstance().clearAll();
     }
 

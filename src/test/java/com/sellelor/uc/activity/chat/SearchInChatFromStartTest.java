@@ -15,13 +15,10 @@ import android.widget.TextView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
-import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.activity.search.SearchActivity;
 import com.sellelor.uc.activity.search.SearchFromSpecifiedMsg;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
-import com.sellelor.uc.biz.msgmgr.SessionMgr;
-import com.sellelor.uc.mq.UcacClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandIns;
 
 /** Job 6, from the start: Alice searches her chat with Bob for a word; the hit opens the chat's history at it, its texts shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +36,12 @@ public class SearchInChatFromStartTest {
 
     @Before
     public void newProcess() {
-        SessionListActivity.clearSessionList();
-        SessionMgr.getInstance().setCurChatSessionID(0);
+        FromStart.newChatProcess();
     }
 
     @After
     public void stop() {
-        if (bob != null) {
-            bob.close();
-        }
-        UcacClient.releaseUCAC();
-        StandIns.stop();
+        FromStart.stop(bob);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
-import com.sellelor.uc.mq.UcacClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
 
 /** Global search from the start: the session list's search finds a colleague by name and a message by a word of it; an empty keyword is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +28,7 @@ public class GlobalSearchFromStartTest {
 
     @After
     public void stop() {
-        if (bob != null) {
-            bob.close();
-        }
-        UcacClient.releaseUCAC();
-        StandIns.stop();
+        FromStart.stop(bob);
     }
 
     @Test
