@@ -32,6 +32,8 @@ public class TangSDKInstance {
     private long callStartTime;
     private boolean callSucceeded;
     private ICallDelegate delegate;
+    /** Closes the call screen (its fragment's). */
+    private Runnable screen;
     private boolean showingVideo;
 
     public static void init(Context context, String logDir) {
@@ -125,6 +127,10 @@ public class TangSDKInstance {
         this.delegate = delegate;
     }
 
+    public synchronized void setScreen(Runnable closer) {
+        this.screen = closer;
+    }
+
     /** The join key came from the server: the call is connected. */
     public void connectWith(String joinKey) {
         ICallDelegate d;
@@ -181,10 +187,12 @@ public class TangSDKInstance {
     /** Signalling from the peer, as the app received it. */
     public void HandleMessage(MessageType type, String userId, String data) {
         ICallDelegate d;
+        Runnable s;
         UserEntity user;
         boolean ended = false;
         synchronized (this) {
             d = delegate;
+            s = screen;
             user = group != null ? findParticipant(userId) : peer;
             if (type == MessageType.MessageType_Accept) {
                 if (user != null) {
@@ -200,6 +208,9 @@ public class TangSDKInstance {
                     ended = true;
                 }
             }
+        }
+        if (ended && s != null) {
+            s.run(); // the peer ended the call: its screen closes
         }
         if (d == null) {
             return;
@@ -240,6 +251,7 @@ public class TangSDKInstance {
         callState = CallState.CallState_Idle;
         tempConferenceID = 0;
         delegate = null;
+        screen = null;
         myself = null;
         peer = null;
         group = null;

@@ -20,6 +20,7 @@ import com.sellelor.uc.mq.content.MessageCodec;
 import com.sellelor.uc.mq.content.ThriftSerializer;
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.AudioCancelCallContent;
 import com.sellelor.uc.thrift.AudioChatMessageId;
 import com.sellelor.uc.thrift.AudioChatMessageType;
 import com.sellelor.uc.thrift.AudioInviteContent;
@@ -135,6 +136,12 @@ public final class SecondUser implements AutoCloseable {
         callConference("joinCallConference", conference);
         sendAudio(fromUserId, AudioChatMessageId.AudioReceive, UcMessageBody._Fields.AUDIO_RECEIVE,
                 new AudioReceiveContent(String.valueOf(conference), id()));
+    }
+
+    /** Cancels this user's call before it is answered, as the app's call screen does: the cancel to the callee, and leaving the conference. */
+    public void cancelCall(int toUserId, int conference) throws Exception {
+        sendAudio(toUserId, AudioChatMessageId.AudioCancelCall, UcMessageBody._Fields.CALL_CANCEL, new AudioCancelCallContent());
+        callConference("leaveCallConference", conference);
     }
 
     /** Ends this user's side of an answered call: the recent-call notice (its seconds) to the peer, and leaving the conference. */

@@ -19,6 +19,7 @@ import com.tang.gnettangsdkui.TangSDKInstance;
 import com.tang.gnettangsdkui.entity.CallState;
 import com.tang.gnettangsdkui.entity.GroupEntity;
 import com.tang.gnettangsdkui.entity.UserEntity;
+import com.tang.gnettangsdkui.entity.UserStatus;
 import com.tang.gnettangsdkui.entity.UserType;
 import com.tang.gnettangsdkui.interfaces.ICallDelegate;
 
@@ -41,6 +42,7 @@ public class CallFragment extends Fragment {
     public void setDelegate(ICallDelegate delegate) {
         this.delegate = delegate;
         TangSDKInstance.getInstance().setDelegate(delegate);
+        TangSDKInstance.getInstance().setScreen(this::close);
     }
 
     public ICallDelegate getDelegate() {
@@ -97,7 +99,10 @@ public class CallFragment extends Fragment {
 
     private void hangUp() {
         TangSDKInstance sdk = TangSDKInstance.getInstance();
-        if (sdk.getCallState() == CallState.CallState_Init) {
+        UserEntity peer = sdk.getPeer();
+        // a 1:1 call its called user has not answered yet is cancelled
+        if (sdk.getCallState() == CallState.CallState_Init || peer != null && peer.getUserType() == UserType.Recipient
+                && peer.getUserStatus() != UserStatus.UserStatus_Joined) {
             if (delegate != null) {
                 delegate.onCancelCall();
             }

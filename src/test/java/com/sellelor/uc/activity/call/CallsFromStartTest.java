@@ -17,6 +17,7 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.AudioCancelCallContent;
 import com.sellelor.uc.thrift.AudioInviteContent;
 import com.sellelor.uc.thrift.AudioReceiveContent;
 import com.sellelor.uc.thrift.AudioRecentCallContent;
@@ -32,20 +33,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
 
 /**
  * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
  * conference and answers, and she hangs up; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
- * show in her call records.
+ * show in her call records. A call cancelled by its caller before it is answered ends the callee's
+ * ringing screen and shows in the caller's records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsFromStartTest {
 
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws Exception {
         com.tang.gnettangsdkui.TangSDKInstance.getInstance().removeCall(); // the SDK's call outlives the test otherwise
-        StandIns.stop();
+        // the call service ends with its process (else it hears the next test's calls too)
+        java.lang.reflect.Field service = CallService.class.getDeclaredField("instance");
+        service.setAccessible(true);
+        if (service.get(null) != null) {
+            ((CallService) service.get(null)).onDestroy();
+        }
+        FromStart.stop(null);
     }
 
     /** The screen an activity asked for (an implicit intent goes to the activity the manifest names for it). */
@@ -126,6 +133,37 @@ public class CallsFromStartTest {
             assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
             View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
             assertEquals(records.getString(R.string.uc_call_record_count_desc, 2), text(row, R.id.record_item_count_tv));
+        }
+    }
+
+    @Test
+    public void aCallCancelledBeforeItIsAnsweredEndsTheRingingAndShowsInTheRecords() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) {
+            // Bob calls and cancels before Alice answers: her ringing screen ends
+            int conference = bob.call(1001);
+            Activity ringing = started(main);
+            assertEquals("the call rings", CallState.CallState_Init, TangSDKInstance.getInstance().getCallState());
+            bob.cancelCall(1001, conference);
+            assertTrue("the ringing ends", FromStart.until(ringing::isFinishing));
+
+            // Alice calls and hangs up before Bob answers: he is told of the cancel
+            Contacter peer = new Contacter();
+            peer.contacterId = bob.id();
+            peer.name = "Bob Li";
+            CallUtil.startCall(main, peer);
+            Activity call = started(main);
+            signal(bob, AudioInviteContent.class);
+            FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
+            signal(bob, AudioCancelCallContent.class);
+            assertTrue(call.isFinishing());
+
+            // her records show the cancelled call on Bob's row
+            Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+            FromStart.allowPermissions(records);
+            assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
+            View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
+            assertEquals(records.getString(R.string.phone_call_cancelbyme_desc), text(row, R.id.record_item_content_tv));
         }
     }
 }
