@@ -44,6 +44,8 @@ public class pjsua_appJNI {
 
     private static final Object LOCK = new Object();
     private static final Map<Integer, Call> calls = new LinkedHashMap<Integer, Call>();
+    /** call id -> the SIP code it ended with */
+    private static final Map<Integer, String> endCodes = new LinkedHashMap<Integer, String>();
     private static final List<String> codecs = new ArrayList<String>();
     private static ScheduledExecutorService events;
     private static int nextCallId = 0;
@@ -128,6 +130,13 @@ public class pjsua_appJNI {
         synchronized (LOCK) {
             Call call = calls.get(callId);
             return call == null ? null : call.state;
+        }
+    }
+
+    /** The SIP code an ended call ended with (486 for an incoming call refused here), null while it runs. */
+    public static String getEndCode(int callId) {
+        synchronized (LOCK) {
+            return endCodes.get(callId);
         }
     }
 
@@ -374,6 +383,9 @@ public class pjsua_appJNI {
                 Call call;
                 synchronized (LOCK) {
                     call = calls.remove(callId);
+                    if (call != null) {
+                        endCodes.put(callId, code);
+                    }
                 }
                 if (call != null) {
                     call.state = "disconnected";

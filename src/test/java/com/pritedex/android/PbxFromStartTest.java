@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritedex.android.api.APIConstants;
 import com.pritedex.android.call.VoipCallStatusActivity;
@@ -44,7 +45,8 @@ import standin.StandIns;
 /**
  * PBX calls from the start: the PBX service refuses the app's developer key (its licence); behind
  * that check, with what a passed check stores, the SDK logs in and registers, a number is called,
- * and an incoming call is held, muted and recorded, and its recording plays from the call records.
+ * and an incoming call is held, muted and recorded, and its recording plays from the call records;
+ * an incoming call is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbxFromStartTest {
@@ -119,12 +121,8 @@ public class PbxFromStartTest {
         assertTrue("the record of the call shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
     }
 
-    @Test
-    public void anIncomingCallIsHeldMutedAndRecordedAndItsRecordingPlays() throws Exception {
-        signInBehindTheKey();
-
-        // Bob's extension calls through the SIP stand-in: the incoming screen answers
-        int callId = pjsua_appJNI.remoteIncomingCall("8002", "Bob Li", null);
+    /** The incoming call's screen, once it is started. */
+    private Activity ringingScreen() {
         PBXTestRig.waitFor(() -> {
             Intent next;
             while ((next = shadowOf(rig.app).peekNextStartedActivity()) != null && !VoipInCallActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -132,7 +130,34 @@ public class PbxFromStartTest {
             }
             return next != null;
         });
-        Activity ringing = Robolectric.buildActivity(VoipInCallActivity.class, shadowOf(rig.app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(VoipInCallActivity.class, shadowOf(rig.app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void anIncomingCallIsRefusedAndShowsInTheRecords() throws Exception {
+        signInBehindTheKey();
+
+        // Bob's extension calls; the incoming screen refuses: the SIP side hears "busy here"
+        int callId = pjsua_appJNI.remoteIncomingCall("8002", "Bob Li", null);
+        Activity ringing = ringingScreen();
+        ringing.findViewById(FindRes.getInstance(ringing).id("voip_call_button_reject")).performClick();
+        PBXTestRig.waitFor(() -> "486".equals(pjsua_appJNI.getEndCode(callId)));
+
+        // the records show the refused call on Bob's row
+        Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+        FromStart.allowPermissions(records);
+        assertTrue("the record of the call shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
+        View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
+        assertEquals(records.getString(R.string.phone_call_rejectbyme_desc), ((TextView) row.findViewById(R.id.record_item_content_tv)).getText().toString());
+    }
+
+    @Test
+    public void anIncomingCallIsHeldMutedAndRecordedAndItsRecordingPlays() throws Exception {
+        signInBehindTheKey();
+
+        // Bob's extension calls through the SIP stand-in: the incoming screen answers
+        int callId = pjsua_appJNI.remoteIncomingCall("8002", "Bob Li", null);
+        Activity ringing = ringingScreen();
         FindRes res = FindRes.getInstance(ringing);
         ringing.findViewById(res.id("voip_call_button_answer")).performClick();
         Activity inCall = FromStart.next(ringing);
