@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.pritedex.android.api.IResponseListener;
 import com.pritedex.android.call.APICallInfo;
 import com.pritedex.android.call.VoipAPICallActivity;
-import com.pritedex.android.record.RecordItemBean;
 import com.pritedex.android.sip.service.PBXProxy;
 
 import org.junit.After;
@@ -16,16 +15,14 @@ import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The PBX REST calls the UC app makes after login: a call's recordings (call records screen) and
- * the two-phone callback call with its screen.
+ * The PBX REST calls the UC app makes after login: the two-phone callback call with its screen (a
+ * call's recordings are fetched in PbxFromStartTest, from the start).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -42,24 +39,6 @@ public class PBXRestTest {
     @After
     public void tearDown() throws Exception {
         rig.stop();
-    }
-
-    @Test
-    public void recordingsOfACallAreFetchedByItsUuid() {
-        final Object[] result = new Object[2];
-        PBXProxy.getInstance().getAudioRecordByCallUUID(rig.app, 0, "uuid-7", new IResponseListener() {
-            public void onResponseResult(boolean success, int code, String msg, Object object) {
-                result[1] = object;
-                result[0] = success;
-            }
-        });
-        awaitResult(result);
-        assertEquals(Boolean.TRUE, result[0]);
-        List<?> records = (List<?>) result[1];
-        assertEquals(1, records.size());
-        RecordItemBean record = (RecordItemBean) records.get(0);
-        assertEquals("uuid-7-1", record.uuid);
-        assertTrue(record.uri.endsWith("/files/uuid-7.mp3"));
     }
 
     @Test

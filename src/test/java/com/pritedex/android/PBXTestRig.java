@@ -169,17 +169,6 @@ final class PBXTestRig {
                         + "\"sip_proxies\":[{\"host\":\"sip.pbx.example\",\"transport\":\"TCP\",\"port\":\"5060\"}]}");
             }
         });
-        server.createContext("/rest/call/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                String path = ex.getRequestURI().getPath();
-                if (!"Token pbx-token".equals(ex.getRequestHeaders().getFirst("Authorization")) || !path.endsWith("/recording/")) {
-                    reply(ex, 404, "{\"errno\":404,\"errmsg\":\"not found\"}");
-                    return;
-                }
-                String uuid = path.substring("/rest/call/".length(), path.length() - "/recording/".length());
-                reply(ex, 200, "[{\"uuid\":\"" + uuid + "-1\",\"uri\":\"" + baseUrl + "files/" + uuid + ".mp3\",\"record_ms\":\"5000\"}]");
-            }
-        });
         server.createContext("/rest/makecall/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 String[] parts = ex.getRequestURI().getPath().split("/");
