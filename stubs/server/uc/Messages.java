@@ -179,7 +179,9 @@ public class Messages implements Part {
             head.timestamp = head.seq;
             return 0;
         }
-        boolean group = (head.pri & PriType.group_type.getValue()) != 0;
+        boolean group = (head.pri & PriType.group_type.getValue()) != 0
+                // a group call's invitation to one user (added to a call) goes to that user
+                && !(head.appid == AppId.AppAudio.getValue() && membersOf(server, head.to.userID) == null && server.user(head.to.userID) != null);
         Set<Integer> receivers = new LinkedHashSet<>();
         if (group) {
             Collection<Integer> members = membersOf(server, head.to.userID);

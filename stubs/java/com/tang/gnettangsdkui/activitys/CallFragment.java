@@ -1,7 +1,8 @@
 // Stand-in for the call SDK's call screen (not served). It shows the parties of the call and
 // passes the app's steps on to the TangSDKInstance stand-in. A called user's call rings until it
 // is answered (then the app is asked for the join key) or refused; "Hang up" ends a call (or
-// cancels one not yet answered), and the screen closes when its call ends.
+// cancels one not yet answered), "Add" asks the app for more people, and the screen closes when
+// its call ends.
 package com.tang.gnettangsdkui.activitys;
 
 import android.content.Context;
@@ -31,7 +32,7 @@ public class CallFragment extends Fragment {
     private int callType;
     private String uiConfig;
     private TextView titleView;
-    private Button answerButton, refuseButton, hangUpButton;
+    private Button answerButton, refuseButton, hangUpButton, addButton;
 
     public static CallFragment newInstance(Context context, String logDir) {
         CallFragment fragment = new CallFragment();
@@ -63,6 +64,12 @@ public class CallFragment extends Fragment {
         refuseButton.setOnClickListener(v -> refuse());
         hangUpButton = button(layout, "Hang up");
         hangUpButton.setOnClickListener(v -> hangUp());
+        addButton = button(layout, "Add");
+        addButton.setOnClickListener(v -> {
+            if (delegate != null) {
+                delegate.onInviteMember();
+            }
+        });
         refreshTitle();
         return layout;
     }
@@ -193,5 +200,6 @@ public class CallFragment extends Fragment {
         answerButton.setVisibility(ringing ? View.VISIBLE : View.GONE);
         refuseButton.setVisibility(ringing ? View.VISIBLE : View.GONE);
         hangUpButton.setVisibility(ringing ? View.GONE : View.VISIBLE);
+        addButton.setVisibility(ringing ? View.GONE : View.VISIBLE);
     }
 }

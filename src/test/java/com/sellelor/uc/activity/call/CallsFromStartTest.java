@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.Discussion;
+import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.AudioCancelCallContent;
@@ -24,9 +28,11 @@ import com.sellelor.uc.thrift.AudioRecentCallContent;
 import com.sellelor.uc.thrift.AudioRejectContent;
 import com.tang.gnettangsdkui.TangSDKInstance;
 import com.tang.gnettangsdkui.entity.CallState;
+import com.tang.gnettangsdkui.entity.UserStatus;
 
 import org.junit.After;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
  * conference and answers, and she hangs up; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
  * show in her call records. A call cancelled by its caller before it is answered ends the callee's
- * ringing screen and shows in the caller's records.
+ * ringing screen and shows in the caller's records. Dave added to Alice's call with Bob makes it a
+ * group call of the three, which Dave joins and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsFromStartTest {
@@ -52,6 +59,7 @@ public class CallsFromStartTest {
         if (service.get(null) != null) {
             ((CallService) service.get(null)).onDestroy();
         }
+        SelectedDataStore.getInstance().clearAll();
         FromStart.stop(null);
     }
 
@@ -164,6 +172,49 @@ public class CallsFromStartTest {
             assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
             View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
             assertEquals(records.getString(R.string.phone_call_cancelbyme_desc), text(row, R.id.record_item_content_tv));
+        }
+    }
+
+    @Test
+    public void daveAddedToAliceAndBobsCallJoinsTheGroupCallAndLeaves() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+             SecondUser dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD)) {
+            Contacter peer = new Contacter();
+            peer.contacterId = bob.id();
+            peer.name = "Bob Li";
+            CallUtil.startCall(main, peer);
+            Activity call = started(main);
+            int conference = Integer.parseInt(((AudioInviteContent) signal(bob, AudioInviteContent.class).content).confId);
+            bob.answer(1001, conference);
+            assertTrue(FromStart.until(() -> TangSDKInstance.getInstance().getPeer().getUserStatus() == UserStatus.UserStatus_Joined));
+
+            // the call screen's "Add": Dave picked; the call turns into a group call of a new discussion of the three
+            FromStart.withText(call.getWindow().getDecorView(), "Add").performClick();
+            Intent pick = shadowOf(call).getNextStartedActivityForResult().intent;
+            SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, pick).setup().get();
+            FromStart.idle();
+            Contacter daveZhou = new Contacter();
+            daveZhou.contacterId = dave.id();
+            daveZhou.name = "Dave Zhou";
+            SelectedDataStore.getInstance().addSelected(daveZhou);
+            SelectedDataStore.getInstance().addDisplay(daveZhou);
+            picker.findViewById(R.id.confirm_btn).performClick();
+            shadowOf(call).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            assertEquals("Dave is invited to the same call", String.valueOf(conference), ((AudioInviteContent) signal(dave, AudioInviteContent.class).content).confId);
+            assertTrue(FromStart.until(TangSDKInstance.getInstance()::isGroupChat));
+            int groupId = Integer.parseInt(TangSDKInstance.getInstance().getGroup().getGroupId());
+            assertEquals(3, ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members.size());
+
+            // Dave joins and leaves; Alice and Bob hang up, and the call's conference ends with them
+            dave.answer(1001, conference);
+            assertTrue("Dave joins", FromStart.until(() -> String.format(call.getString(R.string.call_newuser_join), "Dave Zhou")
+                    .equals(ShadowToast.getTextOfLatestToast())));
+            dave.endCall(1001, conference, 3);
+            FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
+            bob.endCall(1001, conference, 3);
+            JSONObject check = bob.call("/uniform/rs/call/checkConferenceId", new JSONObject().put("tempConferenceId", conference));
+            assertEquals("the call ended with its last user", 0, check.getInt("data"));
         }
     }
 }
