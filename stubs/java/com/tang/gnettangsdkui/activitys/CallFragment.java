@@ -1,7 +1,8 @@
 // Stand-in for the call SDK's call screen (not served). It shows the parties of the call and
 // passes the app's steps on to the TangSDKInstance stand-in. A called user's call rings until it
 // is answered (then the app is asked for the join key) or refused; "Hang up" ends a call (or
-// cancels one not yet answered), and the screen closes when its call ends.
+// cancels one not yet answered), "Add" asks the app for more people, and the screen closes when
+// its call ends.
 package com.tang.gnettangsdkui.activitys;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.tang.gnettangsdkui.TangSDKInstance;
 import com.tang.gnettangsdkui.entity.CallState;
 import com.tang.gnettangsdkui.entity.GroupEntity;
 import com.tang.gnettangsdkui.entity.UserEntity;
+import com.tang.gnettangsdkui.entity.UserStatus;
 import com.tang.gnettangsdkui.entity.UserType;
 import com.tang.gnettangsdkui.interfaces.ICallDelegate;
 
@@ -30,7 +32,7 @@ public class CallFragment extends Fragment {
     private int callType;
     private String uiConfig;
     private TextView titleView;
-    private Button answerButton, refuseButton, hangUpButton;
+    private Button answerButton, refuseButton, hangUpButton, addButton;
 
     public static CallFragment newInstance(Context context, String logDir) {
         CallFragment fragment = new CallFragment();
@@ -41,6 +43,7 @@ public class CallFragment extends Fragment {
     public void setDelegate(ICallDelegate delegate) {
         this.delegate = delegate;
         TangSDKInstance.getInstance().setDelegate(delegate);
+        TangSDKInstance.getInstance().setScreen(this::close);
     }
 
     public ICallDelegate getDelegate() {
@@ -61,6 +64,12 @@ public class CallFragment extends Fragment {
         refuseButton.setOnClickListener(v -> refuse());
         hangUpButton = button(layout, "Hang up");
         hangUpButton.setOnClickListener(v -> hangUp());
+        addButton = button(layout, "Add");
+        addButton.setOnClickListener(v -> {
+            if (delegate != null) {
+                delegate.onInviteMember();
+            }
+        });
         refreshTitle();
         return layout;
     }
@@ -97,7 +106,10 @@ public class CallFragment extends Fragment {
 
     private void hangUp() {
         TangSDKInstance sdk = TangSDKInstance.getInstance();
-        if (sdk.getCallState() == CallState.CallState_Init) {
+        UserEntity peer = sdk.getPeer();
+        // a 1:1 call its called user has not answered yet is cancelled
+        if (sdk.getCallState() == CallState.CallState_Init || peer != null && peer.getUserType() == UserType.Recipient
+                && peer.getUserStatus() != UserStatus.UserStatus_Joined) {
             if (delegate != null) {
                 delegate.onCancelCall();
             }
@@ -188,5 +200,6 @@ public class CallFragment extends Fragment {
         answerButton.setVisibility(ringing ? View.VISIBLE : View.GONE);
         refuseButton.setVisibility(ringing ? View.VISIBLE : View.GONE);
         hangUpButton.setVisibility(ringing ? View.GONE : View.VISIBLE);
+        addButton.setVisibility(ringing ? View.GONE : View.VISIBLE);
     }
 }

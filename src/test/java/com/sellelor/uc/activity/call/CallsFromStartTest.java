@@ -14,38 +14,53 @@ import android.widget.TextView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.Discussion;
+import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.AudioCancelCallContent;
 import com.sellelor.uc.thrift.AudioInviteContent;
 import com.sellelor.uc.thrift.AudioReceiveContent;
 import com.sellelor.uc.thrift.AudioRecentCallContent;
 import com.sellelor.uc.thrift.AudioRejectContent;
 import com.tang.gnettangsdkui.TangSDKInstance;
 import com.tang.gnettangsdkui.entity.CallState;
+import com.tang.gnettangsdkui.entity.UserStatus;
 
 import org.junit.After;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
 
 /**
  * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
  * conference and answers, and she hangs up; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
- * show in her call records.
+ * show in her call records. A call cancelled by its caller before it is answered ends the callee's
+ * ringing screen and shows in the caller's records. Dave added to Alice's call with Bob makes it a
+ * group call of the three, which Dave joins and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsFromStartTest {
 
     @After
-    public void stopStandIns() {
+    public void stopStandIns() throws Exception {
         com.tang.gnettangsdkui.TangSDKInstance.getInstance().removeCall(); // the SDK's call outlives the test otherwise
-        StandIns.stop();
+        // the call service ends with its process (else it hears the next test's calls too)
+        java.lang.reflect.Field service = CallService.class.getDeclaredField("instance");
+        service.setAccessible(true);
+        if (service.get(null) != null) {
+            ((CallService) service.get(null)).onDestroy();
+        }
+        SelectedDataStore.getInstance().clearAll();
+        FromStart.stop(null);
     }
 
     /** The screen an activity asked for (an implicit intent goes to the activity the manifest names for it). */
@@ -126,6 +141,80 @@ public class CallsFromStartTest {
             assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
             View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
             assertEquals(records.getString(R.string.uc_call_record_count_desc, 2), text(row, R.id.record_item_count_tv));
+        }
+    }
+
+    @Test
+    public void aCallCancelledBeforeItIsAnsweredEndsTheRingingAndShowsInTheRecords() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) {
+            // Bob calls and cancels before Alice answers: her ringing screen ends
+            int conference = bob.call(1001);
+            Activity ringing = started(main);
+            assertEquals("the call rings", CallState.CallState_Init, TangSDKInstance.getInstance().getCallState());
+            bob.cancelCall(1001, conference);
+            assertTrue("the ringing ends", FromStart.until(ringing::isFinishing));
+
+            // Alice calls and hangs up before Bob answers: he is told of the cancel
+            Contacter peer = new Contacter();
+            peer.contacterId = bob.id();
+            peer.name = "Bob Li";
+            CallUtil.startCall(main, peer);
+            Activity call = started(main);
+            signal(bob, AudioInviteContent.class);
+            FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
+            signal(bob, AudioCancelCallContent.class);
+            assertTrue(call.isFinishing());
+
+            // her records show the cancelled call on Bob's row
+            Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+            FromStart.allowPermissions(records);
+            assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
+            View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
+            assertEquals(records.getString(R.string.phone_call_cancelbyme_desc), text(row, R.id.record_item_content_tv));
+        }
+    }
+
+    @Test
+    public void daveAddedToAliceAndBobsCallJoinsTheGroupCallAndLeaves() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+             SecondUser dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD)) {
+            Contacter peer = new Contacter();
+            peer.contacterId = bob.id();
+            peer.name = "Bob Li";
+            CallUtil.startCall(main, peer);
+            Activity call = started(main);
+            int conference = Integer.parseInt(((AudioInviteContent) signal(bob, AudioInviteContent.class).content).confId);
+            bob.answer(1001, conference);
+            assertTrue(FromStart.until(() -> TangSDKInstance.getInstance().getPeer().getUserStatus() == UserStatus.UserStatus_Joined));
+
+            // the call screen's "Add": Dave picked; the call turns into a group call of a new discussion of the three
+            FromStart.withText(call.getWindow().getDecorView(), "Add").performClick();
+            Intent pick = shadowOf(call).getNextStartedActivityForResult().intent;
+            SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, pick).setup().get();
+            FromStart.idle();
+            Contacter daveZhou = new Contacter();
+            daveZhou.contacterId = dave.id();
+            daveZhou.name = "Dave Zhou";
+            SelectedDataStore.getInstance().addSelected(daveZhou);
+            SelectedDataStore.getInstance().addDisplay(daveZhou);
+            picker.findViewById(R.id.confirm_btn).performClick();
+            shadowOf(call).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            assertEquals("Dave is invited to the same call", String.valueOf(conference), ((AudioInviteContent) signal(dave, AudioInviteContent.class).content).confId);
+            assertTrue(FromStart.until(TangSDKInstance.getInstance()::isGroupChat));
+            int groupId = Integer.parseInt(TangSDKInstance.getInstance().getGroup().getGroupId());
+            assertEquals(3, ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members.size());
+
+            // Dave joins and leaves; Alice and Bob hang up, and the call's conference ends with them
+            dave.answer(1001, conference);
+            assertTrue("Dave joins", FromStart.until(() -> String.format(call.getString(R.string.call_newuser_join), "Dave Zhou")
+                    .equals(ShadowToast.getTextOfLatestToast())));
+            dave.endCall(1001, conference, 3);
+            FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
+            bob.endCall(1001, conference, 3);
+            JSONObject check = bob.call("/uniform/rs/call/checkConferenceId", new JSONObject().put("tempConferenceId", conference));
+            assertEquals("the call ended with its last user", 0, check.getInt("data"));
         }
     }
 }
