@@ -308,7 +308,11 @@ public final class CloudServer {
         routes.put("/1/member/add_shortcut", this::addShortcut);
         routes.put("/1/member/del_shortcut", this::deleteShortcut);
         routes.put("/1/contact/top_member_list", c -> c.ok(map("list", contacts(""))));
-        routes.put("/1/contact/ent_member_list", c -> c.ok(map("list", contacts(c.p("keyword")), "count", contacts(c.p("keyword")).size())));
+        routes.put("/1/contact/ent_member_list", c -> {
+            List<Object> found = contacts(c.p("keyword"));
+            int from = Math.min(c.i("start"), found.size());
+            c.ok(map("list", found.subList(from, Math.min(found.size(), from + c.i("size"))), "count", found.size()));
+        });
         routes.put("/1/contact/member_info", this::memberInfo);
         routes.put("/1/contact/member_groups", this::memberGroups);
         routes.put("/1/contact/member_id_to_out_id", c -> c.ok(map("list", outIds(c.p("_member_ids")), "error_list", list())));
@@ -755,7 +759,7 @@ public final class CloudServer {
     private Map<String, Object> contact(User u) {
         return map("member_id", u.id, "member_name", u.name, "member_email", u.account, "email", u.account,
                 "member_phone", u.phone, "phone", u.phone, "member_letter", u.name.substring(0, 1).toUpperCase(),
-                "member_title", u.title, "ent_id", entId, "group_id", u.group, "state", 0, "out_id", String.valueOf(u.id),
+                "member_title", u.title, "ent_id", entId, "group_id", u.group, "state", 1, "out_id", String.valueOf(u.id),
                 "is_member", 1, "is_exist", 1);
     }
 

@@ -8,7 +8,7 @@ import com.velvovik.cloud.fragment.EntListFragment;
 import com.velvovik.cloud.fragment.MemberListFragment;
 
 /**
- * Only positions 0 and 2 get real pages, and each receives the same mode and id. Any other
+ * Only positions 0 and 1 get real pages, and each receives the same mode and id. Any other
  * position, up to titles.length, gets an empty Fragment.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
@@ -37,7 +37,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
                 ((MemberListFragment) memberListFragment).setArguments(mode, extra);
                 fragment = memberListFragment;
                 break;
-            case 2:
+            case 1:
                 EntListFragment entListFragment = new EntListFragment();
                 ((EntListFragment) entListFragment).setArguments(mode, extra);
                 fragment = entListFragment;

@@ -495,9 +495,9 @@ public class ContactDatabase extends LockHolder {
         synchronized (lock) {
             ArrayList<MemberData> list = new ArrayList<>();
             SQLiteDatabase db = DatabaseHelper.getMemberInstance(CustomApplication.getInstance()).getReadableDatabase();
-            //sqlite查询
+            //sqlite查询 (no enterprise, 0 or the contact pages' -1: every enterprise's contacts)
             Cursor cursor = SQLiteUtil.getInstance().queryRows("common_contact",
-                    COMMON_CONTACT_COLUMNS, entId == 0 ? null : "entid=" + entId,
+                    COMMON_CONTACT_COLUMNS, entId <= 0 ? null : "entid=" + entId,
                     null, null, db, null, null);
 
             if (cursor != null) {

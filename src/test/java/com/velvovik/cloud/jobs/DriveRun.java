@@ -84,9 +84,11 @@ final class DriveRun {
         return (T) field.get(owner);
     }
 
+    /** The end of a run: the push channel, the stand-ins, the drive's client and the process's user go. */
     void stop() {
-        StandIns.stop();
+        FromStart.stop(null);
         CloudApi.reset();
+        FromStart.endProcess();
     }
 
     /** Opens a library from the drive's tab as a tap on its row does; the library's file list. */
