@@ -127,6 +127,8 @@ public class MessageDialogFragment extends BaseSettingFragment implements
 
             adapter = new DialogAdapter(getActivity(), dialogDatas);
             listView.setAdapter(adapter);
+            // The local dialogs are read: an empty list shows no loading tip (as in refreshData).
+            emptyText.setText("");
 
             loaded = true;
         }

@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The stand-alone drive's contacts and dialogs, from its main screen: the contacts tab lists the
  * enterprise's people the server gives and, on its second page, the enterprise with its
  * libraries; the dialogs tab's search finds colleagues at the server (a blank keyword asks
- * nothing) and opens one's card, and its new dialog offers the user's enterprise.
+ * nothing; past three hits a row offers more) and opens one's card, and its new dialog offers the
+ * user's enterprise.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveContactsJobTest {
@@ -75,6 +76,7 @@ public class DriveContactsJobTest {
         android.view.View contacts = MainActivity2.getFragmentAt(2).getView();
         DriveRun.waitFor(() -> names(contacts).size() == 4);
         assertTrue(names(contacts).containsAll(Arrays.asList("Alice Chen", "Bob Li", "Carol Wang", "Dave Zhou")));
+        assertTrue(!contacts.findViewById(R.id.empty).isShown()); // "no members" goes with its empty view
 
         // the second page: the enterprise and the libraries the user has in it
         ((TabPageIndicator) contacts.findViewById(R.id.indicator_top_text)).getChildAt(1).performClick();
@@ -86,6 +88,8 @@ public class DriveContactsJobTest {
     public void theDialogsTabSearchesColleaguesAndStartsADialogInTheEnterprise() throws Exception {
         MainActivity2 main = openMain();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        // no dialog yet: the list is read and says nothing more is loading
+        assertEquals("", ((TextView) MainActivity2.getFragmentAt(0).getView().findViewById(R.id.empty)).getText().toString());
 
         MainActivity2.getFragmentAt(0).onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_search));
         SearchActivity search = DriveRun.next(main, SearchActivity.class);
@@ -93,6 +97,11 @@ public class DriveContactsJobTest {
         keyword.setText("  ");
         FromStart.idle();
         assertEquals(search.getString(R.string.search_dialog_empty_description), text(search, R.id.yk_search_empty_view_text_tv));
+
+        // everyone's address has an "e": three are shown and a row offers more
+        keyword.setText("e");
+        DriveRun.waitFor(() -> shown(search).contains(search.getString(R.string.search_more, search.getString(R.string.title_member))));
+        assertEquals(3, rows(search).size());
 
         keyword.setText("li");
         DriveRun.waitFor(() -> shown(search).containsAll(Arrays.asList("Alice Chen", "Bob Li")));
@@ -135,6 +144,16 @@ public class DriveContactsJobTest {
             }
         }
         return names;
+    }
+
+    private static List<MemberData> rows(android.app.Activity screen) {
+        List<MemberData> rows = new ArrayList<>();
+        for (android.view.View row : DriveRun.all(screen.getWindow().getDecorView(), android.view.View.class)) {
+            if (row.getTag() instanceof MemberData) {
+                rows.add((MemberData) row.getTag());
+            }
+        }
+        return rows;
     }
 
     private static List<String> shown(android.app.Activity screen) {
