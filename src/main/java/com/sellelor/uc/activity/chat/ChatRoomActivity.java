@@ -1176,7 +1176,10 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				// RESULT_OK is -1, so 1 (retake) and 2 (camera failure) are custom codes from the
 				// preview screen. 0 is RESULT_CANCELED.
 				if (resultCode == RESULT_OK) {
-					final MediaContent content = (MediaContent) data.getSerializableExtra("extra_media_content");
+					// the preview (library.im's) hands its video back as a VideoData under "extra_media_data"
+					com.sellelor.library.im.data.VideoData video = data.getParcelableExtra("extra_media_data");
+					final MediaContent content = video == null ? null : new MediaContent(0, ChatMediaType.MediaTypeVideo, video.mediaDownUrl)
+							.setMedia_filename(video.mediaFileName).setMedia_filesize(video.mediaSize).setMedia_thumb(video.mediaThumb).setMedia_duration(video.mediaDuration);
 					if (content != null) {
 						// The send is posted 300 ms later rather than run inline.
 						ThreadUtil.postDelayed((new Runnable() {
