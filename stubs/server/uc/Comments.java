@@ -2,7 +2,8 @@
 // as the document screen (DocReviewActivity) reads and writes them: a member of the document's group
 // comments on it, the other members are told (AppChat, DiscussionChat, GroupMessageId.CommentCreate),
 // and the comments come back newest first, a page at a time by time. A single chat's document (P2pFiles)
-// has none: its review screen reads them, and its two users get an empty list.
+// takes comments from its two users too (the client sends group_id 0 for it); they read them on its
+// review screen (no push: the client sends no peer for them).
 package uc;
 
 import com.sellelor.uc.thrift.AppId;
@@ -34,10 +35,9 @@ public class Comments implements Part {
         Routes.add(server, "/uccserver/uccapi/comments/list", (me, a) -> {
             long file = a.num("file_id", 0), start = a.num("start_time", 0), end = a.num("end_time", 0);
             int count = (int) Math.max(1, a.num("count", 20));
-            if (p2pDocument(file, me)) {
-                return new JSONArray();
+            if (!p2pDocument(file, me)) {
+                document(file, me);
             }
-            document(file, me);
             JSONArray page = new JSONArray();
             synchronized (comments) {
                 for (int i = comments.size() - 1; i >= 0 && page.length() < count; i--) {
@@ -54,9 +54,9 @@ public class Comments implements Part {
         Routes.add(server, "/uccserver/uccapi/comments/submit", (me, a) -> {
             JSONObject data = a.obj("data");
             long file = data.optLong("file_id");
-            Object[] found = document(file, me);
+            Object[] found = p2pDocument(file, me) ? new Object[] { new JSONObject(), new ArrayList<Integer>() } : document(file, me);
             JSONObject doc = (JSONObject) found[0];
-            if (doc.getInt("group_id") != a.id("group_id")) {
+            if (doc.has("group_id") && doc.getInt("group_id") != a.id("group_id")) {
                 throw new Asked.Refused(10470, "no such document in the group");
             }
             String content = data.optString("content");

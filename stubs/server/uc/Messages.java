@@ -223,6 +223,24 @@ public class Messages implements Part {
         return 0;
     }
 
+    /**
+     * A message the server makes in the single chat of head.from and head.to (a document saved into
+     * it): stored with its seq, time and conversation as if sent, and pushed to both users.
+     */
+    synchronized void make(UcMessageHead head, UcMessageBody body) throws Exception {
+        int from = head.from.userID, to = head.to.userID;
+        head.seq = nextSeq();
+        head.timestamp = head.seq;
+        head.conversation = conversation(Math.min(from, to) + ":" + Math.max(from, to));
+        Stored msg = new Stored(head, body, new org.apache.thrift.TSerializer(new TBinaryProtocol.Factory()).serialize(body), false);
+        msg.members.add(from);
+        msg.members.add(to);
+        stored.add(msg);
+        for (int user : msg.members) {
+            server.push(user, head.deepCopy(), body.deepCopy());
+        }
+    }
+
     /** An AppAck of a client: read, received or played marks of messages it got. */
     private void takeAck(int user, UcMessageHead head, UcMessageBody body) {
         if (head.protocoltype == AckMessageType.BatchAckType.getValue()) {

@@ -23,6 +23,7 @@ import com.sellelor.uc.activity.select.DocumentUploadTask;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.CommentCreateContent;
+import com.sellelor.uc.thrift.DocumentContent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,8 +43,9 @@ import java.util.Collections;
 /**
  * Group documents from the start: Bob shares a document into the seeded group "R&D team"; Alice opens
  * the group's documents, opens his, and comments on it; Bob's client hears of the comment and her
- * screen lists it. An empty comment is not sent. A document Alice sends in her chat with Bob is in that
- * chat's documents on both sides, until she deletes it from its screen.
+ * screen lists it. An empty comment is not sent. A document Alice sends in her chat with Bob comes to
+ * him as a message of their chat and is in that chat's documents on both sides; her comment on it
+ * shows under it and Bob reads it; it is gone on both sides once she deletes it from its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDocumentsFromStartTest {
@@ -115,6 +117,8 @@ public class GroupDocumentsFromStartTest {
         assertTrue("Bob's chat with Alice has it", FromStart.until(() -> (bobs[0] = bob.call("/uccserver/uccapi/p2p/file/list",
                 new JSONObject().put("to_user_id", 1001))).getJSONArray("data").length() == 1));
         assertEquals("notes.txt", new JSONObject(bobs[0].getJSONArray("data").getJSONObject(0).getString("doc_info")).getString("doc_name"));
+        assertNotNull("and it comes to Bob as a message of their chat", bob.await(m -> m.content instanceof DocumentContent
+                && "notes.txt".equals(((DocumentContent) m.content).doc_name) && m.from.userID == 1001, 15000));
 
         // Alice's chat's document button
         room.findViewById(R.id.show_doc_btn).performClick();
@@ -128,6 +132,15 @@ public class GroupDocumentsFromStartTest {
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
         Activity review = Robolectric.buildActivity(DocReviewActivity.class, shadowOf(docs).getNextStartedActivity()).setup().visible().get();
         FromStart.idle();
+
+        // she comments on it: the comment shows under it, and Bob reads it on his side
+        ((EditText) review.findViewById(R.id.comment_text_tv)).setText("agreed");
+        review.findViewById(R.id.common_send_btn).performClick();
+        ListView comments = review.findViewById(R.id.doc_comments_lv);
+        assertTrue("her comment shows under the document", FromStart.until(() -> FromStart.withText(comments, "agreed") != null));
+        JSONObject bobReads = bob.call("/uccserver/uccapi/comments/list", new JSONObject().put("file_id", bobs[0].getJSONArray("data").getJSONObject(0).getLong("content_id")));
+        assertEquals(bobReads.toString(), "agreed", bobReads.getJSONArray("data").getJSONObject(0).getString("content"));
+
         Dialog before = ShadowDialog.getLatestDialog();
         review.findViewById(R.id.common_more_btn).performClick();
         View delete = shadowOf(review.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_doc_delete_ly);
