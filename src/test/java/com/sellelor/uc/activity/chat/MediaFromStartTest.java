@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -78,6 +77,17 @@ public class MediaFromStartTest {
         return content;
     }
 
+    /** The chat panel's shoot entry on a device with a camera and its storage, the camera allowed: its menu's list. */
+    static ListView shootMenu(ChatRoomActivity room) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        GridView panel = room.findViewById(R.id.gridView);
+        panel.performItemClick(null, 2, 2);
+        FromStart.allowPermissions(room);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+    }
+
     @Test
     public void bobsImageVoiceAndFileReachAliceAndHerPhotoReachesBob() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
@@ -144,15 +154,7 @@ public class MediaFromStartTest {
         // Alice shoots a photo and sends it. Its row draws the thumbnail with the GIF library, whose
         // native part can't be had here: the message list stays hidden (not laid out) meanwhile.
         room.findViewById(R.id.chat_room_list_view).setVisibility(android.view.View.GONE);
-        // the device has a camera and its storage
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
-        GridView panel = room.findViewById(R.id.gridView);
-        panel.performItemClick(null, 2, 2);
-        FromStart.allowPermissions(room);
-        Dialog shoot = ShadowDialog.getLatestDialog();
-        ListView items = (ListView) shoot.findViewById(R.id.msg_menu_list);
+        ListView items = shootMenu(room);
         assertEquals(R.string.chatmedia_shoot_photo, items.getAdapter().getItemId(0));
         items.getAdapter().getView(0, null, items).findViewById(R.id.menu_item_btn).performClick();
         Intent camera = shadowOf(room).getNextStartedActivity();

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -95,16 +91,9 @@ public class VideoFromStartTest {
         assertTrue("it plays", FromStart.until(() -> player.findViewById(R.id.control_view).getVisibility() == View.VISIBLE));
 
         // Alice records a video: the panel's shoot item, its menu's video entry
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
         // the microphone is allowed (the video entry only checks it; the voice button asks for it)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        GridView panel = room.findViewById(R.id.gridView);
-        panel.performItemClick(null, 2, 2);
-        FromStart.allowPermissions(room);
-        Dialog shoot = ShadowDialog.getLatestDialog();
-        ListView items = (ListView) shoot.findViewById(R.id.msg_menu_list);
+        ListView items = MediaFromStartTest.shootMenu(room);
         assertEquals(R.string.chatmedia_video_capture_label, items.getAdapter().getItemId(1));
         items.getAdapter().getView(1, null, items).findViewById(R.id.menu_item_btn).performClick();
         Intent capture = shadowOf(room).getNextStartedActivity();
