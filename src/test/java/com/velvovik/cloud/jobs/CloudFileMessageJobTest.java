@@ -75,14 +75,7 @@ public class CloudFileMessageJobTest {
         Intent pick = shadowOf(room).getNextStartedActivity();
         assertEquals(FolderActivity.class.getName(), pick.getComponent().getClassName());
         FolderActivity picker = Robolectric.buildActivity(FolderActivity.class, pick).setup().get();
-        DriveRun.waitFor(() -> {
-            try {
-                DriveRun.tapItem(picker, "Alice Chen's files");
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        DriveRun.tapItemWhenShown(picker, "Alice Chen's files");
         DriveRun.waitFor(() -> DriveRun.names(picker).contains("diagram.png"));
         DriveRun.tapRow(picker, "diagram.png", R.id.folder_item_add_btn);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

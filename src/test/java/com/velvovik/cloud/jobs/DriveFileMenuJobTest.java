@@ -68,14 +68,7 @@ public class DriveFileMenuJobTest {
 
         // a copy into Alice's own library, picked from the library list
         FolderActivity copy = pick(shared, "logo.png", R.id.action_copy);
-        DriveRun.waitFor(() -> {
-            try {
-                DriveRun.tapItem(copy, "Alice Chen's files");
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        DriveRun.tapItemWhenShown(copy, "Alice Chen's files");
         DriveRun.waitFor(() -> DriveRun.names(copy).contains("Notes"));
         copy.findViewById(R.id.folder_ok_btn).performClick();
         DriveRun.waitFor(copy::isFinishing);

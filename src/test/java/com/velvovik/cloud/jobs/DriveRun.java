@@ -207,6 +207,18 @@ final class DriveRun {
         throw new AssertionError("no item " + text);
     }
 
+    /** Taps the item (as tapItem) once the screen shows it. */
+    static void tapItemWhenShown(Activity screen, String text) throws Exception {
+        waitFor(() -> {
+            try {
+                tapItem(screen, text);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+    }
+
     /** Picks the item of the bottom sheet shown last by its menu id. */
     static void pickFromSheet(int itemId) {
         Dialog sheet = ShadowDialog.getLatestDialog();
