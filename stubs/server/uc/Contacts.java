@@ -1,5 +1,15 @@
 package uc;
 
+import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.DeviceType;
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.MessagePresence;
+import com.sellelor.uc.thrift.PresenceMessageID;
+import com.sellelor.uc.thrift.PresenceMessageType;
+import com.sellelor.uc.thrift.PresenceType;
+import com.sellelor.uc.thrift.UcMessageBody;
+import com.sellelor.uc.thrift.UcMessageHead;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +25,8 @@ import java.util.Set;
 /**
  * Stands in for the UC server's contact and organization service: colleagues (/user/colleague), the starred contacts (/contact/*), the organization tree and partner
  * organizations (/org/*), high-level tags (/tag/*), the phone book the app uploads
- * (/contactserver/phonebook/*) and presence (/presenceserver/presenceapi/presence/status).
+ * (/contactserver/phonebook/*) and presence (/presenceserver/presenceapi/presence/status, /org/statusSubscribe; a
+ * changed state is pushed to the users that follow it).
  * Data from seed.json; what the users add, remove and upload is kept for the run.
  */
 public class Contacts implements Part {
@@ -261,9 +272,10 @@ public class Contacts implements Part {
         return data.put("eco_list", list).put("total", data.getJSONArray("member_list").length());
     }
 
-    private Object watch(int me, Asked asked, boolean on) throws Exception {
+    /** org_id: the organization whose staff's presence the user follows (or no longer). */
+    private synchronized Object watch(int me, Asked asked, boolean on) throws Exception {
         Set<Integer> set = watching.computeIfAbsent(me, k -> new LinkedHashSet<>());
-        for (int id : ids(asked.list("user_id"))) {
+        for (int id : org.staffOf((int) asked.num("org_id", -1), false)) {
             if (on) {
                 set.add(id);
             } else {
@@ -330,7 +342,7 @@ public class Contacts implements Part {
     }
 
     /** Presence of the users asked: the state a user set (1 online) while holding a session, 6 offline without. */
-    private Object presence(int me, Asked asked) throws Exception {
+    private synchronized Object presence(int me, Asked asked) throws Exception {
         Set<Integer> set = watching.computeIfAbsent(me, k -> new LinkedHashSet<>());
         set.addAll(ids(asked.list("subusers")));
         set.removeAll(ids(asked.list("unsubusers")));
@@ -342,5 +354,41 @@ public class Contacts implements Part {
             result.put(new JSONObject().put("user_id", id).put("status", server.sessions.containsValue(id) ? server.user(id).optInt("status", 1) : 6));
         }
         return result;
+    }
+
+    /**
+     * A user set a new state (its presence message, or /user/status): each user that follows it gets
+     * an AppPresence from it on the stream, the push the app's presence handler reads.
+     */
+    synchronized void statusChanged(int userId) {
+        int site = server.site.optInt("site_id");
+        MessagePresence presence = new MessagePresence();
+        presence.setPri(1);
+        presence.setStatus(PresenceType.findByValue(server.user(userId).optInt("status", 1)));
+        presence.setDeviceType(DeviceType.Android);
+        for (Map.Entry<Integer, Set<Integer>> watcher : watching.entrySet()) {
+            if (watcher.getKey() != userId && watcher.getValue().contains(userId)) {
+                UcMessageHead head = new UcMessageHead();
+                head.setVersion((short) 0x0100);
+                head.setAppid((short) AppId.AppPresence.getValue());
+                head.setProtocoltype((byte) PresenceMessageType.DefaultType.getValue());
+                head.setProtocolid((short) PresenceMessageID.DefaultId.getValue());
+                head.setPri((byte) 1);
+                head.setFrom(new JID(userId, site, 0));
+                head.setTo(new JID(watcher.getKey(), site, 0));
+                head.setTimestamp(System.currentTimeMillis());
+                server.push(watcher.getKey(), head, new UcMessageBody().setPresence(presence.deepCopy()));
+            }
+        }
+    }
+
+    /** The contacts part (one for the servers of the run). */
+    static Contacts running() {
+        for (Part part : UcServer.PARTS) {
+            if (part instanceof Contacts) {
+                return (Contacts) part;
+            }
+        }
+        throw new IllegalStateException("no contacts part");
     }
 }

@@ -174,6 +174,7 @@ public class Messages implements Part {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
+                Contacts.running().statusChanged(user);
             }
             head.seq = nextSeq();
             head.timestamp = head.seq;

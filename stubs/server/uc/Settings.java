@@ -138,6 +138,7 @@ class Settings implements Part {
         Map<String, String> p = server.params(ex);
         if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
             server.user(me).put("status", Integer.parseInt(p.get("userStatus")));
+            Contacts.running().statusChanged(me);
             server.reply(ex, 0, null);
             return;
         }

@@ -26,6 +26,7 @@ import com.sellelor.uc.thrift.AudioInviteContent;
 import com.sellelor.uc.thrift.AudioReceiveContent;
 import com.sellelor.uc.thrift.AudioRecentCallContent;
 import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.PresenceType;
 import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
 import com.sellelor.uc.thrift.UcMessageBody;
@@ -186,6 +187,13 @@ public final class SecondUser implements AutoCloseable {
         msg.conversation = ack.getInt("conversation");
         msg.timestamp = ack.getLong("timestamp");
         return msg;
+    }
+
+    /** Sets this user's state as the app's status screen does: the app's presence message (AppPresence) from this user. */
+    public void setStatus(PresenceType status) throws Exception {
+        Message msg = MessageCodec.decodeMessage(MessageFactory.buildStatusMsg(status, ""));
+        msg.from = jid();
+        post(msg);
     }
 
     /** Tells the server this user read a message it received (an AppAck read); its sender learns it. */
