@@ -108,7 +108,6 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     private Dialog actionDialog;
     private Dialog progressDialog;
     private UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
-    private String newAvatarUrl;
 
     private RelativeLayout departmentLayout, leaderLayout, colleagueLayout;
     private TextView departmentTv, leaderTv, colleagueTv;
@@ -1315,12 +1314,10 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     AvatarUtil.loadAvatarFromUrl(avatarIv, null, fileUrl);
 
                     UserInfo user = MyApplication.getInstance().getCurrentUser();
-                    user.mobile = newAvatarUrl;
                     user.avatarUrl = fileUrl;
                     // Only when the card shows the own user does the bound contacter take the new
                     // avatar URL too.
                     if (contacter != null && contacter.contacterId == user.contacterId) {
-                        contacter.mobile = newAvatarUrl;
                         contacter.avatarUrl = fileUrl;
                     }
                     ContacterCache.getInstance().cacheContacter(user.contacterId, user);

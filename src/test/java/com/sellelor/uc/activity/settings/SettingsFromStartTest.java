@@ -311,6 +311,8 @@ public class SettingsFromStartTest {
     public void anAvatarTakenWithTheCameraIsStoredOnTheFileServerAndShownAfterANewSignIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where the camera saves
         Activity main = FromStart.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        String phone = MyApplication.getInstance().getCurrentUser().mobile; // as confirmed at the sign-in
+        assertFalse(phone.isEmpty());
         SettingsActivity settings = settings(main);
         settings.findViewById(R.id.userinfo).performClick();
         Activity card = FromStart.next(settings);
@@ -335,6 +337,8 @@ public class SettingsFromStartTest {
 
         JSONObject dave = FromStart.uc().user(1004);
         assertTrue(FromStart.until(() -> dave.optString("avatar").contains("/ucfserver/hddown?fid=")));
+        assertTrue(FromStart.until(() -> dave.getString("avatar").equals(MyApplication.getInstance().getCurrentUser().avatarUrl)));
+        assertEquals("the phone number stays", phone, MyApplication.getInstance().getCurrentUser().mobile);
         byte[] stored;
         try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) { // another user fetches it
             stored = bob.download(dave.getString("avatar"));
