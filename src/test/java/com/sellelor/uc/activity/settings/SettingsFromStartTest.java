@@ -11,7 +11,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +36,8 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.mq.UcacClient;
 
 import com.google.zxing.BinaryBitmap;
@@ -43,13 +49,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.io.OutputStream;
 
 import standin.StandIns;
@@ -132,6 +142,7 @@ public class SettingsFromStartTest {
         settings.findViewById(R.id.chatoptions).performClick();
         Activity chat = FromStart.next(settings);
         ((Switch) chat.findViewById(R.id.switch_auto_reply)).performClick();
+        assertTrue(FromStart.until(() -> AppFactory.getSettingsDAO().getBooleanValue("auto_response"))); // saved before the text is, or it could land after it
         chat.findViewById(R.id.auto_reply_ll).performClick();
         Activity reply = FromStart.next(chat);
         reply.findViewById(R.id.common_option_tv).performClick(); // edit
@@ -379,6 +390,41 @@ public class SettingsFromStartTest {
         Activity calendarAgain = FromStart.next(settingsAgain);
         assertEquals(View.VISIBLE, calendarAgain.findViewById(R.id.state_2_view).getVisibility());
         assertEquals(exchange.name, ((TextView) calendarAgain.findViewById(R.id.bind_layout).findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void theCacheScreenShowsWhatTheAppTakesAndClearingItRemovesTheKeptFiles() throws Exception {
+        // the phone: its storage volume and sizes
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setFsUuid(null).build());
+
+        SettingsActivity settings = settings(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
+        File picture = new File(DirectoryManager.getImageDir(), "kept.jpg"); // a picture the app kept: 2 MB
+        try (OutputStream out = new java.io.FileOutputStream(picture)) {
+            out.write(new byte[2 * 1024 * 1024]);
+        }
+        settings.findViewById(R.id.clearcache).performClick();
+        // the system's count of the app's own bytes (1 MB), as the screen's storage stats service gives it
+        ActivityController<ClearLocalCacheActivity> screen = Robolectric.buildActivity(ClearLocalCacheActivity.class, shadowOf(settings).getNextStartedActivity());
+        StorageStats own = new StorageStats();
+        own.codeBytes = 1024 * 1024;
+        shadowOf(screen.get().getSystemService(StorageStatsManager.class)).addStorageStats(StorageManager.UUID_DEFAULT,
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myUserHandle(), own);
+        Activity cache = screen.setup().get();
+        TextView taken = cache.findViewById(R.id.bee_text_info);
+        assertTrue(FromStart.until(() -> megabytes(taken) >= 3));
+
+        cache.findViewById(R.id.clear_cache_btn).performClick();
+        assertTrue(FromStart.until(() -> megabytes(taken) < 2));
+        assertFalse(picture.exists());
+    }
+
+    /** The size a text shows, in MB ("3.05 MB" gives 3.05; a size shown in KB or B gives 0). */
+    private static double megabytes(TextView size) {
+        String[] shown = size.getText().toString().split(" ");
+        return shown.length == 2 && shown[1].equals("MB") ? Double.parseDouble(shown[0]) : 0;
     }
 
     /** Whether the middle of the picture is red (as the JPEG of a red photo keeps it). */
