@@ -245,15 +245,14 @@ public class PrefsManager {
     }
 
     /**
-     * A PrefsManager reference kept from before this call has null prefs and editor. Its getters
-     * rebuild them through getPrefs, but its put methods use the null editor until a getter has
-     * run.
+     * A PrefsManager reference kept from before this call (on another thread) has null prefs; its
+     * getters rebuild prefs and editor through getPrefs, and its put methods use the old editor
+     * until a getter has run.
      */
     public synchronized static void clearUserInstance() {
         LogUtil.info(TAG, "clearUserInstance");
         if (null != userInstance) {
             userInstance.prefs = null;
-            userInstance.editor = null;
             userInstance = null;
         }
     }
