@@ -86,6 +86,8 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
         setContentView(R.layout.init_splash);
         context = this;
         splashImage = (ImageView) findViewById(R.id.app_start_img);
+        // recorded before the init task can start: it writes the same global params on its thread
+        recordScreenMetrics();
 
         //应用启用隐私协议弹窗
         showPrivacyDialogIfNeeded();
@@ -177,13 +179,6 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
         } else if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
             handleShareIntent();
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-
-        recordScreenMetrics();
     }
 
     Handler handler = new Handler() {
