@@ -2,7 +2,7 @@
 // Thrift messages, to users, groups or apps: zlib, up to five records [uint32 little-endian length][head + body], one ack per
 // record that echoes the client's message id with the stored seq), which stores each message and
 // pushes it on to the streams of its receivers (the peer of a single chat, the members of a group or
-// discussion) with an AckSent (AppAck) back to the sender, and the acks the clients send (read,
+// discussion, or the one member its toPrivate names) with an AckSent (AppAck) back to the sender, and the acks the clients send (read,
 // received, played), kept as each message's read state and pushed back to its sender. The message
 // REST calls of the chat screens answer from what is stored: the session sync (/message/list), the
 // offline messages, a chat's history (/message/content, /message/contentbyid), the messages of a
@@ -180,9 +180,7 @@ public class Messages implements Part {
             head.timestamp = head.seq;
             return 0;
         }
-        boolean group = (head.pri & PriType.group_type.getValue()) != 0
-                // a group call's invitation to one user (added to a call) goes to that user
-                && !(head.appid == AppId.AppAudio.getValue() && membersOf(server, head.to.userID) == null && server.user(head.to.userID) != null);
+        boolean group = (head.pri & PriType.group_type.getValue()) != 0;
         Set<Integer> receivers = new LinkedHashSet<>();
         if (group) {
             Collection<Integer> members = membersOf(server, head.to.userID);
@@ -192,7 +190,15 @@ public class Messages implements Part {
             if (!members.contains(user)) {
                 return NOT_MEMBER;
             }
-            receivers.addAll(members);
+            if (head.toPrivate != null && head.toPrivate.userID != 0) {
+                // a group message for one member only (a group call's invitation to a user added to the call)
+                if (!members.contains(head.toPrivate.userID)) {
+                    return NOT_MEMBER;
+                }
+                receivers.add(head.toPrivate.userID);
+            } else {
+                receivers.addAll(members);
+            }
         } else if (head.appid == AppId.AppAPI.getValue() && Apps.running().has(head.to.userID)) {
             // to an app: kept in the user's chat with it, for the app's server
         } else {

@@ -436,8 +436,9 @@ public class MessageSender {
     }
 
     /**
-     * The message goes to sourceJID. targetJID is copied only when non-null; otherwise target
-     * keeps what new Message() gives it. cmdExpiredTime is stored as cmdFlags.
+     * The message goes to sourceJID (the group of a group call). targetJID, the one member it is
+     * for, is copied to toPrivate only when non-null; otherwise toPrivate keeps what new Message()
+     * gives it. cmdExpiredTime is stored as cmdFlags.
      */
     public static void enqueueAudioMessage(ChatRoomSession session, Object content, int systemId, byte ucCtrl, short ucId, short ucBody,
                                            JID sourceJID, JID targetJID, byte cmdTag, short cmdExpiredTime) {
@@ -464,7 +465,7 @@ public class MessageSender {
         message.contentFieldId = ucBody;
         message.seq = TimeUtil.createSeq();
         if (targetJID != null) {
-            message.to = targetJID;
+            message.toPrivate = targetJID;
         }
 
         message.controlPri = cmdTag;

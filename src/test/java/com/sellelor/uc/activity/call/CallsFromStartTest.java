@@ -21,6 +21,7 @@ import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.AudioChatMessageType;
 import com.sellelor.uc.thrift.AudioCancelCallContent;
 import com.sellelor.uc.thrift.AudioInviteContent;
 import com.sellelor.uc.thrift.AudioReceiveContent;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowToast;
  * conference and answers, and she hangs up; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
  * show in her call records. A call cancelled by its caller before it is answered ends the callee's
  * ringing screen and shows in the caller's records. Dave added to Alice's call with Bob makes it a
- * group call of the three, which Dave joins and leaves.
+ * group call of the three, to which Bob and Dave are invited (their invitations name the group),
+ * and which Dave joins and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsFromStartTest {
@@ -108,6 +110,12 @@ public class CallsFromStartTest {
         Message msg = bob.await(m -> m.appId == AppId.AppAudio.getValue() && kind.isInstance(m.content), 10);
         assertNotNull("Bob gets " + kind.getSimpleName(), msg);
         return msg;
+    }
+
+    /** The group call's invitation (AppAudio, group type) the user got, or null. */
+    private static Message groupInvite(SecondUser user) throws Exception {
+        return user.await(m -> m.appId == AppId.AppAudio.getValue() && m.protocolType == AudioChatMessageType.GroupType.getValue()
+                && m.content instanceof AudioInviteContent, 10);
     }
 
     private static String text(View row, int id) {
@@ -201,10 +209,19 @@ public class CallsFromStartTest {
             SelectedDataStore.getInstance().addDisplay(daveZhou);
             picker.findViewById(R.id.confirm_btn).performClick();
             shadowOf(call).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-            assertEquals("Dave is invited to the same call", String.valueOf(conference), ((AudioInviteContent) signal(dave, AudioInviteContent.class).content).confId);
             assertTrue(FromStart.until(TangSDKInstance.getInstance()::isGroupChat));
             int groupId = Integer.parseInt(TangSDKInstance.getInstance().getGroup().getGroupId());
             assertEquals(3, ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members.size());
+            // Bob (to switch his call) and Dave (to join it) each get the group call's invitation to the same
+            // conference, for him alone, in which their app's call service finds the group (the invite's session)
+            for (SecondUser user : new SecondUser[] {bob, dave}) {
+                FromStart.until(() -> groupInvite(user) != null);
+                Message invite = groupInvite(user);
+                assertNotNull(user.id() + " is invited to the group call", invite);
+                assertEquals(String.valueOf(conference), ((AudioInviteContent) invite.content).confId);
+                assertEquals(user.id(), invite.getToPrivateUserId());
+                assertEquals(groupId, invite.getSessionUserId());
+            }
 
             // Dave joins and leaves; Alice and Bob hang up, and the call's conference ends with them
             dave.answer(1001, conference);
