@@ -1010,9 +1010,17 @@ public class TaskServer {
         return envelope(0, new JSONObject());
     }
 
+    /** The task (or checkpoint) at the other end of the item's link: a copy kept linked (relation_type 0). */
     private JSONObject relevanceInfo(long user, JSONObject body) throws JSONException {
         int type = body.optInt("data_type", 5);
-        JSONObject item = row(type, body.getLong("data_id"));
+        long id = body.getLong("data_id");
+        JSONObject item = null;
+        for (JSONObject link : table(18).values()) {
+            if (!flag(link, "is_deleted") && link.optInt("relation_type") == 0 && link.optInt("from_data_type", 5) == type
+                    && (link.optLong("from_tid") == id || link.optLong("to_tid") == id)) {
+                item = row(type, link.optLong(link.optLong("from_tid") == id ? "to_tid" : "from_tid"));
+            }
+        }
         JSONObject task = item == null ? null : type == 6 ? row(5, item.optLong("task_id")) : item;
         if (task == null) {
             return envelope(1009, null);

@@ -1889,8 +1889,8 @@ public class TaskOperator implements TaskDao
                 case 12:
                     callback.onTaskMove(actionId, result);
                     break;
-                case 10:
-                    callback.onTaskDelete(actionId, result);
+                case 10: // a task deleted from a list or its screen: they take it out in onTaskNameQuery
+                    callback.onTaskNameQuery(actionId, result);
                     break;
                 case 11:
                     callback.onTaskLookup(actionId, result);

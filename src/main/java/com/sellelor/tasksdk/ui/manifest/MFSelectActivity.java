@@ -64,6 +64,8 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
         // Registered here and removed in onDestroy, so the manifest manager holds this activity
         // only while it is alive.
         registerListener();
+        // the folders and manifests to pick from, answered in onMfLocalListLoad
+        TaskSdkManager.getInstance().getManifestDao().countManifests();
     }
 
     private void initToolbar() {

@@ -47,7 +47,6 @@ import com.sellelor.tasksdk.core.entity.SmartManifest;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.UpdateReturnValue;
 import com.sellelor.tasksdk.core.entity.UserSetting;
-import com.sellelor.tasksdk.ui.tasklist.TaskConfListActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskSmartListActivity;
 import com.sellelor.tasksdk.ui.user.InboxRuleSettingActivity;
@@ -513,9 +512,9 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private void openSmartManifest(SmartManifest item) {
-        // mfType 3 opens TaskConfListActivity, and every other type opens TaskSmartListActivity.
-        Class<?> clazz = item.mfType == 3 ? TaskConfListActivity.class : TaskSmartListActivity.class;
-        Intent intent = new Intent(getActivity(), clazz);
+        // Every smart type opens TaskSmartListActivity, the one screen that reads this extra (smart
+        // type 3 is "starred", not a conference list).
+        Intent intent = new Intent(getActivity(), TaskSmartListActivity.class);
         intent.putExtra("extra_smart_manifest", item);
         getActivity().startActivity(intent);
     }

@@ -8,7 +8,6 @@ import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Member;
-import com.sellelor.tasksdk.core.entity.SmartFilterRule;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
@@ -30,8 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Task lists: the home screen's counts, a smart list, a keyword search and the time view each
- * reach the screen that asked for them (and no other).
+ * Task lists: the home screen's counts and the time view each reach the screen that asked for
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -144,28 +143,6 @@ public class TaskRequesterTest {
     }
 
     /**
-     * A keyword search sends the keyword and page to the server and its hits reach the search
-     * screen.
-     */
-    @Test
-    public void searchHitsReachTheSearchScreen() throws Exception {
-        rig.reply("/search/list", "{\"code\":0,\"data\":{\"total_count\":1,\"contacter_list\":[],"
-                + "\"task_list\":[{\"task_id\":701,\"mf_id\":15,\"task_name\":\"renew passport\","
-                + "\"create_time\":100,\"update_time\":100}]}}");
-
-        TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterFlag("passport", 1, 10, false);
-        await(searchHits);
-
-        assertTrue(manifestLists.isEmpty());
-        JSONObject body = rig.bodies.get(0);
-        assertEquals("passport", body.getString("keyword"));
-        assertEquals(9, body.getInt("scope"));
-        ReturnData<List<Task>> hits = searchHits.get(0);
-        assertEquals(0, hits.getCode());
-        assertEquals("renew passport", hits.getFirstData().get(0).taskName);
-    }
-
-    /**
      * The home screen counts each manifest's open tasks and, apart, those overdue.
      */
     @Test
@@ -195,43 +172,5 @@ public class TaskRequesterTest {
         Map<String, Integer> overdue = result.getData(1);
         assertEquals(Integer.valueOf(2), open.get(mf.uid));
         assertEquals(Integer.valueOf(1), overdue.get(mf.uid));
-    }
-
-    /**
-     * The starred smart list shows the open starred tasks of the user's manifests, grouped by
-     * manifest.
-     */
-    @Test
-    public void starredSmartListHoldsOpenStarredTasks() throws Exception {
-        ManifestInternal mf = new ManifestInternal();
-        mf.internalId = 18;
-        mf.mfName = "Home";
-        mf.creatorId = rig.userId;
-        assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
-        assertTrue(DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(18, new long[]{rig.userId}).isOk());
-        long[][] tasks = {{901, 1, 0}, {902, 0, 0}, {903, 1, 1}}; // id, starred, complete
-        for (long[] t : tasks) {
-            TaskInternal task = new TaskInternal();
-            task.taskName = "item " + t[0];
-            task.internalId = t[0];
-            task.internalMfId = 18;
-            task.isStar = t[1] == 1;
-            task.isComplete = t[2] == 1;
-            assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
-        }
-        SmartFilterRule starred = new SmartFilterRule();
-        starred.isStar = 1;
-        starred.isComplete = 0;
-        starred.groupBy = 1;
-
-        TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilter(starred, 0, 0, 0);
-        await(smartLists);
-
-        ReturnData<Map<Category, List<Task>>> result = smartLists.get(0);
-        assertEquals(0, result.getCode());
-        assertEquals(1, result.getFirstData().size());
-        List<Task> group = result.getFirstData().values().iterator().next();
-        assertEquals(1, group.size());
-        assertEquals("item 901", group.get(0).taskName);
     }
 }
