@@ -603,6 +603,16 @@ public class TaskServer {
                 }
             }
             touchManifest(row.optLong("mf_id"));
+        } else if (type == 19 && flag(row, "is_apply_now")) {
+            // "apply now": the owner's present lists of that manager go into the rule's folder too
+            for (JSONObject rel : table(4).values()) {
+                JSONObject mf = row(3, rel.optLong("mf_id"));
+                if (rel.optLong("member_id") == user && !flag(rel, "is_deleted") && mf != null
+                        && mf.optLong("manager_id") == row.optLong("from_manager_id")) {
+                    rel.put("folder_id", row.optLong("target_folder_id"));
+                    rel.put("update_time", ++clock);
+                }
+            }
         }
     }
 

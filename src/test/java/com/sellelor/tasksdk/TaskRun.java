@@ -47,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TaskRun {
     private final List<SecondUser> colleagues = new ArrayList<>();
+    /** The app's main screen, whose tab the task home is. */
+    public Activity main;
 
     /** The SDK's session, database helper and preferences outlive a test's application: each run starts signed out, on a new device. */
     private static void newDevice() throws Exception {
@@ -68,7 +70,7 @@ public class TaskRun {
      */
     public MainActivity signIn(String account, String password) throws Exception {
         newDevice();
-        Activity main = FromStart.signIn(account, password);
+        main = FromStart.signIn(account, password);
         long userId = FromStart.uc().userByAccount(account).getLong("user_id");
         await(() -> UserSession.getInstance().getUser() != null
                 && UserSession.getInstance().getUserId() == userId && !syncing());

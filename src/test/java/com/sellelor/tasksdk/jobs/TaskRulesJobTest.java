@@ -1,0 +1,88 @@
+package com.sellelor.tasksdk.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.TaskRun;
+import com.sellelor.tasksdk.ui.manifest.FolderSelectActivity;
+import com.sellelor.tasksdk.ui.user.InboxRuleSettingActivity;
+import com.sellelor.tasksdk.ui.user.InboxRuleSettingMemSelectActivity;
+import com.sellelor.tasksdk.ui.user.SettingActivity;
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.activity.settings.MeActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4, from the start: an inbox rule made in the task settings of the "Me" screen (the manager
+ * picked among those of the user's lists, a folder picked among his; "done" does nothing before
+ * both are chosen), applied at once, goes to the server with the next sync and files the
+ * manager's present list into the folder (a list shared later is filed by the server as in
+ * TaskHomeJobTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskRulesJobTest {
+    private final TaskRun run = new TaskRun();
+
+    @After
+    public void tearDown() throws Exception {
+        run.stop();
+    }
+
+    /** Hands the picker's answer back to the screen that opened it, as the system does when it finishes. */
+    private static void answer(Activity asker, Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(asker).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void anInboxRuleFilesTheManagersLists() throws Exception {
+        run.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        run.main.findViewById(com.sellelor.uc.R.id.userIconEntry).performClick();
+        MeActivity me = TaskRun.next(MeActivity.class);
+        me.findViewById(com.sellelor.uc.R.id.tudou_setting_layout).performClick();
+        SettingActivity settings = TaskRun.next(SettingActivity.class);
+        settings.findViewById(R.id.ts_setting_inbox_create_area).performClick();
+        InboxRuleSettingActivity rule = TaskRun.next(InboxRuleSettingActivity.class);
+        TextView done = (TextView) rule.findViewById(R.id.tv_title_right);
+        Dialog before = ShadowDialog.getLatestDialog();
+        done.performClick(); // nothing chosen yet
+        assertEquals(before, ShadowDialog.getLatestDialog());
+
+        rule.findViewById(R.id.ts_setting_inbox_rule_from_who_area).performClick();
+        InboxRuleSettingMemSelectActivity who = TaskRun.next(InboxRuleSettingMemSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(who, "Carol Wang")); // the manager of "Customer visits"
+        TaskRun.tap(who, "Carol Wang");
+        answer(rule, who);
+        Thread.sleep(1000); // the screens take no tap within a second of the last
+        rule.findViewById(R.id.ts_setting_inbox_rule_to_where_area).performClick();
+        FolderSelectActivity where = TaskRun.next(FolderSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(where, "Clients"));
+        TaskRun.tap(where, "Clients");
+        answer(rule, where);
+        done.performClick();
+        Dialog apply = ShadowDialog.getLatestDialog();
+        apply.findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick(); // apply it now
+        TaskRun.await(rule::isFinishing);
+
+        TaskRun.Peer dave = TaskRun.me();
+        JSONObject saved = TaskHomeJobTest.await(dave, 19, "from_manager_id", 1003);
+        assertEquals(203, saved.getLong("target_folder_id"));
+        TaskRun.await(() -> TaskHomeJobTest.find(dave, 4, "mf_id", 303).getLong("folder_id") == 203);
+        // the settings list the rule, with its manager and folder
+        ListView rules = (ListView) settings.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(rules).toString().contains("Carol Wang") && TaskRun.rows(rules).toString().contains("Clients"));
+    }
+}
