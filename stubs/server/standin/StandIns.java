@@ -14,6 +14,7 @@ import java.util.List;
 import cloud.CloudServer;
 import pbx.PbxServer;
 import task.TaskServer;
+import uc.Messages;
 import uc.UcServer;
 
 public final class StandIns {
@@ -37,6 +38,7 @@ public final class StandIns {
             TaskServer task = TaskServer.start(uc::tokenOwner);
             stops.add(task::stop);
             uc.servers.put("task", task.url());
+            task.onNotice((to, json) -> Messages.todoNotice(to.intValue(), json));
             CloudServer cloud = CloudServer.start(uc::tokenOwner);
             stops.add(cloud::stop);
             uc.servers.put("cloud", cloud.url());

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 /**
@@ -89,6 +90,8 @@ public class TaskServer {
     private final Map<Long, Set<Long>> readSeqs = new HashMap<>();
     private long nextId = 10000;
     private long clock;
+    /** Hands a notice (a chat line's JSON) to a user's push stream: the UC server's, where the app reads task notices. */
+    private BiConsumer<Long, String> notices = (user, json) -> { };
 
     private TaskServer(Function<String, String> tokenOwner) {
         this.tokenOwner = tokenOwner;
@@ -105,6 +108,11 @@ public class TaskServer {
             throw new IllegalStateException("task server", e);
         }
         return task;
+    }
+
+    /** Where the notices for other members go (StandIns hands them to the UC stand-in's stream). */
+    public void onNotice(BiConsumer<Long, String> notices) {
+        this.notices = notices;
     }
 
     public String url() {
@@ -690,6 +698,12 @@ public class TaskServer {
                 result.put("content_id", storeFile(user, task, new JSONObject(req.optString("data_content", "{}"))));
             }
             addMessage(user, msg);
+            JSONObject notice = new JSONObject(msg.toString()).put("task", wire(task)); // as the chat list gives it
+            for (long member : members(task.optLong("mf_id"))) {
+                if (member != user) {
+                    notices.accept(member, notice.toString());
+                }
+            }
             result.put("data_id", msg.getLong("seq"));
             result.put("code", 0);
             results.put(result);

@@ -529,6 +529,16 @@ public class Messages implements Part {
         return head.seq;
     }
 
+    /** A to-do (task server) notice: its JSON as the text of a to-do message pushed to the user. */
+    public static void todoNotice(int to, String json) {
+        Messages messages = running();
+        UcMessageHead head = messages.appHead(0, messages.server.site.optInt("site_id"), to, 0, 0);
+        head.appid = (short) AppId.AppTodoTask.getValue();
+        UcMessageBody body = new UcMessageBody();
+        body.setText(new com.sellelor.uc.thrift.TextContent().setText(json));
+        messages.server.push(to, head, body);
+    }
+
     private UcMessageHead appHead(int appId, int siteId, int to, int protocolType, int protocolId) {
         UcMessageHead head = new UcMessageHead();
         head.version = 0x0100;

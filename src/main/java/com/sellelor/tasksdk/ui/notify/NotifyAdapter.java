@@ -295,7 +295,7 @@ public class NotifyAdapter extends BaseAdapter {
         String title = notify.getDataTitle();
         titleView.setText(title);
 
-        CollectionUtils.setVisible(titleView, notify.isTaskComplete());
+        CollectionUtils.setCompleteStrike(titleView, notify.isTaskComplete()); // a done task struck through (it hid every open task's title)
     }
 
     private void bindCompleteBox(CheckBox completeBox, TaskNotify notify, int position) {
