@@ -37,13 +37,14 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 2, from the start: tasks made with a shared list's "+" (one after the other; a blank name
  * makes none), a task made from a colleague's chat message with the message's menu, a checkpoint
- * and a follower on a shared task, and the new tasks completed at once with the list's
- * multi-select; the colleague's next pull has them.
+ * and a follower on a shared task, its executor picked in the task's member picker, and the new
+ * tasks completed at once with the list's multi-select; the colleague's next pull has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditJobTest {
@@ -117,12 +118,21 @@ public class TaskEditJobTest {
                 new Intent().putParcelableArrayListExtra("extra_member_list", new ArrayList<>(Arrays.asList(herself, carol))));
         TaskRun.await(() -> Arrays.toString(DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(301).getFirstData())
                 .contains("1003")); // a follower joins the list
+        // the executor, picked among the list's members (Carol now one) in the task's member picker
+        Thread.sleep(1000); // the task screen takes no tap within a second of the last
+        task.findViewById(R.id.ts_action_bar_executor_area).performClick();
+        MemberSelectActivity executor = TaskRun.next(MemberSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(executor, "Carol Wang"));
+        TaskRun.tap(executor, "Carol Wang");
+        assertTrue(executor.isFinishing());
+        shadowOf(task).receiveResult(executor.getIntent(), shadowOf(executor).getResultCode(), shadowOf(executor).getResultIntent());
 
         JSONObject flyers = TaskHomeJobTest.await(bob, 5, "task_name", "Print the flyers");
         assertEquals(301, venue.getLong("mf_id"));
         TaskHomeJobTest.await(bob, 6, "subtask_name", "List the known issues");
         TaskHomeJobTest.await(bob, 16, "member_id", 1003);
         TaskHomeJobTest.await(bob, 4, "member_id", 1003);
+        TaskRun.await(() -> TaskHomeJobTest.find(bob, 5, "task_id", 501).getLong("executor_id") == 1003);
         TaskRun.Peer alice = TaskRun.me();
         JSONObject cake = TaskHomeJobTest.await(alice, 5, "task_name", "Order the cake");
         assertEquals(311, cake.getLong("mf_id")); // her inbox
