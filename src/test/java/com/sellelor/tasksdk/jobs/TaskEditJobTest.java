@@ -1,6 +1,5 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
-import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
@@ -23,16 +21,19 @@ import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.activity.chat.ChatFromStartTest;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.contact.Contacter;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -109,13 +110,29 @@ public class TaskEditJobTest {
         checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
         name.setText("List the known issues");
         checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
-        // Carol picked as follower in the member selector the followers' bar opens
+        // Carol picked as follower: the followers' bar opens the task's member picker, whose
+        // "add from organization" opens the app's contact picker (Carol put in its selection, as
+        // the contact tests do), confirmed there with its question, then in the member picker
         task.findViewById(R.id.ts_task_attention_bar).performClick();
-        Member herself = new Member(), carol = new Member();
-        herself.userId = 1001;
-        carol.userId = 1003;
-        shadowOf(task).receiveResult(TaskRun.asked(MemberSelectActivity.class), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("extra_member_list", new ArrayList<>(Arrays.asList(herself, carol))));
+        MemberSelectActivity followers = TaskRun.next(MemberSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(followers, "Bob Li"));
+        TaskRun.tap(followers, followers.getString(R.string.ts_member_add_from_oranization_label));
+        Intent ask = shadowOf(followers).peekNextStartedActivityForResult().intent;
+        SelectContacterActivity contacts = Robolectric.buildActivity(SelectContacterActivity.class, new Intent(ask)).setup().get();
+        Contacter carol = new Contacter();
+        carol.contacterId = 1003;
+        carol.name = "Carol Wang";
+        SelectedDataStore.getInstance().addSelected(carol);
+        SelectedDataStore.getInstance().addDisplay(carol);
+        contacts.findViewById(com.sellelor.uc.R.id.confirm_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick();
+        assertTrue(contacts.isFinishing());
+        SelectedDataStore.getInstance().clearAll();
+        shadowOf(followers).receiveResult(ask, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        TaskRun.await(() -> TaskRun.shows(followers, "Carol Wang"));
+        followers.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(followers.isFinishing());
+        shadowOf(task).receiveResult(followers.getIntent(), shadowOf(followers).getResultCode(), shadowOf(followers).getResultIntent());
         TaskRun.await(() -> Arrays.toString(DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(301).getFirstData())
                 .contains("1003")); // a follower joins the list
         // the executor, picked among the list's members (Carol now one) in the task's member picker
