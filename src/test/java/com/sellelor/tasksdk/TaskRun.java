@@ -21,6 +21,9 @@ import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.select.SelectedDataStore;
+import com.sellelor.uc.biz.contact.Contacter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -99,6 +102,30 @@ public class TaskRun {
             return false;
         });
         return found[0];
+    }
+
+    /**
+     * The app's contact picker that a screen asked for with the intent: the person put in its
+     * selection (as the contact tests do) and confirmed there.
+     */
+    public static SelectContacterActivity pick(Intent ask, int userId, String name) {
+        SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, new Intent(ask)).setup().get();
+        Contacter person = new Contacter();
+        person.contacterId = userId;
+        person.name = name;
+        SelectedDataStore.getInstance().addSelected(person);
+        SelectedDataStore.getInstance().addDisplay(person);
+        picker.findViewById(com.sellelor.uc.R.id.confirm_btn).performClick();
+        return picker;
+    }
+
+    /** Hands a finished picker's answer back to the screen that asked for it with the intent, as the system does. */
+    public static void answer(Activity asker, Intent ask, Activity picker) {
+        if (!picker.isFinishing()) {
+            throw new AssertionError("the picker gave no answer");
+        }
+        SelectedDataStore.getInstance().clearAll();
+        shadowOf(asker).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Starts a screen with the intent the app gives it. */

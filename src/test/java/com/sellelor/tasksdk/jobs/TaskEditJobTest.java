@@ -22,15 +22,12 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.activity.chat.ChatFromStartTest;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
-import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.biz.contact.Contacter;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +35,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -118,21 +114,12 @@ public class TaskEditJobTest {
         TaskRun.await(() -> TaskRun.shows(followers, "Bob Li"));
         TaskRun.tap(followers, followers.getString(R.string.ts_member_add_from_oranization_label));
         Intent ask = shadowOf(followers).peekNextStartedActivityForResult().intent;
-        SelectContacterActivity contacts = Robolectric.buildActivity(SelectContacterActivity.class, new Intent(ask)).setup().get();
-        Contacter carol = new Contacter();
-        carol.contacterId = 1003;
-        carol.name = "Carol Wang";
-        SelectedDataStore.getInstance().addSelected(carol);
-        SelectedDataStore.getInstance().addDisplay(carol);
-        contacts.findViewById(com.sellelor.uc.R.id.confirm_btn).performClick();
+        SelectContacterActivity contacts = TaskRun.pick(ask, 1003, "Carol Wang");
         ShadowDialog.getLatestDialog().findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick();
-        assertTrue(contacts.isFinishing());
-        SelectedDataStore.getInstance().clearAll();
-        shadowOf(followers).receiveResult(ask, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        TaskRun.answer(followers, ask, contacts);
         TaskRun.await(() -> TaskRun.shows(followers, "Carol Wang"));
         followers.findViewById(R.id.confirm_btn).performClick();
-        assertTrue(followers.isFinishing());
-        shadowOf(task).receiveResult(followers.getIntent(), shadowOf(followers).getResultCode(), shadowOf(followers).getResultIntent());
+        TaskRun.answer(task, followers.getIntent(), followers);
         TaskRun.await(() -> Arrays.toString(DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(301).getFirstData())
                 .contains("1003")); // a follower joins the list
         // the executor, picked among the list's members (Carol now one) in the task's member picker
@@ -141,8 +128,7 @@ public class TaskEditJobTest {
         MemberSelectActivity executor = TaskRun.next(MemberSelectActivity.class);
         TaskRun.await(() -> TaskRun.shows(executor, "Carol Wang"));
         TaskRun.tap(executor, "Carol Wang");
-        assertTrue(executor.isFinishing());
-        shadowOf(task).receiveResult(executor.getIntent(), shadowOf(executor).getResultCode(), shadowOf(executor).getResultIntent());
+        TaskRun.answer(task, executor.getIntent(), executor);
 
         JSONObject flyers = TaskHomeJobTest.await(bob, 5, "task_name", "Print the flyers");
         assertEquals(301, venue.getLong("mf_id"));

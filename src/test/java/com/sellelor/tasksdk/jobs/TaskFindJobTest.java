@@ -123,9 +123,7 @@ public class TaskFindJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((CheckBox) confirm.findViewById(R.id.ts_task_copy_confirm_relevance)).setChecked(true);
         confirm.findViewById(R.id.ts_common_positive_btn).performClick();
-        assertTrue(select.isFinishing());
-        shadowOf(task).receiveResult(shadowOf(task).peekNextStartedActivityForResult().intent,
-                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        TaskRun.answer(task, select.getIntent(), select);
         View linked = task.findViewById(R.id.ts_task_item_relevance_icon);
         TaskRun.await(() -> linked.getVisibility() == View.VISIBLE);
         long copy = TaskHomeJobTest.await(TaskRun.me(), 18, "from_tid", 501).getLong("to_tid"); // the link, on the server

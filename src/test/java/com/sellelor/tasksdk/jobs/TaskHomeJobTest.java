@@ -1,6 +1,5 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,11 +52,11 @@ public class TaskHomeJobTest {
         name.setText("   ");
         assertFalse(done.isEnabled());
         name.setText("Launch party");
-        // Bob picked in the app's contact selector
+        // Bob picked in the app's contact picker
         ListView members = (ListView) create.findViewById(R.id.ts_common_list_view);
         members.getAdapter().getView(0, null, members).performClick(); // its header, "add members"
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("extra_userid_list", new int[]{1002}));
+        Intent ask = shadowOf(create).peekNextStartedActivityForResult().intent;
+        TaskRun.answer(create, ask, TaskRun.pick(ask, 1002, "Bob Li"));
         TaskRun.await(() -> members.getAdapter().getCount() == 3); // the header, Alice and Bob
         done.performClick();
         TaskRun.next(TaskListActivity.class);

@@ -1,6 +1,5 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4, from the start: an inbox rule made in the task settings of the "Me" screen (the manager
@@ -39,12 +36,6 @@ public class TaskRulesJobTest {
     @After
     public void tearDown() throws Exception {
         run.stop();
-    }
-
-    /** Hands the picker's answer back to the screen that opened it, as the system does when it finishes. */
-    private static void answer(Activity asker, Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(asker).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
@@ -65,13 +56,13 @@ public class TaskRulesJobTest {
         InboxRuleSettingMemSelectActivity who = TaskRun.next(InboxRuleSettingMemSelectActivity.class);
         TaskRun.await(() -> TaskRun.shows(who, "Carol Wang")); // the manager of "Customer visits"
         TaskRun.tap(who, "Carol Wang");
-        answer(rule, who);
+        TaskRun.answer(rule, who.getIntent(), who);
         Thread.sleep(1000); // the screens take no tap within a second of the last
         rule.findViewById(R.id.ts_setting_inbox_rule_to_where_area).performClick();
         FolderSelectActivity where = TaskRun.next(FolderSelectActivity.class);
         TaskRun.await(() -> TaskRun.shows(where, "Clients"));
         TaskRun.tap(where, "Clients");
-        answer(rule, where);
+        TaskRun.answer(rule, where.getIntent(), where);
         done.performClick();
         Dialog apply = ShadowDialog.getLatestDialog();
         apply.findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick(); // apply it now
