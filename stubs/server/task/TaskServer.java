@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 /**
@@ -89,6 +90,8 @@ public class TaskServer {
     private final Map<Long, Set<Long>> readSeqs = new HashMap<>();
     private long nextId = 10000;
     private long clock;
+    /** Hands a notice (a chat line's JSON) to a user's push stream: the UC server's, where the app reads task notices. */
+    private BiConsumer<Long, String> notices = (user, json) -> { };
 
     private TaskServer(Function<String, String> tokenOwner) {
         this.tokenOwner = tokenOwner;
@@ -105,6 +108,11 @@ public class TaskServer {
             throw new IllegalStateException("task server", e);
         }
         return task;
+    }
+
+    /** Where the notices for other members go (StandIns hands them to the UC stand-in's stream). */
+    public void onNotice(BiConsumer<Long, String> notices) {
+        this.notices = notices;
     }
 
     public String url() {
@@ -603,6 +611,16 @@ public class TaskServer {
                 }
             }
             touchManifest(row.optLong("mf_id"));
+        } else if (type == 19 && flag(row, "is_apply_now")) {
+            // "apply now": the owner's present lists of that manager go into the rule's folder too
+            for (JSONObject rel : table(4).values()) {
+                JSONObject mf = row(3, rel.optLong("mf_id"));
+                if (rel.optLong("member_id") == user && !flag(rel, "is_deleted") && mf != null
+                        && mf.optLong("manager_id") == row.optLong("from_manager_id")) {
+                    rel.put("folder_id", row.optLong("target_folder_id"));
+                    rel.put("update_time", ++clock);
+                }
+            }
         }
     }
 
@@ -680,6 +698,12 @@ public class TaskServer {
                 result.put("content_id", storeFile(user, task, new JSONObject(req.optString("data_content", "{}"))));
             }
             addMessage(user, msg);
+            JSONObject notice = new JSONObject(msg.toString()).put("task", wire(task)); // as the chat list gives it
+            for (long member : members(task.optLong("mf_id"))) {
+                if (member != user) {
+                    notices.accept(member, notice.toString());
+                }
+            }
             result.put("data_id", msg.getLong("seq"));
             result.put("code", 0);
             results.put(result);
@@ -1010,9 +1034,17 @@ public class TaskServer {
         return envelope(0, new JSONObject());
     }
 
+    /** The task (or checkpoint) at the other end of the item's link: a copy kept linked (relation_type 0). */
     private JSONObject relevanceInfo(long user, JSONObject body) throws JSONException {
         int type = body.optInt("data_type", 5);
-        JSONObject item = row(type, body.getLong("data_id"));
+        long id = body.getLong("data_id");
+        JSONObject item = null;
+        for (JSONObject link : table(18).values()) {
+            if (!flag(link, "is_deleted") && link.optInt("relation_type") == 0 && link.optInt("from_data_type", 5) == type
+                    && (link.optLong("from_tid") == id || link.optLong("to_tid") == id)) {
+                item = row(type, link.optLong(link.optLong("from_tid") == id ? "to_tid" : "from_tid"));
+            }
+        }
         JSONObject task = item == null ? null : type == 6 ? row(5, item.optLong("task_id")) : item;
         if (task == null) {
             return envelope(1009, null);

@@ -1,6 +1,5 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
-import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
@@ -23,6 +21,7 @@ import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.activity.chat.ChatFromStartTest;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.msgmgr.Message;
 
 import org.json.JSONObject;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 2, from the start: tasks made with a shared list's "+" (one after the other; a blank name
  * makes none), a task made from a colleague's chat message with the message's menu, a checkpoint
- * and a follower on a shared task, and the new tasks completed at once with the list's
- * multi-select; the colleague's next pull has them.
+ * and a follower on a shared task, its executor picked in the task's member picker, and the new
+ * tasks completed at once with the list's multi-select; the colleague's next pull has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditJobTest {
@@ -108,21 +106,36 @@ public class TaskEditJobTest {
         checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
         name.setText("List the known issues");
         checkpoint.findViewById(R.id.ts_common_complete_btn).performClick();
-        // Carol picked as follower in the member selector the followers' bar opens
+        // Carol picked as follower: the followers' bar opens the task's member picker, whose
+        // "add from organization" opens the app's contact picker (Carol put in its selection, as
+        // the contact tests do), confirmed there with its question, then in the member picker
         task.findViewById(R.id.ts_task_attention_bar).performClick();
-        Member herself = new Member(), carol = new Member();
-        herself.userId = 1001;
-        carol.userId = 1003;
-        shadowOf(task).receiveResult(TaskRun.asked(MemberSelectActivity.class), Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("extra_member_list", new ArrayList<>(Arrays.asList(herself, carol))));
+        MemberSelectActivity followers = TaskRun.next(MemberSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(followers, "Bob Li"));
+        TaskRun.tap(followers, followers.getString(R.string.ts_member_add_from_oranization_label));
+        Intent ask = shadowOf(followers).peekNextStartedActivityForResult().intent;
+        SelectContacterActivity contacts = TaskRun.pick(ask, 1003, "Carol Wang");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick();
+        TaskRun.answer(followers, ask, contacts);
+        TaskRun.await(() -> TaskRun.shows(followers, "Carol Wang"));
+        followers.findViewById(R.id.confirm_btn).performClick();
+        TaskRun.answer(task, followers.getIntent(), followers);
         TaskRun.await(() -> Arrays.toString(DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(301).getFirstData())
                 .contains("1003")); // a follower joins the list
+        // the executor, picked among the list's members (Carol now one) in the task's member picker
+        Thread.sleep(1000); // the task screen takes no tap within a second of the last
+        task.findViewById(R.id.ts_action_bar_executor_area).performClick();
+        MemberSelectActivity executor = TaskRun.next(MemberSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(executor, "Carol Wang"));
+        TaskRun.tap(executor, "Carol Wang");
+        TaskRun.answer(task, executor.getIntent(), executor);
 
         JSONObject flyers = TaskHomeJobTest.await(bob, 5, "task_name", "Print the flyers");
         assertEquals(301, venue.getLong("mf_id"));
         TaskHomeJobTest.await(bob, 6, "subtask_name", "List the known issues");
         TaskHomeJobTest.await(bob, 16, "member_id", 1003);
         TaskHomeJobTest.await(bob, 4, "member_id", 1003);
+        TaskRun.await(() -> TaskHomeJobTest.find(bob, 5, "task_id", 501).getLong("executor_id") == 1003);
         TaskRun.Peer alice = TaskRun.me();
         JSONObject cake = TaskHomeJobTest.await(alice, 5, "task_name", "Order the cake");
         assertEquals(311, cake.getLong("mf_id")); // her inbox
