@@ -424,8 +424,8 @@ public class SessionInfoDAO
     }
 
     /**
-     * Title and avatar of the session: the stored title, and the avatar of the peer (single chat)
-     * or of the group. Elements are null when unknown.
+     * Title and avatar of the session: the stored title (else the name of the peer of a single chat
+     * or of the group), and the avatar of the peer or of the group. Elements are null when unknown.
      */
     public String[] querySessionTitle(long chatSessionId)
     {
@@ -437,10 +437,12 @@ public class SessionInfoDAO
         if (kind == Constants.chatNormalType)
         {
             avatar = (String) queryValue("querySessionTitle", "SELECT avatar_url FROM contacter WHERE userid = ?", id);
+            title = title != null ? title : (String) queryValue("querySessionTitle", "SELECT real_name FROM contacter WHERE userid = ?", id);
         }
         else
         {
             avatar = (String) queryValue("querySessionTitle", "SELECT avatar_url FROM discussion_group WHERE grpid = ?", id);
+            title = title != null ? title : (String) queryValue("querySessionTitle", "SELECT grpname FROM discussion_group WHERE grpid = ?", id);
         }
         return new String[] { title, avatar };
     }

@@ -15,6 +15,8 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.chat.ChatFromStartTest;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
@@ -33,7 +35,7 @@ import standin.StandIns;
 
 /**
  * Job 1, from the start: B's messages reach A, one kept while A is signed out and given at her sign-in, one
- * pushed on her stream; the conversation list shows the chat with its badge.
+ * pushed on her stream; the conversation list shows the chat with its badge, and the chat it opens bears Bob's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushFromStartTest {
@@ -76,6 +78,10 @@ public class PushFromStartTest {
                 new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
         View row = waitForRow(list, "lunch at noon?", "[1-9][0-9]*");
         assertNotNull("Bob's last message shows in the conversation list with its badge", row);
+
+        ChatRoomActivity chat = ChatFromStartTest.openChat(main, "lunch at noon?").get();
+        assertEquals("the chat opened from the pushed row is titled with Bob's name", "Bob Li",
+                ((TextView) chat.findViewById(R.id.common_chat_title_tv)).getText().toString());
     }
 
     /** Waits (up to 15 s) for a row of the conversation list that shows the text and a badge matching the pattern. */
