@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
@@ -29,6 +31,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -60,7 +68,7 @@ public class BbsTasksFromStartTest {
         StandIns.stop();
     }
 
-    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in), opened in the web screen; the page loaded and signed in to the bridge. */
+    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in, 3: the manager notes), opened in the web screen; the page loaded and signed in to the bridge. */
     private WebViewUi taskPage(Activity main, int row) throws Exception {
         IBroadActivity boards = BbsFromStartTest.boards(main);
         ListView list = BbsFromStartTest.field(boards, "listView");
@@ -69,7 +77,7 @@ public class BbsTasksFromStartTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
         Activity feeds = FromStart.next(boards);
         BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
-        assertTrue(FromStart.until(() -> feedsShown.getCount() == 3));
+        assertTrue(FromStart.until(() -> feedsShown.getCount() == 4));
         feedsShown.getView(row, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
         WebViewUi ui = (WebViewUi) FromStart.next(feeds);
         WebView web = ui.findViewById(R.id.show_webview);
@@ -188,5 +196,62 @@ public class BbsTasksFromStartTest {
         assertTrue(FromStart.until(checkIn::isFinishing));
         JSONObject sent = subReply(621).getJSONArray("data").getJSONObject(0);
         assertTrue(sent.toString(), sent.getString("address").contains("Zhongguancun") && sent.getJSONObject("location").getDouble("latitude") > 39.9);
+    }
+
+    /** The device's microphone: what it hears while the app records is a short AMR file of three seconds. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static final byte[] HEARD = { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 0x48, 0x77, 0x44, 0x3c, 0x55, 0x00, 0x12 };
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return 1200;
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), HEARD);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aLongTextIsCutToItsLimitAndARecordingGoesUpWithItsLength() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 3);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+
+        // the long text: past its 40 characters the count says so, and only the first 40 are sent
+        Activity notes = FromStart.next(ui);
+        assertEquals(BBSLongTxtTaskActivity.class, notes.getClass());
+        String said = "Sales are up; the shelf by the door is too small for us.";
+        ((EditText) notes.findViewById(R.id.et_info)).setText(said);
+        assertEquals(said.length() + "/40", ((TextView) notes.findViewById(R.id.tv_txt_num)).getText().toString());
+        notes.findViewById(R.id.btn_next).performClick();
+        Activity voice = FromStart.next(notes);
+        assertEquals(BBSAudioTaskActivity.class, voice.getClass());
+        String kept = subReply(631).getJSONArray("data").getJSONObject(0).getString("content");
+        assertTrue(kept, kept.contains("\"" + said.substring(0, 40) + "\"") && !kept.contains(said.substring(0, 41)));
+
+        // the recording: started, saved, uploaded; sent with its length as the task completes
+        voice.findViewById(R.id.ic_start_rec).performClick();
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.ic_stop_rec).getVisibility());
+        voice.findViewById(R.id.ic_save).performClick();
+        TextView state = voice.findViewById(R.id.tv_state);
+        assertTrue(FromStart.until(() -> voice.getString(R.string.uc_common_saved).equals(state.getText().toString())
+                && state.getVisibility() == View.VISIBLE && voice.findViewById(R.id.ll_del).getVisibility() == View.VISIBLE));
+        voice.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(voice::isFinishing));
+        JSONObject sent = subReply(632).getJSONArray("data").getJSONObject(0);
+        assertEquals(3000, sent.getInt("duration"));
+        assertEquals(new String(Microphone.HEARD, java.nio.charset.StandardCharsets.UTF_8), AppsFromStartTest.fetch(sent.getString("src")));
     }
 }
