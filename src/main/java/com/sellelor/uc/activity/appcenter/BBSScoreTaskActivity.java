@@ -35,6 +35,7 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
         logTag = BBSScoreTaskActivity.class.getSimpleName();
         LogUtil.info(logTag, "onCreate");
         initViews();
+        bindListeners();
         initData2();
         initData();
         checkSubTask();

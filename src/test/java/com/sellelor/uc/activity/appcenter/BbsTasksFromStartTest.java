@@ -24,12 +24,16 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.contact.IBroadActivity;
 import com.sellelor.uc.biz.appcenter.BBSTaskHelper;
+import com.sellelor.uc.thrift.ChatMediaType;
+import com.sellelor.uc.thrift.MediaContent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,7 +44,9 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,10 +71,11 @@ public class BbsTasksFromStartTest {
             dave.close();
         }
         BBSTaskHelper.getInstance().reset();
+        BBSUploadService.stopUpload();
         StandIns.stop();
     }
 
-    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in, 3: the manager notes), opened in the web screen; the page loaded and signed in to the bridge. */
+    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in, 3: the manager notes, 4: the walk-through), opened in the web screen; the page loaded and signed in to the bridge. */
     private WebViewUi taskPage(Activity main, int row) throws Exception {
         IBroadActivity boards = BbsFromStartTest.boards(main);
         ListView list = BbsFromStartTest.field(boards, "listView");
@@ -77,7 +84,7 @@ public class BbsTasksFromStartTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
         Activity feeds = FromStart.next(boards);
         BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
-        assertTrue(FromStart.until(() -> feedsShown.getCount() == 4));
+        assertTrue(FromStart.until(() -> feedsShown.getCount() == 5));
         feedsShown.getView(row, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
         WebViewUi ui = (WebViewUi) FromStart.next(feeds);
         WebView web = ui.findViewById(R.id.show_webview);
@@ -253,5 +260,76 @@ public class BbsTasksFromStartTest {
         JSONObject sent = subReply(632).getJSONArray("data").getJSONObject(0);
         assertEquals(3000, sent.getInt("duration"));
         assertEquals(new String(Microphone.HEARD, java.nio.charset.StandardCharsets.UTF_8), AppsFromStartTest.fetch(sent.getString("src")));
+    }
+
+    /** A short clip (mp4) and its thumbnail (a JPEG, Base64), as the camera screen hands them back. */
+    private static MediaContent shotVideo(File dir) throws Exception {
+        File mp4 = new File(dir, "walk.mp4");
+        int made;
+        try {
+            made = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=green:s=64x48:d=2",
+                    "-pix_fmt", "yuv420p", mp4.getPath()).inheritIO().start().waitFor();
+        } catch (java.io.IOException noFfmpeg) {
+            made = -1;
+        }
+        Assume.assumeTrue("ffmpeg makes the clip", made == 0);
+        MediaContent clip = new MediaContent();
+        clip.media_type = ChatMediaType.MediaTypeVideo;
+        clip.media_down_url = mp4.getPath();
+        clip.media_filesize = (int) mp4.length();
+        clip.media_duration = 2;
+        clip.media_thumb = Base64.getEncoder().encodeToString(Files.readAllBytes(BbsPlaceTaskTest.photo(dir, "walk.jpg").toPath()));
+        return clip;
+    }
+
+    @Test
+    public void aVideoLeftWhileItUploadsIsSavedInTheBackgroundAndTheScoreIsSent() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 4);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        MediaContent clip = shotVideo(Files.createTempDirectory("walk").toFile());
+        byte[] shot = Files.readAllBytes(new File(clip.media_down_url).toPath());
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+
+        // the camera gives the clip; its upload is handed to the upload service
+        BBSVideoTaskActivity video = (BBSVideoTaskActivity) FromStart.next(ui);
+        video.findViewById(R.id.ll_shoot).performClick();
+        Intent camera = shadowOf(video).getNextStartedActivityForResult().intent;
+        shadowOf(video).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("extra_media_content", clip));
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (upload != null && !BBSUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the services the sign-in started
+        }
+        assertTrue("the upload service is started", upload != null);
+
+        // left before the upload ends, the screen asks; told to go on, the next sub-task shows
+        Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        video.findViewById(R.id.btn_next).performClick();
+        Dialog ask = FromStart.dialogAfter(before);
+        View goOn = FromStart.withText(ask.getWindow().getDecorView(), video.getString(R.string.common_confirm_btn_title));
+        while (!goOn.hasOnClickListeners()) {
+            goOn = (View) goOn.getParent();
+        }
+        goOn.performClick();
+        Activity score = FromStart.next(video);
+        assertEquals(BBSScoreTaskActivity.class, score.getClass());
+
+        // the service uploads the clip and saves it as the reply, with the place it was shot at
+        Robolectric.buildService(BBSUploadService.class, upload).create().startCommand(0, 1);
+        assertTrue(FromStart.until(() -> subReply(641) != null));
+        JSONObject saved = subReply(641).getJSONArray("data").getJSONObject(0);
+        assertEquals(2000, saved.getInt("duration"));
+        assertTrue(saved.toString(), saved.getString("address").contains("Zhongguancun"));
+        assertEquals(new String(shot, StandardCharsets.UTF_8), AppsFromStartTest.fetch(saved.getString("src")));
+
+        // the score: the fourth star tapped twice clears it, a third time gives four
+        android.view.ViewGroup stars = score.findViewById(R.id.rating_bar);
+        stars.getChildAt(3).performClick();
+        stars.getChildAt(3).performClick();
+        assertEquals(0, ((com.sellelor.uc.view.RatingBarView) stars).getFillCount());
+        stars.getChildAt(3).performClick();
+        score.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(score::isFinishing));
+        assertEquals(4, subReply(642).getJSONArray("data").getJSONObject(0).getInt("value"));
     }
 }
