@@ -24,8 +24,17 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.contact.IBroadActivity;
 import com.sellelor.uc.biz.appcenter.BBSTaskHelper;
+import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.MediaContent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velvovik.cloud.account.CloudApi;
+import com.velvovik.cloud.activitys.FolderActivity;
+import com.velvovik.cloud.adapter.MountListAdapter;
+import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.cloud.data.FileData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,9 +82,10 @@ public class BbsTasksFromStartTest {
         BBSTaskHelper.getInstance().reset();
         BBSUploadService.stopUpload();
         StandIns.stop();
+        CloudApi.reset();
     }
 
-    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in, 3: the manager notes, 4: the walk-through), opened in the web screen; the page loaded and signed in to the bridge. */
+    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in, 3: the manager notes, 4: the walk-through, 5: the plan), opened in the web screen; the page loaded and signed in to the bridge. */
     private WebViewUi taskPage(Activity main, int row) throws Exception {
         IBroadActivity boards = BbsFromStartTest.boards(main);
         ListView list = BbsFromStartTest.field(boards, "listView");
@@ -84,7 +94,7 @@ public class BbsTasksFromStartTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
         Activity feeds = FromStart.next(boards);
         BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
-        assertTrue(FromStart.until(() -> feedsShown.getCount() == 5));
+        assertTrue(FromStart.until(() -> feedsShown.getCount() == 6));
         feedsShown.getView(row, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
         WebViewUi ui = (WebViewUi) FromStart.next(feeds);
         WebView web = ui.findViewById(R.id.show_webview);
@@ -331,5 +341,57 @@ public class BbsTasksFromStartTest {
         score.findViewById(R.id.btn_next).performClick();
         assertTrue(FromStart.until(score::isFinishing));
         assertEquals(4, subReply(642).getJSONArray("data").getJSONObject(0).getInt("value"));
+    }
+
+    @Test
+    public void aFileTaskSendsAFilePickedFromTheCloudDrive() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 5);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        assertTrue(FromStart.until(() -> CloudFileManager.getInstance().isAuthorized())); // the drive's sign-on the UC sign-in starts
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+        BBSFileTaskActivity files = (BBSFileTaskActivity) FromStart.next(ui);
+
+        // "add" opens the drive's picker: Alice's library, then its diagram, confirmed
+        files.findViewById(R.id.rl_empty).performClick();
+        FolderActivity picker = (FolderActivity) FromStart.next(files);
+        MountListAdapter mounts = BbsFromStartTest.field(picker, "mountAdapter");
+        int[] at = {-1, -1};
+        assertTrue(FromStart.until(() -> {
+            for (int s = 0; s < mounts.getSectionCount(); s++) {
+                for (int p = 0; p < mounts.getCountForSection(s); p++) {
+                    if ("Alice Chen's files".equals(((CompareMount) mounts.getItem(s, p)).getLibraryName())) {
+                        at[0] = s;
+                        at[1] = p;
+                    }
+                }
+            }
+            return at[0] >= 0;
+        }));
+        picker.onItemClick(null, null, at[0], at[1], 0);
+        ListView list = picker.findViewById(com.velvovik.cloud.R.id.list);
+        int[] row = {-1};
+        assertTrue(FromStart.until(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof FileData && "diagram.png".equals(((FileData) item).getFileName())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }));
+        Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        list.getAdapter().getView(row[0], null, list).findViewById(com.velvovik.cloud.R.id.folder_item_add_btn).performClick();
+        ((MaterialDialog) FromStart.dialogAfter(before)).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(picker.isFinishing());
+        Intent asked = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the picked file is sent as a cloud file of the library
+        files.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(files::isFinishing));
+        JSONObject sent = subReply(651).getJSONArray("data").getJSONObject(0);
+        assertEquals("diagram.png", sent.getString("file_name"));
+        assertEquals("cloud", sent.getString("type"));
+        assertTrue(sent.toString(), sent.getLong("size") > 0 && new JSONObject(sent.getString("src")).getInt("mount_id") > 0);
     }
 }
