@@ -1148,7 +1148,7 @@ public class JsApiHandler extends WebBridgeModule {
         itt.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
         itt.putExtra(MediaStore.EXTRA_OUTPUT, content);
         compressImage = sizeType == AlbumsActivity.MediaSizeType.COMPRESSED.getValue() ? true : false;
-        webViewUi.startActivityForResult(itt, 101);
+        webViewUi.startActivityForResult(itt, 100);
     }
 
     private void chooseBbsImage(String data, ResponseCallback successCallback, ResponseCallback failCallback,
@@ -1248,7 +1248,7 @@ public class JsApiHandler extends WebBridgeModule {
         intent.putExtra("extra_albums_is_load_video", false);
         intent.putExtra("picture_picken_action_name",
                 AlbumsActivity.PicturePickenAction.CHOOSE_IMG.getValue());
-        webViewUi.startActivityForResult(intent, 100);
+        webViewUi.startActivityForResult(intent, 101);
     }
 
     public void shootImage() {
