@@ -25,12 +25,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * whose buttons (/webapp/{appId}/decide?id=&status=, the receiver's) approve or reject it; its
  * sender withdraws it (/webapp/{appId}/withdraw?id=; the change is pushed to the receiver). Its state
  * is kept by the message side.
+ * A page's call over the PBX (the bridge's pbxCall) has its record posted to /webapp/{appId}/calls,
+ * which keeps it.
  * The web client's sign-in by code (/weblogin/ticket: a new login ticket its page shows as a QR
  * code; /weblogin/state?ticket=: whom it signed in): the scan address opened with a waiting ticket
  * as the scanned code signs it in as the session's user, once.
  * (The site's welcome pages, /extapi/skin/getcustomerinfo, are served by SignIn.)
  */
-class Apps implements Part {
+public class Apps implements Part {
     private final Map<Integer, JSONObject> apps = new LinkedHashMap<>();
     /** "userId/appId" -> the ticket given for it. */
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
@@ -39,6 +41,8 @@ class Apps implements Part {
     private final Map<Integer, JSONObject> requests = new ConcurrentHashMap<>();
     /** The web's login tickets: ticket -> the user it signed in (0 while it waits). */
     private final Map<String, Integer> webLogins = new ConcurrentHashMap<>();
+    /** The records of the calls the pages had the app make over the PBX, as the app posted them. */
+    private final java.util.List<JSONObject> calls = new java.util.ArrayList<>();
     /** OA states: 11 waits for the receiver, 1 approved, 2 rejected, 3 withdrawn. */
     static final int WAITING = 11, APPROVED = 1, REJECTED = 2, WITHDRAWN = 3;
 
@@ -48,6 +52,7 @@ class Apps implements Part {
         tickets.clear();
         requests.clear();
         webLogins.clear();
+        calls.clear();
         try {
             JSONObject seed = new JSONObject(UcServer.resource("uc/apps.json"));
             JSONArray list = seed.getJSONArray("apps");
@@ -80,6 +85,14 @@ class Apps implements Part {
             }
         }
         throw new IllegalStateException("no app part");
+    }
+
+    /** The call records the web apps' pages got posted on the running server, oldest first. */
+    public static java.util.List<JSONObject> calls() {
+        Apps apps = running();
+        synchronized (apps) {
+            return new java.util.ArrayList<>(apps.calls);
+        }
     }
 
     /** A seeded app of that id (users send it messages). */
@@ -135,6 +148,13 @@ class Apps implements Part {
             server.text(ex, 403, "text/plain", "not signed in");
             return;
         }
+        if (parts.length > 3 && parts[3].equals("calls")) {
+            synchronized (this) {
+                calls.add(server.json(ex).put("appId", app.getInt("appId")).put("user_id", userId)); // a call the page had the app make
+            }
+            server.text(ex, 200, "application/json; charset=utf-8", new JSONObject().put("code", 0).toString());
+            return;
+        }
         if (parts.length > 3 && !parts[3].equals("index.html")) {
             server.text(ex, 200, "application/json; charset=utf-8", request(server, app.getInt("appId"), userId, parts[3], server.params(ex)).toString());
             return;
@@ -147,7 +167,8 @@ class Apps implements Part {
         String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
         String signature = sha1(ticketOf(userId, app.getInt("appId")) + timestamp + nonce);
         String html = UcServer.resource("uc/webapp.html").replace("{{TITLE}}", app.getString("title"))
-                .replace("{{TOKEN}}", server.params(ex).get("uc_token")).replace("{{TIMESTAMP}}", timestamp).replace("{{NONCE}}", nonce).replace("{{SIGNATURE}}", signature);
+                .replace("{{TOKEN}}", server.params(ex).get("uc_token")).replace("{{TIMESTAMP}}", timestamp).replace("{{NONCE}}", nonce).replace("{{SIGNATURE}}", signature)
+                .replace("{{CALLS}}", server.url() + "/webapp/" + app.getInt("appId") + "/calls?uc_token=" + server.params(ex).get("uc_token"));
         server.text(ex, 200, "text/html; charset=utf-8", html);
     }
 

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.pritedex.android.api.APIConstants;
@@ -22,10 +23,13 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.call.CallRecordActivity;
 import com.sellelor.uc.activity.call.CallSoundRecordsActivity;
+import com.sellelor.uc.activity.appcenter.AppsFromStartTest;
+import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.base.media.MediaService;
 import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.call.CallSoundItem;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,7 @@ import java.util.Map;
 
 import pbx.PbxServer;
 import standin.StandIns;
+import uc.Apps;
 
 /**
  * PBX calls from the start: the PBX service refuses the app's developer key (its licence); behind
@@ -65,9 +70,9 @@ public class PbxFromStartTest {
      * Alice signs in; the PBX service refuses the app's developer key. Behind that check, with the
      * domain and Alice's PBX user it would have stored, the SDK logs in and registers.
      */
-    private void signInBehindTheKey() throws Exception {
+    private Activity signInBehindTheKey() throws Exception {
         PBXTestRig.resetSdk();
-        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         rig.bindSdk();
         CallManager.getInstance().login();
         PBXTestRig.waitFor(() -> CallManager.getInstance().getErrorCode() == APIConstants.LoginResult.LOGIN_FAILED_DEVELOPER_KEY_ERROR.code());
@@ -89,6 +94,7 @@ public class PbxFromStartTest {
             }
             FromStart.idle();
         }
+        return main;
     }
 
     @Test
@@ -183,5 +189,31 @@ public class PbxFromStartTest {
         list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
         rowView.findViewById(R.id.call_sound_item_play_btn).performClick();
         assertTrue("the recording plays", FromStart.until(() -> player[0] != null && player[0].isPlaying()));
+    }
+
+    @Test
+    public void aWebPagesCallIsDialledAndItsRecordGoesToThePagesServer() throws Exception {
+        WebViewUi ui = AppsFromStartTest.openApp(signInBehindTheKey());
+        WebView web = ui.findViewById(R.id.show_webview);
+        assertTrue(AppsFromStartTest.config(web, "JS_CB_1").contains("success"));
+
+        // the page's "Call the travel desk": no number is refused; its number is dialled and answered, then the desk hangs up
+        AppsFromStartTest.pageCalls(web, "bee.pbxCall", new JSONObject().put("phoneNumber", ""), "JS_CB_2");
+        assertTrue(AppsFromStartTest.answer(web, "JS_CB_2").contains("fail"));
+        AppsFromStartTest.pageCalls(web, "bee.pbxCall", new JSONObject().put("phoneNumber", AppsFromStartTest.value(AppsFromStartTest.page, "phoneNumber"))
+                .put("contactName", "Travel desk").put("postURL", AppsFromStartTest.value(AppsFromStartTest.page, "postURL"))
+                .put("postData", AppsFromStartTest.value(AppsFromStartTest.page, "postData")), "JS_CB_3");
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo() != null && PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0);
+        assertEquals("8002", PBXProxy.getInstance().getCurrentCallContact());
+        pjsua_appJNI.remoteHangup(PBXProxy.getInstance().getCurrentCallInfo().getCallId());
+        PBXTestRig.waitFor(() -> PBXProxy.getInstance().getCurrentCallInfo() == null);
+
+        // the call's record goes to the page's server, with what the page gave it
+        assertTrue(FromStart.until(() -> !Apps.calls().isEmpty()));
+        JSONObject call = Apps.calls().get(0);
+        assertEquals("8002", call.getJSONObject("callInfo").getString("phoneNumber"));
+        assertEquals("Alice Chen", call.getJSONObject("callInfo").getString("userName"));
+        assertEquals("expense claim", call.getString("customData"));
+        assertEquals(1001, call.getInt("user_id"));
     }
 }

@@ -86,22 +86,22 @@ public class AppsFromStartTest {
     }
 
     /** The page's calls, as the app's bridge script sends them (no script runs under the test's web view). */
-    static void pageCalls(WebView web, String handler, JSONObject data, String callbackId) throws Exception {
+    public static void pageCalls(WebView web, String handler, JSONObject data, String callbackId) throws Exception {
         String message = new JSONObject().put("handlerName", handler).put("data", data.toString()).put("jsCallbackId", callbackId).toString();
         shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("__JS_CALL_NATIVE_MESSAGE_PREFIX__" + message, "", 1,
                 ConsoleMessage.MessageLevel.LOG));
     }
 
-    static String answer(WebView web, String callbackId) throws Exception {
+    public static String answer(WebView web, String callbackId) throws Exception {
         FromStart.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(callbackId));
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** The page the web screen loaded. */
-    private String page;
+    /** The page the web screen loaded last (openApp's). */
+    public static String page;
 
     /** The seeded expense app opened in the web screen as the main screen's user; its page loaded. */
-    private WebViewUi openApp(Activity main) throws Exception {
+    public static WebViewUi openApp(Activity main) throws Exception {
         String address = FromStart.uc().url() + "/webapp/3001/index.html";
         IntentUtil.openWebAppSimple(main, null, (byte) APITextDetailType.URLType.getValue(), address, (byte) 1, 3001, "Expense Claims"); // 1: the page gets the user's token
         WebViewUi ui = (WebViewUi) FromStart.next(main);
@@ -112,7 +112,7 @@ public class AppsFromStartTest {
     }
 
     /** The page's config call with the signature its server put in it. */
-    private String config(WebView web, String callbackId) throws Exception {
+    public static String config(WebView web, String callbackId) throws Exception {
         JSONObject config = new JSONObject().put("timestamp", value(page, "timestamp")).put("randomStr", value(page, "randomStr"))
                 .put("signature", value(page, "signature"));
         pageCalls(web, "bee.config", config, callbackId);
@@ -191,7 +191,7 @@ public class AppsFromStartTest {
         assertTrue(ui.isFinishing());
     }
 
-    static String value(String page, String key) {
+    public static String value(String page, String key) {
         Matcher m = Pattern.compile(key + ": \"([^\"]*)\"").matcher(page);
         assertTrue(key, m.find());
         return m.group(1);
