@@ -240,7 +240,7 @@ public class BbsTasksFromStartTest {
 
     @Test
     @Config(shadows = Microphone.class)
-    public void aLongTextIsCutToItsLimitAndARecordingGoesUpWithItsLength() throws Exception {
+    public void aLongTextIsCutToItsLimitAndRecordingsGoUpWithTheirLengthInALongTextAndAsAnAudioTask() throws Exception {
         WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 3);
         BbsPlaceTaskTest.deviceAtZhongguancun();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -258,7 +258,7 @@ public class BbsTasksFromStartTest {
         String kept = subReply(631).getJSONArray("data").getJSONObject(0).getString("content");
         assertTrue(kept, kept.contains("\"" + said.substring(0, 40) + "\"") && !kept.contains(said.substring(0, 41)));
 
-        // the recording: started, saved, uploaded; sent with its length as the task completes
+        // the recording: started, saved, uploaded; sent with its length as the next screen opens
         voice.findViewById(R.id.ic_start_rec).performClick();
         assertEquals(View.VISIBLE, voice.findViewById(R.id.ic_stop_rec).getVisibility());
         voice.findViewById(R.id.ic_save).performClick();
@@ -266,10 +266,29 @@ public class BbsTasksFromStartTest {
         assertTrue(FromStart.until(() -> voice.getString(R.string.uc_common_saved).equals(state.getText().toString())
                 && state.getVisibility() == View.VISIBLE && voice.findViewById(R.id.ll_del).getVisibility() == View.VISIBLE));
         voice.findViewById(R.id.btn_next).performClick();
-        assertTrue(FromStart.until(voice::isFinishing));
+        Activity details = FromStart.next(voice);
+        assertEquals(BBSLongTxtTaskActivity.class, details.getClass());
         JSONObject sent = subReply(632).getJSONArray("data").getJSONObject(0);
         assertEquals(3000, sent.getInt("duration"));
         assertEquals(new String(Microphone.HEARD, java.nio.charset.StandardCharsets.UTF_8), AppsFromStartTest.fetch(sent.getString("src")));
+
+        // the long text with media: a recording made from its media bar goes up and stands in the text after what was typed
+        EditText text = details.findViewById(R.id.et_info);
+        text.setText("The manager says:");
+        text.setSelection(text.length());
+        text.performClick();
+        details.findViewById(R.id.iv_audio).performClick();
+        View panel = details.findViewById(R.id.panel_audio);
+        panel.findViewById(R.id.ic_start_rec).performClick();
+        panel.findViewById(R.id.ic_save).performClick();
+        assertTrue(FromStart.until(() -> text.getText().toString().contains("\"type\":\"audio\"")));
+        details.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(details::isFinishing));
+        JSONArray rich = new JSONArray(subReply(633).getJSONArray("data").getJSONObject(0).getString("content"));
+        assertEquals("The manager says:", rich.getJSONObject(0).getJSONObject("data").getString("text"));
+        JSONObject said2 = rich.getJSONObject(1).getJSONObject("data");
+        assertEquals(3000, said2.getInt("duration"));
+        assertEquals(new String(Microphone.HEARD, java.nio.charset.StandardCharsets.UTF_8), AppsFromStartTest.fetch(said2.getString("src")));
     }
 
     /** A short clip (mp4) and its thumbnail (a JPEG, Base64), as the camera screen hands them back. */
