@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
@@ -22,17 +24,38 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.contact.IBroadActivity;
 import com.sellelor.uc.biz.appcenter.BBSTaskHelper;
+import com.sellelor.uc.biz.cloud.CloudFileManager;
+import com.sellelor.uc.thrift.ChatMediaType;
+import com.sellelor.uc.thrift.MediaContent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velvovik.cloud.account.CloudApi;
+import com.velvovik.cloud.activitys.FolderActivity;
+import com.velvovik.cloud.adapter.MountListAdapter;
+import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.cloud.data.FileData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,10 +80,12 @@ public class BbsTasksFromStartTest {
             dave.close();
         }
         BBSTaskHelper.getInstance().reset();
+        BBSUploadService.stopUpload();
         StandIns.stop();
+        CloudApi.reset();
     }
 
-    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in), opened in the web screen; the page loaded and signed in to the bridge. */
+    /** The boards -> "Field Tasks" -> its task of that row (0: the photos, 1: the visit report, 2: the check-in, 3: the manager notes, 4: the walk-through, 5: the plan), opened in the web screen; the page loaded and signed in to the bridge. */
     private WebViewUi taskPage(Activity main, int row) throws Exception {
         IBroadActivity boards = BbsFromStartTest.boards(main);
         ListView list = BbsFromStartTest.field(boards, "listView");
@@ -69,7 +94,7 @@ public class BbsTasksFromStartTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
         Activity feeds = FromStart.next(boards);
         BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
-        assertTrue(FromStart.until(() -> feedsShown.getCount() == 3));
+        assertTrue(FromStart.until(() -> feedsShown.getCount() == 6));
         feedsShown.getView(row, null, feeds.findViewById(R.id.bbs_msg_listview)).performClick();
         WebViewUi ui = (WebViewUi) FromStart.next(feeds);
         WebView web = ui.findViewById(R.id.show_webview);
@@ -188,5 +213,204 @@ public class BbsTasksFromStartTest {
         assertTrue(FromStart.until(checkIn::isFinishing));
         JSONObject sent = subReply(621).getJSONArray("data").getJSONObject(0);
         assertTrue(sent.toString(), sent.getString("address").contains("Zhongguancun") && sent.getJSONObject("location").getDouble("latitude") > 39.9);
+    }
+
+    /** The device's microphone: what it hears while the app records is a short AMR file of three seconds. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static final byte[] HEARD = { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 0x48, 0x77, 0x44, 0x3c, 0x55, 0x00, 0x12 };
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return 1200;
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(new File(getOutputPath()).toPath(), HEARD);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aLongTextIsCutToItsLimitAndRecordingsGoUpWithTheirLengthInALongTextAndAsAnAudioTask() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 3);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+
+        // the long text: past its 40 characters the count says so, and only the first 40 are sent
+        Activity notes = FromStart.next(ui);
+        assertEquals(BBSLongTxtTaskActivity.class, notes.getClass());
+        String said = "Sales are up; the shelf by the door is too small for us.";
+        ((EditText) notes.findViewById(R.id.et_info)).setText(said);
+        assertEquals(said.length() + "/40", ((TextView) notes.findViewById(R.id.tv_txt_num)).getText().toString());
+        notes.findViewById(R.id.btn_next).performClick();
+        Activity voice = FromStart.next(notes);
+        assertEquals(BBSAudioTaskActivity.class, voice.getClass());
+        String kept = subReply(631).getJSONArray("data").getJSONObject(0).getString("content");
+        assertTrue(kept, kept.contains("\"" + said.substring(0, 40) + "\"") && !kept.contains(said.substring(0, 41)));
+
+        // the recording: started, saved, uploaded; sent with its length as the next screen opens
+        voice.findViewById(R.id.ic_start_rec).performClick();
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.ic_stop_rec).getVisibility());
+        voice.findViewById(R.id.ic_save).performClick();
+        TextView state = voice.findViewById(R.id.tv_state);
+        assertTrue(FromStart.until(() -> voice.getString(R.string.uc_common_saved).equals(state.getText().toString())
+                && state.getVisibility() == View.VISIBLE && voice.findViewById(R.id.ll_del).getVisibility() == View.VISIBLE));
+        voice.findViewById(R.id.btn_next).performClick();
+        Activity details = FromStart.next(voice);
+        assertEquals(BBSLongTxtTaskActivity.class, details.getClass());
+        JSONObject sent = subReply(632).getJSONArray("data").getJSONObject(0);
+        assertEquals(3000, sent.getInt("duration"));
+        assertEquals(new String(Microphone.HEARD, java.nio.charset.StandardCharsets.UTF_8), AppsFromStartTest.fetch(sent.getString("src")));
+
+        // the long text with media: a recording made from its media bar goes up and stands in the text after what was typed
+        EditText text = details.findViewById(R.id.et_info);
+        text.setText("The manager says:");
+        text.setSelection(text.length());
+        text.performClick();
+        details.findViewById(R.id.iv_audio).performClick();
+        View panel = details.findViewById(R.id.panel_audio);
+        panel.findViewById(R.id.ic_start_rec).performClick();
+        panel.findViewById(R.id.ic_save).performClick();
+        assertTrue(FromStart.until(() -> text.getText().toString().contains("\"type\":\"audio\"")));
+        details.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(details::isFinishing));
+        JSONArray rich = new JSONArray(subReply(633).getJSONArray("data").getJSONObject(0).getString("content"));
+        assertEquals("The manager says:", rich.getJSONObject(0).getJSONObject("data").getString("text"));
+        JSONObject said2 = rich.getJSONObject(1).getJSONObject("data");
+        assertEquals(3000, said2.getInt("duration"));
+        assertEquals(new String(Microphone.HEARD, java.nio.charset.StandardCharsets.UTF_8), AppsFromStartTest.fetch(said2.getString("src")));
+    }
+
+    /** A short clip (mp4) and its thumbnail (a JPEG, Base64), as the camera screen hands them back. */
+    private static MediaContent shotVideo(File dir) throws Exception {
+        File mp4 = new File(dir, "walk.mp4");
+        int made;
+        try {
+            made = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=green:s=64x48:d=2",
+                    "-pix_fmt", "yuv420p", mp4.getPath()).inheritIO().start().waitFor();
+        } catch (java.io.IOException noFfmpeg) {
+            made = -1;
+        }
+        Assume.assumeTrue("ffmpeg makes the clip", made == 0);
+        MediaContent clip = new MediaContent();
+        clip.media_type = ChatMediaType.MediaTypeVideo;
+        clip.media_down_url = mp4.getPath();
+        clip.media_filesize = (int) mp4.length();
+        clip.media_duration = 2;
+        clip.media_thumb = Base64.getEncoder().encodeToString(Files.readAllBytes(BbsPlaceTaskTest.photo(dir, "walk.jpg").toPath()));
+        return clip;
+    }
+
+    @Test
+    public void aVideoLeftWhileItUploadsIsSavedInTheBackgroundAndTheScoreIsSent() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 4);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        MediaContent clip = shotVideo(Files.createTempDirectory("walk").toFile());
+        byte[] shot = Files.readAllBytes(new File(clip.media_down_url).toPath());
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+
+        // the camera gives the clip; its upload is handed to the upload service
+        BBSVideoTaskActivity video = (BBSVideoTaskActivity) FromStart.next(ui);
+        video.findViewById(R.id.ll_shoot).performClick();
+        Intent camera = shadowOf(video).getNextStartedActivityForResult().intent;
+        shadowOf(video).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("extra_media_content", clip));
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (upload != null && !BBSUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the services the sign-in started
+        }
+        assertTrue("the upload service is started", upload != null);
+
+        // left before the upload ends, the screen asks; told to go on, the next sub-task shows
+        Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        video.findViewById(R.id.btn_next).performClick();
+        Dialog ask = FromStart.dialogAfter(before);
+        View goOn = FromStart.withText(ask.getWindow().getDecorView(), video.getString(R.string.common_confirm_btn_title));
+        while (!goOn.hasOnClickListeners()) {
+            goOn = (View) goOn.getParent();
+        }
+        goOn.performClick();
+        Activity score = FromStart.next(video);
+        assertEquals(BBSScoreTaskActivity.class, score.getClass());
+
+        // the service uploads the clip and saves it as the reply, with the place it was shot at
+        Robolectric.buildService(BBSUploadService.class, upload).create().startCommand(0, 1);
+        assertTrue(FromStart.until(() -> subReply(641) != null));
+        JSONObject saved = subReply(641).getJSONArray("data").getJSONObject(0);
+        assertEquals(2000, saved.getInt("duration"));
+        assertTrue(saved.toString(), saved.getString("address").contains("Zhongguancun"));
+        assertEquals(new String(shot, StandardCharsets.UTF_8), AppsFromStartTest.fetch(saved.getString("src")));
+
+        // the score: the fourth star tapped twice clears it, a third time gives four
+        android.view.ViewGroup stars = score.findViewById(R.id.rating_bar);
+        stars.getChildAt(3).performClick();
+        stars.getChildAt(3).performClick();
+        assertEquals(0, ((com.sellelor.uc.view.RatingBarView) stars).getFillCount());
+        stars.getChildAt(3).performClick();
+        score.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(score::isFinishing));
+        assertEquals(4, subReply(642).getJSONArray("data").getJSONObject(0).getInt("value"));
+    }
+
+    @Test
+    public void aFileTaskSendsAFilePickedFromTheCloudDrive() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 5);
+        BbsPlaceTaskTest.deviceAtZhongguancun();
+        assertTrue(FromStart.until(() -> CloudFileManager.getInstance().isAuthorized())); // the drive's sign-on the UC sign-in starts
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+        BBSFileTaskActivity files = (BBSFileTaskActivity) FromStart.next(ui);
+
+        // "add" opens the drive's picker: Alice's library, then its diagram, confirmed
+        files.findViewById(R.id.rl_empty).performClick();
+        FolderActivity picker = (FolderActivity) FromStart.next(files);
+        MountListAdapter mounts = BbsFromStartTest.field(picker, "mountAdapter");
+        int[] at = {-1, -1};
+        assertTrue(FromStart.until(() -> {
+            for (int s = 0; s < mounts.getSectionCount(); s++) {
+                for (int p = 0; p < mounts.getCountForSection(s); p++) {
+                    if ("Alice Chen's files".equals(((CompareMount) mounts.getItem(s, p)).getLibraryName())) {
+                        at[0] = s;
+                        at[1] = p;
+                    }
+                }
+            }
+            return at[0] >= 0;
+        }));
+        picker.onItemClick(null, null, at[0], at[1], 0);
+        ListView list = picker.findViewById(com.velvovik.cloud.R.id.list);
+        int[] row = {-1};
+        assertTrue(FromStart.until(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof FileData && "diagram.png".equals(((FileData) item).getFileName())) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }));
+        Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        list.getAdapter().getView(row[0], null, list).findViewById(com.velvovik.cloud.R.id.folder_item_add_btn).performClick();
+        ((MaterialDialog) FromStart.dialogAfter(before)).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(picker.isFinishing());
+        Intent asked = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the picked file is sent as a cloud file of the library
+        files.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(files::isFinishing));
+        JSONObject sent = subReply(651).getJSONArray("data").getJSONObject(0);
+        assertEquals("diagram.png", sent.getString("file_name"));
+        assertEquals("cloud", sent.getString("type"));
+        assertTrue(sent.toString(), sent.getLong("size") > 0 && new JSONObject(sent.getString("src")).getInt("mount_id") > 0);
     }
 }
