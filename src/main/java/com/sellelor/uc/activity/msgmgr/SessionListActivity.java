@@ -14,7 +14,6 @@ import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.adapter.SessionListAdapter;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
-import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
@@ -76,8 +75,7 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
             filter.addAction(action);
         }
         registerReceiver(reloadReceiver, filter);
-        // the pull runs in turn with the pushed messages, so neither overwrites the other's unread counts
-        new LoadTask(true).executeOnExecutor(ThreadPools.MSG_THREAD_POOL);
+        new LoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
