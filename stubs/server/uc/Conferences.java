@@ -703,6 +703,10 @@ public class Conferences implements Part {
         sb.append("X-WR-ISGNET:").append(c.gnet ? 1 : 0).append(nl);
         sb.append("X-WR-WHOLETYPE:").append(c.whole ? 1 : 0).append(nl);
         sb.append("X-WR-VIDEOCONFERENCEMODE:").append(c.video ? 1 : 0).append(nl);
+        if (!org.seed.optJSONObject("site").optString("webcast").isEmpty()) { // the site's webcast: a pull address a conference, watched with the attendee code
+            sb.append("X-WR-LIVEPULLURL:").append(org.seed.optJSONObject("site").optString("webcast")).append(c.confId).append(nl);
+            sb.append("X-WR-LIVEPULLPWD:").append(c.pcode2).append(nl);
+        }
         if (c.rooms.length() > 0) {
             StringBuilder names = new StringBuilder(), ids = new StringBuilder();
             for (int i = 0; i < c.rooms.length(); i++) {

@@ -566,6 +566,16 @@ public class ConferenceManager {
                     summary.flag = obj.optInt("flag");
                     summary.contentType = obj.optInt("contentType", ConfSummary.CONTENT_TYPE_NONE);
                     summary.remark = obj.optString("remark");
+                    JSONObject content = obj.optJSONObject("content"); // a document's or record's file (opened from the minutes list)
+                    if (content != null && (summary.isContentDocument() || summary.isContentRecord())) {
+                        summary.document = new DocumentInfo();
+                        summary.document.id = (int) summary.summaryId;
+                        summary.document.title = content.optString("title");
+                        summary.document.url = content.optString("file_url");
+                        summary.document.size = content.optLong("size");
+                        summary.document.format = content.optString("format");
+                        summary.document.uploadUserId = summary.operatorId;
+                    }
                     summaries.add(summary);
                 }
             }

@@ -63,7 +63,7 @@ public class ConferenceScreensFromStartTest {
     }
 
     /** A conference's details screen as the calendar and the invitation open it, once loaded. */
-    private static Activity details(long eventId) throws Exception {
+    static Activity details(long eventId) throws Exception {
         Activity screen = Robolectric.buildActivity(ConferenceMsgActivity.class, new Intent()
                 .putExtra("extra_event_id", eventId).putExtra("extra_conference_start_time", 0L)).setup().get();
         assertTrue(ContactsFromStartTest.texts(screen.getWindow().getDecorView()).toString(),
