@@ -130,6 +130,9 @@ final class Org {
         for (JSONObject d = dept; d != null; d = d.optInt("parent_id") == 0 ? null : depts.get(d.optInt("parent_id"))) {
             up.add(0, new JSONObject().put("name", d.getString("org_name")));
         }
+        if (dept == null && user.has("department")) { // a partner's person: the partner organization
+            up.add(new JSONObject().put("name", user.getString("department")));
+        }
         JSONArray path = new JSONArray(up);
         if (path.length() > 0) {
             card.put("department_path", new JSONArray().put(path));

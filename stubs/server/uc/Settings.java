@@ -63,6 +63,8 @@ class Settings implements Part {
                 mates.remove(Integer.valueOf(user.getInt("user_id")));
                 mates.remove(Integer.valueOf(user.optInt("leader_id")));
                 list.put(SignIn.profile(server, user).put("colleague_num", mates.size()));
+            } else if (id.trim().matches("\\d+") && Groups.org(server).card(Integer.parseInt(id.trim())) != null) {
+                list.put(Groups.org(server).card(Integer.parseInt(id.trim()))); // a partner organization's person
             }
         }
         server.reply(ex, 0, list);

@@ -84,5 +84,9 @@ public class ContactScreensFromStartTest {
         assertTrue(FromStart.until(() -> shows(partners, "Partner Ltd.")));
         Activity partner = tapRow(partners, "Partner Ltd.");
         assertTrue(FromStart.until(() -> shows(partner, "Erin Park")));
+        // a partner's person: her card with her organization (the stand-in gave no profile of a partner's people, so it was empty)
+        Activity erin = tapRow(partner, "Erin Park");
+        assertEquals(ContacterCardActivity.class, erin.getClass());
+        assertTrue(FromStart.until(() -> shows(erin, "Erin Park") && shows(erin, "Partner Ltd.")));
     }
 }
