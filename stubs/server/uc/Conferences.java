@@ -147,9 +147,13 @@ public class Conferences implements Part {
         Routes.add(server, EXCHANGE + "/unbind", (me, a) -> bindings.remove(me) == null ? null : null);
         Routes.add(server, EXCHANGE + "/bindInfo", (me, a) -> bindings.getOrDefault(me, new JSONObject()));
         Routes.add(server, EXCHANGE + "/syncInfo/get", this::syncInfo);
-        Routes.add(server, EXCHANGE + "/syncInfo/set", (me, a) -> {
-            own(me, a.num("eventId", 0), false);
-            externalIds.put(a.num("eventId", 0), a.str("syncInfo", a.str("externalId", "")));
+        Routes.add(server, EXCHANGE + "/syncInfo/set", (me, a) -> { // externalSyncInfo: {"<eventId>": "<external id>", ...}
+            JSONObject sync = a.json.getJSONObject("externalSyncInfo");
+            for (java.util.Iterator<String> ids = sync.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                own(me, Long.parseLong(id), false);
+                externalIds.put(Long.parseLong(id), sync.getString(id));
+            }
             return null;
         });
         Routes.add(server, EXCHANGE + "/conference/byExternalIds", this::byExternalIds);

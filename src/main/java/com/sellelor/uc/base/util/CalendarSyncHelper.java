@@ -348,7 +348,7 @@ public class CalendarSyncHelper
         CalendarAccount calendarBindInfo = MyApplication.getInstance().getBindInfo();
         if (calendarBindInfo != null && calendarBindInfo.isLocalBound())
         {
-            return calendarBindInfo.accountName;
+            return calendarBindInfo.getTitle(); // the phone's account bound (accountName is this device's id)
         }
         else
         {
@@ -1506,7 +1506,7 @@ public class CalendarSyncHelper
         Account targetAccount = null;
         for (Account account : accounts)
         {
-            if (bindInfo.accountName != null && bindInfo.accountName.equals(account.name))
+            if (bindInfo.getTitle() != null && bindInfo.getTitle().equals(account.name))
             {
                 targetAccount = account;
                 Bundle bundle = new Bundle();
@@ -1834,7 +1834,7 @@ public class CalendarSyncHelper
                     if(defaultValue==null){
                         defaultValue = cursor.getString(cursor.getColumnIndex("_id"));
                     }
-                    if (cBindInfo.accountName != null && cBindInfo.accountName.equals(accountName)) {
+                    if (cBindInfo.getTitle() != null && cBindInfo.getTitle().equals(accountName)) {
                         if(!"com.htc.android.mail.eas".equals(accountType) || !"Exchange tasks".equalsIgnoreCase(xdisplayName)) {
                             calendarId = cursor.getString(cursor.getColumnIndex("_id"));
                             break;

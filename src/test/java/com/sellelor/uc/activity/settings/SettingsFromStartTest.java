@@ -66,7 +66,7 @@ public class SettingsFromStartTest {
     }
 
     /** Main screen -> the user's icon -> "Settings". */
-    private static SettingsActivity settings(Activity main) throws Exception {
+    public static SettingsActivity settings(Activity main) throws Exception {
         main.findViewById(R.id.userIconEntry).performClick();
         Activity me = FromStart.next(main);
         me.findViewById(R.id.setting_layout).performClick();

@@ -1,0 +1,120 @@
+package com.sellelor.uc.activity.conf;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
+import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.settings.SettingsFromStartTest;
+import com.sellelor.uc.base.util.CalendarSyncHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Calendar sync with the phone's Exchange calendar from the start: Bob binds the phone's Exchange
+ * account in the calendar settings; when the phone's sync brings in an event of that calendar, the
+ * app makes it a conference at the server and keeps its event id with the Exchange id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarSyncFromStartTest {
+
+    /** The phone's calendar provider: the Exchange account's calendar and the events its sync brought in. */
+    public static class PhoneCalendar extends ContentProvider {
+        static final List<Object[]> EVENTS = new ArrayList<>();
+        static final String[] EVENT_COLUMNS = {"_id", "calendar_id", "title", "eventTimezone", "eventLocation", "deleted", "dirty",
+                "description", "dtstart", "dtend", "sync_data2", "original_instance_time", "duration", "rrule"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String table = uri.getPathSegments().get(0);
+            if (table.equals("calendars")) {
+                MatrixCursor c = new MatrixCursor(new String[] {"_id", "account_name", "calendar_displayName", "ownerAccount", "isPrimary", "account_type"});
+                c.addRow(new Object[] {1, "bob@corp.example", "Calendar", "bob@corp.example", "1", "com.android.exchange"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(table.equals("events") ? EVENT_COLUMNS : new String[] {"_id", "event_id", "attendeeName", "attendeeEmail"});
+            for (Object[] row : table.equals("events") ? EVENTS : new ArrayList<Object[]>()) {
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 100);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 1;
+        }
+    }
+
+    @After
+    public void stop() {
+        FromStart.stop(null);
+    }
+
+    @Test
+    public void anEventOfTheBoundExchangeCalendarBecomesAConference() throws Exception {
+        Account exchange = new Account("bob@corp.example", "com.android.exchange"); // the phone's Exchange account
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(exchange);
+        Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+
+        Activity settings = SettingsFromStartTest.settings(main);
+        settings.findViewById(R.id.calendaroptions).performClick();
+        Activity calendar = FromStart.next(settings);
+        calendar.findViewById(R.id.common_option_tv).performClick(); // next: the phone's Exchange accounts
+        ListView accounts = ((PullToRefreshListView) calendar.findViewById(R.id.list_view)).getRefreshableView();
+        View row = accounts.getAdapter().getView(0, null, accounts);
+        row.findViewById(R.id.bind_view).performClick();
+        assertTrue(FromStart.until(() -> calendar.findViewById(R.id.state_2_view).getVisibility() == View.VISIBLE));
+
+        // the phone's sync brings in an Exchange event for tomorrow; its provider tells of the change after each sync
+        // (the app heeds one change in 3 s), and the app makes the event a conference at the server
+        long start = ConferenceScreensFromStartTest.tomorrow() * 1000L;
+        PhoneCalendar.EVENTS.add(new Object[] {5, 1, "Budget talk", "UTC", "Room 3", 0, 0, "", start, start + 3600000L, "ext-budget", null, null, null});
+        assertTrue(FromStart.until(() -> {
+            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
+            return CalendarSyncHelper.getSyncInfo("ext-budget") != null && CalendarSyncHelper.getSyncInfo("ext-budget").eventId > 0;
+        }));
+    }
+}
