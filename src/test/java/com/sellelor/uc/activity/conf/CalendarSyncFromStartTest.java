@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
+import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.settings.SettingsFromStartTest;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
 
@@ -30,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Calendar sync with the phone's Exchange calendar from the start: Bob binds the phone's Exchange
  * account in the calendar settings; when the phone's sync brings in an event of that calendar, the
- * app makes it a conference at the server and keeps its event id with the Exchange id.
+ * app makes it a conference at the server and keeps its event id with the Exchange id; a conference
+ * another user invites Bob to is written into the phone's calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncFromStartTest {
@@ -43,6 +46,7 @@ public class CalendarSyncFromStartTest {
     /** The phone's calendar provider: the Exchange account's calendar and the events its sync brought in. */
     public static class PhoneCalendar extends ContentProvider {
         static final List<Object[]> EVENTS = new ArrayList<>();
+        static final List<ContentValues> ADDED = new ArrayList<>();
         static final String[] EVENT_COLUMNS = {"_id", "calendar_id", "title", "eventTimezone", "eventLocation", "deleted", "dirty",
                 "description", "dtstart", "dtend", "sync_data2", "original_instance_time", "duration", "rrule"};
 
@@ -59,9 +63,21 @@ public class CalendarSyncFromStartTest {
                 c.addRow(new Object[] {1, "bob@corp.example", "Calendar", "bob@corp.example", "1", "com.android.exchange"});
                 return c;
             }
-            MatrixCursor c = new MatrixCursor(table.equals("events") ? EVENT_COLUMNS : new String[] {"_id", "event_id", "attendeeName", "attendeeEmail"});
-            for (Object[] row : table.equals("events") ? EVENTS : new ArrayList<Object[]>()) {
-                c.addRow(row);
+            if (!table.equals("events")) {
+                return new MatrixCursor(new String[] {"_id", "event_id", "attendeeName", "attendeeEmail"});
+            }
+            String[] columns = projection != null ? projection : EVENT_COLUMNS;
+            MatrixCursor c = new MatrixCursor(columns);
+            for (Object[] row : EVENTS) { // the app's selections: by _id, by title, or the calendar's
+                if ((selection.startsWith("_id=") && !selection.equals("_id=" + row[0])) || (selection.contains("title = ?") && !selectionArgs[0].equals(row[2]))) {
+                    continue;
+                }
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    int at = Arrays.asList(EVENT_COLUMNS).indexOf(columns[i]);
+                    values[i] = at < 0 ? null : row[at];
+                }
+                c.addRow(values);
             }
             return c;
         }
@@ -73,6 +89,9 @@ public class CalendarSyncFromStartTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPathSegments().get(0).equals("events")) {
+                ADDED.add(values);
+            }
             return ContentUris.withAppendedId(uri, 100);
         }
 
@@ -87,13 +106,15 @@ public class CalendarSyncFromStartTest {
         }
     }
 
+    private SecondUser alice;
+
     @After
     public void stop() {
-        FromStart.stop(null);
+        FromStart.stop(alice);
     }
 
     @Test
-    public void anEventOfTheBoundExchangeCalendarBecomesAConference() throws Exception {
+    public void anExchangeEventBecomesAConferenceAndAnInvitationEntersThePhonesCalendar() throws Exception {
         Account exchange = new Account("bob@corp.example", "com.android.exchange"); // the phone's Exchange account
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(exchange);
         Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
@@ -115,6 +136,18 @@ public class CalendarSyncFromStartTest {
         assertTrue(FromStart.until(() -> {
             RuntimeEnvironment.getApplication().getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
             return CalendarSyncHelper.getSyncInfo("ext-budget") != null && CalendarSyncHelper.getSyncInfo("ext-budget").eventId > 0;
+        }));
+
+        // the other way: a conference Alice (another client) invites Bob to is written into the phone's calendar
+        alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        ConferenceScreensFromStartTest.schedule(alice, "Roadmap", ConferenceScreensFromStartTest.tomorrow() + 4 * 3600L, "1002");
+        assertTrue(FromStart.until(() -> {
+            for (ContentValues added : new ArrayList<>(PhoneCalendar.ADDED)) {
+                if ("Roadmap".equals(added.getAsString(CalendarContract.Events.TITLE))) {
+                    return true;
+                }
+            }
+            return false;
         }));
     }
 }
