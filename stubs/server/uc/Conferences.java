@@ -147,9 +147,13 @@ public class Conferences implements Part {
         Routes.add(server, EXCHANGE + "/unbind", (me, a) -> bindings.remove(me) == null ? null : null);
         Routes.add(server, EXCHANGE + "/bindInfo", (me, a) -> bindings.getOrDefault(me, new JSONObject()));
         Routes.add(server, EXCHANGE + "/syncInfo/get", this::syncInfo);
-        Routes.add(server, EXCHANGE + "/syncInfo/set", (me, a) -> {
-            own(me, a.num("eventId", 0), false);
-            externalIds.put(a.num("eventId", 0), a.str("syncInfo", a.str("externalId", "")));
+        Routes.add(server, EXCHANGE + "/syncInfo/set", (me, a) -> { // externalSyncInfo: {"<eventId>": "<external id>", ...}
+            JSONObject sync = a.json.getJSONObject("externalSyncInfo");
+            for (java.util.Iterator<String> ids = sync.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                own(me, Long.parseLong(id), false);
+                externalIds.put(Long.parseLong(id), sync.getString(id));
+            }
             return null;
         });
         Routes.add(server, EXCHANGE + "/conference/byExternalIds", this::byExternalIds);
@@ -703,6 +707,10 @@ public class Conferences implements Part {
         sb.append("X-WR-ISGNET:").append(c.gnet ? 1 : 0).append(nl);
         sb.append("X-WR-WHOLETYPE:").append(c.whole ? 1 : 0).append(nl);
         sb.append("X-WR-VIDEOCONFERENCEMODE:").append(c.video ? 1 : 0).append(nl);
+        if (!org.seed.optJSONObject("site").optString("webcast").isEmpty()) { // the site's webcast: a pull address a conference, watched with the attendee code
+            sb.append("X-WR-LIVEPULLURL:").append(org.seed.optJSONObject("site").optString("webcast")).append(c.confId).append(nl);
+            sb.append("X-WR-LIVEPULLPWD:").append(c.pcode2).append(nl);
+        }
         if (c.rooms.length() > 0) {
             StringBuilder names = new StringBuilder(), ids = new StringBuilder();
             for (int i = 0; i < c.rooms.length(); i++) {
