@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -118,7 +117,11 @@ public class PBXScreensTest {
         View answer = screen.findViewById(FindRes.getInstance(rig.app).id("voip_call_button_answer"));
         answer.performClick();
         rig.events.await("call " + callId + " confirmed 200");
-        CallInfo info = PBXProxy.getInstance().getCurrentCallInfo();
-        assertTrue(info.getAcceptTime() > 0);
+        // the service marks the answer after it tells listeners of the confirmed state
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0;
+            }
+        });
     }
 }

@@ -113,6 +113,8 @@ public class MainFromStartTest {
         assertTrue("Alice's push stream connects", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         bob.sendText(1001, "are you in today?");
+        // each pushed line is handled on a pool thread of its own: the second comes once the first is counted
+        assertTrue(FromStart.until(() -> SessionMgr.getInstance().calculateTotalMsgNum() == 1));
         bob.sendText(1001, "call me back");
         assertTrue(FromStart.until(() -> SessionMgr.getInstance().calculateTotalMsgNum() == 2)); // both kept on the phone
 

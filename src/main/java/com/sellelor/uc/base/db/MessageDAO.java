@@ -3,10 +3,12 @@ package com.sellelor.uc.base.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseIntArray;
 
 import com.sellelor.uc.base.common.DBConstants;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.DBHelper.Work;
 import com.sellelor.uc.base.log.LogUtil;
@@ -33,6 +35,9 @@ public class MessageDAO
     public static final int RESULT_DB_UNAVAILABLE = 150;
 
     public static final int RESULT_DB_ERROR = 152;
+
+    /** The message is stored already (a constraint error on its seq). */
+    public static final int RESULT_EXISTS = ErrorCodeConstants.DATABASE_CONSTRAINT_ERRORCODE;
 
     private static final String MSG = DBConstants.msg.TABLE_NAME;
 
@@ -190,7 +195,11 @@ public class MessageDAO
 
     // ---- saving ----
 
-    /** Saves (or replaces, by seq) a message; a sent one leaves temp_msg. */
+    /**
+     * Saves (or replaces, by seq) a message; a sent one leaves temp_msg. A received one already stored
+     * (same seq, e.g. pulled before its push) stays as it is and answers RESULT_EXISTS, which the
+     * callers take as saved before.
+     */
     public ReturnMessage saveMessage(final Message msg)
     {
         if (msg == null)
@@ -206,6 +215,11 @@ public class MessageDAO
                 String table = msg.seq > 0 ? MSG : TEMP;
                 if (msg.seq > 0)
                 {
+                    if (!msg.isFromSelf() && DatabaseUtils.queryNumEntries(db, MSG, "msg_seq = ?", new String[] { String.valueOf(msg.seq) }) > 0)
+                    {
+                        result.errorCode = RESULT_EXISTS;
+                        return;
+                    }
                     db.delete(MSG, "msg_seq = ?", new String[] { String.valueOf(msg.seq) });
                     db.delete(TEMP, "msg_id = ? AND from_id = ?", new String[] { String.valueOf(msg.id),
                             String.valueOf(msg.from == null ? 0 : msg.from.userID) });
