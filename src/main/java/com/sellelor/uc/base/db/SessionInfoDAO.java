@@ -433,6 +433,10 @@ public class SessionInfoDAO
                 chatSessionId);
         int kind = (int) (chatSessionId >> 32);
         long id = chatSessionId & 0xffffffffL;
+        if (title == null && kind == Constants.meetingAppId)
+        {
+            return null; // no session title yet: the caller names it from the meeting's iCalendar
+        }
         String avatar;
         if (kind == Constants.chatNormalType)
         {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -98,6 +101,10 @@ public class ConferenceScreensFromStartTest {
         long start = tomorrow();
         long review = schedule(bob, "Design review", start, "1001");
         long standup = schedule(bob, "Stand-up", start + 7200L, "1001");
+        // the invitations share one notification (at most one each 2 s), named by the conference
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("Alice is told of an invitation", FromStart.until(() -> shadowOf(notices).getAllNotifications().stream()
+                .map(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))).anyMatch(t -> t.equals("Design review") || t.equals("Stand-up"))));
 
         Activity screen = details(review);
         screen.findViewById(R.id.conf_msg_accept_ly).performClick();
