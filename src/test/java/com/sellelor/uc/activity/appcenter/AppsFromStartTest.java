@@ -16,8 +16,6 @@ import com.google.zxing.CaptureActivity;
 import com.google.zxing.Result;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
-import com.sellelor.uc.activity.chat.AlbumsActivity;
-import com.sellelor.uc.activity.chat.ViewImageActivity;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.settings.AppInfoActivity;
 import com.sellelor.uc.activity.settings.AppListActivity;
@@ -26,7 +24,6 @@ import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.settings.AppInfo;
 import com.sellelor.uc.thrift.APITextDetailType;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +45,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import standin.StandIns;
 
 /** The app centre from the program's start: the list of apps, an app opened, a web app and the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +52,8 @@ public class AppsFromStartTest {
 
     @After
     public void stopStandIns() {
-        StandIns.stop();
+        FromStart.stop(null); // the push channel and the stand-ins end, then the process's user: no late relogin reaches the next test
+        FromStart.endProcess();
     }
 
     /** Main screen -> the user's icon -> "Settings" -> "App centre". */
@@ -220,48 +217,9 @@ public class AppsFromStartTest {
     }
 
     /** The value under the key in a bridge answer (its JSON comes escaped inside the page's script call: the escapes go). */
-    private static String answered(String answer, String key) {
+    static String answered(String answer, String key) {
         Matcher m = Pattern.compile(key + "\" *: *\"?([^\",}]+)").matcher(answer.replace("\\", ""));
         assertTrue(key + " in " + answer, m.find());
         return m.group(1);
-    }
-
-    @Test
-    public void aWebAppsReceiptPhotosArePickedUploadedAndShownAndItLearnsWhereThePhoneIs() throws Exception {
-        WebViewUi ui = openApp(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
-        WebView web = ui.findViewById(R.id.show_webview);
-        assertTrue(config(web, "JS_CB_1").contains("success"));
-        BbsPlaceTaskTest.deviceAtZhongguancun();
-        File dir = Files.createTempDirectory("receipts").toFile();
-        File taxi = BbsPlaceTaskTest.photo(dir, "taxi.jpg"), hotel = BbsPlaceTaskTest.photo(dir, "hotel.jpg");
-
-        // "Add receipts": the album gives two photos, the page gets their paths
-        pageCalls(web, "bee.chooseImage", new JSONObject().put("count", 2).put("sourceType", new JSONArray().put("album")), "JS_CB_2");
-        Intent album = shadowOf(ui).getNextStartedActivityForResult().intent;
-        assertEquals(AlbumsActivity.class.getName(), album.getComponent().getClassName());
-        shadowOf(ui).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("picture_picken_data", new String[] {taxi.getPath(), hotel.getPath()}));
-        String picked = answer(web, "JS_CB_2").replace("\\", "");
-        assertTrue(picked, picked.contains("success") && picked.contains(taxi.getPath()) && picked.contains(hotel.getPath()));
-
-        // a path that is no photo is refused; a photo goes up to the file server, its address comes back
-        pageCalls(web, "bee.uploadImage", new JSONObject().put("localPath", new File(dir, "none.jpg").getPath()), "JS_CB_3");
-        assertTrue(answer(web, "JS_CB_3").contains("fail"));
-        pageCalls(web, "bee.uploadImage", new JSONObject().put("localPath", taxi.getPath()), "JS_CB_4");
-        String up = answer(web, "JS_CB_4");
-        String url = answered(up, "url");
-
-        // shown in the image viewer from the file server
-        pageCalls(web, "bee.previewImage", new JSONObject().put("urls", new JSONArray().put(url)).put("currentIndex", 0), "JS_CB_5");
-        assertTrue(answer(web, "JS_CB_5").contains("success"));
-        Intent viewer = shadowOf(ui).getNextStartedActivity();
-        assertEquals(ViewImageActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(url, ((com.sellelor.uc.thrift.MediaContent) ((java.util.List<?>) viewer.getSerializableExtra("extra_media_content_list")).get(0)).media_down_url);
-        assertEquals(new String(Files.readAllBytes(taxi.toPath()), StandardCharsets.UTF_8), fetch(url)); // what the viewer gets is the photo
-
-        // "Where am I": the phone's place
-        pageCalls(web, "bee.getLocation", new JSONObject().put("type", "wgs84"), "JS_CB_6");
-        String at = answer(web, "JS_CB_6");
-        assertEquals(39.9836, Double.parseDouble(answered(at, "latitude")), 0.01);
-        assertEquals(116.3162, Double.parseDouble(answered(at, "longitude")), 0.01);
     }
 }
