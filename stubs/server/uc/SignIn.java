@@ -146,6 +146,7 @@ class SignIn implements Part {
                 .put("conf_config", new JSONObject().put("max_conf_member_count", 500))
                 .put("nav_list", server.site.optJSONArray("nav_list"))
                 .put("app_config", new JSONArray())
+                .put("productType", server.site.optInt("product_type"))
                 .put("profile", profile(server, user));
         String task = server.servers.get("task");
         if (task != null) {

@@ -24,7 +24,7 @@ import standin.StandIns;
 
 /**
  * The contact screens from the start: a colleague's card with its colleagues, call and chat buttons,
- * and the partner organizations down to a partner's people.
+ * and, from the contacts tab's organization, the partner organizations down to a partner's people.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensFromStartTest {
@@ -35,7 +35,7 @@ public class ContactScreensFromStartTest {
     }
 
     /** Taps the list row that shows the text; the screen it opens. */
-    private static Activity tapRow(Activity screen, String text) throws Exception {
+    public static Activity tapRow(Activity screen, String text) throws Exception {
         View row = FromStart.withText(screen.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
@@ -61,7 +61,7 @@ public class ContactScreensFromStartTest {
 
     @Test
     public void aCardsColleaguesCallAndChatAndThePartnersPeople() throws Exception {
-        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
 
         Activity card = Robolectric.buildActivity(ContacterCardActivity.class, new Intent().putExtra("extra_contacter_id", 1003)).setup().get();
         assertTrue(FromStart.until(() -> shows(card, "Carol Wang") && shows(card, "Colleagues (1)")));
@@ -80,7 +80,13 @@ public class ContactScreensFromStartTest {
         Activity chat = Robolectric.buildActivity(ChatRoomActivity.class, started).setup().get();
         assertTrue(FromStart.until(() -> shows(chat, "Carol Wang")));
 
-        Activity partners = Robolectric.buildActivity(EcosystemActivity.class, new Intent().putExtra("is_first_page", true)).setup().get();
+        // the contacts tab -> the organization -> its entry to the partners
+        Activity book = FromStart.openTab(main, -2);
+        book.findViewById(R.id.org_tree_area).performClick();
+        Activity org = FromStart.next(book);
+        assertTrue(FromStart.until(() -> FromStart.withText(org.getWindow().getDecorView(), org.getString(R.string.org_partner_network)) != null));
+        ((View) FromStart.withText(org.getWindow().getDecorView(), org.getString(R.string.org_partner_network)).getParent()).performClick();
+        Activity partners = FromStart.next(org);
         assertTrue(FromStart.until(() -> shows(partners, "Partner Ltd.")));
         Activity partner = tapRow(partners, "Partner Ltd.");
         assertTrue(FromStart.until(() -> shows(partner, "Erin Park")));
