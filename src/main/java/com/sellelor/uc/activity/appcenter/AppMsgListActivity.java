@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -1338,6 +1339,11 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     AppInfoManager.getInstance().updateAppInfo(newAppInfo.appId, newAppInfo);
+                    // opened before its row had loaded the app's name: the screen takes it here
+                    if (TextUtils.isEmpty(sessionTitle)) {
+                        sessionTitle = newAppInfo.name;
+                        titleView.setText(sessionTitle);
+                    }
                 }
             }
         }).execute();

@@ -66,8 +66,7 @@ public class OaMessagesFromStartTest {
         assertTrue("the app's conversation shows", FromStart.until(() -> {
             for (int p = 0; p < view.getAdapter().getCount(); p++) {
                 Object item = view.getAdapter().getItem(p);
-                if (item instanceof SessionInfo && ((SessionInfo) item).getChatJid() != null && ((SessionInfo) item).getChatJid().userID == 3001
-                        && ((SessionInfo) item).sessionTitle != null) { // its row has the app's name
+                if (item instanceof SessionInfo && ((SessionInfo) item).getChatJid() != null && ((SessionInfo) item).getChatJid().userID == 3001) {
                     at[0] = p;
                     return true;
                 }
@@ -128,7 +127,8 @@ public class OaMessagesFromStartTest {
 
         Activity screen = appMessages(main);
         assertTrue(FromStart.until(() -> adapter(screen).getMessageList().size() == 2));
-        assertEquals("Expense Claims", ((android.widget.TextView) screen.findViewById(R.id.common_title_tv)).getText().toString());
+        // tapped as soon as it showed (before its row had the app's name, the screen was titled "null")
+        assertTrue(FromStart.until(() -> "Expense Claims".equals(((android.widget.TextView) screen.findViewById(R.id.common_title_tv)).getText().toString())));
         long first = adapter(screen).getMessageList().get(0).seq, second = adapter(screen).getMessageList().get(1).seq;
         assertNotNull(FromStart.withText(row(screen, first), "Bob Li: Taxi 42.00"));
         assertEquals(11, status(screen, first));
