@@ -17,10 +17,11 @@ import java.util.List;
 public class PrefsManager {
     private static final String TAG = "g";
     /**
-     * volatile so the double-checked lock below never hands out a half-built instance.
+     * volatile, and each instance is built in full before it is published here, so the
+     * double-checked locks below never hand out a half-built instance.
      */
     private static volatile PrefsManager defaultInstance;
-    private static PrefsManager userInstance;
+    private static volatile PrefsManager userInstance;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -36,9 +37,10 @@ public class PrefsManager {
         if (defaultInstance == null) {
             synchronized (PrefsManager.class) {
                 if (defaultInstance == null) {
-                    defaultInstance = new PrefsManager();
-                    defaultInstance.userScoped = false;
-                    defaultInstance.initPrefs();
+                    PrefsManager instance = new PrefsManager();
+                    instance.userScoped = false;
+                    instance.initPrefs();
+                    defaultInstance = instance;
                 }
             }
         }
@@ -86,9 +88,10 @@ public class PrefsManager {
         if (userInstance == null) {
             synchronized (PrefsManager.class) {
                 if (userInstance == null) {
-                    userInstance = new PrefsManager();
-                    userInstance.userScoped = true;
-                    userInstance.initPrefs();
+                    PrefsManager instance = new PrefsManager();
+                    instance.userScoped = true;
+                    instance.initPrefs();
+                    userInstance = instance;
                 }
             }
         }
