@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
+import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.adapter.AppListAdapter;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.biz.settings.SettingsMgr;
@@ -155,10 +156,11 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
         }
         else
         {
-            Intent intent = new Intent(this, AppInfoActivity.class);
+            Intent intent = new Intent(this, WebViewUi.class);
             intent.putExtra("extra_start_from", false);
             intent.putExtra("extra_app_name", app.name);
-            // Cast to byte so AppInfoActivity's getByteExtra reads it; an int extra would not be
+            intent.putExtra("extra_app_id", app.appId);
+            // Cast to byte so WebViewUi's getByteExtra reads it; an int extra would not be
             // read as a byte and the default 0 would apply.
             intent.putExtra("extra_detail_type", (byte)APITextDetailType.URLType.getValue());
             intent.putExtra("extra_detail_content", app.androidUrl);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.CaptureActivity;
@@ -17,12 +18,8 @@ import com.google.zxing.Result;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.common.WebViewUi;
-import com.sellelor.uc.activity.settings.AppInfoActivity;
 import com.sellelor.uc.activity.settings.AppListActivity;
-import com.sellelor.uc.base.util.IntentUtil;
 import com.sellelor.uc.biz.contact.Contacter;
-import com.sellelor.uc.biz.settings.AppInfo;
-import com.sellelor.uc.thrift.APITextDetailType;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,19 +64,23 @@ public class AppsFromStartTest {
     }
 
     @Test
-    public void theAppCentreListsTheAppsForThePhoneAndOpensOne() throws Exception {
-        AppListActivity centre = appCentre(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD));
-        ListView list = centre.findViewById(R.id.app_center_list_view);
-        assertTrue(FromStart.until(() -> list.getAdapter().getCount() == 2)); // the desktop-only app is not listed
-        assertEquals("Expense Claims", ((AppInfo) list.getAdapter().getItem(0)).name);
-        assertEquals("Leave Requests", ((AppInfo) list.getAdapter().getItem(1)).name);
+    public void theAppCentreListsTheAppsForThePhoneAndOpensTwoWithTheirNamesAndBridge() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        WebViewUi leave = openApp(main, 1);
+        assertEquals("Leave Requests", title);
+        assertTrue(page.contains("<h1>Leave Requests</h1>"));
+        assertTrue(config(leave.findViewById(R.id.show_webview), "JS_CB_1").contains("success")); // signed with the ticket of its own app
+        leave.findViewById(R.id.back_btn).performClick();
+        assertTrue(leave.isFinishing());
 
-        list.performItemClick(null, 1, 0);
-        Activity app = FromStart.next(centre);
-        assertEquals(AppInfoActivity.class, app.getClass());
-        String url = shadowOf((WebView) app.findViewById(R.id.show_webview)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(FromStart.uc().url() + "/webapp/3002/index.html?"));
-        assertTrue(fetch(url).contains("<h1>Leave Requests</h1>"));
+        WebViewUi expense = openApp(main, 0);
+        assertEquals("Expense Claims", title);
+        WebView web = expense.findViewById(R.id.show_webview);
+        assertTrue(config(web, "JS_CB_1").contains("success"));
+        pageCalls(web, "bee.getUserAgentInfo", new JSONObject(), "JS_CB_2");
+        assertTrue(answer(web, "JS_CB_2").contains("success"));
+        expense.findViewById(R.id.common_close_btn).performClick();
+        assertTrue(expense.isFinishing());
     }
 
     /** The page's calls, as the app's bridge script sends them (no script runs under the test's web view). */
@@ -94,16 +95,24 @@ public class AppsFromStartTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** The page the web screen loaded last (openApp's). */
-    public static String page;
+    /** The page the web screen loaded last (openApp's), and the screen's title before it loaded (after it, a real web view shows the page's title). */
+    public static String page, title;
 
-    /** The seeded expense app opened in the web screen as the main screen's user; its page loaded. */
+    /** The seeded expense app opened from the app centre in the web screen; its page loaded. */
     public static WebViewUi openApp(Activity main) throws Exception {
-        String address = FromStart.uc().url() + "/webapp/3001/index.html";
-        IntentUtil.openWebAppSimple(main, null, (byte) APITextDetailType.URLType.getValue(), address, (byte) 1, 3001, "Expense Claims"); // 1: the page gets the user's token
-        WebViewUi ui = (WebViewUi) FromStart.next(main);
+        return openApp(main, 0);
+    }
+
+    /** The app of that row of the app centre (0: expenses, 1: leave; the desktop-only app is not listed), opened in the web screen; its page loaded. */
+    static WebViewUi openApp(Activity main, int row) throws Exception {
+        AppListActivity centre = appCentre(main);
+        ListView list = centre.findViewById(R.id.app_center_list_view);
+        assertTrue(FromStart.until(() -> list.getAdapter().getCount() == 2));
+        list.performItemClick(null, row, 0);
+        WebViewUi ui = (WebViewUi) FromStart.next(centre);
         WebView web = ui.findViewById(R.id.show_webview);
         page = fetch(shadowOf(web).getLastLoadedUrl());
+        title = ((TextView) ui.findViewById(R.id.title_tv)).getText().toString();
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the page loaded: the bridge script goes in
         return ui;
     }
