@@ -130,7 +130,7 @@ public class BBSAuditActivity extends BaseActivity implements View.OnClickListen
                 item.opinion = getString(R.string.uc_bbs_no_audit_opinion);
             }
             setLabeledText(tvOpinion, R.string.uc_bbs_task_audit_opinion, item.opinion);
-            setLabeledText(tvDate, R.string.uc_bbs_task_audit_time, TimeUtil.formatTime(item.timestamp, 9));
+            setLabeledText(tvDate, R.string.uc_bbs_task_audit_time, TimeUtil.formatTime(item.timestamp));
             // The user id is stored as the tag so ContacterReceiver can refill the name. The
             // receiver does so only when the tag is an Integer.
             tvName.setTag(item.userId);

@@ -160,6 +160,9 @@ public class BbsTasksFromStartTest {
         assertEquals(BBSAuditActivity.class, history.getClass());
         TextView opinion = history.findViewById(R.id.ll_item).findViewById(R.id.tv_opinion);
         assertTrue(opinion.getText().toString(), opinion.getText().toString().contains("Measure again"));
+        long at = pageValue(page, "auditHistory").getJSONArray("data").getJSONObject(0).getLong("audit_at");
+        String when = ((TextView) history.findViewById(R.id.ll_item).findViewById(R.id.tv_date)).getText().toString();
+        assertTrue(when, when.endsWith(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(at)))); // the review time
     }
 
     @Test
