@@ -124,10 +124,11 @@ public class Apps implements Part {
         return found;
     }
 
-    /** data: {siteId, appId, build}; one ticket a user and app, the same at each ask. */
+    /** data: {siteId, appId, build}; one ticket a user and app, the same at each ask; app 0: the scan page's (the app opens it with no app). */
     private Object ticket(int me, Asked a) throws Exception {
         JSONObject data = a.obj("data");
-        int appId = data.optLong("appId") == Bbs.APP_ID ? Bbs.APP_ID : app(data.optLong("appId")).getInt("appId"); // the BBS's pages too
+        long asked = data.optLong("appId");
+        int appId = asked == Bbs.APP_ID || asked == 0 ? (int) asked : app(asked).getInt("appId"); // the BBS's pages and the scan page too
         return new JSONObject().put("ticket", ticketOf(me, appId));
     }
 
@@ -165,7 +166,7 @@ public class Apps implements Part {
         }
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
-        String signature = sha1(ticketOf(userId, app.getInt("appId")) + timestamp + nonce);
+        String signature = sha1(ticketOf(userId, scanned != null ? 0 : app.getInt("appId")) + timestamp + nonce); // as the scan page, with the scan ticket
         String html = UcServer.resource("uc/webapp.html").replace("{{TITLE}}", app.getString("title"))
                 .replace("{{TOKEN}}", server.params(ex).get("uc_token")).replace("{{TIMESTAMP}}", timestamp).replace("{{NONCE}}", nonce).replace("{{SIGNATURE}}", signature)
                 .replace("{{CALLS}}", server.url() + "/webapp/" + app.getInt("appId") + "/calls?uc_token=" + server.params(ex).get("uc_token"));

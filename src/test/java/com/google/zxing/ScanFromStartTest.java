@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.webkit.WebView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,12 +36,14 @@ public class ScanFromStartTest {
         StandIns.stop();
     }
 
-    /** The scan screen as the main screen's menu opens it, once it has the server's scan page. */
+    /** The scan screen as a web app's page opens it (the app centre -> the expense app), once it has the server's scan page. */
     private static CaptureActivity scanner(Activity main) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(main, CaptureActivity.class);
-        intent.putExtra("capture_action_str", CaptureActivity.CaptureAction.APPCENTER.getValue());
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        WebViewUi app = AppsFromStartTest.openApp(main);
+        WebView web = app.findViewById(R.id.show_webview);
+        assertTrue(AppsFromStartTest.config(web, "JS_CB_1").contains("success"));
+        AppsFromStartTest.pageCalls(web, "bee.scanCode", new JSONObject().put("needResult", 0), "JS_CB_2"); // 0: the app goes on with the code
+        CaptureActivity capture = (CaptureActivity) FromStart.next(app);
         java.lang.reflect.Field config = CaptureActivity.class.getDeclaredField("scanConfig");
         config.setAccessible(true);
         assertTrue(FromStart.until(() -> config.get(capture) != null));
@@ -68,6 +69,14 @@ public class ScanFromStartTest {
         String session = MyApplication.getInstance().getCurrentUser().loginSessionID;
         assertEquals(FromStart.uc().url() + "/webapp/3001/index.html?scan=SHELF-42&uc_token=" + session,
                 page.getIntent().getStringExtra("extra_detail_content"));
+
+        // the scan page signs in to the bridge (with the scan's ticket: it opens with no app) and gets its answers
+        WebView web = page.findViewById(R.id.show_webview);
+        AppsFromStartTest.page = AppsFromStartTest.fetch(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(AppsFromStartTest.config(web, "JS_CB_1").contains("success"));
+        AppsFromStartTest.pageCalls(web, "bee.getUserAgentInfo", new JSONObject(), "JS_CB_2");
+        assertTrue(AppsFromStartTest.answer(web, "JS_CB_2").contains("success"));
     }
 
     @Test
