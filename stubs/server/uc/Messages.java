@@ -8,7 +8,8 @@
 // offline messages, a chat's history (/message/content, /message/contentbyid), the messages of a
 // forwarded bundle (/message/contentbyseq), the latest messages of conversations, the unread counts
 // and readers of a group's messages, read marks (/message/statuschange, /message/statuschangebyid),
-// the last call invitation, OA message states (and the messages apps send, e.g. OA approval requests), search in the messages (/search/list) and the
+// the last call invitation, the group messages that mention the user (/message/atList, less those
+// taken off with /message/atDelete), OA message states (and the messages apps send, e.g. OA approval requests), search in the messages (/search/list) and the
 // feedback with its log (/common/logUpload, kept on the user as "feedback").
 package uc;
 
@@ -98,6 +99,8 @@ public class Messages implements Part {
 
     private UcServer server;
     private final List<Stored> stored = new ArrayList<>();
+    /** user -> the seqs of the messages mentioning the user that the user took off the @ list */
+    private final Map<Integer, Set<Long>> atDeleted = new HashMap<>();
     /** conversation key (a pair of users, or a group) -> conversation id */
     private final Map<String, Integer> conversations = new HashMap<>();
     private long lastSeq;
@@ -117,6 +120,8 @@ public class Messages implements Part {
         server.on("/uccserver/uccapi/message/statuschange", this::readConversations);
         server.on("/uccserver/uccapi/message/statuschangebyid", this::readChat);
         server.on("/uccserver/uccapi/message/lastaudioinvite", this::lastAudioInvite);
+        server.on("/uccserver/uccapi/message/atList", this::atList);
+        server.on("/uccserver/uccapi/message/atDelete", this::atDelete);
         server.on("/uccserver/uccapi/message/oastatusbyid", this::oaStatus);
         server.on("/uccserver/uccapi/message/oastatuschangebyappid", this::oaStatusChange);
         server.on("/uccserver/uccapi/search/list", this::search);
@@ -429,6 +434,49 @@ public class Messages implements Part {
             Collections.reverse(list);
         }
         server.reply(ex, 0, array(list, user, (int) number(p, "count")));
+    }
+
+    /**
+     * GET /message/atList?at_type (the group), count, page: the group's messages the user sees that
+     * mention the user (groupAtUsers) and that the user did not take off, newest first, a page of
+     * count. The client keeps content_type as the chat of the mention and session_type as whose
+     * avatar its tips bar shows (the sender).
+     */
+    private void atList(HttpExchange ex) throws Exception {
+        int user = server.userOf(ex);
+        Map<String, String> p = server.params(ex);
+        Integer conv = conversationWith(user, (int) number(p, "at_type"));
+        JSONArray data = new JSONArray();
+        int count = (int) number(p, "count"), skip = (int) number(p, "page") * count;
+        synchronized (this) {
+            Set<Long> deleted = atDeleted.getOrDefault(user, Collections.emptySet());
+            for (Stored msg : conv == null ? new ArrayList<Stored>() : visible(user, conv, 0, 0)) {
+                if (msg.from() == user || !msg.head.isSetGroupAtUsers() || deleted.contains(msg.head.seq)
+                        || msg.head.groupAtUsers.stream().noneMatch(jid -> jid.userID == user) || skip-- > 0) {
+                    continue;
+                }
+                if (count > 0 && data.length() >= count) {
+                    break;
+                }
+                data.put(new JSONObject().put("msg_id", msg.head.seq).put("session_type", msg.from())
+                        .put("content_type", msg.head.to.userID).put("user_id", msg.from())
+                        .put("user_name", server.user(msg.from()).optString("display_name")));
+            }
+        }
+        server.reply(ex, 0, data);
+    }
+
+    /** POST /message/atDelete at_type, period, msg_ids=[seq]: those mentions leave the user's @ list. */
+    private void atDelete(HttpExchange ex) throws Exception {
+        int user = server.userOf(ex);
+        JSONArray ids = new JSONArray(server.params(ex).getOrDefault("msg_ids", "[]"));
+        synchronized (this) {
+            Set<Long> deleted = atDeleted.computeIfAbsent(user, k -> new HashSet<>());
+            for (int i = 0; i < ids.length(); i++) {
+                deleted.add(ids.getLong(i));
+            }
+        }
+        server.reply(ex, 0, null);
     }
 
     /** POST /message/contentbyseq data=[seq]: the message and, for a forwarded bundle, the messages it holds. */

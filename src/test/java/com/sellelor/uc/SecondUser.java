@@ -110,15 +110,19 @@ public final class SecondUser implements AutoCloseable {
     /**
      * Sends a content (TextContent, MediaContent, DocumentContent, ...) to a chat of the given type
      * (Constants.chatNormalType with a user id, chatGroupType or chatDiscussionType with a group id),
-     * built by the app's message builders; returns the message with the server's seq and
-     * conversation, or throws when the server refused it.
+     * built by the app's message builders, mentioning the users given (groupAtUsers); returns the
+     * message with the server's seq and conversation, or throws when the server refused it.
      */
-    public Message send(int chatType, int toId, Object content) throws Exception {
+    public Message send(int chatType, int toId, Object content, JID... mentioned) throws Exception {
         ChatSession session = new ChatSession(Message.makeKey(chatType, toId), "", 0,
                 new JID(toId, info.siteId, 0), false);
         session.localJid = jid();
-        return post(content instanceof TextContent ? TextMessageBuilder.getInstance().build(session, content)
-                : MessageFactory.buildChatMessage(session, content));
+        Message msg = content instanceof TextContent ? TextMessageBuilder.getInstance().build(session, content)
+                : MessageFactory.buildChatMessage(session, content);
+        if (mentioned.length > 0) {
+            msg.groupAtUsers = new java.util.ArrayList<>(java.util.Arrays.asList(mentioned));
+        }
+        return post(msg);
     }
 
     /**

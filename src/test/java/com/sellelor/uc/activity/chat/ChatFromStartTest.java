@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.Pictures;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.adapter.ChatRoomAdapter;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.TextContent;
+import com.sellelor.uc.thrift.TextContentType;
 
 import com.sellelor.uc.mq.UcacClient;
 
@@ -84,6 +90,42 @@ public class ChatFromStartTest {
             FromStart.idle();
         }
         assertEquals("the draft stays", "half a thought", draft.getText().toString());
+    }
+
+    /**
+     * Job 8, from the start: Bob's texts to the group "R&D team" and Alice's reply show in her group
+     * chat; his text that mentions her shows the @ tips bar, whose tap leads to that text.
+     */
+    @Test
+    public void bobsGroupTextsAndAlicesReplyShowAndHisMentionLeadsToIt() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.send(Constants.chatGroupType, 3001, text("the build is green"));
+        bob.send(Constants.chatGroupType, 3001, text("Alice, please review the plan"), new JID(1001, bob.jid().siteID, 0));
+        bob.send(Constants.chatGroupType, 3001, text("release at five"));
+
+        ChatRoomActivity room = openChat(main, "release at five").get();
+        ListView list = room.findViewById(R.id.chat_room_list_view);
+        ChatRoomAdapter rows = (ChatRoomAdapter) list.getAdapter();
+        View tips = room.findViewById(R.id.chat_at_message_tips);
+        assertTrue("the mention shows the tips bar", FromStart.until(() -> tips.getVisibility() == View.VISIBLE));
+        EditText input = room.findViewById(R.id.chat_text_tv);
+        input.setText("on it");
+        room.findViewById(R.id.common_send_btn).performClick();
+        assertNotNull("Bob gets her reply", bob.await(m -> isText(m, "on it") && m.to.userID == 3001, 15000));
+        assertTrue(FromStart.until(() -> rows.getCount() >= 4));
+
+        tips.findViewById(R.id.chat_tips_tv).performClick();
+        FromStart.idle();
+        int mentioned = rows.getPosition(MessageMenuFromStartTest.row(rows, "Alice, please review the plan")) + list.getHeaderViewsCount();
+        assertEquals("the tap takes the mention off the bar", View.GONE, tips.getVisibility());
+        assertTrue("and shows its text", list.getHeight() > 0 && mentioned >= list.getFirstVisiblePosition() && mentioned <= list.getLastVisiblePosition());
+        assertTrue("the list draws the four texts", list.getLastVisiblePosition() - list.getFirstVisiblePosition() >= 3);
+        Pictures.save(room, "group-chat");
+    }
+
+    private static TextContent text(String text) {
+        return new TextContent((byte) TextContentType.PlainText.getValue(), text);
     }
 
     /** The conversation list's row showing text (any row when empty) is tapped; the chat it opens. */
