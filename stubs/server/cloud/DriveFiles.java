@@ -375,7 +375,8 @@ final class DriveFiles {
         if (n != null) {
             Map<String, Object> item = item(library, n, c.user.id);
             if (!n.dir) {
-                item.put("uris", list(downloadUrl(c, n.last().filehash, name(n.path))));
+                item.put("uri", downloadUrl(c, n.last().filehash, name(n.path))); // the file's link (the member may read it)
+                item.put("uris", list(item.get("uri")));
             }
             c.ok(item);
         }

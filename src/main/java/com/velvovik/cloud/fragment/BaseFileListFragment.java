@@ -542,6 +542,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                     }
                 })
                 .setCancelableOutside(false)
+                .setAutoDismiss(false)
                 .setNegativeListener(new AlertDialogBuilder.ButtonListener() {
                     @Override
                     public void onButtonPressed(DialogInterface dialogInterface) {

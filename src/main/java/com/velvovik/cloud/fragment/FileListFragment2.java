@@ -349,7 +349,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     createFolderTask = null;
                 }
             }
-        }).setCancelableOutside(false);
+        }).setCancelableOutside(false).setAutoDismiss(false);
 
         dialogBuilder.setPositiveListener(new AlertDialogBuilder.ButtonListener() {
             @Override
@@ -603,7 +603,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
             shareFile(data, mountRole, mountProperty, 0);
 
         } else if (v.getId() == R.id.file_item_drop_down_control_more) {
-            showFileMenu(data, mountRole, 0);
+            showFileMenu(data, data.getMount().getEntId(), 0);
 
         } else {
             super.onItemAction(listAdapter, v, position);

@@ -201,6 +201,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
         builder.setTitleText(getString(ResourceIds.StringIds.name_file))
                 .setCustomView(view);
         builder.setCancelableOutside(false);
+        builder.setAutoDismiss(false);
 
         builder.setNegativeListener(new AlertDialogBuilder.ButtonListener() {
             @Override
@@ -247,6 +248,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                 Intent backIntent = new Intent();
                 backIntent.putExtra("extra_audio_path", file.getAbsolutePath());
                 setResult(Activity.RESULT_OK, backIntent);
+                dialog.dismiss();
                 finish();
             }
         });

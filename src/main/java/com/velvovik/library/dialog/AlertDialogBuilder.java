@@ -213,6 +213,15 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    /**
+     * False keeps the dialog open after its positive button or an item (the negative button still
+     * closes it): the caller dismisses it.
+     */
+    public AlertDialogBuilder setAutoDismiss(boolean autoDismiss) {
+        builder.autoDismiss(autoDismiss);
+        return this;
+    }
+
     public interface ItemSelectListener {
         void onItemSelected(int position);
     }

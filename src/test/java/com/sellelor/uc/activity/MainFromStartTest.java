@@ -84,10 +84,10 @@ public class MainFromStartTest {
             }
         }
         List<String> expected = new ArrayList<>();
-        for (int title : new int[] { R.string.home_message_label, R.string.uc_app_tudou_title, R.string.home_addressbook_label, R.string.home_oa_label, R.string.home_yunpan_label }) {
+        for (int title : new int[] { R.string.home_message_label, R.string.uc_app_tudou_title, R.string.home_addressbook_label, R.string.home_yunpan_label, R.string.home_oa_label }) {
             expected.add(main.getString(title));
         }
-        assertEquals(expected, tabs); // the nav list's order, less conferences (site)
+        assertEquals(expected, tabs); // Alice's nav list's order, less conferences (site)
 
         // leaving the main screen with "back" keeps the user signed in
         main.onBackPressed();

@@ -143,29 +143,29 @@ public class DriveFileDetailsJobTest {
             return false;
         });
 
-        // in Sales Team, which Alice manages and Carol owns, Dave may no longer delete in Leads
-        FileListActivity sales = DriveRun.openLibrary(tab, "Sales Team");
-        DriveRun.waitFor(() -> DriveRun.names(sales).contains("Leads"));
-        DriveRun.tapRow(sales, "Leads", R.id.file_item_drop_down_control_more);
+        // in Company Shared, which Alice owns, Bob may no longer delete in Reports
+        shared.findViewById(R.id.file_list_return).performClick(); // back from Reports
+        DriveRun.waitFor(() -> DriveRun.names(shared).contains("Reports"));
+        DriveRun.tapRow(shared, "Reports", R.id.file_item_drop_down_control_more);
         DriveRun.pickFromSheet(R.id.action_permissions);
-        PermissionSelectActivity members = DriveRun.next(sales, PermissionSelectActivity.class);
-        MemberData[] dave = new MemberData[1];
+        PermissionSelectActivity members = DriveRun.next(shared, PermissionSelectActivity.class);
+        MemberData[] bob = new MemberData[1];
         DriveRun.waitFor(() -> {
             for (MemberData member : items(members, MemberData.class)) {
-                dave[0] = member.getMemberId() == 1004 ? member : dave[0];
+                bob[0] = member.getMemberId() == 1002 ? member : bob[0];
             }
-            return dave[0] != null && dave[0].getPermissions().contains("file_delete");
+            return bob[0] != null && bob[0].getPermissions().contains("file_delete");
         });
-        tapRowOf(members, dave[0], R.id.item_ll);
-        FolderPermissionsActivity daves = DriveRun.next(members, FolderPermissionsActivity.class);
-        daves.findViewById(R.id.btn_setting_permission_del).performClick();
-        daves.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_ok));
-        DriveRun.waitFor(daves::isFinishing);
+        tapRowOf(members, bob[0], R.id.item_ll);
+        FolderPermissionsActivity bobs = DriveRun.next(members, FolderPermissionsActivity.class);
+        bobs.findViewById(R.id.btn_setting_permission_del).performClick();
+        bobs.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_ok));
+        DriveRun.waitFor(bobs::isFinishing);
 
         PermissionSelectActivity again = Robolectric.buildActivity(PermissionSelectActivity.class, members.getIntent()).setup().get();
         DriveRun.waitFor(() -> {
             for (MemberData member : items(again, MemberData.class)) {
-                if (member.getMemberId() == 1004) {
+                if (member.getMemberId() == 1002) {
                     return member.getPermissions().contains("file_read") && !member.getPermissions().contains("file_delete");
                 }
             }

@@ -1,25 +1,33 @@
 package com.velvovik.cloud.jobs;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Changing files from a file's menu: a rename (a name the folder has is refused), a lock and an unlock.
+ * A file of a library the user doesn't own opened (its comments screen) and previewed; changing files from a
+ * file's menu: a rename (a name the folder has is refused, the dialog stays open), a lock and an unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFileOpsJobTest {
@@ -50,15 +58,26 @@ public class DriveFileOpsJobTest {
     }
 
     @Test
-    public void renameLockAndUnlockFromAFilesMenu() throws Exception {
+    public void aFileOfAnotherOwnersLibraryPreviewedRenamedLockedAndUnlocked() throws Exception {
         FileListActivity shared = DriveRun.openLibrary(run.signIn(FromStart.BOB, FromStart.BOB_PWD), "Company Shared");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("Reports"));
         DriveRun.tapRow(shared, "Reports");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("summary.txt"));
 
+        // a file of Alice's library opens in its comments screen, from which it is previewed
+        DriveRun.tapRow(shared, "summary.txt");
+        Intent comments = shadowOf(shared).getNextStartedActivity();
+        comments.setComponent(new ComponentName(shared, shared.getPackageManager().resolveActivity(comments, 0).activityInfo.name));
+        DocReviewActivity review = Robolectric.buildActivity(DocReviewActivity.class, comments).setup().get();
+        review.findViewById(com.sellelor.uc.R.id.doc_icon_ly).performClick();
+        PreviewActivity note = DriveRun.next(review, PreviewActivity.class);
+        DriveRun.waitFor(() -> note.findViewById(R.id.note_plain_text_tv) != null
+                && ((TextView) note.findViewById(R.id.note_plain_text_tv)).getText().toString().startsWith("Sales are up."));
+
         MaterialDialog taken = rename(shared, "summary.txt", "2026");
         assertEquals(shared.getString(R.string.tip_same_file_name_exist),
                 ((TextView) taken.getCustomView().findViewById(R.id.dialog_check)).getText().toString());
+        assertTrue("the dialog stays open", taken.isShowing());
         taken.dismiss();
         rename(shared, "summary.txt", "summary-q1.txt");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("summary-q1.txt") && !DriveRun.names(shared).contains("summary.txt"));

@@ -91,6 +91,8 @@ public class DriveFilesJobTest {
         MaterialDialog taken = newFolder(shared, "2026");
         assertEquals(shared.getString(R.string.tip_same_file_name_exist),
                 ((TextView) taken.getCustomView().findViewById(R.id.dialog_check)).getText().toString());
+        assertTrue("the dialog stays open", taken.isShowing());
+        taken.dismiss();
         newFolder(shared, "Plans");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("Plans"));
         assertFalse(DriveRun.names(shared).contains("Handbook"));

@@ -28,7 +28,6 @@ import com.velvovik.cloud.fragment.LibraryFragment;
 import com.velvovik.cloud.views.IphoneTreeView;
 import com.velvovik.yunku.embed.activitys.LibraryListActivity;
 
-import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIns;
-import uc.UcServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,29 +57,13 @@ final class DriveRun {
     LibraryListActivity signIn(String account, String password) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = FromStart.toLogin();
-        // the site shows the drive's tab among its five (the navigation a site admin sets)
-        UcServer uc = StandIns.uc();
-        uc.site.put("nav_list", new JSONArray("[{\"id\": -1}, {\"id\": -3}, {\"id\": -6}, {\"id\": -2}, {\"id\": -4}]"));
         Activity main = FromStart.tapLogin(login, account, password);
         if (main instanceof ConfirmPhoneNumberActivity) {
-            main = FromStart.confirmPhone(main, uc.userByAccount(account).getString("mobile"));
+            main = FromStart.confirmPhone(main, StandIns.uc().userByAccount(account).getString("mobile"));
         }
         waitFor(() -> CloudFileManager.getInstance().isAuthorized());
         FromStart.startServices();
-        List<Integer> ids = field(main, "tabIds");
-        Intent[] intents = field(main, "tabIntents");
-        int tab = ids.indexOf(-4);
-        if (tab < 0) {
-            throw new AssertionError("the main screen has no drive tab: " + ids);
-        }
-        return Robolectric.buildActivity(LibraryListActivity.class, intents[tab]).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
+        return (LibraryListActivity) FromStart.openTab(main, -4); // the seeded user's drive tab
     }
 
     /** The end of a run: the push channel, the stand-ins, the drive's client and the process's user go. */
