@@ -87,6 +87,7 @@ public class VoiceUtil {
 		voiceMedia.media_filename = media_down_url.substring(media_down_url.lastIndexOf(File.separatorChar) + 1);
 
 		voiceMedia.setMedia_durationIsSet(true);
+		voiceMedia.setMedia_filesizeIsSet(true);
 		String[] projection = { MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE };
 		// The media store is queried by file path first. Only when it has no row is the file's own
 		// metadata read.

@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,7 +47,8 @@ import java.nio.file.Files;
 /**
  * Job 4, from the start: Bob's image, voice and file reach Alice's chat through the file server; she
  * views the image (downloaded), a received voice offers "to text", the file opens its review; the photo
- * she shoots reaches Bob, whose download holds its bytes.
+ * she shoots reaches Bob, whose download holds its bytes; so does her recorded voice, with its size (a
+ * press too short sends nothing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFromStartTest {
@@ -176,5 +181,31 @@ public class MediaFromStartTest {
         String url = ((MediaContent) got.getContent()).media_down_url;
         Bitmap received = android.graphics.BitmapFactory.decodeByteArray(bob.download(url), 0, bob.download(url).length);
         assertNotNull("its download is the picture", received);
+
+        // Alice holds the voice panel's button: a first press asks for the microphone; a press under a
+        // second is too short and sends nothing; held longer, the recording (what the microphone gives,
+        // which the platform's recorder here does not write) reaches Bob with its size
+        room.findViewById(R.id.chat_voip_btn).performClick();
+        press(room, 0);
+        FromStart.allowPermissions(room);
+        press(room, 0);
+        assertEquals(room.getString(R.string.chat_voice_tooshort_msg), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100); // a new press only a second after the last
+        byte[] said = { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 0x55, 0x66, 0x77, 0x11, 0x22 };
+        press(room, 1100, said);
+        Message spoken = bob.await(m -> m.isAudio() && m.from.userID == 1001, 20000);
+        assertNotNull("Bob receives her voice", spoken);
+        assertEquals("with its size", said.length, ((MediaContent) spoken.getContent()).media_filesize);
+    }
+
+    /** Holds the voice panel's button for ms, the microphone giving the bytes (when given) into the recording. */
+    private static void press(ChatRoomActivity room, long ms, byte[]... said) throws Exception {
+        View talk = room.findViewById(R.id.record_btn_bg_iv);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (byte[] bytes : said) {
+            Files.write(new File((String) ReflectionHelpers.getField(room.findViewById(R.id.chat_record_wave_view), "mFileName")).toPath(), bytes);
+        }
+        Thread.sleep(ms);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 }
