@@ -198,6 +198,8 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         } else if (selectFrom instanceof SelectFromGroupSendMsg) {
             includeSelf = false;
             isGroupSendMsg = true;
+        } else if (selectFrom instanceof SelectFromAddInCall) {
+            includeSelf = false;
         } else if (selectFrom instanceof SelectFromStartChat) {
             showHighLevel = true;
         } else if (selectFrom instanceof SelectFromGrpAddMember) {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * conference and answers, and she hangs up; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
  * show in her call records. A call cancelled by its caller before it is answered ends the callee's
  * ringing screen and shows in the caller's records. Dave added to Alice's call with Bob makes it a
- * group call of the three, to which Bob and Dave are invited (their invitations name the group),
+ * group call of the three (its name lists each once), to which Bob and Dave are invited (their invitations name the group),
  * and which Dave joins and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +211,9 @@ public class CallsFromStartTest {
             shadowOf(call).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
             assertTrue(FromStart.until(TangSDKInstance.getInstance()::isGroupChat));
             int groupId = Integer.parseInt(TangSDKInstance.getInstance().getGroup().getGroupId());
-            assertEquals(3, ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members.size());
+            Discussion made = (Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body;
+            assertEquals(3, made.members.size());
+            assertEquals("its name lists each once", "Bob Li\u3001Alice Chen\u3001Dave Zhou", made.name);
             // Bob (to switch his call) and Dave (to join it) each get the group call's invitation to the same
             // conference, for him alone, in which their app's call service finds the group (the invite's session)
             for (SecondUser user : new SecondUser[] {bob, dave}) {
