@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择@的人: picks members of a group to mention; the chosen contacts go back to the chat as
+ * 选择@的人: picks a member of a group to mention; the picked contact goes back to the chat as
  * "extra_contacter_list".
  */
 public class SelectFromAtUser extends SelectFromWhere {
@@ -28,6 +28,12 @@ public class SelectFromAtUser extends SelectFromWhere {
 
     public Discussion getDiscussion() {
         return discussion;
+    }
+
+    /** One pick a time: the tapped member goes back to the chat (its selected area is hidden). */
+    @Override
+    public boolean supportsMultiSelect() {
+        return false;
     }
 
     @Override

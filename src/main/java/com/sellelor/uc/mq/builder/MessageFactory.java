@@ -1,6 +1,5 @@
 package com.sellelor.uc.mq.builder;
 
-import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.chat.ChatSession;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.MessageAck;
@@ -10,7 +9,6 @@ import com.sellelor.uc.thrift.PresenceType;
 import com.sellelor.uc.thrift.UcMessageBody;
 import com.sellelor.uc.thrift.UcMessageHead;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -73,16 +71,11 @@ public class MessageFactory
         return com.sellelor.uc.mq.msgsender.MessageBuilder.buildStatusMsg(status, show);
     }
 
-    /** JIDs of users of the current site (the mentioned users of a group message's head) */
-    public static List<JID> toUserJIDs(List<Integer> userIds)
+    /** The mentioned users of a group message's head: the chat passes them as JIDs (ChatActionBar.createAtUserList) */
+    @SuppressWarnings("unchecked")
+    public static List<JID> toUserJIDs(List<?> users)
     {
-        List<JID> jids = new ArrayList<JID>(userIds.size());
-        int siteId = MyApplication.getInstance().getCurSiteId();
-        for (Integer userId : userIds)
-        {
-            jids.add(new JID(userId, siteId, 0));
-        }
-        return jids;
+        return (List<JID>) users;
     }
 
     public static Message buildChatMessage(ChatSession session, Object content)

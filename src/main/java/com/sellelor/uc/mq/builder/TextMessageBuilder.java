@@ -64,8 +64,8 @@ public class TextMessageBuilder implements MessageBuilder {
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
 
-                // optionalParams[0] must be a List<Integer>; any other type throws
-                // ClassCastException here. A null or empty list leaves groupAtUsers unset.
+                // optionalParams[0] holds the mentioned users, as the chat passes them (JIDs). A
+                // null or empty list leaves groupAtUsers unset.
                 if (optionalParams.length > 0) {
                     List<Integer> toUserIds = (List<Integer>) optionalParams[0];
                     if (!ListUtil.isEmpty(toUserIds)) {

@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +16,12 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.TextContent;
+import com.sellelor.uc.thrift.TextContentType;
 
 import com.sellelor.uc.mq.UcacClient;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandIns;
 
@@ -84,6 +89,54 @@ public class ChatFromStartTest {
             FromStart.idle();
         }
         assertEquals("the draft stays", "half a thought", draft.getText().toString());
+    }
+
+    @Test
+    public void aGroupTextMentionsTheMemberPickedAfterAt() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "who takes the demo?"));
+        ChatRoomActivity room = openChat(main, "who takes the demo?").get();
+        EditText input = room.findViewById(R.id.chat_text_tv);
+
+        pickAt(room, input, "Bob Li");
+        assertEquals("@Bob Li ", input.getText().toString());
+        input.append("you do");
+        room.findViewById(R.id.common_send_btn).performClick();
+        Message mention = bob.await(m -> isText(m, "@Bob Li you do"), 15000);
+        assertNotNull("the group gets the text", mention);
+        assertEquals("it mentions Bob alone", 1, mention.groupAtUsers.size());
+        assertEquals(1002, mention.groupAtUsers.get(0).userID);
+
+        // a mention picked, then typed over, mentions nobody
+        pickAt(room, input, "Bob Li");
+        input.setText("never mind");
+        room.findViewById(R.id.common_send_btn).performClick();
+        Message plain = bob.await(m -> isText(m, "never mind"), 15000);
+        assertNotNull(plain);
+        assertTrue("no mention", plain.groupAtUsers == null || plain.groupAtUsers.isEmpty());
+    }
+
+    /** Types "@" in the group chat and taps the member's row in the picker it opens; the picker's answer goes back to the chat. */
+    private static void pickAt(ChatRoomActivity room, EditText input, String name) throws Exception {
+        input.setText("@");
+        input.setSelection(1);
+        ShadowActivity.IntentForResult asked = shadowOf(room).getNextStartedActivityForResult();
+        assertNotNull("\"@\" opens the picker", asked);
+        Activity picker = Robolectric.buildActivity(SelectContacterActivity.class, asked.intent).setup().get();
+        ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
+        int[] row = { -1 };
+        assertTrue(name + " is offered", FromStart.until(() -> {
+            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+                if (FromStart.withText(list.getAdapter().getView(p, null, list), name) != null) {
+                    row[0] = p;
+                }
+            }
+            return row[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        assertTrue("one tap picks", picker.isFinishing());
+        shadowOf(room).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The conversation list's row showing text (any row when empty) is tapped; the chat it opens. */
