@@ -158,7 +158,7 @@ public class FileCommentsAdapter extends ArrayAdapter {
         holder.nameView.setText(comment.userName);
         AvatarUtil.loadCachedAvatar(holder.avatarView, comment.avatarUrl);
         holder.contentView.setText(SmileyUtil.buildSmileyText(context, StringUtil2.urlDecode(comment.content), false));
-        holder.timeView.setText(TimeUtil.formatTime(comment.createTime));
+        holder.timeView.setText(TimeUtil.formatTime(comment.createTime * 1000L));
         return convertView;
     }
 }

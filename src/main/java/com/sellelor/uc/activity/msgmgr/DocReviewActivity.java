@@ -483,11 +483,12 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                 String userName = ContacterCache.getInstance().getNameOrFetch(doc.uploadUserId, true);
                 this.docFromTv.setText(userName);
             }
-            long editTime = doc.updateTime;
-            // A modifyTime of 10 digits or fewer is taken as seconds and scaled to milliseconds;
+            // the later of its creation and change (a document from a message has only the message's time)
+            long editTime = Math.max(doc.createTime, doc.updateTime);
+            // A time of 10 digits or fewer is taken as seconds and scaled to milliseconds;
             // longer values are used as milliseconds. For example, 1234567890 becomes
             // 1234567890000, while a 13-digit value is left unchanged.
-            if ((doc.updateTime + "").length() <= 10) {
+            if ((editTime + "").length() <= 10) {
                 editTime *= 1000;
             }
             this.updateTimeTv.setText(TimeUtil.formatTime(this, editTime));
@@ -636,10 +637,10 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         initMorePopWin();
         translucentBg.setVisibility(View.VISIBLE);
         popDocNameTv.setText(docInfo.title);
-        long editTime = docInfo.updateTime;
-        // This uses the same seconds-to-milliseconds rule as setData4View. A value of up to 10
-        // digits is multiplied by 1000 before it is formatted.
-        if ((docInfo.updateTime + "").length() <= 10) {
+        long editTime = Math.max(docInfo.createTime, docInfo.updateTime);
+        // This uses the same time and seconds-to-milliseconds rule as setData4View. A value of up
+        // to 10 digits is multiplied by 1000 before it is formatted.
+        if ((editTime + "").length() <= 10) {
             editTime *= 1000;
         }
         this.popDocUpdateTimeTv.setText(TimeUtil.formatTime(this, editTime) + ",");

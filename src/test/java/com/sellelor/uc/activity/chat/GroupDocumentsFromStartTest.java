@@ -20,6 +20,7 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.DocListActivity;
 import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
 import com.sellelor.uc.activity.select.DocumentUploadTask;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.CommentCreateContent;
@@ -42,8 +43,9 @@ import java.util.Collections;
 
 /**
  * Group documents from the start: Bob shares a document into the seeded group "R&D team"; Alice opens
- * the group's documents, opens his, and comments on it; Bob's client hears of the comment and her
- * screen lists it. An empty comment is not sent. A document Alice sends in her chat with Bob comes to
+ * the group's documents, opens his, and comments on it twice; Bob's client hears of the comment and her
+ * screen lists them, dated today. An empty comment is not sent. A document Bob sent her opens from
+ * their chat with its date. A document Alice sends in her chat with Bob comes to
  * him as a message of their chat and is in that chat's documents on both sides; her comment on it
  * shows under it and Bob reads it; it is gone on both sides once she deletes it from its screen.
  */
@@ -95,14 +97,40 @@ public class GroupDocumentsFromStartTest {
         assertEquals(docId, content.contentId);
         ListView comments = review.findViewById(R.id.doc_comments_lv);
         assertTrue("the comment shows under the document", FromStart.until(() -> FromStart.withText(comments, "Looks good") != null));
+        comment.setText("Ship it");
+        review.findViewById(R.id.common_send_btn).performClick();
+        assertTrue(FromStart.until(() -> FromStart.withText(comments, "Ship it") != null));
+        assertTrue("both are dated today", madeToday(comments, "Looks good") && madeToday(comments, "Ship it"));
+    }
+
+    /** Whether the comment's row shows today's date. */
+    private static boolean madeToday(ListView comments, String text) {
+        View row = FromStart.withText(comments, text);
+        while (row.getParent() != comments) {
+            row = (View) row.getParent();
+        }
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+        return ((android.widget.TextView) row.findViewById(R.id.comments_create_time_tv)).getText().toString().startsWith(today);
     }
 
     @Test
     public void aDocumentSentInAChatIsInItsDocumentsOnBothSides() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.send(Constants.chatNormalType, 1001, new DocumentContent(1002, "agenda.pdf", bob.upload("agenda.pdf", "%PDF-1.4 agenda"
+                .getBytes(StandardCharsets.US_ASCII))).setSize(15));
         bob.sendText(1001, "send me the notes");
         ChatRoomActivity room = ChatFromStartTest.openChat(main, "send me the notes").get();
+
+        // the file Bob sent: its screen dates it (it read 1970)
+        View received = FromStart.withText(room.getWindow().getDecorView(), "agenda.pdf");
+        while (received.findViewById(R.id.chat_msg_content_area) == null) {
+            received = (View) received.getParent();
+        }
+        received.findViewById(R.id.chat_msg_content_area).performClick();
+        Activity agenda = FromStart.next(room);
+        String dated = ((android.widget.TextView) agenda.findViewById(R.id.doc_update_time_tv)).getText().toString();
+        assertTrue(dated, !dated.isEmpty() && !dated.contains("1970"));
 
         // the file picker's confirm: the file goes up to the file server and is saved into the chat
         File file = new File(main.getCacheDir(), "notes.txt");
