@@ -1,6 +1,9 @@
 package uc;
 
+import com.sellelor.uc.thrift.AddressBookMessageType;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.ContacterRelationUpdateContent;
+import com.sellelor.uc.thrift.ContacterRelationUpdateMessageId;
 import com.sellelor.uc.thrift.DeviceType;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.MessagePresence;
@@ -26,7 +29,8 @@ import java.util.Set;
  * Stands in for the UC server's contact and organization service: colleagues (/user/colleague), the starred contacts (/contact/*), the organization tree and partner
  * organizations (/org/*), high-level tags (/tag/*), the phone book the app uploads
  * (/contactserver/phonebook/*) and presence (/presenceserver/presenceapi/presence/status, /org/statusSubscribe; a
- * changed state is pushed to the users that follow it).
+ * changed state is pushed to the users that follow it). A star added or removed is pushed to the user's own
+ * stream (AppAddressBook, ContacterAdd or ContacterDel, from the user to the contact).
  * Data from seed.json; what the users add, remove and upload is kept for the run.
  */
 public class Contacts implements Part {
@@ -169,12 +173,30 @@ public class Contacts implements Part {
         }
         long now = System.currentTimeMillis();
         mine(me).put(id, now);
+        starChanged(me, id, ContacterRelationUpdateMessageId.ContacterAdd);
         return new JSONArray().put(card.put("add_time", now / 1000L));
     }
 
     private Object delete(int me, Asked asked) throws Exception {
-        mine(me).remove(asked.id("contact_id"));
+        if (mine(me).remove(asked.id("contact_id")) != null) {
+            starChanged(me, asked.id("contact_id"), ContacterRelationUpdateMessageId.ContacterDel);
+        }
         return null;
+    }
+
+    /** The user's clients hear of its own change of a starred contact, as its address book handler reads it. */
+    private void starChanged(int me, int contact, ContacterRelationUpdateMessageId change) {
+        int site = server.site.optInt("site_id");
+        UcMessageHead head = new UcMessageHead();
+        head.setVersion((short) 0x0100);
+        head.setAppid((short) AppId.AppAddressBook.getValue());
+        head.setProtocoltype((byte) AddressBookMessageType.ContacterRelationUpdateMsg.getValue());
+        head.setProtocolid((short) change.getValue());
+        head.setPri((byte) 1);
+        head.setFrom(new JID(me, site, 0));
+        head.setTo(new JID(contact, site, 0));
+        head.setTimestamp(System.currentTimeMillis());
+        server.push(me, head, new UcMessageBody().setContacterRelationUpdate(new ContacterRelationUpdateContent(contact)));
     }
 
     private Object relation(int me, Asked asked) throws Exception {

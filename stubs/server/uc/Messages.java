@@ -8,7 +8,7 @@
 // offline messages, a chat's history (/message/content, /message/contentbyid), the messages of a
 // forwarded bundle (/message/contentbyseq), the latest messages of conversations, the unread counts
 // and readers of a group's messages, read marks (/message/statuschange, /message/statuschangebyid),
-// the last call invitation, OA message states (and the messages apps send, e.g. OA approval requests), search in the messages (/search/list) and the
+// the last call invitation, OA message states (and the messages apps send, e.g. OA approval requests), search in the messages (/search/list, with its total_count) and the
 // feedback with its log (/common/logUpload, kept on the user as "feedback").
 package uc;
 
@@ -678,7 +678,13 @@ public class Messages implements Part {
         }
         JSONObject found = new JSONObject().put("msg", chat == null ? hits : new JSONArray())
                 .put("p2p_group_msg", chat == null ? new JSONArray() : hits);
-        server.reply(ex, 0, new JSONArray().put(Found.into(found, server, query, chat == null)));
+        found = Found.into(found, server, query, chat == null);
+        int total = 0; // the reply's count of what it found, which the search screen reads
+        for (java.util.Iterator<String> kinds = found.keys(); kinds.hasNext(); ) {
+            total += found.getJSONArray(kinds.next()).length();
+        }
+        server.text(ex, 200, "application/json; charset=utf-8", new JSONObject().put("code", 0).put("msg", "success")
+                .put("data", new JSONArray().put(found)).put("total_count", total).toString());
     }
 
     // ---- codec ----

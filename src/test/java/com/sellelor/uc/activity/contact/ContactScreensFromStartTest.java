@@ -46,7 +46,9 @@ public class ContactScreensFromStartTest {
         // a department of partners opens the same screen again, for that department
         assertTrue(FromStart.until(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Intent next = shadowOf(screen).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        // a chat opens by the app's action, which the manifest gives its screen
+        String name = next.getComponent() != null ? next.getComponent().getClassName() : screen.getPackageManager().resolveActivity(next, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
     }
 
     private static Intent started;

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
 import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.biz.contact.ContacterCache;
 
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +33,10 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** Contacts from the start: the starred contacts, a contact added (twice by mistake), the organization tree down to its people. */
+/**
+ * Contacts from the start: the starred contacts, a contact added (twice by mistake), the organization tree down to its
+ * people; people found by the contacts tab's search and starred or unstarred on their cards.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFromStartTest {
 
@@ -89,5 +98,39 @@ public class ContactsFromStartTest {
         shown = settled(org);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("R&D", "Alice Chen", "Bob Li", "Mobile")));
         assertFalse(shown.contains("Carol Wang"));
+    }
+
+    /** The contacts tab's search (an empty keyword is refused) -> the card of the person found. */
+    private static Activity cardFromSearch(Activity book, String name) throws Exception {
+        book.findViewById(R.id.common_search_btn).performClick();
+        Activity search = FromStart.next(book);
+        EditText keyword = search.findViewById(R.id.layer_search_et);
+        keyword.setText(" ");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FromStart.idle();
+        assertEquals(search.getString(R.string.search_keyword_not_empty), ShadowToast.getTextOfLatestToast());
+        keyword.setText(name.split(" ")[0]);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("the search finds " + name, FromStart.until(() -> shows(search, name)));
+        Activity card = ContactScreensFromStartTest.tapRow(search, name);
+        assertTrue(FromStart.until(() -> shows(card, name)));
+        return card;
+    }
+
+    @Test
+    public void starsFromCardsShowInTheTabAtOnce() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity book = FromStart.openTab(main, -2);
+        assertTrue(FromStart.until(() -> shows(book, "Bob Li")));
+        Activity carol = cardFromSearch(book, "Carol Wang");
+        carol.findViewById(R.id.start_contacter).performClick();
+        Activity dave = cardFromSearch(book, "Dave Zhou");
+        dave.findViewById(R.id.start_contacter).performClick();
+        assertTrue("both stars show in the tab", FromStart.until(() -> shows(book, "Carol Wang") && shows(book, "Dave Zhou")));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        carol.findViewById(R.id.start_contacter).performClick();
+        FromStart.withText(FromStart.dialogAfter(before).getWindow().getDecorView(), carol.getString(R.string.close_star_contacter)).performClick();
+        assertTrue("and Carol unstarred leaves it", FromStart.until(() -> !shows(book, "Carol Wang") && shows(book, "Dave Zhou")));
     }
 }
