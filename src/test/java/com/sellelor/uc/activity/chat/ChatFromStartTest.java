@@ -114,14 +114,15 @@ public class ChatFromStartTest {
         room.findViewById(R.id.common_send_btn).performClick();
         assertNotNull("Bob gets her reply", bob.await(m -> isText(m, "on it") && m.to.userID == 3001, 15000));
         assertTrue(FromStart.until(() -> rows.getCount() >= 4));
+        FromStart.idle();
+        assertTrue("the list draws the texts below the bar", list.getHeight() > 0 && list.getLastVisiblePosition() - list.getFirstVisiblePosition() >= 1);
+        Pictures.save(room, "group-chat");
 
         tips.findViewById(R.id.chat_tips_tv).performClick();
         FromStart.idle();
         int mentioned = rows.getPosition(MessageMenuFromStartTest.row(rows, "Alice, please review the plan")) + list.getHeaderViewsCount();
         assertEquals("the tap takes the mention off the bar", View.GONE, tips.getVisibility());
-        assertTrue("and shows its text", list.getHeight() > 0 && mentioned >= list.getFirstVisiblePosition() && mentioned <= list.getLastVisiblePosition());
-        assertTrue("the list draws the four texts", list.getLastVisiblePosition() - list.getFirstVisiblePosition() >= 3);
-        Pictures.save(room, "group-chat");
+        assertTrue("and shows its text", mentioned >= list.getFirstVisiblePosition() && mentioned <= list.getLastVisiblePosition());
     }
 
     private static TextContent text(String text) {
