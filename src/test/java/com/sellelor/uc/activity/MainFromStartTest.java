@@ -2,6 +2,7 @@ package com.sellelor.uc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,8 +20,12 @@ import com.sellelor.uc.activity.contact.PhoneBookActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.SplashActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.select.SelectedDataStore;
+import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.mq.UcacClient;
+import com.sellelor.uc.thrift.LinkShareContent;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -41,10 +46,13 @@ public class MainFromStartTest {
     private static final int[] MENUS = { R.id.main_menu_1, R.id.main_menu_2, R.id.main_menu_3, R.id.main_menu_4, R.id.main_menu_5 };
     private static final int[] RADIOS = { R.id.main_rbt_1, R.id.main_rbt_2, R.id.main_rbt_3, R.id.main_rbt_4, R.id.main_rbt_5 };
 
-    private SecondUser bob;
+    private SecondUser bob, dave;
 
     @After
     public void stopStandIns() {
+        if (dave != null) {
+            dave.close();
+        }
         if (bob != null) {
             bob.close();
         }
@@ -96,10 +104,29 @@ public class MainFromStartTest {
         // a ucmobile link to the user's own phone-book sync opens the phone book
         assertEquals(PhoneBookActivity.class, openWith(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("ucmobile://com.sellelor.uc?goto=contactsync&userid=1001"))).getClass());
-        // a link shared from another app opens the contact picker to send it
+        // a link shared from another app opens the contact picker; the users picked get it as a link
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Plan https://example.com/plan");
-        assertEquals(SelectContacterActivity.class, openWith(share).getClass());
+        FromStart.startServices();
+        assertTrue("Alice's push stream connects", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        Activity picker = openWith(share);
+        assertEquals(SelectContacterActivity.class, picker.getClass());
+        for (SecondUser to : new SecondUser[] { bob, dave }) {
+            Contacter c = new Contacter();
+            c.contacterId = to.id();
+            c.siteId = to.info.siteId;
+            c.name = to.info.name;
+            SelectedDataStore.getInstance().addSelected(c);
+            SelectedDataStore.getInstance().addDisplay(c);
+        }
+        picker.findViewById(R.id.confirm_btn).performClick();
+        for (SecondUser to : new SecondUser[] { bob, dave }) {
+            Message link = to.await(m -> m.content instanceof LinkShareContent && m.from.userID == 1001, 15000);
+            assertNotNull(to.info.name + " gets the link", link);
+            assertEquals("https://example.com/plan", ((LinkShareContent) link.content).getLinkUrl());
+        }
         // a gnet link to a contact opens the contact's card with the contact's name
         Activity card = Robolectric.buildActivity(ContacterCardActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("gnet://com.sellelor.uc/contacter/1002"))).setup().get();

@@ -24,6 +24,7 @@ import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.ClusterMessageId;
 import com.sellelor.uc.thrift.GroupMessageId;
 import com.sellelor.uc.thrift.MediaContent;
+import com.sellelor.uc.thrift.LinkShareContent;
 import com.sellelor.uc.thrift.MessageForwardContent;
 import com.sellelor.uc.thrift.MessagePing;
 import com.sellelor.uc.thrift.MessagePresence;
@@ -254,6 +255,21 @@ public class MessageBuilder
                         : ClusterMessageId.MessageForward.getValue());
                 msg.content = content;
                 msg.contentFieldId = UcMessageBody._Fields.MESSAGE_FORWARD.getThriftFieldId();
+            }
+            return msg;
+        }
+        else if (content instanceof LinkShareContent)
+        {
+            // A shared link goes as a text to the same chat would, under the chat kind's
+            // LinkShareContent id.
+            Message msg = TextMessageBuilder.getInstance().build(chatSession, new TextContent());
+            if (msg != null)
+            {
+                msg.protocolId = (short) (msg.protocolType == ChatMessageType.NormalChat.getValue() ? ChatMessageId.LinkShareContent.getValue()
+                        : msg.protocolType == ChatMessageType.DiscussionChat.getValue() ? GroupMessageId.LinkShareContent.getValue()
+                        : ClusterMessageId.LinkShareContent.getValue());
+                msg.content = content;
+                msg.contentFieldId = UcMessageBody._Fields.LINK_SHARE.getThriftFieldId();
             }
             return msg;
         }
