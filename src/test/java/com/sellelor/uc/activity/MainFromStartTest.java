@@ -3,7 +3,9 @@ package com.sellelor.uc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,10 +17,13 @@ import android.widget.TextView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
+import com.google.zxing.CaptureActivity;
+import com.sellelor.uc.activity.conf.AddConferenceActivity;
 import com.sellelor.uc.activity.contact.ContacterCardActivity;
 import com.sellelor.uc.activity.contact.PhoneBookActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.SplashActivity;
+import com.sellelor.uc.activity.search.SearchFromSession;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -26,6 +31,7 @@ import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.mq.UcacClient;
 import com.sellelor.uc.thrift.LinkShareContent;
+import com.velvovik.cloud.activitys.CreateLibraryActivity;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -39,7 +45,10 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** The main screen from the program's start: its tabs, the links and shares that open screens, leaving it. */
+/**
+ * The main screen from the program's start: its tabs, the links and shares that open screens (a shared link reaches
+ * the users picked), leaving it; the message tab's badge, "+" menu and search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainFromStartTest {
 
@@ -133,17 +142,43 @@ public class MainFromStartTest {
         assertTrue(FromStart.until(() -> FromStart.withText(card.getWindow().getDecorView(), "Bob Li") != null));
     }
 
+    /** Taps the message tab's "+" and the menu's item (allowing the camera a scan asks for); the screen it opens, if any. */
+    private static String tapMenu(Activity main, Activity tab, int item) {
+        tab.findViewById(R.id.common_option_btn).performClick();
+        FromStart.idle();
+        View entry = shadowOf(tab.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        FromStart.allowPermissions(main);
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     @Test
     public void messagesNotYetReadShowTheirCountOnTheMessageTab() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         assertEquals(main.getString(R.string.home_message_label), ((RadioButton) main.findViewById(R.id.main_rbt_1)).getText().toString());
         assertTrue("Alice's push stream connects", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
+        Activity tab = FromStart.openTab(main, -1);
+        shadowOf(tab).setParent(main); // the tab's screen lives in the main screen
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         bob.sendText(1001, "are you in today?");
         // each pushed line is handled on a pool thread of its own: the second comes once the first is counted
         assertTrue(FromStart.until(() -> SessionMgr.getInstance().calculateTotalMsgNum() == 1));
         bob.sendText(1001, "call me back");
         assertTrue(FromStart.until(() -> SessionMgr.getInstance().calculateTotalMsgNum() == 2)); // both kept on the phone
+        TextView tabBadge = main.findViewById(R.id.main_num_1);
+        assertTrue("the badge follows while the main screen is open", FromStart.until(() -> "2".equals(tabBadge.getText().toString())
+                && tabBadge.getVisibility() == View.VISIBLE));
+
+        // the tab's "+" menu opens its entries' screens (its close button none), its search bar the conversation search
+        assertNull(tapMenu(main, tab, R.id.close_btn_area));
+        assertEquals(SelectContacterActivity.class.getName(), tapMenu(main, tab, R.id.msg_menu_startchat));
+        assertEquals(AddConferenceActivity.class.getName(), tapMenu(main, tab, R.id.msg_menu_addconf));
+        assertEquals(CaptureActivity.class.getName(), tapMenu(main, tab, R.id.msg_menu_scan));
+        assertEquals(CreateLibraryActivity.class.getName(), tapMenu(main, tab, R.id.msg_menu_yunku));
+        tab.findViewById(R.id.common_search_btn).performClick();
+        assertTrue(shadowOf(tab).getNextStartedActivity().getSerializableExtra("extra_search_from") instanceof SearchFromSession);
 
         // Alice opens the app again: the message tab shows the two unread messages
         FromStart.endProcess();

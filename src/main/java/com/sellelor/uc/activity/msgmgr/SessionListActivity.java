@@ -2,18 +2,28 @@ package com.sellelor.uc.activity.msgmgr;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.search.SearchFromSession;
 import com.sellelor.uc.adapter.SessionListAdapter;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.BroadcastHelper;
+import com.sellelor.uc.base.util.DeviceUtil2;
+import com.sellelor.uc.base.util.DialogHelper;
+import com.sellelor.uc.base.util.IntentUtil;
+import com.sellelor.uc.base.widget.PopupWindowCreator;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
@@ -57,12 +67,13 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listView = new ListView(this);
+        setContentView(R.layout.msg_session_list);
+        listView = (ListView) findViewById(R.id.msg_session_list_view);
         adapter = new SessionListAdapter(this);
         adapter.setSessions(getSessionList());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        setContentView(listView);
+        initMenuAndSearch();
 
         reloadReceiver = new BroadcastReceiver() {
             @Override
@@ -74,7 +85,7 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
         for (String action : RELOAD_ACTIONS) {
             filter.addAction(action);
         }
-        registerReceiver(reloadReceiver, filter);
+        BroadcastHelper.registerReceiver2(reloadReceiver, filter);
         new LoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -87,7 +98,7 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         if (reloadReceiver != null) {
-            unregisterReceiver(reloadReceiver);
+            BroadcastHelper.unregisterReceiver2(reloadReceiver);
             reloadReceiver = null;
         }
         super.onDestroy();
@@ -110,12 +121,79 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
+    /**
+     * The title's "+" opens the menu (start chat, add conference, new library, scan), the search bar the
+     * conversation search; a long press on a row offers to delete the conversation.
+     */
+    private void initMenuAndSearch() {
+        final ImageView menuButton = (ImageView) findViewById(R.id.common_option_btn);
+        final PopupWindowCreator menu = new PopupWindowCreator(this, R.layout.msg_menu_popup_bg, R.layout.msg_menu_popup,
+                findViewById(R.id.msg_menu_mask), menuButton, DeviceUtil2.getStatusBarHeight(this), false);
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menu.toggleMenu(false);
+            }
+        });
+        findViewById(R.id.common_search_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtil.openSearch(SessionListActivity.this, new SearchFromSession());
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final SessionInfo info = (SessionInfo) adapter.getItem(position - listView.getHeaderViewsCount());
+                if (info == null) {
+                    return false;
+                }
+                DialogHelper.showItemsDialog(info.getSessionTitle(), new String[] { getString(R.string.msg_del_menu_title),
+                        getString(R.string.msg_cancel_menu_title) }, SessionListActivity.this, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            new DeleteTask(info).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else {
+                            dialog.cancel();
+                        }
+                    }
+                });
+                return true;
+            }
+        });
+    }
+
     void showSessions(List<SessionInfo> sessions) {
         synchronized (sessionList) {
             sessionList.clear();
             sessionList.addAll(sessions);
         }
         adapter.setSessions(sessions);
+    }
+
+    /** Hides a conversation from the list (SessionMgr.delSessionMsg), then reads the list again. */
+    private class DeleteTask extends AsyncTask<Void, Void, Integer> {
+        private final SessionInfo info;
+
+        DeleteTask(SessionInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... params) {
+            return SessionMgr.getInstance().delSessionMsg(info);
+        }
+
+        @Override
+        protected void onPostExecute(Integer errorCode) {
+            if (errorCode == 0) {
+                new LoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                LogUtil.w(TAG, "DeleteTask->delete session failed: %d", errorCode);
+                DialogHelper.showToastWithContext(getString(R.string.msg_delete_failure_msg), SessionListActivity.this, false);
+            }
+        }
     }
 
     /** Reads the stored sessions; with sync, first pulls the changed ones from the server. */
@@ -157,6 +235,9 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
         protected void onPostExecute(List<SessionInfo> sessions) {
             if (sessions != null && !isFinishing()) {
                 showSessions(sessions);
+                if (getParent() instanceof MainActivity) {
+                    ((MainActivity) getParent()).updateUnreadCount(); // the message tab's badge
+                }
             }
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
 /**
  * Job 1, from the start: B's messages reach A, one kept while A is signed out and given at her sign-in, one
- * pushed on her stream; the conversation list shows the chat with its badge, and the chat it opens bears Bob's name.
+ * pushed on her stream; the open conversation list shows the chat with its badge, the chat it opens bears Bob's
+ * name, and a long press deletes the row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushFromStartTest {
@@ -71,17 +74,33 @@ public class PushFromStartTest {
         assertEquals(MainActivity.class, main.getClass());
         FromStart.startServices();
         assertTrue("Alice's push stream connects", FromStart.until(() -> FromStart.uc().isStreaming(1001)));
+        Activity list = Robolectric.buildActivity(SessionListActivity.class,
+                new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
+        assertNotNull("the kept message shows", waitForRow(list, "hello Alice", "[1-9][0-9]*"));
         Message second = bob.sendText(1001, "lunch at noon?");
         assertTrue("the server gives increasing seqs", second.seq > first.seq);
 
-        Activity list = Robolectric.buildActivity(SessionListActivity.class,
-                new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
         View row = waitForRow(list, "lunch at noon?", "[1-9][0-9]*");
-        assertNotNull("Bob's last message shows in the conversation list with its badge", row);
+        assertNotNull("Bob's last message shows in the open conversation list with its badge", row);
 
         ChatRoomActivity chat = ChatFromStartTest.openChat(main, "lunch at noon?").get();
         assertEquals("the chat opened from the pushed row is titled with Bob's name", "Bob Li",
                 ((TextView) chat.findViewById(R.id.common_chat_title_tv)).getText().toString());
+
+        // a long press on the row offers to delete it: cancelled, the row stays; deleted, it goes
+        longPressRow(list, 1);
+        assertNotNull(waitForRow(list, "lunch at noon?", ".*"));
+        longPressRow(list, 0);
+        assertTrue("the row is deleted", FromStart.until(() -> find(list.getWindow().getDecorView(), ListView.class).getAdapter().getCount() == 0));
+    }
+
+    /** Long-presses the list's first row and taps the menu's item (0 delete, 1 cancel). */
+    private static void longPressRow(Activity list, int item) {
+        ListView view = find(list.getWindow().getDecorView(), ListView.class);
+        view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(0), 0, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView().getChildAt(item), item, item);
+        FromStart.idle();
     }
 
     /** Waits (up to 15 s) for a row of the conversation list that shows the text and a badge matching the pattern. */
