@@ -860,7 +860,7 @@ public class ResponseParser {
                 discussion.siteId = object.optInt("site_id");
                 discussion.count = object.optInt("member_count");
                 // group_type defaults to 1 when absent.
-                discussion.displayFlag = object.optInt("group_type", 1);
+                discussion.type = object.optInt("group_type", 1);
                 discussion.status = object.optInt("group_status");
 
                 // Meeting-type groups prefer group_chat_logo. Otherwise group_logo is read as an
@@ -1612,14 +1612,14 @@ public class ResponseParser {
                     discussion.nameFlag = (byte) subObject.optInt("name_flag");
                     discussion.status = subObject.optInt("group_status");
 
-                    discussion.displayFlag = subObject.optInt("is_display", 1);
+                    discussion.type = subObject.optInt("is_display", 1);
                     if (discussion.remindState == 1) {
                         discussion.indexLetter = MyApplication.getInstance().getString(R.string.project_team_need_follow);
                     } else {
                         discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
                     }
 
-                    discussion.createdBy = subObject.optInt("admin_id");
+                    discussion.ownerType = subObject.optInt("admin_id");
                     discussion.onlyAdminInvite = subObject.optInt("onlyAdminInvite");
                     discussion.onlineCount = subObject.optInt("reachCountLimit");
                     discussion.externalType = subObject.optInt("external_type");
@@ -1662,7 +1662,7 @@ public class ResponseParser {
 
                         // Marks the admin's MemberInfo. adminLeft is true only when the admin's
                         // joinState is 1.
-                        if (memberInfo.userId == discussion.createdBy) {
+                        if (memberInfo.userId == discussion.ownerType) {
                             memberInfo.adminFlag = 1;
                             discussion.adminLeft = memberInfo.joinState == 1;
                         }
@@ -1771,10 +1771,10 @@ public class ResponseParser {
 
         discussion.groupId = data.optInt("group_id");
         discussion.name = data.optString("group_name");
-        discussion.displayFlag = data.optInt("is_display");
+        discussion.type = data.optInt("is_display");
         discussion.createTime = data.optLong("created");
         discussion.siteId = data.optInt("site_id");
-        discussion.createdBy = data.optInt("admin_id");
+        discussion.ownerType = data.optInt("admin_id");
         discussion.namePinyin = data.optString("group_pinyin");
         discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.remindState = data.optInt("is_top");
@@ -1816,7 +1816,7 @@ public class ResponseParser {
                 discussion.top = memberInfo.top;
             }
 
-            if (memberInfo.userId == discussion.createdBy) {
+            if (memberInfo.userId == discussion.ownerType) {
                 discussion.adminLeft = memberInfo.joinState == 1;
             }
         }
@@ -1872,6 +1872,8 @@ public class ResponseParser {
         discussion.nameFlag = (byte) subObject.optInt("name_flag", 0);
         discussion.status = subObject.optInt("group_status");
         discussion.count = subObject.optInt("member_count");
+        discussion.type = subObject.optInt("is_display");
+        discussion.ownerType = subObject.optInt("admin_id");
 
         discussion.onlyAdminInvite = subObject.optInt("onlyAdminInvite");
         discussion.onlineCount = subObject.optInt("reachCountLimit");
@@ -1907,12 +1909,12 @@ public class ResponseParser {
                 discussion.top = memberInfo.top;
             }
 
-            if (memberInfo.userId == discussion.createdBy) {
+            if (memberInfo.userId == discussion.ownerType) {
                 discussion.adminLeft = memberInfo.joinState == 1;
             }
         }
 
-        discussion.createdBy = MyApplication.getInstance().getAppUserId();
+        discussion.memberIds = ArrayUtils.subarray(userIds, 0, onlineCount);
 
         // 群头像
         if (discussion.isTypeMeeting()) {
@@ -1949,13 +1951,13 @@ public class ResponseParser {
         discussion.groupId = subObject.getInt("group_id");
         discussion.name = subObject.optString("group_name", null);
 
-        discussion.displayFlag = subObject.optInt("is_display");
+        discussion.type = subObject.optInt("is_display");
         discussion.createTime = subObject.optLong("created", 0);
         discussion.siteId = subObject.optInt("site_id", 0);
         discussion.namePinyin = subObject.optString("group_pinyin");
         discussion.notDisturb = subObject.optInt("is_disturb");
         discussion.status = subObject.optInt("group_status");
-        discussion.createdBy = subObject.optInt("admin_id");
+        discussion.ownerType = subObject.optInt("admin_id");
 
         discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
         discussion.nameFlag = 1;    // 服务器简化群名称
@@ -1981,7 +1983,7 @@ public class ResponseParser {
                 discussion.top = memberInfo.top;
             }
 
-            if (memberInfo.userId == discussion.createdBy) {
+            if (memberInfo.userId == discussion.ownerType) {
                 discussion.adminLeft = memberInfo.joinState == 1;
             }
         }

@@ -594,7 +594,7 @@ public class ResponseParser {
 					group.namePinyin = item.getString("group_pinyin"); // 讨论组的名字拼音
 					group.siteId = item.optInt("site_id"); // 站点ID
 					group.count = item.optInt("member_count"); // 成员数量
-					group.displayFlag = item.optInt("group_type", 1); // 讨论组类型
+					group.type = item.optInt("group_type", 1); // 讨论组类型
 					group.status = item.optInt("group_status");// 项目组关闭状态
 					// A project group's group_logo is a plain string. Other groups carry an int
 					// array that is turned into a string.
@@ -1136,14 +1136,14 @@ public class ResponseParser {
 					disgrp.siteId = item.optInt("site_id");// 站点ID
 					disgrp.nameFlag = (byte) item.optInt("name_flag");// 是否使用系统生成名称
 					disgrp.status = item.optInt("group_status");// 项目组关闭状态
-					disgrp.displayFlag = item.optInt("is_display", 1);// 讨论组显示
+					disgrp.type = item.optInt("is_display", 1);// 讨论组显示
 					if(disgrp.remindState == 1){
 						disgrp.namePinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
 					}else{
 						disgrp.namePinyin = StringUtil.getPinYinGroup(disgrp.namePinyin);// 讨论组拼音首字母
 					}
 
-					disgrp.createdBy = item.optInt("admin_id"); // 群主ID
+					disgrp.ownerType = item.optInt("admin_id"); // 群主ID
 					disgrp.members = parseDisMemberList(item.getJSONArray("member_list")); // 讨论组成员列表
 					// joinState is computed before the avatar, because the avatar for a
 					// non-project group depends on it.
@@ -1180,7 +1180,7 @@ public class ResponseParser {
 						}
 
 						// 设置群主的role
-						if (info.userId == disgrp.createdBy) {
+						if (info.userId == disgrp.ownerType) {
 							info.adminFlag = 1;
 						}
 					}
@@ -1355,10 +1355,10 @@ public class ResponseParser {
 
 		group.groupId = data.optInt("group_id"); // 讨论组ID
 		group.name = data.optString("group_name"); // 讨论组名称
-		group.displayFlag = data.optInt("is_display");// 讨论组显示
+		group.type = data.optInt("is_display");// 讨论组显示
 		group.createTime = data.optLong("created"); // 创建时间
 		group.siteId = data.optInt("site_id"); // 站点ID
-		group.createdBy = data.optInt("admin_id");// 群主
+		group.ownerType = data.optInt("admin_id");// 群主
 		group.namePinyin = data.optString("group_pinyin");// 讨论组名拼音
 		group.namePinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
 		group.remindState = data.optInt("is_top");// 讨论组是否置顶
@@ -1456,13 +1456,13 @@ public class ResponseParser {
 		Discussion group = new Discussion();
 		group.groupId = item.getInt("group_id"); // 讨论组ID
 		group.name = item.optString("group_name", null); // 讨论组名称
-		group.displayFlag = item.optInt("is_display");// 讨论组显示
+		group.type = item.optInt("is_display");// 讨论组显示
 		group.createTime = item.optLong("created", 0); // 创建时间
 		group.siteId = item.optInt("site_id", 0); // 站点ID
 		group.namePinyin = item.optString("group_pinyin");// 讨论组名称拼音
 		group.notDisturb = item.optInt("is_disturb");
 		group.status = item.optInt("group_status");// 项目组关闭状态
-		group.createdBy = item.optInt("admin_id");// 群主
+		group.ownerType = item.optInt("admin_id");// 群主
 		group.namePinyin = StringUtil.getPinYinGroup(group.namePinyin);// 讨论组中文拼音首字母
 		group.nameFlag = 1; // 名称已有修改
 

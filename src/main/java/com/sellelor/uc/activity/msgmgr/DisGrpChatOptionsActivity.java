@@ -64,6 +64,7 @@ import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.contact.MemberInfo;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.thrift.AlertRuleType;
 import com.sellelor.uc.thrift.GroupAvatarUpdateContent;
 import com.sellelor.uc.thrift.GroupMemberAddContent;
@@ -646,6 +647,10 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 Intent confIntent = new Intent(this, AddConferenceActivity.class);
                 confIntent.putExtra("extra_discussion", discussion);
                 startActivity(confIntent);
+                break;
+            case R.id.clear_msg_rl: // 清空聊天记录
+                if (discussion == null) { return; }
+                SessionMgr.getInstance().clearSessionMsg(discussion.getChatSessionId());
                 break;
             case R.id.end_group_rl: // 结束项目组or退出讨论组
                 if (isGroupUnavailable()) { return; }

@@ -81,7 +81,7 @@ public class DiscussionDAO
     {
         ContentValues values = new ContentValues();
         values.put(ID, d.groupId);
-        values.put(DBConstants.discussion.COLUMN_OWNER_ID, d.createdBy);
+        values.put(DBConstants.discussion.COLUMN_OWNER_ID, d.ownerType);
         values.put(DBConstants.discussion.COLUMN_GRP_COUNT, d.count);
         values.put(DBConstants.discussion.COLUMN_NAME, d.name);
         values.put(DBConstants.discussion.COLUMN_NAME_PINYIN, d.namePinyin);
@@ -107,7 +107,7 @@ public class DiscussionDAO
     {
         Discussion d = new Discussion();
         d.groupId = cursor.getInt(0);
-        d.createdBy = cursor.getInt(1);
+        d.ownerType = cursor.getInt(1);
         d.count = cursor.getInt(2);
         d.name = cursor.getString(3);
         d.namePinyin = cursor.getString(4);
@@ -144,7 +144,9 @@ public class DiscussionDAO
         }
         for (Discussion d : list)
         {
-            d.memberIds = memberIds(db, d.groupId);
+            // null while no member is stored (a group pulled in a list comes without them)
+            int[] ids = memberIds(db, d.groupId);
+            d.memberIds = ids.length > 0 ? ids : null;
         }
         return list;
     }

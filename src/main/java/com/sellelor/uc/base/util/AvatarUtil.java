@@ -620,8 +620,8 @@ public class AvatarUtil {
                     memberId2 = children.get(i + 1).userId;
                 }
             } else {
-                memberId1 = discussion.createdBy;
-                if (member.userId != discussion.createdBy) {
+                memberId1 = discussion.ownerType;
+                if (member.userId != discussion.ownerType) {
                     memberId2 = member.userId;
                 }
             }

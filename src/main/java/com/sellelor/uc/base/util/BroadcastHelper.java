@@ -440,7 +440,7 @@ public class BroadcastHelper {
     public static void broadcastGroupUpdate(Message msg) {
         Intent intent = new Intent("com.sellelor.uc.action.groupUpdate");
         intent.putExtra("extra_message", msg);
-        intent.setData(Uri.parse("gnet://com.sellelor.uc/group/update/" + msg.from.userID));
+        intent.setData(Uri.parse("gnet://com.sellelor.uc/group/update/" + msg.to.userID));
         sendLocalBroadcast(intent);
     }
 

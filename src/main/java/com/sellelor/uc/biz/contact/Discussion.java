@@ -67,11 +67,10 @@ public class Discussion implements Serializable, Comparable {
     public byte nameFlag;
     /** 讨论组云库的挂载ID */
     public int mountId;
-    /** Group properties of the group APIs: only admins invite (onlyAdminInvite), external type, is_display. */
+    /** Group properties of the group APIs: only admins invite (onlyAdminInvite), external type. */
     public int onlyAdminInvite;
     public int adminInviteFlag;
     public int externalType;
-    public int displayFlag;
     /** The user's own member state in the group: top flag, and whether the admin has left. */
     public int top;
     public boolean adminLeft;

@@ -202,7 +202,7 @@ public class DiscussionMgr {
                 // and the requested display flag.
                 discussion.joinState = true;
                 discussion.ownerType = MyApplication.getInstance().getAppUserId();
-                discussion.displayFlag = isDisplay;
+                discussion.type = isDisplay;
 
                 ReturnMessage temprm = AppFactory.getDiscussionDAO().saveDiscussion(discussion);
                 if (!temprm.isSuccess()) {

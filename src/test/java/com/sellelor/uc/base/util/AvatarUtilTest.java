@@ -29,10 +29,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AvatarUtilTest {
 
-    private static Discussion group(boolean isOwner, int createdBy, int... memberIdAndStatus) {
+    private static Discussion group(boolean isOwner, int owner, int... memberIdAndStatus) {
         Discussion d = new Discussion();
         d.isOwner = isOwner;
-        d.createdBy = createdBy;
+        d.ownerType = owner;
         d.members = new ArrayList<MemberInfo>();
         for (int i = 0; i < memberIdAndStatus.length; i += 2) {
             MemberInfo m = new MemberInfo();
