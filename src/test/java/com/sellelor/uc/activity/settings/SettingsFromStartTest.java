@@ -143,12 +143,22 @@ public class SettingsFromStartTest {
         Activity chat = FromStart.next(settings);
         ((Switch) chat.findViewById(R.id.switch_auto_reply)).performClick();
         assertTrue(FromStart.until(() -> AppFactory.getSettingsDAO().getBooleanValue("auto_response"))); // saved before the text is, or it could land after it
-        chat.findViewById(R.id.auto_reply_ll).performClick();
-        Activity reply = FromStart.next(chat);
-        reply.findViewById(R.id.common_option_tv).performClick(); // edit
-        ((EditText) reply.findViewById(R.id.auto_reply_edt)).setText("In a meeting until 3");
-        reply.findViewById(R.id.common_option_tv).performClick(); // save
-        assertTrue(FromStart.until(reply::isFinishing));
+        for (String text : new String[] { "Out of office", "In a meeting until 3" }) {
+            chat.findViewById(R.id.auto_reply_ll).performClick();
+            Activity reply = FromStart.next(chat);
+            EditText field = reply.findViewById(R.id.auto_reply_edt);
+            assertFalse("read-only until Edit", field.isEnabled());
+            reply.findViewById(R.id.common_option_tv).performClick(); // edit
+            assertTrue(field.isEnabled());
+            field.setText("  ");
+            reply.findViewById(R.id.common_option_tv).performClick(); // a blank text is not saved
+            FromStart.idle();
+            assertFalse(reply.isFinishing());
+            field.setText(text);
+            reply.findViewById(R.id.common_option_tv).performClick(); // save
+            assertTrue(FromStart.until(reply::isFinishing));
+            assertTrue(FromStart.until(() -> text.equals(alice.getJSONObject("settings").getJSONObject("general").optString("auto_response_message"))));
+        }
 
         // call forwarding (no screen opens it: started as its own): on, offline calls to the mobile
         settings.startActivity(new Intent(settings, CallForwardOptionsActivity.class));
