@@ -207,9 +207,10 @@ public class ChatTransceiver implements ChatContentListener {
 
                         SessionMgr.getInstance().addSessionInfo(newMsg);
 
-                        // Media goes through upload first; other messages go straight to the
+                        // Local media goes through upload first; other messages (media on the
+                        // file server already, such as a custom expression) go straight to the
                         // delivery queue.
-                        if (newMsg.isMedia()) {
+                        if (newMsg.isMedia() && com.sellelor.uc.biz.msgmgr.MessageSender.isLocalMediaContent((MediaContent) newMsg.getContent())) {
                             uploadMedia(newMsg);
                         } else {
                             com.sellelor.uc.biz.msgmgr.MessageSender.deliverMessage(newMsg);
