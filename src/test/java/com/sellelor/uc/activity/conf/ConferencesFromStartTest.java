@@ -4,8 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -24,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +48,9 @@ import standin.StandIns;
  * Scheduling from the start, through the manager the add-conference screen calls: Alice schedules a
  * weekly conference with Bob in Room A (Bob's client gets the invitation), sees Bob busy at its times,
  * adds Carol, and cancels it (Bob's client hears of it); a
- * conference ending before it starts is refused.
+ * conference ending before it starts is refused. On the add-conference screen, conferences of 15
+ * and 45 minutes with Bob keep their lengths at the server and in his invitations; sending one
+ * with no subject asks first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesFromStartTest {
@@ -125,6 +138,49 @@ public class ConferencesFromStartTest {
         assertEquals(5, ((Conference) ConferenceManager.getInstance().queryConference(conf.eventId).body).confState);
         assertNotNull("Bob hears of the cancel", bob.await(m -> m.content instanceof ConfCancelContent
                 && ((ConfCancelContent) m.content).eventId == eventId, 10000));
+        bob.close();
+    }
+
+    @Test
+    public void conferencesOfFifteenAndFortyFiveMinutesKeepTheirLengths() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        for (int minutes : new int[] { 15, 45 }) {
+            calendar.findViewById(R.id.add_conference_btn).performClick();
+            Activity add = FromStart.next(calendar);
+            add.findViewById(R.id.add_conf_operation_img).performClick();
+            Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+            TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
+            EditText duration = add.findViewById(R.id.add_conf_duration_et);
+            duration.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            FromStart.idle();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(0, minutes / 5); // the minutes go in steps of 5
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            FromStart.idle();
+            assertEquals(minutes + "m", duration.getText().toString());
+            java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
+            loaded.setAccessible(true);
+            assertTrue(FromStart.until(() -> loaded.getBoolean(add)));
+            EditText subject = add.findViewById(R.id.add_conf_subject_et);
+            if (minutes == 15) { // no subject: asked first, and not sent
+                subject.setText("");
+                add.findViewById(R.id.common_complete_btn).performClick();
+                android.app.Dialog ask1 = FromStart.dialogAfter(picker);
+                assertNotNull(FromStart.withText(ask1.getWindow().getDecorView(), add.getString(R.string.add_conference_ui_check)));
+                ask1.dismiss();
+            }
+            subject.setText("Sync " + minutes);
+            add.findViewById(R.id.common_complete_btn).performClick();
+            Message invite = bob.await(m -> m.content instanceof IQInviteContent
+                    && ((IQInviteContent) m.content).icalendar.contains("Sync " + minutes), 15000);
+            assertNotNull("Bob is invited", invite);
+            Conference told = CalendarSyncHelper.parseIcalendar(((IQInviteContent) invite.content).icalendar);
+            assertEquals(minutes * 60, told.endTime - told.startTime);
+            Conference held = (Conference) ConferenceManager.getInstance().queryConference(((IQInviteContent) invite.content).eventId).body;
+            assertEquals(minutes * 60, held.endTime - held.startTime);
+        }
         bob.close();
     }
 }
