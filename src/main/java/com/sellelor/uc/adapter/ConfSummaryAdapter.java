@@ -75,7 +75,7 @@ public class ConfSummaryAdapter extends BaseAdapter {
 		// conf summary title
 		String subject = null;
 		// Recurrent conferences add the occurrence date in brackets after the creator. Otherwise
-		// an empty string fills the same format slot.
+		// the slot names the document shared (empty for a row of another kind).
 		if (isRecurrent) {
 			subject = String.format(mContext.getString(R.string.project_team_summary_share),
 					getCreatorName(csConfSummary.operatorId), "(" + String.format(
@@ -83,7 +83,7 @@ public class ConfSummaryAdapter extends BaseAdapter {
 							DateUtil.getYearMonthDayWeekString(mContext, csConfSummary.startTime, false, false) + ")"));
 		} else {
 			subject = String.format(mContext.getString(R.string.project_team_summary_share),
-					getCreatorName(csConfSummary.operatorId), "");
+					getCreatorName(csConfSummary.operatorId), csConfSummary.isContentDocument() ? csConfSummary.document.title : "");
 		}
 		cache.confSummarySubject.setText(subject);
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A conference's minutes and webcast from the start: the two documents Bob (another client) sent
- * to the conference are listed on Alice's minutes screen as his and one opens; a cancelled conference has no
+ * to the conference are listed on Alice's minutes screen as his, by name, and one opens; a cancelled conference has no
  * minutes to open; the webcast row shows the watch code and copies the site's pull address.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,8 @@ public class ConferenceMinutesFromStartTest {
         assertEquals(ConfSummaryListActivity.class, minutes.getClass());
         ListView rows = (ListView) ((ViewGroup) minutes.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(FromStart.until(() -> rows.getAdapter().getCount() == 2));
-        assertTrue(ContactsFromStartTest.shows(minutes, "Bob Li shared "));
+        assertTrue(ContactsFromStartTest.shows(minutes, "Bob Li shared Agenda.txt"));
+        assertTrue(ContactsFromStartTest.shows(minutes, "Bob Li shared Notes.txt"));
         int notes = "Notes.txt".equals(((ConfSummary) rows.getAdapter().getItem(1)).document.title) ? 1 : 0;
         rows.performItemClick(null, notes, notes);
         Activity document = FromStart.next(minutes);
