@@ -164,6 +164,8 @@ public class ConferenceScreensFromStartTest {
         topWindow().findViewById(R.id.join_conference_dial_btn).performClick();
         Activity calling = FromStart.next(screen);
         assertEquals(ConfCalloutJoinActivity.class, calling.getClass());
+        assertTrue(ContactsFromStartTest.texts(calling.getWindow().getDecorView()).containsAll(Arrays.asList(
+                calling.getString(R.string.call_out_conf_calling), calling.getString(R.string.cancel))));
         assertEquals("(86)13800001001", ((com.sellelor.uc.biz.conf.ConfCallOutResultInfo) calling.getIntent()
                 .getSerializableExtra("extra_conf_dial_info")).phonenum);
 
