@@ -21,8 +21,8 @@ public class UserNameModifyActivity extends FormActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(R.string.setting_userinfo_name));
-        nameEdit = addEdit(getString(R.string.setting_userinfo_name), getIntent().getStringExtra("member_name"), false);
+        setTitle(getString(R.string.yk_setting_name));
+        nameEdit = addEdit(getString(R.string.yk_setting_name), getIntent().getStringExtra("member_name"), false);
         addButton(getString(R.string.save), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -287,7 +287,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
             Intent nameModifyIntent = new Intent(getActivity(), UserNameModifyActivity.class);
             nameModifyIntent.putExtra("member_name", accountName);
             startActivityForResult(nameModifyIntent, 1011);
-        } else if (viewId != R.id.rl_setting_password) {
+        } else {
             if (viewId == R.id.rl_setting_phone) {
                 Intent intent = new Intent(getActivity(), PhoneModifyActivity.class);
                 intent.putExtra("member_phone", accountPhone);

@@ -6,10 +6,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sellelor.uc.FromStart;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.activitys.MainActivity2;
+import com.velvovik.cloud.activitys.PasswordModifyActivity;
 import com.velvovik.cloud.activitys.StartActivity;
 import com.velvovik.cloud.activitys.UserNameModifyActivity;
 import com.viewpagerindicator.TabPageIndicator;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The stand-alone drive's main screen: its entry opens it for the signed-in account, it builds its
  * four tabs once the account check reports back, and its profile tab renames the user (an empty
- * name is not sent).
+ * name is not sent) and opens the password form (a wrong current password is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveMainScreenJobTest {
@@ -47,7 +51,7 @@ public class DriveMainScreenJobTest {
     }
 
     @Test
-    public void theMainScreenBuildsItsTabsAndTheProfileTabRenamesTheUser() throws Exception {
+    public void theMainScreenBuildsItsTabsAndTheProfileTabRenamesTheUserAndOpensThePasswordForm() throws Exception {
         run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         StartActivity entry = Robolectric.buildActivity(StartActivity.class).setup().get();
         MainActivity2 main = DriveRun.next(entry, MainActivity2.class);
@@ -64,6 +68,7 @@ public class DriveMainScreenJobTest {
         main.findViewById(R.id.rl_setting_name).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         UserNameModifyActivity form = Robolectric.buildActivity(UserNameModifyActivity.class, asked.intent).setup().get();
+        assertEquals(form.getString(R.string.yk_setting_name), form.getTitle().toString());
         EditText edit = DriveRun.all(form.getWindow().getDecorView(), EditText.class).get(0);
         Button save = DriveRun.all(form.getWindow().getDecorView(), Button.class).get(0);
         edit.setText("  ");
@@ -79,5 +84,15 @@ public class DriveMainScreenJobTest {
         // the profile reloads the account from the server, which now holds the new name
         DriveRun.waitFor(() -> "Alice Chen-Li".equals(CloudApi.getInstance().getAccountInfo().getMemberName()));
         assertEquals("Alice Chen-Li", name.getText().toString());
+
+        // the password row opens its form, which refuses a wrong current password
+        main.findViewById(R.id.rl_setting_password).performClick();
+        PasswordModifyActivity password = DriveRun.next(main, PasswordModifyActivity.class);
+        ((EditText) password.findViewById(R.id.old_password_et)).setText("Alice#2025");
+        ((EditText) password.findViewById(R.id.new_password_et)).setText("Alice#2027");
+        ((EditText) password.findViewById(R.id.confirm_password_et)).setText("Alice#2027");
+        password.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        assertEquals(password.getString(R.string.password_change_tip_error),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 }

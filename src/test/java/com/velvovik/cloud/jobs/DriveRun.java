@@ -203,6 +203,19 @@ final class DriveRun {
         });
     }
 
+    /** The titles of the items the bottom sheet shown last offers. */
+    static List<String> sheetTitles() {
+        List<String> titles = new ArrayList<>();
+        for (AbsListView list : all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class)) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof MenuItem) {
+                    titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
+                }
+            }
+        }
+        return titles;
+    }
+
     /** Picks the item of the bottom sheet shown last by its menu id. */
     static void pickFromSheet(int itemId) {
         Dialog sheet = ShadowDialog.getLatestDialog();

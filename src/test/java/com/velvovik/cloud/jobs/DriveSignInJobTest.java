@@ -2,6 +2,7 @@ package com.velvovik.cloud.jobs;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,9 @@ public class DriveSignInJobTest {
         button.performClick();
         DriveRun.waitFor(button::isEnabled);
         assertFalse(login.isFinishing());
+        assertEquals("Login failed: wrong account or password", ShadowToast.getTextOfLatestToast());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) login.findViewById(R.id.login_password_et)).getInputType()); // typed unseen
         ((EditText) login.findViewById(R.id.login_password_et)).setText(FromStart.BOB_PWD);
         button.performClick();
         DriveRun.waitFor(login::isFinishing);
