@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
- * conference and answers, and she hangs up; Bob calls Alice, whose call rings, is answered and hung up, then refused; both calls
- * show in her call records. A call cancelled by its caller before it is answered ends the callee's
+ * conference and answers, and she hangs up; Alice calls Bob, whose call rings, is answered and hung up, then refused; both calls
+ * show in the records of his calls tab, whose dial pad opens. A call cancelled by its caller before it is answered ends the callee's
  * ringing screen and shows in the caller's records. Dave added to Alice's call with Bob makes it a
  * group call of the three, to which Bob and Dave are invited (their invitations name the group),
  * and which Dave joins and leaves.
@@ -123,32 +123,36 @@ public class CallsFromStartTest {
     }
 
     @Test
-    public void bobCallsAliceWhoAnswersAndHangsUpThenRefuses() throws Exception {
-        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
-        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) {
-            int first = bob.call(1001);
+    public void aliceCallsBobWhoAnswersAndHangsUpThenRefusesAndBothShowInHisRecordsTab() throws Exception {
+        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        try (SecondUser alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD)) {
+            int first = alice.call(1002);
             Activity call = started(main);
             assertEquals(CallActivity.class, call.getClass());
             assertEquals("the call rings", CallState.CallState_Init, TangSDKInstance.getInstance().getCallState());
             FromStart.withText(call.getWindow().getDecorView(), "Answer").performClick();
-            assertEquals(String.valueOf(first), ((AudioReceiveContent) signal(bob, AudioReceiveContent.class).content).confId);
+            assertEquals(String.valueOf(first), ((AudioReceiveContent) signal(alice, AudioReceiveContent.class).content).confId);
             assertTrue("the call is connected", FromStart.until(() -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling));
             FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
-            signal(bob, AudioRecentCallContent.class);
+            signal(alice, AudioRecentCallContent.class);
             assertTrue(call.isFinishing());
-            bob.endCall(1001, first, 42);
+            alice.endCall(1002, first, 42);
 
-            int second = bob.call(1001);
+            int second = alice.call(1002);
             Activity ringing = started(main);
             FromStart.withText(ringing.getWindow().getDecorView(), "Refuse").performClick();
-            assertEquals(String.valueOf(second), ((AudioRejectContent) signal(bob, AudioRejectContent.class).content).confId);
+            assertEquals(String.valueOf(second), ((AudioRejectContent) signal(alice, AudioRejectContent.class).content).confId);
 
-            // both calls show in Alice's records, on Bob's row
-            Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+            // both calls show in Bob's records (his calls tab), on Alice's row; the tab's dial pad opens
+            Activity records = FromStart.openTab(main, -5);
             FromStart.allowPermissions(records);
-            assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
-            View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
+            assertTrue("Alice's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Alice Chen") != null));
+            View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Alice Chen").getParent();
             assertEquals(records.getString(R.string.uc_call_record_count_desc, 2), text(row, R.id.record_item_count_tv));
+            records.findViewById(R.id.tab_keyboard).performClick();
+            FromStart.idle();
+            assertEquals(1, ((android.support.v4.view.ViewPager) records.findViewById(R.id.view_pager)).getCurrentItem());
+            assertTrue(records.findViewById(R.id.uc_phone_call_number_edit).isShown());
         }
     }
 

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
@@ -47,7 +46,7 @@ import standin.StandIns;
  * The conference screens from the start, with Bob (another client) as the organizer of what Alice
  * is invited to: accepting, rejecting and
  * forwarding an invitation, with the answers at the organizer; joining by network, by a call to the
- * user's phone and by calling in, and a video room, through the meeting SDK's stand-in.
+ * user's phone and by calling in, through the meeting SDK's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceScreensFromStartTest {
@@ -75,7 +74,7 @@ public class ConferenceScreensFromStartTest {
     }
 
     /** The window shown last (a popup's), as the window manager holds it. */
-    private static View topWindow() throws Exception {
+    static View topWindow() throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
@@ -141,7 +140,7 @@ public class ConferenceScreensFromStartTest {
     }
 
     @Test
-    public void aConferenceIsJoinedByNetworkByCallMeAndByCallingInAndAVideoRoomByNetwork() throws Exception {
+    public void aConferenceIsJoinedByNetworkByCallMeAndByCallingIn() throws Exception {
         FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         long eventId = schedule(bob, "Design review", tomorrow(), "1001");
@@ -174,24 +173,6 @@ public class ConferenceScreensFromStartTest {
         topWindow().findViewById(R.id.join_conference_dial_btn).performClick();
         assertTrue(FromStart.until(() -> "+86 21 5555 0100".equals(MyApplication.getInstance().getCurrentUser().accessNumber)));
 
-        // a video room of Alice's, joined by network
-        com.sellelor.uc.biz.contact.Department root = new com.sellelor.uc.biz.contact.Department(); // as the main screen's video-room tab
-        root.deptId = -1;
-        Activity rooms = Robolectric.buildActivity(VideoRoomActivity.class, new Intent().putExtra("extra_is_show_main", true)
-                .putExtra("is_first_page", true).putExtra("extra_navigation_entity", new ArrayList<>(Arrays.asList(root)))).setup().get();
-        assertTrue(FromStart.until(() -> FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room") != null));
-        View room = FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room");
-        while (!(room.getParent() instanceof ListView)) {
-            room = (View) room.getParent();
-        }
-        ListView roomList = (ListView) room.getParent();
-        int at = roomList.getPositionForView(room);
-        roomList.performItemClick(room, at, roomList.getItemIdAtPosition(at));
-        Activity videoRoom = FromStart.next(rooms);
-        videoRoom.findViewById(R.id.video_room_start_conf_button).performClick();
-        FromStart.idle();
-        topWindow().findViewById(R.id.join_conference_network_btn).performClick();
-        assertTrue(FromStart.until(() -> "9001".equals(TangInterface.joinedConference().getConferenceId())));
         bob.close();
     }
 }

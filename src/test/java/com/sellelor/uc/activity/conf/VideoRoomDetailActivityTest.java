@@ -2,11 +2,18 @@ package com.sellelor.uc.activity.conf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.cydelix.sdk.TangInterface;
+import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.contact.UserListActivity;
@@ -26,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A standing video room: the host and at most four attendees are named (the full count follows
- * when there are more), and the member row opens the whole attendee list.
+ * when there are more), and the member row opens the whole attendee list. From the start: a room
+ * of Alice's, opened from Bob's video-room tab, joined by network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRoomDetailActivityTest {
@@ -41,6 +49,30 @@ public class VideoRoomDetailActivityTest {
         c.contacterId = id;
         c.name = name;
         return c;
+    }
+
+    @Test
+    public void aRoomOpenedFromTheVideoRoomTabIsJoinedByNetwork() throws Exception {
+        try {
+            Activity rooms = FromStart.openTab(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD), -10);
+            assertTrue(FromStart.until(() -> FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room") != null));
+            View room = FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room");
+            while (!(room.getParent() instanceof ListView)) {
+                room = (View) room.getParent();
+            }
+            ListView roomList = (ListView) room.getParent();
+            int at = roomList.getPositionForView(room);
+            roomList.performItemClick(room, at, roomList.getItemIdAtPosition(at));
+            Activity videoRoom = FromStart.next(rooms);
+            TextView host = (TextView) videoRoom.findViewById(R.id.video_room_host_name);
+            assertTrue(FromStart.until(() -> "Alice Chen".equals(host.getText().toString())));
+            videoRoom.findViewById(R.id.video_room_start_conf_button).performClick();
+            FromStart.idle();
+            ConferenceScreensFromStartTest.topWindow().findViewById(R.id.join_conference_network_btn).performClick();
+            assertTrue(FromStart.until(() -> TangInterface.joinedConference() != null && "9001".equals(TangInterface.joinedConference().getConferenceId())));
+        } finally {
+            FromStart.stop(null);
+        }
     }
 
     @Test
