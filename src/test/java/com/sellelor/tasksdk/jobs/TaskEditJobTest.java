@@ -1,5 +1,7 @@
 package com.sellelor.tasksdk.jobs;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -35,6 +37,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -164,6 +167,35 @@ public class TaskEditJobTest {
         });
         assertFalse(TaskHomeJobTest.has(bob, 5, "task_name", "")); // the blank names
         assertFalse(TaskHomeJobTest.has(bob, 6, "subtask_name", ""));
+    }
+
+    @Test
+    public void twoTasksGetDeadlines() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
+        for (String name : new String[]{"Write the release notes", "Test the #upgrade path"}) {
+            TaskRun.tap(release, name);
+            TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
+            TaskRun.await(() -> TaskRun.shows(task, name));
+            if (name.startsWith("Write")) { // a blank name is refused (the name dialog stays)
+                task.findViewById(R.id.common_title_area).performClick();
+                AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+                ((EditText) rename.findViewById(com.sellelor.base.R.id.base_dialog_input_et)).setText("  ");
+                rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                assertTrue(rename.isShowing());
+                rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                Thread.sleep(1000); // the task screen takes no tap within a second of the last
+            }
+            task.findViewById(R.id.ts_action_bar_deadline_area).performClick();
+            // the date dialog's month page: the 20th tapped
+            View[] day = new View[1];
+            TaskRun.await(() -> (day[0] = FromStart.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "20")) != null);
+            ((View) day[0].getParent()).performClick();
+            TaskRun.await(() -> TaskHomeJobTest.find(bob, 5, "task_name", name).optLong("end_time") > 0);
+            task.finish();
+            Thread.sleep(1000); // the list takes no tap within a second of the last
+        }
     }
 
     /** The view of a list's row that shows the text, or null. */
