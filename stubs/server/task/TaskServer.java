@@ -563,6 +563,9 @@ public class TaskServer {
             if (type == 4 && !flag(row, "is_deleted")) {
                 touchManifest(row.optLong("mf_id"));
             }
+            if (type == 5 && data.has("is_archived")) {
+                row.put("_archiver", user); // whom the recycle bin names
+            }
         }
         row.put("update_time", ++clock);
         result.put("data_id", type == 9 ? job.optLong("data_id") : id);
@@ -698,7 +701,8 @@ public class TaskServer {
                 result.put("content_id", storeFile(user, task, new JSONObject(req.optString("data_content", "{}"))));
             }
             addMessage(user, msg);
-            JSONObject notice = new JSONObject(msg.toString()).put("task", wire(task)); // as the chat list gives it
+            // as the chat list gives it, with the type of the rows it changed (the task, now with a comment)
+            JSONObject notice = new JSONObject(msg.toString()).put("task", wire(task)).put("update_types", new JSONArray().put(5));
             for (long member : members(task.optLong("mf_id"))) {
                 if (member != user) {
                     notices.accept(member, notice.toString());
@@ -1014,7 +1018,7 @@ public class TaskServer {
             boolean out = flag(task, "is_archived") || flag(task, "is_deleted");
             if (task.optLong("mf_id") == mfId && out && !flag(task, "_cleared") && inTime(task.optLong("update_time"), body)) {
                 JSONObject action = wire(task);
-                action.put("action_user_id", task.optLong("complete_uid", task.optLong("creator_id")));
+                action.put("action_user_id", task.optLong("_archiver", task.optLong("complete_uid", task.optLong("creator_id"))));
                 action.put("action_time", task.optLong("update_time"));
                 list.put(action);
             }
@@ -1027,7 +1031,7 @@ public class TaskServer {
             return envelope(1012, null);
         }
         for (JSONObject task : table(5).values()) {
-            if (task.optLong("mf_id") == mfId && flag(task, "is_deleted")) {
+            if (task.optLong("mf_id") == mfId && (flag(task, "is_archived") || flag(task, "is_deleted"))) { // what the bin lists
                 task.put("_cleared", 1);
             }
         }

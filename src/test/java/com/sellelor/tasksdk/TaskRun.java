@@ -223,6 +223,20 @@ public class TaskRun {
         return false;
     }
 
+    /** The alarm the app set for the action goes off: its intent is handed to the receivers the manifest declares for it, as the system does. */
+    public static void alarm(String action) throws Exception {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            for (android.content.pm.ResolveInfo receiver : action.equals(intent.getAction())
+                    ? RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(intent, 0)
+                    : new ArrayList<android.content.pm.ResolveInfo>()) {
+                ((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance())
+                        .onReceive(RuntimeEnvironment.getApplication(), intent);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most twenty seconds. */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -166,6 +166,7 @@ public class TaskListenerAPI implements
 
             AppLog.info(TAG, "start sync down service, callId = %d", callId);
             TaskSdkManager.getInstance().getSettingDao().startFullSync();
+            SyncAlarmUtil.setSyncAlarm(AppContext.getContext());
         }
 
     }

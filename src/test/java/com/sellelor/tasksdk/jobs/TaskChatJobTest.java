@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,5 +89,33 @@ public class TaskChatJobTest {
         TaskFileListActivity files = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class)
                 .putExtra("extra_task_uid", task.getIntent().getStringExtra("extra_task_uid")));
         TaskRun.await(() -> TaskRun.shows(files, "notes.txt"));
+    }
+
+    /** A task the peer adds to "Release 2.0" (a job of his next sync); its id. */
+    private static long add(TaskRun.Peer peer, String name) throws Exception {
+        JSONObject job = new JSONObject().put("job_id", 1).put("data_type", 5).put("action", 1).put("data_id", -1)
+                .put("data", new JSONObject().put("task_name", name).put("mf_id", 301));
+        return peer.post("/batch/sync", new JSONObject().put("data_list", new JSONArray().put(job)))
+                .getJSONArray("success_data").getJSONObject(0).getLong("data_id");
+    }
+
+    @Test
+    public void aColleaguesNewTasksReachTheOpenList() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Write the release notes"));
+        // Bob's new task with his comment: the comment's notice brings it (a sync some seconds later)
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
+        JSONObject comment = message(1, new JSONObject().put("text_type", 1).put("text", "Signed with the new key"));
+        bob.post("/msg/send", new JSONObject().put("data_list", new JSONArray().put(comment.put("data_id", add(bob, "Sign the installer")))));
+        TaskRun.await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return TaskRun.rows(tasks).contains("Sign the installer");
+        });
+        // one with no comment comes with the sync alarm
+        add(bob, "Publish the checksums");
+        TaskRun.alarm("com.sellelor.task.action.sync");
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Publish the checksums"));
     }
 }

@@ -47,8 +47,7 @@ public class DeleteNotifyProcessor implements NotifyProcessor {
             handleRemoveMf(notify);
         }
 
-        // The test is length greater than 1, so a single update type schedules nothing here.
-        if (null != notify.updateTypes && notify.updateTypes.length > 1) {
+        if (null != notify.updateTypes && notify.updateTypes.length > 0) {
             SyncScheduler.scheduleSync((byte) 5);
         }
     }

@@ -822,7 +822,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 					// Each flag is cleared before the listener runs, so a listener that starts the
 					// same kind again gets a new task instead of being coalesced.
 					loadInFlight = false;
-					listener.onIntRawResult(requestId, result);
+					listener.onIntCountResult(requestId, result);
 					if (result.isOk()) {
 						// Scheduled syncs are cancelled only after a successful full pull; a
 						// failed pull leaves them in place.
@@ -836,9 +836,9 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 					break;
 
 				case 3: //拉取指定类型的结果
-					// Kind 3 has no flag to clear and reports through the same onPullResult as a
+					// Kind 3 has no flag to clear and reports through the same onIntCountResult as a
 					// full pull; the request id tells the two apart.
-					listener.onIntRawResult(requestId, result);
+					listener.onIntCountResult(requestId, result);
 					break;
 
 				case 4:
