@@ -2,8 +2,9 @@
 // it), /up (stores the bytes: the raw body with the parameters in the query, as the file-transfer
 // library sends them, or the form parameters up to "data=" followed by the bytes, as the chat's
 // upload task does), /hddown (serves the bytes of a file id back) and /hddel (deletes a file of the
-// user). Answers go in the X-Tang-Result, X-Tang-File-Id, X-Tang-File-Offset and X-Tang-Error-Code
-// headers; the user (u) must hold the session (k) this server gave.
+// user). A file id is the Base64 of "<user>/<file name>^^^<number>", as the app reads it. Answers go
+// in the X-Tang-Result, X-Tang-File-Id, X-Tang-File-Offset and X-Tang-Error-Code headers; the user (u)
+// must hold the session (k) this server gave.
 package uc;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,6 +53,11 @@ public class Files implements Part {
     private int user(Map<String, String> p) {
         Integer id = p.get("k") == null ? null : server.sessions.get(p.get("k"));
         return id != null && String.valueOf(id).equals(p.get("u")) ? id : 0;
+    }
+
+    /** The file id asked for: an id holds no space, so a space is a '+' that a client put in its address unencoded. */
+    private static String fid(Map<String, String> p) {
+        return p.getOrDefault("fid", "").replace(' ', '+');
     }
 
     private void answer(HttpExchange ex, int result, int error, String fileId) throws Exception {
@@ -105,14 +112,16 @@ public class Files implements Part {
             answer(ex, 1, 10101, null);
             return;
         }
-        String id = "f" + nextId.getAndIncrement();
-        files.put(id, new Stored(user, p.getOrDefault("nam", id), bytes, md5(bytes)));
+        int n = nextId.getAndIncrement();
+        String name = p.getOrDefault("nam", "f" + n);
+        String id = Base64.getEncoder().encodeToString((user + "/" + name + "^^^" + n).getBytes(StandardCharsets.UTF_8));
+        files.put(id, new Stored(user, name, bytes, md5(bytes)));
         answer(ex, 0, 0, id);
     }
 
     /** GET fid[, u]: the bytes of the file. */
     private void download(HttpExchange ex) throws Exception {
-        Stored file = files.get(server.params(ex).getOrDefault("fid", ""));
+        Stored file = files.get(fid(server.params(ex)));
         if (file == null) {
             ex.sendResponseHeaders(404, -1);
             return;
@@ -131,13 +140,13 @@ public class Files implements Part {
     private void delete(HttpExchange ex) throws Exception {
         Map<String, String> p = server.params(ex);
         int user = user(p);
-        Stored file = files.get(p.getOrDefault("fid", ""));
+        Stored file = files.get(fid(p));
         if (user == 0) {
             answer(ex, 1, 10101, null);
         } else if (file == null || file.owner != user) {
             answer(ex, 1, 10404, null);
         } else {
-            files.remove(p.get("fid"));
+            files.remove(fid(p));
             answer(ex, 0, 0, null);
         }
     }

@@ -7,7 +7,8 @@
 // app's server setting.
 // Uploads: POST {server}/up?a=<business type>&u=<user>&k=<session>&nam=<file name>&off=0 with the
 // file as the body; reply headers X-Tang-Result (0 = stored) and X-Tang-File-Id; the download URL
-// reported is {server}/hddown?fid=<id>&u=<user>. Results go to FileTransportFS.fsUploadCallBack.
+// reported is {server}/hddown?fid=<id>&u=<user>, and the file id goes as the media id of the extended
+// report (fsUploadEx). Results go to FileTransportFS.fsUploadCallBack.
 // Downloads: http(s) or file: URLs are fetched into the save path; results go to
 // FileTransportFS.fsDownloadCallBack. Reports come from worker threads after the call has returned,
 // as the library does. ContentValues answers carry "error_code" and "task_id" or "download_url".
@@ -104,6 +105,7 @@ public final class FileTransportLibrary {
             public void run() {
                 sleep();
                 String downUrl = null;
+                String fid = null;
                 int code = 1;
                 try {
                     File file = new File(localPath);
@@ -131,7 +133,7 @@ public final class FileTransportLibrary {
                         int percent = (int) Math.min(99, done * 100 / Math.max(1, file.length()));
                         if (percent != lastPercent) {
                             lastPercent = percent;
-                            uploadCallBack(taskId, fileKey, localPath, 0, percent, null, extended);
+                            uploadCallBack(taskId, fileKey, localPath, 0, percent, null, null, extended);
                         }
                     }
                     in.close();
@@ -140,7 +142,7 @@ public final class FileTransportLibrary {
                         conn.disconnect();
                         return;
                     }
-                    String fid = conn.getHeaderField("X-Tang-File-Id");
+                    fid = conn.getHeaderField("X-Tang-File-Id");
                     if (conn.getResponseCode() / 100 == 2 && "0".equals(conn.getHeaderField("X-Tang-Result"))
                             && fid != null && fid.length() > 0) {
                         downUrl = base + "/hddown?fid=" + enc(fid) + "&u=" + enc(userId);
@@ -151,7 +153,7 @@ public final class FileTransportLibrary {
                     code = 1;
                 }
                 if (isRunning(taskId)) {
-                    uploadCallBack(taskId, fileKey, localPath, code, code == 0 ? 100 : 0, downUrl, extended);
+                    uploadCallBack(taskId, fileKey, localPath, code, code == 0 ? 100 : 0, downUrl, code == 0 ? fid : null, extended);
                 }
                 running.remove(taskId);
             }
@@ -296,13 +298,13 @@ public final class FileTransportLibrary {
     }
 
     private static void uploadCallBack(long taskId, String fileKey, String localPath, int code, int percent,
-                                       String downUrl, boolean extended) {
+                                       String downUrl, String fid, boolean extended) {
         try {
             Class<?> fs = Class.forName(FS_CLASS);
             if (extended) {
                 Method m = fs.getMethod("fsUploadCallBack", long.class, String.class, String.class, int.class,
                         int.class, String.class, String.class, String.class);
-                m.invoke(null, taskId, fileKey, localPath, code, percent, downUrl, null, downUrl);
+                m.invoke(null, taskId, fileKey, localPath, code, percent, downUrl, null, fid);
             } else {
                 Method m = fs.getMethod("fsUploadCallBack", long.class, String.class, String.class, int.class,
                         int.class, String.class, String.class);

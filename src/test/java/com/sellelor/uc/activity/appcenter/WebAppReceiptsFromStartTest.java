@@ -61,12 +61,20 @@ public class WebAppReceiptsFromStartTest {
         String picked = answer(web, "JS_CB_2").replace("\\", "");
         assertTrue(picked, picked.contains("success") && picked.contains(taxi.getPath()) && picked.contains(hotel.getPath()));
 
-        // a path that is no photo is refused; a photo goes up to the file server, its address comes back
+        // a path that is no photo is refused; each photo goes up to the file server, its id and address come back,
+        // and comes down again by its id
         pageCalls(web, "bee.uploadImage", new JSONObject().put("localPath", new File(dir, "none.jpg").getPath()), "JS_CB_3");
         assertTrue(answer(web, "JS_CB_3").contains("fail"));
-        pageCalls(web, "bee.uploadImage", new JSONObject().put("localPath", taxi.getPath()), "JS_CB_4");
-        String up = answer(web, "JS_CB_4");
-        String url = answered(up, "url");
+        Files.write(hotel.toPath(), "hotel".getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND); // not the taxi's bytes
+        String url = null;
+        for (File photo : new File[] {taxi, hotel}) {
+            pageCalls(web, "bee.uploadImage", new JSONObject().put("localPath", photo.getPath()), "JS_CB_UP_" + photo.getName());
+            String up = answer(web, "JS_CB_UP_" + photo.getName());
+            url = url == null ? answered(up, "url") : url;
+            pageCalls(web, "bee.downloadImage", new JSONObject().put("serverId", answered(up, "serverId")), "JS_CB_DOWN_" + photo.getName());
+            String down = answered(answer(web, "JS_CB_DOWN_" + photo.getName()), "localPath");
+            org.junit.Assert.assertArrayEquals(down, Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(down).toPath()));
+        }
 
         // shown in the image viewer from the file server
         pageCalls(web, "bee.previewImage", new JSONObject().put("urls", new JSONArray().put(url)).put("currentIndex", 0), "JS_CB_5");
