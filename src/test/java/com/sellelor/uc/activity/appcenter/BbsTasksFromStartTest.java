@@ -60,7 +60,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.StandIns;
 import uc.Bbs;
 
 /**
@@ -81,7 +80,8 @@ public class BbsTasksFromStartTest {
         }
         BBSTaskHelper.getInstance().reset();
         BBSUploadService.stopUpload();
-        StandIns.stop();
+        FromStart.stop(null); // the push channel and the stand-ins end, then the process's user: no late relogin reaches the next test
+        FromStart.endProcess();
         CloudApi.reset();
     }
 
