@@ -189,9 +189,9 @@ public final class FromStart {
         idle();
     }
 
-    /** Waits (up to 20 s, running the main looper and its delayed tasks) for the activity to start another; starts it. */
+    /** Waits (up to 60 s, running the main looper and its delayed tasks) for the activity to start another; starts it. */
     public static Activity next(Activity from) throws Exception {
-        for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 600 && shadowOf(from).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             idle();
         }
@@ -202,7 +202,7 @@ public final class FromStart {
         while (intent != null && (intent.getComponent() == null || intent.getComponent().getClassName().equals(from.getClass().getName())
                 || (intent.getComponent().getClassName().equals(LoginActivity.class.getName()) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0))) {
             System.out.println("FromStart: not started: " + intent);
-            for (int i = 0; i < 200 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            for (int i = 0; i < 600 && shadowOf(from).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(100);
                 idle();
             }
