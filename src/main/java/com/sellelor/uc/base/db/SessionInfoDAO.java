@@ -437,13 +437,13 @@ public class SessionInfoDAO
         {
             return null; // no session title yet: the caller names it from the meeting's iCalendar
         }
-        String avatar;
+        String avatar = null;
         if (kind == Constants.chatNormalType)
         {
             avatar = (String) queryValue("querySessionTitle", "SELECT avatar_url FROM contacter WHERE userid = ?", id);
             title = title != null ? title : (String) queryValue("querySessionTitle", "SELECT real_name FROM contacter WHERE userid = ?", id);
         }
-        else
+        else if (kind == Constants.chatGroupType || kind == Constants.chatDiscussionType || kind == Constants.chatCloudFileType)
         {
             avatar = (String) queryValue("querySessionTitle", "SELECT avatar_url FROM discussion_group WHERE grpid = ?", id);
             title = title != null ? title : (String) queryValue("querySessionTitle", "SELECT grpname FROM discussion_group WHERE grpid = ?", id);

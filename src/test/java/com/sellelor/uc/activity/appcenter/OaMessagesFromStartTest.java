@@ -128,7 +128,8 @@ public class OaMessagesFromStartTest {
         Activity screen = appMessages(main);
         assertTrue(FromStart.until(() -> adapter(screen).getMessageList().size() == 2));
         // tapped as soon as it showed (before its row had the app's name, the screen was titled "null")
-        assertTrue(FromStart.until(() -> "Expense Claims".equals(((android.widget.TextView) screen.findViewById(R.id.common_title_tv)).getText().toString())));
+        android.widget.TextView title = screen.findViewById(R.id.common_title_tv);
+        assertTrue(title.getText().toString(), FromStart.until(() -> "Expense Claims".equals(title.getText().toString())));
         long first = adapter(screen).getMessageList().get(0).seq, second = adapter(screen).getMessageList().get(1).seq;
         assertNotNull(FromStart.withText(row(screen, first), "Bob Li: Taxi 42.00"));
         assertEquals(11, status(screen, first));
