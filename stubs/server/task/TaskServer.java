@@ -1180,7 +1180,7 @@ public class TaskServer {
     private JSONObject thirdQuery(long user, JSONObject body) throws JSONException {
         JSONObject third = thirdOf(body.optLong("third_id"), body.optInt("third_type"));
         if (third == null) {
-            return envelope(608, null);
+            return envelope(604, null); // no list yet: the client offers to make one
         }
         if (!isMember(user, third.optLong("mf_id"))) {
             return envelope(609, null);

@@ -1,23 +1,20 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.api.TaskAPI;
-import com.sellelor.tasksdk.core.TaskSdkManager;
-import com.sellelor.tasksdk.core.entity.Manifest;
-import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.ui.base.MfEntryActivity;
+import com.sellelor.tasksdk.ui.task.TaskCreatePopUI;
 import com.sellelor.tasksdk.ui.user.AchieveActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskConfListActivity;
 import com.sellelor.uc.FromStart;
-import com.sellelor.uc.biz.appcenter.TudouManager;
+import com.sellelor.uc.activity.conf.ConferenceScreensFromStartTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,17 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, from the start: a colleague's achievements come from the tasks he completed; a meeting's
- * task list made from the meeting with its first task reaches its members (a meeting without a
- * name makes none), and the meeting's screen learns the user is a member of that list.
+ * Job 4, from the start: a colleague's achievements come from the tasks he completed; a
+ * conference with no task list offers to make one on its screen, its first task makes it with the
+ * conference's members, and the tasks added there (a blank one makes none) show once each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskViewsJobTest {
@@ -55,42 +48,30 @@ public class TaskViewsJobTest {
         TextView done = (TextView) achieve.findViewById(R.id.tv_tasks_count);
         TaskRun.await(() -> "1".equals(done.getText().toString())); // Bob completed "Freeze the features"
 
-        long[] members = {1001, 1002};
-        TudouManager.getInstance().createMf(RuntimeEnvironment.getApplication(), 7001, "  ", 1001, members, 1800000000L);
-        TaskRun.next(MfEntryActivity.class);
-        TudouManager.getInstance().createMf(RuntimeEnvironment.getApplication(), 7002, "Weekly sync", 1001, members, 1800000000L);
+        // Bob's conference: its screen offers to make its task list, which the first task makes
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
+        long eventId = ConferenceScreensFromStartTest.schedule(bob.uc, "Weekly sync", ConferenceScreensFromStartTest.tomorrow(), "1001");
+        Activity screen = ConferenceScreensFromStartTest.details(eventId);
+        TextView entry = (TextView) screen.findViewById(com.sellelor.uc.R.id.conf_mf_title);
+        TaskRun.await(() -> entry.isShown() && entry.getText().toString().equals(screen.getString(com.sellelor.uc.R.string.conf_mf_create_label)));
+        screen.findViewById(com.sellelor.uc.R.id.conf_mf_layout).performClick();
         TaskRun.next(MfEntryActivity.class);
         TaskConfListActivity list = TaskRun.next(TaskConfListActivity.class);
-        // the meeting's list is made on the server with its first task (the create bar's call)
-        Task first = new Task();
-        first.taskName = "Send the minutes";
-        first.createTime = System.currentTimeMillis();
-        TaskSdkManager.getInstance().getTaskDao().insertTaskInManifest(first,
-                (Manifest) list.getIntent().getParcelableExtra("extra_manifest"));
-
-        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
-        JSONObject third = TaskHomeJobTest.await(bob, 20, "third_id", 7002);
-        JSONObject manifest = TaskHomeJobTest.find(bob, 3, "mf_id", third.getLong("mf_id"));
-        assertEquals("Weekly sync", manifest.getString("mf_name"));
-        assertFalse(TaskHomeJobTest.has(bob, 20, "third_id", 7001));
-        TaskHomeJobTest.await(bob, 5, "task_name", "Send the minutes");
-
-        // the conference screen asks whether each meeting has a task list (its answer a broadcast)
-        List<Intent> answers = new ArrayList<>();
-        LocalBroadcastManager.getInstance(list).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (!intent.getBooleanExtra("mf_is_local", true)) {
-                    answers.add(intent);
-                }
-            }
-        }, new IntentFilter("com.sellelor.uc.action.updateTudouConfMf"));
-        TudouManager.getInstance().queryMfStatus(list, 7002, 1001, 1001, false);
-        TaskRun.await(() -> answers.size() == 1);
-        TudouManager.getInstance().queryMfStatus(list, 7001, 1001, 1001, false);
-        TaskRun.await(() -> answers.size() == 2);
-        assertTrue(answers.get(0).getBooleanExtra("mf_is_member", false));
-        assertEquals(((Manifest) list.getIntent().getParcelableExtra("extra_manifest")).uid, answers.get(0).getStringExtra("mf_uid"));
-        assertFalse(answers.get(1).getBooleanExtra("mf_is_allow", true));
+        list.findViewById(R.id.ts_common_global_add_btn).performClick();
+        TaskCreatePopUI create = TaskRun.next(TaskCreatePopUI.class);
+        EditText input = (EditText) create.findViewById(R.id.ts_common_input_et);
+        input.setText("   "); // a blank name makes none
+        create.findViewById(R.id.ts_common_complete_btn).performClick();
+        input.setText("Send the minutes");
+        input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        JSONObject third = TaskHomeJobTest.await(bob, 20, "third_id", eventId);
+        input.setText("Book the next room");
+        create.findViewById(R.id.ts_common_complete_btn).performClick();
+        TaskHomeJobTest.await(bob, 5, "task_name", "Book the next room");
+        assertEquals("Weekly sync", TaskHomeJobTest.find(bob, 3, "mf_id", third.getLong("mf_id")).getString("mf_name"));
+        // the list shows each once
+        ListView tasks = (ListView) list.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).toString().equals("[Delete, Book the next room, Delete, Send the minutes]"));
+        assertFalse(TaskHomeJobTest.has(bob, 5, "task_name", ""));
     }
 }

@@ -512,6 +512,8 @@ public class TaskOperator implements TaskDao
             mfInternal.uid = manifest.uid;
 
             internalMfId = mfInternal.internalId;
+            // the caller's next task (chain-create keeps this manifest) goes to the list now made
+            ((ManifestInternal) manifest).internalId = internalMfId;
 
             // update task mfUid
             task.mfId = mfInternal.uid;

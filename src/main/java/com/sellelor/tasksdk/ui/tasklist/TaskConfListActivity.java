@@ -542,7 +542,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onCategoryTaskListQuery(int callId, ReturnData<List<Task>> rs) {
+    public void onCategoryTaskQuery(int callId, ReturnData<List<Task>> rs) {
         AppLog.info(logTag, "on complete list load: callId = %d, errorCode: %d", callId, rs.getCode());
 
         // Cleared before the result check so that a failed load never leaves the divider blocked.
@@ -630,7 +630,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
     }
     
     @Override
-    public void onCategoryTaskQuery(int callId, ReturnData<List<Task>> rs) {
+    public void onCategoryTaskListQuery(int callId, ReturnData<List<Task>> rs) {
         AppLog.info(logTag, "on task list load， callId: %d, rs.code: %d", callId, rs.getCode());
         if(rs.isOk()) {
             // The list is rebuilt from scratch, so expanded completed tasks are dropped here;

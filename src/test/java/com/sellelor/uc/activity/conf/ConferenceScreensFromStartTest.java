@@ -58,7 +58,7 @@ public class ConferenceScreensFromStartTest {
     }
 
     /** Bob schedules a conference of an hour with the attendees (user ids); its event id. */
-    static long schedule(SecondUser host, String title, long start, String attendees) throws Exception {
+    public static long schedule(SecondUser host, String title, long start, String attendees) throws Exception {
         JSONObject reply = host.call("/uniform/rs/conference/create", new JSONObject().put("title", title).put("startTime", start)
                 .put("length", 60).put("timezone", "UTC").put("location", "Room A").put("participantsLists", attendees));
         assertEquals(reply.toString(), 0, reply.getInt("code"));
@@ -66,7 +66,7 @@ public class ConferenceScreensFromStartTest {
     }
 
     /** A conference's details screen as the calendar and the invitation open it, once loaded. */
-    static Activity details(long eventId) throws Exception {
+    public static Activity details(long eventId) throws Exception {
         Activity screen = Robolectric.buildActivity(ConferenceMsgActivity.class, new Intent()
                 .putExtra("extra_event_id", eventId).putExtra("extra_conference_start_time", 0L)).setup().get();
         assertTrue(ContactsFromStartTest.texts(screen.getWindow().getDecorView()).toString(),
@@ -89,7 +89,7 @@ public class ConferenceScreensFromStartTest {
         return found.getJSONObject(0).getString("content");
     }
 
-    static long tomorrow() {
+    public static long tomorrow() {
         return (System.currentTimeMillis() / 1000L / 86400L + 1) * 86400L + 10 * 3600L;
     }
 
