@@ -23,6 +23,7 @@ import com.sellelor.tasksdk.ui.tasklist.TaskSmartListActivity;
 import com.sellelor.tasksdk.ui.view.GlobalSearchBar;
 import com.sellelor.uc.FromStart;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,11 +96,7 @@ public class TaskFindJobTest {
         TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         TaskRun.await(() -> TaskHomeJobTest.find(bob, 5, "task_id", 502).getString("is_archived").matches("1|true"));
 
-        TaskRun.find(release, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
-        ListView more = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
-        shadowOf(more).populateItems();
-        FromStart.withText(more, release.getString(R.string.ts_task_recycle_title)).performClick();
-        TaskArchiveListActivity bin = TaskRun.next(TaskArchiveListActivity.class);
+        TaskArchiveListActivity bin = bin(release);
         ListView binned = (ListView) bin.findViewById(R.id.ts_common_list_view);
         TaskRun.await(() -> TaskRun.rows(binned).contains("Test the #upgrade path"));
         assertFalse(TaskRun.rows(binned).contains("Write the release notes"));
@@ -136,6 +133,42 @@ public class TaskFindJobTest {
         link.findViewById(R.id.ts_task_relevance_show_btn).performClick();
         assertEquals(DatabaseHelper.getInstance().getTaskDao().queryUid(copy).getFirstData(),
                 TaskRun.asked(TaskContentActivity.class).getStringExtra("extra_task_uid"));
+    }
+
+    /** The list's recycle bin, from its "more" menu. */
+    private static TaskArchiveListActivity bin(TaskListActivity list) throws Exception {
+        TaskRun.find(list, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        ListView more = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        shadowOf(more).populateItems();
+        FromStart.withText(more, list.getString(R.string.ts_task_recycle_title)).performClick();
+        return TaskRun.next(TaskArchiveListActivity.class);
+    }
+
+    @Test
+    public void aClearedRecycleBinStaysEmpty() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        for (String name : new String[]{"Test the #upgrade path", "Write the release notes"}) {
+            TaskRun.await(() -> TaskRun.rows(tasks).contains(name));
+            FromStart.withText(row(tasks, name), release.getString(R.string.ts_common_delete)).performClick();
+            TaskRun.await(() -> !TaskRun.rows(tasks).contains(name));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the deletes go to the server
+        TaskRun.await(() -> TaskHomeJobTest.find(TaskRun.me(), 5, "task_id", 501).getString("is_archived").matches("1|true"));
+        TaskArchiveListActivity bin = bin(release);
+        ListView binned = (ListView) bin.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(binned).contains("Test the #upgrade path") && TaskRun.rows(binned).contains("Write the release notes"));
+        bin.findViewById(R.id.common_complete_btn).performClick(); // "Clear", confirmed in its question
+        View clear = FromStart.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), bin.getString(R.string.ts_common_clear));
+        while (!clear.hasOnClickListeners()) {
+            clear = (View) clear.getParent();
+        }
+        clear.performClick();
+        TaskRun.await(() -> binned.getAdapter().getCount() == 1); // its loading footer
+        // reopened, the bin lists what the server gives: nothing
+        TaskRun.await(() -> TaskRun.me().post("/task/archivelist", new JSONObject().put("mf_id", 301))
+                .getJSONObject("data").getJSONArray("action_list").length() == 0);
     }
 
     /** The row of the list that shows the text, as its adapter draws it. */
