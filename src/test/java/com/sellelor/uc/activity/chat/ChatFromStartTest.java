@@ -18,6 +18,7 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.TextContent;
@@ -98,6 +99,7 @@ public class ChatFromStartTest {
         bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "who takes the demo?"));
         ChatRoomActivity room = openChat(main, "who takes the demo?").get();
         EditText input = room.findViewById(R.id.chat_text_tv);
+        assertTrue("the chat has loaded its group", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null));
 
         pickAt(room, input, "Bob Li");
         assertEquals("@Bob Li ", input.getText().toString());
