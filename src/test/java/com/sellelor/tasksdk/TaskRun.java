@@ -106,9 +106,11 @@ public class TaskRun {
 
     /**
      * The app's contact picker that a screen asked for with the intent: the person put in its
-     * selection (as the contact tests do) and confirmed there.
+     * selection (as the contact tests do) and confirmed there, more than the picker's 3 s after a
+     * confirm before (a quicker one it ignores).
      */
     public static SelectContacterActivity pick(Intent ask, int userId, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, new Intent(ask)).setup().get();
         Contacter person = new Contacter();
         person.contacterId = userId;
