@@ -13,6 +13,7 @@ import com.sellelor.uc.base.util.TimeUtil;
 import com.sellelor.uc.biz.conf.AudioCallConference;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.settings.UserInfo;
+import com.sellelor.uc.mq.builder.EmojiMessageBuilder;
 import com.sellelor.uc.mq.builder.MessageFactory;
 import com.sellelor.uc.mq.builder.TextMessageBuilder;
 import com.sellelor.uc.mq.content.ContentRouter;
@@ -26,6 +27,7 @@ import com.sellelor.uc.thrift.AudioChatMessageType;
 import com.sellelor.uc.thrift.AudioInviteContent;
 import com.sellelor.uc.thrift.AudioReceiveContent;
 import com.sellelor.uc.thrift.AudioRecentCallContent;
+import com.sellelor.uc.thrift.EmojiContent;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PresenceType;
 import com.sellelor.uc.thrift.TextContent;
@@ -108,7 +110,7 @@ public final class SecondUser implements AutoCloseable {
     }
 
     /**
-     * Sends a content (TextContent, MediaContent, DocumentContent, ...) to a chat of the given type
+     * Sends a content (TextContent, EmojiContent, MediaContent, DocumentContent, ...) to a chat of the given type
      * (Constants.chatNormalType with a user id, chatGroupType or chatDiscussionType with a group id),
      * built by the app's message builders; returns the message with the server's seq and
      * conversation, or throws when the server refused it.
@@ -118,6 +120,7 @@ public final class SecondUser implements AutoCloseable {
                 new JID(toId, info.siteId, 0), false);
         session.localJid = jid();
         return post(content instanceof TextContent ? TextMessageBuilder.getInstance().build(session, content)
+                : content instanceof EmojiContent ? EmojiMessageBuilder.getInstance().build(session, content)
                 : MessageFactory.buildChatMessage(session, content));
     }
 

@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -23,6 +28,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.DocumentContent;
+import com.sellelor.uc.thrift.EmojiContent;
 import com.sellelor.uc.thrift.MediaContent;
 
 import org.junit.After;
@@ -38,6 +44,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 
 /**
@@ -151,9 +159,7 @@ public class MediaFromStartTest {
         Intent review = shadowOf(room).getNextStartedActivity();
         assertEquals(DocReviewActivity.class.getName(), review.getComponent().getClassName());
 
-        // Alice shoots a photo and sends it. Its row draws the thumbnail with the GIF library, whose
-        // native part can't be had here: the message list stays hidden (not laid out) meanwhile.
-        room.findViewById(R.id.chat_room_list_view).setVisibility(android.view.View.GONE);
+        // Alice shoots a photo and sends it
         ListView items = shootMenu(room);
         assertEquals(R.string.chatmedia_shoot_photo, items.getAdapter().getItemId(0));
         items.getAdapter().getView(0, null, items).findViewById(R.id.menu_item_btn).performClick();
@@ -176,5 +182,56 @@ public class MediaFromStartTest {
         String url = ((MediaContent) got.getContent()).media_down_url;
         Bitmap received = android.graphics.BitmapFactory.decodeByteArray(bob.download(url), 0, bob.download(url).length);
         assertNotNull("its download is the picture", received);
+    }
+
+    /** The colour at the middle of what a row's image view shows. */
+    private static int middle(View row) {
+        Drawable shown = ((ImageView) row.findViewById(R.id.chat_msg_content_iv)).getDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(shown.getIntrinsicWidth(), shown.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        shown.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        shown.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /**
+     * Bob's GIF image (its thumbnail the GIF itself, as other clients send it) and dynamic emoji draw the
+     * GIF's first frame in Alice's chat; an image named .gif that is not a GIF shows as a still picture.
+     */
+    @Test
+    public void gifRowsDrawTheFirstFrame() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        byte[] gif = RuntimeEnvironment.getApplication().getAssets().open("dyemoji/quiffguy/1.gif").readAllBytes(); // orange, then light orange
+        MediaContent image = media(ChatMediaType.MediaTypeImage, bob.upload("laugh.gif", gif), "laugh.gif", gif.length);
+        image.media_thumb = Base64.encodeToString(gif, Base64.NO_WRAP);
+        bob.send(Constants.chatNormalType, 1001, image);
+        EmojiContent emoji = new EmojiContent();
+        emoji.setPackageId("quiffguy");
+        emoji.setEmIndex(1);
+        bob.send(Constants.chatNormalType, 1001, emoji);
+        byte[] green = png(Color.GREEN);
+        MediaContent notGif = media(ChatMediaType.MediaTypeImage, bob.upload("broken.gif", green), "broken.gif", green.length);
+        notGif.media_thumb = Base64.encodeToString(green, Base64.NO_WRAP);
+        bob.send(Constants.chatNormalType, 1001, notGif);
+
+        ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
+        ListView list = room.findViewById(R.id.chat_room_list_view);
+        assertTrue("the three show in the chat", FromStart.until(() -> list.getAdapter().getCount() >= 3));
+        int gifs = 0, stills = 0;
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            View row = list.getAdapter().getView(p, null, list);
+            ImageView content = row.findViewById(R.id.chat_msg_content_iv);
+            Drawable shown = content == null ? null : content.getDrawable();
+            if (shown instanceof GifDrawable) {
+                assertEquals(Color.rgb(255, 160, 0), middle(row));
+                gifs++;
+            } else if (shown != null && middle(row) == Color.GREEN) {
+                stills++;
+            }
+        }
+        assertEquals("the GIF image and the emoji", 2, gifs);
+        assertEquals("the .gif that is not a GIF", 1, stills);
+        list.setSelection(0);
+        com.sellelor.uc.Pictures.save(room, "gif-rows");
     }
 }

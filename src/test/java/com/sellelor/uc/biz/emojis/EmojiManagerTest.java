@@ -33,7 +33,7 @@ public class EmojiManagerTest {
 
         EmojiManager manager = EmojiManager.getInstance();
         manager.init(org.robolectric.RuntimeEnvironment.getApplication());
-        assertEquals(0, manager.getDynamicEmojis().size()); // no catalogue asset in the build
+        assertEquals(1, manager.getDynamicEmojis().size()); // the catalogue asset in the build
 
         Locale saved = Locale.getDefault();
         try {
