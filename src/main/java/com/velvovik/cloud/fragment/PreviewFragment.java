@@ -147,7 +147,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
         }
     };
 
-    private Integer startPage = 1;
+    private Integer startPage = 0;
 
     private int thumbPadding = 14;
     private int pageLimit = 20;

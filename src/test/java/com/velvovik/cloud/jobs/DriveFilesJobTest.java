@@ -1,12 +1,16 @@
 package com.velvovik.cloud.jobs;
 
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.sellelor.uc.FromStart;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velvovik.cloud.R;
@@ -17,6 +21,10 @@ import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.crypto.FileCipher;
 import com.velvovik.library.util.StorageUtility;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -39,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drive's files: browsing a library and its folders, a new folder (a taken name refused), two
- * files up and back down with the same bytes, a text and an image previewed.
+ * files up and back down with the same bytes, a text, two PDFs and an image previewed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFilesJobTest {
@@ -80,6 +89,38 @@ public class DriveFilesJobTest {
         return file.exists() && FileCipher.getInstance().decryptFile(file, plain) ? Files.readAllBytes(plain.toPath()) : null;
     }
 
+    /** A PDF of the pages made with PDFBox: page 1 holds a black square, the others are blank. */
+    private static byte[] pdf(int pages) throws Exception {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(PDRectangle.A6);
+                doc.addPage(page);
+                if (i == 0) {
+                    try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                        content.addRect(48, 110, 200, 200);
+                        content.fill();
+                    }
+                }
+            }
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** Whether the view shows page 1 as drawn: about a third of it black, the rest mostly white. */
+    private static boolean showsPageOne(PDFView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int black = 0, white = 0, all = 0;
+        for (int x = 0; x < bitmap.getWidth(); x += 4) {
+            for (int y = 0; y < bitmap.getHeight(); y += 4, all++) {
+                black += bitmap.getPixel(x, y) == Color.BLACK ? 1 : 0;
+                white += bitmap.getPixel(x, y) == Color.WHITE ? 1 : 0;
+            }
+        }
+        return black > all / 5 && white > all / 5;
+    }
+
     @Test
     public void browseCreateUploadDownloadAndPreview() throws Exception {
         FileListActivity shared = DriveRun.openLibrary(run.signIn(FromStart.ALICE, FromStart.ALICE_PWD), "Company Shared");
@@ -103,6 +144,8 @@ public class DriveFilesJobTest {
         new Random(7).nextBytes(data);
         Files.write(new File(folder, "minutes.txt").toPath(), text);
         Files.write(new File(folder, "data.bin").toPath(), data);
+        Files.write(new File(folder, "two.pdf").toPath(), pdf(2));
+        Files.write(new File(folder, "three.pdf").toPath(), pdf(3));
         shared.findViewById(R.id.filelist_add_btn).performClick();
         DriveRun.pickFromSheet(R.id.action_file);
         MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -112,10 +155,12 @@ public class DriveFilesJobTest {
         DriveRun.tapItem(picker, "Upload");
         DriveRun.tapItem(picker, "minutes.txt");
         DriveRun.tapItem(picker, "data.bin");
+        DriveRun.tapItem(picker, "two.pdf");
+        DriveRun.tapItem(picker, "three.pdf");
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_ok));
         DriveRun.waitFor(() -> {
             FromStart.startServices();
-            return DriveRun.names(shared).containsAll(Arrays.asList("minutes.txt", "data.bin"));
+            return DriveRun.names(shared).containsAll(Arrays.asList("minutes.txt", "data.bin", "two.pdf", "three.pdf"));
         });
 
         // back down on a device without them: a tapped file is downloaded into the drive's cache
@@ -132,6 +177,16 @@ public class DriveFilesJobTest {
         DriveRun.waitFor(() -> Arrays.equals(text, cached(sha1(text)))
                 && ((TextView) note.findViewById(R.id.note_plain_text_tv)) != null
                 && ((TextView) note.findViewById(R.id.note_plain_text_tv)).getText().toString().startsWith("minutes of the Monday"));
+
+        // the two PDFs previewed: their pages counted, page 1 drawn
+        for (String name : new String[] {"two.pdf", "three.pdf"}) {
+            DriveRun.tapRow(shared, name);
+            PreviewActivity preview = DriveRun.next(shared, PreviewActivity.class);
+            DriveRun.waitFor(() -> {
+                PDFView view = preview.findViewById(R.id.pdfView);
+                return view.getPageCount() == (name.equals("two.pdf") ? 2 : 3) && view.getHeight() > 0 && showsPageOne(view);
+            });
+        }
 
         // an image of the library previewed
         shared.onBackPressed();
