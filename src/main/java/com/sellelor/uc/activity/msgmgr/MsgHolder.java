@@ -60,6 +60,7 @@ import com.sellelor.uc.thrift.ConfSummaryContent;
 import com.sellelor.uc.thrift.DeptDeleteContent;
 import com.sellelor.uc.thrift.DeptParentChangeContent;
 import com.sellelor.uc.thrift.DeptTransferConfirmContent;
+import com.sellelor.uc.thrift.EmojiContent;
 import com.sellelor.uc.thrift.DeptTransferContent;
 import com.sellelor.uc.thrift.DeptUpdateContent;
 import com.sellelor.uc.thrift.DocumentContent;
@@ -253,6 +254,12 @@ public class MsgHolder {
 					viewType = R.layout.chat_code_send_item;
 				} else {
 					viewType = R.layout.chat_code_receive_item;
+				}
+			} else if (msg.content instanceof EmojiContent) {
+				if (fromMe) {
+					viewType = R.layout.chat_dyemoji_send_item;
+				} else {
+					viewType = R.layout.chat_dyemoji_receive_item;
 				}
 			} else {
 				viewType = R.layout.chat_notice_item;

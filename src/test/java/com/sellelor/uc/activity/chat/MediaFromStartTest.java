@@ -194,8 +194,9 @@ public class MediaFromStartTest {
     }
 
     /**
-     * Bob's GIF image (its thumbnail the GIF itself, as other clients send it) and dynamic emoji draw the
-     * GIF's first frame in Alice's chat; an image named .gif that is not a GIF shows as a still picture.
+     * Bob's GIF image (its thumbnail the GIF itself, as other clients send it) and dynamic emoji, and the
+     * emoji Alice sends from the smiley panel, draw the GIF's first frame in her chat; an image named .gif
+     * that is not a GIF shows as a still picture.
      */
     @Test
     public void gifRowsDrawTheFirstFrame() throws Exception {
@@ -217,6 +218,22 @@ public class MediaFromStartTest {
         ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
         ListView list = room.findViewById(R.id.chat_room_list_view);
         assertTrue("the three show in the chat", FromStart.until(() -> list.getAdapter().getCount() >= 3));
+        list.setSelection(0);
+        com.sellelor.uc.Pictures.save(room, "gif-rows");
+        // Alice sends the emoji from the dynamic emoji tab of the smiley panel
+        room.findViewById(R.id.chat_smiley_btn).performClick();
+        FromStart.idle();
+        android.view.ViewGroup tabs = room.findViewById(R.id.dynamic_emoji_ly);
+        tabs.getChildAt(0).performClick();
+        FromStart.idle();
+        android.view.ViewGroup pages = room.findViewById(R.id.common_view_pager);
+        for (int p = 0; p < pages.getChildCount(); p++) {
+            if (pages.getChildAt(p) instanceof com.sellelor.uc.biz.emojis.DyGridView && ((GridView) pages.getChildAt(p)).getAdapter() != null) {
+                ((GridView) pages.getChildAt(p)).performItemClick(null, 0, 0);
+            }
+        }
+        assertNotNull("Bob receives her emoji", bob.await(m -> m.getContent() instanceof EmojiContent && m.from.userID == 1001, 20000));
+        assertTrue("her emoji shows", FromStart.until(() -> list.getAdapter().getCount() >= 4));
         int gifs = 0, stills = 0;
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
             View row = list.getAdapter().getView(p, null, list);
@@ -229,9 +246,7 @@ public class MediaFromStartTest {
                 stills++;
             }
         }
-        assertEquals("the GIF image and the emoji", 2, gifs);
+        assertEquals("the GIF image and the two emoji", 3, gifs);
         assertEquals("the .gif that is not a GIF", 1, stills);
-        list.setSelection(0);
-        com.sellelor.uc.Pictures.save(room, "gif-rows");
     }
 }
