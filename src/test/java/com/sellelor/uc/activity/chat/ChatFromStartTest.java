@@ -17,7 +17,9 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
@@ -43,9 +45,12 @@ public class ChatFromStartTest {
     private SecondUser bob;
 
     @Before
-    public void newProcess() {
-        // the shown sessions are the process's; each test is a new one
+    public void newProcess() throws Exception {
+        // the shown sessions and the cards being loaded are the process's; each test is a new one
         SessionListActivity.clearSessionList();
+        java.lang.reflect.Field loading = ContacterCache.class.getDeclaredField("loadingIds");
+        loading.setAccessible(true);
+        ((java.util.Set<?>) loading.get(ContacterCache.getInstance())).clear();
     }
 
     @After
@@ -99,7 +104,10 @@ public class ChatFromStartTest {
         bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "who takes the demo?"));
         ChatRoomActivity room = openChat(main, "who takes the demo?").get();
         EditText input = room.findViewById(R.id.chat_text_tv);
-        assertTrue("the chat has loaded its group", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null));
+        // the picker offers the group's members whose cards are stored: the chat loads them
+        assertTrue("the chat has loaded its group", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null
+                && AppFactory.getDiscussionDAO().getMemberContacters(3001).body instanceof java.util.List
+                && ((java.util.List<?>) AppFactory.getDiscussionDAO().getMemberContacters(3001).body).size() == 2));
 
         pickAt(room, input, "Bob Li");
         assertEquals("@Bob Li ", input.getText().toString());
