@@ -104,10 +104,8 @@ public class ChatFromStartTest {
         bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "who takes the demo?"));
         ChatRoomActivity room = openChat(main, "who takes the demo?").get();
         EditText input = room.findViewById(R.id.chat_text_tv);
-        // the picker offers the group's members whose cards are stored: the chat loads them
         assertTrue("the chat has loaded its group", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null
-                && AppFactory.getDiscussionDAO().getMemberContacters(3001).body instanceof java.util.List
-                && ((java.util.List<?>) AppFactory.getDiscussionDAO().getMemberContacters(3001).body).size() == 2));
+                && AppFactory.getDiscussionDAO().getMemberIds(3001).length == 2));
 
         pickAt(room, input, "Bob Li");
         assertEquals("@Bob Li ", input.getText().toString());
@@ -136,7 +134,7 @@ public class ChatFromStartTest {
         Activity picker = Robolectric.buildActivity(SelectContacterActivity.class, asked.intent).setup().get();
         ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
         int[] row = { -1 };
-        assertTrue(name + " is offered", FromStart.until(() -> {
+        assertTrue(name + " is offered among " + java.util.Arrays.toString(AppFactory.getDiscussionDAO().getMemberIds(3001)), FromStart.until(() -> {
             for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
                 if (FromStart.withText(list.getAdapter().getView(p, null, list), name) != null) {
                     row[0] = p;
