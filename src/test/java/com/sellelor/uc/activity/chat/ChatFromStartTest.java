@@ -19,7 +19,9 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.AppId;
@@ -46,9 +48,12 @@ public class ChatFromStartTest {
     private SecondUser bob;
 
     @Before
-    public void newProcess() {
-        // the shown sessions are the process's; each test is a new one
+    public void newProcess() throws Exception {
+        // the shown sessions and the cards being loaded are the process's; each test is a new one
         SessionListActivity.clearSessionList();
+        java.lang.reflect.Field loading = ContacterCache.class.getDeclaredField("loadingIds");
+        loading.setAccessible(true);
+        ((java.util.Set<?>) loading.get(ContacterCache.getInstance())).clear();
     }
 
     @After
@@ -139,7 +144,8 @@ public class ChatFromStartTest {
         bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "who takes the demo?"));
         ChatRoomActivity room = openChat(main, "who takes the demo?").get();
         EditText input = room.findViewById(R.id.chat_text_tv);
-        assertTrue("the chat has loaded its group", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null));
+        assertTrue("the chat has loaded its group", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null
+                && AppFactory.getDiscussionDAO().getMemberIds(3001).length == 2));
 
         pickAt(room, input, "Bob Li");
         assertEquals("@Bob Li ", input.getText().toString());
@@ -168,7 +174,7 @@ public class ChatFromStartTest {
         Activity picker = Robolectric.buildActivity(SelectContacterActivity.class, asked.intent).setup().get();
         ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
         int[] row = { -1 };
-        assertTrue(name + " is offered", FromStart.until(() -> {
+        assertTrue(name + " is offered among " + java.util.Arrays.toString(AppFactory.getDiscussionDAO().getMemberIds(3001)), FromStart.until(() -> {
             for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
                 if (FromStart.withText(list.getAdapter().getView(p, null, list), name) != null) {
                     row[0] = p;
