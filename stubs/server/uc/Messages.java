@@ -556,11 +556,16 @@ public class Messages implements Part {
         return head.seq;
     }
 
-    /** A to-do (task server) notice: its JSON as the text of a to-do message pushed to the user. */
+    /**
+     * A to-do (task server) notice: its JSON as the text of a third-party message of the to-do
+     * service (the login's app_config names its id) pushed to the user, to be acked and shown.
+     */
     public static void todoNotice(int to, String json) {
         Messages messages = running();
         UcMessageHead head = messages.appHead(0, messages.server.site.optInt("site_id"), to, 0, 0);
-        head.appid = (short) AppId.AppTodoTask.getValue();
+        head.appid = (short) AppId.AppThirdparty.getValue();
+        head.setServiceid(messages.server.site.optJSONArray("app_config").optJSONObject(0).optLong("app_id"));
+        head.setControlPri((byte) 5);
         UcMessageBody body = new UcMessageBody();
         body.setText(new com.sellelor.uc.thrift.TextContent().setText(json));
         messages.server.push(to, head, body);

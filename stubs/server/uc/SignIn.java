@@ -145,7 +145,7 @@ class SignIn implements Part {
                         new JSONObject().put("group_count", 50).put("member_count", 200).put("small_member_count", 50)))
                 .put("conf_config", new JSONObject().put("max_conf_member_count", 500))
                 .put("nav_list", server.site.optJSONArray("nav_list"))
-                .put("app_config", new JSONArray())
+                .put("app_config", server.site.getJSONArray("app_config"))
                 .put("profile", profile(server, user));
         String task = server.servers.get("task");
         if (task != null) {

@@ -27,7 +27,7 @@ import java.util.Map;
 /**
  * 待办任务(土豆)管理: the bridge from the app to the task SDK (TaskAPI).
  */
-public class TudouManager implements TaskListenerAPI.IConfMfCallBack {
+public class TudouManager implements TaskListenerAPI.IConfMfCallBack, TaskListenerAPI.ILoginListener {
     private static final String TAG = "TudouManager";
 
     /** auth_type and consumer_type sent to the task server's /user/authorize with the UC token. */
@@ -200,6 +200,22 @@ public class TudouManager implements TaskListenerAPI.IConfMfCallBack {
 
     public void openMf(Context context, String mfUid) {
         TaskAPI.getInstance().showConfMf(context, mfUid);
+    }
+
+    @Override
+    public void onLoginStart() {
+    }
+
+    /**
+     * 待办服务接受了令牌: the token counts as used (authorized), as the call and cloud services
+     * mark it, so the message tab's to-do row opens the notifications.
+     */
+    @Override
+    public void onLoginResult(int status, boolean reload) {
+        UserInfo user = MyApplication.getInstance().getCurrentUser();
+        if (status == 0 && user != null && user.authToken != null) {
+            user.authToken.setAuthorized(true);
+        }
     }
 
     @Override
