@@ -113,7 +113,8 @@ public class ContactsFromStartTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue("the search finds " + name, FromStart.until(() -> shows(search, name)));
         Activity card = ContactScreensFromStartTest.tapRow(search, name);
-        assertTrue(FromStart.until(() -> shows(card, name)));
+        assertTrue(FromStart.until(() -> shows(card, name)
+                && org.robolectric.util.ReflectionHelpers.<Boolean>getField(card, "contacterLoaded"))); // its star takes a tap once loaded
         return card;
     }
 
