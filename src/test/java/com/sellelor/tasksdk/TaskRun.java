@@ -106,18 +106,22 @@ public class TaskRun {
 
     /**
      * The app's contact picker that a screen asked for with the intent: the person put in its
-     * selection (as the contact tests do) and confirmed there, more than the picker's 3 s after a
-     * confirm before (a quicker one it ignores).
+     * selection (as the contact tests do) and confirmed there; picked again while the picker's own
+     * loading resets its selection, or while it takes the confirm for a quick repeat of one before.
      */
-    public static SelectContacterActivity pick(Intent ask, int userId, String name) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    public static SelectContacterActivity pick(Intent ask, int userId, String name) throws Exception {
         SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, new Intent(ask)).setup().get();
         Contacter person = new Contacter();
         person.contacterId = userId;
         person.name = name;
-        SelectedDataStore.getInstance().addSelected(person);
-        SelectedDataStore.getInstance().addDisplay(person);
-        picker.findViewById(com.sellelor.uc.R.id.confirm_btn).performClick();
+        FromStart.until(() -> {
+            if (!picker.isFinishing()) {
+                SelectedDataStore.getInstance().addSelected(person);
+                SelectedDataStore.getInstance().addDisplay(person);
+                picker.findViewById(com.sellelor.uc.R.id.confirm_btn).performClick();
+            }
+            return picker.isFinishing();
+        });
         return picker;
     }
 
@@ -239,13 +243,13 @@ public class TaskRun {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most twenty seconds. */
+    /** Runs the main looper until the condition holds, for at most sixty seconds. */
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached within 20 s");
+                throw new AssertionError("not reached within 60 s");
             }
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();

@@ -75,14 +75,6 @@ public final class FromStart {
         defaults.set(null, null);
         PrefsManager.clearUserInstance();
         com.sellelor.uc.biz.conf.ConferenceManager.getInstance().clearUpdateFlags();
-        // the clock starts anew with each test, so a last click kept from the test before lies ahead
-        // of it and every click would be taken for a quick repeat of it
-        for (Class<?> c : new Class<?>[] { com.sellelor.uc.activity.select.SelectContacterActivity.class,
-                com.sellelor.uc.activity.select.SelectStarContacterActivity.class, com.sellelor.base.util.ViewHelper.class }) {
-            java.lang.reflect.Field last = c.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        }
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             System.out.println("FromStart: left from before: a screen asked for");
         }

@@ -179,6 +179,10 @@ public class TaskEditJobTest {
             TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
             TaskRun.await(() -> TaskRun.shows(task, name));
             if (name.startsWith("Write")) { // a blank name is refused (the name dialog stays)
+                // the first task opened shows its guide once: it is closed first
+                TaskRun.await(() -> ShadowDialog.getLatestDialog() instanceof com.sellelor.tasksdk.ui.view.UserFirstUseDialog);
+                ShadowDialog.getLatestDialog().dismiss();
+                Thread.sleep(1000); // the task screen takes no tap within a second of the list's
                 task.findViewById(R.id.common_title_area).performClick();
                 AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
                 ((EditText) rename.findViewById(com.sellelor.base.R.id.base_dialog_input_et)).setText("  ");
