@@ -19,6 +19,7 @@ import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.velvovik.cloud.R;
+import com.velvovik.cloud.YKConfig;
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.data.CompareMount;
@@ -63,7 +64,9 @@ final class DriveRun {
         }
         waitFor(() -> CloudFileManager.getInstance().isAuthorized());
         FromStart.startServices();
-        return (LibraryListActivity) FromStart.openTab(main, -4); // the seeded user's drive tab
+        LibraryListActivity tab = (LibraryListActivity) FromStart.openTab(main, -4); // the seeded user's drive tab
+        waitFor(() -> YKConfig.hasAccount(app)); // the tab's load registers the drive's account
+        return tab;
     }
 
     /** The end of a run: the push channel, the stand-ins, the drive's client and the process's user go. */
