@@ -606,11 +606,18 @@ public class Messages implements Part {
 
     /**
      * A to-do (task server) notice: its JSON as the text of a third-party message of the to-do
-     * service (the login's app_config names its id) pushed to the user, to be acked and shown.
+     * service (the login's app_config names its id) pushed to the user, to be acked and shown. It is
+     * addressed to the notice's list, whose id keys the list's to-do conversation.
      */
     public static void todoNotice(int to, String json) {
         Messages messages = running();
-        UcMessageHead head = messages.appHead(0, messages.server.site.optInt("site_id"), to, 0, 0);
+        int list;
+        try {
+            list = (int) new JSONObject(json).getLong("mf_id");
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("a notice names its list", e);
+        }
+        UcMessageHead head = messages.appHead(0, messages.server.site.optInt("site_id"), list, 0, 0);
         head.appid = (short) AppId.AppThirdparty.getValue();
         head.setServiceid(messages.server.site.optJSONArray("app_config").optJSONObject(0).optLong("app_id"));
         head.setControlPri((byte) 5);
