@@ -89,7 +89,16 @@ public class SettingsFromStartTest {
         FromStart.idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.common_menu_btn2).performClick();
-        return FromStart.next(settings);
+        // the logout's own login screen, or the app's (in a new task) when a request first meets the
+        // ended session: that one closes the screens, and the logout's result then opens none
+        Intent[] login = new Intent[1];
+        assertTrue("a login screen follows the logout", FromStart.until(() -> {
+            for (Intent i; login[0] == null && (i = shadowOf(settings).getNextStartedActivity()) != null; ) {
+                login[0] = i.getComponent() != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return login[0] != null;
+        }));
+        return Robolectric.buildActivity(LoginActivity.class, login[0]).setup().get();
     }
 
     @Test
