@@ -173,9 +173,13 @@ public final class FromStart {
                 idle();
             }
         }
-        if (asked == null) {
-            return;
+        if (asked != null) {
+            grant(activity, asked);
         }
+    }
+
+    /** Grants every permission of the prompt the activity started, and tells the asker. */
+    private static void grant(Activity activity, ShadowActivity.IntentForResult asked) {
         String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         int[] granted = new int[names.length];
@@ -202,6 +206,10 @@ public final class FromStart {
         while (intent != null && (intent.getComponent() == null || intent.getComponent().getClassName().equals(from.getClass().getName())
                 || (intent.getComponent().getClassName().equals(LoginActivity.class.getName()) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0))) {
             System.out.println("FromStart: not started: " + intent);
+            ShadowActivity.IntentForResult asked = shadowOf(from).peekNextStartedActivityForResult();
+            if (asked != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) {
+                grant(from, shadowOf(from).getNextStartedActivityForResult()); // a prompt that came after allowPermissions had looked (a busy machine)
+            }
             for (int i = 0; i < 600 && shadowOf(from).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(100);
                 idle();
