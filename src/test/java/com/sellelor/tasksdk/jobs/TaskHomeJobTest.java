@@ -1,6 +1,11 @@
 package com.sellelor.tasksdk.jobs;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1, from the start: a seeded user signs in, the login signs him in to tasks and the task tab
- * lists his manifests, in his folders; a manifest he makes with a colleague reaches the colleague,
- * filed by the colleague's inbox rule.
+ * lists his manifests, in his folders; with the home's "New" he makes a folder, and a manifest with
+ * a colleague, which reaches the colleague, filed by the colleague's inbox rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHomeJobTest {
@@ -44,8 +50,14 @@ public class TaskHomeJobTest {
         MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         TaskRun.await(() -> TaskRun.shows(home, "Errands") && TaskRun.shows(home, "Projects"));
 
-        // the home's "new manifest": an empty name can't be sent
-        home.startActivity(new Intent(home, MFCreateActivity.class).putExtra("extra_action_after_create", 2));
+        // the home's "New": a folder, then a list; an empty list name can't be sent
+        create(home, home.getString(R.string.new_folder));
+        AlertDialog folder = (AlertDialog) ShadowDialog.getLatestDialog();
+        TaskRun.await(folder::isShowing); // its "OK" takes the name once shown
+        ((EditText) folder.findViewById(com.sellelor.base.R.id.base_dialog_input_et)).setText("Trips");
+        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TaskRun.await(() -> TaskRun.shows(home, "Trips"));
+        create(home, home.getString(R.string.ts_mf_create_title));
         MFCreateActivity create = TaskRun.next(MFCreateActivity.class);
         TextView done = (TextView) create.findViewById(R.id.common_complete_btn);
         EditText name = (EditText) create.findViewById(R.id.ts_mf_create_et).findViewById(R.id.ts_common_input_et);
@@ -65,6 +77,19 @@ public class TaskHomeJobTest {
         JSONObject manifest = await(bob, 3, "mf_name", "Launch party");
         JSONObject relation = await(bob, 4, "mf_id", manifest.getLong("mf_id"));
         assertEquals(202, relation.getLong("folder_id"));
+    }
+
+    /** Taps the home's "New" in its menu, then the entry of the dialog it shows. */
+    private static void create(MainActivity home, String entry) throws Exception {
+        Menu menu = TaskRun.find(home, Toolbar.class).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if ("New".contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        View[] row = new View[1];
+        TaskRun.await(() -> (row[0] = FromStart.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry)) != null);
+        ((View) row[0].getParent()).performClick();
     }
 
     /** The row of the type that the peer's next pull brings with the field's value. */
