@@ -64,7 +64,9 @@ public class TaskRulesJobTest {
         TaskRun.tap(where, "Clients");
         TaskRun.answer(rule, where.getIntent(), where);
         done.performClick();
-        Dialog apply = ShadowDialog.getLatestDialog();
+        Dialog apply = ShadowDialog.getLatestDialog(); // it asks whether to apply the rule now
+        assertEquals(rule.getString(R.string.ts_setting_inbox_rule_apply_now_msg),
+                ((TextView) apply.findViewById(R.id.ts_task_transfer_manager_message_tv)).getText().toString());
         apply.findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick(); // apply it now
         TaskRun.await(rule::isFinishing);
 
