@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 3, from the start: a colleague's comment on a shared list's task is pushed by the task server
@@ -64,6 +65,7 @@ public class TaskNoticesJobTest {
 
         comment(bob, 503, "Frozen since Monday?");
         TaskRun.await(() -> TaskRun.rows(rows).contains("Freeze the features"));
+        assertTrue(TaskRun.rows(rows).contains("25/12/01, completed by Bob Li")); // the day the seed has it completed
     }
 
     private static void comment(TaskRun.Peer bob, long task, String text) throws Exception {
