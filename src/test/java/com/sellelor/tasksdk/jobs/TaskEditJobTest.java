@@ -195,6 +195,8 @@ public class TaskEditJobTest {
             // the date dialog's month page: the 20th tapped
             View[] day = new View[1];
             TaskRun.await(() -> (day[0] = FromStart.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "20")) != null);
+            // its days whole: the dialog spans the screen's width
+            assertEquals(task.getWindow().getDecorView().getWidth(), ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
             ((View) day[0].getParent()).performClick();
             TaskRun.await(() -> TaskHomeJobTest.find(bob, 5, "task_name", name).optLong("end_time") > 0);
             task.finish();

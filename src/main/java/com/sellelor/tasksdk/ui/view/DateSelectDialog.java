@@ -49,6 +49,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.ts_cal_date_select_view);
         // The window is made full width and wrap height, and the decor padding is set to zero, so
         // the dialog spans the bottom edge.
         Window dialogWindow = getWindow();
@@ -58,7 +59,6 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, Ve
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
-        setContentView(R.layout.ts_cal_date_select_view);
 
         initView();
         initListener();
