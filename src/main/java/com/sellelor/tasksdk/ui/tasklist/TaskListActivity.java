@@ -999,7 +999,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
         // Tasks created in another manifest are not shown here.
         if (!rs.isOk() || !manifest.uid.equals(rs.getFirstData().mfId)) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d, mf.uid: %s, task.mfId: %s",
-                callId, rs.getCode(), manifest.uid, rs.getFirstData().mfId);
+                callId, rs.getCode(), manifest.uid, rs.isOk() ? rs.getFirstData().mfId : null);
             return;
         }
 
