@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,9 @@ public class ExpressionsFromStartTest {
         ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
         assertTrue(FromStart.until(() -> rows.getCount() >= 2 && rows.getItem(0).isImage() && rows.getItem(1).isImage()));
 
+        String crash = room.getString(R.string.base_crash_note);
+        assertFalse("no crash toast", ShadowToast.showedToast(crash));
+
         // each image added from its menu; the first once more by mistake (the server keeps it once, no toast)
         String added = room.getString(R.string.common_contact_adding_success_msg);
         for (int i = 0; i < 3; i++) {
@@ -127,5 +131,6 @@ public class ExpressionsFromStartTest {
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, shadowOf(manager).getResultCode(), null);
         assertEquals(sent, stickers(room.getWindow().getDecorView(), 1).data.get(1).url);
         assertTrue(sent.equals(red) || sent.equals(blue));
+        assertFalse("no crash toast", ShadowToast.showedToast(crash));
     }
 }
