@@ -35,7 +35,7 @@ import java.util.TimeZone;
  * (/uniform/exchange/*), the dial-in number (/uniform/conferencepc3/getPhoneAccessNum) and the
  * documents sent to a conference, listed as its minutes. A conference is answered as the iCalendar text the app parses; invitations,
  * updates, cancellations and answers are pushed to the attendees' and the host's streams (AppMeeting).
- * Rooms and video rooms come from seed.json.
+ * Rooms, video rooms and past conferences with their recordings come from seed.json.
  */
 public class Conferences implements Part {
     static final String CONF = "/uniform/rs/conference", ROOM = "/uniform/room", EXCHANGE = "/uniform/exchange";
@@ -134,8 +134,8 @@ public class Conferences implements Part {
         Routes.add(server, CONF + "/trip/set", this::tripSet);
         Routes.add(server, CONF + "/trip/query", (me, a) -> trips(me).get(a.num("eventId", 0)));
         Routes.add(server, CONF + "/trip/cancel", (me, a) -> trips(me).remove(a.num("eventId", 0)) == null ? null : null);
-        Routes.add(server, ROOM + "/list", (me, a) -> rooms(a));
-        Routes.add(server, ROOM + "/query", (me, a) -> rooms(a));
+        Routes.add(server, ROOM + "/list", (me, a) -> rooms(a, false));
+        Routes.add(server, ROOM + "/query", (me, a) -> rooms(a, true));
         Routes.add(server, ROOM + "/schedules", this::schedules);
         Routes.add(server, ROOM + "/video/list", this::videoRooms);
         Routes.add(server, ROOM + "/check", (me, a) -> new JSONArray().put(room(a.num("roomId", 0)) == null ? 0 : 1).put(0));
@@ -157,6 +157,40 @@ public class Conferences implements Part {
             return null;
         });
         Routes.add(server, EXCHANGE + "/conference/byExternalIds", this::byExternalIds);
+        try {
+            seedConferences();
+        } catch (JSONException e) {
+            throw new IllegalStateException("seed.json: conferences", e);
+        }
+    }
+
+    /** The seed's past conferences (held daysAgo at hour UTC, accepted by all) and their recordings, listed as their minutes. */
+    private void seedConferences() throws JSONException {
+        JSONArray seeded = org.seed.optJSONArray("conferences");
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            JSONObject s = seeded.getJSONObject(i);
+            Conf c = new Conf();
+            number(c);
+            c.hostId = s.getInt("hostId");
+            c.title = s.getString("title");
+            c.start = (System.currentTimeMillis() / 1000L / 86400L - s.getInt("daysAgo")) * 86400L + s.getInt("hour") * 3600L;
+            c.length = s.getInt("length");
+            c.created = c.updated = c.start - 86400L;
+            JSONArray ids = s.getJSONArray("attendeeIds");
+            for (int j = 0; j < ids.length(); j++) {
+                Attendee at = new Attendee(ids.getInt(j), null);
+                at.status = 1;
+                c.attendees.put(key(at), at);
+            }
+            confs.put(c.eventId, c);
+            JSONObject recording = s.optJSONObject("recording");
+            if (recording != null) {
+                long id = 90001 + summaries.size(), end = c.start + c.length * 60;
+                summaries.put(id, new JSONObject().put("summaryId", id).put("eventId", c.eventId).put("conferenceId", c.confId)
+                        .put("title", c.title).put("operatorId", c.hostId).put("startTime", c.start).put("createTime", end)
+                        .put("updateTime", end).put("state", 1).put("contentType", 1).put("content", recording));
+            }
+        }
     }
 
     // ------ conferences ------
@@ -241,14 +275,19 @@ public class Conferences implements Part {
         return a.userId > 0 ? String.valueOf(a.userId) : a.external;
     }
 
-    private Object create(int me, Asked a) throws Exception {
-        Conf c = new Conf();
-        fill(c, a);
+    /** A new conference's event id, conference id, billing code and passwords. */
+    private void number(Conf c) {
         c.eventId = nextEvent++;
         c.confId = nextConf++;
         c.billingCode = 60000000 + c.confId % 1000000;
         c.pcode1 = String.valueOf(100000 + c.confId % 900000);
         c.pcode2 = String.valueOf(200000 + c.confId % 700000);
+    }
+
+    private Object create(int me, Asked a) throws Exception {
+        Conf c = new Conf();
+        fill(c, a);
+        number(c);
         c.hostId = me;
         c.created = c.updated;
         Attendee host = new Attendee(me, null);
@@ -607,13 +646,32 @@ public class Conferences implements Part {
         return null;
     }
 
-    private JSONArray rooms(Asked a) throws JSONException {
-        long only = a.num("roomId", 0);
+    /**
+     * The seeded rooms, status 1 where booked: by a conference's event id (query), only that conference's
+     * rooms, booked for it; else each room, booked if another conference holds it in [startTime, endTime].
+     */
+    private JSONArray rooms(Asked a, boolean byEvent) throws JSONException {
+        long only = a.num("roomId", 0), eventId = a.num("eventId", 0);
+        Conf asked = confs.get(eventId);
         JSONArray result = new JSONArray();
         JSONArray rooms = org.seed.getJSONArray("rooms");
         for (int i = 0; i < rooms.length(); i++) {
-            if (only == 0 || rooms.getJSONObject(i).getLong("roomId") == only) {
-                result.put(new JSONObject(rooms.getJSONObject(i).toString()).put("state", 1).put("status", 1));
+            long id = rooms.getJSONObject(i).getLong("roomId");
+            boolean booked = false;
+            if (byEvent && eventId > 0) {
+                if (asked == null || asked.cancelled || !asked.rooms.toString().contains("\"roomId\":" + id)) {
+                    continue;
+                }
+                booked = true;
+            } else {
+                for (Conf c : confs.values()) {
+                    booked |= !c.cancelled && c.eventId != eventId && c.rooms.toString().contains("\"roomId\":" + id)
+                            && !occurrences(c, a.num("startTime", 0), a.num("endTime", Long.MAX_VALUE / 2)).isEmpty();
+                }
+            }
+            if (only == 0 || id == only) {
+                result.put(new JSONObject(rooms.getJSONObject(i).toString()).put("state", 1).put("status", booked ? 1 : 0)
+                        .put("approveState", booked ? 1 : 0));
             }
         }
         return result;
