@@ -18,6 +18,7 @@ import com.sellelor.uc.biz.conf.ConferencePart;
 import com.sellelor.uc.biz.conf.LocationInfo;
 import com.sellelor.uc.biz.conf.PartyInfo;
 import com.sellelor.uc.biz.conf.VideoRoom;
+import com.sellelor.uc.biz.msgmgr.ConfVideoInfo;
 import com.sellelor.uc.biz.msgmgr.DocumentInfo;
 
 import org.json.JSONArray;
@@ -575,6 +576,16 @@ public class ConferenceManager {
                         summary.document.size = content.optLong("size");
                         summary.document.format = content.optString("format");
                         summary.document.uploadUserId = summary.operatorId;
+                    } else if (content != null && (summary.isContentVideo() || summary.isContentEnded())) { // a recording (played on its own screen)
+                        summary.video = new ConfVideoInfo();
+                        summary.video.url = content.optString("file_url");
+                        summary.video.fileName = content.optString("title");
+                        summary.video.thumbUrl = content.optString("thumb_url");
+                        summary.video.duration = content.optInt("duration");
+                        summary.video.operatorId = summary.operatorId;
+                        summary.video.eventId = summary.eventId;
+                        summary.video.confId = summary.confId;
+                        summary.video.startTime = summary.startTime;
                     }
                     summaries.add(summary);
                 }
