@@ -466,7 +466,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
                         locationEditText.setText(currentLocation.getPoiList().get(0).getName());
                         address.name = currentLocation.getPoiList().get(0).getName();
                     }
-                    address.location = currentLocation.getDistrict() + currentLocation.getStreet() + currentLocation.getStreetNumber();
+                    address.location = joinAddress(currentLocation.getDistrict(), currentLocation.getStreet(), currentLocation.getStreetNumber());
                     address.latitude = currentLocation.getLatitude();
                     address.longitude = currentLocation.getLongitude();
                     selectedAddress = address;
@@ -593,14 +593,18 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
                 } else {
                     locationText.setText(location.getPoiList().get(0).getName());
                 }
-                // Empty or null parts become "", so the detail never shows "null". For example,
-                // district "A", empty street and number "3" gives "A3".
-                String loctaionDetail = (TextUtils.isEmpty(location.getDistrict()) ? "" : location.getDistrict()) +
-                        (TextUtils.isEmpty(location.getStreet()) ? "" : location.getStreet()) +
-                        (TextUtils.isEmpty(location.getStreetNumber()) ? "" : location.getStreetNumber());
+                // Empty or null parts are left out, so the detail never shows "null". For example,
+                // district "A", empty street and number "3" gives "A, 3".
+                String loctaionDetail = joinAddress(location.getDistrict(), location.getStreet(), location.getStreetNumber());
                 locationDetailText.setText(loctaionDetail);
             }
         });
+    }
+
+    /** "District, Street Number", leaving out the empty parts. */
+    private static String joinAddress(String district, String street, String number) {
+        String road = ((TextUtils.isEmpty(street) ? "" : street) + " " + (TextUtils.isEmpty(number) ? "" : number)).trim();
+        return TextUtils.isEmpty(district) ? road : road.isEmpty() ? district : district + ", " + road;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ConferenceLocationTest {
         // by position: the nearest place and its address
         TextView nearest = (TextView) location.findViewById(R.id.location_tv);
         assertTrue(FromStart.until(() -> "Zhongguancun Plaza".equals(nearest.getText().toString())));
-        assertEquals("Haidian DistrictZhongguancun Street27",
+        assertEquals("Haidian District, Zhongguancun Street 27",
                 ((TextView) location.findViewById(R.id.location_detail_tv)).getText().toString());
 
         // by name: "zhongshan" in the device's city (Beijing) finds Beijing's Zhongshan Park only
