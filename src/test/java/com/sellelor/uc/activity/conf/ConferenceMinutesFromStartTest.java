@@ -16,6 +16,7 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.chat.FileReceiveActivity;
 import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.msgmgr.ConfSummaryListActivity;
+import com.sellelor.uc.activity.msgmgr.MeetingRecordActivity;
 import com.sellelor.uc.biz.conf.ConfSummary;
 
 import org.json.JSONObject;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * A conference's minutes and webcast from the start: the two documents Bob (another client) sent
  * to the conference are listed on Alice's minutes screen as his, by name, and one opens; a cancelled conference has no
- * minutes to open; the webcast row shows the watch code and copies the site's pull address.
+ * minutes to open; the webcast row shows the watch code and copies the site's pull address; the recording of yesterday's
+ * conference opens from its minutes row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceMinutesFromStartTest {
@@ -80,6 +82,20 @@ public class ConferenceMinutesFromStartTest {
         webcast.findViewById(R.id.webcasting_copy_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) webcast.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://live.example/demo/"));
+
+        // yesterday's kick-off (seeded) has its recording among its minutes: the row opens it
+        long twoDaysAgo = System.currentTimeMillis() / 1000L - 86400L * 2;
+        long kickoff = ((java.util.List<com.sellelor.uc.biz.conf.Conference>) com.sellelor.uc.conf.json.ConferenceManager.getInstance()
+                .queryConferenceList(0, twoDaysAgo, 0, 20).body).stream().filter(c -> "Kick-off".equals(c.confName)).findFirst().get().eventId;
+        Activity past = ConferenceScreensFromStartTest.details(kickoff);
+        past.findViewById(R.id.conf_summary_msg_ly).performClick();
+        Activity records = FromStart.next(past);
+        ListView recordRows = (ListView) ((ViewGroup) records.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(FromStart.until(() -> recordRows.getAdapter().getCount() == 1));
+        recordRows.performItemClick(null, 0, 0);
+        Activity recording = FromStart.next(records);
+        assertEquals(MeetingRecordActivity.class, recording.getClass());
+        assertEquals(View.VISIBLE, recording.findViewById(R.id.meeting_record_videoview).getVisibility());
 
         // a cancelled conference's minutes don't open
         Activity cancelled = ConferenceScreensFromStartTest.details(dropped);

@@ -66,10 +66,15 @@ public class ConferenceScreensFromStartTest {
 
     /** A conference's details screen as the calendar and the invitation open it, once loaded. */
     public static Activity details(long eventId) throws Exception {
+        return details(eventId, "Host: Bob Li");
+    }
+
+    /** The same, once it shows the host's line. */
+    public static Activity details(long eventId, String host) throws Exception {
         Activity screen = Robolectric.buildActivity(ConferenceMsgActivity.class, new Intent()
                 .putExtra("extra_event_id", eventId).putExtra("extra_conference_start_time", 0L)).setup().get();
         assertTrue(ContactsFromStartTest.texts(screen.getWindow().getDecorView()).toString(),
-                FromStart.until(() -> ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains("Host: Bob Li")));
+                FromStart.until(() -> ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains(host)));
         return screen;
     }
 
@@ -111,18 +116,22 @@ public class ConferenceScreensFromStartTest {
                 && ((IQReceiveContent) m.content).eventId == review, 10000));
         assertTrue(ical(bob, review).contains("PARTSTAT=ACCEPTED:mailto:alice@example.com"));
 
-        // forwarded to Dave with the share button's contact choice
+        // forwarded to Dave and Carol with the share menu's row of colleagues
         screen.findViewById(R.id.common_share_btn).performClick();
         FromStart.idle();
-        topWindow().findViewById(R.id.bee_contacter_share_layout).performClick();
+        View forward = FromStart.withText(topWindow(), screen.getString(R.string.screen_share_colleagues));
+        assertTrue(forward.isShown() && forward.getHeight() > 0);
+        ((View) forward.getParent()).performClick();
         Intent choose = shadowOf(screen).getNextStartedActivity();
-        Contacter daveZhou = new Contacter();
+        Contacter daveZhou = new Contacter(), carol = new Contacter();
         daveZhou.contacterId = 1004;
         daveZhou.name = "Dave Zhou";
-        ((SelectFromConfForward) choose.getSerializableExtra("extra_select_from")).doneSelect(screen, new ArrayList<>(Arrays.asList(daveZhou)));
+        carol.contacterId = 1003;
+        ((SelectFromConfForward) choose.getSerializableExtra("extra_select_from")).doneSelect(screen, new ArrayList<>(Arrays.asList(daveZhou, carol)));
         assertNotNull("Dave is invited", dave.await(m -> m.content instanceof IQInviteContent
                 && ((IQInviteContent) m.content).eventId == review, 10000));
         assertTrue(ical(bob, review).contains("mailto:dave@example.com"));
+        assertTrue(ical(bob, review).contains("mailto:carol@example.com"));
 
         Activity second = details(standup);
         second.findViewById(R.id.conf_msg_reject_ly).performClick();

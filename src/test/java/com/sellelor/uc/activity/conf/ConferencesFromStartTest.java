@@ -11,7 +11,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.uc.FromStart;
@@ -182,5 +184,62 @@ public class ConferencesFromStartTest {
             assertEquals(minutes * 60, held.endTime - held.startTime);
         }
         bob.close();
+    }
+
+    /** The visible row of the conference screen's "⋯" menu that reads the text. */
+    private static View menuRow(Activity screen, String text) throws Exception {
+        screen.findViewById(R.id.common_more_btn).performClick();
+        FromStart.idle();
+        View row = FromStart.withText(ConferenceScreensFromStartTest.topWindow(), text);
+        assertTrue("the menu shows " + text, row != null && row.isShown() && row.getHeight() > 0);
+        return row;
+    }
+
+    @Test
+    public void theHostEditsAndCancelsFromTheMenuAndARoomIsBookedForItsConferenceOnly() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        long start = ConferenceScreensFromStartTest.tomorrow();
+        Conference review = new Conference(), standup = new Conference();
+        review.confName = "Design review";
+        review.subject = "[{\"roomId\":7001}]"; // Room A booked
+        standup.confName = "Stand-up";
+        for (Conference conf : new Conference[] { review, standup }) {
+            conf.startTime = conf == review ? start : start + 7200;
+            conf.endTime = conf.startTime + 3600;
+            conf.timezone = "UTC";
+            assertTrue(ConferenceManager2.getInstance().createConf(1001, 0, conf, people(1002), null, null, null).isSuccess());
+        }
+        // Room A is booked in the review's hour only, and for the review only
+        Map<String, Integer> status = new HashMap<>();
+        for (long from : new long[] { start, start + 7200 }) {
+            for (ConferenceRoomInfo room : (List<ConferenceRoomInfo>) ConferenceManager.getInstance().queryConfRoomList(0, from, from + 3600, 0).body) {
+                status.put(room.name + "@" + (from - start), room.status);
+            }
+        }
+        assertEquals("{Room A@0=1, Room A@7200=0, Room B@0=0, Room B@7200=0}", new java.util.TreeMap<>(status).toString());
+        Activity reviewScreen = ConferenceScreensFromStartTest.details(review.eventId, "Host: Alice Chen");
+        TextView rooms = reviewScreen.findViewById(R.id.conf_device_tv); // a tag ("[]" drawn as the room) a booked room
+        assertTrue(FromStart.until(() -> rooms.isShown() && "[]".equals(rooms.getText().toString())));
+        Activity standupScreen = ConferenceScreensFromStartTest.details(standup.eventId, "Host: Alice Chen");
+        assertTrue(FromStart.until(() -> !standupScreen.findViewById(R.id.conf_device_ly).isShown()));
+
+        // the stand-up is edited from its menu's Edit row
+        menuRow(standupScreen, standupScreen.getString(R.string.edit_confrence_title)).performClick();
+        Activity edit = FromStart.next(standupScreen);
+        java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
+        loaded.setAccessible(true);
+        assertTrue(FromStart.until(() -> loaded.getBoolean(edit)));
+        ((EditText) edit.findViewById(R.id.add_conf_subject_et)).setText("Stand-up moved");
+        edit.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(() -> "Stand-up moved".equals(((Conference) ConferenceManager.getInstance().queryConference(standup.eventId).body).confName)));
+
+        // the review is cancelled from its menu's Cancel row, after the confirmation
+        menuRow(reviewScreen, reviewScreen.getString(R.string.screen_cancel_meeting)).performClick();
+        View confirm = FromStart.withText(FromStart.dialogAfter(null).getWindow().getDecorView(), reviewScreen.getString(R.string.common_confirm_btn_title));
+        while (!confirm.hasOnClickListeners()) {
+            confirm = (View) confirm.getParent();
+        }
+        confirm.performClick();
+        assertTrue(FromStart.until(() -> ((Conference) ConferenceManager.getInstance().queryConference(review.eventId).body).confState == 5));
     }
 }

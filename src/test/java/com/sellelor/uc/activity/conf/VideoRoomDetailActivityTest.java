@@ -55,6 +55,11 @@ public class VideoRoomDetailActivityTest {
     public void aRoomOpenedFromTheVideoRoomTabIsJoinedByNetwork() throws Exception {
         try {
             Activity rooms = FromStart.openTab(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD), -10);
+            // the first visit's hint reads, and its button closes it
+            android.app.Dialog hint = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(hint.isShowing() && FromStart.withText(hint.getWindow().getDecorView(), rooms.getString(R.string.screen_video_room_hint)) != null);
+            FromStart.withText(hint.getWindow().getDecorView(), rooms.getString(R.string.screen_got_it)).performClick();
+            assertTrue(!hint.isShowing());
             assertTrue(FromStart.until(() -> FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room") != null));
             View room = FromStart.withText(rooms.getWindow().getDecorView(), "R&D video room");
             while (!(room.getParent() instanceof ListView)) {
@@ -68,7 +73,7 @@ public class VideoRoomDetailActivityTest {
             assertTrue(FromStart.until(() -> "Alice Chen".equals(host.getText().toString())));
             videoRoom.findViewById(R.id.video_room_start_conf_button).performClick();
             FromStart.idle();
-            ConferenceScreensFromStartTest.topWindow().findViewById(R.id.join_conference_network_btn).performClick();
+            FromStart.withText(ConferenceScreensFromStartTest.topWindow(), videoRoom.getString(R.string.screen_join_by_network)).performClick();
             assertTrue(FromStart.until(() -> TangInterface.joinedConference() != null && "9001".equals(TangInterface.joinedConference().getConferenceId())));
         } finally {
             FromStart.stop(null);
