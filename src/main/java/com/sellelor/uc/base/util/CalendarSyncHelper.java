@@ -502,7 +502,7 @@ public class CalendarSyncHelper
                 return;
             }
             // 此处做个额外的检测以避免重复插入
-            if (isCalendarEventExist(conference.startTime, conference.endTime, conference.confName, StringUtil2.parseLong(calendarId, 0L)))
+            if (isCalendarEventExist(conference.startTime * 1000L, conference.endTime * 1000L, conference.confName, StringUtil2.parseLong(calendarId, 0L)))
             {
                 LogUtil.d(logTag, " addConferenceToCalendarByAPI->  Calendar Has  Existed!");
                 return;

@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.conf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.settings.SettingsFromStartTest;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ import java.util.List;
  * Calendar sync with the phone's Exchange calendar from the start: Bob binds the phone's Exchange
  * account in the calendar settings; when the phone's sync brings in an event of that calendar, the
  * app makes it a conference at the server and keeps its event id with the Exchange id; a conference
- * another user invites Bob to is written into the phone's calendar.
+ * another user invites Bob to is written into the phone's calendar, each once after two syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncFromStartTest {
@@ -47,6 +49,7 @@ public class CalendarSyncFromStartTest {
     public static class PhoneCalendar extends ContentProvider {
         static final List<Object[]> EVENTS = new ArrayList<>();
         static final List<ContentValues> ADDED = new ArrayList<>();
+        static final List<String> CHECKED = new java.util.concurrent.CopyOnWriteArrayList<>();
         static final String[] EVENT_COLUMNS = {"_id", "calendar_id", "title", "eventTimezone", "eventLocation", "deleted", "dirty",
                 "description", "dtstart", "dtend", "sync_data2", "original_instance_time", "duration", "rrule"};
 
@@ -68,6 +71,16 @@ public class CalendarSyncFromStartTest {
             }
             String[] columns = projection != null ? projection : EVENT_COLUMNS;
             MatrixCursor c = new MatrixCursor(columns);
+            if (selection.contains("dtstart = ")) { // the app's look for an event it wrote (same times and title)
+                CHECKED.add(selectionArgs[0]);
+                for (ContentValues added : new ArrayList<>(ADDED)) {
+                    if (selection.contains("dtstart = " + added.getAsLong("dtstart") + " AND dtend = " + added.getAsLong("dtend"))
+                            && selectionArgs[0].equals(added.getAsString("title"))) {
+                        c.addRow(new Object[columns.length]);
+                    }
+                }
+                return c;
+            }
             for (Object[] row : EVENTS) { // the app's selections: by _id, by title, or the calendar's
                 if ((selection.startsWith("_id=") && !selection.equals("_id=" + row[0])) || (selection.contains("title = ?") && !selectionArgs[0].equals(row[2]))) {
                     continue;
@@ -140,14 +153,28 @@ public class CalendarSyncFromStartTest {
 
         // the other way: a conference Alice (another client) invites Bob to is written into the phone's calendar
         alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
-        ConferenceScreensFromStartTest.schedule(alice, "Roadmap", ConferenceScreensFromStartTest.tomorrow() + 4 * 3600L, "1002");
-        assertTrue(FromStart.until(() -> {
-            for (ContentValues added : new ArrayList<>(PhoneCalendar.ADDED)) {
-                if ("Roadmap".equals(added.getAsString(CalendarContract.Events.TITLE))) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        long at = ConferenceScreensFromStartTest.tomorrow() + 4 * 3600L;
+        for (String title : new String[] { "Roadmap", "Spares review" }) {
+            at += 3600L;
+            long eventId = ConferenceScreensFromStartTest.schedule(alice, title, at, "1002");
+            assertTrue(FromStart.until(() -> added(title) > 0));
+            // a second sync (of Alice's new room for it) finds it written and writes it no second time
+            assertEquals(0, alice.call("/uniform/rs/conference/update", new JSONObject().put("eventId", eventId).put("title", title)
+                    .put("startTime", at).put("length", 60).put("timezone", "UTC").put("location", "Room 5").put("participantsLists", "1002")).getInt("code"));
+        }
+        assertTrue(FromStart.until(() -> java.util.Collections.frequency(PhoneCalendar.CHECKED, "Roadmap") > 1
+                && java.util.Collections.frequency(PhoneCalendar.CHECKED, "Spares review") > 1));
+        CalendarSyncHelper.isCalendarEventExist(0, 0, "", 0); // after the sync's write (both hold the helper's lock)
+        assertEquals(1, added("Roadmap"));
+        assertEquals(1, added("Spares review"));
+    }
+
+    /** How often the app wrote an event of the title into the phone's calendar. */
+    private static int added(String title) {
+        int count = 0;
+        for (ContentValues added : new ArrayList<>(PhoneCalendar.ADDED)) {
+            count += title.equals(added.getAsString(CalendarContract.Events.TITLE)) ? 1 : 0;
+        }
+        return count;
     }
 }
