@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Global search from the start: the session list's search finds a colleague by name and a message by a word of it; an empty keyword is refused. */
+/** Global search from the start: the session list's search shows every colleague and every message it finds (up to its three a kind); an empty keyword is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchFromStartTest {
     private SecondUser bob;
@@ -36,6 +36,7 @@ public class GlobalSearchFromStartTest {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         bob.sendText(1001, "the budget review is at three");
+        bob.sendText(1001, "the budget is sent");
 
         Activity search = Robolectric.buildActivity(SearchActivity.class, new Intent(main, SearchActivity.class)
                 .putExtra("extra_search_from", new SearchFromSession())).setup().visible().get();
@@ -47,13 +48,15 @@ public class GlobalSearchFromStartTest {
         FromStart.idle();
         assertEquals(search.getString(R.string.search_keyword_not_empty), ShadowToast.getTextOfLatestToast());
 
-        keyword.setText("Dave");
+        keyword.setText("example.com");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue("a colleague is found by name", FromStart.until(() -> FromStart.withText(results, "Dave Zhou") != null));
+        assertTrue("three colleagues are found by their address", FromStart.until(() -> FromStart.withText(results, "Bob Li") != null
+                && FromStart.withText(results, "Carol Wang") != null && FromStart.withText(results, "Dave Zhou") != null));
 
         keyword.setText("budget");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue("Bob's message is found by a word of it", FromStart.until(() -> shows(results, "the budget review is at three")));
+        assertTrue("both of Bob's messages are found by a word of them", FromStart.until(() -> shows(results, "the budget review is at three")
+                && shows(results, "the budget is sent")));
     }
 
     /** Whether a shown row's text holds the text. */
