@@ -1,8 +1,13 @@
 package com.sellelor.uc.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sellelor.uc.FromStart;
@@ -13,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 import com.sellelor.uc.mq.UcacClient;
@@ -28,11 +34,34 @@ public class PasswordFromStartTest {
         StandIns.stop();
     }
 
+    /** Types the new password and its repeat in the fields that ask for them, taps Done; returns the next screen. */
     static Activity newPassword(Activity screen, String password) throws Exception {
-        ((EditText) screen.findViewById(R.id.init_initialpwd_newpwd_tv)).setText(password);
-        ((EditText) screen.findViewById(R.id.init_initialpwd_pwdagain_tv)).setText(password);
+        type(screen, R.string.login_initialpwdmodify_newpwd_empty_msg, password);
+        type(screen, R.string.login_initialpwdmodify_pwdagain_empty_msg, password);
         screen.findViewById(R.id.common_complete_btn).performClick();
         return FromStart.next(screen);
+    }
+
+    /** Types the text in the field that asks for it (its hint) and checks that the screen shows it hidden. */
+    public static void type(Activity screen, int asks, String text) {
+        EditText field = withHint(screen.getWindow().getDecorView(), screen.getString(asks));
+        assertNotNull("a field asks: " + screen.getString(asks), field);
+        field.setText(text);
+        FromStart.idle();
+        assertFalse("the typed password is hidden", field.getLayout().getText().toString().contains(text));
+    }
+
+    private static EditText withHint(View root, String hint) {
+        if (root instanceof EditText && root.isShown() && ((EditText) root).getWidth() > 0 && hint.equals(String.valueOf(((EditText) root).getHint()))) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = withHint(((ViewGroup) root).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -41,6 +70,16 @@ public class PasswordFromStartTest {
         screen = FromStart.confirmPhone(screen, "13800001003");
         assertEquals(InitialPwdModifyActivity.class, screen.getClass());
         assertEquals(2, screen.getIntent().getIntExtra("extra_flag", 0));
+
+        // the two fields differ: refused, with the reason
+        type(screen, R.string.login_initialpwdmodify_newpwd_empty_msg, "Carol#2027");
+        type(screen, R.string.login_initialpwdmodify_pwdagain_empty_msg, "Carol#2072");
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.common_complete_btn).performClick();
+        Dialog refused = FromStart.dialogAfter(before);
+        assertNotNull(FromStart.withText(refused.getWindow().getDecorView(), screen.getString(R.string.login_initialpwdmodify_twice_different_msg)));
+        refused.dismiss();
+        assertEquals(FromStart.CAROL_PWD, FromStart.uc().user(1003).getString("password"));
 
         Activity login = newPassword(screen, "Carol#2027");
         assertEquals(LoginActivity.class, login.getClass());
