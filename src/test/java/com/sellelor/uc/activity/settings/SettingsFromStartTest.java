@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.login.PasswordFromStartTest;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.DirectoryManager;
 import com.sellelor.uc.mq.UcacClient;
@@ -130,9 +132,9 @@ public class SettingsFromStartTest {
         SettingsActivity settings = settings(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
         settings.findViewById(R.id.pwdupdate).performClick();
         Activity change = FromStart.next(settings);
-        ((EditText) change.findViewById(R.id.old_pwd_ev)).setText(FromStart.BOB_PWD);
-        ((EditText) change.findViewById(R.id.new_pwd_ev)).setText("Bob#2027");
-        ((EditText) change.findViewById(R.id.again_pwd_ev)).setText("Bob#2027");
+        PasswordFromStartTest.type(change, R.string.setting_oldpassword_empty_msg, FromStart.BOB_PWD);
+        PasswordFromStartTest.type(change, R.string.setting_newpassword_empty_msg, "Bob#2027");
+        PasswordFromStartTest.type(change, R.string.setting_againpassword_empty_msg, "Bob#2027");
         change.findViewById(R.id.common_complete_btn).performClick();
 
         Activity login = FromStart.next(change);
@@ -251,11 +253,7 @@ public class SettingsFromStartTest {
         TextView status = me.findViewById(R.id.setting_me_status);
         String online = me.getString(R.string.common_userstatus_online), busy = me.getString(R.string.common_userstatus_busy);
         assertTrue(FromStart.until(() -> online.equals(status.getText().toString())));
-        me.findViewById(R.id.status_layout).performClick();
-        Activity choose = FromStart.next(me);
-        choose.findViewById(R.id.busy_rl).performClick();
-        assertTrue(FromStart.until(choose::isFinishing));
-        shadowOf(me).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        chooseStatus(me, busy);
         assertEquals(busy, status.getText().toString());
         assertTrue(FromStart.until(() -> FromStart.uc().user(1001).optInt("status") == 2));
 
@@ -285,12 +283,31 @@ public class SettingsFromStartTest {
         Activity meAgain = FromStart.next(main);
         TextView statusAgain = meAgain.findViewById(R.id.setting_me_status);
         assertTrue(FromStart.until(() -> busy.equals(statusAgain.getText().toString())));
+        FromStart.startServices();
+        assertTrue(FromStart.until(() -> FromStart.uc().isStreaming(1001)));
+        chooseStatus(meAgain, online); // and back, by its own row
+        assertEquals(online, statusAgain.getText().toString());
+        assertTrue(FromStart.until(() -> FromStart.uc().user(1001).optInt("status") == 1));
         meAgain.findViewById(R.id.setting_layout).performClick();
         SettingsActivity again = (SettingsActivity) FromStart.next(meAgain);
         TextView accessAgain = again.findViewById(R.id.tv_access_type);
         assertTrue(FromStart.until(() -> again.getString(R.string.common_call_in_title).equals(accessAgain.getText().toString())));
         again.findViewById(R.id.message).performClick();
         assertEquals(!vibrating, ((Switch) FromStart.next(again).findViewById(R.id.switch_shake)).isChecked());
+    }
+
+    /** Me -> Status -> a tap on the row that shows the state's word; the Me screen gets the choice. */
+    private static void chooseStatus(Activity me, String word) throws Exception {
+        me.findViewById(R.id.status_layout).performClick();
+        Activity choose = FromStart.next(me);
+        View shown = FromStart.withText(choose.getWindow().getDecorView(), word);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f; // a finger on the word
+        choose.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        choose.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(FromStart.until(choose::isFinishing));
+        shadowOf(me).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
     }
 
     @Test
