@@ -32,7 +32,7 @@ public class GlobalSearchFromStartTest {
     }
 
     @Test
-    public void findsAColleagueAndAMessage() throws Exception {
+    public void showsEveryColleagueAndEveryMessageItFinds() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         bob.sendText(1001, "the budget review is at three");
