@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -162,14 +163,23 @@ public class MainFromStartTest {
         Activity tab = FromStart.openTab(main, -1);
         shadowOf(tab).setParent(main); // the tab's screen lives in the main screen
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
-        bob.sendText(1001, "are you in today?");
-        // each pushed line is handled on a pool thread of its own: the second comes once the first is counted
-        assertTrue(FromStart.until(() -> SessionMgr.getInstance().calculateTotalMsgNum() == 1));
+        bob.sendText(1001, "are you in today?"); // three texts back to back, each pushed on its own line
         bob.sendText(1001, "call me back");
-        assertTrue(FromStart.until(() -> SessionMgr.getInstance().calculateTotalMsgNum() == 2)); // both kept on the phone
+        bob.sendText(1001, "it is urgent");
+        ListView rows = tab.findViewById(R.id.msg_session_list_view);
+        assertTrue("Bob's row counts all three", FromStart.until(() -> {
+            for (int p = 0; p < rows.getAdapter().getCount(); p++) {
+                View row = rows.getAdapter().getView(p, null, rows);
+                if (FromStart.withText(row, "Bob Li") != null && "3".equals(((TextView) row.findViewById(R.id.session_item_newnum_tv)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
         TextView tabBadge = main.findViewById(R.id.main_num_1);
-        assertTrue("the badge follows while the main screen is open", FromStart.until(() -> "2".equals(tabBadge.getText().toString())
+        assertTrue("the badge follows while the main screen is open", FromStart.until(() -> "3".equals(tabBadge.getText().toString())
                 && tabBadge.getVisibility() == View.VISIBLE));
+        assertEquals(3, SessionMgr.getInstance().calculateTotalMsgNum()); // all kept on the phone
 
         // the tab's "+" menu opens its entries' screens (its close button none), its search bar the conversation search
         assertNull(tapMenu(main, tab, R.id.close_btn_area));
@@ -180,12 +190,12 @@ public class MainFromStartTest {
         tab.findViewById(R.id.common_search_btn).performClick();
         assertTrue(shadowOf(tab).getNextStartedActivity().getSerializableExtra("extra_search_from") instanceof SearchFromSession);
 
-        // Alice opens the app again: the message tab shows the two unread messages
+        // Alice opens the app again: the message tab shows the three unread messages
         FromStart.endProcess();
         Activity again = FromStart.launch();
         assertEquals(MainActivity.class, again.getClass());
         TextView badge = again.findViewById(R.id.main_num_1);
-        assertTrue(FromStart.until(() -> "2".equals(badge.getText().toString())));
+        assertTrue(FromStart.until(() -> "3".equals(badge.getText().toString())));
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 }

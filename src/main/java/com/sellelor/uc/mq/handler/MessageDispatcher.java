@@ -33,7 +33,7 @@ public class MessageDispatcher {
         // caller's list do not change the batch being processed.
         PacketFrame[] packetFrames = recvList.toArray(new PacketFrame[recvList.size()]);
         //在线程池中处理消息处理
-        ThreadPools.COMMON_THREAD_POOL.execute(new CallTask<PacketFrame>(packetFrames) {
+        ThreadPools.MQ_THREAD_POOL.execute(new CallTask<PacketFrame>(packetFrames) {
             @Override
             public void runTask(PacketFrame... packets) {
                 // A null element is skipped on its own, so the rest of the batch is still
