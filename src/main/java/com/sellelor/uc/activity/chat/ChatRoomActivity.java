@@ -2391,6 +2391,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					// The initial load replaces whatever the adapter held.
 					adapter.clear();
 					adapter.setDataSet(list);
+					messagePresenter.fetchUnreadCount(list);
 					if (!ListUtil.isEmpty(list)) {
 						dateLineText.setVisibility(View.VISIBLE);
 						updateFirstItemTime(0);
@@ -2403,6 +2404,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					// it.
 					if (list != null && list.size() > 0) {
 						adapter.setDataSet(list);
+						messagePresenter.fetchUnreadCount(list);
 						scrollToBottom();
 					}
 					break;

@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
+import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
@@ -18,6 +20,7 @@ import com.sellelor.uc.base.file.DefaultFSUploadCallBack;
 import com.sellelor.uc.base.file.FTInfo;
 import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.base.util.CallTask;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.FileUtil;
@@ -47,7 +50,10 @@ import com.sellelor.uc.thrift.MediaContent;
 import com.sellelor.uc.thrift.TextContent;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 会话消息的收发器
@@ -387,6 +393,7 @@ public class ChatTransceiver implements ChatContentListener {
                 }
                 oldMessage.seq = ack.seq;
                 oldMessage.timestamp = ack.timestamp;
+                fetchUnreadCount(Collections.singletonList(oldMessage));
             } else {
                 LogUtil.warn("ChatTransceiver", "onAckMsgReceive->msg not found, msgId = %d", (int) msgKey);
             }
@@ -524,6 +531,51 @@ public class ChatTransceiver implements ChatContentListener {
                 更新消息状态
                  */
                 AppFactory.getMessageDAO().updateState(chatSession.sessionId, chatSession.getConfMsgTypes(), 4);
+            }
+        });
+    }
+
+    /**
+     * 请求自己发出的群消息的未读人数(已有seq且未读数不为0), 结果如同未读列表一样广播给聊天窗口
+     *
+     * @param list 列表中的消息
+     */
+    public void fetchUnreadCount(final List<Message> list) {
+        final List<Message> own = new ArrayList<Message>();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            Message msg = list.get(i);
+            if (msg.hasReadStatus() && !msg.isSingleChat() && msg.seq > 0 && msg.unReadCount != 0) {
+                own.add(msg);
+            }
+        }
+        if (own.isEmpty()) {
+            return;
+        }
+        ThreadPools.executeAsyncTask(new Runnable() {
+            @Override
+            public void run() {
+                long[] seqs = new long[own.size()];
+                for (int i = 0; i < seqs.length; i++) {
+                    seqs[i] = own.get(i).seq;
+                }
+                Message first = own.get(0);
+                ReturnMessage rm = ServerApi.getInstance().fetchUnreadCount(
+                        Message.getSessionCodeFromConvId(first.getSessionIdHigh()), first.getSessionIdInt(), seqs);
+                if (!rm.isSuccess()) {
+                    LogUtil.warn("ChatTransceiver", "fetchUnreadCount->errorCode = %d", rm.errorCode);
+                    return;
+                }
+                for (Message msg : own) {
+                    Long count = ((Map<String, Long>) rm.body).get(Long.toString(msg.seq));
+                    if (count != null) {
+                        msg.unReadCount = count.intValue();
+                        Intent intent = new Intent("com.sellelor.uc.action.refreshChatRoomUnreadCount");
+                        intent.putExtra("extra_message", msg);
+                        intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + msg.getSessionIdHigh() + "/"
+                                + msg.getSessionIdInt()));
+                        BroadcastHelper.sendLocalBroadcast(intent);
+                    }
+                }
             }
         });
     }

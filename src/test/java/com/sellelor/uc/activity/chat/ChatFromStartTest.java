@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.Pictures;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.contact.UserListActivity;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
@@ -120,7 +122,8 @@ public class ChatFromStartTest {
         EditText input = room.findViewById(R.id.chat_text_tv);
         input.setText("on it");
         room.findViewById(R.id.common_send_btn).performClick();
-        assertNotNull("Bob gets her reply", bob.await(m -> isText(m, "on it") && m.to.userID == 3001, 15000));
+        Message reply = bob.await(m -> isText(m, "on it") && m.to.userID == 3001, 15000);
+        assertNotNull("Bob gets her reply", reply);
         assertTrue(FromStart.until(() -> rows.getCount() >= 4));
         FromStart.idle();
         assertTrue("the list draws the texts below the bar", list.getHeight() > 0 && list.getLastVisiblePosition() - list.getFirstVisiblePosition() >= 1);
@@ -131,6 +134,22 @@ public class ChatFromStartTest {
         int mentioned = rows.getPosition(MessageMenuFromStartTest.row(rows, "Alice, please review the plan")) + list.getHeaderViewsCount();
         assertEquals("the tap takes the mention off the bar", View.GONE, tips.getVisibility());
         assertTrue("and shows its text", mentioned >= list.getFirstVisiblePosition() && mentioned <= list.getLastVisiblePosition());
+
+        // her reply's read mark counts the members who have not read it and opens their list; it falls once Bob reads it
+        assertTrue("her reply shows 1 unread", FromStart.until(() -> "1 unread".equals(readMark(list, "on it").getText().toString())));
+        readMark(list, "on it").performClick();
+        Activity unread = Robolectric.buildActivity(UserListActivity.class, shadowOf(room).getNextStartedActivity()).setup().get();
+        assertTrue("the list names Bob", FromStart.until(() -> FromStart.withText(unread.getWindow().getDecorView(), "Bob Li") != null));
+        bob.read(reply);
+        ListView again = openChat(main, "on it").get().findViewById(R.id.chat_room_list_view);
+        assertTrue("read by all", FromStart.until(() -> readMark(again, "on it") != null && "Read".equals(readMark(again, "on it").getText().toString())));
+    }
+
+    /** The read mark of the list's row of the text, as the list draws it. */
+    private static TextView readMark(ListView list, String text) {
+        ChatRoomAdapter rows = (ChatRoomAdapter) list.getAdapter();
+        Message row = MessageMenuFromStartTest.row(rows, text);
+        return row == null ? null : (TextView) rows.getView(rows.getPosition(row), null, list).findViewById(R.id.chat_unread_tv);
     }
 
     private static TextContent text(String text) {
