@@ -86,6 +86,7 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
             filter.addAction(action);
         }
         BroadcastHelper.registerReceiver2(reloadReceiver, filter);
+        BroadcastHelper.registerActionDataReceiver(this, reloadReceiver, "com.sellelor.uc.action.titleUpdate", "gnet://com.sellelor.uc/message/");
         new LoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

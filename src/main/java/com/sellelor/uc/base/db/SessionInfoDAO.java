@@ -199,6 +199,20 @@ public class SessionInfoDAO
         });
     }
 
+    public ReturnMessage updateSessionTitle(final long chatSessionId, final String title)
+    {
+        return execute("updateSessionTitle", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put("session_title", title);
+                result.body = updateColumn(db, chatSessionId, values);
+            }
+        });
+    }
+
     /** The draft of a session and when it was written (an empty draft clears it). */
     public ReturnMessage updateLastDraft(final long chatSessionId, final String draft, final long timestamp)
     {

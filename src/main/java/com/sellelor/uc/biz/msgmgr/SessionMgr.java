@@ -227,6 +227,7 @@ public class SessionMgr
     {
         if (chatSessionID > 0 && !TextUtils.isEmpty(sessionTitle))
         {
+            AppFactory.getSessionInfoDAO().updateSessionTitle(chatSessionID, sessionTitle);
             BroadcastUtil.sendSTitleUpdateBroadcast(chatSessionID, sessionTitle, null);
         }
     }

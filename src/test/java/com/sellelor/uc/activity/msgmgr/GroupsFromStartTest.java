@@ -168,6 +168,8 @@ public class GroupsFromStartTest {
             bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "hello team"));
             long session = Message.makeKey(Constants.chatDiscussionType, 3001);
             assertTrue("Alice has Bob's message", FromStart.until(() -> AppFactory.getMessageDAO().queryLastMsg(session).body != null));
+            Activity tab = FromStart.openTab(main, -1);
+            assertTrue(FromStart.until(() -> shows(tab, "R&D team")));
 
             Activity book = FromStart.openTab(main, -2);
             book.findViewById(R.id.multi_chat_area).performClick();
@@ -192,6 +194,7 @@ public class GroupsFromStartTest {
             root.getChildAt(2).performClick();
             assertNotNull(bob.await(m -> m.content instanceof GroupNameUpdateContent
                     && "R&D crew".equals(((GroupNameUpdateContent) m.content).group_name), 10000));
+            assertTrue("the open conversation list shows the new name", FromStart.until(() -> shows(tab, "R&D crew") && !shows(tab, "R&D team")));
 
             // the member picker's add (CreateDiscussionTask) shows on the open options; the member list's swipe removes Carol
             assertTrue(DiscussionManager.getInstance().createDiscussion(3001, Arrays.asList(contacter(1003, "Carol Wang"))).isSuccess());
