@@ -54,6 +54,8 @@ public class TaskNoticesJobTest {
             }
             return at[0] >= 0;
         });
+        TextView title = sessions.getAdapter().getView(at[0], null, sessions).findViewById(com.sellelor.uc.R.id.session_item_title_tv);
+        assertEquals("the row shows its list", "Release 2.0", title.getText().toString());
         sessions.performItemClick(null, at[0], 0);
         TaskNotifyActivity notices = TaskRun.next(TaskNotifyActivity.class);
         assertEquals("Release 2.0", ((TextView) notices.findViewById(R.id.ts_common_title_tv)).getText().toString());

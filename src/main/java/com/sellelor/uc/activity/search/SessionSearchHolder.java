@@ -360,6 +360,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             this.confMsgLogoArea.setVisibility(View.GONE);
             avatar.setImageResource(R.drawable.im_contacter_card_default_portrait);
             avatar.setVisibility(View.VISIBLE);
+            titleText.setText(session.getSessionTitle());
             // Only this fallback hides the user state icon.
             userStateIcon.setVisibility(View.GONE);
         }
