@@ -108,6 +108,14 @@ public class Messages implements Part {
     @Override
     public void register(UcServer server) {
         this.server = server;
+        synchronized (this) { // each start begins with no messages
+            stored.clear();
+            atDeleted.clear();
+            conversations.clear();
+        }
+        synchronized (oaStates) {
+            oaStates.clear();
+        }
         server.on("/uccserver/uccapi/message/send", this::send);
         server.on("/uccserver/uccapi/message/list", this::sessionSync);
         server.on("/uccserver/uccapi/message/offline", this::offline);
