@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.Pictures;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
@@ -172,17 +174,9 @@ public class ChatFromStartTest {
         ShadowActivity.IntentForResult asked = shadowOf(room).getNextStartedActivityForResult();
         assertNotNull("\"@\" opens the picker", asked);
         Activity picker = Robolectric.buildActivity(SelectContacterActivity.class, asked.intent).setup().get();
-        ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
-        int[] row = { -1 };
-        assertTrue(name + " is offered among " + java.util.Arrays.toString(AppFactory.getDiscussionDAO().getMemberIds(3001)), FromStart.until(() -> {
-            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
-                if (FromStart.withText(list.getAdapter().getView(p, null, list), name) != null) {
-                    row[0] = p;
-                }
-            }
-            return row[0] >= 0;
-        }));
-        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        assertFalse("no one shows as picked before a tap", picker.findViewById(R.id.selected_contact_btn).isShown()
+                || picker.findViewById(R.id.common_select_bar).isShown());
+        ContactsFromStartTest.tapShownRow(picker.findViewById(R.id.addressbook_contacter_select_list_view), name);
         assertTrue("one tap picks", picker.isFinishing());
         shadowOf(room).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
@@ -98,6 +99,7 @@ public class MessageMenuFromStartTest {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         dave = SecondUser.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
+        dave.sendText(1001, "see you at ten");
         bob.sendText(1001, "明天会议");
         ChatRoomActivity room = ChatFromStartTest.openChat(main, "明天会议").get();
         ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
@@ -112,13 +114,15 @@ public class MessageMenuFromStartTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("明天会议", clipboard.getText().toString());
 
-        // forward to two people: the picker, then both receive it
+        // forward to two people picked by their chats' rows in the picker, then both receive it
         assertTrue(tapMenu(room, bobs, R.string.msg_forward_menu_title));
         Intent pick = shadowOf(room).getNextStartedActivity();
         assertEquals(SelectContacterActivity.class.getName(), pick.getComponent().getClassName());
         SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, pick).setup().get();
-        pick(bob, dave);
-        picker.findViewById(R.id.confirm_btn).performClick();
+        ListView chats = picker.findViewById(R.id.addressbook_contacter_select_list_view);
+        ContactsFromStartTest.tapShownRow(chats, "Bob Li");
+        ContactsFromStartTest.tapShownRow(chats, "Dave Zhou");
+        ContactsFromStartTest.tapConfirm(picker);
         assertNotNull("Dave receives the forward", dave.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
         assertNotNull("Bob receives it back", bob.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
 

@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,12 +13,18 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.biz.contact.ContacterCache;
+import com.sellelor.uc.biz.contact.Discussion;
+import com.sellelor.uc.biz.contact.DiscussionManager;
+import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,13 +36,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandIns;
 
 /**
  * Contacts from the start: the starred contacts, a contact added (twice by mistake), the organization tree down to its
- * people; people found by the contacts tab's search and starred or unstarred on their cards.
+ * people; people found by the contacts tab's search and starred or unstarred on their cards, then picked by their rows
+ * for a new chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFromStartTest {
@@ -118,11 +128,40 @@ public class ContactsFromStartTest {
         return card;
     }
 
+    /** Taps the list's row that shows the text, scrolled to as a user would; fails when no row of the list shows it on the screen. */
+    public static void tapShownRow(ListView list, String text) throws Exception {
+        View[] row = { null };
+        assertTrue(text + "'s row is seen whole in the list", FromStart.until(() -> {
+            for (int p = 0; row[0] == null && p < list.getCount(); p++) {
+                list.setSelection(p);
+                FromStart.idle();
+                View shown = FromStart.withText(list, text);
+                while (shown != null && shown.getParent() != list) {
+                    shown = (View) shown.getParent();
+                }
+                row[0] = shown != null && shown.getHeight() > 0 && shown.getBottom() <= list.getHeight() ? shown : null;
+            }
+            return row[0] != null;
+        }));
+        View shown = row[0];
+        int at = list.getPositionForView(shown);
+        list.performItemClick(shown, at, list.getItemIdAtPosition(at));
+        FromStart.idle();
+    }
+
+    /** Taps the picker's confirm button, which shows its word on the screen. */
+    public static void tapConfirm(Activity picker) {
+        TextView confirm = picker.findViewById(R.id.confirm_btn);
+        assertTrue("the confirm button is seen", confirm.isShown() && confirm.getWidth() > 0 && confirm.getText().length() > 0);
+        confirm.performClick();
+    }
+
     @Test
-    public void starsFromCardsShowInTheTabAtOnce() throws Exception {
+    public void starsFromCardsShowInTheTabAtOnceAndANewChatStartsWithThem() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         Activity book = FromStart.openTab(main, -2);
-        assertTrue(FromStart.until(() -> shows(book, "Bob Li")));
+        ListView people = ((PullToRefreshListView) book.findViewById(R.id.addressbook_contacter_list_view)).getRefreshableView();
+        assertTrue(FromStart.until(() -> FromStart.withText(people, "Bob Li") != null && people.getHeight() > 0));
         Activity carol = cardFromSearch(book, "Carol Wang");
         carol.findViewById(R.id.start_contacter).performClick();
         Activity dave = cardFromSearch(book, "Dave Zhou");
@@ -133,5 +172,20 @@ public class ContactsFromStartTest {
         carol.findViewById(R.id.start_contacter).performClick();
         FromStart.withText(FromStart.dialogAfter(before).getWindow().getDecorView(), carol.getString(R.string.close_star_contacter)).performClick();
         assertTrue("and Carol unstarred leaves it", FromStart.until(() -> !shows(book, "Carol Wang") && shows(book, "Dave Zhou")));
+
+        // the tab's new chat: Bob and Dave picked by their rows, confirmed: a group of the three
+        book.findViewById(R.id.common_option_btn).performClick();
+        Activity picker = FromStart.next(book);
+        ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
+        tapShownRow(list, "Bob Li");
+        tapShownRow(list, "Dave Zhou");
+        tapConfirm(picker);
+        assertTrue(FromStart.until(() -> shadowOf(picker).peekNextStartedActivity() != null));
+        int groupId = ((JID) shadowOf(picker).getNextStartedActivity().getSerializableExtra("extra_chat_tojid")).userID;
+        Set<Integer> members = new HashSet<>();
+        for (MemberInfo m : ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members) {
+            members.add(m.userId);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1001, 1002, 1004)), members);
     }
 }
