@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.util.VoiceUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.DocumentContent;
@@ -40,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -53,9 +59,9 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Job 4, from the start: Bob's image, voice and file reach Alice's chat through the file server; she
- * views the image (downloaded), a received voice offers "to text", the file opens its review; the photo
- * she shoots reaches Bob, whose download holds its bytes; so does her recorded voice, with its size (a
- * press too short sends nothing).
+ * views the image (downloaded), a received voice offers "to text" and plays on a tap, the file opens its
+ * review; the photo she shoots reaches Bob, whose download holds its bytes; so does her recorded voice,
+ * with its size (a press too short sends nothing), which plays on a tap too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFromStartTest {
@@ -109,7 +115,8 @@ public class MediaFromStartTest {
         byte[] file = "quarterly figures\n".getBytes("UTF-8");
         String imageUrl = bob.upload("red.png", image);
         bob.send(Constants.chatNormalType, 1001, media(ChatMediaType.MediaTypeImage, imageUrl, "red.png", image.length));
-        bob.send(Constants.chatNormalType, 1001, media(ChatMediaType.MediaTypeAudio, bob.upload("hello.amr", voice), "hello.amr", voice.length));
+        String voiceUrl = bob.upload("hello.amr", voice);
+        bob.send(Constants.chatNormalType, 1001, media(ChatMediaType.MediaTypeAudio, voiceUrl, "hello.amr", voice.length));
         DocumentContent doc = new DocumentContent(1002, "figures.txt", bob.upload("figures.txt", file));
         doc.setSize(file.length);
         bob.send(Constants.chatNormalType, 1001, doc);
@@ -158,6 +165,16 @@ public class MediaFromStartTest {
         assertTrue("the voice's menu offers to text", toText);
         ShadowDialog.getLatestDialog().dismiss();
 
+        // a tap on its bubble plays it, downloaded from the file server
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> player[0] = made);
+        File heard = new File(VoiceUtil.getVoiceLocalPath(voiceUrl));
+        tapVoice(room, voiceRow);
+        assertTrue("Bob's voice plays", FromStart.until(() -> player[0] != null && player[0].isPlaying()
+                && DataSource.toDataSource(room, Uri.fromFile(heard)).equals(shadowOf(player[0]).getDataSource())));
+        assertArrayEquals(voice, Files.readAllBytes(heard.toPath()));
+
         // the file opens its review
         room.chatController.onContentClick(null, docRow);
         Intent review = shadowOf(room).getNextStartedActivity();
@@ -201,6 +218,28 @@ public class MediaFromStartTest {
         Message spoken = bob.await(m -> m.isAudio() && m.from.userID == 1001, 20000);
         assertNotNull("Bob receives her voice", spoken);
         assertEquals("with its size", said.length, ((MediaContent) spoken.getContent()).media_filesize);
+
+        // a tap on her voice's bubble plays it in place of Bob's
+        Message mine = null;
+        for (int p = 0; p < rows.getCount(); p++) {
+            mine = rows.getItem(p).isAudio() && rows.getItem(p).from.userID == 1001 ? rows.getItem(p) : mine;
+        }
+        tapVoice(room, mine);
+        String source = ((MediaContent) mine.getContent()).media_down_url;
+        DataSource hers = DataSource.toDataSource(room, Uri.fromFile(new File(source.startsWith("/") ? source : VoiceUtil.getVoiceLocalPath(source))));
+        assertTrue("her voice plays", FromStart.until(() -> player[0].isPlaying() && hers.equals(shadowOf(player[0]).getDataSource())));
+    }
+
+    /** Taps the voice row's bubble, as the chat shows it. */
+    private static void tapVoice(ChatRoomActivity room, Message voice) throws Exception {
+        ListView list = room.findViewById(R.id.chat_room_list_view);
+        ChatRoomAdapter rows = (ChatRoomAdapter) list.getAdapter();
+        int at = rows.getPosition(voice);
+        list.setSelection(at);
+        FromStart.idle();
+        View bubble = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.chat_msg_content_area);
+        assertTrue("the voice's bubble is seen", bubble.isShown() && bubble.getHeight() > 0);
+        bubble.performClick();
     }
 
     /** Holds the voice panel's button for ms, the microphone giving the bytes (when given) into the recording. */
