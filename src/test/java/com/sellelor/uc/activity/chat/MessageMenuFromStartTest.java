@@ -122,7 +122,7 @@ public class MessageMenuFromStartTest {
         ListView chats = picker.findViewById(R.id.addressbook_contacter_select_list_view);
         ContactsFromStartTest.tapShownRow(chats, "Bob Li");
         ContactsFromStartTest.tapShownRow(chats, "Dave Zhou");
-        ContactsFromStartTest.tapConfirm(picker);
+        ContactsFromStartTest.tapConfirm(picker, "Bob Li", "Dave Zhou");
         assertNotNull("Dave receives the forward", dave.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
         assertNotNull("Bob receives it back", bob.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
 

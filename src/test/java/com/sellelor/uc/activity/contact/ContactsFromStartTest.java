@@ -149,8 +149,10 @@ public class ContactsFromStartTest {
         FromStart.idle();
     }
 
-    /** Taps the picker's confirm button, which shows its word on the screen. */
-    public static void tapConfirm(Activity picker) {
+    /** Once the picker's strip shows the people picked (a row's pick is added in the background), taps its confirm button, which shows its word. */
+    public static void tapConfirm(Activity picker, String... picked) throws Exception {
+        View strip = picker.findViewById(R.id.common_select_bar);
+        assertTrue("the strip shows " + Arrays.toString(picked), FromStart.until(() -> Arrays.stream(picked).allMatch(name -> FromStart.withText(strip, name) != null)));
         TextView confirm = picker.findViewById(R.id.confirm_btn);
         assertTrue("the confirm button is seen", confirm.isShown() && confirm.getWidth() > 0 && confirm.getText().length() > 0);
         confirm.performClick();
@@ -179,7 +181,7 @@ public class ContactsFromStartTest {
         ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
         tapShownRow(list, "Bob Li");
         tapShownRow(list, "Dave Zhou");
-        tapConfirm(picker);
+        tapConfirm(picker, "Bob Li", "Dave Zhou");
         assertTrue(FromStart.until(() -> shadowOf(picker).peekNextStartedActivity() != null));
         int groupId = ((JID) shadowOf(picker).getNextStartedActivity().getSerializableExtra("extra_chat_tojid")).userID;
         Set<Integer> members = new HashSet<>();
