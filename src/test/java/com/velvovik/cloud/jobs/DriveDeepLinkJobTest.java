@@ -5,10 +5,13 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.velvovik.cloud.AppConstants;
 import com.velvovik.cloud.CloudConfig;
+import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.MainActivity2;
 import com.velvovik.cloud.activitys.StartActivity;
 import com.velvovik.cloud.authenticator.LoginActivity2;
@@ -30,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A sign-in another app hands over as a ykp:// link (the password encrypted with the key the two
- * apps share): the drive's entry takes the link, signs the account in and stores it; a password
- * of another key is no sign-in request and the entry shows the sign-in screen.
+ * apps share): the drive's entry takes the link, signs the account in and stores it, and the main
+ * screen opens with a bar back to that app; a password of another key is no sign-in request and
+ * the entry shows the sign-in screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveDeepLinkJobTest {
@@ -81,6 +85,12 @@ public class DriveDeepLinkJobTest {
         assertTrue(entry.isFinishing());
         assertTrue(login.isFinishing());
         assertEquals("Bob Li", accounts.getAccountsByType(AppConstants.accountType)[0].name);
-        assertEquals(MainActivity2.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        MainActivity2 main = DriveRun.next(login, MainActivity2.class);
+        FromStart.startServices();
+        // the main screen builds its tabs and shows the bar back to the app that handed the sign-in over
+        DriveRun.waitFor(() -> main.findViewById(R.id.pager) != null
+                && main.findViewById(R.id.overview_application_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Back to org.example.caller",
+                ((TextView) main.findViewById(R.id.overview_application_name)).getText().toString());
     }
 }
