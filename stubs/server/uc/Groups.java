@@ -2,6 +2,7 @@ package uc;
 
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.CloudType;
 import com.sellelor.uc.thrift.ClusterMessageId;
 import com.sellelor.uc.thrift.DiscussionClose;
 import com.sellelor.uc.thrift.DocumentContent;
@@ -160,7 +161,8 @@ public class Groups implements Part {
     private Object saveDocument(int me, Asked a) throws Exception {
         Group g = group(a, me, true);
         JSONObject doc = new JSONObject(a.obj("data").toString());
-        if (doc.optString("title").trim().isEmpty() || doc.optString("file_url").isEmpty()) {
+        boolean cloud = doc.optInt("cloud_type") == CloudType.VelvoVik.getValue(); // a cloud file has no file URL
+        if (doc.optString("title").trim().isEmpty() || doc.optString("file_url").isEmpty() && !cloud) {
             throw new Asked.Refused(101, "no document");
         }
         long id = nextDocument++;

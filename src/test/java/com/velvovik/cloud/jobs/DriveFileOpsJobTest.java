@@ -3,6 +3,7 @@ package com.velvovik.cloud.jobs;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -11,7 +12,10 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.LibMemberActivity;
+import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
+import com.velvovik.cloud.fragment.FileListFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A file of a library the user doesn't own opened (its comments screen) and previewed; changing files from a
+ * A file of a library the user doesn't own opened (its comments screen, two comments posted) and previewed; changing files from a
  * file's menu: a rename (a name the folder has is refused, the dialog stays open), a lock and an unlock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,14 @@ public class DriveFileOpsJobTest {
     public void aFileOfAnotherOwnersLibraryPreviewedRenamedLockedAndUnlocked() throws Exception {
         FileListActivity shared = DriveRun.openLibrary(run.signIn(FromStart.BOB, FromStart.BOB_PWD), "Company Shared");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("Reports"));
+        // the library's members opened once (the app keeps them for the library's comment group)
+        FileListFragment2 list = (FileListFragment2) shared.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_library_setting));
+        LibSettingActivity settings = DriveRun.next(shared, LibSettingActivity.class);
+        DriveRun.waitFor(() -> settings.findViewById(R.id.ll_lib_setting_member).hasOnClickListeners());
+        settings.findViewById(R.id.ll_lib_setting_member).performClick();
+        LibMemberActivity members = DriveRun.next(settings, LibMemberActivity.class);
+        DriveRun.waitFor(() -> FromStart.withText(members.getWindow().getDecorView(), "Dave Zhou") != null);
         DriveRun.tapRow(shared, "Reports");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("summary.txt"));
 
@@ -71,6 +84,14 @@ public class DriveFileOpsJobTest {
         Intent comments = shadowOf(shared).getNextStartedActivity();
         comments.setComponent(new ComponentName(shared, shared.getPackageManager().resolveActivity(comments, 0).activityInfo.name));
         DocReviewActivity review = Robolectric.buildActivity(DocReviewActivity.class, comments).setup().get();
+        // two comments posted, listed under the file's name
+        DriveRun.waitFor(() -> "summary.txt".equals(((TextView) review.findViewById(com.sellelor.uc.R.id.doc_name_tv)).getText().toString()));
+        ListView posted = review.findViewById(com.sellelor.uc.R.id.doc_comments_lv);
+        for (String text : new String[] {"Looks good", "Ship it"}) {
+            ((EditText) review.findViewById(com.sellelor.uc.R.id.comment_text_tv)).setText(text);
+            review.findViewById(com.sellelor.uc.R.id.common_send_btn).performClick();
+            DriveRun.waitFor(() -> FromStart.withText(posted, text) != null);
+        }
         review.findViewById(com.sellelor.uc.R.id.doc_icon_ly).performClick();
         PreviewActivity note = DriveRun.next(review, PreviewActivity.class);
         DriveRun.waitFor(() -> note.findViewById(R.id.note_plain_text_tv) != null

@@ -1242,7 +1242,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             // place. That gives docInfo the id used for the comment request below.
             returnMessage = ServerApi.getInstance().sendMeetingDocument(docInfo.groupId, 0, docInfo, 0);
             if (returnMessage.isSuccess()) {
-                docInfo.updateFrom((DocumentInfo) returnMessage.body);
+                docInfo.mergeFrom((DocumentInfo) returnMessage.body);
                 returnMessage.body = docInfo;
                 publishProgress(new ReturnMessage[] { returnMessage });
                 returnMessage = DiscussionManager.getInstance().getCommentsList(docInfo.id, startTime, endTime, loadLimit);
@@ -1296,7 +1296,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
     private boolean checkDocExist(DocumentInfo dd) {
         ReturnMessage returnMessage;
         if (sessionType == Constants.chatCloudFileType) {
-            returnMessage = CloudFileUtil.checkCloudFileExist(dd.hash);
+            returnMessage = CloudFileUtil.checkCloudFileExist(dd.detailContent);
             // On success the cloud details are merged into dd in place. A success with a null body
             // still counts as existing.
             if (returnMessage.isSuccess()) {
