@@ -34,9 +34,10 @@ import java.util.function.Function;
  * Stands in for the cloud drive's servers (com.velvovik.*): the API server (/oauth2/token2,
  * /1/account, /1/library, /1/member, /1/contact), with the file paths (/1/file, /2/file), the
  * upload server (/up/upload_*), downloads (/dl/), thumbnails, avatars and the terms page in
- * {@link DriveFiles}. Its users, enterprise, roles and libraries come from seed.json beside it;
- * what the app sends is kept in memory for the run. The UC app's single sign-on (grant
- * exchange_token) is checked with tokenOwner, the UC stand-in's record of its tokens.
+ * {@link DriveFiles}, and the preview server in {@link PreviewServer}. Its users, enterprise,
+ * roles and libraries come from seed.json beside it; what the app sends is kept in memory for the
+ * run. The UC app's single sign-on (grant exchange_token) is checked with tokenOwner, the UC
+ * stand-in's record of its tokens.
  */
 public final class CloudServer {
 
@@ -156,6 +157,7 @@ public final class CloudServer {
     int nextId = 1;
     final DriveFiles files;
     private HttpServer server;
+    private PreviewServer preview;
 
     private CloudServer(Function<String, String> tokenOwner) {
         this.tokenOwner = tokenOwner;
@@ -172,6 +174,7 @@ public final class CloudServer {
             cloud.server.createContext("/", cloud::dispatch);
             cloud.server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             cloud.server.start();
+            cloud.preview = new PreviewServer();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -184,6 +187,7 @@ public final class CloudServer {
 
     public void stop() {
         server.stop(0);
+        preview.stop();
     }
 
     /**
@@ -277,9 +281,9 @@ public final class CloudServer {
         routes.put("/1/account/ent_info", c -> c.ok(ent(c.user)));
         routes.put("/1/account/roles", c -> c.ok(map("list", roleList)));
         routes.put("/1/account/setting", c -> c.ok(map("list", list(), "preview_format", "")));
-        // the preview server of a file type: this one (a PDF is shown from its own bytes)
+        // the preview server of a file type (socket.io, in PreviewServer)
         routes.put("/1/account/servers", c -> c.json(200, list(map("host", "127.0.0.1",
-                "port", String.valueOf(server.getAddress().getPort()), "https", "", "sign", ""))));
+                "port", String.valueOf(preview.port), "https", "", "sign", ""))));
         routes.put("/1/account/set_info", this::setInfo);
         routes.put("/1/account/changepassword", this::changePassword);
         routes.put("/1/account/device_list", c -> c.ok(map("devices", c.user.devices)));

@@ -57,7 +57,7 @@ public class UcServer {
         void handle(HttpExchange ex) throws Exception;
     }
 
-    private static final String KEY_PASS = "standin";
+    public static final String KEY_PASS = "standin";
     /** A line more often than the client's 80 s read time-out. */
     private static final long NOOP_SECONDS = 30;
 
@@ -404,6 +404,12 @@ public class UcServer {
             }
             return new String(readAll(in), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The key store (PKCS12, password KEY_PASS) the stand-ins serve TLS from, made on first use. */
+    public static synchronized byte[] keyStore() throws Exception {
+        sslContext();
+        return java.nio.file.Files.readAllBytes(new File("target/standin/uc.p12").toPath());
     }
 
     /**

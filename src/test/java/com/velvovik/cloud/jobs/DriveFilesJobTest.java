@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drive's files: browsing a library and its folders, a new folder (a taken name refused), two
- * files up and back down with the same bytes, a text, two PDFs and an image previewed.
+ * files up and back down with the same bytes, a text, two PDFs (at their first opening) and an image
+ * previewed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveFilesJobTest {
@@ -146,8 +147,9 @@ public class DriveFilesJobTest {
         new Random(7).nextBytes(data);
         Files.write(new File(folder, "minutes.txt").toPath(), text);
         Files.write(new File(folder, "data.bin").toPath(), data);
-        Files.write(new File(folder, "two.pdf").toPath(), pdf(2));
-        Files.write(new File(folder, "three.pdf").toPath(), pdf(3));
+        byte[][] pdfs = {pdf(2), pdf(3)};
+        Files.write(new File(folder, "two.pdf").toPath(), pdfs[0]);
+        Files.write(new File(folder, "three.pdf").toPath(), pdfs[1]);
         shared.findViewById(R.id.filelist_add_btn).performClick();
         DriveRun.pickFromSheet(R.id.action_file);
         MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -180,7 +182,12 @@ public class DriveFilesJobTest {
                 && ((TextView) note.findViewById(R.id.note_plain_text_tv)) != null
                 && ((TextView) note.findViewById(R.id.note_plain_text_tv)).getText().toString().startsWith("minutes of the Monday"));
 
-        // the two PDFs previewed: their pages counted, page 1 drawn
+        // the two PDFs previewed at their first opening here (the preview server names the PDF to
+        // fetch): their pages counted, page 1 drawn
+        for (byte[] pdf : pdfs) {
+            new File(YKConfig.getFileCachePath(sha1(pdf))).delete();
+            new File(YKConfig.getPdfCachePath(sha1(pdf))).delete();
+        }
         for (String name : new String[] {"two.pdf", "three.pdf"}) {
             DriveRun.tapRow(shared, name);
             PreviewActivity preview = DriveRun.next(shared, PreviewActivity.class);
