@@ -116,8 +116,10 @@ public class DriveFileDetailsJobTest {
 
         // a link copied: the kind that needs a password is refused without one
         DriveRun.tapRow(shared, "summary.txt", R.id.file_item_drop_down_control_share);
+        assertEquals(java.util.Arrays.asList("Activities", "Copy link"), DriveRun.sheetTitles());
         DriveRun.pickFromSheet(R.id.action_uc_copy_link);
         LinkSettingActivity link = DriveRun.next(shared, LinkSettingActivity.class);
+        assertEquals("Copy link", link.getTitle().toString());
         pickLinkKind(link, 1);
         link.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_share_link));
         assertEquals(link.getString(R.string.link_password_warning_toast), ShadowToast.getTextOfLatestToast());
