@@ -35,8 +35,8 @@ public class GetUnreadUsersID implements UserListActivity.IGetUseIdCallback {
 				AppFactory.getMessageDAO().updateMessage(message.seq, message);
 				Intent intent = new Intent("com.sellelor.uc.action.refreshChatRoomUnreadCount");
 				intent.putExtra("extra_message", message);
-				intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + message.protocolType + "/"
-						+ message.getChatSessionId()));
+				intent.setData(Uri.parse("gnet://com.sellelor.uc/message/" + message.getSessionIdHigh() + "/"
+						+ message.getSessionIdInt()));
 				BroadcastHelper.sendLocalBroadcast(intent);
 			}
 			return userIds;
