@@ -136,4 +136,30 @@ public class TaskPictures {
     public void archive() throws Exception {
         shoot(TaskArchiveListActivity.class, intent(TaskArchiveListActivity.class).putExtra("extra_manifest", stored), "task-archive");
     }
+
+    @Test
+    public void dialogs() throws Exception {
+        Activity host = Robolectric.buildActivity(com.sellelor.tasksdk.ui.user.SettingActivity.class, intent(com.sellelor.tasksdk.ui.user.SettingActivity.class)).setup().get();
+        android.app.Dialog[] dialogs = {
+                new com.sellelor.tasksdk.ui.view.UserConfirmDialog(host, "Delete this rule?", null, null),
+                new com.sellelor.tasksdk.ui.view.UserConfirmGetDialog(host, "Done", null),
+                new com.sellelor.tasksdk.ui.view.UserConfirmApplyDialog(host, null, null),
+                new com.sellelor.tasksdk.ui.view.TaskCopyConfirmDialog(host, host.getString(R.string.ts_task_list_setting_copy_task),
+                        host.getString(R.string.ts_task_list_setting_copy_task_msg, 1, "Move"), 1, 0, 0, null, null),
+                new com.sellelor.tasksdk.ui.view.DateSelectDialog(host, 0, null),
+        };
+        for (int i = 0; i < dialogs.length; i++) {
+            dialogs[i].show();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.view.View decor = dialogs[i].getWindow().getDecorView();
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF808080);
+            decor.draw(new android.graphics.Canvas(bitmap));
+            new java.io.File("target/pictures").mkdirs();
+            try (java.io.FileOutputStream os = new java.io.FileOutputStream("target/pictures/task-dialog-" + i + ".png")) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
+            }
+            dialogs[i].dismiss();
+        }
+    }
 }

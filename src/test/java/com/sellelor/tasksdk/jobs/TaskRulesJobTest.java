@@ -1,6 +1,8 @@
 package com.sellelor.tasksdk.jobs;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -27,7 +32,7 @@ import static org.junit.Assert.assertEquals;
  * picked among those of the user's lists, a folder picked among his; "done" does nothing before
  * both are chosen), applied at once, goes to the server with the next sync and files the
  * manager's present list into the folder (a list shared later is filed by the server as in
- * TaskHomeJobTest).
+ * TaskHomeJobTest); deleting it asks first and takes it off the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskRulesJobTest {
@@ -45,7 +50,12 @@ public class TaskRulesJobTest {
         MeActivity me = TaskRun.next(MeActivity.class);
         me.findViewById(com.sellelor.uc.R.id.tudou_setting_layout).performClick();
         SettingActivity settings = TaskRun.next(SettingActivity.class);
-        settings.findViewById(R.id.ts_setting_inbox_create_area).performClick();
+        View entry = FromStart.withText(settings.getWindow().getDecorView(), settings.getString(R.string.ts_setting_inbox_rule_create_msg));
+        int[] at = new int[2];
+        entry.getLocationInWindow(at);
+        float x = at[0] + entry.getWidth() / 2f, y = at[1] + entry.getHeight() / 2f; // a finger on the settings' "new rule"
+        settings.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        settings.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         InboxRuleSettingActivity rule = TaskRun.next(InboxRuleSettingActivity.class);
         TextView done = (TextView) rule.findViewById(R.id.tv_title_right);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -77,5 +87,14 @@ public class TaskRulesJobTest {
         // the settings list the rule, with its manager and folder
         ListView rules = (ListView) settings.findViewById(R.id.ts_common_list_view);
         TaskRun.await(() -> TaskRun.rows(rules).toString().contains("Carol Wang") && TaskRun.rows(rules).toString().contains("Clients"));
+        // deleting it asks first, with each of OK and Cancel shown once
+        Dialog last = ShadowDialog.getLatestDialog();
+        rules.getAdapter().getView(0, null, rules).findViewById(R.id.ts_setting_inbox_rule_item_delete_button).performClick();
+        Dialog sure = FromStart.dialogAfter(last);
+        List<String> words = TaskRun.texts(sure.getWindow().getDecorView());
+        assertEquals(1, Collections.frequency(words, settings.getString(R.string.ts_common_confirm)));
+        assertEquals(1, Collections.frequency(words, settings.getString(R.string.ts_common_cancel)));
+        sure.findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick();
+        TaskRun.await(() -> rules.getAdapter().getCount() == 0);
     }
 }
