@@ -28,9 +28,9 @@ public class Bbs implements Part {
     /** The app id of the BBS (its pages' bridge tickets are of this app). */
     static final int APP_ID = 10488557;
 
-    private final Map<Integer, JSONObject> boards = new LinkedHashMap<>();
+    final Map<Integer, JSONObject> boards = new LinkedHashMap<>();
     /** Feeds by bbs_id (= feed_id), oldest first. */
-    private final Map<Long, JSONObject> feeds = new LinkedHashMap<>();
+    final Map<Long, JSONObject> feeds = new LinkedHashMap<>();
     private final List<JSONObject> comments = new ArrayList<>();
     /** "userId/bbsId" of the feeds a user has read. */
     private final Set<String> read = new HashSet<>();

@@ -82,7 +82,7 @@ public class Conferences implements Part {
 
     private UcServer server;
     private Org org;
-    private final Map<Long, Conf> confs = new LinkedHashMap<>();
+    final Map<Long, Conf> confs = new LinkedHashMap<>();
     /** user -> event -> trip reminder */
     private final Map<Integer, Map<Long, JSONObject>> trips = new LinkedHashMap<>();
     /** billing code -> called-out parties */

@@ -78,7 +78,7 @@ public class Groups implements Part {
 
     private UcServer server;
     private Org org;
-    private final Map<Integer, Group> groups = new LinkedHashMap<>();
+    final Map<Integer, Group> groups = new LinkedHashMap<>();
     private int nextId = 3100;
     /** document id -> the document shared into a group (its data as the app sent it, with id, group_id, created) */
     private final Map<Long, JSONObject> documents = new LinkedHashMap<>();

@@ -746,7 +746,7 @@ public class Messages implements Part {
         }
         JSONObject found = new JSONObject().put("msg", chat == null ? hits : new JSONArray())
                 .put("p2p_group_msg", chat == null ? new JSONArray() : hits);
-        found = Found.into(found, server, query, chat == null);
+        found = Found.into(found, server, user, query, chat == null);
         int total = 0; // the reply's count of what it found, which the search screen reads
         for (java.util.Iterator<String> kinds = found.keys(); kinds.hasNext(); ) {
             total += found.getJSONArray(kinds.next()).length();

@@ -95,15 +95,14 @@ public class DiscussionHolder implements ItemHolder<Discussion>, SearchHolder<Di
     }
 
     /**
-     * Runs a DAO lookup on every bind. Returns the length of the int[] member array, or 0 when the
-     * lookup is not successful.
+     * Runs a DAO lookup on every bind. Returns the number of members kept (a list of MemberInfo),
+     * or 0 when the lookup is not successful.
      */
     private static int getMemberCount(int groupId) {
         int count = 0;
         ReturnMessage reMsg = AppFactory.getDiscussionDAO().getMembers(groupId);
         if (reMsg.isSuccess()) {
-            int[] members = (int[]) reMsg.body;
-            count = members.length;
+            count = ((java.util.List<?>) reMsg.body).size();
         }
         return count;
     }
