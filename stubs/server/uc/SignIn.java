@@ -1,7 +1,6 @@
 // Stands in for the UC server's sign-in side: the CAS account lookup (/cas/casapi/auth/lookUp), the
 // login (/uccserver/uccapi/user/login, checking the password the client encrypts), the logout, the
-// heartbeat (/message/heartbeat), the upgrade check (/upgradeserver/version), the HTTP-DNS lookup
-// (/d) that the client asks when it can't reach the CAS host, the third-party token (/user/authorize)
+// heartbeat (/message/heartbeat), the HTTP-DNS lookup (/d) that the client asks when it can't reach the CAS host, the third-party token (/user/authorize)
 // and the site's welcome pages after the sign-in (/extapi/skin/getcustomerinfo).
 package uc;
 
@@ -32,7 +31,6 @@ class SignIn implements Part {
             server.userOf(ex);
             server.reply(ex, 0, null);
         });
-        server.on("/upgradeserver/version", ex -> server.text(ex, 200, "text/plain; charset=utf-8", "needupdate=false"));
         server.on("/d", ex -> dns(server, ex));
         server.on("/extapi/skin/getcustomerinfo", ex -> {
             server.userOf(ex);

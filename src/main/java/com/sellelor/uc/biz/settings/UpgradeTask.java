@@ -110,8 +110,9 @@ public class UpgradeTask extends AsyncTask<Void, Float, ReturnMessage> {
                 return ret;
             }
 
-            // 1. 下载zip文件
-            String downloadBaseUrl = Constants.getConfiguredUrl(downloadPath, false);
+            // 1. 下载zip文件 (the path is on the upgrade server that named it)
+            Uri upgradeServer = Uri.parse(Constants.getUpgradeDownloadUrl());
+            String downloadBaseUrl = upgradeServer.getScheme() + "://" + upgradeServer.getEncodedAuthority() + downloadPath;
             String tmpFileName = DirectoryManager.getDownloadDir() + context.getString(R.string.app_name) + "_" + versionInfo.versionName + ".zip";
 
             // 下载并保存本地的升级文件

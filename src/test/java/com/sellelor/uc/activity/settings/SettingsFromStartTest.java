@@ -355,6 +355,34 @@ public class SettingsFromStartTest {
     }
 
     @Test
+    public void aNewerVersionTheServerOffersIsOfferedAndInAboutDownloadedAndHandedToTheInstaller() throws Exception {
+        System.setProperty("uc.standin.upgrade", "9.0"); // the stand-in's setting: the version it offers
+        Activity main;
+        try {
+            main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        } finally {
+            System.clearProperty("uc.standin.upgrade");
+        }
+        // the main screen offers it after the sign-in; later, from About's "Update now"
+        assertTrue("the main screen offers it", FromStart.until(() -> ShadowDialog.getLatestDialog() != null && com.sellelor.uc.activity.contact.ContactsFromStartTest
+                .texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Version 9.0")));
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        offer.dismiss();
+        SettingsActivity settings = settings(main);
+        settings.findViewById(R.id.aboutgnet).performClick();
+        Activity about = FromStart.next(settings);
+        assertEquals(View.VISIBLE, about.findViewById(R.id.new_version_prompt_area).getVisibility());
+        about.findViewById(R.id.new_version_prompt_tv).performClick();
+        android.app.Dialog again = FromStart.dialogAfter(offer);
+        shadowOf(about.getPackageManager()).setCanRequestPackageInstalls(true); // the user lets the app install
+        FromStart.withText(again.getWindow().getDecorView(), about.getString(R.string.launch_upgrade_dialog_positive_title)).performClick();
+        assertTrue("the downloaded package goes to the installer", FromStart.until(() -> shadowOf(about).peekNextStartedActivity() != null));
+        Intent install = shadowOf(about).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/temp/ucmobile-9.0.apk"));
+    }
+
+    @Test
     public void anAvatarTakenWithTheCameraIsStoredOnTheFileServerAndShownAfterANewSignIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where the camera saves
         Activity main = FromStart.signIn(FromStart.DAVE, FromStart.DAVE_PWD);
