@@ -11,6 +11,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.conf.ConfItem;
+import com.sellelor.uc.biz.conf.ConfJoinInfo;
 import com.sellelor.uc.biz.conf.ConfSummary;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceItem;
@@ -166,6 +167,21 @@ public class ConferenceManager {
         @Override
         public Object parse(JSONObject response) throws JSONException {
             return response.optJSONObject("data");
+        }
+    };
+
+    /** The conference a link opens: its id, host and codes (pcode: the one to join with), into a ConfJoinInfo. */
+    private static final DataParser JOIN_INFO_PARSER = new DataParser() {
+        @Override
+        public Object parse(JSONObject response) throws JSONException {
+            JSONObject data = response.getJSONObject("data");
+            ConfJoinInfo info = new ConfJoinInfo();
+            info.conferenceId = data.optString("conferenceId");
+            info.hostId = data.optInt("hostId");
+            info.pcode = data.optString("pcode");
+            info.pcode1 = data.optString("pcode1");
+            info.pcode2 = data.optString("pcode2");
+            return info;
         }
     };
 
@@ -907,7 +923,7 @@ public class ConferenceManager {
         }, STRING_PARSER);
     }
 
-    /** The conference a signed client link opens, from the given environment; body: the "data" JSON. */
+    /** The conference a signed client link opens, from the given environment; body: ConfJoinInfo. */
     public ReturnMessage obtainConfInfo(final String clientId, final long timeStamp, final String sign, final String env) {
         String base = TextUtils.isEmpty(env) ? Constants.getBaseUrl() : env;
         return send(base + "/uniform/rs/conference/obtain", new BodyBuilder() {
@@ -919,7 +935,7 @@ public class ConferenceManager {
                 body.put("sign", sign);
                 return body;
             }
-        }, DATA_OBJECT_PARSER);
+        }, JOIN_INFO_PARSER);
     }
 
     /** Sends a cloud file to the chat of a conference (chatType of the chat). */

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.sellelor.uc.FromStart;
@@ -25,7 +26,10 @@ import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.thrift.IQInviteContent;
 import com.sellelor.uc.thrift.IQReceiveContent;
 import com.sellelor.uc.thrift.IQRejectContent;
+import com.cydelix.sdk.ConferenceReq;
 import com.cydelix.sdk.TangInterface;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.login.SplashActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,6 +188,26 @@ public class ConferenceScreensFromStartTest {
         topWindow().findViewById(R.id.join_conference_dial_btn).performClick();
         assertTrue(FromStart.until(() -> "+86 21 5555 0100".equals(MyApplication.getInstance().getCurrentUser().accessNumber)));
 
+        bob.close();
+    }
+
+    @Test
+    public void aConferenceShortLinkOpensItsConference() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        long eventId = schedule(bob, "Design review", tomorrow(), "1001");
+        String conferenceId = ical(bob, eventId).replaceAll("(?s).*X-WR-CONFERENCEID:(\\d+).*", "$1");
+
+        // the conference's link as Bob shares it; the browser hands it to the app, which joins its conference
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(bob.call("/uniform/rs/conference/url", new JSONObject().put("eventId", eventId))
+                .getString("data"))).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SplashActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ConferenceReq before = TangInterface.joinedConference();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, view).setup().get();
+        FromStart.allowPermissions(splash);
+        assertEquals(MainActivity.class, FromStart.next(splash).getClass());
+        assertTrue(FromStart.until(() -> TangInterface.joinedConference() != before));
+        assertEquals(conferenceId, TangInterface.joinedConference().getConferenceId());
         bob.close();
     }
 }
