@@ -307,6 +307,9 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
             cell.setGravity(Gravity.CENTER);
+            if (viewPager != null) {
+                cell.setHeight(viewPager.getSpeciaHeight() / 6); // a row is one sixth of the pager, as its scrolling counts
+            }
             long day = days[position];
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(day);
@@ -374,6 +377,9 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
                 cell.setGravity(Gravity.CENTER);
+                if (viewPager != null) {
+                    cell.setHeight(viewPager.getSpeciaHeight() / 6);
+                }
                 long day = week()[position];
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(day);

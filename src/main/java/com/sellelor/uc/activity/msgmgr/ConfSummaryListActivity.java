@@ -41,11 +41,18 @@ public class ConfSummaryListActivity extends BaseActivity implements AdapterView
             finish();
             return;
         }
-        listView = new ListView(this);
+        setContentView(R.layout.conf_summary_list);
+        findViewById(R.id.common_back_btn).setOnClickListener(v -> onBackPressed());
+        listView = (ListView) findViewById(R.id.conf_summary_list);
         adapter = new ConfSummaryAdapter(this, new ArrayList<ConfSummary>(), isRecurrent);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        setContentView(listView);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // again on coming back: an item opened from the list may have been deleted there
         new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, conference.eventId);
     }
 

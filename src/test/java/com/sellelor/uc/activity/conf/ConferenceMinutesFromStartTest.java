@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sellelor.uc.FromStart;
@@ -64,7 +63,7 @@ public class ConferenceMinutesFromStartTest {
         screen.findViewById(R.id.conf_summary_msg_ly).performClick();
         Activity minutes = FromStart.next(screen);
         assertEquals(ConfSummaryListActivity.class, minutes.getClass());
-        ListView rows = (ListView) ((ViewGroup) minutes.findViewById(android.R.id.content)).getChildAt(0);
+        ListView rows = (ListView) minutes.findViewById(R.id.conf_summary_list);
         assertTrue(FromStart.until(() -> rows.getAdapter().getCount() == 2));
         assertTrue(ContactsFromStartTest.shows(minutes, "Bob Li shared Agenda.txt"));
         assertTrue(ContactsFromStartTest.shows(minutes, "Bob Li shared Notes.txt"));
@@ -90,7 +89,7 @@ public class ConferenceMinutesFromStartTest {
         Activity past = ConferenceScreensFromStartTest.details(kickoff);
         past.findViewById(R.id.conf_summary_msg_ly).performClick();
         Activity records = FromStart.next(past);
-        ListView recordRows = (ListView) ((ViewGroup) records.findViewById(android.R.id.content)).getChildAt(0);
+        ListView recordRows = (ListView) records.findViewById(R.id.conf_summary_list);
         assertTrue(FromStart.until(() -> recordRows.getAdapter().getCount() == 1));
         recordRows.performItemClick(null, 0, 0);
         Activity recording = FromStart.next(records);
