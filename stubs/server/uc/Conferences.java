@@ -82,7 +82,7 @@ public class Conferences implements Part {
 
     private UcServer server;
     private Org org;
-    private final Map<Long, Conf> confs = new LinkedHashMap<>();
+    final Map<Long, Conf> confs = new LinkedHashMap<>();
     /** user -> event -> trip reminder */
     private final Map<Integer, Map<Long, JSONObject>> trips = new LinkedHashMap<>();
     /** billing code -> called-out parties */
@@ -91,7 +91,7 @@ public class Conferences implements Part {
     private final Map<Integer, JSONObject> bindings = new LinkedHashMap<>();
     private final Map<Long, String> externalIds = new LinkedHashMap<>();
     /** summary id -> a document sent to a conference (its minutes and uploads) */
-    private final Map<Long, JSONObject> summaries = new LinkedHashMap<>();
+    final Map<Long, JSONObject> summaries = new LinkedHashMap<>();
     private long nextEvent = 50001;
     private int nextConf = 800001;
 
@@ -297,11 +297,12 @@ public class Conferences implements Part {
             c.attendees.putIfAbsent(key(at), at);
         }
         confs.put(c.eventId, c);
+        RoomBookings.get().booked(c, me, new JSONArray());
         invite(c, me, c.users(), ConfMessageType.ConfInviteMsg.getValue());
         return new JSONObject().put("eventId", c.eventId).put("conferenceId", c.confId);
     }
 
-    private Conf own(int me, long eventId, boolean host) throws Asked.Refused {
+    Conf own(int me, long eventId, boolean host) throws Asked.Refused {
         Conf c = confs.get(eventId);
         if (c == null || !c.sees(me)) {
             throw new Asked.Refused(1001, "no such conference");
@@ -318,6 +319,7 @@ public class Conferences implements Part {
     /** A new version from the host; the attendees left out are told it was cancelled for them. */
     private Object update(int me, Asked a) throws Exception {
         Conf c = own(me, a.num("eventId", 0), true);
+        JSONArray rooms = c.rooms;
         fill(c, a);
         List<Integer> before = c.users();
         Map<String, Attendee> kept = new LinkedHashMap<>();
@@ -335,6 +337,7 @@ public class Conferences implements Part {
         invite(c, me, stayed, ConfMessageType.ConfUpdateMsg.getValue());
         invite(c, me, added, ConfMessageType.ConfInviteMsg.getValue());
         cancelled(c, me, removed, 0);
+        RoomBookings.get().booked(c, me, rooms);
         return null;
     }
 
@@ -598,7 +601,8 @@ public class Conferences implements Part {
         Conf c = own(me, a.num("eventId", 0), false);
         JSONArray list = new JSONArray();
         for (JSONObject s : summaries.values()) {
-            if (s.getLong("eventId") == c.eventId && s.getLong("updateTime") >= a.num("startTime", 0)) {
+            if (s.getLong("eventId") == c.eventId && s.getLong("updateTime") >= a.num("startTime", 0)
+                    && !DeletedSummaries.get().deleted(me, s.getLong("summaryId"))) {
                 list.put(s);
             }
         }
@@ -636,7 +640,7 @@ public class Conferences implements Part {
 
     // ------ rooms and Exchange ------
 
-    private JSONObject room(long roomId) throws JSONException {
+    JSONObject room(long roomId) throws JSONException {
         JSONArray rooms = org.seed.getJSONArray("rooms");
         for (int i = 0; i < rooms.length(); i++) {
             if (rooms.getJSONObject(i).getLong("roomId") == roomId) {
@@ -671,7 +675,7 @@ public class Conferences implements Part {
             }
             if (only == 0 || id == only) {
                 result.put(new JSONObject(rooms.getJSONObject(i).toString()).put("state", 1).put("status", booked ? 1 : 0)
-                        .put("approveState", booked ? 1 : 0));
+                        .put("approveState", booked ? 1 : 0).put("userId", RoomBookings.holder(asked, id)));
             }
         }
         return result;

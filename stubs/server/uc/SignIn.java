@@ -147,7 +147,8 @@ class SignIn implements Part {
                 .put("nav_list", user.has("nav_list") ? user.getJSONArray("nav_list") : server.site.optJSONArray("nav_list"))
                 .put("app_config", server.site.getJSONArray("app_config"))
                 .put("productType", server.site.optInt("product_type"))
-                .put("profile", profile(server, user));
+                .put("profile", profile(server, user))
+                .putOpt("meetingmanager", RoomBookings.manager(server, id));
         String task = server.servers.get("task");
         if (task != null) {
             data.put("todotaskserver", new JSONObject().put("domain", task));

@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 public class UcServer {
 
     /** Every part of the server, once each; a part registers its paths in register(). */
-    static final Part[] PARTS = { new SignIn(), new Password(), new Settings(), new Messages(), new Files(), new Contacts(), new Groups(), new Conferences(), new Expressions(), new Apps(), new Bbs(), new Calls(), new Translate(), new GroupSend(), new Comments(), new P2pFiles() };
+    static final Part[] PARTS = { new SignIn(), new Password(), new Settings(), new Messages(), new Files(), new Contacts(), new Groups(), new Conferences(), new Expressions(), new Apps(), new Bbs(), new Calls(), new Translate(), new GroupSend(), new Comments(), new P2pFiles(), new RoomBookings(), new DeletedSummaries() };
 
     /** A session id or token the server did not give (or that ended): the client's 10101. */
     static class Refused extends RuntimeException {

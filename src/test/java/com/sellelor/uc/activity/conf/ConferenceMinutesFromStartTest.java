@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.conf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -17,6 +18,7 @@ import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.msgmgr.ConfSummaryListActivity;
 import com.sellelor.uc.activity.msgmgr.MeetingRecordActivity;
 import com.sellelor.uc.biz.conf.ConfSummary;
+import com.sellelor.uc.biz.conf.ConferenceManager2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * A conference's minutes and webcast from the start: the two documents Bob (another client) sent
  * to the conference are listed on Alice's minutes screen as his, by name, and one opens; a cancelled conference has no
  * minutes to open; the webcast row shows the watch code and copies the site's pull address; the recording of yesterday's
- * conference opens from its minutes row.
+ * conference opens from its minutes row and is deleted from her minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceMinutesFromStartTest {
@@ -95,6 +97,21 @@ public class ConferenceMinutesFromStartTest {
         Activity recording = FromStart.next(records);
         assertEquals(MeetingRecordActivity.class, recording.getClass());
         assertEquals(View.VISIBLE, recording.findViewById(R.id.meeting_record_videoview).getVisibility());
+        // its ⋯ → Delete: gone from her minutes (the host keeps it)
+        recording.findViewById(R.id.common_more_btn).performClick();
+        FromStart.idle();
+        View menu = shadowOf(recording.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        View delete = FromStart.withText(menu, recording.getString(R.string.common_del_btn_title));
+        while (!delete.hasOnClickListeners()) {
+            delete = (View) delete.getParent();
+        }
+        delete.performClick();
+        assertTrue(FromStart.until(recording::isFinishing));
+        assertEquals(recording.getString(R.string.meeting_record_delete_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((java.util.List<?>) ConferenceManager2.getInstance().queryConfSummary(kickoff, 0L).body).size());
+        assertEquals(1, bob.call("/uniform/rs/conference/summary/list", new JSONObject().put("eventId", kickoff)).getJSONArray("data").length());
 
         // a cancelled conference's minutes don't open
         Activity cancelled = ConferenceScreensFromStartTest.details(dropped);

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
@@ -20,8 +21,10 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.select.SelectFromConfForward;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.thrift.IQInviteContent;
 import com.sellelor.uc.thrift.IQReceiveContent;
 import com.sellelor.uc.thrift.IQRejectContent;
@@ -46,7 +49,8 @@ import standin.StandIns;
  * The conference screens from the start, with Bob (another client) as the organizer of what Alice
  * is invited to: accepting, rejecting and
  * forwarding an invitation, with the answers at the organizer; joining by network, by a call to the
- * user's phone and by calling in, through the meeting SDK's stand-in.
+ * user's phone and by calling in, through the meeting SDK's stand-in; Room B's manager (Dave) opens the notices of
+ * Alice's two bookings of it from the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceScreensFromStartTest {
@@ -185,5 +189,51 @@ public class ConferenceScreensFromStartTest {
         assertTrue(FromStart.until(() -> "+86 21 5555 0100".equals(MyApplication.getInstance().getCurrentUser().accessNumber)));
 
         bob.close();
+    }
+
+    @Test
+    public void aRoomsManagerOpensTheBookingNoticesFromTheMessageTab() throws Exception {
+        Activity main = FromStart.signIn(FromStart.DAVE, FromStart.DAVE_PWD); // Room B's manager
+        SecondUser alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        List<Long> booked = new ArrayList<>();
+        for (long start : new long[] {tomorrow(), tomorrow() + 86400L}) {
+            JSONObject reply = alice.call("/uniform/rs/conference/create", new JSONObject().put("title", "Planning").put("startTime", start)
+                    .put("length", 60).put("timezone", "UTC").put("participantsLists", "1002")
+                    .put("composeRoomList", new JSONArray().put(new JSONObject().put("roomId", 7002))));
+            assertEquals(reply.toString(), 0, reply.getInt("code"));
+            booked.add(reply.getJSONObject("data").getLong("eventId"));
+        }
+        Activity tab = FromStart.openTab(main, -1);
+        ListView sessions = (ListView) tab.findViewById(R.id.msg_session_list_view);
+        int[] at = {-1};
+        assertTrue("the room-management conversation shows", FromStart.until(() -> {
+            for (int p = 0; p < sessions.getAdapter().getCount(); p++) {
+                Object row = sessions.getAdapter().getItem(p);
+                if (row instanceof SessionInfo && ((SessionInfo) row).getSessionType() == Constants.roomAppId) {
+                    at[0] = p;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        sessions.performItemClick(null, at[0], 0);
+        Activity notices = FromStart.next(tab);
+        assertEquals(com.sellelor.uc.activity.chat.RoomManagerActivity.class, notices.getClass());
+        ListView rows = ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView) notices.findViewById(R.id.bbs_board_listview)).getRefreshableView();
+        assertTrue(FromStart.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2));
+        assertTrue(ContactsFromStartTest.texts(notices.getWindow().getDecorView()).toString(),
+                ContactsFromStartTest.texts(notices.getWindow().getDecorView()).contains("Planning"));
+        for (int i = 0; i < 2; i++) {
+            rows.performItemClick(null, rows.getHeaderViewsCount() + i, 0);
+            Activity page = FromStart.next(notices);
+            assertEquals(com.sellelor.uc.activity.common.WebViewActivity.class, page.getClass());
+            String url = page.getIntent().getStringExtra("extra_data");
+            assertTrue(url, url.contains("roomId=7002&eventId=" + booked.get(1 - i))); // the newest first
+        }
+        assertTrue("both notices are read", FromStart.until(() -> {
+            List<com.sellelor.uc.biz.conf.ConferenceItem> items = (List<com.sellelor.uc.biz.conf.ConferenceItem>)
+                    com.sellelor.uc.conf.json.ConferenceManager.getInstance().requestRoomList(1).body;
+            return items.size() == 2 && items.get(0).readState == 1 && items.get(1).readState == 1;
+        }));
+        alice.close();
     }
 }
