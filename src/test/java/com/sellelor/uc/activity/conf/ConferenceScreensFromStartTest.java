@@ -48,7 +48,7 @@ import standin.StandIns;
 /**
  * The conference screens from the start, with Bob (another client) as the organizer of what Alice
  * is invited to: accepting, rejecting and
- * forwarding an invitation, with the answers at the organizer; joining by network, by a call to the
+ * forwarding an invitation, with the answers at the organizer; picking her own room (not one held then); joining by network, by a call to the
  * user's phone and by calling in, through the meeting SDK's stand-in; Room B's manager (Dave) opens the notices of
  * Alice's two bookings of it from the message tab.
  */
@@ -119,6 +119,27 @@ public class ConferenceScreensFromStartTest {
         assertNotNull("Bob hears Alice accept", bob.await(m -> m.content instanceof IQReceiveContent
                 && ((IQReceiveContent) m.content).eventId == review, 10000));
         assertTrue(ical(bob, review).contains("PARTSTAT=ACCEPTED:mailto:alice@example.com"));
+
+        // her own room: Room A, which Bob's other conference holds then, can't be ticked; Room B is hers, and its manager (Dave) is told
+        assertEquals(0, bob.call("/uniform/rs/conference/create", new JSONObject().put("title", "Sales sync").put("startTime", start).put("length", 60)
+                .put("timezone", "UTC").put("participantsLists", "1003").put("composeRoomList", new JSONArray().put(new JSONObject().put("roomId", 7001)))).getInt("code"));
+        screen.findViewById(R.id.conf_attende_select_room_btn).performClick();
+        Activity picker = FromStart.next(screen);
+        ListView rooms = picker.findViewById(R.id.conf_devices_listview);
+        assertTrue("both rooms are listed", FromStart.until(() -> rooms.getAdapter().getCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            rooms.getAdapter().getView(i, null, rooms).findViewById(R.id.conf_room_item_check).performClick();
+        }
+        picker.findViewById(R.id.common_back_btn).performClick();
+        assertTrue(FromStart.until(picker::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<com.sellelor.uc.activity.conf.ConferenceRoomInfo> held = (List<com.sellelor.uc.activity.conf.ConferenceRoomInfo>)
+                com.sellelor.uc.conf.json.ConferenceManager.getInstance().queryRooms(0, review, null).body;
+        assertEquals(1, held.size());
+        assertEquals("Room B", held.get(0).name);
+        assertEquals(1001, held.get(0).userId);
+        assertNotNull("Dave hears of the booking", dave.await(m -> m.content instanceof com.sellelor.uc.thrift.RoomApplyContent
+                && "Room B".equals(((com.sellelor.uc.thrift.RoomApplyContent) m.content).roomName), 10000));
 
         // forwarded to Dave and Carol with the share menu's row of colleagues
         screen.findViewById(R.id.common_share_btn).performClick();
