@@ -309,7 +309,7 @@ public class Messages implements Part {
         server.push(user, ack, body);
     }
 
-    private long nextSeq() {
+    synchronized long nextSeq() {
         lastSeq = Math.max(lastSeq + 1, System.currentTimeMillis());
         return lastSeq;
     }

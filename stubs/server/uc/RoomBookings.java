@@ -151,6 +151,8 @@ public class RoomBookings implements Part {
                         .put("readState", 0);
                 notices.computeIfAbsent(manager, k -> new ArrayList<>()).add(notice);
                 UcMessageHead head = new UcMessageHead();
+                head.setSeq(Messages.running().nextSeq()); // kept by the client as a message of the server's (a seq), not as a draft
+                head.setId((int) head.seq);
                 head.setAppid((short) AppId.AppRoomManagement.getValue());
                 head.setProtocoltype((byte) RoomManagementMessageType.RoomType.getValue());
                 head.setProtocolid((short) 1);
@@ -158,7 +160,7 @@ public class RoomBookings implements Part {
                 head.setFrom(new JID(by, org.siteId, 0));
                 head.setTo(new JID(manager, org.siteId, 0));
                 head.setConversation((int) notice.getLong("id"));
-                head.setTimestamp(System.currentTimeMillis());
+                head.setTimestamp(head.seq);
                 server.push(manager, head, new UcMessageBody().setRoomApply(new RoomApplyContent(org.name(by), room.optString("name"))));
             }
         }

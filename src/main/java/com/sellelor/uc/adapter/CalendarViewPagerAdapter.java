@@ -308,7 +308,9 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
             TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
             cell.setGravity(Gravity.CENTER);
             if (viewPager != null) {
-                cell.setHeight(viewPager.getSpeciaHeight() / 6); // a row is one sixth of the pager, as its scrolling counts
+                // one sixth of the pager, as its scrolling counts rows; a grid row is as high as its last cell, so a
+                // marked day's two lines in a row whose last day had one ran into the next week
+                cell.setHeight(viewPager.getSpeciaHeight() / 6);
             }
             long day = days[position];
             Calendar c = Calendar.getInstance();
@@ -377,9 +379,6 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView cell = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
                 cell.setGravity(Gravity.CENTER);
-                if (viewPager != null) {
-                    cell.setHeight(viewPager.getSpeciaHeight() / 6);
-                }
                 long day = week()[position];
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(day);

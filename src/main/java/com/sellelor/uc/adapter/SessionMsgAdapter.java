@@ -309,6 +309,12 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.msg_alert);
             sItem.titleTV.setText(sInfo.getSessionTitle());
+        } else if (convType == Constants.roomAppId) {
+            sItem.userAvatarArea.setVisibility(View.VISIBLE);
+            sItem.groupAvatarArea.setVisibility(View.GONE);
+            sItem.confMsgLogoArea.setVisibility(View.GONE);
+            sItem.avatarIV.setImageResource(R.drawable.msg_conference);
+            sItem.titleTV.setText(sInfo.getSessionTitle());
         } else {
             sItem.userAvatarArea.setVisibility(View.VISIBLE);
             sItem.groupAvatarArea.setVisibility(View.GONE);

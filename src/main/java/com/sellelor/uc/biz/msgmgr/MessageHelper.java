@@ -1473,6 +1473,11 @@ public class MessageHelper
             String contents = TudouManager.getTextContent(msg);
             info = TudouManager.getInstance().parseNotifyTitle(contents);
         }
+        else if (msg.getSessionIdHigh() == Constants.roomAppId)
+        { // 会议室管理
+            info[0] = context.getString(R.string.uc_room_manager);
+            info[1] = String.valueOf(R.drawable.msg_conference);
+        }
 
         // This is logged only when two slots are present, and the array itself may be null.
         if (info != null && info.length >= 2)

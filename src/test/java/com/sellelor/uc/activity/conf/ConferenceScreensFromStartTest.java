@@ -236,6 +236,9 @@ public class ConferenceScreensFromStartTest {
             }
             return at[0] >= 0;
         }));
+        View row = sessions.getAdapter().getView(at[0], null, sessions);
+        assertEquals(tab.getString(R.string.uc_room_manager), ((android.widget.TextView) row.findViewById(R.id.session_item_title_tv)).getText().toString());
+        assertEquals("Alice Chen requested room Room B", ((android.widget.TextView) row.findViewById(R.id.session_item_content_tv)).getText().toString());
         sessions.performItemClick(null, at[0], 0);
         Activity notices = FromStart.next(tab);
         assertEquals(com.sellelor.uc.activity.chat.RoomManagerActivity.class, notices.getClass());
