@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
@@ -21,8 +22,10 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.select.SelectFromConfForward;
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.thrift.IQInviteContent;
 import com.sellelor.uc.thrift.IQReceiveContent;
 import com.sellelor.uc.thrift.IQRejectContent;
@@ -49,8 +52,9 @@ import standin.StandIns;
 /**
  * The conference screens from the start, with Bob (another client) as the organizer of what Alice
  * is invited to: accepting, rejecting and
- * forwarding an invitation, with the answers at the organizer; joining by network, by a call to the
- * user's phone and by calling in, through the meeting SDK's stand-in.
+ * forwarding an invitation, with the answers at the organizer; picking her own room (not one held then); joining by network, by a call to the
+ * user's phone and by calling in, through the meeting SDK's stand-in; Room B's manager (Dave) opens the notices of
+ * Alice's two bookings of it from the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceScreensFromStartTest {
@@ -119,6 +123,27 @@ public class ConferenceScreensFromStartTest {
         assertNotNull("Bob hears Alice accept", bob.await(m -> m.content instanceof IQReceiveContent
                 && ((IQReceiveContent) m.content).eventId == review, 10000));
         assertTrue(ical(bob, review).contains("PARTSTAT=ACCEPTED:mailto:alice@example.com"));
+
+        // her own room: Room A, which Bob's other conference holds then, can't be ticked; Room B is hers, and its manager (Dave) is told
+        assertEquals(0, bob.call("/uniform/rs/conference/create", new JSONObject().put("title", "Sales sync").put("startTime", start).put("length", 60)
+                .put("timezone", "UTC").put("participantsLists", "1003").put("composeRoomList", new JSONArray().put(new JSONObject().put("roomId", 7001)))).getInt("code"));
+        screen.findViewById(R.id.conf_attende_select_room_btn).performClick();
+        Activity picker = FromStart.next(screen);
+        ListView rooms = picker.findViewById(R.id.conf_devices_listview);
+        assertTrue("both rooms are listed", FromStart.until(() -> rooms.getAdapter().getCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            rooms.getAdapter().getView(i, null, rooms).findViewById(R.id.conf_room_item_check).performClick();
+        }
+        picker.findViewById(R.id.common_back_btn).performClick();
+        assertTrue(FromStart.until(picker::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<com.sellelor.uc.activity.conf.ConferenceRoomInfo> held = (List<com.sellelor.uc.activity.conf.ConferenceRoomInfo>)
+                com.sellelor.uc.conf.json.ConferenceManager.getInstance().queryRooms(0, review, null).body;
+        assertEquals(1, held.size());
+        assertEquals("Room B", held.get(0).name);
+        assertEquals(1001, held.get(0).userId);
+        assertNotNull("Dave hears of the booking", dave.await(m -> m.content instanceof com.sellelor.uc.thrift.RoomApplyContent
+                && "Room B".equals(((com.sellelor.uc.thrift.RoomApplyContent) m.content).roomName), 10000));
 
         // forwarded to Dave and Carol with the share menu's row of colleagues
         screen.findViewById(R.id.common_share_btn).performClick();
@@ -209,5 +234,54 @@ public class ConferenceScreensFromStartTest {
         assertTrue(FromStart.until(() -> TangInterface.joinedConference() != before));
         assertEquals(conferenceId, TangInterface.joinedConference().getConferenceId());
         bob.close();
+    }
+
+    @Test
+    public void aRoomsManagerOpensTheBookingNoticesFromTheMessageTab() throws Exception {
+        Activity main = FromStart.signIn(FromStart.DAVE, FromStart.DAVE_PWD); // Room B's manager
+        SecondUser alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        List<Long> booked = new ArrayList<>();
+        for (long start : new long[] {tomorrow(), tomorrow() + 86400L}) {
+            JSONObject reply = alice.call("/uniform/rs/conference/create", new JSONObject().put("title", "Planning").put("startTime", start)
+                    .put("length", 60).put("timezone", "UTC").put("participantsLists", "1002")
+                    .put("composeRoomList", new JSONArray().put(new JSONObject().put("roomId", 7002))));
+            assertEquals(reply.toString(), 0, reply.getInt("code"));
+            booked.add(reply.getJSONObject("data").getLong("eventId"));
+        }
+        Activity tab = FromStart.openTab(main, -1);
+        ListView sessions = (ListView) tab.findViewById(R.id.msg_session_list_view);
+        int[] at = {-1};
+        assertTrue("the room-management conversation shows", FromStart.until(() -> {
+            for (int p = 0; p < sessions.getAdapter().getCount(); p++) {
+                Object row = sessions.getAdapter().getItem(p);
+                if (row instanceof SessionInfo && ((SessionInfo) row).getSessionType() == Constants.roomAppId) {
+                    at[0] = p;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        View row = sessions.getAdapter().getView(at[0], null, sessions);
+        assertEquals(tab.getString(R.string.uc_room_manager), ((android.widget.TextView) row.findViewById(R.id.session_item_title_tv)).getText().toString());
+        assertEquals("Alice Chen requested room Room B", ((android.widget.TextView) row.findViewById(R.id.session_item_content_tv)).getText().toString());
+        sessions.performItemClick(null, at[0], 0);
+        Activity notices = FromStart.next(tab);
+        assertEquals(com.sellelor.uc.activity.chat.RoomManagerActivity.class, notices.getClass());
+        ListView rows = ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView) notices.findViewById(R.id.bbs_board_listview)).getRefreshableView();
+        assertTrue(FromStart.until(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2));
+        assertTrue(ContactsFromStartTest.texts(notices.getWindow().getDecorView()).toString(),
+                ContactsFromStartTest.texts(notices.getWindow().getDecorView()).contains("Planning"));
+        for (int i = 0; i < 2; i++) {
+            rows.performItemClick(null, rows.getHeaderViewsCount() + i, 0);
+            Activity page = FromStart.next(notices);
+            assertEquals(com.sellelor.uc.activity.common.WebViewActivity.class, page.getClass());
+            String url = page.getIntent().getStringExtra("extra_data");
+            assertTrue(url, url.contains("roomId=7002&eventId=" + booked.get(1 - i))); // the newest first
+        }
+        assertTrue("both notices are read", FromStart.until(() -> {
+            List<com.sellelor.uc.biz.conf.ConferenceItem> items = (List<com.sellelor.uc.biz.conf.ConferenceItem>)
+                    com.sellelor.uc.conf.json.ConferenceManager.getInstance().requestRoomList(1).body;
+            return items.size() == 2 && items.get(0).readState == 1 && items.get(1).readState == 1;
+        }));
+        alice.close();
     }
 }
