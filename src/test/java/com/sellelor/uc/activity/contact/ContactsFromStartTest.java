@@ -125,6 +125,11 @@ public class ContactsFromStartTest {
         Activity card = ContactScreensFromStartTest.tapRow(search, name);
         assertTrue(FromStart.until(() -> shows(card, name)
                 && org.robolectric.util.ReflectionHelpers.<Boolean>getField(card, "contacterLoaded"))); // its star takes a tap once loaded
+        // the search's Cancel, a word beside its box, closes it
+        TextView cancel = search.findViewById(R.id.layer_search_cancel);
+        assertTrue("the search shows its Cancel", cancel.isShown() && cancel.getWidth() > 0);
+        cancel.performClick();
+        assertTrue(search.isFinishing());
         return card;
     }
 
