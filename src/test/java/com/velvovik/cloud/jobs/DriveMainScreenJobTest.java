@@ -22,12 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,7 +91,10 @@ public class DriveMainScreenJobTest {
         ((EditText) password.findViewById(R.id.old_password_et)).setText("Alice#2025");
         ((EditText) password.findViewById(R.id.new_password_et)).setText("Alice#2027");
         ((EditText) password.findViewById(R.id.confirm_password_et)).setText("Alice#2027");
-        password.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_lib));
+        // its OK stands in the bar, worded, and takes the tap there
+        TextView ok = (TextView) FromStart.withText(password.getWindow().getDecorView(), password.getString(R.string.ok));
+        assertTrue("the form's bar shows OK", ok != null && ok.isShown());
+        ok.performClick();
         assertEquals(password.getString(R.string.password_change_tip_error),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
