@@ -180,15 +180,22 @@ public class ContactsFromStartTest {
         FromStart.withText(FromStart.dialogAfter(before).getWindow().getDecorView(), carol.getString(R.string.close_star_contacter)).performClick();
         assertTrue("and Carol unstarred leaves it", FromStart.until(() -> !shows(book, "Carol Wang") && shows(book, "Dave Zhou")));
 
-        // the tab's new chat: Bob and Dave picked by their rows, confirmed: a group of the three
+        // the tab's new chat: Bob and Dave picked by their rows, confirmed in the organization: a group of the three
         book.findViewById(R.id.common_option_btn).performClick();
         Activity picker = FromStart.next(book);
         ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
         tapShownRow(list, "Bob Li");
         tapShownRow(list, "Dave Zhou");
-        tapConfirm(picker, "Bob Li", "Dave Zhou");
-        assertTrue(FromStart.until(() -> shadowOf(picker).peekNextStartedActivity() != null));
-        int groupId = ((JID) shadowOf(picker).getNextStartedActivity().getSerializableExtra("extra_chat_tojid")).userID;
+        View strip = picker.findViewById(R.id.common_select_bar);
+        assertTrue("the strip shows both", FromStart.until(() -> FromStart.withText(strip, "Bob Li") != null && FromStart.withText(strip, "Dave Zhou") != null));
+        // the organization, opened from the picker, confirms the two by its worded Confirm
+        picker.findViewById(R.id.org_tree_area).performClick();
+        Activity org = FromStart.next(picker);
+        TextView confirm = org.findViewById(R.id.confirm_btn);
+        assertTrue("the organization's Confirm is seen", FromStart.until(() -> confirm.isShown() && confirm.getWidth() > 0 && confirm.isEnabled()));
+        confirm.performClick();
+        assertTrue(FromStart.until(() -> shadowOf(org).peekNextStartedActivity() != null));
+        int groupId = ((JID) shadowOf(org).getNextStartedActivity().getSerializableExtra("extra_chat_tojid")).userID;
         Set<Integer> members = new HashSet<>();
         for (MemberInfo m : ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members) {
             members.add(m.userId);
