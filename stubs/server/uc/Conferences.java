@@ -1,8 +1,11 @@
 package uc;
 
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.CloudFileContent;
 import com.sellelor.uc.thrift.ConfCancelContent;
 import com.sellelor.uc.thrift.ConfCancelMessageId;
+import com.sellelor.uc.thrift.ConfChatContent;
+import com.sellelor.uc.thrift.ConfChatMessageId;
 import com.sellelor.uc.thrift.ConfInviteMessageId;
 import com.sellelor.uc.thrift.ConfMessageType;
 import com.sellelor.uc.thrift.ConfUploadContent;
@@ -53,7 +56,7 @@ public class Conferences implements Part {
 
     static final class Conf {
         long eventId;
-        int confId, hostId, categories = 1, billingCode;
+        int confId, hostId, categories = 1, billingCode, groupId;
         String title = "", location = "", summary = "", timezone = "UTC", pcode1, pcode2, extras, externalId;
         long start, length, created, updated; // seconds; length in minutes
         boolean cancelled, gnet, whole, video;
@@ -94,6 +97,7 @@ public class Conferences implements Part {
     private final Map<Long, JSONObject> summaries = new LinkedHashMap<>();
     private long nextEvent = 50001;
     private int nextConf = 800001;
+    private long nextSummary = 90001;
 
     @Override
     public void register(UcServer server) {
@@ -107,6 +111,7 @@ public class Conferences implements Part {
         summaries.clear();
         nextEvent = 50001;
         nextConf = 800001;
+        nextSummary = 90001;
         Routes.add(server, CONF + "/create", this::create);
         Routes.add(server, CONF + "/update", this::update);
         Routes.add(server, CONF + "/cancel", this::cancel);
@@ -128,6 +133,12 @@ public class Conferences implements Part {
         Routes.add(server, CONF + "/party/delete", this::hangUp);
         Routes.add(server, CONF + "/document/send", this::sendDocument);
         Routes.add(server, CONF + "/summary/list", this::summaryList);
+        Routes.add(server, CONF + "/summary/info", (me, a) -> summary(me, a.num("summaryId", 0)));
+        Routes.add(server, ROOM + "/document", (me, a) -> summary(me, a.num("docId", 0)));
+        Routes.add(server, CONF + "/record/delete", this::deleteRecord);
+        Routes.add(server, CONF + "/document/cloudFile", (me, a) -> share(me, a.num("targetId", 0), a.json.optJSONObject("content"), 3));
+        Routes.add(server, CONF + "/document/share", (me, a) -> share(me, a.num("peerId", 0), a.json.optJSONObject("content"), (int) a.num("type", 2)));
+        Routes.add(server, ROOM + "/checkPassword", this::checkPassword);
         Routes.add(server, "/uniform/conferencepc3/getPhoneAccessNum", this::accessNumber);
         Routes.add(server, CONF + "/url", (me, a) -> "https://meet.example/conf/" + own(me, a.num("eventId", 0), false).confId);
         Routes.add(server, CONF + "/clientType", (me, a) -> 2);
@@ -164,7 +175,17 @@ public class Conferences implements Part {
         }
     }
 
-    /** The seed's past conferences (held daysAgo at hour UTC, accepted by all) and their recordings, listed as their minutes. */
+    /** The groups part of this server, which keeps each conference's group. */
+    private static Groups groups() {
+        for (Part part : UcServer.PARTS) {
+            if (part instanceof Groups) {
+                return (Groups) part;
+            }
+        }
+        throw new IllegalStateException("no groups part");
+    }
+
+    /** The seed's past conferences (held daysAgo at hour UTC, accepted by the attendees) and their recordings, listed as their minutes. */
     private void seedConferences() throws JSONException {
         JSONArray seeded = org.seed.optJSONArray("conferences");
         for (int i = 0; seeded != null && i < seeded.length(); i++) {
@@ -179,13 +200,14 @@ public class Conferences implements Part {
             JSONArray ids = s.getJSONArray("attendeeIds");
             for (int j = 0; j < ids.length(); j++) {
                 Attendee at = new Attendee(ids.getInt(j), null);
-                at.status = 1;
+                at.status = at.userId == c.hostId ? 0 : 1;
                 c.attendees.put(key(at), at);
             }
+            c.groupId = groups().conferenceGroup(c.hostId, c.title, c.users());
             confs.put(c.eventId, c);
             JSONObject recording = s.optJSONObject("recording");
             if (recording != null) {
-                long id = 90001 + summaries.size(), end = c.start + c.length * 60;
+                long id = nextSummary++, end = c.start + c.length * 60;
                 summaries.put(id, new JSONObject().put("summaryId", id).put("eventId", c.eventId).put("conferenceId", c.confId)
                         .put("title", c.title).put("operatorId", c.hostId).put("startTime", c.start).put("createTime", end)
                         .put("updateTime", end).put("state", 1).put("contentType", 1).put("content", recording));
@@ -291,14 +313,14 @@ public class Conferences implements Part {
         c.hostId = me;
         c.created = c.updated;
         Attendee host = new Attendee(me, null);
-        host.status = 1;
         c.attendees.put(key(host), host);
         for (Attendee at : attendees(a.json.opt("participantsLists"))) {
             c.attendees.putIfAbsent(key(at), at);
         }
+        c.groupId = groups().conferenceGroup(me, c.title, c.users());
         confs.put(c.eventId, c);
         invite(c, me, c.users(), ConfMessageType.ConfInviteMsg.getValue());
-        return new JSONObject().put("eventId", c.eventId).put("conferenceId", c.confId);
+        return new JSONObject().put("eventId", c.eventId).put("conferenceId", c.confId).put("groupId", c.groupId);
     }
 
     private Conf own(int me, long eventId, boolean host) throws Asked.Refused {
@@ -328,6 +350,7 @@ public class Conferences implements Part {
         }
         c.attendees.clear();
         c.attendees.putAll(kept);
+        groups().conferenceMembers(c.groupId, c.users());
         List<Integer> added = c.users(), removed = new ArrayList<>(before), stayed = c.users();
         added.removeAll(before);
         removed.removeAll(stayed);
@@ -393,6 +416,7 @@ public class Conferences implements Part {
             c.phones.put(phones.get(i));
         }
         c.updated = System.currentTimeMillis() / 1000L;
+        groups().conferenceMembers(c.groupId, c.users());
         invite(c, me, added, ConfMessageType.ConfForwardMsg.getValue());
         return new JSONObject().put("eventId", c.eventId).put("conferenceId", c.confId);
     }
@@ -574,23 +598,68 @@ public class Conferences implements Part {
         return null;
     }
 
-    /** A document an attendee sends to a conference: kept as one of its minutes; the attendees are told (ConfUploadMsg). */
+    /** A document an attendee sends to a conference (by its event id, or as peerId from its chat): kept as one of its minutes; the attendees are told (ConfUploadMsg). */
     private Object sendDocument(int me, Asked a) throws Exception {
-        Conf c = own(me, a.num("eventId", 0), false);
-        JSONObject doc = a.json.optJSONObject("content");
-        if (doc == null || doc.optString("title").trim().isEmpty() || doc.optString("file_url").isEmpty()) {
+        return share(me, a.num("eventId", a.num("peerId", 0)), a.json.optJSONObject("content"), 2);
+    }
+
+    /** A document (type 2) or a cloud file (type 3, a cloud file has no file URL; told in the conference's chat, to its group and the sender) shared with a conference. */
+    private Object share(int me, long eventId, JSONObject doc, int type) throws Exception {
+        Conf c = own(me, eventId, false);
+        if (doc == null || doc.optString("title").trim().isEmpty() || doc.optString("file_url").isEmpty() && type != 3) {
             throw new Asked.Refused(101, "no document");
         }
-        long id = 90001 + summaries.size(), now = System.currentTimeMillis() / 1000L;
+        long id = nextSummary++, now = System.currentTimeMillis() / 1000L;
         summaries.put(id, new JSONObject().put("summaryId", id).put("eventId", c.eventId).put("conferenceId", c.confId)
                 .put("title", doc.optString("title")).put("operatorId", me).put("startTime", c.start).put("createTime", now)
                 .put("updateTime", now).put("state", 1).put("contentType", 2).put("remark", doc.optString("description"))
                 .put("content", doc));
+        if (type == 3) {
+            CloudFileContent file = new CloudFileContent((byte) doc.optInt("cloud_type"), (byte) doc.optInt("detail_type"),
+                    doc.optString("title"), "", doc.optLong("size"), (byte) doc.optInt("is_dir"), 0, doc.optString("detail_content"),
+                    (int) now, me, org.name(me), id);
+            push(groups().membersOf(c.groupId), me, c, ConfMessageType.ConfChatMsg.getValue(), ConfChatMessageId.CloudFileCreate.getValue(),
+                    new UcMessageBody().setConfChat(new ConfChatContent(c.eventId).setConfId(c.confId).setCloudFileContent(file)));
+            return new JSONObject().put("summaryId", id);
+        }
         List<Integer> to = c.users();
         to.remove(Integer.valueOf(me));
         push(to, me, c, ConfMessageType.ConfUploadMsg.getValue(), 1, new UcMessageBody().setConfUpload(
                 new ConfUploadContent(c.eventId, me, id, doc.optString("title"), doc.optString("file_url"), doc.optLong("size"))));
         return new JSONObject().put("summaryId", id);
+    }
+
+    /** A document or recording of a conference the user sees; 4002 once it is deleted. */
+    private JSONObject summary(int me, long id) throws Exception {
+        JSONObject s = summaries.get(id);
+        if (s == null) {
+            throw new Asked.Refused(4002, "document deleted");
+        }
+        own(me, s.getLong("eventId"), false);
+        return s;
+    }
+
+    /** Its sharer or the conference's host deletes a recording or document. */
+    private Object deleteRecord(int me, Asked a) throws Exception {
+        JSONObject s = summary(me, a.num("recordId", 0));
+        if (s.getInt("operatorId") != me && confs.get(s.getLong("eventId")).hostId != me) {
+            throw new Asked.Refused(1003, "only the sharer or the host may");
+        }
+        summaries.remove(s.getLong("summaryId"));
+        return null;
+    }
+
+    /** 1 when the password is the video room's (found by its discussion id) host or attendee password, else 0. */
+    private Object checkPassword(int me, Asked a) throws Exception {
+        JSONArray rooms = org.seed.optJSONArray("video_rooms");
+        String asked = a.str("discussionId", ""), password = a.str("password", "");
+        for (int i = 0; rooms != null && i < rooms.length(); i++) {
+            JSONObject r = rooms.getJSONObject(i);
+            if (asked.equals(r.optString("discussionId", r.getString("roomId"))) && r.getJSONArray("attendeeIds").toString().matches(".*\\b" + me + "\\b.*")) {
+                return password.equals("1" + r.getString("roomId")) || password.equals("2" + r.getString("roomId")) ? 1 : 0;
+            }
+        }
+        throw new Asked.Refused(1001, "no such room");
     }
 
     /** A conference's minutes changed since startTime (seconds). */
@@ -759,6 +828,7 @@ public class Conferences implements Part {
         sb.append("X-WR-CONFERENCEID:").append(c.confId).append(nl);
         sb.append("X-WR-HOSTID:").append(c.hostId).append(nl);
         sb.append("X-WR-HOSTNAME:").append(esc(org.name(c.hostId))).append(nl);
+        sb.append("X-WR-GROUP-ID:").append(c.groupId).append(nl);
         sb.append("X-WR-BILLINGCODE:").append(c.billingCode).append(nl);
         sb.append("X-WR-PCODE1:").append(c.hostId > 0 ? c.pcode1 : "").append(nl);
         sb.append("X-WR-PCODE2:").append(c.pcode2).append(nl);
@@ -830,7 +900,7 @@ public class Conferences implements Part {
         to = new ArrayList<>(to);
         to.remove(Integer.valueOf(from));
         IQInviteContent content = new IQInviteContent(c.confId, c.eventId, c.hostId, (int) c.start, ical(c, "\r\n"), 0,
-                (byte) (c.cycle != null ? 1 : 0), 0, type == ConfMessageType.ConfForwardMsg.getValue() ? from : 0);
+                (byte) (c.cycle != null ? 1 : 0), c.groupId, type == ConfMessageType.ConfForwardMsg.getValue() ? from : 0);
         push(to, from, c, type, ConfInviteMessageId.IQInvite.getValue(), new UcMessageBody().setConfInvite(content));
     }
 

@@ -224,6 +224,32 @@ public class Groups implements Part {
         return g == null || (g.status & 1) != 0 || !g.in(userId) ? null : new Object[] { doc, g.active() };
     }
 
+    /** A conference's group (not on the group list, status 4 as the app marks a meeting group): the host and the attendees; its id. */
+    int conferenceGroup(int hostId, String name, List<Integer> members) {
+        Group g = new Group();
+        g.id = nextId++;
+        g.adminId = hostId;
+        g.name = name;
+        g.display = 0;
+        g.status = 4;
+        g.members.put(hostId, new Member(hostId));
+        groups.put(g.id, g);
+        conferenceMembers(g.id, members);
+        return g.id;
+    }
+
+    /** Keeps a conference's group in step with its attendees: those added join (again), those left out leave. */
+    void conferenceMembers(int groupId, List<Integer> members) {
+        Group g = groups.get(groupId);
+        for (Member m : g.members.values()) {
+            m.joinState = m.userId == g.adminId || members.contains(m.userId) ? 0 : 1;
+        }
+        for (int id : members) {
+            g.members.putIfAbsent(id, new Member(id));
+        }
+        touched(g);
+    }
+
     /** The active members of a group, for the message part (null for no such group or an ended one). */
     List<Integer> membersOf(int groupId) {
         Group g = groups.get(groupId);

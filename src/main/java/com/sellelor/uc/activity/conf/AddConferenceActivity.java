@@ -1905,7 +1905,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     break;
                 case 3:
                     if (discussion != null) {
-                        netMessage = DiscussionManager.getInstance().getDiscussionMembers(discussion.groupId);
+                        netMessage = DiscussionManager.getInstance().fetchDiscussionMembers(discussion.groupId);
                     }
                     break;
                 case 4:
@@ -1918,7 +1918,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                         discussion = (Discussion) netMessage.body;
                     }
 
-                    netMessage = DiscussionManager.getInstance().getDiscussionMembers(schedule_id);
+                    netMessage = DiscussionManager.getInstance().fetchDiscussionMembers(schedule_id);
                     break;
                 case 5:
                     int[] userIds = (int[]) params[0];

@@ -83,10 +83,10 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
      */
     public static boolean isAvailable(ConferenceRoomInfo room) {
         // Every caller reads true as "the room can't be used": a null room counts as unusable, and
-        // so does a room whose category is 1 or whose status is 0 or 2.
+        // so does a room whose category is 1 or whose status is 2 (status 0 is free, 1 booked: listed, not picked).
         if (room == null) {
             return true;
-        } else if (room.category != 1 && room.status != 2 && room.status != 0) { // category 为 1 或 status 为 0、2 时返回 true
+        } else if (room.category != 1 && room.status != 2) { // category 为 1 或 status 为 2 时返回 true
             return false;
         }
 

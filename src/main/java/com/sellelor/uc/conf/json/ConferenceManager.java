@@ -396,11 +396,12 @@ public class ConferenceManager {
                 return packer.packCreateConf(shareUserId, conf);
             }
         }, DATA_OBJECT_PARSER);
-        // The server gives the new conference its ids.
+        // The server gives the new conference its ids and its group.
         if (ret.isSuccess() && ret.body instanceof JSONObject) {
             JSONObject data = (JSONObject) ret.body;
             conf.eventId = data.optLong("eventId", conf.eventId);
             conf.confId = data.optInt("conferenceId", conf.confId);
+            conf.relateDiscussionId = data.optInt("groupId", conf.relateDiscussionId);
             ret.body = conf;
             ret.data = conf;
         }

@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.conf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.ConfCancelContent;
+import com.sellelor.uc.thrift.ConfChatContent;
 import com.sellelor.uc.thrift.IQInviteContent;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.biz.conf.ConfItem;
@@ -35,6 +37,7 @@ import com.sellelor.uc.conf.json.ConferenceManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -241,5 +244,107 @@ public class ConferencesFromStartTest {
         }
         confirm.performClick();
         assertTrue(FromStart.until(() -> ((Conference) ConferenceManager.getInstance().queryConference(review.eventId).body).confState == 5));
+    }
+
+    /** On the add screen: opens the room picker, which lists both rooms, the one named free and the other as given; ticks it and goes back. */
+    private static void pickRoom(Activity add, String name, String other) throws Exception {
+        add.findViewById(R.id.conf_device_ly).performClick();
+        Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ConferenceRoomDeviceActivity.class, ask).setup().get();
+        android.widget.ListView list = picker.findViewById(R.id.conf_devices_listview);
+        assertTrue("both rooms are listed", FromStart.until(() -> list.getAdapter().getCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String room = ((TextView) row.findViewById(R.id.conf_room_item_name_tv)).getText().toString();
+            String status = ((TextView) row.findViewById(R.id.conf_room_item_status_tv)).getText().toString();
+            assertEquals(room, room.endsWith(name) ? "Available" : other, status);
+            if (room.endsWith(name)) {
+                row.findViewById(R.id.conf_room_item_check).performClick();
+            }
+        }
+        picker.findViewById(R.id.common_back_btn).performClick();
+        shadowOf(add).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TextView tag = add.findViewById(R.id.conf_device_tv);
+        assertTrue("the add screen draws the room's tag", tag.isShown() && "[]".equals(tag.getText().toString()));
+    }
+
+    @Test
+    public void twoFreeRoomsAreBookedForTwoConferencesAndAnEditKeepsItsAttendees() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        long[] events = new long[2];
+        for (int n = 0; n < 2; n++) {
+            calendar.findViewById(R.id.add_conference_btn).performClick();
+            Activity add = FromStart.next(calendar);
+            add.findViewById(R.id.add_conf_operation_img).performClick();
+            Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+            TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
+            pickRoom(add, n == 0 ? "Room A" : "Room B", n == 0 ? "Available" : "Not available");
+            ((EditText) add.findViewById(R.id.add_conf_subject_et)).setText("Room talk " + n);
+            add.findViewById(R.id.common_complete_btn).performClick();
+            String title = "Room talk " + n;
+            Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).icalendar.contains(title), 15000);
+            assertNotNull("Bob is invited", invite);
+            events[n] = ((IQInviteContent) invite.content).eventId;
+        }
+        for (int n = 0; n < 2; n++) { // each conference has its own room, booked for it
+            List<ConferenceRoomInfo> rooms = (List<ConferenceRoomInfo>) ConferenceManager.getInstance().queryRooms(0, events[n], null).body;
+            assertEquals(1, rooms.size());
+            assertEquals(n == 0 ? "Room A" : "Room B", rooms.get(0).name);
+        }
+
+        // the host's own conference reads one accepted (the host) before anyone answers; an edit keeps Bob
+        Activity details = ConferenceScreensFromStartTest.details(events[0], "Host: Alice Chen");
+        assertEquals("Accepted (1)", ((TextView) details.findViewById(R.id.conf_detail_member_accepted_count)).getText().toString());
+        menuRow(details, details.getString(R.string.edit_confrence_title)).performClick();
+        Activity edit = FromStart.next(details);
+        java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
+        loaded.setAccessible(true);
+        assertTrue(FromStart.until(() -> loaded.getBoolean(edit)));
+        ((EditText) edit.findViewById(R.id.add_conf_subject_et)).setText("Room talk moved");
+        edit.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(() -> "Room talk moved".equals(((Conference) ConferenceManager.getInstance().queryConference(events[0]).body).confName)));
+        assertEquals(Arrays.asList(1001, 1002), attendees((Conference) ConferenceManager.getInstance().queryConference(events[0]).body));
+        assertNull("Bob is not told it is cancelled", bob.await(m -> m.content instanceof ConfCancelContent, 500));
+        bob.close();
+    }
+
+    @Test
+    public void twoMessagesAndADocumentReachTheAttendeesInTheConferencesChat() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        Conference conf = new Conference();
+        conf.confName = "Chat review";
+        conf.startTime = ConferenceScreensFromStartTest.tomorrow();
+        conf.endTime = conf.startTime + 3600;
+        conf.timezone = "UTC";
+        assertTrue(ConferenceManager2.getInstance().createConf(1001, 0, conf, people(1002, 1004), null, null, null).isSuccess());
+        Activity details = ConferenceScreensFromStartTest.details(conf.eventId, "Host: Alice Chen");
+        details.findViewById(R.id.conf_msg_chat_ly).performClick();
+        Activity chat = FromStart.next(details);
+        EditText input = chat.findViewById(R.id.chat_text_tv);
+        for (String text : new String[] { "agenda first", "then the demo" }) {
+            input.setText(text);
+            chat.findViewById(R.id.common_send_btn).performClick();
+            assertNotNull("Bob reads " + text, bob.await(m -> m.content instanceof ConfChatContent && ((ConfChatContent) m.content).text != null
+                    && text.equals(((ConfChatContent) m.content).text.text) && ((ConfChatContent) m.content).eventId == conf.eventId, 15000));
+        }
+        // a drive file picked from the chat's panel is shared with the conference (the drive's picker answers as it does)
+        android.widget.GridView panel = chat.findViewById(R.id.gridView);
+        int cloud = -1;
+        for (int p = 0; p < panel.getAdapter().getCount(); p++) {
+            if (((com.sellelor.uc.activity.chat.ChatMediaPanel.ChatMediaItem) panel.getAdapter().getItem(p)).iconRes == R.drawable.app_panel_cloud) {
+                cloud = p;
+            }
+        }
+        panel.performItemClick(null, cloud, cloud);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file_data_jsonstring",
+                "{\"filename\":\"Plan.docx\",\"filesize\":2048,\"mount_id\":1,\"hash\":\"4f2a\",\"fullpath\":\"Plan.docx\"}"));
+        Message shared = bob.await(m -> m.content instanceof ConfChatContent && ((ConfChatContent) m.content).cloudFileContent != null, 15000);
+        assertNotNull("Bob gets the document in the conference's chat", shared);
+        assertEquals("Plan.docx", ((ConfChatContent) shared.content).cloudFileContent.fileName);
+        bob.close();
     }
 }
