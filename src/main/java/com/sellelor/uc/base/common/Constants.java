@@ -184,14 +184,14 @@ public final class Constants {
 
     /**
      * Kinds of conversation: the high half of a session id (Message.makeKey). The values are this
-     * project's own; the server keeps no session ids. The chat kinds carry the chat app id in their
-     * upper 16 bits, which the message builders send as the message's app id.
+     * project's own; the server keeps no session ids. The chat kinds (a conference's chat too) carry
+     * their app id in their upper 16 bits, which the message builders send as the message's app id.
      */
     public static final int chatNormalType = (AppId.AppChat.getValue() << 16) | 1;
     public static final int chatGroupType = (AppId.AppChat.getValue() << 16) | 2;
     public static final int chatDiscussionType = (AppId.AppChat.getValue() << 16) | 3;
     public static final int chatCloudFileType = (AppId.AppChat.getValue() << 16) | 4;
-    public static final int meetingAppId = 5;
+    public static final int meetingAppId = (AppId.AppMeeting.getValue() << 16) | 5;
     public static final int notifyAppId = 6;
     public static final int organizationAppId = 7;
     public static final int apiAppId = 8;

@@ -52,8 +52,8 @@ public class ConferenceDAO extends Observable
 
     private static final String SHARE_USER = DBConstants.conf_share_user.COLUMN_USER_ID;
 
-    /** A row of the id (event id or conference id) and start time (0: any). */
-    private static final String BY_ID = "(" + EVENT_ID + " = ? OR " + CONF_ID + " = ?) AND (? = 0 OR " + START_TIME + " = ?)";
+    /** A row of the id (event id or conference id) and start time (0: any; the arguments are bound as text). */
+    private static final String BY_ID = "(" + EVENT_ID + " = ? OR " + CONF_ID + " = ?) AND (? = '0' OR " + START_TIME + " = ?)";
 
     private static final String[] COLUMNS = { EVENT_ID, CONF_ID, START_TIME, DBConstants.conference.COLUMN_END_TIME,
             DBConstants.conference.COLUMN_CONF_DATE, DBConstants.conference.COLUMN_NAME,

@@ -55,7 +55,9 @@ import standin.StandIns;
  * adds Carol, and cancels it (Bob's client hears of it); a
  * conference ending before it starts is refused. On the add-conference screen, conferences of 15
  * and 45 minutes with Bob keep their lengths at the server and in his invitations; sending one
- * with no subject asks first.
+ * with no subject asks first. Two free rooms are booked from the add screen's room picker for two
+ * conferences, each for its own only; the host's count reads the host alone; an edit keeps the
+ * attendees. In a conference's chat two messages and a drive file reach Bob.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesFromStartTest {
@@ -258,7 +260,7 @@ public class ConferencesFromStartTest {
             String room = ((TextView) row.findViewById(R.id.conf_room_item_name_tv)).getText().toString();
             String status = ((TextView) row.findViewById(R.id.conf_room_item_status_tv)).getText().toString();
             assertEquals(room, room.endsWith(name) ? "Available" : other, status);
-            if (room.endsWith(name)) {
+            if (room.endsWith(name) || !"Available".equals(status)) { // a booked room's tick is refused
                 row.findViewById(R.id.conf_room_item_check).performClick();
             }
         }
@@ -322,7 +324,11 @@ public class ConferencesFromStartTest {
         assertTrue(ConferenceManager2.getInstance().createConf(1001, 0, conf, people(1002, 1004), null, null, null).isSuccess());
         Activity details = ConferenceScreensFromStartTest.details(conf.eventId, "Host: Alice Chen");
         details.findViewById(R.id.conf_msg_chat_ly).performClick();
-        Activity chat = FromStart.next(details);
+        assertTrue("the conference's chat opens", FromStart.until(() -> shadowOf(details).peekNextStartedActivity() != null));
+        Intent open = shadowOf(details).getNextStartedActivity(); // the chat's action, which the chat screen takes
+        assertEquals("com.sellelor.uc.action.chat", open.getAction());
+        Activity chat = Robolectric.buildActivity(com.sellelor.uc.activity.chat.ChatRoomActivity.class, open).setup().visible().get();
+        FromStart.idle();
         EditText input = chat.findViewById(R.id.chat_text_tv);
         for (String text : new String[] { "agenda first", "then the demo" }) {
             input.setText(text);
