@@ -82,8 +82,8 @@ public class CloudFileHolder extends ChatMsgItemFactory.ChatItemHolder
     public void bindData(Context context, final Message msg, boolean isSender, Object... args) {
         super.bindData(context, msg, isSender, args);
 
-        if (!msg.isDocument()) {
-            LogUtil.d("CloudFileHolder", "setItemView->Invalid document msg, %s", msg);
+        if (!msg.isCloudFile()) {
+            LogUtil.d("CloudFileHolder", "setItemView->Invalid cloud file msg, %s", msg);
             return;
         }
 

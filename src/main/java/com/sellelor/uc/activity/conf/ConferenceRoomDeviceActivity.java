@@ -875,6 +875,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.common_back_btn:
+            case R.id.common_complete_btn:
                 onBackPressed();
                 break;
             case R.id.city_select_layout:

@@ -20,6 +20,7 @@ import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
+import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.base.util.CalendarSyncHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.ConfCancelContent;
@@ -264,7 +265,7 @@ public class ConferencesFromStartTest {
                 row.findViewById(R.id.conf_room_item_check).performClick();
             }
         }
-        picker.findViewById(R.id.common_back_btn).performClick();
+        picker.findViewById(R.id.common_complete_btn).performClick();
         shadowOf(add).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TextView tag = add.findViewById(R.id.conf_device_tv);
         assertTrue("the add screen draws the room's tag", tag.isShown() && "[]".equals(tag.getText().toString()));
@@ -303,7 +304,7 @@ public class ConferencesFromStartTest {
         Activity edit = FromStart.next(details);
         java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
         loaded.setAccessible(true);
-        assertTrue(FromStart.until(() -> loaded.getBoolean(edit)));
+        assertTrue("the edit lists Bob", FromStart.until(() -> loaded.getBoolean(edit) && ContactsFromStartTest.shows(edit, "Bob Li")));
         ((EditText) edit.findViewById(R.id.add_conf_subject_et)).setText("Room talk moved");
         edit.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(() -> "Room talk moved".equals(((Conference) ConferenceManager.getInstance().queryConference(events[0]).body).confName)));
@@ -351,6 +352,7 @@ public class ConferencesFromStartTest {
         Message shared = bob.await(m -> m.content instanceof ConfChatContent && ((ConfChatContent) m.content).cloudFileContent != null, 15000);
         assertNotNull("Bob gets the document in the conference's chat", shared);
         assertEquals("Plan.docx", ((ConfChatContent) shared.content).cloudFileContent.fileName);
+        assertTrue("the chat shows the file shared", FromStart.until(() -> ContactsFromStartTest.shows(chat, "Plan.docx")));
         bob.close();
     }
 }
