@@ -38,7 +38,8 @@ import java.util.TimeZone;
  * (/uniform/exchange/*), the dial-in number (/uniform/conferencepc3/getPhoneAccessNum) and the
  * documents sent to a conference, listed as its minutes. A conference is answered as the iCalendar text the app parses; invitations,
  * updates, cancellations and answers are pushed to the attendees' and the host's streams (AppMeeting).
- * Rooms, video rooms and past conferences with their recordings come from seed.json.
+ * Each conference has a group (the groups part keeps it: host and attendees) for its chat, where a
+ * shared cloud file is told. Rooms, video rooms and past conferences with their recordings come from seed.json.
  */
 public class Conferences implements Part {
     static final String CONF = "/uniform/rs/conference", ROOM = "/uniform/room", EXCHANGE = "/uniform/exchange";
