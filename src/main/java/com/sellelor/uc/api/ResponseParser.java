@@ -1644,10 +1644,11 @@ public class ResponseParser {
                     // memberCount counts only members whose joinState is 0, not the full member
                     // list.
                     int memberSize = discussion.members.size();
+                    int[] userIds = new int[memberSize];
                     for (int j = 0; j < memberSize; j++) {
                         MemberInfo memberInfo = discussion.members.get(j);
                         if (memberInfo.joinState == 0) {
-                            onlineCount++;
+                            userIds[onlineCount++] = memberInfo.userId;
                         }
 
                         // The current user's own member settings (rule, remind time,
@@ -1668,6 +1669,7 @@ public class ResponseParser {
                         }
                     }
 
+                    discussion.memberIds = ArrayUtils.subarray(userIds, 0, onlineCount);
                     discussion.count = onlineCount;
 
                     // 群头像

@@ -144,7 +144,7 @@ public class DiscussionDAO
         }
         for (Discussion d : list)
         {
-            // null while no member is stored (a group pulled in a list comes without them)
+            // null while no member is stored
             int[] ids = memberIds(db, d.groupId);
             d.memberIds = ids.length > 0 ? ids : null;
         }

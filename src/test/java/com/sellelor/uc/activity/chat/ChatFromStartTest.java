@@ -162,6 +162,8 @@ public class ChatFromStartTest {
     public void aGroupTextMentionsTheMemberPickedAfterAt() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        // Bob writes after the sign-in has stored her groups from their list, as it comes first under load
+        assertTrue("the sign-in has stored the groups", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null));
         bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "who takes the demo?"));
         ChatRoomActivity room = openChat(main, "who takes the demo?").get();
         EditText input = room.findViewById(R.id.chat_text_tv);
