@@ -155,6 +155,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             // Otherwise SessionLoadListener gets the async result.
             if(!TextUtils.isEmpty(strNick) && !TextUtils.isEmpty(strName)){
                 AvatarUtil.loadAvatarFromUrl(this.avatar, null, strNick);
+                session.sessionTitle = strName;
                 this.titleText.setText(strName);
             }else{
                 AvatarUtil.loadContacterAvatarAsync(this.avatar, contacterId, new SessionLoadListener(this, session));

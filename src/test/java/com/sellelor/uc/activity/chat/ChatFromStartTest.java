@@ -77,6 +77,7 @@ public class ChatFromStartTest {
 
         ActivityController<ChatRoomActivity> chat = openChat(main, "are you there?");
         ChatRoomActivity room = chat.get();
+        assertEquals("the chat is titled with his name", "Bob Li", ((TextView) room.findViewById(R.id.common_chat_title_tv)).getText().toString());
         EditText input = room.findViewById(R.id.chat_text_tv);
 
         input.setText("   ");
