@@ -2,6 +2,7 @@ package uc;
 
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.CloudFileMessageId;
 import com.sellelor.uc.thrift.CloudType;
 import com.sellelor.uc.thrift.ClusterMessageId;
 import com.sellelor.uc.thrift.DiscussionClose;
@@ -471,8 +472,18 @@ public class Groups implements Part {
         return null;
     }
 
+    /** In the group's own kind (is_display 2: a group, 3: a cloud group, which has no document ids; else a discussion), under its id of the same name. */
     private void pushAll(Group g, int from, int protocolId, UcMessageBody body, List<Integer> to) {
-        push(to == null ? g.active() : to, from, g, ChatMessageType.DiscussionChat.getValue(), protocolId, body);
+        String name = GroupMessageId.findByValue(protocolId).name();
+        int type = ChatMessageType.DiscussionChat.getValue();
+        if (g.display == 2) {
+            type = ChatMessageType.GroupChat.getValue();
+            protocolId = ClusterMessageId.valueOf(name).getValue();
+        } else if (g.display == 3 && !name.startsWith("Document")) {
+            type = ChatMessageType.CloudFileChat.getValue();
+            protocolId = CloudFileMessageId.valueOf(name).getValue();
+        }
+        push(to == null ? g.active() : to, from, g, type, protocolId, body);
     }
 
     private void push(List<Integer> to, int from, Group g, int type, int protocolId, UcMessageBody body) {

@@ -23,6 +23,8 @@ import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 
@@ -183,11 +185,24 @@ public class ContactsFromStartTest {
         tapShownRow(list, "Dave Zhou");
         tapConfirm(picker, "Bob Li", "Dave Zhou");
         assertTrue(FromStart.until(() -> shadowOf(picker).peekNextStartedActivity() != null));
-        int groupId = ((JID) shadowOf(picker).getNextStartedActivity().getSerializableExtra("extra_chat_tojid")).userID;
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        int groupId = ((JID) chat.getSerializableExtra("extra_chat_tojid")).userID;
         Set<Integer> members = new HashSet<>();
         for (MemberInfo m : ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members) {
             members.add(m.userId);
         }
         assertEquals(new HashSet<>(Arrays.asList(1001, 1002, 1004)), members);
+        // the notice of its making is filed in the group's own conversation: one row
+        List<Long> rows = new ArrayList<>();
+        assertTrue("the group's conversation is listed", FromStart.until(() -> {
+            rows.clear();
+            for (Object s : (List<?>) SessionMgr.getInstance().getSessionListFromLocal(0L, 0L, 20).body) {
+                if ((((SessionInfo) s).getChatSessionId() & 0xffffffffL) == groupId) {
+                    rows.add(((SessionInfo) s).getChatSessionId());
+                }
+            }
+            return !rows.isEmpty();
+        }));
+        assertEquals(Arrays.asList(chat.getLongExtra("extra_session_id", 0)), rows);
     }
 }
