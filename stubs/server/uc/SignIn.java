@@ -168,6 +168,7 @@ class SignIn implements Part {
                 .put("customer_code", server.site.getString("customer_code"))
                 .put("user_account", user.getString("account"))
                 .put("display_name", user.getString("display_name"))
+                .put("name_pinyin", user.getString("display_name").toLowerCase())
                 .put("department_id", user.getInt("department_id"))
                 .put("department", dept == null ? "" : dept.getString("name"))
                 .put("position", user.optString("position"))

@@ -166,6 +166,15 @@ public class ContactsFromStartTest {
         Activity book = FromStart.openTab(main, -2);
         ListView people = ((PullToRefreshListView) book.findViewById(R.id.addressbook_contacter_list_view)).getRefreshableView();
         assertTrue(FromStart.until(() -> FromStart.withText(people, "Bob Li") != null && people.getHeight() > 0));
+        assertTrue("Bob is under his letter", FromStart.until(() -> {
+            for (int p = 0; p < people.getAdapter().getCount(); p++) {
+                View row = people.getAdapter().getView(p, null, people);
+                if (FromStart.withText(row, "Bob Li") != null) {
+                    return "B".equals(((TextView) row.findViewById(R.id.swipe_item_head_tv)).getText().toString());
+                }
+            }
+            return false;
+        }));
         Activity carol = cardFromSearch(book, "Carol Wang");
         carol.findViewById(R.id.start_contacter).performClick();
         Activity dave = cardFromSearch(book, "Dave Zhou");
