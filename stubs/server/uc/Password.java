@@ -90,6 +90,7 @@ class Password implements Part {
         }
         user.put("password", password);
         user.put("force_change_pwd", 0);
+        user.put("is_first_login", 0);
         return 0;
     }
 

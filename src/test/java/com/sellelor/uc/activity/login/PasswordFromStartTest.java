@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
@@ -69,7 +70,8 @@ public class PasswordFromStartTest {
         Activity screen = FromStart.tapLogin(FromStart.toLogin(), FromStart.CAROL, FromStart.CAROL_PWD);
         screen = FromStart.confirmPhone(screen, "13800001003");
         assertEquals(InitialPwdModifyActivity.class, screen.getClass());
-        assertEquals(2, screen.getIntent().getIntExtra("extra_flag", 0));
+        assertEquals("her first sign-in asks to change the initial password", screen.getString(R.string.login_initialpwdmodify_instruct_msg),
+                ((TextView) screen.findViewById(R.id.init_initialpwd_instruct_tv)).getText().toString());
 
         // the two fields differ: refused, with the reason
         type(screen, R.string.login_initialpwdmodify_newpwd_empty_msg, "Carol#2027");
