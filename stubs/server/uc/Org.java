@@ -138,6 +138,14 @@ final class Org {
             card.put("department_path", new JSONArray().put(path));
         }
         JSONArray userTags = new JSONArray();
+        // the user's own fields, as the card reads them: the system tags by their codes
+        String[][] fields = {{"tag_u_positon", "Position", "position"}, {"tag_u_mobile", "Mobile", "mobile"}, {"tag_u_email", "Email", "email"}};
+        for (int i = 0; i < fields.length; i++) {
+            if (user.has(fields[i][2])) {
+                userTags.put(new JSONObject().put("tag_id", -1 - i).put("tag_code", fields[i][0]).put("tag_name", fields[i][1])
+                        .put("tag_value", user.getString(fields[i][2])).put("tag_order", i - fields.length));
+            }
+        }
         JSONObject tags = user.optJSONObject("tags");
         JSONArray seedTags = seed.getJSONArray("tags");
         for (int i = 0; tags != null && i < seedTags.length(); i++) {

@@ -62,7 +62,12 @@ class Settings implements Part {
                 java.util.List<Integer> mates = Groups.org(server).staffOf(user.optInt("department_id"), false);
                 mates.remove(Integer.valueOf(user.getInt("user_id")));
                 mates.remove(Integer.valueOf(user.optInt("leader_id")));
-                list.put(SignIn.profile(server, user).put("colleague_num", mates.size()));
+                JSONObject profile = SignIn.profile(server, user).put("colleague_num", mates.size());
+                JSONObject card = Groups.org(server).card(user.getInt("user_id"));
+                for (String key : new String[] {"leader_name", "department_path", "user_tags"}) {
+                    profile.putOpt(key, card.opt(key)); // what the contact card reads of a colleague
+                }
+                list.put(profile);
             } else if (id.trim().matches("\\d+") && Groups.org(server).card(Integer.parseInt(id.trim())) != null) {
                 list.put(Groups.org(server).card(Integer.parseInt(id.trim()))); // a partner organization's person
             }

@@ -67,6 +67,11 @@ public class ContactScreensFromStartTest {
 
         Activity card = Robolectric.buildActivity(ContacterCardActivity.class, new Intent().putExtra("extra_contacter_id", 1003)).setup().get();
         assertTrue(FromStart.until(() -> shows(card, "Carol Wang") && shows(card, "Colleagues (1)")));
+        assertTrue("her department, title, phone and e-mail", FromStart.until(() -> shows(card, "Demo Co. - Sales")
+                && shows(card, "Sales Manager") && shows(card, "13800001003") && shows(card, "carol@example.com")));
+        // a starred contact's card (built from the stored contact) names his manager too
+        Activity bob = Robolectric.buildActivity(ContacterCardActivity.class, new Intent().putExtra("extra_contacter_id", 1002)).setup().get();
+        assertTrue(FromStart.until(() -> shows(bob, "Alice Chen") && shows(bob, "Engineer") && shows(bob, "Demo Co. - R&D")));
         card.findViewById(R.id.colleague_lay).performClick();
         Activity colleagues = FromStart.next(card);
         assertEquals(FellowListActivity.class, colleagues.getClass());
