@@ -77,6 +77,7 @@ public class ChatFromStartTest {
 
         ActivityController<ChatRoomActivity> chat = openChat(main, "are you there?");
         ChatRoomActivity room = chat.get();
+        assertEquals("the chat is titled with his name", "Bob Li", ((TextView) room.findViewById(R.id.common_chat_title_tv)).getText().toString());
         EditText input = room.findViewById(R.id.chat_text_tv);
 
         input.setText("   ");
@@ -162,6 +163,8 @@ public class ChatFromStartTest {
     public void aGroupTextMentionsTheMemberPickedAfterAt() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        // Bob writes after the sign-in has stored her groups from their list, as it comes first under load
+        assertTrue("the sign-in has stored the groups", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null));
         bob.send(Constants.chatDiscussionType, 3001, new TextContent((byte) TextContentType.PlainText.getValue(), "who takes the demo?"));
         ChatRoomActivity room = openChat(main, "who takes the demo?").get();
         EditText input = room.findViewById(R.id.chat_text_tv);

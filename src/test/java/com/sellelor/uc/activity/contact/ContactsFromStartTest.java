@@ -23,6 +23,8 @@ import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 
@@ -169,6 +171,15 @@ public class ContactsFromStartTest {
         Activity book = FromStart.openTab(main, -2);
         ListView people = ((PullToRefreshListView) book.findViewById(R.id.addressbook_contacter_list_view)).getRefreshableView();
         assertTrue(FromStart.until(() -> FromStart.withText(people, "Bob Li") != null && people.getHeight() > 0));
+        assertTrue("Bob is under his letter", FromStart.until(() -> {
+            for (int p = 0; p < people.getAdapter().getCount(); p++) {
+                View row = people.getAdapter().getView(p, null, people);
+                if (FromStart.withText(row, "Bob Li") != null) {
+                    return "B".equals(((TextView) row.findViewById(R.id.swipe_item_head_tv)).getText().toString());
+                }
+            }
+            return false;
+        }));
         Activity carol = cardFromSearch(book, "Carol Wang");
         carol.findViewById(R.id.start_contacter).performClick();
         Activity dave = cardFromSearch(book, "Dave Zhou");
@@ -195,11 +206,24 @@ public class ContactsFromStartTest {
         assertTrue("the organization's Confirm is seen", FromStart.until(() -> confirm.isShown() && confirm.getWidth() > 0 && confirm.isEnabled()));
         confirm.performClick();
         assertTrue(FromStart.until(() -> shadowOf(org).peekNextStartedActivity() != null));
-        int groupId = ((JID) shadowOf(org).getNextStartedActivity().getSerializableExtra("extra_chat_tojid")).userID;
+        Intent chat = shadowOf(org).getNextStartedActivity();
+        int groupId = ((JID) chat.getSerializableExtra("extra_chat_tojid")).userID;
         Set<Integer> members = new HashSet<>();
         for (MemberInfo m : ((Discussion) DiscussionManager.getInstance().refreshDiscussion(groupId, 0).body).members) {
             members.add(m.userId);
         }
         assertEquals(new HashSet<>(Arrays.asList(1001, 1002, 1004)), members);
+        // the notice of its making is filed in the group's own conversation: one row
+        List<Long> rows = new ArrayList<>();
+        assertTrue("the group's conversation is listed", FromStart.until(() -> {
+            rows.clear();
+            for (Object s : (List<?>) SessionMgr.getInstance().getSessionListFromLocal(0L, 0L, 20).body) {
+                if ((((SessionInfo) s).getChatSessionId() & 0xffffffffL) == groupId) {
+                    rows.add(((SessionInfo) s).getChatSessionId());
+                }
+            }
+            return !rows.isEmpty();
+        }));
+        assertEquals(Arrays.asList(chat.getLongExtra("extra_session_id", 0)), rows);
     }
 }
