@@ -67,11 +67,11 @@ final class Found {
         return false;
     }
 
-    /** The user's groups (discussions, group_type 1) whose name holds the query. */
+    /** The user's groups (discussions, group_type 1; not a conference's own group) whose name holds the query. */
     private static JSONArray groups(Groups part, int me, String query) throws Exception {
         JSONArray found = new JSONArray();
         for (Groups.Group g : part.groups.values()) {
-            if (g.in(me) && holds(query, g.name)) {
+            if (g.in(me) && (g.status & 4) == 0 && holds(query, g.name)) {
                 found.put(new JSONObject().put("group_id", g.id).put("group_name", g.name).put("group_pinyin", g.name.toLowerCase(Locale.ROOT))
                         .put("created", g.created).put("group_type", 1).put("group_status", g.status)
                         .put("member_count", g.active().size()).put("group_logo", g.logo).put("mount_id", g.mountId));
