@@ -107,7 +107,8 @@ public class Groups implements Part {
             groups.put(g.id, g);
         }
         String ucc = Contacts.UCC + "/group";
-        Routes.add(server, ucc + "/info", (me, a) -> new JSONArray().put(json(group(a, me, false), me)));
+        Routes.add(server, ucc + "/info", (me, a) -> new JSONArray().put(json(a.id("group_id") == 0 && a.id("mount_id") != 0
+                ? libraryGroup(a.id("mount_id"), me) : group(a, me, false), me)));
         Routes.add(server, ucc + "/all", this::list);
         Routes.add(server, ucc + "/list", this::list);
         Routes.add(server, ucc + "/create", this::create);
@@ -165,20 +166,38 @@ public class Groups implements Part {
         if (doc.optString("title").trim().isEmpty() || doc.optString("file_url").isEmpty() && !cloud) {
             throw new Asked.Refused(101, "no document");
         }
-        long id = nextDocument++;
-        long now = System.currentTimeMillis() / 1000L;
-        doc.put("id", id).put("contentId", id).put("group_id", g.id).put("user_id", me).put("user_name", org.name(me))
-                .put("created", now).put("modify", now).put("comment_count", 0);
-        if (a.str("content_type", null) != null) {
-            doc.put("content_type", a.num("content_type", 0));
+        JSONObject kept = cloud ? cloudDocument(g.id, doc) : null;
+        if (kept != null) {
+            doc = kept;
+        } else {
+            long id = nextDocument++;
+            long now = System.currentTimeMillis() / 1000L;
+            doc.put("id", id).put("contentId", id).put("group_id", g.id).put("user_id", me).put("user_name", org.name(me))
+                    .put("created", now).put("modify", now).put("comment_count", 0);
+            if (a.str("content_type", null) != null) {
+                doc.put("content_type", a.num("content_type", 0));
+            }
+            documents.put(id, doc);
         }
-        documents.put(id, doc);
+        long id = doc.getLong("id");
         if (a.num("need_send_msg", 0) == 1) {
             pushAll(g, me, GroupMessageId.DocumentForward.getValue(), new UcMessageBody().setDocSend(new DocumentContent(me,
                     doc.optString("title"), doc.optString("file_url")).setSize(doc.optInt("size")).setContentId(id)
                     .setThumbnail(doc.optString("thumbnail"))), null);
         }
         return doc;
+    }
+
+    /** The group's document of a drive file (its library and hash) saved before: a group keeps one a file. */
+    private JSONObject cloudDocument(int groupId, JSONObject saved) {
+        for (JSONObject doc : documents.values()) {
+            if (doc.optInt("group_id") == groupId && doc.optInt("cloud_type") == saved.optInt("cloud_type")
+                    && doc.optString("mount_id").equals(saved.optString("mount_id"))
+                    && doc.optString("hash_code").equals(saved.optString("hash_code"))) {
+                return doc;
+            }
+        }
+        return null;
     }
 
     /** A group's documents, newest first, a page (from 1) at a time. */
@@ -251,6 +270,16 @@ public class Groups implements Part {
             throw new Asked.Refused(10450, "not a member");
         }
         return g;
+    }
+
+    /** The going group made for a drive library (its mount id) that the user is in. */
+    private Group libraryGroup(int mountId, int me) throws Asked.Refused {
+        for (Group g : groups.values()) {
+            if (g.mountId == mountId && (g.status & 1) == 0 && g.in(me)) {
+                return g;
+            }
+        }
+        throw new Asked.Refused(10240, "no such group");
     }
 
     private Member member(Asked a, int me) throws Asked.Refused {

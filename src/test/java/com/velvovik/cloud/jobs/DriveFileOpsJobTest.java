@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A file of a library the user doesn't own opened (its comments screen, two comments posted) and previewed; changing files from a
+ * A file of a library the user doesn't own opened (its comments screen, two comments posted, listed again when it is reopened) and previewed; changing files from a
  * file's menu: a rename (a name the folder has is refused, the dialog stays open), a lock and an unlock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +92,13 @@ public class DriveFileOpsJobTest {
             review.findViewById(com.sellelor.uc.R.id.common_send_btn).performClick();
             DriveRun.waitFor(() -> FromStart.withText(posted, text) != null);
         }
-        review.findViewById(com.sellelor.uc.R.id.doc_icon_ly).performClick();
-        PreviewActivity note = DriveRun.next(review, PreviewActivity.class);
+        // the screen opened again lists them (the file's document in the library's group is the one commented on)
+        review.finish();
+        DocReviewActivity again = Robolectric.buildActivity(DocReviewActivity.class, comments).setup().get();
+        ListView listed = again.findViewById(com.sellelor.uc.R.id.doc_comments_lv);
+        DriveRun.waitFor(() -> FromStart.withText(listed, "Looks good") != null && FromStart.withText(listed, "Ship it") != null);
+        again.findViewById(com.sellelor.uc.R.id.doc_icon_ly).performClick();
+        PreviewActivity note = DriveRun.next(again, PreviewActivity.class);
         DriveRun.waitFor(() -> note.findViewById(R.id.note_plain_text_tv) != null
                 && ((TextView) note.findViewById(R.id.note_plain_text_tv)).getText().toString().startsWith("Sales are up."));
 
