@@ -51,7 +51,7 @@ public class DriveFileOpsJobTest {
 
     private static MaterialDialog rename(FileListActivity screen, String file, String name) {
         DriveRun.tapRow(screen, file, R.id.file_item_drop_down_control_more);
-        assertEquals(java.util.Arrays.asList("Lock", "Send", "Attribute", "History", "Delete", "Collect", "Move", "Copy", "Rename"),
+        assertEquals(java.util.Arrays.asList("Lock", "Send", "Details", "History", "Delete", "Add to favorites", "Move", "Copy", "Rename"),
                 DriveRun.sheetTitles()); // a file's menu: its actions in words
         DriveRun.pickFromSheet(R.id.action_rename);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
