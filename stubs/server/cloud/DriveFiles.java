@@ -4,10 +4,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -18,6 +23,10 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static cloud.CloudServer.list;
 import static cloud.CloudServer.map;
@@ -87,6 +96,7 @@ final class DriveFiles {
         routes.put("/1/file/ls", this::ls);
         routes.put("/2/file/create_folder", this::createFolder);
         routes.put("/2/file/create_file", this::createFile);
+        routes.put("/1/file/create_offline", this::createOffline);
         routes.put("/2/file/info", this::info);
         routes.put("/2/file/attribute", this::attribute);
         routes.put("/2/file/exist", this::exist);
@@ -497,6 +507,57 @@ final class DriveFiles {
         pending.put(hash, upload);
         c.ok(map("hash", hash, "fullpath", path, "state", 0, "filehash", filehash, "filesize", size,
                 "server", cloud.url() + "/up"));
+    }
+
+    /** Save from a link: the server fetches the url and keeps its bytes as the file path + filename. */
+    private void createOffline(CloudServer.Call c) throws IOException {
+        CloudServer.Library library = cloud.library(c, null);
+        if (library == null) {
+            return;
+        }
+        String path = clean(clean(c.p("path")) + "/" + c.p("filename"));
+        if (badName(c.p("filename"))) {
+            c.error(400, 40001, "the file name is empty or not allowed");
+            return;
+        }
+        if (!permissions(library, parent(path), c.user.id).contains("file_upload")) {
+            c.error(403, 40310, "no permission");
+            return;
+        }
+        Node existing = trees.get(library.mountId).get(path);
+        if (existing != null && (existing.dir || existing.lockedBy != 0 && existing.lockedBy != c.user.id)) {
+            c.error(409, 40901, "a folder or a locked file of this name exists");
+            return;
+        }
+        byte[] bytes;
+        try {
+            bytes = fetch(c.p("url"));
+        } catch (Exception e) {
+            c.error(400, 40003, "the link could not be fetched");
+            return;
+        }
+        String filehash = putBlob(bytes);
+        Node n = addVersion(library, path, filehash, bytes.length, c.user.id, existing == null ? "add" : "update");
+        c.ok(map("hash", n.hash, "fullpath", n.path, "state", 1, "filehash", filehash, "filesize", bytes.length, "version", n.last().no));
+    }
+
+    /** The bytes a link serves; https links of this machine are served with the stand-ins' own key, which is trusted. */
+    private static byte[] fetch(String link) throws Exception {
+        URLConnection conn = new URL(link).openConnection();
+        if (conn instanceof HttpsURLConnection) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(new ByteArrayInputStream(uc.UcServer.keyStore()), uc.UcServer.KEY_PASS.toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            ((HttpsURLConnection) conn).setSSLSocketFactory(tls.getSocketFactory());
+        }
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(20000);
+        try (InputStream in = conn.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private void uploadInit(CloudServer.Call c) throws IOException {
