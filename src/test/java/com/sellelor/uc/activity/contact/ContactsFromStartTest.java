@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -188,6 +189,13 @@ public class ContactsFromStartTest {
         tapShownRow(list, "Dave Zhou");
         View strip = picker.findViewById(R.id.common_select_bar);
         assertTrue("the strip shows both", FromStart.until(() -> FromStart.withText(strip, "Bob Li") != null && FromStart.withText(strip, "Dave Zhou") != null));
+        // the picker's groups: a group's row, its check box at its end, is picked by a tap
+        picker.findViewById(R.id.multi_chat_area).performClick();
+        Activity groupPicker = FromStart.next(picker);
+        assertTrue(FromStart.until(() -> shows(groupPicker, "R&D team")));
+        ListView groups = groupPicker.findViewById(R.id.addressbook_select_discussion_list_view);
+        tapShownRow(groups, "R&D team");
+        assertTrue("the group's row shows it picked", FromStart.until(() -> ((CheckBox) groups.findViewById(R.id.check_ck)).isChecked()));
         // the organization, opened from the picker, confirms the two by its worded Confirm
         picker.findViewById(R.id.org_tree_area).performClick();
         Activity org = FromStart.next(picker);
