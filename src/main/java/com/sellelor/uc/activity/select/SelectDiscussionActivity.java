@@ -31,9 +31,7 @@ import com.sellelor.uc.activity.contact.GroupSideBar;
 import com.sellelor.uc.activity.contact.OnTouchingLetterChangedListener;
 import com.sellelor.uc.activity.search.SearchFromSelectDiscussion;
 import com.sellelor.uc.adapter.DiscussionAdapter;
-import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
-import com.sellelor.uc.base.db.DiscussionDAO;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.IntentUtil;
@@ -397,8 +395,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
             }
 
             protected ReturnMessage queryDiscussionMembers(Discussion... params) {
-                DiscussionDAO dao = AppFactory.getDao(DiscussionDAO.class);
-                return dao.getMembers(params[0].groupId);
+                return DiscussionManager.getInstance().fetchDiscussionMembers(params[0].groupId);
             }
 
             protected void applyDiscussionMembers(ReturnMessage result) {

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.api.ServerApi;
+import com.sellelor.uc.activity.select.SelectedDataStore;
+import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.contact.DiscussionManager;
@@ -192,21 +194,24 @@ public class ContactsFromStartTest {
         FromStart.withText(FromStart.dialogAfter(before).getWindow().getDecorView(), carol.getString(R.string.close_star_contacter)).performClick();
         assertTrue("and Carol unstarred leaves it", FromStart.until(() -> !shows(book, "Carol Wang") && shows(book, "Dave Zhou")));
 
-        // the tab's new chat: Bob and Dave picked by their rows, confirmed in the organization: a group of the three
+        // the tab's new chat: Dave picked by his row, Bob with the group R&D team, confirmed in the organization: a group of the three
         book.findViewById(R.id.common_option_btn).performClick();
         Activity picker = FromStart.next(book);
         ListView list = picker.findViewById(R.id.addressbook_contacter_select_list_view);
-        tapShownRow(list, "Bob Li");
         tapShownRow(list, "Dave Zhou");
         View strip = picker.findViewById(R.id.common_select_bar);
-        assertTrue("the strip shows both", FromStart.until(() -> FromStart.withText(strip, "Bob Li") != null && FromStart.withText(strip, "Dave Zhou") != null));
-        // the picker's groups: a group's row, its check box at its end, is picked by a tap
+        assertTrue("the strip shows Dave", FromStart.until(() -> FromStart.withText(strip, "Dave Zhou") != null));
+        // the picker's groups (the stored ones, which the sign-in stores a few seconds after it): a group's row,
+        // its check box at its end, is picked by a tap, with its members
+        assertTrue("the sign-in has stored the groups", FromStart.until(() -> DiscussionManager.getInstance().getDiscussion(3001) != null));
         picker.findViewById(R.id.multi_chat_area).performClick();
         Activity groupPicker = FromStart.next(picker);
         assertTrue(FromStart.until(() -> shows(groupPicker, "R&D team")));
         ListView groups = groupPicker.findViewById(R.id.addressbook_select_discussion_list_view);
         tapShownRow(groups, "R&D team");
         assertTrue("the group's row shows it picked", FromStart.until(() -> ((CheckBox) groups.findViewById(R.id.check_ck)).isChecked()));
+        assertTrue("Bob is picked with the group", FromStart.until(() -> SelectedDataStore.getInstance().getDisplayItems().stream()
+                .anyMatch(o -> o instanceof Contacter && ((Contacter) o).contacterId == 1002)));
         // the organization, opened from the picker, confirms the two by its worded Confirm
         picker.findViewById(R.id.org_tree_area).performClick();
         Activity org = FromStart.next(picker);
