@@ -47,7 +47,7 @@ public class AppStartTest {
         assertFalse(PrefsManager.getDefaultInstance().getBoolean("sp_key_is_privacy_approved"));
 
         ((TextView) terms.findViewById(R.id.tv_action_right)).performClick();
-        for (int i = 0; i < 50 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 600 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -74,6 +74,11 @@ public final class FromStart {
         defaults.setAccessible(true);
         defaults.set(null, null);
         PrefsManager.clearUserInstance();
+        // the start's init task of the test before (the application's own, 5 s after it started) may
+        // have ended with no main looper left to tell: a new process has none running
+        java.lang.reflect.Field init = com.sellelor.uc.biz.settings.InitTask.class.getDeclaredField("instance");
+        init.setAccessible(true);
+        init.set(null, null);
         com.sellelor.uc.biz.conf.ConferenceManager.getInstance().clearUpdateFlags();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             System.out.println("FromStart: left from before: a screen asked for");
