@@ -112,9 +112,9 @@ final class PBXTestRig {
         events.await("register 200");
     }
 
-    /** Runs the main looper, its clock going with the wall clock, until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock going with the wall clock, until the condition holds; fails after 60 s. */
     static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);

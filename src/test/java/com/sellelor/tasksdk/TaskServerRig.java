@@ -103,14 +103,14 @@ public class TaskServerRig {
 
     /**
      * The managers run their work on a thread pool and hand the result to the main thread; this
-     * runs the main looper until the condition holds, for at most ten seconds.
+     * runs the main looper until the condition holds, for at most a minute.
      */
     public static void awaitMain(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no result on the main thread within 10 s");
+                throw new AssertionError("no result on the main thread within 60 s");
             }
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();

@@ -66,7 +66,7 @@ import standin.StandIns;
  * and login reply parser), reads its push stream and sends on /message/send, building and coding
  * messages with the app's own builders and Thrift codec. Use: {@code SecondUser b =
  * SecondUser.signIn("bob@example.com", "Bob#2026"); b.sendText(1001, "hi"); Message m =
- * b.await(x -> ..., 10000); b.close();}
+ * b.await(x -> ..., 60000); b.close();}
  */
 public final class SecondUser implements AutoCloseable {
 

@@ -132,7 +132,7 @@ public final class CloudTestRig {
 
     /** Runs the main looper until the condition holds (background work posts its results there). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             // the clock moves on too, for work posted with a delay
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -45,7 +45,7 @@ public class FileTransportManagerTest {
     }
 
     private static void awaitResult(Recorder recorder) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (recorder.results.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

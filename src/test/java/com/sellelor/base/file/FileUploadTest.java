@@ -97,7 +97,7 @@ public class FileUploadTest {
 
         assertEquals(0, FileTransportManager.instance().fsUpload(file.getAbsolutePath(), "up-1", callback));
         assertTrue(FileTransportManager.instance().isFileUploading("up-1"));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (results.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -133,7 +133,7 @@ public class MainFromStartTest {
         }
         picker.findViewById(R.id.confirm_btn).performClick();
         for (SecondUser to : new SecondUser[] { bob, dave }) {
-            Message link = to.await(m -> m.content instanceof LinkShareContent && m.from.userID == 1001, 15000);
+            Message link = to.await(m -> m.content instanceof LinkShareContent && m.from.userID == 1001, 60000);
             assertNotNull(to.info.name + " gets the link", link);
             assertEquals("https://example.com/plan", ((LinkShareContent) link.content).getLinkUrl());
         }

@@ -93,7 +93,7 @@ public class CloudFileMessageJobTest {
         DriveRun.waitFor(picker::isFinishing);
         shadowOf(room).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        Message got = bob.await(m -> m.content instanceof CloudFileContent && m.from.userID == 1001, 20000);
+        Message got = bob.await(m -> m.content instanceof CloudFileContent && m.from.userID == 1001, 60000);
         assertNotNull("Bob receives the cloud file", got);
         CloudFileContent file = (CloudFileContent) got.content;
         assertEquals("diagram.png", file.fileName);

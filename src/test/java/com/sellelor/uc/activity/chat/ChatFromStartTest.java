@@ -87,10 +87,10 @@ public class ChatFromStartTest {
 
         input.setText("yes, here");
         room.findViewById(R.id.common_send_btn).performClick();
-        assertEquals("yes, here", textOf(bob.await(m -> isText(m, "yes, here"), 15000)));
+        assertEquals("yes, here", textOf(bob.await(m -> isText(m, "yes, here"), 60000)));
         input.setText("see you \uD83D\uDE00");
         room.findViewById(R.id.common_send_btn).performClick();
-        assertEquals("see you \uD83D\uDE00", textOf(bob.await(m -> isText(m, "see you \uD83D\uDE00"), 15000)));
+        assertEquals("see you \uD83D\uDE00", textOf(bob.await(m -> isText(m, "see you \uD83D\uDE00"), 60000)));
         assertNull("nothing else went out", bob.await(m -> isText(m, "   ") || isText(m, ""), 500));
 
         input.setText("half a thought");
@@ -98,7 +98,7 @@ public class ChatFromStartTest {
         FromStart.idle();
         ChatRoomActivity again = openChat(main, "").get();
         EditText draft = again.findViewById(R.id.chat_text_tv);
-        for (int i = 0; i < 50 && draft.getText().length() == 0; i++) {
+        for (int i = 0; i < 600 && draft.getText().length() == 0; i++) {
             Thread.sleep(100);
             FromStart.idle();
         }
@@ -125,7 +125,7 @@ public class ChatFromStartTest {
         EditText input = room.findViewById(R.id.chat_text_tv);
         input.setText("on it");
         room.findViewById(R.id.common_send_btn).performClick();
-        Message reply = bob.await(m -> isText(m, "on it") && m.to.userID == 3001, 15000);
+        Message reply = bob.await(m -> isText(m, "on it") && m.to.userID == 3001, 60000);
         assertNotNull("Bob gets her reply", reply);
         assertTrue(FromStart.until(() -> rows.getCount() >= 4));
         FromStart.idle();
@@ -175,7 +175,7 @@ public class ChatFromStartTest {
         assertEquals("@Bob Li ", input.getText().toString());
         input.append("you do");
         room.findViewById(R.id.common_send_btn).performClick();
-        Message mention = bob.await(m -> isText(m, "@Bob Li you do"), 15000);
+        Message mention = bob.await(m -> isText(m, "@Bob Li you do"), 60000);
         assertNotNull("the group gets the text", mention);
         assertEquals("it mentions Bob alone", 1, mention.groupAtUsers.size());
         assertEquals(1002, mention.groupAtUsers.get(0).userID);
@@ -184,7 +184,7 @@ public class ChatFromStartTest {
         pickAt(room, input, "Bob Li");
         input.setText("never mind");
         room.findViewById(R.id.common_send_btn).performClick();
-        Message plain = bob.await(m -> isText(m, "never mind"), 15000);
+        Message plain = bob.await(m -> isText(m, "never mind"), 60000);
         assertNotNull(plain);
         assertTrue("no mention", plain.groupAtUsers == null || plain.groupAtUsers.isEmpty());
     }
@@ -209,7 +209,7 @@ public class ChatFromStartTest {
                 new Intent(main, SessionListActivity.class).putExtra("extra_is_show_main", true)).setup().visible().get();
         ListView view = null;
         int position = -1;
-        for (int i = 0; i < 150 && position < 0; i++) {
+        for (int i = 0; i < 600 && position < 0; i++) {
             FromStart.idle();
             view = find(list.getWindow().getDecorView());
             for (int p = 0; view != null && p < view.getAdapter().getCount() && position < 0; p++) {

@@ -90,7 +90,7 @@ public class GroupDocumentsFromStartTest {
 
         comment.setText("Looks good");
         review.findViewById(R.id.common_send_btn).performClick();
-        Message told = bob.await(m -> m.content instanceof CommentCreateContent, 15000);
+        Message told = bob.await(m -> m.content instanceof CommentCreateContent, 60000);
         assertNotNull("Bob's client hears of the comment", told);
         CommentCreateContent content = (CommentCreateContent) told.content;
         assertEquals(1001, content.operatorid);

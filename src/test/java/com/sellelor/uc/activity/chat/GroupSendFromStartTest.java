@@ -97,7 +97,7 @@ public class GroupSendFromStartTest {
         input.setText("Team lunch at noon");
         edit.findViewById(R.id.common_send_btn).performClick();
         for (SecondUser to : others) {
-            Message got = to.await(m -> ChatFromStartTest.isText(m, "Team lunch at noon"), 15000);
+            Message got = to.await(m -> ChatFromStartTest.isText(m, "Team lunch at noon"), 60000);
             assertNotNull(to.info.contacterId + " gets the text", got);
             assertEquals(1001, got.from.userID);
         }

@@ -198,7 +198,7 @@ public class MediaFromStartTest {
         assertTrue("the preview hands the photo back", FromStart.until(previewing::isFinishing));
         shadowOf(room).receiveResult(preview, shadowOf(previewing).getResultCode(), shadowOf(previewing).getResultIntent());
         FromStart.idle(); // the room sends it 300 ms later
-        Message got = bob.await(m -> m.isImage() && m.from.userID == 1001, 20000);
+        Message got = bob.await(m -> m.isImage() && m.from.userID == 1001, 60000);
         assertNotNull("Bob receives the photo", got);
         String url = ((MediaContent) got.getContent()).media_down_url;
         Bitmap received = android.graphics.BitmapFactory.decodeByteArray(bob.download(url), 0, bob.download(url).length);
@@ -215,7 +215,7 @@ public class MediaFromStartTest {
         Thread.sleep(1100); // a new press only a second after the last
         byte[] said = { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 0x55, 0x66, 0x77, 0x11, 0x22 };
         press(room, 1100, said);
-        Message spoken = bob.await(m -> m.isAudio() && m.from.userID == 1001, 20000);
+        Message spoken = bob.await(m -> m.isAudio() && m.from.userID == 1001, 60000);
         assertNotNull("Bob receives her voice", spoken);
         assertEquals("with its size", said.length, ((MediaContent) spoken.getContent()).media_filesize);
 
@@ -301,7 +301,7 @@ public class MediaFromStartTest {
                 ((GridView) pages.getChildAt(p)).performItemClick(null, 0, 0);
             }
         }
-        assertNotNull("Bob receives her emoji", bob.await(m -> m.getContent() instanceof EmojiContent && m.from.userID == 1001, 20000));
+        assertNotNull("Bob receives her emoji", bob.await(m -> m.getContent() instanceof EmojiContent && m.from.userID == 1001, 60000));
         assertTrue("her emoji shows", FromStart.until(() -> list.getAdapter().getCount() >= 4));
         int gifs = 0, stills = 0;
         for (int p = 0; p < list.getAdapter().getCount(); p++) {

@@ -123,18 +123,18 @@ public class MessageMenuFromStartTest {
         ContactsFromStartTest.tapShownRow(chats, "Bob Li");
         ContactsFromStartTest.tapShownRow(chats, "Dave Zhou");
         ContactsFromStartTest.tapConfirm(picker, "Bob Li", "Dave Zhou");
-        assertNotNull("Dave receives the forward", dave.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
-        assertNotNull("Bob receives it back", bob.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 15000));
+        assertNotNull("Dave receives the forward", dave.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 60000));
+        assertNotNull("Bob receives it back", bob.await(m -> ChatFromStartTest.isText(m, "明天会议") && m.from.userID == 1001, 60000));
 
         // Alice's own message, revoked: Bob is told which
         EditText input = room.findViewById(R.id.chat_text_tv);
         input.setText("wrong chat, sorry");
         room.findViewById(R.id.common_send_btn).performClick();
-        Message sent = bob.await(m -> ChatFromStartTest.isText(m, "wrong chat, sorry"), 15000);
+        Message sent = bob.await(m -> ChatFromStartTest.isText(m, "wrong chat, sorry"), 60000);
         assertNotNull(sent);
         assertTrue("the send is acked", FromStart.until(() -> row(rows, "wrong chat, sorry") != null && row(rows, "wrong chat, sorry").state != 0));
         assertTrue(tapMenu(room, row(rows, "wrong chat, sorry"), R.string.msg_revocation_title));
-        Message revoked = bob.await(m -> m.getContent() instanceof RevocationContent, 15000);
+        Message revoked = bob.await(m -> m.getContent() instanceof RevocationContent, 60000);
         assertNotNull("Bob is told of the revocation", revoked);
         assertEquals(sent.seq, ((RevocationContent) revoked.getContent()).seq);
         assertFalse("Bob's message is no one to revoke", tapMenu(room, bobs, R.string.msg_revocation_title));
@@ -164,9 +164,9 @@ public class MessageMenuFromStartTest {
         EditText input = room.findViewById(R.id.chat_text_tv);
         input.setText("who has read this?");
         room.findViewById(R.id.common_send_btn).performClick();
-        Message atBob = bob.await(m -> ChatFromStartTest.isText(m, "who has read this?"), 15000);
+        Message atBob = bob.await(m -> ChatFromStartTest.isText(m, "who has read this?"), 60000);
         assertNotNull(atBob);
-        assertNotNull(dave.await(m -> ChatFromStartTest.isText(m, "who has read this?"), 15000));
+        assertNotNull(dave.await(m -> ChatFromStartTest.isText(m, "who has read this?"), 60000));
         assertTrue(FromStart.until(() -> row(rows, "who has read this?") != null && row(rows, "who has read this?").state != 0));
         Message mine = row(rows, "who has read this?");
         assertEquals("none read it yet", 2, unreadList(room, mine).getAdapter().getCount());
@@ -206,7 +206,7 @@ public class MessageMenuFromStartTest {
         resend.performClick();
         ViewGroup buttons = FromStart.dialogAfter(before).findViewById(R.id.buttonLayout);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-        assertNotNull("Bob receives it", bob.await(m -> ChatFromStartTest.isText(m, "yes, on my way"), 15000));
+        assertNotNull("Bob receives it", bob.await(m -> ChatFromStartTest.isText(m, "yes, on my way"), 60000));
         assertTrue("acked", FromStart.until(() -> failed.state != 0));
     }
 

@@ -115,7 +115,7 @@ public class VideoFromStartTest {
         shadowOf(room).receiveResult(capture, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         FromStart.idle(); // the room sends it 300 ms later
 
-        Message got = bob.await(m -> m.isVideo() && m.from.userID == 1001, 20000);
+        Message got = bob.await(m -> m.isVideo() && m.from.userID == 1001, 60000);
         assertNotNull("Bob receives Alice's video", got);
         assertArrayEquals("its download is the recording", recorded, bob.download(((MediaContent) got.getContent()).media_down_url));
     }

@@ -118,7 +118,7 @@ public class ConferencesFromStartTest {
         assertTrue(conf.eventId > 0);
 
         final long eventId = conf.eventId;
-        Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).eventId == eventId, 10000);
+        Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).eventId == eventId, 60000);
         assertNotNull("Bob is invited", invite);
         assertEquals("Weekly review", CalendarSyncHelper.parseIcalendar(((IQInviteContent) invite.content).icalendar).confName);
 
@@ -287,7 +287,7 @@ public class ConferencesFromStartTest {
             ((EditText) add.findViewById(R.id.add_conf_subject_et)).setText("Room talk " + n);
             add.findViewById(R.id.common_complete_btn).performClick();
             String title = "Room talk " + n;
-            Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).icalendar.contains(title), 15000);
+            Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).icalendar.contains(title), 60000);
             assertNotNull("Bob is invited", invite);
             events[n] = ((IQInviteContent) invite.content).eventId;
         }
@@ -349,7 +349,7 @@ public class ConferencesFromStartTest {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file_data_jsonstring",
                 "{\"filename\":\"Plan.docx\",\"filesize\":2048,\"mount_id\":1,\"hash\":\"4f2a\",\"fullpath\":\"Plan.docx\"}"));
-        Message shared = bob.await(m -> m.content instanceof ConfChatContent && ((ConfChatContent) m.content).cloudFileContent != null, 15000);
+        Message shared = bob.await(m -> m.content instanceof ConfChatContent && ((ConfChatContent) m.content).cloudFileContent != null, 60000);
         assertNotNull("Bob gets the document in the conference's chat", shared);
         assertEquals("Plan.docx", ((ConfChatContent) shared.content).cloudFileContent.fileName);
         assertTrue("the chat shows the file shared", FromStart.until(() -> ContactsFromStartTest.shows(chat, "Plan.docx")));

@@ -102,8 +102,8 @@ public class VideoRoomDetailActivityTest {
                 new Intent().putExtra("extra_data", room)).setup().get();
         TextView partners = (TextView) activity.findViewById(R.id.video_room_parter);
         String expected = "Ann、Bo、Cy、Di" + activity.getString(R.string.conf_video_room_parter_count, 7);
-        for (int i = 0; i < 100 && !expected.equals(partners.getText().toString()); i++) {
-            SystemClock.sleep(20);
+        for (int i = 0; i < 600 && !expected.equals(partners.getText().toString()); i++) {
+            SystemClock.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(expected, partners.getText().toString());

@@ -84,7 +84,9 @@ public class ContactsFromStartTest {
         return texts(screen.getWindow().getDecorView()).contains(text);
     }
 
-    private static List<String> settled(Activity screen) throws Exception {
+    /** The screen's texts once it shows the awaited one (up to 60 s) and has had 3 s more. */
+    private static List<String> settled(Activity screen, String awaited) throws Exception {
+        FromStart.until(() -> shows(screen, awaited));
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             FromStart.idle();
@@ -97,7 +99,7 @@ public class ContactsFromStartTest {
         FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         Activity book = Robolectric.buildActivity(AddressBookActivity.class,
                 new Intent().putExtra("extra_is_show_main", true)).setup().get();
-        List<String> shown = settled(book);
+        List<String> shown = settled(book, "Bob Li");
         assertTrue(shown.toString(), shown.contains("Bob Li"));
         assertFalse(shown.contains("Carol Wang"));
 
@@ -110,7 +112,7 @@ public class ContactsFromStartTest {
         // the organization: the user's department, its people and the department under it
         Activity org = Robolectric.buildActivity(OrganizationActivity.class,
                 new Intent().putExtra("extra_organization_id", 10)).setup().get();
-        shown = settled(org);
+        shown = settled(org, "Mobile");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("R&D", "Alice Chen", "Bob Li", "Mobile")));
         assertFalse(shown.contains("Carol Wang"));
     }

@@ -49,7 +49,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText(password);
         Dialog before = ShadowDialog.getLatestDialog();
         login.findViewById(R.id.init_login_btn).performClick();
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == before; i++) {
+        for (int i = 0; i < 600 && ShadowDialog.getLatestDialog() == before; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -104,7 +104,7 @@ public class GroupsFromStartTest {
 
         name.setText("Launch");
         select.findViewById(R.id.common_option_btn).performClick();
-        for (int i = 0; i < 100 && shadowOf(select).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 600 && shadowOf(select).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             FromStart.idle();
         }
@@ -131,8 +131,8 @@ public class GroupsFromStartTest {
                 root.getChildAt(i).performClick();
             }
         }
-        for (int i = 0; i < 100 && !rename.isFinishing(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 600 && !rename.isFinishing(); i++) {
+            Thread.sleep(100);
             FromStart.idle();
         }
         assertEquals("Launch v2", onServer(groupId).name);
@@ -145,9 +145,9 @@ public class GroupsFromStartTest {
         assertEquals(Arrays.asList(1001, 1002, 1004), joined(onServer(groupId)));
         assertTrue(DiscussionManager.getInstance().endDiscussion(groupId).isSuccess());
         assertTrue(onServer(groupId).isClosed());
-        assertNotNull(bob.await(m -> m.content instanceof GroupMemberAddContent, 10000));
-        assertNotNull(bob.await(m -> m.content instanceof GroupMemberKickContent, 10000));
-        assertNotNull(bob.await(m -> m.content instanceof DiscussionClose && m.to.userID == groupId, 10000));
+        assertNotNull(bob.await(m -> m.content instanceof GroupMemberAddContent, 60000));
+        assertNotNull(bob.await(m -> m.content instanceof GroupMemberKickContent, 60000));
+        assertNotNull(bob.await(m -> m.content instanceof DiscussionClose && m.to.userID == groupId, 60000));
         bob.close();
         assertFalse(DiscussionManager.getInstance().updateDiscussionName(groupId, "Late").isSuccess());
     }

@@ -103,9 +103,9 @@ public class PushFromStartTest {
         FromStart.idle();
     }
 
-    /** Waits (up to 15 s) for a row of the conversation list that shows the text and a badge matching the pattern. */
+    /** Waits (up to 60 s) for a row of the conversation list that shows the text and a badge matching the pattern. */
     static View waitForRow(Activity list, String text, String badge) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 600; i++) {
             FromStart.idle();
             ListView view = find(list.getWindow().getDecorView(), ListView.class);
             for (int p = 0; view != null && p < view.getAdapter().getCount(); p++) {

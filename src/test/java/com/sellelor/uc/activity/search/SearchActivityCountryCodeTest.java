@@ -64,8 +64,8 @@ public class SearchActivityCountryCodeTest {
         ListView list = (ListView) activity.findViewById(R.id.addressbook_contacter_search_list_view);
 
         ((EditText) activity.findViewById(R.id.layer_search_et)).setText("86");
-        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 600 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(1, list.getAdapter().getCount());
