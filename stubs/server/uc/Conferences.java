@@ -633,10 +633,10 @@ public class Conferences implements Part {
         return new JSONObject().put("summaryId", id);
     }
 
-    /** A document or recording of a conference the user sees; 4002 once it is deleted. */
+    /** A document or recording of a conference the user sees; 4002 once it is deleted, or deleted from her minutes. */
     private JSONObject summary(int me, long id) throws Exception {
         JSONObject s = summaries.get(id);
-        if (s == null) {
+        if (s == null || DeletedSummaries.get().deleted(me, id)) {
             throw new Asked.Refused(4002, "document deleted");
         }
         own(me, s.getLong("eventId"), false);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * A conference's minutes and webcast from the start: the two documents Bob (another client) sent
  * to the conference are listed on Alice's minutes screen as his, by name, and one opens; a cancelled conference has no
  * minutes to open; the webcast row shows the watch code and copies the site's pull address; the recording of yesterday's
- * conference opens from its minutes row and is deleted from her minutes.
+ * conference opens from its minutes row and is deleted from her minutes: asked again, it is told deleted to her.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceMinutesFromStartTest {
@@ -93,6 +93,7 @@ public class ConferenceMinutesFromStartTest {
         Activity records = FromStart.next(past);
         ListView recordRows = (ListView) records.findViewById(R.id.conf_summary_list);
         assertTrue(FromStart.until(() -> recordRows.getAdapter().getCount() == 1));
+        long recordId = ((ConfSummary) recordRows.getAdapter().getItem(0)).summaryId;
         recordRows.performItemClick(null, 0, 0);
         Activity recording = FromStart.next(records);
         assertEquals(MeetingRecordActivity.class, recording.getClass());
@@ -112,6 +113,9 @@ public class ConferenceMinutesFromStartTest {
         assertEquals(recording.getString(R.string.meeting_record_delete_succes), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((java.util.List<?>) ConferenceManager2.getInstance().queryConfSummary(kickoff, 0L).body).size());
         assertEquals(1, bob.call("/uniform/rs/conference/summary/list", new JSONObject().put("eventId", kickoff)).getJSONArray("data").length());
+        // asked again, as a recording's message in a chat asks before it opens: deleted for her, still Bob's
+        assertEquals(4002, com.sellelor.uc.conf.json.ConferenceManager.getInstance().queryConfRoom(recordId).errorCode);
+        assertEquals(0, bob.call("/uniform/rs/conference/summary/info", new JSONObject().put("summaryId", recordId)).getInt("code"));
 
         // a cancelled conference's minutes don't open
         Activity cancelled = ConferenceScreensFromStartTest.details(dropped);
