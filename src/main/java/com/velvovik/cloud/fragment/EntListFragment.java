@@ -150,7 +150,6 @@ public class EntListFragment extends BaseSettingFragment
 		listView.setEmptyView(emptyView);
 		this.emptyText = (TextView) emptyView.findViewById(R.id.empty);
 		listView.setChoiceMode(PinnedHeaderListView.CHOICE_MODE_SINGLE);
-		this.emptyText.setText(R.string.tip_is_loading);
 	}
 
 	public void setArguments(int mode, int entId)
@@ -170,6 +169,7 @@ public class EntListFragment extends BaseSettingFragment
 	{
 		if (!loaded)
 		{
+			this.emptyText.setText(R.string.tip_is_loading);
 			loadTask = new AsyncTask<Void, Void, Object>()
 			{
 				@Override

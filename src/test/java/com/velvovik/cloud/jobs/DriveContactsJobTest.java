@@ -77,6 +77,8 @@ public class DriveContactsJobTest {
         DriveRun.waitFor(() -> names(contacts).size() == 4);
         assertTrue(names(contacts).containsAll(Arrays.asList("Alice Chen", "Bob Li", "Carol Wang", "Dave Zhou")));
         assertTrue(!contacts.findViewById(R.id.empty).isShown()); // "no members" goes with its empty view
+        // nor does the tab say it is loading: the enterprise page beside the list loads once it is opened
+        assertTrue(DriveRun.all(contacts, TextView.class).stream().noneMatch(t -> t.isShown() && t.getText().toString().equals(main.getString(R.string.tip_is_loading))));
 
         // the second page: the enterprise and the libraries the user has in it
         ((TabPageIndicator) contacts.findViewById(R.id.indicator_top_text)).getChildAt(1).performClick();
