@@ -413,51 +413,51 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 // login_name and display_name they are overwritten below by resource strings, so
                 // only the other keys keep them.
                 if ("tag_u_display_name".equals(customTag.code)) {
-                    customTag.displayName = "Name";
+                    customTag.tagName = "Name";
                 } else if ("tag_u_mobile".equals(customTag.code)) {
-                    customTag.displayName = "Mobile";
+                    customTag.tagName = "Mobile";
                 } else if ("tag_u_email".equals(customTag.code)) {
-                    customTag.displayName = "Email";
+                    customTag.tagName = "Email";
                 } else if ("tag_u_login_name".equals(customTag.code)) {
-                    customTag.displayName = "ID";
+                    customTag.tagName = "ID";
                 } else if ("tag_u_pbx_extension".equals(customTag.code)) {
-                    customTag.displayName = "PBX Ext";
+                    customTag.tagName = "PBX Ext";
                 } else if ("tag_u_phone".equals(customTag.code)) {
-                    customTag.displayName = "Work phone";
+                    customTag.tagName = "Work phone";
                 } else if ("tag_u_office".equals(customTag.code)) {
-                    customTag.displayName = "Office";
+                    customTag.tagName = "Office";
                 } else if ("tag_u_name".equals(customTag.code)) {
-                    customTag.displayName = "First name";
+                    customTag.tagName = "First name";
                 } else if ("tag_u_surname".equals(customTag.code)) {
-                    customTag.displayName = "Last name";
+                    customTag.tagName = "Last name";
                 } else if ("tag_u_sex".equals(customTag.code)) {
-                    customTag.displayName = "Sex";
+                    customTag.tagName = "Sex";
                 } else if ("tag_u_positon".equals(customTag.code)) {
-                    customTag.displayName = "Position";
+                    customTag.tagName = "Position";
                 }
             }
 
             // 根据标签key对数据进行处理
             if ("tag_u_mobile".equals(customTag.code)) {
-                // displayName is changed on the shared CustomTag object, so the new label stays in
+                // tagName is changed on the shared CustomTag object, so the new label stays in
                 // contacter.detail.customTags.
-                customTag.displayName = phoneNumber;
+                customTag.tagName = phoneNumber;
                 isSendEmail = false;
                 isAccountNumber = false;
             } else if ("tag_u_email".equals(customTag.code)) {
-                customTag.displayName = emailLabel;
+                customTag.tagName = emailLabel;
                 isSendEmail = true;
                 isAccountNumber = false;
             } else if ("tag_u_login_name".equals(customTag.code)) {
-                customTag.displayName = accountNumber;
+                customTag.tagName = accountNumber;
                 isSendEmail = false;
                 isAccountNumber = true;
             } else if ("tag_u_display_name".equals(customTag.code)) {
-                customTag.displayName = name;
+                customTag.tagName = name;
                 isSendEmail = false;
                 isAccountNumber = false;
             } else if ("tag_u_sex".equals(customTag.code)) {
-                // For the sex tag only the shown value changes, via sexText; displayName is kept.
+                // For the sex tag only the shown value changes, via sexText; tagName is kept.
                 tagValue = sexText(customTag);
                 isSendEmail = false;
                 isAccountNumber = false;
@@ -467,7 +467,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             }
 
             // 标签key与标签显示名称与标签值绑定
-            titleText.setText(customTag.displayName);
+            titleText.setText(customTag.tagName);
             contentText.setText(tagValue);
 
             if (!TextUtils.isEmpty(tagValue)) {
@@ -555,8 +555,8 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
                 tagView.setBackgroundResource(R.drawable.common_list_item_bg);
                 if (TextUtils.isEmpty(customTag.tagValue)) {
-                    // The placeholder uses displayName as its format argument.
-                    contentText.setText(getString(R.string.contact_tag_hint, customTag.displayName));
+                    // The placeholder uses tagName as its format argument.
+                    contentText.setText(getString(R.string.contact_tag_hint, customTag.tagName));
                     contentText.setTextColor(getResources().getColor(R.color.base_text_color_blue));
                 }
             } else {
@@ -1143,7 +1143,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                         }
                         TextView tvName = (TextView) pendingTagView.findViewById(R.id.content);
                         if (TextUtils.isEmpty(tagValue)) {
-                            tvName.setText(getString(R.string.contact_tag_hint, contactTag.displayName));
+                            tvName.setText(getString(R.string.contact_tag_hint, contactTag.tagName));
                             tvName.setTextColor(getResources().getColor(R.color.base_text_color_blue));
                         } else {
                             tvName.setText(tagValue);
@@ -1151,7 +1151,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                         }
 
                         // The view's tag is the CustomTag drawn in that row. Copying the value
-                        // into it keeps the next edit in step, while displayName stays as it was.
+                        // into it keeps the next edit in step, while tagName stays as it was.
                         CustomTag tag = (CustomTag) pendingTagView.getTag();
                         tag.tagValue = contactTag.tagValue;
                     }

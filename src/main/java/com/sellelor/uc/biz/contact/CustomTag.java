@@ -19,8 +19,6 @@ public class CustomTag implements Serializable, Comparable<CustomTag> {
     public String code;
     public String tagName;
     public String tagValue;
-    /** Label shown for the field on a card; set by the screen, not by the server. */
-    public String displayName;
     public int tagScope;
     public int tagType;
     public int tagFlag;
