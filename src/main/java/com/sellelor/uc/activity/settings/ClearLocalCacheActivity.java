@@ -189,7 +189,7 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
 
                     List<RingInfoHolder> ringList = new ArrayList<>();
                     ringList.add(new RingInfoHolder(appBytes, ContextCompat.getColor(appContext, R.color.base_yellow), DeviceUtil2.dipToPixel(appContext, 65f)));
-                    ringList.add(new RingInfoHolder(otherBytes, ContextCompat.getColor(appContext, R.color.base_bg_chat), DeviceUtil2.dipToPixel(appContext, 60f)));
+                    ringList.add(new RingInfoHolder(otherBytes, ContextCompat.getColor(appContext, R.color.base_bg_dark_blue), DeviceUtil2.dipToPixel(appContext, 60f)));
                     ringList.add(new RingInfoHolder(freeBytes, ContextCompat.getColor(appContext, R.color.lightgrey), DeviceUtil2.dipToPixel(appContext, 60f)));
                     pieRingView.setData(ringList);
                     pieRingView.startAnimation(500);
