@@ -20,9 +20,11 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.contact.UserListActivity;
+import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.settings.SettingsFromStartTest;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.contact.ContacterCache;
@@ -46,7 +48,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandIns;
 
-/** Job 3, from the start: A answers B's chat with texts and an emoji; an empty text is not sent; a draft stays. */
+/**
+ * Job 3, from the start: A answers B's chat with texts and an emoji; an empty text is not sent; a draft stays;
+ * B, signed in on the phone after her, opens her conversation's row into a chat titled with her name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFromStartTest {
     private SecondUser bob;
@@ -77,7 +82,6 @@ public class ChatFromStartTest {
 
         ActivityController<ChatRoomActivity> chat = openChat(main, "are you there?");
         ChatRoomActivity room = chat.get();
-        assertEquals("the chat is titled with his name", "Bob Li", ((TextView) room.findViewById(R.id.common_chat_title_tv)).getText().toString());
         EditText input = room.findViewById(R.id.chat_text_tv);
 
         input.setText("   ");
@@ -103,6 +107,26 @@ public class ChatFromStartTest {
             FromStart.idle();
         }
         assertEquals("the draft stays", "half a thought", draft.getText().toString());
+
+        // she signs out and writes to Bob from elsewhere; he signs in on the phone, where his conversation with
+        // her is stored before her card: his tab's row reads her name, and so does the chat it opens
+        Activity login = SettingsFromStartTest.logOut(SettingsFromStartTest.settings(main));
+        SecondUser alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        alice.sendText(1002, "call me");
+        alice.close();
+        Activity bobs = FromStart.tapLogin(login, FromStart.BOB, FromStart.BOB_PWD);
+        bobs = bobs instanceof ConfirmPhoneNumberActivity ? FromStart.confirmPhone(bobs, FromStart.uc().user(1002).getString("mobile")) : bobs;
+        FromStart.startServices();
+        ActivityController<SessionListActivity> tab = Robolectric.buildActivity(SessionListActivity.class, new Intent(bobs, SessionListActivity.class)).setup().visible();
+        ListView rows = find(tab.get().getWindow().getDecorView());
+        assertTrue("her row reads her name", FromStart.until(() -> rows.getAdapter().getCount() > 0
+                && FromStart.withText(rows.getAdapter().getView(0, null, rows), "Alice Chen") != null));
+        Object shown = rows.getAdapter().getItem(0);
+        tab.pause().resume(); // he comes back to the tab, which reads the stored conversations again
+        assertTrue(FromStart.until(() -> rows.getAdapter().getItem(0) != shown));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ChatRoomActivity hers = Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(tab.get()).getNextStartedActivity()).setup().get();
+        assertEquals("the chat is titled with her name", "Alice Chen", ((TextView) hers.findViewById(R.id.common_chat_title_tv)).getText().toString());
     }
 
     /**

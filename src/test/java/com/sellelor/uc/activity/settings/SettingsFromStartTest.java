@@ -86,7 +86,7 @@ public class SettingsFromStartTest {
     }
 
     /** "Log out" and its confirmation; returns the login screen. */
-    private static Activity logOut(SettingsActivity settings) throws Exception {
+    public static Activity logOut(SettingsActivity settings) throws Exception {
         settings.findViewById(R.id.common_quit_btn).performClick();
         FromStart.idle();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
