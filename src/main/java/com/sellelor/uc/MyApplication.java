@@ -23,6 +23,7 @@ import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.DirectoryManager;
+import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.base.log.LogManager;
@@ -670,6 +671,7 @@ public class MyApplication extends GkEmbedApplication {
         DBHelper.closeDatabase(dbName);
         UcacClient.resetDisconnectTime();
         PrefsManager.clearUserInstance();
+        PreferenceMgr.clearUserInstance();
         ConferenceManager.getInstance().clearUpdateFlags();
         if (paramCache != null) {
             paramCache.remove("global_user_dbname");

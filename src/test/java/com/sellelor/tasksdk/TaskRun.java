@@ -59,6 +59,8 @@ public class TaskRun {
         forget(DatabaseHelper.class, "instance");
         forget(PreferencesHelper.class, "defaultInstance");
         forget(PreferencesHelper.class, "namedInstance");
+        // a sync the test before asked for and ended before it ran would hold its kind as pending
+        com.sellelor.tasksdk.util.SyncScheduler.cancelAllSync();
     }
 
     private static void forget(Class<?> cls, String field) throws Exception {

@@ -74,6 +74,7 @@ public final class FromStart {
         defaults.setAccessible(true);
         defaults.set(null, null);
         PrefsManager.clearUserInstance();
+        com.sellelor.uc.base.common.PreferenceMgr.clearUserInstance();
         // the start's init task of the test before (the application's own, 5 s after it started) may
         // have ended with no main looper left to tell: a new process has none running
         java.lang.reflect.Field init = com.sellelor.uc.biz.settings.InitTask.class.getDeclaredField("instance");

@@ -701,7 +701,7 @@ public class ContacterCache {
      * 从服务器拉取更新的联系人
      */
     public ReturnMessage syncContacters() {
-        long lastSyncTime = PrefsManager.getDefaultInstance().getLong("last_contactersync_time");
+        long lastSyncTime = PrefsManager.getUserInstance().getLong("last_contactersync_time");
         ReturnMessage ret = null;
 
         int page = 0;
@@ -782,7 +782,7 @@ public class ContacterCache {
                     // The stored sync time moves forward only after the id-based sync also
                     // succeeds, so a failed run repeats the same window next time.
                     if (updateTime > 0) { // 重置最后更新联系人时间
-                        PrefsManager.getDefaultInstance().putLong("last_contactersync_time", updateTime);
+                        PrefsManager.getUserInstance().putLong("last_contactersync_time", updateTime);
                     }
                 }
             }

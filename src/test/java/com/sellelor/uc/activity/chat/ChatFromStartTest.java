@@ -108,12 +108,9 @@ public class ChatFromStartTest {
         }
         assertEquals("the draft stays", "half a thought", draft.getText().toString());
 
-        // she signs out and writes to Bob from elsewhere; he signs in on the phone, where his conversation with
-        // her is stored before her card: his tab's row reads her name, and so does the chat it opens
+        // she signs out; he signs in on the phone, whose conversations are then his own since none (not since her
+        // last sync), stored as they come, maybe before her card: his tab's row reads her name, and so does its chat
         Activity login = SettingsFromStartTest.logOut(SettingsFromStartTest.settings(main));
-        SecondUser alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
-        alice.sendText(1002, "call me");
-        alice.close();
         Activity bobs = FromStart.tapLogin(login, FromStart.BOB, FromStart.BOB_PWD);
         bobs = bobs instanceof ConfirmPhoneNumberActivity ? FromStart.confirmPhone(bobs, FromStart.uc().user(1002).getString("mobile")) : bobs;
         FromStart.startServices();
