@@ -157,8 +157,14 @@ public class PBXCallTest {
         rig.loginAndRegister();
         pjsua_appJNI.setRemoteBehaviour(pjsua_appJNI.RemoteBehaviour.BUSY, 0);
         PBXProxy.getInstance().makeCall("1004", "Carol", (Bitmap) null, "extra-value");
-        int callId = waitForCallId();
-        rig.events.await("call " + callId + " disconnected 486");
+        // the callee answers busy at once: the call may have ended before its id is looked at
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (rig.events) {
+                    return rig.events.list.toString().matches(".*call \\d+ disconnected 486.*");
+                }
+            }
+        });
         rig.events.await("log 1004 1 486");
     }
 

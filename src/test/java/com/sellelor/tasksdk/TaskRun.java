@@ -59,8 +59,14 @@ public class TaskRun {
         forget(DatabaseHelper.class, "instance");
         forget(PreferencesHelper.class, "defaultInstance");
         forget(PreferencesHelper.class, "namedInstance");
-        // a sync the test before asked for and ended before it ran would hold its kind as pending
+        // a sync the test before asked for and ended before it ran (or whose end no main looper took) would
+        // hold its kind as pending or running: a new process has none
         com.sellelor.tasksdk.util.SyncScheduler.cancelAllSync();
+        for (String flag : new String[] {"queryInFlight", "queryQueued", "loadInFlight", "syncInFlight", "syncQueued"}) {
+            Field f = com.sellelor.tasksdk.core.sync.TaskRequestDispatcher.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            f.set(TaskSdkManager.getInstance().getSettingDao(), false);
+        }
     }
 
     private static void forget(Class<?> cls, String field) throws Exception {

@@ -80,6 +80,9 @@ public final class FromStart {
         java.lang.reflect.Field init = com.sellelor.uc.biz.settings.InitTask.class.getDeclaredField("instance");
         init.setAccessible(true);
         init.set(null, null);
+        java.lang.reflect.Field connect = com.sellelor.uc.mq.MQConnectTask.class.getDeclaredField("instance"); // the same for the push channel's
+        connect.setAccessible(true);
+        connect.set(null, null);
         com.sellelor.uc.biz.conf.ConferenceManager.getInstance().clearUpdateFlags();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             System.out.println("FromStart: left from before: a screen asked for");
