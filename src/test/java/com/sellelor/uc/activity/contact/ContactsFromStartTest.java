@@ -131,7 +131,8 @@ public class ContactsFromStartTest {
         assertTrue("the search finds " + name, FromStart.until(() -> shows(search, name)));
         Activity card = ContactScreensFromStartTest.tapRow(search, name);
         assertTrue(FromStart.until(() -> shows(card, name)
-                && org.robolectric.util.ReflectionHelpers.<Boolean>getField(card, "contacterLoaded"))); // its star takes a tap once loaded
+                && org.robolectric.util.ReflectionHelpers.<Boolean>getField(card, "contacterLoaded")
+                && org.robolectric.util.ReflectionHelpers.getField(card, "contacter") != null)); // its star takes a tap once loaded and bound
         // the search's Cancel, a word beside its box, closes it
         TextView cancel = search.findViewById(R.id.layer_search_cancel);
         assertTrue("the search shows its Cancel", cancel.isShown() && cancel.getWidth() > 0);
