@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Sessions (conversations) of the user's database, table session_info: a row per session id
  * (kind in the high 32 bits, peer or group in the low 32) with its server conversation, unread
- * count, title, draft and whether it is hidden or has an unread @ mention. The last message of a
+ * count, title, draft, pin and whether it is hidden or has an unread @ mention. The last message of a
  * session is read from MessageDAO's table. ReturnMessage codes as in MessageDAO.
  */
 public class SessionInfoDAO
@@ -72,6 +72,13 @@ public class SessionInfoDAO
         if (at >= 0)
         {
             info.atCount = c.getInt(at);
+        }
+        int top = c.getColumnIndex("top_time");
+        if (top >= 0 && c.getLong(top) > 0)
+        {
+            // a pinned session: the list and the chat's options read its draft marker and its topTime
+            info.topTime = c.getLong(top);
+            info.setDraft("top");
         }
         return info;
     }
@@ -239,6 +246,21 @@ public class SessionInfoDAO
             {
                 ContentValues values = new ContentValues();
                 values.put("at_flag", hasAt ? 1 : 0);
+                result.body = updateColumn(db, chatSessionId, values);
+            }
+        });
+    }
+
+    /** Pins the session (topTime: when) or, with 0, unpins it. */
+    public ReturnMessage updateTopTime(final long chatSessionId, final long topTime)
+    {
+        return execute("updateTopTime", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                ContentValues values = new ContentValues();
+                values.put("top_time", topTime);
                 result.body = updateColumn(db, chatSessionId, values);
             }
         });

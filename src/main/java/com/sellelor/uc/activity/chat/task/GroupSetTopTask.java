@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.chat.task;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.sellelor.uc.activity.ResultCallback;
@@ -8,6 +9,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.BroadcastHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
@@ -61,7 +63,10 @@ public class GroupSetTopTask extends AsyncTask<Void, Void, ReturnMessage> {
         }
         info.topped = isTop == 1;
         info.topTime = isTop == 1 ? System.currentTimeMillis() : 0;
-        return AppFactory.getSessionInfoDAO().saveOrUpdateSessionInfo(info);
+        // kept as the session's top_time, which the chat list reads back as its pin; the list reloads
+        ReturnMessage result = AppFactory.getSessionInfoDAO().updateTopTime(info.getChatSessionId(), info.topTime);
+        BroadcastHelper.sendLocalBroadcast(new Intent("com.sellelor.uc.action.topsession"));
+        return result;
     }
 
     private SessionInfo findSession() {
