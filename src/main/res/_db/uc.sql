@@ -92,6 +92,7 @@ CREATE TABLE "session_info" (
     "last_draft_timestamp" TEXT,
     "last_draft" TEXT,
     "at_flag" INTEGER,
+    "top_time" INTEGER DEFAULT 0,
     UNIQUE ("chat_session_id") ON CONFLICT REPLACE
 );
 CREATE TABLE "meeting_summary" (

@@ -1,7 +1,6 @@
 package com.sellelor.uc.base.db;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -67,33 +66,6 @@ public class DBHelper extends SQLiteOpenHelper
     {
         // the tables come with the template file copied at login
         LogUtil.info(TAG, "onCreate->%s", dbName);
-    }
-
-    /**
-     * The template's session_info keeps no pin of a session: a column of its own is added to it
-     * (top_time, when the session was pinned; 0 or none: not pinned).
-     */
-    @Override
-    public void onOpen(SQLiteDatabase db)
-    {
-        boolean table = false, column = false;
-        Cursor c = db.rawQuery("PRAGMA table_info(session_info)", null);
-        try
-        {
-            while (c.moveToNext())
-            {
-                table = true;
-                column |= "top_time".equals(c.getString(c.getColumnIndexOrThrow("name")));
-            }
-        }
-        finally
-        {
-            c.close();
-        }
-        if (table && !column)
-        {
-            db.execSQL("ALTER TABLE session_info ADD COLUMN top_time INTEGER DEFAULT 0");
-        }
     }
 
     @Override
