@@ -63,9 +63,9 @@ import java.util.regex.Pattern;
 import uc.Bbs;
 
 /**
- * A BBS task from the start: its page hands the task to the app, the sub-task screens (a number, then
- * boxes to tick) send their replies one after the other, the board's editor rejects one, and the page's
- * audit history shows why.
+ * A BBS task from the start: its page hands the task to the app (its bar opens its comments), the
+ * sub-task screens (a number, then boxes to tick) send their replies one after the other, the board's
+ * editor rejects one, and the page's audit history shows why.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BbsTasksFromStartTest {
@@ -115,6 +115,11 @@ public class BbsTasksFromStartTest {
         return new JSONObject(m.group(1));
     }
 
+    /** Taps the screen's button that reads the text. */
+    private static void tap(Activity screen, int text) {
+        FromStart.withText(screen.getWindow().getDecorView(), screen.getString(text)).performClick();
+    }
+
     private static JSONObject subReply(int subTaskId) throws Exception {
         List<JSONObject> replies = Bbs.replies();
         return replies.isEmpty() ? null : replies.get(0).getJSONObject("sub_reply_list").optJSONObject(String.valueOf(subTaskId));
@@ -124,6 +129,8 @@ public class BbsTasksFromStartTest {
     public void aTasksRepliesAreSentScreenByScreenAndItsAuditShowsOnThePage() throws Exception {
         WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 1);
         WebView web = ui.findViewById(R.id.show_webview);
+        tap(ui, R.string.uc_bbs_comment_hint); // the page's bar opens its comments
+        assertEquals(BBSCommentListActivity.class, FromStart.next(ui).getClass());
         JSONObject taskInfo = pageValue(page, "taskInfo");
         AppsFromStartTest.pageCalls(web, "bbs.processSubTask", new JSONObject().put("taskInfo", taskInfo), "JS_CB_2");
 
