@@ -64,8 +64,8 @@ import uc.Bbs;
 
 /**
  * A BBS task from the start: its page hands the task to the app (its bar opens its comments), the
- * sub-task screens (a number, then boxes to tick) send their replies one after the other, the board's
- * editor rejects one, and the page's audit history shows why.
+ * sub-task screens (a number, then boxes to tick), walked by their buttons' words, send their replies one
+ * after the other, the board's editor rejects one, and the page's audit history shows why.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BbsTasksFromStartTest {
@@ -141,16 +141,21 @@ public class BbsTasksFromStartTest {
         field.setText("four");
         assertEquals(View.VISIBLE, number.findViewById(R.id.tv_tip).getVisibility());
         field.setText("4.5");
-        number.findViewById(R.id.btn_next).performClick();
+        tap(number, R.string.common_next_btn_title);
         Activity boxes = FromStart.next(number);
         assertEquals(BBSChooseTaskActivity.class, boxes.getClass());
         assertEquals("4.5", subReply(601).getJSONArray("data").getJSONObject(0).getString("content"));
+        tap(boxes, R.string.common_pre_btn_title); // back a step and on again
+        Activity again = FromStart.next(boxes);
+        assertEquals(BBSTxtTaskActivity.class, again.getClass());
+        tap(again, R.string.common_next_btn_title);
+        boxes = FromStart.next(again);
 
         // the brands: two ticked, sent as the last sub-task closes the screen
         LinearLayout options = boxes.findViewById(R.id.ll_select);
         ((CheckBox) options.findViewById(1)).setChecked(true);
         ((CheckBox) options.findViewById(3)).setChecked(true);
-        boxes.findViewById(R.id.btn_next).performClick();
+        tap(boxes, R.string.common_complete_btn_title);
         assertTrue(FromStart.until(boxes::isFinishing));
         JSONArray ticked = subReply(602).getJSONArray("data");
         assertEquals(2, ticked.length());
