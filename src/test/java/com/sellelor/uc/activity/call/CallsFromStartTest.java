@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
  * conference and answers, and she hangs up; Alice calls Bob, whose call rings, is answered and hung up, then refused; both calls
- * show in the records of his calls tab, whose dial pad opens. A call cancelled by its caller before it is answered ends the callee's
+ * show in the records of his calls tab, whose row's details list them, and whose dial pad opens. A call cancelled by its caller before it is answered ends the callee's
  * ringing screen and shows in the caller's records. Dave added to Alice's call with Bob makes it a
  * group call of the three (its name lists each once), to which Bob and Dave are invited (their invitations name the group),
  * and which Dave joins and leaves.
@@ -118,6 +120,16 @@ public class CallsFromStartTest {
                 && m.content instanceof AudioInviteContent, 10);
     }
 
+    /** Taps the details icon of the records' row, which is seen; the screen it opens. */
+    public static Activity tapDetails(Activity records, View row) throws Exception {
+        View icon = row.findViewById(R.id.record_item_detail_iv);
+        assertTrue("the details icon is seen", icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
+        Activity details = FromStart.next(records);
+        assertEquals(PhoneCallUserRecordActivity.class, details.getClass());
+        return details;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -149,6 +161,10 @@ public class CallsFromStartTest {
             assertTrue("Alice's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Alice Chen") != null));
             View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Alice Chen").getParent();
             assertEquals(records.getString(R.string.uc_call_record_count_desc, 2), text(row, R.id.record_item_count_tv));
+            // the row's details icon, as seen, opens her calls with him: both
+            Activity details = tapDetails(records, row);
+            ListView calls = ((PullToRefreshListView) details.findViewById(R.id.call_user_record_listview)).getRefreshableView();
+            assertTrue("both calls show", FromStart.until(() -> calls.getCount() - calls.getHeaderViewsCount() - calls.getFooterViewsCount() == 2));
             records.findViewById(R.id.tab_keyboard).performClick();
             FromStart.idle();
             assertEquals(1, ((android.support.v4.view.ViewPager) records.findViewById(R.id.view_pager)).getCurrentItem());
