@@ -64,7 +64,7 @@ class Settings implements Part {
                 mates.remove(Integer.valueOf(user.optInt("leader_id")));
                 JSONObject profile = SignIn.profile(server, user).put("colleague_num", mates.size());
                 JSONObject card = Groups.org(server).card(user.getInt("user_id"));
-                for (String key : new String[] {"leader_name", "department_path", "user_tags"}) {
+                for (String key : new String[] {"leader_id", "leader_name", "department_path", "user_tags"}) {
                     profile.putOpt(key, card.opt(key)); // what the contact card reads of a colleague
                 }
                 list.put(profile);

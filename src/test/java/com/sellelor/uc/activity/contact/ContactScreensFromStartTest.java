@@ -19,12 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
 /**
  * The contact screens from the start: a colleague's card with its colleagues, call and chat buttons,
- * and, from the contacts tab's organization, the partner organizations down to a partner's people.
+ * a card's Manager row to the manager's card, and, from the contacts tab's organization, the partner organizations down to a partner's people.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensFromStartTest {
@@ -51,6 +52,13 @@ public class ContactScreensFromStartTest {
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
     }
 
+    /** Taps the card's Manager row; the card it opens (another of the same screen). */
+    private static Activity managerOf(Activity card) throws Exception {
+        card.findViewById(R.id.leader_lay).performClick();
+        assertTrue("the manager's card opens", FromStart.until(() -> shadowOf(card).peekNextStartedActivity() != null));
+        return Robolectric.buildActivity(ContacterCardActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+    }
+
     private static Intent started;
 
     /** The screen the app's manifest gives the action the screen asked for (kept in started). */
@@ -72,6 +80,15 @@ public class ContactScreensFromStartTest {
         // a starred contact's card (built from the stored contact) names his manager too
         Activity bob = Robolectric.buildActivity(ContacterCardActivity.class, new Intent().putExtra("extra_contacter_id", 1002)).setup().get();
         assertTrue(FromStart.until(() -> shows(bob, "Alice Chen") && shows(bob, "Engineer") && shows(bob, "Demo Co. - R&D")));
+        // the Manager row opens the manager's card: Bob's Alice's, Dave's Carol's; Carol, with none, is told so
+        Activity alice = managerOf(bob);
+        assertTrue(FromStart.until(() -> shows(alice, "Alice Chen") && shows(alice, "alice@example.com")));
+        Activity dave = Robolectric.buildActivity(ContacterCardActivity.class, new Intent().putExtra("extra_contacter_id", 1004)).setup().get();
+        assertTrue(FromStart.until(() -> shows(dave, "Dave Zhou") && shows(dave, "Carol Wang")));
+        Activity carol = managerOf(dave);
+        assertTrue(FromStart.until(() -> shows(carol, "Carol Wang") && shows(carol, "carol@example.com")));
+        carol.findViewById(R.id.leader_lay).performClick();
+        assertEquals(carol.getString(R.string.contact_card_noleader_msg), ShadowToast.getTextOfLatestToast());
         card.findViewById(R.id.colleague_lay).performClick();
         Activity colleagues = FromStart.next(card);
         assertEquals(FellowListActivity.class, colleagues.getClass());
