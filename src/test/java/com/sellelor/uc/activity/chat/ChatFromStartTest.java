@@ -169,6 +169,21 @@ public class ChatFromStartTest {
         assertTrue("read by all", FromStart.until(() -> readMark(again, "on it") != null && "Read".equals(readMark(again, "on it").getText().toString())));
     }
 
+    /** Bob's new group with Alice and Dave, named by its members: her chat's title bar shows its count beside the long title. */
+    @Test
+    public void aGroupsCountShowsBesideItsLongTitle() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        org.json.JSONObject made = bob.call("/uccserver/uccapi/group/create", new org.json.JSONObject()
+                .put("data", new org.json.JSONObject().put("member", new org.json.JSONArray().put(1001).put(1004))));
+        bob.send(Constants.chatDiscussionType, made.getJSONArray("data").getJSONObject(0).getInt("group_id"), text("who books the room?"));
+        ChatRoomActivity room = openChat(main, "who books the room?").get();
+        TextView title = room.findViewById(R.id.common_chat_title_tv), count = room.findViewById(R.id.common_chat_count_tv);
+        assertTrue("the count shows whole", FromStart.until(() -> count.isShown() && count.getText().length() > 0 && count.getLayout() != null
+                && count.getLayout().getEllipsisCount(0) == 0 && count.getRight() <= ((View) count.getParent()).getWidth()));
+        assertTrue("beside the title", title.getText().toString().startsWith("Bob Li") && title.getWidth() > 0);
+    }
+
     /** The read mark of the list's row of the text, as the list draws it. */
     private static TextView readMark(ListView list, String text) {
         ChatRoomAdapter rows = (ChatRoomAdapter) list.getAdapter();
