@@ -58,7 +58,9 @@ import standin.StandIns;
  * and 45 minutes with Bob keep their lengths at the server and in his invitations; sending one
  * with no subject asks first. Two free rooms are booked from the add screen's room picker for two
  * conferences, each for its own only; the host's count reads the host alone; an edit keeps the
- * attendees. In a conference's chat two messages and a drive file reach Bob.
+ * attendees. In a conference's chat two messages and a drive file reach Bob. The room picker's
+ * filters narrow its rooms by city and by status; one that leaves none says so, and "No limit"
+ * lists them all again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesFromStartTest {
@@ -222,7 +224,7 @@ public class ConferencesFromStartTest {
                 status.put(room.name + "@" + (from - start), room.status);
             }
         }
-        assertEquals("{Room A@0=1, Room A@7200=0, Room B@0=0, Room B@7200=0}", new java.util.TreeMap<>(status).toString());
+        assertEquals("{Room A@0=1, Room A@7200=0, Room B@0=0, Room B@7200=0, Room C@0=0, Room C@7200=0}", new java.util.TreeMap<>(status).toString());
         Activity reviewScreen = ConferenceScreensFromStartTest.details(review.eventId, "Host: Alice Chen");
         TextView rooms = reviewScreen.findViewById(R.id.conf_device_tv); // a tag ("[]" drawn as the room) a booked room
         assertTrue(FromStart.until(() -> rooms.isShown() && "[]".equals(rooms.getText().toString())));
@@ -311,6 +313,52 @@ public class ConferencesFromStartTest {
         assertEquals(Arrays.asList(1001, 1002), attendees((Conference) ConferenceManager.getInstance().queryConference(events[0]).body));
         assertNull("Bob is not told it is cancelled", bob.await(m -> m.content instanceof ConfCancelContent, 500));
         bob.close();
+    }
+
+    /** The rooms the room screen lists, as their rows read (none while the list is hidden). */
+    private static List<String> listed(Activity picker) {
+        android.widget.ListView list = picker.findViewById(R.id.conf_devices_listview);
+        List<String> rooms = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++) {
+            rooms.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.conf_room_item_name_tv)).getText().toString());
+        }
+        return rooms;
+    }
+
+    /** On the room screen: taps the filter that reads the label, then the choice in its drop-down; the rooms listed then. */
+    private static List<String> filter(Activity picker, String label, String choice) throws Exception {
+        View tab = FromStart.withText(picker.getWindow().getDecorView(), label);
+        assertTrue("the filter bar shows " + label, tab != null && tab.isShown() && tab.getHeight() > 0);
+        while (tab != null && !tab.hasOnClickListeners()) {
+            tab = tab.getParent() instanceof View ? (View) tab.getParent() : null;
+        }
+        assertNotNull("the filter " + label + " can be tapped", tab);
+        tab.performClick();
+        FromStart.idle();
+        View row = FromStart.withText(ConferenceScreensFromStartTest.topWindow(), choice);
+        assertTrue("the drop-down shows " + choice, row != null && row.isShown() && row.getHeight() > 0);
+        row.performClick();
+        FromStart.idle();
+        return listed(picker);
+    }
+
+    @Test
+    public void roomsAreFilteredByCityAndStatusAndAllShowAgain() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        calendar.findViewById(R.id.add_conference_btn).performClick();
+        Activity add = FromStart.next(calendar);
+        add.findViewById(R.id.conf_device_ly).performClick();
+        Activity picker = FromStart.next(add);
+        assertTrue("the first city's rooms are listed", FromStart.until(() -> listed(picker).size() == 2));
+        assertEquals(3, filter(picker, "Shanghai", "No limit").size());
+        assertEquals(Arrays.asList("Suzhou—Room C"), filter(picker, "No limit", "Suzhou"));
+        // no room there is booked: none is left, and the screen says so
+        assertEquals(0, filter(picker, "Current status", "Not available").size());
+        View none = FromStart.withText(picker.getWindow().getDecorView(), picker.getString(R.string.conf_room_no_expectation_data));
+        assertTrue("the screen tells that no room matches", none != null && none.isShown());
+        assertEquals(Arrays.asList("Suzhou—Room C"), filter(picker, "Not available", "No limit"));
+        assertEquals(3, filter(picker, "Suzhou", "No limit").size());
     }
 
     @Test
