@@ -60,7 +60,7 @@ public class Conferences implements Part {
         int confId, hostId, categories = 1, billingCode, groupId;
         String title = "", location = "", summary = "", timezone = "UTC", pcode1, pcode2, extras, externalId;
         long start, length, created, updated; // seconds; length in minutes
-        boolean cancelled, gnet, whole, video;
+        boolean cancelled, gnet, whole, video, hardVideo, box, lync;
         JSONObject cycle; // {frequency, interval, byday, bymonthday}
         long repeatEnd;
         int repeatCount;
@@ -242,6 +242,9 @@ public class Conferences implements Part {
         c.length = length;
         c.categories = (int) a.num("categories", 1);
         c.gnet = a.num("isGnet", 0) == 1;
+        c.hardVideo = a.num("allowHardVideo", 0) == 1;
+        c.box = a.num("allowBox", 0) == 1;
+        c.lync = a.num("allowLync", 0) == 1;
         c.whole = a.num("wholeType", 0) == 1;
         c.video = a.num("VideoConferenceMode", 0) == 1;
         c.timezone = a.str("timezone", "UTC");
@@ -838,6 +841,9 @@ public class Conferences implements Part {
         sb.append("X-WR-PCODE1:").append(c.hostId > 0 ? c.pcode1 : "").append(nl);
         sb.append("X-WR-PCODE2:").append(c.pcode2).append(nl);
         sb.append("X-WR-ISGNET:").append(c.gnet ? 1 : 0).append(nl);
+        sb.append("X-WR-ALLOWHARDVIDEO:").append(c.hardVideo ? 1 : 0).append(nl);
+        sb.append("X-WR-ALLOWBOX:").append(c.box ? 1 : 0).append(nl);
+        sb.append("X-WR-ALLOWLYNC:").append(c.lync ? 1 : 0).append(nl);
         sb.append("X-WR-WHOLETYPE:").append(c.whole ? 1 : 0).append(nl);
         sb.append("X-WR-VIDEOCONFERENCEMODE:").append(c.video ? 1 : 0).append(nl);
         if (!org.seed.optJSONObject("site").optString("webcast").isEmpty()) { // the site's webcast: a pull address a conference, watched with the attendee code

@@ -60,7 +60,9 @@ import standin.StandIns;
  * conferences, each for its own only; the host's count reads the host alone; an edit keeps the
  * attendees. In a conference's chat two messages and a drive file reach Bob. The room picker's
  * filters narrow its rooms by city and by status; one that leaves none says so, and "No limit"
- * lists them all again.
+ * lists them all again. Two online meetings are scheduled with the join choices picked by their
+ * labels on "How to join": one joined from a meeting box too; for the other the box, as the last
+ * one had it, goes off when online is switched off by mistake and stays off when it is on again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesFromStartTest {
@@ -190,6 +192,54 @@ public class ConferencesFromStartTest {
             assertEquals(minutes * 60, told.endTime - told.startTime);
             Conference held = (Conference) ConferenceManager.getInstance().queryConference(((IQInviteContent) invite.content).eventId).body;
             assertEquals(minutes * 60, held.endTime - held.startTime);
+        }
+        bob.close();
+    }
+
+    /** On "How to join": taps the choice that reads the label. */
+    private static void tapChoice(Activity join, String label) {
+        View choice = FromStart.withText(join.getWindow().getDecorView(), label);
+        assertTrue("How to join shows " + label, choice != null && choice.isShown() && choice.getHeight() > 0);
+        choice.performClick();
+    }
+
+    @Test
+    public void twoOnlineMeetingsAreScheduledWithJoinChoicesPickedByTheirLabels() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        for (int n = 0; n < 2; n++) {
+            calendar.findViewById(R.id.add_conference_btn).performClick();
+            Activity add = FromStart.next(calendar);
+            add.findViewById(R.id.add_conf_operation_img).performClick();
+            Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+            TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
+            View online = FromStart.withText(add.getWindow().getDecorView(), add.getString(R.string.conf_cloud_start_state_label));
+            assertTrue("the add screen offers an online meeting", online != null && online.isShown());
+            online.performClick();
+            Intent how = shadowOf(add).getNextStartedActivityForResult().intent;
+            Activity join = Robolectric.buildActivity(ConfAllowMultipleInConfActivity.class, how).setup().get();
+            if (n == 0) {
+                tapChoice(join, "Join from a meeting box");
+            } else { // the box comes as the last one had it; switching online off by mistake takes it off, and on again leaves it off
+                assertTrue(((android.widget.Switch) join.findViewById(R.id.add_conf_is_allow_box_switch)).isChecked());
+                tapChoice(join, "Online meeting");
+                assertFalse("the box hides with it", FromStart.withText(join.getWindow().getDecorView(), "Join from a meeting box").isShown());
+                tapChoice(join, "Online meeting");
+            }
+            join.findViewById(R.id.common_back_btn).performClick();
+            shadowOf(add).receiveResult(how, shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+            java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
+            loaded.setAccessible(true);
+            assertTrue(FromStart.until(() -> loaded.getBoolean(add)));
+            ((EditText) add.findViewById(R.id.add_conf_subject_et)).setText("Online " + n);
+            add.findViewById(R.id.common_complete_btn).performClick();
+            String title = "Online " + n;
+            Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).icalendar.contains(title), 60000);
+            assertNotNull("Bob is invited", invite);
+            Conference told = CalendarSyncHelper.parseIcalendar(((IQInviteContent) invite.content).icalendar);
+            assertTrue("an online meeting", told.isGnetConf);
+            assertEquals("joined from a meeting box too", n == 0, told.isAllowBox);
         }
         bob.close();
     }
