@@ -58,7 +58,11 @@ import standin.StandIns;
  * and 45 minutes with Bob keep their lengths at the server and in his invitations; sending one
  * with no subject asks first. Two free rooms are booked from the add screen's room picker for two
  * conferences, each for its own only; the host's count reads the host alone; an edit keeps the
- * attendees. In a conference's chat two messages and a drive file reach Bob.
+ * attendees. In a conference's chat two messages and a drive file reach Bob. The room picker's
+ * filters narrow its rooms by city and by status; one that leaves none says so, and "No limit"
+ * lists them all again. Two online meetings are scheduled with the join choices picked by their
+ * labels on "How to join": one joined from a meeting box too; for the other the box, as the last
+ * one had it, goes off when online is switched off by mistake and stays off when it is on again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesFromStartTest {
@@ -192,6 +196,54 @@ public class ConferencesFromStartTest {
         bob.close();
     }
 
+    /** On "How to join": taps the choice that reads the label. */
+    private static void tapChoice(Activity join, String label) {
+        View choice = FromStart.withText(join.getWindow().getDecorView(), label);
+        assertTrue("How to join shows " + label, choice != null && choice.isShown() && choice.getHeight() > 0);
+        choice.performClick();
+    }
+
+    @Test
+    public void twoOnlineMeetingsAreScheduledWithJoinChoicesPickedByTheirLabels() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        for (int n = 0; n < 2; n++) {
+            calendar.findViewById(R.id.add_conference_btn).performClick();
+            Activity add = FromStart.next(calendar);
+            add.findViewById(R.id.add_conf_operation_img).performClick();
+            Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+            TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
+            View online = FromStart.withText(add.getWindow().getDecorView(), add.getString(R.string.conf_cloud_start_state_label));
+            assertTrue("the add screen offers an online meeting", online != null && online.isShown());
+            online.performClick();
+            Intent how = shadowOf(add).getNextStartedActivityForResult().intent;
+            Activity join = Robolectric.buildActivity(ConfAllowMultipleInConfActivity.class, how).setup().get();
+            if (n == 0) {
+                tapChoice(join, "Join from a meeting box");
+            } else { // the box comes as the last one had it; switching online off by mistake takes it off, and on again leaves it off
+                assertTrue(((android.widget.Switch) join.findViewById(R.id.add_conf_is_allow_box_switch)).isChecked());
+                tapChoice(join, "Online meeting");
+                assertFalse("the box hides with it", FromStart.withText(join.getWindow().getDecorView(), "Join from a meeting box").isShown());
+                tapChoice(join, "Online meeting");
+            }
+            join.findViewById(R.id.common_back_btn).performClick();
+            shadowOf(add).receiveResult(how, shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+            java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
+            loaded.setAccessible(true);
+            assertTrue(FromStart.until(() -> loaded.getBoolean(add)));
+            ((EditText) add.findViewById(R.id.add_conf_subject_et)).setText("Online " + n);
+            add.findViewById(R.id.common_complete_btn).performClick();
+            String title = "Online " + n;
+            Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).icalendar.contains(title), 60000);
+            assertNotNull("Bob is invited", invite);
+            Conference told = CalendarSyncHelper.parseIcalendar(((IQInviteContent) invite.content).icalendar);
+            assertTrue("an online meeting", told.isGnetConf);
+            assertEquals("joined from a meeting box too", n == 0, told.isAllowBox);
+        }
+        bob.close();
+    }
+
     /** The visible row of the conference screen's "⋯" menu that reads the text. */
     private static View menuRow(Activity screen, String text) throws Exception {
         screen.findViewById(R.id.common_more_btn).performClick();
@@ -222,7 +274,7 @@ public class ConferencesFromStartTest {
                 status.put(room.name + "@" + (from - start), room.status);
             }
         }
-        assertEquals("{Room A@0=1, Room A@7200=0, Room B@0=0, Room B@7200=0}", new java.util.TreeMap<>(status).toString());
+        assertEquals("{Room A@0=1, Room A@7200=0, Room B@0=0, Room B@7200=0, Room C@0=0, Room C@7200=0}", new java.util.TreeMap<>(status).toString());
         Activity reviewScreen = ConferenceScreensFromStartTest.details(review.eventId, "Host: Alice Chen");
         TextView rooms = reviewScreen.findViewById(R.id.conf_device_tv); // a tag ("[]" drawn as the room) a booked room
         assertTrue(FromStart.until(() -> rooms.isShown() && "[]".equals(rooms.getText().toString())));
@@ -311,6 +363,52 @@ public class ConferencesFromStartTest {
         assertEquals(Arrays.asList(1001, 1002), attendees((Conference) ConferenceManager.getInstance().queryConference(events[0]).body));
         assertNull("Bob is not told it is cancelled", bob.await(m -> m.content instanceof ConfCancelContent, 500));
         bob.close();
+    }
+
+    /** The rooms the room screen lists, as their rows read (none while the list is hidden). */
+    private static List<String> listed(Activity picker) {
+        android.widget.ListView list = picker.findViewById(R.id.conf_devices_listview);
+        List<String> rooms = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++) {
+            rooms.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.conf_room_item_name_tv)).getText().toString());
+        }
+        return rooms;
+    }
+
+    /** On the room screen: taps the filter that reads the label, then the choice in its drop-down; the rooms listed then. */
+    private static List<String> filter(Activity picker, String label, String choice) throws Exception {
+        View tab = FromStart.withText(picker.getWindow().getDecorView(), label);
+        assertTrue("the filter bar shows " + label, tab != null && tab.isShown() && tab.getHeight() > 0);
+        while (tab != null && !tab.hasOnClickListeners()) {
+            tab = tab.getParent() instanceof View ? (View) tab.getParent() : null;
+        }
+        assertNotNull("the filter " + label + " can be tapped", tab);
+        tab.performClick();
+        FromStart.idle();
+        View row = FromStart.withText(ConferenceScreensFromStartTest.topWindow(), choice);
+        assertTrue("the drop-down shows " + choice, row != null && row.isShown() && row.getHeight() > 0);
+        row.performClick();
+        FromStart.idle();
+        return listed(picker);
+    }
+
+    @Test
+    public void roomsAreFilteredByCityAndStatusAndAllShowAgain() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        calendar.findViewById(R.id.add_conference_btn).performClick();
+        Activity add = FromStart.next(calendar);
+        add.findViewById(R.id.conf_device_ly).performClick();
+        Activity picker = FromStart.next(add);
+        assertTrue("the first city's rooms are listed", FromStart.until(() -> listed(picker).size() == 2));
+        assertEquals(3, filter(picker, "Shanghai", "No limit").size());
+        assertEquals(Arrays.asList("Suzhou—Room C"), filter(picker, "No limit", "Suzhou"));
+        // no room there is booked: none is left, and the screen says so
+        assertEquals(0, filter(picker, "Current status", "Not available").size());
+        View none = FromStart.withText(picker.getWindow().getDecorView(), picker.getString(R.string.conf_room_no_expectation_data));
+        assertTrue("the screen tells that no room matches", none != null && none.isShown());
+        assertEquals(Arrays.asList("Suzhou—Room C"), filter(picker, "Not available", "No limit"));
+        assertEquals(3, filter(picker, "Suzhou", "No limit").size());
     }
 
     @Test
