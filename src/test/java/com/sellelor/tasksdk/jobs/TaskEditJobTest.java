@@ -1,6 +1,7 @@
 package com.sellelor.tasksdk.jobs;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +16,7 @@ import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
+import com.sellelor.tasksdk.ui.manifest.MFSelectActivity;
 import com.sellelor.tasksdk.ui.manifest.MemberSelectActivity;
 import com.sellelor.tasksdk.ui.task.SubTaskCreatePopUI;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
@@ -202,6 +204,37 @@ public class TaskEditJobTest {
             task.finish();
             Thread.sleep(1000); // the list takes no tap within a second of the last
         }
+    }
+
+    @Test
+    public void twoTasksAreCopiedWithTheirMembers() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        // the list's multi-select: both open tasks copied into "Errands", their members kept
+        TaskRun.find(release, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        ListView more = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        shadowOf(more).populateItems();
+        FromStart.withText(more, release.getString(R.string.ts_common_multiselect)).performClick();
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Write the release notes") && TaskRun.rows(tasks).contains("Test the #upgrade path"));
+        TaskRun.tap(release, "Write the release notes");
+        TaskRun.tap(release, "Test the #upgrade path");
+        release.findViewById(R.id.ll_copy).performClick();
+        MFSelectActivity select = TaskRun.next(MFSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(select, "Errands"));
+        Thread.sleep(1000); // the picker takes no tap within a second of the last
+        TaskRun.tap(select, "Errands");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        FromStart.withText(confirm.getWindow().getDecorView(), release.getString(R.string.ts_task_copy_confirm_include_member)).performClick();
+        confirm.findViewById(R.id.ts_common_positive_btn).performClick();
+        TaskRun.answer(release, select.getIntent(), select);
+        // on the server: each task's copy, in "Errands"; Bob's task stays his
+        long notes = TaskHomeJobTest.await(TaskRun.me(), 18, "from_tid", 501).getLong("to_tid");
+        long upgrade = TaskHomeJobTest.await(TaskRun.me(), 18, "from_tid", 502).getLong("to_tid");
+        assertEquals(302, TaskHomeJobTest.find(TaskRun.me(), 5, "task_id", upgrade).getLong("mf_id"));
+        JSONObject copy = TaskHomeJobTest.find(TaskRun.me(), 5, "task_id", notes);
+        assertEquals(302, copy.getLong("mf_id"));
+        assertEquals(1002, copy.getLong("executor_id"));
     }
 
     /** The view of a list's row that shows the text, or null. */
