@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 2, from the start: tasks made with a shared list's "+" (one after the other; a blank name
  * makes none), a task made from a colleague's chat message with the message's menu, a checkpoint
  * and a follower on a shared task, its executor picked in the task's member picker, and the new
- * tasks completed at once with the list's multi-select; the colleague's next pull has them.
+ * tasks completed at once with the list's multi-select; the colleague's next pull has them. Two
+ * tasks copied at once into another list, their members kept (the option picked by its label).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditJobTest {
