@@ -7,6 +7,7 @@ import com.sellelor.uc.api.UCJsonRequest;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.biz.appcenter.BBSBoardMsg;
 import com.sellelor.uc.biz.appcenter.BBSComment;
 import com.sellelor.uc.biz.appcenter.BBSInfo;
@@ -347,6 +348,7 @@ public class BBSClient {
         BBSBoardMsg board = new BBSBoardMsg();
         board.boardId = obj.optInt("board_id");
         board.boardName = obj.optString("board_name");
+        board.firstPinyin = StringUtil2.toSortLetter(board.boardName, false);
         board.avatar = obj.optString("avatar");
         board.bbsId = obj.optLong("bbs_id");
         board.bbsTitle = obj.optString("title");

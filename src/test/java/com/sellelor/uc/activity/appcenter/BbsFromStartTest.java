@@ -1,18 +1,25 @@
 package com.sellelor.uc.activity.appcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
+import com.sellelor.uc.Pictures;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.contact.AddressBookActivity;
 import com.sellelor.uc.activity.contact.IBroadActivity;
+import com.sellelor.uc.activity.contact.SideBar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -56,6 +64,40 @@ public class BbsFromStartTest {
         return (IBroadActivity) FromStart.next(contacts);
     }
 
+    /** The board's screen once its posts show: its name stands in the top bar over its posts, each a row on the screen; the first post's row. */
+    private static View firstPostRow(Activity board, String name, int posts) throws Exception {
+        android.widget.BaseAdapter shown = field(board, "adapter");
+        assertTrue(FromStart.until(() -> shown.getCount() == posts));
+        FromStart.idle();
+        ListView rows = board.findViewById(R.id.bbs_msg_listview);
+        TextView title = board.findViewById(R.id.tv_title);
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        int[] titleAt = new int[2], rowAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        row.getLocationInWindow(rowAt);
+        assertEquals(name, title.getText().toString());
+        assertTrue("the board's name stands over its posts", title.isShown() && titleAt[1] + title.getHeight() <= rowAt[1]);
+        assertEquals(posts, rows.getChildCount() - rows.getHeaderViewsCount());
+        Pictures.save(board, "bbs-board-" + name.replaceAll("\\W", ""));
+        return row;
+    }
+
+    /** Whether the view showing the text is on the screen whole. */
+    private static boolean wholly(View root, String text) {
+        View shown = FromStart.withText(root, text);
+        Rect seen = new Rect();
+        return shown != null && shown.getGlobalVisibleRect(seen) && seen.height() == shown.getHeight();
+    }
+
+    /** The list's row that shows the text. */
+    private static View rowOf(ListView list, String text) {
+        View row = FromStart.withText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     private static int commentsAtServer() throws Exception {
         return Bbs.posted().size();
     }
@@ -73,13 +115,9 @@ public class BbsFromStartTest {
         assertTrue(FromStart.until(() -> shown.getCount() == 3));
         list.performItemClick(null, list.getHeaderViewsCount(), 0); // Company News
         Activity feeds = FromStart.next(boards);
-        android.widget.BaseAdapter feedsShown = field(feeds, "adapter");
-        assertTrue(FromStart.until(() -> feedsShown.getCount() == 2));
 
         // the newest feed: its page in the web screen, then its comments
-        ListView feedList = feeds.findViewById(R.id.bbs_msg_listview);
-        android.view.View row = feedsShown.getView(0, null, feedList);
-        row.performClick();
+        firstPostRow(feeds, "Company News", 2).performClick();
         Activity page = FromStart.next(feeds);
         assertEquals(WebViewUi.class, page.getClass());
         page.findViewById(R.id.uc_appinfo_comment_btn).performClick();
@@ -93,6 +131,13 @@ public class BbsFromStartTest {
         JSONObject kept = lastComment();
         assertEquals("Which floor is IT on?", kept.getString("content"));
         assertEquals(1001, kept.getInt("user_id"));
+        text.setText("Is the canteen open?");
+        comments.findViewById(R.id.common_send_btn).performClick();
+        assertTrue(FromStart.until(() -> commentsAtServer() == 2));
+        View thread = comments.findViewById(R.id.uc_bbscmt_list_lv);
+        assertTrue("both comments show over the field", FromStart.until(() -> wholly(thread, "Which floor is IT on?") && wholly(thread, "Is the canteen open?")));
+        assertFalse("no panel is open", comments.findViewById(R.id.chat_media_panel).isShown());
+        Pictures.save(comments, "bbs-comments");
 
         // the board's feeds searched by a word of one of them
         feeds.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
@@ -104,5 +149,34 @@ public class BbsFromStartTest {
         key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         android.widget.BaseAdapter found = field(search, "adapter");
         assertTrue(FromStart.until(() -> found.getCount() == 1));
+    }
+
+    /** On a short screen, where the last board is below the fold. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void theBoardsStandUnderTheirLettersAndTheLetterBarFindsOneWhosePostOpens() throws Exception {
+        IBroadActivity boards = boards(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD));
+        ListView list = field(boards, "listView");
+        android.widget.BaseAdapter shown = field(boards, "adapter");
+        assertTrue(FromStart.until(() -> shown.getCount() == 3));
+        FromStart.idle();
+        TextView letter = rowOf(list, "Company News").findViewById(R.id.tv_letter);
+        assertTrue("Company News stands under C", letter.isShown() && letter.getText().toString().equals("C"));
+        assertFalse(wholly(list, "R&D Corner"));
+
+        View bar = boards.findViewById(R.id.sideBar);
+        float y = bar.getHeight() * (java.util.Arrays.asList(SideBar.LETTERS).indexOf("R") + 0.5f) / SideBar.LETTERS.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        assertTrue("the letter bar's R brings R&D Corner", FromStart.until(() -> wholly(list, "R&D Corner")));
+        letter = rowOf(list, "R&D Corner").findViewById(R.id.tv_letter);
+        assertTrue("R&D Corner stands under R", letter.isShown() && letter.getText().toString().equals("R"));
+        Pictures.save(boards, "bbs-boards-letter-R");
+
+        View row = rowOf(list, "R&D Corner");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity board = FromStart.next(boards);
+        firstPostRow(board, "R&D Corner", 1).performClick();
+        assertEquals(WebViewUi.class, FromStart.next(board).getClass());
     }
 }
