@@ -91,7 +91,7 @@ public class BbsTasksFromStartTest {
         ListView list = BbsFromStartTest.field(boards, "listView");
         BaseAdapter shown = BbsFromStartTest.field(boards, "adapter");
         assertTrue(FromStart.until(() -> shown.getCount() == 3));
-        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0); // Field Tasks
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0); // Field Tasks (under F, between Company News and R&D Corner)
         Activity feeds = FromStart.next(boards);
         BaseAdapter feedsShown = BbsFromStartTest.field(feeds, "adapter");
         assertTrue(FromStart.until(() -> feedsShown.getCount() == 6));
