@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.appcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -163,6 +164,17 @@ public class BbsFromStartTest {
         TextView letter = rowOf(list, "Company News").findViewById(R.id.tv_letter);
         assertTrue("Company News stands under C", letter.isShown() && letter.getText().toString().equals("C"));
         assertFalse(wholly(list, "R&D Corner"));
+
+        // the filter, tapped by its word in the top bar: tasks alone, then all again
+        ((View) FromStart.withText(boards.getWindow().getDecorView(), "Filter").getParent()).performClick();
+        View choices = shadowOf(boards.getApplication()).getLatestPopupWindow().getContentView();
+        FromStart.withText(choices, "Task").performClick();
+        assertEquals(1, shown.getCount());
+        ((View) FromStart.withText(boards.getWindow().getDecorView(), "Task").getParent()).performClick();
+        choices = shadowOf(boards.getApplication()).getLatestPopupWindow().getContentView();
+        FromStart.withText(choices, "Filter").performClick();
+        FromStart.idle();
+        assertEquals(3, shown.getCount());
 
         View bar = boards.findViewById(R.id.sideBar);
         float y = bar.getHeight() * (java.util.Arrays.asList(SideBar.LETTERS).indexOf("R") + 0.5f) / SideBar.LETTERS.length;
