@@ -174,7 +174,7 @@ public final class CloudServer {
             cloud.server.createContext("/", cloud::dispatch);
             cloud.server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             cloud.server.start();
-            cloud.preview = new PreviewServer();
+            cloud.preview = PreviewServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

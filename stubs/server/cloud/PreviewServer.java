@@ -57,7 +57,25 @@ final class PreviewServer {
                 client.sendEvent("err", answer);
             }
         });
-        io.start();
+        try {
+            io.start();
+        } catch (Exception e) {
+            io.stop();
+            throw e;
+        }
+    }
+
+    /** On a free port; one that another test process took between its pick and the bind is picked again. */
+    static PreviewServer start() {
+        for (int tries = 1; ; tries++) {
+            try {
+                return new PreviewServer();
+            } catch (Exception e) {
+                if (!(e instanceof java.net.BindException) || tries == 5) {
+                    throw e;
+                }
+            }
+        }
     }
 
     void stop() {

@@ -38,12 +38,17 @@ public class EntityValues {
     private static Random random = new Random();
 
     // 本地生成的临时id为负数
-    public static long generateInternalId() {
+    private static long lastInternalId;
+
+    public static synchronized long generateInternalId() {
         // Local temporary ids are always negative, so they cannot equal a positive id. The value
         // lies between -(now + 999) and -now; for example, now = 1700000000000 and nextInt = 42
-        // gives -1700000000042. Two calls in the same millisecond differ only by the random
-        // offset.
-        return -System.currentTimeMillis() - random.nextInt(1000);
+        // gives -1700000000042. The random offset alone could give two rows made within a second
+        // the same id (and a row saved with CONFLICT_REPLACE would take the other's place), so an
+        // id is always below the one before.
+        long id = -System.currentTimeMillis() - random.nextInt(1000);
+        lastInternalId = id < lastInternalId ? id : lastInternalId - 1;
+        return lastInternalId;
     }
 
     public static String generateUid() {

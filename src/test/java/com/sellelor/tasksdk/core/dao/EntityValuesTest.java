@@ -18,7 +18,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Rows keep what was written to them: a manifest's sort order and a tag's unsynced state.
+ * Rows keep what was written to them: a manifest's sort order, each member added to a list at once, and a
+ * tag's unsynced state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,6 +52,16 @@ public class EntityValuesTest {
         ManifestInternal stored = DatabaseHelper.getInstance().getManifestDao().queryByInternalId(12).getFirstData();
         assertEquals(3, stored.taskOrderBy);
         assertEquals(99, stored.managerId);
+    }
+
+    @Test
+    public void everyMemberAddedToAListAtOnceIsKept() {
+        long[] members = new long[200];
+        for (int i = 0; i < members.length; i++) {
+            members[i] = 3000 + i;
+        }
+        assertEquals(0, DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(12, members).getCode());
+        assertEquals(members.length, DatabaseHelper.getInstance().getMfMemRelationDao().getMemberIds(12).getFirstData().length);
     }
 
     @Test
