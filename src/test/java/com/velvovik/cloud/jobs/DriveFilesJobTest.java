@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drive's files: browsing a library and its folders, a new folder (a taken name refused), two
- * files up and back down with the same bytes, a text, two PDFs (at their first opening) and an image
+ * files up and back down with the same bytes, a text, two PDFs (at their first opening; their menu in words) and an image
  * previewed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +195,9 @@ public class DriveFilesJobTest {
                 PDFView view = preview.findViewById(R.id.pdfView);
                 return view.getPageCount() == (name.equals("two.pdf") ? 2 : 3) && view.getHeight() > 0 && showsPageOne(view);
             });
+            // its menu reads its actions
+            assertEquals(Arrays.asList("Details", "Share", "Cache", "Send to another app", "Open with another app"),
+                    DriveRun.menuTitles(preview));
         }
 
         // an image of the library previewed

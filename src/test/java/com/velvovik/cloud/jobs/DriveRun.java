@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -214,6 +215,18 @@ final class DriveRun {
                 if (list.getAdapter().getItem(i) instanceof MenuItem) {
                     titles.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
                 }
+            }
+        }
+        return titles;
+    }
+
+    /** The titles of the items the screen's top bar offers (its buttons and its overflow) that show. */
+    static List<String> menuTitles(Activity screen) {
+        List<String> titles = new ArrayList<>();
+        Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                titles.add(menu.getItem(i).getTitle().toString());
             }
         }
         return titles;
