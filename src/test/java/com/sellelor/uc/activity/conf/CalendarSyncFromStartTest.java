@@ -15,9 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.widget.ListView;
 
-import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
@@ -137,9 +135,7 @@ public class CalendarSyncFromStartTest {
         settings.findViewById(R.id.calendaroptions).performClick();
         Activity calendar = FromStart.next(settings);
         calendar.findViewById(R.id.common_option_tv).performClick(); // next: the phone's Exchange accounts
-        ListView accounts = ((PullToRefreshListView) calendar.findViewById(R.id.list_view)).getRefreshableView();
-        View row = accounts.getAdapter().getView(0, null, accounts);
-        row.findViewById(R.id.bind_view).performClick();
+        SettingsFromStartTest.tap(calendar, exchange.name);
         assertTrue(FromStart.until(() -> calendar.findViewById(R.id.state_2_view).getVisibility() == View.VISIBLE));
 
         // the phone's sync brings in an Exchange event for tomorrow; its provider tells of the change after each sync

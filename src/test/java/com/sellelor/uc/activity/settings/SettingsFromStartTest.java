@@ -23,14 +23,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 
-import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
@@ -155,7 +154,7 @@ public class SettingsFromStartTest {
         ((Switch) chat.findViewById(R.id.switch_auto_reply)).performClick();
         assertTrue(FromStart.until(() -> AppFactory.getSettingsDAO().getBooleanValue("auto_response"))); // saved before the text is, or it could land after it
         for (String text : new String[] { "Out of office", "In a meeting until 3" }) {
-            chat.findViewById(R.id.auto_reply_ll).performClick();
+            tap(chat, ((TextView) chat.findViewById(R.id.auto_reply_tv)).getText().toString()); // the reply's row
             Activity reply = FromStart.next(chat);
             EditText field = reply.findViewById(R.id.auto_reply_edt);
             assertFalse("read-only until Edit", field.isEnabled());
@@ -171,15 +170,25 @@ public class SettingsFromStartTest {
             assertTrue(FromStart.until(() -> text.equals(alice.getJSONObject("settings").getJSONObject("general").optString("auto_response_message"))));
         }
 
+        // chat: the font size Large, checked as seen
+        String large = chat.getString(R.string.setting_chatsetting_fontsize_big);
+        tap(chat, chat.getString(R.string.setting_chatsetting_font));
+        Activity font = FromStart.next(chat);
+        tap(font, large);
+        assertTrue(checked(font, large));
+        font.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(font::isFinishing));
+
         // call forwarding (no screen opens it: started as its own): on, offline calls to the mobile
         settings.startActivity(new Intent(settings, CallForwardOptionsActivity.class));
         Activity forward = FromStart.next(settings);
         ((Switch) forward.findViewById(R.id.switch1)).performClick();
-        forward.findViewById(R.id.offline).performClick();
+        tap(forward, forward.getString(R.string.common_userstatus_offline));
         Activity number = FromStart.next(forward);
         String mobile = ((TextView) number.findViewById(R.id.choose_new)).getText().toString(); // the profile's, with its country code
         assertTrue(mobile.endsWith("13800001001"));
-        number.findViewById(R.id.mobilephone).performClick();
+        tap(number, number.getString(R.string.contact_edit_mobile));
+        assertTrue(checked(number, number.getString(R.string.contact_edit_mobile)));
         number.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(number::isFinishing));
 
@@ -202,7 +211,7 @@ public class SettingsFromStartTest {
         assertTrue(FromStart.until(() -> free.equals(chatShown.getText().toString()))); // loaded: the seeded free chat
         conf.findViewById(R.id.rl_chat).performClick();
         Activity chatMode = FromStart.next(conf);
-        chatMode.findViewById(R.id.rl_second).performClick();
+        tap(chatMode, chatMode.getString(R.string.conf_setting_chat_with_host));
         chatMode.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(chatMode::isFinishing));
 
@@ -222,6 +231,7 @@ public class SettingsFromStartTest {
         chat = FromStart.next(settings);
         assertTrue(((Switch) chat.findViewById(R.id.switch_auto_reply)).isChecked());
         assertEquals("In a meeting until 3", ((TextView) chat.findViewById(R.id.auto_reply_tv)).getText().toString());
+        assertEquals(large, ((TextView) chat.findViewById(R.id.away_right)).getText().toString());
         settings.startActivity(new Intent(settings, CallForwardOptionsActivity.class));
         forward = FromStart.next(settings);
         assertTrue(((Switch) forward.findViewById(R.id.switch1)).isChecked());
@@ -271,7 +281,8 @@ public class SettingsFromStartTest {
         assertTrue(FromStart.until(() -> settings.getString(R.string.common_call_out_title).equals(access.getText().toString())));
         settings.findViewById(R.id.access_type).performClick();
         Activity accessType = FromStart.next(settings);
-        accessType.findViewById(R.id.call_in).performClick();
+        tap(accessType, accessType.getString(R.string.common_call_in_title));
+        assertTrue(checked(accessType, accessType.getString(R.string.common_call_in_title)));
         accessType.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(accessType::isFinishing));
         assertEquals(1, FromStart.uc().user(1001).getJSONObject("settings").getJSONObject("answer_policy").getInt("access_type"));
@@ -300,14 +311,36 @@ public class SettingsFromStartTest {
     private static void chooseStatus(Activity me, String word) throws Exception {
         me.findViewById(R.id.status_layout).performClick();
         Activity choose = FromStart.next(me);
-        View shown = FromStart.withText(choose.getWindow().getDecorView(), word);
-        int[] at = new int[2];
-        shown.getLocationInWindow(at);
-        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f; // a finger on the word
-        choose.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        choose.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(choose, word);
         assertTrue(FromStart.until(choose::isFinishing));
         shadowOf(me).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+    }
+
+    /** A finger on the words, once they are shown with a size: the row or button that holds them takes the tap. */
+    public static void tap(Activity screen, String word) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        assertTrue("'" + word + "' is shown", FromStart.until(() -> {
+            View shown = FromStart.withText(root, word);
+            return shown != null && shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0;
+        }));
+        View shown = FromStart.withText(root, word);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        FromStart.idle();
+    }
+
+    /** Whether the row of the words shows its check mark. */
+    private static boolean checked(Activity screen, String word) {
+        ViewGroup row = (ViewGroup) FromStart.withText(screen.getWindow().getDecorView(), word).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ImageView && row.getChildAt(i).isShown() && row.getChildAt(i).getWidth() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -436,13 +469,7 @@ public class SettingsFromStartTest {
         settings.findViewById(R.id.calendaroptions).performClick();
         Activity calendar = FromStart.next(settings);
         calendar.findViewById(R.id.common_option_tv).performClick(); // next: the phone's Exchange accounts
-        ListView accounts = ((PullToRefreshListView) calendar.findViewById(R.id.list_view)).getRefreshableView();
-        View row = null;
-        for (int p = 0; row == null && p < accounts.getAdapter().getCount(); p++) {
-            View shown = accounts.getAdapter().getView(p, null, accounts);
-            row = FromStart.withText(shown, exchange.name) != null ? shown : null;
-        }
-        row.findViewById(R.id.bind_view).performClick();
+        tap(calendar, exchange.name);
         View bound = calendar.findViewById(R.id.state_2_view);
         assertTrue(FromStart.until(() -> bound.getVisibility() == View.VISIBLE));
 
