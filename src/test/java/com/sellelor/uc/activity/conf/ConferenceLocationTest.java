@@ -29,8 +29,8 @@ import standin.StandIns;
 
 /**
  * From the program's start, a new conference's outside location is picked from the seeded places:
- * by the device's position (its nearest place) and by name in the device's city, where a place of
- * the same name in another city is not offered.
+ * by the device's position (its nearest place, shown and taken by a tap) and by name in the device's
+ * city, where a place of the same name in another city is not offered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceLocationTest {
@@ -63,9 +63,9 @@ public class ConferenceLocationTest {
         shadowOf(main).getNextStartedActivity();
         main.startActivity(conferenceTab);
         Activity calendar = FromStart.next(main);
-        calendar.findViewById(R.id.add_conference_btn).performClick();
+        ConferencesFromStartTest.tapShown(calendar.findViewById(R.id.add_conference_btn));
         Activity adding = FromStart.next(calendar);
-        adding.findViewById(R.id.address_relative).performClick();
+        ConferencesFromStartTest.tapShown(adding.findViewById(R.id.address_relative));
         ShadowActivity.IntentForResult asked = shadowOf(adding).peekNextStartedActivityForResult();
         Activity location = FromStart.next(adding);
         FromStart.allowPermissions(location);
@@ -75,9 +75,12 @@ public class ConferenceLocationTest {
         assertTrue(FromStart.until(() -> "Zhongguancun Plaza".equals(nearest.getText().toString())));
         assertEquals("Haidian District, Zhongguancun Street 27",
                 ((TextView) location.findViewById(R.id.location_detail_tv)).getText().toString());
+        // the place found is shown, and a tap on it takes it
+        ConferencesFromStartTest.tapRow(location, "Zhongguancun Plaza");
+        EditText input = (EditText) location.findViewById(R.id.conf_location_et);
+        assertEquals("Zhongguancun Plaza", input.getText().toString());
 
         // by name: "zhongshan" in the device's city (Beijing) finds Beijing's Zhongshan Park only
-        EditText input = (EditText) location.findViewById(R.id.conf_location_et);
         input.setText("zhongshan");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         FromStart.idle();

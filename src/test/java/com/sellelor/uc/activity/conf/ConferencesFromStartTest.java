@@ -63,6 +63,8 @@ import standin.StandIns;
  * lists them all again. Two online meetings are scheduled with the join choices picked by their
  * labels on "How to join": one joined from a meeting box too; for the other the box, as the last
  * one had it, goes off when online is switched off by mistake and stays off when it is on again.
+ * A weekly conference is scheduled from the add screen's rows (Advanced, Repeat, Repeat ends) to
+ * end on a picked day, which Bob's invitation carries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesFromStartTest {
@@ -159,9 +161,9 @@ public class ConferencesFromStartTest {
         SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         Activity calendar = FromStart.openTab(main, -3);
         for (int minutes : new int[] { 15, 45 }) {
-            calendar.findViewById(R.id.add_conference_btn).performClick();
+            tapShown(calendar.findViewById(R.id.add_conference_btn));
             Activity add = FromStart.next(calendar);
-            add.findViewById(R.id.add_conf_operation_img).performClick();
+            tapShown(add.findViewById(R.id.add_conf_operation_img));
             Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
             TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
             EditText duration = add.findViewById(R.id.add_conf_duration_et);
@@ -196,6 +198,23 @@ public class ConferencesFromStartTest {
         bob.close();
     }
 
+    /** Taps the view as a user can: it is shown, with a size. */
+    static void tapShown(View view) {
+        assertTrue("shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        FromStart.idle();
+    }
+
+    /** Taps the row (or button) of the screen that reads the text, as shown. */
+    static void tapRow(Activity screen, String text) {
+        View row = FromStart.withText(screen.getWindow().getDecorView(), text);
+        assertTrue("the screen shows " + text, row != null && row.isShown() && row.getHeight() > 0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        tapShown(row);
+    }
+
     /** On "How to join": taps the choice that reads the label. */
     private static void tapChoice(Activity join, String label) {
         View choice = FromStart.withText(join.getWindow().getDecorView(), label);
@@ -209,9 +228,9 @@ public class ConferencesFromStartTest {
         SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         Activity calendar = FromStart.openTab(main, -3);
         for (int n = 0; n < 2; n++) {
-            calendar.findViewById(R.id.add_conference_btn).performClick();
+            tapShown(calendar.findViewById(R.id.add_conference_btn));
             Activity add = FromStart.next(calendar);
-            add.findViewById(R.id.add_conf_operation_img).performClick();
+            tapShown(add.findViewById(R.id.add_conf_operation_img));
             Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
             TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
             View online = FromStart.withText(add.getWindow().getDecorView(), add.getString(R.string.conf_cloud_start_state_label));
@@ -241,6 +260,53 @@ public class ConferencesFromStartTest {
             assertTrue("an online meeting", told.isGnetConf);
             assertEquals("joined from a meeting box too", n == 0, told.isAllowBox);
         }
+        bob.close();
+    }
+
+    @Test
+    public void aWeeklyConferenceEndingOnAPickedDayIsScheduledFromTheAddScreen() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        tapShown(calendar.findViewById(R.id.add_conference_btn));
+        Activity add = FromStart.next(calendar);
+        tapShown(add.findViewById(R.id.add_conf_operation_img));
+        Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+        TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
+        tapRow(add, add.getString(R.string.uc_high_level));
+        tapRow(add, add.getString(R.string.conf_cycle_role_title));
+        Intent repeat = shadowOf(add).getNextStartedActivityForResult().intent;
+        Activity cycle = Robolectric.buildActivity(CycleRoleActivity.class, repeat).setup().get();
+        tapRow(cycle, add.getString(R.string.screen_cycle_weekly));
+        shadowOf(add).receiveResult(repeat, shadowOf(cycle).getResultCode(), shadowOf(cycle).getResultIntent());
+
+        // the series ends on a day three weeks on, picked on "Repeat ends"
+        tapRow(add, add.getString(R.string.add_conference_peroid_property_end_date));
+        Intent ends = shadowOf(add).getNextStartedActivityForResult().intent;
+        Activity end = Robolectric.buildActivity(RepeatEndDateActivity.class, ends).setup().get();
+        tapRow(end, end.getString(R.string.add_conference_repeat_end_date_label));
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 21);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FromStart.idle();
+        assertTrue("the picked day is checked", end.findViewById(R.id.repeate_end_date_checked_iv).isShown());
+        tapShown(end.findViewById(R.id.common_back_btn));
+        shadowOf(add).receiveResult(ends, shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
+
+        java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
+        loaded.setAccessible(true);
+        assertTrue(FromStart.until(() -> loaded.getBoolean(add)));
+        ((EditText) add.findViewById(R.id.add_conf_subject_et)).setText("Weekly till then");
+        add.findViewById(R.id.common_complete_btn).performClick();
+        Message invite = bob.await(m -> m.content instanceof IQInviteContent && ((IQInviteContent) m.content).icalendar.contains("Weekly till then"), 60000);
+        assertNotNull("Bob is invited", invite);
+        day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 23, 59, 59);
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", java.util.Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String icalendar = ((IQInviteContent) invite.content).icalendar;
+        assertTrue(icalendar, icalendar.contains("FREQ=WEEKLY") && icalendar.contains("UNTIL=" + utc.format(day.getTime())));
         bob.close();
     }
 
@@ -303,7 +369,7 @@ public class ConferencesFromStartTest {
 
     /** On the add screen: opens the room picker, which lists both rooms, the one named free and the other as given; ticks it and goes back. */
     private static void pickRoom(Activity add, String name, String other) throws Exception {
-        add.findViewById(R.id.conf_device_ly).performClick();
+        tapRow(add, add.getString(R.string.uc_edit_room_add_device));
         Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(ConferenceRoomDeviceActivity.class, ask).setup().get();
         android.widget.ListView list = picker.findViewById(R.id.conf_devices_listview);
@@ -330,9 +396,9 @@ public class ConferencesFromStartTest {
         Activity calendar = FromStart.openTab(main, -3);
         long[] events = new long[2];
         for (int n = 0; n < 2; n++) {
-            calendar.findViewById(R.id.add_conference_btn).performClick();
+            tapShown(calendar.findViewById(R.id.add_conference_btn));
             Activity add = FromStart.next(calendar);
-            add.findViewById(R.id.add_conf_operation_img).performClick();
+            tapShown(add.findViewById(R.id.add_conf_operation_img));
             Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
             TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
             pickRoom(add, n == 0 ? "Room A" : "Room B", n == 0 ? "Available" : "Not available");
@@ -396,9 +462,9 @@ public class ConferencesFromStartTest {
     public void roomsAreFilteredByCityAndStatusAndAllShowAgain() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         Activity calendar = FromStart.openTab(main, -3);
-        calendar.findViewById(R.id.add_conference_btn).performClick();
+        tapShown(calendar.findViewById(R.id.add_conference_btn));
         Activity add = FromStart.next(calendar);
-        add.findViewById(R.id.conf_device_ly).performClick();
+        tapRow(add, add.getString(R.string.uc_edit_room_add_device));
         Activity picker = FromStart.next(add);
         assertTrue("the first city's rooms are listed", FromStart.until(() -> listed(picker).size() == 2));
         assertEquals(3, filter(picker, "Shanghai", "No limit").size());
