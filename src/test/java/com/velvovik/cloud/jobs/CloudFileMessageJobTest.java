@@ -154,7 +154,7 @@ public class CloudFileMessageJobTest {
             FolderActivity folder = DriveRun.next(room, FolderActivity.class);
             DriveRun.tapItemWhenShown(folder, "Alice Chen's files");
             DriveRun.waitFor(() -> DriveRun.names(folder).contains("Notes"));
-            DriveRun.tapRow(folder, "Notes", R.id.folder_item_ll);
+            DriveRun.tapShownRow(folder, "Notes", R.id.folder_item_ll);
             TextView none = folder.findViewById(R.id.empty); // the folder holds no folder to go on into
             DriveRun.waitFor(() -> folder.getString(R.string.no_more_folder).equals(none.getText().toString()));
             folder.findViewById(R.id.folder_ok_btn).performClick();

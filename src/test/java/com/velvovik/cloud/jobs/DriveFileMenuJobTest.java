@@ -78,7 +78,7 @@ public class DriveFileMenuJobTest {
         DriveRun.waitFor(() -> DriveRun.names(move).contains("Reports"));
         move.findViewById(R.id.folder_ok_btn).performClick();
         assertEquals(move.getString(R.string.tip_target_path_is_same_with_orginpath), ShadowToast.getTextOfLatestToast());
-        DriveRun.tapRow(move, "Reports", R.id.folder_item_ll);
+        DriveRun.tapShownRow(move, "Reports", R.id.folder_item_ll);
         DriveRun.waitFor(() -> DriveRun.names(move).contains("2026"));
         move.findViewById(R.id.folder_ok_btn).performClick();
         DriveRun.waitFor(move::isFinishing);

@@ -2,6 +2,7 @@ package com.velvovik.cloud.jobs;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,7 +98,9 @@ public class DriveFileOpsJobTest {
         DocReviewActivity again = Robolectric.buildActivity(DocReviewActivity.class, comments).setup().get();
         ListView listed = again.findViewById(com.sellelor.uc.R.id.doc_comments_lv);
         DriveRun.waitFor(() -> FromStart.withText(listed, "Looks good") != null && FromStart.withText(listed, "Ship it") != null);
-        again.findViewById(com.sellelor.uc.R.id.doc_icon_ly).performClick();
+        View icon = again.findViewById(com.sellelor.uc.R.id.doc_icon_ly);
+        assertTrue("the file's icon is seen", icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
         PreviewActivity note = DriveRun.next(again, PreviewActivity.class);
         DriveRun.waitFor(() -> note.findViewById(R.id.note_plain_text_tv) != null
                 && ((TextView) note.findViewById(R.id.note_plain_text_tv)).getText().toString().startsWith("Sales are up."));

@@ -169,11 +169,17 @@ public class GroupDocumentsFromStartTest {
         JSONObject bobReads = bob.call("/uccserver/uccapi/comments/list", new JSONObject().put("file_id", bobs[0].getJSONArray("data").getJSONObject(0).getLong("content_id")));
         assertEquals(bobReads.toString(), "agreed", bobReads.getJSONArray("data").getJSONObject(0).getString("content"));
 
+        // the share and more buttons of its top bar, as seen
+        View share = review.findViewById(R.id.common_share_btn);
+        assertTrue("the share button is seen", share.isShown() && share.getWidth() > 0 && share.getHeight() > 0);
         Dialog before = ShadowDialog.getLatestDialog();
-        review.findViewById(R.id.common_more_btn).performClick();
-        View delete = shadowOf(review.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_doc_delete_ly);
-        assertEquals("her own document offers delete", View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        View more = review.findViewById(R.id.common_more_btn);
+        assertTrue("the more button is seen", more.isShown() && more.getWidth() > 0 && more.getHeight() > 0);
+        more.performClick();
+        FromStart.idle();
+        View delete = FromStart.withText(shadowOf(review.getApplication()).getLatestPopupWindow().getContentView(), review.getString(R.string.common_del_btn_title));
+        assertTrue("her own document offers delete", delete != null && delete.isShown() && delete.getHeight() > 0);
+        ((View) delete.getParent()).performClick();
         ViewGroup buttons = FromStart.dialogAfter(before).findViewById(R.id.buttonLayout);
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
         assertTrue("deleted", FromStart.until(review::isFinishing));

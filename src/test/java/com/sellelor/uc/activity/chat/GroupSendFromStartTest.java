@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellelor.external.swipe.listview.SwipeMenuListView;
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
@@ -39,8 +41,8 @@ import standin.StandIns;
 
 /**
  * Group send from the start: on the group-send list Alice picks Bob and Dave in the contact picker
- * (its group-send purpose), writes one text and sends it; each gets it in his chat with her and her
- * list shows it. An empty text is not sent.
+ * (its group-send purpose; Carol, picked too, she takes off in the list of the picked), writes one
+ * text and sends it; each gets it in his chat with her and her list shows it. An empty text is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSendFromStartTest {
@@ -78,10 +80,23 @@ public class GroupSendFromStartTest {
         assertTrue(pick.getSerializableExtra("extra_select_from") instanceof SelectFromGroupSendMsg);
         SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, pick).setup().get();
         FromStart.idle();
-        for (Contacter c : new Contacter[] { contacter(1002, "Bob Li"), contacter(1004, "Dave Zhou") }) {
+        for (Contacter c : new Contacter[] { contacter(1002, "Bob Li"), contacter(1003, "Carol Wang"), contacter(1004, "Dave Zhou") }) {
             SelectedDataStore.getInstance().addSelected(c);
             SelectedDataStore.getInstance().addDisplay(c);
         }
+        // Carol is taken off again in the list of the picked, by her row's remove control as seen and its Delete
+        picker.findViewById(R.id.selected_rl).performClick();
+        Activity picked = FromStart.next(picker);
+        SwipeMenuListView rows = picked.findViewById(R.id.selected_list_view);
+        assertTrue(FromStart.until(() -> FromStart.withText(rows, "Carol Wang") != null));
+        View carol = rows.getChildAt(rows.getPositionForView(FromStart.withText(rows, "Carol Wang")) - rows.getFirstVisiblePosition());
+        View remove = carol.findViewById(R.id.contacter_delete_btn_area);
+        assertTrue("her remove control is seen", remove.isShown() && remove.getWidth() > 0 && remove.getHeight() > 0);
+        remove.performClick();
+        FromStart.idle();
+        ((ViewGroup) ((ViewGroup) carol).getChildAt(0)).getChildAt(0).performClick();
+        assertTrue("she is off the list", FromStart.until(() -> FromStart.withText(rows, "Carol Wang") == null));
+        picked.finish();
         picker.findViewById(R.id.confirm_btn).performClick();
         Activity edit = FromStart.next(picker);
         assertEquals(GroupMsgEditActivity.class, edit.getClass());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -204,7 +205,9 @@ public class GroupsFromStartTest {
             SwipeMenuListView list = members.findViewById(R.id.member_gv);
             assertTrue(FromStart.until(() -> shows(members, "Carol Wang")));
             int carol = list.getPositionForView(FromStart.withText(list, "Carol Wang"));
-            list.smoothOpenMenu(carol);
+            View remove = list.getChildAt(carol - list.getFirstVisiblePosition()).findViewById(R.id.delete_iv);
+            assertTrue("her row's remove control is seen", remove.isShown() && remove.getWidth() > 0 && remove.getHeight() > 0);
+            remove.performClick();
             FromStart.idle();
             ((ViewGroup) ((ViewGroup) list.getChildAt(carol - list.getFirstVisiblePosition())).getChildAt(0)).getChildAt(0).performClick();
             assertNotNull("Bob hears of it", bob.await(m -> m.content instanceof GroupMemberKickContent

@@ -52,7 +52,8 @@ public class TagsFromStartTest {
 
         // the server's tags as tabs, the first tab's values to tick
         assertTrue(FromStart.until(() -> shows(tags, "City") && shows(tags, "Shanghai") && shows(tags, "Beijing")));
-        View confirm = tags.findViewById(R.id.confirm_btn);
+        View confirm = FromStart.withText(tags.getWindow().getDecorView(), tags.getString(R.string.base_confirm_btn_title));
+        assertTrue("confirm is seen", confirm != null && confirm.isShown() && confirm.getWidth() > 0);
         assertTrue("nothing picked yet", !confirm.isEnabled());
         View row = FromStart.withText(tags.getWindow().getDecorView(), "Beijing");
         while (!(row.getParent() instanceof ListView)) {
@@ -69,6 +70,11 @@ public class TagsFromStartTest {
             picked.add(c.contacterId);
         }
         assertEquals(new HashSet<>(Arrays.asList(1002, 1004)), picked);
+        // the count of the picked, as seen, opens the list of them
+        View count = tags.findViewById(R.id.selected_rl);
+        assertTrue("the count is seen", count.isShown() && count.getWidth() > 0 && count.getHeight() > 0);
+        count.performClick();
+        assertEquals(SelectedListActivity.class.getName(), shadowOf(tags).getNextStartedActivity().getComponent().getClassName());
 
         // confirmed, the chat starts in a new group of Alice and the people with the tag
         confirm.performClick();
