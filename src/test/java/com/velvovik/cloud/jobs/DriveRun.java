@@ -176,14 +176,14 @@ final class DriveRun {
         throw new AssertionError("no row " + name + " in " + names(screen));
     }
 
-    /** Taps the view of the id on the row the file list shows with the name, as seen (shown, with a size). */
+    /** Taps the view of the id on the row the file list shows with the name, as seen (shown, with a size, holding the name). */
     static void tapShownRow(Activity screen, String name, int viewId) {
         for (ListView list : all(screen.getWindow().getDecorView(), ListView.class)) {
             for (int c = 0; c < list.getChildCount(); c++) {
                 Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + c);
                 if (item instanceof FileData && name.equals(((FileData) item).getFileName())) {
                     View view = list.getChildAt(c).findViewById(viewId);
-                    if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+                    if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || FromStart.withText(view, name) == null) {
                         throw new AssertionError("the row " + name + " is not seen");
                     }
                     view.performClick();
