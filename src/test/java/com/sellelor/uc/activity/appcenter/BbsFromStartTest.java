@@ -140,11 +140,16 @@ public class BbsFromStartTest {
         assertFalse("no panel is open", comments.findViewById(R.id.chat_media_panel).isShown());
         Pictures.save(comments, "bbs-comments");
 
-        // the board's feeds searched by a word of one of them
-        feeds.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
-        Activity feedList2 = FromStart.next(feeds);
-        feedList2.findViewById(R.id.common_search_bar).performClick();
-        Activity search = FromStart.next(feedList2);
+        // My tasks, tapped by its word in the board's top bar; its search bar finds the board's feeds by a word of one of them
+        View myTasks = FromStart.withText(feeds.getWindow().getDecorView(), feeds.getString(R.string.uc_bbs_task_my_task));
+        assertTrue("My tasks shows", myTasks != null && myTasks.isShown() && myTasks.getWidth() > 0);
+        ((View) myTasks.getParent()).performClick();
+        Activity tasks = FromStart.next(feeds);
+        assertEquals(BBSMyTaskListActivity.class, tasks.getClass());
+        View bar = tasks.findViewById(R.id.common_search_bar);
+        assertTrue("the search bar shows", bar.isShown() && bar.getHeight() > 0);
+        bar.performClick();
+        Activity search = FromStart.next(tasks);
         EditText key = search.findViewById(R.id.layer_search_et);
         key.setText("canteen");
         key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

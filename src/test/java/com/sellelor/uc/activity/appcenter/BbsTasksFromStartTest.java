@@ -115,9 +115,21 @@ public class BbsTasksFromStartTest {
         return new JSONObject(m.group(1));
     }
 
-    /** Taps the screen's button that reads the text. */
+    /** Taps the screen's button (or row) that reads the text, shown with a size. */
     private static void tap(Activity screen, int text) {
-        FromStart.withText(screen.getWindow().getDecorView(), screen.getString(text)).performClick();
+        View words = FromStart.withText(screen.getWindow().getDecorView(), screen.getString(text));
+        assertTrue(screen.getString(text) + " shows", shown(words));
+        while (words != null && !words.hasOnClickListeners()) {
+            words = words.getParent() instanceof View ? (View) words.getParent() : null;
+        }
+        assertTrue(screen.getString(text) + " takes a tap", words != null && words.performClick());
+    }
+
+    /** Whether the view shows on the screen with a size, whole. */
+    static boolean shown(View view) {
+        FromStart.idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
     }
 
     private static JSONObject subReply(int subTaskId) throws Exception {
@@ -216,7 +228,7 @@ public class BbsTasksFromStartTest {
         BBSGeoTaskActivity checkIn = (BBSGeoTaskActivity) FromStart.next(ui);
 
         // "check in" -> the place screen finds where the device is; confirmed, it goes back to the task
-        checkIn.findViewById(R.id.rl_loc).performClick();
+        tap(checkIn, R.string.uc_bbs_get_location);
         BBSGeoTaskLocActivity place = (BBSGeoTaskLocActivity) FromStart.next(checkIn);
         TextView address = place.findViewById(R.id.tv_addr);
         assertTrue(FromStart.until(() -> address.getText().toString().contains("Zhongguancun")));
@@ -273,14 +285,19 @@ public class BbsTasksFromStartTest {
         String kept = subReply(631).getJSONArray("data").getJSONObject(0).getString("content");
         assertTrue(kept, kept.contains("\"" + said.substring(0, 40) + "\"") && !kept.contains(said.substring(0, 41)));
 
-        // the recording: started, saved, uploaded; sent with its length as the next screen opens
-        voice.findViewById(R.id.ic_start_rec).performClick();
-        assertEquals(View.VISIBLE, voice.findViewById(R.id.ic_stop_rec).getVisibility());
-        voice.findViewById(R.id.ic_save).performClick();
+        // the recording: started, stopped and saved by the controls shown, uploaded; sent with its length by the Next shown under the panel
+        View record = voice.findViewById(R.id.ic_start_rec), stop = voice.findViewById(R.id.ic_stop_rec), save = voice.findViewById(R.id.ic_save);
+        assertTrue("record shows", shown(record));
+        record.performClick();
+        FromStart.idle();
+        assertTrue("stop and save show", shown(stop) && shown(save) && !record.isShown());
+        stop.performClick();
+        save.performClick();
         TextView state = voice.findViewById(R.id.tv_state);
         assertTrue(FromStart.until(() -> voice.getString(R.string.uc_common_saved).equals(state.getText().toString())
                 && state.getVisibility() == View.VISIBLE && voice.findViewById(R.id.ll_del).getVisibility() == View.VISIBLE));
-        voice.findViewById(R.id.btn_next).performClick();
+        ShadowMediaMetadataRetriever.addMetadata(((BBSAudioBar) voice.findViewById(R.id.audio_bar)).getUrl(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000"); // the joined take lasts what was heard
+        tap(voice, R.string.common_next_btn_title);
         Activity details = FromStart.next(voice);
         assertEquals(BBSLongTxtTaskActivity.class, details.getClass());
         JSONObject sent = subReply(632).getJSONArray("data").getJSONObject(0);
@@ -337,7 +354,7 @@ public class BbsTasksFromStartTest {
 
         // the camera gives the clip; its upload is handed to the upload service
         BBSVideoTaskActivity video = (BBSVideoTaskActivity) FromStart.next(ui);
-        video.findViewById(R.id.ll_shoot).performClick();
+        tap(video, R.string.im_chat_media_video_capture_label);
         Intent camera = shadowOf(video).getNextStartedActivityForResult().intent;
         shadowOf(video).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("extra_media_content", clip));
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -386,7 +403,7 @@ public class BbsTasksFromStartTest {
         BBSFileTaskActivity files = (BBSFileTaskActivity) FromStart.next(ui);
 
         // "add" opens the drive's picker: Alice's library, then its diagram, confirmed
-        files.findViewById(R.id.rl_empty).performClick();
+        tap(files, R.string.add_file);
         FolderActivity picker = (FolderActivity) FromStart.next(files);
         MountListAdapter mounts = BbsFromStartTest.field(picker, "mountAdapter");
         int[] at = {-1, -1};
