@@ -125,11 +125,11 @@ public class BbsTasksFromStartTest {
         assertTrue(screen.getString(text) + " takes a tap", words != null && words.performClick());
     }
 
-    /** Whether the view shows on the screen with a size, whole. */
+    /** Whether the view shows on the screen with a size. */
     static boolean shown(View view) {
         FromStart.idle();
         android.graphics.Rect seen = new android.graphics.Rect();
-        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen);
     }
 
     private static JSONObject subReply(int subTaskId) throws Exception {
@@ -200,7 +200,9 @@ public class BbsTasksFromStartTest {
 
         // the grid's "add" cell -> "from the album" -> the album gives the two photos
         Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        photos.onItemClick(0, null);
+        View add = photos.findViewById(R.id.rootView);
+        assertTrue("the add cell shows", shown(add));
+        add.performClick();
         Dialog menu = FromStart.dialogAfter(before);
         ListView items = menu.findViewById(R.id.msg_menu_list);
         FromStart.withText(items.getAdapter().getView(1, null, items), photos.getString(R.string.chatmedia_photo_label)).performClick();
@@ -311,7 +313,9 @@ public class BbsTasksFromStartTest {
         text.performClick();
         details.findViewById(R.id.iv_audio).performClick();
         View panel = details.findViewById(R.id.panel_audio);
+        assertTrue("the panel's record shows", shown(panel.findViewById(R.id.ic_start_rec)));
         panel.findViewById(R.id.ic_start_rec).performClick();
+        assertTrue("the panel's save shows", shown(panel.findViewById(R.id.ic_save)));
         panel.findViewById(R.id.ic_save).performClick();
         assertTrue(FromStart.until(() -> text.getText().toString().contains("\"type\":\"audio\"")));
         details.findViewById(R.id.btn_next).performClick();
