@@ -106,6 +106,16 @@ public class MessageMenuFromStartTest {
         assertTrue(FromStart.until(() -> row(rows, "明天会议") != null));
         Message bobs = row(rows, "明天会议");
 
+        // the long press's menu, sized for rows of 60 dp: no title row above the rows, which fill it
+        room.chatController.onContentLongClick(bobs);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        FromStart.idle();
+        ListView entries = menu.findViewById(R.id.msg_menu_list);
+        assertFalse("no title row", menu.findViewById(R.id.menu_title_ll).isShown());
+        View last = entries.getChildAt(entries.getAdapter().getCount() - 1);
+        assertTrue("the rows fill the menu", last != null && entries.getHeight() - last.getBottom() <= 10 * room.getResources().getDisplayMetrics().density + 1);
+        menu.dismiss();
+
         // translate (the stand-in's glossary) and copy
         assertTrue(tapMenu(room, bobs, R.string.msg_text_to_trans));
         assertTrue("translated", FromStart.until(() -> bobs.translateState == 2));
