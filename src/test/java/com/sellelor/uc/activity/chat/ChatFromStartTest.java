@@ -21,12 +21,14 @@ import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.contact.UserListActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
+import com.sellelor.uc.activity.msgmgr.DocListActivity;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.settings.SettingsFromStartTest;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.widget.ChatMoreMenu;
 import com.sellelor.uc.biz.contact.ContacterCache;
 import com.sellelor.uc.biz.contact.DiscussionManager;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
@@ -182,6 +185,32 @@ public class ChatFromStartTest {
         assertTrue("the count shows whole", FromStart.until(() -> count.isShown() && count.getText().length() > 0 && count.getLayout() != null
                 && count.getLayout().getEllipsisCount(0) == 0 && count.getRight() <= ((View) count.getParent()).getWidth()));
         assertTrue("beside the title", title.getText().toString().startsWith("Bob Li") && title.getWidth() > 0);
+    }
+
+    /** Her group chat's more menu: Alice opens the group's documents and its forum by their words. */
+    @Test
+    public void theGroupsMoreMenuOpensItsDocumentsAndForum() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.send(Constants.chatGroupType, 3001, text("the minutes are up"));
+        ChatRoomActivity room = openChat(main, "the minutes are up").get();
+        assertEquals(DocListActivity.class.getName(), tapMore(room, "Group documents"));
+        assertEquals(ChatBroadCastListActivity.class.getName(), tapMore(room, "Forum"));
+    }
+
+    /** Taps the chat's more button, then the menu's row that reads the words, as shown; the screen it starts. */
+    private static String tapMore(ChatRoomActivity room, String words) throws Exception {
+        room.findViewById(R.id.head_more_btn).performClick();
+        FromStart.idle();
+        View menu = ((ChatMoreMenu) ReflectionHelpers.getField(room, "moreMenu")).getPopupWindow().getContentView();
+        View row = FromStart.withText(menu, words);
+        assertNotNull("the menu reads " + words, row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        assertTrue(words + " is shown", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        row.performClick();
+        return shadowOf(room).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The read mark of the list's row of the text, as the list draws it. */
