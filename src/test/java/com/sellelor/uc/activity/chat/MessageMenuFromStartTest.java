@@ -206,9 +206,11 @@ public class MessageMenuFromStartTest {
         Message failed = row(rows, "yes, on my way");
         assertEquals(0, failed.state);
         assertFalse("not sending", failed.isSending());
-        int at = rows.getPosition(failed);
-        View resend = rows.getView(at, null, list).findViewById(R.id.chat_resend_btn);
-        assertEquals("the row offers resend", View.VISIBLE, resend.getVisibility());
+        int at = rows.getPosition(failed) + list.getHeaderViewsCount();
+        list.setSelection(at);
+        FromStart.idle();
+        View resend = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.chat_resend_btn);
+        assertTrue("the row offers resend, seen", resend.isShown() && resend.getWidth() > 0 && resend.getHeight() > 0);
 
         // back online, the row's resend delivers it
         shadowOf(net).setActiveNetworkInfo(online);
