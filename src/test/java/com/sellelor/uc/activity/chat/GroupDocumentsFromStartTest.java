@@ -127,7 +127,9 @@ public class GroupDocumentsFromStartTest {
         while (received.findViewById(R.id.chat_msg_content_area) == null) {
             received = (View) received.getParent();
         }
-        received.findViewById(R.id.chat_msg_content_area).performClick();
+        View bubble = received.findViewById(R.id.chat_msg_content_area);
+        assertTrue("the file's bubble is seen", bubble.isShown() && bubble.getHeight() > 0);
+        bubble.performClick();
         Activity agenda = FromStart.next(room);
         String dated = ((android.widget.TextView) agenda.findViewById(R.id.doc_update_time_tv)).getText().toString();
         assertTrue(dated, !dated.isEmpty() && !dated.contains("1970"));
