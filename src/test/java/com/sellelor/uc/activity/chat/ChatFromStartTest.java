@@ -193,9 +193,10 @@ public class ChatFromStartTest {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         bob.send(Constants.chatGroupType, 3001, text("the minutes are up"));
-        ChatRoomActivity room = openChat(main, "the minutes are up").get();
-        assertEquals(DocListActivity.class.getName(), tapMore(room, "Group documents"));
-        assertEquals(ChatBroadCastListActivity.class.getName(), tapMore(room, "Forum"));
+        ActivityController<ChatRoomActivity> chat = openChat(main, "the minutes are up");
+        assertEquals(DocListActivity.class.getName(), tapMore(chat.get(), "Group documents"));
+        assertEquals(ChatBroadCastListActivity.class.getName(), tapMore(chat.get(), "Forum"));
+        chat.pause().stop().destroy(); // she leaves the chat
     }
 
     /** Taps the chat's more button, then the menu's row that reads the words, as shown; the screen it starts. */
