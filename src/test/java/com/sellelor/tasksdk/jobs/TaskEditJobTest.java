@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * makes none), a task made from a colleague's chat message with the message's menu, a checkpoint
  * and a follower on a shared task, its executor picked in the task's member picker, and the new
  * tasks completed at once with the list's multi-select; the colleague's next pull has them. Two
- * tasks copied at once into another list, their members kept (the option picked by its label).
+ * tasks copied at once into another list, their members kept (the option picked by its label, above OK).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditJobTest {
@@ -226,8 +226,15 @@ public class TaskEditJobTest {
         Thread.sleep(1000); // the picker takes no tap within a second of the last
         TaskRun.tap(select, "Errands");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        FromStart.withText(confirm.getWindow().getDecorView(), release.getString(R.string.ts_task_copy_confirm_include_member)).performClick();
-        confirm.findViewById(R.id.ts_common_positive_btn).performClick();
+        View members = FromStart.withText(confirm.getWindow().getDecorView(), release.getString(R.string.ts_task_copy_confirm_include_member));
+        View ok = confirm.findViewById(R.id.ts_common_positive_btn);
+        TaskRun.await(() -> ok.getHeight() > 0); // laid out
+        int[] option = new int[2], button = new int[2];
+        members.getLocationOnScreen(option);
+        ok.getLocationOnScreen(button);
+        assertTrue("the options stand above OK", members.getHeight() > 0 && option[1] + members.getHeight() <= button[1]);
+        members.performClick();
+        ok.performClick();
         TaskRun.answer(release, select.getIntent(), select);
         // on the server: each task's copy, in "Errands"; Bob's task stays his
         long notes = TaskHomeJobTest.await(TaskRun.me(), 18, "from_tid", 501).getLong("to_tid");
