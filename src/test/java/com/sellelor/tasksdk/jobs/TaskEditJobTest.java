@@ -182,9 +182,11 @@ public class TaskEditJobTest {
             TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
             TaskRun.await(() -> TaskRun.shows(task, name));
             if (name.startsWith("Write")) { // a blank name is refused (the name dialog stays)
-                // the first task opened shows its guide once: it is closed first
+                // the first task opened shows its guide once: it is closed first, with its close shown
                 TaskRun.await(() -> ShadowDialog.getLatestDialog() instanceof com.sellelor.tasksdk.ui.view.UserFirstUseDialog);
-                ShadowDialog.getLatestDialog().dismiss();
+                View close = ShadowDialog.getLatestDialog().findViewById(R.id.ts_firstuse_cancel);
+                TaskRun.await(() -> close.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
+                close.performClick();
                 Thread.sleep(1000); // the task screen takes no tap within a second of the list's
                 task.findViewById(R.id.common_title_area).performClick();
                 AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
