@@ -99,14 +99,14 @@ public class VideoFromStartTest {
         Intent capture = shadowOf(room).getNextStartedActivity();
         assertEquals(VideoCaptureActivity.class.getName(), capture.getComponent().getClassName());
         VideoCaptureActivity recording = Robolectric.buildActivity(VideoCaptureActivity.class, capture).setup().visible().get();
-        recording.findViewById(R.id.shoot_button).performClick();
+        shown(recording.findViewById(R.id.shoot_button)).performClick();
         VideoRecorderView recorder = recording.findViewById(R.id.movieRecorderView);
         byte[] recorded = "....ftypmp42 Alice's recording".getBytes("UTF-8");
         try (FileOutputStream out = new FileOutputStream(recorder.getRecordFile())) { // what the camera records
             out.write(recorded);
         }
         assertTrue("the recording runs", FromStart.until(() -> recorder.getTimeCount() > 1));
-        recording.findViewById(R.id.video_stop_btn).performClick();
+        shown(recording.findViewById(R.id.video_stop_btn)).performClick();
         // the recorder's screen hands the file to the preview, which answers the chat (forwarded result)
         Activity preview = FromStart.next(recording);
         assertEquals(VideoPreviewActivity.class, preview.getClass());
@@ -118,5 +118,11 @@ public class VideoFromStartTest {
         Message got = bob.await(m -> m.isVideo() && m.from.userID == 1001, 60000);
         assertNotNull("Bob receives Alice's video", got);
         assertArrayEquals("its download is the recording", recorded, bob.download(((MediaContent) got.getContent()).media_down_url));
+    }
+
+    /** The control, once it shows on the screen with a size (as a finger finds it). */
+    private static View shown(View control) throws Exception {
+        assertTrue("the control shows", FromStart.until(() -> control.isShown() && control.getWidth() > 0 && control.getHeight() > 0));
+        return control;
     }
 }
