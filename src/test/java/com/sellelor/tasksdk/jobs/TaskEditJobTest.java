@@ -154,6 +154,8 @@ public class TaskEditJobTest {
         TaskRun.find(release, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
         ListView more = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
         shadowOf(more).populateItems();
+        View cancel = FromStart.withText(more, release.getString(R.string.base_menu_dialog_cancel_title));
+        assertTrue("the menu's Cancel is seen", cancel != null && cancel.isShown() && cancel.getHeight() > 0);
         FromStart.withText(more, release.getString(R.string.ts_common_multiselect)).performClick();
         ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
         TaskRun.await(() -> TaskRun.rows(tasks).contains("Book the venue") && TaskRun.rows(tasks).contains("Print the flyers"));
