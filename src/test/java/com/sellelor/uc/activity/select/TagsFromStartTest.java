@@ -55,11 +55,13 @@ public class TagsFromStartTest {
         View confirm = FromStart.withText(tags.getWindow().getDecorView(), tags.getString(R.string.base_confirm_btn_title));
         assertTrue("confirm is seen", confirm != null && confirm.isShown() && confirm.getWidth() > 0);
         assertTrue("nothing picked yet", !confirm.isEnabled());
-        View row = FromStart.withText(tags.getWindow().getDecorView(), "Beijing");
+        View row = FromStart.withText(tags.getWindow().getDecorView(), "Beijing"), name = row;
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         ListView values = (ListView) row.getParent();
+        View box = row.findViewById(R.id.checkbox);
+        assertTrue("the value's box stands beside its name", box.isShown() && box.getBottom() > name.getTop() && box.getRight() <= name.getLeft());
         int at = values.getPositionForView(row);
         values.performItemClick(row, at, values.getItemIdAtPosition(at));
 
