@@ -2,6 +2,7 @@ package com.sellelor.uc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -257,6 +259,22 @@ public final class FromStart {
             }
         }
         return null;
+    }
+
+    /** A finger on the words, once they are shown with a size: the row or button that holds them takes the tap. */
+    public static void tap(Activity screen, String word) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        assertTrue("'" + word + "' is shown", until(() -> {
+            View shown = withText(root, word);
+            return shown != null && shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0;
+        }));
+        View shown = withText(root, word);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Waits (up to 60 s, for a busy machine) until the condition holds. */

@@ -1,9 +1,6 @@
 package com.sellelor.tasksdk.jobs;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +24,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /**
  * Job 4, from the start: an inbox rule made in the task settings of the "Me" screen (the manager
@@ -52,20 +48,20 @@ public class TaskRulesJobTest {
         MeActivity me = TaskRun.next(MeActivity.class);
         me.findViewById(com.sellelor.uc.R.id.tudou_setting_layout).performClick();
         SettingActivity settings = TaskRun.next(SettingActivity.class);
-        finger(settings, settings.getString(R.string.ts_setting_inbox_rule_create_msg)); // the settings' "new rule"
+        FromStart.tap(settings, settings.getString(R.string.ts_setting_inbox_rule_create_msg)); // the settings' "new rule"
         InboxRuleSettingActivity rule = TaskRun.next(InboxRuleSettingActivity.class);
         TextView done = (TextView) rule.findViewById(R.id.tv_title_right);
         Dialog before = ShadowDialog.getLatestDialog();
         done.performClick(); // nothing chosen yet
         assertEquals(before, ShadowDialog.getLatestDialog());
 
-        finger(rule, rule.getString(R.string.ts_setting_inbox_rule_from_who));
+        FromStart.tap(rule, rule.getString(R.string.ts_setting_inbox_rule_from_who));
         InboxRuleSettingMemSelectActivity who = TaskRun.next(InboxRuleSettingMemSelectActivity.class);
         TaskRun.await(() -> TaskRun.shows(who, "Carol Wang")); // the manager of "Customer visits"
         TaskRun.tap(who, "Carol Wang");
         TaskRun.answer(rule, who.getIntent(), who);
         Thread.sleep(1000); // the screens take no tap within a second of the last
-        finger(rule, rule.getString(R.string.ts_folder_select_title));
+        FromStart.tap(rule, rule.getString(R.string.ts_folder_select_title));
         FolderSelectActivity where = TaskRun.next(FolderSelectActivity.class);
         TaskRun.await(() -> TaskRun.shows(where, "Clients"));
         TaskRun.tap(where, "Clients");
@@ -93,16 +89,5 @@ public class TaskRulesJobTest {
         assertEquals(1, Collections.frequency(words, settings.getString(R.string.ts_common_cancel)));
         sure.findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick();
         TaskRun.await(() -> rules.getAdapter().getCount() == 0);
-    }
-
-    /** A finger on the middle of the words shown on the screen. */
-    private static void finger(Activity screen, String words) {
-        View shown = FromStart.withText(screen.getWindow().getDecorView(), words);
-        assertNotNull("the screen shows " + words, shown);
-        int[] at = new int[2];
-        shown.getLocationInWindow(at);
-        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -135,7 +135,7 @@ public class CalendarSyncFromStartTest {
         settings.findViewById(R.id.calendaroptions).performClick();
         Activity calendar = FromStart.next(settings);
         calendar.findViewById(R.id.common_option_tv).performClick(); // next: the phone's Exchange accounts
-        SettingsFromStartTest.tap(calendar, exchange.name);
+        FromStart.tap(calendar, exchange.name);
         assertTrue(FromStart.until(() -> calendar.findViewById(R.id.state_2_view).getVisibility() == View.VISIBLE));
 
         // the phone's sync brings in an Exchange event for tomorrow; its provider tells of the change after each sync

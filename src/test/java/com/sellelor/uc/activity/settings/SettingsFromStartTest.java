@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -154,7 +153,7 @@ public class SettingsFromStartTest {
         ((Switch) chat.findViewById(R.id.switch_auto_reply)).performClick();
         assertTrue(FromStart.until(() -> AppFactory.getSettingsDAO().getBooleanValue("auto_response"))); // saved before the text is, or it could land after it
         for (String text : new String[] { "Out of office", "In a meeting until 3" }) {
-            tap(chat, ((TextView) chat.findViewById(R.id.auto_reply_tv)).getText().toString()); // the reply's row
+            FromStart.tap(chat, ((TextView) chat.findViewById(R.id.auto_reply_tv)).getText().toString()); // the reply's row
             Activity reply = FromStart.next(chat);
             EditText field = reply.findViewById(R.id.auto_reply_edt);
             assertFalse("read-only until Edit", field.isEnabled());
@@ -172,9 +171,9 @@ public class SettingsFromStartTest {
 
         // chat: the font size Large, checked as seen
         String large = chat.getString(R.string.setting_chatsetting_fontsize_big);
-        tap(chat, chat.getString(R.string.setting_chatsetting_font));
+        FromStart.tap(chat, chat.getString(R.string.setting_chatsetting_font));
         Activity font = FromStart.next(chat);
-        tap(font, large);
+        FromStart.tap(font, large);
         assertTrue(checked(font, large));
         font.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(font::isFinishing));
@@ -183,11 +182,11 @@ public class SettingsFromStartTest {
         settings.startActivity(new Intent(settings, CallForwardOptionsActivity.class));
         Activity forward = FromStart.next(settings);
         ((Switch) forward.findViewById(R.id.switch1)).performClick();
-        tap(forward, forward.getString(R.string.common_userstatus_offline));
+        FromStart.tap(forward, forward.getString(R.string.common_userstatus_offline));
         Activity number = FromStart.next(forward);
         String mobile = ((TextView) number.findViewById(R.id.choose_new)).getText().toString(); // the profile's, with its country code
         assertTrue(mobile.endsWith("13800001001"));
-        tap(number, number.getString(R.string.contact_edit_mobile));
+        FromStart.tap(number, number.getString(R.string.contact_edit_mobile));
         assertTrue(checked(number, number.getString(R.string.contact_edit_mobile)));
         number.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(number::isFinishing));
@@ -211,7 +210,7 @@ public class SettingsFromStartTest {
         assertTrue(FromStart.until(() -> free.equals(chatShown.getText().toString()))); // loaded: the seeded free chat
         conf.findViewById(R.id.rl_chat).performClick();
         Activity chatMode = FromStart.next(conf);
-        tap(chatMode, chatMode.getString(R.string.conf_setting_chat_with_host));
+        FromStart.tap(chatMode, chatMode.getString(R.string.conf_setting_chat_with_host));
         chatMode.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(chatMode::isFinishing));
 
@@ -281,7 +280,7 @@ public class SettingsFromStartTest {
         assertTrue(FromStart.until(() -> settings.getString(R.string.common_call_out_title).equals(access.getText().toString())));
         settings.findViewById(R.id.access_type).performClick();
         Activity accessType = FromStart.next(settings);
-        tap(accessType, accessType.getString(R.string.common_call_in_title));
+        FromStart.tap(accessType, accessType.getString(R.string.common_call_in_title));
         assertTrue(checked(accessType, accessType.getString(R.string.common_call_in_title)));
         accessType.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(FromStart.until(accessType::isFinishing));
@@ -311,25 +310,9 @@ public class SettingsFromStartTest {
     private static void chooseStatus(Activity me, String word) throws Exception {
         me.findViewById(R.id.status_layout).performClick();
         Activity choose = FromStart.next(me);
-        tap(choose, word);
+        FromStart.tap(choose, word);
         assertTrue(FromStart.until(choose::isFinishing));
         shadowOf(me).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-    }
-
-    /** A finger on the words, once they are shown with a size: the row or button that holds them takes the tap. */
-    public static void tap(Activity screen, String word) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        assertTrue("'" + word + "' is shown", FromStart.until(() -> {
-            View shown = FromStart.withText(root, word);
-            return shown != null && shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0;
-        }));
-        View shown = FromStart.withText(root, word);
-        int[] at = new int[2];
-        shown.getLocationInWindow(at);
-        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        FromStart.idle();
     }
 
     /** Whether the row of the words shows its check mark. */
@@ -469,7 +452,7 @@ public class SettingsFromStartTest {
         settings.findViewById(R.id.calendaroptions).performClick();
         Activity calendar = FromStart.next(settings);
         calendar.findViewById(R.id.common_option_tv).performClick(); // next: the phone's Exchange accounts
-        tap(calendar, exchange.name);
+        FromStart.tap(calendar, exchange.name);
         View bound = calendar.findViewById(R.id.state_2_view);
         assertTrue(FromStart.until(() -> bound.getVisibility() == View.VISIBLE));
 
