@@ -21,6 +21,7 @@ import com.sellelor.tasksdk.ui.tasklist.TaskArchiveListActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskSmartListActivity;
 import com.sellelor.tasksdk.ui.view.GlobalSearchBar;
+import com.sellelor.tasksdk.ui.view.SearchSwitchOptionDialog;
 import com.sellelor.uc.FromStart;
 
 import org.json.JSONObject;
@@ -41,10 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4, from the start: the home's "Starred" smart list holds the open starred tasks of the
- * user's lists; the home's search finds tasks by a word of their names (a word no task has finds
- * none) and by a #tag, the completed ones only on its "all" page. A task deleted from its list
- * waits in the list's recycle bin and comes back from there for every member; a task copied
- * "linked" into another list shows its link, which leads to the copy.
+ * user's lists; the home's search (its switch reading "Search tasks", the mode it starts in) finds
+ * tasks by a word of their names (a word no task has finds none) and by a #tag, the completed ones
+ * only on its "all" page. A task deleted from its list waits in the list's recycle bin and comes
+ * back from there for every member; a task copied "linked" into another list shows its link, which
+ * leads to the copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFindJobTest {
@@ -69,6 +71,12 @@ public class TaskFindJobTest {
         TaskRun.find(home, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_main_menu_search, 0);
         GlobalSearchActivity search = TaskRun.next(GlobalSearchActivity.class);
         EditText keyword = TaskRun.find(search, GlobalSearchBar.class).getEditText();
+        // the switch reads the mode the search starts in, and a finger on it offers tasks or lists
+        FromStart.tap(search, search.getString(R.string.ts_main_action_search_task));
+        TaskRun.await(() -> ShadowDialog.getLatestDialog() instanceof SearchSwitchOptionDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog modes = ShadowDialog.getLatestDialog();
+        ((View) FromStart.withText(modes.getWindow().getDecorView(), search.getString(R.string.ts_main_ui_title)).getParent()).performClick();
+        assertFalse(modes.isShowing());
         ListView hits = (ListView) search.findViewById(R.id.viewPager).findViewById(R.id.ts_common_list_view);
         keyword.setText("nothing like it");
         keyword.setText("release");
