@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 
-/** Job 6, from the start: Bob forwards two of his messages as one bundle; Alice opens it and reads their texts. */
+/** Job 6, from the start: Bob forwards two of his messages as one bundle; Alice opens it by a tap on its bubble and reads their texts. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardedBundleFromStartTest {
     private SecondUser bob;
@@ -61,7 +61,7 @@ public class ForwardedBundleFromStartTest {
         ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
         ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
         assertTrue("the bundle shows in the chat", FromStart.until(() -> bundleRow(rows) != null));
-        room.chatController.onContentClick(null, bundleRow(rows));
+        MediaFromStartTest.tapBubble(room, bundleRow(rows), false); // where the chat draws it
         Intent open = shadowOf(room).getNextStartedActivity();
         assertEquals(ChatMultiMessageActivity.class.getName(), open.getComponent().getClassName());
         ChatMultiMessageActivity shown = Robolectric.buildActivity(ChatMultiMessageActivity.class, open).setup().visible().get();

@@ -61,7 +61,8 @@ import pl.droidsonroids.gif.GifDrawable;
  * Job 4, from the start: Bob's image, voice and file reach Alice's chat through the file server; she
  * views the image (downloaded), a received voice offers "to text" and plays on a tap, the file opens its
  * review; the photo she shoots reaches Bob, whose download holds its bytes; so does her recorded voice,
- * with its size (a press too short sends nothing), which plays on a tap too.
+ * with its size (a press too short sends nothing), which plays on a tap too. Bob's meeting recording opens on a tap
+ * on its bubble and, held, offers to play it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFromStartTest {
@@ -120,11 +121,13 @@ public class MediaFromStartTest {
         DocumentContent doc = new DocumentContent(1002, "figures.txt", bob.upload("figures.txt", file));
         doc.setSize(file.length);
         bob.send(Constants.chatNormalType, 1001, doc);
+        bob.send(Constants.chatNormalType, 1001, media(ChatMediaType.MediaTypeMeetingRecord, "https://live.example/demo/records/kickoff.mp4",
+                "Kick-off recording.mp4", 0));
 
         ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
         ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
-        assertTrue("the three show in the chat", FromStart.until(() -> rows.getCount() >= 3));
-        Message imageRow = null, voiceRow = null, docRow = null;
+        assertTrue("the four show in the chat", FromStart.until(() -> rows.getCount() >= 4));
+        Message imageRow = null, voiceRow = null, docRow = null, recordRow = null;
         for (int p = 0; p < rows.getCount(); p++) {
             Message m = rows.getItem(p);
             assertNotNull(rows.getView(p, null, null));
@@ -134,14 +137,17 @@ public class MediaFromStartTest {
                 voiceRow = m;
             } else if (m.getContent() instanceof DocumentContent) {
                 docRow = m;
+            } else if (m.getContent() instanceof MediaContent) {
+                recordRow = m;
             }
         }
         assertNotNull("the image row", imageRow);
         assertNotNull("the voice row", voiceRow);
         assertNotNull("the file row", docRow);
+        assertNotNull("the recording's row", recordRow);
 
-        // the image opens in the viewer, which downloads it from the file server
-        room.chatController.onContentClick(null, imageRow);
+        // the image, tapped where the chat draws it, opens in the viewer, which downloads it from the file server
+        tapBubble(room, imageRow, false);
         Intent view = shadowOf(room).getNextStartedActivity();
         assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
         Robolectric.buildActivity(ViewImageActivity.class, view).setup().visible();
@@ -179,6 +185,19 @@ public class MediaFromStartTest {
         room.chatController.onContentClick(null, docRow);
         Intent review = shadowOf(room).getNextStartedActivity();
         assertEquals(DocReviewActivity.class.getName(), review.getComponent().getClassName());
+
+        // the recording, tapped where the chat draws it, opens its player; held, its menu offers to play it
+        tapBubble(room, recordRow, false);
+        Intent recording = shadowOf(room).getNextStartedActivity();
+        assertEquals(com.sellelor.uc.activity.msgmgr.MeetingRecordActivity.class.getName(), recording.getComponent().getClassName());
+        tapBubble(room, recordRow, true);
+        ListView held = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        boolean play = false;
+        for (int p = 0; p < held.getAdapter().getCount(); p++) {
+            play |= held.getAdapter().getItemId(p) == R.string.msg_play_menu_title;
+        }
+        assertTrue("the recording's menu offers to play it", play);
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Alice shoots a photo and sends it
         ListView items = shootMenu(room);
@@ -232,14 +251,28 @@ public class MediaFromStartTest {
 
     /** Taps the voice row's bubble, as the chat shows it. */
     private static void tapVoice(ChatRoomActivity room, Message voice) throws Exception {
+        tapBubble(room, voice, false);
+    }
+
+    /** A finger on the message's bubble where the chat draws it (shown, with a size, on screen); held, a long press. */
+    static void tapBubble(ChatRoomActivity room, Message msg, boolean hold) throws Exception {
         ListView list = room.findViewById(R.id.chat_room_list_view);
-        ChatRoomAdapter rows = (ChatRoomAdapter) list.getAdapter();
-        int at = rows.getPosition(voice);
+        int at = ((ChatRoomAdapter) list.getAdapter()).getPosition(msg);
         list.setSelection(at);
         FromStart.idle();
         View bubble = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.chat_msg_content_area);
-        assertTrue("the voice's bubble is seen", bubble.isShown() && bubble.getHeight() > 0);
-        bubble.performClick();
+        assertTrue("the message's bubble is seen", bubble.isShown() && bubble.getWidth() > 0 && bubble.getHeight() > 0
+                && bubble.getGlobalVisibleRect(new android.graphics.Rect()));
+        int[] where = new int[2];
+        bubble.getLocationInWindow(where);
+        float x = where[0] + bubble.getWidth() / 2f, y = where[1] + bubble.getHeight() / 2f;
+        View root = room.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(0, hold ? 1000 : 50, MotionEvent.ACTION_UP, x, y, 0));
+        FromStart.idle();
     }
 
     /** Holds the voice panel's button for ms, the microphone giving the bytes (when given) into the recording. */

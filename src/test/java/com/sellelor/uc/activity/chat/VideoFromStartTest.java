@@ -82,7 +82,7 @@ public class VideoFromStartTest {
         // tapped, it downloads from the file server and plays
         String local = DirectoryManager.getVideoDir() + FileNameUtil.fromUrl(video.media_down_url) + ".mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(75000, 0));
-        room.chatController.onContentClick(null, videoRow);
+        MediaFromStartTest.tapBubble(room, videoRow, false); // where the chat draws it
         Intent play = shadowOf(room).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().visible().get();
