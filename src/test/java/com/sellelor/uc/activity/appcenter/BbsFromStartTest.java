@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -55,14 +53,40 @@ public class BbsFromStartTest {
         return (T) field.get(owner);
     }
 
-    /** Main screen -> the contacts tab (with the intent the main screen gives it) -> the boards. */
+    /** Main screen -> the contacts tab -> its Forum row (the site allows the forum; on a short screen the list swiped up to it), tapped -> the boards. */
     static IBroadActivity boards(Activity main) throws Exception {
-        List<Integer> ids = field(main, "tabIds");
-        Intent[] intents = field(main, "tabIntents");
-        AddressBookActivity contacts = Robolectric.buildActivity(AddressBookActivity.class, intents[ids.indexOf(-2)]).setup().get();
-        FromStart.idle();
-        contacts.findViewById(R.id.ibroadcast_rl).performClick();
+        Activity contacts = FromStart.openTab(main, -2);
+        assertEquals(AddressBookActivity.class, contacts.getClass());
+        String forum = contacts.getString(R.string.uc_bbs_title);
+        View root = contacts.getWindow().getDecorView(), list = FromStart.withText(root, forum);
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        for (int i = 0; i < 3 && FromStart.withText(root, forum).isShown() && !wholly(root, forum); i++) {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.9f, to = at[1] + list.getHeight() * 0.1f;
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(0, step * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 330, MotionEvent.ACTION_UP, x, to, 0));
+            FromStart.idle();
+        }
+        FromStart.tap(contacts, forum);
         return (IBroadActivity) FromStart.next(contacts);
+    }
+
+    /** A finger on the view, shown with a size on the screen. */
+    static void tap(Activity screen, View view) {
+        assertTrue("the view shows on the screen", BbsTasksFromStartTest.shown(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = screen.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        FromStart.idle();
     }
 
     /** The board's screen once its posts show: its name stands in the top bar over its posts, each a row on the screen; the first post's row. */
