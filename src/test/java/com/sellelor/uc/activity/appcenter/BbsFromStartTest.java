@@ -170,9 +170,7 @@ public class BbsFromStartTest {
         ((View) myTasks.getParent()).performClick();
         Activity tasks = FromStart.next(feeds);
         assertEquals(BBSMyTaskListActivity.class, tasks.getClass());
-        View bar = tasks.findViewById(R.id.common_search_bar);
-        assertTrue("the search bar shows", bar.isShown() && bar.getHeight() > 0);
-        bar.performClick();
+        tap(tasks, tasks.findViewById(R.id.common_search_bar)); // the bar takes the finger, not its field
         Activity search = FromStart.next(tasks);
         EditText key = search.findViewById(R.id.layer_search_et);
         key.setText("canteen");
