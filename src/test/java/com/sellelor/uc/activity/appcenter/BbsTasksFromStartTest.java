@@ -229,12 +229,17 @@ public class BbsTasksFromStartTest {
         AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
         BBSGeoTaskActivity checkIn = (BBSGeoTaskActivity) FromStart.next(ui);
 
-        // "check in" -> the place screen finds where the device is; confirmed, it goes back to the task
+        // "check in" -> the place screen finds where the device is; its Cancel goes back with no place, its Confirm with the place
+        tap(checkIn, R.string.uc_bbs_get_location);
+        Activity left = FromStart.next(checkIn);
+        FromStart.tap(left, "Cancel");
+        assertTrue(left.isFinishing() && shadowOf(left).getResultIntent() == null);
         tap(checkIn, R.string.uc_bbs_get_location);
         BBSGeoTaskLocActivity place = (BBSGeoTaskLocActivity) FromStart.next(checkIn);
         TextView address = place.findViewById(R.id.tv_addr);
         assertTrue(FromStart.until(() -> address.getText().toString().contains("Zhongguancun")));
-        place.findViewById(R.id.btn_confirm).performClick();
+        FromStart.tap(place, "Confirm");
+        assertTrue(place.isFinishing());
         Intent asked = shadowOf(checkIn).getNextStartedActivityForResult().intent;
         shadowOf(checkIn).receiveResult(asked, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
 
