@@ -150,6 +150,7 @@ public class BbsTasksFromStartTest {
         Activity number = FromStart.next(ui);
         assertEquals(BBSTxtTaskActivity.class, number.getClass());
         EditText field = number.findViewById(R.id.et_info);
+        assertEquals("Enter a number", field.getHint().toString());
         field.setText("four");
         assertEquals(View.VISIBLE, number.findViewById(R.id.tv_tip).getVisibility());
         field.setText("4.5");
@@ -313,10 +314,11 @@ public class BbsTasksFromStartTest {
 
         // the long text with media: a recording made from its media bar goes up and stands in the text after what was typed
         EditText text = details.findViewById(R.id.et_info);
+        assertEquals("Write your answer; add photos, recordings or files with the icons below", text.getHint().toString());
         text.setText("The manager says:");
         text.setSelection(text.length());
         text.performClick();
-        details.findViewById(R.id.iv_audio).performClick();
+        BbsFromStartTest.tap(details, details.findViewById(R.id.iv_audio)); // in the bar under the field
         View panel = details.findViewById(R.id.panel_audio);
         assertTrue("the panel's record shows", shown(panel.findViewById(R.id.ic_start_rec)));
         panel.findViewById(R.id.ic_start_rec).performClick();
