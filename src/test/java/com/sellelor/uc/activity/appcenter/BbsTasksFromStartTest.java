@@ -150,6 +150,7 @@ public class BbsTasksFromStartTest {
         Activity number = FromStart.next(ui);
         assertEquals(BBSTxtTaskActivity.class, number.getClass());
         EditText field = number.findViewById(R.id.et_info);
+        assertEquals("Enter a number", field.getHint().toString());
         field.setText("four");
         assertEquals(View.VISIBLE, number.findViewById(R.id.tv_tip).getVisibility());
         field.setText("4.5");
@@ -229,12 +230,17 @@ public class BbsTasksFromStartTest {
         AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
         BBSGeoTaskActivity checkIn = (BBSGeoTaskActivity) FromStart.next(ui);
 
-        // "check in" -> the place screen finds where the device is; confirmed, it goes back to the task
+        // "check in" -> the place screen finds where the device is; its Cancel goes back with no place, its Confirm with the place
+        tap(checkIn, R.string.uc_bbs_get_location);
+        Activity left = FromStart.next(checkIn);
+        FromStart.tap(left, "Cancel");
+        assertTrue(left.isFinishing() && shadowOf(left).getResultIntent() == null);
         tap(checkIn, R.string.uc_bbs_get_location);
         BBSGeoTaskLocActivity place = (BBSGeoTaskLocActivity) FromStart.next(checkIn);
         TextView address = place.findViewById(R.id.tv_addr);
         assertTrue(FromStart.until(() -> address.getText().toString().contains("Zhongguancun")));
-        place.findViewById(R.id.btn_confirm).performClick();
+        FromStart.tap(place, "Confirm");
+        assertTrue(place.isFinishing());
         Intent asked = shadowOf(checkIn).getNextStartedActivityForResult().intent;
         shadowOf(checkIn).receiveResult(asked, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
 
@@ -308,10 +314,11 @@ public class BbsTasksFromStartTest {
 
         // the long text with media: a recording made from its media bar goes up and stands in the text after what was typed
         EditText text = details.findViewById(R.id.et_info);
+        assertEquals("Write your answer; add photos, recordings or files with the icons below", text.getHint().toString());
         text.setText("The manager says:");
         text.setSelection(text.length());
         text.performClick();
-        details.findViewById(R.id.iv_audio).performClick();
+        BbsFromStartTest.tap(details, details.findViewById(R.id.iv_audio)); // in the bar under the field
         View panel = details.findViewById(R.id.panel_audio);
         assertTrue("the panel's record shows", shown(panel.findViewById(R.id.ic_start_rec)));
         panel.findViewById(R.id.ic_start_rec).performClick();
