@@ -194,13 +194,16 @@ public class ChatFromStartTest {
         bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         bob.send(Constants.chatGroupType, 3001, text("the minutes are up"));
         ActivityController<ChatRoomActivity> chat = openChat(main, "the minutes are up");
-        assertEquals(DocListActivity.class.getName(), tapMore(chat.get(), "Group documents"));
-        assertEquals(ChatBroadCastListActivity.class.getName(), tapMore(chat.get(), "Forum"));
+        assertEquals(DocListActivity.class.getName(), tapMore(chat.get(), "Group documents").getComponent().getClassName());
+        Intent forum = tapMore(chat.get(), "Forum");
+        assertEquals(ChatBroadCastListActivity.class.getName(), forum.getComponent().getClassName());
+        Activity board = Robolectric.buildActivity(ChatBroadCastListActivity.class, forum).setup().get();
+        assertEquals("its screen reads as the group's forum", "Group forum", ((TextView) board.findViewById(R.id.common_title_tv)).getText().toString());
         chat.pause().stop().destroy(); // she leaves the chat
     }
 
     /** Taps the chat's more button, then the menu's row that reads the words, as shown; the screen it starts. */
-    private static String tapMore(ChatRoomActivity room, String words) throws Exception {
+    private static Intent tapMore(ChatRoomActivity room, String words) throws Exception {
         room.findViewById(R.id.head_more_btn).performClick();
         FromStart.idle();
         View menu = ((ChatMoreMenu) ReflectionHelpers.getField(room, "moreMenu")).getPopupWindow().getContentView();
@@ -211,7 +214,7 @@ public class ChatFromStartTest {
         }
         assertTrue(words + " is shown", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         row.performClick();
-        return shadowOf(room).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(room).getNextStartedActivity();
     }
 
     /** The read mark of the list's row of the text, as the list draws it. */
