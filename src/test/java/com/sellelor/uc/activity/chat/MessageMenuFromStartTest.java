@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,16 @@ public class MessageMenuFromStartTest {
         assertFalse("no title row", menu.findViewById(R.id.menu_title_ll).isShown());
         View last = entries.getChildAt(entries.getAdapter().getCount() - 1);
         assertTrue("the rows fill the menu", last != null && entries.getHeight() - last.getBottom() <= 10 * room.getResources().getDisplayMetrics().density + 1);
+        // each row shows its word alone, no radio circle before it, as nothing in the menu is a choice
+        View copy = FromStart.withText(entries, room.getString(R.string.msg_copy_menu_title));
+        assertTrue("Copy is shown", copy != null && copy.isShown() && copy.getWidth() > 0 && copy.getHeight() > 0);
+        for (int p = 0; p < entries.getChildCount(); p++) {
+            android.widget.RadioButton entry = entries.getChildAt(p).findViewById(R.id.menu_item_btn);
+            if (entry != null) { // the Cancel row has a layout of its own
+                assertTrue("a row reads its word", entry.getText().length() > 0);
+                assertNull("with no circle before it", entry.getButtonDrawable());
+            }
+        }
         menu.dismiss();
 
         // translate (the stand-in's glossary) and copy
