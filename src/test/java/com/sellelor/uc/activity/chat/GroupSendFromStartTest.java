@@ -75,7 +75,7 @@ public class GroupSendFromStartTest {
 
         Activity list = Robolectric.buildActivity(GroupMsgListActivity.class, new Intent(main, GroupMsgListActivity.class)).setup().get();
         FromStart.idle();
-        list.findViewById(R.id.uc_group_send_btn).performClick();
+        FromStart.tap(list, "New group message");
         Intent pick = shadowOf(list).getNextStartedActivity();
         assertTrue(pick.getSerializableExtra("extra_select_from") instanceof SelectFromGroupSendMsg);
         SelectContacterActivity picker = Robolectric.buildActivity(SelectContacterActivity.class, pick).setup().get();

@@ -194,7 +194,9 @@ public class MediaFromStartTest {
         Intent preview = shadowOf(room).getNextStartedActivity();
         assertEquals(ShootImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         ShootImagePreviewActivity previewing = Robolectric.buildActivity(ShootImagePreviewActivity.class, preview).setup().get();
-        previewing.findViewById(R.id.common_send_btn).performClick();
+        assertTrue("the preview offers Retake", FromStart.until(() -> FromStart.withText(previewing.getWindow().getDecorView(), "Retake") != null
+                && FromStart.withText(previewing.getWindow().getDecorView(), "Retake").isShown()));
+        FromStart.tap(previewing, "Send");
         assertTrue("the preview hands the photo back", FromStart.until(previewing::isFinishing));
         shadowOf(room).receiveResult(preview, shadowOf(previewing).getResultCode(), shadowOf(previewing).getResultIntent());
         FromStart.idle(); // the room sends it 300 ms later
