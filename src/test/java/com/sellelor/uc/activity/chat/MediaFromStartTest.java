@@ -209,7 +209,10 @@ public class MediaFromStartTest {
         // Alice holds the voice panel's button: a first press asks for the microphone; a press under a
         // second is too short and sends nothing; held longer, the recording (what the microphone gives,
         // which the platform's recorder here does not write) reaches Bob with its size
-        room.findViewById(R.id.chat_voip_btn).performClick();
+        View voip = room.findViewById(R.id.chat_voip_btn);
+        assertTrue("the voice switch is seen", voip.isShown() && voip.getWidth() > 0 && voip.getHeight() > 0);
+        voip.performClick();
+        FromStart.idle();
         press(room, 0);
         FromStart.allowPermissions(room);
         press(room, 0);
@@ -247,6 +250,11 @@ public class MediaFromStartTest {
     /** Holds the voice panel's button for ms, the microphone giving the bytes (when given) into the recording. */
     private static void press(ChatRoomActivity room, long ms, byte[]... said) throws Exception {
         View talk = room.findViewById(R.id.record_btn_bg_iv);
+        int[] at = new int[2];
+        talk.getLocationInWindow(at);
+        View window = room.getWindow().getDecorView();
+        assertTrue("the hold-to-talk button is seen", talk.isShown() && talk.getWidth() > 0 && talk.getHeight() > 0
+                && at[1] >= 0 && at[1] + talk.getHeight() <= window.getHeight());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         for (byte[] bytes : said) {
             Files.write(new File((String) ReflectionHelpers.getField(room.findViewById(R.id.chat_record_wave_view), "mFileName")).toPath(), bytes);
