@@ -213,7 +213,9 @@ public class MediaFromStartTest {
         Intent preview = shadowOf(room).getNextStartedActivity();
         assertEquals(ShootImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         ShootImagePreviewActivity previewing = Robolectric.buildActivity(ShootImagePreviewActivity.class, preview).setup().get();
-        previewing.findViewById(R.id.common_send_btn).performClick();
+        assertTrue("the preview offers Retake", FromStart.until(() -> FromStart.withText(previewing.getWindow().getDecorView(), "Retake") != null
+                && FromStart.withText(previewing.getWindow().getDecorView(), "Retake").isShown()));
+        FromStart.tap(previewing, "Send");
         assertTrue("the preview hands the photo back", FromStart.until(previewing::isFinishing));
         shadowOf(room).receiveResult(preview, shadowOf(previewing).getResultCode(), shadowOf(previewing).getResultIntent());
         FromStart.idle(); // the room sends it 300 ms later
@@ -226,7 +228,10 @@ public class MediaFromStartTest {
         // Alice holds the voice panel's button: a first press asks for the microphone; a press under a
         // second is too short and sends nothing; held longer, the recording (what the microphone gives,
         // which the platform's recorder here does not write) reaches Bob with its size
-        room.findViewById(R.id.chat_voip_btn).performClick();
+        View voip = room.findViewById(R.id.chat_voip_btn);
+        assertTrue("the voice switch is seen", voip.isShown() && voip.getWidth() > 0 && voip.getHeight() > 0);
+        voip.performClick();
+        FromStart.idle();
         press(room, 0);
         FromStart.allowPermissions(room);
         press(room, 0);
@@ -278,6 +283,11 @@ public class MediaFromStartTest {
     /** Holds the voice panel's button for ms, the microphone giving the bytes (when given) into the recording. */
     private static void press(ChatRoomActivity room, long ms, byte[]... said) throws Exception {
         View talk = room.findViewById(R.id.record_btn_bg_iv);
+        int[] at = new int[2];
+        talk.getLocationInWindow(at);
+        View window = room.getWindow().getDecorView();
+        assertTrue("the hold-to-talk button is seen", talk.isShown() && talk.getWidth() > 0 && talk.getHeight() > 0
+                && at[1] >= 0 && at[1] + talk.getHeight() <= window.getHeight());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         for (byte[] bytes : said) {
             Files.write(new File((String) ReflectionHelpers.getField(room.findViewById(R.id.chat_record_wave_view), "mFileName")).toPath(), bytes);
