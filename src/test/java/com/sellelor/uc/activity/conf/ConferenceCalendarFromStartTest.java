@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
@@ -18,14 +22,13 @@ import com.sellelor.uc.biz.conf.Conference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 import standin.StandIns;
 
-/** The conference calendar from the start: the days with Alice's conferences (Bob's invitations) marked, one opened from the list. */
+/** The conference calendar from the start: the days with Alice's conferences (Bob's invitations) marked, one read in its row and opened by a tap on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCalendarFromStartTest {
 
@@ -44,16 +47,37 @@ public class ConferenceCalendarFromStartTest {
         return -1;
     }
 
+    /** The view lies within its window. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    }
+
+    /** A finger's swipe up over the lower part of the screen. */
+    private static void swipeUp(View root) {
+        float x = root.getWidth() / 2f, from = root.getHeight() * 0.9f, to = root.getHeight() * 0.2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, x, to, 0));
+        for (int frame = 0; frame < 3; frame++) { // Robolectric draws no frames: drawn here, they run the scroll's animation
+            FromStart.idle();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        FromStart.idle();
+    }
+
     @Test
     public void theCalendarMarksTheDaysWithConferencesAndOpensOne() throws Exception {
-        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         long start = ConferenceScreensFromStartTest.tomorrow();
         ConferenceScreensFromStartTest.schedule(bob, "Design review", start, "1001");
         ConferenceScreensFromStartTest.schedule(bob, "Budget", start + 86400L, "1001;1003");
 
-        Activity calendar = Robolectric.buildActivity(ConferenceCalendarActivity.class,
-                new Intent().putExtra("extra_is_show_main", true)).setup().get();
+        Activity calendar = FromStart.openTab(main, -3);
         CalendarViewPagerAdapter days = (CalendarViewPagerAdapter) ((com.sellelor.uc.view.VerticalViewPager)
                 calendar.findViewById(R.id.view_pager)).getAdapter();
         ListView list = (ListView) ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView) calendar.findViewById(R.id.listView))
@@ -65,7 +89,20 @@ public class ConferenceCalendarFromStartTest {
         assertFalse(days.hasConference((start + 2 * 86400L) * 1000L));
 
         assertTrue(FromStart.until(() -> position(list, "Budget") >= 0));
-        list.performItemClick(null, position(list, "Budget"), 0);
+        // its row reads the title, its times and its host; a tap on it opens it
+        View title = FromStart.withText(calendar.getWindow().getDecorView(), "Budget");
+        assertTrue("the row reads its title", title != null && title.isShown() && title.getHeight() > 0);
+        View row = (View) title.getParent().getParent();
+        java.text.SimpleDateFormat hours = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US);
+        assertEquals(hours.format(new java.util.Date((start + 86400L) * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_time)).getText().toString());
+        assertEquals(hours.format(new java.util.Date((start + 86400L + 3600L) * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_end_time)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_conf_host)).getText().toString().endsWith("Bob Li"));
+        View decor = calendar.getWindow().getDecorView();
+        for (int i = 0; i < 5 && !onScreen(title); i++) { // a swipe up on the list brings the row up
+            swipeUp(decor);
+        }
+        assertTrue("the row is on screen", FromStart.until(() -> onScreen(title)));
+        FromStart.tap(calendar, "Budget");
         Activity budget = FromStart.next(calendar);
         assertEquals(ConferenceMsgActivity.class, budget.getClass());
         assertTrue(FromStart.until(() -> ContactsFromStartTest.texts(budget.getWindow().getDecorView())
