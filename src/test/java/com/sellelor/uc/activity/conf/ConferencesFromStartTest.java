@@ -63,7 +63,7 @@ import standin.StandIns;
  * lists them all again. Two online meetings are scheduled with the join choices picked by their
  * labels on "How to join": one joined from a meeting box too; for the other the box, as the last
  * one had it, goes off when online is switched off by mistake and stays off when it is on again.
- * A weekly conference is scheduled from the add screen's rows (Advanced, Repeat, Repeat ends) to
+ * A weekly conference is scheduled from the add screen's rows (Advanced, Repeat, whose summary then reads "Weekly: ...", Repeat ends) to
  * end on a picked day, which Bob's invitation carries.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -279,6 +279,8 @@ public class ConferencesFromStartTest {
         Activity cycle = Robolectric.buildActivity(CycleRoleActivity.class, repeat).setup().get();
         tapRow(cycle, add.getString(R.string.screen_cycle_weekly));
         shadowOf(add).receiveResult(repeat, shadowOf(cycle).getResultCode(), shadowOf(cycle).getResultIntent());
+        TextView summary = add.findViewById(R.id.cycle_property_tv); // the repeat row reads as a user reads it
+        assertTrue(summary.getText().toString(), summary.isShown() && summary.getText().toString().matches("Weekly: Every 1 week on [A-Z][a-z]+day"));
 
         // the series ends on a day three weeks on, picked on "Repeat ends"
         tapRow(add, add.getString(R.string.add_conference_peroid_property_end_date));
