@@ -263,7 +263,11 @@ public final class FromStart {
 
     /** A finger on the words, once they are shown with a size: the row or button that holds them takes the tap. */
     public static void tap(Activity screen, String word) throws Exception {
-        View root = screen.getWindow().getDecorView();
+        tap(screen.getWindow().getDecorView(), word);
+    }
+
+    /** The same in a window of its own (a popup menu's content). */
+    public static void tap(View root, String word) throws Exception {
         assertTrue("'" + word + "' is shown", until(() -> {
             View shown = withText(root, word);
             return shown != null && shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0;

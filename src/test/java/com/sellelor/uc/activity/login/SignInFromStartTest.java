@@ -76,7 +76,7 @@ public class SignInFromStartTest {
         ((EditText) company.findViewById(R.id.company_login_company_account_edt)).setText("demo");
         ((EditText) company.findViewById(R.id.company_login_user_account_edt)).setText(FromStart.BOB);
         ((EditText) company.findViewById(R.id.company_login_pwd_edt)).setText(FromStart.BOB_PWD);
-        company.findViewById(R.id.init_login_btn).performClick();
+        FromStart.tap(company, company.getString(R.string.login));
 
         assertEquals(MainActivity.class, FromStart.confirmPhone(FromStart.next(company), "13800001002").getClass());
         assertEquals(1002, MyApplication.getInstance().getCurrentUser().contacterId);

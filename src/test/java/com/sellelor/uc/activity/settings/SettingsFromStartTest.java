@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -105,9 +106,39 @@ public class SettingsFromStartTest {
     public void logOutEndsTheSessionAtTheServerAndShowsTheLoginScreen() throws Exception {
         SettingsActivity settings = settings(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
         String session = MyApplication.getInstance().getCurrentUser().loginSessionID;
+        scrollTo(settings.findViewById(R.id.common_quit_btn)); // at the foot of the list
+        FromStart.tap(settings, settings.getString(R.string.setting_quit_menu1));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        FromStart.tap(menu.getContentView(), settings.getString(R.string.common_cancel_btn_title)); // not yet
+        assertFalse(menu.isShowing());
+        assertEquals("1002", FromStart.uc().tokenOwner(session));
 
         assertEquals(LoginActivity.class, logOut(settings).getClass());
         assertNull(FromStart.uc().tokenOwner(session));
+    }
+
+    @Test
+    public void clearAsksFirstAndThenClearsTheChatMessagesKeptOnThePhone() throws Exception {
+        Activity main = FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        try (SecondUser alice = SecondUser.signIn(FromStart.ALICE, FromStart.ALICE_PWD)) {
+            alice.sendText(1002, "lunch at noon?");
+            assertTrue("kept on the phone", FromStart.until(() -> AppFactory.getMessageDAO().queryLastMsg(0L).body != null));
+        }
+        SettingsActivity settings = settings(main);
+        String clear = settings.getString(R.string.msg_clear_menu_title);
+        scrollTo(settings.findViewById(R.id.common_clear_btn));
+        FromStart.tap(settings, clear);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(FromStart.until(() -> FromStart.withText(menu.getContentView(), "Clear all chat messages?") != null && menu.getContentView().isShown()));
+        FromStart.tap(menu.getContentView(), settings.getString(R.string.common_cancel_btn_title));
+        assertFalse(menu.isShowing());
+        assertTrue(AppFactory.getMessageDAO().queryLastMsg(0L).body != null);
+
+        FromStart.tap(settings, clear);
+        PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        FromStart.tap(again.getContentView(), settings.getString(R.string.setting_clear_menu1));
+        assertEquals("Chat messages cleared", ShadowToast.getTextOfLatestToast());
+        assertNull(AppFactory.getMessageDAO().queryLastMsg(0L).body);
     }
 
     @Test
@@ -241,6 +272,12 @@ public class SettingsFromStartTest {
         TextView confChat = confSettings(main).findViewById(R.id.tv_chat);
         String withHost = main.getString(R.string.conf_setting_chat_with_host);
         assertTrue(FromStart.until(() -> withHost.equals(confChat.getText().toString())));
+    }
+
+    /** The user scrolls the list until the view is on the screen. */
+    private static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        FromStart.idle();
     }
 
     /** Main screen -> the user's icon -> "Conference settings" (loaded from the server). */
@@ -423,7 +460,7 @@ public class SettingsFromStartTest {
         }
         shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         Activity clip = FromStart.next(card);
-        clip.findViewById(R.id.use_photo_btn).performClick();
+        FromStart.tap(clip, clip.getString(R.string.screen_use_photo));
         shadowOf(card).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 
         JSONObject dave = FromStart.uc().user(1004);
