@@ -16,7 +16,6 @@ import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.LibMemberActivity;
 import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.activitys.PreviewActivity;
-import com.velvovik.cloud.fragment.FileListFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -69,12 +67,15 @@ public class DriveFileOpsJobTest {
     public void aFileOfAnotherOwnersLibraryPreviewedRenamedLockedAndUnlocked() throws Exception {
         FileListActivity shared = DriveRun.openLibrary(run.signIn(FromStart.BOB, FromStart.BOB_PWD), "Company Shared");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("Reports"));
+        // the list's menu sorts by its words
+        DriveRun.tapMenu(shared, "Sort");
+        assertEquals(java.util.Arrays.asList("By name", "By date", "By size"), DriveRun.sheetTitles());
+        ShadowDialog.getLatestDialog().dismiss();
         // the library's members opened once (the app keeps them for the library's comment group)
-        FileListFragment2 list = (FileListFragment2) shared.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_library_setting));
+        DriveRun.tapMenu(shared, "Library settings");
         LibSettingActivity settings = DriveRun.next(shared, LibSettingActivity.class);
         DriveRun.waitFor(() -> settings.findViewById(R.id.ll_lib_setting_member).hasOnClickListeners());
-        settings.findViewById(R.id.ll_lib_setting_member).performClick();
+        FromStart.tap(settings, "Members");
         LibMemberActivity members = DriveRun.next(settings, LibMemberActivity.class);
         DriveRun.waitFor(() -> FromStart.withText(members.getWindow().getDecorView(), "Dave Zhou") != null);
         DriveRun.tapRow(shared, "Reports");

@@ -16,7 +16,6 @@ import com.velvovik.cloud.activitys.LibMemberActivity;
 import com.velvovik.cloud.activitys.LibMemberDetailActivity;
 import com.velvovik.cloud.activitys.LibSettingActivity;
 import com.velvovik.cloud.data.MemberData;
-import com.velvovik.cloud.fragment.FileListFragment2;
 import com.velvovik.cloud.fragment.LibraryFragment;
 import com.velvovik.yunku.embed.activitys.LibraryListActivity;
 
@@ -106,11 +105,10 @@ public class DriveLibraryJobTest {
         // Company Shared's settings, its members: Dave taken out
         FileListActivity shared = DriveRun.openLibrary(tab, "Company Shared");
         DriveRun.waitFor(() -> DriveRun.names(shared).contains("Reports"));
-        FileListFragment2 list = (FileListFragment2) shared.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
-        list.onOptionsItemSelected(new RoboMenuItem(R.id.btn_menu_library_setting));
+        DriveRun.tapMenu(shared, "Library settings");
         LibSettingActivity settings = DriveRun.next(shared, LibSettingActivity.class);
         DriveRun.waitFor(() -> settings.findViewById(R.id.ll_lib_setting_member).hasOnClickListeners());
-        settings.findViewById(R.id.ll_lib_setting_member).performClick();
+        FromStart.tap(settings, "Members");
         LibMemberActivity members = DriveRun.next(settings, LibMemberActivity.class);
         DriveRun.waitFor(() -> shows(members, 1004) && shows(members, 1002));
         for (ListView view : DriveRun.all(members.getWindow().getDecorView(), ListView.class)) {

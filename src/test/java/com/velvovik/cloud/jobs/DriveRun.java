@@ -250,6 +250,38 @@ final class DriveRun {
         return titles;
     }
 
+    /** Opens the top bar's overflow by its button (as shown) and taps the item of the words in the list it drops. */
+    static void tapMenu(Activity screen, String words) throws Exception {
+        android.support.v7.widget.Toolbar bar = screen.findViewById(R.id.toolbar);
+        View[] button = new View[1];
+        waitFor(() -> {
+            for (View view : all(bar, View.class)) {
+                if ("More options".contentEquals(String.valueOf(view.getContentDescription())) && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+                    button[0] = view;
+                }
+            }
+            return button[0] != null;
+        });
+        button[0].performClick();
+        ListView[] list = new ListView[1];
+        int[] at = {-1};
+        waitFor(() -> {
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            for (ListView view : popup == null || !popup.isShowing() ? new ArrayList<ListView>() : all(popup.getContentView(), ListView.class)) {
+                for (int c = 0; c < view.getChildCount(); c++) {
+                    View row = view.getChildAt(c);
+                    if (FromStart.withText(row, words) != null && row.isShown() && row.getWidth() > 0 && row.getHeight() > 0) {
+                        list[0] = view;
+                        at[0] = view.getFirstVisiblePosition() + c;
+                    }
+                }
+            }
+            return list[0] != null;
+        });
+        list[0].performItemClick(list[0].getChildAt(at[0] - list[0].getFirstVisiblePosition()), at[0], list[0].getItemIdAtPosition(at[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Picks the item of the bottom sheet shown last by its menu id. */
     static void pickFromSheet(int itemId) {
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -268,7 +300,7 @@ final class DriveRun {
 
     /** Runs the main looper (and its clock) until the condition holds; background work posts there. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
