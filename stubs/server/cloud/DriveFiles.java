@@ -658,11 +658,14 @@ final class DriveFiles {
         if (library == null) {
             return;
         }
+        // the content of any version of a file of the library (an older one is looked at from its history)
         for (Node n : trees.get(library.mountId).values()) {
-            if (!n.dir && n.last().filehash.equals(c.p("filehash"))) {
-                String url = downloadUrl(c, n.last().filehash, name(n.path));
-                c.ok(map("uris", list(url), "urls", list(url)));
-                return;
+            for (Version v : n.versions) {
+                if (v.filehash.equals(c.p("filehash"))) {
+                    String url = downloadUrl(c, v.filehash, name(n.path));
+                    c.ok(map("uris", list(url), "urls", list(url)));
+                    return;
+                }
             }
         }
         c.error(404, 40402, "no file has this content");

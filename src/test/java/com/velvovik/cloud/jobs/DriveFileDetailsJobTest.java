@@ -2,6 +2,7 @@ package com.velvovik.cloud.jobs;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -15,6 +16,7 @@ import com.velvovik.cloud.activitys.FileListActivity;
 import com.velvovik.cloud.activitys.FolderPermissionsActivity;
 import com.velvovik.cloud.activitys.HistoryActivity;
 import com.velvovik.cloud.activitys.LinkSettingActivity;
+import com.velvovik.cloud.activitys.PreviewActivity;
 import com.velvovik.cloud.activitys.PermissionSelectActivity;
 import com.velvovik.cloud.activitys.SearchActivity;
 import com.velvovik.cloud.data.ActivityData;
@@ -86,6 +88,32 @@ public class DriveFileDetailsJobTest {
         throw new AssertionError("no row of " + item);
     }
 
+    /** The row the screen's list lays out for the item. */
+    private static View shownRow(android.app.Activity screen, Object item) {
+        for (ListView list : DriveRun.all(screen.getWindow().getDecorView(), ListView.class)) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (list.getItemAtPosition(list.getFirstVisiblePosition() + c) == item) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        throw new AssertionError("no row of " + item + " laid out");
+    }
+
+    /** Whether the view is seen whole: shown, with a size, nothing of it cut off. */
+    private static boolean seen(View view) {
+        Rect shown = new Rect();
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+    }
+
+    /** Taps the view as a finger on it does, once it is seen. */
+    private static void tapSeen(View view) throws Exception {
+        DriveRun.waitFor(() -> seen(view));
+        view.performClick();
+        FromStart.idle();
+    }
+
     private static void pickLinkKind(LinkSettingActivity screen, int which) {
         screen.findViewById(R.id.rl_link_permissions).performClick();
         MaterialDialog kinds = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -106,11 +134,20 @@ public class DriveFileDetailsJobTest {
         DriveRun.pickFromSheet(R.id.action_history);
         HistoryActivity history = DriveRun.next(shared, HistoryActivity.class);
         DriveRun.waitFor(() -> items(history, ActivityData.class).size() == 2);
+        ActivityData older = null;
         for (ActivityData version : items(history, ActivityData.class)) {
-            if (version.getFileSize() == flat.length) {
-                tapRowOf(history, version, R.id.file_item_drop_down_control_revert);
-            }
+            older = version.getFileSize() == flat.length ? version : older;
         }
+        // its row's drop-down, as shown, drops View and Restore: View previews the older content
+        View row = shownRow(history, older);
+        tapSeen(row.findViewById(R.id.file_item_dropdown_btn));
+        DriveRun.waitFor(() -> seen(FromStart.withText(row, "View")) && seen(FromStart.withText(row, "Restore")));
+        tapSeen(FromStart.withText(row, "View"));
+        PreviewActivity look = DriveRun.next(history, PreviewActivity.class);
+        DriveRun.waitFor(() -> look.findViewById(R.id.note_plain_text_tv) != null
+                && ((TextView) look.findViewById(R.id.note_plain_text_tv)).getText().toString().startsWith("Sales are flat."));
+        look.finish();
+        tapSeen(FromStart.withText(row, "Restore"));
         DriveRun.waitFor(() -> items(history, ActivityData.class).size() == 3);
         DriveRun.refreshUntil(shared, () -> DriveRun.file(shared, "summary.txt").getFileSize() == flat.length);
 
