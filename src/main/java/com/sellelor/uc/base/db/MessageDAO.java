@@ -26,7 +26,8 @@ import java.util.List;
  * Messages of the user's database: table message (kept) and temp_msg (sent, not yet acknowledged).
  * The content is stored as the Thrift bytes of the body field (content_id is its field id).
  * Results come as a ReturnMessage: errorCode 0 with the data in body, 150 when the database
- * could not be opened or was locked, 152 on an SQL error, 101 on a bad argument.
+ * could not be opened or was locked, 152 on an SQL error, 101 on a bad argument, 104 when there is
+ * no last message.
  */
 public class MessageDAO
 {
@@ -35,6 +36,8 @@ public class MessageDAO
     public static final int RESULT_DB_UNAVAILABLE = 150;
 
     public static final int RESULT_DB_ERROR = 152;
+
+    public static final int RESULT_NOT_FOUND = 104;
 
     /** The message is stored already (a constraint error on its seq). */
     public static final int RESULT_EXISTS = ErrorCodeConstants.DATABASE_CONSTRAINT_ERRORCODE;
@@ -508,7 +511,14 @@ public class MessageDAO
                                 "msg_time DESC, msg_seq DESC", "1")
                         : db.query(MSG, null, null, null, null, null, "msg_time DESC, msg_seq DESC", "1");
                 List<Message> list = readAll(c);
-                result.body = list.isEmpty() ? null : list.get(0);
+                if (list.isEmpty())
+                {
+                    result.errorCode = RESULT_NOT_FOUND;
+                }
+                else
+                {
+                    result.body = list.get(0);
+                }
             }
         });
     }

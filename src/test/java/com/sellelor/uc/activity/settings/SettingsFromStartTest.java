@@ -139,6 +139,11 @@ public class SettingsFromStartTest {
         FromStart.tap(again.getContentView(), settings.getString(R.string.setting_clear_menu1));
         assertEquals("Chat messages cleared", ShadowToast.getTextOfLatestToast());
         assertNull(AppFactory.getMessageDAO().queryLastMsg(0L).body);
+
+        ShadowToast.reset(); // with none left, Clear clears again
+        FromStart.tap(settings, clear);
+        FromStart.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), settings.getString(R.string.setting_clear_menu1));
+        assertEquals("Chat messages cleared", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
