@@ -164,6 +164,21 @@ public class BbsFromStartTest {
         assertFalse("no panel is open", comments.findViewById(R.id.chat_media_panel).isShown());
         Pictures.save(comments, "bbs-comments");
 
+        // the first comment, tapped where it shows: its menu's Reply opens the reply screen, whose field takes the screen's width; a reply typed there is sent under it
+        long first = Bbs.posted().get(0).getLong("id");
+        tap(comments, FromStart.withText(thread, "Which floor is IT on?"));
+        FromStart.withText(shadowOf(comments.getApplication()).getLatestPopupWindow().getContentView(), comments.getString(R.string.uc_bbs_comment_menu_respond_title)).performClick();
+        Activity reply = FromStart.next(comments);
+        assertEquals(BBSCommentRespondActivity.class, reply.getClass());
+        EditText answer = reply.findViewById(R.id.uc_bbscmt_respond_content_tv);
+        assertTrue("the reply field takes the screen's width", BbsTasksFromStartTest.shown(answer) && answer.getWidth() > reply.getWindow().getDecorView().getWidth() / 2);
+        tap(reply, answer);
+        answer.setText("On the 5th floor.");
+        FromStart.tap(reply, reply.getString(R.string.common_send_btn_title));
+        assertTrue(FromStart.until(() -> commentsAtServer() == 3));
+        assertEquals("On the 5th floor.", lastComment().getString("content"));
+        assertEquals(first, lastComment().getLong("root_id"));
+
         // My tasks, tapped by its word in the board's top bar; its search bar finds the board's feeds by a word of one of them
         View myTasks = FromStart.withText(feeds.getWindow().getDecorView(), feeds.getString(R.string.uc_bbs_task_my_task));
         assertTrue("My tasks shows", myTasks != null && myTasks.isShown() && myTasks.getWidth() > 0);
