@@ -185,6 +185,20 @@ public class BbsFromStartTest {
         ((View) myTasks.getParent()).performClick();
         Activity tasks = FromStart.next(feeds);
         assertEquals(BBSMyTaskListActivity.class, tasks.getClass());
+        android.widget.BaseAdapter taskRows = field(tasks, "adapter");
+        assertTrue(FromStart.until(() -> taskRows.getCount() == 2));
+        FromStart.idle();
+        ListView taskList = tasks.findViewById(R.id.bbs_msg_listview);
+        // the row holds the post's words in its page view, given its height (Robolectric's page view takes no frame of its own: its measure is read)
+        assertTrue("a row shows the post's words with a height", FromStart.until(() -> {
+            for (int i = taskList.getHeaderViewsCount(); i < taskList.getChildCount(); i++) {
+                android.webkit.WebView words = taskList.getChildAt(i).findViewById(R.id.webview);
+                if (shadowOf(words).getLastLoadDataWithBaseURL() != null && shadowOf(words).getLastLoadDataWithBaseURL().data.contains("The canteen has a new menu.")) {
+                    return BbsTasksFromStartTest.shown(taskList.getChildAt(i)) && words.isShown() && words.getMeasuredHeight() > 0;
+                }
+            }
+            return false;
+        }));
         tap(tasks, tasks.findViewById(R.id.common_search_bar)); // the bar takes the finger, not its field
         Activity search = FromStart.next(tasks);
         EditText key = search.findViewById(R.id.layer_search_et);
