@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,13 +75,49 @@ public class SignInFromStartTest {
         LoginActivity login = FromStart.toLogin();
         login.findViewById(R.id.login_othertype_ll).performClick();
         Activity company = FromStart.next(login);
-        ((EditText) company.findViewById(R.id.company_login_company_account_edt)).setText("demo");
-        ((EditText) company.findViewById(R.id.company_login_user_account_edt)).setText(FromStart.BOB);
-        ((EditText) company.findViewById(R.id.company_login_pwd_edt)).setText(FromStart.BOB_PWD);
+        // the three fields tell by their hints what they take and are filled top to bottom, above Log in
+        EditText companyField = hinted(company, company.getString(R.string.login_companyaccount_tv_hint));
+        EditText userField = hinted(company, company.getString(R.string.login_useraccount_tv_hint));
+        EditText passwordField = hinted(company, company.getString(R.string.login_password_iv_hint1));
+        assertTrue(top(companyField) < top(userField) && top(userField) < top(passwordField)
+                && top(passwordField) < top(FromStart.withText(company.getWindow().getDecorView(), company.getString(R.string.login))));
+        companyField.setText("demo");
+        userField.setText(FromStart.BOB);
+        passwordField.setText(FromStart.BOB_PWD);
         FromStart.tap(company, company.getString(R.string.login));
 
         assertEquals(MainActivity.class, FromStart.confirmPhone(FromStart.next(company), "13800001002").getClass());
         assertEquals(1002, MyApplication.getInstance().getCurrentUser().contacterId);
+    }
+
+    /** The field shown with the hint: on screen, with a size. */
+    private static EditText hinted(Activity screen, String hint) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        assertTrue("a field hinted '" + hint + "' is shown", FromStart.until(() -> {
+            EditText field = withHint(root, hint);
+            return field != null && field.isShown() && field.getWidth() > 0 && field.getHeight() > 0
+                    && top(field) >= 0 && top(field) + field.getHeight() <= root.getHeight();
+        }));
+        return withHint(root, hint);
+    }
+
+    private static EditText withHint(View view, String hint) {
+        if (view instanceof EditText && ((EditText) view).getHint() != null && hint.equals(((EditText) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = withHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test
