@@ -140,13 +140,6 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         final int[] contacterIds = new int[tmpParts.size()];
         int index = 0;
         for (ConferencePart part : tmpParts) {
-            // The host is forced to status 1 and placed first, ahead of the type and status
-            // checks.
-            if (conference.isHoster(part.userId)) {
-                part.partStatus = 1;
-                inList.add(0, part);
-                continue;
-            }
             // Type 2 parts skip the contact lookup and are grouped with the unknown parts.
             if (part.partType == 2) {
                 localList.add(part);
@@ -154,23 +147,14 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
             }
             // Only real users missing a name or account are looked up: the memory cache first,
             // then the local DAO. Ids found in neither are queued for a background sync.
-            if (part.userId != 0 && (part.detailName == null || part.account == null)) {
-                Contacter contacter = ContacterCache.getInstance().getContacter(part.userId);
-                if (contacter != null) {
-                    part.detailName = contacter.name;
-                    part.avatarUrl = contacter.avatarUrl;
-                    part.account = contacter.account;
-                } else {
-                    ReturnMessage ret = AppFactory.getContacterDAO().queryContacter(part.userId);
-                    if (ret.isSuccess()) {
-                        contacter = (Contacter) ret.body;
-                        part.detailName = contacter.name;
-                        part.avatarUrl = contacter.avatarUrl;
-                        part.account = contacter.account;
-                    } else {
-                        contacterIds[index++] = part.userId;
-                    }
-                }
+            if (part.userId != 0 && (part.detailName == null || part.account == null) && !lookUp(part)) {
+                contacterIds[index++] = part.userId;
+            }
+            // The host is forced to status 1 and placed first, ahead of the status checks.
+            if (conference.isHoster(part.userId)) {
+                part.partStatus = 1;
+                inList.add(0, part);
+                continue;
             }
             if (part.partStatus == 0) {
                 if (part.partType == 2) {
@@ -217,6 +201,22 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         // Runs after the adapter is set, so the sync's completion can refresh rows that are
         // already showing.
         loadContacters(Arrays.copyOf(contacterIds, index));
+    }
+
+    /** Copies the contacter's name, avatar and account onto the part, from the memory cache, else the local DAO; false when neither has it. */
+    private static boolean lookUp(ConferencePart part) {
+        Contacter contacter = ContacterCache.getInstance().getContacter(part.userId);
+        if (contacter == null) {
+            ReturnMessage ret = AppFactory.getContacterDAO().queryContacter(part.userId);
+            if (!ret.isSuccess()) {
+                return false;
+            }
+            contacter = (Contacter) ret.body;
+        }
+        part.detailName = contacter.name;
+        part.avatarUrl = contacter.avatarUrl;
+        part.account = contacter.account;
+        return true;
     }
 
     @Override
@@ -279,9 +279,14 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // Runs on the UI thread once syncing ends, so rows can show the newly synced names
-                // and avatars.
+                // Runs on the UI thread once syncing ends: the synced names and avatars are copied
+                // onto the parts that still lack them, and the rows show them.
                 if (adapter != null) {
+                    for (ConferencePart part : participants) {
+                        if (part.userId != 0 && (part.detailName == null || part.account == null)) {
+                            lookUp(part);
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import standin.StandIns;
 
-/** The conference calendar from the start: the days with Alice's conferences (Bob's invitations) marked, one read in its row and opened by a tap on it. */
+/** The conference calendar from the start: the days with Alice's conferences (Bob's invitations) marked, one read in its row and opened by a tap on it, and its participants listed by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCalendarFromStartTest {
 
@@ -107,6 +107,16 @@ public class ConferenceCalendarFromStartTest {
         assertEquals(ConferenceMsgActivity.class, budget.getClass());
         assertTrue(FromStart.until(() -> ContactsFromStartTest.texts(budget.getWindow().getDecorView())
                 .containsAll(Arrays.asList("Budget", "Room A", "Host: Bob Li"))));
+        // a tap on its participant count lists them, the host's row and Carol's (fetched from the server) reading their names
+        FromStart.tap(budget, ((TextView) budget.findViewById(R.id.conf_detail_member_count)).getText().toString());
+        Activity parts = FromStart.next(budget);
+        assertEquals(PartStatusActivity.class, parts.getClass());
+        for (String name : Arrays.asList("Bob Li", "Carol Wang")) {
+            assertTrue(name + "'s row reads the name", FromStart.until(() -> {
+                View shown = FromStart.withText(parts.findViewById(R.id.conf_party_list_lv), name);
+                return shown != null && shown.getId() == R.id.chat_member_name_tv && shown.isShown() && shown.getHeight() > 0;
+            }));
+        }
         bob.close();
     }
 
