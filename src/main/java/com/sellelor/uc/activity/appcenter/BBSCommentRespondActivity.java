@@ -70,6 +70,7 @@ public class BBSCommentRespondActivity extends BaseActivity implements View.OnCl
 		smileyButton = (Button) findViewById(R.id.chat_smiley_btn);
 		smileyPanel = (SmileyPanel) findViewById(R.id.chat_smiley_panel);
 		smileyPanel.setChatMsgTV(contentEdit);
+		smileyPanel.init(false, false);
 	}
 
 	private void initListeners() {

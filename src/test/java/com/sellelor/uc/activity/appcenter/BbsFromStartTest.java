@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,6 +79,20 @@ public class BbsFromStartTest {
     }
 
     /** A finger on the view, shown with a size on the screen. */
+    /** The page of faces that shows in the smiley panel, its cells laid out; null while there is none. */
+    private static android.widget.GridView faces(View view) {
+        if (view instanceof android.widget.GridView && view.isShown() && ((ViewGroup) view).getChildCount() > 0) {
+            return (android.widget.GridView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.GridView found = faces(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static void tap(Activity screen, View view) {
         assertTrue("the view shows on the screen", BbsTasksFromStartTest.shown(view));
         int[] at = new int[2];
@@ -173,6 +188,13 @@ public class BbsFromStartTest {
         EditText answer = reply.findViewById(R.id.uc_bbscmt_respond_content_tv);
         assertTrue("the reply field takes the screen's width", BbsTasksFromStartTest.shown(answer) && answer.getWidth() > reply.getWindow().getDecorView().getWidth() / 2);
         tap(reply, answer);
+        answer.setText("On the 5th floor.");
+        // the smiley button opens the panel with its faces; one tapped where it shows goes after the words
+        tap(reply, reply.findViewById(R.id.chat_smiley_btn));
+        View panel = reply.findViewById(R.id.chat_smiley_panel);
+        assertTrue("the smiley panel shows its faces", FromStart.until(() -> faces(panel) != null));
+        tap(reply, faces(panel).getChildAt(0));
+        assertTrue("a face follows the words", answer.getText().length() > "On the 5th floor.".length());
         answer.setText("On the 5th floor.");
         FromStart.tap(reply, reply.getString(R.string.common_send_btn_title));
         assertTrue(FromStart.until(() -> commentsAtServer() == 3));
