@@ -79,7 +79,7 @@ public class Bbs implements Part {
         Routes.add(server, BBS + "/board/unread", (me, a) -> unreadOf(me, a.list("board_ids")));
         Routes.add(server, BBS + "/board/info", (me, a) -> boardInfo(me, board(a.id("board_id"))));
         Routes.add(server, BBS + "/board/ack", (me, a) -> ack(me, board(a.id("board_id")).getInt("board_id")));
-        Routes.add(server, BBS + "/feed/list", (me, a) -> page(feedsOf(a.id("board_id")), a.num("end_id", 0), (int) a.num("count", 20)));
+        Routes.add(server, BBS + "/feed/list", (me, a) -> page(feedsOf(a.id("board_id"), a.str("feed_type", "")), a.num("end_id", 0), (int) a.num("count", 20)));
         Routes.add(server, BBS + "/feed/info", (me, a) -> feed(a.num("feed_id", 0)));
         Routes.add(server, BBS + "/feed/search", this::search);
         Routes.add(server, BBS + "/feed/delete", (me, a) -> {
@@ -151,14 +151,18 @@ public class Bbs implements Part {
         return feed;
     }
 
-    /** The board's feeds, newest first (board 0: every board's). */
-    private synchronized List<JSONObject> feedsOf(int boardId) throws Asked.Refused {
+    private List<JSONObject> feedsOf(int boardId) throws Asked.Refused {
+        return feedsOf(boardId, "");
+    }
+
+    /** The board's feeds of the type (empty: all), newest first (board 0: every board's). */
+    private synchronized List<JSONObject> feedsOf(int boardId, String type) throws Asked.Refused {
         if (boardId != 0) {
             board(boardId);
         }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject f : feeds.values()) {
-            if (boardId == 0 || f.optInt("board_id") == boardId) {
+            if ((boardId == 0 || f.optInt("board_id") == boardId) && (type.isEmpty() || type.equals(f.optString("feed_type")))) {
                 list.add(0, f);
             }
         }
@@ -220,14 +224,14 @@ public class Bbs implements Part {
         return null;
     }
 
-    /** The feeds of a board (0: all) whose title or text holds the keyword (case ignored). */
+    /** The feeds of a board (0: all) and of the asked type (none: all) whose title or text holds the keyword (case ignored). */
     private synchronized Object search(int me, Asked a) throws Exception {
         String keyword = a.str("keyword", "").trim().toLowerCase();
         if (keyword.isEmpty()) {
             throw new Asked.Refused(101, "no keyword");
         }
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject f : feedsOf(a.id("board_id"))) {
+        for (JSONObject f : feedsOf(a.id("board_id"), a.str("feed_type", ""))) {
             String text = (f.getJSONObject("customizedData").getString("title") + " " + f.getString("elements")).toLowerCase();
             if (text.contains(keyword)) {
                 found.add(f);

@@ -201,30 +201,39 @@ public class BbsFromStartTest {
         assertEquals("On the 5th floor.", lastComment().getString("content"));
         assertEquals(first, lastComment().getLong("root_id"));
 
-        // My tasks, tapped by its word in the board's top bar; its search bar finds the board's feeds by a word of one of them
+        // My tasks, tapped by its word in the board's top bar: the plain board has no task, so it lists none and says so
         View myTasks = FromStart.withText(feeds.getWindow().getDecorView(), feeds.getString(R.string.uc_bbs_task_my_task));
         assertTrue("My tasks shows", myTasks != null && myTasks.isShown() && myTasks.getWidth() > 0);
         ((View) myTasks.getParent()).performClick();
         Activity tasks = FromStart.next(feeds);
         assertEquals(BBSMyTaskListActivity.class, tasks.getClass());
         android.widget.BaseAdapter taskRows = field(tasks, "adapter");
-        assertTrue(FromStart.until(() -> taskRows.getCount() == 2));
+        assertTrue("no task", FromStart.until(() -> tasks.getString(R.string.uc_no_more_bbs_msg).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, taskRows.getCount());
+
+        // the task board Field Tasks lists its tasks, a row shown with a height; its search bar finds one by a word of it
+        tasks.finish();
+        feeds.finish();
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0); // Field Tasks, a task board: it opens as its My tasks
+        Activity fieldTasks = FromStart.next(boards);
+        android.widget.BaseAdapter fieldRows = field(fieldTasks, "adapter");
+        assertTrue(FromStart.until(() -> fieldRows.getCount() == 6));
         FromStart.idle();
-        ListView taskList = tasks.findViewById(R.id.bbs_msg_listview);
+        ListView taskList = fieldTasks.findViewById(R.id.bbs_msg_listview);
         // the row holds the post's words in its page view, given its height (Robolectric's page view takes no frame of its own: its measure is read)
         assertTrue("a row shows the post's words with a height", FromStart.until(() -> {
             for (int i = taskList.getHeaderViewsCount(); i < taskList.getChildCount(); i++) {
                 android.webkit.WebView words = taskList.getChildAt(i).findViewById(R.id.webview);
-                if (shadowOf(words).getLastLoadDataWithBaseURL() != null && shadowOf(words).getLastLoadDataWithBaseURL().data.contains("The canteen has a new menu.")) {
+                if (shadowOf(words).getLastLoadDataWithBaseURL() != null && shadowOf(words).getLastLoadDataWithBaseURL().data.contains("Check in at the shop.")) {
                     return BbsTasksFromStartTest.shown(taskList.getChildAt(i)) && words.isShown() && words.getMeasuredHeight() > 0;
                 }
             }
             return false;
         }));
-        tap(tasks, tasks.findViewById(R.id.common_search_bar)); // the bar takes the finger, not its field
-        Activity search = FromStart.next(tasks);
+        tap(fieldTasks, fieldTasks.findViewById(R.id.common_search_bar)); // the bar takes the finger, not its field
+        Activity search = FromStart.next(fieldTasks);
         EditText key = search.findViewById(R.id.layer_search_et);
-        key.setText("canteen");
+        key.setText("check-in");
         key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         android.widget.BaseAdapter found = field(search, "adapter");
         assertTrue(FromStart.until(() -> found.getCount() == 1));
