@@ -64,21 +64,18 @@ public class BbsFromStartTest {
             list = (View) list.getParent();
         }
         for (int i = 0; i < 3 && FromStart.withText(root, forum).isShown() && !wholly(root, forum); i++) {
-            int[] at = new int[2];
-            list.getLocationInWindow(at);
-            float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.9f, to = at[1] + list.getHeight() * 0.1f;
-            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int step = 1; step <= 10; step++) {
-                root.dispatchTouchEvent(MotionEvent.obtain(0, step * 30, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
-            }
-            root.dispatchTouchEvent(MotionEvent.obtain(0, 330, MotionEvent.ACTION_UP, x, to, 0));
-            FromStart.idle();
+            FromStart.swipeUp(root, list);
         }
         FromStart.tap(contacts, forum);
         return (IBroadActivity) FromStart.next(contacts);
     }
 
     /** A finger on the view, shown with a size on the screen. */
+    static void tap(Activity screen, View view) {
+        assertTrue("the view shows on the screen", BbsTasksFromStartTest.shown(view));
+        FromStart.touch(screen.getWindow().getDecorView(), view, false);
+    }
+
     /** The page of faces that shows in the smiley panel, its cells laid out; null while there is none. */
     private static android.widget.GridView faces(View view) {
         if (view instanceof android.widget.GridView && view.isShown() && ((ViewGroup) view).getChildCount() > 0) {
@@ -93,16 +90,6 @@ public class BbsFromStartTest {
         return null;
     }
 
-    static void tap(Activity screen, View view) {
-        assertTrue("the view shows on the screen", BbsTasksFromStartTest.shown(view));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View root = screen.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        FromStart.idle();
-    }
 
     /** The board's screen once its posts show: its name stands in the top bar over its posts, each a row on the screen; the first post's row. */
     private static View firstPostRow(Activity board, String name, int posts) throws Exception {

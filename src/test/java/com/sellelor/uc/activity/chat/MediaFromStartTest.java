@@ -268,16 +268,7 @@ public class MediaFromStartTest {
         View bubble = list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.chat_msg_content_area);
         assertTrue("the message's bubble is seen", bubble.isShown() && bubble.getWidth() > 0 && bubble.getHeight() > 0
                 && bubble.getGlobalVisibleRect(new android.graphics.Rect()));
-        int[] where = new int[2];
-        bubble.getLocationInWindow(where);
-        float x = where[0] + bubble.getWidth() / 2f, y = where[1] + bubble.getHeight() / 2f;
-        View root = room.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (hold) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(0, hold ? 1000 : 50, MotionEvent.ACTION_UP, x, y, 0));
-        FromStart.idle();
+        FromStart.touch(room.getWindow().getDecorView(), bubble, hold);
     }
 
     /** Holds the voice panel's button for ms, the microphone giving the bytes (when given) into the recording. */

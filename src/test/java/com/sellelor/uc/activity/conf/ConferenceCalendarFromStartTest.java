@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,21 +51,6 @@ public class ConferenceCalendarFromStartTest {
         return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
-    /** A finger's swipe up over the lower part of the screen. */
-    private static void swipeUp(View root) {
-        float x = root.getWidth() / 2f, from = root.getHeight() * 0.9f, to = root.getHeight() * 0.2f;
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int step = 1; step <= 10; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, x, to, 0));
-        for (int frame = 0; frame < 3; frame++) { // Robolectric draws no frames: drawn here, they run the scroll's animation
-            FromStart.idle();
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-        FromStart.idle();
-    }
-
     @Test
     public void theCalendarMarksTheDaysWithConferencesAndOpensOne() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
@@ -99,7 +81,7 @@ public class ConferenceCalendarFromStartTest {
         assertTrue(((TextView) row.findViewById(R.id.tv_conf_host)).getText().toString().endsWith("Bob Li"));
         View decor = calendar.getWindow().getDecorView();
         for (int i = 0; i < 5 && !onScreen(title); i++) { // a swipe up on the list brings the row up
-            swipeUp(decor);
+            FromStart.swipeUp(decor, decor);
         }
         assertTrue("the row is on screen", FromStart.until(() -> onScreen(title)));
         FromStart.tap(calendar, "Budget");
