@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.sellelor.uc.R;
+
 /**
  * The photo cropper: a zoomable picture under a circle mask. clip() returns the square under the
  * circle, scaled to the width set with setWidth (pixels) when one is set.
@@ -25,6 +27,8 @@ public class ClipImageLayout extends RelativeLayout
         super(context, attrs);
         zoomImageView = new ZoomImageView(context);
         CircleMaskView maskView = new CircleMaskView(context);
+        maskView.setLayerType(LAYER_TYPE_HARDWARE, null);
+        maskView.setBackgroundResource(R.color.base_bg_shelter);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(zoomImageView, params);
         addView(maskView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
