@@ -126,6 +126,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
         foldButton.setOnClickListener(this);
 
         tipsLayout = findViewById(R.id.top_tips_layout);
+        tipsLayout.getBackground().setAlpha(25);
         errorTipText = (TextView) findViewById(R.id.err_tip_tv);
         loadingImage = (ImageView) findViewById(R.id.init_logo_animation_img);
 
