@@ -315,6 +315,8 @@ public class BbsTasksFromStartTest {
         // the long text with media: a recording made from its media bar goes up and stands in the text after what was typed
         EditText text = details.findViewById(R.id.et_info);
         assertEquals("Write your answer; add photos, recordings or files with the icons below", text.getHint().toString());
+        View noCount = FromStart.withText(details.getWindow().getDecorView(), "0/0");
+        assertTrue("no 0/0 under the field", noCount == null || !noCount.isShown());
         text.setText("The manager says:");
         text.setSelection(text.length());
         text.performClick();
