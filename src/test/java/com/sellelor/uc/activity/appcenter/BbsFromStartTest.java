@@ -21,6 +21,7 @@ import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.contact.AddressBookActivity;
 import com.sellelor.uc.activity.contact.IBroadActivity;
 import com.sellelor.uc.activity.contact.SideBar;
+import com.sellelor.uc.activity.login.PasswordFromStartTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -172,8 +173,8 @@ public class BbsFromStartTest {
         FromStart.withText(shadowOf(comments.getApplication()).getLatestPopupWindow().getContentView(), comments.getString(R.string.uc_bbs_comment_menu_respond_title)).performClick();
         Activity reply = FromStart.next(comments);
         assertEquals(BBSCommentRespondActivity.class, reply.getClass());
-        EditText answer = reply.findViewById(R.id.uc_bbscmt_respond_content_tv);
-        assertTrue("the reply field takes the screen's width", BbsTasksFromStartTest.shown(answer) && answer.getWidth() > reply.getWindow().getDecorView().getWidth() / 2);
+        EditText answer = PasswordFromStartTest.withHint(reply.getWindow().getDecorView(), "Write a reply");
+        assertTrue("the field that asks for the reply takes the screen's width", BbsTasksFromStartTest.shown(answer) && answer.getWidth() > reply.getWindow().getDecorView().getWidth() / 2);
         tap(reply, answer);
         answer.setText("On the 5th floor.");
         // the smiley button opens the panel with its faces; one tapped where it shows goes after the words
@@ -187,6 +188,16 @@ public class BbsFromStartTest {
         assertTrue(FromStart.until(() -> commentsAtServer() == 3));
         assertEquals("On the 5th floor.", lastComment().getString("content"));
         assertEquals(first, lastComment().getLong("root_id"));
+        // back on the comments (the reply screen's result handed back), the reply's row shows its words to the right of its portrait
+        assertTrue(FromStart.until(reply::isFinishing));
+        shadowOf(comments).receiveResult(reply.getIntent(), shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        assertTrue("the reply shows", FromStart.until(() -> wholly(thread, "On the 5th floor.")));
+        View replied = FromStart.withText(thread, "On the 5th floor."), portrait = rowOf((ListView) thread, "On the 5th floor.").findViewById(R.id.common_portrait_iv);
+        int[] repliedAt = new int[2], portraitAt = new int[2];
+        replied.getLocationInWindow(repliedAt);
+        portrait.getLocationInWindow(portraitAt);
+        assertTrue("the reply's words stand beside its portrait, to its right", BbsTasksFromStartTest.shown(portrait)
+                && repliedAt[0] >= portraitAt[0] + portrait.getWidth() && repliedAt[1] < portraitAt[1] + portrait.getHeight());
 
         // My tasks, tapped by its word in the board's top bar: the plain board has no task, so it lists none and says so
         View myTasks = FromStart.withText(feeds.getWindow().getDecorView(), feeds.getString(R.string.uc_bbs_task_my_task));

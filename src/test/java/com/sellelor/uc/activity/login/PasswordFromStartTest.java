@@ -52,7 +52,7 @@ public class PasswordFromStartTest {
         assertFalse("the typed password is hidden", field.getLayout().getText().toString().contains(text));
     }
 
-    private static EditText withHint(View root, String hint) {
+    public static EditText withHint(View root, String hint) {
         if (root instanceof EditText && root.isShown() && ((EditText) root).getWidth() > 0 && hint.equals(String.valueOf(((EditText) root).getHint()))) {
             return (EditText) root;
         }
