@@ -61,8 +61,8 @@ import pl.droidsonroids.gif.GifDrawable;
  * Job 4, from the start: Bob's image, voice and file reach Alice's chat through the file server; she
  * views the image (downloaded), a received voice offers "to text" and plays on a tap, the file opens its
  * review; the photo she shoots reaches Bob, whose download holds its bytes; so does her recorded voice,
- * with its size (a press too short sends nothing), which plays on a tap too. Bob's meeting recording opens its page,
- * whose web view is seen, on a tap on its bubble and, held, offers to play it.
+ * with its size (a press too short sends nothing), which plays on a tap too. Bob's meeting recording reads its length,
+ * opens its page on a tap on its bubble and, held, offers to play it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFromStartTest {
@@ -121,8 +121,10 @@ public class MediaFromStartTest {
         DocumentContent doc = new DocumentContent(1002, "figures.txt", bob.upload("figures.txt", file));
         doc.setSize(file.length);
         bob.send(Constants.chatNormalType, 1001, doc);
-        bob.send(Constants.chatNormalType, 1001, media(ChatMediaType.MediaTypeMeetingRecord, "https://live.example/demo/records/kickoff?id=7",
-                "Kick-off recording.mp4", 0));
+        MediaContent record = media(ChatMediaType.MediaTypeMeetingRecord, "https://live.example/demo/records/kickoff?id=7",
+                "Kick-off recording.mp4", 0);
+        record.setMedia_duration(95);
+        bob.send(Constants.chatNormalType, 1001, record);
 
         ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
         ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
@@ -186,9 +188,11 @@ public class MediaFromStartTest {
         Intent review = shadowOf(room).getNextStartedActivity();
         assertEquals(DocReviewActivity.class.getName(), review.getComponent().getClassName());
 
-        // the recording, tapped where the chat draws it, opens its page, whose web view is seen; held, its menu
-        // offers to play it
+        // the recording's row reads its length; tapped where the chat draws it, it opens its page, whose web view
+        // is seen; held, its menu offers to play it
         tapBubble(room, recordRow, false);
+        View length = FromStart.withText(room.getWindow().getDecorView(), "Recording length: 01:35");
+        assertTrue("the recording's length reads", length != null && length.isShown() && length.getWidth() > 0);
         Intent recording = shadowOf(room).getNextStartedActivity();
         assertEquals(com.sellelor.uc.activity.msgmgr.MeetingRecordActivity.class.getName(), recording.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(com.sellelor.uc.activity.msgmgr.MeetingRecordActivity.class, recording).setup().visible().get();
