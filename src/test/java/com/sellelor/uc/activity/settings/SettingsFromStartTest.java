@@ -109,6 +109,7 @@ public class SettingsFromStartTest {
         scrollTo(settings.findViewById(R.id.common_quit_btn)); // at the foot of the list
         FromStart.tap(settings, settings.getString(R.string.setting_quit_menu1));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("Log out stands low, under the title bar", low(menu, settings.getString(R.string.setting_quit_menu1)));
         FromStart.tap(menu.getContentView(), settings.getString(R.string.common_cancel_btn_title)); // not yet
         assertFalse(menu.isShowing());
         assertEquals("1002", FromStart.uc().tokenOwner(session));
@@ -130,6 +131,7 @@ public class SettingsFromStartTest {
         FromStart.tap(settings, clear);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(FromStart.until(() -> FromStart.withText(menu.getContentView(), "Clear all chat messages?") != null && menu.getContentView().isShown()));
+        assertTrue("Clear stands low, under the title bar", low(menu, settings.getString(R.string.setting_clear_menu1)));
         FromStart.tap(menu.getContentView(), settings.getString(R.string.common_cancel_btn_title));
         assertFalse(menu.isShowing());
         assertTrue(AppFactory.getMessageDAO().queryLastMsg(0L).body != null);
@@ -355,6 +357,15 @@ public class SettingsFromStartTest {
         FromStart.tap(choose, word);
         assertTrue(FromStart.until(choose::isFinishing));
         shadowOf(me).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+    }
+
+    /** Whether the menu's button of the words comes to stand in the lower half of the menu's window (which fills the screen). */
+    private static boolean low(PopupWindow menu, String word) throws Exception {
+        int[] at = new int[2];
+        return FromStart.until(() -> {
+            FromStart.withText(menu.getContentView(), word).getLocationInWindow(at);
+            return at[1] > menu.getContentView().getHeight() / 2;
+        });
     }
 
     /** Whether the row of the words shows its check mark. */
