@@ -79,8 +79,8 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
 
     /**
      * Calendar list of ConferenceCalendarActivity (the (Context, int) constructor): a day header
-     * (Long, local midnight in seconds) before the conferences of that day, in start-time order.
-     * Null for the plain conference list.
+     * (Long, local midnight in milliseconds) before the conferences of that day, in start-time
+     * order. Null for the plain conference list.
      */
     private List<Object> mCalendarItems;
     private int mLayoutResId;
@@ -186,7 +186,7 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
         mCalendarItems.clear();
         long lastDay = -1;
         for (Conference conf : conferences) {
-            long day = TimeUtil.getDayStart(conf.startTime);
+            long day = TimeUtil.getDayStart(conf.startTime) * 1000L;
             if (day != lastDay) {
                 mCalendarItems.add(Long.valueOf(day));
                 lastDay = day;
@@ -202,7 +202,7 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
             TextView dayView = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
             long day = (Long) item;
             dayView.setPadding(20, 10, 20, 10);
-            dayView.setText(TimeUtil.formatDate(mContext, day));
+            dayView.setText(TimeUtil.formatDate(mContext, day / 1000L));
             return dayView;
         }
         if (convertView == null || convertView instanceof TextView) {

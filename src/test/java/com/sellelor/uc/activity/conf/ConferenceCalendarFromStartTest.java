@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import standin.StandIns;
 
-/** The conference calendar from the start: the days with Alice's conferences (Bob's invitations) marked, one read in its row and opened by a tap on it, and its participants listed by name. */
+/** The conference calendar from the start: the current month shown when it opens and a later day's month when the list is drawn up to it, the days with Alice's conferences (Bob's invitations) marked, one read in its row and opened by a tap on it, and its participants listed by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCalendarFromStartTest {
 
@@ -58,6 +58,9 @@ public class ConferenceCalendarFromStartTest {
         long start = ConferenceScreensFromStartTest.tomorrow();
         ConferenceScreensFromStartTest.schedule(bob, "Design review", start, "1001");
         ConferenceScreensFromStartTest.schedule(bob, "Budget", start + 86400L, "1001;1003");
+        for (int hour = 1; hour <= 5; hour++) { // Budget's day goes on past the list's height
+            ConferenceScreensFromStartTest.schedule(bob, "Review " + hour, start + 86400L + hour * 3600L, "1001");
+        }
 
         Activity calendar = FromStart.openTab(main, -3);
         CalendarViewPagerAdapter days = (CalendarViewPagerAdapter) ((com.sellelor.uc.view.VerticalViewPager)
@@ -65,10 +68,33 @@ public class ConferenceCalendarFromStartTest {
         ListView list = (ListView) ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView) calendar.findViewById(R.id.listView))
                 .getRefreshableView();
         assertTrue(FromStart.until(() -> position(list, "Budget") >= 0));
+        // the tab opens on the current month
+        FromStart.idle();
+        java.text.SimpleDateFormat months = new java.text.SimpleDateFormat("yyyy/MM", java.util.Locale.getDefault());
+        TextView month = (TextView) calendar.findViewById(R.id.year_month);
+        assertTrue("the month is shown", month.isShown() && month.getHeight() > 0);
+        assertEquals(months.format(new java.util.Date()), month.getText().toString());
         // back at today's month, its days with conferences are marked
         calendar.findViewById(R.id.conf_calendar_today).performClick();
         assertTrue(FromStart.until(() -> days.hasConference(start * 1000L) && days.hasConference((start + 86400L) * 1000L)));
         assertFalse(days.hasConference((start + 2 * 86400L) * 1000L));
+        // a finger drawn up the list (slanting, as the list takes it) until Budget's day is at its top: the month shown is that day's
+        View decor = calendar.getWindow().getDecorView();
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        for (int i = 0; i < 20 && list.getFirstVisiblePosition() < position(list, "Budget") - 1; i++) {
+            float x = listAt[0] + list.getWidth() / 2f, y = decor.getHeight() - 10; // its part under the month
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 5; step++) {
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, step * 100, android.view.MotionEvent.ACTION_MOVE, x + 3 * step, y - 8 * step, 0));
+            }
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, x + 15, y - 40, 0));
+            FromStart.idle();
+        }
+        assertTrue("Budget's day is at the list's top", list.getFirstVisiblePosition() >= position(list, "Budget") - 1);
+        java.util.Calendar budgetDay = java.util.Calendar.getInstance();
+        budgetDay.setTimeInMillis((start + 86400L) * 1000L);
+        assertEquals(months.format(budgetDay.getTime()), month.getText().toString());
 
         assertTrue(FromStart.until(() -> position(list, "Budget") >= 0));
         // its row reads the title, its times and its host; a tap on it opens it
@@ -79,7 +105,6 @@ public class ConferenceCalendarFromStartTest {
         assertEquals(hours.format(new java.util.Date((start + 86400L) * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_time)).getText().toString());
         assertEquals(hours.format(new java.util.Date((start + 86400L + 3600L) * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_end_time)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_conf_host)).getText().toString().endsWith("Bob Li"));
-        View decor = calendar.getWindow().getDecorView();
         for (int i = 0; i < 5 && !onScreen(title); i++) { // a swipe up on the list brings the row up
             FromStart.swipeUp(decor, decor);
         }
