@@ -519,6 +519,11 @@ public class ConferencesFromStartTest {
         assertNotNull("Bob gets the document in the conference's chat", shared);
         assertEquals("Plan.docx", ((ConfChatContent) shared.content).cloudFileContent.fileName);
         assertTrue("the chat shows the file shared", FromStart.until(() -> ContactsFromStartTest.shows(chat, "Plan.docx")));
+        // the strip under the title reads what it opens, and a tap on it opens the conference's details
+        chat.findViewById(R.id.chat_room_list_view).requestLayout(); // laid out again after the reader above sized it by hand
+        FromStart.idle();
+        FromStart.tap(chat, "Meeting detail");
+        assertEquals(ConferenceMsgActivity.class, FromStart.next(chat).getClass());
         bob.close();
     }
 }
