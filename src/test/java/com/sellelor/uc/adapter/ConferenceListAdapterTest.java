@@ -53,7 +53,7 @@ public class ConferenceListAdapterTest {
 
         adapter.replaceConferences(Arrays.asList(tomorrow, late, early), DAY);
 
-        assertEquals(Arrays.<Object>asList(DAY, early, late, NEXT_DAY, tomorrow), rows(adapter));
+        assertEquals(Arrays.<Object>asList(DAY * 1000L, early, late, NEXT_DAY * 1000L, tomorrow), rows(adapter));
         assertEquals(early, adapter.getFirstConference());
         assertEquals(1, adapter.getItemViewType(0));
         assertEquals(0, adapter.getItemViewType(1));
@@ -79,10 +79,10 @@ public class ConferenceListAdapterTest {
         adapter.replaceConferences(Arrays.asList(today, tomorrow, other), DAY);
 
         adapter.updateConference(conf(9, DAY + 9 * 3600, true), 1);
-        assertEquals(Arrays.<Object>asList(NEXT_DAY, tomorrow, other), rows(adapter));
+        assertEquals(Arrays.<Object>asList(NEXT_DAY * 1000L, tomorrow, other), rows(adapter));
 
         adapter.replaceConferences(Arrays.asList(today, tomorrow, other), DAY);
         adapter.updateConference(conf(9, DAY + 9 * 3600, true), 0);
-        assertEquals(Arrays.<Object>asList(NEXT_DAY, other), rows(adapter));
+        assertEquals(Arrays.<Object>asList(NEXT_DAY * 1000L, other), rows(adapter));
     }
 }
