@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,24 +93,11 @@ public class SignInFromStartTest {
     private static EditText hinted(Activity screen, String hint) throws Exception {
         View root = screen.getWindow().getDecorView();
         assertTrue("a field hinted '" + hint + "' is shown", FromStart.until(() -> {
-            EditText field = withHint(root, hint);
+            EditText field = PasswordFromStartTest.withHint(root, hint);
             return field != null && field.isShown() && field.getWidth() > 0 && field.getHeight() > 0
                     && top(field) >= 0 && top(field) + field.getHeight() <= root.getHeight();
         }));
-        return withHint(root, hint);
-    }
-
-    private static EditText withHint(View view, String hint) {
-        if (view instanceof EditText && ((EditText) view).getHint() != null && hint.equals(((EditText) view).getHint().toString())) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = withHint(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return PasswordFromStartTest.withHint(root, hint);
     }
 
     private static int top(View view) {
