@@ -354,6 +354,12 @@ public class UcServer {
             // a newer stream of the user, the end of the session or of the server ends this one
             while (running && sessions.containsKey(token) && streams.getOrDefault(userId, -1) == generation) {
                 String line = box.poll(NOOP_SECONDS, TimeUnit.SECONDS);
+                if (streams.getOrDefault(userId, -1) != generation) {
+                    if (line != null && !line.isEmpty()) {
+                        box.offerFirst(line); // the newer stream sends it
+                    }
+                    break;
+                }
                 if ("".equals(line)) {
                     continue;
                 }

@@ -86,6 +86,8 @@ public final class FromStart {
         connect.setAccessible(true);
         connect.set(null, null);
         com.sellelor.uc.biz.conf.ConferenceManager.getInstance().clearUpdateFlags();
+        // nor the push channel of the test before, whose retries would connect as this test's user
+        com.sellelor.uc.mq.UcacClient.releaseUCAC();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             System.out.println("FromStart: left from before: a screen asked for");
         }
