@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +127,8 @@ public class MediaFromStartTest {
         record.setMedia_duration(95);
         bob.send(Constants.chatNormalType, 1001, record);
 
-        ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
+        org.robolectric.android.controller.ActivityController<ChatRoomActivity> chat = ChatFromStartTest.openChat(main, "");
+        ChatRoomActivity room = chat.get();
         ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
         assertTrue("the four show in the chat", FromStart.until(() -> rows.getCount() >= 4));
         Message imageRow = null, voiceRow = null, docRow = null, recordRow = null;
@@ -261,6 +263,9 @@ public class MediaFromStartTest {
         String source = ((MediaContent) mine.getContent()).media_down_url;
         DataSource hers = DataSource.toDataSource(room, Uri.fromFile(new File(source.startsWith("/") ? source : VoiceUtil.getVoiceLocalPath(source))));
         assertTrue("her voice plays", FromStart.until(() -> player[0].isPlaying() && hers.equals(shadowOf(player[0]).getDataSource())));
+        // she leaves the chat: the voice stops, and its bubble's progress with it
+        chat.pause();
+        assertFalse("the voice stops", player[0].isPlaying());
     }
 
     /** Taps the voice row's bubble, as the chat shows it. */
