@@ -127,12 +127,18 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
         return days;
     }
 
-    /** Weeks the current month spans (4 to 6). */
+    /**
+     * Rows the month grid slides up until the top grid's week (that of the selected day, or of today)
+     * is out of sight: its row and those above it, at most the four of the full slide (it stops two
+     * rows short of the six).
+     */
     public int getVisibleRows() {
         Calendar monthStart = shownMonth();
         int offset = monthStart.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-        int days = monthStart.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return (offset + days + 6) / 7;
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(getSelectedMillis());
+        int rows = isInCurrentMonth(day.getTimeInMillis()) ? (offset + day.get(Calendar.DAY_OF_MONTH) + 6) / 7 : DAYS_SHOWN / 7;
+        return Math.min(rows, DAYS_SHOWN / 7 - 2);
     }
 
     /** Marks the days on which the conferences run (start to end, times in seconds). */
@@ -201,9 +207,9 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
         refreshPages();
     }
 
-    /** The selected day (00:00), -1 when none is. */
+    /** The selected day (00:00), or today when none is: the day whose week the top grid shows. */
     public long getSelectedMillis() {
-        return selectedDay;
+        return selectedDay >= 0 ? selectedDay : today;
     }
 
     /** Holds page refreshes while the pager is dragged. */

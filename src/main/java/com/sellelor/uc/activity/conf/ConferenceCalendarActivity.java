@@ -969,6 +969,14 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                     calendar.get(Calendar.MONTH));
 
             viewPager.setCurrentItem(viewPager.getCurrentItem() + monthDiff);
+            // setCurrentItem may pause calendar updates; they resume once the page change has begun,
+            // as in reloadSomeDay.
+            viewPager.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    calendarAdapter.resumeUpdates();
+                }
+            }, 100);
             calendarAdapter.setDaySelected(datetime, true);
         }
     }

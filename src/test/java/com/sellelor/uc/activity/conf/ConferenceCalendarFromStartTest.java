@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import standin.StandIns;
 
-/** The conference calendar from the start: the current month shown when it opens and a later day's month when the list is drawn up to it, the days with Alice's conferences (Bob's invitations) marked, one read in its row and opened by a tap on it, and its participants listed by name. */
+/** The conference calendar from the start: the current month shown when it opens (without the week strip), and the next month's with its day's week in the strip when the month is slid up and the list drawn up to that day, the days with Alice's conferences (Bob's invitations) marked, one read in its row and opened by a tap on it, and its participants listed by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCalendarFromStartTest {
 
@@ -51,15 +51,34 @@ public class ConferenceCalendarFromStartTest {
         return at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
+    /** A finger drawn down from the view's middle, and the frames drawn that run the slide it starts. */
+    private static void dragDown(View root, View from) {
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        float x = at[0] + from.getWidth() / 2f, y = at[1] + from.getHeight() / 2f;
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, step * 50, android.view.MotionEvent.ACTION_MOVE, x, y + 10 * step, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 300, android.view.MotionEvent.ACTION_UP, x, y + 50, 0));
+        for (int frame = 0; frame < 3; frame++) {
+            FromStart.idle();
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     @Test
     public void theCalendarMarksTheDaysWithConferencesAndOpensOne() throws Exception {
         Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
         long start = ConferenceScreensFromStartTest.tomorrow();
+        java.util.Calendar now = java.util.Calendar.getInstance(); // Budget on the next month's 2nd: after tomorrow, whatever the day
+        java.util.Calendar budgetDay = new java.util.GregorianCalendar(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1, 2, 10, 0);
+        long budgetAt = budgetDay.getTimeInMillis() / 1000L;
         ConferenceScreensFromStartTest.schedule(bob, "Design review", start, "1001");
-        ConferenceScreensFromStartTest.schedule(bob, "Budget", start + 86400L, "1001;1003");
+        ConferenceScreensFromStartTest.schedule(bob, "Budget", budgetAt, "1001;1003");
         for (int hour = 1; hour <= 5; hour++) { // Budget's day goes on past the list's height
-            ConferenceScreensFromStartTest.schedule(bob, "Review " + hour, start + 86400L + hour * 3600L, "1001");
+            ConferenceScreensFromStartTest.schedule(bob, "Review " + hour, budgetAt + hour * 3600L, "1001");
         }
 
         Activity calendar = FromStart.openTab(main, -3);
@@ -74,12 +93,19 @@ public class ConferenceCalendarFromStartTest {
         TextView month = (TextView) calendar.findViewById(R.id.year_month);
         assertTrue("the month is shown", month.isShown() && month.getHeight() > 0);
         assertEquals(months.format(new java.util.Date()), month.getText().toString());
-        // back at today's month, its days with conferences are marked
+        View strip = calendar.findViewById(R.id.grid_view);
+        assertFalse("no week strip over the month", strip.isShown());
+        // back at today's month, its days with conferences are marked (tomorrow if it is in it; Budget's is in the next)
         calendar.findViewById(R.id.conf_calendar_today).performClick();
-        assertTrue(FromStart.until(() -> days.hasConference(start * 1000L) && days.hasConference((start + 86400L) * 1000L)));
-        assertFalse(days.hasConference((start + 2 * 86400L) * 1000L));
-        // a finger drawn up the list (slanting, as the list takes it) until Budget's day is at its top: the month shown is that day's
+        boolean tomorrowHere = months.format(new java.util.Date(start * 1000L)).equals(month.getText().toString());
+        assertTrue(FromStart.until(() -> days.hasConference(start * 1000L) == tomorrowHere));
+        assertFalse(days.hasConference((start + 86400L) * 1000L) || days.hasConference(budgetAt * 1000L));
+        // a swipe up the list slides the month up: the week strip shows over its last rows
         View decor = calendar.getWindow().getDecorView();
+        FromStart.swipeUp(decor, decor);
+        assertTrue("the week strip shows", strip.isShown() && onScreen(strip));
+        // a finger drawn up the list (slanting, as the list takes it) until Budget's day is at its top: the calendar turns to that
+        // day's month, the strip to its week
         int[] listAt = new int[2];
         list.getLocationInWindow(listAt);
         for (int i = 0; i < 20 && list.getFirstVisiblePosition() < position(list, "Budget") - 1; i++) {
@@ -92,9 +118,16 @@ public class ConferenceCalendarFromStartTest {
             FromStart.idle();
         }
         assertTrue("Budget's day is at the list's top", list.getFirstVisiblePosition() >= position(list, "Budget") - 1);
-        java.util.Calendar budgetDay = java.util.Calendar.getInstance();
-        budgetDay.setTimeInMillis((start + 86400L) * 1000L);
         assertEquals(months.format(budgetDay.getTime()), month.getText().toString());
+        int budgetCell = budgetDay.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY;
+        assertTrue("the strip shows Budget's week", FromStart.until(() -> ((TextView) ((android.widget.GridView) strip).getChildAt(budgetCell))
+                .getText().toString().split("\n")[0].equals("2")));
+        com.sellelor.uc.Pictures.save(calendar, "conf-calendar-slid");
+        // a finger drawn down the strip shows the whole month without it; a swipe up slides it to today's week (none is selected)
+        dragDown(decor, strip);
+        assertFalse("no week strip over the month", strip.isShown());
+        FromStart.swipeUp(decor, decor);
+        assertEquals(months.format(new java.util.Date()), month.getText().toString());
 
         assertTrue(FromStart.until(() -> position(list, "Budget") >= 0));
         // its row reads the title, its times and its host; a tap on it opens it
@@ -102,8 +135,8 @@ public class ConferenceCalendarFromStartTest {
         assertTrue("the row reads its title", title != null && title.isShown() && title.getHeight() > 0);
         View row = (View) title.getParent().getParent();
         java.text.SimpleDateFormat hours = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US);
-        assertEquals(hours.format(new java.util.Date((start + 86400L) * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_time)).getText().toString());
-        assertEquals(hours.format(new java.util.Date((start + 86400L + 3600L) * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_end_time)).getText().toString());
+        assertEquals(hours.format(new java.util.Date(budgetAt * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_time)).getText().toString());
+        assertEquals(hours.format(new java.util.Date((budgetAt + 3600L) * 1000L)), ((TextView) row.findViewById(R.id.tv_conf_end_time)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_conf_host)).getText().toString().endsWith("Bob Li"));
         for (int i = 0; i < 5 && !onScreen(title); i++) { // a swipe up on the list brings the row up
             FromStart.swipeUp(decor, decor);
