@@ -226,7 +226,7 @@ public class PBXCallTest {
         assertFalse(pjsua_appJNI.isRegistered());
     }
 
-    private int waitForCallId() {
+    static int waitForCallId() {
         PBXTestRig.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 CallInfo info = PBXProxy.getInstance().getCurrentCallInfo();

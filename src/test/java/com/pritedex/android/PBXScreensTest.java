@@ -53,7 +53,7 @@ public class PBXScreensTest {
         PBXProxy.getInstance().makeCall("1001", "Bob", (Bitmap) null, "extra-value");
         Intent intent = shadowOf(rig.app).getNextStartedActivity();
         final Activity screen = Robolectric.buildActivity(VoipCallStatusActivity.class, intent).setup().get();
-        final int callId = PBXProxy.getInstance().getCurrentCallId();
+        final int callId = PBXCallTest.waitForCallId();
         rig.events.await("call " + callId + " confirmed 200");
 
         FindRes res = FindRes.getInstance(rig.app);
@@ -72,7 +72,7 @@ public class PBXScreensTest {
         PBXProxy.getInstance().makeCall("1007", "Dan", (Bitmap) null, "extra-value");
         Intent intent = shadowOf(rig.app).getNextStartedActivity();
         final Activity screen = Robolectric.buildActivity(VoipCallStatusActivity.class, intent).setup().get();
-        final int callId = PBXProxy.getInstance().getCurrentCallId();
+        final int callId = PBXCallTest.waitForCallId();
         rig.events.await("call " + callId + " confirmed 200");
 
         pjsua_appJNI.remoteHangup(callId);

@@ -58,7 +58,7 @@ public class VoipPictures {
         PBXProxy.getInstance().makeCall("1001", "Bob", (Bitmap) null, "extra-value");
         Intent intent = shadowOf(rig.app).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(VoipCallStatusActivity.class, intent).setup().get();
-        rig.events.await("call " + PBXProxy.getInstance().getCurrentCallId() + " confirmed 200");
+        rig.events.await("call " + PBXCallTest.waitForCallId() + " confirmed 200");
         Pictures.save(screen, "voip-call");
     }
 
