@@ -216,22 +216,32 @@ public class MessageDAO
             {
                 ContentValues values = toValues(msg);
                 String table = msg.seq > 0 ? MSG : TEMP;
-                if (msg.seq > 0)
+                // in one transaction, so a list saved meanwhile (a pull of the same message) can't come between the look-up and the insert
+                db.beginTransaction();
+                try
                 {
-                    if (!msg.isFromSelf() && DatabaseUtils.queryNumEntries(db, MSG, "msg_seq = ?", new String[] { String.valueOf(msg.seq) }) > 0)
+                    if (msg.seq > 0)
                     {
-                        result.errorCode = RESULT_EXISTS;
-                        return;
+                        if (!msg.isFromSelf() && DatabaseUtils.queryNumEntries(db, MSG, "msg_seq = ?", new String[] { String.valueOf(msg.seq) }) > 0)
+                        {
+                            result.errorCode = RESULT_EXISTS;
+                            return;
+                        }
+                        db.delete(MSG, "msg_seq = ?", new String[] { String.valueOf(msg.seq) });
+                        db.delete(TEMP, "msg_id = ? AND from_id = ?", new String[] { String.valueOf(msg.id),
+                                String.valueOf(msg.from == null ? 0 : msg.from.userID) });
                     }
-                    db.delete(MSG, "msg_seq = ?", new String[] { String.valueOf(msg.seq) });
-                    db.delete(TEMP, "msg_id = ? AND from_id = ?", new String[] { String.valueOf(msg.id),
-                            String.valueOf(msg.from == null ? 0 : msg.from.userID) });
+                    else
+                    {
+                        db.delete(TEMP, "msg_id = ?", new String[] { String.valueOf(msg.id) });
+                    }
+                    result.body = db.insert(table, null, values);
+                    db.setTransactionSuccessful();
                 }
-                else
+                finally
                 {
-                    db.delete(TEMP, "msg_id = ?", new String[] { String.valueOf(msg.id) });
+                    db.endTransaction();
                 }
-                result.body = db.insert(table, null, values);
             }
         });
     }
