@@ -64,6 +64,7 @@ public class TaskViewsJobTest {
         create.findViewById(R.id.ts_common_complete_btn).performClick();
         input.setText("Send the minutes");
         input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        TaskRun.await(() -> input.length() == 0); // made: the form is emptied for the next one
         JSONObject third = TaskHomeJobTest.await(bob, 20, "third_id", eventId);
         input.setText("Book the next room");
         create.findViewById(R.id.ts_common_complete_btn).performClick();
