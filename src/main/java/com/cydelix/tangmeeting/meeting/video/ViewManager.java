@@ -488,7 +488,7 @@ public class ViewManager implements IPlayerViewManager, IViewManager, VideoView.
                     long meId = MainBusiness.getInstance().getconfMyUserId();
                     // An incoming main speaker video never replaces my own video. Afterwards
                     // replaceView points at the view not holding the main speaker.
-                    if (tangUser.isRoleMainSpeaker()) {
+                    if (tangUser != null && tangUser.isRoleMainSpeaker()) {
 
                         // 主持人视频替换非自己的视频
                         if (meId == topVideoView.getUserId()) {
@@ -1432,7 +1432,9 @@ public class ViewManager implements IPlayerViewManager, IViewManager, VideoView.
 
                 meetingFragment.changeScreenOrientation(1);
 
-                topVideoView.showView(3);
+                if (videoCount != 0) {
+                    topVideoView.showView(3);
+                }
 
                 meetingFragment.onMediaShowingChanged(false, videoCount);
                 break;
@@ -1455,7 +1457,7 @@ public class ViewManager implements IPlayerViewManager, IViewManager, VideoView.
                     i = (i < 8) ? i : 8;
 
                     //进度差超出缓冲范围时重新播放
-                    if ((time - l) > i * 1000 || (l - time) > 0) {
+                    if ((time - l) > i * 1000 || (l - time) > i * 1000) {
                         LogUtil.i("LEIXU", "adjust time :" + Math.abs(l - time));
                         videoPlayer.restart(time);
                     }
