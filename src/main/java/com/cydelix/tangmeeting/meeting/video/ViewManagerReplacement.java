@@ -40,6 +40,7 @@ public class ViewManagerReplacement implements IViewManager {
         bottomVideoView = new VideoViewReplacement();
         topVideoView.setUserId(ids[0]);
         bottomVideoView.setUserId(ids[1]);
+        replaceView = ids[0] > 0 ? topVideoView : bottomVideoView;
 
     }
 
@@ -173,7 +174,7 @@ public class ViewManagerReplacement implements IViewManager {
                 VideoViewReplacement videoView1 = topVideoView.getUserId() > 0 ? topVideoView : bottomVideoView;
                 VideoViewReplacement videoView2 = topVideoView.getUserId() > 0 ? bottomVideoView : topVideoView;
                 replaceView = videoView1;
-                if (user.isRoleMainSpeaker()) {
+                if (user != null && user.isRoleMainSpeaker()) {
                     videoView2.setUserId(userId);
                 } else {
                     CbTangUser mainUser = userListPresenter.getUserById(videoView1.getUserId());
@@ -188,7 +189,7 @@ public class ViewManagerReplacement implements IViewManager {
             } else if (videoCount == 2) {
                 // A main speaker overwrites replaceView, and the flip then keeps the speaker's
                 // slot from being replaced next.
-                if (user.isRoleMainSpeaker()) {
+                if (user != null && user.isRoleMainSpeaker()) {
                     // 替换的窗口被设置为可替换，不论替换窗口是否主讲，只需替换，切换替换窗口
                     replaceView.setUserId(userId);
                     replaceView = (replaceView == topVideoView) ? bottomVideoView : topVideoView;
