@@ -76,6 +76,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     /** the scan page configured on the server (APPCENTER) */
     private String scanConfig;
     private BaiduLocator locator;
+    /** whether the scan page fetch has returned (APPCENTER) */
+    private boolean configFetched;
+    /** a code found before the scan page fetch returned */
+    private Result pendingResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +112,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 public void onFinish(ReturnMessage result) {
                     if (result != null && result.isSuccess() && result.body instanceof String) {
                         scanConfig = (String) result.body;
+                    }
+                    configFetched = true;
+                    if (pendingResult != null) {
+                        Result pending = pendingResult;
+                        pendingResult = null;
+                        onCodeFound(pending);
                     }
                 }
             }, false, ScanProcessTask.ScanTaskAction.GETCONFIG).execute();
@@ -243,6 +253,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             data.putExtra("scan_result", result.getText());
             setResult(RESULT_OK, data);
             finish();
+            return;
+        }
+        if (!configFetched) {
+            pendingResult = result;
             return;
         }
         new ScanProcessTask(this, new FinishCallback<ReturnMessage>() {
