@@ -105,11 +105,11 @@ public abstract  class EasiioApplication {
         try {
             // Returns null both when the package lookup fails and when the manifest has no such
             // meta-data key.
-            return getContextEasiio()
+            android.os.Bundle metaData = getContextEasiio()
                     .getPackageManager()
                     .getApplicationInfo(getContextEasiio().getPackageName(),
-                            PackageManager.GET_META_DATA).metaData
-                    .getString("EasiioCallNotificationIcon");
+                            PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("EasiioCallNotificationIcon");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -407,7 +407,7 @@ public abstract  class EasiioApplication {
     }
 
     public static void setApplicationContext(Context ctx) {
-        setApplicationContext(ctx, null);
+        setApplicationContext(ctx, logPath);
     }
 
     /**
