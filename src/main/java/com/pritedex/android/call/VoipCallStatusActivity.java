@@ -1551,6 +1551,10 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
 
         MarketLog.i(LOG_TAG,  "onDestroy is starting...");
 
+        if (this.dialpadPopupWindow != null && this.dialpadPopupWindow.isShowing()) {
+            this.dialpadPopupWindow.dismiss();
+        }
+
         // Stops the waiting animation so it does not run after the screen is gone.
         if (this.waveImageView != null) {
             this.waveImageView.stop();
