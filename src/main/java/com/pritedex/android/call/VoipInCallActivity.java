@@ -580,7 +580,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
         });
 
         if (callInfo.hasVideo() == 1) {
-            answerVideoButton.setVisibility(View.GONE);
+            answerVideoButton.setVisibility(View.VISIBLE);
         } else {
             answerVideoButton.setVisibility(View.GONE);
         }
@@ -702,7 +702,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
     @Override
     public void on_notify_call_state(final int call_id, final String state_text, final String reason) {
         // Only the disconnect of this screen's call closes it; other calls' events are ignored.
-        if (state_text.equals("disconnected") && call_id == callInfo.getCallId()) {
+        if (state_text.equals("disconnected") && callInfo != null && call_id == callInfo.getCallId()) {
             sendMessage(1);
         }
     }
