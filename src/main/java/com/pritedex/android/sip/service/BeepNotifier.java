@@ -21,6 +21,7 @@ class BeepNotifier {
 	private void repeatBeep() {
 		if (beeping) {
 			playBeepTone();
+			handler.removeMessages(0);
 			// The next beep is queued only while the flag is set. stopBeep just clears it, and the
 			// already-queued message then does nothing.
 			handler.sendEmptyMessageDelayed(0, 2500);
