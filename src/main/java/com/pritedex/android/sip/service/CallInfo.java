@@ -62,7 +62,7 @@ public class CallInfo implements Parcelable {
 		int p1 = uri.indexOf(":");
 		int p2 = uri.indexOf("@");
 		if (p2 >= 0) {
-			if (p1 >= 0) {
+			if (p1 >= 0 && p1 < p2) {
 				uri = uri.substring(p1 + 1, p2);
 			} else {
 				uri = uri.substring(0, p2);
