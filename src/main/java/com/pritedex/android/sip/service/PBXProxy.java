@@ -124,7 +124,11 @@ public class PBXProxy {
             synchronized (sLock) {
 
                 if(SHUTDOWN==mServiceConnectionState) {
-                    forceUnbind();
+                    try {
+                        getPBXContext().unbindService(this);
+                    }
+                    catch(Throwable ee) {
+                    }
                     return;
                 }
 
@@ -149,6 +153,7 @@ public class PBXProxy {
 
             synchronized(sLock) {
                 mService = service;
+                mLatestServicePID = Process.myPid();
 
                 mServiceConnectionState = CONNECTED;
                 mBound = true;
@@ -445,7 +450,10 @@ public class PBXProxy {
         try {
             mCommandProcessor.execute(new CommandProcessor.Command("onServiceConnectionStateChange", MAX_TIME_FOR_COMMAND_EXECUTION, MAX_TIME_FOR_COMMAND_TOTAL_EXECUTION) {
                 public void run() {
-                    Vector<SIProxyClient> a = cleanupAndGetActiveClients();
+                    Vector<SIProxyClient> a;
+                    synchronized(sLock) {
+                        a = cleanupAndGetActiveClients();
+                    }
 
                     if(a.isEmpty()) return;
 
@@ -897,7 +905,7 @@ public class PBXProxy {
         }
 
         CallInfo ci = getService().getCurrentCallInfo();
-        if (ci == null) {
+        if (ci == null || ci.getCallId() != callId) {
             return null;
         } else {
             return ci.getPostValue();
