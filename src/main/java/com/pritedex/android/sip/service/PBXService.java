@@ -707,10 +707,13 @@ public class PBXService extends Service implements IPBXCallback {
         // Pending keep-alives are cancelled. A lockers check is scheduled 30 s later
         // (MSG_LOCKERS_CONSISTENCY_CHECK_DELAY), which releases the SIP wake lock if the state is
         // then still 1.
-        this.handler.removeMessages(PBXService.MSG_KEEP_ALIVE_FUNCTION);
-        this.handler.removeMessages(PBXService.MSG_LOCKERS_CONSISTENCY_CHECK);
-        Message msg = this.handler.obtainMessage(PBXService.MSG_LOCKERS_CONSISTENCY_CHECK);
-        this.handler.sendMessageDelayed(msg, PBXService.MSG_LOCKERS_CONSISTENCY_CHECK_DELAY);
+        Handler h = this.handler;
+        if (h != null) {
+            h.removeMessages(PBXService.MSG_KEEP_ALIVE_FUNCTION);
+            h.removeMessages(PBXService.MSG_LOCKERS_CONSISTENCY_CHECK);
+            Message msg = h.obtainMessage(PBXService.MSG_LOCKERS_CONSISTENCY_CHECK);
+            h.sendMessageDelayed(msg, PBXService.MSG_LOCKERS_CONSISTENCY_CHECK_DELAY);
+        }
     }
 
     /**
@@ -1538,7 +1541,12 @@ public class PBXService extends Service implements IPBXCallback {
         public void run() {
             boolean restartAudio = true;
             boolean needMute = false;
-            CallInfo callInfo = getCallMng().getCurrentCallInfo();
+            CallManager callMng = getCallMng();
+            EasiioMediaManager mm = mediaManager;
+            if (callMng == null || mm == null) {
+                return;
+            }
+            CallInfo callInfo = callMng.getCurrentCallInfo();
             // With no live call, audio is stopped and mute cleared. An outgoing live call always
             // starts audio. An incoming call starts it only once its state is "confirmed".
             if (callInfo == null || !callInfo.isAlive()) {
@@ -1550,12 +1558,12 @@ public class PBXService extends Service implements IPBXCallback {
 
             if (restartAudio) {
                 MarketLog.i("[PRITEDEX]PBXService", "EnsureAudioRouteSet, start");
-                mediaManager.startAudio(3);
+                mm.startAudio(3);
             }
             if (needMute) {
                 MarketLog.i("[PRITEDEX]PBXService", "EnsureAudioRouteSet, stop");
-                mediaManager.stopAudio();
-                mediaManager.changeAudioMuteState(false);
+                mm.stopAudio();
+                mm.changeAudioMuteState(false);
             }
         }
     }
@@ -2456,7 +2464,7 @@ public class PBXService extends Service implements IPBXCallback {
         // On a network that fails isValidNetworkForCalls, the incoming call is hung up
         // immediately.
         if (!isValidCurrentNetworkForCalls()) {
-            hangupCallByCallId(callID);
+            mCommandProcessor.execute(new HangupCallCommand(callID));
             return;
         }
 
@@ -2481,7 +2489,7 @@ public class PBXService extends Service implements IPBXCallback {
             callInfo.setCreateTime(createTime);
             callInfo.setAcceptTime(0);
             callInfo.setReject(false);
-            callInfo.setHasVideo(0);
+            callInfo.setHasVideo(hasVideo);
             callInfo.setPostValue(headerInfo);
             setIncomingCallNotification(callInfo);
 
@@ -3915,7 +3923,7 @@ public class PBXService extends Service implements IPBXCallback {
                 }
             }
             // The network-error text overrides the state text set just above.
-            if (!NetworkUtils.isEasiioAvailable(this)) {
+            if (!NetworkUtils.isEasiioAvailable(this) && this.floatStatusTextView != null) {
                 this.floatStatusTextView.setText(FindRes.getInstance(this).string("easiio_voip_network_error"));
             }
             updateVoipWmFloatView();
