@@ -229,7 +229,7 @@ public class ServiceState implements Parcelable {
 		this.sipStackCreated = sipStackCreated;
 	}
 
-	protected void setSipStackStarted(boolean sipStackStarted) {
+	protected synchronized void setSipStackStarted(boolean sipStackStarted) {
 		this.sipStackStarted = sipStackStarted;
 	}
 
