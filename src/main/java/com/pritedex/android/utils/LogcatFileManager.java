@@ -55,12 +55,15 @@ public class LogcatFileManager {
                     process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "--pid=" + android.os.Process.myPid()});
                     InputStream in = process.getInputStream();
                     OutputStream out = new FileOutputStream(file, true);
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
+                    try {
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 } catch (Exception e) {
                     MarketLog.w("[PRITEDEX]LogcatFileManager", "logcat dump ended: " + e.toString());
                 } finally {
