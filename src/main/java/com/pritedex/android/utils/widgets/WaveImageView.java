@@ -50,8 +50,7 @@ public class WaveImageView extends View {
 
 	/**
 	 * The color has zero alpha bits, and onDraw sets alpha for each circle. alphaScale uses
-	 * integer division: if outerMaxRadius - minRadius exceeds 16 px, it is 0 and every circle
-	 * stays at alpha 8.
+	 * float division, so alpha rises from 8 toward 24 as a circle grows toward outerMaxRadius.
 	 */
 	private void initWaves() {
 		// 定义参数的最小半径--和初始化半径一致
@@ -70,8 +69,8 @@ public class WaveImageView extends View {
 		frameCount = 0;
 		// 画笔的默认透明度
 		alpha = 8;
-		// 画笔透明度的缩放系数（整数除法）
-		alphaScale = 16 / (outerMaxRadius - minRadius);
+		// 画笔透明度的缩放系数（浮点除法）
+		alphaScale = 16f / (outerMaxRadius - minRadius);
 		// 定义画笔的内外半径
 		outerRadius = minRadius;
 		middleRadius = minRadius;
