@@ -34,9 +34,10 @@ public class DownloadPathManager {
     }
 
    private static String buildLocalFilePath(String fileUrl, String fileSuffix) {
-       // The directory is joined without a separator, so it must end with one; e.g. hash "abc" and
-       // suffix "pdf" give dir + "abc.pdf".
-       String localSavePath = getDownloadDir() + StringHasher.hash(fileUrl);
+       // A separator is added when the directory lacks one; e.g. hash "abc" and
+       // suffix "pdf" give dir + "/abc.pdf".
+       String dir = getDownloadDir();
+       String localSavePath = dir + (dir.endsWith(File.separator) ? "" : File.separator) + StringHasher.hash(fileUrl);
        if (!TextUtils.isEmpty(fileSuffix)) {
            localSavePath += "." + fileSuffix;
        }
