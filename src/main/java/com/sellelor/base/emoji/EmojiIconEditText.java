@@ -90,6 +90,9 @@ public class EmojiIconEditText extends EditText {
     }
 
     private void updateEmojis() {
+        if (useSystemDefault) {
+            return;
+        }
         // Start 0 and length -1 are the same range defaults EmojiTextView uses when no range
         // attribute is given.
         EmojiTable2.applySpans(getContext(), getText(), emojiSize, alignment, textSize, 0, -1);
