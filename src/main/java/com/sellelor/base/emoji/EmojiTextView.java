@@ -57,7 +57,7 @@ public class EmojiTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // Every text assignment passes through here. Null or empty text is passed through
         // unwrapped.
-        if (!TextUtils.isEmpty(text)) {
+        if (!useSystemDefault && !TextUtils.isEmpty(text)) {
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             EmojiTable2.applySpans(getContext(), builder, emojiSize, alignment, textSize, textStart,
                     textLength);
