@@ -156,19 +156,21 @@ public class HttpFuncHelper {
 	 */
 	public long closeRequest() {
 		AppLog.info(TAG, "closeRequest->start");
+		int ret = 0;
 		// Closes only the output side. conn and inStream stay, so the response can still be read
 		// afterwards.
 		if (outStream != null) {
 			try {
 				outStream.close();
 			} catch (Exception e) {
-				// do nothing
+				AppLog.errorThrowable(TAG, "closeRequest->exception:", e);
+				ret = 1;
 			}
 			outStream = null;
 		}
 		System.gc();
 		AppLog.info(TAG, "closeRequest->end");
-		return 0;
+		return ret;
 	}
 
 	/**
