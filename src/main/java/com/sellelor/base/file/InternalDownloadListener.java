@@ -90,6 +90,7 @@ public class InternalDownloadListener implements DownloadCallBack, FileTransport
 
 	@Override
 	public void onPercentCallBack(final Object localKey, final int percent) {
+		this.percent = percent;
 		MainThreadRunner.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
