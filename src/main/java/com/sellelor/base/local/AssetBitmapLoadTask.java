@@ -10,6 +10,8 @@ import android.widget.ImageView;
 
 import com.sellelor.base.log.AppLog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Set;
 
 class AssetBitmapLoadTask extends AsyncTask<Integer, Integer, Bitmap>
@@ -54,12 +56,22 @@ class AssetBitmapLoadTask extends AsyncTask<Integer, Integer, Bitmap>
 				return null;
 			}
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try{
 				// Any exception from opening or decoding the asset is logged and yields null. The
 				// views then get the resId placeholder when resId > 0.
-				bitmap = BitmapFactory.decodeStream(manager.open(path));
+				in = manager.open(path);
+				bitmap = BitmapFactory.decodeStream(in);
 			}catch (Exception e){
 				AppLog.error("LocalAssertBitmapLoadTask","decodeStream Exception:" + e.getMessage());
+			}finally{
+				if(in != null){
+					try{
+						in.close();
+					}catch (IOException e){
+						AppLog.error("LocalAssertBitmapLoadTask","close Exception:" + e.getMessage());
+					}
+				}
 			}
 			if (bitmap != null)
 			{
