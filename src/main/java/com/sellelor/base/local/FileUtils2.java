@@ -388,7 +388,7 @@ public class FileUtils2 {
         // suffixes only after them, so an extension known as both media and code gets the media
         // icon.
         if ("DOC".equalsIgnoreCase(extension) || "DOCX".equalsIgnoreCase(extension)
-                || "RTF".equals(extension)) {
+                || "RTF".equalsIgnoreCase(extension)) {
             iconResId = R.drawable.file_type_word;
         } else if ("XLS".equalsIgnoreCase(extension) || "XLSX".equalsIgnoreCase(extension)) {
             iconResId = R.drawable.file_type_xls;
