@@ -51,7 +51,10 @@ public class MainThreadRunner {
             while(true) {
                try {
                   while(true) {
-                     Runnable task = this.queue.poll();
+                     Runnable task;
+                     synchronized(this.queue) {
+                        task = this.queue.poll();
+                     }
                      if (task == null) {
                         synchronized(this.queue) {
                            task = this.queue.poll();
