@@ -93,10 +93,11 @@ public class NetworkUtil {
    public static void trustAllHosts(SSLSocketFactory factory) {
       try {
          HttpsURLConnection.setDefaultSSLSocketFactory(new TrustAllSocketFactory(factory));
+         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
          HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String arg0, SSLSession arg1) {
-               return true;
+               return defaultVerifier.verify(arg0, arg1);
             }
          });
       } catch (Exception e) {
@@ -114,7 +115,9 @@ public class NetworkUtil {
          SSLContext context = SSLContext.getInstance("TLSv1");
          TrustManager[] trustManagers = loadTrustManagers(trustStoreId, trustStorePwd);
          if (trustManagers == null) {
-            trustManagers = createTrustAllManagers();
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            trustManagers = tmf.getTrustManagers();
          }
 
          context.init(null, trustManagers, new SecureRandom());
