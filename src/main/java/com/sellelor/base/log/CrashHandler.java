@@ -50,6 +50,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         1).show();
             }
         });
+
+        if (defaultHandler != null && defaultHandler != this) {
+            defaultHandler.uncaughtException(t, e);
+        }
     }
 
     /**
