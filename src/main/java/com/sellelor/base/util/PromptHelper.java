@@ -15,6 +15,15 @@ import com.sellelor.base.log.AppLog;
 public class PromptHelper {
     private static final String TAG = "p";
 
+    private static SoundPool sLastPool;
+
+    private static synchronized void releaseLastPool(SoundPool next) {
+        if (sLastPool != null) {
+            sLastPool.release();
+        }
+        sLastPool = next;
+    }
+
     /**
      * 播放短声音提示
      *
@@ -30,6 +39,7 @@ public class PromptHelper {
         int maxStream = 2, srcQuality = 0;
         // A new SoundPool is built on every call.
         SoundPool soundPool = new SoundPool(maxStream, streamType, srcQuality);
+        releaseLastPool(soundPool);
 
         SoundPool.OnLoadCompleteListener soundListener = new SoundPool.OnLoadCompleteListener() {
             @Override
