@@ -30,13 +30,13 @@ public class StringUtils2 {
         }
         value = value.trim();
         // Only an optional leading minus and digits are accepted, so "+5" or "1.0" give defVal.
-        // Digit strings beyond the int range are logged and give 0.
+        // Digit strings beyond the int range are logged and give defVal.
         if (value.matches("[-]?\\d+")) {
             try {
                 result = Integer.parseInt(value);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "stringToInt Error with Sring value = " + value);
-                result = 0;
+                result = defVal;
             }
         }
 
@@ -48,8 +48,12 @@ public class StringUtils2 {
             value = "";
         }
         value = value.trim();
-        // Digit strings beyond the long range throw NumberFormatException.
-        return value.matches("[-]?\\d+") ? Long.parseLong(value) : defVal;
+        // Digit strings beyond the long range give defVal.
+        try {
+            return value.matches("[-]?\\d+") ? Long.parseLong(value) : defVal;
+        } catch (NumberFormatException e) {
+            return defVal;
+        }
     }
 
     /**
