@@ -80,9 +80,11 @@ public class DialogMenuAdapter extends BaseAdapter {
 
   @Override
   public View getView(int position, View menuView, ViewGroup parent) {
-    // Layout, dimming, selection and click handling are fixed when a row view is created. A reused
-    // view only gets its text refreshed.
-    if (menuView == null) {
+    // Layout, dimming, selection and click handling are fixed when a row view is created. A view is
+    // reused only when it was created for the same menu id, and then only gets its text refreshed.
+    ChatMagMenuHolder oldHolder = menuView == null ? null : (ChatMagMenuHolder) menuView.getTag();
+    if (oldHolder == null || oldHolder.menuItemRadioBtn == null
+        || !menuIdList.get(position).equals(oldHolder.menuItemRadioBtn.getTag())) {
       menuView = createItemView(position);
     }
     setItemContent((ChatMagMenuHolder) menuView.getTag(), position);
