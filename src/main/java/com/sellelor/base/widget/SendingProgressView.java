@@ -36,6 +36,7 @@ public class SendingProgressView extends View {
 		ringRadius = typedArray.getDimension(BaseResources.styleable.SendingProgressView_ring_radius, 16);
 		ringColor = typedArray.getColor(BaseResources.styleable.SendingProgressView_ring_color, 0xFFFFFF);
 		strokeWidth = typedArray.getDimension(BaseResources.styleable.SendingProgressView_ring_stroke_width, 2);
+		typedArray.recycle();
 	}
 
     private void initVariable() {
