@@ -180,4 +180,11 @@ public abstract class CalendarPagerAdapter {
     void unregisterObserver(DataSetObserver observer) {
         observable.unregisterObserver(observer);
     }
+
+    /**
+     * Notifies registered observers that the data backing this adapter has changed.
+     */
+    public void notifyDataSetChanged() {
+        observable.notifyChanged();
+    }
 }
