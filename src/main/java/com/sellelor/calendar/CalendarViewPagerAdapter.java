@@ -132,6 +132,10 @@ public class CalendarViewPagerAdapter extends CalendarPagerAdapter implements Vi
             MonthHolder holder = (MonthHolder) currentPageView.getTag();
             gridAdapter = holder.adapter;
             dates = holder.getDates();
+            gridAdapter.setDates(getWeekDates());
+            if (adapterView != null) {
+                adapterView.setAdapter(gridAdapter);
+            }
             selectPendingDate(holder, pendingDate);
             pendingDate = 0;
             holder.refresh();
@@ -354,6 +358,9 @@ public class CalendarViewPagerAdapter extends CalendarPagerAdapter implements Vi
 
     public void setAdapterView(AdapterView adapterView) {
         this.adapterView = adapterView;
+        if (adapterView != null && gridAdapter != null) {
+            adapterView.setAdapter(gridAdapter);
+        }
     }
 
     public int getSelectionMode() {
@@ -538,8 +545,8 @@ public class CalendarViewPagerAdapter extends CalendarPagerAdapter implements Vi
                 // The tag is a Boolean whenever selectedView is set, since every path that sets
                 // selectedView also writes it.
                 if ((Boolean) selectedView.getTag()) {
-                    selectedView.setBackgroundResource(itemBackground);
-                    selectedView.setTextColor(normalColor);
+                    selectedView.setBackgroundResource(todayBackground);
+                    selectedView.setTextColor(todayColor);
                     selectedView.getPaint().setFakeBoldText(false);
                 } else {
                     selectedView.setBackgroundResource(itemBackground);
