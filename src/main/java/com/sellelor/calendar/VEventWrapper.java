@@ -41,6 +41,12 @@ public class VEventWrapper {
         Property rrule = event.getProperty(Property.RRULE);
         if (rrule != null) {
             cv.put(CalendarContract.Events.RRULE, rrule.getValue());
+            if (event.getStartDate() != null && event.getStartDate().getDate() != null
+                    && event.getEndDate() != null && event.getEndDate().getDate() != null) {
+                long seconds = (event.getEndDate().getDate().getTime()
+                        - event.getStartDate().getDate().getTime()) / 1000;
+                cv.put(CalendarContract.Events.DURATION, "P" + seconds + "S");
+            }
         } else if (event.getEndDate() != null && event.getEndDate().getDate() != null) {
             cv.put(CalendarContract.Events.DTEND, event.getEndDate().getDate().getTime());
         }
