@@ -122,7 +122,7 @@ public class AudioWaveView extends LinearLayout
 		// The loop exits after its current sleep, and cancel(true) interrupts that sleep. The task
 		// reference is cleared only while it is still running.
 		isRecording = false;
-		recordInBuf.clear();
+		synchronized (recordInBuf) { recordInBuf.clear(); }
 		if(recordTask != null && recordTask.getStatus() == AsyncTask.Status.RUNNING) {
 			recordTask.cancel(true);
 			recordTask = null;
@@ -188,7 +188,7 @@ public class AudioWaveView extends LinearLayout
 						// This is 10 * log10(x); for example, amplitude 1000 gives 30.
 						double f = Math.log(x) * 10.0 / Math.log(10.0);
 						LogBaseUtil.INSTANCE.d("AudioWaveView-> mic f = %d" + (int) f);
-						recordInBuf.add((int) f);
+						synchronized (recordInBuf) { recordInBuf.add((int) f); }
 						amplitude++;
 					} else {
 						// With no amplitude set, 20 is stored, giving 10 * log10(20), about 13.
@@ -196,7 +196,7 @@ public class AudioWaveView extends LinearLayout
 						amplitude = 20;
 						double f = Math.log(amplitude) * 10.0 / Math.log(10.0);
 						LogBaseUtil.INSTANCE.i("AudioWaveView-> no set amplitude");
-						recordInBuf.add((int) f);
+						synchronized (recordInBuf) { recordInBuf.add((int) f); }
 					}
 
 					publishProgress();
