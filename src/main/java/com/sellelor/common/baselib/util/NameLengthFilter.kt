@@ -12,7 +12,7 @@ class NameLengthFilter(val MAX_ENG:Int): InputFilter {
   override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?,
                       dstart: Int, dend: Int): CharSequence? {
     // Weighted length: Chinese characters in U+4E00–U+9FA5 count 2, all others 1.
-    var dstNameLength = dest.toString().length + getChineseCount(dest.toString())
+    var dstNameLength = dest.toString().removeRange(dstart, dend).let { it.length + getChineseCount(it) }
     var sourceNameLength = source.toString().length + getChineseCount(source.toString())
 
     if (sourceNameLength + dstNameLength > MAX_ENG) {
