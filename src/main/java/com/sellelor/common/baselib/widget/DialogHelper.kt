@@ -35,7 +35,7 @@ object DialogHelper {
     /**
      * A null text or color leaves the button as the layout defines it.
      */
-    class Styles(val text: String? = "",
+    class Styles(val text: String? = null,
             @ColorRes val color: Int? = R.color.bl_clear_blue)
 
     /**
