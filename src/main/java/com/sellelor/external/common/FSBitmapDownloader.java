@@ -79,8 +79,8 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
             }
 
             int content_length = urlConnection.getContentLength();
-            // getContentLength returns -1 when the length is unknown, so such responses are never
-            // rejected here.
+            // getContentLength returns -1 when the length is unknown, so such responses are
+            // checked against the limit while reading instead.
             if (content_length > b) {
                 a(urlString, 3, false);
                 return result;
@@ -90,6 +90,10 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
             int current = 0;
             while ((current = in.read()) != -1) {
                 dataStream.write(current);
+                if (dataStream.size() > b) {
+                    a(urlString, 3, false);
+                    return result;
+                }
             }
             result = dataStream.toByteArray();
         } catch (IOException e) {
