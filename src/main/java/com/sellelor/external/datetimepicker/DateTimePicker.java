@@ -35,6 +35,7 @@ public class DateTimePicker {
         PickerFragment fragment = new PickerFragment();
         fragment.listener = listener;
         fragment.initialDate = initialDate;
+        fragment.setRetainInstance(true);
         fragment.show(fragmentManager, TAG);
     }
 
@@ -105,6 +106,14 @@ public class DateTimePicker {
                         }
                     })
                     .create();
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
+            }
+            super.onDestroyView();
         }
 
         @Override
