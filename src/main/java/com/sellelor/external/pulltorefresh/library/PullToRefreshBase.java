@@ -155,6 +155,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void updateUIForMode() {
         header.setVisibility(mode.showHeader() ? VISIBLE : GONE);
         footer.setVisibility(mode.showFooter() ? VISIBLE : GONE);
+        setPadding(getPaddingLeft(), mode.showHeader() ? -header.getContentSize() : 0, getPaddingRight(),
+                mode.showFooter() ? -footer.getContentSize() : 0);
         requestLayout();
     }
 
