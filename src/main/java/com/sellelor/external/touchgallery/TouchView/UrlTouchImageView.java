@@ -8,8 +8,10 @@ import com.sellelor.base.local.FileUtils2;
 import com.sellelor.base.util.StringHasher;
 import com.sellelor.external.common.BitmapDownloader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -75,6 +77,16 @@ public class UrlTouchImageView extends FileTouchImageView {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         private final String taskUrl;
         private final String path;
@@ -92,15 +104,18 @@ public class UrlTouchImageView extends FileTouchImageView {
                 return downloader.downloadToFile(taskUrl, path) == 0 && new File(path).exists();
             }
             File part = new File(path + ".part");
+            HttpURLConnection conn = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(taskUrl).openConnection();
+                conn = (HttpURLConnection) new URL(taskUrl).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 if (conn.getResponseCode() / 100 != 2) {
                     return false;
                 }
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(part);
+                in = conn.getInputStream();
+                out = new FileOutputStream(part);
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) > 0 && !isCancelled()) {
@@ -113,6 +128,12 @@ public class UrlTouchImageView extends FileTouchImageView {
             } catch (Exception e) {
                 part.delete();
                 return false;
+            } finally {
+                closeQuietly(out);
+                closeQuietly(in);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
