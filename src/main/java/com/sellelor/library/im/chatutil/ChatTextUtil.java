@@ -44,13 +44,13 @@ public class ChatTextUtil {
         if (context == null || CollectionUtils.isBlank(url)) {
             return;
         }
-        String tempurl = url.toLowerCase(Locale.getDefault());
-        if (!tempurl.startsWith("http") && !tempurl.startsWith("https")) {
+        String tempurl = url;
+        if (!tempurl.toLowerCase(Locale.getDefault()).startsWith("http") && !tempurl.toLowerCase(Locale.getDefault()).startsWith("https")) {
             tempurl = "http://" + tempurl;
         }
         url = CollectionUtils.normalizeUrl(tempurl);
         if (url != null && CollectionUtils.isUrl(url.toString())) {
-            DeviceUtil.openLinkByBrowser(Uri.parse(url), context);
+            DeviceUtil.openLinkByBrowser(Uri.parse(url).normalizeScheme(), context);
         }
     }
 }
