@@ -68,7 +68,7 @@ public class ChatViewHelper {
         // A view is inflated only for a known type, so a null holder means no view was built.
         if (holder != null) {
             View itemView = holder.inflateView(context, data);
-            itemView.setTag(itemView);
+            itemView.setTag(holder);
         }
         return holder;
     }
