@@ -134,7 +134,8 @@ public abstract class BaseData implements Parcelable, Comparable<BaseData> {
 
     @Override
     public int hashCode() {
-        return localId != null ? localId.hashCode() : 0;
+        // equals may match on seq or on localId, so no field-based hash stays consistent with it.
+        return 0;
     }
 
     // 按照发送时间排序
@@ -144,7 +145,7 @@ public abstract class BaseData implements Parcelable, Comparable<BaseData> {
         if (another == null) {
             return -1;
         }
-        return timestamp > another.timestamp ? 1 : -1;
+        return timestamp > another.timestamp ? 1 : (timestamp < another.timestamp ? -1 : 0);
     }
 
     public BaseData() {
