@@ -146,6 +146,9 @@ public class DyGridView extends GridView
                         mContext.getResources().getDrawable(ImResources.drawable.emoji_icon_normal_bg));
                 }
 
+                gvPositionList.clear();
+                viewList.clear();
+
                 ViewParent vp = this.getParent();
                 // Lets the parent intercept touches again, undoing the lock taken when the long
                 // press started.
@@ -173,6 +176,9 @@ public class DyGridView extends GridView
             return true;
         }
         showDyWindow(view, position);
+        if (gifPopView == null) {
+            return true;
+        }
 
         gifImageView = gifPopView.getGifView();
 
