@@ -27,6 +27,7 @@ public class GifPopView implements View.OnClickListener {
     private View contentView;
     private GifDrawable gifDrawable;
     private GifImageView gifView;
+    private Handler handler;
 
     public interface GifPopClickListener {
         public void emojiPopClick();
@@ -54,6 +55,7 @@ public class GifPopView implements View.OnClickListener {
             gifView.setImageDrawable(gifDrawable);
         }
         catch (IOException e) {
+            gifDrawable = null;
             e.printStackTrace();
         }
 
@@ -97,9 +99,12 @@ public class GifPopView implements View.OnClickListener {
 
         popupWindow.showAsDropDown(anchor, xoff, yoff, gravity);
         // The popup dismisses itself after twice the GIF duration. A duration of 0 leaves it open.
-        int duration = gifDrawable.getDuration();
+        int duration = gifDrawable != null ? gifDrawable.getDuration() : 0;
 
-        Handler handler = new Handler();
+        if (handler == null) {
+            handler = new Handler();
+        }
+        handler.removeCallbacksAndMessages(null);
         if (duration != 0) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -122,6 +127,9 @@ public class GifPopView implements View.OnClickListener {
      * kept.
      */
     public void dismiss() {
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (null != popupWindow) {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
