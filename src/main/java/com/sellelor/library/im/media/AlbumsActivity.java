@@ -245,7 +245,7 @@ public class AlbumsActivity extends SlidingBaseActivity implements View.OnClickL
         View cover = view.findViewById(ImResources.id.albums_selected_mask);
         toggleSelection(checkBox, cover, position);
 
-        if (selectParams.isMultiSelect()) {
+        if (!selectParams.isMultiSelect()) {
             confirmSelection();
         }
     }
@@ -376,6 +376,9 @@ public class AlbumsActivity extends SlidingBaseActivity implements View.OnClickL
                 cursor.close();
             }
             else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 titleView.setText("");
             }
         }
@@ -520,7 +523,7 @@ public class AlbumsActivity extends SlidingBaseActivity implements View.OnClickL
                 ToastUtils.showToastWithDuration(context, getString(ImResources.string.chat_mediaselect_max_size_msg), true);
             }
             else {
-                if(selectParams.isMultiSelect())
+                if(!selectParams.isMultiSelect())
                     selectAdapter.clear();
                 selectAdapter.addItem(item);
                 checkBox.setChecked(true);
