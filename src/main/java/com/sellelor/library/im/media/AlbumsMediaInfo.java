@@ -47,25 +47,25 @@ public class AlbumsMediaInfo implements Serializable, Comparable {
         // Everything else compares equal, and Collections.sort is stable, so those keep their
         // query order.
         if(this.albumsId == MediaDirs.CAMERA_DIR_HASH) {
-            return -1;
+            return anotherAlbums.albumsId == MediaDirs.CAMERA_DIR_HASH ? 0 : -1;
         }
         else if(anotherAlbums.albumsId == MediaDirs.CAMERA_DIR_HASH) {
             return 1;
         }
         else if(this.albumsId == MediaDirs.MEDIA_100_DIR_HASH) {
-            return -1;
+            return anotherAlbums.albumsId == MediaDirs.MEDIA_100_DIR_HASH ? 0 : -1;
         }
         else if(anotherAlbums.albumsId == MediaDirs.MEDIA_100_DIR_HASH) {
             return 1;
         }
         else if(this.albumsId == MediaDirs.DOWNLOAD_DIR_HASH) {
-            return -1;
+            return anotherAlbums.albumsId == MediaDirs.DOWNLOAD_DIR_HASH ? 0 : -1;
         }
         else if(anotherAlbums.albumsId == MediaDirs.DOWNLOAD_DIR_HASH) {
             return 1;
         }
         else if(this.albumsType == 3) {
-            return -1;
+            return anotherAlbums.albumsType == 3 ? 0 : -1;
         }
         else if(anotherAlbums.albumsType == 3){
             return 1;
