@@ -91,6 +91,9 @@ public class ImageSelectPreviewActivity extends SlidingBaseActivity implements V
 
         if (previewType == 0) {//所有媒体列表预览
             previewList = (List<MediaInfo>) SoftCache.getInstance().get("extra_preview_all_medialist");
+            List<MediaInfo> selectedTmpList = (List<MediaInfo>) SoftCache.getInstance().get("extra_preview_selected_medialist");
+            selectedList = selectedTmpList != null ? new CopyOnWriteArrayList<MediaInfo>(selectedTmpList)
+                    : new CopyOnWriteArrayList<MediaInfo>();
         } else if (previewType == 1) {//默认返回选中的媒体列表预览
             List<MediaInfo> selectedTmpList = (List<MediaInfo>) SoftCache.getInstance().get("extra_preview_selected_medialist");
             // The cached list is copied, so checkbox toggles only reach SoftCache when the list is
@@ -99,7 +102,7 @@ public class ImageSelectPreviewActivity extends SlidingBaseActivity implements V
             // The pages come from a separate copy, so unchecking an item removes it from
             // selectedList but keeps its page in the pager.
             previewList = new ArrayList<MediaInfo>(selectedList);
-        } else if (previewType == 1) {
+        } else {
             //返回选中的媒体列表预览
             String filePath = getIntent().getStringExtra("extra_file_path");
             MediaInfo mediaInfo = new MediaInfo();
@@ -267,7 +270,6 @@ public class ImageSelectPreviewActivity extends SlidingBaseActivity implements V
 
     @Override
     protected void onStart() {
-        // selectedList can be null here, and a null list is shown as zero selected.
         updateSendButton(selectedList != null ? selectedList.size() : 0);
         super.onStart();
     }
@@ -328,8 +330,10 @@ public class ImageSelectPreviewActivity extends SlidingBaseActivity implements V
                 // selected, a ninth is refused with a toast.
                 if (selectedList.size() >= maxCount) {
                     Toast.makeText(context, getString(R.string.chat_mediaselect_max_count_msg, maxCount), Toast.LENGTH_LONG).show();
+                    selectBox.setChecked(false);
                 } else if (mediaInfo.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO && mediaInfo.duration > maxDuration) { //视频时长超长
                     Toast.makeText(context, getString(R.string.chat_mediaselect_max_duration_msg), Toast.LENGTH_LONG).show();
+                    selectBox.setChecked(false);
                 } else {
                     selectedList.add(mediaInfo);
                 }
