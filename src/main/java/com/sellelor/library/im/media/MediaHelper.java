@@ -117,7 +117,7 @@ public class MediaHelper {
         filePath =  LocalFileUtil.createDownloadFilePath(".jpg");
       }
       File file = new File(filePath);
-      if (file.exists()) {
+      if (!file.exists()) {
         try {
           file.createNewFile();
         } catch (IOException e) {
@@ -395,13 +395,19 @@ public class MediaHelper {
   public static int parseMediaDuration(String path) {
     // METADATA_KEY_DURATION is in milliseconds, and integer division truncates it: 59,999 ms gives
     // 59 s. Only IllegalArgumentException maps to 0; any other exception reaches the caller.
+    MediaMetadataRetriever duration = new MediaMetadataRetriever();
     try {
-      MediaMetadataRetriever duration = new MediaMetadataRetriever();
       duration.setDataSource(path);
       return StringUtils2.stringToInt(duration.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
     } catch (IllegalArgumentException ex) {
       Log.e(TAG, "parseMediaDuration->failed: " + ex.getMessage());
       return 0;
+    } finally {
+      try {
+        duration.release();
+      } catch (Exception e) {
+        Log.e(TAG, "parseMediaDuration->release failed: " + e.getMessage());
+      }
     }
   }
 }
