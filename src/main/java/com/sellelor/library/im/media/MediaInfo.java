@@ -41,6 +41,11 @@ public class MediaInfo implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return mediaId;
+    }
+
+    @Override
     public String toString() {
         return "MediaInfo{" +
                 "fileName='" + fileName + '\'' +
