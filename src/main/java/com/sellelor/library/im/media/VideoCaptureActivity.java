@@ -45,6 +45,9 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
     private String recordedPath;
     private boolean canFinish = true;
     private boolean autoStopped = false;
+    private int savedRingerMode = AudioManager.RINGER_MODE_NORMAL;
+    private int savedRingVolume = 5;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,10 +125,16 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
     }
 
     private void restoreAudio() {
-        // Always sets normal ringer mode and ring volume 5. The state before recording is not
-        // saved.
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        audioManager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        // Puts back the ring volume and ringer mode saved when recording started.
+        audioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, 0);
+        audioManager.setRingerMode(savedRingerMode);
+    }
+
+    private void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -191,6 +200,7 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
         // autoStopped is set before posting, so case 2 goes on to finishRecord. Clearing
         // isRecording makes discardRecording leave the file alone when onPause follows.
         autoStopped = true;
+        cancelTimer();
         recorderView.isRecording = false;
         Message message = Message.obtain();
         message.what = 2;
@@ -222,6 +232,7 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
         // Only an unfinished recording is discarded; a completed one is left for the preview.
         if (recorderView.isRecording) {
             if (!autoStopped) {
+                cancelTimer();
                 recorderView.stop();
                 recorderView.freeCameraResource();
                 recorderView.getRecordFile().delete();
@@ -247,6 +258,8 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
         recordingPoint.startAnimation(animation);
 
         // The ringer is silenced while recording; restoreAudio undoes this.
+        savedRingerMode = audioManager.getRingerMode();
+        savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         recorderView.record(new VideoRecorderView.OnRecordFinishListener() {
             @Override
@@ -255,7 +268,7 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
             }
         });
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // schedule the recording time
         TimerTask task = new TimerTask() {
             @Override
@@ -281,6 +294,9 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
             }
         } else {
             autoStopped = false;
+            cancelTimer();
+            shootButton.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
             AppLog.info(TAG, "temp record file: " + recorderView.getRecordFile().toString());
             if (recorderView.getRecordFile() != null) {
                 recorderView.getRecordFile().delete();
@@ -297,6 +313,7 @@ public class VideoCaptureActivity extends SlidingBaseActivity implements View.On
         super.onDestroy();
         // The blinking dot animation is stopped so it does not run past destruction.
         recordingPoint.clearAnimation();
+        cancelTimer();
     }
 
     @Override
