@@ -334,7 +334,13 @@ public class VideoPlayActivity extends SlidingBaseActivity implements View.OnCli
     protected void onDestroy()
     {
         AppLog.info("VideoPlayActivity", "onDestroy");
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         mediaPlayer.stop();
+        mediaPlayer.release();
         mediaPlayer = null;
         super.onDestroy();
     }
