@@ -137,7 +137,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
             freeCameraResource();
         }
         try {
-            mCamera = Camera.open();
+            mCamera = Camera.open(currentCamType);
         } catch (Exception e) {
             e.printStackTrace();
             freeCameraResource();
@@ -294,7 +294,9 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
     public String changeLightMode() {
         // Changing the flash mode reopens the camera, so the preview restarts. It returns the new
         // mode, or null when the camera or flash support is unavailable.
+        String previousFlashMode = null;
         if (mCamera != null) {
+            previousFlashMode = mCamera.getParameters().getFlashMode();
             freeCameraResource();
         }
         try {
@@ -321,7 +323,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
         if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) && flashModes.contains(Camera.Parameters
                 .FLASH_MODE_OFF)) {
             AppLog.debug(TAG, "current flash mode: " + parameters.getFlashMode());
-            flashMode = parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH) ? Camera.Parameters
+            flashMode = Camera.Parameters.FLASH_MODE_TORCH.equals(previousFlashMode) ? Camera.Parameters
                     .FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH;
             parameters.setFlashMode(flashMode);
             // 先应用闪光灯模式，setCamera会重新读取参数
@@ -485,6 +487,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 
     public void stopRecord() {
         AppLog.info(TAG, "=====stopRecord====");
+        isRecording = false;
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -500,13 +503,14 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
                 // stop() throws a RuntimeException when no valid data was recorded, for example
                 // right after start. mMediaRecorder is set to null either way.
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mMediaRecorder.release();
             }
 
             mMediaRecorder = null;
