@@ -71,6 +71,7 @@ public class VideoMsgItem extends BaseMsgHolder
         {
             resendButton.setVisibility(isSending ? View.GONE : View.VISIBLE);
             progressArea.setVisibility(isSending ? View.VISIBLE : View.GONE);
+            playButton.setVisibility(isSending ? View.GONE : View.VISIBLE);
         }
         else
         {
@@ -82,6 +83,10 @@ public class VideoMsgItem extends BaseMsgHolder
             if (progressArea != null)
             {
                 progressArea.setVisibility(View.GONE);
+            }
+            if (playButton != null)
+            {
+                playButton.setVisibility(View.VISIBLE);
             }
         }
 
