@@ -640,7 +640,7 @@ public abstract class ChatBaseFragment extends Fragment implements SensorEventLi
         // Also feeds onScrollStateChanged, which fires after scrolling stops and has no position
         // of its own.
         isFirstRow = (firstVisibleItem == 0);
-        updateTopDate(firstVisibleItem);
+        updateTopDate(Math.max(0, firstVisibleItem - chatMsgLV.getHeaderViewsCount()));
     }
 
     @Override
@@ -774,10 +774,17 @@ public abstract class ChatBaseFragment extends Fragment implements SensorEventLi
                     if (videoUri == null) {
                         videoUri = getLastVideo(instance);
                     }
+                    if (videoUri == null) {
+                        AppLog.error(TAG, "onActivityResult->pick video: no video found");
+                        break;
+                    }
                     String[] proj = {MediaStore.Video.Media.DATA};
                     Cursor cursor = instance.getContentResolver().query(videoUri, proj, null, null, null);
                     String filePath = (cursor != null && cursor.moveToFirst()) ? cursor.getString(0)
                             : videoUri.getPath();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     // just preview
                     Intent intent = new Intent(instance, VideoPreviewActivity.class);
                     // Opens the preview only. Preview type 2 and request code 21 go to
@@ -824,7 +831,9 @@ public abstract class ChatBaseFragment extends Fragment implements SensorEventLi
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     AppLog.info(TAG, "onActivityResult->user canceled thre image capture");
                 }
-                mediaPanel.setCurShootFileName(null);
+                if (resultCode != 1) {
+                    mediaPanel.setCurShootFileName(null);
+                }
                 break;
             case 20:
                 if (resultCode == Activity.RESULT_OK) {
@@ -854,17 +863,16 @@ public abstract class ChatBaseFragment extends Fragment implements SensorEventLi
 
     Uri getLastVideo(Context context) {
         // Sorted by DATE_ADDED descending, so the first row is the most recently added video.
-        // Returns a file URI, or null when the query returns no cursor.
+        // Returns a file URI, or null when the query returns no cursor or no row.
         String[] proj = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED};
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null,
                 MediaStore.Video.Media.DATE_ADDED + " DESC");
 
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            String filePath = cursor.getString(columnIndex);
+            String filePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
             cursor.close();
-            return Uri.fromFile(new File(filePath));
+            return (filePath != null) ? Uri.fromFile(new File(filePath)) : null;
         }
         return null;
     }
