@@ -174,7 +174,7 @@ public abstract class ChatHistoryActivity extends SlidingBaseActivity implements
         isLastRow = (visibleItemCount + firstVisibleItem) == totalItemCount;
 
         // 更新最顶上一行时间
-        updateTopDate(firstVisibleItem);
+        updateTopDate(Math.max(0, firstVisibleItem - msgListView.getHeaderViewsCount()));
     }
 
     protected void updateTopDate(int position)
