@@ -510,7 +510,10 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener
         bottomLayout.setVisibility(View.VISIBLE);
         smileyPanel.show();
         mediaPanel.setVisibility(View.GONE);
-        chatRecordPanel.setVisibility(View.GONE);
+        if (chatRecordPanel != null)
+        {
+            chatRecordPanel.setVisibility(View.GONE);
+        }
         chatTextArea.setVisibility(View.VISIBLE);
         updateVoipSwitchView();
         textSwitchBtn.setVisibility(View.GONE);
