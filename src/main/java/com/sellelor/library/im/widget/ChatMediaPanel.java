@@ -47,6 +47,11 @@ public class ChatMediaPanel extends LinearLayout {
 
     public ChatMediaPanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.mContext = context;
+        LayoutInflater.from(context).inflate(ImResources.layout.im_chat_media_panel, this, true);
+
+        initGridView();
+        initData();
     }
 
     /**
