@@ -132,6 +132,15 @@ public class ChatRecordMsgView extends RelativeLayout {
         timer.schedule(timerTask, 0, delayMills);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            stopPlay();
+        }
+        chatRecordHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private void setDrawPaint(int playPoint) {
         chatRecordView.setPlayPoint(playPoint);
         if (msg.isFromMe()) {
