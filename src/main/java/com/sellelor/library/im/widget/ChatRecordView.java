@@ -67,7 +67,7 @@ public class ChatRecordView extends View {
         	// Scale and baseline are computed only on the first draw, while rateY is still 0. The
         	// baseline is half the view height.
         	if (rateY == 0) {
-                rateY = 100 / getHeight();
+                rateY = Math.max(1, 100 / getHeight());
                 baseLine = getHeight() / 2;
             }
             canvas.drawColor(paintBgColor);
