@@ -22,6 +22,7 @@ import com.sellelor.library.im.R;
 import com.sellelor.library.im.listener.RecorderCallback;
 import com.sellelor.library.im.listener.VoiceStopListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -138,7 +139,7 @@ public class RecordWaveView extends LinearLayout implements OnInfoListener {
 
 	/**
 	 * Passing true deletes the file and reports a cancel. Passing false stops the recorder and
-	 * hands the file path to the listener.
+	 * hands the file path to the listener, or reports a cancel if no file was kept.
 	 */
 	public void finishRecord(boolean cancelable) {
 		AppLog.debug(TAG, "finishRecord");
@@ -151,7 +152,11 @@ public class RecordWaveView extends LinearLayout implements OnInfoListener {
 		} else {
 			Stop();
 			if (finishedRecordPanelListener != null) {
-				finishedRecordPanelListener.onFinishedRecord(mFileName);
+				if (mFileName != null && !new File(mFileName).exists()) {
+					finishedRecordPanelListener.onCanceledRecord();
+				} else {
+					finishedRecordPanelListener.onFinishedRecord(mFileName);
+				}
 			}
 		}
 
@@ -186,7 +191,9 @@ public class RecordWaveView extends LinearLayout implements OnInfoListener {
 		isRecording = false;
 		startRecordTime = 0l;
 		record_during = 0l;
-		recordInBuf.clear();
+		synchronized (recordInBuf) {
+			recordInBuf.clear();
+		}
 	}
 
 	/**
@@ -238,12 +245,18 @@ public class RecordWaveView extends LinearLayout implements OnInfoListener {
 			mediaRecorder.start();
 		} catch (IOException ex) {
 			AppLog.error(TAG, "startRecording->exception: %s", ex.getMessage());
+			mediaRecorder.release();
+			mediaRecorder = null;
 			return false;
 		} catch (IllegalStateException ex) {
 			AppLog.error(TAG, "startRecording->exception: %s", ex.getMessage());
+			mediaRecorder.release();
+			mediaRecorder = null;
 			return false;
 		} catch (Exception ex) {
 			AppLog.error(TAG, "startRecording->exception: %s", ex.getMessage());
+			mediaRecorder.release();
+			mediaRecorder = null;
 			return false;
 		}
 
@@ -304,7 +317,9 @@ public class RecordWaveView extends LinearLayout implements OnInfoListener {
 						// 30 and the maximum of 32767 gives about 45.
 						f = (int) (Math.log(f) * 10 / Math.log(10));
 						AppLog.debug(TAG, "mic f = %d", f);
-						recordInBuf.add(f);
+						synchronized (recordInBuf) {
+							recordInBuf.add(f);
+						}
 					} else {
 						noVolumerCount++;
 						// Twenty zero readings in a row, about 1.6 s at 80 ms each, end the
