@@ -234,6 +234,7 @@ public class SmileyPanel extends LinearLayout {
         }
 
         int current = currentPage - basePageNum;
+        int tab = 0;
         for (int j = 0; j < dynamicEmojis.size(); j++) {
             DyEmojiGroup item = dynamicEmojis.get(j);
             int count = item.items.size();
@@ -246,13 +247,14 @@ public class SmileyPanel extends LinearLayout {
                 if (current == 0) {
                     DyEmojiPageInfo info = new DyEmojiPageInfo();
                     info.group = item;
-                    // pageSize receives the group's position j in dynamicEmojis, not a size.
-                    info.pageSize = j;
+                    // pageSize receives the group's tab index among non-empty groups, not a size.
+                    info.pageSize = tab;
                     info.pageIndex = k;
                     return info;
                 }
                 current--;
             }
+            tab++;
         }
 
         return null;
@@ -339,6 +341,7 @@ public class SmileyPanel extends LinearLayout {
         // A base page always reopens at page 0. A dynamic page is restored only if it still fits
         // the adapter's count, which init may have reduced.
         if(currentPage < basePageNum) {
+            viewPager.setCurrentItem(0);
             showPage(0);
         } else {
             PagerAdapter pgApt = viewPager.getAdapter();
@@ -372,7 +375,7 @@ public class SmileyPanel extends LinearLayout {
         @Override
         public void destroyItem(View container, int position, Object object) {
             AppLog.debug(TAG, "destroyItem->position = %d", position);
-            ((ViewPager) container).removeView(gridViewList.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
