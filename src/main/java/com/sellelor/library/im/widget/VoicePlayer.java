@@ -131,6 +131,7 @@ public class VoicePlayer implements MsgMarker
             return;
         }
 
+        isPlaying = false;
         try {
             if (mPlayer.isPlaying()) {
                 AppLog.info(TAG, "stop -> the voice is playing.");
@@ -223,7 +224,7 @@ public class VoicePlayer implements MsgMarker
         } else {
             // 从语音消息中发现它是一条新的消息则stop it and play the new voice message and update the unread status.
             AppLog.info(TAG, "playOrPauseMessage->stop current playing voice[old msgId = %d] " +
-                    "so that start play new voice[new msgId = %d],", curPlayVoice.getLocalKey(), newVoice.getLocalKey());
+                    "so that start play new voice[new msgId = %d],", curPlayVoice == null ? null : curPlayVoice.getLocalKey(), newVoice.getLocalKey());
             stop();
             setData(context, dataCache, newVoice);
             start();
@@ -346,8 +347,16 @@ public class VoicePlayer implements MsgMarker
         }
     }
 
+    private void restoreAudioMode()
+    {
+        if (mEarPhoneMode && curPlayVoice != null) {
+            am.setMode(AudioManager.MODE_NORMAL);
+        }
+    }
+
     private void onPlayEnd()
     {
+        restoreAudioMode();
         // Without a data cache the listener is not told that playback stopped.
         if (dataCache == null) {
             AppLog.warn(TAG, "onPlayEnd-> dataCache is null");
@@ -386,10 +395,15 @@ public class VoicePlayer implements MsgMarker
             // 判断下一条语音消息是否为声音消息，如果是继续播放，否则不播放
             int position = dataCache.getPosition(curPlayVoice);
             // A negative position means the message is not in the cache, so the chain stops here.
-            if (position < 0) return;
+            if (position < 0) {
+                curPlayVoice = null;
+                return;
+            }
             BaseData item = dataCache.getItem(position + 1);
             if (item != null && item instanceof VoiceData && item.msgState != 4 && !item.isFromMe()) {
                 playVoice(player, (VoiceData) item);
+            } else {
+                curPlayVoice = null;
             }
         }
     }
