@@ -430,6 +430,7 @@ public class TaskSdkManager {
         chatDraftEventHub.removeListener(listener);
         taskRelevanceDispatcher2.unregisterListener(listener);
         inboxRuleDispatcher.removeListener(listener);
+        mfThirdEventDispatcher.removeListener(listener);
     }
 
 }
