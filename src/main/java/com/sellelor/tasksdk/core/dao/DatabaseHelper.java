@@ -24,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context context;
 
     private String dbName;
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
 
     private ManifestDao manifestDao;
     private MemberDao memberDao;
@@ -126,8 +126,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("drop table if exists task_relevance");           //任务推荐
 
             sqLiteDatabase.execSQL("drop table if exists inbox_rule");
-            sqLiteDatabase.execSQL("drop table mf_third");
-            sqLiteDatabase.execSQL("drop table task_source");        //任务来源
+            sqLiteDatabase.execSQL("drop table if exists mf_third");
+            sqLiteDatabase.execSQL("drop table if exists task_source");        //任务来源
         } catch (SQLException e) {
             AppLog.errorThrowable(TAG, "drop table exception: ", e);
         }
@@ -149,7 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Runs the statements in one transaction and skips null or empty entries. An SQLException
-     * rolls back the whole batch and is logged, not rethrown, so the caller continues normally.
+     * rolls back the whole batch, is logged and is rethrown to the caller.
      */
     private void executeStatements(SQLiteDatabase mDb, String[] statements) {
         try {
@@ -163,6 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             AppLog.info(TAG, "init db successful");
         } catch (SQLException e) {
             AppLog.errorThrowable(TAG, "init db failure: ", e);
+            throw e;
         } finally {
             mDb.endTransaction();
         }
