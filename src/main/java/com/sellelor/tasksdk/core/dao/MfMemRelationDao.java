@@ -599,7 +599,7 @@ public class MfMemRelationDao extends InternalDao
                 return returnData;
             }
 
-            String sql = buildRelationQuery();
+            String sql = buildRelationQuery().replace(" and mm.member_id = ? and mm.mf_id = ?", " and mm.internal_id = ?");
             String[] selectArgs = new String[]{
                     String.valueOf(internalId)
             };
