@@ -57,6 +57,7 @@ public class TaskChatDraftDao {
             if (result <= 0) {
                 rt.setCode(603);
                 AppLog.debug(TAG, "insert task msg draft failed, invalid rowId: %d, draft: %s", result, chatDraft);
+                return rt;
             }
             db.setTransactionSuccessful();
             rt.setCode(0);
