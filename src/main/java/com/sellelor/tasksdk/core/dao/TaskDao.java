@@ -1353,10 +1353,12 @@ public class TaskDao extends InternalDao {
 				.append(" AND t." ).append("is_archived").append('=').append(0)
                 .append(" AND t.").append("mf_id")
                 .append(" in (").append(StringUtils2.joinLongs(mfIds)).append(")");
-        // When complete is true, no is_complete filter is added, and the time range and order
+        // When complete is true, only completed tasks are kept, and the time range and order
         // switch to complete_time.
         if (!complete) {
             sb.append(" AND t.").append("is_complete").append(" = ").append(0);
+        } else {
+            sb.append(" AND t.").append("is_complete").append(" = ").append(1);
         }
 
         // Matches the tag as a whole space-separated word of task_name. Example with tag "a": "a",
