@@ -173,4 +173,17 @@ public class MfThirdEventDispatcher implements MfThirdAllCallbacks{
             }
         }
     }
+
+    /**
+     * Unregisters an object added by addListener. One call removes one registration from each
+     * list that holds it. A null or an unknown object is ignored.
+     */
+    public void removeListener(Object object) {
+        allListeners.remove(object);
+        fetchListeners.remove(object);
+        keyListeners.remove(object);
+        getListeners.remove(object);
+        localGetListeners.remove(object);
+        refreshListeners.remove(object);
+    }
 }
