@@ -337,8 +337,10 @@ public class TaskListenerHub implements CategoryCallbacks.CategoryListener {
 		// A CategoryListener goes only into taskListeners, even if it also implements narrow
 		// callbacks. It gets every event through its CategoryListener methods. Adding it to the
 		// narrow lists too would deliver each event to it twice.
-		if ((listener instanceof CategoryCallbacks.CategoryListener) && !taskListeners.contains(listener)) {
-			taskListeners.add((CategoryCallbacks.CategoryListener) listener);
+		if (listener instanceof CategoryCallbacks.CategoryListener) {
+			if (!taskListeners.contains(listener)) {
+				taskListeners.add((CategoryCallbacks.CategoryListener) listener);
+			}
 		} else {
 			// These checks are independent, not else-if. A class implementing several narrow
 			// callbacks is added to each matching list, and removeListener must remove it from
