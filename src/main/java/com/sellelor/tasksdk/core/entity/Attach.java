@@ -246,7 +246,7 @@ public class Attach implements Parcelable, ILocal, Comparable<Attach> {
     @Override
     public int compareTo(Attach o) {
         if(o == null) return -1;
-        return createTime <= o.createTime ? 1 : -1;
+        return createTime < o.createTime ? 1 : (createTime == o.createTime ? 0 : -1);
     }
 
     /**
