@@ -153,9 +153,9 @@ public class Category implements Comparable<Category> {
     public int compareTo(Category another) {
         // 会议时间轴排序
         if (catType == CATEGORY_TYPE_CONF) {
-            return orderNum - another.orderNum < 0 ? 1 : -1;
+            return Long.compare(another.orderNum, orderNum);
         }
-        return orderNum - another.orderNum > 0 ? 1 : -1;
+        return Long.compare(orderNum, another.orderNum);
     }
 
     @Override
