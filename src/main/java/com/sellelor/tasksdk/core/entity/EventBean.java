@@ -181,8 +181,8 @@ public class EventBean implements Parcelable, Comparable {
     };
 
     /**
-     * Orders by startTime ascending and breaks ties on the endTime difference. With equal starts
-     * and ends of 100 and 40 this returns 60, so the longer event goes later. Any object that is
+     * Orders by startTime ascending and breaks ties on endTime ascending. With equal starts
+     * and ends of 100 and 40 this returns a positive value, so the longer event goes later. Any object that is
      * not an EventBean gets -1.
      */
     @Override
@@ -200,7 +200,7 @@ public class EventBean implements Parcelable, Comparable {
             return -1;
         }
 
-        return (int) (endTime - dst.endTime);
+        return Long.compare(endTime, dst.endTime);
     }
 
     /**
