@@ -62,6 +62,18 @@ public class Notify implements Parcelable, ILocal {
         msgState = in.readByte();
     }
 
+    public static final Creator<Notify> CREATOR = new Creator<Notify>() {
+        @Override
+        public Notify createFromParcel(Parcel in) {
+            return new Notify(in);
+        }
+
+        @Override
+        public Notify[] newArray(int size) {
+            return new Notify[size];
+        }
+    };
+
     @Override
     public String getLocalID() {
         return uid;
