@@ -197,13 +197,13 @@ public class SmartManifest implements Parcelable, ILocal {
 
         SmartManifest that = (SmartManifest) o;
 
-        return uid.equals(that.uid);
+        return uid != null ? uid.equals(that.uid) : that.uid == null;
 
     }
 
     @Override
     public int hashCode() {
-        return uid.hashCode();
+        return uid != null ? uid.hashCode() : 0;
     }
 
     @Override
