@@ -171,6 +171,18 @@ public class Task implements Parcelable, ILocal {
         return 0;
     }
 
+    public static final Creator<Task> CREATOR = new Creator<Task>() {
+        @Override
+        public Task createFromParcel(Parcel in) {
+            return new Task(in);
+        }
+
+        @Override
+        public Task[] newArray(int size) {
+            return new Task[size];
+        }
+    };
+
     @Override
     public String getLocalID() {
         return uid;
