@@ -56,6 +56,18 @@ public class TaskRelevance implements Parcelable, ILocal {
         createTime = in.readLong();
     }
 
+    public static final Creator<TaskRelevance> CREATOR = new Creator<TaskRelevance>() {
+        @Override
+        public TaskRelevance createFromParcel(Parcel in) {
+            return new TaskRelevance(in);
+        }
+
+        @Override
+        public TaskRelevance[] newArray(int size) {
+            return new TaskRelevance[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
