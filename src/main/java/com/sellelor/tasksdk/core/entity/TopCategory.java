@@ -71,7 +71,7 @@ public class TopCategory implements Comparable<TopCategory> {
      */
     @Override
     public int compareTo(TopCategory other) {
-        return orderNum - other.orderNum >= 0 ? -1:1;
+        return Long.compare(other.orderNum, orderNum);
     }
 
     @Override
