@@ -35,7 +35,7 @@ public class ContacterTaskComparator implements Comparator<Task> {
 
     private int compareCompleteTask(Task lhs, Task rhs) {
         final long completeTime = lhs.completeTime - rhs.completeTime;
-        return completeTime > 0 ? 1 : -1;
+        return completeTime > 0 ? 1 : (completeTime < 0 ? -1 : 0);
     }
 
     private int compareTask(Task lhs, Task rhs) {
@@ -45,7 +45,7 @@ public class ContacterTaskComparator implements Comparator<Task> {
         if (lhs.deadline != rhs.deadline) {
             result = lhs.deadline - rhs.deadline < 0 ? -1 : 1;
         } else {
-            result = lhs.createTime - rhs.createTime < 0 ? -1 : 1;
+            result = Long.compare(lhs.createTime, rhs.createTime);
         }
         return result;
     }
