@@ -47,14 +47,14 @@ public class FolderMfComparator implements Comparator<Manifest> {
                 }
                 break;
             default:
-                result = lhs.orderNum > rhs.orderNum ? -1 : 1;
+                result = lhs.orderNum > rhs.orderNum ? -1 : (lhs.orderNum < rhs.orderNum ? 1 : 0);
                 break;
         }
         return result;
     }
 
     public int compareCreateTime(Manifest lhs, Manifest rhs) {
-        return lhs.createTime > rhs.createTime ? -1 : 1;
+        return lhs.createTime > rhs.createTime ? -1 : (lhs.createTime < rhs.createTime ? 1 : 0);
     }
 
     @Override
