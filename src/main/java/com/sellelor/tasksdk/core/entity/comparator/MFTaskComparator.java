@@ -97,7 +97,7 @@ public class MFTaskComparator implements Comparator<Object> {
                 break;
             default:
                 // Default mode puts the larger orderNum first.
-                result = lhsTask.orderNum > rhsTask.orderNum ? -1 : 1;
+                result = Long.compare(rhsTask.orderNum, lhsTask.orderNum);
                 break;
         }
         return result;
@@ -109,7 +109,8 @@ public class MFTaskComparator implements Comparator<Object> {
      * 5, then 0.
      */
     public int compareDeadlineThenCreateTime(Task lhs, Task rhs) {
-        return lhs.deadline == rhs.deadline ? lhs.createTime <= rhs.createTime ? 1 : -1
+        return lhs.deadline == rhs.deadline || (lhs.deadline <= 0 && rhs.deadline <= 0)
+                ? Long.compare(rhs.createTime, lhs.createTime)
                 : lhs.deadline > 0 && rhs.deadline > 0
                 ? lhs.deadline > rhs.deadline ? 1 : -1
                 : lhs.deadline <= 0 ? 1 : -1;
@@ -130,7 +131,7 @@ public class MFTaskComparator implements Comparator<Object> {
      * Newest createTime first.
      */
     public int compareCreateTime(Task lhs, Task rhs) {
-        return lhs.createTime > rhs.createTime ? -1 : 1;
+        return Long.compare(rhs.createTime, lhs.createTime);
     }
 
     @Override
