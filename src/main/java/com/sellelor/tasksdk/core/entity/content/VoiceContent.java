@@ -85,6 +85,7 @@ public class VoiceContent implements Parcelable, IContent {
     public void updateContentUrl(byte fileType, String fileInfo) {
         AppLog.info(TAG, "fileType: %d, contentUrl: %s", fileType, fileInfo);
         this.fileInfo = fileInfo;
+        this.fileType = fileType;
     }
 
     /**
