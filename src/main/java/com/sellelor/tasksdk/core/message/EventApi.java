@@ -99,9 +99,9 @@ public class EventApi {
                 JSONArray jsonEventList = jsonData.optJSONArray("event_list");
                 //此处jsonEventList可能为null
                 if (jsonEventList == null) {
-                    // Returns early with an empty list and total 0, ignoring any total the server
-                    // sent, and skips the success log.
-                    return ((ReturnData) ret).setDataArray(new ArrayList<EventBean>(0), 0);
+                    // Returns early with an empty list and the total the server sent, and skips
+                    // the success log.
+                    return ((ReturnData) ret).setDataArray(new ArrayList<EventBean>(0), total);
                 }
                 ObjectMapper mapper = JacksonUtil.getJsonDeserializeMapper();
                 JavaType valueType = mapper.getTypeFactory().constructParametricType(List.class, EventBean.class);
