@@ -8,7 +8,6 @@ import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.network.JsonRequest;
-import com.sellelor.tasksdk.network.RequestSender;
 import com.sellelor.tasksdk.util.JacksonUtil;
 import com.sellelor.tasksdk.util.RequestHeaders;
 
@@ -47,9 +46,9 @@ public class MemberApi {
         Map<String, String> headers = RequestHeaders.getRequestHeaders();
 
         JsonRequest request = new JsonRequest(url, jsonParam, headers);
-        // Goes through RequestSender directly, so a code 14444 reply is returned as is, with no
-        // session check or resend.
-        JSONObject jsonResponse = RequestSender.getInstance().sendRequest(request);
+        // Goes through ReloginRequestSender, so a code 14444 reply leads to a session check and
+        // resend.
+        JSONObject jsonResponse = ReloginRequestSender.getInstance().send(request);
 
         ReturnData<List<Member>> ret = new ReturnData<>();
         try {
