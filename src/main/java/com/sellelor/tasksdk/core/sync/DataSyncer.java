@@ -85,10 +85,12 @@ public class DataSyncer {
     protected ReturnData syncAll() {
         AppLog.info(TAG, "start sync data to server");
         byte msgType = MSG_TYPES[0];
+        long fromTime = 0;
         while (true) {
-            // Each type query is limited to 20 rows. fromTime stays 0, so every pass queries from
-            // the start. The returned timestamp only decides whether to stay on the current type.
-            ReturnData<List<Internal>> localData = loadLocalData(msgType, 0, 20);
+            // Each type query is limited to 20 rows. fromTime starts at 0; after a batch with
+            // failures, while a pass stays on a type, the returned timestamp becomes fromTime for
+            // that type's next query, so the rows left unsynced are not fetched again.
+            ReturnData<List<Internal>> localData = loadLocalData(msgType, fromTime, 20);
             if (!localData.isOk()) {
                 return localData;
             }
@@ -101,10 +103,12 @@ public class DataSyncer {
             // this pass started with. Example: a pass starts at type 1, its batch ends with type 3
             // rows and the timestamp is above 0. The next pass starts at 3.
             msgType = localData.getFirstData().get(size - 1).getDataType();
+            fromTime = localData.getTimestamp();
             // A timestamp of 0 means that type did not fill a batch on its own, so it counts as
             // finished and the cursor moves on. Past the last type this yields 0.
             if (localData.getTimestamp() <= 0) {
                 msgType = nextMsgType(msgType);
+                fromTime = 0;
             }
 
             ReturnData syncRet = requestSync(SyncScheduler.toJobList(localData.getFirstData()));
@@ -124,6 +128,10 @@ public class DataSyncer {
                 // Reached only once the cursor has passed the last type and this batch had no
                 // failures.
                 return new ReturnData(0).setMessage("no data need to sync");
+            } else {
+                // The batch's rows are synced now, so the type is queried from the start again,
+                // which also takes rows sharing the last row's update_time.
+                fromTime = 0;
             }
         }
     }
@@ -153,7 +161,7 @@ public class DataSyncer {
                 AppLog.warn(TAG, "not found syncDAO for msgType:%d", dataType);
                 continue;
             }
-            ReturnData<List<Internal>> queryRet = syncDAO.queryList(fromTime, limit);
+            ReturnData<List<Internal>> queryRet = syncDAO.queryList(i0 == index ? fromTime : 0, limit);
             if (queryRet.isOk()) {
                 List<Internal> newJobList = queryRet.getFirstData();
                 jobList.addAll(newJobList);
