@@ -870,10 +870,11 @@ public class ManifestTaskQueue implements ManifestDao {
     ReturnData saveRelationResult = DatabaseHelper.getInstance().getMfMemRelationDao()
         .addMembers(manifestInternal.internalId, memIds);
 
-    // A failure to save the relation is only logged. The call still returns the saved manifest
-    // with the save's code.
+    // A failure to save the relation is logged and its code is returned. Otherwise the call
+    // returns the saved manifest with the save's code.
     if (!saveRelationResult.isOk()) {
       AppLog.warn(TAG, "save mf member relation failed: %d", saveRelationResult.getCode());
+      return result.setCode(saveRelationResult.getCode());
     }
 
     return result.setCode(newManifest.getCode()).setData(newManifest.getFirstData());
