@@ -26,12 +26,11 @@ public class MessageQueue implements NotifyCache {
         if (isInSendingQueue(notifyUid)) {
             return;
         }
-        if (deliveredUids.contains(notifyUid)) {
+        if (!deliveredUids.addIfAbsent(notifyUid)) {
             AppLog.info(TAG, "deliverMessage->notifyUid already exist: %s", notifyUid);
             return;
         }
 
-        deliveredUids.add(notifyUid);
         TaskSdkManager.getInstance().getSettingDao().startPushSync();
         AppLog.debug(TAG, "deliverMessage, notifyUid: %s", notifyUid);
     }
@@ -100,8 +99,10 @@ public class MessageQueue implements NotifyCache {
         }
 
         List<String> messageList = new ArrayList<String>(pageCount);
-        for (int i = 0; i < pageCount; i++) {
-            String localId = deliveredUids.get(i);
+        for (String localId : deliveredUids) {
+            if (messageList.size() >= pageCount) {
+                break;
+            }
             messageList.add(localId);
         }
 
