@@ -69,7 +69,10 @@ public class PushSyncManager {
                     return new ReturnData(0).setMessage("no data need to sync");
                 }
             }
-            sendBatch((List<NotifyInternal>)loadMessageResult.getFirstData());
+            ReturnData<Integer> sendResult = sendBatch((List<NotifyInternal>)loadMessageResult.getFirstData());
+            if (!sendResult.isOk()) {
+                return sendResult;
+            }
         }
     }
 
@@ -230,7 +233,7 @@ public class PushSyncManager {
     private void handleFailure(SyncMsgResponse syncMsgResponse) {
         int errCode = syncMsgResponse.code;
         AppLog.warn(TAG, "failed msg send response: %s", syncMsgResponse);
-        NotifyInternal msg = findMessage(syncMsgResponse.dataId);
+        NotifyInternal msg = findMessage(syncMsgResponse.oldDataId);
         if (msg != null) {
             // 回调发送消息失败，不修改消息及同步的状态
             TaskSdkManager.getInstance().getListenerDispatcher2().onNotifyUpdate(0, new ReturnData(syncMsgResponse.code, msg));
