@@ -118,7 +118,7 @@ public class SubTaskOperation implements SubTaskDao {
         values.put("complete_time", completeTime);
         values.put("action_type", (byte) 9);
 
-        UpdateReturnValue value = new UpdateReturnValue<Long>((byte) 11, subTaskUid, completeTime);
+        UpdateReturnValue value = new UpdateReturnValue<Long>((byte) 9, subTaskUid, completeTime);
 
         executeAsync(requestCounter, 5, subTaskUid, values, value);
 
@@ -301,7 +301,11 @@ public class SubTaskOperation implements SubTaskDao {
 
         ContentValues values = new ContentValues();
         values.put("complete_pct", percent);
-        DatabaseHelper.getInstance().getTaskDao().updateByUid(task.uid, values, false);
+        ReturnData ur = DatabaseHelper.getInstance().getTaskDao().updateByUid(task.uid, values, false);
+        if (!ur.isOk()) {
+            AppLog.warn(logTag, "update complete percent for taskId[%d] failed: %d", taskInternalId, ur.getCode());
+            return;
+        }
         UpdateReturnValue value = new UpdateReturnValue<Integer>((byte) 0x43, task.uid, percent);
         // The request id -1 marks this event as not tied to any caller's request.
         TaskSdkManager.getInstance().getTaskEventHub().onIntRawResult(-1, new ReturnData<>(
