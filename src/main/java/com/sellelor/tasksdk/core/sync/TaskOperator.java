@@ -522,7 +522,8 @@ public class TaskOperator implements TaskDao
         }
         else
         {
-            ReturnData<Long> r = DatabaseHelper.getInstance().getManifestDao().queryInternalId(task.mfId);
+            task.mfId = manifest.uid;
+            ReturnData<Long> r = DatabaseHelper.getInstance().getManifestDao().queryInternalId(manifest.uid);
             if (!r.isOk())
             {
                 AppLog.warn(TAG, "query mf internalId failed, errCode = %d", r.getCode());
@@ -982,7 +983,7 @@ public class TaskOperator implements TaskDao
 
             ReturnData taskAttentionInsertResult = DatabaseHelper.getInstance().getTaskAttentionDao().insertAttentions(task.internalId, memberIds, false, noLocalNotify);
             if(!taskAttentionInsertResult.isOk()){
-                AppLog.warn(TAG, "add member failed, mfId: %d, memberIds: %d, code: %d",
+                AppLog.warn(TAG, "add member failed, mfId: %d, memberIds: %s, code: %d",
                         task.internalId, StringUtils2.joinLongs(memberIds), taskAttentionInsertResult.getCode());
                 return;
             }
@@ -1003,6 +1004,7 @@ public class TaskOperator implements TaskDao
         if (!listResult.isOk())
         {
             AppLog.warn(TAG, "query tasklist failed: %d", listResult.getCode());
+            return result.setCode(listResult.getCode());
         }
         List<TaskInternal> taskList = listResult.getFirstData();
 
