@@ -833,6 +833,9 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 				case 2: //DataSyncer同步的结果
 					queryInFlight = false;
 					listener.onIntRawResult(requestId, result);
+					if (queryQueued) {
+						startDataSync();
+					}
 					break;
 
 				case 3: //拉取指定类型的结果
@@ -846,6 +849,9 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 					// others.
 					syncInFlight = false;
 					listener.onIntRawResult(requestId, result);
+					if (syncQueued) {
+						startPushSync();
+					}
 					break;
 			}
 			super.onPostExecute(result);
