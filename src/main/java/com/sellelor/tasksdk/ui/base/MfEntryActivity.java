@@ -79,7 +79,7 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
      * 根据第三方信息创建清单
      */
     private void submitManifest(Long thirdId, Long thirdType, String mfName, long thirdManagerId, long[] memberIds, long startTime) {
-        mfName = mfName.trim();
+        mfName = mfName == null ? "" : mfName.trim();
         // A name that is only whitespace closes the screen without creating anything.
         if (TextUtils.isEmpty(mfName)) {
             closeActivity();
