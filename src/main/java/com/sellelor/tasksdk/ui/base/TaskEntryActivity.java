@@ -34,6 +34,9 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 		String taskUid = getIntent().getStringExtra("extra_task_uid");
 		long sourceType = getIntent().getLongExtra("extra_task_source_type", 0);
 		String taskName = getIntent().getStringExtra("extra_task_name");
+		if (taskName == null) {
+			taskName = "";
+		}
 
 		// Source type 5 uses the uid overload with the task uid extra. Types 1 to 4 use the
 		// numeric source id. Any other value, including an absent extra (0), fails at once.
@@ -115,9 +118,8 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 	@Override
 	public void onTaskCreate(int callId, ReturnData<Task> result) {
 		AppLog.info(logTag, "onTaskCreate, callId = %d, result = %s", callId, result);
-		// A result with any other call id also closes the screen.
+		// A result with any other call id is ignored.
 		if (callId != submitCallId) {
-			finish();
 			return;
 		}
 
