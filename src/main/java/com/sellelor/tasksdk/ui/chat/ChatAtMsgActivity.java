@@ -147,15 +147,17 @@ public class ChatAtMsgActivity extends ChatHistoryActivity implements NotifyCall
     private void consumeAtData(AtData atData) {
         // Starts at seq - 1 with end 0, the same open-ended form the bottom query uses. For
         // example, a mention at seq 120 queries from 119. If a load is already running, this
-        // returns -1, but the mention is still removed and deleted below.
-        computeRatio(atData.seq - 1, 0);
+        // returns -1 and the mention is kept so it can be tapped again.
+        if (computeRatio(atData.seq - 1, 0) == -1) {
+            return;
+        }
         atDataList.remove(atData);
         if (CollectionUtils.isEmpty(atDataList)) {
             atTipsView.setVisibility(View.GONE);
         } else {
             atTipsView.setAtList(atDataList);
         }
-        // The mention record is deleted whether or not the query started.
+        // The mention record is deleted once the query has started.
         TaskSdkManager.getInstance().getTaskContentDao().addContentMembers(taskUid, new long[]{atData.seq});
     }
 
