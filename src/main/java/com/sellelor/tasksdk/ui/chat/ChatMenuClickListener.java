@@ -63,6 +63,9 @@ public class ChatMenuClickListener implements DialogMenuAdapter.OnMenuClickListe
             if (message instanceof FileData || message instanceof CloudFileData) {
                 if (!(message.extraField2 instanceof Long)) {
                     AppLog.warn(TAG, "invalid file extra field2: %s", message.extraField2);
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
                     return;
                 }
                 ResultCallback<ReturnData> callBack = new ResultCallback<ReturnData>() {
