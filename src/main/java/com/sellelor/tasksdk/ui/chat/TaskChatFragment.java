@@ -77,6 +77,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
 
     private int dataCallId;
     private int atMsgCallId;
+    private int draftCallId = -1;
     private int loadType;
     private int pageSize = 10;
 
@@ -514,6 +515,10 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
             return;
         }
         BaseData data = NotifyConverter.toUiData(notify);
+        if(data == null) {
+            AppLog.error("ChatBaseFragment", "parse notify to im data failed: %s", notify);
+            return;
+        }
         adapter.add(data);
         updateTopDate(chatMsgLV.getFirstVisiblePosition());
         // A message from someone else arriving while the chat is open is treated as read: unread
@@ -776,12 +781,17 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
 
     private void loadDraft(String taskUid) {
         int callId = TaskSdkManager.getInstance().getChatDraftDao().deleteChatDraft(taskUid);
+        draftCallId = callId;
         AppLog.info("ChatBaseFragment", "loadDraft->callId = %d", callId);
     }
 
     @Override
     public void onChatDraftQuery(int callId, ReturnData<TaskChatDraft> rs) {
         AppLog.info("ChatBaseFragment", "onDraftLoadEvent->callId = %d, rs = %s", callId, rs);
+
+        if(callId != draftCallId) {
+            return;
+        }
 
         if(rs.isOk()) {
             TaskChatDraft draft = rs.getFirstData();
