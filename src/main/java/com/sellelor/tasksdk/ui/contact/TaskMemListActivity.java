@@ -49,7 +49,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     private boolean isLoadingCompleteTasks;
     /**
      * Set by onLoadMore so the next completed-task result is appended instead of replacing the
-     * loaded pages. Only refreshTaskList clears it.
+     * loaded pages. refreshTaskList and a first-page request from the header clear it.
      */
     private boolean isLoadingMore;
     private CategoryTaskStore taskCategoryData;
@@ -132,6 +132,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                         adapter.setItems(taskCategoryData.buildDisplayList());
                     } else {
                         isLoadingCompleteTasks = true;
+                        isLoadingMore = false;
                         TaskSdkManager.getInstance().getSmartFilterDao().insertSmartFilterNamed(currentMember.userId, 0L, 0L,
                                 10, null);
                     }
