@@ -67,13 +67,13 @@ public class ItemComparator implements Comparator {
     private int compareManifests(Manifest left, Manifest right) {
         // An mfType 2 manifest goes first.
         if (left.mfType == 2) {
-            return -1;
+            return right.mfType == 2 ? 0 : -1;
         }
         if (right.mfType == 2) {
             return 1;
         }
-        // Larger orderNum goes first: 500 vs 200 gives -1. Equal values give 1.
-        return left.orderNum - right.orderNum > 0 ? -1 : 1;
+        // Larger orderNum goes first: 500 vs 200 gives -1. Equal values give 0.
+        return left.orderNum == right.orderNum ? 0 : (left.orderNum > right.orderNum ? -1 : 1);
     }
 
     public int compareManifestToSmart(Manifest left, SmartManifest right) {
@@ -88,20 +88,20 @@ public class ItemComparator implements Comparator {
     public int compareFolders(Folder left, Folder right) {
         // Folders of type 1 go first, then type 2, then the rest by descending orderNum.
         if (left.folderType == 1) {
-            return -1;
+            return right.folderType == 1 ? 0 : -1;
         }
         if (right.folderType == 1) {
             return 1;
         }
 
         if (left.folderType == 2) {
-            return -1;
+            return right.folderType == 2 ? 0 : -1;
         }
         if (right.folderType == 2) {
             return 1;
         }
 
-        return left.orderNum - right.orderNum > 0 ? -1 : 1;
+        return left.orderNum == right.orderNum ? 0 : (left.orderNum > right.orderNum ? -1 : 1);
     }
 
     public int compareSmartToFolder(SmartManifest left, Folder right) {
