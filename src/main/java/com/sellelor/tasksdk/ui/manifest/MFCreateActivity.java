@@ -313,11 +313,12 @@ public class MFCreateActivity extends BaseActivity implements
 
     final long[] memberIds = MemberDisplayUtil.getUserIds(memberAdapter.getMembers());
     // There are three paths. With a folder, createManifestInFolder is used. With no folder and no
-    // task ids, createManifest is used. With task ids, a confirm dialog runs first, and only that
-    // path shows the loading popup.
+    // task ids, createManifest is used. With task ids, a confirm dialog runs first, and that path
+    // shows the loading popup only after confirmation.
     if(folder == null) {
       final String[] taskIds = getIntent().getStringArrayExtra("extra_task_id_array");
       if(taskIds == null) {
+        showLoading();
         mfCreateCallId = TaskSdkManager.getInstance().getManifestDao().insertManifest(mf, memberIds);
       } else {
         final Manifest manifest = mf;
@@ -339,6 +340,7 @@ public class MFCreateActivity extends BaseActivity implements
         }).show();
       }
     } else {
+      showLoading();
       mfCreateCallId = TaskSdkManager.getInstance().getManifestDao().insertManifestInFolder(mf, memberIds, folder);
     }
     AppLog.info(simpleName, "attemptSubmit->mfCreateCallId: %d", mfCreateCallId);
@@ -387,13 +389,11 @@ public class MFCreateActivity extends BaseActivity implements
   @Override
   public void onMfSingleLoad(int callId, ReturnData<Manifest> result) {
     AppLog.info(simpleName, "mfCreateCallId: %d, result: %s", callId, result);
-    // Loading is hidden for every single-manifest result, including results whose id does not
-    // match.
-    hideLoading();
-
+    // Loading is hidden only for the result whose id matches this screen's request.
     if(callId != mfCreateCallId) {
       return;
     }
+    hideLoading();
     submitting = false;
 
     if(!result.isOk()) {
