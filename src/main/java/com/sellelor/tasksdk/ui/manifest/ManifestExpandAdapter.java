@@ -625,7 +625,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.SDAdapter<ILo
                     if (((Folder) fromGroup).folderType == 2) {
                         return true;
                     } else {
-                        Object fromchild = getGroup(from[1]);
+                        Object fromchild = getChild(from[0], from[1]);
                         if (fromchild instanceof Manifest) {
                             return ((Manifest) fromchild).mfType == 3;
                         } else {
