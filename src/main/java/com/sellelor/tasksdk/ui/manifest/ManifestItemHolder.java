@@ -1,6 +1,8 @@
 package com.sellelor.tasksdk.ui.manifest;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ public class ManifestItemHolder {
     public ImageView showBtn;
     public View divider;
     public ImageView selectBox;
+    private Drawable defaultItemBg;
 
     public View createView(Context context) {
         // With no parent given, the root's layout_* attributes from the XML are not applied when
@@ -54,6 +57,7 @@ public class ManifestItemHolder {
 
     protected void bindViews(View view) {
         itemBg = (RelativeLayout) view.findViewById(R.id.ts_mf_item_bg);
+        defaultItemBg = itemBg.getBackground();
         avatarIv = (ImageView) view.findViewById(R.id.ts_common_item_avatar_iv);
         titleTv = (TextView) view.findViewById(R.id.ts_common_item_title_tv);
         newFlagTv = (TextView) view.findViewById(R.id.ts_common_item_new_flag);
@@ -153,9 +157,11 @@ public class ManifestItemHolder {
             selectBox.setVisibility(View.GONE);
         }
 
-        // Only archived manifests set the row background here.
+        // Archived manifests get the expand colour; others get back the layout's own background.
         if (manifest.isArchived) {
-            itemBg.setBackgroundColor(itemBg.getResources().getColor(R.color.ts_mf_item_expand_bg));
+            itemBg.setBackgroundDrawable(new ColorDrawable(itemBg.getResources().getColor(R.color.ts_mf_item_expand_bg)));
+        } else {
+            itemBg.setBackgroundDrawable(defaultItemBg);
         }
     }
 
@@ -201,12 +207,13 @@ public class ManifestItemHolder {
     }
 
     /**
-     * A smart manifest never shows a subtitle. The new flag and select box are not changed here.
+     * A smart manifest never shows a subtitle or the new flag. The select box is not changed here.
      */
     private void bindSmartManifest(SmartManifest smartManifest, int numTodo, int numExpire) {
         AvatarLoader.setSmartManifestAvatar(avatarIv, smartManifest);
         titleTv.setText(ManifestHelper.getSmartManifestName(smartManifest, titleTv.getContext()));
         subtitleTv.setVisibility(View.GONE);
+        newFlagTv.setVisibility(View.GONE);
 
         actionArea.setVisibility(View.GONE);
         numArea.setVisibility(View.VISIBLE);
