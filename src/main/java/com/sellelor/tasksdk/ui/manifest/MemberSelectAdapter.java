@@ -382,7 +382,7 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
             return;
         }
         Member data = getMember(pos);
-        // For disabled ids a toast is shown; the checkbox below is toggled either way.
+        // For disabled ids a toast is shown; the checkbox below is toggled only while it is enabled.
         if (isDisabled(data.userId)) { // 执行者无法移除
             String tip = context.getString(R.string.ts_mem_select_executor_not_change);
             ToastUtils.showResultToast(context, tip, false);
@@ -390,7 +390,7 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
 
         // 触发checkbox改变事件
         CheckBox checkBox = (CheckBox) v.findViewById(R.id.ts_common_item_select_box);
-        if (checkBox != null) {
+        if (checkBox != null && checkBox.isEnabled()) {
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
             } else {
