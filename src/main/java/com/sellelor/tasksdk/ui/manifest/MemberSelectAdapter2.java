@@ -89,6 +89,7 @@ public class MemberSelectAdapter2 extends BaseAdapter {
             }
         } else {
             holder.selectBox.setImageResource(R.drawable.ts_mem_remove_enable_ic);
+            holder.executorTv.setVisibility(View.GONE);
             holder.selectBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
