@@ -181,8 +181,8 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
         searchFloatingBar.setOnTextChangedListener(new MemSearchFloatingBar.onTextChangedListener() {
             @Override
             public void onTextChanged(CharSequence input, int start, int before, int count) {
-                // Clearing the text also clears the adapter's result list and checked ids, and
-                // shows the mask again.
+                // Clearing the text also clears the adapter's result list, resets its checked ids
+                // to the current selection, and shows the mask again.
                 if (TextUtils.isEmpty(input.toString())) {
                     if (selectSupportOrganization && !readOnly) {
                         // 显示'从组织中选择'栏
@@ -191,6 +191,7 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
                     listMask.setVisibility(View.VISIBLE);
                     adapter.clearMembers();
                     adapter.clearSelectedIds();
+                    adapter.addSelectedIds(toPrimitiveArray(selectedMemberIds));
                 }
                 else {
                     if (selectSupportOrganization && !readOnly) {
@@ -456,6 +457,8 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
             } else if (resultCode == 11) {
                 long[] removedMemberIdList = data.getLongArrayExtra("extra_member_ids");
                 adapter.setDefaultSelectedIds(removedMemberIdList);
+                selectedMemberIds.clear();
+                addSelectedIds(removedMemberIdList);
                 updateSelectedCount();
             } else {
                 AppLog.info(simpleName, "user canceled operation, requestCode: %d", requestCode);
@@ -721,6 +724,9 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
      * 单个成员选择完毕，返回数据
      */
     private void returnSingleMember() {
+        if (adapter.getDefaultMember() == null) {
+            return;
+        }
         ViewHelper.hideSoftInput(this, searchBarContainer);
         Intent intent = new Intent();
         // Single and multi results use the same key and a long[] value; here the array holds
