@@ -755,7 +755,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         view.setBackgroundColor(context.getResources().getColor(R.color.ts_mf_item_expand_bg));
         ImageView showBtn = (ImageView) view.findViewById(R.id.ts_common_item_show_btn);
         if (showBtn != null) {
-            showBtn.setImageResource(R.drawable.ts_common_show_btn);
+            showBtn.setImageResource(R.drawable.ts_common_hide_btn);
         } else {
             AppLog.warn(TAG, "unexpected showBtn null at position:%s", StringUtils2.joinInts(dragPos));
         }
