@@ -609,6 +609,9 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     protected void onDestroy() {
         AppLog.info(simpleName, "onDestroy");
         unregisterListeners();
+        if (loadingPopup != null && loadingPopup.isShowing()) {
+            loadingPopup.dismiss();
+        }
         context = null;
 
         super.onDestroy();
