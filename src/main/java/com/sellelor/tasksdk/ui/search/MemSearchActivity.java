@@ -172,7 +172,10 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
         // Only the reply to the latest query is appended. currentPage advances only on a non-empty
         // page, so an empty page leaves it unchanged, and a later scroll requests the same page
         // again.
-        if (result.isOk() && callId == pendingCallId) {
+        if (callId != pendingCallId) {
+            return;
+        }
+        if (result.isOk()) {
             adapter.addMembers(result.getFirstData());
             if (result.getFirstData() != null && !result.getFirstData().isEmpty())
                 currentPage++;
