@@ -160,7 +160,7 @@ public class MfSearchActivity extends BaseActivity implements CategoryCallbacks.
         AppLog.info(simpleName, "callId = %d, result = %s", callId, result);
         // For example, typing "ab" after "a" replaces requestId, so the late response for "a" is
         // ignored.
-        if (callId != requestId) {
+        if (callId != requestId || TextUtils.isEmpty(keyword)) {
             return;
         }
 
