@@ -253,7 +253,8 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 				// List positions include header rows, so the header count is subtracted to get the
 				// adapter index.
 				int index = position - listView.getHeaderViewsCount();
-				Task task = (Task) adapter.getItem(index);
+				Object item = adapter.getItem(index);
+				Task task = item instanceof Task ? (Task) item : null;
 				if (task != null) {
 					Intent intent = new Intent(context, TaskContentActivity.class);
 					intent.putExtra("extra_task_uid", task.uid);
@@ -627,6 +628,9 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onTaskWrite(int callId, ReturnData<UpdateReturnValue> data) {
 		AppLog.info(TAG, "callId = %d, result: %s", callId, data);
+		if (!data.isOk() || data.getFirstData() == null) {
+			return;
+		}
 		
 		UpdateReturnValue updateDataInfo = data.getFirstData();
 		byte action = updateDataInfo.action;
@@ -756,6 +760,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		
 		if (!data.isOk()) {
 			ErrorHandler.showErrorToast(getContext(), data.getCode());
+			return;
 		}
 		openTaskList(data.getFirstData());
 	}
@@ -889,7 +894,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void searchByTag(String uid) {
-		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterName(keyword, 10, uid);
+		searchCallId = TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterName(keyword.trim(), 10, uid);
 	}
 	
 	private void showFirstUseGuide() {
@@ -927,8 +932,10 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		
 		if (data.isOk()) {
 			adapter.setShowCompleted(true);
-			adapter.addItems(data.getFirstData());
-			if (!data.getFirstData().isEmpty()) {
+			if (data.getFirstData() != null) {
+				adapter.addItems(data.getFirstData());
+			}
+			if (data.getFirstData() != null && !data.getFirstData().isEmpty()) {
 				showFirstUseGuide();
 			}
 			if (data.getFirstData() == null || data.getFirstData().isEmpty()) {
@@ -949,6 +956,9 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onCategoryMapQuery(int callId, ReturnData<Map<Category, List<Task>>> data) {
 		AppLog.info(TAG, "callId = %d, errorCode: %d", callId, data.getCode());
+		if (callId != searchCallId) {
+			return;
+		}
 		loading = false;
 		if (data.isOk()) {
 			adapter.setShowCompleted(false);
@@ -985,13 +995,14 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 			if (data.getFirstData() != null && !data.getFirstData().isEmpty()) {
 				pageIndex++;
 				loading = true;
-				loadingFooter.setVisibility(View.GONE);
 			}
+			loadingFooter.setVisibility(View.GONE);
 		} else {
 			if (data.getCode() == 604) {
 				loading = false;
 				loadingFooter.setVisibility(View.GONE);
 			} else {
+				loadingFooter.setVisibility(View.GONE);
 				AppLog.warn(TAG, "failed callId = %d, result = %s", callId, data);
 			}
 		}
