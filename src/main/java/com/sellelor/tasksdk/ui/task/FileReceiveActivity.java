@@ -130,6 +130,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 }
             });
+            return;
         }
 
         checkWifiAndDownload();
