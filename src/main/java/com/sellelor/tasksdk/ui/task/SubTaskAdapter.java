@@ -192,11 +192,13 @@ public class SubTaskAdapter extends BaseAdapter {
         // Unlike getSubTask, this throws for an out-of-range position.
         final SubTask subTask = subTasks.get(position);
 
-        // The tag is set before setChecked. Any change callback raised while binding then reports
-        // this row, not the row the recycled view last showed.
+        // The tag is set before setChecked, and the listener is detached while the box is set, so
+        // binding raises no change callback.
         holder.checkBox.setTag(R.id.ts_item_position_tag, position);
         holder.checkBox.setEnabled(!locked);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(subTask.isComplete);
+        holder.checkBox.setOnCheckedChangeListener(onCompleteCheckedListener);
         holder.nameView.setText(subTask.subtaskName);
         if (subTask.isComplete) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.ts_common_hint_color));
