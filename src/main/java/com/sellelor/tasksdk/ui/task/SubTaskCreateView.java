@@ -685,11 +685,15 @@ public class SubTaskCreateView extends LinearLayout
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Next always uses the create path. Returning true consumes the action so the IME does not
-        // move focus.
+        // Next uses the update path in edit mode and the create path otherwise. Returning true
+        // consumes the action so the IME does not move focus.
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             actionNext = true;
-            attemptCreateSubmit();
+            if (isEdit) {
+                attemptUpdateOneSubmit();
+            } else {
+                attemptCreateSubmit();
+            }
             return true;
         }
         return false;
