@@ -477,14 +477,14 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
     public void onSubTaskCreate(int taskId, ReturnData<SubTask> returnData) {
         AppLog.info(TAG, "callId = %d, result = %s", taskId, returnData);
 
-        // This drops sub-tasks created under another task, because every open panel receives the
-        // event.
-        if (!returnData.getFirstData().taskUid.equals(taskUid)) return;
-
         if (!returnData.isOk()) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", taskId, returnData.getCode());
             return;
         }
+
+        // This drops sub-tasks created under another task, because every open panel receives the
+        // event.
+        if (!returnData.getFirstData().taskUid.equals(taskUid)) return;
 
         // success
         SubTask createSubTask = returnData.getFirstData();
