@@ -20,6 +20,7 @@ import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.util.MemberDisplayUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -116,7 +117,7 @@ public class TaskAttachAdapter extends ArrayAdapter implements View.OnClickListe
 
     @Override
     public void addAll(Object... items) {
-        appendAttachments((Attach[]) items);
+        appendAttachments(items == null ? null : Arrays.copyOf(items, items.length, Attach[].class));
     }
 
     public void appendAttachments(Attach... receipts) {
