@@ -166,7 +166,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
                 if (event != null) {
                     openEventDetail(event);
                 } else {
-                    AppLog.warn(TAG, "not found event item at position: %d, headerCount: %d", position, notStartList.getHeaderViewsCount());
+                    AppLog.warn(TAG, "not found event item at position: %d, headerCount: %d", position, historyList.getHeaderViewsCount());
                 }
             }
         });
@@ -279,6 +279,9 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
         AppLog.info(TAG, "onDestroy");
         // Stops result callbacks from reaching this activity once it is destroyed.
         unregisterEventListener();
+        if (loadingPopup != null && loadingPopup.isShowing()) {
+            loadingPopup.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -345,6 +348,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
      */
     private void updateNotStartList() {
         List<EventBean> events;
+        expanded = false;
         // At most 5 events are shown while folded. The fold footer is removed when there are 5 or
         // fewer and added back only if no footer is attached, so it is never added twice.
         if (notStartEvents.size() <= 5) {
@@ -373,9 +377,12 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
     private void handleHistoryResult(ReturnData result) {
         if (!result.isOk()) {
             AppLog.error(TAG, "query history event failed, callId: %d, code: %d", historyCallId, result.getCode());
+            historyLoadMoreBar.setClickable(true);
+            historyLoadMoreBar.setTitle(getString(R.string.ts_common_load_more_label));
             return;
         }
         List<EventBean> historyEvents = (List<EventBean>) result.getFirstData();
+        int fetchedCount = historyEvents.size();
         // 0：首次加载/刷新，其他：追加更早的事件
         if (historyLoadType == 0) {
             historyPage = 1;
@@ -391,7 +398,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
         }
         // Fewer than pageSize events means no older page remains, so the load-more bar is hidden.
         // The bottom margin grows with each page: page 3 gives 30 dp.
-        if (historyEvents.size() >= pageSize) {
+        if (fetchedCount >= pageSize) {
             historyLoadMoreBar.setVisibility(View.VISIBLE);
             historyLoadMoreBar.setClickable(true);
             historyLoadMoreBar.setTitle(getString(R.string.ts_common_load_more_label));
