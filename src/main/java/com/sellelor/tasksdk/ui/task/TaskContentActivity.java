@@ -134,6 +134,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         if (TextUtils.isEmpty(taskUid)) {
             AppLog.error(TAG, "invalid param taskUid, activity is finished.");
             finish();
+            return;
         }
 
         chatFragment.initArguments(taskUid, mfId);
@@ -585,6 +586,10 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     public void onTaskWrite(int callId, ReturnData<UpdateReturnValue> result) {
         AppLog.info(TAG, "callId = %d, result = %s", callId, result);
         UpdateReturnValue value = result.getFirstData();
+        if (!result.isOk() || value == null) {
+            AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+            return;
+        }
         if (!taskUid.equals(value.uid)) {
             return;
         }
