@@ -158,6 +158,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
      */
     private void reloadData() {
         initData();
+        inputEditText.setText("");
     }
 
     /**
@@ -198,6 +199,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
     private void submitTask() {
         String name = inputEditText.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
+            nextActionPending = false;
             return;
         }
         name = CollectionUtils.truncate(name, 100);
@@ -221,6 +223,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
         if (!result.isOk()) {
             AppLog.error(simpleName, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             ErrorHandler.showErrorToast(context, result.getCode());
+            nextActionPending = false;
             return;
         }
 
@@ -372,6 +375,7 @@ public class TaskCreateActivity extends BaseActivity implements View.OnClickList
         }
 
         this.manifest = mf;
+        this.executor = null;
         AvatarLoader.setManifestAvatar(mfSelectBar.getAvatarIV(), mf, false);
         mfSelectBar.setTitle(mf.mfName);
         task.mfId = mf.uid;
