@@ -228,9 +228,8 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-down refresh goes back to page 1, and its result replaces the whole list.
-                currentPage = 1;
                 loadMode = MODE_REFRESH;
-                listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, currentPage, pageSize);
+                listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, 1, pageSize);
             }
 
             @Override
@@ -388,6 +387,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         if (rs.isOk()) {
             handleListResult(rs, loadMode);
         } else {
+            refreshListView.onRefreshComplete();
             handleListFailure(rs);
         }
     }
@@ -401,7 +401,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
         }
         Attach attach = fileAdapter.findByUid(rs.getFirstData().uid);
         if (attach != null) {
-            fileAdapter.addOrReplace(attach);
+            fileAdapter.addOrReplace(rs.getFirstData());
         }
     }
 
@@ -554,6 +554,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                     return;
                 }
                 fileAdapter.setAttachList(dataList);
+                currentPage = 1;
                 break;
 
             case MODE_REFRESH:
@@ -561,6 +562,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                     return;
                 }
                 fileAdapter.setAttachList(dataList);
+                currentPage = 1;
                 ToastUtils.showToastWithDuration(context, getString(R.string.pull_to_refresh_success), false);
                 break;
 
