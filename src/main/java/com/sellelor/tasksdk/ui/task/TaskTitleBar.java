@@ -307,6 +307,8 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onNameClick() {
+        if (isReadOnlyMode || (task != null && task.isComplete))
+            return;
         showEditTaskNameDialog();
     }
 
