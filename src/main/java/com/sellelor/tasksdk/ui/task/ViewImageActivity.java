@@ -88,7 +88,7 @@ public class ViewImageActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 showSaveMenu();
-                return false;
+                return true;
             }
         });
 
@@ -115,6 +115,9 @@ public class ViewImageActivity extends Activity {
     private void showSaveMenu() {// 显示保存图片菜单栏
         List<String> menuItemList = new ArrayList<>();
         menuItemList.add(getString(R.string.ts_common_save_img));
+        if (menu != null && menu.isShowing()) {
+            menu.dismiss();
+        }
         menu = new BottomMenu(context, menuItemList, new BottomMenu.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(View v, int position, String itemText) {
@@ -125,9 +128,6 @@ public class ViewImageActivity extends Activity {
             }
         });
 
-        if (menu != null && menu.isShowing()) {
-            menu.dismiss();
-        }
         menu.show();
     }
 
@@ -203,6 +203,10 @@ public class ViewImageActivity extends Activity {
     protected void onDestroy() {
         AppLog.info(TAG, "onDestroy");
         // After this, no callback may use viewPager, context or attachList.
+        if (menu != null && menu.isShowing()) {
+            menu.dismiss();
+        }
+        menu = null;
         viewPager = null;
         context = null;
         attachList = null;
