@@ -100,6 +100,8 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
     private int copyCallId;
 
+    private int tagCallId;
+
     protected Category categoryHeader;
 
     protected boolean editMode;
@@ -431,7 +433,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 // The input is stored in tag form with a leading hash and a trailing space.
                 // Example: "work" becomes "#work ".
                 String tagName = "#" + inputName + " ";
-                TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uids, tagName);
+                tagCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uids, tagName);
             }
         }, new View.OnClickListener() {
             @Override
@@ -444,6 +446,11 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     @Override
     public void onTaskCount(int callId, final ReturnData<Integer> result) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+        // 忽略非本界面发起的标签操作回调
+        if (tagCallId != callId) {
+            return;
+        }
+        tagCallId = 0;
         // On failure edit mode is kept, so the selection stays available for a retry.
         if (!result.isOk()) {
             return;
@@ -590,13 +597,17 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             adapter.notifyDataSetChanged();
         }
         ToastUtils.showResultToast(context, context.getString(R.string.ts_task_multi_copy_result, result.getFirstData().newMfName, result.getFirstData()
-                .uidArr.length), false);
+                .uidArr == null ? 0 : result.getFirstData().uidArr.length), false);
         exitEditMode();
     }
 
     @Override
     public void onTaskWrite(int callId, final ReturnData<UpdateReturnValue> result) {
         AppLog.info(logTag, "callId = %d, result: %s", callId, result);
+        if (!result.isOk()) {
+            AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+            return;
+        }
         final UpdateReturnValue updateReturnValue = result.getFirstData();
         // Only executor changes (11) and progress changes (67) are handled; every other action is
         // ignored.
