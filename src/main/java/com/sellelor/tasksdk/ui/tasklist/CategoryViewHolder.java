@@ -45,6 +45,7 @@ public class CategoryViewHolder {
     }
 
     public void bind(Category category, boolean isCheckable) {
+        subtitleView.setVisibility(View.GONE);
         // category grouped by deadline
         if (category.catType == 2) {
             // order number used for the group without a deadline
