@@ -360,7 +360,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
         // Same header offset as in canSlide, so the delete targets the member that was slid open.
         int curPs = itemPosition - headerPosition;
         switch (buttonPosition) {
-            case -1:
+            case 0:
                 deleteMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestSort(manifest.uid, memberAdapter.getMember(curPs).userId);
                 break;
         }
@@ -388,7 +388,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                 long[] curMemers = new long[i];
                 System.arraycopy(mems, 0, curMemers, 0, i);
                 if(curMemers.length > 0) {
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, curMemers);
+                    addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, curMemers);
                 } else {
                     dismissLoadingPopup();
                 }
@@ -445,7 +445,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                             // Undo re-adds just the one removed member to the same manifest.
                             long[] ids = new long[1];
                             ids[0] = result.getFirstData().memberId;
-                            TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, ids);
+                            addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, ids);
                         }
                     });
             }
