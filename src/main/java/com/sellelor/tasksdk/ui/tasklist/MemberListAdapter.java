@@ -162,7 +162,7 @@ public class MemberListAdapter extends BaseAdapter {
         viewHolder.avatarView.setTag(member.avatarUrl);
         viewHolder.deptView.setText(member.deptName);
         viewHolder.positionView.setText(member.position);
-        if (viewHolder.avatarView.getTag().equals(member.avatarUrl)) {
+        if (member.avatarUrl == null ? viewHolder.avatarView.getTag() == null : member.avatarUrl.equals(viewHolder.avatarView.getTag())) {
             AvatarLoader.setMemberAvatar(viewHolder.avatarView, member);
         }
         // The department/position area is hidden only when both values are empty.
