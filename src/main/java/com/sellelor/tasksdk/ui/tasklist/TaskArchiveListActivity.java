@@ -286,6 +286,10 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
         // back into a destroyed activity.
         unregisterListeners();
 
+        if (cleanDialog != null && cleanDialog.isShowing()) {
+            cleanDialog.dismiss();
+        }
+
         AppLog.info(TAG, "onDestroy");
         super.onDestroy();
     }
