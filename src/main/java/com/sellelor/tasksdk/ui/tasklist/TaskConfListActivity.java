@@ -237,6 +237,10 @@ public class TaskConfListActivity extends BaseTaskListActivity
         }
         
         TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(manifest.uid, 0l, 0l, 0, myTaskView);
+        if(hasMoreData) {
+            completeToggleRefresh = false;
+            TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0, 0, 10);
+        }
 	}
 
 	@Override
@@ -362,6 +366,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
         Intent intent = new Intent(TaskConfListActivity.this, TaskConfListActivity.class);
         intent.putExtra("extra_manifest", manifest);
         intent.putExtra("mf_view_type_is_my_task", flag);
+        intent.putExtra("mf_disable_menu", menuDisabled);
+        intent.putExtra("task_list_from_conf", fromConf);
         startActivity(intent);
         finish();
     }
@@ -1256,13 +1262,12 @@ public class TaskConfListActivity extends BaseTaskListActivity
 
     /**
      * Merges the loaded data into the existing manifest object and re-binds it.
-     * updateMenuState(true) re-enables the actions regardless of menuDisabled until
-     * onPrepareOptionsMenu runs again.
+     * updateMenuState applies the menuDisabled state again.
      */
     private void applyManifest(Manifest newManifest) {
         manifest.update(newManifest);
         bindManifestInfo();
-        updateMenuState(true);
+        updateMenuState(!menuDisabled);
 
         // With completed tasks expanded, the divider is left alone. Otherwise it is added if
         // missing or has its count text refreshed. With no completed tasks, the section is
