@@ -399,8 +399,10 @@ public class TaskListAdapter extends BaseAdapter {
         // The title is centred for the completed-tasks category and left-aligned for all others.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.titleLayout.getLayoutParams();
         if (category.isCompleteCategory()) {
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
 
