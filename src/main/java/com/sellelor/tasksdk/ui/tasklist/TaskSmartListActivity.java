@@ -980,6 +980,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 				break;
 			}
 		}
+		dragRange[1] = adapter.getCount() - 1;
 		for(int i = dragFromPosition + 1; i < adapter.getCount(); i++) {
 			if(adapter.getItems().get(i) instanceof Category) {
 				dragRange[1] = i - 1;
@@ -1229,15 +1230,19 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	}
 	@Override
 	public void refreshTaskList() {
-		// viewType 1 pages completed tasks 20 at a time, starting from selectedTaskUid, which
-		// initViews sets to null for the first load. The other views query by the smart rule.
+		// viewType 1 pages completed tasks 20 at a time. A reload clears the list and starts
+		// again from the first page. The other views query by the smart rule.
 		// orderByType 6 uses the two-level query, which is answered in onTopCategoryMap.
 		if(smartManifest.viewType == 1) {
+			selectedTaskUid = null;
+			adapter.clear();
 			if(smartManifest.orderByType == 6) {
 				TaskSdkManager.getInstance().getSmartFilterDao().deleteSmartFilterByType(20, selectedTaskUid);
 			} else {
 				TaskSdkManager.getInstance().getSmartFilterDao().deleteSmartFilterByType(20, selectedTaskUid);
 			}
+			// This screen has no completed divider (categoryHeader stays null), so the reply only
+			// hides the footer.
 			needRefresh = true;
 		} else if(smartManifest.viewType == 2) {
 			SmartFilterRule tempRule = smartManifest.getSmartRule();
