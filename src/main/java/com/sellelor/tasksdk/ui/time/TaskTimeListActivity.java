@@ -200,12 +200,13 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                 // The undo snackbar appears only for a completion started from this screen, not
                 // for every completion write.
                 if (completeCallId == callId) {
+                    final Task completedTask = currentTask;
                     SnackbarUtil.showCompleteSnackbar(this,
                             getString(R.string.ts_task_detail_complete_task_hint),
                             getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TaskSdkManager.getInstance().getTaskDao().unarchiveTask(currentTask.uid);
+                                    TaskSdkManager.getInstance().getTaskDao().unarchiveTask(completedTask.uid);
                                 }
                             });
                 }
