@@ -75,7 +75,7 @@ public class InboxRuleAdapter extends ArrayAdapter<InboxRule> {
         holder.deleteButton.setTag(position);
 
         // The title text is set only when both the sender name and the folder name are present.
-        // Otherwise the view keeps whatever text it already shows.
+        // Otherwise the title is cleared.
         if (rule != null
                 && rule.fromManager != null
                 && rule.fromManager.userName != null
@@ -84,6 +84,8 @@ public class InboxRuleAdapter extends ArrayAdapter<InboxRule> {
             String strSrc = context.getString(R.string.ts_setting_inbox_rule_item,
                     rule.fromManager.userName, rule.targetFolder.folderName);
             holder.titleView.setText(strSrc);
+        } else {
+            holder.titleView.setText("");
         }
 
         return convertView;
