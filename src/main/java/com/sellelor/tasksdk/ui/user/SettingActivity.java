@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 resId = R.string.ts_common_state_invisible;
                 break;
         }
-        inboxVisibilityText.setText(resId);
+        if (inboxVisibilityText != null) inboxVisibilityText.setText(resId);
     }
 
     private void updateSmartMfText() {
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 resId = R.string.ts_common_state_invisible;
                 break;
         }
-        smartMfVisibilityText.setText(resId);
+        if (smartMfVisibilityText != null) smartMfVisibilityText.setText(resId);
     }
 
     private void updatePendingText() {
@@ -355,7 +355,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 resId = R.string.ts_common_state_invisible;
                 break;
         }
-        pendingVisibilityText.setText(resId);
+        if (pendingVisibilityText != null) pendingVisibilityText.setText(resId);
     }
 
     private void updateStarText() {
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 resId = R.string.ts_common_state_invisible;
                 break;
         }
-        starVisibilityText.setText(resId);
+        if (starVisibilityText != null) starVisibilityText.setText(resId);
     }
 
     @Override
