@@ -57,6 +57,7 @@ public class CommonSearchBar extends RelativeLayout {
         ivClear = (ImageView) findViewById(R.id.iv_clear);
 
         tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        setOnDismissListener(null);
 
         llTip.setOnClickListener(new OnClickListener() {
 
@@ -117,8 +118,8 @@ public class CommonSearchBar extends RelativeLayout {
 
     public void setOnDismissListener(final onDismissListener dismissListener) {
         this.dismissListener = dismissListener;
-        // The cancel button only gets its click handler here. If this is never called, tapping
-        // cancel does nothing.
+        // The cancel button gets its click handler here. initView calls this with no listener,
+        // so cancel still works if this is never called from outside.
         tvCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
