@@ -153,6 +153,7 @@ public class AvatarLoader {
         if (!isDefaultAvatar) {
             Member member = UserSession.getInstance().getMember(memberId);
             if (member != null) {
+                avatarIV.setTag(R.id.ts_item_id_tag, memberId);
                 loadAvatar(avatarIV, member.avatarUrl);
             } else {
                 // The member is not cached, so it is loaded asynchronously while the default
