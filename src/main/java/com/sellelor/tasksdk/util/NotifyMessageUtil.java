@@ -121,7 +121,7 @@ public class NotifyMessageUtil {
             case 1:
                 // The creation text is assembled from fragments: the basic create text, then the
                 // executor part and then the deadline part, each only when set.
-                if (task.executorId > 0) {
+                if (task != null && task.executorId > 0) {
                     String executorName = getMemberDisplayName(context, task.executorId, notify.operateUserId);
                     boolean isSelfExecutor = (notify.operateUserId == task.executorId);
                     if (isSelfExecutor) {
@@ -136,7 +136,7 @@ public class NotifyMessageUtil {
                         result = context.getString(R.string.ts_notify_task_create_basic_msg, operatorName) + context.getString(R.string.ts_notify_task_executor_basic_msg, executorName);
                     }
                 } else {
-                    if (task.deadline > 0) {
+                    if (task != null && task.deadline > 0) {
                         String deadline = DateTimeUtils2.formatDate(task.deadline, "yyyy/MM/dd");
                         result = context.getString(R.string.ts_notify_task_create_basic_msg, operatorName) + context.getString(R.string.ts_notify_task_deadline_basic_msg, deadline);
                     } else {
@@ -537,6 +537,9 @@ public class NotifyMessageUtil {
         // ids.
         if (LongArrayUtils.isEmptyLongArray(memberIds)) {
             TaskAttention attention = JacksonUtil.deserialize(notify.dataContent, TaskAttentionInternal.class);
+            if (attention == null) {
+                return context.getString(R.string.ts_msg_unknown_type_desc);
+            }
             memberIds = new long[]{attention.memberId};
         }
 
@@ -755,13 +758,17 @@ public class NotifyMessageUtil {
      * @return
      */
     public static MFNotify parseMFNotify(String json) {
-        // Returns null for null or empty JSON, so callers must handle a null result.
+        // Returns null for null, empty or unparsable JSON, so callers must handle a null result.
         if (TextUtils.isEmpty(json)) {
             AppLog.error(logTag, "unexpected notify json is empty");
             return null;
         }
 
         NotifyInternal notifyInternal = JacksonUtil.deserialize(json, NotifyInternal.class);
+        if (notifyInternal == null) {
+            AppLog.error(logTag, "deserialize notify json failed: %s", json);
+            return null;
+        }
         MFNotify mfNotify = new MFNotify();
         mfNotify.mfId = notifyInternal.internalMfId;
         mfNotify.mfName = notifyInternal.mfName;
