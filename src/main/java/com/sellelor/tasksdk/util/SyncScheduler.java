@@ -333,29 +333,36 @@ public class SyncScheduler
      */
     public static void cancelAllSync()
     {
-        pendingMsgTypes.clear();
+        synchronized (TAG)
+        {
+            pendingMsgTypes.clear();
+        }
         AppLog.info(TAG, "clear all sync schedule task");
     }
 
     private static void runPendingSync()
     {
-        if (pendingMsgTypes.isEmpty())
+        byte[] msgTypeArray;
+        synchronized (TAG)
         {
-            AppLog.info(TAG, "unexpected sync container empty, cancel sync task");
-            return;
-        }
+            if (pendingMsgTypes.isEmpty())
+            {
+                AppLog.info(TAG, "unexpected sync container empty, cancel sync task");
+                return;
+            }
 
-        Iterator<Byte> it = pendingMsgTypes.iterator();
-        // Copies the pending types into an array before clearing. Types scheduled after the clear
-        // post a new task and form the next batch.
-        byte[] msgTypeArray = new byte[pendingMsgTypes.size()];
-        int index = 0;
-        while (it.hasNext())
-        {
-            msgTypeArray[index++] = it.next();
-        }
+            Iterator<Byte> it = pendingMsgTypes.iterator();
+            // Copies the pending types into an array before clearing. Types scheduled after the clear
+            // post a new task and form the next batch.
+            msgTypeArray = new byte[pendingMsgTypes.size()];
+            int index = 0;
+            while (it.hasNext())
+            {
+                msgTypeArray[index++] = it.next();
+            }
 
-        pendingMsgTypes.clear();
+            pendingMsgTypes.clear();
+        }
 
         // 调用同步发起接口
         TaskSdkManager.getInstance().getSettingDao().startPullSync(msgTypeArray);
