@@ -22,6 +22,8 @@ import com.sellelor.uc.base.util.NotificationHelper;
 import com.sellelor.uc.base.util.StatReporter;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base for app activities. It registers each instance with MyApplication, reports stats on resume
@@ -31,6 +33,7 @@ public abstract class BaseActivity extends FragmentActivity implements TaskRegis
 
   private final static String TAG = "c";
   protected Context appContext;
+  private final List<AsyncTask> ownTasks = new ArrayList<AsyncTask>();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +77,13 @@ public abstract class BaseActivity extends FragmentActivity implements TaskRegis
 
   @Override
   protected void onDestroy() {
-    // Unregisters before super.onDestroy. cancelAllTasks empties the shared list, so tasks added
-    // by other live activities are cancelled too.
+    // Unregisters before super.onDestroy. Only tasks added through this activity are cancelled
+    // and removed from the shared list.
     MyApplication.getInstance().removeActivity(this);
     this.appContext = null;
 
     // 释放异步任务资源
-    cancelAllTasks();
+    cancelOwnTasks();
 
     super.onDestroy();
   }
@@ -173,10 +176,22 @@ public abstract class BaseActivity extends FragmentActivity implements TaskRegis
 
   public void addTask(AsyncTask task) {
     tasks.add(task);
+    ownTasks.add(task);
   }
 
   public void removeTask(AsyncTask task) {
     tasks.remove(task);
+    ownTasks.remove(task);
+  }
+
+  private void cancelOwnTasks() {
+    for (AsyncTask task : ownTasks) {
+      if (task != null) {
+        task.cancel(true);
+      }
+      tasks.remove(task);
+    }
+    ownTasks.clear();
   }
 
   /**
