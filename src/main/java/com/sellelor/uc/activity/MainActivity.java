@@ -432,7 +432,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 } else { //非当前账号 提示该通讯录属于其他账号
                     final String account = uri.getQueryParameter("useraccount");
                     UserInfo user = MyApplication.getInstance().getCurrentUser();
-                    DialogHelper.showCustomAlertMessageWithColors(getString(R.string.uc_phone_sync_not_same_account), getString(R.string.uc_phone_relogin_msg, user.name, account == null ? "" : account), getString(R.string.uc_phone_relogin), getString(R.string.uc_phone_wait), R.color.soft_blue, R.color.soft_blue, this,
+                    DialogHelper.showCustomAlertMessageWithColors(getString(R.string.uc_phone_sync_not_same_account), getString(R.string.uc_phone_relogin_msg, user == null ? "" : user.name, account == null ? "" : account), getString(R.string.uc_phone_relogin), getString(R.string.uc_phone_wait), R.color.soft_blue, R.color.soft_blue, this,
                             new DialogInterface.OnClickListener() {
                                 // 重新登录
                                 @Override
@@ -460,7 +460,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 final String wuserId = uri.getQueryParameter("wuserId");
                 if (uri.getBooleanQueryParameter("s", false)) {
                     int subProtocol = Integer.valueOf(uri.getQueryParameter("s"));
-                    long mEventId = Integer.valueOf(uri.getQueryParameter("eid"));
+                    long mEventId = Long.valueOf(uri.getQueryParameter("eid"));
                     if (subProtocol == 1) {
                         if (TangInterface.isConferenceCreated()) {
                             DialogHelper.showToast(getString(R.string.uc_link_already_in_meeting), true);
