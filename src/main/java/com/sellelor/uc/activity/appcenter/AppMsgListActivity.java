@@ -1328,9 +1328,9 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             public void applyAppInfo(AppInfo newAppInfo) {
                 if (newAppInfo != null) {
                     // The bar is changed only when permission type or send flag differ from the
-                    // cached info. With nothing cached, the bar stays hidden, but the new info is
-                    // still cached.
-                    if (appInfo != null && (!newAppInfo.getPermissionType().equals(appInfo.getPermissionType())
+                    // cached info. With nothing cached, the bar is set from the new info, which is
+                    // then cached.
+                    if (appInfo == null || (!newAppInfo.getPermissionType().equals(appInfo.getPermissionType())
                             || newAppInfo.enableSendMessage != appInfo.enableSendMessage)) {
                         if (newAppInfo.getPermissionType().equals(AppInfo.PermissionType.ALL) && newAppInfo.enableSendMessage) {
                             setBottomBarVisible(true);
