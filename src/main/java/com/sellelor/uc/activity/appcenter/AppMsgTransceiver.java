@@ -162,7 +162,7 @@ public class AppMsgTransceiver implements ChatContentListener {
 
     /**
      * Posts code 4 for the key and returns when there is no network. An empty mediaId, or a local
-     * path whose file is missing, also posts code 4, and the upload is still attempted after that.
+     * path whose file is missing, also posts code 4, and no upload is attempted after that.
      */
     public void uploadImage(Message msg) {
         APIImageContent imageContent = (APIImageContent) msg.getContent();
@@ -176,6 +176,7 @@ public class AppMsgTransceiver implements ChatContentListener {
             if (StringUtil2.isEmpty(imageContent.getMediaId()) || (imageContent.getMediaId().startsWith("/") &&
                     !FileUtil.exists(imageContent.getMediaId()))) {
                 handler.obtainMessage(4, Long.valueOf(msgKey)).sendToTarget();
+                return;
             }
             DefaultFSUploadCallBack_Ex callBack = new DefaultFSUploadCallBack_Ex(msg);
             ReturnMessage r = FileTransportManager.instance().fsUpload_Ex(imageContent.getMediaId(), msgKey, 8, callBack);
