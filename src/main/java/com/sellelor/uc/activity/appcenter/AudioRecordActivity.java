@@ -157,6 +157,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
       startBtn.setVisibility(View.GONE);
       pauseBtn.setVisibility(View.VISIBLE);
       tipText.setVisibility(View.INVISIBLE);
+      readyToPlay = false;
       playVoice(audioPath);
     }
     controlLayout.setVisibility(View.GONE);
@@ -214,6 +215,9 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         break;
       case R.id.record_control_start_btn:
         // start record
+        if (recorder != null) {
+          recorder.release();
+        }
         recorder = VoiceUtil.startRecording(audioPath, this);
         // A null recorder is taken as a missing record permission; the UI stays in its start
         // state.
@@ -294,8 +298,8 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
 
         // A fresh player is needed after recording or once playback has completed, since
         // completion releases the player. Otherwise the paused player resumes.
-        if (readyToPlay || playCompleted) {
-          startPlaying(audioPath);
+        if (readyToPlay || playCompleted || player == null) {
+          playVoice(audioPath);
         } else {
           player.start();
           startTimeUpdateTimer();
@@ -450,10 +454,10 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
           try {
             // Whole seconds: 2500 ms gives 2. With no player, arg1 stays 0.
             msg.arg1 = player.getCurrentPosition() / 1000;
+            LogUtil.c(TAG, "position: " + player.getCurrentPosition());
           } catch (Exception e) {
             LogUtil.e(TAG, "update time exception: " + e.getMessage());
           }
-          LogUtil.c(TAG, "position: " + player.getCurrentPosition());
         }
         uiHandler.sendMessage(msg);
 
