@@ -118,11 +118,11 @@ public abstract  class EasiioApplication {
 
     public static String getCallNotificationTitle() {
         try {
-            return getContextEasiio()
+            android.os.Bundle metaData = getContextEasiio()
                     .getPackageManager()
                     .getApplicationInfo(getContextEasiio().getPackageName(),
-                            PackageManager.GET_META_DATA).metaData
-                    .getString("EasiioCallNotificationTitle");
+                            PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("EasiioCallNotificationTitle");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // The fallback title applies only to a failed lookup; a missing meta-data key still
