@@ -178,7 +178,7 @@ public class EasiioCallNotification {
 		String iconName = EasiioApplication.getCallNotificationIcon();
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, inCallIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		notification = new Notification.Builder(context).setContentTitle(notificationTitle).setContentText(title).setWhen(System.currentTimeMillis()).setSmallIcon(TextUtils.isEmpty(iconName) ? FindRes.getInstance(context).drawable("easiio_icon_notification_voip_call") : FindRes.getInstance(context).drawable(iconName)).setContentIntent(pendingIntent).getNotification();
+		notification = new Notification.Builder(context).setContentTitle(notificationTitle).setContentText(title).setWhen(System.currentTimeMillis()).setSmallIcon(TextUtils.isEmpty(iconName) ? FindRes.getInstance(context).drawable("easiio_icon_notification_voip_call") : FindRes.getInstance(context).drawable(iconName)).setContentIntent(pendingIntent).setOngoing(true).getNotification();
 	}
 
 	private synchronized void updateCallsCount2(String number, String name, String state, int callsTotal) {
