@@ -76,7 +76,7 @@ public class WaveImageView extends View {
 
         frameCount = 0;
         alpha = 8;
-        alphaScale = (16 / (maxRadius - minRadius));
+        alphaScale = (16f / (maxRadius - minRadius));
         // The integer division truncates before doubling. With radii of 60 and 300 px, (300 - 60)
         // / 60 * 2 = 8 px per frame. With a 250 px span, 250 / 60 = 4, giving the same 8.
         outerSpeed = middleSpeed = innerSpeed = (maxRadius - minRadius) / 60 * 2;
