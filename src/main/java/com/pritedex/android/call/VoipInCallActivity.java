@@ -632,6 +632,10 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
 
         MarketLog.w(LOGTAG, "onDestroy is starting...");
 
+        if (replyPopup != null && replyPopup.isShowing()) {
+            replyPopup.dismiss();
+        }
+
         if (waveImageView != null) {
             waveImageView.stop();
             waveImageView.setVisibility(View.GONE);
