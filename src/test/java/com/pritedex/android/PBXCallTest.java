@@ -153,6 +153,21 @@ public class PBXCallTest {
     }
 
     @Test
+    public void incomingCallOnAnUnconnectedNetworkIsEnded() {
+        rig.loginAndRegister();
+        ConnectivityManager cm = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        final int callId = pjsua_appJNI.remoteIncomingCall("1008", null, null);
+        // the caller's call is ended, not left ringing
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pjsua_appJNI.getCallState(callId) == null;
+            }
+        });
+    }
+
+    @Test
     public void busyCalleeEndsTheCallWithItsCode() {
         rig.loginAndRegister();
         pjsua_appJNI.setRemoteBehaviour(pjsua_appJNI.RemoteBehaviour.BUSY, 0);
