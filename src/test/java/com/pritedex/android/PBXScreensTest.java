@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,6 +83,19 @@ public class PBXScreensTest {
                 return screen.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void incomingScreenWithoutACallLeavesTheNextCallsEndLogged() {
+        // started without call info it closes, yet it was made the call state listener first
+        Activity stale = Robolectric.buildActivity(VoipInCallActivity.class, new Intent(rig.app, VoipInCallActivity.class)).create().get();
+        assertTrue(stale.isFinishing());
+
+        PBXProxy.getInstance().makeCall("1001", "Bob", (Bitmap) null, "extra-value");
+        final int callId = PBXCallTest.waitForCallId();
+        rig.events.await("call " + callId + " confirmed 200");
+        pjsua_appJNI.remoteHangup(callId);
+        rig.events.await("log 1001 1 200");
     }
 
     @Test
