@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandIns;
 
@@ -77,6 +78,31 @@ public class ScanFromStartTest {
         assertTrue(AppsFromStartTest.config(web, "JS_CB_1").contains("success"));
         AppsFromStartTest.pageCalls(web, "bee.getUserAgentInfo", new JSONObject(), "JS_CB_2");
         assertTrue(AppsFromStartTest.answer(web, "JS_CB_2").contains("success"));
+    }
+
+    @Test
+    public void aCodeScannedBeforeTheServersScanPageArrivesOpensThatPage() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebViewUi app = AppsFromStartTest.openApp(main);
+        WebView web = app.findViewById(R.id.show_webview);
+        assertTrue(AppsFromStartTest.config(web, "JS_CB_1").contains("success"));
+        AppsFromStartTest.pageCalls(web, "bee.scanCode", new JSONObject().put("needResult", 0), "JS_CB_2");
+        // the scan page's fetch is held back until the code is found (a slow answer)
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        CaptureActivity capture = (CaptureActivity) FromStart.next(app);
+        capture.onCodeFound(new Result("SHELF-42", null, null, BarcodeFormat.QR_CODE));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+
+        Activity page = FromStart.next(capture);
+        assertEquals(WebViewUi.class, page.getClass());
+        String session = MyApplication.getInstance().getCurrentUser().loginSessionID;
+        assertEquals(FromStart.uc().url() + "/webapp/3001/index.html?scan=SHELF-42&uc_token=" + session,
+                page.getIntent().getStringExtra("extra_detail_content"));
     }
 
     @Test
