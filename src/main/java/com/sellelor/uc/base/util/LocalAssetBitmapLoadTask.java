@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.sellelor.uc.base.log.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -49,6 +50,14 @@ class LocalAssetBitmapLoadTask extends AsyncTask<Integer, Integer, Bitmap> {
                 bmp = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
                 LogUtil.e("LocalAssertBitmapLoadTask", "decodeStream Exception:" + e.getMessage());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        LogUtil.e("LocalAssertBitmapLoadTask", "close Exception:" + e.getMessage());
+                    }
+                }
             }
             if (bmp != null) {
                 BitmapLoader.cacheBitmap(assetPath, bmp);
