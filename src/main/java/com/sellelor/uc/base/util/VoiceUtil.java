@@ -26,6 +26,15 @@ import java.io.File;
 public class VoiceUtil {
 	private static final String TAG = "bd";
 
+	private static SoundPool sLastPool;
+
+	private static synchronized void releaseLastPool(SoundPool next) {
+		if (sLastPool != null) {
+			sLastPool.release();
+		}
+		sLastPool = next;
+	}
+
 	private VoiceUtil() {
 	}
 
@@ -219,6 +228,7 @@ public class VoiceUtil {
 		int streamType = isSpeaker ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_RING;
 		// A new pool is made per call, and the sound plays asynchronously once loading completes.
 		final SoundPool mSoundPool = new SoundPool(2, streamType, 0);
+		releaseLastPool(mSoundPool);
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int soundID, int status) {
