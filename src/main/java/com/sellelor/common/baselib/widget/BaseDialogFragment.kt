@@ -41,7 +41,7 @@ open class BaseDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         if (mOnCallDialog == null) {
-            super.onCreate(savedInstanceState)
+            return super.onCreateDialog(savedInstanceState)
         }
         return mOnCallDialog!!.getDialog(activity)
     }
