@@ -55,12 +55,13 @@ public class GifPreviewPopup implements View.OnClickListener
         try
         {
             // If the asset cannot be opened, the error is only printed and the popup is still
-            // built with an empty image; gifDrawable then keeps its previous value.
+            // built with an empty image and no drawable.
             gifDrawable = new GifDrawable(context.getResources().getAssets(), emojiPath);
             gifView.setImageDrawable(gifDrawable);
         }
         catch (IOException e)
         {
+            gifDrawable = null;
             e.printStackTrace();
         }
 
@@ -141,7 +142,7 @@ public class GifPreviewPopup implements View.OnClickListener
         }
 
         // 自动关闭popup
-        int duration = gifDrawable.getDuration();
+        int duration = gifDrawable != null ? gifDrawable.getDuration() : 0;
         // A Handler built without a Looper binds to the calling thread's looper, so this must run
         // on a looper thread such as the main thread.
         Handler handler = new Handler();
