@@ -27,14 +27,14 @@ public class BBSBoardMsg implements Serializable, Comparable
     }
 
     /**
-     * Sorts newest first. Returns -1 when this is newer or obj is null, and 1 when this is older
-     * or equal. It never returns 0.
+     * Sorts newest first. Returns -1 when this is newer or obj is null, 1 when this is older and 0
+     * when both have the same time.
      */
     public int compareByCreateTime(BBSBoardMsg obj){
         if(obj == null){
             return -1;
         }
-        return bbsCreateTime <= obj.bbsCreateTime ? 1 : -1;
+        return bbsCreateTime < obj.bbsCreateTime ? 1 : (bbsCreateTime > obj.bbsCreateTime ? -1 : 0);
     }
 
     /**
