@@ -56,4 +56,28 @@ public class AppStartTest {
         assertNotNull("a screen follows the splash", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void privacyTermsStillAnswerAfterARotation() throws Exception {
+        // a new process: the settings holder lets go of another test's settings (its terms agreed)
+        java.lang.reflect.Field defaults = PrefsManager.class.getDeclaredField("defaultInstance");
+        defaults.setAccessible(true);
+        defaults.set(null, null);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper();
+        // a rotation: the shown terms' fragment comes back without its dialog callback
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        TextView accept = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.tv_action_right) != null) {
+                accept = (TextView) shown.findViewById(R.id.tv_action_right);
+            }
+        }
+        assertNotNull("the terms are shown again", accept);
+        accept.performClick();
+        assertTrue(PrefsManager.getDefaultInstance().getBoolean("sp_key_is_privacy_approved"));
+    }
 }
