@@ -100,4 +100,19 @@ public class ChatBaseAdapterTest {
         adapter.getViewHolder("local-1").onSendEnd(0);
         assertEquals(View.GONE, resend.getVisibility());
     }
+
+    @Test
+    public void messagesWithTheSameTimeKeepTheirOrder() {
+        ChatBaseAdapter adapter = new ChatBaseAdapter(RuntimeEnvironment.getApplication());
+        TextData first = ownUnsentText("first");
+        TextData second = ownUnsentText("second");
+        second.localId = "local-2";
+        List<BaseData> list = new ArrayList<>();
+        list.add(first);
+        list.add(second);
+        adapter.setDataSet(list);
+
+        assertSame(first, adapter.getItem(0));
+        assertSame(second, adapter.getItem(1));
+    }
 }
