@@ -49,4 +49,11 @@ public class BaselibUtilTest {
         assertEquals("abc", filter.filter("abcd", 0, 4, dest, 7, 7).toString());
         assertEquals("", filter.filter("x", 0, 1, new SpannedString("abcdefghij"), 10, 10).toString());
     }
+
+    @Test
+    public void nameFilterLetsAFullFieldsSelectionBeTypedOver() {
+        NameLengthFilter filter = new NameLengthFilter(10);
+        // "ij" of a full field selected and replaced by "xy"
+        assertEquals("xy", filter.filter("xy", 0, 2, new SpannedString("abcdefghij"), 8, 10).toString());
+    }
 }
