@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3, from the start: while the user is signed in, a colleague comments on a shared task and
@@ -117,5 +118,29 @@ public class TaskChatJobTest {
         add(bob, "Publish the checksums");
         TaskRun.alarm("com.sellelor.task.action.sync");
         TaskRun.await(() -> TaskRun.rows(tasks).contains("Publish the checksums"));
+    }
+
+    @Test
+    public void aLinkInACommentOpensAsWritten() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        String link = "https://www.example.com/Release2/Notes.html?id=AbC";
+        run.peer(FromStart.BOB, FromStart.BOB_PWD).post("/msg/send", new JSONObject().put("data_list", new JSONArray()
+                .put(message(1, new JSONObject().put("text_type", 1).put("text", link)))));
+
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Write the release notes"));
+        TaskRun.tap(release, "Write the release notes");
+        TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
+        ListView rows = (ListView) task.findViewById(ImResources.id.chat_room_list_view);
+        TaskRun.await(() -> TaskRun.rows(rows).contains(link));
+        FromStart.tap(task, link);
+        Intent browse = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                browse = i;
+            }
+        }
+        assertEquals(link, browse.getDataString());
     }
 }
