@@ -393,7 +393,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         LogUtil.c(TAG, "onDestroy");
+        stopProgressTimer();
         mediaPlayer.stop();
+        mediaPlayer.release();
         // Cleared so startPlay and pending timer ticks skip the released player.
         mediaPlayer = null;
 
