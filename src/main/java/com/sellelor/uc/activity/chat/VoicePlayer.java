@@ -161,6 +161,7 @@ public class VoicePlayer implements IOnKeyDownListener {
 
         // 停止播放
         if (mPlayer != null) {
+            isPlaying = false;
             try {
                 if (mPlayer.isPlaying()) {
                     LogUtil.i(TAG, "stop -> the voice is playing.");
@@ -343,6 +344,9 @@ public class VoicePlayer implements IOnKeyDownListener {
 
     // 处理播放动画
     private void onPlayEnd() {
+        if (mEarPhoneMode && curPlayVoice != null) {
+            am.setMode(AudioManager.MODE_NORMAL);
+        }
         if (playingView instanceof ChatRecordMsgView) {
             ((ChatRecordMsgView) playingView).stopPlay();
         } else if (adapter == null) {
