@@ -602,6 +602,7 @@ public class SmileyPanel extends LinearLayout
         // Reopening on a base page always starts at its first page. Other pages are restored only
         // if the adapter still has them.
         if (currentPage < basePageNum) {
+            viewPager.setCurrentItem(0);
             showPage(0);
         } else {
             PagerAdapter adapter = viewPager.getAdapter();
