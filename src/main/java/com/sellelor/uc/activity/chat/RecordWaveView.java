@@ -23,6 +23,7 @@ import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.PermissionUtil;
 import com.sellelor.uc.base.util.TimeUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfoListener {
@@ -138,7 +139,11 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
         }else {
             Stop();
             if (null != finishedRecordPanelListener) {
-                finishedRecordPanelListener.onStartWithMessage(mFileName);
+                if (mFileName != null && !new File(mFileName).exists()) {
+                    finishedRecordPanelListener.onStart();
+                } else {
+                    finishedRecordPanelListener.onStartWithMessage(mFileName);
+                }
             }
         }
         cancelable = false;
@@ -163,7 +168,16 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
         isRecording = false;
         startRecordTime = 0l;
         record_during = 0l;
-        recordInBuf.clear();
+        synchronized (recordInBuf) {
+            recordInBuf.clear();
+        }
+    }
+
+    private void releaseRecorder() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
     private void Cancel() {
@@ -215,12 +229,15 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
             mediaRecorder.start();
         } catch (java.io.IOException e) {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            releaseRecorder();
             return false;
         } catch (java.lang.IllegalStateException e) {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            releaseRecorder();
             return false;
         } catch (Exception e) {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            releaseRecorder();
             return false;
         }
         recordTask = new AmplitudeTask(mediaRecorder, mPaint);
@@ -315,7 +332,9 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
                         // amplitude to decibels
                         f = (int) (10D * Math.log(f) / Math.log(10D));
                         LogUtil.v(TAG, "mic f = %d", f);
-                        recordInBuf.add(f);
+                        synchronized (recordInBuf) {
+                            recordInBuf.add(f);
+                        }
                     } else {
                         noVolumeCount++;
                         if (noVolumeCount >= 20) {
