@@ -79,7 +79,7 @@ public class MFTaskComparator implements Comparator<Object> {
                 // Tag mode puts the earlier deadline first, then the larger orderNum. A zero
                 // deadline gets no special treatment here.
                 if (lhsTask.deadline == rhsTask.deadline){
-                    result = lhsTask.orderNum - rhsTask.orderNum <= 0 ? 1 : -1;
+                    result = Long.compare(rhsTask.orderNum, lhsTask.orderNum);
                 } else {
                     result = lhsTask.deadline - rhsTask.deadline > 0 ? 1 : -1;
                 }
@@ -121,7 +121,8 @@ public class MFTaskComparator implements Comparator<Object> {
      * positive ones. For example, deadlines 5 and 0 order as 0, then 5.
      */
     public int compareDeadlineThenCreateTimeVersa(Task lhs, Task rhs) {
-        return lhs.deadline == rhs.deadline ? lhs.createTime <= rhs.createTime ? 1 : -1
+        return lhs.deadline == rhs.deadline || (lhs.deadline <= 0 && rhs.deadline <= 0)
+                ? Long.compare(rhs.createTime, lhs.createTime)
                 : lhs.deadline > 0 && rhs.deadline > 0
                 ? lhs.deadline > rhs.deadline ? 1 : -1
                 : lhs.deadline > 0 ? 1 : -1;
