@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
@@ -28,6 +29,7 @@ import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.msgmgr.Message;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -247,6 +249,46 @@ public class TaskEditJobTest {
         JSONObject copy = TaskHomeJobTest.find(TaskRun.me(), 5, "task_id", notes);
         assertEquals(302, copy.getLong("mf_id"));
         assertEquals(1002, copy.getLong("executor_id"));
+    }
+
+    @Test
+    public void aListOfCopiesSortsByDeadline() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        // Bob's 60 tasks copied into the list in one go (so made in the same instant), due on
+        // three days
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
+        JSONArray copies = new JSONArray();
+        for (int i = 0; i < 60; i++) {
+            copies.put(new JSONObject().put("job_id", i + 1).put("data_type", 5).put("action", 1).put("data_id", -1 - i)
+                    .put("data", new JSONObject().put("task_name", "Check item " + i).put("mf_id", 301)
+                            .put("order_num", 10 + i * 7 % 60).put("create_time", 1764590400000L)
+                            .put("end_time", 1767225600000L + i % 3 * 86400000L)));
+        }
+        bob.post("/batch/sync", new JSONObject().put("data_list", copies));
+        TaskRun.alarm("com.sellelor.task.action.sync");
+        TaskRun.await(() -> taskRows(tasks) == 62);
+
+        // sorted by deadline from the sort menu: the first day's tasks lead
+        TaskRun.find(release, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_sort_icon, 0);
+        ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        shadowOf(sorts).populateItems();
+        FromStart.withText(sorts, release.getString(R.string.ts_task_list_sort_by_deadline)).performClick();
+        TaskRun.await(() -> true);
+        for (int p = 0; p < 20; p++) {
+            String name = ((Task) tasks.getAdapter().getItem(p)).taskName;
+            assertEquals(name, 0, Integer.parseInt(name.substring("Check item ".length())) % 3);
+        }
+    }
+
+    /** The number of the list's rows that are tasks. */
+    private static int taskRows(ListView rows) {
+        int n = 0;
+        for (int p = 0; rows.getAdapter() != null && p < rows.getAdapter().getCount(); p++) {
+            n += rows.getAdapter().getItem(p) instanceof Task ? 1 : 0;
+        }
+        return n;
     }
 
     /** The view of a list's row that shows the text, or null. */
