@@ -34,9 +34,11 @@ public class SubTaskOperationTest {
     private TaskServerRig rig;
     private final List<SubTask> created = new ArrayList<>();
     private final List<ReturnData<UpdateReturnValue>> completed = new ArrayList<>();
+    private final List<ReturnData<UpdateReturnValue>> updated = new ArrayList<>();
     private final Object listener = new Listener();
 
-    private class Listener implements SubTaskCallbacks.SubTaskCreateCallback, SubTaskCallbacks.SubTaskCompleteCallback {
+    private class Listener implements SubTaskCallbacks.SubTaskCreateCallback, SubTaskCallbacks.SubTaskCompleteCallback,
+            SubTaskCallbacks.SubTaskUpdateProCallback {
         @Override
         public void onSubTaskCreate(int code, ReturnData<SubTask> retData) {
             assertEquals(0, retData.getCode());
@@ -46,6 +48,11 @@ public class SubTaskOperationTest {
         @Override
         public void onSubTaskComplete(int code, ReturnData<UpdateReturnValue> retData) {
             completed.add(retData);
+        }
+
+        @Override
+        public void onSubTaskUpdatePro(int code, ReturnData<UpdateReturnValue> retData) {
+            updated.add(retData);
         }
     }
 
@@ -102,5 +109,28 @@ public class SubTaskOperationTest {
         assertEquals(1, stored.syncState);
         TaskInternal parent = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByUid(task.uid).getFirstData();
         assertEquals(50, parent.completePercent);
+    }
+
+    /** The member picked as a checkpoint's executor (SubTaskCreateView) is stored as its executor. */
+    @Test
+    public void pickedExecutorIsStored() throws Exception {
+        TaskInternal task = new TaskInternal();
+        task.taskName = "move the office";
+        task.internalId = 44;
+        task.internalMfId = 12;
+        assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
+
+        SubTask boxes = create(task.uid, "order boxes");
+        TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskTime(boxes.uid, 1003L);
+        TaskServerRig.awaitMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !updated.isEmpty();
+            }
+        });
+
+        assertEquals(0, updated.get(0).getCode());
+        SubTaskInternal stored = (SubTaskInternal) DatabaseHelper.getInstance().getSubTaskDao().queryByUid(boxes.uid).getFirstData();
+        assertEquals(1003, stored.executorId);
     }
 }
