@@ -2,6 +2,8 @@ package com.sellelor.tasksdk.core.sync;
 
 import com.sellelor.tasksdk.TaskServerRig;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.TaskSdkManager;
+import com.sellelor.tasksdk.core.callback.IntCallbacks;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
@@ -14,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -147,5 +151,40 @@ public class DataSyncerTest {
             TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByInternalId(id).getFirstData();
             assertEquals("task " + id, 0, stored.syncState);
         }
+    }
+
+    /**
+     * A data sync asked for while one runs (a local change during a sync) runs when that one ends:
+     * the edit the first run could not send reaches the server.
+     */
+    @Test
+    public void aSyncAskedForDuringARunFollowsIt() throws Exception {
+        insertEditedTask(701, 1000);
+        final List<ReturnData> results = new ArrayList<>();
+        IntCallbacks.IntRawCallback listener = new IntCallbacks.IntRawCallback() {
+            @Override
+            public void onIntRawResult(int requestId, ReturnData result) {
+                results.add(result);
+            }
+        };
+        TaskSdkManager.getInstance().addCallbackListener(listener);
+        rig.reply("/batch/sync", "{\"code\":500}",
+                "{\"code\":0,\"success_data\":" + jobs(Collections.singletonList(701L), 0) + ",\"failed_data\":[]}");
+        try {
+            TaskSdkManager.getInstance().getSettingDao().startDataSync();
+            TaskSdkManager.getInstance().getSettingDao().startDataSync();
+            TaskServerRig.awaitMain(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return results.size() >= 2;
+                }
+            });
+        } finally {
+            TaskSdkManager.getInstance().removeCallbackListener(listener);
+        }
+
+        assertEquals(0, results.get(1).getCode());
+        TaskInternal stored = (TaskInternal) DatabaseHelper.getInstance().getTaskDao().queryByInternalId(701).getFirstData();
+        assertEquals(0, stored.syncState);
     }
 }
