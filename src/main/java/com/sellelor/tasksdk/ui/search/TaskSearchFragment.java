@@ -880,6 +880,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 			}
 		} else {
 			// An empty keyword sends no request and just shows an empty list.
+			searchCallId = 0;
 			this.adapter.clear();
 			loadingFooter.setVisibility(View.GONE);
 		}
