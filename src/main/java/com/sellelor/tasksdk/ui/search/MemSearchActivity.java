@@ -172,7 +172,7 @@ public class MemSearchActivity extends BaseActivity implements CategoryCallbacks
         // Only the reply to the latest query is appended. currentPage advances only on a non-empty
         // page, so an empty page leaves it unchanged, and a later scroll requests the same page
         // again.
-        if (callId != pendingCallId) {
+        if (callId != pendingCallId || TextUtils.isEmpty(keyword)) {
             return;
         }
         if (result.isOk()) {
