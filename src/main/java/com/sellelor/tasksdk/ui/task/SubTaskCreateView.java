@@ -561,7 +561,7 @@ public class SubTaskCreateView extends LinearLayout
         // Callbacks are registered from construction, so replies can arrive before initData. With
         // taskUid still null, equals returns false and the reply is ignored. Only the task uid is
         // compared; the stored call ids are not.
-        if (!subTask.taskUid.equals(taskUid)) {// 回包不是当前页面请求，忽略
+        if (subTask != null && !subTask.taskUid.equals(taskUid)) {// 回包不是当前页面请求，忽略
             return;
         }
         if (result.isOk()) {
