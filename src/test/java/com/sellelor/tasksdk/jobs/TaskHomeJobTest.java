@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
+import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.manifest.MFCreateActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
@@ -71,12 +73,18 @@ public class TaskHomeJobTest {
         TaskRun.answer(create, ask, TaskRun.pick(ask, 1002, "Bob Li"));
         TaskRun.await(() -> members.getAdapter().getCount() == 3); // the header, Alice and Bob
         done.performClick();
+        done.performClick(); // a second tap while the list is being made makes no second one
         TaskRun.next(TaskListActivity.class);
 
         TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
         JSONObject manifest = await(bob, 3, "mf_name", "Launch party");
         JSONObject relation = await(bob, 4, "mf_id", manifest.getLong("mf_id"));
         assertEquals(202, relation.getLong("folder_id"));
+        int made = 0;
+        for (Manifest mf : DatabaseHelper.getInstance().getManifestDao().queryManifests(1001, false).getFirstData()) {
+            made += "Launch party".equals(mf.mfName) ? 1 : 0;
+        }
+        assertEquals(1, made);
     }
 
     /** Taps the home's "New" in its menu, then the entry of the dialog it shows. */
