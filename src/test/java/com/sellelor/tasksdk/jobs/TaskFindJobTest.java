@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
+import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.manifest.MFSelectActivity;
 import com.sellelor.tasksdk.ui.search.GlobalSearchActivity;
@@ -88,6 +89,15 @@ public class TaskFindJobTest {
         TaskRun.await(() -> TaskRun.rows(hits).contains("Test the #upgrade path"));
         assertFalse(TaskRun.rows(hits).contains("Write the release notes"));
         assertTrue(search.getKeyword().startsWith("#"));
+        // the tag's hits come in groups: a tap on a group's header row opens nothing
+        int header = -1;
+        for (int p = 0; p < hits.getAdapter().getCount() && header < 0; p++) {
+            header = hits.getAdapter().getItem(p) instanceof Category ? p : -1;
+        }
+        assertTrue("a group header is shown", header >= 0);
+        hits.performItemClick(hits.getAdapter().getView(header, null, hits), header, hits.getAdapter().getItemId(header));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(search.isFinishing());
     }
 
     @Test
