@@ -100,7 +100,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
     private int copyCallId;
 
-    private int tagCallId;
+    protected int tagCallId;
 
     protected Category categoryHeader;
 
