@@ -114,6 +114,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	 */
 	private int searchCallId;
 	private int copyCallId;
+	private int tagCallId;
 	private int manifestCreateCallId;
 	private String keyword;
 	private boolean searchCompleted = true;
@@ -503,7 +504,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 						// Stores the tag as "#" + name + " ", for example "#work ". search() only
 						// treats a keyword as a tag search when it has this exact shape.
 						String tagName = "#" + text + " ";
-						TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uidArray, tagName);
+						tagCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uidArray, tagName);
 					}
 				},
 				new View.OnClickListener() {
@@ -518,6 +519,11 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onTaskCount(int callId, ReturnData<Integer> data) {
 		AppLog.info(TAG, "callId = %d, errorCode: %d", callId, data.getCode());
+		// A count callback from a tag operation another screen started is ignored.
+		if (tagCallId != callId) {
+			return;
+		}
+		tagCallId = 0;
 		
 		if (!data.isOk()) {
 			return;
