@@ -837,6 +837,10 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
         AppLog.info(logTag, "callId = %d, result = %s", callId, rs);
 
         UpdateReturnValue value = rs.getFirstData();
+        // A failed write may come without data.
+        if (value == null) {
+            return;
+        }
         // value.action selects which field changed, and value.value is cast to that field's type.
         // A mismatched type throws at the cast.
         switch (value.action) {
