@@ -188,6 +188,10 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
         AppLog.info(logTag, "callId = %d, result = %s", callId, result);
 
         final UpdateReturnValue ret = result.getFirstData();
+        // A failed write may come without data.
+        if (ret == null) {
+            return;
+        }
         final Task task;
         switch (ret.action) {
             case 3:
