@@ -798,6 +798,10 @@ public class TaskConfListActivity extends BaseTaskListActivity
         // Each branch patches the cached row from ret.value and redraws. A row that is no longer
         // in the list is skipped.
         UpdateReturnValue ret = rs.getFirstData();
+        // A failed write may come without data.
+        if (ret == null) {
+            return;
+        }
         switch (ret.action){
             case 3:
                 if(rs.isOk()) {
