@@ -485,6 +485,10 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	public void onTaskWrite(int callId, ReturnData<UpdateReturnValue> data) {
 		AppLog.info(logTag, "callId = %d, result = %s", callId, data);
 		UpdateReturnValue updateReturnData = data.getFirstData();
+		// A failed write may come without data.
+		if (updateReturnData == null) {
+			return;
+		}
 		// Each action code patches the affected row. Action 11 runs without checking isOk, while
 		// the others check it first.
 		switch (updateReturnData.action) {
