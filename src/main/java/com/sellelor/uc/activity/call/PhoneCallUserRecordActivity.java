@@ -233,7 +233,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         LogUtil.c(TAG, "onDestroy");
         BroadcastHelper.unregisterReceiver2(receiver);
-        cancelAllTasks();
+        super.onDestroy();
 
         if (adapter != null) {
             adapter.release();
@@ -506,7 +506,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
 
     /**
      * One AsyncTask per load, typed by taskType. It is added with addTask before running and
-     * removed on completion or cancel, so cancelAllTasks in onDestroy can reach it. Results arrive
+     * removed on completion or cancel, so BaseActivity's onDestroy can cancel it. Results arrive
      * on the main thread.
      */
     class RecordLoadTask extends AsyncTask<Object, Void, ReturnMessage> {
