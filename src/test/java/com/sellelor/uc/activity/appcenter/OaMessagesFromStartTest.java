@@ -16,6 +16,8 @@ import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.adapter.AppMsgListAdapter;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
+import com.sellelor.uc.biz.settings.AppInfo;
+import com.sellelor.uc.biz.settings.AppInfoManager;
 import com.sellelor.uc.thrift.APIOAContent;
 
 import org.json.JSONObject;
@@ -151,5 +153,14 @@ public class OaMessagesFromStartTest {
         assertTrue(FromStart.until(() -> status(again, second) == 3));
         assertNotNull(FromStart.withText(row(again, second), "Withdrawn"));
         assertEquals(1, status(again, first));
+
+        // a new process keeps no app info: the conversation opened again (as from its notification)
+        // shows the input bar once the app's info (all may use it, sending allowed) has come
+        again.finish();
+        java.lang.reflect.Field kept = AppInfoManager.class.getDeclaredField("appInfos");
+        kept.setAccessible(true);
+        kept.set(AppInfoManager.getInstance(), new android.util.SparseArray<AppInfo>());
+        Activity fresh = Robolectric.buildActivity(AppMsgListActivity.class, again.getIntent()).setup().visible().get();
+        assertTrue("the input bar shows", FromStart.until(() -> fresh.findViewById(R.id.common_bottom_bar).getVisibility() == View.VISIBLE));
     }
 }
