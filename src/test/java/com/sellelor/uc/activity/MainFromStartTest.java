@@ -20,6 +20,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.google.zxing.CaptureActivity;
 import com.sellelor.uc.activity.conf.AddConferenceActivity;
+import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 import com.sellelor.uc.activity.contact.ContacterCardActivity;
 import com.sellelor.uc.activity.contact.PhoneBookActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
@@ -114,6 +115,16 @@ public class MainFromStartTest {
         // a ucmobile link to the user's own phone-book sync opens the phone book
         assertEquals(PhoneBookActivity.class, openWith(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("ucmobile://com.sellelor.uc?goto=contactsync&userid=1001"))).getClass());
+        // a ucmobile link to a meeting asks for the meeting's screen, its event id past the int range kept whole
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ucmobile://com.sellelor.uc?goto=conferenceInfo&s=1&eid=4294967301"))).setup().get();
+        FromStart.allowPermissions(splash);
+        Activity linked = FromStart.next(splash);
+        assertEquals(MainActivity.class, linked.getClass());
+        Intent meeting = shadowOf(linked).getNextStartedActivity();
+        assertNotNull("the meeting's screen is asked for", meeting);
+        assertEquals(ConferenceMsgActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals(4294967301L, meeting.getLongExtra("extra_event_id", 0));
         // a link shared from another app opens the contact picker; the users picked get it as a link
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Plan https://example.com/plan");
