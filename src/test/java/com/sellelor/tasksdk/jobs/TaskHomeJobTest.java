@@ -16,6 +16,8 @@ import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.manifest.MFCreateActivity;
+import com.sellelor.tasksdk.ui.tasklist.MFMemberListActivity;
+import com.sellelor.tasksdk.ui.tasklist.MFSettingActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.FromStart;
 
@@ -36,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 1, from the start: a seeded user signs in, the login signs him in to tasks and the task tab
  * lists his manifests, in his folders; with the home's "New" he makes a folder, and a manifest with
- * a colleague, which reaches the colleague, filed by the colleague's inbox rule.
+ * a colleague, which reaches the colleague, filed by the colleague's inbox rule. A list's manager
+ * takes a member off it in its members' screen (the row's swipe menu), and the server has it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHomeJobTest {
@@ -45,6 +48,42 @@ public class TaskHomeJobTest {
     @After
     public void tearDown() throws Exception {
         run.stop();
+    }
+
+    @Test
+    public void theManagerTakesAMemberOffAList() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        // the list's title opens its settings, and "all members" its members
+        View title = release.findViewById(R.id.ts_common_title_lv);
+        TaskRun.await(title::hasOnClickListeners);
+        title.performClick();
+        MFSettingActivity settings = TaskRun.next(MFSettingActivity.class);
+        settings.findViewById(R.id.ts_task_setting_all_member).performClick();
+        MFMemberListActivity members = TaskRun.next(MFMemberListActivity.class);
+        ListView list = (ListView) members.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(list).contains("Bob Li"));
+
+        // Bob's row slid open and its "Delete" tapped: Bob is off the list at the next sync
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            View row = list.getAdapter().getView(p, null, list);
+            if (FromStart.withText(row, "Bob Li") != null) {
+                FromStart.withText(row, members.getString(R.string.ts_common_delete)).performClick();
+                break;
+            }
+        }
+        TaskRun.Peer alice = TaskRun.me();
+        TaskRun.await(() -> {
+            JSONArray rows = alice.post("/mf/sync", new JSONObject().put("data_type", 4).put("start_time", 0)
+                    .put("count", 200)).getJSONObject("data").getJSONArray("data_list");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject rel = rows.getJSONObject(i);
+                if (rel.getLong("mf_id") == 301 && rel.getLong("member_id") == 1002) {
+                    return rel.optInt("is_deleted") == 1;
+                }
+            }
+            return true;
+        });
     }
 
     @Test
