@@ -1,10 +1,14 @@
 package com.sellelor.tasksdk.jobs;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sellelor.base.util.DateTimeUtils2;
 import com.sellelor.library.im.ImResources;
+import com.sellelor.library.im.data.BaseData;
 import com.sellelor.library.im.widget.ChatActionBar;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.R;
@@ -27,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,6 +95,35 @@ public class TaskChatJobTest {
         TaskFileListActivity files = TaskRun.launch(new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class)
                 .putExtra("extra_task_uid", task.getIntent().getStringExtra("extra_task_uid")));
         TaskRun.await(() -> TaskRun.shows(files, "notes.txt"));
+    }
+
+    /** Scrolled up to yesterday's comment, the chat's date bar reads that comment's day. */
+    @Test
+    public void theDateBarReadsTheDayOfTheTopComment() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
+        JSONArray today = new JSONArray();
+        for (int i = 1; i <= 9; i++) {
+            today.put(message(1, new JSONObject().put("text_type", 1).put("text", "Section " + i + " is drafted")));
+        }
+        bob.post("/msg/send", new JSONObject().put("data_list", today));
+
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Write the release notes"));
+        TaskRun.tap(release, "Write the release notes");
+        TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
+        ListView rows = (ListView) task.findViewById(ImResources.id.chat_room_list_view);
+        TaskRun.await(() -> TaskRun.rows(rows).contains("Section 9 is drafted"));
+        // the comment seeded yesterday, at the top of the list
+        rows.setSelection(rows.getHeaderViewsCount());
+        View bar = ((ViewGroup) rows.getParent()).getChildAt(1);
+        BaseData top = (BaseData) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+        BaseData next = (BaseData) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 1);
+        String day = DateTimeUtils2.formatRelativeDate(task, top.timestamp);
+        assertNotEquals(day, DateTimeUtils2.formatRelativeDate(task, next.timestamp));
+        TaskRun.await(() -> rows.getFirstVisiblePosition() == rows.getHeaderViewsCount());
+        assertEquals(day, TaskRun.texts(bar).get(0));
     }
 
     /** A task the peer adds to "Release 2.0" (a job of his next sync); its id. */
