@@ -301,6 +301,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
         {
             LogUtil.c(TAG, "downloadVoice -> fs task error: %d", rm.errorCode);
             ErrorHandler.showNetworkError(getContext(), rm.errorCode, null);
+            resetUI();
         }
     }
 
@@ -397,6 +398,8 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
         {
             e.printStackTrace();
             LogUtil.e(TAG, "startPlay -> exception: %s", e.toString());
+            DialogHelper.showToast(icPlay.getContext().getString(R.string.chat_voice_playfail_msg), true);
+            resetUI();
         }
     }
 
