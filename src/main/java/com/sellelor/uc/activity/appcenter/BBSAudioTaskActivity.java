@@ -64,6 +64,8 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
 
     private TelephonyManager telephonyManager;
 
+    private PhoneStateListener phoneListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -232,10 +234,13 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
     }
 
     private void registerPhoneStateListener() {
+        if (phoneListener != null) {
+            return;
+        }
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        PhoneStateListener phoneListener = new PhoneStateListener() {
+        phoneListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Call states are ignored while the panel is hidden. Ringing pauses recording and
@@ -491,6 +496,10 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (telephonyManager != null && phoneListener != null) {
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = null;
+        }
         audioPanel.destroy();
         audioBar.destroy();
     }
