@@ -154,14 +154,17 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
         // stay as they were.
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 17) {
+                Bundle bundle = data.getExtras();
+                // If the picker is confirmed before any fix arrives, the keys are absent, so the
+                // result is ignored.
+                if (bundle == null || !bundle.containsKey("latitude") || !bundle.containsKey("longitude")) {
+                    return;
+                }
                 // navigateSubTask submits only while this is set.
                 pendingSubmit = true;
                 if (geoInfo == null) {
                     geoInfo = new BBSGeo();
                 }
-                Bundle bundle = data.getExtras();
-                // If the picker is confirmed before any fix arrives, the keys are absent: address
-                // is null and both coordinates read 0.0.
                 geoInfo.address = bundle.getString("address");
                 geoInfo.latitude = bundle.getDouble("latitude");
                 geoInfo.longitude = bundle.getDouble("longitude");
@@ -290,8 +293,27 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (baiduMap != null) {
+            baiduMap.setMyLocationEnabled(false);
+        }
         if (mapView != null) {
             mapView.onDestroy();
         }
