@@ -101,7 +101,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
     private BaiduLocator locator;
     /**
      * The image whose second file (filePath2, fileUrl2, state2) is being added from the detail
-     * screen. NewImgUploadTask and clearImage act on this field.
+     * screen. handleNewImage acts on this field.
      */
     private BBSImage pendingImage;
     /**
@@ -448,15 +448,11 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
     }
 
     private void clearImage(BBSImage image) {
-        // Empties the second file of the given image. The state reset below goes to pendingImage,
-        // which the detail-screen delete path sets to this same image first.
+        // Empties the second file of the given image and resets its state2.
         image.fileUrl2 = "";
         image.filePath2 = "";
 
-        if (pendingImage == null) {
-            return;
-        }
-        pendingImage.state2 = 0;
+        image.state2 = 0;
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -735,13 +731,14 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         }
         try {
             LatLng ll = new LatLng(latitude, longitude);
-            GeoCoder geoCoder = GeoCoder.newInstance();
+            final GeoCoder geoCoder = GeoCoder.newInstance();
             ReverseGeoCodeOption option = new ReverseGeoCodeOption().location(ll);
             // The result arrives later, so the image is looked up by uid. If it has left the
             // adapter by then, the result is dropped; an empty address keeps the old one.
             geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                    geoCoder.destroy();
                     if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                         BBSImage image = imageAdapter.findImage(uid);
                         if (image == null) {
@@ -760,7 +757,9 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 public void onGetGeoCodeResult(GeoCodeResult result) {
                 }
             });
-            geoCoder.reverseGeoCode(option);
+            if (!geoCoder.reverseGeoCode(option)) {
+                geoCoder.destroy();
+            }
         } catch (Exception e) {
             LogUtil.info(logTag, "getReverseAddress -> exception:", e);
         }
@@ -1357,7 +1356,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
     }
 
     /**
-     * Uploads a second file and reports into pendingImage. At 100 % progress it sets fileUrl2 and
+     * Uploads a second file and reports into the image with imageUid. At 100 % progress it sets fileUrl2 and
      * state2 2; on failure it sets state2 3.
      */
     private class NewImgUploadTask extends AsyncTask<Void, Object, ReturnMessage> {
@@ -1399,27 +1398,31 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         @Override
         protected void onProgressUpdate(Object... values) {
             int first = (Integer) values[0];
+            BBSImage image = adapter.findImage(imageUid);
+            if (image == null) {
+                return;
+            }
             switch (first) {
             case 0:
                 int second = (Integer) values[1];
                 // 100 or more counts as finished.
                 if (second >= 100) {
-                    pendingImage.fileUrl2 = remoteUrl;
+                    image.fileUrl2 = remoteUrl;
 
-                    pendingImage.isTemp = false;
-                    pendingImage.state2 = 2;
+                    image.isTemp = false;
+                    image.state2 = 2;
 
-                    LogUtil.info(logTag, "NewImgUploadTask -> success, image = %s", pendingImage);
+                    LogUtil.info(logTag, "NewImgUploadTask -> success, image = %s", image);
                 }
-                pendingImage.progress = (Integer) values[1];
+                image.progress = (Integer) values[1];
                 adapter.notifyDataSetChanged();
                 break;
             case 1:
-                pendingImage.isTemp = false;
-                pendingImage.state2 = 3;
+                image.isTemp = false;
+                image.state2 = 3;
                 adapter.notifyDataSetChanged();
 
-                LogUtil.error(logTag, "NewImgUploadTask -> failure, image = %s", pendingImage);
+                LogUtil.error(logTag, "NewImgUploadTask -> failure, image = %s", image);
                 break;
             default:
                 break;
