@@ -91,6 +91,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
     private String mediaFilePath;
     private String initialContent;
     private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
     private PopupWindow progressPopup;
 
     @Override
@@ -243,8 +244,9 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
     }
 
     private void registerPhoneStateListener() {
+        if (phoneStateListener != null) return;
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -1183,6 +1185,9 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
     @Override
     protected void onDestroy() {
+        if (telephonyManager != null && phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         audioPanel.destroy();
         // The listener is set on the class, so it is shared; clearing it drops the reference to
         // this activity.
