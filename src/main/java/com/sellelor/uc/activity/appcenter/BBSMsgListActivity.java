@@ -493,7 +493,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                listView.setSelection(listView.getBottom());
+                                listView.setSelection(adapter.getCount() - 1 + listView.getHeaderViewsCount());
                             }
                         }, i * 500);
                     }
@@ -507,6 +507,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
 
         private void prependMessages(List<Message> list) {
             Message firstMessage = adapter.getFirstMessage();
+            // Pages come newest first, so element 0 ends up just above the current top row.
             Message lastMessage = list.size() > 0 ? list.get(0) : null;
 
             int posInBound = list.size();
@@ -684,6 +685,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
 
                     } catch (Exception e) {
                         // malformed task data is ignored
+                        LogUtil.error(TAG, "onReceive->invalid task add msg: %s", e.toString());
                     }
                 }
             }
