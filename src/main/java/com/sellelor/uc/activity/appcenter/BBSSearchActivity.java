@@ -56,6 +56,7 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
 
     private boolean isAtBottom; // 是否列表滚动到底部
     private boolean hasMore; // 分页列表是否还有更多数据
+    private boolean isLoadingMore; // 是否正在加载下一页
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,11 +195,12 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
         // Load the next page only when the last row is in view and the previous page was full. The
         // footer shows at once, but the request waits for the scroll to go idle. The offset is the
         // number of loaded items, e.g. 12 loaded gives offset 12, size 12.
-        if (isAtBottom && hasMore) {
+        if (isAtBottom && hasMore && !isLoadingMore) {
             loadingFooter.setVisibility(View.VISIBLE);
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 int startCount = adapter.getMessages().size();
                 if (startCount > 0) {
+                    isLoadingMore = true;
                     executeSearchTask(SearchTask.TASK_TYPE_HISTORY, searchEdit.getText().toString().trim(), startCount);
                 } else {
                     loadingFooter.setVisibility(View.GONE);
@@ -268,6 +270,13 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
         private void handleResult(ReturnMessage retMsg) {
             // Hide the footer and keyboard on every result, whether it succeeded or failed.
             loadingFooter.setVisibility(View.GONE);
+            if (taskType == TASK_TYPE_HISTORY) {
+                isLoadingMore = false;
+            }
+            if (context == null) {
+                LogUtil.warn(TAG, "handleResult->context null, maybe activity has been destroyed");
+                return;
+            }
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
