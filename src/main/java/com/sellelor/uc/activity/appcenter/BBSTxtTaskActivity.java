@@ -199,6 +199,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
                         break;
                     case 3:
                         if (TextUtils.isEmpty(s.toString())) {
+                            handler.removeMessages(100);
                             tvTip.setVisibility(View.GONE);
                         } else {
                             // Debounce: each edit drops the pending check and schedules a new one
