@@ -91,7 +91,7 @@ public class BBSUploadService extends IntentService {
         }
     }
 
-    public static void stopUpload() {
+    public static synchronized void stopUpload() {
         LogUtil.c("BBSUploadService", "stop");
         // Intents still queued make the service stop itself in onHandleIntent, and running
         // callbacks stop it on their next call.
@@ -103,7 +103,7 @@ public class BBSUploadService extends IntentService {
         }
     }
 
-    public static void saveAttach(BBSUploadAttach attach) {
+    public static synchronized void saveAttach(BBSUploadAttach attach) {
         // Replaces the content but keeps the same list object, so a list got from getAttaches sees
         // the new attach.
         if (attachesBySubTask.containsKey(attach.subTaskId)) {
@@ -120,7 +120,7 @@ public class BBSUploadService extends IntentService {
     /**
      * Leaves an empty list in the map, so getAttaches returns null only for sub-tasks never saved.
      */
-    public static void clearAttaches(long subTaskId) {
+    public static synchronized void clearAttaches(long subTaskId) {
         if (attachesBySubTask.containsKey(subTaskId)) {
             attachesBySubTask.get(subTaskId).clear();
         }
@@ -129,7 +129,7 @@ public class BBSUploadService extends IntentService {
     /**
      * Returns the live list, not a copy.
      */
-    public static ArrayList<BBSUploadAttach> getAttaches(long subTaskId) {
+    public static synchronized ArrayList<BBSUploadAttach> getAttaches(long subTaskId) {
         return attachesBySubTask.get(subTaskId);
     }
 
@@ -165,12 +165,15 @@ public class BBSUploadService extends IntentService {
 
                         // The stored entry can be a different object from attach, so it is matched
                         // by uid.
-                        ArrayList<BBSUploadAttach> list = attachesBySubTask.get(attach.subTaskId);
-                        if (!ListUtil.isEmpty(list)) {
-                            for (BBSUploadAttach a : list) {
-                                if (a.uid.equals(attach.uid)) {
-                                    a.percent = percent;
-                                    break;
+                        ArrayList<BBSUploadAttach> list;
+                        synchronized (BBSUploadService.class) {
+                            list = attachesBySubTask.get(attach.subTaskId);
+                            if (!ListUtil.isEmpty(list)) {
+                                for (BBSUploadAttach a : list) {
+                                    if (a.uid.equals(attach.uid)) {
+                                        a.percent = percent;
+                                        break;
+                                    }
                                 }
                             }
                         }
@@ -179,9 +182,11 @@ public class BBSUploadService extends IntentService {
                         // other code only updates progress.
                         if (attach.resultCode == 0 && percent >= 100) {
                             LogUtil.c("BBSUploadService", "upload attach succeed, attach : %s", attach);
-                            if (!ListUtil.isEmpty(list)) {
-                                // remove matches by uid, through BBSUploadAttach.equals.
-                                list.remove(attach);
+                            synchronized (BBSUploadService.class) {
+                                if (!ListUtil.isEmpty(list)) {
+                                    // remove matches by uid, through BBSUploadAttach.equals.
+                                    list.remove(attach);
+                                }
                             }
 
                             attach.downUrl = srcFile;
@@ -227,12 +232,14 @@ public class BBSUploadService extends IntentService {
                             }
                         } else if (attach.resultCode == 1) {
                             LogUtil.c("BBSUploadService", "upload attach failed, attach : %s", attach);
-                            if (!ListUtil.isEmpty(list)) {
-                                for (BBSUploadAttach a : list) {
-                                    if (a.uid.equals(attach.uid)) {
-                                        a.isLastFailed = true;
-                                        LogUtil.c("BBSUploadService", "upload attach failed, attach : %s", attach);
-                                        break;
+                            synchronized (BBSUploadService.class) {
+                                if (!ListUtil.isEmpty(list)) {
+                                    for (BBSUploadAttach a : list) {
+                                        if (a.uid.equals(attach.uid)) {
+                                            a.isLastFailed = true;
+                                            LogUtil.c("BBSUploadService", "upload attach failed, attach : %s", attach);
+                                            break;
+                                        }
                                     }
                                 }
                             }
