@@ -191,7 +191,9 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             // Feedback mode always starts from an empty screen. Only a pending local upload is
             // shown, never the server video, and only the first pending attach is used.
             resetUploadState();
-            BroadcastHelper.registerCustomActionReceiver(secondaryReceiver, "action_bbs_upload");
+            if (secondaryReceiver != null) {
+                BroadcastHelper.registerCustomActionReceiver(secondaryReceiver, "action_bbs_upload");
+            }
             ArrayList<BBSUploadAttach> uploadAttaches = BBSUploadService.getAttaches(subTaskId);
             if (ListUtil.isEmpty(uploadAttaches)) {
                 return;
@@ -302,6 +304,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                     mediaContent = new MediaContent();
                     mediaContent.media_thumb = attach.thumb;
                     mediaContent.media_duration = attach.duration;
+                    mediaContent.media_filesize = attach.size;
                     mediaContent.media_type = ChatMediaType.MediaTypeVideo;
                     mediaContent.media_down_url = videoUrl;
                 }
@@ -798,14 +801,14 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
     protected void onNetworkChanged(NetworkInfo info, Context context) {
         super.onNetworkChanged(info, context);
 
-        // 此标志在网络切换时只需使用一次，一次使用后将立即重置。
+        // 此标志在切换到WIFI网络时使用一次，使用后立即重置。
         if (!waitingWifiUpload) {
             return;
         }
-        // The flag is used only once per network change. If the new network is not Wi-Fi, the wait
-        // is dropped and no upload starts.
-        waitingWifiUpload = false;
+        // The flag is used once Wi-Fi connects. If the new network is not Wi-Fi, the wait
+        // is kept and no upload starts.
         if (NetworkUtil.isWifiConnected(activityContext)) {
+            waitingWifiUpload = false;
             LogUtil.c(logTag, "upload -> now is wifi network, prepare upload video...");
             uploadVideo();
         }
@@ -995,7 +998,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             case 2:
                 // Same as resumeWaitingUpload once location permission is granted. It needs
                 // mediaContent to still be set.
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(waitingWifiUpload && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     BBSUploadAttach attach = buildUploadAttach();
                     attach.isLastFailed = true;
 
