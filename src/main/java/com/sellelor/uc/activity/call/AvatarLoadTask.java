@@ -69,7 +69,7 @@ public class AvatarLoadTask extends AsyncTask {
         String avatarUrl = "";
         // On the early returns below the default avatar is set, and the entity is still delivered
         // in onPostExecute.
-        if (TextUtils.isEmpty(nick)) {
+        if (TextUtils.isEmpty(nick) || contacter == null || TextUtils.isEmpty(contacter.avatarUrl)) {
             returnMessage = ContacterCache.getInstance().getContacterInfo((int) userId);
             if (!returnMessage.isSuccess()) {
                 LogUtil.c(TAG, "getImageWithBitmap->get contacter failure, errorCode = %d", returnMessage.errorCode);
@@ -86,7 +86,7 @@ public class AvatarLoadTask extends AsyncTask {
                 return null;
             }
         } else {
-            avatarUrl = nick;
+            avatarUrl = contacter.avatarUrl;
         }
         // A thumbnail cache miss falls back to the default avatar.
         final Bitmap thumb = MediaUtil.getCachedThumb(avatarUrl);
