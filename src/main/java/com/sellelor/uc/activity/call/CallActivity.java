@@ -141,7 +141,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         {
             String workPhone = contacter.detail.workPhone;
             String homePhone = contacter.detail.fixTel;
-            ArrayList<String> phoneNumList = new ArrayList<>();
+            ArrayList<String> phoneNumList = PrefsManager.getDefaultInstance().getStringList("call_phone_num_list");
             // Work and home numbers are added only when non-empty and not already present. The
             // same number given twice is kept once.
             if (!TextUtils.isEmpty(workPhone) && !phoneNumList.contains(workPhone))
@@ -157,8 +157,8 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
             {
                 myPhoneNumberList.addAll(phoneNumList);
             }
-            // The list is written even when empty, so a user without numbers overwrites whatever
-            // list was stored before. onNewPhoneNumberCalled later appends to the same key.
+            // The list starts from the stored list, so numbers saved before are kept when it is
+            // written back. onNewPhoneNumberCalled later appends to the same key.
             PrefsManager.getDefaultInstance().putStringList("call_phone_num_list", phoneNumList);
         }
 
