@@ -113,6 +113,8 @@ public class CallRecordAdapter extends ArrayAdapter {
             // Overwrites whatever callCount the new record carried.
             record.callCount = records.get(oldIndex).callCount + 1;
             records.remove(oldIndex);
+            if (index > getCount())
+                index = getCount();
         }
 
         records.add(index, record);
