@@ -143,6 +143,9 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
     }
 
     private void registerReceivers() {
+        if (callRecordReceiver != null) {
+            BroadcastHelper.unregisterReceiver2(callRecordReceiver);
+        }
         // 初始化广播接收者
         callRecordReceiver = new BroadcastReceiver() {
 
