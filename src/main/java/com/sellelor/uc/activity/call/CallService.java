@@ -413,6 +413,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
      * 显示会议浮窗
      */
     public void showFloatWindow() {
+        hideFloatWindow();
         floatView = new FloatCallView(this);
         floatView.setOnClickListener(this);
 
@@ -608,6 +609,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
     }
     @Override
     public void onDestroy() {
+        hideFloatWindow();
         super.onDestroy();
         // Pairs with the register call in onCreate so the dispatcher stops calling a destroyed
         // service.
