@@ -266,7 +266,9 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
                 @Override
                 public void process(List<CallSoundItem>... params) {
                     List<CallSoundItem> soundItems = params[0];
-                    adapter.replaceItems(soundItems);
+                    if (adapter != null) {
+                        adapter.replaceItems(soundItems);
+                    }
                 }
             });
         } else {
@@ -456,7 +458,9 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         // The global switch is written here, so later screens and the next service init use the
         // new output mode.
         Constants.EARPHONE_SWITCH = b;
-        mediaService.setEarphoneMode(b);
+        if (mediaService != null) {
+            mediaService.setEarphoneMode(b);
+        }
         if (b) {
             optionButton.setImageResource(R.drawable.call_sound_earphone_icon);
             DialogHelper.showToast(context.getString(R.string.chat_voice_switch_earphone_msg), false);
