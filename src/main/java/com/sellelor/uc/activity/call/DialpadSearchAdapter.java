@@ -62,6 +62,7 @@ public class DialpadSearchAdapter extends RecyclerView.Adapter {
 			// Call records from user contacts show only the name.
 			holder.contentView.setVisibility(View.GONE);
 		} else {
+			holder.contentView.setVisibility(View.VISIBLE);
 			TextHighlighter.highlight(holder.contentView, record.phoneNumber, keyword);
 		}
 	}
@@ -71,6 +72,7 @@ public class DialpadSearchAdapter extends RecyclerView.Adapter {
 		// other number when the primary is null.
 		holder.titleView.setText(contacter.getName());
 		String display = contacter.getPrimaryNumber() != null ? contacter.getPrimaryNumber() : contacter.getOtherNumber();
+		holder.contentView.setVisibility(View.VISIBLE);
 		TextHighlighter.highlight(holder.contentView, display, keyword);
 	}
 
