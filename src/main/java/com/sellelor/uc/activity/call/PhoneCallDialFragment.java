@@ -163,7 +163,7 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       countryButton.setText(R.string.setting_assign_num_default);
       countryCodeEdit.setText("+86");
     }
-    Drawable leftDrawable = getResources().getDrawable(R.drawable.common_more_icon);
+    Drawable leftDrawable = activity.getResources().getDrawable(R.drawable.common_more_icon);
     // setCompoundDrawables uses the drawable's own bounds, so they must be set first or the icon
     // would have zero size. The icon goes in the end (right) slot, whatever the variable name
     // says.
@@ -237,9 +237,9 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
       boolean isPhoneNumber = (!validMobilePhone && !validExtNumber && isdigit);
       countryCodeEdit.setVisibility(isPhoneNumber ? View.VISIBLE : View.INVISIBLE);//国家代码
       contactAdapter.setKeyword(number);
-      // Each edit starts its own search; every result that arrives replaces the list contents via
-      // handleResult.
-      new LoadTask(LoadTask.LOAD_CONTACTER_RECORD).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, number);
+      // Each edit starts its own search; only a result that still matches the current input
+      // replaces the list contents via handleResult.
+      new LoadTask(LoadTask.LOAD_CONTACTER_RECORD, number).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, number);
     }
     childFragment.updateActionButtons(number);
   }
@@ -537,6 +537,9 @@ public class PhoneCallDialFragment extends Fragment implements TextWatcher, View
           }
           break;
         case LOAD_CONTACTER_RECORD:
+          if (extras != null && extras.length > 0 && !String.valueOf(extras[0]).equals(numberEdit.getText().toString())) {
+            break;
+          }
           if (result.isSuccess()) {
             List cellList = (List) result.body;
             contactAdapter.setItems(cellList);
