@@ -283,8 +283,8 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             // contact's mobile tag.
             final String phone = mobileNumberView.getText().toString();
             // On Xiaomi, CALL_PHONE is checked directly: if denied, it is requested with request
-            // code 0 and no call is placed by this branch. Below Android M, nothing is dialed
-            // here. Other makers use the Rx request and dial only once it is granted.
+            // code 0 and no call is placed by this branch. Below Android M, it is dialed at once.
+            // Other makers use the Rx request and dial only once it is granted.
             if (DeviceUtil2.isManufacturer("xiaomi")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(PhoneCallUserRecordActivity.this, Manifest.permission.CALL_PHONE)
@@ -292,8 +292,10 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
                         LogUtil.c(TAG, "ContextCompat.requestPermissions :");
                         ActivityCompat.requestPermissions(PhoneCallUserRecordActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                     } else {
-                        DeviceUtil2.callPhone(PhoneCallUserRecordActivity.this, phone);
+                        dialMobile(phone);
                     }
+                } else {
+                    dialMobile(phone);
                 }
             } else {
                 PermissionRequest mRxPermissionRequest = new PermissionRequest(PhoneCallUserRecordActivity.this);
@@ -305,20 +307,10 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
 
                     public void handlePermissionResult(Boolean isSuccess) throws Exception {
                         if (isSuccess) {
-                            DeviceUtil2.callPhone(PhoneCallUserRecordActivity.this, phone);
+                            dialMobile(phone);
                         }
                     }
                 });
-            }
-            // A number containing a slash opens UserCallMenu. Any other number goes to startCall
-            // with the directory contact for phone-contact records and the phone book contact
-            // otherwise.
-            if (CallUtil.containsSlash(phone)) {
-                new UserCallMenu(this, contacter, phone).show();
-            } else {
-                // Either target is still null until its lookup has succeeded.
-                Object target = callRecord.isPhoneContact() ? contacter : phoneContacter;
-                CallUtil.startCall(view.getContext(), phone, target);
             }
         } else if (viewId == R.id.call_user_pbx_area) { //UC分机号码对话区域
             CallUtil.startCall(view.getContext(), pbxNumberView.getText().toString(), contacter);
@@ -332,6 +324,21 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             // Offers to save the record's number with no preset name, autoCreate true and source
             // type 2.
             new ContactActionMenu(this, callRecord.phoneNumber, null, true, 2).show();
+        }
+    }
+
+    /**
+     * A number containing a slash opens UserCallMenu. Any other number goes to startCall
+     * with the directory contact for phone-contact records and the phone book contact
+     * otherwise.
+     */
+    private void dialMobile(String phone) {
+        if (CallUtil.containsSlash(phone)) {
+            new UserCallMenu(this, contacter, phone).show();
+        } else {
+            // Either target is still null until its lookup has succeeded.
+            Object target = callRecord.isPhoneContact() ? contacter : phoneContacter;
+            CallUtil.startCall(this, phone, target);
         }
     }
 
