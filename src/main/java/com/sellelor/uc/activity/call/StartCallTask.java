@@ -74,6 +74,10 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
             if (returnMessage != null && returnMessage.body != null && returnMessage.isSuccess()) {
                 discussion = (Discussion) returnMessage.body;
                 ReturnMessage resultMessage = DiscussionManager.getInstance().fetchDiscussionMembers(session.getToUserId());
+                if (resultMessage == null || resultMessage.body == null || !resultMessage.isSuccess()) {
+                    LogUtil.e(TAG, "fetchDiscussionMembers failed, groupId: " + session.getToUserId());
+                    return null;
+                }
                 ArrayList<Contacter> members = (ArrayList<Contacter>) resultMessage.body;
                 currentMembers = new ArrayList<>();
                 for (int i = 0; i < members.size(); i++) {
