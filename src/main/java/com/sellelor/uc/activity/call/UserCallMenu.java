@@ -223,7 +223,9 @@ public class UserCallMenu implements ChatDialogListener {
                             }
 
                             public void handleResult(Boolean granted) throws Exception {
-                                com.sellelor.uc.activity.call.CallUtil.startCall(activity, contacter);
+                                if (granted) {
+                                    com.sellelor.uc.activity.call.CallUtil.startCall(activity, contacter);
+                                }
                             }
                         });
                 break;
