@@ -182,8 +182,6 @@ public class AlbumsActivity extends BaseActivity
                         // whether all activities are finished.
                         if (!granted && !PermissionUtil.isDeniedHandled())
                         {
-                            LogUtil.d(TAG, "onCreate -> showDeniedToast(UCPermission.REQ_CODE.STORAGE)");
-                            PermissionUtil.showDeniedToast(7);
                             try
                             {
                                 MyApplication.getInstance().finishActivitys(false);
@@ -618,6 +616,10 @@ public class AlbumsActivity extends BaseActivity
         else
         {
             titleView.setText("");
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
         
     }
@@ -1395,7 +1397,7 @@ public class AlbumsActivity extends BaseActivity
                 allAlbumInfo = new AlbumsMediaInfo();
                 allAlbumInfo.albumsName = AlbumsActivity.this.context.getString(R.string.chat_all_photo_title);
                 allAlbumInfo.albumsId = -1;
-                allAlbumInfo.count = mediaAdapter.getCount() - 1;
+                allAlbumInfo.count = mediaAdapter.getCount();
                 allAlbumInfo.albumsType = media.mediaType;
                 allAlbumInfo.id = media.mediaId;
                 allAlbumInfo.data = media.path;
@@ -1808,9 +1810,10 @@ public class AlbumsActivity extends BaseActivity
                 }
             }
             
+            Cursor cursor = null;
             try
             {
-                Cursor cursor =
+                cursor =
                     AlbumsActivity.this.context.getContentResolver().query(MEDIA_URI, projection, selection, selectionArgs,
                         sortOrder);
                 
@@ -1840,7 +1843,7 @@ public class AlbumsActivity extends BaseActivity
                                 continue;
                             }
                         }
-                        else if (!new File(media.path).exists()) // 选择的媒体文件有可能已被删除
+                        else if (media.path == null || !new File(media.path).exists()) // 选择的媒体文件有可能已被删除
                         {
                             LogUtil.info(TAG, "media not exist: " + media.path);
                             continue;
@@ -1866,6 +1869,13 @@ public class AlbumsActivity extends BaseActivity
             {
                 response.errorCode = 159;
                 LogUtil.e(TAG, "contentResolver exception: " + e);
+            }
+            finally
+            {
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
             }
             return response;
         }
