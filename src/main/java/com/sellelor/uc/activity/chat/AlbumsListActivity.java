@@ -242,6 +242,9 @@ public class AlbumsListActivity extends BaseActivity {
                     rm.errorCode = 0;
                     rm.body = albumsList;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return rm;
         }
