@@ -151,6 +151,7 @@ public class BBSFeedHolder extends ChatMsgItemFactory.ChatItemHolder {
                 }
             });
         } catch (Exception e) {
+            itemView.setOnClickListener(null);
             LogUtil.info(TAG, "setItemValue -> exception: ", e);
         }
     }
