@@ -122,6 +122,8 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
     public ChatActionBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.chat_footer, this, true);
+        init();
     }
 
     private void init() {
