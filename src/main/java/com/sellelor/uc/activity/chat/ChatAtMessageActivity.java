@@ -92,6 +92,9 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
             atMessage = atMessages.remove(0);
         }
 
+        if (atMessages == null) {
+            atMessages = new ArrayList<AtMessage>();
+        }
         tipsView.setAtMessageList(atMessages);
 
         locateAtMessage(atMessage);
