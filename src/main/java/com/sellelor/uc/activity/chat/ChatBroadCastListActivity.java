@@ -244,6 +244,10 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 				holder.unreadTipView.setVisibility((readStatus == 0) ? View.VISIBLE : View.INVISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				holder.titleView.setText("");
+				holder.dateView.setText("");
+				holder.contentView.setVisibility(View.GONE);
+				holder.unreadTipView.setVisibility(View.INVISIBLE);
 			}
 
 			return view;
@@ -307,11 +311,12 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 							return message;
 						}
 						String sid = BBSUtil.getProperty(msg, "discuss_id");
-						if (sessionId == StringUtil2.parseInt(sid) && adapter.getMessages() != null) {
+						List<Message> list = (List<Message>) params[1];
+						if (sessionId == StringUtil2.parseInt(sid) && list != null) {
 							long feedId = com.sellelor.uc.biz.appcenter.BBSUtil.getBBSId(msg);
-							for (Message m : adapter.getMessages()) {
+							for (Message m : list) {
 								if (feedId == ((BBSInfo) m.content).bbsId) {
-									adapter.selectedPosition = adapter.getMessages().indexOf(m);
+									adapter.selectedPosition = list.indexOf(m);
 									message = BBSClient.getInstance().requestFeedListsByType(0, sessionId, feedType, (int) BBSUtil.getFeedId(m));
 								}
 							}
@@ -426,7 +431,8 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 				}
 
 			} else if ("com.sellelor.uc.action.bbsAckMsg".equalsIgnoreCase(intent.getAction())) {
-				executeTask(4, intent.getSerializableExtra("extra_message"));
+				List<Message> list = adapter.getMessages();
+				executeTask(4, intent.getSerializableExtra("extra_message"), list == null ? null : new ArrayList<Message>(list));
 			} else if ("com.sellelor.uc.action.bbsDelMsg".equalsIgnoreCase(intent.getAction())) {
 				Message message = (Message) intent.getSerializableExtra("extra_message");
 				String sid = BBSUtil.getProperty(message, "discuss_id");
