@@ -37,6 +37,7 @@ public class ChatCustomView extends LinearLayout
     {
         super(context, attrs);
         this.setId(R.id.common_custom_view);
+        init();
         LogUtil.debug(TAG, "Constructor2");
     }
 
