@@ -183,7 +183,7 @@ public class ChatHistoryActivity extends BaseActivity
     {
         if ((toUserId <= 0) || (msgType == -1))
         {
-            LogUtil.error(TAG, "err param ,to_user_id = d% ,type = d%", Integer.valueOf(toUserId), Integer.valueOf(msgType));
+            LogUtil.error(TAG, "err param ,to_user_id = %d ,type = %d", Integer.valueOf(toUserId), Integer.valueOf(msgType));
             loading = false;
             return;
         }
