@@ -682,6 +682,11 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
 		chatController.stopAudio();
 		sensorManager.unregisterListener(this);
+		releaseWakeLock();
+		VoicePlayer player = chatController.getAudioPlayer();
+		if (player != null && player.getAudioManager() != null) {
+			player.getAudioManager().setMode(AudioManager.MODE_NORMAL);
+		}
 	}
 
 	@Override
@@ -736,11 +741,12 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	 * both onSaveInstanceState and onDestroy.
 	 */
 	private void cacheMessages() {
-		if (adapter != null) {
+		if (adapter != null && adapter.getDataSet() != null) {
+			final List<Message> messages = new ArrayList<Message>(adapter.getDataSet());
 			ThreadPools.executeAsyncTask(new Runnable() {
 				@Override
 				public void run() {
-					AppFactory.getMessageDAO().saveMsgList(adapter.getDataSet());
+					AppFactory.getMessageDAO().saveMsgList(messages);
 				}
 			});
 		}
@@ -1157,6 +1163,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						// used instead.
 						videoUri = findLatestVideoUri(getApplicationContext());
 					}
+					if (videoUri == null) {
+						break;
+					}
 					String videoPath = null;
 					String[] VideoColumns = {MediaStore.Video.Media.DATA};
 					Cursor c = getContentResolver().query(videoUri, VideoColumns, null, null, null);
@@ -1164,6 +1173,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 						videoPath = c.getString(0);
 					} else {
 						videoPath = videoUri.getPath();
+					}
+					if (c != null) {
+						c.close();
 					}
 
 					Intent intent = new Intent(this, VideoPreviewActivity.class);
@@ -1293,7 +1305,10 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		Cursor c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Columns, null, null, "date_added DESC");
 		if (c != null) {
 			int DATA_INDEX = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-			c.moveToFirst();
+			if (!c.moveToFirst()) {
+				c.close();
+				return null;
+			}
 			String filePath = c.getString(DATA_INDEX);
 			c.close();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1995,7 +2010,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					ReturnMessage queryMsg = DiscussionManager.getInstance().refreshDiscussion(((Conference) chatTarget).relateDiscussionId, 0);
 					if (queryMsg != null && queryMsg.isSuccess() && queryMsg.body instanceof Discussion
 							&& ((Discussion) queryMsg.body).isMuted()
-							&& ActivityUtil.isActivityDestroyed(ChatRoomActivity.this)) {
+							&& !ActivityUtil.isActivityDestroyed(ChatRoomActivity.this)) {
 						runOnUiThread(new Runnable() {
 
 							@Override
