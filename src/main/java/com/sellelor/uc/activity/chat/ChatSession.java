@@ -129,8 +129,8 @@ public class ChatSession implements Serializable {
     }
     
     public boolean isGroupChat(){
-        // True only for the cloud-file type.
-        return chatType == Constants.chatCloudFileType;
+        // True only for the group type.
+        return chatType == Constants.chatGroupType;
     }
     
     public boolean isContacterChat(){
