@@ -132,13 +132,15 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
                     MediaInfo media = allMedia.get(curPosition);
                     if (isChecked) {
                         if (!selectedMedia.contains(media)) {
-                            // At most 9 items. A 10th check only shows the toast, and nothing is
-                            // added.
+                            // At most 9 items. A 10th check shows the toast and is unchecked again,
+                            // and nothing is added.
                             if (selectedMedia.size() >= 9) {
                                 DialogHelper.showToastWithContext(getString(R.string.chat_mediaselect_max_count_msg, 9), context, true);
+                                buttonView.setChecked(false);
                             } else if (media.mediaType == 3 && media.duration > 60) { // video length cannot
                                                                                  // exceed 60s
                                 DialogHelper.showToastWithContext(getString(R.string.chat_mediaselect_max_duration_msg), context, true);
+                                buttonView.setChecked(false);
                             } else {
                                 selectedMedia.add(media);
                             }
