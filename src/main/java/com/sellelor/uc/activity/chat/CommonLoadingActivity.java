@@ -101,6 +101,7 @@ public class CommonLoadingActivity extends Activity {
 			loadCloudFileGroup(mountId);
 		} else {
 			LogUtil.warn(TAG, "initYunkuChatData->unknown chatSessionType: %d", chatSessionType);
+			finish();
 		}
 	}
 
