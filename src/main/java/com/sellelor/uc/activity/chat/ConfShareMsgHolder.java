@@ -81,7 +81,7 @@ public class ConfShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder
             // the end. Text "AB" plus hint "cd" colours indices 2 to 4.
             ss.setSpan(new ForegroundColorSpan(resColor), linkStart, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             drawable = context.getResources().getDrawable(R.drawable.chat_share_calendar_icon);
-            contentView.setText(synctext);
+            contentView.setText(ss);
             // On a create message, the arrow is shown only to the receiver.
             int quitVisible = isSender ? View.GONE : View.VISIBLE;
             arrowView.setVisibility(quitVisible);
