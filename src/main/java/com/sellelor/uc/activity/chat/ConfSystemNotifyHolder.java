@@ -44,6 +44,8 @@ public class ConfSystemNotifyHolder extends ChatMsgItemFactory.ChatItemHolder
 
     private Conference conference;
 
+    private ConfInfoQueryTask queryTask;
+
     @Override
     public View createView(LayoutInflater inflater, Message message, boolean isSender) {
         View root = inflater.inflate(R.layout.chat_conf_system_notify_item, null);
@@ -130,7 +132,12 @@ public class ConfSystemNotifyHolder extends ChatMsgItemFactory.ChatItemHolder
         // Conference details load in the background so the edit screen can receive them. The
         // eventId must be boxed as a Long and startTime as an Integer, or the casts in
         // queryConference fail.
-        new ConfInfoQueryTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, confChatContent.eventId, confChatContent.startTime);
+        ConfInfoQueryTask task = new ConfInfoQueryTask();
+        synchronized (this) {
+            conference = null;
+            queryTask = task;
+        }
+        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, confChatContent.eventId, confChatContent.startTime);
     }
 
     /**
@@ -159,24 +166,30 @@ public class ConfSystemNotifyHolder extends ChatMsgItemFactory.ChatItemHolder
             ReturnMessage result = AppFactory.getConferenceDAO().queryConference(eventID, startTime);
 
             if (result != null && result.isSuccess()) {
-                conference = (Conference) result.body;
+                setConference(this, (Conference) result.body);
             } else {
                 result = com.sellelor.uc.conf.json.ConferenceManager.getInstance().queryConferences(0, 0L, 0L, eventID);
                 if (result == null || !result.isSuccess()) {
                     LogUtil.e("ConfSystemNotifyHolder", "query conference info null");
-                    // Returns null when both lookups fail. conference then keeps whatever value it
-                    // already had.
+                    // Returns null when both lookups fail. conference then stays as reset by
+                    // bindData.
                     return null;
                 }
                 List<Conference> confList = (List<Conference>) result.body;
                 if (!ListUtil.isEmpty(confList)) {
                     Conference conference = confList.get(0);
                     if (conference.eventId == eventID) {
-                        ConfSystemNotifyHolder.this.conference = conference;
+                        setConference(this, conference);
                     }
                 }
             }
             return result;
+        }
+    }
+
+    private synchronized void setConference(ConfInfoQueryTask task, Conference conf) {
+        if (task == queryTask) {
+            conference = conf;
         }
     }
 
