@@ -74,9 +74,9 @@ public class DyEmojiMsgHolder extends ChatItemHolder {
 
         try {
             EmojiContent dyEmoji = (EmojiContent) message.getContent();
-            // With no emoji content this returns without touching gifView, which keeps whatever it
-            // showed before.
+            // With no emoji content this clears gifView and returns.
             if(null == dyEmoji) {
+                gifView.setImageDrawable(null);
                 return;
             }
 
