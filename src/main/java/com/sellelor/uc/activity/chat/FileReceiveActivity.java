@@ -231,7 +231,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                             }
                             showDocument(documentInfo);
 
-                        } else {
+                        } else if (rm != null) {
                             if (rm.errorCode == 4002) {
                                 DialogHelper.showShortCustomAlertMessage(context.getString(R.string.common_prompt_dialog_title),
                                     context.getString(R.string.document_deleted_msg), context,
@@ -470,6 +470,9 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 注册观察者
+        if (downloadObserver != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
+        }
         downloadObserver = new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
@@ -488,7 +491,13 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                         if (progress != downloadProgress) {
                             downloadProgress = progress;
                             if (downloadProgress < 100) {
-                                onProgressUpdate(0, downloadProgress);
+                                final int current = downloadProgress;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onProgressUpdate(0, current);
+                                    }
+                                });
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -502,7 +511,12 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                     }
                     cursor.close();
                 } else {
-                    Toast.makeText(FileReceiveActivity.this, "下载异常", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FileReceiveActivity.this, "下载异常", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
@@ -527,6 +541,9 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         LogUtil.info(TAG, "onDestroy");
         if (isReceiverRegistered) {
             BroadcastHelper.unregisterReceiver2(stateReceiver);
+        }
+        if (downloadObserver != null) {
+            getContentResolver().unregisterContentObserver(downloadObserver);
         }
         context = null;
         fileRecv = null;
@@ -802,7 +819,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                 LogUtil.d(TAG, "onFTStateMsgReceive->invalid ftState： %d", ftState);
                 return;
         }
-        fileStateText.setVisibility(View.GONE);
+        fileStateText.setVisibility(View.VISIBLE);
     }
 
     private void createStateReceiver() {
