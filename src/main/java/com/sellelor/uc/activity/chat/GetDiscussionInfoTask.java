@@ -70,14 +70,14 @@ public class GetDiscussionInfoTask extends AsyncTask<Object, Integer, ReturnMess
     protected void handleResult(ReturnMessage result) {
         super.onPostExecute(result);
         // A failed refresh gives a null result, so past this check discussion is set.
-        if (result == null || result.body == null || !result.isSuccess()) {
-            LogUtil.e(LOG_TAG, "onPostExecute->contacter is null");
-            return;
-        } else if (result.errorCode == 170
-                || result.errorCode == 173) {
+        if (result != null && (result.errorCode == 170
+                || result.errorCode == 173)) {
             // Error codes 170 and 173 get a network error toast and no callback.
             DialogHelper.showToastWithContext(context.getString(R.string.common_network_error_msg),
                     context, false);
+            return;
+        } else if (result == null || result.body == null || !result.isSuccess()) {
+            LogUtil.e(LOG_TAG, "onPostExecute->contacter is null");
             return;
         }
         List<Contacter> contacters = (ArrayList<Contacter>) result.body;
