@@ -128,14 +128,22 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder {
             connection.setReadTimeout(10000);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            int contentLength = connection.getContentLength();
-            ProgressInputStream wrappedStream = new ProgressInputStream(inputStream, 8192, contentLength);
-            bitmap = BitmapFactory.decodeStream(wrappedStream, null, options);
-            LogUtil.i("ImageDownloadedMsgHolder", "loading bitmap, bm.length = %d , bm.width = %d  , bm.heigth = %d",
-                    Integer.valueOf(bitmap.getByteCount()), Integer.valueOf(bitmap.getWidth()),
-                    Integer.valueOf(bitmap.getHeight()));
-            wrappedStream.close();
-            inputStream.close();
+            ProgressInputStream wrappedStream = null;
+            try {
+                int contentLength = connection.getContentLength();
+                wrappedStream = new ProgressInputStream(inputStream, 8192, contentLength);
+                bitmap = BitmapFactory.decodeStream(wrappedStream, null, options);
+                if (null != bitmap) {
+                    LogUtil.i("ImageDownloadedMsgHolder", "loading bitmap, bm.length = %d , bm.width = %d  , bm.heigth = %d",
+                            Integer.valueOf(bitmap.getByteCount()), Integer.valueOf(bitmap.getWidth()),
+                            Integer.valueOf(bitmap.getHeight()));
+                }
+            } finally {
+                if (null != wrappedStream) {
+                    wrappedStream.close();
+                }
+                inputStream.close();
+            }
         } catch (Exception e) {
             // Any failure returns null.
             e.printStackTrace();
