@@ -112,6 +112,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
         // Cleared on every bind. It becomes true only when a thumbnail source is found, and
         // isMediaLoaded reports it.
         hasMediaContent = false;
+        mediaDownloadUrl = null;
         String mediaThumb = null;
         if (data != null) {
             if (data instanceof TextContent) {
