@@ -159,14 +159,14 @@ public class MediaHelper {
             } else {
                 item.media_type = ChatMediaType.MediaTypeImage;// 类型根据实际文件类型生成
                 String imgFilePath = DirectoryManager.getImageDir() + generateFileName + ".jpg";
-                // If the copy fails, media_down_url and media_thumb stay unset, but the item is
-                // still added with its thumb flag set.
+                // If the copy fails, the item is logged and left out of the result.
                 if (FileUtil.copyFile(info.path, imgFilePath, false)) {
                     item.media_down_url = imgFilePath;
                     Bitmap thumbPath = MediaUtil.getThumbnail(imgFilePath);
                     item.media_thumb = MediaUtil.encodeThumbBase64(thumbPath);
                 } else {
                     LogUtil.d("MediaHelper", "convert2MediaList -> copyFile %s failed", info.path);
+                    continue;
                 }
 
                 item.setMedia_thumbIsSet(true);
