@@ -295,9 +295,9 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
                 fileLen);
 
         // This entry is the only one passed to openRequest. Example: 200 characters of params plus
-        // a 1,000,000-byte file gives 1000200.
+        // a 1,000,000-byte file sent from offset 0 gives 1000200.
         paramList.add(new BasicNameValuePair("Content-Length", String
-                .valueOf(paramsLen + fileLen)));
+                .valueOf(paramsLen + fileLen - offset)));
 
         HttpFuncHelper helper = new HttpFuncHelper();
         long result = helper.init();
@@ -330,10 +330,18 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
             }
 
             in = new BufferedInputStream(new FileInputStream(filePath));
+            long skipped = 0;
+            while (skipped < offset) {
+                long n = in.skip(offset - skipped);
+                if (n <= 0) {
+                    throw new IOException("skip failed");
+                }
+                skipped += n;
+            }
             int tmpLen;
             int lastProgress = 0, percent = 0;
             byte[] buff = new byte[2048];
-            long count = 0;
+            long count = offset;
             while ((tmpLen = in.read(buff)) != -1) {
                 helper.writeData(buff, tmpLen);
                 count += tmpLen;
@@ -341,20 +349,24 @@ public class MediaUploadTask extends AsyncTask<Object, ReturnMessage, ReturnMess
                 // so fileLen 0 is not divided by.
                 percent = (int) (count * 100 / fileLen);
                 // Publishes only when the whole percent rises, so there are at most 100 updates.
-                // The same rm object is reused for each one.
+                // A new object is published for each one.
                 if (percent > lastProgress) {
                     lastProgress = percent;
-                    rm.errorCode = 0;
-                    rm.body = Integer.valueOf(percent);
-                    publishProgress(rm);
-                    LogUtil.d(TAG, "write data len = %d, progress = %d", tmpLen, rm.body);
+                    ReturnMessage progress = new ReturnMessage(0);
+                    progress.body = Integer.valueOf(percent);
+                    publishProgress(progress);
+                    LogUtil.d(TAG, "write data len = %d, progress = %d", tmpLen, percent);
                 }
             }
             LogUtil.i(TAG, "testUploadToFS->count = %d", count);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            rm.errorCode = 1;
+            return rm;
         } catch (IOException e) {
             e.printStackTrace();
+            rm.errorCode = 1;
+            return rm;
         } finally {
             if (in != null) {
                 try {
