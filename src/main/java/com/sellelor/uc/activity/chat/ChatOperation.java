@@ -79,6 +79,7 @@ import com.sellelor.uc.thrift.SummaryCreateContent;
 import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,7 +256,7 @@ public class ChatOperation implements ChatItemListener
                     if (isSupportForward) {
                         menuList.add(R.string.msg_forward_contacter_menu_title);
                     }
-                    title = content.media_filename;
+                    title = decodedFileName(content.media_filename);
                     isShowDelMenie = false;
                 }
             }
@@ -778,6 +779,17 @@ public class ChatOperation implements ChatItemListener
         }
     }
 
+    /** A record's file name comes URL-encoded, as MeetingRecordHolder reads it; an undecodable one is kept. */
+    private static String decodedFileName(String name)
+    {
+        try {
+            return URLDecoder.decode(name, "utf-8");
+        }
+        catch (Exception e) {
+            return name;
+        }
+    }
+
     /**
      * Chat-app messages carry MediaContent as the body. Meeting-app messages carry ConfChatContent
      * as the body, with the media in getContent(), which also supplies event, conference and start
@@ -797,7 +809,7 @@ public class ChatOperation implements ChatItemListener
         if (mediaContent != null) {
             ConfVideoInfo videoInfo = new ConfVideoInfo();
             videoInfo.url = mediaContent.getMedia_down_url();
-            videoInfo.fileName = mediaContent.getMedia_filename();
+            videoInfo.fileName = decodedFileName(mediaContent.getMedia_filename());
             videoInfo.thumbUrl = mediaContent.getMedia_thumb_url();
             videoInfo.duration = mediaContent.getMedia_duration();
             if (confContent != null) {

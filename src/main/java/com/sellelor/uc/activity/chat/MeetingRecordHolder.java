@@ -41,6 +41,8 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
     public TextView fileNameTv;
     public TextView fileSizeTv;
 
+    private SimpleTarget<Bitmap> thumbTarget;
+
     /**
      * Inflates the sender or receiver layout and stores this holder in the view's tag, so a
      * recycled view can be bound again.
@@ -91,11 +93,11 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
         }
 
         // Decoding errors are caught, and the undecoded name is then kept.
+        String fileName = content.media_filename;
         try {
             if (!TextUtils.isEmpty(content.media_filename)) {
-                // The decoded name is written back into the content object, so later readers of
-                // media_filename see the decoded form.
-                content.media_filename = URLDecoder.decode(content.media_filename, "utf-8");
+                // The decoded name is kept locally for display; the content object is not changed.
+                fileName = URLDecoder.decode(content.media_filename, "utf-8");
             }
             else {
                 LogUtil.d(TAG, "setItemView->Invalid Meeting Record name", content.media_down_url);
@@ -106,6 +108,10 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
         }
 
         // The plain color stays as the background unless a thumbnail below replaces it.
+        if (thumbTarget != null) {
+            Glide.clear(thumbTarget);
+            thumbTarget = null;
+        }
         recordLayout.setBackgroundColor(context.getResources().getColor(R.color.chat_bar_border));
         // The stored thumbnail is preferred; the thumbnail URL is used only when it is empty.
         String media_thumb = content.getMedia_thumb();
@@ -117,7 +123,7 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
         // arrives, but the icon switches at once. Anything else is treated as base64 data. If that
         // decodes to null, the color background and the current icon remain.
         if (StringUtil2.isHttpUrl(media_thumb)) {
-            Glide.with(context).load(media_thumb).asBitmap().into(new SimpleTarget<Bitmap>()
+            thumbTarget = Glide.with(context).load(media_thumb).asBitmap().into(new SimpleTarget<Bitmap>()
             {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation)
@@ -141,19 +147,19 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
             }
         }
 
-        String docName = content.media_filename;
+        String docName = fileName;
         // Meeting and live records wrap the name in a format string; other media types show the
         // name as is.
         if (content.getMedia_type() == ChatMediaType.MediaTypeMeetingRecord) {
-            docName = String.format(context.getString(R.string.chatoption_summary_title), content.media_filename);
+            docName = String.format(context.getString(R.string.chatoption_summary_title), fileName);
         }
         else if (content.getMedia_type() == ChatMediaType.MediaTypeLiveRecord) {
-            docName = String.format(context.getString(R.string.chatoption_broadcasting_des), content.media_filename);
+            docName = String.format(context.getString(R.string.chatoption_broadcasting_des), fileName);
         }
         fileNameTv.setText(docName);
         // Duration is split as seconds: 125 gives "02:05" after the label, and 3700 gives "61:40"
-        // because minutes are never folded into hours. Zero or negative durations leave fileSizeTv
-        // untouched.
+        // because minutes are never folded into hours. Zero or negative durations clear
+        // fileSizeTv.
         if (content.media_duration > 0) {
             int second = content.media_duration % 60;
             int minute = content.media_duration / 60;
@@ -162,6 +168,9 @@ public class MeetingRecordHolder extends ChatMsgItemFactory.ChatItemHolder
                     + ":"
                     + (second > 9 ? second : ("0" + second));
             fileSizeTv.setText(duration);
+        }
+        else {
+            fileSizeTv.setText("");
         }
     }
 
