@@ -82,10 +82,16 @@ public class RecordButton extends Button implements MediaRecorder.OnInfoListener
 
                 // Checked again after the sleep, because stopRecording may have stopped the thread
                 // or released the recorder in the meantime.
-                if (mediaRecorder == null || !running) {
+                MediaRecorder recorder = mediaRecorder;
+                if (recorder == null || !running) {
                     break;
                 }
-                int vlaue = mediaRecorder.getMaxAmplitude();
+                int vlaue;
+                try {
+                    vlaue = recorder.getMaxAmplitude();
+                } catch (RuntimeException e) {
+                    break;
+                }
                 if (vlaue != 0) {
                     noVolumerCount = 0;
                     // x is ten times the base-10 log of the peak amplitude, and every 4 steps of x
@@ -324,7 +330,7 @@ public class RecordButton extends Button implements MediaRecorder.OnInfoListener
             return;
         }
 
-        if (finishedRecordListener != null) {
+        if (finishedRecordListener != null && new File(savePath).exists()) {
             finishedRecordListener.onRecordFinished(savePath);
         }
     }
@@ -396,12 +402,18 @@ public class RecordButton extends Button implements MediaRecorder.OnInfoListener
             mediaRecorder.start();
         } catch (IOException e) {
             LogUtil.error(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         } catch (IllegalStateException e) {
             LogUtil.error(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         } catch (Exception e) {
             LogUtil.error(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         }
 
