@@ -110,13 +110,20 @@ public class ReportMsgHolder2 extends ChatMsgItemFactory.ChatItemHolder
         super.bindListeners(msg, listener);
         // Title and URL are set here rather than in bindData, so they refresh whenever listeners
         // are rebound.
-        setReportTitle(msg, listener, ((ReportContent) msg.getContent()).getReportTitle());
-        String tempUrl = ((ReportContent) msg.getContent()).getReportUrl();
+        ReportContent reportContent = (ReportContent) msg.getContent();
+        setReportTitle(msg, listener, reportContent != null ? reportContent.getReportTitle() : null);
+        if (reportContent == null) {
+            detailButton.setOnClickListener(null);
+            forwardButton.setOnClickListener(null);
+            return;
+        }
+        String tempUrl = reportContent.getReportUrl();
         Uri mUri = Uri.parse(tempUrl);
 
-        // On non-Chinese devices a lang parameter is appended. The separator depends on whether a
+        // On non-Chinese devices a lang parameter is appended unless already present. The separator depends on whether a
         // query exists: "/r" becomes "/r?lang=en-US", and "/r?id=7" becomes "/r?id=7&lang=en-US".
-        if (!DeviceUtil2.isChineseLanguage(MyApplication.getInstance())) {// 设备语言为非中文
+        if (!DeviceUtil2.isChineseLanguage(MyApplication.getInstance())
+                && !tempUrl.endsWith("lang=en-US")) {// 设备语言为非中文
             if (!TextUtils.isEmpty(mUri.getQuery())) {
                 tempUrl = tempUrl + "&lang=en-US";
             } else {
