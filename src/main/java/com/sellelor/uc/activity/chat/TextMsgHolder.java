@@ -136,6 +136,7 @@ public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
             // APITextContent text is shown without keyword highlighting or translation.
             if (content != null && content instanceof APITextContent) {
+                contentText.setVisibility(View.VISIBLE);
                 ChatMsgItemFactory.setMessageText(ctx, this.contentText, ((APITextContent) content).content);
             } else {
                 TextContent txtContent = (TextContent) message.getContent();
@@ -159,6 +160,8 @@ public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                         listObj = MimeParser.parseMime(txtContent.text);
                     } catch (Exception e) {
                         LogUtil.d("TextMsgHolder", "setItemValue->parse mime content exception", e);
+                        contentText.setVisibility(View.VISIBLE);
+                        ChatMsgItemFactory.setMessageText(ctx, contentText, txtContent.text, keyword);
                         return;
                     }
 
