@@ -149,8 +149,10 @@ public class TextMsgHolder2 extends ChatItemHolder {
                 }
                 translateArea.init(true, message, translateLine);
             } catch (Exception e) {
-                // On a parse error, parts already added stay shown and translateArea is not
-                // initialised.
+                // On a parse error, parts already added are cleared and translateArea is
+                // initialised for this message.
+                contentLayout.removeAllViews();
+                translateArea.init(true, message, translateLine);
                 e.printStackTrace();
                 LogUtil.e("TextMsgHolder", "msg content is err:" + content.getText());
             }
@@ -281,8 +283,8 @@ public class TextMsgHolder2 extends ChatItemHolder {
             @Override
             public boolean onLongClick(View view) {
                 listener.onContentLongClick(message);
-                // Returns false, so the long press is not marked consumed after the listener runs.
-                return false;
+                // Returns true, so the long press is marked consumed after the listener runs.
+                return true;
             }
         });
         return imageView;
