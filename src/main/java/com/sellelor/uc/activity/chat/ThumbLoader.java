@@ -53,6 +53,7 @@ class ThumbLoader extends AsyncTask<Void, Void, Bitmap> {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
 		int w = options.outWidth;
 		int h = options.outHeight;
 		int ratio = w * h * 3 / (1000 * 1000 * 2);
