@@ -182,8 +182,8 @@ public class TranslateView extends LinearLayout {
             if (msg.isText()) { // text/auto_reply
                 try {
                     // Text translations arrive as JSON with the text under "data". Voice results
-                    // below are used as plain text. On a parse error the text view is already
-                    // visible and keeps its old text.
+                    // below are used as plain text. On a parse error the text view is hidden
+                    // again.
                     String str = new JSONObject(msg.translateText).getString("data");
                     // msg.content 可能为 TextContent 及其子类实例
                     if (msg.content instanceof TextContent) {
@@ -205,6 +205,7 @@ public class TranslateView extends LinearLayout {
                         tvTranslate.setText(str);
                     }
                 } catch (Exception e) {
+                    tvTranslate.setVisibility(GONE);
                     e.printStackTrace();
                 }
             } else { // voice
