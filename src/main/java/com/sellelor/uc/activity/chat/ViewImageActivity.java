@@ -256,7 +256,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                             showErrorMsg(getString(R.string.chat_mediaview_notfound_msg));
                         }
                     }
-                    return false;
+                    return true;
                 }
             });
             
