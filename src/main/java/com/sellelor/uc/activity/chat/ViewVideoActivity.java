@@ -47,6 +47,7 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
     Message msg;
     MsgPopupMenu pMenu;
     Dialog dialog;
+    int mPosition;
     static final int REQUESTCODE_SELECT_CONTACTER = 1;
 
     /**
@@ -95,7 +96,7 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
                 } else {
                     showOptionsMenu();
                 }
-                return false;
+                return true;
             }
         });
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -166,6 +167,7 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
     @Override
     public void onPause() {
         LogUtil.d(TAG, "onPause");
+        mPosition = mVideoView.getCurrentPosition();
         mVideoView.pause();
         super.onPause();
     }
@@ -173,7 +175,10 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
     @Override
     public void onResume() {
         LogUtil.d(TAG, "onResume");
-        mVideoView.resume();
+        if (mPosition > 0) {
+            mVideoView.seekTo(mPosition);
+        }
+        mVideoView.start();
         super.onResume();
     }
 
@@ -183,6 +188,11 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
+        if (dialog != null) {
+            // cancel() so the dialog's cancel listener stops the download.
+            dialog.cancel();
+            dialog = null;
+        }
         mVideoView.stopPlayback();
         // startPlay checks for null, so a download finishing after destroy does nothing instead of
         // touching a released view.
