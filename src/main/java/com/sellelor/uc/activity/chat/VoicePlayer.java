@@ -179,7 +179,7 @@ public class VoicePlayer implements IOnKeyDownListener {
 
     /**
      * Releases the given player, or mPlayer when null, then clears the static instance and all
-     * fields. The object cannot play again afterwards.
+     * fields. playOrPauseMessage makes a new player for the next message.
      */
     public synchronized void release(MediaPlayer _mp) {
         LogUtil.d(TAG, "release->player = %s", _mp);
@@ -190,6 +190,7 @@ public class VoicePlayer implements IOnKeyDownListener {
                 mPlayer.release();
             }
         }
+        am.setMode(AudioManager.MODE_NORMAL);
         instance = null;
         this.adapter = null;
         this.curPlayVoice = null;
@@ -228,8 +229,15 @@ public class VoicePlayer implements IOnKeyDownListener {
             release(null);
         } else {
             LogUtil.i(TAG, "playOrPauseMessage->stop current playing voice[old msgId = %d] so that start play new voice[new msgId = %d],",
-                    curPlayVoice.id, msg.id);
+                    curPlayVoice == null ? null : curPlayVoice.id, msg.id);
             stop();
+            if (mPlayer == null) {
+                instance = this;
+                if (context == null) {
+                    context = MyApplication.getInstance();
+                }
+                initMediaPlayer();
+            }
             setData(context, adapter, msg);
             start();
         }
