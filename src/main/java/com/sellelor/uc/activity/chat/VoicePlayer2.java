@@ -195,7 +195,9 @@ public class VoicePlayer2 implements KeyEventHandler {
             this.mediaPlayer.release();
         }
 
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         adapter = null;
         playingMessage = null;
         this.mediaPlayer = null;
@@ -448,6 +450,7 @@ public class VoicePlayer2 implements KeyEventHandler {
                         && (message.state != 5)
                         && (message.from.userID != userId)) {
                     ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(message.id);
+                    playingView = null;
                     if (viewHolder instanceof VoiceMsgHolder) {
                         // Points playingView at the next row's bubble so start and stop drive its
                         // animation directly.
