@@ -102,6 +102,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 Object obj = message.getContent();
                 if (obj == null || !(obj instanceof MediaContent)) {
                     code.errorCode = -1;
+                    publishProgress(new ReturnMessage(-1));
                     return code;
                 }
                 MediaContent vc = (MediaContent) obj;
@@ -136,6 +137,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                     }
                 } else {
                     code.errorCode = -1;
+                    publishProgress(new ReturnMessage(-1));
                 }
             }
         } else if (mode == 1) {
@@ -190,7 +192,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
 
     @Override
     protected void onPostExecute(ReturnMessage result) {
-        if (recognizer != null) {
+        if (recognizer != null && result != null && !result.isSuccess()) {
             try {
                 recognizer.cancel();
                 recognizer.destroy();
@@ -269,6 +271,8 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                         LogUtil.c("VoiceToTxtTask", "convert amr to pcm took %d ms", (System.currentTimeMillis() - start));
                         //Start recognize voice
                         if (recognizer.startListening(recognizerListener) != 0) {
+                            amrConverter.release();
+                            releaseRecognizer();
                             publishProgress(new ReturnMessage(-1));
                             return;
                         }
@@ -287,6 +291,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                         } else {
                             // With no PCM data the session is dropped and reported as failed.
                             recognizer.cancel();
+                            releaseRecognizer();
                             publishProgress(new ReturnMessage(-1));
                         }
                         amrConverter.release();
@@ -295,6 +300,8 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
 
                     @Override
                     public void onError() {
+                        amrConverter.release();
+                        releaseRecognizer();
                         publishProgress(new ReturnMessage(-1));
                         LogUtil.d("VoiceToTxtTask", "doInBackground -> convert amr to pcm error");
                     }
@@ -306,7 +313,19 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
             }
         } catch (Exception e) {
             LogUtil.c("VoiceToTxtTask", "doInBackground -> convert exception: ", e);
+            releaseRecognizer();
             publishProgress(new ReturnMessage(-1));
+        }
+    }
+
+    private void releaseRecognizer() {
+        if (recognizer != null) {
+            try {
+                recognizer.cancel();
+                recognizer.destroy();
+            } catch (Exception e) {
+                LogUtil.c("VoiceToTxtTask", "releaseRecognizer -> mIat destroy error", e);
+            }
         }
     }
 
@@ -366,12 +385,14 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 } else {
                     AppFactory.getMessageDAO().updateVoiceToTextStatus(message.id, 2, text);
                 }
+                releaseRecognizer();
             }
         }
 
         @Override
         public void onError(SpeechError speechError) {
             LogUtil.d("VoiceToTxtTask", "RecognizerListener -> onError: " + speechError);
+            releaseRecognizer();
             publishProgress(new ReturnMessage(-1));
         }
 
