@@ -104,7 +104,7 @@ public class JsApiHandler extends WebBridgeModule {
     private String pageUrl;
     private HashMap<String, JsCallbacks> pendingCallbacks = new HashMap<>();
     private Context context;
-    public int imageWidth;
+    public int imageWidth = 100;
     public int imageHeight = 100;
     public String imagePath;
     public boolean compressImage = false;
@@ -839,7 +839,7 @@ public class JsApiHandler extends WebBridgeModule {
                 webViewUi.setMenuButtonVisible(false);
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            failCallback.onResponse(errorJson(ApiErrorCode.INVALID_JSON.getCode()));
         }
     }
 
@@ -901,7 +901,7 @@ public class JsApiHandler extends WebBridgeModule {
                     new JsCallbacks(successCallback, failCallback, completeCallback, cancelCallback, extraCallback));
             task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, task.taskName);
         } catch (JSONException je) {
-            je.printStackTrace();
+            failCallback.onResponse(errorJson(ApiErrorCode.INVALID_JSON.getCode()));
         }
     }
 
@@ -949,12 +949,18 @@ public class JsApiHandler extends WebBridgeModule {
 
         protected void onTicketResult(ReturnMessage result) {
             if (!result.isSuccess()) {
+                if (callbacks != null) {
+                    callbacks.failCallback.onResponse(errorJson(ApiErrorCode.UNKNOWN.getCode()));
+                }
                 return;
             }
 
             JSONObject object = (JSONObject) result.body;
             String ticket = object.optString("ticket");
             if (ticket.length() <= 0) {
+                if (callbacks != null) {
+                    callbacks.failCallback.onResponse(errorJson(ApiErrorCode.INVALID_APP_TOKEN.getCode()));
+                }
                 return;
             }
 
@@ -1068,7 +1074,7 @@ public class JsApiHandler extends WebBridgeModule {
             int compress = AlbumsActivity.MediaSizeType.COMPRESSED.getValue();
 
             String imageSize = dataObject.optString("size");
-            if (imageSize != null) {
+            if (!TextUtils.isEmpty(imageSize)) {
                 JSONObject imageSizeJson = new JSONObject(imageSize);
                 imageWidth = Integer.parseInt(imageSizeJson.optString("width", "100"));
                 imageHeight = Integer.parseInt(imageSizeJson.optString("height", "100"));
@@ -1231,6 +1237,9 @@ public class JsApiHandler extends WebBridgeModule {
                 case R.string.chatmedia_shoot_label:// shoot
                     shootImage();
                     break;
+                case R.string.chatmedia_select_menu_image:
+                    openAlbumPicker(count, sizeType);
+                    break;
                 default:
                     break;
             }
@@ -1353,7 +1362,7 @@ public class JsApiHandler extends WebBridgeModule {
         try {
             JSONObject dataObject = new JSONObject(data);
             String serverId = dataObject.optString("serverId");
-            if (serverId == null) {
+            if (TextUtils.isEmpty(serverId)) {
                 failCallback.onResponse(errorJson(ApiErrorCode.ERROR_FILE_ID.getCode()));
                 return;
             }
@@ -1505,6 +1514,10 @@ public class JsApiHandler extends WebBridgeModule {
 
             JSONObject dataJson = new JSONObject(data);
             JSONObject infoTaskJson = dataJson.optJSONObject("taskInfo");
+            if (infoTaskJson == null) {
+                failCallback.onResponse(errorJson(ApiErrorCode.INVALID_JSON.getCode()));
+                return;
+            }
 
             BBSTaskHelper helper = BBSTaskHelper.getInstance();
             helper.loadFromJson(infoTaskJson);
@@ -1554,7 +1567,7 @@ public class JsApiHandler extends WebBridgeModule {
                 return;
             }
         } catch (JSONException je) {
-            je.printStackTrace();
+            failCallback.onResponse(errorJson(ApiErrorCode.INVALID_JSON.getCode()));
         }
     }
 

@@ -765,6 +765,23 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 			case 101: { // 图片选择器
 				JsCallbacks chooseImageCallback = jsBridgeHelper.getCallback("chooseImage");
 				JsCallbacks pickImageCallback = jsBridgeHelper.getCallback("pickImage");
+				JsCallbacks boardImageCallback = jsBridgeHelper.getCallback("chooseImage2");
+				if (chooseImageCallback == null && pickImageCallback == null && boardImageCallback != null) { // the board's chooser picked from the album
+					String[] imagePaths = resultCode == RESULT_OK && data != null ? data.getStringArrayExtra("picture_picken_data") : null;
+					if (imagePaths != null && imagePaths.length != 0) {
+						String[] base64Arr = new String[imagePaths.length];
+						if (jsBridgeHelper.requireThumbnail) {
+							for (int i = 0; i < imagePaths.length; i++) {
+								base64Arr[i] = IMAGE_DATA_PREFIX + MediaUtil.encodeThumbBase64(MediaUtil.getThumbnail(imagePaths[i]));
+							}
+						}
+						sendImagesWithDetailsToJs(imagePaths, base64Arr, 0, boardImageCallback, 2);
+					} else {
+						boardImageCallback.cancelCallback.onResponse("");
+					}
+					jsBridgeHelper.removeCallback("chooseImage2");
+					break;
+				}
 				if (chooseImageCallback != null || pickImageCallback != null || data == null) { // 需要执行回调
 					if (resultCode == RESULT_OK) {
 						String[] imagePaths = data.getStringArrayExtra("picture_picken_data");
