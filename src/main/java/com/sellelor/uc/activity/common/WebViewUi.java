@@ -354,8 +354,8 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 		// enable html5 localstorage
 		settings.setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) { // allow mixed content
-			settings.setMixedContentMode(0);
+		if (Build.VERSION.SDK_INT >= 21) { // allow passive mixed content only
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		// solve js injection vulnerabilities
 		webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -600,7 +600,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 				break;
 			case 6: // open select contact window repsonse
 				callback = jsBridgeHelper.getCallback("openSelectContactWindow");
-				if (callback != null || data == null) { // 需要执行回调
+				if (callback != null) { // 需要执行回调
 					if (resultCode == RESULT_OK) {
 						JSONArray usersArray = new JSONArray();
 						@SuppressWarnings("unchecked")
@@ -641,7 +641,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 				break;
 			case 21: // 新开窗口的返回值
 				callback = jsBridgeHelper.getCallback("openViewWindow");
-				if (callback != null || data == null) { // 需要执行回调
+				if (callback != null) { // 需要执行回调
 					if (resultCode == RESULT_OK) {
 						String backData = data.getStringExtra("extra_back_data");
 						if (backData == null) {
@@ -876,7 +876,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 				break;
 			case 10001:
 				callback = jsBridgeHelper.getCallback("scanCode");
-				if (callback != null || data == null) { // 需要执行回调
+				if (callback != null) { // 需要执行回调
 					String scanType = null;
 					String scanResult = null;
 					if (resultCode == RESULT_OK) {
