@@ -816,7 +816,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         }
 
         // refresh conference start time
-        rawDateString = TimeUtil.formatDateTime(context, conference.startTime, false, false);
+        rawDateString = TimeUtil.formatDateTime(context, isRestartConf ? restartConference.startTime : conference.startTime, false, false);
         setupFocusListeners();
         updateRemarkClearButton();
         refreshRecurrenceView();
