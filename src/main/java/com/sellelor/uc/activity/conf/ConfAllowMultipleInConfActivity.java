@@ -131,10 +131,11 @@ public class ConfAllowMultipleInConfActivity extends BaseActivity implements Vie
             if (user.config.isHardwareVideoEnabled() && showHardware) {
                 hardwareLayout.setVisibility(View.VISIBLE);
 
-                // The preference is set the first time the hardware row is shown; only that first
-                // time, and only in create mode, does hardware start switched on.
+                // The preference is set the first time the hardware row is shown with the main
+                // option on; only that first time, and only in create mode, does hardware start
+                // switched on.
                 boolean isFirstInThe = PrefsManager.getUserInstance().getBoolean("join_meeting_hardware_default");
-                if (!isFirstInThe) {
+                if (!isFirstInThe && gnetChecked) {
                     PrefsManager.getUserInstance().putBoolean("join_meeting_hardware_default", true);
                     if(createModeFlag){
                         allowHardware = true;
