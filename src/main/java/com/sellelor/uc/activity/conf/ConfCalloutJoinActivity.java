@@ -47,6 +47,9 @@ public class ConfCalloutJoinActivity extends BaseActivity{
 
     private boolean cancelledByUser = false;
 
+    private final Handler timeoutHandler = new Handler();
+    private final Runnable timeoutRunnable = () -> onTimeout();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,7 +108,7 @@ public class ConfCalloutJoinActivity extends BaseActivity{
 
     private void scheduleTimeout() {
         // 40000 ms = 40 s; the screen closes after that whatever the call state.
-        new Handler().postDelayed(() -> onTimeout(), 40000);
+        timeoutHandler.postDelayed(timeoutRunnable, 40000);
     }
 
     private void onTimeout() {
@@ -204,6 +207,7 @@ public class ConfCalloutJoinActivity extends BaseActivity{
     protected void onDestroy() {
         // Every receiver is unregistered and cleared here, whichever path finished the activity.
         super.onDestroy();
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         if (callStateReceiver != null) {
             BroadcastHelper.unregisterReceiver2(callStateReceiver);
         }
