@@ -548,8 +548,10 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
         intent.putExtra("extra_from_detail_info", true);
         // Returns the adapter's device list so the caller can pick up device changes, along with
         // the room ID and a flag marking the result as coming from this screen.
-        intent.putExtra("extra_device_update_data", (Serializable) deviceAdapter.getDevices());
-        intent.putExtra("extra_res_room_id", roomInfo.roomId);
+        if (deviceAdapter != null && roomInfo != null) {
+            intent.putExtra("extra_device_update_data", (Serializable) deviceAdapter.getDevices());
+            intent.putExtra("extra_res_room_id", roomInfo.roomId);
+        }
         setResult(Activity.RESULT_OK, intent);
         this.finish();
     }
