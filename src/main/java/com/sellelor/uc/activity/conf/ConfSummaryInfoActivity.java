@@ -83,6 +83,11 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
     private ConfSummary summary;
 
     /**
+     * 查询会议纪要详情的任务
+     */
+    private LoadSummaryTask loadSummaryTask;
+
+    /**
      * Views must be bound before listeners and data; the web view settings are applied before the
      * summary task's result arrives, since that result is delivered on the main thread after
      * onCreate returns.
@@ -147,7 +152,8 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
         {
             // The detail query runs on the shared executor; the progress dialog is shown in
             // onPreExecute and dismissed in showResult.
-            new LoadSummaryTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
+            loadSummaryTask = new LoadSummaryTask();
+            loadSummaryTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }
     }
 
@@ -178,6 +184,11 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
     protected void onDestroy()
     {
         LogUtil.info(TAG, "onDestroy");
+        if (loadSummaryTask != null)
+        {
+            loadSummaryTask.cancel(false);
+            loadSummaryTask = null;
+        }
         this.context = null;
         this.summary = null;
         super.onDestroy();
@@ -245,7 +256,7 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
                 // 没有配置样式的内容 默认配置一个
                 if (!viewBodyHtml.trim().startsWith("<style>"))
                 {
-                    String style = "<style>* {font-size:16sp;line-height:20px;color:#3B4F61;word-break:break-all;} img {max-width:310px;} </style>";
+                    String style = "<style>* {font-size:16px;line-height:20px;color:#3B4F61;word-break:break-all;} img {max-width:310px;} </style>";
                     viewBodyHtml = style + viewBodyHtml;
                 }
 
