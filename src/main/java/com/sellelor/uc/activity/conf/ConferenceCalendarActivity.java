@@ -405,7 +405,11 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                         }
                         showShareMenu(0, 0);
                     }
-                } else if (taskType == 6 || taskType == 9) {
+                } else if (taskType == 9) {
+                    if (result != null && result.isSuccess()) {
+                        reloadByFirstVisible();
+                    }
+                } else if (taskType == 6) {
                     if (result == null || !result.isSuccess()) {
                         LogUtil.d(tag, " onPostExecute-> returnMessage  is null or failed,eventType = %d", taskType);
                         return;
@@ -598,6 +602,9 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
          * 1 is filled only on success.
          */
         private ReturnMessage attachShareUserConfs(ReturnMessage result) {
+            if (result == null) {
+                return null;
+            }
             Object[] output = new Object[2];
             output[0] = result.body;
 
@@ -1267,8 +1274,8 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
 
         // The first visible row may be a day header, which yields no conference. The reload then
         // falls back to the current time.
-        int position = pinnedListView.getFirstVisiblePosition();
-        Conference conference = confListAdapter.getConferenceAt(position);
+        int position = pinnedListView.getFirstVisiblePosition() - pinnedListView.getHeaderViewsCount();
+        Conference conference = position < 0 ? null : confListAdapter.getConferenceAt(position);
         long startTime = 0l, maxEventId = 0l;
         if (conference != null) {
             startTime = conference.startTime;
@@ -1535,11 +1542,11 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        // Triggers closer together than 10 by TimeUtil.currentTimeMillis are dropped.
+        // Triggers closer together than 10 seconds by TimeUtil.currentTimeMillis are dropped.
         // lastSyncTriggerTime starts at 0, so the first trigger passes.
         long currSyncTriggerTime = TimeUtil.currentTimeMillis();
         long diff = currSyncTriggerTime - lastSyncTriggerTime;
-        if (diff < 10) {
+        if (diff < 10 * 1000) {
             LogUtil.c(tag, "startSyncCalendar-> less than 10s.cancel sync-task.currSyncTriggerTime=%d,preSyncTriggerTime=%d", currSyncTriggerTime, lastSyncTriggerTime);
             return;
         }
