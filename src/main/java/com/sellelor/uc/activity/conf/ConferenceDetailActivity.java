@@ -327,6 +327,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         }
         else
         {
+            createConfKey(mConference.confId, mConference.startTime);
             setConference(mConference);
         }
 	}
@@ -842,8 +843,9 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
 		intent.putExtra("extra_judge_show_group", true);
         intent.putExtra("extra_share_id", shareId);
 		// The logged-in user and the sharer are left out of the preselected contacts. Keying by
-		// userID collapses duplicate participants. The map is only cleared in onDestroy, so
-		// entries from earlier forwards stay in it.
+		// userID collapses duplicate participants. The map is cleared first, so only the
+		// participants of this conference are preselected.
+		mChoosedList.clear();
 		for (Contacter contacter : conference.getContacters()) {
 			if (contacter != null && contacter.contacterId != MyApplication.getInstance().getAppUserId() && contacter.contacterId != mShareId) {
 				mChoosedList.put(contacter.contacterId, contacter);
