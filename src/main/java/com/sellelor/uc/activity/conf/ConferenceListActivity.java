@@ -313,6 +313,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                isLeftScrollDel = true;
                                 startCancel();
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -333,6 +334,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                isLeftScrollDel = true;
                                 startReject();
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -1041,7 +1043,6 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
                     // The position indexes mConfLists directly, with no header offset, and the
                     // list must not be empty.
                     Conference conf = mConfLists.get(position);
-                    isLeftScrollDel = true;
                     deleteConfAtDB(conf);
                 }
                 break;
@@ -1054,7 +1055,7 @@ public class ConferenceListActivity extends BaseActivity implements SlipLimitedL
     }
 
     /**
-     * This is set when a swipe-menu delete starts. The next DB notification with code 64 clears
+     * This is set when a swipe-menu delete is confirmed. The next DB notification with code 64 clears
      * it.
      */
     boolean isLeftScrollDel = false;
