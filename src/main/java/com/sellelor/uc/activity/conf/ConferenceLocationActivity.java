@@ -585,6 +585,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
                 currentLocation = location;
 
                 loadingImage.clearAnimation();
+                ((AnimationDrawable) loadingImage.getBackground()).stop();
                 locatingLayout.setVisibility(View.GONE);
                 locateFailText.setVisibility(View.GONE);
                 locateSuccessLayout.setVisibility(View.VISIBLE);
@@ -616,6 +617,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
             public void run() {
                 locateState = 4;
                 loadingImage.clearAnimation();
+                ((AnimationDrawable) loadingImage.getBackground()).stop();
                 locatingLayout.setVisibility(View.GONE);
                 locateFailText.setVisibility(View.VISIBLE);
                 locateSuccessLayout.setVisibility(View.GONE);
@@ -752,7 +754,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
                 Map<String, List<ConfAddress>> result = (HashMap<String, List<ConfAddress>>)returnMessage.body;
                 inCompanyAddresses = result.get("in_company");
                 outsideAddresses = result.get("outside");
-                if (ListUtil.isEmpty(outsideAddresses)) {
+                if (ListUtil.isEmpty(locationType == 1 ? outsideAddresses : inCompanyAddresses)) {
                     // 隐藏历史地址提示文字
                     historyTipsText.setVisibility(View.GONE);
                 } else if (historyAdapter != null) {
