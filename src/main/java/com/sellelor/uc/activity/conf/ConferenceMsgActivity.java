@@ -382,6 +382,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             LogUtil.info(TAG, "processExtras: start query...");
             loadConf(EVENT_LOAD_CONF);
         } else {// 如果ConfVO不为空，初始化控件
+            eventId = conference.eventId;
+            startTime = conference.startTime;
             loadingArea.setVisibility(View.GONE);
             refreshUi();
             // The join/ended state is queried only for Gnet conferences; ConfStateTask updates the
@@ -625,8 +627,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             LocationInfo locationInfo = LocationCache.getInstance().getLocation(conference.eventId);
 
             if (locationInfo != null
-                    && (conference.confAddress.latitude - locationInfo.destLatitude) < 0.1f
-                    && (conference.confAddress.longitude - locationInfo.destLongitude) < 0.1f) {
+                    && Math.abs(conference.confAddress.latitude - locationInfo.destLatitude) < 0.1f
+                    && Math.abs(conference.confAddress.longitude - locationInfo.destLongitude) < 0.1f) {
                 String oriAddress = context.getString(R.string.uc_conf_ori_address)
                         + locationInfo.originAddress;
                 oriAddressView.setText(oriAddress);
@@ -683,13 +685,13 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                 waitPopup.dismiss();
                             }
 
+                            addressLoading = false;
                             if (result != null && result.isSuccess()) {
                                 // 添加到缓存
                                 LocationCache.getInstance().putLocation(eventId, (LocationInfo) result.data);
                                 // After the put, this call takes the cached branch when the
                                 // returned entry is non-null.
                                 refreshAddress();
-                                addressLoading = false;
                             }
                         }
                     }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, conference.eventId);
@@ -1337,13 +1339,13 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     }
                 } else if("com.sellelor.uc.action.updateTudouConfMf".equals(intent.getAction())) {
                     long confId = intent.getLongExtra("extra_conf_id", 0);
-                    mfIsAllow = intent.getBooleanExtra("mf_is_allow", false);
-                    mfIsMember = intent.getBooleanExtra("mf_is_member", false);
-                    mfUid = intent.getStringExtra("mf_uid");
                     boolean isLocal = intent.getBooleanExtra("mf_is_local", false);
                     // The label only changes when the broadcast names this conference. A local
                     // change still triggers a fresh query below, whatever confId it carries.
                     if (confId == eventId) {
+                        mfIsAllow = intent.getBooleanExtra("mf_is_allow", false);
+                        mfIsMember = intent.getBooleanExtra("mf_is_member", false);
+                        mfUid = intent.getStringExtra("mf_uid");
                         if (!mfIsAllow) {
                             refreshMfLabel(0);
                         } else {
@@ -1823,7 +1825,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             switch (taskType) {
                 case EVENT_RELOAD_AFTER_RECONNECT:
                 case EVENT_LOAD_CONF:
-                    if (result.isSuccess() && result.data != null) {
+                    if (result.isSuccess() && result.data != null && conference != null) {
                         showContentAndRefresh();
                         LogUtil.info(TAG, "refresh ui complete");
                         refreshUi();
