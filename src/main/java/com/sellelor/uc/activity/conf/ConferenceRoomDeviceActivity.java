@@ -719,8 +719,9 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         filteredRooms.addAll(list);
         List<ConferenceRoomInfo> resultList = null;
         // The computed defaults in initIntelligentData apply only until the user has searched,
-        // typed or cleared the box. After that, the current filter indexes are kept.
-        if (intentionRoom || hasSearchText || searchCleared) {
+        // typed, cleared the box or chosen to show all rooms. After that, the current filter
+        // indexes are kept.
+        if (intentionRoom || hasSearchText || searchCleared || showAllClicked) {
             resultList = applyFilters();
         } else {
             resultList = initIntelligentData();
@@ -897,6 +898,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 setSearchText("");
                 searchCleared = true;
                 searchKeyword = "";
+                selectedRoom = null;
                 roomAdapter.setCurrentRoomId(0);
                 filterRooms();
                 break;
