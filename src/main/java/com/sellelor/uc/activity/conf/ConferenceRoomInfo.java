@@ -133,8 +133,13 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
                 .isEquals();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (roomId ^ (roomId >>> 32));
+    }
+
     /**
-     * Returns only -1 or 0, never 1. State 0 ranks ahead of state 1, and within state 0 or state 1
+     * Returns -1, 0 or 1. State 0 ranks ahead of state 1, and within state 0 or state 1
      * a pinned room ranks ahead of an unpinned one. Every other pair gives 0.
      */
     public int compareOrder(@NonNull ConferenceRoomInfo another) {
@@ -145,6 +150,12 @@ public class ConferenceRoomInfo implements Serializable, Comparable {
             return -1;
         } else if (this.state == 0 && another.state == 1) {
             return -1;
+        } else if (this.state == 0 && another.state == 0 && !this.pinned && another.pinned) {
+            return 1;
+        } else if (this.state == 1 && another.state == 1 && !this.pinned && another.pinned) {
+            return 1;
+        } else if (this.state == 1 && another.state == 0) {
+            return 1;
         } else {
             return 0;
         }
