@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.conf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,7 +56,11 @@ public class ConferenceTaskVideoActivity extends Activity{
         Uri uri = Uri.parse("http://media.example/online/tudo.mp4");
         Intent it = new Intent(Intent.ACTION_VIEW);
         it.setDataAndType(uri, "video/mp4");
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            // No installed app can play the video; just close this screen.
+        }
         finish();
     }
 }
