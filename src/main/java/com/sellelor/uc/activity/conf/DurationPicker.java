@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
+import java.util.Arrays;
+
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.log.LogUtil;
 
@@ -96,18 +98,20 @@ public class DurationPicker extends FrameLayout
     {
         LogUtil.c(TAG, "setMinutesDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
         mMinuteStrings = values;
-        mMinuteSpinner.setDisplayedValues(mMinuteStrings);
+        mMinuteSpinner.setDisplayedValues(null);
         mMinuteSpinner.setMinValue(minIndex);
         mMinuteSpinner.setMaxValue(maxIndex);
+        mMinuteSpinner.setDisplayedValues(Arrays.copyOfRange(mMinuteStrings, minIndex, maxIndex + 1));
     }
 
     public void setHoursDataSet(int minIndex, int maxIndex, String[] values)
     {
         LogUtil.c(TAG, "setHoursDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
         mHourStrings = values;
-        mHourSpinner.setDisplayedValues(mHourStrings);
+        mHourSpinner.setDisplayedValues(null);
         mHourSpinner.setMinValue(minIndex);
         mHourSpinner.setMaxValue(maxIndex);
+        mHourSpinner.setDisplayedValues(Arrays.copyOfRange(mHourStrings, minIndex, maxIndex + 1));
     }
 
     public void setOnDurationChangedListener(OnDurationChangedListener callBack)
@@ -155,7 +159,8 @@ public class DurationPicker extends FrameLayout
     {
         if(mHourStrings != null)
         {
-            indexOfHoursString(String.valueOf(hours));
+            int index = indexOfHoursString(String.valueOf(hours));
+            hours = index < 0 ? 0 : index;
         }
         mHourSpinner.setValue(hours);
 
