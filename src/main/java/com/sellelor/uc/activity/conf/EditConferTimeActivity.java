@@ -706,6 +706,10 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 	
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
+		// Pickers open only when the finger is lifted; the down event is kept so the up event arrives.
+		if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+			return motionEvent.getAction() == MotionEvent.ACTION_DOWN;
+		}
 		switch (view.getId()) {
 			case R.id.start_date_tv:
 				showStartDatePicker();
@@ -890,6 +894,13 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Any returning result resets the label to show-all before the result is handled.
 		conflictModeTv.setText(R.string.uc_conf_conflict_show_all);
+		if (conflictMode != 0) {
+			conflictMode = 0;
+			conflictItemAdapter.setData(allConflicts);
+			if (resultCode != RESULT_OK || intent == null) {
+				loadConflicts(dayStart, dayEnd, userIds, roomInfo, false, null);
+			}
+		}
 		switch (requestCode) {
 			// This is the contact picker started by openContacterSelect.
 			case 32: {
@@ -1007,6 +1018,7 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 			minute = 45;
 		}
 		meetingTimeTv.setText(TimeUtil.formatDuration(context,hour* 60 + minute));
+		meetingDuration = hour * 60 + minute;
 		// endTime is in seconds. For example, 1 h 30 gives startTime + 5400.
 		endTime = startTime + hour * 60 * 60 + minute * 60;
 		timeLineView.setMeetingTime(hour * 60 + minute);
