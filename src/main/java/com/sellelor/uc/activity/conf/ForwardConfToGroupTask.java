@@ -60,6 +60,8 @@ public class ForwardConfToGroupTask extends AsyncTask<Void, Void, ReturnMessage>
 			ReturnMessage rm = UCClient.getInstance().requestDiscussionInfo(targetGrp.groupId);
 			if(rm.isSuccess()){
 				targetGrp = (Discussion)rm.body;
+			} else {
+				return rm;
 			}
 		}
 		selectedList = new ArrayList<Object>(targetGrp.memberIds.length);
