@@ -73,6 +73,7 @@ public class JoinConfCallOutActivity extends BaseActivity implements View.OnClic
         // that initView looks up.
         initData();
         initView();
+        initListener();
         startCallOut();
         registerCallOutReceiver();
     }
