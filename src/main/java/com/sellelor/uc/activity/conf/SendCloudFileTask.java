@@ -30,6 +30,8 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
 
     Dialog progressDialog;
 
+    private boolean sendFailed;
+
     public SendCloudFileTask(Context context, long targetId, int chatType, CloudFileContent fileContent) {
         this.context = context;
         this.targetId = targetId;
@@ -78,6 +80,7 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
             return ConferenceManager.getInstance().sendCloudFile(targetId, content, chatType);
         } catch (Exception e) {
             e.printStackTrace();
+            sendFailed = true;
         }
         return null;
     }
@@ -90,9 +93,9 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
             progressDialog.dismiss();
         }
 
-        // Only a non-null result that reports failure shows the toast; a null result, from an
-        // exception or from sendCloudFile, closes the dialog silently.
-        if (result != null && !result.isSuccess()) {// 发送失败
+        // An exception or a non-null result that reports failure shows the toast; a null result
+        // from sendCloudFile closes the dialog silently.
+        if (sendFailed || (result != null && !result.isSuccess())) {// 发送失败
             DialogHelper.showToast(context.getString(R.string.common_operate_failure_msg), false);
         }
     }
