@@ -41,6 +41,7 @@ import com.sellelor.uc.biz.contact.Department;
 import com.sellelor.uc.conf.json.ConferenceManager;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -217,9 +218,9 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
                     } else if (dept.deptId != -1) {
                         loadSubDepts(dept);
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener
-                    // above can still run when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the click listener above does not
+                    // run when the finger lifts.
+                    return true;
                 }
             });
 
@@ -324,6 +325,10 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         }
         lastClickTime = currentTime;
 
+        if (id < 0) {
+            return;
+        }
+
         // position counts the header view added in initViews, so id is used to index the adapter
         // items instead.
         Object object = adapter.getItems().get((int)id);
@@ -427,6 +432,9 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         }
         if (null != currentDept) {
             // 部门导航信息
+            if (null == navDepts) {
+                navDepts = new ArrayList<Department>();
+            }
             if (!navDepts.contains(currentDept)) {
                 navDepts.add(currentDept);
             }
