@@ -778,6 +778,10 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
                 progressDialog.dismiss();
             }
             progressDialog = null;
+            if (context == null) {
+                LogUtil.warn(TAG, "onPostExecute -> Activity has been destroyed!");
+                return;
+            }
 
             // The list and side bar are redrawn only on success. On failure the contacter stays
             // visible.
