@@ -1030,6 +1030,12 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        PresenceManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * 隐藏页面子视图
      */
@@ -1096,9 +1102,9 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                         Cursor cursor = resolver.query(srcUri, new String[] { "_data", "_display_name", "_size" }, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             avatarName = cursor.getString(0);
-                            if (cursor != null) {
-                                cursor.close();
-                            }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
                     try {
