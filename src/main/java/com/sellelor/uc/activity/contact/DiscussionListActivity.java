@@ -303,7 +303,7 @@ public class DiscussionListActivity extends BaseActivity implements View.OnClick
                         // failure the list is left unchanged and a toast is shown.
                         if (!rsp.isSuccess()) {
                             DialogHelper.showToast(getString(R.string.common_operate_fail), false);
-                        } else {
+                        } else if (adapter != null) {
                             adapter.removeDiscussion(discussion.groupId);
                         }
                     }
@@ -407,9 +407,9 @@ public class DiscussionListActivity extends BaseActivity implements View.OnClick
         ReturnMessage result;
         if (TextUtils.isEmpty(keyword)) {
             listView.removeHeaderView(searchEmptyView);
-            // Visibility is decided from the adapter count before the full list is set back.
-            sideBar.setVisibility(adapter.getCount() == 0 ? View.GONE : View.VISIBLE);
+            // Visibility is decided from the adapter count after the full list is set back.
             adapter.setDiscussions(DiscussionManager.getInstance().getAllDiscussions());
+            sideBar.setVisibility(adapter.getCount() == 0 ? View.GONE : View.VISIBLE);
         } else {
             result = DiscussionManager.getInstance().queryDiscussionsByKeyDefault(keyword);
             if (result.isSuccess()) {
