@@ -86,15 +86,13 @@ public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>>
     protected List<Contacter> doInBackground(Object... params) {
         LogUtil.debug(TAG, "doInBackground, avatarUrl = %s", avatarUrls);
         // Only a positive id loads a discussion. The id constructors start with avatarUrls null,
-        // so a non-meeting discussion ends with a null result below.
+        // and the loaded discussion's avatarUrl fills it.
         if (discussionId > 0) {
             ReturnMessage result = DiscussionManager.getInstance().loadDiscussion(discussionId);
             if (result.isSuccess() && result.body != null) {
                 discussion = (Discussion) result.body;
-                if (discussion.isTypeMeeting()) {
-                    // 设置群聊头像
-                    avatarUrls = discussion.avatarUrl;
-                }
+                // 设置群聊头像
+                avatarUrls = discussion.avatarUrl;
 
                 // Name fallback order: member names from avatarUrl, then the logged-in user's real
                 // name. This changes the loaded discussion object itself.
