@@ -389,6 +389,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
      * the adapter. It writes the activity fields from the background thread.
      */
     public class LoadMembersTask extends AsyncTask<Void, Void, ReturnMessage> {
+        private List<MemberInfo> loadedTagMembers;
+        private List<MemberInfo> loadedNormalMembers;
 
         @Override
         protected ReturnMessage doInBackground(Void... params) {
@@ -402,8 +404,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 
             List<Object> orderInfo = new ArrayList<Object>(listContacter.size() + 2);
 
-            tagMembers = new ArrayList<>(listContacter.size() / 2);
-            normalMembers = new ArrayList<>(listContacter.size());
+            final List<MemberInfo> tagMembers = new ArrayList<>(listContacter.size() / 2);
+            final List<MemberInfo> normalMembers = new ArrayList<>(listContacter.size());
             int meID = MyApplication.getInstance().getAppUserId();
             for (MemberInfo contacter : listContacter) {
                 // The owner is matched on discussion.ownerType and placed in its own slot,
@@ -452,6 +454,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
             }
             orderInfo.addAll(normalMembers);
             result.body = orderInfo;
+            loadedTagMembers = tagMembers;
+            loadedNormalMembers = normalMembers;
 
             return result;
         }
@@ -464,6 +468,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
             }
 
             if (result.isSuccess()) {
+                tagMembers = loadedTagMembers;
+                normalMembers = loadedNormalMembers;
                 listItems = (List<Object>) result.body;
                 refreshAdapter();
                 // Without tag data, the first List row is swapped for a fresh empty list.
@@ -500,8 +506,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 
             public void handleTagResult(ReturnMessage result) {
                 tagLoading = false;
-                tagLoaded = true;
                 if (result.isSuccess()) {
+                    tagLoaded = true;
                     tagList = (List<HighLevelTag>) result.body;
                     for (int i = 0; i < listItems.size(); i++) {
                         // The placeholder is found by type, and only the first ArrayList row is
