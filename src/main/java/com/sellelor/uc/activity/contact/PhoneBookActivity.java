@@ -710,6 +710,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
             contactListView.addHeaderView(guideHeader);
             contactListView.setAdapter(orgAdapter);
             groupPath = new ArrayList<>(3);
+            inSubGroup = false;
             groupPath.add(new SortKey(rootTitle));
             // orgAdapter is set in initListeners, so deptName is always added as the second crumb.
             if (orgAdapter != null)
@@ -1167,8 +1168,8 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
                                             {
                                                 clearLocalContacts();
                                                 PhoneBookManager.getInstance().reset();
-                                                showContacts(null);
                                                 PrefsManager.getUserInstance().putBoolean("delete_phone_contacter", false);
+                                                showContacts(null);
                                             }
                                         }, 0, new DialogInterface.OnClickListener()
                                         {
