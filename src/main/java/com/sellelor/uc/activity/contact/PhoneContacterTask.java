@@ -74,7 +74,7 @@ public class PhoneContacterTask extends AsyncTask<Void, Object, ReturnMessage> {
             if (fullSync && initialCount != 2) {
                 PhoneBookManager.getInstance().setLoadState(0);
             } else {
-                PhoneBookManager.getInstance().setLoadState(0);
+                PhoneBookManager.getInstance().setLoadState(fullSync ? initialCount : 0);
             }
         }
         // The callback gets the result whether the load succeeded or failed.
