@@ -741,6 +741,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
                     {
                         e.printStackTrace();
                     }
+                    sendMessage(json.toString(), true);
                 }
                 break;
 
