@@ -70,6 +70,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        queryTime = lastMsgId = 0L;
         new QueryMessagesTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
     }
 
@@ -397,7 +398,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // The list may have been reloaded while the request ran. The row is removed
                     // only if the same message is still at that index.
-                    if (msgIds[0] == adapter.getMessage(position).id) {
+                    if (position < adapter.getCount() && msgIds[0] == adapter.getMessage(position).id) {
                         adapter.getMessages().remove(position);
                         adapter.notifyDataSetChanged();
                         // Deleting the last remaining row switches to the empty layout, as
