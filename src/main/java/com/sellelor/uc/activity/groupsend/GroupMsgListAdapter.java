@@ -170,7 +170,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
         // The one layout holds the text, image, voice and hybrid views together. Each switch case
         // below must set the visibility of all four, because a recycled row may still show another
         // type.
-        if (view == null) { // 一般第一次进来的时候将所有的控件都加载进来,包括图文混排的控件
+        if (view == null || view.getTag() == null) { // 一般第一次进来的时候将所有的控件都加载进来,包括图文混排的控件
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.uc_group_msg_list_item_txt, null);
             holder.countView = (TextView) view.findViewById(R.id.contacter_count);
@@ -283,6 +283,8 @@ public class GroupMsgListAdapter extends BaseAdapter {
 
                 if (bitmap != null) {
                     holder.imageView.setImageBitmap(bitmap);
+                } else {
+                    holder.imageView.setImageResource(R.drawable.albums_default_icon);
                 }
                 break;
             case TYPE_VOICE:
@@ -357,7 +359,7 @@ public class GroupMsgListAdapter extends BaseAdapter {
                         layout.addView(textView);
                     } else if (type == 1) {
                         JSONObject value = json.getJSONObject("value");
-                        String thumbBase64 = value.getString("thumbnail");
+                        String thumbBase64 = value.optString("thumbnail", null);
                         if (thumbBase64 == null)
                             continue;
                         ImageView imageView = createImageView(imgCount, message, context, thumbBase64, null);
