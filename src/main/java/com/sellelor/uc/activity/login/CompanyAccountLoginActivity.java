@@ -441,18 +441,19 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
             return;
         }
 
-        // The company field takes the history item's siteUrl. The user field comes from the last
-        // saved company-user account, not from this history item.
+        // The company field takes the history item's siteUrl. The user field takes the part of
+        // this history item's account before the last "@", or the last saved company-user
+        // account where that was typed as this item's whole account.
         companyAccountEdit.setText(account.siteUrl);
 
         String lastUserAccount = PrefsManager.getDefaultInstance().getString("last_login_company_user_account");
-        if (lastUserAccount != null)
+        if (lastUserAccount != null && lastUserAccount.trim().equalsIgnoreCase(account.userAccount))
         {
             userAccountEdit.setText(lastUserAccount);
         }
         else
         {
-            userAccountEdit.setText("");
+            userAccountEdit.setText(account.userAccount.substring(0, account.userAccount.lastIndexOf("@")));
         }
         passwordEdit.setText(null);
 
@@ -1172,6 +1173,11 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
             // Detaching the callback keeps a late query result from navigating or starting
             // activities after this screen is destroyed.
             logoSelectTask.setCallback(null);
+        }
+        if (loginTask != null)
+        {
+            loginTask.cancel(false);
+            loginTask = null;
         }
         super.onDestroy();
     }
