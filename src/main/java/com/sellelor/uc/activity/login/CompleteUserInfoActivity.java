@@ -28,6 +28,7 @@ import com.sellelor.uc.base.util.DialogHelper;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.biz.contact.CustomTag;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -194,9 +195,9 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 			tag.tagValue = inputValue;
 		}
 		
-		// The key set is passed as is. It is a view of tagViewMap and is read later on a worker
-		// thread.
-		new SubmitUserInfoTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, tagSet);
+		// A copy of the key set is passed, since it is read later on a worker thread while
+		// tagViewMap may change.
+		new SubmitUserInfoTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new ArrayList<CustomTag>(tagSet));
 	}
 	
 	@Override
