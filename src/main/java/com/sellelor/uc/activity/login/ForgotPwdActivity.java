@@ -102,6 +102,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		submitButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		accountInput.addTextChangedListener(textWatcher);
+		companyAccountInput.addTextChangedListener(textWatcher);
 	}
 
 	private void readIntentExtras()
