@@ -75,6 +75,8 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
         newPwdInput.setOnFocusChangeListener(this);
         confirmPwdInput.setOnFocusChangeListener(this);
         newPwdInput.setOnEditorActionListener(this);
+        confirmPwdInput.setOnEditorActionListener(this);
+        newPwdInput.addTextChangedListener(pwdWatcher);
         confirmPwdInput.addTextChangedListener(pwdWatcher);
         newPwdInput.requestFocus();
         // An alpha of 25 out of 255 fades the button until both fields hold text.
@@ -175,12 +177,13 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 		LogUtil.debug("InitialPwdModifyActivity", "onFocusChange->view.id = %d, hasFocus = %s", v.getId(), hasFocus);
 		switch (v.getId())
 		{
-		case R.id.init_loginaccount_tv:
+		case R.id.init_initialpwd_newpwd_tv:
 			if (!hasFocus)
 			{
 				validatePassword(newPwdInput);
 			}
-		case R.id.init_loginpwd_tv:
+			break;
+		case R.id.init_initialpwd_pwdagain_tv:
 			if (!hasFocus)
 			{
 				validatePassword(confirmPwdInput);
@@ -223,8 +226,9 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Returns true only when ListUtil.verifyPassword gives 0. Codes 3020 and 2021 show a toast and
-	 * refocus the field. Other codes are only logged.
+	 * Returns true only when ListUtil.verifyPassword gives 0. Codes 3020 and 2021 show a toast; the
+	 * field is not refocused, as this runs while focus moves to the other field. Other codes are
+	 * only logged.
 	 */
 	private boolean validatePassword(EditText editText)
 	{
@@ -238,11 +242,9 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 		case 3020:
 			DialogHelper.showToastWithContext(context.getString(R.string.login_initialpwdmodify_newpwd_empty_msg),
 					context, true);
-			requestFocus(editText);
 			break;
 		case 2021:
 			DialogHelper.showToastWithContext(context.getString(R.string.login_password_pattern_errormsg), context, true);
-			requestFocus(editText);
 			break;
 		default:
 			LogUtil.warn("InitialPwdModifyActivity", "unknown verifyCode = %d", verifyCode);
@@ -257,8 +259,13 @@ public class InitialPwdModifyActivity extends BaseActivity implements View.OnCli
 	{
 		boolean handle = true;
 		LogUtil.debug("InitialPwdModifyActivity", "onEditorAction -> view.id = %d, actionId = %d", v.getId(), actionId);
+		// A hardware Enter calls this on key down and again on key up: only the first acts.
+		if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+		{
+			return true;
+		}
 		// Returning false leaves unmatched actions to the default editor handling.
-		switch (actionId)
+		switch (v.getId())
 		{
 		case R.id.init_initialpwd_newpwd_tv:
 			requestFocus(confirmPwdInput);
