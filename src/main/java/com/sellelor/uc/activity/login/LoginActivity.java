@@ -485,6 +485,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (companyInfoTask != null) {
             companyInfoTask.setCallback(null);
         }
+        if (loginTask != null) {
+            loginTask.cancel(false);
+        }
+        activityContext = null;
         super.onDestroy();
     }
 
@@ -801,7 +805,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         PrefsManager.getDefaultInstance().putString("last_login_user_account", ""); //清空存储的登录联系人
                         LogUtil.info(TAG, "initHistoryAccountsData-> delete account = " + historyAccount.userAccount);
                     } else {
-                        LogUtil.info(TAG, "initHistoryAccountsData-> delete account fail , last account：s% , delete account:%s ", lastAccount, historyAccount.userAccount);
+                        LogUtil.info(TAG, "initHistoryAccountsData-> delete account fail , last account：%s , delete account:%s ", lastAccount, historyAccount.userAccount);
                     }
                     // A deleted account is removed from the adapter, the last-login pref when it
                     // matches, and the device database.
@@ -1170,6 +1174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 return;
             case 14303:
                 AppBootstrap.showUpdateForOldDialog(this);
+                hideLogoAnimation();
                 return;
             case 20104:
                 errorMsg = getString(R.string.login_account_no_open);
