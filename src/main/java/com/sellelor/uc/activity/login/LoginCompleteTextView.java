@@ -60,7 +60,7 @@ public class LoginCompleteTextView extends AutoCompleteTextView
         final ListAdapter adapter = getAdapter();
         if (adapter != null) {
             LogUtil.a("LoginCompleteTextView", "performFiltering->text = %s", text);
-            ((Filterable) adapter).getFilter();
+            ((Filterable) adapter).getFilter().filter(text, this);
         }
     }
     
