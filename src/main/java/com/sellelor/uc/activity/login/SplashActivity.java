@@ -171,6 +171,9 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
      */
     private void parseSchemeUri() {
         Uri uri = getIntent().getData();
+        if (uri == null) {
+            return;
+        }
         LogUtil.info(TAG, "parseSchemeUri->" + uri.toString());
         if ("ucmobile".equals(uri.getScheme())) {
             handleUcMobileScheme();
@@ -310,7 +313,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
      */
     private void handleNotLoginShortLink(Context context) {
         if (MyApplication.getInstance().getGlobalParams().containsKey("global_short_link_source")) {
-            if (MyApplication.getInstance().getGlobalParams().getAsInteger("global_short_link_source") == 1) {
+            if (Integer.valueOf(1).equals(MyApplication.getInstance().getGlobalParams().getAsInteger("global_short_link_source"))) {
                 LogUtil.info(TAG, "handleNotLoginShortLink handle wechat link");
                 DialogHelper.showToast(context.getString(R.string.uc_link_not_login_status), true);
             }
@@ -387,7 +390,12 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
         //处理微信分赏的情况（会议）针对s=1的情况处理
         if ("conferenceInfo".equals(type)) {
             if (uri.getBooleanQueryParameter("s", false)) {
-                int source = Integer.valueOf(uri.getQueryParameter("s"));
+                int source;
+                try {
+                    source = Integer.valueOf(uri.getQueryParameter("s"));
+                } catch (NumberFormatException e) {
+                    source = 0;
+                }
                 if (source == 1) {
                     LogUtil.info(TAG, "handleNotLoginMobileScheme handle wechat link");
                     DialogHelper.showToast(context.getString(R.string.uc_link_not_login_status), true);
