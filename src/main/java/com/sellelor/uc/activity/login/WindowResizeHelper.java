@@ -68,6 +68,7 @@ public class WindowResizeHelper {
     private int getVisibleHeight() {
         Rect rect = new Rect();
         contentView.getWindowVisibleDisplayFrame(rect);
+        translucentInset = rect.top;
 
         return (rect.bottom - rect.top);
     }
