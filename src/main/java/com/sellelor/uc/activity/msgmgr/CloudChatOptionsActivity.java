@@ -129,7 +129,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The UI uses 3 for on and 0 for off. setNotDisturb maps 3 to 1 before storing.
                 int status = isChecked ? 3 : 0;
-                new GroupSetNotDisturbTask(context, status, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL,
+                new GroupSetNotDisturbTask(context, status, groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL,
                         new Void[0]);
             }
         });
@@ -409,10 +409,14 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                 // The cached sequence mirrors the chosen mode. The broadcast uses the activity's
                 // groupId.
                 if (mode == 3) {
-                    discussion.sequence = 1;
+                    if (discussion != null) {
+                        discussion.sequence = 1;
+                    }
                     BroadcastHelper.broadcastNoDisturb(true, CloudChatOptionsActivity.this.groupId);
                 } else {
-                    discussion.sequence = 0;
+                    if (discussion != null) {
+                        discussion.sequence = 0;
+                    }
                     BroadcastHelper.broadcastNoDisturb(false, CloudChatOptionsActivity.this.groupId);
                 }
             }
