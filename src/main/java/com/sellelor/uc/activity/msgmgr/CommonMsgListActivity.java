@@ -171,9 +171,9 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
                     Message lastMsg = null;
                     int count = (null != list) ? list.size() : 0;
                     if (count > 0) {
-                        // The first element of the loaded page is the one compared against the
-                        // current first message.
-                        lastMsg = list.get(0);
+                        // The last (newest) element of the loaded page is the one compared against
+                        // the current first message.
+                        lastMsg = list.get(count - 1);
                     }
                     int headerCounts = listView.getHeaderViewsCount();
                     int pos = listView.getFirstVisiblePosition();
@@ -407,7 +407,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         int pos = position - headerCounts;
         Message selMsg = adapter.getMessage(pos);
         // Only API app messages open a detail page. Clicks on other messages do nothing.
-        if (selMsg.appId == AppId.AppAPI.getValue()) {
+        if (selMsg != null && selMsg.appId == AppId.AppAPI.getValue()) {
             APITextContent content = (APITextContent) selMsg.content;
             if (content != null && !TextUtils.isEmpty(content.detailContent)) {
                 Intent intent = new Intent(this, WebViewUi.class);
