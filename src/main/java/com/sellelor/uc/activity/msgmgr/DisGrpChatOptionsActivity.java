@@ -142,8 +142,8 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         context = this;
 
         initViews();
-        initData();
         currentUserId = MyApplication.getInstance().getAppUserId();
+        initData();
     }
 
     // //////////////////////////////////////////////////////
@@ -254,6 +254,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                if (discussion == null) { return; }
                 new NotDisturbTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
@@ -425,7 +426,10 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                         groupNameTv.setText(contents.group_name);
                         // Only the name changed, so the count comes from the member list already
                         // in memory.
-                        groupNameCountTv.setText(DisGrpChatOptionsActivity.this.context.getString(R.string.contact_count_0, contents.group_name, memberList.size()));
+                        if (memberList != null)
+                        {
+                            groupNameCountTv.setText(DisGrpChatOptionsActivity.this.context.getString(R.string.contact_count_0, contents.group_name, memberList.size()));
+                        }
                     }
                     // 增人：刷新界面上的成员数据
                     else if (msg.protocolId == GroupMessageId.DisMemberAdd.getValue())
@@ -591,6 +595,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                if (discussion == null) { return; }
                 new RemindSetTask(context, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
@@ -1342,15 +1347,16 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 Discussion tmp_disc = (Discussion) dbResult.body;
                 List<MemberInfo> dbMemberIDs = tmp_disc.members;
 
-                // Used only when the remote load failed. The same ReturnMessage is published
-                // twice: first with the Discussion body, then with its member list, so the type
-                // dispatch in handleProgress fills in both.
+                // Used only when the remote load failed. The Discussion is published first, then
+                // its member list in a separate ReturnMessage, so the type dispatch in
+                // handleProgress fills in both.
                 if (!discResult.isSuccess())
                 {
                     publishProgress(dbResult);
                     // start to publish members data
-                    dbResult.body = dbMemberIDs;
-                    publishProgress(dbResult);
+                    ReturnMessage membersResult = new ReturnMessage();
+                    membersResult.body = dbMemberIDs;
+                    publishProgress(membersResult);
                 }
 
                 if (dbMemberIDs != null)
@@ -1365,8 +1371,9 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                             // published only to correct a mismatch with the queried scope.
                             if (displayScope != member.displayScope)
                             {
-                                dbResult.body = member.displayScope;
-                                publishProgress(dbResult);
+                                ReturnMessage scopeResult = new ReturnMessage();
+                                scopeResult.body = member.displayScope;
+                                publishProgress(scopeResult);
                             }
                             break;
                         }
