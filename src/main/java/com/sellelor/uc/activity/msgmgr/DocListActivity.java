@@ -393,9 +393,9 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
 
         listView.setEmptyView(emptyView);
 
+        refreshListView.onRefreshComplete();
         if (rm.isSuccess())
         {
-            refreshListView.onRefreshComplete();
             // This advances on every successful response, including one with no documents, so the
             // next pull-up asks for the following page.
             page++;
@@ -417,6 +417,9 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
                     DialogHelper.showToastWithContext(tip, context, false);
                 }
             }else {
+                if(mode == MODE_REFRESH){
+                    adapter.setDocuments(new ArrayList<DocumentInfo>());
+                }
                 String tip = getString(R.string.common_load_empty_msg);
                 DialogHelper.showToastWithContext(tip, context, false);
             }
