@@ -317,7 +317,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View view) {
                 translucentBg.setVisibility(View.GONE);
                 morePopWindow.dismiss();
-                openDoc();
+                shareDoc();
             }
         });
 
@@ -1275,7 +1275,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             if (null == docInfo || docInfo.id <= 0 || docInfo.groupId <= 0) {
                 LogUtil.i(TAG, "doInBackground->param of doc is null or doc.id less than 0: %s", docInfo);
                 returnMessage = loadInit();
-                if (!returnMessage.isSuccess()) {
+                if (null == returnMessage || !returnMessage.isSuccess()) {
                     return new ReturnMessage(101);
                 }
             }
