@@ -91,6 +91,12 @@ public class ForwardMessageTask extends AsyncTask<Object, Void, ReturnMessage>
             this.targets = new ArrayList<Object>(targets.size());
             for (T t : targets) {
                 this.targets.add(t);
+                if (t instanceof Contacter) {
+                    if (contacters == null) {
+                        contacters = new ArrayList<Contacter>(targets.size());
+                    }
+                    contacters.add((Contacter) t);
+                }
             }
         }
         this.sendType = sendType;
