@@ -173,8 +173,10 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initPlayer() {
-        String title;
-        if (confSummary.isContentVideo()) {
+        String title = "";
+        if (confVideoInfo == null) {
+            // No video info: the title stays empty and the deleted-recording dialog follows.
+        } else if (confSummary.isContentVideo()) {
             title = String.format(getString(R.string.chatoption_summary_title), confVideoInfo.fileName);
         } else {
             title = String.format(getString(R.string.chatoption_broadcasting_des), confVideoInfo.fileName);
@@ -219,6 +221,8 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
+            progressBar.setVisibility(View.VISIBLE);
+
             // API Level >= 17
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
@@ -238,8 +242,6 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
             else {
                 progressBar.setVisibility(View.GONE);
             }
-
-            progressBar.setVisibility(View.VISIBLE);
 
             // This is built before loadVideo can run, so the error and prepared listeners above
             // find it assigned.
