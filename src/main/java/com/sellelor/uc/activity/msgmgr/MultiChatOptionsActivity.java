@@ -143,8 +143,8 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.msg_multichat_options);
         activityContext = this;
         initViews();
-        initData();
         currentUserId = MyApplication.getInstance().getAppUserId();
+        initData();
     }
 
     private void initData() {
@@ -230,6 +230,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked maps to mode 3 and unchecked to 0. SetNotDisturbTask turns that into the
                 // stored 1 or 0.
+                if (discussion == null) {
+                    return;
+                }
                 new SetNotDisturbTask(activityContext, isChecked ? 3 : 0, discussion.groupId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
             }
         });
@@ -478,6 +481,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         setEndedState(true);
                     } else if (value == GroupMessageId.DisAvatarUpdate.getValue()) {
                         GroupAvatarUpdateContent groupAvatarUpdateContent = (GroupAvatarUpdateContent) msg.content;
+                        if (groupAvatarUpdateContent == null) {
+                            return;
+                        }
                         refreshGroupAvatar(groupAvatarUpdateContent.avatar);
                     }
                 } else if ("com.sellelor.uc.action.groupOwnerUpdate".equals(intent.getAction())) {
@@ -926,6 +932,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                 }
 
                 public void handleEndResult(Integer resultCode) {
+                    if (activityContext == null) {
+                        return;
+                    }
                     // 0 is success. Setting bit 1 of flags marks the group locally, for example
                     // flags 4 becomes 5. The member view is refreshed before returning to the main
                     // tab.
@@ -947,6 +956,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                 }
 
                 public void handleQuitResult(Integer resultCode) {
+                    if (activityContext == null) {
+                        return;
+                    }
                     if (resultCode == 0) {
                         if (null != discussion) {
                             discussion.joinState = false;
@@ -964,8 +976,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Every result below is handled only with RESULT_OK.
-        if (resultCode == RESULT_OK) {
+        // Every result below is handled only with RESULT_OK, except the crop retry (requestCode 7,
+        // resultCode 1).
+        if (resultCode == RESULT_OK || (requestCode == 7 && resultCode == 1)) {
             if (requestCode == requestRenameCode) {
                 // The rename screen must return data with a name on RESULT_OK, because data is
                 // used without a check.
@@ -1009,11 +1022,11 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         }
                         ContentResolver cr = getContentResolver();
                         Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE}, null, null, null);
-                        if (cursor != null && cursor.moveToFirst()) {
-                            fileName = cursor.getString(0);
-                            if (cursor != null) {
-                                cursor.close();
+                        if (cursor != null) {
+                            if (cursor.moveToFirst()) {
+                                fileName = cursor.getString(0);
                             }
+                            cursor.close();
                         }
                     }
                     // A missing file stops the flow with a toast, so the cropper never receives a
@@ -1070,6 +1083,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (activityContext == null) {
+                                    return;
+                                }
                                 new UpdateAvatarTask(activityContext).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, groupId, fileUrl);
                             }
                         });
@@ -1083,6 +1099,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                                 waitingDialog = null;
                             }
 
+                            if (activityContext == null) {
+                                return;
+                            }
                             DialogHelper.showProgressResultCode(activityContext, activityContext.getString(R.string.common_network_error_msg), 33, null);
                         }
                     });
@@ -1095,6 +1114,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                                 waitingDialog = null;
                             }
 
+                            if (activityContext == null) {
+                                return;
+                            }
                             DialogHelper.showProgressResultCode(activityContext, getString(R.string.common_failure), -1, null);
                         }
                     });
@@ -1127,6 +1149,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
         BroadcastHelper.unregisterReceiver2(groupUpdateReceiver);
+        activityContext = null;
         super.onDestroy();
     }
 
@@ -1437,7 +1460,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                     scopeResult.body = currentScope;
                     publishProgress(new ReturnMessage[]{scopeResult});
                 } else {
-                    LogUtil.i(TAG, "dataLoad-> query display_scope is d% ,discussionID:d% , curUserId:d%",currentScope, groupId, currentUserId);
+                    LogUtil.i(TAG, "dataLoad-> query display_scope is %d ,discussionID:%d , curUserId:%d",currentScope, groupId, currentUserId);
                 }
             } else {
                 currentScope = -1;
