@@ -68,7 +68,7 @@ public class NewGroupChatTask extends AsyncTask<Object, Void, ReturnMessage> {
 		if (TextUtils.isEmpty(grpname)) {
 			grpname = ContacterMgr.getContacterNameStr(memberList);
 		}
-		return DiscussionMgr.getInstance().createDiscussion(memberList, grpname, isAutoGrpName, isDisplay, 0);
+		return DiscussionMgr.getInstance().createDiscussion(memberList, grpname, isAutoGrpName, isDisplay, logoLevel);
 	}
 
 	@Override
