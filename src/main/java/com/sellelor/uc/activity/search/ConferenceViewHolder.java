@@ -76,7 +76,7 @@ public class ConferenceViewHolder implements ItemHolder<Conference> {
     }
 
     @Override
-    public void recycle(Conference conference) {
+    public void release(Conference conference) {
 
     }
 
