@@ -73,12 +73,9 @@ public class ContacterHolder implements ItemHolder<Contacter>, SearchHolder<Cont
             positionTv.setText("");
         }
 
-        // A cached nick found for this id is written into contacter.avatarUrl. That is the value
-        // handed to the avatar loader below.
+        // When no cached nick is found for this id, the contact is requested from the cache.
         String office = ContacterCache.getInstance().getNick(contacter.contacterId);
-        if (!TextUtils.isEmpty(office)) {
-            contacter.avatarUrl = office;
-        } else {
+        if (TextUtils.isEmpty(office)) {
             ContacterCache.getInstance().getContacter(contacter.contacterId);
         }
         // With showNameAvatar off, the hybrid default avatar is built from the contact's name
