@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.search;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class DiscussionHolder implements ItemHolder<Discussion>, SearchHolder<Di
             groupAvatarArea.setVisibility(View.GONE);
             AvatarUtil.setGroupProjectAvatar(portraitIv, discussion.avatarUrl);
         } else if (discussion.isTypeMeeting()) {
-            if (discussion.avatarUrl != null) {
+            if (!TextUtils.isEmpty(discussion.avatarUrl)) {
                 // A comma in avatarUrl means several avatars, so the group area replaces the
                 // single portrait.
                 if (discussion.avatarUrl.contains(",")) {
@@ -73,6 +74,10 @@ public class DiscussionHolder implements ItemHolder<Discussion>, SearchHolder<Di
                 }
                 AvatarUtil.setMultiChatAvatarWithOwner(ownerAvatarIv, firstMemberAvatarIv, portraitIv, discussion.avatarUrl,
                         discussion.groupId);
+            } else {
+                avatarArea.setVisibility(View.VISIBLE);
+                groupAvatarArea.setVisibility(View.GONE);
+                AvatarUtil.setGroupAvatar(portraitIv, null);
             }
         } else if (discussion.isTypeProject()) {
             avatarArea.setVisibility(View.VISIBLE);
