@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.search;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ public class HighLevelTagHolder implements ItemHolder<HighLevelTag.Value> {
     public TextView titleTv;
     private String keyword;
     private ImageView iconIv;
+    private Drawable defaultIcon;
 
     @Override
     public View createView(Context context) {
@@ -26,6 +28,7 @@ public class HighLevelTagHolder implements ItemHolder<HighLevelTag.Value> {
         View view = inflater.inflate(R.layout.addressbook_search_org_item, null);
         titleTv = (TextView) view.findViewById(R.id.title);
         iconIv = (ImageView) view.findViewById(R.id.common_portrait_iv);
+        defaultIcon = iconIv.getDrawable();
         view.setTag(this);
         return view;
     }
@@ -36,8 +39,9 @@ public class HighLevelTagHolder implements ItemHolder<HighLevelTag.Value> {
         if (value != null) {
             TextHighlighter.highlight(titleTv, value.valueName, keyword);
 
+            iconIv.setImageDrawable(defaultIcon);
             if (value.parentTag != null) {
-                // Only these two parent codes change the icon; other codes keep the current image.
+                // Only these two parent codes change the icon; other codes show the layout's default image.
                 if ("tag_u_g_position".equals(value.parentTag.code)) {
                     iconIv.setImageResource(R.drawable.uc_position_tag_icon);
                 } else if ("tag_u_g_region".equals(value.parentTag.code)) {
