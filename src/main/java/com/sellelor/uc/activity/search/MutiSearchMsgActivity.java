@@ -119,6 +119,9 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= adapter.getItems().size()) {
+                    return;
+                }
                 SessionInfo sessionInfo = (SessionInfo) adapter.getItems().get(position);
                 // The clicked hit takes the outer session's title. from is 0 for single chats and
                 // 1 otherwise.
