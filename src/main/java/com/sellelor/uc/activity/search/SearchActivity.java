@@ -69,6 +69,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private SparseArray<Contacter> dbContacters;
     private SparseArray<Discussion> dbDiscussions;
 
+    // 最近一次的本地查找任务
+    private SearchTask localSearchTask;
+
+    // 关键字查找时显示的进度框
+    private Dialog searchProgressDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -112,6 +118,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             dbDiscussions.clear();
             dbDiscussions = null;
         }
+        if (searchProgressDialog != null && searchProgressDialog.isShowing())
+        {
+            searchProgressDialog.dismiss();
+        }
+        searchProgressDialog = null;
         resultList = null;
         if (searchFrom != null)
         {
@@ -146,10 +157,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             keywordEdit.setSelection(keyword.length());
             clearButton.setVisibility(View.VISIBLE);
 
-            // This starts before the searchFrom check below. onPostExecute runs on the main thread
-            // only after onCreate returns, so the adapter chosen below is in place when the result
-            // arrives.
-            new DialogSearchTask(context, pageIndex, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, keyword);
+            // This starts before the adapter is chosen below, and only with a searchFrom.
+            // onPostExecute runs on the main thread only after onCreate returns, so the adapter
+            // chosen below is in place when the result arrives.
+            if (searchFrom != null)
+            {
+                new DialogSearchTask(context, pageIndex, false).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, keyword);
+            }
         }
 
         if (searchFrom == null)
@@ -412,7 +426,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (this.pageIndex == 1)
         {
             int size = list.size();
-            contactAdapter.setKeyword(this.keyword);
+            contactAdapter.setKeyword(this.searchFrom.getKeyword());
             if (size == 0)
             {
                 resultList.removeFooterView(footerBar);
@@ -441,7 +455,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         else
         {
-            contactAdapter.setKeyword(this.keyword);
+            contactAdapter.setKeyword(this.searchFrom.getKeyword());
             int size = list.size();
             if (size == 0)
             {
@@ -690,6 +704,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     {
         // Any new keyword starts again from page 1.
         pageIndex = 1;
+        if (localSearchTask != null)
+        {
+            localSearchTask.cancel(false);
+            localSearchTask = null;
+        }
         if ((searchFrom instanceof SearchFromPhoneCall) && !fromKeyword)
         {
             footerBar.setVisibility(View.GONE);
@@ -722,7 +741,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (searchFrom.isLocalSearch())
             {
                 // Local sources search on every keystroke.
-                new SearchTask(context, pageIndex).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, keyword);
+                localSearchTask = new SearchTask(context, pageIndex);
+                localSearchTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, keyword);
             }
             else if (searchFrom.isRemoteSearch())
             {
@@ -975,6 +995,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 progressDialog = DialogHelper.showProgressMessage(SearchActivity.this.context.getString(R.string.common_search_ing),
                         SearchActivity.this.context,
                         null);
+                searchProgressDialog = progressDialog;
             }
         }
 
