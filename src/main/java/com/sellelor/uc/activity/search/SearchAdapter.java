@@ -165,6 +165,7 @@ public class SearchAdapter extends ArrayAdapter<Object> implements SectionIndexe
             }
             // MeetingConfPart has no holder here, so it gets the blank view below.
             case TAG_MEETINGPART:
+                holder = null;
                 LogUtil.w(TAG, "getView->unknown tag type: %d, %s", type, item);
                 break;
             case TAG_CONFERENCE:{
@@ -174,6 +175,7 @@ public class SearchAdapter extends ArrayAdapter<Object> implements SectionIndexe
                 break;
             }
             default:
+                holder = null;
                 LogUtil.w(TAG, "getView->unknown tag type: %d, %s", type, item);
                 break;
         }
