@@ -130,14 +130,14 @@ public class SearchFromMsgHolder implements AdapterView.OnItemClickListener {
         }
         
         
-        // With limit 3: 0 results hides the block and drops the footer. Exactly 3 keeps the header
-        // and drops the footer. 5 results shows the first 3 and adds the footer.
+        // With limit 3: 0 results hides the block and drops the footer. 1 to 3 keep the header
+        // and drop the footer. 5 results shows the first 3 and adds the footer.
         if(size == 0){
             headLayout.setVisibility(View.GONE);
             if(listView.getFooterViewsCount() > 0){
                 listView.removeFooterView(loadMoreView);
             }
-        }else if(size == searchFrom.getResultLimit(scope)){
+        }else if(size <= searchFrom.getResultLimit(scope)){
             headLayout.setVisibility(View.VISIBLE);
             if(listView.getFooterViewsCount() > 0){
                 listView.removeFooterView(loadMoreView);
