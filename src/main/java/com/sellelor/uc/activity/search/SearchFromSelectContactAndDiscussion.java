@@ -165,7 +165,7 @@ public class SearchFromSelectContactAndDiscussion extends SearchFrom
     @Override
     public boolean isRemoteSearch()
     {
-        return false;
+        return true;
     }
 
     /**
