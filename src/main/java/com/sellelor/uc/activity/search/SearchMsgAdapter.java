@@ -60,7 +60,12 @@ public class SearchMsgAdapter extends ArrayAdapter<Object> implements SectionInd
 
     @Override
     public int getCount() {
-        return (dataMap != null ? dataMap.size() : 0);
+        if (dataMap == null) return 0;
+        String[] keys = {"return_msg", "return_contact", "return_group", "return_multichat", "return_conf"};
+        for (int i = keys.length - 1; i >= 0; i--) {
+            if (dataMap.containsKey(keys[i])) return i + 1;
+        }
+        return 0;
     }
 
     @Override
