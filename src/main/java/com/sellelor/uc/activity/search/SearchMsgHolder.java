@@ -111,7 +111,7 @@ public class SearchMsgHolder implements AdapterView.OnItemClickListener
             loadMoreTV.setText(String.format(context.getString(R.string.conf_list_foot_load_more), conf)); // 设置加载跟多的标题
         }
 
-        // No results hides the header and drops the footer. Exactly three results fit without
+        // No results hides the header and drops the footer. Up to three results fit without
         // truncation, so the footer is removed there as well.
         if (size == 0)
         {
@@ -121,7 +121,7 @@ public class SearchMsgHolder implements AdapterView.OnItemClickListener
                 contentLV.removeFooterView(loadMoreView);
             }
         }
-        else if (size == 3)
+        else if (size <= 3)
         {
             catalogArea.setVisibility(View.VISIBLE);
             if (contentLV.getFooterViewsCount() > 0)
