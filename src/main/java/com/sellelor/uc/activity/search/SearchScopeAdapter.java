@@ -72,7 +72,8 @@ public class SearchScopeAdapter extends ArrayAdapter<Object> implements SectionI
     public void setResults(Map<String, Object> results) {
         resultMap.clear();
         if (results == null) {
-            // A null map clears all results without notifying.
+            // A null map clears all results.
+            notifyDataSetChanged();
             return;
         }
 
