@@ -75,8 +75,8 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
 
         // Taken only for the timing log at the end of the method.
         long startTime = System.currentTimeMillis();
-        // The content step below reads lastMsg.appId without this check, so this method requires a
-        // non-null lastMsg.
+        // The content step below checks lastMsg again before reading lastMsg.appId, so a null
+        // lastMsg is allowed.
         if (sInfo.lastMsg != null)
         {
             //显示消息时间
@@ -96,7 +96,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
         // Meeting messages always show their raw content, even when several hits matched. Other
         // sessions with more than one hit show a count instead; for totalMsgNum 4 the format
         // string receives 4.
-        if (sInfo.lastMsg.appId == AppId.AppMeeting.getValue())
+        if (sInfo.lastMsg != null && sInfo.lastMsg.appId == AppId.AppMeeting.getValue())
         {
             //会议消息，直接显示消息内容
             contentDesc = sInfo.lastMsg.msgContent;
@@ -112,7 +112,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             String lastMsgDesc = sInfo.getLastMsgDescWithSender();
             // Only plain chat text content is run through emoji conversion. Other message kinds
             // show their description as is.
-            if (sInfo.lastMsg.appId == AppId.AppChat.getValue() && sInfo.lastMsg.protocolId == ChatMessageId.TextContent.getValue())
+            if (sInfo.lastMsg != null && sInfo.lastMsg.appId == AppId.AppChat.getValue() && sInfo.lastMsg.protocolId == ChatMessageId.TextContent.getValue())
             {
                 //需要替换表情
                 contentDesc = ExpressionUtil.stringToExpression(context, lastMsgDesc, false);
