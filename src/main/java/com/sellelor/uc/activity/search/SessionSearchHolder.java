@@ -130,6 +130,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
         else
             this.contentText.setText(text);
 
+        avatar.setVisibility(View.VISIBLE);
         if(session.getSessionType() == Constants.chatNormalType){
             avatarArea.setVisibility(View.VISIBLE);
             this.groupAvatarArea.setVisibility(View.GONE);
