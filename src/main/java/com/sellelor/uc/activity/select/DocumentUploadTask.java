@@ -62,6 +62,7 @@ public class DocumentUploadTask extends AsyncTask<Void, Void, ReturnMessage> {
   @Override protected ReturnMessage doInBackground(Void... params) {
     ReturnMessage retMsg = new ReturnMessage();
     if (ListUtil.isEmpty(documentList)) {
+      showResultDialog(retMsg);
       return retMsg;
     }
     totalCount = documentList.size();
@@ -119,6 +120,7 @@ public class DocumentUploadTask extends AsyncTask<Void, Void, ReturnMessage> {
 
                 if (res == null || !res.isSuccess()) {
                   onUploadFailed();
+                  return;
                 }
                 sentCount++;
                 LogUtil.c(tag, " MessageSender.sendMessage success!sendMsgCount=%d",
