@@ -44,6 +44,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
     private List<ExternalContact> selectedContacts = new ArrayList<ExternalContact>(0);
     private int memberLimit;
     private int extraCount; // 额外计入的已选人数
+    private int displayedCount; // 标题当前显示的人数
 
     private SelectFromWhere selectFrom;
 
@@ -67,6 +68,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
         memberLimit = getIntent().getIntExtra("extra_member_count_limit", 0);
         extraCount = getIntent().getIntExtra("extra_data", 0);
         loadSelectedContacts();
+        displayedCount = selectedContacts.size();
     }
 
     private void loadSelectedContacts() {
@@ -131,8 +133,8 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
     protected void onStart() {
         super.onStart();
 
-        // The title and button start from the contacts loaded in onCreate.
-        updateCountTitle(selectedContacts.size());
+        // The title and button show the latest count, starting from the contacts loaded in onCreate.
+        updateCountTitle(displayedCount);
     }
 
     @Override
@@ -257,6 +259,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
     }
 
     public void updateCountTitle(int count) {
+        displayedCount = count;
         if (count > 0) {
             completeButton.setEnabled(true);
             String str = getString(R.string.external_contact_count);
