@@ -44,10 +44,11 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 	 */
 	private int needSendMsgCount = 0;
 	/**
-	 * Failures are counted at two granularities: a failed upload adds 1 for the whole item, while
-	 * a failed send adds 1 for a single target.
+	 * Failed items: a failed upload adds 1 for the whole item. A failed send to a single target
+	 * adds 1 to failedSendCount instead.
 	 */
 	private long failedCount = 0l;
+	private long failedSendCount = 0l;
 
 	@Override
 	protected ReturnMessage doInBackground(Void... params) {
@@ -105,7 +106,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			            });
 				// An upload that fails to start is also counted once for the item.
 				if (null == returnMessage || !returnMessage.isSuccess()) {
-					LogUtil.e(TAG, " fsUpload failed!errorCode=%d", returnMessage.errorCode);
+					LogUtil.e(TAG, " fsUpload failed!errorCode=%s", null == returnMessage ? null : returnMessage.errorCode);
 					updateFailedCount();
 				}
 			}else if (object instanceof DocumentContent) {
@@ -117,6 +118,9 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			                public void callBack(long fileId, String localFilePath, String remoteFilePath, int errorCode, int percent, String fileName, String thumbName) {
 			                    if (errorCode == 0) {
 			                        if (percent >= 100) {
+			                        	if (selectedList == null || contentList == null) {
+			                        		return;
+			                        	}
 			                        	documentContent.setDown_url(fileName);
 			                        	// Only Contacter and Discussion targets are sent to, but
 			                        	// every target that reaches the end of the loop body
@@ -126,23 +130,25 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			                        			Contacter contacter = (Contacter) sender;
 			                        			ReturnMessage result = SessionMgr.getInstance().sendDocumentP2P(documentContent, contacter.contacterId, 0);
 			                                    if (!result.isSuccess()) {
-			                                    	updateFailedCount();
+			                                    	failedSendCount++;
 			                                    }
 			                        		}else if(sender instanceof Discussion){
-			                        			// The two continue paths skip the sendMsgCount
-			                        			// increment, so that target is counted only as a
-			                        			// failure.
+			                        			// The two continue paths skip the later sendMsgCount
+			                        			// increment, so they count that target themselves
+			                        			// as a failed send.
 			                        			DocumentInfo documentInfo = DocumentInfo.fromContent((Object) documentContent);
 			    								if (documentInfo == null) {
 			    									LogUtil.e(TAG, "forwardDocumentMsg->Invalid document msg = %s", documentContent);
-			    									updateFailedCount();
+			    									failedSendCount++;
+			    									sendMsgCount++;
 			    									continue;
 			    								}
 
 			    								UserInfo currentUser = MyApplication.getInstance().getCurrentUser();
 			    								if (currentUser == null) {
 			    									LogUtil.e(TAG, "forwardDocumentMsg->current user not login");
-			    									updateFailedCount();
+			    									failedSendCount++;
+			    									sendMsgCount++;
 			    									continue;
 			    								}
 
@@ -188,7 +194,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			    								
 
 			    								if (!resMsg.isSuccess()) {
-			    									updateFailedCount();
+			    									failedSendCount++;
 			    								}
 			                        		}
 			                        		// Counts the target whether or not its send succeeded.
@@ -218,7 +224,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 			            });
 
 				if (null == returnMessage || !returnMessage.isSuccess()) {
-					LogUtil.e(TAG, " fsUpload failed!errorCode=%d", returnMessage.errorCode);
+					LogUtil.e(TAG, " fsUpload failed!errorCode=%s", null == returnMessage ? null : returnMessage.errorCode);
 					updateFailedCount();
 				}
 			}		}
@@ -233,6 +239,9 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 	 * plus 3 sends gives 6.
 	 */
 	private void updateFailedCount(){
+		if (selectedList == null || contentList == null) {
+			return;
+		}
 		failedCount++;
 		LogUtil.e(TAG, " updateFSFailedCount.upload failed!failedCount=%d", failedCount);
 		if (failedCount >= contentList.size() || sendMsgCount + failedCount*selectedList.size() >= needSendMsgCount) {
@@ -245,6 +254,9 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 	 * The result of isMessageForSession is not checked, so every target counts as sent.
 	 */
 	private void sendMediaToTargets(MediaContent mediaContent){
+		if (selectedList == null || contentList == null) {
+			return;
+		}
 		for (Object sender : selectedList) {
 			MessageSender.isMessageForSession(sender, mediaContent);
 			sendMsgCount++;
@@ -258,12 +270,12 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 	}
 	
 	/**
-	 * errorCode becomes -1 only when failures reach the item count. Partial failures report a
-	 * default ReturnMessage.
+	 * errorCode becomes -1 when failures reach the item count or no send succeeded. Partial
+	 * failures report a default ReturnMessage.
 	 */
 	private void onFinishAll(){
 		ReturnMessage result = new ReturnMessage();
-		if(failedCount >= contentList.size()){
+		if(failedCount >= contentList.size() || failedSendCount + failedCount*selectedList.size() >= needSendMsgCount){
 			result.errorCode = -1;
 		}
 		
@@ -280,6 +292,7 @@ public class FileForwardTask extends AsyncTask<Void, Integer, ReturnMessage>{
 		sendMsgCount = 0;
 		needSendMsgCount = 0;
 		failedCount = 0l;
+		failedSendCount = 0l;
 	}
 	
 
