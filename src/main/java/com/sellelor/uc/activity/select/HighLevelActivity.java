@@ -344,18 +344,18 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
             fragments[currentTabIndex].setItems(SelectedDataStore.getInstance().getHighLevelItems(tag));
         }
 
-        // A fragment already added is shown and the others are hidden. A new one is only added to
-        // the container.
-        if (fragments[currentTabIndex].isAdded()) {
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            for (int i = 0; i < fragments.length; ++i) {
-                if (i != currentTabIndex && fragments[i] != null) {
-                    transaction.hide(fragments[i]);
-                }
+        // The other fragments are hidden. A fragment already added is shown, and a new one is
+        // added to the container.
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; ++i) {
+            if (i != currentTabIndex && fragments[i] != null) {
+                transaction.hide(fragments[i]);
             }
+        }
+        if (fragments[currentTabIndex].isAdded()) {
             transaction.show(fragments[currentTabIndex]).commit();
         } else {
-            getFragmentManager().beginTransaction().add(R.id.container, fragments[currentTabIndex], "").commit();
+            transaction.add(R.id.container, fragments[currentTabIndex], "").commit();
         }
     }
 
