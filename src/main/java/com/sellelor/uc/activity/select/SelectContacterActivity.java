@@ -355,7 +355,7 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
             starContactArea.setOnClickListener(this);
         }
 
-        if (isCloudAddMember || isGroupSendMsg || (user != null && !user.config.isChatEnabled())) {
+        if (isCloudAddMember || isGroupSendMsg || (user != null && user.config != null && !user.config.isChatEnabled())) {
             multiChatArea.setVisibility(View.GONE);
             headerBar.findViewById(R.id.line1).setVisibility(View.GONE);
         }
