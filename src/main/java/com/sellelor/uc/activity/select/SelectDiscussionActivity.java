@@ -400,6 +400,9 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 
             protected void applyDiscussionMembers(ReturnMessage result) {
                 super.onPostExecute(result);
+                if (adapter == null) {
+                    return;
+                }
                 // Any non-zero errorCode only shows a toast; nothing is added.
                 if (result.errorCode != 0) {
                     DialogHelper.showToast(getString(R.string.common_operate_failure_msg), false);
@@ -696,6 +699,9 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
+            }
+            if (adapter == null) {
+                return;
             }
             if (result.isSuccess()) {
                 @SuppressWarnings("unchecked")
