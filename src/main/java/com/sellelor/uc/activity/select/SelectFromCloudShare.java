@@ -142,10 +142,10 @@ public class SelectFromCloudShare extends SelectFromWhere implements Serializabl
                 // already returned.
                 task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[] {});
             } else {
-                // Non-group targets are sent synchronously. ret keeps only the last target's
-                // result, so an earlier failure is overwritten. Setting sendDone here also
+                // Non-group targets are sent synchronously. ret stays false once any target
+                // fails. Setting sendDone here also
                 // silences any group task toast.
-                ret = MessageSender.isMessageForSession(item, forwardContent);
+                ret = MessageSender.isMessageForSession(item, forwardContent) && ret;
                 sendDone = true;
                 isConSend = true;
             }
