@@ -182,7 +182,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere {
                 chatSession.chatType = Constants.chatDiscussionType;
             }
             JID groupId1 = new JID(groupId, MyApplication.getInstance().getCurSiteId(), 0);
-            JID destJid = new JID(selectedContacts.get(i).contacterId, selectedContacts.get(i).gender, 0);
+            JID destJid = new JID(selectedContacts.get(i).contacterId, MyApplication.getInstance().getCurSiteId(), 0);
             MessageSender.sendAudioInvite(chatSession, audioinviteContent, chatSession.chatType, groupId1, destJid);
         }
     }
