@@ -285,7 +285,7 @@ public class SelectFromSystemShare extends SelectFromWhere {
                         msg = context.getString(R.string.msg_share_failed);
                     }
 
-                    DialogHelper.showProgressResultCode(context, msg, result.errorCode, new DialogInterface.OnDismissListener() {
+                    DialogHelper.showProgressResultCode(context, msg, null == result ? -1 : result.errorCode, new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
