@@ -214,7 +214,13 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
                 for (ExternalContact externalContact : externalContactsAdded) {
                     // Removing first moves a contact already listed as new into the old section,
                     // so it is not shown twice.
-                    listItems.remove(externalContact);
+                    int oldIndex = listItems.indexOf(externalContact);
+                    if (oldIndex >= 0) {
+                        listItems.remove(oldIndex);
+                        if (oldIndex < maxPosition) {
+                            maxPosition--;
+                        }
+                    }
                     listItems.add(externalContact);
                     headerCount++;
                 }
@@ -246,6 +252,9 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
             // 1.
             listItems.add(0, getString(R.string.uc_high_level));
             listItems.add(1, all);
+            if (maxPosition >= 0) {
+                maxPosition += 2;
+            }
 
             List<Contacter> contacters2 = SelectedDataStore.getInstance().getContacters();
             if (contacters2 != null && !contacters2.isEmpty()) {
