@@ -182,6 +182,11 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
         } catch (Exception e) {
           LogUtil.d(tag, " doInBackground-> query Exception.%s", filePath);
           continue;
+        } finally {
+          if (cursor != null) {
+            cursor.close();
+            cursor = null;
+          }
         }
       }
       if (isNoCotentImageFile) {
@@ -243,6 +248,11 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
     Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
     if(cursor == null) {
       LogUtil.d(tag, "cursor is null");
+      try {
+        parcelFileDescriptor.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
       return null;
     }
     int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -291,6 +301,11 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
         } catch (IOException e) {
           e.printStackTrace();
         }
+      }
+      try {
+        parcelFileDescriptor.close();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
     }
     return null;
