@@ -180,7 +180,7 @@ public class AppInfoActivity extends BaseActivity implements View.OnClickListene
         // 设置缩放
         contentWV.getSettings().setBuiltInZoomControls(true);
         contentWV.getSettings().setSupportZoom(true);
-        contentWV.getSettings().setSavePassword(true);
+        contentWV.getSettings().setSavePassword(false);
         contentWV.getSettings().setSaveFormData(true);
         contentWV.getSettings().setUseWideViewPort(true);
         contentWV.getSettings().setLoadWithOverviewMode(true);
