@@ -118,6 +118,12 @@ public class AppListActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
         LogUtil.i(TAG,"onDestroy");
+		if (curLoadTask != null)
+		{
+			curLoadTask.cancel(true);
+		}
+		mCtx = null;
+		adapter = null;
 		super.onDestroy();
 	}
 
