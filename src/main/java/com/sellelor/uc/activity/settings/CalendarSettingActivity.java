@@ -231,6 +231,9 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
                 }
                 accountAdapter.notifyDataSetChanged();
             } else {
+                if (accountAdapter != null) {
+                    accountAdapter.notifyDataSetChanged();
+                }
                 // If nothing qualifies, the user is asked to add an account instead of seeing an
                 // empty list.
                 showNoExchangeDialog();
