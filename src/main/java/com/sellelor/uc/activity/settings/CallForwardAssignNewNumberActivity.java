@@ -138,7 +138,8 @@ public class CallForwardAssignNewNumberActivity extends BaseActivity implements 
             // The picker may return either a CountryCode or a plain string under the same key; the
             // object wins. The string path trims the stored code but shows the raw text and leaves
             // the country name as it was.
-            CountryCode countryCode = (CountryCode) data.getSerializableExtra("extra_country_code");
+            Object extra = data.getSerializableExtra("extra_country_code");
+            CountryCode countryCode = extra instanceof CountryCode ? (CountryCode) extra : null;
             if (countryCode != null) {
                 LogUtil.d(TAG, "onActivityResult-> return countryCode object");
                 selectedCountryCode = countryCode;
