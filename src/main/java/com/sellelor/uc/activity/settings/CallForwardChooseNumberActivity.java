@@ -24,7 +24,6 @@ import com.sellelor.uc.base.db.SettingsDAO;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPools;
-import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.CustomTag;
 import com.sellelor.uc.biz.contact.ContacterDetail;
@@ -169,9 +168,11 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 			}
 		}
 	
-		moblieTV.setText(user.mobile);
-		CustomTag workPhone = user.detail.findCustomTag("tag_u_phone");
-		officeTV.setText(workPhone == null ? null : workPhone.tagValue);
+		if (user != null) {
+			moblieTV.setText(user.mobile);
+			CustomTag workPhone = user.detail.findCustomTag("tag_u_phone");
+			officeTV.setText(workPhone == null ? null : workPhone.tagValue);
+		}
 		confirmIV.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		noneedRL.setOnClickListener(this);
@@ -232,10 +233,6 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
             autoCheck(selBtn4, selBtn1, selBtn2, selBtn3);
             newnumTV.setText(num);
             number = newnumTV.getText().toString();
-        }
-        if(VerifyUtil.isTelephoneNumber(num)){
-        	autoCheck(selBtn3, selBtn1, selBtn2,selBtn4);
-            number = moblieTV.getText().toString();
         }
 	}
 	
