@@ -31,6 +31,7 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
     RelativeLayout middleLayout;
     RelativeLayout smallLayout;
     int selectedSize;
+    private int selectedFontRes;
     private int[] fontSizes;
     Context context;
 
@@ -44,6 +45,7 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
         this.fontSizes = context.getResources().getIntArray(R.array.font_size_index);
         initViews();
         applyCurrentSize();
+        selectedFontRes = Constants.FONT_SIZE;
     }
 
     private void applyCurrentSize() {
@@ -99,23 +101,23 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
             case R.id.big:
                 selectOption(oneImage, twoImage, threeImage);
                 selectedSize = fontSizes[0];
-                // The global chat text size changes as soon as an option is tapped. saveAndFinish
-                // only persists and returns the selected value.
-                Constants.FONT_SIZE = R.dimen.ChatLargeTextSize;
-                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.FONT_SIZE);
+                // The global chat text size changes only when saveAndFinish applies, persists and
+                // returns the selected value.
+                selectedFontRes = R.dimen.ChatLargeTextSize;
+                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", selectedFontRes);
                 break;
 
             case R.id.middle:
                 selectOption(twoImage, oneImage, threeImage);
                 selectedSize = fontSizes[1];
-                Constants.FONT_SIZE = R.dimen.ChatMiddleTextSize;
-                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.FONT_SIZE);
+                selectedFontRes = R.dimen.ChatMiddleTextSize;
+                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", selectedFontRes);
                 break;
             case R.id.small:
                 selectOption(threeImage, oneImage, twoImage);
                 selectedSize = fontSizes[2];
-                Constants.FONT_SIZE = R.dimen.ChatSmallTextSize;
-                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", Constants.FONT_SIZE);
+                selectedFontRes = R.dimen.ChatSmallTextSize;
+                LogUtil.debug("ChatFontSizeOptionsActivity", "--->size=%s", selectedFontRes);
                 break;
             case R.id.common_complete_btn:
                 saveAndFinish();
@@ -146,6 +148,7 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
     public void saveAndFinish() {
         // The value is persisted and also returned in the result, so the caller can update its
         // label without reading settings again.
+        Constants.FONT_SIZE = selectedFontRes;
         AppFactory.getSettingsManager().setChatFontSize(selectedSize);
         Intent intent = new Intent();
         intent.putExtra("chat_fontsize", selectedSize);
