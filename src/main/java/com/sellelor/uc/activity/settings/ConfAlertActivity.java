@@ -93,14 +93,19 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
                 // saving keeps at most one request in flight.
                 if (which != selectedIndex && !saving) {
                     saving = true;
+                    final int previousIndex = selectedIndex;
                     selectedIndex = which;
                     if (listType == 0) {
-                        new SaveAlertTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, intValues[which]);
+                        SaveAlertTask task = new SaveAlertTask();
+                        task.previousIndex = previousIndex;
+                        task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, intValues[which]);
                     } else {
                         ContentValues values = new ContentValues();
                         values.put("advance_hours", stringValues[which]);
-                        // Only success is handled: the chosen join-time string goes back under the
-                        // same key it came in with, and the screen closes.
+                        // On success the chosen join-time string goes back under the same key it
+                        // came in with, and the screen closes; otherwise the previous row is restored.
+                        // The task calls back on success only, so the failure is handled in
+                        // notifyResult.
                         new UpdateSettingTask(0, value -> {
                             ReturnMessage message = (ReturnMessage) value;
                             if (message.isSuccess()) {// 修改入会时间成功
@@ -109,7 +114,17 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }
-                        }).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, values);
+                        }) {
+                            @Override
+                            protected void notifyResult(ReturnMessage result) {
+                                saving = false;
+                                if (result == null || !result.isSuccess()) {
+                                    selectedIndex = previousIndex;
+                                    adapter.notifyDataSetChanged();
+                                }
+                                super.notifyResult(result);
+                            }
+                        }.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, values);
                     }
 
                 }
@@ -199,6 +214,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
      */
     class SaveAlertTask extends AsyncTask<Integer, Void, ReturnMessage> {
         int value;
+        int previousIndex;
 
         @Override
         protected void onPreExecute() {
@@ -246,6 +262,8 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
+                selectedIndex = previousIndex;
+                adapter.notifyDataSetChanged();
                 DialogHelper.showToastWithContext(getString(R.string.common_operate_failure_msg), ConfAlertActivity.this, true);
             }
         }
