@@ -274,10 +274,10 @@ public class ConfSettingActivity extends BaseActivity implements OnClickListener
             intent.putExtra("extra_conf_setting_type", type);
             intent.putExtra("extra_conf_setting_value", value);
             // Video control is only passed on when attendee video is on (1). An absent value is
-            // sent as 1 here, but refreshViews treats an absent value as 2.
+            // sent as 2 here, matching how refreshViews treats an absent value.
             if ("share_video".equals(type) && value == 1) {
                 Integer itemValue = settingValues.getAsInteger("video_control");
-                intent.putExtra("extra_conf_video_control", itemValue == null ? 1 : itemValue);
+                intent.putExtra("extra_conf_video_control", itemValue == null ? 2 : itemValue);
             }
             LogUtil.c(TAG, "type-->" + type + " value-->" + value);
             // Request code 1 must match the check in onActivityResult.
