@@ -46,8 +46,7 @@ public class ConfSettingDetailActivity extends BaseActivity implements View.OnCl
     private long hostPass;
     private long attendPass;
     /**
-     * -1 means no row has been chosen yet. For every type except video control, commit treats this
-     * as nothing to save.
+     * -1 means no row has been chosen yet. For every type, commit treats this as nothing to save.
      */
     private int selectedIndex = -1;
     private TextView tipText;
@@ -312,12 +311,12 @@ public class ConfSettingDetailActivity extends BaseActivity implements View.OnCl
 
     /**
      * Closes without sending a request when the choice equals the current value. Video control
-     * compares mode values with videoControl. Other types compare row indexes and also close when
+     * compares mode values with videoControl. Other types compare row indexes. Both also close when
      * no row was picked.
      */
     public void commit() {
         if ("video_control".equals(settingType)) {
-            if (selectedIndex == videoControl) {
+            if (selectedIndex == videoControl || selectedIndex == -1) {
                 this.finish();
                 return;
             }
