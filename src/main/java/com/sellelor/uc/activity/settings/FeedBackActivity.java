@@ -101,15 +101,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            // If the text is over 200 chars, this drops the char just before the cursor, which is
-            // the one just typed. The delete re-enters this watcher, so it repeats one char per
-            // pass until the length is 200. Example: typing at cursor 150 of a 200-char text gives
-            // 201 chars with the cursor at 151, and [150,151) is removed.
+            // If the text is over 200 chars, this drops the excess chars just before the cursor,
+            // which are the ones just typed or pasted, in one delete. Example: typing at cursor 150
+            // of a 200-char text gives 201 chars with the cursor at 151, and [150,151) is removed.
             int selectionStart = contentEdit.getSelectionStart();
             int selectionEnd = contentEdit.getSelectionEnd();
             final int max = 200;
             if (s.length() > max) {
-                selectionStart--;
+                selectionStart = selectionEnd - (s.length() - max);
                 s.delete(selectionStart, selectionEnd);//截取多余字符
             }
 
@@ -649,6 +648,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 LogUtil.warn(TAG, "succeed-> dismiss dialog throw exception : e", e.toString());
             }
 
+            //If the Activity has been destroyed, skip interface prompts
+            if (context == null) {
+                return;
+            }
+
             // Success is expected to carry the log URL as a String. An empty String submits
             // nothing and leaves the result views unchanged.
             if (obj != null && obj instanceof String) {
@@ -680,6 +684,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
             } catch (Exception e) {
                 LogUtil.warn(TAG, "failed-> dismiss dialog throw exception : e", e.toString());
+            }
+
+            //If the Activity has been destroyed, skip interface prompts
+            if (context == null) {
+                return;
             }
 
             // The failure layout is shown before the message. Code 33 maps to the network message
@@ -715,6 +724,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
+        context = null;
         super.onDestroy();
     }
 }
