@@ -258,7 +258,7 @@ public class LocalNumberComfirmActivity extends BaseActivity implements View.OnC
         String localNum = localNumView.getText().toString();
         // Unchanged values close the screen without validating or saving. savedLocalNumber is ""
         // when nothing is stored, so empty input with an unchanged code also just closes.
-        if (countryCode.equals(savedCountryCode) && localNum.equals(savedLocalNumber)){
+        if (countryCode.equals(savedCountryCode == null ? "+86" : savedCountryCode) && localNum.equals(savedLocalNumber)){
             finish();
             return;
         }
@@ -299,7 +299,8 @@ public class LocalNumberComfirmActivity extends BaseActivity implements View.OnC
         {
             // The picker may answer with a CountryCode object or a plain string under the same
             // key. The object form is tried first.
-            CountryCode countryCode = (CountryCode) data.getSerializableExtra("extra_country_code");
+            Object extra = data.getSerializableExtra("extra_country_code");
+            CountryCode countryCode = extra instanceof CountryCode ? (CountryCode) extra : null;
             if (countryCode != null)
             {
                 LogUtil.debug(TAG, "onActivityResult-> return countryCode object");
