@@ -337,17 +337,21 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
 
         protected void onSaveResult(ReturnMessage result)
         {
-            // Once the activity is finishing, nothing is done, not even dismissing the progress
-            // dialog.
+            // The progress dialog is dismissed unless the activity is already destroyed (its
+            // window is gone then, and dismissing would throw); once the activity is finishing,
+            // nothing else is done.
+            if (progressDialog != null)
+            {
+                if (!activity.isDestroyed())
+                {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+            }
             if (activity.isFinishing())
             {
                 LogUtil.info(TAG, " Activity isFinishing do nothing ");
                 return;
-            }
-            if (progressDialog != null)
-            {
-                progressDialog.dismiss();
-                progressDialog = null;
             }
             if (result.isSuccess()) {
                 Intent data = new Intent();
@@ -364,12 +368,17 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
         protected ReturnMessage saveTagInBackground(Void... voidParams)
         {
             List<CustomTag> tags = new ArrayList<>(1);
-            // The shared tag is changed before the request, so its value holds the new text even
+            // The shared tag is changed before the request, and its previous value is restored
             // if the save fails.
+            String oldValue = customTag.tagValue;
             customTag.tagValue = tagValue;
 
             tags.add(customTag);
             ReturnMessage rm = ServerApi.getInstance().updateTags(tags);
+            if (!rm.isSuccess())
+            {
+                customTag.tagValue = oldValue;
+            }
             return rm;
         }
 
