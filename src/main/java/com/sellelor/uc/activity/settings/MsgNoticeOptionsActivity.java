@@ -94,20 +94,21 @@ public class MsgNoticeOptionsActivity extends BaseActivity implements View.OnCli
         /** 声音开关的switch监听事件 **/
         voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ReturnMessage ret = AppFactory.getSettingsManager().setSoundSwitch(isChecked);
+                if (!ret.isSuccess()) {
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    buttonView.setOnCheckedChangeListener(this);
+                    return;
+                }
                 if (isChecked == true) {
                     promptVoiceLayout.setVisibility(View.VISIBLE);
                     hideLine.setVisibility(View.VISIBLE);
-                    ReturnMessage ret = AppFactory.getSettingsManager().setSoundSwitch(isChecked);
-                    if (ret.isSuccess()) {
-                        Constants.ENABLE_SOUND = true;
-                    }
+                    Constants.ENABLE_SOUND = true;
                 } else {
                     promptVoiceLayout.setVisibility(View.GONE);
                     hideLine.setVisibility(View.GONE);
-                    ReturnMessage ret = AppFactory.getSettingsManager().setSoundSwitch(isChecked);
-                    if (ret.isSuccess()) {
-                        Constants.ENABLE_SOUND = false;
-                    }
+                    Constants.ENABLE_SOUND = false;
                 }
 
             }
