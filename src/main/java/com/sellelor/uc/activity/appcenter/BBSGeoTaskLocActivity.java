@@ -212,9 +212,28 @@ public class BBSGeoTaskLocActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LogUtil.i(TAG, "onDestroy");
+        if (baiduMap != null) {
+            baiduMap.setMyLocationEnabled(false);
+        }
         if (mapView != null) {
             mapView.onDestroy();
         }
