@@ -235,6 +235,20 @@ public class BbsFromStartTest {
         key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         android.widget.BaseAdapter found = field(search, "adapter");
         assertTrue(FromStart.until(() -> found.getCount() == 1));
+
+        // left by its Cancel, then opened again (as the bar opened it), searched and left by Cancel before the answer comes: the late answer finds the screen gone, and the app goes on
+        search.findViewById(R.id.layer_search_cancel).performClick();
+        org.robolectric.android.controller.ActivityController<BBSSearchActivity> again =
+                org.robolectric.Robolectric.buildActivity(BBSSearchActivity.class, search.getIntent()).setup();
+        EditText word = again.get().findViewById(R.id.layer_search_et);
+        word.setText("check-in");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        again.get().findViewById(R.id.layer_search_cancel).performClick();
+        assertTrue(again.get().isFinishing());
+        again.pause().stop().destroy();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue("the search is answered", FromStart.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
+        FromStart.idle();
     }
 
     /** On a short screen, where the last board is below the fold. */
