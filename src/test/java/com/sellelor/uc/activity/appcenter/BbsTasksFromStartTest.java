@@ -250,6 +250,29 @@ public class BbsTasksFromStartTest {
         assertTrue(sent.toString(), sent.getString("address").contains("Zhongguancun") && sent.getJSONObject("location").getDouble("latitude") > 39.9);
     }
 
+    @Test
+    public void aCheckInConfirmedBeforeTheDeviceIsFoundShowsAndSendsNoPlace() throws Exception {
+        WebViewUi ui = taskPage(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), 2);
+        // the app may use the location, but the device has not found where it is yet
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AppsFromStartTest.pageCalls(ui.findViewById(R.id.show_webview), "bbs.processSubTask", new JSONObject().put("taskInfo", pageValue(page, "taskInfo")), "JS_CB_2");
+        BBSGeoTaskActivity checkIn = (BBSGeoTaskActivity) FromStart.next(ui);
+
+        // "check in" -> the place screen, confirmed at once: the check-in shows no place, and Next sends none
+        tap(checkIn, R.string.uc_bbs_get_location);
+        BBSGeoTaskLocActivity place = (BBSGeoTaskLocActivity) FromStart.next(checkIn);
+        FromStart.tap(place, "Confirm");
+        Intent asked = shadowOf(checkIn).getNextStartedActivityForResult().intent;
+        shadowOf(checkIn).receiveResult(asked, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        FromStart.idle();
+        assertTrue("no place shows", !checkIn.findViewById(R.id.fl_map).isShown()
+                && checkIn.getString(R.string.uc_bbs_get_location).equals(((TextView) checkIn.findViewById(R.id.tv_tip)).getText().toString()));
+        checkIn.findViewById(R.id.btn_next).performClick();
+        assertTrue(FromStart.until(checkIn::isFinishing));
+        assertTrue("no place is sent", subReply(621) == null);
+    }
+
     /** The device's microphone: what it hears while the app records is a short AMR file of three seconds. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
