@@ -408,7 +408,7 @@ public class SmileyPanel extends LinearLayout
         // Appended last, after the base and dynamic pages.
         gridViewList.addAll(customGrid);
 
-        if (refresh) {
+        if (refresh && currentPage < gridViewList.size()) {
             GridView gridView = gridViewList.get(currentPage);
             if (gridView instanceof CustomEmojiGridView) {
                 CustomEmojiGridView customGridView = (CustomEmojiGridView) gridView;
@@ -1162,11 +1162,11 @@ public class SmileyPanel extends LinearLayout
 
         protected ReturnMessage loadInBackground (Boolean... params) {
             loadLocal = params[0];
+            loadRemote = params[1];
             if (loadLocal) {//local
                 publishProgress(AppFactory.getExpressionDAO().getExpressions());
             }
 
-            loadRemote = params[1];
             if (loadRemote) {//remote
                 // The last sync time is stored per app user.
                 long lastSyncTime = AppFactory.getTimestampDAO().getTimestamp('e', MyApplication.getInstance().getAppUserId());
