@@ -371,7 +371,7 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                LogUtil.e(TAG, " initSurfaceView Exception-> ", ex.toString());
+                LogUtil.e(TAG, " initSurfaceView Exception-> %s", ex.toString());
             }
         }
 
