@@ -178,8 +178,8 @@ public class VoicePlayer implements IOnKeyDownListener {
     }
 
     /**
-     * Releases the given player, or mPlayer when null, then clears the static instance and all
-     * fields. playOrPauseMessage makes a new player for the next message.
+     * Releases the given player, or mPlayer when null, then clears the static instance (if it is
+     * this player) and all fields. playOrPauseMessage makes a new player for the next message.
      */
     public synchronized void release(MediaPlayer _mp) {
         LogUtil.d(TAG, "release->player = %s", _mp);
@@ -191,7 +191,9 @@ public class VoicePlayer implements IOnKeyDownListener {
             }
         }
         am.setMode(AudioManager.MODE_NORMAL);
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         this.adapter = null;
         this.curPlayVoice = null;
         this.playingView = null;
