@@ -92,8 +92,8 @@ public class MediaHelper {
      * @return 媒体内容集合
      */
     public static List<MediaContent> toMediaContentsCopied(CopyOnWriteArrayList<MediaInfo> mediaInfoList) {
-        // mediaInfoList must not be null. Images go through MediaUtil.saveImageFile here, and no
-        // copy result is checked in either branch.
+        // mediaInfoList must not be null. Images go through MediaUtil.saveImageFile here; an image
+        // that could not be saved is logged and left out. The video copy is not checked.
         List<MediaContent> items = new ArrayList<MediaContent>(mediaInfoList.size());
         for (MediaInfo info : mediaInfoList) {
             MediaContent item = new MediaContent();
@@ -120,6 +120,10 @@ public class MediaHelper {
                 item.media_type = ChatMediaType.MediaTypeImage;// 类型根据实际文件类型生成
                 String imgFilePath = DirectoryManager.getImageDir() + generateFileName + ".jpg";
                 MediaUtil.saveImageFile(info.path, imgFilePath);
+                if (!FileUtil.isValidFile(imgFilePath)) {
+                    LogUtil.d("MediaHelper", "toMediaContentsCopied -> save %s failed", info.path);
+                    continue;
+                }
                 item.media_down_url = imgFilePath;
                 Bitmap thumbPath = MediaUtil.getThumbnail(imgFilePath);
                 item.media_thumb = MediaUtil.encodeThumbBase64(thumbPath);
