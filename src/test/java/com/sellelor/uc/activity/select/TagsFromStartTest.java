@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sellelor.uc.FromStart;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.contact.ContactsFromStartTest;
+import com.sellelor.uc.activity.search.SearchActivity;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
@@ -30,7 +32,7 @@ import java.util.Set;
 
 import standin.StandIns;
 
-/** Tags from the start: the contacts tab's new chat, the picker's tag screen, a city's people picked by its tag and a group chat started with them. */
+/** Tags from the start: the contacts tab's new chat, the picker's tag screen, a city's people picked by its tag and a group chat started with them; the picker's search for a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsFromStartTest {
 
@@ -88,5 +90,30 @@ public class TagsFromStartTest {
             members.add(m.userId);
         }
         assertEquals(new HashSet<>(Arrays.asList(1001, 1002, 1004)), members);
+    }
+
+    @Test
+    public void thePickersSearchOffersTheServerSearchAndFindsAColleague() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity book = FromStart.openTab(main, -2);
+        book.findViewById(R.id.common_option_btn).performClick();
+        Activity picker = FromStart.next(book);
+        assertEquals(SelectContacterActivity.class, picker.getClass());
+        picker.findViewById(R.id.common_search_btn).performClick();
+        Activity search = FromStart.next(picker);
+        assertEquals(SearchActivity.class, search.getClass());
+
+        // a typed name offers the row that searches the server for it, and that row finds Bob
+        EditText keyword = search.findViewById(R.id.layer_search_et);
+        keyword.setText("bob");
+        FromStart.tap(search, "\"bob\"");
+        ListView results = search.findViewById(R.id.addressbook_contacter_search_list_view);
+        assertTrue("Bob is found", FromStart.until(() -> FromStart.withText(results, "Bob Li") != null));
+
+        // tapped, he goes back to the picker
+        FromStart.tap(search, "Bob Li");
+        assertTrue(search.isFinishing());
+        Contacter bob = (Contacter) shadowOf(search).getResultIntent().getParcelableArrayListExtra("extra_return_contacter").get(0);
+        assertEquals(1002, bob.contacterId);
     }
 }
