@@ -436,7 +436,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
 
                     for (int i = 0; i < selectedMembers.size(); i++)
                     {
-                        JID receiverJID = new JID(selectedMembers.get(i).contacterId, selectedMembers.get(i).gender, 0);
+                        JID receiverJID = new JID(selectedMembers.get(i).contacterId, MyApplication.getInstance().getCurSiteId(), 0);
                         sendInviteMessage(groupJID, receiverJID, conferenceId, (int) Long.parseLong(myself.getUserId()), "", conversationType);
                     }
                     callFragment.addParticipants(memberList);
@@ -658,7 +658,7 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
                 if (msg.isSuccess() && msg.body != null)
                 {
                     Contacter contacter = (Contacter) msg.body;
-                    JID receiverJID = new JID(userId, contacter.gender, 0);
+                    JID receiverJID = new JID(userId, MyApplication.getInstance().getCurSiteId(), 0);
                     JID groupJID = new JID((int) Long.parseLong(TangSDKInstance.getInstance().getGroup().getGroupId()), MyApplication.getInstance().getCurSiteId(), 0);
 
                     sendInviteMessage(groupJID, receiverJID, conferenceId, (int) Long.parseLong(myself.getUserId()), "", Constants.chatGroupType);
