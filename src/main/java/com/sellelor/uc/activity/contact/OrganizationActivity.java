@@ -369,7 +369,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                     if (department.deptId != -1) {
                         showSubDeptDialog(department);
                     }
-                    return false;
+                    return true;
                 }
             });
 
