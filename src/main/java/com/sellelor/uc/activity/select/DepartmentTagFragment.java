@@ -201,9 +201,9 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
                     } else if (department.deptId != -1) {
                         showChooseDeptMenu(department);
                     }
-                    // Returning false leaves the long press unconsumed, so releasing it also runs
-                    // the click listener of this entry.
-                    return false;
+                    // Returning true consumes the long press, so releasing it does not run the
+                    // click listener of this entry.
+                    return true;
                 }
             });
 
