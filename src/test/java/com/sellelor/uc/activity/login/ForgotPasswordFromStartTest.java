@@ -61,4 +61,26 @@ public class ForgotPasswordFromStartTest {
         assertEquals(LoginActivity.class, back.getClass());
         assertEquals(MainActivity.class, FromStart.confirmPhone(FromStart.tapLogin(back, FromStart.ALICE, "Alice#2027"), "13800001001").getClass());
     }
+
+    @Test
+    public void aCompanyUserWhoTypesTheCompanyLastCanStillAskForTheCode() throws Exception {
+        LoginActivity login = FromStart.toLogin();
+        login.findViewById(R.id.login_othertype_ll).performClick();
+        Activity company = FromStart.next(login);
+        ((EditText) company.findViewById(R.id.company_login_user_account_edt)).setText("alice");
+        Dialog before = ShadowDialog.getLatestDialog();
+        company.findViewById(R.id.forget_password).performClick();
+        ListView menu = FromStart.dialogAfter(before).findViewById(R.id.msg_menu_list);
+        shadowOf(menu).populateItems();
+        FromStart.withText(menu, company.getString(R.string.password_reset_by_phone)).performClick();
+        Activity forgot = FromStart.next(company);
+        assertEquals(ForgotPwdActivity.class, forgot.getClass());
+
+        // the company field came empty and is filled after the account
+        ((EditText) forgot.findViewById(R.id.init_forgotpwd_company_account_tv)).setText("example");
+        FromStart.tap(forgot, forgot.getString(R.string.login_forgotpwd_submitbtn_title_by_phone));
+        Activity code = FromStart.next(forgot);
+        assertEquals(ForgotPwdFeedbackActivity.class, code.getClass());
+        assertNotNull("a code went out", FromStart.uc().codes.get(FromStart.ALICE));
+    }
 }
