@@ -198,6 +198,55 @@ public class ConferencesFromStartTest {
         bob.close();
     }
 
+    @Test
+    public void aLengthPickedOnTheBusyTimesScreenStaysWhenTheDayIsPickedAfterIt() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity calendar = FromStart.openTab(main, -3);
+        Activity add = null;
+        for (int n = 0; n < 2; n++) { // the first meeting with Bob makes him busy when the second is set up
+            tapShown(calendar.findViewById(R.id.add_conference_btn));
+            add = FromStart.next(calendar);
+            tapShown(add.findViewById(R.id.add_conf_operation_img));
+            Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
+            TaskRun.answer(add, ask, TaskRun.pick(ask, 1002, "Bob Li"));
+            java.lang.reflect.Field loaded = AddConferenceActivity.class.getDeclaredField("loadedServerData");
+            loaded.setAccessible(true);
+            Activity shown = add;
+            assertTrue(FromStart.until(() -> loaded.getBoolean(shown)));
+            if (n == 0) {
+                ((EditText) add.findViewById(R.id.add_conf_subject_et)).setText("Busy hour");
+                add.findViewById(R.id.common_complete_btn).performClick();
+                assertTrue("the first meeting is set up", FromStart.until(shown::isFinishing));
+            }
+        }
+        View busy = add.findViewById(R.id.user_conflict_layout);
+        assertTrue("Bob shows busy", FromStart.until(() -> busy.isShown()));
+        tapShown(busy);
+        Activity times = FromStart.next(add);
+        assertEquals(EditConferTimeActivity.class, times.getClass());
+        View root = times.getWindow().getDecorView();
+
+        FromStart.touch(root, times.findViewById(R.id.mettingtime), false);
+        TimePickerDialog length = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        length.updateTime(2, 0);
+        length.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FromStart.idle();
+        FromStart.touch(root, times.findViewById(R.id.start_date_tv), false);
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        android.widget.DatePicker shownDay = day.getDatePicker();
+        day.updateDate(shownDay.getYear(), shownDay.getMonth(), shownDay.getDayOfMonth() + 1 > 28 ? 1 : shownDay.getDayOfMonth() + 1);
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FromStart.idle();
+        times.onBackPressed();
+
+        Intent result = shadowOf(times).getResultIntent();
+        assertEquals(2 * 3600, result.getLongExtra("extra_conf_endTime", 0) - result.getLongExtra("extra_conf_startTime", 0));
+        shadowOf(add).receiveResult(times.getIntent(), Activity.RESULT_OK, result);
+        FromStart.idle();
+        assertEquals(com.sellelor.uc.base.util.TimeUtil.formatDurationSeconds(add, 2 * 3600),
+                ((EditText) add.findViewById(R.id.add_conf_duration_et)).getText().toString());
+    }
+
     /** Taps the view as a user can: it is shown, with a size. */
     static void tapShown(View view) {
         assertTrue("shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
