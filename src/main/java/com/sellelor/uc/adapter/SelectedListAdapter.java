@@ -606,6 +606,9 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                 it.next();
                 it.remove();
             }
+            if (maxPosition >= 0) {
+                maxPosition -= selectedContacters.size();
+            }
         }
     }
 
@@ -615,6 +618,9 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
      */
     private void addSelectedContacters() {
         items.addAll(2, selectedContacters);
+        if (maxPosition >= 0) {
+            maxPosition += selectedContacters.size();
+        }
     }
 
     class HighLevelViewHolder {
@@ -654,6 +660,9 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                             // first.
                             items.remove(0);
                             items.remove(0);
+                            if (maxPosition >= 0) {
+                                maxPosition -= 2;
+                            }
                             SelectedDataStore.getInstance().setKeyword(null);
                             SelectedDataStore.getInstance().setContacters(null);
                             activity.refreshCount();
