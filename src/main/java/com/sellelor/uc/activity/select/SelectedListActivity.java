@@ -409,17 +409,30 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
             SelectedDataStore.getInstance().removeSelected(object);
         }
         if (listItems != null) {
-            listItems.remove(object);
+            removeListItem(object);
 
             // When the entry after the new-members header is another text header, no new entries
             // remain, so that header is dropped.
             if (newMembersHeader != null && listItems.size() > 2 && listItems.get(1) instanceof String) {
-                listItems.remove(newMembersHeader);
+                removeListItem(newMembersHeader);
             }
         }
 
         refreshCount();
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A row removed above the old-members header moves that header up one place.
+     */
+    private void removeListItem(Object object) {
+        int index = listItems.indexOf(object);
+        if (index >= 0) {
+            listItems.remove(index);
+            if (index < adapter.maxPosition) {
+                adapter.maxPosition--;
+            }
+        }
     }
 
     public void refreshCount() {
