@@ -365,7 +365,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         if (requestCode == 1001) {
             /** 选择国家或地区码返回更新 */
-            CountryCode countryCodeObj = (CountryCode) data.getSerializableExtra("extra_country_code");
+            Object extra = data.getSerializableExtra("extra_country_code");
+            CountryCode countryCodeObj = extra instanceof CountryCode ? (CountryCode) extra : null;
             if (countryCodeObj != null) {
                 LogUtil.debug(TAG, "onActivityResult-> return countryCode object");
                 selectedCountry = countryCodeObj;
