@@ -281,6 +281,48 @@ public class SettingsFromStartTest {
         assertTrue(FromStart.until(() -> withHost.equals(confChat.getText().toString())));
     }
 
+    @Test
+    public void aNewForwardingNumberStaysChosenWhenTheNumberScreenIsOpenedAndConfirmedAgain() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        JSONObject alice = FromStart.uc().user(1001);
+        SettingsActivity settings = settings(main);
+        settings.startActivity(new Intent(settings, CallForwardOptionsActivity.class));
+        Activity forward = FromStart.next(settings);
+        ((Switch) forward.findViewById(R.id.switch1)).performClick();
+        String offline = forward.getString(R.string.common_userstatus_offline);
+
+        // offline calls to a new number
+        FromStart.tap(forward, offline);
+        Intent chooser = shadowOf(forward).peekNextStartedActivity();
+        Activity number = FromStart.next(forward);
+        number.findViewById(R.id.newnum).performClick();
+        Intent asked = shadowOf(number).peekNextStartedActivity();
+        Activity assign = FromStart.next(number);
+        ((EditText) assign.findViewById(R.id.newnum)).setText("75551234");
+        assign.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(assign::isFinishing));
+        shadowOf(number).receiveResult(asked, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
+        FromStart.idle();
+        String newNumber = "+8675551234";
+        assertTrue(checked(number, newNumber));
+        number.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(number::isFinishing));
+        shadowOf(forward).receiveResult(chooser, shadowOf(number).getResultCode(), shadowOf(number).getResultIntent());
+        assertTrue(FromStart.until(() -> newNumber.equals(alice.getJSONObject("settings").getJSONObject("answer_policy").optString("offline"))));
+
+        // opened again, the new number is the one chosen, and confirming keeps it
+        FromStart.tap(forward, offline);
+        Activity again = FromStart.next(forward);
+        assertTrue(checked(again, newNumber));
+        assertFalse(checked(again, again.getString(R.string.contact_edit_mobile)));
+        again.findViewById(R.id.common_complete_btn).performClick();
+        assertTrue(FromStart.until(again::isFinishing));
+        FromStart.idle();
+        assertEquals(newNumber, alice.getJSONObject("settings").getJSONObject("answer_policy").getString("offline"));
+        shadowOf(forward).receiveResult(chooser, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals(newNumber, ((TextView) forward.findViewById(R.id.offline_right)).getText().toString());
+    }
+
     /** The user scrolls the list until the view is on the screen. */
     private static void scrollTo(View view) {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
