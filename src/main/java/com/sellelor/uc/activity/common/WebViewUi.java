@@ -342,8 +342,8 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 		settings.setBuiltInZoomControls(true);
 		// enable zoom
 		settings.setSupportZoom(true);
-		// enable save password
-		settings.setSavePassword(true);
+		// passwords are not kept in the WebView's unencrypted store
+		settings.setSavePassword(false);
 		settings.setSaveFormData(true);
 		settings.setUseWideViewPort(true);
 		// hide zoom buttons
