@@ -237,6 +237,11 @@ public class ConferencesFromStartTest {
         day.updateDate(shownDay.getYear(), shownDay.getMonth(), shownDay.getDayOfMonth() + 1 > 28 ? 1 : shownDay.getDayOfMonth() + 1);
         day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FromStart.idle();
+        FromStart.touch(root, times.findViewById(R.id.start_time_tv), false);
+        TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateTime(10, 0);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FromStart.idle();
         times.onBackPressed();
 
         Intent result = shadowOf(times).getResultIntent();
