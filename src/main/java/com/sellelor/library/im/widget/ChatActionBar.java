@@ -113,8 +113,8 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Only this constructor inflates the layout and wires the listeners. init must run before
-     * initListener, because the listeners are attached to the views that init looks up.
+     * init must run before initListener, because the listeners are attached to the views that
+     * init looks up.
      */
     public ChatActionBar(Context context, AttributeSet attrs)
     {
@@ -129,6 +129,9 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener
     {
         super(context, attrs, defStyle);
         this.context = context;
+        LayoutInflater.from(context).inflate(ImResources.layout.im_chat_footer, this, true);
+        init();
+        initListener();
     }
     
     public void setActivityLoadFlag(boolean flag)
