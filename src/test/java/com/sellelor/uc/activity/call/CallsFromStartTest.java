@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * In-app calls from the start: Alice calls Bob (another client), who is invited to the call's
  * conference and answers, and she hangs up; Alice calls Bob, whose call rings, is answered and hung up, then refused; both calls
- * show in the records of his calls tab, whose row's details list them, and whose dial pad opens. A call cancelled by its caller before it is answered ends the callee's
+ * show in the records of his calls tab, whose row's details list them, and whose dial pad opens; a tap on the mobile in
+ * a record's details dials it once. A call cancelled by its caller before it is answered ends the callee's
  * ringing screen and shows in the caller's records. Dave added to Alice's call with Bob makes it a
  * group call of the three (its name lists each once), to which Bob and Dave are invited (their invitations name the group),
  * and which Dave joins and leaves.
@@ -200,6 +201,45 @@ public class CallsFromStartTest {
             assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
             View row = (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent();
             assertEquals(records.getString(R.string.phone_call_cancelbyme_desc), text(row, R.id.record_item_content_tv));
+        }
+    }
+
+    /**
+     * Her records' details of a call to Bob: a tap on his mobile, the app let call and record, dials it once, on the app's
+     * phone line (whose service, not signed in here, says so), and not through the phone's dialler as well.
+     */
+    @Test
+    public void aTapOnTheMobileInHerCallsDetailsDialsItOnce() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        try (SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD)) {
+            Contacter peer = new Contacter();
+            peer.contacterId = bob.id();
+            peer.name = "Bob Li";
+            CallUtil.startCall(main, peer);
+            Activity call = started(main);
+            signal(bob, AudioInviteContent.class);
+            FromStart.withText(call.getWindow().getDecorView(), "Hang up").performClick();
+            signal(bob, AudioCancelCallContent.class);
+
+            Activity records = Robolectric.buildActivity(CallRecordActivity.class, new Intent()).setup().get();
+            FromStart.allowPermissions(records);
+            assertTrue("Bob's row shows", FromStart.until(() -> FromStart.withText(records.getWindow().getDecorView(), "Bob Li") != null));
+            Activity details = tapDetails(records, (View) FromStart.withText(records.getWindow().getDecorView(), "Bob Li").getParent());
+            View mobile = details.findViewById(R.id.call_user_mobile_area);
+            assertTrue("his mobile shows", FromStart.until(() -> mobile.isShown()
+                    && "13800001002".equals(text(mobile, R.id.call_user_mobile_number_tv))));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE, android.Manifest.permission.RECORD_AUDIO);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // what came before the tap
+            }
+            mobile.performClick();
+            FromStart.idle();
+            int dials = 0;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                dials += Intent.ACTION_CALL.equals(next.getAction()) ? 1 : 0;
+            }
+            assertEquals("the app's line dials", details.getString(R.string.uc_call_service_error_msg), ShadowToast.getTextOfLatestToast());
+            assertEquals("the phone's dialler does not dial it too", 0, dials);
         }
     }
 
