@@ -217,6 +217,21 @@ public class ConferenceScreensFromStartTest {
     }
 
     @Test
+    public void theDetailsOfAConferenceSheIsNotInSayItIsNotThere() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        long eventId = schedule(bob, "Budget", tomorrow(), "1003"); // with Carol only: the server shows Alice nothing of it
+        Activity screen = Robolectric.buildActivity(ConferenceMsgActivity.class, new Intent()
+                .putExtra("extra_event_id", eventId).putExtra("extra_conference_start_time", 0L)).setup().get();
+        assertTrue("the screen says so", FromStart.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && ContactsFromStartTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .toString().contains("does not exist")));
+        assertFalse(ContactsFromStartTest.texts(screen.getWindow().getDecorView()).contains("Host: Bob Li"));
+        bob.close();
+    }
+
+    @Test
     public void aConferenceShortLinkOpensItsConference() throws Exception {
         FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         SecondUser bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
