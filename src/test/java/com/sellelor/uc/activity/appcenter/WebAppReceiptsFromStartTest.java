@@ -61,6 +61,14 @@ public class WebAppReceiptsFromStartTest {
         String picked = answer(web, "JS_CB_2").replace("\\", "");
         assertTrue(picked, picked.contains("success") && picked.contains(taxi.getPath()) && picked.contains(hotel.getPath()));
 
+        // "Pick" with no size given: the album opens all the same, and the page gets the photo
+        pageCalls(web, "bee.pickImage", new JSONObject().put("count", 1).put("sourceType", new JSONArray().put("album")), "JS_CB_PICK");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(ui).getNextStartedActivityForResult();
+        assertTrue("the album opens", pick != null && AlbumsActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
+        shadowOf(ui).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("picture_picken_data", new String[] {taxi.getPath()}));
+        String pickedOne = answer(web, "JS_CB_PICK").replace("\\", "");
+        assertTrue(pickedOne, pickedOne.contains("success") && pickedOne.contains(taxi.getPath()));
+
         // a path that is no photo is refused; each photo goes up to the file server, its id and address come back,
         // and comes down again by its id
         pageCalls(web, "bee.uploadImage", new JSONObject().put("localPath", new File(dir, "none.jpg").getPath()), "JS_CB_3");
