@@ -140,7 +140,7 @@ public class TextMsgHolder2 extends ChatItemHolder {
                         contentLayout.addView(textView);
                     } else if (type == 1) { // 图片
                         JSONObject o = jsonObject.getJSONObject("value");
-                        String  thumb = o.getString("thumbnail");
+                        String  thumb = o.optString("thumbnail", null);
                         if (thumb != null) {
                             contentLayout.addView(createImageView(customIndex, message, context, thumb, listener));
                             customIndex++;
