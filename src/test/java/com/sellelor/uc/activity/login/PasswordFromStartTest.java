@@ -3,11 +3,13 @@ package com.sellelor.uc.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,5 +89,27 @@ public class PasswordFromStartTest {
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("Carol#2027", FromStart.uc().user(1003).getString("password"));
         assertEquals(MainActivity.class, FromStart.tapLogin(login, FromStart.CAROL, "Carol#2027").getClass());
+    }
+
+    @Test
+    public void shePassesTheNewPasswordOnWithTheKeyboardsNextAndDone() throws Exception {
+        Activity screen = FromStart.tapLogin(FromStart.toLogin(), FromStart.CAROL, FromStart.CAROL_PWD);
+        screen = FromStart.confirmPhone(screen, "13800001003");
+        assertEquals(InitialPwdModifyActivity.class, screen.getClass());
+
+        // Next on the keyboard takes her from the new password to its repeat
+        EditText first = withHint(screen.getWindow().getDecorView(), screen.getString(R.string.login_initialpwdmodify_newpwd_empty_msg));
+        EditText again = withHint(screen.getWindow().getDecorView(), screen.getString(R.string.login_initialpwdmodify_pwdagain_empty_msg));
+        type(screen, R.string.login_initialpwdmodify_newpwd_empty_msg, "Carol#2027");
+        first.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        FromStart.idle();
+        assertTrue("Next moves her to the repeat", again.hasFocus() && !first.hasFocus());
+
+        // Done there changes the password, as the Done button would
+        type(screen, R.string.login_initialpwdmodify_pwdagain_empty_msg, "Carol#2027");
+        again.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Activity login = FromStart.next(screen);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals("Carol#2027", FromStart.uc().user(1003).getString("password"));
     }
 }
