@@ -305,14 +305,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
             MyApplication.getInstance().getGlobalParams().remove("global_short_link");
             MyApplication.getInstance().getGlobalParams().remove("global_short_link_key");
             if (fromWeChat) {
-                int source = MyApplication.getInstance().getGlobalParams().getAsInteger("global_short_link_source");
+                Integer source = MyApplication.getInstance().getGlobalParams().getAsInteger("global_short_link_source");
                 long eid = MyApplication.getInstance().getGlobalParams().getAsLong("global_short_link_eventid");
 
                 MyApplication.getInstance().getGlobalParams().remove("global_short_link_source");
                 MyApplication.getInstance().getGlobalParams().remove("global_short_link_eventid");
                 MyApplication.getInstance().getGlobalParams().remove("global_short_link_wechat");
                 MyApplication.getInstance().getGlobalParams().remove("global_short_link_source");
-                if (source == 1) {
+                if (Integer.valueOf(1).equals(source)) {
                     if (TangInterface.isConferenceCreated()) {
                         DialogHelper.showToast(getString(R.string.uc_link_already_in_meeting), true);
                     } else {
@@ -459,7 +459,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
                 final String wemail = uri.getQueryParameter("wemail");
                 final String wuserId = uri.getQueryParameter("wuserId");
                 if (uri.getBooleanQueryParameter("s", false)) {
-                    int subProtocol = Integer.valueOf(uri.getQueryParameter("s"));
+                    int subProtocol;
+                    try {
+                        subProtocol = Integer.valueOf(uri.getQueryParameter("s"));
+                    } catch (NumberFormatException e) {
+                        subProtocol = 0;
+                    }
                     long mEventId = Long.valueOf(uri.getQueryParameter("eid"));
                     if (subProtocol == 1) {
                         if (TangInterface.isConferenceCreated()) {
