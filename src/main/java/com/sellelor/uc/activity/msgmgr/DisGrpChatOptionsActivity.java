@@ -1337,7 +1337,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 }
                 else
                 {
-                    LogUtil.info(TAG, "dataLoad-> query display_scope is d% ,discussionID:d% , curUserId:d%", displayScope, groupId, currentUserId);
+                    LogUtil.info(TAG, "dataLoad-> query display_scope is %d ,discussionID:%d , curUserId:%d", displayScope, groupId, currentUserId);
                 }
             }
             // discussion members. they will be used first if no discussion load
