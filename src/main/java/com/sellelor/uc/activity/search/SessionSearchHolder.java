@@ -145,16 +145,17 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             }else{
                 contacterId = session.lastMsg.from.userID;
             }
-            String strNick = ContacterCache.getInstance().getNick(contacterId);
+            String strNick = ContacterCache.getInstance().getAvatarUrl(contacterId);
             String strName = ContacterCache.getInstance().getCachedName(contacterId);
             if(!TextUtils.isEmpty(strNick)) {
-                // The cached nick is stored as the avatar URI and later passed to
+                // The cached avatar URL is stored as the avatar URI and later passed to
                 // loadAvatarFromUrl.
                 session.avatarUri = strNick;
             }
-            // Only when both nick and name are cached are the avatar and title set right away.
-            // Otherwise SessionLoadListener gets the async result.
-            if(!TextUtils.isEmpty(strNick) && !TextUtils.isEmpty(strName)){
+            // Only when the contact is cached (an avatar URL, empty when it has none, and a name)
+            // are the avatar and title set right away. Otherwise SessionLoadListener gets the
+            // async result.
+            if(strNick != null && !TextUtils.isEmpty(strName)){
                 AvatarUtil.loadAvatarFromUrl(this.avatar, null, strNick);
                 session.sessionTitle = strName;
                 this.titleText.setText(strName);
@@ -169,7 +170,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                 avatar.setImageResource(R.drawable.im_contacter_card_default_portrait);
                 // In search mode this branch and the multi-chat, cloud and conference ones read
                 // session.lastMsg.from with no null check, so lastMsg must be set there.
-                String strNick = ContacterCache.getInstance().getNick(session.lastMsg.from.getUserID());
+                String strNick = ContacterCache.getInstance().getAvatarUrl(session.lastMsg.from.getUserID());
                 if(!TextUtils.isEmpty(strNick)) {
                     session.avatarUri = strNick;
                 }
@@ -205,7 +206,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                 this.groupAvatarArea.setVisibility(View.GONE);
                 this.confMsgLogoArea.setVisibility(View.GONE);
                 avatar.setImageResource(R.drawable.im_contacter_card_default_portrait);
-                String strNick = ContacterCache.getInstance().getNick(session.lastMsg.from.getUserID());
+                String strNick = ContacterCache.getInstance().getAvatarUrl(session.lastMsg.from.getUserID());
                 if (!TextUtils.isEmpty(strNick)) {
                     session.avatarUri = strNick;
                 }
@@ -251,7 +252,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
             this.confMsgLogoArea.setVisibility(View.GONE);
             avatar.setImageResource(R.drawable.im_contacter_card_default_portrait);
             if (searchMode) {
-                String strNick = ContacterCache.getInstance().getNick(session.lastMsg.from.getUserID());
+                String strNick = ContacterCache.getInstance().getAvatarUrl(session.lastMsg.from.getUserID());
                 if (!TextUtils.isEmpty(strNick)) {
                     session.avatarUri = strNick;
                 }
@@ -298,7 +299,7 @@ public class SessionSearchHolder extends SessionListAdapter.ViewHolder implement
                 this.groupAvatarArea.setVisibility(View.GONE);
                 this.confMsgLogoArea.setVisibility(View.GONE);
 
-                String strNick = ContacterCache.getInstance().getNick(session.lastMsg.from.getUserID());
+                String strNick = ContacterCache.getInstance().getAvatarUrl(session.lastMsg.from.getUserID());
                 if (!TextUtils.isEmpty(strNick)) {
                     session.avatarUri = strNick;
                 }
