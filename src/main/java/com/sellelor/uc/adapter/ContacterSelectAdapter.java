@@ -556,8 +556,8 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
                 viewHolder.confLogoArea.setVisibility(View.GONE);
 
                 int userId = (int) sInfo.getChatSessionId();
-                String nick = ContacterCache.getInstance().getNick(userId);
-                // A cached nick replaces the avatar value used below.
+                String nick = ContacterCache.getInstance().getAvatarUrl(userId);
+                // A cached avatar URL replaces the avatar value used below.
                 if (!TextUtils.isEmpty(nick)) {
                     sInfo.avatarUri = nick;
                 } else {
