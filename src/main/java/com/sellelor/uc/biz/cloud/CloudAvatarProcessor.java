@@ -27,7 +27,7 @@ public class CloudAvatarProcessor {
 
     public void loadAvatar() {
         // get avatar url
-        String avatarUrl = ContacterCache.getInstance().getNick(userId);
+        String avatarUrl = ContacterCache.getInstance().getAvatarUrl(userId);
         if (TextUtils.isEmpty(avatarUrl)) {
             ReturnMessage result = ContacterCache.getInstance().getContacterInfo(userId);
             // When the lookup fails, result.body is never read and the default avatar goes out
