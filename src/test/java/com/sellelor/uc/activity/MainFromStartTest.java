@@ -24,6 +24,7 @@ import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 import com.sellelor.uc.activity.contact.ContacterCardActivity;
 import com.sellelor.uc.activity.contact.PhoneBookActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
+import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.activity.login.SplashActivity;
 import com.sellelor.uc.activity.search.SearchFromSession;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
@@ -152,6 +153,25 @@ public class MainFromStartTest {
         Activity card = Robolectric.buildActivity(ContacterCardActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("gnet://com.sellelor.uc/contacter/1002"))).setup().get();
         assertTrue(FromStart.until(() -> FromStart.withText(card.getWindow().getDecorView(), "Bob Li") != null));
+    }
+
+    @Test
+    public void aMeetingLinkWithAWordForItsSourceOpenedSignedOutLeadsToSignInAndOnToTheMainScreen() throws Exception {
+        FromStart.toLogin(); // a new device, no one signed in
+        // a shared meeting link whose source is a word, not a number
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ucmobile://com.sellelor.uc?goto=conferenceInfo&s=wx&eid=42"))).setup().get();
+        FromStart.allowPermissions(splash);
+        Activity login = FromStart.next(splash);
+        assertEquals(LoginActivity.class, login.getClass());
+        // she signs in: the main screen takes the link she came with and stays
+        Activity main = FromStart.tapLogin(login, FromStart.ALICE, FromStart.ALICE_PWD);
+        if (main instanceof ConfirmPhoneNumberActivity) {
+            main = FromStart.confirmPhone(main, FromStart.uc().userByAccount(FromStart.ALICE).getString("mobile"));
+        }
+        assertEquals(MainActivity.class, main.getClass());
+        FromStart.idle();
+        assertFalse(main.isFinishing());
     }
 
     /** Taps the message tab's "+" and the menu's item (allowing the camera a scan asks for); the screen it opens, if any. */
