@@ -144,6 +144,9 @@ public class MsgNoticePromptActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         LogUtil.info("MsgNoticePromptActivity", "onDestroy");
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = null;
         soundIds = null;
         listView = null;
