@@ -76,7 +76,8 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         againPwdEdit = (EditText) findViewById(R.id.again_pwd_ev);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         backButton.setOnClickListener(this);
         completeButton.setOnClickListener(this);
