@@ -342,6 +342,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         BroadcastHelper.unregisterReceiver2(settingsReceiver);
         progressDialog = null;
         settingsDao = null;
+        context = null;
         super.onDestroy();
     }
 
@@ -654,6 +655,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             cursor.close();
                         }
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
             break;
@@ -763,6 +766,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("outputX", 128);
         intent.putExtra("outputY", 128);
         intent.putExtra("return-data", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivityForResult(intent, 2);
     }
@@ -824,6 +828,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
+                            if (context == null) {
+                                return;
+                            }
                             DialogHelper.showProgressResultCode(context, context.getString(R.string.common_network_error_msg), 33, null);
                         }
                     });
@@ -836,6 +843,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                                 progressDialog = null;
+                            }
+                            if (context == null) {
+                                return;
                             }
                             DialogHelper.showProgressResultCode(context, getString(R.string.common_failure), -1, null);
                         }
@@ -1044,8 +1054,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 // login_notify of 1 turns the switch on. The switch is set without its listener,
                 // so nothing is sent back to the server.
-                int loginNotifyInt = values.getAsInteger("login_notify");
-                setLoginNotifyChecked(loginNotifyInt == 1);
+                Integer loginNotifyInt = values.getAsInteger("login_notify");
+                if (loginNotifyInt != null) {
+                    setLoginNotifyChecked(loginNotifyInt == 1);
+                }
             }
         }
 
@@ -1098,6 +1110,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (context == null) {
+                return;
+            }
 
             // Cancelling this dialog cancels the task and may interrupt it. The file already
             // uploaded to the file service stays there.
