@@ -267,7 +267,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
        } else {
            mWorkPhoneTV.setText(tagValue(con, "tag_u_phone"));
        }
-       initTag(con.detail.customTags);
+       if (con.detail != null) {
+           initTag(con.detail.customTags);
+       }
    }
 
    /**
