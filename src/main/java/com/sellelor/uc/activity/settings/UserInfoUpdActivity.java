@@ -112,7 +112,6 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
         if (tags != null) {
-            tags.clear();
             tags = null;
         }
 
@@ -189,6 +188,7 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
                             instance, false);
                 } else {
                     int tag_id = getIntent().getIntExtra("extra_tags", 1);
+                    String prevValue = cur_tag.tagValue;
                     for (CustomTag tag : tags) {
                         if (tag.tagId == tag_id) {
                             // This stores the raw field text, not the trimmed value used for the
@@ -200,7 +200,10 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
                     }
                     // The whole tag list is sent, with the edited entry changed in place, not just
                     // the one tag.
-                    new SubmitTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, tags);
+                    SubmitTask task = new SubmitTask();
+                    task.editedTag = cur_tag;
+                    task.prevValue = prevValue;
+                    task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, tags);
                 }
             }
         }
@@ -246,6 +249,8 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
     class SubmitTask extends AsyncTask<Collection<CustomTag>, Integer, ReturnMessage> {
 
         private Dialog dialog;
+        private CustomTag editedTag;
+        private String prevValue;
 
         @Override
         protected ReturnMessage doInBackground(Collection<CustomTag>... params) {
@@ -275,6 +280,9 @@ public class UserInfoUpdActivity extends BaseActivity implements View.OnClickLis
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if ((result == null || result.errorCode != 0) && editedTag != null) {
+                editedTag.tagValue = prevValue;
             }
             if (instance == null) {
                 LogUtil.w(TAG, "onPostExecute -> Activity has been destroyed!");
