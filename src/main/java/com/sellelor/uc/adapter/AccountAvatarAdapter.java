@@ -106,9 +106,9 @@ public class AccountAvatarAdapter extends RecyclerView.Adapter<AccountAvatarAdap
                     // Turns on edit mode and rebinds every row so all delete icons appear.
                     editMode = true;
                     notifyDataSetChanged();
-                    // Returning false leaves the long press unconsumed, so the avatar's click
-                    // listener can also fire on release.
-                    return false;
+                    // Returning true consumes the long press, so the avatar's click
+                    // listener does not also fire on release.
+                    return true;
                 }
             });
         }
