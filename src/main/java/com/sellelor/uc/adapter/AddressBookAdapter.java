@@ -104,6 +104,9 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             viewHolder = (AddrViewHolder) convertView.getTag(R.id.tag_add);
         }
 
+        // A recycled view drops any queued load left over from the row it showed before.
+        removeQueuedLoads(viewHolder.portraitIV);
+
         // The section header letter is the first character of realPinyin, uppercased. Empty pinyin
         // gives "". A header is shown at position 0 and wherever the letter differs from the
         // previous row, e.g. a "zhang" row after a "wang" row shows "Z".
@@ -144,7 +147,7 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             } else {
                 // Outside a fling the avatar loads at once. During a fling, only positions already
                 // loaded before get their avatar. Others show the placeholder and are queued, and
-                // only the first queued entry per position is kept.
+                // only the latest queued entry per position is kept.
                 if (canShowImage) {
                     AvatarUtil.loadAvatarFromUrl(viewHolder.portraitIV, null, contacter.avatarUrl);
                     mLoadedStatus.set(position);
@@ -154,10 +157,8 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
                     // While flinging, show the default portrait and defer loading until scrolling stops
                     viewHolder.portraitIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
                     synchronized (loadingContainer) {
-                        if (loadingContainer.get(position) == null) {
-                            loadingContainer
-                                    .put(position, new LoadImage(position, contacter.avatarUrl, viewHolder.portraitIV));
-                        }
+                        loadingContainer
+                                .put(position, new LoadImage(position, contacter.avatarUrl, viewHolder.portraitIV));
                     }
                 }
             }
@@ -265,6 +266,16 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
                 }
             }
             loadingContainer.clear();
+        }
+    }
+
+    private void removeQueuedLoads(ImageView portraitIV) {
+        synchronized (loadingContainer) {
+            for (int i = loadingContainer.size() - 1; i >= 0; i--) {
+                if (loadingContainer.valueAt(i).portraitIV == portraitIV) {
+                    loadingContainer.removeAt(i);
+                }
+            }
         }
     }
 
