@@ -239,6 +239,11 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
             }
         }
         // Keyed by message id so findSession can reach the holder last bound to that message.
+        int oldIndex = viewHolders.indexOfValue(viewHolder);
+        if (oldIndex >= 0)
+        {
+            viewHolders.removeAt(oldIndex);
+        }
         viewHolders.put(msg.id, viewHolder);
         LogUtil.info(logTag, "getView->position = %d, msg.id = %d", position, msg.id);
         return itemView;
@@ -655,7 +660,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
         {
             // Shares the list object, so later changes to allMessages show at once.
             filteredMessages = allMessages;
-            for (int i = FilterType.DEFAULT.value; i < FilterType.OTHER.value; i++)
+            for (int i = FilterType.DEFAULT.value; i <= FilterType.OTHER.value; i++)
             {
                 filterCounts[i] = 0;
             }
@@ -792,7 +797,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
      */
     public boolean isPositionInRange(final int start, final int end, final Message msg)
     {
-        int Npos = getPosition(msg);
+        int Npos = filteredMessages != null ? filteredMessages.indexOf(msg) : -1;
         return (Npos >= start) && (Npos <= end);
     }
 
