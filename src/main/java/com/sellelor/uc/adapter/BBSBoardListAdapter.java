@@ -273,13 +273,13 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 }
 
                 // Content reloads unless the tag is the same String instance as the content, so an
-                // equal but distinct string still reloads. The click listener is set only together
-                // with a fresh load, so a skipped load keeps the row's earlier listener.
+                // equal but distinct string still reloads. The click listener is bound on every
+                // call, whether or not the content reloads.
                 if (loadWebContent && displayMode != 2 && vh.webView.getTag() != bbsInfo.elements) {
                     vh.webView.setTag(bbsInfo.elements);
                     vh.webView.loadDataWithBaseURL("", bbsInfo.elements, "text/html", "utf-8", "");
-                    bindClickListener(convertView, position, bbsInfo);
                 }
+                bindClickListener(convertView, position, bbsInfo);
                 // Returning true consumes the long press even when nothing fires, so no click
                 // follows it.
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -339,8 +339,8 @@ public class BBSBoardListAdapter extends BaseAdapter {
                 if (loadWebContent && displayMode != 2 && taskVH.webView.getTag() != taskInfo.elements) {
                     taskVH.webView.setTag(taskInfo.elements);
                     taskVH.webView.loadDataWithBaseURL("", taskInfo.elements, "text/html", "utf-8", "");
-                    bindClickListener(convertView, position, taskInfo);
                 }
+                bindClickListener(convertView, position, taskInfo);
 
                 // Only plain tasks (type 1) get the long press, the divider and the arrow button.
                 // Reply, audit and close rows keep them hidden from inflation.
@@ -369,6 +369,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
                     }
                 }
 
+                taskVH.timeView.setVisibility(View.VISIBLE);
                 if (!showDateLine) {
                     taskVH.timeView.setVisibility(View.GONE);
                     taskVH.dateLineText.setVisibility(View.GONE);
