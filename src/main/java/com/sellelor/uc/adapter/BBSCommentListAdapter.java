@@ -157,6 +157,7 @@ public class BBSCommentListAdapter extends BaseExpandableListAdapter
         else
         {
             AvatarUtil.setContacterInfo(holder.avatarView, holder.titleView, comment.userId, this);
+            holder.respondArea.setVisibility(View.VISIBLE);
         }
     }
 
