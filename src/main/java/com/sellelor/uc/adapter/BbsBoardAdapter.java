@@ -114,9 +114,9 @@ public class BbsBoardAdapter extends BaseAdapter implements SectionIndexer
      */
     public int getSectionForPosition(int position)
     {
-        // Returns the first char of firstPinyin as it is. Throws if position is out of range or
+        // Returns the upper-cased first char of firstPinyin. Throws if position is out of range or
         // firstPinyin is empty.
-        return visibleMsgs.get(position).firstPinyin.charAt(0);
+        return visibleMsgs.get(position).firstPinyin.toUpperCase().charAt(0);
     }
     
     @Override
