@@ -203,6 +203,22 @@ public class BbsImageAdapter extends BaseAdapter {
                     return false;
                 }
             });
+            // write the edited text back to the image in the tag
+            final ViewHolder textHolder = holder;
+            holder.description.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    ((BBSImage) textHolder.description.getTag()).fileDesc = s.toString().trim();
+                }
+            });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -223,22 +239,7 @@ public class BbsImageAdapter extends BaseAdapter {
         // show description
         // 1.IMPORTANT:set description tag as current image
         holder.description.setTag(image);
-        // 2. write the edited text back to the image in the tag
-        final ViewHolder textHolder = holder;
-        holder.description.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                ((BBSImage) textHolder.description.getTag()).fileDesc = s.toString().trim();
-            }
-        });
+        // 2. the watcher added at inflate writes the edited text back to the image in the tag
 
         // 3. set tag(save position)
         // get selection view when description touch
@@ -347,7 +348,7 @@ public class BbsImageAdapter extends BaseAdapter {
                 Glide.with(context).load(image.filePath).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.image);
             }
             // set weather new attach show
-            if (!TextUtils.isEmpty(image.filePath2)) {
+            if (!TextUtils.isEmpty(image.filePath2) || !TextUtils.isEmpty(image.fileUrl2)) {
                 holder.newImage.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(image.filePath2)) {
                     Glide.with(context).load(image.fileUrl2).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.newImage);
