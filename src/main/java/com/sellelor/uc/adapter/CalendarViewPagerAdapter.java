@@ -83,7 +83,9 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
     }
 
     public int getTodayPageIndex() {
-        return MONTHS_AROUND;
+        Calendar c = getCurrentCalendar();
+        return MONTHS_AROUND + (c.get(Calendar.YEAR) - baseMonth.get(Calendar.YEAR)) * 12
+                + c.get(Calendar.MONTH) - baseMonth.get(Calendar.MONTH);
     }
 
     /** The first day of the month shown at position. */
@@ -94,8 +96,8 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Today (00:00), the day the pages count from: the screen jumps by the months between it and a
-     * day (today's page plus those months) and starts its list there.
+     * Today (00:00): the screen jumps by the months between it and a day (today's page plus those
+     * months) and starts its list there.
      */
     public Calendar getCurrentCalendar() {
         Calendar c = Calendar.getInstance();
