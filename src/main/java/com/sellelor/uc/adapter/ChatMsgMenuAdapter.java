@@ -54,9 +54,19 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItemId(position) == R.string.common_cancle_msg ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Layout and click target are fixed when the row is created. A recycled view keeps both,
-        // and only its text is refreshed.
+        // The layout follows the view type, so a recycled view has a matching layout. Its text
+        // and click target are refreshed for the current position.
         if (convertView == null) {
             convertView = createItemView(position);
         }
@@ -69,6 +79,7 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
         String menuName = context.getString(menuIdList.get(position));
         if (holder.menuItemRadioBtn != null) {
             holder.menuItemRadioBtn.setText(menuName);
+            holder.menuItemRadioBtn.setOnClickListener(new OnMenuClick((int) getItemId(position), listener, dialog));
         }
     }
 
