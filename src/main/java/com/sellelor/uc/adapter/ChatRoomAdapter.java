@@ -166,8 +166,12 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
                     ? View.VISIBLE : View.GONE);
         }
 
-        // Each bind overwrites the entry for this key. Entries are pruned only by remove and
-        // clear.
+        // Each bind overwrites the entry for this key and drops the entry of the message this
+        // holder showed before. Entries are also pruned by remove and clear.
+        int staleIndex = holders.indexOfValue(viewHolder);
+        if (staleIndex >= 0) {
+            holders.removeAt(staleIndex);
+        }
         holders.put(msg.getMsgKey(), viewHolder);
         LogUtil.d(TAG, "getView->position = %d, msg.msgID = %d", position, msg.id);
 
