@@ -42,13 +42,14 @@ public class CommonMsgAdapter extends ArrayAdapter<Message> {
         Message msg = getItem(position);
         MsgHolder.ViewHolder itemHolder;
 
-        if (convertView == null) {
-            // The holder type is chosen from the message that first creates the view. A recycled
-            // view is reused without comparing message types.
-            itemHolder = MsgHolder.createViewHolder(msg);
-            if (itemHolder == null) {
-                return new View(context);
-            }
+        // The holder type is chosen from the message. A recycled view is reused only when its
+        // holder is of the same type.
+        itemHolder = MsgHolder.createViewHolder(msg);
+        if (itemHolder == null) {
+            return new View(context);
+        }
+        Object recycledTag = convertView != null ? convertView.getTag() : null;
+        if (recycledTag == null || recycledTag.getClass() != itemHolder.getClass()) {
             convertView = itemHolder.createItemView(inflater, msg);
         }
         // The holder is read back from the view's tag. If the tag holds none, the view is returned
