@@ -48,7 +48,7 @@ public class ConfAddressAdapter extends BaseAdapter {
     public void setAddresses(List<ConfAddress> list) {
         // Clears the old list in place before swapping lists. If it came from an earlier call,
         // that caller's list is emptied too.
-        if (addresses != null) {
+        if (addresses != null && addresses != list) {
             addresses.clear();
         }
         // Keeps the caller's list by reference; null becomes an empty list.
