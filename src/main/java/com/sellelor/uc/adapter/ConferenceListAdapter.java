@@ -285,6 +285,7 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
     private void updateIndexer() {
         ArrayList<String> sections = new ArrayList<String>();
         HashMap<String, Integer> map = new HashMap<String, Integer>();
+        mIndexer = null;
         if (mConferences != null && mConferences.size() != 0) {
             for (Iterator<Conference> it = mConferences.iterator(); it.hasNext(); ) {
                 Conference conference = it.next();
