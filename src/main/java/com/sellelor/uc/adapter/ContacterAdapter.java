@@ -243,9 +243,9 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
             }
 
             holder.nameView.setText(contacter.name);
-            // postView shows the email and departmentView the avatarUrl text. Each is hidden when
+            // postView shows the title and departmentView the avatarUrl text. Each is hidden when
             // its value is empty.
-            if (!TextUtils.isEmpty(contacter.email))
+            if (!TextUtils.isEmpty(contacter.title))
             {
                 holder.postView.setVisibility(View.VISIBLE);
                 holder.postView.setText(contacter.title);
@@ -361,7 +361,7 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
 
     /**
      * A fling defers loading, and touch scrolling resumes it. Queued avatars for the visible rows
-     * are loaded only when an idle state is reached while loading is deferred.
+     * are loaded only when touch scrolling or an idle state is reached while loading is deferred.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
@@ -370,6 +370,11 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
         {
             case SCROLL_STATE_TOUCH_SCROLL:
                 LogUtil.info(TAG, "SCROLL_STATE_TOUCH_SCROLL");
+                if (!loadImmediately)
+                {
+                    int[] touchRange = getVisibleRange(view);
+                    loadVisibleImages(touchRange[0], touchRange[1]);
+                }
                 loadImmediately = true;
                 break;
 
@@ -401,14 +406,14 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
 
     /**
      * Header views are subtracted so the indices are adapter positions. The end is start plus the
-     * child count, and both ends are later used inclusively. First visible 5, one header and 10
-     * children give 4 to 14, capped at the list count minus one. The view must be a ListView.
+     * child count minus one, and both ends are later used inclusively. First visible 5, one header
+     * and 10 children give 4 to 13, capped at the list count minus one. The view must be a ListView.
      */
     private int[] getVisibleRange(AbsListView listView)
     {
         int headersCount = ((ListView) listView).getHeaderViewsCount();
         int startIndex = listView.getFirstVisiblePosition() - headersCount;
-        int endIndex = startIndex + listView.getChildCount();
+        int endIndex = startIndex + listView.getChildCount() - 1;
 
         int count = listView.getCount();
         startIndex = startIndex < 0 ? 0 : startIndex;
