@@ -393,7 +393,7 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
         // A recycled view without this adapter's holder tag is inflated afresh, so the holder cast
         // below always finds its own holder.
         if (convertView == null || addView.getTag(R.id.tag_add) == null) {
-            addView = LayoutInflater.from(context).inflate(R.layout.addressbook_contacter_select_item, null);
+            addView = LayoutInflater.from(getContext()).inflate(R.layout.addressbook_contacter_select_item, null);
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.headerLayout = (RelativeLayout) addView.findViewById(R.id.swipe_item_head);
             viewHolder.catalogText = (TextView) addView.findViewById(R.id.contact_add_item_catalog_tv);
