@@ -122,7 +122,7 @@ public class ConventionerAdapter extends BaseAdapter {
 				name = discussion.name;
 				avatarUrl = discussion.avatarUrl;
 				// This cast must agree with the view type getItemViewType chose for this item.
-				if (discussion.isTypeProject()) {// 项目组
+				if (type == TYPE_GROUP_OF_PROJECT_TEAM) {// 项目组
 					ImageView photoIM = (ImageView) vc.photoIM;
 					AvatarUtil.setGroupProjectAvatar(photoIM, avatarUrl);
 					photoIM.setOnClickListener(new OnClickImageViewListener(item, CLICK_SHOW_DETAIL,
@@ -169,10 +169,10 @@ public class ConventionerAdapter extends BaseAdapter {
 			Discussion discussion = (Discussion) item;
 			if (discussion.isTypeMeeting()) {
 				type = TYPE_GROUP_OF_MULTI_CHAT;
+			} else if (discussion.isTypeProject()) {
+				type = TYPE_GROUP_OF_PROJECT_TEAM;
 			} else {
-				if (discussion.isTypeProject()) {
-					type = TYPE_GROUP_OF_PROJECT_TEAM;
-				}
+				type = TYPE_GROUP_OF_MULTI_CHAT;
 			}
 		}
 		return type;
