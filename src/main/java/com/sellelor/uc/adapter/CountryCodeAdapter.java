@@ -43,6 +43,7 @@ public class CountryCodeAdapter extends BaseAdapter {
 
     private void loadItems(Context context, List<CountryCode> countryCodes) {
         if (countryCodes == null || countryCodes.isEmpty()) {
+            items = new ArrayList<>();
             return;
         }
         // Room for every country, plus the "last use" header and up to three recent codes (4),
@@ -55,7 +56,9 @@ public class CountryCodeAdapter extends BaseAdapter {
         if (countryCode.isEmpty()) {
             // no recently used code stored yet: default to +86
             CountryCode tmp = findCountryIn(countryCodes, "+86");
-            items.add(tmp);
+            if (tmp != null) {
+                items.add(tmp);
+            }
             List<String> strings = new ArrayList<>(1);
             strings.add("+86");
             PrefsManager.getUserInstance().putStringList("key_country_code", strings);
@@ -66,7 +69,10 @@ public class CountryCodeAdapter extends BaseAdapter {
             size = size > maxCount ? maxCount : size;
 
             for (int i = 0; i < size; i++) {
-                items.add(findCountryIn(countryCodes, countryCode.get(i)));
+                CountryCode recent = findCountryIn(countryCodes, countryCode.get(i));
+                if (recent != null) {
+                    items.add(recent);
+                }
             }
         }
 
