@@ -1,6 +1,7 @@
 package com.sellelor.uc.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,12 +89,14 @@ public class DeviceListAdapter extends BaseAdapter {
             deviceViewHolder = new DeviceViewHolder();
             deviceViewHolder.checkBox = convertView.findViewById(R.id.select_status_cb);
             deviceViewHolder.nameText = convertView.findViewById(R.id.conf_device_name_tv);
+            deviceViewHolder.nameColors = deviceViewHolder.nameText.getTextColors();
             convertView.setTag(deviceViewHolder);
         } else {
             deviceViewHolder = (DeviceViewHolder)convertView.getTag();
         }
         // Order matters: the hardware restriction wins over state 2, and both win over the
         // selected flag. Only the restricted branch greys the name.
+        deviceViewHolder.nameText.setTextColor(deviceViewHolder.nameColors);
         if (!allowHardware && (device.deviceType == 1 || device.deviceType == 2)) {
             deviceViewHolder.checkBox.setBackgroundResource(R.drawable.uc_circle_selected_icon);
             deviceViewHolder.nameText.setTextColor(context.getResources().getColor(R.color.warm_grey));
@@ -148,5 +151,6 @@ public class DeviceListAdapter extends BaseAdapter {
     private class DeviceViewHolder {
         private CheckBox checkBox;
         private TextView nameText;                   // the name of device
+        private ColorStateList nameColors;
     }
 }
