@@ -59,6 +59,7 @@ public class DiscussionAdapter extends ArrayAdapter implements SectionIndexer {
 	}
 
 	public void addDiscussions(List<Discussion> discussions) {
+		this.context = getContext();
 		if (this.discussions == null) {
 			this.discussions = new ArrayList<Discussion>();
 		}
