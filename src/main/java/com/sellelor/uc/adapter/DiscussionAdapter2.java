@@ -109,7 +109,9 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
             ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussion(content.groupid);
             // Relies on Discussion.equals to find the old entry; it is replaced in place, or the
             // new one is appended, then the list is sorted.
-            if (this.discussions.contains((Discussion) returnMessage.body)) {
+            if (!returnMessage.isSuccess()) {
+                // Nothing to apply when the query fails.
+            } else if (this.discussions.contains((Discussion) returnMessage.body)) {
                 int index = this.discussions.indexOf((Discussion) returnMessage.body);
                 this.discussions.remove(index);
                 this.discussions.add(index, (Discussion) returnMessage.body);
@@ -123,9 +125,13 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                 if (discussion.groupId == nameContent.groupid) {
                     discussion.name = nameContent.group_name;
                     discussion.namePinyin = nameContent.name_pinyin;
-                    // The index letter comes from the new pinyin's first character in upper case,
-                    // so the pinyin must not be empty.
-                    discussion.indexLetter = discussion.namePinyin.substring(0, 1).toUpperCase();
+                    // The index letter comes from the new pinyin's first character in upper case
+                    // when it is A–Z, otherwise "#".
+                    if (discussion.namePinyin != null && !discussion.namePinyin.equals("") && discussion.namePinyin.substring(0, 1).toUpperCase().matches("[A-Z]")) {
+                        discussion.indexLetter = discussion.namePinyin.substring(0, 1).toUpperCase();
+                    } else {
+                        discussion.indexLetter = "#";
+                    }
                     break;
                 }
             }
