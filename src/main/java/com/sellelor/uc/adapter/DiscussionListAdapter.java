@@ -64,8 +64,6 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             discussions.clear();
             discussions = null;
         }
-        this.mContext = null;
-        this.mTextViewResourceID = 0;
         System.gc();
     }
 
@@ -115,17 +113,20 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             // contains and indexOf rely on Discussion.equals. A match is replaced at the same
             // index with the fresh copy, otherwise the group is appended; the sort below places it
             // either way.
-            if (discussions.contains((Discussion) rm.body))
+            if (rm.isSuccess())
             {
-                int index = discussions.indexOf((Discussion) rm.body);
-                discussions.remove(index);
-                discussions.add(index, (Discussion) rm.body);
+                if (discussions.contains((Discussion) rm.body))
+                {
+                    int index = discussions.indexOf((Discussion) rm.body);
+                    discussions.remove(index);
+                    discussions.add(index, (Discussion) rm.body);
+                }
+                else
+                {
+                    discussions.add((Discussion) rm.body);
+                }
+                Collections.sort(discussions);
             }
-            else
-            {
-                discussions.add((Discussion) rm.body);
-            }
-            Collections.sort(discussions);
         }
         else if (msg.protocolId == GroupMessageId.DisNameUpdate.getValue())
         {
@@ -135,10 +136,13 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 if (discussion.groupId == content.groupid)
                 {
                     discussion.name = content.group_name; // 修改名字
-                    discussion.namePinyin = content.name_pinyin; // 修改名称拼音
-                    // The header letter is the upper-cased first character of the new pinyin, so
-                    // name_pinyin must be non-empty here or substring throws.
-                    discussion.namePinyin = discussion.namePinyin.substring(0, 1).toUpperCase(); // 修改名称真实拼音（非置顶）
+                    if (!discussion.isPinned())
+                    {
+                        discussion.namePinyin = content.name_pinyin; // 修改名称拼音
+                        // The header letter is the upper-cased first character of the new pinyin, so
+                        // name_pinyin must be non-empty here or substring throws.
+                        discussion.namePinyin = discussion.namePinyin.substring(0, 1).toUpperCase(); // 修改名称真实拼音（非置顶）
+                    }
                     break;
                 }
             }
@@ -342,7 +346,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             {
                 continue;
             }
-            if (!discussions.get(i).name.equals(group.name))
+            if (group != null && !discussions.get(i).name.equals(group.name))
             {
                 discussions.remove(i);
                 discussions.add(group);
