@@ -41,8 +41,8 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
     private int mTextViewResourceID = 0;
 
     /**
-     * The adapter's own member list; ArrayAdapter's list is never filled. clear() sets it to null,
-     * and setData makes a new one.
+     * The adapter's own member list; ArrayAdapter's list is never filled. clear() replaces it with
+     * a new empty one, and setData refills it.
      */
     private List<MemberInfo> memberInfos;
 
@@ -159,7 +159,7 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object>
         if (memberInfos != null)
         {
             memberInfos.clear();
-            memberInfos = null;
+            memberInfos = new ArrayList<MemberInfo>();
         }
         System.gc();
     }
