@@ -262,8 +262,8 @@ public class DocumentListAdapter extends ArrayAdapter {
             holder.commentsText.setVisibility(View.VISIBLE);
             if (document.commentsCount > 0) {
                 holder.commentsText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.comments_num));
-                // Counts from 101 up show "99+". Counts from 1 to 100 show the number itself.
-                if (document.commentsCount > 100) {
+                // Counts from 100 up show "99+". Counts from 1 to 99 show the number itself.
+                if (document.commentsCount > 99) {
                     holder.commentsText.setText("99+");
                 } else {
                     holder.commentsText.setText(String.valueOf(document.commentsCount));
