@@ -99,12 +99,12 @@ public class GalleryAccountAdapter extends RecyclerView.Adapter<GalleryAccountAd
             viewHolder.accountImg.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // A long press turns on the delete icon for every item. Returning false leaves
-                    // the press unconsumed, so the click handler may also fire on release.
+                    // A long press turns on the delete icon for every item. Returning true consumes
+                    // the press, so the click handler does not fire on release.
                     mOnItemClickListener.onItemLongClick(viewHolder.accountImg, viewHolder.getPosition());
                     bDelIconShow = true;
                     notifyDataSetChanged();
-                    return false;
+                    return true;
                 }
             });
         }
