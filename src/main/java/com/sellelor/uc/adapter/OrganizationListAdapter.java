@@ -412,7 +412,7 @@ public class OrganizationListAdapter extends ArrayAdapter<Object>
                 holderStaff.deptText.setVisibility(View.GONE);
                 
                 // 有内容时显示在职位栏
-                if (!ListUtil.isEmpty(contacter.email))
+                if (!ListUtil.isEmpty(contacter.title))
                 {
                     holderStaff.postText.setText(contacter.title);
                     holderStaff.postText.setVisibility(View.VISIBLE);
