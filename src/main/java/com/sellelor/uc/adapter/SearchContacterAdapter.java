@@ -142,18 +142,25 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
         if (contacter != null) {
             contacterViewHolder.nameTV.setText(contacter.name);
 
+            contacterViewHolder.contacterId = contacter.contacterId;
+
             if (!TextUtils.isEmpty(contacter.department)) {
                 contacterViewHolder.depTV.setText(contacter.department);
+            } else {
+                contacterViewHolder.depTV.setText("");
             }
 
             if (!TextUtils.isEmpty(contacter.title)) {
                 contacterViewHolder.positionTV.setText(contacter.title);
+            } else {
+                contacterViewHolder.positionTV.setText("");
             }
 
             AvatarUtil.loadAvatarFromUrl(contacterViewHolder.portraitIV, null, contacter.avatarUrl);
 
             // A pending request takes priority over the stored isMyContacter flag, so the row
             // stays in its adding state while the task runs.
+            contacterViewHolder.pBar.setVisibility(addingTaskList.containsKey(contacter.contacterId) ? View.VISIBLE : View.GONE);
             if (addingTaskList.containsKey(contacter.contacterId)) {
                 contacterViewHolder.addBtn.setText(mContext.getString(R.string.contact_search_adding));
                 contacterViewHolder.addBtn.setClickable(false);
@@ -184,6 +191,17 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
         return count;
     }
 
+    private void markAdded(int contacterID) {
+        if (contacters == null) {
+            return;
+        }
+        for (Object o : contacters) {
+            if ((o instanceof Contacter) && (((Contacter) o).contacterId == contacterID)) {
+                ((Contacter) o).isFavorite = true;
+            }
+        }
+    }
+
     public static class GroupViewHolder {
         public GridView groupPortraitGV;
         public TextView groupNameTV;
@@ -198,6 +216,7 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
         public ImageView pBar;
         public ImageView statusIV;
         public TextView positionTV;
+        public int contacterId;
     }
 
     class addButtonListener implements View.OnClickListener {
@@ -261,17 +280,23 @@ public class SearchContacterAdapter extends ArrayAdapter<Contacter> implements S
             // Error code 0 is treated as success, and every other code as failure.
             switch (resultCode) {
                 case 0:
+                    markAdded(contacterID);
                     PromptUtil.showProgressResult(mContext, mContext.getString(R.string.common_add_ok_msg), 0, null);
-                    viewHolder.pBar.setVisibility(View.GONE);
-                    viewHolder.addBtn.setText(R.string.contact_search_added);
-                    viewHolder.addBtn.setClickable(false);
-                    viewHolder.addBtn.setTextColor(mContext.getResources().getColor(R.color.grey));
+                    if (viewHolder.contacterId == contacterID) {
+                        viewHolder.pBar.setVisibility(View.GONE);
+                        viewHolder.addBtn.setText(R.string.contact_search_added);
+                        viewHolder.addBtn.setClickable(false);
+                        viewHolder.addBtn.setTextColor(mContext.getResources().getColor(R.color.grey));
+                    }
+                    notifyDataSetChanged();
                     break;
 
                 default:
                     PromptUtil.showProgressResult(mContext, mContext.getString(R.string.common_add_failure_msg), -1, null);
-                    viewHolder.addBtn.setText(R.string.contact_search_add_not);
-                    viewHolder.pBar.setVisibility(View.GONE);
+                    if (viewHolder.contacterId == contacterID) {
+                        viewHolder.addBtn.setText(R.string.contact_search_add_not);
+                        viewHolder.pBar.setVisibility(View.GONE);
+                    }
                     notifyDataSetChanged();
                     break;
             }
