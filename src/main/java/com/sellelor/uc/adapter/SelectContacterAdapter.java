@@ -1,6 +1,7 @@
 package com.sellelor.uc.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,8 +168,8 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
 
     @Override
     public void clear() {
-        // After clear there is no context and no check state, so getView and the check methods
-        // must not be called again.
+        // After clear there is no check state, so the check methods must not be called until new
+        // data is set.
         if (contacters != null) {
             contacters.clear();
             contacters = null;
@@ -176,6 +177,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
         checkedList = null;
         mContext = null;
         System.gc();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -259,7 +261,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
         // A recycled view with no AddViewHolder under tag_add came from another layout, so it is
         // inflated anew.
         if (convertView == null || convertView.getTag(R.id.tag_add) == null) {
-            convertView = LayoutInflater.from(mContext).inflate(mTextViewResourceID, null);
+            convertView = LayoutInflater.from(getContext()).inflate(mTextViewResourceID, null);
             AddViewHolder addHolder = new AddViewHolder();
             addHolder.catalogArea = (RelativeLayout) convertView.findViewById(R.id.swipe_item_head);
             addHolder.catalogTV = (TextView) convertView.findViewById(R.id.contact_add_item_catalog_tv);
@@ -305,7 +307,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Contacter> implements S
                     preKey = preItem.pinyinName;
                 }
 
-                if (headerKey.equals(preKey)) {
+                if (TextUtils.equals(headerKey, preKey)) {
                     holder.catalogArea.setVisibility(View.GONE);
                     holder.catalogTV.setVisibility(View.GONE);
                 }
