@@ -321,6 +321,7 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
             sItem.confMsgLogoArea.setVisibility(View.GONE);
             sItem.avatarIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
             sItem.userStateIV.setVisibility(View.GONE);
+            sItem.titleTV.setText(sInfo.getSessionTitle());
         }
 
     }
@@ -334,33 +335,33 @@ public class SessionMsgAdapter extends ArrayAdapter<SessionInfo> {
                 loadSession(sItem, sInfo);
             } else {
                 if (conversationType == Constants.chatNormalType) {
-                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag())) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(String.valueOf(sItem.avatarIV.getTag()))) {
                         sItem.avatarIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
                         sItem.avatarIV.setTag(sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.chatGroupType) {
-                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag(R.id.group_avatar_tag))) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(String.valueOf(sItem.avatarIV.getTag(R.id.group_avatar_tag)))) {
                         sItem.avatarIV.setImageResource(R.drawable.group_project_default_icon);
                         sItem.avatarIV.setTag(R.id.group_avatar_tag, sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.chatCloudFileType) {
-                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.groupOwnerIV.getTag(R.id.multichat_avatar_tag))) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(String.valueOf(sItem.groupOwnerIV.getTag(R.id.multichat_avatar_tag)))) {
                         AvatarUtil.setMultiChatAvatarFromString(sItem.groupOwnerIV, sItem.groupFirstMemIV, sInfo.avatarUri, sInfo.getSessionId());
                         sItem.groupOwnerIV.setTag(R.id.multichat_avatar_tag, sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.meetingAppId) {
-                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.confMsgLogoArea.getTag())) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(String.valueOf(sItem.confMsgLogoArea.getTag()))) {
                         AvatarUtil.setDefaultConfMsgAvatar(sItem, sInfo);
                         sItem.confMsgLogoArea.setTag(sInfo.getSessionId());
                     }
                 } else if (conversationType == Constants.SESSION_TYPE_APPLY) {
-                    if (!String.valueOf(sInfo.getSessionId()).equals(sItem.avatarIV.getTag())) {
+                    if (!String.valueOf(sInfo.getSessionId()).equals(String.valueOf(sItem.avatarIV.getTag()))) {
                         sItem.avatarIV.setImageResource(R.drawable.msg_apply);
                         sItem.avatarIV.setTag(sInfo.getSessionId());
                     }
                 }
                 synchronized (loadingContainer) {
-                    if (loadingContainer.get(position) == null) {
+                    if (loadingContainer.get(position) == null || loadingContainer.get(position).sItem != sItem) {
                         loadingContainer.put(position, new LoadingSession(position, sInfo, sItem));
                     }
                 }
