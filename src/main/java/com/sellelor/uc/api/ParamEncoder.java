@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.james.mime4j.stream.NameValuePair;
 import org.json.JSONException;
@@ -107,9 +108,9 @@ public class ParamEncoder {
         if (key == null) {
             return false;
         }
-        // The match is a case-sensitive substring test: "new_password" counts as sensitive,
-        // "Password" does not.
-        if (key.contains("password")) {
+        // The match is a case-insensitive substring test: "new_password" and "Password" both
+        // count as sensitive.
+        if (key.toLowerCase(Locale.ROOT).contains("password")) {
             return true;
         }
         return false;
