@@ -624,7 +624,6 @@ public class RequestParamBuilder {
         if (user != null) {
             params.add(new NameValuePair("customer_code", user.customCode));
         }
-        params.add(new NameValuePair("count", String.valueOf(count)));
 
         return params;
     }
