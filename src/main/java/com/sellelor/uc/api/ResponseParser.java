@@ -557,8 +557,8 @@ public class ResponseParser {
                 info.versionUrl = tipsJson.optString("title");
                 String[] contents = null;
                 JSONArray contentArray = tipsJson.optJSONArray("content");
-                contents = new String[contentArray.length()];
-                if (contentArray.length() > 0 && contentArray != null) {
+                contents = new String[contentArray != null ? contentArray.length() : 0];
+                if (contentArray != null && contentArray.length() > 0) {
                     for (int i = 0; i < contentArray.length(); i++) {
                         // optString already yields "" for missing items, so each slot holds either
                         // the text or "".
@@ -769,7 +769,7 @@ public class ResponseParser {
 
         LogUtil.i(TAG, "local_userids=%s", edu.emory.mathcs.backport.java.util.Arrays.toString(local_userids));
 
-        int contacterSize = contacterArray.length();// 当前页中联系人数量
+        int contacterSize = contacterArray == null ? 0 : contacterArray.length();// 当前页中联系人数量
         List<Contacter> resultArray = new ArrayList<Contacter>(contacterSize);
         JSONObject object = null;
         int siteId = MyApplication.getInstance().getCurSiteId();
@@ -938,7 +938,7 @@ public class ResponseParser {
      * 查取单聊消息
      */
     private List<SessionInfo> parseP2PMessages(JSONArray p2pGroupMsgArray) {
-        int size = p2pGroupMsgArray.length();
+        int size = p2pGroupMsgArray == null ? 0 : p2pGroupMsgArray.length();
         // An empty array yields null, so the caller leaves out this category.
         if (size <= 0) {
             return null;
@@ -1057,7 +1057,7 @@ public class ResponseParser {
      * 解析搜索会议数据
      */
     public Map<Long, Conference> parseConferences(JSONArray confArray) throws JSONException {
-        int conferenceSize = confArray.length();
+        int conferenceSize = confArray == null ? 0 : confArray.length();
         Map<Long, Conference> resultMap = new HashMap<Long, Conference>(conferenceSize);
         JSONObject conferenceJson = null;
         String conferenceIcalendar = "";
@@ -1098,7 +1098,7 @@ public class ResponseParser {
     public Map<String, Object> parseSearchResult(JSONObject jsonObject) throws JSONException {
         int totalCount = jsonObject.optInt("total_count");
         JSONArray array = jsonObject.optJSONArray("data");
-        JSONObject subObj = array.optJSONObject(0);
+        JSONObject subObj = array == null ? null : array.optJSONObject(0);
         if (subObj == null) {
             // Returns an empty map when the first data element is missing or is not an object.
             return new HashMap<String, Object>();
@@ -1118,7 +1118,7 @@ public class ResponseParser {
         JSONArray bbsArray = subObj.optJSONArray("bbs");
 
         // A throwaway map is passed because only the session list is needed from this call.
-        List<SessionInfo> sessionList = parseSessionList(msgArray, (byte) 4, new HashMap<Long, SessionInfo>());    // 最近聊天
+        List<SessionInfo> sessionList = msgArray == null ? null : parseSessionList(msgArray, (byte) 4, new HashMap<Long, SessionInfo>());    // 最近聊天
         List<Contacter> searchContactList = parseContacterSearch(userArray, null);    // 搜索联系人
         List<Contacter> searchCloudUserList = parseSearchCloudUsers(cloudUserArray, null);    // 搜索企业通讯录用户
         List<Contacter> searchTaskUserList = parseSearchCloudUsers(todotaskUserArray, null);    // 搜索待办相关人
@@ -1613,11 +1613,6 @@ public class ResponseParser {
                     discussion.status = subObject.optInt("group_status");
 
                     discussion.type = subObject.optInt("is_display", 1);
-                    if (discussion.remindState == 1) {
-                        discussion.indexLetter = MyApplication.getInstance().getString(R.string.project_team_need_follow);
-                    } else {
-                        discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
-                    }
 
                     discussion.ownerType = subObject.optInt("admin_id");
                     discussion.onlyAdminInvite = subObject.optInt("onlyAdminInvite");
@@ -1671,6 +1666,12 @@ public class ResponseParser {
 
                     discussion.memberIds = ArrayUtils.subarray(userIds, 0, onlineCount);
                     discussion.count = onlineCount;
+
+                    if (discussion.remindState == 1) {
+                        discussion.indexLetter = MyApplication.getInstance().getString(R.string.project_team_need_follow);
+                    } else {
+                        discussion.indexLetter = StringUtil2.getFirstLetter(discussion.namePinyin);
+                    }
 
                     // 群头像
                     if (discussion.isTypeMeeting()) {
@@ -1734,7 +1735,7 @@ public class ResponseParser {
      * 解析出成员数组
      */
     List<MemberInfo> parseMembers(JSONArray memberListArray) throws JSONException {
-        int memberSize = memberListArray.length();
+        int memberSize = memberListArray == null ? 0 : memberListArray.length();
         List<MemberInfo> resultArray = new ArrayList<MemberInfo>(memberSize);// 最终结果
 
         JSONObject subObject;
@@ -2044,7 +2045,7 @@ public class ResponseParser {
      */
     public List<FileComments> parseComments(JSONObject result) throws JSONException {
         JSONArray data = result.optJSONArray("data");
-        int size = data.length();
+        int size = data == null ? 0 : data.length();
         JSONObject object = null;
         List<FileComments> arr = new ArrayList<FileComments>(size);
 
