@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class ServerApi {
 
-    private static ServerApi instance;
+    private static volatile ServerApi instance;
     private UCConnection httpClient;
 
     private ResponseParser responseParser = null;
@@ -335,6 +335,11 @@ public class ServerApi {
         String api = Constants.buildUccUrlForServer(account, "/user/login", true);
         UCFormRequest request = new UCFormRequest(api, params, "POST");
         JSONObject jsonObj = httpClient.sendRequest(request);
+        if (jsonObj == null) {
+            LogUtil.e(TAG, "loginUC->response of jsonObj is null!");
+            retmsg.errorCode = 173;
+            return retmsg;
+        }
         try {
             retmsg.errorCode = jsonObj.getInt("code");
             if (retmsg.isSuccess()) {
@@ -349,6 +354,12 @@ public class ServerApi {
                     api = Constants.buildUccUrl("/user/login", false);
                     UCFormRequest request2 = new UCFormRequest(api, params, "POST");
                     JSONObject jsonObj2 = httpClient.sendRequest(request2);
+                    if (jsonObj2 == null) {
+                        LogUtil.e(TAG, "loginUC->forward response is null, restore old serverUrl: %s", oldUrl);
+                        Constants.setClusterServerUrl(oldUrl);
+                        retmsg.errorCode = 173;
+                        return retmsg;
+                    }
                     retmsg.errorCode = jsonObj2.getInt("code");
                     if (retmsg.isSuccess()) {
                         retmsg.body = responseParser.parseLoginResponse(jsonObj2);
