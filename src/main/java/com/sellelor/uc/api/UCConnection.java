@@ -429,9 +429,10 @@ public class UCConnection {
 		LogUtil.i("UCConnection", "downloadFile->url: %s, localSavePath = %s", urlString, localSavePath);
 		JSONObject response = null;
 		InputStream in = null;
+		HttpURLConnection httpUrlConnection = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+			httpUrlConnection = (HttpURLConnection) url.openConnection();
 			NetworkUtil.setupConnection(httpUrlConnection);
 			httpUrlConnection.setRequestMethod("GET");
 			httpUrlConnection.setReadTimeout(30000);
@@ -470,6 +471,16 @@ public class UCConnection {
 		} catch (Exception e) {
 			LogUtil.d("UCConnection", "sendCommonRequest->io exception", e);
 			response = buildCodeResponse(171);
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
+			if (httpUrlConnection != null) {
+				httpUrlConnection.disconnect();
+			}
 		}
 		return response;
 	}
