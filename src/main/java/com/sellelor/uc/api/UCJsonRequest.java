@@ -27,6 +27,7 @@ public class UCJsonRequest extends UCRequest {
             return;
         }
         params.remove("user_id");
+        params.remove("userId");
         params.remove("sessionId");
     }
 
