@@ -307,7 +307,7 @@ public class ContactResponseParser {
         // Only the first data element's member_ids are used. If that element is not an object, the
         // result is an empty array.
         JSONArray dataObjs = data.optJSONArray("data");
-        JSONObject dataObj = dataObjs.optJSONObject(0);
+        JSONObject dataObj = dataObjs == null ? null : dataObjs.optJSONObject(0);
         if (dataObj == null)
             return new int[0];
 
