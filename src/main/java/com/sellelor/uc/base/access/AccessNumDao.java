@@ -42,9 +42,13 @@ public class AccessNumDao {
 			values.put(DataBaseConstants.ACCESSNUM_TYPE, type);
 			values.put(DataBaseConstants.ACCESSNUM_COUNTRY_CODE, countryCode);
 
-			db.insert(DataBaseConstants.ACCESS_NUMBER_TABLE, null, values);
+			long rowId = db.insert(DataBaseConstants.ACCESS_NUMBER_TABLE, null, values);
 			db.close();
-			LogUtil.d(TAG, "insert one record into the " + DataBaseConstants.ACCESS_NUMBER_TABLE + " table success!");
+			if (rowId == -1) {
+				LogUtil.d(TAG, "insert one record into the " + DataBaseConstants.ACCESS_NUMBER_TABLE + " table failed!");
+			} else {
+				LogUtil.d(TAG, "insert one record into the " + DataBaseConstants.ACCESS_NUMBER_TABLE + " table success!");
+			}
 		}
 	}
 	
@@ -66,6 +70,11 @@ public class AccessNumDao {
 			// A blank areaCode (null or only spaces) drops the area filter and matches on ISO
 			// code. Otherwise a null isoCode drops the ISO filter instead.
 			if (areaCode == null || "".equals(areaCode.trim())) {
+				if (isoCode == null) {
+					// Neither an area code nor an ISO code is given, so nothing is matched.
+					db.close();
+					return null;
+				}
 				// The column named after select must stay spelled like ACCESSNUM_NUMBER, or
 				// getColumnIndex below finds no column to read.
 				sql = "select accessNumber from " + DataBaseConstants.ACCESS_NUMBER_TABLE + " where " + DataBaseConstants.ACCESSNUM_PLATFORM
