@@ -268,6 +268,8 @@ public class EnterConferenceUtil
 					user.accessNumber = accessNumber;
 
 					PreferenceMgr.getUserInstance().setStringConfigValue("enterPwd", pwd);
+
+					TangConference.getInstance().gotoConfRoom(context);
 				}
 			}
 			else
