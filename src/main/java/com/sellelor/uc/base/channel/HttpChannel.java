@@ -226,16 +226,16 @@ public class HttpChannel{
      private void startReadDsStream() throws IOException {
         LogUtil.d(TAG, "startReadDsStream-> read ...");
         
-        // The input stream is opened once and kept for later calls until disconnectDs clears it.
-        if(null==dsStream){
-            dsStream= new BufferedInputStream(tunnel.getInputStream());
-        }
-       
-        // A reader that is still running is interrupted before its replacement starts on the same
-        // stream.
+        // A reader that is still running is stopped at its next check; it reads only what is
+        // available, so it does not block. Its stream is left open, since closing it would make
+        // the old reader report an error on this channel.
         if(null != dsTask && dsTask.isAlive()){
+            dsTask.setStopFlag(true);
             dsTask.interrupt();
         }
+       
+        // The input stream of the current connection is opened on every call.
+        dsStream= new BufferedInputStream(tunnel.getInputStream());
         dsTask=new ResponseReceiver.DsTask(dsStream,channel);
         dsTask.start();
     }
