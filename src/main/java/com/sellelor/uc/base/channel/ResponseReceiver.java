@@ -72,7 +72,7 @@ public class ResponseReceiver {
 
         private static final String TAG = "DsTask";
         private InputStream in;
-        private boolean stopFlag;
+        private volatile boolean stopFlag;
         private long channel;
 
         public void setStopFlag(boolean stopFlag) {
