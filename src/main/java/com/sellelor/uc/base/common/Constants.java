@@ -406,7 +406,7 @@ public final class Constants {
      * @return upgrade doawnload URL
      */
     public static String getUpgradeDownloadUrl() {
-        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.upgradeVersionUrl)) {
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.upgradeDownloadUrl)) {
             return urlInfo.upgradeDownloadUrl;
         }
 
@@ -460,10 +460,10 @@ public final class Constants {
      * @return preferred hostname
      */
     public static String getPreferredHost() {
-        if (!TextUtils.isEmpty(urlInfo.preferredServerUrl)) {
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.preferredServerUrl)) {
             return urlInfo.preferredServerUrl;
         }
-        if (!TextUtils.isEmpty(urlInfo.siteUrl)) {
+        if (urlInfo != null && !TextUtils.isEmpty(urlInfo.siteUrl)) {
             return urlInfo.siteUrl;
         }
         return getClusterHost();
@@ -698,7 +698,7 @@ public final class Constants {
 
         Uri uri = Uri.parse(serverUrl);
 
-        if (!uri.isAbsolute()) { // 如果是一个相对路径，就自动加上https前缀
+        if (!uri.isAbsolute() || TextUtils.isEmpty(uri.getHost())) { // 如果是一个相对路径，就自动加上https前缀
             LogUtil.i("Constants", "correctURLNotContainPath->relative url %s", serverUrl);
             String wiredUrl = "https://" + serverUrl;
             if (URLUtil.isValidUrl(wiredUrl)) {
