@@ -30,9 +30,9 @@ public class PreferenceMgr
 
     private SharedPreferences.Editor editor;
 
-    private static PreferenceMgr commonInstance;
+    private static volatile PreferenceMgr commonInstance;
 
-    private static PreferenceMgr userInstance;
+    private static volatile PreferenceMgr userInstance;
 
     private PreferenceMgr()
     {
@@ -52,9 +52,10 @@ public class PreferenceMgr
             {
                 if (null == commonInstance)
                 {
-                    commonInstance = new PreferenceMgr();
-                    commonInstance.pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
-                    commonInstance.editor = commonInstance.pref.edit();
+                    PreferenceMgr instance = new PreferenceMgr();
+                    instance.pref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
+                    instance.editor = instance.pref.edit();
+                    commonInstance = instance;
                 }
             }
         }
@@ -81,9 +82,10 @@ public class PreferenceMgr
                 // Rechecked inside the lock so two racing threads don't both create an instance.
                 if (null == userInstance)
                 {
-                    userInstance = new PreferenceMgr();
-                    userInstance.pref = MyApplication.getInstance().getSharedPreferences(userPrefName, Context.MODE_PRIVATE);
-                    userInstance.editor = userInstance.pref.edit();
+                    PreferenceMgr instance = new PreferenceMgr();
+                    instance.pref = MyApplication.getInstance().getSharedPreferences(userPrefName, Context.MODE_PRIVATE);
+                    instance.editor = instance.pref.edit();
+                    userInstance = instance;
                 }
             }
         }
@@ -187,6 +189,13 @@ public class PreferenceMgr
                 editor.putString(attr, strValue);
                 count++;
             }
+        }
+        attr = key.concat("_").concat(String.valueOf(count));
+        while (pref.contains(attr))
+        {
+            editor.remove(attr);
+            count++;
+            attr = key.concat("_").concat(String.valueOf(count));
         }
     }
     
