@@ -200,8 +200,10 @@ public class PrefsManager {
     }
 
     public void putStringList(String key, List<String> list) {
-        // A null or empty list writes nothing, so the previously stored list is kept.
+        // A null or empty list is stored as "", which reads back as an empty list.
         if (ListUtil.isEmpty(list)) {
+            this.editor.putString(key, "");
+            this.editor.commit();
             return;
         }
 
