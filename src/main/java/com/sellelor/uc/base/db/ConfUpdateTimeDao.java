@@ -190,6 +190,7 @@ public class ConfUpdateTimeDao {
                     }
                 } else {
                     result.errorCode = -1;
+                    return result;
                 }
             } catch (Exception e) {
                 LogUtil.e(tag, " insertConfUpdateTime-> query exception! " + e.getMessage());
@@ -228,8 +229,11 @@ public class ConfUpdateTimeDao {
                     values.put("end_time", endTime);
                     values.put("user_id", userId);
 
-                    db.insert(TABLE_NAME, null, values);
-                    db.setTransactionSuccessful();
+                    if (db.insert(TABLE_NAME, null, values) == -1) {
+                        result.errorCode = -1;
+                    } else {
+                        db.setTransactionSuccessful();
+                    }
                 } else {
                     result.errorCode = -1;
                     // no trace when the database could not be used
