@@ -148,8 +148,15 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 				return result;
 			}
 
-			long id = db.insertWithOnConflict("history_account", null, values,
-					SQLiteDatabase.CONFLICT_REPLACE);
+			long id = 0;
+			if (historyAccount.userAccount != null) {
+				id = db.update("history_account", values, "user_account" + "=? and " + "login_category" + "=?",
+						new String[] { historyAccount.userAccount, String.valueOf(historyAccount.loginCategory) });
+			}
+			if (id <= 0) {
+				id = db.insertWithOnConflict("history_account", null, values,
+						SQLiteDatabase.CONFLICT_REPLACE);
+			}
 			if (id > 0) {
 				result = 0;
 			}
@@ -170,6 +177,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 	 */
 	public ReturnMessage queryHistoryAccountListByCategory(int category){
 		ReturnMessage ret = new ReturnMessage();
+		Cursor cursor = null;
 		
 		SQLiteDatabase db = null;
 		try {
@@ -182,7 +190,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 
 			String orderBy = String.format("%s desc", "login_time");
 			String limitCount = String.valueOf(10);
-			Cursor cursor = db.query("history_account", columnsWithCategory, "login_category" 
+			cursor = db.query("history_account", columnsWithCategory, "login_category" 
 					+ "=" + category, null, null, null, orderBy, limitCount);
 			if (cursor != null && cursor.moveToFirst()) {
 				List<HistoryAccount> list = new ArrayList<HistoryAccount>(cursor.getCount());
@@ -198,6 +206,9 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 			LogUtil.error(TAG, "queryHistoryAccountList->exception: %s", e.getMessage());
 			ret.errorCode = 156;
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			releaseDatabase(db);
 		}
 		
@@ -209,6 +220,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 	 */
 	public ReturnMessage queryHistoryAccountListFromOldDB(){
 		ReturnMessage ret = new ReturnMessage();
+		Cursor cursor = null;
 		
 		SQLiteDatabase db = null;
 		try {
@@ -221,7 +233,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 
 			String orderBy = String.format("%s desc", "login_time");
 			String limitCount = String.valueOf(10);
-			Cursor cursor = db.query("history_account", columns, null, null, null, null, orderBy, limitCount);
+			cursor = db.query("history_account", columns, null, null, null, null, orderBy, limitCount);
 			if (cursor != null && cursor.moveToFirst()) {
 				List<HistoryAccount> list = new ArrayList<HistoryAccount>(cursor.getCount());
 				do {
@@ -236,6 +248,9 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 			LogUtil.error(TAG, "queryHistoryAccountListFromOldDB->exception: %s", e.getMessage());
 			ret.errorCode = 156;
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			releaseDatabase(db);
 		}
 		
@@ -358,6 +373,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 	 */
 	public ReturnMessage queryHistoryAccount(String account){
 		ReturnMessage ret = new ReturnMessage();
+		Cursor cursor = null;
 		
 		SQLiteDatabase db = null;
 		String where = null;
@@ -376,7 +392,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 				return ret;
 			}
 
-			Cursor cursor = db.query("history_account", columnsWithCategory, where, whereArgs, null, null, orderBy, limitCount);
+			cursor = db.query("history_account", columnsWithCategory, where, whereArgs, null, null, orderBy, limitCount);
 			if (cursor != null && cursor.moveToFirst()) {
 				HistoryAccount historyAccount = parseHistoryAccount(cursor);
 				ret.body = historyAccount;
@@ -388,6 +404,9 @@ public class DeviceDBHelper extends SQLiteOpenHelper {
 			LogUtil.error(TAG, "queryHistoryAccount->exception: %s", e.getMessage());
 			ret.errorCode = 156;
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			releaseDatabase(db);
 		}
 		
