@@ -830,7 +830,11 @@ public class DiscussionDAO
         {
             for (Discussion d : discussions)
             {
-                rm = updateAlertRule(d.groupId, d.alertRule, String.valueOf(d.alertTime));
+                ReturnMessage one = updateAlertRule(d.groupId, d.alertRule, String.valueOf(d.alertTime));
+                if (!one.isSuccess() && rm.isSuccess())
+                {
+                    rm = one;
+                }
             }
         }
         return rm;
@@ -897,11 +901,16 @@ public class DiscussionDAO
     }
 
     /** Member ids of the group, body int[]. */
-    public ReturnMessage queryDiscussionMembers(int groupId)
+    public ReturnMessage queryDiscussionMembers(final int groupId)
     {
-        ReturnMessage rm = new ReturnMessage(0);
-        rm.body = getMemberIds(groupId);
-        return rm;
+        return execute("queryDiscussionMembers", new Work()
+        {
+            @Override
+            public void run(SQLiteDatabase db, ReturnMessage result)
+            {
+                result.body = memberIds(db, groupId);
+            }
+        });
     }
 
     /**
