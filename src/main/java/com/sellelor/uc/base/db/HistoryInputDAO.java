@@ -61,12 +61,12 @@ public class HistoryInputDAO {
 		Cursor cursor = null;
 		StringBuffer selection = new StringBuffer();
 		
-		// Keys are joined with commas and the trailing comma is cut. For example, {"a","b"} gives
-		// "key in(a,b) ".
+		// One placeholder per key is joined with commas and the trailing comma is cut. For example,
+		// {"a","b"} gives "key in(?,?) ", bound to the keys.
 		if(!ListUtil.isEmpty(keys)){
 			StringBuffer keysStr = new StringBuffer();
 			for(int i = 0; i< keys.length; i++){
-				keysStr.append(keys[i]);
+				keysStr.append("?");
 				keysStr.append(",");
 			}
 			String keysStrTemp = keysStr.toString();
@@ -81,7 +81,8 @@ public class HistoryInputDAO {
 			db = dbHelper.getReadableDatabase();
 			if (db != null && dbHelper.ensureUnlocked(db)) {
 				// With a null selection this query returns every row of history_input.
-				cursor = db.query("history_input", keyValueColumns, null, null, null, null, null);
+				cursor = db.query("history_input", keyValueColumns, selection.length() == 0 ? null : selection.toString(),
+						selection.length() == 0 ? null : keys, null, null, null);
 												
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
