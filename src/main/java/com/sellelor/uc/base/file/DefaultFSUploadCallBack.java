@@ -90,10 +90,12 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
             pre = next;
         }
 
-        // If a file already exists at next, the file at pre is deleted; otherwise pre is moved to
-        // next. A failed move is only logged.
+        // If a file already exists at next, the file at pre is deleted unless pre is the same path;
+        // otherwise pre is moved to next. A failed move is only logged.
         if (FileUtil.exists(next)) {
-            FileUtil.deleteFile(pre);
+            if (!next.equals(pre)) {
+                FileUtil.deleteFile(pre);
+            }
         } else {
             boolean status = FileUtil.moveFile(pre, next);
             if (!status) {
