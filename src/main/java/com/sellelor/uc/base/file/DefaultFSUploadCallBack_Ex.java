@@ -61,9 +61,11 @@ public class DefaultFSUploadCallBack_Ex implements FileTransportFS.FSUploadCallB
             pre = next;
         }
 
-        // If a file already exists at next, pre is deleted; otherwise pre is moved to next, and a
-        // failed move is only logged.
-        if (FileUtil.exists(next)) {
+        // If pre and next are the same path, the file is left in place. If a file already exists
+        // at next, pre is deleted; otherwise pre is moved to next, and a failed move is only logged.
+        if (TextUtils.equals(pre, next)) {
+            LogUtil.debug(TAG, "callBack->local file already at %s", next);
+        } else if (FileUtil.exists(next)) {
             FileUtil.deleteFile(pre);
         } else {
             boolean status = FileUtil.moveFile(pre, next);
