@@ -33,7 +33,7 @@ public class FileTransportFS {
     }
 
     public static String getLogPath() {
-        return DirectoryManager.getLogDir();
+        return logPath != null ? logPath : DirectoryManager.getLogDir();
     }
 
     public static void init(String path) {
