@@ -25,7 +25,7 @@ public class FileTransportManager {
     /** 参数错误 */
     private static final int ERROR_INVALID_PARAM = 101;
     /** 组件未返回结果 */
-    private static final int ERROR_NO_RESULT = 1;
+    private static final int ERROR_NO_RESULT = -1;
 
     private static FileTransportManager instance;
 
