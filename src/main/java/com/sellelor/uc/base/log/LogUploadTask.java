@@ -43,6 +43,8 @@ public class LogUploadTask implements FileTransportFS.FSUploadCallBack, Runnable
 
     private boolean isCanceled;
 
+    private boolean lowSpaceReported;
+
     /**
      * Sorts newest first and puts nulls last. Comparing signs avoids overflow from casting the
      * long difference to int.
@@ -121,12 +123,16 @@ public class LogUploadTask implements FileTransportFS.FSUploadCallBack, Runnable
     public void zipAndUpload(JobHandler handler)
     {
         File zipFile = zipLogFiles();
+        if (zipFile == null && lowSpaceReported)
+        {
+            return;
+        }
         if (zipFile == null || !zipFile.exists())
         {
             Message msg = Message.obtain(handler);
             msg.what = JobHandler.JOB_FAILED;
-            // failed() receives the Integer JOB_ERROR (1). When zipLogFiles already reported low
-            // space, this is a second JOB_FAILED.
+            // failed() receives the Integer JOB_ERROR (1). A low space failure is reported only
+            // by zipLogFiles.
             msg.obj = JobHandler.JOB_ERROR;
             handler.sendMessage(msg);
         }
@@ -167,6 +173,7 @@ public class LogUploadTask implements FileTransportFS.FSUploadCallBack, Runnable
     /** 压缩日志文件 **/
     public File zipLogFiles()
     {
+        lowSpaceReported = false;
         boolean lastUpdResult = PreferenceMgr.getInstance().getBooleanConfigValue("last_logupd_result");
         String lastZipLogPath = PreferenceMgr.getInstance().getStringConfigValue("last_ziplog_path");
         File zipFile = new File(lastZipLogPath);
@@ -187,6 +194,7 @@ public class LogUploadTask implements FileTransportFS.FSUploadCallBack, Runnable
             msg.what = JobHandler.JOB_FAILED;
             msg.obj = 5;
             handler.sendMessage(msg);
+            lowSpaceReported = true;
             return null;
         }
 
