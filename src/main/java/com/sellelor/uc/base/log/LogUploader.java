@@ -40,6 +40,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 	private JobHandler jobHandler;//Handler预留给外部调用者
 	private long taskId;
 	private boolean cancelled; // 要否取消上传任务
+	private boolean zipFailureSent; // zipLogFiles已发送失败消息
 
 	private int androidLogSize = 0;
 	private int accessClientLogSize = 0;
@@ -125,14 +126,17 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 
 	public void zipAndUpload(JobHandler handler) {
 		// 准备日志文件
+		zipFailureSent = false;
 		File zipFile = zipLogFiles();
 
 		// Send back error since zip log file failed
 		if (zipFile == null || !zipFile.exists()) {
-			Message msg = Message.obtain(handler);
-			msg.what = 4;
-			msg.obj = 1;
-			handler.sendMessage(msg);
+			if (!zipFailureSent) {
+				Message msg = Message.obtain(handler);
+				msg.what = 4;
+				msg.obj = 1;
+				handler.sendMessage(msg);
+			}
 			return;
 		}
 		LogUtil.debug("LogUploader", "zipFile->" + zipFile.getName() + ", path==" + zipFile.getAbsolutePath());
@@ -190,6 +194,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 			msg.what = 4;
 			msg.obj = 5;
 			jobHandler.sendMessage(msg);
+			zipFailureSent = true;
 			return null;
 		}
 
