@@ -48,6 +48,9 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
     private boolean reportProgress;
     private boolean earphoneMode;
     private boolean prepared;
+    private boolean audioSaved;
+    private int savedAudioMode;
+    private boolean savedSpeakerphone;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -69,6 +72,14 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         stop(true);
+        if (audioSaved) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                audioManager.setMode(savedAudioMode);
+                audioManager.setSpeakerphoneOn(savedSpeakerphone);
+            }
+            audioSaved = false;
+        }
         super.onDestroy();
     }
 
@@ -156,6 +167,11 @@ public class MediaService extends Service implements MediaPlayer.OnPreparedListe
         this.earphoneMode = earphoneMode;
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
+            if (!audioSaved) {
+                savedAudioMode = audioManager.getMode();
+                savedSpeakerphone = audioManager.isSpeakerphoneOn();
+                audioSaved = true;
+            }
             audioManager.setMode(earphoneMode ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(!earphoneMode);
         }
