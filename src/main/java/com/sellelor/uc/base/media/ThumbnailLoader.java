@@ -56,6 +56,7 @@ public class ThumbnailLoader {
         }
         Bitmap cached = CACHE.get(path);
         if (cached != null) {
+            cancelRequest(view);
             view.setImageBitmap(cached);
             return true;
         }
