@@ -36,11 +36,8 @@ public class VideoCompressUtil
     public static boolean compressVideo(String videoPath, String compPath, String size, String bps, String fps)
     {
         // Example: size "480x360", bps "500k", fps "10" give "-b:v 500k -r 10 -s 480x360".
-        String command = "ffmpeg -y -i " + videoPath + " -b:v " + bps + " -r " + fps + " -s " + size + " -strict -2 "
-                + compPath;
-        String delimiter = " ";
-        // The command is tokenised on single spaces into an argv-style array for the native call.
-        String[] cmds = command.split(delimiter);
+        // The command is passed as an argv-style array for the native call, one element per argument.
+        String[] cmds = { "ffmpeg", "-y", "-i", videoPath, "-b:v", bps, "-r", fps, "-s", size, "-strict", "-2", compPath };
         int rst = compressVideo(cmds);
         // Only a native result of 0 counts as success.
         if (0 == rst)
@@ -121,7 +118,8 @@ public class VideoCompressUtil
             return false;
         }
 
-        if (!videoSupport(info.getVideoMediaInfo().getCodec()))
+        VideoMediaInfo vmi = info.getVideoMediaInfo();
+        if (null == vmi || null == vmi.getCodec() || !videoSupport(vmi.getCodec()))
         {
             return false;
         }
