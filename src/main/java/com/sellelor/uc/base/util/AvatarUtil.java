@@ -336,7 +336,7 @@ public class AvatarUtil {
             if (avatarNameView == null) {
                 AvatarUtil.loadAvatarFromUrl(avatarIV, null, avatarList[0]);
             } else {
-                AvatarUtil.setHybridAvatarDefault(avatarIV, null, avatarNameView, avatarList[1]);
+                AvatarUtil.setHybridAvatarDefault(avatarIV, avatarList[0], avatarNameView, avatarList[1]);
             }
         } else {
             // On a cache miss the name view is tagged with this userId. The callback writes the
@@ -428,8 +428,8 @@ public class AvatarUtil {
             return;
         }
         List<String> defaultAvatarUrlList = new ArrayList<>(avatarList.length);
-        for (int index = 0, len = 2; index < len; index++) {
-            defaultAvatarUrlList.add("");
+        for (int index = 0, len = Math.min(2, avatarList.length); index < len; index++) {
+            defaultAvatarUrlList.add(ContacterCache.getInstance().getAvatarUrl(StringUtil2.parseInt(avatarList[index])));
         }
         firMemIV.setTag(R.id.multichat_avatar_tag, sessionId);
         setMultiChatAvatarBitmaps(firMemIV, secMemIV, defaultAvatarUrlList);
@@ -453,7 +453,9 @@ public class AvatarUtil {
         if (avatarUrl.contains(",")) {
             firMemIV.setVisibility(View.VISIBLE);
             secMemIV.setVisibility(View.VISIBLE);
-            ownerIV.setVisibility(View.GONE);
+            if (ownerIV != null) {
+                ownerIV.setVisibility(View.GONE);
+            }
             String[] avatarList = avatarUrl.split(",");
             ContacterCache contacterCache = ContacterCache.getInstance();
             List<String> defaultAvatarUrlList = new ArrayList<>(avatarList.length);
@@ -637,7 +639,7 @@ public class AvatarUtil {
         } else {
             desc = memberId2 > 0 ? String.valueOf(memberId2) : null;
         }
-        newLogo = String.valueOf(desc);
+        newLogo = desc;
 
         LogUtil.info(TAG, "getNewLogoFromMembers -> name:%s,avatar:%s", discussion.name, desc);
         return newLogo;
@@ -801,6 +803,8 @@ public class AvatarUtil {
         if (tvSuffix != null && isShowSuffix) {
             tvSuffix.setVisibility(View.VISIBLE);
             tvSuffix.setText(fileFormat.toUpperCase());
+        } else if (tvSuffix != null) {
+            tvSuffix.setVisibility(View.GONE);
         }
         iconIV.setImageResource(iconResourceID);
     }
