@@ -85,7 +85,9 @@ public class BitmapLoader {
             executor = null;
         }
         pendingViews.clear();
-        memoryCache = null;
+        synchronized (BitmapLoader.class) {
+            memoryCache = null;
+        }
     }
 
     /**
