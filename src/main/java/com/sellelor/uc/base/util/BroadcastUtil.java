@@ -374,12 +374,14 @@ public class BroadcastUtil {
     public static void registerCardUpdateReceiver(Context ctx, final BroadcastReceiver receiver, final String receiveUri) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.cardUpdate");
-        // A null receiveUri leaves the filter with the action only and adds no data constraints.
+        // A null receiveUri constrains the filter by scheme only, so it matches card updates for any contacter.
         if (receiveUri != null) {
             Uri dataUri = Uri.parse(receiveUri);
             filter.addDataAuthority(dataUri.getHost(), null);
             filter.addDataScheme(dataUri.getScheme());
             filter.addDataPath(dataUri.getPath(), PatternMatcher.PATTERN_PREFIX);
+        } else {
+            filter.addDataScheme("gnet");
         }
         BroadcastUtil.registerReceiver(receiver, filter);
     }
