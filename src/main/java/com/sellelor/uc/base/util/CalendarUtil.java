@@ -139,6 +139,7 @@ public class CalendarUtil {
 					}
 				} else {
 					addConferenceToCalendarByAPI(context, conference);
+					return errCode;
 				}
 			}
 			// calendar error code
@@ -396,11 +397,12 @@ public class CalendarUtil {
 	private static boolean loadIcsToCalendar(Conference conference) {
 		boolean flag = false;
 		Calendar calendar = null;
+		InputStream i = null;
 		try {
 			File file = new File(filePath);
 			URL url = file.toURL();
 			URLConnection conn = url.openConnection();
-			InputStream i = conn.getInputStream();
+			i = conn.getInputStream();
 			if (calendarBuild == null) {
 				calendarBuild = new CalendarBuilder();
 			}
@@ -413,16 +415,24 @@ public class CalendarUtil {
 			e.printStackTrace();
 			LogUtil.e(TAG, "Load ics file to Calendar Exception = " + e.getMessage());
 			return false;
+		} finally {
+			if (null != i) {
+				try {
+					i.close();
+				} catch (IOException e) {
+					LogUtil.e(TAG, "Close ics file exception = " + e.getMessage());
+				}
+			}
 		}
 
 		ContentValues cv = VEventWrapper.resolve((VEvent) calendar.getComponents("VEVENT").get(0),Integer.parseInt(calId));
-		cv.put(Events._ID, conference.confId);
+		cv.put(Events._ID, conference.eventId);
 		cv.put(Events.HAS_ALARM, 1);
 
 
         if (conference.isRecurrent) {
             // 周期性事件持续时间
-			long duration = (conference.endTime - conference.startTime) / 1000;
+			long duration = conference.endTime - conference.startTime;
 			cv.put(Events.DURATION, "P" + duration + "S");
         }
 
@@ -464,10 +474,10 @@ public class CalendarUtil {
 				}else{
 					
 					ContentValues cv = VEventWrapper.resolve(event, Integer.parseInt(calId));
-					cv.put(Events._ID, confId);
+					cv.put(Events._ID, eventId);
 					cv.put(Events.HAS_ALARM, 1);
 
-					if(null != event.getProperty("RDATE") || null != event.getProperty("RDATE")){
+					if(null != event.getProperty("RDATE") || null != event.getProperty("RRULE")){
 						long duration = (event.getEndDate().getDate().getTime() -  event.getStartDate().getDate().getTime()) / 1000;
 						cv.put(Events.DURATION, "P" + duration + "S");
 					}
@@ -577,6 +587,7 @@ public class CalendarUtil {
                     }
                 } catch (IllegalArgumentException e) {
                     LogUtil.e(TAG, "addConferenceToCalendarToAPI exception ->error:%s", e.getMessage());
+                    return;
                 }
 
             }
@@ -633,7 +644,7 @@ public class CalendarUtil {
 			cvEvent.put(Events.DESCRIPTION, description);
 			cvEvent.put(Events.EVENT_LOCATION, location);
 			cvEvent.put(Events.ALL_DAY, 0);
-			cvEvent.put(Events.DTSTART, conference.startTime * 1000);
+			cvEvent.put(Events.DTSTART, ((conference.isRecurrent && conference.recurrentProperty != null) ? conference.lastModifyTime : conference.startTime) * 1000);
 
 			if (conference.isRecurrent && conference.recurrentProperty != null) {
 				String recurrentProperty = parseRecurrentProperty(conference).substring(6);
@@ -654,6 +665,8 @@ public class CalendarUtil {
 				LogUtil.e(TAG, "updateConferenceToCalendarByAPI->insert event data failure , event = %s",
 						cvEvent.toString());
 			} else {
+				contentResolver.delete(Uri.parse(calanderRemiderURL), Reminders.EVENT_ID + "=?",
+						new String[] { String.valueOf(conference.eventId) });
 				ContentValues cvReminder = new ContentValues();
 				cvReminder.put(Reminders.EVENT_ID, conference.eventId);
 				cvReminder.put(Reminders.MINUTES, 3);
