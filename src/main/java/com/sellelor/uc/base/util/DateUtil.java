@@ -839,7 +839,7 @@ public class DateUtil {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             str = (hour > 9 ? hour : ("0" + hour)) + ":" + (minute > 9 ? minute : ("0" + minute));
-        } else if (year == todayYear && month == todayMonth && day - 1 == todayDay) {
+        } else if (isSameDayOfMillis(addDays(getNowDate(), 1).getTime(), time)) {
             str = context.getResources().getString(R.string.tomorrow);
         } else {
             str = (month > 9 ? month : ("0" + month)) + "/" + (day > 9 ? day : ("0" + day));
@@ -1002,9 +1002,8 @@ public class DateUtil {
     public static boolean isToday(long startTime) {
         long time00 = getToday00Time();
         long time2359 = getToday2359Time();
-        // Both inputs are epoch seconds and the bounds are inclusive. The upper bound is 23:59:00,
-        // so 23:59:01 through 23:59:59 fall outside.
-        if (time00 <= startTime && startTime <= time2359) {
+        // Both inputs are epoch seconds. The range runs from 00:00:00 through 23:59:59 today.
+        if (time00 <= startTime && startTime < time2359 + 60) {
             return true;
         }
         return false;
