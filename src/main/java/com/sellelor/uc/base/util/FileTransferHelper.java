@@ -192,6 +192,15 @@ public class FileTransferHelper {
                             callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.NETWORK_ERROR.getCode()));
                         }
                     });
+                } else {
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgress();
+                            DialogHelper.showProgressResultCode(context, context.getString(R.string.uc_upload_file_failed), -1, null);
+                            callbacks.failCallback.onResponse(JsApiHandler.errorJson(ApiErrorCode.UNKNOWN.getCode()));
+                        }
+                    });
                 }
             }
         };
