@@ -127,6 +127,10 @@ public class GpsLocator {
 		this.locationManager.removeUpdates(this.locationListener);
 	}
 
+	public void setCallback(GpsCallback callback) {
+		this.callback = callback;
+	}
+
 	public interface GpsCallback {
 		public void onLocation(Location location);
 	}
