@@ -94,6 +94,9 @@ public class ImageFileSender {
         });
       }
     });
+    if (progressDialog != null && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
     // Cancelling the dialog does nothing, and the send continues.
     progressDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context, new DialogInterface.OnCancelListener() {
       @Override
