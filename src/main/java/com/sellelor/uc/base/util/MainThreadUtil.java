@@ -87,17 +87,22 @@ public class MainThreadUtil {
             // Drops the pending drain message and the queued runnables. A runnable that is already
             // running is not interrupted.
             this.removeCallbacksAndMessages(null);
-            runnableQueue.clear();
+            synchronized (runnableQueue) {
+                runnableQueue.clear();
+            }
         }
 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_ID) {
                 while (true) {
-                    // The first poll is unlocked. An empty result is rechecked under the lock
+                    // The first poll is also locked. An empty result is rechecked under the lock
                     // before asyncActive is cleared, so a runnable added meanwhile is either
                     // drained here or triggers a new message.
-                    Runnable pending = runnableQueue.poll();
+                    Runnable pending;
+                    synchronized (runnableQueue) {
+                        pending = runnableQueue.poll();
+                    }
                     if (pending == null) {
                         synchronized (runnableQueue) {
                             // Check again, this time in synchronized
