@@ -504,7 +504,7 @@ public class MediaUtil {
     // so a JPEG thumbnail gives false.
     byte[] bytes = Base64.decode(media.media_thumb, Base64.DEFAULT);
     try {
-      new GifDrawable(bytes);
+      new GifDrawable(bytes).recycle();
     } catch (IOException e) {
       e.printStackTrace();
       return false;
