@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.james.mime4j.MimeException;
+import org.apache.james.mime4j.codec.Base64InputStream;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 import org.apache.james.mime4j.dom.TextBody;
 import org.apache.james.mime4j.message.BodyPart;
 import org.apache.james.mime4j.parser.AbstractContentHandler;
@@ -67,6 +69,8 @@ public class MimeMsgUtil {
          */
         private Map<String, String> curFieldList;
 
+        private int messageDepth;
+
         public MimeContentHandler() {
         }
 
@@ -96,6 +100,11 @@ public class MimeMsgUtil {
             if ("text".equals(bd.getMediaType())) {
                 // Text is always decoded as UTF-8. The resolved charset is used only for image
                 // thumbnails.
+                if ("quoted-printable".equalsIgnoreCase(bd.getTransferEncoding())) {
+                    is = new QuotedPrintableInputStream(is);
+                } else if ("base64".equalsIgnoreCase(bd.getTransferEncoding())) {
+                    is = new Base64InputStream(is);
+                }
                 text = getContentString(getBodyContent(is), "UTF-8");
                 // Empty text neither merges nor adds an entry.
                 if (!TextUtils.isEmpty(text)) {//去除掉空文本消息
@@ -131,9 +140,11 @@ public class MimeMsgUtil {
         @Override
         public void startMessage() throws MimeException {
             System.out.println("startMessage");
-            // Each startMessage creates a fresh list and field map.
-            contentList = new ArrayList<Object>();
-            curFieldList = new HashMap<String, String>();
+            // The outermost startMessage creates a fresh list and field map.
+            if (messageDepth++ == 0) {
+                contentList = new ArrayList<Object>();
+                curFieldList = new HashMap<String, String>();
+            }
             super.startMessage();
         }
 
@@ -175,9 +186,11 @@ public class MimeMsgUtil {
         @Override
         public void endMessage() throws MimeException {
             System.out.println("endMessage");
-            // Only the field map is dropped. contentList stays, so getContentList still works
-            // after parsing.
-            curFieldList = null;
+            // At the outermost message end only the field map is dropped. contentList stays, so
+            // getContentList still works after parsing.
+            if (--messageDepth == 0) {
+                curFieldList = null;
+            }
             super.endMessage();
         }
 
