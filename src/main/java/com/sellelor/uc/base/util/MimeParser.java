@@ -107,7 +107,9 @@ public class MimeParser {
         @Override
         public void startMessage() throws MimeException {
             System.out.println("startMessage");
-            parts = new ArrayList<Object>();
+            if (parts == null) {
+                parts = new ArrayList<Object>();
+            }
             headers = new HashMap<String, String>();
             super.startMessage();
         }
@@ -150,7 +152,7 @@ public class MimeParser {
         @Override
         public void endMessage() throws MimeException {
             System.out.println("endMessage");
-            headers = null;
+            headers.clear();
             super.endMessage();
         }
 
