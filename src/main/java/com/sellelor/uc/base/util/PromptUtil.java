@@ -460,7 +460,7 @@ public class PromptUtil {
     }
 
     public static void showMyAskMonitorDialog(Context context,final Conference conf) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        final WindowManager wm = (WindowManager) context.getSystemService("window");
         final WindowManager.LayoutParams para = new WindowManager.LayoutParams();
         para.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         para.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
@@ -485,9 +485,9 @@ public class PromptUtil {
         enterMonitorBT.setOnClickListener(new View.OnClickListener() {   //click at the control of the hall holder
             @Override
             public void onClick(View v) {
-                // Hiding leaves the view added to the window manager; each call to this method
-                // adds another overlay view.
-                mView.setVisibility(View.GONE);
+                // Removes the overlay view from the window manager; each call to this method
+                // adds its own overlay view.
+                wm.removeView(mView);
 
                 // The conference is joined from whatever activity is on top at click time, not
                 // from the context passed in.
@@ -500,7 +500,7 @@ public class PromptUtil {
         cancleMonitorBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mView.setVisibility(View.GONE);
+                wm.removeView(mView);
             }
         });
 
