@@ -58,6 +58,7 @@ class RemoteGifLoadTask extends AsyncTask<Integer, Integer, String> {
     protected void displayGif(String path) {
         if (RemoteGifLoader.pendingViews.containsKey(url)) {
             if (StringUtil2.isEmpty(path)) {
+                RemoteGifLoader.pendingViews.remove(url);
                 return;
             }
 
