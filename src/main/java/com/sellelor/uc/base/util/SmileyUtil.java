@@ -31,7 +31,7 @@ public class SmileyUtil {
 
     static {
         smileyResMap = new HashMap<String, Integer>(17);
-        smileyCharMap = new boolean[4][127];
+        smileyCharMap = new boolean[4][128];
         // Some drawables serve two codes, such as ":(" and ":-(", so a reverse lookup by drawable
         // can return either.
         smileyResMap.put(":-(", R.drawable.bkx);
