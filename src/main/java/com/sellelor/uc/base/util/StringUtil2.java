@@ -206,7 +206,7 @@ public class StringUtil2
         {
             return "";
         }
-        return html.replace("%", "%25").replace("#", "%23").replace("\\", "%27").replace("?", "%3f");
+        return html.replace("%", "%25").replace("#", "%23").replace("'", "%27").replace("?", "%3f");
     }
 
     public static boolean containsHtml(String text)
