@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.log.LogUtil;
@@ -64,7 +65,7 @@ public class TimerUtil
             return;
         }
         
-        if (upTimeMillis < System.currentTimeMillis())
+        if (upTimeMillis < SystemClock.uptimeMillis())
         {
             MyApplication.getInstance().getHandler().post(task);
         }
