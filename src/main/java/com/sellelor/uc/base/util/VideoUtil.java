@@ -202,27 +202,46 @@ public class VideoUtil
                     MediaStore.Video.Media.DATA + "=?", new String[] {videoPath}, null);
         // Metadata comes from MediaStore when the source is indexed there; otherwise it is read
         // from the file itself.
-        if (cursor != null && cursor.moveToFirst())
+        try
         {
-            media.media_filename = cursor.getString(0);
-            // DURATION is in milliseconds and is stored here in whole seconds, e.g. 95400 ms
-            // becomes 95.
-            media.media_duration = cursor.getInt(1) / 1000;
-            media.media_filesize = (int)cursor.getLong(2);
+            if (cursor != null && cursor.moveToFirst())
+            {
+                media.media_filename = cursor.getString(0);
+                // DURATION is in milliseconds and is stored here in whole seconds, e.g. 95400 ms
+                // becomes 95.
+                media.media_duration = cursor.getInt(1) / 1000;
+                media.media_filesize = (int)cursor.getLong(2);
+            }
+            else
+            {
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                try
+                {
+                    mmr.setDataSource(videoPath);
+                    media.media_filename = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    media.media_duration =
+                        StringUtil.parseStringToInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                    media.media_filesize = (int)FileUtil.getFileSize(videoPath);
+                }
+                finally
+                {
+                    try
+                    {
+                        mmr.release();
+                    } catch (Exception ex)
+                    {
+                        // 释放失败时忽略
+                    }
+                }
+            }
         }
-        else
+        finally
         {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(videoPath);
-            media.media_filename = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            media.media_duration =
-                StringUtil.parseStringToInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-            media.media_filesize = (int)FileUtil.getFileSize(videoPath);
-        }
-        // The cursor is closed on both paths, including when it held no row.
-        if (cursor != null)
-        {
-            cursor.close();
+            // The cursor is closed on both paths, including when it held no row.
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
         return media;
     }
