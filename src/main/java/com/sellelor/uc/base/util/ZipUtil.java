@@ -26,12 +26,13 @@ public class ZipUtil {
 	 */
 	public static void zipFiles(Collection<File> resFileList, File zipFile) throws IOException {  
 		ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile),  1024*1024));
-		
-		for (File resFile : resFileList) {  
-			zipFileEntry(resFile, zipout, "");
+		try {
+			for (File resFile : resFileList) {  
+				zipFileEntry(resFile, zipout, "");
+			}
+		} finally {
+			zipout.close();
 		}
-		
-		zipout.close();
 	}
 	
 	/**
@@ -50,23 +51,27 @@ public class ZipUtil {
 			fFile.mkdirs();
 		}
 		zf = new ZipFile(zipFile);
-		Enumeration<?> em = zf.entries();
-		int count = 0;
-		while (em.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) em.nextElement();
-			try {
-				extractZipEntry(zf, entry, destdir);
-			} catch (Exception e) {
-				LogUtil.error("ZipUtil", "unZipFile->exception: %s, try again...", e.getMessage());
-				// 第一个文件解压错误， 把解压路径中增加一个临时文件夹
-				if (count == 0) {
-					String folderName = FileNameUtil.generateName();
-					destdir += File.separatorChar + folderName;
+		try {
+			Enumeration<?> em = zf.entries();
+			int count = 0;
+			while (em.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) em.nextElement();
+				try {
+					extractZipEntry(zf, entry, destdir);
+				} catch (Exception e) {
+					LogUtil.error("ZipUtil", "unZipFile->exception: %s, try again...", e.getMessage());
+					// 第一个文件解压错误， 把解压路径中增加一个临时文件夹
+					if (count == 0) {
+						String folderName = FileNameUtil.generateName();
+						destdir += File.separatorChar + folderName;
+					}
+					extractZipEntry(zf, entry, destdir);
 				}
-				extractZipEntry(zf, entry, destdir);
-			}
 
-			count++;
+				count++;
+			}
+		} finally {
+			zf.close();
 		}
 
 		return destdir;
@@ -79,9 +84,8 @@ public class ZipUtil {
 			in = zipFile.getInputStream(zipEntry);
 			// 因为zip中的文件中文名是乱码，避免乱码
 			String entryName = destdir + File.separator + zipEntry.getName();
-			// The path is re-read by taking its bytes as ISO-8859-1 and decoding them as UTF-8, to
-			// restore Chinese names.
-			String realName = new String(entryName.getBytes("8859_1"), "UTF-8");
+			// The path is used as it is, since ZipFile already decodes entry names as UTF-8.
+			String realName = entryName;
 			
 			boolean isDir = zipEntry.isDirectory();
 			File newFile = new File(realName);
@@ -102,6 +106,9 @@ public class ZipUtil {
 				}
 			}
 			
+			if (isDir) {
+				return;
+			}
 			out = new FileOutputStream(newFile);
 			byte[] buffer = new byte[1024 * 1024]; // buffer 1M
 			int readLen = 0;
@@ -160,8 +167,7 @@ public class ZipUtil {
 		// The separator is added only below the first level: "" plus "a" gives "a", then
 		// "a/b.txt".
 		rootPath = rootPath + (rootPath.trim().length() == 0 ? "" : File.separator) + resFile.getName();  
-		// 转为GB2312编码，防止中文乱码
-		rootPath = new String(rootPath.getBytes("8859_1"), "GB2312");
+		// ZipOutputStream writes entry names as UTF-8, so Chinese names are kept as they are.
 
 		if (resFile.isDirectory()) {  
 		    File[] fileList = resFile.listFiles();  
@@ -171,12 +177,15 @@ public class ZipUtil {
 		} else {  
 		    byte buffer[] = new byte[1024*1024];  
 		    BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile), 1024*1024);  
-		    zipout.putNextEntry(new ZipEntry(rootPath)); 
-		    int realLength;  
-		    while ((realLength = in.read(buffer)) != -1) {  
-		        zipout.write(buffer, 0, realLength);  
-		    }  
-		    in.close();  
+		    try {
+		        zipout.putNextEntry(new ZipEntry(rootPath)); 
+		        int realLength;  
+		        while ((realLength = in.read(buffer)) != -1) {  
+		            zipout.write(buffer, 0, realLength);  
+		        }  
+		    } finally {
+		        in.close();  
+		    }
 		    zipout.flush();  
 		    zipout.closeEntry();  
 		} 
