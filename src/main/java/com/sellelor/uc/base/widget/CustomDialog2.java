@@ -143,7 +143,7 @@ public class CustomDialog2 extends Dialog {
             else
             {
                 buttonLayout.setOrientation(LinearLayout.VERTICAL);
-                positiveButton.setBackgroundResource(R.drawable.alert_middle_button);
+                positiveButton.setBackgroundResource(R.drawable.alert_bottom_button);
             }
 
             // In a horizontal row the 44dp height is dropped so both buttons fill the row and
@@ -243,7 +243,7 @@ public class CustomDialog2 extends Dialog {
                         }
                         else
                         {
-                            itemButton.setBackgroundResource(R.drawable.alert_bottom_button);
+                            itemButton.setBackgroundResource(R.drawable.alert_middle_button);
                         }
                     }
 
