@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -178,16 +179,18 @@ public class EmailEditText extends EditText {
                 if (lastSpanIsDeteleMode) {
                     getText().removeSpan(lastSpan);
                     getText().removeSpan(this);
+                    spannableString.removeSpan(lastSpan);
                     createDeleteSpan(spannableString, lastSpan, start, end);
                 }
             }
         }else if(!withBackSpace){
+            int chipCount = spans.length;
             for (UnSpanText unSpanText : texts) {
                 if(!checkInputSpan(unSpanText.showText.toString().trim(), unSpanText.returnText.trim())) {
                     return false;
                 }
                 createNormalSpan(spannableString, unSpanText);
-                listener.onAddCountUpdate(spans.length + 1);
+                listener.onAddCountUpdate(++chipCount);
             }
         }else{
             // Backspace with chips removes one character unless the caller has already deleted it.
@@ -222,7 +225,7 @@ public class EmailEditText extends EditText {
                 Spannable spannableString1 = new SpannableString(editText);
                 getText().removeSpan(lastSpan);
                 getText().removeSpan(this);
-                createNormalSpan(spannableString1, lastSpan, start, end);
+                createNormalSpan(editText, lastSpan, start, end);
                 append("   " + justInputStr);
                 lastSpanIsDeteleMode = false;
             }
@@ -448,11 +451,13 @@ public class EmailEditText extends EditText {
                 }
             }
         }else{
-            // With no chips, indexOf finds each piece's first occurrence, so repeated pieces map
-            // to the same bounds. The bounds of all pieces are collected first; then every
+            // With no chips, indexOf finds each piece after the end of the previous one, so
+            // repeated pieces get their own bounds. The bounds of all pieces are collected first; then every
             // adjacent sorted pair becomes a candidate run, once.
+            int searchFrom = 0;
             for(String str:content){
-                int stIndex = edittext.toString().indexOf(str); 
+                int stIndex = edittext.toString().indexOf(str, searchFrom); 
+                searchFrom = stIndex + str.length();
                 sortStartEnds.add(stIndex);
                 sortStartEnds.add(stIndex+str.length());
                 sortStartEnds.add(edittext.length());
@@ -515,7 +520,7 @@ public class EmailEditText extends EditText {
         TextView view = new TextView(context);
         view.setText(text);
         view.setSingleLine(true);
-        view.setTextSize(getTextSize());
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         view.setTypeface(Typeface.DEFAULT_BOLD);
         view.setTextColor(getCurrentTextColor());
         view.setPadding(DensityUtil.dpToPx(8), DensityUtil.dpToPx(5), DensityUtil.dpToPx(8), DensityUtil.dpToPx(5));
