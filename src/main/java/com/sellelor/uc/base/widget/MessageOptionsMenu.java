@@ -75,13 +75,13 @@ public class MessageOptionsMenu {
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
 
         // Always returns true, so no touch passes through. A touch whose y, measured in panel
-        // coordinates, is greater than the panel's top offset closes the menu.
+        // coordinates, is above the topmost visible title or button closes the menu.
         panelView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                int height = panelView.getTop();
+                int height = contentTop();
                 int y = (int) event.getY();
-                if (y > height) {
+                if (y < height) {
                     popupWindow.dismiss();
                 }
                 return true;
@@ -100,6 +100,20 @@ public class MessageOptionsMenu {
                 dismiss();
             }
         });
+    }
+
+    private int contentTop() {
+        int[] panelLoc = new int[2];
+        panelView.getLocationInWindow(panelLoc);
+        int top = panelView.getHeight();
+        int[] loc = new int[2];
+        for (View view : new View[]{titleTv, menuBtn1, menuBtn2, menuBtn3, menuBtn4, menuBtn5, cancelBtn}) {
+            if (view.getVisibility() == View.VISIBLE) {
+                view.getLocationInWindow(loc);
+                top = Math.min(top, loc[1] - panelLoc[1]);
+            }
+        }
+        return top;
     }
 
     public void setMenuBtn1(String text, View.OnClickListener listener) {
