@@ -357,10 +357,10 @@ public class PopupWindowCreator implements View.OnClickListener {
         if (!showStartChat) {
             closeItemCount += 1;
         }
-        if (!showYunku) {
+        if (!showYunku || simpleMode) {
             closeItemCount += 1;
         }
-        if (!showAddConf) {
+        if (!showAddConf || simpleMode) {
             closeItemCount += 1;
         }
         if (!showScan) {
