@@ -67,6 +67,7 @@ public class ShakeHelper {
                 shakeCount++;
                 if (shakeCount > 4) {
                     view.clearAnimation();
+                    releaseListeners();
                     return;
                 }
 
@@ -127,5 +128,11 @@ public class ShakeHelper {
         });
 
         view.startAnimation(tiltRight);
+    }
+
+    private static void releaseListeners() {
+        tiltRight.setAnimationListener(null);
+        tiltLeft.setAnimationListener(null);
+        tiltBack.setAnimationListener(null);
     }
 }
