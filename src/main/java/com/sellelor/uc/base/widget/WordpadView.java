@@ -14,6 +14,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Freehand pad. Finished strokes are baked into an offscreen bitmap the size of the view; the
@@ -77,6 +78,7 @@ public class WordpadView extends View {
     }
 
     private void applyPaint() {
+        if (strokePaint == null) return;
         strokePaint.setColor(color);
         strokePaint.setStyle(paintStyle);
         this.strokePaint.setStrokeWidth(paintWidth);
@@ -199,6 +201,13 @@ public class WordpadView extends View {
             return false;
         }
         finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             setDrawingCacheEnabled(false);
         }
         return true;
