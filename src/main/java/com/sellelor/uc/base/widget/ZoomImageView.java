@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -68,6 +69,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             // Double tap to zoom-out or zoom-in with animation.
@@ -305,10 +307,9 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
                     fitToBounds();
                     setImageMatrix(drawMatrix);
                 }
+                lastFocusX = x;
+                lastFocusY = y;
             }
-
-            lastFocusX = x;
-            lastFocusY = y;
             break;
         }
 
