@@ -116,14 +116,14 @@ public class BBSComment implements Serializable, Comparable
     }
 
     /**
-     * Larger ids sort first. Example: this.id 3 and obj.id 5 gives 5 - 3 = 2, so this sorts after
+     * Larger ids sort first. Example: this.id 3 and obj.id 5 gives a positive result, so this sorts after
      * obj. A null obj sorts after this.
      */
     public int compareById(BBSComment obj){
         if(obj ==null){
             return -1;
         }
-        return (int)(obj.id-this.id);
+        return obj.id > this.id ? 1 : (obj.id < this.id ? -1 : 0);
     }
 
     /**
