@@ -235,6 +235,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
         //处理底部控制区域布局
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(null);
+        showAuditView.setVisibility(View.GONE);
         leftButton.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         contentScroll.setVisibility(View.GONE);
@@ -542,9 +543,9 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
         }
 
         BBSImage image = images.get(curIndex);
-        // Toggles the text panel only where showPostil uses it: status 2, or status 1 without an
+        // Toggles the text panel only where showPostil uses it: status 1 or 2 without an
         // annotated url. The panel reopens only if there is text.
-        if (image.status == 2 || (image.status == 1 && TextUtils.isEmpty(image.fileUrl2)))
+        if ((image.status == 2 || image.status == 1) && TextUtils.isEmpty(image.fileUrl2))
         {//点击图片显示与隐藏
             if (contentScroll.getVisibility() == View.VISIBLE)
             {
