@@ -842,6 +842,10 @@ public class BBSTaskHelper
     public static JSONArray geoToJson(BBSGeo geo)
     {
         JSONArray data = new JSONArray();
+        if (geo == null)
+        {
+            return data;
+        }
         try
         {
             JSONObject item = new JSONObject();
