@@ -221,8 +221,8 @@ public class BBSUtil {
                     JSONObject json = new JSONObject(content.data3);
                     BBSInfo rbbsInfo = new BBSInfo();
                     rbbsInfo.boardId = json.optInt("board_id");
-                    rbbsInfo.bbsId = json.optInt("bbs_id");
-                    rbbsInfo.feedId = json.optInt("feed_id");
+                    rbbsInfo.bbsId = json.optLong("bbs_id");
+                    rbbsInfo.feedId = json.optLong("feed_id");
                     // For this content type the record id is the feed id.
                     rbbsInfo.id = rbbsInfo.feedId;
                     rbbsInfo.feedType = json.optString("feed_type");
