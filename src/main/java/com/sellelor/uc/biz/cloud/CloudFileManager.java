@@ -487,12 +487,12 @@ public class CloudFileManager {
      * 检查用户是否具有使用文档的权限
      */
     public boolean hasCloudPermission() {
-        // Needs both the cloud doc privilege and a successful authorization. isCloudUser checks
+        // Needs both the cloud doc privilege and a usable auth state. isCloudUser checks
         // the privilege only.
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         // 用户处于在线或离线状态下都检查用户是否为云文档用户
         if (user != null && user.config != null && user.config.isCloudDiskEnabled()) {
-            return isAuthorized();
+            return isUsable();
         }
 
         return false;
@@ -565,7 +565,13 @@ public class CloudFileManager {
                     // Base64("%7B%22a%22%3A1%7D") gives {"a":1} after both decodes.
                     String data = query.substring(5);
                     // data为Base64编码后的URL编码字符串
-                    byte[] decoded = Base64.decode(data, Base64.DEFAULT);
+                    byte[] decoded;
+                    try {
+                        decoded = Base64.decode(data, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        LogUtil.warn("CloudFileManager", "handleCloudLink->invalid data param");
+                        return false;
+                    }
                     if (decoded != null) {
                         try {
                             // UTF-8 is always supported in Java, so this catch is not reached in
@@ -580,6 +586,9 @@ public class CloudFileManager {
                         jsonParam = URLDecoder.decode(data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        return false;
+                    } catch (IllegalArgumentException e) {
+                        LogUtil.warn("CloudFileManager", "handleCloudLink->invalid data param");
                         return false;
                     }
                 }
