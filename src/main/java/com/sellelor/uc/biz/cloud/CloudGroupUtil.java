@@ -101,7 +101,7 @@ public class CloudGroupUtil {
             int memberCount;
             // An explicit "count" wins over the size of the parsed list. For example, count 5 with
             // a two-entry list still gives 5.
-            if (json.has("count")) {
+            if (json.has("count") && members != null) {
                 memberCount = json.optInt("count");
             } else {
                 if (members != null) {
