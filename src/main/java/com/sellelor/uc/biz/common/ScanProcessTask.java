@@ -82,7 +82,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, ReturnMessage> {
                     if (data != null) {
                         String tmp = data.toLowerCase();
                         if (QrCodeGenerator.isPromotionUrl(tmp)) {
-                            result.body = tmp;
+                            result.body = data;
                             return result;
                         } else if (tmp.startsWith("http") || tmp.startsWith("https")) {
                             openWebPage(data);
