@@ -135,9 +135,8 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         LogUtil.d(TAG, "start request conference list");
         // State 1 blocks a second run while this one is in progress. A failed request resets to 0
         // so a later call retries. A successful request ends at 2, even when the list was empty.
-        if (getFirstSyncConfListState() == 0)
+        if (startFirstSyncConfList())
         {
-            setFirstSyncConfListState(1);
             int userId = MyApplication.getInstance().getAppUserId();
         	long startTime = DateUtil.getToday00Time();
             // Id 0 with the last flag true asks for the logged-in user's own conferences from
@@ -359,7 +358,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
         if (uccRm.isSuccess())
         {
             clearSyncCache(realUserId);
-            queryAddDelDBConfList(true, true, userId, startTime,endTime, 0, limit);
+            queryAddDelDBConfList(true, true, realUserId, startTime,endTime, 0, limit);
             AppFactory.getConferenceDAO().delAllUserConferences(realUserId);
             @SuppressWarnings("unchecked")
             List<Conference> conferences = (List<Conference>) uccRm.body;
@@ -1159,6 +1158,16 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
     public synchronized void setFirstSyncConfListState(int firstSyncConfListState)
     {
         this.firstSyncConfListState = firstSyncConfListState;
+    }
+
+    private synchronized boolean startFirstSyncConfList()
+    {
+        if (firstSyncConfListState != 0)
+        {
+            return false;
+        }
+        firstSyncConfListState = 1;
+        return true;
     }
 
     public synchronized int getFirstSyncShareListState()
