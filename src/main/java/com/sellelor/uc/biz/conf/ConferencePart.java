@@ -241,4 +241,17 @@ public class ConferencePart implements Serializable, Comparable {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        // Type-3 parts hash by type alone, matching equals whatever PhoneContacter defines.
+        switch (partType) {
+            case 1:
+                return 31 * partType + userId;
+            case 2:
+                return 31 * partType + (externalValue == null ? 0 : externalValue.hashCode());
+            default:
+                return partType;
+        }
+    }
 }
