@@ -106,7 +106,8 @@ public class JoinConfUtil {
             intent.putExtra("conferenceId", String.valueOf(confId));
             intent.putExtra("from", "uc");
             intent.putExtra("ucDomain", Constants.getPreferredHost());
-            intent.putExtra("icon_url", MyApplication.getInstance().getCurrentUser().avatarUrl);
+            UserInfo currentUser = MyApplication.getInstance().getCurrentUser();
+            intent.putExtra("icon_url", null != currentUser ? currentUser.avatarUrl : null);
             intent.setAction(Intent.ACTION_MAIN);
             context.startActivity(intent);
             // 加入会议错误率
