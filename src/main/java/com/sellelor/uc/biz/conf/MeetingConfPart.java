@@ -69,8 +69,15 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
 		if(userName != null && userName.indexOf("#")!= -1)//我们企信用户返回key为type#UserID#DisplayName
 		{
 			LogUtil.i(TAG, "Mapping ucc key :" + userName);
-			String[] ss = userName.split("#");
-			type = Byte.parseByte(ss[0]);
+			String[] ss = userName.split("#", -1);
+			try
+			{
+				type = Byte.parseByte(ss[0]);
+			}
+			catch (NumberFormatException e)
+			{
+				LogUtil.i(TAG, "Unknown ucc key type :" + ss[0]);
+			}
 			userID = ss[1];
 			if(ss.length > 2)//the display name is optional
 				name = ss[2];
@@ -176,7 +183,8 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
 				if(UccContacter!=null){
 				    part.setDisplayName(UccContacter.name);
                     part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, UccContacter.mobile));
-                    part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_WORK, UccContacter.detail.workPhone));
+                    if(UccContacter.detail!=null)
+                        part.getPhoneNumbers().add(new PhoneNumber(PhoneNumber.PHONE_TYPE_WORK, UccContacter.detail.workPhone));
 				}
 				LogUtil.i(TAG, "requestContacterInfo ---> "+part.toString());
 			}
@@ -412,7 +420,7 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
 		return sb.toString();
 	}
 	
-	public static class PhoneNumber
+	public static class PhoneNumber implements Serializable
 	{
 		public final static byte PHONE_TYPE_MOBILE = 1;
 		public final static byte PHONE_TYPE_WORK = 2;
@@ -531,11 +539,11 @@ public class MeetingConfPart implements Comparable<MeetingConfPart>,Serializable
     		meetingPart.setUserID(String.valueOf(c.contacterId));
     		meetingPart.setActivePhoneNumber("");
     		meetingPart.setIsTempPhoneUser(false);
+    		if(!TextUtils.isEmpty(c.mobile)){
+    			phoneNumber=new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, c.mobile);
+    			meetingPart.getPhoneNumbers().add(phoneNumber);
+    		}
     		if(c.detail!=null){
-    			if(!TextUtils.isEmpty(c.mobile)){
-        			phoneNumber=new PhoneNumber(PhoneNumber.PHONE_TYPE_MOBILE, c.mobile);
-        			meetingPart.getPhoneNumbers().add(phoneNumber);
-        		}
         		if(!TextUtils.isEmpty(c.detail.workPhone)){
         			phoneNumber=new PhoneNumber(PhoneNumber.PHONE_TYPE_WORK, c.detail.workPhone);
         			meetingPart.getPhoneNumbers().add(phoneNumber);
