@@ -39,8 +39,8 @@ public class NetworkProxyInfo
     public static NetworkProxyInfo getNetworkProxyInfo(int networkType, int proxyType, int proxyPort,
             String proxyPassWord, String proxyServerIP, String proxyUserName)
     {
-        NetworkProxyInfo info = new NetworkProxyInfo(networkType, proxyType, proxyPort, proxyPassWord, proxyServerIP,
-                proxyUserName);
+        NetworkProxyInfo info = new NetworkProxyInfo(networkType, proxyType, proxyPort, proxyServerIP, proxyUserName,
+                proxyPassWord);
         return info;
     }
 
