@@ -59,8 +59,8 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
                 if(VerifyUtil.isNullOrEmpty(valueList)){continue;}
                 for(String value:valueList){
                     if(VerifyUtil.isNull(value)){continue;}
-                    // The lookup uses the value as given, while an insert stores it trimmed.
-                    temRm = historyInputDAO.queryEqValueByKey(key, value);
+                    // The lookup and the insert both use the trimmed value.
+                    temRm = historyInputDAO.queryEqValueByKey(key, value.trim());
                     if(temRm.isSuccess()&&temRm.body!=null){
                         HistoryInput exsistHistoryInput = (HistoryInput) temRm.body;
                         // The prefix ++ raises the in-memory count first, so a stored count of 4
