@@ -270,7 +270,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
 
                 //自己退出会议--退出推送	
                 MeetingConfPart me = TangConference.getInstance().getCurLoginMeetingConfPart();
-                if (me != null && part.getKey().equals(me.getKey()) && part.getKey() == me.getKey())
+                if (me != null && part.getKey().equals(me.getKey()))
                 {
                     TangConference.getInstance().shutDown(true);//主动退出会议
                     brocastid = 7;
@@ -673,7 +673,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 {
                     LogUtil.i(TAG, "recevied user online update MeetingAttribute");
 
-                    updatePartByTangDataUser(part, tangDataUser);
+                    part = updatePartByTangDataUser(part, tangDataUser);
                     if (TangConference.getInstance().isMuteAll())
                     {
                         part.setMute(true);
@@ -917,8 +917,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             List<MeetingConfPart> parts = TangConference.getInstance().getPartList();
             for (MeetingConfPart temppart : parts)
             {
-                if (temppart.getPhoneKey().equals(ponePart.getPhoneKey())
-                    && temppart.getPhoneKey() == ponePart.getPhoneKey())
+                if (temppart.getPhoneKey().equals(ponePart.getPhoneKey()))
                 {
                     isInList = true;
                     break;
