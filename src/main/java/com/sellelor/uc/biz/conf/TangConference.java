@@ -204,10 +204,12 @@ public class TangConference implements Serializable {
     public List<MeetingConfPart> searchConfPart(String query) {
         List<MeetingConfPart> searchResult = new ArrayList<MeetingConfPart>();
         if (!TextUtils.isEmpty(query)) {
-            for (MeetingConfPart confPart : partList) {
-                String displayName = confPart.getDisplayName();
-                if (!TextUtils.isEmpty(displayName) && displayName.indexOf(query) >= 0) {
-                    searchResult.add(confPart);
+            synchronized (partList) {
+                for (MeetingConfPart confPart : partList) {
+                    String displayName = confPart.getDisplayName();
+                    if (!TextUtils.isEmpty(displayName) && displayName.indexOf(query) >= 0) {
+                        searchResult.add(confPart);
+                    }
                 }
             }
         }
@@ -998,6 +1000,7 @@ public class TangConference implements Serializable {
                     confparts.add(mCurrentOptionPart);
                 }
                 rm = UCClient.getInstance().deIUserFormConf(userType, sessionId, userId, confId, confparts, language);
+                ret = rm.isSuccess() ? 0 : -1;
             } else {
                 ret = _conf_control_jni.nKickOutUser(mCurrentOptionPart.getTangID());
 
@@ -1015,6 +1018,7 @@ public class TangConference implements Serializable {
                 if (!rm.isSuccess()) {
                     return rm;
                 }
+                ret = 0;
 
 
             } else {
@@ -1147,7 +1151,6 @@ public class TangConference implements Serializable {
                 //设置为失败
                 modRm.errorCode = -1;
             }
-            modRm = null;
         }
 
         return modRm;
