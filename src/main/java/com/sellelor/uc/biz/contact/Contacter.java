@@ -182,7 +182,7 @@ public class Contacter implements Parcelable, Serializable, Comparable {
             return -1;
         }
         if (TextUtils.isEmpty(sortKey)) {
-            return 1;
+            return TextUtils.isEmpty(other.sortKey) ? 0 : 1;
         } else if (TextUtils.isEmpty(other.sortKey)) {
             return -1;
         } else if (sortKey.equals(other.sortKey)) {
