@@ -105,10 +105,12 @@ public class ContacterCache {
 
     public void addConcern(int userID) {
         // Recreates the set when clear() has dropped it, so concerns added after a clear are kept.
+        Set<Integer> concernIds = this.concernIds;
         if (concernIds == null) {
             concernIds = Collections.synchronizedSet(new HashSet<Integer>());
+            this.concernIds = concernIds;
         }
-        this.concernIds.add(userID);
+        concernIds.add(userID);
     }
 
     /**
@@ -788,7 +790,7 @@ public class ContacterCache {
             }
 
             // nums holds the size of the last page fetched, not the total.
-            if (nums > 0) {
+            if (nums > 0 || page > 1) {
                 reloadCache(); // 重新缓存联系人
             }
         }
@@ -988,7 +990,7 @@ public class ContacterCache {
             if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 成为联系人
                 if (contacter == null) {
                     ReturnMessage getResult = ContactSyncManager.getInstance().getContacters(new int[]{receiverId});
-                    if (getResult.isSuccess()) {
+                    if (getResult.isSuccess() && !ListUtil.isEmpty((List<Contacter>) getResult.body)) {
                         List<Contacter> contactList = (List<Contacter>) getResult.body;
                         // The flag is set in the database and on the object before caching, so
                         // cacheContacter adds the contacter to the contacters list.
@@ -1022,7 +1024,7 @@ public class ContacterCache {
             if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 成为联系人
                 if (contacter == null) {
                     ReturnMessage getResult = ContactSyncManager.getInstance().getContacters(new int[]{senderId});
-                    if (getResult.isSuccess()) {
+                    if (getResult.isSuccess() && !ListUtil.isEmpty((List<Contacter>) getResult.body)) {
                         List<Contacter> contactList = (List<Contacter>) getResult.body;
                         contacter = contactList.get(0);
                         AppFactory.getContacterDAO().saveContacter(contacter);
