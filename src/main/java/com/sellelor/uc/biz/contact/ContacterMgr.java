@@ -505,7 +505,7 @@ public class ContacterMgr {
    */
   public ReturnMessage getContactersFromServer() {
     int page = 0, pageSize = 200;
-    int count = 0;
+    int count = 0, total = 0;
     ReturnMessage rm;
     long lastRequestTime = PreferenceMgr.getUserInstance().getLongConfigValue("last_contactersync_time");
     long nowSyncTime = 0;
@@ -516,6 +516,7 @@ public class ContacterMgr {
       if (rm.isSuccess()) {
         List<Contacter> contacterList = (List<Contacter>) rm.body;
         count = (contacterList == null) ? 0 : contacterList.size();
+        total += count;
         AppFactory.getContacterDAO().mergeContacters(contacterList);
 
         // The sync time comes from the first page's errorMessage, parsed as a long, with the
@@ -543,9 +544,9 @@ public class ContacterMgr {
         }
       }
 
-      // count holds only the size of the final page, so the memory caches are reloaded only when
-      // that page was non-empty.
-      if (count > 0) {
+      // total holds the number of contacters merged across all pages, so the memory caches are
+      // reloaded whenever any page was non-empty.
+      if (total > 0) {
         // 初始化数据到缓存
         getAllContactersFromLocal();
         cacheNameAndAvatar();
@@ -576,10 +577,10 @@ public class ContacterMgr {
         if (localRm.isSuccess()) {
           SparseArray<Long> localArray = (SparseArray<Long>) localRm.body;
           userIds = compareCardVersion(remoteArray, localArray);
-          // compareCardVersion has already removed this page's remote ids from localArray, so only
-          // ids absent from this page remain, and their my-contacter flag is cleared in the
-          // database.
-          if (localArray != null && localArray.size() > 0) {
+          // compareCardVersion has already removed every page's remote ids from localArray, so on
+          // the last page only ids absent from all pages remain, and their my-contacter flag is
+          // cleared in the database.
+          if (remoteArray.size() < pageSize && localArray != null && localArray.size() > 0) {
             AppFactory.getContacterDAO().updateContactFlags(StringUtil.getKeysFromSparseArray(localArray), false);
           }
         } else if (localRm.errorCode == 158) {
@@ -788,6 +789,7 @@ public class ContacterMgr {
     if (TextUtils.isEmpty(keyword)) {
       LogUtil.e(TAG, "searchAddress->param of keyword is null");
       rm.errorCode = 101;
+      return rm;
     }
 
     return AppFactory.getContacterDAO().searchContacters(keyword, isMyContacter);
@@ -799,6 +801,7 @@ public class ContacterMgr {
     if (TextUtils.isEmpty(keyword)) {
       LogUtil.e(TAG, "searchContacter->param of keyword is null");
       rm.errorCode = 101;
+      return rm;
     }
 
     return AppFactory.getContacterDAO().searchContacters(keyword, isMyContacter);
@@ -1095,7 +1098,7 @@ public class ContacterMgr {
       if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
         if (targetUser == null) {
           ReturnMessage infoRm = UCClient.getInstance().requestContacterInfo(new int[] {toID}, true);
-          if (infoRm.isSuccess()) {
+          if (infoRm.isSuccess() && infoRm.body != null && !((List<Contacter>) infoRm.body).isEmpty()) {
             List<Contacter> contacters = (List<Contacter>) infoRm.body;
 
             Contacter con = contacters.get(0);
@@ -1124,7 +1127,7 @@ public class ContacterMgr {
       if (msg.protocolId == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) {
         if (operateUser == null) {
           ReturnMessage infoRm = UCClient.getInstance().requestContacterInfo(new int[] {fromID}, true);
-          if (infoRm.isSuccess()) {
+          if (infoRm.isSuccess() && infoRm.body != null && !((List<Contacter>) infoRm.body).isEmpty()) {
             List<Contacter> contacters = (List<Contacter>) infoRm.body;
 
             Contacter con = contacters.get(0);
