@@ -259,7 +259,7 @@ public class Discussion implements Serializable, Comparable {
      * The group id is passed as its decimal string.
      */
     public GroupEntity toGroupEntity(Bitmap bitmap, ArrayList<UserEntity> members) {
-        return new GroupEntity(Long.toString(groupId), name, null, members);
+        return new GroupEntity(Long.toString(groupId), name, bitmap, members);
     }
 
 }
