@@ -364,11 +364,10 @@ public class DiscussionManager {
         while (index < i) {
             ReturnMessage returnMessage = AppFactory.getContacterDAO().queryContacter(StringUtil2.parseInt(arrayOfString[index]));
             if (returnMessage.isSuccess()) {
-                if (index == i - 1) {
-                    localStringBuilder.append(((Contacter) returnMessage.body).name);
-                } else {
-                    localStringBuilder.append(((Contacter) returnMessage.body).name + "、");
+                if (localStringBuilder.length() > 0) {
+                    localStringBuilder.append("、");
                 }
+                localStringBuilder.append(((Contacter) returnMessage.body).name);
             }
             index += 1;
         }
