@@ -469,11 +469,10 @@ public class DiscussionMgr {
         for (int i = 0; i < len; i++) {
             ReturnMessage rm = AppFactory.getContacterDAO().queryContacter(StringUtil.parseStringToInt(mCountry[i]));
             if (rm.isSuccess()) {
-                if (i == len - 1) {
-                    tempStr.append(((Contacter) rm.body).name);
-                } else {
-                    tempStr.append(((Contacter) rm.body).name + "、");
+                if (tempStr.length() > 0) {
+                    tempStr.append("、");
                 }
+                tempStr.append(((Contacter) rm.body).name);
 
             }
         }
@@ -585,7 +584,7 @@ public class DiscussionMgr {
         } while (len == maxPageCount);
         // Ids left here were stored locally but listed on no server page fetched.
         len = localArray.size();
-        if (len > 0) {
+        if (len > 0 && rm.isSuccess()) {
             int[] serverIdList = new int[len];
             for (int i = 0; i < len; i++) {
                 serverIdList[i] = localArray.keyAt(i);
