@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.DeletedContacts;
+import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
 import com.sellelor.uc.MyApplication;
@@ -67,6 +68,9 @@ public class PhoneBookManager {
 
     // 联系人分组
     private HashMap<SortKey, List<PhoneContacter>> contacterGroups;
+
+    /** Contact id recorded for each loaded raw contact id */
+    private Map<String, String> contactIdsByRawId = new HashMap<String, String>();
 
     /**
      * 将查询的联系人数据更新到本地对象中
@@ -238,6 +242,17 @@ public class PhoneBookManager {
 
             nameCursor.close();
         }
+        // Records the contact id of each raw contact, as nameMap and deleted ids go by contact id.
+        Cursor rawContactCursor =
+            MyApplication.getInstance().getContentResolver()
+                .query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID, RawContacts.CONTACT_ID}, null, null, null);
+        if (rawContactCursor != null) {
+            while (rawContactCursor.moveToNext()) {
+                contactIdsByRawId.put(rawContactCursor.getString(0), rawContactCursor.getString(1));
+            }
+
+            rawContactCursor.close();
+        }
         Cursor cursor =
           MyApplication.getInstance().getContentResolver()
                 .query(Phone.CONTENT_URI, projection, selection, selectionArgs, "sort_key");
@@ -295,13 +310,13 @@ public class PhoneBookManager {
                                 if (TextUtils.isEmpty(contacter.getEmail())) { // 对于多个邮箱理论上只需保存一个，这里优先保存第一个
                                     contacter.setEmail(emailCursor.getString(1));
                                 }
-                            } else {
+                            } else if (!isIncrement || !hasCachedPhoneNumber(emailCursor.getString(0))) {
                                 // A raw contact with an email but no phone row is added with
                                 // hasPhoneNumber 0.
                                 contacter = new PhoneContacter();
                                 contacter.setId(emailCursor.getString(0));
                                 contacter.setEmail(emailCursor.getString(1));
-                                contacter.setName(nameMap.get(contacter.getId()));
+                                contacter.setName(nameMap.get(getContactId(contacter.getId())));
                                 contacter.setSortLetters(StringUtil2.toSortLetter(contacter.getName(), false));
                                 contacter.setHasPhoneNumber(0);
                                 contacter.setGroupLetter(contacter.getFirstLetter());
@@ -380,6 +395,35 @@ public class PhoneBookManager {
         return deleteIdList;
     }
 
+    private boolean hasCachedPhoneNumber(String rawID) {
+        for (PhoneContacter cached : this.contacters) {
+            if (cached.getHasPhoneNumber() > 0 && rawID != null && rawID.equals(cached.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The contact id recorded for a raw contact id, or the raw id itself when none is recorded. */
+    private String getContactId(String rawID) {
+        String contactId = contactIdsByRawId.get(rawID);
+        return contactId != null ? contactId : rawID;
+    }
+
+    private String queryRawContactId(String contactId) {
+        String rawID = "";
+        Cursor rawCursor = MyApplication.getInstance().getContentResolver()
+            .query(Phone.CONTENT_URI, new String[] {Phone.RAW_CONTACT_ID}, Phone.CONTACT_ID + "=?",
+                new String[] {contactId}, null);
+        if (rawCursor != null) {
+            if (rawCursor.moveToFirst()) {
+                rawID = rawCursor.getString(0);
+            }
+            rawCursor.close();
+        }
+        return rawID;
+    }
+
     /**
      * 增量更新合并联系人列表
      *
@@ -409,9 +453,10 @@ public class PhoneBookManager {
         }
         for (int i = 0; i < deleteIdList.size(); i++) {
             for (int j = 0; j < this.contacters.size(); j++) {
-                // Deleted ids are compared with each cached contacter's getId.
-                if (deleteIdList.get(i).equals(this.contacters.get(j).getId())) {
+                // Deleted ids are compared with the contact id recorded for each cached contacter's getId.
+                if (deleteIdList.get(i).equals(getContactId(this.contacters.get(j).getId()))) {
                     this.contacters.remove(j);
+                    j--;
                 }
             }
         }
@@ -467,7 +512,7 @@ public class PhoneBookManager {
             mobilePhoneNumCursor.close();
         }
 
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + rawID + "/data");
+        Uri uri = ContactsContract.Data.CONTENT_URI;
 
         Cursor companyPhoneNumCursor =
           MyApplication.getInstance().getContentResolver()
@@ -603,7 +648,12 @@ public class PhoneBookManager {
 
         // 若需获取联系人手机列表
         if (getMobileList) {
+            String contactId = phoneData.getId();
+            phoneData.setId(queryRawContactId(contactId));
             phoneData = fillContacterDetails(phoneData);
+            if (phoneData != null) {
+                phoneData.setId(contactId);
+            }
         }
 
         LogUtil.debug(TAG, "getPhoneData: %s", phoneData);
@@ -624,7 +674,7 @@ public class PhoneBookManager {
 
         // 获得需要查询的字段值
         String[] projection = new String[] {Phone.RAW_CONTACT_ID, Phone.HAS_PHONE_NUMBER, Phone.DISPLAY_NAME,
-            Phone.PHOTO_ID};
+            Phone.PHOTO_ID, Phone.CONTACT_ID};
 
         Cursor cursor = null;
         PhoneContacter phoneData = null;
@@ -654,7 +704,7 @@ public class PhoneBookManager {
             phoneData.setPhotoId(photoId);
 
             if (!TextUtils.isEmpty(photoId)) {
-                phoneData.setPhoto(loadPhotoBitmap(rawID));
+                phoneData.setPhoto(loadPhotoBitmap(cursor.getString(4)));
             }
         }
 
@@ -812,6 +862,7 @@ public class PhoneBookManager {
      */
     public void reset() {
         contacters.clear();
+        contactIdsByRawId.clear();
         setLoadState(0);
         lastUpdated = 0;
     }
