@@ -44,7 +44,7 @@ public class SortKey implements Comparable
    */
   public int compareBySortLetter(@NonNull SortKey another)
   {
-    // A null sortLetter on this side gives -1. A null on the other side alone gives 1.
+    // A null sortLetter on this side alone gives -1. A null on the other side alone gives 1. Both null gives 0.
     int result = 1;
     if (sortLetter != null) {
       if (another.sortLetter != null)
@@ -54,7 +54,7 @@ public class SortKey implements Comparable
     }
     else
     {
-      result = -1;
+      result = another.sortLetter != null ? -1 : 0;
     }
     return result;
   }
