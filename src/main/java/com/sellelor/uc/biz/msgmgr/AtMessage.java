@@ -48,6 +48,11 @@ public class AtMessage implements android.os.Parcelable, Serializable
     }
 
     @Override
+    public int hashCode() {
+        return (int) (messageId ^ (messageId >>> 32));
+    }
+
+    @Override
     public int describeContents()
     {
         return 0;
