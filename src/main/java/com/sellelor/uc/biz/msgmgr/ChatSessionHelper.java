@@ -378,6 +378,10 @@ public class ChatSessionHelper
         {
             return;
         }
+        if (pickedList == null)
+        {
+            pickedList = new ArrayList<Contacter>();
+        }
 
         // 只选中一个联系人时直接进入单聊界面
         if (pickedList.size() == 1 && group_name == null)
