@@ -115,9 +115,8 @@ public class InstantConfHelper {
             conf.hosterId = content.hostId;
             conf.isInstant = true;
         }
-        conf.startTime = msg.timestamp;
-        // End time is always start plus 1800 in the unit of msg.timestamp, which is used here
-        // undivided.
+        conf.startTime = msg.timestamp / 1000;
+        // End time is always start plus 1800 in the unit of msg.timestamp divided by 1000.
         conf.endTime = conf.startTime + 1800;
         String[] result = MessageHelper.getMsgTitle(MyApplication.getInstance(), msg);
         // A null or empty title array leaves confName null.
