@@ -51,8 +51,8 @@ public class InstantConference {
         iConf.startTime = conf.startTime;
         iConf.endTime = conf.endTime;
         iConf.hosterID = conf.hosterId;
-        // Starts every invitation at invite state 0 whatever the source state. hosterName is not
-        // copied and stays null.
+        iConf.hosterName = conf.hosterName;
+        // Starts every invitation at invite state 0 whatever the source state.
         iConf.inviteState = 0;
         iConf.msgSeq = inviteMsgSeq;
         iConf.hosterPwd = conf.hosterPwd;
