@@ -19,7 +19,7 @@ import java.util.Map;
 public class JobHandlerManager {
     private static final String TAG = "JobHandlerManager";
 
-    private static JobHandlerManager instance;
+    private static volatile JobHandlerManager instance;
 
     private Map<Long, JobHandler> jobCache;
 
