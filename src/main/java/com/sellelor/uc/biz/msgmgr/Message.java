@@ -638,9 +638,8 @@ public class Message implements Serializable, Comparable
      */
     public boolean isSendFailed()
     {
-        // isSending is false for every nonzero state, so this is true exactly when state is at
-        // least 2.
-        return !isSending() && state >= 2;
+        // True for a state-0 message that is no longer in flight, i.e. one that was never sent.
+        return !isSending() && state == 0;
     }
 
     /**
@@ -1680,9 +1679,9 @@ public class Message implements Serializable, Comparable
         if (conversationType == Constants.chatNormalType)
             res = SessionType.SingleChat.getValue();
         else if (conversationType == Constants.chatDiscussionType)
-            res = SessionType.GroupChat.getValue();
-        else if (conversationType == Constants.chatGroupType || conversationType == Constants.groupRemindType)
             res = SessionType.DiscussionChat.getValue();
+        else if (conversationType == Constants.chatGroupType || conversationType == Constants.groupRemindType)
+            res = SessionType.GroupChat.getValue();
         else if (conversationType == Constants.meetingAppId || conversationType == Constants.calendarShareType)
             res = SessionType.ConferenceType.getValue();
         else if (conversationType == Constants.organizationAppId)
