@@ -1786,22 +1786,29 @@ public class MessageHelper
             tmp.from = msg.from;
             tmp.to = msg.to;
 
-            UcMessageBody content = new UcMessageBody();
-            if (MessageCodec.deserializeInto(content, body))
+            try
             {
-                // Meeting chat bodies are read directly from confChat, and a missing confChat
-                // gives event id 0. If deserialization fails, eventId stays 0 and execution falls
-                // through to the reset.
-                if (msg.appId == AppId.AppMeeting.getValue() && msg.protocolType == ConfMessageType.ConfChatMsg.getValue())
+                UcMessageBody content = new UcMessageBody();
+                if (MessageCodec.deserializeInto(content, body))
                 {
-                    ConfChatContent confChat = content.confChat;
-                    eventId = confChat != null ? confChat.eventId : 0;
+                    // Meeting chat bodies are read directly from confChat, and a missing confChat
+                    // gives event id 0. If deserialization fails, eventId stays 0 and execution falls
+                    // through to the reset.
+                    if (msg.appId == AppId.AppMeeting.getValue() && msg.protocolType == ConfMessageType.ConfChatMsg.getValue())
+                    {
+                        ConfChatContent confChat = content.confChat;
+                        eventId = confChat != null ? confChat.eventId : 0;
+                    }
+                    else
+                    {
+                        ContentRouter.dispatchParse(tmp, content, body);
+                        return getConfId(tmp);
+                    }
                 }
-                else
-                {
-                    ContentRouter.dispatchParse(tmp, content, body);
-                    return getConfId(tmp);
-                }
+            }
+            finally
+            {
+                parseDepth = 0;
             }
         }
 
