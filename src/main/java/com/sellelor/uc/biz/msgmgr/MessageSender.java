@@ -149,7 +149,9 @@ public class MessageSender {
 
                 LogUtil.error("MessageSender", "waitingForAck->msgKey:%s", localKey);
 
-                pendingAckTasks.remove(localKey);
+                synchronized (MessageSender.class) {
+                    pendingAckTasks.remove(localKey);
+                }
 
                 JobHandler handler = HandlerRegistry.getInstance().getHandler(msgTag);
                 if (handler != null) {
@@ -189,9 +191,11 @@ public class MessageSender {
 
                 // Both maps are cleared, so once either task runs, the cancel methods find nothing
                 // left to post for this key.
-                pendingAckTasks.remove(localKey);
-                pendingFailTasks.remove(localKey);
-                pendingCallbacks.remove(localKey);
+                synchronized (MessageSender.class) {
+                    pendingAckTasks.remove(localKey);
+                    pendingFailTasks.remove(localKey);
+                    pendingCallbacks.remove(localKey);
+                }
 
                 // With a null callback both tasks are still registered, but they only log.
                 if (msAckAndFail != null) {
@@ -207,9 +211,11 @@ public class MessageSender {
             public void run() {
                 LogUtil.error("MessageSender", "waitingForAck->msgKey:%s", localKey);
 
-                pendingAckTasks.remove(localKey);
-                pendingFailTasks.remove(localKey);
-                pendingCallbacks.remove(localKey);
+                synchronized (MessageSender.class) {
+                    pendingAckTasks.remove(localKey);
+                    pendingFailTasks.remove(localKey);
+                    pendingCallbacks.remove(localKey);
+                }
 
                 if (msAckAndFail != null) {
                     msAckAndFail.onFailureNotified(localKey);
