@@ -69,8 +69,12 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
         // values are POSTed as JSON. In both cases params[0].toString() is the URL, so params must
         // not be empty.
         if (null == textValue && null == imageValue) {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = openConnection4(params[0].toString());
+                connection = openConnection4(params[0].toString());
+                if (connection == null) {
+                    return null;
+                }
                 int code = connection.getResponseCode();
                 // Only 200 gives errorCode 0, and then body can still be null if reading failed.
                 // Other statuses return the status as errorCode with no body.
@@ -85,6 +89,10 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
                 // An IOException makes the task result null, which reaches callback.onResult
                 // unchanged.
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         } else {
             msg = postAction(params[0].toString(), textKey, textValue, imageKey, imageValue);
@@ -107,6 +115,8 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        // onCancel is the start notice: the helper passes it on as onFail while the action is
+        // DOING, and the message list then redraws the row and starts its progress loop.
         callback.onCancel();
     }
 
