@@ -181,6 +181,8 @@ public class OaMessageViewHelper {
             view.setOnClickListener(lastDetailClickListener);
         } else {
             detailView.setVisibility(View.GONE);
+            detailView.setOnClickListener(null);
+            view.setOnClickListener(null);
         }
         LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.appmsg_content);
         contentLayout.removeAllViews();
@@ -206,6 +208,7 @@ public class OaMessageViewHelper {
                 JSONObject item = retJson.optJSONObject(e);
                 View childView = bindElement(view, inflater, item, content.status, context, callback, message, e, actionListener, lastDetailClickListener, senderId, external_data, lastGap);
                 if (childView != null) {
+                    currentGap = "action".equals(item.optString("type")) ? 16 : 10;
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     p.leftMargin = DensityUtil.dpToPx(10);
                     p.rightMargin = DensityUtil.dpToPx(10);
@@ -219,7 +222,7 @@ public class OaMessageViewHelper {
                     contentLayout.addView(childView, p);
                     lastView = childView;
 
-                    currentGap = lastGap;
+                    lastGap = currentGap;
                 }
             }
 			if (lastView != null) {
