@@ -363,17 +363,33 @@ public class AppBootstrap
             {
                 // 已删除了旧库或库不存在，则重建库
                 InputStream is = context.getResources().openRawResource(rawId);
-                FileOutputStream fos = new FileOutputStream(dbFile);
+                FileOutputStream fos = null;
                 BufferedInputStream bis = new BufferedInputStream(is);
-                int count;
-                byte[] buffer = new byte[1024];
-                while ((count = bis.read(buffer)) != -1)
+                try
                 {
-                    fos.write(buffer, 0, count);
+                    fos = new FileOutputStream(dbFile);
+                    int count;
+                    byte[] buffer = new byte[1024];
+                    while ((count = bis.read(buffer)) != -1)
+                    {
+                        fos.write(buffer, 0, count);
+                    }
                 }
-                fos.close();
-                bis.close();
-                is.close();
+                finally
+                {
+                    try
+                    {
+                        if (fos != null)
+                        {
+                            fos.close();
+                        }
+                    }
+                    finally
+                    {
+                        bis.close();
+                        is.close();
+                    }
+                }
                 
                 // The copied template is stamped with newVersion so that the next isDbReady call
                 // passes. A failure here is only logged, and the old data is still written back.
@@ -476,17 +492,33 @@ public class AppBootstrap
             }
             
             InputStream is = context.getResources().openRawResource(R.raw.device);
-            FileOutputStream fos = new FileOutputStream(dbFile);
+            FileOutputStream fos = null;
             BufferedInputStream bis = new BufferedInputStream(is);
-            int count;
-            byte[] buffer = new byte[1024];
-            while ((count = bis.read(buffer)) != -1)
+            try
             {
-                fos.write(buffer, 0, count);
+                fos = new FileOutputStream(dbFile);
+                int count;
+                byte[] buffer = new byte[1024];
+                while ((count = bis.read(buffer)) != -1)
+                {
+                    fos.write(buffer, 0, count);
+                }
             }
-            fos.close();
-            bis.close();
-            is.close();
+            finally
+            {
+                try
+                {
+                    if (fos != null)
+                    {
+                        fos.close();
+                    }
+                }
+                finally
+                {
+                    bis.close();
+                    is.close();
+                }
+            }
             
             // The version stamped here is fixed at 10, not passed in as a parameter.
             if (checkAndUpdateDbVersion(dbName, 10))
