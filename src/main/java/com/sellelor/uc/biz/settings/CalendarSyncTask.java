@@ -258,6 +258,10 @@ public class CalendarSyncTask extends AsyncTask<String, Void, ReturnMessage> {
         super.onCancelled();
     }
 
+    public void setListener(ResultListener listener) {
+        this.listener = listener;
+    }
+
     public interface ResultListener {
         void onResult(ReturnMessage result);
     }
