@@ -282,6 +282,7 @@ public class LoginManager {
             if (rm.isSuccess()) {
                 UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                 if (userInfo != null) {
+                    // the callers pass the new password second (oldPassword here)
                     userInfo.password = oldPassword;
                 }
                 // kept encrypted, as the login screen keeps it and reads it back
@@ -297,7 +298,11 @@ public class LoginManager {
                 && !TextUtils.isEmpty(newPassword)) {
             rm = ServerApi.getInstance().changePassword(username, oldPassword, newPassword);
             if (rm.isSuccess()) {
-                MyApplication.getInstance().getCurrentUser().password = oldPassword;
+                UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
+                if (userInfo != null) {
+                    // the callers pass the new password second (oldPassword here)
+                    userInfo.password = oldPassword;
+                }
                 // kept encrypted, as the login screen keeps it and reads it back
                 PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(MyApplication.getInstance(), oldPassword));
             }
@@ -380,7 +385,7 @@ public class LoginManager {
         if (userInfo.authToken == null) {
             rm = ServerApi.getInstance().requestAuthToken(userInfo.nickName,
                     userInfo.password, "password", userInfo.siteId);
-        } else if (userInfo.authToken.isAuthorized()) {
+        } else if (!userInfo.authToken.isAuthorized()) {
             rm = ServerApi.getInstance().requestAuthToken(userInfo.nickName,
                     userInfo.password, "password", userInfo.siteId);
         } else if (userInfo.authToken.isRetryAllowed()) {
@@ -552,7 +557,9 @@ public class LoginManager {
                     userInfo = (Contacter) ((java.util.List<?>) rm.body).get(0);
                 }
             }
-            AppFactory.getContacterDAO().saveContacter(userInfo);
+            if (userInfo != null) {
+                AppFactory.getContacterDAO().saveContacter(userInfo);
+            }
         }
 
         return userInfo;
