@@ -376,12 +376,12 @@ public class SettingsMgr
         }
 
 
-        // Runs only after the sync time is moved. There is one retry, but the first attempt's rm
+        // Runs only after the sync time is moved. There is one retry, and the second attempt's rm
         // is what is returned.
         ReturnMessage rm = AppFactory.getMessageDAO().deleteAllMessages();
         if (!rm.isSuccess())
         {
-            AppFactory.getMessageDAO().deleteAllMessages();
+            rm = AppFactory.getMessageDAO().deleteAllMessages();
         }
         
         // The result of the unread-count reset is not returned.
