@@ -283,16 +283,22 @@ public class SystemInit {
             }
             if (!isReady) {
                 InputStream inputStream = context.getResources().openRawResource(dbResId);//通过输入流获取数据库文件
-                FileOutputStream out = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
-                byte[] buff = new byte[1024];
-                int len = 0;
-                while ((len = bis.read(buff)) != -1) {//读取到末尾时返回-1
-                    out.write(buff, 0, len);
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buff = new byte[1024];
+                        int len = 0;
+                        while ((len = bis.read(buff)) != -1) {//读取到末尾时返回-1
+                            out.write(buff, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    bis.close();
+                    inputStream.close();//关闭流
                 }
-                out.close();
-                bis.close();
-                inputStream.close();//关闭流
 
                 // The copied resource file is stamped with curVersion, so the next checkDBReady
                 // with the same version returns true and the copy is not repeated.
