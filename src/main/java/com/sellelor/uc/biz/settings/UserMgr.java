@@ -79,6 +79,7 @@ public class UserMgr {
                 ha = (HistoryAccount) rm.body;
                 Constants.setClusterServerUrl(ha.serverUrl);
             } else if (rm.errorCode != 178) {
+                loginState = 0;
                 return rm;
             }
 
@@ -180,7 +181,7 @@ public class UserMgr {
                 AppFactory.getDeviceDBHelper().queryHistoryAccount(user.nickName);
         if (rm.isSuccess()) {
             ha = (HistoryAccount) rm.body;
-        } else {
+        } else if (ha == null) {
             ha = new HistoryAccount();
             ha.siteUrl = "";
         }
@@ -277,7 +278,9 @@ public class UserMgr {
             if (rm.isSuccess()) {
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
                 if (user != null) {
-                    user.detail = new ContacterDetail();
+                    if (user.detail == null) {
+                        user.detail = new ContacterDetail();
+                    }
                     user.mobile = mobile;
                     rm = AppFactory.getContacterDAO().saveContacter(user);
                 }
@@ -558,6 +561,7 @@ public class UserMgr {
                 // 自动登录
                 ReturnMessage rm = AppBootstrap.attemptAutoLogin(true);
                 if (rm.isSuccess()) {
+                    autoLoginResult = true;
                     BroadcastUtil.sendBroadcast(new Intent("com.sellelor.uc.action.refreshMsgList"));
                     LogUtil.i(TAG, "processSessionTimeOut->autologin success");
                 } else {
