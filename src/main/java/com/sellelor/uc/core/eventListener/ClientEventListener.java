@@ -47,13 +47,13 @@ public class ClientEventListener implements IClientEvent {
         // newPassword is final so the Runnable can carry it over to the main thread.
         MainThreadUtil.runOnMainThread(new Runnable() {
             public void run() {
-                for (Iterator<IClientEvent> iter = mClientEvents.iterator(); iter.hasNext(); ) {
+                for (Iterator<IClientEvent> iter = new Vector<IClientEvent>(mClientEvents).iterator(); iter.hasNext(); ) {
                     IClientEvent clientEvent = iter.next();
                     clientEvent.OnPasswordModified(newPassword);
                 }
 
                 // Full-interface listeners are always called before single-callback listeners.
-                for (Iterator<IClientEvent.OnPasswordModifiedListener> iter = mOnPasswordModifiedListeners.iterator(); iter.hasNext(); ) {
+                for (Iterator<IClientEvent.OnPasswordModifiedListener> iter = new Vector<IClientEvent.OnPasswordModifiedListener>(mOnPasswordModifiedListeners).iterator(); iter.hasNext(); ) {
                     IClientEvent.OnPasswordModifiedListener onPasswordModifiedListener = iter.next();
                     onPasswordModifiedListener.OnPasswordModified(newPassword);
                 }
