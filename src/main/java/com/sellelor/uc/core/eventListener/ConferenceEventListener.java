@@ -72,15 +72,14 @@ public class ConferenceEventListener implements IConferenceEvent {
 	 * 
 	 */
 	public void registerEventListener(Object listener) {
-		// isConferenceEvent becomes true only when this call itself adds the listener to
-		// mConferenceEvents. A listener that is already there leaves it false.
-		boolean isConferenceEvent = false;
+		// isConferenceEvent is true whenever the listener implements IConferenceEvent, whether or
+		// not this call itself adds it to mConferenceEvents.
+		boolean isConferenceEvent = listener instanceof IConferenceEvent;
 		// A listener that implements IConferenceEvent goes only into mConferenceEvents.
 		// isConferenceEvent then keeps it out of every per-event list below, so it is called once
 		// per event rather than once for each narrower interface it also implements.
-		if (listener instanceof IConferenceEvent && !mConferenceEvents.contains(listener)) {
+		if (isConferenceEvent && !mConferenceEvents.contains(listener)) {
 			mConferenceEvents.add((IConferenceEvent) listener);
-			isConferenceEvent = true;
 		}
 
 		// Each per-event list takes the listener only if Vector.contains, which compares with
@@ -293,11 +292,12 @@ public class ConferenceEventListener implements IConferenceEvent {
 
 			@Override
 			public void run() {
-				// Vector's for-each iterator is fail-fast. If a callback registers or unregisters
-				// a listener in this same vector, or another thread changes it during the loop,
-				// the next step of the loop throws ConcurrentModificationException. The same holds
-				// for every dispatch loop in this class.
-				for (OnConferenceAddedListener l : mOnConferenceAddedListeners) {
+				// This loop walks a snapshot taken with toArray, so changes to the vector during it
+				// do not disturb it. Vector's for-each iterator, used by the other dispatch loops in
+				// this class, is fail-fast: if a callback registers or unregisters a listener in the
+				// same vector, or another thread changes it during the loop, the next step of the
+				// loop throws ConcurrentModificationException.
+				for (OnConferenceAddedListener l : mOnConferenceAddedListeners.toArray(new OnConferenceAddedListener[0])) {
 					l.OnConferenceAdded(requestId, conf);
 				}
 				// For this event and the others through OnConferenceDetailReceived, the per-event
