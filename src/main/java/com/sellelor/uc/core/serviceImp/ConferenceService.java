@@ -447,9 +447,9 @@ public class ConferenceService implements IConferenceService {
             LogUtil.i(TAG, "getConferenceListFromServer success");
             List<Conference> confList = (List<Conference>) rm2.body;
             if (confList != null && confList.size() > 0) {
-                // The list is stored under userId even when it belongs to a shared user. An empty
-                // reply leaves local data untouched.
-                mConferenceDAO.saveOrUpdateConferenceList(false, userId, confList.toArray(new Conference[confList.size()]));
+                // The list is stored under the shared user when one is set, otherwise under
+                // userId. An empty reply leaves local data untouched.
+                mConferenceDAO.saveOrUpdateConferenceList(false, sharedUserId == 0 ? userId : sharedUserId, confList.toArray(new Conference[confList.size()]));
                 rm.body = confList;
             } else {
                 LogUtil.i(TAG, "No more Conferences for " + userId);
