@@ -39,7 +39,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatInvitationReceived(message);
                 }
@@ -54,7 +54,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatAccepted(message);
                 }
@@ -69,7 +69,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatRejected(message);
                 }
@@ -84,7 +84,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatLeft(message);
                 }
@@ -99,7 +99,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatStatusChanged(message);
                 }
@@ -114,7 +114,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatCancelCall(message);
                 }
@@ -129,7 +129,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatRecentCall(message);
                 }
@@ -144,7 +144,7 @@ public class MessageEventDispatcher implements MessageEventListener
         {
             public void run()
             {
-                for (final MessageEventListener listener : listeners)
+                for (final MessageEventListener listener : new ArrayList<MessageEventListener>(listeners))
                 {
                     listener.onAudioChatParticipantsAdded(message);
                 }
