@@ -111,8 +111,8 @@ public class ConferenceMgr implements IConferenceEvent.OnConferenceAddedListener
             }
         }
         
-        // An empty reply never clears a previously stored shared list.
-        if (userIds.size() > 0)
+        // An empty local reply never clears a previously stored shared list; a server reply always replaces it.
+        if (userIds.size() > 0 || callId == mGetSharedListCallIdServer)
         {
             mConferenceDataStore.setSharedUserList(userIds);
         }
