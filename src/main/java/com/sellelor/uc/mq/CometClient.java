@@ -207,6 +207,9 @@ public class CometClient
             try {
                 outStream.close();
             } catch (Exception e) {
+                if (DEBUG)
+                    LogUtil.e(TAG + SUB_TAG, "closeRequest->exception: %s", e.getMessage());
+                result = -1;
             }
             outStream = null;
         }
