@@ -48,6 +48,7 @@ public class GifPreviewPopup implements View.OnClickListener
     {
         // Each call inflates a fresh view and builds a new PopupWindow, so the latest call decides
         // what is shown.
+        dismiss();
         contentView = LayoutInflater.from(context).inflate(R.layout.gif_item_preview_layout, null);
 
         gifView = (GifImageView) contentView.findViewById(R.id.gifview_item);
@@ -65,8 +66,7 @@ public class GifPreviewPopup implements View.OnClickListener
             e.printStackTrace();
         }
 
-        // Only dismisses the old popup when the host activity is no longer alive; otherwise the
-        // old reference is just replaced.
+        // The old popup was already dismissed at the start of this method.
         dismissIfDetached();
         popupWindow = new PopupWindow(contentView);
         popupWindow.setWidth(DensityUtil.dpToPx(150));
@@ -87,7 +87,7 @@ public class GifPreviewPopup implements View.OnClickListener
         gifView = (GifImageView) contentView.findViewById(R.id.gifview_item);
         MediaUtil.loadGifIntoView(gifView, item.url);
 
-        dismissIfDetached();
+        dismiss();
         popupWindow = new PopupWindow(contentView);
         popupWindow.setWidth(DensityUtil.dpToPx(150));
         popupWindow.setHeight(DensityUtil.dpToPx(150));
@@ -117,8 +117,8 @@ public class GifPreviewPopup implements View.OnClickListener
         x = location[0];
         y = location[1];
 
-        // If the anchor reports 0 for either screen coordinate, nothing is shown.
-        if (x != 0 && y != 0)
+        // If the anchor reports 0 for both screen coordinates, nothing is shown.
+        if (x != 0 || y != 0)
         {
             // Centres the 150 dp box over the anchor with its bottom 5 dp above the anchor's top.
             // Example at 2x density (300 px box, 10 px gap) with an anchor at (100, 800) that is
@@ -155,7 +155,7 @@ public class GifPreviewPopup implements View.OnClickListener
                 @Override
                 public void run()
                 {
-                    dismissIfDetached();
+                    dismiss();
                 }
             }, duration * 2);
         }
@@ -187,6 +187,11 @@ public class GifPreviewPopup implements View.OnClickListener
             popupWindow.dismiss();
             popupWindow = null;
         }
+        if (gifDrawable != null)
+        {
+            gifDrawable.recycle();
+            gifDrawable = null;
+        }
     }
 
     public void setOnPreviewClickListener(OnPreviewClickListener listener)
@@ -200,7 +205,7 @@ public class GifPreviewPopup implements View.OnClickListener
         int vid = v.getId();
         if (vid == R.id.gifview_item)
         {
-            dismissIfDetached();
+            dismiss();
             if (listener != null)
                 listener.onItemClick();
         }
