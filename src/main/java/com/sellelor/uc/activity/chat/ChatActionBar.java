@@ -410,7 +410,7 @@ public class ChatActionBar extends LinearLayout implements OnClickListener {
                 // Only one preview exists at a time; the previous one is dismissed before the new
                 // one replaces it.
                 if (gifPopView != null) {
-                    gifPopView.dismissIfDetached();
+                    gifPopView.dismiss();
                 }
                 gifPopView = new GifPreviewPopup(context);
                 gifPopView.showGifFromAssets(emojiItem.gifPath);
