@@ -26,6 +26,17 @@ import java.io.File;
 public class VoiceUtil {
 	private static final String TAG = "bd";
 
+	private static void releaseRetriever(MediaMetadataRetriever retriever) {
+		if (retriever == null) {
+			return;
+		}
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			LogUtil.debug(TAG, "releaseRetriever->exception: %s", e.getMessage());
+		}
+	}
+
 	private static SoundPool sLastPool;
 
 	private static synchronized void releaseLastPool(SoundPool next) {
@@ -114,8 +125,9 @@ public class VoiceUtil {
 			}
 			LogUtil.debug(TAG, "cursor is null, will retrieve media...");
 
+			MediaMetadataRetriever mediaRetriver = null;
 			try {
-				MediaMetadataRetriever mediaRetriver = new MediaMetadataRetriever();
+				mediaRetriver = new MediaMetadataRetriever();
 				mediaRetriver.setDataSource(media_down_url);
 				String duration = mediaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				voiceMedia.media_duration = StringUtil2.parseInt(duration);
@@ -125,6 +137,8 @@ public class VoiceUtil {
 				// Null is returned only when the metadata fallback throws, so callers must handle
 				// both this and the empty permission result.
 				return null;
+			} finally {
+				releaseRetriever(mediaRetriver);
 			}
 
 		}
@@ -202,13 +216,16 @@ public class VoiceUtil {
     if(voicePath == null || voicePath.isEmpty())
       return 0;
 
+    MediaMetadataRetriever mediaRetriver = null;
     try{
-      MediaMetadataRetriever mediaRetriver = new MediaMetadataRetriever();
+      mediaRetriver = new MediaMetadataRetriever();
       mediaRetriver.setDataSource(voicePath);
       String duration = mediaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
       return StringUtil2.parseInt(duration);
     }catch (Exception e){
       LogUtil.error(TAG, "getVoiceDuration exception: " + e);
+    }finally {
+      releaseRetriever(mediaRetriver);
     }
 
 
