@@ -524,6 +524,8 @@ public class FileUploadActivity extends BaseActivity {
                 query.moveToNext();
             }
             query.close();
+        } else if (query != null) {
+            query.close();
         }
         return result;
     }
@@ -546,6 +548,8 @@ public class FileUploadActivity extends BaseActivity {
                 result.add(camera);
                 query.moveToNext();
             }
+            query.close();
+        } else if (query != null) {
             query.close();
         }
         return result;
