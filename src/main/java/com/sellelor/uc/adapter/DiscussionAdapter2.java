@@ -127,7 +127,9 @@ public class DiscussionAdapter2 extends ArrayAdapter implements SectionIndexer {
                     discussion.namePinyin = nameContent.name_pinyin;
                     // The index letter comes from the new pinyin's first character in upper case
                     // when it is A–Z, otherwise "#".
-                    if (discussion.namePinyin != null && !discussion.namePinyin.equals("") && discussion.namePinyin.substring(0, 1).toUpperCase().matches("[A-Z]")) {
+                    if (discussion.isPinned()) {
+                        // A pinned group keeps the "follow" label that moveToTop gave it.
+                    } else if (discussion.namePinyin != null && !discussion.namePinyin.equals("") && discussion.namePinyin.substring(0, 1).toUpperCase().matches("[A-Z]")) {
                         discussion.indexLetter = discussion.namePinyin.substring(0, 1).toUpperCase();
                     } else {
                         discussion.indexLetter = "#";
