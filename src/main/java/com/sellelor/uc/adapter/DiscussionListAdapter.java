@@ -17,6 +17,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.AvatarUtil;
+import com.sellelor.uc.base.util.StringUtil2;
 import com.sellelor.uc.biz.contact.Discussion;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.thrift.GroupAvatarUpdateContent;
@@ -139,9 +140,9 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                     if (!discussion.isPinned())
                     {
                         discussion.namePinyin = content.name_pinyin; // 修改名称拼音
-                        // The header letter is the upper-cased first character of the new pinyin, so
-                        // name_pinyin must be non-empty here or substring throws.
-                        discussion.namePinyin = discussion.namePinyin.substring(0, 1).toUpperCase(); // 修改名称真实拼音（非置顶）
+                        // The header letter is the upper-cased first character of the new pinyin
+                        // when it is A-Z, otherwise "#" (also for an empty or null pinyin).
+                        discussion.namePinyin = StringUtil2.getFirstLetter(discussion.namePinyin); // 修改名称真实拼音（非置顶）
                     }
                     break;
                 }
