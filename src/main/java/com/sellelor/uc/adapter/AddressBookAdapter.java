@@ -205,8 +205,8 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
-        // Queued avatars are loaded only when a fling comes to rest. A touch scroll re-enables
-        // loading but leaves the queue until the next idle that follows a fling.
+        // Queued avatars are loaded when a fling comes to rest or is stopped by a touch, which
+        // also re-enables loading.
         case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
             LogUtil.d(TAG, "SCROLL_STATE_IDLE");
             if (!canShowImage) {
@@ -217,6 +217,10 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
             break;
         case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
             LogUtil.d(TAG, "SCROLL_STATE_TOUCH_SCROLL");
+            if (!canShowImage) {
+                int[] tr = getVisibleItems(view);
+                startImageLoad(tr[0], tr[1]);
+            }
             canShowImage = true;
             break;
         case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
@@ -231,10 +235,10 @@ public class AddressBookAdapter extends ArrayAdapter<Contacter> implements Secti
 
     private int[] getVisibleItems(AbsListView view) {
         // Subtracting header rows turns list positions into adapter positions. The cast requires a
-        // ListView. E.g. first visible 3, 1 header and 5 children gives 2..7, with the end clamped
+        // ListView. E.g. first visible 3, 1 header and 5 children gives 2..6, with the end clamped
         // to count - 1.
         int startIndex = ((AbsListView) view).getFirstVisiblePosition() - ((ListView) view).getHeaderViewsCount();
-        int endIndex = startIndex + view.getChildCount();
+        int endIndex = startIndex + view.getChildCount() - 1;
         int count = view.getCount();
         if (endIndex >= count) {
             endIndex = count - 1;
