@@ -1137,11 +1137,6 @@ public class ResponseParser {
 					disgrp.nameFlag = (byte) item.optInt("name_flag");// 是否使用系统生成名称
 					disgrp.status = item.optInt("group_status");// 项目组关闭状态
 					disgrp.type = item.optInt("is_display", 1);// 讨论组显示
-					if(disgrp.remindState == 1){
-						disgrp.namePinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
-					}else{
-						disgrp.namePinyin = StringUtil.getPinYinGroup(disgrp.namePinyin);// 讨论组拼音首字母
-					}
 
 					disgrp.ownerType = item.optInt("admin_id"); // 群主ID
 					disgrp.members = parseDisMemberList(item.getJSONArray("member_list")); // 讨论组成员列表
@@ -1186,6 +1181,11 @@ public class ResponseParser {
 					}
 
 					disgrp.count = memberCount; // 成员数量
+					if(disgrp.remindState == 1){
+						disgrp.namePinyin = MyApplication.getInstance().getString(R.string.project_team_need_follow);// 讨论组拼音首字母
+					}else{
+						disgrp.namePinyin = StringUtil.getPinYinGroup(disgrp.namePinyin);// 讨论组拼音首字母
+					}
 					discussionList.add(disgrp);
 				}
 
@@ -1739,7 +1739,7 @@ public class ResponseParser {
 	 */
 	public List<FileComments> parseCommentsListResponse(JSONObject jsonObj) throws JSONException {
 		JSONArray data = jsonObj.optJSONArray("data");
-		int len = data.length();
+		int len = data == null ? 0 : data.length();
 
 		List<FileComments> comments = new ArrayList<FileComments>(len);
 		for (int i = 0; i < len; i++) {
