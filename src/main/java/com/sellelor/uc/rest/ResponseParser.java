@@ -1771,7 +1771,7 @@ public class ResponseParser {
 	public int[] parseStaffUseridsResponse(JSONObject jsonObj) throws JSONException {
 		JSONArray data = jsonObj.optJSONArray("data");
 		// Only the first element's member_ids are read.
-		JSONArray array = data.optJSONObject(0).optJSONArray("member_ids");
+		JSONArray array = data == null ? null : data.optJSONObject(0).optJSONArray("member_ids");
 		int[] staffUserIds = StringUtil.parseJsonArrayToIntArray(array);
 
 		LogUtil.i(TAG, "parseStaffUseridsResponse->size of userid: %d", staffUserIds.length);
