@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.james.mime4j.MimeException;
+import org.apache.james.mime4j.codec.Base64InputStream;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 import org.apache.james.mime4j.parser.AbstractContentHandler;
 import org.apache.james.mime4j.parser.MimeStreamParser;
 import org.apache.james.mime4j.stream.BodyDescriptor;
@@ -76,6 +78,11 @@ public class MimeParser {
             // Consecutive text bodies are appended to the previous TextContent, so split text
             // stays one part. Empty text adds nothing.
             if ("text".equals(header.getMediaType())) {
+                if ("quoted-printable".equalsIgnoreCase(header.getTransferEncoding())) {
+                    is = new QuotedPrintableInputStream(is);
+                } else if ("base64".equalsIgnoreCase(header.getTransferEncoding())) {
+                    is = new Base64InputStream(is);
+                }
                 String text = decodeText(readBytes(is), "UTF-8");
                 if (!TextUtils.isEmpty(text)) {
                     Object last = lastPart();
