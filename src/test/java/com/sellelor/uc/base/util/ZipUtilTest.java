@@ -58,6 +58,23 @@ public class ZipUtilTest {
     }
 
     @Test
+    public void aPackageWithAFolderEntryUnpacks() throws Exception {
+        File zip = new File(tmp.getRoot(), "pkg.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("assets/"));
+        out.closeEntry();
+        out.putNextEntry(new ZipEntry("assets/version"));
+        out.write("9.0".getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+        out.close();
+
+        String dest = ZipUtil.unZipFile(zip, new File(tmp.getRoot(), "out").getPath());
+
+        assertEquals(new File(tmp.getRoot(), "out").getPath(), dest);
+        assertEquals("9.0", read(new File(dest, "assets/version")));
+    }
+
+    @Test
     public void entryOutsideTheTargetIsRefused() throws Exception {
         File zip = new File(tmp.getRoot(), "evil.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
