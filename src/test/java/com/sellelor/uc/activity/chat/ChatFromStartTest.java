@@ -129,6 +129,27 @@ public class ChatFromStartTest {
         assertEquals("the chat is titled with her name", "Alice Chen", ((TextView) hers.findViewById(R.id.common_chat_title_tv)).getText().toString());
     }
 
+    /** Bob's rich text (MIME, its words sent quoted-printable): Alice's chat shows the words. */
+    @Test
+    public void bobsRichTextShowsItsWords() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        bob.send(Constants.chatNormalType, 1001, new TextContent((byte) TextContentType.MimeText.getValue(),
+                "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n--b1\r\n"
+                        + "Content-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\n"
+                        + "Caf=C3=A9 at ten\r\n--b1--\r\n"));
+
+        ListView list = openChat(main, "").get().findViewById(R.id.chat_room_list_view);
+        assertTrue("the chat shows the words", FromStart.until(() -> {
+            for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                if (FromStart.withText(list.getAdapter().getView(p, null, list), "Caf\u00e9 at ten") != null) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
     /**
      * Job 8, from the start: Bob's texts to the group "R&D team" and Alice's reply show in her group
      * chat; his text that mentions her shows the @ tips bar, whose tap leads to that text.
