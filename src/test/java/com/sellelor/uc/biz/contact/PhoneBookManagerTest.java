@@ -13,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.RawContacts;
 
 import com.sellelor.uc.base.common.ReturnMessage;
 
@@ -104,6 +105,43 @@ public class PhoneBookManagerTest {
         assertEquals("Cy", cy.getName());
         assertEquals(0, cy.getHasPhoneNumber());
         assertEquals("cy@mail.example", cy.getEmail());
+    }
+
+    /** The same device where Cy's raw contact 9 belongs to contact 19, as after contacts are joined. */
+    public static class CyInAnotherContact extends DeviceContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.equals(RawContacts.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[]{"7", "7"});
+                c.addRow(new Object[]{"8", "8"});
+                c.addRow(new Object[]{"9", "19"});
+                return c;
+            } else if (uri.equals(Contacts.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[]{"19", "Cy"});
+                return c;
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void aPersonWithOnlyAnEmailIsListedUnderTheNameOfTheirContact() {
+        Robolectric.setupContentProvider(CyInAnotherContact.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneBookManager manager = PhoneBookManager.getInstance();
+        manager.reset();
+
+        ReturnMessage result = manager.loadMobileContacters(false);
+
+        PhoneContacter cy = null;
+        for (PhoneContacter c : (List<PhoneContacter>) result.body) {
+            if ("9".equals(c.getId())) {
+                cy = c;
+            }
+        }
+        assertEquals("Cy", cy.getName());
     }
 
     @Test
