@@ -1445,8 +1445,9 @@ public class ConferenceService implements IConferenceService {
                 if (rm.isSuccess()) {
                     List<Conference> confList = respParser.parseConfDetailResponse(jsonObj);
                     rm.body = confList;
-                    // Details are saved under the signed-in user's id, not under sharedUserId.
-                    int localUserId = MyApplication.getInstance().getAppUserId();
+                    // Details are saved under the shared user when one is set, otherwise under the
+                    // signed-in user's id.
+                    int localUserId = sharedUserId > 0 ? sharedUserId : MyApplication.getInstance().getAppUserId();
                     if (confList != null && confList.size() > 0) {
                         mConferenceDAO.saveOrUpdateConferenceList(false, localUserId, confList.toArray(new Conference[confList.size()]));
                     }
