@@ -243,7 +243,7 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
             }
 
             holder.nameView.setText(contacter.name);
-            // postView shows the title and departmentView the avatarUrl text. Each is hidden when
+            // postView shows the title and departmentView the department. Each is hidden when
             // its value is empty.
             if (!TextUtils.isEmpty(contacter.title))
             {
@@ -254,10 +254,10 @@ public class ContacterAdapter extends BaseAdapter implements AbsListView.OnScrol
             {
                 holder.postView.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(contacter.avatarUrl))
+            if (!TextUtils.isEmpty(contacter.department))
             {
                 holder.departmentView.setVisibility(View.VISIBLE);
-                holder.departmentView.setText(contacter.avatarUrl);
+                holder.departmentView.setText(contacter.department);
             }
             else
             {
