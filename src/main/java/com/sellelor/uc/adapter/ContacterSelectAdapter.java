@@ -465,7 +465,7 @@ public class ContacterSelectAdapter extends ArrayAdapter implements SectionIndex
 
                 viewHolder.nameText.setText(contacter.name);
                 viewHolder.depText.setVisibility(View.VISIBLE);
-                viewHolder.depText.setText(contacter.avatarUrl);
+                viewHolder.depText.setText(contacter.department);
                 viewHolder.postText.setVisibility(View.VISIBLE);
                 viewHolder.postText.setText(contacter.title);
                 if (showPortrait) {
