@@ -62,8 +62,8 @@ public class ContacterHolder implements ItemHolder<Contacter>, SearchHolder<Cont
     public void bindData(Context context, Contacter contacter) {
         TextHighlighter.highlight(nameTv, contacter.name, keyword);
         // Empty values are set to "" so a recycled row never keeps the previous contact's text.
-        if (!TextUtils.isEmpty(contacter.avatarUrl)) {
-            departmentTv.setText(contacter.avatarUrl);
+        if (!TextUtils.isEmpty(contacter.department)) {
+            departmentTv.setText(contacter.department);
         } else {
             departmentTv.setText("");
         }
