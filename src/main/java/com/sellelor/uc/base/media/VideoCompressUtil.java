@@ -60,9 +60,7 @@ public class VideoCompressUtil
 
     public static MediaInfo getInfo(String filename)
     {
-        String command = "ffmpeg -i " + filename;
-        String delimiter = " ";
-        String[] cmds = command.split(delimiter);
+        String[] cmds = { "ffmpeg", "-i", filename };
         return string2MediaInfo(getInfo(cmds));
     }
 
