@@ -590,6 +590,8 @@ public class BroadcastHelper {
             filter.addDataAuthority(uri.getHost(), null);
             filter.addDataScheme(uri.getScheme());
             filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
+        } else {
+            filter.addDataScheme("gnet");
         }
 
         registerReceiver2(receiver, filter);
