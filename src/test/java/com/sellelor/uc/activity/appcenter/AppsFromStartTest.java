@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -195,6 +197,26 @@ public class AppsFromStartTest {
 
         pageCalls(web, "bee.closeWindow", new JSONObject(), "JS_CB_6");
         assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void aWebAppSendsTwoTextsInARowAndNoWaitingDialogStays() throws Exception {
+        WebViewUi ui = openApp(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
+        WebView web = ui.findViewById(R.id.show_webview);
+        assertTrue(config(web, "JS_CB_1").contains("success"));
+
+        pageCalls(web, "bee.sendTextMessageToApp", new JSONObject().put("message", "Receipt follows by mail"), "JS_CB_2");
+        pageCalls(web, "bee.sendTextMessageToApp", new JSONObject().put("message", "Total 42.50"), "JS_CB_3");
+        String waiting = ui.getString(R.string.common_waiting_msg);
+        assertTrue("the sends are answered and no waiting dialog is left on screen", FromStart.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && FromStart.withText(d.getWindow().getDecorView(), waiting) != null) {
+                    return false;
+                }
+            }
+            String answered = String.valueOf(shadowOf(web).getLastLoadedUrl());
+            return answered.contains("JS_CB_2") || answered.contains("JS_CB_3");
+        }));
     }
 
     public static String value(String page, String key) {
