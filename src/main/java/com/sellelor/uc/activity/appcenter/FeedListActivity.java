@@ -314,8 +314,8 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
                         JSONObject dataObj = new JSONObject(customizedContent.data3);
                         BBSInfo info = new BBSInfo();
                         info.boardId = dataObj.optInt("board_id");
-                        info.bbsId = dataObj.optInt("bbs_id");
-                        info.feedId = dataObj.optInt("feed_id");
+                        info.bbsId = dataObj.optLong("bbs_id");
+                        info.feedId = dataObj.optLong("feed_id");
                         info.id = info.feedId;
                         info.feedType = dataObj.optString("feed_type");
                         // 更新消息数据
