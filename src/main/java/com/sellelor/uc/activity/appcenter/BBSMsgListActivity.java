@@ -642,8 +642,8 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
                         BBSInfo newBbs = new BBSInfo();
                         // Missing JSON fields become 0 or an empty string rather than throwing.
                         newBbs.boardId = jsonObj.optInt("board_id");
-                        newBbs.bbsId = jsonObj.optInt("bbs_id");
-                        newBbs.feedId = jsonObj.optInt("feed_id");
+                        newBbs.bbsId = jsonObj.optLong("bbs_id");
+                        newBbs.feedId = jsonObj.optLong("feed_id");
                         newBbs.id = newBbs.feedId;
                         newBbs.feedType = jsonObj.optString("feed_type");
                         newBbs.elements = jsonObj.optString("elements");
