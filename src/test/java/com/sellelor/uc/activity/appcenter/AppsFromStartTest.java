@@ -144,6 +144,17 @@ public class AppsFromStartTest {
         assertTrue(answer, answer.contains("success") && answer.contains("Android"));
     }
 
+    @Test
+    public void aWebAppsCloudFileLinkWithAPercentInTheNameLeavesThePageOpen() throws Exception {
+        WebViewUi ui = openApp(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD));
+        WebView web = ui.findViewById(R.id.show_webview);
+        // the page put the file's data in the link without URL-encoding it first
+        String data = android.util.Base64.encodeToString("{\"name\":\"Q3 up 20%.pdf\"}".getBytes(StandardCharsets.UTF_8),
+                android.util.Base64.NO_WRAP);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://native-api.example/?act=cloudFileDownload&data=" + data);
+        assertTrue(!ui.isFinishing());
+    }
+
     /** The screen the web screen started for a result gives it back: the result goes to the web screen. */
     private static String resultOf(WebViewUi ui, Activity started, String callbackId) throws Exception {
         assertTrue(started.isFinishing());
