@@ -77,7 +77,11 @@ public class MQConnectTask extends AsyncTask<Void, Void, Integer> {
 	protected void onCancelled() {
 		LogUtil.d(TAG, "onCancelled");
 		connThread = null;
-		instance = null;
+		synchronized (TAG) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 		super.onCancelled();
 	}
 
