@@ -537,12 +537,13 @@ public class UcacClient {
         private byte[] decodeData(String data) {
             InflaterInputStream inflaterStream = null;
             ByteArrayOutputStream outStream = null;
+            Inflater inflater = null;
             try {
                 byte[] bs = Base64.decode(data, Base64.DEFAULT);
                 // The true flag makes the inflater expect raw deflate data with no zlib header or
                 // checksum. Outgoing data is built by compressData with a default Deflater, which
                 // does write the zlib wrapper.
-                Inflater inflater = new Inflater(true);
+                inflater = new Inflater(true);
                 inflaterStream = new InflaterInputStream(new ByteArrayInputStream(bs), inflater);
 
                 outStream = new ByteArrayOutputStream();
@@ -553,7 +554,6 @@ public class UcacClient {
                     outStream.write(buffer, 0, n);
                 }
                 byte[] res = outStream.toByteArray();
-                inflater.end();
                 return res;
             } catch (Exception e) {
                 LogUtil.error(TAG, "decodeData->decode error: %s", e.getMessage());
@@ -567,6 +567,9 @@ public class UcacClient {
                     }
                 } catch (Exception e) {
                     LogUtil.error(TAG, "decodeData->close stream error: %s", e.getMessage());
+                }
+                if (inflater != null) {
+                    inflater.end();
                 }
             }
             return null;
@@ -608,10 +611,15 @@ public class UcacClient {
                 byte[] data = popDeliverData(sendList);
                 if (data == null) {
                     synchronized (this.waitLock) {
+                        queueLock.lock();
+                        boolean idle = pendingList.isEmpty();
+                        queueLock.unlock();
                         try {
                             // An idle wait lasts up to 300 s. It ends early when pushDeliverData
                             // or stop calls wakeUp.
-                            this.waitLock.wait(300 * 1000);
+                            if (idle) {
+                                this.waitLock.wait(300 * 1000);
+                            }
                         } catch (InterruptedException ignored) {
                         }
                     }
