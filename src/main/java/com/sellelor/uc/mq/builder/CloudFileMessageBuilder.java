@@ -70,7 +70,7 @@ public class CloudFileMessageBuilder implements MessageBuilder
                 msg.protocolId = (short) GroupMessageId.CloudFileCreate.getValue();
 
             boolean[] flags = {true, false, false, false, true};
-            MessageFactory.toPri(flags);
+            msg.pri = MessageFactory.toPri(flags);
             msg.content = content;
             msg.contentFieldId = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
         }
