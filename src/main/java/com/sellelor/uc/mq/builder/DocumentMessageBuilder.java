@@ -62,7 +62,7 @@ public class DocumentMessageBuilder implements MessageBuilder
 			msg.protocolId = (short) GroupMessageId.SummaryCreate.getValue();
 
 			boolean[] toJidFlags = { true, false, false, false, true };
-			MessageFactory.toPri(toJidFlags);
+			msg.pri = MessageFactory.toPri(toJidFlags);
 
 			// Content of neither document type becomes a null body here.
 			msg.content = toSummaryCreateContent(content);
