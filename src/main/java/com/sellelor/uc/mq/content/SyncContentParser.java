@@ -42,10 +42,15 @@ public class SyncContentParser implements ContentHandler {
             msg.contentFieldId = UcMessageBody._Fields.AT_MESSAGE_READED.getThriftFieldId();
             msg.needSave = false;
         } else if (msg.protocolType == SyncMessageType.UserLoginType.getValue()) {
-            // User login notices are read from the pcStatusNotify field, stored under the
-            // LOGIN_NOTIFY field id.
-            msg.content = body.getPcStatusNotify();
-            msg.contentFieldId = UcMessageBody._Fields.LOGIN_NOTIFY.getThriftFieldId();
+            // PC status notices come in the same type, read from the pcStatusNotify field; user
+            // login notices are read from the loginNotify field.
+            if (msg.protocolId == SyncMessageId.PCStatusNotify.getValue()) {
+                msg.content = body.getPcStatusNotify();
+                msg.contentFieldId = UcMessageBody._Fields.PC_STATUS_NOTIFY.getThriftFieldId();
+            } else {
+                msg.content = body.getLoginNotify();
+                msg.contentFieldId = UcMessageBody._Fields.LOGIN_NOTIFY.getThriftFieldId();
+            }
             msg.needSave = false;
         } else if (msg.protocolType == SyncMessageType.GroupScopeType.getValue()) {
             msg.content = body.getGroupScopeNotify();
