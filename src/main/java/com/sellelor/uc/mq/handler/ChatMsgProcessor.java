@@ -302,11 +302,11 @@ public class ChatMsgProcessor extends AbstractMessageHandler
         {
             return deleteCode(msg);
         }
-        else if (msg.protocolId == GroupMessageId.CommentCreate.getValue())
+        else if (msg.protocolId == ClusterMessageId.CommentCreate.getValue())
         {
             return saveComment(msg);
         }
-        else if (msg.protocolId == GroupMessageId.CommentDel.getValue())
+        else if (msg.protocolId == ClusterMessageId.CommentDel.getValue())
         {
             return msg;
         }
