@@ -58,8 +58,8 @@ public class EmployeeRightsProcessor extends AbstractMessageHandler {
         ContacterDAO contacterDAO = AppFactory.getContacterDAO();
         ReturnMessage retInfo = contacterDAO.queryContacterDetail(MyApplication.getInstance().getAppUserId());
         if (retInfo.isSuccess()) {
-            // The second lookup is keyed by the level field of the first result.
-            retInfo = contacterDAO.queryContacterDetail(((ContacterDetail) retInfo.body).level);
+            // The second lookup is keyed by the leader id of the first result.
+            retInfo = contacterDAO.queryContacterDetail(((ContacterDetail) retInfo.body).leaderId);
             if (retInfo.isSuccess()) {
                 ContacterDetail cd = (ContacterDetail) retInfo.body;
                 myLevel = cd.level;
