@@ -108,7 +108,7 @@ public class SystemMessageHandler extends AbstractMessageHandler
         }
         catch (InterruptedException e)
         {
-
+            Thread.currentThread().interrupt();
         }
 
         PasswordModifyContent content = (PasswordModifyContent) msg.content;
