@@ -133,9 +133,13 @@ public class MessageDeserializer implements ProtocolConstants {
      */
     public static TBase deserialize(Class clz, String msg) {
         try {
-            byte[] bytes = Base64.decode(msg, Base64.DEFAULT);
             TBase tBase = (TBase) clz.newInstance();
-            deserialize(tBase, bytes);
+            try {
+                byte[] bytes = Base64.decode(msg, Base64.DEFAULT);
+                deserialize(tBase, bytes);
+            } catch (IllegalArgumentException e) {
+                LogUtil.e(TAG, "deserialize->exception:%s", e.getMessage());
+            }
             return tBase;
         } catch (InstantiationException e) {
             LogUtil.e(TAG, "deserialize->exception:%s", e.getMessage());
