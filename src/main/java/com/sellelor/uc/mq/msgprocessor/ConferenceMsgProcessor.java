@@ -286,9 +286,9 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                 CalendarUtil.modifyConferenceFromCalendar(MyApplication.getInstance(), conference);
             }
             //set sid to message
-            msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, iqInviteContent.confId));
+            msg.setChatSessionId(Message.makeKey(Constants.meetingAppId, conference.confId));
             //update session title
-            Long sesstionId = Message.makeKey(Constants.meetingAppId, iqInviteContent.confId);
+            Long sesstionId = Message.makeKey(Constants.meetingAppId, conference.confId);
             String avatar = AvatarUtil.buildConferenceAvatarKey(conference);
             LogUtil.i(TAG, "conf  msg avatar" + avatar);
             String sesstionTitle = conference.confName;
@@ -466,6 +466,9 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         {
             return;
         }
+        // The IQ flag can only set isRecurrent, never clear a value already parsed from the
+        // iCalendar.
+        conference.isRecurrent = (iqInviteContent.isRecurrent == 1) ? true : conference.isRecurrent;
         if (iqInviteContent.isRecurrent == 1)
         {
             AppFactory.getConferenceDAO().saveConference(conference);
@@ -474,9 +477,6 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
         {
             AppFactory.getConferenceDAO().saveConference(conference);
         }
-        // The IQ flag can only set isRecurrent, never clear a value already parsed from the
-        // iCalendar.
-        conference.isRecurrent = (iqInviteContent.isRecurrent == 1) ? true : conference.isRecurrent;
         if (conference.isRecurrent && conference.recurrentProperty != null)
         {
             // For a recurring series, details are fetched after the save, for a window from
