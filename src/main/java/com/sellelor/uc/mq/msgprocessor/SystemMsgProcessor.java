@@ -102,8 +102,8 @@ public class SystemMsgProcessor extends AbsMessageProcessor {
 			LogUtil.w(TAG, "processPwdModifyMsg->invalid msg content null %s", msg.toString());
 		} else {
 			UserInfo user = MyApplication.getInstance().getCurrentUser();
-			// A message addressed to this user's own resource id is skipped.
-			if (user.resourceId == msg.to.resID) {
+			// A message sent from this user's own resource id is skipped.
+			if (user.resourceId == msg.from.resID) {
 				LogUtil.i(TAG, "processPwdModifyMsg->current user has modified password, method return");
 			} else {
 				String currentPwdMd5 = UniqueKeyUtil.generateMD5(user.password);
