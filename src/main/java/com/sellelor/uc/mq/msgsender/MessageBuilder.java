@@ -76,7 +76,7 @@ public class MessageBuilder
     /* 生成ack TCP消息(不需要回复的消息) */
     public static UcMessageBody buildAckBody (MessageAck ack, AckMessageID ackType)
     {
-        // Here both AckRead and AckReceived fill the ackRead field from the MessageAck.
+        // Here AckRead fills the ackRead field and AckReceived the ackReceived field from the MessageAck.
         UcMessageBody body = new UcMessageBody();
         if (ackType == AckMessageID.AckRead)
         {
@@ -85,8 +85,8 @@ public class MessageBuilder
         }
         else if (ackType == AckMessageID.AckReceived)
         {
-            body.ackRead = new AckRead(ack.msgId, ack.seq);
-            body.setAckReadIsSet(true);
+            body.ackReceived = new AckReceived(ack.msgId, ack.seq);
+            body.setAckReceivedIsSet(true);
         }
         else if (ackType == AckMessageID.AckSent)
         {
