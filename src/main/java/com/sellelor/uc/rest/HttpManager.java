@@ -202,7 +202,7 @@ public class HttpManager
         {
             result = sendCommonRequest(httpRequest);
             int code = result.optInt("code", -1);
-            if (code != 172 && code != 171)
+            if (code != 172 && code != 170)
             {
                 break;
             }
