@@ -57,7 +57,7 @@ public class UCClient {
     private HttpManager httpMgr;
     private ResponseParser respParser;
     private RequestPacker reqPacker;
-    private static UCClient instance = null;
+    private static volatile UCClient instance = null;
 
     private UCClient() {
         this.httpMgr = HttpManager.getInstance();
@@ -331,6 +331,7 @@ public class UCClient {
                     // The cluster URL is process-wide state. It must be replaced before the retry
                     // URL is built, because getUccServerUrl with false takes its host from it.
                     Constants.setClusterServerUrl(serverUrl);
+                    try {
 
                     // No account is passed here. After the swap, the URL comes from the forwarded
                     // cluster alone.
@@ -344,7 +345,9 @@ public class UCClient {
                     if (rm.isSuccess() ) {
                         httpMgr.saveLoginCookies();
                         rm.body = respParser.parseLoginResponse(jsonObj);
-                    }else{
+                    }
+                    } finally {
+                    if (!rm.isSuccess()) {
 
                         //转发登录失败,恢复旧的服务器地址
                         LogUtil.i(TAG,"loginUC->forward login failure,restore old serverUrl: %s", oldServerUrl);
@@ -352,6 +355,7 @@ public class UCClient {
                         // cluster. After a successful retry, the forwarded URL stays in place for
                         // every later request that builds its URL from the cluster.
                         Constants.setClusterServerUrl(oldServerUrl);
+                    }
                     }
                 }else{
                     LogUtil.w(TAG,"loginUC->forward url is null");
@@ -365,6 +369,9 @@ public class UCClient {
         } catch (JSONException e) {
             LogUtil.d(TAG, "loginUC->exception.", e);
             rm.errorCode = 174;
+        } catch (Exception e) {
+            LogUtil.e(TAG, "loginUC->exception", e);
+            rm.errorCode = 173;
         }
 
         return rm;
@@ -3063,8 +3070,10 @@ public class UCClient {
         List<NameValuePair> reqParams = reqPacker.packFsDelParams(appId, userId, key, fid);
         // The FS URL is built with false, unlike the UCC calls that pass true.
         UCRequest request = new UCFormRequest(Constants.buildUcfUrl("/hddel", false), reqParams, HttpPost.METHOD_NAME);
+        HttpUriRequest httpRequest = null;
         try {
-            HttpResponse response = httpMgr.sendRequestForResponse(request.getHttpRequest());
+            httpRequest = request.getHttpRequest();
+            HttpResponse response = httpMgr.sendRequestForResponse(httpRequest);
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == HttpStatus.SC_OK) {
                 int xTangResult = HttpManager.getResponseHeaderInt(response, "X-Tang-Result");
@@ -3089,6 +3098,10 @@ public class UCClient {
         } catch (Exception e) {
             LogUtil.e(TAG, "requestDeleteFSFile->exception, a = %d, u = %d, k = %s, fid = %s, msg = %s",
                     appId, userId, key, fid, e.getMessage());
+        } finally {
+            if (httpRequest != null) {
+                httpRequest.abort();
+            }
         }
 
         return rm;
