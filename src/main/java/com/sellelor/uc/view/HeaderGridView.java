@@ -134,10 +134,12 @@ public class HeaderGridView extends GridView {
     private class HeaderAdapter implements WrapperListAdapter {
         private final ListAdapter wrapped;
         private final DataSetObservable observers = new DataSetObservable();
+        private final DataSetObserver forwarder;
+        private int observerCount;
 
         HeaderAdapter(ListAdapter wrapped) {
             this.wrapped = wrapped;
-            wrapped.registerDataSetObserver(new DataSetObserver() {
+            forwarder = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     observers.notifyChanged();
@@ -147,7 +149,7 @@ public class HeaderGridView extends GridView {
                 public void onInvalidated() {
                     observers.notifyInvalidated();
                 }
-            });
+            };
         }
 
         void notifyDataSetChanged() {
@@ -237,11 +239,17 @@ public class HeaderGridView extends GridView {
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
             observers.registerObserver(observer);
+            if (observerCount++ == 0) {
+                wrapped.registerDataSetObserver(forwarder);
+            }
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
             observers.unregisterObserver(observer);
+            if (--observerCount == 0) {
+                wrapped.unregisterDataSetObserver(forwarder);
+            }
         }
     }
 }
