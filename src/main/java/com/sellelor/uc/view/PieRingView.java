@@ -91,8 +91,8 @@ public class PieRingView extends View
             drawRing(canvas, infoHolder1.color, infoHolder1.stokewidth, startAngle + dataAngel[0], convertAngel - dataAngel[0] + 1);
         } else if (convertAngel >= dataAngel[1]) {
             drawRing(canvas, infoHolder.color, infoHolder.stokewidth, startAngle, dataAngel[0]);
-            drawRing(canvas, infoHolder1.color, infoHolder1.stokewidth, startAngle + dataAngel[0], dataAngel[1] + 1);
-            drawRing(canvas, infoHolder2.color, infoHolder2.stokewidth, startAngle + dataAngel[0] + dataAngel[1], convertAngel - dataAngel[0] - dataAngel[1]);
+            drawRing(canvas, infoHolder1.color, infoHolder1.stokewidth, startAngle + dataAngel[0], dataAngel[1] - dataAngel[0] + 1);
+            drawRing(canvas, infoHolder2.color, infoHolder2.stokewidth, startAngle + dataAngel[1], convertAngel - dataAngel[1]);
         }
     }
 
