@@ -27,6 +27,7 @@ import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.MediaUtil;
 import com.sellelor.uc.biz.appcenter.PostilDot;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -50,6 +51,7 @@ public class PostilLayout extends FrameLayout {
     private ImageView imageView;
     private ProgressBar progressBar;
     private BitmapDownloader downloader;
+    private ImageLoadTask loadTask;
 
     public PostilLayout(Context context) {
         this(context, null);
@@ -82,8 +84,14 @@ public class PostilLayout extends FrameLayout {
 
     public void setData(String url, ArrayList<PostilDot> dots) {
         this.dots = dots;
-        // Each call starts a new task. The image, its size and the dots are set in onPostExecute.
-        new ImageLoadTask().executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, url);
+        // Each call cancels the previous task and starts a new one. The image, its size and the
+        // dots are set in onPostExecute.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        loadTask = new ImageLoadTask();
+        loadTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, url);
     }
 
     public void setDownloader(BitmapDownloader downloader) {
@@ -212,6 +220,7 @@ public class PostilLayout extends FrameLayout {
 
         private Bitmap loadBitmapFromURL(String baseName, BitmapFactory.Options opt) {
             Bitmap bitmap = null;
+            InputStream is = null;
             try {
                 // Local files also go through a URLConnection, so the progress bar is fed the same
                 // way for every source. Any exception is printed and null is returned.
@@ -222,7 +231,7 @@ public class PostilLayout extends FrameLayout {
                 conn.setReadTimeout(10 * 1000);
                 conn.connect();
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 int length = conn.getContentLength();
                 ProgressInputStream pis = new ProgressInputStream(is, 8192, length);
                 pis.setProgressListener(new ProgressInputStream.ProgressListener() {
@@ -239,6 +248,13 @@ public class PostilLayout extends FrameLayout {
                 is.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return bitmap;
         }
