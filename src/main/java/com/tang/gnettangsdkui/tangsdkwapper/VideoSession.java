@@ -226,8 +226,8 @@ public class VideoSession extends IGNetTangVideoSessionSink {
      */
     public boolean isVideoFacingBack(long userId) {
         // If there is no matching record or the lookup throws, the result is false.
-        int index = getVideoFacingBackIndex(userId);
         try {
+            int index = getVideoFacingBackIndex(m_videoSession.getVideoInstanceByUserID(userId).getVideoGroupID());
             return m_videoFacingBack.valueAt(index);
         } catch (Exception e) {
             e.printStackTrace();
