@@ -65,15 +65,15 @@ public class WhiteboardManager {
 				CGNetTangVariant oldVal, CGNetTangVariant newVar) {
 			long newPageId = 0;
 			boolean newWBFlag = false;
-			// The variant type is read from oldVal, but newPageId always ends up holding newVar's
+			// The variant type is read from newVar, and newPageId always ends up holding newVar's
 			// value, since the second assignment overwrites the first.
-			if (TANG_VARENUM.swigToEnum(oldVal.getVt()) == TANG_VARENUM.TANG_VT_UINT) {
+			if (TANG_VARENUM.swigToEnum(newVar.getVt()) == TANG_VARENUM.TANG_VT_UINT) {
 				newPageId = oldVal.getUintVal();
 				newPageId = newVar.getUintVal();
-			} else if (TANG_VARENUM.swigToEnum(oldVal.getVt()) == TANG_VARENUM.TANG_VT_I4) {
+			} else if (TANG_VARENUM.swigToEnum(newVar.getVt()) == TANG_VARENUM.TANG_VT_I4) {
 				newPageId = oldVal.getIntVal();
 				newPageId = newVar.getIntVal();
-			} else if (TANG_VARENUM.swigToEnum(oldVal.getVt()) == TANG_VARENUM.TANG_VT_BSTR) {
+			} else if (TANG_VARENUM.swigToEnum(newVar.getVt()) == TANG_VARENUM.TANG_VT_BSTR) {
 				oldVal.getPUtf8Val();
 				newVar.getPUtf8Val();
 			}
