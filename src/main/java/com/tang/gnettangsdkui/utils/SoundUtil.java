@@ -24,6 +24,7 @@ public class SoundUtil {
     private boolean isInited;
     // 循环播放的声音ID
     private int loopPlayStreamID;
+    private int loadedCount;
     public static final int KEY_RING = 1;
     public static final int KEY_BUSYTONE = 2;
     public static final int KEY_RINGIN = 3;
@@ -40,10 +41,11 @@ public class SoundUtil {
     }
 
     public void init(Context context) {
-        if (isInited) {
+        if (isInited || mSoundPool != null) {
             return;
         }
         this.mContext = context;
+        loadedCount = 0;
         LogUtil.info(TAG, "LOAD START-> " + System.currentTimeMillis());
         // 最多播放音效数量为3路
         mSoundPool = new SoundPool(3, AudioManager.STREAM_VOICE_CALL, 0);
@@ -56,9 +58,11 @@ public class SoundUtil {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 LogUtil.info(TAG, "LOAD COMPLETE-> " + System.currentTimeMillis());
-                // Set on the first completed load of any sample. Until then playSound returns at
-                // once and init can run again.
-                isInited = true;
+                // Set once every sample has completed loading. Until then playSound returns at
+                // once.
+                if (++loadedCount >= mSoundsArr.size()) {
+                    isInited = true;
+                }
             }
         });
     }
@@ -142,7 +146,8 @@ public class SoundUtil {
     public void playMedia(int key) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         // Any earlier clip is stopped first, even for keys other than KEY_SNAPSHOT.
         if (key == KEY_SNAPSHOT) {
