@@ -170,14 +170,16 @@ public class ScaleFlingView extends FrameLayout {
                     if (isGestureEnabled && event.getPointerCount() <= 1) {
                         if (state == State.DRAG) {
                             int deltaX = x - mLastX, deltaY = y - mLastY;
-                            // The slop applies to each move step, not to the whole drag. With a
-                            // slop of 8, a step of (5,5) is about 7.07 and is dropped, yet
-                            // mLastX/mLastY still advance.
+                            // The slop applies to the movement since the last scroll. With a
+                            // slop of 8, a step of (5,5) is about 7.07 and is held back;
+                            // mLastX/mLastY stay, so slow steps add up.
                             double distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
                             if (distance >= mTouchSlop) {
                                 // Example: a step of (10,-4) with a factor of 2 scrolls by
                                 // (20,-8).
                                 slide.surfaceScroll((int) (deltaX * transitionFactor), (int) (deltaY * transitionFactor));
+                            } else {
+                                return true;
                             }
                         }
                     }
@@ -196,7 +198,8 @@ public class ScaleFlingView extends FrameLayout {
                     break;
             }
         }
-        // Updated on every event, including during a pinch, so a drag that follows does not jump.
+        // Updated on every event except a held-back drag step, including during a pinch, so a drag
+        // that follows does not jump.
         mLastX = x;
         mLastY = y;
         return true;
@@ -246,12 +249,15 @@ public class ScaleFlingView extends FrameLayout {
             setState(State.NONE);
             float finalScale = scale;
             //小于最小倍数时
-            if (slide != null && slide.getScaleX() < minScale)
+            if (slide != null && scale < minScale)
                 finalScale = minScale;
             //大于最大倍数时
-            if (slide != null && slide.getScaleX() > maxScale)
+            if (slide != null && scale > maxScale) {
                 finalScale = maxScale;
-            startScaleAnimation(finalScale);
+                scale = maxScale;
+                slide.surfaceScale((int) scaleGestureDetector.getFocusX(), (int) scaleGestureDetector.getFocusY(), scale);
+            }
+            startScaleAnimation(scale);
 
             if (flingListener != null) {
                 // Reported at once, even though the spring-back animation may still raise scale to
