@@ -203,9 +203,6 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
             LogUtil.info("WhiteboardBaseView","other create annotation, setToolType(WB_TOOL_TYPE_TAIL) && showView");
             session.showView(mAnnotationView);
             LogUtil.info("WhiteboardBaseView","after");
-            // Setting this flag makes any later onCreated for the same session return at the first
-            // check, and stops onCurrentPageChanged from re-zooming it.
-            session.setCreateAnnotation(true);
             // tail tool
             session.setToolType(10L);
             mAnnotationView.setTailColor(session.getColor());
@@ -747,6 +744,7 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
         if (isSmall) {
             mTwoFingerTapDetector.onTouch(event);
             if (mTwoFingerTapDetector.hasTwoFingerTap() || mTwoFingerTapDetector.hasOneFingerClick()) {
+                mTwoFingerTapDetector.reset();
                 // A tap opens the view only when the annotation is not in write mode. The posted
                 // task checks isSmall again, because the mode can change before it runs.
                 if ((mAnnotationView == null || !mAnnotationView.isEnabled()) && (mVideoViewClickListener != null)) {
@@ -1036,7 +1034,7 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
         PointF m_prevPoint = null;
 
         public void onTouch(MotionEvent event) {
-            int action = event.getAction();
+            int action = event.getActionMasked();
 
             switch (action) {
                 case MotionEvent.ACTION_MOVE:
@@ -1441,9 +1439,12 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
 
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                // PNG is lossless, so the quality value of 100 has no effect on the output.
-                if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                    out.flush();
+                try {
+                    // PNG is lossless, so the quality value of 100 has no effect on the output.
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
             } catch (Exception e) {
