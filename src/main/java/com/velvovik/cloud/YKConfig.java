@@ -503,7 +503,7 @@ public class YKConfig extends StoragePaths {
 
     public static boolean isSynced(Context context) {
         loadUserId(context);
-        SharedPreferences preferences = context.getSharedPreferences(currentUserId + "_Sync", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Sync", Context.MODE_PRIVATE);
         boolean isSync = preferences.getBoolean("Is_Sync", false);
         return isSync;
     }
