@@ -59,6 +59,8 @@ import com.velvovik.library.util.Logger2;
 import com.velvovik.library.util.MultipartUtility;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -1350,10 +1352,18 @@ public class CloudApi extends HttpEngine {
                 BaseData data = null;
                 try {
 
+                    ByteArrayOutputStream avatarBuffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int read;
+                    while ((read = in.read(chunk)) != -1) {
+                        avatarBuffer.write(chunk, 0, read);
+                    }
+                    byte[] avatarBytes = avatarBuffer.toByteArray();
+
                     MultipartUtility multipartRequest = new MultipartUtility(url, "UTF-8");
                     multipartRequest.addFormField("token", getToken());
                     multipartRequest.addFormField("sign", signParams(signParams));
-                    multipartRequest.addFilePart("file", in, "avatar.png");
+                    multipartRequest.addFilePart("file", new ByteArrayInputStream(avatarBytes), "avatar.png");
 
                     Bundle bundle = multipartRequest.finish();
 
@@ -1371,7 +1381,7 @@ public class CloudApi extends HttpEngine {
                         multipartRequest = new MultipartUtility(url, "UTF-8");
                         multipartRequest.addFormField("token", getToken());
                         multipartRequest.addFormField("sign", signParams(signParams));
-                        multipartRequest.addFilePart("file", in, "avatar.png");
+                        multipartRequest.addFilePart("file", new ByteArrayInputStream(avatarBytes), "avatar.png");
                         bundle = multipartRequest.finish();
                         data = BaseData.create(bundle);
                     }
@@ -1391,7 +1401,7 @@ public class CloudApi extends HttpEngine {
                         multipartRequest = new MultipartUtility(url, "UTF-8");
                         multipartRequest.addFormField("token", getToken());
                         multipartRequest.addFormField("sign", signParams(signParams));
-                        multipartRequest.addFilePart("file", in, "avatar.png");
+                        multipartRequest.addFilePart("file", new ByteArrayInputStream(avatarBytes), "avatar.png");
                         bundle = multipartRequest.finish();
                         data = BaseData.create(bundle);
                     }
