@@ -115,7 +115,15 @@ public class SessionFileUtil extends AppInfo2 {
                     default: {
                         if (isSuccessful) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+                            Uri apkUri;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                String authority = context.getResources().getString(ResourceIds.StringIds.file_provider_authorities);
+                                apkUri = FileProvider.getUriForFile(context, authority, new File(path));
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            } else {
+                                apkUri = Uri.fromFile(new File(path));
+                            }
+                            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                             ((Activity) context).startActivityForResult(intent, 100);
                         } else {
                             DownloadNotifier.getInstance().showDownloadError();
@@ -195,6 +203,7 @@ public class SessionFileUtil extends AppInfo2 {
                     }
                 } catch (FileOperationException e) {
                     callback.onError(e.getErrorMessage());
+                    return;
                 }
 
                 callback.onProgress(openType);
@@ -301,10 +310,14 @@ public class SessionFileUtil extends AppInfo2 {
         if (!cacheFile.exists()) {
             throw new FileOperationException(101);
         }
+        boolean isSuccess;
         if (FileCipher.getInstance().isEncrypted(cachePath)) {
-            FileCipher.getInstance().decryptFile(cacheFile, fileInUri);
+            isSuccess = FileCipher.getInstance().decryptFile(cacheFile, fileInUri);
         } else {
-            FileNameUtils.copyFile(cacheFile, fileInUri);
+            isSuccess = FileNameUtils.copyFile(cacheFile, fileInUri);
+        }
+        if (!isSuccess) {
+            throw new FileOperationException(0);
         }
     }
 
@@ -355,6 +368,10 @@ public class SessionFileUtil extends AppInfo2 {
             String path = YKConfig.getTempCachePath(tempPath);
             File tmpFile = new File(path);
             if (tmpFile.exists()) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
                 return true;
             }
             isSuccess = FileNameUtils.saveStream(is, tmpFile);
