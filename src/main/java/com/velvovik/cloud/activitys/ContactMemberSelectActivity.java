@@ -57,6 +57,7 @@ public class ContactMemberSelectActivity extends BaseActivity implements SearchV
 
     private int checkMode;
     private boolean dataLoaded;
+    private boolean selectionSeeded;
     private AsyncTask loadTask;
     private AsyncTask refreshTask;
 
@@ -214,16 +215,17 @@ public class ContactMemberSelectActivity extends BaseActivity implements SearchV
             }
 
             ArrayList<MemberData> selected = getIntent().getParcelableArrayListExtra("member_datas");
-            if (selected != null) {
-                // Cleared first because this runs after both the load and the refresh, and would
-                // otherwise add duplicates.
+            // This runs after both the load and the refresh, so the extras seed the selection
+            // only once; later calls keep the user's picks and mark them on the new list.
+            if (selected != null && !selectionSeeded) {
                 selectedMembers.clear();
                 selectedMembers.addAll(selected);
-                for (MemberData member : members) {
-                    for (MemberData data : selected) {
-                        if (member.getMemberId() == data.getMemberId()) {
-                            member.setSelected(true);
-                        }
+            }
+            selectionSeeded = true;
+            for (MemberData member : members) {
+                for (MemberData data : selectedMembers) {
+                    if (member.getMemberId() == data.getMemberId()) {
+                        member.setSelected(true);
                     }
                 }
             }
@@ -298,9 +300,8 @@ public class ContactMemberSelectActivity extends BaseActivity implements SearchV
         } else if (viewId == R.id.select_container_member_selected_confirm_btn) {
             switch (checkMode) {
                 case 1: {
-                    // In mode 1 a role must be chosen before confirming, unless the role index is
-                    // -2.
-                    if (isMultiSelect() && selectedRoleIndex < 0) {
+                    // In mode 1 a role must be chosen before confirming.
+                    if (selectedRoleIndex < 0) {
                         DialogUtils2.showToast(R.string.tip_select_a_role);
                         return;
                     }
