@@ -439,9 +439,9 @@ public class FolderActivity extends Activity implements
                         uploadFromLink();
                         return;
                     case 1:
-                        // Plain concatenation only works if currentPath is empty at the root or
-                        // already ends with "/", which is why goUp appends the separator.
-                        targetPath = currentPath + fileName;
+                        // childPath adds the separator when currentPath is not the root and does
+                        // not already end with "/".
+                        targetPath = childPath(fileName);
                         if (FileSyncManager.getInstance().hasFile(targetPath, mountId)) {
                             DialogUtil.showReplaceConfirm(this, new OnResultListener() {
                                 @Override
@@ -460,7 +460,7 @@ public class FolderActivity extends Activity implements
                         // overwrite prompt covers the whole batch. targetPath is set here only for
                         // the existence check.
                         for (Uri uri : uploadUris) {
-                            targetPath = currentPath + FileNameUtils.getFileName(this, uri);
+                            targetPath = childPath(FileNameUtils.getFileName(this, uri));
                             if (FileSyncManager.getInstance().hasFile(targetPath, mountId)) {
                                 needsCheck = true;
                                 break;
@@ -498,14 +498,26 @@ public class FolderActivity extends Activity implements
         }
     }
 
+    private String childPath(String name) {
+        if (TextUtils.isEmpty(currentPath) || currentPath.endsWith("/")) {
+            return currentPath + name;
+        }
+        return currentPath + "/" + name;
+    }
+
     private void uploadFromLink() {
-        DialogUtils2.showLoading(this, getString(R.string.tip_is_handling), linkTask);
         linkTask = CloudApi.getInstance().createOfflineAsync(mountId, currentPath, fileName, link, "", this);
+        // Offline no task starts and onResult has already run, so no dialog is shown.
+        if (linkTask != null) {
+            DialogUtils2.showLoading(this, getString(R.string.tip_is_handling), linkTask);
+        }
     }
 
     private void uploadSelectedFile(boolean overwrite) {
-        DialogUtils2.showLoading(this, getString(R.string.tip_is_handling), hashTask);
         hashTask = CloudApi.getInstance().createFileOrFolderAsync(overwrite, mountId, targetPath, fileHash, fileSize, this, this);
+        if (hashTask != null) {
+            DialogUtils2.showLoading(this, getString(R.string.tip_is_handling), hashTask);
+        }
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -569,7 +581,7 @@ public class FolderActivity extends Activity implements
                     // targetPath is overwritten on every pass and ends up holding the last uri's
                     // path, even when that uri failed. That path is the one the redirect opens
                     // after the upload.
-                    targetPath = currentPath + FileNameUtils.getFileName(FolderActivity.this, uri);
+                    targetPath = childPath(FileNameUtils.getFileName(FolderActivity.this, uri));
                     FileData fileData = new FileData();
                     fileData.setMountId(mountId);
                     fileData.setParentPath(currentPath);
@@ -621,17 +633,19 @@ public class FolderActivity extends Activity implements
     }
 
     private void copyOrMove() {
-        DialogUtils2.showLoading(
-                this,
-                getString(folderAction.equals("copy") ? R.string.tip_is_copying
-                        : R.string.tip_is_moving), copyMoveTask);
-
         if (folderAction.equals("copy")) {
             copyMoveTask = CloudApi.getInstance().copyFilesAsync(this,
                     originMountId, fileDatas, mountId, currentPath);
         } else if (folderAction.equals("move")) {
             copyMoveTask = CloudApi.getInstance().moveFilesAsync(this,
                     originMountId, fileDatas, mountId, currentPath);
+        }
+
+        if (copyMoveTask != null) {
+            DialogUtils2.showLoading(
+                    this,
+                    getString(folderAction.equals("copy") ? R.string.tip_is_copying
+                            : R.string.tip_is_moving), copyMoveTask);
         }
     }
 
