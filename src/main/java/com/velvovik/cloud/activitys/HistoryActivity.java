@@ -157,9 +157,10 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
                         AppConstants.typeLabels.get(0), 0);
             }
         } else if (view.getId() == R.id.file_item_drop_down_control_revert) {
-            // Reverting requires write on the file's own property, unlike viewing, which may fall
-            // back to the mount property.
-            if (!fileProperty.isWrite()) {
+            // Reverting requires write on the file's own property. A file without one falls back
+            // to the mount property, as viewing does.
+            PropertyData revertProperty = fileProperty != null ? fileProperty : property;
+            if (!revertProperty.isWrite()) {
                 DialogUtil.showNoRightTo(getString(R.string.revert));
                 return;
             }
