@@ -92,6 +92,9 @@ public class LibIconActivity extends BaseActivity implements HttpEngine.ResultCa
 
     @Override
     protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
         super.onDestroy();
     }
 
