@@ -179,7 +179,18 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
                     }
                     return null;
                 }
-            };
+
+                @Override
+                protected void onPostExecute(Void aVoid) {
+                    LibLogoListData fetched = OfflineCache.loadLogoList();
+                    if (fetched != null) {
+                        for (LibLogoData params : fetched.getList()) {
+                            logoUrls.add(params.getUrl());
+                            logoValues.add(params.getValue());
+                        }
+                    }
+                }
+            }.execute();
         }
         // fetchMount here is the boolean shortcut flag, not the method of the same name.
         if (fetchMount) {
@@ -539,11 +550,14 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
                         public void onButtonPressed(DialogInterface dialog) {
                             // canDelete is read at the moment of the press to choose a delete or
                             // quit request; both use the mount's org id.
-                            DialogUtils2.showLoadingDialog(LibSettingActivity.this, getString(R.string.dialog_loading), exitTask);
                             if (canDelete) {
                                 exitTask = CloudApi.getInstance().deleteLibraryAsync(LibSettingActivity.this, mount.getOrgId());
                             } else {
                                 exitTask = CloudApi.getInstance().quitLibraryAsync(LibSettingActivity.this, mount.getOrgId());
+                            }
+                            // Offline no task starts and onResult has already run, so no dialog is shown.
+                            if (exitTask != null) {
+                                DialogUtils2.showLoadingDialog(LibSettingActivity.this, getString(R.string.dialog_loading), exitTask);
                             }
                         }
                     })
@@ -565,11 +579,15 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
             startActivityForResult(intent, 0);
         } else if (id == R.id.rl_lib_setting_top) {
             if (fetchMount) {
-                DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), cancelTopTask);
                 cancelTopTask = CloudApi.getInstance().deleteShortcutAsync(this, mountId, 2);
+                if (cancelTopTask != null) {
+                    DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), cancelTopTask);
+                }
             } else {
-                DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), setTopTask);
                 setTopTask = CloudApi.getInstance().addShortcutAsync(this, mountId, 2);
+                if (setTopTask != null) {
+                    DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), setTopTask);
+                }
             }
         } else if (id == R.id.lib_setting_role_ll) {//查看角色权限
             Intent intent = new Intent(this, LibPermissionActivity.class);
