@@ -134,6 +134,10 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
         // Phone and initialPhone start equal, so Save stays disabled until the text changes.
         phone = member.getPhone();
         initialPhone = member.getPhone();
+        // The switches start from the member passed in, so a save before the fresh info arrives
+        // keeps the existing permissions.
+        createOrgSwitch.setChecked(member.isEnableCreateOrg());
+        postNoticeSwitch.setChecked(member.isEnablePublishNotice());
         nameText.setText(member.getName());
         accountText.setText(member.getEmail());
         AvatarLoader.getInstance().displayAvatar((Context) this, (ImageLoadAble) member, (View) avatar);
@@ -329,11 +333,14 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
                 boolean publishNotice = postNoticeSwitch.isChecked();
                 boolean enableCreateOrg = createOrgSwitch.isChecked();
 
-                DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), saveTask);
-
                 // Switch states are sent as 1 or 0 and the member id as a string. The reply
                 // arrives in onResult.
                 saveTask = CloudApi.getInstance().updateContactMemberAsync(entId, member.getMemberId() + "", groupIds, publishNotice ? 1 : 0, enableCreateOrg ? 1 : 0, phone, this);
+
+                // Offline no task starts and onResult has already run, so no dialog is shown.
+                if (saveTask != null) {
+                    DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), saveTask);
+                }
             }
         }
 
