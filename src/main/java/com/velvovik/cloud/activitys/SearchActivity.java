@@ -411,12 +411,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // This also sets entId on this activity, so later searches run here (for
-                        // example after returning from member details) query only that enterprise.
-                        entId = (Integer) view.getTag();
+                        // The enterprise is passed only to the new screen. This activity's entId
+                        // is left as it is, so later searches here still cover every enterprise.
+                        int moreEntId = (Integer) view.getTag();
                         Intent intent = new Intent(SearchActivity.this, SearchActivity.class);
                         intent.putExtra("keyword", keyword);
-                        intent.putExtra("ent_id", entId);
+                        intent.putExtra("ent_id", moreEntId);
                         intent.putExtra("mount_id", mountId);
                         intent.putExtra("search_type", 2);
                         intent.putExtra("search_limits", 3);
@@ -827,11 +827,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (object instanceof FileData) {
             FileData fileData = (FileData) object;
-            DialogUtils2.showLoadDialog(this, getString(R.string.tip_is_handling), destroyTask);
             // The activity itself is the callback, so the reply arrives in onResult below with
             // code 124 and closes the loading dialog.
             destroyTask = CloudApi.getInstance().getFileInfoAsync(fileData.getFullPath(),
                     fileData.getMountId(), "", SearchActivity.this);
+            DialogUtils2.showLoadDialog(this, getString(R.string.tip_is_handling), destroyTask);
         } else if (object instanceof DialogMessageData){
             DialogMessageData data = (DialogMessageData) object;
             DialogData dialogData = DialogManager.getInstance().getDialog(data.getDialogId());
