@@ -168,6 +168,7 @@ public class DialogMessageListAdapter extends BaseAdapter {
         // These position tags let the shared click listeners find their message.
         holder.contentLayout.setTag(position);
         holder.textView.setTag(position);
+        holder.senderName.setTag(message.getSender());
         // For an unknown sender the name starts empty and is fetched asynchronously. The avatar
         // loader then gets null.
         DialogMemberData dialogMemberData = members.get(message.getSender());
@@ -332,7 +333,8 @@ public class DialogMessageListAdapter extends BaseAdapter {
 
     /**
      * Fetches a member missing from members. On a 200 reply it writes the name into the given view
-     * and hands the member, with join time set to now, to DialogManager.deleteDialogMembers.
+     * if that view still shows this member, and stores the member, with join time set to now, in
+     * members.
      */
     private void loadMemberName(final int memberId, final TextView textView) {
         CloudApi.getInstance().getMemberInfoAsync(0, memberId, new HttpEngine.ResultCallback() {
@@ -346,10 +348,12 @@ public class DialogMessageListAdapter extends BaseAdapter {
                 if (null != result) {
                     MemberData memberData = (MemberData) result;
                     if (memberData.getCode() == 200) {
-                        textView.setText(memberData.getName());
+                        if (Integer.valueOf(memberId).equals(textView.getTag())) {
+                            textView.setText(memberData.getName());
+                        }
                         DialogMemberData dialogMemberData = new DialogMemberData(memberData);
                         dialogMemberData.setJoinTime(System.currentTimeMillis());
-                        DialogManager.getInstance().deleteDialogMembers(dialogId, dialogMemberData);
+                        members.put(memberId, dialogMemberData);
                     }
                 }
             }
