@@ -503,6 +503,7 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
 
                     holder.checkBox.setVisibility(View.INVISIBLE);
                 } else {
+                    holder.checkBox.setVisibility(View.VISIBLE);
                     if (fileData.isShared()) {
                         holder.checkBox.setImageResource(R.drawable.checkbox_checked);
                     } else {
@@ -752,6 +753,9 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
                     } else {
                         DialogUtils2.showToast(R.string.tip_connect_server_failed);
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
             } else if (view.getId() == R.id.file_item_cache_cancel_imgbtn) {
