@@ -38,11 +38,11 @@ public class GroupFilterAdapter extends HighlightAdapter implements Filterable {
     }
 
     /**
-     * Does not reset originalData. Once a filter has run, later filtering still searches the
-     * earlier snapshot, not this data.
+     * Resets originalData, so the next filter takes a fresh snapshot of this data.
      */
     public void setData(ArrayList<GroupData> data, SparseArray<String> countTexts) {
         this.data = data;
+        this.originalData = null;
         this.countTexts = countTexts;
     }
 
