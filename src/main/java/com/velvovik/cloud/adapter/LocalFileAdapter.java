@@ -1,6 +1,7 @@
 package com.velvovik.cloud.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,7 @@ public class LocalFileAdapter extends ImageScrollAdapter {
 			viewHolder = new ViewHolder();
 
 			viewHolder.titleView = (TextView) convertView.findViewById(R.id.file_item_name);
+			viewHolder.titleColors = viewHolder.titleView.getTextColors();
 			viewHolder.sizeView = (TextView) convertView.findViewById(R.id.file_item_size);
 			viewHolder.picView = (ImageView) convertView.findViewById(R.id.file_item_pic);
 			viewHolder.selectedView = (ImageView) convertView.findViewById(R.id.file_item_selected);
@@ -131,6 +133,7 @@ public class LocalFileAdapter extends ImageScrollAdapter {
 			viewHolder.picView.setImageResource(R.drawable.ic_back);
 		} else {
 			viewHolder.titleView.setText(fileItem.getName());
+			viewHolder.titleView.setTextColor(viewHolder.titleColors);
 			if (fileItem.isDirectory()) {
 				viewHolder.picView.setImageResource(R.drawable.yk_ic_dir);
 			} else {
@@ -176,6 +179,7 @@ public class LocalFileAdapter extends ImageScrollAdapter {
 
 	private static class ViewHolder{
 		private TextView titleView;
+		private ColorStateList titleColors;
 		private TextView sizeView;
 		private TextView timeView;
 		private ImageView picView;
