@@ -43,9 +43,9 @@ public abstract class MemberFilterAdapter<T extends BaseMemberData> extends High
 		return new Filter() {
 			@Override
 			protected void publishResults(CharSequence constraint,FilterResults results) {
-				// An empty query publishes filteredItems itself, so items then shares that list
-				// and the sort below reorders both.
-				items = (ArrayList<T>) results.values;
+				// An empty query publishes filteredItems itself, so items takes a copy of it
+				// and the sort below reorders only that copy.
+				items = new ArrayList<T>((ArrayList<T>) results.values);
 				if(items.size() > 0 && items.get(0) instanceof MemberData){
 					Collections.sort((ArrayList) items, new ContactDatabase.MemberComparator());
 				}
