@@ -78,7 +78,7 @@ public class MountListAdapter extends SectionedBaseAdapter {
 
     @Override
     public int getSectionCount() {
-        return mountMap.size() + (topMounts.size() > 0 ? 1 : 0);
+        return ents.size() + (topMounts.size() > 0 ? 1 : 0);
     }
 
     @Override
