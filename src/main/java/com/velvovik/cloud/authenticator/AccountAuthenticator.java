@@ -92,7 +92,6 @@ class AccountAuthenticator extends AbstractAccountAuthenticator {
                 result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
                 result.putString(AccountManager.KEY_ACCOUNT_TYPE, AppConstants.accountType);
                 result.putString(AccountManager.KEY_AUTHTOKEN, oauthData.getAccessToken());
-                result.putString(AccountManager.KEY_PASSWORD, password);
                 return result;
             }
         }
