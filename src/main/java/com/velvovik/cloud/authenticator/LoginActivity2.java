@@ -27,6 +27,8 @@ import com.velvovik.library.HttpEngine;
 import com.velvovik.library.util.DialogUtils2;
 import com.velvovik.library.util.AppInfo2;
 
+import java.util.Arrays;
+
 /**
  * Activity which displays login screen to the user.
  */
@@ -60,10 +62,11 @@ public class LoginActivity2 extends AccountAuthenticatorActivity implements Http
         final Intent intent = getIntent();
         username = intent.getStringExtra(ARG_USERNAME);
         authTokenType = intent.getStringExtra(ARG_AUTH_TYPE);
-        // This is set before the check below, so any existing account of this type skips the login
-        // screen and goes straight to MainActivity2.
-        addingAccount = true;
         Account[] accounts = accountManager.getAccountsByType(AppConstants.accountType);
+        // A name of an existing account means confirming or signing it in again. Otherwise an
+        // account is added, and any existing account of this type skips the login screen and goes
+        // straight to MainActivity2.
+        addingAccount = username == null || !Arrays.asList(accounts).contains(new Account(username, AppConstants.accountType));
         if (accounts.length > 0 && addingAccount) {
             Intent mainIntent = new Intent(this, MainActivity2.class);
             startActivity(mainIntent);
