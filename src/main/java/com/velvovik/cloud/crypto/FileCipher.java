@@ -36,8 +36,12 @@ public class FileCipher {
             File file = new File(pathname);
             byte[] buffer = new byte[32];
             InputStream inputStream = new FileInputStream(file);
-            if (inputStream.read(buffer, 0, 32) != -1) {
-                System.arraycopy(buffer, 0, header, 0, 16);
+            try {
+                if (inputStream.read(buffer, 0, 32) != -1) {
+                    System.arraycopy(buffer, 0, header, 0, 16);
+                }
+            } finally {
+                inputStream.close();
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
