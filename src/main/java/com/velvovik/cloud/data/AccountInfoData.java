@@ -81,7 +81,7 @@ public class AccountInfoData {
             JSONObject favourJson = json.optJSONObject(KEY_FAVOURITE_NAME);
             ArrayList<String> favourList = new ArrayList<String>();
             int i = 0;
-            while (i < favourJson.length()) {
+            while (favourJson != null && i < favourJson.length()) {
                 // The pre-increment makes the first key "1". With length 3 the keys read are "1",
                 // "2" and "3", in that order.
                 favourList.add(favourJson.optString((++i) + ""));
