@@ -45,7 +45,7 @@ public class DeviceListData extends BaseData {
             JSONArray deviceJsonArray = jsonObject.optJSONArray(KEY_DEVICES);
 
             ArrayList<DeviceData> deviceList = new ArrayList<DeviceData>();
-            for (int i = 0; i < deviceJsonArray.length(); i++) {
+            for (int i = 0; deviceJsonArray != null && i < deviceJsonArray.length(); i++) {
                 // Entries that are not JSON objects give null from optJSONObject, and
                 // DeviceData.create then drops them.
                 DeviceData deviceData = DeviceData.create(deviceJsonArray.optJSONObject(i));
