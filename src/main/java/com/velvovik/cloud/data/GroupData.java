@@ -172,7 +172,7 @@ public class GroupData extends BaseData implements Parcelable, Selectable {
 
 		JSONArray permissions = jsonObject.optJSONArray("permissions");
 		ArrayList<String> permissionArray = new ArrayList<>();
-		for (int i = 0; i < permissions.length(); i++) {
+		for (int i = 0; permissions != null && i < permissions.length(); i++) {
 			permissionArray.add(permissions.optString(i));
 		}
 		groupData.setPermissions(permissionArray);
