@@ -36,7 +36,7 @@ public class LibLogoListData extends BaseData {
 		if (code == 200) {
 			JSONArray list = jsonObject.optJSONArray(KEY_LIST);
 			ArrayList<LibLogoData> libLogoDatas = new ArrayList<>();
-			for (int i = 0; i < list.length(); i++) {
+			for (int i = 0; list != null && i < list.length(); i++) {
 				// Entries that are not JSON objects come back null and are skipped.
 				LibLogoData libLogoData = LibLogoData.create(list.optJSONObject(i));
 				if (libLogoData != null) {
