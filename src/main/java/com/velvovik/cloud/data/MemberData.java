@@ -196,11 +196,11 @@ public class MemberData extends BaseMemberData implements Parcelable {
     }
 
     public String getLogUrl() {
-        // Fills logUrl once by formatting memberId into YKConfig.MEMBER_AVATAR_URL_FORMAT, then keeps it, so
-        // later changes to memberId do not update it. Because logUrl takes part in equals and
-        // hashCode, this first call can change the instance's hash.
+        // While logUrl is empty, builds the url by formatting memberId into YKConfig.MEMBER_AVATAR_URL_FORMAT
+        // without storing it. Because logUrl takes part in equals and hashCode, reading it must not
+        // change the instance's hash.
         if (TextUtils.isEmpty(logUrl)) {
-            logUrl = String.format(YKConfig.MEMBER_AVATAR_URL_FORMAT, memberId);
+            return String.format(YKConfig.MEMBER_AVATAR_URL_FORMAT, memberId);
         }
         return logUrl;
     }
@@ -375,11 +375,11 @@ public class MemberData extends BaseMemberData implements Parcelable {
         MemberData that = (MemberData) object;
 
         if (memberId != that.memberId) return false;
-        if (email != null ? !email.equals(that.email) : !TextUtils.isEmpty(that.email)) return false;
-        if (memberLetter != null ? !memberLetter.equals(that.memberLetter) : !TextUtils.isEmpty(that.memberLetter)) return false;
-        if (logUrl != null ? !logUrl.equals(that.logUrl) : !TextUtils.isEmpty(that.logUrl)) return false;
-        if (name != null ? !name.equals(that.name) : !TextUtils.isEmpty(that.name)) return false;
-        if (phone != null ? !phone.equals(that.phone) : !TextUtils.isEmpty(that.phone)) return false;
+        if (!TextUtils.isEmpty(email) ? !email.equals(that.email) : !TextUtils.isEmpty(that.email)) return false;
+        if (!TextUtils.isEmpty(memberLetter) ? !memberLetter.equals(that.memberLetter) : !TextUtils.isEmpty(that.memberLetter)) return false;
+        if (!TextUtils.isEmpty(logUrl) ? !logUrl.equals(that.logUrl) : !TextUtils.isEmpty(that.logUrl)) return false;
+        if (!TextUtils.isEmpty(name) ? !name.equals(that.name) : !TextUtils.isEmpty(that.name)) return false;
+        if (!TextUtils.isEmpty(phone) ? !phone.equals(that.phone) : !TextUtils.isEmpty(that.phone)) return false;
         return true;
     }
 
