@@ -824,7 +824,7 @@ public class PropertyData implements Parcelable {
             case 16:
                 return history;
             case 17:
-                return history;
+                return discuss;
             case 18:
                 return link;
 
