@@ -54,6 +54,6 @@ public class PushMessageTypes {
 		messageTypes.add("tutorial");
 		
 		messageTypes.add("login_other_place");
-		messageTypes.add("login_diff_ip ");
+		messageTypes.add("login_diff_ip");
 	}
 }
