@@ -106,7 +106,7 @@ public class ShortCutsListData extends BaseData{
 
 		int code = bundle.getInt("code");
 		data.setCode(code);
-		if (code == 200){
+		if (code == 200 && jsonArray != null){
 			data.setLabel(jsonArray.toString());
 		}
 
