@@ -42,7 +42,7 @@ public class StoragePointListData extends BaseData{
         if (code == 200) {
             JSONArray jsonArray = jsonObject.optJSONArray("list");
             ArrayList<LibStoragePointData> softwares = new ArrayList<LibStoragePointData>();
-            for (int i = 0 ; i < jsonArray.length();i++)
+            for (int i = 0 ; jsonArray != null && i < jsonArray.length();i++)
             {
                 LibStoragePointData softwareData = LibStoragePointData.fromJson(jsonArray.optJSONObject(i));
                 if (softwareData != null)
