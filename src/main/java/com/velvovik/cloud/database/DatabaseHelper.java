@@ -61,26 +61,22 @@ public class DatabaseHelper extends SQLiteOpenHelper
      */
     public static DatabaseHelper getCompareInstance(Context context,int org_id) {
         // The map itself is created lazily under the class lock before any entry is looked up.
-        if(compareDbs ==null){
-            synchronized (DatabaseHelper.class){
-                if(compareDbs==null)
-                {
-                    compareDbs=new SparseArray<>();
-                }
+        synchronized (DatabaseHelper.class){
+            if(compareDbs==null)
+            {
+                compareDbs=new SparseArray<>();
             }
-        }
-        // The second check inside the lock stops two threads from both creating a helper for the
-        // same org id.
-        if(compareDbs.get(org_id)==null) {
-            synchronized (DatabaseHelper.class) {
-                if(compareDbs.get(org_id)==null) {
-                    // The file name ends in "compare.db", which is what onCreate and onUpgrade
-                    // match on to pick the compare schema.
-                    compareDbs.put(org_id,new DatabaseHelper(context, YKConfig.getUserDirById(org_id)+"compare.db", COMPARE_DB_VERSION));
-                }
+            // Lookup and creation both run under the lock, so two threads cannot both create a
+            // helper for the same org id.
+            DatabaseHelper helper = compareDbs.get(org_id);
+            if(helper==null) {
+                // The file name ends in "compare.db", which is what onCreate and onUpgrade
+                // match on to pick the compare schema.
+                helper = new DatabaseHelper(context, YKConfig.getUserDirById(org_id)+"compare.db", COMPARE_DB_VERSION);
+                compareDbs.put(org_id,helper);
             }
+            return helper;
         }
-        return compareDbs.get(org_id);
     }
 
     public static DatabaseHelper getFileSyncInstance(Context context) {
@@ -185,52 +181,47 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the exact version pairs listed below migrate. For any other pair nothing runs, yet
-        // SQLiteOpenHelper still records the new version.
+        // Provider, compare, mounts and member databases apply every step their upgrade crosses.
+        // For the others only the exact version pairs listed below migrate; for any other pair
+        // nothing runs, yet SQLiteOpenHelper still records the new version.
         if(db.getPath().contains("provider.db"))
         {
-            // The jumps to 5 apply every intermediate step at once: from 2 all three steps, from 3
-            // the last two, from 4 only the last.
-            if(oldVersion == 2&&newVersion==5)
+            // Each step runs when the upgrade crosses its version, so any jump applies every
+            // intermediate step in order.
+            if(oldVersion<3&&newVersion>=3)
             {
                 rebuildAccountTable(db);
-                addNetinfoFileVersionColumn(db);
-                addNetinfoCreateDatelineColumn(db);
             }
-            else if (oldVersion==4&&newVersion==5)
-            {
-               addNetinfoCreateDatelineColumn(db);
-            }
-            else if(oldVersion==3&&newVersion==5)
+            if(oldVersion<4&&newVersion>=4)
             {
                addNetinfoFileVersionColumn(db);
+            }
+            if(oldVersion<5&&newVersion>=5)
+            {
                addNetinfoCreateDatelineColumn(db);
             }
-            else if(oldVersion==5&&newVersion==6){
+            if(oldVersion<6&&newVersion>=6){
                 addNetinfoErrorDescriptionColumn(db);
             }
-            else if (oldVersion == 6&&newVersion==7){
+            if(oldVersion<7&&newVersion>=7){
                 addNetinfoDialogIdColumn(db);
             }
         }
         else if(db.getPath().contains("compare.db"))
         {
-            if(oldVersion == 2&&newVersion==5)
+            if(oldVersion<3&&newVersion>=3)
             {
                 addCompareSyncTypeColumn(db);
-                addCompareSyncFileColumns(db);
-                addCompareSyncPropertyColumn(db);
             }
-            else if(oldVersion == 4&&newVersion==5)
+            if(oldVersion<4&&newVersion>=4)
+            {
+                addCompareSyncFileColumns(db);
+            }
+            if(oldVersion<5&&newVersion>=5)
             {
                 addCompareSyncPropertyColumn(db);
             }
-            else if(oldVersion == 3&&newVersion==5)
-            {
-                addCompareSyncFileColumns(db);
-                addCompareSyncPropertyColumn(db);
-            }
-            else if(oldVersion==5 && newVersion==6)
+            if(oldVersion<6 && newVersion>=6)
             {
                 addCompareSyncIsUpdateColumn(db);
             }
@@ -243,61 +234,51 @@ public class DatabaseHelper extends SQLiteOpenHelper
             }
         }
         else if (db.getPath().contains("mounts.db")){
-            // Each jump to 8 applies, in order, the steps still missing from that starting
+            // Each jump applies, in order, the steps still missing from that starting
             // version.
-            if(oldVersion==4&&newVersion==8) {
+            if(oldVersion<5&&newVersion>=5) {
                 migrateMountsRelative(db);
+            }
+            if(oldVersion<6&&newVersion>=6) {
                 addCompareMountsEntColumns(db);
+            }
+            if(oldVersion<7&&newVersion>=7){
                 addCompareEntRolesColumn(db);
-                addCompareMountsAllowNotifyColumn(db);
-            }else if(oldVersion==5&&newVersion==8) {
-                addCompareMountsEntColumns(db);
-                addCompareEntRolesColumn(db);
+            }
+            if(oldVersion<8&&newVersion>=8){
                 addCompareMountsAllowNotifyColumn(db);
             }
-            else if(oldVersion==7&&newVersion==8){
-                addCompareMountsAllowNotifyColumn(db);
-            }
-            else if (oldVersion==6&&newVersion==8){
-                addCompareEntRolesColumn(db);
-                addCompareMountsAllowNotifyColumn(db);
-            }
-            else if (oldVersion==8&&newVersion==9){
+            if(oldVersion<9&&newVersion>=9){
                 addCompareMountsMemberColumns(db);
             }
-            else if (oldVersion==9&&newVersion==10){
+            if(oldVersion<10&&newVersion>=10){
                 addCompareMountsMemberFlags(db);
             }
-            else if (oldVersion==8&&newVersion==12){
-                addCompareMountsMemberColumns(db);
-                addCompareMountsMemberFlags(db);
+            if(oldVersion<11&&newVersion>=11){
                 addCompareEntMemberInitFlag(db);
+            }
+            if(oldVersion<12&&newVersion>=12){
                 createFolderPermissionTables(db);
-            }else if (oldVersion==11&&newVersion==12){
-                createFolderPermissionTables(db);
-            }else if (oldVersion==10&&newVersion==12){
-                addCompareEntMemberInitFlag(db);
-                createFolderPermissionTables(db);
-            }else if (oldVersion==12&&newVersion==13){
+            }
+            if(oldVersion<13&&newVersion>=13){
                 addCompareEntSuperAdminColumn(db);
-            }else if (oldVersion==13&&newVersion==14){
+            }
+            if(oldVersion<14&&newVersion>=14){
                 addCompareOwnMemberColumns(db);
-            }else if (oldVersion==14&&newVersion==15){
+            }
+            if(oldVersion<15&&newVersion>=15){
                 addCompareMountsRoleIdsColumn(db);
-            }else if (oldVersion==15&&newVersion==16){
+            }
+            if(oldVersion<16&&newVersion>=16){
                 addCompareEntMemberCountColumn(db);
-            }else if(oldVersion==16&&newVersion==17){
-                addCompareMountsStoragePointColumn(db);
-            }else if (oldVersion==13&&newVersion==17){
-                addCompareOwnMemberColumns(db);
-                addCompareMountsRoleIdsColumn(db);
-                addCompareEntMemberCountColumn(db);
+            }
+            if(oldVersion<17&&newVersion>=17){
                 addCompareMountsStoragePointColumn(db);
             }
         }else if(db.getPath().contains("member.db")){
             // Any version below 7 drops the matching tables and recreates the full member schema,
             // so rows in dropped tables are lost.
-            if(oldVersion<7&&newVersion==7){
+            if(oldVersion<7&&newVersion>=7){
                 dropMemberTables(db);
                 createContactMemberTable(db);
                 createContactGroupTable(db);
@@ -305,9 +286,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 createContactMemberInLibraryTable(db);
                 createContactGroupInLibraryTable(db);
                 createCommonContactTable(db);
-            }else if(oldVersion==7&&newVersion==8){
+            }
+            if(oldVersion<8&&newVersion>=8){
                 upgradeMember7To8(db);
-            }else if(oldVersion==8&&newVersion==9){
+            }
+            if(oldVersion<9&&newVersion>=9){
                 // Version 9 also brings the common contact table, which the 7→8 path never had.
                 upgradeMember8To9(db);
                 createCommonContactTable(db);
@@ -417,7 +400,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             db.execSQL("CREATE TABLE account_backup(_id,domain,name,account_id); ");
             db.execSQL("INSERT INTO account_backup SELECT _id,domain,name,account_id FROM account; ");
             db.execSQL("DROP TABLE account; ");
-            db.execSQL("CREATE TABLE account(_id,domain,name,account_id); ");
+            db.execSQL("CREATE TABLE account(_id,domain,name); ");
             db.execSQL("INSERT INTO account SELECT _id,domain,name FROM account_backup; ");
             db.execSQL("DROP TABLE account_backup;");
         }catch (SQLiteException e)
@@ -855,17 +838,21 @@ public class DatabaseHelper extends SQLiteOpenHelper
             }
         }
 
-        if (compareDbs!=null)
-        {
-            // Each org's database is closed under the SyncType lock for that org id.
-            for (int i = 0; i < compareDbs.size(); i++) {
-                int key = compareDbs.keyAt(i);
-                synchronized (SyncType.getInstance(key).getLock()){
-                    compareDbs.get(key).close();
-                }
-            }
+        SparseArray<DatabaseHelper> dbs;
+        synchronized (DatabaseHelper.class) {
+            dbs = compareDbs;
             // The whole map is discarded, so getCompareInstance rebuilds it on the next call.
             compareDbs = null;
+        }
+        if (dbs!=null)
+        {
+            // Each org's database is closed under the SyncType lock for that org id.
+            for (int i = 0; i < dbs.size(); i++) {
+                int key = dbs.keyAt(i);
+                synchronized (SyncType.getInstance(key).getLock()){
+                    dbs.get(key).close();
+                }
+            }
         }
         synchronized (NetManager.getInstance().getLock()) {
             if (fileSyncDb != null) {
