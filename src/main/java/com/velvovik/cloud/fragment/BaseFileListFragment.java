@@ -268,9 +268,15 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
 
     @Override
     public void onTimeout() {
-        if (null != adapter) {
-            adapter.clearFileList();
-        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stopRefreshing();
+                if (null != adapter) {
+                    adapter.clearFileList();
+                }
+            }
+        });
     }
 
     @Override
@@ -557,6 +563,7 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                             renameLocalTask.cancel(true);
                             renameLocalTask = null;
                         }
+                        dialogInterface.dismiss();
                     }
                 })
                 .setPositiveListener(new AlertDialogBuilder.ButtonListener() {
@@ -761,7 +768,11 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
                                                 intent.setAction("com.sellelor.uc.action.cloudFileShare");
                                                 intent.putExtra("extra_file_data", fileData.toJsonString());
                                                 intent.putExtra("extra_select_from_type", 10);
-                                                startActivity(intent);
+                                                try {
+                                                    startActivity(intent);
+                                                } catch (ActivityNotFoundException ex) {
+                                                    DialogUtils2.showToast("cloudFileShare Activity not find");
+                                                }
                                             } else {
                                                 String errorMsg = resultData.getErrorMsg();
                                                 DialogUtils2.showToast(errorMsg);
@@ -1080,11 +1091,13 @@ public abstract class BaseFileListFragment extends WaterMarkFragment implements 
             @Override
             protected void onPostExecute(Object favorIds) {
                 super.onPostExecute(favorIds);
+                DialogUtils2.dismissProgress(getActivity());
                 if (null != favorIds) {
-                    DialogUtils2.dismissProgress(getActivity());
                     FileData favorIdsData = (FileData) favorIds;
                     int[] favorIdInt = favorIdsData.getFavorites();
                     showFavorPicker(fileData, favorIdInt);
+                } else {
+                    DialogUtils2.showToastRes(R.string.tip_connect_server_failed);
                 }
             }
         }.execute();
