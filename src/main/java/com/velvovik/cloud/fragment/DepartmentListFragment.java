@@ -128,6 +128,10 @@ public class DepartmentListFragment extends BaseSettingFragment implements Adapt
     @Override
     public void onResult(int method, Object jsonData, int flag) {
 
+        if (!isAdded()) {
+            return;
+        }
+
         ((BaseActivity) getActivity()).setProgressVisible(false);
 
         if (flag == 1) {
