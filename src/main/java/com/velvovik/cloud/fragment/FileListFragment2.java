@@ -169,13 +169,13 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     });
 
                 } else if (id == R.id.btn_menu_all) {
-                    // Flips select-all and sets checkedCount to the adapter's full count or to 0
-                    // so later single toggles count from there.
+                    // Flips select-all and sets checkedCount to the count of selectable rows (the
+                    // return row left out) or to 0 so later single toggles count from there.
                     selectAllMenuItem.setChecked(!selectAllMenuItem.isChecked());
                     adapter.selectAll(selectAllMenuItem.isChecked());
 
                     if (selectAllMenuItem.isChecked()) {
-                        checkedCount = adapter.getCount();
+                        checkedCount = getSelectableCount();
                         deleteMenuItem.setEnabled(true);
                         moveMenuItem.setEnabled(true);
                         copyMenuItem.setEnabled(true);
@@ -317,7 +317,12 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
     }
 
     private void updateSelectAllState() {
-        selectAllMenuItem.setChecked(adapter.getCount() == checkedCount);
+        selectAllMenuItem.setChecked(getSelectableCount() == checkedCount);
+    }
+
+    private int getSelectableCount() {
+        int count = adapter.getCount();
+        return !isAtRoot() && count > 0 ? count - 1 : count;
     }
 
     @Override
@@ -348,6 +353,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                     createFolderTask.cancel(true);
                     createFolderTask = null;
                 }
+                di.dismiss();
             }
         }).setCancelableOutside(false).setAutoDismiss(false);
 
@@ -642,8 +648,8 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
 
                         protected void onUploadDone(Boolean aBoolean) {
                             super.onPostExecute(aBoolean);
+                            DialogUtils2.dismissProgressDialog(getActivity());
                             if (aBoolean) {
-                                DialogUtils2.dismissProgressDialog(getActivity());
                                 String audioPath = data.getStringExtra("extra_audio_path");
                                 Uri uri = FileNameUtils.fromFile(new File(audioPath));
                                 String fileName = FileNameUtils.getFileName(getActivity(), uri);
