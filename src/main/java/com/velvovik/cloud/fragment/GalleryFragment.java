@@ -343,6 +343,9 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Uses the adapter's position, not currentIndex, to pick the item the action applies to.
+        if (adapter == null) {
+            return super.onOptionsItemSelected(item);
+        }
         Object o = items.get(adapter.getCurrentPosition());
         if (o instanceof FileData) {
             final FileData fileData = (FileData) o;
@@ -554,7 +557,7 @@ public class GalleryFragment extends WaterMarkFragment implements View.OnClickLi
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ||
                 newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            if (viewPager != null) {
+            if (viewPager != null && adapter != null) {
                 adapter.notifyDataSetChanged();
                 // The tag must match what the adapter sets on each page, e.g. "iv3" for position
                 // 3.
