@@ -438,7 +438,7 @@ public class LibraryFragment extends BaseSettingFragment implements View.OnClick
                 // restart the compare service after a short delay
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        getActivity().startService(intent);
+                        GKApplication.getInstance().startService(intent);
                     }
                 }, 1000);
             } else {
