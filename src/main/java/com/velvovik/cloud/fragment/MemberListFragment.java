@@ -134,6 +134,12 @@ public class MemberListFragment extends BaseSettingFragment implements
 						memberAdapter.setMembers(list);
 						memberAdapter.notifyDataSetChanged();
 					}
+					else
+					{
+						memberAdapter = new MemberAdapter(getActivity(), list,
+								checkMode, MemberListFragment.this);
+						memberList.setAdapter(memberAdapter);
+					}
 				}
 				// Set whether or not data came back, so the empty view stops showing "loading".
 				emptyText.setText(R.string.yk_empty_view_no_member_text);
@@ -163,7 +169,6 @@ public class MemberListFragment extends BaseSettingFragment implements
 				{
 					final ArrayList<MemberData> list = ContactDatabase
 							.getInstance().getCommonContacts(entId);
-					markSelection(list);
 					return list;
 				}
 
@@ -174,6 +179,7 @@ public class MemberListFragment extends BaseSettingFragment implements
 					if (members != null)
 					{
 						ArrayList<MemberData> list = (ArrayList<MemberData>) members;
+						markSelection(list);
 						memberAdapter = new MemberAdapter(getActivity(), list,
 								checkMode, MemberListFragment.this);
 						memberList.setAdapter(memberAdapter);
