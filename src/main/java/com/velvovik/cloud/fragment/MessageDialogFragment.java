@@ -43,8 +43,8 @@ public class MessageDialogFragment extends BaseSettingFragment implements
     private DialogAdapter adapter;
     private int contextPosition = 0;
     /**
-     * This stops onDialogChanged from refreshing while a dialog screen is open. It is cleared only
-     * when request 1017 returns RESULT_OK.
+     * This stops onDialogChanged from refreshing while a dialog screen is open. It is cleared
+     * when request 1017 returns, whatever its result.
      */
     private boolean awaitingResult;
 
@@ -208,7 +208,7 @@ public class MessageDialogFragment extends BaseSettingFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1017) {
             refreshData();
             ((MainActivity2) getActivity()).refreshUnreadFlag();
             awaitingResult = false;
@@ -219,7 +219,7 @@ public class MessageDialogFragment extends BaseSettingFragment implements
     public void onDialogChanged() {
         // While awaitingResult is set, onActivityResult does this same refresh when the screen
         // returns.
-        if (!awaitingResult) {
+        if (!awaitingResult && isAdded()) {
             refreshData();
             ((MainActivity2) getActivity()).refreshUnreadFlag();
         }
