@@ -60,6 +60,7 @@ public class NotePreviewFragment extends PreviewFragment2 {
     private boolean loaded;
     private boolean canEdit;
     private boolean editDisabled;
+    private boolean contentEdited;
     private int sourceType, mountId;
     private String localPath, markdownTemplate = "", fileName;
 
@@ -184,7 +185,7 @@ public class NotePreviewFragment extends PreviewFragment2 {
         } else {
             boolean isChange = false;
             try {
-                isChange = !new String(fileBytes, charset).equals(editText.getText().toString());
+                isChange = contentEdited || !new String(fileBytes, charset).equals(editText.getText().toString());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -284,6 +285,7 @@ public class NotePreviewFragment extends PreviewFragment2 {
             try {
                 if (!new String(fileBytes, charset).equals(content)) {
                     fileBytes = content.getBytes(Charset.forName(charset));
+                    contentEdited = true;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -311,7 +313,7 @@ public class NotePreviewFragment extends PreviewFragment2 {
             } else if (item.getItemId() == R.id.menu_code_big5) {
                 charset = "Big5";
             } else if (item.getItemId() == R.id.menu_code_auto) {
-                charset = detectedCharset;
+                charset = TextUtils.isEmpty(detectedCharset) ? "UTF-8" : detectedCharset;
             }
 
             item.setChecked(true);
