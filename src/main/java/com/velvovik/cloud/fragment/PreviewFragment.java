@@ -487,7 +487,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
                     FileCipher.getInstance().decryptFile(new File(path), new File(cachePath));
                 }
                 try {
-                    File file = new File(cachePath);
+                    File file = new File(FileCipher.getInstance().isEncrypted(path) ? cachePath : path);
 
                     pdfView.fromFile(file).defaultPage(startPage).onPageChange((com.github.barteksc.pdfviewer.listener.OnPageChangeListener) PreviewFragment.this).swipeHorizontal(false)
                             .enableAnnotationRendering(false).enableSwipe(true).onLoad((com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener) PreviewFragment.this).scrollHandle(scrollBar).load();
@@ -636,6 +636,7 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        handler.removeMessages(6);
     }
 
     @Override
