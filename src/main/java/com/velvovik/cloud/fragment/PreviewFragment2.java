@@ -228,11 +228,13 @@ public abstract class PreviewFragment2 extends WaterMarkFragment implements View
 
         OkHttpClient client = NetConnection.createHttpClient();
         Request request = new Request.Builder().url(url).get().build();
+        Response response = null;
+        FileOutputStream fos = null;
         try {
-            Response response = client.newCall(request).execute();
-            long totleSize = Long.parseLong(response.header("Content-Length"));
+            response = client.newCall(request).execute();
+            long totleSize = response.body().contentLength();
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(new File(tempLocalPath));
+            fos = new FileOutputStream(new File(tempLocalPath));
             long readSize = 0;
 
             int len = 0;
@@ -244,8 +246,10 @@ public abstract class PreviewFragment2 extends WaterMarkFragment implements View
                 readSize += len;
                 // Integer percentage of the bytes read so far. For example, 2048 of 8192 bytes
                 // gives 25.
-                int progress = (int) (((float) readSize / totleSize) * 100);
-                onProgress(progress);
+                if (totleSize > 0) {
+                    int progress = (int) (((float) readSize / totleSize) * 100);
+                    onProgress(progress);
+                }
             }
             response.body().close();
             fos.close();
@@ -265,6 +269,16 @@ public abstract class PreviewFragment2 extends WaterMarkFragment implements View
            }
             Logger2.log("PreviewFragment", "downloadByUrl:" + e.getMessage());
             return;
+        } finally {
+            if (response != null) {
+                response.body().close();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         //download完成
 
