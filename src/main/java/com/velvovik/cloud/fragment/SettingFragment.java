@@ -265,8 +265,8 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
 
     private void requestEntUsage(int entId) {
         // onResult closes this dialog on every outcome.
-        DialogUtils2.showLoadingDialog(getActivity(), getString(R.string.dialog_loading), requestTask);
         requestTask = CloudApi.getInstance().getEntInfoAsync(this, entId);
+        DialogUtils2.showLoadingDialog(getActivity(), getString(R.string.dialog_loading), requestTask);
     }
 
     @Override
@@ -368,12 +368,13 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
                                 @Override
                                 public void onResult(int category, Object obj, int errorCode) {
                                     if (errorCode == 1) {
+                                        avatarView.setLoading(false);
                                         DialogUtils2.showToast(R.string.tip_net_is_not_available);
                                         return;
                                     }
 
-                                    // Only category 106 is handled; the spinner is cleared only
-                                    // when a response object arrives.
+                                    // Only category 106 is handled; the spinner is cleared
+                                    // whether or not a response object arrives.
                                     if (category == 106) {
                                         if (obj != null) {
                                             BaseData avatar = (BaseData) obj;
@@ -387,6 +388,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
                                             }
                                             avatarView.setLoading(false);
                                         } else {
+                                            avatarView.setLoading(false);
                                             DialogUtils2.showToast(R.string.tip_connect_server_failed);
                                         }
                                     }
@@ -397,7 +399,7 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
                     // The upload reads from the in-memory PNG bytes, so the temp image can be
                     // removed here while the upload is still running.
                     File file = new File(photoUri.getPath());
-                    if (file.exists()) {
+                    if (file.exists() && file.getAbsolutePath().equals(new File(YKConfig.getAvatarTempPath()).getAbsolutePath())) {
                         file.delete();
                     }
                 }
@@ -585,9 +587,12 @@ public class SettingFragment extends BaseSettingFragment implements View.OnClick
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cancels a pending avatar upload so its callback does not run after detach.
+        // Cancels a pending avatar upload or enterprise request so its callback does not run after detach.
         if (avatarTask != null) {
             avatarTask.cancel(true);
+        }
+        if (requestTask != null) {
+            requestTask.cancel(true);
         }
     }
 }
