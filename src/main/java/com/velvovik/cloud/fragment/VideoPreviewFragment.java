@@ -44,6 +44,8 @@ import java.io.File;
 public class VideoPreviewFragment extends WaterMarkFragment implements HttpEngine.ResultCallback {
 
     private AsyncTask downloadTask;
+    private Handler loadHandler;
+    private Runnable loadRunnable;
 
     private VideoView videoView;
     private View loadingView;
@@ -88,12 +90,14 @@ public class VideoPreviewFragment extends WaterMarkFragment implements HttpEngin
     private void startPreview() {
         initViews();
         // The video is loaded 300 ms later on this thread's looper, not during onActivityCreated.
-        new Handler().postDelayed(new Runnable() {
+        loadHandler = new Handler();
+        loadRunnable = new Runnable() {
             @Override
             public void run() {
                 loadVideo();
             }
-        }, 300);
+        };
+        loadHandler.postDelayed(loadRunnable, 300);
     }
 
     private void initViews() {
@@ -112,13 +116,15 @@ public class VideoPreviewFragment extends WaterMarkFragment implements HttpEngin
         final int memberId = fileData.getMountId();
         getActivity().setTitle(fileData.getFileName());
 
-        // Cached files are played from the decrypted path. An encrypted cache copy is first
+        // Cached files are played in place, or from the decrypted path if encrypted. An encrypted cache copy is first
         // decrypted into that path. Otherwise the URL is fetched and playback starts in onResult.
         if (SessionFileUtil.isFileCachedFor(fileData.getFileHash(), fileData.getFileSize(), fileData.getFileName())) {
             String cachePath = YKConfig.getFileCachePath(fileData.getFileHash());
             String receivePath = YKConfig.getTempCachePath(fileData.getFileHash());
             if (FileCipher.getInstance().isEncrypted(cachePath)) {
                 FileCipher.getInstance().decryptFile(new File(cachePath), new File(receivePath));
+            } else {
+                receivePath = cachePath;
             }
             playVideo(receivePath);
 
@@ -311,6 +317,10 @@ public class VideoPreviewFragment extends WaterMarkFragment implements HttpEngin
     @Override
     public void onDetach() {
         super.onDetach();
+
+        if (loadHandler != null) {
+            loadHandler.removeCallbacks(loadRunnable);
+        }
 
         // Cancelling with interruption stops a pending URL lookup once the fragment leaves its
         // activity.
