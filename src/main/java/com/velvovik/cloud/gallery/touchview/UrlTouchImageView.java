@@ -57,6 +57,7 @@ public class UrlTouchImageView extends FrameLayout {
             task.cancel(true);
             task = null;
         }
+        Picasso.with(getContext()).cancelRequest(imageView);
         if (item instanceof FileItem) {
             loadLocal(((FileItem) item).getPath(), null);
         } else if (item instanceof FileData) {
