@@ -116,6 +116,8 @@ public class AppOverviewBar implements View.OnClickListener, HttpEngine.ResultCa
         boolean bResult = false;
 
         String strParams = bundle.getString("params");
+        if (strParams == null)
+            return false;
 
         try {
             JSONObject json = new JSONObject(strParams);
@@ -182,6 +184,7 @@ public class AppOverviewBar implements View.OnClickListener, HttpEngine.ResultCa
     public void onResult(int type, Object result, int code) {
         if (code == 1) {
             DialogUtils2.showToast(R.string.tip_net_is_not_available);
+            hideProgress();
 
             if (finishOnError) {
                 ((Activity) context).finish();
