@@ -31,7 +31,7 @@ public class DeepLinkHandler {
         hasDeepLink = false;
         deepLinkUrl = null;
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            String str = intent.getData().toString();
+            String str = intent.getData() == null ? null : intent.getData().toString();
             if (!TextUtils.isEmpty(str)) {
                 hasDeepLink = true;
                 deepLinkUrl = str;
