@@ -22,6 +22,8 @@ import com.velvovik.library.views.ImageTransformation;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Singleton that picks an avatar source from the ImageLoadAble type and, for dialogs, from the
@@ -29,6 +31,9 @@ import java.util.ArrayList;
  */
 public class AvatarLoader {
     public AvatarProvider imageLoader;
+
+    // Latest avatar request per view; only that request may set the view's bitmap.
+    private final Map<ImageView, AsyncTask<Integer, Bitmap, Void>> avatarRequests = new WeakHashMap<>();
 
     public static AvatarLoader getInstance() {
         return AvatarLoaderHolder.instance;
@@ -194,13 +199,15 @@ public class AvatarLoader {
                 protected void onProgressUpdate(Bitmap... bitmaps) {
                     super.onProgressUpdate(bitmaps);
                     // A null bitmap keeps the placeholder.
-                    if (bitmaps[0] != null)
+                    if (bitmaps[0] != null && avatarRequests.get(imageView) == this)
                         imageView.setImageBitmap(AppInfo2.processBitmap(bitmaps[0], GKApplication.getInstance(), false));
                 }
             };
+            avatarRequests.put(imageView, asyncTask);
             asyncTask.execute(getId);
         } else {
-            Picasso.with(context).load(outIdEntity.getAvatarUrl())
+            avatarRequests.remove(imageView);
+            Picasso.with(context).load(TextUtils.isEmpty(outIdEntity.getAvatarUrl()) ? null : outIdEntity.getAvatarUrl())
                     .placeholder(R.drawable.person)
                     .error(R.drawable.person)
                     .transform(new ImageTransformation(context))
