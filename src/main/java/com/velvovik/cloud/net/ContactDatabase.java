@@ -157,9 +157,10 @@ public class ContactDatabase extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error(TAG, "saveMemberData:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -195,12 +196,11 @@ public class ContactDatabase extends LockHolder {
             if (db == null || !db.isOpen()) {
                 return;
             }
-            //先清除原数据再进行更新
-            SQLiteUtil.getInstance().deleteRows("common_contact", null, null, db);
-
             db.beginTransaction();
 
             try {
+                //先清除原数据再进行更新
+                SQLiteUtil.getInstance().deleteRows("common_contact", null, null, db);
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     MemberData data = (MemberData) it.next();
@@ -233,9 +233,10 @@ public class ContactDatabase extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error(TAG, "saveCommonContact:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -289,9 +290,10 @@ public class ContactDatabase extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error(TAG, "saveMemberData:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -339,9 +341,10 @@ public class ContactDatabase extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error(TAG, "saveGroupTable:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -394,9 +397,10 @@ public class ContactDatabase extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error(TAG, "saveMemberInLibrary:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -443,9 +447,10 @@ public class ContactDatabase extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error(TAG, "saveGroupInLibrary:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -608,6 +613,7 @@ public class ContactDatabase extends LockHolder {
                     list.add(cursor.getInt(0));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
 
             Iterator it = list.iterator();
@@ -620,6 +626,7 @@ public class ContactDatabase extends LockHolder {
                     if (cursor.getCount() > 0) {
                         // Returns on the first group in the tree that lists the member. Remaining
                         // groups are not queried.
+                        cursor.close();
                         return true;
                     } else {
                         cursor.close();
@@ -629,6 +636,36 @@ public class ContactDatabase extends LockHolder {
 
             return false;
         }
+    }
+
+    /**
+     * Tells whether memberId belongs to the group with this id or to any group below it, using
+     * the group's stored code path. Callers hold the lock.
+     */
+    private boolean isMemberInGroupSubtree(int entId, int groupId, int memberId, SQLiteDatabase db) {
+        String code = null;
+        Cursor cursor = SQLiteUtil.getInstance().queryRows("contact_group", GROUP_COLUMNS, "entid=? AND id=?",
+                new String[]{String.valueOf(entId), String.valueOf(groupId)}, null, db, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                code = cursor.getString(4);
+            }
+            cursor.close();
+        }
+        if (TextUtils.isEmpty(code)) {
+            return false;
+        }
+        boolean found = false;
+        cursor = SQLiteUtil.getInstance().rawQueryCursor("SELECT contact_member_in_group.memberid FROM contact_group, contact_member_in_group"
+                + " WHERE contact_group.id=contact_member_in_group.id AND contact_member_in_group.entid=?"
+                + " AND contact_member_in_group.memberid=?"
+                + " AND (contact_group.code=? OR contact_group.code LIKE ? || '/%')",
+                new String[]{String.valueOf(entId), String.valueOf(memberId), code, code}, db);
+        if (cursor != null) {
+            found = cursor.getCount() > 0;
+            cursor.close();
+        }
+        return found;
     }
 
     /**
@@ -692,6 +729,7 @@ public class ContactDatabase extends LockHolder {
 
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
 
             return list;
@@ -799,6 +837,7 @@ public class ContactDatabase extends LockHolder {
 
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
 
             return new ArrayList<MemberData>(tempMap.values());
@@ -860,9 +899,8 @@ public class ContactDatabase extends LockHolder {
                         int groupId = cursor.getInt(2);
                         int roleId = cursor.getInt(3);
 
-                        // isMemberInGroupTree takes the same lock again. This works because Java
-                        // monitors are reentrant on the holding thread.
-                        if (isMemberInGroupTree(entId, groupId, memberId)) {
+                        // isMemberInGroupSubtree runs under the lock already held here.
+                        if (isMemberInGroupSubtree(entId, groupId, memberId, db)) {
                             // Roles from group mounts are added on top of the member's own roles
                             // read above. One role is added per matching group row, so a role id
                             // can repeat.
