@@ -216,7 +216,11 @@ public class DataDifferentialHelper {
                     @Override
                     protected Void doInBackground(Void... params) {
                         //需要新加入群组的权限修改到新的mount中
-                        for (PendingOrg pendingOrg : pendingOrgs) {
+                        ArrayList<PendingOrg> batch;
+                        synchronized (pendingOrgs) {
+                            batch = new ArrayList<>(pendingOrgs);
+                        }
+                        for (PendingOrg pendingOrg : batch) {
                             // Passing 0 with the org id asks for the library by org. Only a
                             // response with code 200 is saved, so a failed fetch leaves the stored
                             // mount as it was.
@@ -236,7 +240,9 @@ public class DataDifferentialHelper {
                                 e.printStackTrace();
                             }
                         }
-                        pendingOrgs.clear();
+                        synchronized (pendingOrgs) {
+                            pendingOrgs.removeAll(batch);
+                        }
                         return null;
                     }
 
