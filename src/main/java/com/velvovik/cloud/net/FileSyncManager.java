@@ -270,11 +270,12 @@ public class FileSyncManager {
             if (db == null || !db.isOpen()) {
                 return;
             }
+            Cursor itemCursor = null;
             db.beginTransaction();
             try {
                 //添加或更新远程文件
                 for (FileData fileData : fileDatasTmp) {
-                    Cursor itemCursor = db.query("compare_sync", new String[]{
+                    itemCursor = db.query("compare_sync", new String[]{
                             "status",
                             "lasttime",
                             "filehash",
@@ -428,9 +429,13 @@ public class FileSyncManager {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error("FileDataBaseManager", "addFileList:" + e.getMessage());
+            } finally {
+                if (itemCursor != null) {
+                    itemCursor.close();
+                }
+                db.endTransaction();
             }
         }
     }
@@ -453,6 +458,8 @@ public class FileSyncManager {
             if (cursor != null && cursor.getCount() > 0) {
                 SQLiteUtil.getInstance().updateRows("compare_sync", values, "path = ?",
                         new String[]{fullPath}, db);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 
@@ -475,6 +482,8 @@ public class FileSyncManager {
             Cursor cursor = SQLiteUtil.getInstance().queryRows("compare_sync", COLUMNS, "path = ?", new String[]{selection}, null, db, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 SQLiteUtil.getInstance().updateRows("compare_sync", values, "path = ?", new String[]{selection}, db);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -776,7 +785,8 @@ public class FileSyncManager {
      * Works through UPLOADING rows in batches of 50, oldest actlast first. Each handled row is
      * either marked synced or has its actlast bumped, so the next batch moves on to other rows.
      * When a batch is full it recurses: 120 pending rows run as 50, 50, then 20, and the run stops
-     * at a batch under 50. The mount lock is reentrant for the recursive call.
+     * at a batch under 50, or at one holding a library-sync file that waits for Wi-Fi. The mount
+     * lock is reentrant for the recursive call.
      */
     private void uploadPendingFilesForMount(int mountId) {
         synchronized (SyncType.getInstance(mountId).getLock()) {
@@ -784,6 +794,7 @@ public class FileSyncManager {
             String selection = "status=" + DatabaseColumns.SyncStatus.UPLOADING.ordinal();
             Cursor cursor = SQLiteUtil.getInstance().queryRows("compare_sync", COLUMNS, selection, null, "50", db, "actlast ASC", null);
             int count = 0;
+            boolean waiting = false;
             if (db == null || !db.isOpen()) {
                 return;
             }
@@ -823,6 +834,8 @@ public class FileSyncManager {
                             if (YKConfig.getSyncState(app, "SyncWifi") && AppInfo2.isWifiConnected(app)) {
                                 CloudApi.getInstance().enqueueUpload(mountId, path, Uri.parse("file://" + fileurl), filesize, sync, filehash, photoDataline);
                                 updateActLast(db, path);
+                            } else {
+                                waiting = true;
                             }
                         } else {
                             // Other files upload from the temp cache copy keyed by their content
@@ -837,7 +850,7 @@ public class FileSyncManager {
             if (cursor != null) {
                 cursor.close();
             }
-            if (count == 50) {
+            if (count == 50 && !waiting) {
                 uploadPendingFilesForMount(mountId);
             }
         }
