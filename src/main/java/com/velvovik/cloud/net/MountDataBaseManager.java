@@ -856,6 +856,7 @@ public class MountDataBaseManager extends LockHolder {
                 EntData entData = new EntData(ent_id, name, property, addTime, addDateline, roles, enableManageMenber, enableCreateOrg, enablePublishNotice, isAdmin, isSuperAdmin, memberCount);
                 entData.setMemberName(memberName);
 
+                cursor.close();
                 return entData.getRoleList();
             }
 
@@ -963,6 +964,7 @@ public class MountDataBaseManager extends LockHolder {
                     compareMount.setOwnerMemberId(cursor.getInt(ownMemberIdIndex));
                     compareMount.setGroupCount(cursor.getInt(groupCountIndex));
                     compareMount.setRoleString(cursor.getString(roleIdsIndex));
+                    cursor.close();
 
                     return true;
                 }
@@ -987,9 +989,10 @@ public class MountDataBaseManager extends LockHolder {
             try {
                 saveShortCutsList(list, db);
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error("MountDataBaseManager", "initShortCutsTable:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
         }
     }
@@ -1070,9 +1073,10 @@ public class MountDataBaseManager extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error("MountDataBaseManager", "initMountsTable:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
 
         }
@@ -1231,9 +1235,10 @@ public class MountDataBaseManager extends LockHolder {
                 }
 
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
                 Logger2.error("MountDataBaseManager", "initEntsTable:" + e.getMessage());
+            } finally {
+                db.endTransaction();
             }
 
         }
