@@ -41,7 +41,7 @@ public class NetStatusReceiver extends BroadcastReceiver {
                         //非wifi
                         if (YKConfig.getSyncState(context, "SyncWifi")) {
                             //设置了仅wifi同步
-                            if (GKApplication.getInstance().syncIsPause()) {
+                            if (!GKApplication.getInstance().syncIsPause()) {
                                 GKApplication.getInstance().pauseSyncManager();
                             }
 
@@ -54,6 +54,9 @@ public class NetStatusReceiver extends BroadcastReceiver {
                             }
                         }
 
+                    } else if (listener != null) {
+                        // Back on Wi-Fi, a sync paused on mobile data resumes.
+                        listener.onDetach(context);
                     }
                 }
 
