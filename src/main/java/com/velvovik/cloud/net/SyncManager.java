@@ -53,6 +53,7 @@ public class SyncManager {
         Cursor cursor = SQLiteUtil.getInstance().queryRows("file_sync", new String[]{"dateline"}, null, null, "1", dbrr, "dateline DESC", null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             int dateline = cursor.getInt(cursor.getColumnIndexOrThrow("dateline"));
+            cursor.close();
             return dateline;
         } else {
             if (cursor != null) {
@@ -92,7 +93,7 @@ public class SyncManager {
         if (uriPath == null) return;
         Logger2.debug("addSyncInfo:" + uriPath);
         if ((cursor = queryByUriPath(uriPath)) != null) {
-            if (cursor.getCount() > 0) {
+            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 // Indexes 5 and 4 depend on the file_sync column order, because queryByUriPath
                 // selects every column.
                 long size = cursor.getLong(5);
@@ -107,6 +108,7 @@ public class SyncManager {
                     }
                 }
 
+                cursor.close();
                 dbHelper = DatabaseHelper.getFileSyncInstance(CustomApplication.getInstance());
                 db = dbHelper.getWritableDatabase();
                 // The status column is left as it was. The upload is queued again with the new
