@@ -25,27 +25,17 @@ public class SyncType extends LockHolder {
 
     public static SyncType getInstance(int type) {
 
-        // Double-checked creation. The field is volatile, so other threads see the new array once
-        // it is assigned.
-        if (SyncType.instances == null) {
-            synchronized (SyncType.class) {
-                if (SyncType.instances == null) {
-                    SyncType.instances = new SparseArray<>();
-                }
+        // Created and looked up under the class lock, so two threads asking for the same type end
+        // up with one instance.
+        synchronized (SyncType.class) {
+            if (SyncType.instances == null) {
+                SyncType.instances = new SparseArray<>();
             }
-        }
-
-        // Re-checked under the class lock, so two threads asking for the same type end up with one
-        // instance.
-        if (SyncType.instances.get(type) == null) {
-            synchronized (SyncType.class) {
-                if (SyncType.instances.get(type) == null) {
-                    SyncType.instances.put(type, new SyncType(type));
-                }
+            if (SyncType.instances.get(type) == null) {
+                SyncType.instances.put(type, new SyncType(type));
             }
+            return SyncType.instances.get(type);
         }
-
-        return SyncType.instances.get(type);
     }
 
     /**
@@ -53,6 +43,8 @@ public class SyncType extends LockHolder {
      * their holders.
      */
     public static void clearInstances() {
-        SyncType.instances = null;
+        synchronized (SyncType.class) {
+            SyncType.instances = null;
+        }
     }
 }
