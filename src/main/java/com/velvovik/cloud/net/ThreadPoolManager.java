@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -29,8 +30,8 @@ public class ThreadPoolManager {
     private static final HashMap<Long, PausableTask> foregroundTasks = new HashMap<Long, PausableTask>();
     private static final HashMap<Long, PausableTask> backgroundTasks = new HashMap<Long, PausableTask>();
 
-    private Queue<PausableTask> pendingForegroundTasks = new LinkedList<PausableTask>();
-    private Queue<PausableTask> pendingBackgroundTasks = new LinkedList<PausableTask>();
+    private Queue<PausableTask> pendingForegroundTasks = new ConcurrentLinkedQueue<PausableTask>();
+    private Queue<PausableTask> pendingBackgroundTasks = new ConcurrentLinkedQueue<PausableTask>();
 
     /**
      * Runs only when all threads are busy and the 100-slot queue is full. The task then waits in
@@ -54,14 +55,17 @@ public class ThreadPoolManager {
     };
 
     /**
-     * Every 100 ms one waiting foreground task is submitted again. If the pool is still full, the
-     * reject handler puts it back in the list.
+     * Every 100 ms one waiting foreground task and one waiting background task are submitted
+     * again. If the pool is still full, the reject handler puts it back in the list.
      */
     final Runnable queueDrainer = new Runnable() {
         @Override
         public void run() {
             if (hasPendingTasks()) {
                 foregroundExecutor.execute(pendingForegroundTasks.poll());
+            }
+            if (!pendingBackgroundTasks.isEmpty()) {
+                backgroundExecutor.execute(pendingBackgroundTasks.poll());
             }
         }
     };
@@ -174,7 +178,7 @@ public class ThreadPoolManager {
 
     /** 线程池继续 **/
     public void resumeForegroundExecutor() {
-        // Resuming the foreground pool always resumes the background pool too.
+        // Resuming the foreground pool also resumes the background pool, unless Wi-Fi-only sync is set and Wi-Fi is off.
         foregroundExecutor.resume();
         if (foregroundTasks.size() > 0) {
             for (Runnable runnable : foregroundTasks.values()) {
@@ -184,7 +188,7 @@ public class ThreadPoolManager {
 
         CustomApplication context = CustomApplication.getInstance();
         if (!AppInfo2.isWifiConnected(context) && YKConfig.getSyncState(context, "SyncWifi")) {
-            resumeBackgroundExecutor();
+            pauseBackgroundExecutor();
         } else {
             resumeBackgroundExecutor();
         }
