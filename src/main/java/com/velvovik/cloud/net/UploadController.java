@@ -22,6 +22,7 @@ import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.DialogUtils2;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -116,7 +117,7 @@ public class UploadController<T> {
 						continue;
 					}
 
-					Uri uri = Uri.parse("file://" + file.getPath());
+					Uri uri = Uri.fromFile(new File(file.getPath()));
 
 					boolean isExist = false;
 					// With mountId 0 nothing is queued, nothing is recorded and the count stays 0.
@@ -143,11 +144,12 @@ public class UploadController<T> {
 					}
 
 					try {
-						// An interrupt from cancel(true) lands here and is only printed, after
-						// which the loop moves to the next file.
+						// An interrupt from cancel(true) lands here and stops the loop, so no
+						// further files are queued.
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 				return currentFileCount;
