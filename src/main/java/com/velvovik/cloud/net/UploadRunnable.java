@@ -1,5 +1,6 @@
 package com.velvovik.cloud.net;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -140,7 +141,7 @@ public class UploadRunnable extends PausableTask {
                 // If the local file is gone, the server's record is saved unless the lookup
                 // answered 40402. The queue item is then removed without any failure being
                 // reported.
-                if (!temp.exists()) {
+                if (!ContentResolver.SCHEME_CONTENT.equals(Uri.parse(info.uri).getScheme()) && !temp.exists()) {
                     // the local file no longer exists
                     FileData fileData = CloudApi.getInstance().getFileInfo(serverPath, info.mountId, "");
                     if (fileData.getErrorCode() != 40402) {
@@ -158,7 +159,7 @@ public class UploadRunnable extends PausableTask {
                 if (reqCode == 200) {
                     String p = req.getString("response");
                     try {
-                        startBolck = Integer.parseInt(p);
+                        startBolck = Long.parseLong(p);
                     } catch (NumberFormatException e) {
                         Logger2.warn("UploadRunnable", "req NumberFormatException");
                         startBolck = 0;
@@ -186,11 +187,12 @@ public class UploadRunnable extends PausableTask {
                 byte[] b = new byte[blockSize];
                 long count = 0;
                 CRC32 crc32 = new CRC32();
-                bis.mark(blockSize);
                 if (startBolck > 0) {
-                    bis.skip(startBolck);
+                    skipFully(bis, startBolck);
                 }
-                while ((count = bis.read(b)) != -1) {
+                bis.mark(blockSize);
+                long markPos = startBolck;
+                while ((count = readBlock(bis, b)) != -1) {
                     try {
                         lock.lock();
                         // While paused, the thread waits here once per block. An interrupt ends
@@ -242,6 +244,7 @@ public class UploadRunnable extends PausableTask {
                     if (partCode == 200) {// 上传成功
                         startPos = startPos + 1;
                         bis.mark(blockSize);
+                        markPos += count;
                         values.clear();
                         values.put("current", endReadPos);
                         values.put("status", 3);
@@ -252,9 +255,11 @@ public class UploadRunnable extends PausableTask {
                         break;
                     } else if (partCode >= 500) {// 服务器挂了，重新获取新的server
                         refreshServer(isUpdate, filesize, serverPath, filehash);
+                        bis.reset();
                     } else if (partCode == 401) {
                         initUpload(isUpdate, fileOperationData.getHash(),
                                 fileName, serverPath, filehash, filesize, info.mountId);
+                        bis.reset();
                     } else if (partCode == 409) {// 需要重传
                         // A 409 means the server expects a different offset, given in "expect".
                         // Both the block index and the stream position are derived from that
@@ -267,7 +272,9 @@ public class UploadRunnable extends PausableTask {
                         startPos = startBolck / blockSize;
                         bis.reset();
 
-                        bis.skip(startBolck);
+                        skipFully(bis, startBolck - markPos);
+                        bis.mark(blockSize);
+                        markPos = startBolck;
                     } else {
                         throw new Exception();
                     }
@@ -325,6 +332,31 @@ public class UploadRunnable extends PausableTask {
                 }
             }
             System.gc();
+        }
+    }
+
+    private static int readBlock(InputStream in, byte[] buf) throws IOException {
+        int n = 0;
+        while (n < buf.length) {
+            int r = in.read(buf, n, buf.length - n);
+            if (r == -1) {
+                break;
+            }
+            n += r;
+        }
+        return n == 0 ? -1 : n;
+    }
+
+    private static void skipFully(InputStream in, long n) throws IOException {
+        while (n > 0) {
+            long s = in.skip(n);
+            if (s <= 0) {
+                if (in.read() == -1) {
+                    throw new IOException();
+                }
+                s = 1;
+            }
+            n -= s;
         }
     }
 
