@@ -87,19 +87,21 @@ public class DownloadNotifier {
     }
 
     public void showDownloadError() {
-        // Posts only while no progress notification has been built in this process.
+        // Reuses the progress builder and replaces any progress notification with the error.
         if (this.progressBuilder == null) {
             this.progressBuilder = new NotificationCompat.Builder(context);
-            int iconApp = R.drawable.ic_notification_logo;
-            String title = context.getString(R.string.tip_downloading_new_apk_error);
-
-            progressBuilder.setContentTitle(title)
-                    .setSmallIcon(iconApp)
-                    .setTicker(title)
-                    .setOngoing(true)
-                    .setAutoCancel(true);
-
-            notificationManager.notify(-1, progressBuilder.build());
         }
+        int iconApp = R.drawable.ic_notification_logo;
+        String title = context.getString(R.string.tip_downloading_new_apk_error);
+
+        progressBuilder.setContentTitle(title)
+                .setContentText(null)
+                .setProgress(0, 0, false)
+                .setSmallIcon(iconApp)
+                .setTicker(title)
+                .setOngoing(true)
+                .setAutoCancel(true);
+
+        notificationManager.notify(-1, progressBuilder.build());
     }
 }
