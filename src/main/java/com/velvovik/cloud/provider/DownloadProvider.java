@@ -137,7 +137,7 @@ public class DownloadProvider extends ContentProvider {
         // Listeners are notified either way.
         long rowId = db.insert(tableName, null, values);
         getContext().getContentResolver().notifyChange(uri, null);
-        return Uri.parse(DatabaseColumns.NetInfoColumns.contentUri + "/" + rowId);
+        return rowId == -1 ? null : ContentUris.withAppendedId(uri, rowId);
     }
 
     @Override
