@@ -34,6 +34,7 @@ public class VideoFileLoader implements ListQuery {
             if (cursor != null) {
                 movieList = new ArrayList<>();
 
+                try {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     if (path.indexOf(YKConfig.ROOT_PATH) != 0) {
@@ -61,7 +62,9 @@ public class VideoFileLoader implements ListQuery {
 
                     movieList.add(new MovieItem(path, dateModified, size));
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
         // Null when there is no context or no cursor; empty when no row qualifies.
