@@ -79,10 +79,12 @@ public class CompareService extends Service implements CustomApplication.StatusL
                     break;
                 case 4:
                     // The notify is done under the thread object's own monitor, the same one
-                    // visibilityThread waits on, and only while it is WAITING.
-                    if (service.visibilityThread != null && service.visibilityThread.getState() == Thread.State.WAITING) {
+                    // visibilityThread waits on, and paused is cleared there so the wake-up holds
+                    // even if the thread has not yet begun to wait.
+                    if (service.visibilityThread != null) {
                         Logger2.info("thread", "refresh wake up");
                         synchronized (service.visibilityThread) {
+                            service.paused = false;
                             service.visibilityThread.notify();
                         }
                     }
@@ -176,17 +178,19 @@ public class CompareService extends Service implements CustomApplication.StatusL
             }
         };
 
-        // Refreshes while the app is visible and SyncHelper is idle, sleeping 40 s between passes.
-        // Otherwise it waits until message 4 notifies it. Without network, paused keeps its last
-        // value.
+        // Refreshes while the app is visible and SyncHelper is idle, sleeping 40 s between passes
+        // while visible. When the app is hidden it waits until message 4 notifies it. Without
+        // network, paused keeps its last value.
         visibilityThread = new Thread() {
             @Override
             public void run() {
                 while (!destroyed) {
                     if (AppInfo2.isNetworkAvailable()) {
-                        if (GKApplication.getInstance().isActivityVisible() && !SyncHelper.getInstance().isRefreshing()) {
-                            SyncHelper.getInstance().refresh();
-                            Logger2.info(CompareService.class.getSimpleName(), "=========================>refresh");
+                        if (GKApplication.getInstance().isActivityVisible()) {
+                            if (!SyncHelper.getInstance().isRefreshing()) {
+                                SyncHelper.getInstance().refresh();
+                                Logger2.info(CompareService.class.getSimpleName(), "=========================>refresh");
+                            }
                             paused = false;
                         } else {
                             paused = true;
@@ -197,8 +201,10 @@ public class CompareService extends Service implements CustomApplication.StatusL
                             // Here this is the thread object, the lock that message 4 notifies on.
                             synchronized (this) {
                                 try {
-                                    Logger2.info("thread", "wait");
-                                    this.wait();
+                                    if (paused) {
+                                        Logger2.info("thread", "wait");
+                                        this.wait();
+                                    }
                                 } catch (InterruptedException e) {
 
                                 }
