@@ -63,6 +63,7 @@ public class DownloadDialog implements DialogInterface.OnDismissListener, Dialog
 
     public void onDismiss(DialogInterface dialog) {
         progressStarted = false;
+        progressReady = false;
         dialogShowing = false;
         unregisterDownloadReceiver(activity);
     }
@@ -133,6 +134,7 @@ public class DownloadDialog implements DialogInterface.OnDismissListener, Dialog
             fillFileName(fileData);
             SessionFileUtil.startDownload(activity, fileData.getMountId(), fileData.getDirPath(), localHash, localSize, 0, fid, dataType, progressListener);
         } else {
+            dismissDialog(dialog);
             DialogUtils2.showToast(R.string.tip_net_is_not_available);
         }
     }
