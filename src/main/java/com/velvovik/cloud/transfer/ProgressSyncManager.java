@@ -68,6 +68,7 @@ public class ProgressSyncManager {
     public void startPolling(View itemView) {
         ProgressTask progressTask = progressTasks.get(itemView);
         if(!progressTask.isPolling()) {
+            progressTask.polling = true;
             handler.postDelayed(progressTask, 500);
         }
     }
@@ -185,11 +186,15 @@ public class ProgressSyncManager {
                                     // A failed list upload is marked UPLOADING_ERROR both on the
                                     // item and in the store, keyed by the mount id in column 11
                                     // and the hash in column 12.
-                                    FileData fileData = (FileData)adapter.getItem(position);
                                     int mountId = c.getInt(11);
                                     String hash = c.getString(12);
-                                    fileData.setSyncStatus(DatabaseColumns.SyncStatus.UPLOADING_ERROR.ordinal());
                                     FileSyncManager.getInstance().setStatus(mountId, hash, DatabaseColumns.SyncStatus.UPLOADING_ERROR);
+                                    try {
+                                        FileData fileData = (FileData)adapter.getItem(position);
+                                        fileData.setSyncStatus(DatabaseColumns.SyncStatus.UPLOADING_ERROR.ordinal());
+                                    } catch (IndexOutOfBoundsException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             } else if (statusFlag == 3) {
                                 //处理同步进行中逻辑
