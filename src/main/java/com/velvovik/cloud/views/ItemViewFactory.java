@@ -73,7 +73,7 @@ public class ItemViewFactory {
                 TextView size = (TextView) view.findViewById(R.id.file_item_size);
                 size.setId(context.getResources().getIdentifier("file_item_size_" + position, "id", context.getPackageName()));
                 TextView dataTv = (TextView) view.findViewById(R.id.file_item_dateline);
-                size.setId(context.getResources().getIdentifier("file_item_dateline_" + position, "id", context.getPackageName()));
+                dataTv.setId(context.getResources().getIdentifier("file_item_dateline_" + position, "id", context.getPackageName()));
                 // A dir value of 1 marks a folder. Folders get a folder icon and an empty size.
                 if (fileData.getDir() == 1) {
                     PropertyData propertyData = fileData.getPropertyData();
@@ -150,7 +150,7 @@ public class ItemViewFactory {
                 // An empty letter string means the email is matched on its own text only.
                 memberDescription.setText(AppInfo2.highlightKeywordWithLetter(context, memberData.getEmail(), "", keyword, R.color.color_9, R.color.color_blue));
                 ImageView disableIv = (ImageView) view.findViewById(R.id.member_disable_iv);
-                memberAvatar.setId(context.getResources().getIdentifier("member_disable_" + position, "id", context.getPackageName()));
+                disableIv.setId(context.getResources().getIdentifier("member_disable_" + position, "id", context.getPackageName()));
                 // A state of 1 hides the disabled marker. Any other state shows it.
                 disableIv.setVisibility(memberData.getState() == 1 ? View.GONE : View.VISIBLE);
                 break;
