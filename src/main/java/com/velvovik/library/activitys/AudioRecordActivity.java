@@ -131,8 +131,8 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
         if (id == ResourceIds.ViewIds.audio_start_iv) {
             // Start toggles 1 -> 2 -> 3 -> 2, so a single button starts, pauses and resumes.
             if (recordState == 1) {
-                startRecording();
                 recordState = 2;
+                startRecording();
             } else if (recordState == 2) {
                 pauseRecording();
                 recordState = 3;
@@ -172,6 +172,10 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            startButton.setImageResource(ResourceIds.DrawableIds.ic_audio_play);
+            waveformView.setVisibility(View.GONE);
+            recordState = 1;
+            return;
         }
 
         chronometer.setBase(SystemClock.elapsedRealtime());
@@ -240,8 +244,12 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
                 //修改文件名
                 File file = new File(floder, fileName);
                 // The rename is tried only when the folder and the recorded file both exist.
-                if (!TextUtils.isEmpty(fileName) && floder.exists() && audioFile.exists()) {
-                    audioFile.renameTo(file);
+                boolean renamed = !TextUtils.isEmpty(fileName) && floder.exists() && audioFile.exists()
+                        && audioFile.renameTo(file);
+                if (!renamed) {
+                    checkView.setVisibility(View.VISIBLE);
+                    checkView.setText(ResourceIds.StringIds.name_invalid_file_name);
+                    return;
                 }
                 // The recorder is reset before the activity finishes and returns the path.
                 recorder.reset();
