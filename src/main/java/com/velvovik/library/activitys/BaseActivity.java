@@ -364,8 +364,11 @@ public class BaseActivity extends AppCompatActivity {
                                 callback.onSearchToggled(true);
                             }
                         } else {// 隐藏
-                            // Safe without an enabled spinner, since hiding never throws.
-                            setProgressVisible(false);
+                            // Safe without an enabled spinner, since hiding never throws. Skipped on
+                            // the first pass, so a spinner shown at setup stays visible.
+                            if (lastVisibility != -1) {
+                                setProgressVisible(false);
+                            }
                             setOtherItemsVisible(menu, item, true);
 
                             onSearchVisibilityChanged(false);
