@@ -102,7 +102,7 @@ public class AlertDialogBuilder {
 
 
     public AlertDialogBuilder setTitleRes(int res) {
-        setPositiveRes(res);
+        builder.title(res);
         return this;
     }
 
