@@ -159,9 +159,11 @@ public class ThumbnailLoader {
     /** A url goes through the disk cache; a path is read as it is. */
     Bitmap load(String data, boolean original) {
         File file;
+        boolean scratch = false;
         if (data.startsWith("http://") || data.startsWith("https://")) {
             file = diskCacheDir != null ? new File(diskCacheDir, Hasher.hash(data)) : null;
             if (file == null || !file.exists()) {
+                scratch = file == null;
                 file = download(data, file);
             }
         } else {
@@ -170,10 +172,17 @@ public class ThumbnailLoader {
         if (file == null || !file.exists()) {
             return null;
         }
-        return decode(file.getAbsolutePath(), original ? 0 : imageSize);
+        Bitmap bitmap = decode(file.getAbsolutePath(), original ? 0 : imageSize);
+        if (scratch) {
+            file.delete();
+        }
+        return bitmap;
     }
 
     private File download(String url, File target) {
+        boolean scratch = target == null;
+        File temp = null;
+        File result = null;
         try {
             if (target == null) {
                 target = File.createTempFile("thumb", null, context.getCacheDir());
@@ -184,7 +193,7 @@ public class ThumbnailLoader {
                 if (!response.isSuccessful() || response.body() == null) {
                     return null;
                 }
-                File temp = new File(target.getAbsolutePath() + ".part");
+                temp = File.createTempFile("thumb", ".part", target.getParentFile());
                 InputStream in = response.body().byteStream();
                 OutputStream out = new FileOutputStream(temp);
                 try {
@@ -196,12 +205,20 @@ public class ThumbnailLoader {
                 } finally {
                     out.close();
                 }
-                return temp.renameTo(target) ? target : null;
+                result = temp.renameTo(target) ? target : null;
+                return result;
             } finally {
                 response.close();
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (result == null && temp != null) {
+                temp.delete();
+            }
+            if (result == null && scratch && target != null) {
+                target.delete();
+            }
         }
     }
 
