@@ -68,14 +68,28 @@ public class AudioRecorder {
         fileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         file = new File(folder, fileName + ".wav");
         final RandomAccessFile out = new RandomAccessFile(file, "rw");
-        out.setLength(0);
-        out.write(new byte[44]);
+        final int bufferSize;
+        try {
+            out.setLength(0);
+            out.write(new byte[44]);
 
-        final int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT), 2048);
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        audioRecord.startRecording();
+            bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT), 2048);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            audioRecord.startRecording();
+        } catch (IOException | RuntimeException e) {
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            file.delete();
+            throw e;
+        }
         recording = true;
         paused = false;
         final AudioRecord record = audioRecord;
@@ -104,6 +118,11 @@ public class AudioRecorder {
                     writeWavHeader(out);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    recording = false;
+                    try {
+                        writeWavHeader(out);
+                    } catch (IOException ignored) {
+                    }
                 } finally {
                     try {
                         out.close();
