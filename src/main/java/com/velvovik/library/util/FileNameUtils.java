@@ -79,8 +79,9 @@ public class FileNameUtils {
     }
 
     /**
-     * The preview kind of the file: the previewSettings key whose list holds its extension, or
-     * "doc" (the kind the preview server converts) when none does.
+     * The preview kind of the file: the previewSettings key whose list holds its extension (the
+     * built-in image and video lists until the settings are loaded), or "doc" (the kind the
+     * preview server converts) when none does.
      */
     public static String getFileTypeKey(String name) {
         String ext = getExtension(name);
@@ -91,6 +92,10 @@ public class FileNameUtils {
                     return entry.getKey();
                 }
             }
+        } else if (in(ext, IMAGE)) {
+            return "image";
+        } else if (in(ext, VIDEO)) {
+            return "video";
         }
         return "doc";
     }
