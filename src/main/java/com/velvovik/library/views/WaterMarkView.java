@@ -22,7 +22,7 @@ public class WaterMarkView extends RelativeLayout {
 
     private static final int DEGREES = -15;
     private static final double COS_DEGREE_WORD = Math.abs(Math.cos(Math.abs(DEGREES) * Math.PI / 180));
-    private static final double COS_DEGREE_SCREEN = Math.abs(Math.cos(90 - Math.abs(DEGREES) * Math.PI / 180));
+    private static final double COS_DEGREE_SCREEN = Math.abs(Math.cos((90 - Math.abs(DEGREES)) * Math.PI / 180));
 
     String mDisPlayString;
     Context mContext;
