@@ -13,7 +13,7 @@ public class ActionFolderActivity extends FolderActivity {
         String action = intent.getAction();
         // Maps the launch action to a "folder_action" extra before super.onCreate, so the extra is
         // in place when FolderActivity sets up; other actions leave the intent unchanged.
-        switch (action) {
+        switch (action == null ? "" : action) {
             case "com.velvovik.yunku.embed.fileSelect":
                 intent.putExtra("folder_action", "select_file");
                 break;
