@@ -71,6 +71,10 @@ public class LibraryListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logger2.log("" + intent.toString());
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                    onConnectReceived(intent);
+                    return;
+                }
                 if (intent.getAction().equals(BroadcastIntents.ACTION_AUTHENTICATE_COMPLETE)) {
                     // The fragment is looked up on each broadcast rather than held in a field;
                     // null means there is nothing to update yet.
