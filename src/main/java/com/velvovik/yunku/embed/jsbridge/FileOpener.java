@@ -79,8 +79,6 @@ public class FileOpener {
             // When online, file and library info are fetched in the background. When offline, the
             // locally synced file is used instead.
             if (AppInfo2.isNetworkConnected()) {
-                DialogUtils2.showLoading(context, context.getString(R.string.tip_is_handling), task);
-
                 task = new AsyncTask<Void, Void, Object>() {
                     @Override
                     protected Object doInBackground(Void... voids) {
@@ -147,7 +145,10 @@ public class FileOpener {
                             DialogUtils2.showMessageRes(R.string.tip_connect_server_failed);
                         }
                     }
-                }.execute();
+                };
+                DialogUtils2.showLoading(context, context.getString(R.string.tip_is_handling), task);
+                // The field is a raw AsyncTask: a bare execute() would hand this Void task an Object[].
+                task.execute(new Void[0]);
 
             } else {
                 FileData linkFileData = FileSyncManager.getInstance().getFileByUuidHash(mount_id, hash);
