@@ -55,7 +55,6 @@ public class MountBridge {
     public void openFileList(final Context context, final int mount_id, final String fullpath) {
         // The library is always fetched from the server and cached with EDITOR member type before
         // anything opens.
-        DialogUtils2.showLoading(context, context.getString(R.string.tip_is_loading), task);
         task = new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... voids) {
@@ -129,7 +128,10 @@ public class MountBridge {
                     DialogUtils2.showMessageRes(R.string.tip_connect_server_failed);
                 }
             }
-        }.execute();
+        };
+        DialogUtils2.showLoading(context, context.getString(R.string.tip_is_loading), task);
+        // The field is a raw AsyncTask: a bare execute() would hand this Void task an Object[].
+        task.execute(new Void[0]);
     }
 
     /**
