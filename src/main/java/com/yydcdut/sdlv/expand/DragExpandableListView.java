@@ -95,10 +95,11 @@ public class DragExpandableListView<T> extends ExpandableListView implements Vie
                 return true;
             case DragEvent.ACTION_DRAG_ENTERED:
                 // The scroll zones are 20% of the height at each edge. For example, a height of
-                // 1000 gives a gap of 200, so the bounds are getTop()+200 and getBottom()-200.
+                // 1000 gives a gap of 200, so the bounds are 200 and 800 in the list's own
+                // coordinates, matching the drag Y.
                 int boundGap = (int) (getHeight() * BOUND_GAP_RATIO);
-                mTopScrollBound = getTop() + boundGap;
-                mBottomScrollBound = getBottom() - boundGap;
+                mTopScrollBound = boundGap;
+                mBottomScrollBound = getHeight() - boundGap;
                 Log.d(TAG, "drag entered");
                 return true;
             case DragEvent.ACTION_DRAG_LOCATION:
@@ -177,9 +178,9 @@ public class DragExpandableListView<T> extends ExpandableListView implements Vie
                 mScrollHandler.removeCallbacks(mDragScroller);
 
                 if (mOnDragListener != null) {
-                    // mIsCombineTwoItems turns true as soon as a combine is scheduled, so a drop
-                    // inside the 1000 ms latency reports onCombine with mCombineTarget still null.
-                    if (mIsCombineTwoItems) {
+                    // mIsCombineTwoItems turns true as soon as a combine is scheduled, so the
+                    // target is checked too; a drop inside the 1000 ms latency reports onDrop.
+                    if (mIsCombineTwoItems && mCombineTarget != null) {
                         mOnDragListener.onCombine(mCurrentPosition, mCombineTarget);
                     } else {
                         mOnDragListener.onDrop(mCurrentPosition, (int) event.getY());
