@@ -484,7 +484,7 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
             // plus a span of 604,800 gives an end of 1,700,604,800.
             int startTime = (int) DateUtil.getToday00Time();
             int endTime = (int) (startTime + conference.getRecurrentTimestamp());
-            ConferenceMgrImpl.getInstance().requestConfDetail(userid, startTime, endTime, iqInviteContent.confId, null);
+            ConferenceMgrImpl.getInstance().requestConfDetail(userid, startTime, endTime, conference.confId, null);
         }
     }
 
