@@ -119,9 +119,9 @@ public class SystemMessageHandler extends AbstractMessageHandler
         }
 
         UserInfo user = MyApplication.getInstance().getCurrentUser();
-        // If the message's target resource matches the current user's resource, the change counts
+        // If the message's sender resource matches the current user's resource, the change counts
         // as made on this device and no prompt is shown.
-        if (user.resourceId == msg.to.resID)
+        if (user.resourceId == msg.from.resID)
         {
             LogUtil.info(TAG, "processPwdModifyMsg->current user has modified password, method return");
             return null;
