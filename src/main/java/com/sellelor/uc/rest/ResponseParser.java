@@ -321,6 +321,7 @@ public class ResponseParser {
 				LogUtil.d(TAG, "userID = %d....status= %d....device = %d", contacter.contacterId, contacter.status.state, contacter.status.device);
 			} catch (JSONException e) {
 				LogUtil.w(TAG, "parseLoginResponse->json parse error", e);
+				contacter = null;
 			}
 		}
 
@@ -1897,7 +1898,7 @@ public class ResponseParser {
 			JSONObject jsb = new JSONObject(data);
 			String owerId = jsb.getString("owner");
 			if (!TextUtils.isEmpty(owerId) && TextUtils.isDigitsOnly(owerId)) {
-				Integer.parseInt(owerId);
+				shareList.add(Integer.parseInt(owerId));
 			}
 			JSONArray jsonArray = jsb.getJSONArray("other");
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -2004,11 +2005,11 @@ public class ResponseParser {
 
 		// 多服务器地址: 主地址|备用地址
 		joinInfo.ctsIp = tang.optString("cts_ip");
-		// cts_ip must hold "primary|backup". Example: "a|b" gives primary "a" and backup "b". A
-		// value without '|' leaves no second part.
+		// cts_ip holds "primary|backup". Example: "a|b" gives primary "a" and backup "b". A
+		// value without '|' leaves the backup empty.
 		String[] ips = joinInfo.ctsIp.split("\\|");
 		joinInfo.ctsIp = ips[0];
-		joinInfo.ctsBackUpIp = ips[1];
+		joinInfo.ctsBackUpIp = ips.length > 1 ? ips[1] : "";
 
 		joinInfo.dtsIp = tang.optString("dts_ip");
 
