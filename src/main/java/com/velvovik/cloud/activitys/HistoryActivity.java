@@ -164,8 +164,10 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.Hist
                 DialogUtil.showNoRightTo(getString(R.string.revert));
                 return;
             }
-            DialogUtils2.showLoadingDialog(this, getString(R.string.sending), task);
             task = CloudApi.getInstance().revertFileAsync(fileHash, data.getMountId(), data.getHid(), this);
+            if (task != null) {
+                DialogUtils2.showLoadingDialog(this, getString(R.string.sending), task);
+            }
         }
     }
 }
