@@ -87,13 +87,17 @@ public class LibPersonalActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.rl_lib_personal_top:
                 if (topped) {
-                    DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading),cancelTopTask);
                     // The trailing 2 is passed unchanged to both the add and delete shortcut
                     // calls; keep the two in step.
                     cancelTopTask = CloudApi.getInstance().deleteShortcutAsync(this, mountId, 2);
+                    if (cancelTopTask != null) {
+                        DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading),cancelTopTask);
+                    }
                 } else {
-                    DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), setTopTask);
                     setTopTask = CloudApi.getInstance().addShortcutAsync(this, mountId, 2);
+                    if (setTopTask != null) {
+                        DialogUtils2.showLoadingDialog(this, getString(R.string.lib_setting_dialog_loading), setTopTask);
+                    }
                 }
                 break;
         }
