@@ -77,8 +77,10 @@ public class LibIconActivity extends BaseActivity implements HttpEngine.ResultCa
         int id = item.getItemId();
         if (id == R.id.btn_menu_next) {
             if (orgId != 0) {
-                DialogUtils2.showLoadingDialog(this, this.getString(R.string.lib_setting_dialog_loading), task);
                 task = CloudApi.getInstance().updateLibraryLogoAsync(this, orgId, logoValues.get(selectedIndex));
+                if (task != null) {
+                    DialogUtils2.showLoadingDialog(this, this.getString(R.string.lib_setting_dialog_loading), task);
+                }
             } else {
                 Intent data = new Intent();
                 // Despite the key name, the extra holds the selected index as an int.
