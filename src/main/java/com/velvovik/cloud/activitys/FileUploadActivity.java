@@ -273,6 +273,8 @@ public class FileUploadActivity extends BaseActivity {
         } else {
             items = listDirectory(path);
         }
+        // The new list has nothing checked, so the dialog upload count starts again.
+        dialogImageCount = 0;
         if (adapter == null) {
             adapter = new LocalFileAdapter(this, items, listView, imageLoader);
             adapter.setSelectMode(2);
@@ -367,17 +369,15 @@ public class FileUploadActivity extends BaseActivity {
                 DialogUtils2.showToast(R.string.tip_upload_selected_file_list_error);
                 return false;
             }
-            if (items.size() == 0) {
-                boolean justANavigateUpButton = true;
-                for (FileItem fileItem : items) {
-                    if (fileItem.isChecked()) {
-                        justANavigateUpButton = false;
-                        break;
-                    }
+            boolean justANavigateUpButton = true;
+            for (FileItem fileItem : items) {
+                if (fileItem.isChecked()) {
+                    justANavigateUpButton = false;
+                    break;
                 }
-                if (justANavigateUpButton) {
-                    DialogUtils2.showToast(R.string.tip_upload_selected_file_list_error);
-                }
+            }
+            if (justANavigateUpButton) {
+                DialogUtils2.showToast(R.string.tip_upload_selected_file_list_error);
                 return false;
             }
             for (FileItem fileItem : items) {
@@ -574,6 +574,8 @@ public class FileUploadActivity extends BaseActivity {
                 query.moveToNext();
             }
             query.close();
+        } else if (query != null) {
+            query.close();
         }
         return result;
     }
@@ -641,7 +643,7 @@ public class FileUploadActivity extends BaseActivity {
                     if (count == 0) {
                         copyRef = appendCopySuffix(fileName);
                     } else {
-                        copyRef = fileName.substring(0, idxLeft) + "(" + count + ")";
+                        copyRef = fileName.substring(0, idxLeft) + "(" + count + ")" + fileName.substring(idxRight + 1);
                     }
                 }
                 return uniqueName(copyRef, files);
@@ -654,7 +656,7 @@ public class FileUploadActivity extends BaseActivity {
         String suffix = FileNameUtils.getExtension(fileName);
         // A name without an extension simply gets "(1)" appended.
         return (TextUtils.isEmpty(suffix)) ? fileName + "(1)" :
-                fileName.substring(0, fileName.lastIndexOf(".")) + "(1)" + suffix;
+                fileName.substring(0, fileName.lastIndexOf(".")) + "(1)." + suffix;
     }
 
     @Override
