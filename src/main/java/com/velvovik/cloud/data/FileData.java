@@ -578,7 +578,7 @@ public class FileData extends BaseData implements Parcelable, ImageLoadAble {
 
         // Equal hashes are not enough: propertyJson must also match, and null counts as equal to
         // empty.
-        if (propertyJson != null ? !propertyJson.equals(fileData.propertyJson) : !TextUtils.isEmpty(fileData.propertyJson))
+        if (!TextUtils.isEmpty(propertyJson) ? !propertyJson.equals(fileData.propertyJson) : !TextUtils.isEmpty(fileData.propertyJson))
             return false;
 
         return true;
