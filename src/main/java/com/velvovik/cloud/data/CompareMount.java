@@ -430,9 +430,9 @@ public class CompareMount extends BaseData implements ImageLoadAble {
             return false;
         if (memberName != null ? !memberName.equals(that.memberName) : that.memberName != null)
             return false;
-        if (orgDescription != null ? !orgDescription.equals(that.orgDescription) : !TextUtils.isEmpty(that.orgDescription))
+        if (!TextUtils.isEmpty(orgDescription) ? !orgDescription.equals(that.orgDescription) : !TextUtils.isEmpty(that.orgDescription))
             return false;
-        if (orgLogoUrl != null ? !orgLogoUrl.equals(that.orgLogoUrl) : !TextUtils.isEmpty(that.orgLogoUrl))
+        if (!TextUtils.isEmpty(orgLogoUrl) ? !orgLogoUrl.equals(that.orgLogoUrl) : !TextUtils.isEmpty(that.orgLogoUrl))
             return false;
         if (libraryName != null ? !libraryName.equals(that.libraryName) : that.libraryName != null)
             return false;
