@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,15 @@ public class SignInScreenTest {
 
         assertEquals(0, AccountManager.get(rig.app).getAccountsByType(AppConstants.accountType).length);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void signInAskedForAnExistingAccountShowsTheForm() throws Exception {
+        AccountManager.get(rig.app).addAccountExplicitly(new Account("ann@example.org", AppConstants.accountType), null, null);
+        Intent intent = new Intent(rig.app, LoginActivity2.class).putExtra(LoginActivity2.ARG_USERNAME, "ann@example.org");
+
+        LoginActivity2 activity = Robolectric.buildActivity(LoginActivity2.class, intent).setup().get();
+
+        assertFalse(activity.isFinishing());
     }
 }
