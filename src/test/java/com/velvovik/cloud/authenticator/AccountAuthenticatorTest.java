@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * The drive's account in the system's account list: a token for it comes from the stored
@@ -70,5 +71,17 @@ public class AccountAuthenticatorTest {
         Bundle refused = authenticator.getAuthToken(null, account, "other", null);
         assertEquals("invalid authTokenType", refused.getString(AccountManager.KEY_ERROR_MESSAGE));
         assertEquals(0, rig.requestsTo("/oauth2/token2").size());
+    }
+
+    @Test
+    public void theTokenAnswerHoldsNoPassword() throws Exception {
+        rig.route("/oauth2/token2", 200, "{\"access_token\":\"acc-6\",\"refresh_token\":\"ref-6\",\"dateline\":1}");
+        Account account = new Account("ann@example.org", AppConstants.accountType);
+        AccountManager.get(rig.app).addAccountExplicitly(account, AppInfo2.encodePassword("s3cret"), null);
+
+        Bundle result = authenticator.getAuthToken(null, account, AppConstants.accountDomain, null);
+
+        assertEquals("acc-6", result.getString(AccountManager.KEY_AUTHTOKEN));
+        assertNull(result.getString(AccountManager.KEY_PASSWORD));
     }
 }
