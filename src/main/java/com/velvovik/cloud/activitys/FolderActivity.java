@@ -955,8 +955,13 @@ public class FolderActivity extends Activity implements
 
     @Override
     public void onTimeout() {
-        if (fileAdapter != null) {
-            fileAdapter.clear();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (fileAdapter != null) {
+                    fileAdapter.clear();
+                }
+            }
+        });
     }
 }
