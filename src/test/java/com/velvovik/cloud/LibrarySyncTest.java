@@ -1,11 +1,13 @@
 package com.velvovik.cloud;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.data.EntData;
 import com.velvovik.cloud.data.FileData;
 import com.velvovik.cloud.data.FileListData;
+import com.velvovik.cloud.database.DatabaseHelper;
 import com.velvovik.cloud.net.BroadcastIntents;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.sync.SyncHelper;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,5 +109,22 @@ public class LibrarySyncTest {
         CloudTestRig.Request request = rig.requestsTo("/1/file/ls").get(0);
         assertEquals("3", request.params.get("mount_id"));
         assertEquals("reports/", request.params.get("fullpath"));
+    }
+
+    @Test
+    public void mountsKeptByAnOlderVersionGetTheLaterColumns() {
+        File file = new File(rig.app.getCacheDir(), "v12/mounts.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE compare_mounts(mountid int,name varchar[100],PRIMARY KEY (mountid));");
+        old.execSQL("CREATE TABLE compare_ent(entid int,entname varchar[100],PRIMARY KEY (entid));");
+        old.setVersion(12);
+        old.close();
+
+        // 17 is the mounts schema's current version
+        SQLiteDatabase db = new DatabaseHelper(rig.app, file.getPath(), 17).getWritableDatabase();
+        db.rawQuery("SELECT ownmemberid, groupcount, roleids, storagepoint FROM compare_mounts", null).close();
+        db.rawQuery("SELECT entsuperadmin, membername, membercount FROM compare_ent", null).close();
+        db.close();
     }
 }
