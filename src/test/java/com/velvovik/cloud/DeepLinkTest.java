@@ -1,5 +1,6 @@
 package com.velvovik.cloud;
 
+import android.content.Intent;
 import android.util.Base64;
 
 import com.velvovik.cloud.launch.AppOverviewBar;
@@ -73,5 +74,11 @@ public class DeepLinkTest {
 
         DeepLinkHandler.getInstance().handleUrl(link("not base64 at all"));
         assertFalse(AppOverviewBar.getInstance().isLoginRequested());
+    }
+
+    @Test
+    public void viewIntentWithoutAnAddressIsNoDeepLink() {
+        DeepLinkHandler.getInstance().handleIntent(new Intent(Intent.ACTION_VIEW));
+        assertFalse(DeepLinkHandler.getInstance().isDeepLink());
     }
 }
