@@ -891,7 +891,7 @@ public class FileSyncManager {
                         uri.getPath() : AppInfo2.getPathFromUri(uri)));
                 String tempPath = OfflineCache.getTempPath() + fileName;
                 AppInfo2.saveBitmap(bitmap, tempPath);
-                uri = Uri.parse("file://" + tempPath);
+                uri = Uri.fromFile(new File(tempPath));
             }
             //文件大小及哈希
             FileNameUtils.FileInfo upFileInfo = FileNameUtils.getFileInfo(context, uri);
