@@ -35,6 +35,7 @@ public class AudioFileLoader implements ListQuery {
             if (cursor != null) {
                 musicList = new ArrayList<>();
 
+                try {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     if (path.indexOf(YKConfig.ROOT_PATH) != 0) {
@@ -65,7 +66,9 @@ public class AudioFileLoader implements ListQuery {
 
                     musicList.add(new MusicItem(path, dateModified, size));
                 }
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
         // Null when there is no context or no cursor; empty when no row qualifies.
