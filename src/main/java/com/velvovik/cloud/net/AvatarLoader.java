@@ -47,6 +47,7 @@ public class AvatarLoader {
         if (loadAble == null) {
             return;
         }
+        avatarRequests.remove(imgView);
         if (loadAble.getAvatarType().equals(ImageLoadAble.ImageType.DIALOG)) {
             // DIALOG items are assumed to be DialogData; any other class throws
             // ClassCastException.
