@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -119,5 +120,34 @@ public class UploadTest {
         assertTrue(FileCipher.getInstance().decryptFile(cached, opened));
         assertArrayEquals(content, Files.readAllBytes(opened.toPath()));
         assertEquals("add", new JSONObject(notified.get(notified.size() - 1)).getString("type"));
+    }
+
+    @Test
+    public void resumedUploadSendsTheBytesAfterTheServersOffset() throws Exception {
+        byte[] content = new byte[1024 * 1024 + 200 * 1024 + 17];
+        new Random(5).nextBytes(content);
+        File local = File.createTempFile("film", ".mp4");
+        Files.write(local.toPath(), content);
+        int received = 1024 * 1024;
+
+        rig.route("/2/file/create_file", 200, "{\"hash\":\"h8\",\"state\":0,\"server\":\"" + rig.baseUrl + "/up\"}");
+        rig.route("/up/upload_init", 200, "{\"session\":\"s2\"}");
+        rig.route("/up/upload_req", 200, String.valueOf(received));
+        rig.route("/up/upload_part", 200, "{}");
+        rig.route("/up/upload_finish", 200, "{}");
+
+        DownloadInfo info = new DownloadInfo(2, Uri.fromFile(local).toString(), "film.mp4", "video/mp4", "film.mp4",
+                0, 1, 0, "fh8", 0, content.length, 0, "reports/film.mp4", 3, 1, "", 0, 0, "");
+        new UploadRunnable(rig.app, info).run();
+
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        long expectedStart = received;
+        for (CloudTestRig.Request part : rig.requestsTo("/up/upload_part")) {
+            String[] range = part.headers.get("x-gk-upload-range").split("-");
+            assertEquals(expectedStart, Long.parseLong(range[0]));
+            sent.write(part.body);
+            expectedStart = Long.parseLong(range[1]) + 1;
+        }
+        assertArrayEquals(Arrays.copyOfRange(content, received, content.length), sent.toByteArray());
     }
 }
