@@ -2,6 +2,8 @@ package com.velvovik.cloud;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +117,18 @@ public class LibraryScreensTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(FileListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, opened.getIntExtra("mount_id", 0));
+    }
+
+    @Test
+    public void cloudTabPassesANewConnectionOnToTheDownloads() throws Exception {
+        LibraryListActivity activity = Robolectric.buildActivity(LibraryListActivity.class).setup().get();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = new ArrayList<String>();
+        for (Intent broadcast : shadowOf(rig.app).getBroadcastIntents()) {
+            sent.add(broadcast.getAction());
+        }
+        assertTrue(sent.contains("com.velvovik.cloud.action_net"));
     }
 
     @Test
