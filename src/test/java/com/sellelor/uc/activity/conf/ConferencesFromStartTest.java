@@ -481,7 +481,12 @@ public class ConferencesFromStartTest {
         assertTrue("the edit lists Bob", FromStart.until(() -> loaded.getBoolean(edit) && ContactsFromStartTest.shows(edit, "Bob Li")));
         ((EditText) edit.findViewById(R.id.add_conf_subject_et)).setText("Room talk moved");
         edit.findViewById(R.id.common_complete_btn).performClick();
-        assertTrue(FromStart.until(() -> "Room talk moved".equals(((Conference) ConferenceManager.getInstance().queryConference(events[0]).body).confName)));
+        // polled while the save runs: a read that gives no conference (body null: no row yet, or the
+        // database busy) is tried again
+        assertTrue(FromStart.until(() -> {
+            Conference saved = (Conference) ConferenceManager.getInstance().queryConference(events[0]).body;
+            return saved != null && "Room talk moved".equals(saved.confName);
+        }));
         assertEquals(Arrays.asList(1001, 1002), attendees((Conference) ConferenceManager.getInstance().queryConference(events[0]).body));
         assertNull("Bob is not told it is cancelled", bob.await(m -> m.content instanceof ConfCancelContent, 500));
         bob.close();
