@@ -192,7 +192,7 @@ public class MediaHelper {
     if (!DeviceUtil.hasSDCard(context)) {
       // 主动请求SD卡读取权限
       if (context instanceof Activity) {
-        new com.branefen.b((Activity)context)
+        new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
             .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
               @Override
@@ -227,7 +227,7 @@ public class MediaHelper {
     if (!NetworkStatus.hasNetwork(context)) {
       // 主动请求摄像头权限
       if (context instanceof Activity) {
-        new com.branefen.b((Activity)context)
+        new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
             .requestEach(Manifest.permission.CAMERA)
             .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
               @Override
@@ -258,7 +258,7 @@ public class MediaHelper {
     if (!NetworkStatus.isNetworkReachable(context)) {
       // 主动请求麦克风权限
       if (context instanceof Activity) {
-        new com.branefen.b((Activity)context)
+        new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
             .requestEach(Manifest.permission.RECORD_AUDIO)
             .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
               @Override

@@ -682,7 +682,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                             // camera again.
                             if (!DeviceUtil.hasSDCard(ctx)) {
                                 if (ctx instanceof Activity) {
-                                    new com.branefen.b((Activity) ctx)
+                                    new com.tbruyelle.rxpermissions2.RxPermissions((Activity) ctx)
                                             .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe(new io.reactivex.functions.Consumer<Permission>() {
                                                 @Override
@@ -711,7 +711,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                             // tap returns without opening the camera.
                             if (!hasCameraPermission(ctx)) {
                                 if (ctx instanceof Activity) {
-                                    new com.branefen.b((Activity) ctx).requestEach(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Permission>() {
+                                    new com.tbruyelle.rxpermissions2.RxPermissions((Activity) ctx).requestEach(Manifest.permission.CAMERA).subscribe(new io.reactivex.functions.Consumer<Permission>() {
                                         @Override
                                         public void accept(Permission permission) throws Exception {
                                             handlePermission(permission);

@@ -249,7 +249,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         icStartRec.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                com.branefen.b request = new com.branefen.b((Activity) getContext());
+                com.tbruyelle.rxpermissions2.RxPermissions request = new com.tbruyelle.rxpermissions2.RxPermissions((Activity) getContext());
                 request.request(Manifest.permission.RECORD_AUDIO)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -289,7 +289,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
                 break;
 
             case R.id.ic_start_rec:
-                com.branefen.b request = new com.branefen.b((Activity) getContext());
+                com.tbruyelle.rxpermissions2.RxPermissions request = new com.tbruyelle.rxpermissions2.RxPermissions((Activity) getContext());
                 request.request(Manifest.permission.RECORD_AUDIO)
                         .subscribe(new Consumer<Boolean>() {
                             @Override

@@ -63,7 +63,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
         checkSubTask(); // 校验子任务数据
 
         // 申请权限
-        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
@@ -195,7 +195,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
         mapView.setEnabled(false); // 设置地图是否可以拖动（包含时间发生、动画、图层事件等）
 
         // 申请权限
-        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
@@ -216,7 +216,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
     // 该定位仅在地图上修改中心点的位置
     private void showLocation(final double latitude, final double longitude) {
         // 申请权限
-        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {

@@ -132,7 +132,7 @@ public class BBSGeoTaskLocActivity extends BaseActivity implements View.OnClickL
         mapView.showZoomControls(false); // 设置地图是否显示缩放控件
 
         // 申请权限
-        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
@@ -150,7 +150,7 @@ public class BBSGeoTaskLocActivity extends BaseActivity implements View.OnClickL
 
     private void locateCurrent() {
         // 申请权限
-        new com.branefen.b(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {

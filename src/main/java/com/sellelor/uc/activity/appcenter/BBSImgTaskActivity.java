@@ -128,7 +128,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
 
         // The callback gets the grant result. Only when it is false, and the storage permission is
         // not already held, does the screen show the denied toast and close activities.
-        new com.branefen.b(this).request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
@@ -492,7 +492,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 }
             } else if (resultCode == 1) {
                 LogUtil.info(logTag, "onActivityResult->preview image: retake");
-                new com.branefen.b(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -571,7 +571,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                             }
                             pickSingleImage(newImage);
                         } else if (btnId == R.string.setting_sel_4_takepic) {
-                            new com.branefen.b(BBSImgTaskActivity.this).request("android.permission.CAMERA",
+                            new com.tbruyelle.rxpermissions2.RxPermissions(BBSImgTaskActivity.this).request("android.permission.CAMERA",
                                     "android.permission.ACCESS_FINE_LOCATION",
                                     "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                                 @Override
@@ -626,7 +626,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 }
             } else if (resultCode == 1) {
                 LogUtil.info(logTag, "onActivityResult->preview image: retake");
-                new com.branefen.b(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -670,7 +670,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 }
             } else if (resultCode == 1) {
                 LogUtil.info(logTag, "onActivityResult->preview image: retake");
-                new com.branefen.b(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
@@ -852,7 +852,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
                 if (btnId == R.string.chatmedia_photo_label) { // 从相册选取
                     openAlbum();
                 } else if (btnId == R.string.setting_sel_4_takepic) {
-                    new com.branefen.b(BBSImgTaskActivity.this).request("android.permission.CAMERA",
+                    new com.tbruyelle.rxpermissions2.RxPermissions(BBSImgTaskActivity.this).request("android.permission.CAMERA",
                             "android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_COARSE_LOCATION").subscribe(new Consumer<Boolean>() {
                         @Override

@@ -383,7 +383,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                 break;
             // <editor-fold desc="Choose picture">
             case R.id.rl_choose_pic:
-                new com.branefen.b(this)
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
                         .request(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer() {
                             @Override
@@ -412,7 +412,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
             // <editor-fold desc="Choose video">
             case R.id.rl_choose_video:
-                new com.branefen.b(this)
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
                         .request(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer() {
                             @Override
@@ -439,7 +439,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
             // <editor-fold desc="Shoot picture">
             case R.id.rl_shoot_pic:
-                new com.branefen.b(this)
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
                         .request(permission.CAMERA)
                         .subscribe(new Consumer() {
                             @Override
@@ -461,7 +461,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
 
             // <editor-fold desc="Shoot video">
             case R.id.rl_shoot_video:
-                new com.branefen.b(this)
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
                         .request(permission.CAMERA, permission.RECORD_AUDIO)
                         .subscribe(new Consumer() {
                             @Override

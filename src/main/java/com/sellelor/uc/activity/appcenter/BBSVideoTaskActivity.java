@@ -85,7 +85,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
         initData2();
         checkSubTask();
         registerNetworkReceiver();
-        new com.branefen.b(this).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean result) throws Exception {
                     // Closing happens only when the result is false and storage permission is
@@ -392,7 +392,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
         switch (v.getId()) {
             // 点击开始拍摄视频
             case R.id.ll_shoot:
-                new com.branefen.b(this).request(Manifest.permission.CAMERA, Manifest.permission
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission
                                 .ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest
                                 .permission.RECORD_AUDIO)
                         .subscribe(new Consumer<Boolean>() {
@@ -758,7 +758,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                 }
 
                 else if (resultCode == 1) {
-                    new com.branefen.b(this).request(Manifest.permission.CAMERA, Manifest.permission
+                    new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission
                             .ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest
                             .permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
                         @Override
@@ -816,7 +816,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
 
     /** 上传视频 */
     private void uploadVideo() {
-        new com.branefen.b(this).request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
+        new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) throws Exception {
                 // 记录当前的位置信息

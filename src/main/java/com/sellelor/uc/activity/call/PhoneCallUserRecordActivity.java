@@ -42,7 +42,7 @@ import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.CustomTag;
 import com.sellelor.uc.biz.contact.PhoneBookManager;
 import com.sellelor.uc.biz.contact.PhoneContacter;
-import com.branefen.PermissionRequest;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
@@ -298,8 +298,8 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
                     dialMobile(phone);
                 }
             } else {
-                PermissionRequest mRxPermissionRequest = new PermissionRequest(PhoneCallUserRecordActivity.this);
-                mRxPermissionRequest.requestPermission(Manifest.permission.CALL_PHONE).subscribe(new Consumer() {
+                RxPermissions mRxPermissionRequest = new RxPermissions(PhoneCallUserRecordActivity.this);
+                mRxPermissionRequest.request(Manifest.permission.CALL_PHONE).subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handlePermissionResult((Boolean) o);

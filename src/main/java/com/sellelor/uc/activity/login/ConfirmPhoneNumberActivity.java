@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branefen.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
@@ -124,7 +124,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 	}
 
 	private void requestPermissions() {
-		new b(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+		new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 			.subscribe(new Consumer() {
 				@Override
 				public void accept(Object o) throws Exception {

@@ -16,7 +16,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.branefen.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.FinishCallback;
@@ -121,7 +121,7 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
 
     private void requestPermissionsAndNavigate() {
         // 1、申请存储及日历读写权限（申请用户授权）
-        b permissionRequest = new b(this);
+        RxPermissions permissionRequest = new RxPermissions(this);
         permissionRequest.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                 .subscribe(new Consumer<Boolean>() {

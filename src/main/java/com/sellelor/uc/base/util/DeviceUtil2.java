@@ -37,7 +37,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
-import com.branefen.b;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.base.common.Constants;
@@ -598,7 +598,7 @@ public class DeviceUtil2 {
                 // without install-packages permission must pass an Activity; any other context
                 // fails with a ClassCastException. When the user denies, the unknown-sources
                 // settings screen opens and the install is not retried from this method.
-                new b((Activity) context).request(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                new RxPermissions((Activity) context).request(Manifest.permission.REQUEST_INSTALL_PACKAGES)
                         .subscribe(new io.reactivex.functions.Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {

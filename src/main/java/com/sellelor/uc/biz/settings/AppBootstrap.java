@@ -1173,7 +1173,7 @@ public class AppBootstrap
                         // On API 26 and later, when the install permission is still missing, the
                         // context is cast to Activity. Callers on this path must pass an Activity,
                         // or the cast throws ClassCastException.
-                        new com.branefen.b((Activity)context).request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                        new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context).request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
                             .subscribe(new io.reactivex.functions.Consumer()
                             {
                                 @Override
@@ -1208,7 +1208,7 @@ public class AppBootstrap
                 {
                     // On Wi-Fi the same rule applies: the context must be an Activity whenever the
                     // install permission still has to be requested.
-                    new com.branefen.b((Activity)context).request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                    new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context).request(android.Manifest.permission.REQUEST_INSTALL_PACKAGES)
                         .subscribe(new io.reactivex.functions.Consumer()
                         {
                             @Override
