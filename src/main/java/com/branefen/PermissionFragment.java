@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.tbruyelle.rxpermissions2.Permission;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;

@@ -194,12 +194,12 @@ public class MediaHelper {
       if (context instanceof Activity) {
         new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
             .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
+            .subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
               @Override
-              public void accept(com.branefen.Permission permission) throws Exception {
+              public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
                 if (permission.granted) {
                   Log.d(TAG, permission.name + " is granted.");
-                } else if (permission.shouldShowRationale) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                   Log.d(TAG, permission.name + " is denied. More info should be provided.");
                   DialogHelper.showAlert(null, context.getString(ImResources.string.common_sdcard_notfound_msg),
                       context);
@@ -229,12 +229,12 @@ public class MediaHelper {
       if (context instanceof Activity) {
         new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
             .requestEach(Manifest.permission.CAMERA)
-            .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
+            .subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
               @Override
-              public void accept(com.branefen.Permission permission) throws Exception {
+              public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
                 if (permission.granted) {
                   Log.d(TAG, permission.name + " is granted.");
-                } else if (permission.shouldShowRationale) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                   Log.d(TAG, permission.name + " is denied. More info should be provided.");
                   DialogHelper.showAlert(context.getString(ImResources.string.common_camera_shoot_dialog_title),
                       context.getString(ImResources.string.common_camera_open_permission_error), context);
@@ -260,12 +260,12 @@ public class MediaHelper {
       if (context instanceof Activity) {
         new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
             .requestEach(Manifest.permission.RECORD_AUDIO)
-            .subscribe(new io.reactivex.functions.Consumer<com.branefen.Permission>() {
+            .subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
               @Override
-              public void accept(com.branefen.Permission permission) throws Exception {
+              public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
                 if (permission.granted) {
                   Log.d(TAG, permission.name + " is granted.");
-                } else if (permission.shouldShowRationale) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                   Log.d(TAG, permission.name + " is denied. More info should be provided.");
                   DialogHelper.showAlert(context.getString(ImResources.string.common_camera_shoot_dialog_title),
                       context.getString(ImResources.string.common_camera_shoot_audio_permission_error), context);

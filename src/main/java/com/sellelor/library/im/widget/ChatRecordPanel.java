@@ -23,7 +23,7 @@ import com.sellelor.library.im.ImResources;
 import com.sellelor.library.im.data.VoiceData;
 import com.sellelor.library.im.listener.RecorderCallback;
 import com.sellelor.library.im.listener.VoiceRecordListener;
-import com.branefen.Permission;
+import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
@@ -223,7 +223,7 @@ public class ChatRecordPanel extends LinearLayout implements View.OnTouchListene
                             // `permission.name` is granted.
                             Log.d(TAG, permission.name + " is granted.");
                         }
-                        else if (permission.shouldShowRationale)
+                        else if (permission.shouldShowRequestPermissionRationale)
                         {
                             // Denied permission without ask never is checked.
                             Log.d(TAG, permission.name + " is denied. More info should be provided.");

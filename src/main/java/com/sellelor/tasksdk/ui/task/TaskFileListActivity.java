@@ -39,7 +39,7 @@ import com.sellelor.base.util.ToastUtils;
 import com.sellelor.base.widget.DialogMenuAdapter;
 import com.sellelor.external.pulltorefresh.library.PullToRefreshBase;
 import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
-import com.branefen.Permission;
+import com.tbruyelle.rxpermissions2.Permission;
 import com.sellelor.external.swipe.listview.SwipeMenu;
 import com.sellelor.external.swipe.listview.SwipeMenuListView;
 import com.sellelor.tasksdk.R;
@@ -693,7 +693,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                                                 public void handlePermission(Permission permission) throws Exception{
                                                     if (permission.granted) {
                                                         Log.d(logTag, permission.name + " is granted.");
-                                                    } else if (permission.shouldShowRationale) {
+                                                    } else if (permission.shouldShowRequestPermissionRationale) {
                                                         Log.d(logTag, permission.name + " is denied. More info should be provided.");
                                                         DialogHelper.showAlert(null, ctx.getString(R.string.common_camera_open_permission_error), ctx);
                                                     } else {
@@ -720,7 +720,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                                         public void handlePermission(Permission permission) throws Exception{
                                             if (permission.granted) {
                                                 Log.d(logTag, permission.name + " is granted.");
-                                            } else if (permission.shouldShowRationale) {
+                                            } else if (permission.shouldShowRequestPermissionRationale) {
                                                 Log.d(logTag, permission.name + " is denied. More info should be provided.");
                                                 DialogHelper.showAlert(ctx.getString(R.string.common_camera_shoot_dialog_title), ctx.getString(R.string.common_camera_open_permission_error), ctx);
                                             } else {

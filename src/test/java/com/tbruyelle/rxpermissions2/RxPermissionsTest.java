@@ -1,4 +1,4 @@
-package com.branefen;
+package com.tbruyelle.rxpermissions2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+
+import com.branefen.PermissionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import io.reactivex.functions.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PermissionRequesterTest {
+public class RxPermissionsTest {
 
     @Test
     public void grantedPermissionIsAnsweredWithoutAsking() {
@@ -34,7 +36,7 @@ public class PermissionRequesterTest {
         shadowOf(activity).grantPermissions(Manifest.permission.CAMERA);
         final List<Boolean> answers = new ArrayList<>();
 
-        new b(activity).request(Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
+        new RxPermissions(activity).request(Manifest.permission.CAMERA).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 answers.add(granted);
@@ -51,7 +53,7 @@ public class PermissionRequesterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Boolean> answers = new ArrayList<>();
         final List<Permission> each = new ArrayList<>();
-        b requester = new b(activity);
+        RxPermissions requester = new RxPermissions(activity);
 
         requester.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
@@ -61,7 +63,7 @@ public class PermissionRequesterTest {
         });
         assertTrue(answers.isEmpty());
 
-        PermissionFragment fragment = (PermissionFragment) activity.getFragmentManager().findFragmentByTag(b.TAG);
+        PermissionFragment fragment = (PermissionFragment) activity.getFragmentManager().findFragmentByTag(RxPermissions.TAG);
         fragment.onRequestPermissionsResult(42,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
