@@ -14,7 +14,7 @@ import java.io.File;
  * Maps download URLs to local file paths, numbering files that share a directory, name and suffix.
  */
 public class DownloadPathManager {
-    private static final String TAG = "e";
+    private static final String TAG = "DownloadPathManager";
     private static String downloadPath = "";
 
     public static void setDownloadPath(String path) {

@@ -11,7 +11,7 @@ import com.sellelor.base.log.AppLog;
  * thrown.
  */
 public class FileSummaryDao {
-    private static final String TAG = "d";
+    private static final String TAG = "FileSummaryDao";
     /**
      * Order must match the column indexes read in fromCursor.
      */

@@ -13,7 +13,7 @@ import com.sellelor.base.log.AppLog;
  * SQLite helper for the download bookkeeping database; obtain it through getInstance.
  */
 public class TaskDbHelper extends SQLiteOpenHelper {
-    private static final String TAG = "b";
+    private static final String TAG = "TaskDbHelper";
     private static TaskDbHelper instance;
     private FileSummaryDao summaryDao;
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * Emoji缓存类
  */
 public class EmojiCache {
-    private static String TAG = "c";
+    private static String TAG = "EmojiCache";
 
     public static Map<String, Integer[]> cache = new HashMap<String, Integer[]>();
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
  * 文件(目录)操作相关的工具类
  */
 public class FileUtils2 {
-    private static final String TAG = "e";
+    private static final String TAG = "FileUtils2";
 
     /**
      * 合并父级目录和子级目录

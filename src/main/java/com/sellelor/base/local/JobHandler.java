@@ -10,7 +10,7 @@ import android.util.Log;
  */
 
 public class JobHandler extends Handler {
-    private static final String TAG = "f";
+    private static final String TAG = "JobHandler";
 
     /** 开始 */
     public static final int JOB_START = 0;

@@ -9,7 +9,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 public class MainThreadRunner {
-   private static final String TAG = "k";
+   private static final String TAG = "MainThreadRunner";
 
    public static void runOnMainThread(Runnable runnable) {
       if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -3,7 +3,7 @@ package com.sellelor.base.local;
 import android.content.Context;
 
 public class NetworkStatus {
-   private static final String TAG = "o";
+   private static final String TAG = "NetworkStatus";
 
    public NetworkStatus() {
    }

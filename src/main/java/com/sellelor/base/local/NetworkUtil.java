@@ -23,7 +23,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class NetworkUtil {
-   private static final String TAG = "n";
+   private static final String TAG = "NetworkUtil";
 
    public static boolean isNetworkConnected(Context context) {
       try {

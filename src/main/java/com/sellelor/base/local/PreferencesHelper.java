@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 public class PreferencesHelper {
-   private static final String TAG = "p";
+   private static final String TAG = "PreferencesHelper";
    private SharedPreferences preferences;
    private android.content.SharedPreferences.Editor editor;
    private static PreferencesHelper defaultInstance = null;

@@ -4,7 +4,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 public class SoftCache {
-   private static final String TAG = "m";
+   private static final String TAG = "SoftCache";
    private HashMap<String, SoftReference<Object>> cache = new HashMap<>(5);
 
    private SoftCache() {

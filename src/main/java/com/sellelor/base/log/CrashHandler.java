@@ -15,7 +15,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static CrashHandler INSTANCE = new CrashHandler();
 
-    public static final String TAG = "a";
+    public static final String TAG = "CrashHandler";
 
     private Thread.UncaughtExceptionHandler defaultHandler;
 

@@ -28,7 +28,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 public class BitmapUtils2 {
-    private static final String TAG = "e";
+    private static final String TAG = "BitmapUtils2";
 
     private BitmapUtils2() {
     }

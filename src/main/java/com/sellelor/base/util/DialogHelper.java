@@ -28,7 +28,7 @@ import com.sellelor.base.widget.DialogMenuAdapter;
 import java.util.List;
 
 public class DialogHelper {
-    private static final String TAG = "c";
+    private static final String TAG = "DialogHelper";
 
     /**
      * Shows a message with only the default confirm button and no click handling, and the user

@@ -13,7 +13,7 @@ import com.sellelor.base.log.AppLog;
  * 文件描述：提示信息帮助类
  */
 public class PromptHelper {
-    private static final String TAG = "p";
+    private static final String TAG = "PromptHelper";
 
     private static SoundPool sLastPool;
 

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class StringUtils2 {
 
-    private static final String TAG = "j";
+    private static final String TAG = "StringUtils2";
 
     public static boolean isBlank(String str) {
         // Strings of only whitespace count as blank.

@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.Timer;
 
 public class TaskExecutor {
-    private static final String TAG = "k";
+    private static final String TAG = "TaskExecutor";
     private static Timer timer = new Timer();
     private static Handler handler = new Handler(Looper.getMainLooper());
 

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 public class VideoThumbUtils {
-    private static final String TAG = "n";
+    private static final String TAG = "VideoThumbUtils";
 
     public VideoThumbUtils() {
     }

@@ -23,7 +23,7 @@ public class ViewHelper {
      * Shared by every caller. It is only updated when a click is accepted, so all rapid-click
      * checks measure from the last accepted click.
      */
-    private static final String TAG = "o";
+    private static final String TAG = "ViewHelper";
 
     /**
      * Fallback used until the system dimen is found; after that the real value is cached.

@@ -11,7 +11,7 @@ import com.sellelor.library.im.ImResources;
 
 public class MsgClickHandler implements View.OnClickListener, View.OnLongClickListener
 {
-    private static final String TAG = "e";
+    private static final String TAG = "MsgClickHandler";
 
     private MsgEventListener listener;
 

@@ -18,7 +18,7 @@ import java.util.List;
  * @Description: Adapter
  */
 public class ChooseItemAdapter<T> extends BaseAdapter {
-    private final static String TAG = "c";
+    private final static String TAG = "ChooseItemAdapter";
     private Context context;
     private List<T> items;
     private ItemBinder<T> itemBinder;

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MediaHelper {
 
-  private final static String TAG = "b";
+  private final static String TAG = "MediaHelper";
 
     /**
      * 开启视频录像拍摄
