@@ -12,5 +12,5 @@ public interface BitmapDownloader {
     /**
      * 设置任务优先级
      */
-    public void a(int priority);
+    public void setPriority(int priority);
 }

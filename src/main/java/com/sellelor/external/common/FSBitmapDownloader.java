@@ -19,7 +19,7 @@ import java.net.URL;
  */
 public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDownloader implements BitmapDownloader {
     /** largest image downloaded, in bytes (10 MB) */
-    protected int b = 10 * 1024 * 1024;
+    protected int maxFileSize = 10 * 1024 * 1024;
     /** URLs that failed for good (not found, too large): not fetched again */
     private final java.util.Set<String> failedUrls = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
@@ -81,8 +81,8 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
             int content_length = urlConnection.getContentLength();
             // getContentLength returns -1 when the length is unknown, so such responses are
             // checked against the limit while reading instead.
-            if (content_length > b) {
-                a(urlString, 3, false);
+            if (content_length > maxFileSize) {
+                onDownloadFailed(urlString, 3, false);
                 return result;
             }
             in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
@@ -90,8 +90,8 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
             int current = 0;
             while ((current = in.read()) != -1) {
                 dataStream.write(current);
-                if (dataStream.size() > b) {
-                    a(urlString, 3, false);
+                if (dataStream.size() > maxFileSize) {
+                    onDownloadFailed(urlString, 3, false);
                     return result;
                 }
             }
@@ -130,10 +130,10 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
     private byte[] handleHttpErrorCode(String urlString, HttpURLConnection conn, int code){
         LogUtil.c("FSBitmapDownloader", "handleHttpErrorCode->download bitmap error, code = " + code + ", urlString = " + urlString);
         if (code == 404) {
-            a(urlString, 3, false);
+            onDownloadFailed(urlString, 3, false);
         }
 
-        // Always null, so any non-200 status yields no data; 404 additionally calls a with 3 and
+        // Always null, so any non-200 status yields no data; 404 additionally calls onDownloadFailed with 3 and
         // false.
         return null;
     }
@@ -160,7 +160,7 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
      * Records a download that failed (reason 3: not found or too large); one that is not to be
      * retried is not fetched again.
      */
-    protected void a(String urlString, int reason, boolean retry) {
+    protected void onDownloadFailed(String urlString, int reason, boolean retry) {
         Log.w("FSBitmapDownloader", "download failed, reason = " + reason + ", url = " + urlString);
         if (!retry) {
             failedUrls.add(urlString);
@@ -168,12 +168,12 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
     }
 
     public void updateMaxFileSize(int maxFileSize) {
-        b = maxFileSize;
+        this.maxFileSize = maxFileSize;
     }
 
     /** priority of the thread a download runs on (Thread.MIN_PRIORITY to MAX_PRIORITY) */
     @Override
-    public void a(int priority) {
+    public void setPriority(int priority) {
         Thread.currentThread().setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, priority)));
     }
 }

@@ -38,7 +38,7 @@ public class BBSImagePagerAdapter extends PagerAdapter {
         this.images = images;
         // One downloader is shared by every page.
         downloader = new FSBitmapDownloader();
-        downloader.a(DeviceUtil2.mbToBytes(context, 0.125f));
+        downloader.setPriority(DeviceUtil2.mbToBytes(context, 0.125f));
     }
 
     @Override

@@ -974,7 +974,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         // The downloader is created once and reused for later images.
         if (downloader == null) {
             downloader = new FSBitmapDownloader();
-            downloader.a(DeviceUtil2.mbToBytes(context, 0.1f)); // BitmapDownloader.a(int) gets a tenth of the app memory class, in bytes
+            downloader.setPriority(DeviceUtil2.mbToBytes(context, 0.1f)); // BitmapDownloader.setPriority(int) gets a tenth of the app memory class, in bytes
         }
         if (downloader != null) {
             imageViewer.setDownloader(downloader);

@@ -305,7 +305,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
         if (downloader == null) {
             downloader = new FSBitmapDownloader();
             // The downloader is created once and reused for every image opened here.
-            downloader.a(DeviceUtil2.mbToBytes(context, 0.1f)); // BitmapDownloader.a(int) gets a tenth of the app memory class, in bytes
+            downloader.setPriority(DeviceUtil2.mbToBytes(context, 0.1f)); // BitmapDownloader.setPriority(int) gets a tenth of the app memory class, in bytes
         }
         if (downloader != null) {
             imageViewer.setDownloader(downloader);
