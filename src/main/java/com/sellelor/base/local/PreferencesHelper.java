@@ -33,7 +33,7 @@ public class PreferencesHelper {
    }
 
    private void initPreferences(Context context, String preferencesName) {
-      this.preferences = context.getSharedPreferences(preferencesName, 0);
+      this.preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
       this.editor = this.preferences.edit();
    }
 

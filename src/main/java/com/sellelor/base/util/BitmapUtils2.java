@@ -110,8 +110,8 @@ public class BitmapUtils2 {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, os);
             }
 
-            // Flag 2 is Base64.NO_WRAP, so the text has no line breaks.
-            result = Base64.encodeToString(os.toByteArray(), 2);
+            // NO_WRAP: the text has no line breaks.
+            result = Base64.encodeToString(os.toByteArray(), Base64.NO_WRAP);
             return result;
         }
     }
@@ -124,7 +124,7 @@ public class BitmapUtils2 {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(srcStr)) {
             try {
-                byte[] data = Base64.decode(srcStr, 2);
+                byte[] data = Base64.decode(srcStr, Base64.NO_WRAP);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -180,15 +180,15 @@ public class BitmapUtils2 {
 
         try {
             ExifInterface exif = new ExifInterface(filePath);
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             switch(orientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     angle = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     angle = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     angle = 270;
             }
         } catch (IOException e) {
@@ -310,7 +310,7 @@ public class BitmapUtils2 {
     public static void setGifFromBase64(GifImageView view, String srcStr) {
         if (!TextUtils.isEmpty(srcStr)) {
             try {
-                byte[] data = Base64.decode(srcStr, 0);
+                byte[] data = Base64.decode(srcStr, Base64.DEFAULT);
 
                 try {
                     GifDrawable drawable = new GifDrawable(data);

@@ -20,9 +20,9 @@ public class VideoThumbUtils {
 
     public static Bitmap getScaledVideoThumbnail(String videoPath, int width, int height) {
         Log.d(TAG, "videoPath: " + videoPath);
-        // Kind 1 is MINI_KIND. This result is not scaled to width and height; only the fallback
+        // This result is not scaled to width and height; only the fallback
         // frame is.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         if (bitmap == null) {
             Bitmap bitmapmr = getFrameFromRetriever(videoPath);
             if (bitmapmr != null) {
@@ -65,7 +65,7 @@ public class VideoThumbUtils {
         options.inDither = false;
         // RGB_565 takes half the memory of ARGB_8888 and has no alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), (long)id, 1, options);
+        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), (long)id, MediaStore.Video.Thumbnails.MINI_KIND, options);
         return bitmap;
     }
 }
