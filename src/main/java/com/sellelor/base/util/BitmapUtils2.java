@@ -98,7 +98,6 @@ public class BitmapUtils2 {
             Log.e(TAG, "convertThumbToBase64Data->param of thumb is null");
             return null;
         } else {
-            String result = null;
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             os.reset();
             // If quality 100 yields more than 5120 bytes, the bitmap is encoded again at 60. The
@@ -111,8 +110,7 @@ public class BitmapUtils2 {
             }
 
             // NO_WRAP: the text has no line breaks.
-            result = Base64.encodeToString(os.toByteArray(), Base64.NO_WRAP);
-            return result;
+            return Base64.encodeToString(os.toByteArray(), Base64.NO_WRAP);
         }
     }
 

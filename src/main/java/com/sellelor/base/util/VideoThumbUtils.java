@@ -65,7 +65,6 @@ public class VideoThumbUtils {
         options.inDither = false;
         // RGB_565 takes half the memory of ARGB_8888 and has no alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), (long)id, MediaStore.Video.Thumbnails.MINI_KIND, options);
-        return bitmap;
+        return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, options);
     }
 }
