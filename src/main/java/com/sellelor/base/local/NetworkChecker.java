@@ -7,24 +7,24 @@ import android.os.Process;
 
 /**
  * Runtime permission checks used before the camera and the microphone are opened
- * (NetworkStatus.hasNetwork / isNetworkReachable, ChatRecordPanel). Despite the name, these check
- * whether the app holds the CAMERA and RECORD_AUDIO permissions; their callers request the
- * permission when a check fails.
+ * (NetworkStatus.hasCameraPermission / hasRecordAudioPermission, ChatRecordPanel). Despite the class
+ * name, these check whether the app holds the CAMERA and RECORD_AUDIO permissions; their callers
+ * request the permission when a check fails.
  */
 public class NetworkChecker {
 
     /** CAMERA granted */
-    public static boolean checkNetwork(Context context) {
+    public static boolean hasCameraPermission(Context context) {
         return isGranted(context, Manifest.permission.CAMERA);
     }
 
     /** RECORD_AUDIO granted */
-    public static boolean checkReachable(Context context) {
+    public static boolean hasRecordAudioPermission(Context context) {
         return isGranted(context, Manifest.permission.RECORD_AUDIO);
     }
 
     /** RECORD_AUDIO granted (checked before recording voice) */
-    public static boolean isConnected(Context context) {
+    public static boolean canRecordVoice(Context context) {
         return isGranted(context, Manifest.permission.RECORD_AUDIO);
     }
 

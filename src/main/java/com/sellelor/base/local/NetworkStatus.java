@@ -8,11 +8,11 @@ public class NetworkStatus {
    public NetworkStatus() {
    }
 
-   public static boolean hasNetwork(Context context) {
-      return NetworkChecker.checkNetwork(context);
+   public static boolean hasCameraPermission(Context context) {
+      return NetworkChecker.hasCameraPermission(context);
    }
 
-   public static boolean isNetworkReachable(Context context) {
-      return NetworkChecker.checkReachable(context);
+   public static boolean hasRecordAudioPermission(Context context) {
+      return NetworkChecker.hasRecordAudioPermission(context);
    }
 }

@@ -224,7 +224,7 @@ public class MediaHelper {
    * @return true 有权限 ; false 无权限
    */
   public static boolean checkCameraPermission(final Context context, boolean hasVideoCapture) {
-    if (!NetworkStatus.hasNetwork(context)) {
+    if (!NetworkStatus.hasCameraPermission(context)) {
       // 主动请求摄像头权限
       if (context instanceof Activity) {
         new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)
@@ -255,7 +255,7 @@ public class MediaHelper {
       return true;
     }
 
-    if (!NetworkStatus.isNetworkReachable(context)) {
+    if (!NetworkStatus.hasRecordAudioPermission(context)) {
       // 主动请求麦克风权限
       if (context instanceof Activity) {
         new com.tbruyelle.rxpermissions2.RxPermissions((Activity)context)

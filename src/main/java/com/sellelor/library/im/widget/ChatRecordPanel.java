@@ -207,7 +207,7 @@ public class ChatRecordPanel extends LinearLayout implements View.OnTouchListene
         // Without the RECORD_AUDIO permission, recording never starts. On an Activity the
         // permission is requested and its result only logged; the press is reported as failed
         // without waiting for the answer.
-        if (!NetworkChecker.isConnected(context))
+        if (!NetworkChecker.canRecordVoice(context))
         {
             if (context instanceof Activity)
             {
