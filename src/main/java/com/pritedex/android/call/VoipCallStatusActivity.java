@@ -19,6 +19,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -1511,9 +1512,8 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         this.hasVideo = getIntent().getIntExtra("com.pritedex.android.extra.EXTRA_VOIP_HAS_VIDEO", 0) == 1;
         MarketLog.i(LOG_TAG,  "onCreate(): to_number: " + toNumber + " ,to_name: " + toName);
 
-        // Must be called before setContentView() in buildLayout(), or the platform throws. A value
-        // of 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        // Must be called before setContentView() in buildLayout(), or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // buildLayout() must run before acquireResources() so that screenLockerLayout exists when
         // it is passed to ProximityUtils. When buildLayout() runs, proximityUtils is still null
         // and its own setLockerLayout call is skipped.
@@ -1521,8 +1521,8 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         initDialpadPopup();
         initPlaceholder();
 
-        // 128 is FLAG_KEEP_SCREEN_ON. onDestroy() clears it along with the lock-screen flags.
-        getWindow().addFlags(128);
+        // onDestroy() clears it along with the lock-screen flags.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setDefaultKeyMode(DEFAULT_KEYS_DISABLE);
 
         this.finishHandler = new FinishHandler();
