@@ -340,19 +340,19 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 statusTextView.setText(findRes.string("easiio_voip_call_call_ended"));
                 sendMessage(new CompletionInfo(true, true, 2, 0, 0, null, true));
                 updateCallControls();
-                postUiMessage(1008, 0, 0);
+                postUiMessage(VoipCallUtils.voip_call_unlock_screen, 0, 0);
             }
             return;
         } else if (state.equals("confirmed")) {
             callConnected = true;
             updateCallControls();
-            postUiMessage(1007, 0, 0);
+            postUiMessage(VoipCallUtils.voip_call_lock_screen, 0, 0);
             try {
                 PBXProxy.getInstance().adjustMicLevel(micLevel);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            postUiMessage(1018, 0, 0);
+            postUiMessage(UI_HIDE_RECORD_TOAST_TIPS, 0, 0);
         } else if (state.equals("disconnected")) {
             // callConnected is set here as well, so the 20 to 25 s connecting tip cannot fire
             // after the call has ended.
@@ -360,17 +360,17 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             statusTextView.setText(findRes.string("easiio_voip_call_call_ended"));
             sendMessage(new CompletionInfo(true, true, 2, 0, 0, null, true));
             updateCallControls();
-            postUiMessage(1008, 0, 0);
-            postUiMessage(1018, 0, 0);
+            postUiMessage(VoipCallUtils.voip_call_unlock_screen, 0, 0);
+            postUiMessage(UI_HIDE_RECORD_TOAST_TIPS, 0, 0);
         } else if (state.equals("early")) {
             callConnected = false;
             statusTextView.setText(!call.isIncoming() ? findRes.string("easiio_voip_call_waiting_dot") : findRes.string("easiio_voip_call_connecting_dot"));
             updateCallControls();
-            postUiMessage(1007, 0, 0);
+            postUiMessage(VoipCallUtils.voip_call_lock_screen, 0, 0);
         } else if (state.equals("connecting")) {
             statusTextView.setText(!call.isIncoming() ? findRes.string("easiio_voip_call_waiting_dot") : findRes.string("easiio_voip_call_connecting_dot"));
             updateCallControls();
-            postUiMessage(1007, 0, 0);
+            postUiMessage(VoipCallUtils.voip_call_lock_screen, 0, 0);
         }
     }
 
@@ -577,7 +577,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 }
                 // The 200 ms delay gives the hold or unhold time to register before the controls
                 // are redrawn.
-                VoipCallStatusActivity.this.postUiMessageDelayed(1000, 0, 0L, 200);
+                VoipCallStatusActivity.this.postUiMessageDelayed(UI_UPDATE_CALL_CONTROL, 0, 0L, 200);
                 lockScreen(4);
             }
         });
@@ -874,7 +874,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             this.dialpadButton.setEnabled(true);
             this.dialpadButton.updateEnableState(true);
         } else if (callInfo.getCallState().equals("connecting") || callInfo.getCallState().equals("early")) {
-            postUiMessageDelayed(1016, 0, 0, 200);
+            postUiMessageDelayed(Show_Dial_Panel_CallBack, 0, 0, 200);
             this.dialpadButton.setEnabled(false);
             this.dialpadButton.updateEnableState(false);
         } else {
@@ -1001,7 +1001,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 // clears it, and the tip could then appear again.
                 if (duration >= 20 && duration < 25) {
                     callConnected = true;
-                    postUiMessage(1017, 4, 0L);
+                    postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 4, 0L);
                 }
             }
         }
@@ -1044,9 +1044,9 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 // as 1.
                 if (tickCounter % 5 == 0) {
                     if(screenOrientation == 0) {
-                        replaceUiMessageDelayed(1013, 0, 500);
+                        replaceUiMessageDelayed(UI_UPDATE_VIDEO_DATA, 0, 500);
                     } else {
-                        replaceUiMessageDelayed(1013, 1, 500);
+                        replaceUiMessageDelayed(UI_UPDATE_VIDEO_DATA, 1, 500);
                     }
                 }
                 tickCounter++;
@@ -1065,7 +1065,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         // and "01:06" on the next.
         UiUpdateHandler handler = this.uiUpdateHandler;
         if (handler != null) {
-            Message msg = handler.obtainMessage(1004, 1004, 0);
+            Message msg = handler.obtainMessage(VoipCallUtils.voip_call_update_duration, VoipCallUtils.voip_call_update_duration, 0);
             this.uiUpdateHandler.sendMessageDelayed(msg, 1000L);
         }
 
@@ -1081,7 +1081,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    VoipCallStatusActivity.this.uiUpdateHandler.removeMessages(1006);
+                    VoipCallStatusActivity.this.uiUpdateHandler.removeMessages(VoipCallUtils.voip_call_consistency_check);
                 } catch (Throwable th) {
                 }
 
@@ -1111,12 +1111,12 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     try {
                         // Drops any pending 1006 before posting so that only one consistency check
                         // is ever queued.
-                        VoipCallStatusActivity.this.uiUpdateHandler.removeMessages(1006);
+                        VoipCallStatusActivity.this.uiUpdateHandler.removeMessages(VoipCallUtils.voip_call_consistency_check);
                     } catch (Throwable e2) {
 
                     }
                     try {
-                        Message msg = VoipCallStatusActivity.this.uiUpdateHandler.obtainMessage(1006, 1006, 0);
+                        Message msg = VoipCallStatusActivity.this.uiUpdateHandler.obtainMessage(VoipCallUtils.voip_call_consistency_check, VoipCallUtils.voip_call_consistency_check, 0);
                         VoipCallStatusActivity.this.uiUpdateHandler.sendMessageDelayed(msg, 15000);
                     } catch (Throwable err2) {
                         MarketLog.w(LOG_TAG,  "checkConsistency() send cc msg error " + err2.toString());
@@ -1229,11 +1229,11 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     if (result) {
                         PBXProxy.getInstance().setRecordingState(currentCall.getCallId(), true);
                         PBXProxy.getInstance().setRecordStartTime(currentCall.getCallId(), System.currentTimeMillis());
-                        postUiMessage(1000, 0, 0);
-                        postUiMessage(1017, 0, 0);
+                        postUiMessage(UI_UPDATE_CALL_CONTROL, 0, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 0, 0);
                     } else {
                         PBXProxy.getInstance().setRecordingState(currentCall.getCallId(), false);
-                        postUiMessage(1017, 1, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 1, 0);
                     }
                 }
             });
@@ -1263,11 +1263,11 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                         // show its label again. Toast code 2 means saved and 3 means the save
                         // failed.
                         PBXProxy.getInstance().setRecordStartTime(currentCall.getCallId(), -1L);
-                        postUiMessage(1000, 0, 0);
-                        postUiMessage(1017, 2, 0);
+                        postUiMessage(UI_UPDATE_CALL_CONTROL, 0, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 2, 0);
                     } else {
                         PBXProxy.getInstance().setRecordingState(currentCall.getCallId(), true);
-                        postUiMessage(1017, 3, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 3, 0);
                     }
                 }
             });
@@ -1309,7 +1309,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
 
             MarketLog.i(LOG_TAG, "UIUpdateHandler handleMessage msg.what = " + msg.what);
 
-            if (msg.what == 1001) {
+            if (msg.what == VoipCallUtils.voip_call_completion) {
                 try {
                     CompletionInfo completion2 = (CompletionInfo) msg.obj;
                     MarketLog.i(LOG_TAG,  " UIMessageHandler voip_call_completion info : " + completion2);
@@ -1338,13 +1338,13 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, 3, 0, 0, null, true));
                 }
                 syncCallState();
-            } else if (msg.what == 1004) {
+            } else if (msg.what == VoipCallUtils.voip_call_update_duration) {
                 refreshCallTimer();
                 return;
             } else if (msg.what == UI_UPDATE_CALL_CONTROL) {
                 updateCallControls();
                 return;
-            } else if (msg.what == 1005) {
+            } else if (msg.what == UI_UPDATE_AUDIO_STATE) {
                 if (msg.obj == null) {
                     return;
                 }
@@ -1354,14 +1354,14 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 MarketLog.i(LOG_TAG,  " UIMessageHandler voip_call_update_audio : " + (String.valueOf(audioState) != null ? audioState.toString() : ""));
                 updateCallControls();
                 return;
-            } else if (msg.what == 1006) {
+            } else if (msg.what == VoipCallUtils.voip_call_consistency_check) {
                 checkConsistency2();
                 return;
-            } else if (msg.what == 1007) {
+            } else if (msg.what == VoipCallUtils.voip_call_lock_screen) {
                 MarketLog.d(LOG_TAG,  " UIMessageHandler sf_lock_screen");
                 lockScreen(4);
                 return;
-            } else if (msg.what == 1008) {
+            } else if (msg.what == VoipCallUtils.voip_call_unlock_screen) {
                 MarketLog.d(LOG_TAG,  " UIMessageHandler sf_unlock_screen");
                 unlockScreen(4);
                 return;
@@ -1429,14 +1429,14 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                             recordStatusLayout.setVisibility(View.VISIBLE);
                             recordStatusImageView.setVisibility(View.GONE);
                             recordStatusTextView.setText(findRes.string("easiio_voip_call_connecting_too_long"));
-                            postUiMessageDelayed(1018, 0, 0, 5000);
+                            postUiMessageDelayed(UI_HIDE_RECORD_TOAST_TIPS, 0, 0, 5000);
                             return;
                         default:
                             break;
                     }
 
                     recordStatusLayout.setVisibility(View.VISIBLE);
-                    postUiMessageDelayed(1018, 0, 0, 1500);
+                    postUiMessageDelayed(UI_HIDE_RECORD_TOAST_TIPS, 0, 0, 1500);
                 }
                 return;
             } else if (msg.what == UI_HIDE_RECORD_TOAST_TIPS) {
@@ -1537,7 +1537,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD); // dismiss the keyguard
         // First sync of the call state. If there is no live call, handling it posts a completion
         // with ending reason 3, which closes the screen.
-        postUiMessage(1003, 0, 0);
+        postUiMessage(UI_UPDATE_CALL_SYNC_STATE, 0, 0);
         if (!PermissionUtils.hasMICPermission(this)) {
             MarketLog.w(LOG_TAG, "mackcall : RECORD_AUDIO permission denied!");
         }
@@ -1597,12 +1597,12 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 // The 1004 tick and the 1006 consistency check only run while the screen is in the
                 // foreground. onResume() posts both again without removing old ones, so removing
                 // them here keeps each to a single chain.
-                this.uiUpdateHandler.removeMessages(1004);
+                this.uiUpdateHandler.removeMessages(VoipCallUtils.voip_call_update_duration);
             } catch (Throwable e) {
             }
 
             try {
-                this.uiUpdateHandler.removeMessages(1006);
+                this.uiUpdateHandler.removeMessages(VoipCallUtils.voip_call_consistency_check);
             } catch (Throwable e) {
             }
         }
@@ -1635,14 +1635,14 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             try {
                 // Starts the one-second tick. refreshCallTimer() re-posts 1004 on every run, so
                 // one message here keeps the timer going until onPause() or the end of the call.
-                Message msg = this.uiUpdateHandler.obtainMessage(1004, 1004, 0);
+                Message msg = this.uiUpdateHandler.obtainMessage(VoipCallUtils.voip_call_update_duration, VoipCallUtils.voip_call_update_duration, 0);
                 this.uiUpdateHandler.sendMessageDelayed(msg, 1000L);
             } catch (Throwable err) {
                 MarketLog.w(LOG_TAG,  "onResume() send msg error " + err.toString());
             }
 
             try {
-                Message msg2 = this.uiUpdateHandler.obtainMessage(1006, 1006, 0);
+                Message msg2 = this.uiUpdateHandler.obtainMessage(VoipCallUtils.voip_call_consistency_check, VoipCallUtils.voip_call_consistency_check, 0);
                 // The first consistency check runs 15 s after resume. checkConsistency2() then
                 // re-arms itself every 15 s while a call is alive.
                 this.uiUpdateHandler.sendMessageDelayed(msg2, 15000L);
@@ -1720,7 +1720,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
     public void sendMessage(CompletionInfo completion) {
         if (this.uiUpdateHandler != null) {
             try {
-                Message uim = Message.obtain(this.uiUpdateHandler, 1001);
+                Message uim = Message.obtain(this.uiUpdateHandler, VoipCallUtils.voip_call_completion);
                 uim.arg1 = completion != null ? completion.getErrorCode() : 0;
                 uim.obj = completion;
                 uim.sendToTarget();
