@@ -1001,7 +1001,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 // clears it, and the tip could then appear again.
                 if (duration >= 20 && duration < 25) {
                     callConnected = true;
-                    postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 4, 0L);
+                    postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, VoipCallUtils.SHOW_CONNECTING_TIPS, 0L);
                 }
             }
         }
@@ -1230,10 +1230,10 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                         PBXProxy.getInstance().setRecordingState(currentCall.getCallId(), true);
                         PBXProxy.getInstance().setRecordStartTime(currentCall.getCallId(), System.currentTimeMillis());
                         postUiMessage(UI_UPDATE_CALL_CONTROL, 0, 0);
-                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 0, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, VoipCallUtils.RECORD_STATUS_START_SUCCESS, 0);
                     } else {
                         PBXProxy.getInstance().setRecordingState(currentCall.getCallId(), false);
-                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 1, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, VoipCallUtils.RECORD_STATUS_START_FAILED, 0);
                     }
                 }
             });
@@ -1264,10 +1264,10 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                         // failed.
                         PBXProxy.getInstance().setRecordStartTime(currentCall.getCallId(), -1L);
                         postUiMessage(UI_UPDATE_CALL_CONTROL, 0, 0);
-                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 2, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, VoipCallUtils.RECORD_STATUS_STOP_SUCCESS, 0);
                     } else {
                         PBXProxy.getInstance().setRecordingState(currentCall.getCallId(), true);
-                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, 3, 0);
+                        postUiMessage(UI_SHOW_RECORD_TOAST_TIPS, VoipCallUtils.RECORD_STATUS_STOP_FAILED, 0);
                     }
                 }
             });
@@ -1404,28 +1404,28 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             } else if (msg.what == UI_SHOW_RECORD_TOAST_TIPS) {
                 if (recordStatusLayout != null) {
                     switch (msg.arg1) {
-                        case 0:
+                        case VoipCallUtils.RECORD_STATUS_START_SUCCESS:
                             recordStatusImageView.setVisibility(View.GONE);
                             recordStatusTextView.setText(findRes.string("easiio_voip_start_recording"));
                             break;
 
-                        case 1:
+                        case VoipCallUtils.RECORD_STATUS_START_FAILED:
                             recordStatusImageView.setVisibility(View.GONE);
                             recordStatusTextView.setText(findRes.string("easiio_voip_start_recording_failed"));
                             break;
-                        case 2:
+                        case VoipCallUtils.RECORD_STATUS_STOP_SUCCESS:
                             recordStatusImageView.setVisibility(View.VISIBLE);
                             recordStatusImageView.setImageResource(findRes.drawable("easiio_voip_record_save_successfully"));
                             recordStatusTextView.setText(findRes.string("easiio_voip_save_record_success"));
                             break;
-                        case 3:
+                        case VoipCallUtils.RECORD_STATUS_STOP_FAILED:
                             recordStatusImageView.setVisibility(View.VISIBLE);
                             recordStatusImageView.setImageResource(findRes.drawable("easiio_voip_record_save_failure"));
                             recordStatusTextView.setText(findRes.string("easiio_voip_save_record_failed"));
                             break;
                         // The connecting-too-long tip stays 5 s and returns before the shared 1.5
                         // s hide below.
-                        case 4:
+                        case VoipCallUtils.SHOW_CONNECTING_TIPS:
                             recordStatusLayout.setVisibility(View.VISIBLE);
                             recordStatusImageView.setVisibility(View.GONE);
                             recordStatusTextView.setText(findRes.string("easiio_voip_call_connecting_too_long"));
