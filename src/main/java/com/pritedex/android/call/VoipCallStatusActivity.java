@@ -578,7 +578,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 // The 200 ms delay gives the hold or unhold time to register before the controls
                 // are redrawn.
                 VoipCallStatusActivity.this.postUiMessageDelayed(UI_UPDATE_CALL_CONTROL, 0, 0L, 200);
-                lockScreen(4);
+                lockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
             }
         });
 
@@ -588,7 +588,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 if (audioState != null) {
                     PBXProxy.getInstance().setMute(!audioState.isMute(), micLevel);
                 }
-                lockScreen(4);
+                lockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
             }
         });
 
@@ -619,7 +619,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                         }
                     }
                 }, "VCSactv:mBtnSpeaker:onClick").start();
-                VoipCallStatusActivity.this.lockScreen(4);
+                VoipCallStatusActivity.this.lockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
             }
         });
 
@@ -627,7 +627,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             @Override
             public void onClick(View view) {
                 VoipCallStatusActivity.this.showDialpad(dialpadButton);
-                lockScreen(4);
+                lockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
             }
         });
 
@@ -655,7 +655,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     MarketLog.e(LOG_TAG,  "hangup call error:" + ex.toString());
                 }
 
-                lockScreen(4);
+                lockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
             }
         });
 
@@ -800,7 +800,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
 
             proximityUtils.setLockerLayout(screenLockerLayout);
 
-            lockScreen(4);
+            lockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
         } catch (Exception e) {
             MarketLog.e(LOG_TAG,  "acquireResources failed ,ex : " + e.getLocalizedMessage().toString());
         }
@@ -1359,11 +1359,11 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 return;
             } else if (msg.what == VoipCallUtils.voip_call_lock_screen) {
                 MarketLog.d(LOG_TAG,  " UIMessageHandler sf_lock_screen");
-                lockScreen(4);
+                lockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
                 return;
             } else if (msg.what == VoipCallUtils.voip_call_unlock_screen) {
                 MarketLog.d(LOG_TAG,  " UIMessageHandler sf_unlock_screen");
-                unlockScreen(4);
+                unlockScreen(ProximityUtils.PROXIMITY_DIM_NO_SENSOR);
                 return;
             } else if (msg.what == UI_UPDATE_ORIENTATION) {
                 deviceOrientation = msg.arg1;
