@@ -101,9 +101,9 @@ public class ProximityUtils {
 				}
 
 				if (!lockerLayout.isLocked()) {
-					// With no sensor, an unlocked layout is shown with 6000. An already locked
+					// With no sensor, an unlocked layout is shown with LOCK_DELAY_LONG. An already locked
 					// layout is shown without a duration.
-					lockerLayout.show(6000);
+					lockerLayout.show(ScreenLockerLayout.LOCK_DELAY_LONG);
 				} else {
 					lockerLayout.show();
 				}
