@@ -282,7 +282,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             }
             int errorMsg;
             if (completion.isSuccess()) {
-                if (completion.getEndingReason() == 1) {
+                if (completion.getEndingReason() == CompletionInfo.CALL_ENDED_BY_USER) {
                     // Ending reason 1 closes after 1 s and reason 5 shows the rejected-by-party
                     // text. Reasons 7 and 8 show the network error for 2 s. Any other successful
                     // reason closes after 1 s, and a failed completion uses result code 2 with a 2
@@ -293,7 +293,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     textView.setText(errorMsg);
                 }
 
-                else if (completion.getEndingReason() == 5) {
+                else if (completion.getEndingReason() == CompletionInfo.CALL_EDNED_BY_PARTY_REJECT) {
                     this.finishActivity(1, 1000L);
                     TextView textView = statusTextView;
                     errorMsg = findRes.string("easiio_voip_call_call_ended_reject_by_party");
@@ -301,7 +301,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 }
 
                 else {
-                    if (completion.getEndingReason() == 7 || completion.getEndingReason() == 8) {
+                    if (completion.getEndingReason() == CompletionInfo.CALL_ENDED_BY_NETWORK_ERROR || completion.getEndingReason() == CompletionInfo.CALL_ENDED_BY_NETWORK_CHANGED) {
                         this.finishActivity(1, 2000L);
                         TextView textView = statusTextView;
                         errorMsg = findRes.string("easiio_voip_network_error");
@@ -338,7 +338,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
 
             if (state.equals("disconnected")) {
                 statusTextView.setText(findRes.string("easiio_voip_call_call_ended"));
-                sendMessage(new CompletionInfo(true, true, 2, 0, 0, null, true));
+                sendMessage(new CompletionInfo(true, true, CompletionInfo.CALL_ENDED_BY_PARTY, 0, 0, null, true));
                 updateCallControls();
                 postUiMessage(VoipCallUtils.voip_call_unlock_screen, 0, 0);
             }
@@ -358,7 +358,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             // after the call has ended.
             callConnected = true;
             statusTextView.setText(findRes.string("easiio_voip_call_call_ended"));
-            sendMessage(new CompletionInfo(true, true, 2, 0, 0, null, true));
+            sendMessage(new CompletionInfo(true, true, CompletionInfo.CALL_ENDED_BY_PARTY, 0, 0, null, true));
             updateCallControls();
             postUiMessage(VoipCallUtils.voip_call_unlock_screen, 0, 0);
             postUiMessage(UI_HIDE_RECORD_TOAST_TIPS, 0, 0);
@@ -640,7 +640,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                         MarketLog.e(LOG_TAG,  "hangup call error, currentCallInfo is null");
                         // The completion is posted even without call info so that the end button
                         // always closes the screen.
-                        VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, 1, 0, 0, null, false));
+                        VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, CompletionInfo.CALL_ENDED_BY_USER, 0, 0, null, false));
                         return;
                     }
 
@@ -649,7 +649,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     PBXProxy.getInstance().hangupCall(currentCallInfo.getCallId());
 
                     hangupBySipCallId(currentCallInfo.getCallUUID());
-                    VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, 1, 0, 0, null, false));
+                    VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, CompletionInfo.CALL_ENDED_BY_USER, 0, 0, null, false));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     MarketLog.e(LOG_TAG,  "hangup call error:" + ex.toString());
@@ -1335,7 +1335,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 if (callInfo == null || !callInfo.isAlive()) {
                     MarketLog.w(LOG_TAG,  " UIMessageHandler voip_call_sync_state syncCallInfo No active calls");
                     PBXProxy.getInstance().updateCallsNotification();
-                    VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, 3, 0, 0, null, true));
+                    VoipCallStatusActivity.this.sendMessage(new CompletionInfo(true, true, CompletionInfo.CALL_ENDED_BY_SYSTEM, 0, 0, null, true));
                 }
                 syncCallState();
             } else if (msg.what == VoipCallUtils.voip_call_update_duration) {

@@ -44,6 +44,7 @@ import com.pritedex.android.api.APIConstants;
 import com.pritedex.android.api.DevLoginAPI;
 import com.pritedex.android.api.IResponseListener;
 import com.pritedex.android.api.UploadCallQualityInfoAPI;
+import com.pritedex.android.call.CompletionInfo;
 import com.pritedex.android.call.VoipCallStatusActivity;
 import com.pritedex.android.call.VoipInCallActivity;
 import com.pritedex.android.execution.CommandProcessor;
@@ -585,9 +586,9 @@ public class PBXService extends Service implements IPBXCallback {
                 // Both disconnect reasons map to hangup reason 7 and a network change maps to 8.
                 // Other reasons notify nothing. Without a listener, nothing is notified.
                 if (code == SipCode.PJSIP_SC_NETWORK_DISCONNECTED_EXTENDED.code() || code == SipCode.PJSIP_SC_NETWORK_DISCONNECTED_UNKNOWN_EXTENDED.code()) {
-                    getVoIPCallStateChangeListener().on_hangup_reason(7);
+                    getVoIPCallStateChangeListener().on_hangup_reason(CompletionInfo.CALL_ENDED_BY_NETWORK_ERROR);
                 } else if (code == SipCode.PJSIP_SC_NETWORK_CHANGED_EXTENDED.code()) {
-                    getVoIPCallStateChangeListener().on_hangup_reason(8);
+                    getVoIPCallStateChangeListener().on_hangup_reason(CompletionInfo.CALL_ENDED_BY_NETWORK_CHANGED);
                 }
             } catch (Exception e2) {
             }
@@ -2176,7 +2177,7 @@ public class PBXService extends Service implements IPBXCallback {
                     CallInfo callInfo = getCallMng().getCurrentCallInfo();
                     if (callInfo == null || callInfo.isAlive() == false) {
                         try {
-                            getVoIPCallStateChangeListener().on_hangup_reason(7);
+                            getVoIPCallStateChangeListener().on_hangup_reason(CompletionInfo.CALL_ENDED_BY_NETWORK_ERROR);
                         } catch (Exception e) {
                         }
                         if (NetworkUtils.isEasiioAvailable(this)) {
