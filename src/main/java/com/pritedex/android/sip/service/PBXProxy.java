@@ -1007,7 +1007,7 @@ public class PBXProxy {
         }
         try {
             // Message code for the service's own handler. Send failures are ignored.
-            getService().getHandler().sendEmptyMessage(8);
+            getService().getHandler().sendEmptyMessage(PBXService.MSG_HIDE_VOIP_WM);
         } catch (Exception ex) {}
     }
 
@@ -1356,7 +1356,7 @@ public class PBXProxy {
             return;
         }
         try {
-            getService().getHandler().sendEmptyMessage(7);
+            getService().getHandler().sendEmptyMessage(PBXService.MSG_SHOW_VOIP_WM);
         } catch (Exception ex) {}
     }
 
@@ -1506,7 +1506,7 @@ public class PBXProxy {
             return;
         }
         try {
-            getService().getHandler().sendEmptyMessage(9);
+            getService().getHandler().sendEmptyMessage(PBXService.MSG_UPDATE_VOIP_WM);
         } catch (Exception ex) {}
     }
 
