@@ -39,8 +39,7 @@ public class ServiceState implements Parcelable {
 
 	/**
 	 * The codes are not ordered by lifecycle (TO_OFF is 50, ON is 40), so compare them only for
-	 * equality. getStateLabel, isValidState and state() repeat the numbers as literals and must
-	 * change together with them.
+	 * equality.
 	 */
 	public static final int OFF = 1;
 	public static final int ON = 40;
@@ -61,7 +60,7 @@ public class ServiceState implements Parcelable {
 
 	public ServiceState() {
 		// 1 is OFF, with the status code set to PJSIP_SC_OK and every flag false.
-		this.state = 1;
+		this.state = OFF;
 		this.startedTime = SystemClock.elapsedRealtime();
 		this.latestStatus = EasiioSIP.SipCode.PJSIP_SC_OK;
 		this.sipStackCreated = false;
@@ -71,7 +70,7 @@ public class ServiceState implements Parcelable {
 	}
 
 	private ServiceState(Parcel parcel) {
-		this.state = 1;
+		this.state = OFF;
 		this.startedTime = SystemClock.elapsedRealtime();
 		this.latestStatus = EasiioSIP.SipCode.PJSIP_SC_OK;
 		this.sipStackCreated = false;
@@ -85,35 +84,35 @@ public class ServiceState implements Parcelable {
 	public static String getStateLabel(int state) {
 		String label;
 		switch (state) {
-			case 1: {
+			case OFF: {
 				label = "OFF";
 				break;
 			}
-			case 2: {
+			case TO_ON: {
 				label = "TO_ON";
 				break;
 			}
-			case 7: {
+			case TO_ON_SIP_STACK_CREATION: {
 				label = "TO_ON_SIP_STACK_CREATION";
 				break;
 			}
-			case 10: {
+			case TO_ON_SIP_STACK_STARTING: {
 				label = "TO_ON_SIP_STACK_STARTING";
 				break;
 			}
-			case 14: {
+			case TO_ON_HTTP_REGISTRATION: {
 				label = "TO_ON_HTTP_REGISTRATION";
 				break;
 			}
-			case 17: {
+			case TO_ON_SIP_REGISTRATION: {
 				label = "TO_ON_SIP_REGISTRATION";
 				break;
 			}
-			case 40: {
+			case ON: {
 				label = "ON";
 				break;
 			}
-			case 50: {
+			case TO_OFF: {
 				label = "TO_OFF";
 				break;
 			}
@@ -129,7 +128,7 @@ public class ServiceState implements Parcelable {
 		boolean valid = true;
 		// Only the eight listed codes pass. set() logs any other value and leaves the state
 		// unchanged.
-		if (state != 1 && state != 2 && state != 7 && state != 10 && state != 14 && state != 17 && state != 40 && state != 50) {
+		if (state != OFF && state != TO_ON && state != TO_ON_SIP_STACK_CREATION && state != TO_ON_SIP_STACK_STARTING && state != TO_ON_HTTP_REGISTRATION && state != TO_ON_SIP_REGISTRATION && state != ON && state != TO_OFF) {
 			valid = false;
 		}
 		return valid;
@@ -238,10 +237,10 @@ public class ServiceState implements Parcelable {
 		int current = this.state;
 		// For example, 10 (TO_ON_SIP_STACK_STARTING) is reported as 2 (TO_ON), while 40 (ON) and
 		// 50 (TO_OFF) are returned unchanged.
-		if (current != 7 && current != 10 && current != 14 && current != 17) {
+		if (current != TO_ON_SIP_STACK_CREATION && current != TO_ON_SIP_STACK_STARTING && current != TO_ON_HTTP_REGISTRATION && current != TO_ON_SIP_REGISTRATION) {
 			current = this.state;
 		} else {
-			current = 2;
+			current = TO_ON;
 		}
 		return current;
 	}
