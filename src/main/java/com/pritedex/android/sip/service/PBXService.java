@@ -296,7 +296,7 @@ public class PBXService extends Service implements IPBXCallback {
             // After unlock, the stack restarts if logged in, the network is available and the
             // stack is not started or not in state 40. In that case the keep-alive and the call
             // screen are skipped for this unlock.
-            if (isLoginDetected() && NetworkUtils.isEasiioAvailable(context) && (sipStackStared == false || currentState != 40)) {
+            if (isLoginDetected() && NetworkUtils.isEasiioAvailable(context) && (sipStackStared == false || currentState != ServiceState.ON)) {
                 MarketLog.w("[PRITEDEX]PBXService", "UserActionReceiver: Start stack");
                 stackRun();
             } else {
@@ -606,7 +606,7 @@ public class PBXService extends Service implements IPBXCallback {
         MarketLog.i("[PRITEDEX]PBXService", "PJSIP_init Initialize PJSIP stack");
         String s = "";
         // Detailed state 7 is the marker StartPJSIPCommand checks right after this call.
-        getState().set(7);
+        getState().set(ServiceState.TO_ON_SIP_STACK_CREATION);
         MarketLog.w("[PRITEDEX]PBXService", "ServiceState TO_ON_SIP_STACK_CREATION 1");
         // Libraries are loaded once. Later calls only report that the stack exists, until
         // PJSIP_stop clears the created flag.
@@ -616,7 +616,7 @@ public class PBXService extends Service implements IPBXCallback {
             boolean sl_res = loadSipStackLibrary();
             if (!sl_res) {
                 MarketLog.e("[PRITEDEX]PBXService", "PJSIP_init Failed. PJSIP stack is not detected");
-                getState().set(1, SipCode.PJSIP_SC_SIP_LIBS_LOADING_FAILED_EXTENDED);
+                getState().set(ServiceState.OFF, SipCode.PJSIP_SC_SIP_LIBS_LOADING_FAILED_EXTENDED);
                 return false;
             }
             synchronized (getState()) {
@@ -651,7 +651,7 @@ public class PBXService extends Service implements IPBXCallback {
         MarketLog.e("[PRITEDEX]PBXService", "PJSIP_stop starting");
         // PJSIP_stop expects state 50, set by stackStop or restartStack. Any other state is only
         // logged, and the stop still proceeds.
-        if (getState().state() != 50) {
+        if (getState().state() != ServiceState.TO_OFF) {
             MarketLog.e("[PRITEDEX]PBXService", "PJSIP_stop: invalid state: " + getState());
         }
         int result = 0;
@@ -686,10 +686,10 @@ public class PBXService extends Service implements IPBXCallback {
         // State 2 means a restart has already queued a new start (restartStack sets it before
         // prepareSip). Keeping 2 here stops this late stop from overwriting the pending start with
         // 1.
-        if (getState().state() == 2) {
+        if (getState().state() == ServiceState.TO_ON) {
             MarketLog.e("[PRITEDEX]PBXService", "PJSIP_stop ignore setting OFF:" + getState());
         } else {
-            getState().set(1);
+            getState().set(ServiceState.OFF);
         }
 
         // Incoming-call wake locks are released in full, whatever their count. A count above 1 is
@@ -738,8 +738,8 @@ public class PBXService extends Service implements IPBXCallback {
         // the stop is forced anyway. Every other state moves to 50 before PJSIPStopCommand is
         // queued.
         switch (currentState) {
-            case 1:
-            case 50:
+            case ServiceState.OFF:
+            case ServiceState.TO_OFF:
                 if (this.state.isSipStackCreated() || this.state.isSipStackStarted()) {
                     MarketLog.e("[PRITEDEX]PBXService", "stackStop(called) at no active state, but double-check caused error. Force stop.");
                     break;
@@ -749,11 +749,11 @@ public class PBXService extends Service implements IPBXCallback {
                     return;
                 }
             default:
-                this.state.set(50);
+                this.state.set(ServiceState.TO_OFF);
                 break;
         }
         MarketLog.e("[PRITEDEX]PBXService", "stackStop(HangupAll/DeleteAccount/StopPJSIP) Started");
-        this.state.set(50);
+        this.state.set(ServiceState.TO_OFF);
         this.mCommandProcessor.execute(new PJSIPStopCommand());
     }
 
@@ -764,7 +764,7 @@ public class PBXService extends Service implements IPBXCallback {
         MarketLog.i("[PRITEDEX]PBXService", "lockersConsistencyCheck");
         // Only state 1 (the value PJSIP_stop and failed starts leave) counts as idle. In any other
         // state a held wake lock is left alone.
-        if (getState().state() == 1) {
+        if (getState().state() == ServiceState.OFF) {
             if (this.sipWakeLock != null) {
                 if (this.sipWakeLock.isHeld()) {
                     MarketLog.e("[PRITEDEX]PBXService", "lockersConsistencyCheck: WakeLock is held (count=" + this.sipWakeLock.getLockCounter() + "). Force release.");
@@ -965,15 +965,15 @@ public class PBXService extends Service implements IPBXCallback {
             MarketLog.e("[PRITEDEX]PBXService", "StartPJSIPCommand: Start SIP: Current state: " + PBXService.this.getState().state());
             // The start sequence expects state 2, set by restartStack before prepareSip. Any other
             // state is forced to 2 so the rest of the sequence runs from a known value.
-            if (PBXService.this.getState().state() != 2) {
+            if (PBXService.this.getState().state() != ServiceState.TO_ON) {
                 MarketLog.e("[PRITEDEX]PBXService", "StartPJSIPCommand: State Error: " + PBXService.this.getState());
 
                 //Validation. Set correct state
-                PBXService.this.getState().set(2);
+                PBXService.this.getState().set(ServiceState.TO_ON);
             }
             if (!PBXService.this.isLoginDetected()) {
                 MarketLog.i("[PRITEDEX]PBXService", "StartPJSIPCommand: " + "Login was not detected. Do nothing");
-                PBXService.this.getState().set(1);
+                PBXService.this.getState().set(ServiceState.OFF);
                 return;
             }
             // Only an active network that reports itself not connected blocks the start. With no
@@ -982,7 +982,7 @@ public class PBXService extends Service implements IPBXCallback {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && !activeNetworkInfo.isConnected()) {
                     MarketLog.i("[PRITEDEX]PBXService", "StartPJSIPCommand: " + "Active network is not connected. Do nothing");
-                    PBXService.this.getState().set(1);
+                    PBXService.this.getState().set(ServiceState.OFF);
                     return;
                 }
             }
@@ -992,7 +992,7 @@ public class PBXService extends Service implements IPBXCallback {
             // PJSIP_init sets detailed state 7 on entry and replaces it via set(1, ...) when the
             // library fails to load. So anything other than 7 means init failed and the state is
             // already 1.
-            if (PBXService.this.getState().detailedState() != 7) {
+            if (PBXService.this.getState().detailedState() != ServiceState.TO_ON_SIP_STACK_CREATION) {
                 MarketLog.e("[PRITEDEX]PBXService", "StartPJSIPCommand: " + "PJSIP_init failed");
                 return;
             }
@@ -1002,14 +1002,14 @@ public class PBXService extends Service implements IPBXCallback {
             if (!pjsipResult) {
                 MarketLog.w("[PRITEDEX]PBXService", "ServiceState TO_ON_SIP_STACK_CREATION 3.0");
                 MarketLog.e("[PRITEDEX]PBXService", "StartPJSIPCommand: " + "PJSIP_start failed");
-                PBXService.this.getState().set(1, SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
+                PBXService.this.getState().set(ServiceState.OFF, SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
                 return;
             }
 
             MarketLog.w("[PRITEDEX]PBXService", "ServiceState TO_ON_SIP_STACK_CREATION 4");
             // 40 is the state isConnected() and MakeCallCommand treat as ready. Keep-alives start
             // only from here.
-            PBXService.this.getState().set(40);
+            PBXService.this.getState().set(ServiceState.ON);
             MarketLog.i("[PRITEDEX]PBXService", "StartPJSIPCommand: " + "start end" + PBXService.this.getState().state());
 
             PBXService.this.scheduleKeepAlive();
@@ -1046,7 +1046,7 @@ public class PBXService extends Service implements IPBXCallback {
                 SipInfo sipInfo = EasiioApplication.getSipInfo(EasiioApplication.getCurrentPBXUserId());
                 if (sipInfo == null) {
                     DevLog.e("[PRITEDEX]PBXService", "PJSIP.setupuac failed : sipInfo is null.");
-                    PBXService.this.getState().set(1, SipCode.PJSIP_SC_NO_LOGIN_STATUS_CODE_EXTENDED);
+                    PBXService.this.getState().set(ServiceState.OFF, SipCode.PJSIP_SC_NO_LOGIN_STATUS_CODE_EXTENDED);
                     return;
                 }
                 //teardownuac
@@ -1128,9 +1128,9 @@ public class PBXService extends Service implements IPBXCallback {
             // Success forces state 40 whatever the state was before. Failure leaves state 1 with
             // the stack-creation-failed reason.
             if (pjsipResult) {
-                getState().set(40);
+                getState().set(ServiceState.ON);
             } else {
-                getState().set(1, SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
+                getState().set(ServiceState.OFF, SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
             }
         }
     }
@@ -1145,7 +1145,7 @@ public class PBXService extends Service implements IPBXCallback {
         SipInfo sipInfo = EasiioApplication.getSipInfo(EasiioApplication.getCurrentPBXUserId());
         if (sipInfo == null) {
             DevLog.e("[PRITEDEX]PBXService", "PJSIP.setupuac failed : sipInfo is null.");
-            PBXService.this.getState().set(1, SipCode.PJSIP_SC_NO_LOGIN_STATUS_CODE_EXTENDED);
+            PBXService.this.getState().set(ServiceState.OFF, SipCode.PJSIP_SC_NO_LOGIN_STATUS_CODE_EXTENDED);
             return false;
         }
 
@@ -1215,7 +1215,7 @@ public class PBXService extends Service implements IPBXCallback {
         // Any non-zero setupuac result counts as failure. The codec list and keep-alive below are
         // not applied in that case.
         if (setupResult != 0) {
-            PBXService.this.getState().set(1, SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
+            PBXService.this.getState().set(ServiceState.OFF, SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
             return false;
         }
 
@@ -1273,7 +1273,7 @@ public class PBXService extends Service implements IPBXCallback {
             } else if (!(callInfo.isAlive() && !callInfo.isIncoming())) {
                 stopRings = true;
                 MarketLog.i("[PRITEDEX]PBXService", "MakeCallCommand Ignored: " + callInfo.toString());
-            } else if (PBXService.this.getState().state() != 40) {
+            } else if (PBXService.this.getState().state() != ServiceState.ON) {
                 MarketLog.i("[PRITEDEX]PBXService", "MakeCallCommand state is off, remove callInfo = " + callInfo.toString());
                 synchronized (getCallMng()) {
                     getCallMng().cancelCallMng();
@@ -1448,7 +1448,7 @@ public class PBXService extends Service implements IPBXCallback {
         MarketLog.i("[PRITEDEX]PBXService", "callMakeCallComplete() state " + serviceState);
         boolean restart;
         synchronized (getCallMng()) {
-            if (serviceState == 40) {
+            if (serviceState == ServiceState.ON) {
                 restart = false;
                 CallInfo callInfo = getCallMng().getCurrentCallInfo();
                 if (callInfo == null) {
@@ -1467,7 +1467,7 @@ public class PBXService extends Service implements IPBXCallback {
             } else {
                 // Outside state 40, a stack start is requested unless one is already pending
                 // (state 2). The call itself is not dialled from here.
-                restart = serviceState != 2;
+                restart = serviceState != ServiceState.TO_ON;
             }
         }
         if (restart) {
@@ -1504,7 +1504,7 @@ public class PBXService extends Service implements IPBXCallback {
         }
         // State 2 counts as ready here because a start is already queued. onMakeCallCompleted
         // checks the state again before dialling.
-        if (getState().state() != 40 && getState().state() != 2) {
+        if (getState().state() != ServiceState.ON && getState().state() != ServiceState.TO_ON) {
             DevLog.e("[PRITEDEX]PBXService", "makecall sip service not start...");
             getState().setSipStackStarted(false);
             prepareSip();
@@ -1602,12 +1602,12 @@ public class PBXService extends Service implements IPBXCallback {
 
         @Override
         public void run() {
-            int state = 1;
+            int state = ServiceState.OFF;
             if (PBXService.this.getState() != null) {
                 state = PBXService.this.getState().state();
             }
             // Hangup is skipped in states 1 and 50, where the stack is off or being stopped.
-            if (state == 1 || state == 50) {
+            if (state == ServiceState.OFF || state == ServiceState.TO_OFF) {
                 return;
             }
             this.result = PBXService.this.getWrapper().PJSIP_hang_call(this.callId);
@@ -1886,7 +1886,7 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     public boolean isConnected() {
-        if (getState().state() == 40) {
+        if (getState().state() == ServiceState.ON) {
             return true;
         }
         return false;
@@ -2188,7 +2188,7 @@ public class PBXService extends Service implements IPBXCallback {
                                 // state isConnected() reports as connected). It is also requested
                                 // only while the keep-alive counter is at most 10; above that,
                                 // KeepAliveCommand issues its own restart.
-                                if (getState().state() == 40) {
+                                if (getState().state() == ServiceState.ON) {
                                     // On a request timeout, move to the next register transport
                                     // before restarting. transportIndex cycles 0, 1, 2, 0, and
                                     // RestartPJSIPCommand reads it to choose among the
@@ -2570,7 +2570,7 @@ public class PBXService extends Service implements IPBXCallback {
             int s = PBXService.this.getState().state();
             // Mic level changes are skipped in states 1 and 50, where the stack is off or being
             // stopped.
-            if (s == 1 || s == 50) {
+            if (s == ServiceState.OFF || s == ServiceState.TO_OFF) {
                 return;
             }
             this.result = getWrapper().PJSIP_adjust_mic_level(this.level);
@@ -3663,12 +3663,12 @@ public class PBXService extends Service implements IPBXCallback {
         // consistent. A stop is queued unless the state is already 1 or 50, and a start follows
         // only when logged in. Both go through mCommandProcessor, stop first.
         synchronized (getState()) {
-            if (getState().state() != 1 && getState().state() != 50) {
-                getState().set(50);
+            if (getState().state() != ServiceState.OFF && getState().state() != ServiceState.TO_OFF) {
+                getState().set(ServiceState.TO_OFF);
                 doStop = true;
             }
             if (isLoginDetected) {
-                getState().set(2);
+                getState().set(ServiceState.TO_ON);
                 doStart = true;
             }
         }
