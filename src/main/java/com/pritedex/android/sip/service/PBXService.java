@@ -42,6 +42,7 @@ import com.pritedex.android.EasiioConstants;
 import com.pritedex.android.FindRes;
 import com.pritedex.android.api.APIConstants;
 import com.pritedex.android.api.DevLoginAPI;
+import com.pritedex.android.api.DevLoginParams;
 import com.pritedex.android.api.IResponseListener;
 import com.pritedex.android.api.UploadCallQualityInfoAPI;
 import com.pritedex.android.call.CompletionInfo;
@@ -1295,7 +1296,7 @@ public class PBXService extends Service implements IPBXCallback {
                 // A negative call id means the native dial failed and triggers an issue report.
                 // The id is still stored on the call.
                 if (callID < 0) {
-                    DevLoginAPI.uploadIssueAsync(getApplicationContext(), 2, 500);
+                    DevLoginAPI.uploadIssueAsync(getApplicationContext(), DevLoginParams.ISSUE_TYPE_CALL_FAILED, 500);
                 }
 
                 if (callStateListener != null) {
@@ -3347,7 +3348,7 @@ public class PBXService extends Service implements IPBXCallback {
                         // counts; at t+1200 ms it does not.
                         if (System.currentTimeMillis() - callInfo.getCreateTime() <= 1000 && !callInfo.isIncoming()) {
                             MarketLog.w("[PRITEDEX]PBXService", "Make call disconnected so quickly.");
-                            DevLoginAPI.uploadIssueAsync(getApplicationContext(), 2, 500);
+                            DevLoginAPI.uploadIssueAsync(getApplicationContext(), DevLoginParams.ISSUE_TYPE_CALL_FAILED, 500);
                             isQuickDisconnect = true;
                             isRestart = true;
                         }
@@ -3406,7 +3407,7 @@ public class PBXService extends Service implements IPBXCallback {
                         if (rCode != 486 && rCode != 200 && rCode != 480 && rCode != 487 && rCode != 603) {
 
                             if (isQuickDisconnect == false) {
-                                DevLoginAPI.uploadIssueAsync(getApplicationContext(), 2, 500);
+                                DevLoginAPI.uploadIssueAsync(getApplicationContext(), DevLoginParams.ISSUE_TYPE_CALL_FAILED, 500);
                             }
 
                             if (isRestart == false) {
@@ -3541,7 +3542,7 @@ public class PBXService extends Service implements IPBXCallback {
                     if (result) {
                         onLoginSuccess();
                     } else {
-                        DevLoginAPI.uploadIssueAsync(getApplicationContext(), 1, 200);
+                        DevLoginAPI.uploadIssueAsync(getApplicationContext(), DevLoginParams.ISSUE_TYPE_LOGIN_FAILED, 200);
                     }
                 }
             }).execute();
