@@ -3404,7 +3404,7 @@ public class PBXService extends Service implements IPBXCallback {
                         // other code reports an issue (unless the quick-disconnect path already
                         // did) and restarts the stack (unless a restart already happened). A
                         // non-numeric code is dropped by the catch.
-                        if (rCode != 486 && rCode != 200 && rCode != 480 && rCode != 487 && rCode != 603) {
+                        if (rCode != SIPNotifyMessage.DISCONNECTED_BUSY && rCode != SIPNotifyMessage.DISCONNECTED_NORMAL && rCode != SIPNotifyMessage.DISCONNECTED_TEMPORARILY_UNAVAILABLE && rCode != SIPNotifyMessage.DISCONNECTED_REQUEST_TERMINATE && rCode != SIPNotifyMessage.DISCONNECTED_DECLINE) {
 
                             if (isQuickDisconnect == false) {
                                 DevLoginAPI.uploadIssueAsync(getApplicationContext(), DevLoginParams.ISSUE_TYPE_CALL_FAILED, 500);
