@@ -175,13 +175,13 @@ public class PBXService extends Service implements IPBXCallback {
      */
     public static String getWiFiState(int iState) {
         switch (iState) {
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLED:
                 return "Disabled";
-            case 0:
+            case WifiManager.WIFI_STATE_DISABLING:
                 return "Disabling";
-            case 3:
+            case WifiManager.WIFI_STATE_ENABLED:
                 return "Enabled";
-            case 2:
+            case WifiManager.WIFI_STATE_ENABLING:
                 return "Enabling";
             default:
                 return "Unknown";
