@@ -47,17 +47,17 @@ public class UserInfoUtils {
 
 			JSONArray proxies = new JSONArray();
 
-			final JSONObject proxies_1 = new JSONObject();
-			proxies_1.put("host",
+			final JSONObject proxiesObj = new JSONObject();
+			proxiesObj.put("host",
 					TextUtils.isEmpty(info.sip_proxies_host1) ? "" : 
 						info.sip_proxies_host1);
-			proxies_1.put("transport",
+			proxiesObj.put("transport",
 					TextUtils.isEmpty(info.sip_proxies_transport1) ? ""
 							: info.sip_proxies_transport1);
-			proxies_1.put("port",
+			proxiesObj.put("port",
 					TextUtils.isEmpty(info.sip_proxies_port1) ? "" : 
 						info.sip_proxies_port1);
-			proxies.put(proxies_1);
+			proxies.put(proxiesObj);
 			
 			infoObj.put("sip_proxies", proxies);
 			// the JSON holds the SIP password, so its content is not logged
