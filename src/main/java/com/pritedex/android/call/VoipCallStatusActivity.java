@@ -323,7 +323,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         MarketLog.i(LOG_TAG, "onCompletion(end)");
     }
 
-    private void updateCallState2(String state) {
+    private void updateCallState(String state) {
         MarketLog.i(LOG_TAG, "updateCallState() callState = " + state);
         if (TextUtils.isEmpty(state)) {
             MarketLog.w(LOG_TAG,  "updateCallState callState is empty.");
@@ -1075,7 +1075,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         return isFinishing() || finishRequested;
     }
 
-    private void checkConsistency2() {
+    private void checkConsistency() {
         // Runs off the UI thread. isCallEnding() is checked again after the query because the
         // activity may start finishing in the meantime.
         new Thread(new Runnable() {
@@ -1321,7 +1321,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             } else if (msg.what == UI_UPDATE_CALL_STATUS) {
                 try {
                     if (msg.obj != null) {
-                        updateCallState2(msg.obj.toString());
+                        updateCallState(msg.obj.toString());
                     }
                 } catch (Exception ex) {
 
@@ -1355,7 +1355,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                 updateCallControls();
                 return;
             } else if (msg.what == VoipCallUtils.voip_call_consistency_check) {
-                checkConsistency2();
+                checkConsistency();
                 return;
             } else if (msg.what == VoipCallUtils.voip_call_lock_screen) {
                 MarketLog.d(LOG_TAG,  " UIMessageHandler sf_lock_screen");
@@ -1643,7 +1643,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
 
             try {
                 Message msg2 = this.uiUpdateHandler.obtainMessage(VoipCallUtils.voip_call_consistency_check, VoipCallUtils.voip_call_consistency_check, 0);
-                // The first consistency check runs 15 s after resume. checkConsistency2() then
+                // The first consistency check runs 15 s after resume. checkConsistency() then
                 // re-arms itself every 15 s while a call is alive.
                 this.uiUpdateHandler.sendMessageDelayed(msg2, 15000L);
             } catch (Throwable err2) {
@@ -1683,7 +1683,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
 
     @Override
     public void on_notify_call_state(int callid, String joinableState, String callState) {
-        // Only joinableState reaches updateCallState2(), which expects "confirmed",
+        // Only joinableState reaches updateCallState(), which expects "confirmed",
         // "disconnected", "early" or "connecting". Other values change nothing.
         postUiMessageWithObject(UI_UPDATE_CALL_STATUS, 0, joinableState);
     }
