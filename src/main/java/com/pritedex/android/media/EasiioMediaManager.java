@@ -248,7 +248,7 @@ public class EasiioMediaManager {
 
 			if (connected && currentRoute != ROUTE_BLUETOOTH) {
 				if (bluetoothWrapper.bluetoothHeadsetConnected()) {
-					setAudioRoute2(ROUTE_BLUETOOTH, false);
+					setAudioRoute(ROUTE_BLUETOOTH, false);
 				}
 			}
 		}
@@ -259,7 +259,7 @@ public class EasiioMediaManager {
 	 * ROUTE_INTERNAL. The call audio mode is always reapplied and listeners are notified, even
 	 * when the route is unchanged.
 	 */
-	private synchronized void setAudioRoute2(int route, boolean unmuteMic) {
+	private synchronized void setAudioRoute(int route, boolean unmuteMic) {
 		MarketLog.i("[PRITEDEX]EasiioMediaManager", "setAudioRoute() " + "current : " + getRouteTag(currentRoute) + " new : " + getRouteTag(route));
 		if (route == ROUTE_SPEAKER && headsetReceiver.isConnected()) {
 			MarketLog.w("[PRITEDEX]EasiioMediaManager", "setAudioRoute(), trying to set route to Speaker, while headset connected, aborting");
@@ -305,7 +305,7 @@ public class EasiioMediaManager {
 
 			if (connected && currentRoute != ROUTE_BLUETOOTH) {
 
-				setAudioRoute2(ROUTE_INTERNAL, false);
+				setAudioRoute(ROUTE_INTERNAL, false);
 			}
 			notifyAudioRouteChanged();
 			MarketLog.d("[PRITEDEX]EasiioMediaManager", "notifyHeadsetRouteChanged(), current : " + getRouteTag(this.currentRoute) + ", connected : "
@@ -319,7 +319,7 @@ public class EasiioMediaManager {
 	 */
 	public synchronized void reSetCurrentAudioRoute() {
 		int currentRoute = detectCurrentRoute();
-		setAudioRoute2(currentRoute, false);
+		setAudioRoute(currentRoute, false);
 	}
 
 	public synchronized void routeBluetooth() {
@@ -328,7 +328,7 @@ public class EasiioMediaManager {
 			MarketLog.d("[PRITEDEX]EasiioMediaManager", "routeBluetooth(), current : " + getRouteTag(currentRoute));
 
 			if (currentRoute != ROUTE_BLUETOOTH) {
-				setAudioRoute2(ROUTE_BLUETOOTH, false);
+				setAudioRoute(ROUTE_BLUETOOTH, false);
 			}
 		} else {
 			MarketLog.w("[PRITEDEX]EasiioMediaManager", "routeBluetooth(), route bluetooth, when BT is not connected, ignoring");
@@ -343,7 +343,7 @@ public class EasiioMediaManager {
 		if (currentRoute != ROUTE_INTERNAL) {
 
 
-			setAudioRoute2(ROUTE_INTERNAL, false);
+			setAudioRoute(ROUTE_INTERNAL, false);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class EasiioMediaManager {
 
 
 			if (!headsetReceiver.isConnected()) {
-				setAudioRoute2(ROUTE_SPEAKER, false);
+				setAudioRoute(ROUTE_SPEAKER, false);
 			}
 		}
 
@@ -389,10 +389,10 @@ public class EasiioMediaManager {
 
 			if (callMode == MODE_TEST_SPEAKER) {
 				audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
-				setAudioRoute2(ROUTE_SPEAKER, false);
+				setAudioRoute(ROUTE_SPEAKER, false);
 			} else if (callMode == MODE_TEST_INTERNAL) {
 				audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
-				setAudioRoute2(ROUTE_INTERNAL, false);
+				setAudioRoute(ROUTE_INTERNAL, false);
 			} else if (callMode == MODE_IN_CALL) {
 				// Recorded for the log line. The route set below replaces it.
 				currentRoute = detectCurrentRoute();
@@ -401,7 +401,7 @@ public class EasiioMediaManager {
 				if (bluetoothWrapper.bluetoothHeadsetConnected()) {
 					routeBluetooth();
 				} else {
-					setAudioRoute2(ROUTE_INTERNAL, false);
+					setAudioRoute(ROUTE_INTERNAL, false);
 				}
 			}
 
@@ -420,7 +420,7 @@ public class EasiioMediaManager {
 			MarketLog.e("[PRITEDEX]EasiioMediaManager", "[PRITEDEX]EasiioMediaManager: stopAudio()");
 			callMode = MODE_DETACHED;
 
-			setAudioRoute2(ROUTE_INTERNAL, true);
+			setAudioRoute(ROUTE_INTERNAL, true);
 			focusWrapper.unFocus();
 			applyAudioMode(false);
 
@@ -437,7 +437,7 @@ public class EasiioMediaManager {
 		int currentRoute = detectCurrentRoute();
 		MarketLog.d("[PRITEDEX]EasiioMediaManager", "toggleBluetooth(), current : " + getRouteTag(currentRoute));
 		int newRoute = currentRoute == ROUTE_BLUETOOTH ? ROUTE_INTERNAL : ROUTE_BLUETOOTH;
-		setAudioRoute2(newRoute, false);
+		setAudioRoute(newRoute, false);
 	}
 
 
@@ -456,7 +456,7 @@ public class EasiioMediaManager {
 		MarketLog.d("[PRITEDEX]EasiioMediaManager", "toggleSpeaker(), current : " + getRouteTag(currentRoute));
 		int newRoute = currentRoute == ROUTE_SPEAKER ? ROUTE_INTERNAL : ROUTE_SPEAKER;
 
-		setAudioRoute2(newRoute, false);
+		setAudioRoute(newRoute, false);
 	}
 	
 	
