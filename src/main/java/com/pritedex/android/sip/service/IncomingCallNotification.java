@@ -18,8 +18,8 @@ import java.util.TimerTask;
 
 
 /**
- * All start/stop state is guarded by mLock. Notifying lasts from startRingtone2 until
- * stopRingtone2 or the 60 s guard timer.
+ * All start/stop state is guarded by mLock. Notifying lasts from startRingtone until
+ * stopRingtone or the 60 s guard timer.
  */
 class IncomingCallNotification {
 	private final Object mLock = new Object();
@@ -63,8 +63,8 @@ class IncomingCallNotification {
 			MarketLog
 					.e("[PRITEDEX]IncomingCallNotification", "GuardTimerTask.run(), "
 							+ "notification timer exceeded, shutting down all notification");
-			// This runs on the timer's own thread and takes mLock through stopRingtone2.
-			stopRingtone2();
+			// This runs on the timer's own thread and takes mLock through stopRingtone.
+			stopRingtone();
 		}
 	}
 
@@ -82,7 +82,7 @@ class IncomingCallNotification {
 					// a mode change cannot restart ringing over the beeps.
 					if (notifying) {
 						if (!beepNotifier.isBeeping())
-							updateRingerMode2(newRingerMode);
+							updateRingerMode(newRingerMode);
 					}
 				}
 			}
@@ -148,7 +148,7 @@ class IncomingCallNotification {
 		}
 	}
 
-	private void stopRing2() {
+	private void stopRing() {
 		synchronized (mLock) {
 			if (ringThread != null) {
 				MarketLog.d("[PRITEDEX]IncomingCallNotification", "stopRing()");
@@ -169,7 +169,7 @@ class IncomingCallNotification {
 		}
 	}
 
-	private void startRing2() {
+	private void startRing() {
 		synchronized (mLock) {
 			// At most one ring thread exists at a time.
 			if (ringThread == null) {
@@ -181,7 +181,7 @@ class IncomingCallNotification {
 		}
 	}
 
-	private void startVibration2() {
+	private void startVibration() {
 		synchronized (mLock) {
 			if (vibrator != null && !vibrating) {
 				MarketLog.d("[PRITEDEX]IncomingCallNotification", "startVibration()");
@@ -191,7 +191,7 @@ class IncomingCallNotification {
 		}
 	}
 
-	private void stopVibration2() {
+	private void stopVibration() {
 		synchronized (mLock) {
 			if (vibrator != null && vibrating) {
 				MarketLog.d("[PRITEDEX]IncomingCallNotification", "stopVibration()");
@@ -219,32 +219,32 @@ class IncomingCallNotification {
 		}
 	}
 
-	private void updateRingerMode2(int mode) {
+	private void updateRingerMode(int mode) {
 		// Silent stops vibration and ring. Vibrate starts vibration and stops ring. Any other
-		// value starts both, and the return skips stopRing2.
+		// value starts both, and the return skips stopRing.
 		switch (mode) {
 		case AudioManager.RINGER_MODE_SILENT:
 			MarketLog.d("[PRITEDEX]IncomingCallNotification",
 					"updateRingerMode(), AudioManager.RINGER_MODE_SILENT");
-			stopVibration2();
+			stopVibration();
 			break;
 		case AudioManager.RINGER_MODE_VIBRATE:
 			MarketLog.d("[PRITEDEX]IncomingCallNotification",
 					"updateRingerMode(), AudioManager.RINGER_MODE_VIBRATE");
-			startVibration2();
+			startVibration();
 			break;
 		default:
 			MarketLog
 					.d("[PRITEDEX]IncomingCallNotification",
 							"updateRingerMode(), AudioManager.RINGER_MODE_NORMAL or some undefined or carrier specific constant");
-			startVibration2();
-			startRing2();
+			startVibration();
+			startRing();
 			return;
 		}
-		stopRing2();
+		stopRing();
 	}
 
-	void stopRingtone2() {
+	void stopRingtone() {
 		synchronized (mLock) {
 			if (notifying) {
 				MarketLog.i("[PRITEDEX]IncomingCallNotification",
@@ -256,12 +256,12 @@ class IncomingCallNotification {
 			}
 			// These stops run even when not notifying, so calling this twice is harmless.
 			stopSecondCallBeep();
-			stopVibration2();
-			stopRing2();
+			stopVibration();
+			stopRing();
 		}
 	}
 
-	void startRingtone2(boolean multipleCalls, CallInfo info) {
+	void startRingtone(boolean multipleCalls, CallInfo info) {
 		synchronized (mLock) {
 			if (!notifying) {
 				MarketLog.i("[PRITEDEX]IncomingCallNotification",
@@ -279,7 +279,7 @@ class IncomingCallNotification {
 						"startRingtone(), multiple calls, switching to in-call beeps ");
 				startSecondCallBeep();
 				// Silent mode stops the ringtone and vibration, leaving only the beeps.
-				updateRingerMode2(AudioManager.RINGER_MODE_SILENT);
+				updateRingerMode(AudioManager.RINGER_MODE_SILENT);
 				// 100 marks ringing replaced by in-call beeps
 				if (info != null)
 					info.setRingerMode(100);
@@ -288,7 +288,7 @@ class IncomingCallNotification {
 				// The mode is read fresh on each call, and its value and ring volume are recorded
 				// on info.
 				int mode = audioManager.getRingerMode();
-				updateRingerMode2(mode);
+				updateRingerMode(mode);
 				if (info != null) {
 					info.setRingerMode(mode);
 					info.setRingerVolume(audioManager
@@ -302,7 +302,7 @@ class IncomingCallNotification {
 	void destroy() {
 		// This must come before the fields are nulled, because stopSecondCallBeep uses
 		// beepNotifier without a null check.
-		stopRingtone2();
+		stopRingtone();
 		audioManager = null;
 		vibrator = null;
 		beepNotifier = null;

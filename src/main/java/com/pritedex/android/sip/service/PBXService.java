@@ -2436,7 +2436,7 @@ public class PBXService extends Service implements IPBXCallback {
                 getApplicationContext().sendBroadcast(intent);
                 // The ringtone starts on the command thread together with the incoming-call
                 // broadcast.
-                ringtonePlayer.startRingtone2(false, callInfo);
+                ringtonePlayer.startRingtone(false, callInfo);
             }
         });
     }
@@ -2680,7 +2680,7 @@ public class PBXService extends Service implements IPBXCallback {
     protected void ringtoneOff() {
         MarketLog.w("[PRITEDEX]PBXService", "ringtoneOff");
         if (ringtonePlayer != null) {
-            ringtonePlayer.stopRingtone2();
+            ringtonePlayer.stopRingtone();
         }
     }
 
