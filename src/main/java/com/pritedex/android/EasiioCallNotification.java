@@ -70,7 +70,7 @@ public class EasiioCallNotification {
 					}
 
 					isIncomingCall = true;
-					notifyIncomingCall2(call_info);
+					notifyIncomingCall(call_info);
 					show();
 				} else if (EasiioConstants.ACTION_VOIP_STOP_INCOMING_CALL.equals(action)) {
 					isIncomingCall = false;
@@ -79,7 +79,7 @@ public class EasiioCallNotification {
 					// stays empty, so the last display text is reused, and "disconnected" adds no
 					// status wording.
 					if (callsCount > 0) {
-						updateCallsCount2(displayText, partnerName, "disconnected", callsCount);
+						updateCallsCount(displayText, partnerName, "disconnected", callsCount);
 						show();
 					} else {
 						cancel();
@@ -98,7 +98,7 @@ public class EasiioCallNotification {
 						// screen rather than the in-call screen.
 						isIncomingCall = false;
 
-						updateCallsCount2(number, display_name, state, callsTotal);
+						updateCallsCount(number, display_name, state, callsTotal);
 						if (callsTotal <= 0) {
 							cancel();
 						} else {
@@ -151,7 +151,7 @@ public class EasiioCallNotification {
 	/**
 	 * Only builds the notification; the caller must call show() to post it.
 	 */
-	private synchronized void notifyIncomingCall2(CallInfo call_info) {
+	private synchronized void notifyIncomingCall(CallInfo call_info) {
 		if (call_info == null) {
 			return;
 		}
@@ -181,7 +181,7 @@ public class EasiioCallNotification {
 		notification = new Notification.Builder(context).setContentTitle(notificationTitle).setContentText(title).setWhen(System.currentTimeMillis()).setSmallIcon(TextUtils.isEmpty(iconName) ? FindRes.getInstance(context).drawable("easiio_icon_notification_voip_call") : FindRes.getInstance(context).drawable(iconName)).setContentIntent(pendingIntent).setOngoing(true).getNotification();
 	}
 
-	private synchronized void updateCallsCount2(String number, String name, String state, int callsTotal) {
+	private synchronized void updateCallsCount(String number, String name, String state, int callsTotal) {
 		MarketLog.i(LOG_TAG, "updateCallsCount(number=" + number + ", callsTotal=" + callsTotal + "); mIsIncomingCall=" + isIncomingCall);
 		// Recorded before the early return so a later stop-incoming broadcast can tell whether
 		// other calls remain.
