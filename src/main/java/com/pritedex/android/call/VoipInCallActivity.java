@@ -143,9 +143,9 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
             if (msg.what == 1) {
                 MarketLog.w(LOGTAG, "Activity is finished");
                 stopRingtone();
-                // releaseWakeLock2 itself calls finish(), so the screen finishes even if the lines
+                // inCallReleaseWakeLock itself calls finish(), so the screen finishes even if the lines
                 // below are skipped.
-                releaseWakeLock2();
+                inCallReleaseWakeLock();
                 VoipInCallActivity.this.finish();
             } else if (msg.what == 6) {
                 updateButtonStates();
@@ -239,7 +239,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
         finish();
     }
 
-    private void releaseWakeLock2() {
+    private void inCallReleaseWakeLock() {
         MarketLog.w(LOGTAG, "inCallReleaseWakeLock");
         try {
             PBXProxy.getInstance().releaseWakeLock();
@@ -662,7 +662,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
         }
 
         // This calls finish() again while already destroying.
-        releaseWakeLock2();
+        inCallReleaseWakeLock();
 
         try {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
