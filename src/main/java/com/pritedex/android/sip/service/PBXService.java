@@ -114,7 +114,7 @@ public class PBXService extends Service implements IPBXCallback {
     private PowerManager.WakeLock screenWakeLock;
     private KeyguardManager.KeyguardLock keyguardLock;
 
-    private PhoneStateReceiver2 phoneStateReceiver = null;
+    private PhoneStateChangedReceiver phoneStateReceiver = null;
     private NetStateReceiver netStateReceiver = null;
     private UserPresentReceiver userPresentReceiver = null;
 
@@ -337,10 +337,10 @@ public class PBXService extends Service implements IPBXCallback {
     /**
      * Ends the native call when a VoIP call is active.
      */
-    private class PhoneStateReceiver2 extends BroadcastReceiver {
+    private class PhoneStateChangedReceiver extends BroadcastReceiver {
         int lastCallState = -1;
 
-        public PhoneStateReceiver2() {
+        public PhoneStateChangedReceiver() {
             if (telephonyManager != null) {
                 this.lastCallState = telephonyManager.getCallState();
             }
@@ -825,7 +825,7 @@ public class PBXService extends Service implements IPBXCallback {
         this.mediaManager = new EasiioMediaManager(getPBXCallback());
 
         //initialize receiver
-        this.phoneStateReceiver = new PhoneStateReceiver2();
+        this.phoneStateReceiver = new PhoneStateChangedReceiver();
         IntentFilter phoneStateFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         PBXService.this.registerReceiver(this.phoneStateReceiver, phoneStateFilter);
         this.userPresentReceiver = new UserPresentReceiver();
