@@ -51,7 +51,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
     private final CallHandler callHandler = new CallHandler();
 
     private TelephonyManager telephonyManager = null;
-    private PhoneStateReceiver2 phoneStateReceiver = null;
+    private PhoneStateReceiver phoneStateReceiver = null;
     private BroadcastReceiver screenOffReceiver = null;
     private TextView nameTextView;
     private TextView numberTextView;// number of call
@@ -101,7 +101,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
     }
 
     // 当电话状态发生改变所需要执行的操作
-    private class PhoneStateReceiver2 extends BroadcastReceiver {
+    private class PhoneStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (telephonyManager != null) {
@@ -351,7 +351,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
             // state changes.
             setAnwserEnabled(TelephonyManager.CALL_STATE_OFFHOOK != telephonyManager.getCallState());//接听按钮
             // register for call-state change;
-            phoneStateReceiver = new PhoneStateReceiver2();
+            phoneStateReceiver = new PhoneStateReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             registerReceiver(phoneStateReceiver, filter);
