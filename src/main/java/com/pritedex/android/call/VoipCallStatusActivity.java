@@ -288,36 +288,31 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     // reason closes after 1 s, and a failed completion uses result code 2 with a 2
                     // s delay.
                     this.finishActivity(1, 1000L);
-                    TextView textView = statusTextView;
                     errorMsg = findRes.string("easiio_voip_call_call_ended");
-                    textView.setText(errorMsg);
+                    statusTextView.setText(errorMsg);
                 }
 
                 else if (completion.getEndingReason() == CompletionInfo.CALL_EDNED_BY_PARTY_REJECT) {
                     this.finishActivity(1, 1000L);
-                    TextView textView = statusTextView;
                     errorMsg = findRes.string("easiio_voip_call_call_ended_reject_by_party");
-                    textView.setText(errorMsg);
+                    statusTextView.setText(errorMsg);
                 }
 
                 else {
                     if (completion.getEndingReason() == CompletionInfo.CALL_ENDED_BY_NETWORK_ERROR || completion.getEndingReason() == CompletionInfo.CALL_ENDED_BY_NETWORK_CHANGED) {
                         this.finishActivity(1, 2000L);
-                        TextView textView = statusTextView;
                         errorMsg = findRes.string("easiio_voip_network_error");
-                        textView.setText(errorMsg);
+                        statusTextView.setText(errorMsg);
                     } else {
                         this.finishActivity(1, 1000L);
-                        TextView textView = statusTextView;
                         errorMsg = findRes.string("easiio_voip_call_call_ended");
-                        textView.setText(errorMsg);
+                        statusTextView.setText(errorMsg);
                     }
                 }
             } else {
                 finishActivity(2, 2000L);
-                TextView textView = statusTextView;
                 errorMsg = findRes.string("easiio_voip_call_call_ended");
-                textView.setText(errorMsg);
+                statusTextView.setText(errorMsg);
             }
         }
         MarketLog.i(LOG_TAG, "onCompletion(end)");
