@@ -362,12 +362,12 @@ public class DialpadActivity extends Activity implements TextWatcher,
                 resources.id("star"), resources.id("pound")};
 
         for (int ibtn : ibuttonIds) {
-            View view = (View) findViewById(ibtn);
+            View view = findViewById(ibtn);
             view.setOnClickListener(this);
         }
 
         // 0数字
-        View view = (View) findViewById(resources.id("zero"));
+        View view = findViewById(resources.id("zero"));
         // Zero alone gets a long-click listener, used to enter '+'.
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
