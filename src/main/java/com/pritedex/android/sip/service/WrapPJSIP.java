@@ -42,45 +42,45 @@ public class WrapPJSIP  {
 		return PJSIP.makecall(to_name, to_host, from_name, acc_id);
 	}
 
-	protected synchronized int PJSIP_hold(int w) {
-		return PJSIP.hold(w);
+	protected synchronized int PJSIP_hold(int callId) {
+		return PJSIP.hold(callId);
 	}
 
-	protected synchronized int PJSIP_unhold(int w) {
-		return PJSIP.unhold(w);
+	protected synchronized int PJSIP_unhold(int callId) {
+		return PJSIP.unhold(callId);
 	}
 
 	/**
 	 * Reject and hang up both go to the same native hangcall, so a reject carries no status code
 	 * of its own.
 	 */
-	protected synchronized int PJSIP_reject_call(int w) {
-		return PJSIP.hangcall(w);
+	protected synchronized int PJSIP_reject_call(int callId) {
+		return PJSIP.hangcall(callId);
 	}
 
-	protected synchronized int PJSIP_hang_call(int w) {
-		return PJSIP.hangcall(w);
+	protected synchronized int PJSIP_hang_call(int callId) {
+		return PJSIP.hangcall(callId);
 	}
 
 	/**
 	 * Unlike PJSIP_hang_call, this passes a status code and one extra header name/value pair to
 	 * the native side.
 	 */
-	protected synchronized int PJSIP_hang_call_with_head(int w, int status_code, String name,
+	protected synchronized int PJSIP_hang_call_with_head(int callId, int status_code, String name,
 			String value) {
-		return PJSIP.hangcallwithheader(w, status_code, name, value);
+		return PJSIP.hangcallwithheader(callId, status_code, name, value);
 	}
 
-	protected synchronized int PJSIP_answer_call(int w, int status_code, int shareDesktop) {
-		return PJSIP.answercall(w, status_code, shareDesktop);
+	protected synchronized int PJSIP_answer_call(int callId, int status_code, int shareDesktop) {
+		return PJSIP.answercall(callId, status_code, shareDesktop);
 	}
 
-	protected synchronized int PJSIP_dial_dtmf(int w, String digits) {
-		return PJSIP.dialdtmf(w, digits);
+	protected synchronized int PJSIP_dial_dtmf(int callId, String digits) {
+		return PJSIP.dialdtmf(callId, digits);
 	}
 
-	protected synchronized int PJSIP_transfer_call(int w, String toUri, String customDisplayName) {
-		return PJSIP.transferCall(w, toUri, customDisplayName);
+	protected synchronized int PJSIP_transfer_call(int callId, String toUri, String customDisplayName) {
+		return PJSIP.transferCall(callId, toUri, customDisplayName);
 	}
 
 	protected synchronized String PJSIP_getnotify() {
