@@ -84,8 +84,7 @@ public class WrapPJSIP  {
 	}
 
 	protected synchronized String PJSIP_getnotify() {
-		final String notify = String.valueOf(PJSIP.getnotify());
-		return notify;
+		return String.valueOf(PJSIP.getnotify());
 	}
 
 	protected synchronized int PJSIP_send_message(String To, String From, String type,
