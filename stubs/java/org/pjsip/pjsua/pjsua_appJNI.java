@@ -231,9 +231,7 @@ public class pjsua_appJNI {
     }
 
     /** code 200 answers; any other code (486 busy, 603 decline...) rejects. */
-    public static int answercall(int option, int accountID, int videoType) {
-        final int callId = option;
-        final int code = accountID;
+    public static int answercall(final int callId, final int code, int videoType) {
         synchronized (LOCK) {
             Call call = calls.get(callId);
             if (call == null || !call.incoming || !"incoming".equals(call.state)) {

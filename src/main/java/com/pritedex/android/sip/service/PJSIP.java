@@ -85,8 +85,8 @@ public class PJSIP {
 		return pjsua_appJNI.makecall(strDest, buddyName, phoneNumber, videoType);
 	}
 
-	public static final int answercall(final int option, final int accountID, final int videoType) {
-		return pjsua_appJNI.answercall(option, accountID, videoType);
+	public static final int answercall(final int callId, final int statusCode, final int videoType) {
+		return pjsua_appJNI.answercall(callId, statusCode, videoType);
 	}
 
 	public static final int playfile(final String filename) {

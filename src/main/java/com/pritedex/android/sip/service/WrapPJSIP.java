@@ -71,8 +71,8 @@ public class WrapPJSIP  {
 		return PJSIP.hangcallwithheader(callId, status_code, name, value);
 	}
 
-	protected synchronized int PJSIP_answer_call(int callId, int status_code, int shareDesktop) {
-		return PJSIP.answercall(callId, status_code, shareDesktop);
+	protected synchronized int PJSIP_answer_call(int callId, int status_code, int videoType) {
+		return PJSIP.answercall(callId, status_code, videoType);
 	}
 
 	protected synchronized int PJSIP_dial_dtmf(int callId, String digits) {
