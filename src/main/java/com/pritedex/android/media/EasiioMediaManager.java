@@ -207,8 +207,8 @@ public class EasiioMediaManager {
 				+ ", apiLevel : " + apiLevel);
 
 		if (apiLevel < 11) {
-			if (manufacturerCode != 3 && manufacturerCode != 1) {
-				if (manufacturerCode == 4 && apiLevel < 8) {
+			if (manufacturerCode != Compatibility.MANUFACTURER_MOTOROLA && manufacturerCode != Compatibility.MANUFACTURER_SAMSUNG) {
+				if (manufacturerCode == Compatibility.MANUFACTURER_SONY && apiLevel < 8) {
 					audioManager.setMode(setCallMode ? AudioManager.MODE_IN_CALL : AudioManager.MODE_NORMAL);
 					return;
 				}
