@@ -2380,20 +2380,20 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     protected boolean isValidMobileNetwork() {
-        boolean z = true;
+        boolean valid = true;
         if (this.telephonyManager != null) {
             int networkType = this.telephonyManager.getNetworkType();
             // GPRS and EDGE are rejected. Any other radio type, or a missing telephony manager, is
             // accepted.
             if (networkType == TelephonyManager.NETWORK_TYPE_GPRS) {
-                z = false;
+                valid = false;
                 MarketLog.i("[PRITEDEX]PBXService", "isValidMobileNetwork:No:GPRS");
             } else if (networkType == TelephonyManager.NETWORK_TYPE_EDGE) {
-                z = false;
+                valid = false;
                 MarketLog.i("[PRITEDEX]PBXService", "isValidMobileNetwork:No:EDGE");
             }
         }
-        return z;
+        return valid;
     }
 
     protected boolean isValidNetworkForCalls(NetworkInfo netInfo) {
