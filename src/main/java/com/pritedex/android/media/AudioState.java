@@ -138,7 +138,7 @@ public class AudioState  implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int n) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(mute ? 1 : 0);
 		parcel.writeInt(speaker ? 1 : 0);
 		parcel.writeInt(speakerEnabled ? 1 : 0);
