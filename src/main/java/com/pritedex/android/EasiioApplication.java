@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.pritedex.android.domain.DomainBean;
 import com.pritedex.android.log.MarketLog;
+import com.pritedex.android.media.EchoType;
 import com.pritedex.android.sip.service.PBXProxy;
 import com.pritedex.android.user.DevLoginUserInfo;
 import com.pritedex.android.user.SipInfo;
@@ -235,7 +236,7 @@ public abstract  class EasiioApplication {
         return getContextEasiio().getSharedPreferences(
                 "Easiio_Shared_Preference", Context.MODE_PRIVATE).getInt(
                 EasiioConstants.getEchoTypePreferencesStr(),
-                2);
+                EchoType.PJMEDIA_ECHO_SIMPLE);
     }
 
     public static Gson getGson() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pritedex.android.EasiioApplication;
 import com.pritedex.android.FindRes;
+import com.pritedex.android.media.EchoType;
 import com.pritedex.android.sip.service.PBXProxy;
 import com.pritedex.android.utils.widgets.EasiioAlertDialog;
 
@@ -820,19 +821,19 @@ public class DialogUtils {
         simpleRadioBtn.setChecked(true);
 
         // echo type values: 0 default, 1 speex, 2 simple, 15 algo, 16 no lock, 32 simple fifo, 64 sw echo
-        if (echoMode == 0) {
+        if (echoMode == EchoType.PJMEDIA_ECHO_DEFAULT) {
             defaultRadioBtn.setChecked(true);
-        } else if (echoMode == 1) {
+        } else if (echoMode == EchoType.PJMEDIA_ECHO_SPEEX) {
             speexRadioBtn.setChecked(true);
-        } else if (echoMode == 2) {
+        } else if (echoMode == EchoType.PJMEDIA_ECHO_SIMPLE) {
             simpleRadioBtn.setChecked(true);
-        } else if (echoMode == 15) {
+        } else if (echoMode == EchoType.PJMEDIA_ECHO_ALGO_MASK) {
             algoRadioBtn.setChecked(true);
-        } else if (echoMode == 16) {
+        } else if (echoMode == EchoType.PJMEDIA_ECHO_NO_LOCK) {
             noLockRadioBtn.setChecked(true);
-        } else if (echoMode == 32) {
+        } else if (echoMode == EchoType.PJMEDIA_ECHO_USE_SIMPLE_FIFO) {
             useSimpleFifoRadioBtn.setChecked(true);
-        } else if (echoMode == 64) {
+        } else if (echoMode == EchoType.PJMEDIA_ECHO_USE_SW_ECHO) {
             useSwEchoRadioBtn.setChecked(true);
         }
 
@@ -845,21 +846,21 @@ public class DialogUtils {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // falls back to the simple type when nothing is checked
-                int echoType = 2;
+                int echoType = EchoType.PJMEDIA_ECHO_SIMPLE;
                 if (defaultRadioBtn.isChecked()) {
-                    echoType = 0;
+                    echoType = EchoType.PJMEDIA_ECHO_DEFAULT;
                 } else if (speexRadioBtn.isChecked()) {
-                    echoType = 1;
+                    echoType = EchoType.PJMEDIA_ECHO_SPEEX;
                 } else if (simpleRadioBtn.isChecked()) {
-                    echoType = 2;
+                    echoType = EchoType.PJMEDIA_ECHO_SIMPLE;
                 } else if (algoRadioBtn.isChecked()) {
-                    echoType = 15;
+                    echoType = EchoType.PJMEDIA_ECHO_ALGO_MASK;
                 } else if (noLockRadioBtn.isChecked()) {
-                    echoType = 16;
+                    echoType = EchoType.PJMEDIA_ECHO_NO_LOCK;
                 } else if (useSimpleFifoRadioBtn.isChecked()) {
-                    echoType = 32;
+                    echoType = EchoType.PJMEDIA_ECHO_USE_SIMPLE_FIFO;
                 } else if (useSwEchoRadioBtn.isChecked()) {
-                    echoType = 64;
+                    echoType = EchoType.PJMEDIA_ECHO_USE_SW_ECHO;
                 }
 
                 // The type is saved before restartSip, so the restart sees the new value. Cancel
