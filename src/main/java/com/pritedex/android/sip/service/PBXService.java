@@ -1490,18 +1490,18 @@ public class PBXService extends Service implements IPBXCallback {
         // queued and the caller must retry), and 0 once the call is set up.
         if (!PermissionUtils.hasMICPermission(this)) {
             MarketLog.w("[PRITEDEX]PBXService", "mackcall : RECORD_AUDIO permission denied!");
-            return 5;
+            return CallManager.MAKE_VOIP_CALL_PERMISSION_DENIED;
         }
         if (TextUtils.isEmpty(toNumber)) {
-            return -1;
+            return CallManager.MAKE_VOIP_CALL_FAILED;
         }
         if (!isValidCurrentNetworkForCalls()) {
             DevLog.e("[PRITEDEX]PBXService", "makecall invalid network.");
-            return -1;
+            return CallManager.MAKE_VOIP_CALL_FAILED;
         }
         if (getCallMng().hasCallAlive()) {
             DevLog.e("[PRITEDEX]PBXService", "makecall busy...");
-            return 3;
+            return CallManager.MAKE_VOIP_CALL_FAILED_BUSY;
         }
         // State 2 counts as ready here because a start is already queued. onMakeCallCompleted
         // checks the state again before dialling.
@@ -1509,7 +1509,7 @@ public class PBXService extends Service implements IPBXCallback {
             DevLog.e("[PRITEDEX]PBXService", "makecall sip service not start...");
             getState().setSipStackStarted(false);
             prepareSip();
-            return 4;
+            return CallManager.MAKE_VOIP_CALL_FAILED_SIP_STARTING;
         }
         long createTime = System.currentTimeMillis();
         if (!TextUtils.isEmpty(headerValue)) {
@@ -1527,7 +1527,7 @@ public class PBXService extends Service implements IPBXCallback {
         Message msg = getHandler().obtainMessage(MSG_MAKE_CALL_COMPLETED);
         // Video calls wait 500 ms before the dial step; audio calls go at once.
         getHandler().sendMessageDelayed(msg, hasVideo == 1 ? 500L : 0L);
-        return 0;
+        return CallManager.MAKE_VOIP_CALL_SUCCESS;
     }
 
     /**
