@@ -869,7 +869,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
             this.dialpadButton.setEnabled(true);
             this.dialpadButton.updateEnableState(true);
         } else if (callInfo.getCallState().equals("connecting") || callInfo.getCallState().equals("early")) {
-            postUiMessageDelayed(Show_Dial_Panel_CallBack, 0, 0, 200);
+            postUiMessageDelayed(UI_START_CONTACT_PROGRESS, 0, 0, 200);
             this.dialpadButton.setEnabled(false);
             this.dialpadButton.updateEnableState(false);
         } else {
@@ -1284,7 +1284,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
     private final static int UI_UPDATE_VIDEO_DATA = 1013;
     private final static int UI_UPDATE_VIDEO_VIEW = 1012;
 
-    private final static int Show_Dial_Panel_CallBack = 1016;
+    private final static int UI_START_CONTACT_PROGRESS = 1016;
     private final static int UI_SHOW_RECORD_TOAST_TIPS = 1017;
     private final static int UI_HIDE_RECORD_TOAST_TIPS = 1018;
     private final static int Unity3D_Call_Stop = 1019;
@@ -1382,7 +1382,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
                     Toast.makeText(VoipCallStatusActivity.this, tip, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                 }
-            } else if (msg.what == Show_Dial_Panel_CallBack) {
+            } else if (msg.what == UI_START_CONTACT_PROGRESS) {
                 // Runs 200 ms after an early or connecting state and shows the waiting animation
                 // while the keypad stays disabled.
                 dialpadButton.setEnabled(false);
