@@ -391,7 +391,7 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {//回复选项点击处理事件
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//回复选项点击处理事件
                 // Order matters: mark processed, disable buttons (6), then reject (3). Message 3
                 // and rejectWithReply each post a close after 500 ms.
                 setProcessed(true);// 都先保证接听按钮不可用
@@ -401,10 +401,10 @@ public class VoipInCallActivity extends Activity implements VoIPCallStateChangeL
                 try {
                     // The last item calls rejectWithReply(true, null); every other item sends its
                     // own text with false.
-                    if (arg2 == adapter.getCount() - 1) {//最后一项单独处理，其他项回复选中的内容
+                    if (position == adapter.getCount() - 1) {//最后一项单独处理，其他项回复选中的内容
                         rejectWithReply(true, null);
                     } else {
-                        String replyContent = replyItems[arg2];
+                        String replyContent = replyItems[position];
                         rejectWithReply(false, replyContent);
                     }
                 } catch (Exception e) {
