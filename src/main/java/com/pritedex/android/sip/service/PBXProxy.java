@@ -1224,13 +1224,13 @@ public class PBXProxy {
         DevLoginAPI.selectGroupAsync(context, client, iResponseListener);
     }
 
-    public void sendUserData(int csid, int customData, int seq, int ti, String data) {
+    public void sendUserData(int callId, int type, int sequence, int contentLength, String content) {
         if (getService() == null) {
             MarketLog.w(TAG,"sendUserData service is null.");
             return;
         }
 
-        getService().sendUserData(csid, customData, seq, ti, data);
+        getService().sendUserData(callId, type, sequence, contentLength, content);
     }
 
     public void setCameraRotation(int rotation) {
