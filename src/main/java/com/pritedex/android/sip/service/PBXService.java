@@ -2315,10 +2315,10 @@ public class PBXService extends Service implements IPBXCallback {
         return this.networkType;
     }
 
-    protected void setNetworkType(int i) {
-        if (this.networkType != i) {
-            MarketLog.i("[PRITEDEX]PBXService", "setNetworkType from:" + NetworkUtils.getNetworkTypeLabel(this.networkType) + " to:" + NetworkUtils.getNetworkTypeLabel(i));
-            this.networkType = i;
+    protected void setNetworkType(int networkType) {
+        if (this.networkType != networkType) {
+            MarketLog.i("[PRITEDEX]PBXService", "setNetworkType from:" + NetworkUtils.getNetworkTypeLabel(this.networkType) + " to:" + NetworkUtils.getNetworkTypeLabel(networkType));
+            this.networkType = networkType;
         }
     }
 
