@@ -1414,7 +1414,7 @@ public class PBXService extends Service implements IPBXCallback {
 
         if (eventListener != null) {
             // A user reject is logged as type 3 with code 486 and the call's current accept time.
-            eventListener.onNewCallLog(callInfo.getPartnerContact(), 3, String.valueOf(486), callInfo.hasVideo() == 1, 0, callInfo.getCreateTime(), callInfo.getAcceptTime(), System.currentTimeMillis(), null);
+            eventListener.onNewCallLog(callInfo.getPartnerContact(), CallEvent.CALL_LOG_TYPE_REJECT_IN_CALL, String.valueOf(486), callInfo.hasVideo() == 1, CallEvent.RECORD_TYPE_NULL, callInfo.getCreateTime(), callInfo.getAcceptTime(), System.currentTimeMillis(), null);
         }
 
         getCallMng().setEndTime(callId, System.currentTimeMillis());
@@ -1638,20 +1638,20 @@ public class PBXService extends Service implements IPBXCallback {
             }
 
             if (eventListener != null) {
-                int recordType = 0;
+                int recordType = CallEvent.RECORD_TYPE_NULL;
                 if (callInfo.hasRecord()) {
-                    recordType = callInfo.isRecordFromMake() ? 1 : 2;
+                    recordType = callInfo.isRecordFromMake() ? CallEvent.RECORD_TYPE_START_CALL : CallEvent.RECORD_TYPE_CALLING;
                 }
                 // Call log type is 0 for incoming, 1 for an answered outgoing call, and 4 for an
                 // outgoing call never answered (accept time 0).
-                int calltype = 0;
+                int calltype = CallEvent.CALL_LOG_TYPE_IN_CALL;
                 if (callInfo.isIncoming()) {
-                    calltype = 0;
+                    calltype = CallEvent.CALL_LOG_TYPE_IN_CALL;
                 } else {
                     if (callInfo.getAcceptTime() > 0) {
-                        calltype = 1;
+                        calltype = CallEvent.CALL_LOG_TYPE_OUT_CALL;
                     } else {
-                        calltype = 4;
+                        calltype = CallEvent.CALL_LOG_TYPE_CANCEL_OUT_CALL;
                     }
                 }
                 eventListener.onNewCallLog(callInfo.getPartnerContact(), calltype, String.valueOf(200), callInfo.hasVideo() == 1, recordType, callInfo.getCreateTime(), callInfo.getAcceptTime(), System.currentTimeMillis(), callInfo.getCallUUID());
@@ -1711,14 +1711,14 @@ public class PBXService extends Service implements IPBXCallback {
             }
 
             if (eventListener != null) {
-                int recordType = 0;
+                int recordType = CallEvent.RECORD_TYPE_NULL;
                 if (callInfo.hasRecord()) {
-                    recordType = callInfo.isRecordFromMake() ? 1 : 2;
+                    recordType = callInfo.isRecordFromMake() ? CallEvent.RECORD_TYPE_START_CALL : CallEvent.RECORD_TYPE_CALLING;
                 }
 
                 // Unlike hangupCallByCallId, outgoing calls are always logged as type 1 here,
                 // whether answered or not.
-                eventListener.onNewCallLog(callInfo.getPartnerContact(), callInfo.isIncoming() ? 0 : 1, String.valueOf(200), callInfo.hasVideo() == 1, recordType, callInfo.getCreateTime(), callInfo.getAcceptTime(), System.currentTimeMillis(), callInfo.getCallUUID());
+                eventListener.onNewCallLog(callInfo.getPartnerContact(), callInfo.isIncoming() ? CallEvent.CALL_LOG_TYPE_IN_CALL : CallEvent.CALL_LOG_TYPE_OUT_CALL, String.valueOf(200), callInfo.hasVideo() == 1, recordType, callInfo.getCreateTime(), callInfo.getAcceptTime(), System.currentTimeMillis(), callInfo.getCallUUID());
             }
 
             boolean isNeedRestart = callInfo.isNeedRestart();
@@ -2508,7 +2508,7 @@ public class PBXService extends Service implements IPBXCallback {
             answerCallWithCode(callID, 486);
             // The 486 reply is logged as a missed call (type 2) with accept time 0.
             if (eventListener != null) {
-                eventListener.onNewCallLog(partnerID, 2, String.valueOf(486), hasVideo == 1, 0, createTime, 0, System.currentTimeMillis(), null);
+                eventListener.onNewCallLog(partnerID, CallEvent.CALL_LOG_TYPE_MISSED_IN_CALL, String.valueOf(486), hasVideo == 1, CallEvent.RECORD_TYPE_NULL, createTime, 0, System.currentTimeMillis(), null);
             }
         }
     }
@@ -3322,22 +3322,22 @@ public class PBXService extends Service implements IPBXCallback {
                             if (callInfo.isReject()) {
                                 getApplicationContext().sendBroadcast(new Intent("com.pritedex.android.action.ACTION_VOIP_STOP_INCOMING_CALL"));
                                 if (eventListener != null) {
-                                    eventListener.onNewCallLog(callInfo.getPartnerContact(), 3, resultCode, callInfo.hasVideo() == 1, 0, callInfo.getCreateTime(), 0, System.currentTimeMillis(), callInfo.getCallUUID());
+                                    eventListener.onNewCallLog(callInfo.getPartnerContact(), CallEvent.CALL_LOG_TYPE_REJECT_IN_CALL, resultCode, callInfo.hasVideo() == 1, CallEvent.RECORD_TYPE_NULL, callInfo.getCreateTime(), 0, System.currentTimeMillis(), callInfo.getCallUUID());
                                 }
                             } else {
                                 if (eventListener != null) {
-                                    eventListener.onNewCallLog(callInfo.getPartnerContact(), 2, resultCode, callInfo.hasVideo() == 1, 0, callInfo.getCreateTime(), 0, System.currentTimeMillis(), callInfo.getCallUUID());
+                                    eventListener.onNewCallLog(callInfo.getPartnerContact(), CallEvent.CALL_LOG_TYPE_MISSED_IN_CALL, resultCode, callInfo.hasVideo() == 1, CallEvent.RECORD_TYPE_NULL, callInfo.getCreateTime(), 0, System.currentTimeMillis(), callInfo.getCallUUID());
                                 }
                             }
 
                         } else {
 
                             if (eventListener != null) {
-                                int recordType = 0;
+                                int recordType = CallEvent.RECORD_TYPE_NULL;
                                 if (callInfo.hasRecord()) {
-                                    recordType = callInfo.isRecordFromMake() ? 1 : 2;
+                                    recordType = callInfo.isRecordFromMake() ? CallEvent.RECORD_TYPE_START_CALL : CallEvent.RECORD_TYPE_CALLING;
                                 }
-                                eventListener.onNewCallLog(callInfo.getPartnerContact(), callInfo.isIncoming() ? 0 : 1, resultCode, callInfo.hasVideo() == 1, recordType, callInfo.getCreateTime(), callInfo.getAcceptTime(), System.currentTimeMillis(), callInfo.getCallUUID());
+                                eventListener.onNewCallLog(callInfo.getPartnerContact(), callInfo.isIncoming() ? CallEvent.CALL_LOG_TYPE_IN_CALL : CallEvent.CALL_LOG_TYPE_OUT_CALL, resultCode, callInfo.hasVideo() == 1, recordType, callInfo.getCreateTime(), callInfo.getAcceptTime(), System.currentTimeMillis(), callInfo.getCallUUID());
                             }
                         }
 
