@@ -248,14 +248,14 @@ final class PBXTestRig {
             add("register " + state);
         }
 
-        public void onIncomingCallRejectReply(String callUUID, boolean reply, String reason) {
+        public void onIncomingCallRejectReply(String partner, boolean success, String msg) {
         }
 
         public void onCallStatusChanged(int callId, String state, String code) {
             add("call " + callId + " " + state + " " + code);
         }
 
-        public void onTwoCallStatusChanged(String callUUID1, String contact1, String callUUID2, String contact2, String callType) {
+        public void onTwoCallStatusChanged(String callId, String caller, String callee, String state, String createTime) {
         }
 
         public void onVoIPCallScreenHide() {
