@@ -587,8 +587,8 @@ public class PBXProxy {
         return(true);
     }
 
-    public void adjustMicLevel(int mode) {
-        MarketLog.i(TAG,"adjust mic level, level = " + mode);
+    public void adjustMicLevel(int level) {
+        MarketLog.i(TAG,"adjust mic level, level = " + level);
 
 
         if (getService() == null) {
@@ -596,11 +596,11 @@ public class PBXProxy {
             return;
         }
 
-        getService().adjustMicLevel(mode);
+        getService().adjustMicLevel(level);
     }
 
-    public void adjustSpeakerLevel(int mode) {
-        MarketLog.i(TAG,"adjust speaker level, level = " + mode);
+    public void adjustSpeakerLevel(int level) {
+        MarketLog.i(TAG,"adjust speaker level, level = " + level);
 
 
         if (getService() == null) {
@@ -608,7 +608,7 @@ public class PBXProxy {
             return;
         }
 
-        getService().adjustSpeakerLevel(mode);
+        getService().adjustSpeakerLevel(level);
     }
 
     public void callDtmf(int callId, String digit) {
