@@ -112,7 +112,7 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
     /**
      * The mic level passed with every mute toggle and applied again when the call connects.
      */
-    private int micLevel = 8;
+    private int micLevel = VoipCallUtils.DEFAULT_MIC_LEVEL;
     /**
      * Keeps video sending from restarting on the first onResume().
      */
