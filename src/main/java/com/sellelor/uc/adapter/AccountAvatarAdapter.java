@@ -22,7 +22,7 @@ import java.util.List;
  * Shows account avatars. A long press switches every row into edit mode and shows its delete icon.
  */
 public class AccountAvatarAdapter extends RecyclerView.Adapter<AccountAvatarAdapter.AvatarViewHolder> {
-    private static final String TAG = "ad";
+    private static final String TAG = "AccountAvatarAdapter";
 
     private int itemLayoutRes;
 

@@ -14,7 +14,7 @@ import java.util.List;
  * <br>
  */
 public class BBSBoardSimpleAdapter extends BBSBoardListAdapter {
-    private static final String TAG = "i";
+    private static final String TAG = "BBSBoardSimpleAdapter";
 
     public BBSBoardSimpleAdapter(Context context, StringCallback callback) {
         super(context, callback);

@@ -291,5 +291,5 @@ public class SearchResultAdapter extends BaseAdapter {
         this.context = null;
     }
 
-    private static final String TAG = "l";
+    private static final String TAG = "SearchResultAdapter";
 }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AtMessageManager {
 
-    private static String TAG = "a";
+    private static String TAG = "AtMessageManager";
 
     private AtMessageManager() {
 
