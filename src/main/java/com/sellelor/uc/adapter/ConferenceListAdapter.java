@@ -465,7 +465,7 @@ public class ConferenceListAdapter extends BaseAdapter implements SectionIndexer
             cache.festivalTextView = (TextView) cache.sectionView.getChildAt(4);
             cache.weekTextView = (TextView) cache.sectionView.getChildAt(5);
         }
-        cache.listDivider = (View) view.findViewById(R.id.list_divider_view);
+        cache.listDivider = view.findViewById(R.id.list_divider_view);
         cache.confTimeTextView = (TextView) view.findViewById(R.id.tv_conf_time);
         cache.confStateImageView = (ImageView) view.findViewById(R.id.im_conf_state);
         cache.confSubjectTextView = (TextView) view.findViewById(R.id.tv_conf_subject);

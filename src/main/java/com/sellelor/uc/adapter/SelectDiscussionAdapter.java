@@ -212,9 +212,9 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
 
             holder.catalogTV = (TextView) convertView.findViewById(R.id.swipe_item_head_tv);
             holder.catalogArea = (RelativeLayout) convertView.findViewById(R.id.swipe_item_head);
-            holder.projectAvatarArea = (View) convertView.findViewById(R.id.common_avatar_area);
+            holder.projectAvatarArea = convertView.findViewById(R.id.common_avatar_area);
             holder.projectAvatarIV = (ImageView) convertView.findViewById(R.id.common_portrait_iv);
-            holder.multiAvatarArea = (View) convertView.findViewById(R.id.common_group_avatar);
+            holder.multiAvatarArea = convertView.findViewById(R.id.common_group_avatar);
             holder.ownerAvatarIV = (ImageView) convertView.findViewById(R.id.group_owner_avatar);
             holder.firstMemAvatarIV = (ImageView) convertView.findViewById(R.id.group_first_member_avatar);
             holder.groupNameTV = (TextView) convertView.findViewById(R.id.contact_group_item_tv);

@@ -800,7 +800,7 @@ public class AlbumsActivity extends BaseActivity
                 // meanwhile. It is checked before any UI work is posted.
                 if (finalNeedAlert)
                 {
-                    if (ActivityUtil.isActivityDestroyed((Context) AlbumsActivity.this))
+                    if (ActivityUtil.isActivityDestroyed(AlbumsActivity.this))
                     {
                         LogUtil.d(TAG, "sendOriginMedia -> activity is destroyed");
                         return;
@@ -820,7 +820,7 @@ public class AlbumsActivity extends BaseActivity
                 }
                 else
                 {
-                    if (ActivityUtil.isActivityDestroyed((Context) AlbumsActivity.this))
+                    if (ActivityUtil.isActivityDestroyed(AlbumsActivity.this))
                     {
                         LogUtil.d(TAG, "sendOriginMedia -> activity is destroyed");
                         return;
@@ -859,7 +859,7 @@ public class AlbumsActivity extends BaseActivity
                         if (chatSession != null && chatSession.chatType == Constants.chatCloudFileType)
                         {
                             LogUtil.info(TAG, "showConfirmSendFileDialog -> cloud chat session type, return");
-                            if (ActivityUtil.isActivityDestroyed((Context) AlbumsActivity.this))
+                            if (ActivityUtil.isActivityDestroyed(AlbumsActivity.this))
                             {
                                 LogUtil.d(TAG, "showConfirmSendFileDialog -> activity is destroyed");
                                 return;

@@ -186,7 +186,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         groupMemberRl = (RelativeLayout) findViewById(R.id.group_memeber_rl);
 
         setTimeRl = (RelativeLayout) findViewById(R.id.group_set_time_rl);
-        remindLine = (View) findViewById(R.id.line_8);
+        remindLine = findViewById(R.id.line_8);
         endQuitTv = (TextView) findViewById(R.id.quit_tv);
 
         addConfRl = (RelativeLayout) findViewById(R.id.add_conf_btn);

@@ -165,7 +165,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         backBtn.setVisibility(View.VISIBLE);
 
         listView = (ListView) findViewById(R.id.addressbook_contacter_select_list_view);
-        selectedRow = (View) findViewById(R.id.selected_rl);
+        selectedRow = findViewById(R.id.selected_rl);
         selectedRow.setOnClickListener(this);
         selectedCountBtn = (TextView) findViewById(R.id.selected_contact_btn);
         confirmBtn = (TextView) findViewById(R.id.confirm_btn);
