@@ -31,6 +31,7 @@ import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportManager;
+import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.VideoUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
@@ -694,7 +695,7 @@ public class ChatOperation implements ChatItemListener
             return;
         LogUtil.i("ChatOperation", "onCancelSendClick->msg = %s", String.valueOf(message));
         FileTransportManager.instance().cancelFSUpload(message.id);
-        sender.getMsgHandler().obtainMessage(4, Long.valueOf(message.id))
+        sender.getMsgHandler().obtainMessage(JobHandler.JOB_FAILED, Long.valueOf(message.id))
                 .sendToTarget();
         MessageSender.removeWaitingForAck(message.id);
     }

@@ -209,7 +209,7 @@ public class ChatTransceiver implements ChatContentListener {
                             return;
                         // Posts what 0 with the local key to this session's handler before any
                         // upload or delivery starts.
-                        msgHandler.sendMessage(android.os.Message.obtain(msgHandler, 0, Long.valueOf(newMsg.getMsgKey())));
+                        msgHandler.sendMessage(android.os.Message.obtain(msgHandler, JobHandler.JOB_START, Long.valueOf(newMsg.getMsgKey())));
 
                         SessionMgr.getInstance().addSessionInfo(newMsg);
 
@@ -250,12 +250,12 @@ public class ChatTransceiver implements ChatContentListener {
         // Without a network no upload is attempted; what 4 with the local key is posted instead.
         if (!NetworkUtil.isNetworkAvailable(MyApplication.getInstance())) {
             DialogHelper.showToastWithContext(context.getString(R.string.common_nonetwork_msg2), MyApplication.getInstance(), false);
-            msgHandler.obtainMessage(4, Long.valueOf(key)).sendToTarget();
+            msgHandler.obtainMessage(JobHandler.JOB_FAILED, Long.valueOf(key)).sendToTarget();
         } else {
             // 源文件不存在，上传失败
             if (StringUtil2.isEmpty(content.media_down_url)
                     || (content.media_down_url.startsWith("/") && !FileUtil.fileExists(content.media_down_url))) {
-                msgHandler.obtainMessage(4, Long.valueOf(key)).sendToTarget();
+                msgHandler.obtainMessage(JobHandler.JOB_FAILED, Long.valueOf(key)).sendToTarget();
             }
 
             DefaultFSUploadCallBack uploadCallBack = new DefaultFSUploadCallBack(msg);
@@ -265,7 +265,7 @@ public class ChatTransceiver implements ChatContentListener {
                 // has returned.
                 uploadCallBack.setTaskId((Long) ret.body);
             } else {
-                msgHandler.obtainMessage(4, Long.valueOf(key)).sendToTarget();
+                msgHandler.obtainMessage(JobHandler.JOB_FAILED, Long.valueOf(key)).sendToTarget();
             }
         }
     }
@@ -398,7 +398,7 @@ public class ChatTransceiver implements ChatContentListener {
                 LogUtil.warn("ChatTransceiver", "onAckMsgReceive->msg not found, msgId = %d", (int) msgKey);
             }
             // Posted even when the message is not in the adapter.
-            msgHandler.obtainMessage(2, Long.valueOf(msgKey)).sendToTarget();
+            msgHandler.obtainMessage(JobHandler.JOB_SUCCEED, Long.valueOf(msgKey)).sendToTarget();
             chatAdapter.notifyDataSetChanged();
         } else if (ack.protocolId == AckMessageID.AckReceived.getValue()) {
             // do nothing
@@ -487,7 +487,7 @@ public class ChatTransceiver implements ChatContentListener {
             // Posted as a String such as "123_2" (local key 123, transfer state 2), whereas
             // uploadMedia posts what 4 with a Long key, so the handler has to accept both.
             String key = ftinfo.msgLocalKey + "_" + ftinfo.transState;
-            msgHandler.obtainMessage(4,
+            msgHandler.obtainMessage(JobHandler.JOB_FAILED,
                     key).sendToTarget();
         } else {
             LogUtil.warn("ChatTransceiver", "onFTStateMsgReceive->query ftinfo by sTaskId = %d and sUserId = %d failure",

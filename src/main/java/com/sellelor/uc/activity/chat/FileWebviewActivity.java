@@ -246,13 +246,13 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
                         if (percent < 100) {
                             callbackHandler.sendProgressMsg(percent);
                         } else {
-                            callbackHandler.sendMessage(callbackHandler.obtainMessage(2, localSavePath));
+                            callbackHandler.sendMessage(callbackHandler.obtainMessage(JobHandler.JOB_SUCCEED, localSavePath));
                         }
                     } else {
                         // Any non-zero result is forwarded as an Integer message object, the type
                         // failed() reads as its error code.
                         LogUtil.warn("FilePreviewActivity", "loadUrlCallBack->result = %d, downUrl = %s", result, downURL);
-                        callbackHandler.sendMessage(callbackHandler.obtainMessage(4, result));
+                        callbackHandler.sendMessage(callbackHandler.obtainMessage(JobHandler.JOB_FAILED, result));
                     }
                 }
 
@@ -264,10 +264,10 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
             // Success here only means the download request was accepted. Progress, completion and
             // errors arrive later through downloadCallBack.
             if (rm.isSuccess()) {
-                callbackHandler.sendEmptyMessage(0);
+                callbackHandler.sendEmptyMessage(JobHandler.JOB_START);
             } else {
                 LogUtil.warn("FilePreviewActivity", "startLoadUrl->url download error %d", rm.errorCode);
-                callbackHandler.sendMessage(callbackHandler.obtainMessage(4, rm.errorCode));
+                callbackHandler.sendMessage(callbackHandler.obtainMessage(JobHandler.JOB_FAILED, rm.errorCode));
             }
         }
     }

@@ -495,7 +495,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 // A nonzero error ends the task. Code 4 carries the error value to
                 // downHandler.failed.
                 if (error != 0) {
-                    downHandler.obtainMessage(4, error).sendToTarget();
+                    downHandler.obtainMessage(JobHandler.JOB_FAILED, error).sendToTarget();
                     downloadTaskId = 0;
                     return;
                 }
@@ -504,12 +504,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 // by the transfer, and the file is added to the gallery.
                 if (percent >= 100) {
                     mediaPath = filePath;
-                    downHandler.sendMessage(android.os.Message.obtain(downHandler, 2));
+                    downHandler.sendMessage(android.os.Message.obtain(downHandler, JobHandler.JOB_SUCCEED));
                     downloadTaskId = 0;
                     BaseDeviceUtils.INSTANCE.galleryAddMedia(context, mediaPath);
                 } else {
                     // Below 100, code 3 carries the percent for the dialog text.
-                    downHandler.sendMessage(android.os.Message.obtain(downHandler, 3, percent));
+                    downHandler.sendMessage(android.os.Message.obtain(downHandler, JobHandler.JOB_PROGRESS, percent));
                 }
             }
         };
@@ -520,7 +520,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         if (result.isSuccess()) {
             // body holds the task id that confirmCancelDownload uses to cancel.
             downloadTaskId = (Long) result.body;
-            downHandler.sendMessage(android.os.Message.obtain(downHandler, 0, downloadTaskId));
+            downHandler.sendMessage(android.os.Message.obtain(downHandler, JobHandler.JOB_START, downloadTaskId));
             LogUtil.c(TAG, "downloadTask id: " + downloadTaskId);
         } else {
             // When the transfer cannot start, no progress dialog is shown and the activity stays

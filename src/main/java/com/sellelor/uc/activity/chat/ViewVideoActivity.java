@@ -251,14 +251,14 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
                     case 0:
                         if (percent >= 100) {
                             mPath = localPath;
-                            downHandler.sendMessage(android.os.Message.obtain(downHandler, 2));
+                            downHandler.sendMessage(android.os.Message.obtain(downHandler, JobHandler.JOB_SUCCEED));
                         } else {
-                            downHandler.sendMessage(android.os.Message.obtain(downHandler, 3, percent));
+                            downHandler.sendMessage(android.os.Message.obtain(downHandler, JobHandler.JOB_PROGRESS, percent));
                         }
                         break;
 
                     default:
-                        downHandler.obtainMessage(4, result).sendToTarget();
+                        downHandler.obtainMessage(JobHandler.JOB_FAILED, result).sendToTarget();
                         break;
                 }
             }
@@ -270,7 +270,7 @@ public class ViewVideoActivity extends BaseActivity implements MediaPlayer.OnErr
         if (rm.isSuccess()) {
             // On success the body is the download task id. The handler's start casts it to Long
             // and uses it to cancel this task if the waiting dialog is cancelled.
-            downHandler.sendMessage(android.os.Message.obtain(downHandler, 0, rm.body));
+            downHandler.sendMessage(android.os.Message.obtain(downHandler, JobHandler.JOB_START, rm.body));
         } else {
             ErrorHandler.showNetworkError(instance, rm.errorCode, null);
         }

@@ -102,7 +102,7 @@ public class FTMessageHelper
 
                 // The handler receives "localKey_2"; JobHandler splits it at the first '_' into
                 // key and state.
-                handler.obtainMessage(2,
+                handler.obtainMessage(JobHandler.JOB_SUCCEED,
                         p2pLocalKey + "_" + ftInfo0.transState).sendToTarget();
                 break;
             }
@@ -123,7 +123,7 @@ public class FTMessageHelper
                                 transType, transPoint));
                 // This posts a bare Long, not "key_state", because JobHandler.start casts the
                 // object to Long.
-                android.os.Message androidMsg = android.os.Message.obtain(handler, 0, p2pLocalKey);
+                android.os.Message androidMsg = android.os.Message.obtain(handler, JobHandler.JOB_START, p2pLocalKey);
                 androidMsg.sendToTarget();
                 break;
             }
@@ -151,7 +151,7 @@ public class FTMessageHelper
                 DefaultP2PCallBack p2pCallBack = new DefaultP2PCallBack(rTaskId, p2pLocalKey, downloadCallback);
                 p2pCallBack.setFirstCallTask(firstCallTask);
                 FileTransportManager.instance().put(rTaskId, p2pCallBack);
-                android.os.Message androidMsg = android.os.Message.obtain(handler, 0, p2pLocalKey);
+                android.os.Message androidMsg = android.os.Message.obtain(handler, JobHandler.JOB_START, p2pLocalKey);
                 androidMsg.sendToTarget();
                 break;
             }
@@ -165,7 +165,7 @@ public class FTMessageHelper
                         chatSession,
                         new FileTransmissionStopContent(content.taskId, ftInfo0.receiveTaskId, content.fileName,
                                 content.fileSize, (byte) 1));
-                handler.obtainMessage(4,
+                handler.obtainMessage(JobHandler.JOB_FAILED,
                         p2pLocalKey + "_" + ftInfo0.transState).sendToTarget();
                 break;
             }
@@ -199,7 +199,7 @@ public class FTMessageHelper
                         {
                             int percent = parameter;
                             // Progress is posted as "localKey_percent", for example "12_40".
-                            sendHandler.obtainMessage(3,
+                            sendHandler.obtainMessage(JobHandler.JOB_PROGRESS,
                                     localKey + "_" + percent).sendToTarget();
                         }
                         else
@@ -211,7 +211,7 @@ public class FTMessageHelper
                     { // 传输成功
                         if (sendHandler != null)
                         {
-                            sendHandler.obtainMessage(2,
+                            sendHandler.obtainMessage(JobHandler.JOB_SUCCEED,
                                     localKey + "_2")
                                     .sendToTarget();
                         }
@@ -232,7 +232,7 @@ public class FTMessageHelper
                             localSavePath);
                     if (sendHandler != null)
                     {
-                        sendHandler.obtainMessage(4,
+                        sendHandler.obtainMessage(JobHandler.JOB_FAILED,
                                 localKey + "_5").sendToTarget();
                     }
                     else
@@ -294,7 +294,7 @@ public class FTMessageHelper
                 new FileTransmissionStopContent(content.taskId, otherTaskId, content.fileName, content.fileSize,
                         (byte) 1));
         // Posts "localKey_3" so the item shows the cancelled state.
-        handler.obtainMessage(4,
+        handler.obtainMessage(JobHandler.JOB_FAILED,
                 fileMsg.getMsgKey() + "_3").sendToTarget();
     }
 

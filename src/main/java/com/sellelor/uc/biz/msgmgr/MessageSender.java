@@ -157,7 +157,7 @@ public class MessageSender {
                 if (handler != null) {
                     // What 4 with the local key is the same notice deliverMessage sends when the
                     // network is down, so the UI gets one kind of failure signal either way.
-                    handler.obtainMessage(4, Long.valueOf(localKey)).sendToTarget();
+                    handler.obtainMessage(JobHandler.JOB_FAILED, Long.valueOf(localKey)).sendToTarget();
                 } else {
                     LogUtil.info("MessageSender", "waitingForAck->message handler is null");
                 }
@@ -287,7 +287,7 @@ public class MessageSender {
 
             JobHandler handler = HandlerRegistry.getInstance().getHandler(message.getChatSessionId());
             if (handler != null) {
-                handler.obtainMessage(4, Long.valueOf(message.getMsgKey())).sendToTarget();
+                handler.obtainMessage(JobHandler.JOB_FAILED, Long.valueOf(message.getMsgKey())).sendToTarget();
             } else {
                 LogUtil.info("MessageSender", "deliverMessage->notify ui failed, message handler is null");
             }
