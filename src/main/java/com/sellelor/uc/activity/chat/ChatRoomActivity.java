@@ -1206,7 +1206,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				} else if (resultCode == 1) {
 					LogUtil.i(TAG, "onActviityResult->preview video: retake");
 					mediaPanel.captureVideoIntent();
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 					LogUtil.i(TAG, "onActviityResult->preview video: canceled");
 				} else if (resultCode == 2) {
 					DialogHelper.showAlertMessage(getString(R.string.uc_camera_shoot_start_failed),
@@ -1229,7 +1229,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				} else if (resultCode == 1) {
 					LogUtil.i(TAG, "onActviityResult->preview image: retake");
 					mediaPanel.shootImage();
-				} else if (resultCode == 0) {
+				} else if (resultCode == RESULT_CANCELED) {
 					LogUtil.i(TAG, "onActviityResult->preview image: canceled");
 				}
 				break;

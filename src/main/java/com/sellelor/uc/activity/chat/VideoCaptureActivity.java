@@ -199,7 +199,7 @@ public class VideoCaptureActivity extends BaseActivity implements android.view.V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.shoot_button:
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                 }
 

@@ -143,7 +143,7 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
         webSettings.setDomStorageEnabled(true);
         // setMediaPlaybackRequiresUserGesture exists from API 17, hence the check; it lets the
         // page start media without a tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
