@@ -18,7 +18,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.activity.ResultCallback;
-import com.sellelor.uc.activity.chat.task.AddContactTask;
+import com.sellelor.uc.activity.chat.task.SaveExpressionTask;
 import com.sellelor.uc.activity.chat.task.LanguageHelper;
 import com.sellelor.uc.activity.chat.task.RevocationTask;
 import com.sellelor.uc.activity.chat.task.VoiceToTxtTask;
@@ -999,7 +999,7 @@ public class ChatOperation implements ChatItemListener
                     if (message.isMediaMessage()) {
                         MediaContent content = (MediaContent) message.getContent();
                         if (content.media_type.getValue() == ChatMediaType.MediaTypeImage.getValue()) {
-                            new AddContactTask(activity, content.media_filename, null,
+                            new SaveExpressionTask(activity, content.media_filename, null,
                                     content.media_down_url, content.media_thumb, 0, new FinishCallback()
                             {
                                 @Override

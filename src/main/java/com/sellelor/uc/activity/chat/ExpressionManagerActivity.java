@@ -26,7 +26,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.BaseActivity;
 import com.sellelor.uc.activity.FinishCallback;
-import com.sellelor.uc.activity.chat.task.AddContactTask;
+import com.sellelor.uc.activity.chat.task.SaveExpressionTask;
 import com.sellelor.uc.api.ServerApi;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.DirectoryManager;
@@ -545,7 +545,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
                                 if (progress >= 100) {
                                     // Only the completion callback, with no error and progress at
                                     // or above 100, replaces the local path with the uploaded URL.
-                                    // This happens before publishProgress, so AddContactTask
+                                    // This happens before publishProgress, so SaveExpressionTask
                                     // receives the server URL. Intermediate progress values are
                                     // ignored.
                                     mediaContent.setMedia_down_url(fsUrl);
@@ -567,7 +567,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
 
             // 0 upload success
             if (values[0] == 0) {
-                new AddContactTask(ExpressionManagerActivity.this, mediaContent.media_filename, null, mediaContent.media_down_url,
+                new SaveExpressionTask(ExpressionManagerActivity.this, mediaContent.media_filename, null, mediaContent.media_down_url,
                         mediaContent.media_thumb, 0, new FinishCallback() {
                     @Override
                     public void onFinish(Object result) {

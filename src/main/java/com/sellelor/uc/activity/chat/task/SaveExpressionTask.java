@@ -11,34 +11,34 @@ import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.util.DialogHelper;
 
 /**
- * Background task that sends the given contact fields to the server and hands the ReturnMessage to
- * the listener on the main thread.
+ * Background task that saves the given image as a custom expression on the server and hands the
+ * ReturnMessage to the listener on the main thread.
  */
-public class AddContactTask extends AsyncTask<Void, Void, ReturnMessage> {
+public class SaveExpressionTask extends AsyncTask<Void, Void, ReturnMessage> {
     Context context;
     FinishCallback<ReturnMessage> listener;
     Dialog progressDialog;
     String name;
-    String remark;
-    String mobile;
-    String email;
+    String description;
+    String imageUrl;
+    String thumbnail;
     int type;
     boolean showDialog;
 
     /**
      * This overload always shows the progress dialog.
      */
-    public AddContactTask(Context context, String name, String remark, String mobile,String email, int type,FinishCallback<ReturnMessage> listener) {
-        this(context, name, remark, mobile,email, type, listener, true);
+    public SaveExpressionTask(Context context, String name, String description, String imageUrl,String thumbnail, int type,FinishCallback<ReturnMessage> listener) {
+        this(context, name, description, imageUrl,thumbnail, type, listener, true);
     }
 
-    public AddContactTask(Context context, String name, String remark, String mobile,String email, int type,FinishCallback<ReturnMessage> listener, boolean showDialog) {
+    public SaveExpressionTask(Context context, String name, String description, String imageUrl,String thumbnail, int type,FinishCallback<ReturnMessage> listener, boolean showDialog) {
         super();
         this.context = context;
         this.name = name;
-        this.remark = remark;
-        this.mobile = mobile;
-        this.email = email;
+        this.description = description;
+        this.imageUrl = imageUrl;
+        this.thumbnail = thumbnail;
         this.type = type;
         this.listener = listener;
         this.showDialog = showDialog;
@@ -54,7 +54,7 @@ public class AddContactTask extends AsyncTask<Void, Void, ReturnMessage> {
     @Override
     protected ReturnMessage doInBackground(Void... params) {
         // The server result is passed on unchanged, including null.
-        ReturnMessage returnMessage = ServerApi.getInstance().saveExpression(name, remark, mobile,email, type);
+        ReturnMessage returnMessage = ServerApi.getInstance().saveExpression(name, description, imageUrl,thumbnail, type);
         return returnMessage;
     }
 
