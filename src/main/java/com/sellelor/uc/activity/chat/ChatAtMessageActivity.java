@@ -24,7 +24,7 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
     private List<AtMessage> atMessages;
     private ChatRightTips tipsView;
     private RelativeLayout topBar;
-    private ChatSession session2;
+    private ChatSession chatSession;
     private float touchDownY;
     private float touchUpY;
 
@@ -45,7 +45,7 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
             @Override
             public void onDeleteAll() {
                 // Removes every pending mention from the room and hides the tips.
-                ChatRoomActivity.removeAtMessages(session2.sessionId, atMessages);
+                ChatRoomActivity.removeAtMessages(chatSession.sessionId, atMessages);
                 tipsView.setVisibility(View.GONE);
                 atMessages.clear();
             }
@@ -78,7 +78,7 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
         Intent intent = getIntent();
 
         atMessages = (List<AtMessage>) intent.getSerializableExtra("extra_at_message_list");
-        session2 = (ChatSession) intent.getSerializableExtra("extra_chat_session");
+        chatSession = (ChatSession) intent.getSerializableExtra("extra_chat_session");
         AtMessage atMessage = (AtMessage) intent.getSerializableExtra("extra_at_message");
 
         // With neither a single message nor a list, there is nothing to locate.
@@ -102,7 +102,7 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
 
     /**
      * Loads the history around the mention's message, drops that message from the pending list and
-     * hides the tips once none remain. Expects atMessages and session2 to have been loaded from
+     * hides the tips once none remain. Expects atMessages and chatSession to have been loaded from
      * the intent.
      */
     private void locateAtMessage(AtMessage atMessage) {
@@ -113,7 +113,7 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
         List<Long> atMsgId = new ArrayList<Long>();
         atMsgId.add(atMessage.messageId);
 
-        loadMessages(0, session2.toJid.userID, msgType, toPacketId, 0L);
+        loadMessages(0, chatSession.toJid.userID, msgType, toPacketId, 0L);
         atMessages.remove(atMessage);
         if (ListUtil.isEmpty(atMessages)) {
             tipsView.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
 
         // The background task only logs a failure; the mention is already off the local list
         // either way.
-        new MessageLoadTask(atMessage.contentType, session2.sessionId, msgType, new OnTaskFinishListener<ReturnMessage>() {
+        new MessageLoadTask(atMessage.contentType, chatSession.sessionId, msgType, new OnTaskFinishListener<ReturnMessage>() {
             @Override
             public void onFinish(ReturnMessage result) {
                 handleResult(result);

@@ -698,14 +698,14 @@ public class SmileyPanel extends LinearLayout
 
     public interface OnDelBtnClickListener
     {
-        void onDelBtnClick2 ();
+        void onDelBtnClick ();
     }
 
     public void setOnDelBtnClickListener () {
         this.delBtnClickListener = new OnDelBtnClickListener()
         {
             @Override
-            public void onDelBtnClick2 () {
+            public void onDelBtnClick () {
                 SmileyPanel.this.onDelBtnClick();
             }
 
@@ -918,7 +918,7 @@ public class SmileyPanel extends LinearLayout
             // The last cell (index 20) is the delete button.
             if (position == itemCountPerPage - 1) {
                 if (delBtnClickListener != null) {
-                    delBtnClickListener.onDelBtnClick2();
+                    delBtnClickListener.onDelBtnClick();
                 }
             } else {
                 // The global emoji index is the same as the index into the resource array, e.g.

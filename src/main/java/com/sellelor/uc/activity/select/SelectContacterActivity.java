@@ -1402,8 +1402,8 @@ public class SelectContacterActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case 5: {
                 @SuppressWarnings("unchecked")
-                ArrayList<Contacter> data5 = data.getParcelableArrayListExtra("extra_contacter_list");
-                selectFrom.doneSelect(SelectContacterActivity.this, data5);
+                ArrayList<Contacter> returnedContacters = data.getParcelableArrayListExtra("extra_contacter_list");
+                selectFrom.doneSelect(SelectContacterActivity.this, returnedContacters);
                 break;
             }
             case 1: {

@@ -118,22 +118,22 @@ public class SelectFromTaskAttentions extends SelectFromWhere implements Seriali
 
     @Override
     public int getMaximumCount() {
-        int length;
+        int memberCount;
         if (memberIds != null) {
-            length = memberIds.length;
+            memberCount = memberIds.length;
         } else {
-            length = 0;
+            memberCount = 0;
         }
 
-        int length2;
+        int defaultCount;
         if (defaultUserIds != null) {
-            length2 = defaultUserIds.length;
+            defaultCount = defaultUserIds.length;
         } else {
-            length2 = 0;
+            defaultCount = 0;
         }
         // Existing members use up the quota, and defaultUserIds are given back. For example, limit
         // 50, 3 memberIds and 2 defaultUserIds gives 50 - 3 + 2 = 49.
-        return limit - length +length2;
+        return limit - memberCount +defaultCount;
     }
 
     @Override

@@ -117,15 +117,15 @@ public class SelectFromTaskExecutor extends SelectFromWhere implements Serializa
 
     @Override
     public int getMaximumCount() {
-        int length2;
+        int defaultCount;
         if (defaultUserIds != null) {
-            length2 = defaultUserIds.length;
+            defaultCount = defaultUserIds.length;
         } else {
-            length2 = 0;
+            defaultCount = 0;
         }
         // Unlike the attentions handler, memberIds are not subtracted here. For example, limit 50
         // and 2 defaultUserIds gives 48.
-        return limit - length2;
+        return limit - defaultCount;
     }
 
     @Override

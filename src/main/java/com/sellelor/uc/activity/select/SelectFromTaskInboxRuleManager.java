@@ -88,14 +88,14 @@ public class SelectFromTaskInboxRuleManager extends SelectFromWhere implements S
 
     @Override
     public int getMaximumCount() {
-        int length2;
+        int defaultCount;
         if (defaultUserIds != null) {
-            length2 = defaultUserIds.length;
+            defaultCount = defaultUserIds.length;
         } else {
-            length2 = 0;
+            defaultCount = 0;
         }
         // For example, limit 50 and 2 defaultUserIds gives 48. memberIds are not subtracted.
-        return limit - length2;
+        return limit - defaultCount;
     }
 
     @Override

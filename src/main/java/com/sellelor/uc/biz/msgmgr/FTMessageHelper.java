@@ -89,11 +89,11 @@ public class FTMessageHelper
         {
             case 1: // already transmited
             {
-                FTInfo ftInfo0 = createFTInfo(fileMsg, rTaskId, rUserId, 2);
+                FTInfo ftInfo = createFTInfo(fileMsg, rTaskId, rUserId, 2);
                 // The previously saved copy is recorded instead of the fresh download path.
-                ftInfo0.localSavePath = p2pParam.getAsString("hist_file");
-                LogUtil.info("FTMessageHelper", "onP2pReceiveClick->already transmited, path = %s", ftInfo0.localSavePath);
-                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo0);
+                ftInfo.localSavePath = p2pParam.getAsString("hist_file");
+                LogUtil.info("FTMessageHelper", "onP2pReceiveClick->already transmited, path = %s", ftInfo.localSavePath);
+                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo);
 
                 MessageSender.sendFileTransmissionReceive(
                         chatSession,
@@ -103,14 +103,14 @@ public class FTMessageHelper
                 // The handler receives "localKey_2"; JobHandler splits it at the first '_' into
                 // key and state.
                 handler.obtainMessage(JobHandler.JOB_SUCCEED,
-                        p2pLocalKey + "_" + ftInfo0.transState).sendToTarget();
+                        p2pLocalKey + "_" + ftInfo.transState).sendToTarget();
                 break;
             }
             case 3:
             case 0:
             {
-                FTInfo ftInfo0 = createFTInfo(fileMsg, rTaskId, rUserId, 1);
-                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo0);
+                FTInfo ftInfo = createFTInfo(fileMsg, rTaskId, rUserId, 1);
+                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo);
                 P2PTransportCallBack downloadCallback = callBack;
                 DefaultP2PCallBack p2pCallBack = new DefaultP2PCallBack(rTaskId, p2pLocalKey, downloadCallback);
                 // Registered under the receive task id, wrapping the same callback created above.
@@ -129,8 +129,8 @@ public class FTMessageHelper
             }
             case 2: // break-point transport
             {
-                FTInfo ftInfo0 = createFTInfo(fileMsg, rTaskId, rUserId, 1);
-                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo0);
+                FTInfo ftInfo = createFTInfo(fileMsg, rTaskId, rUserId, 1);
+                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo);
 
                 // The ack is only built here. The first-call task sends it through
                 // MqMessageSender, so the peer is told once the resumed transfer first calls back.
@@ -159,14 +159,14 @@ public class FTMessageHelper
             {
                 // With no receive task, the task id and user id are 0, so the stop message carries
                 // receiveTaskId 0.
-                FTInfo ftInfo0 = createFTInfo(fileMsg, 0, 0, 5);
-                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo0);
+                FTInfo ftInfo = createFTInfo(fileMsg, 0, 0, 5);
+                AppFactory.getFileTransportDAO().saveFTInfo(ftInfo);
                 MessageSender.sendFileTransmissionStop(
                         chatSession,
-                        new FileTransmissionStopContent(content.taskId, ftInfo0.receiveTaskId, content.fileName,
+                        new FileTransmissionStopContent(content.taskId, ftInfo.receiveTaskId, content.fileName,
                                 content.fileSize, (byte) 1));
                 handler.obtainMessage(JobHandler.JOB_FAILED,
-                        p2pLocalKey + "_" + ftInfo0.transState).sendToTarget();
+                        p2pLocalKey + "_" + ftInfo.transState).sendToTarget();
                 break;
             }
         }
@@ -246,9 +246,9 @@ public class FTMessageHelper
                     ReturnMessage returnMsg = AppFactory.getFileTransportDAO().queryReceiveFTInfo(taskid, rUserId);
                     if (returnMsg.isSuccess())
                     {
-                        FTInfo ftInfo0 = (FTInfo) returnMsg.body;
-                        FileTransmissionStopContent stopContent = new FileTransmissionStopContent(ftInfo0.sendTaskId,
-                                ftInfo0.receiveTaskId, ftInfo0.fileName, ftInfo0.fileSize, (byte) 1);
+                        FTInfo ftInfo = (FTInfo) returnMsg.body;
+                        FileTransmissionStopContent stopContent = new FileTransmissionStopContent(ftInfo.sendTaskId,
+                                ftInfo.receiveTaskId, ftInfo.fileName, ftInfo.fileSize, (byte) 1);
                         MessageSender.sendFileTransmissionStop(chatSession, stopContent);
                     }
                     else

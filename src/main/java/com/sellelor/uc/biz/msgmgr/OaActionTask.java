@@ -71,7 +71,7 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
         if (null == textValue && null == imageValue) {
             HttpURLConnection connection = null;
             try {
-                connection = openConnection4(params[0].toString());
+                connection = openConnection(params[0].toString());
                 if (connection == null) {
                     return null;
                 }
@@ -125,7 +125,7 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
         super.onProgressUpdate(progress);
     }
 
-    public HttpURLConnection openConnection4(String url) {
+    public HttpURLConnection openConnection(String url) {
         HttpURLConnection connection = null;
 
         try {

@@ -805,21 +805,21 @@ public class OaMessageViewHelper {
                             && (needSignature == null || needSignature != 1)) {
 						OaActionHelper.getInstance().executeAction(context, message.id, index, realUrl, actionListener, suggestionName, null);
 					} else {
-					    boolean m1 = false;
+					    boolean suggestionNeeded = false;
 					    if (needSuggestion != null && needSuggestion == 1) {
-					        m1 = true;
+					        suggestionNeeded = true;
                         }
-                        boolean m2 = false;
+                        boolean suggestionRequired = false;
 						if (noEmptySuggestion != null && noEmptySuggestion == 1) {
-						    m2 = true;
+						    suggestionRequired = true;
                         }
-                        boolean m3 = false;
+                        boolean signatureNeeded = false;
                         if (needSignature != null && needSignature == 1) {
-                            m3 = true;
+                            signatureNeeded = true;
                         }
 
-						EditPopupWindow popupWindow = new EditPopupWindow(context, textView1, DeviceUtil2.getStatusBarHeight((Activity) context), m1, m2,
-                                m3, new EditPopupWindow.Callback() {
+						EditPopupWindow popupWindow = new EditPopupWindow(context, textView1, DeviceUtil2.getStatusBarHeight((Activity) context), suggestionNeeded, suggestionRequired,
+                                signatureNeeded, new EditPopupWindow.Callback() {
 							@Override
 							public void onCancel() {
 
