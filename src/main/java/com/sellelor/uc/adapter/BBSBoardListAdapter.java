@@ -450,8 +450,7 @@ public class BBSBoardListAdapter extends BaseAdapter {
     public Message getFirstMessage() {
         int count = getCount();
         if (count > 0) {
-            Message msg = messages.get(0);
-            return msg;
+            return messages.get(0);
         }
         return null;
     }

@@ -143,8 +143,7 @@ public class DiscussionAdapter extends ArrayAdapter implements SectionIndexer {
 		if (position < 0 || position >= getCount())
 			return null;
 
-		Discussion discussion = discussions.get(position);
-		return discussion;
+		return discussions.get(position);
 	}
 
 	@Override

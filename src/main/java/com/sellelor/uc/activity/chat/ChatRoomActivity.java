@@ -372,8 +372,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 					@Override
 					protected ReturnMessage doInBackground(Long... values) {
 						long sessionId = values[0];
-						ReturnMessage result = SessionMgr.getInstance().clearLastDraft(sessionId);
-						return result;
+						return SessionMgr.getInstance().clearLastDraft(sessionId);
 					}
 				}.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, session.sessionId);
 
@@ -1312,8 +1311,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			String filePath = c.getString(DATA_INDEX);
 			c.close();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileReceiveActivity.fileprovider", new File(filePath));
-				return contentUri;
+				return FileProvider.getUriForFile(context, context.getPackageName() + ".FileReceiveActivity.fileprovider", new File(filePath));
 			} else {
 				return Uri.fromFile(new File(filePath));
 			}
@@ -1789,8 +1787,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 				new AsyncTask<Integer, Void, ReturnMessage>() {
 					@Override
 					protected ReturnMessage doInBackground(Integer... params) {
-						ReturnMessage result = AppFactory.getDiscussionDAO().updateMemberCard(params[0], params[1]);
-						return result;
+						return AppFactory.getDiscussionDAO().updateMemberCard(params[0], params[1]);
 					}
 
 					@Override

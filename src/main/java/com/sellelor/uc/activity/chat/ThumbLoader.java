@@ -43,8 +43,7 @@ class ThumbLoader extends AsyncTask<Void, Void, Bitmap> {
 		int mediaId = (media == null ? albums.id : media.mediaId);
 		String path = (media == null ? albums.data : media.path);
 		LogUtil.d(TAG, "run->start load media thumb, mediaId = %d", mediaId);
-		Bitmap thumb = getThumbnail(mediaType, mediaId, path);
-		return thumb;
+		return getThumbnail(mediaType, mediaId, path);
 	}
 	
 	// 根据options中的图像尺寸计算采样率，最小为1；mediaType为3时按视频缩略图加载

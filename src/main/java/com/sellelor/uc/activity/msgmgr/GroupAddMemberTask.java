@@ -39,8 +39,7 @@ public class GroupAddMemberTask extends AsyncTask<Void, Void, ReturnMessage>{
 	
 	@Override
 	protected ReturnMessage doInBackground(Void... params) {
-		ReturnMessage rm = DiscussionMgr.getInstance().addMember(groupId, memberList);
-		return rm;
+		return DiscussionMgr.getInstance().addMember(groupId, memberList);
 	}
 	
 	@Override

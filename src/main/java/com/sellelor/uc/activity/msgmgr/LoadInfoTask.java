@@ -29,8 +29,7 @@ public class LoadInfoTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
 
     protected ReturnMessage loadInfo(Void... params) {
-        ReturnMessage ret = ConferenceManager.getInstance().getConferenceInfo(targetId);
-        return ret;
+        return ConferenceManager.getInstance().getConferenceInfo(targetId);
     }
 
     @Override

@@ -317,9 +317,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
 
                     protected ReturnMessage updateInviteStatus(Void... params) {
                         // The switch state is sent as 1 for on and 0 for off.
-                        ReturnMessage result = ServerApi.getInstance().updateInviteStatus(groupId, isChecked ? 1 : 0);
-
-                        return result;
+                        return ServerApi.getInstance().updateInviteStatus(groupId, isChecked ? 1 : 0);
                     }
 
                     protected void onInviteResult(ReturnMessage result) {
@@ -366,9 +364,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                     }
 
                     protected ReturnMessage updateWatermark(Void... params) {
-                        ReturnMessage result = ServerApi.getInstance().updateWatermark(groupId, isChecked ? 1 : 0);
-
-                        return result;
+                        return ServerApi.getInstance().updateWatermark(groupId, isChecked ? 1 : 0);
                     }
 
                     protected void onWatermarkResult(ReturnMessage result) {

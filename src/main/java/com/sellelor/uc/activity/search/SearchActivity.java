@@ -809,9 +809,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 return new ReturnMessage(-1);
             }
 
-            ReturnMessage resMessage = searchFrom.search(keyword);
-
-            return resMessage;
+            return searchFrom.search(keyword);
         }
 
         @Override

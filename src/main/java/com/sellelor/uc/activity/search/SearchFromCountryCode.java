@@ -69,8 +69,7 @@ public class SearchFromCountryCode extends SearchFrom
         DeviceDBHelper dbHelper = DeviceDBHelper.getInstance(MyApplication.getInstance());
         // The database list is returned with code 0 directly, without going through filterResult.
         List<CountryCode> result = dbHelper.searchCountryCode(text, 0, 0);
-        ReturnMessage msg = new ReturnMessage(0, null, result);
-        return msg;
+        return new ReturnMessage(0, null, result);
     }
 
     @Override

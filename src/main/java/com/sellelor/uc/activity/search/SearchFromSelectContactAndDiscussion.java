@@ -64,8 +64,7 @@ public class SearchFromSelectContactAndDiscussion extends SearchFrom
                 @Override
                 protected ReturnMessage doInBackground(Discussion... params)
                 {
-                    ReturnMessage ret = queryDiscussion(params);
-                    return ret;
+                    return queryDiscussion(params);
                 }
 
                 @Override

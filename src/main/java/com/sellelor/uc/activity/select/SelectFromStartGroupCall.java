@@ -133,8 +133,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             userEntities = (ArrayList<UserEntity>) params[1];
             LogUtil.info(TAG, "memberList: " + contacters.toString());
             String chatName = ContacterCache.joinNames(contacters);
-            ReturnMessage ret = DiscussionManager.getInstance().createDiscussionByContacts(contacters, chatName, 0, 2, null, 0, false);
-            return ret;
+            return DiscussionManager.getInstance().createDiscussionByContacts(contacters, chatName, 0, 2, null, 0, false);
         }
 
         @Override

@@ -41,8 +41,7 @@ public class SelectedDataLoadTask extends AsyncTask<String, Void, ReturnMessage>
   @Override
   protected ReturnMessage doInBackground(String... params) {
     selectedData = params[0];
-    ReturnMessage ret = ContactSyncManager.getInstance().loadSelectedData(selectedData);
-    return ret;
+    return ContactSyncManager.getInstance().loadSelectedData(selectedData);
   }
 
   @Override

@@ -519,8 +519,7 @@ public class MessageHelper
     {
         // The current user is named as "you" rather than by real name.
         String name = MyApplication.getInstance().getAppUserId() == operatorid ? context.getString(R.string.you) : getUserName(operatorid);
-        String msg = context.getString(R.string.chat_doc_del_desc, name, doc_name);
-        return msg;
+        return context.getString(R.string.chat_doc_del_desc, name, doc_name);
     }
 
     /**

@@ -19,8 +19,7 @@ public class AdminRoleTask extends AsyncTask<Void, Void, ReturnMessage>
     @Override
     protected ReturnMessage doInBackground(Void... params)
     {
-        ReturnMessage result = requestAdminState();
-        return result;
+        return requestAdminState();
     }
 
     @Override
@@ -31,8 +30,7 @@ public class AdminRoleTask extends AsyncTask<Void, Void, ReturnMessage>
 
     protected ReturnMessage requestAdminState(Void... params)
     {
-        ReturnMessage result = ConferenceManager.getInstance().queryRoomAdmin();
-        return result;
+        return ConferenceManager.getInstance().queryRoomAdmin();
     }
 
     protected void handleResult(ReturnMessage result)

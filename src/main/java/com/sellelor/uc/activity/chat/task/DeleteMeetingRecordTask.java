@@ -32,8 +32,7 @@ public class DeleteMeetingRecordTask extends AsyncTask<Void, Void, ReturnMessage
 
     @Override
     protected ReturnMessage doInBackground(Void... params) {
-        ReturnMessage returnMessage = requestDelete();
-        return returnMessage;
+        return requestDelete();
     }
 
     @Override
@@ -42,8 +41,7 @@ public class DeleteMeetingRecordTask extends AsyncTask<Void, Void, ReturnMessage
     }
 
     protected ReturnMessage requestDelete(Void... params) {
-        ReturnMessage result = ServerApi.getInstance().deleteP2PDocument(meetingRecordId);
-        return result;
+        return ServerApi.getInstance().deleteP2PDocument(meetingRecordId);
     }
 
     protected void handleResult(ReturnMessage result) {

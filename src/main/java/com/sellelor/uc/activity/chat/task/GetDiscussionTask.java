@@ -25,8 +25,7 @@ public class GetDiscussionTask extends AsyncTask<Void, Void, ReturnMessage> {
 
 	@Override
 	protected ReturnMessage doInBackground(Void... params) {
-		ReturnMessage result = requestDiscussion();
-		return result;
+		return requestDiscussion();
 	}
 
 	@Override
@@ -58,8 +57,7 @@ public class GetDiscussionTask extends AsyncTask<Void, Void, ReturnMessage> {
 			LogUtil.e(tag, "getDiscussionFromServer "+"is null, groupId: "+groupId);
 			return null;
 		}
-		ReturnMessage returnMessage = DiscussionManager.getInstance().fetchDiscussionMembers(groupId);
-		return returnMessage;
+		return DiscussionManager.getInstance().fetchDiscussionMembers(groupId);
 	}
 
 	protected void handleResult(ReturnMessage result) {

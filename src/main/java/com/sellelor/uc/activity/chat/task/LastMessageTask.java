@@ -55,8 +55,7 @@ public class LastMessageTask extends AsyncTask<Void, Void, ReturnMessage> {
 
 	@Override
 	protected ReturnMessage doInBackground(Void... params) {
-		ReturnMessage result = requestLastMessage();
-		return result;
+		return requestLastMessage();
 	}
 
 	@Override
@@ -65,8 +64,7 @@ public class LastMessageTask extends AsyncTask<Void, Void, ReturnMessage> {
 	}
 
 	protected ReturnMessage requestLastMessage(Void... params) {
-		ReturnMessage result = ServerApi.getInstance().fetchMessagesById(sessionType, targetId, subType, 0, 0, 1, 1, 0);
-		return result;
+		return ServerApi.getInstance().fetchMessagesById(sessionType, targetId, subType, 0, 0, 1, 1, 0);
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class SaveExpressionTask extends AsyncTask<Void, Void, ReturnMessage> {
     @Override
     protected ReturnMessage doInBackground(Void... params) {
         // The server result is passed on unchanged, including null.
-        ReturnMessage returnMessage = ServerApi.getInstance().saveExpression(name, description, imageUrl,thumbnail, type);
-        return returnMessage;
+        return ServerApi.getInstance().saveExpression(name, description, imageUrl,thumbnail, type);
     }
 
     @Override

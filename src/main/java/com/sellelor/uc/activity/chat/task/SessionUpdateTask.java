@@ -24,8 +24,7 @@ public class SessionUpdateTask extends AsyncTask<Void, Void, ReturnMessage> {
 
 	@Override
 	protected ReturnMessage doInBackground(Void... params) {
-		ReturnMessage result = requestSessionUpdate();
-		return result;
+		return requestSessionUpdate();
 	}
 
 	@Override
