@@ -14,7 +14,7 @@ import com.sellelor.uc.activity.appcenter.StringCallback;
 import com.sellelor.uc.activity.chat.ChatItemListener;
 import com.sellelor.uc.activity.contact.AppLogoTask;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
-import com.sellelor.uc.activity.msgmgr.SessionFinder;
+import com.sellelor.uc.activity.msgmgr.MessageHolderFinder;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.ThreadPools;
 import com.sellelor.uc.base.util.TimeUtil;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * getMessageAt all read filteredMessages. In DEFAULT mode both fields point to the same list
  * object.
  */
-public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
+public class AppMsgListAdapter extends ArrayAdapter implements MessageHolderFinder
 {
     public final int viewTypeTextSelf = 1;
     public final int viewTypeTextOther = 2;
@@ -238,7 +238,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
                 updateTimeVisibility(viewHolder, msg, getMessageAt(position - 1));
             }
         }
-        // Keyed by message id so findSession can reach the holder last bound to that message.
+        // Keyed by message id so findHolder can reach the holder last bound to that message.
         int oldIndex = viewHolders.indexOfValue(viewHolder);
         if (oldIndex >= 0)
         {
@@ -511,7 +511,7 @@ public class AppMsgListAdapter extends ArrayAdapter implements SessionFinder
     }
 
     @Override
-    public ChatMsgItemFactory.ChatItemHolder findSession(long msgID)
+    public ChatMsgItemFactory.ChatItemHolder findHolder(long msgID)
     {
         return viewHolders.get(msgID);
     }

@@ -20,7 +20,7 @@ import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory.ChatItemHolder;
 import com.sellelor.uc.activity.msgmgr.MessageViewCache;
 import com.sellelor.uc.activity.msgmgr.MsgHolder;
 import com.sellelor.uc.activity.msgmgr.MsgHolder.ChatViewHolder;
-import com.sellelor.uc.activity.msgmgr.SessionFinder;
+import com.sellelor.uc.activity.msgmgr.MessageHolderFinder;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.biz.msgmgr.AtMessage;
@@ -39,7 +39,7 @@ import java.util.Vector;
  * own list. msgViewMap maps each message's local key to the holder it was last bound to, so
  * getViewHolder can find a row by key.
  */
-public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageViewCache, SessionFinder {
+public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageViewCache, MessageHolderFinder {
     private static final String TAG = "ChatRoomAdapter";
     private List<Message> dataList;
     private LongSparseArray<ChatViewHolder> msgViewMap = new LongSparseArray<ChatViewHolder>();
@@ -408,12 +408,12 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
 
     /** The holder of the visible row of the message with this key, null when none is shown. */
     @Override
-    public ChatItemHolder findSession(long msgKey) {
+    public ChatItemHolder findHolder(long msgKey) {
         return holders.get(msgKey);
     }
 
     /** The holder of the visible row of the message with this id (of any sender). */
-    public ChatItemHolder findSession(int msgId) {
+    public ChatItemHolder findHolder(int msgId) {
         if (dataList != null) {
             for (Message msg : dataList) {
                 if (msg.id == msgId) {

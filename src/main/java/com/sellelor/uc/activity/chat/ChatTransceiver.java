@@ -418,7 +418,7 @@ public class ChatTransceiver implements ChatContentListener {
                 // Keyed by the sender's user id, using the same layout as the sent-ack key.
                 long msgKey = ((long) localMsg.from.userID << 32) | ack.id;
 
-                ChatMsgItemFactory.ChatItemHolder holder = chatAdapter.findSession(msgKey);
+                ChatMsgItemFactory.ChatItemHolder holder = chatAdapter.findHolder(msgKey);
                 if (holder instanceof VoiceMsgHolder) {
                     ((VoiceMsgHolder) holder).stateIcon.setVisibility(View.GONE);
                     LogUtil.info("ChatTransceiver", "onAckReadReceive->update voice state to read, seq = %d", localMsg.seq);
@@ -440,7 +440,7 @@ public class ChatTransceiver implements ChatContentListener {
                 localMsg.state = 5;
                 long msgKey = ((long) localMsg.from.userID << 32) | ack.id;
 
-                ChatMsgItemFactory.ChatItemHolder holder = chatAdapter.findSession(msgKey);
+                ChatMsgItemFactory.ChatItemHolder holder = chatAdapter.findHolder(msgKey);
                 if (holder instanceof VoiceMsgHolder) {
                     ((VoiceMsgHolder) holder).stateIcon.setVisibility(View.GONE);
                     LogUtil.info("ChatTransceiver", "onAckReadReceive->update voice state to read, seq = %d", localMsg.seq);

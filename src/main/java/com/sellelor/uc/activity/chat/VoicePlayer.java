@@ -310,7 +310,7 @@ public class VoicePlayer implements IOnKeyDownListener {
             if (curPlayVoice == null) {
                 LogUtil.w(TAG, "onPlayStart-> curPlayVoice is null: %s", curPlayVoice);
             } else {
-                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findSession(curPlayVoice.getMsgKey());
+                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findHolder(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     LogUtil.i(TAG, "onPlayStart -> ready to start audio animation which msgId = %d ", curPlayVoice.id);
                     ((VoiceMsgHolder) mHolder).onPlayStart();
@@ -341,7 +341,7 @@ public class VoicePlayer implements IOnKeyDownListener {
             if (adapter == null) {
                 LogUtil.w(TAG, "onPlayEnd-> adapter is null");
             } else {
-                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findSession(curPlayVoice.getMsgKey());
+                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findHolder(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     ((VoiceMsgHolder) mHolder).stateIcon.setVisibility(View.GONE);
                 } else {
@@ -365,7 +365,7 @@ public class VoicePlayer implements IOnKeyDownListener {
             if (curPlayVoice == null) {
                 LogUtil.w(TAG, "onPlayEnd-> curPlayVoice is null: %s", curPlayVoice);
             } else {
-                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findSession(curPlayVoice.getMsgKey());
+                ChatMsgItemFactory.ChatItemHolder mHolder = adapter.findHolder(curPlayVoice.getMsgKey());
                 if (mHolder instanceof VoiceMsgHolder) {
                     LogUtil.i(TAG, "onPlayEnd -> ready to stop audio animation which msgId = %d ", curPlayVoice.id);
                     ((VoiceMsgHolder) mHolder).onPlayEnd();

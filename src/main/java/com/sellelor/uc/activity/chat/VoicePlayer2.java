@@ -355,7 +355,7 @@ public class VoicePlayer2 implements KeyEventHandler {
             LogUtil.d("VoicePlayer", "onPlayStart-> curPlayVoice is null: %s", playingMessage);
             return;
         }
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.id);
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder(playingMessage.id);
         if (viewHolder instanceof VoiceMsgHolder) {
             LogUtil.info("VoicePlayer", "onPlayStart -> ready to start audio animation which msgId = %d ", playingMessage.id);
             ((VoiceMsgHolder) viewHolder).onPlayStart();
@@ -386,7 +386,7 @@ public class VoicePlayer2 implements KeyEventHandler {
             LogUtil.d("VoicePlayer", "onPlayEnd-> adapter is null");
             return;
         }
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.id);
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder(playingMessage.id);
 
         if (viewHolder instanceof VoiceMsgHolder) {
             ((VoiceMsgHolder) viewHolder).stateIcon.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class VoicePlayer2 implements KeyEventHandler {
             LogUtil.d("VoicePlayer", "onPlayEnd-> curPlayVoice is null: %s", playingMessage);
             return;
         }
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(playingMessage.id);
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder(playingMessage.id);
         if (viewHolder instanceof VoiceMsgHolder) {
             LogUtil.info("VoicePlayer", "onPlayEnd -> ready to stop audio animation which msgId = %d ", playingMessage.id);
             ((VoiceMsgHolder) viewHolder).onPlayEnd();
@@ -449,7 +449,7 @@ public class VoicePlayer2 implements KeyEventHandler {
                         && ((MediaContent) message.getContent()).media_type.getValue() == ChatMediaType.MediaTypeAudio.getValue()
                         && (message.state != 5)
                         && (message.from.userID != userId)) {
-                    ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(message.id);
+                    ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder(message.id);
                     playingView = null;
                     if (viewHolder instanceof VoiceMsgHolder) {
                         // Points playingView at the next row's bubble so start and stop drive its

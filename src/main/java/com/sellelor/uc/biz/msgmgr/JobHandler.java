@@ -1,7 +1,7 @@
 package com.sellelor.uc.biz.msgmgr;
 
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
-import com.sellelor.uc.activity.msgmgr.SessionFinder;
+import com.sellelor.uc.activity.msgmgr.MessageHolderFinder;
 import com.sellelor.uc.base.log.LogUtil;
 
 /**
@@ -13,9 +13,9 @@ public class JobHandler extends com.sellelor.uc.base.log.JobHandler
     /**
      * Cleared by clear(); after that, handleMessage drops everything.
      */
-    private SessionFinder adapter;
+    private MessageHolderFinder adapter;
 
-    public JobHandler(SessionFinder adapter)
+    public JobHandler(MessageHolderFinder adapter)
     {
         this.adapter = adapter;
     }
@@ -25,7 +25,7 @@ public class JobHandler extends com.sellelor.uc.base.log.JobHandler
     {
         LogUtil.debug("MessageHandler", "jobHandler->start");
         // start expects a Long key; a String object would throw ClassCastException.
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession((Long)object);
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder((Long)object);
         if (viewHolder != null)
         {
             viewHolder.resetState();
@@ -72,7 +72,7 @@ public class JobHandler extends com.sellelor.uc.base.log.JobHandler
             return;
         }
 
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(localKey);
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder(localKey);
         if (viewHolder != null)
         {
             viewHolder.onTransferState(state);
@@ -116,7 +116,7 @@ public class JobHandler extends com.sellelor.uc.base.log.JobHandler
             return;
         }
 
-        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(localKey);
+        ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder(localKey);
         if (viewHolder != null)
         {
             viewHolder.onTransferState(state);
@@ -144,7 +144,7 @@ public class JobHandler extends com.sellelor.uc.base.log.JobHandler
         {
             long localKey = Long.parseLong(object.substring(0, index));
             int percent = Integer.parseInt(object.substring(index + 1));
-            ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findSession(localKey);
+            ChatMsgItemFactory.ChatItemHolder viewHolder = adapter.findHolder(localKey);
             if (viewHolder != null)
             {
                 viewHolder.onSendProgress(percent);
