@@ -269,9 +269,9 @@ public class ChatHistoryActivity extends BaseActivity
     {
         private int loadType;
 
-        public MsgLoadTask(int arg2)
+        public MsgLoadTask(int type)
         {
-            loadType = arg2;
+            loadType = type;
         }
 
         /**

@@ -94,13 +94,13 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
 
                 String strUrl = userInfo.meetingManager.mobileUrl;
                 try {
-                    String b = toHex(encrypt(userInfo.loginSessionID.getBytes()));
+                    String encryptedSessionId = toHex(encrypt(userInfo.loginSessionID.getBytes()));
 
                     String param = "?roomId=" + conferenceItem.roomId
                                    + "&eventId=" + conferenceItem.eventId
                                    + "&from=bee_client"
                                    + "&userId=" + userInfo.contacterId
-                                   + "&sessionId=" + b
+                                   + "&sessionId=" + encryptedSessionId
                                    + "&lang=" + DeviceUtil2.getLanguage2(this);
 
                     strUrl = strUrl + param;

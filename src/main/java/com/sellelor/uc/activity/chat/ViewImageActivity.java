@@ -118,9 +118,9 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         }
     }
     
-    private void updatePageTitle(int arg2) {
+    private void updatePageTitle(int position) {
         // 动态设置标题：当前图片索引/总数
-        String title = (arg2 + 1) + "/" + mediaList.size();
+        String title = (position + 1) + "/" + mediaList.size();
         titleView.setText(title);
     }
     
