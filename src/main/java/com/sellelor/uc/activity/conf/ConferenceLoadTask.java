@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * builds one from the sender's discussion.
  */
 public class ConferenceLoadTask extends AsyncTask<Object, Conference, Conference> {
-    private static final String TAG = "e";
+    private static final String TAG = "ConferenceLoadTask";
 
     private long confId;
     private long sourceType;

@@ -16,7 +16,7 @@ import com.sellelor.uc.biz.contact.DiscussionManager;
  * discussion only if loading succeeded.
  */
 public class DiscussionAvatarTask extends AsyncTask<Object, Integer, Discussion> {
-    private static final String TAG = "e";
+    private static final String TAG = "DiscussionAvatarTask";
     private ImageView avatarView;
     private int discussionId;
     private FinishCallback<Discussion> callback;

@@ -26,7 +26,7 @@ import java.util.List;
  * comma-separated contact ids. The result keeps the ids' order.
  */
 public class GroupAvatarTask extends AsyncTask<Object, Integer, List<Contacter>> {
-    private static final String TAG = "h";
+    private static final String TAG = "GroupAvatarTask";
     private FinishCallback<Discussion> callback;
     private ImageView firstAvatar;
     private ImageView secondAvatar;

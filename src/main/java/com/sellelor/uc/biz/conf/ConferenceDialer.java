@@ -20,7 +20,7 @@ import com.sellelor.uc.biz.settings.UserInfo;
 
 public class ConferenceDialer
 {
-    private static String TAG = "i";
+    private static String TAG = "ConferenceDialer";
 
     /**
      * The passcode and dial time are stored before dialing.

@@ -28,7 +28,7 @@ import java.util.Map;
  * 会议管理器类.
  */
 public class ConferenceManager {
-    private static String TAG = "c";
+    private static String TAG = "ConferenceManager";
     private static Map<Integer, Boolean> updateFlags = new HashMap<Integer, Boolean>(); // 增量更新标志
     private static Map<Integer, Boolean> pendingUpdateFlags = new HashMap<Integer, Boolean>();
     private static int defaultRefreshType = 0; // 常规刷新

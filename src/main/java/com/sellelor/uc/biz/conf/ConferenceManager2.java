@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class ConferenceManager2 implements ConferenceOperation
 {
-    public static final String TAG = "g";
+    public static final String TAG = "ConferenceManager2";
 
     private SparseArray<Object> sparseCache = new SparseArray<Object>();
 

@@ -42,7 +42,7 @@ import org.apache.commons.lang.ArrayUtils;
  */
 public class ContacterCache {
 
-    private final static String TAG = "a";
+    private final static String TAG = "ContacterCache";
     private List<Contacter> contacters;
     private SparseArray<Contacter> contacterById;
 
