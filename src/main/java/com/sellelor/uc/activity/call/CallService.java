@@ -310,7 +310,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
             @Override
             public void onResult(Discussion discussion, Object obj) {
                 ArrayList<UserEntity> refUsers = (ArrayList<UserEntity>)obj;
-                TangSDKInstance.getInstance().addParticipants((ArrayList<UserEntity>)refUsers);
+                TangSDKInstance.getInstance().addParticipants(refUsers);
             }
         });
         task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, message.to.userID, 0);

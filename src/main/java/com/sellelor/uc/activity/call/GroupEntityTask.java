@@ -73,7 +73,7 @@ public class GroupEntityTask extends AsyncTask<Object, Object, ReturnMessage> {
         	ArrayList<Contacter> results = (ArrayList<Contacter>)rm.body;
         	ArrayList<UserEntity> participants = new ArrayList<UserEntity>();
         	for(int i=0; i<results.size(); i++){
-        		Contacter memberUser = (Contacter)results.get(i);
+        		Contacter memberUser = results.get(i);
         		if(memberUser == null){
         			LogUtil.e(TAG, "memberUser is null");
         			continue;

@@ -1199,7 +1199,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         AsyncTask getRoomStatusTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                return checkRequest((Object[]) params);
+                return checkRequest(params);
             }
 
             @Override

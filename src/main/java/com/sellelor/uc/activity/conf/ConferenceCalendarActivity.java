@@ -343,7 +343,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                         confListAdapter.headerConference = recentConf;
                     }
                     confListAdapter.replaceConferences(resultList, queryStartTime);
-                    ListView list = (ListView) listView.getRefreshableView();
+                    ListView list = listView.getRefreshableView();
                     list.setSelection(0);
                     startSyncCalendar(queryStartTime);
                 } else if (taskType == 3) {
@@ -384,7 +384,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                         int curCount = confListAdapter.getCount();
                         confListAdapter.addConferences(resultList, queryStartTime);
                         int newCount = confListAdapter.getCount();
-                        ListView list = (ListView) listView.getRefreshableView();
+                        ListView list = listView.getRefreshableView();
                         list.setSelection(newCount - curCount);
                     } else {
                         confListAdapter.resetToConference(recentConf);

@@ -277,7 +277,7 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         mLongButton = (Button)findViewById(R.id.conf_detail_long_button);
         mOtherMembersLayout = (LinearLayout)findViewById(R.id.conf_detail_other_member);
         mBackButton = (ImageView)mTitleLayout.findViewById(R.id.common_back_btn);
-        partConfStatus = (View)findViewById(R.id.conf_detail_member_count_layout);
+        partConfStatus = findViewById(R.id.conf_detail_member_count_layout);
 
         mBackButton.setVisibility(View.VISIBLE);
         TextView titleText = (TextView)mTitleLayout.findViewById(R.id.common_title_tv);
@@ -288,9 +288,9 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
         mMemberCountTextView = (TextView) findViewById(R.id.conf_detail_member_count);
         mPartAcceptTextView = (TextView) findViewById(R.id.conf_detail_member_accepted_count);
         mPartRejectTextView = (TextView) findViewById(R.id.conf_detail_member_rejected_count);
-        mDivider_part_top = (View) findViewById(R.id.conf_detail_part_count_top_divide);
+        mDivider_part_top = findViewById(R.id.conf_detail_part_count_top_divide);
         mJoinORreConfTV = (TextView) findViewById(R.id.conf_detail_restart_conf);
-        mDivider_part_bottom = (View) findViewById(R.id.conf_detail_part_count_bottom_divide);
+        mDivider_part_bottom = findViewById(R.id.conf_detail_part_count_bottom_divide);
 	}
 
     /**

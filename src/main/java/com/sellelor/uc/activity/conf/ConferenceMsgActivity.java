@@ -1199,7 +1199,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         // Nothing to dismiss once the activity is destroyed.
-        if (ActivityUtil.isActivityDestroyed((Context) this)) {
+        if (ActivityUtil.isActivityDestroyed(this)) {
             LogUtil.warn(TAG, "onPause -> activity destroyed");
             return;
         }

@@ -491,7 +491,7 @@ public class DialpadActivity extends BaseActivity implements TextWatcher, View.O
                 hr.add(history[i]);
             }
         }
-        String[] result = (String[]) hr.toArray(new String[hr.size()]);
+        String[] result = hr.toArray(new String[hr.size()]);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.conf_auto_complete_list_show, result);
         editText.setAdapter(adapter);

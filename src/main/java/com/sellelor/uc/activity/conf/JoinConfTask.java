@@ -53,7 +53,7 @@ public class JoinConfTask extends AsyncTask<String, Integer, ReturnMessage> {
             // The map is keyed by confID as a string. Its value is "confId#userId" from an earlier
             // successful join, e.g. "123#45" gives 123 and 45. Without an entry both stay 0. A
             // value that is not two integers joined by '#' throws here.
-            String tempconfIdUserIdString = (String) TangConference.getTempLockConfMap()
+            String tempconfIdUserIdString = TangConference.getTempLockConfMap()
                     .get(String.valueOf(conf.confId));
             if (tempconfIdUserIdString != null) {
                 String[] tempStrings = tempconfIdUserIdString.split("#");

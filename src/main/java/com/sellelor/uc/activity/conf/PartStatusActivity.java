@@ -339,7 +339,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
             }
             if (ret.isSuccess()) {
                 // update the stored message of this conference
-                AppFactory.getMessageDAO().updateState(getConfMessageId((int) conference.confId), Constants.CONF_INVITE_TYPE, 4);
+                AppFactory.getMessageDAO().updateState(getConfMessageId(conference.confId), Constants.CONF_INVITE_TYPE, 4);
             }
             return ret;
         }

@@ -56,7 +56,7 @@ public class SendCloudFileTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
 
     protected ReturnMessage sendFile(Void... params) {
-        DocumentInfo fileInfo = DocumentInfo.fromContent((Object) fileContent);
+        DocumentInfo fileInfo = DocumentInfo.fromContent(fileContent);
         JSONObject content = new JSONObject();
         try {
             content.put("user_id", fileInfo.uploadUserId);

@@ -685,7 +685,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
             }
             if (!sortKeys.isEmpty() && PhoneBookManager.getInstance().getContacterGroups() != null) {
                 for (SortKey key : sortKeys) {
-                    List<PhoneContacter> contacters = (List<PhoneContacter>) PhoneBookManager.getInstance().getContacterGroups().get(key);
+                    List<PhoneContacter> contacters = PhoneBookManager.getInstance().getContacterGroups().get(key);
                     if (contacters != null) {
                         list.addAll(contacters);
                     }

@@ -535,8 +535,8 @@ public class CallUtil {
             Drawable drawable = res.getDrawable(R.drawable.phone_record_local_icon);
             // 15dp square icon drawn to the right of the text; without bounds set,
             // setCompoundDrawables would show nothing.
-            int width = (int) DensityUtil.dpToPx(15);
-            int height = (int) DensityUtil.dpToPx(15);
+            int width = DensityUtil.dpToPx(15);
+            int height = DensityUtil.dpToPx(15);
             drawable.setBounds(0, 0, width, height);
             tvName.setCompoundDrawables(null, null, drawable, null);
         } else {

@@ -336,7 +336,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             case 5015:
             {
                 String mappingUccKey = (String) pEvt.data.get("strUserName");
-                MeetingConfPart confPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(mappingUccKey);
+                MeetingConfPart confPart = TangConference.getInstance().getPartCache().get(mappingUccKey);
 
                 String mic = (String) pEvt.data.get("uMickNum");
                 // A missing mic count is treated as zero devices.
@@ -427,7 +427,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 if (mapingUccKey == null || mappingPhoneNum == null)
                     break;
 
-                MeetingConfPart dataConfPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(mapingUccKey);
+                MeetingConfPart dataConfPart = TangConference.getInstance().getPartCache().get(mapingUccKey);
 
                 if (dataConfPart != null)
                 {
@@ -478,7 +478,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 {
                     if (Integer.parseInt(types[i]) == 1)
                     {
-                        MeetingConfPart datapart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(types[i] + "#" + userIds[i] + "#"
+                        MeetingConfPart datapart = TangConference.getInstance().getPartCache().get(types[i] + "#" + userIds[i] + "#"
                             + userNames[i]);
                         if (datapart != null)
                         {
@@ -489,7 +489,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     }
                     else if (Integer.parseInt(types[i]) == 3)
                     {
-                        MeetingConfPart phonepart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(types[i] + "#" + phones[i]);
+                        MeetingConfPart phonepart = TangConference.getInstance().getPartCache().get(types[i] + "#" + phones[i]);
                         if (phonepart != null)
                         {
                             TangConference.getInstance().removePhonePartKeyPhoneNum(phonepart);
@@ -548,7 +548,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             LogUtil.i(TAG, "TangDataUser add conf-> " + dataUser.toString());
 
             // The cache key is the SDK user name.
-            MeetingConfPart inListpart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(dataUser.userName);
+            MeetingConfPart inListpart = TangConference.getInstance().getPartCache().get(dataUser.userName);
             if (inListpart == null)
             {
                 LogUtil.i(TAG, "TangDataUser add conf but not find from cache");
@@ -590,7 +590,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
         {
             LogUtil.i(TAG, "TangDataUser exit conf-> " + dataUser.toString());
 
-            part = (MeetingConfPart)TangConference.getInstance().getPartCache().get(dataUser.userName);
+            part = TangConference.getInstance().getPartCache().get(dataUser.userName);
             if (part != null)
             {
             	//主持人踢出会议授权
@@ -655,7 +655,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             {
                 LogUtil.i(TAG, "recevied user online-> " + tangDataUser.toString());
 
-                part = (MeetingConfPart)TangConference.getInstance().getPartCache().get(tangDataUser.userName);
+                part = TangConference.getInstance().getPartCache().get(tangDataUser.userName);
                 if (part == null)
                 {
                     MeetingConfPart createAddPart = MeetingConfPart.fromTangDataUser(tangDataUser);
@@ -690,7 +690,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
     {
         // 接口改进、phone匹配没有传人名，tanguser不一致
         // 通过判断监测给的电话号，可能与拨号的电话号一样可能不一样
-        MeetingConfPart PhoneConfPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(tempUser.getKeyByPhoneNumber());
+        MeetingConfPart PhoneConfPart = TangConference.getInstance().getPartCache().get(tempUser.getKeyByPhoneNumber());
         // The SDK event has no display name, so the existing entry is looked up by phone number.
         // Any listed participant with the same phone id is removed from both the cache and the
         // list under the list lock.
@@ -740,9 +740,9 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
     {
         int brocastid = Integer.MAX_VALUE;
 
-        MeetingConfPart dataConfPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(mappingUcckey);
+        MeetingConfPart dataConfPart = TangConference.getInstance().getPartCache().get(mappingUcckey);
 
-        MeetingConfPart phoneConfPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(
+        MeetingConfPart phoneConfPart = TangConference.getInstance().getPartCache().get(
             String.format("%s#%s", (byte) 3, mappingPhoneId));
 
         // 接口改进、phone匹配没有传人名，tanguser不一致
@@ -792,7 +792,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             return brocastid;
         }
 
-        MeetingConfPart dataConfPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(mappingUccKey);
+        MeetingConfPart dataConfPart = TangConference.getInstance().getPartCache().get(mappingUccKey);
 
         if (dataConfPart == null)
         {
@@ -819,11 +819,11 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
      */
     private int callAck(String mappingUccKey, int mappingPhoneId, int result)
     {
-        MeetingConfPart dataConfPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(mappingUccKey);
+        MeetingConfPart dataConfPart = TangConference.getInstance().getPartCache().get(mappingUccKey);
 
         String searchkey = (String.format("%s#%s", (byte) 3, mappingPhoneId));
 
-        MeetingConfPart phoneConfPart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(searchkey);
+        MeetingConfPart phoneConfPart = TangConference.getInstance().getPartCache().get(searchkey);
 
         byte state = 127;
 
@@ -907,7 +907,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
     {
         int brocastid = Integer.MAX_VALUE;
 
-        MeetingConfPart ponePart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(
+        MeetingConfPart ponePart = TangConference.getInstance().getPartCache().get(
             String.format("%s#%s", (byte) 3, mappingPhoneId));
 
         if (ponePart != null)
@@ -929,8 +929,8 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             // 保存电话用户
             if (isInList && phoneNumHasRes <= 0)
             {
-                MeetingConfPart part1 = (MeetingConfPart)TangConference.getInstance().getPartCache().get(ponePart.getPhoneKeyPhoneNum());
-                MeetingConfPart part2 = (MeetingConfPart)TangConference.getInstance().getPartCache().get(ponePart.getPhoneKey());
+                MeetingConfPart part1 = TangConference.getInstance().getPartCache().get(ponePart.getPhoneKeyPhoneNum());
+                MeetingConfPart part2 = TangConference.getInstance().getPartCache().get(ponePart.getPhoneKey());
 
                 if (part1 == null && part2 == null)
                 {
@@ -972,7 +972,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
 
         boolean isMute = false;
         int muteStatus = mute;
-        MeetingConfPart mutePart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(mappingUccKey);
+        MeetingConfPart mutePart = TangConference.getInstance().getPartCache().get(mappingUccKey);
 
         LogUtil.i(TAG, "partMute=======>:" + mutePart);
 
@@ -1018,7 +1018,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
     {
 
         // Always returns 4, even when the user is not cached and no role changes.
-        MeetingConfPart swithUserRolePart = (MeetingConfPart)TangConference.getInstance().getPartCache().get(mappingUccKey);
+        MeetingConfPart swithUserRolePart = TangConference.getInstance().getPartCache().get(mappingUccKey);
 
         if (swithUserRolePart == null)
         {

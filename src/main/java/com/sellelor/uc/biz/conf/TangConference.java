@@ -263,7 +263,7 @@ public class TangConference implements Serializable {
         String sessionId = MyApplication.getInstance().getLoginSessionID();
         int language = DeviceUtil2.getLanguageType();
         List<MeetingConfPart> confparts = new ArrayList<>();
-        MeetingConfPart temppart =   (MeetingConfPart) TangConference.getInstance().getPartCache().get("1#"+ReUserId+"#"+ReUserName);
+        MeetingConfPart temppart =   TangConference.getInstance().getPartCache().get("1#"+ReUserId+"#"+ReUserName);
         if(temppart != null){
             confparts.add(temppart);
         }
@@ -343,7 +343,7 @@ public class TangConference implements Serializable {
         int userId = MyApplication.getInstance().getAppUserId();
         int language = DeviceUtil2.getLanguageType();
         List<MeetingConfPart> confparts = new ArrayList<>();
-        MeetingConfPart temppart =   (MeetingConfPart) TangConference.getInstance().getPartCache().get("3#"+number);
+        MeetingConfPart temppart =   TangConference.getInstance().getPartCache().get("3#"+number);
         if(temppart != null){
             confparts.add(temppart);
         }
@@ -515,7 +515,7 @@ public class TangConference implements Serializable {
      * thread off the caller's thread.
      */
     public static void _onReceiveTangConfEvent_(TangDataEvent event) {
-        if (((Boolean)MyApplication.getInstance().getGlobalParams().getAsBoolean("conf_shut_down"))) {
+        if (MyApplication.getInstance().getGlobalParams().getAsBoolean("conf_shut_down")) {
             LogUtil.e(TAG, "ReceiveTangConfEvent(TangDataEvent)  but conf is shutdown");
             return;
         }
@@ -523,7 +523,7 @@ public class TangConference implements Serializable {
     }
 
     public static void _onReceiveTangConfEvent_(TangResultEvent event) {
-        if (((Boolean)MyApplication.getInstance().getGlobalParams().getAsBoolean("conf_shut_down"))) {
+        if (MyApplication.getInstance().getGlobalParams().getAsBoolean("conf_shut_down")) {
             LogUtil.e(TAG, "ReceiveTangConfEvent(TangResultEvent)  but conf is shutdown");
             return;
         }
@@ -1208,7 +1208,7 @@ public class TangConference implements Serializable {
     public MeetingConfPart getCurLoginMeetingConfPart() {
         UserInfo currentUserInfo = MyApplication.getInstance().getCurrentUser();
         String curLoginConfPartKey = "1#" + currentUserInfo.contacterId + "#" + currentUserInfo.name;
-        MeetingConfPart curLoginConfPart = (MeetingConfPart) TangConference.getInstance().getPartCache().get(curLoginConfPartKey);
+        MeetingConfPart curLoginConfPart = TangConference.getInstance().getPartCache().get(curLoginConfPartKey);
         return curLoginConfPart;
     }
 
