@@ -45,7 +45,7 @@ public class GroupKickMemberTask extends AsyncTask<Void, Void, ReturnMessage> {
      */
     protected ReturnMessage kickMembers(Void... params) {
         int operatorId = MyApplication.getInstance().getAppUserId();
-        return DiscussionManager.getInstance().addMembers(groupId, memberIds, operatorId);
+        return DiscussionManager.getInstance().kickMembers(groupId, memberIds, operatorId);
     }
 
     @Override

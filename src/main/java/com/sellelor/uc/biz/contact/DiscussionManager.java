@@ -86,7 +86,7 @@ public class DiscussionManager {
      * A non-positive group id returns 101, while an empty or null list returns success (0) without
      * calling the server.
      */
-    public ReturnMessage addMembers(int paramInt1, List<Integer> paramList, int paramInt2) {
+    public ReturnMessage kickMembers(int paramInt1, List<Integer> paramList, int paramInt2) {
         if (paramInt1 <= 0) {
             return new ReturnMessage(101);
         }

@@ -142,7 +142,7 @@ public class GroupsFromStartTest {
 
         // the member picker's add (CreateDiscussionTask) and the options' remove (GroupKickMemberTask) and end (EndGroupTask)
         assertTrue(DiscussionManager.getInstance().createDiscussion(groupId, Arrays.asList(contacter(1004, "Dave Zhou"))).isSuccess());
-        assertTrue(DiscussionManager.getInstance().addMembers(groupId, Arrays.asList(1003), 1001).isSuccess());
+        assertTrue(DiscussionManager.getInstance().kickMembers(groupId, Arrays.asList(1003), 1001).isSuccess());
         assertEquals(Arrays.asList(1001, 1002, 1004), joined(onServer(groupId)));
         assertTrue(DiscussionManager.getInstance().endDiscussion(groupId).isSuccess());
         assertTrue(onServer(groupId).isClosed());
