@@ -51,7 +51,7 @@ public class CreateDiscussionTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
 
     protected ReturnMessage queryCreateDiscussion(Void... params) {
-        return DiscussionManager.getInstance().createDiscussion(groupId, contacters);
+        return DiscussionManager.getInstance().addMembers(groupId, contacters);
     }
 
     protected void handleCreateResult(ReturnMessage result) {

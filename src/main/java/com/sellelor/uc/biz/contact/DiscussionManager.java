@@ -56,7 +56,7 @@ public class DiscussionManager {
      * Both arguments are checked first: a non-positive group id or a null list returns code 101
      * without calling the server.
      */
-    public ReturnMessage createDiscussion(int paramInt, List<Contacter> paramList) {
+    public ReturnMessage addMembers(int paramInt, List<Contacter> paramList) {
         if ((paramInt <= 0) || (paramList == null)) {
             return new ReturnMessage(101);
         }

@@ -141,7 +141,7 @@ public class GroupsFromStartTest {
                 && "Launch v2".equals(((GroupNameUpdateContent) m.content).group_name), 10000));
 
         // the member picker's add (CreateDiscussionTask) and the options' remove (GroupKickMemberTask) and end (EndGroupTask)
-        assertTrue(DiscussionManager.getInstance().createDiscussion(groupId, Arrays.asList(contacter(1004, "Dave Zhou"))).isSuccess());
+        assertTrue(DiscussionManager.getInstance().addMembers(groupId, Arrays.asList(contacter(1004, "Dave Zhou"))).isSuccess());
         assertTrue(DiscussionManager.getInstance().kickMembers(groupId, Arrays.asList(1003), 1001).isSuccess());
         assertEquals(Arrays.asList(1001, 1002, 1004), joined(onServer(groupId)));
         assertTrue(DiscussionManager.getInstance().endDiscussion(groupId).isSuccess());
@@ -198,7 +198,7 @@ public class GroupsFromStartTest {
             assertTrue("the open conversation list shows the new name", FromStart.until(() -> shows(tab, "R&D crew") && !shows(tab, "R&D team")));
 
             // the member picker's add (CreateDiscussionTask) shows on the open options; the member list's swipe removes Carol
-            assertTrue(DiscussionManager.getInstance().createDiscussion(3001, Arrays.asList(contacter(1003, "Carol Wang"))).isSuccess());
+            assertTrue(DiscussionManager.getInstance().addMembers(3001, Arrays.asList(contacter(1003, "Carol Wang"))).isSuccess());
             assertTrue("the options count the third", FromStart.until(() -> shows(options, "3 members")));
             options.findViewById(R.id.group_memeber_rl).performClick();
             Activity members = FromStart.next(options);
