@@ -56,25 +56,25 @@ public class DiscussionManager {
      * Both arguments are checked first: a non-positive group id or a null list returns code 101
      * without calling the server.
      */
-    public ReturnMessage addMembers(int paramInt, List<Contacter> paramList) {
-        if ((paramInt <= 0) || (paramList == null)) {
+    public ReturnMessage addMembers(int groupId, List<Contacter> contacters) {
+        if ((groupId <= 0) || (contacters == null)) {
             return new ReturnMessage(101);
         }
         // Local storage is written only after the server call succeeds, so a failed call leaves
         // the stored discussion untouched.
-        ReturnMessage returnMessage = ServerApi.getInstance().addGroupMembers(paramInt, paramList);
+        ReturnMessage returnMessage = ServerApi.getInstance().addGroupMembers(groupId, contacters);
         if (returnMessage.isSuccess()) {
             Discussion discussion = (Discussion) returnMessage.body;
-            int[] arrayOfInt = new int[discussion.memberIds.length];
+            int[] memberIdsCopy = new int[discussion.memberIds.length];
             int i = 0;
             while (i < discussion.memberIds.length) {
-                arrayOfInt[i] = discussion.memberIds[i];
+                memberIdsCopy[i] = discussion.memberIds[i];
                 i += 1;
             }
             AppFactory.getDiscussionDAO().saveDiscussion(discussion);
             // Member ids are read back from storage after the insert, so the contact prefetch uses
             // the stored member list.
-            int[] memberIds = AppFactory.getDiscussionDAO().getMemberIds(paramInt);
+            int[] memberIds = AppFactory.getDiscussionDAO().getMemberIds(groupId);
             if (memberIds != null && memberIds.length > 0) {
                 ContacterCache.getInstance().fetchContacters(memberIds);
             }
@@ -86,16 +86,16 @@ public class DiscussionManager {
      * A non-positive group id returns 101, while an empty or null list returns success (0) without
      * calling the server.
      */
-    public ReturnMessage kickMembers(int paramInt1, List<Integer> paramList, int paramInt2) {
-        if (paramInt1 <= 0) {
+    public ReturnMessage kickMembers(int groupId, List<Integer> memberIds, int operatorId) {
+        if (groupId <= 0) {
             return new ReturnMessage(101);
         }
-        if (ListUtil.isEmpty(paramList)) {
+        if (ListUtil.isEmpty(memberIds)) {
             return new ReturnMessage(0);
         }
-        ReturnMessage returnMessage = ServerApi.getInstance().kickGroupMembers(paramInt1, paramList, paramInt2);
+        ReturnMessage returnMessage = ServerApi.getInstance().kickGroupMembers(groupId, memberIds, operatorId);
         if ((returnMessage != null) && (returnMessage.isSuccess())) {
-            AppFactory.getDiscussionDAO().deleteMembers(paramInt1, paramList);
+            AppFactory.getDiscussionDAO().deleteMembers(groupId, memberIds);
         }
         return returnMessage;
     }
@@ -104,97 +104,97 @@ public class DiscussionManager {
      * On success the stored discussion and the chat session title are both updated, so the title
      * shown in chats matches the new name.
      */
-    public ReturnMessage updateDiscussionName(int paramInt, String paramString) {
-        if (paramInt <= 0) {
+    public ReturnMessage updateDiscussionName(int groupId, String name) {
+        if (groupId <= 0) {
             return new ReturnMessage(101);
         }
-        ReturnMessage returnMessage = ServerApi.getInstance().updateDiscussionName(paramInt, paramString);
+        ReturnMessage returnMessage = ServerApi.getInstance().updateDiscussionName(groupId, name);
         if (returnMessage.isSuccess()) {
             Discussion discussion = (Discussion) returnMessage.body;
             AppFactory.getDiscussionDAO().saveDiscussion(discussion);
-            long l = discussion.getChatSessionId();
-            SessionMgr.getInstance().updateSessionTitle(l, paramString);
+            long sessionId = discussion.getChatSessionId();
+            SessionMgr.getInstance().updateSessionTitle(sessionId, name);
         }
         return returnMessage;
     }
 
-    public ReturnMessage createDiscussionByContacts(List<Contacter> paramList, String paramString1, int paramInt1, int paramInt2, String paramString2, int paramInt3, boolean paramBoolean) {
-        return createDiscussionDetailed(paramList, paramString1, paramInt1, paramInt2, paramString2, paramInt3, paramBoolean, null);
+    public ReturnMessage createDiscussionByContacts(List<Contacter> members, String groupName, int nameFlag, int groupType, String logoUrl, int mountId, boolean isMeeting) {
+        return createDiscussionDetailed(members, groupName, nameFlag, groupType, logoUrl, mountId, isMeeting, null);
     }
 
     /**
      * A null or empty contact list returns 101 before any server call.
      */
-    public ReturnMessage createDiscussionDetailed(List<Contacter> paramList, String paramString1, int paramInt1, int paramInt2, String paramString2, int paramInt3, boolean paramBoolean, String paramString3) {
+    public ReturnMessage createDiscussionDetailed(List<Contacter> members, String groupName, int nameFlag, int groupType, String logoUrl, int mountId, boolean isMeeting, String meetingInfo) {
         ReturnMessage returnMessage;
-        if ((paramList == null) || (paramList.size() < 1)) {
+        if ((members == null) || (members.size() < 1)) {
             returnMessage = new ReturnMessage(101);
             return returnMessage;
         }
-        returnMessage = ServerApi.getInstance().createDiscussion(paramList, paramString1, paramInt1, paramInt2, paramString2, paramInt3, paramBoolean, paramString3);
+        returnMessage = ServerApi.getInstance().createDiscussion(members, groupName, nameFlag, groupType, logoUrl, mountId, isMeeting, meetingInfo);
         if (returnMessage.isSuccess()) {
             Discussion discussion = (Discussion) returnMessage.body;
             // Members default to the given contacts in list order, so a discussion the server
             // returns without members still has them. Example: contacts 5 and 9 give memberIds [5,
             // 9].
             if (discussion.memberIds == null) {
-                int[] localObject = new int[paramList.size()];
+                int[] memberIds = new int[members.size()];
                 int index = 0;
-                Iterator<Contacter> it = paramList.iterator();
+                Iterator<Contacter> it = members.iterator();
                 while (it.hasNext()) {
                     Contacter contacter = it.next();
-                    localObject[index] = contacter.contacterId;
+                    memberIds[index] = contacter.contacterId;
                     index += 1;
                 }
-                discussion.memberIds = localObject;
+                discussion.memberIds = memberIds;
             }
             // Any non-positive createTime is replaced by the local clock before saving.
             if (discussion.createTime <= 0L) {
                 discussion.createTime = System.currentTimeMillis();
             }
             if (TextUtils.isEmpty(discussion.name)) {
-                discussion.name = paramString1;
+                discussion.name = groupName;
             }
             // The creator is marked as joined, and ownerType is set to the current user's id.
             discussion.joinState = true;
             discussion.ownerType = MyApplication.getInstance().getAppUserId();
-            discussion.type = paramInt2;
+            discussion.type = groupType;
             // retry the local save once if it fails
             if (!AppFactory.getDiscussionDAO().saveDiscussion(discussion).isSuccess()) {
                 AppFactory.getDiscussionDAO().saveDiscussion(discussion);
             }
             // Member ids are read back by groupId after the save, so the contacts fetched match
             // the stored members.
-            int[] arrayOfInt = AppFactory.getDiscussionDAO().getMemberIds(discussion.groupId);
-            if (arrayOfInt != null && arrayOfInt.length > 0) {
-                ContacterCache.getInstance().fetchContacters(arrayOfInt);
+            int[] storedMemberIds = AppFactory.getDiscussionDAO().getMemberIds(discussion.groupId);
+            if (storedMemberIds != null && storedMemberIds.length > 0) {
+                ContacterCache.getInstance().fetchContacters(storedMemberIds);
             }
             returnMessage.body = discussion;
         }
         return returnMessage;
     }
 
-    public ReturnMessage loadDiscussion(int paramInt) {
-        if (paramInt <= 0) {
+    public ReturnMessage loadDiscussion(int groupId) {
+        if (groupId <= 0) {
             return new ReturnMessage(101);
         }
-        return loadDiscussionDetail(paramInt, 0);
+        return loadDiscussionDetail(groupId, 0);
     }
 
     /**
      * Either id may be non-positive, but not both; both non-positive returns 101.
      */
-    public ReturnMessage loadDiscussionDetail(int paramInt1, int paramInt2) {
-        if ((paramInt1 <= 0) && (paramInt2 <= 0)) {
+    public ReturnMessage loadDiscussionDetail(int groupId, int mountId) {
+        if ((groupId <= 0) && (mountId <= 0)) {
             return new ReturnMessage(101);
         }
-        ReturnMessage returnMessage1 = AppFactory.getDiscussionDAO().queryDiscussion(paramInt1);
-        Discussion discussion = (Discussion) returnMessage1.body;
+        ReturnMessage localResult = AppFactory.getDiscussionDAO().queryDiscussion(groupId);
+        Discussion discussion = (Discussion) localResult.body;
         String mSortStr;
-        if (returnMessage1.isSuccess()) {
-            ReturnMessage returnMessage2 = AppFactory.getDiscussionDAO().getSortInfo(discussion.groupId);
-            if (returnMessage2.isSuccess()) {
-                mSortStr = (String) returnMessage2.body;
+        if (localResult.isSuccess()) {
+            ReturnMessage sortInfoResult = AppFactory.getDiscussionDAO().getSortInfo(discussion.groupId);
+            if (sortInfoResult.isSuccess()) {
+                mSortStr = (String) sortInfoResult.body;
                 // Sort info holds two numbers after '#' marks: the text between the first and last
                 // '#' is createdBy, and the text after the last '#' is sortWeight. Example:
                 // "…#7#3" gives createdBy 7 and sortWeight 3. Without two '#' marks, parseInt
@@ -212,13 +212,13 @@ public class DiscussionManager {
         // The stored copy is returned when it already has members or reports no members. Otherwise
         // the discussion is fetched again from the server.
         if (discussion != null && ((discussion.memberIds != null) || (discussion.count <= 0))) {
-            return returnMessage1;
+            return localResult;
         }
-        return refreshDiscussion(paramInt1, paramInt2);
+        return refreshDiscussion(groupId, mountId);
     }
 
-    public ReturnMessage refreshDiscussion(int paramInt1, int paramInt2) {
-        ReturnMessage returnMessage = ServerApi.getInstance().fetchGroupInfo(paramInt1, paramInt2);
+    public ReturnMessage refreshDiscussion(int groupId, int mountId) {
+        ReturnMessage returnMessage = ServerApi.getInstance().fetchGroupInfo(groupId, mountId);
         if (returnMessage.isSuccess()) {
             Discussion discussion = (Discussion) returnMessage.body;
             AppFactory.getDiscussionDAO().saveDiscussion(discussion);
@@ -231,30 +231,30 @@ public class DiscussionManager {
         return returnMessage;
     }
 
-    public ReturnMessage quitDiscussion(int paramInt) {
-        if (paramInt <= 0) {
+    public ReturnMessage quitDiscussion(int groupId) {
+        if (groupId <= 0) {
             LogUtil.e("DiscussionMgr", "quitDiscussion->param of grpID less or equal than 0");
             return new ReturnMessage(101);
         }
         // After the server confirms, the current user is removed from the members and joinState is
         // cleared, but the discussion row itself is kept.
-        ReturnMessage returnMessage = ServerApi.getInstance().quitDiscussion(paramInt);
+        ReturnMessage returnMessage = ServerApi.getInstance().quitDiscussion(groupId);
         if (returnMessage.isSuccess()) {
-            AppFactory.getDiscussionDAO().deleteMember(paramInt, MyApplication.getInstance().getAppUserId());
-            AppFactory.getDiscussionDAO().updateJoinState(paramInt, false);
+            AppFactory.getDiscussionDAO().deleteMember(groupId, MyApplication.getInstance().getAppUserId());
+            AppFactory.getDiscussionDAO().updateJoinState(groupId, false);
         }
         return returnMessage;
     }
 
-    public ReturnMessage endDiscussion(int paramInt) {
-        if (paramInt <= 0) {
+    public ReturnMessage endDiscussion(int groupId) {
+        if (groupId <= 0) {
             LogUtil.e("DiscussionMgr", "endDiscussion->param of grpID less or equal than 0");
             return new ReturnMessage(101);
         }
-        ReturnMessage returnMessage = ServerApi.getInstance().endDiscussion(paramInt);
+        ReturnMessage returnMessage = ServerApi.getInstance().endDiscussion(groupId);
         if (returnMessage.isSuccess()) {
             // The local status is changed to 1 only after the server accepts the end request.
-            AppFactory.getDiscussionDAO().updateStatus(paramInt, 1);
+            AppFactory.getDiscussionDAO().updateStatus(groupId, 1);
         }
         return returnMessage;
     }
@@ -264,130 +264,130 @@ public class DiscussionManager {
             LogUtil.e("DiscussionMgr", "setGroupRemind->param of grpID less or equal than 0");
             return new ReturnMessage(101);
         }
-        ReturnMessage localReturnMessage = ServerApi.getInstance().setDiscussionRemind(groupId, accountId, registId, flag);
+        ReturnMessage returnMessage = ServerApi.getInstance().setDiscussionRemind(groupId, accountId, registId, flag);
         // A failed call is retried exactly once, and the second result is returned whether or not
         // it succeeds.
-        if (!localReturnMessage.isSuccess()) {
+        if (!returnMessage.isSuccess()) {
             LogUtil.d("DiscussionMgr", "setGroupRemind -> set group remind to (%d) failed", Integer.valueOf(flag));
-            localReturnMessage = ServerApi.getInstance().setDiscussionRemind(groupId, accountId, registId, flag);
+            returnMessage = ServerApi.getInstance().setDiscussionRemind(groupId, accountId, registId, flag);
         } else {
             LogUtil.info("DiscussionMgr", "setGroupRemind -> set group remind to (%d) success", Integer.valueOf(flag));
         }
-        return localReturnMessage;
+        return returnMessage;
     }
 
-    public ReturnMessage getDiscussionMembers(int paramInt) {
-        ReturnMessage returnMessage1 = ensureMembersLoaded(paramInt);
-        if ((returnMessage1 != null) && (returnMessage1.isSuccess())) {
-            return AppFactory.getDiscussionDAO().getMembers(paramInt);
+    public ReturnMessage getDiscussionMembers(int groupId) {
+        ReturnMessage loadResult = ensureMembersLoaded(groupId);
+        if ((loadResult != null) && (loadResult.isSuccess())) {
+            return AppFactory.getDiscussionDAO().getMembers(groupId);
         }
-        return returnMessage1;
+        return loadResult;
     }
 
     /**
      * Any positive id returns success (0), even when no member ids are stored; contacts are
      * prefetched only when ids exist.
      */
-    private ReturnMessage ensureMembersLoaded(int paramInt) {
-        if (paramInt <= 0) {
+    private ReturnMessage ensureMembersLoaded(int groupId) {
+        if (groupId <= 0) {
             LogUtil.verbose("DiscussionMgr", "getDiscussionMember->param of grpID less or equal than 0");
             return new ReturnMessage(101);
         }
-        int[] ids = AppFactory.getDiscussionDAO().getMemberIds(paramInt);
+        int[] ids = AppFactory.getDiscussionDAO().getMemberIds(groupId);
         if (ids != null && ids.length > 0) {
             ContacterCache.getInstance().fetchContacters(ids);
         }
         return new ReturnMessage(0);
     }
 
-    public ReturnMessage fetchDiscussionMembers(int paramInt) {
-        ReturnMessage returnMessage1 = ensureMembersLoaded(paramInt);
-        if ((returnMessage1 != null) && (returnMessage1.isSuccess())) {
-            return AppFactory.getDiscussionDAO().getMemberContacters(paramInt);
+    public ReturnMessage fetchDiscussionMembers(int groupId) {
+        ReturnMessage loadResult = ensureMembersLoaded(groupId);
+        if ((loadResult != null) && (loadResult.isSuccess())) {
+            return AppFactory.getDiscussionDAO().getMemberContacters(groupId);
         }
-        return returnMessage1;
+        return loadResult;
     }
 
-    public ReturnMessage getMeetingSummaryList(int paramInt1, int paramInt2, int paramInt3) {
-        if (paramInt1 <= 0) {
+    public ReturnMessage getMeetingSummaryList(int groupId, int page, int count) {
+        if (groupId <= 0) {
             LogUtil.e("DiscussionMgr", "getMeetingSummaryList->param of grpID less or equal than 0");
             return new ReturnMessage(101);
         }
-        ReturnMessage returnMessage = ServerApi.getInstance().fetchMeetingSummaries(paramInt1, paramInt2, paramInt3);
+        ReturnMessage returnMessage = ServerApi.getInstance().fetchMeetingSummaries(groupId, page, count);
         returnMessage.isSuccess();
         return returnMessage;
     }
 
-    public ReturnMessage getCommentsList(long paramLong1, long paramLong2, long paramLong3, int paramInt) {
-        if (paramLong1 <= 0L) {
+    public ReturnMessage getCommentsList(long fileId, long start, long end, int count) {
+        if (fileId <= 0L) {
             LogUtil.e("DiscussionMgr", "getCommentsList->param of fileId less or equal than 0");
             return new ReturnMessage(101);
         }
-        return ServerApi.getInstance().fetchComments(paramLong1, paramLong2, paramLong3, paramInt);
+        return ServerApi.getInstance().fetchComments(fileId, start, end, count);
     }
 
-    public ReturnMessage getFileInfo(long paramLong) {
-        if (paramLong <= 0L) {
+    public ReturnMessage getFileInfo(long fileId) {
+        if (fileId <= 0L) {
             LogUtil.e("DiscussionMgr", "getFileInfo->param of fileId less or equal than 0");
             return new ReturnMessage(101);
         }
-        return ServerApi.getInstance().fetchDocumentInfo(paramLong, 0, null, 0);
+        return ServerApi.getInstance().fetchDocumentInfo(fileId, 0, null, 0);
     }
 
     /**
      * Both the file id and the group id must be positive, otherwise 101 is returned.
      */
-    public ReturnMessage deleteDocument(int paramInt, long paramLong) {
-        if ((paramLong <= 0L) || (paramInt <= 0)) {
-            LogUtil.e("DiscussionMgr", "delDocument->param of Invalid: fileId = %d, groupId = %d", paramLong, paramInt);
+    public ReturnMessage deleteDocument(int groupId, long fileId) {
+        if ((fileId <= 0L) || (groupId <= 0)) {
+            LogUtil.e("DiscussionMgr", "delDocument->param of Invalid: fileId = %d, groupId = %d", fileId, groupId);
             return new ReturnMessage(101);
         }
-        return ServerApi.getInstance().deleteGroupFile(paramInt, paramLong);
+        return ServerApi.getInstance().deleteGroupFile(groupId, fileId);
     }
 
-    public boolean hasDiscussion(int paramInt) {
-        return AppFactory.getDiscussionDAO().exists(paramInt);
+    public boolean hasDiscussion(int groupId) {
+        return AppFactory.getDiscussionDAO().exists(groupId);
     }
 
     /**
      * Takes comma-separated contact ids and joins the names with "、". Ids whose lookup fails are
      * skipped. Example: "12,34" gives "name12、name34".
      */
-    public static String getMemberNames(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static String getMemberNames(String memberIds) {
+        if (TextUtils.isEmpty(memberIds)) {
             return "";
         }
-        String[] arrayOfString = paramString.split(",");
-        int i = arrayOfString.length;
-        StringBuilder localStringBuilder = new StringBuilder();
+        String[] ids = memberIds.split(",");
+        int i = ids.length;
+        StringBuilder names = new StringBuilder();
         int index = 0;
         while (index < i) {
-            ReturnMessage returnMessage = AppFactory.getContacterDAO().queryContacter(StringUtil2.parseInt(arrayOfString[index]));
+            ReturnMessage returnMessage = AppFactory.getContacterDAO().queryContacter(StringUtil2.parseInt(ids[index]));
             if (returnMessage.isSuccess()) {
-                if (localStringBuilder.length() > 0) {
-                    localStringBuilder.append("、");
+                if (names.length() > 0) {
+                    names.append("、");
                 }
-                localStringBuilder.append(((Contacter) returnMessage.body).name);
+                names.append(((Contacter) returnMessage.body).name);
             }
             index += 1;
         }
-        return localStringBuilder.toString();
+        return names.toString();
     }
 
     public synchronized List<Discussion> getAllDiscussions() {
         return getDiscussionList(-1);
     }
 
-    public synchronized List<Discussion> getDiscussionList(int paramInt) {
-        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussionList(paramInt);
+    public synchronized List<Discussion> getDiscussionList(int type) {
+        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussionList(type);
         if (returnMessage.isSuccess()) {
             return (List) returnMessage.body;
         }
         return null;
     }
 
-    public Discussion getDiscussion(int paramInt) {
-        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussion(paramInt);
+    public Discussion getDiscussion(int groupId) {
+        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussion(groupId);
         if (returnMessage.isSuccess()) {
             return (Discussion) returnMessage.body;
         }
@@ -423,8 +423,8 @@ public class DiscussionManager {
         return queryDiscussions(new int[]{1,2});
     }
 
-    public ReturnMessage queryDiscussions(int[] paramArrayOfInt) {
-        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussionsByTypes(paramArrayOfInt);
+    public ReturnMessage queryDiscussions(int[] types) {
+        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussionsByTypes(types);
         return returnMessage;
     }
 
@@ -480,11 +480,11 @@ public class DiscussionManager {
 
     public void syncDiscussionMembers() {
         int pageSize = 200;
-        int[] arrayOfInt1 = AppFactory.getDiscussionDAO().getMemberIds(0);
-        if (arrayOfInt1 != null) {
+        int[] memberIds = AppFactory.getDiscussionDAO().getMemberIds(0);
+        if (memberIds != null) {
             // Page count is rounded up. Example: 450 ids with pageSize 200 give 3 pages of 200,
             // 200 and 50; 400 ids give 2 pages of 200.
-            int i = arrayOfInt1.length / pageSize + (arrayOfInt1.length % pageSize > 0 ? 1 : 0);
+            int i = memberIds.length / pageSize + (memberIds.length % pageSize > 0 ? 1 : 0);
             int page = 1;
             while (page <= i) {
                 int count;
@@ -493,80 +493,80 @@ public class DiscussionManager {
                 } else {
                     // The last page takes whatever remains, so the arraycopy never reads past the
                     // end of the source array.
-                    count = arrayOfInt1.length - (page - 1) * pageSize;
+                    count = memberIds.length - (page - 1) * pageSize;
                 }
-                int[] arrayOfInt2 = new int[count];
-                System.arraycopy(arrayOfInt1, (page - 1) * pageSize, arrayOfInt2, 0, count);
-                LogUtil.info("DiscussionMgr", "syncDiscussionMembers->tempIds: %s, page = %d", StringUtil2.join(arrayOfInt2), Integer.valueOf(page));
-                ContacterCache.getInstance().fetchContacters(arrayOfInt2);
+                int[] pageIds = new int[count];
+                System.arraycopy(memberIds, (page - 1) * pageSize, pageIds, 0, count);
+                LogUtil.info("DiscussionMgr", "syncDiscussionMembers->tempIds: %s, page = %d", StringUtil2.join(pageIds), Integer.valueOf(page));
+                ContacterCache.getInstance().fetchContacters(pageIds);
                 page++;
             }
         }
     }
 
-    public ReturnMessage queryDiscussionsByKey(String paramString, int[] paramArrayOfInt) {
+    public ReturnMessage queryDiscussionsByKey(String keyword, int[] types) {
         ReturnMessage returnMessage = new ReturnMessage();
         // A null key skips the search and returns a default ReturnMessage.
-        if (paramString != null) {
-            returnMessage = AppFactory.getDiscussionDAO().searchDiscussions(paramString, paramArrayOfInt);
+        if (keyword != null) {
+            returnMessage = AppFactory.getDiscussionDAO().searchDiscussions(keyword, types);
         }
         return returnMessage;
     }
 
-    public ReturnMessage queryDiscussionsByKeyDefault(String paramString) {
-        return queryDiscussionsByKey(paramString, new int[]{2, 1});
+    public ReturnMessage queryDiscussionsByKeyDefault(String keyword) {
+        return queryDiscussionsByKey(keyword, new int[]{2, 1});
     }
 
-    public ReturnMessage setNotDisturb(int paramInt, int flag) {
+    public ReturnMessage setNotDisturb(int groupId, int flag) {
         new ReturnMessage();
-        if (paramInt <= 0) {
+        if (groupId <= 0) {
             LogUtil.e("DiscussionMgr", "groupSetNotDisturb->param of groupid is null");
             return new ReturnMessage(101);
         }
         // A failed call is retried once, and the result of the retry is what gets returned.
-        ReturnMessage localReturnMessage = ServerApi.getInstance().updateNoDisturb(paramInt, flag);
-        if (!localReturnMessage.isSuccess()) {
+        ReturnMessage returnMessage = ServerApi.getInstance().updateNoDisturb(groupId, flag);
+        if (!returnMessage.isSuccess()) {
             LogUtil.d("DiscussionMgr", "groupSetNotDisturb -> set group not disturb to (%d) failed , will retry one time", Integer.valueOf(flag));
-            localReturnMessage = ServerApi.getInstance().updateNoDisturb(paramInt, flag);
+            returnMessage = ServerApi.getInstance().updateNoDisturb(groupId, flag);
         } else {
             LogUtil.info("DiscussionMgr", "groupSetNotDisturb -> set group not disturb to (%d) success", Integer.valueOf(flag));
-        }
-        return localReturnMessage;
-    }
-
-    public void syncMembersWithRetry(int paramInt) {
-        int[] arrayOfInt = AppFactory.getDiscussionDAO().getMemberIds(paramInt);
-        if ((arrayOfInt != null) && (arrayOfInt.length > 0)) {
-            int attempt = 0;
-            ReturnMessage returnMessage;
-            // up to three attempts until the fetch succeeds
-            do {
-                returnMessage = ContacterCache.getInstance().fetchContacters(arrayOfInt);
-            } while (++attempt < 3 && !returnMessage.isSuccess());
-        }
-    }
-
-    public ReturnMessage updateGroupLogo(int paramInt, String paramString) {
-        if ((paramInt <= 0) || (TextUtils.isEmpty(paramString))) {
-            LogUtil.d("DiscussionMgr", "updateGroupLogo->Invalid param of groupId = %d and avatarUrl = %s", Integer.valueOf(paramInt), paramString);
-            return new ReturnMessage(101);
-        }
-        ReturnMessage returnMessage = ServerApi.getInstance().updateGroupLogo(paramInt, paramString);
-        // The stored avatar is changed only after the server accepts the new logo.
-        if (returnMessage.isSuccess()) {
-            AppFactory.getDiscussionDAO().updateAvatar(paramInt, paramString);
         }
         return returnMessage;
     }
 
-    public ReturnMessage getDiscussionInfo(int paramInt) {
+    public void syncMembersWithRetry(int groupId) {
+        int[] memberIds = AppFactory.getDiscussionDAO().getMemberIds(groupId);
+        if ((memberIds != null) && (memberIds.length > 0)) {
+            int attempt = 0;
+            ReturnMessage returnMessage;
+            // up to three attempts until the fetch succeeds
+            do {
+                returnMessage = ContacterCache.getInstance().fetchContacters(memberIds);
+            } while (++attempt < 3 && !returnMessage.isSuccess());
+        }
+    }
+
+    public ReturnMessage updateGroupLogo(int groupId, String logoUrl) {
+        if ((groupId <= 0) || (TextUtils.isEmpty(logoUrl))) {
+            LogUtil.d("DiscussionMgr", "updateGroupLogo->Invalid param of groupId = %d and avatarUrl = %s", Integer.valueOf(groupId), logoUrl);
+            return new ReturnMessage(101);
+        }
+        ReturnMessage returnMessage = ServerApi.getInstance().updateGroupLogo(groupId, logoUrl);
+        // The stored avatar is changed only after the server accepts the new logo.
+        if (returnMessage.isSuccess()) {
+            AppFactory.getDiscussionDAO().updateAvatar(groupId, logoUrl);
+        }
+        return returnMessage;
+    }
+
+    public ReturnMessage getDiscussionInfo(int mountId) {
         // The lookup uses only the second id. When that fails, the result is built from the cloud
         // mount info for the same id.
-        ReturnMessage returnMessage = getInstance().loadDiscussionDetail(0, paramInt);
+        ReturnMessage returnMessage = getInstance().loadDiscussionDetail(0, mountId);
         if (returnMessage.isSuccess()) {
             return returnMessage;
         }
-        return CloudGroupUtil.parseMountInfoToDiscussion(CloudFileManager.getInstance().getMountInfo(paramInt));
+        return CloudGroupUtil.parseMountInfoToDiscussion(CloudFileManager.getInstance().getMountInfo(mountId));
     }
 
     public ReturnMessage getCurrentDiscussion() {
