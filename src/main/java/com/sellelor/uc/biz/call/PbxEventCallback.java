@@ -61,8 +61,8 @@ public class PbxEventCallback implements PBXEventListener {
 
 
     @Override
-    public void onTwoCallStatusChanged(String s, String s1, String s2, String s3, String s4) {
-        LogUtil.info("OnPBXEventCallBack", "onTwoCallStatusChanged->call_id = " + s + ", caller = " + s1 + ", caller = " + s1 + ", state = " + s3 + ", create_time = " + s4);
+    public void onTwoCallStatusChanged(String callId, String caller, String callee, String state, String createTime) {
+        LogUtil.info("OnPBXEventCallBack", "onTwoCallStatusChanged->call_id = " + callId + ", caller = " + caller + ", caller = " + caller + ", state = " + state + ", create_time = " + createTime);
     }
 
     @Override
@@ -119,20 +119,20 @@ public class PbxEventCallback implements PBXEventListener {
     }
 
     @Override
-    public void onIncomingCallRejectReply(String s, boolean b, String s1) {
-        LogUtil.info("OnPBXEventCallBack", "onIncomingCallRejectReply->s = %s, b = %b, s1 = %s", s, b, s1);
+    public void onIncomingCallRejectReply(String caller, boolean isCustom, String reply) {
+        LogUtil.info("OnPBXEventCallBack", "onIncomingCallRejectReply->caller = %s, isCustom = %b, reply = %s", caller, isCustom, reply);
         CallExtraValue extraObj = CallManager.getInstance().getLastCallUser();
-        // Replies are handled only for fUType 1. b true opens the chat window, and false sends s1
-        // as a text reply.
+        // Replies are handled only for fUType 1. isCustom true opens the chat window, and false
+        // sends reply as a text reply.
         if (extraObj == null || extraObj.fUType != 1) {
             LogUtil.error("OnPBXEventCallBack", "onIncomingCallRejectReplay->unexpected callExtra: %s", extraObj);
             return;
         }
 
-        if (b) {
-            IncomingCallHelper.openMessageWindow(s, extraObj);
+        if (isCustom) {
+            IncomingCallHelper.openMessageWindow(caller, extraObj);
         } else {
-            IncomingCallHelper.sendIncomingReply(s, extraObj, s1);
+            IncomingCallHelper.sendIncomingReply(caller, extraObj, reply);
         }
     }
 
