@@ -454,14 +454,14 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         }
     }
 
-    private void switchOutputDevice(boolean b) {
+    private void switchOutputDevice(boolean earphoneMode) {
         // The global switch is written here, so later screens and the next service init use the
         // new output mode.
-        Constants.EARPHONE_SWITCH = b;
+        Constants.EARPHONE_SWITCH = earphoneMode;
         if (mediaService != null) {
-            mediaService.setEarphoneMode(b);
+            mediaService.setEarphoneMode(earphoneMode);
         }
-        if (b) {
+        if (earphoneMode) {
             optionButton.setImageResource(R.drawable.call_sound_earphone_icon);
             DialogHelper.showToast(context.getString(R.string.chat_voice_switch_earphone_msg), false);
         } else {
