@@ -199,13 +199,13 @@ public class DiscussionManager {
                 // '#' is createdBy, and the text after the last '#' is sortWeight. Example:
                 // "…#7#3" gives createdBy 7 and sortWeight 3. Without two '#' marks, parseInt
                 // receives an empty string and throws.
-                int j = mSortStr.lastIndexOf("#");
-                int k = mSortStr.length();
-                int m = mSortStr.indexOf("#");
-                int i1 = mSortStr.lastIndexOf("#");
+                int lastMark = mSortStr.lastIndexOf("#");
+                int end = mSortStr.length();
+                int firstMark = mSortStr.indexOf("#");
+                int createdByEnd = mSortStr.lastIndexOf("#");
                 if (discussion != null && mSortStr != null) {
-                    discussion.sortWeight = Integer.parseInt(mSortStr.substring(j + 1, k));
-                    discussion.createdBy = Integer.parseInt(mSortStr.substring(m + 1, i1));
+                    discussion.sortWeight = Integer.parseInt(mSortStr.substring(lastMark + 1, end));
+                    discussion.createdBy = Integer.parseInt(mSortStr.substring(firstMark + 1, createdByEnd));
                 }
             }
         }
@@ -358,10 +358,10 @@ public class DiscussionManager {
             return "";
         }
         String[] ids = memberIds.split(",");
-        int i = ids.length;
+        int idCount = ids.length;
         StringBuilder names = new StringBuilder();
         int index = 0;
-        while (index < i) {
+        while (index < idCount) {
             ReturnMessage returnMessage = AppFactory.getContacterDAO().queryContacter(StringUtil2.parseInt(ids[index]));
             if (returnMessage.isSuccess()) {
                 if (names.length() > 0) {
@@ -429,7 +429,7 @@ public class DiscussionManager {
     }
 
     public ReturnMessage syncDiscussionsFromServer() {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // The stored sync time is sent with every page request, so each page is filtered against
         // the same time.
         long lastSyncTime = PrefsManager.getUserInstance().getLong("last_discussionsync_time");
@@ -466,7 +466,7 @@ public class DiscussionManager {
         // The sync time is saved, and the background member sync started, only when the last page
         // request succeeded. After a failure the next sync starts again from the old time.
         if (returnMessage.isSuccess()) {
-            LogUtil.verbose("DiscussionMgr", "serverload(one) -> qurey group list use time %d ms", Long.valueOf(System.currentTimeMillis() - l));
+            LogUtil.verbose("DiscussionMgr", "serverload(one) -> qurey group list use time %d ms", Long.valueOf(System.currentTimeMillis() - startTime));
             PrefsManager.getUserInstance().putLong("last_discussionsync_time", newSyncTime);
             ThreadPools.executeAsyncTask(new Runnable() {
                 public void run() {
@@ -474,7 +474,7 @@ public class DiscussionManager {
                 }
             });
         }
-        LogUtil.verbose("DiscussionMgr", "serverload(two) -> qurey group list use time %d ms", Long.valueOf(System.currentTimeMillis() - l));
+        LogUtil.verbose("DiscussionMgr", "serverload(two) -> qurey group list use time %d ms", Long.valueOf(System.currentTimeMillis() - startTime));
         return returnMessage;
     }
 
@@ -484,11 +484,11 @@ public class DiscussionManager {
         if (memberIds != null) {
             // Page count is rounded up. Example: 450 ids with pageSize 200 give 3 pages of 200,
             // 200 and 50; 400 ids give 2 pages of 200.
-            int i = memberIds.length / pageSize + (memberIds.length % pageSize > 0 ? 1 : 0);
+            int pageCount = memberIds.length / pageSize + (memberIds.length % pageSize > 0 ? 1 : 0);
             int page = 1;
-            while (page <= i) {
+            while (page <= pageCount) {
                 int count;
-                if (page < i) {
+                if (page < pageCount) {
                     count = pageSize;
                 } else {
                     // The last page takes whatever remains, so the arraycopy never reads past the
