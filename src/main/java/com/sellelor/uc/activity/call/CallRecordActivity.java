@@ -61,7 +61,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
      * */
     private void requestCallPermissions(Activity activity){
         if (DeviceUtil2.isManufacturer("xiaomi")) {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity,

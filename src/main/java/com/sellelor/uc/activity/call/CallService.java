@@ -428,10 +428,10 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         // The window type depends on API level. Below 25 on the two listed manufacturers
         // TYPE_TOAST is used. From 26 the platform only allows TYPE_APPLICATION_OVERLAY for app
         // overlays. Everything else, including 25 on those manufacturers, uses TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT < 25 && (DeviceUtil2.isManufacturer("xiaomi") ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && (DeviceUtil2.isManufacturer("xiaomi") ||
                 DeviceUtil2.isManufacturer("meizu"))) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

@@ -301,7 +301,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
             try {
                 // On API 26 and above a background start must go through startForegroundService.
                 // An exception from either start call is only logged.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(service);
                 } else {
                     startService(service);

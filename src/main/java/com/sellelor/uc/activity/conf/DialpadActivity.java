@@ -421,7 +421,7 @@ public class DialpadActivity extends BaseActivity implements TextWatcher, View.O
     public void hideSoftInputMethod(EditText ed)
     {
         // On API 10 and lower, TYPE_NULL turns off keyboard input for the field.
-        if (Build.VERSION.SDK_INT <= 10)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             ed.setInputType(InputType.TYPE_NULL);
         }

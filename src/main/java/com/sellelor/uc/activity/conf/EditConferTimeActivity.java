@@ -267,7 +267,7 @@ public class EditConferTimeActivity extends BaseActivity implements DatePickerDi
 		listView.setAdapter(conflictItemAdapter);
 		loadConflicts(dayStart, dayEnd, userIds, roomInfo, false, null);
 		// This is read when a time picker opens, so it is set before any picker can show.
-		if (DeviceUtil2.isManufacturer("xiaomi") && Build.VERSION.SDK_INT >= 24) {
+		if (DeviceUtil2.isManufacturer("xiaomi") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			pickerTheme = AlertDialog.THEME_TRADITIONAL;
 		}
 	}

@@ -357,7 +357,7 @@ public class JoinConfCallOutActivity extends BaseActivity implements View.OnClic
                 if (result.isSuccess())
                 {
                     mCallOutResultInfo = (ConfCallOutResultInfo) result.body;
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         mConfHangUpBt.setBackgroundDrawable(getResources().getDrawable(
                                 R.drawable.conf_callout_hang_up));

@@ -767,7 +767,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 // This branch checks and requests CALL_PHONE and RECORD_AUDIO through the platform
                 // APIs with request code 0. Other devices go through RxPermissions.
                 if (DeviceUtil2.isManufacturer("xiaomi")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
                         int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
