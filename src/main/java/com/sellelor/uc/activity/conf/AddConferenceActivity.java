@@ -1210,8 +1210,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             protected ReturnMessage checkRequest(Object... params) {
                 long start = (long) params[0];
                 long end = (long) params[1];
-                ReturnMessage netMessage = ConferenceManager.getInstance().queryBusyStatus(shareId, conference.eventId, start, end, memberIds, roomIds, null);
-                return netMessage;
+                return ConferenceManager.getInstance().queryBusyStatus(shareId, conference.eventId, start, end, memberIds, roomIds, null);
             }
 
             protected void applyResult(ReturnMessage netMessage) {

@@ -1389,8 +1389,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
 
         protected ReturnMessage queryStarStatus(Integer... param) {
-            ReturnMessage rm = ServerApi.getInstance().fetchContactRelation(contacterId);
-            return rm;
+            return ServerApi.getInstance().fetchContactRelation(contacterId);
         }
 
         protected void applyStarStatus(ReturnMessage result) {
@@ -1437,8 +1436,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
          */
         @Override
         protected ReturnMessage doInBackground(Integer... params) {
-            ReturnMessage rm = queryTags(params);
-            return rm;
+            return queryTags(params);
         }
 
         @Override
@@ -1448,8 +1446,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
 
         protected ReturnMessage queryTags(Integer... param) {
-            ReturnMessage rm = ContacterCache.getInstance().fetchContacter(contacterId, 1, 1);
-            return rm;
+            return ContacterCache.getInstance().fetchContacter(contacterId, 1, 1);
         }
 
         protected void applyTags(ReturnMessage result) {
@@ -1532,8 +1529,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected ReturnMessage doInBackground(Integer... params) {
-            ReturnMessage rm = queryContacter(params);
-            return rm;
+            return queryContacter(params);
         }
 
         @Override
@@ -1683,8 +1679,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 AppFactory.getContacterDAO().updateStarState(tid, false);
             }
 
-            ReturnMessage rm = ContactSyncManager.getInstance().removeConcern(tid);
-            return rm;
+            return ContactSyncManager.getInstance().removeConcern(tid);
         }
 
         protected void applyRemoveStar(ReturnMessage result) {

@@ -26,8 +26,7 @@ public class GetStatusTask extends AsyncTask<Integer, Void, Contacter.ContacterS
         LogUtil.i(TAG, "start get ContacterStatus by userid");
         // The user ID must be the first argument to execute().
         int userid = params[0];
-        Contacter.ContacterStatus contacterStatus = ContacterMgr.getInstance().getContacterStatus(userid);
-        return contacterStatus;
+        return ContacterMgr.getInstance().getContacterStatus(userid);
     }
 
     @Override

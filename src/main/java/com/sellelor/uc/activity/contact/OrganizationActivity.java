@@ -744,8 +744,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            ReturnMessage ret = ContacterCache.getInstance().fetchOrgList(params[0], false, filterType);
-            return ret;
+            return ContacterCache.getInstance().fetchOrgList(params[0], false, filterType);
         }
 
         @Override
@@ -987,8 +986,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         new AsyncTask<Integer, Object, ReturnMessage>() {
             @Override
             protected ReturnMessage doInBackground(Integer... params) {
-                ReturnMessage ret = AppFactory.getContacterDAO().queryChildDepartments(params[0]);
-                return ret;
+                return AppFactory.getContacterDAO().queryChildDepartments(params[0]);
             }
 
             @Override

@@ -48,8 +48,7 @@ public class ConfLoadTask extends AsyncTask<Void, Void, ReturnMessage> {
 		LogUtil.info(tag, " doInBackground-> start task ");
 		ConferenceManager.getInstance().setUpdateFlag(getUserIdOrDefault(), false);
 
-		ReturnMessage result = ConferenceManager.getInstance().getChangedConfInfoList(userId, sinceTime);
-		return result;
+		return ConferenceManager.getInstance().getChangedConfInfoList(userId, sinceTime);
 	}
 
 	protected void deliverResult(ReturnMessage result) {

@@ -178,8 +178,7 @@ public class ConferenceManager {
 
     public ReturnMessage queryConfUpdateTimes(int shareUserId, long startTime, long endTime) {
         ConfUpdateTimeDao confDAO = AppFactory.getDao(ConfUpdateTimeDao.class);
-        ReturnMessage updateTimerResult = confDAO.insertConfUpdateTime(startTime, endTime, shareUserId);
-        return updateTimerResult;
+        return confDAO.insertConfUpdateTime(startTime, endTime, shareUserId);
     }
 
     /**
@@ -586,8 +585,7 @@ public class ConferenceManager {
      * 获取update标志
      */
     public Boolean getUpdateFlag(Integer userId) {
-        Boolean updateFlag = updateFlags.get(userId);
-        return updateFlag;
+        return updateFlags.get(userId);
     }
 
     /**

@@ -1514,8 +1514,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
      */
     public ReturnMessage requestSummaryListByConfId(int confId, long startTime) {
         LogUtil.i(TAG, "query conf summary confId = %d", confId);
-        ReturnMessage rm = UCClient.getInstance().requestSummaryListByConfId(confId, startTime);
-        return rm;
+        return UCClient.getInstance().requestSummaryListByConfId(confId, startTime);
     }
     
     /**
@@ -1525,8 +1524,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
      * @return
      */
     public ReturnMessage requestConfSummaryInfo(int confId, int confSummaryId) {
-        ReturnMessage rm = UCClient.getInstance().requestConfSummaryInfo(confId, confSummaryId);
-        return rm;
+        return UCClient.getInstance().requestConfSummaryInfo(confId, confSummaryId);
     }
 
     /**
@@ -1539,8 +1537,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface
      */
     public ReturnMessage requestConfListByGroupId(int grpId, long startTime, long endTime, int pageCount) {
         LogUtil.i(TAG, "query conf list by grpId = [%d] bettween (startTime[%d] - endTime[%d]) limit[%d]", grpId, startTime, endTime, pageCount);
-        ReturnMessage rm = UCClient.getInstance().requestConfListByGroupId(grpId, startTime, endTime, pageCount);
-        return rm;
+        return UCClient.getInstance().requestConfListByGroupId(grpId, startTime, endTime, pageCount);
     }
 
     /**

@@ -40,8 +40,7 @@ public class LocationCache {
     
     public boolean containsLocation(long userId){
     	synchronized (LOCK) {
-    	    boolean contains = locations.containsKey(userId);
-    		return contains;
+    	    return locations.containsKey(userId);
     	}
     }
 
@@ -50,8 +49,7 @@ public class LocationCache {
      */
     public LocationInfo getLocation(long userId) {
     	synchronized (LOCK) {
-    	    LocationInfo location = locations.get(userId);
-    		return location;
+    	    return locations.get(userId);
     	}
     }
 

@@ -549,8 +549,7 @@ public class TangConference implements Serializable {
     }
 
     public boolean hasLockConfPermission() {
-        boolean hasLockPer = currentUserIsHost();
-        return hasLockPer;
+        return currentUserIsHost();
     }
 
     /**
@@ -1208,8 +1207,7 @@ public class TangConference implements Serializable {
     public MeetingConfPart getCurLoginMeetingConfPart() {
         UserInfo currentUserInfo = MyApplication.getInstance().getCurrentUser();
         String curLoginConfPartKey = "1#" + currentUserInfo.contacterId + "#" + currentUserInfo.name;
-        MeetingConfPart curLoginConfPart = TangConference.getInstance().getPartCache().get(curLoginConfPartKey);
-        return curLoginConfPart;
+        return TangConference.getInstance().getPartCache().get(curLoginConfPartKey);
     }
 
     /**

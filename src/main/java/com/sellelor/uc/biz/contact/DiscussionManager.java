@@ -424,8 +424,7 @@ public class DiscussionManager {
     }
 
     public ReturnMessage queryDiscussions(int[] types) {
-        ReturnMessage returnMessage = AppFactory.getDiscussionDAO().queryDiscussionsByTypes(types);
-        return returnMessage;
+        return AppFactory.getDiscussionDAO().queryDiscussionsByTypes(types);
     }
 
     public ReturnMessage syncDiscussionsFromServer() {

@@ -525,8 +525,7 @@ public class DiscussionMgr {
     }
 
     public ReturnMessage upLoadDiscussionsFromLocal() {
-        ReturnMessage rm = null;
-        return rm;
+        return null;
     }
 
     /**

@@ -434,8 +434,7 @@ public class ConfParamsPacker {
      * Returns a new empty object for requests that take no parameters.
      */
     public JSONObject packEmpty() throws JSONException {
-        JSONObject requestObject = new JSONObject();
-        return requestObject;
+        return new JSONObject();
     }
 
     public JSONObject packEventStartTime(long eventId, long startTime) throws JSONException {
