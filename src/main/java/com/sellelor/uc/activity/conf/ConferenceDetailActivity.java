@@ -43,6 +43,7 @@ import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
 import com.sellelor.uc.biz.conf.ConferenceMgrInterface;
 import com.sellelor.uc.biz.conf.ConferencePart;
+import com.sellelor.uc.biz.conf.TangConference;
 import com.sellelor.uc.biz.conf.recurrent.RecurrentHelper;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterMgr;
@@ -235,13 +236,13 @@ public class ConferenceDetailActivity extends BaseActivity implements android.vi
                 int tangEvent = intent.getIntExtra("tang_conf_event_type", 0);
                 LogUtil.i(TAG, "Receive tangevent-> " + tangEvent);
                 switch (tangEvent) {
-                    case 5:
+                    case TangConference.TANG_CONF_EVENT_EXIT:
                         updateUi();
                         break;
-                    case 6:
+                    case TangConference.TANG_CONF_EVENT_CONF_STATE_CHANGED:
                         updateUi();
                         break;
-                    case 7:
+                    case TangConference.TANG_CONF_EVENT_END_CONF:
                         LogUtil.i(TAG, "recevice  -->7");
                         updateUi();
                         break;

@@ -225,10 +225,10 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 }
                 LogUtil.i(TAG, "Receive tangevent-> " + tangEvent);
                 switch (tangEvent) {
-                    case 2:
+                    case TangConference.TANG_CONF_EVENT_AUDIO_READY:
                         new TangConfProcessTask(EVENT_OUTBOUND_CALL_ME).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
-                    case 8:
+                    case TangConference.TANG_CONF_EVENT_DATA_JOIN_CONF:
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         // Join and exit toasts are skipped for the current user's own entry.
                         if (part != null && part.getINT_UserID() != MyApplication.getInstance().getAppUserId()) {
@@ -236,30 +236,30 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                                     mActivityInstance, false);
                         }
                         break;
-                    case 5:
+                    case TangConference.TANG_CONF_EVENT_EXIT:
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         if (part != null && part.getINT_UserID() != MyApplication.getInstance().getAppUserId()) {
                             PromptUtil.showToastMessage(part.getDisplayName() + mActivityInstance.getString(R.string.conf_room_part_exit_meeting),
                                     mActivityInstance, false);
                         }
                         break;
-                    case 4:
+                    case TangConference.TANG_CONF_PART_UPDATE:
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
-                    case 6:
+                    case TangConference.TANG_CONF_EVENT_CONF_STATE_CHANGED:
                         int confState = mTangConf.getConfState();
                         if (confState == 1) {
                             LogUtil.i(TAG, "conf start");
                         }
                         break;
-                    case 16:
+                    case TangConference.TANG_CONF_EVENT_PHONE_END_CONF:
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
-                    case 9:
-                    case 21:
+                    case TangConference.TANG_CONF_EVENT_PHONE_JOIN_CONF:
+                    case TangConference.TANG_CONF_REMOVE_PART_UPDATE:
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         break;
-                    case 18:
+                    case TangConference.TANG_CONF_EVENT_CONF_CONNECTED:
                         // The first connect message after setup gives no toast. The flag is then
                         // cleared, so every later one announces a successful reconnect.
                         if (!TangConference.getInstance().mIsFirstconnectMessage) {
@@ -267,7 +267,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                         }
                         TangConference.getInstance().mIsFirstconnectMessage = false;
                         break;
-                    case 3:
+                    case TangConference.TANG_CONF_EVENT_LOCK:
                         updateSubject();
                         String message = "";
                         // These four branches cover every host and lock combination, so message is
@@ -283,7 +283,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                         }
                         PromptUtil.showToastMessage(message, mActivityInstance, false);
                         break;
-                    case 20:
+                    case TangConference.TANG_CONF_EVENT_CONF_REJECT:
                         //刷新会议成员列表
                         new TangConfProcessTask(EVENT_REFRESH_PART_LIST).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                         if (partName != null) {
@@ -291,7 +291,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                                     mActivityInstance, false);
                         }
                         break;
-                    case 7:
+                    case TangConference.TANG_CONF_EVENT_END_CONF:
                         // Event 7 closes the room.
                         finish();
                         break;

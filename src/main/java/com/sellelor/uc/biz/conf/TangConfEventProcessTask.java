@@ -121,16 +121,16 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 {
                     // Status 0 starts a reconnect before the UI is told.
                     TangConference.getInstance().nReconnect();
-                    brocastid = 17;
+                    brocastid = TangConference.TANG_CONF_EVENT_CONF_DISCONNECTED;
                 }
                 else if (status == 1)
                 {
-                    brocastid = 19;
+                    brocastid = TangConference.TANG_CONF_EVENT_CONF_CONNECTTING;
                 }
                 // 2连接会议时发生错误
                 else if (status == 2)
                 {
-                    brocastid = 18;
+                    brocastid = TangConference.TANG_CONF_EVENT_CONF_CONNECTED;
                 }
                break;
             }
@@ -151,7 +151,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     SessionMgr.getInstance()
                         .updateUserMeetingInfo(true, TangConference.getInstance().getConfId());
 
-                    brocastid = 6;
+                    brocastid = TangConference.TANG_CONF_EVENT_CONF_STATE_CHANGED;
                 }
                 // 会议结束
                 else if (confStatus == 2)
@@ -160,7 +160,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     if (tempconfstatus  == 1 || tempconfstatus == -1)
                     { 
                         TangConference.getInstance().shutDown(true);
-                         brocastid = 7;
+                         brocastid = TangConference.TANG_CONF_EVENT_END_CONF;
                          
                     }
                     else
@@ -175,14 +175,14 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                             TangConference.getInstance().getConfId());
                         // Sends the same broadcast as a normal start, so the UI keeps its
                         // in-meeting view.
-                        brocastid = 6; 
+                        brocastid = TangConference.TANG_CONF_EVENT_CONF_STATE_CHANGED; 
                     }
                     
                 }
                 else if (confStatus == 4)
                 {
                     TangConference.getInstance().shutDown(true);
-                    brocastid = 7;
+                    brocastid = TangConference.TANG_CONF_EVENT_END_CONF;
                 }
                 
                 break;
@@ -197,7 +197,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 if (TangConference.getInstance().isLocked() != isLock)
                 {
                     TangConference.getInstance().setLocked(isLock);
-                    brocastid = 3;
+                    brocastid = TangConference.TANG_CONF_EVENT_LOCK;
                 }
                 break;
             }
@@ -273,7 +273,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 if (me != null && part.getKey().equals(me.getKey()))
                 {
                     TangConference.getInstance().shutDown(true);//主动退出会议
-                    brocastid = 7;
+                    brocastid = TangConference.TANG_CONF_EVENT_END_CONF;
                 }
                 else
                 {
@@ -358,7 +358,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     {
                     }
                 }
-                brocastid = 4;
+                brocastid = TangConference.TANG_CONF_PART_UPDATE;
                 break;
             }
             //呼叫回复
@@ -532,7 +532,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             LogUtil.e(TAG, "JSONArray exception");
         }
 
-        return 21;
+        return TangConference.TANG_CONF_REMOVE_PART_UPDATE;
     }
 
     private int dataUserJoin(TangDataUser dataUser)
@@ -570,7 +570,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
 
             // Runs after the list has been updated, so a new host sees the current speakers.
             setUpSpeakerforHost(part);
-            brocastid = 8;
+            brocastid = TangConference.TANG_CONF_EVENT_DATA_JOIN_CONF;
         }
 
         return brocastid;
@@ -633,7 +633,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             {
                 LogUtil.e(TAG, "TangDataUser exit conf but not find from cache");
             }
-            brocastid = 5;
+            brocastid = TangConference.TANG_CONF_EVENT_EXIT;
         }
 
         return brocastid;
@@ -680,7 +680,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     }
                 }
             }
-            brocastid = 4;
+            brocastid = TangConference.TANG_CONF_PART_UPDATE;
         }
         return brocastid;
     }
@@ -729,7 +729,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 newPhoneConfPart);
         }
 
-        return 4;
+        return TangConference.TANG_CONF_PART_UPDATE;
     }
 
     /**
@@ -772,7 +772,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 }
                 dataConfPart.setState((byte) 48);
 
-                brocastid = 4;
+                brocastid = TangConference.TANG_CONF_PART_UPDATE;
             }
         }
 
@@ -806,7 +806,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
 
             LogUtil.i(TAG, "dataConfPart of state ====>" + dataConfPart.getState());
 
-            brocastid = 4;
+            brocastid = TangConference.TANG_CONF_PART_UPDATE;
         }
 
         return brocastid;
@@ -897,7 +897,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             }
         }
 
-        return 9;
+        return TangConference.TANG_CONF_EVENT_PHONE_JOIN_CONF;
     }
 
     /**
@@ -956,7 +956,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 }
             }
 
-            brocastid = 16;
+            brocastid = TangConference.TANG_CONF_EVENT_PHONE_END_CONF;
         }
 
         return brocastid;
@@ -997,7 +997,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 mutePart.setMuteStatus(muteStatus);
                 mutePart.setMute(isMute);
 
-                brocastid = 4;
+                brocastid = TangConference.TANG_CONF_PART_UPDATE;
             }
         }
 
@@ -1011,7 +1011,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
 
         TangConference.getInstance().setMuteAll(stat);
 
-        return 4;
+        return TangConference.TANG_CONF_PART_UPDATE;
     }
 
     private int swithUserRole(String mappingUccKey, byte role)
@@ -1033,7 +1033,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
             }
         }
 
-        return 4;
+        return TangConference.TANG_CONF_PART_UPDATE;
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 {
                     LogUtil.i(TAG, "== audio ready ==");
                     TangConference.getInstance().setAudioReady(true);
-                    brocastid = 2;
+                    brocastid = TangConference.TANG_CONF_EVENT_AUDIO_READY;
                 }
                 break;
             }
