@@ -655,7 +655,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
         Intent intent;
         switch (buttonTag.token) {
             // 与会成员邀请成员
-            case 32:
+            case ConferenceRoomPopView.BUTTON_TOKEN_INVITE_FROM_CONTACTER:
                 int[] ids;
                 List<MeetingConfPart> parts = mTangConf.getPartList();
                 ids = new int[parts.size()];
@@ -677,11 +677,11 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(intent, 0);
                 break;
             // 与会成员邀请电话
-            case 48:
+            case ConferenceRoomPopView.BUTTON_TOKRN_INVITE_FROM_DIALPAD:
                 intent = new Intent(this, DialpadActivity.class);
                 startActivityForResult(intent, 1);
                 break;
-            case 9:
+            case ConferenceRoomPopView.BUTTON_TOKEN_KICK_USER:
                 // The confirm text uses mCurrentOptionPart, which was set by the last item click.
                 PromptUtil.showAlertMessage(null, String.format(getString(R.string.conf_room_kick_part), mCurrentOptionPart.getDisplayName()), this, new DialogInterface.OnClickListener() {
                     @Override
@@ -694,34 +694,34 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                     }
                 }, true);
                 break;
-            case 7:
+            case ConferenceRoomPopView.BUTTON_TOKEN_OUTBOUND_CALL:
                 // For this token, buttonTag.data holds the phone number as a String.
                 mOutBoundCallNumber = (String) buttonTag.data;
                 new TangConfProcessTask(EVENT_OUTBOUND_CALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
-            case 6:
+            case ConferenceRoomPopView.BUTTON_TOKEN_SETUP_SPEAKER:
                 new TangConfProcessTask(EVENT_SETUP_SPEAKER).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
-            case 8:
+            case ConferenceRoomPopView.BUTTON_TOKEN_TO_DILAPAD:
                 intent = new Intent(this, DialpadActivity.class);
                 startActivityForResult(intent, 1);
                 break;
-            case 2:
+            case ConferenceRoomPopView.BUTTON_TOKEN_MUTE_ALL:
                 new TangConfProcessTask(EVENT_MUTE_ALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
-            case 3:
+            case ConferenceRoomPopView.BUTTON_TOKEN_UNMUTE_ALL:
                 new TangConfProcessTask(EVENT_UNMUTE_ALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
-            case 4:
+            case ConferenceRoomPopView.BUTTON_TOKEN_STEP_OUT:
                 new TangConfProcessTask(EVENT_STEP_OUT).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
-            case 5:
+            case ConferenceRoomPopView.BUTTON_TOKEN_STOP:
                 new TangConfProcessTask(EVENT_STOP_CONF).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
-            case 16:
+            case ConferenceRoomPopView.BUTTON_TOKEN_TACKBACK_SPEAKER:
                 new TangConfProcessTask(EVENT_TACKBACK_SPEAKER).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                 break;
-            case 112:
+            case ConferenceRoomPopView.BUTTON_TOKEN_OUTBOUND_RECALL:
                 // buttonTag.data holds the phone number. The recall always uses tang id 0.
                 mOutBoundCallNumber = (String) buttonTag.data;
                 new TangConfProcessTask(EVENT_OUTBOUND_RECALL).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
