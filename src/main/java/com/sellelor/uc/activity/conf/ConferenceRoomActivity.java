@@ -248,7 +248,7 @@ public class ConferenceRoomActivity extends BaseActivity implements View.OnClick
                         break;
                     case TangConference.TANG_CONF_EVENT_CONF_STATE_CHANGED:
                         int confState = mTangConf.getConfState();
-                        if (confState == 1) {
+                        if (confState == TangConference.CONF_STATE_START) {
                             LogUtil.i(TAG, "conf start");
                         }
                         break;

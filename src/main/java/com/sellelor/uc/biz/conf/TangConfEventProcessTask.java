@@ -145,7 +145,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                 // branch decides on the earlier value.
                 int tempconfstatus  = TangConference.getInstance().getConfState();
                   // 初始化完成
-                if (confStatus == 1)
+                if (confStatus == TangConference.CONF_STATE_START)
                 {
                     TangConference.getInstance().setConfState(confStatus);
                     SessionMgr.getInstance()
@@ -154,10 +154,10 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     brocastid = TangConference.TANG_CONF_EVENT_CONF_STATE_CHANGED;
                 }
                 // 会议结束
-                else if (confStatus == 2)
+                else if (confStatus == TangConference.CONF_STATE_END)
                 {
                     // 当自己退出的时候、只有已经进入之后才能退出
-                    if (tempconfstatus  == 1 || tempconfstatus == -1)
+                    if (tempconfstatus  == TangConference.CONF_STATE_START || tempconfstatus == TangConference.CONF_STATE_NOSTART)
                     { 
                         TangConference.getInstance().shutDown(true);
                          brocastid = TangConference.TANG_CONF_EVENT_END_CONF;
@@ -167,7 +167,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     {
                         // 参会人当会议到达截止结束时间时,没有进入过则sdk会立即返回结束会议通知,
                         // 这时不发送结束退出会议、以避免立即销毁SDK的按钮变为发起会议.
-                        confStatus = -1;
+                        confStatus = TangConference.CONF_STATE_NOSTART;
                         // Storing -1 means a later end notice (confStatus 2) passes the check
                         // above and shuts the conference down.
                         TangConference.getInstance().setConfState(confStatus);
@@ -179,7 +179,7 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
                     }
                     
                 }
-                else if (confStatus == 4)
+                else if (confStatus == TangConference.CONF_STATE_FAILED)
                 {
                     TangConference.getInstance().shutDown(true);
                     brocastid = TangConference.TANG_CONF_EVENT_END_CONF;
@@ -984,12 +984,12 @@ public class TangConfEventProcessTask extends AsyncTask<Object, Void, Integer>
         {
             synchronized (TangConference.getInstance().getPartList())
             {
-                if (muteStatus == 1)
+                if (muteStatus == TangConference.IS_MUTE)
                 {
                     isMute = true;
                 }
                 else
-                if (muteStatus == 2)
+                if (muteStatus == TangConference.IS_BMUTE)
                 {
                     isMute = true;
                 }
