@@ -31,7 +31,7 @@ import java.util.List;
  */
 public abstract class BaseActivity extends FragmentActivity implements TaskRegistry {
 
-  private final static String TAG = "c";
+  private final static String TAG = "BaseActivity";
   protected Context appContext;
   private final List<AsyncTask> ownTasks = new ArrayList<AsyncTask>();
 

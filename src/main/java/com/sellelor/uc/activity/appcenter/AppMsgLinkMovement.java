@@ -19,7 +19,7 @@ import com.sellelor.uc.biz.appcenter.IntHolder;
  */
 public class AppMsgLinkMovement extends LinkMovementMethod {
 
-    private static final String TAG = "f";
+    private static final String TAG = "AppMsgLinkMovement";
 
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {

@@ -64,7 +64,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class AppBootstrap
 {
-    private static final String TAG = "n";
+    private static final String TAG = "AppBootstrap";
     
     /**
      * Only static members, so the class is never instantiated.

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import java.util.List;
 
 public class AppInfoManager {
-  private static final String TAG = "a";
+  private static final String TAG = "AppInfoManager";
 
   private SparseArray<AppInfo> appInfos = new SparseArray<AppInfo>();
 

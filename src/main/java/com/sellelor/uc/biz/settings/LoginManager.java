@@ -49,7 +49,7 @@ import java.util.Map;
  * manage most of login/logout sequential operations.
  */
 public class LoginManager {
-    private static final String logTag = "p";
+    private static final String logTag = "LoginManager";
 
     private LoginManager() {
     }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SettingsHelper {
 
-    private static final String TAG = "l";
+    private static final String TAG = "SettingsHelper";
 
     /**
      * 待确认的手机号码(setPhoneNumber), sent by confirmPhoneNumber

@@ -7,7 +7,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.log.LogUtil;
 
 public class SyncSettingsTask extends AsyncTask<Void, Void, Void> {
-    public static final String TAG = "m";
+    public static final String TAG = "SyncSettingsTask";
 
     @Override
     protected Void doInBackground(Void... params) {
