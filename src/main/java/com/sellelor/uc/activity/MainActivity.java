@@ -599,7 +599,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
     private boolean shareFilesToContacter() {
         UserInfo user = MyApplication.getInstance().getCurrentUser();
         if (user != null && user.config != null && !user.config.isShareDocumentEnabled()) {
-            Toast.makeText(mainActivity, R.string.share_document_no_perssion, 0).show();
+            Toast.makeText(mainActivity, R.string.share_document_no_perssion, Toast.LENGTH_SHORT).show();
             return false;
         }
 
