@@ -193,7 +193,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         backButton.setVisibility(View.VISIBLE);
         msgNumView = (TextView) findViewById(R.id.msg_num_tv);
 
-        filterLayout = (View) findViewById(R.id.filter_lay);
+        filterLayout = findViewById(R.id.filter_lay);
         filterLayout.setVisibility(View.GONE);
         filterLayout.setOnClickListener(this);
         filterButton = (ImageView) findViewById(R.id.filter_btn);
@@ -202,7 +202,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         titleView = (TextView) findViewById(R.id.common_title_tv);
 
         // chat bottom toolbar
-        bottomBar = (View) findViewById(R.id.common_bottom_bar);
+        bottomBar = findViewById(R.id.common_bottom_bar);
         bottomPanel = (FrameLayout) findViewById(R.id.chat_bottom_panel);
         smileyPanel = (SmileyPanel) findViewById(R.id.chat_smiley_panel);
         smileyPanel.setVisibility(View.GONE);

@@ -170,7 +170,7 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 	    		String cloudFileJson = data.getStringExtra("file_data_jsonstring");
 	    		CloudFileContent cloudContent = CloudFileUtil.parseCloudFileContent(cloudFileJson);
 
-				DocumentInfo doc = DocumentInfo.fromContent((Object) cloudContent);
+				DocumentInfo doc = DocumentInfo.fromContent(cloudContent);
 				// 20971520 = 20 × 1024 × 1024 bytes. Larger files are rejected with a dialog and
 				// never added.
 				if(doc.size > 20971520L) { // 20MB

@@ -139,7 +139,7 @@ public class CallForwardChooseNumberActivity extends Activity implements View.On
 		noneedRL = (RelativeLayout) findViewById(R.id.noneed);
 		officeRL = (RelativeLayout) findViewById(R.id.officephone);
 		moblieRL = (RelativeLayout) findViewById(R.id.mobilephone);
-		hideLine = (View) findViewById(R.id.gone_line);
+		hideLine = findViewById(R.id.gone_line);
 		showNewnumRL = (RelativeLayout) findViewById(R.id.comfired_newnum_rl);
 		newnumBL = (RelativeLayout) findViewById(R.id.newnum);
 		officeTV = (TextView) findViewById(R.id.num_info);

@@ -85,7 +85,7 @@ public class LocalNumberComfirmActivity extends BaseActivity implements View.OnC
     private LinearLayout localNumLayout;
     private void initViews()
     {
-        phoneView = (View) findViewById(R.id.phone_view);
+        phoneView = findViewById(R.id.phone_view);
     	settingsDAO = AppFactory.getSettingsDAO();
         describeView = (TextView)findViewById(R.id.describe);
         titleView = (TextView)findViewById(R.id.common_title_tv);

@@ -45,7 +45,7 @@ public class MsgNoticeOptionsActivity extends BaseActivity implements View.OnCli
         voiceNameText = (TextView) findViewById(R.id.away_right);
         shakeSwitch = (Switch) findViewById(R.id.switch_shake);
         voiceSwitch = (Switch) findViewById(R.id.switch_voice);
-        hideLine = (View) findViewById(R.id.hide_line);
+        hideLine = findViewById(R.id.hide_line);
 
         settingsDao = AppFactory.getSettingsDAO();
 
