@@ -401,8 +401,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected ReturnMessage doInBackground(Object... params)
 		{
-			ReturnMessage result = requestVerify(params);
-			return result;
+			return requestVerify(params);
 		}
 
 		/**

@@ -954,8 +954,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected boolean[] doInBackground(Void... params) {
-            boolean[] values = loadSettingsFromDb(params);
-            return values;
+            return loadSettingsFromDb(params);
         }
 
         /**
@@ -999,8 +998,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ReturnMessage result = syncSettingsFromServer((Void[]) params);
-            return result;
+            return syncSettingsFromServer((Void[]) params);
         }
 
         /**
@@ -1077,8 +1075,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Integer result = uploadAvatarToServer((String[]) params);
-            return result;
+            return uploadAvatarToServer((String[]) params);
         }
 
         /**

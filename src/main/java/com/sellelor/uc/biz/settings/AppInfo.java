@@ -195,8 +195,7 @@ public class AppInfo implements Serializable, Comparable {
 	 */
 	public int compareSortOrder(@NonNull AppInfo appInfo) {
 		// Lower sortOrder sorts first. For example, 3 against 5 gives -2.
-		int result = this.sortOrder - appInfo.sortOrder;
-		return result;
+		return this.sortOrder - appInfo.sortOrder;
 	}
 
 	@Override

@@ -363,8 +363,7 @@ public class LoginManager {
     }
 
     public ReturnMessage fetchConfig() {
-        ReturnMessage rs = ServerApi.getInstance().sendHeartbeat();
-        return rs;
+        return ServerApi.getInstance().sendHeartbeat();
     }
 
     public synchronized void initAuthorizeToken() {

@@ -291,8 +291,7 @@ public class SettingsHelper {
     }
 
     public ReturnMessage updateUserInfo(final String nickName, final String mobileNumber, final String eMail) {
-        final ReturnMessage result = ServerApi.getInstance().uploadLog(nickName, mobileNumber, eMail);
-        return result;
+        return ServerApi.getInstance().uploadLog(nickName, mobileNumber, eMail);
     }
 
     /**

@@ -417,8 +417,7 @@ public class SettingsMgr
      */
     public ReturnMessage logUpload(String downUrl, String desc)
     {
-        ReturnMessage rm = UCClient.getInstance().uploadLog(downUrl, desc);
-        return rm;
+        return UCClient.getInstance().uploadLog(downUrl, desc);
     }
 
     /***

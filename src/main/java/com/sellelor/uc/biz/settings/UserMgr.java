@@ -58,8 +58,7 @@ public class UserMgr {
      */
     public ReturnMessage lookup(String userAccount, String userPwd) {
         String siteUrl = PreferenceMgr.getInstance().getStringConfigValue("advanced_domain_name");
-        ReturnMessage rm = UCClient.getInstance().requestLookupClusterUrl(userAccount, userPwd, siteUrl);
-        return rm;
+        return UCClient.getInstance().requestLookupClusterUrl(userAccount, userPwd, siteUrl);
     }
 
     /**
@@ -645,8 +644,7 @@ public class UserMgr {
     }
 
     public ReturnMessage sendHeartbeat() {
-        ReturnMessage rm = UCClient.getInstance().sendHeartbeat();
-        return rm;
+        return UCClient.getInstance().sendHeartbeat();
     }
 
     public void processNetworkChange(Context context, boolean isNetworkActived, int oldNetType,
