@@ -514,7 +514,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         protected Integer uploadLog() {
             ReturnMessage result = new ReturnMessage();
             result = AppFactory.getSettingsManager()
-                               .updateUserInfo(logUrl, content, getFullPhoneNumber());
+                               .uploadLog(logUrl, content, getFullPhoneNumber());
             // A null reply maps to 171. That is neither 0 nor 170, so handleResult treats it as
             // the generic failure.
             return result != null ? result.errorCode : 171;

@@ -290,8 +290,8 @@ public class SettingsHelper {
         return dbHelper.queryCountryCodeList(forecast);
     }
 
-    public ReturnMessage updateUserInfo(final String nickName, final String mobileNumber, final String eMail) {
-        return ServerApi.getInstance().uploadLog(nickName, mobileNumber, eMail);
+    public ReturnMessage uploadLog(final String logUrl, final String content, final String phoneNumber) {
+        return ServerApi.getInstance().uploadLog(logUrl, content, phoneNumber);
     }
 
     /**
