@@ -362,7 +362,7 @@ public class LoginManager {
         params.put("global_user_logintime", Long.valueOf(logintime));
     }
 
-    public ReturnMessage fetchConfig() {
+    public ReturnMessage sendHeartbeat() {
         return ServerApi.getInstance().sendHeartbeat();
     }
 

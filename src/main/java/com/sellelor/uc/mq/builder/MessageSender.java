@@ -63,7 +63,7 @@ public class MessageSender {
         ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
-                AppFactory.getSettingsCenter().fetchConfig();
+                AppFactory.getSettingsCenter().sendHeartbeat();
             }
         });
     }

@@ -63,7 +63,7 @@ public class MessageDeliver {
         ThreadPools.executeAsyncTask(new Runnable() {
             @Override
             public void run() {
-                AppFactory.getSettingsCenter().fetchConfig();
+                AppFactory.getSettingsCenter().sendHeartbeat();
             }
         });
     }
