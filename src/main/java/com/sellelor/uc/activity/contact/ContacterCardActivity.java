@@ -1292,7 +1292,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                 errcode = 101;
             } else {
                 fileUrl = params[0];
-                rm = AppFactory.getSettingsCenter().loadUserProfile(fileUrl);
+                rm = AppFactory.getSettingsCenter().updateAvatar(fileUrl);
                 errcode = rm != null ? rm.errorCode : 171;
             }
             return errcode;

@@ -415,7 +415,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 				// Kept on the task so dispatchResult can pass the account to the feedback screen.
 				account = (String) params[0];
 				int verifyType = (Integer) params[1];
-				result = AppFactory.getSettingsCenter().queryWithCode(account, verifyType);
+				result = AppFactory.getSettingsCenter().verifyAccount(account, verifyType);
 			}
 			if (result == null)
 			{

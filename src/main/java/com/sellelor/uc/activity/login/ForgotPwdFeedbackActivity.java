@@ -336,7 +336,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
             {
                 String account = params[0];
                 int verifyType = Integer.valueOf(params[1]);
-                rm = AppFactory.getSettingsCenter().queryWithFilter(account, captcha, resend, verifyType);
+                rm = AppFactory.getSettingsCenter().verifyCode(account, captcha, resend, verifyType);
             } else
             {
                 rm = new ReturnMessage(101);
@@ -400,7 +400,7 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
                 String captcha = params[1];
                 resend = Boolean.valueOf(params[2]);
                 int verifyType = Integer.valueOf(params[3]);
-                rm = AppFactory.getSettingsCenter().queryWithFilter(account, captcha, resend, verifyType);
+                rm = AppFactory.getSettingsCenter().verifyCode(account, captcha, resend, verifyType);
             } else
             {
                 rm = new ReturnMessage(101);

@@ -110,9 +110,9 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected ReturnMessage doInBackground(Void... params)
         {
-            // LoginManager.deleteContact sends the signature (/user/update) and stores it in the
+            // LoginManager.updatePersonSign sends the signature (/user/update) and stores it in the
             // user's card.
-            return AppFactory.getSettingsCenter().deleteContact(text);
+            return AppFactory.getSettingsCenter().updatePersonSign(text);
         }
 
         @Override

@@ -1094,7 +1094,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             avatarUrl = params[0];
 
-            response = AppFactory.getSettingsCenter().loadUserProfile(avatarUrl);
+            response = AppFactory.getSettingsCenter().updateAvatar(avatarUrl);
             if (response != null) {
                 result = response.errorCode;
             } else {

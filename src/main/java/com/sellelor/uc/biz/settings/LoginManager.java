@@ -310,7 +310,7 @@ public class LoginManager {
         return rm;
     }
 
-    public ReturnMessage queryWithCode(String identify, int codeType) {
+    public ReturnMessage verifyAccount(String identify, int codeType) {
         ReturnMessage rm = new ReturnMessage(101);
         if (!TextUtils.isEmpty(identify)) {
             rm = ServerApi.getInstance().verifyAccount(identify, codeType);
@@ -318,7 +318,7 @@ public class LoginManager {
         return rm;
     }
 
-    public ReturnMessage queryWithFilter(String identify, String code, boolean isSend2Mobile,
+    public ReturnMessage verifyCode(String identify, String code, boolean isSend2Mobile,
             int codeType) {
         ReturnMessage rm = new ReturnMessage(101);
         if (!TextUtils.isEmpty(identify)) {
@@ -339,7 +339,7 @@ public class LoginManager {
         return rm;
     }
 
-    public ReturnMessage loadUserProfile(String mDrawableName) {
+    public ReturnMessage updateAvatar(String mDrawableName) {
         ReturnMessage rm = ServerApi.getInstance().updateHeadPortrait(mDrawableName);
         if (rm.isSuccess()) {
             UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
@@ -349,7 +349,7 @@ public class LoginManager {
         return rm;
     }
 
-    public ReturnMessage deleteContact(String personSign) {
+    public ReturnMessage updatePersonSign(String personSign) {
         // The contact database keeps no signature column: the server's copy is the one, and it
         // comes back with the next sync of the own card.
         return ServerApi.getInstance().updatePersonSign(personSign);
