@@ -272,39 +272,37 @@ public class LoginManager {
         return rm;
     }
 
-    public ReturnMessage updatePassword(String username, String oldPassword, String verify,
-            String newPassword) {
+    public ReturnMessage updatePassword(String username, String newPassword, String confirmPassword,
+            String mobileCode) {
         ReturnMessage rm = new ReturnMessage(101);
-        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(oldPassword)
-                && !TextUtils.isEmpty(verify)) {
-            rm = ServerApi.getInstance().resetInitialPassword(username, oldPassword, verify,
-                    newPassword);
+        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(newPassword)
+                && !TextUtils.isEmpty(confirmPassword)) {
+            rm = ServerApi.getInstance().resetInitialPassword(username, newPassword, confirmPassword,
+                    mobileCode);
             if (rm.isSuccess()) {
                 UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                 if (userInfo != null) {
-                    // the callers pass the new password second (oldPassword here)
-                    userInfo.password = oldPassword;
+                    userInfo.password = newPassword;
                 }
                 // kept encrypted, as the login screen keeps it and reads it back
-                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(MyApplication.getInstance(), oldPassword));
+                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(MyApplication.getInstance(), newPassword));
             }
         }
         return rm;
     }
 
-    public ReturnMessage resetPassword(String username, String oldPassword, String newPassword) {
+    public ReturnMessage resetPassword(String oldPassword, String newPassword, String confirmPassword) {
         ReturnMessage rm = new ReturnMessage(101);
-        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(oldPassword)
-                && !TextUtils.isEmpty(newPassword)) {
-            rm = ServerApi.getInstance().changePassword(username, oldPassword, newPassword);
+        if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword)
+                && !TextUtils.isEmpty(confirmPassword)) {
+            rm = ServerApi.getInstance().changePassword(oldPassword, newPassword, confirmPassword);
             if (rm.isSuccess()) {
                 UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
                 if (userInfo != null) {
-                    // the callers pass the new password second (oldPassword here)
-                    userInfo.password = oldPassword;
+                    userInfo.password = newPassword;
                 }
                 // kept encrypted, as the login screen keeps it and reads it back
-                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(MyApplication.getInstance(), oldPassword));
+                PrefsManager.getDefaultInstance().putString("last_login_user_pwd", DesCipher.encrypt(MyApplication.getInstance(), newPassword));
             }
         }
         return rm;
@@ -339,12 +337,12 @@ public class LoginManager {
         return rm;
     }
 
-    public ReturnMessage updateAvatar(String mDrawableName) {
-        ReturnMessage rm = ServerApi.getInstance().updateHeadPortrait(mDrawableName);
+    public ReturnMessage updateAvatar(String avatarUrl) {
+        ReturnMessage rm = ServerApi.getInstance().updateHeadPortrait(avatarUrl);
         if (rm.isSuccess()) {
             UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
             rm = AppFactory.getContacterDAO().updateAvatar(userInfo.contacterId,
-                    mDrawableName);
+                    avatarUrl);
         }
         return rm;
     }
