@@ -815,12 +815,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
             if (!user.config.isAppCenterEnabled()) {
                 if (appTabIds != null) { //检测应用中心列表是否为空
-                    boolean existThrid = user.config.isNavEnabled8();
+                    boolean existThrid = user.config.isThirdPartyAppsEnabled();
                     if (!existThrid) {
                         appTabIds.remove(Integer.valueOf(-8));
                     }
 
-                    boolean existVelvovik = user.config.isNavEnabled9();
+                    boolean existVelvovik = user.config.isCloudLibraryAppEnabled();
                     if (!existVelvovik) {
                         appTabIds.remove(Integer.valueOf(-9));
                     }

@@ -345,12 +345,12 @@ public class UserConfig implements Serializable{
 	}
 
 	/**应用中心下的第三方应用(-8)是否开启*/
-	public boolean isNavEnabled8() {
+	public boolean isThirdPartyAppsEnabled() {
 		return appMomentsType != 0;
 	}
 
 	/**应用中心下的云库应用(-9)是否开启*/
-	public boolean isNavEnabled9() {
+	public boolean isCloudLibraryAppEnabled() {
 		return isCloudDiskEnabled();
 	}
 	/**获取轮询接口时间间隔*/
