@@ -77,7 +77,7 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
         // visibility.
         initViews();
         bindListeners();
-        initData2();
+        initTaskData();
         checkSubTask();
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
@@ -132,8 +132,8 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initTaskData() {
+        super.initTaskData();
         audioPanel.reset();
         audioBar.reset();
     }

@@ -43,7 +43,7 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         // Order matters: initViews must run before checkSubTask renders into selectLayout, and
-        // initData2 must create selectedValues before checkSubTask copies it in feedback mode.
+        // initTaskData must create selectedValues before checkSubTask copies it in feedback mode.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bbs_choose_task);
         logTag = BBSChooseTaskActivity.class.getSimpleName();
@@ -51,8 +51,8 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
 
         initViews();
         bindListeners();
-        initData2();
-        // initData2 may call finish() and return, but onCreate keeps going, so checkSubTask
+        initTaskData();
+        // initTaskData may call finish() and return, but onCreate keeps going, so checkSubTask
         // repeats the null check itself.
         checkSubTask();
     }
@@ -66,9 +66,9 @@ public class BBSChooseTaskActivity extends BbsSubTaskBaseActivity
     }
 
     @Override
-    protected void initData2()
+    protected void initTaskData()
     {
-        super.initData2();
+        super.initTaskData();
         if (subTask == null)
         {
             LogUtil.e(logTag, "initTaskData -> get subTask error, this activity must finish. subTask id = "

@@ -59,7 +59,7 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 		LogUtil.i(logTag, "onCreate");
 	    initViews();
 		bindListeners();
-		initData2();
+		initTaskData();
 	    checkSubTask();
     }
     
@@ -83,8 +83,8 @@ public class BBSFileTaskActivity extends BbsSubTaskBaseActivity implements Adapt
 	}
 
 	@Override
-	protected void initData2() {
-		super.initData2();
+	protected void initTaskData() {
+		super.initTaskData();
 		if(subTask == null) {
 			LogUtil.e(logTag, "initData -> get subTask error, this activity must finish. subTask id = " + subTaskId);
 			return;

@@ -59,7 +59,7 @@ public class BBSGeoTaskActivity extends BbsSubTaskBaseActivity {
         // runs last.
         initViews(); // 初始化界面
         bindListeners(); // 给相关UI绑定事件
-        initData2(); // 初始化数据
+        initTaskData(); // 初始化数据
         checkSubTask(); // 校验子任务数据
 
         // 申请权限

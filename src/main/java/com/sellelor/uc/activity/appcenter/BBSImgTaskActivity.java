@@ -146,7 +146,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
 
         // Runs after initViews because it fills descTextView and attaches the adapter to listView
         // or gridView.
-        initData2();
+        initTaskData();
         // as on the other sub-task screens: the title, number, buttons and editable state
         checkSubTask();
         dismissNoNetDialog();
@@ -161,7 +161,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         super.initViews();
 
         // Inflated without a parent so it can be added to whichever of listView or gridView
-        // initData2 shows.
+        // initTaskData shows.
         headerView = View.inflate(activityContext, R.layout.bbs_img_task_header, null);
         numberTextView = (TextView) headerView.findViewById(R.id.tv_num);
         subTaskTitleView = (TextView) headerView.findViewById(R.id.tv_title);
@@ -181,8 +181,8 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initTaskData() {
+        super.initTaskData();
         // With no subTask nothing below runs, so imageAdapter and initialImages stay null.
         if (subTask == null) {
             LogUtil.error(logTag, "initData -> get subTask error, this activity must finish. subTask id = " + subTaskId);

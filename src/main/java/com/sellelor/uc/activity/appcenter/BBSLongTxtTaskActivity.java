@@ -101,7 +101,7 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
         logTag = BBSLongTxtTaskActivity.class.getSimpleName();
         LogUtil.i(logTag, "onCreate");
         initViews();
-        initData2();
+        initTaskData();
         bindListeners();
         checkSubTask();
     }
@@ -139,8 +139,8 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initTaskData() {
+        super.initTaskData();
         // finish() does not stop onCreate, which still runs bindListeners and checkSubTask. Each
         // of those re-checks subTask for null on its own.
         if (subTask == null) {

@@ -36,7 +36,7 @@ public class BBSScoreTaskActivity extends BbsSubTaskBaseActivity {
         LogUtil.info(logTag, "onCreate");
         initViews();
         bindListeners();
-        initData2();
+        initTaskData();
         initData();
         checkSubTask();
     }

@@ -108,9 +108,9 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
         logTag = BBSTxtTaskActivity.class.getSimpleName();
         initViews();
         bindListeners();
-        // Order matters: views must exist before initData2 adds the watcher, and checkSubTask
+        // Order matters: views must exist before initTaskData adds the watcher, and checkSubTask
         // fills the field after that, so prefilled text is validated at once.
-        initData2();
+        initTaskData();
         checkSubTask();
     }
 
@@ -123,8 +123,8 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initTaskData() {
+        super.initTaskData();
         // checkSubTask, which runs next, finishes the activity in this case.
         if (null == subTask) {
             LogUtil.e(logTag, "initData -> get subTask error, this activity must finish. subTask id = " + subTaskId);

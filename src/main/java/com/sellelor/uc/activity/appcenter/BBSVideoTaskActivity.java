@@ -82,7 +82,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
         LogUtil.c(logTag, "onCreate");
         initViews();
         bindListeners();
-        initData2();
+        initTaskData();
         checkSubTask();
         registerNetworkReceiver();
         new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
@@ -132,8 +132,8 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void initTaskData() {
+        super.initTaskData();
         // Without a sub task, nothing below can run. checkSubTask finishes the activity
         // afterwards.
         if (subTask == null) {
@@ -178,7 +178,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
     @Override
     protected void checkSubTask() {
         super.checkSubTask();
-        // Covers the case where initData2 returned early without a sub task.
+        // Covers the case where initTaskData returned early without a sub task.
         if (subTask == null) {
             LogUtil.e(logTag, "initTaskData -> get subTask error, this activity must finish. subTask id = "
                     + subTaskId);

@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * 应用助手子任务界面的基类: one step of a BBS task (text, image, audio, video, location, choice,
- * score, file). A subclass sets its layout, then calls initViews, bindListeners, initData2 and
+ * score, file). A subclass sets its layout, then calls initViews, bindListeners, initTaskData and
  * checkSubTask; it answers navigateSubTask (previous, next or 0 to close) by submitting its reply
  * with SubmitFeedbackTask and gets onSubmitResult back.
  * <p>
@@ -182,17 +182,17 @@ public abstract class BbsSubTaskBaseActivity extends BaseActivity implements Vie
     /**
      * 读取子任务: the id comes with the intent, the sub task from the loaded task (BBSTaskHelper).
      */
-    protected void initData2() {
+    protected void initTaskData() {
         subTaskId = getIntent().getLongExtra(EXTRA_SUB_TASK_ID, 0L);
         subTask = BBSTaskHelper.getInstance().findSubTask(subTaskId);
         isDelayed = BBSTaskHelper.getInstance().getExpired();
         if (subTask == null) {
-            LogUtil.e(logTag, "initData2 -> no sub task of id %d", subTaskId);
+            LogUtil.e(logTag, "initTaskData -> no sub task of id %d", subTaskId);
         }
     }
 
     protected void initData() {
-        initData2();
+        initTaskData();
     }
 
     /**
