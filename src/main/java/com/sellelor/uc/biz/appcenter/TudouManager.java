@@ -102,7 +102,7 @@ public class TudouManager implements TaskListenerAPI.IConfMfCallBack, TaskListen
     /**
      * 待办消息通知列表
      */
-    public void showNotifyList2(Context context, long sessionId, String title) {
+    public void showNotifyList(Context context, long sessionId, String title) {
         Bundle extras = new Bundle();
         extras.putLong("extra_mf_id", sessionId);
         extras.putString("extra_mf_name", title);
@@ -133,11 +133,11 @@ public class TudouManager implements TaskListenerAPI.IConfMfCallBack, TaskListen
     /**
      * @消息已读
      */
-    public void processAtMsgRead2(long fullId, long fromUserId, List<Long> seqList) {
+    public void processAtMsgRead(long fullId, long fromUserId, List<Long> seqList) {
         TaskAPI.getInstance().processAtMsgRead(String.valueOf(fullId), fromUserId, seqList);
     }
 
-    public void updateEarphoneMode2(boolean earphoneMode) {
+    public void updateEarphoneMode(boolean earphoneMode) {
         if (AppUtil.isGooglePlay()) {
             return;
         }

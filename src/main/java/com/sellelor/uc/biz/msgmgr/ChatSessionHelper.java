@@ -90,7 +90,7 @@ public class ChatSessionHelper
                 return;
             }
             // This branch passes getSessionId(), not getChatSessionId() like the others.
-            TudouManager.getInstance().showNotifyList2(context, sessionInfo.getSessionId(), sessionInfo.sessionTitle);
+            TudouManager.getInstance().showNotifyList(context, sessionInfo.getSessionId(), sessionInfo.sessionTitle);
         }
         else if (sessionInfo.getSessionType() == Constants.roomAppId)
         {

@@ -201,7 +201,7 @@ public class SettingsHelper {
         // what is stored.
         if (result.isSuccess()) {
             Constants.EARPHONE_SWITCH = earphoneSwitch;
-            TudouManager.getInstance().updateEarphoneMode2(earphoneSwitch);
+            TudouManager.getInstance().updateEarphoneMode(earphoneSwitch);
         }
         return result;
     }

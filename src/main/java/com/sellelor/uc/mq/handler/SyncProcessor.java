@@ -183,7 +183,7 @@ public class SyncProcessor extends AbstractMessageHandler {
         } else {
             long todoId = Message.getConvTypeId(SessionType.ThirdpartyType, msg.serviceId);
             if (todoId==Constants.todoAppId) {
-                TudouManager.getInstance().processAtMsgRead2(content.getFullId(), msg.from.userID, content.getSeqList());
+                TudouManager.getInstance().processAtMsgRead(content.getFullId(), msg.from.userID, content.getSeqList());
                 return;
             }
             fullId = 0;
