@@ -295,9 +295,9 @@ public class BridgeWebView extends WebView {
 	}
 
 	public interface PageLoadListener{
-		public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
-		public void onPageFinished2(WebView view, String url);
-		public void onPageStarted2(WebView view, String url, Bitmap favicon);
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
+		public void onPageFinished(WebView view, String url);
+		public void onPageStarted(WebView view, String url, Bitmap favicon);
 	}
 
     class BridgeWebViewClient extends WebViewClient {
@@ -314,7 +314,7 @@ public class BridgeWebView extends WebView {
         	 
         	 super.onPageStarted(view, url, favicon);
         	 if(pageLoadListener != null){
-        		 pageLoadListener.onPageStarted2(view, url, favicon);
+        		 pageLoadListener.onPageStarted(view, url, favicon);
         	 }
          }
 
@@ -329,7 +329,7 @@ public class BridgeWebView extends WebView {
 				startupMessage = null;
 			}
 			if(pageLoadListener != null){
-				pageLoadListener.onPageFinished2(view, url);
+				pageLoadListener.onPageFinished(view, url);
 			}
 		}
 
@@ -338,7 +338,7 @@ public class BridgeWebView extends WebView {
         {
         	view.stopLoading();
             if(pageLoadListener != null){
-            	pageLoadListener.onReceivedError2(view, errorCode, description, failingUrl);
+            	pageLoadListener.onReceivedError(view, errorCode, description, failingUrl);
             }
         }
 

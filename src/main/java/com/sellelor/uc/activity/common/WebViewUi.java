@@ -368,12 +368,12 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 
 		webView.setPageLoadListener(new BridgeWebView.PageLoadListener() {
 			@Override
-			public void onReceivedError2(WebView webView, int errorCode, String description, String failingUrl) {
+			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 				showErrorPage(failingUrl);
 			}
 
 			@Override
-			public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				CookieManager.getInstance().getCookie(url);
 				if (showingError) {
 					showWebContent();
@@ -387,7 +387,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageFinished2(WebView view, String url) {
+			public void onPageFinished(WebView view, String url) {
 				if (!BBSUtil.isBBSId(appId) || !"bbs".equals(category)) {
 					if ("about:blank".equals(url)) {
 						titleView.setText("");
