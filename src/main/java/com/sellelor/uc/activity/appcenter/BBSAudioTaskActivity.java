@@ -512,8 +512,8 @@ public class BBSAudioTaskActivity extends BbsSubTaskBaseActivity implements BBSA
 
         String filePath;
 
-        public UploadAudioTask(String filePath2) {
-            filePath = filePath2;
+        public UploadAudioTask(String filePath) {
+            this.filePath = filePath;
         }
 
         @Override

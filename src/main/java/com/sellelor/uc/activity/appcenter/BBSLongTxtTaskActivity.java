@@ -621,15 +621,15 @@ public class BBSLongTxtTaskActivity extends BbsSubTaskBaseActivity implements Te
                     JSONObject dataObject = jsonObject.optJSONObject("data");
                     String fileName = dataObject.optString("file_name");
                     long fileSize = dataObject.optLong("size");
-                    String type0 = dataObject.optString("type");
+                    String sourceType = dataObject.optString("type");
                     String src = dataObject.optString("src");
 
                     // "local" sources open as documents and "cloud" sources open as URLs. With no
                     // type, a src that parses as JSON is treated as a cloud file, which matches
                     // how cloud picks store their descriptor.
-                    if ("local".equals(type0)) {
+                    if ("local".equals(sourceType)) {
                         openDocument(src, fileName, fileSize);
-                    } else if ("cloud".equals(type0)) {
+                    } else if ("cloud".equals(sourceType)) {
                         openUrl(src);
                     } else {
                         // a JSON src is treated as a cloud file
