@@ -1304,8 +1304,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         if (bottomBar == null) {
             return;
         }
-        int visible1 = visible ? View.VISIBLE : View.GONE;
-        bottomBar.setVisibility(visible1);
+        bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void initAppPermission() {
