@@ -164,8 +164,8 @@ public class MyApplication extends GkEmbedApplication {
         /**
          * 启动.common附加进程时使用.否则该进程又初始化Application且重复执行
          */
-        String pid = getAppName(android.os.Process.myPid());
-        if (null != pid && !pid.equalsIgnoreCase(getPackageName())) {
+        String processName = getAppName(android.os.Process.myPid());
+        if (null != processName && !processName.equalsIgnoreCase(getPackageName())) {
             LogUtil.logWithContext(this, TAG, "enter the service process!");
             return;
         }
