@@ -21,7 +21,7 @@ public class ObtainConfInfoTask extends AsyncTask<Void, Integer, ReturnMessage> 
      * Only successful results reach this callback. Failures are logged but never reported.
      */
     private FinishCallback<ReturnMessage> callback;
-    private ReturnMessage r;
+    private ReturnMessage result;
     private String clientId;
     private String currentEnv;
     private int type;
@@ -29,7 +29,7 @@ public class ObtainConfInfoTask extends AsyncTask<Void, Integer, ReturnMessage> 
     public ObtainConfInfoTask(String clientId, int type, FinishCallback<ReturnMessage> callback) {
         // Starts as an empty ReturnMessage so every failure path returns this non-null default
         // rather than null.
-        this.r = new ReturnMessage();
+        this.result = new ReturnMessage();
         this.clientId = clientId;
         this.type = type;
         this.callback = callback;
@@ -59,17 +59,17 @@ public class ObtainConfInfoTask extends AsyncTask<Void, Integer, ReturnMessage> 
                 LogUtil.error("ObtainConfInfoTask", "queryCurrentEnvByShortLink failed");
                 // Returns the untouched default, which deliverResult passes on only if it reports
                 // success.
-                return r;
+                return result;
             }
             currentEnv = (String) ret.body;
-            r = ConferenceManager.getInstance().obtainConfInfo(clientId, timeStamp, sign, currentEnv);
+            result = ConferenceManager.getInstance().obtainConfInfo(clientId, timeStamp, sign, currentEnv);
         } else if (AppBootstrap.isDefaultEnvAvailable()) {
             currentEnv = Constants.getBaseUrl();
-            r = ConferenceManager.getInstance().obtainConfInfo(clientId, timeStamp, sign, currentEnv);
+            result = ConferenceManager.getInstance().obtainConfInfo(clientId, timeStamp, sign, currentEnv);
         } else {
             LogUtil.error("ObtainConfInfoTask", "query current env failed, link is null");
         }
-        return r;
+        return result;
     }
 
     protected void deliverResult(ReturnMessage result) {
