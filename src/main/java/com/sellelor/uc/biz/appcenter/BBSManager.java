@@ -38,8 +38,8 @@ public class BBSManager
         return BBSClient.getInstance().requestBoardList(pageIndex, timeStamp, pageSize);
 
     }
-    public ReturnMessage getBBSPageByType(int type, long pageIndex, long timeStamp, int pageSize){
-        return BBSClient.getInstance().requestBoardListByType(type, pageIndex,timeStamp,pageSize);
+    public ReturnMessage getBBSPageByType(int boardId, long pageIndex, long startId, int pageSize){
+        return BBSClient.getInstance().requestBoardListByType(boardId, pageIndex,startId,pageSize);
     }
     /**
      * The body is read as a BBSRecord only on success, and its kind is written into the session
