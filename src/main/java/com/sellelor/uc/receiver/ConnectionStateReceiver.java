@@ -14,7 +14,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent arg1) {
         // With no network, 0 is reported without asking UcacClient for the channel state.
-        int systemState = 0;
+        int systemState = UcacClient.STATE_NONE;
         if (NetworkUtil.isNetworkAvailable(context)) {
             systemState = UcacClient.getChannelState();
         }

@@ -42,7 +42,7 @@ public class HeatBeatActionReceiver extends BroadcastReceiver {
                 return;
             }
             // In channel state 0 no heartbeat is sent on this beat.
-            if (UcacClient.getChannelState() == 0) {
+            if (UcacClient.getChannelState() == UcacClient.STATE_NONE) {
                 NotifyService.start(context);
             } else {
                 PowerManager powerManager = (PowerManager) MyApplication.getInstance().getSystemService(Context.POWER_SERVICE);

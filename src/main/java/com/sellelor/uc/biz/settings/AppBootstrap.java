@@ -1426,7 +1426,7 @@ public class AppBootstrap
                 // This check runs once, 5000 ms after scheduling, and is not retried. Init starts
                 // only when the state is exactly 0.
                 int channelState = UcacClient.getChannelState();
-                if(channelState == 0) {
+                if(channelState == UcacClient.STATE_NONE) {
                     LogUtil.info(TAG,"startInitTask -> ucas is not connected, start to init.");
                     InitTask.startInit((Handler) null);
                 } else {
