@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // The broadcast goes out for every response, whatever errCode is, and before the activity
         // finishes.
         BroadcastHelper.sendBroadcastAction("com.sellelor.uc.action.shareRecConfExclude");
-        if(baseResp.errCode != -4){
+        if(baseResp.errCode != BaseResp.ErrCode.ERR_AUTH_DENIED){
         }
         // The activity closes after each response.
         finish();
