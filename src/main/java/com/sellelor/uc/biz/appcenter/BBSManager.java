@@ -135,6 +135,6 @@ public class BBSManager
     }
     public ReturnMessage getTaskTodoCount(int bbsId){
         // 读取某条广播的任务信息统计
-        return BBSClient.getInstance().requestTaskTodoCount((long) bbsId);
+        return BBSClient.getInstance().requestTaskTodoCount(bbsId);
     }
 }
