@@ -330,8 +330,8 @@ public class AppBootstrap
                         // Settings and call records are read from the old device.db before the
                         // file is deleted. They are written back into the fresh copy further down,
                         // after the helper has been reset.
-                        SettingsDAO oldDameon = new SettingsDAO(MyApplication.getInstance());
-                        oldSettings = oldDameon.getAllValues(); // 备份settings信息
+                        SettingsDAO oldSettingsDAO = new SettingsDAO(MyApplication.getInstance());
+                        oldSettings = oldSettingsDAO.getAllValues(); // 备份settings信息
                         CallRecordDAO oldCallRecordDAO = new CallRecordDAO(MyApplication.getInstance());
                         oldCallRecord = oldCallRecordDAO.getAllRecords();
                         
@@ -416,8 +416,8 @@ public class AppBootstrap
                 {
                     // The restore runs after the helper reset, so these writes land in the freshly
                     // copied file. An empty or null backup is skipped.
-                    SettingsDAO newDameon = new SettingsDAO(MyApplication.getInstance());
-                    newDameon.batchSetValues(oldSettings);
+                    SettingsDAO newSettingsDAO = new SettingsDAO(MyApplication.getInstance());
+                    newSettingsDAO.batchSetValues(oldSettings);
                 }
                 if (null != oldCallRecord && !oldCallRecord.isEmpty())
                 {
@@ -483,8 +483,8 @@ public class AppBootstrap
             // records are carried over.
             if (dbFile.exists())
             {
-                SettingsDAO oldDameon = new SettingsDAO(MyApplication.getInstance());
-                oldSettings = oldDameon.getAllValues(); // 备份settings信息
+                SettingsDAO oldSettingsDAO = new SettingsDAO(MyApplication.getInstance());
+                oldSettings = oldSettingsDAO.getAllValues(); // 备份settings信息
                 CallRecordDAO oldCallRecordDAO = new CallRecordDAO(MyApplication.getInstance());
                 oldCallRecord = oldCallRecordDAO.getAllRecords();
                 boolean result = dbFile.delete();
@@ -537,8 +537,8 @@ public class AppBootstrap
             // 拷贝之前重建的device.db中的settings信息
             if (null != oldSettings && !oldSettings.isEmpty())
             {
-                SettingsDAO newDameon = new SettingsDAO(MyApplication.getInstance());
-                newDameon.batchSetValues(oldSettings);
+                SettingsDAO newSettingsDAO = new SettingsDAO(MyApplication.getInstance());
+                newSettingsDAO.batchSetValues(oldSettings);
             }
             if (null != oldCallRecord && !oldCallRecord.isEmpty())
             {
