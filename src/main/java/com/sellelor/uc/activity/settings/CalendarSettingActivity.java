@@ -172,19 +172,19 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
     /**
      * 根据指定状态显示view,已绑定状态(2) 未绑定时情况下分为两类（1）提示信息 ,（3）可绑定的exchange账号列表
      *
-     * @param i state is a int value display correspond view
+     * @param state state is a int value display correspond view
      */
-    private void showState(int i) {
-        LogUtil.info("CalendarSettingActivity", "index is: " + i);
+    private void showState(int state) {
+        LogUtil.info("CalendarSettingActivity", "index is: " + state);
         // Any value other than 1, 2 or 3 is stored but leaves all three views hidden.
-        this.state = i;
+        this.state = state;
         state1View.setVisibility(View.GONE);
         state2View.setVisibility(View.GONE);
         state3View.setVisibility(View.GONE);
-        if (i == 1) {
+        if (state == 1) {
             titleView.setText(getText(R.string.setting_base_calendar_setting));
             state1View.setVisibility(View.VISIBLE);
-        } else if (i == 2) {
+        } else if (state == 2) {
             CalendarAccount calendarAccount = MyApplication.getInstance().getBindInfo();
             // Without a locally bound account, the title and message keep whatever text they had
             // before.
@@ -196,7 +196,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
             optionView.setVisibility(View.INVISIBLE);
             titleView.setText(getText(R.string.setting_base_calendar_setting_exhange_account));
             state2View.setVisibility(View.VISIBLE);
-        } else if (i == 3) {
+        } else if (state == 3) {
             optionView.setVisibility(View.INVISIBLE);
             titleView.setText(getText(R.string.setting_base_calendar_setting_exhange_account));
             state3View.setVisibility(View.VISIBLE);
