@@ -74,10 +74,10 @@ public class AlarmAlertReceiver extends BroadcastReceiver {
 
     private void sendRemindMessage(int groupId) {
         long conversation = Message.makeKey(Constants.chatDiscussionType, groupId);
-        ReturnMessage batchGet = AppFactory.getMessageDAO().queryLastMsg(conversation);
+        ReturnMessage lastMsgResult = AppFactory.getMessageDAO().queryLastMsg(conversation);
         // Uses the last message's conversation as the session id, or 0 when the lookup fails or
         // the group has no message yet.
-        int sessionJid = batchGet.isSuccess() && batchGet.body != null ? ((Message) batchGet.body).conversation : 0;
+        int sessionJid = lastMsgResult.isSuccess() && lastMsgResult.body != null ? ((Message) lastMsgResult.body).conversation : 0;
         List<Integer> uidList = new ArrayList<Integer>(1);
         uidList.add(groupId);
         Message message = MessageSender.buildGroupRemindMessage(sessionJid, uidList);
