@@ -16,6 +16,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.base.db.DBHelper;
 import com.sellelor.uc.base.file.FileTransportManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.presence.PresenceManager;
@@ -123,7 +124,7 @@ public class LoginManager {
                 saveLoginInfo(userDbName, userInfo.getXmlFileName(), loginTime);
 
                 if (!isAutoSwitch) {
-                    AppBootstrap.initDb(userDbName, 71, R.raw.uc);
+                    AppBootstrap.initDb(userDbName, DBHelper.DB_VERSION, R.raw.uc);
                 } else {
                     LogUtil.info(logTag, "login —> skip initDB");
                 }
