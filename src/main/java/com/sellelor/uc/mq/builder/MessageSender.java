@@ -18,7 +18,7 @@ import com.sellelor.uc.thrift.UcMessageHead;
  * seq, or 0, is passed as the id.
  */
 public class MessageSender {
-    private static final String TAG = "k";
+    private static final String TAG = "MessageSender";
 
     public static void sendAckMessage(Message originalMsg, AckMessageID ackType) {
         if (originalMsg == null || ackType == null) {

@@ -32,7 +32,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
 public class ConfContentHandler
   implements ContentHandler
 {
-  private static final String TAG = "g";
+  private static final String TAG = "ConfContentHandler";
 
   /**
    * Holder idiom: the instance is built on the first getInstance call, and class initialization

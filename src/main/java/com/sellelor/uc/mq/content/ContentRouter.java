@@ -12,7 +12,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
 public class ContentRouter
 {
     /** <code>TAG</code> */
-    private static final String TAG = "h";
+    private static final String TAG = "ContentRouter";
 
     /**
      * 分发内容分析

@@ -16,7 +16,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
  */
 public class FileTransferContentHandler implements ContentHandler
 {
-    private static final String TAG = "i";
+    private static final String TAG = "FileTransferContentHandler";
 
     private static class InstanceHolder
     {

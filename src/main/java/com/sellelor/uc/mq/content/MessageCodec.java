@@ -14,7 +14,7 @@ import org.apache.thrift.transport.TTransportException;
 public class MessageCodec
   implements ProtocolConstants
 {
-  private static final String TAG = "m";
+  private static final String TAG = "MessageCodec";
   /**
    * A TDeserializer is not meant for concurrent use, so each thread gets its own.
    */

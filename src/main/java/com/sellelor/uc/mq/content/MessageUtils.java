@@ -22,7 +22,7 @@ import org.apache.thrift.meta_data.StructMetaData;
 
 public class MessageUtils {
 
-    private static final String TAG = "n";
+    private static final String TAG = "MessageUtils";
 
     /**
      * Returns false for a null ack and for heartbeat, presence, sleep, ack and audio app ids.

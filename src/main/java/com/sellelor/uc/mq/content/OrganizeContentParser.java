@@ -20,7 +20,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
  */
 public class OrganizeContentParser implements ContentHandler {
 
-    private static final String TAG = "p";
+    private static final String TAG = "OrganizeContentParser";
 
     /**
      * Instances are obtained only through getInstance.

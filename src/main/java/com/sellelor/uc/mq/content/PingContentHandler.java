@@ -11,7 +11,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
 public class PingContentHandler implements ContentHandler
 {
     /** <code>TAG</code> */
-    private static final String TAG = "j";
+    private static final String TAG = "PingContentHandler";
 
     private static class InstanceHolder
     {

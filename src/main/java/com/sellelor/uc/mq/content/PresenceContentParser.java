@@ -9,7 +9,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
  */
 public class PresenceContentParser implements ContentHandler {
 
-    private static final String TAG = "q";
+    private static final String TAG = "PresenceContentParser";
 
     /**
      * Instances are obtained only through getInstance.

@@ -10,7 +10,7 @@ import com.sellelor.uc.thrift.AddressBookMessageType;
  */
 public class AddressBookHandler extends AbstractMessageHandler {
     //Tag
-    private static final String TAG = "h";
+    private static final String TAG = "AddressBookHandler";
 
     public static AddressBookHandler getInstance() {
         return AddressBookHandler.InstanceHolder.INSTANCE;

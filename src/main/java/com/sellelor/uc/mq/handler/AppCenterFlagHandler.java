@@ -5,7 +5,7 @@ import com.sellelor.uc.biz.msgmgr.Message;
 
 public class AppCenterFlagHandler extends AbstractMessageHandler
 {
-    private static final String TAG = "q";
+    private static final String TAG = "AppCenterFlagHandler";
 
     private static class InstanceHolder
     {

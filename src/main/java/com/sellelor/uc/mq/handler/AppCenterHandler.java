@@ -5,7 +5,7 @@ import com.sellelor.uc.biz.msgmgr.Message;
 
 public class AppCenterHandler extends AbstractMessageHandler
 {
-    private static final String TAG = "s";
+    private static final String TAG = "AppCenterHandler";
 
     private static class InstanceHolder
     {

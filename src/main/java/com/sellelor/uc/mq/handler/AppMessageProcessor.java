@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AppMessageProcessor extends AbstractMessageHandler {
 
-    private static final String TAG = "c";
+    private static final String TAG = "AppMessageProcessor";
 
     /**
      * singleton

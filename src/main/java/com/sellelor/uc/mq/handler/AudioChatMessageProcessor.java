@@ -26,7 +26,7 @@ import com.sellelor.uc.thrift.AudioChatMessageType;
  */
 public class AudioChatMessageProcessor extends AbstractMessageHandler {
 
-    private static final String TAG = "d";
+    private static final String TAG = "AudioChatMessageProcessor";
 
     /**
      * singleton

@@ -37,7 +37,7 @@ import net.fortuna.ical4j.data.ParserException;
  * 处理会议消息
  */
 public class ConfMessageHandler extends AbstractMessageHandler {
-    private static final String TAG = "f";
+    private static final String TAG = "ConfMessageHandler";
 
     private ConfMessageHandler() {
 

@@ -15,7 +15,7 @@ import com.sellelor.uc.thrift.ConfShareMessageId;
  * The message is returned unless it has another id and was sent by the current user.
  */
 public class ConfShareHandler extends AbstractMessageHandler {
-    private static final String TAG = "g";
+    private static final String TAG = "ConfShareHandler";
 
     public static ConfShareHandler getInstance() {
         return InstanceHolder.INSTANCE;

@@ -20,7 +20,7 @@ import com.sellelor.uc.thrift.FileTransmissionStopContent;
  * Only invites are returned; every other id yields null.
  */
 public class FileTransportHandler extends AbstractMessageHandler {
-    private static final String TAG = "i";
+    private static final String TAG = "FileTransportHandler";
 
     public static FileTransportHandler getInstance() {
         return FileTransportHandler.InstanceHolder.INSTANCE;

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class SystemMessageHandler extends AbstractMessageHandler
 {
-    static final String TAG = "p";
+    static final String TAG = "SystemMessageHandler";
 
     /**
      * The holder class creates the instance on the first getInstance call. JVM class

@@ -9,7 +9,7 @@ import com.sellelor.uc.thrift.TimeNewsMessageType;
  */
 public class TimeNewsMessageHandler extends AbstractMessageHandler
 {
-    private static final String TAG = "r";
+    private static final String TAG = "TimeNewsMessageHandler";
 
     private static class InstanceHolder
     {
