@@ -71,7 +71,7 @@ import org.json.JSONObject;
  * entries and keep going, so each caller has to handle its own method's style.
  */
 public class ResponseParser {
-    private static final String TAG = "c";
+    private static final String TAG = "ResponseParser";
 
     public ResponseParser() {
     }

@@ -58,7 +58,7 @@ public class ServerApi {
 
     private ResponseParser responseParser = null;
     private RequestParamBuilder paramBuilder = null;
-    private static final String TAG = "d";
+    private static final String TAG = "ServerApi";
 
     /**
      * get ServerApi singleton instance.
