@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class DirectoryManager {
 
-    private static final String TAG = "c";
+    private static final String TAG = "DirectoryManager";
     /**
      * 根路径
      */

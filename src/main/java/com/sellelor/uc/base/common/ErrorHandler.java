@@ -14,7 +14,7 @@ import com.sellelor.uc.biz.settings.LoginManager;
  * Context.
  */
 public class ErrorHandler {
-    private static final String TAG = "e";
+    private static final String TAG = "ErrorHandler";
 
     /**
      * Code 158 shows nothing, and any code not listed gets the generic database-operation message.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PrefsManager {
-    private static final String TAG = "g";
+    private static final String TAG = "PrefsManager";
     /**
      * volatile, and each instance is built in full before it is published here, so the
      * double-checked locks below never hand out a half-built instance.

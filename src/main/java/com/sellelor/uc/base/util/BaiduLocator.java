@@ -29,7 +29,7 @@ import java.net.URISyntaxException;
  */
 public class BaiduLocator {
 
-    private static final String TAG = "u";
+    private static final String TAG = "BaiduLocator";
     public LocationCallback callback;
     private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
     public LocationClient client;

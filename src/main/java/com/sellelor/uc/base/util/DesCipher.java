@@ -11,7 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class DesCipher {
-    private static final String LOG_TAG = "l";
+    private static final String LOG_TAG = "DesCipher";
 
     private static String desKey;
 

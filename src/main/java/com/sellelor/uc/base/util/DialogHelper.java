@@ -60,7 +60,7 @@ import java.util.List;
  */
 public class DialogHelper
 {
-    private static final String TAG = "ak";
+    private static final String TAG = "DialogHelper";
     
     /**
      * Only static helpers; no instances.

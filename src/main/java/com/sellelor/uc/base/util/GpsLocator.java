@@ -17,7 +17,7 @@ import java.util.List;
  * Tracks every enabled platform provider and reports the most accurate last known fix among them.
  */
 public class GpsLocator {
-	private static final String TAG = "v";
+	private static final String TAG = "GpsLocator";
 	private Context context;
 	private LocationManager locationManager;
 	List<String> providers;

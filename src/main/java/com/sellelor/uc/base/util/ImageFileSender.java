@@ -19,7 +19,7 @@ import com.sellelor.uc.thrift.APITextContent;
  * meanwhile and reports the result through the JS callbacks.
  */
 public class ImageFileSender {
-  static final String TAG = "c";
+  static final String TAG = "ImageFileSender";
   private Dialog progressDialog;
   /**
    * Upload percent per transfer key, filled by UploadProgressCallback.

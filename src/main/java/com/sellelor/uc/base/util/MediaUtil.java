@@ -59,7 +59,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class MediaUtil {
 
-  private static final String TAG = "w";
+  private static final String TAG = "MediaUtil";
 
   private static final int THUMB_DEFAULT_QUALITY = 60;
   private static final int THUMB_MAX_SIZE = 1024 * 5;

@@ -32,7 +32,7 @@ import org.apache.james.mime4j.stream.Field;
  * Turns a MIME message string into a list of TextContent and MediaContent parts in document order.
  */
 public class MimeParser {
-    public static final String TAG = "ag";
+    public static final String TAG = "MimeParser";
 
     /**
      * The string is encoded as UTF-8 before parsing. The part list is created in startMessage, so

@@ -24,7 +24,7 @@ import java.io.File;
  * duration and size lookup, and short prompt sounds.
  */
 public class VoiceUtil {
-	private static final String TAG = "bd";
+	private static final String TAG = "VoiceUtil";
 
 	private static void releaseRetriever(MediaMetadataRetriever retriever) {
 		if (retriever == null) {

@@ -23,7 +23,7 @@ import com.sellelor.uc.base.util.DensityUtil;
  * anywhere outside the list dismisses it.
  */
 public class ChoicePopup implements View.OnClickListener {
-	private static final String TAG = "c";
+	private static final String TAG = "ChoicePopup";
 
 	private View anchorView;
 	private PopupWindow popupWindow;

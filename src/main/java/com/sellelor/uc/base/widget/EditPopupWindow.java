@@ -57,7 +57,7 @@ public class EditPopupWindow implements View.OnClickListener
 
     int mode = 1;  //1=text, 2=signature
 
-    private static final String TAG = "i";
+    private static final String TAG = "EditPopupWindow";
     
 	
 	/**

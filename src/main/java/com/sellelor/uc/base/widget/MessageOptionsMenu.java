@@ -23,7 +23,7 @@ import com.sellelor.uc.R;
  */
 public class MessageOptionsMenu {
 
-    private static final String TAG = "n";
+    private static final String TAG = "MessageOptionsMenu";
     private Activity activity;
     private View panelView;
     private PopupWindow popupWindow;

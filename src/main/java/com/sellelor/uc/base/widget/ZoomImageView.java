@@ -30,7 +30,7 @@ import com.sellelor.uc.R;
  * <pre>
  */
 public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
-    private static final String TAG = "e";
+    private static final String TAG = "ZoomImageView";
 
     /**
      * Minimum scale type for current view.
