@@ -745,15 +745,15 @@ public final class ConferenceConstants
      */
     public static final String getTangClientDownloadURL() {
         // The user is read on every call, not cached, so the result follows login and logout.
-        UserInfo localloginAccount = MyApplication.getInstance().getCurrentUser();
-        String str1;
-        if (localloginAccount == null)
-            str1 = TANGCLIENT_DOWNLOAD_URL;
-        else if (localloginAccount.getConfig().isCloudMeetingEnabled())
-            str1 = TANGCLIENT_DOWNLOAD_URL_D;
+        UserInfo loginAccount = MyApplication.getInstance().getCurrentUser();
+        String downloadUrl;
+        if (loginAccount == null)
+            downloadUrl = TANGCLIENT_DOWNLOAD_URL;
+        else if (loginAccount.getConfig().isCloudMeetingEnabled())
+            downloadUrl = TANGCLIENT_DOWNLOAD_URL_D;
         else
-            str1 = TANGCLIENT_DOWNLOAD_URL;
-        return str1;
+            downloadUrl = TANGCLIENT_DOWNLOAD_URL;
+        return downloadUrl;
     }
     
 }
