@@ -22,13 +22,13 @@ public class ErrorHandler {
     public static void showDbError(Context context, int errorCode) {
         switch (errorCode) {
             // disk full
-            case 151:
+            case ErrorCodeConstants.DATABASE_NOSPACE_ERRORCODE:
                 DialogHelper.showToastWithContext(context.getString(R.string.common_disk_full_msg),
                         context, true);
                 break;
 
             // database cannot be accessed, ask the user to quit
-            case 153:
+            case ErrorCodeConstants.DATABASE_FILEACCESS_ERRORCODE:
                 LogUtil.d(TAG, "database need check!!!");
                 // The flag is committed before the dialog opens, so it stays set even if the user
                 // closes the prompt instead of quitting.
@@ -53,7 +53,7 @@ public class ErrorHandler {
                         false);
                 break;
 
-            case 158:
+            case ErrorCodeConstants.DATABASE_NODATA_ERRORCODE:
                 break;
 
             default:
@@ -77,19 +77,19 @@ public class ErrorHandler {
                 msg = context.getString(R.string.common_server_errorresponse_msg);
                 break;
 
-            case 170:
+            case ErrorCodeConstants.UCC_NONETWORK_ERRORCODE:
                 msg = context.getString(R.string.common_nonetwork_msg);
                 break;
 
-            case 171:
+            case ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE:
                 msg = context.getString(R.string.common_network_error_msg);
                 break;
 
-            case 178:
+            case ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR:
                 msg = context.getString(R.string.common_network_error_msg);
                 break;
 
-            case 173:
+            case ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE:
                 msg = context.getString(R.string.common_server_errorresponse_msg);
                 break;
 
@@ -100,12 +100,12 @@ public class ErrorHandler {
 
             // Case order has no effect in a switch, so 158 still matches here even though it
             // follows default.
-            case 158:
+            case ErrorCodeConstants.DATABASE_NODATA_ERRORCODE:
                 msg = context.getString(R.string.common_load_empty_msg);
                 break;
 
             // session no longer valid, log out
-            case 10101:
+            case ErrorCodeConstants.UCC_RESPONSE_SESSION_TIMOUT:
                 LogUtil.info(TAG, "mergeNetError->errorCode = %d, will logout", errorCode);
                 // Logout runs asynchronously, and msg stays null so no dialog is shown alongside
                 // it.
@@ -259,7 +259,7 @@ public class ErrorHandler {
                 break;
 
             default:
-                errorCode = 173;
+                errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                 break;
         }
         return errorCode;
