@@ -135,10 +135,10 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
                 this.percent = percent;
                 // Message 3 carries "<localKey>_<percent>", while message 4 carries only the
                 // localKey.
-                uiHandler.obtainMessage(3, msg.getMsgKey() + "_" + percent).sendToTarget();
+                uiHandler.obtainMessage(JobHandler.JOB_PROGRESS, msg.getMsgKey() + "_" + percent).sendToTarget();
             }
         } else {
-            uiHandler.obtainMessage(4, msg.getMsgKey()).sendToTarget();
+            uiHandler.obtainMessage(JobHandler.JOB_FAILED, msg.getMsgKey()).sendToTarget();
         }
     }
 

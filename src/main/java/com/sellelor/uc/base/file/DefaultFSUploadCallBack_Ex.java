@@ -103,10 +103,10 @@ public class DefaultFSUploadCallBack_Ex implements FileTransportFS.FSUploadCallB
             // example, 15 after 10 is sent and 14 is not.
             if (percent >= 100 || (percent - this.percent >= 5)) {//进度每增加5%才更新一次
                 this.percent = percent;
-                uiHandler.obtainMessage(3, msg.getMsgKey() + "_" + percent).sendToTarget();
+                uiHandler.obtainMessage(JobHandler.JOB_PROGRESS, msg.getMsgKey() + "_" + percent).sendToTarget();
             }
         } else {
-            uiHandler.obtainMessage(4, msg.getMsgKey()).sendToTarget();
+            uiHandler.obtainMessage(JobHandler.JOB_FAILED, msg.getMsgKey()).sendToTarget();
         }
     }
 

@@ -46,10 +46,10 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
             // The returned body is taken as the task id through its string form; stopRecv and
             // isReceiving look the task up by it.
             recvTaskId = StringUtil2.parseInt(String.valueOf(ret.body));
-            UIHandler.sendEmptyMessage(0);
+            UIHandler.sendEmptyMessage(JobHandler.JOB_START);
             StatReporter.reportEvent(MyApplication.getInstance(), "downloadfile", "success", "true");
         } else {
-            UIHandler.sendEmptyMessage(1);
+            UIHandler.sendEmptyMessage(JobHandler.JOB_ERROR);
             StatReporter.reportEvent(MyApplication.getInstance(), "downloadfile", "othererrorreason", "true");
         }
     }
@@ -84,12 +84,12 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
         // A non-zero result is passed as message 4 with the result code as obj; failed() uses an
         // Integer obj as the error id.
         if (result != 0) {
-            UIHandler.obtainMessage(4, result).sendToTarget();
+            UIHandler.obtainMessage(JobHandler.JOB_FAILED, result).sendToTarget();
         } else {
             if (percent >= 100) {
-                UIHandler.sendEmptyMessage(2);
+                UIHandler.sendEmptyMessage(JobHandler.JOB_SUCCEED);
             } else {
-                UIHandler.obtainMessage(3, percent).sendToTarget();
+                UIHandler.obtainMessage(JobHandler.JOB_PROGRESS, percent).sendToTarget();
             }
         }
     }

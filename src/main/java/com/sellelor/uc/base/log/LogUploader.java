@@ -117,7 +117,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 			LogUtil.info("LogUploader", "attempReuseLastLogUrl->lastUpdUrl = %s", lastUpdUrl);
 			Message msg = new Message();
 			msg.obj = lastUpdUrl;
-			msg.what = 2;
+			msg.what = JobHandler.JOB_SUCCEED;
 			jobHandler.sendMessage(msg);
 			return true;
 		}
@@ -133,7 +133,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 		if (zipFile == null || !zipFile.exists()) {
 			if (!zipFailureSent) {
 				Message msg = Message.obtain(handler);
-				msg.what = 4;
+				msg.what = JobHandler.JOB_FAILED;
 				msg.obj = 1;
 				handler.sendMessage(msg);
 			}
@@ -191,7 +191,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 		// Fails with what=4, obj=5 when less than 10MB is free where the logs are kept.
 		if (!DeviceUtil2.isPathHasSpace(logPath, minSpaceValue)) {
 			Message msg = Message.obtain(jobHandler);
-			msg.what = 4;
+			msg.what = JobHandler.JOB_FAILED;
 			msg.obj = 5;
 			jobHandler.sendMessage(msg);
 			zipFailureSent = true;
@@ -214,7 +214,7 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 		if (ret.isSuccess()) {
 			taskId = (Long) ret.body;
 		} else {
-			handler.sendEmptyMessage(1); // 上传文件失败
+			handler.sendEmptyMessage(JobHandler.JOB_ERROR); // 上传文件失败
 			PrefsManager.getDefaultInstance().putBoolean("last_logupd_result", false);
 		}
 	}
@@ -434,20 +434,20 @@ public class LogUploader implements FileTransportFS.FSUploadCallBack, Runnable {
 
 				Message msg = new Message();
 				msg.obj = downURL;
-				msg.what = 2; // 上传成功
+				msg.what = JobHandler.JOB_SUCCEED; // 上传成功
 				jobHandler.sendMessage(msg);
 				PrefsManager.getDefaultInstance().putString("last_logupd_url", downURL);
 				PrefsManager.getDefaultInstance().putBoolean("last_logupd_result", true);
 			}
 		} else if (errorCode == 1 && percent == 33) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = JobHandler.JOB_FAILED;
 			msg.obj = 33;
 			jobHandler.sendMessage(msg);
 			PrefsManager.getDefaultInstance().putBoolean("last_logupd_result", false);
 		} else {
 			// Any other error sends what=4 with no obj, unlike the 33 case above.
-			jobHandler.sendEmptyMessage(4);
+			jobHandler.sendEmptyMessage(JobHandler.JOB_FAILED);
 			PrefsManager
 					.getDefaultInstance()
 					.putBoolean("last_logupd_result", false);
