@@ -771,7 +771,7 @@ public class UcacClient {
                 byte[] tempBuf = new byte[totalLen];
                 int offset = 0;
                 for (int i = 0; i < sendList.size(); ++i) {
-                    DeliverData item = (DeliverData) sendList.get(i);
+                    DeliverData item = sendList.get(i);
                     int len = item.data.length;
                     // The length prefix is little-endian. A 300-byte message is written as 0x2C,
                     // 0x01, 0x00, 0x00 and then its 300 bytes.

@@ -1081,7 +1081,7 @@ public class ResponseParser {
 					sInfo.avatarUri = AvatarUtil.buildConferenceAvatarKey(conf);
 					// startTime is in seconds and is scaled to milliseconds. Example: 1000 becomes
 					// 1,000,000 ms.
-					String stTime = DateUtil.formatDate(new Date((long) conf.startTime * 1000), 3);
+					String stTime = DateUtil.formatDate(new Date(conf.startTime * 1000), 3);
 					desc = String.format(MyApplication.getInstance().getString(R.string.search_conf_msg_desc), stTime, conf.hosterName);
 					// Re-keys the message to the conference's session, so search hits for one
 					// meeting merge into a single session entry.

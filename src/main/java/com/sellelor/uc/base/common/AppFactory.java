@@ -299,7 +299,7 @@ public class AppFactory {
                 } else {
                     // The class needs a public constructor taking exactly one Context. Without
                     // one, getConstructor throws, and the catch below returns null.
-                    Constructor<T> c = (Constructor<T>) classType.getConstructor(Context.class);
+                    Constructor<T> c = classType.getConstructor(Context.class);
                     obj = c.newInstance(MyApplication.getInstance());
                     if (null != obj) {
                         MyApplication.getInstance().pushToCache(classType.getName(), obj);

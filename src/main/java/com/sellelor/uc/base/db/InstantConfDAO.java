@@ -482,8 +482,8 @@ public class InstantConfDAO
         values.put("chat_session_id", conf.chatSessionID);
         values.put("conf_id", conf.confID);
         values.put("conf_name", conf.confName);
-        values.put("start_time", (long) conf.startTime);
-        values.put("end_time", (long) conf.endTime);
+        values.put("start_time", conf.startTime);
+        values.put("end_time", conf.endTime);
         values.put("conf_pwd", conf.confPwd);
         values.put("conf_state", conf.confState);
         values.put("hoster_id", conf.hosterID);

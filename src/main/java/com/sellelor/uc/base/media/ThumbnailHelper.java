@@ -19,7 +19,7 @@ public class ThumbnailHelper
     {
         // The lookup is lowercase, so "MP4" and "mp4" map to the same entry; unknown extensions
         // fall back to albums_icon_bg.
-        Integer i = (Integer)fileExtToIcons.get(extension.toLowerCase());
+        Integer i = fileExtToIcons.get(extension.toLowerCase());
         return i != null ? i.intValue() : R.drawable.albums_icon_bg;
     }
 

@@ -112,7 +112,7 @@ public class BaiduLocator {
     		if (location != null) {
     			ret.setLatitude(location.getLatitude());
     			ret.setLongitude(location.getLongitude());
-    			ret.setSpeed((float) location.getSpeed());
+    			ret.setSpeed(location.getSpeed());
     			ret.setAccuracy(location.getRadius());
     		}
     	}

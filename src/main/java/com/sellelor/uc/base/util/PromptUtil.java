@@ -473,7 +473,7 @@ public class PromptUtil {
         para.format = PixelFormat.RGBA_8888;
 
         LayoutInflater mInflater = LayoutInflater.from(context);
-        final View mView = (View) mInflater.inflate(R.layout.common_alert_dialog2,null);
+        final View mView = mInflater.inflate(R.layout.common_alert_dialog2,null);
         TextView titleTV = (TextView)mView.findViewById(R.id.common_title_tv);
         TextView msgTV = (TextView)mView.findViewById(R.id.common_alert_msg);
         Button enterMonitorBT = (Button)mView.findViewById(R.id.common_confirm_btn);

@@ -121,7 +121,7 @@ public class ChatMoreMenu implements View.OnClickListener {
 				tv.setText(String.valueOf(count));
 			}
 
-			int dip18 = (int) DensityUtil.dpToPx(18);
+			int dip18 = DensityUtil.dpToPx(18);
 			// The cast requires the badge's parent to give it MarginLayoutParams.
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tv.getLayoutParams();
 			if (count >= 10) {
