@@ -2430,8 +2430,7 @@ public class ResponseParser {
     }
 
     public JSONArray parseDataArray(JSONObject res) {
-        JSONArray dataArr = res.optJSONArray("data");
-        return dataArr;
+        return res.optJSONArray("data");
     }
 
     public String parseSweepUrl(JSONObject res) throws JSONException {
@@ -2470,8 +2469,7 @@ public class ResponseParser {
     }
 
     public JSONObject parseDataObject(JSONObject res) {
-        JSONObject dataObj = res.optJSONObject("data");
-        return dataObj;
+        return res.optJSONObject("data");
     }
 
     /**

@@ -380,8 +380,7 @@ public class CometClient
     }
 
     private int getContentLength() {
-        int contentLength = conn.getContentLength();
-        return contentLength;
+        return conn.getContentLength();
     }
 
     /**

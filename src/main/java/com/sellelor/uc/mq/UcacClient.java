@@ -553,8 +553,7 @@ public class UcacClient {
                 while ((n = inflaterStream.read(buffer)) > 0) {
                     outStream.write(buffer, 0, n);
                 }
-                byte[] res = outStream.toByteArray();
-                return res;
+                return outStream.toByteArray();
             } catch (Exception e) {
                 LogUtil.error(TAG, "decodeData->decode error: %s", e.getMessage());
             } finally {
@@ -723,8 +722,7 @@ public class UcacClient {
                     int compressedLen = compresser.deflate(buffer);
                     bos.write(buffer, 0, compressedLen);
                 }
-                byte[] res = bos.toByteArray();
-                return res;
+                return bos.toByteArray();
             } catch (Exception e) {
                 LogUtil.error(TAG, "MessageDeliverTask->compressData error: %s", e.getMessage());
             } finally {

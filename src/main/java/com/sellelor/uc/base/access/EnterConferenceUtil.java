@@ -427,8 +427,7 @@ public class EnterConferenceUtil
 	public static String getMyAccessNumber(Context mcontext)
 	{
 		PartyRule partyRule = getDefaultPartyRule();
-		String accessNumber = EnterConferenceUtil.getAccessNumber(mcontext, partyRule);
-		return accessNumber;
+		return EnterConferenceUtil.getAccessNumber(mcontext, partyRule);
 	}
 
 	/**

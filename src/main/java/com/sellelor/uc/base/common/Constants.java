@@ -252,8 +252,7 @@ public final class Constants {
     }
 
     public static String buildUniformAdminUrl(String path) {
-        String url = getBaseUrl() + "/uniform/admin" + path;
-        return url;
+        return getBaseUrl() + "/uniform/admin" + path;
     }
 
     public static String buildContactUrl(String path) {

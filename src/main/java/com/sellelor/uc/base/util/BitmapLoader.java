@@ -112,8 +112,7 @@ public class BitmapLoader {
      * Bytes of pixel data, e.g. a 100x100 ARGB_8888 bitmap has 400-byte rows and 40,000 bytes.
      */
     protected static int bitmapSize(String key, Bitmap value) {
-        int bmpSize = value.getRowBytes() * value.getHeight();
-        return bmpSize;
+        return value.getRowBytes() * value.getHeight();
     }
 
     public static Bitmap getCachedBitmap(String url) {

@@ -450,8 +450,7 @@ public class DateUtil {
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         outputFormat.setTimeZone(tozone);
 
-        String dateStr = outputFormat.format(date);
-        return dateStr;
+        return outputFormat.format(date);
     }
 
 
@@ -770,8 +769,7 @@ public class DateUtil {
         // nanoTime / 1000 is microseconds, and the mask keeps the value non-negative. Values wrap
         // every 2^31 µs, about 35.8 minutes, and two calls within the same microsecond return the
         // same id.
-        int msgId = (int) ((System.nanoTime() / 1000) & Reserve_mask);
-        return msgId;
+        return (int) ((System.nanoTime() / 1000) & Reserve_mask);
     }
 
     /**

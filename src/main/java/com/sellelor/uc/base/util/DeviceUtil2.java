@@ -142,8 +142,7 @@ public class DeviceUtil2 {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the cast rounds to nearest instead of truncating. For example, 3 dip
         // at density 1.5 gives 4.5 + 0.5 = 5, where a plain cast would give 4.
-        int pix = (int) (dip * scale + 0.5f);
-        return pix;
+        return (int) (dip * scale + 0.5f);
     }
 
     public static float dipToPixelFloat(float dip){

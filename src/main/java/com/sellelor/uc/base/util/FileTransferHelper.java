@@ -386,8 +386,7 @@ public class FileTransferHelper {
         }
         String oriString = new String(Base64.decode(serverId, Base64.DEFAULT), Charset.forName("UTF-8"));
         LogUtil.debug(LOG_TAG, "original String: " + oriString);
-        String subString = oriString.substring(oriString.lastIndexOf("/") + 1, oriString.indexOf("^^^"));
-        return subString;
+        return oriString.substring(oriString.lastIndexOf("/") + 1, oriString.indexOf("^^^"));
     }
 
     /**

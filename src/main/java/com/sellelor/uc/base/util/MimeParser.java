@@ -44,8 +44,7 @@ public class MimeParser {
         MimeBodyHandler handler = new MimeBodyHandler();
         parser.setContentHandler(handler);
         parser.parse(in);
-        List<Object> parts = handler.getParts();
-        return parts;
+        return handler.getParts();
     }
 
     /**

@@ -232,8 +232,7 @@ public class UniqueKeyUtil
             str[k++] = hexDigits[byte0 & 0xf];
         }
         
-        String temp = new String(str);
-        return temp;
+        return new String(str);
     }
     
 }

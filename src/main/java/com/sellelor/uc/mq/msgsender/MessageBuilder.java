@@ -209,8 +209,7 @@ public class MessageBuilder
         head.version = 0x0100;
         head.setIdIsSet(false);
         head.setConversationIsSet(false);
-        byte[] content = ThriftSerializer.serializeMessage(head, body);
-        return content;
+        return ThriftSerializer.serializeMessage(head, body);
     }
 
     /**
