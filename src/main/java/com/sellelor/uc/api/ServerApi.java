@@ -105,7 +105,7 @@ public class ServerApi {
 
         HttpURLConnection conn = null;
         try {
-            conn = httpClient.openConnection3(request, true);
+            conn = httpClient.openConnection(request, true);
             if (conn != null) {
                 int respCode = conn.getResponseCode();
                 if (respCode == HttpURLConnection.HTTP_OK) {
@@ -153,7 +153,7 @@ public class ServerApi {
         HttpURLConnection conn = null;
         try {
             UCFormRequest request = new UCFormRequest(api, params, "POST");
-            conn = httpClient.openConnection3(request, true);
+            conn = httpClient.openConnection(request, true);
             if (conn != null) {
                 int respCode = conn.getResponseCode();
                 if (respCode == HttpURLConnection.HTTP_OK) {
@@ -2396,7 +2396,7 @@ public class ServerApi {
         UCFormRequest request = new UCFormRequest(apiUrl, params, "POST");
         HttpURLConnection connection = null;
         try {
-            connection = httpClient.openConnection3(request, true);
+            connection = httpClient.openConnection(request, true);
             int respCode = connection.getResponseCode();
             if (respCode == HttpURLConnection.HTTP_OK) {
                 int result = connection.getHeaderFieldInt("X-Tang-Result", 0);

@@ -69,8 +69,8 @@ public class UCConnection {
             return buildCodeResponse(170);
         }
         try {
-            connection = openConnection3(httpRequest, true);
-            // openConnection3 returns null only for a null request or no network. Both are checked
+            connection = openConnection(httpRequest, true);
+            // openConnection returns null only for a null request or no network. Both are checked
             // above, but the network can drop between the two checks.
             return connection != null ? processResponse(parseResponse(connection), httpRequest) : buildCodeResponse(-1);
         } catch (MalformedURLException e) {
@@ -154,7 +154,7 @@ public class UCConnection {
             LogUtil.d("UCConnection", "sendCommonRequest->io exception", e);
             return buildCodeResponse(171);
         } finally {
-            // Non-null only when openConnection3 returned. If it failed partway, it already
+            // Non-null only when openConnection returned. If it failed partway, it already
             // disconnected before rethrowing.
             if (connection != null) {
                 connection.disconnect();
@@ -178,7 +178,7 @@ public class UCConnection {
             return buildCodeResponse(170);
         }
         try {
-            connection = openConnection3(httpRequest, false);
+            connection = openConnection(httpRequest, false);
             return connection != null ? processResponse(parseResponse(connection), httpRequest) : buildCodeResponse(-1);
         } catch (MalformedURLException e) {
             LogUtil.e("UCConnection", "sendCommonRequest->invalid pattern of url: %s, exception: %s", httpRequest.getUrl(), e.getMessage());
@@ -211,7 +211,7 @@ public class UCConnection {
      * The request body is already written when this returns. The caller reads the response and
      * must disconnect the connection.
      */
-    public HttpURLConnection openConnection3(UCRequest httpRequest, boolean needSetParams) throws Exception {
+    public HttpURLConnection openConnection(UCRequest httpRequest, boolean needSetParams) throws Exception {
         HttpURLConnection connection = null;
         if (httpRequest == null) {
             LogUtil.e("UCConnection", "sendCommonRequest->invalid param of request null");
