@@ -12,6 +12,7 @@ import com.sellelor.uc.activity.chat.task.LanguageHelper;
 import com.sellelor.uc.activity.search.SearchScope;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.common.ReturnMessage;
@@ -122,19 +123,19 @@ public class ServerApi {
                             LogUtil.i(TAG, "requestCheckVersion->vInfo = %s", vInfo);
                         } catch (Exception e2) {
                             LogUtil.e(TAG, "requestCheckVersion->exception: %s", e2.getMessage());
-                            retmsg.errorCode = 173;
+                            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                         }
                     }
                 } else {
                     LogUtil.i(TAG, "requestCheckVersion->invalid http code %d", respCode);
-                    retmsg.errorCode = 178;
+                    retmsg.errorCode = ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR;
                 }
             } else {
                 LogUtil.e(TAG, "requestCheckVersion->response is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (Exception e3) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestCheckVersion->exception", e3);
         } finally {
             if (conn != null) {
@@ -163,18 +164,18 @@ public class ServerApi {
                         retmsg.errorCode = 0;
                         retmsg.body = xTangFilePath;
                     } else {
-                        retmsg.errorCode = 173;
+                        retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                     }
                 } else {
                     LogUtil.i(TAG, "requestUpgrade->invalid http code %d", respCode);
-                    retmsg.errorCode = 178;
+                    retmsg.errorCode = ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR;
                 }
             } else {
                 LogUtil.e(TAG, "requestUpgrade->response is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (Exception e2) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestUpgrade->exception", e2);
         } finally {
             if (conn != null) {
@@ -225,12 +226,12 @@ public class ServerApi {
                     }
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "forgotPassword->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "forgotPassword->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -252,12 +253,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "forgotPassword->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "forgotPassword->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -278,12 +279,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "modifyInitialPassword->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "modifyInitialPassword->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -337,7 +338,7 @@ public class ServerApi {
         JSONObject jsonObj = httpClient.sendRequest(request);
         if (jsonObj == null) {
             LogUtil.e(TAG, "loginUC->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             return retmsg;
         }
         try {
@@ -357,7 +358,7 @@ public class ServerApi {
                     if (jsonObj2 == null) {
                         LogUtil.e(TAG, "loginUC->forward response is null, restore old serverUrl: %s", oldUrl);
                         Constants.setClusterServerUrl(oldUrl);
-                        retmsg.errorCode = 173;
+                        retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                         return retmsg;
                     }
                     retmsg.errorCode = jsonObj2.getInt("code");
@@ -371,7 +372,7 @@ public class ServerApi {
                     }
                 } else {
                     LogUtil.d(TAG, "loginUC->forward url is null");
-                    retmsg.errorCode = 178;
+                    retmsg.errorCode = ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR;
                 }
             } else if (retmsg.errorCode == 10152) {
                 // 升级地址
@@ -382,7 +383,7 @@ public class ServerApi {
             }
         } catch (JSONException e) {
             LogUtil.w(TAG, "loginUC->exception.", e);
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
         }
 
         return retmsg;
@@ -399,10 +400,10 @@ public class ServerApi {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
                 LogUtil.w(TAG, "loginUC->exception.", e);
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -425,12 +426,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "loginout->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "loginout->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -448,12 +449,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseCallForConfig(jsonObj);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestSettingsMap ----> json exception! ", e);
             }
         } else {
             LogUtil.e(TAG, "requestSettingsMap->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -476,12 +477,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseConfPass(jsonObj);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestConfSettingsMap ----> json exception! ", e);
             }
         } else {
             LogUtil.e(TAG, "requestConfSettingsMap->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -503,12 +504,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateHeadPortrait->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateHeadPortrait->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -524,12 +525,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updatePersonSign->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updatePersonSign->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -548,12 +549,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateUserState->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateUserState->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -575,12 +576,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateAccessType->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateAccessType->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -603,12 +604,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateAutoReply->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateAutoReply->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -630,12 +631,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateLoginNotify->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateLoginNotify->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -657,12 +658,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updatePCNotify->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updatePCNotify->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -692,12 +693,12 @@ public class ServerApi {
 
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "getLoginMiscData->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "getLoginMiscData->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -723,12 +724,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateConfAlertTime->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateConfAlertTime->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -758,12 +759,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateConfSetting->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateConfSetting->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -808,12 +809,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestSessionMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestSessionMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -852,12 +853,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMessagesBySeq->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMessagesBySeq->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -891,12 +892,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -922,12 +923,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -955,12 +956,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -989,12 +990,12 @@ public class ServerApi {
                     AppFactory.getDiscussionDAO().updateOnlyAdminInvite(groupId, status);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1023,12 +1024,12 @@ public class ServerApi {
                     AppFactory.getDiscussionDAO().updateWatermark(groupId, watermark);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1055,12 +1056,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseIsContact(jsonObj);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1090,12 +1091,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -1153,12 +1154,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgListById->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgListById->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -1186,7 +1187,7 @@ public class ServerApi {
             params.add(new NameValuePair("data", jsonArray.toString()));
         } catch (Exception e) {
             LogUtil.d(TAG, "requestMsgUnreadCount->packMSeqs->exception", e);
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             return retmsg;
         }
 
@@ -1204,12 +1205,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgUnreadCount->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgUnreadCount->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1239,7 +1240,7 @@ public class ServerApi {
             params.add(new NameValuePair("data", jsonArray.toString()));
         } catch (Exception e) {
             LogUtil.d(TAG, "requestMsgUnreadUsers->packMSeqs->exception", e);
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             return retmsg;
         }
 
@@ -1256,12 +1257,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMsgUnreadUsers->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgUnreadUsers->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1280,7 +1281,7 @@ public class ServerApi {
         List<NameValuePair> params = paramBuilder.buildGroupCreateParams(discussionName, mountList, type, category,
             emailSuffix, dailySchedule, isConfProcessDisplay, login_ucname);
         if (params == null) {
-            retmsg.errorCode = 176;
+            retmsg.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return retmsg;
         }
         String api = Constants.buildUccUrl("/group/create", true);
@@ -1293,12 +1294,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseGroupInfoAlt(jsonObj);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestCreateDiscussion->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestCreateDiscussion->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -1314,7 +1315,7 @@ public class ServerApi {
         ReturnMessage retmsg = new ReturnMessage();
         List<NameValuePair> params = paramBuilder.buildGroupMemberAddParams(groupId, mountList);
         if (params == null) {
-            retmsg.errorCode = 176;
+            retmsg.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return retmsg;
         }
         String api = Constants.buildUccUrl("/group/addMember", true);
@@ -1332,12 +1333,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestAddMember->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAddMember->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -1354,7 +1355,7 @@ public class ServerApi {
         List<NameValuePair> params = paramBuilder.buildGroupMemberDeleteParams(groupId, mountList, delFile);
 
         if (params == null) {
-            retmsg.errorCode = 176;
+            retmsg.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return retmsg;
         }
 
@@ -1369,12 +1370,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestAddMember->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAddMember->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1391,7 +1392,7 @@ public class ServerApi {
         ReturnMessage retmsg = new ReturnMessage();
         List<NameValuePair> params = paramBuilder.buildGroupNameUpdateParams(groupId, name);
         if (params == null) {
-            retmsg.errorCode = 176;
+            retmsg.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return retmsg;
         }
         String api = Constants.buildUccUrl("/group/nameUpdate", true);
@@ -1404,12 +1405,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseGroupInfoAlt(jsonObj);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateDiscussionName->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateDiscussionName->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1433,12 +1434,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestAppList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAppList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1456,12 +1457,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseWelcomePages(jsonObj);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestAppList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAppList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1486,12 +1487,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestAppList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAppList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1530,12 +1531,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestAppsInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAppsInfo->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1567,12 +1568,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestJSPbxCallRecord->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestJSPbxCallRecord->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -1606,12 +1607,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestScanConfig->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestScanConfig->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1651,12 +1652,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestScanConfig->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestScanConfig->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1674,12 +1675,12 @@ public class ServerApi {
                 }
 
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestAppList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAppList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1716,12 +1717,12 @@ public class ServerApi {
                     retmsg.errorMessage = jsonObj.optString("timestamp");
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestUserInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestUserInfo->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1746,12 +1747,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestUserInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestUserInfo->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1783,13 +1784,13 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "requestSendDocument->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "requestSendDocument->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestSendDocument->exception", e);
         }
 
@@ -1821,12 +1822,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseSummaryList(jsonObj);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestMeetingSummaryList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMeetingSummaryList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1859,12 +1860,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseComments(jsonObj);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestCommentsList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestCommentsList->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1890,12 +1891,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseDocument(jsonObj);
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestDocumentInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestDocumentInfo->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1921,12 +1922,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestDocumentInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestDocumentInfo->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1955,12 +1956,12 @@ public class ServerApi {
                     retmsg.body = responseParser.parseFileComment(jsonObj);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestCommentsSubmit->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestCommentsSubmit->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -1980,13 +1981,13 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "requestSendDocumentP2P->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "requestSendDocumentP2P->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestSendDocumentP2P->exception", e);
         }
 
@@ -2012,13 +2013,13 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "getDocumentListP2P->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "getDocumentListP2P->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "getDocumentListP2P->exception", e);
         }
 
@@ -2040,10 +2041,10 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "getDocumentListP2P->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "getDocumentListP2P->exception", e);
         }
 
@@ -2063,10 +2064,10 @@ public class ServerApi {
                 retmsg.isSuccess();
             } else {
                 LogUtil.e(TAG, "getDocumentListP2P->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "getDocumentListP2P->exception", e);
         }
 
@@ -2085,12 +2086,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "quitDiscussion->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "quitDiscussion->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2107,12 +2108,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "quitDiscussion->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "quitDiscussion->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -2142,12 +2143,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "setDiscussionRemind->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "setDiscussionRemind->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -2182,11 +2183,11 @@ public class ServerApi {
                 }
             } catch (JSONException e) {
                 LogUtil.d(TAG, "requestSearch->json exception", e);
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
             LogUtil.d(TAG, "requestSearch->jsonObj is null");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2220,11 +2221,11 @@ public class ServerApi {
                 }
             } catch (JSONException e) {
                 LogUtil.d(TAG, "requestSearch->json exception", e);
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
             LogUtil.d(TAG, "requestSearch->jsonObj is null");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2261,11 +2262,11 @@ public class ServerApi {
                 }
             } catch (JSONException e) {
                 LogUtil.d(TAG, "searchPaged->json exception", e);
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
             LogUtil.d(TAG, "searchPaged->jsonObj is null");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2307,13 +2308,13 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "lookup->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "lookup->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "lookup->exception", e);
         }
         return retmsg;
@@ -2344,12 +2345,12 @@ public class ServerApi {
                     retmsg.body = jsonObj.optJSONArray("data");
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestIP->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestIP->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2378,12 +2379,12 @@ public class ServerApi {
                 retmsg.errorCode = jsonObj.getInt("code");
                 retmsg.body = localFilePath;
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "downloadFile->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "downloadFile->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -2415,12 +2416,12 @@ public class ServerApi {
                 LogUtil.d(TAG,
                     "requestDeleteFSFile->http response error, responseCode = %d, a = %d, u = %d, k = %s, fid = %s",
                     respCode, appId, userId, key, fileId);
-                retmsg.errorCode = 178;
+                retmsg.errorCode = ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR;
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "requestDeleteFSFile->exception, a = %d, u = %d, k = %s, fid = %s, msg = %s", appId, userId,
                 key, fileId, e.getMessage());
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -2488,12 +2489,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "queryUserstatus->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "queryUserstatus->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -2511,7 +2512,7 @@ public class ServerApi {
         ReturnMessage retmsg = new ReturnMessage();
         List<NameValuePair> params = paramBuilder.buildFeedbackParams(title, content, imagePath);
         if (params == null) {
-            retmsg.errorCode = 176;
+            retmsg.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return retmsg;
         }
 
@@ -2525,12 +2526,12 @@ public class ServerApi {
                     retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "uploadLog->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "uploadLog->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -2552,12 +2553,12 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "loginout->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "sendHeartbeat->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2591,10 +2592,10 @@ public class ServerApi {
                 retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "requesOaMsgStatus->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requesOaMsgStatus->exception", e);
         }
         return retmsg;
@@ -2620,10 +2621,10 @@ public class ServerApi {
                 retmsg.errorCode = ErrorHandler.normalizeErrorCode(retmsg.errorCode);
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "updateOaMsgStatus->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "updateOaMsgStatus->exception", e);
         }
         return retmsg;
@@ -2668,12 +2669,12 @@ public class ServerApi {
                     LogUtil.d(TAG, "requestGetToken->invalid response Code: %d", retmsg.errorCode);
                 }
             } catch (Exception e2) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "requestGetToken->json exception", e2);
             }
         } else {
             LogUtil.e(TAG, "requestGetToken->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -2700,13 +2701,13 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "requestChangeCallType->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "requestChangeCallType->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestChangeCallType->exception", e);
         }
 
@@ -2736,13 +2737,13 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "requestCheckConfisInvalid->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "requestCheckConfisInvalid->json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestCheckConfisInvalid->exception", e);
         }
 
@@ -2765,13 +2766,13 @@ public class ServerApi {
                 retmsg.body = responseParser.parseConfInfo(jsonObj);
             } else {
                 LogUtil.e(TAG, "GetLastAudioParam response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "GetLastAudioParam json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "GetLastAudioParam exception", e);
         }
 
@@ -2832,13 +2833,13 @@ public class ServerApi {
                 }
             } else {
                 LogUtil.e(TAG, "requestCreateConf->response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestCreateConf->json exception, data invalid: " + e.getMessage());
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestCreateConf->exception", e);
         }
 
@@ -2871,10 +2872,10 @@ public class ServerApi {
                 retmsg.errorCode = jsonRet.getInt("code");
                 retmsg.isSuccess();
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2923,10 +2924,10 @@ public class ServerApi {
                     retmsg.data = jsonRet.optLong("timestamp");
                 }
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2948,10 +2949,10 @@ public class ServerApi {
             try {
                 retmsg.errorCode = jsonRet.getInt("code");
             } catch (JSONException e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return retmsg;
     }
@@ -2995,12 +2996,12 @@ public class ServerApi {
 
                 }
             } catch (Exception e) {
-                retmsg.errorCode = 174;
+                retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "translate->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "translate->response of jsonObj is null!");
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return retmsg;
@@ -3029,13 +3030,13 @@ public class ServerApi {
                 retmsg.body = jsonObj.optString("data");
             } else {
                 LogUtil.e(TAG, "requestQrCodeCollectInfo response of jsonObj is null!");
-                retmsg.errorCode = 173;
+                retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            retmsg.errorCode = 174;
+            retmsg.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.d(TAG, "requestQrCodeCollectInfo json exception", e);
         } catch (Exception e) {
-            retmsg.errorCode = 173;
+            retmsg.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.d(TAG, "requestQrCodeCollectInfo exception", e);
         }
 

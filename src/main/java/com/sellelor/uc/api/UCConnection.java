@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.FinishCallback;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.log.LogUtil;
@@ -66,7 +67,7 @@ public class UCConnection {
         }
         if (!NetworkUtil.isNetworkAvailable(MyApplication.getInstance())) {
             LogUtil.d("UCConnection", "sendCommonRequest->network not available");
-            return buildCodeResponse(170);
+            return buildCodeResponse(ErrorCodeConstants.UCC_NONETWORK_ERRORCODE);
         }
         try {
             connection = openConnection(httpRequest, true);
@@ -85,7 +86,7 @@ public class UCConnection {
                 return retrySendRequest(httpRequest);
             } else {
                 LogUtil.i("UCConnection", "sendCommonRequest->request resend times too often, can't retry");
-                return buildCodeResponse(171);
+                return buildCodeResponse(ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE);
             }
         } catch (HttpRetryException e) {
             LogUtil.e("UCConnection", "sendCommonRequest->http retry, exception: %s", e.getMessage());
@@ -93,7 +94,7 @@ public class UCConnection {
                 return retrySendRequest(httpRequest);
             } else {
                 LogUtil.i("UCConnection", "sendCommonRequest->request resend times too often, can't retry");
-                return buildCodeResponse(171);
+                return buildCodeResponse(ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE);
             }
         } catch (UnknownHostException | SSLException | ConnectException | ConnectTimeoutException e) {
             LogUtil.d("UCConnection", "sendCommonRequest->UnknownHostException", e);
@@ -145,14 +146,14 @@ public class UCConnection {
             } else if (e instanceof SSLException) {
                 return buildCodeResponse(181);
             } else {
-                return buildCodeResponse(171);
+                return buildCodeResponse(ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE);
             }
         } catch (JSONException e) {
             LogUtil.d("UCConnection", "sendCommonRequest->json exception", e);
-            return buildCodeResponse(174);
+            return buildCodeResponse(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
         } catch (Exception e) {
             LogUtil.d("UCConnection", "sendCommonRequest->io exception", e);
-            return buildCodeResponse(171);
+            return buildCodeResponse(ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE);
         } finally {
             // Non-null only when openConnection returned. If it failed partway, it already
             // disconnected before rethrowing.
@@ -175,7 +176,7 @@ public class UCConnection {
         }
         if (!NetworkUtil.isNetworkAvailable(MyApplication.getInstance())) {
             LogUtil.d("UCConnection", "sendCommonRequest->network not available");
-            return buildCodeResponse(170);
+            return buildCodeResponse(ErrorCodeConstants.UCC_NONETWORK_ERRORCODE);
         }
         try {
             connection = openConnection(httpRequest, false);
@@ -192,14 +193,14 @@ public class UCConnection {
                 return retrySendRequest(httpRequest);
             } else {
                 LogUtil.i("UCConnection", "sendCommonRequest->request resend times too often, can't retry");
-                return buildCodeResponse(171);
+                return buildCodeResponse(ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE);
             }
         } catch (JSONException e) {
             LogUtil.d("UCConnection", "sendCommonRequest->json exception", e);
-            return buildCodeResponse(174);
+            return buildCodeResponse(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
         } catch (Exception e) {
             LogUtil.d("UCConnection", "sendCommonRequest->io exception", e);
-            return buildCodeResponse(171);
+            return buildCodeResponse(ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -311,10 +312,10 @@ public class UCConnection {
                 respJson = new JSONObject(content);
             } catch (JSONException e) {
                 LogUtil.e("UCConnection", "parseResponse->json exception, content = %s", content);
-                respJson = buildCodeResponse(174);
+                respJson = buildCodeResponse(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
             } catch (Exception e) {
                 LogUtil.d("UCConnection", "parseResponse->exception", e);
-                respJson = buildCodeResponse(173);
+                respJson = buildCodeResponse(ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE);
             }
         } else if (responseCode == 301 || responseCode == 302) {
             // On a redirect, the HTTP status itself becomes the "code". For example, a 302 gives
@@ -328,7 +329,7 @@ public class UCConnection {
         } else {
             LogUtil.d("UCConnection", "readResponse -> error, responseCode = %d", responseCode);
             // The body of any other status is not read; only the status code is logged.
-            respJson = buildCodeResponse(178);
+            respJson = buildCodeResponse(ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR);
         }
         requestId = respJson.optString("request_id");
         try {
@@ -454,14 +455,14 @@ public class UCConnection {
 					response = buildCodeResponse(0);
 					response.put("downloadFileSize", len);
 				} else {
-					response = buildCodeResponse(173);
+					response = buildCodeResponse(ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE);
 				}
 			} else {
-				response = buildCodeResponse(178);
+				response = buildCodeResponse(ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR);
 			}
 		} catch (JSONException e) {
 			LogUtil.d("UCConnection", "sendCommonRequest->json exception", e);
-			response = buildCodeResponse(174);
+			response = buildCodeResponse(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
 		} catch (MalformedURLException e) {
 			LogUtil.e("UCConnection", "sendCommonRequest->invalid pattern of url: %s, \n exception: %s", urlString, e.getMessage());
 			response = buildCodeResponse(102);
@@ -470,7 +471,7 @@ public class UCConnection {
 			response = buildCodeResponse(102);
 		} catch (Exception e) {
 			LogUtil.d("UCConnection", "sendCommonRequest->io exception", e);
-			response = buildCodeResponse(171);
+			response = buildCodeResponse(ErrorCodeConstants.UCC_NETWORK_CONNECT_ERRORCODE);
 		} finally {
 			try {
 				if (in != null) {

@@ -1,6 +1,7 @@
 package com.sellelor.uc.rest;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.log.JobHandler;
 import com.sellelor.uc.base.log.LogUtil;
@@ -229,19 +230,19 @@ public class HttpManager
             if (status != HttpStatus.SC_OK)
             {
                 LogUtil.w(TAG, "sendCommonRequest->%s answered %d", request.getURI().getPath(), status);
-                return localError(178);
+                return localError(ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR);
             }
             String body = EntityUtils.toString(response.getEntity(), UTF8);
             if (body == null || body.length() == 0)
             {
-                return localError(173);
+                return localError(ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE);
             }
             return new JSONObject(body);
         }
         catch (JSONException e)
         {
             LogUtil.w(TAG, "sendCommonRequest->not json: %s", e.getMessage());
-            return localError(174);
+            return localError(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
         }
         catch (Exception e)
         {
@@ -364,7 +365,7 @@ public class HttpManager
             int status = response.getStatusLine().getStatusCode();
             if (status != HttpStatus.SC_OK)
             {
-                return localError(178);
+                return localError(ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR);
             }
             HttpEntity entity = response.getEntity();
             OutputStream out = new FileOutputStream(localSavePath);

@@ -6,6 +6,7 @@ import android.util.SparseIntArray;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.search.SearchScope;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.ErrorHandler;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.JobHandler;
@@ -123,19 +124,19 @@ public class UCClient {
                             LogUtil.i(TAG, "requestCheckVersion->vInfo = %s", vInfo);
                         } catch (Exception e) {
                             LogUtil.e(TAG, "requestCheckVersion->exception: %s", e.getMessage());
-                            rm.errorCode = 173;
+                            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                         }
                     }
                 } else {
                     LogUtil.i(TAG, "requestCheckVersion->invalid http code %d", responseCode);
-                    rm.errorCode = 178;
+                    rm.errorCode = ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR;
                 }
             } else {
                 LogUtil.e(TAG, "requestCheckVersion->response is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requestCheckVersion->exception", e);
         } finally {
             // abort runs in every path to release the connection. It has to stay in finally, after
@@ -174,18 +175,18 @@ public class UCClient {
                         rm.errorCode = 0;
                         rm.body = xTangFilePath;
                     } else {
-                        rm.errorCode = 173;
+                        rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                     }
                 } else {
                     LogUtil.i(TAG, "requestUpgrade->invalid http code %d", responseCode);
-                    rm.errorCode = 178;
+                    rm.errorCode = ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR;
                 }
             } else {
                 LogUtil.e(TAG, "requestUpgrade->response is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requestUpgrade->exception", e);
         } finally {
             if (request != null) {
@@ -228,12 +229,12 @@ public class UCClient {
                     }
                 }
             } catch(JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "forgotPassword->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "forgotPassword->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -256,12 +257,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch(JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "forgotPassword->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "forgotPassword->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -285,12 +286,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "modifyInitialPassword->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "modifyInitialPassword->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -359,7 +360,7 @@ public class UCClient {
                     }
                 }else{
                     LogUtil.w(TAG,"loginUC->forward url is null");
-                    rm.errorCode = 178;
+                    rm.errorCode = ErrorCodeConstants.UCC_HTTP_RESPONSE_ERROR;
                 }
             }else if (rm.errorCode == 10152){
                 // Only this code yields a body on failure. Callers must check the code before
@@ -368,10 +369,10 @@ public class UCClient {
             }
         } catch (JSONException e) {
             LogUtil.d(TAG, "loginUC->exception.", e);
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
         } catch (Exception e) {
             LogUtil.e(TAG, "loginUC->exception", e);
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -393,10 +394,10 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
                 LogUtil.d(TAG, "loginUC->exception.", e);
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             }
         } else {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -426,12 +427,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch(JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "forgotPassword->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "forgotPassword->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -453,12 +454,12 @@ public class UCClient {
                     rm.body = respParser.parseUserInfoResponse(jsonObj);
                 }
             } catch(Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestUserInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestUserInfo->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -478,12 +479,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch(JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "loginout->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "loginout->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -503,12 +504,12 @@ public class UCClient {
                     rm.body = respParser.parseSettingInfoResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestSettingsMap ----> json exception! ", e);
             }
         } else {
             LogUtil.e(TAG, "requestSettingsMap->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -531,12 +532,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch(JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateHeadPortrait->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateHeadPortrait->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -554,12 +555,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch(JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updatePersonSign->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updatePersonSign->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -579,12 +580,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateUserState->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateUserState->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -606,12 +607,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateUserState->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateUserState->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -632,12 +633,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateCallForwardState->json exception", e);
             }
         }else{
             LogUtil.e(TAG, "updateCallForwardState->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -656,12 +657,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateAccessType->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateAccessType->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -681,12 +682,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.d(TAG, "updateUserInfo->json exception ", e);
             }
         } else {
             LogUtil.e(TAG, "updateUserInfo-->response of  json is null!!!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -706,12 +707,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateCallForwardState->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateCallForwardState->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -743,12 +744,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateCallForwardState->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateCallForwardState->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -805,12 +806,12 @@ public class UCClient {
             } catch (Exception e) {
                 // Exception is caught, not only JSONException, so any failure inside the parser is
                 // also reported as 174.
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestSessionMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestSessionMsgList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -848,12 +849,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestSessionMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestSessionMsgList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -891,12 +892,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestOfflineMsg->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestOfflineMsg->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -935,12 +936,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -970,12 +971,12 @@ public class UCClient {
 					rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
 				}
 			} catch (Exception e) {
-				rm.errorCode = 174;
+				rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
 				LogUtil.e(TAG, "requestMsgList->json exception", e);
 			}
 		} else {
 			LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-			rm.errorCode = 173;
+			rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
 		}
 		return rm;
 	}
@@ -1005,12 +1006,12 @@ public class UCClient {
 					rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
 				}
 			} catch (Exception e) {
-				rm.errorCode = 174;
+				rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
 				LogUtil.e(TAG, "requestMsgList->json exception", e);
 			}
 		} else {
 			LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-			rm.errorCode = 173;
+			rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
 		}
 		return rm;
 	}
@@ -1034,12 +1035,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -1097,12 +1098,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestMsgList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1136,10 +1137,10 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestLatestMsgList->json exception", e);
             } catch (Exception e) {
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                 LogUtil.e(TAG, "requestLatestMsgList->exception", e);
             }
         }
@@ -1167,12 +1168,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestMsgListById->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMsgListById->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1189,7 +1190,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packCreateGroupParam(groupName, memberList, nameFlag, isDisplay, logoLevel);
         if (reqParams == null) {
-            rm.errorCode = 176;
+            rm.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return rm;
         }
 
@@ -1202,12 +1203,12 @@ public class UCClient {
                     rm.body = respParser.parseCreateGroupResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestCreateDiscussion->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestCreateDiscussion->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1224,7 +1225,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packGroupMemberAddParam(grpID, memberList);
         if (reqParams == null) {
-            rm.errorCode = 176;
+            rm.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return rm;
         }
 
@@ -1239,12 +1240,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestAddMember->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAddMember->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1260,7 +1261,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packDeleteMembersParam(groupId, deleteMemberList, shareUserId);
         if (reqParams == null) {
-            rm.errorCode = 176;
+            rm.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return rm;
         }
 
@@ -1268,7 +1269,7 @@ public class UCClient {
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj == null) {
             LogUtil.e(TAG, "requestAddMember->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         } else {
             try {
                 rm.errorCode = jsonObj.getInt("code");
@@ -1276,7 +1277,7 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestAddMember->json exception", e);
             }
         }
@@ -1294,7 +1295,7 @@ public class UCClient {
         ReturnMessage rm = new ReturnMessage();
         List<NameValuePair> reqParams = reqPacker.packGroupNameUpdateParam(grpID, grpName);
         if (reqParams == null) {
-            rm.errorCode = 176;
+            rm.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
             return rm;
         }
 
@@ -1307,12 +1308,12 @@ public class UCClient {
                     rm.body = respParser.parseGroupUpdateResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "updateDiscussionName->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "updateDiscussionName->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1352,12 +1353,12 @@ public class UCClient {
                     rm.body = respParser.parseDiscussionListResponse(jsonObj);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestUserInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestUserInfo->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1379,12 +1380,12 @@ public class UCClient {
                     rm.body = respParser.parseAppListResponse(jsonObj);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestAppList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestAppList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -1420,12 +1421,12 @@ public class UCClient {
                     rm.errorMessage = jsonObj.optString("timestamp");
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestUserInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestUserInfo->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1450,12 +1451,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestUserInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestUserInfo->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1487,13 +1488,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requestSendDocument->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestSendDocument->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requestSendDocument->exception", e);
         }
         return rm;
@@ -1520,12 +1521,12 @@ public class UCClient {
                     rm.body = respParser.parseSummaryListResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestMeetingSummaryList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestMeetingSummaryList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1557,12 +1558,12 @@ public class UCClient {
                     rm.body = respParser.parseCommentsListResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestCommentsList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestCommentsList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1588,12 +1589,12 @@ public class UCClient {
                     rm.body = respParser.parseDocumentInfoResponse(jsonObj);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestDocumentInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestDocumentInfo->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1618,12 +1619,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestDocumentInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestDocumentInfo->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1648,12 +1649,12 @@ public class UCClient {
                     rm.body = respParser.parseCommentsSubmitResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestCommentsSubmit->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestCommentsSubmit->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1676,12 +1677,12 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
 
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "quitDiscussion->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "quitDiscussion->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -1703,12 +1704,12 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
 
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "quitDiscussion->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "quitDiscussion->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -1736,12 +1737,12 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
 
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "setDiscussionRemind->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "setDiscussionRemind->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -1778,12 +1779,12 @@ public class UCClient {
                     rm.errorMessage = jsonObj.optString("timestamp");
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestUserInfo->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestUserInfo->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1810,12 +1811,12 @@ public class UCClient {
                     rm.errorMessage = jsonObj.optString("timestamp");
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestSyncTagList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestSyncTagList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1850,12 +1851,12 @@ public class UCClient {
                     rm.body = respParser.parseContacterStatusListResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestContacterStatusList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestContacterStatusList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -1886,12 +1887,12 @@ public class UCClient {
                     rm.body = respParser.parseContacterVersionListResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestCardVersion->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestCardVersion->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1916,12 +1917,12 @@ public class UCClient {
                     rm.body = respParser.parseContacterListResponse(jsonObj, MyContacterFlag);
                 }
             } catch (Exception e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestContacterStatusList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestContacterStatusList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -1950,12 +1951,12 @@ public class UCClient {
                     rm.body = respParser.parseWorkmateResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestWorkmateList--->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestOrganizationList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -1981,12 +1982,12 @@ public class UCClient {
                     rm.body = respParser.parseOrganizationListResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestOrganizationList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestOrganizationList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -2013,12 +2014,12 @@ public class UCClient {
                     rm.body = respParser.parseStaffUseridsResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestStaffUserIds->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestStaffUserIds->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -2050,12 +2051,12 @@ public class UCClient {
                     rm.body = respParser.parseEcosystemListResponse(jsonObj);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "requestOrganizationList->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "requestOrganizationList->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
 
         return rm;
@@ -2087,11 +2088,11 @@ public class UCClient {
                     }
                 } catch (JSONException e) {
                     LogUtil.e(TAG, "requestAddContacter->json exception", e);
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 }
             } else {
                 LogUtil.e(TAG, "requestAddContacter->jsonObj is null");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
         return rm;
@@ -2118,11 +2119,11 @@ public class UCClient {
                     rm.errorCode = jsonObj.getInt("code");
                 } catch (JSONException e) {
                     LogUtil.e(TAG, "requestBatAddContacter->json exception", e);
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 }
             } else {
                 LogUtil.e(TAG, "requestBatAddContacter->jsonObj is null");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
         return rm;
@@ -2150,11 +2151,11 @@ public class UCClient {
                     rm.errorCode = jsonObj.getInt("code");
                 } catch (JSONException e) {
                     LogUtil.e(TAG, "requestDelContacter->json exception", e);
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 }
             } else {
                 LogUtil.e(TAG, "requestDelContacter->jsonObj is null");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
         return rm;
@@ -2188,11 +2189,11 @@ public class UCClient {
                     }
                 } catch (JSONException e) {
                     LogUtil.e(TAG, "searchContacters->json exception", e);
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 }
             } else {
                 LogUtil.w(TAG, "searchContacters->jsonObj is null");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
 
@@ -2223,11 +2224,11 @@ public class UCClient {
                     }
                 } catch (JSONException e) {
                     LogUtil.e(TAG, "requestSearch->json exception", e);
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 }
             } else {
                 LogUtil.w(TAG, "requestSearch->jsonObj is null");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
         return rm;
@@ -2261,15 +2262,15 @@ public class UCClient {
                         rm.body = respParser.parseShareListResponse(jsonObj);
                     }
                 } catch (JSONException e) {
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                     LogUtil.e(TAG, "requestShareList->json exception", e);
                 }
             } else {
                 LogUtil.e(TAG, "requestShareList->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestShareList -> pack params error");
         }
 
@@ -2300,13 +2301,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requestConfList->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestConfList->json exception", e);
         } catch (ParserException e) {
-            rm.errorCode = 179;
+            rm.errorCode = ErrorCodeConstants.UCC_ICALENDAR_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestConfList->icalendar parse exception", e);
         }
 
@@ -2339,15 +2340,15 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requestConfList->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestConfList->json exception", e);
         } catch (ParserException e) {
             // A ParserException comes from reading iCalendar data in the response and is reported
             // as 179, apart from JSON failures (174).
-            rm.errorCode = 179;
+            rm.errorCode = ErrorCodeConstants.UCC_ICALENDAR_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestConfList->icalendar parse exception", e);
         }
 
@@ -2378,13 +2379,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requestCreateInstantConf->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestCreateInstantConf->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requestCreateInstantConf->exception", e);
         }
 
@@ -2427,13 +2428,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requestCreateConf->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestCreateConf->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requestCreateConf->exception", e);
         }
 
@@ -2455,13 +2456,13 @@ public class UCClient {
                 rm.errorCode = jsonObj.optInt("code", 0);
             } else {
                 LogUtil.e(TAG, "requestCreateConf->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestCreateConf->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requestCreateConf->exception", e);
         }
 
@@ -2490,13 +2491,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "inviteConfPart->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "inviteConfPart->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "inviteConfPart->exception", e);
         }
         return rm;
@@ -2524,13 +2525,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "deIUserFormConf->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "deIUserFormConf->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "deIUserFormConf->exception", e);
         }
         return rm;
@@ -2558,13 +2559,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "refusalMeeting->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "refusalMeeting->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "refusalMeeting->exception", e);
         }
         return rm;
@@ -2594,13 +2595,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requestConfPartList->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requestConfPartList->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requestConfPartList->exception", e);
         }
 
@@ -2633,13 +2634,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "joinConference->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->exception", e);
         }
 
@@ -2663,13 +2664,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requstAccessNum->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requstAccessNum->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requstAccessNum->exception", e);
         }
 
@@ -2690,13 +2691,13 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
             } else {
                 LogUtil.e(TAG, "requstHangUp->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requstHangUp->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requstHangUp->exception", e);
         }
 
@@ -2721,13 +2722,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "requstCallOut->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "requstCallOut->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "requstCallOut->exception", e);
         }
 
@@ -2768,13 +2769,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "joinConference->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->exception", e);
         }
 
@@ -2804,13 +2805,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "joinConference->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->exception", e);
         }
 
@@ -2832,13 +2833,13 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
             } else {
                 LogUtil.e(TAG, "joinConference->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->exception", e);
         }
 
@@ -2861,13 +2862,13 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
             } else {
                 LogUtil.e(TAG, "joinConference->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->exception", e);
         }
 
@@ -2894,13 +2895,13 @@ public class UCClient {
                 rm.errorCode = jsonObj.getInt("code");
             } else {
                 LogUtil.e(TAG, "joinConference->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "joinConference->exception", e);
         }
 
@@ -2951,13 +2952,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "lookup->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "lookup->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "lookup->exception", e);
         }
 
@@ -2982,12 +2983,12 @@ public class UCClient {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
                 } catch (JSONException e) {
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                     LogUtil.e(TAG, "updateHeadPortrait->json exception", e);
                 }
             } else {
                 LogUtil.e(TAG, "updateHeadPortrait->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
 
@@ -3010,12 +3011,12 @@ public class UCClient {
                 try {
                     rm.errorCode = jsonObj.getInt("code");
                 } catch (JSONException e) {
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                     LogUtil.e(TAG, "updateHeadPortrait->json exception", e);
                 }
             } else {
                 LogUtil.e(TAG, "updateHeadPortrait->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
 
@@ -3043,12 +3044,12 @@ public class UCClient {
                         // check errorCode before using the file.
                         rm.body = localSavePath;
                     } catch (JSONException e) {
-                        rm.errorCode = 174;
+                        rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                         LogUtil.e(TAG, "downloadFile->json exception", e);
                     }
                 } else {
                     LogUtil.e(TAG, "downloadFile->response of jsonObj is null!");
-                    rm.errorCode = 173;
+                    rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
                 }
             }
         }
@@ -3126,12 +3127,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "statusSubscribe->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "statusSubscribe->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -3155,12 +3156,12 @@ public class UCClient {
                     rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                 }
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "abortStatusSubscribe->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "abortStatusSubscribe->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }
@@ -3177,7 +3178,7 @@ public class UCClient {
         // add params
         List<NameValuePair> reqParams = reqPacker.packUploadLogParam(downUrl, desc);
         if (reqParams == null) {
-            rm.errorCode = 176;
+            rm.errorCode = ErrorCodeConstants.UCC_LOCAL_BUSINESS_ERRORCODE;
         } else {
             UCRequest request = new UCFormRequest(Constants.buildUccUrl("/common/logUpload", true), reqParams, HttpPost.METHOD_NAME);
             JSONObject jsonObj = httpMgr.sendCommonRequest(request);
@@ -3188,12 +3189,12 @@ public class UCClient {
                         rm.errorCode = ErrorHandler.normalizeErrorCode(rm.errorCode);
                     }
                 } catch (JSONException e) {
-                    rm.errorCode = 174;
+                    rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                     LogUtil.e(TAG, "uploadLog->json exception", e);
                 }
             } else {
                 LogUtil.e(TAG, "uploadLog->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         }
 
@@ -3223,13 +3224,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "queryConfSummaryByConfId->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "queryConfSummaryByConfId->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "queryConfSummaryByConfId->exception", e);
         }
         return rm;
@@ -3256,13 +3257,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "queryConfSummaryInfo->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "queryConfSummaryInfo->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "queryConfSummaryInfo->exception", e);
         }
         return rm;
@@ -3293,13 +3294,13 @@ public class UCClient {
                 }
             } else {
                 LogUtil.e(TAG, "queryConfSummaryByGroupId->response of jsonObj is null!");
-                rm.errorCode = 173;
+                rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             }
         } catch (JSONException e) {
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
             LogUtil.e(TAG, "queryConfSummaryByGroupId->json exception", e);
         } catch (Exception e) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             LogUtil.e(TAG, "queryConfSummaryByGroupId->exception", e);
         }
         return rm;
@@ -3319,12 +3320,12 @@ public class UCClient {
             try {
                 rm.errorCode = jsonObj.getInt("code");
             } catch (JSONException e) {
-                rm.errorCode = 174;
+                rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
                 LogUtil.e(TAG, "loginout->json exception", e);
             }
         } else {
             LogUtil.e(TAG, "sendHeartbeat->response of jsonObj is null!");
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
         }
         return rm;
     }

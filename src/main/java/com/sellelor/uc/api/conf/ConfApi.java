@@ -3,6 +3,7 @@ package com.sellelor.uc.api.conf;
 import com.sellelor.uc.api.UCConnection;
 import com.sellelor.uc.api.UCJsonRequest;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.settings.CalendarAccount;
@@ -42,7 +43,7 @@ public class ConfApi {
         JSONObject response = post(url, body);
         if (response == null) {
             LogUtil.e(TAG, "send->no response from %s", url);
-            ret.errorCode = 173;
+            ret.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             return ret;
         }
         try {
@@ -53,7 +54,7 @@ public class ConfApi {
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, "send->bad response from %s: %s", url, e.getMessage());
-            ret.errorCode = 174;
+            ret.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
         }
         return ret;
     }
@@ -64,7 +65,7 @@ public class ConfApi {
         try {
             ret = send("/bindInfo", packer.packUserSession(userId, sessionId));
         } catch (JSONException e) {
-            return new ReturnMessage(174);
+            return new ReturnMessage(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
         }
         if (ret.isSuccess() && ret.data instanceof JSONObject) {
             JSONObject data = (JSONObject) ret.data;
@@ -86,7 +87,7 @@ public class ConfApi {
         try {
             ret = send("/syncInfo/get", packer.packEventIds(eventIds));
         } catch (JSONException e) {
-            return new ReturnMessage(174);
+            return new ReturnMessage(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
         }
         if (ret.isSuccess() && ret.data instanceof JSONArray) {
             JSONArray data = (JSONArray) ret.data;
@@ -104,7 +105,7 @@ public class ConfApi {
         try {
             return send("/syncInfo/set", packer.packExternalSync(eventId, externalId));
         } catch (JSONException e) {
-            return new ReturnMessage(174);
+            return new ReturnMessage(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
         }
     }
 
@@ -114,7 +115,7 @@ public class ConfApi {
         try {
             ret = send("/conference/byExternalIds", packer.packExternalIds(externalIds));
         } catch (JSONException e) {
-            return new ReturnMessage(174);
+            return new ReturnMessage(ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE);
         }
         if (ret.isSuccess()) {
             ret.body = ret.data instanceof JSONArray ? ret.data : new JSONArray();

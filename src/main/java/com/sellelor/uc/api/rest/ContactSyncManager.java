@@ -3,6 +3,7 @@ package com.sellelor.uc.api.rest;
 import com.sellelor.uc.api.UCConnection;
 import com.sellelor.uc.api.UCFormRequest;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -57,7 +58,7 @@ public class ContactSyncManager {
         JSONObject json = httpClient.sendRequest(new UCFormRequest(url, params, method));
         if (json == null) {
             LogUtil.e(TAG, "%s->response is null", what);
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             return rm;
         }
         try {
@@ -69,7 +70,7 @@ public class ContactSyncManager {
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, "%s->json exception: %s", what, e.getMessage());
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
         }
         return rm;
     }

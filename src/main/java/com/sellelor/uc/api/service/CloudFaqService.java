@@ -4,6 +4,7 @@ import com.sellelor.uc.api.ResponseParser;
 import com.sellelor.uc.api.UCConnection;
 import com.sellelor.uc.api.UCFormRequest;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.ErrorCodeConstants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.biz.contact.Contacter;
@@ -53,7 +54,7 @@ public class CloudFaqService {
         ReturnMessage rm = new ReturnMessage();
         JSONObject json = httpClient.sendRequest(new UCFormRequest(Constants.buildUccUrl("/message/atList", true), params, "GET"));
         if (json == null) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             return rm;
         }
         try {
@@ -77,7 +78,7 @@ public class CloudFaqService {
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, "requestAtMessageList->json exception: %s", e.getMessage());
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
         }
         return rm;
     }
@@ -99,14 +100,14 @@ public class CloudFaqService {
         ReturnMessage rm = new ReturnMessage();
         JSONObject json = httpClient.sendRequest(new UCFormRequest(Constants.buildUccUrl("/message/atDelete", true), params, "POST"));
         if (json == null) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             return rm;
         }
         try {
             rm.errorCode = json.getInt("code");
         } catch (JSONException e) {
             LogUtil.e(TAG, "requestDeleteAtMessages->json exception: %s", e.getMessage());
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
         }
         return rm;
     }
@@ -116,7 +117,7 @@ public class CloudFaqService {
         ReturnMessage rm = new ReturnMessage();
         JSONObject json = httpClient.sendRequest(new UCFormRequest(Constants.buildUccUrl(path, true), params, method));
         if (json == null) {
-            rm.errorCode = 173;
+            rm.errorCode = ErrorCodeConstants.UCC_SERVER_RESPONSE_ERRORCODE;
             return rm;
         }
         try {
@@ -126,7 +127,7 @@ public class CloudFaqService {
             }
         } catch (JSONException e) {
             LogUtil.e(TAG, "%s->json exception: %s", path, e.getMessage());
-            rm.errorCode = 174;
+            rm.errorCode = ErrorCodeConstants.UCC_JSON_PARSE_ERRORCODE;
         }
         return rm;
     }
