@@ -7,7 +7,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.login.InitialPwdModifyActivity;
 import com.sellelor.uc.base.log.LogUtil;
 
-class SystemMessageHandler$1
+class PwdComplexDialogClickListener
 	implements DialogInterface.OnClickListener
 {
 	@Override
