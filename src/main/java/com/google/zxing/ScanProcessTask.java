@@ -147,7 +147,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, g>
     @Override
     protected g doInBackground(Object... params)
     {
-        LogUtil.a(TAG, "doinBackground->params = %s", params);
+        LogUtil.debug(TAG, "doinBackground->params = %s", params);
         g rm = new g();
         // Starts at code 0; the browser branches return it as is, with no text set.
         rm.a = 0;
@@ -213,7 +213,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, g>
     @Override
     protected void onPreExecute()
     {
-        LogUtil.a(TAG, "onPreExecute->loading dialog showable : %b", dialogShowable);
+        LogUtil.debug(TAG, "onPreExecute->loading dialog showable : %b", dialogShowable);
         if (dialogShowable && context != null)
             dialog = ai.a(context.getResources().getText(R.string.scan_process_note).toString(), context, null);
         super.onPreExecute();
@@ -222,7 +222,7 @@ public class ScanProcessTask extends AsyncTask<Object, Void, g>
     @Override
     protected void onPostExecute(g rm)
     {
-        LogUtil.a(TAG, "onPostExecute-> rm = %s", rm);
+        LogUtil.debug(TAG, "onPostExecute-> rm = %s", rm);
         // Dismissed before the listener runs, so the listener starts with no dialog on screen.
         if (dialog != null)
         {

@@ -30,7 +30,7 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
         byte[] cont = getFromHttp(urlString);
         if (cont != null) {
             boolean saveResult = FileUtil.writeBytes(cont, path);
-            LogUtil.c("FSBitmapDownloader", "download->saveResult: %b", saveResult);
+            LogUtil.debug("FSBitmapDownloader", "download->saveResult: %b", saveResult);
             if (!saveResult) {
                 result = -1;
             }
@@ -128,7 +128,7 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
     }
 
     private byte[] handleHttpErrorCode(String urlString, HttpURLConnection conn, int code){
-        LogUtil.c("FSBitmapDownloader", "handleHttpErrorCode->download bitmap error, code = " + code + ", urlString = " + urlString);
+        LogUtil.debug("FSBitmapDownloader", "handleHttpErrorCode->download bitmap error, code = " + code + ", urlString = " + urlString);
         if (code == 404) {
             onDownloadFailed(urlString, 3, false);
         }
@@ -140,12 +140,12 @@ public class FSBitmapDownloader extends net.tsz.afinal.bitmap.download.SimpleDow
 
     private byte[] handleFSErrorCode(String urlString, HttpURLConnection conn){
         int errorCode = conn.getHeaderFieldInt("X-Tang-Error-Code", 0);
-        LogUtil.c("FSBitmapDownloader", "handleFSErrorCode->errorCode = %d", errorCode);
+        LogUtil.debug("FSBitmapDownloader", "handleFSErrorCode->errorCode = %d", errorCode);
         // Only error code 18 with an X-Tang-New-URL header is retried; the new URL is fetched
         // through the same method and its result returned as is.
         if (errorCode == 18){
             String newUrl = conn.getHeaderField("X-Tang-New-URL");
-            LogUtil.c("FSBitmapDownloader", "handleFSErrorCode->newUrl = %s", newUrl);
+            LogUtil.debug("FSBitmapDownloader", "handleFSErrorCode->newUrl = %s", newUrl);
             if (newUrl != null){
                 return getFromHttp(newUrl);
             }else{

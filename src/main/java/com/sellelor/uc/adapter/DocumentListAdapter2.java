@@ -83,7 +83,7 @@ public class DocumentListAdapter2 extends ArrayAdapter
         }
         else
         {
-            LogUtil.c(tag, "remove->not found doc object: %s", document);
+            LogUtil.debug(tag, "remove->not found doc object: %s", document);
         }
     }
 

@@ -130,7 +130,7 @@ public class PieRingView extends View
             float rate = (float) (ringInfoHolderList.get(i).value / (float) totalValue * 360);
 
             try {
-                LogUtil.c(TAG, "rate: " + rate);
+                LogUtil.debug(TAG, "rate: " + rate);
                 // Going through String.valueOf makes BigDecimal read the short decimal text rather
                 // than the float's full binary value.
                 BigDecimal bigDecimal = new BigDecimal(String.valueOf(rate));

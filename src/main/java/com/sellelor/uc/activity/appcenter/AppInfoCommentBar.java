@@ -62,7 +62,7 @@ public class AppInfoCommentBar extends LinearLayout implements View.OnClickListe
    * "...?id=42&comment_enable=1" stores 42 and starts the count fetch.
    */
   public boolean initData(String requestUrl, int group_id) {
-    LogUtil.c(TAG, "initData->requestUrl: %s", requestUrl);
+    LogUtil.debug(TAG, "initData->requestUrl: %s", requestUrl);
     if (TextUtils.isEmpty(requestUrl)) {
       return false;
     }

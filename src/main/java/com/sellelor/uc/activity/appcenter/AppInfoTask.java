@@ -59,7 +59,7 @@ public class AppInfoTask extends AsyncTask<Object, Void, List<AppInfo>> {
 	}
 
 	protected void deliverResult(List<AppInfo> result) {
-		LogUtil.a("AppInfoTask", "onPostExecute");
+		LogUtil.debug("AppInfoTask", "onPostExecute");
 		// Null also covers a failed or empty reply. In that case the listener gets no callback.
 		if (null == result) {
 			return;

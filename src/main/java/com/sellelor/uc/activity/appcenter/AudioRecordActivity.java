@@ -161,7 +161,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
       playVoice(audioPath);
     }
     controlLayout.setVisibility(View.GONE);
-    LogUtil.c(TAG, "audio path: " + audioPath);
+    LogUtil.debug(TAG, "audio path: " + audioPath);
 
     backBtn.setOnClickListener(this);
     startBtn.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         }
 
         uiHandler.sendMessage(msg);
-        LogUtil.c(TAG, "current record time: " + msg.arg1);
+        LogUtil.debug(TAG, "current record time: " + msg.arg1);
       }
     }, 0, 1000);
   }
@@ -205,7 +205,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         break;
       case R.id.complete_record_btn:
         // output voice info for sending
-        LogUtil.c(TAG, "complete record to send to server");
+        LogUtil.debug(TAG, "complete record to send to server");
         Intent intent = new Intent();
         intent.putExtra("extra_audio_path", audioPath);
         // The duration is read from the file, not from the tick counter.
@@ -232,7 +232,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         break;
       case R.id.record_control_stop_btn:
         // stop record
-        LogUtil.c(TAG, "stop voice record");
+        LogUtil.debug(TAG, "stop voice record");
         stopBtn.setVisibility(View.GONE);
         playBtn.setVisibility(View.VISIBLE);
         tipText.setText(getString(R.string.media_play_audio_label));
@@ -242,7 +242,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         seekBar.setProgress(0);
         break;
       case R.id.restart_record_action_btn:
-        LogUtil.c(TAG, "restart voice record");
+        LogUtil.debug(TAG, "restart voice record");
         // Order matters: release playback and timers before deleting the old file, then record to
         // a fresh path. If starting fails, the old file is already gone.
         if (player != null) {
@@ -315,7 +315,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
 
   private void playVoice(String voicePath) {
 
-    LogUtil.c(TAG, "play voice: " + voicePath);
+    LogUtil.debug(TAG, "play voice: " + voicePath);
     if (TextUtils.isEmpty(voicePath)) {
       DialogHelper.showToast(getString(R.string.chat_voice_playfail_msg), true);
       finish();
@@ -333,7 +333,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
       if (FileUtil.exists(downUrl)) {
         startPlaying(downUrl);
       } else {
-        LogUtil.c(TAG, "downUrl isn't exist in local, start load from server.");
+        LogUtil.debug(TAG, "downUrl isn't exist in local, start load from server.");
         downloadVoice(voicePath, downUrl);
       }
     }
@@ -396,11 +396,11 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         // other result shows a failure toast.
         if (result == 0) {
           if (percent >= 100) {
-            LogUtil.c(TAG, "downloadVoice->callBack->result = %d, percent = %d", result, percent);
+            LogUtil.debug(TAG, "downloadVoice->callBack->result = %d, percent = %d", result, percent);
             ThreadUtil.runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                LogUtil.c(TAG, "localSavePath: " + localPath);
+                LogUtil.debug(TAG, "localSavePath: " + localPath);
                 startPlaying(localPath);
               }
             });
@@ -454,7 +454,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
           try {
             // Whole seconds: 2500 ms gives 2. With no player, arg1 stays 0.
             msg.arg1 = player.getCurrentPosition() / 1000;
-            LogUtil.c(TAG, "position: " + player.getCurrentPosition());
+            LogUtil.debug(TAG, "position: " + player.getCurrentPosition());
           } catch (Exception e) {
             LogUtil.e(TAG, "update time exception: " + e.getMessage());
           }
@@ -486,7 +486,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
     // Deletes only the file at the current audioPath, so call it before audioPath is replaced.
     File voiceFile = new File(audioPath);
     if (FileUtil.exists(audioPath)) {
-      LogUtil.c(TAG, "discard recorded voice file: " + audioPath);
+      LogUtil.debug(TAG, "discard recorded voice file: " + audioPath);
       voiceFile.delete();
     }
   }

@@ -219,7 +219,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
             }
             else
             {
-                LogUtil.c(TAG, "audio url isn't exist in local, start load from server...");
+                LogUtil.debug(TAG, "audio url isn't exist in local, start load from server...");
                 downloadVoice(url, fileName);
             }
         }
@@ -235,7 +235,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
 
     private void downloadVoice(String downUrl, final String savePath)
     {
-        LogUtil.c(TAG, "downloadVoice -> start, downUrl: " + downUrl);
+        LogUtil.debug(TAG, "downloadVoice -> start, downUrl: " + downUrl);
         // This random id (0 to 9999) only goes to fsDownload. Cancelling uses the id returned in
         // rm.body.
         final long taskId = (long) (Math.random() * 10000);
@@ -257,7 +257,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
                             public void run()
                             {
                                 dismissPop();
-                                LogUtil.c(TAG, "downloadVoice -> success, localSavePath: " + localSavePath);
+                                LogUtil.debug(TAG, "downloadVoice -> success, localSavePath: " + localSavePath);
                                 startPlay(localSavePath);
                             }
                         });
@@ -281,7 +281,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
 
         if (rm.isSuccess())
         {
-            LogUtil.c(TAG, "downloadVoice -> fs task success");
+            LogUtil.debug(TAG, "downloadVoice -> fs task success");
             final int taskId1 = StringUtil2.parseInt(String.valueOf(rm.body));
             pop = DialogHelper.showProgressPopup(getContext(), this, BBSAudioBar.this.getContext().getString(R.string.bbs_loading));
             // Dismissing the popup, whether by the user or through dismissPop(), cancels the task
@@ -292,14 +292,14 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
                 public void onDismiss()
                 {
                     FileTransportManager.instance().cancelFSDownloadByTaskId(taskId1);
-                    LogUtil.c(TAG, "downloadVoice -> pop dismiss, task has been canceled");
+                    LogUtil.debug(TAG, "downloadVoice -> pop dismiss, task has been canceled");
                     resetUI();
                 }
             });
         }
         else
         {
-            LogUtil.c(TAG, "downloadVoice -> fs task error: %d", rm.errorCode);
+            LogUtil.debug(TAG, "downloadVoice -> fs task error: %d", rm.errorCode);
             ErrorHandler.showNetworkError(getContext(), rm.errorCode, null);
             resetUI();
         }
@@ -392,7 +392,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
                 }
             });
 
-            LogUtil.c(TAG, "startPlay -> audio url = %s", localPath);
+            LogUtil.debug(TAG, "startPlay -> audio url = %s", localPath);
         }
         catch (Exception e)
         {
@@ -528,7 +528,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
     // 清除播放状态信息
     public void reset()
     {
-        LogUtil.c(TAG, "onReset");
+        LogUtil.debug(TAG, "onReset");
         // Clearing url makes later stopVoice() calls no-ops, and playVoice() shows the failure
         // toast until a new url is set.
         url = null;
@@ -538,7 +538,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
 
     public void destroy()
     {
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         // Dismissing the popup also cancels a pending download through its dismiss listener.
         dismissPop();
         stopPlayTimer();
@@ -555,7 +555,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
         }
         catch (IllegalStateException e)
         {
-            LogUtil.c(TAG, "destroy audioBar -> IllegalStateException: ", e);
+            LogUtil.debug(TAG, "destroy audioBar -> IllegalStateException: ", e);
         }
     }
 

@@ -334,7 +334,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
                 // here. If the position cannot be read, -1 makes playback start from the bar
                 // instead.
                 seekTime = player.getCurrentPosition();
-                LogUtil.c(TAG, "doPause -> seekTime = " + seekTime);
+                LogUtil.debug(TAG, "doPause -> seekTime = " + seekTime);
                 player.pause();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -356,7 +356,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         if (playFile == null) {
             return;
         }
-        LogUtil.c(TAG, "->doPlay");
+        LogUtil.debug(TAG, "->doPlay");
         playVoice(playFile.getAbsolutePath());
         isInPlay = true;
 
@@ -411,7 +411,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         if (task != null) {
             task.cancel(true);
             checkTask = null;
-            LogUtil.c(TAG, "startRec -> cancel checkRecorderTask");
+            LogUtil.debug(TAG, "startRec -> cancel checkRecorderTask");
         }
         // Set on the first pause and cleared only by doSave or initData. It tells save and play
         // that fragments need joining.
@@ -419,7 +419,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         isInPlay = false;
         seekBar.setProgress(0);
         if (isInPause) {
-            LogUtil.c(TAG, "-> doStopRec: continue rec...");
+            LogUtil.debug(TAG, "-> doStopRec: continue rec...");
             icPlay.setVisibility(View.VISIBLE);
             icPause.setVisibility(View.GONE);
             icPlay.setEnabled(false);
@@ -433,7 +433,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
             icStopRec.setImageResource(R.drawable.ibroad_voice_record_stop_record);
             tvTip.setText(R.string.media_audio_pause_record_label);
         } else {
-            LogUtil.c(TAG, "-> doStopRec: pause rec...");
+            LogUtil.debug(TAG, "-> doStopRec: pause rec...");
             if (!nameList.contains(curRecFile.getPath())) {
                 nameList.add(curRecFile.getPath());
             }
@@ -450,7 +450,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
     }
 
     private void doSave() {
-        LogUtil.c(TAG, "-> doSave");
+        LogUtil.debug(TAG, "-> doSave");
         recTimer.cancel();
         stopPlay();
         isInStop = true;
@@ -479,7 +479,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
                 stopRecorder();
             }
         }
-        LogUtil.c(TAG, "->doSave: curRecFile =" + curRecFile.getAbsolutePath());
+        LogUtil.debug(TAG, "->doSave: curRecFile =" + curRecFile.getAbsolutePath());
         icPlay.setEnabled(true);
         updatePlayUI(false);
 
@@ -496,7 +496,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
      * 暂停按钮按过并保存该语音临时文件
      */
     private void doTempSaveForPlay() {
-        LogUtil.c(TAG, "-> doTempSaveForPlay");
+        LogUtil.debug(TAG, "-> doTempSaveForPlay");
         // Without a pause, playing stops the recorder and plays the single recording file as it
         // is.
         if (isPausePressed) {
@@ -549,7 +549,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
             if (checkTask != null) {
                 checkTask.cancel(true);
                 checkTask = null;
-                LogUtil.c(TAG, "startRec -> cancel checkRecorderTask");
+                LogUtil.debug(TAG, "startRec -> cancel checkRecorderTask");
             }
             checkTask = new RecorderCheckTask(recorder);
             checkTask.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
@@ -649,7 +649,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     totalDur = player.getDuration();
-                    LogUtil.c(TAG, "playVoice -> path = " + path + "duration = " + totalDur + "tick msecs = " + msecs);
+                    LogUtil.debug(TAG, "playVoice -> path = " + path + "duration = " + totalDur + "tick msecs = " + msecs);
                     msecs = totalDur;
                     stopProTimer();
                     stopPlayTimer();
@@ -783,7 +783,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
     }
 
     public void reset() {
-        LogUtil.c(TAG, "reset");
+        LogUtil.debug(TAG, "reset");
         stopPlay();
         stopPlayTimer();
         stopProTimer();
@@ -822,7 +822,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         // Acts only while recording. The flag set here lets recContinue resume only a pause that
         // came from this method.
         if (!isRec) {
-            LogUtil.a(TAG, "recPause -> wasn't recording, return");
+            LogUtil.debug(TAG, "recPause -> wasn't recording, return");
             return;
         }
 
@@ -830,7 +830,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
         this.icStopRec.performClick();
         isRec = false;
         isPauseByTel = true;
-        LogUtil.c(TAG, "recPause -> was recording, now is paused.");
+        LogUtil.debug(TAG, "recPause -> was recording, now is paused.");
     }
 
     /**
@@ -839,9 +839,9 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
     public void recContinue() {
         // Resumes only when recording is stopped and the pause came from recPause.
         if (isRec || !isPauseByTel) {
-            LogUtil.a(TAG, "recContinue -> wasn't paused or not paused by phone call, return");
+            LogUtil.debug(TAG, "recContinue -> wasn't paused or not paused by phone call, return");
         } else {
-            LogUtil.c(TAG, "recContinue -> was paused, now is recording...");
+            LogUtil.debug(TAG, "recContinue -> was paused, now is recording...");
             this.icStopRec.performClick();
             isRec = true;
             isPauseByTel = false;
@@ -850,7 +850,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
     }
 
     public void destroy() {
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         // reset stops the recorder unless isInStop is set. The extra check stops a recorder that
         // was skipped for that reason.
         reset();
@@ -947,7 +947,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
                     Thread.sleep(80);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtil.c(TAG, "CheckRecorderTask -> Thread.sleep exception = %s", e.getMessage());
+                    LogUtil.debug(TAG, "CheckRecorderTask -> Thread.sleep exception = %s", e.getMessage());
                     cancel(true);
                     return null;
                 }

@@ -59,7 +59,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                LogUtil.a(logTag, "handleMessage...");
+                LogUtil.debug(logTag, "handleMessage...");
                 // The check runs on executor and the tip is set in onPostExecute on the UI thread.
                 // With one thread, results arrive in the order the texts were queued.
                 new AsyncTask() {
@@ -78,17 +78,17 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
                      * 这个方法内部的代码运行在线程池中
                      */
                     protected Boolean isEmail(String... params) {
-                        LogUtil.a(logTag, "isEmail -> doInBackground");
+                        LogUtil.debug(logTag, "isEmail -> doInBackground");
                         return ListUtil.isEmail(params[0]);
                     }
 
                     protected void isEmailFinish(Boolean result) {
-                        LogUtil.a(logTag, "isEmail->onPostExecute");
+                        LogUtil.debug(logTag, "isEmail->onPostExecute");
                         if (result) {
-                            LogUtil.a(logTag, "isEmail -> true");
+                            LogUtil.debug(logTag, "isEmail -> true");
                             tvTip.setVisibility(View.GONE);
                         } else {
-                            LogUtil.a(logTag, "isEmail -> false");
+                            LogUtil.debug(logTag, "isEmail -> false");
                             tvTip.setVisibility(View.VISIBLE);
                             tvTip.setText(R.string.bbs_txt_task_input_not_mail_tip);
                         }
@@ -104,7 +104,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bbs_txt_task);
-        LogUtil.c(logTag, "onCreate");
+        LogUtil.debug(logTag, "onCreate");
         logTag = BBSTxtTaskActivity.class.getSimpleName();
         initViews();
         bindListeners();
@@ -322,7 +322,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
         if (msg.isSuccess()) {
             BBSTaskHelper.getInstance().releaseResources();
             JSONObject jsonResult = (JSONObject) msg.body;
-            LogUtil.c(logTag, "handleResult-> success, json = ", jsonResult.toString());
+            LogUtil.debug(logTag, "handleResult-> success, json = ", jsonResult.toString());
             JSONArray dataArray = jsonResult.optJSONArray("data");
             // Every entry overwrites attachId and content, so the last one wins.
             if (dataArray != null) {
@@ -340,7 +340,7 @@ public class BBSTxtTaskActivity extends BbsSubTaskBaseActivity {
             }
 
             BBSTaskHelper.getInstance().navigate(activityContext, direction, subTask);
-            LogUtil.c(logTag, "handleResult -> submit task success");
+            LogUtil.debug(logTag, "handleResult -> submit task success");
         } else {
             LogUtil.e(logTag, "handleResult->dataLoad failure, invalid resultCode= %d",
                     msg.errorCode);

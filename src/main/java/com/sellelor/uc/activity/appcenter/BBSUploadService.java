@@ -58,7 +58,7 @@ public class BBSUploadService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.c("BBSUploadService", "onCreate");
+        LogUtil.debug("BBSUploadService", "onCreate");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BBSUploadService extends IntentService {
     }
 
     public static void startUpload(Context context, BBSUploadAttach attach) {
-        LogUtil.c("BBSUploadService", "upload");
+        LogUtil.debug("BBSUploadService", "upload");
         // Reset so that uploads work again after stopUpload.
         stopped = false;
 
@@ -87,12 +87,12 @@ public class BBSUploadService extends IntentService {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            LogUtil.c("BBSUploadService", "startService -> failed, exception :", e);
+            LogUtil.debug("BBSUploadService", "startService -> failed, exception :", e);
         }
     }
 
     public static synchronized void stopUpload() {
-        LogUtil.c("BBSUploadService", "stop");
+        LogUtil.debug("BBSUploadService", "stop");
         // Intents still queued make the service stop itself in onHandleIntent, and running
         // callbacks stop it on their next call.
         stopped = true;
@@ -137,7 +137,7 @@ public class BBSUploadService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
 
         if (stopped) {
-            LogUtil.c("BBSUploadService", "onHandleIntent -> stop flag is true, service will stop.");
+            LogUtil.debug("BBSUploadService", "onHandleIntent -> stop flag is true, service will stop.");
             this.stopSelf();
             return;
         }
@@ -154,7 +154,7 @@ public class BBSUploadService extends IntentService {
                                          int percent, String srcFile, String fileId) {
 
                         if (stopped) {
-                            LogUtil.c("BBSUploadService", "onHandleIntent -> FSUploadCallBack -> stop flag is true, service will stop.");
+                            LogUtil.debug("BBSUploadService", "onHandleIntent -> FSUploadCallBack -> stop flag is true, service will stop.");
                             BBSUploadService.this.stopSelf();
                             return;
                         }
@@ -181,7 +181,7 @@ public class BBSUploadService extends IntentService {
                         // Success needs result code 0 and 100 percent. Code 1 marks a failure; any
                         // other code only updates progress.
                         if (attach.resultCode == 0 && percent >= 100) {
-                            LogUtil.c("BBSUploadService", "upload attach succeed, attach : %s", attach);
+                            LogUtil.debug("BBSUploadService", "upload attach succeed, attach : %s", attach);
                             synchronized (BBSUploadService.class) {
                                 if (!ListUtil.isEmpty(list)) {
                                     // remove matches by uid, through BBSUploadAttach.equals.
@@ -193,7 +193,7 @@ public class BBSUploadService extends IntentService {
                             // Only video attaches are submitted here; other types are just
                             // broadcast.
                             if (shouldSaveInBackground(attach)) {
-                                LogUtil.c("BBSUploadService", "onHandleIntent->need saveTask in background, attach = %s", attach.toString());
+                                LogUtil.debug("BBSUploadService", "onHandleIntent->need saveTask in background, attach = %s", attach.toString());
                                 if (attach.type.equals("video")) {
                                     JSONArray videoJsonArray = buildVideoJson(attach);
                                     final ReturnMessage ret = BBSManager.getInstance().submitBBSSubTask(attach.subTask.taskId, attach.subTaskId, attach.subTask.replyId, attach.subTask.subTaskReplyId, videoJsonArray);
@@ -231,13 +231,13 @@ public class BBSUploadService extends IntentService {
                                 }
                             }
                         } else if (attach.resultCode == 1) {
-                            LogUtil.c("BBSUploadService", "upload attach failed, attach : %s", attach);
+                            LogUtil.debug("BBSUploadService", "upload attach failed, attach : %s", attach);
                             synchronized (BBSUploadService.class) {
                                 if (!ListUtil.isEmpty(list)) {
                                     for (BBSUploadAttach a : list) {
                                         if (a.uid.equals(attach.uid)) {
                                             a.isLastFailed = true;
-                                            LogUtil.c("BBSUploadService", "upload attach failed, attach : %s", attach);
+                                            LogUtil.debug("BBSUploadService", "upload attach failed, attach : %s", attach);
                                             break;
                                         }
                                     }
@@ -311,7 +311,7 @@ public class BBSUploadService extends IntentService {
 
     public static void setDesc(long subTaskId, String desc) {
         descriptions.put(subTaskId, desc);
-        LogUtil.c("BBSUploadService", "setDesc -> %d, %s", subTaskId, desc);
+        LogUtil.debug("BBSUploadService", "setDesc -> %d, %s", subTaskId, desc);
     }
 
     public static String getDesc(long subTaskId) {
@@ -325,6 +325,6 @@ public class BBSUploadService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.c("BBSUploadService", "onDestroy");
+        LogUtil.debug("BBSUploadService", "onDestroy");
     }
 }

@@ -79,7 +79,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
         setContentView(R.layout.bbs_video_task);
 
         logTag = BBSVideoTaskActivity.class.getSimpleName();
-        LogUtil.c(logTag, "onCreate");
+        LogUtil.debug(logTag, "onCreate");
         initViews();
         bindListeners();
         initTaskData();
@@ -203,11 +203,11 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             bindUploadAttach(curAttach);
             showUploadProgress(curAttach);
             if (curAttach.isLastFailed) {
-                LogUtil.c(logTag, "initTaskData -> isLastFailed video, start to reupload, %s", curAttach);
+                LogUtil.debug(logTag, "initTaskData -> isLastFailed video, start to reupload, %s", curAttach);
                 dismissNoNetDialog();
             }
             else {
-                LogUtil.c(logTag, "initTaskData -> is not LastFailed video");
+                LogUtil.debug(logTag, "initTaskData -> is not LastFailed video");
             }
             return;
         }
@@ -255,11 +255,11 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             bindUploadAttach(curAttach);
             showUploadProgress(curAttach);
             if (curAttach.isLastFailed) {
-                LogUtil.c(logTag, "initTaskData -> isLastFailed video, start to reupload, %s", curAttach);
+                LogUtil.debug(logTag, "initTaskData -> isLastFailed video, start to reupload, %s", curAttach);
                 dismissNoNetDialog();
             }
             else {
-                LogUtil.c(logTag, "initTaskData -> is not LastFailed video");
+                LogUtil.debug(logTag, "initTaskData -> is not LastFailed video");
             }
         }
     }
@@ -460,12 +460,12 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                 // Otherwise the delete action is submitted through navigateSubTask with -1.
                 if (isFeedbackMode || llReUpload.getVisibility() == View.VISIBLE) {
                     resetUploadState();
-                    LogUtil.c(logTag, "delete video on UI. isRedoing = true");
+                    LogUtil.debug(logTag, "delete video on UI. isRedoing = true");
                 }
                 else {
                     setDeleteAction();
                     navigateSubTask(-1);
-                    LogUtil.c(logTag, "delete video on Server. isRedoing = false");
+                    LogUtil.debug(logTag, "delete video on Server. isRedoing = false");
                 }
             }
         };
@@ -640,19 +640,19 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             BBSTaskHelper.getInstance().releaseResources();// 释放附件资源
             if (isUpdateAction()) {
                 JSONObject jsonObject = (JSONObject)result.body;
-                LogUtil.c(logTag, "handleResult-> success, json = ", jsonObject.toString());
+                LogUtil.debug(logTag, "handleResult-> success, json = ", jsonObject.toString());
                 // The server reply replaces the local video record before navigating, so later
                 // change checks compare against the new URL and description.
                 subTask.video = BBSTaskHelper.parseVideo(jsonObject);
                 BBSTaskHelper.getInstance().navigate(activityContext, hyper, subTask);
-                LogUtil.c(logTag, "handleResult -> submit task success");
+                LogUtil.debug(logTag, "handleResult -> submit task success");
             }
             else {
                 // A successful delete clears the local video and resets the screen to the shoot
                 // button.
                 subTask.video = null;// 清除视频
                 resetUploadState();
-                LogUtil.c(logTag, "handleResult -> delete video success");
+                LogUtil.debug(logTag, "handleResult -> delete video success");
             }
         }
         else {
@@ -750,7 +750,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                         String curSize = sizePercent + "/" + sizeTotal;
                         tvTip.setTextColor(getResources().getColor(R.color.white));
                         tvTip.setText(getString(R.string.bbs_uploading_wait_wifi, curSize));
-                        LogUtil.c(logTag, "onActivityResult -> is waiting wifi to upload video");
+                        LogUtil.debug(logTag, "onActivityResult -> is waiting wifi to upload video");
                     }
                     else {
                         uploadVideo();
@@ -809,7 +809,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
         // is kept and no upload starts.
         if (NetworkUtil.isWifiConnected(activityContext)) {
             waitingWifiUpload = false;
-            LogUtil.c(logTag, "upload -> now is wifi network, prepare upload video...");
+            LogUtil.debug(logTag, "upload -> now is wifi network, prepare upload video...");
             uploadVideo();
         }
     }
@@ -827,7 +827,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
                     BBSUploadService.startUpload(activityContext, attach);
 
                     showUploadProgress(attach);
-                    LogUtil.c(logTag, "upload -> start to upload video, video path = %s", attach.localPath);
+                    LogUtil.debug(logTag, "upload -> start to upload video, video path = %s", attach.localPath);
                 } else {
                     PermissionUtil.showDeniedToast(2);
                     LogUtil.d(logTag, "upload -> failed, no location permission");

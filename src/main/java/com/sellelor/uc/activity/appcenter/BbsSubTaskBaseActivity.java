@@ -325,7 +325,7 @@ public abstract class BbsSubTaskBaseActivity extends BaseActivity implements Vie
      * 网络变化; subclasses resume their uploads here.
      */
     protected void onNetworkChanged(NetworkInfo info, Context context) {
-        LogUtil.c(logTag, "onNetworkChanged -> %s", info);
+        LogUtil.debug(logTag, "onNetworkChanged -> %s", info);
     }
 
     /**

@@ -148,7 +148,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         // 解注册广播
         BroadcastHelper.unregisterReceiver2(receiver);
     }
@@ -236,7 +236,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !loading) {
                 Message firstMessage = adapter.getFirstMessage();
                 long firstBbsId = BBSUtil.getFeedId(firstMessage);
-                LogUtil.a(TAG, "onScrollStateChanged-> first msg = %s", firstMessage);
+                LogUtil.debug(TAG, "onScrollStateChanged-> first msg = %s", firstMessage);
                 // An id of 0 or below means no anchor, for example an empty list. The header is
                 // then hidden and nothing is requested.
                 if (firstBbsId > 0) {
@@ -253,7 +253,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
     private class FeedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.c(TAG, "onReceive->action = %s", intent.getAction());
+            LogUtil.debug(TAG, "onReceive->action = %s", intent.getAction());
             // Only OA messages for this board count. A task feed reloads its first page, while
             // other feeds insert the message directly and then send a batch read ack.
             if ("com.sellelor.uc.action.newmsg".equalsIgnoreCase(intent.getAction())) {
@@ -269,7 +269,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
                         // 发送已读
                         startLoadTask(DataLoadTask.LOAD_ACK_READ_BATCH);
                     }
-                    LogUtil.c(TAG, "onReceive->add new msg to bbs ui: %s", msg);
+                    LogUtil.debug(TAG, "onReceive->add new msg to bbs ui: %s", msg);
                 }
             } else if ("com.sellelor.uc.action.bbsAckMsg".equalsIgnoreCase(intent.getAction())) {
                 Message msg = (Message) intent.getSerializableExtra("extra_message");
@@ -282,9 +282,9 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
                         // redrawn without any reload.
                         oriMessage.state = 4;
                         adapter.notifyDataSetChanged();
-                        LogUtil.c(TAG, "onReceive->update msg state read: %s", oriMessage);
+                        LogUtil.debug(TAG, "onReceive->update msg state read: %s", oriMessage);
                     } else {
-                        LogUtil.c(TAG, "onReceive->not found msg by bbsID = %d", bbsId);
+                        LogUtil.debug(TAG, "onReceive->not found msg by bbsID = %d", bbsId);
                     }
                 }
             } else if ("com.sellelor.uc.action.bbsDestroyMsg".equalsIgnoreCase(intent.getAction())) {
@@ -413,7 +413,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
                         insertMessages(dataList);
                         break;
                     case LOAD_ACK_READ_BATCH:
-                        LogUtil.c(TAG, "hanldeResult->batch ack read success, boardId = %d", boardId);
+                        LogUtil.debug(TAG, "hanldeResult->batch ack read success, boardId = %d", boardId);
                         break;
                     case LOAD_SPECIFIED_PAGE_CONTENT:
                         updateSpecifiedMessage(dataList);
@@ -437,7 +437,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
         private void updateSpecifiedMessage(List<Message> dataList) {
             if (dataList != null && !dataList.isEmpty()) {
                 Message dataMsg = dataList.get(0);
-                LogUtil.c(TAG, "handleSpecifiedResult-> msg = " + dataMsg.toString());
+                LogUtil.debug(TAG, "handleSpecifiedResult-> msg = " + dataMsg.toString());
                 long bbsId = BBSUtil.getFeedId(dataMsg);
                 // The item is replaced only if the returned feed id still equals the selection and
                 // the old item is still in the list.
@@ -448,10 +448,10 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
                         adapter.replaceMessage(index, dataMsg);
                     }
                 } else {
-                    LogUtil.c(TAG, "handleSpecifiedResult->not the same bbsId");
+                    LogUtil.debug(TAG, "handleSpecifiedResult->not the same bbsId");
                 }
             } else {
-                LogUtil.c(TAG, "handleSpecifiedResult->dataList isEmpty or null");
+                LogUtil.debug(TAG, "handleSpecifiedResult->dataList isEmpty or null");
             }
             // The selection is always reset, so onResume reloads again only after a new item is
             // selected.
@@ -596,7 +596,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
     private void showItem(int position, int offsetY) {
         if (listView != null) {
             listView.setSelectionFromTop(position, offsetY);
-            LogUtil.c(TAG, "showItem->position = %d, offsetY = %d", position, offsetY);
+            LogUtil.debug(TAG, "showItem->position = %d, offsetY = %d", position, offsetY);
         }
     }
 }

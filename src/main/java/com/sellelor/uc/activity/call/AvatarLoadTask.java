@@ -72,7 +72,7 @@ public class AvatarLoadTask extends AsyncTask {
         if (TextUtils.isEmpty(nick) || contacter == null || TextUtils.isEmpty(contacter.avatarUrl)) {
             returnMessage = ContacterCache.getInstance().getContacterInfo((int) userId);
             if (!returnMessage.isSuccess()) {
-                LogUtil.c(TAG, "getImageWithBitmap->get contacter failure, errorCode = %d", returnMessage.errorCode);
+                LogUtil.debug(TAG, "getImageWithBitmap->get contacter failure, errorCode = %d", returnMessage.errorCode);
                 setDefaultAvatar();
                 return null;
             }
@@ -81,7 +81,7 @@ public class AvatarLoadTask extends AsyncTask {
             avatarUrl = contacter.avatarUrl;
 
             if (TextUtils.isEmpty(avatarUrl)) {
-                LogUtil.c(TAG, "getImageWithBitmap->avatarUrl null of userId = %d", userId);
+                LogUtil.debug(TAG, "getImageWithBitmap->avatarUrl null of userId = %d", userId);
                 setDefaultAvatar();
                 return null;
             }

@@ -78,7 +78,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.c(TAG, "onCreate->");
+        LogUtil.debug(TAG, "onCreate->");
         context = getActivity();
         PhoneBookManager.getInstance().syncContactersIfNeeded();
     }
@@ -151,7 +151,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                LogUtil.c(TAG, "registerReceiver->action = %s", intent.getAction());
+                LogUtil.debug(TAG, "registerReceiver->action = %s", intent.getAction());
 
                 // A new record is inserted locally at index 0 without a reload, so the newest call
                 // shows at the top right away.
@@ -166,7 +166,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
                     // A date change only redraws the existing rows; no data is reloaded.
                     recordAdapter.notifyDataSetChanged();
                 } else {
-                    LogUtil.c(TAG, "registerReceiver->unknown action: %s", intent.getAction());
+                    LogUtil.debug(TAG, "registerReceiver->unknown action: %s", intent.getAction());
                 }
             }
 
@@ -191,7 +191,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
 
         BroadcastHelper.unregisterReceiver2(callRecordReceiver);
     }
@@ -219,7 +219,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
 
         // The position passed in counts header rows; with one header, position 1 maps to record 0.
         CallRecord clickItem = recordAdapter.getRecord(realClickPos);
-        LogUtil.c(TAG, "onItemClick->position = %d, realClickPos = %d, clickItem = %s",
+        LogUtil.debug(TAG, "onItemClick->position = %d, realClickPos = %d, clickItem = %s",
             position, realClickPos, clickItem);
 
         // 联系人记录直接拨号，否则通过异步任务发起呼叫
@@ -235,7 +235,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
 
     @Override
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-        LogUtil.c(TAG, "onMenuItemClick->position: %d, index: %d",
+        LogUtil.debug(TAG, "onMenuItemClick->position: %d, index: %d",
             position, index);
         CallRecord deleteItem = recordAdapter.getRecord(position);
         switch (index) {
@@ -253,7 +253,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        LogUtil.c(TAG, "onPullDownToRefresh->");
+        LogUtil.debug(TAG, "onPullDownToRefresh->");
         loadData(LoadTaskType.REFRESH);
     }
 
@@ -263,13 +263,13 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
         CallRecord lastRecord = recordAdapter.getLastRecord();
         long lastItemTimestamp = lastRecord != null ? lastRecord.timestamp : 0L;
 
-        LogUtil.c(TAG, "onPullUpToRefresh->lastItemTimestamp = %d", lastItemTimestamp);
+        LogUtil.debug(TAG, "onPullUpToRefresh->lastItemTimestamp = %d", lastItemTimestamp);
         loadData(LoadTaskType.LOAD_MORE, lastItemTimestamp);
     }
 
     @Override
     public void onDetailClick(View view, int position) {
-        LogUtil.c(TAG, "onDetailClick->position = %d", position);
+        LogUtil.debug(TAG, "onDetailClick->position = %d", position);
 
         CallRecord clickItem = recordAdapter.getRecord(position);
         if (clickItem == null) {
@@ -358,7 +358,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
                     break;
 
                 default:
-                    LogUtil.c(TAG, "dataload->unknown taskType: %d", taskType);
+                    LogUtil.debug(TAG, "dataload->unknown taskType: %d", taskType);
                     resultMessage = new ReturnMessage(-1);
                     break;
             }

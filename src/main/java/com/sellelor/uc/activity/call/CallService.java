@@ -96,12 +96,12 @@ public class CallService extends Service implements View.OnClickListener, AudioC
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.c(logTag, "start service -> onStartCommand");
+        LogUtil.debug(logTag, "start service -> onStartCommand");
         NotificationHelper.startForegroundNotification(this);
         // The foreground notification is started before this check, so every start command, even
         // one with a null intent, puts the service in the foreground.
         if(intent == null) {
-            LogUtil.c(logTag, "onStartCommand intent is null");
+            LogUtil.debug(logTag, "onStartCommand intent is null");
             return super.onStartCommand(intent, flags, startId);
         }
         ChatRoomSession chatRoomSession = (ChatRoomSession) intent.getSerializableExtra("extra_chatroom_session_param");
@@ -113,7 +113,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         }else if(ifShowFloatWindow == 1){
             showFloatWindow();
         }else {
-            LogUtil.c(logTag, "invalid intent extra data");
+            LogUtil.debug(logTag, "invalid intent extra data");
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -127,18 +127,18 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         if (message.from.userID == MyApplication.getInstance().getAppUserId()
                 && message.from.resID == MyApplication.getInstance().getCurrentUser().getJID().resID) {
             isHandled = true;
-            LogUtil.c(logTag, "current device handled");
+            LogUtil.debug(logTag, "current device handled");
         }
         return isHandled;
     }
     @Override
     public void onAudioChatInvitationReceived(Message message) { //OnAudioChatInvitationReceived
-        LogUtil.c(logTag, "OnAudioChatInvitationReceived: " + message);
+        LogUtil.debug(logTag, "OnAudioChatInvitationReceived: " + message);
         int appUserId = MyApplication.getInstance().getAppUserId();
         PresenceType myPresenceType = PresenceManager.getInstance().getPresence(appUserId);
-        LogUtil.c(logTag, "myStatus = " + myPresenceType);
+        LogUtil.debug(logTag, "myStatus = " + myPresenceType);
         CallState callState = TangSDKInstance.getInstance().getCallState();
-        LogUtil.c(logTag, "device callstate: " + callState);
+        LogUtil.debug(logTag, "device callstate: " + callState);
         // A null call state counts as idle here.
         boolean bDeviceInCall = (callState != null && callState != CallState.CallState_Idle && callState != CallState.CallState_Ended);
         // A Call presence while this device is idle means another device of the same user holds
@@ -146,7 +146,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         // in a call or when this device is.
         if (myPresenceType != PresenceType.Call || bDeviceInCall) {
             AudioInviteContent audioInviteContent = (AudioInviteContent)message.content;
-            LogUtil.c(logTag, "getConfId: "+ TangSDKInstance.getInstance().getConfId() +  ", getTempConferenceID: " + TangSDKInstance.getInstance().getTempConferenceID() + ", confId: "+audioInviteContent.confId);
+            LogUtil.debug(logTag, "getConfId: "+ TangSDKInstance.getInstance().getConfId() +  ", getTempConferenceID: " + TangSDKInstance.getInstance().getTempConferenceID() + ", confId: "+audioInviteContent.confId);
             // Long.parseLong throws if the invite's confId is not a decimal long. This is true
             // only when the invite targets the conference already running, is a discussion or
             // group invite, and the current SDK call is not yet a group one.
@@ -158,7 +158,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
             if (bNeedSwitchGroup || !bDeviceInCall) {
                 //already exist conference instance, cannot receive new call
                 if (TangSDKInstance.getInstance().isConferenceCreated() && !bNeedSwitchGroup) {
-                    LogUtil.c(logTag, "already exist conference instance, cannot receive call");
+                    LogUtil.debug(logTag, "already exist conference instance, cannot receive call");
                     return;
                 }
                 if (message.protocolType == AudioChatMessageType.DefaultType.getValue()) {
@@ -166,18 +166,18 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                     // contact instead of a discussion.
                     ReceiveCallTask task = new ReceiveCallTask(instance, message, AudioChatMessageType.AudioCallRecord.getValue(), message.from.userID);
                     task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
-                    LogUtil.c(logTag, "peer invitation type: " + message.protocolType);
+                    LogUtil.debug(logTag, "peer invitation type: " + message.protocolType);
                     // The record is only filled in here. It is saved later by the reject or
                     // recent-call handler.
                     callRecord.callType = 0;
                     callRecord.userId = message.from.userID;
                     callRecord.timestamp = message.timestamp;
-                    LogUtil.c(logTag, "invitation write call log");
+                    LogUtil.debug(logTag, "invitation write call log");
                 }else if (message.protocolType == AudioChatMessageType.DiscussionType.getValue() ||
                         message.protocolType == AudioChatMessageType.GroupType.getValue()) {
-                    LogUtil.c(logTag, "group invitation type: " + message.protocolType);
+                    LogUtil.debug(logTag, "group invitation type: " + message.protocolType);
                     if (bNeedSwitchGroup) {
-                        LogUtil.c(logTag, "1:1 switch to group");
+                        LogUtil.debug(logTag, "1:1 switch to group");
                         GetDiscussionInfoTask task = new GetDiscussionInfoTask(new ResultCallback<Discussion>() {
                             @Override
                             public void onResult(Discussion discussion, Object obj) {
@@ -196,37 +196,37 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                         BroadcastHelper.broadcastSessionChanged(chatSession.chatType);
                     }else{
                         //start group call
-                        LogUtil.c(logTag, "start group call task");
+                        LogUtil.debug(logTag, "start group call task");
                         ReceiveCallTask task = new ReceiveCallTask(instance, message, message.protocolType, message.from.userID);
                         task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
                     }
                 }
             }else{
-                LogUtil.c(logTag, "user in call, bNeedSwitchGroup: " + bNeedSwitchGroup);
+                LogUtil.debug(logTag, "user in call, bNeedSwitchGroup: " + bNeedSwitchGroup);
             }
         } else {
-            LogUtil.c(logTag, "current device not in call ignore");
+            LogUtil.debug(logTag, "current device not in call ignore");
         }
     }
 
     @Override
     public void onAudioChatAccepted(Message message) {//OnAudioChatAccepted
-        LogUtil.c(logTag, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getCurrentUser().getJID().resID + ", peerResId: " + message.from.resID);
+        LogUtil.debug(logTag, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getCurrentUser().getJID().resID + ", peerResId: " + message.from.resID);
         // Echoes of this device's own accept are ignored so the SDK is not told twice.
         if(isHandledByCurrentDevice(message)) {
             return;
         }
-        LogUtil.c(logTag, "call accepted!");
+        LogUtil.debug(logTag, "call accepted!");
         TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Accept, Long.toString(message.from.userID), null);
     }
 
     @Override
     public void onAudioChatRejected(Message message) {//OnAudioChatRejected
-        LogUtil.c(logTag, "OnAudioChatRejected: " + message + ", myResid: " + MyApplication.getInstance().getCurrentUser().getJID().resID + ", peerResId: " + message.from.resID);
+        LogUtil.debug(logTag, "OnAudioChatRejected: " + message + ", myResid: " + MyApplication.getInstance().getCurrentUser().getJID().resID + ", peerResId: " + message.from.resID);
         if(isHandledByCurrentDevice(message)) {
             return;
         }
-        LogUtil.c(logTag, "call rejected!");
+        LogUtil.debug(logTag, "call rejected!");
         AudioRejectContent audioRejectContent = (AudioRejectContent)message.content;
         CallState callState = TangSDKInstance.getInstance().getCallState();
         boolean isSelfCall = (message.from.userID == MyApplication.getInstance().getAppUserId());
@@ -257,7 +257,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
 
         // The call log is written only for 1:1 rejections sent by another user.
         if (message.from.userID != MyApplication.getInstance().getAppUserId() && message.protocolType == AudioChatMessageType.DefaultType.getValue()) {
-            LogUtil.c(logTag, "rejectCall msg write call log");
+            LogUtil.debug(logTag, "rejectCall msg write call log");
             callRecord.userId = message.from.userID;
             callRecord.callType = 1;
             callRecord.callResult = 2;
@@ -285,15 +285,15 @@ public class CallService extends Service implements View.OnClickListener, AudioC
 
     @Override
     public void onAudioChatCancelCall(Message message) {//OnAudioChatCancelCall
-        LogUtil.c(logTag, "OnAudioChatCancelCall: " + message);
+        LogUtil.debug(logTag, "OnAudioChatCancelCall: " + message);
         TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Cancelled,Long.toString(message.from.userID), null);
     }
 
     @Override
     public void onAudioChatRecentCall(Message message) {//OnAudioChatRecentCall
-        LogUtil.c(logTag, "OnAudioChatRecentCall: " + message);
+        LogUtil.debug(logTag, "OnAudioChatRecentCall: " + message);
         if (message.protocolType == AudioChatMessageType.DefaultType.getValue()) {
-            LogUtil.c(logTag, "rencentCall msg write call log");
+            LogUtil.debug(logTag, "rencentCall msg write call log");
             AudioRecentCallContent audioRecentCallContent = (AudioRecentCallContent)message.content;
             // The duration arrives in seconds and is stored in milliseconds, for example 45
             // becomes 45000.
@@ -343,7 +343,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         protected Object loadReceiverContacts(Void... values) {
             List<Contacter> contacters = null;
             if (callType == AudioChatMessageType.AudioCallRecord.getValue()) {
-                LogUtil.c("StartReceiveCallTask", "getContacterCard start");
+                LogUtil.debug("StartReceiveCallTask", "getContacterCard start");
                 // Only a successful lookup returns a list; failure falls through to return null.
                 ReturnMessage returnMessage = ContacterCache.getInstance().getContacterInfo(peerId);
                 if (returnMessage.isSuccess()) {
@@ -353,7 +353,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                     return contacters;
                 }
             } else if (callType == AudioChatMessageType.DiscussionType.getValue() || callType == AudioChatMessageType.GroupType.getValue()) {
-                LogUtil.c("StartReceiveCallTask", "getDiscussionGroup start");
+                LogUtil.debug("StartReceiveCallTask", "getDiscussionGroup start");
                 // This placeholder only has to be non-null; the discussion itself is fetched in
                 // onPostExecute.
                 return new ReturnMessage();
@@ -366,7 +366,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
             // Null means the contact lookup failed or the type was unknown; a failure toast is
             // shown and no call starts.
             if (result == null) { //failure
-                LogUtil.c("StartReceiveCallTask", "onPostExecute->result is null");
+                LogUtil.debug("StartReceiveCallTask", "onPostExecute->result is null");
                 DialogHelper.showToastWithContext(context.getString(R.string.common_operate_failure_msg), context,false);
                 return;
             } else {
@@ -376,7 +376,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                 if(message.content instanceof AudioInviteContent) {
                     audioInviteContent = (AudioInviteContent) message.content;
                 }
-                LogUtil.c("StartReceiveCallTask", "audio invite type: " + callType);
+                LogUtil.debug("StartReceiveCallTask", "audio invite type: " + callType);
                 if (callType == AudioChatMessageType.AudioCallRecord.getValue()) {
                     Contacter selfContacter = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getAppUserId());
                     ChatSessionHelper.startSingleAudioChat(context, selfContacter.toUserEntity(UserType.Recipient), ((List<Contacter>) result).get(0).toUserEntity(UserType.Originator), Message.makeKey(Constants.chatNormalType, message.getSessionUserId()), 0, audioInviteContent.confId);
@@ -488,7 +488,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         }
         CallState callState = TangSDKInstance.getInstance().getCallState();
         if ((callState == CallState.CallState_Idle || callState == CallState.CallState_Ended)) {
-            LogUtil.c(logTag, "starting call...");
+            LogUtil.debug(logTag, "starting call...");
             int appUserId = MyApplication.getInstance().getAppUserId();
             PresenceType myPresenceType = PresenceManager.getInstance().getPresence(appUserId);
 
@@ -523,11 +523,11 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         // A P2P call starts at once; other sessions first fetch the discussion to see whether a
         // conference is already running.
         if(chatSession.isContacterChat() ) {
-            LogUtil.c(logTag, "start p2p call");
+            LogUtil.debug(logTag, "start p2p call");
             StartCallTask task = new StartCallTask(context, chatSession);
             task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }else{
-            LogUtil.c(logTag, "start group call.");
+            LogUtil.debug(logTag, "start group call.");
             GetDiscussionInfoTask task = new GetDiscussionInfoTask(new ResultCallback<Discussion>() {
                 @Override
                 public void onResult(Discussion discussion, Object obj) {
@@ -545,7 +545,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
         // statusInfo. A pinned one that is not hidden shows nothing and starts no call.
         if (discussion.isHidden() || discussion.isPinned()) {
             if (discussion.isHidden()) {
-                LogUtil.c(logTag, "startGroupCallProc in call");
+                LogUtil.debug(logTag, "startGroupCallProc in call");
                 DialogHelper.showCustomAlertMessage(
                         context.getString(R.string.call_prompt_title_text),
                         context.getString(R.string.call_group_incall_error),
@@ -573,7 +573,7 @@ public class CallService extends Service implements View.OnClickListener, AudioC
                         }, true);
             }
         } else {
-            LogUtil.c(logTag, "startGroupCallProc in normal");
+            LogUtil.debug(logTag, "startGroupCallProc in normal");
             StartCallTask task = new StartCallTask(context, chatSession);
             task.executeOnExecutor(ThreadPools.COMMON_THREAD_POOL);
         }

@@ -80,7 +80,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.c(TAG, "onCreate->");
+        LogUtil.debug(TAG, "onCreate->");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.call_sound_records);
         context = this;
@@ -127,7 +127,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 
     @Override
     protected void onStart() {
-        LogUtil.c(TAG, "onStart->");
+        LogUtil.debug(TAG, "onStart->");
         super.onStart();
     }
 
@@ -148,13 +148,13 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 
     @Override
     protected void onStop() {
-        LogUtil.c(TAG, "onStop->");
+        LogUtil.debug(TAG, "onStop->");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        LogUtil.c(TAG, "onDestroy->");
+        LogUtil.debug(TAG, "onDestroy->");
         if (adapter != null) {
             // Adapter items are cleared before the service is unbound and the references are
             // dropped.
@@ -241,18 +241,18 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         if (position == playingPosition) {
             playingPosition = -1;
             displayHolder = null;
-            LogUtil.c(TAG, "onItemClick->reset displayItem null");
+            LogUtil.debug(TAG, "onItemClick->reset displayItem null");
         } else {
             playingPosition = position;
             displayHolder = holder;
             holder.updatePlayState(true);
-            LogUtil.c(TAG, "onItemClick->update display pos = %d, item = %s", playingPosition, item);
+            LogUtil.debug(TAG, "onItemClick->update display pos = %d, item = %s", playingPosition, item);
         }
     }
 
     @Override
     public void onResponseResult(boolean isSuccess, int errorCode, String requestId, Object result) {
-        LogUtil.c(TAG, "onResponseResult->result = %b", isSuccess);
+        LogUtil.debug(TAG, "onResponseResult->result = %b", isSuccess);
         // On failure the list is left unchanged.
         if (!isSuccess) {
             LogUtil.d(TAG, "onResponseResult->code = %d, msg = %s", errorCode, requestId);
@@ -272,7 +272,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
                 }
             });
         } else {
-            LogUtil.c(TAG, "onResponseResult->sound records empty");
+            LogUtil.debug(TAG, "onResponseResult->sound records empty");
         }
     }
 
@@ -282,12 +282,12 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
         // The output mode comes from the shared earphone switch, so it matches the icon set in
         // initViews.
         mediaService.init(this, true, Constants.EARPHONE_SWITCH);
-        LogUtil.c(TAG, "onServiceConnected->name = %s", name);
+        LogUtil.debug(TAG, "onServiceConnected->name = %s", name);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        LogUtil.c(TAG, "onServiceDisconnected, name = %s", name);
+        LogUtil.debug(TAG, "onServiceDisconnected, name = %s", name);
         mediaService = null;
     }
 
@@ -307,7 +307,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
                     startService(service);
                 }
             } catch (Exception e) {
-                LogUtil.c(TAG, "startService -> failed, exception :", e);
+                LogUtil.debug(TAG, "startService -> failed, exception :", e);
             }
             bindService(service, this, Context.BIND_AUTO_CREATE);
         }
@@ -319,7 +319,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        LogUtil.a(TAG, "onPorgressChanged-> progress = %d, fromUser = %b", progress, fromUser);
+        LogUtil.debug(TAG, "onPorgressChanged-> progress = %d, fromUser = %b", progress, fromUser);
         // Only user drags seek. Progress set by onPlayProgressUpdate comes back here with fromUser
         // false and is ignored.
         if (!fromUser) {
@@ -337,7 +337,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 
     @Override
     public void onPlayStart() {
-        LogUtil.a(TAG, "onPlayStart");
+        LogUtil.debug(TAG, "onPlayStart");
     }
 
     @Override
@@ -380,7 +380,7 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
                 LogUtil.d(TAG, "onPlayProgressUpdate->invalid max = %d", displayHolder.progressBar.getMax());
                 position = displayHolder.progressBar.getMax();
             }
-            LogUtil.a(TAG, "onPlayProgressUpdate-> position = %d", position);
+            LogUtil.debug(TAG, "onPlayProgressUpdate-> position = %d", position);
             displayHolder.progressBar.setProgress(position);
             updatePlayTime(position);
         } else {

@@ -116,7 +116,7 @@ public class CallUtil {
                 if (presence.userId == contacter.contacterId) {
                     PresenceType status = presence.presence;
                     if (status != null) {
-                        LogUtil.c("TangCallUtil", "peerStatus: " + status);
+                        LogUtil.debug("TangCallUtil", "peerStatus: " + status);
                     }
                     // The three meeting statuses allow the call after the user confirms. Call and
                     // Busy show a one-button notice only. Every other status, null included,
@@ -147,7 +147,7 @@ public class CallUtil {
                         String confirmText = activity.getString(R.string.call_iknow_text);
                         DialogHelper.showCustomAlertMessage(title, msg, confirmText, null, activity, null, null,true);
                     } else {
-                        LogUtil.c("TangCallUtil", "can normal start call");
+                        LogUtil.debug("TangCallUtil", "can normal start call");
                         startCallActivity(activity, contacter);
                     }
                 }
@@ -159,7 +159,7 @@ public class CallUtil {
      * NEW_TASK is added because the parameter is a plain Context, not necessarily an activity.
      */
     private static void startCallActivity(final Context context, final Contacter contacter){
-        LogUtil.c("TangCallUtil", "startCallActitity from TangCallUtil");
+        LogUtil.debug("TangCallUtil", "startCallActitity from TangCallUtil");
 
         Intent callIntent = new Intent("com.sellelor.uc.action.call");
         callIntent.putExtra("extra_myself_entity",
@@ -168,7 +168,7 @@ public class CallUtil {
                 contacter.toUserEntity(UserType.Recipient));
         callIntent.putExtra("extra_audio_chat_type", Constants.chatNormalType);
         callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        LogUtil.c("TangCallUtil", "startCallActivity action write log");
+        LogUtil.debug("TangCallUtil", "startCallActivity action write log");
 
         // The shared call record is updated in place with this peer's id before the call screen is
         // started.

@@ -91,7 +91,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.c(TAG, "onCreate");
+        LogUtil.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.call_user_records);
         context = this;
@@ -161,7 +161,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                LogUtil.c(TAG, "initReceiver->action: %s", intent.getAction());
+                LogUtil.debug(TAG, "initReceiver->action: %s", intent.getAction());
                 if ("com.sellelor.uc.action.newCallRecord".equalsIgnoreCase(action)) {
                     CallRecord record = (CallRecord) intent.getSerializableExtra("extra_data");
                     adapter.insertRecord(record, 0);
@@ -207,7 +207,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
 
     @Override
     protected void onStart() {
-        LogUtil.c(TAG, "onStart");
+        LogUtil.debug(TAG, "onStart");
         super.onStart();
     }
 
@@ -220,7 +220,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
 
     @Override
     protected void onStop() {
-        LogUtil.c(TAG, "onStop");
+        LogUtil.debug(TAG, "onStop");
         super.onStop();
     }
 
@@ -231,7 +231,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
      */
     @Override
     protected void onDestroy() {
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         BroadcastHelper.unregisterReceiver2(receiver);
         super.onDestroy();
 
@@ -264,14 +264,14 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         if (lastItem != null) {
             lastItemTimestamp = lastItem.timestamp;
         }
-        LogUtil.c(TAG, "onPullUpToRefresh->lastItemTimestamp = %d", lastItemTimestamp);
+        LogUtil.debug(TAG, "onPullUpToRefresh->lastItemTimestamp = %d", lastItemTimestamp);
         loadRecords(RecordLoadTask.TASK_LOAD_MORE, callRecord.userId, callRecord.contactType, lastItemTimestamp);
     }
 
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        LogUtil.c(TAG, "onClick->v.id = %d", viewId);
+        LogUtil.debug(TAG, "onClick->v.id = %d", viewId);
 
         // The contact card opens only for phone-contact records with a positive userId.
         if (viewId == R.id.call_user_info_avatar_iv) { //头像
@@ -289,7 +289,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(PhoneCallUserRecordActivity.this, Manifest.permission.CALL_PHONE)
                             == PackageManager.PERMISSION_DENIED) {
-                        LogUtil.c(TAG, "ContextCompat.requestPermissions :");
+                        LogUtil.debug(TAG, "ContextCompat.requestPermissions :");
                         ActivityCompat.requestPermissions(PhoneCallUserRecordActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
                     } else {
                         dialMobile(phone);
@@ -348,7 +348,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
      */
     @Override
     public void onRecordDetailClick(View view, int position) {
-        LogUtil.c(TAG, "onRecordBtnClick->position = %d", position);
+        LogUtil.debug(TAG, "onRecordBtnClick->position = %d", position);
         CallRecord item = adapter.getRecord(position);
         if (item == null) {
             LogUtil.e(TAG, "onRecordBtnClick->invalid item null at pos: %d", position);
@@ -365,7 +365,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         // When request code 2 returns, the record's number is checked again, so the header can
         // pick up a contact made in the meantime.
         if (requestCode == 2) {
-            LogUtil.c(TAG, "onActivityResult->start check phoneNumber = %s", callRecord.phoneNumber);
+            LogUtil.debug(TAG, "onActivityResult->start check phoneNumber = %s", callRecord.phoneNumber);
             checkPhoneNumber(callRecord.phoneNumber);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -389,7 +389,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
                 if (returnMessage.isSuccess()) {
                     handlePhoneContacterResult(returnMessage);
                 } else {
-                    LogUtil.c(TAG, "executeNumberCheckTask->invalid reuslt: %d", returnMessage.errorCode);
+                    LogUtil.debug(TAG, "executeNumberCheckTask->invalid reuslt: %d", returnMessage.errorCode);
                 }
             }
         };
@@ -410,7 +410,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         // 手机电话
         CustomTag mobileTag = contacter.detail.findCustomTag("tag_u_mobile");
         if (mobileTag != null && !TextUtils.isEmpty(mobileTag.tagValue)) {
-            LogUtil.c(TAG, "mobileTag: " + mobileTag.tagValue);
+            LogUtil.debug(TAG, "mobileTag: " + mobileTag.tagValue);
             mobileArea.setVisibility(View.VISIBLE);
             // This replaces the record's number in the view, so a tap on the mobile area dials the
             // tag's value.
@@ -425,7 +425,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         // UC分机号码
         CustomTag pbxTag = contacter.detail.findCustomTag("tag_u_pbx_extension");
         if (pbxTag != null && !TextUtils.isEmpty(pbxTag.tagValue)) {
-            LogUtil.c(TAG, "pbxTag: " + pbxTag.tagValue);
+            LogUtil.debug(TAG, "pbxTag: " + pbxTag.tagValue);
             pbxArea.setVisibility(View.VISIBLE);
             // PBX and work labels take the tag's name; the mobile label is never changed.
             pbxNumberLabel.setText(pbxTag.tagName);
@@ -437,7 +437,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
         // 固定电话
         CustomTag workTag = contacter.detail.findCustomTag("tag_u_phone");
         if (workTag != null && !TextUtils.isEmpty(workTag.tagValue)) {
-            LogUtil.c(TAG, "workTag: " + workTag.tagValue);
+            LogUtil.debug(TAG, "workTag: " + workTag.tagValue);
             workPhoneArea.setVisibility(View.VISIBLE);
             workNumberLabel.setText(workTag.tagName);
             workNumberView.setText(workTag.tagValue);
@@ -456,7 +456,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
             List<CallRecord> resultList = (List<CallRecord>) result.body;
             adapter.setRecords(resultList);
         } else if (result.errorCode == 158) {
-            LogUtil.c(TAG, "handleInitResult->no data can load");
+            LogUtil.debug(TAG, "handleInitResult->no data can load");
         } else {
             ErrorHandler.showNetworkError(context, result.errorCode, null);
         }

@@ -56,7 +56,7 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
      * chat nor multi-user.
      */
     protected Object loadMembers(Void[] params) {
-        LogUtil.c(TAG, "doInBackground->");
+        LogUtil.debug(TAG, "doInBackground->");
         List<Contacter> currentMembers = null;
         // One-to-one call: the list holds exactly the peer.
         if (session.isContacterChat()) {
@@ -88,7 +88,7 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
                     // The current user is moved to index 0 and the others keep their order.
                     // sortKey becomes the uppercased first pinyin letter, so "zhang" gives "Z".
                     if (contacter.contacterId == MyApplication.getInstance().getAppUserId()) {
-                        LogUtil.c(TAG, "id: " + contacter.contacterId + ", my realName: " + contacter.name);
+                        LogUtil.debug(TAG, "id: " + contacter.contacterId + ", my realName: " + contacter.name);
                         if (!StringUtil2.isEmpty(contacter.pinyinName)) {
                             contacter.sortKey = contacter.pinyinName.substring(0, 1).toUpperCase();
                         }
@@ -114,13 +114,13 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
             return;
         }
         Contacter currentContacter = ContacterCache.getInstance().fetchContacter(MyApplication.getInstance().getAppUserId());
-        LogUtil.c(TAG, "conversation type: " + session.chatType);
+        LogUtil.debug(TAG, "conversation type: " + session.chatType);
         if (session.isContacterChat()) {
             // 联系人通话：直接发起通话
             Contacter contacter = ((List<Contacter>) result).get(0);
             ChatSessionHelper.startSingleAudioChat(context, currentContacter.toUserEntity(UserType.Originator), contacter.toUserEntity(UserType.Recipient), session.sessionId, session.conversation, null);
             // 保存通话记录
-            LogUtil.c(TAG, "StartCallTask write call log");
+            LogUtil.debug(TAG, "StartCallTask write call log");
             // Fills the call record held by the processor with call type 1 and the peer's ID.
             CallRecord callRecord = AudioChatMessageProcessor.getInstance().getCallRecord();
             callRecord.callType = 1;

@@ -97,14 +97,14 @@ public class UserCallMenu implements ChatDialogListener {
         }
 
         if(pbxAvailable) {
-            LogUtil.c("UserCallMenu", "canUsePbx: ");
+            LogUtil.debug("UserCallMenu", "canUsePbx: ");
         }
 
         // add phone numbers
         String mobileLabel = context.getString(R.string.setting_base_user_phone);
         CustomTag mobileTag = contacter.detail.findCustomTag("tag_u_mobile");
         if (pbxAvailable&&mobileTag != null && !TextUtils.isEmpty(mobileTag.tagValue)) {
-            LogUtil.c("UserCallMenu", "1. initPhoneNumber, mobileTag: " + mobileTag.tagValue);
+            LogUtil.debug("UserCallMenu", "1. initPhoneNumber, mobileTag: " + mobileTag.tagValue);
             // The label is replaced only when the tag's key is the mobile key. The new label is
             // written back onto the tag object itself.
             if ("tag_u_mobile".equals(mobileTag.code)) {
@@ -116,7 +116,7 @@ public class UserCallMenu implements ChatDialogListener {
         // add work phone
         CustomTag phoneTag = contacter.detail.findCustomTag("tag_u_phone");
         if (pbxAvailable && phoneTag != null && !TextUtils.isEmpty(phoneTag.tagValue)) {
-            LogUtil.c("UserCallMenu", "2. initWorkPhone, phoneTag: " + phoneTag.tagValue);
+            LogUtil.debug("UserCallMenu", "2. initWorkPhone, phoneTag: " + phoneTag.tagValue);
 
             // The work-phone tag gets the mobile label only if its key is the mobile key.
             if ("tag_u_mobile".equals(phoneTag.code)) {
@@ -128,7 +128,7 @@ public class UserCallMenu implements ChatDialogListener {
         // add extension number
         CustomTag pbxExtTag = contacter.detail.findCustomTag("tag_u_pbx_extension");
         if (pbxAvailable&&pbxExtTag != null && !TextUtils.isEmpty(pbxExtTag.tagValue)) {
-            LogUtil.c("UserCallMenu", "3. initPBXExtNumber, pbxExtTag: " + pbxExtTag.tagValue);
+            LogUtil.debug("UserCallMenu", "3. initPBXExtNumber, pbxExtTag: " + pbxExtTag.tagValue);
             // Outside Simplified Chinese, a fixed English label is written back onto the extension
             // tag.
             if (!DeviceUtil2.isChineseSimplified(context)) {

@@ -523,7 +523,7 @@ public class ChatMediaPanel extends LinearLayout
      */
     public void shootImage()
     {
-        LogUtil.c(TAG, "shootImage");
+        LogUtil.debug(TAG, "shootImage");
         if (!hasSdcard()) {
             return;
         }
@@ -569,7 +569,7 @@ public class ChatMediaPanel extends LinearLayout
      */
     public void shootVideo()
     {
-        LogUtil.a(TAG, "shootVideo");
+        LogUtil.debug(TAG, "shootVideo");
         if (!hasSdcard()) {
             return;
         }

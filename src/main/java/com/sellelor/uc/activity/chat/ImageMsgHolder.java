@@ -220,7 +220,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
     @Override
     public void resetState() {
-        LogUtil.a(TAG, "handleSendStart->image");
+        LogUtil.debug(TAG, "handleSendStart->image");
         resendButton.setVisibility(View.GONE);
         progressArea.setVisibility(View.VISIBLE);
         sendingProgressView.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
     @Override
     public void onTransferState(int state) {
-        LogUtil.a(TAG, "handleSendEnd->image");
+        LogUtil.debug(TAG, "handleSendEnd->image");
         progressArea.setVisibility(View.GONE);
         sendingProgressView.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class ImageMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
     @Override
     public void onSendProgress(int progress) {
-        LogUtil.b(TAG, "handleSendProgress->image, progress= %d", progress);
+        LogUtil.verbose(TAG, "handleSendProgress->image, progress= %d", progress);
         // Clamped to 0..100, so 120 becomes 100 and -5 becomes 0. The superclass also receives the
         // clamped value.
         progress = Math.min(Math.max(progress, 0), 100);

@@ -176,7 +176,7 @@ public class LinkShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
     @Override
     public void resetState() {
-        LogUtil.a(TAG, "handleSendStart->text");
+        LogUtil.debug(TAG, "handleSendStart->text");
         progressLayout.setVisibility(View.VISIBLE);
         startAnimations();
         resendButton.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class LinkShareMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
 
     @Override
     public void onTransferState(int state) {
-        LogUtil.a(TAG, "handleSendEnd->text");
+        LogUtil.debug(TAG, "handleSendEnd->text");
         progressLayout.setVisibility(View.GONE);
         stopAnimations();
         if (state == 0) {

@@ -48,14 +48,14 @@ public class MediaCompressTask extends AsyncTask<Object, Integer, ReturnMessage>
 
     @Override
     protected ReturnMessage doInBackground(Object... params) {
-        LogUtil.a(logTag, "doinBackground->params = %s", params);
+        LogUtil.debug(logTag, "doinBackground->params = %s", params);
 
         ReturnMessage rm = new ReturnMessage();
 
         if (mediaType == 1) {
             CopyOnWriteArrayList<MediaInfo> imgList = (CopyOnWriteArrayList<MediaInfo>) params[0];
             long needSize = MediaHelper.getTotalSize(imgList);
-            LogUtil.a(logTag, "compressMediaInfo->need space %d bytes", needSize);
+            LogUtil.debug(logTag, "compressMediaInfo->need space %d bytes", needSize);
             // Needed space is the sum of the source file sizes. For example, three 2 MB files
             // require 6 MB free under the root directory.
             if (DeviceUtil2.isPathHasSpace(DirectoryManager.getRootDir(), needSize)) {
@@ -72,7 +72,7 @@ public class MediaCompressTask extends AsyncTask<Object, Integer, ReturnMessage>
         } else if (mediaType == 3) {
             String imgPath = (String) params[0];
             long needSize = MediaHelper.getFileSize(imgPath);
-            LogUtil.a(logTag, "compressImageInfo->need space %d bytes", needSize);
+            LogUtil.debug(logTag, "compressImageInfo->need space %d bytes", needSize);
             if (DeviceUtil2.isPathHasSpace(DirectoryManager.getImageDir(), needSize)) {
                 MediaContent content = MediaHelper.getImageContent(imgPath);
                 if (content != null) {
@@ -87,7 +87,7 @@ public class MediaCompressTask extends AsyncTask<Object, Integer, ReturnMessage>
         } else if (mediaType == 2) {
             String videoPath = (String) params[0];
             long needSize = MediaHelper.getFileSize(videoPath);
-            LogUtil.a(logTag, "compressImageInfo->need space %d bytes", needSize);
+            LogUtil.debug(logTag, "compressImageInfo->need space %d bytes", needSize);
             if (DeviceUtil2.isPathHasSpace(DirectoryManager.getVideoDir(), needSize)) {
                 MediaContent content = MediaHelper.getVideoContent(videoPath);
                 if (content != null) {
@@ -106,7 +106,7 @@ public class MediaCompressTask extends AsyncTask<Object, Integer, ReturnMessage>
 
     @Override
     protected void onPreExecute() {
-        LogUtil.a(logTag, "onPreExecute->loading dialog showable : %b", showLoading);
+        LogUtil.debug(logTag, "onPreExecute->loading dialog showable : %b", showLoading);
         if (showLoading) {
             loadingDialog = DialogHelper.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
                     null);
@@ -116,7 +116,7 @@ public class MediaCompressTask extends AsyncTask<Object, Integer, ReturnMessage>
 
     @Override
     protected void onPostExecute(ReturnMessage rm) {
-        LogUtil.a(logTag, "onPostExecute-> rm = %s", rm);
+        LogUtil.debug(logTag, "onPostExecute-> rm = %s", rm);
         // When the activity is gone, this returns before dismissing the dialog, and the callback
         // is never called.
         if (ActivityUtil.isActivityDestroyed(context)) {

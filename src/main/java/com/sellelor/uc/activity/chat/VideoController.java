@@ -37,7 +37,7 @@ public class VideoController extends MediaController {
         // follow it. With no child, nothing is recolored or hidden.
         super.setAnchorView(view);
         int childCount = getChildCount();
-        LogUtil.c(TAG, "setAnchorView->childCount = %d", childCount);
+        LogUtil.debug(TAG, "setAnchorView->childCount = %d", childCount);
         if (childCount > 0) {
             mRoot = (ViewGroup) getChildAt(0);
             mRoot.setBackgroundColor(getContext().getResources().getColor(R.color.base_bg_shelter));
@@ -56,11 +56,11 @@ public class VideoController extends MediaController {
             View view = vg.getChildAt(i);
             if (view instanceof ImageButton) {
                 imageBtnCnt++;
-                LogUtil.b(TAG, "initChildView->image button found, index = %d, id = %d", imageBtnCnt, view.getId());
+                LogUtil.verbose(TAG, "initChildView->image button found, index = %d, id = %d", imageBtnCnt, view.getId());
                 if (imageBtnCnt == 3) {
                     mPlayBtn = (ImageButton) view;
                     mPlayBtn.setVisibility(View.GONE);
-                    LogUtil.a(TAG, "initChildView->play button found, index = %d, id = %d", imageBtnCnt, view.getId());
+                    LogUtil.debug(TAG, "initChildView->play button found, index = %d, id = %d", imageBtnCnt, view.getId());
 
                     break;
                 }
@@ -77,10 +77,10 @@ public class VideoController extends MediaController {
     public boolean performPlayBtnClick() {
         if (null != mPlayBtn) {
             boolean result = mPlayBtn.performClick();
-            LogUtil.b(TAG, "performPlayBtnClick->mPlayBtn clicked result = %b", result);
+            LogUtil.verbose(TAG, "performPlayBtnClick->mPlayBtn clicked result = %b", result);
             return result;
         } else {
-            LogUtil.b(TAG, "performPlayBtnClick->mPlayBtn is null");
+            LogUtil.verbose(TAG, "performPlayBtnClick->mPlayBtn is null");
             return false;
         }
     }

@@ -69,7 +69,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void start(Object obj) {
-            LogUtil.c(TAG, "downHandler->start->object = %s", obj);
+            LogUtil.debug(TAG, "downHandler->start->object = %s", obj);
 
             waitingText = context.getString(R.string.common_waiting_msg);
             // Cancelling the progress dialog does not stop the download. It asks for confirmation
@@ -89,7 +89,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void succeed(Object obj) {
-            LogUtil.c(TAG, "downHandler->succeed->object = %s", obj);
+            LogUtil.debug(TAG, "downHandler->succeed->object = %s", obj);
 
             dismissProgressDialog();
             startPlay();
@@ -99,7 +99,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void failed(Object obj) {
-            LogUtil.c(TAG, "downHandler->failed->object = %s", obj);
+            LogUtil.debug(TAG, "downHandler->failed->object = %s", obj);
 
             // Both branches dismiss the dialog and show a message; only the wording differs.
             // showErrorMsg then finishes the activity when its dialog is dismissed.
@@ -119,7 +119,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void progress(Object obj) {
-            LogUtil.c(TAG, "downHandler->progress->object = %s", obj);
+            LogUtil.debug(TAG, "downHandler->progress->object = %s", obj);
 
             int progress = (Integer) obj;
 
@@ -168,7 +168,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         }
 
         final MediaContent mediaContent = (MediaContent) message.getContent();
-        LogUtil.c(TAG, "media_url: " + mediaContent.media_down_url);
+        LogUtil.debug(TAG, "media_url: " + mediaContent.media_down_url);
         // Only video content is played. Any other media type ends the activity through the error
         // dialog.
         if (mediaContent.media_type.getValue() != ChatMediaType.MediaTypeVideo.getValue()) {
@@ -185,17 +185,17 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             // file.
             final String localPath = DirectoryManager.getVideoDir() + FileNameUtil.fromUrl(mediaContent.media_down_url) + ".mp4";
             long fileSize = FileUtil.getFileSize(localPath);
-            LogUtil.c(TAG, "video localPath: " + localPath);
+            LogUtil.debug(TAG, "video localPath: " + localPath);
 
             // A cached file shorter than the expected size counts as incomplete and is downloaded
             // again.
             if (FileUtil.fileExists(localPath) && fileSize >= mediaContent.media_filesize) {
-                LogUtil.c(TAG, "media file exist.");
+                LogUtil.debug(TAG, "media file exist.");
                 mediaPath = localPath;
                 startPlay();
             } else {
                 long length = mediaContent.getMedia_filesize();
-                LogUtil.c(TAG, "download media file, length = " + length);
+                LogUtil.debug(TAG, "download media file, length = " + length);
                 // Off Wi-Fi, files over 1048576 bytes (1 MiB) need confirmation. Declining leaves
                 // the screen, and smaller files download directly.
                 if (!NetworkUtil.isWifiConnected(context) && length > 1048576) {
@@ -294,7 +294,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             playControlBtn.setImageDrawable(getResources().getDrawable(R.drawable.icon_video_stop_btn));
             startProgressTimer();
         } catch (Exception e) {
-            LogUtil.c(TAG, "onProgressManualChanged -> error: ", e);
+            LogUtil.debug(TAG, "onProgressManualChanged -> error: ", e);
         }
     }
 
@@ -340,7 +340,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-                LogUtil.a(TAG, "media width: " + width + ", height: " + height);
+                LogUtil.debug(TAG, "media width: " + width + ", height: " + height);
                 // A zero size is skipped, which avoids dividing by zero.
                 if (width != 0 && height != 0) {
                     float ratio = (float) width / height;
@@ -349,7 +349,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     float target = DeviceUtil2.getScreenWidth((Activity) context) / ratio;
                     ViewGroup.LayoutParams l = surfaceView.getLayoutParams();
                     l.height = (int) target;
-                    LogUtil.c(TAG, "resize height: " + l.height);
+                    LogUtil.debug(TAG, "resize height: " + l.height);
                     surfaceView.setLayoutParams(l);
                 } else {
                     LogUtil.e(TAG, "invalid video stream");
@@ -365,7 +365,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onStart() {
-        LogUtil.a(TAG, "onStart");
+        LogUtil.debug(TAG, "onStart");
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
@@ -374,7 +374,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onStop() {
-        LogUtil.a(TAG, "onStop");
+        LogUtil.debug(TAG, "onStop");
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Passing null matches the null listener used when focus was requested in onStart.
         audioManager.abandonAudioFocus(null);
@@ -384,7 +384,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onPause() {
-        LogUtil.a(TAG, "onPause");
+        LogUtil.debug(TAG, "onPause");
         mediaPlayer.pause();
 
         super.onPause();
@@ -392,7 +392,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         stopProgressTimer();
         mediaPlayer.stop();
         mediaPlayer.release();
@@ -404,7 +404,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        LogUtil.a(TAG, "onBackPressed");
+        LogUtil.debug(TAG, "onBackPressed");
 
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -421,7 +421,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void startPlay() {
-        LogUtil.a(TAG, "startPlay, mPath = %s", mediaPath);
+        LogUtil.debug(TAG, "startPlay, mPath = %s", mediaPath);
 
         // An empty path means nothing is loaded yet, as when the surface appears before a download
         // completes.
@@ -430,7 +430,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             // beginning.
             mediaPlayer.reset();
             try {
-                LogUtil.a(TAG, "start play record");
+                LogUtil.debug(TAG, "start play record");
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(mediaPath);
                 mediaPlayer.setDisplay(surfaceHolder);
@@ -459,7 +459,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 case DialogInterface.BUTTON_POSITIVE:
                     FileTransportManager.instance().cancelFSDownloadByTaskId(downloadTaskId);
 
-                    LogUtil.c(TAG, "cancel download video file, id: " + downloadTaskId);
+                    LogUtil.debug(TAG, "cancel download video file, id: " + downloadTaskId);
                     finish();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -484,13 +484,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      * @param downUrl 文件下载URL
      */
     private void downloadMedia(final String downUrl, final String localPath) {
-        LogUtil.c(TAG, "downloadMedia->downUrl = %s, localPath = %s", downUrl, localPath);
+        LogUtil.debug(TAG, "downloadMedia->downUrl = %s, localPath = %s", downUrl, localPath);
 
         FileTransportFS.FSDownloadCallBack callback = new FileTransportFS.FSDownloadCallBack() {
 
             @Override
             public void callBack(long taskId, String url, String filePath, int error, int percent) {
-                LogUtil.c(TAG, "downloadMedia->taskId = %d, result = %d, percent = %d", taskId, error, percent);
+                LogUtil.debug(TAG, "downloadMedia->taskId = %d, result = %d, percent = %d", taskId, error, percent);
 
                 // A nonzero error ends the task. Code 4 carries the error value to
                 // downHandler.failed.
@@ -521,7 +521,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             // body holds the task id that confirmCancelDownload uses to cancel.
             downloadTaskId = (Long) result.body;
             downHandler.sendMessage(android.os.Message.obtain(downHandler, JobHandler.JOB_START, downloadTaskId));
-            LogUtil.c(TAG, "downloadTask id: " + downloadTaskId);
+            LogUtil.debug(TAG, "downloadTask id: " + downloadTaskId);
         } else {
             // When the transfer cannot start, no progress dialog is shown and the activity stays
             // open.
@@ -530,13 +530,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showErrorMsg(String errorMsg) {
-        LogUtil.c(TAG, "showErrorMsg->errorMsg: %s", errorMsg);
+        LogUtil.debug(TAG, "showErrorMsg->errorMsg: %s", errorMsg);
 
         DialogHelper.showProgressResultCode(context, errorMsg, -1, new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                LogUtil.a(TAG, "showErrorMsg->dialog dismiss");
+                LogUtil.debug(TAG, "showErrorMsg->dialog dismiss");
                 finish();
             }
         });

@@ -142,7 +142,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.c(tag, "onCreate");
+        LogUtil.debug(tag, "onCreate");
         setContentView(R.layout.conf_calendar);
         context = this;
 
@@ -224,7 +224,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
          * onPostExecute or publishProgress.
          */
         protected ReturnMessage runTask(Object... params) {
-            LogUtil.c(tag, " doInBackground-> eventType = %d", taskType);
+            LogUtil.debug(tag, " doInBackground-> eventType = %d", taskType);
             if (taskType == 1) {
                 return loadEventIds((Long) params[0], (Long) params[1]);
             } else if (taskType == 2) {
@@ -296,7 +296,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                     progressDialog = null;
                 }
             }
-            LogUtil.c(tag, " onPostExecute-> eventType = %d", taskType);
+            LogUtil.debug(tag, " onPostExecute-> eventType = %d", taskType);
             try {
                 if (taskType == 1) {
                     List<Conference> resultList = new ArrayList<Conference>();
@@ -631,11 +631,11 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
          * query gets shareUserId as stored, 0 included.
          */
         private ReturnMessage loadEventIds(long startTime, long endTime) {
-            LogUtil.c(tag, " loadEventIds-> startTime=%d,endTime=%d,", startTime, endTime);
+            LogUtil.debug(tag, " loadEventIds-> startTime=%d,endTime=%d,", startTime, endTime);
             int userId = getShareUserId();
             ReturnMessage ret = ConferenceManager.getInstance().getConferenceListFromDb(userId, startTime, endTime);
             if (ret != null && ret.isSuccess() && ret.body != null) {
-                LogUtil.c(tag, " loadEventIds-> exsit conf in db.publishProgress");
+                LogUtil.debug(tag, " loadEventIds-> exsit conf in db.publishProgress");
                 // Publishing here lets the month grid show stored marks at once. onPostExecute
                 // later replaces them with the remote answer.
                 publishProgress(ret);
@@ -736,7 +736,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
-        LogUtil.c(tag, "onDestroy");
+        LogUtil.debug(tag, "onDestroy");
     }
 
     @Override
@@ -802,7 +802,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 long startTime = (Long) adapterView.getAdapter().getItem(pos);
 
                 calendarAdapter.selectDay(startTime);
-                LogUtil.c(tag, " topGridView.setOnItemClickListener.startTime = %d", startTime);
+                LogUtil.debug(tag, " topGridView.setOnItemClickListener.startTime = %d", startTime);
                 // Days without conferences only show a hint. The list and syncStartTime stay as
                 // they were.
                 if (calendarAdapter.hasConference(startTime)) {
@@ -834,7 +834,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             @Override
             public void onCalendarClick(View view, long datetime) {
                 listScrolled = false;
-                LogUtil.c(tag, " calendarViewPagerAdapter.setOnCalendarClickListener.onclick.startTime = %d", datetime);
+                LogUtil.debug(tag, " calendarViewPagerAdapter.setOnCalendarClickListener.onclick.startTime = %d", datetime);
                 if (calendarAdapter.hasConference(datetime)) {
                     executeTask(2, datetime / 1000, 0l);
                 } else {
@@ -877,7 +877,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 // still fall inside.
                 rangeEndSec = TimeUtil.addDays(range[1] / 1000, 1) - 1;
 
-                LogUtil.c(tag, " setOnPageChangeListener.onPageSelected.EVENT_LOAD_IDS");
+                LogUtil.debug(tag, " setOnPageChangeListener.onPageSelected.EVENT_LOAD_IDS");
                 // Set by switchShareUser when it had to move the pager. The list is then reloaded
                 // only after the month ids arrive.
                 if (pendingPageReload) {
@@ -999,7 +999,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 // conferences.
                 reloadToday = true;
                 long secondTimeStamp = TimeUtil.currentTimeSeconds();
-                LogUtil.c(tag, " onClick-> click today.reloadSomeDayConf.secondTimeStamp=%d", secondTimeStamp);
+                LogUtil.debug(tag, " onClick-> click today.reloadSomeDayConf.secondTimeStamp=%d", secondTimeStamp);
                 reloadSomeDay(secondTimeStamp, 0l);
                 break;
             case R.id.common_back_btn:
@@ -1046,7 +1046,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
 
         // The target day becomes the anchor for later pull refreshes on an empty list.
         syncStartTime = secondTimeStamp;
-        LogUtil.c(tag, " reloadSomeDayConf.EVENT_LOAD_IDS");
+        LogUtil.debug(tag, " reloadSomeDayConf.EVENT_LOAD_IDS");
         // The list load waits for the month ids through the callback, so the list is filled
         // against a marked grid.
         executeTaskWithCallback(1, new FinishCallback<ReturnMessage>() {
@@ -1090,7 +1090,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 // cancel(true) may interrupt the worker thread. The cancelled task never reaches
                 // onPostExecute.
                 task.cancel(true);
-                LogUtil.c(tag, " cancelCurTask->eventType = %d", eventType);
+                LogUtil.debug(tag, " cancelCurTask->eventType = %d", eventType);
             }
         }
     }
@@ -1183,7 +1183,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                LogUtil.c(tag, "onReceive -> receive conf broadcast msg.action = %s", action);
+                LogUtil.debug(tag, "onReceive -> receive conf broadcast msg.action = %s", action);
                 // Any change in share relations reloads the share list and checks the current
                 // share user.
                 if ("com.sellelor.uc.action.confshare.create".equals(action)) {
@@ -1233,7 +1233,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 }
 
                 reloadByFirstVisible();
-                LogUtil.c(tag, " RequestChangedConfTask.onFinish.reloadConfByFirstVisiblePosition");
+                LogUtil.debug(tag, " RequestChangedConfTask.onFinish.reloadConfByFirstVisiblePosition");
 
             }
         }, shareUserId).executeOnExecutor(ThreadPools.COMMON_THREAD_POOL, new Void[0]);
@@ -1250,7 +1250,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
             // second argument is one below its event id. Other invites reload around the visible
             // row.
             if (conf.eventSource == 0 && conf.hosterId == getShareUserId()) {
-                LogUtil.c(tag, " dealConfMsgReceiver-> receive host-conf,reloadSomeDayConf.secondTimeStamp=%d," + "confName=%s", conf.startTime, conf.confName);
+                LogUtil.debug(tag, " dealConfMsgReceiver-> receive host-conf,reloadSomeDayConf.secondTimeStamp=%d," + "confName=%s", conf.startTime, conf.confName);
                 reloadSomeDay(conf.startTime, conf.eventId - 1);
             } else {
                 reloadByFirstVisible();
@@ -1319,7 +1319,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
                 rangeStartSec = range[0] / 1000;
                 rangeEndSec = TimeUtil.addDays(range[1] / 1000, 1) - 1;
 
-                LogUtil.c(tag, " initConfListAndEventIDs.onPageSelected.EVENT_LOAD_IDS");
+                LogUtil.debug(tag, " initConfListAndEventIDs.onPageSelected.EVENT_LOAD_IDS");
                 executeTaskWithCallback(1, new FinishCallback<ReturnMessage>() {
                     @Override
                     public void onFinish(ReturnMessage result) {
@@ -1342,7 +1342,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
 
     private void notifyInvalidShareUser() {
         Contacter dummy = ContacterCache.getInstance().fetchContacter(shareUserId);
-        LogUtil.c(tag, " notifyInvalidShareUser-> shareUserId=%d ", shareUserId);
+        LogUtil.debug(tag, " notifyInvalidShareUser-> shareUserId=%d ", shareUserId);
         DialogHelper.showShortCustomAlertMessage(getString(R.string.common_prompt_dialog_title),
                 getString(R.string.conf_grant_relation_not_exist, dummy.name),
                 context,
@@ -1383,7 +1383,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
         if (null == conf) {
             return;
         }
-        LogUtil.c(tag, " deleteConfAtDB-> eventID:" + conf.eventId + ",startTime:" + conf.startTime + ",confName:" + conf.confName);
+        LogUtil.debug(tag, " deleteConfAtDB-> eventID:" + conf.eventId + ",startTime:" + conf.startTime + ",confName:" + conf.confName);
 
         // Kept so the dialog callbacks and the task result act on the same conference.
         pendingConf = conf;
@@ -1497,7 +1497,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
         long currTime = System.currentTimeMillis();
         // 2: ucas channel connected
         if (UcacClient.getChannelState() != 2 && currTime - lastReloadTime > 10 * 1000) {
-            LogUtil.c(tag, "ucas not connect, reload conference from server");
+            LogUtil.debug(tag, "ucas not connect, reload conference from server");
             ConferenceManager.getInstance().removeUpdateFlag(getShareUserId());
             long[] range = TimeUtil.getMonthRange(currentYear, currentMonth);
             rangeStartSec = range[0] / 1000;
@@ -1535,10 +1535,10 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
     }
 
     private void startSyncCalendar(long currSyncStartTime) {
-        LogUtil.c(tag, "startSyncCalendar-> start.currSyncStartTime=%d", currSyncStartTime);
+        LogUtil.debug(tag, "startSyncCalendar-> start.currSyncStartTime=%d", currSyncStartTime);
         // Calendar sync runs only for the user's own calendar.
         if (shareUserId > 0) {
-            LogUtil.c(tag, "startSyncCalendar-> return.shareUserId=%d", shareUserId);
+            LogUtil.debug(tag, "startSyncCalendar-> return.shareUserId=%d", shareUserId);
             return;
         }
 
@@ -1547,7 +1547,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
         long currSyncTriggerTime = TimeUtil.currentTimeMillis();
         long diff = currSyncTriggerTime - lastSyncTriggerTime;
         if (diff < 10 * 1000) {
-            LogUtil.c(tag, "startSyncCalendar-> less than 10s.cancel sync-task.currSyncTriggerTime=%d,preSyncTriggerTime=%d", currSyncTriggerTime, lastSyncTriggerTime);
+            LogUtil.debug(tag, "startSyncCalendar-> less than 10s.cancel sync-task.currSyncTriggerTime=%d,preSyncTriggerTime=%d", currSyncTriggerTime, lastSyncTriggerTime);
             return;
         }
 

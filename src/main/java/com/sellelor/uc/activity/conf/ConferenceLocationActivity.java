@@ -130,7 +130,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        LogUtil.c("ConferenceLocationActivity", "onCreate -> exception:", throwable);
+                        LogUtil.debug("ConferenceLocationActivity", "onCreate -> exception:", throwable);
                     }
                 });
     }
@@ -574,7 +574,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onLocationReceived(final BDLocation location) {
-        LogUtil.c("ConferenceLocationActivity", "onLocateOK");
+        LogUtil.debug("ConferenceLocationActivity", "onLocateOK");
 
         // The view updates are posted so they run on the UI thread; currentLocation is written
         // there too.
@@ -610,7 +610,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onLocationError() {
-        LogUtil.c("ConferenceLocationActivity", "onLocateFail");
+        LogUtil.debug("ConferenceLocationActivity", "onLocateFail");
 
         locateFailText.post(new Runnable() {
             @Override
@@ -648,7 +648,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
     }
 
     private void startPoiSearch() {
-        LogUtil.c("ConferenceLocationActivity", "start poi search");
+        LogUtil.debug("ConferenceLocationActivity", "start poi search");
         String input = locationEditText.getText().toString().trim();
         if (TextUtils.isEmpty(input)) {
             return;
@@ -684,7 +684,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        LogUtil.c("ConferenceLocationActivity", "poi search finished, error code = %s", result.error);
+        LogUtil.debug("ConferenceLocationActivity", "poi search finished, error code = %s", result.error);
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             showPoiResultList();
             showPoiResults(result.getAllPoi());
@@ -699,7 +699,7 @@ public class ConferenceLocationActivity extends BaseActivity implements View.OnC
             return;
         }
         int count = poiList.size();
-        LogUtil.c("ConferenceLocationActivity", "poi search success, poi list size = %d", count);
+        LogUtil.debug("ConferenceLocationActivity", "poi search success, poi list size = %d", count);
         // Sized to count, although entries without coordinates are skipped.
         List<ConfAddress> addresses = new ArrayList<ConfAddress>(count);
         for (int i = 0; i < count; i++) {

@@ -184,7 +184,7 @@ public class DialpadActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     protected void onDestroy()
     {
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -293,7 +293,7 @@ public class DialpadActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     public void onFocusChange(View v, boolean hasFocus)
     {
-        LogUtil.a(TAG, "onFocusChange->v.id = %d, hasFocus = %b", v.getId(), hasFocus);
+        LogUtil.debug(TAG, "onFocusChange->v.id = %d, hasFocus = %b", v.getId(), hasFocus);
 
         if (hasFocus)
         {
@@ -346,7 +346,7 @@ public class DialpadActivity extends BaseActivity implements TextWatcher, View.O
                 }
                 else
                 {
-                    LogUtil.c(TAG, "return counrty code:" + countryCode.phoneCode);
+                    LogUtil.debug(TAG, "return counrty code:" + countryCode.phoneCode);
                     // Only the ISO code is shown, and buildDialNumber puts this displayed text at
                     // the front of the dial string.
                     countryView.setText(countryCode.phoneCode);

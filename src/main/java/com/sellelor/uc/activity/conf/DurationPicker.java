@@ -96,7 +96,7 @@ public class DurationPicker extends FrameLayout
      */
     public void setMinutesDataSet(int minIndex, int maxIndex, String[] values)
     {
-        LogUtil.c(TAG, "setMinutesDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
+        LogUtil.debug(TAG, "setMinutesDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
         mMinuteStrings = values;
         mMinuteSpinner.setDisplayedValues(null);
         mMinuteSpinner.setMinValue(minIndex);
@@ -106,7 +106,7 @@ public class DurationPicker extends FrameLayout
 
     public void setHoursDataSet(int minIndex, int maxIndex, String[] values)
     {
-        LogUtil.c(TAG, "setHoursDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
+        LogUtil.debug(TAG, "setHoursDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
         mHourStrings = values;
         mHourSpinner.setDisplayedValues(null);
         mHourSpinner.setMinValue(minIndex);

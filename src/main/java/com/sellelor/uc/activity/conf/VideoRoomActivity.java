@@ -163,11 +163,11 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         // handleOrgResult runs twice per load (once from progress, once on completion), so this
         // guard keeps the bar from being rebuilt.
         if (navInited) {
-            LogUtil.c(TAG, "initLayoutContainer->navigation bar already inited");
+            LogUtil.debug(TAG, "initLayoutContainer->navigation bar already inited");
             return;
         }
 
-        LogUtil.c(TAG, "init layout container");
+        LogUtil.debug(TAG, "init layout container");
         navContainer.removeAllViews();
         if (null == navDepts) {
             LogUtil.d(TAG, "initLayoutContainer->invalid navigationDeptEntity null");
@@ -175,7 +175,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         }
 
         int size = navDepts.size();
-        LogUtil.c(TAG, "initLayoutContainer->size of navigationDeptEntity: %d", size);
+        LogUtil.debug(TAG, "initLayoutContainer->size of navigationDeptEntity: %d", size);
         for (int i = 0; i < size; i++) {
             final Department dept = navDepts.get(i);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -192,7 +192,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
                 @Override
                 public void onClick(View v) {
                     if (isCurrentDept(dept.deptId)) {
-                        LogUtil.c(TAG, "onClick->click current department, nothing to do, depId = %d", dept.deptId);
+                        LogUtil.debug(TAG, "onClick->click current department, nothing to do, depId = %d", dept.deptId);
                     } else {
                         // The size is read before trimNavigation shrinks the list; it must reflect
                         // the full trail so the count of pages to finish is right.
@@ -214,7 +214,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
                 @Override
                 public boolean onLongClick(View v) {
                     if (isCurrentDept(dept.deptId)) {
-                        LogUtil.c(TAG, "onLongClick->click current department, nothing to do, depId = %d", dept.deptId);
+                        LogUtil.debug(TAG, "onLongClick->click current department, nothing to do, depId = %d", dept.deptId);
                     } else if (dept.deptId != -1) {
                         loadSubDepts(dept);
                     }
@@ -447,7 +447,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
             }
 
         } else {
-            LogUtil.c(TAG, "handleResult->invalid curOrg: %s", currentDept);
+            LogUtil.debug(TAG, "handleResult->invalid curOrg: %s", currentDept);
         }
     }
 
@@ -684,7 +684,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         }
 
         protected ReturnMessage loadRooms(Integer... params) {
-            LogUtil.c(TAG, "get room list, orgId :" + params[0]);
+            LogUtil.debug(TAG, "get room list, orgId :" + params[0]);
             return ConferenceManager.getInstance().getRoomsByOrgId(params[0]);
         }
 

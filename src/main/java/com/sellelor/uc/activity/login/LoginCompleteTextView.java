@@ -50,7 +50,7 @@ public class LoginCompleteTextView extends AutoCompleteTextView
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect)
     {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        LogUtil.a(LoginCompleteTextView.class.getSimpleName(), "onFocusChanged");
+        LogUtil.debug(LoginCompleteTextView.class.getSimpleName(), "onFocusChanged");
     }
     
     @Override
@@ -59,7 +59,7 @@ public class LoginCompleteTextView extends AutoCompleteTextView
         // We only accept filtering request if we have a filterable adapter
         final ListAdapter adapter = getAdapter();
         if (adapter != null) {
-            LogUtil.a("LoginCompleteTextView", "performFiltering->text = %s", text);
+            LogUtil.debug("LoginCompleteTextView", "performFiltering->text = %s", text);
             ((Filterable) adapter).getFilter().filter(text, this);
         }
     }
@@ -87,7 +87,7 @@ public class LoginCompleteTextView extends AutoCompleteTextView
     @Override
     public void dismissDropDown()
     {
-        LogUtil.a("LoginCompleteTextView", "onDropDownDismiss");
+        LogUtil.debug("LoginCompleteTextView", "onDropDownDismiss");
         // The listener runs before the popup actually hides; with no listener the event is only
         // logged.
         if (listener != null) {
@@ -99,7 +99,7 @@ public class LoginCompleteTextView extends AutoCompleteTextView
     @Override
     public void showDropDown()
     {
-        LogUtil.a("LoginCompleteTextView", "onDropDownShow");
+        LogUtil.debug("LoginCompleteTextView", "onDropDownShow");
         if (listener != null) {
             // Called before the popup actually appears.
             listener.onDropDownShown();

@@ -66,7 +66,7 @@ public class DocumentUploadTask extends AsyncTask<Void, Void, ReturnMessage> {
       return retMsg;
     }
     totalCount = documentList.size();
-    LogUtil.c(tag, " FileTransportFS.callBack. contentList.size() = %d,needSendMsgCount=%d",
+    LogUtil.debug(tag, " FileTransportFS.callBack. contentList.size() = %d,needSendMsgCount=%d",
         documentList.size(), totalCount);
     for (final DocumentContent document : documentList) {
       retMsg = FileTransportManager.instance()
@@ -123,12 +123,12 @@ public class DocumentUploadTask extends AsyncTask<Void, Void, ReturnMessage> {
                   return;
                 }
                 sentCount++;
-                LogUtil.c(tag, " MessageSender.sendMessage success!sendMsgCount=%d",
+                LogUtil.debug(tag, " MessageSender.sendMessage success!sendMsgCount=%d",
                     sentCount);
                 if (documentList != null
                     && (failedCount >= documentList.size()
                     || sentCount + failedCount >= totalCount)) {
-                  LogUtil.c(tag, " FileTransportFS.callBack .onFinishAll!");
+                  LogUtil.debug(tag, " FileTransportFS.callBack .onFinishAll!");
                   finishAll();
                 }
                 StatReporter.reportEvent(context, "uploadfile", "success", "true");

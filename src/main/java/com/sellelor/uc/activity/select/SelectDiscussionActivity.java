@@ -739,7 +739,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
 
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         // The adapter is cleared and dropped before super.onDestroy; loadCachedMembers checks for
         // a null adapter.
         if (adapter != null) {

@@ -52,12 +52,12 @@ public class SelectFromCloudAddMember extends SelectFromWhere implements Seriali
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		if (context instanceof Activity) {
-			LogUtil.c("SelectFromCloudAddMember","doneSelect->result %s",StringUtil2.join(resultIds));
+			LogUtil.debug("SelectFromCloudAddMember","doneSelect->result %s",StringUtil2.join(resultIds));
 			Activity activity = (Activity) context;
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 		}else{
-			LogUtil.c("SelectFromCloudAddMember","doneSelect->invalid context type: %s",context);
+			LogUtil.debug("SelectFromCloudAddMember","doneSelect->invalid context type: %s",context);
 		}
 	}
 

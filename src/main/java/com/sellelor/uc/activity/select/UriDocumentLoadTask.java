@@ -54,7 +54,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
   @Override
   protected ReturnMessage doInBackground(Object... params) {
     List<String> listPath = (List<String>) params[0];
-    LogUtil.a(tag, "dataLoadTask->background");
+    LogUtil.debug(tag, "dataLoadTask->background");
     ReturnMessage ret = new ReturnMessage();
     if (context == null) {
       ret.errorCode = -1;
@@ -104,7 +104,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
             }
 
             if (!MediaType.isImageFileType(media.fileName)) {
-              LogUtil.a(tag, " doInBackground-> not image type file.%s", media.fileName);
+              LogUtil.debug(tag, " doInBackground-> not image type file.%s", media.fileName);
               DocumentInfo doc = new DocumentInfo();
               doc.size = media.size;
               doc.title = media.fileName;
@@ -150,7 +150,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
                 String encodedName = localFilePath.substring(localFilePath.lastIndexOf("/")+1);
                 String fileName = StringUtil2.urlDecode(encodedName);
                 localFilePath = localFilePath.replace(encodedName, fileName);
-                LogUtil.c(tag, "filePath = %s", localFilePath);
+                LogUtil.debug(tag, "filePath = %s", localFilePath);
                 File file = new File(localFilePath);
                 if (!file.exists()) {
                   int position = localFilePath.lastIndexOf("/storage");
@@ -203,7 +203,7 @@ public class UriDocumentLoadTask extends AsyncTask<Object, Object, ReturnMessage
       }
 
       if (!MediaType.isImageFileType(path)) {
-        LogUtil.a(tag, " doInBackground-> not image type file.%s", path);
+        LogUtil.debug(tag, " doInBackground-> not image type file.%s", path);
         DocumentInfo doc = new DocumentInfo();
         doc.size = FileUtil.getFileSize(path);
         doc.title = FileUtil.getName(path);

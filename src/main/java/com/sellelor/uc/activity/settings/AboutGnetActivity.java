@@ -142,7 +142,7 @@ public class AboutGnetActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.new_version_prompt_tv:
-                LogUtil.c("AboutGnetActivity", "start update");
+                LogUtil.debug("AboutGnetActivity", "start update");
                 AppBootstrap.tryUpgradeWithCheck(this, true, false);
                 break;
             case R.id.privacy:

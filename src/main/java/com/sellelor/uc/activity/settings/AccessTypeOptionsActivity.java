@@ -112,7 +112,7 @@ public class AccessTypeOptionsActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        LogUtil.c("AccessTypeOptionsActivity", "onDestroy");
+        LogUtil.debug("AccessTypeOptionsActivity", "onDestroy");
         // Cleared so a task that ends after destroy sees null in showResult and shows no dialogs.
         context = null;
         super.onDestroy();

@@ -92,7 +92,7 @@ public class ConfSettingActivity extends BaseActivity implements OnClickListener
         // its callback writes into those views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_conf);
-        LogUtil.c(TAG, "onCreate");
+        LogUtil.debug(TAG, "onCreate");
         context = this;
         initViews();
         bindListeners();
@@ -279,7 +279,7 @@ public class ConfSettingActivity extends BaseActivity implements OnClickListener
                 Integer itemValue = settingValues.getAsInteger("video_control");
                 intent.putExtra("extra_conf_video_control", itemValue == null ? 2 : itemValue);
             }
-            LogUtil.c(TAG, "type-->" + type + " value-->" + value);
+            LogUtil.debug(TAG, "type-->" + type + " value-->" + value);
             // Request code 1 must match the check in onActivityResult.
             startActivityForResult(intent, 1);
         }
@@ -315,7 +315,7 @@ public class ConfSettingActivity extends BaseActivity implements OnClickListener
 
     @Override
     protected void onDestroy() {
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         // Cleared first so a pending fetch callback sees the activity as gone.
         context = null;
         super.onDestroy();

@@ -337,7 +337,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         // This removes the receiver registered in loadSettings.
         BroadcastHelper.unregisterReceiver2(settingsReceiver);
         progressDialog = null;
@@ -470,7 +470,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 CallState callState = TangSDKInstance.getInstance().getCallState();
                 if (null != callState) {
-                    LogUtil.c(TAG, "device callstate: " + callState.name());
+                    LogUtil.debug(TAG, "device callstate: " + callState.name());
                 }
 
                 // A null call state equals neither Idle nor Ended, so a null state also blocks
@@ -503,7 +503,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // finish this screen, and only then clear presence and the one-key conference
                     // parameter.
                     protected void onLogoutResult(Integer result) {
-                        LogUtil.c(TAG, "onFinish->result = %d", result);
+                        LogUtil.debug(TAG, "onFinish->result = %d", result);
                         MyApplication.getInstance().finishActivitys(true);
                         if (context != null) {
                             Intent loginIntent = new Intent(context, LoginActivity.class);
@@ -630,7 +630,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             } else {
                 Uri uri = data.getData();
                 ContentResolver cr = this.getContentResolver();
-                LogUtil.a(TAG, "onActivityResult-> uri = %s", uri);
+                LogUtil.debug(TAG, "onActivityResult-> uri = %s", uri);
                 Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE}, null, null, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -729,7 +729,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onBackPressed() {
-        LogUtil.a(TAG, "onBackPressed");
+        LogUtil.debug(TAG, "onBackPressed");
         // When hosted inside a parent activity, the back press is handed to the parent.
         if (getParent() != null) {
             getParent().onBackPressed();
@@ -798,7 +798,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // the task notify success
                 if (status == 0) {
                     if (progress >= 100) {
-                        LogUtil.a(TAG, "callBack->downURL = %s", downURL);
+                        LogUtil.debug(TAG, "callBack->downURL = %s", downURL);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             progressDialog = null;
@@ -867,7 +867,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onCancel(DialogInterface dialog) {
 
-                    LogUtil.c(TAG, "[FS] cancel this fsupload avatar task");
+                    LogUtil.debug(TAG, "[FS] cancel this fsupload avatar task");
                     // cancel the fsupload task
                     FileTransportManager.instance().cancelFSUploadByTaskId(taskId);
                     DialogHelper.showToastWithContext(context.getString(R.string.setting_cancel_update_avatar_task), context, false);
@@ -902,7 +902,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onReceive(Context context, Intent intent) {
 
                 if ("com.sellelor.uc.action.cardUpdate".equals(intent.getAction())) {
-                    LogUtil.c(TAG, "onReceive->receive cardUpdate broadcast, action = %s", intent.getAction());
+                    LogUtil.debug(TAG, "onReceive->receive cardUpdate broadcast, action = %s", intent.getAction());
                     int contacterId = (int) ContentUris.parseId(intent.getData());
                     Contacter contacter = (Contacter) intent.getParcelableExtra("extra_contacter");
                     if (contacter == null) {
@@ -1062,7 +1062,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            LogUtil.c(TAG, "cancel SyncSetting task success!");
+            LogUtil.debug(TAG, "cancel SyncSetting task success!");
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -1169,7 +1169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            LogUtil.c(TAG, "cancel UCCserver task success!");
+            LogUtil.debug(TAG, "cancel UCCserver task success!");
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

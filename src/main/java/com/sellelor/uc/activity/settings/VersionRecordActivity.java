@@ -37,7 +37,7 @@ public class VersionRecordActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_bbs_list);
 		context = this;
-		LogUtil.c(LOG_TAG, "onCreate");
+		LogUtil.debug(LOG_TAG, "onCreate");
 		
 		initViews();
 		// Creates the adapter. It must run before loadVersionRecords, which calls
@@ -88,7 +88,7 @@ public class VersionRecordActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onDestroy() {
-		LogUtil.c(LOG_TAG, "onDestroy");
+		LogUtil.debug(LOG_TAG, "onDestroy");
 		
 		// getView inflates with this field, so the adapter must not build rows after onDestroy.
 		context = null;

@@ -52,7 +52,7 @@ public class CallRecordDAO {
 
   public ReturnMessage saveRecord(CallRecord record) {
     if (null == record) {
-      LogUtil.c("CallRecordDAO", "saveCallRecord->invalid param of record null");
+      LogUtil.debug("CallRecordDAO", "saveCallRecord->invalid param of record null");
       return new ReturnMessage(101);
     }
 
@@ -68,7 +68,7 @@ public class CallRecordDAO {
           ret.body = record;
           ret.errorCode = 0;
         } else {
-          LogUtil.c("CallRecordDAO", "saveCallRecord->insert failed, reuslt = %d, record = %s",
+          LogUtil.debug("CallRecordDAO", "saveCallRecord->insert failed, reuslt = %d, record = %s",
               result, record);
           ret.errorCode = -1;
         }
@@ -197,7 +197,7 @@ public class CallRecordDAO {
     // The call is rejected only when both values are negative. Otherwise both are matched exactly,
     // including a negative one.
     if (userId < 0 && contactType < 0) {
-      LogUtil.c("CallRecordDAO",
+      LogUtil.debug("CallRecordDAO",
           "deleteRecord->invalid param of userId[%d] and contactType [%d]", userId,
           contactType);
       return new ReturnMessage(101);
@@ -213,7 +213,7 @@ public class CallRecordDAO {
             + "contact_type" + "=" + contactType + " AND "
             + "login_id" + "=" + MyApplication.getInstance().getAppUserId();
         result = db.delete("call_record", where, null);
-        LogUtil.c("CallRecordDAO", "deleteRecord->result = %d, userId = %d, contactType = %d",
+        LogUtil.debug("CallRecordDAO", "deleteRecord->result = %d, userId = %d, contactType = %d",
             result, userId, contactType);
         ret.errorCode = 0;
       } else {
@@ -280,7 +280,7 @@ public class CallRecordDAO {
     try {
       db = dbHelper.getReadableDatabase();
       if (null != db && dbHelper.ensureUnlocked(db)) {
-        LogUtil.c("CallRecordDAO",
+        LogUtil.debug("CallRecordDAO",
             "searchRecords->selection: %s, groupBy: %s, orderBy: %s, limit: %s",
             selection, groupBy, orderBy, limit);
         // Grouping by contact_type and user_id yields one row per contact.
@@ -297,7 +297,7 @@ public class CallRecordDAO {
           ret.body = result;
         } else {
           ret.errorCode = 158;
-          LogUtil.c("CallRecordDAO", "searchRecords->no data exist");
+          LogUtil.debug("CallRecordDAO", "searchRecords->no data exist");
         }
       } else {
         ret.errorCode = 150;
@@ -351,17 +351,17 @@ public class CallRecordDAO {
         int result = db.update("call_record", values, builder.toString(),
             new String[] { phoneNumber });
         LogUtil
-            .c("CallRecordDAO",
+            .debug("CallRecordDAO",
                 "updateRecordByPhoneContacter->result = %d, phoneNumber = %s, phoneContacter = %s",
                 result, phoneNumber, phoneContacter);
         ret.errorCode = 0;
         ret.body = result;
       } else {
-        LogUtil.c("CallRecordDAO", "updateRecordByPhoneContacter->invalid db null");
+        LogUtil.debug("CallRecordDAO", "updateRecordByPhoneContacter->invalid db null");
         ret.errorCode = 150;
       }
     } catch (Exception e) {
-      LogUtil.c("CallRecordDAO", "updateRecordByPhoneContacter->exception: %s", e.getMessage());
+      LogUtil.debug("CallRecordDAO", "updateRecordByPhoneContacter->exception: %s", e.getMessage());
       ret.errorCode = 156;
     } finally {
       if (null != db)
@@ -474,7 +474,7 @@ public class CallRecordDAO {
         // batch.
         notifyDb.setTransactionSuccessful();
       } else {
-        LogUtil.c("CallRecordDAO", "setValue failed-->, db locked");
+        LogUtil.debug("CallRecordDAO", "setValue failed-->, db locked");
         returnMsg.errorCode = 155;
       }
     } catch (Exception ex) {

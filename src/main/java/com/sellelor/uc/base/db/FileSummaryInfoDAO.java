@@ -19,7 +19,7 @@ public class FileSummaryInfoDAO {
 
     public FileSummaryInfoDAO(Context context) {
         dbHelper = DeviceDBHelper.getInstance(context);
-        LogUtil.c(TAG, "Constructor->create FileSummaryInfoDAO instance for db: %s", dbHelper);
+        LogUtil.debug(TAG, "Constructor->create FileSummaryInfoDAO instance for db: %s", dbHelper);
     }
 
     public ReturnMessage insertFileSummaryInfo(FileSummaryInfo msgContact) {
@@ -139,9 +139,9 @@ public class FileSummaryInfoDAO {
         } catch (IllegalStateException e) {
             ret.errorCode = 150;
             ret.errorMessage = e.getMessage();
-            LogUtil.c(TAG, "queryByFileName->IllegalStateException=>", e);
+            LogUtil.debug(TAG, "queryByFileName->IllegalStateException=>", e);
         } catch (Exception e) {
-            LogUtil.c(TAG, "queryByFileName->exception", e);
+            LogUtil.debug(TAG, "queryByFileName->exception", e);
             ret.errorCode = 156;
             ret.errorMessage = e.getMessage();
         } finally {
@@ -184,9 +184,9 @@ public class FileSummaryInfoDAO {
         } catch (IllegalStateException e) {
             ret.errorCode = 150;
             ret.errorMessage = e.getMessage();
-            LogUtil.c(TAG, "queryByFileName->IllegalStateException=>", e);
+            LogUtil.debug(TAG, "queryByFileName->IllegalStateException=>", e);
         } catch (Exception e) {
-            LogUtil.c(TAG, "queryByFileName->exception", e);
+            LogUtil.debug(TAG, "queryByFileName->exception", e);
             ret.errorCode = 156;
             ret.errorMessage = e.getMessage();
         } finally {

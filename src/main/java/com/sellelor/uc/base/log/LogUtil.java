@@ -59,24 +59,6 @@ public class LogUtil
         log(Log.ERROR, tag, format, args);
     }
 
-    /** Trace line of a call path (debug level). */
-    public static void c(String tag, String format, Object... args)
-    {
-        log(Log.DEBUG, tag, format, args);
-    }
-
-    /** Line of a background task (debug level). */
-    public static void a(String tag, String format, Object... args)
-    {
-        log(Log.DEBUG, tag, format, args);
-    }
-
-    /** Line of a view's state (verbose level). */
-    public static void b(String tag, String format, Object... args)
-    {
-        log(Log.VERBOSE, tag, format, args);
-    }
-
     public static void verbose(String tag, String format, Object... args)
     {
         log(Log.VERBOSE, tag, format, args);

@@ -132,17 +132,17 @@ public class BaiduLocator {
         String addr = "";
         if (ListUtil.isEmpty(loc.getPoiList())) {
             addr = loc.getLocationDescribe();
-            LogUtil.c(TAG, "current addr: getLocationDescribe = " + addr);
+            LogUtil.debug(TAG, "current addr: getLocationDescribe = " + addr);
             if (addr == null) {
                 if (loc.getAddress() != null) {
                     addr = loc.getAddrStr();
                 }
-                LogUtil.c(TAG, "current addr: getAddrStr() = " + addr);
+                LogUtil.debug(TAG, "current addr: getAddrStr() = " + addr);
             }
         } else {
             Poi poi = loc.getPoiList().get(0);
             addr = poi.getName();
-            LogUtil.c(TAG, "current addr2: " + addr);
+            LogUtil.debug(TAG, "current addr2: " + addr);
         }
         return addr;
     }
@@ -259,7 +259,7 @@ public class BaiduLocator {
         public void onReceiveLocation(BDLocation location) {
             // Stored before the type check, so getLastLocation can return a failed fix.
             lastLocation = location;
-            LogUtil.c(TAG, "onReceiveLocation -> error code = " + location.getLocType());
+            LogUtil.debug(TAG, "onReceiveLocation -> error code = " + location.getLocType());
             // Only GPS, network and offline fixes count as results. Of the other codes, only
             // server, network and criteria errors reach onLocationError; the rest notify nobody.
             if (location.getLocType() != BDLocation.TypeGpsLocation

@@ -227,7 +227,7 @@ public class IntentUtil
         intent.putExtra("extra_conference_icanlender", strInvate);
         intent.putExtra("extra_conference", conference);
         context.startActivity(intent);
-        LogUtil.c("IntentUtil", "showConfMsgUI->use eventId = %d, startTime = %d", eventId, nStartTime);
+        LogUtil.debug("IntentUtil", "showConfMsgUI->use eventId = %d, startTime = %d", eventId, nStartTime);
     }
 
     /**

@@ -565,7 +565,7 @@ public class MediaUtil {
     }
     Matrix matrix = new Matrix();
     matrix.postRotate(degree);
-    LogUtil.a(TAG, "rotaingImageView->angle2=" + degree);
+    LogUtil.debug(TAG, "rotaingImageView->angle2=" + degree);
     return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
   }
 
@@ -650,7 +650,7 @@ public class MediaUtil {
   }
 
   public static void startCameraCapture(Activity act, String photoPath) {
-    LogUtil.c(TAG, "start take phone to change avatar");
+    LogUtil.debug(TAG, "start take phone to change avatar");
     // On N and later the process VM policy is replaced with one that has no detections enabled.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

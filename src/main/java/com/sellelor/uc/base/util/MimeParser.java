@@ -70,7 +70,7 @@ public class MimeParser {
                     charset = "UTF-8";
                 }
             } catch (IllegalCharsetNameException e) {
-                LogUtil.c(TAG, "body->unsupport charset %s", header.getCharset());
+                LogUtil.debug(TAG, "body->unsupport charset %s", header.getCharset());
                 charset = "UTF-8";
             }
 

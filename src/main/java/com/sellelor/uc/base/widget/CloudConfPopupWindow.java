@@ -268,13 +268,13 @@ public class CloudConfPopupWindow implements View.OnClickListener
                     @Override
                     public void onLeave(long leaveReason)
                     {
-                        LogUtil.c(TAG, "QSRemoteControlListener leaveReason: " + leaveReason);
+                        LogUtil.debug(TAG, "QSRemoteControlListener leaveReason: " + leaveReason);
                     }
 
                     @Override
                     public void onUploadLocalLog(long state)
                     {
-                        LogUtil.c(TAG, "QSRemoteControlListener uploadLocalLog state: " + state);
+                        LogUtil.debug(TAG, "QSRemoteControlListener uploadLocalLog state: " + state);
                     }
 
                     @Override
@@ -512,7 +512,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
      */
     private void joinCloudConference()
     {
-        LogUtil.c(TAG, "start join the Cloud Conference.");
+        LogUtil.debug(TAG, "start join the Cloud Conference.");
         IntentUtil.startConference(context, conference, new FinishCallback()
         {
             @Override
@@ -525,7 +525,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
             {
                 if ((rm != null) && rm.isSuccess())
                 {
-                    LogUtil.c(TAG, "network join conference succ");
+                    LogUtil.debug(TAG, "network join conference succ");
                 }
                 if (!ActivityUtil.isActivityDestroyed(context) && popupWindow != null)
                 {
@@ -781,7 +781,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                         }
                         if (rm.isSuccess())
                         {
-                            LogUtil.c(TAG, "call in conference succ");
+                            LogUtil.debug(TAG, "call in conference succ");
                         }
                         else if ((rm != null) && (rm.errorCode == 6056))
                         {

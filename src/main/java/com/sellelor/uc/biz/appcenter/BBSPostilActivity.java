@@ -52,7 +52,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bbs_viewpager);
-        LogUtil.c(TAG, "onCreate");
+        LogUtil.debug(TAG, "onCreate");
         this.context = this;
         initViews();
         initData();
@@ -139,7 +139,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
                 // The extra must be a BBSImage with a non-null uid, because findImageById calls
                 // equals on it.
                 BBSImage newAttach = (BBSImage) intent.getSerializableExtra("extra_attach_image");
-                LogUtil.c(TAG, "onReceive -> action = %1$s, attach = %2$s", action, newAttach);
+                LogUtil.debug(TAG, "onReceive -> action = %1$s, attach = %2$s", action, newAttach);
 
                 if (newAttach == null)
                 {
@@ -169,7 +169,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
                     //如果更新的是当前来显示的项目
                     if (viewPager.getCurrentItem() == posToUpdate)
                     {
-                        LogUtil.c(TAG, "onReceive -> refresh current item: %d", posToUpdate);
+                        LogUtil.debug(TAG, "onReceive -> refresh current item: %d", posToUpdate);
                         showItem(posToUpdate);
                     }
 
@@ -180,7 +180,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
                     imgToUpdate.state = 1;
                     if (viewPager.getCurrentItem() == posToUpdate)
                     {
-                        LogUtil.c(TAG, "onReceive -> refresh current item: %d", posToUpdate);
+                        LogUtil.debug(TAG, "onReceive -> refresh current item: %d", posToUpdate);
                         showItem(posToUpdate);
                     }
                     adapter.notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
                     //如果更新的是当前来显示的项目
                     if (viewPager.getCurrentItem() == posToUpdate)
                     {
-                        LogUtil.c(TAG, "onReceive -> refresh current item: %d", posToUpdate);
+                        LogUtil.debug(TAG, "onReceive -> refresh current item: %d", posToUpdate);
                         showItem(posToUpdate);
                     }
                     adapter.notifyDataSetChanged();
@@ -569,7 +569,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
     protected void onDestroy()
     {
         super.onDestroy();
-        LogUtil.c(TAG, "onDestroy");
+        LogUtil.debug(TAG, "onDestroy");
         // Runs even after an early finish in initData: the listener and receiver were registered
         // regardless.
         viewPager.removeOnPageChangeListener(this);

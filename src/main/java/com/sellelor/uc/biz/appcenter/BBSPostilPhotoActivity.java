@@ -36,7 +36,7 @@ public class BBSPostilPhotoActivity extends AppCompatActivity implements View.On
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bbs_postil_photo);
-        LogUtil.c(LOG_TAG, "onCreate");
+        LogUtil.debug(LOG_TAG, "onCreate");
         initViews();
         // Runs after initViews because it writes into those views; listeners are attached only
         // once the content is filled.
@@ -155,6 +155,6 @@ public class BBSPostilPhotoActivity extends AppCompatActivity implements View.On
     protected void onDestroy()
     {
         super.onDestroy();
-        LogUtil.c(LOG_TAG, "onDestroy");
+        LogUtil.debug(LOG_TAG, "onDestroy");
     }
 }

@@ -357,7 +357,7 @@ public class ContacterCache {
         }
 
         if (requestFromServer) {
-            LogUtil.a(TAG, "get this contacter info from server");
+            LogUtil.debug(TAG, "get this contacter info from server");
             Contacter contacter = getContacterDetail(contacterID);
             // The contact flag is read from the local copy before the server call because it
             // overwrites the server record's flag at 309. A server refresh therefore keeps whether

@@ -230,7 +230,7 @@ public class ChatSessionHelper
         else
         {
             // An unrecognised groupType is logged and nothing opens.
-            LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.type);
+            LogUtil.debug(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.type);
         }
     }
 
@@ -259,7 +259,7 @@ public class ChatSessionHelper
         }
         else
         {
-            LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.type);
+            LogUtil.debug(ChatSessionHelper.class.getSimpleName(), "startGroupChat->unknown group type: %d", group.type);
         }
     }
 
@@ -486,7 +486,7 @@ public class ChatSessionHelper
                 @Override
                 protected ReturnMessage doInBackground(Void... params)
                 {
-                    LogUtil.a(ChatSessionHelper.class.getSimpleName(), "getIdentify:  " + info.getSessionId());
+                    LogUtil.debug(ChatSessionHelper.class.getSimpleName(), "getIdentify:  " + info.getSessionId());
                     // This runs off the UI thread.
                     return ConferenceManager2.getInstance().getConf(info.getSessionId(), 0L, icalendar);
                 }
@@ -575,7 +575,7 @@ public class ChatSessionHelper
      */
     public static void startSingleAudioChat(Context context, UserEntity myself, UserEntity peer, long sessionId, int conversation, String confId)
     {
-        LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startSingleAudioChat start actvity");
+        LogUtil.debug(ChatSessionHelper.class.getSimpleName(), "startSingleAudioChat start actvity");
         Intent intent = new Intent("com.sellelor.uc.action.call");
         intent.putExtra("extra_myself_entity", myself);
         intent.putExtra("extra_peer_entity", peer);
@@ -613,7 +613,7 @@ public class ChatSessionHelper
     public static void startGroupMediaCallChat(Context context, UserEntity myself, GroupEntity group, long sessionId, String confId, boolean onlyAdminCanInvite,
             boolean isGroupAdmin)
     {
-        LogUtil.c(ChatSessionHelper.class.getSimpleName(), "startGroupMediaCallChat start actvity");
+        LogUtil.debug(ChatSessionHelper.class.getSimpleName(), "startGroupMediaCallChat start actvity");
         Intent intent = new Intent("com.sellelor.uc.action.call");
         intent.putExtra("extra_myself_entity", myself);
         intent.putExtra("extra_group_entity", group);

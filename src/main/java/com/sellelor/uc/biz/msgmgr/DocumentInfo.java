@@ -209,7 +209,7 @@ public class DocumentInfo implements Serializable, Comparable {
                 content.setTotalLines(lines);
                 return content;
             } else {
-                LogUtil.c("DocumentInfo", "toMsgContent->unknown fs content type: %d", contentType);
+                LogUtil.debug("DocumentInfo", "toMsgContent->unknown fs content type: %d", contentType);
             }
         } else if (cloudType == CloudType.VelvoVik.getValue()) {
             if (contentType == CloudFileDetailType.VelvoVikCreate.getValue()) {
@@ -242,10 +242,10 @@ public class DocumentInfo implements Serializable, Comparable {
                 content.setFileCounts(1);
                 return content;
             } else {
-                LogUtil.c("DocumentInfo", "toMsgContent->unknown velvovik content type: %d", contentType);
+                LogUtil.debug("DocumentInfo", "toMsgContent->unknown velvovik content type: %d", contentType);
             }
         } else {
-            LogUtil.c("DocumentInfo", "toMsgContent->unknown cloud type: %d", cloudType);
+            LogUtil.debug("DocumentInfo", "toMsgContent->unknown cloud type: %d", cloudType);
         }
 
         return null;

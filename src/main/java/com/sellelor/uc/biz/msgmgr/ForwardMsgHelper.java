@@ -116,12 +116,12 @@ public class ForwardMsgHelper {
         // A null context or document is logged and ignored, as is a document with no sendable
         // content.
         if (docInfo == null || context == null) {
-            LogUtil.c("ForwardMsgHelper", "sendForwardDocument->Invalid param of docInfo null");
+            LogUtil.debug("ForwardMsgHelper", "sendForwardDocument->Invalid param of docInfo null");
             return;
         }
         Serializable content = docInfo.toMsgContent();
         if (content == null) {
-            LogUtil.c("ForwardMsgHelper", "sendForwardDocument->content null");
+            LogUtil.debug("ForwardMsgHelper", "sendForwardDocument->content null");
             return;
         }
 
@@ -139,7 +139,7 @@ public class ForwardMsgHelper {
 
         @Override
         public void forwardToGroup(Context context, Discussion group, Serializable content) {
-            LogUtil.c("DocumentForwardListener", "onForwardToDiscussion->forward document to discussion ...");
+            LogUtil.debug("DocumentForwardListener", "onForwardToDiscussion->forward document to discussion ...");
             ForwardMessageTask forwardTask = new ForwardMessageTask(context, content, group, 1);
             forwardTask.execute();
         }

@@ -166,7 +166,7 @@ public class OaMessageViewHelper {
 					long currTimestamp = System.currentTimeMillis();
 					v.setTag(R.id.common_view_click_timestamp, currTimestamp);
 					if ((tag instanceof Long) && (currTimestamp - (Long) tag) < 1000L) {
-						LogUtil.c(TAG, "onClick->detail click too often");
+						LogUtil.debug(TAG, "onClick->detail click too often");
 						return;
 					}
 

@@ -236,7 +236,7 @@ public class SessionInfo implements Serializable, Comparable {
             if (lastMsg.isUserMsg()) {//(消息类型相关)
                 String senderName = getSenderName();
                 if (TextUtils.isEmpty(senderName)) {
-                    LogUtil.c("SessionInfo", "getLastMsgDesc->can't get lastmsg userName of %d", lastMsg.from.userID);
+                    LogUtil.debug("SessionInfo", "getLastMsgDesc->can't get lastmsg userName of %d", lastMsg.from.userID);
                 } else if (needsNotification()) {
                     // The sender prefix is added only for messages from others in the chat kinds
                     // listed in needsNotification.

@@ -15,7 +15,7 @@ public class SyncSettingsTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void syncSettings(Void... params) {
-        LogUtil.c(TAG, "SyncSettingsTask executed.");
+        LogUtil.debug(TAG, "SyncSettingsTask executed.");
         AppFactory.getSettingsManager().fetchSettings();
         // 获取杂项信息
         ServerApi.getInstance().fetchLoginMiscData();

@@ -129,7 +129,7 @@ public class UpgradeTask extends AsyncTask<Void, Float, ReturnMessage> {
             // 2. 如果下载成功,解压zip文件到临时目录
             if (downloadFile.exists()) {
                 try {
-                    LogUtil.c("UpgradeTask", "unzipFile->zipPath = %s, zipSize = %d", tmpFileName, downloadFile.length());
+                    LogUtil.debug("UpgradeTask", "unzipFile->zipPath = %s, zipSize = %d", tmpFileName, downloadFile.length());
                     ret.body = new StringBuilder(ZipUtil.unZipFile(downloadFile, DirectoryManager.getTempDir()))
                             .append(versionInfo.url).toString();
                     // 解压成功后删除下载的zip文件
@@ -181,7 +181,7 @@ public class UpgradeTask extends AsyncTask<Void, Float, ReturnMessage> {
 
             // 1. 解压成功后安装apk
             String apkPath = (String) ret.body;
-            LogUtil.c("UpgradeTask", "onPostExecute->apkPath = %s, apkSize = %d", apkPath, FileUtil.getFileSize(apkPath));
+            LogUtil.debug("UpgradeTask", "onPostExecute->apkPath = %s, apkSize = %d", apkPath, FileUtil.getFileSize(apkPath));
             DeviceUtil2.installApk(context, apkPath);
             StatReporter.reportDuration(context, "update", (int) (System.currentTimeMillis() - startTime));
         } else {
@@ -198,7 +198,7 @@ public class UpgradeTask extends AsyncTask<Void, Float, ReturnMessage> {
 
     @Override
     protected void onCancelled() {
-        LogUtil.c("UpgradeTask", "onCancelled->user has cancelled the upgrade task");
+        LogUtil.debug("UpgradeTask", "onCancelled->user has cancelled the upgrade task");
         if (progressDialog != null)
             progressDialog.dismiss();
         versionInfo = null;
@@ -217,9 +217,9 @@ public class UpgradeTask extends AsyncTask<Void, Float, ReturnMessage> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     String downUrl = Constants.getConfiguredUrl("/bee/client/download-html/download.php", false);
                     DeviceUtil2.openUri(Uri.parse(downUrl), ((Dialog) dialog).getContext());
-                    LogUtil.c("UpgradeTask", "showDownloadDialog->user manual open downUrl: %s", downUrl);
+                    LogUtil.debug("UpgradeTask", "showDownloadDialog->user manual open downUrl: %s", downUrl);
                 } else {
-                    LogUtil.c("UpgradeTask", "showDownloadDialog->user cancel manual download");
+                    LogUtil.debug("UpgradeTask", "showDownloadDialog->user cancel manual download");
                 }
             }
         };

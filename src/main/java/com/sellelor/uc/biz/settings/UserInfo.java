@@ -290,7 +290,7 @@ public class UserInfo extends Contacter implements Serializable {
 	 * @return
 	 */
 	public boolean needModifyInitialPwd() {
-		LogUtil.c(UserInfo.class.getSimpleName(), "needModifyInitialPwd->isAllowChangePwd = %b, firstLoginApp = %b, forceModify = %b, expiredDays = %d",
+		LogUtil.debug(UserInfo.class.getSimpleName(), "needModifyInitialPwd->isAllowChangePwd = %b, firstLoginApp = %b, forceModify = %b, expiredDays = %d",
 				isAllowChangePwd, firstLoginApp, needInitialPwdModify, pwdExpiredDays);
 		// Only applies when the user may change the password. Any of these triggers it: first
 		// login, a forced change, or pwdExpiredDays of 0 or less. The default of 99 does not
@@ -305,7 +305,7 @@ public class UserInfo extends Contacter implements Serializable {
 	public boolean needCompleteInfo(){
 		// A null or empty list both mean nothing needs completing.
 		boolean value =  (toCompleteTagList != null && toCompleteTagList.size() > 0);
-		LogUtil.c(UserInfo.class.getSimpleName(), "needCompleteInfo->value = true");
+		LogUtil.debug(UserInfo.class.getSimpleName(), "needCompleteInfo->value = true");
 		return value;
 	}
     /**

@@ -97,7 +97,7 @@ public class ConfParamsPacker {
             }
         }
 
-        LogUtil.c(logTag, "CreateConfParams -> %s", requestObject.toString());
+        LogUtil.debug(logTag, "CreateConfParams -> %s", requestObject.toString());
         return requestObject;
     }
 
@@ -198,7 +198,7 @@ public class ConfParamsPacker {
         }
         requestObject.put("meetingRoom", 1);
 
-        LogUtil.c(logTag, "updateConfParams -> %s", requestObject.toString());
+        LogUtil.debug(logTag, "updateConfParams -> %s", requestObject.toString());
         return requestObject;
     }
 
@@ -215,7 +215,7 @@ public class ConfParamsPacker {
         if(oriStartTime > 0){
             requestObject.put("ori_start", oriStartTime);
         }
-        LogUtil.c(logTag, "packCancelConf->%s", requestObject.toString());
+        LogUtil.debug(logTag, "packCancelConf->%s", requestObject.toString());
         return requestObject;
     }
 

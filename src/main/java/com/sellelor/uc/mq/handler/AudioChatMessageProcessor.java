@@ -156,7 +156,7 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
     protected ReturnMessage saveRecord(Void... params) {
       // The save works on the object returned by clone() of the prepared shared record.
       CallRecord crRecord = (CallRecord)prepareCallRecord().clone();
-      LogUtil.c(TAG, "crRecord: " + crRecord.toString());
+      LogUtil.debug(TAG, "crRecord: " + crRecord.toString());
       ReturnMessage result = null;
       // userId 0 skips the save. The null result is then logged as a failure in showSaveResult.
       if (crRecord.userId == 0) {
@@ -171,7 +171,7 @@ public class AudioChatMessageProcessor extends AbstractMessageHandler {
       }
 
       // save record to db
-      LogUtil.c(TAG, "save callRecord to db");
+      LogUtil.debug(TAG, "save callRecord to db");
       result = AppFactory.getDao(CallRecordDAO.class).saveRecord(crRecord);
       return result;
     }

@@ -116,7 +116,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                     // A path starting with "/" is taken as a file already on the device and is
                     // used as is.
                     if (downUrl.startsWith("/")) {
-                        LogUtil.c("VoiceToTxtTask", "doInBackground -> the downUrl is exist in local: %s", downUrl);
+                        LogUtil.debug("VoiceToTxtTask", "doInBackground -> the downUrl is exist in local: %s", downUrl);
                         startRecognition(downUrl);
                     } else {
                         String localPath = VoiceUtil.getVoiceLocalPath(downUrl);
@@ -124,7 +124,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                         // missing. An empty path falls through to startRecognition, which reports
                         // it as a failure.
                         if (!TextUtils.isEmpty(localPath) && !FileUtil.fileExists(localPath)) {
-                            LogUtil.c("VoiceToTxtTask", "doInBackground -> the downUrl isn't exist in local, start load from server: %s", downUrl);
+                            LogUtil.debug("VoiceToTxtTask", "doInBackground -> the downUrl isn't exist in local, start load from server: %s", downUrl);
                             //下载语音文件
                             downloadVoice(message.id, downUrl, localPath);
                             // The download path returns success at once. Recognition starts later
@@ -183,7 +183,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 // The chat screen is gone, so other listeners are told about the change instead of
                 // the adapter.
                 if (contextRef != null && ActivityUtil.isActivityDestroyed(contextRef.get())) {
-                    LogUtil.c("VoiceToTxtTask", "onProgressUpdate -> activity is destroyed");
+                    LogUtil.debug("VoiceToTxtTask", "onProgressUpdate -> activity is destroyed");
                     BroadcastHelper.broadcastVoice2TxtMsg(message, true);
                 }
             }
@@ -197,12 +197,12 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 recognizer.cancel();
                 recognizer.destroy();
             } catch (Exception e) {
-                LogUtil.c("VoiceToTxtTask", "onPostExecute -> mIat destroy error", e);
+                LogUtil.debug("VoiceToTxtTask", "onPostExecute -> mIat destroy error", e);
             }
         }
 
         if (contextRef != null && ActivityUtil.isActivityDestroyed(contextRef.get())) {
-            LogUtil.c("VoiceToTxtTask", "onPostExecute -> activity is destroyed");
+            LogUtil.debug("VoiceToTxtTask", "onPostExecute -> activity is destroyed");
             // With no screen left to show the failure, a failed start is stored as status 3 here.
             if (mode == 0 && result != null && !result.isSuccess()) {
                 if (message != null) {
@@ -268,7 +268,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 amrConverter.setCallback(new AmrToPcmConverter.ConvertCallback() {
                     @Override
                     public void onComplete(ArrayList<byte[]> pcmList) {
-                        LogUtil.c("VoiceToTxtTask", "convert amr to pcm took %d ms", (System.currentTimeMillis() - start));
+                        LogUtil.debug("VoiceToTxtTask", "convert amr to pcm took %d ms", (System.currentTimeMillis() - start));
                         //Start recognize voice
                         if (recognizer.startListening(recognizerListener) != 0) {
                             amrConverter.release();
@@ -295,7 +295,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                             publishProgress(new ReturnMessage(-1));
                         }
                         amrConverter.release();
-                        LogUtil.c("VoiceToTxtTask", "doInBackground -> convert amr to pcm complete");
+                        LogUtil.debug("VoiceToTxtTask", "doInBackground -> convert amr to pcm complete");
                     }
 
                     @Override
@@ -312,7 +312,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 publishProgress(new ReturnMessage(-1));
             }
         } catch (Exception e) {
-            LogUtil.c("VoiceToTxtTask", "doInBackground -> convert exception: ", e);
+            LogUtil.debug("VoiceToTxtTask", "doInBackground -> convert exception: ", e);
             releaseRecognizer();
             publishProgress(new ReturnMessage(-1));
         }
@@ -324,7 +324,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                 recognizer.cancel();
                 recognizer.destroy();
             } catch (Exception e) {
-                LogUtil.c("VoiceToTxtTask", "releaseRecognizer -> mIat destroy error", e);
+                LogUtil.debug("VoiceToTxtTask", "releaseRecognizer -> mIat destroy error", e);
             }
         }
     }
@@ -341,7 +341,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
                     }
                     //下载成功
                     startRecognition(localPath);
-                    LogUtil.c("VoiceToTxtTask", "downloadVoice->callBack->localSavePath = %s", localPath);
+                    LogUtil.debug("VoiceToTxtTask", "downloadVoice->callBack->localSavePath = %s", localPath);
                 } else {//下载失败
                     publishProgress(new ReturnMessage(-1));
                     LogUtil.e("VoiceToTxtTask", "downloadVoice->callBack->download failed, result = %d", result);
@@ -379,7 +379,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
             publishProgress(msg);
             // The last result carries the full joined text, which is stored with status 2.
             if (isLastResult) {
-                LogUtil.c("VoiceToTxtTask", "onResult -> isLast");
+                LogUtil.debug("VoiceToTxtTask", "onResult -> isLast");
                 if (message == null) {
                     LogUtil.d("VoiceToTxtTask", "onResult -> msg is withdrew or deleted.");
                 } else {
@@ -448,7 +448,7 @@ public class VoiceToTxtTask extends AsyncTask<Void, ReturnMessage, ReturnMessage
             resultBuffer.append(resultMap.get(key));
         }
 
-        LogUtil.c("VoiceToTxtTask", "parseResult -> %s", resultBuffer.toString());
+        LogUtil.debug("VoiceToTxtTask", "parseResult -> %s", resultBuffer.toString());
         return resultBuffer.toString();
     }
 
