@@ -289,7 +289,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.ucasReconnect");
-        BroadcastHelper.registerReceiver2(reloginReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(reloginReceiver, filter);
     }
 
     /**
@@ -1083,7 +1083,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         filter.addAction("com.sellelor.uc.action.loginnotify");
         filter.addAction("com.sellelor.uc.action.tripRemindNotify");
         filter.addAction("com.sellelor.uc.action.querycontacter");
-        BroadcastHelper.registerReceiver2(mainReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(mainReceiver, filter);
         BroadcastHelper.registerCardUpdateReceiver(mainActivity, mainReceiver, "gnet://com.sellelor.uc/contacter/");
 
         //获取并注册日历内容观察者
@@ -1264,8 +1264,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
         }
 
         unregisterReceiver(connectivityReceiver);
-        BroadcastHelper.unregisterReceiver2(mainReceiver);
-        BroadcastHelper.unregisterReceiver2(reloginReceiver);
+        BroadcastHelper.unregisterLocalReceiver(mainReceiver);
+        BroadcastHelper.unregisterLocalReceiver(reloginReceiver);
         PresenceManager.getInstance().removeListener(this);
         MyApplication.getInstance().removeActivity(this);
         if (PermissionUtil.hasCalendarPermission() && calendarObserver != null) {

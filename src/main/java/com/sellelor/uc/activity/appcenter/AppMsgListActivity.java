@@ -391,7 +391,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         LogUtil.debug(TAG, "onDestroy");
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
         if (adapter != null) {
             adapter.clear();
             adapter = null;
@@ -580,7 +580,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         filter.addAction("com.sellelor.uc.action.oastate.newmsg");
         filter.addAction("com.sellelor.uc.action.app.change.event");
         filter.addAction("com.sellelor.uc.action.newmsgnumber");
-        BroadcastHelper.registerReceiver2(receiver, filter);
+        BroadcastHelper.registerLocalReceiver(receiver, filter);
     }
 
     @Override

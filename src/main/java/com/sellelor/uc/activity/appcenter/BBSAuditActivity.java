@@ -164,7 +164,7 @@ public class BBSAuditActivity extends BaseActivity implements View.OnClickListen
         contacterReceiver = new ContacterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.querycontacter");
-        BroadcastHelper.registerReceiver2(contacterReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(contacterReceiver, filter);
     }
 
     /**
@@ -251,7 +251,7 @@ public class BBSAuditActivity extends BaseActivity implements View.OnClickListen
      */
     private void unregisterContacterReceiver() {
         if (contacterReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(contacterReceiver);
+            BroadcastHelper.unregisterLocalReceiver(contacterReceiver);
         }
     }
 

@@ -384,7 +384,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_img_delete");
         filter.addAction("action_img_reupload");
-        BroadcastHelper.registerReceiver2(imageReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(imageReceiver, filter);
     }
 
     @Override
@@ -1461,7 +1461,7 @@ public class BBSImgTaskActivity extends BbsSubTaskBaseActivity implements BbsIma
         }
 
         if (imageReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(imageReceiver);
+            BroadcastHelper.unregisterLocalReceiver(imageReceiver);
         }
     }
 

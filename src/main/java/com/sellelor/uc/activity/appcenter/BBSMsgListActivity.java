@@ -194,7 +194,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
 
         // The one receiver instance is unregistered once for all seven actions registered in
         // registerReceivers.
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
     }
 
     @Override

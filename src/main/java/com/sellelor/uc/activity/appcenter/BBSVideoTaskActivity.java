@@ -985,7 +985,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
             locationHelper.stop();
         }
         if (secondaryReceiver !=  null) {
-            BroadcastHelper.unregisterReceiver2(secondaryReceiver);
+            BroadcastHelper.unregisterLocalReceiver(secondaryReceiver);
         }
     }
 

@@ -150,7 +150,7 @@ public class FeedListActivity extends BaseActivity implements OnClickListener, O
         super.onDestroy();
         LogUtil.debug(TAG, "onDestroy");
         // 解注册广播
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
     }
     
     @Override

@@ -1081,15 +1081,15 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
         }
         if (incomingCallReceiver != null)
         {
-            BroadcastHelper.unregisterReceiver2(incomingCallReceiver);
+            BroadcastHelper.unregisterLocalReceiver(incomingCallReceiver);
         }
         if (phoneStateReceiver != null)
         {
-            BroadcastHelper.unregisterReceiver2(phoneStateReceiver);
+            BroadcastHelper.unregisterLocalReceiver(phoneStateReceiver);
         }
         if (sessionChangedReceiver != null)
         {
-            BroadcastHelper.unregisterReceiver2(sessionChangedReceiver);
+            BroadcastHelper.unregisterLocalReceiver(sessionChangedReceiver);
         }
     }
 

@@ -292,7 +292,7 @@ public class CallRecordActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         if (callReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(callReceiver);
+            BroadcastHelper.unregisterLocalReceiver(callReceiver);
         }
     }
 }

@@ -144,7 +144,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
 
     private void registerReceivers() {
         if (callRecordReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(callRecordReceiver);
+            BroadcastHelper.unregisterLocalReceiver(callRecordReceiver);
         }
         // 初始化广播接收者
         callRecordReceiver = new BroadcastReceiver() {
@@ -193,7 +193,7 @@ public class CallRecordListFragment extends Fragment implements View.OnClickList
         super.onDestroy();
         LogUtil.debug(TAG, "onDestroy");
 
-        BroadcastHelper.unregisterReceiver2(callRecordReceiver);
+        BroadcastHelper.unregisterLocalReceiver(callRecordReceiver);
     }
 
     @Override

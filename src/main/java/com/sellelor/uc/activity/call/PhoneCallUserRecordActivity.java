@@ -232,7 +232,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         LogUtil.debug(TAG, "onDestroy");
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
         super.onDestroy();
 
         if (adapter != null) {

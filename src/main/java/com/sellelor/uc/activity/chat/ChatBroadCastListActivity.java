@@ -171,7 +171,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BroadcastHelper.unregisterReceiver2(receiver);
+		BroadcastHelper.unregisterLocalReceiver(receiver);
 	}
 
 	@Override

@@ -708,12 +708,12 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	protected void onDestroy() {
 		LogUtil.i(TAG, "onDestroy");
 		releaseWakeLock();
-		BroadcastHelper.unregisterReceiver2(chatReceiver);
+		BroadcastHelper.unregisterLocalReceiver(chatReceiver);
 		if (reconnectReceiver != null) {
-			BroadcastHelper.unregisterReceiver2(reconnectReceiver);
+			BroadcastHelper.unregisterLocalReceiver(reconnectReceiver);
 		}
 		if (bbsReceiver != null) {
-			BroadcastHelper.unregisterReceiver2(bbsReceiver);
+			BroadcastHelper.unregisterLocalReceiver(bbsReceiver);
 		}
 		PresenceManager.getInstance().removeListener(this);// 取消用户状态通知接收器
 		sensorManager.unregisterListener(this);
@@ -763,7 +763,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 	public void finish() {
 		// The receiver is unregistered at finish, not only in onDestroy. Broadcasts then stop as
 		// soon as the screen is leaving.
-		BroadcastHelper.unregisterReceiver2(chatReceiver);
+		BroadcastHelper.unregisterLocalReceiver(chatReceiver);
 		super.finish();
 	}
 
@@ -1463,7 +1463,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 			};
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.sellelor.uc.action.ucasReconnect");
-			BroadcastHelper.registerReceiver2(reconnectReceiver, filter);
+			BroadcastHelper.registerLocalReceiver(reconnectReceiver, filter);
 		}
 	}
 
@@ -2556,7 +2556,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 		filter.addAction("com.sellelor.uc.action.redoTranslateMsg");
 		filter.addAction("com.sellelor.uc.action.voice2TxtMsg");
 
-		BroadcastHelper.registerReceiver2(chatReceiver, filter);
+		BroadcastHelper.registerLocalReceiver(chatReceiver, filter);
 	}
 
 	/**

@@ -540,7 +540,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
         if (isReceiverRegistered) {
-            BroadcastHelper.unregisterReceiver2(stateReceiver);
+            BroadcastHelper.unregisterLocalReceiver(stateReceiver);
         }
         if (downloadObserver != null) {
             getContentResolver().unregisterContentObserver(downloadObserver);

@@ -491,7 +491,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener {
 		LogUtil.info("WebViewUi", "onDestroy");
 		super.onDestroy();
 		if (BBSUtil.isBBSId(this.appId)) {
-			BroadcastHelper.unregisterReceiver2(refreshReceiver);
+			BroadcastHelper.unregisterLocalReceiver(refreshReceiver);
 			BBSTaskHelper.getInstance().setCallback(null);
 		}
 		if (locationHelper != null) {

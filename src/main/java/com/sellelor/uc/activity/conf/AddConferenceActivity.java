@@ -2631,7 +2631,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
     protected void onDestroy() {
         LogUtil.info(logTag, "onDestroy");
         super.onDestroy();
-        BroadcastHelper.unregisterReceiver2(deleteReceiver);
+        BroadcastHelper.unregisterLocalReceiver(deleteReceiver);
         if (selectedContacters != null) {
             selectedContacters.clear();
             selectedContacters = null;

@@ -209,17 +209,17 @@ public class ConfCalloutJoinActivity extends BaseActivity{
         super.onDestroy();
         timeoutHandler.removeCallbacks(timeoutRunnable);
         if (callStateReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(callStateReceiver);
+            BroadcastHelper.unregisterLocalReceiver(callStateReceiver);
         }
         callStateReceiver = null;
 
         if (incomingCallReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(incomingCallReceiver);
+            BroadcastHelper.unregisterLocalReceiver(incomingCallReceiver);
         }
         incomingCallReceiver = null;
 
         if (phoneStateReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(phoneStateReceiver);
+            BroadcastHelper.unregisterLocalReceiver(phoneStateReceiver);
         }
         phoneStateReceiver = null;
     }

@@ -729,7 +729,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements View.OnC
     }
 
     private void unregisterReceiver() {
-        BroadcastHelper.unregisterReceiver2(mConfReceiver);
+        BroadcastHelper.unregisterLocalReceiver(mConfReceiver);
     }
 
     @Override

@@ -1393,7 +1393,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         filter.addAction("com.sellelor.uc.action.tripRemindChanged");
         filter.addAction("com.sellelor.uc.action.updateTudouConfMf");
         filter.addAction("com.sellelor.uc.action.refreshTudouConfMf");
-        BroadcastHelper.registerReceiver2(msgReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(msgReceiver, filter);
     }
 
 
@@ -1438,7 +1438,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         LogUtil.info(TAG, "onDestroy");
         // The receiver, progress dialog and locator are released here. Clearing the callback keeps
         // late location fixes away from a destroyed activity.
-        BroadcastHelper.unregisterReceiver2(msgReceiver);
+        BroadcastHelper.unregisterLocalReceiver(msgReceiver);
         dismissProgress();
         if (locator != null) {
             locator.stop();

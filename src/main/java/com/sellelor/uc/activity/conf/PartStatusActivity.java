@@ -298,7 +298,7 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Runs even when registerReceiver returned early, in which case receiver is null.
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
     }
 
     @Override

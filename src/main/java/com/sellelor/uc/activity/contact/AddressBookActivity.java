@@ -557,7 +557,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.newContacter");
         filter.addAction("com.sellelor.uc.action.querycontacter");
-        BroadcastHelper.registerReceiver2(receiver, filter);
+        BroadcastHelper.registerLocalReceiver(receiver, filter);
         BroadcastHelper.registerCardUpdateReceiver(context, receiver, "gnet://com.sellelor.uc/contacter/");
     }
 
@@ -565,7 +565,7 @@ public class AddressBookActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
         if (receiver != null) {
-            BroadcastHelper.unregisterReceiver2(receiver);
+            BroadcastHelper.unregisterLocalReceiver(receiver);
         }
         // context is cleared here. LoadContacterTask.onPostExecute treats a null context as a
         // destroyed activity and does nothing.

@@ -860,7 +860,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         super.onStop();
         // This pairs with the registration made in onStart.
-        BroadcastHelper.unregisterReceiver2(deptReceiver);
+        BroadcastHelper.unregisterLocalReceiver(deptReceiver);
         MyApplication.getInstance().removeFromCache("extra_preview_avatar");
     }
 

@@ -436,7 +436,7 @@ public class DiscussionListActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // The receiver is unregistered and the adapter cleared and set to null. Running
         // LoadDiscussionTask instances check for that null before touching views.
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
         if (adapter != null) {
             adapter.clear();
             adapter = null;

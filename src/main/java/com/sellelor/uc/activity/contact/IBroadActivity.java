@@ -427,7 +427,7 @@ public class IBroadActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy()
     {
         if(receiver != null){
-            BroadcastHelper.unregisterReceiver2(receiver);
+            BroadcastHelper.unregisterLocalReceiver(receiver);
         }
         super.onDestroy();
     }

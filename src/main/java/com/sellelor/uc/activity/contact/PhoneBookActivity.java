@@ -1369,7 +1369,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy()
     {
         super.onDestroy();
-        BroadcastHelper.unregisterReceiver2(dataReceiver);
+        BroadcastHelper.unregisterLocalReceiver(dataReceiver);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
-        BroadcastHelper.unregisterReceiver2(updateReceiver);
+        BroadcastHelper.unregisterLocalReceiver(updateReceiver);
         // Marks the activity as destroyed for the receiver and for both tasks still running in the
         // background.
         context = null;

@@ -360,7 +360,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         LogUtil.info(tag, "onDestroy");
         // Unregistered before the fields are nulled, so no broadcast reaches a torn-down list.
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
         if (adapter != null) {
             adapter.clear();
             adapter = null;
@@ -540,7 +540,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.refreshChatRoom");
         filter.addAction("com.sellelor.uc.action.refreshMsgList");
-        BroadcastHelper.registerReceiver2(receiver, filter);
+        BroadcastHelper.registerLocalReceiver(receiver, filter);
     }
 
     @Override

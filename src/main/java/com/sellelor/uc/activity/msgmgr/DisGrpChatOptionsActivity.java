@@ -1152,7 +1152,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         LogUtil.info(TAG, "onDestroy");
         // The receiver is unregistered before context is nulled. Late broadcasts and task
         // callbacks then see a null context and return early.
-        BroadcastHelper.unregisterReceiver2(groupUpdateReceiver);
+        BroadcastHelper.unregisterLocalReceiver(groupUpdateReceiver);
         if (memberAdapter != null)
         {
             memberAdapter.clear();

@@ -347,7 +347,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     protected void onDestroy() {
         LogUtil.info(logTag, "onDestroy");
-        BroadcastHelper.unregisterReceiver2(docReceiver);
+        BroadcastHelper.unregisterLocalReceiver(docReceiver);
         super.onDestroy();
     }
 

@@ -528,7 +528,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.i(TAG, "onDestroy");
-        BroadcastHelper.unregisterReceiver2(docReceiver);
+        BroadcastHelper.unregisterLocalReceiver(docReceiver);
     }
 
     @Override
@@ -1076,7 +1076,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
                     fileId = docInfo.id;
                     // Unregister first so the old receiver, bound to the id-0 URI, does not stay
                     // registered next to the new one.
-                    BroadcastHelper.unregisterReceiver2(docReceiver);
+                    BroadcastHelper.unregisterLocalReceiver(docReceiver);
                     registerDocReceiver();
                 }
                 if (groupId <= 0) {

@@ -558,7 +558,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
         ownerFilter.addAction("com.sellelor.uc.action.groupTagUpdate");
         ownerFilter.addAction("com.sellelor.uc.action.groupproperties_notify");
         ownerFilter.addAction("com.sellelor.uc.action.group_watermark_notify");
-        BroadcastHelper.registerReceiver2(groupUpdateReceiver, ownerFilter);
+        BroadcastHelper.registerLocalReceiver(groupUpdateReceiver, ownerFilter);
 
         String groupObserversUri = "gnet://com.sellelor.uc/group/update/" + groupId;
         BroadcastHelper.registerGroupUpdateReceiver(activityContext, groupUpdateReceiver, groupObserversUri);
@@ -1144,7 +1144,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
-        BroadcastHelper.unregisterReceiver2(groupUpdateReceiver);
+        BroadcastHelper.unregisterLocalReceiver(groupUpdateReceiver);
         activityContext = null;
         super.onDestroy();
     }

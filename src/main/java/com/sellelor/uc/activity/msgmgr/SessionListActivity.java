@@ -85,7 +85,7 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
         for (String action : RELOAD_ACTIONS) {
             filter.addAction(action);
         }
-        BroadcastHelper.registerReceiver2(reloadReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(reloadReceiver, filter);
         BroadcastHelper.registerActionDataReceiver(this, reloadReceiver, "com.sellelor.uc.action.titleUpdate", "gnet://com.sellelor.uc/message/");
         new LoadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -99,7 +99,7 @@ public class SessionListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         if (reloadReceiver != null) {
-            BroadcastHelper.unregisterReceiver2(reloadReceiver);
+            BroadcastHelper.unregisterLocalReceiver(reloadReceiver);
             reloadReceiver = null;
         }
         super.onDestroy();

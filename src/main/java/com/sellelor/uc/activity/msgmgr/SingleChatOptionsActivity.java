@@ -133,7 +133,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.querycontacter");
-        BroadcastHelper.registerReceiver2(receiver, filter);
+        BroadcastHelper.registerLocalReceiver(receiver, filter);
     }
     
     private void setClickListeners()
@@ -366,7 +366,7 @@ public class SingleChatOptionsActivity extends BaseActivity implements View.OnCl
     protected void onDestroy()
     {
         super.onDestroy();
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
     }
     
     @Override

@@ -170,7 +170,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sellelor.uc.action.upgrade");
-        BroadcastHelper.registerReceiver2(upgradeReceiver, intentFilter);
+        BroadcastHelper.registerLocalReceiver(upgradeReceiver, intentFilter);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Pr
     protected void onDestroy()
     {
         super.onDestroy();
-        BroadcastHelper.unregisterReceiver2(upgradeReceiver);
+        BroadcastHelper.unregisterLocalReceiver(upgradeReceiver);
         
         PresenceManager.getInstance().removeListener(this);
     }

@@ -339,7 +339,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         LogUtil.debug(TAG, "onDestroy");
         // This removes the receiver registered in loadSettings.
-        BroadcastHelper.unregisterReceiver2(settingsReceiver);
+        BroadcastHelper.unregisterLocalReceiver(settingsReceiver);
         progressDialog = null;
         settingsDao = null;
         context = null;
@@ -933,7 +933,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         filter.addAction("com.sellelor.uc.action.confAlertTime");
         filter.addAction("com.sellelor.uc.action.dn_push_pc_online_notify");
         filter.addAction("com.sellelor.uc.action.upgrade");
-        BroadcastHelper.registerReceiver2(settingsReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(settingsReceiver, filter);
     }
 
     /**

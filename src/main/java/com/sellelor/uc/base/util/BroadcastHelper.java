@@ -82,7 +82,7 @@ public class BroadcastHelper {
             filter.addDataScheme(uri.getScheme());
             filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
         }
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -121,7 +121,7 @@ public class BroadcastHelper {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.shareRecConfExclude");
 
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -545,7 +545,7 @@ public class BroadcastHelper {
             filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
         }
 
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -559,7 +559,7 @@ public class BroadcastHelper {
         filter.addDataAuthority(uri.getHost(), null);
         filter.addDataScheme(uri.getScheme());
         filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -573,7 +573,7 @@ public class BroadcastHelper {
         filter.addDataAuthority(uri.getHost(), null);
         filter.addDataScheme(uri.getScheme());
         filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -594,7 +594,7 @@ public class BroadcastHelper {
             filter.addDataScheme("gnet");
         }
 
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -610,7 +610,7 @@ public class BroadcastHelper {
         filter.addDataAuthority(uri.getHost(), null);
         filter.addDataScheme(uri.getScheme());
         filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -644,7 +644,7 @@ public class BroadcastHelper {
             filter.addDataScheme(uri.getScheme());
             filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
         }
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -661,7 +661,7 @@ public class BroadcastHelper {
             filter.addDataScheme(uri.getScheme());
             filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
         }
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
     
     /**
@@ -678,7 +678,7 @@ public class BroadcastHelper {
             filter.addDataScheme(uri.getScheme());
             filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
         }
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -696,7 +696,7 @@ public class BroadcastHelper {
             filter.addDataScheme(uri.getScheme());
             filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
         }
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -781,7 +781,7 @@ public class BroadcastHelper {
     public static void registerPhoneIncomingReceiver(BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.phonestate.incoming");
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -790,7 +790,7 @@ public class BroadcastHelper {
     public static void registerPhoneStateReceiver(PhoneStateReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -808,7 +808,7 @@ public class BroadcastHelper {
     public static void registerSessionChangedReceiver(BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.session.changed");
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -817,7 +817,7 @@ public class BroadcastHelper {
     public static void registerCallOutStateReceiver(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sellelor.uc.action.calloutstate");
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
@@ -865,20 +865,20 @@ public class BroadcastHelper {
     public static void registerCustomActionReceiver(BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);
-        registerReceiver2(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
     /**
      * 本地广播注册
      */
-    public static void registerReceiver2(BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(receiver, filter);
     }
 
     /**
      * 取消本地广播注册
      */
-    public static void unregisterReceiver2(BroadcastReceiver receiver) {
+    public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(MyApplication.getInstance()).unregisterReceiver(receiver);
     }
 

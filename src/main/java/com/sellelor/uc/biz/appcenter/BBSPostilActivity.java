@@ -209,9 +209,9 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
         intentFilter.addAction("action_img_upload_suc");
         intentFilter.addAction("action_img_upload_ing");
         intentFilter.addAction("action_img_upload_fail");
-        // Paired with unregisterReceiver2 in onDestroy. The receiver is registered even when
+        // Paired with unregisterLocalReceiver in onDestroy. The receiver is registered even when
         // initData finished early, so onDestroy always has one to remove.
-        BroadcastHelper.registerReceiver2(receiver, intentFilter);
+        BroadcastHelper.registerLocalReceiver(receiver, intentFilter);
 
     }
 
@@ -573,6 +573,6 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
         // Runs even after an early finish in initData: the listener and receiver were registered
         // regardless.
         viewPager.removeOnPageChangeListener(this);
-        BroadcastHelper.unregisterReceiver2(receiver);
+        BroadcastHelper.unregisterLocalReceiver(receiver);
     }
 }

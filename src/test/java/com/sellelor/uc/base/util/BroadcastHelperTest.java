@@ -53,7 +53,7 @@ public class BroadcastHelperTest {
         expected.add("com.sellelor.uc.action.shareRecConfExclude/0");
         assertEquals(expected, screen.heard);
 
-        BroadcastHelper.unregisterReceiver2(screen);
+        BroadcastHelper.unregisterLocalReceiver(screen);
         BroadcastHelper.broadcastConfCancel(5, 0, null, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(4, screen.heard.size());
