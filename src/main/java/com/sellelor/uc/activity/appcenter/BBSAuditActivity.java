@@ -195,7 +195,7 @@ public class BBSAuditActivity extends BaseActivity implements View.OnClickListen
     private void setApprovalTime(TextView tv, long time) {
         // English uses a numeric pattern. Every other language uses the year-month-day pattern
         // with Chinese unit characters.
-        String dateFormat = "en".equals(DeviceUtil2.getLanguage2(this))
+        String dateFormat = "en".equals(DeviceUtil2.getLanguage(this))
                 ? "yyyy-MM-dd HH:mm" : "yyyy年MM月dd日 HH:mm";
         tv.setText(getString(R.string.bbs_task_approval_time, TimeUtil.formatByPattern(dateFormat, time)));
     }

@@ -649,7 +649,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
                         newBbs.elements = jsonObj.optString("elements");
                         if (!TextUtils.isEmpty(newBbs.elements)) {
                             // 添加切换语言支持
-                            String currentLang = DeviceUtil2.getLanguage2(BBSMsgListActivity.this);
+                            String currentLang = DeviceUtil2.getLanguage(BBSMsgListActivity.this);
                             if ("en".equals(currentLang)) {
                                 String[] stateListZh = MyApplication.getInstance().getResources().getStringArray(R.array.bbs_state_zh);
                                 String[] stateListEn = MyApplication.getInstance().getResources().getStringArray(R.array.bbs_state_en);

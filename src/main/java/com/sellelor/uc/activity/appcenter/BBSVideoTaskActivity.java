@@ -157,7 +157,7 @@ public class BBSVideoTaskActivity extends BbsSubTaskBaseActivity {
 
             if (dateTxt != null) {
                 dateTxt.setVisibility(View.VISIBLE);
-                boolean isENMode = "en".equals(DeviceUtil2.getLanguage2(activityContext));
+                boolean isENMode = "en".equals(DeviceUtil2.getLanguage(activityContext));
                 String format = isENMode ? "yyyy-MM-dd HH:mm" : "yyyy年MM月dd日 HH:mm";
                 String time = TimeUtil.formatByPattern(format, subTask.auditAt);
                 dateTxt.setText(getString(R.string.bbs_task_approval_time, time));

@@ -101,7 +101,7 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
                                    + "&from=bee_client"
                                    + "&userId=" + userInfo.contacterId
                                    + "&sessionId=" + encryptedSessionId
-                                   + "&lang=" + DeviceUtil2.getLanguage2(this);
+                                   + "&lang=" + DeviceUtil2.getLanguage(this);
 
                     strUrl = strUrl + param;
 

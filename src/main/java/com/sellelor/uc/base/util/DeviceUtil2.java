@@ -266,7 +266,7 @@ public class DeviceUtil2 {
      * 
      * @return true代表点亮
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
@@ -1049,7 +1049,7 @@ public class DeviceUtil2 {
 
         return isAllowed;
     }
-    public static String getLanguage2(Context context){
+    public static String getLanguage(Context context){
         Configuration config = context.getResources().getConfiguration();
         // Reads the resources configuration, which can differ from Locale.getDefault() used
         // elsewhere in this class.
@@ -1061,7 +1061,7 @@ public class DeviceUtil2 {
         }
     }
     public static boolean isEnglish(Context context){
-        return "en".equals(getLanguage2(context));
+        return "en".equals(getLanguage(context));
     }
 
     public static boolean isChineseSimplified(Context context){

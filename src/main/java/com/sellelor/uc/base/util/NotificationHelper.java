@@ -106,7 +106,7 @@ public class NotificationHelper {
                 builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + Constants.SYSTEM_SOUND_ID));
             }
             //lights
-            if (!DeviceUtil2.isScreenOn2(context)) {
+            if (!DeviceUtil2.isScreenOn(context)) {
                 vibrateType |= Notification.DEFAULT_LIGHTS;
             }
             builder.setDefaults(vibrateType);
