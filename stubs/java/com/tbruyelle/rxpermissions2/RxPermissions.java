@@ -1,14 +1,11 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served on Maven Central): asks for
-// runtime permissions through the app's headless com.branefen.PermissionFragment (the library's
-// fragment, which the project carries) and reports the answers as Observables.
+// runtime permissions through the library's headless PermissionFragment, which the project carries
+// (src/main), and reports the answers as Observables.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.content.pm.PackageManager;
 import android.os.Build;
-
-import com.branefen.PermissionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +105,7 @@ public class RxPermissions {
         List<Observable<Permission>> list = new ArrayList<Observable<Permission>>(permissions.length);
         List<String> unrequested = new ArrayList<String>();
         for (String permission : permissions) {
+            permissionFragment.log("Requesting permission " + permission);
             if (isGranted(permission)) {
                 list.add(Observable.just(new Permission(permission, true, false)));
                 continue;
@@ -126,22 +124,19 @@ public class RxPermissions {
             list.add(subject);
         }
         if (!unrequested.isEmpty()) {
-            // 42 is the request code PermissionFragment.onRequestPermissionsResult answers to.
-            permissionFragment.requestPermissions(unrequested.toArray(new String[unrequested.size()]), 42);
+            permissionFragment.requestRuntimePermissions(unrequested.toArray(new String[unrequested.size()]));
         }
         return Observable.concat(Observable.fromIterable(list));
     }
 
     /** granted; always true below Android 6.0 */
     public boolean isGranted(String permission) {
-        return !isMarshmallow()
-                || permissionFragment.getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return !isMarshmallow() || permissionFragment.isGranted(permission);
     }
 
     /** revoked by a device policy; never below Android 6.0 */
     public boolean isRevoked(String permission) {
-        return isMarshmallow() && permissionFragment.getActivity().getPackageManager()
-                .isPermissionRevokedByPolicy(permission, permissionFragment.getActivity().getPackageName());
+        return isMarshmallow() && permissionFragment.isRevokedByPolicy(permission);
     }
 
     boolean isMarshmallow() {

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
-import com.branefen.PermissionFragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -1,4 +1,4 @@
-package com.branefen;
+package com.tbruyelle.rxpermissions2;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.tbruyelle.rxpermissions2.Permission;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
