@@ -80,7 +80,7 @@ import org.json.JSONObject;
  * when the network was unavailable and -1 otherwise.
  */
 public class CloudApi extends HttpEngine {
-    private static final String TAG = "a";
+    private static final String TAG = "CloudApi";
     /**
      * volatile is required for the double-checked locking in getInstance. Without it, another
      * thread could see a reference to a not yet fully constructed instance.

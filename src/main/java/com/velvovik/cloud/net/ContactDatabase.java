@@ -30,7 +30,7 @@ import org.json.JSONException;
  * threads are serialized.
  */
 public class ContactDatabase extends LockHolder {
-    private static final String TAG = "k";
+    private static final String TAG = "ContactDatabase";
 
     private static final String[] MEMBER_COLUMNS = {"entid", "id", "name", "email", "title", "phone", "letter", "state", "outid"};
     private static final String[] GROUP_SIMPLE_COLUMNS = {"entid", "name", "id"};

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class TokenAuthenticator implements HttpEngine.ResultCallback {
 
-    private static final String TAG = "a";
+    private static final String TAG = "TokenAuthenticator";
 
     public interface AuthCallback {
         public void onResult(int resultCode, String message);

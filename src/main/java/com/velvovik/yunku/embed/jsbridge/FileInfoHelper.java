@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 获取文件信息工具类
  */
 public class FileInfoHelper {
-    private final static String TAG = "b";
+    private final static String TAG = "FileInfoHelper";
 
     private FileInfoHelper() {
     }
