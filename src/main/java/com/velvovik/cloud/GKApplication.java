@@ -166,9 +166,9 @@ public class GKApplication extends CustomApplication {
 				}
 				break;
 			case MSG_CROSS_THREAD_CAN_UPDATE_DIALOG:
-				// The update dialog shows at most once, unless arg1 is 1 (the value of
-				// CLICK_FROM_SETTING). It never shows without version data.
-				if (app.mVersionData == null || (app.checked && msg.arg1 != 1)) {
+				// The update dialog shows at most once, unless arg1 is CLICK_FROM_SETTING. It
+				// never shows without version data.
+				if (app.mVersionData == null || (app.checked && msg.arg1 != CLICK_FROM_SETTING)) {
 					break;
 				}
 

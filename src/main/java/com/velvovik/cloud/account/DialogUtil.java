@@ -71,7 +71,7 @@ public class DialogUtil extends DialogUtils2 {
 
     public static void postToast(String message) {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = GKApplication.MSG_CROSS_THREAD_TOAST;
         if (GKApplication.getInstance() != null) {
             msg.obj = message;
             GKApplication.getInstance().getHandler().sendMessage(msg);
@@ -81,7 +81,7 @@ public class DialogUtil extends DialogUtils2 {
 
     public static void postToastRes(int resId) {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = GKApplication.MSG_CROSS_THREAD_TOAST;
         if (GKApplication.getInstance() != null) {
             msg.obj = GKApplication.getInstance().getString(resId);
             GKApplication.getInstance().getHandler().sendMessage(msg);
