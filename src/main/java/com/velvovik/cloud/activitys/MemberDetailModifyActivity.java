@@ -1,6 +1,5 @@
 package com.velvovik.cloud.activitys;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import com.velvovik.cloud.views.SwitchButton;
 import com.velvovik.library.HttpEngine;
 import com.velvovik.library.activitys.BaseActivity;
 import com.velvovik.library.data.BaseData;
-import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.dialog.AlertDialogBuilder;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.DialogUtils2;
@@ -140,7 +138,7 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
         postNoticeSwitch.setChecked(member.isEnablePublishNotice());
         nameText.setText(member.getName());
         accountText.setText(member.getEmail());
-        AvatarLoader.getInstance().displayAvatar((Context) this, (ImageLoadAble) member, (View) avatar);
+        AvatarLoader.getInstance().displayAvatar(this, member, avatar);
 
         GroupListData groupListData = OfflineCache.loadMemberGroups(member.getMemberId());
         // groups is null when nothing is cached for this member. refreshDepartments then shows the

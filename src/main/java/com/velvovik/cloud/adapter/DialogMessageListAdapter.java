@@ -27,7 +27,6 @@ import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.net.AvatarLoader;
 import com.velvovik.cloud.net.DialogManager;
 import com.velvovik.library.HttpEngine;
-import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.FileNameUtils;
 
@@ -179,7 +178,7 @@ public class DialogMessageListAdapter extends BaseAdapter {
             loadMemberName(message.getSender(), holder.senderName);
         }
 
-        AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) dialogMemberData, (View) holder.avatarImage);
+        AvatarLoader.getInstance().displayAvatar(context, dialogMemberData, holder.avatarImage);
         holder.avatarImage.setTag(message.getSender());
         holder.textView.setText(message.getContent());
         // Must follow setText, because it rewrites the spans of the text just set.

@@ -15,7 +15,6 @@ import com.velvovik.cloud.animation.AnimationFrameLayout;
 import com.velvovik.cloud.animation.ExpandableItemAdapter;
 import com.velvovik.cloud.data.ActivityData;
 import com.velvovik.cloud.net.AvatarLoader;
-import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.Logger2;
 
@@ -186,7 +185,7 @@ public class HistoryAdapter extends ExpandableItemAdapter implements View.OnClic
             // overflow: 1,500,000,000 × 1000 does not fit in an int.
             holder.datelineView.setText(AppInfo2.formatDate(data.getDateline() * 1000L, "yyyy-MM-dd HH:mm", context));
 
-            AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) data, (View) holder.avatarView);
+            AvatarLoader.getInstance().displayAvatar(context, data, holder.avatarView);
         }
         return super.getView(position, convertView, parent);
     }

@@ -13,7 +13,6 @@ import com.velvovik.cloud.R;
 import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.net.AvatarLoader;
 import com.velvovik.cloud.net.ContactDatabase;
-import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.data.LoadCallback;
 
 import java.util.ArrayList;
@@ -170,7 +169,7 @@ public class MemberAdapter extends BaseAdapter
 
         holder.title.setText(data.getName());
         holder.desc.setText(data.getEmail());
-        AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) data, (View) holder.avatar);
+        AvatarLoader.getInstance().displayAvatar(context, data, holder.avatar);
         return convertView;
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.data.MemberAndOutIdData;
 import com.velvovik.cloud.net.AvatarLoader;
-import com.velvovik.library.data.ImageLoadAble;
 
 import java.util.ArrayList;
 
@@ -64,7 +63,7 @@ public class MemberOutIdAdapter extends BaseAdapter {
 
         MemberAndOutIdData data = members.get(position);
         holder.name.setText(data.getMemberName());
-        AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) data, (View) holder.avatar);
+        AvatarLoader.getInstance().displayAvatar(context, data, holder.avatar);
         return convertView;
     }
 

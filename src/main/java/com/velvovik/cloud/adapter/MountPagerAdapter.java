@@ -30,12 +30,12 @@ public class MountPagerAdapter extends FragmentPagerAdapter {
                 // The ids are copied into the fragment when it is created. Changing the mount
                 // field later does not affect pages that already exist.
                 MemberFragment memberFragment = new MemberFragment();
-                ((MemberFragment) memberFragment).setMountArgs(mount.getMountId(), mount.getEntId(), 0);
+                memberFragment.setMountArgs(mount.getMountId(), mount.getEntId(), 0);
                 fragment = memberFragment;
                 break;
             case 1:
                 DepartmentFragment departmentFragment = new DepartmentFragment();
-                ((DepartmentFragment) departmentFragment).setArguments(mount.getEntId(), mount.getMountId());
+                departmentFragment.setArguments(mount.getEntId(), mount.getMountId());
                 fragment = departmentFragment;
                 break;
             default:

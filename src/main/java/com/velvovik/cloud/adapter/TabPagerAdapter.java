@@ -34,12 +34,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         switch (pos) {
             case 0:
                 MemberListFragment memberListFragment = new MemberListFragment();
-                ((MemberListFragment) memberListFragment).setArguments(mode, extra);
+                memberListFragment.setArguments(mode, extra);
                 fragment = memberListFragment;
                 break;
             case 1:
                 EntListFragment entListFragment = new EntListFragment();
-                ((EntListFragment) entListFragment).setArguments(mode, extra);
+                entListFragment.setArguments(mode, extra);
                 fragment = entListFragment;
                 break;
             default:

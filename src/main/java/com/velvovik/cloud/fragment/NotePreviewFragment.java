@@ -93,7 +93,7 @@ public class NotePreviewFragment extends PreviewFragment2 {
 
     private void showLoadingView() {
 
-        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 
         LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.preview_convert_content_ll);
         linearLayout.removeAllViews();

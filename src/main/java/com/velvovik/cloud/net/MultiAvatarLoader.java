@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.velvovik.cloud.R;
-import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.data.OutIdEntity;
 import com.squareup.picasso.Picasso;
 
@@ -41,7 +40,7 @@ public class MultiAvatarLoader {
             View imageView = parentView.findViewById(context.getResources().getIdentifier(imgStr,
                     "id", context.getPackageName()));
             if (i < len) {
-                AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) files.get(i), imageView);
+                AvatarLoader.getInstance().displayAvatar(context, files.get(i), imageView);
             } else {
                 // Slots past the list are blanked with a transparent image and a cleared
                 // background, so a reused view shows no stale avatar.

@@ -20,7 +20,6 @@ import com.velvovik.cloud.data.PropertyData;
 import com.velvovik.cloud.net.MountDataBaseManager;
 import com.velvovik.cloud.net.AvatarLoader;
 import com.velvovik.cloud.net.DialogManager;
-import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.imageutils.ThumbnailLoader;
 import com.velvovik.library.util.AppInfo2;
 import com.velvovik.library.util.FileNameUtils;
@@ -140,7 +139,7 @@ public class ItemViewFactory {
                 memberAvatar.setId(context.getResources().getIdentifier("member_avatar_" + position, "id", context.getPackageName()));
                 TextView memberName = (TextView) view.findViewById(R.id.member_name);
                 memberName.setId(context.getResources().getIdentifier("member_name_" + position, "id", context.getPackageName()));
-                AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) memberData, (View) memberAvatar);
+                AvatarLoader.getInstance().displayAvatar(context, memberData, memberAvatar);
                 // The member letter is passed along so a keyword can match it as well as the plain
                 // name.
                 memberName.setText(AppInfo2.highlightKeywordWithLetter(context, memberData.getName(), memberData.getMemberLetter(), keyword, R.color.color_0, R.color.color_blue));

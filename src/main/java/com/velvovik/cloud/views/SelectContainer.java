@@ -16,7 +16,6 @@ import com.velvovik.cloud.data.FileData;
 import com.velvovik.cloud.data.GroupData;
 import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.net.AvatarLoader;
-import com.velvovik.library.data.ImageLoadAble;
 import com.velvovik.library.data.Selectable;
 import com.velvovik.library.views.HorizontalListView;
 
@@ -234,7 +233,7 @@ public class SelectContainer<T extends Selectable> implements AdapterView.OnItem
                 // Only members whose isChecked() is false are drawn. Checked members, and
                 // Selectable types other than members and groups, leave the row's views unchanged.
                 if (!memberData.isChecked()) {
-                    AvatarLoader.getInstance().displayAvatar(context, (ImageLoadAble) memberData, (View) holder.avatarView);
+                    AvatarLoader.getInstance().displayAvatar(context, memberData, holder.avatarView);
                     holder.groupNameView.setVisibility(View.GONE);
                     holder.avatarView.setVisibility(View.VISIBLE);
                     holder.avatarView.setSelected(true);
