@@ -193,7 +193,7 @@ public class ContactMemberSelectActivity extends BaseActivity implements SearchV
             for (MemberData memberInDialog : membersInDialog) {
                 for (MemberData member : members) {
                     if (memberInDialog.getMemberId() == member.getMemberId()) {
-                        member.setState(0);
+                        member.setState(MemberData.MEMBER_STATE_DISABLE);
                         // Stops at the first match, so only one member per id is updated.
                         break;
                     }

@@ -391,7 +391,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             for (int i = 0; i < members.size(); i++) {
                 View child = itemViewFactory.createView(this, 2, i, members.get(i), null);
                 // Members whose state is 1 are drawn non-activated, and all others activated.
-                if (members.get(i).getState()== 1){
+                if (members.get(i).getState()== MemberData.MEMBER_STATE_ENABLE){
                     child.setActivated(false);
                 }else{
                     child.setActivated(true);

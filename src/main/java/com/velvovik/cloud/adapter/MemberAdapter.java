@@ -129,7 +129,7 @@ public class MemberAdapter extends BaseAdapter
         {
             // Only state 1 members can be checked. Any other state shows the disabled icon on a
             // disabled row.
-            if (data.getState() == 1)
+            if (data.getState() == MemberData.MEMBER_STATE_ENABLE)
             {
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 holder.arrow.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class MemberAdapter extends BaseAdapter
         {
             holder.checkIcon.setVisibility(View.GONE);
             holder.arrow.setVisibility(View.VISIBLE);
-            if (data.getState() == 1)
+            if (data.getState() == MemberData.MEMBER_STATE_ENABLE)
             {
                 holder.container.setEnabled(true);
                 holder.arrow.setBackgroundResource(R.drawable.ic_right_nav);

@@ -106,7 +106,7 @@ public class MemberListAdapter extends MemberFilterAdapter<MemberData> implement
 		MemberData item = items.get(position);
 		// State 1 rows are not activated and show the arrow. Other states are activated with the
 		// disabled icon, except in list type 3, where neither is set.
-		if (item.getState() == 1) {
+		if (item.getState() == MemberData.MEMBER_STATE_ENABLE) {
 			viewHolder.containerView.setActivated(false);
 			viewHolder.enterView.setBackgroundResource(R.drawable.ic_right_nav);
 		} else if (listType != 3) {

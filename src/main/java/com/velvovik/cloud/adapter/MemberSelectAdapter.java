@@ -121,7 +121,7 @@ public class MemberSelectAdapter extends MemberFilterAdapter<MemberData> {
 		if (selectable) {
 			// Checked members show a gray checkbox and a disabled row, so they cannot be toggled.
 			// The rest get a selector that reflects isSelected.
-			if (item.getState() == 1 || disableSelection) {
+			if (item.getState() == MemberData.MEMBER_STATE_ENABLE || disableSelection) {
 				viewHolder.enterView.setVisibility(View.GONE);
 				viewHolder.checkView.setVisibility(View.VISIBLE);
 				if (item.isChecked()) {
@@ -142,7 +142,7 @@ public class MemberSelectAdapter extends MemberFilterAdapter<MemberData> {
 			viewHolder.checkView.setVisibility(View.GONE);
 			viewHolder.enterView.setVisibility(View.VISIBLE);
 			// Only state 1 rows are enabled for tapping through.
-			if (item.getState() == 1) {
+			if (item.getState() == MemberData.MEMBER_STATE_ENABLE) {
 				viewHolder.containerView.setEnabled(true);
 				viewHolder.enterView.setBackgroundResource(R.drawable.ic_right_nav);
 			} else {

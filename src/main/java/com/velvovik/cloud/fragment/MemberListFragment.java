@@ -287,7 +287,7 @@ public class MemberListFragment extends BaseSettingFragment implements
 				{
 					if (member.getMemberId() == list.get(i).getMemberId())
 					{
-						list.get(i).setState(0);
+						list.get(i).setState(MemberData.MEMBER_STATE_DISABLE);
 						break;
 					}
 				}

@@ -69,9 +69,9 @@ public class ContactDatabase extends LockHolder {
                 return -1;
             } else if (o1.getMemberId() != memberId && o2.getMemberId() == memberId) {
                 return 1;
-            } else if (o1.getState() == 1 && o2.getState() != 1) {
+            } else if (o1.getState() == MemberData.MEMBER_STATE_ENABLE && o2.getState() != MemberData.MEMBER_STATE_ENABLE) {
                 return -1;
-            } else if (o1.getState() != 1 && o2.getState() == 1) {
+            } else if (o1.getState() != MemberData.MEMBER_STATE_ENABLE && o2.getState() == MemberData.MEMBER_STATE_ENABLE) {
                 return 1;
             } else {
                 return o1.getMemberLetter().compareTo(o2.getMemberLetter());

@@ -151,7 +151,7 @@ public class ItemViewFactory {
                 ImageView disableIv = (ImageView) view.findViewById(R.id.member_disable_iv);
                 disableIv.setId(context.getResources().getIdentifier("member_disable_" + position, "id", context.getPackageName()));
                 // A state of 1 hides the disabled marker. Any other state shows it.
-                disableIv.setVisibility(memberData.getState() == 1 ? View.GONE : View.VISIBLE);
+                disableIv.setVisibility(memberData.getState() == MemberData.MEMBER_STATE_ENABLE ? View.GONE : View.VISIBLE);
                 break;
 
             case 3: // header
