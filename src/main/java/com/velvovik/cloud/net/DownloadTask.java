@@ -99,10 +99,10 @@ public class DownloadTask extends PausableTask {
         PowerManager.WakeLock wakeLock = null;
 
         try {
-            PowerManager powerManager = (PowerManager) context.getSystemService("power");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // The wake lock is held for the whole transfer and released in the finally block on
             // every exit, including the early returns.
-            wakeLock = powerManager.newWakeLock(1, "NetThread");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NetThread");
             wakeLock.acquire();
 
             long currentLength = 0;
