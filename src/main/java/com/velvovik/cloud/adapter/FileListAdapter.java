@@ -56,7 +56,7 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
     private ArrayList<FileData> fileList;
     private Boolean checkMode = false;
     private ThumbnailLoader imageLoader;
-    private int viewMode;
+    private int sortOrder;
     private OnItemActionListener clickListener;
     private Handler handler;
     private String highlightKey;
@@ -73,9 +73,9 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
         super(listView);
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.viewMode = YKConfig.getListSort(context);
+        this.sortOrder = YKConfig.getListSort(context);
         this.fileList = fileList;
-        sortFileList(viewMode);
+        sortFileList(sortOrder);
         this.listView.setOnScrollListener(scrollListener);
         this.imageLoader = imageLoader;
         this.imageLoader.setLoadingImages(R.drawable.ic_ai, R.drawable.ic_psd, R.drawable.ic_img);
@@ -214,7 +214,7 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
      */
     public void setFileList(ArrayList<FileData> fileList) {
         this.fileList = fileList;
-        sortFileList(viewMode);
+        sortFileList(sortOrder);
     }
 
     /**
@@ -225,9 +225,9 @@ public class FileListAdapter extends ExpandableItemAdapter implements View.OnCli
         notifyDataSetChanged();
     }
 
-    public void setViewMode(int verticalLayoutType) {
-        viewMode = verticalLayoutType;
-        sortFileList(verticalLayoutType);
+    public void setSortOrder(int orderBy) {
+        sortOrder = orderBy;
+        sortFileList(orderBy);
         notifyDataSetChanged();
     }
 

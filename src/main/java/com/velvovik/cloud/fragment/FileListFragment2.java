@@ -973,7 +973,7 @@ public class FileListFragment2 extends BaseFileListFragment implements View.OnCl
                                 mode = 2;
                             }
 
-                            adapter.setViewMode(mode);
+                            adapter.setSortOrder(mode);
 
                             // Only a name sort reloads the folder. Time and size sorting are left
                             // to the adapter.
