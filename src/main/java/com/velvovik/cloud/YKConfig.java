@@ -199,8 +199,7 @@ public class YKConfig extends StoragePaths {
     public static int getUserInfo(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("status_data", Context.MODE_PRIVATE);
         // With nothing stored the default is 1, not 0.
-        int userinfo = preferences.getInt("userinfo", 1);
-        return userinfo;
+        return preferences.getInt("userinfo", 1);
     }
 
     public static String getErrorMessage(Context context) {
@@ -220,8 +219,7 @@ public class YKConfig extends StoragePaths {
     public static int getMountId(Context context) {
         // Not prefixed with a user id, so this entry is shared by every account on the device.
         SharedPreferences preferences = context.getSharedPreferences("CacheRootData", Context.MODE_PRIVATE);
-        int MountId = preferences.getInt("MountId", 0);
-        return MountId;
+        return preferences.getInt("MountId", 0);
     }
 
     public static void setMountId(Context context, int mountId) {
@@ -233,8 +231,7 @@ public class YKConfig extends StoragePaths {
 
     public static String getFullPath(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("CacheRootData", Context.MODE_PRIVATE);
-        String fullPath = preferences.getString("FullPath", "");
-        return fullPath;
+        return preferences.getString("FullPath", "");
     }
 
     public static void setFullPath(Context context, String fullPath) {
@@ -256,8 +253,7 @@ public class YKConfig extends StoragePaths {
 
     public static int getListSort(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "FileList", Context.MODE_PRIVATE);
-        int listSort = preferences.getInt("ListSort", 0);
-        return listSort;
+        return preferences.getInt("ListSort", 0);
     }
 
     public static String getAvatarTempPath() {
@@ -267,8 +263,7 @@ public class YKConfig extends StoragePaths {
     public static String getRefreshToken(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
         // Null, not "", when no refresh token has been saved.
-        String refreshToken = preferences.getString("refreshtoken", null);
-        return refreshToken;
+        return preferences.getString("refreshtoken", null);
     }
 
     public static void setRefreshToken(Context context, String refreshToken) {
@@ -280,8 +275,7 @@ public class YKConfig extends StoragePaths {
 
     public static long getLoginDateline(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE);
-        long loginDateline = preferences.getLong("logindateline", 0);
-        return loginDateline;
+        return preferences.getLong("logindateline", 0);
     }
 
     public static void setLoginDateline(Context context, long dateline) {
@@ -301,8 +295,7 @@ public class YKConfig extends StoragePaths {
 
     public static long getModifyTime(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("filemodify", Context.MODE_PRIVATE);
-        long modifyTime = preferences.getLong("modifytime", 0);
-        return modifyTime;
+        return preferences.getLong("modifytime", 0);
     }
 
     public static void setFilePath(Context context, String modifyPath) {
@@ -314,8 +307,7 @@ public class YKConfig extends StoragePaths {
 
     public static String getFilePath(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("filemodify", Context.MODE_PRIVATE);
-        String modifyPath = preferences.getString("filepath", null);
-        return modifyPath;
+        return preferences.getString("filepath", null);
     }
 
     public static void setOutsideOpened(Context context, boolean isOpened) {
@@ -327,8 +319,7 @@ public class YKConfig extends StoragePaths {
 
     public static boolean isOutsideOpened(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("filemodify", Context.MODE_PRIVATE);
-        boolean isOutsideOpened = preferences.getBoolean("isoutsideopend", false);
-        return isOutsideOpened;
+        return preferences.getBoolean("isoutsideopend", false);
     }
 
     // Falls back to the package name when the package info cannot be found
@@ -380,8 +371,7 @@ public class YKConfig extends StoragePaths {
     public static int getEntId(Context context) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "_Contact", Context.MODE_PRIVATE);
-        int total = preferences.getInt("ent_id", 0);
-        return total;
+        return preferences.getInt("ent_id", 0);
     }
 
 
@@ -504,27 +494,23 @@ public class YKConfig extends StoragePaths {
     public static boolean isSynced(Context context) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Sync", Context.MODE_PRIVATE);
-        boolean isSync = preferences.getBoolean("Is_Sync", false);
-        return isSync;
+        return preferences.getBoolean("Is_Sync", false);
     }
     public static int getSyncMountId(Context context) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Sync", Context.MODE_PRIVATE);
-        int mountId = preferences.getInt("SyncMountId", 0);
-        return mountId;
+        return preferences.getInt("SyncMountId", 0);
     }
 
     public static String getSyncDirs(Context context) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Sync", Context.MODE_PRIVATE);
-        String syncDirs = preferences.getString("SyncDirs", "");
-        return syncDirs;
+        return preferences.getString("SyncDirs", "");
     }
     public static Boolean getSyncState(Context context,String key) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Sync", Context.MODE_PRIVATE);
-        Boolean syncState = preferences.getBoolean(key, false);
-        return syncState;
+        return preferences.getBoolean(key, false);
     }
 
 
@@ -566,29 +552,25 @@ public class YKConfig extends StoragePaths {
 
 
     public static String getFileDirectory() {
-        String path = getUserRootDir() + File.separator + "file" + File.separator;
-        return path;
+        return getUserRootDir() + File.separator + "file" + File.separator;
     }
 
     public static long getDialogDateline(Context context) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Message", Context.MODE_PRIVATE);
-        long ltime = preferences.getLong("DialogDateline", 0);
-        return ltime;
+        return preferences.getLong("DialogDateline", 0);
     }
 
     public static long getReadDialogDateline(Context context) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Message", Context.MODE_PRIVATE);
-        long ltime = preferences.getLong("ReadDialogDateline", 0);
-        return ltime;
+        return preferences.getLong("ReadDialogDateline", 0);
     }
 
     public static long getDialogSettingDateline(Context context) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "Message", Context.MODE_PRIVATE);
-        long ltime = preferences.getLong("DialogSettingDateline", 0);
-        return ltime;
+        return preferences.getLong("DialogSettingDateline", 0);
     }
 
 
@@ -612,8 +594,7 @@ public class YKConfig extends StoragePaths {
 
     public static boolean isListRefreshWhenWakeUp(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("need_refresh", Context.MODE_PRIVATE);
-        boolean isRefreshWhenWakeUp = preferences.getBoolean("list_refresh_when_wake_up", false);
-        return isRefreshWhenWakeUp;
+        return preferences.getBoolean("list_refresh_when_wake_up", false);
     }
 
     public static void setListRefreshWhenWakeUp(Context context, boolean refresh) {
@@ -632,8 +613,7 @@ public class YKConfig extends StoragePaths {
 
     public static boolean isDebugMode(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        boolean isAutoChcekNetwork = preferences.getBoolean("debug_mode", false);
-        return isAutoChcekNetwork;
+        return preferences.getBoolean("debug_mode", false);
     }
 
     public static void setHttps(Context context, boolean https) {
@@ -645,15 +625,13 @@ public class YKConfig extends StoragePaths {
 
     public static boolean isHttps(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-        boolean isAutoChcekNetwork = preferences.getBoolean("https", false);
-        return isAutoChcekNetwork;
+        return preferences.getBoolean("https", false);
     }
 
 
     public static String getIpHost(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("server", Context.MODE_PRIVATE);
-        String ipHost = preferences.getString("ip_host", "");
-        return ipHost;
+        return preferences.getString("ip_host", "");
     }
 
     // Sums the sizes of the file, thumbnail, temp and image caches in the background
