@@ -360,11 +360,11 @@ public class YKConfig extends StoragePaths {
         return getUserDbDir() + user_id + "/";
     }
 
-    public static void setEntId(Context context, int count) {
+    public static void setEntId(Context context, int entId) {
         loadUserId(context);
         SharedPreferences preferences = context.getSharedPreferences(currentUserId + "_Contact", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("ent_id", count);
+        editor.putInt("ent_id", entId);
         editor.apply();
     }
 
