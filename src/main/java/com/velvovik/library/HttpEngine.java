@@ -24,9 +24,9 @@ import okhttp3.Response;
 public abstract class HttpEngine {
 
     protected String accessToken;
-    protected String serverUrl;
-    protected String sessionId;
-    protected long fileLength;
+    protected String previousAccessToken;
+    protected String refreshToken;
+    protected long loginDateline;
 
     private AsyncTask downloadTask;    //下载aysncTask
 

@@ -121,7 +121,7 @@ public class CloudApi extends HttpEngine {
     public static void reset() {
         if (instance != null) {
             instance.accessToken = null;
-            instance.sessionId = null;
+            instance.refreshToken = null;
             instance.accountInfo = null;
             instance = null;
         }
@@ -164,23 +164,23 @@ public class CloudApi extends HttpEngine {
     }
 
     /**
-     * sessionId holds the refresh token. If it is not in memory, the persisted one is used. If
+     * refreshToken holds the refresh token. If it is not in memory, the persisted one is used. If
      * none is persisted either, no request is made and the result of isTokenValid is returned
      * instead. On code 200 the new access token, refresh token and dateline are written both to
      * the fields and to YKConfig, and true is returned. Every other outcome returns false.
      */
     public boolean refreshToken() {
-        if (sessionId == null) {
+        if (refreshToken == null) {
             String refreshToken = YKConfig.getRefreshToken(CustomApplication.getInstance());
             if (refreshToken == null) {
                 return SessionFileUtil.isTokenValid(CustomApplication.getInstance());
             }
-            sessionId = refreshToken;
+            this.refreshToken = refreshToken;
         }
 
         HashMap<String, String> params = new HashMap<>();
         params.put("grant_type", "refresh_token");
-        params.put("refresh_token", sessionId);
+        params.put("refresh_token", refreshToken);
         params.put("info", SessionFileUtil.getDeviceInfo(YKConfig.clientId));
         params.put("device", SessionFileUtil.getDeviceName());
         params.put("client_id", YKConfig.clientId);
@@ -191,13 +191,13 @@ public class CloudApi extends HttpEngine {
 
         if (data != null) {
             if (data.getCode() == 200) {
-                serverUrl = accessToken;
+                previousAccessToken = accessToken;
                 accessToken = data.getAccessToken();
-                sessionId = data.getRefreshToken();
-                fileLength = data.getDateline();
+                refreshToken = data.getRefreshToken();
+                loginDateline = data.getDateline();
                 YKConfig.setAuthToken(CustomApplication.getInstance(), accessToken);
-                YKConfig.setRefreshToken(CustomApplication.getInstance(), sessionId);
-                YKConfig.setLoginDateline(CustomApplication.getInstance(), fileLength);
+                YKConfig.setRefreshToken(CustomApplication.getInstance(), refreshToken);
+                YKConfig.setLoginDateline(CustomApplication.getInstance(), loginDateline);
                 return true;
             } else {
                 // Only these four OAuth errors show the server's description and log the user out.
@@ -268,11 +268,11 @@ public class CloudApi extends HttpEngine {
         OauthData data = OauthData.fromBundle(new RequestBuilder().setParams(params).setUrl(tokenUrl).setMethod(RequestMethod.POST).execute2());
         if (data != null) {
             accessToken = data.getAccessToken();
-            sessionId = data.getRefreshToken();
-            fileLength = data.getDateline();
+            refreshToken = data.getRefreshToken();
+            loginDateline = data.getDateline();
             YKConfig.setAuthToken(CustomApplication.getInstance(), accessToken);
-            YKConfig.setRefreshToken(CustomApplication.getInstance(), sessionId);
-            YKConfig.setLoginDateline(CustomApplication.getInstance(), fileLength);
+            YKConfig.setRefreshToken(CustomApplication.getInstance(), refreshToken);
+            YKConfig.setLoginDateline(CustomApplication.getInstance(), loginDateline);
             return accessToken;
         }
 
@@ -296,11 +296,11 @@ public class CloudApi extends HttpEngine {
         OauthData data = OauthData.fromBundle(new RequestBuilder().setParams(params).setUrl(url).setMethod(RequestMethod.POST).execute2());
         if (data != null) {
             accessToken = data.getAccessToken();
-            sessionId = data.getRefreshToken();
-            fileLength = data.getDateline();
+            refreshToken = data.getRefreshToken();
+            loginDateline = data.getDateline();
             YKConfig.setAuthToken(CustomApplication.getInstance(), accessToken);
-            YKConfig.setRefreshToken(CustomApplication.getInstance(), sessionId);
-            YKConfig.setLoginDateline(CustomApplication.getInstance(), fileLength);
+            YKConfig.setRefreshToken(CustomApplication.getInstance(), refreshToken);
+            YKConfig.setLoginDateline(CustomApplication.getInstance(), loginDateline);
             return accessToken;
         }
 
@@ -350,11 +350,11 @@ public class CloudApi extends HttpEngine {
         OauthData data = OauthData.fromBundle(new RequestBuilder().setParams(params).setUrl(url).setMethod(RequestMethod.POST).execute2());
         if (data != null) {
             accessToken = data.getAccessToken();
-            sessionId = data.getRefreshToken();
-            fileLength = data.getDateline();
+            refreshToken = data.getRefreshToken();
+            loginDateline = data.getDateline();
             YKConfig.setAuthToken(CustomApplication.getInstance(), accessToken);
-            YKConfig.setRefreshToken(CustomApplication.getInstance(), sessionId);
-            YKConfig.setLoginDateline(CustomApplication.getInstance(), fileLength);
+            YKConfig.setRefreshToken(CustomApplication.getInstance(), refreshToken);
+            YKConfig.setLoginDateline(CustomApplication.getInstance(), loginDateline);
         }
         return data;
     }
@@ -380,11 +380,11 @@ public class CloudApi extends HttpEngine {
 
                 if (data != null) {
                     accessToken = data.getAccessToken();
-                    sessionId = data.getRefreshToken();
-                    fileLength = data.getDateline();
+                    refreshToken = data.getRefreshToken();
+                    loginDateline = data.getDateline();
                     YKConfig.setAuthToken(CustomApplication.getInstance(), accessToken);
-                    YKConfig.setRefreshToken(CustomApplication.getInstance(), sessionId);
-                    YKConfig.setLoginDateline(CustomApplication.getInstance(), fileLength);
+                    YKConfig.setRefreshToken(CustomApplication.getInstance(), refreshToken);
+                    YKConfig.setLoginDateline(CustomApplication.getInstance(), loginDateline);
                 }
 
                 return data;
@@ -809,7 +809,7 @@ public class CloudApi extends HttpEngine {
     }
 
     /**
-     * Sends the refresh token persisted in YKConfig, not the in-memory sessionId.
+     * Sends the refresh token persisted in YKConfig, not the in-memory refreshToken.
      */
     public AsyncTask changePasswordAsync(final ResultCallback callback, String oldPassword, String newPassword) {
         String url = apiBaseUrl + "/1/account/changepassword";
@@ -2000,11 +2000,11 @@ public class CloudApi extends HttpEngine {
                 OauthData data = OauthData.fromBundle(bundle);
                 if (data != null && loginAfter) {
                     accessToken = data.getAccessToken();
-                    sessionId = data.getRefreshToken();
-                    fileLength = data.getDateline();
+                    refreshToken = data.getRefreshToken();
+                    loginDateline = data.getDateline();
                     YKConfig.setAuthToken(CustomApplication.getInstance(), accessToken);
-                    YKConfig.setRefreshToken(CustomApplication.getInstance(), sessionId);
-                    YKConfig.setLoginDateline(CustomApplication.getInstance(), fileLength);
+                    YKConfig.setRefreshToken(CustomApplication.getInstance(), refreshToken);
+                    YKConfig.setLoginDateline(CustomApplication.getInstance(), loginDateline);
                 }
                 return data;
             }
