@@ -47,11 +47,11 @@ public class SettingListData extends BaseData {
 		// On a non-200 code only the error fields are set, and the list stays null. A 200 response
 		// without "list" gives an empty list; null entries are skipped.
 		if (code == HttpURLConnection.HTTP_OK) {
-			JSONArray JSONArray = jsonObject.optJSONArray(KEY_LIST);
-			if (JSONArray != null) {
+			JSONArray jsonArray = jsonObject.optJSONArray(KEY_LIST);
+			if (jsonArray != null) {
 				ArrayList<SettingData> arrayList = new ArrayList<SettingData>();
-				for (int i = 0; i < JSONArray.length(); i++) {
-					SettingData temp = SettingData.create(JSONArray.optJSONObject(i));
+				for (int i = 0; i < jsonArray.length(); i++) {
+					SettingData temp = SettingData.create(jsonArray.optJSONObject(i));
 					if (temp != null) {
 						arrayList.add(temp);
 					}
