@@ -1,10 +1,10 @@
 package com.velvovik.library;
 
 public interface KeyValueStore {
-    public void put(String key, String value);
+    public void onEvent(String type, String data);
 
     /**
-     * defaultValue is the caller's fallback for a key that has no value.
+     * NotifyManager.dispatchRequest ignores the returned value.
      */
-    public String get(String key, String defaultValue);
+    public String onRequest(String event, String data);
 }

@@ -59,13 +59,13 @@ public class EmbedBridgeTest {
         });
         NotifyManager.getInstance().setListener(new KeyValueStore() {
             @Override
-            public void put(String key, String value) {
+            public void onEvent(String key, String value) {
                 notified.add(new String[]{key, value});
             }
 
             @Override
-            public String get(String key, String defaultValue) {
-                return defaultValue;
+            public String onRequest(String key, String value) {
+                return value;
             }
         });
     }

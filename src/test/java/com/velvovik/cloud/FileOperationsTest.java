@@ -56,13 +56,13 @@ public class FileOperationsTest {
         assertTrue(SyncHelper.getInstance().refresh());
         NotifyManager.getInstance().setListener(new KeyValueStore() {
             @Override
-            public void put(String key, String value) {
+            public void onEvent(String key, String value) {
                 notified.add(value);
             }
 
             @Override
-            public String get(String key, String defaultValue) {
-                return defaultValue;
+            public String onRequest(String key, String value) {
+                return value;
             }
         });
     }

@@ -57,13 +57,13 @@ public class UploadTest {
         assertTrue(SyncHelper.getInstance().refresh());
         NotifyManager.getInstance().setListener(new KeyValueStore() {
             @Override
-            public void put(String key, String value) {
+            public void onEvent(String key, String value) {
                 notified.add(value);
             }
 
             @Override
-            public String get(String key, String defaultValue) {
-                return defaultValue;
+            public String onRequest(String key, String value) {
+                return value;
             }
         });
         FileCipher.getInstance().resetKey();

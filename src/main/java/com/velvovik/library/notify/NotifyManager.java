@@ -34,7 +34,7 @@ public class NotifyManager {
      */
     public void dispatchEvent(String key, String value) {
         if (mNotifyListener != null) {
-            mNotifyListener.put(key, value);
+            mNotifyListener.onEvent(key, value);
         } else {
             Logger2.logMessage(NotifyManager.class.getSimpleName(), "mNotifyListener null");
         }
@@ -49,7 +49,7 @@ public class NotifyManager {
      */
     public String dispatchRequest(String event, String data) {
         if (mNotifyListener != null) {
-            mNotifyListener.get(event, data);
+            mNotifyListener.onRequest(event, data);
         } else {
             Logger2.logMessage(NotifyManager.class.getSimpleName(), "mNotifyListener null");
         }

@@ -12,7 +12,7 @@ public class CloudNotifyListener implements KeyValueStore {
     private static final String TAG = "CloudNotifyListener";
 
     @Override
-    public void put(String type, String jsonString) {
+    public void onEvent(String type, String jsonString) {
         LogUtil.i(TAG, "notify-> type = %s, jsonString = %s", type, jsonString);
         NotifyProcessor processor = findProcessor(type);
         if (processor != null) {
@@ -23,7 +23,7 @@ public class CloudNotifyListener implements KeyValueStore {
     }
 
     @Override
-    public String get(String type, String jsonString) {
+    public String onRequest(String type, String jsonString) {
         LogUtil.i(TAG, "notifyWithResponse-> type = %s, jsonString = %s", type, jsonString);
         NotifyProcessor processor = findProcessor(type);
         if (processor != null) {
