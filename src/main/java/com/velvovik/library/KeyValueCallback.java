@@ -1,8 +1,8 @@
 package com.velvovik.library;
 
 /**
- * Called once for each entry, with its key and value.
+ * Called once for each log line, with its tag and message.
  */
 public interface KeyValueCallback {
-    public void onEntry(String key, String value);
+    public void onLog(String tag, String message);
 }

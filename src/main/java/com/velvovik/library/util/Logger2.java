@@ -28,7 +28,7 @@ public class Logger2 {
         Log.println(priority, tag, msg);
         KeyValueCallback callback = logCallback;
         if (callback != null) {
-            callback.onEntry(tag, msg);
+            callback.onLog(tag, msg);
         }
     }
 

@@ -8,7 +8,7 @@ import com.velvovik.library.KeyValueCallback;
  */
 public class CloudLogListener implements KeyValueCallback {
     @Override
-    public void onEntry(String tag, String message) {
+    public void onLog(String tag, String message) {
         LogUtil.i(tag, message);
     }
 }
