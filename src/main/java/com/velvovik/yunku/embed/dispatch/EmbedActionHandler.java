@@ -35,7 +35,7 @@ public class EmbedActionHandler implements ContextListener {
                         launchLibraryList(context);
                         break;
                     case 2:
-                        openMainPage();
+                        cancelAuth();
                         break;
                 }
 
@@ -51,7 +51,7 @@ public class EmbedActionHandler implements ContextListener {
         context.startActivity(intent);
     }
 
-    private void openMainPage() {
+    private void cancelAuth() {
         TokenAuthenticator.getInstance().cancelAuth();
     }
 }
