@@ -406,7 +406,7 @@ public class LibSettingActivity extends BaseActivity implements View.OnClickList
             if (listData != null && listData.getList() != null) {
                 // Role name is looked up by member type in the cached map; with no cached list
                 // roleName keeps its previous value.
-                roleName = (String) listData.generateRoleMapName().get(roleId);
+                roleName = listData.generateRoleMapName().get(roleId);
             }
         } else {
             SparseArray<String> sparseArray = MountDataBaseManager.getInstance()

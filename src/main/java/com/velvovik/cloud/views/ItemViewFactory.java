@@ -225,7 +225,7 @@ public class ItemViewFactory {
                 int entId = mData.getEntId();
                 // Here position indexes the member's role array, so it must be below that array's
                 // size.
-                int role = (Integer) mData.getRoleArr().get(position);
+                int role = mData.getRoleArr().get(position);
                 // The for-each loop below throws NullPointerException if getEntRoles returns null.
                 // An empty list leaves the defaults in place.
                 ArrayList<EntRoleData> arrayList = MountDataBaseManager.getInstance().getEntRoles(entId);
