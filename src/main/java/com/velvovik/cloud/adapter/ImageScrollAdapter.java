@@ -18,11 +18,11 @@ public abstract class ImageScrollAdapter extends BaseAdapter {
      */
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView arg0, int arg1) {
-            if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 imageLoader.setPaused(false);
-            } else if ((arg1 == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
-                    || arg1 == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
+            } else if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                    || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
                     && ImageUtils.shouldPauseOnScroll()) {
                 imageLoader.setPaused(true);
             }
