@@ -228,17 +228,17 @@ public class MemberFragment extends BaseSettingFragment
 
     @Override
     public void onMemberClick(MemberListAdapter adapter, View view, int position) {
-        MemberData s = (MemberData) adapter.getItem(position);
+        MemberData member = (MemberData) adapter.getItem(position);
         // For memberType 0 the detail screen opens without expecting a result. Other types use
         // request code 0 so that changes trigger a reload.
         if (memberType == 0) {
             Intent intent = new Intent(getActivity(), LibMemberDetailActivity.class);
-            intent.putExtra("member_data", s);
+            intent.putExtra("member_data", member);
             intent.putExtra("mount_id", mountId);
             startActivity(intent);
         } else {
             Intent intent = new Intent(getActivity(), LibMemberDetailActivity.class);
-            intent.putExtra("member_data", s);
+            intent.putExtra("member_data", member);
             intent.putExtra("mount_id", mountId);
             startActivityForResult(intent, 0);
         }

@@ -31,10 +31,10 @@ public class DeepLinkHandler {
         hasDeepLink = false;
         deepLinkUrl = null;
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            String str = intent.getData() == null ? null : intent.getData().toString();
-            if (!TextUtils.isEmpty(str)) {
+            String url = intent.getData() == null ? null : intent.getData().toString();
+            if (!TextUtils.isEmpty(url)) {
                 hasDeepLink = true;
-                deepLinkUrl = str;
+                deepLinkUrl = url;
             }
         }
     }
