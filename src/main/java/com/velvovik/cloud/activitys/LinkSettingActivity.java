@@ -242,9 +242,9 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
                 showPasswordDialog();
                 break;
             case R.id.rl_link_time_setting:
-                final String[] items1 = getResources().getStringArray(R.array.link_failure_time_items);
+                final String[] timeItems = getResources().getStringArray(R.array.link_failure_time_items);
                 AlertDialogBuilder.create(this)
-                        .setItems(items1)
+                        .setItems(timeItems)
                         .setContentRes(R.string.link_time_dialog_title)
                         .setItemCallback(new AlertDialogBuilder.ItemSelectListener() {
                             @Override
@@ -252,31 +252,31 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
                                 switch (position) {
                                     case 0:
                                         expirationLayout.setVisibility(View.GONE);
-                                        timeSettingHint.setText(items1[position]);
+                                        timeSettingHint.setText(timeItems[position]);
                                         expireTime = "-1";
                                         extraParam = "";
                                         break;
                                     case 1:
                                         expirationLayout.setVisibility(View.GONE);
-                                        timeSettingHint.setText(items1[position]);
+                                        timeSettingHint.setText(timeItems[position]);
                                         expireTime = adjustTitlePadding(2);
                                         extraParam = "";
                                         break;
                                     case 2:
                                         expirationLayout.setVisibility(View.GONE);
-                                        timeSettingHint.setText(items1[position]);
+                                        timeSettingHint.setText(timeItems[position]);
                                         expireTime = adjustTitlePadding(7);
                                         extraParam = "";
                                         break;
                                     case 3:
                                         expirationLayout.setVisibility(View.GONE);
-                                        timeSettingHint.setText(items1[position]);
+                                        timeSettingHint.setText(timeItems[position]);
                                         expireTime = adjustTitlePadding(30);
                                         extraParam = "";
                                         break;
                                     case 4:
                                         expirationLayout.setVisibility(View.VISIBLE);
-                                        timeSettingHint.setText(items1[position]);
+                                        timeSettingHint.setText(timeItems[position]);
                                         expirationHint.setText(formatTimestamp(adjustTitlePadding(7)));
                                         expireTime = adjustTitlePadding(7);
                                         extraParam = "";
