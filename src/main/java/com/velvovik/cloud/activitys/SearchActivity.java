@@ -582,13 +582,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 // This local entId shadows the field. Each pass searches one
                                 // enterprise from the list.
                                 int entId=ents.get(i).getEntId();
-                                ArrayList<MemberData> members1=ContactDatabase.getInstance().
+                                ArrayList<MemberData> entMembers=ContactDatabase.getInstance().
                                         searchCommonContacts(keyword,
                                         searchType ==-1 ?4:100,
                                         entId);
                                 // The result is keyed by enterprise id, so the display step can
                                 // fetch each enterprise's name.
-                                resultsSparseArray.put(entId,members1);
+                                resultsSparseArray.put(entId,entMembers);
                             }
 
                             return resultsSparseArray;
