@@ -128,20 +128,20 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
     private io.socket.emitter.Emitter.Listener progressListener = new io.socket.emitter.Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            JSONObject args2 = (JSONObject) args[0];
-            if (args2 != null) {
-                int progress = args2.optInt("progress");
+            JSONObject json = (JSONObject) args[0];
+            if (json != null) {
+                int progress = json.optInt("progress");
                 if (progress == 100) {
                     handler.sendEmptyMessage(1);
-                    String url = args2.optString("url");
+                    String url = json.optString("url");
                     String downloadPath = YKConfig.getPdfCachePath(previewFile.getFileHash());
 
                     downloadByUrl(url, downloadPath);
                 } else {
-                    Message msg2 = new Message();
-                    msg2.what = 5;
-                    msg2.arg1 = progress;
-                    handler.sendMessage(msg2);
+                    Message message = new Message();
+                    message.what = 5;
+                    message.arg1 = progress;
+                    handler.sendMessage(message);
                 }
             }
         }
