@@ -286,7 +286,7 @@ public class ItemViewFactory {
                 TextView fileSize = (TextView) view.findViewById(R.id.filesize_tv);
                 ImageView fileHead = (ImageView) view.findViewById(R.id.file_img_tv);
                 DialogMessageFileData dialogMessageFileData = (DialogMessageFileData) data;
-                String name1 = dialogMessageFileData.getFileName();
+                String attachmentName = dialogMessageFileData.getFileName();
                 // Folders get the folder icon and no size text.
                 if (dialogMessageFileData.getDir() == 1) {
                     fileHead.setImageResource(R.drawable.yk_ic_dir);
@@ -294,14 +294,14 @@ public class ItemViewFactory {
                 } else {
                     // Names that support thumbnails are loaded through AvatarLoader with the file
                     // data. Other names get a static icon chosen by name.
-                    if (FileNameUtils.isThumbnailSupported(name1)) {
+                    if (FileNameUtils.isThumbnailSupported(attachmentName)) {
                         AvatarLoader.getInstance().displayAvatar(context, dialogMessageFileData, fileHead);
                     } else {
-                        fileHead.setImageResource(FileNameUtils.getFileIconResId(context, name1));
+                        fileHead.setImageResource(FileNameUtils.getFileIconResId(context, attachmentName));
                     }
                     fileSize.setText(AppInfo2.formatFileSize(context, dialogMessageFileData.getFileSize()));
                 }
-                fileName.setText(name1);
+                fileName.setText(attachmentName);
                 break;
         }
         // The source object goes on the root view's tag so click handlers can recover it. Child
