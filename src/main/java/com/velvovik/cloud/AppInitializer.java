@@ -24,7 +24,7 @@ public class AppInitializer {
         YKConfig.apiBaseUrl = apiBase;
         YKConfig.appKey = CloudConfig.getScheme(context);
         YKConfig.clientId = CloudConfig.getClientId(context);
-        YKConfig.feedbackUrl = CloudConfig.getClientSecret(context);
+        YKConfig.clientSecret = CloudConfig.getClientSecret(context);
         YKConfig.passwordKey = CloudConfig.getPasswordKey(context);
 
         YKConfig.downloadUrl = apiBase + "/1/file/thumbnail?hash=%s&filehash=%s&filename=%s&mount_id=%d";

@@ -64,7 +64,7 @@ public class YKConfig extends StoragePaths {
     public static String cachedToken = "";
 
     public static String shareUrl;
-    public static String feedbackUrl;
+    public static String clientSecret;
     public static String helpUrl;
     public static String logoUrl;
     public static String privacyUrl;

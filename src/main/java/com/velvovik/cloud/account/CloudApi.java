@@ -132,7 +132,7 @@ public class CloudApi extends HttpEngine {
      * returns, so sign is never part of its own input.
      */
     public String signParams(HashMap<String, String> map) {
-        return buildSignature(map, YKConfig.feedbackUrl, true);
+        return buildSignature(map, YKConfig.clientSecret, true);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CloudApi extends HttpEngine {
      * here for files and nothing for folders.
      */
     private String signParams(final HashMap<String, String> params, final ArrayList<String> signKeys) {
-        return buildSignature(params, YKConfig.feedbackUrl, true, signKeys);
+        return buildSignature(params, YKConfig.clientSecret, true, signKeys);
     }
 
     /**
@@ -148,7 +148,7 @@ public class CloudApi extends HttpEngine {
      * the base-class overload is dropped, so callers rely on its effect on params.
      */
     private void signAfterRefresh(final HashMap<String, String> params, final ArrayList<String> signKeys) {
-        signParams(params, YKConfig.feedbackUrl, true, signKeys);
+        signParams(params, YKConfig.clientSecret, true, signKeys);
     }
 
     /**
