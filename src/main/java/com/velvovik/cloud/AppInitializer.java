@@ -22,7 +22,7 @@ public class AppInitializer {
         YKConfig.serverHost = hostEnd > 0 ? apiBase.substring(0, hostEnd) : apiBase;
         YKConfig.serverPath = hostEnd > 0 ? apiBase.substring(hostEnd) : "";
         YKConfig.apiBaseUrl = apiBase;
-        YKConfig.appKey = CloudConfig.getScheme(context);
+        YKConfig.urlScheme = CloudConfig.getScheme(context);
         YKConfig.clientId = CloudConfig.getClientId(context);
         YKConfig.clientSecret = CloudConfig.getClientSecret(context);
         YKConfig.passwordKey = CloudConfig.getPasswordKey(context);

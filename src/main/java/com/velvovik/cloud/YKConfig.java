@@ -41,7 +41,7 @@ public class YKConfig extends StoragePaths {
     public static String downloadUrl;
     public static String pushUrl;
 
-    public static String appKey;
+    public static String urlScheme;
 
     /** client_id of the token requests; set from CloudConfig by AppInitializer. */
     public static String clientId;

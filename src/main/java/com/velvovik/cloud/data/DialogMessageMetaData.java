@@ -235,11 +235,11 @@ public class DialogMessageMetaData implements Parcelable {
     }
 
     /**
-     * Stores appKey + logoUrl + the given value. For example, "a.png" becomes the two config
+     * Stores urlScheme + logoUrl + the given value. For example, "a.png" becomes the two config
      * strings followed by "a.png", and an empty url still yields the prefix alone.
      */
     public void setFullUrl(String fullUrl) {
-        this.fullUrl = YKConfig.appKey + YKConfig.logoUrl + fullUrl;
+        this.fullUrl = YKConfig.urlScheme + YKConfig.logoUrl + fullUrl;
     }
 
     public void setStateCode(int stateCode) {

@@ -193,14 +193,14 @@ public class PreviewFragment extends PreviewFragment2 implements View.OnClickLis
 
                                 if (YKConfig.isOfflineMode) {
                                     if (sinfo.isHttpsEnabled()) {
-                                        serverUrls.put(cacheKey, YKConfig.appKey + sinfo.getHost() + ":"
+                                        serverUrls.put(cacheKey, YKConfig.urlScheme + sinfo.getHost() + ":"
                                                 + sinfo.getHttps());
                                     } else {
                                         serverUrls.put(cacheKey, "http://" + sinfo.getHost() + ":"
                                                 + sinfo.getPort());
                                     }
                                 } else {
-                                    serverUrls.put(cacheKey, YKConfig.appKey + sinfo.getHost() + ":"
+                                    serverUrls.put(cacheKey, YKConfig.urlScheme + sinfo.getHost() + ":"
                                             + sinfo.getPort());
                                 }
 
