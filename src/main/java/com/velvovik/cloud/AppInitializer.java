@@ -27,7 +27,7 @@ public class AppInitializer {
         YKConfig.clientSecret = CloudConfig.getClientSecret(context);
         YKConfig.passwordKey = CloudConfig.getPasswordKey(context);
 
-        YKConfig.downloadUrl = apiBase + "/1/file/thumbnail?hash=%s&filehash=%s&filename=%s&mount_id=%d";
+        YKConfig.thumbnailUrlFormat = apiBase + "/1/file/thumbnail?hash=%s&filehash=%s&filename=%s&mount_id=%d";
         YKConfig.signedUrlFormat = apiBase + "/1/file/signed?u=%s&token=%s&t=%s&n=%d&sign=%s";
         YKConfig.MEMBER_AVATAR_URL_FORMAT = apiBase + "/1/account/avatar?member_id=%d";
         // DialogMessageMetaData prefixes the scheme itself.

@@ -38,7 +38,7 @@ public class YKConfig extends StoragePaths {
 
     public static String apiBaseUrl;
     public static String uploadUrl;
-    public static String downloadUrl;
+    public static String thumbnailUrlFormat;
     public static String pushUrl;
 
     public static String urlScheme;

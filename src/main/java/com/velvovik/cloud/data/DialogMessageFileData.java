@@ -74,7 +74,7 @@ public class DialogMessageFileData implements Parcelable, ImageLoadAble {
     }
 
     /**
-     * Built on first call from the YKConfig.downloadUrl pattern and then cached. A value that came
+     * Built on first call from the YKConfig.thumbnailUrlFormat pattern and then cached. A value that came
      * through a Parcel is reused as is. Later changes to hash, fileHash, fileName or mountId do
      * not rebuild it.
      */
@@ -82,7 +82,7 @@ public class DialogMessageFileData implements Parcelable, ImageLoadAble {
         if (TextUtils.isEmpty(displayText)) {
             // Arguments follow the pattern's order: hash, fileHash, the encoded fileName, then
             // mountId.
-            displayText = String.format(YKConfig.downloadUrl, hash, fileHash,
+            displayText = String.format(YKConfig.thumbnailUrlFormat, hash, fileHash,
                     FileNameUtils.encode(fileName), mountId);
         }
         return displayText;

@@ -591,7 +591,7 @@ public class FileData extends BaseData implements Parcelable, ImageLoadAble {
      */
     public String getThumbnailUrl() {
         if (TextUtils.isEmpty(thumbnailUrl)) {
-            this.thumbnailUrl = String.format(YKConfig.downloadUrl, hash, fileHash, FileNameUtils.urlEncode(fileName), mountId);
+            this.thumbnailUrl = String.format(YKConfig.thumbnailUrlFormat, hash, fileHash, FileNameUtils.urlEncode(fileName), mountId);
         }
 
         return thumbnailUrl;
