@@ -102,7 +102,7 @@ public abstract class HttpEngine {
 
 
     public interface ResultCallback {
-        public void onResult(int errorCode, Object resultEntity, int opt);
+        public void onResult(int requestCode, Object result, int errorType);
     }
 
 
