@@ -2,8 +2,10 @@ package com.velvovik.cloud.net;
 
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.data.CompareMount;
+import com.velvovik.cloud.data.MemberData;
 import com.velvovik.cloud.data.MemberListData;
 import com.velvovik.cloud.data.RelativeMemberListData;
+import com.velvovik.library.HttpEngine;
 import com.velvovik.library.exception.GKException;
 import com.velvovik.library.util.Logger2;
 
@@ -59,6 +61,20 @@ public class ContactMemberFetcher {
 
     private static class ContactMemberFetcherHolder {
         private static final ContactMemberFetcher instance = new ContactMemberFetcher();
+    }
+
+    // Result callback that only reads the code of a returned member
+    static class MemberCodeCallback implements HttpEngine.ResultCallback {
+        @Override
+        public void onResult(int resultCode, Object entity, int requestId) {
+            // Request id 1 is ignored. For other ids, the member's code is read and discarded.
+            if (requestId == 1) {
+                return;
+            }
+            if (entity != null) {
+                ((MemberData) entity).getCode();
+            }
+        }
     }
 
 }
