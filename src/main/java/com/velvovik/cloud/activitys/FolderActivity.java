@@ -322,13 +322,13 @@ public class FolderActivity extends Activity implements
     }
 
     @Override
-    public void onResult(int id, Object data, int action) {
-        // Every request handled below closes the loading dialog, including replies with action 1,
+    public void onResult(int id, Object data, int errorType) {
+        // Every request handled below closes the loading dialog, including replies with errorType 1,
         // which return right after the dismiss.
         if (id == 112 || id == 113 || id == 200 || id == 11) {
             DialogUtils2.dismissLoading(this);
         }
-        if (action == 1) {
+        if (errorType == 1) {
             return;
         }
 

@@ -446,9 +446,9 @@ public class LinkSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(int identity, Object obj, int resultStatus) {
+    public void onResult(int identity, Object obj, int errorType) {
 
-        if (resultStatus == 1) {
+        if (errorType == 1) {
             if (identity == 118) {
                 DialogUtils2.dismissProgressDialog(this);
                 DialogUtils2.showToast(R.string.tip_net_is_not_available);

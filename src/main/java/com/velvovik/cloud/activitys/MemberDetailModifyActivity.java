@@ -373,10 +373,10 @@ public class MemberDetailModifyActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onResult(int requestId, Object result, int id) {
-        // The loading dialog is dismissed for every result. id 1 is reported as no network.
+    public void onResult(int requestId, Object result, int errorType) {
+        // The loading dialog is dismissed for every result. errorType 1 is reported as no network.
         DialogUtils2.dismissLoadingDialog(this);
-        if (id == 1) {
+        if (errorType == 1) {
             DialogUtils2.showToast(R.string.tip_net_is_not_available);
             return;
         }

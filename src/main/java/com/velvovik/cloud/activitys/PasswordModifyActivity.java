@@ -140,11 +140,11 @@ public class PasswordModifyActivity extends BaseActivity implements HttpEngine.R
     private AccountManager accountManager;
 
     @Override
-    public void onResult(int requestCode, Object result, int requestId) {
+    public void onResult(int requestCode, Object result, int errorType) {
         DialogUtils2.dismissProgress(this);
 
-        // A requestId of 1 is handled as no network, and the result is not inspected.
-        if (requestId == 1) {
+        // An errorType of 1 is handled as no network, and the result is not inspected.
+        if (errorType == 1) {
             DialogUtils2.showToast(R.string.tip_net_is_not_available);
             return;
         }

@@ -100,11 +100,11 @@ public class PhoneModifyActivity extends BaseActivity implements HttpEngine.Resu
     }
 
     @Override
-    public void onResult(int requestCode, Object result, int requestId) {
+    public void onResult(int requestCode, Object result, int errorType) {
         DialogUtils2.dismissProgress(this);
 
-        // A requestId of 1 means no network. The progress dialog is already dismissed above.
-        if (requestId == 1) {
+        // An errorType of 1 means no network. The progress dialog is already dismissed above.
+        if (errorType == 1) {
             DialogUtils2.showToast(R.string.tip_net_is_not_available);
             return;
         }

@@ -125,9 +125,9 @@ public class RegisterActivity extends BaseActivity implements HttpEngine.ResultC
 	}
 
 	@Override
-	public void onResult(int from, Object obj, int action) {
-		// action 1 is handled as the network being unavailable, whatever the value of from.
-		if (action == 1) {
+	public void onResult(int from, Object obj, int errorType) {
+		// errorType 1 is handled as the network being unavailable, whatever the value of from.
+		if (errorType == 1) {
 			DialogUtil.showNetUnavailable();
 			releaseThumbnailLoaders();
 			return;

@@ -99,10 +99,10 @@ public class UserSecurityActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResult(int requestCode, Object result, int requestId) {
+    public void onResult(int requestCode, Object result, int errorType) {
         DialogUtils2.dismissProgress(this);
 
-        if (requestId == 1) {
+        if (errorType == 1) {
             DialogUtils2.showToast(R.string.tip_net_is_not_available);
             return;
         }

@@ -338,10 +338,10 @@ public class DialogMessageListAdapter extends BaseAdapter {
     private void loadMemberName(final int memberId, final TextView textView) {
         CloudApi.getInstance().getMemberInfoAsync(0, memberId, new HttpEngine.ResultCallback() {
             @Override
-            public void onResult(int requestId, Object result, int responseCode) {
+            public void onResult(int requestId, Object result, int errorType) {
                 // The third argument being 1 is the no-network case seen elsewhere. Here it is
                 // dropped silently.
-                if (responseCode == 1) {
+                if (errorType == 1) {
                     return;
                 }
                 if (null != result) {

@@ -135,11 +135,11 @@ public class MemberListFragment2 extends BaseSettingFragment implements MemberLi
     }
 
     @Override
-    public void onResult(int requestCode, Object result, int reqID)
+    public void onResult(int requestCode, Object result, int errorType)
     {
         ((BaseActivity)getActivity()).setProgressVisible(false);
-        // reqID 1 is handled as no network, before the request code is checked.
-        if (reqID == 1)
+        // errorType 1 is handled as no network, before the request code is checked.
+        if (errorType == 1)
         {
             DialogUtil.showNetUnavailable();
             return;

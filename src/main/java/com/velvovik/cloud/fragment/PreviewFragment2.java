@@ -148,8 +148,8 @@ public abstract class PreviewFragment2 extends WaterMarkFragment implements View
     protected void startDownload() {
         downloadTask = CloudApi.getInstance().getUrlByFilehashAsync(previewFile.getMountId(), previewFile.getFileHash(), "", false, new HttpEngine.ResultCallback() {
             @Override
-            public void onResult(int requestCode, Object result, int reqId) {
-                if (reqId == 1) {
+            public void onResult(int requestCode, Object result, int errorType) {
+                if (errorType == 1) {
                     showErrorRes(R.string.tip_net_is_not_available);
                     return;
                 }

@@ -66,9 +66,9 @@ public class ContactMemberFetcher {
     // Result callback that only reads the code of a returned member
     static class MemberCodeCallback implements HttpEngine.ResultCallback {
         @Override
-        public void onResult(int resultCode, Object entity, int requestId) {
-            // Request id 1 is ignored. For other ids, the member's code is read and discarded.
-            if (requestId == 1) {
+        public void onResult(int requestCode, Object entity, int errorType) {
+            // errorType 1 (no network) is ignored. Otherwise the member's code is read and discarded.
+            if (errorType == 1) {
                 return;
             }
             if (entity != null) {

@@ -46,10 +46,10 @@ public class TokenAuthenticator implements HttpEngine.ResultCallback {
     }
 
     @Override
-    public void onResult(int requestCode, Object result, int objectCode) {
+    public void onResult(int requestCode, Object result, int errorType) {
         // On this path the callback is never invoked. The user info is set to 2 and a network tip
         // is posted instead.
-        if (objectCode == 1) {
+        if (errorType == 1) {
             YKConfig.setUserInfo(GKApplication.getInstance(), 2);
             LibraryFragment.sendAuthResult(GKApplication.getInstance(), false);
             DialogUtil.postToastRes(EmbedResourceIds.StringIds.tip_net_is_not_available);
