@@ -19,7 +19,7 @@ import com.sellelor.tasksdk.core.UserSession;
 import java.util.Date;
 
 public class TaskSdkInitializer {
-    private static final String TAG = "b";
+    private static final String TAG = "TaskSdkInitializer";
 
     /**
      * Order matters: StoragePaths.init runs first because the logging, image cache, file transfer

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class AtMessageUtil {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AtMessageUtil";
     /**
      * 将AtMsg转换为AtData
      */

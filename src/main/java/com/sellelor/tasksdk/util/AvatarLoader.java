@@ -20,7 +20,7 @@ import com.sellelor.tasksdk.core.entity.SmartManifest;
  */
 public class AvatarLoader {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AvatarLoader";
 
     /**
      * 加载用户头像，使用默认头像

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.sellelor.tasksdk.R;
 
 public class BadgeUtil {
-    private static final String TAG = "k";
+    private static final String TAG = "BadgeUtil";
     public static void setBadgeNumber(TextView badge, int number) {
         // Zero or negative values hide the badge with INVISIBLE, which keeps its layout space.
         if (number > 0) {

@@ -33,7 +33,7 @@ import com.sellelor.tasksdk.core.entity.internal.USetInternal;
 import java.util.Random;
 
 public class EntityValues {
-    private static final String TAG = "c";
+    private static final String TAG = "EntityValues";
 
     private static Random random = new Random();
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class MemberDisplayUtil {
 
-    private static final String TAG = "s";
+    private static final String TAG = "MemberDisplayUtil";
 
     /**
      * @Title: getClientInfo

@@ -12,7 +12,7 @@ import com.sellelor.tasksdk.core.entity.Member;
  */
 public abstract class MemberInfoCallback implements MemberCallbacks.MemberInfoCallback {
 
-    private static final String TAG = "i";
+    private static final String TAG = "MemberInfoCallback";
 
     private int callId;
     private Object[] params;

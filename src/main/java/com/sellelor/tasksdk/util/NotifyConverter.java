@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 消息数据与UI数据转换
  */
 public class NotifyConverter {
-    private static final String TAG = "e";
+    private static final String TAG = "NotifyConverter";
 
     /**
      * Notifies that fail to convert are logged and dropped, so the result can be shorter than the

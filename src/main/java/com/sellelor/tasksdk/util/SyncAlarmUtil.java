@@ -9,7 +9,7 @@ import android.os.Looper;
 
 public class SyncAlarmUtil
 {
-    private static final String TAG = "m";
+    private static final String TAG = "SyncAlarmUtil";
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 

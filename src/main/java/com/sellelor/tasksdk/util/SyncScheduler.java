@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class SyncScheduler
 {
-    private static final String TAG = "o";
+    private static final String TAG = "SyncScheduler";
 
     /**
      * Message types waiting for the next batched sync. Each type appears at most once until

@@ -23,7 +23,7 @@ import com.sellelor.base.log.AppLog;
  */
 public class TagUtil
 {
-    public static final String TAG = "p";
+    public static final String TAG = "TagUtil";
 
     public static void highlightTags(Spannable spanStr)
     {

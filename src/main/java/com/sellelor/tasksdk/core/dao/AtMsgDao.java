@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AtMsgDao {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AtMsgDao";
     private DatabaseHelper dbHelper;
     private String tableName;
 

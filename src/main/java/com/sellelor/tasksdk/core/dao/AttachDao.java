@@ -17,7 +17,7 @@ import java.util.List;
  * and 601 when the query throws.
  */
 public class AttachDao extends InternalDao {
-    private static final String TAG = "b";
+    private static final String TAG = "AttachDao";
 
     /**
      * The order of this array is a contract with the column indexes in parseCursor. Adding,

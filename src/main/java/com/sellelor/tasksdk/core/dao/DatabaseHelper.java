@@ -20,7 +20,7 @@ import com.sellelor.tasksdk.util.SyncScheduler;
  * this helper.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String TAG = "c";
+    private static final String TAG = "DatabaseHelper";
     private Context context;
 
     private String dbName;

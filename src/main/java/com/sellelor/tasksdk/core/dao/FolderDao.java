@@ -15,7 +15,7 @@ import java.util.List;
 
 public class FolderDao extends InternalDao {
 
-    private static final String TAG = "d";
+    private static final String TAG = "FolderDao";
 
     protected FolderDao(DatabaseHelper dbHelper) {
         super(dbHelper, "folder");

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class InboxRuleDao extends InternalDao {
 
-    private static final String TAG = "f";
+    private static final String TAG = "InboxRuleDao";
 
     protected InboxRuleDao(DatabaseHelper dbHelper) {
         super(dbHelper, "inbox_rule");

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ManifestDao extends InternalDao<ManifestInternal> {
-    private static final String TAG = "g";
+    private static final String TAG = "ManifestDao";
     /**
      * The order here is the order fromCursor reads by position, and both query builders put these
      * columns first. Adding, removing or moving a name means changing fromCursor in the same

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class MemTopDao extends InternalDao<MemTopInternal> {
 
-    private static final String TAG = "h";
+    private static final String TAG = "MemTopDao";
 
     /**
      * Order matters: readMemTop reads these by index 0 to 6, with sync_state last.

@@ -19,7 +19,7 @@ import java.util.List;
  * invalid argument, 601 exception, 602 no database, and 604 for member not found.
  */
 public class MemberDao {
-    private static final String TAG = "i";
+    private static final String TAG = "MemberDao";
 
     private DatabaseHelper dbHelper;
     private String tableName;

@@ -26,7 +26,7 @@ public class MfMemRelationDao extends InternalDao
      * The log tag is kept as given and is also passed to the base class through setTag in the
      * constructor.
      */
-    private static final String TAG = "j";
+    private static final String TAG = "MfMemRelationDao";
     private static final String[] COLUMNS;
     private static final String MEMBER_QUERY_SQL;
 

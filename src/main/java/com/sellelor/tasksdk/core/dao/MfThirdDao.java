@@ -15,7 +15,7 @@ import java.util.List;
  *  Description :  数据层：mf_third 表
  */
 public class MfThirdDao extends InternalDao {
-    private static final String TAG = "k";
+    private static final String TAG = "MfThirdDao";
 
     /**
      * Order must match the positional indexes used in readRow; getQueryColumns hands this same

@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class NotifyDao extends InternalDao {
 
-    private static final String TAG = "l";
+    private static final String TAG = "NotifyDao";
 
     /**
      * Order matters: readRow reads these columns by index, so adding, removing or reordering a

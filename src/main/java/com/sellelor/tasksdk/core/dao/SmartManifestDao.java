@@ -16,7 +16,7 @@ import java.util.List;
  *  Description : 数据层：smart_manifest 表
  */
 public class SmartManifestDao extends InternalDao {
-    private static final String TAG = "m";
+    private static final String TAG = "SmartManifestDao";
 
     /**
      * Order must match the positional indexes in readRow. getQueryColumns returns this array too.

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SubTaskDao extends InternalDao {
 
-    private static final String TAG = "n";
+    private static final String TAG = "SubTaskDao";
 
     /**
      * Order must match the positional indexes in readRow. getQueryColumns returns this array too.

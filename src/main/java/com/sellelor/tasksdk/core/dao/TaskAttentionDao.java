@@ -19,7 +19,7 @@ import java.util.List;
 
 public class TaskAttentionDao extends InternalDao<TaskAttentionInternal> {
 
-    private static final String TAG = "q";
+    private static final String TAG = "TaskAttentionDao";
 
     /**
      * Column order is a contract with readAttention, which reads by index rather than by name.

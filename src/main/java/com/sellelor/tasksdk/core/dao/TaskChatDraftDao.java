@@ -16,7 +16,7 @@ import java.util.List;
  * column.
  */
 public class TaskChatDraftDao {
-    private static final String TAG = "r";
+    private static final String TAG = "TaskChatDraftDao";
     private DatabaseHelper dbHelper;
     private String tableName = "task_chat_draft";
 

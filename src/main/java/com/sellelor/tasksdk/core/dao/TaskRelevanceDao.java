@@ -17,7 +17,7 @@ import java.util.List;
  * the superclass.
  */
 public class TaskRelevanceDao extends InternalDao {
-    private static final String TAG = "t";
+    private static final String TAG = "TaskRelevanceDao";
     private static final String[] COLUMNS = {"uid", "internal_id", "from_data_type", "from_tid", "from_mf_id", "to_tid", "to_mf_id",
             "is_deleted", "relation_type", "create_time", "update_time", "no_send_msg", "action_type", "sync_state"};
 

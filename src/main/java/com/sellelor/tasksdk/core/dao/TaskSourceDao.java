@@ -16,7 +16,7 @@ import java.util.List;
  * superclass.
  */
 public class TaskSourceDao extends InternalDao {
-    private static final String TAG = "u";
+    private static final String TAG = "TaskSourceDao";
     private static final String[] COLUMNS = {"uid", "internal_id", "task_id", "mf_id", "source_type", "source_id", "is_deleted",
             "update_time", "no_send_msg", "action_type", "sync_state"};
 

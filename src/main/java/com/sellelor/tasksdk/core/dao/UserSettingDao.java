@@ -20,7 +20,7 @@ import java.util.List;
  * rather than by uid, so the uid-based operations inherited from InternalDao are refused.
  */
 public class UserSettingDao extends InternalDao {
-    private static final String TAG = "v";
+    private static final String TAG = "UserSettingDao";
     /**
      * readSetting reads these columns by position, so reordering or inserting a column here must
      * be matched there.

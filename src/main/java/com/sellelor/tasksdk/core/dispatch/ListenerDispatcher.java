@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * full listeners get each callback, partial listeners only the ones they implement.
  */
 public class ListenerDispatcher implements MfAllCallbacks {
-    private static final String TAG = "g";
+    private static final String TAG = "ListenerDispatcher";
     /**
      * Copy-on-write lists let listeners be added or removed from any thread, even during a
      * delivery. Each loop walks a snapshot, so a change made mid-delivery never throws

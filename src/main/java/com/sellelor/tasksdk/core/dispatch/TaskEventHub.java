@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class TaskEventHub implements IntCallbacks.IntAllCallbacks
 {
-    private static final String TAG = "l";
+    private static final String TAG = "TaskEventHub";
 
     // 存储所有类型callback
     private CopyOnWriteArrayList<IntCallbacks.IntAllCallbacks> allListeners = new CopyOnWriteArrayList<>();

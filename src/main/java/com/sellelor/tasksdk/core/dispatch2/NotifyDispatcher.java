@@ -13,7 +13,7 @@ import com.sellelor.tasksdk.util.NotifyMessageUtil;
  * Notify 推送分发器
  */
 public class NotifyDispatcher {
-    private static final String TAG = "l";
+    private static final String TAG = "NotifyDispatcher";
 
     private NotifyDispatcher() {
     }

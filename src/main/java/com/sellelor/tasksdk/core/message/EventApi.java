@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class EventApi {
 
-    private static final String TAG = "b";
+    private static final String TAG = "EventApi";
 
     private EventApi() {
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class FileApi {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FileApi";
 
     private FileApi() {
     }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class MemberApi {
 
-    private static final String TAG = "d";
+    private static final String TAG = "MemberApi";
 
     private MemberApi() {
     }

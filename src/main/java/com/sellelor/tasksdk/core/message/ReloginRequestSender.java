@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class ReloginRequestSender {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ReloginRequestSender";
 
     private ReloginRequestSender() {
     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * read.
  */
 public class TaskApi {
-    private static final String TAG = "f";
+    private static final String TAG = "TaskApi";
 
     /**
      * The constructor is private so that getInstance() is the only way to reach the shared

@@ -45,7 +45,7 @@ import java.util.concurrent.Executor;
 
 public class AsyncNotifyOperator implements TaskContentDao{
 
-	private static final String TAG = "j";
+	private static final String TAG = "AsyncNotifyOperator";
 	
 	private ListenerDispatcher2 callback;
 	private Executor executor;

@@ -29,7 +29,7 @@ import java.util.concurrent.Executor;
  */
 public class AttachAsyncOps implements AttachDao {
 
-	private static final String TAG = "a";
+	private static final String TAG = "AttachAsyncOps";
 
 	private Executor executor = ThreadPools.threadPoolExecutor;
 	private AttachEventDispatcher callback;

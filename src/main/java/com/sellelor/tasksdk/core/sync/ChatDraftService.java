@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
  * description: 异步任务草稿相关方法
  */
 public class ChatDraftService implements ChatDraftDao {
-    private static final String TAG = "p";
+    private static final String TAG = "ChatDraftService";
     /**
      * Shared by all instances and starts at 0. Each call returns the id it handed to its task, so
      * the later callback's requestId equals the returned value.

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * touches SingletonHolder.
  */
 public class DataSyncer {
-    private static final String TAG = "o";
+    private static final String TAG = "DataSyncer";
 
     /**
      * description: 按同步顺序排列的消息类型

@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
  */
 public class EventAsyncOps implements TaskUpdateDao {
 
-	private static final String TAG = "c";
+	private static final String TAG = "EventAsyncOps";
 
 	private TaskRelevanceDispatcher callback;
 	private Executor executor;

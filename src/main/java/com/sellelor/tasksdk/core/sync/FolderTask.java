@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
  * same id comes back with the result through the matching TaskDispatcher callback.
  */
 public class FolderTask implements FolderDao {
-    private static final String TAG = "d";
+    private static final String TAG = "FolderTask";
 
     private TaskDispatcher folderService;
     private Executor executor = ThreadPools.threadPoolExecutor;

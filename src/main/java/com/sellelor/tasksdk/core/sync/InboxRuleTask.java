@@ -28,7 +28,7 @@ import java.util.concurrent.Executor;
  * through the matching InboxRuleDispatcher callback on the main thread.
  */
 public class InboxRuleTask implements InboxRuleDao {
-    private static final String TAG = "e";
+    private static final String TAG = "InboxRuleTask";
 
     private InboxRuleDispatcher inboxRuleService;
     private Executor executor = ThreadPools.threadPoolExecutor;

@@ -55,7 +55,7 @@ import java.util.concurrent.Executor;
  */
 public class ManifestTaskQueue implements ManifestDao {
 
-  private static final String TAG = "f";
+  private static final String TAG = "ManifestTaskQueue";
   private Executor executor = ThreadPools.threadPoolExecutor;
   private ListenerDispatcher callback;
 

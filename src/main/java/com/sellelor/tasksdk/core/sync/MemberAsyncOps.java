@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 
 public class MemberAsyncOps implements ChatDao {
 
-	private static final String TAG = "b";
+	private static final String TAG = "MemberAsyncOps";
 
 	private TaskMemberDispatcher callback;
 	private Executor executor;

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 public class MemberManager implements MemberDao {
-    private static final String TAG = "g";
+    private static final String TAG = "MemberManager";
     private MemberEventDispatcher listener;
     private int requestSeq;
     private Executor executor;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageQueue implements NotifyCache {
-    private static final String TAG = "h";
+    private static final String TAG = "MessageQueue";
     // notifies currently being sent
     private CopyOnWriteArrayList<NotifyInternal> sendingQueue = new CopyOnWriteArrayList<NotifyInternal>();
     // uids of delivered messages waiting to be pulled

@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
  */
 public class MfThirdFetcher implements SyncDao {
 
-    private static final String TAG = "i";
+    private static final String TAG = "MfThirdFetcher";
 
     private static int nextRequestId = 1;
     private MfThirdEventDispatcher listener;

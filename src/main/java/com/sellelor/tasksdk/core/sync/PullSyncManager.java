@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 
 public class PullSyncManager {
-    private static final String TAG = "l";
+    private static final String TAG = "PullSyncManager";
     // 需要同步的数据类型
     private static final byte[] SYNC_TYPES = CodeList.CODES;
     // 每页拉取的条数

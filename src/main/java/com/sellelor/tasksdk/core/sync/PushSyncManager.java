@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 数据推送到服务器
  */
 public class PushSyncManager {
-    private static final String TAG = "m";
+    private static final String TAG = "PushSyncManager";
     // 每批同步的消息条数
     private static final int SYNC_LIST_SIZE = 10;
 

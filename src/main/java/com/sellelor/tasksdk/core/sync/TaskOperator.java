@@ -67,7 +67,7 @@ public class TaskOperator implements TaskDao
     private static int requestSeq = 1;
     private Executor executor;
     private TaskEventDispatcher callback;
-    private static final String TAG = "s";
+    private static final String TAG = "TaskOperator";
 
     public TaskOperator(TaskEventDispatcher callback)
     {

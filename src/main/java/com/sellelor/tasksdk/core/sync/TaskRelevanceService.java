@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * description: 任务关联相关方法
  */
 public class TaskRelevanceService implements LabelDao {
-    private static final String TAG = "r";
+    private static final String TAG = "TaskRelevanceService";
     /**
      * Starts at 1 and is shared by all instances. The returned id equals the requestId later
      * passed to the listener.

@@ -49,7 +49,7 @@ import java.util.concurrent.Executors;
  */
 public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTaskCallbacks.SubTaskAllCallbacks, NotifyCallbacks.NotifyActionCallback, NotifyCallbacks.NotifyMarkCallback, InboxRuleCallbacks.InboxRuleAllCallbacks, TaskRelevanceCallbacks.TaskRelevanceListener, MfCallbacks.MfAllCallbacks, AttachCallbacks.AllAttachCallbacks,
 		FolderCallbacks.FolderAllCallbacks, MemberCallbacks.MemberIdCallback, UserSettingCallbacks.UserSettingUpdateCallback, AttenMemCallbacks.AttenMemOpCallback, SettingDao {
-	private static final String TAG = "n";
+	private static final String TAG = "TaskRequestDispatcher";
 	/**
 	 * Static, so ids keep rising across instances; it is only incremented when a request is
 	 * actually dispatched.

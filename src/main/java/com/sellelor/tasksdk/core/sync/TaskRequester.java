@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * the caller is how results are matched to requests.
  */
 public class TaskRequester implements SmartFilterDao {
-    private static final String TAG = "q";
+    private static final String TAG = "TaskRequester";
 
     private int requestSeq;
     private TaskListenerHub listenerHub;

@@ -21,7 +21,7 @@ import com.sellelor.tasksdk.core.TaskSdkManager;
  * 聊天右键菜单的点击处理
  */
 public class ChatMenuClickListener implements DialogMenuAdapter.OnMenuClickListener {
-    private static final String TAG = "f";
+    private static final String TAG = "ChatMenuClickListener";
     private Context context;
     private BaseData message;
     private IChatToolChain toolChain;

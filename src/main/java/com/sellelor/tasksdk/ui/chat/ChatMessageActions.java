@@ -31,7 +31,7 @@ import com.sellelor.tasksdk.util.NotifyConverter;
  * 聊天消息处理
  */
 public class ChatMessageActions {
-    private static final String TAG = "d";
+    private static final String TAG = "ChatMessageActions";
 
     /**
      * Resends a failed message. File messages are uploaded again rather than resent through the

@@ -38,7 +38,7 @@ import java.util.List;
  * 聊天消息的点击处理类
  */
 public class ChatMessageClickListener implements MsgEventListener {
-    private static final String TAG = "e";
+    private static final String TAG = "ChatMessageClickListener";
     /**
      * How long after sending, in milliseconds, a message of the task chat can still be revoked
      * (the chat library's ChatUIConfig carries no such limit).

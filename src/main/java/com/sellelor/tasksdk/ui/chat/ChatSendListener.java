@@ -24,7 +24,7 @@ import java.util.List;
  * 聊天界面检测发送消息回调
  */
 public class ChatSendListener implements MediaSendListener {
-    private static final String TAG = "g";
+    private static final String TAG = "ChatSendListener";
     private IChatToolChain toolChain;
     /**
      * Holds the seqs returned by the message manager for messages sent from this screen;

@@ -20,7 +20,7 @@ import com.sellelor.tasksdk.util.FileHelper;
  * the UI thread. A progress popup is shown meanwhile.
  */
 public class InternalIdQueryTask extends AsyncTask<Object, Void, ReturnData> {
-    private static final String TAG = "b";
+    private static final String TAG = "InternalIdQueryTask";
     private Activity activity;
     private ResultCallback<ReturnData> callback;
 

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class MentionHelper implements ItemRepository {
 
-    private static final String TAG = "a";
+    private static final String TAG = "MentionHelper";
 
     private ChatActionBar actionBar;
 

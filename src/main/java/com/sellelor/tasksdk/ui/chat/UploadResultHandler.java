@@ -11,7 +11,7 @@ import com.sellelor.tasksdk.core.TaskSdkManager;
  * 聊天消息的上传结果处理类
  */
 public class UploadResultHandler implements UploadCallBack {
-    private static final String TAG = "h";
+    private static final String TAG = "UploadResultHandler";
     private ChatSendHandler sendHandler;
 
 

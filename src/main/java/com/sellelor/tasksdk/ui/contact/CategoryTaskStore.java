@@ -19,7 +19,7 @@ import java.util.Map;
  * 任务分类数据
  */
 public class CategoryTaskStore {
-    private static final String TAG = "a";
+    private static final String TAG = "CategoryTaskStore";
     /**
      * Tasks of both groups, keyed by category. The display list is incomplete groups, then the
      * header category from the constructor, then completed groups.

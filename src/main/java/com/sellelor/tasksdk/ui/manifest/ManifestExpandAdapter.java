@@ -31,7 +31,7 @@ public class ManifestExpandAdapter extends com.yydcdut.sdlv.expand.SDAdapter<ILo
      * Both maps are keyed by getLocalID() and stay null until setNumStat; an unknown id counts as
      * 0.
      */
-    private static final String TAG = "c";
+    private static final String TAG = "ManifestExpandAdapter";
 
     private Context context;
 

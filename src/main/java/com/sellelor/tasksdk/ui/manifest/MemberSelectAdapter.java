@@ -35,7 +35,7 @@ public class MemberSelectAdapter extends BaseAdapter implements View.OnClickList
     /**
      * The tag "g" is the log tag that setDefaultSelectedIds uses for its warning.
      */
-    private static final String TAG = "g";
+    private static final String TAG = "MemberSelectAdapter";
 
     public static class ViewHolder {
         LinearLayout itemLayout;

@@ -24,7 +24,7 @@ import java.util.List;
  * cannot be removed and get the executor label instead.
  */
 public class MemberSelectAdapter2 extends BaseAdapter {
-    private static final String TAG = "j";
+    private static final String TAG = "MemberSelectAdapter2";
     private Context context;
     private List<Member> members;
     private long[] selectedIds;

@@ -66,7 +66,7 @@ import java.util.Map;
  * 清单列表主列表的fragment
  */
 public class MfListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemLongClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, TaskListenerAPI.ILoginListener, AttenMemCallbacks.AttenMemOpCallback, FolderCallbacks.FolderObjectCallback, FolderCallbacks.FolderIdCallback, FolderCallbacks.FolderUpdateCallback, FolderCallbacks.FolderCallback, MfCallbacks.MfListCallback, MfCallbacks.MfUpdateCallback, MfCallbacks.MfLocalsCallback, MfCallbacks.MfSingleCallback, MfCallbacks.MfStringCallback, MfCallbacks.MfLocalListCallback, MfCallbacks.MfRelationCallback, MfCallbacks.MfKeyCallback, IntCallbacks.IntCountCallback, TaskCallbacks.TaskNameCallback, TaskCallbacks.BatchOperateCallback, TaskCallbacks.TaskCopyCallback, TaskCallbacks.TaskCreateCallback, TaskCallbacks.TaskWriteCallback, CategoryCallbacks.CategoryStatCallback, UserSettingCallbacks.UserSettingUpdateCallback, ManifestExpandAdapter.OnMenuClickListener, DragExpandableListView.DragListener {
-    private static final String TAG = "e";
+    private static final String TAG = "MfListFragment";
 
     private OnFragmentInteractionListener listener;
     private DragExpandableListView listView;

@@ -30,7 +30,7 @@ import java.util.List;
  * the list so the newest createTime comes first.
  */
 public class NotifyAdapter extends BaseAdapter {
-    private static final String TAG = "a";
+    private static final String TAG = "NotifyAdapter";
     private Context context;
     private List<TaskNotify> notifies;
 

@@ -68,7 +68,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		TaskCallbacks.TaskListener, CategoryCallbacks.CategoryDataCallback, CategoryCallbacks.CategoryMapCallback,
 		TaskRelevanceCallbacks.TaskRelevanceInfoCallback, TaskListListeners.OnItemCheckListener {
 	
-	private static final String TAG = "a";
+	private static final String TAG = "TaskSearchFragment";
 	
 	protected Context context;
 	protected TaskListAdapter adapter;

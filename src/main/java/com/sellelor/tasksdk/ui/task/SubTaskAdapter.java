@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class SubTaskAdapter extends BaseAdapter {
-    private static final String TAG = "d";
+    private static final String TAG = "SubTaskAdapter";
     private CompleteChangeListener completeChangeListener;
     private RelevanceClickListener relevanceListener;
     private boolean locked;

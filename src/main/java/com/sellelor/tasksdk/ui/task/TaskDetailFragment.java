@@ -52,7 +52,7 @@ import java.util.Set;
  */
 public class TaskDetailFragment extends Fragment implements View.OnClickListener, AttenMemCallbacks.AttenMemOpCallback, SubTaskCallbacks
     .SubTaskQueryCallback, TaskCallbacks.TaskCopyCallback, TaskCallbacks.TaskDetailCallback, AttentionListBar.OnAttentionDataLoadListener {
-    private static final String TAG = "e";
+    private static final String TAG = "TaskDetailFragment";
     private Context context;
     private boolean attentionVisible = true;    // 默认展示关注列表
     private View rootView;

@@ -26,7 +26,7 @@ import java.util.Map;
  * follow it directly, and header lookups rely on Category/TopCategory equals().
  */
 public class TaskListAdapter extends BaseAdapter {
-    public static final String TAG = "b";
+    public static final String TAG = "TaskListAdapter";
     public TaskListListeners.OnItemClickListener clickListener;
     public Context context;
     public int itemLayoutId;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GoldRecordAdapter extends BaseAdapter {
 
-    private static final String TAG = "a";
+    private static final String TAG = "GoldRecordAdapter";
 
     private Context context;
     private List<GoldRecord> records;
