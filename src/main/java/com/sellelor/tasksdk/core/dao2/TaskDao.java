@@ -4,13 +4,9 @@ import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Task;
 
 /**
- * Tasks are keyed by a String in two forms. onlineId is used for delete, rename, time, version,
- * query and hide. A taskId is used for flag, range, sort, remove, archive and unarchive, and it is
- * documented as the internal id for the last four. updateTaskOwner is the one method whose id
- * comes second, after extra. Deletion and restoration mirror each other in three forms: plain,
- * with a manifest uid, and with options. insertTaskWithTime and updateTaskRange take adjacent
- * numbers of the same type that swap silently. Removal has several separate paths: deleteTask,
- * deleteTasks, removeTask, hideTask and archiveTask.
+ * Tasks are keyed by their uid String. A numeric string given to loadTaskDetail is taken as the
+ * internal id instead. insertTaskWithSource and listTags take adjacent numbers of the same type
+ * that swap silently. Completing, archiving and moving each come as a single and a batch method.
  */
 public interface TaskDao {
     /**
@@ -22,14 +18,14 @@ public interface TaskDao {
     int insertTask(Task task);
 
     /**
-     * 保存任务的基本信息
+     * 保存任务的基本信息(带来源)
      *
-     * @param task    一个任务的基本信息
-     * @param sort    排序类型
-     * @param hintEnd hintEnd
+     * @param task       一个任务的基本信息
+     * @param sourceId   来源id
+     * @param sourceType 来源类型
      * @return int
      */
-    int insertTaskWithTime(Task task, long sort, long hintEnd);
+    int insertTaskWithSource(Task task, long sourceId, long sourceType);
 
     /**
      * 保存任务的基本信息
@@ -50,12 +46,12 @@ public interface TaskDao {
     int insertTaskWithKey(Task task, String uid);
 
     /**
-     * 删除任务的基本信息
+     * 查询任务详情
      *
-     * @param onlineId onlineId
+     * @param onlineId 任务uid, 或数字形式的internalId
      * @return int
      */
-    int deleteTask(String onlineId);
+    int loadTaskDetail(String onlineId);
 
     /**
      * 更新任务的名字
@@ -67,122 +63,122 @@ public interface TaskDao {
     int renameTask(String onlineId, String new_name);
 
     /**
-     * 更新任务的flag
+     * 更新任务的星标
      *
      * @param taskId 任务id
-     * @param flag   flag
+     * @param flag   是否星标
      * @return int
      */
-    int updateTaskFlag(String taskId, boolean flag);
+    int updateTaskStar(String taskId, boolean flag);
 
     /**
-     * 更新任务的Range
+     * 分页查询标签
      *
-     * @param taskId 任务id
-     * @param hint   hint
-     * @param range  range
+     * @param tag      标签过滤
+     * @param pageNo   页码
+     * @param pageSize 每页数量
      * @return int
      */
-    int updateTaskRange(String taskId, int hint, int range);
+    int listTags(String tag, int pageNo, int pageSize);
 
     /**
-     * 更新任务的修改时间
+     * 更新任务的执行人
      *
-     * @param onlineId 任务ID
-     * @param tm       修改时间
+     * @param onlineId   任务ID
+     * @param executorId 执行人id
      * @return int
      */
-    int updateTaskTime(String onlineId, long tm);
+    int updateTaskExecutor(String onlineId, long executorId);
 
     /**
-     * 删除任务的基本信息
+     * 批量完成任务
      *
      * @param onlineIds onlineIds
      * @return int
      */
-    int deleteTasks(String[] onlineIds);
+    int completeTasks(String[] onlineIds);
 
     /**
-     * 删除任务的基本信息(带mfId)
+     * 给任务名加上标签
      *
      * @param onlineIds onlineIds
-     * @param uid       任务清单ID
+     * @param tag       加在任务名前的标签
      * @return int
      */
-    int deleteTasksInFolder(String[] onlineIds, String uid);
+    int addTagToTasks(String[] onlineIds, String tag);
 
     /**
-     * 删除任务的基本信息(带mfId)
+     * 复制任务到清单
      *
-     * @param onlineIds     onlineId
-     * @param keepFolder    keepFolder
-     * @param deleteFileTag tag
-     * @param hasDueDate    是否有duedate
+     * @param onlineIds onlineId
+     * @param mfId      目标清单ID
+     * @param isAssign  isAssign
+     * @param isLink    是否关联
      * @return int
      */
-    int deleteTasksWithOptions(String[] onlineIds, String keepFolder, boolean deleteFileTag, boolean hasDueDate);
+    int copyTasksToManifest(String[] onlineIds, String mfId, boolean isAssign, boolean isLink);
 
     /**
-     * 查询任务
+     * 删除任务
      *
      * @param onlineId 任务id
      * @return int
      */
-    int queryTask(String onlineId);
+    int deleteTask(String onlineId);
 
     /**
-     * 更新任务所有者
+     * 移动任务到清单
      *
-     * @param extra  extra
-     * @param onlnId onlnId
+     * @param onlineId 任务id
+     * @param mfId     目标清单ID
      * @return int
      */
-    int updateTaskOwner(String extra, String onlnId);
+    int moveTask(String onlineId, String mfId);
 
     /**
-     * 更新任务版本号
+     * 更新任务截止时间
      *
      * @param onlineId onlineId
-     * @param ver      ver
+     * @param endTime  截止时间
      * @return int
      */
-    int updateTaskVersion(String onlineId, long ver);
+    int updateTaskEndTime(String onlineId, long endTime);
 
     /**
-     * 恢复任务的基本信息
+     * 批量归档任务
      *
      * @param onlineIds onlineIds
      * @return int
      */
-    int restoreTasks(String[] onlineIds);
+    int archiveTasks(String[] onlineIds);
 
     /**
-     * 恢复任务的基本信息(带mfId)
+     * 批量移动任务到清单
      *
      * @param onlineIds onlineIds
      * @param uid       任务清单ID
      * @return int
      */
-    int restoreTasksInFolder(String[] onlineIds, String uid);
+    int moveTasksToManifest(String[] onlineIds, String uid);
 
     /**
-     * 恢复任务的基本信息(带mfId)
+     * 把子任务复制为清单中的任务(只用第一个id)
      *
-     * @param onlineIds     onlineId
-     * @param keepFolder    keepFolder
-     * @param deleteFileTag tag
-     * @param hasDueDate    是否有duedate
+     * @param onlineIds 子任务id
+     * @param mfId      目标清单ID
+     * @param isAssign  isAssign
+     * @param isLink    是否关联
      * @return int
      */
-    int restoreTasksWithOptions(String[] onlineIds, String keepFolder, boolean deleteFileTag, boolean hasDueDate);
+    int copySubtaskToManifest(String[] onlineIds, String mfId, boolean isAssign, boolean isLink);
 
     /**
-     * 用户自己退出清单
+     * 归档任务
      *
      * @param onlineId onlineId
      * @return int
      */
-    int hideTask(String onlineId);
+    int archiveTask(String onlineId);
 
     /**
      * 移动任务
@@ -194,27 +190,27 @@ public interface TaskDao {
     int updateTaskSort(String taskId, long sort);
 
     /**
-     * 任务删除
+     * 取消归档任务
      *
-     * @param taskId 内部ID
-     * @return int
-     */
-    int removeTask(String taskId);
-
-    /**
-     * 归档任务
-     *
-     * @param taskId 内部ID
-     * @return int
-     */
-    int archiveTask(String taskId);
-
-    /**
-     * 恢复任务
-     *
-     * @param taskId 内部ID
+     * @param taskId 任务uid
      * @return int
      */
     int unarchiveTask(String taskId);
+
+    /**
+     * 完成任务
+     *
+     * @param taskId 任务uid
+     * @return int
+     */
+    int completeTask(String taskId);
+
+    /**
+     * 重新打开已完成的任务
+     *
+     * @param taskId 任务uid
+     * @return int
+     */
+    int reopenTask(String taskId);
 
 }

@@ -80,7 +80,7 @@ public class TaskOperator implements TaskDao
      * string is read locally. The result goes to onTaskDetail.
      */
     @Override
-    public int deleteTask(String uid)
+    public int loadTaskDetail(String uid)
     {
         executeAction(requestSeq, 6, uid);
         return requestSeq++;
@@ -101,12 +101,12 @@ public class TaskOperator implements TaskDao
     }
 
     /**
-     * erp is stored as the source id and tel as the source type.
+     * Stores the source id and source type with the new task.
      */
     @Override
-    public int insertTaskWithTime(Task record, long erp, long tel)
+    public int insertTaskWithSource(Task record, long sourceId, long sourceType)
     {
-        executeAction(requestSeq, 14, record, erp, tel);
+        executeAction(requestSeq, 14, record, sourceId, sourceType);
         return requestSeq++;
     }
 
@@ -125,19 +125,19 @@ public class TaskOperator implements TaskDao
      * The result goes to onTaskDelete.
      */
     @Override
-    public int queryTask(String uid)
+    public int deleteTask(String uid)
     {
         executeAction(requestSeq, 3, uid);
         return requestSeq++;
     }
 
     /**
-     * Queues action 5, a paged tag listing filtered by s.
+     * Queues action 5, a paged tag listing filtered by tag.
      */
     @Override
-    public int updateTaskRange(String s, int start, int end)
+    public int listTags(String tag, int pageNo, int pageSize)
     {
-        executeAction(requestSeq, 5, s, start, end);
+        executeAction(requestSeq, 5, tag, pageNo, pageSize);
         return requestSeq++;
     }
 
@@ -154,12 +154,12 @@ public class TaskOperator implements TaskDao
     }
 
     /**
-     * Queues action 17. mfUid is used as the prefix added to each task name.
+     * Queues action 17. tag is used as the prefix added to each task name.
      */
     @Override
-    public int deleteTasksInFolder(String[] taskUids, String mfUid)
+    public int addTagToTasks(String[] taskUids, String tag)
     {
-        executeAction(requestSeq, 17, taskUids, mfUid);
+        executeAction(requestSeq, 17, taskUids, tag);
         return requestSeq++;
     }
 
@@ -168,31 +168,31 @@ public class TaskOperator implements TaskDao
      * member.
      */
     @Override
-    public int updateTaskTime(String uid, long time)
+    public int updateTaskExecutor(String uid, long executorId)
     {
         ContentValues values = new ContentValues();
-        values.put("executor_id", time);
+        values.put("executor_id", executorId);
         values.put("action_type", (byte) 11);
 
-        UpdateReturnValue<Long> returnValue = new UpdateReturnValue<Long>((byte) 11, uid , time);
+        UpdateReturnValue<Long> returnValue = new UpdateReturnValue<Long>((byte) 11, uid , executorId);
         executeAction(requestSeq, 2, uid, values, returnValue);
         return requestSeq++;
     }
 
     @Override
-    public int updateTaskVersion(String uid, long version)
+    public int updateTaskEndTime(String uid, long endTime)
     {
         ContentValues values = new ContentValues();
-        values.put("end_time", version);
+        values.put("end_time", endTime);
         values.put("action_type", (byte) 5);
 
-        UpdateReturnValue<Long> returnValue = new UpdateReturnValue<Long>((byte) 5, uid, version);
+        UpdateReturnValue<Long> returnValue = new UpdateReturnValue<Long>((byte) 5, uid, endTime);
         executeAction(requestSeq, 2, uid, values, returnValue);
         return requestSeq++;
     }
 
     @Override
-    public int updateTaskOwner(String uid, String mfUid)
+    public int moveTask(String uid, String mfUid)
     {
         ContentValues values = new ContentValues();
         values.put("mf_id", mfUid);
@@ -204,7 +204,7 @@ public class TaskOperator implements TaskDao
     }
 
     @Override
-    public int updateTaskFlag(String uid, boolean flag)
+    public int updateTaskStar(String uid, boolean flag)
     {
         ContentValues values = new ContentValues();
         values.put("is_star", flag);
@@ -215,7 +215,7 @@ public class TaskOperator implements TaskDao
         return requestSeq++;
     }
     @Override
-    public int archiveTask(String uid)
+    public int completeTask(String uid)
     {
         ContentValues values = new ContentValues();
         values.put("is_complete", true);
@@ -232,7 +232,7 @@ public class TaskOperator implements TaskDao
      * Queues action 12, which clears the completed flag.
      */
     @Override
-    public int unarchiveTask(String uid)
+    public int reopenTask(String uid)
     {
         executeAction(requestSeq, 12, uid);
         return requestSeq++;
@@ -255,7 +255,7 @@ public class TaskOperator implements TaskDao
      * complete count grows by one per uid.
      */
     @Override
-    public int deleteTasks(String[] uids)
+    public int completeTasks(String[] uids)
     {
         ContentValues values = new ContentValues();
         values.put("is_complete", true);
@@ -273,7 +273,7 @@ public class TaskOperator implements TaskDao
      * archive.
      */
     @Override
-    public int restoreTasks(String[] uids)
+    public int archiveTasks(String[] uids)
     {
         ContentValues values = new ContentValues();
         values.put("is_archived", (byte) 1);
@@ -288,7 +288,7 @@ public class TaskOperator implements TaskDao
      * Action 6 sends this through moveTasks, so the id must be a manifest uid.
      */
     @Override
-    public int restoreTasksInFolder(String[] uids, String id)
+    public int moveTasksToManifest(String[] uids, String id)
     {
         ContentValues values = new ContentValues();
         values.put("mf_id", id);
@@ -303,7 +303,7 @@ public class TaskOperator implements TaskDao
      * Queues action 8, which copies the tasks into manifest mfId.
      */
     @Override
-    public int deleteTasksWithOptions(String[] uids, String mfId, boolean isAssign, boolean isLink)
+    public int copyTasksToManifest(String[] uids, String mfId, boolean isAssign, boolean isLink)
     {
         ContentValues values = new ContentValues();
         values.put("mf_id", mfId);
@@ -318,7 +318,7 @@ public class TaskOperator implements TaskDao
      * Queues action 9, which turns the first uid's subtask into a task in manifest mfId.
      */
     @Override
-    public int restoreTasksWithOptions(String[] uids, String mfId, boolean isAssign, boolean isLink)
+    public int copySubtaskToManifest(String[] uids, String mfId, boolean isAssign, boolean isLink)
     {
         ContentValues values = new ContentValues();
         values.put("mf_id", mfId);
@@ -333,7 +333,7 @@ public class TaskOperator implements TaskDao
      * Queues action 10, which archives the task.
      */
     @Override
-    public int hideTask(String uid)
+    public int archiveTask(String uid)
     {
         executeAction(requestSeq, 10, uid);
         return requestSeq++;
@@ -343,7 +343,7 @@ public class TaskOperator implements TaskDao
      * Queues action 11, which unarchives the task.
      */
     @Override
-    public int removeTask(String uid)
+    public int unarchiveTask(String uid)
     {
         executeAction(requestSeq, 11, uid);
         return requestSeq++;
@@ -1042,7 +1042,7 @@ public class TaskOperator implements TaskDao
             byte action = returnValue.action;
             // Batch action 20 means archive when the value is true and unarchive when it is false.
             // It is remapped to 69 or 70 so processStatusChange can tell the two apart.
-            // restoreTasks always passes true.
+            // archiveTasks always passes true.
             if (action == 20)
             {
                 if (Boolean.TRUE.equals(returnValue.value))
@@ -1347,7 +1347,7 @@ public class TaskOperator implements TaskDao
      * type other than 0, its source row is deleted first. A failure there stops before the task is
      * touched.
      */
-    private ReturnData<String> getTaskWithSource(String taskUid)
+    private ReturnData<String> deleteTaskWithSource(String taskUid)
     {
         if (TextUtils.isEmpty(taskUid))
         {
@@ -1960,7 +1960,7 @@ public class TaskOperator implements TaskDao
                 case 3:
                 {
                     String uid = (String) params[0];
-                    returnData = getTaskWithSource(uid);
+                    returnData = deleteTaskWithSource(uid);
                     break;
                 }
                 case 6:
@@ -1988,7 +1988,7 @@ public class TaskOperator implements TaskDao
                     returnData = saveTaskByUid((Task) params[0], false, (String) params[1]);
                     break;
                 case 14:
-                    // The two longs from insertTaskWithTime arrive boxed as Long and are used as
+                    // The two longs from insertTaskWithSource arrive boxed as Long and are used as
                     // source id and source type, in that order.
                     returnData = saveTaskWithSource((Task) params[0], false, (Long) params[1], (Long) params[2]);
                     break;
@@ -2016,7 +2016,7 @@ public class TaskOperator implements TaskDao
                 case 5:
                 {
                     String tag = (String) params[0];
-                    // The ints from updateTaskRange arrive boxed as Integer, and the string is
+                    // The ints from listTags arrive boxed as Integer, and the string is
                     // used as the tag filter.
                     int pageNo = (Integer) params[1];
                     int pageSize = (Integer) params[2];

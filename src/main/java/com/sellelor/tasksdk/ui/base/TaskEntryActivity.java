@@ -89,7 +89,7 @@ public class TaskEntryActivity extends BaseActivity implements TaskCallbacks.Tas
 		// The order key equals the creation time in milliseconds.
 		task.orderNum = task.createTime;
 
-		submitCallId = TaskSdkManager.getInstance().getTaskDao().insertTaskWithTime(task, sourceId, sourceType);
+		submitCallId = TaskSdkManager.getInstance().getTaskDao().insertTaskWithSource(task, sourceId, sourceType);
 
 		AppLog.info(logTag, "attemptSubmit->callId: %d", submitCallId);
 	}

@@ -401,7 +401,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
                     getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TaskSdkManager.getInstance().getTaskDao().removeTask(taskId);
+                            TaskSdkManager.getInstance().getTaskDao().unarchiveTask(taskId);
                         }
                     });
         }

@@ -572,9 +572,9 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
             return;
         }
         if (isComplete) {
-            TaskSdkManager.getInstance().getTaskDao().archiveTask(notify.taskUid);
+            TaskSdkManager.getInstance().getTaskDao().completeTask(notify.taskUid);
         } else {
-            TaskSdkManager.getInstance().getTaskDao().unarchiveTask(notify.taskUid);
+            TaskSdkManager.getInstance().getTaskDao().reopenTask(notify.taskUid);
         }
     }
 
@@ -590,7 +590,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         if(taskNotify != null && taskNotify.task.isStar != isStar) {
             taskNotify.task.isStar = isStar;
             // 请求收藏/取消收藏任务
-            TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(taskNotify.taskUid, isStar);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskStar(taskNotify.taskUid, isStar);
         }
     }
 

@@ -386,7 +386,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					Task task = (Task) this.adapter.getItem(this.adapter.selectedPositions.get(i));
 					uidArray[i] = task.uid;
 				}
-				TaskSdkManager.getInstance().getTaskDao().deleteTasks(uidArray);
+				TaskSdkManager.getInstance().getTaskDao().completeTasks(uidArray);
 			}
 		} else if (id == R.id.ll_move) {
 			if (!this.adapter.selectedPositions.isEmpty()) {
@@ -456,7 +456,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 									Task task = (Task) adapter.getItem(adapter.selectedPositions.get(i));
 									uidArray[i] = task.uid;
 								}
-								TaskSdkManager.getInstance().getTaskDao().restoreTasks(uidArray);
+								TaskSdkManager.getInstance().getTaskDao().archiveTasks(uidArray);
 							}
 						},
 						new DialogInterface.OnClickListener() {
@@ -504,7 +504,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 						// Stores the tag as "#" + name + " ", for example "#work ". search() only
 						// treats a keyword as a tag search when it has this exact shape.
 						String tagName = "#" + text + " ";
-						tagCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uidArray, tagName);
+						tagCallId = TaskSdkManager.getInstance().getTaskDao().addTagToTasks(uidArray, tagName);
 					}
 				},
 				new View.OnClickListener() {
@@ -666,9 +666,9 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		if (task.isComplete != completed) {
 			task.isComplete = completed;
 			if (task.isComplete) {
-				this.completeCallId = TaskSdkManager.getInstance().getTaskDao().archiveTask(task.uid);
+				this.completeCallId = TaskSdkManager.getInstance().getTaskDao().completeTask(task.uid);
 			} else {
-				this.uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(task.uid);
+				this.uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().reopenTask(task.uid);
 			}
 		}
 	}
@@ -718,7 +718,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 		Task task = (Task) this.adapter.getItem(position);
 		if (task != null && task.isStar != isChecked) {
 			task.isStar = isChecked;
-			TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(task.uid, isChecked);
+			TaskSdkManager.getInstance().getTaskDao().updateTaskStar(task.uid, isChecked);
 		}
 	}
 	
@@ -804,7 +804,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					Task task = (Task) this.adapter.getItem(this.adapter.selectedPositions.get(i));
 					uidArray[i] = task.uid;
 				}
-				TaskSdkManager.getInstance().getTaskDao().restoreTasksInFolder(uidArray, targetMf.uid);
+				TaskSdkManager.getInstance().getTaskDao().moveTasksToManifest(uidArray, targetMf.uid);
 			}
 			// This must run after the selected positions have been turned into uids, because
 			// exitMultiSelect clears the selection.
@@ -820,7 +820,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 					uidArray[i] = task.uid;
 				}
 				// The id is kept so that onTaskCopy can tell this copy apart from others.
-				copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(uidArray, targetMf.uid, isCopySubTask, isRelevance);
+				copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasksToManifest(uidArray, targetMf.uid, isCopySubTask, isRelevance);
 			}
 			exitMultiSelect();
 		}

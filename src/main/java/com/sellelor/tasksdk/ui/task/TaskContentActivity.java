@@ -96,7 +96,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     /**
      * Views are bound before the fragments exist, and the fragments exist before loadIntentData,
      * because loadIntentData calls setArgs on both fragments and switches to the chat tab.
-     * Listeners are registered before the first queryTask, so its result can reach onTaskDetail.
+     * Listeners are registered before the first loadTaskDetail, so its result can reach onTaskDetail.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
 
         chatFragment.initArguments(taskUid, mfId);
         detailFragment.setArgs(taskUid, mfId, attentionEdit, attentionOnlyMe);
-        queryCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(taskUid);
+        queryCallId = TaskSdkManager.getInstance().getTaskDao().loadTaskDetail(taskUid);
         showChatTab();
     }
 
@@ -226,16 +226,16 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             member = (Member)data.getParcelableExtra("extra_member");
             if (member == null) {
                 // With no member selected, executor id 0 is sent.
-                TaskSdkManager.getInstance().getTaskDao().updateTaskTime(taskUid, 0);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskExecutor(taskUid, 0);
             } else {
-                TaskSdkManager.getInstance().getTaskDao().updateTaskTime(taskUid, member.userId);
+                TaskSdkManager.getInstance().getTaskDao().updateTaskExecutor(taskUid, member.userId);
             }
         } else if (requestCode == 261) {// move to manifest
             manifest = (Manifest)data.getParcelableExtra("extra_manifest");
             // Choosing the task's current manifest sends no move request. This branch reads task,
             // so it needs the task to be loaded.
             if (manifest != null && !manifest.uid.equals(task.mfId)) {
-                TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(taskUid, manifest.uid);
+                TaskSdkManager.getInstance().getTaskDao().moveTask(taskUid, manifest.uid);
             }
         } else if (requestCode == 289) { // copy to manifest
             itemManifest = (Manifest)data.getParcelableExtra("extra_manifest");
@@ -244,7 +244,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             taskIdArr = new String[1];
             taskIdArr[0] = taskUid;
             // The call id is kept so onTaskCopy ignores copy results from other screens.
-            copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(taskIdArr, itemManifest.uid, copyMember, copyRelevance);
+            copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasksToManifest(taskIdArr, itemManifest.uid, copyMember, copyRelevance);
         } else {
             Fragment fragment = getFragmentManager().findFragmentByTag(currentFragTag);
             if (fragment != null) {
@@ -301,7 +301,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
             return;
         }
 
-        queryCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(taskUid);
+        queryCallId = TaskSdkManager.getInstance().getTaskDao().loadTaskDetail(taskUid);
     }
 
     /**
@@ -389,7 +389,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
      * The icon is not changed here. It follows the confirmed value in onTaskWrite, action 8.
      */
     private void toggleStar() {
-        TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(taskUid, !task.isStar);
+        TaskSdkManager.getInstance().getTaskDao().updateTaskStar(taskUid, !task.isStar);
     }
 
     private void updateStarIcon() {
@@ -522,7 +522,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     /**
-     * Only the result of this screen's latest queryTask is used.
+     * Only the result of this screen's latest loadTaskDetail is used.
      */
     @Override
     public void onTaskDetail(int callId, ReturnData<Task> result) {

@@ -262,7 +262,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             // non-null sourceName.
             if(task != null) {
                 if (task.sourceType == 5) {
-                    sourceCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(String.valueOf(task.sourceId));
+                    sourceCallId = TaskSdkManager.getInstance().getTaskDao().loadTaskDetail(String.valueOf(task.sourceId));
                 } else if (task.sourceType == 6) {
                     UCExtAPI.instance().showCalendarDetail(getActivity(), task.sourceId, 0);
                 } else {
@@ -340,7 +340,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             // manifest is non-null and at least one task uid came back.
             if (((manifest != null && this.manifest != null) && !manifest.uid.equals(this.manifest.uid))
                 || (manifest != null && taskUidArr.length >= 1)) {
-                copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(taskUidArr, manifest.uid, includeMember, needAddRelative);
+                copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasksToManifest(taskUidArr, manifest.uid, includeMember, needAddRelative);
             }
         }
 
@@ -499,7 +499,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int choice) {
                 if (choice == DialogInterface.BUTTON_POSITIVE) {
-                    TaskSdkManager.getInstance().getTaskDao().hideTask(taskUid);
+                    TaskSdkManager.getInstance().getTaskDao().archiveTask(taskUid);
                 }
             }
         };

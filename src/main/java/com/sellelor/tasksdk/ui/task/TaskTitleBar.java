@@ -208,14 +208,14 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
                 return;
 
             // Deadline updates are keyed by task.uid, while name updates use task.getLocalID().
-            TaskSdkManager.getInstance().getTaskDao().updateTaskVersion(task.uid, dueDate);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskEndTime(task.uid, dueDate);
         }
 
         @Override
         public void onDateClear() {
             mDateSelectDialog.dismiss();
             // Clearing always sends 0, even when the task already has no deadline.
-            TaskSdkManager.getInstance().getTaskDao().updateTaskVersion(task.uid, 0L);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskEndTime(task.uid, 0L);
         }
     };
 

@@ -349,7 +349,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                     Task task = (Task) adapter.getItem(adapter.selectedPositions.get(i));
                     uids[i] = task.uid;
                 }
-                TaskSdkManager.getInstance().getTaskDao().deleteTasks(uids);
+                TaskSdkManager.getInstance().getTaskDao().completeTasks(uids);
             }
         } else if (v.getId() == R.id.ll_copy) {
             // 显示计划选择界面，用户选择目标计划或者新建计划
@@ -413,7 +413,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                             Task task = (Task) adapter.getItem(adapter.selectedPositions.get(i));
                             uids[i] = task.uid;
                         }
-                        TaskSdkManager.getInstance().getTaskDao().restoreTasks(uids);
+                        TaskSdkManager.getInstance().getTaskDao().archiveTasks(uids);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -433,7 +433,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 // The input is stored in tag form with a leading hash and a trailing space.
                 // Example: "work" becomes "#work ".
                 String tagName = "#" + inputName + " ";
-                tagCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksInFolder(uids, tagName);
+                tagCallId = TaskSdkManager.getInstance().getTaskDao().addTagToTasks(uids, tagName);
             }
         }, new View.OnClickListener() {
             @Override
@@ -717,7 +717,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                         uids[i] = task.uid;
                     }
                     // The returned id is what onTaskCopy matches to accept its result.
-                    copyCallId = TaskSdkManager.getInstance().getTaskDao().deleteTasksWithOptions(uids, manifest.uid, member, reserveRelevance);
+                    copyCallId = TaskSdkManager.getInstance().getTaskDao().copyTasksToManifest(uids, manifest.uid, member, reserveRelevance);
 
                 }
                 // Edit mode is left even when no manifest came back.
@@ -738,7 +738,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                             uids[i] = task.uid;
                         }
                         // 批量移动计划内 多个任务的操作接口
-                        TaskSdkManager.getInstance().getTaskDao().restoreTasksInFolder(uids, manifest.uid);
+                        TaskSdkManager.getInstance().getTaskDao().moveTasksToManifest(uids, manifest.uid);
                     }
                 }
                 exitEditMode();
@@ -867,9 +867,9 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             // The local flag changes before the SDK call, so the row redraws right away.
             task.isComplete = isComplete;
             if (task.isComplete) {
-                completeCallId = TaskSdkManager.getInstance().getTaskDao().archiveTask(task.uid);
+                completeCallId = TaskSdkManager.getInstance().getTaskDao().completeTask(task.uid);
             } else {
-                uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(task.uid);
+                uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().reopenTask(task.uid);
             }
         }
     }
@@ -878,7 +878,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         Task task = (Task) adapter.getItem(position);
         if (task != null) {
             // Deletes the task and stores the call id.
-            pendingCallId = TaskSdkManager.getInstance().getTaskDao().hideTask(task.uid);
+            pendingCallId = TaskSdkManager.getInstance().getTaskDao().archiveTask(task.uid);
         }
     }
 
@@ -897,7 +897,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 Task task = (Task) item;
                 if (task.isComplete) {
                     // This path records the call id but does not change the local isComplete flag.
-                    uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(task.uid);
+                    uncompleteCallId = TaskSdkManager.getInstance().getTaskDao().reopenTask(task.uid);
                 } else {
                     setTaskComplete(position, true);
                 }
@@ -947,7 +947,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         // The SDK is called only when the star state actually changes.
         if (task != null && task.isStar != isChecked) {
             task.isStar = isChecked;
-            TaskSdkManager.getInstance().getTaskDao().updateTaskFlag(task.uid, isChecked);
+            TaskSdkManager.getInstance().getTaskDao().updateTaskStar(task.uid, isChecked);
         }
     }
 

@@ -209,12 +209,12 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
         // button undoes the archive.
         if (adapter.isCompact()) {
             if (buttonPosition == 1) {
-                undoCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(item.uid);
+                undoCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(item.uid);
             } else if (buttonPosition == 0) {
-                deleteCallId = TaskSdkManager.getInstance().getTaskDao().queryTask(item.uid);
+                deleteCallId = TaskSdkManager.getInstance().getTaskDao().deleteTask(item.uid);
             }
         } else {
-            undoCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(item.uid);
+            undoCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(item.uid);
         }
 
         // The click handler returns 1 on every path, including when no item is found.

@@ -1121,7 +1121,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             if(null != manifest) {
                 Object item = adapter.getItem(dragEndPos);
                 if(item instanceof Task) {
-                    TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(((Task) item).uid, manifest.uid);
+                    TaskSdkManager.getInstance().getTaskDao().moveTask(((Task) item).uid, manifest.uid);
                 }
             }
         } else if(requestCode == 291) {

@@ -1223,7 +1223,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                     // it is whatever sits at that position when the result arrives.
                     Object item = adapter.getItem(dragToPos);
                     if (item instanceof Task) {
-                        TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(((Task) item).uid, manifest.uid);
+                        TaskSdkManager.getInstance().getTaskDao().moveTask(((Task) item).uid, manifest.uid);
                     }
                 }
                 break;

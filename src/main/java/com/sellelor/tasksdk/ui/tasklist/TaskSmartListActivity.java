@@ -1115,7 +1115,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 					Object item = adapter.getItem(dropPosition);
 					if (item instanceof Task) {
 						Task task = (Task) item;
-						TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(task.uid, this.targetManifest.uid);
+						TaskSdkManager.getInstance().getTaskDao().moveTask(task.uid, this.targetManifest.uid);
 					}
 				}
 				break;

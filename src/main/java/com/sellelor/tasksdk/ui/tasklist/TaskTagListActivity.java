@@ -266,7 +266,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            TaskSdkManager.getInstance().getTaskDao().unarchiveTask(completedTask.uid);
+                                            TaskSdkManager.getInstance().getTaskDao().reopenTask(completedTask.uid);
                                         }
                                     });
                         }
@@ -315,7 +315,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TaskSdkManager.getInstance().getTaskDao().archiveTask(saved.uid);
+                            TaskSdkManager.getInstance().getTaskDao().completeTask(saved.uid);
                         }
                     });
         }
@@ -494,7 +494,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
                     Object itemObj = adapter.getItem(dragFromPosition);
                     if (itemObj instanceof Task) {
                         Task task = (Task) itemObj;
-                        TaskSdkManager.getInstance().getTaskDao().updateTaskOwner(task.uid, manifest.uid);
+                        TaskSdkManager.getInstance().getTaskDao().moveTask(task.uid, manifest.uid);
                     }
                 }
         }

@@ -206,7 +206,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                             getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    TaskSdkManager.getInstance().getTaskDao().unarchiveTask(completedTask.uid);
+                                    TaskSdkManager.getInstance().getTaskDao().reopenTask(completedTask.uid);
                                 }
                             });
                 }
@@ -336,7 +336,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                         public void onClick(View v) {
                             // The call id is kept so that onTaskLookup can recognise the restored
                             // task and add it back.
-                            tempCallId = TaskSdkManager.getInstance().getTaskDao().removeTask(removed.uid);
+                            tempCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(removed.uid);
                         }
                     });
         }

@@ -124,7 +124,7 @@ public class TagListView extends RelativeLayout implements AdapterView.OnItemCli
     private void loadData(String keyword) {
         // The result comes back through onTagQueryResult. The returned callId is only logged, so a
         // late reply to an earlier keyword is still shown.
-        int callId = TaskSdkManager.getInstance().getTaskDao().updateTaskRange(keyword, 1, 1000);
+        int callId = TaskSdkManager.getInstance().getTaskDao().listTags(keyword, 1, 1000);
         AppLog.info(TAG, "loadData->callId = %d", callId);
     }
 

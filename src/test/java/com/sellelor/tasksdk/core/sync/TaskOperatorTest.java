@@ -120,7 +120,7 @@ public class TaskOperatorTest {
         insertManifest();
         TaskInternal task = insertTask(41, "book the hall");
 
-        TaskSdkManager.getInstance().getTaskDao().archiveTask(task.uid);
+        TaskSdkManager.getInstance().getTaskDao().completeTask(task.uid);
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -150,7 +150,7 @@ public class TaskOperatorTest {
         insertManifest();
         TaskInternal task = insertTask(45, "old idea");
 
-        TaskSdkManager.getInstance().getTaskDao().queryTask(task.uid);
+        TaskSdkManager.getInstance().getTaskDao().deleteTask(task.uid);
         await(deletions);
 
         assertTrue(details.isEmpty());
