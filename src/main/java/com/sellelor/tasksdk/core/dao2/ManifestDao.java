@@ -4,29 +4,26 @@ import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.Manifest;
 
 /**
- * Manifest ids come in two forms: long in deleteManifestById and deleteManifests, String
- * everywhere else. queryManifest and hideManifest take the onlineId rather than the internalId.
- * Removal has several separate entry points (deleteManifestById, deleteManifest, deleteManifests,
- * removeManifest, hideManifest, archiveManifest), so the method must match both the id form and
- * the intended effect. In updateManifestTags, enabled is a boxed Boolean, so null is a third value
- * besides true and false. insertManifestWithTime takes three adjacent longs that the compiler will
- * not tell apart if swapped.
+ * Manifests are addressed by their uid String. queryConfMember takes a conference id and
+ * queryMembers member ids, both as long. In createManifest, enabled is a boxed Boolean, so null is
+ * a third value besides true and false. insertManifestWithTime takes three adjacent longs that the
+ * compiler will not tell apart if swapped.
  */
 public interface ManifestDao {
     /**
-     * 清空任务清单表
+     * 查询首页的全部清单、列表清单和智能清单
      *
      * @return int
      */
-    int clearManifests();
+    int queryAllManifests();
 
     /**
-     * 删除清单
+     * 查询当前用户是否为会议成员
      *
-     * @param mfId 清单ID
+     * @param confId 会议ID
      * @return int
      */
-    int deleteManifestById(long mfId);
+    int queryConfMember(long confId);
 
     /**
      * 保存清单
@@ -86,131 +83,131 @@ public interface ManifestDao {
     int updateManifestFlag(String mfId, boolean isNew);
 
     /**
-     * 更新状态
+     * 更新清单中任务的排序方式
      *
-     * @param mfId  清单id
-     * @param state 状态
+     * @param mfId        清单id
+     * @param taskOrderBy 排序方式
      * @return int 更新条数
      */
-    int updateManifestState(String mfId, int state);
+    int updateManifestTaskOrder(String mfId, int taskOrderBy);
 
     /**
-     * 更新清单的修改时间
+     * 更新清单的管理者
      *
-     * @param mfId  清单ID
-     * @param actTm 时间
+     * @param mfId      清单ID
+     * @param managerId 管理者id
      * @return int
      */
-    int updateManifestTime(String mfId, long actTm);
+    int updateManifestManager(String mfId, long managerId);
 
     /**
-     * 更新清单的成员ids
+     * 添加清单成员
      *
      * @param mfId      清单ID
      * @param memberIds 成员ids
      * @return int
      */
-    int updateManifestMembers(String mfId, long[] memberIds);
+    int addManifestMembers(String mfId, long[] memberIds);
 
     /**
-     * 更新清单的标签
+     * 创建清单
      *
-     * @param mfId   清单ID
-     * @param tagIds 标签id
-     * @param labels 标签对应的名字
+     * @param mfName    清单名字
+     * @param memberIds 成员ids
+     * @param taskIds   任务ids
      * @return int
      */
-    int updateManifestTags(String mfId, long[] tagIds, String[] labels, Boolean enabled);
+    int createManifest(String mfName, long[] memberIds, String[] taskIds, Boolean enabled);
 
     /**
-     * 删除清单
+     * 查询成员及所有清单管理者的信息
      *
-     * @param mfIds 清单ID
+     * @param memberIds 成员ids
      * @return int
      */
-    int deleteManifests(long[] mfIds);
+    int queryMembers(long[] memberIds);
 
     /**
-     * 获取清单数量
+     * 查询当前用户的清单列表
      *
      * @return int
      */
-    int countManifests();
-
-    /**
-     * 查询清单
-     *
-     * @param onlineId 任务清单的onlineId
-     * @return int
-     */
-    int queryManifest(String onlineId);
-
-    /**
-     * 更新清单的创建者
-     *
-     * @param internalId 清单internalId
-     * @param owner      创建者对应的uid
-     * @return int
-     */
-    int updateManifestOwner(String internalId, String owner);
-
-    /**
-     * 更新清单的类型
-     *
-     * @param internalId   清单ID
-     * @param manifestKind 清单类型
-     * @return int
-     */
-    int updateManifestType(String internalId, int manifestKind);
-
-    /**
-     * 更新清单版本号
-     *
-     * @param internalId 清单ID
-     * @param version    清单版本号
-     * @return int
-     */
-    int updateManifestVersion(String internalId, long version);
-
-    /**
-     * 用户自己退出清单
-     *
-     * @param onlineId onlineId
-     * @return int
-     */
-    int hideManifest(String onlineId);
-
-    /**
-     * 移动清单
-     *
-     * @param mfId 任务清单ID
-     * @param sort 移动后的位置
-     * @return int
-     */
-    int updateManifestSort(String mfId, long sort);
-
-    /**
-     * 清单删除
-     *
-     * @param mfId 任务清单ID
-     * @return int
-     */
-    int removeManifest(String mfId);
+    int queryManifestList();
 
     /**
      * 归档清单
      *
-     * @param mfId 清单id
+     * @param onlineId 任务清单的onlineId
      * @return int
      */
-    int archiveManifest(String mfId);
+    int archiveManifest(String onlineId);
 
     /**
-     * 恢复清单
+     * 移动清单到列表清单
+     *
+     * @param internalId 清单internalId
+     * @param folderId   列表清单的uid
+     * @return int
+     */
+    int moveManifestToFolder(String internalId, String folderId);
+
+    /**
+     * 更新列表清单下清单的排序方式
+     *
+     * @param folderUid 列表清单ID
+     * @param sortType  排序方式
+     * @return int
+     */
+    int updateFolderSortType(String folderUid, int sortType);
+
+    /**
+     * 更新清单的排序值
+     *
+     * @param internalId 清单ID
+     * @param orderNum   排序值
+     * @return int
+     */
+    int updateManifestOrder(String internalId, long orderNum);
+
+    /**
+     * 取消归档清单
+     *
+     * @param onlineId onlineId
+     * @return int
+     */
+    int unarchiveManifest(String onlineId);
+
+    /**
+     * 移除清单成员
+     *
+     * @param mfId     任务清单ID
+     * @param memberId 成员id
+     * @return int
+     */
+    int removeManifestMember(String mfId, long memberId);
+
+    /**
+     * 用户自己退出清单
+     *
+     * @param mfId 任务清单ID
+     * @return int
+     */
+    int quitManifest(String mfId);
+
+    /**
+     * 查询清单成员
      *
      * @param mfId 清单id
      * @return int
      */
-    int restoreManifest(String mfId);
+    int loadManifestMembers(String mfId);
+
+    /**
+     * 查询清单详情
+     *
+     * @param mfId 清单id
+     * @return int
+     */
+    int queryManifestDetail(String mfId);
 
 }

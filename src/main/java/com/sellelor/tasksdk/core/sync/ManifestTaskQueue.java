@@ -72,7 +72,7 @@ public class ManifestTaskQueue implements ManifestDao {
   private static int requestCounter = 0;
 
   @Override
-  public int clearManifests() {
+  public int queryAllManifests() {
     executeOperation(requestCounter, 1);
     return requestCounter++;
   }
@@ -98,7 +98,7 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   /**
-   * This runs queryManifest2, which removes the current user's relation to the manifest, and
+   * This runs leaveManifest, which removes the current user's relation to the manifest, and
    * reports through onManifestQuery.
    */
   @Override
@@ -108,17 +108,17 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int countManifests() {
+  public int queryManifestList() {
     // This runs loadManifestList and reports through onFolderManifestListLoad.
     executeOperation(requestCounter, 5);
     return requestCounter++;
   }
 
   @Override
-  public int updateManifestTags(String mfId, long[] labelIds, String[] labelTags, Boolean canAccess) {
-    // Opcode 22 runs createManifestWithMembers with mfId as the name. That method creates the
-    // manifest on the server, saves it, and reports through onManifestCreate.
-    executeOperation(requestCounter, 22, mfId, labelIds, labelTags, canAccess);
+  public int createManifest(String mfName, long[] memberIds, String[] taskIds, Boolean canAccess) {
+    // Opcode 22 runs createManifestWithMembers. That method creates the manifest on the server,
+    // saves it, and reports through onManifestCreate.
+    executeOperation(requestCounter, 22, mfName, memberIds, taskIds, canAccess);
     return requestCounter++;
   }
 
@@ -133,7 +133,7 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int updateManifestOwner(String uid, String folderId) {
+  public int moveManifestToFolder(String uid, String folderId) {
     ContentValues values = new ContentValues();
     // This goes through updateMfProperty, which swaps this folder uid for the folder's internal id
     // before writing the current user's relation.
@@ -145,7 +145,7 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int updateManifestVersion(String mfId, long orderNum) {
+  public int updateManifestOrder(String mfId, long orderNum) {
     ContentValues values = new ContentValues();
     values.put("order_num", orderNum);
     values.put("action_type", (byte) 12);
@@ -155,10 +155,9 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int updateManifestType(String mfId, int mfType) {
-    // This runs reorderFolderManifests with mfId as the folder uid and mfType as the sort type,
-    // and reports through onFolderManifestsSort.
-    executeOperation(requestCounter, 23, mfId, mfType);
+  public int updateFolderSortType(String folderUid, int sortType) {
+    // This runs reorderFolderManifests and reports through onFolderManifestsSort.
+    executeOperation(requestCounter, 23, folderUid, sortType);
     return requestCounter++;
   }
 
@@ -173,41 +172,41 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int updateManifestMembers(String mfId, long[] memIds) {
+  public int addManifestMembers(String mfId, long[] memIds) {
     executeOperation(requestCounter, 6, mfId, memIds);
     return requestCounter++;
   }
 
   @Override
-  public int updateManifestSort(String mfId, long sort) {
-    executeOperation(requestCounter, 7, mfId, sort);
+  public int removeManifestMember(String mfId, long memberId) {
+    executeOperation(requestCounter, 7, mfId, memberId);
     return requestCounter++;
   }
 
   @Override
-  public int removeManifest(String mfId) {
+  public int quitManifest(String mfId) {
     // The current user's id is passed so that opcode 8 removes that user with action 17.
     executeOperation(requestCounter, 8, mfId, UserSession.getInstance().getUserId());
     return requestCounter++;
   }
 
   @Override
-  public int archiveManifest(String mfId) {
+  public int loadManifestMembers(String mfId) {
     // This runs loadMfMembers and reports through onMFMembersLoad.
     executeOperation(requestCounter, 9, mfId);
     return requestCounter++;
   }
 
   @Override
-  public int restoreManifest(String mfId) {
+  public int queryManifestDetail(String mfId) {
     // This runs loadManifestDetail and reports through onManifestDetailLoad.
     executeOperation(requestCounter, 13, mfId);
     return requestCounter++;
   }
 
   @Override
-  public int queryManifest(String mfId) {
-    // queryManifest and hideManifest share opcode 14 and action 20; they differ only in the
+  public int archiveManifest(String mfId) {
+    // archiveManifest and unarchiveManifest share opcode 14 and action 20; they differ only in the
     // is_archived value.
     ContentValues values = new ContentValues();
     values.put("is_archived", true);
@@ -218,7 +217,7 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int hideManifest(String mfId) {
+  public int unarchiveManifest(String mfId) {
     ContentValues values = new ContentValues();
     values.put("is_archived", false);
     values.put("action_type", (byte) 20);
@@ -228,13 +227,13 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int updateManifestTime(String mfId, long thirdDocId) {
+  public int updateManifestManager(String mfId, long managerId) {
     ContentValues values = new ContentValues();
-    values.put("manager_id", thirdDocId);
+    values.put("manager_id", managerId);
     // The action 22 tag makes updateManifest also replace the member list with this id when it is
     // positive.
     values.put("action_type", (byte) 22);
-    UpdateReturnValue<Long> value = new UpdateReturnValue<>((byte) 22, mfId, thirdDocId);
+    UpdateReturnValue<Long> value = new UpdateReturnValue<>((byte) 22, mfId, managerId);
     executeOperation(requestCounter, 15, mfId, values, value);
     return requestCounter++;
   }
@@ -253,7 +252,7 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int updateManifestState(String mfId, int taskOrderBy) {
+  public int updateManifestTaskOrder(String mfId, int taskOrderBy) {
     ContentValues values = new ContentValues();
     values.put("task_order_by", taskOrderBy);
     values.put("action_type", (byte) 28);
@@ -263,14 +262,14 @@ public class ManifestTaskQueue implements ManifestDao {
   }
 
   @Override
-  public int deleteManifests(long[] mfInnerIds) {
-    // This runs loadMembers with these ids taken as member ids, and reports through onMembersLoad.
-    executeOperation(requestCounter, 16, mfInnerIds);
+  public int queryMembers(long[] memberIds) {
+    // This runs loadMembers and reports through onMembersLoad.
+    executeOperation(requestCounter, 16, memberIds);
     return requestCounter++;
   }
 
   @Override
-  public int deleteManifestById(long inRelId) {
+  public int queryConfMember(long inRelId) {
     // This runs checkConfMember and reports through onConfMemberCheck.
     executeOperation(requestCounter, 24, inRelId);
     return requestCounter++;
@@ -425,7 +424,7 @@ public class ManifestTaskQueue implements ManifestDao {
           result = updateManifest((String) params[0], (ContentValues) params[1], (UpdateReturnValue) params[2]);
           break;
         case 4:
-          result = queryManifest2((String)params[0]);
+          result = leaveManifest((String)params[0]);
           break;
         case 5:
           result = loadManifestList();
@@ -434,7 +433,7 @@ public class ManifestTaskQueue implements ManifestDao {
           result = addMembers((String) params[0], (long[]) params[1]);
           break;
         case 7:
-          // Opcode 7 comes from updateManifestSort, whose second argument arrives here as the
+          // Opcode 7 comes from removeManifestMember, whose second argument arrives here as the
           // member id and is removed with action 14. Opcode 8 removes the current user with action
           // 17.
           result = removeMember((String) params[0], (long) params[1], 14);
@@ -467,7 +466,7 @@ public class ManifestTaskQueue implements ManifestDao {
           result = buildThirdManifest((Manifest)params[0], (long[]) params[1], (long)params[2], (long)params[3], (long)params[4]);
           break;
         case 22:
-          // A null canAccess from updateManifestTags fails here on unboxing with
+          // A null canAccess from createManifest fails here on unboxing with
           // NullPointerException.
           result = createManifestWithMembers((String)params[0], (long[]) params[1], (String[]) params[2], (boolean)params[3]);
           break;
@@ -1024,7 +1023,7 @@ public class ManifestTaskQueue implements ManifestDao {
    * @param uid
    * @return
    */
-  private ReturnData queryManifest2(String uid) {
+  private ReturnData leaveManifest(String uid) {
     ReturnData result = new ReturnData<>();
 
     // An empty uid returns code 11 with the uid itself as data.
@@ -1085,7 +1084,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 执行更新操作
     ReturnData getRowCountResult = DatabaseHelper.getInstance().getManifestDao().updateByUid(uid, values);
-    // Only action 22 (updateManifestTime) goes further: a positive manager_id replaces the member
+    // Only action 22 (updateManifestManager) goes further: a positive manager_id replaces the member
     // list with that single id. The listener call below runs on the worker thread with requestId
     // -1, and only when replaceMemberIds reports a count above 0.
     if (getRowCountResult.isOk() && value.action == 22) {
@@ -1379,7 +1378,7 @@ public class ManifestTaskQueue implements ManifestDao {
 
     // 只操作当前登录用户的任务组成员关系
     if (value.action == 6) {
-      // updateManifestOwner put the folder uid string into folder_id. This overwrites it, in the
+      // moveManifestToFolder put the folder uid string into folder_id. This overwrites it, in the
       // caller's ContentValues, with the folder's internal id, or with 0 when the uid is empty.
       String mfmemFolderId = (String) value.value;
       long folderInternalId = 0;

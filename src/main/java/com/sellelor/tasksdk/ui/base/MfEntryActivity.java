@@ -49,7 +49,7 @@ public class MfEntryActivity extends BaseActivity implements MfCallbacks.MfSingl
             long[] memberIds = getIntent().getLongArrayExtra("extra_member_ids");
             submitManifest(thirdId, thirdType, thirdName, thirdManagerId, memberIds, startTime);
         } else {
-            manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfUid);
+            manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(mfUid);
         }
     }
 

@@ -330,7 +330,7 @@ public class MFCreateActivity extends BaseActivity implements
           @Override
           public void onTaskCopyConfirmResult(View v, boolean result, boolean ignore) {
             showLoading();
-            mfCreateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestTags(manifest.mfName, memberIds, taskIds, result);
+            mfCreateCallId = TaskSdkManager.getInstance().getManifestDao().createManifest(manifest.mfName, memberIds, taskIds, result);
           }
         }, new View.OnClickListener() {
           @Override

@@ -65,7 +65,7 @@ public class MFSelectActivity extends BaseActivity implements ExpandableListView
         // only while it is alive.
         registerListener();
         // the folders and manifests to pick from, answered in onMfLocalListLoad
-        TaskSdkManager.getInstance().getManifestDao().countManifests();
+        TaskSdkManager.getInstance().getManifestDao().queryManifestList();
     }
 
     private void initToolbar() {

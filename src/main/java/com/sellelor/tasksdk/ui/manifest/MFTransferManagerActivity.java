@@ -333,8 +333,8 @@ public class MFTransferManagerActivity
         adapter.setDisabledIds(defaultMemberIds);
         listView.setAdapter(adapter);
         
-        mfMembersLoadId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(mfUid);
-        manifestLoadId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfUid);
+        mfMembersLoadId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(mfUid);
+        manifestLoadId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(mfUid);
     }
     
     private void registerListeners() {

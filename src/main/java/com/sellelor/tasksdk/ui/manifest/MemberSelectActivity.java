@@ -377,8 +377,8 @@ public class MemberSelectActivity extends BaseActivity implements AdapterView.On
         listView.setAdapter(adapter);
 
         // 请求该描成员列表
-        membersRequestId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(mfId);
-        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfId);
+        membersRequestId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(mfId);
+        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(mfId);
     }
 
     private void registerListeners() {

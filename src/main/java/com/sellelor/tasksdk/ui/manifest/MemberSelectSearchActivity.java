@@ -391,8 +391,8 @@ public class MemberSelectSearchActivity extends BaseActivity implements AdapterV
         listView.setAdapter(adapter);
         // Both loads answer asynchronously and are matched by these request ids in onMFMembersLoad
         // and onMfLoad.
-        mfMembersRequestId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(mfUid);
-        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(mfUid);
+        mfMembersRequestId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(mfUid);
+        manifestRequestId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(mfUid);
         // 界面初始化后立即进入搜索模式
         enterSearchMode();
     }

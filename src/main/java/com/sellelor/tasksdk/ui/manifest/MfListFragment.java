@@ -255,7 +255,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private int requestMainList() {
-        mainLoadCallId = TaskSdkManager.getInstance().getManifestDao().clearManifests();
+        mainLoadCallId = TaskSdkManager.getInstance().getManifestDao().queryAllManifests();
         return mainLoadCallId;
     }
 
@@ -644,7 +644,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             if (orderNum <= 0) {
                 orderNum = ((Manifest) dragItem).orderNum;
             }
-            TaskSdkManager.getInstance().getManifestDao().updateManifestVersion(dragItem.getLocalID(), orderNum);
+            TaskSdkManager.getInstance().getManifestDao().updateManifestOrder(dragItem.getLocalID(), orderNum);
 
             Manifest mf = (Manifest) dragItem;
             Folder to = null;
@@ -672,7 +672,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             if (from == null && to == null) {
                 return;
             } else if (from == null && to != null) {
-                updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, to.uid);
+                updateCallId = TaskSdkManager.getInstance().getManifestDao().moveManifestToFolder(mf.uid, to.uid);
                 AppLog.info(TAG, "update mf folder, mfUid = %s, folderUid: %s", mf.uid, to.uid);
             } else if (to == null && from != null) {
                 // A manifest taken out of a folder has its new flag cleared before the move is
@@ -680,14 +680,14 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
                 if (mf.isNewFlag) {
                     TaskSdkManager.getInstance().getManifestDao().updateManifestFlag(mf.uid, false);
                 }
-                updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, null);
+                updateCallId = TaskSdkManager.getInstance().getManifestDao().moveManifestToFolder(mf.uid, null);
                 from.getChildCount();
                 AppLog.info(TAG, "clear mf folder, mfUid = %s", mf.uid);
             } else if (to != null && from != null) {
                 if (from.equals(to)) {
                     return;
                 }
-                updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, to.uid);
+                updateCallId = TaskSdkManager.getInstance().getManifestDao().moveManifestToFolder(mf.uid, to.uid);
                 AppLog.info(TAG, "update mf folder, mfUid = %s, folderUid: %s", mf.uid, to.uid);
                 from.getChildCount();
             }
@@ -728,7 +728,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
         } else if (dropItem instanceof Folder) {
             Manifest mf = (Manifest) dragItem;
             Folder folder = (Folder) dropItem;
-            updateCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(mf.uid, folder.uid);
+            updateCallId = TaskSdkManager.getInstance().getManifestDao().moveManifestToFolder(mf.uid, folder.uid);
             AppLog.info(TAG, "update mf folder, mfUid = %s, folderUid: %s", mf.uid, folder.uid);
         }
     }
@@ -1250,7 +1250,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     private void sortFolderManifests(Folder folder, int sortType) {
         // From the menu, sortType 1 sorts by manager and 2 by creation time. The reply comes
         // through onMfListLoad, which reloads the whole list.
-        int callId = TaskSdkManager.getInstance().getManifestDao().updateManifestType(folder.uid, sortType);
+        int callId = TaskSdkManager.getInstance().getManifestDao().updateFolderSortType(folder.uid, sortType);
         pendingCallId = callId;
     }
 

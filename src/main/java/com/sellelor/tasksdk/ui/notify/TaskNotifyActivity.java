@@ -175,7 +175,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     private void loadData(boolean isInit) {
-        manifestCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(String.valueOf(mfId));
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(String.valueOf(mfId));
         notifyCallId = TaskSdkManager.getInstance().getTaskContentDao().insertTaskContent(mfId, 0, 0, 10);
         if (isInit) {
             listView.post(new Runnable() {
@@ -438,7 +438,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
         if (manifestRetryCount > 3) {
             return;
         }
-        manifestCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(String.valueOf(mfId));
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(String.valueOf(mfId));
     }
 
     @Override

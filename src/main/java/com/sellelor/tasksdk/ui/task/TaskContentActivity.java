@@ -566,7 +566,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
         refreshTaskView();
         // The manifest is loaded after every task refresh. Its result drives archived state in
         // onMfLoad.
-        manifestCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(task.mfId);
+        manifestCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(task.mfId);
     }
 
     @Override

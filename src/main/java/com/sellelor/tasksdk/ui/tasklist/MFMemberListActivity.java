@@ -247,7 +247,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
         memberAdapter = new MemberListAdapter(this, manifest);
         memberListView.setAdapter(memberAdapter);
 
-        membersLoadCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
+        membersLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(manifest.uid);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                     int[] userIds = data.getIntArrayExtra("extra_userid_list");
                     if (userIds != null && userIds.length > 0) {
 
-                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, LongArrayUtils.intArrayToLongArray(userIds));
+                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addManifestMembers(manifest.uid, LongArrayUtils.intArrayToLongArray(userIds));
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                 if (resultCode == RESULT_OK) {
                     copiedManifest = data.getParcelableExtra("extra_manifest");
                     if (copiedManifest != null) {
-                        copiedMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(copiedManifest.uid);
+                        copiedMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(copiedManifest.uid);
 
                         loadingPopup = DialogHelper.showProgress(this, getString(R.string.ts_task_list_setting_copy_loding));
                     }
@@ -287,7 +287,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                     long[] userIds = data.getLongArrayExtra("extra_userid_list");
                     if (userIds != null && userIds.length > 0) {
 
-                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, userIds);
+                        addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addManifestMembers(manifest.uid, userIds);
                     }
                 }
                 break;
@@ -361,7 +361,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
         int curPs = itemPosition - headerPosition;
         switch (buttonPosition) {
             case 0:
-                deleteMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestSort(manifest.uid, memberAdapter.getMember(curPs).userId);
+                deleteMemberCallId = TaskSdkManager.getInstance().getManifestDao().removeManifestMember(manifest.uid, memberAdapter.getMember(curPs).userId);
                 break;
         }
         return 1;
@@ -388,7 +388,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                 long[] curMemers = new long[i];
                 System.arraycopy(mems, 0, curMemers, 0, i);
                 if(curMemers.length > 0) {
-                    addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, curMemers);
+                    addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addManifestMembers(manifest.uid, curMemers);
                 } else {
                     dismissLoadingPopup();
                 }
@@ -445,7 +445,7 @@ public class MFMemberListActivity extends BaseActivity implements MfCallbacks.Mf
                             // Undo re-adds just the one removed member to the same manifest.
                             long[] ids = new long[1];
                             ids[0] = result.getFirstData().memberId;
-                            addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, ids);
+                            addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addManifestMembers(manifest.uid, ids);
                         }
                     });
             }

@@ -187,7 +187,7 @@ public class MFSettingActivity extends BaseActivity
     // screen's own removal and offer undo.
     if (direction == -1) {
       removeMemberCallId =
-          TaskSdkManager.getInstance().getManifestDao().updateManifestSort(manifest.uid, adapter.getMember(itemPosition).userId);
+          TaskSdkManager.getInstance().getManifestDao().removeManifestMember(manifest.uid, adapter.getMember(itemPosition).userId);
     }
     return 1;
   }
@@ -209,7 +209,7 @@ public class MFSettingActivity extends BaseActivity
     // override the ones set there.
     applyArchivedState(manifest.isArchived);
     showMfName(manifest.mfName);
-    membersLoadCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
+    membersLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(manifest.uid);
 
     adapter = new MemberListAdapter(this, manifest);
     adapter.setMaxCount(5);
@@ -306,7 +306,7 @@ public class MFSettingActivity extends BaseActivity
     } else if (v.getId() == R.id.ts_mf_archive_btn) {
       // 如果当前清单已经是归档状态，则点击按钮执行取消归档任务；否则执行归档任务
       if (manifest.isArchived) {
-        TaskSdkManager.getInstance().getManifestDao().hideManifest(manifest.uid);
+        TaskSdkManager.getInstance().getManifestDao().unarchiveManifest(manifest.uid);
       } else {
         showArchiveConfirm();
       }
@@ -426,7 +426,7 @@ public class MFSettingActivity extends BaseActivity
               @Override
               public void onClick(View v) {
                 long[] memberIds = { relation.memberId };
-                addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid, memberIds);
+                addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addManifestMembers(manifest.uid, memberIds);
               }
             });
       }
@@ -574,7 +574,7 @@ public class MFSettingActivity extends BaseActivity
         final int[] userIds = data.getIntArrayExtra("extra_userid_list");
 
         if (userIds != null && userIds.length > 0) {
-          addMemberCallId = TaskSdkManager.getInstance().getManifestDao().updateManifestMembers(manifest.uid,
+          addMemberCallId = TaskSdkManager.getInstance().getManifestDao().addManifestMembers(manifest.uid,
                                                                LongArrayUtils.intArrayToLongArray(userIds));
 
         }
@@ -588,7 +588,7 @@ public class MFSettingActivity extends BaseActivity
         }
 
         AppLog.info(simpleName, "Set new manager " + member.userId);
-        TaskSdkManager.getInstance().getManifestDao().updateManifestTime(manifest.uid, member.userId);
+        TaskSdkManager.getInstance().getManifestDao().updateManifestManager(manifest.uid, member.userId);
         break;
     }
   }
@@ -612,7 +612,7 @@ public class MFSettingActivity extends BaseActivity
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Cancelling the dialog does nothing; the dialog just closes.
-            TaskSdkManager.getInstance().getManifestDao().removeManifest(manifest.uid);
+            TaskSdkManager.getInstance().getManifestDao().quitManifest(manifest.uid);
           }
         },
         new DialogInterface.OnClickListener() {
@@ -654,7 +654,7 @@ public class MFSettingActivity extends BaseActivity
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            TaskSdkManager.getInstance().getManifestDao().queryManifest(manifest.uid);
+            TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
           }
         },
         new DialogInterface.OnClickListener() {

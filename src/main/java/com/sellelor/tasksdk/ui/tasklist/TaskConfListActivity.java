@@ -291,11 +291,11 @@ public class TaskConfListActivity extends BaseTaskListActivity
                     // Keep each pair together when changing either side.
                     sortType = 4;
                     moveCategoryHeader(0, 4);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 3);
                 } else if(menuId == R.string.ts_task_list_sort_by_deadline){
                     sortType = 1;
                     moveCategoryHeader(0, 1);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 2);
                 } else if(menuId == R.string.ts_common_multiselect){
                     enterMultiSelectMode();
                 } else if(menuId == R.string.ts_task_recycle_title) {
@@ -335,15 +335,15 @@ public class TaskConfListActivity extends BaseTaskListActivity
                 if(menuId == R.string.ts_task_list_sort_by_executor){
                     sortType = 2;
                     moveCategoryHeader(0, 2);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 1);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 1);
                 } else if(menuId == R.string.ts_task_list_sort_by_star){
                     sortType = 4;
                     moveCategoryHeader(0, 4);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 3);
                 } else if(menuId == R.string.ts_task_list_sort_by_deadline){
                     sortType = 1;
                     moveCategoryHeader(0, 1);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 2);
                 }else if(menuId == R.string.ts_task_list_filter_by_all){
                     updateBottomBarState(false);
                 }else if(menuId == R.string.ts_task_list_filter_by_only_me){
@@ -413,7 +413,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             AppLog.warn(logTag, "add calendar failed, invalid var of mf null");
             return;
         }
-        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
+        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(manifest.uid);
     }
 
     private void requestMembersForCalendar() {
@@ -421,7 +421,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             AppLog.warn(logTag, "add calendar failed, invalid var of mf null");
             return;
         }
-        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
+        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(manifest.uid);
     }
 
     private void enterMultiSelectMode() {
@@ -1133,7 +1133,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
             if(null == manifest) {
                 return;
             }
-            TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(manifest.uid, folder.uid);
+            TaskSdkManager.getInstance().getManifestDao().moveManifestToFolder(manifest.uid, folder.uid);
         }
     }
     
@@ -1478,7 +1478,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
     @Override
     public void refreshTaskList() {
         TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(manifest.uid, 0L, 0L, 0, myTaskView);
-        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(manifest.uid);
+        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(manifest.uid);
         if(hasMoreData) {
             completeToggleRefresh = false;
             TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTime(manifest.uid, 0, 0, 10);

@@ -220,7 +220,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
 
                 // The reply arrives in onMfIdLoad, where a positive value sets
                 // hasCalendarPermission.
-                thirdManagerCallId = TaskSdkManager.getInstance().getManifestDao().deleteManifestById(manifest.thirdId);
+                thirdManagerCallId = TaskSdkManager.getInstance().getManifestDao().queryConfMember(manifest.thirdId);
 
             } else if (manifest.managerId == 0L) { // 清单可能没有负责人
                 subtitleText.append(subtitleText.getContext().getString(R.string.ts_common_mf_no_manager));
@@ -311,13 +311,13 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                     sortType = 4;
                     moveCategoryHeader(0, 4);
 
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 3);
 
                 } else if (menuId == R.string.ts_task_list_sort_by_deadline) {
                     sortType = 1;
                     moveCategoryHeader(0, 1);
 
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 2);
 
                 } else if (menuId == R.string.ts_common_multiselect) {
                     enterMultiSelectMode();
@@ -363,17 +363,17 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                 if (menuId == R.string.ts_task_list_sort_by_executor) {
                     sortType = 2;
                     moveCategoryHeader(0, 2);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 1);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 1);
 
                 } else if (menuId == R.string.ts_task_list_sort_by_star) {
                     sortType = 4;
                     moveCategoryHeader(0, 4);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 3);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 3);
 
                 } else if (menuId == R.string.ts_task_list_sort_by_deadline) {
                     sortType = 1;
                     moveCategoryHeader(0, 1);
-                    TaskSdkManager.getInstance().getManifestDao().updateManifestState(manifest.uid, 2);
+                    TaskSdkManager.getInstance().getManifestDao().updateManifestTaskOrder(manifest.uid, 2);
 
                 } else if (menuId == R.string.ts_task_list_filter_by_all) {
                     updateBottomBarState(false);
@@ -454,7 +454,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
             AppLog.warn(logTag, "add calendar failed, invalid var of mf null");
             return;
         }
-        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
+        createMfMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(manifest.uid);
     }
 
 
@@ -467,7 +467,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
             return;
         }
 
-        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(manifest.uid);
+        calendarMembersCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(manifest.uid);
     }
 
     private void enterMultiSelectMode() { // 从更多菜单进入编辑模式
@@ -1213,7 +1213,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
                 if (manifest == null) {
                     return;
                 }
-                TaskSdkManager.getInstance().getManifestDao().updateManifestOwner(manifest.uid, folder.uid);
+                TaskSdkManager.getInstance().getManifestDao().moveManifestToFolder(manifest.uid, folder.uid);
                 break;
 
             case 0:
@@ -1607,7 +1607,7 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
         TaskSdkManager.getInstance().getSmartFilterDao().updateSmartFilterTimeFlag(manifest.uid, 0L, 0L, 0,
             isMyTaskView);
 
-        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(manifest.uid);
+        manifestLoadCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(manifest.uid);
 
         if (hasMoreData) {
             isLoadingCompletedTasks = false;

@@ -311,9 +311,9 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 				// catType 5 opens the conference list and catType 1 the manifest list. Separate
 				// call ids let onMfLoad tell which one to start.
 				if(category.catType == 5) {
-					confCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(category.catId);
+					confCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(category.catId);
 				}else if(category.catType == 1){
-					listCallId = TaskSdkManager.getInstance().getManifestDao().restoreManifest(category.catId);
+					listCallId = TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(category.catId);
 				}
 			}
 		} else if (obj instanceof Task) {
@@ -887,7 +887,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 			// A header with no title asks for its manifest. That reply reaches onMfLoad with an
 			// unmatched callId and renames the header when sortOrder is 1.
 			if (TextUtils.isEmpty(newCategory.catTitle)) {
-				TaskSdkManager.getInstance().getManifestDao().restoreManifest(newCategory.catId);
+				TaskSdkManager.getInstance().getManifestDao().queryManifestDetail(newCategory.catId);
 			}
 			for (int i = 0; i < adapter.getCount(); ++i) {
 				if (adapter.getItems().get(i) instanceof Category) {

@@ -131,7 +131,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
 
         // The initial list is the members behind defaultMemberIds, which are the managers of the
         // existing rules.
-        managerListRequestId = TaskSdkManager.getInstance().getManifestDao().deleteManifests(defaultMemberIds);
+        managerListRequestId = TaskSdkManager.getInstance().getManifestDao().queryMembers(defaultMemberIds);
     }
 
     private void registerListeners() {

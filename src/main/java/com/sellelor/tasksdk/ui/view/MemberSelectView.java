@@ -117,7 +117,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
         if (config.tempIds != null) {
             memLoadCallId = TaskSdkManager.getInstance().getMemberDao().insertMembers(config.tempIds);
         } else {
-            memLoadCallId = TaskSdkManager.getInstance().getManifestDao().archiveManifest(config.mfUid);
+            memLoadCallId = TaskSdkManager.getInstance().getManifestDao().loadManifestMembers(config.mfUid);
         }
     }
 

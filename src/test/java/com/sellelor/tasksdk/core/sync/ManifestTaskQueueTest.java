@@ -69,7 +69,7 @@ public class ManifestTaskQueueTest {
         assertTrue(DatabaseHelper.getInstance().getManifestDao().insert(mf).isOk());
         assertTrue(DatabaseHelper.getInstance().getMfMemRelationDao().addMembers(17, new long[]{rig.userId}).isOk());
 
-        TaskSdkManager.getInstance().getManifestDao().updateManifestTime(mf.uid, 2005);
+        TaskSdkManager.getInstance().getManifestDao().updateManifestManager(mf.uid, 2005);
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
