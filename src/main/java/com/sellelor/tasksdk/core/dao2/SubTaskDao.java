@@ -3,9 +3,8 @@ package com.sellelor.tasksdk.core.dao2;
 import com.sellelor.tasksdk.core.entity.SubTask;
 
 /**
- * Two kinds of key are used. deleteSubTask, updateSubTaskTime and hideSubTask take a subtask
- * onlineId. updateSubTaskTitle, querySubTask, updateSubTaskState and removeSubTask take a taskId
- * instead.
+ * Two kinds of key are used. querySubTasks takes the uid of the parent task; every other method
+ * takes a subtask uid.
  */
 public interface SubTaskDao {
     /**
@@ -26,13 +25,13 @@ public interface SubTaskDao {
 
 
     /**
-     * 更新小任务信息的修改时间
+     * 更新小任务的执行人
      *
-     * @param onlineId onlineId
-     * @param tm       修改时间
+     * @param onlineId   onlineId
+     * @param executorId 执行人id
      * @return int
      */
-    int updateSubTaskTime(String onlineId, long tm);
+    int updateSubTaskExecutor(String onlineId, long executorId);
 
 
     /**
@@ -53,36 +52,36 @@ public interface SubTaskDao {
     int updateSubTask(SubTask subtask);
 
     /**
-     * 查询任务
+     * 完成小任务
      *
-     * @param taskId 任务id
+     * @param onlineId 小任务id
      * @return int
      */
-    int querySubTask(String taskId);
+    int completeSubTask(String onlineId);
 
     /**
-     * 更新小任务信息
+     * 更新小任务的截止时间
      *
-     * @param taskId      任务Id
-     * @param subtaskSize 完成的小任务的个数
+     * @param onlineId 小任务id
+     * @param endTime  截止时间
      * @return int
      */
-    int updateSubTaskState(String taskId, long subtaskSize);
+    int updateSubTaskEndTime(String onlineId, long endTime);
 
     /**
-     * 隐藏子任务
+     * 重新打开已完成的小任务
      *
      * @param onlineId onlineId
      * @return int
      */
-    int hideSubTask(String onlineId);
+    int reopenSubTask(String onlineId);
 
     /**
-     * 删除小任务信息
+     * 查询任务的小任务列表
      *
      * @param taskId 任务Id
      * @return int
      */
-    int removeSubTask(String taskId);
+    int querySubTasks(String taskId);
 
 }

@@ -42,10 +42,10 @@ public class SubTaskOperation implements SubTaskDao {
     }
 
     @Override
-    public int removeSubTask(String subTaskUid) {
+    public int querySubTasks(String taskUid) {
         // The counter is incremented only after the task is queued, so the id given to the task
         // and the id returned to the caller are the same value.
-        executeAsync(requestCounter, 1, subTaskUid);
+        executeAsync(requestCounter, 1, taskUid);
         return requestCounter++;
     }
 
@@ -86,17 +86,17 @@ public class SubTaskOperation implements SubTaskDao {
     }
 
     @Override
-    public int updateSubTaskTime(String subTaskUid, long endTime) {
+    public int updateSubTaskExecutor(String subTaskUid, long executorId) {
         ContentValues values = new ContentValues();
-        values.put("executor_id", endTime);
+        values.put("executor_id", executorId);
         values.put("action_type", (byte) 11);
-        UpdateReturnValue value = new UpdateReturnValue<Long>((byte) 11, subTaskUid, endTime);
+        UpdateReturnValue value = new UpdateReturnValue<Long>((byte) 11, subTaskUid, executorId);
         executeAsync(requestCounter, 4, subTaskUid, values, value);
         return requestCounter++;
     }
 
     @Override
-    public int updateSubTaskState(String subTaskUid, long endTime) {
+    public int updateSubTaskEndTime(String subTaskUid, long endTime) {
         ContentValues values = new ContentValues();
         values.put("end_time", endTime);
         values.put("action_type", (byte) 5);
@@ -109,7 +109,7 @@ public class SubTaskOperation implements SubTaskDao {
     }
 
     @Override
-    public int querySubTask(String subTaskUid) {
+    public int completeSubTask(String subTaskUid) {
         ContentValues values = new ContentValues();
         values.put("is_complete", true);
         // The time is read once, so the stored complete_time and the value reported to the
@@ -126,7 +126,7 @@ public class SubTaskOperation implements SubTaskDao {
     }
 
     @Override
-    public int hideSubTask(String subTaskUid) {
+    public int reopenSubTask(String subTaskUid) {
         ContentValues values = new ContentValues();
         values.put("is_complete", false);
         values.put("action_type", (byte) 18);
@@ -176,7 +176,7 @@ public class SubTaskOperation implements SubTaskDao {
                     ret = SubTaskOperation.this.querySubTaskList((String) params[0]);
                     break;
                 case 2:
-                    ret = SubTaskOperation.this.insertSubTask2((SubTask) params[0]);
+                    ret = SubTaskOperation.this.saveNewSubTask((SubTask) params[0]);
                     break;
                 case 3:
                     ret = SubTaskOperation.this.applySubTaskUpdate((String) params[0], (ContentValues) params[1], (UpdateReturnValue) params[2]);
@@ -191,7 +191,7 @@ public class SubTaskOperation implements SubTaskDao {
                     ret = SubTaskOperation.this.applySubTaskValues((String) params[0], (ContentValues) params[1]);
                     break;
                 case 7:
-                    ret = SubTaskOperation.this.refreshPercentByUid((String) params[0]);
+                    ret = SubTaskOperation.this.deleteSubTaskRecord((String) params[0]);
                     break;
             }
 
@@ -316,7 +316,7 @@ public class SubTaskOperation implements SubTaskDao {
      * Rejects a null subtask or an empty taskUid with code 11. The parent uid must resolve to an
      * internal id before the row is built.
      */
-    private ReturnData<SubTask> insertSubTask2(SubTask subTask) {
+    private ReturnData<SubTask> saveNewSubTask(SubTask subTask) {
         ReturnData<SubTask> ret = new ReturnData<>();
         if (subTask == null) {
             AppLog.warn(logTag, "invalid param of subTask null");
@@ -365,7 +365,7 @@ public class SubTaskOperation implements SubTaskDao {
     /**
      * The result always carries the uid as data, even on failure.
      */
-    private ReturnData refreshPercentByUid(String uid) {
+    private ReturnData deleteSubTaskRecord(String uid) {
         ReturnData r = new ReturnData<>().setData(uid);
         if (TextUtils.isEmpty(uid)) {
             AppLog.warn(logTag, "invalid param of uid null");

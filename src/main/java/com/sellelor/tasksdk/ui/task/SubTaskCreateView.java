@@ -542,7 +542,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务执行人
      */
     private void attemptUpdateExecutorSubmit(long executor) {
-        updateExecutorCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskTime(subTask.getLocalID(), executor);
+        updateExecutorCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskExecutor(subTask.getLocalID(), executor);
         AppLog.info(TAG, "attemptUpdateExecutorSubmit->callId: %d", updateExecutorCallId);
     }
 
@@ -550,7 +550,7 @@ public class SubTaskCreateView extends LinearLayout
      * 修改子任务截止日期
      */
     private void attemptUpdateDeadlineSubmit(long deadline) {
-        updateDeadlineCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskState(subTask.getLocalID(), deadline);
+        updateDeadlineCallId = TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskEndTime(subTask.getLocalID(), deadline);
         AppLog.info(TAG, "attemptUpdateDeadlineSubmit->callId: %d", updateDeadlineCallId);
     }
 

@@ -214,7 +214,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
 
     public void initData() {
         // The returned id is kept so that onSubTaskQuery() ignores replies to any other query.
-        queryCallId = TaskSdkManager.getInstance().getSubTaskDao().removeSubTask(taskUid);
+        queryCallId = TaskSdkManager.getInstance().getSubTaskDao().querySubTasks(taskUid);
     }
 
     /**
@@ -403,9 +403,9 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
         // onSubTaskUndoComplete() confirm it later.
         subTask.isComplete = newState;
         if (newState) {
-            TaskSdkManager.getInstance().getSubTaskDao().querySubTask(subTask.uid);
+            TaskSdkManager.getInstance().getSubTaskDao().completeSubTask(subTask.uid);
         } else {
-            TaskSdkManager.getInstance().getSubTaskDao().hideSubTask(subTask.uid);
+            TaskSdkManager.getInstance().getSubTaskDao().reopenSubTask(subTask.uid);
         }
     }
 

@@ -515,7 +515,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             return;
         }
         //获取subTask的执行人id
-        subTaskQueryCallId = TaskSdkManager.getInstance().getSubTaskDao().removeSubTask(taskUid);
+        subTaskQueryCallId = TaskSdkManager.getInstance().getSubTaskDao().querySubTasks(taskUid);
     }
 
     /**

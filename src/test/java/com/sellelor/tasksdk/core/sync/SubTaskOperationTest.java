@@ -94,7 +94,7 @@ public class SubTaskOperationTest {
 
         SubTask boxes = create(task.uid, "order boxes");
         create(task.uid, "book the van");
-        TaskSdkManager.getInstance().getSubTaskDao().querySubTask(boxes.uid);
+        TaskSdkManager.getInstance().getSubTaskDao().completeSubTask(boxes.uid);
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -121,7 +121,7 @@ public class SubTaskOperationTest {
         assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
 
         SubTask boxes = create(task.uid, "order boxes");
-        TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskTime(boxes.uid, 1003L);
+        TaskSdkManager.getInstance().getSubTaskDao().updateSubTaskExecutor(boxes.uid, 1003L);
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
