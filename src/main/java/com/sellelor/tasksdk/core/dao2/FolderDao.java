@@ -5,26 +5,25 @@ import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.InboxRule;
 
 /**
- * Folders are addressed by a String folderId, except queryFolder, which looks one up by name and a
- * long type and returns an untyped ReturnData. Counts go in as long, but countFolder returns an
- * int.
+ * Folders are addressed by a String folderId, except moveManifestToFolder, which takes a manifest
+ * uid and the folder's long internal id, runs at once and returns an untyped ReturnData.
  */
 public interface FolderDao {
     /**
-     * 清空列表清单
+     * 查询所有列表清单
      *
      * @return int
      */
-    int clearFolders();
+    int loadFolders();
 
     /**
-     * 保存列表清单
+     * 创建列表清单, 并把清单移入其中
      *
      * @param folder 列表清单数据
-     * @param tags   标签数组
+     * @param tags   移入的清单uid数组
      * @return int
      */
-    int saveFolderTags(Folder folder, String[] tags);
+    int createFolder(Folder folder, String[] tags);
 
     /**
      * 删除列表清单
@@ -35,13 +34,13 @@ public interface FolderDao {
     int deleteFolder(String folderId);
 
     /**
-     * 更新列表清单规则
+     * 删除列表清单及其收件箱规则
      *
      * @param folderId 列表清单id
      * @param rule     列表清单规则实体
      * @return int
      */
-    int updateFolderRule(String folderId, InboxRule rule);
+    int deleteFolderWithRule(String folderId, InboxRule rule);
 
     /**
      * 列表清单重命名
@@ -53,28 +52,28 @@ public interface FolderDao {
     int renameFolder(String folderId, String name);
 
     /**
-     * 查询列表清单
+     * 把清单移入列表清单
      *
-     * @param name 列表清单名称
-     * @param type 列表清单类型
+     * @param name 清单uid
+     * @param type 列表清单的internalId
      * @return ReturnData
      */
-    ReturnData queryFolder(String name, long type);
+    ReturnData moveManifestToFolder(String name, long type);
 
     /**
-     * 查询列表清单数量
+     * 查询列表清单
      *
      * @param folderId 列表清单id
      * @return int
      */
-    int countFolder(String folderId);
+    int loadFolder(String folderId);
 
     /**
-     * 更新列表清单统计数据
+     * 更新列表清单的排序值
      *
      * @param folderId 列表清单id
-     * @param count    统计数量
+     * @param count    排序值
      * @return int
      */
-    int updateFolderCount(String folderId, long count);
+    int updateFolderOrder(String folderId, long count);
 }

@@ -42,14 +42,14 @@ public class FolderTask implements FolderDao {
     }
 
     @Override
-    public int clearFolders() {
+    public int loadFolders() {
         // Action 1 runs fetchAllFolders and reports through onFolderListLoad.
         executeAsync(nextRequestId, 1);
         return nextRequestId++;
     }
 
     @Override
-    public int saveFolderTags(Folder folder, String[] tagNames) {
+    public int createFolder(Folder folder, String[] tagNames) {
         // Action 2 inserts a new folder and then moves each manifest uid in tagNames into it.
         // tagNames may be null.
         executeAsync(nextRequestId, 2, folder, tagNames);
@@ -63,7 +63,7 @@ public class FolderTask implements FolderDao {
     }
 
     @Override
-    public int updateFolderRule(String id, InboxRule rule) {
+    public int deleteFolderWithRule(String id, InboxRule rule) {
         // Action 7 deletes the rule first and then the folder. rule must be non-null because its
         // uid is read before the folder is deleted.
         executeAsync(nextRequestId, 7, id, rule);
@@ -77,20 +77,20 @@ public class FolderTask implements FolderDao {
     }
 
     @Override
-    public int updateFolderCount(String id, long newCount) {
+    public int updateFolderOrder(String id, long newCount) {
         executeAsync(nextRequestId, 4, id, newCount);
         return nextRequestId++;
     }
 
     @Override
-    public int countFolder(String id) {
+    public int loadFolder(String id) {
         // Action 6 reads the folder by uid and reports through onFolderLoad.
         executeAsync(nextRequestId, 6, id);
         return nextRequestId++;
     }
 
     @Override
-    public ReturnData queryFolder(String id, long itemId) {
+    public ReturnData moveManifestToFolder(String id, long itemId) {
         return assignFolderInternal(id, itemId);
     }
 
@@ -248,7 +248,7 @@ public class FolderTask implements FolderDao {
      * The count is stored in order_num with action_type 12. The return value carries the uid and
      * count, and it is filled in even on code 11.
      */
-    private ReturnData<UpdateReturnValue> updateFolderCountInternal(String item, long count) {
+    private ReturnData<UpdateReturnValue> updateFolderOrderInternal(String item, long count) {
         UpdateReturnValue rv = new UpdateReturnValue<Long>((byte) 3, item, count);
         ReturnData<UpdateReturnValue> retData = new ReturnData<UpdateReturnValue>().setData(rv);
 
@@ -354,7 +354,7 @@ public class FolderTask implements FolderDao {
                     retData = renameFolderInternal((String) params[0], (String) params[1]);
                     break;
                 case 4:
-                    retData = updateFolderCountInternal((String) params[0], (Long) params[1]);
+                    retData = updateFolderOrderInternal((String) params[0], (Long) params[1]);
                     break;
                 case 5:
                     retData = deleteFolderInternal((String) params[0]);

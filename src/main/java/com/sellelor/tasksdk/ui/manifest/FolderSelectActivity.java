@@ -98,7 +98,7 @@ public class FolderSelectActivity extends BaseActivity implements AdapterView.On
     }
 
     // load folder list
-    folderListCallId = TaskSdkManager.getInstance().getFolderDao().clearFolders();
+    folderListCallId = TaskSdkManager.getInstance().getFolderDao().loadFolders();
   }
 
   private void registerListener() {
@@ -190,7 +190,7 @@ public class FolderSelectActivity extends BaseActivity implements AdapterView.On
         Folder folder = new Folder();
         folder.folderName = truncatedInput;
         // A second create replaces this id, so only the latest create request is handled.
-        createFolderCallId = TaskSdkManager.getInstance().getFolderDao().saveFolderTags(folder, null);
+        createFolderCallId = TaskSdkManager.getInstance().getFolderDao().createFolder(folder, null);
         AppLog.info(simpleName, "create folder callId = %d, folderName = %s", createFolderCallId, truncatedInput);
       }
     });

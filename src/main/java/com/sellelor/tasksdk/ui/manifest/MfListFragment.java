@@ -633,7 +633,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             if (orderNum <= 0) {
                 orderNum = ((Folder) dragItem).orderNum;
             }
-            TaskSdkManager.getInstance().getFolderDao().updateFolderCount(dragItem.getLocalID(), orderNum);
+            TaskSdkManager.getInstance().getFolderDao().updateFolderOrder(dragItem.getLocalID(), orderNum);
         } else if (dragItem instanceof SmartManifest) {
             if (orderNum <= 0) {
                 orderNum = ((SmartManifest) dragItem).orderNum;
@@ -793,7 +793,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
                 // such move is remembered: a second one before the reply replaces both
                 // movingManifestUid and folderLoadCallId.
                 movingManifestUid = returnVal.uid;
-                folderLoadCallId = TaskSdkManager.getInstance().getFolderDao().countFolder((String) returnVal.value);
+                folderLoadCallId = TaskSdkManager.getInstance().getFolderDao().loadFolder((String) returnVal.value);
             }
         }
     }
@@ -1203,7 +1203,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
             UserConfirmDialog dialog = new UserConfirmDialog(context, getString(R.string.ts_folder_inbox_rule_delete_confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pendingCallId = TaskSdkManager.getInstance().getFolderDao().updateFolderRule(folder.uid, folder.inboxRule);
+                    pendingCallId = TaskSdkManager.getInstance().getFolderDao().deleteFolderWithRule(folder.uid, folder.inboxRule);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -1226,7 +1226,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
                 String folderName = CollectionUtils.truncate(inputValue, 40);
                 Folder folder = new Folder();
                 folder.folderName = folderName;
-                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().saveFolderTags(folder, manifests);
+                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().createFolder(folder, manifests);
             }
         });
     }
@@ -1242,7 +1242,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
                 String folderName = CollectionUtils.truncate(inputValue, 40);
                 Folder folder = new Folder();
                 folder.folderName = folderName;
-                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().saveFolderTags(folder, manifests);
+                createFolderCallId = TaskSdkManager.getInstance().getFolderDao().createFolder(folder, manifests);
             }
         });
     }

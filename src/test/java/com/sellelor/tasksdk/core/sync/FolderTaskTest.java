@@ -70,7 +70,7 @@ public class FolderTaskTest {
         Folder folder = new Folder();
         folder.folderName = "Events";
 
-        TaskSdkManager.getInstance().getFolderDao().saveFolderTags(folder, new String[]{launch.uid, party.uid});
+        TaskSdkManager.getInstance().getFolderDao().createFolder(folder, new String[]{launch.uid, party.uid});
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
