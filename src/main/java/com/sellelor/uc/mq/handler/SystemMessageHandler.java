@@ -1,11 +1,13 @@
 package com.sellelor.uc.mq.handler;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.login.CompleteUserInfoActivity;
+import com.sellelor.uc.activity.login.InitialPwdModifyActivity;
 import com.sellelor.uc.base.common.PrefsManager;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DialogHelper;
@@ -265,5 +267,20 @@ public class SystemMessageHandler extends AbstractMessageHandler
     {
         // Welcome messages are always passed on unchanged.
         return msg;
+    }
+
+    static class PwdComplexDialogClickListener
+        implements DialogInterface.OnClickListener
+    {
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            LogUtil.debug(SystemMessageHandler.TAG, "pwdComplexMsg->onDialogClick");
+            // The activity starts from the application context, which is not an activity, so
+            // FLAG_ACTIVITY_NEW_TASK is required.
+            Intent i = new Intent(MyApplication.getInstance(), InitialPwdModifyActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MyApplication.getInstance().startActivity(i);
+        }
     }
 }
