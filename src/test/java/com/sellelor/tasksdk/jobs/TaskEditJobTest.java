@@ -181,7 +181,9 @@ public class TaskEditJobTest {
         MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
         TaskRun.Peer bob = run.peer(FromStart.BOB, FromStart.BOB_PWD);
+        ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
         for (String name : new String[]{"Write the release notes", "Test the #upgrade path"}) {
+            TaskRun.await(() -> TaskRun.rows(tasks).contains(name)); // the list loads after it opens
             TaskRun.tap(release, name);
             TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
             TaskRun.await(() -> TaskRun.shows(task, name));
