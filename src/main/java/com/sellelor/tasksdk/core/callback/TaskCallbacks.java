@@ -135,7 +135,7 @@ public class TaskCallbacks {
          * @param errcode    操作错误码。
          * @param returnData 操作结果。
          */
-        void onTaskNameQuery(int errcode, ReturnData<String> returnData);
+        void onTaskArchive(int errcode, ReturnData<String> returnData);
 
         /**
          * 根据id查询任务信息回调函数。

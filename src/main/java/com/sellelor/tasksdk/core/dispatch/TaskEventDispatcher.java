@@ -193,16 +193,16 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
    }
 
    @Override
-   public void onTaskNameQuery(final int resultCode, final ReturnData<String> data) {
+   public void onTaskArchive(final int resultCode, final ReturnData<String> data) {
       MainThreadRunner.runOnMainThread(new CallbackRunnable(resultCode, data) {
          @Override
          public void deliver(int resultCode, ReturnData data) {
             for (TaskCallbacks.TaskListener listener : allListeners) {
-               listener.onTaskNameQuery(resultCode, data);
+               listener.onTaskArchive(resultCode, data);
             }
 
             for (TaskCallbacks.TaskNameCallback listener : nameListeners) {
-               listener.onTaskNameQuery(resultCode, data);
+               listener.onTaskArchive(resultCode, data);
             }
          }
       });
@@ -218,7 +218,7 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
             }
 
             // Lookup results share nameListeners with name queries, so a TaskNameCallback gets
-            // both onTaskNameQuery and onTaskLookup.
+            // both onTaskArchive and onTaskLookup.
             for (TaskCallbacks.TaskNameCallback listener : nameListeners) {
                listener.onTaskLookup(resultCode, data);
             }

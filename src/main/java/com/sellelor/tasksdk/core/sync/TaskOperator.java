@@ -1893,8 +1893,8 @@ public class TaskOperator implements TaskDao
                 case 12:
                     callback.onTaskMove(actionId, result);
                     break;
-                case 10: // a task deleted from a list or its screen: they take it out in onTaskNameQuery
-                    callback.onTaskNameQuery(actionId, result);
+                case 10: // a task deleted from a list or its screen: they take it out in onTaskArchive
+                    callback.onTaskArchive(actionId, result);
                     break;
                 case 11:
                     callback.onTaskLookup(actionId, result);

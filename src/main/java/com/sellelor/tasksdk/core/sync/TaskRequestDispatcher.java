@@ -309,7 +309,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	}
 
 	@Override
-	public void onTaskNameQuery(int requestId, ReturnData<String> result) {
+	public void onTaskArchive(int requestId, ReturnData<String> result) {
 		if (requestId < 0) {
 			return;
 		}

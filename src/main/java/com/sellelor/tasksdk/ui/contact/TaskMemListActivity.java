@@ -376,7 +376,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
      * 接收删除任务回调
      */
     @Override
-    public void onTaskNameQuery(int callId, ReturnData<String> result) {
+    public void onTaskArchive(int callId, ReturnData<String> result) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
         if (!result.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());

@@ -1019,7 +1019,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onTaskNameQuery(int callId, ReturnData<String> rs) {
+    public void onTaskArchive(int callId, ReturnData<String> rs) {
         requestNumStat();
     }
 

@@ -723,7 +723,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onTaskNameQuery(int callId, ReturnData<String> data) {
+	public void onTaskArchive(int callId, ReturnData<String> data) {
 		AppLog.debug(TAG, "callId = %d, result = %s", callId, data);
 		if (!data.isOk()) {
 			ToastUtils.showToast(getContext(), getString(R.string.ts_err_common_operate_failed));

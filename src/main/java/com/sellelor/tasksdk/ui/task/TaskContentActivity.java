@@ -654,7 +654,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
      * Any successful result whose data equals this task's uid closes the screen.
      */
     @Override
-    public void onTaskNameQuery(int callId, ReturnData<String> result) {
+    public void onTaskArchive(int callId, ReturnData<String> result) {
         AppLog.info(TAG, "callId = %d, result = %s", callId, result);
         if (!result.isOk() || !taskUid.equals(result.getFirstData())) {
             AppLog.error(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());

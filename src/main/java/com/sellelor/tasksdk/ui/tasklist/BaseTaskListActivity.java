@@ -952,7 +952,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onTaskNameQuery(int callId, final ReturnData<String> result) {
+    public void onTaskArchive(int callId, final ReturnData<String> result) {
         AppLog.debug(logTag, "callId = %d, result = %s", callId, result);
 
         if (!result.isOk()) {

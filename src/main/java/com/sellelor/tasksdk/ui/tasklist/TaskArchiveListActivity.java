@@ -336,7 +336,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     }
 
     @Override
-    public void onTaskNameQuery(int callId, ReturnData<String> retData) {
+    public void onTaskArchive(int callId, ReturnData<String> retData) {
     }
 
     @Override

@@ -1345,8 +1345,8 @@ public class TaskConfListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onTaskNameQuery(int callId, ReturnData<String> rs) {
-        super.onTaskNameQuery(callId, rs);
+    public void onTaskArchive(int callId, ReturnData<String> rs) {
+        super.onTaskArchive(callId, rs);
         refreshTaskList();
     }
 

@@ -1454,8 +1454,8 @@ public class TaskListActivity extends BaseTaskListActivity implements MfCallback
     }
 
     @Override
-    public void onTaskNameQuery(int callId, ReturnData<String> rs) {
-        super.onTaskNameQuery(callId, rs);
+    public void onTaskArchive(int callId, ReturnData<String> rs) {
+        super.onTaskArchive(callId, rs);
         refreshTaskList();
     }
 

@@ -795,7 +795,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	}
 
 	@Override
-	public void onTaskNameQuery(int callId, ReturnData<String> data) {
+	public void onTaskArchive(int callId, ReturnData<String> data) {
 		AppLog.info(logTag, "callId = %d, errorCode: %d", callId, data.getCode());
 		if (data.isOk()) {
 			if(removeTask(data.getFirstData()) != null) {

@@ -315,7 +315,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onTaskNameQuery(int callId, ReturnData<String> data) {
+    public void onTaskArchive(int callId, ReturnData<String> data) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, data.getCode());
         if (!data.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, data.getCode());
