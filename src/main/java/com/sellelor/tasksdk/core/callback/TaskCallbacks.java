@@ -143,7 +143,7 @@ public class TaskCallbacks {
          * @param errcode    操作错误码。
          * @param returnData 操作结果。
          */
-        void onTaskLookup(int errcode, ReturnData<Task> returnData);
+        void onTaskUnarchive(int errcode, ReturnData<Task> returnData);
     }
 
     /**

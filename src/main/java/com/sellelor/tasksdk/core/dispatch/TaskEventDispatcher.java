@@ -209,18 +209,18 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
    }
 
    @Override
-   public void onTaskLookup(final int resultCode, final ReturnData<Task> data) {
+   public void onTaskUnarchive(final int resultCode, final ReturnData<Task> data) {
       MainThreadRunner.runOnMainThread(new CallbackRunnable(resultCode, data) {
          @Override
          public void deliver(int resultCode, ReturnData data) {
             for (TaskCallbacks.TaskListener listener : allListeners) {
-               listener.onTaskLookup(resultCode, data);
+               listener.onTaskUnarchive(resultCode, data);
             }
 
             // Lookup results share nameListeners with name queries, so a TaskNameCallback gets
-            // both onTaskArchive and onTaskLookup.
+            // both onTaskArchive and onTaskUnarchive.
             for (TaskCallbacks.TaskNameCallback listener : nameListeners) {
-               listener.onTaskLookup(resultCode, data);
+               listener.onTaskUnarchive(resultCode, data);
             }
          }
       });

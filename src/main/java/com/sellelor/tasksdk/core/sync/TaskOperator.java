@@ -1897,7 +1897,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskArchive(actionId, result);
                     break;
                 case 11:
-                    callback.onTaskLookup(actionId, result);
+                    callback.onTaskUnarchive(actionId, result);
                     break;
                 default:
                     break;

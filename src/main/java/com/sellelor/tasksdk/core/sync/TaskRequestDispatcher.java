@@ -212,7 +212,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	}
 
 	@Override
-	public void onTaskLookup(int requestId, ReturnData<Task> result) {
+	public void onTaskUnarchive(int requestId, ReturnData<Task> result) {
 		if (requestId < 0) {
 			return;
 		}

@@ -411,7 +411,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
      * 接收撤销归档任务结果
      */
     @Override
-    public void onTaskLookup(int callId, ReturnData<Task> result) {
+    public void onTaskUnarchive(int callId, ReturnData<Task> result) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
         if (!result.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());

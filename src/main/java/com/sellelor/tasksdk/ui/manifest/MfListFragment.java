@@ -1268,7 +1268,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onTaskLookup(int callId, ReturnData<Task> rs) {
+    public void onTaskUnarchive(int callId, ReturnData<Task> rs) {
 
     }
 

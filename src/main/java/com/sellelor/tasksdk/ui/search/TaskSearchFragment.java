@@ -739,7 +739,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onTaskLookup(int callId, ReturnData<Task> data) {
+	public void onTaskUnarchive(int callId, ReturnData<Task> data) {
 		AppLog.info(TAG, "callId = %d, errorCode: %d", callId, data.getCode());
 		if (!data.isOk()) {
 			ToastUtils.showToast(getContext(), getString(R.string.ts_err_common_operate_failed));

@@ -574,7 +574,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     @Override
-    public void onTaskLookup(int callId, ReturnData<Task> result) {
+    public void onTaskUnarchive(int callId, ReturnData<Task> result) {
     }
 
     /**

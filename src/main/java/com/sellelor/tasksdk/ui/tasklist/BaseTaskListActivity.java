@@ -662,7 +662,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onTaskLookup(int callId, final ReturnData<Task> result) {
+    public void onTaskUnarchive(int callId, final ReturnData<Task> result) {
     }
 
     @Override

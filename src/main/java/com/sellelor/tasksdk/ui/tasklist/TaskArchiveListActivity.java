@@ -374,7 +374,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     }
 
     @Override
-    public void onTaskLookup(int callId, ReturnData<Task> retData) {
+    public void onTaskUnarchive(int callId, ReturnData<Task> retData) {
         // The result of undoing an archive arrives here and is matched by undoCallId. The restored
         // task is then removed from this list.
         if (callId != undoCallId) {

@@ -294,7 +294,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onTaskLookup(int callId, ReturnData<Task> data) {
+    public void onTaskUnarchive(int callId, ReturnData<Task> data) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, data.getCode());
         // Only the lookup that answers the restore request started from the delete snackbar is
         // handled.
@@ -334,7 +334,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
                     getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The call id is kept so that onTaskLookup can recognise the restored
+                            // The call id is kept so that onTaskUnarchive can recognise the restored
                             // task and add it back.
                             tempCallId = TaskSdkManager.getInstance().getTaskDao().unarchiveTask(removed.uid);
                         }
