@@ -169,7 +169,7 @@ public class TaskCallbacks {
          * @param errcode    操作错误码。
          * @param returnData 操作结果，返回统计数据。
          */
-        void onTaskCount(int errcode, ReturnData<Integer> returnData);
+        void onTaskTag(int errcode, ReturnData<Integer> returnData);
     }
 
     /**

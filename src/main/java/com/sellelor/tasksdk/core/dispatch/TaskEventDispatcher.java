@@ -247,16 +247,16 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
     * constructor. It is never captured by the anonymous class.
     */
    @Override
-   public void onTaskCount(int resultCode, final ReturnData<Integer> data) {
+   public void onTaskTag(int resultCode, final ReturnData<Integer> data) {
       MainThreadRunner.runOnMainThread(new CallbackRunnable<Integer>(resultCode, data) {
          @Override
          public void deliver(int resultCode, ReturnData<Integer> data) {
             for (TaskCallbacks.TaskListener listener : allListeners) {
-               listener.onTaskCount(resultCode, data);
+               listener.onTaskTag(resultCode, data);
             }
 
             for (TaskCallbacks.TaskCountCallback listener : countListeners) {
-               listener.onTaskCount(resultCode, data);
+               listener.onTaskTag(resultCode, data);
             }
          }
       });

@@ -1873,7 +1873,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskDetail(actionId, result);
                     break;
                 case 17:
-                    callback.onTaskCount(actionId, result);
+                    callback.onTaskTag(actionId, result);
                     break;
                 case 4:
                     callback.onTaskSave(actionId, result);

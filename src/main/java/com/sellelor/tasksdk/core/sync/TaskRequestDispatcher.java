@@ -289,7 +289,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	}
 
 	@Override
-	public void onTaskCount(int requestId, ReturnData<Integer> result) {
+	public void onTaskTag(int requestId, ReturnData<Integer> result) {
 		if (requestId < 0) {
 			return;
 		}

@@ -517,7 +517,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onTaskCount(int callId, ReturnData<Integer> data) {
+	public void onTaskTag(int callId, ReturnData<Integer> data) {
 		AppLog.info(TAG, "callId = %d, errorCode: %d", callId, data.getCode());
 		// A count callback from a tag operation another screen started is ignored.
 		if (tagCallId != callId) {

@@ -444,7 +444,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onTaskCount(int callId, final ReturnData<Integer> result) {
+    public void onTaskTag(int callId, final ReturnData<Integer> result) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
         // 忽略非本界面发起的标签操作回调
         if (tagCallId != callId) {

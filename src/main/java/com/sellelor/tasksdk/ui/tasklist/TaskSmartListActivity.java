@@ -722,7 +722,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	}
 
 	@Override
-	public void onTaskCount(int callId, ReturnData<Integer> data) {
+	public void onTaskTag(int callId, ReturnData<Integer> data) {
 		AppLog.info(logTag, "callId = %d, errorCode: %d", callId, data.getCode());
 		// 忽略非本界面发起的标签操作回调
 		if (tagCallId != callId) {
