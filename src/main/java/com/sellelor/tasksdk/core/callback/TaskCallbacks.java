@@ -48,7 +48,7 @@ public class TaskCallbacks {
          * @param errcode    操作错误码。
          * @param returnData 操作结果。
          */
-        void onTaskSave(int errcode, ReturnData<Task> returnData);
+        void onTaskUndoDelete(int errcode, ReturnData<Task> returnData);
     }
 
     /**

@@ -92,18 +92,18 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
    }
 
    @Override
-   public void onTaskSave(final int resultCode, final ReturnData<Task> data) {
+   public void onTaskUndoDelete(final int resultCode, final ReturnData<Task> data) {
       MainThreadRunner.runOnMainThread(new CallbackRunnable(resultCode, data) {
          @Override
          public void deliver(int resultCode, ReturnData data) {
             for (TaskCallbacks.TaskListener listener : allListeners) {
-               listener.onTaskSave(resultCode, data);
+               listener.onTaskUndoDelete(resultCode, data);
             }
 
             // Save events go to writeListeners, the same list that receives write events. A
-            // TaskWriteCallback therefore gets both onTaskWrite and onTaskSave.
+            // TaskWriteCallback therefore gets both onTaskWrite and onTaskUndoDelete.
             for (TaskCallbacks.TaskWriteCallback listener : writeListeners) {
-               listener.onTaskSave(resultCode, data);
+               listener.onTaskUndoDelete(resultCode, data);
             }
          }
       });

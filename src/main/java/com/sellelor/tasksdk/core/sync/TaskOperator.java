@@ -1876,7 +1876,7 @@ public class TaskOperator implements TaskDao
                     callback.onTaskTag(actionId, result);
                     break;
                 case 4:
-                    callback.onTaskSave(actionId, result);
+                    callback.onTaskUndoDelete(actionId, result);
                     break;
                 case 8:
                     callback.onTaskCopy(actionId, result);

@@ -239,7 +239,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	}
 
 	@Override
-	public void onTaskSave(int requestId, ReturnData<Task> result) {
+	public void onTaskUndoDelete(int requestId, ReturnData<Task> result) {
 		if (requestId < 0) {
 			return;
 		}

@@ -353,7 +353,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
     }
 
     @Override
-    public void onTaskSave(int callId, ReturnData<Task> result) {
+    public void onTaskUndoDelete(int callId, ReturnData<Task> result) {
         AppLog.debug(logTag, "callId = %d, result = %s", callId, result);
         if (!result.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
@@ -418,7 +418,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements MfCallb
             return;
         }
         Task task = result.getFirstData();
-        // Same move as in onTaskSave, except a completed task is left out while completed tasks
+        // Same move as in onTaskUndoDelete, except a completed task is left out while completed tasks
         // are hidden.
         taskCategoryData.removeTask(task, !task.isComplete);
         if (task.isComplete && !hasMoreData) {

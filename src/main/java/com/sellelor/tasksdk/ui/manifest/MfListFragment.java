@@ -1029,7 +1029,7 @@ public class MfListFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onTaskSave(int callId, ReturnData<Task> rs) {
+    public void onTaskUndoDelete(int callId, ReturnData<Task> rs) {
         requestNumStat();
     }
 

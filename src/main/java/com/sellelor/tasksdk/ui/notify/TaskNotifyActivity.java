@@ -299,7 +299,7 @@ public class TaskNotifyActivity extends BaseActivity implements TaskListenerAPI.
     }
 
     @Override
-    public void onTaskSave(int callId, final ReturnData<Task> result) {
+    public void onTaskUndoDelete(int callId, final ReturnData<Task> result) {
         AppLog.info(simpleName, "callId = %d, result = %s", callId, result);
         if (!result.isOk()) {
             AppLog.error(simpleName, "failed callId = %d, result = %s", callId, result);

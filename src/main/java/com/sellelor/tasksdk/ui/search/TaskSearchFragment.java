@@ -1065,7 +1065,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onTaskSave(int callId, ReturnData<Task> data) {
+	public void onTaskUndoDelete(int callId, ReturnData<Task> data) {
 	
 	}
 	

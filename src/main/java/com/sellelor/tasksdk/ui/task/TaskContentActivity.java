@@ -570,7 +570,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     @Override
-    public void onTaskSave(int callId, ReturnData<Task> result) {
+    public void onTaskUndoDelete(int callId, ReturnData<Task> result) {
     }
 
     @Override

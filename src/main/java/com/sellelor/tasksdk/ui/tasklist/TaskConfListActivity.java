@@ -906,7 +906,7 @@ public class TaskConfListActivity extends BaseTaskListActivity
     }
     
     @Override
-    public void onTaskSave(int callId, ReturnData<Task> rs) {
+    public void onTaskUndoDelete(int callId, ReturnData<Task> rs) {
         if(!rs.isOk()) {
             ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
             return;

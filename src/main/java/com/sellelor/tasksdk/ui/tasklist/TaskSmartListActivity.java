@@ -644,7 +644,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements MfCal
 	}
 
 	@Override
-	public void onTaskSave(int callId, ReturnData<Task> data) {
+	public void onTaskUndoDelete(int callId, ReturnData<Task> data) {
 		if(!data.isOk()) {
 			return;
 		}

@@ -281,7 +281,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements MfCallb
     }
 
     @Override
-    public void onTaskSave(int callId, ReturnData<Task> result) {
+    public void onTaskUndoDelete(int callId, ReturnData<Task> result) {
         if (!result.isOk()) {
             ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));
             return;

@@ -250,7 +250,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity
     }
 
     @Override
-    public void onTaskSave(int callId, ReturnData<Task> data) {
+    public void onTaskUndoDelete(int callId, ReturnData<Task> data) {
         if (!data.isOk()) {
             AppLog.error(logTag, "failed, callId = %d, errorCode: %d", callId, data.getCode());
             return;

@@ -52,7 +52,7 @@ public class TaskOperatorTest {
         }
 
         @Override
-        public void onTaskSave(int errcode, ReturnData<Task> returnData) {
+        public void onTaskUndoDelete(int errcode, ReturnData<Task> returnData) {
         }
 
         @Override
