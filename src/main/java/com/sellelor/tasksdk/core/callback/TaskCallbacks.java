@@ -95,7 +95,7 @@ public class TaskCallbacks {
          * @param errcode    操作错误码。
          * @param returnData 操作结果。
          */
-        void onTaskMove(int errcode, ReturnData<Task> returnData);
+        void onTaskReopen(int errcode, ReturnData<Task> returnData);
     }
 
     /**

@@ -143,18 +143,18 @@ public class TaskEventDispatcher implements TaskCallbacks.TaskListener {
    }
 
    @Override
-   public void onTaskMove(final int resultCode, final ReturnData<Task> data) {
+   public void onTaskReopen(final int resultCode, final ReturnData<Task> data) {
       MainThreadRunner.runOnMainThread(new CallbackRunnable(resultCode, data) {
          @Override
          public void deliver(int resultCode, ReturnData data) {
             for (TaskCallbacks.TaskListener listener : allListeners) {
-               listener.onTaskMove(resultCode, data);
+               listener.onTaskReopen(resultCode, data);
             }
 
             // Move events share the rename list, so a TaskRenameCallback gets both onTaskDelete
-            // and onTaskMove.
+            // and onTaskReopen.
             for (TaskCallbacks.TaskRenameCallback listener : deleteListeners) {
-               listener.onTaskMove(resultCode, data);
+               listener.onTaskReopen(resultCode, data);
             }
          }
       });

@@ -1891,7 +1891,7 @@ public class TaskOperator implements TaskDao
                     callback.onTagQueryResult(actionId, result);
                     break;
                 case 12:
-                    callback.onTaskMove(actionId, result);
+                    callback.onTaskReopen(actionId, result);
                     break;
                 case 10: // a task deleted from a list or its screen: they take it out in onTaskArchive
                     callback.onTaskArchive(actionId, result);

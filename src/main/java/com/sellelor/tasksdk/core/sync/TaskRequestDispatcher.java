@@ -254,7 +254,7 @@ public class TaskRequestDispatcher implements TaskCallbacks.TaskListener, SubTas
 	}
 
 	@Override
-	public void onTaskMove(int requestId, ReturnData<Task> result) {
+	public void onTaskReopen(int requestId, ReturnData<Task> result) {
 
 	}
 

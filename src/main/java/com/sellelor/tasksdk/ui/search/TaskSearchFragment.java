@@ -1025,7 +1025,7 @@ public class TaskSearchFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onTaskMove(int callId, ReturnData<Task> data) {
+	public void onTaskReopen(int callId, ReturnData<Task> data) {
 	}
 	
 	@Override

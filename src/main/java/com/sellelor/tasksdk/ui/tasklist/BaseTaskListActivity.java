@@ -666,7 +666,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onTaskMove(int callId, final ReturnData<Task> result) {
+    public void onTaskReopen(int callId, final ReturnData<Task> result) {
         AppLog.info(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
         if (!result.isOk()) {
             ToastUtils.showToast(this, getString(R.string.ts_err_common_operate_failed));

@@ -295,7 +295,7 @@ public class TaskArchiveListActivity extends BaseActivity implements IntCallback
     }
 
     @Override
-    public void onTaskMove(int callId, ReturnData<Task> retData) {
+    public void onTaskReopen(int callId, ReturnData<Task> retData) {
 
     }
 

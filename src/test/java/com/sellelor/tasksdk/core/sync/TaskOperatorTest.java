@@ -66,7 +66,7 @@ public class TaskOperatorTest {
         }
 
         @Override
-        public void onTaskMove(int errcode, ReturnData<Task> returnData) {
+        public void onTaskReopen(int errcode, ReturnData<Task> returnData) {
         }
     }
 
