@@ -11,11 +11,11 @@ import java.util.List;
  */
 public interface InboxRuleDao {
     /**
-     * 清空列表清单的收件箱规则
+     * 异步查询列表清单的收件箱规则
      *
      * @return int
      */
-    int clearInboxRules();
+    int loadInboxRules();
 
     /**
      * 插入列表清单的收件箱规则

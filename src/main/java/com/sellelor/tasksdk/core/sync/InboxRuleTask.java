@@ -61,7 +61,7 @@ public class InboxRuleTask implements InboxRuleDao {
     }
 
     @Override
-    public int clearInboxRules() {
+    public int loadInboxRules() {
         // Action 4 runs the same list query as queryInboxRules, but off the caller's thread, and
         // reports through onInboxRuleListLoad.
         executeAsync(nextRequestId, 4);

@@ -151,7 +151,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleC
             public void onClick(View view) {
                 // The member picker is not opened directly. The existing rules are loaded first so
                 // their managers can be passed on; see onInboxRuleListLoad.
-                pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().clearInboxRules();
+                pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().loadInboxRules();
             }
         });
 

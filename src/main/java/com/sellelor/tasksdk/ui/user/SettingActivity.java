@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestRules() {
-        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().clearInboxRules();
+        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().loadInboxRules();
     }
 
     /**
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * onInboxRuleListLoad.
      */
     private void reloadRules() {
-        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().clearInboxRules();
+        pendingCallId = TaskSdkManager.getInstance().getInboxRuleDao().loadInboxRules();
     }
 
     private void registerListeners() {
