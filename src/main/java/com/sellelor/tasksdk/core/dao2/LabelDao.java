@@ -1,22 +1,22 @@
 package com.sellelor.tasksdk.core.dao2;
 
 /**
- * Labels are added by onlineId but removed by a separator String.
+ * Relevance is requested by task uid for a task and by subtask uid for a subtask.
  */
 public interface LabelDao {
     /**
-     * 保存标签
+     * 通过taskUid向服务器请求任务的关联信息
      *
-     * @param onlineId onlineId
+     * @param taskUid 任务的唯一标识
      * @return int
      */
-    int addLabel(String onlineId);
+    int queryTaskRelevance(String taskUid);
 
     /**
-     * 删除标签
+     * 通过子任务uid向服务器请求子任务的关联信息
      *
-     * @param separator separator
+     * @param subTaskUid 子任务的唯一标识
      * @return int
      */
-    int removeLabel(String separator);
+    int querySubTaskRelevance(String subTaskUid);
 }

@@ -55,7 +55,7 @@ public class TaskRelevanceService implements LabelDao {
      * @return 本次任务操作的消息ID
      */
     @Override
-    public int addLabel(String taskUid) {
+    public int queryTaskRelevance(String taskUid) {
         // Action 4 looks the uid up through the task DAO.
         executeAsync(requestCounter, 4, taskUid);
         return requestCounter++;
@@ -67,7 +67,7 @@ public class TaskRelevanceService implements LabelDao {
      * @return 本次任务操作的消息ID
      */
     @Override
-    public int removeLabel(String taskUid) {
+    public int querySubTaskRelevance(String taskUid) {
         // Action 5 looks the uid up through the subtask DAO, not the task DAO.
         executeAsync(requestCounter, 5, taskUid);
         return requestCounter++;

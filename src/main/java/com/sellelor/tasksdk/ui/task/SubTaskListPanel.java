@@ -411,7 +411,7 @@ public class SubTaskListPanel extends LinearLayout implements SubTaskCallbacks.S
 
     @Override
     public void onRelevanceClick(View view, String subTaskUid) {
-        taskRelevanceInfoCallId = TaskSdkManager.getInstance().getLabelDao().removeLabel(subTaskUid);
+        taskRelevanceInfoCallId = TaskSdkManager.getInstance().getLabelDao().querySubTaskRelevance(subTaskUid);
     }
 
     // --------------------- SlideAndDragListener-----------------

@@ -382,7 +382,7 @@ public class TaskContentActivity extends SlidingBaseActivity implements View.OnC
     }
 
     private void requestRelevance() {
-        relevanceCallId = TaskSdkManager.getInstance().getLabelDao().addLabel(task.uid);
+        relevanceCallId = TaskSdkManager.getInstance().getLabelDao().queryTaskRelevance(task.uid);
     }
 
     /**
