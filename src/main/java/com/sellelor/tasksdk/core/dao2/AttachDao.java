@@ -3,8 +3,8 @@ package com.sellelor.tasksdk.core.dao2;
 import com.sellelor.tasksdk.core.entity.Attach;
 
 /**
- * Attachments are addressed by their internalId as a String. A state change always travels with
- * the server version of that state.
+ * Attachments are addressed by their internalId as a String. The attachment list of a task is
+ * loaded page by page.
  */
 public interface AttachDao {
     /**
@@ -24,14 +24,14 @@ public interface AttachDao {
     int deleteAttach(String attachId);
 
     /**
-     * 更新附件状态
+     * 分页查询任务的附件列表
      *
-     * @param attachId 附件internalId
-     * @param state    目标状态
-     * @param version  版本
+     * @param taskUid  任务uid
+     * @param pageSize 每页条数
+     * @param pageNum  页码
      * @return int
      */
-    int updateAttachState(String attachId, int state, int version);
+    int loadAttachList(String taskUid, int pageSize, int pageNum);
 
     /**
      * 更新附件信息

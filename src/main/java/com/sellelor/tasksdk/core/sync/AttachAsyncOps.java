@@ -50,7 +50,7 @@ public class AttachAsyncOps implements AttachDao {
 	 * and reports through onAttachListLoad.
 	 */
 	@Override
-	public int updateAttachState(String taskUid, int pageSize, int pageNum) {
+	public int loadAttachList(String taskUid, int pageSize, int pageNum) {
 		execute(requestSeq, 1, taskUid, pageSize, pageNum);
 		return requestSeq++;
 	}

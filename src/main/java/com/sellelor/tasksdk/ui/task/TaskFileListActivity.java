@@ -215,7 +215,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
 
         currentPage = 1;
         loadMode = MODE_INITIAL;
-        listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, currentPage, pageSize);
+        listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage, pageSize);
     }
 
     private void bindListeners() {
@@ -229,7 +229,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull-down refresh goes back to page 1, and its result replaces the whole list.
                 loadMode = MODE_REFRESH;
-                listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, 1, pageSize);
+                listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, 1, pageSize);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class TaskFileListActivity extends SlidingBaseActivity implements View.On
                 // non-empty page arrives, so a failed or empty load-more can be retried for the
                 // same page. For example, after pages 1 and 2 have loaded, currentPage is 2 and
                 // this request asks for page 3.
-                listCallId = TaskSdkManager.getInstance().getAttachDao().updateAttachState(taskUid, currentPage + 1, pageSize);
+                listCallId = TaskSdkManager.getInstance().getAttachDao().loadAttachList(taskUid, currentPage + 1, pageSize);
             }
         });
 

@@ -74,7 +74,7 @@ public class AttachAsyncOpsTest {
                 + "{\"file_id\":902,\"task_id\":40,\"file_name\":\"plan.pdf\",\"file_info\":\"fs://902\",\"create_time\":300},"
                 + "{\"file_id\":903,\"task_id\":40,\"file_name\":\"photo.jpg\",\"file_info\":\"fs://903\",\"create_time\":100}]}");
 
-        TaskSdkManager.getInstance().getAttachDao().updateAttachState(task.uid, 1, 10);
+        TaskSdkManager.getInstance().getAttachDao().loadAttachList(task.uid, 1, 10);
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
