@@ -5,14 +5,14 @@ package com.sellelor.tasksdk.core.dao2;
  */
 public interface ChatDao {
     /**
-     * 更新状态
+     * 分页查询任务的关注成员
      *
-     * @param chatId  chatId
-     * @param state   状态
-     * @param version 该状态对应的server版本号
+     * @param taskUid  任务uid
+     * @param pageSize 每页条数
+     * @param pageNum  页码
      * @return int
      */
-    int updateChatState(String chatId, int state, int version);
+    int loadAttentionMembers(String taskUid, int pageSize, int pageNum);
 
     /**
      * 更新评论message的成员ids

@@ -42,7 +42,7 @@ public class MemberAsyncOps implements ChatDao {
 	}
 
 	@Override
-	public int updateChatState(String taskUid, int pageSize, int pageNum) {
+	public int loadAttentionMembers(String taskUid, int pageSize, int pageNum) {
 		execute(requestSeq, 1, taskUid, pageSize, pageNum);
 		return requestSeq++;
 	}

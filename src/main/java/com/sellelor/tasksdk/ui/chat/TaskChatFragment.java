@@ -387,7 +387,7 @@ public class TaskChatFragment extends ChatBaseFragment implements DurationCalcul
             }
             // Attendees are queried for a calendar event. Only the reply whose call id matches
             // attenMemCallId is used.
-            attenMemCallId = TaskSdkManager.getInstance().getChatDao().updateChatState(taskUid, 1, 400);
+            attenMemCallId = TaskSdkManager.getInstance().getChatDao().loadAttentionMembers(taskUid, 1, 400);
         } else if (mediaItem.txtId == R.string.im_chat_media_cloud_label) {
             UCExtAPI.instance().selectCloudFile(getActivity(), 259);
         }

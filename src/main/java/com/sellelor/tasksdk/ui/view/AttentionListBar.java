@@ -135,7 +135,7 @@ public class AttentionListBar extends RelativeLayout implements AttenMemCallback
     public void loadData(String flag) {
         // The result arrives later through onAttenMemQueryEvent. The returned callId is only
         // logged. The adapter shows at most 4 items whatever the query returns.
-        int callId = TaskSdkManager.getInstance().getChatDao().updateChatState(flag, 1, 4);
+        int callId = TaskSdkManager.getInstance().getChatDao().loadAttentionMembers(flag, 1, 4);
         AppLog.info(TAG, "loadData->callId = %d", callId);
     }
 
