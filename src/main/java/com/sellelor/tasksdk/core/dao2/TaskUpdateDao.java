@@ -6,20 +6,20 @@ package com.sellelor.tasksdk.core.dao2;
  */
 public interface TaskUpdateDao {
     /**
-     * 保存到update表
+     * 加载任务相关动态
      *
-     * @param chatId      消息记录的internalId
-     * @param taskId      任务ID
-     * @param mfId        清单ID
-     * @param action      行为
-     * @param actTime     时间
-     * @param itemUpdate  属性变化
-     * @param reachOnline 是否送达
-     * @param updateVer   服务器通知中修改记录版本
-     * @param changeType  changeType
+     * @param taskUid         任务唯一id
+     * @param subVersionBegin 起始版本号
+     * @param subVersionEnd   结束版本号
+     * @param dir             查询方向
+     * @param pageMark        翻页标记
+     * @param pullLast        是否获取最后的多条动态
+     * @param containsDel     是否包含已删除的动态
+     * @param requestSize     请求数量
+     * @param reqValueList    请求所有已赋值的动态
      * @return int
      */
-    int insertTaskUpdate(String chatId, long taskId, long mfId, int action, long actTime,
-                         boolean itemUpdate, boolean reachOnline, long updateVer, boolean changeType);
+    int loadTaskEvents(String taskUid, long subVersionBegin, long subVersionEnd, int dir, long pageMark,
+                       boolean pullLast, boolean containsDel, long requestSize, boolean reqValueList);
 
 }

@@ -38,7 +38,7 @@ public class EventAsyncOps implements TaskUpdateDao {
 	 * there.
 	 */
 	@Override
-	public int insertTaskUpdate(String taskUid, long subVersionBegin, long subVersionEnd, int dir, long pageMark,
+	public int loadTaskEvents(String taskUid, long subVersionBegin, long subVersionEnd, int dir, long pageMark,
 			boolean pullLast, boolean containsDel, long requestSize, boolean reqValueList) {
 		execute(requestSeq, 1, taskUid, subVersionBegin, subVersionEnd, dir, pageMark, pullLast, containsDel,
 				requestSize, reqValueList);

@@ -220,9 +220,9 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
         notStartQueryIndex = 0;
         historyLoadType = 0;
         queryTime = DateTimeUtils2.currentUnixSeconds();
-        notStartCallId = TaskSdkManager.getInstance().getTaskUpdateDao().insertTaskUpdate(
+        notStartCallId = TaskSdkManager.getInstance().getTaskUpdateDao().loadTaskEvents(
                 task.uid, queryTime, 0, 200, 0L, true, false, 0L, false);
-        historyCallId = TaskSdkManager.getInstance().getTaskUpdateDao().insertTaskUpdate(
+        historyCallId = TaskSdkManager.getInstance().getTaskUpdateDao().loadTaskEvents(
                 task.uid, 0L, queryTime, pageSize, 0, false, true, queryTime, true);
     }
 
@@ -291,7 +291,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
         // not-started list with a fresh time, and queryTime stays unchanged.
         if (requestCode == 272) {
             if (resultCode == Activity.RESULT_OK) {
-                notStartCallId = TaskSdkManager.getInstance().getTaskUpdateDao().insertTaskUpdate(
+                notStartCallId = TaskSdkManager.getInstance().getTaskUpdateDao().loadTaskEvents(
                         task.uid, DateTimeUtils2.currentUnixSeconds(), 0, 200, 0L, true, false, 0L, false);
             } else {
                 AppLog.info(TAG, "user cancel the calendar add opertion, resultCode: %d", resultCode);
@@ -461,7 +461,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
         // Any value other than 0 makes handleHistoryResult append and de-duplicate instead of
         // replacing the list.
         historyLoadType = 2;
-        historyCallId = TaskSdkManager.getInstance().getTaskUpdateDao().insertTaskUpdate(
+        historyCallId = TaskSdkManager.getInstance().getTaskUpdateDao().loadTaskEvents(
                 task.uid, 0L, event.startTime, pageSize, event.eventId, false, false, queryTime, false);
     }
 

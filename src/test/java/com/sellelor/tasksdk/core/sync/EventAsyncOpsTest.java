@@ -62,7 +62,7 @@ public class EventAsyncOpsTest {
         rig.reply("/event/list", "{\"code\":0,\"data\":{\"total\":3,\"event_list\":["
                 + "{\"event_id\":9001,\"summary\":\"Weekly%20review\",\"start_time\":1700000000}]}}");
 
-        TaskSdkManager.getInstance().getTaskUpdateDao().insertTaskUpdate(task.uid, 1600000000L, 0, 200, 0L, true, false, 0L, false);
+        TaskSdkManager.getInstance().getTaskUpdateDao().loadTaskEvents(task.uid, 1600000000L, 0, 200, 0L, true, false, 0L, false);
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
