@@ -1,7 +1,7 @@
 package com.sellelor.tasksdk.core.dao2;
 
 /**
- * Chats are addressed by a String chatId, and member ids are passed as one long array.
+ * Tasks are addressed by their uid String, and member ids are passed as one long array.
  */
 public interface ChatDao {
     /**
@@ -15,11 +15,11 @@ public interface ChatDao {
     int loadAttentionMembers(String taskUid, int pageSize, int pageNum);
 
     /**
-     * 更新评论message的成员ids
+     * 更新任务的关注成员为给定的成员ids
      *
-     * @param chatId    chatId
+     * @param taskUid   任务uid
      * @param memberIds 成员ids
      * @return int
      */
-    int updateChatMembers(String chatId, long[] memberIds);
+    int setAttentionMembers(String taskUid, long[] memberIds);
 }

@@ -36,7 +36,7 @@ public class MemberAsyncOps implements ChatDao {
 	}
 
 	@Override
-	public int updateChatMembers(String taskUid, long[] addMemIds) {
+	public int setAttentionMembers(String taskUid, long[] addMemIds) {
 		execute(requestSeq, 2, taskUid, addMemIds);
 		return requestSeq++;
 	}

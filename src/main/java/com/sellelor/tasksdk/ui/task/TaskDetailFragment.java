@@ -330,7 +330,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             ArrayList<Member> memberList = data.getParcelableArrayListExtra("extra_member_list");
             long[] memberIds = MemberDisplayUtil.getUserIds(memberList);
             AppLog.debug(TAG, "attention member select result: %s", StringUtils2.joinLongs(memberIds));
-            attentionCallId = TaskSdkManager.getInstance().getChatDao().updateChatMembers(taskUid, memberIds);
+            attentionCallId = TaskSdkManager.getInstance().getChatDao().setAttentionMembers(taskUid, memberIds);
         } else if (requestCode == 290) {
             Manifest manifest = data.getParcelableExtra("extra_manifest");
             String[] taskUidArr = data.getStringArrayExtra("extra_task_id_array");

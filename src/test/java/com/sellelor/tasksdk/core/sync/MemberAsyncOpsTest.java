@@ -68,7 +68,7 @@ public class MemberAsyncOpsTest {
         assertTrue(DatabaseHelper.getInstance().getTaskDao().insert(task).isOk());
         assertTrue(DatabaseHelper.getInstance().getTaskAttentionDao().insertAttentions(46, new long[]{2002, 2003}, false, false).isOk());
 
-        TaskSdkManager.getInstance().getChatDao().updateChatMembers(task.uid, new long[]{2003, 2004});
+        TaskSdkManager.getInstance().getChatDao().setAttentionMembers(task.uid, new long[]{2003, 2004});
         TaskServerRig.awaitMain(new Callable<Boolean>() {
             @Override
             public Boolean call() {
