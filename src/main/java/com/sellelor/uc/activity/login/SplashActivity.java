@@ -344,7 +344,8 @@ public class SplashActivity extends FragmentActivity implements FinishCallback {
                 String decodeQuery = new String(Base64.decode(query, Base64.DEFAULT));
                 String u = uString.substring(0, uString.indexOf('?') + 1);
                 uri = Uri.parse(u + decodeQuery);
-                if ("login".equals(uri.getQueryParameter("goto"))) {
+                // a link signs no user out: it signs in only where no user is or will be signed in
+                if ("login".equals(uri.getQueryParameter("goto")) && !AppBootstrap.isUserLogined() && !AppBootstrap.canAutoLogin()) {
                     String account = uri.getQueryParameter("name");
                     String pwd = uri.getQueryParameter("password");
                     LogUtil.info(TAG, "auto Account: " + account);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +71,24 @@ public class SignInFromStartTest {
 
         assertEquals(MainActivity.class, FromStart.launch().getClass());
         assertEquals("1001", FromStart.uc().tokenOwner(MyApplication.getInstance().getCurrentUser().loginSessionID));
+    }
+
+    @Test
+    public void aSignInLinkLeavesTheSignedInUserSignedIn() throws Exception {
+        FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        FromStart.endProcess();
+
+        assertEquals(MainActivity.class, openSignInLink(FromStart.BOB, FromStart.BOB_PWD).getClass());
+        assertEquals(1001, MyApplication.getInstance().getCurrentUser().contacterId);
+    }
+
+    /** A page opens the app's link that asks for a sign-in with the account and password; returns the screen after the splash. */
+    private static Activity openSignInLink(String account, String password) throws Exception {
+        String query = "goto=login&name=" + Uri.encode(account) + "&password=" + Uri.encode(password);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ucmobile://open?" + Base64.encodeToString(query.getBytes(), Base64.NO_WRAP)));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        FromStart.allowPermissions(splash);
+        return FromStart.next(splash);
     }
 
     @Test
