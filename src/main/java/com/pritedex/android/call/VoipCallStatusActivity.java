@@ -475,6 +475,10 @@ public class VoipCallStatusActivity extends Activity implements VoIPCallStateCha
         this.dialpadButton = (HomeBottomButton) this.findViewById(findRes.id("voip_call_button_dial"));
         this.recordButton = (HomeBottomButton) this.findViewById(findRes.id("voip_call_button_record"));
         this.endCallButton = (ImageButton) this.findViewById(findRes.id("voip_call_button_endcall"));
+        this.videoButton = (HomeBottomButton) this.findViewById(findRes.id("voip_call_button_video"));
+        this.videoLayout = this.findViewById(findRes.id("video_layout"));
+        this.localSurfaceView = (SurfaceView) this.findViewById(findRes.id("send_surfaceview"));
+        this.remoteSurfaceView = (SurfaceView) this.findViewById(findRes.id("receive_surfaceview"));
         this.holdButton.setVisibility(View.GONE);
 
         this.recordButton.setImage(findRes.drawable("easiio_icon_voip_control_record_for_bee"));
