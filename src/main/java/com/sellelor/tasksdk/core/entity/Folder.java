@@ -163,8 +163,9 @@ public class Folder implements Parcelable, ILocal, IParent<Manifest> {
 
     /**
      * Clamps index into the range [0, size]. With 3 children, 5 becomes 3 and -2 becomes 0. An
-     * equal item already in the list is removed first, so the item is held only once. Unlike
-     * insert(item), this does not re-sort, so the chosen position holds until the next sort.
+     * equal item already in the list is removed first, so the item is held only once, and the
+     * size is then counted without it. Unlike insert(item), this does not re-sort, so the chosen
+     * position holds until the next sort.
      */
     public void insert(Manifest item, int index) {
         if (mfList == null) {
@@ -185,7 +186,7 @@ public class Folder implements Parcelable, ILocal, IParent<Manifest> {
             mfList.remove(pos);
         }
 
-        mfList.add(index, item);
+        mfList.add(Math.min(index, mfList.size()), item);
     }
 
     /**
