@@ -16,7 +16,8 @@ public class ServerConfig {
     private static String customUrl = null;
 
     /**
-     * A custom URL always wins over env. An env not listed below yields null.
+     * A custom URL always wins over env. Beta shares the online server, as it shares the online
+     * file server below. An env not listed below yields null.
      */
     public static String getBaseUrl() {
         if (!TextUtils.isEmpty(customUrl)) {
@@ -31,7 +32,7 @@ public class ServerConfig {
             return "https://test.tasks.example/taskserver";
         }
 
-        if (ServerEnv.ENV_ONLINE.equals(env)) {
+        if (ServerEnv.ENV_ONLINE.equals(env) || ServerEnv.ENV_BETA.equals(env)) {
             return "https://tasks.example/taskserver";
         }
 
