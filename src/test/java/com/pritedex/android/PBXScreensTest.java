@@ -86,6 +86,25 @@ public class PBXScreensTest {
     }
 
     @Test
+    public void callScreenShowsVideoWhenTheCallReportsIt() {
+        PBXProxy.getInstance().makeCall("1001", "Bob", (Bitmap) null, "extra-value");
+        Intent intent = shadowOf(rig.app).getNextStartedActivity();
+        final VoipCallStatusActivity screen = Robolectric.buildActivity(VoipCallStatusActivity.class, intent).setup().get();
+        final int callId = PBXCallTest.waitForCallId();
+        rig.events.await("call " + callId + " confirmed 200");
+
+        // the audio call reports video later: the screen shows its video area
+        PBXProxy.getInstance().getCurrentCallInfo().setHasVideo(1);
+        screen.on_update_call_info();
+        final View video = screen.findViewById(FindRes.getInstance(rig.app).id("video_layout"));
+        PBXTestRig.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return video != null && video.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
     public void incomingScreenWithoutACallLeavesTheNextCallsEndLogged() {
         // started without call info it closes, yet it was made the call state listener first
         Activity stale = Robolectric.buildActivity(VoipInCallActivity.class, new Intent(rig.app, VoipInCallActivity.class)).create().get();
