@@ -92,4 +92,19 @@ public class FolderTaskTest {
         MfMemInternal others = DatabaseHelper.getInstance().getMfMemRelationDao().getRelation(12, 2002).getFirstData();
         assertEquals(0, others.internalFolderId);
     }
+
+    @Test
+    public void manifestMovedToTheEndOfItsFolderIsHeldOnceThere() {
+        Folder folder = new Folder();
+        ManifestInternal launch = new ManifestInternal();
+        launch.uid = "mf-launch";
+        ManifestInternal party = new ManifestInternal();
+        party.uid = "mf-party";
+        folder.insert(launch, 0);
+        folder.insert(party, 1);
+
+        folder.insert(launch, 2);
+        assertEquals(2, folder.getChildCount());
+        assertEquals(launch, folder.getChild(1));
+    }
 }
