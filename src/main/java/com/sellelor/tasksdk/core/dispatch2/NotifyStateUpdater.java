@@ -175,12 +175,12 @@ public class NotifyStateUpdater {
         Map<String, Integer> changedCount = new HashMap<>(1);
         for (NotifyInternal tmp : tmpList) {
             if (!tmp.isFromMe()) {
-                return;
+                continue;
             }
 
             if (tmp.unreadCount <= 0) {
                 //该消息未读人数已经为0处理
-                return;
+                continue;
             }
 
             tmp.unreadCount--;

@@ -1,6 +1,7 @@
 package com.sellelor.tasksdk.core.sync;
 
 import com.sellelor.tasksdk.TaskServerRig;
+import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.TaskSdkManager;
 import com.sellelor.tasksdk.core.callback.NotifyCallbacks;
@@ -117,5 +118,31 @@ public class AsyncNotifyOperatorTest {
         assertEquals(5, rig.bodies.get(0).getInt("data_type"));
         assertEquals(0, unread.get(0).getCode());
         assertEquals(Integer.valueOf(5), unread.get(0).getFirstData().get(task.uid));
+    }
+
+    private NotifyInternal storeNotify(long internalId, long userId, int unreadCount, long updateTime) {
+        NotifyInternal notify = new NotifyInternal();
+        notify.internalId = internalId;
+        notify.internalTaskId = task.internalId;
+        notify.operateUserId = userId;
+        notify.unreadCount = unreadCount;
+        notify.updateTime = updateTime;
+        assertTrue(DatabaseHelper.getInstance().getNotifyDao().insert(notify).isOk());
+        return notify;
+    }
+
+    /**
+     * Another user's read receipt for a seq range lowers the unread count of the user's own
+     * message even when a message of that other user comes first in the range.
+     */
+    @Test
+    public void batchReadLowersOwnMessageAfterAnothersMessage() throws Exception {
+        storeNotify(101, rig.userId + 1, 0, 1000);
+        NotifyInternal own = storeNotify(102, rig.userId, 1, 2000);
+
+        TaskAPI.getInstance().processBatchAckRead("12/42", rig.userId + 1, 101, 102, null);
+
+        NotifyInternal stored = (NotifyInternal) DatabaseHelper.getInstance().getNotifyDao().queryByUid(own.uid).getFirstData();
+        assertEquals(0, stored.unreadCount);
     }
 }
