@@ -88,6 +88,13 @@ public final class FromStart {
         com.sellelor.uc.biz.conf.ConferenceManager.getInstance().clearUpdateFlags();
         // nor the push channel of the test before, whose retries would connect as this test's user
         com.sellelor.uc.mq.UcacClient.releaseUCAC();
+        // nor the sync task of the test before's sign-in, which goes on after its 5 s pause: it would find this
+        // test's server without its session and sign this test's app out, finishing its screens
+        java.util.concurrent.ThreadPoolExecutor serial = (java.util.concurrent.ThreadPoolExecutor) com.sellelor.uc.base.util.ThreadPools.SERIAL_THREAD_POOL;
+        for (int i = 0; i < 300 && (serial.getActiveCount() > 0 || !serial.getQueue().isEmpty()); i++) {
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper(); // what it asked of the main thread runs before this test's screens exist
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             System.out.println("FromStart: left from before: a screen asked for");
         }
