@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.pritedex.android.api.IResponseListener;
+import com.pritedex.android.execution.CommandProcessor;
 import com.pritedex.android.sip.service.PBXEventListener;
 import com.pritedex.android.sip.service.PBXProxy;
 import com.pritedex.android.sip.service.PBXService;
@@ -105,11 +106,20 @@ final class PBXTestRig {
         return result;
     }
 
-    /** Logs in and waits until the SIP stack has registered (register state 200). */
+    /**
+     * Logs in and waits until the SIP stack has registered (register state 200) and its start has
+     * ended: the registration is reported while the start still runs, and a call made before it
+     * ends is not dialled.
+     */
     void loginAndRegister() {
         PBXProxy.getInstance().setPBXEventListener(events);
         login(KEY, TOKEN);
         events.await("register 200");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PBXProxy.getInstance().getService().isConnected();
+            }
+        });
     }
 
     /** Runs the main looper, its clock going with the wall clock, until the condition holds; fails after 60 s. */
@@ -215,7 +225,18 @@ final class PBXTestRig {
         PBXProxy proxy = (PBXProxy) instance.get(null);
         if (proxy != null && EasiioApplication.getContextEasiio() != null) {
             if (proxy.getService() != null) {
+                Field processor = PBXService.class.getDeclaredField("mCommandProcessor");
+                processor.setAccessible(true);
+                CommandProcessor commands = (CommandProcessor) processor.get(proxy.getService());
                 proxy.getService().onDestroy();
+                // the service stops its stack on its command thread, after what is queued there;
+                // the next test's stack starts only then (the main looper, whose screens may
+                // still ask the destroyed service, is left alone)
+                long end = System.currentTimeMillis() + 60000;
+                while (commands != null && (commands.getNumberOfEnqueuedCommands() > 0 || commands.getCommandIdUnderExecution() != 0)) {
+                    assertTrue("the stack's stop timed out", System.currentTimeMillis() < end);
+                    Thread.sleep(10);
+                }
             }
             proxy.destroy(false);
         }
