@@ -71,12 +71,7 @@ public class PBXCallTest {
         assertEquals(VoipCallStatusActivity.class.getName(), screen.getComponent().getClassName());
         final int callId = waitForCallId();
         rig.events.await("call " + callId + " confirmed 200");
-        // the service marks the answer after it tells listeners of the confirmed state
-        PBXTestRig.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0;
-            }
-        });
+        PBXTestRig.awaitAnswer();
 
         PBXProxy.getInstance().toggleSpeaker();
         PBXProxy.getInstance().setMute(true, 8);

@@ -56,12 +56,7 @@ public class PBXScreensTest {
         final Activity screen = Robolectric.buildActivity(VoipCallStatusActivity.class, intent).setup().get();
         final int callId = PBXCallTest.waitForCallId();
         rig.events.await("call " + callId + " confirmed 200");
-        // the service marks the answer after it tells listeners of the confirmed state
-        PBXTestRig.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0;
-            }
-        });
+        PBXTestRig.awaitAnswer();
 
         FindRes res = FindRes.getInstance(rig.app);
         assertEquals("Bob", ((TextView) screen.findViewById(res.id("voip_call_name_textview"))).getText().toString());
@@ -156,11 +151,6 @@ public class PBXScreensTest {
         View answer = screen.findViewById(FindRes.getInstance(rig.app).id("voip_call_button_answer"));
         answer.performClick();
         rig.events.await("call " + callId + " confirmed 200");
-        // the service marks the answer after it tells listeners of the confirmed state
-        PBXTestRig.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0;
-            }
-        });
+        PBXTestRig.awaitAnswer();
     }
 }

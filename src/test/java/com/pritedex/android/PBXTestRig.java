@@ -122,6 +122,15 @@ final class PBXTestRig {
         });
     }
 
+    /** Waits until the service marks the current call answered, which it does after it tells listeners of the confirmed state. */
+    static void awaitAnswer() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PBXProxy.getInstance().getCurrentCallInfo().getAcceptTime() > 0;
+            }
+        });
+    }
+
     /** Runs the main looper, its clock going with the wall clock, until the condition holds; fails after 60 s. */
     static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 60000;
