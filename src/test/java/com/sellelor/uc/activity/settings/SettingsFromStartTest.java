@@ -159,6 +159,10 @@ public class SettingsFromStartTest {
         Activity main = FromStart.tapLogin(logOut(settings), FromStart.ALICE, FromStart.ALICE_PWD);
         assertEquals(MainActivity.class, main.getClass());
         Switch shown = settings(main).findViewById(R.id.setting_loginnotify_cb);
+        // the screen shows what the phone kept, then the server's answer: the first sign-in's own fetch may
+        // have kept the value it was sent before the switch
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue("the screen has the server's settings", FromStart.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()));
         FromStart.idle();
         assertFalse(shown.isChecked());
     }
