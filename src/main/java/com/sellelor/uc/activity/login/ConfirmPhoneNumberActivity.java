@@ -330,7 +330,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 	}
 
 	void handleResult(ReturnMessage result) {
-		if (context == null) {
+		if (context == null || isFinishing()) {
 			LogUtil.warn(TAG, "handleResult->activity has been destroyed");
 			return;
 		}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.sellelor.uc.FromStart;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.base.common.AppFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,6 +128,20 @@ public class SignInFromStartTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1];
+    }
+
+    @Test
+    public void goingBackFromThePhoneConfirmationWhileItIsSentLeadsToTheLoginScreen() throws Exception {
+        Activity confirm = FromStart.tapLogin(FromStart.toLogin(), FromStart.ALICE, FromStart.ALICE_PWD);
+        assertEquals(ConfirmPhoneNumberActivity.class, confirm.getClass());
+        ((EditText) confirm.findViewById(R.id.init_confirm_phone_tv)).setText(FromStart.uc().userByAccount(FromStart.ALICE).getString("mobile"));
+        confirm.findViewById(R.id.common_complete_btn).performClick();
+        // the server has taken the number (the task keeps the country code last) when she goes back; its answer comes after
+        for (int i = 0; i < 600 && TextUtils.isEmpty(AppFactory.getSettingsDAO().getStringValue("local_countrycode")); i++) {
+            Thread.sleep(100);
+        }
+        confirm.onBackPressed();
+        assertEquals(LoginActivity.class, FromStart.next(confirm).getClass());
     }
 
     @Test
