@@ -14,6 +14,7 @@ import com.sellelor.uc.activity.chat.ChatItemListener;
 import com.sellelor.uc.activity.chat.ChatRoomSession;
 import com.sellelor.uc.activity.chat.ViewImageActivity;
 import com.sellelor.uc.adapter.AppMsgListAdapter;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportManager;
@@ -394,6 +395,12 @@ public class AppMsgOperation implements ChatItemListener {
                     break;
                 case R.string.msg_del_menu_title:
                     deleteMessage(menuMessage);
+                    break;
+                case R.string.msg_earphone_menu_title:
+                    AppFactory.getSettingsManager().setEarphoneSwitch(true);
+                    break;
+                case R.string.msg_loudspeaker_menu_title:
+                    AppFactory.getSettingsManager().setEarphoneSwitch(false);
                     break;
                 case R.string.msg_cancel_menu_title:
                     LogUtil.debug("AppMsgOperation", "longClickMenu->user cancel menu");
