@@ -771,8 +771,13 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 
     /**
      * The recorder is cleared even when stop fails, so later callers see no recorder and skip it.
+     * The check task that samples it is cancelled first.
      */
     private void stopRecorder() {
+        if (checkTask != null) {
+            checkTask.cancel(true);
+            checkTask = null;
+        }
         try {
             recorder.stop();
             recorder.release();

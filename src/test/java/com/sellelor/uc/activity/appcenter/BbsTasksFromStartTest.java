@@ -23,6 +23,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.SecondUser;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.contact.IBroadActivity;
+import com.sellelor.uc.biz.appcenter.BBSSubTask;
 import com.sellelor.uc.biz.appcenter.BBSTaskHelper;
 import com.sellelor.uc.biz.cloud.CloudFileManager;
 import com.sellelor.uc.thrift.ChatMediaType;
@@ -273,13 +274,16 @@ public class BbsTasksFromStartTest {
         assertTrue("no place is sent", subReply(621) == null);
     }
 
-    /** The device's microphone: what it hears while the app records is a short AMR file of three seconds. */
+    /** The device's microphone: what it hears while the app records is a short AMR file of three seconds; a recorder not recording (stopped or released) has no level to read. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static final byte[] HEARD = { '#', '!', 'A', 'M', 'R', '\n', 0x3c, 0x48, 0x77, 0x44, 0x3c, 0x55, 0x00, 0x12 };
 
         @Implementation
         protected int getMaxAmplitude() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException();
+            }
             return 1200;
         }
 
@@ -357,6 +361,35 @@ public class BbsTasksFromStartTest {
         JSONObject said2 = rich.getJSONObject(1).getJSONObject("data");
         assertEquals(3000, said2.getInt("duration"));
         assertEquals(new String(Microphone.HEARD, java.nio.charset.StandardCharsets.UTF_8), AppsFromStartTest.fetch(said2.getString("src")));
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aRecordingResetAtOnceLeavesNoCheckOfTheMicrophoneRunning() throws Exception {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // what would end the app's process
+        try {
+            BbsPlaceTaskTest.deviceAtZhongguancun();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            BBSSubTask sub = new BBSSubTask();
+            sub.id = 641;
+            sub.title = "The shop's greeting";
+            sub.type = "audio";
+            BBSTaskHelper.getInstance().getSubTasks().add(sub);
+            Activity voice = Robolectric.buildActivity(BBSAudioTaskActivity.class,
+                    new Intent().putExtra(BbsSubTaskBaseActivity.EXTRA_SUB_TASK_ID, 641L)).setup().visible().get();
+            voice.findViewById(R.id.ic_start_rec).performClick();
+            FromStart.idle();
+            assertTrue("reset shows", shown(voice.findViewById(R.id.rl_reset)));
+            voice.findViewById(R.id.rl_reset).performClick(); // before the app's 0.8 s check of the microphone has ended
+            Thread.sleep(1500);
+            FromStart.idle();
+            assertEquals("[]", crashes.toString());
+            assertTrue("record shows again", shown(voice.findViewById(R.id.ic_start_rec)));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** A short clip (mp4) and its thumbnail (a JPEG, Base64), as the camera screen hands them back. */
