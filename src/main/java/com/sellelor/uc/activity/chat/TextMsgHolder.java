@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellelor.base.util.CollectionUtils;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ChatMsgItemFactory;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DeviceUtil2;
-import com.sellelor.uc.base.util.ListUtil;
 import com.sellelor.uc.base.util.MimeParser;
 import com.sellelor.uc.base.util.SmileyUtil;
 import com.sellelor.uc.base.widget.CommonDateLineText;
@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Chat row for text messages. Plain text goes into contentText. MIME text is rendered as a
- * ChatCustomView appended to the content area. A tap opens the text as a URL.
+ * ChatCustomView appended to the content area. A tap opens the text when it is a web address.
  */
 public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
     public FrameLayout progressBar;
@@ -236,13 +236,13 @@ public class TextMsgHolder extends ChatMsgItemFactory.ChatItemHolder {
                 } else {
                     firstLowerWord = textContent.text.toLowerCase(Locale.getDefault());
                 }
-                String textUrl = (firstLowerWord.startsWith("http") || firstLowerWord
-                        .startsWith("https")) ? textContent.text
+                String textUrl = (firstLowerWord.startsWith("http://") || firstLowerWord
+                        .startsWith("https://")) ? textContent.text
                         : ("http://" + textContent.text);
                 String simpleText = MessageHelper.getPlainTextDesc(textUrl);
                 SpannableString spanString = SmileyUtil.buildSmileyText(contentArea.getContext(), simpleText, false);
-                // An empty result starts no activity.
-                if (spanString != null && !ListUtil.isEmpty(spanString.toString())) {
+                // Only a text that is one web address starts an activity.
+                if (spanString != null && CollectionUtils.isUrl(spanString.toString())) {
                     Uri uri = Uri.parse(spanString.toString());
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     contentArea.getContext().startActivity(it);

@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,6 +50,7 @@ public class ChatRowsTest {
     private int next = 1;
     private ChatRoomAdapter rows;
     private ListView list;
+    private ChatRoomActivity room;
 
     @Before
     public void setUp() {
@@ -64,7 +66,7 @@ public class ChatRowsTest {
                 .putExtra("extra_session_id", Message.makeKey(Constants.chatNormalType, PEER))
                 .putExtra("extra_session_title", "Peer")
                 .putExtra("extra_chat_tojid", new JID(PEER, 1, 0));
-        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
+        room = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the room's own rows, with its click handling bound
         list = (ListView) room.findViewById(R.id.chat_room_list_view);
@@ -107,6 +109,21 @@ public class ChatRowsTest {
 
         assertEquals("hello from peer", shownText(rows.getView(0, null, list)));
         assertEquals("my answer", shownText(rows.getView(1, null, list)));
+    }
+
+    /** A tap on a text opens it only when it is a web address: a word opens nothing, an address its page. */
+    @Test
+    public void aTappedTextOpensOnlyAWebAddress() {
+        rows.add(msg(PEER, ME, ChatMessageId.TextContent, new TextContent((byte) TextContentType.PlainText.getValue(), "hello")));
+        rows.add(msg(PEER, ME, ChatMessageId.TextContent, new TextContent((byte) TextContentType.PlainText.getValue(), "www.example.com")));
+
+        shadowOf(room).clearNextStartedActivities(); // the room's own asks at its start
+        rows.getView(0, null, list).findViewById(R.id.chat_msg_content_area).performClick();
+        assertNull("a word opens nothing", shadowOf(room).getNextStartedActivity());
+        rows.getView(1, null, list).findViewById(R.id.chat_msg_content_area).performClick();
+        Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://www.example.com", page.getDataString());
     }
 
     @Test
