@@ -118,7 +118,7 @@ public class ChatSession implements Serializable {
         session.sessionId = Message.makeKey(session.chatType, contacter.contacterId);
         session.localJid = MessageUtils.getCurrentUserJID();
         session.conversation = 0;
-        session.toJid = new JID(contacter.contacterId, contacter.gender, 0);
+        session.toJid = new JID(contacter.contacterId, contacter.siteId, 0);
         session.noSendMsg = false;
         session.title = contacter.name;
         return session;
