@@ -116,7 +116,7 @@ public class ChatRightTips extends RelativeLayout implements View.OnClickListene
         AtMessage atMessage = atMessageList.get(0);
         if (atMessage != null) {
             Contacter contacter = atMessage.contacter;
-            setTips(atMessage.sessionType, context.getString(R.string.msg_chat_somebody_AT, contacter.name));
+            setTips(contacter.contacterId, context.getString(R.string.msg_chat_somebody_AT, contacter.name));
         } else {
             // A null head is dropped and the method recurses. A run of n nulls is cleared by n
             // nested calls, ending on a non-null head or an empty, hidden bar.
@@ -131,7 +131,7 @@ public class ChatRightTips extends RelativeLayout implements View.OnClickListene
      * 
      * set the tips to show
      * 
-     * @param targetType the value the avatar is loaded for
+     * @param targetType the id of the user whose avatar is shown
      * @param text the text to be shown
      */
     private void setTips(int targetType, String text) {
