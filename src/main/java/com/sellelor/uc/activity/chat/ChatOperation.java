@@ -793,8 +793,8 @@ public class ChatOperation implements ChatItemListener
 
     /**
      * Chat-app messages carry MediaContent as the body. Meeting-app messages carry ConfChatContent
-     * as the body, with the media in getContent(), which also supplies event, conference and start
-     * time. Any other app opens nothing.
+     * as the body (content), which supplies event, conference and start time, with the media in
+     * getContent(). Any other app opens nothing.
      */
     private void openRecordSummary(Message message)
     {
@@ -805,7 +805,7 @@ public class ChatOperation implements ChatItemListener
         }
         else if (message.appId == AppId.AppMeeting.getValue()) {
             mediaContent = (MediaContent) message.getContent();
-            confContent = (ConfChatContent) message.getContent();
+            confContent = (ConfChatContent) message.content;
         }
         if (mediaContent != null) {
             ConfVideoInfo videoInfo = new ConfVideoInfo();

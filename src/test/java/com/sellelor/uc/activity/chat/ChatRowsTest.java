@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.msgmgr.MeetingRecordActivity;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.db.DBHelper;
@@ -24,6 +25,9 @@ import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.CloudFileContent;
+import com.sellelor.uc.thrift.ConfChatContent;
+import com.sellelor.uc.thrift.ConfChatMessageId;
+import com.sellelor.uc.thrift.ConfMessageType;
 import com.sellelor.uc.thrift.EmojiContent;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.LinkShareContent;
@@ -124,6 +128,28 @@ public class ChatRowsTest {
         Intent page = shadowOf(room).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://www.example.com", page.getDataString());
+    }
+
+    /** A meeting recording the meeting app sends (a conference's chat), tapped, opens its page for its conference. */
+    @Test
+    public void aConferencesRecordingOpensItsPage() {
+        MediaContent record = new MediaContent();
+        record.media_type = ChatMediaType.MediaTypeMeetingRecord;
+        record.media_down_url = "https://live.example/demo/records/kickoff?id=7";
+        record.media_filename = "Kick-off.mp4";
+        ConfChatContent chat = new ConfChatContent(5005L);
+        chat.setConfId(77).setMedia(record);
+        Message m = msg(PEER, 900, ChatMessageId.MediaContent, chat); // the meeting app's, as it sends it:
+        m.appId = (short) AppId.AppMeeting.getValue();
+        m.protocolType = (byte) ConfMessageType.ConfChatMsg.getValue();
+        m.protocolId = (short) ConfChatMessageId.MediaType.getValue();
+        rows.add(m);
+
+        shadowOf(room).clearNextStartedActivities(); // the room's own asks at its start
+        rows.getView(0, null, list).findViewById(R.id.chat_msg_content_area).performClick();
+        Intent page = shadowOf(room).getNextStartedActivity();
+        assertEquals(MeetingRecordActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(5005L, page.getLongExtra("extra_event_id", 0));
     }
 
     @Test
