@@ -158,8 +158,10 @@ public class TaskChatJobTest {
     public void aLinkInACommentOpensAsWritten() throws Exception {
         MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
         String link = "https://www.example.com/Release2/Notes.html?id=AbC";
+        String bare = "httpbin.example.com/get"; // a host whose name begins with http, written without a scheme
         run.peer(FromStart.BOB, FromStart.BOB_PWD).post("/msg/send", new JSONObject().put("data_list", new JSONArray()
-                .put(message(1, new JSONObject().put("text_type", 1).put("text", link)))));
+                .put(message(1, new JSONObject().put("text_type", 1).put("text", link)))
+                .put(message(1, new JSONObject().put("text_type", 1).put("text", bare)))));
 
         TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
         ListView tasks = (ListView) release.findViewById(R.id.ts_common_list_view);
@@ -176,5 +178,14 @@ public class TaskChatJobTest {
             }
         }
         assertEquals(link, browse.getDataString());
+        TaskRun.await(() -> TaskRun.rows(rows).contains(bare));
+        FromStart.tap(task, bare);
+        browse = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                browse = i;
+            }
+        }
+        assertEquals("http://" + bare, browse.getDataString());
     }
 }

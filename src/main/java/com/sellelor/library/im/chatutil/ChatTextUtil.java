@@ -45,7 +45,7 @@ public class ChatTextUtil {
             return;
         }
         String tempurl = url;
-        if (!tempurl.toLowerCase(Locale.getDefault()).startsWith("http") && !tempurl.toLowerCase(Locale.getDefault()).startsWith("https")) {
+        if (!tempurl.toLowerCase(Locale.getDefault()).startsWith("http://") && !tempurl.toLowerCase(Locale.getDefault()).startsWith("https://")) {
             tempurl = "http://" + tempurl;
         }
         url = CollectionUtils.normalizeUrl(tempurl);
