@@ -171,21 +171,20 @@ public class TaskChatJobTest {
         ListView rows = (ListView) task.findViewById(ImResources.id.chat_room_list_view);
         TaskRun.await(() -> TaskRun.rows(rows).contains(link));
         FromStart.tap(task, link);
+        assertEquals(link, browsed().getDataString());
+        TaskRun.await(() -> TaskRun.rows(rows).contains(bare));
+        FromStart.tap(task, bare);
+        assertEquals("http://" + bare, browsed().getDataString());
+    }
+
+    /** The last page the app asked a browser to show. */
+    private static Intent browsed() {
         Intent browse = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (Intent.ACTION_VIEW.equals(i.getAction())) {
                 browse = i;
             }
         }
-        assertEquals(link, browse.getDataString());
-        TaskRun.await(() -> TaskRun.rows(rows).contains(bare));
-        FromStart.tap(task, bare);
-        browse = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (Intent.ACTION_VIEW.equals(i.getAction())) {
-                browse = i;
-            }
-        }
-        assertEquals("http://" + bare, browse.getDataString());
+        return browse;
     }
 }
