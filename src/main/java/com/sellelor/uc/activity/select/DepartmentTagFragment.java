@@ -471,6 +471,10 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
 
         @SuppressWarnings("unchecked")
         protected void updateChildList(List<Department>... values) {
+            // The screen may be left while the query runs; a detached fragment has no resources.
+            if (!isAdded()) {
+                return;
+            }
             List<Department> subDepartments = values[0];
             if (subDepartments != null) {
                 showChildDepartments(targetDepartment, subDepartments);
@@ -480,6 +484,9 @@ public class DepartmentTagFragment extends SelectFragment implements AdapterView
         }
 
         protected void handleQueryResult(ReturnMessage result) {
+            if (!isAdded()) {
+                return;
+            }
             switch (result.errorCode) {
                 case -1:
                     DialogHelper.showToastWithContext(getString(R.string.choose_dept_staff_num_less_than_0), getActivity(), false);

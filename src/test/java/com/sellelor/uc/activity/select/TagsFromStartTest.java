@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +25,9 @@ import com.sellelor.uc.thrift.JID;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -32,7 +35,7 @@ import java.util.Set;
 
 import standin.StandIns;
 
-/** Tags from the start: the contacts tab's new chat, the picker's tag screen, a city's people picked by its tag and a group chat started with them; the picker's search for a colleague. */
+/** Tags from the start: the contacts tab's new chat, the picker's tag screen, a city's people picked by its tag and a group chat started with them; its department tab left while a query runs; the picker's search for a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsFromStartTest {
 
@@ -90,6 +93,42 @@ public class TagsFromStartTest {
             members.add(m.userId);
         }
         assertEquals(new HashSet<>(Arrays.asList(1001, 1002, 1004)), members);
+    }
+
+    @Test
+    public void leavingTheDepartmentTabWhileItsQueryRunsIsNoCrash() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        Activity book = FromStart.openTab(main, -2);
+        book.findViewById(R.id.common_option_btn).performClick();
+        Activity picker = FromStart.next(book);
+        picker.findViewById(R.id.high_level_rl).performClick();
+        assertTrue(FromStart.until(() -> shadowOf(picker).peekNextStartedActivity() != null));
+        ActivityController<HighLevelActivity> tags = Robolectric.buildActivity(HighLevelActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        assertTrue(FromStart.until(() -> shows(tags.get(), "City")));
+
+        // the department tab, as the screen adds it for a site's department tag (the seed has none)
+        DepartmentTagFragment departments = new DepartmentTagFragment();
+        Bundle args = new Bundle();
+        args.putInt("extra_filter_type", 0);
+        departments.setArguments(args);
+        departments.setItems(new java.util.ArrayList<>());
+        tags.get().getFragmentManager().beginTransaction().add(R.id.container, departments).commitNow();
+        assertTrue(FromStart.until(() -> FromStart.withText(departments.getView(), "Sales") != null));
+
+        // Sales is tapped, and the screen left before its query answers
+        View row = FromStart.withText(departments.getView(), "Sales");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int at = list.getPositionForView(row);
+        list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        tags.pause().stop().destroy();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            FromStart.idle();
+        }
+        assertTrue(!departments.isAdded());
     }
 
     @Test
