@@ -40,8 +40,8 @@ public class ConferencePartAdapter extends BaseAdapter {
     private OnMemberDeleteListener onMemberDeleteListener;
 
     /**
-     * RId is the row layout. The two-argument constructor leaves resourceId at 0, the host flag
-     * false and the owner id 0.
+     * RId is the row layout. The two-argument constructor uses chat_member_item, leaves the host
+     * flag false and the owner id 0.
      */
     public ConferencePartAdapter(Context context, int ownerId, boolean isHost, List<ConferencePart> parts, int RId) {
         this.mContext = context;
@@ -62,6 +62,7 @@ public class ConferencePartAdapter extends BaseAdapter {
     public ConferencePartAdapter(Context context, List<ConferencePart> parts) {
         this.mContext = context;
         this.mParts = parts;
+        this.resourceId = R.layout.chat_member_item;
     }
 
     public void update(List<ConferencePart> parts) {
