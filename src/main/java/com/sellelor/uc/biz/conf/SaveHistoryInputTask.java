@@ -85,7 +85,9 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
     
     @Override
     protected void onPostExecute(ReturnMessage result) {
-
+        if(mListener!=null){
+            mListener.onFinish(result);
+        }
         super.onPostExecute(result);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.activity.OnTaskFinishListener;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.db.DBHelper;
@@ -15,6 +16,7 @@ import com.sellelor.uc.biz.settings.UserInfo;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -74,5 +76,22 @@ public class HistoryInputTaskTest {
         Map<String, List<String>> history = (Map<String, List<String>>) read.body;
         assertEquals(2, history.get("location").size());
         assertTrue(history.get("location").containsAll(Arrays.asList("Room A", "Room B")));
+    }
+
+    @Test
+    public void theSaveTaskHandsItsResultToItsListener() {
+        Map<String, List<String>> typed = new HashMap<String, List<String>>();
+        typed.put("location", Arrays.asList("Room A"));
+        final List<ReturnMessage> finished = new ArrayList<ReturnMessage>();
+        SaveHistoryInputTask task = new SaveHistoryInputTask(typed, new OnTaskFinishListener<ReturnMessage>() {
+            @Override
+            public void onFinish(ReturnMessage result) {
+                finished.add(result);
+            }
+        });
+
+        task.onPostExecute(task.doInBackground());
+        assertEquals(1, finished.size());
+        assertTrue(finished.get(0).isSuccess());
     }
 }
