@@ -5,6 +5,7 @@ import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.conf.ConferencePart;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
+import com.sellelor.uc.biz.contact.ExternalContact;
 
 import java.util.List;
 import java.util.Map;
@@ -21,10 +22,10 @@ public interface IConferenceService {
 	 * @param conference 设置时指定：会议
 	 * @param contacters 设置时指定：邀请参会人
 	 * @param discussion 设置时指定：讨论组
-	 * @param extensionFields  设置时指定：扩展字段
+	 * @param extensionFields  设置时指定：外部参会人（邮箱或电话）
 	 * @return int 成功或错误码
 	 */
-	public int createConference(int commandId, int sessionId, Conference conference, Map<Integer, Contacter> contacters, Discussion discussion, String extensionFields);
+	public int createConference(int commandId, int sessionId, Conference conference, Map<Integer, Contacter> contacters, Discussion discussion, List<ExternalContact> extensionFields);
 	
 	/**
 	 * 即时会议创建 of 新接口
@@ -41,10 +42,10 @@ public interface IConferenceService {
 	 * @param conference 设置时指定：会议
 	 * @param contacters 设置时指定：邀请参会人
 	 * @param discussion 设置时指定：讨论组
-	 * @param extensionFields  设置时指定：扩展字段
+	 * @param extensionFields  设置时指定：外部参会人（邮箱或电话）
 	 * @return int 成功或错误码
 	 */
-	public int updateConference(int commandId, int sessionId, Conference conference, Map<Integer, Contacter> contacters, Discussion discussion, String extensionFields);
+	public int updateConference(int commandId, int sessionId, Conference conference, Map<Integer, Contacter> contacters, Discussion discussion, List<ExternalContact> extensionFields);
 	
 	/**
 	 * 参加会议

@@ -200,7 +200,7 @@ public class ConferenceService implements IConferenceService {
 
     @Override
     public int createConference(int userId, int sharedUserId, Conference conference, Map<Integer, Contacter> selectedContacts, Discussion relatedDiscussion,
-                                String customParticipants) {
+                                List<ExternalContact> customParticipants) {
         new ConferenceTask(CREATE_CONFERENCE, mCallId).executeOnExecutor(mExecutor, userId, sharedUserId, conference, selectedContacts, relatedDiscussion,
                                                                          customParticipants);
         return mCallId++;
@@ -208,7 +208,7 @@ public class ConferenceService implements IConferenceService {
 
     @Override
     public int updateConference(int userId, int sharedUserId, Conference conference, Map<Integer, Contacter> selectedContacts, Discussion relatedDiscussion,
-                                String customParticipants) {
+                                List<ExternalContact> customParticipants) {
         new ConferenceTask(UPDATE_CONFERENCE, mCallId).executeOnExecutor(mExecutor, userId, sharedUserId, conference, selectedContacts, relatedDiscussion,
                                                                          customParticipants);
         return mCallId++;
