@@ -614,7 +614,8 @@ public class ConferenceMsgProcessor extends AbsMessageProcessor
                     AppFactory.getConferenceDAO().updateConfState(alertContent.confId, alertContent.startTime, 3);
                 }
                 //update ui
-                BroadcastUtil.sendConfStateBroadcast(alertContent.confId, alertContent.startTime, 2, msg.from.userID);
+                BroadcastUtil.sendConfStateBroadcast(alertContent.confId, alertContent.startTime,
+                        msg.protocolId == ConfAlertMessageId.FifteenMinutesAlert.getValue() ? 2 : 3, msg.from.userID);
                 needNotifyMsg = msg;
             }
             else if (msg.protocolId == ConfAlertMessageId.PartJoinAlert.getValue())
