@@ -269,10 +269,10 @@ public class ClearLocalCacheActivity extends BaseActivity implements View.OnClic
 
                 for (StorageVolume volume : volumes) {
                     String uuidStr = volume.getUuid();
-                    // A null UUID marks the primary internal volume, which StorageStatsManager
-                    // takes as UUID_DEFAULT.
-                    UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                     try {
+                        // A null UUID marks the primary internal volume, which StorageStatsManager
+                        // takes as UUID_DEFAULT.
+                        UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                         // A failure on one volume is logged and the loop moves on to the next.
                         StorageStats storageStats = stats.queryStatsForPackage(uuid, getPackageName(), user);
                         LogUtil.info(logTag, "getAppBytes:" + StringUtil2.formatFileSize(storageStats.getAppBytes()) + " getCacheBytes:" + StringUtil2.formatFileSize(storageStats.getCacheBytes()) + " getDataBytes:" + StringUtil2.formatFileSize(storageStats.getDataBytes()));

@@ -572,6 +572,9 @@ public class SettingsFromStartTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
                 Environment.getExternalStorageDirectory(), "Phone", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setFsUuid(null).build());
+        // and a storage card, whose volume id is the card's short serial number
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("public:8,1",
+                new File("/storage/1A2B-3C4D"), "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid("1A2B-3C4D").build());
 
         SettingsActivity settings = settings(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
         File picture = new File(DirectoryManager.getImageDir(), "kept.jpg"); // a picture the app kept: 2 MB
