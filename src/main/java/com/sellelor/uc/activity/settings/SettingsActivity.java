@@ -670,8 +670,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             String fileName = !TextUtils.isEmpty(user.avatarUrl) ? FileNameUtil.generateName() + ".png" : FileNameUtil.generateName(user.nickName) + ".png";
             avatarPath = DirectoryManager.getAvatarDir() + fileName;
             MediaUtil.savePngFile(bm, avatarPath);
-            // avatarPath is kept in a field because a successful AvatarUploadTask copies it into
-            // the cached user.
             uploadAvatar(avatarPath);
             if (faceDialog != null && faceDialog.isShowing()) {
                 faceDialog.dismiss();
@@ -1146,7 +1144,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 DialogHelper.showProgressResultCode(context, getString(R.string.setting_upload_avatar_success), 0, null);
                 AvatarUtil.loadAvatarFromUrl(avatarView, null, avatarUrl);
                 UserInfo user = MyApplication.getInstance().getCurrentUser();
-                user.mobile = avatarPath;
                 user.avatarUrl = avatarUrl;
                 ContacterCache.getInstance().cacheContacters(java.util.Collections.<Contacter>singletonList(user), true);
                 break;

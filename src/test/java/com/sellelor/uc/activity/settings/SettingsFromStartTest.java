@@ -543,6 +543,24 @@ public class SettingsFromStartTest {
     }
 
     @Test
+    public void aCroppedAvatarTheSettingsUploadKeepsThePhoneNumber() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SettingsActivity settings = settings(FromStart.signIn(FromStart.DAVE, FromStart.DAVE_PWD));
+        String phone = MyApplication.getInstance().getCurrentUser().mobile;
+        assertFalse(phone.isEmpty());
+        // the settings' own crop step (no row of the screen starts it) hands back a red 128x128 picture
+        settings.cropImage(Uri.fromFile(new File(DirectoryManager.getImageDir(), "faceImage.jpg")));
+        Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+        JSONObject dave = FromStart.uc().user(1004);
+        assertTrue(FromStart.until(() -> dave.optString("avatar").contains("/ucfserver/hddown?fid=")
+                && dave.getString("avatar").equals(MyApplication.getInstance().getCurrentUser().avatarUrl)));
+        assertEquals("the phone number stays", phone, MyApplication.getInstance().getCurrentUser().mobile);
+    }
+
+    @Test
     public void anExchangeAccountBoundInTheCalendarSettingsIsShownBoundAfterANewSignIn() throws Exception {
         Account exchange = new Account("bob@corp.example", "com.android.exchange"); // the phone's Exchange account
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(exchange);
