@@ -123,11 +123,13 @@ public class PasswordModifyActivity extends BaseActivity implements HttpEngine.R
                         .build()
                         .show();
             } else {
-                // The progress dialog gets the previous task, because the new one is only created
-                // on the next line.
-                DialogUtils2.showProgress(this, getString(R.string.lib_setting_dialog_loading), requestTask);
+                // The progress dialog gets the task just started, so cancelling it stops the
+                // change. Offline no task starts and onResult has already answered.
                 requestTask = CloudApi.getInstance().changePasswordAsync(
                         this, AppInfo2.encryptPassword(oldPassword), AppInfo2.encryptPassword(newPassword));
+                if (requestTask != null) {
+                    DialogUtils2.showProgress(this, getString(R.string.lib_setting_dialog_loading), requestTask);
+                }
             }
         }
         return super.onOptionsItemSelected(menuItem);

@@ -2,6 +2,7 @@ package com.velvovik.cloud.jobs;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Dialog;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -12,9 +13,11 @@ import com.sellelor.uc.FromStart;
 import com.velvovik.cloud.AppConstants;
 import com.velvovik.cloud.R;
 import com.velvovik.cloud.activitys.MainActivity2;
+import com.velvovik.cloud.activitys.PasswordModifyActivity;
 import com.velvovik.cloud.authenticator.LoginActivity2;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.views.IphoneTreeView;
+import com.velvovik.library.util.AppInfo2;
 import com.velvovik.yunku.embed.activitys.LibraryListActivity;
 
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Signing in to the drive: the single sign-on of the UC login (the token it handed out is
  * exchanged for the drive's) opens the drive's tab on the user's libraries; the drive's own
- * sign-in screen checks the password.
+ * sign-in screen checks the password, and a password change cancelled on its progress is not made.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSignInJobTest {
@@ -82,6 +87,28 @@ public class DriveSignInJobTest {
         DriveRun.waitFor(login::isFinishing);
         assertEquals(FromStart.BOB, accounts.getAccountsByType(AppConstants.accountType)[0].name);
         assertEquals(MainActivity2.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // after this sign-in the password form can change it; back on the change's progress cancels it: the form and the password stay
+        PasswordModifyActivity change = Robolectric.buildActivity(PasswordModifyActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.old_password_et)).setText(FromStart.BOB_PWD);
+        ((EditText) change.findViewById(R.id.new_password_et)).setText("Bob#2027");
+        ((EditText) change.findViewById(R.id.confirm_password_et)).setText("Bob#2027");
+        // the change's request is held back until back is pressed (a slow answer)
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        FromStart.withText(change.getWindow().getDecorView(), change.getString(R.string.ok)).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.onBackPressed();
+        assertFalse(progress.isShowing());
+        FromStart.idle();
+        for (Runnable task : held) {
+            android.os.AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        long until = System.currentTimeMillis() + 2000;
+        DriveRun.waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(change.isFinishing());
+        assertEquals(AppInfo2.encryptPassword(FromStart.BOB_PWD), accounts.getPassword(accounts.getAccountsByType(AppConstants.accountType)[0]));
     }
 
     static List<String> libraries(View root, List<String> into) {
