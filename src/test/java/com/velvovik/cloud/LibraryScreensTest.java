@@ -7,13 +7,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.velvovik.cloud.account.CloudApi;
 import com.velvovik.cloud.activitys.FileCollectActivity;
 import com.velvovik.cloud.activitys.FileListActivity;
+import com.velvovik.cloud.activitys.LibSpaceActivity;
 import com.velvovik.cloud.data.CompareMount;
 import com.velvovik.cloud.data.FileData;
 import com.velvovik.cloud.fragment.LibraryFragment;
@@ -28,19 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's cloud tab (LibraryListActivity) lists the account's libraries, and a library opens
- * on its folder list.
+ * on its folder list; a library's custom size takes a plain number and refuses one too long.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GkEmbedApplication.class)
@@ -162,6 +170,21 @@ public class LibraryScreensTest {
             }
         });
         assertEquals("2", rig.requestsTo("/1/file/favorites").get(0).params.get("favorite_type"));
+    }
+
+    @Test
+    public void aLibrarySizeTooLongForANumberIsRefusedAndAPlainOneTaken() {
+        LibSpaceActivity space = Robolectric.buildActivity(LibSpaceActivity.class).setup().get();
+        space.findViewById(R.id.rl_cloud_space_custom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        EditText size = (EditText) dialog.findViewById(R.id.dialog_edit);
+        size.setText("12345678901");
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_check).getVisibility());
+        size.setText("50");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("50", ((TextView) space.findViewById(R.id.tv_cloud_space_custom)).getText().toString());
     }
 
     private static List<String> names(ListAdapter adapter) {

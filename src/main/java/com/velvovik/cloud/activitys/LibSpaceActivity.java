@@ -140,7 +140,8 @@ public class LibSpaceActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        String regex = "^[0-9]+$";
+                        // At most nine digits, so the size always fits the int that parseInt gives.
+                        String regex = "^[0-9]{1,9}$";
 
                         boolean lib_space_edit_value = Pattern.compile(regex)
                                 .matcher(s).matches();
