@@ -10,8 +10,10 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -359,6 +361,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 resultList.addHeaderView(searchHeader);
             }
 
+            // The rows are the combined mode's message rows.
+            resultList.setAdapter(new ArrayAdapter<DialogMessageData>(this, 0, sessions) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    return itemViewFactory.createView(getContext(), 1, position, getItem(position), null);
+                }
+            });
             resultList.setOnItemClickListener(this);
         }
     }
