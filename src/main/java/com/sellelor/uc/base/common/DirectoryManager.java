@@ -182,8 +182,9 @@ public class DirectoryManager {
         if (false == fileRootPath.exists()) {
             if (false == fileRootPath.mkdirs()) {
                 LogUtil.d(TAG, "initDirectory->create root path failure, rootpath = " + rootPath);
-                // A failed mkdirs stops setup only when free space is low. Otherwise setup goes
-                // on, and the subdirectory getters try to create their paths.
+                // A failed mkdirs stops setup; the low-space toast shows only when free space is
+                // low. The subdirectory getters below would call getRootDir, and so this method,
+                // again.
                 if (false == DeviceUtil2.hasMinFreeSpace(rootPath)) {
                     // The toast is posted to the UI thread because this method can run on any
                     // thread.
@@ -194,9 +195,9 @@ public class DirectoryManager {
                             DialogHelper.showToastWithContext(context.getString(R.string.common_disk_notenough_msg), context, true);
                         }
                     });
-                    // Nothing below runs, and no subdirectory or .nomedia file is created.
-                    return;
                 }
+                // Nothing below runs, and no subdirectory or .nomedia file is created.
+                return;
             }
         }
 

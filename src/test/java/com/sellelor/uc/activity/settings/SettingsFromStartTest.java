@@ -38,7 +38,9 @@ import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.activity.login.PasswordFromStartTest;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.DirectoryManager;
+import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.mq.UcacClient;
+import com.sellelor.uc.receiver.MediaMountReceiver;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -613,6 +615,26 @@ public class SettingsFromStartTest {
         cache.findViewById(R.id.clear_cache_btn).performClick();
         assertTrue(FromStart.until(() -> megabytes(taken) < 2));
         assertFalse(picture.exists());
+    }
+
+    @Test
+    public void aCardMountedWhereTheAppFolderCannotBeMadeLeavesTheAppRunning() throws Exception {
+        SettingsActivity settings = settings(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
+        // the card, with room to spare, holds a file by the name of the app's folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        File folder = new File(Environment.getExternalStorageDirectory(), "G-Net");
+        assertTrue(FileUtil.deleteFile(folder.getPath()) && folder.createNewFile());
+
+        // the system tells the app's receiver that the card is mounted
+        new MediaMountReceiver().onReceive(settings, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        // its move to the card runs on the app's pool: it has ended once the pool stays idle for half a second
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 600 && quiet < 5; i++) {
+            Thread.sleep(100);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+        assertFalse(settings.isFinishing());
     }
 
     /** The size a text shows, in MB ("3.05 MB" gives 3.05; a size shown in KB or B gives 0). */
