@@ -302,9 +302,10 @@ public class Configuration
             String instDir = dir.getAbsolutePath().substring(
                     dir.getAbsolutePath().lastIndexOf(File.separatorChar) + 1
             );
-            FileUtil.copyFileOrDir(dir.getAbsolutePath(), externalPath + instDir, false);
-            // The delete runs whatever copyDir did, since its result is not checked.
-            FileUtil.deleteFile(dir.getAbsolutePath());
+            // The delete runs only when copyFileOrDir reports every file copied.
+            if (FileUtil.copyFileOrDir(dir.getAbsolutePath(), externalPath + instDir, false)) {
+                FileUtil.deleteFile(dir.getAbsolutePath());
+            }
         }
     }
 }

@@ -316,9 +316,10 @@ public class DirectoryManager {
             // Takes the text after the last separator, e.g. ".../files/image" gives "image", which
             // is copied to extPath + "image".
             String subDirName = subDir.getAbsolutePath().substring(subDir.getAbsolutePath().lastIndexOf(File.separatorChar) + 1);
-            FileUtil.copyFileOrDir(subDir.getAbsolutePath(), extPath + subDirName, false);
-            // The internal copy is deleted only after copyFileOrDir has returned.
-            FileUtil.deleteFile(subDir.getAbsolutePath());
+            // The internal copy is deleted only when copyFileOrDir reports every file copied.
+            if (FileUtil.copyFileOrDir(subDir.getAbsolutePath(), extPath + subDirName, false)) {
+                FileUtil.deleteFile(subDir.getAbsolutePath());
+            }
         }
     }
 }

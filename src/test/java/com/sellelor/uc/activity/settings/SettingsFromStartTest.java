@@ -620,6 +620,9 @@ public class SettingsFromStartTest {
     @Test
     public void aCardMountedWhereTheAppFolderCannotBeMadeLeavesTheAppRunning() throws Exception {
         SettingsActivity settings = settings(FromStart.signIn(FromStart.BOB, FromStart.BOB_PWD));
+        File picture = new File(DirectoryManager.getInternalRootDir() + "image/", "kept.jpg"); // kept on the phone while the card was out
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
         // the card, with room to spare, holds a file by the name of the app's folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
@@ -635,6 +638,7 @@ public class SettingsFromStartTest {
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
         }
         assertFalse(settings.isFinishing());
+        assertTrue("the picture, not moved, stays on the phone", picture.exists());
     }
 
     /** The size a text shows, in MB ("3.05 MB" gives 3.05; a size shown in KB or B gives 0). */
