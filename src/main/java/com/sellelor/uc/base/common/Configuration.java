@@ -163,9 +163,9 @@ public class Configuration
 
 
         File rootDir = new File(ROOT_PATH);
-        // Setup stops early only when the root cannot be created and the path lacks space, after
-        // posting the toast through TimerUtil. A failed mkdirs with space left falls through to
-        // the subdirectory steps.
+        // Setup stops when the root cannot be created, after posting the toast through TimerUtil
+        // when the path lacks space. The subdirectory steps would call getRootPath, and so this
+        // method, again.
         if (!rootDir.exists() && !rootDir.mkdirs()) {
             //创建失败的话提示用户存储空间不足
             LogUtil.w(TAG, "initDirectory->create root path failure, rootpath = " + ROOT_PATH);
@@ -179,8 +179,8 @@ public class Configuration
                                 context, true);
                     }
                 });
-                return;
             }
+            return;
         }
 
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,9 +27,13 @@ import com.sellelor.uc.activity.contact.ContactsFromStartTest;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.activity.select.SelectedDataStore;
 import com.sellelor.uc.adapter.ChatRoomAdapter;
+import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.mq.UcacClient;
+import com.sellelor.uc.thrift.ChatMediaType;
+import com.sellelor.uc.thrift.MediaContent;
 import com.sellelor.uc.thrift.RevocationContent;
 
 import org.json.JSONObject;
@@ -40,6 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import standin.StandIns;
 
@@ -163,6 +172,28 @@ public class MessageMenuFromStartTest {
         // delete Bob's message
         assertTrue(tapMenu(room, bobs, R.string.msg_del_menu_title));
         assertTrue("its row goes", FromStart.until(() -> row(rows, "明天会议") == null || row(rows, "明天会议") != bobs));
+    }
+
+    @Test
+    public void bobsVideoIsDeletedFromItsMenuWhenTheAppFolderCannotBeMade() throws Exception {
+        Activity main = FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        bob = SecondUser.signIn(FromStart.BOB, FromStart.BOB_PWD);
+        byte[] clip = "....ftypmp42 a short clip".getBytes("UTF-8");
+        bob.send(Constants.chatNormalType, 1001, new MediaContent(0, ChatMediaType.MediaTypeVideo, bob.upload("clip.mp4", clip))
+                .setMedia_filename("clip.mp4").setMedia_filesize(clip.length).setMedia_duration(75));
+        ChatRoomActivity room = ChatFromStartTest.openChat(main, "").get();
+        ChatRoomAdapter rows = (ChatRoomAdapter) ((ListView) room.findViewById(R.id.chat_room_list_view)).getAdapter();
+        assertTrue("Bob's video shows in the chat", FromStart.until(() -> rows.getCount() >= 1 && rows.getItem(rows.getCount() - 1).isVideo()));
+        Message video = rows.getItem(rows.getCount() - 1);
+
+        // the phone's storage, with room to spare, holds a file by the name of the app's folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+        File folder = new File(Environment.getExternalStorageDirectory(), "G-Net");
+        assertTrue(FileUtil.deleteFile(folder.getPath()) && folder.createNewFile());
+
+        assertTrue(tapMenu(room, video, R.string.msg_del_menu_title));
+        assertTrue("its row goes", FromStart.until(() -> rows.getPosition(video) < 0));
     }
 
     @Test
