@@ -124,6 +124,7 @@ public class TaskFindJobTest {
         TaskRun.await(() -> TaskHomeJobTest.find(bob, 5, "task_id", 502).getString("is_archived").matches("0|false"));
 
         // the task's menu: copy into "Errands", kept linked
+        TaskRun.await(() -> TaskRun.rows(tasks).contains("Write the release notes")); // the list reloads after the restore
         TaskRun.tap(release, "Write the release notes");
         TaskContentActivity task = TaskRun.next(TaskContentActivity.class);
         TaskRun.await(() -> TaskRun.shows(task, "Write the release notes"));
