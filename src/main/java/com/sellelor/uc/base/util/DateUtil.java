@@ -450,7 +450,8 @@ public class DateUtil {
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         outputFormat.setTimeZone(tozone);
 
-        return outputFormat.format(date);
+        // A time that does not parse returns null.
+        return date == null ? null : outputFormat.format(date);
     }
 
 
