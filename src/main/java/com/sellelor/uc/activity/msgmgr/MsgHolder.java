@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.CodeMsgHolder;
+import com.sellelor.uc.activity.chat.DyEmojiMsgHolder;
 import com.sellelor.uc.activity.chat.ImageMsgHolder;
 import com.sellelor.uc.activity.chat.MsgEventListener;
 import com.sellelor.uc.activity.chat.TextMsgHolder;
@@ -129,6 +130,8 @@ public class MsgHolder {
 				viewHolder = new CommentsMsgHolder();
 			} else if (msg.content instanceof CodeCreateContent) {
 				viewHolder = new CodeMsgHolder();
+			} else if (msg.content instanceof EmojiContent) {
+				viewHolder = new DyEmojiMsgHolder();
 			} else {
 				viewHolder = new NoticeMsgHolder();
 			}
