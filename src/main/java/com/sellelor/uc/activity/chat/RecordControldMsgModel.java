@@ -23,11 +23,7 @@ public class RecordControldMsgModel extends BaseActivity implements View.OnClick
     private ImageView downloadImg;
     private CircleProgressView cRecordProgress;
     private CircleProgressView cDownloadProgress;
-    /**
-     * Shared by every CircleProgressTask. It is advanced on the task's background thread and
-     * written on the UI thread by the stop branch and reset().
-     */
-    private int curProgress = 0;
+    private CircleProgressTask playTask; // the record play last started, which the stop branch ends
     private int recordState = 0; // 0: stop, 1: playing
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +53,8 @@ public class RecordControldMsgModel extends BaseActivity implements View.OnClick
             case R.id.record_ctrl_img:{
                 CircleProgressTask recordTask = new CircleProgressTask(cRecordProgress);
                 if (recordState == 0){
-                    Log.i(tag, "click record play, progress: "+curProgress);
+                    Log.i(tag, "click record play, progress: "+recordTask.curProgress);
+                    playTask = recordTask;
                     // The state flips before the task starts, so a second tap while it runs takes
                     // the stop branch.
                     recordState = 1;
@@ -67,10 +64,10 @@ public class RecordControldMsgModel extends BaseActivity implements View.OnClick
                 }else{
                     Log.i(tag, "stop recording....");
                     recordCtrlImg.setImageDrawable(getResources().getDrawable(R.drawable.chat_context_record_play));
-                    // Pushing progress to 100 makes the running loop add 3 once more (103) and
-                    // then exit. onPostExecute then restores the play icon and sets progress back
-                    // to 0.
-                    curProgress = 100;
+                    // Pushing the play's progress to 100 makes its loop add 3 once more (103) and
+                    // then exit. onPostExecute then restores the play icon; the next play is a new
+                    // task that starts from 0.
+                    playTask.curProgress = 100;
                     recordState = 0;
                 }
                 break;
@@ -81,7 +78,6 @@ public class RecordControldMsgModel extends BaseActivity implements View.OnClick
     @SuppressLint("NewApi")
 	private void reset(){
         recordCtrlImg.setImageDrawable(getResources().getDrawable(R.drawable.chat_context_record_play));
-        curProgress =0;
     }
 
     @Override
@@ -98,6 +94,11 @@ public class RecordControldMsgModel extends BaseActivity implements View.OnClick
 
     public class CircleProgressTask extends AsyncTask<Void, Integer, Void>{
         private CircleProgressView circleView;
+        /**
+         * This task's own progress. It is advanced on the background thread and written on the UI
+         * thread by the stop branch.
+         */
+        private int curProgress = 0;
 
         public CircleProgressTask(CircleProgressView circleView){
             this.circleView = circleView;
@@ -130,8 +131,11 @@ public class RecordControldMsgModel extends BaseActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The task has ended, so clear the playing state before reset() puts progress back at
-            // 0 for the next play.
+            // The record task has ended, so clear the playing state and let reset() restore the play
+            // icon. A download's end leaves the record control alone.
+            if (circleView != cRecordProgress) {
+                return;
+            }
             recordState = 0;
             Log.i(tag, "PostExecute...");
             reset();
