@@ -14,6 +14,7 @@ import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.TaskRun;
 import com.sellelor.tasksdk.core.dao.DatabaseHelper;
 import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.ui.manifest.FolderSelectActivity;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.sellelor.tasksdk.ui.manifest.MFCreateActivity;
 import com.sellelor.tasksdk.ui.tasklist.MFMemberListActivity;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 1, from the start: a seeded user signs in, the login signs him in to tasks and the task tab
  * lists his manifests, in his folders; with the home's "New" he makes a folder, and a manifest with
  * a colleague, which reaches the colleague, filed by the colleague's inbox rule. A list's manager
- * takes a member off it in its members' screen (the row's swipe menu), and the server has it.
+ * takes a member off it in its members' screen (the row's swipe menu), and the server has it; a
+ * list moved out of its folder with its "Move to" is at the root on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHomeJobTest {
@@ -124,6 +126,21 @@ public class TaskHomeJobTest {
             made += "Launch party".equals(mf.mfName) ? 1 : 0;
         }
         assertEquals(1, made);
+    }
+
+    @Test
+    public void aListMovesOutOfItsFolder() throws Exception {
+        MainActivity home = run.signIn(FromStart.ALICE, FromStart.ALICE_PWD);
+        TaskListActivity release = TaskRun.openList(home, "Projects", "Release 2.0");
+        TaskRun.find(release, Toolbar.class).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        ListView more = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_menu_list);
+        shadowOf(more).populateItems();
+        FromStart.withText(more, release.getString(R.string.ts_common_move_to)).performClick();
+        FolderSelectActivity where = TaskRun.next(FolderSelectActivity.class);
+        TaskRun.await(() -> TaskRun.shows(where, "Projects"));
+        TaskRun.tap(where, where.getString(R.string.ts_folder_noselect_title)); // the root, out of any folder
+        TaskRun.answer(release, where.getIntent(), where);
+        TaskRun.await(() -> find(TaskRun.me(), 4, "mf_id", 301).getLong("folder_id") == 0);
     }
 
     /** Taps the home's "New" in its menu, then the entry of the dialog it shows. */

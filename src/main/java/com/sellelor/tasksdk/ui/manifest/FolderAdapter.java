@@ -72,6 +72,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
             return;
         }
         clear();
+        add(noSelectFolder);
         addAll(folders);
         notifyDataSetChanged();
     }
