@@ -74,6 +74,7 @@ public class TaskHomeJobTest {
                 break;
             }
         }
+        TaskRun.await(() -> !TaskRun.rows(list).contains("Bob Li")); // his row leaves the screen
         TaskRun.Peer alice = TaskRun.me();
         TaskRun.await(() -> {
             JSONArray rows = alice.post("/mf/sync", new JSONObject().put("data_type", 4).put("start_time", 0)

@@ -342,7 +342,7 @@ public class ManifestTaskQueue implements ManifestDao {
           callback.onMfRelationUpdate(requestId, result);
           break;
         case 7:
-          callback.onMfRelationRemove(requestId, result);
+          callback.onMfRelationAdd(requestId, result);
           break;
         case 8:
           callback.onMfRelationRemove(requestId, result);
