@@ -36,8 +36,10 @@ public class MemberAddCallback implements HttpEngine.ResultCallback {
     public void addMemberByName(Context context, int hostId, int methodType, String name, int orgId) {
         this.context = context;
         libraryId = hostId;
-        DialogUtils2.showLoading(context, context.getString(R.string.lib_setting_dialog_loading), task);
         task = CloudApi.getInstance().addMemberAsync(methodType, name, orgId, this);
+        if (task != null) {
+            DialogUtils2.showLoading(context, context.getString(R.string.lib_setting_dialog_loading), task);
+        }
     }
 
     public void addMembers(Context context, int hostId, int methodType, int libraryId, ArrayList<MemberAndOutIdData> data, int orgId, int targetType) {
@@ -46,8 +48,10 @@ public class MemberAddCallback implements HttpEngine.ResultCallback {
         this.targetType = targetType;
         this.mountId = libraryId;
         if (data != null && data.size() != 0) {
-            DialogUtils2.showLoading(context, context.getString(R.string.lib_setting_dialog_loading), task);
             task = CloudApi.getInstance().addMembersAsync(methodType, data, orgId, this);
+            if (task != null) {
+                DialogUtils2.showLoading(context, context.getString(R.string.lib_setting_dialog_loading), task);
+            }
         } else {
             DialogUtils2.showToastText("Error member data");
         }
