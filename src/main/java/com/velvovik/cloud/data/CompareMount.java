@@ -450,11 +450,9 @@ public class CompareMount extends BaseData implements ImageLoadAble {
     public int hashCode() {
         int result = mountId;
         result = 31 * result + (memberName != null ? memberName.hashCode() : 0);
-        result = 31 * result + (memberEmail != null ? memberEmail.hashCode() : 0);
         result = 31 * result + memberType;
         result = 31 * result + orgId;
         result = 31 * result + entId;
-        result = 31 * result + sortOrder;
         result = 31 * result + (int) (sizeUse ^ (sizeUse >>> 32));
         result = 31 * result + (int) (sizeTotal ^ (sizeTotal >>> 32));
         result = 31 * result + (libraryName != null ? libraryName.hashCode() : 0);
@@ -463,7 +461,6 @@ public class CompareMount extends BaseData implements ImageLoadAble {
         result = 31 * result + (orgLogoUrl != null ? orgLogoUrl.hashCode() : 0);
         result = 31 * result + (orgDescription != null ? orgDescription.hashCode() : 0);
         result = 31 * result + (enabled ? 1 : 0);
-        result = 31 * result + memberCount;
         result = 31 * result + (property != null ? property.hashCode() : 0);
         result = 31 * result + (isAdmin ? 1 : 0);
         result = 31 * result + (int) (addDateline ^ (addDateline >>> 32));
