@@ -31,6 +31,13 @@ public class MountPinnedAdapter extends SectionedBaseAdapter implements DialogMa
 
     private Context context;
 
+    public MountPinnedAdapter(Context context, SparseArray<ArrayList<CompareMount>> mountsByEntId, ArrayList<EntData> entries) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.mountsByEntId = mountsByEntId;
+        this.entries = entries;
+    }
+
     @Override
     public int getSectionCount() {
         // The count comes from the mount map while headers read entries by index, so both must
