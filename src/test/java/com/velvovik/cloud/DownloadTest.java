@@ -1,6 +1,7 @@
 package com.velvovik.cloud;
 
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.velvovik.cloud.crypto.FileCipher;
 import com.velvovik.cloud.net.BroadcastIntents;
@@ -108,6 +109,25 @@ public class DownloadTest {
         download();
 
         assertEquals("bytes=1000-", rig.requestsTo("/dl/plan").get(0).headers.get("range"));
+        assertCached();
+    }
+
+    @Test
+    public void aUrlAnsweringWithAnErrorIsPassedForTheNext() throws Exception {
+        rig.route("/2/file/open", 200, "{\"uris\":[\"" + rig.baseUrl + "/dl/busy\",\"" + rig.baseUrl + "/dl/plan\"]}");
+        rig.route("/dl/busy", 503, "{\"error_code\":50300}");
+        NetManager.getInstance().addDownloadTask(rig.app, 3, "reports/plan.pdf", "fh7", content.length, 0, 0, "", null);
+        CloudTestRig.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the row is marked done (status 4) once the file is in the cache
+                Cursor row = NetManager.getInstance().queryDownloadsByUriAndMount(rig.app, "reports/plan.pdf", 3);
+                boolean done = row.moveToFirst() && row.getInt(row.getColumnIndex("status")) == 4;
+                row.close();
+                return done;
+            }
+        });
+
         assertCached();
     }
 }

@@ -198,6 +198,8 @@ public class DownloadTask extends PausableTask {
                     Logger2.info("NetThread", "entryStream Length is:" + response.body().byteStream().available());
                 } else if (DatabaseColumns.NetInfoColumns.isErrorCode(code)) {
                     notifyPending();
+                    response.body().close();
+                    continue;
                 }
 
                 String totalLength = null;
