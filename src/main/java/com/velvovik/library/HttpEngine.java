@@ -224,8 +224,8 @@ public abstract class HttpEngine {
 
                     if (listener != null) {
                         listener.onFinished(result, -1);
-                        downloadTask = null;
                     }
+                    downloadTask = null;
                 }
             }.execute("");
         }
