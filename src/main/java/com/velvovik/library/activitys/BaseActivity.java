@@ -201,8 +201,8 @@ public class BaseActivity extends AppCompatActivity {
      * 取得默认key为loader的ThumbnailLoader
      */
     public ThumbnailLoader getThumbnailLoader() {
-        // Each call builds a new loader. An older loader under the same key leaves the map and is
-        // no longer paused, resumed or released here.
+        // Each call builds a new loader. An older loader under the same key is released as it
+        // leaves the map.
         return createThumbnailLoader("loader", DimenIds.list_item_image_size);
     }
 
@@ -218,7 +218,10 @@ public class BaseActivity extends AppCompatActivity {
             thumbnailLoaders = new HashMap<>();
         }
 
-        thumbnailLoaders.put(key, loader);
+        ThumbnailLoader previous = thumbnailLoaders.put(key, loader);
+        if (previous != null) {
+            previous.release();
+        }
         return loader;
     }
 
