@@ -8,8 +8,8 @@ import com.velvovik.library.mime.MimeTypeXmlParser;
 
 /**
  * Base Application of the drive: keeps the singleton, counts the visible activities (each
- * activity reports its resume and pause) and tells a StatusListener when the app goes to the
- * foreground or the background.
+ * activity reports its resume and pause) and tells a StatusListener and an
+ * ActivityVisibilityListener when the app goes to the foreground or the background.
  */
 public class CustomApplication extends Application {
 
@@ -17,6 +17,7 @@ public class CustomApplication extends Application {
 
     private int visibleActivities = 0;
     private StatusListener statusListener;
+    private ActivityVisibilityListener visibilityListener;
     private MimeTypeRegistry mimeTypes;
 
     public interface StatusListener {
@@ -41,6 +42,10 @@ public class CustomApplication extends Application {
         this.statusListener = listener;
     }
 
+    public void setActivityVisibilityListener(ActivityVisibilityListener listener) {
+        this.visibilityListener = listener;
+    }
+
     public boolean isActivityVisible() {
         return visibleActivities > 0;
     }
@@ -50,6 +55,9 @@ public class CustomApplication extends Application {
         if (visibleActivities == 1 && statusListener != null) {
             statusListener.onVisibilityChanged(true);
         }
+        if (visibleActivities == 1 && visibilityListener != null) {
+            visibilityListener.onActivityVisibilityChanged(true);
+        }
     }
 
     public void activityPaused() {
@@ -58,6 +66,9 @@ public class CustomApplication extends Application {
         }
         if (visibleActivities == 0 && statusListener != null) {
             statusListener.onVisibilityChanged(false);
+        }
+        if (visibleActivities == 0 && visibilityListener != null) {
+            visibilityListener.onActivityVisibilityChanged(false);
         }
     }
 

@@ -75,6 +75,7 @@ public class SyncService extends Service implements CustomApplication.ActivityVi
         Logger2.logInfo(TAG, "onCreate");
 
         createSyncThread();
+        CustomApplication.getInstance().setActivityVisibilityListener(this);
         handler.sendEmptyMessage(1);
     }
 
@@ -136,6 +137,7 @@ public class SyncService extends Service implements CustomApplication.ActivityVi
         // Stops the loop at its next check. The removed messages can no longer start or wake the
         // thread.
         isDestroyed = true;
+        CustomApplication.getInstance().setActivityVisibilityListener(null);
         if (handler != null) {
             handler.removeMessages(1);
             handler.removeMessages(2);
