@@ -750,7 +750,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(ReturnMessage ret) {
             // 如果已经退出了，就不必刷新UI
-            if (context == null || contacterAdapter == null) {
+            if (context == null || contacterAdapter == null || isDestroyed()) {
                 LogUtil.error(TAG, "onPostExecute->This Acitvity has been destroyed ~ ");
                 return;
             }
@@ -779,7 +779,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onProgressUpdate(ReturnMessage... ret) {
             super.onProgressUpdate(ret);
-            if (context == null || contacterAdapter == null) {
+            if (context == null || contacterAdapter == null || isDestroyed()) {
                 LogUtil.error(TAG, "onProgressUpdate->This Acitvity has been destroyed ~ ");
                 return;
             }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,22 @@ public class ContactsFromStartTest {
         shown = settled(org, "Mobile");
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("R&D", "Alice Chen", "Bob Li", "Mobile")));
         assertFalse(shown.contains("Carol Wang"));
+    }
+
+    @Test
+    public void aDepartmentLeftBeforeItsListCameIsNoStepOfTheNextOnesPath() throws Exception {
+        Activity book = FromStart.openTab(FromStart.signIn(FromStart.ALICE, FromStart.ALICE_PWD), -2);
+        book.findViewById(R.id.org_tree_area).performClick();
+        Activity org = FromStart.next(book);
+        ListView list = org.findViewById(R.id.addressbook_organization_list_view);
+        tapShownRow(list, "R&D");
+        ActivityController<OrganizationActivity> rd = Robolectric.buildActivity(OrganizationActivity.class, shadowOf(org).getNextStartedActivity()).create().start().resume();
+        rd.get().onBackPressed();
+        rd.pause().stop().destroy(); // left before its list has come
+        Thread.sleep(900); // the list takes no second tap within 800 ms
+        tapShownRow(list, "Sales");
+        List<String> shown = settled(Robolectric.buildActivity(OrganizationActivity.class, shadowOf(org).getNextStartedActivity()).setup().get(), "Dave Zhou");
+        assertFalse(shown.toString(), shown.contains("R&D"));
     }
 
     /** The contacts tab's search (an empty keyword is refused) -> the card of the person found. */
