@@ -120,9 +120,11 @@ public class DownloadTest {
         CloudTestRig.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // the row is marked done (status 4) once the file is in the cache
+                // the row is marked done (status 4) just before the file goes into the cache; the
+                // temporary file is deleted after that
                 Cursor row = NetManager.getInstance().queryDownloadsByUriAndMount(rig.app, "reports/plan.pdf", 3);
-                boolean done = row.moveToFirst() && row.getInt(row.getColumnIndex("status")) == 4;
+                boolean done = row.moveToFirst() && row.getInt(row.getColumnIndex("status")) == 4
+                        && !new File(YKConfig.getTempCachePath("fh7")).exists();
                 row.close();
                 return done;
             }
